@@ -1,0 +1,8 @@
+package com.baidu.hi;
+
+/**
+ * MVP中的View
+ */
+public interface PresenterView {
+
+}

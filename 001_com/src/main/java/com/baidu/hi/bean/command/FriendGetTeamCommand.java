@@ -1,0 +1,20 @@
+package com.baidu.hi.bean.command;
+
+/**
+ * Team list query asking for name, online and total fields, no body.
+ */
+public class FriendGetTeamCommand extends FriendCommand {
+    public FriendGetTeamCommand() {
+        super("get_team", "2.0");
+        this.putParam("fields", "name;online;total");
+    }
+
+    public static String getCommandKey() {
+        return "friend:get_team";
+    }
+
+    @Override
+    protected String toXml() {
+        return null;
+    }
+}

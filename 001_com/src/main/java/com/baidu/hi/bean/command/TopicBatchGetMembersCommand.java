@@ -1,0 +1,62 @@
+package com.baidu.hi.bean.command;
+
+import com.baidu.hi.entity.TopicIdEntry;
+
+import java.util.List;
+
+public class TopicBatchGetMembersCommand extends TopicCommand {
+    // 是否需要成员
+    public final boolean needMembers;
+
+    // 是否要返回详情
+    public final boolean includeDetails;
+
+    // 查询的主题列表
+    private final List<TopicIdEntry> topics;
+
+    public TopicBatchGetMembersCommand(final List<TopicIdEntry> topics, final boolean needMembers, final boolean includeDetails) {
+        super("batch_get_members", "3.1");
+        this.topics = topics;
+        this.needMembers = needMembers;
+        this.includeDetails = includeDetails;
+        addParams();
+    }
+
+    public static String getBatchGetMembersKey() {
+        return "topic:batch_get_members";
+    }
+
+    private void addParams() {
+        // An empty list sends no topic_ids or timestamp, but need_members is still sent.
+        if (!topics.isEmpty()) {
+            final StringBuilder topicIds = new StringBuilder();
+            final StringBuilder timestamps = new StringBuilder();
+
+            int i = 0;
+            for (final TopicIdEntry topic : topics) {
+                if (i != 0) {
+                    topicIds.append(",");
+                    timestamps.append(",");
+                }
+                topicIds.append(Long.toString(topic.topicId));
+                // This uses the member timestamp, not the info timestamp used by batch_get.
+                timestamps.append(Long.toString(topic.memberTimestamp));
+                ++i;
+            }
+            addParam("topic_ids", topicIds.toString());
+            addParam("timestamp", timestamps.toString());
+        }
+
+        // need_members is always sent, as 1 or 0. includeDetails is not sent as a parameter.
+        if (needMembers) {
+            addParam("need_members", "1");
+        } else {
+            addParam("need_members", "0");
+        }
+    }
+
+    @Override
+    protected String createCommandBody() {
+        return null;
+    }
+}

@@ -1,0 +1,22 @@
+package com.baidu.hi.bean.response;
+
+/**
+ * 应答 “退群”
+ *
+ */
+public class ExitGroupResponse extends BaseResponse {
+    /**
+     * Copies only the header fields. The body is kept as received and not parsed.
+     */
+    public ExitGroupResponse(BaseResponse baseResponse) {
+        superCommand = baseResponse.superCommand;
+        command = baseResponse.command;
+        type = baseResponse.type;
+        version = baseResponse.version;
+        seq = baseResponse.seq;
+        contentLength = baseResponse.contentLength;
+        contentType = baseResponse.contentType;
+        statusCode = baseResponse.statusCode;
+        xml = baseResponse.xml;
+    }
+}

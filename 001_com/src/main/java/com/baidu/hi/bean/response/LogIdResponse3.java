@@ -1,0 +1,20 @@
+package com.baidu.hi.bean.response;
+
+/**
+ * Carries the base response fields and log id and adds nothing else.
+ */
+public class LogIdResponse3 extends BaseResponse {
+
+    public LogIdResponse3(BaseResponse base) {
+        superCommand = base.superCommand;
+        command = base.command;
+        type = base.type;
+        version = base.version;
+        seq = base.seq;
+        contentLength = base.contentLength;
+        contentType = base.contentType;
+        statusCode = base.statusCode;
+        xml = base.xml;
+        setLogId(base.getLogId());
+    }
+}

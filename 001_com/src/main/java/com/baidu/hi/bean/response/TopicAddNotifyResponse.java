@@ -1,0 +1,72 @@
+package com.baidu.hi.bean.response;
+
+import android.util.Xml;
+
+import com.baidu.hi.utils.IoUtils;
+import com.baidu.hi.utils.LogUtil;
+
+import java.io.StringReader;
+
+import org.xmlpull.v1.XmlPullParser;
+
+/**
+ * Parses a join notice: the joining user and the topic they joined.
+ */
+public class TopicAddNotifyResponse extends BaseResponse {
+
+    public String joinLid;
+    public String joinName;
+    public String topicName;
+    public long topicId;
+    public long joinUid;
+    public final int topicType;
+    public final long msgKeyOne;
+
+    public TopicAddNotifyResponse(BaseResponse o) {
+        superCommand = o.superCommand;
+        command = o.command;
+        type = o.type;
+        version = o.version;
+        seq = o.seq;
+        contentLength = o.contentLength;
+        contentType = o.contentType;
+        statusCode = o.statusCode;
+        xml = o.xml;
+        // Both headers are read before the body, so they are set even when xml is null.
+        msgKeyOne = o.getLongHeader("s_basemsgid");
+        topicType = o.getIntHeader("type");
+        if (xml != null) {
+            create();
+        }
+    }
+
+    private void create() {
+        XmlPullParser xpp = Xml.newPullParser();
+        StringReader sr = new StringReader(xml);
+        try {
+            xpp.setInput(sr);
+            int eventType = xpp.getEventType();
+            while (eventType != XmlPullParser.END_DOCUMENT) {
+                switch (eventType) {
+                    case XmlPullParser.START_TAG:
+                        // Only join_notify elements are read; a later one overwrites an earlier
+                        // one.
+                        if ("join_notify".equals(xpp.getName())) {
+                            topicId = getAttrLong(xpp, "topic_id");
+                            joinUid = getAttrLong(xpp, "join_uid");
+                            joinLid = xpp.getAttributeValue(null, "join_lid");
+                            joinName = xpp.getAttributeValue(null, "join_name");
+                            topicName = xpp.getAttributeValue(null, "topic_name");
+                        }
+                        break;
+                }
+                eventType = xpp.next();
+            }
+        } catch (Exception e) {
+            LogUtil.e("TopicAddTopicNotifyResponse", "", e);
+        } finally {
+            IoUtils.closeQuietly(sr);
+        }
+    }
+
+}

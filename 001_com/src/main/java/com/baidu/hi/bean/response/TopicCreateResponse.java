@@ -1,0 +1,79 @@
+package com.baidu.hi.bean.response;
+
+import android.util.Xml;
+
+import com.baidu.hi.bean.parser.StausCode;
+import com.baidu.hi.entity.TopicMember;
+import com.baidu.hi.utils.IoUtils;
+import com.baidu.hi.utils.LogUtil;
+
+import java.io.StringReader;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.xmlpull.v1.XmlPullParser;
+
+/**
+ * Takes the topic id and name from headers. Members are parsed only for the two add status codes.
+ */
+public class TopicCreateResponse extends BaseResponse {
+    public List<TopicMember> members = new ArrayList<TopicMember>();
+    public final long topicId;
+    public final String topicName;
+
+    public TopicCreateResponse(BaseResponse o) {
+        superCommand = o.superCommand;
+        command = o.command;
+        type = o.type;
+        version = o.version;
+        seq = o.seq;
+        contentLength = o.contentLength;
+        contentType = o.contentType;
+        statusCode = o.statusCode;
+        xml = o.xml;
+        // These header values are read whatever the status, even when the body is null.
+        topicId = o.getLongHeader("topic_id");
+        topicName = o.getHeader("topic_name");
+        if (xml != null) {
+            create();
+        }
+    }
+
+    private void create() {
+
+        if (statusCode == StausCode.ADD_PART_SUCCESS ||
+            statusCode == StausCode.ADD_MEMBER_NOT_ON_CORP) {
+
+            // Replaces the initial list, so callers should read members after construction rather
+            // than keep the first list.
+            members = new ArrayList<TopicMember>();
+            final XmlPullParser xpp = Xml.newPullParser();
+            final StringReader sr = new StringReader(xml);
+            try {
+                xpp.setInput(sr);
+                int eventType = xpp.getEventType();
+                while (eventType != XmlPullParser.END_DOCUMENT) {
+                    switch (eventType) {
+                        case XmlPullParser.START_TAG:
+                            // Only imid and lid are read here. Name and topic id stay unset on
+                            // these members.
+                            if ("member".equals(xpp.getName())) {
+                                final long imid = getAttrLong(xpp, "imid");
+                                final String lid = xpp.getAttributeValue(null, "lid");
+                                final TopicMember member = new TopicMember();
+                                member.imid = imid;
+                                member.lid = lid;
+                                members.add(member);
+                            }
+                            break;
+                    }
+                    eventType = xpp.next();
+                }
+            } catch (Exception e) {
+                LogUtil.e("TopicCreateResponse", "", e);
+            } finally {
+                IoUtils.closeQuietly(sr);
+            }
+        }
+    }
+}

@@ -1,0 +1,67 @@
+package com.baidu.hi.bean.response;
+
+import android.util.Xml;
+
+import com.baidu.hi.utils.IoUtils;
+import com.baidu.hi.utils.LogUtil;
+
+import java.io.IOException;
+import java.io.StringReader;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+/**
+ * TOPIC消息接收设置结果获取
+ */
+public class TopicGetMsgSchemeResponse extends BaseResponse {
+
+    /**
+     * 0 when no msg_scheme element is present; the parse default of 1 applies only to an element
+     * lacking the attribute.
+     */
+    public int scheme;
+    public long topicId;
+
+    public TopicGetMsgSchemeResponse(BaseResponse o) {
+        superCommand = o.superCommand;
+        command = o.command;
+        type = o.type;
+        version = o.version;
+        seq = o.seq;
+        contentLength = o.contentLength;
+        contentType = o.contentType;
+        statusCode = o.statusCode;
+        xml = o.xml;
+        if (xml != null) {
+            create();
+        }
+    }
+
+    private void create() {
+        XmlPullParser xpp = Xml.newPullParser();
+        StringReader sr = new StringReader(xml);
+        try {
+            xpp.setInput(sr);
+            int eventType = xpp.getEventType();
+            while (eventType != XmlPullParser.END_DOCUMENT) {
+                switch (eventType) {
+                    case XmlPullParser.START_TAG:
+                        // A later msg_scheme element overwrites an earlier one.
+                        if ("msg_scheme".equals(xpp.getName())) {
+                            scheme = getAttrIntOr(xpp, "scheme", 1);
+                            topicId = getAttrLong(xpp, "topic_id");
+                        }
+                        break;
+                }
+                eventType = xpp.next();
+            }
+        } catch (XmlPullParserException e) {
+            LogUtil.e("TopicGetMsgSchemeResponse", "", e);
+        } catch (IOException e) {
+            LogUtil.e("TopicGetMsgSchemeResponse", "", e);
+        } finally {
+            IoUtils.closeQuietly(sr);
+        }
+    }
+}

@@ -1,0 +1,108 @@
+package com.baidu.hi.bean.response;
+
+import android.util.Xml;
+
+import com.baidu.hi.entity.TopicMember;
+import com.baidu.hi.utils.IoUtils;
+import com.baidu.hi.utils.LogUtil;
+
+import java.io.IOException;
+import java.io.StringReader;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+/**
+ * Built from a generic response: copies its header fields, then parses the topic and member list
+ * from the XML body when there is one.
+ */
+public class TopicInfoNotifyResponse extends BaseResponse {
+
+    public String topicName;
+    public String ownerLid;
+    public String ownerName;
+    public long topicId;
+    public long ownerUid;
+    public int isAutoName;
+    public final List<TopicMember> members = new ArrayList<TopicMember>();
+    private int reload;
+    public int innerTopic = 0;
+    /**
+     * Read from the "s_basemsgid" header before any parsing, so it is set even when the body is
+     * null or fails to parse.
+     */
+    public final long msgKeyOne;
+    public final int topicType;
+
+    public TopicInfoNotifyResponse(BaseResponse o) {
+        superCommand = o.superCommand;
+        command = o.command;
+        type = o.type;
+        version = o.version;
+        seq = o.seq;
+        contentLength = o.contentLength;
+        contentType = o.contentType;
+        statusCode = o.statusCode;
+        xml = o.xml;
+        topicType = o.getIntHeader("type");
+        msgKeyOne = o.getLongHeader("s_basemsgid");
+        if (xml != null) {
+            create();
+        }
+    }
+
+    private void create() {
+        XmlPullParser xpp = Xml.newPullParser();
+        StringReader sr = new StringReader(xml);
+        try {
+            // Reset before parsing, so a document without a topic element leaves the topic id and
+            // reload flag at 0.
+            topicId = 0;
+            reload = 0;
+
+            xpp.setInput(sr);
+            int eventType = xpp.getEventType();
+            while (eventType != XmlPullParser.END_DOCUMENT) {
+                switch (eventType) {
+                    case XmlPullParser.START_TAG:
+                        // Every topic tag overwrites these fields, so the last topic element in
+                        // the document wins.
+                        if ("topic".equals(xpp.getName())) {
+                            topicId = getAttrLong(xpp, "topic_id");
+                            reload = getAttrInt(xpp, "reload");
+                            ownerUid = getAttrLong(xpp, "owner_uid");
+                            ownerLid = xpp.getAttributeValue(null, "owner_lid");
+                            ownerName = xpp.getAttributeValue(null, "owner_name");
+                            topicName = xpp.getAttributeValue(null, "name");
+                            // The auto-name and inner-topic flags default to 0 when the attribute
+                            // is absent.
+                            isAutoName = getAttrIntOr(xpp, "is_auto_name", 0);
+                            innerTopic = getAttrIntOr(xpp, "inner_topic", 0);
+                        }
+                        if ("member".equals(xpp.getName())) {
+                            TopicMember member = new TopicMember();
+                            member.imid = getAttrLong(xpp, "imid");
+                            member.lid = xpp.getAttributeValue(null, "lid");
+                            member.name = xpp.getAttributeValue(null, "name");
+                            // Members get a default topic_abi of 1. They take the topic id parsed
+                            // so far, so a member listed before the topic tag carries 0.
+                            member.topicAbi = getAttrIntOr(xpp, "topic_abi", 1);
+                            member.topicId = topicId;
+                            members.add(member);
+                        }
+                        break;
+                }
+                eventType = xpp.next();
+            }
+        } catch (XmlPullParserException e) {
+            LogUtil.e("TopicInfoNotifyResponse", "", e);
+        } catch (IOException e) {
+            LogUtil.e("TopicInfoNotifyResponse", "", e);
+        } finally {
+            IoUtils.closeQuietly(sr);
+        }
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.baidu.hi.callback;
+
+/**
+ * Marker type with no members, passed back in Callback to identify which request a result belongs
+ * to.
+ */
+public interface RequestTag {
+}

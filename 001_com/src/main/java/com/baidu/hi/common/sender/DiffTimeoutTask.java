@@ -1,0 +1,17 @@
+package com.baidu.hi.common.sender;
+
+import com.baidu.hi.file.retry.DefaultRetryPolicy;
+
+/**
+ * 默认的超时策略,包括时间超时/次数超时.
+ */
+
+class DiffTimeoutTask extends DefaultRetryPolicy {
+    /**
+     * Retry count 2 and a 3000 ms timeout; MsgGetDiffProcessor installs this by default.
+     */
+    DiffTimeoutTask() {
+        setRetryCount(2);
+        setTimeout(3000);
+    }
+}

@@ -1,0 +1,122 @@
+package com.baidu.hi.common.sender;
+
+import android.text.TextUtils;
+
+import com.baidu.hi.HiApplication;
+import com.baidu.hi.bean.command.BatchGetDiffMsgsCommand;
+import com.baidu.hi.common.AccountManager;
+import com.baidu.hi.common.PreferenceUtil;
+import com.baidu.hi.common.request.TcpRequest;
+import com.baidu.hi.entity.MessageQuery;
+
+public class MsgGetDiffRequest extends  TcpRequest{
+
+    /**
+     * These fields are read only by toString. The values sent live in the command.
+     */
+    private final long chatId;
+    private final int chatType;
+    private final int isForward;
+    private final long startTimeId;
+    private final long startMsgId;
+    private final long endTimeId;
+    private final long endMsgId;
+    private final int size;
+    /**
+     * Shared by all instances and fetched only while empty. Once set, every later request reuses
+     * the same value.
+     */
+    private static String deviceId;
+    private static String sessionToken;
+
+    MsgGetDiffRequest(long chatId, int chatType, int isForward, long startTimeId,
+                      long startMsgId, long endTimeId, long endMsgId, int size) {
+        this.chatId = chatId;
+        this.chatType = chatType;
+        this.isForward = isForward;
+        this.startTimeId = startTimeId;
+        this.startMsgId = startMsgId;
+        this.endTimeId = endTimeId;
+        this.endMsgId = endMsgId;
+        this.size = size;
+        // deviceId is fetched only when an account and a context exist. Otherwise it stays empty
+        // and the next constructor tries again.
+        if (TextUtils.isEmpty(deviceId) && AccountManager.getInstance().getAccount() != null
+                && HiApplication.context != null) {
+            deviceId = PreferenceUtil.getDeviceId();
+        }
+        if (TextUtils.isEmpty(sessionToken)) {
+            sessionToken = AccountManager.getInstance().getSessionToken();
+        }
+        MessageQuery query = new MessageQuery();
+        query.chatId = chatId;
+        query.type = chatType;
+        query.startTime = startTimeId;
+        query.startMsgId = startMsgId;
+        query.endTime = endTimeId;
+        query.endMsgId = endMsgId;
+        query.pageSize = size;
+        // The session token and device id are carried in the keyword and queryText fields.
+        query.keyword = sessionToken;
+        query.queryText = deviceId;
+        BatchGetDiffMsgsCommand command = new BatchGetDiffMsgsCommand(query,
+                -1, isForward, false);
+        setCommand(command);
+    }
+
+    /**
+     * Same as the other constructor except that splitId is sent as fromUid.
+     */
+    public MsgGetDiffRequest(long chatId, int chatType, long splitId, int isForward, long startTimeId,
+                      long startMsgId, long endTimeId, long endMsgId, int size) {
+        this.chatId = chatId;
+        this.chatType = chatType;
+        this.isForward = isForward;
+        this.startTimeId = startTimeId;
+        this.startMsgId = startMsgId;
+        this.endTimeId = endTimeId;
+        this.endMsgId = endMsgId;
+        this.size = size;
+        if (TextUtils.isEmpty(deviceId) && AccountManager.getInstance().getAccount() != null
+                && HiApplication.context != null) {
+            deviceId = PreferenceUtil.getDeviceId();
+        }
+        if (TextUtils.isEmpty(sessionToken)) {
+            sessionToken = AccountManager.getInstance().getSessionToken();
+        }
+        MessageQuery query = new MessageQuery();
+        query.chatId = chatId;
+        query.type = chatType;
+        query.startTime = startTimeId;
+        query.startMsgId = startMsgId;
+        query.endTime = endTimeId;
+        query.endMsgId = endMsgId;
+        query.pageSize = size;
+        query.keyword = sessionToken;
+        query.queryText = deviceId;
+        query.fromUid = splitId;
+        BatchGetDiffMsgsCommand command = new BatchGetDiffMsgsCommand(query,
+                -1, isForward, false);
+        setCommand(command);
+    }
+
+    /**
+     * 日志打印
+     */
+    @Override
+    public String toString() {
+        return "MsgGetDiffRequest{"
+                + "chatID=" + chatId
+                + ", chatType=" + chatType
+                + ", isForward=" + isForward
+                + ", startTimeID=" + startTimeId
+                + ", startMsgID=" + startMsgId
+                + ", endTimeID=" + endTimeId
+                + ", endMsgID=" + endMsgId
+                + ", size=" + size
+                + "} "
+                + super.toString();
+    }
+
+
+}

@@ -1,0 +1,25 @@
+package com.baidu.hi.common.sender;
+
+import com.baidu.hi.common.message.BaseMessage;
+
+import java.util.List;
+
+/**
+ * Contract between the presenter and the shared sender; MsgSenderPresenterImpl holds
+ * MsgSenderManager.getInstance() through it.
+ */
+interface MsgSenderView {
+    void setChat(long id, int type);
+
+    void sendMessage(BaseMessage message);
+
+    void resendMessage(BaseMessage message);
+
+    void sendMessageList(List<BaseMessage> messages);
+
+    void insertMessage(BaseMessage message);
+
+    void handleEvent(ImageUploadCallback callback);
+
+    void release();
+}

@@ -1,0 +1,48 @@
+package com.baidu.hi.eapp.entity;
+
+/**
+ * 代表员工，授权和使用状态
+ */
+public class UserAuthEntity {
+    private boolean disabled;
+    private boolean authed;
+    private String status;
+    private String userId;
+
+    public void setDisabled(boolean disabled) {
+        this.disabled = disabled;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public void setAuthed(boolean authed) {
+        this.authed = authed;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    public boolean isAuthed() {
+        return authed;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    /**
+     * Stored inverted as disabled, so a fresh instance reads as enabled until setDisabled(true) is
+     * called.
+     */
+    public boolean isEnabled() {
+        return !disabled;
+    }
+
+}

@@ -1,0 +1,28 @@
+package com.baidu.hi.eapp.status;
+
+import com.baidu.hi.entity.BoothCard;
+import com.baidu.hi.entity.ChatMessage2;
+
+/**
+ * 作用：文件上传下载状态管理
+ */
+public interface AppMessageListener {
+
+    /**
+     * 当网络文件处于传输状态的回调
+     * @param status 当前状态值
+     * @param successful 成功的数量
+     * @param amount 总数
+     */
+    void onResult(String msgId, int status, int successful, int amount);
+
+    /**
+     * Reports a message type with an error value; unlike onResult, it carries no message id.
+     */
+    void onMessage(int msgType, int error);
+
+    /**
+     * 文件上传下载状态回调
+     */
+    void onFileStatus(ChatMessage2 appEntity, BoothCard boothCard);
+}

@@ -1,0 +1,89 @@
+package com.baidu.hi.email;
+
+import android.annotation.SuppressLint;
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.os.Build;
+
+import com.baidu.hi.common.AccountManager;
+import com.baidu.hi.email.store.EmailDatabase2;
+import com.baidu.hi.email.store.EmailItem;
+import com.baidu.hi.email.store.ExchangeSyncTask;
+import com.baidu.hi.email.store.FetchFolderListTask;
+import com.baidu.hi.email.store.FolderEntity;
+import com.baidu.hi.email.store.MailExecutor;
+import com.baidu.hi.http.HiSignUtil;
+
+public class EmailManager {
+
+    public interface FolderListCallback {
+
+        void onFolderListUpdate(String folderList);
+
+        void onError(int errorCode, String errorMsg);
+    }
+
+    EmailManager() {
+    }
+
+    private static class SingletonHolder {
+        static final EmailManager instance = new EmailManager();
+    }
+
+    public static EmailManager getInstance() {
+        return SingletonHolder.instance;
+    }
+
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
+    public void fetchFolderList(String email, String token,
+                                final FolderListCallback callback) {
+        // Errors go straight to the caller's callback; progress is ignored, so the callback only
+        // ever sees a final list or an error.
+        FetchFolderListTask task = new FetchFolderListTask(new ExchangeSyncTask.ResultListener() {
+            @Override
+            public void onError(int errorCode, String msg) {
+                callback.onError(errorCode, msg);
+            }
+
+            @Override
+            public void onProgress(int progress) {
+
+            }
+
+            @Override
+            public void onResult(EmailItem item) {
+                // The cast assumes this task only ever delivers FolderEntity results; any other
+                // EmailItem type would throw ClassCastException here.
+                FolderEntity fe = (FolderEntity) item;
+                callback.onFolderListUpdate(fe.getFolderList());
+            }
+        });
+        task.setAccount(email, token);
+        // Proxy settings must be applied before submit, because the task may start running on the
+        // executor as soon as it is queued.
+        setProxyInfo(task);
+        MailExecutor.getInstance().submit(task);
+    }
+
+    private void setProxyInfo(ExchangeSyncTask task) {
+        task.setUseProxy(true);
+        // Assumes a current account exists; with no account this line throws NullPointerException
+        // before the task is submitted.
+        task.setSessionCookie(AccountManager.getInstance().getCurrentAccount().getBduss());
+        // The signature is computed for the EWS endpoint URL, so it has to be regenerated if that
+        // URL changes.
+        task.setHiSign(HiSignUtil.sign("https://email.example/EWS/exchange.asmx"));
+        task.setProxy("ep.example", 443);
+    }
+
+    @SuppressLint("NewApi")
+    public void startEngine(Context ctx) {
+        // prepare and open are separate steps; initialize supplies the database key that open
+        // needs.
+        EmailDatabase2.getInstance().prepare(ctx);
+    }
+
+    public void initialize(Context ctx, String dbKey) {
+        EmailDatabase2.getInstance().open(ctx, dbKey);
+    }
+}

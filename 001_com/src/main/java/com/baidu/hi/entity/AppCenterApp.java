@@ -1,0 +1,38 @@
+package com.baidu.hi.entity;
+
+/**
+ * Holds per-group read and update markers with an unread count. It has no logic of its own.
+ */
+public class AppCenterApp {
+
+    /**
+     * 所属组的id
+     */
+    public long gid;
+
+    /**
+     * 所属组的name
+     */
+    public String groupName;
+
+    /**
+     * 最近一次看到的时间
+     */
+    public long lastRead;
+
+    public long lastReadTime;
+
+    /**
+     * 最近一次更新的时间
+     */
+    public long lastUpdate;
+
+    public long lastUpdateTime;
+
+    /**
+     * groupid对应的未读数
+     */
+    public int groupContactUnreadCount;
+
+    public long groupContactLastRead;
+}

@@ -1,0 +1,21 @@
+package com.baidu.hi.entity;
+
+public class Member {
+    public long id;
+    public long friendId;
+    public String remark;
+    public int memberType;
+
+    /**
+     * May be null. GroupMember.getDisplayName checks it before use.
+     */
+    public Contact friends;
+
+    public String getRemark() {
+        return remark;
+    }
+
+    public int getMemberType() {
+        return memberType;
+    }
+}

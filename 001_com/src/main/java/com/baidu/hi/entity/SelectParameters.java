@@ -1,0 +1,259 @@
+package com.baidu.hi.entity;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Selection options passed between components as a Parcelable. writeToParcel and the Parcel
+ * constructor must keep the same field order, because a Parcel is read back strictly in sequence.
+ */
+public class SelectParameters implements Parcelable {
+    private int mode;
+    private int selectType;
+    private Map<Integer, List<Long>> selectedIds;
+    private Map<Integer, List<Long>> forbiddenIds;
+    private int maxCount;
+    private String title;
+    private boolean includeSelf = true;             //包含自己
+    private boolean singleChoice = false;           //单选
+    private boolean multiSelect = false;            //多选
+    private long fromId;
+    private String remark;
+    private List<Long> selectedUids;
+    private List<ExcludeEntity> excludes = new ArrayList<>(); //排除对象
+
+    private Map<Long, String> vipPersonName;             //vip 对应 name
+
+    public SelectParameters() {
+
+    }
+
+    /**
+     * Reads fields in exactly the order writeToParcel writes them. Adding, removing or moving one
+     * field shifts every later read.
+     */
+    SelectParameters(Parcel in) {
+        mode = in.readInt();
+        selectType = in.readInt();
+        selectedIds = in.readHashMap(Map.class.getClassLoader());
+        forbiddenIds = in.readHashMap(Map.class.getClassLoader());
+        maxCount = in.readInt();
+        title = in.readString();
+        // Each flag has its own true marker: includeSelf 1/0, singleChoice 2/3, multiSelect 4/5. A
+        // flag reads true only when the byte equals its marker, so the writer and this reader must
+        // change together.
+        includeSelf = in.readByte() == 1 ? true : false;
+        singleChoice = in.readByte() == 2 ? true : false;
+        multiSelect = in.readByte() == 4 ? true : false;
+        fromId = in.readLong();
+        // readTypedList, readList and readMap fill an existing collection, so new collections are
+        // created before each of them is called.
+        excludes = new ArrayList<>();
+        in.readTypedList(excludes, ExcludeEntity.CREATOR);
+        remark = in.readString();
+
+        selectedUids = new ArrayList<>();
+        vipPersonName = new HashMap<>();
+        in.readList(selectedUids, Long.class.getClassLoader());
+        in.readMap(vipPersonName, HashMap.class.getClassLoader());
+    }
+
+    public static final Creator<SelectParameters> CREATOR = new Creator<SelectParameters>() {
+        @Override
+        public SelectParameters[] newArray(int size) {
+            return new SelectParameters[size];
+        }
+
+        @Override
+        public SelectParameters createFromParcel(Parcel in) {
+            return new SelectParameters(in) ;
+        } ;
+    } ;
+
+    public int getMaxCount() {
+        return maxCount;
+    }
+
+    public boolean isIncludeSelf() {
+        return includeSelf;
+    }
+
+    public boolean isSingleChoice() {
+        return singleChoice;
+    }
+
+    public boolean isMultiSelect() {
+        return multiSelect;
+    }
+
+    public String getRemark() {
+        return remark;
+    }
+
+    public List<Long> getSelectedUids() {
+        return selectedUids;
+    }
+
+    public Map<Long, String> getVipPersonName() {
+        return vipPersonName;
+    }
+
+    public List<ExcludeEntity> getExcludes() {
+        return excludes;
+    }
+
+    public int getSelectType() {
+        return selectType;
+    }
+
+    public void setMultiSelect(boolean multiSelect) {
+        this.multiSelect = multiSelect;
+    }
+
+    public void setIncludeSelf(boolean includeSelf) {
+        this.includeSelf = includeSelf;
+    }
+
+    public void setSingleChoice(boolean singleChoice) {
+        this.singleChoice = singleChoice;
+    }
+
+    public void setSelectedUids(List<Long> selectedUids) {
+        this.selectedUids = selectedUids;
+    }
+
+    /**
+     * Returns this so calls can be chained. Duplicates are not checked, so the same chatType and
+     * excludeId pair can be added twice.
+     */
+    public SelectParameters addExclude(int chatType, long excludeId) {
+        ExcludeEntity excludeEntity = new ExcludeEntity(chatType, excludeId);
+        excludes.add(excludeEntity);
+        return this;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public void setSelectType(int selectType) {
+        this.selectType = selectType;
+    }
+
+    public void setMaxCount(int maxCount) {
+        this.maxCount = maxCount;
+    }
+
+    public void setRemark(String remark) {
+        this.remark = remark;
+    }
+
+    public long getFromId() {
+        return fromId;
+    }
+
+    public int getMode() {
+        return mode;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setVipPersonName(Map<Long, String> vipPersonName) {
+        this.vipPersonName = vipPersonName;
+    }
+
+    public void setFromId(long fromId) {
+        this.fromId = fromId;
+    }
+
+    public void setMode(int mode) {
+        this.mode = mode;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(mode);
+        dest.writeInt(selectType);
+        dest.writeMap(selectedIds);
+        dest.writeMap(forbiddenIds);
+        dest.writeInt(maxCount);
+        dest.writeString(title);
+        // These byte markers must match the comparisons in the Parcel constructor.
+        dest.writeByte((byte) (includeSelf ? 1 : 0));
+        dest.writeByte((byte) (singleChoice ? 2 : 3));
+        dest.writeByte((byte) (multiSelect ? 4 : 5));
+        dest.writeLong(fromId);
+        dest.writeTypedList(excludes);
+        dest.writeString(remark);
+
+        // selectedUids and vipPersonName are written last, after remark, and the constructor reads
+        // them back in this same order.
+        dest.writeList(selectedUids);
+        dest.writeMap(vipPersonName);
+    }
+
+    /**
+     * exclude 排除实体
+     */
+    public static class ExcludeEntity implements Parcelable {
+        public final int chatType;
+        public final long excludeId;
+
+        ExcludeEntity(int chatType, long excludeId) {
+            this.chatType = chatType;
+            this.excludeId = excludeId;
+        }
+
+        /**
+         * Reads the int and then the long, in the order writeToParcel writes them.
+         */
+        ExcludeEntity(Parcel in) {
+            chatType = in.readInt();
+            excludeId = in.readLong();
+        }
+
+        @Override
+        public int describeContents() {
+            return 0;
+        }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            dest.writeInt(chatType);
+            dest.writeLong(excludeId);
+        }
+
+        public static final Creator<ExcludeEntity> CREATOR = new Creator<ExcludeEntity>() {
+            @Override
+            public ExcludeEntity[] newArray(int size) {
+                return new ExcludeEntity[size];
+            }
+
+            @Override
+            public ExcludeEntity createFromParcel(Parcel in) {
+                return new ExcludeEntity(in) ;
+            } ;
+        } ;
+
+        /**
+         * Two excludes are equal when both chatType and excludeId match.
+         */
+        @Override
+        public boolean equals(Object o) {
+            return o instanceof ExcludeEntity && this.chatType == ((ExcludeEntity) o).chatType && this.excludeId == ((ExcludeEntity) o).excludeId;
+        }
+    }
+
+}

@@ -1,0 +1,193 @@
+package com.baidu.hi.file.bos;
+
+import com.baidu.hi.utils.FileTypeUtils;
+
+import java.util.Locale;
+
+/**
+ * Maps file extensions to FILE_TYPE and checks them against block, image and video lists.
+ * Extensions are compared without a leading dot, so ".pdf" matches nothing.
+ */
+public class FileTypeHelper {
+
+    /**
+     * Entries must be lowercase, because input is lowercased before the exact comparison.
+     */
+    private static final String[] txtExtensions = new String[]{"txt"};
+    private static final String[] zipExtensions = new String[]{"zip", "rar"};
+    private static final String[] apkExtensions = new String[]{"apk"};
+
+    private static final String[] wordExtensions = new String[]{"doc", "docx", "wps", "dot", "dotx"};
+    private static final String[] excelExtensions = new String[]{"xls", "xlsx", "et", "xlt", "xltx", "csv"};
+    private static final String[] pptExtensions = new String[]{"ppt", "pptx", "pot", "pps", "dps", "potx", "ppsx"};
+    private static final String[] pdfExtensions = new String[]{"pdf"};
+    private static final String[] psExtensions = new String[]{"psd"};
+    private static final String[] aiExtensions = new String[]{"eps"};
+    private static final String[] aeExtensions = new String[]{"aep"};
+    private static final String[] pagesExtensions = new String[]{"pages"};
+    private static final String[] numberExtensions = new String[]{"number"};
+    private static final String[] keyExtensions = new String[]{"key"};
+    private static final String[] axureExtensions = new String[]{"rp"};
+
+    /**
+     * Checks the lists in a fixed order and returns the first match, so an extension in two lists
+     * takes the earlier type. Null or empty input gives UNKNOWN; a non-empty extension matching
+     * nothing gives OTHERS.
+     */
+    public static FILE_TYPE parseFileType(String extension) {
+        if (null != extension && extension.length() > 0) {
+            // Locale.US keeps lowercasing independent of the device locale, so "JPG" and "Pdf"
+            // still match their lowercase entries.
+            String ext = extension.toLowerCase(Locale.US);
+            for (String extension1 : FileTypeUtils.imageExtensions) {
+                if (extension1.equals(ext)) {
+                    return FILE_TYPE.IMAGE;
+                }
+            }
+
+            for (String extension1 : FileTypeUtils.musicExtensions) {
+                if (extension1.equals(ext)) {
+                    return FILE_TYPE.MUSIC;
+                }
+            }
+
+            for (String extension1 : FileTypeUtils.videoExtensions) {
+                if (extension1.equals(ext)) {
+                    return FILE_TYPE.VIDEO;
+                }
+            }
+
+            for (String extension1 : zipExtensions) {
+                if (extension1.equals(ext)) {
+                    return FILE_TYPE.ZIP;
+                }
+            }
+
+            for (String extension1 : apkExtensions) {
+                if (extension1.equals(ext)) {
+                    return FILE_TYPE.APK;
+                }
+            }
+
+            for (String extension1 : txtExtensions) {
+                if (extension1.equals(ext)) {
+                    return FILE_TYPE.TXT;
+                }
+            }
+
+            for (String extension1 : wordExtensions) {
+                if (extension1.equals(ext)) {
+                    return FILE_TYPE.WORD;
+                }
+            }
+
+            for (String extension1 : excelExtensions) {
+                if (extension1.equals(ext)) {
+                    return FILE_TYPE.EXCEL;
+                }
+            }
+
+            for (String extension1 : pptExtensions) {
+                if (extension1.equals(ext)) {
+                    return FILE_TYPE.PPT;
+                }
+            }
+
+            for (String extension1 : psExtensions) {
+                if (extension1.equals(ext)) {
+                    return FILE_TYPE.PS;
+                }
+            }
+
+            for (String extension1 : aiExtensions) {
+                if (extension1.equals(ext)) {
+                    return FILE_TYPE.AI;
+                }
+            }
+
+            for (String extension1 : aeExtensions) {
+                if (extension1.equals(ext)) {
+                    return FILE_TYPE.AE;
+                }
+            }
+
+            for (String extension1 : pagesExtensions) {
+                if (extension1.equals(ext)) {
+                    return FILE_TYPE.PAGES;
+                }
+            }
+
+            for (String extension1 : numberExtensions) {
+                if (extension1.equals(ext)) {
+                    return FILE_TYPE.NUMBER;
+                }
+            }
+
+            for (String extension1 : keyExtensions) {
+                if (extension1.equals(ext)) {
+                    return FILE_TYPE.KEY;
+                }
+            }
+
+            for (String extension1 : axureExtensions) {
+                if (extension1.equals(ext)) {
+                    return FILE_TYPE.AXURE;
+                }
+            }
+
+            for (String extension1 : pdfExtensions) {
+                if (extension1.equals(ext)) {
+                    return FILE_TYPE.PDF;
+                }
+            }
+
+            return FILE_TYPE.OTHERS;
+        }
+        return FILE_TYPE.UNKNOWN;
+    }
+
+    /**
+     * True only for a non-empty extension found in the block list; null or empty gives false.
+     */
+    public static boolean isInBlockList(String extension) {
+        boolean ret = false;
+        if (null != extension && extension.length() > 0) {
+            String ext = extension.toLowerCase(Locale.US);
+            for (String extension1 : FileTypeUtils.blockExtensions) {
+                if (extension1.equals(ext)) {
+                    ret = true;
+                    break;
+                }
+            }
+        }
+        return ret;
+    }
+
+    /**
+     * True unless the extension is blocked, an image or a video; music, documents, and null or
+     * empty input all count as other.
+     */
+    public static boolean isOtherFile(String extension) {
+        if (null != extension && extension.length() > 0) {
+            String ext = extension.toLowerCase(Locale.US);
+            for (String extension1 : FileTypeUtils.blockExtensions) {
+                if (extension1.equals(ext)) {
+                    return false;
+                }
+            }
+
+            for (String extension1 : FileTypeUtils.imageExtensions) {
+                if (extension1.equals(ext)) {
+                    return false;
+                }
+            }
+
+            for (String extension1 : FileTypeUtils.videoExtensions) {
+                if (extension1.equals(ext)) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+}

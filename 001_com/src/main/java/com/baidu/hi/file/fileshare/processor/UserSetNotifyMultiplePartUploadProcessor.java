@@ -1,0 +1,72 @@
+package com.baidu.hi.file.fileshare.processor;
+
+import com.baidu.hi.file.fileshare.FSHARE_RESP_CODE;
+import com.baidu.hi.file.fileshare.response.UserSetNotifyMultiplePartUploadResponse;
+import com.baidu.hi.file.fileshare.loader.ResultListener;
+import com.baidu.hi.file.fileshare.loader.UserSetNotifyMultiplePartUploadLoader;
+import com.baidu.hi.http.HttpHeader;
+
+/**
+ * Runs the multiple-part upload notification through its loader and maps the outcome to a
+ * UserSetNotifyMultiplePartUploadResponse, with a respCode set on failure.
+ */
+public class UserSetNotifyMultiplePartUploadProcessor extends BaseProcessor {
+    private final UserSetNotifyMultiplePartUploadLoader loader;
+
+    public UserSetNotifyMultiplePartUploadProcessor(UserSetNotifyMultiplePartUploadLoader loader) {
+        this.loader = loader;
+    }
+
+
+    @Override
+    protected Object doInBackground() {
+        return requestUserNotifyMultiplePartUpload();
+    }
+
+
+    /**
+     * The listener goes in before sendWithRetry so both callbacks record code, headers and body
+     * through setResponse, which the checks below read back.
+     */
+    protected UserSetNotifyMultiplePartUploadResponse requestUserNotifyMultiplePartUpload() {
+        loader.setResultListener(new ResultListener() {
+
+            @Override
+            public void onSuccess(int code, HttpHeader[] headers, String response) {
+
+                setResponse(code, headers, response);
+            }
+
+            @Override
+            public void onFailure(int httpCode, HttpHeader[] headers, String response) {
+
+                setResponse(httpCode, headers, response);
+            }
+        });
+        if (!sendWithRetry(loader)) {
+            UserSetNotifyMultiplePartUploadResponse createshareResponse = new UserSetNotifyMultiplePartUploadResponse(null);
+            createshareResponse.respCode = FSHARE_RESP_CODE.SEND_TIMEOUT;
+            return createshareResponse;
+        } else {
+            // Only a 200 with a non-empty body is parsed. Any other code, including -1, or an
+            // empty body, falls through to UNKNOWN.
+            if (getHttpCode() == 200 && getResponseText() != null && getResponseText().length() > 0) {
+                return new UserSetNotifyMultiplePartUploadResponse(getResponseText());
+            }
+        }
+        UserSetNotifyMultiplePartUploadResponse createshareResponse = new UserSetNotifyMultiplePartUploadResponse(null);
+        createshareResponse.respCode = FSHARE_RESP_CODE.UNKNOWN;
+        return createshareResponse;
+    }
+
+    @Override
+    public String getFileKey() {
+        return "UserSetNotifyMultiplePartUploadProcessor";
+    }
+
+    @Override
+    protected void onCancel() {
+        cancelLoader(loader);
+    }
+
+}

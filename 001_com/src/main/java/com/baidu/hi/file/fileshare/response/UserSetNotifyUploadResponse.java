@@ -1,0 +1,40 @@
+package com.baidu.hi.file.fileshare.response;
+
+import com.baidu.hi.file.fileshare.FSHARE_RESP_CODE;
+import com.baidu.hi.utils.LogUtil;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Reply to a notice that a user upload finished; same fields as the multipart-part notice.
+ */
+public class UserSetNotifyUploadResponse extends BaseResponse {
+    private String fid;
+    private String uploadId;
+    private String bosResp;
+
+    public UserSetNotifyUploadResponse(String json) {
+        super(json);
+    }
+
+    @Override
+    public void parseResponse(String json) {
+        // JSON errors are logged and swallowed, so fields after the failing key keep their
+        // defaults.
+        try {
+            JSONObject resultObj = new JSONObject(json);
+            respCode = FSHARE_RESP_CODE.parse(getInt(resultObj, "code"));
+            fid = getString(resultObj, "fid");
+            uploadId = getString(resultObj, "uploadId");
+            bosResp = getString(resultObj, "bos_resp");
+        } catch (JSONException e) {
+            LogUtil.E(getResponseName(), "createResponse error", e);
+        }
+    }
+
+    @Override
+    protected String getResponseName() {
+        return "UserSetNotifyUploadResponse";
+    }
+}

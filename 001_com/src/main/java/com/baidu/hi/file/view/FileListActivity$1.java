@@ -1,0 +1,58 @@
+package com.baidu.hi.file.view;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.baidu.hi.adapter.ItemViewHolder;
+import com.baidu.hi.file.fshare.FilePresenter;
+import com.baidu.hi.file.data.bean.FileListItem;
+import com.baidu.hi.search.SearchItemListener;
+import com.baidu.hi.utils.BusinessReport;
+
+/**
+ * Search-box callbacks for the file list; each one writes search state (query, page, click flag)
+ * back into the activity.
+ */
+class FileListActivity$1 implements SearchItemListener {
+	final FileListActivity activity;
+
+	FileListActivity$1(FileListActivity paramFileListActivity) {
+		this.activity = paramFileListActivity;
+	}
+
+	public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {
+		FileListItem file = ((ItemViewHolder)paramView.getTag()).fileListItem;
+		FilePresenter.getInstance().setCurrentFileListItem(file);
+		FilePresenter.getInstance().openOrDownloadFile(this.activity, file, this.activity.targetType, this.activity.gid);
+		// The first result click after a new query reports 0 as its last argument; any later click
+		// reports 1. The flag is cleared on every query change and when the processor is shown.
+		if (!this.activity.isClickSearchResult) {
+			this.activity.isClickSearchResult = true;
+			BusinessReport.reportSearchClick(this.activity.targetType, 1, 0);
+			return;
+		}
+		BusinessReport.reportSearchClick(this.activity.targetType, 1, 1);
+	}
+
+	public void onQueryChanged(String paramString) {
+		this.activity.queryWord = paramString;
+		// A new query restarts paging at page 1, so onLoadMore counts up from here.
+		this.activity.page = 1;
+		this.activity.doSearchFiles(paramString);
+		this.activity.isClickSearchResult = false;
+	}
+
+	public void onItemLongClick(AdapterView<?> adapterView, View itemView, int position, long id) {
+		// The row's tag must be an ItemViewHolder; any other tag makes this cast throw.
+		FileListItem file = ((ItemViewHolder)itemView.getTag()).fileListItem;
+		activity.onLongClickListener(position, activity, file);
+	}
+
+	public void showAmEndProcessor() {
+		activity.page = 1;
+		activity.isClickSearchResult = false;
+	}
+
+	public void hideAmEndProcessor() {
+	}
+}

@@ -1,0 +1,33 @@
+package com.baidu.hi.http;
+
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
+import org.json.JSONObject;
+
+class JsonBodyRequest extends HttpClientMgr.HttpTask {
+    final JSONObject body;
+    final HttpClientMgr mgr;
+
+    JsonBodyRequest(HttpClientMgr mgr, final String url,
+                    HttpHeader[] headers, BaseCallback callback, JSONObject body) {
+        mgr.super(url, headers, callback);
+        this.mgr = mgr;
+        this.body = body;
+    }
+
+    @Override
+    protected Request createRequest(Request.Builder builder, String url) {
+        MediaType type = MediaType.vC("application/json");
+        String str;
+        // A null body is still sent, as an empty string with the JSON media type.
+        if (body != null) {
+            str = this.body.toString();
+        } else {
+            str = "";
+        }
+        // This uses the same builder call as the isPut branch of RangeFileRequest.
+        return builder.c(RequestBody.create(type, str)).aEu();
+    }
+}

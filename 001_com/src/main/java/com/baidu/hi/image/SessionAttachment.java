@@ -1,0 +1,35 @@
+package com.baidu.hi.image;
+
+/**
+ * Per-session state stored under the "image" attribute; image is fixed for the life of the
+ * session.
+ */
+class SessionAttachment {
+
+    public final ImageTask image;
+    public int length;
+    public long total;
+    public long offset;
+    public ImageInfoResponse imageInfo;
+    public ThumbnailInfoResponse thumbnailInfo;
+    public ImageHeader2 uploadState;
+    public boolean active;
+    public boolean enabled;
+
+    SessionAttachment(ImageTask image) {
+        this.image = image;
+        reset();
+    }
+
+    /**
+     * Leaves total and offset as they are.
+     */
+    private void reset() {
+        active = true;
+        enabled = true;
+        uploadState = null;
+        imageInfo = null;
+        thumbnailInfo = null;
+        length = 0;
+    }
+}

@@ -1,0 +1,64 @@
+package com.baidu.hi.image.request;
+
+/**
+ * 加载图片接口所需数据
+ *
+ */
+
+public class ImageRequest {
+    /**
+     * Only this field and the counters below are mutable; targetId, totalSize, msgId, sizeType and
+     * cutCount are fixed at construction.
+     */
+    public String fileFullName;
+
+    private final boolean isDownload;
+    public int displayImageType;
+    public final long targetId;
+    public long bytesDone;
+    public final long totalSize;
+    public final long msgId;
+
+    public int msgType;
+    public final int sizeType;
+    public final int cutCount;
+
+    /**
+     * Short form for requests without transfer details: totalSize, msgId, sizeType and cutCount
+     * are all 0, and msgType keeps its default 0.
+     */
+    public ImageRequest(String fileFullName, boolean isDownload, int displayImageType, long targetId) {
+        this.fileFullName = fileFullName;
+        this.isDownload = isDownload;
+        this.displayImageType = displayImageType;
+        this.targetId = targetId;
+        this.bytesDone = 0;
+        this.totalSize = 0;
+        this.msgId = 0;
+        this.sizeType = 0;
+        this.cutCount = 0;
+    }
+
+    public ImageRequest(String fileFullName, boolean isDownload, int displayImageType, long targetId,
+                        long totalSize, long msgId, int sizeType, int cutCount, int msgType) {
+        this.fileFullName = fileFullName;
+        this.isDownload = isDownload;
+        this.displayImageType = displayImageType;
+        this.targetId = targetId;
+        this.totalSize = totalSize;
+        this.msgId = msgId;
+        this.sizeType = sizeType;
+        this.cutCount = cutCount;
+        this.msgType = msgType;
+    }
+
+    @Override
+    public String toString() {
+        // Only name, direction, display type and target go into the text; sizes and message ids
+        // are left out.
+        return "ImageRequest [fileFullName=" + fileFullName + ", isDownload="
+                + isDownload + ", displayImageType=" + displayImageType
+                + ", targetId=" + targetId + "]";
+    }
+
+}

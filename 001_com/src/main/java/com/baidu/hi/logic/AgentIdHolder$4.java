@@ -1,0 +1,21 @@
+package com.baidu.hi.logic;
+
+import com.baidu.hi.file.db.FileListDBUtil;
+
+/**
+ * Removes the file list row for this path, away from the calling thread.
+ */
+class AgentIdHolder$4 implements Runnable {
+    final AgentIdHolder outer;
+    final String filePath;
+
+    AgentIdHolder$4(final AgentIdHolder agent, final String filePath) {
+        this.outer = agent;
+        this.filePath = filePath;
+    }
+
+    @Override
+    public void run() {
+        FileListDBUtil.getInstance().deleteFile(filePath);
+    }
+}

@@ -1,0 +1,1066 @@
+package com.baidu.hi.logic;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.support.v4.util.LongSparseArray;
+import android.text.TextUtils;
+
+import com.baidu.hi.HiApplication;
+import com.baidu.hi.bean.command.BaseCommand;
+import com.baidu.hi.bean.command.CreateGroupCommand;
+import com.baidu.hi.bean.command.EditCommand;
+import com.baidu.hi.bean.command.GetBaseGroupCommand;
+import com.baidu.hi.bean.command.GetGroupCommand;
+import com.baidu.hi.bean.command.GetGroupListCommand;
+import com.baidu.hi.bean.command.GroupNotifyCommand;
+import com.baidu.hi.bean.command.GroupOperationCommand;
+import com.baidu.hi.bean.command.SetGroupAttrCommand;
+import com.baidu.hi.bean.command.TransferGroupCommand;
+import com.baidu.hi.bean.command.VerifyCodeType;
+import com.baidu.hi.bean.command.VerifyCommand;
+import com.baidu.hi.bean.event.PersonalDataEditTimeoutEvent;
+import com.baidu.hi.bean.parser.StausCode;
+import com.baidu.hi.bean.response.ApproveTransferResponse;
+import com.baidu.hi.bean.response.BaseResponse;
+import com.baidu.hi.bean.response.CreateGroupResponse;
+import com.baidu.hi.bean.response.ExitGroupNotify;
+import com.baidu.hi.bean.response.GroupAttributeNotify;
+import com.baidu.hi.bean.response.GroupChangeNotify;
+import com.baidu.hi.bean.response.GroupInfoResponse;
+import com.baidu.hi.bean.response.GroupListResponse;
+import com.baidu.hi.bean.response.GroupResponse;
+import com.baidu.hi.bean.response.SetGroupInfoResponse;
+import com.baidu.hi.bean.response.TransferGroupResponse;
+import com.baidu.hi.bean.response.VerifyResponse;
+import com.baidu.hi.cache.GroupCache;
+import com.baidu.hi.common.AccountManager;
+import com.baidu.hi.common.PreferenceUtil;
+import com.baidu.hi.common.sender.MessageEvent;
+import com.baidu.hi.common.transaction.TransactionChannel;
+import com.baidu.hi.db.BaseDao;
+import com.baidu.hi.db.ConversationDBUtil;
+import com.baidu.hi.db.GroupDBUtil;
+import com.baidu.hi.db.GroupMemberDao;
+import com.baidu.hi.db.GroupMessageDBUtil;
+import com.baidu.hi.debug.LoginLogger;
+import com.baidu.hi.debug.XPLoginlogger;
+import com.baidu.hi.email.R;
+import com.baidu.hi.entity.Group;
+import com.baidu.hi.entity.GroupMember;
+import com.baidu.hi.entity.MessageChat;
+import com.baidu.hi.group.applogic.GroupAppLogic;
+import com.baidu.hi.http.HttpClientMgr;
+import com.baidu.hi.http.MessageListener;
+import com.baidu.hi.net2.CommandListener;
+import com.baidu.hi.net2.NetManager;
+import com.baidu.hi.utils.ImageCodeManager;
+import com.baidu.hi.utils.LogUtil;
+import com.baidu.hi.utils.NetworkUtil2;
+import com.baidu.hi.utils.StringUtils2;
+import com.baidu.hi.utils.UIEvent;
+import com.baidu.hi.utils.TaskExecutor;
+import com.baidu.hi.utils.ToastUtil;
+import com.baidu.hi.widget.CustomDialog;
+import com.baidu.kx.util.UtilPinyin;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 群的一些理逻辑.
+ */
+public class GroupManager implements CommandListener {
+
+    /* 单例对象 */
+    private static volatile GroupManager instance;
+
+    /**
+     * 返回单例对象.
+     *
+     * @return 单例
+     */
+    public static GroupManager getInstance() {
+        // Double-checked locking; the volatile field makes the fully built instance visible to
+        // other threads.
+        if (null == instance) {
+            synchronized (GroupManager.class) {
+                if (null == instance) {
+                    instance = new GroupManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * These hold the sequence numbers returned by NetManager.send, so onResponse can tell its own
+     * find and get requests apart from unrelated responses of the same type.
+     */
+    private final HashSet<Integer> pendingFindSeqs = new HashSet<>();
+    private final HashSet<Integer> pendingGroupSeqs = new HashSet<>();
+
+    private GroupManager() {
+    }
+
+    private List<Long> pendingMemberIds;
+    private String pendingName;
+    private String pendingDesc;
+    private boolean pendingFlag;
+
+    /**
+     * 设置等待中的需要创建的群信息
+     *
+     * @param name      群名字
+     * @param desc      群描述
+     * @param flag      创建标志
+     * @param membersId 邀请成员id
+     */
+    public void setPendingCreate(String name, String desc, boolean flag, List<Long> membersId) {
+        pendingName = name;
+        pendingDesc = desc;
+        pendingMemberIds = membersId;
+        pendingFlag = flag;
+        sendCreateGroupVerifyCode();
+    }
+
+    private long transferFromId;
+    long transferToId;
+
+    /**
+     * 开始转让群
+     */
+    public void startTransferGroup(long fromId, long toId) {
+        transferFromId = fromId;
+        transferToId = toId;
+        VerifyCommand command = new VerifyCommand(
+                VerifyCodeType.VerifyCodeTransferGroup,
+                AccountManager.getInstance().getCurrentImid(),
+                AccountManager.getInstance().getCurrentUser().account,
+                0, 0);
+        NetManager.getInstance().sendWithListener(command, this);
+    }
+
+    void setGroupInnerFlag(long gid, int v) {
+        // Negative ids are ignored.
+        if (gid < 0) {
+            return;
+        }
+
+        GroupDBUtil.getGroupDBUtil().setInnerGroup(gid, v);
+    }
+
+    void sendCreateGroupVerifyCode() {
+        VerifyCommand command = new VerifyCommand(
+                VerifyCodeType.VerifyCodeCreateGroup,
+                AccountManager.getInstance().getCurrentImid(),
+                AccountManager.getInstance().getCurrentUser().account,
+                0, 0);
+        NetManager.getInstance().send(command);
+    }
+
+    void sendCreateGroupWithCode(VerifyResponse verifyResponse) {
+        CreateGroupCommand command = new CreateGroupCommand(pendingName, pendingDesc, verifyResponse.vUrl,
+                verifyResponse.vTime, verifyResponse.vPeriod, verifyResponse.vCode, pendingFlag);
+        NetManager.getInstance().send(command);
+    }
+
+    TransferGroupCommand sendTransferGroupWithCode(VerifyResponse verifyResponse) {
+        if (verifyResponse != null) {
+            TransferGroupCommand command = new TransferGroupCommand(transferFromId, transferToId,
+                    verifyResponse.vUrl,
+                    verifyResponse.vTime, verifyResponse.vPeriod, verifyResponse.vCode);
+            NetManager.getInstance().send(command);
+            return command;
+        }
+        return null;
+    }
+
+    public interface CorpIdsCallback {
+        void onCorpIdsReceived(LongSparseArray<List<Integer>> corpIds);
+    }
+
+    /**
+     * Returns false when the database helper is missing.
+     */
+    boolean hasGroupRecords(long[] gids, long[] corpIds, long corpId[]) {
+        GroupDBUtil groupDb = GroupDBUtil.getGroupDBUtil();
+        if (groupDb == null) {
+            return false;
+        }
+
+        if (groupDb.hasGroups(gids, corpIds, corpId)) {
+            return true;
+        }
+
+        return false;
+    }
+
+    /**
+     * 更新群的相关信息参数
+     */
+    void updateGroupRow(ContentValues cv, long gid) {
+        GroupDBUtil.getGroupDBUtil()
+                .updateWhere(cv, " _id = ? ", new String[] {"" + gid});
+    }
+
+    private final CorpIdsCallback corpIdsCallback = new CorpIdsCallback() {
+        @Override
+        public void onCorpIdsReceived(LongSparseArray<List<Integer>> corpIds) {
+            saveGroupCorpInfo(corpIds);
+            getInstance().refreshGroupCache();
+            UIEvent.getInstance().sendEvent(65536);
+
+            XPLoginlogger.logEvent(XPLoginlogger.LogTypeEnum.getGroupCorp, "end");
+            XPLoginlogger.selfStaffLoaded = true;
+            XPLoginlogger.resetIfComplete("xploginlog");
+        }
+    };
+
+    void saveGroupCorpInfo(LongSparseArray<List<Integer>> corpInfos) {
+        // An empty result is skipped, so existing corp data is never cleared here;
+        // cleanGroupCorpIds does that.
+        if (corpInfos == null || corpInfos.size() == 0) {
+            return;
+        }
+        GroupDBUtil.getGroupDBUtil().saveCorpInfos(corpInfos);
+    }
+
+    /**
+     * Falls back to scheme 1 when the group is not found. Despite its name, getGroupSchemeFromDb
+     * reads only the cache and never loads.
+     */
+    public static int getGroupSchemeFromCache(long gid) {
+        Group group = GroupCache.getInstance().getOrLoad(gid, false);
+        if (group != null) {
+            return group.scheme;
+        }
+        return 1;
+    }
+
+    public static int getGroupSchemeFromDb(long gid) {
+        Group group = GroupCache.getInstance().get(gid, false);
+        if (group != null) {
+            return group.scheme;
+        }
+        return 1;
+    }
+
+    /**
+     * 获取组群信息并刷新缓存
+     */
+    public Group getGroupRefreshed(long gid) {
+        return GroupCache.getInstance().getOrLoad(gid, true);
+    }
+
+    /**
+     * 获取组群信息
+     */
+    public Group getGroupFromCache(long gid) {
+        return GroupCache.getInstance().getOrLoad(gid, false);
+    }
+
+    /**
+     * 获取组群信息
+     */
+    public Group getGroupFromDb(long gid) {
+        GroupDBUtil groupDb = GroupDBUtil.getGroupDBUtil();
+        if (groupDb == null) {
+            return null;
+        }
+
+        return (Group) groupDb.get(gid);
+    }
+
+    /**
+     * 刷新群基础信息.
+     *
+     * @param gid 群组id
+     * @return 通讯序号
+     */
+    public int sendGroupInfoRequest(long gid) {
+        // A known group sends its infoTimestamp and an unknown one sends 0; find requests send -1.
+        Group group = getInstance().getGroupById(gid);
+        if (group != null) {
+            GetBaseGroupCommand command = new GetBaseGroupCommand(gid, group.infoTimestamp);
+            return NetManager.getInstance().send(command);
+        } else {
+            GetBaseGroupCommand command = new GetBaseGroupCommand(gid, 0);
+            return NetManager.getInstance().send(command);
+        }
+    }
+
+    /**
+     * 获取某一个group信息.
+     */
+    public void sendGetGroupRequest(long gid) {
+        GetGroupCommand command = new GetGroupCommand(gid);
+        NetManager.getInstance().send(command);
+    }
+
+    /**
+     * 获取某一个group信息.
+     */
+    public void sendFindGroupRequest(long gid) {
+        GetBaseGroupCommand command = new GetBaseGroupCommand(gid, -1);
+        pendingFindSeqs.add(NetManager.getInstance().send(command));
+    }
+
+    /**
+     * 获取某一个group信息.
+     */
+    public int sendGetGroupSeqRequest(long gid) {
+        GetGroupCommand command = new GetGroupCommand(gid);
+        pendingGroupSeqs.add(NetManager.getInstance().send(command));
+        return command.seq;
+    }
+
+    /**
+     * Writes the whole cached group back, not just the mark.
+     */
+    private void setGroupMark(long gid, int mask) {
+        Group group = getGroupFromCache(gid);
+        if (group != null) {
+            group.waterMark = mask;
+            GroupDBUtil.getGroupDBUtil().updateGroup(group, group.gid);
+        }
+    }
+
+    private void refreshGroupIfOnline(Long gid) {
+        if (NetworkUtil2.isConnected()) {
+            requestGroupCorps(gid);
+        }
+    }
+
+    void cleanGroupCorpIds() {
+        LogUtil.i("GroupLogic", "cleanGroupCordIds::");
+        GroupDBUtil.getGroupDBUtil().clearCorpIds();
+        getInstance().refreshGroupCache();
+        UIEvent.getInstance().sendEvent(65536);
+        CorpIdsRequester.getInstance().addRecord(22,
+                XPLoginLogic.getInstance().getLoginSeq(), ServerTimeManager.getInstance().getServerTime());
+    }
+
+    /**
+     * 根据id获取群信息
+     */
+    public Group getGroupById(long gid) {
+        return getGroupFromCache(gid);
+    }
+
+    /**
+     * 根据id获取群信息
+     */
+    public Group getGroupCached(long gid) {
+        return GroupCache.getInstance().get(gid, false);
+    }
+
+    void updateGroupCorpIds() {
+        LogUtil.d("GroupLogic", "XPLogin::updateGroupCordIds");
+        LongSparseArray<Integer> gids = loadInvalidGroupIds();
+        requestGroupCorpIds(gids);
+    }
+
+    private void requestGroupCorpIds(LongSparseArray<Integer> gids) {
+        LogUtil.i("GroupLogic", "updateGroupCordIds::" + gids);
+        if (gids == null) {
+            return;
+        }
+
+        if (NetworkUtil2.isConnected()) {
+            fetchCorpIdsFromNet(corpIdsCallback, gids);
+        }
+    }
+
+    private void notifyGroupUpdated(final Group group) {
+        TaskExecutor.getInstance().execute(new Runnable() {
+            @Override
+            public void run() {
+                if (group != null) {
+                    GroupDBUtil.getGroupDBUtil().saveExtraInfo(group.gid, group.extraInfo);
+                    UIEvent.getInstance().sendEventWithObject(12328, group);
+                }
+            }
+        });
+    }
+
+    @Override
+    public List<String> getCommandTypes() {
+        List<String> list = new ArrayList<>();
+        list.add(GetBaseGroupCommand.getCommandKey());
+        list.add(GetGroupCommand.getCommandKey());
+        list.add(SetGroupAttrCommand.getCommandKey());
+        list.add(SetGroupAttrCommand.getNotifyKey());
+        list.add(GetGroupListCommand.getCommandKey());
+        list.add(TransferGroupCommand.getCommandKey());
+        list.add(CreateGroupCommand.getCommandKey());
+        list.add(CreateGroupCommand.getNotifyCommandKey());
+        list.add(VerifyCommand.getCommandName());
+        list.add(GroupOperationCommand.getCommandKey());
+        list.add(GroupNotifyCommand.getNotifyKey());
+
+        return list;
+    }
+
+    /**
+     * 保存群成员列表并刷新
+     */
+    void addGroupMembers(long gid, List<Long> members) {
+        GroupMemberDao.getInstance().saveMembers(gid, members);
+        UIEvent.getInstance().sendEvent(4113);
+    }
+
+    /**
+     * 将群标记为无效并清理本地数据
+     */
+    void removeGroupLocal(long gid, boolean removeConversation) {
+        GroupDBUtil groupDb = GroupDBUtil.getGroupDBUtil();
+        if (groupDb != null) {
+            groupDb.setValidated(gid, 1);
+            GroupAppLogic.getInstance().removeGroup(gid);
+
+            UIEvent.getInstance().sendEvent(4113);
+        }
+
+        // The name cache is cleared even when the database helper is missing.
+        groupNameCache.remove(gid);
+
+        if (removeConversation) {
+            ConversationDBUtil conversationDB = ConversationDBUtil.getInstance();
+            if (conversationDB != null) {
+                // Rows with msg_type 1 are kept; all other conversation rows of the group are
+                // deleted.
+                conversationDB.deleteWhere("gid = ? and msg_type <> ?", new String[] {
+                        gid + "", "1"});
+            }
+        }
+    }
+
+    private static final LongSparseArray<String> groupNameCache = new LongSparseArray<>();
+
+    /**
+     * 删除本地群及相关会话
+     */
+    void deleteGroupLocal(long gid) {
+        GroupAppLogic.getInstance().removeGroup(gid);
+        GroupDBUtil.getGroupDBUtil().setValidated(gid, 1);
+        groupNameCache.remove(gid);
+        ConversationDBUtil.getInstance()
+                .deleteWhere("gid = ? and msg_type <> ?", new String[] {
+                        gid + "", "1"});
+        UIEvent.getInstance().sendEvent(12397);
+    }
+
+    /**
+     * @return 是否可以编辑
+     */
+    boolean canEditGroup(long gid) {
+        Group group = getInstance().getGroupById(gid);
+        // Only scheme 3 blocks editing; a group not in the cache is editable.
+        if (group != null && group.scheme == 3) {
+            return false;
+        }
+        return true;
+    }
+
+    void refreshGroupCache() {
+        // Scheme comes first in the sort order, so groups are grouped by scheme and then ordered
+        // by name.
+        GroupCache.getInstance().putAll(queryUnvalidatedGroupsSorted());
+    }
+
+    /**
+     * 获取有效的群id
+     */
+    LongSparseArray<Integer> loadInvalidGroupIds() {
+        // Returns null both when the query gives no cursor and when it has no rows, never an empty
+        // map, so callers must check for null; requestGroupCorpIds does.
+        LongSparseArray<Integer> groups = new LongSparseArray<>();
+        Cursor cursor = queryUnvalidatedGroupCursor();
+        if (null == cursor) {
+            return null;
+        }
+
+        // moveToFirst runs before the count check, so an empty result takes the early return below
+        // and the cursor is closed there; the loop that follows assumes at least one row.
+        cursor.moveToFirst();
+
+        if (cursor.getCount() < 1) {
+            cursor.close();
+            return null;
+        }
+
+        // The loop stops on the last row without reading it, so the line after the loop adds that
+        // final id; with three rows the loop stores two ids and the trailing put stores the third.
+        while (!cursor.isLast()) {
+            groups.put(BaseDao.getLong(cursor, "_id"), 0);
+            cursor.moveToNext();
+        }
+        groups.put(BaseDao.getLong(cursor, "_id"), 0);
+        cursor.close();
+        return groups;
+    }
+
+    public Cursor queryUnvalidatedGroupCursor() {
+        return GroupDBUtil.getGroupDBUtil().queryWhere("validated=?",
+                        new String[] {Integer.toString(0)},
+                        "order_name");
+    }
+
+    public List<Group> queryUnvalidatedGroups() {
+        return GroupDBUtil.getGroupDBUtil().findList("validated=?",
+                        new String[]{ Integer.toString(0)},
+                        "order_name");
+    }
+
+    public List<Group> queryUnvalidatedGroupsSorted() {
+        return GroupDBUtil.getGroupDBUtil().findList(
+                "validated=?",
+                new String[] {Integer.toString(0)},
+                "scheme, order_name"
+        );
+    }
+
+
+    MessageChat createGroupMessage(long gid, long imid, int msgType, String msgContext) {
+        MessageChat messageChat = MessageChat.createTextMessage(imid, gid, msgContext, 1,
+                2, msgType, 23,
+                0);
+        long insertId = GroupMessageDBUtil.getInstance().insertMessage(messageChat);
+
+        // The event is sent only when the insert returned a positive row id; the message is
+        // returned either way.
+        if (insertId > 0) {
+            messageChat.setMsgId(insertId);
+            MessageEvent event = new MessageEvent();
+            event.setEventType(2);
+            event.setMessage(messageChat);
+            TransactionChannel.getInstance().dispatchNotify(event);
+        }
+
+        return messageChat;
+    }
+
+    CustomDialog vCDialog;
+    VerifyResponse verifyResponse;
+
+    public void showVerifyCodeDialog(Activity activity, Bitmap bitmap) {
+        // The dialog needs both a pending verify response and an image, otherwise nothing is
+        // shown.
+        if (verifyResponse == null || bitmap == null) {
+            return;
+        }
+
+        vCDialog = DialogManager.getInstance().createVerifyCodeDialog(activity,
+                HiApplication.context.getString(R.string.dialog_verifycode_title),
+                HiApplication.context.getString(R.string.dialog_verifycode_msg),
+                null,
+                null,
+                new DialogManager.DialogCallback() {
+                    @Override
+                    public boolean leftLogic() {
+                        //组群传递过来的验证码流程
+                        if (vCDialog != null) {
+                            // The typed code goes into the stored response, and that response is
+                            // what gets sent for the create.
+                            verifyResponse.vCode =
+                                    vCDialog.inputView.getText().toString().trim();
+                            sendCreateGroupWithCode(verifyResponse);
+                        }
+                        return true;
+                    }
+
+                    @Override
+                    public boolean rightLogic() {
+                        return true;
+                    }
+                },
+                new DialogManager.DialogCancelCallback() {
+                    @Override
+                    public void onCancel() {
+                        if (vCDialog != null && vCDialog.isDialogShowing()) {
+                            vCDialog.dismiss();
+                        }
+                        // Cancelling asks for a fresh code, which restarts the verify round trip.
+                        sendCreateGroupVerifyCode();
+                    }
+                },
+                bitmap);
+    }
+
+    /**
+     * 发送获取群列表请求.
+     *
+     * @return 通讯序号
+     */
+    public int sendGroupListRequest() {
+        return NetManager.getInstance().send(new GetGroupListCommand());
+    }
+
+    /**
+     * 获取scheme为5的有效群计数.
+     *
+     * @return 计数
+     */
+    int countSchemeFiveGroups() {
+        int count = 0;
+        final String selection = "scheme=? and validated=?";
+        final String[] selectionargs = new String[] {
+                "5",
+                Integer.toString(0)
+        };
+        GroupDBUtil groupDB = GroupDBUtil.getGroupDBUtil();
+        Cursor cursor = groupDB.query2(new String[]{"_id"}, selection, selectionargs);
+        if (null != cursor) {
+            count = cursor.getCount();
+            BaseDao.closeCursor(cursor);
+        }
+
+        return count;
+    }
+
+    public EditCommand sendGroupCorpRequest(long gid) {
+        Group group = getInstance().getGroupById(gid);
+        if (group == null) {
+            return null;
+        }
+
+        // The request is sent only for groups with a positive corpId, and null is returned
+        // otherwise.
+        if (group.corpId > 0) {
+            SetGroupAttrCommand command = new SetGroupAttrCommand(gid, 5, "0");
+            NetManager.getInstance().send(command);
+            return command;
+        }
+
+        return null;
+    }
+
+    /**
+     * 获取群时间戳并设置更新标识
+     *
+     * @param gid 待刷新群id
+     */
+    void requestGroupTimestamp(long gid) {
+        LoginLogger.logStepDetail(LoginLogger.LogTypeEnum.getGroup, "[START]begin getGroup " + gid);
+
+        // No timestamp is requested while an incremental update for the group is running.
+        if (!IncrementalUpdateLogic.getInstance().isGroupUpdating(gid)) {
+            TimestampLogic.getInstance().requestTimestamp(TimestampLogic.GetType.GROUP, gid, true);
+        }
+    }
+
+    public void requestGroupCorps(long gid) {
+        LongSparseArray<Integer> groups = new LongSparseArray<>();
+        groups.put(gid, 0);
+        fetchCorpIdsFromNet(corpIdsCallback, groups);
+    }
+
+    public void sendGroupMuteRequest(long gid, boolean flag) {
+        String aync = flag ? "1" : "0";
+        SetGroupAttrCommand command = new SetGroupAttrCommand(gid, 7, aync);
+        NetManager.getInstance().send(command);
+    }
+
+    public EditCommand sendGroupNameUpdate(long gid, String name) {
+        SetGroupAttrCommand command = new SetGroupAttrCommand(gid, 1, name);
+        // Name, description and announcement edits (keys 1, 2 and 3) use a 5000 ms timeout with a
+        // listener; onCommandSent posts a timeout event for exactly these keys.
+        command.setTimeout(5000);
+        NetManager.getInstance().sendWithListener(command, this);
+        return command;
+    }
+
+    public EditCommand sendGroupFlagUpdate(long gid, boolean flag) {
+        String strFlag = flag ? "1" : "0";
+        SetGroupAttrCommand command = new SetGroupAttrCommand(gid, 6, strFlag);
+        NetManager.getInstance().send(command);
+        return command;
+    }
+
+    public EditCommand sendGroupDescUpdate(long gid, String desc) {
+        SetGroupAttrCommand command = new SetGroupAttrCommand(gid, 2, desc);
+        command.setTimeout(5000);
+        NetManager.getInstance().sendWithListener(command, this);
+        return command;
+    }
+
+    public EditCommand sendGroupAnnounceUpdate(long gid, String announce) {
+        SetGroupAttrCommand command = new SetGroupAttrCommand(gid, 3, announce);
+        command.setTimeout(5000);
+        NetManager.getInstance().sendWithListener(command, this);
+        return command;
+    }
+
+    @Override
+    public void onCommandSent(BaseCommand command) {
+        if (command instanceof TransferGroupCommand) {
+            UIEvent.getInstance().sendEvent(66041);
+            return;
+        } else if (command instanceof VerifyCommand) {
+            if (((VerifyCommand) command).verifyType == VerifyCodeType.VerifyCodeTransferGroup) {
+                UIEvent.getInstance().sendEvent(66041);
+                return;
+            }
+        } else if (command instanceof SetGroupAttrCommand) {
+            //组群属性编辑超时
+            int type = ((SetGroupAttrCommand) command).getKey();
+            if (type == 1 || type == 2 || type == 3) {
+                HiApplication.getEventBus().post(new PersonalDataEditTimeoutEvent());
+                return;
+            }
+        }
+    }
+
+    @Override
+    public void onResponse(BaseResponse response, final BaseCommand command) {
+        if (response instanceof GroupInfoResponse) {
+            Group group = ((GroupInfoResponse) response).group;
+            if (response.statusCode == StausCode.SUCCESS) {
+                if (group != null) {
+                    // 保留缓存中的本地字段
+                    Group cachedGroup = getInstance().getGroupRefreshed(group.gid);
+                    if (cachedGroup != null) {
+                        group.remark = cachedGroup.remark;
+                        group.scheme = cachedGroup.scheme;
+                        group.localState = cachedGroup.localState;
+                        group.localSetting = cachedGroup.localSetting;
+                        group.localFlag = cachedGroup.localFlag;
+                        group.localOption = cachedGroup.localOption;
+                        group.localMark = cachedGroup.localMark;
+                        group.localExtra = cachedGroup.localExtra;
+                        group.contactsTimestamp = cachedGroup.contactsTimestamp;
+                        group.corpId = cachedGroup.corpId;
+                    }
+
+                    // 排序名：首字符分类 + 拼音
+                    int classify = ToastUtil.isLetterChar(group.getDisplayName().charAt(0)) ? 0 : 1;
+                    // The sort key is a digit prefix and then the pinyin of the display name, so
+                    // names starting with a letter (prefix 0) sort before all others (prefix 1);
+                    // for example a name starting with "A" gets "0" plus its pinyin. charAt(0)
+                    // throws on an empty display name.
+                    group.orderName = classify +
+                            UtilPinyin.toPinyin(group.getDisplayName());
+                    // A server answer marks the group valid again (0), so a group earlier removed
+                    // locally through setValidated(gid, 1) reappears in queries that filter on
+                    // validated=0.
+                    group.validated = 0;
+
+                    GroupDBUtil.getGroupDBUtil().saveGroup(group);
+                    refreshGroupIfOnline(group.gid);
+                    groupNameCache.put(group.gid, group.getDisplayName());
+
+                    // Only answers to sendFindGroupRequest are in pendingFindSeqs; remove both
+                    // checks and clears the seq, so the extra-info save and the 12328 event happen
+                    // at most once per request.
+                    if (pendingFindSeqs.remove(response.seq)) {
+                        notifyGroupUpdated(group);
+                    }
+
+                    // 根据群成员列表更新本地记录
+                    List<GroupMember> orignialMembers = GroupMemberDao.getInstance().getManagerList(group.gid);
+                    for (GroupMember m : orignialMembers) {
+                        if (!group.memberIds.contains(m.imid)) {
+                            m.role = 0;
+                            GroupMemberDao.getInstance().updateMember(m.groupId, m);
+                        }
+                    }
+
+                    // New members get role 1, or role 2 when they are the owner. Existing rows
+                    // keep role 1 or 2 as they are, and any other role is reset to 1, so a stored
+                    // owner role is never downgraded here.
+                    for (Long id : group.memberIds) {
+                        // Despite its name, this variable holds a member imid, not a group id.
+                        long gid = (long) id;
+                        GroupMember gm = GroupMemberDao.getInstance().getMember(group.gid, gid);
+                        if (gm == null) {
+                            gm = new GroupMember();
+                            gm.imid = gid;
+                            gm.groupId = group.gid;
+                            gm.role = 1;
+                            if (gid == group.ownerId) {
+                                gm.role = 2;
+                            }
+
+                            GroupMemberDao.getInstance().insertMember(gm);
+                        } else {
+                            if (gm.role != 1
+                                    && gm.role != 2) {
+                                gm.role = 1;
+                                GroupMemberDao.getInstance().updateMember(gm.groupId, gm);
+                            }
+                        }
+                    }
+
+                    Bundle data = new Bundle();
+                    data.putLong("friend_id", group.gid);
+                    data.putParcelable("value", group);
+                    UIEvent.getInstance().sendMessage(4113,
+                            0, 0, null, data);
+                    UIEvent.getInstance().sendEvent(4122);
+                }
+            } else if (response.statusCode == StausCode.LOCAL_SYNC) {
+                Bundle data = new Bundle();
+                data.putLong("friend_id", group.gid);
+                UIEvent.getInstance().sendMessage(4113,
+                        0, 0, null, data);
+            } else if (response.statusCode == StausCode.NO_USER) {
+                UIEvent.getInstance().sendMessage(
+                        4165, 0, 0,
+                        ((GetBaseGroupCommand) command).gid, null);
+
+            }
+        } else if (response instanceof GroupResponse) {
+            // Seqs from sendGetGroupSeqRequest are answered with event 12338, which carries the
+            // seq so the caller can match it. Every other GroupResponse goes to the else branch
+            // and is treated as a find result.
+            if (pendingGroupSeqs.remove(response.seq)) {
+                if (response.statusCode == StausCode.SUCCESS) {
+                    Group group = ((GroupResponse) response).group;
+                    if (group != null) {
+                        GroupDBUtil.getGroupDBUtil().saveExtraInfo(group.gid, group.extraInfo);
+                        UIEvent.getInstance().sendEventWithObjectAndArg(12338, group, response.seq.intValue());
+                        return;
+                    }
+                }
+            } else {
+                Group group = ((GroupResponse) response).group;
+                if (response.statusCode == StausCode.SUCCESS) {
+                    notifyGroupUpdated(group);
+                    UIEvent.getInstance().sendMessage(131078, 0, 0, group, null);
+                } else {
+                    LogUtil.d("GroupLogic", "send group::find received error ！" + response.statusCode);
+                    UIEvent.getInstance().sendEvent(12329);
+                }
+
+                return;
+            }
+        } else if (response instanceof TransferGroupResponse) {
+            if (((TransferGroupResponse) response).statusCode == StausCode.SUCCESS) {
+                UIEvent.getInstance().sendEventWithArg(66034, 1);
+            } else {
+                UIEvent.getInstance().sendEventWithArg(66034, 0);
+            }
+        } else if (response instanceof GroupAttributeNotify) {
+            long gid = ((GroupAttributeNotify) response).gid;
+            HashMap<String, String> attr = ((GroupAttributeNotify) response).attributes;
+
+            if (attr.containsKey("inner_group")) {
+                int v = Integer.valueOf(attr.get("inner_group"));
+                setGroupInnerFlag(gid, v);
+
+                if (v == 0) {
+                    createGroupMessage(gid, 0, 28,
+                            HiApplication.context.getString(R.string.face_to_face_create_group_transfer_nocorp));
+                }
+
+                Bundle data = new Bundle();
+                data.putLong("friend_id", gid);
+                UIEvent.getInstance().sendEventWithBundle(4113, data);
+                return;
+            } else if (attr.containsKey("water_mark")) {
+                int v = Integer.valueOf(attr.get("water_mark"));
+                setGroupMark(((GroupAttributeNotify) response).gid, v);
+                UIEvent.getInstance().sendEvent(4113);
+                return;
+            }
+        } else if (response instanceof GroupListResponse) {
+            // Status 251 also counts as success for the group list, so the count is passed on with
+            // it.
+            if (response.statusCode == StausCode.SUCCESS || response.statusCode.getValue() == 251) {
+                int groupCount = ((GroupListResponse) response).getCount();
+                UIEvent.getInstance().sendEventWithArg(66038, groupCount);
+            }
+        } else if (response instanceof SetGroupInfoResponse) {
+            SetGroupInfoResponse information = (SetGroupInfoResponse) response;
+            UIEvent.getInstance().sendEventWithObject(4126, information.statusCode);
+        } else if (response instanceof CreateGroupResponse) {
+            if (response.statusCode == StausCode.SUCCESS) {
+                CreateGroupResponse createResponse = (CreateGroupResponse) response;
+                if (createResponse.getGid() > 0) {
+                    // pendingMemberIds and pendingName/pendingDesc come from the last
+                    // setPendingCreate call, so a second create started before this answer arrives
+                    // would overwrite them.
+                    GroupMemberLogic.getInstance().inviteMembers(createResponse.getGid(), pendingMemberIds);
+                    // A placeholder row is inserted only when no local row exists yet, so it never
+                    // overwrites data that came in first through a notify.
+                    if (GroupDBUtil.getGroupDBUtil().get(createResponse.getGid()) == null) {
+                        Group group = new Group();
+                        group.gid = createResponse.getGid();
+                        group.name = pendingName;
+                        group.ownerId = AccountManager.getInstance().getCurrentImid();
+                        group.desc = pendingDesc;
+                        GroupDBUtil.getGroupDBUtil().insertGroup(group);
+                    }
+                    UIEvent.getInstance().sendEventWithObject(4124, createResponse.getGid());
+                    return;
+                }
+            }
+            UIEvent.getInstance().sendEventWithObject(4125, response.statusCode);
+        } else if (response instanceof GroupChangeNotify) {
+            GroupChangeNotify notify = (GroupChangeNotify) response;
+            if (notify.group != null && notify.group.gid > 0) {
+                if (notify.typeCode == 1) {
+                    String faceToFaceCode = FaceToFaceCreateLogic.finalCode;
+                    int count = PreferenceUtil.getFaceToFaceCount();
+                    if (StringUtils2.isNotEmpty(faceToFaceCode)) {
+                        String msgContext = HiApplication.context.getString(R.string.face_to_face_create_group_sys_msg,
+                                faceToFaceCode,
+                                count);
+                        getInstance().createGroupMessage(notify.group.gid, AccountManager.getInstance().getCurrentImid(),
+                                26, msgContext);
+                    }
+                }
+            }
+
+            if (notify.group != null && notify.group.gid > 0) {
+                // An unknown group triggers a find; its answer is routed through pendingFindSeqs
+                // so the UI is told after the save.
+                if (getGroupFromCache(notify.group.gid) == null) {
+                    sendFindGroupRequest(notify.group.gid);
+                }
+            }
+
+            return;
+        } else if (response instanceof VerifyResponse) {
+            if (command != null && response.statusCode == StausCode.SUCCESS
+                    && ((VerifyCommand) command).verifyType == VerifyCodeType.VerifyCodeCreateGroup) {
+                // A non-empty vCode means the server filled the code itself, so creation goes
+                // ahead at once. Otherwise the response is kept for showVerifyCodeDialog, and the
+                // captcha image is loaded to be shown to the user.
+                if (!TextUtils.isEmpty(((VerifyResponse) response).vCode)) {
+                    // Clearing verifyResponse stops a later showVerifyCodeDialog from reusing this
+                    // response.
+                    verifyResponse = null;
+                    //如果自动填充验证码 直接调取发布接口
+                    sendCreateGroupWithCode((VerifyResponse) response);
+                } else {
+                    try {
+                        verifyResponse = (VerifyResponse) response;
+                        ImageCodeManager.getInstance().loadVerifyImage(((VerifyResponse) response).vUrl, false);
+                    } catch (Exception e) {
+                        UIEvent.getInstance().sendEventWithObject(4125,
+                                StausCode.VCODE_ERROR);
+                    }
+                }
+                return;
+            } else if (command != null && response.statusCode == StausCode.SUCCESS
+                    && ((VerifyCommand) command).verifyType == VerifyCodeType.VerifyCodeTransferGroup) {
+                sendTransferGroupWithCode((VerifyResponse) response);
+                return;
+            }
+        } else if (response instanceof ApproveTransferResponse) {
+            if (((ApproveTransferResponse) response).statusCode == StausCode.SUCCESS) {
+                UIEvent.getInstance().sendEventWithArg(66035, 1);
+            } else {
+                UIEvent.getInstance().sendEventWithArg(66035, 0);
+            }
+            return;
+        } else if (response instanceof ExitGroupNotify) {
+            ExitGroupNotify resp = (ExitGroupNotify) response;
+            createGroupMessage((resp.getGid()), (resp.getImid()), 30,
+                    HiApplication.context.getString(R.string.system_exit_group_notify, resp.getBaiduId()));
+            return;
+        }
+    }
+
+    public void fetchCorpIdsFromNet(final CorpIdsCallback callback, LongSparseArray<Integer> gids) {
+        LogUtil.i("GroupLogic", "getCorpIdsFromNet");
+        String url = "https://corp.example/corporate/get/groupcorpinfo?hi="
+                + AccountManager.getInstance().getCurrentUser().account;
+
+        JSONObject body = new JSONObject();
+        JSONArray gidArray = new JSONArray();
+        try {
+            // Only the keys are sent; the values in gids are ignored.
+            for (int i = 0; i < gids.size(); i++) {
+                gidArray.put(gids.keyAt(i));
+            }
+            body.put("gids", gidArray);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        LogUtil.d("GroupLogic", "request params: " + body.toString());
+
+        HttpClientMgr.getInstance().postJson(url, body, null, new MessageListener() {
+            @Override
+            public void fail(int code, String errorStr) {
+                LogUtil.e("GroupLogic", "getCorpIdsFromNet::Batch get crop id fail.");
+            }
+
+            @Override
+            public void receive(final String json) {
+                try {
+                    LogUtil.d("GroupLogic", "response: " + json);
+                    JSONObject object = new JSONObject(json);
+                    // The code field is unboxed through a cast, so a non-integer code throws
+                    // ClassCastException, which the JSONException catch does not handle.
+                    switch ((Integer) object.get("code")) {
+                        case 0:
+                            LongSparseArray<List<Integer>> corpInfos = new LongSparseArray<>();
+                            JSONArray corpInfoArry = (JSONArray) object.get("corpinfo");
+                            for (int i = 0; i < corpInfoArry.length(); i++) {
+                                JSONObject corpInfoObj = (JSONObject) corpInfoArry.get(i);
+
+                                long gid = corpInfoObj.getLong("gid");
+                                int corpId = corpInfoObj.getInt("corpid");
+                                int waterMark = corpInfoObj.getInt("water_mark");
+                                List<Integer> corpAttrs = new ArrayList<>();
+                                // Each list holds exactly two entries in a fixed order, corpid
+                                // first and then water_mark, which saveCorpInfos relies on.
+                                corpAttrs.add(corpId);
+                                corpAttrs.add(waterMark);
+
+                                corpInfos.put(gid, corpAttrs);
+                            }
+
+                            callback.onCorpIdsReceived(corpInfos);
+                            break;
+                        // Error codes are only logged; the callback is never called, so cached
+                        // corp data stays as it was.
+                        case 20000:
+                            LogUtil.e("GroupLogic", "getCorpIdsFromNet::GROUP_E_FLAG_RETURN_CODE_BDUSS_ERROR");
+                            //bduss无效的情况 不重试
+                            break;
+                        case 20001:
+                            LogUtil.e("GroupLogic", "getCorpIdsFromNet::GROUP_E_FLAG_RETURN_CODE_PARA_AUTH");
+                            //参数验证失败
+                            break;
+                        case 20002:
+                            LogUtil.e("GroupLogic", "getCorpIdsFromNet::GROUP_E_FLAG_RETURN_CODE_REDIS_ERROR");
+                            //查询redis出错
+                            break;
+                        case 20010:
+                            LogUtil.e("GroupLogic", "getCorpIdsFromNet::GROUP_E_FLAG_RETURN_CODE_CORP_AUTH_FAIL ");
+                            //获取corpid逻辑出错
+                            break;
+                        case 20050:
+                            LogUtil.e("GroupLogic", "getCorpIdsFromNet::GROUP_E_FLAG_RETURN_CODE_SERVER_ERROR");
+                            //服务端错误
+                            break;
+                        default:
+                            LogUtil.e("GroupLogic", "getCorpIdsFromNet::其他错误");
+                            break;
+                    }
+                } catch (JSONException e) {
+                    LogUtil.e("GroupLogic", "getCorpIdsFromNet", e);
+                    e.printStackTrace();
+                }
+
+                // This is recorded after every received response, success or error, but not in
+                // fail(), so a transport failure leaves no record.
+                CorpIdsRequester.getInstance().addRecord(22,
+                        XPLoginLogic.getInstance().getLoginSeq(), ServerTimeManager.getInstance().getServerTime());
+            }
+        });
+    }
+}

@@ -1,0 +1,46 @@
+package com.baidu.hi.luckymoney;
+
+import android.app.Activity;
+
+import com.baidu.hi.HiApplication;
+import com.baidu.hi.luckymoney.logic.LuckyMoneyLogic;
+
+// CHECKSTYLE:OFF
+abstract class BasePresenter<U extends BaseView> {
+
+    private U view;
+
+    /**
+     * This is null before attachView and after detachView.
+     */
+    U getView() {
+        return view;
+    }
+
+    // unregisters this presenter
+    void onViewAttached(U view) {
+        // Called from detachView, this removes the presenter from the application's event
+        // handlers.
+        HiApplication.getInstance().unregisterEventHandler(this);
+    }
+
+    // registers this presenter and keeps the view
+    public void attachView(U view) {
+        // Registration happens before the view is stored, so events may arrive while getView is
+        // still null.
+        HiApplication.getInstance().registerEventHandler(this);
+        this.view = view;
+    }
+
+    final void detachView(U view) {
+        // Unregistration happens before the view is cleared, so the presenter stops receiving
+        // events first.
+        onViewAttached(view);
+        this.view = null;
+    }
+
+    public void bindActivity(Activity activity) {
+        LuckyMoneyLogic.getInstance().hideKeyboard(activity);
+    }
+}
+// CHECKSTYLE:ON

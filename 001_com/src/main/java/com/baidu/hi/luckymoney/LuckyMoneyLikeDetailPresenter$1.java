@@ -1,0 +1,21 @@
+package com.baidu.hi.luckymoney;
+
+/**
+ * Countdown tick: cancels the presenter's timer once the view is gone or tickCountdown returns
+ * false.
+ */
+class LuckyMoneyLikeDetailPresenter$1 implements Runnable {
+    final LuckyMoneyLikeDetailPresenter presenter;
+
+    LuckyMoneyLikeDetailPresenter$1(LuckyMoneyLikeDetailPresenter presenter) {
+        this.presenter = presenter;
+    }
+
+    @Override
+    public void run() {
+        LuckyMoneyLikeDetailView view = (LuckyMoneyLikeDetailView) this.presenter.getView();
+        if (view == null || !view.tickCountdown()) {
+            this.presenter.countdownTimer.cancel();
+        }
+    }
+}

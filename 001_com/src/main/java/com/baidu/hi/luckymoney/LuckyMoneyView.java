@@ -1,0 +1,14 @@
+package com.baidu.hi.luckymoney;
+
+import android.os.Message;
+
+/**
+ * Callback for screens that handle Android Message objects.
+ */
+interface LuckyMoneyView {
+	
+	/**
+	 * 处理消息
+	 */
+	public void handleMessage(Message msg);
+}

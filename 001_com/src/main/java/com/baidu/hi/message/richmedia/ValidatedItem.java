@@ -1,0 +1,19 @@
+package com.baidu.hi.message.richmedia;
+
+import android.text.TextUtils;
+
+import org.xmlpull.v1.XmlPullParser;
+
+public class ValidatedItem extends ChatMessage {
+    public ValidatedItem(String s, String type) {
+        super(s, type);
+    }
+
+    @Override
+    public void parseTag(XmlPullParser xmlPullParser, String endTag) {
+        if (xmlPullParser == null || TextUtils.isEmpty(endTag)) {
+            return;
+        }
+        super.parseTag(xmlPullParser, endTag);
+    }
+}

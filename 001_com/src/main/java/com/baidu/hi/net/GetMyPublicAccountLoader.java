@@ -1,0 +1,32 @@
+package com.baidu.hi.net;
+
+import android.content.Context;
+
+import com.baidu.hi.common.RequestMethod;
+
+import org.json.JSONObject;
+
+/**
+ * 
+ * 获取我的公众号
+ */
+public class GetMyPublicAccountLoader extends BaseInfoLoader {
+    
+    /**
+     * baseUrl is not set, so it keeps the public account default.
+     */
+    public GetMyPublicAccountLoader() {
+        super();
+        relativeUrl = "get_my_public_account";
+        method = RequestMethod.POST;
+    }
+    
+    /**
+     * account replaces relativeUrl as the request path; a null temp keeps the previous params.
+     */
+    public void loadWithParams(Context context,String account, JSONObject temp) {
+        setParams(temp);
+        this.relativeUrl = account;
+        load(context);
+    }
+}

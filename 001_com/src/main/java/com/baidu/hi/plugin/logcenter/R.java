@@ -1,0 +1,4 @@
+package com.baidu.hi.plugin.logcenter;
+
+public final class R {
+}

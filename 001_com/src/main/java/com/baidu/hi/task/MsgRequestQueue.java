@@ -1,0 +1,11 @@
+package com.baidu.hi.task;
+
+import java.util.concurrent.ExecutorService;
+
+/**
+ * Implementations accept Runnables through execute and expose an ExecutorService.
+ */
+public interface MsgRequestQueue {
+    void execute(Runnable runnable);
+    ExecutorService getExecutor();
+}

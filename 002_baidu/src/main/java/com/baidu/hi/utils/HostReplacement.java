@@ -1,0 +1,211 @@
+package com.baidu.hi.utils;
+
+import android.net.Uri;
+import android.support.annotation.NonNull;
+import android.text.TextUtils;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * description: 替换URL中HOST的功能
+ */
+
+public class HostReplacement {
+    /**
+     * ConcurrentHashMap lets getUrl read these maps while parseHostResponse, holding the lock,
+     * updates them.
+     */
+    private Map<String, String> oriHostMap = new ConcurrentHashMap<>();
+    private Map<String, String> regexHostMap = new ConcurrentHashMap<>();
+    /**
+     * Cache of host to result; "" means no rule matched, so later lookups skip the regex scan.
+     */
+    private Map<String, String> hostCache = new ConcurrentHashMap<>();
+    public boolean hasReplacement = false;
+    public String passportEntry;
+
+    @NonNull
+    private String replaceHost(@NonNull final String url) {
+        String result = url;
+
+        Uri uri = Uri.parse(url);
+        String host = uri.getHost();
+        if (host != null) {
+            // An explicit port is part of the key, e.g. "a.com:8080", so rules must include the
+            // port to match.
+            host += uri.getPort() != -1 ? ":" + uri.getPort() : "";
+
+            String replacement = hostCache.get(host);
+            if (replacement == null) {
+                replacement = oriHostMap.get(host);
+                if (!TextUtils.isEmpty(replacement)) {
+                    hostCache.put(host, replacement);
+                    String temp = host;
+                    if (replacement.startsWith("http")) {
+                        temp = (uri.getScheme() != null
+                                ? uri.getScheme() + "://" : "") + host;
+                    }
+                    result = url.replace(temp, replacement);
+                    return result;
+                }
+
+                // Each pattern is compiled on every cache miss, and must match the whole host; it
+                // is tried in map order, so with overlapping patterns which one wins is not fixed.
+                if (!regexHostMap.isEmpty()) {
+                    for (Map.Entry<String, String> entry : regexHostMap.entrySet()) {
+                        Matcher m = Pattern.compile(entry.getKey()).matcher(host);
+                        if (m.matches()) {
+                            String newHost = m.replaceFirst(entry.getValue());
+                            hostCache.put(host, newHost);
+                            // Only the host is replaced here, not the scheme, unlike the
+                            // exact-match branch.
+                            result = url.replace(host, newHost);
+                            return result;
+                        }
+                    }
+                }
+
+                // Caches the miss so the next lookup for this host returns the URL unchanged.
+                hostCache.put(host, "");
+            } else if (replacement.length() != 0) {
+                String temp = host;
+
+                if (replacement.startsWith("http")) {
+                    temp = (uri.getScheme() != null
+                            ? uri.getScheme() + "://" : "") + host;
+                }
+                result = url.replace(temp, replacement);
+            }
+        }
+        return result;
+    }
+
+    @NonNull
+    public String getUrl(@NonNull final String url) {
+        String replacedUrl = replaceHost(url);
+        LogUtil.w("HostReplacement", "replacedUrl:" + replacedUrl + " url:" + url);
+        return replacedUrl;
+    }
+
+    public void parseHostResponse(String response) {
+        synchronized (this) {
+            LogUtil.w("HostReplacement", "Before ParseHostResponse: hasReplacement:" + hasReplacement
+                    + " regexHostMap.size:" + regexHostMap.size() + " oriHostMap.size:" + oriHostMap.size());
+
+            JSONObject jsonObject = JSON.parseObject(response);
+            JSONArray jsonArray = null;
+            if (jsonObject != null) {
+                jsonArray = jsonObject.getJSONArray("domains");
+            }
+
+            // Copies of the current rules; every key still present in the response is removed, so
+            // the leftovers are exactly the rules to delete.
+            Map<String, String> tempOriHostMap = new ConcurrentHashMap<>(oriHostMap);
+            Map<String, String> tempRegexHostMap = new ConcurrentHashMap<>(regexHostMap);
+
+            if (jsonArray != null && !jsonArray.isEmpty()) {
+                // A missing or empty "domains" array clears all rules, because no key is removed
+                // from the copies.
+                hasReplacement = true;
+
+                for (int i = 0; i < jsonArray.size(); i++) {
+                    JSONObject hostObject = jsonArray.getJSONObject(i);
+                    String oriDomain = hostObject.getString("ori_domain");
+                    String endPoint = hostObject.getString("endpoint");
+                    // A missing or unknown "pattern" value is treated as an exact-host rule.
+                    HostType type = HostType.parse(hostObject.getString("pattern"));
+
+                    switch (type) {
+                        case REGEX:
+                            regexHostMap.put(oriDomain, endPoint);
+                            tempRegexHostMap.remove(oriDomain);
+                            break;
+                        case ORI:
+                        default:
+                            oriHostMap.put(oriDomain, endPoint);
+                            tempOriHostMap.remove(oriDomain);
+                            break;
+                    }
+                }
+            } else {
+                hasReplacement = false;
+            }
+
+            if (!tempOriHostMap.isEmpty()) {
+                for (String key : tempOriHostMap.keySet()) {
+                    oriHostMap.remove(key);
+                }
+            }
+
+            if (!tempRegexHostMap.isEmpty()) {
+                for (String key : tempRegexHostMap.keySet()) {
+                    regexHostMap.remove(key);
+                }
+            }
+
+            // The cache must be cleared after the rules change, or earlier results and cached
+            // misses would still apply.
+            hostCache.clear();
+
+            LogUtil.w("HostReplacement", "After ParseHostResponse: hasReplacement:" + hasReplacement
+                    + " regexHostMap.size:" + regexHostMap.size() + " oriHostMap.size:" + oriHostMap.size());
+
+            if (jsonObject != null) {
+                // Only "passport_entry" is read; other setting ids are ignored and passportEntry
+                // keeps its old value if it is absent.
+                JSONArray settingsArray = jsonObject.getJSONArray("settings");
+                if (settingsArray != null) {
+                    for (int i = 0; i < settingsArray.size(); i++) {
+                        JSONObject settingObject = settingsArray.getJSONObject(i);
+                        String id = settingObject.getString("id");
+                        String value = settingObject.getString("value");
+
+                        switch (id) {
+                            case "passport_entry":
+                                passportEntry = value;
+                                break;
+                            default:
+                                break;
+                        }
+                    }
+
+                }
+
+            }
+        }
+    }
+
+    private enum HostType {
+        ORI("ori"),
+        REGEX("regex");
+
+        @NonNull
+        private String value;
+
+        HostType(@NonNull final String type) {
+            this.value = type;
+        }
+
+        /**
+         * Matches without regard to case and falls back to ORI for values that match no type.
+         */
+        @NonNull
+        protected static HostType parse(@NonNull final String type) {
+            for (HostType hostType : HostType.values()) {
+                if (hostType.value.equalsIgnoreCase(type)) {
+                    return hostType;
+                }
+            }
+
+            return ORI;
+        }
+    }
+
+}

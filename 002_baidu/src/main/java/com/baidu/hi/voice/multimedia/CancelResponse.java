@@ -1,0 +1,39 @@
+package com.baidu.hi.voice.multimedia;
+
+public class CancelResponse {
+    private final MultimediaCancelNotify context;
+    private int seq;
+    private boolean pending;
+    private long cid;
+
+    /**
+     * Only code in this package can construct this. The context is fixed here and this class never
+     * reads it.
+     */
+    CancelResponse(MultimediaCancelNotify context) {
+        this.context = context;
+    }
+
+    public void setSeq(int seq) {
+        this.seq = seq;
+    }
+
+    public boolean isPending() {
+        return pending;
+    }
+
+    /**
+     * Only code in this package can change pending.
+     */
+    void setPending(boolean pending) {
+        this.pending = pending;
+    }
+
+    public long getCid() {
+        return cid;
+    }
+
+    public void setCid(long cid) {
+        this.cid = cid;
+    }
+}

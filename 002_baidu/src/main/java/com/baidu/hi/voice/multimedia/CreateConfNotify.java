@@ -1,0 +1,96 @@
+package com.baidu.hi.voice.multimedia;
+
+import com.baidu.hi.voice.entities.Participant;
+
+import java.util.List;
+
+/**
+ * Incoming conference-creation notice. It has its own sessionId, and both accessors are
+ * overridden, so the private sessionId in IncomingCall is never written for this type.
+ */
+public class CreateConfNotify extends IncomingCall {
+    private String sessionId;
+    private String version;
+    private Participant caller;
+    private boolean paused;
+    private Participant callee;
+    private List<Participant> participants;
+    private boolean videoEnabled;
+    private boolean muted;
+
+    @Override
+    public String getSessionId() {
+        return sessionId;
+    }
+
+    public Participant getCaller() {
+        return caller;
+    }
+
+    public boolean isPaused() {
+        return paused;
+    }
+
+    public Participant getCallee() {
+        return callee;
+    }
+
+    public List<Participant> getParticipants() {
+        return participants;
+    }
+
+    public boolean isVideoEnabled() {
+        return videoEnabled;
+    }
+
+    /**
+     * Setting the caller also overwrites lastParticipant; a later setLastParticipant replaces it
+     * again. setCallee leaves it alone.
+     */
+    public void setCaller(Participant caller) {
+        this.lastParticipant = caller;
+        this.caller = caller;
+    }
+
+    public void setCallee(Participant callee) {
+        this.callee = callee;
+    }
+
+    public void setParticipants(List<Participant> participants) {
+        this.participants = participants;
+    }
+
+    public void setPaused(boolean paused) {
+        this.paused = paused;
+    }
+
+    public void setVideoEnabled(boolean videoEnabled) {
+        this.videoEnabled = videoEnabled;
+    }
+
+    /**
+     * muted has no getter in this class.
+     */
+    public void setMuted(boolean muted) {
+        this.muted = muted;
+    }
+
+    public String getVersion() {
+        return version;
+    }
+
+    @Override
+    public void setSessionId(String sessionId) {
+        this.sessionId = sessionId;
+    }
+
+    public void setVersion(String version) {
+        this.version = version;
+    }
+
+    @Override
+    public String toString() {
+        // Prints only id and cid, both inherited from IncomingCall.
+        return "id: " + id + " cid: " + cid;
+    }
+}

@@ -1,0 +1,33 @@
+package com.baidu.hi.webapp.core.webview.module.service;
+
+import android.view.View;
+
+import com.baidu.hi.utils.ShareMultiHelper;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Click handler for the recipient area of the dialog; opens the detail for one recipient or the
+ * header list for several.
+ */
+class ServiceAppModule$8$1$2 implements View.OnClickListener {
+    final ServiceAppModule$8$1 parent;
+
+    ServiceAppModule$8$1$2(final ServiceAppModule$8$1 parent) {
+        this.parent = parent;
+    }
+
+    @Override
+    public void onClick(final View v) {
+        // Branches on the count of requested user ids, not resolved friend ids; if the single id
+        // was unresolved, get(0) throws.
+        if (this.parent.parent.selectedUserids.size() == 1) {
+            ShareMultiHelper.openShareDetail(1, ((Long) this.parent.selectedFriendIds.get(0)).longValue(), ServiceAppModule.getShareContext(this.parent.parent.owner));
+        } else {
+            final Map ids = new HashMap();
+            ids.put(1, this.parent.selectedFriendIds);
+            ShareMultiHelper.openHeadersDetail(ServiceAppModule.getHeadersContext(this.parent.parent.owner), ids);
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package com.baidu.hi.webapp.core.webview.views;
+
+class HiAppActivity_$6 implements Runnable {
+  final HiAppActivity_ activity;
+
+  HiAppActivity_$6(HiAppActivity_ activity0)
+  {
+    activity = activity0;
+    
+  }
+
+  public void run()
+  {
+    HiAppActivity_._access$1301(activity);
+  }
+}

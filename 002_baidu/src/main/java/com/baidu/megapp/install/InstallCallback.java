@@ -1,0 +1,6 @@
+package com.baidu.megapp.install;
+
+public interface InstallCallback {
+
+    void onFinished();
+}

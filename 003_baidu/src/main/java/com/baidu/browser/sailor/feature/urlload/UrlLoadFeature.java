@@ -1,0 +1,10 @@
+package com.baidu.browser.sailor.feature.urlload;
+
+import com.baidu.browser.sailor.platform.featurecenter.FeatureHandler;
+
+/**
+ * Marker type that registers URL-load handling with the feature center.
+ */
+public interface UrlLoadFeature extends FeatureHandler {
+
+}

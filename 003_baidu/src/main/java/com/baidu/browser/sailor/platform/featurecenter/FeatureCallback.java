@@ -1,0 +1,7 @@
+package com.baidu.browser.sailor.platform.featurecenter;
+
+/**
+ * Declares no methods.
+ */
+public interface FeatureCallback {
+}

@@ -1,0 +1,5 @@
+package com.baidu.eap.lib.network;
+
+/** Marker for requests whose query must be signed. */
+public interface SignedRequest {
+}

@@ -1,0 +1,7 @@
+package com.baidu.hi;
+
+/**
+ * Declares no members.
+ */
+public class PlaceholderOne {
+}

@@ -1,0 +1,211 @@
+package com.baidu.hi.bean.command;
+
+import com.baidu.hi.bean.parser.ProtocolType;
+import com.baidu.hi.net.NetManager;
+import com.baidu.hi.utils.StringUtil2;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 命令的基类
+ *
+ */
+public abstract class BaseCommand {
+    /**
+     * 命令类型
+     */
+    final String type;
+    /**
+     * 命令method
+     */
+    final String method;
+    /**
+     * 命令头
+     */
+    public final Map<String, String> headers = new HashMap<>();
+    /**
+     * protocolType
+     */
+    public final ProtocolType protocolType;
+    /**
+     * seq
+     */
+    public int seq;
+    /**
+     * body
+     */
+    public String body;
+    /**
+     * version
+     */
+    String version;
+    /**
+     * logId
+     */
+    private long logId;
+    /**
+     * 超时时间
+     */
+    private long timeout;
+    /**
+     * 是否可重发
+     */
+    private boolean resendable = true;
+
+    /**
+     * 内容类型
+     */
+    private final String contentType = "text";
+
+    /**
+     * 发送时间
+     */
+    private long sendTime;
+
+    /**
+     * BaseCommand
+     *
+     * @param type    命令type
+     * @param method  命令method
+     * @param version 命令version
+     */
+    protected BaseCommand(String type, String method, String version) {
+        this.type = type;
+        this.method = method;
+        this.version = version;
+        // Resolves the protocol type once from type and method; later changes to headers do not
+        // affect it.
+        protocolType = ProtocolType.valueOf(type, method);
+        // Each command takes a new sequence number at construction, so serializing the same object
+        // twice reuses the same seq.
+        seq = NetManager.allocateSequence();
+    }
+
+    /**
+     * @param sendTime 发送时间
+     */
+    public void setSendTime(long sendTime) {
+        this.sendTime = sendTime;
+    }
+
+    /**
+     * logid
+     *
+     * @return long
+     */
+    public long getLogId() {
+        return logId;
+    }
+
+    /**
+     * timeout
+     *
+     * @return long
+     */
+    public long getTimeout() {
+        return timeout;
+    }
+
+    protected abstract String buildContent() throws Exception;
+
+    /**
+     * 把命令序列化成字符串
+     *
+     * @return String
+     * @throws Exception 异常
+     */
+    public String serialize() throws Exception {
+        // Rebuilds and stores body on every call, so body always reflects the latest serialize.
+        body = buildContent();
+        StringBuilder sb = new StringBuilder();
+        sb.append(type).append(' ')
+                .append(version).append(' ')
+                .append('R').append(' ')
+                .append(seq).append('\n');
+        // build method txt
+        if (StringUtil2.isNotEmpty(method)) {
+            sb.append("method:").append(method).append('\n');
+        }
+
+        if (StringUtil2.isNotEmpty(body)) {
+            // Length is the byte count in the platform default charset, not the character count;
+            // multi-byte text counts more than its length.
+            sb.append("content-length").append(":").append(body.getBytes().length).append('\n');
+            sb.append("content-type").append(":").append(contentType).append('\n');
+        }
+
+        // HashMap iteration gives no fixed header order, so receivers must not depend on it.
+        for (String key : headers.keySet()) {
+            sb.append(key).append(":").append(headers.get(key)).append('\n');
+        }
+        // The blank line with CRLF separates headers from the body; it is written even when there
+        // is no body.
+        sb.append("\r\n");
+        if (StringUtil2.isNotEmpty(body)) {
+            sb.append(body);
+        }
+        return sb.toString();
+    }
+
+    /**
+     * setXpType
+     */
+    public void setXpType() {
+        // Writing again keeps one "xp-type" header, since putHeader overwrites an existing key.
+        putHeader("xp-type", "1");
+    }
+
+    /**
+     * 是否设置了xp-type
+     *
+     * @return boolean
+     */
+    public boolean hasXpType() {
+        return headers.containsKey("xp-type");
+    }
+
+    /**
+     * 是否可重发
+     */
+    public boolean isResendable() {
+        return resendable;
+    }
+
+    /**
+     * @return 发送时间
+     */
+    public long getSendTime() {
+        return sendTime;
+    }
+
+    public void setLogId(long logId) {
+        this.logId = logId;
+    }
+
+    /**
+     * @param timeout 超时时间
+     */
+    public void setTimeout(long timeout) {
+        this.timeout = timeout;
+    }
+
+    /**
+     * @return 命令
+     */
+    @Override
+    public String toString() {
+        return type + ' ' + version + ' ' + 'R' + ' ' + seq + ' ' + "method:" + method;
+    }
+
+    /**
+     * 放入命令头
+     *
+     * @param key   key
+     * @param value 值
+     */
+    public void putHeader(String key, String value) {
+        // A repeated key replaces the earlier value; headers never hold duplicate keys.
+        headers.put(key, value);
+    }
+}

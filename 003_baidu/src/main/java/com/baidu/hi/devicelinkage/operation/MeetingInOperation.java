@@ -1,0 +1,93 @@
+package com.baidu.hi.devicelinkage.operation;
+
+import com.baidu.hi.HiApplication;
+import com.baidu.hi.R;
+import com.baidu.hi.contact.ContactManager;
+import com.baidu.hi.devicelinkage.LinkageDialog;
+import com.baidu.hi.devicelinkage.manager.DeviceLinkageManager;
+import com.baidu.hi.devicelinkage.entity.LinkageCommand;
+import com.baidu.hi.devicelinkage.request.LinkageRequest;
+import com.baidu.hi.eapp.entity.EmployeeEntity;
+import com.baidu.hi.eapp.event.GetEmployeeEvent;
+import com.baidu.hi.eapp.logic.CorpManager;
+import com.baidu.hi.net.NetManager;
+import com.baidu.hi.utils.BusinessReport;
+import com.baidu.hi.utils.LogUtil;
+import com.baidu.hi.utils.MiscUtils;
+import com.baidu.hi.utils.NetworkUtil;
+import com.squareup.otto.Subscribe;
+
+import java.util.Locale;
+
+/**
+ * 入会操作
+ */
+public class MeetingInOperation extends BaseOperation {
+
+    /**
+     * Dialog index 2 identifies this operation's dialog.
+     */
+    private final LinkageDialog dialog = new LinkageDialog(2);
+
+    @Override
+    public void execute(LinkageCommand linkageCommand) {
+        if (!NetworkUtil.isConnected()) {
+            // When offline, this shows a toast instead of the dialog error that CallPhone,
+            // CastCode and FunctionList use.
+            MiscUtils.showToast(getString(R.string.alert_network_error));
+            return;
+        }
+        long imid = DeviceLinkageManager.imid;
+        switch (linkageCommand.getType()) {
+            case 1:
+                BusinessReport.reportOperation(2);
+                String name = "";
+                EmployeeEntity employeeEntity = ContactManager.getInstance().getEmployee(imid);
+                if (employeeEntity != null) {
+                    name = employeeEntity.getName();
+                } else {
+                    CorpManager.getInstance().fetchEmployee(imid);
+                }
+                // The title uses the empty name when the employee is not cached;
+                // onGetEmployeeEvent later replaces it.
+                dialog.showLoading(HiApplication.context.getString(R.string.transfer_to_hibox_meeting_name, name),
+                        "json/custom_bottom_dialog_mid_ani.json"
+                        , 0
+                        , getString(R.string.transfer_to_hibox_connecting));
+                // The command is forwarded as received, with no operation type set, unlike
+                // CastCode and FunctionList.
+                LinkageRequest postRequest = new LinkageRequest(linkageCommand);
+                NetManager.getInstance().sendCommandWithoutCallback(postRequest);
+                break;
+            case 2:
+                Locale locale = HiApplication.getLocale();
+                // The server's localized message is shown both on success and on failure. Only
+                // code 200 counts as success.
+                String tip;
+                if (Locale.CHINESE.equals(locale) || Locale.CHINA.equals(locale)) {
+                    tip = linkageCommand.getChineseMessage();
+                } else {
+                    tip = linkageCommand.getEnglishMessage();
+                }
+                if (linkageCommand.getCode() == 200) {
+                    dialog.showMessage(tip);
+                } else {
+                    // Failures use a dismissable alert with a cancel button rather than a
+                    // transient error.
+                    dialog.showAlert(tip, getString(R.string.cancel));
+                }
+                break;
+        }
+    }
+
+    @Subscribe
+    public void onGetEmployeeEvent(GetEmployeeEvent getEmployeeEvent) {
+        LogUtil.d("BaseOperation: MeetingInOperation", "获取到盒子企业信息");
+        EmployeeEntity employeeEntity = getEmployeeEvent.getEmployee();
+        if (employeeEntity != null && employeeEntity.getUid() == DeviceLinkageManager.imid) {
+            // The title is replaced only when the fetched employee is the device's own user.
+            dialog.updateTitle(HiApplication.context.getString(R.string.transfer_to_hibox_meeting_name, employeeEntity.getName()));
+        }
+    }
+
+}

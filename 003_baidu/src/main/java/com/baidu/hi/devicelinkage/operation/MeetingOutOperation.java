@@ -1,0 +1,81 @@
+package com.baidu.hi.devicelinkage.operation;
+
+import com.baidu.hi.HiApplication;
+import com.baidu.hi.R;
+import com.baidu.hi.contact.ContactManager;
+import com.baidu.hi.devicelinkage.LinkageDialog;
+import com.baidu.hi.devicelinkage.manager.DeviceLinkageManager;
+import com.baidu.hi.devicelinkage.entity.LinkageCommand;
+import com.baidu.hi.devicelinkage.request.LinkageRequest;
+import com.baidu.hi.eapp.entity.EmployeeEntity;
+import com.baidu.hi.eapp.event.GetEmployeeEvent;
+import com.baidu.hi.eapp.logic.CorpManager;
+import com.baidu.hi.net.NetManager;
+import com.baidu.hi.utils.BusinessReport;
+import com.baidu.hi.utils.LogUtil;
+import com.baidu.hi.utils.MiscUtils;
+import com.baidu.hi.utils.NetworkUtil;
+import com.squareup.otto.Subscribe;
+
+import java.util.Locale;
+
+/**
+ * Mirrors MeetingInOperation but reports operation 3 and uses dialog index 3.
+ */
+public class MeetingOutOperation extends BaseOperation {
+
+    private final LinkageDialog dialog = new LinkageDialog(3);
+
+    @Override
+    public void execute(LinkageCommand linkageCommand) {
+        if (!NetworkUtil.isConnected()) {
+            // When offline, this toasts instead of showing the dialog, so no dialog is opened.
+            MiscUtils.showToast(getString(R.string.alert_network_error));
+            return;
+        }
+        long imid = DeviceLinkageManager.imid;
+        switch (linkageCommand.getType()) {
+            case 1:
+                BusinessReport.reportOperation(3);
+                String name = "";
+                EmployeeEntity employeeEntity = ContactManager.getInstance().getEmployee(imid);
+                if (employeeEntity != null) {
+                    name = employeeEntity.getName();
+                } else {
+                    CorpManager.getInstance().fetchEmployee(imid);
+                }
+                dialog.showLoading(getString(R.string.transfer_to_hibox_meeting_name, name), "json/custom_bottom_dialog_mid_ani.json",
+                        0, getString(R.string.transfer_to_hibox_connecting));
+                // The command is sent unchanged; the reply returns as a type 2 command.
+                LinkageRequest postRequest = new LinkageRequest(linkageCommand);
+                NetManager.getInstance().sendCommandWithoutCallback(postRequest);
+                break;
+            case 2:
+                Locale locale = HiApplication.getLocale();
+                String tip;
+                if (Locale.CHINESE.equals(locale) || Locale.CHINA.equals(locale)) {
+                    tip = linkageCommand.getChineseMessage();
+                } else {
+                    tip = linkageCommand.getEnglishMessage();
+                }
+                // Any code other than 200, including partial results, is shown as an alert.
+                if (linkageCommand.getCode() == 200) {
+                    dialog.showMessage(tip);
+                } else {
+                    dialog.showAlert(tip, getString(R.string.cancel));
+                }
+                break;
+        }
+    }
+
+    @Subscribe
+    public void onGetEmployeeEvent(GetEmployeeEvent getEmployeeEvent) {
+        // Only a matching uid updates the title; other employee events pass through.
+        LogUtil.d("BaseOperation: MeetingOutOperation", "获取到盒子企业信息");
+        EmployeeEntity employeeEntity = getEmployeeEvent.getEmployee();
+        if (employeeEntity != null && employeeEntity.getUid() == DeviceLinkageManager.imid) {
+            dialog.updateTitle(getString(R.string.transfer_to_hibox_meeting_name, employeeEntity.getName()));
+        }
+    }
+
+}

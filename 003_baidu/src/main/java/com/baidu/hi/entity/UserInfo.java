@@ -1,0 +1,29 @@
+package com.baidu.hi.entity;
+
+/**
+ * 用户配置信息相关
+ */
+public class UserInfo {
+
+    public boolean sound;// 声音
+    public boolean shock;// 震动
+    public boolean push;// 推送
+    public boolean showDetail;// 消息提示中显示详情
+    public boolean multipeerOnline;// 多端上线
+
+    public boolean extraFlagB;
+
+    public boolean extraFlagC;
+
+    public boolean extraFlagD;
+
+    /**
+     * Only the five named settings are printed. The extra flags are left out.
+     */
+    @Override
+    public String toString() {
+        return "Settings [sound=" + sound + ", shock=" + shock + ", push=" + push
+                + ", showDetail=" + showDetail + ", multipeerOnline="
+                + multipeerOnline + "]";
+    }
+}

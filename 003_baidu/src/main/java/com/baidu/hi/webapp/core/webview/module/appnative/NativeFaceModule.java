@@ -1,0 +1,53 @@
+package com.baidu.hi.webapp.core.webview.module.appnative;
+
+import com.baidu.hi.jsbridge.module.JBMap;
+import com.baidu.hi.jsbridge.module.JSBridgeMethod;
+import com.baidu.hi.logic.PicUploadManager;
+import com.baidu.hi.webapp.utils.HiModule;
+import com.baidu.hi.webapp.utils.BridgeCallHelper;
+
+public class NativeFaceModule extends HiModule {
+    /**
+     * 人脸识别扩展
+     * @param data jsbridge 参数
+     */
+    @JSBridgeMethod
+    public void detect(JBMap data) {
+        final BridgeCallHelper jsCallbackWrapper = new BridgeCallHelper(data);
+        long mPhoneNum = -1L;
+        if (mPhoneNum > 0) {
+            registerJsFunction("LISTENER_UPLOAD_STATUS", jsCallbackWrapper);
+            getWebSupport().detectFace(mPhoneNum, jsCallbackWrapper.getDataString());
+            jsCallbackWrapper.callbackSuccess(new Object[] {"success"});
+        } else {
+            PicUploadManager.getInstance().addListener(new UpLoadListener() {
+                @Override
+                public void onUpLoadBegun(long senderId, String to, SenderType type) {
+
+                }
+
+                @Override
+                public void onUpLoadProgress(long senderId, String to, SenderType type, long size, long done) {
+
+                }
+
+                @Override
+                public void onUpLoadSuccess(long senderId, String to, SenderType type, long size, String serverAddr) {
+                    registerJsFunction("LISTENER_UPLOAD_STATUS", jsCallbackWrapper);
+                    getWebSupport().detectFace(senderId, jsCallbackWrapper.getDataString());
+                    jsCallbackWrapper.callbackSuccess(new Object[] {"success"});
+                }
+
+                @Override
+                public void onUpLoadError(long senderId, String to, SenderType type, int errCode, String error) {
+                }
+            });
+        }
+
+    }
+
+    @Override
+    public String[] getMultiModule() {
+        return new String[] {"appnative", "face"};
+    }
+}

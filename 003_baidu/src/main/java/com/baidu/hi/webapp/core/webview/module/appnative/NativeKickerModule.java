@@ -1,0 +1,19 @@
+package com.baidu.hi.webapp.core.webview.module.appnative;
+
+import com.baidu.hi.jsbridge.module.JSBridgeMethod;
+import com.baidu.hi.webapp.utils.HiModule;
+
+public class NativeKickerModule extends HiModule {
+    @Override
+    public String[] getMultiModule() {
+        String [] result = new String[2];
+        result[0] = "appnative";
+        result[1] = "kicker";
+        return result;
+    }
+
+    @JSBridgeMethod
+    public void shake() {
+        getWebSupport().shake();
+    }
+}
