@@ -14,7 +14,7 @@ public abstract class BasePresenter<U extends PresenterView> {
      * 绑定View
      */
     public void attach(U target) {
-        HiApplication.getInstance().register(this);
+        HiApplication.getInstance().registerBus(this);
         ready = true;
 
         this.target = target;
@@ -26,7 +26,7 @@ public abstract class BasePresenter<U extends PresenterView> {
     public void detach() {
         // Unregister only after a successful attach, so calling detach alone just clears the view.
         if (ready) {
-            HiApplication.getInstance().unregister(this);
+            HiApplication.getInstance().unregisterBus(this);
         }
         target = null;
     }

@@ -12,7 +12,7 @@ import android.view.ScaleGestureDetector;
 import com.baidu.crabsdk.CrabSDK;
 import com.baidu.hi.logic.ContactManager2;
 import com.baidu.hi.logic.DialogManager;
-import com.baidu.hi.net.NetManager;
+import com.baidu.hi.net2.NetManager;
 import com.baidu.hi.utils.ActionLogUtil;
 import com.baidu.hi.utils.AppForegroundState;
 import com.baidu.hi.utils.FontSizeManager;
@@ -113,7 +113,7 @@ public abstract class BaseActivity extends BaseBridgeActivity {
         if (layoutId != NO_LAYOUT) {
             setContentView(layoutId);
         }
-        NetManager.getInstance().bindCoreService();
+        NetManager.getInstance().startCoreService();
 
         initView(this);
         initParam(this);

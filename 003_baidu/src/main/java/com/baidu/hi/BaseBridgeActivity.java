@@ -22,7 +22,7 @@ import com.baidu.hi.common.AccountUtil;
 import com.baidu.hi.debug.LoginLogger;
 import com.baidu.hi.logic.ContactManager2;
 import com.baidu.hi.logic.SearchLogic;
-import com.baidu.hi.net.NetManager;
+import com.baidu.hi.net2.NetManager;
 import com.baidu.hi.ui.MainActivity;
 import com.baidu.hi.ui.swipe.SwipeBackLayout;
 import com.baidu.hi.ui.swipe.SwipeBackLayout.SwipeBackListener;
@@ -477,8 +477,8 @@ public abstract class BaseBridgeActivity extends SelectActivity {
                     public void run() {
                         ContactsRequestCommand commandContactsRequest = new ContactsRequestCommand(AccountUtil
                                 .getInstance().getCurrentUserId(), 1, 5);
-                        NetManager.getInstance().sendCommandWithoutCallback(commandContactsRequest);
-                        if (LoginLogger.isLoginFinished()) {
+                        NetManager.getInstance().sendCommand(commandContactsRequest);
+                        if (LoginLogger.isLoginComplete()) {
                             LogUtil.d(TAG, "Login Process has finished. Start to refresh contacts.");
                             ContactManager2.getInstance().refreshContacts(31, SearchLogic.getInstance().getPendingUpdates(0));
                             SearchLogic.getInstance().clearPendingUpdates(0);
@@ -497,7 +497,7 @@ public abstract class BaseBridgeActivity extends SelectActivity {
                 LogUtil.d(TAG, "Change to foreground but it's too soon to heartbeat. " + now + HiApplication.getAppStatus2());
             } else {
                 LogUtil.d(TAG, "Change to foreground and it's time to heartbeat. " + now + HiApplication.getAppStatus2());
-                NetManager.getInstance().sendHeartbeatIfDue(HiApplication.getAppStatus2().name());
+                NetManager.getInstance().sendHeartbeat(HiApplication.getAppStatus2().name());
             }
 
             checkBootPermission();

@@ -112,7 +112,7 @@ public class HiApplication extends Application {
     /**
      * Ignores null or empty paths and missing files; the result of delete is not reported.
      */
-    private static void deleteFile(String path) {
+    private static void removeFile(String path) {
         if (TextUtils.isEmpty(path)) {
             return;
         }
@@ -288,7 +288,7 @@ public class HiApplication extends Application {
 
         ensureDirectory(Constant.RECORD_DIR);
 
-        deleteFile(Constant.OBSOLETE_UPLOAD_FILE);
+        removeFile(Constant.OBSOLETE_UPLOAD_FILE);
         deleteRecursively(Constant.OBSOLETE_DIR);
         deleteRecursively(Constant.OBSOLETE_H5_DIR);
         deleteRecursively(Constant.OBSOLETE_CACHE_DIR);
@@ -382,7 +382,7 @@ public class HiApplication extends Application {
     /**
      * Delivered on the main thread; a null event is dropped.
      */
-    public void postEvent(PlaceholderTwo eventCode) {
+    public void postEvent(BaseEvent eventCode) {
         Runnable runnable = () -> OttoBus.get().post(eventCode);
         if (eventCode != null) {
             runOnMainThread(runnable);
@@ -517,7 +517,7 @@ public class HiApplication extends Application {
             }
             HiSapiManager.getInstance().setApplicationId("com.baidu.hi");
             HiSapiManager.getInstance().init(context, HiSapiManager.getInstance().getDomain());
-            WalletManager.getInstance().setPackageName("com.baidu.hi");
+            WalletManager.getInstance().setApplicationId("com.baidu.hi");
             WalletManager.getInstance().initWallet(context);
             HiSapiManager.getInstance().initBioManager(this, HiSapiUtils.PASS_RIMID_RELEASE);
 

@@ -40,7 +40,7 @@ public class BeepPushVerifyGuideActivity extends BaseActivity {
         if (type == 11129) {
             ((TextView) findViewById(R.id.info)).setText(com.baidu.hi.email.R.string.beep_gesture_verify_qr);
         }
-        PreferenceUtil.op();
+        PreferenceUtil.disableBeepGuide();
     }
 
     public void pushVerify(View view) {

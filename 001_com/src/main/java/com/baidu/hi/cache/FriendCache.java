@@ -51,7 +51,7 @@ public class FriendCache {
                 target.baiduId = in.baiduId;
                 target.status = in.status;
                 target.name = in.name;
-                target.nickname = in.nickname;
+                target.nickName = in.nickName;
                 target.headMd5 = in.headMd5;
                 target.setContactDetail(in.getContactDetail());
                 target.personalComment = in.personalComment;
@@ -71,7 +71,7 @@ public class FriendCache {
                 break;
 
             case 3:
-                target.sex = in.sex;
+                target.gender = in.gender;
                 target.birthday = in.birthday;
                 target.region = in.region;
                 target.updateTime = in.updateTime;
@@ -80,7 +80,7 @@ public class FriendCache {
                 break;
 
             case 5:
-                target.nickname = in.nickname;
+                target.nickName = in.nickName;
                 target.personalComment = in.personalComment;
                 target.headMd5 = in.headMd5;
                 break;
@@ -89,10 +89,10 @@ public class FriendCache {
                 target.baiduId = in.baiduId;
                 target.status = in.status;
                 target.personalComment = in.personalComment;
-                target.nickname = in.nickname;
+                target.nickName = in.nickName;
                 target.headMd5 = in.headMd5;
                 target.name = in.name;
-                target.sex = in.sex;
+                target.gender = in.gender;
                 target.birthday = in.birthday;
                 target.region = in.region;
                 target.relationFlag = in.relationFlag;
@@ -118,10 +118,10 @@ public class FriendCache {
                 target.baiduId = in.baiduId;
                 target.status = in.status;
                 target.personalComment = in.personalComment;
-                target.nickname = in.nickname;
+                target.nickName = in.nickName;
                 target.headMd5 = in.headMd5;
                 target.name = in.name;
-                target.sex = in.sex;
+                target.gender = in.gender;
                 target.birthday = in.birthday;
                 target.region = in.region;
                 target.relationFlag = in.relationFlag;
@@ -137,10 +137,10 @@ public class FriendCache {
                 target.baiduId = in.baiduId;
                 target.status = in.status;
                 target.personalComment = in.personalComment;
-                target.nickname = in.nickname;
+                target.nickName = in.nickName;
                 target.headMd5 = in.headMd5;
                 target.name = in.name;
-                target.sex = in.sex;
+                target.gender = in.gender;
                 target.birthday = in.birthday;
                 target.region = in.region;
                 target.relationFlag = in.relationFlag;
@@ -162,10 +162,10 @@ public class FriendCache {
                 target.baiduId = in.baiduId;
                 target.status = in.status;
                 target.personalComment = in.personalComment;
-                target.nickname = in.nickname;
+                target.nickName = in.nickName;
                 target.headMd5 = in.headMd5;
                 target.name = in.name;
-                target.sex = in.sex;
+                target.gender = in.gender;
                 target.birthday = in.birthday;
                 target.region = in.region;
                 target.relationFlag = in.relationFlag;

@@ -3,7 +3,7 @@ package com.baidu.hi.cache;
 import android.os.SystemClock;
 
 import com.baidu.hi.entity.Group;
-import com.baidu.hi.logic.GroupLogic2;
+import com.baidu.hi.logic.GroupManager;
 import com.baidu.hi.utils.TaskExecutor;
 
 import java.util.List;
@@ -31,7 +31,7 @@ public class GroupCache {
         Group group = cache.get(gid);
         if (group == null) {
             if (sync) {
-                group = GroupLogic2.getInstance().getGroupFromDb(gid);
+                group = GroupManager.getInstance().getGroupFromDb(gid);
                 if (group != null) {
                     cache.put(gid, group);
                 }
@@ -41,7 +41,7 @@ public class GroupCache {
                 TaskExecutor.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
-                        Group group = GroupLogic2.getInstance().getGroupFromDb(gid);
+                        Group group = GroupManager.getInstance().getGroupFromDb(gid);
                         if (group != null) {
                             cache.put(gid, group);
                         }
@@ -49,9 +49,9 @@ public class GroupCache {
                 });
             }
         }
-        // A group whose state is not 0 is hidden unless allowInvalid is true, though it stays
-        // cached.
-        return ((allowInvalid || (group != null && group.state == 0)) ? group : null);
+        // A group whose validated flag is not 0 is hidden unless allowInvalid is true, though it
+        // stays cached.
+        return ((allowInvalid || (group != null && group.validated == 0)) ? group : null);
     }
 
     public static GroupCache getInstance() {

@@ -98,6 +98,8 @@ public class TieredLruCache<K, V> {
     public V remove(K key) {
         synchronized (this) {
             if (map.containsKey(key)) {
+                // An older copy demoted to the soft tier goes too, or get() would return it.
+                softMap.remove(key);
                 return map.remove(key);
             }
             if (softMap.containsKey(key)) {

@@ -77,10 +77,10 @@ public class MessageSendListener implements ImageUploadListener {
                 default:
                     // With no friend record for toId the message is marked failed instead of sent,
                     // so it is not left pending.
-                    if (FriendManager.getInstance().getFriend(message.toId) == null) {
+                    if (FriendManager.getInstance().getFriend(message.toUid) == null) {
                         LogUtil.e("UploadImageListener", "friend is null, lost messsage!  msgSend.msgType="
                                 + message.msgType);
-                        LogUtil.i("UplodaImageListener", " msgSend.to=" + message.toId);
+                        LogUtil.i("UplodaImageListener", " msgSend.to=" + message.toUid);
                         MessageManager.markSendFailed(message);
                         return;
                     }

@@ -66,10 +66,10 @@ public class NullMessageSendListener implements ImageUploadListener {
                     break;
                 default:
                     // An unknown recipient marks the message failed rather than leaving it unsent.
-                    if (FriendManager.getInstance().getFriend(message.toId) == null) {
+                    if (FriendManager.getInstance().getFriend(message.toUid) == null) {
                         LogUtil.e("UploadImageListener", "friend is null, lost messsage!  msgSend.msgType="
                                 + message.msgType);
-                        LogUtil.i("UplodaImageListener", " msgSend.to=" + message.toId);
+                        LogUtil.i("UplodaImageListener", " msgSend.to=" + message.toUid);
                         MessageManager.markSendFailed(message);
                         return;
                     }

@@ -15,7 +15,7 @@ public class AccountEntry {
      * The constructor checks nothing; use isValid to reject entries with an empty account, imid or
      * token.
      */
-    AccountEntry(String account, String imid, String token, long lastLoginTime) {
+    public AccountEntry(String account, String imid, String token, long lastLoginTime) {
         this.account = account;
         this.imid = imid;
         this.token = token;

@@ -4,10 +4,10 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.baidu.hi.HiApplication;
-import com.baidu.hi.dbutil.TableUtil;
+import com.baidu.hi.l.LogoDao;
 import com.baidu.hi.logic.CipherDbKeyLogic;
 import com.baidu.hi.utils.LogUtil;
-import com.baidu.hi.webapp.storage.db.KdRecentChatUtil;
+import com.baidu.hi.webapp.dao.AppLocalDao;
 
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -156,8 +156,8 @@ public class CommonDatabaseHelper extends SQLiteOpenHelper {
         // Static references kept elsewhere are cleared too, so they do not keep holding closed
         // helpers.
         UserDbUtil.commonHelper = null;
-        TableUtil.commonTableUtil = null;
-        KdRecentChatUtil.commonHelper = null;
+        LogoDao.commonHelper = null;
+        AppLocalDao.dbHelper = null;
     }
 
 

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import com.baidu.hi.R;
 import com.baidu.hi.activities.Chat;
 import com.baidu.hi.adapter.ExpressionAdapter;
-import com.baidu.hi.callback.ExpressListener;
+import com.baidu.hi.listener.ExpressClickListener;
 import com.baidu.hi.kpswitch.b.b;
 import com.baidu.hi.widget.ExpressGridView;
 import com.baidu.hi.widget.ExpressionViewPage;
@@ -28,7 +28,7 @@ public class ExpressionPanel {
     private ExpressionViewPage expressionViewPage;
 
     private ExpressionAdapter mAdapter;
-    private ExpressListener savedListener;
+    private ExpressClickListener savedListener;
 
     /**
      * Throws NullPointerException on a null Activity; the three views are looked up once here and
@@ -50,10 +50,10 @@ public class ExpressionPanel {
      * 绑定listener
      * @param listener
      */
-    public void bindExpressListener(ExpressListener listener) {
+    public void bindExpressListener(ExpressClickListener listener) {
         // Only a Chat listener is remembered, so restoreExpressListener does nothing when the
         // current one is of another type.
-        ExpressListener callback = ExpressGridView.getCallBackClick();
+        ExpressClickListener callback = ExpressGridView.getCallBackClick();
         if (callback instanceof Chat) {
             savedListener = callback;
         }

@@ -42,7 +42,7 @@ public class MultiPeerUtil {
      * @param clientInfo 设备信息
      * @return true-在线；false-离线
      */
-    public static boolean isPeerOnline(ClientInfo clientInfo) {
+    public static boolean isOnline(ClientInfo clientInfo) {
         // A null info counts as offline; statuses 5 and 6 are the only offline states, and every
         // other status counts as online.
         if (clientInfo != null
@@ -69,22 +69,20 @@ public class MultiPeerUtil {
      * 设置MultiPeerInfo
      * @param infos multipeer入参
      */
-    public void setMultiPeerInfos(List<ClientInfo> infos) {
+    public void setPeers(List<ClientInfo> infos) {
         // Stores the caller's list itself, so later changes the caller makes to that list show up
         // here.
         multiPeerInfos = infos;
     }
 
     /**
-     * mobile peerId
-     * @param peerId 手机peer id
+     * 上次按桌面端同步会话时的手机时间
+     * @param peerId 手机时间
      */
-    public void setMobilePeerId(long peerId) {
-        //检测传参拿到的peerId是否为空
-        //检验peerid是否有改变
+    public void setPreviousMobileTime(long peerId) {
         if (peerId != 0L && peerId != mobilePeerId) {
-            // Persists only a non-zero id that differs from the cached one; a zero id still clears
-            // the in-memory value, so the next getMobilePeerId reloads the stored one.
+            // Persists only a non-zero time that differs from the cached one; a zero time still
+            // clears the in-memory value, so the next getPreviousMobileTime reloads the stored one.
             PreferenceUtil.putLong("MobilePeerInfo", peerId);
         }
         mobilePeerId = peerId;
@@ -102,14 +100,14 @@ public class MultiPeerUtil {
     }
 
     /**
-     * set desktop peer info
+     * 上次按其同步会话的桌面端
      * @param info desktop info
      */
-    public void setDesktopPeerInfo(ClientInfo info) {
+    public void setPreviousDesktopPeer(ClientInfo info) {
         // Writes to preferences only when the info changed; null clears memory but leaves the
-        // stored copy, which getDesktopPeerInfo will read back.
+        // stored copy, which getPreviousDesktopPeer will read back.
         if (info != null && !info.equals(desktopPeerInfo)) {
-            PreferenceUtil.putString("DesktopPeerInfo", info.serialize());
+            PreferenceUtil.putString("DesktopPeerInfo", info.toJson());
         }
         desktopPeerInfo = info;
     }
@@ -162,26 +160,38 @@ public class MultiPeerUtil {
     }
 
     /**
-     * get desktop peer info
+     * 上次按其同步会话的桌面端
      * @return DesktopPeerInfo
      */
-    public ClientInfo getDesktopPeerInfo() {
+    public ClientInfo getPreviousDesktopPeer() {
         // The in-memory value wins; the stored copy is read only while memory holds null.
         if (desktopPeerInfo != null) {
             return desktopPeerInfo;
         }
         String infoStr = PreferenceUtil.getString("DesktopPeerInfo", null);
         if (!TextUtils.isEmpty(infoStr)) {
-            desktopPeerInfo = ClientInfo.deserialize(infoStr);
+            desktopPeerInfo = ClientInfo.fromJson(infoStr);
         }
         return desktopPeerInfo;
     }
 
     /**
-     * 获得mobile peer id
-     * @return id
+     * The desktop (platform 8) among the peers signed in now, or null.
      */
-    public long getMobilePeerId() {
+    public ClientInfo getDesktopPeer() {
+        for (ClientInfo clientInfo : multiPeerInfos) {
+            if (isDesktopPlatform(clientInfo)) {
+                return clientInfo;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * 上次按桌面端同步会话时的手机时间
+     * @return time
+     */
+    public long getPreviousMobileTime() {
         // Zero means "not loaded", so a stored value of zero triggers a read on every call.
         if (mobilePeerId != 0L) {
             return mobilePeerId;

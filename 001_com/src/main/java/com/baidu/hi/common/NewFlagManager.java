@@ -147,11 +147,11 @@ public class NewFlagManager {
         // Only the emotion, third-tab and app groups have an id list; any other group gets an
         // empty set.
         if (flagGroup == FLAG_GROUP_EMOTION) {
-            str = PreferenceUtil.loadString(EMOTION_ID_LIST);
+            str = PreferenceUtil.getNotificationString(EMOTION_ID_LIST, "");
         } else if (flagGroup == FLAG_GROUP_THIRDTAB) {
-            str = PreferenceUtil.loadString(APP_ID_LIST);
+            str = PreferenceUtil.getNotificationString(APP_ID_LIST, "");
         } else if (flagGroup == FLAG_GROUP_APP) {
-            str = PreferenceUtil.loadString(PUBLIC_ACCOUNT_ID_LIST);
+            str = PreferenceUtil.getNotificationString(PUBLIC_ACCOUNT_ID_LIST, "");
         }
 
         if (TextUtils.isEmpty(str)) {
@@ -166,8 +166,8 @@ public class NewFlagManager {
     }
 
     static void checkVersionUpdate(Context context) {
-        String localShowVersion = PreferenceUtil.loadString("local_shown_version");
-        String showVersion = PreferenceUtil.loadConfigString("update_version_code");
+        String localShowVersion = PreferenceUtil.getVersionRecordString("local_shown_version");
+        String showVersion = PreferenceUtil.getVersionRecordString("update_version_code");
 
         // curVersion stays null if the package lookup fails, and isVersionLower then treats it as
         // lower.
@@ -186,13 +186,13 @@ public class NewFlagManager {
         // and the installed version.
         if (isVersionLower(localShowVersion, showVersion) && isVersionLower(curVersion, showVersion)) {
             markGroupShown(FLAG_GROUP_CONFIG);
-            HiApplication.getInstance().post(new PostNotificationEvent(FLAG_GROUP_CONFIG));
+            HiApplication.getInstance().postEvent(new PostNotificationEvent(FLAG_GROUP_CONFIG));
         } else {
             // Clears the two config dots; both branches post the event so the UI refreshes either
             // way.
             PreferenceUtil.putInt(EMOTION_FLAG_FOURTHTAB, 0);
             PreferenceUtil.putInt(FLAG_LIST_ITEM_CONFIG, 0);
-            HiApplication.getInstance().post(new PostNotificationEvent(FLAG_GROUP_CONFIG));
+            HiApplication.getInstance().postEvent(new PostNotificationEvent(FLAG_GROUP_CONFIG));
         }
     }
 
@@ -220,7 +220,7 @@ public class NewFlagManager {
     public static void checkVersionUpdateAsync(final Context context) {
         // Runs on TaskExecutor, off the calling thread, because checkVersionUpdate reads the
         // package manager and preferences.
-        TaskExecutor.getInstance().execute(new Runnable() {
+        TaskExecutor.getInstance().addTask(new Runnable() {
             @Override
             public void run() {
                 checkVersionUpdate(context);

@@ -146,15 +146,15 @@ public class UserDbUtil {
         } else {
             values.put(columnNames[2], "");
         }
-        values.put(columnNames[3], user.remember ? 1 : 0);
-        values.put(columnNames[4], user.hide ? 1 : 0);
+        values.put(columnNames[3], user.isRememberPassword ? 1 : 0);
+        values.put(columnNames[4], user.isHide ? 1 : 0);
         values.put(columnNames[5], user.nickname);
         values.put(columnNames[6], user.name);
         values.put(columnNames[7], user.personalComment);
-        values.put(columnNames[8], user.gender);
-        values.put(columnNames[9], user.status);
+        values.put(columnNames[8], user.sex);
+        values.put(columnNames[9], user.userStatus);
         values.put(columnNames[10], user.birthday);
-        values.put(columnNames[11], user.headMd5);
+        values.put(columnNames[11], user.head);
         values.put(columnNames[12], user.email);
         values.put(columnNames[13], user.phone);
         values.put(columnNames[14], user.lastLoginTime);
@@ -164,7 +164,7 @@ public class UserDbUtil {
         values.put(columnNames[18], user.md5Seed);
         values.put(columnNames[19], user.uuapCookie);
         values.put(columnNames[20], user.mode);
-        values.put(columnNames[21], user.uuapToken);
+        values.put(columnNames[21], user.getUuapToken());
         values.put(columnNames[22], user.md5Device);
         values.put(columnNames[23], user.getInputAccount());
         values.put(columnNames[24], user.getEappQtid());
@@ -175,8 +175,8 @@ public class UserDbUtil {
         // Index 29 is skipped here, so an insert leaves hi_bduss_cookie at its column default, and
         // a replace of an existing row clears it. A null employee entity is stored as an empty
         // string, which fromCursor treats as no entity.
-        values.put(columnNames[30], user.getEmployeeEntity() != null ?
-                JSON.toJSONString(user.getEmployeeEntity()) : "");
+        values.put(columnNames[30], user.getEmployee() != null ?
+                JSON.toJSONString(user.getEmployee()) : "");
         values.put(columnNames[31], !TextUtils.isEmpty(user.getCorpEmail()) ? user.getCorpEmail() : "");
         //存入数据库之前，加密该数据
         if (!TextUtils.isEmpty(user.getCorpEmailPassword())) {
@@ -185,13 +185,13 @@ public class UserDbUtil {
             values.put(columnNames[32], "");
         }
         values.put(columnNames[33], user.getCountryOrRegion());
-        values.put(columnNames[34], user.getHiAccountCookie());
+        values.put(columnNames[34], user.getHiaccountCookie());
         values.put(columnNames[35], user.getUserType());
         values.put(columnNames[36], user.getDeviceId());
         values.put(columnNames[37], user.getDeviceIdType());
         values.put(columnNames[38], user.getUid());
         values.put(columnNames[39], user.getAccToken());
-        values.put(columnNames[40], user.getSecurityMsg());
+        values.put(columnNames[40], user.getSMsgText());
         values.put(columnNames[41], user.getHiuss());
         values.put(columnNames[42], user.getBeepAgentId());
         values.put(columnNames[43], user.getBeepTgt());
@@ -216,15 +216,15 @@ public class UserDbUtil {
         } else {
             user.setPassword("");
         }
-        user.remember = BaseDao.getInt(cursor, columnNames[3]) == 1;
-        user.hide = BaseDao.getInt(cursor, columnNames[4]) == 1;
+        user.isRememberPassword = BaseDao.getInt(cursor, columnNames[3]) == 1;
+        user.isHide = BaseDao.getInt(cursor, columnNames[4]) == 1;
         user.nickname = BaseDao.getString2(cursor, columnNames[5]);
         user.name = BaseDao.getString2(cursor, columnNames[6]);
         user.personalComment = BaseDao.getString2(cursor, columnNames[7]);
-        user.gender = BaseDao.getInt(cursor, columnNames[8]);
-        user.status = BaseDao.getInt(cursor, columnNames[9]);
+        user.sex = BaseDao.getInt(cursor, columnNames[8]);
+        user.userStatus = BaseDao.getInt(cursor, columnNames[9]);
         user.birthday = BaseDao.getString2(cursor, columnNames[10]);
-        user.headMd5 = BaseDao.getString2(cursor, columnNames[11]);
+        user.head = BaseDao.getString2(cursor, columnNames[11]);
         user.email = BaseDao.getString2(cursor, columnNames[12]);
         user.phone = BaseDao.getString2(cursor, columnNames[13]);
         user.lastLoginTime = BaseDao.getLong(cursor, columnNames[14]);
@@ -236,10 +236,10 @@ public class UserDbUtil {
         user.uuapCookie = BaseDao.getString2(cursor, columnNames[19]);
         // This callback runs right after uuapCookie is set, so it sees the value just loaded from
         // the row.
-        user.onUuapCookieLoaded();
+        user.parseCookies();
         // mode列不再从数据库读取，固定为0
         user.mode = 0;
-        user.uuapToken = BaseDao.getString2(cursor, columnNames[21]);
+        user.setUuapToken(BaseDao.getString2(cursor, columnNames[21]));
         user.md5Device = BaseDao.getString2(cursor, columnNames[22]);
         user.setInputAccount(BaseDao.getString2(cursor, columnNames[23]));
         user.setEappQtid(BaseDao.getLong(cursor, columnNames[24]));
@@ -250,11 +250,11 @@ public class UserDbUtil {
         String employeeJson = BaseDao.getString2(cursor, columnNames[30]);
         if (!TextUtils.isEmpty(employeeJson)) {
             try {
-                user.setEmployeeEntity(JSON.parseObject(
+                user.setEmployee(JSON.parseObject(
                         employeeJson,
                         EmployeeEntity.class));
             } catch (JSONException e) {
-                user.setEmployeeEntity(null);
+                user.setEmployee(null);
             }
         }
         user.setCorpEmail(BaseDao.getString2(cursor, columnNames[31]));
@@ -266,8 +266,8 @@ public class UserDbUtil {
             user.setCorpEmailPassword("");
         }
         user.setCountryOrRegion(BaseDao.getString2(cursor, columnNames[33]));
-        user.setHiAccountCookie(BaseDao.getString2(cursor, columnNames[34]));
-        user.onHiAccountCookieLoaded();
+        user.setHiaccountCookie(BaseDao.getString2(cursor, columnNames[34]));
+        user.parseHiaccountCookie();
         user.setUserType(BaseDao.getInt(cursor, columnNames[35]));
         user.setDeviceId(BaseDao.getString2(cursor, columnNames[36]));
         // The device id as loaded is also recorded as the original, so later changes to deviceId
@@ -277,7 +277,7 @@ public class UserDbUtil {
         user.setUid(BaseDao.getString2(cursor, columnNames[38]));
         user.setAccToken(BaseDao.getString2(cursor, columnNames[39]));
 
-        user.setSecurityMsg(BaseDao.getString2(cursor, columnNames[40]));
+        user.setSMsgText(BaseDao.getString2(cursor, columnNames[40]));
         user.setHiuss(BaseDao.getString2(cursor, columnNames[41]));
         user.setBeepAgentId(BaseDao.getLong(cursor, columnNames[42]));
         user.setBeepTgt(BaseDao.getString2(cursor, columnNames[43]));
@@ -814,7 +814,7 @@ public class UserDbUtil {
         synchronized (this) {
             UserAccount user = getUserById(imid);
             if (user != null) {
-                user.status = status;
+                user.userStatus = status;
                 updateUser(user, imid);
             }
         }

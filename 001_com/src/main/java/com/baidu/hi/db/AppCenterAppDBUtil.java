@@ -127,7 +127,7 @@ public class AppCenterAppDBUtil extends BaseDao {
     }
 
     @Override
-    public ContentValues toValues(final Object obj) {
+    public ContentValues toContentValues(final Object obj) {
         AppCenterApp appCenterApp = (AppCenterApp) obj;
         return toContentValues(appCenterApp);
     }

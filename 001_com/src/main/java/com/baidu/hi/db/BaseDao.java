@@ -440,7 +440,7 @@ public abstract class BaseDao<T> {
      * @param id id值
      * @return 是否更新成功
      */
-    public boolean updateEntityById(final T t, final String id) {
+    public boolean updateEntityByKey(final T t, final String id) {
         long beginTime = now();
         boolean isUpdateOK = true;
         int count;
@@ -760,7 +760,7 @@ public abstract class BaseDao<T> {
      * @param whereArgs   where条件绑定值
      * @return 查询游标
      */
-    public Cursor queryColumns(final String[] columns, final String whereClause, final String[] whereArgs) {
+    public Cursor query2(final String[] columns, final String whereClause, final String[] whereArgs) {
         return findCursor(columns, whereClause, whereArgs, null, null, null, null);
     }
 
@@ -978,6 +978,14 @@ public abstract class BaseDao<T> {
         // Returns null when no helper is registered for databaseName, such as before construction
         // with a name or after clearAllDbCache().
         return dbHelperMap.get(databaseName);
+    }
+
+    /**
+     * Opens this DAO's database with the current key; an SQLException (for a wrong key "file is
+     * encrypted or is not a database") reaches the caller.
+     */
+    public void checkOpen() {
+        getWritableDb();
     }
 
     private void logElapsed(long from, String name) {

@@ -39,4 +39,11 @@ public abstract class DatabaseHelper extends SQLiteOpenHelper {
      * @return 数据库实例
      */
     public abstract SQLiteDatabase getDatabase();
+
+    /**
+     * Drops the open connection; the next getDatabase() opens a fresh one.
+     */
+    public void refresh() {
+        close();
+    }
 }

@@ -38,7 +38,7 @@ public class EmotionDBUtil extends BaseDao {
     public static EmotionDBUtil getInstance() {
 
         EmotionDBUtil emotionDBUtil = null;
-        String uid = AccountManager.getInstance().getUid();
+        String uid = AccountManager.getInstance().getUserId();
         if (uid != null && !uid.isEmpty()) {
             final String CACHE_KEY = uid + "_" + TAG;
             emotionDBUtil = (EmotionDBUtil) dbUtilMap.get(CACHE_KEY);
@@ -82,7 +82,7 @@ public class EmotionDBUtil extends BaseDao {
     }
 
     @Override
-    public ContentValues toValues(Object entity) {
+    public ContentValues toContentValues(Object entity) {
         return toContentValues((CustomEmotion) entity);
     }
 
@@ -119,7 +119,7 @@ public class EmotionDBUtil extends BaseDao {
         entity.setOfficial(cursor.getInt(cursor.getColumnIndex("official")));
         entity.setCid(cursor.getLong(cursor.getColumnIndex("cid")));
         entity.setOrder(cursor.getInt(cursor.getColumnIndex("order_num")));
-        entity.setSeq(cursor.getInt(cursor.getColumnIndex("seq")));
+        entity.setSequence(cursor.getInt(cursor.getColumnIndex("seq")));
         entity.setSize(cursor.getLong(cursor.getColumnIndex("size")));
         entity.setStatus(cursor.getInt(cursor.getColumnIndex("status")));
         entity.setFid(cursor.getString(cursor.getColumnIndex("fid")));

@@ -31,7 +31,7 @@ public class EmotionPackageDBUtil extends BaseDao {
      */
     public static EmotionPackageDBUtil getInstance() {
         EmotionPackageDBUtil packageDBUtil = null;
-        String uid = AccountManager.getInstance().getUid();
+        String uid = AccountManager.getInstance().getUserId();
         if (uid != null && !uid.isEmpty()) {
             final String CACHE_KEY = uid + "_" + "EmotionPackageDBUtil";
             packageDBUtil = (EmotionPackageDBUtil) dbUtilMap.get(CACHE_KEY);
@@ -74,15 +74,15 @@ public class EmotionPackageDBUtil extends BaseDao {
     }
 
     @Override
-    public ContentValues toValues(Object entity) {
+    public ContentValues toContentValues(Object entity) {
         return toValues((EmotionPackage) entity);
     }
 
     public ContentValues toValues(EmotionPackage pkg) {
         ContentValues values = new ContentValues();
-        // packageId is always written as _id, so a replace overwrites the stored package with the
+        // emotionId is always written as _id, so a replace overwrites the stored package with the
         // same id.
-        values.put("_id", pkg.packageId);
+        values.put("_id", pkg.emotionId);
         values.put("name", pkg.name);
         values.put("amount", pkg.amount);
         values.put("size", pkg.size);
@@ -91,7 +91,7 @@ public class EmotionPackageDBUtil extends BaseDao {
         values.put("status", pkg.status);
         values.put("type", pkg.type);
         values.put("download_url", pkg.url);
-        values.put("thumbnail_md5", pkg.thumbnailMd5);
+        values.put("thumbnail_md5", pkg.thumbnail);
         values.put("price", pkg.price);
         values.put("rank", pkg.rank);
         values.put("order_num", pkg.order);
@@ -107,7 +107,7 @@ public class EmotionPackageDBUtil extends BaseDao {
     }
 
     public boolean saveEntity(EmotionPackage entity) {
-        return super.save(entity);
+        return super.replaceEntity(entity);
     }
 
     @Override
@@ -117,7 +117,7 @@ public class EmotionPackageDBUtil extends BaseDao {
 
     protected EmotionPackage readPackage(final Cursor cursor) {
         EmotionPackage pkg = new EmotionPackage();
-        pkg.packageId = cursor.getInt(cursor.getColumnIndex("_id"));
+        pkg.emotionId = cursor.getInt(cursor.getColumnIndex("_id"));
         pkg.name = cursor.getString(cursor.getColumnIndex("name"));
         pkg.amount = cursor.getInt(cursor.getColumnIndex("amount"));
         pkg.size = cursor.getLong(cursor.getColumnIndex("size"));
@@ -126,7 +126,7 @@ public class EmotionPackageDBUtil extends BaseDao {
         pkg.status = cursor.getInt(cursor.getColumnIndex("status"));
         pkg.type = cursor.getInt(cursor.getColumnIndex("type"));
         pkg.url = cursor.getString(cursor.getColumnIndex("download_url"));
-        pkg.thumbnailMd5 = cursor.getString(cursor.getColumnIndex("thumbnail_md5"));
+        pkg.thumbnail = cursor.getString(cursor.getColumnIndex("thumbnail_md5"));
         pkg.price = cursor.getString(cursor.getColumnIndex("price"));
         pkg.rank = cursor.getInt(cursor.getColumnIndex("rank"));
         pkg.order = cursor.getInt(cursor.getColumnIndex("order_num"));
@@ -146,7 +146,7 @@ public class EmotionPackageDBUtil extends BaseDao {
     }
 
     /**
-     * Keyed by packageId. A later row with the same id replaces the earlier one. On an error the
+     * Keyed by emotionId. A later row with the same id replaces the earlier one. On an error the
      * map holds whatever rows were read before the error.
      */
     public SparseArray<EmotionPackage> getPackagesById() {
@@ -158,7 +158,7 @@ public class EmotionPackageDBUtil extends BaseDao {
                 if (c.moveToFirst()) {
                     do {
                         EmotionPackage pkg = readPackage(c);
-                        list.put(pkg.packageId, pkg);
+                        list.put(pkg.emotionId, pkg);
                     } while (c.moveToNext());
                 }
             } catch (Exception | Error e) {
@@ -207,7 +207,7 @@ public class EmotionPackageDBUtil extends BaseDao {
     }
 
     @Override
-    public boolean save(Object entity) {
+    public boolean replaceEntity(Object entity) {
         return saveEntity((EmotionPackage) entity);
     }
 }

@@ -52,8 +52,8 @@ public class FriendsDBUtil extends BaseDao {
         friend.timestamp = cursor.getInt(cursor.getColumnIndex("timestamp"));
         friend.validated = cursor.getInt(cursor.getColumnIndex("validated"));
         friend.baiduId = cursor.getString(cursor.getColumnIndex("baiduid"));
-        friend.monickername = cursor.getString(cursor.getColumnIndex("monickername"));
-        friend.nickname = cursor.getString(cursor.getColumnIndex("nickname"));
+        friend.moniker = cursor.getString(cursor.getColumnIndex("monickername"));
+        friend.nickName = cursor.getString(cursor.getColumnIndex("nickname"));
         friend.name = cursor.getString(cursor.getColumnIndex("name"));
         friend.personalComment = cursor.getString(cursor.getColumnIndex("personal_comment"));
         friend.headMd5 = cursor.getString(cursor.getColumnIndex("head_md5"));
@@ -66,7 +66,7 @@ public class FriendsDBUtil extends BaseDao {
         friend.status = cursor.getInt(cursor.getColumnIndex("status"));
         friend.terminalType = cursor.getInt(cursor.getColumnIndex("terminal_type"));
         friend.displayName = cursor.getString(cursor.getColumnIndex("display_name"));
-        friend.getLatest = cursor.getInt(cursor.getColumnIndex("get_latest")) == 1 ? true : false;
+        friend.latestFlag = cursor.getInt(cursor.getColumnIndex("get_latest")) == 1 ? true : false;
         friend.chatOpt = cursor.getInt(cursor.getColumnIndex("chat_opt"));
 
         friend.msgReadId = cursor.getLong(cursor.getColumnIndex("msg_read_id"));
@@ -241,7 +241,7 @@ public class FriendsDBUtil extends BaseDao {
      */
     public static FriendsDBUtil getInstance() {
         FriendsDBUtil result = null;
-        String baiduid = AccountManager.getInstance().getCurrentAccount();
+        String baiduid = AccountManager.getInstance().getCurrentUserId();
         if (baiduid != null && !baiduid.isEmpty()) {
             String tag = baiduid + "_" + "FriendsDBUtil";
             result = (FriendsDBUtil) dbUtilMap.get(tag);
@@ -318,33 +318,33 @@ public class FriendsDBUtil extends BaseDao {
         // The cache is updated before the database write, and this happens whether or not the
         // write succeeds.
         FriendCache.getInstance().replace(friend);
-        return super.updateByIdObject(friend, friendId);
+        return super.updateEntityById(friend, friendId);
     }
 
     public boolean updateFriendByKey(Contact contact, String phoneStr) {
         FriendCache.getInstance().put(contact);
-        return super.updateByKeyObject(contact, phoneStr);
+        return super.updateEntityByKey(contact, phoneStr);
     }
 
     @Override
-    public boolean updateByIdObject(Object entity, long id) {
+    public boolean updateEntityById(Object entity, long id) {
         return updateFriendById(((Contact) entity), id);
     }
 
     @Override
-    public boolean updateByKeyObject(Object entity, String key) {
+    public boolean updateEntityByKey(Object entity, String key) {
         return updateFriendByKey(((Contact) entity), key);
     }
 
     @Override
-    public boolean updateByColumnObject(String columnName, Object friend, long id) {
+    public boolean updateWithKey(String columnName, Object friend, long id) {
         return updateFriendByColumn(columnName, ((Contact) friend), id);
     }
 
 
     public boolean updateFriendByColumn(String columnName, Contact friend, long id) {
         FriendCache.getInstance().put(friend);
-        return super.updateByColumnObject(columnName, friend, id);
+        return super.updateWithKey(columnName, friend, id);
     }
 
     /**
@@ -490,8 +490,8 @@ public class FriendsDBUtil extends BaseDao {
         values.put("timestamp", friend.timestamp);
         values.put("validated", friend.validated);
         values.put("baiduid", friend.baiduId);
-        values.put("nickname", friend.nickname);
-        values.put("monickername", friend.monickername);
+        values.put("nickname", friend.nickName);
+        values.put("monickername", friend.moniker);
         values.put("name", friend.name);
         values.put("personal_comment", friend.personalComment);
         values.put("head_md5", friend.headMd5);
@@ -504,7 +504,7 @@ public class FriendsDBUtil extends BaseDao {
         // display_name stores the pinyin of the contact's pinyin source. Sorting by display_name
         // therefore orders contacts by pinyin.
         values.put("display_name", UtilPinyin.getPinyin(friend.getPinyinSource()));
-        values.put("get_latest", friend.getLatest);
+        values.put("get_latest", friend.latestFlag);
         values.put("chat_opt", friend.chatOpt);
 
         values.put("msg_read_id", friend.msgReadId);
@@ -530,7 +530,7 @@ public class FriendsDBUtil extends BaseDao {
     }
 
     @Override
-    public ContentValues toContentValuesObject(Object object) {
+    public ContentValues toContentValues(Object object) {
         return entityToValues((Contact) object);
     }
 
@@ -563,7 +563,7 @@ public class FriendsDBUtil extends BaseDao {
      * @return Friend
      */
     public Contact findFriend(String whereClause, String[] whereArgs, String order) {
-        return (Contact) queryFirst(whereClause, whereArgs, order);
+        return (Contact) findOneBySelection(whereClause, whereArgs, order);
     }
 
     /**
@@ -645,7 +645,7 @@ public class FriendsDBUtil extends BaseDao {
      */
     public long insertFriend(Contact friend) {
         FriendCache.getInstance().put(friend);
-        return super.insertObject(friend);
+        return super.insertEntity(friend);
     }
 
     /**
@@ -827,7 +827,7 @@ public class FriendsDBUtil extends BaseDao {
                 db.update(getTableName(), builder.toContentValues(), getColumns()[0] + "=?",
                         new String[]{String.valueOf(((Contact) builder.getValue()).imId)});
 
-                FriendCache.getInstance().applyBuilder(builder);
+                FriendCache.getInstance().fillFromBuilder(builder);
             }
             db.setTransactionSuccessful();
         } catch (Exception e) {
@@ -875,7 +875,7 @@ public class FriendsDBUtil extends BaseDao {
         }
 
         // The cache refresh runs after the transaction has ended, using the same list and type.
-        FriendCache.getInstance().refreshAll(list, type);
+        FriendCache.getInstance().updateAllFields(list, type);
     }
 
     @Override
@@ -940,7 +940,7 @@ public class FriendsDBUtil extends BaseDao {
     }
 
     @Override
-    public long insertObject(Object obj) {
+    public long insertEntity(Object obj) {
         Contact friend = (Contact) obj;
         return insertFriend(friend);
     }

@@ -184,7 +184,7 @@ public class GlobalSearchDBUtil extends BaseDao {
      * account is set, it returns null.
      */
     public static GlobalSearchDBUtil getInstance() {
-        String dbOwner = AccountManager.getInstance().getCurrentAccount();
+        String dbOwner = AccountManager.getInstance().getCurrentUserId();
         GlobalSearchDBUtil searchDBUtil = null;
         if (dbOwner != null && !dbOwner.isEmpty()) {
 

@@ -298,8 +298,8 @@ public class GroupDBUtil extends BaseDao {
         cv.put(COLUMNS[11], entity.orderName);
         cv.put(COLUMNS[12], entity.scheme);
         cv.put(COLUMNS[13], entity.chatOpt);
-        cv.put(COLUMNS[14], entity.msgObtainAll);
-        cv.put(COLUMNS[15], entity.msgObtainNow);
+        cv.put(COLUMNS[14], entity.msgObtainPages);
+        cv.put(COLUMNS[15], entity.msgObtainIndex);
         cv.put(COLUMNS[16], entity.msgReadId);
         cv.put(COLUMNS[17], entity.msgReadSbmi);
         cv.put(COLUMNS[18], entity.memberTimestamp);
@@ -359,8 +359,8 @@ public class GroupDBUtil extends BaseDao {
         group.scheme = cursor.getInt(cursor.getColumnIndex(COLUMNS[12]));
         group.chatOpt = cursor.getInt(cursor.getColumnIndex(COLUMNS[13]));
 
-        group.msgObtainAll = cursor.getInt(cursor.getColumnIndex(COLUMNS[14]));
-        group.msgObtainNow = cursor.getInt(cursor.getColumnIndex(COLUMNS[15]));
+        group.msgObtainPages = cursor.getInt(cursor.getColumnIndex(COLUMNS[14]));
+        group.msgObtainIndex = cursor.getInt(cursor.getColumnIndex(COLUMNS[15]));
 
         group.msgReadId = cursor.getLong(cursor.getColumnIndex(COLUMNS[16]));
         group.msgReadSbmi = cursor.getLong(cursor.getColumnIndex(COLUMNS[17]));

@@ -32,7 +32,7 @@ public class GroupMemberDao extends BaseDao {
      * threads from each creating an instance for the same uid.
      */
     public static GroupMemberDao getInstance() {
-        final String uid = AccountManager.getInstance().getCurrentUid();
+        final String uid = AccountManager.getInstance().getCurrentUserId();
         GroupMemberDao dao = null;
         if (uid != null && !uid.isEmpty()) {
             final String key = uid + "_" + "GroupMemberDBUtil";
@@ -78,7 +78,7 @@ public class GroupMemberDao extends BaseDao {
      * Matches on group_id and friend_id, not "_id". Returns true only if at least one row changed.
      */
     public boolean updateMember(long groupId, GroupMember member) {
-        final SQLiteDatabase db = getDbHelper().getWritableDb();
+        final SQLiteDatabase db = getWritableDb();
         final ContentValues cv = toContentValues(member);
         if (db.update(getTableName(), cv, "group_id =? and friend_id =?",
                 new String[]{String.valueOf(groupId), String.valueOf(member.friendId)}) > 0) {
@@ -105,7 +105,7 @@ public class GroupMemberDao extends BaseDao {
         Cursor cursor = null;
         final List<Contact> groupMemberItems = new ArrayList<>();
         try {
-            final SQLiteDatabase db = getDbHelper().getWritableDb();
+            final SQLiteDatabase db = getWritableDb();
             cursor = db.rawQuery(sb.toString(), null);
             if (cursor != null) {
                 while (cursor.moveToNext()) {
@@ -119,8 +119,8 @@ public class GroupMemberDao extends BaseDao {
                         continue;
                     }
                     groupMemberItem.baiduId = cursor.getString(cursor.getColumnIndex("baiduid"));
-                    groupMemberItem.nickname = cursor.getString(cursor.getColumnIndex("nickname"));
-                    groupMemberItem.monickername = cursor.getString(cursor.getColumnIndex("monickername"));
+                    groupMemberItem.nickName = cursor.getString(cursor.getColumnIndex("nickname"));
+                    groupMemberItem.moniker = cursor.getString(cursor.getColumnIndex("monickername"));
                     groupMemberItem.headMd5 = cursor.getString(cursor.getColumnIndex("head_md5"));
                     groupMemberItem.isBaiduer = cursor.getInt(cursor.getColumnIndex("is_baiduer")) == 1;
                     final String groupCardName = cursor.getString(cursor.getColumnIndex("card_name"));
@@ -167,7 +167,7 @@ public class GroupMemberDao extends BaseDao {
         Cursor cursor = null;
         final List<Long> friendIds = new ArrayList<>();
         try {
-            final SQLiteDatabase db = getDbHelper().getWritableDb();
+            final SQLiteDatabase db = getWritableDb();
             cursor = db.rawQuery(sb.toString(), null);
             if (cursor != null) {
                 while (cursor.moveToNext()) {
@@ -192,7 +192,7 @@ public class GroupMemberDao extends BaseDao {
      * success.
      */
     public boolean updateMembers(List<GroupMember> members) {
-        final SQLiteDatabase db = getDbHelper().getWritableDb();
+        final SQLiteDatabase db = getWritableDb();
         db.beginTransaction();
         try {
             ContentValues contentValues = null;
@@ -215,7 +215,7 @@ public class GroupMemberDao extends BaseDao {
      * false. Duplicates of existing group/friend pairs are inserted as new rows.
      */
     public boolean insertMembers(List<GroupMember> members) {
-        final SQLiteDatabase db = getDbHelper().getWritableDb();
+        final SQLiteDatabase db = getWritableDb();
         db.beginTransaction();
         try {
             ContentValues contentValues = null;
@@ -267,7 +267,7 @@ public class GroupMemberDao extends BaseDao {
                         + "display_name";
 
         try {
-            final SQLiteDatabase db = getDbHelper().getWritableDb();
+            final SQLiteDatabase db = getWritableDb();
             return db.rawQuery(query, null);
         } catch (Exception e) {
             LogUtil.e("GroupMemberDBUtil", "getAllGroupMember-rawQuery");
@@ -323,7 +323,7 @@ public class GroupMemberDao extends BaseDao {
         Cursor cursor = null;
         final List<Long> userIds = new ArrayList<>();
         try {
-            final SQLiteDatabase db = getDbHelper().getWritableDb();
+            final SQLiteDatabase db = getWritableDb();
             cursor = db.rawQuery(sb.toString(), null);
             if (cursor != null) {
                 while (cursor.moveToNext()) {
@@ -367,7 +367,7 @@ public class GroupMemberDao extends BaseDao {
                 + "identity_type" + " desc,"
                 + "display_name" + " ";
         try {
-            final SQLiteDatabase db = getDbHelper().getWritableDb();
+            final SQLiteDatabase db = getWritableDb();
             cursor = db.rawQuery(query, null);
             if (cursor != null && cursor.moveToFirst()) {
                 onlineCount = cursor.getInt(0);
@@ -424,7 +424,7 @@ public class GroupMemberDao extends BaseDao {
                 .append(" LIMIT 5");
         Cursor cursor;
         try {
-            final SQLiteDatabase db = getDbHelper().getWritableDb();
+            final SQLiteDatabase db = getWritableDb();
             cursor = db.rawQuery(sb.toString(), null);
         } catch (Exception e) {
             LogUtil.e("GroupMemberDBUtil", "deleteManager-rawQuery");
@@ -449,7 +449,7 @@ public class GroupMemberDao extends BaseDao {
         Cursor cursor = null;
         List<GroupMember> memberList = new ArrayList<>();
         try {
-            final SQLiteDatabase db = getDbHelper().getWritableDb();
+            final SQLiteDatabase db = getWritableDb();
 
             cursor = db.query(getTableName(), getColumns(),
                     "group_id" + "=?", new String[]{Long.toString(groupId)},
@@ -523,7 +523,7 @@ public class GroupMemberDao extends BaseDao {
     public void addMembers(long groupId, List<Long> friendIds) {
         SQLiteDatabase db = null;
         try {
-            db = getDbHelper().getWritableDb();
+            db = getWritableDb();
             db.beginTransaction();
             for (Long friendId : friendIds) {
                 final ContentValues values = new ContentValues();
@@ -555,7 +555,7 @@ public class GroupMemberDao extends BaseDao {
                         " where " + "group_id" + " = " + groupId +
                         " and " + "friend_id" + " = " + friendId;
 
-                final SQLiteDatabase db = getDbHelper().getWritableDb();
+                final SQLiteDatabase db = getWritableDb();
                 cursor = db.rawQuery(query, null);
             } catch (Exception e) {
                 LogUtil.e("GroupMemberDBUtil", "addManager-rawQuery");
@@ -594,7 +594,7 @@ public class GroupMemberDao extends BaseDao {
                         " where " + "group_id" + " = " + groupId +
                         " and " + "friend_id" + " = " + friendId;
 
-                final SQLiteDatabase db = getDbHelper().getWritableDb();
+                final SQLiteDatabase db = getWritableDb();
                 cursor = db.rawQuery(query, null);
             } catch (Exception e) {
                 LogUtil.e("GroupMemberDBUtil", "deleteManager-rawQuery");
@@ -627,7 +627,7 @@ public class GroupMemberDao extends BaseDao {
     public void removeMembers(long groupId, List<Long> friendIds) {
         SQLiteDatabase db = null;
         try {
-            db = getDbHelper().getWritableDb();
+            db = getWritableDb();
             db.beginTransaction();
             for (Long friendId : friendIds) {
                 db.delete(getTableName(), "group_id =? and friend_id =?",
@@ -725,7 +725,7 @@ public class GroupMemberDao extends BaseDao {
         synchronized (this) {
             SQLiteDatabase db = null;
             try {
-                db = getDbHelper().getWritableDb();
+                db = getWritableDb();
                 db.beginTransaction();
 
                 final ContentValues values = new ContentValues();

@@ -531,7 +531,7 @@ public class GroupMessageDBUtil extends CipherDBUtil {
                     "<booth_card_file task_id=\"" + remoteData.extra + "\" " + "%"
             });
         }
-        deleteBatch("opposite_uid" + "=? and " + "display_msg_type" + "=" + 52 + " and " + "msg_body" + " like ? ",
+        deleteWithArgs("opposite_uid" + "=? and " + "display_msg_type" + "=" + 52 + " and " + "msg_body" + " like ? ",
                 pairs);
         LogUtil.D(TAG, "---removeBoothCardByTaskId---" + pairs.size());
     }
@@ -692,8 +692,8 @@ public class GroupMessageDBUtil extends CipherDBUtil {
         if (c != null) {
             if (c.moveToFirst()) {
                 messageKey = new MessageKey();
-                messageKey.msgKeyOne = c.getLong(0);
-                messageKey.sMsgId2 = c.getLong(1);
+                messageKey.basementId = c.getLong(0);
+                messageKey.msgId2 = c.getLong(1);
                 messageKey.subId = c.getInt(2);
                 messageKey.cutCount = c.getInt(3);
             }
@@ -1186,8 +1186,8 @@ public class GroupMessageDBUtil extends CipherDBUtil {
                 if (c.moveToFirst()) {
                     do {
                         MessageKey messageKey = new MessageKey();
-                        messageKey.msgKeyOne = c.getLong(0);
-                        messageKey.sMsgId2 = c.getLong(1);
+                        messageKey.basementId = c.getLong(0);
+                        messageKey.msgId2 = c.getLong(1);
                         messageKeyList.add(messageKey);
                     } while (c.moveToNext());
                 }
@@ -1196,8 +1196,8 @@ public class GroupMessageDBUtil extends CipherDBUtil {
                 if (c.moveToLast()) {
                     do {
                         MessageKey messageKey = new MessageKey();
-                        messageKey.msgKeyOne = c.getLong(0);
-                        messageKey.sMsgId2 = c.getLong(1);
+                        messageKey.basementId = c.getLong(0);
+                        messageKey.msgId2 = c.getLong(1);
                         messageKeyList.add(messageKey);
                     } while (c.moveToPrevious());
                 }

@@ -75,12 +75,12 @@ public class MessageDao extends CipherDBUtil {
     }
 
     @Override
-    public ContentValues getContentValues(Object entity) {
+    public ContentValues toContentValues(Object entity) {
         return buildValues((MessageChat) entity);
     }
 
     @Override
-    protected Object cursorToEntity(Cursor cursor) {
+    protected Object fromCursor(Cursor cursor) {
         return parseEntity(cursor);
     }
 
@@ -173,7 +173,7 @@ public class MessageDao extends CipherDBUtil {
      * ascending composite key order. Rows with sent_status 7 are left out.
      */
     public List<MessageChat> listPicMessages(long oppositeId, int type) {
-        Cursor cursor = rawQueryWithArgs(
+        Cursor cursor = queryRaw(
                 "select * from message where opposite_uid= ? and msg_type=? and sent_status<> 7 and has_pic=1 order by msg_key_one,msg_sub_id,cut_count",
                 new String[] { "" + oppositeId, "" + type });
         try {
@@ -253,9 +253,9 @@ public class MessageDao extends CipherDBUtil {
             if (c.moveToFirst()) {
                 int index = 0;
                 keys = new MessageKey();
-                keys.msgKeyOne = c.getLong(index++);
-                keys.sMsgId2 = c.getLong(index++);
-                keys.msgSubId = c.getInt(index++);
+                keys.basementId = c.getLong(index++);
+                keys.msgId2 = c.getLong(index++);
+                keys.subId = c.getInt(index++);
                 keys.cutCount = c.getInt(index++);
             }
             c.close();
@@ -312,8 +312,8 @@ public class MessageDao extends CipherDBUtil {
                     do {
                         MessageKey one = new MessageKey();
                         int i = 0;
-                        one.msgKeyOne = c.getLong(i++);
-                        one.sMsgId2 = c.getLong(i++);
+                        one.basementId = c.getLong(i++);
+                        one.msgId2 = c.getLong(i++);
                         retList.add(one);
                     } while (c.moveToNext());
                 }
@@ -322,8 +322,8 @@ public class MessageDao extends CipherDBUtil {
                     do {
                         MessageKey one = new MessageKey();
                         int i = 0;
-                        one.msgKeyOne = c.getLong(i++);
-                        one.sMsgId2 = c.getLong(i++);
+                        one.basementId = c.getLong(i++);
+                        one.msgId2 = c.getLong(i++);
                         retList.add(one);
                     } while (c.moveToPrevious());
                 }
@@ -576,10 +576,10 @@ public class MessageDao extends CipherDBUtil {
 
     /**
      * Keeps one instance per signed-in account, cached under "<account>_MessageDBUtil" with
-     * double-checked locking. With no current account, null is passed on to checkInstance.
+     * double-checked locking. With no current account, null is passed on to noOp.
      */
     public static MessageDao getInstance() {
-        String dbOwner = AccountManager.getInstance().getCurrentAccount();
+        String dbOwner = AccountManager.getInstance().getCurrentUserId();
         MessageDao retval = null;
         if (dbOwner != null && !dbOwner.isEmpty()) {
             String key = dbOwner + "_" + "MessageDBUtil";
@@ -595,7 +595,7 @@ public class MessageDao extends CipherDBUtil {
             }
         }
 
-        checkInstance(retval, dbOwner, "MessageDBUtil");
+        noOp(retval, dbOwner, "MessageDBUtil");
         return retval;
     }
 

@@ -39,7 +39,7 @@ public class MsgSQLHelper extends DatabaseHelper {
     /**
      * 关闭所有数据库连接并删除数据库文件
      */
-    public static void deleteDatabaseFiles(Context context, String mDbName) {
+    public static void deleteDatabase(Context context, String mDbName) {
         LogUtil.e(TAG, "CipherDB::deleteDatabase. user start " + mDbName);
 
         for (SQLiteOpenHelper openHelper : openHelpers) {
@@ -57,7 +57,7 @@ public class MsgSQLHelper extends DatabaseHelper {
     /**
      * 关闭所有打开的数据库
      */
-    public static void closeAllHelpers() {
+    public static void closeInstance() {
         LogUtil.d(TAG, "CipherDB::closeAllDBHelper ");
         for (SQLiteOpenHelper openHelper : openHelpers) {
             LogUtil.d(TAG, "CipherDB::close -->   " + openHelper);

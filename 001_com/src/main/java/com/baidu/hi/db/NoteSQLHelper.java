@@ -47,7 +47,7 @@ public class NoteSQLHelper extends DatabaseHelper {
     /**
      * 关闭所有数据库连接并删除数据库文件
      */
-    public static void deleteDatabaseFiles(Context context, String mDbName) {
+    public static void deleteDatabase(Context context, String mDbName) {
         // All registered helpers are closed and the list is cleared before the database files and
         // their WAL and journal side files are removed.
         LogUtil.e(TAG, "CipherDB::deleteDatabase. user start " + mDbName);
@@ -68,7 +68,7 @@ public class NoteSQLHelper extends DatabaseHelper {
     /**
      * 关闭所有打开的数据库
      */
-    public static void closeAllHelpers() {
+    public static void closeInstance() {
         LogUtil.d(TAG, "CipherDB::closeAllDBHelper ");
         for (SQLiteOpenHelper openHelper : openHelpers) {
             LogUtil.d(TAG, "CipherDB::close -->   " + openHelper);

@@ -27,7 +27,7 @@ public class OATaskAttendeeDb extends BaseDao {
      * double-checked locking. With no current uid nothing is created and null is returned.
      */
     public static OATaskAttendeeDb getInstance() {
-        String suid = AccountManager.getInstance().getCurrentUid();
+        String suid = AccountManager.getInstance().getCurrentUserId();
         OATaskAttendeeDb oaTaskActivityDBUtil = null;
         if (suid != null && !suid.isEmpty()) {
             String cls = suid + "_" + "OATaskActivityDBUtil";
@@ -82,7 +82,7 @@ public class OATaskAttendeeDb extends BaseDao {
                 attendee.name = AccountManager.getInstance().getCurrentUser().account;
                 attendee.taskId = task.localTaskId;
                 attendee.email = AccountManager.getInstance().getCurrentUser().email;
-                attendee.avatar = AccountManager.getInstance().getCurrentUser().avatarUrl;
+                attendee.avatar = AccountManager.getInstance().getCurrentUser().avatar;
                 insertEntity(attendee);
             } else {
                 Contact friend = ContactManager.getInstance().getContactByAccount(sort.getAccount());
@@ -90,7 +90,7 @@ public class OATaskAttendeeDb extends BaseDao {
                     attendee.imid = friend.imId;
                     attendee.name = friend.baiduId;
                     attendee.taskId = task.localTaskId;
-                    attendee.avatar = friend.avatarUrl;
+                    attendee.avatar = friend.avatar;
                     insertEntity(attendee);
                 } else {
                     attendee.name = sort.getAccount();
@@ -136,7 +136,7 @@ public class OATaskAttendeeDb extends BaseDao {
         ContactsSelectSort sort = new ContactsSelectSort();
         if (id == AccountManager.getInstance().getCurrentUser().imid) {
             sort.setAccount(AccountManager.getInstance().getCurrentUser().account);
-            sort.setAvatar(AccountManager.getInstance().getCurrentUser().avatarUrl);
+            sort.setAvatar(AccountManager.getInstance().getCurrentUser().avatar);
             sort.setImid(AccountManager.getInstance().getCurrentUser().imid);
             sort.setDisplayName(AccountManager.getInstance().getCurrentUser().getDisplayName());
             return sort;
@@ -144,7 +144,7 @@ public class OATaskAttendeeDb extends BaseDao {
         Contact friend = ContactManager.getInstance().getContactByImid(id);
         if (friend != null) {
             sort.setAccount(friend.baiduId);
-            sort.setAvatar(friend.avatarUrl);
+            sort.setAvatar(friend.avatar);
             sort.setImid(friend.imId);
             sort.setDisplayName(friend.getShowName());
             return sort;
@@ -174,14 +174,14 @@ public class OATaskAttendeeDb extends BaseDao {
                 attendee.name = AccountManager.getInstance().getCurrentUser().account;
                 attendee.taskId = task.localTaskId;
                 attendee.email = AccountManager.getInstance().getCurrentUser().email;
-                attendee.avatar = AccountManager.getInstance().getCurrentUser().avatarUrl;
+                attendee.avatar = AccountManager.getInstance().getCurrentUser().avatar;
             } else {
                 Contact friend = ContactManager.getInstance().getContactByAccount(sort.getAccount());
                 if (friend != null) {
                     attendee.imid = friend.imId;
                     attendee.name = friend.baiduId;
                     attendee.taskId = task.localTaskId;
-                    attendee.avatar = friend.avatarUrl;
+                    attendee.avatar = friend.avatar;
                 } else {
                     attendee.name = sort.getAccount();
                     attendee.taskId = task.localTaskId;
@@ -206,7 +206,7 @@ public class OATaskAttendeeDb extends BaseDao {
         ContactsSelectSort sort = new ContactsSelectSort();
         if (name.equals(String.valueOf(AccountManager.getInstance().getCurrentUser().account))) {
             sort.setAccount(AccountManager.getInstance().getCurrentUser().account);
-            sort.setAvatar(AccountManager.getInstance().getCurrentUser().avatarUrl);
+            sort.setAvatar(AccountManager.getInstance().getCurrentUser().avatar);
             sort.setImid(AccountManager.getInstance().getCurrentUser().imid);
             sort.setDisplayName(AccountManager.getInstance().getCurrentUser().getDisplayName());
             return sort;
@@ -215,7 +215,7 @@ public class OATaskAttendeeDb extends BaseDao {
         if (friend != null) {
             sort.setAccount(friend.baiduId);
 
-            sort.setAvatar(friend.avatarUrl);
+            sort.setAvatar(friend.avatar);
             sort.setImid(friend.imId);
             sort.setDisplayName(friend.getShowName());
             return sort;
@@ -253,7 +253,7 @@ public class OATaskAttendeeDb extends BaseDao {
     }
 
     @Override
-    public ContentValues buildValues(Object o) {
+    public ContentValues toContentValues(Object o) {
         return toContentValues((OAAttendee) o);
     }
 

@@ -9,7 +9,7 @@ import com.baidu.hi.task.models.OATask;
 import java.util.List;
 
 /**
- * Data access for the oatask table, one instance per signed-in user, cached in DB_UTIL_MAP under
+ * Data access for the oatask table, one instance per signed-in user, cached in dbUtilMap under
  * the user id plus the class name.
  */
 public class OATaskDBUtil extends BaseDao {
@@ -28,13 +28,13 @@ public class OATaskDBUtil extends BaseDao {
         OATaskDBUtil cache = null;
         if (userTag != null && !userTag.isEmpty()) {
             String mapKey = userTag + "_" + "OATaskDBUtil";
-            cache = (OATaskDBUtil) DB_UTIL_MAP.get(mapKey);
+            cache = (OATaskDBUtil) dbUtilMap.get(mapKey);
             if (cache == null) {
                 synchronized (OATaskDBUtil.class) {
-                    cache = (OATaskDBUtil) DB_UTIL_MAP.get(mapKey);
+                    cache = (OATaskDBUtil) dbUtilMap.get(mapKey);
                     if (cache == null) {
                         cache = new OATaskDBUtil(userTag);
-                        DB_UTIL_MAP.put(mapKey, cache);
+                        dbUtilMap.put(mapKey, cache);
                     }
                 }
             }
@@ -65,7 +65,7 @@ public class OATaskDBUtil extends BaseDao {
     }
 
     @Override
-    public boolean save(Object item) {
+    public boolean replaceEntity(Object item) {
         return save((OATask) item);
     }
 

@@ -11,7 +11,7 @@ import java.util.List;
 
 /**
  * Data access for the sendmessage_failretry table, which holds outgoing messages to be resent. One
- * instance per user, cached in DB_UTIL_MAP.
+ * instance per user, cached in dbUtilMap.
  */
 public class SendMessageFailRetryDBUtil extends BaseDao {
 
@@ -28,13 +28,13 @@ public class SendMessageFailRetryDBUtil extends BaseDao {
         SendMessageFailRetryDBUtil cache = null;
         if (userTag != null && !userTag.isEmpty()) {
             String mapKey = userTag + "_" + "SendMessageFailRetryDBUtil";
-            cache = (SendMessageFailRetryDBUtil) DB_UTIL_MAP.get(mapKey);
+            cache = (SendMessageFailRetryDBUtil) dbUtilMap.get(mapKey);
             if (cache == null) {
                 synchronized (SendMessageFailRetryDBUtil.class) {
-                    cache = (SendMessageFailRetryDBUtil) DB_UTIL_MAP.get(mapKey);
+                    cache = (SendMessageFailRetryDBUtil) dbUtilMap.get(mapKey);
                     if (cache == null) {
                         cache = new SendMessageFailRetryDBUtil(userTag);
-                        DB_UTIL_MAP.put(mapKey, cache);
+                        dbUtilMap.put(mapKey, cache);
                     }
                 }
             }

@@ -44,13 +44,13 @@ public class SettingDBUtil extends BaseDao {
         SettingDBUtil cache = null;
         if (userTag != null && !userTag.isEmpty()) {
             String mapKey = userTag + "_" + "SettingDBUtil";
-            cache = (SettingDBUtil) DB_UTIL_MAP.get(mapKey);
+            cache = (SettingDBUtil) dbUtilMap.get(mapKey);
             if (cache == null) {
                 synchronized (SettingDBUtil.class) {
-                    cache = (SettingDBUtil) DB_UTIL_MAP.get(mapKey);
+                    cache = (SettingDBUtil) dbUtilMap.get(mapKey);
                     if (cache == null) {
                         cache = new SettingDBUtil(userTag);
-                        DB_UTIL_MAP.put(mapKey, cache);
+                        dbUtilMap.put(mapKey, cache);
                     }
                 }
             }

@@ -77,7 +77,7 @@ public class ShareAppInfoDBUtil extends BaseDao {
     }
 
     @Override
-    public ContentValues toValues(final Object obj) {
+    public ContentValues toContentValues(final Object obj) {
         ShareAppInfo shareAppInfo = (ShareAppInfo) obj;
         return toContentValues(shareAppInfo);
     }

@@ -220,7 +220,7 @@ public class SysMessageDBUtil extends BaseDao {
     }
 
     @Override
-    protected ContentValues toValues(final Object object) {
+    protected ContentValues toContentValues(final Object object) {
         return toContentValues((SysMessage) object);
     }
 

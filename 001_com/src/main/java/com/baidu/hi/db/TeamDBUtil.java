@@ -159,7 +159,7 @@ public class TeamDBUtil extends BaseDao {
 				"alpha_numeric"};
 	}
 	@Override
-	protected ContentValues toValues(final Object object) {
+	protected ContentValues toContentValues(final Object object) {
 		return toContentValues((TeamInfo) object);
 	}
 	/**

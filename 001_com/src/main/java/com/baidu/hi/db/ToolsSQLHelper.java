@@ -26,7 +26,7 @@ public class ToolsSQLHelper extends DatabaseHelper {
     private static final SQLiteDatabaseHook hook;
     private SQLiteDatabase database;
     /**
-     * Every helper ever built is recorded so closeAllHelpers can close them all; entries are never
+     * Every helper ever built is recorded so closeInstance can close them all; entries are never
      * removed.
      */
     private static final List<SQLiteOpenHelper> openHelpers;
@@ -61,7 +61,7 @@ public class ToolsSQLHelper extends DatabaseHelper {
      */
     public static void deleteDatabase(Context context, String databaseName) {
         LogUtil.e("ToolsSQLHelper", "CipherDB::deleteDatabase. user start " + databaseName);
-        closeAllHelpers();
+        closeInstance();
         context.deleteDatabase(databaseName);
         context.deleteDatabase(databaseName + "-journal");
         context.deleteDatabase(databaseName + "-wal");
@@ -69,7 +69,7 @@ public class ToolsSQLHelper extends DatabaseHelper {
         LogUtil.e("ToolsSQLHelper", "CipherDB::deleteDatabase end.");
     }
 
-    public static void closeAllHelpers() {
+    public static void closeInstance() {
         LogUtil.w("ToolsSQLHelper", "CipherDB::closeAllDBHelper ");
         for (SQLiteOpenHelper helper: openHelpers) {
             helper.close();
@@ -92,7 +92,7 @@ public class ToolsSQLHelper extends DatabaseHelper {
 
     @Override
     public SQLiteDatabase getDatabase() {
-        // Reopens on demand after close or closeAllHelpers, using the stored password.
+        // Reopens on demand after close or closeInstance, using the stored password.
         if (this.database == null || this.database.isOpen() == false) {
             this.database = this.getWritableDatabase(this.password);
             LogUtil.e("ToolsSQLHelper","CipherDB::TOOLS::getWritableDatabase");

@@ -114,10 +114,10 @@ public class TopicDbUtil extends BaseDao {
      */
     public static TopicDbUtil getInstance() {
         // Instances are kept per user id under the key "<uid>_TopicDBUtil". With a null or empty
-        // uid no instance is created, and the null is passed to checkInstance before being
+        // uid no instance is created, and the null is passed to noOp before being
         // returned.
         TopicDbUtil mTopicDbUtil = null;
-        String identifier = AccountManager.getInstance().getUid();
+        String identifier = AccountManager.getInstance().getUserId();
         if (identifier != null && !identifier.isEmpty()) {
             String className = "TopicDBUtil";
             String key = identifier + "_" + className;
@@ -134,7 +134,7 @@ public class TopicDbUtil extends BaseDao {
                 }
             }
         }
-        checkInstance(mTopicDbUtil, identifier, "TopicDBUtil");
+        noOp(mTopicDbUtil, identifier, "TopicDBUtil");
         return mTopicDbUtil;
     }
 
@@ -162,22 +162,22 @@ public class TopicDbUtil extends BaseDao {
     }
 
     @Override
-    protected ContentValues toValues(Object o) {
+    protected ContentValues toContentValues(Object o) {
         return toContentValues((Topic) o);
     }
 
     @Override
-    public long insertRow(Object value) {
+    public long insertEntity(Object value) {
         return insertTopic((Topic) value);
     }
 
     @Override
-    public boolean saveRow(Object value, long topicId) {
+    public boolean updateEntityById(Object value, long topicId) {
         return saveTopic((Topic) value, topicId);
     }
 
     @Override
-    public boolean mergeRow(Object value) {
+    public boolean replaceEntity(Object value) {
         return saveOrMergeTopic((Topic) value);
     }
 
@@ -401,7 +401,7 @@ public class TopicDbUtil extends BaseDao {
      */
     public boolean saveTopic(Topic topic, long topicId) {
         TopicCache.getInstance().put(topic);
-        return super.saveRow(topic, topicId);
+        return super.updateEntityById(topic, topicId);
     }
 
     public void saveTopics(List<Topic> topics) {
@@ -618,7 +618,7 @@ public class TopicDbUtil extends BaseDao {
      */
     public long insertTopic(Topic topic) {
         TopicCache.getInstance().put(topic);
-        return super.insertRow(topic);
+        return super.insertEntity(topic);
     }
 
     /**
@@ -629,7 +629,7 @@ public class TopicDbUtil extends BaseDao {
         Topic local = TopicLogic2.getInstance().getTopic(topic.tid);
         if (local == null) {
             TopicCache.getInstance().put(topic);
-            return super.mergeRow(topic);
+            return super.replaceEntity(topic);
         }
         if (StringUtils2.isNotNull(topic.name)) {
             local.name = topic.name;
@@ -649,7 +649,7 @@ public class TopicDbUtil extends BaseDao {
         }
         local.hasValid = 0;
         TopicCache.getInstance().put(local);
-        return super.mergeRow(local);
+        return super.replaceEntity(local);
     }
 
     /**

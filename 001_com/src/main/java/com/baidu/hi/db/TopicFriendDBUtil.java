@@ -92,10 +92,10 @@ public class TopicFriendDBUtil extends BaseDao {
 
         List<TopicMember> members = findList(selection, selectionArgs, orderBy);
         // Each member triggers a separate friends lookup, so cost grows with member count; members
-        // with no friend row keep whatever getFriend returns for a miss.
+        // with no friend row keep whatever findByRowId returns for a miss.
         if (!members.isEmpty()) {
             for (TopicMember member : members) {
-                member.friends = FriendsDBUtil.getInstance().getFriend(member.friendId);
+                member.friends = FriendsDBUtil.getInstance().findByRowId(member.friendId);
             }
         }
         return members;
@@ -123,7 +123,7 @@ public class TopicFriendDBUtil extends BaseDao {
         member.topicId = cursor.getLong(cursor.getColumnIndex("topic_id"));
         member.friendId = cursor.getLong(cursor.getColumnIndex("friend_id"));
         member.moniker = cursor.getString(cursor.getColumnIndex("moniker"));
-        member.friendLid = cursor.getString(cursor.getColumnIndex("friend_lid"));
+        member.lid = cursor.getString(cursor.getColumnIndex("friend_lid"));
         member.topicAbility = cursor.getInt(cursor.getColumnIndex("topic_ability"));
         member.order = cursor.getInt(cursor.getColumnIndex("order_num"));
         member.groupAtFreq = cursor.getInt(cursor.getColumnIndex("group_at_freq"));
@@ -139,7 +139,7 @@ public class TopicFriendDBUtil extends BaseDao {
         values.put("topic_id", member.topicId);
         values.put("friend_id", member.friendId);
         values.put("moniker", member.moniker);
-        values.put("friend_lid", member.friendLid);
+        values.put("friend_lid", member.lid);
         values.put("topic_ability", member.topicAbility);
         values.put("order_num", member.order);
         values.put("group_at_freq", member.groupAtFreq);
@@ -162,16 +162,16 @@ public class TopicFriendDBUtil extends BaseDao {
                     ret = false;
                 }
             } else { // 只需要在数据有改动的时候，更新一下就ok了
-                // A null or empty friendLid or moniker on the incoming member never triggers an
+                // A null or empty lid or moniker on the incoming member never triggers an
                 // update by itself, but when another field differs the null is copied over the
                 // stored value; groupAtFreq is never compared or copied, so the counter kept by
                 // incrementGroupFreq survives.
-                if ((StringUtils2.isNotNull(member.friendLid)
-                        && (StringUtils2.isNull(o.friendLid) || !o.friendLid.equals(member.friendLid)))
+                if ((StringUtils2.isNotNull(member.lid)
+                        && (StringUtils2.isNull(o.lid) || !o.lid.equals(member.lid)))
                         || (StringUtils2.isNotNull(member.moniker)
                                 && (StringUtils2.isNull(o.moniker) || !o.moniker.equals(member.moniker)))
                         || (o.topicAbility != member.topicAbility) || (o.order != member.order)) {
-                    o.friendLid = member.friendLid;
+                    o.lid = member.lid;
                     o.moniker = member.moniker;
                     o.topicAbility = member.topicAbility;
                     o.order = member.order;
@@ -355,9 +355,9 @@ public class TopicFriendDBUtil extends BaseDao {
                 if (contact.imId != AccountManager.getInstance().getCurrentImId()) {
                     contact.baiduId = cursor.getString(cursor
                             .getColumnIndex("baiduid"));
-                    contact.nickname = cursor.getString(cursor
+                    contact.nickName = cursor.getString(cursor
                             .getColumnIndex("nickname"));
-                    contact.monickerName = cursor.getString(cursor
+                    contact.moniker = cursor.getString(cursor
                             .getColumnIndex("monickername"));
                     contact.headMd5 = cursor.getString(cursor
                             .getColumnIndex("head_md5"));

@@ -49,7 +49,7 @@ public class TopicMessageDBUtil extends CipherDBUtil {
      */
     public static TopicMessageDBUtil getInstance() {
         TopicMessageDBUtil dbUtil = null;
-        String userId = AccountManager.getInstance().getUid();
+        String userId = AccountManager.getInstance().getUserId();
         if (userId != null && !userId.isEmpty()) {
             String key = userId + "_" + "TopicMessageDBUtil";
             dbUtil = (TopicMessageDBUtil) CipherDBUtil.dbUtilMap.get(key);
@@ -85,7 +85,7 @@ public class TopicMessageDBUtil extends CipherDBUtil {
         } else {
             cv.put("sent_status", 0);
         }
-        return updateByColumn(cv, "_id", "" + msgId);
+        return updateByKey(cv, "_id", "" + msgId);
     }
 
     public boolean updateById(final long msgId, final ContentValues cv) {
@@ -217,8 +217,8 @@ public class TopicMessageDBUtil extends CipherDBUtil {
             if (cursor.moveToFirst()) {
                 do {
                     final MessageKey key = new MessageKey();
-                    key.msgKeyOne = cursor.getLong(0);
-                    key.sMsgId2 = cursor.getLong(1);
+                    key.basementId = cursor.getLong(0);
+                    key.msgId2 = cursor.getLong(1);
                     keys.add(key);
                 } while (cursor.moveToNext());
             }
@@ -226,8 +226,8 @@ public class TopicMessageDBUtil extends CipherDBUtil {
             // ascending query: walk backwards so the result is newest first
             do {
                 final MessageKey key2 = new MessageKey();
-                key2.msgKeyOne = cursor.getLong(0);
-                key2.sMsgId2 = cursor.getLong(1);
+                key2.basementId = cursor.getLong(0);
+                key2.msgId2 = cursor.getLong(1);
                 keys.add(key2);
             } while (cursor.moveToPrevious());
         }
@@ -284,7 +284,7 @@ public class TopicMessageDBUtil extends CipherDBUtil {
     public void updateSecondaryMsgId(long msgId, long sMsgId2) {
         ContentValues cv = new ContentValues();
         cv.put("s_msg_id_2", sMsgId2);
-        boolean res = updateByColumn(cv, "_id", "" + msgId);
+        boolean res = updateByKey(cv, "_id", "" + msgId);
         LogUtil.d("TopicMessageDBUtil", "DEBUGRECALLMSG::updateSMsgId2 " + res);
     }
 
@@ -313,8 +313,8 @@ public class TopicMessageDBUtil extends CipherDBUtil {
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 key = new MessageKey();
-                key.msgKeyOne = cursor.getLong(0);
-                key.sMsgId2 = cursor.getLong(1);
+                key.basementId = cursor.getLong(0);
+                key.msgId2 = cursor.getLong(1);
                 key.subId = cursor.getInt(2);
                 key.cutCount = cursor.getInt(3);
             }
@@ -466,10 +466,10 @@ public class TopicMessageDBUtil extends CipherDBUtil {
                             cv.put("system_msg_type", msg.getSourceType());
                             updateWhere(cv, " _id=? ", new String[]{msg.getMsgId() + ""});
                         } else {
-                            removeById(msg.getMsgId());
+                            deleteById(msg.getMsgId());
                         }
                     } else {
-                        removeById(msg.getMsgId());
+                        deleteById(msg.getMsgId());
                     }
                 }
             }
@@ -501,10 +501,10 @@ public class TopicMessageDBUtil extends CipherDBUtil {
                             cv.put("display_msg_type", msg.getMessageKind());
                             updateWhere(cv, " _id=? ", new String[]{msg.getMsgId() + ""});
                         } else {
-                            removeById(msg.getMsgId());
+                            deleteById(msg.getMsgId());
                         }
                     } else {
-                        removeById(msg.getMsgId());
+                        deleteById(msg.getMsgId());
                     }
                 }
             }
@@ -539,10 +539,10 @@ public class TopicMessageDBUtil extends CipherDBUtil {
                             cv.put("display_msg_type", msg.getMessageKind());
                             updateWhere(cv, " _id=? ", new String[]{msg.getMsgId() + ""});
                         } else {
-                            removeById(msg.getMsgId());
+                            deleteById(msg.getMsgId());
                         }
                     } else {
-                        removeById(msg.getMsgId());
+                        deleteById(msg.getMsgId());
                     }
                 }
             }
@@ -558,7 +558,7 @@ public class TopicMessageDBUtil extends CipherDBUtil {
         closeCursor(cursor);
         if (messageChatList != null) {
             for (MessageChat msg : messageChatList) {
-                removeById(msg.getMsgId());
+                deleteById(msg.getMsgId());
             }
         }
     }
@@ -569,7 +569,7 @@ public class TopicMessageDBUtil extends CipherDBUtil {
         closeCursor(cursor);
         if (messageChatList != null) {
             for (MessageChat msg : messageChatList) {
-                removeById(msg.getMsgId());
+                deleteById(msg.getMsgId());
             }
         }
     }
@@ -580,7 +580,7 @@ public class TopicMessageDBUtil extends CipherDBUtil {
         closeCursor(cursor);
         if (messageChatList != null) {
             for (MessageChat msg : messageChatList) {
-                removeById(msg.getMsgId());
+                deleteById(msg.getMsgId());
             }
         }
     }
@@ -591,7 +591,7 @@ public class TopicMessageDBUtil extends CipherDBUtil {
         closeCursor(cursor);
         if (messageChatList != null) {
             for (MessageChat msg : messageChatList) {
-                removeById(msg.getMsgId());
+                deleteById(msg.getMsgId());
             }
         }
     }
@@ -602,7 +602,7 @@ public class TopicMessageDBUtil extends CipherDBUtil {
         closeCursor(cursor);
         if (messageChatList != null) {
             for (MessageChat msg : messageChatList) {
-                removeById(msg.getMsgId());
+                deleteById(msg.getMsgId());
             }
         }
     }
@@ -813,7 +813,7 @@ public class TopicMessageDBUtil extends CipherDBUtil {
         } else if (msg.getMessageKind() == 34 || msg.getMessageKind() == 33) {
             msg.setOaTask(OATask.parse(msg.getMsgBody()));
         } else if (msg.getMessageKind() == 52) {
-            msg.setFileTransfer(BoothCard.parse(msg.getMsgBody()));
+            msg.setFileTransfer(BoothCard.parseXml(msg.getMsgBody()));
         }
         // 设置文件传输任务ID
         if(msg.getFileTransfer() != null) {

@@ -55,7 +55,7 @@ class EappPresenter$1
     } else {
       eappCount = eapps.size();
     }
-    SdUrlManager.getInstance().cacheInstalledEapps(eapps);
+    SdUrlManager.getInstance().setEappEntities(eapps);
     // The flag is only ever cleared here, never set back to true, so one load with two or more
     // eapps keeps it false.
     if ((eapps != null) && (eapps.size() > 1)) {

@@ -72,7 +72,7 @@ public class EmailManager {
         task.setSessionCookie(AccountManager.getInstance().getCurrentAccount().getBduss());
         // The signature is computed for the EWS endpoint URL, so it has to be regenerated if that
         // URL changes.
-        task.setHiSign(HiSignUtil.sign("https://email.example/EWS/exchange.asmx"));
+        task.setHiSign(HiSignUtil.buildHiSign("https://email.example/EWS/exchange.asmx"));
         task.setProxy("ep.example", 443);
     }
 

@@ -10,6 +10,7 @@ public class BaseMessage {
      */
     private long oppositeUid = 0;
     private boolean muted;
+    private boolean read;
 
     public long getOppositeUid() {
         return oppositeUid;
@@ -25,6 +26,14 @@ public class BaseMessage {
 
     public void setOppositeUid(long oppositeUid) {
         this.oppositeUid = oppositeUid;
+    }
+
+    public boolean isReadFlag() {
+        return read;
+    }
+
+    public void setRead(boolean read) {
+        this.read = read;
     }
 
     public void setMsgTime(String time) {

@@ -39,6 +39,15 @@ public class CustomEmotion {
 
     private int order;
 
+    /** Values of the sticker pickers: a picked or checked sticker, its built-in image, animation. */
+    public boolean isSelected;
+    public boolean checked;
+    public int defaultResId;
+    public boolean isAnimated;
+
+    /** Position in the user's own list of stickers. */
+    private int sortIndex;
+
     public int getPriority() {
         return priority;
     }
@@ -89,6 +98,10 @@ public class CustomEmotion {
 
     public void setOfficial(final int official) {
         this.official = official;
+    }
+
+    public void setSortIndex(final int sortIndex) {
+        this.sortIndex = sortIndex;
     }
 
     public void setSequence(final int sequence) {

@@ -23,6 +23,8 @@ public class LuckyMoneyEntity {
     public long senderUid;//用户群uid id
     public String senderHeaderMd5;//用户群uid 头像
     public String senderName;//用户群uid 名字
+    /** Receiver of a one-to-one lucky money, filled in by the chat that sends it. */
+    public long receiverUid;
 
 
     /**

@@ -80,25 +80,25 @@ class MeetingDeviceEntity extends BaseEntity implements Parcelable {
 	}
 
 	/**
-	 * Builds instances through the MeetingEntity.MeetingDeviceEntity Parcel constructor; the
+	 * Builds instances through the MeetingDeviceEntity Parcel constructor; the
 	 * helper methods only delegate.
 	 */
-	public static final Parcelable.Creator<MeetingEntity.MeetingDeviceEntity> CREATOR = new Parcelable.Creator<MeetingEntity.MeetingDeviceEntity>() {
+	public static final Parcelable.Creator<MeetingDeviceEntity> CREATOR = new Parcelable.Creator<MeetingDeviceEntity>() {
 
-		public MeetingEntity.MeetingDeviceEntity createMeetingDevice(Parcel in) {
-			return new MeetingEntity.MeetingDeviceEntity(in);
+		public MeetingDeviceEntity createMeetingDevice(Parcel in) {
+			return new MeetingDeviceEntity(in);
 		}
 
-		public MeetingEntity.MeetingDeviceEntity[] newMeetingDeviceArray(int size) {
-			return new MeetingEntity.MeetingDeviceEntity[size];
+		public MeetingDeviceEntity[] newMeetingDeviceArray(int size) {
+			return new MeetingDeviceEntity[size];
 		}
 
 		@Override
-		public MeetingEntity.MeetingDeviceEntity createFromParcel(Parcel source) {
+		public MeetingDeviceEntity createFromParcel(Parcel source) {
 			return createMeetingDevice(source);
 		}
 		@Override
-		public MeetingEntity.MeetingDeviceEntity[] newArray(int size) {
+		public MeetingDeviceEntity[] newArray(int size) {
 			return newMeetingDeviceArray(size);
 		}
 

@@ -134,16 +134,16 @@ public class MessageChat extends BaseMessage implements Cloneable {
     private int messageKind;
 
     /** videoinfo */
-    private VideoInfoEntity videoInfo;
+    private LuckyMoneyEntity videoInfo;
 
     /** shareMessage */
-    private ShareMessageEntity shareMessage;
+    private ShareMessage shareMessage;
 
     /** cardinfo */
-    private CardInfoEntity cardInfo;
+    private VideoEntity cardInfo;
 
     /** filetransfer */
-    private FileTransferEntity fileTransfer;
+    private BoothCard fileTransfer;
 
     /** filesshare */
     private FShareFile fileShare;
@@ -228,10 +228,10 @@ public class MessageChat extends BaseMessage implements Cloneable {
                 && ContentType.IMAGE.equals(shareMessage.getContentType())) {
 
             StringBuilder builder =
-                    new StringBuilder().append(shareMessage.getImageName() == null ? "" : shareMessage.getImageName());
+                    new StringBuilder().append(shareMessage.getFileName() == null ? "" : shareMessage.getFileName());
             String picFilePostfix = ".jpg";
-            if ((shareMessage.getImageSuffix() != null) && (shareMessage.getImageSuffix().length() != 0)) {
-                picFilePostfix = shareMessage.getImageSuffix();
+            if ((shareMessage.getFileExtension() != null) && (shareMessage.getFileExtension().length() != 0)) {
+                picFilePostfix = shareMessage.getFileExtension();
             }
 
             builder.append(picFilePostfix);
@@ -347,7 +347,7 @@ public class MessageChat extends BaseMessage implements Cloneable {
         return this.subId;
     }
 
-    public FileTransferEntity getFileTransfer() {
+    public BoothCard getFileTransfer() {
         return fileTransfer;
     }
 
@@ -546,7 +546,7 @@ public class MessageChat extends BaseMessage implements Cloneable {
      * card信息
      * @return
      */
-    public CardInfoEntity getCardInfo() {
+    public VideoEntity getCardInfo() {
         return this.cardInfo;
     }
 
@@ -554,7 +554,7 @@ public class MessageChat extends BaseMessage implements Cloneable {
      * 获取视频信息
      * @return
      */
-    public VideoInfoEntity getVideoInfo() {
+    public LuckyMoneyEntity getVideoInfo() {
         return videoInfo;
     }
 
@@ -700,7 +700,7 @@ public class MessageChat extends BaseMessage implements Cloneable {
         return this.receiptStatus;
     }
 
-    public void setFileTransfer(FileTransferEntity fileTransfer) {
+    public void setFileTransfer(BoothCard fileTransfer) {
         this.fileTransfer = fileTransfer;
     }
 
@@ -712,7 +712,7 @@ public class MessageChat extends BaseMessage implements Cloneable {
         this.sequence = sequence;
     }
 
-    public void setVideoInfo(VideoInfoEntity videoInfo) {
+    public void setVideoInfo(LuckyMoneyEntity videoInfo) {
         this.videoInfo = videoInfo;
     }
 
@@ -778,11 +778,11 @@ public class MessageChat extends BaseMessage implements Cloneable {
         }
     }
 
-    public void setShareMessage(ShareMessageEntity shareMessage) {
+    public void setShareMessage(ShareMessage shareMessage) {
         this.shareMessage = shareMessage;
     }
 
-    public void setCardInfo(CardInfoEntity cardInfo) {
+    public void setCardInfo(VideoEntity cardInfo) {
         this.cardInfo = cardInfo;
     }
 
@@ -912,7 +912,7 @@ public class MessageChat extends BaseMessage implements Cloneable {
         return msgId;
     }
 
-    public ShareMessageEntity getShareMessage() {
+    public ShareMessage getShareMessage() {
         return shareMessage;
     }
 
@@ -1061,12 +1061,12 @@ public class MessageChat extends BaseMessage implements Cloneable {
      * @return m
      */
     public static MessageChat createFileTransferMessage(final long sender, final long recver,
-            final FileTransferEntity fileTransfer, final int sentSta, final int ms,
+            final BoothCard fileTransfer, final int sentSta, final int ms,
             final int st, final int msgKind) {
         MessageChat message = new MessageChat();
         message.setOppositeUid(sender);
         message.setRead(true);
-        message.setMsgBody(fileTransfer.buildMsgBody());
+        message.setMsgBody(fileTransfer.toXml());
         message.setInOut(true);
         message.setSubId(0);
         long currentMillis = TimeUtil.currentTimeMillis();
@@ -1085,7 +1085,7 @@ public class MessageChat extends BaseMessage implements Cloneable {
         message.setMsgType(ms);
         message.setSourceType(st);
         // The label is the display label, the file name and the formatted size in parentheses.
-        String displayMsg = fileTransfer.getDisplayLabel() + fileTransfer.getFileName()
+        String displayMsg = fileTransfer.getShareTitle() + fileTransfer.getFileName()
                 + "(" + FileUtil3.formatFileSize(fileTransfer.getFileSize()) + ")";
         message.setDisplayMsg(displayMsg);
         message.setMessageKind(msgKind);
@@ -1106,12 +1106,12 @@ public class MessageChat extends BaseMessage implements Cloneable {
      * @return m
      */
     public static MessageChat createFileTransferMessageAlt(final long sender, final long recver,
-            final FileTransferEntity fileTransfer, final int sentSta, final int ms,
+            final BoothCard fileTransfer, final int sentSta, final int ms,
             final int st, final int msgKind) {
         MessageChat message = new MessageChat();
         message.setOppositeUid(recver);
         message.setRead(true);
-        message.setMsgBody(fileTransfer.buildMsgBody());
+        message.setMsgBody(fileTransfer.toXml());
         message.setInOut(true);
         message.setSubId(0);
         long currentMillis = TimeUtil.currentTimeMillis();
@@ -1126,7 +1126,7 @@ public class MessageChat extends BaseMessage implements Cloneable {
         message.setSentStatus(sentSta);
         message.setMsgType(ms);
         message.setSourceType(st);
-        String displayMsg = fileTransfer.getDisplayLabel() + fileTransfer.getFileName()
+        String displayMsg = fileTransfer.getShareTitle() + fileTransfer.getFileName()
                 + "(" + FileUtil3.formatFileSize(fileTransfer.getFileSize()) + ")";
         message.setDisplayMsg(displayMsg);
         message.setMessageKind(msgKind);
@@ -1537,13 +1537,13 @@ public class MessageChat extends BaseMessage implements Cloneable {
      * @return createShareMessage
      */
     public static MessageChat createShareMessageAlt(final long recver, final long sender,
-            final ShareMessageEntity shareMsgBody, final int sentSta,
+            final ShareMessage shareMsgBody, final int sentSta,
             final int st, final int ms,
             final int msgKind) {
         MessageChat message = new MessageChat();
         message.setOppositeUid(sender);
         message.setRead(true);
-        message.setMsgBody(shareMsgBody.buildMsgBody());
+        message.setMsgBody(shareMsgBody.toXml());
         message.setInOut(true);
         message.setSubId(0);
         long currentMillis = TimeUtil.currentTimeMillis();
@@ -1560,11 +1560,11 @@ public class MessageChat extends BaseMessage implements Cloneable {
         // parameter order.
         message.setMsgType(st);
         message.setSourceType(ms);
-        message.setDisplayMsg(shareMsgBody.getDisplayLabel());
+        message.setDisplayMsg(shareMsgBody.getDisplayText());
         message.setMessageKind(msgKind);
         // Public card shares override the label with the "share out" text plus title and force
         // kind 28 regardless of msgKind. Here groupId is the sender, not the receiver.
-        if (shareMsgBody.contentType == ContentType.VCARDPUBLIC) {
+        if (shareMsgBody.getContentType() == ContentType.VCARDPUBLIC) {
             message.setDisplayMsg(
                     HiApplication.context.getResources().getString(R.string.share_out) + shareMsgBody.title);
             message.setMessageKind(28);
@@ -1586,13 +1586,13 @@ public class MessageChat extends BaseMessage implements Cloneable {
      * @return m
      */
     public static MessageChat createShareMessage(final long sender, final long recver,
-            final ShareMessageEntity shareMsgBody, final int sentSta,
+            final ShareMessage shareMsgBody, final int sentSta,
             final int st, final int ms,
             final int msgKind) {
         MessageChat message = new MessageChat();
         message.setOppositeUid(sender);
         message.setRead(true);
-        message.setMsgBody(shareMsgBody.buildMsgBody());
+        message.setMsgBody(shareMsgBody.toXml());
         message.setInOut(true);
         message.setSubId(0);
         long currentMillis = TimeUtil.currentTimeMillis();
@@ -1609,8 +1609,8 @@ public class MessageChat extends BaseMessage implements Cloneable {
         // kind stays msgKind.
         message.setMsgType(st);
         message.setSourceType(ms);
-        message.setDisplayMsg(shareMsgBody.getDisplayLabel());
-        if (shareMsgBody.contentType == ContentType.VCARDPUBLIC) {
+        message.setDisplayMsg(shareMsgBody.getDisplayText());
+        if (shareMsgBody.getContentType() == ContentType.VCARDPUBLIC) {
             message.setDisplayMsg(
                     HiApplication.context.getResources().getString(R.string.share_out) + shareMsgBody.title);
         }
@@ -1631,13 +1631,13 @@ public class MessageChat extends BaseMessage implements Cloneable {
      * @return m
      */
     public static MessageChat createCardMessage(final long sender, final long recver,
-            final CardInfoEntity cardInfo, final int sentSta, final int st, final int msgKind) {
+            final VideoEntity cardInfo, final int sentSta, final int st, final int msgKind) {
         MessageChat message = new MessageChat();
         message.setOppositeUid(sender);
         message.setRead(true);
         message.setInOut(true);
         message.setSubId(0);
-        message.setMsgBody(cardInfo.buildMsgBody());
+        message.setMsgBody(cardInfo.toXml());
         long currentMillis = TimeUtil.currentTimeMillis();
         long now = ServerTimeManager.getInstance().getServerTime();
         message.setServerTimeText("" + now);
@@ -1671,13 +1671,13 @@ public class MessageChat extends BaseMessage implements Cloneable {
      * @return m
      */
     public static MessageChat createCardMessageAlt(final long sender, final long recver,
-            final CardInfoEntity cardInfo, final int sentSta, final int st, final int msgKind) {
+            final VideoEntity cardInfo, final int sentSta, final int st, final int msgKind) {
         MessageChat message = new MessageChat();
         message.setOppositeUid(recver);
         message.setRead(true);
         message.setInOut(true);
         message.setSubId(0);
-        message.setMsgBody(cardInfo.buildMsgBody());
+        message.setMsgBody(cardInfo.toXml());
         long currentMillis = TimeUtil.currentTimeMillis();
         long now = ServerTimeManager.getInstance().getServerTime();
         message.setServerTimeText("" + now);

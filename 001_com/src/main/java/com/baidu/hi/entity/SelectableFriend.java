@@ -1,7 +1,7 @@
 package com.baidu.hi.entity;
 
 public class SelectableFriend {
-    private Contact friends;
+    private Friend friends;
     private boolean isSelected;
     private boolean isSelectable = true;
     private boolean fixed = false;
@@ -9,12 +9,12 @@ public class SelectableFriend {
     /**
      * A new entry starts unselected and selectable. fixed has no setter, so it is always false.
      */
-    public SelectableFriend(Contact contact) {
+    public SelectableFriend(Friend contact) {
         this.friends = contact;
         isSelected = false;
     }
 
-    public Contact getFriends() {
+    public Friend getFriends() {
         return friends;
     }
 

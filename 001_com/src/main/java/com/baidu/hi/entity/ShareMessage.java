@@ -594,6 +594,25 @@ public class ShareMessage implements Serializable {
         return linkUrl;
     }
 
+    /**
+     * A shared image's file is named by its content md5.
+     */
+    public String getFileName() {
+        return contentMd5;
+    }
+
+    /**
+     * The extension of the content url with its dot, e.g. ".png"; "" when the url has none.
+     */
+    public String getFileExtension() {
+        if (contentUrl == null) {
+            return "";
+        }
+        int slash = contentUrl.lastIndexOf('/');
+        int dot = contentUrl.lastIndexOf('.');
+        return dot > slash ? contentUrl.substring(dot) : "";
+    }
+
     public String getContentMd5() {
         return contentMd5;
     }

@@ -28,6 +28,10 @@ public class StaffDetail {
     public StaffDetail() {
     }
 
+    public String getSeat() {
+        return seat;
+    }
+
     /**
      * Every field is escaped so quotes or angle brackets in values cannot break the attribute
      * syntax; fromXml reverses this with unescapeXml.

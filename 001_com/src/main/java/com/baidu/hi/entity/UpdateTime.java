@@ -20,12 +20,12 @@ public class UpdateTime {
      * Copies each timestamp from the response; a null response throws NullPointerException.
      */
     public UpdateTime(TimestampResponse timestampResponse){
-        teamTime = timestampResponse.getTeamTime;
-        friendTime = timestampResponse.getFriendTime;
-        blockTime = timestampResponse.getBlockTime;
-        groupTime = timestampResponse.getGroupTime;
+        teamTime = timestampResponse.teamTime;
+        friendTime = timestampResponse.friendTime;
+        blockTime = timestampResponse.blockTime;
+        groupTime = timestampResponse.groupTime;
         queryUserTime = timestampResponse.queryUserTime;
-        topicTime = timestampResponse.getTopicTime;
+        topicTime = timestampResponse.topicTime;
     }
     @Override
     public String toString() {

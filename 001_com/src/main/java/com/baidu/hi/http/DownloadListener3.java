@@ -1,6 +1,6 @@
 package com.baidu.hi.http;
 
-import okhttp3.z;
+import okhttp3.Response;
 
 public interface DownloadListener3 extends DownloadListener2 {
 
@@ -8,7 +8,7 @@ public interface DownloadListener3 extends DownloadListener2 {
     /**
      * Returns whether the given response should be accepted.
      */
-    boolean accept(z response);
+    boolean accept(Response response);
 
     void onFinish();
 

@@ -1,13 +1,13 @@
 package com.baidu.hi.http;
 
 /**
- * Adapts progress reports to a RangeDownloadListener. The finished flag is dropped, and a total of
+ * Adapts progress reports to a DownloadListener2. The finished flag is dropped, and a total of
  * -1 is passed on unchanged.
  */
 class DownloadProgressListener implements HttpClientMgr.ProgressListener{
-    final RangeDownloadListener listener;
+    final DownloadListener2 listener;
 
-    DownloadProgressListener(final RangeDownloadListener listener) {
+    DownloadProgressListener(final DownloadListener2 listener) {
         this.listener = listener;
     }
 

@@ -18,6 +18,6 @@ class EmptyBodyRequest extends HttpClientMgr.HttpTask {
     @Override
     protected Request createRequest(Request.Builder builder, String url) {
         // Unlike the other tasks, this one builds no RequestBody at all.
-        return builder.aEt().aEu();
+        return builder.delete().build();
     }
 }

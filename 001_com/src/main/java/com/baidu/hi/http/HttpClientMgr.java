@@ -246,18 +246,18 @@ public class HttpClientMgr {
         private Request buildRequest() throws Exception {
             final Request.Builder request = new Request.Builder();
 
-            final Context context = HiApplication.getContext();
+            final Context context = HiApplication.context;
             // Signing and cookies are added only when logged in or connected, and only in the
             // app's main process. Otherwise the request goes out without them.
-            if (HiApplication.getAppStatus() != HiApplication.AppStatus.LOGIN_READLY
-                && HiApplication.getAppStatus() != HiApplication.AppStatus.CONNECTION_OK
+            if (HiApplication.getAppStatus2() != HiApplication.AppStatus.LOGIN_READLY
+                && HiApplication.getAppStatus2() != HiApplication.AppStatus.CONNECTION_OK
                 || !context.getPackageName().equals(ToastUtil.getProcessName(context))) {
-                LogUtil.e(TAG, "getRequest AppStatus:" + HiApplication.getAppStatus()
+                LogUtil.e(TAG, "getRequest AppStatus:" + HiApplication.getAppStatus2()
                     + " ProcessName:" + ToastUtil.getProcessName(context));
             } else {
-                final String hisign = HiSignUtil.sign(url);
+                final String hisign = HiSignUtil.buildHiSign(url);
                 if (!TextUtils.isEmpty(hisign)) {
-                    request.bX("hisign", hisign);
+                    request.header("hisign", hisign);
                 }
                 CookieLogic.addCookieHeader(request);
             }
@@ -268,13 +268,13 @@ public class HttpClientMgr {
 
             if (headers != null) {
                 for (final HttpHeader header : headers) {
-                    request.bX(header.getName(), header.getValue());
+                    request.header(header.getName(), header.getValue());
                 }
             }
             // Host replacement is applied here. createRequest then receives the replaced URL, not
             // the original.
             final String targetUrl = getUrl(url);
-            request.vE(targetUrl);
+            request.url(targetUrl);
             final Request result = createRequest(request, targetUrl);
             // Lets ConnectionListener callbacks see the Cookie header that was actually sent.
             notifyCookie(result.header("Cookie"));
@@ -292,7 +292,7 @@ public class HttpClientMgr {
                 if (callback instanceof ConnectionListener) {
                     ((ConnectionListener) callback).onFailure(errorCode, headers, null);
                 } else if (callback instanceof DataListener) {
-                    ((DataListener) callback).onFailure(errorCode, headers, null);
+                    ((DataListener) callback).onDataReceived(errorCode, headers, null);
                 } else if (callback instanceof MessageListener) {
                     ((MessageListener) callback).fail(errorCode, url);
                 }
@@ -306,7 +306,7 @@ public class HttpClientMgr {
                     LogUtil.w(TAG + timestamp, "onSuccess " + response);
                     ((ConnectionListener) callback).onSuccess(errorCode, headers, response);
                 } else if (callback instanceof DataListener) {
-                    ((DataListener) callback).onSuccess(errorCode, headers, data);
+                    ((DataListener) callback).onDataReceived(errorCode, headers, data);
                 } else if (callback instanceof MessageListener) {
                     LogUtil.w(TAG + timestamp, "onSuccess " + response);
                     ((MessageListener) callback).receive(response);
@@ -353,7 +353,7 @@ public class HttpClientMgr {
                 }
                 LogUtil.w(TAG + timestamp, count + " onResult " + code + " " + message);
                 if (response.isSuccessful()) {
-                    // A ResponseFilterListener can reject a successful response. Then no success
+                    // A DownloadListener3 can reject a successful response. Then no success
                     // or failure callback is made.
                     if (shouldDeliver(response)) {
                         final ResponseBody result = processBody(body);
@@ -406,8 +406,8 @@ public class HttpClientMgr {
             if (callback != null) {
                 if (callback instanceof DownloadListener) {
                     ((DownloadListener) callback).onFinish();
-                } else if (callback instanceof ResponseFilterListener) {
-                    ((ResponseFilterListener) callback).onFinish();
+                } else if (callback instanceof DownloadListener3) {
+                    ((DownloadListener3) callback).onFinish();
                 }
             }
         }
@@ -416,15 +416,15 @@ public class HttpClientMgr {
             if (callback != null) {
                 if (callback instanceof DownloadListener) {
                     ((DownloadListener) callback).onProgress(cur, total);
-                } else if (callback instanceof RangeDownloadListener) {
-                    ((RangeDownloadListener) callback).onProgress(cur, total);
+                } else if (callback instanceof DownloadListener2) {
+                    ((DownloadListener2) callback).onProgress(cur, total);
                 }
             }
         }
 
         private boolean shouldDeliver(final Response response) {
             final boolean result;
-            if (callback instanceof ResponseFilterListener && !((ResponseFilterListener) callback).accept(response)) {
+            if (callback instanceof DownloadListener3 && !((DownloadListener3) callback).accept(response)) {
                 result = false;
             } else {
                 result = true;
@@ -442,17 +442,17 @@ public class HttpClientMgr {
                 synchronized (HttpTask.class) {
                     if (sClient == null) {
                         sClient = new OkHttpClient.Builder()
-                            .a(10000, TimeUnit.MILLISECONDS)
-                            .b(10000, TimeUnit.MILLISECONDS)
-                            .c(10000, TimeUnit.MILLISECONDS)
+                            .connectTimeout(10000, TimeUnit.MILLISECONDS)
+                            .readTimeout(10000, TimeUnit.MILLISECONDS)
+                            .writeTimeout(10000, TimeUnit.MILLISECONDS)
                             .build();
                     }
                 }
             }
             OkHttpClient proxyClient = null;
 
-            if (LoginOpt.isProxyEnabled() && LoginOpt.isProxyUrl(url)) {
-                final InetSocketAddress address = LoginOpt.getProxyAddress();
+            if (LoginOpt.isHttpProxyAvailable() && LoginOpt.isWhitelistedUrl(url)) {
+                final InetSocketAddress address = LoginOpt.getLoginDNSHttpProxyRandom();
                 if (address != null) {
                     final Proxy proxy = new Proxy(Proxy.Type.HTTP, address);
                     LogUtil.w(TAG + timestamp, "setHttpProxy::" + address);
@@ -505,7 +505,7 @@ public class HttpClientMgr {
             OkHttpClient buildClient() {
                 return super.buildClient()
                     .newBuilder()
-                    .a(new Interceptor() {
+                    .addInterceptor(new Interceptor() {
                         @Override
                         public Response intercept(Interceptor.Chain chain) throws IOException {
                             final Response response = chain.proceed(chain.request());
@@ -572,7 +572,7 @@ public class HttpClientMgr {
             protected Request createRequest(final Request.Builder request,
                                             final String url) {
                 return request
-                    .aEr()
+                    .get()
                     .build();
             }
 
@@ -607,11 +607,11 @@ public class HttpClientMgr {
                                             final String url) {
                 final RequestBody requestBody;
                 if (body != null) {
-                    requestBody = RequestBody.create(MediaType.vC("application/json"), body);
+                    requestBody = RequestBody.create(MediaType.parse("application/json"), body);
                 } else if (params != null) {
                     final FormBody.Builder formBuilder = new FormBody.Builder();
                     for (Map.Entry<String, String> entry : params.entrySet()) {
-                        formBuilder.bS(entry.getKey(),
+                        formBuilder.add(entry.getKey(),
                             entry.getValue());
                     }
                     requestBody = formBuilder.build();
@@ -619,7 +619,7 @@ public class HttpClientMgr {
                     requestBody = RequestBody.create(null, "");
                 }
 
-                return request.a(requestBody).build();
+                return request.post(requestBody).build();
             }
         };
 
@@ -656,7 +656,7 @@ public class HttpClientMgr {
                 }
                 // This replaces the URL set in buildRequest. The result is host-replaced and
                 // includes the query string.
-                return request.vE(builder.toString()).aEr().build();
+                return request.url(builder.toString()).get().build();
             }
         };
 
@@ -674,7 +674,7 @@ public class HttpClientMgr {
      */
     private void startRangeDownload(final boolean range, final String url,
                                     final String file, final long from, final long max, final String to,
-                                    final HttpHeader[] headers, final RangeDownloadListener listener,
+                                    final HttpHeader[] headers, final DownloadListener2 listener,
                                     final boolean sync) {
         final Runnable task = new HttpTask(url, headers, listener) {
             @NonNull
@@ -682,7 +682,7 @@ public class HttpClientMgr {
             OkHttpClient buildClient() {
                 return super.buildClient()
                         .newBuilder()
-                        .a(new DownloadIntercepter()).build();
+                        .addInterceptor(new DownloadIntercepter()).build();
             }
 
             private class DownloadIntercepter implements Interceptor {
@@ -699,7 +699,7 @@ public class HttpClientMgr {
                     if (newStartPos > 0) {
                         response = chain
                                 .proceed(builder
-                                        .bX("RANGE", "bytes=" + newStartPos + "-" + (max > 0 ? max : ""))
+                                        .header("RANGE", "bytes=" + newStartPos + "-" + (max > 0 ? max : ""))
                                         .build());
                     } else {
                         response = chain.proceed(builder.build());
@@ -713,7 +713,7 @@ public class HttpClientMgr {
 
             @Override
             protected Request createRequest(Request.Builder request, String url) {
-                return request.aEr().build();
+                return request.get().build();
             }
 
             @Override
@@ -775,7 +775,7 @@ public class HttpClientMgr {
     }
 
     public void downloadRange(final String url, final String file, final long from, final long max,
-                              final String to, final HttpHeader[] headers, final RangeDownloadListener listener) {
+                              final String to, final HttpHeader[] headers, final DownloadListener2 listener) {
         startRangeDownload(false, url, file, from, max, to, headers, listener, true);
     }
 
@@ -799,12 +799,12 @@ public class HttpClientMgr {
     }
 
     public void downloadFile(final String url, final String dir, final String file,
-                             final HttpHeader[] headers, final long offset, final RangeDownloadListener listener) {
+                             final HttpHeader[] headers, final long offset, final DownloadListener2 listener) {
         startDownload(url, dir, file, headers, listener, true, offset);
     }
 
     public void downloadFile(final String url, final String dir, final String file,
-                             final HttpHeader[] headers, final RangeDownloadListener listener) {
+                             final HttpHeader[] headers, final DownloadListener2 listener) {
         startDownload(url, dir, file, headers, listener, true, -1);
     }
 
@@ -830,6 +830,14 @@ public class HttpClientMgr {
         startPost(url, body, null, headers, callback, false);
     }
 
+    /**
+     * Posts the text as a JSON body, asynchronously.
+     */
+    public void post(final String url, final String body,
+                     final HttpHeader[] headers, final BaseCallback callback) {
+        startPost(url, body, null, headers, callback, false);
+    }
+
     public void post(final String url, final HttpHeader[] headers,
                      final BaseCallback callback) {
         startPost(url, null, null, headers, callback, false);
@@ -837,7 +845,7 @@ public class HttpClientMgr {
 
     public void resumeDownloadRange(final String url, final String file, final long from, final long max,
                                     final String to, final HttpHeader[] headers,
-                                    final RangeDownloadListener listener) {
+                                    final DownloadListener2 listener) {
         startRangeDownload(true, url, file, from, max, to, headers, listener, true);
     }
 
@@ -863,12 +871,12 @@ public class HttpClientMgr {
                     final RequestBody requestBody;
 
                     if (json != null) {
-                        requestBody = RequestBody.create(MediaType.vC("application/json"), json.toString());
+                        requestBody = RequestBody.create(MediaType.parse("application/json"), json.toString());
                     } else {
                         requestBody = RequestBody.create(null, "");
                     }
 
-                    return request.a(requestBody).build();
+                    return request.post(requestBody).build();
                 }
             });
     }
@@ -887,7 +895,7 @@ public class HttpClientMgr {
                 @Override
                 protected Request createRequest(final Request.Builder request,
                                                 final String url) {
-                    return request.vE(url).aEr().build();
+                    return request.url(url).get().build();
                 }
             });
     }
@@ -903,7 +911,7 @@ public class HttpClientMgr {
     }
 
     public String getUrl(final String url) {
-        if (hostReplacement.enabled) {
+        if (hostReplacement.hasReplacement) {
             return hostReplacement.getUrl(url);
         }
 
@@ -916,7 +924,7 @@ public class HttpClientMgr {
         if (hostReplacementUrl == null || !hostReplacementUrl.equals(domain)) {
             LogUtil.w(TAG, "setHostReplacement");
             hostReplacementUrl = domain;
-            hostReplacement.update(domain);
+            hostReplacement.parseHostResponse(domain);
         }
     }
 
@@ -932,11 +940,83 @@ public class HttpClientMgr {
         }
     }
 
+    public void request(final String url, final Map<String, String> params,
+                        final HttpHeader[] headers, final BaseCallback callback) {
+        startGet(url, params, headers, callback, false);
+    }
+
+    public void request(final String url, final Map<String, String> params,
+                        final BaseCallback callback) {
+        startGet(url, params, null, callback, false);
+    }
+
+    public void getAsync(final String url, final Map<String, String> params,
+                         final HttpHeader[] headers, final BaseCallback callback) {
+        startGet(url, params, headers, callback, false);
+    }
+
+    public ApiResult requestSync(final String url, final String body, final HttpHeader[] headers) {
+        return postSyncResult(url, body, headers);
+    }
+
+    public void requestAsync(final String url, final JSON json,
+                             final HttpHeader[] headers, final BaseCallback callback) {
+        post(url, json, headers, callback);
+    }
+
+    public void requestJson(final String url, final JSON json,
+                            final HttpHeader[] headers, final BaseCallback callback) {
+        post(url, json, headers, callback);
+    }
+
+    public void postAsync(final String url, final JSON json,
+                          final HttpHeader[] headers, final BaseCallback callback) {
+        post(url, json, headers, callback);
+    }
+
+    public void postBody(final String url, final String body,
+                         final HttpHeader[] headers, final BaseCallback callback) {
+        startPost(url, body, null, headers, callback, true);
+    }
+
+    /**
+     * Posts the map as one JSON object.
+     */
+    public void sendRequest(final String url, final Map<String, String> jsonSource,
+                            final HttpHeader[] headers, final BaseCallback callback) {
+        final String body = jsonSource != null ? new JSONObject(jsonSource).toString() : null;
+        startPost(url, body, null, headers, callback, false);
+    }
+
+    public void put(final String url, final JSONObject json,
+                    final HttpHeader[] headers, final BaseCallback callback) {
+        TaskExecutor.getInstance().execute(new JsonBodyRequest(this, url, headers, callback, json));
+    }
+
+    public void delete(final String url, final HttpHeader[] headers, final BaseCallback callback) {
+        TaskExecutor.getInstance().execute(new EmptyBodyRequest(this, url, headers, callback));
+    }
+
+    /**
+     * Uploads length bytes of the file from offset with a PUT, reporting progress to listener.
+     */
+    public void upload(final String url, final String filePath, final long offset, final long length,
+                       final String mediaType, final HttpHeader[] headers,
+                       final DownloadListener2 listener) {
+        TaskExecutor.getInstance().execute(new RangeFileRequest(this, url, headers, listener,
+                mediaType, filePath, offset, length, listener, true));
+    }
+
+    public void download(final String url, final String dir, final String file,
+                         final HttpHeader[] headers, final BaseCallback listener) {
+        startDownload(url, dir, file, headers, listener, false, -1);
+    }
+
     private static final String TAG = "AsyncHttpClientMgr";
 
     public String getReplacedHost() {
-        if (hostReplacement.enabled) {
-            return hostReplacement.replacedHost;
+        if (hostReplacement.hasReplacement) {
+            return hostReplacementUrl;
         }
         return null;
     }

@@ -19,7 +19,7 @@ class JsonBodyRequest extends HttpClientMgr.HttpTask {
 
     @Override
     protected Request createRequest(Request.Builder builder, String url) {
-        MediaType type = MediaType.vC("application/json");
+        MediaType type = MediaType.parse("application/json");
         String str;
         // A null body is still sent, as an empty string with the JSON media type.
         if (body != null) {
@@ -28,6 +28,6 @@ class JsonBodyRequest extends HttpClientMgr.HttpTask {
             str = "";
         }
         // This uses the same builder call as the isPut branch of RangeFileRequest.
-        return builder.c(RequestBody.create(type, str)).aEu();
+        return builder.put(RequestBody.create(type, str)).build();
     }
 }

@@ -48,11 +48,11 @@ class RangeFileRequest extends HttpClientMgr.HttpTask {
         // The file body is wrapped so that upload progress reaches a listener, which holds a
         // reference back to this request.
         HttpClientMgr.ProgressRequestBody body = new HttpClientMgr.ProgressRequestBody(
-            newFileBody(MediaType.vC(mediaType), filePath, offset, length),
+            newFileBody(MediaType.parse(mediaType), filePath, offset, length),
                 new RangeFileRequestListener(RangeFileRequest.this));
         if (isPut){
-            return builder.c(body).aEu();
+            return builder.put(body).build();
         }
-        return builder.a(body).aEu();
+        return builder.post(body).build();
     }
 }

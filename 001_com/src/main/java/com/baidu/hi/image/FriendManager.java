@@ -786,7 +786,7 @@ public class FriendManager implements CommandListener {
             }
         } else {
             if (uploadListener != null && chatMessage != null) {
-                chatMessage.sendStatus = 0;
+                chatMessage.sentStatus = 0;
                 uploadListener.onUploadMessage(chatMessage);
             }
             LogUtil.e("ThumbManager:Image", "upload img fail. " + path + "|" + chatMessage);
@@ -803,7 +803,7 @@ public class FriendManager implements CommandListener {
             // below is never reached from here.
             if (chatMessage.getStickerType() == 6) {
                 if (uploadListener != null) {
-                    chatMessage.sendStatus = 1;
+                    chatMessage.sentStatus = 1;
                     uploadListener.onUploadMessage(chatMessage);
                 }
             } else {
@@ -823,7 +823,7 @@ public class FriendManager implements CommandListener {
                 }
             }
         } else if (uploadListener != null && chatMessage != null) {
-            chatMessage.sendStatus = 0;
+            chatMessage.sentStatus = 0;
             uploadListener.onUploadMessage(chatMessage);
         }
     }
@@ -852,7 +852,7 @@ public class FriendManager implements CommandListener {
             }
         } else {
             if (uploadListener != null && chatMessage != null) {
-                chatMessage.sendStatus = 0;
+                chatMessage.sentStatus = 0;
                 uploadListener.onUploadMessage(chatMessage);
             }
             LogUtil.e("ThumbManager:Image", "upload full img fail. " + path + "|" + chatMessage);
@@ -1284,8 +1284,8 @@ public class FriendManager implements CommandListener {
         long uid = AccountManager.getInstance().getUid();
         String loginServer = LoginOpt.getLoginServer();
         String loginPorts = LoginOpt.getLoginPorts();
-        ImageSrvCommand.LoginInfo loginInfo = ImageSrvCommand.loginInfoBuilder()
-                .loginServer(loginServer).loginPorts(loginPorts).build();
+        ImageSrvCommand.LoginStatus loginInfo = ImageSrvCommand.newLoginStatusBuilder()
+                .setDomain(loginServer).setNet(loginPorts).build();
         int connectTimes;
         String lastIp;
         String lastPorts;
@@ -1301,10 +1301,10 @@ public class FriendManager implements CommandListener {
             lastPorts = serverCache.getOrigLastPorts();
             lastResult = serverCache.getOrigLastResult();
         }
-        ImageSrvCommand.ServerInfoBuilder serverInfo = ImageSrvCommand.serverInfoBuilder()
-                .connectTimes(connectTimes).lastIp(lastIp).lastPorts(lastPorts);
+        ImageSrvCommand.ImageServerStatusBuilder serverInfo = ImageSrvCommand.newImageServerStatusBuilder()
+                .setConnectTimes(connectTimes).setLastIP(lastIp).setLastPorts(lastPorts);
         ImageSrvCommand command = new ImageSrvCommand(uid, isNormal, loginInfo,
-                serverInfo.lastResult(lastResult ? 0 : 1).build());
+                serverInfo.setLastResult(lastResult ? 0 : 1).build());
         LogUtil.D("HiLoginOpt", "ImageSrvCommand:" + command.toString());
         return command;
     }

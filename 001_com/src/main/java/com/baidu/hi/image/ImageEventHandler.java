@@ -33,7 +33,7 @@ public class ImageEventHandler extends IoHandlerAdapter {
         // onUploadResponse.
         ImagePacket packet = new ImagePacket(new ImageHeader2(
                 (short)3,
-                (short)50, AccountManager.getInstance().getUserId()),
+                (short)50, AccountManager.getInstance().getCurrentUid()),
                 new ImageInfoRequest(image.sessionId,
                         image.sequenceId,
                         image.chunkCount));
@@ -1386,7 +1386,7 @@ public class ImageEventHandler extends IoHandlerAdapter {
         // Chunked-protocol tasks authenticate with version 3 and include the previous session id,
         // so the server can resume. Older tasks use version 1 with the user id only.
         int version = image.isSecondVersion() ? 3 : 1 ;
-        long userId = AccountManager.getInstance().getUserId();
+        long userId = AccountManager.getInstance().getCurrentUid();
         long sessionId = image.sessionId;
         ImageAuthRequest content;
         // The user id is narrowed to an int before it is converted to bytes.

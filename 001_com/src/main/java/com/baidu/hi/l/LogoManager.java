@@ -5,14 +5,13 @@ import android.text.TextUtils;
 import android.util.Xml;
 import android.view.View;
 
-import com.baidu.hi.activities.Logo;
 import com.baidu.hi.common.Constant;
-import com.baidu.hi.logic.ServerTimeLogic;
+import com.baidu.hi.logic.ServerTimeManager;
 import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.utils.ImageLoaderUtil;
-import com.baidu.hi.utils.IoUtil;
+import com.baidu.hi.utils.IoUtils;
 import com.baidu.hi.utils.FileNameUtil;
-import com.baidu.hi.utils.TaskScheduler;
+import com.baidu.hi.utils.TaskExecutor;
 import com.baidu.hi.utils.FileUtil;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
@@ -30,7 +29,7 @@ import org.xmlpull.v1.XmlPullParserException;
 
 public class LogoManager {
     private static volatile LogoManager instance = null;
-    List<LogoInfo> logos;
+    List<Logo> logos;
     final Object lock = new Object();
     private ScheduledFuture refreshTask;
 
@@ -57,13 +56,13 @@ public class LogoManager {
             // Only one refresh is pending at a time. A new call cancels the previous one without
             // interrupting it, and the list is cached 15 seconds later under lock, so setLogos
             // can't swap the list mid-iteration.
-            refreshTask = TaskScheduler.getInstance().schedule(new Runnable() {
+            refreshTask = TaskExecutor.getInstance().scheduleDelayed(new Runnable() {
 
                 @Override
                 public void run() {
                     synchronized (lock) {
                         if (logos != null && logos.size() > 0) {
-                            for (LogoInfo logoInfo : logos) {
+                            for (Logo logoInfo : logos) {
                                 cacheLogo(logoInfo.getFromTime(), logoInfo.getToTime(),
                                         logoInfo.getUrl() == null ? "" : logoInfo.getUrl(), logoInfo.getMd5(),
                                         logoInfo.getFileSize());
@@ -84,23 +83,23 @@ public class LogoManager {
      * 720, and anything higher gives 1080.
      */
     private int getImageSize() {
-        if (Logo.DPI <= 240) {//hdpi
+        if (com.baidu.hi.activities.Logo.DPI <= 240) {//hdpi
             return 480;
         }
-        if (Logo.DPI <= 320) {//xhdpi
+        if (com.baidu.hi.activities.Logo.DPI <= 320) {//xhdpi
             return 720;
         }
-        if (Logo.DPI <= 480) {//xxhdpi
+        if (com.baidu.hi.activities.Logo.DPI <= 480) {//xxhdpi
             return 1080;
         }
         return 1080;
     }
 
-    private void saveLogos(final List<LogoInfo> logos) {
+    public void saveLogos(final List<Logo> logos) {
         LogoStore.getInstance().saveLogos(logos);
     }
 
-    private void saveLogo(LogoInfo logo) {
+    private void saveLogo(Logo logo) {
         LogoStore.getInstance().saveLogo(logo);
     }
 
@@ -115,7 +114,7 @@ public class LogoManager {
         String filePath = FileNameUtil.fromUrl(url);
         filePath = Constant.LOGO_CACHE_DIR + filePath + ".png";
 
-        LogoInfo logoInfo = findLogo(url);
+        Logo logoInfo = findLogo(url);
         if (logoInfo != null) {
             boolean localFileExist = false;
             File file = new File(filePath);
@@ -132,7 +131,7 @@ public class LogoManager {
             logoInfo.setToTime(toTime);
             logoInfo.setUrl(url);
             logoInfo.setMd5(md5);
-            logoInfo.setLastUpdateTime(ServerTimeLogic.getInstance().getServerTime());
+            logoInfo.setAddTime(ServerTimeManager.getInstance().getServerTime());
             logoInfo.setFileSize(fileSize);
             // The stored record is refreshed even when the file is current, so new time windows
             // take effect without a download.
@@ -142,12 +141,12 @@ public class LogoManager {
                 return;
             }
         } else {
-            logoInfo = new LogoInfo();
+            logoInfo = new Logo();
             logoInfo.setFromTime(fromTime);
             logoInfo.setToTime(toTime);
             logoInfo.setUrl(url);
             logoInfo.setMd5(md5);
-            logoInfo.setLastUpdateTime(ServerTimeLogic.getInstance().getServerTime());
+            logoInfo.setAddTime(ServerTimeManager.getInstance().getServerTime());
             logoInfo.setFileSize(fileSize);
             saveLogo(logoInfo);
         }
@@ -181,7 +180,7 @@ public class LogoManager {
                     // The url and md5 captured by this call are used, so a stale callback for
                     // another uri is ignored.
                     if (url.equals(imageUri)) {
-                        LogoInfo logoInfo = findLogo(url);
+                        Logo logoInfo = findLogo(url);
                         if (logoInfo != null) {
                             boolean localFileExist = false;
                             String filePath = FileNameUtil.fromUrl(url);
@@ -201,7 +200,7 @@ public class LogoManager {
                                 logoInfo.setToTime(toTime);
                                 logoInfo.setUrl(url);
                                 logoInfo.setMd5(md5);
-                                logoInfo.setLastUpdateTime(ServerTimeLogic.getInstance().getServerTime());
+                                logoInfo.setAddTime(ServerTimeManager.getInstance().getServerTime());
                                 updateLogo(logoInfo);
                             }
                         }
@@ -220,7 +219,7 @@ public class LogoManager {
      * The list is stored, expired entries are cleared and the new ones saved under lock.
      * Scheduling happens outside the lock because scheduleRefresh syncs on this instead.
      */
-    public void setLogos(List<LogoInfo> logos) {
+    public void setLogos(List<Logo> logos) {
         synchronized (lock) {
             this.logos = logos;
             clearExpired();
@@ -229,21 +228,21 @@ public class LogoManager {
         scheduleRefresh();
     }
 
-    void updateLogo(LogoInfo logoInfo) {
+    void updateLogo(Logo logoInfo) {
         LogoStore.getInstance().updateLogo(logoInfo);
     }
 
-    LogoInfo findLogo(String logoUrl) {
+    Logo findLogo(String logoUrl) {
         return LogoStore.getInstance().getLogo(logoUrl);
     }
 
-    public List<LogoInfo> parseLogos(String xml) {
-        List<LogoInfo> logos = null;
+    public List<Logo> parseLogos(String xml) {
+        List<Logo> logos = null;
         XmlPullParser parser = Xml.newPullParser();
         String xmlContent = xml;
         // The size chosen here must match both the url suffix and the logo_<size> tag name.
         int imageSize = LogoManager.getInstance().getImageSize();
-        LogoInfo info = null;
+        Logo info = null;
         // A null xml throws NullPointerException at trim.
         StringReader stringReader = new StringReader(xmlContent.trim());
         try {
@@ -255,10 +254,10 @@ public class LogoManager {
                         break;
                     case XmlPullParser.START_TAG:
                         if ("logos".equals(parser.getName())) {
-                            logos = new ArrayList<LogoInfo>();
+                            logos = new ArrayList<Logo>();
                         }
                         if ("logo".equals(parser.getName())) {
-                            info = new LogoInfo();
+                            info = new Logo();
                             String fromTime = parser.getAttributeValue(null, "from_time");
                             if (!TextUtils.isEmpty(fromTime)) {
                                 // A non-numeric from_time or to_time throws NumberFormatException,
@@ -272,7 +271,7 @@ public class LogoManager {
                             // Logos whose to_time is already past the server time are dropped
                             // here, but parsing of this tag continues so its url is still built;
                             // info stays null and its logo_<size> child is ignored.
-                            if (info.getToTime() < ServerTimeLogic.getInstance().getServerTime()) {
+                            if (info.getToTime() < ServerTimeManager.getInstance().getServerTime()) {
                                 info = null;
                             }
                             String fileType = parser.getAttributeValue(null, "file_type");
@@ -342,7 +341,7 @@ public class LogoManager {
         } catch (IOException e) {
             LogUtil.e("LogoLogic", "", e);
         } finally {
-            IoUtil.closeQuietly(stringReader);
+            IoUtils.closeQuietly(stringReader);
         }
         // Returns null when there is no logos tag or parsing fails before one is seen; on a parse
         // error the logos collected so far are returned.

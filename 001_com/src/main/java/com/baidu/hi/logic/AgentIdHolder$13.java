@@ -3,7 +3,7 @@ package com.baidu.hi.logic;
 /**
  * Dialog listener where the left choice handles the file and the right choice only closes.
  */
-class AgentIdHolder$13 implements DialogFactory.ChoiceListener {
+class AgentIdHolder$13 implements DialogManager.ChoiceListener {
     final AgentIdHolder outer;
     final String filePath;
 

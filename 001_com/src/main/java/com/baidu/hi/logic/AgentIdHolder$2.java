@@ -3,7 +3,7 @@ package com.baidu.hi.logic;
 /**
  * Dialog listener that passes the file path to the handler for whichever choice is picked.
  */
-class AgentIdHolder$2 implements DialogFactory.ChoiceListener {
+class AgentIdHolder$2 implements DialogManager.ChoiceListener {
     final AgentIdHolder outer;
     final String filePath;
 

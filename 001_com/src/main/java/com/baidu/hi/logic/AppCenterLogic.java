@@ -109,7 +109,7 @@ public class AppCenterLogic implements CommandListener {
                     break;
             }
         } else {
-            if (AccountManager.getInstance().getCurrentAccount().accountType == 3) {
+            if (AccountManager.getInstance().getCurrentAccount().getUserType() == 3) {
                 message.setDisplayType(5);
             } else {
                 message.setDisplayType(2);
@@ -433,7 +433,7 @@ public class AppCenterLogic implements CommandListener {
     }
 
     @Override
-    public void onCommandDone(BaseCommand command) {
+    public void onCommandTimeout(BaseCommand command) {
 
     }
 

@@ -105,13 +105,13 @@ public class AppOpenLogic {
                                             e.printStackTrace();
                                         }
                                     }
-                                    HiApplication.getEventBus().post(new CloseAllHiAppEvent());
+                                    HiApplication.getInstance().postEvent(new CloseAllHiAppEvent());
                                     GroupAppLogic.getInstance().openGroupAppUrl(context, frameUrl, app);
                                 } else {
                                     openWebView(context, url);
                                 }
                             } else {
-                                HiApplication.getEventBus().post(new CloseAllHiAppEvent());
+                                HiApplication.getInstance().postEvent(new CloseAllHiAppEvent());
                                 GroupAppLogic.getInstance().openGroupAppUrl(context, url, app);
                             }
 
@@ -131,7 +131,7 @@ public class AppOpenLogic {
                                 // off-domain, nothing is opened in this branch, unlike the group
                                 // path.
                                 if (StringUtils2.isNotBlank(url) && matchesDomain(url, eapp.getDomain())) {
-                                    HiApplication.getEventBus().post(new CloseAllHiAppEvent());
+                                    HiApplication.getInstance().postEvent(new CloseAllHiAppEvent());
                                     EappLogic.getInstance().openEapp(context, url, eapp);
                                 } else if (matchesDomain(eapp.getFrameUrl(), eapp.getDomain())) {
                                     String frameUrl = eapp.getFrameUrl();
@@ -143,7 +143,7 @@ public class AppOpenLogic {
                                             e.printStackTrace();
                                         }
                                     }
-                                    HiApplication.getEventBus().post(new CloseAllHiAppEvent());
+                                    HiApplication.getInstance().postEvent(new CloseAllHiAppEvent());
                                     EappLogic.getInstance().openEapp(context, frameUrl, eapp);
                                 }
                             } else {
@@ -238,13 +238,13 @@ public class AppOpenLogic {
                                         e.printStackTrace();
                                     }
                                 }
-                                HiApplication.getEventBus().post(new CloseAllHiAppEvent());
+                                HiApplication.getInstance().postEvent(new CloseAllHiAppEvent());
                                 GroupAppLogic.getInstance().openGroupAppUrl(context, frameUrl, app);
                             } else {
                                 openWebView(context, url);
                             }
                         } else {
-                            HiApplication.getEventBus().post(new CloseAllHiAppEvent());
+                            HiApplication.getInstance().postEvent(new CloseAllHiAppEvent());
                             GroupAppLogic.getInstance().openGroupAppUrl(context, url, app);
                         }
                     }
@@ -271,13 +271,13 @@ public class AppOpenLogic {
                                             LogUtil.e(TAG,"",e);
                                         }
                                     }
-                                    HiApplication.getEventBus().post(new CloseAllHiAppEvent());
+                                    HiApplication.getInstance().postEvent(new CloseAllHiAppEvent());
                                     EappLogic.getInstance().openEapp(context, frameUrl, eapp);
                                 } else {
                                     openWebView(context, url);
                                 }
                             } else {
-                                HiApplication.getEventBus().post(new CloseAllHiAppEvent());
+                                HiApplication.getInstance().postEvent(new CloseAllHiAppEvent());
                                 EappLogic.getInstance().openEapp(context, url, eapp);
                             }
                         }

@@ -265,7 +265,7 @@ public class AudioLogic {
                         break;
 
                     case 2:
-                        GroupLogic2.getInstance().insertSystemMessage(id, 0, msgType, "");
+                        GroupManager.getInstance().insertSystemMessage(id, 0, msgType, "");
                         break;
 
                     case 1:

@@ -506,7 +506,7 @@ class ChatMessageConverter {
                 groupAppInLabel = null;
                 groupAppOutLabel = null;
                 location = null;
-                locale = HiApplication.getCurrentLocale();
+                locale = HiApplication.getLocale();
                 mergedHistoryLabel = null;
                 notesLabel = null;
             }

@@ -351,7 +351,7 @@ public class CipherDbKeyLogic {
             NoteSQLHelper.deleteDatabase(HiApplication.context, String.valueOf(imid) + "_note");
             GroupAppCacheSqlHelper.deleteDatabase(HiApplication.context, String.valueOf(imid) + "_groupapp");
             GroupAppCacheSqlHelper.deleteDatabase(HiApplication.context, "GroupAppCache.db");
-            PreferenceUtil.clearUserData(imid);
+            PreferenceUtil.clearUserTimestamp(imid);
         }
 
         // notify UI: opening the user database failed

@@ -56,7 +56,7 @@ public class ConfigManager implements CommandListener {
     }
 
     @Override
-    public void onCommandResponse(@NonNull BaseResponse response, BaseCommand command) {
+    public void onResponse(@NonNull BaseResponse response, BaseCommand command) {
         // Non-success responses are ignored, so the previous configuration stays in effect.
         if (response.statusCode == StausCode.SUCCESS) {
             if (response instanceof LogIdResponse2) {
@@ -270,6 +270,6 @@ public class ConfigManager implements CommandListener {
     }
 
     @Override
-    public void onCommandSent(BaseCommand cmd) {
+    public void onCommandTimeout(BaseCommand cmd) {
     }
 }

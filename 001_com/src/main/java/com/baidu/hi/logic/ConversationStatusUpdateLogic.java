@@ -96,9 +96,9 @@ public class ConversationStatusUpdateLogic {
                 if (view.getTextView() != null) {
                     // The string array is reloaded when the app locale changes, so cached texts
                     // follow a language switch.
-                    if (statusTexts == null || !HiApplication.getAppLocale().equals(locale)) {
+                    if (statusTexts == null || !HiApplication.getLocale().equals(locale)) {
                         statusTexts = view.getActivity().getResources().getStringArray(R.array.ConversationStatus);
-                        locale = HiApplication.getAppLocale();
+                        locale = HiApplication.getLocale();
                     }
                     // Guards the index: init has value -1 and would fail here only if it became
                     // current, which the length check alone does not prevent.
@@ -504,7 +504,7 @@ public class ConversationStatusUpdateLogic {
         protected Boolean runStatusUpdate(Void... params) {
             LogUtil.i(LOG_TAG, "====> doInBackground start update " +
                     "conversation status ...");
-            LogUtil.i(LOG_TAG, "now application status is " + HiApplication.getAppStatus() +
+            LogUtil.i(LOG_TAG, "now application status is " + HiApplication.getAppStatus2() +
                     " now network status is " +
                     NetworkUtil2.isNetworkConnected(HiApplication.context));
 
@@ -636,9 +636,9 @@ public class ConversationStatusUpdateLogic {
         // A positive corp id selects the corporate URL refresh; a missing account is treated as
         // personal.
         if (account != null && account.getCorpId() > 0L) {
-            SdUrlManager.getInstance().refreshForCorp();
+            SdUrlManager.getInstance().scheduleRefresh();
         } else {
-            SdUrlManager.getInstance().refreshForPersonal();
+            SdUrlManager.getInstance().clearCorpPermission();
         }
         TutorialLogic.getInst().refresh();
         NotesLogic.getInstance().syncNotes();
@@ -658,7 +658,7 @@ public class ConversationStatusUpdateLogic {
         ConfigRefresher.schedule();
         WebAppCacheManager.getInstance().refreshCache();
         TaskLogic.getInstance().syncTasks();
-        HolyCardLogic.getInstance().refresh(0L);
+        HolyCardLogic.getInstance().scheduleQuery(0L);
         GroupFileLogic.getInstance().sync();
         VoiceRecordLogic.getInstance().cleanUp();
 

@@ -23,7 +23,7 @@ import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.util.HashMap;
 
-import okhttp3.x;
+import okhttp3.Request;
 
 /***
  * Cookie 业务层
@@ -93,13 +93,13 @@ public class CookieLogic {
      * Same device headers as addDeviceHeaders, plus a User-Agent. It uses the application context,
      * so it can be called without a Context. A null builder is ignored.
      */
-    public static void addDeviceHeadersToRequest(x.a request) {
+    public static void addDeviceHeadersToRequest(Request.Builder request) {
         if (request != null) {
-            request.bX("X-Deviceid-Type", ClientInfoHelper.getDeviceType());
-            request.bX("X-Deviceid", ClientInfoHelper.getBaiduDeviceId(HiApplication.context));
-            request.bX("X-Client-OS", ClientInfoHelper.getClientOs() + android.os.Build.VERSION.RELEASE);
-            request.bX("X-Client-Ver", ClientInfoHelper.getAppVersion(HiApplication.context));
-            request.bX("User-Agent", "imapp_android_int " + PackageInfoUtil.getVersionCode(HiApplication.context));
+            request.header("X-Deviceid-Type", ClientInfoHelper.getDeviceType());
+            request.header("X-Deviceid", ClientInfoHelper.getBaiduDeviceId(HiApplication.context));
+            request.header("X-Client-OS", ClientInfoHelper.getClientOs() + android.os.Build.VERSION.RELEASE);
+            request.header("X-Client-Ver", ClientInfoHelper.getAppVersion(HiApplication.context));
+            request.header("User-Agent", "imapp_android_int " + PackageInfoUtil.getVersionCode(HiApplication.context));
         }
 
     }
@@ -184,7 +184,7 @@ public class CookieLogic {
      * missing map entry or device id becomes the text "null". Nothing is added without a current
      * account.
      */
-    public static void addCookieHeader(x.a request) {
+    public static void addCookieHeader(Request.Builder request) {
         UserAccount account = AccountManager.getInstance().getCurrentAccount();
         if (request == null || account == null) {
             return;
@@ -197,7 +197,7 @@ public class CookieLogic {
             cookie = "HIUSS=" + cookieMap.get("HIUSS");
         }
         final String deviceid = ";device_id=" + PreferenceUtil.getDeviceId();
-        request.bX("Cookie", cookie + deviceid);
+        request.header("Cookie", cookie + deviceid);
     }
 
     /**
@@ -324,7 +324,7 @@ public class CookieLogic {
             currentDeviceId = PreferenceUtil.getDeviceId();
         }
         if (AccountManager.getInstance().getCurrentAccount() != null) {
-            currentDeviceMd5 = AccountManager.getInstance().getCurrentAccount().deviceMd5;
+            currentDeviceMd5 = AccountManager.getInstance().getCurrentAccount().md5Device;
         }
 
         deviceId = currentDeviceId;
@@ -488,9 +488,9 @@ public class CookieLogic {
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
         cookieManager.setCookie("http://im.portal.example", "hisign="
-                + HiSignUtil.toCookieValue(hiSign) + "; path=/; domain=" + ".portal.example" + "; HttpOnly");
+                + HiSignUtil.buildHiSign(hiSign) + "; path=/; domain=" + ".portal.example" + "; HttpOnly");
         cookieManager.setCookie("https://im.portal.example", "hisign="
-                + HiSignUtil.toCookieValue(hiSign) + "; path=/; domain=" + ".portal.example" + "; HttpOnly");
+                + HiSignUtil.buildHiSign(hiSign) + "; path=/; domain=" + ".portal.example" + "; HttpOnly");
 
         String uname;
         // uname is URL-encoded so characters such as ';' or spaces cannot break the cookie string.
@@ -511,7 +511,7 @@ public class CookieLogic {
         cookieManager.setCookie("http://im.portal.example", "uname=" + encodedUname + "; path=/; domain=" + ".portal.example" + "; HttpOnly");
         cookieManager.setCookie("https://im.portal.example", "uname=" + encodedUname + "; path=/; domain=" + ".portal.example" + "; HttpOnly");
 
-        String deviceMd5Value = userAccount.deviceMd5;
+        String deviceMd5Value = userAccount.md5Device;
         if (deviceMd5Value == null) {
             deviceMd5Value = "0";
         }

@@ -260,12 +260,12 @@ public class CorpIdsRequester {
      * set and the app is LOGIN_READLY.
      */
     public void refreshAllCaches(final boolean isFromView) {
-        if (!hasAutoLogin || HiApplication.getAppStatus() != HiApplication.AppStatus.LOGIN_READLY || !isRefreshing.compareAndSet(false, true)) {
-            LogUtil.i("CACHE", "refreshAllCaches: hasAutoLogin = " + hasAutoLogin + " AppStatus = " + HiApplication.getAppStatus() + " isStart = " + isRefreshing + " isFromView = " + isFromView);
+        if (!hasAutoLogin || HiApplication.getAppStatus2() != HiApplication.AppStatus.LOGIN_READLY || !isRefreshing.compareAndSet(false, true)) {
+            LogUtil.i("CACHE", "refreshAllCaches: hasAutoLogin = " + hasAutoLogin + " AppStatus = " + HiApplication.getAppStatus2() + " isStart = " + isRefreshing + " isFromView = " + isFromView);
             return;
         }
 
-        LogUtil.i("CACHE", "refreshAllCaches: hasAutoLogin = " + hasAutoLogin + " AppStatus = " + HiApplication.getAppStatus() + " isFromView = " + isFromView + " SetIsStart = " + true);
+        LogUtil.i("CACHE", "refreshAllCaches: hasAutoLogin = " + hasAutoLogin + " AppStatus = " + HiApplication.getAppStatus2() + " isFromView = " + isFromView + " SetIsStart = " + true);
 
         executor.execute(new Runnable() {
             @Override
@@ -294,7 +294,7 @@ public class CorpIdsRequester {
                                     if (entry != null) {
                                         LogUtil.i("CACHE", "refreshAllCaches: cacheId = " + entry.cacheId + " needRefreshCount = " + needToSetCount);
                                         entry.logLines.add("[refreshAllCaches][isFromView]" + isFromView);
-                                        if (HiApplication.getAppStatus() == HiApplication.AppStatus.LOGIN_READLY) {
+                                        if (HiApplication.getAppStatus2() == HiApplication.AppStatus.LOGIN_READLY) {
                                             shouldRefresh(entry.cacheId, entry.refresher, timestamp);
                                         } else {
                                             entry.logLines.add("[Can not refresh since logging out]");

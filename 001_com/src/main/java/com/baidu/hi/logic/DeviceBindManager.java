@@ -64,7 +64,7 @@ public class DeviceBindManager {
 	public void queryBindStatus(final BindStatusCallback callback) {
 		
 				UserAccount userAccount = AccountManager.getInstance().getCurrentAccount();
-				if(null == userAccount || userAccount.loginStatus != 1) {
+				if(null == userAccount || userAccount.isLogin != 1) {
 					if (null != callback) {
 						callback.onFail();
 					}

@@ -112,7 +112,7 @@ public class DialogFactory {
     /**
      * 简单的Dialog回调
      */
-    public interface DialogCallback {
+    public interface DialogCallback extends DialogManager.DialogCallback {
 
         /**
          * 左侧按钮回调
@@ -125,7 +125,7 @@ public class DialogFactory {
         boolean rightLogic();
     }
 
-    public interface CharSequenceChoiceListener {
+    public interface CharSequenceChoiceListener extends DialogManager.CharSequenceChoiceListener {
 
         boolean onInputValidated(CharSequence charSequence);
 
@@ -135,21 +135,33 @@ public class DialogFactory {
     /**
      * 选择对话框的回调
      */
-    public interface IntArrayChoiceListener {
+    public interface IntArrayChoiceListener extends DialogManager.IntArrayChoiceListener {
 
         boolean onItemsSelected(int[] selectedItems);
 
         boolean onItemsDeselected(int[] selectedItems);
     }
 
-    public interface ConfirmCallback {
+    public interface ConfirmCallback extends DialogManager.ConfirmCallback {
 
         void onConfirm();
+
+        @Override
+        default void onClick(boolean confirm) {
+            if (confirm) {
+                onConfirm();
+            }
+        }
     }
 
-    public interface DialogCancelCallback {
+    public interface DialogCancelCallback extends DialogManager.DialogCancelCallback {
 
         void onAction();
+
+        @Override
+        default void onCancel() {
+            onAction();
+        }
     }
 
     private void showIfActive(
@@ -1422,7 +1434,7 @@ public class DialogFactory {
         params.positiveButton = okText;
         params.negativeButton = cancelText;
         params.positiveCallback = callback;
-        params.cancelCallback = cancelCallback;
+        params.neutralCallback = cancelCallback;
         params.bitmap = bitmap;
         CustomDialog dialog = new CustomDialog(params);
         if (dialog.dialog == null) {
@@ -1444,7 +1456,7 @@ public class DialogFactory {
         params.positiveButton = okText;
         params.negativeButton = cancelText;
         params.positiveCallback = callback;
-        params.cancelCallback = cancelCallback;
+        params.neutralCallback = cancelCallback;
         params.bitmap = bitmap;
         CustomDialog dialog = new CustomDialog(params);
         if (dialog.dialog == null) {
@@ -1457,7 +1469,7 @@ public class DialogFactory {
         return dialog;
     }
 
-    public Dialog showShareDialog(DialogCallback callback, ShareInfo shareInfo, String title, String content) {
+    public Dialog showShareDialog(DialogManager.DialogCallback callback, ShareInfo shareInfo, String title, String content) {
         // The dialog is created and tracked but not shown here. The top activity is read twice,
         // once for construction and once as the tracking key.
         ShareDialog shareDialog = new ShareDialog(BaseActivity.getTopActivity(), callback);

@@ -387,7 +387,7 @@ public class DocumentLogic {
      * whatever context is current when it runs.
      */
     void showToast(final int id) {
-        HiApplication.getInstance().runOnUiThread(new Runnable() {
+        HiApplication.getInstance().runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 Toast.makeText(context, id, Toast.LENGTH_SHORT).show();
@@ -510,7 +510,7 @@ public class DocumentLogic {
         ExpressionLogic.getInstance().addCustomFaceFromFile(localPath, chatInformation, "", "", "", new ExpressionLogic.CustomFaceCallback() {
             @Override
             public void onSuccess() {
-                HiApplication.getInstance().runOnUiThread(new Runnable() {
+                HiApplication.getInstance().runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         Toast.makeText(context, R.string.cface_add_loading_suc, Toast.LENGTH_SHORT).show();
@@ -521,7 +521,7 @@ public class DocumentLogic {
             @Override
             public void onFailure(final int errorCode) {
                 LogUtil.e("DocumentLogic", "CFACE::add custom from LOCAL fail because errorCode: " + errorCode);
-                HiApplication.getInstance().runOnUiThread(new Runnable() {
+                HiApplication.getInstance().runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         int resId;
@@ -566,7 +566,7 @@ public class DocumentLogic {
         LogUtil.D("DocumentLogic", "APS_DEV" + "::" + "runUIAlert---fileSize----" + fileSize);
         PreferenceUtil.setPluginRememberChoice(packageName, false);
         PreferenceUtil.setPluginOpenMode(packageName, -1);
-        HiApplication.getInstance().runOnUiThread(new Runnable() {
+        HiApplication.getInstance().runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 String pluginName = AppInfoUtil.getAppName(HiApplication.context);

@@ -144,7 +144,7 @@ public class EasterEggLogic implements CloudListListener {
         @Override
         public void refresh() {
             requestEggSync();
-            CorpIdsRequester.getInstance().updateRefreshTask(16, getRefresher(), ServerTimeManager.getInstance().getServerTime());
+            CorpIdsRequester.getInstance().updateCacheTimestamp(16, getRefresher(), ServerTimeManager.getInstance().getServerTime());
         }
     }
 
@@ -383,7 +383,7 @@ public class EasterEggLogic implements CloudListListener {
     }
 
     void registerRefresher() {
-        CorpIdsRequester.getInstance().addRefreshTask(16, getRefresher(), ServerTimeManager.getInstance().getServerTime());
+        CorpIdsRequester.getInstance().shouldRefresh(16, getRefresher(), ServerTimeManager.getInstance().getServerTime());
     }
 
     EggRefresher getRefresher() {

@@ -188,7 +188,7 @@ public class FaceLogic {
      * The toast is posted to the UI thread because it is called from the install callback.
      */
     void showToast(final int id) {
-        HiApplication.getInstance().runOnUiThread(new Runnable() {
+        HiApplication.getInstance().runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 Toast.makeText(context, id, Toast.LENGTH_SHORT).show();

@@ -73,8 +73,8 @@ public class FaceToFaceCreateLogic {
         } else if (type.equals("group")) {
             // Asks for group info only when no local copy exists. The join event below goes out
             // right away and does not wait for that request.
-            if (GroupLogic2.getInstance().getLocalGroup(groupId) == null) {
-                GroupLogic2.getInstance().requestGroupInfo(groupId);
+            if (GroupManager.getInstance().getLocalGroup(groupId) == null) {
+                GroupManager.getInstance().requestGroupInfo(groupId);
             }
             if (isFirstJoin) {
                 UIEvent.getInstance().sendLongEvent(4124, groupId);
@@ -111,7 +111,7 @@ public class FaceToFaceCreateLogic {
         finalCode = code;
         // Keeps only the part of the avatar md5 before the first dot, so "abc123.jpg" is sent as
         // "abc123".
-        String gravatarMd5 = AccountManager.getInstance().getCurrentUser().avatarMd5;
+        String gravatarMd5 = AccountManager.getInstance().getCurrentUser().head;
         if (StringUtils.isNotNull(gravatarMd5) && gravatarMd5.contains(".")) {
             gravatarMd5 = gravatarMd5.substring(0, gravatarMd5.indexOf("."));
         }

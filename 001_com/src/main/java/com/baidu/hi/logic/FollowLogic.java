@@ -178,7 +178,7 @@ public class FollowLogic implements CloudListListener, CommandListener {
     }
 
     @Override
-    public void onCommandResponse(BaseResponse rsp, BaseCommand cmd) {
+    public void onResponse(BaseResponse rsp, BaseCommand cmd) {
         if (rsp instanceof QueryBothListResponse && cmd instanceof QueryBothListCommand) {
             QueryBothListCommand queryBothCommand = (QueryBothListCommand) cmd;
             final int type = queryBothCommand.type;
@@ -381,9 +381,9 @@ public class FollowLogic implements CloudListListener, CommandListener {
 
     //支持接收的命令
     @Override
-    public List<String> getSupportedCommands() {
+    public List<String> getCommandNames() {
         List<String> list = new ArrayList<String>();
-        list.add(QueryBothListCommand.getCommandName());
+        list.add(QueryBothListCommand.getCommandKey());
         return list;
     }
     /**

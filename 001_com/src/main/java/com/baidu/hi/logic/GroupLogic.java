@@ -582,8 +582,8 @@ public class GroupLogic implements CommandListener {
             filter[i] = keyword.codePointAt(i);
         }
         filter[keyword.length()] = 0;
-        String monicker = contact.monickerName;
-        String nickname = contact.nickname;
+        String monicker = contact.moniker;
+        String nickname = contact.nickName;
         String bdid = contact.baiduId;
         String staffDetail = contact.getStaffDetail();
         String email = contact.getEmail();
@@ -705,18 +705,18 @@ public class GroupLogic implements CommandListener {
     public static void putFriendFields(@NonNull HashMap<String, String> map, @NonNull Contact contact) {
         map.put("_id", String.valueOf(contact.imId));
         map.put("head_md5", contact.headMd5);
-        map.put("monickername", contact.monickerName);
+        map.put("monickername", contact.moniker);
         map.put("staff_detail", contact.getStaffDetail());
         map.put("staff_mobile", contact.getPhone());
         map.put("staff_tel", contact.getStaffTel());
         map.put("email", contact.getEmail());
-        map.put("nickname", contact.nickname);
+        map.put("nickname", contact.nickName);
         map.put("baiduid", contact.baiduId);
         map.put("personal_comment", contact.personalComment);
         int status = contact.status;
         // Status 6 is written as 5 for corp members, but only while a user is logged in and a
         // current corp exists. The local copy changes; contact.status itself does not.
-        if (status == 6 && contact.corpMember
+        if (status == 6 && contact.isCorpMember()
                 && AccountManager.getInstance().getCurrentUser() != null && CorpLogic.getInstance().hasCurrentCorp()) {
             status = 5;
         }
@@ -844,8 +844,8 @@ public class GroupLogic implements CommandListener {
         }
         UIEvent.getInstance().post(4377);
         // Marks request kind 31 as refreshed at the server time; this is the same kind that
-        // queryOnlineStatus passes to tryRequest.
-        CorpIdsRequester.getInstance().markUpdated(31,
+        // queryOnlineStatus passes to shouldRefresh.
+        CorpIdsRequester.getInstance().updateCacheTimestamp(31,
                 getOnlineStatusQuery(data.getLogId()), ServerTimeManager.getInstance().getServerTime());
         LoginLogger.logStepDetail(LoginLogger.LogTypeEnum.queryOnlineStatus,
                 "[END]query_online_status end");
@@ -858,9 +858,9 @@ public class GroupLogic implements CommandListener {
 
     private void requestFriends(long logId) {
         LoginLogger.logStepDetail(LoginLogger.LogTypeEnum.getFriend, "[START]begin getFriends " + logId);
-        // When tryRequest returns false, no reply will arrive. Friends are reported done to the
+        // When shouldRefresh returns false, no reply will arrive. Friends are reported done to the
         // timestamp logic here, and both login steps are closed at once.
-        if (!CorpIdsRequester.getInstance().tryRequest(5, getFriendRefresher(logId), ServerTimeManager.getInstance().getServerTime())) {
+        if (!CorpIdsRequester.getInstance().shouldRefresh(5, getFriendRefresher(logId), ServerTimeManager.getInstance().getServerTime())) {
             TimestampLogic.getInstance().onTimestampResult(TimestampLogic.GetType.FRIEND, logId, true);
             LoginLogger.step1Done = true;
             LoginLogger.step2Done = true;
@@ -1259,7 +1259,7 @@ public class GroupLogic implements CommandListener {
     }
 
     @Override
-    public void onRequestSent(BaseCommand command) {
+    public void onCommandTimeout(BaseCommand command) {
 
     }
 
@@ -1626,8 +1626,8 @@ public class GroupLogic implements CommandListener {
                     }
                 }
                 if (monickerMatchWeight == 0) {
-                    String monicker = friend.monickerName;
-                    String nickname = friend.nickname;
+                    String monicker = friend.moniker;
+                    String nickname = friend.nickName;
                     String bdid = friend.baiduId;
                     String staffDetail = friend.getStaffDetail();
 
@@ -1660,13 +1660,13 @@ public class GroupLogic implements CommandListener {
                     map.put("match_fields", matchs);
                     map.put("match_indexs", buildMatchIndexes(matchIndexs));
 
-                    String fixNickname = useGroupMemberName ? entry.groupCardName : friend.monickerName;
+                    String fixNickname = useGroupMemberName ? entry.groupCardName : friend.moniker;
 
                     map.put("_id", String.valueOf(friend.imId));
                     map.put("head_md5", friend.headMd5);
                     map.put("monickername", fixNickname);
                     map.put("staff_detail", friend.getStaffDetail());
-                    map.put("nickname", friend.nickname);
+                    map.put("nickname", friend.nickName);
                     map.put("baiduid", friend.baiduId);
                     map.put("personal_comment", friend.personalComment);
                     map.put("status", String.valueOf(friend.status));
@@ -1736,8 +1736,8 @@ public class GroupLogic implements CommandListener {
                 if (friend.imId == AccountManager.getInstance().getMyImid()) {
                     continue;
                 }
-                String monicker = friend.monickerName;
-                String nickname = friend.nickname;
+                String monicker = friend.moniker;
+                String nickname = friend.nickName;
                 String bdid = friend.baiduId;
                 String staffDetail = friend.getStaffDetail();
                 String matchs = "";
@@ -1771,9 +1771,9 @@ public class GroupLogic implements CommandListener {
                     map.put("match_indexs", buildMatchIndexes(matchIndexs));
                     map.put("_id", String.valueOf(friend.imId));
                     map.put("head_md5", friend.headMd5);
-                    map.put("monickername", friend.monickerName);
+                    map.put("monickername", friend.moniker);
                     map.put("staff_detail", friend.getStaffDetail());
-                    map.put("nickname", friend.nickname);
+                    map.put("nickname", friend.nickName);
                     map.put("baiduid", friend.baiduId);
                     map.put("personal_comment", friend.personalComment);
                     map.put("status", String.valueOf(friend.status));
@@ -1872,8 +1872,8 @@ public class GroupLogic implements CommandListener {
                 if (alllowMyself && member.memberImid == AccountManager.getInstance().getMyImid()) {
                     continue;
                 }
-                String monicker = friend.monickerName;
-                String nickname = friend.nickname;
+                String monicker = friend.moniker;
+                String nickname = friend.nickName;
                 String bdid = friend.baiduId;
                 String staffDetail = friend.getStaffDetail();
                 String matchs = "";
@@ -1908,9 +1908,9 @@ public class GroupLogic implements CommandListener {
                     map.put("match_indexs", buildMatchIndexes(matchIndexs));
                     map.put("_id", String.valueOf(friend.imId));
                     map.put("head_md5", friend.headMd5);
-                    map.put("monickername", friend.monickerName);
+                    map.put("monickername", friend.moniker);
                     map.put("staff_detail", friend.getStaffDetail());
-                    map.put("nickname", friend.nickname);
+                    map.put("nickname", friend.nickName);
                     map.put("baiduid", friend.baiduId);
                     map.put("personal_comment", friend.personalComment);
                     map.put("status", String.valueOf(friend.status));
@@ -2431,7 +2431,7 @@ public class GroupLogic implements CommandListener {
         } else {
             groups = GroupDBUtil.getGroupDBUtil().listUnvalidated(null);
             //小助手
-            if (PushSettings.getInstance().getCurrentEntity().groupAssistantEnabled) {
+            if (PushSettings.getInstance().getCurrentEntity().useGroupAssistant) {
                 Group assistant = new Group();
                 assistant.gid = 1001L;
                 assistant.groupName = HiApplication.context.getString(R.string.group_assistant_title);
@@ -2678,8 +2678,8 @@ public class GroupLogic implements CommandListener {
 
     public void queryOnlineStatus(long logId) {
         LoginLogger.logStepDetail(LoginLogger.LogTypeEnum.queryOnlineStatus, "[START]begin query online status " + logId);
-        // When tryRequest returns false, no reply will arrive, so step two is closed here.
-        if (!CorpIdsRequester.getInstance().tryRequest(31,
+        // When shouldRefresh returns false, no reply will arrive, so step two is closed here.
+        if (!CorpIdsRequester.getInstance().shouldRefresh(31,
                 getOnlineStatusQuery(logId), ServerTimeManager.getInstance().getServerTime())) {
             LoginLogger.logStepDetail(LoginLogger.LogTypeEnum.queryOnlineStatus, "[END]query_online_status end " + logId);
             LoginLogger.step2Done = true;
@@ -2906,7 +2906,7 @@ public class GroupLogic implements CommandListener {
     }
 
     @Override
-    public List<String> getSupportedCommands() {
+    public List<String> getCommandNames() {
         List<String> keys = new ArrayList<>();
         keys.add(FriendGetTeamCommand.getCommandKey());
         keys.add(FriendGetBlockCommand.getCommandKey());

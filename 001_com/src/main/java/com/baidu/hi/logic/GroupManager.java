@@ -56,7 +56,7 @@ import com.baidu.hi.http.HttpClientMgr;
 import com.baidu.hi.http.MessageListener;
 import com.baidu.hi.net2.CommandListener;
 import com.baidu.hi.net2.NetManager;
-import com.baidu.hi.utils.ImageCodeManager;
+import com.baidu.hi.utils.VerifyCodeLoader;
 import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.utils.NetworkUtil2;
 import com.baidu.hi.utils.StringUtils2;
@@ -345,8 +345,8 @@ public class GroupManager implements CommandListener {
         GroupDBUtil.getGroupDBUtil().clearCorpIds();
         getInstance().refreshGroupCache();
         UIEvent.getInstance().sendEvent(65536);
-        CorpIdsRequester.getInstance().addRecord(22,
-                XPLoginLogic.getInstance().getLoginSeq(), ServerTimeManager.getInstance().getServerTime());
+        CorpIdsRequester.getInstance().updateCacheTimestamp(22,
+                XPLoginLogic.getInstance().getGroupCorpRefresher(), ServerTimeManager.getInstance().getServerTime());
     }
 
     /**
@@ -354,6 +354,27 @@ public class GroupManager implements CommandListener {
      */
     public Group getGroupById(long gid) {
         return getGroupFromCache(gid);
+    }
+
+    /**
+     * 根据id获取群信息
+     */
+    public Group getGroup(long gid) {
+        return getGroupFromCache(gid);
+    }
+
+    /**
+     * 本地（缓存或数据库）的群信息
+     */
+    public Group getLocalGroup(long gid) {
+        return getGroupFromCache(gid);
+    }
+
+    /**
+     * 刷新群基础信息.
+     */
+    public int requestGroupInfo(long gid) {
+        return sendGroupInfoRequest(gid);
     }
 
     /**
@@ -393,7 +414,7 @@ public class GroupManager implements CommandListener {
     }
 
     @Override
-    public List<String> getCommandTypes() {
+    public List<String> getCommandNames() {
         List<String> list = new ArrayList<>();
         list.add(GetBaseGroupCommand.getCommandKey());
         list.add(GetGroupCommand.getCommandKey());
@@ -572,7 +593,7 @@ public class GroupManager implements CommandListener {
                             // The typed code goes into the stored response, and that response is
                             // what gets sent for the create.
                             verifyResponse.vCode =
-                                    vCDialog.inputView.getText().toString().trim();
+                                    vCDialog.verifyCodeInput.getText().toString().trim();
                             sendCreateGroupWithCode(verifyResponse);
                         }
                         return true;
@@ -586,7 +607,7 @@ public class GroupManager implements CommandListener {
                 new DialogManager.DialogCancelCallback() {
                     @Override
                     public void onCancel() {
-                        if (vCDialog != null && vCDialog.isDialogShowing()) {
+                        if (vCDialog != null && vCDialog.isShowing()) {
                             vCDialog.dismiss();
                         }
                         // Cancelling asks for a fresh code, which restarts the verify round trip.
@@ -701,7 +722,7 @@ public class GroupManager implements CommandListener {
     }
 
     @Override
-    public void onCommandSent(BaseCommand command) {
+    public void onCommandTimeout(BaseCommand command) {
         if (command instanceof TransferGroupCommand) {
             UIEvent.getInstance().sendEvent(66041);
             return;
@@ -714,7 +735,7 @@ public class GroupManager implements CommandListener {
             //组群属性编辑超时
             int type = ((SetGroupAttrCommand) command).getKey();
             if (type == 1 || type == 2 || type == 3) {
-                HiApplication.getEventBus().post(new PersonalDataEditTimeoutEvent());
+                HiApplication.getInstance().postEvent(new PersonalDataEditTimeoutEvent());
                 return;
             }
         }
@@ -910,7 +931,7 @@ public class GroupManager implements CommandListener {
             if (notify.group != null && notify.group.gid > 0) {
                 if (notify.typeCode == 1) {
                     String faceToFaceCode = FaceToFaceCreateLogic.finalCode;
-                    int count = PreferenceUtil.getFaceToFaceCount();
+                    int count = PreferenceUtil.getF2fCreateActiveTime();
                     if (StringUtils2.isNotEmpty(faceToFaceCode)) {
                         String msgContext = HiApplication.context.getString(R.string.face_to_face_create_group_sys_msg,
                                 faceToFaceCode,
@@ -945,7 +966,7 @@ public class GroupManager implements CommandListener {
                 } else {
                     try {
                         verifyResponse = (VerifyResponse) response;
-                        ImageCodeManager.getInstance().loadVerifyImage(((VerifyResponse) response).vUrl, false);
+                        VerifyCodeLoader.getInstance().downloadVerifyCode(((VerifyResponse) response).vUrl, false);
                     } catch (Exception e) {
                         UIEvent.getInstance().sendEventWithObject(4125,
                                 StausCode.VCODE_ERROR);
@@ -1058,8 +1079,8 @@ public class GroupManager implements CommandListener {
 
                 // This is recorded after every received response, success or error, but not in
                 // fail(), so a transport failure leaves no record.
-                CorpIdsRequester.getInstance().addRecord(22,
-                        XPLoginLogic.getInstance().getLoginSeq(), ServerTimeManager.getInstance().getServerTime());
+                CorpIdsRequester.getInstance().updateCacheTimestamp(22,
+                        XPLoginLogic.getInstance().getGroupCorpRefresher(), ServerTimeManager.getInstance().getServerTime());
             }
         });
     }

@@ -307,9 +307,9 @@ public class GroupMemberLogic implements CommandListener {
     }
 
     @Override
-    public void onCommandError(BaseCommand command) {
+    public void onCommandTimeout(BaseCommand command) {
         if (command instanceof GroupSetCard2Command) {
-            HiApplication.getEventBus().post(
+            HiApplication.getInstance().postEvent(
                     new PersonalDataEditTimeoutEvent());
         }
 
@@ -431,7 +431,7 @@ public class GroupMemberLogic implements CommandListener {
                             GetMonickersCommand monickersCommand = (GetMonickersCommand) обращение;
                             long gid = monickersCommand.gid;
                             GroupMembersResponse mMonickersResponse = (GroupMembersResponse) response;
-                            List<GroupMember> tempFriends = mMonickersResponse.dataList;
+                            List<GroupMember> tempFriends = mMonickersResponse.members;
                             LogUtil.i("GroupMemberLogic", "onReceivedMessage():get_monicker:.size::" + tempFriends.size());
                             for (GroupMember member : tempFriends) {
                                 member.groupId = gid;
@@ -508,7 +508,7 @@ public class GroupMemberLogic implements CommandListener {
                         }
 
                         // 发送消息
-                        GroupLogic2.getInstance().sendTipMessage(GroupAddMemberCommand.gid,
+                        GroupManager.getInstance().sendTipMessage(GroupAddMemberCommand.gid,
                                 AccountManager.getInstance().getCurrentImid(), 14,
                                 stringBuilder.toString());
 
@@ -550,7 +550,7 @@ public class GroupMemberLogic implements CommandListener {
                     }
 
                     // 添加拼音
-                    List<Contact> acceptContacts = contactQueryResponse.dataList;
+                    List<Contact> acceptContacts = contactQueryResponse.contacts;
                     for (Contact contact : acceptContacts) {
                         contact.displayName = UtilPinyin.toPinyin(contact.getShowName());
                     }
@@ -569,7 +569,7 @@ public class GroupMemberLogic implements CommandListener {
                         LogUtil.D("GroupMemberLogic", "contact query finish");
                         FriendsDBUtil.getInstance().insertOrUpdateAll(acceptContacts, tableId);
                         // 保存主题联系人拉取最新时间
-                        Group groupInfo = GroupLogic2.getInstance()
+                        Group groupInfo = GroupManager.getInstance()
                                 .getGroup(param.gid);
                         // The member timestamp is saved only after all contacts are stored, so an
                         // interrupted load is fetched again next time instead of being considered
@@ -687,7 +687,7 @@ public class GroupMemberLogic implements CommandListener {
      * 查询是否群主
      */
     public boolean isGroupOwner(long gid) {
-        Group g = GroupLogic2.getInstance().getGroup(gid);
+        Group g = GroupManager.getInstance().getGroup(gid);
         if (g != null && g.ownerId == AccountManager.getInstance().getCurrentImid()) {
             return true;
         }
@@ -702,7 +702,7 @@ public class GroupMemberLogic implements CommandListener {
         TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                Group g = GroupLogic2.getInstance().getGroup(groupId);
+                Group g = GroupManager.getInstance().getGroup(groupId);
                 // Owner id 0 or less means the owner is unknown, so no role is changed.
                 if (g != null && g.ownerId > 0) {
                     GroupMember oldOwner = GroupMemberDao.getInstance().getMember(groupId, g.ownerId);
@@ -775,7 +775,7 @@ public class GroupMemberLogic implements CommandListener {
     }
 
     @Override
-    public List<String> getCommandTags() {
+    public List<String> getCommandNames() {
         List<String> rs = new ArrayList<>();
         rs.add(GroupGetMemberCommand.getCommandKey());
         rs.add(GetMonickersCommand.getCommandKey());
@@ -785,7 +785,7 @@ public class GroupMemberLogic implements CommandListener {
         rs.add(GroupDeleteManagerCommand.getNotifyKey());
         rs.add(GroupDeleteMemberCommand.getCommandKey());
         rs.add(GroupAddMemberCommand.getCommandKey());
-        rs.add(ContactQueryCommand.getCommandKey());
+        rs.add(ContactQueryCommand.getCommandName());
         return rs;
     }
 

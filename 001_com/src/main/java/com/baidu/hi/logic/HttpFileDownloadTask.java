@@ -142,7 +142,7 @@ class HttpFileDownloadTask implements Runnable {
                                 // owner.activeTaskKey. A null key never posts.
                                 if (downloadFile.getPrimaryKey() != null
                                         && (downloadFile.getPrimaryKey().equals(owner.activeTaskKey))) {
-                                    HiApplication.getEventBus().post(new FileProgressEvent(downloadFile.getPrimaryKey(),
+                                    HiApplication.getInstance().postEvent(new FileProgressEvent(downloadFile.getPrimaryKey(),
                                             percent));
                                 }
                                 // Compared against the percent stored by the previous callback.
@@ -191,7 +191,7 @@ class HttpFileDownloadTask implements Runnable {
                                     downloadFile_.renameTo(new File(downloadFile.getFileLocalPath()));
                                     if (downloadFile.getPrimaryKey() != null
                                             && (downloadFile.getPrimaryKey().equals(owner.activeTaskKey))) {
-                                        HiApplication.getEventBus().post(new FileStatusUpdateEvent(downloadFile.getPrimaryKey(),
+                                        HiApplication.getInstance().postEvent(new FileStatusUpdateEvent(downloadFile.getPrimaryKey(),
                                                 3, 0, null));
                                     }
                                 } else {

@@ -127,7 +127,7 @@ public class IncrementalUpdateLogic implements Cacheable, CommandListener {
             List<Group> removedGroups = GroupDBUtil.getGroupDBUtil().listPendingSync();
             if (removedGroups != null) {
                 for (Group group : removedGroups) {
-                    GroupLogic2.getInstance().removeGroupLocal(group.gid, true);
+                    GroupManager.getInstance().removeGroupLocal(group.gid, true);
                     UIEvent.getInstance().sendEventWithId(99, group.gid);
                 }
                 GroupLogic.getInstance().notifyGroupsChanged();
@@ -144,7 +144,7 @@ public class IncrementalUpdateLogic implements Cacheable, CommandListener {
                 LoginLogger.logStepDetail(LogTypeEnum.getGroup, "getGroups DELETED SIZE:" + changeResponse
                         .getDeleteIds().size());
                 for (long groupId : changeResponse.getDeleteIds()) {
-                    GroupLogic2.getInstance().removeGroupLocal(groupId, true);
+                    GroupManager.getInstance().removeGroupLocal(groupId, true);
                     UIEvent.getInstance().sendEventWithId(99, groupId);
                 }
                 GroupLogic.getInstance().notifyGroupsChanged();
@@ -158,10 +158,10 @@ public class IncrementalUpdateLogic implements Cacheable, CommandListener {
         // The group timestamp is stored before the request is finished, so the next request starts
         // from this response's point.
         saveChangeTimestamp(E_LIST_CHANGE_TYPE.E_LIST_CHANGE_TYPE_GROUPS, changeResponse.getTimestamp());
-        CorpIdsRequester.getInstance().scheduleRefresh(6, getRefresher(logId), ServerTimeManager.getInstance()
+        CorpIdsRequester.getInstance().updateCacheTimestamp(6, getRefresher(logId), ServerTimeManager.getInstance()
                 .getServerTime());
         // 群列表拉取请求结束
-        TimestampLogic.getInstance().finishRequest(TimestampLogic.GetType.GROUP, logId, false);
+        TimestampLogic.getInstance().onTimestampResult(TimestampLogic.GetType.GROUP, logId, false);
     }
 
     private void applyLatestContacts(QueryChangeResponse changeResponse, StausCode statusCode) {
@@ -284,8 +284,8 @@ public class IncrementalUpdateLogic implements Cacheable, CommandListener {
         }
         long logId = changeResponse.getLogId();
         // 好友列表拉取请求结束
-        TimestampLogic.getInstance().finishRequest(TimestampLogic.GetType.FRIEND, logId, false);
-        CorpIdsRequester.getInstance().scheduleRefresh(5, GroupLogic.getInstance().getFriendRefresher(logId),
+        TimestampLogic.getInstance().onTimestampResult(TimestampLogic.GetType.FRIEND, logId, false);
+        CorpIdsRequester.getInstance().updateCacheTimestamp(5, GroupLogic.getInstance().getFriendRefresher(logId),
                 ServerTimeManager.getInstance().getServerTime());
         // With unknown ids the friend timestamp is held back until onPendingFriendsDone sees all
         // of them fetched; otherwise it is saved now.
@@ -449,7 +449,7 @@ public class IncrementalUpdateLogic implements Cacheable, CommandListener {
                     // Groups that cannot be edited and topics that are not selectable are skipped
                     // entirely, including their messages.
                     case 2:
-                        if (!GroupLogic2.getInstance().canEditGroup(chatLatest.chatId)) {
+                        if (!GroupManager.getInstance().canEditGroup(chatLatest.chatId)) {
                             continue;
                         }
                         break;
@@ -473,7 +473,7 @@ public class IncrementalUpdateLogic implements Cacheable, CommandListener {
                         }
                         break;
                     case 2:
-                        Group gr = GroupLogic2.getInstance().getGroup(chatLatest.chatId);
+                        Group gr = GroupManager.getInstance().getGroup(chatLatest.chatId);
                         if (gr != null && gr.latestSeq < chatLatest.latestSeq) {
                             gr.latestSeq = chatLatest.latestSeq;
                             gr.lastReadSeq = chatLatest.lastRead;
@@ -555,7 +555,7 @@ public class IncrementalUpdateLogic implements Cacheable, CommandListener {
                 seqs[i] = g.latestSeq;
                 lastReads[i] = g.lastReadSeq;
             }
-            GroupLogic2.getInstance().hasGroupRecords(gids, seqs, lastReads);
+            GroupManager.getInstance().hasGroupRecords(gids, seqs, lastReads);
         }
         if (!topics.isEmpty()) {
             long[] ids = new long[topics.size()];
@@ -671,11 +671,11 @@ public class IncrementalUpdateLogic implements Cacheable, CommandListener {
                 // 遍历所有old，如果存在，则更新内容
                 for (Contact old : olds) {
                     if (old.imId == friend.imId) {
-                        old.nickname = friend.nickname == null ? old.nickname : friend.nickname;
-                        old.signature = friend.signature == null ? old.signature : friend.signature;
+                        old.nickName = friend.nickName == null ? old.nickName : friend.nickName;
+                        old.personalComment = friend.personalComment == null ? old.personalComment : friend.personalComment;
                         old.avatar = friend.avatar == null ? old.avatar : friend.avatar;
                         // Negative flag, groupingId and friend type mean unchanged.
-                        old.flag = friend.flag < 0 ? old.flag : friend.flag;
+                        old.flags = friend.flags < 0 ? old.flags : friend.flags;
                         old.groupingId = (friend.groupingId < 0 ? old.groupingId : friend.groupingId);
                         // 有baiduid字段才更新。
                         if (friend.baiduId != null) {
@@ -698,7 +698,7 @@ public class IncrementalUpdateLogic implements Cacheable, CommandListener {
             }
             // A negative flag means unknown and defaults to 0 for new friends; merged stored
             // records already resolved their flag above.
-            friend.flag = friend.flag < 0 ? 0 : friend.flag;
+            friend.flags = friend.flags < 0 ? 0 : friend.flags;
         }
         return result;
     }
@@ -789,7 +789,7 @@ public class IncrementalUpdateLogic implements Cacheable, CommandListener {
     }
 
     @Override
-    public void onCommandSent(BaseCommand command) {
+    public void onCommandTimeout(BaseCommand command) {
 
     }
 
@@ -804,7 +804,7 @@ public class IncrementalUpdateLogic implements Cacheable, CommandListener {
                 if (changeResponse.statusCode != StausCode.SUCCESS) {
                     LogUtil.e("IncrementalUpdateLogic", "error friend get_list_change " +
                             "response code = " + response.statusCode + "|" + logId);
-                    TimestampLogic.getInstance().finishRequest(TimestampLogic.GetType.FRIEND, logId, true);
+                    TimestampLogic.getInstance().onTimestampResult(TimestampLogic.GetType.FRIEND, logId, true);
                     return;
                 }
                 // Kept so the friend timestamp can be saved later, once pending unknown friends
@@ -815,7 +815,7 @@ public class IncrementalUpdateLogic implements Cacheable, CommandListener {
                 if (changeResponse.statusCode != StausCode.SUCCESS) {
                     LogUtil.e("IncrementalUpdateLogic", "error group get_list_change response code = " +
                             response.statusCode + "|" + logId);
-                    TimestampLogic.getInstance().finishRequest(TimestampLogic.GetType.GROUP, logId, true);
+                    TimestampLogic.getInstance().onTimestampResult(TimestampLogic.GetType.GROUP, logId, true);
                     return;
                 }
                 applyGroupChange(changeResponse);
@@ -858,7 +858,7 @@ public class IncrementalUpdateLogic implements Cacheable, CommandListener {
     }
 
     public boolean refreshChangeList(long logId) {
-        return CorpIdsRequester.getInstance().tryRefresh(6, getRefresher(logId), ServerTimeManager
+        return CorpIdsRequester.getInstance().shouldRefresh(6, getRefresher(logId), ServerTimeManager
                 .getInstance().getServerTime());
     }
 

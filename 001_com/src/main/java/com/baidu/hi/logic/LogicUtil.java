@@ -264,7 +264,7 @@ public class LogicUtil {
         // Listeners are told only when insertOrUpdate does not return -1.
         if (GlobalSearchDBUtil.getInstance().insertOrUpdate(module) != -1L) {
             final GlobalSearchDataChange change = new GlobalSearchDataChange();
-            HiApplication.getEventBus().post(change);
+            HiApplication.getInstance().postEvent(change);
         }
 
         // Counted after the insert, so the new row is included. For example, 101 rows leads to

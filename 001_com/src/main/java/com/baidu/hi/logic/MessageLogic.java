@@ -48,8 +48,8 @@ import com.baidu.hi.db.holder.ChatSessionCVBuilder;
 import com.baidu.hi.debug.LoginLogger;
 import com.baidu.hi.email.R;
 import com.baidu.hi.entity.AckEntity;
-import com.baidu.hi.entity.BatchSelection;
-import com.baidu.hi.entity.CardInfo;
+import com.baidu.hi.entity.MsgBatchSelectInfo;
+import com.baidu.hi.entity.VideoEntity;
 import com.baidu.hi.entity.ChatMessage2;
 import com.baidu.hi.entity.CloudFile;
 import com.baidu.hi.entity.Contact;
@@ -138,7 +138,7 @@ public class MessageLogic implements CommandListener {
     Context mContext;
     ReceiptMsgLocalDetailGettedEvent localReceiptDetailEvent;
     boolean recallDialogShown = false;
-    private BatchSelection batchSelection;
+    private MsgBatchSelectInfo batchSelection;
     private int chatType;
     private boolean batchSelectActive = true;
     private boolean recallIdle = true;
@@ -404,7 +404,7 @@ public class MessageLogic implements CommandListener {
                     boolean isNewGroupAssistantMsg = true;
                     switch (chatType) {
                         case 2:
-                            Group group = GroupLogic2.getInstance().getGroupById(chatId);
+                            Group group = GroupManager.getInstance().getGroupById(chatId);
                             if (group == null || group.scheme != 5) {
                                 isNewGroupAssistantMsg = false;
                             }
@@ -512,7 +512,7 @@ public class MessageLogic implements CommandListener {
             // The last event is kept so a screen opened later can still read it through
             // getReceiptDetailEvent.
             receiptDetailEvent = receiptMsgDetailGettedEvent;
-            HiApplication.getInstance().post(receiptMsgDetailGettedEvent);
+            HiApplication.getInstance().postEvent(receiptMsgDetailGettedEvent);
         }
     }
 
@@ -801,7 +801,7 @@ public class MessageLogic implements CommandListener {
         final String path = Constant.AUDIO_PATH + filename;
         LogUtil.I("MessageLogic", "deleteAudioFile::path->" + path);
         if (!recallIdle) {
-            HiApplication.getInstance().runOnUiThread(new Runnable() {
+            HiApplication.getInstance().runOnMainThread(new Runnable() {
                                                  @Override
                                                  public void run() {
                                                      if (path.equals(AudioPlayer.getInstance().getCurrentPath())) {
@@ -847,7 +847,7 @@ public class MessageLogic implements CommandListener {
         String filename = voice.md5 + "." + voice.type;
         final String path = Constant.AUDIO_PATH + filename;
         LogUtil.I("MESSAGE_DELETE", "deleteAudioFile::path->" + path);
-        HiApplication.getInstance().runOnUiThread(new Runnable() {
+        HiApplication.getInstance().runOnMainThread(new Runnable() {
                                              @Override
                                              public void run() {
                                                  if (path.equals(AudioPlayer.getInstance().getCurrentPath())) {
@@ -1100,13 +1100,13 @@ public class MessageLogic implements CommandListener {
                 break;
             case 44://视频消息的处理，缩略图和视频源文件
             case 45: {
-                final CardInfo videoReceive = CardInfo.parse(messageChat.getMsgBody());
+                final VideoEntity videoReceive = VideoEntity.parse(messageChat.getMsgBody());
                 LogUtil.I("MessageLogic", "deleteFileAfterRecall::删除视频文件");
                 LogUtil.I("MessageLogic", "deleteFileAfterRecall::videoReceive->" + videoReceive);
                 deleteVideo(videoReceive.videoFile);
                 deleteThumbnail(Constant.THUMBNAIL_PATH + (videoReceive.thumbnailId) + ".jpg");
                 deleteThumbnail(Constant.THUMBNAIL_PATH + (videoReceive.thumbnailId2) + ".jpg");
-                HiApplication.getInstance().post(new OnVideoEvent(
+                HiApplication.getInstance().postEvent(new OnVideoEvent(
                                 messageChat.getChatType() == 2 ||
                                         messageChat.getChatType() == 6 ? messageChat.getGroupId() : messageChat.getOppositeUid(),
                                 messageChat.getMsgId(), messageChat.getChatType(),
@@ -1116,12 +1116,12 @@ public class MessageLogic implements CommandListener {
             }
             break;
             case 46: {
-                CardInfo videoReceive = CardInfo.parse(messageChat.getMsgBody());
+                VideoEntity videoReceive = VideoEntity.parse(messageChat.getMsgBody());
                 LogUtil.I("MessageLogic", "deleteFileAfterRecall::删除视频文件");
                 deleteVideo(videoReceive.videoFile2);
                 deleteThumbnail(Constant.THUMBNAIL_PATH + (videoReceive.thumbnailId) + ".jpg");
                 deleteThumbnail(Constant.THUMBNAIL_PATH + (videoReceive.thumbnailId2) + ".jpg");
-                HiApplication.getInstance().post(new OnVideoEvent(
+                HiApplication.getInstance().postEvent(new OnVideoEvent(
                                 messageChat.getChatType() == 2 ||
                                         messageChat.getChatType() == 6 ? messageChat.getGroupId() : messageChat.getOppositeUid(),
                                 messageChat.getMsgId(), messageChat.getChatType(),
@@ -1144,11 +1144,11 @@ public class MessageLogic implements CommandListener {
             ProgressUtil.dismissLoading();
             return false;
         }
-        if (batchSelection == null || batchSelection.getSelectedList().size() == 0) {
+        if (batchSelection == null || batchSelection.getBatchSelectChats().size() == 0) {
             ProgressUtil.dismissLoading();
             return false;
         }
-        List<ChatMessage2> chatInformation = batchSelection.getSelectedList();
+        List<ChatMessage2> chatInformation = batchSelection.getBatchSelectChats();
         // Local VoIP and local-only messages are deleted here and removed from the list in place.
         // Only the rest go to the server.
         chatInformation = deleteVoipMsgsLocally(chatInformation);
@@ -1165,17 +1165,17 @@ public class MessageLogic implements CommandListener {
     }
 
     public List<ChatMessage2> getSelectedMsgs() {
-        return batchSelection.getSelectedList();
+        return batchSelection.getBatchSelectChats();
     }
 
     public boolean isSelectedEmpty() {
         if (batchSelection == null) {
             return true;
         }
-        if (batchSelection.getSelectedList() == null) {
+        if (batchSelection.getBatchSelectChats() == null) {
             return true;
         }
-        return batchSelection.getSelectedList().size() == 0;
+        return batchSelection.getBatchSelectChats().size() == 0;
     }
 
     public void enableBatchSelect() {
@@ -1232,15 +1232,15 @@ public class MessageLogic implements CommandListener {
     public boolean addBatchSelectMsg(ChatMessage2 chatInformation) {
         if (chatInformation != null) {
             LogUtil.I("MESSAGE_SELECT", "addBatchSelectMsg::chatInformation.msgKeyOne->" + chatInformation.msgKeyOne +
-                    " " + " displayMsgType-> " + chatInformation.messageKind + " displayMsg->" + chatInformation.displayMsg);
+                    " " + " displayMsgType-> " + chatInformation.displayMsgType + " displayMsg->" + chatInformation.displayMsg);
         }
         if (batchSelection == null) {
-            batchSelection = new BatchSelection();
+            batchSelection = new MsgBatchSelectInfo();
         }
-        if (!batchSelection.isSelectable()) {
+        if (!batchSelection.canSelectMore()) {
             return false;
         }
-        MessageChat messageChatFromDB = getInstance().findMsgByType(chatInformation.rowId, chatInformation.msgType);
+        MessageChat messageChatFromDB = getInstance().findMsgByType(chatInformation.dbId, chatInformation.msgType);
         // When chatId is missing, a single chat (msgType 1) takes the opposite uid. Any other type
         // takes the group id.
         if (chatInformation.chatId == 0) {
@@ -1262,15 +1262,15 @@ public class MessageLogic implements CommandListener {
         if (messageChatFromDB != null && chatInformation.getMsgKeyOne() == 0) {
             chatInformation.setMsgKeyOne(messageChatFromDB.getBaseMessageKey());
         }
-        return batchSelection.addMsg(chatInformation);
+        return batchSelection.addSelected(chatInformation);
     }
 
     public boolean removeBatchSelectMsg(ChatMessage2 chatInformation) {
         if (chatInformation != null) {
             LogUtil.I("MESSAGE_SELECT", "removeBatchSelectMsg::chatInformation.msgKeyOne->" + chatInformation.msgKeyOne +
-                    "displayMsgType-> " + chatInformation.messageKind + " displayMsg->" + chatInformation.displayMsg);
+                    "displayMsgType-> " + chatInformation.displayMsgType + " displayMsg->" + chatInformation.displayMsg);
         }
-        return batchSelection.removeMsg(chatInformation);
+        return batchSelection.removeSelected(chatInformation);
     }
 
     /**
@@ -1279,7 +1279,7 @@ public class MessageLogic implements CommandListener {
      * can be sent again later.
      */
     @Override
-    public void onCommandSent(BaseCommand command) {
+    public void onCommandTimeout(BaseCommand command) {
         if (command instanceof ContactDeleteCommand) {
             if (pendingSeqFlags.indexOfKey(command.seq) >= 0) {
                 if (pendingSeqFlags.get(command.seq)) {
@@ -1380,7 +1380,7 @@ public class MessageLogic implements CommandListener {
             if (recalledMsgIds.contains(response.seq)) {
                 if (mContext != null && isFirstRecallUse()) {
                     final Resources resources = mContext.getResources();
-                    HiApplication.getInstance().runOnUiThread(new Runnable() {
+                    HiApplication.getInstance().runOnMainThread(new Runnable() {
                                                          @Override
                                                          public void run() {
                                                              Dialog dialog =
@@ -1509,7 +1509,7 @@ public class MessageLogic implements CommandListener {
                             LoginLogger.logStepDetail(LoginLogger.LogTypeEnum.getRecallList, list.size() + "[SIZE]");
                             PreferenceUtil.putLong("msg_recall_timestamp", getListResponse.timeStamp);
                             //开启拉取离线撤回
-                            CorpIdsRequester.getInstance().scheduleRequest(13,
+                            CorpIdsRequester.getInstance().updateCacheTimestamp(13,
                                     getRecallRefresher(logId), ServerTimeManager.getInstance().getServerTime());
                             LoginLogger.logStepDetail(LoginLogger.LogTypeEnum.getRecallList, "[END]end " + logId);
                             LoginLogger.teamLoaded = true;
@@ -1539,7 +1539,7 @@ public class MessageLogic implements CommandListener {
                             if (cResult & mResult) {
                                 PreferenceUtil.putLong("msg_delete_timestamp", getListResponse.timeStamp);
                             }
-                            CorpIdsRequester.getInstance().scheduleRequest(15,
+                            CorpIdsRequester.getInstance().updateCacheTimestamp(15,
                                     getDeletedRefresher(logId), ServerTimeManager.getInstance().getServerTime());
                             LoginLogger.logStepDetail(LoginLogger.LogTypeEnum.getMsgDeletedList, "[END]end " + logId);
                             LoginLogger.groupLoaded = true;
@@ -1570,7 +1570,7 @@ public class MessageLogic implements CommandListener {
                             }
                             LoginLogger.logStepDetail(LoginLogger.LogTypeEnum.getMsgReceiptList, list.size() + "[SIZE]");
                             //回执消息通知
-                            CorpIdsRequester.getInstance().scheduleRequest(12,
+                            CorpIdsRequester.getInstance().updateCacheTimestamp(12,
                                     getReceiptRefresher(logId), ServerTimeManager.getInstance().getServerTime());
                             LoginLogger.logStepDetail(LoginLogger.LogTypeEnum.getMsgReceiptList, "[END]end " + logId);
                             LoginLogger.topicLoaded = true;
@@ -1604,7 +1604,7 @@ public class MessageLogic implements CommandListener {
 
         }
         LogUtil.d("MessageLogic", "DEBUGRECALLMSG::recall: " + chatInformation);
-        MessageChat messageChatFromDB = findMsgByType(chatInformation.rowId, chatInformation.msgType);
+        MessageChat messageChatFromDB = findMsgByType(chatInformation.dbId, chatInformation.msgType);
         if (chatInformation.chatId == 0) {
             if (messageChatFromDB != null) {
                 if (chatInformation.msgType == 1) {
@@ -1683,7 +1683,7 @@ public class MessageLogic implements CommandListener {
             ProgressUtil.dismissLoading();
             return false;
         }
-        MessageChat messageChatFromDB = getInstance().findMsgByType(chatInformation.rowId, chatInformation.msgType);
+        MessageChat messageChatFromDB = getInstance().findMsgByType(chatInformation.dbId, chatInformation.msgType);
         if (chatInformation.chatId == 0) {
             if (messageChatFromDB != null) {
                 if (chatInformation.msgType == 1) {
@@ -1723,13 +1723,13 @@ public class MessageLogic implements CommandListener {
     }
 
     public boolean startBatchSelect(ChatMessage2 chatInformation) {
-        batchSelection = new BatchSelection();
-        batchSelection.initWith(chatInformation);
+        batchSelection = new MsgBatchSelectInfo();
+        batchSelection.setLongClickedMsg(chatInformation);
         return addBatchSelectMsg(chatInformation);
     }
 
     public boolean isBatchSelected(ChatMessage2 chatInformation) {
-        if (batchSelection != null && batchSelection.getSelectedIds().contains(chatInformation.getMsgId())) {
+        if (batchSelection != null && batchSelection.getBatchSelectIds().contains(chatInformation.getMsgId())) {
             return true;
         }
         return false;
@@ -1807,7 +1807,7 @@ public class MessageLogic implements CommandListener {
         readAckRequests.add(entity);
         BaseCommand readAck = new MsgReceiptAckCommand(entity, chatInformation);
         int seq = NetManager.getInstance().sendCommand(readAck, this);
-        long rowId = chatInformation.rowId;
+        long rowId = chatInformation.dbId;
         // Records the seq so processReceiptAckResponse can find the row, key, chat and type when
         // the reply comes.
         receiptBaseMsgIds.put(seq, rowId);
@@ -1885,7 +1885,7 @@ public class MessageLogic implements CommandListener {
                     ReceiptMsgLocalDetailGettedEvent receiptMsgLocalDetailGettedEvent = new ReceiptMsgLocalDetailGettedEvent();
                     receiptMsgLocalDetailGettedEvent.setContent(messageChatFromDB.getDisplayMsg());
                     receiptMsgLocalDetailGettedEvent.setTime(formatMsgTime(messageChatFromDB.getMsgTime()));
-                    HiApplication.getInstance().post(receiptMsgLocalDetailGettedEvent);
+                    HiApplication.getInstance().postEvent(receiptMsgLocalDetailGettedEvent);
                     localReceiptDetailEvent = receiptMsgLocalDetailGettedEvent;
                 }
             });
@@ -1893,7 +1893,7 @@ public class MessageLogic implements CommandListener {
             ReceiptMsgLocalDetailGettedEvent receiptMsgLocalDetailGettedEvent = new ReceiptMsgLocalDetailGettedEvent();
             receiptMsgLocalDetailGettedEvent.setContent(chatInformation.getDisplayMsg());
             receiptMsgLocalDetailGettedEvent.setTime(TimeUtil.formatTime(chatInformation.getMsgTime(), "HH:mm:ss"));
-            HiApplication.getInstance().post(receiptMsgLocalDetailGettedEvent);
+            HiApplication.getInstance().postEvent(receiptMsgLocalDetailGettedEvent);
             localReceiptDetailEvent = receiptMsgLocalDetailGettedEvent;
         }
         return true;
@@ -2054,8 +2054,8 @@ public class MessageLogic implements CommandListener {
      * image shares. Returns true only when every selected message was copyable.
      */
     public boolean collectSelectableMsgs(List<ChatMessage2> selectedList) {
-        if (batchSelection != null && batchSelection.getSelectedList() != null) {
-            for (ChatMessage2 chatInformation : batchSelection.getSelectedList()) {
+        if (batchSelection != null && batchSelection.getBatchSelectChats() != null) {
+            for (ChatMessage2 chatInformation : batchSelection.getBatchSelectChats()) {
                 int displayMsgType = chatInformation.getMessageKind();
                 switch (displayMsgType) {
                     case 0:
@@ -2087,7 +2087,7 @@ public class MessageLogic implements CommandListener {
                 }
             }
         }
-        if (selectedList.size() == batchSelection.getSelectedList().size()) {
+        if (selectedList.size() == batchSelection.getBatchSelectChats().size()) {
             return true;
         }
         return false;
@@ -2401,7 +2401,7 @@ public class MessageLogic implements CommandListener {
     public void fetchRecallList(long logId) {
         LoginLogger.logStepDetail(LoginLogger.LogTypeEnum.getRecallList, "[START]begin get recall list " + logId);
         if (
-                !(CorpIdsRequester.getInstance().tryRequest(
+                !(CorpIdsRequester.getInstance().shouldRefresh(
                         13,
                         getRecallRefresher(logId),
                         ServerTimeManager.getInstance().getServerTime()))
@@ -2418,7 +2418,7 @@ public class MessageLogic implements CommandListener {
     public void fetchDeletedList(long logId) {
         LoginLogger.logStepDetail(LoginLogger.LogTypeEnum.getMsgDeletedList, "[START]begin get deleted msg list " + logId);
         if (
-                !(CorpIdsRequester.getInstance().tryRequest(
+                !(CorpIdsRequester.getInstance().shouldRefresh(
                         15,
                         getDeletedRefresher(logId),
                         ServerTimeManager.getInstance().getServerTime()))
@@ -2434,7 +2434,7 @@ public class MessageLogic implements CommandListener {
      */
     public void fetchReceiptList(long logId) {
         LoginLogger.logStepDetail(LoginLogger.LogTypeEnum.getMsgReceiptList, "[START]begin get receipt msg list " + logId);
-        if (!(CorpIdsRequester.getInstance().tryRequest(
+        if (!(CorpIdsRequester.getInstance().shouldRefresh(
                 12,
                 getReceiptRefresher(logId),
                 ServerTimeManager.getInstance().getServerTime()))) {
@@ -2445,7 +2445,7 @@ public class MessageLogic implements CommandListener {
     }
 
     @Override
-    public List<String> getCommandTypes() {
+    public List<String> getCommandNames() {
         List<String> types = new ArrayList<String>();
         types.add(MsgRecallCommand.getMsgCancelKey());
         types.add(MsgRecallCommand.getMsgCancelNotifyKey());

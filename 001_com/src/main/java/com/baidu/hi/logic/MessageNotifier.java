@@ -116,7 +116,7 @@ public class MessageNotifier {
                     return;
                 }
 
-                Group groupEntity = GroupLogic2.getInstance().getGroupById(group);
+                Group groupEntity = GroupManager.getInstance().getGroupById(group);
                 if (null != groupEntity) {
                     // A muted group (scheme other than 1) still notifies when the message is
                     // flagged as an @ mention.

@@ -311,7 +311,7 @@ public class MessageTopLogic implements CommandListener {
     }
 
     @Override
-    public void onCommandSent(BaseCommand command) {
+    public void onCommandTimeout(BaseCommand command) {
     }
 
 }

@@ -113,7 +113,7 @@ public class NotificationLogic implements CommandListener {
     }
 
     @Override
-    public void onCommandDone(BaseCommand bc) {
+    public void onCommandTimeout(BaseCommand bc) {
     }
 
     @Override
@@ -243,7 +243,7 @@ public class NotificationLogic implements CommandListener {
                         PreferenceUtil.putLong(
                             "timestamp_team",
                             -1L);
-                        TimestampLogic.getInstance().syncTimestamps();
+                        TimestampLogic.getInstance().requestTimestamp();
                     }
                     if (response.blockChanges != null && 0 != response.blockChanges.size()) {
                         handleFriendRelations(response);
@@ -252,7 +252,7 @@ public class NotificationLogic implements CommandListener {
                         PreferenceUtil.putLong(
                             "timestamp_team",
                             -1L);
-                        TimestampLogic.getInstance().syncTimestamps();
+                        TimestampLogic.getInstance().requestTimestamp();
                     }
                 }
             } else if ("group".equals(data.superCommand)) {
@@ -261,7 +261,7 @@ public class NotificationLogic implements CommandListener {
                     PreferenceUtil.putLong(
                         "timestamp_team",
                         -1L);
-                    TimestampLogic.getInstance().syncTimestamps();
+                    TimestampLogic.getInstance().requestTimestamp();
                 } else if (data instanceof GroupCorpResponse) {
                     LogUtil.d("NotificationLogic", "=====================>group:::info_notify");
                     IncrementalUpdateLogic.getInstance().requestUpdate(0L);
@@ -283,7 +283,7 @@ public class NotificationLogic implements CommandListener {
                             String content = "";
                             if (uid == AccountManager.getInstance().getCurrentUid()) {
                                 String code = FaceToFaceCreateLogic.finalCode;
-                                int face_to_face_timeout = PreferenceUtil.getFaceToFaceTimeout();
+                                int face_to_face_timeout = PreferenceUtil.getF2fCreateActiveTime();
                                 String body = HiApplication.context.getString(R.string.face_to_face_create_join_sys_msg_display_body, code, face_to_face_timeout);
                                 content = HiApplication.context.getString(R.string.face_to_face_create_join_sys_msg_display_name,
                                     HiApplication.context.getString(R.string.you2), body);
@@ -291,7 +291,7 @@ public class NotificationLogic implements CommandListener {
                                 content = HiApplication.context.getString(R.string.face_to_face_create_join_sys_msg_display_name, from_baidu_id, "");
                             }
 
-                            GroupLogic2.getInstance().createGroupMessage(Long.parseLong(sysMessage.getToAccount()), uid, 27, content);
+                            GroupManager.getInstance().createGroupMessage(Long.parseLong(sysMessage.getToAccount()), uid, 27, content);
                         } else {
                             handleGroupStatusChange(response.getSysMessage());
                         }
@@ -426,14 +426,14 @@ public class NotificationLogic implements CommandListener {
         List<Long> list = new ArrayList<>();
         list.add(sysMessage.getFinisherUid());
         long gid = Long.parseLong(sysMessage.getToAccount());
-        GroupLogic2.getInstance().deleteMembers(gid, list);
+        GroupManager.getInstance().deleteMembers(gid, list);
     }
 
     private void handleGroupMessage(SysMessage sysMessage) {
         sysMessage = fillSenderAndGroup(sysMessage);
         SysMessage tempMessage = fillFromUserInfo(sysMessage);
         long gid = Long.parseLong(tempMessage.getToAccount());
-        GroupLogic2.getInstance().refreshGroup(gid);
+        GroupManager.getInstance().sendGroupInfoRequest(gid);
         AppCenterLogic.getInstance().refreshVerifyBox(tempMessage);
     }
 
@@ -455,7 +455,7 @@ public class NotificationLogic implements CommandListener {
      */
     private SysMessage fillSenderAndGroup(SysMessage sysMessage) {
         long gid = Long.parseLong(sysMessage.getToAccount());
-        Group group = GroupLogic2.getInstance().getGroup(gid);
+        Group group = GroupManager.getInstance().getGroup(gid);
         if (group != null) {
             sysMessage.setToName(group.name);
             if (sysMessage.getFromUid() == 0) {
@@ -468,7 +468,7 @@ public class NotificationLogic implements CommandListener {
 
     private SysMessage fillGroupName(SysMessage sysMessage) {
         long gid = Long.parseLong(sysMessage.getToAccount());
-        Group group = GroupLogic2.getInstance().getGroup(gid);
+        Group group = GroupManager.getInstance().getGroup(gid);
         if (group != null) {
             sysMessage.setToName(group.name);
         }
@@ -508,7 +508,7 @@ public class NotificationLogic implements CommandListener {
         if (data.newOwner == AccountManager.getInstance().getCurrentUid()) {
             AppCenterLogic.getInstance().refreshVerifyBox(msg);
         }
-        GroupLogic2.getInstance().createGroupMessage(data.gid, data.newOwner, 10, "");
+        GroupManager.getInstance().createGroupMessage(data.gid, data.newOwner, 10, "");
 
         // Assumes the group row already exists; get returning null here would throw on the next
         // line.
@@ -524,7 +524,7 @@ public class NotificationLogic implements CommandListener {
 
     private void handleMemberLeave(SysMessage sysMessage) {
         long gid = Long.parseLong(sysMessage.getToAccount());
-        GroupLogic2.getInstance().deleteGroup(gid);
+        GroupManager.getInstance().deleteGroup(gid);
         AppCenterLogic.getInstance().refreshVerifyBox(sysMessage);
         UIEvent.getInstance().sendEventWithId(99, gid);
 
@@ -608,7 +608,7 @@ public class NotificationLogic implements CommandListener {
             }
             index++;
         }
-        GroupLogic2.getInstance().refreshGroupMembers(response.getGid());
+        GroupManager.getInstance().sendGetGroupRequest(response.getGid());
         UIEvent.getInstance().sendEvent(4113);
 
         // Type 1 notifies add no type-13 member message unless isFriend holds for the group. The
@@ -628,7 +628,7 @@ public class NotificationLogic implements CommandListener {
             public void onUserInfo(Contact c) {
                 if (StringUtils2.isNotEmpty(tempStr.toString())) {
                     // 内容不为空时，发添加群成员消息
-                    GroupLogic2
+                    GroupManager
                         .getInstance()
                         .createGroupMessage(
                             response.getGid(),
@@ -680,7 +680,7 @@ public class NotificationLogic implements CommandListener {
                 cv.put("watermark", attrs.get("water_mark"));
             }
 
-            GroupLogic2.getInstance().updateGroupRow(cv, gid);
+            GroupManager.getInstance().updateGroupRow(cv, gid);
             UIEvent.getInstance().sendEventWithId(1060885, response.gid);
             UIEvent.getInstance().sendEvent(4113);
         }
@@ -688,14 +688,14 @@ public class NotificationLogic implements CommandListener {
 
     private void handleGroupMemberRemoval(SysMessageResponse response) {
         if (response.getImid() == AccountManager.getInstance().getCurrentUid()) {
-            GroupLogic2.getInstance().setGroupJoined(response.getGid(), false);
-            GroupLogic2.getInstance().deleteGroup(response.getGid());
+            GroupManager.getInstance().setGroupJoined(response.getGid(), false);
+            GroupManager.getInstance().deleteGroup(response.getGid());
             GroupLogic.getInstance().refreshSearchData();
             UIEvent.getInstance().sendEvent(12397);
         } else {
             List<Long> ids = new ArrayList<>();
             ids.add(response.getImid());
-            GroupLogic2.getInstance().deleteMembers(response.getGid(), ids);
+            GroupManager.getInstance().deleteMembers(response.getGid(), ids);
         }
     }
 
@@ -713,7 +713,7 @@ public class NotificationLogic implements CommandListener {
         if (response.monicker != null) {
             LogUtil.d("NotificationLogic", "=====================> chang group monicker");
             cv.put("remark", response.monicker);
-            GroupLogic2.getInstance().updateGroupRow(cv, response.gid);
+            GroupManager.getInstance().updateGroupRow(cv, response.gid);
             UIEvent.getInstance().sendEventWithId(1060885, response.gid);
             UIEvent.getInstance().sendEvent(4113);
         } else if (response.newVersionScheme != -1 || response.scheme != -1) {
@@ -819,9 +819,9 @@ public class NotificationLogic implements CommandListener {
             // 自己邀请消息
             long gid = Long.parseLong(message.getToAccount());
             if (message.getStatus() == 1) {
-                GroupLogic2.getInstance().refreshGroupMembers(gid);
+                GroupManager.getInstance().sendGetGroupRequest(gid);
             } else {
-                GroupLogic2.getInstance().refreshGroup(gid);
+                GroupManager.getInstance().sendGroupInfoRequest(gid);
             }
             AppCenterLogic.getInstance().refreshVerifyBox(message);
             return;
@@ -843,13 +843,13 @@ public class NotificationLogic implements CommandListener {
     private void handleFriendStatus(SysMessage message) {
         long gid = Long.parseLong(message.getToAccount());
         message = fillFromUserInfo(fillSenderAndGroup(message));
-        GroupLogic2.getInstance().refreshGroup(gid);
+        GroupManager.getInstance().sendGroupInfoRequest(gid);
         AppCenterLogic.getInstance().refreshVerifyBox(message);
         if (message.getStatus() == 1) {//同意
-            GroupLogic2.getInstance().createGroupMessage(gid, message.getFinisherUid(),
+            GroupManager.getInstance().createGroupMessage(gid, message.getFinisherUid(),
                 11, "");
         } else if (message.getStatus() == 2) {
-            GroupLogic2.getInstance().createGroupMessage(gid, message.getFinisherUid(),
+            GroupManager.getInstance().createGroupMessage(gid, message.getFinisherUid(),
                     12, "");
         }
     }
@@ -900,10 +900,10 @@ public class NotificationLogic implements CommandListener {
 
     private void handleGroupDissolved(SysMessage message) {
         long gid = Long.parseLong(message.getToAccount());
-        GroupLogic2.getInstance().refreshGroup(gid);
+        GroupManager.getInstance().sendGroupInfoRequest(gid);
 
         AppCenterLogic.getInstance().refreshVerifyBox(message);
-        GroupLogic2.getInstance().setGroupJoined(gid, false);
+        GroupManager.getInstance().setGroupJoined(gid, false);
         ConversationLogic.getInstance().updateConversationFlag(gid);
 
         UIEvent.getInstance().sendEventWithId(99, gid);
@@ -1018,20 +1018,20 @@ public class NotificationLogic implements CommandListener {
         alist.add("friend:ack_notify");
         alist.add("friend:friend_change");
         alist.add("group:notify");
-        alist.add(GroupCreateCommand.getCommandName());
-        alist.add(GroupJoinCommand.getCommandName());
-        alist.add(GroupJoinAckCommand.getCommandName());
-        alist.add(GroupDeleteMemberCommand.getNotifyCommandName());
-        alist.add(GroupAddManagerCommand.getCommandName());
-        alist.add(GroupDeleteManagerCommand.getCommandName());
-        alist.add(GroupTransferCommand.getCommandName());
-        alist.add(GroupTransferAckCommand.getCommandName());
+        alist.add(GroupCreateCommand.getNotifyKey());
+        alist.add(GroupJoinCommand.getNotifyKey());
+        alist.add(GroupJoinAckCommand.getNotifyCommandKey());
+        alist.add(GroupDeleteMemberCommand.getNotifyKey());
+        alist.add(GroupAddManagerCommand.getNotifyKey());
+        alist.add(GroupDeleteManagerCommand.getNotifyKey());
+        alist.add(GroupTransferCommand.getNotifyCommandKey());
+        alist.add(GroupTransferAckCommand.getNotifyCommandKey());
         alist.add("group:transfer_success_notify");
         alist.add("group:disband_notify");
-        alist.add(GroupAddMemberCommand.getCommandName());
-        alist.add(GroupSetInfoCommand.getCommandName());
+        alist.add(GroupAddMemberCommand.getNotifyKey());
+        alist.add(GroupSetInfoCommand.getNotifyKey());
         alist.add("group:personal_notify");
-        alist.add(GroupQuitCommand.getCommandName());
+        alist.add(GroupQuitCommand.getNotifyKey());
         return alist;
     }
 

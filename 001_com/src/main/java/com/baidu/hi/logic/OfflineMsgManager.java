@@ -95,7 +95,7 @@ public class OfflineMsgManager implements CommandListener {
         LoginLogger.logStepDetail(LoginLogger.LogTypeEnum.getOffLineMessage, "[START]start get offline msg " + logid);
         // If refreshIfNeeded returns false, no query was sent. Conversation handling is told right
         // away, so login does not wait for a response that will never come.
-        if (!CorpIdsRequester.getInstance().refreshIfNeeded(10, obtainRefresher(logid), ServerTimeManager.getInstance().getServerTime())) {
+        if (!CorpIdsRequester.getInstance().shouldRefresh(10, obtainRefresher(logid), ServerTimeManager.getInstance().getServerTime())) {
             LoginLogger.logStepDetail(LoginLogger.LogTypeEnum.getOffLineMessage, "[END]get_offline_msg end (no db) " + logid);
             ConversationLogic.getInstance().onOfflineMsgsReceived(logid);
         }
@@ -138,7 +138,7 @@ public class OfflineMsgManager implements CommandListener {
     }
 
     @Override
-    public List<String> getSubscribedCommands() {
+    public List<String> getCommandNames() {
         List<String> lists = new ArrayList<>();
         lists.add(QueryOfflineMsgCommand.getOfflineMsgKey());
         lists.add(GetMsgListCommand.getCommandKey());
@@ -146,7 +146,7 @@ public class OfflineMsgManager implements CommandListener {
     }
 
     @Override
-    public void onCommand(BaseCommand command) { }
+    public void onCommandTimeout(BaseCommand command) { }
 
     @Override
     public void onResponse(BaseResponse response, BaseCommand command) {
@@ -183,7 +183,7 @@ public class OfflineMsgManager implements CommandListener {
                 ConversationLogic.getInstance().onOfflineMsgsReceived(lastLogId);
                 // Marks the refresh done only on final SUCCESS, so an interrupted paging run is
                 // refreshed again next time.
-                CorpIdsRequester.getInstance().markRefreshed(10, obtainRefresher(lastLogId), ServerTimeManager.getInstance().getServerTime());
+                CorpIdsRequester.getInstance().updateCacheTimestamp(10, obtainRefresher(lastLogId), ServerTimeManager.getInstance().getServerTime());
                 UIEvent.getInstance().sendEvent(393217);
             }
             break;

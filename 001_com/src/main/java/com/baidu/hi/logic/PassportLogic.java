@@ -10,7 +10,7 @@ import com.baidu.hi.HiApplication;
 import com.baidu.hi.activities.Login;
 import com.baidu.hi.activities.LoginUN;
 import com.baidu.hi.common.PreferenceUtil;
-import com.baidu.hi.entity.LoginAccount;
+import com.baidu.hi.entity.UserAccount;
 import com.baidu.hi.utils.LogUtil;
 import com.baidu.mail.utils.LogUtils;
 import com.baidu.sapi2.PassportSDK;
@@ -89,7 +89,7 @@ public class PassportLogic {
                     token = getTplStokenResult.tplStokenMap.get("im_hi");
                 }
 
-                LoginAccount userAccount = new LoginAccount(account.username, account.bduss, token);
+                UserAccount userAccount = new UserAccount(account.username, account.bduss, token);
                 userAccount.setUid(account.uid);
                 // Passport logins carry no password; the empty string marks that, together with
                 // fromPassport.

@@ -137,7 +137,7 @@ public class PersonalInfoLogic implements CommandListener {
     }
 
     @Override
-    public void onCommandError(BaseCommand command) {
+    public void onCommandTimeout(BaseCommand command) {
 
     }
 

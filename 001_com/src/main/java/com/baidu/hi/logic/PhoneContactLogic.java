@@ -208,7 +208,7 @@ public class PhoneContactLogic implements CloudListListener, CommandListener {
     }
 
     @Override
-    public void onCommandError(BaseCommand command) {
+    public void onCommandTimeout(BaseCommand command) {
         boolean isTimeout = false;
         // Only append and delete failures show the timeout toast; modify failures stay silent.
         if (command instanceof ListAppendCommand) {

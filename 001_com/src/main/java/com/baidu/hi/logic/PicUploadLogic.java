@@ -111,7 +111,7 @@ public class PicUploadLogic {
         }
         List<FileTask> list = new ArrayList<>();
         list.add(entity.copy());
-        HiApplication.getEventBus().post(new PicJsUploadStatusChangeEvent(list));
+        HiApplication.getInstance().postEvent(new PicJsUploadStatusChangeEvent(list));
     }
 
     private void checkThread() {
@@ -441,10 +441,10 @@ public class PicUploadLogic {
     public void notifyUploadEvent(int type) {
         switch (type) {
             case 1:
-                HiApplication.getEventBus().post(new PicJsUploadResultEvent(1));
+                HiApplication.getInstance().postEvent(new PicJsUploadResultEvent(1));
                 break;
             case 2:
-                HiApplication.getEventBus().post(new PicJsUploadResultEvent(2));
+                HiApplication.getInstance().postEvent(new PicJsUploadResultEvent(2));
                 break;
         }
     }

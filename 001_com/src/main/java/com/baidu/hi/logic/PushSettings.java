@@ -313,7 +313,7 @@ public class PushSettings implements CommandListener {
 		LogUtil.d("SettingLogic", "===========>sendMultiPeerOnline()");
 		// Both refusals send event 40 and show a toast without sending anything, so setDataSeq
 		// keeps its previous value.
-		if (HiApplication.getAppStatus() != HiApplication.AppStatus.LOGIN_READLY) {
+		if (HiApplication.getAppStatus2() != HiApplication.AppStatus.LOGIN_READLY) {
 			UIEvent.getInstance().sendEvent(40);
 			ToastUtil.showToast(HiApplication.context.getResources().getString(R.string.setting_msg_refuse_no_login_readly));
 			return;
@@ -451,7 +451,7 @@ public class PushSettings implements CommandListener {
 			UIEvent.getInstance().sendEvent(4161);
 		    return;
         }
-		if (HiApplication.getAppStatus() != HiApplication.AppStatus.LOGIN_READLY) {
+		if (HiApplication.getAppStatus2() != HiApplication.AppStatus.LOGIN_READLY) {
 			return;
 		}
 
@@ -466,7 +466,7 @@ public class PushSettings implements CommandListener {
 	 */
 	public void sendGroupSchemeState(long gid, boolean schemeCheck) {
 
-		if (HiApplication.getAppStatus() != HiApplication.AppStatus.LOGIN_READLY) {
+		if (HiApplication.getAppStatus2() != HiApplication.AppStatus.LOGIN_READLY) {
 			return;
 		}
 
@@ -511,7 +511,7 @@ public class PushSettings implements CommandListener {
 	 * Only these two commands are routed to onResponse and onCommandTimeout.
 	 */
 	@Override
-	public List<String> getListenedCommands() {
+	public List<String> getCommandNames() {
 		List<String> commands = new ArrayList<>();
 		commands.add(GroupSetMsgSchemeCommand.getCommandKey());
 		commands.add(SetUserDataCommand.getCommandName());
@@ -562,7 +562,7 @@ public class PushSettings implements CommandListener {
 			}
 
 			UIEvent.getInstance().sendEvent(66047);
-			HiApplication.getEventBus().post(new AppUnreadChangeEvent());
+			HiApplication.getInstance().postEvent(new AppUnreadChangeEvent());
 
 		} else if (response instanceof SetUserDataResponse) {
 			LogUtil.d("SettingLogic", "user===>set_data");

@@ -138,7 +138,7 @@ public class QrCodeLogic {
         } else if (result.type == 2) { // 群组
             AppStateUtil.reportGroupScan("group");
             // 判断自己是否在群里面
-            if (GroupLogic2.getInstance().getGroupById(result.imid) == null) { // 不在群里面
+            if (GroupManager.getInstance().getGroupById(result.imid) == null) { // 不在群里面
                 Group group = new Group();
                 group.gid = result.imid;
                 group.groupName = result.name;

@@ -16,6 +16,7 @@ import com.baidu.hi.utils.NetworkUtil2;
 import com.baidu.hi.utils.StringUtils2;
 import com.baidu.hi.utils.ToastUtil;
 import com.baidu.hi.utils.UIEvent;
+import com.baidu.hi.utils.VerifyCodeLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,7 +87,7 @@ public class QuitGroupLogic implements CommandListener {
                     if (lastVerifyResponse.vCode != null) {
                         sendQuit(gid, lastVerifyResponse.vCode);
                     } else if (!StringUtils2.isNull(lastVerifyResponse.vUrl)) {
-                        LoginLogic.getInstance().openVerifyUrl(lastVerifyResponse.vUrl, false);
+                        VerifyCodeLoader.getInstance().downloadVerifyCode(lastVerifyResponse.vUrl, false);
                     } else {
                         // 直接退群失败
                         UIEvent.getInstance().send(4112);
@@ -97,12 +98,12 @@ public class QuitGroupLogic implements CommandListener {
     }
 
     @Override
-    public void onCommandSent(BaseCommand command) {
+    public void onCommandTimeout(BaseCommand command) {
 
     }
 
     @Override
-    public List<String> getCommandKeys() {
+    public List<String> getCommandNames() {
         List<String> configResponse = new ArrayList<String>();
         configResponse.add(GroupQuitCommand.getCommandKey());
         configResponse.add(VerifyCommand.getCommandName());

@@ -5,6 +5,7 @@ import com.baidu.hi.common.sender.MsgSenderQueue;
 import com.baidu.hi.db.GroupMessageDBUtil;
 import com.baidu.hi.db.MessageDao;
 import com.baidu.hi.db.TopicMessageDBUtil;
+import com.baidu.hi.entity.MessageChat;
 import com.baidu.hi.image.ImageLoader;
 import com.baidu.hi.net2.NetManager;
 
@@ -12,7 +13,7 @@ import java.util.List;
 
 /**
  * Clears senders, the send queue, image loads, cached audio messages and the retry waiting list
- * before re-queueing. Then each store's reset pending ids go to owner.resendPendingList.
+ * before re-queueing. Then each store's reset pending messages go to owner.resendPendingList.
  */
 class ResetPendingTask implements Runnable {
     final MessageManager owner;
@@ -34,7 +35,7 @@ class ResetPendingTask implements Runnable {
         NetManager.getInstance().getRetryControl().clearWaitingList();
         ImageLoader.getInstance().reset();
 
-        List<Long> list;
+        List<MessageChat> list;
         // A store whose getInstance() returns null is skipped.
         if (MessageDao.getInstance() != null) {
             list = MessageDao.getInstance().resendPending();

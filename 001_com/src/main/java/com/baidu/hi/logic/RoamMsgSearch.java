@@ -359,7 +359,7 @@ public class RoamMsgSearch {
                     map2.put("type", String.valueOf(1));
                     final long gid = item.getGid();
                     map2.put("gid", String.valueOf(gid));
-                    Group group = GroupLogic2.getInstance().getGroupById(gid);
+                    Group group = GroupManager.getInstance().getGroupById(gid);
                     if (group != null) {
                         map2.put("head", group.getHeadUrl());
                         map2.put("name", group.getDisplayName());
@@ -369,12 +369,12 @@ public class RoamMsgSearch {
                         // The group is missing locally, so the row is shown without a name or
                         // head, and the group and its corpId are fetched. Results arrive later
                         // through other paths.
-                        GroupLogic2.getInstance().sendGetGroupRequest(gid);
+                        GroupManager.getInstance().sendGetGroupRequest(gid);
 
                         LongSparseArray gids = new LongSparseArray();
                         gids.put(gid, 0);
-                        com.baidu.hi.logic.GroupLogic2.getInstance().fetchCorpIdsFromNet(
-                                new GroupLogic2.CorpIdsCallback() {
+                        com.baidu.hi.logic.GroupManager.getInstance().fetchCorpIdsFromNet(
+                                new GroupManager.CorpIdsCallback() {
                                     @Override
                                     public void onCorpIdsReceived(LongSparseArray<List<Integer>> corpIdsArray) {
                                         Group group = new Group();
@@ -474,7 +474,7 @@ public class RoamMsgSearch {
                     // dereference that follows.
                     if(AccountManager.getInstance().getCurrentUser() != null && item.getFrom() == AccountManager.getInstance().getCurrentUid()){
                         map2.put("name", AccountManager.getInstance().getCurrentUser().getDisplayName());
-                        map2.put("head", AccountManager.getInstance().getCurrentUser().headUrl);
+                        map2.put("head", AccountManager.getInstance().getCurrentUser().avatar);
                     }else{
                         Contact contact = ContactManager.getInstance().getCachedContact(suid);
                         // If the contact is not cached, a fetch is started, but this row keeps no
@@ -498,18 +498,18 @@ public class RoamMsgSearch {
                     if (isGlobal) {
                         map2.put("gid", String.valueOf(gid));
                         map2.put("type", String.valueOf(1));
-                        Group group = GroupLogic2.getInstance().getGroupById(gid);
+                        Group group = GroupManager.getInstance().getGroupById(gid);
                         if (group != null) {
                             map2.put("head", group.getHeadUrl());
                             map2.put("name", group.getDisplayName());
                             map2.put("corpId", String.valueOf(group.corpId));
                         }else {
                             LogUtil.i("RoamMsgSearchLogic", "getMoreRoamMsgSparseArray::搜到的不存在的群 gid->" + gid);
-                            GroupLogic2.getInstance().sendGetGroupRequest(gid);
+                            GroupManager.getInstance().sendGetGroupRequest(gid);
                             LongSparseArray gids = new LongSparseArray();
                             gids.put(gid, 0);
-                            com.baidu.hi.logic.GroupLogic2.getInstance().fetchCorpIdsFromNet(
-                                    new GroupLogic2.CorpIdsCallback() {
+                            com.baidu.hi.logic.GroupManager.getInstance().fetchCorpIdsFromNet(
+                                    new GroupManager.CorpIdsCallback() {
                                         @Override
                                         public void onCorpIdsReceived(LongSparseArray<List<Integer>> corpIdsArray) {
                                             Group group = new Group();
@@ -531,7 +531,7 @@ public class RoamMsgSearch {
                         map2.put("from", String.valueOf(from));
                         if(AccountManager.getInstance().getCurrentUser() != null && item.getFrom() == AccountManager.getInstance().getCurrentUid()){
                             map2.put("fromName", AccountManager.getInstance().getCurrentUser().getDisplayName());
-                            map2.put("fromHead", AccountManager.getInstance().getCurrentUser().headUrl);
+                            map2.put("fromHead", AccountManager.getInstance().getCurrentUser().avatar);
                         }else{
                             Contact contact = ContactManager.getInstance().getCachedContact(from);
                             if (contact == null) {
@@ -567,7 +567,7 @@ public class RoamMsgSearch {
                         map2.put("from", String.valueOf(from));
                         if(AccountManager.getInstance().getCurrentUser() != null && item.getFrom() == AccountManager.getInstance().getCurrentUid()){
                             map2.put("fromName", AccountManager.getInstance().getCurrentUser().getDisplayName());
-                            map2.put("fromHead", AccountManager.getInstance().getCurrentUser().headUrl);
+                            map2.put("fromHead", AccountManager.getInstance().getCurrentUser().avatar);
                         }else{
                             Contact contact = ContactManager.getInstance().getCachedContact(from);
                             if (contact == null) {

@@ -622,7 +622,7 @@ public class ShareLogic {
                 return dialog;
 
             } else {
-                dialog = DialogManager.getInstance().createVCardDialog(callback, (ShareInfo) shareInfo, groupName,
+                dialog = DialogFactory.getInstance().showShareDialog(callback, (ShareInfo) shareInfo, groupName,
                         shareAppInfo);
                 dialog.setCanceledOnTouchOutside(false);
                 return dialog;
@@ -701,11 +701,11 @@ public class ShareLogic {
         LongSparseArray<Integer> infos = new LongSparseArray<Integer>();
         infos.put(userId, 0);
 
-        GroupLogic2.getInstance().fetchCorpIdsFromNet(new GroupLogic2.CorpIdsCallback() {
+        GroupManager.getInstance().fetchCorpIdsFromNet(new GroupManager.CorpIdsCallback() {
             @Override
             public void onCorpIdsReceived(LongSparseArray<List<Integer>> corpArray) {
                 if (corpArray != null && corpArray.indexOfKey(userId) >= 0 && corpArray.get(userId).get(0) == 1) {
-                    HiApplication.getInstance().runOnUiThread(new Runnable() {
+                    HiApplication.getInstance().runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
                             imageView.setVisibility(View.VISIBLE);
@@ -744,7 +744,7 @@ public class ShareLogic {
 
                     LogUtil.I("ShareLogic", "ShareLogic::displayLeftVCardFriend::onSuccess::获取名片中联系人企业信息成功");
                     if (employee != null) {
-                        HiApplication.getInstance().runOnUiThread(new Runnable() {
+                        HiApplication.getInstance().runOnMainThread(new Runnable() {
                             @Override
                             public void run() {
                                 List<DepartmentEntity> departmentEntities = employee.parseAndGetDepartmentEntities();
@@ -780,7 +780,7 @@ public class ShareLogic {
             return;
         }
         if (AccountManager.getInstance().getUid() == userId) {
-            HiApplication.getInstance().runOnUiThread(new Runnable() {
+            HiApplication.getInstance().runOnMainThread(new Runnable() {
                 @SuppressLint("SetTextI18n")
                 @Override
                 public void run() {
@@ -804,10 +804,10 @@ public class ShareLogic {
 
                     LogUtil.I("ShareLogic", "ShareLogic::displayLeftVCardFriend::onSuccess::获取名片中非本地联系人成功");
                     if (friends != null) {
-                        HiApplication.getInstance().runOnUiThread(new Runnable() {
+                        HiApplication.getInstance().runOnMainThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (friends.isCorp && AccountManager.getInstance().getCurrentUser().isCorpUser()) {
+                                if (friends.isCorpContact() && AccountManager.getInstance().getCurrentUser().isCorpUser()) {
                                     LogUtil.I("ShareLogic",
                                             "ShareLogic::displayLeftVCardFriend::onSuccess::run::显示企业icon");
                                     imageView.setVisibility(View.VISIBLE);
@@ -819,7 +819,7 @@ public class ShareLogic {
                             }
                         });
 
-                        if (friends.isCorp && AccountManager.getInstance().getCurrentUser().isCorpUser()) {
+                        if (friends.isCorpContact() && AccountManager.getInstance().getCurrentUser().isCorpUser()) {
 
                             EmployeeCallback successEmployeeCallback = new EmployeeCallback() {
                                 @Override
@@ -827,7 +827,7 @@ public class ShareLogic {
 
                                     LogUtil.I("ShareLogic", "ShareLogic::displayLeftVCardFriend::onSuccess::获取名片中联系人企业信息成功");
                                     if (employee != null) {
-                                        HiApplication.getInstance().runOnUiThread(new Runnable() {
+                                        HiApplication.getInstance().runOnMainThread(new Runnable() {
                                             @SuppressLint("SetTextI18n")
                                             @Override
                                             public void run() {
@@ -847,7 +847,7 @@ public class ShareLogic {
                             EappContactLogic.getInstance().fetchEmployee(userId, successEmployeeCallback);
 
                         } else {
-                            HiApplication.getInstance().runOnUiThread(new Runnable() {
+                            HiApplication.getInstance().runOnMainThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     name.setText(friends.getShowName());
@@ -1281,7 +1281,7 @@ public class ShareLogic {
                     case 1:
                         Contact user = FriendManager.getInstance().getFriend(id);
                         if (user != null) {
-                            String ord = user.nickname;
+                            String ord = user.nickName;
                             desc = user.getShowName();
                             if (ord == null || ord.length() == 0) {
                                 ord = "";
@@ -1301,7 +1301,7 @@ public class ShareLogic {
                         }
                         break;
                     case 2:
-                        Group group = GroupLogic2.getInstance().getGroupById(id);
+                        Group group = GroupManager.getInstance().getGroupById(id);
                         if (group != null) {
                             shareInfo.setTitle(group.getDisplayName());
                             shareInfo.setSummary(group.gid + "");//群名片为群id，个人名片此处为百度id
@@ -1369,7 +1369,7 @@ public class ShareLogic {
                     }
                 };
                 if (shareDialog == null) {
-                    shareDialog = DialogManager.getInstance().createVCardDialog(cb, shareInfo, shareTitle, desc);
+                    shareDialog = DialogFactory.getInstance().showShareDialog(cb, shareInfo, shareTitle, desc);
                 }
                 LogUtil.i("VCardShare", "ShareLogic:");
 
@@ -1448,7 +1448,7 @@ public class ShareLogic {
                     case 1:
                         Contact user = FriendManager.getInstance().getFriend(id);
                         if (user != null) {
-                            String ord = user.nickname;
+                            String ord = user.nickName;
                             desc = user.getShowName();
                             if (ord == null || ord.length() == 0) {
                                 ord = "";
@@ -1468,7 +1468,7 @@ public class ShareLogic {
                         }
                         break;
                     case 2:
-                        Group group = GroupLogic2.getInstance().getGroupById(id);
+                        Group group = GroupManager.getInstance().getGroupById(id);
                         if (group != null) {
                             shareInfo.setTitle(group.getDisplayName());
                             shareInfo.setSummary(group.gid + "");//群名片为群id，个人名片此处为百度id
@@ -1529,7 +1529,7 @@ public class ShareLogic {
                     }
                 };
                 if (shareDialog == null) {
-                    shareDialog = DialogManager.getInstance().createVCardDialog(cb, shareInfo, title, desc);
+                    shareDialog = DialogFactory.getInstance().showShareDialog(cb, shareInfo, title, desc);
                 }
                 LogUtil.i("VCardShare", "ShareLogic:");
 
@@ -1595,7 +1595,7 @@ public class ShareLogic {
                                 String dialogUserName = null;
                                 switch (entry.getKey()) {
                                     case 2:
-                                        Group group = GroupLogic2.getInstance().getGroupFromCache(l);
+                                        Group group = GroupManager.getInstance().getGroupFromCache(l);
                                         if (group != null) {
                                             groupName = groupName.concat(HiApplication.getInstance().getString(R.string.tab_group));
                                             dialogUserName = group.getDisplayName();
@@ -1755,7 +1755,7 @@ public class ShareLogic {
                                 String dialogUserName = null;
                                 switch (entry.getKey()) {
                                     case 2:
-                                        Group group = GroupLogic2.getInstance().getGroupById(l);
+                                        Group group = GroupManager.getInstance().getGroupById(l);
                                         if (group != null) {
                                             groupName = groupName.concat(HiApplication.getInstance().getString(R.string.tab_group));
                                             dialogUserName = group.getDisplayName();

@@ -124,7 +124,7 @@ public class TimestampLogic implements CommandListener {
     }
 
     @Override
-    public void onCommandSent(BaseCommand cmd) {
+    public void onCommandTimeout(BaseCommand cmd) {
     }
 
     @Override
@@ -143,7 +143,7 @@ public class TimestampLogic implements CommandListener {
     }
 
     @Override
-    public List<String> getCommandKeys() {
+    public List<String> getCommandNames() {
         List<String> keys = new ArrayList<String>();
         keys.add(TimestampUserCommand.getTimestampUserKey());
         return keys;
@@ -177,7 +177,7 @@ public class TimestampLogic implements CommandListener {
                 GroupLogic.requestState = 0;
                 GroupLogic.getInstance().reset();
                 GroupLogic.getInstance().queryFriends(logId);
-                GroupLogic2.getInstance().requestGroupTimestamp(logId);
+                GroupManager.getInstance().requestGroupTimestamp(logId);
                 TopicLogic2.getInstance().requestTopic(logId);
             }
             return;

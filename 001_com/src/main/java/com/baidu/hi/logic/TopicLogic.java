@@ -31,6 +31,7 @@ import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.utils.StringUtils2;
 import com.baidu.hi.utils.TaskExecutor;
 import com.baidu.hi.utils.UIEvent;
+import com.baidu.hi.utils.VerifyCodeLoader;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -95,7 +96,7 @@ public class TopicLogic implements CommandListener {
             return;
         }
 
-        LoginLogic.getInstance().requestVerifyCodeImage(vRep.vUrl, false);
+        VerifyCodeLoader.getInstance().downloadVerifyCode(vRep.vUrl, false);
         UIEvent.getInstance().sendEvent(776, 0, 0, vRep, null);
     }
 
@@ -112,7 +113,7 @@ public class TopicLogic implements CommandListener {
             return;
         }
 
-        LoginLogic.getInstance().requestVerifyCodeImage(vRep.vUrl, false);
+        VerifyCodeLoader.getInstance().downloadVerifyCode(vRep.vUrl, false);
         UIEvent.getInstance().sendEvent(776, 0, 0, vRep, null);
     }
 
@@ -128,7 +129,7 @@ public class TopicLogic implements CommandListener {
             return;
         }
 
-        LoginLogic.getInstance().requestVerifyCodeImage(vRep.vUrl, false);
+        VerifyCodeLoader.getInstance().downloadVerifyCode(vRep.vUrl, false);
         UIEvent.getInstance().sendEvent(776, 0, 0, vRep, null);
     }
 
@@ -145,7 +146,7 @@ public class TopicLogic implements CommandListener {
                     ContactManager.getInstance().removeFriend(uid);
                     ContactManager.getInstance().removeFriendHistory(uid);
 
-                    if (FollowLogic.getInstance().isFollowing(uid)) {
+                    if (FollowLogic.getInstance().isFollowingPerson(uid)) {
                         FollowLogic.getInstance().sendListCommand(Command.ListType.FOLLOW_PERSON, uid);
                     }
 
@@ -172,7 +173,7 @@ public class TopicLogic implements CommandListener {
     }
 
     @Override
-    public void onCommandSent(BaseCommand command) {
+    public void onCommandTimeout(BaseCommand command) {
     }
 
     public void sendAddFriend(VerifyResponse lastVResponse, long destUid) {
@@ -285,7 +286,7 @@ public class TopicLogic implements CommandListener {
                         data = new Bundle();
                         data.putLong("friend_id", this.currentFromUid);
                         UIEvent.getInstance().sendEvent(776, 0, 0, vRep, data);
-                        LoginLogic.getInstance().requestVerifyCodeImage(vRep.vUrl, false);
+                        VerifyCodeLoader.getInstance().downloadVerifyCode(vRep.vUrl, false);
                     }
                 }
             }
@@ -465,7 +466,7 @@ public class TopicLogic implements CommandListener {
     }
 
     @Override
-    public List<String> getSupportedCommands() {
+    public List<String> getCommandNames() {
         List commands = new ArrayList();
         commands.add(AddFriendByAccountCommand.getCommandKey());
         commands.add(FriendDeleteCommand.getCommandKey());

@@ -90,6 +90,7 @@ import com.baidu.hi.utils.NetworkUtil2;
 import com.baidu.hi.utils.StringUtils2;
 import com.baidu.hi.utils.ToastUtil;
 import com.baidu.hi.utils.UIEvent;
+import com.baidu.hi.utils.VerifyCodeLoader;
 import com.baidu.hi.widget.CustomDialog;
 import com.baidu.kx.util.UtilPinyin;
 
@@ -401,7 +402,7 @@ public class TopicLogic2 implements CommandListener {
                 // Only the response to the page marked last completes refresh step 8; earlier
                 // pages only save members.
                 if (command.isLast) {
-                    CorpIdsRequester.getInstance().complete(8, getTopicListRefresher(), ServerTimeManager.getInstance().getServerTime());
+                    CorpIdsRequester.getInstance().updateCacheTimestamp(8, getTopicListRefresher(), ServerTimeManager.getInstance().getServerTime());
                 }
             }
         }
@@ -412,7 +413,7 @@ public class TopicLogic2 implements CommandListener {
             // Step 7 is completed as soon as the last page's response arrives, before its topics
             // are saved.
             if (command.isLast) {
-                CorpIdsRequester.getInstance().complete(7, getCommandListRefresher(), ServerTimeManager.getInstance().getServerTime());
+                CorpIdsRequester.getInstance().updateCacheTimestamp(7, getCommandListRefresher(), ServerTimeManager.getInstance().getServerTime());
             }
             TopicDbUtil topicDbUtil = TopicDbUtil.getInstance();
             if (topicDbUtil != null) {
@@ -451,14 +452,14 @@ public class TopicLogic2 implements CommandListener {
                 // Only the last page completes step 9; every page saves its topics and posts the
                 // refresh event.
                 if (command.isLast) {
-                    CorpIdsRequester.getInstance().complete(9, getContactListRefresher(), ServerTimeManager.getInstance().getServerTime());
+                    CorpIdsRequester.getInstance().updateCacheTimestamp(9, getContactListRefresher(), ServerTimeManager.getInstance().getServerTime());
                 }
 
 
                 // Fetching schemes registers step 7 again, so a batch get with this flag chains
                 // into a scheme refresh.
                 if (command.fetchSchemes) {
-                    CorpIdsRequester.getInstance().register(7, getCommandListRefresher(), ServerTimeManager.getInstance().getServerTime());
+                    CorpIdsRequester.getInstance().shouldRefresh(7, getCommandListRefresher(), ServerTimeManager.getInstance().getServerTime());
                 }
             }
         }
@@ -478,7 +479,7 @@ public class TopicLogic2 implements CommandListener {
                         response.members, response.nameType, response.topicName, response.corpId);
             }
             String codeAccept = FaceToFaceCreateLogic.finalCode;
-            int pidAccept = PreferenceUtil.getFaceToFaceNumber();
+            int pidAccept = PreferenceUtil.getF2fCreateActiveTime();
 
             String acceptedSysMsg = HiApplication.context.getString(R.string.face_to_face_create_topic_sys_msg, codeAccept, pidAccept);
             sendTopicSystemMessage(response.topicId, response.operatorUid, response.operatorAccount, 23,
@@ -708,12 +709,12 @@ public class TopicLogic2 implements CommandListener {
                 }
             }
             // maxTime stays 0 when the topic list is empty, so an empty response leaves the saved
-            // timestamp unchanged but still requests the timestamp below.
+            // timestamp unchanged but still reports the topic step done below.
             if (maxTime != 0L) {
                 PreferenceUtil.setTopicTimestamp(maxTime);
             }
             // 请求群时间戳
-            TimestampLogic.getInstance().request(TimestampLogic.GetType.TOPIC, onlineResponse.getLogId(), false);
+            TimestampLogic.getInstance().onTimestampResult(TimestampLogic.GetType.TOPIC, onlineResponse.getLogId(), false);
         }
     }
 
@@ -962,7 +963,7 @@ public class TopicLogic2 implements CommandListener {
             // name with an empty body.
             if (onlineResponse.userId == AccountManager.getInstance().getUid()) {
                 String code = FaceToFaceCreateLogic.finalCode;
-                int pid = PreferenceUtil.getFaceToFaceNumber();
+                int pid = PreferenceUtil.getF2fCreateActiveTime();
                 String systemMsg = HiApplication.context.getString(R.string.face_to_face_create_join_sys_msg_display_body, code, pid);
                 sysMsg = HiApplication.context.getString(R.string.face_to_face_create_join_sys_msg_display_name, HiApplication.context.getString(R.string.you2), systemMsg);
             } else {
@@ -1298,7 +1299,7 @@ public class TopicLogic2 implements CommandListener {
 
     private void sendJoinTopicCommand(VerifyResponse response) {
         if (currentTopicMember != null) {
-            sendCommand(new JoinTopicCommand(response.imageId, response.verifyKey, response.verifySign, response.verifyCode, currentTopicMember.topicId));
+            sendCommand(new JoinTopicCommand(response.vUrl, response.vTime, response.vPeriod, response.vCode, currentTopicMember.topicId));
         }
     }
 
@@ -1331,7 +1332,7 @@ public class TopicLogic2 implements CommandListener {
             corpId = AccountManager.getInstance().getCorpId();
         }
         CreateTopicCommand command = new CreateTopicCommand(null, name, corpId,
-                response.imageId, response.verifyKey, response.verifySign, response.verifyCode, all);
+                response.vUrl, response.vTime, response.vPeriod, response.vCode, all);
         sendCommand(command);
     }
 
@@ -1412,7 +1413,7 @@ public class TopicLogic2 implements CommandListener {
                 } catch (JSONException e) {
                     LogUtil.e("TopicLogic", "getCorpIdsFromNet", e);
                 }
-                CorpIdsRequester.getInstance().complete(24, XPLoginLogic.getInstance().getTopicCorpRefresher(), ServerTimeManager.getInstance().getServerTime());
+                CorpIdsRequester.getInstance().updateCacheTimestamp(24, XPLoginLogic.getInstance().getTopicCorpRefresher(), ServerTimeManager.getInstance().getServerTime());
             }
         });
     }
@@ -1431,8 +1432,8 @@ public class TopicLogic2 implements CommandListener {
     };
 
     private void cacheVerifyCodeRequest(VerifyResponse response) {
-        pendingVerifyCodes.put(response.imageId, response);
-        LoginLogic.getInstance().requestVerifyImage(response.imageId, false);
+        pendingVerifyCodes.put(response.vUrl, response);
+        VerifyCodeLoader.getInstance().downloadVerifyCode(response.vUrl, false);
     }
 
     private void sendTopicMessageCommand(long topicId) {
@@ -1660,7 +1661,7 @@ public class TopicLogic2 implements CommandListener {
         dbUtil.clearCorpIds();
         clearTopicCache();
         UIEvent.getInstance().post(65540);
-        CorpIdsRequester.getInstance().complete(24, XPLoginLogic.getInstance().getTopicCorpRefresher(), ServerTimeManager.getInstance().getServerTime());
+        CorpIdsRequester.getInstance().updateCacheTimestamp(24, XPLoginLogic.getInstance().getTopicCorpRefresher(), ServerTimeManager.getInstance().getServerTime());
     }
 
     void saveCorpIds(LongSparseArray<List<Integer>> list) {
@@ -1701,7 +1702,7 @@ public class TopicLogic2 implements CommandListener {
             showRequestFailed();
             return;
         }
-        response.verifyCode = code;
+        response.vCode = code;
         createTopicAfterVerify(response);
     }
 
@@ -1723,9 +1724,9 @@ public class TopicLogic2 implements CommandListener {
     void registerTopicRefreshers() {
         // Registers the three refresh steps and then requests corp ids; each step is completed by
         // the last page of its batch.
-        CorpIdsRequester.getInstance().register(7, getCommandListRefresher(), ServerTimeManager.getInstance().getServerTime());
-        CorpIdsRequester.getInstance().register(8, getTopicListRefresher(), ServerTimeManager.getInstance().getServerTime());
-        CorpIdsRequester.getInstance().register(9, getContactListRefresher(), ServerTimeManager.getInstance().getServerTime());
+        CorpIdsRequester.getInstance().shouldRefresh(7, getCommandListRefresher(), ServerTimeManager.getInstance().getServerTime());
+        CorpIdsRequester.getInstance().shouldRefresh(8, getTopicListRefresher(), ServerTimeManager.getInstance().getServerTime());
+        CorpIdsRequester.getInstance().shouldRefresh(9, getContactListRefresher(), ServerTimeManager.getInstance().getServerTime());
         XPLoginLogic.getInstance().requestTopicCorpIds();
     }
 
@@ -2053,12 +2054,12 @@ public class TopicLogic2 implements CommandListener {
                 }
                 // A verify response that already carries a code goes straight to creation; one
                 // with only an image id is cached until the user types the code.
-                if (StringUtils2.isNotNull(onlineResponse.verifyCode)) {
+                if (StringUtils2.isNotNull(onlineResponse.vCode)) {
                     createTopicAfterVerify(onlineResponse);
                     return;
                 }
 
-                if (StringUtils2.isNotNull(onlineResponse.imageId)) {
+                if (StringUtils2.isNotNull(onlineResponse.vUrl)) {
                     cacheVerifyCodeRequest(onlineResponse);
                     return;
                 }
@@ -2067,7 +2068,7 @@ public class TopicLogic2 implements CommandListener {
             }
         } else if (response instanceof ContactQueryResponse) {
             processContactQueryResponse((ContactQueryResponse) response);
-        } else if ("topic".equals(response.commandType)) {
+        } else if ("topic".equals(response.superCommand)) {
             if (response instanceof TopicCreateResponse) {
                 processTopicCreateResponse((TopicCreateResponse) response, (CreateTopicCommand) request);
             } else if (response instanceof TopicInfoNotifyResponse) {
@@ -2126,7 +2127,7 @@ public class TopicLogic2 implements CommandListener {
     }
 
     @Override
-    public void onTimeout(BaseCommand request) {
+    public void onCommandTimeout(BaseCommand request) {
         if (request instanceof TransferTopicCommand) {
             UIEvent.getInstance().post(12370);
         } else if (request instanceof SetTopicInfoCommand) {
@@ -2134,7 +2135,7 @@ public class TopicLogic2 implements CommandListener {
             // Only a rename with a name and info type -1 reports a timeout; other topic info
             // timeouts are ignored.
             if (command.getNewName() != null && command.getInfoType() == -1) {
-                HiApplication.getEventBus().post(new PersonalDataEditTimeoutEvent());
+                HiApplication.getInstance().postEvent(new PersonalDataEditTimeoutEvent());
             } else {
                 return;
             }
@@ -2147,31 +2148,31 @@ public class TopicLogic2 implements CommandListener {
         // Each name registers this listener for that command or notification; a response type only
         // arrives here if its name is in this list.
         List<String> names = new ArrayList<>();
-        names.add(VerifyCommand.getMethodName());
-        names.add(ContactQueryCommand.getMethodName());
-        names.add(CreateTopicCommand.getMethodName());
+        names.add(VerifyCommand.getCommandName());
+        names.add(ContactQueryCommand.getCommandName());
+        names.add(CreateTopicCommand.getCommandName());
         names.add(CreateTopicCommand.getNotifyName());
-        names.add(TopicAddMemberCommand.getMethodName());
-        names.add(TopicAddMemberCommand.getNotifyName());
-        names.add(DeleteMemberCommand.getMethodName());
+        names.add(TopicAddMemberCommand.getAddMemberKey());
+        names.add(TopicAddMemberCommand.getAddMemberNotifyKey());
+        names.add(DeleteMemberCommand.getCommandName());
         names.add(DeleteMemberCommand.getNotifyName());
-        names.add(SetTopicInfoCommand.getMethodName());
+        names.add(SetTopicInfoCommand.getCommandName());
         names.add(SetTopicInfoCommand.getNotifyName());
-        names.add(SetTopicInfoCommand.getServerNotifyName());
-        names.add(GetTopicCommand.getMethodName());
-        names.add(GetMemberCommand.getMethodName());
-        names.add(TopicBatchGetCommand.getMethodName());
-        names.add(GetMsgSchemeCommand.getMethodName());
-        names.add(SetMsgSchemeCommand.getMethodName());
+        names.add(SetTopicInfoCommand.getServerModifyNotifyName());
+        names.add(GetTopicCommand.getCommandName());
+        names.add(GetMemberCommand.getCommandName());
+        names.add(TopicBatchGetCommand.getBatchGetKey());
+        names.add(GetMsgSchemeCommand.getCommandName());
+        names.add(SetMsgSchemeCommand.getCommandName());
         names.add(SetMsgSchemeCommand.getNotifyName());
-        names.add(QuitTopicCommand.getMethodName());
+        names.add(QuitTopicCommand.getCommandName());
         names.add(QuitTopicCommand.getNotifyName());
-        names.add(TopicBatchGetMsgSchemeCommand.getMethodName());
-        names.add(GetLatestTopicsCommand.getMethodName());
-        names.add(TopicBatchGetMembersCommand.getMethodName());
-        names.add(JoinTopicCommand.getMethodName());
+        names.add(TopicBatchGetMsgSchemeCommand.getBatchGetMsgSchemeKey());
+        names.add(GetLatestTopicsCommand.getCommandName());
+        names.add(TopicBatchGetMembersCommand.getBatchGetMembersKey());
+        names.add(JoinTopicCommand.getCommandName());
         names.add(JoinTopicCommand.getNotifyName());
-        names.add(TransferTopicCommand.getMethodName());
+        names.add(TransferTopicCommand.getCommandName());
         names.add(TransferTopicCommand.getNotifyName());
         return names;
     }
@@ -2296,7 +2297,7 @@ public class TopicLogic2 implements CommandListener {
                             @Override
                             public boolean leftLogic() {
                                 int code = 0;
-                                String verifyCode = vCDialog.editText.getText().toString().trim();
+                                String verifyCode = vCDialog.verifyCodeInput.getText().toString().trim();
                                 // Each failed check overwrites code, so the last failing check
                                 // decides it; any non-zero code reports failure instead of
                                 // submitting.
@@ -2454,15 +2455,15 @@ public class TopicLogic2 implements CommandListener {
 
     void requestTopic(long topicId) {
         LoginLogger.logStepDetail(LoginLogger.LogTypeEnum.getTopic, "[START]begin getTopic " + topicId);
-        // The latest topics are only requested once the timestamp is ready; otherwise the
-        // timestamp is requested first with this id.
+        // The latest topics are only requested once the timestamp is ready; otherwise the topic
+        // step is reported done, and the team timestamp result requests the topics again.
         if (TimestampLogic.timestampReady) {
             // Requests topics newer than the saved timestamp, up to 100.
             GetLatestTopicsCommand command = new GetLatestTopicsCommand(PreferenceUtil.getTopicTimestamp(), 0, 100);
             command.setLogId(topicId);
             NetManager.getInstance().send(command);
         } else {
-            TimestampLogic.getInstance().request(TimestampLogic.GetType.TOPIC, topicId, true);
+            TimestampLogic.getInstance().onTimestampResult(TimestampLogic.GetType.TOPIC, topicId, true);
         }
 
     }
@@ -2609,7 +2610,7 @@ public class TopicLogic2 implements CommandListener {
     }
 
     public void showQuitDialog(final long topicId, final String topicName) {
-        DialogManager.getInstance().showConfirmDialog(HiApplication.context.getString(R.string.topic_quit_content),
+        DialogManager.getInstance().showConfirmDialog(null, HiApplication.context.getString(R.string.topic_quit_content),
                 HiApplication.context.getString(R.string.button_quit),
                 HiApplication.context.getString(R.string.button_cancel), new DialogManager.DialogCallback() {
 

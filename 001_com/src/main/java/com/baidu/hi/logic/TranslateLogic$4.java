@@ -47,7 +47,7 @@ class TranslateLogic$4 implements Runnable {
                 return;
             case 2:
                 LogUtil.d("TranslateLogic", "群会话: " + this.message.getChatId());
-                GroupLogic2.getInstance().createGroupMessage(this.message.getChatId(), this.message.getOwnerId(), 21, message);
+                GroupManager.getInstance().createGroupMessage(this.message.getChatId(), this.message.getOwnerId(), 21, message);
                 return;
             case 6:
                 LogUtil.d("TranslateLogic", "讨论组会话: " + this.message.getChatId());

@@ -354,7 +354,7 @@ public class UploadManager {
             AppFileDoneEvent event = new AppFileDoneEvent();
             event.fileTaskID = task.getTaskId();
             event.code = task.getStatus();
-            HiApplication.getEventBus().post(event);
+            HiApplication.getInstance().postEvent(event);
             GroupAppFileDao.getInstance().updateTask(task, taskId);
         }
     }
@@ -385,7 +385,7 @@ public class UploadManager {
             AppFileDoneEvent event = new AppFileDoneEvent();
             event.fileTaskID = task.getTaskId();
             event.code = task.getStatus();
-            HiApplication.getEventBus().post(event);
+            HiApplication.getInstance().postEvent(event);
             GroupAppFileDao.getInstance().updateTask(task, taskId);
         }
     }

@@ -70,7 +70,7 @@ public class UuidLogic {
             // Multi-SIM subscription info exists only from API 22. Older devices read the single
             // SIM serial and can only report slot 0.
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
-                SubscriptionManager manager = (SubscriptionManager) HiApplication.getAppContext().getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
+                SubscriptionManager manager = (SubscriptionManager) HiApplication.context.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
                 if (manager != null) {
                     List<SubscriptionInfo> subscriptionInfos = manager.getActiveSubscriptionInfoList();
                     if (subscriptionInfos != null && !subscriptionInfos.isEmpty()) {
@@ -95,7 +95,7 @@ public class UuidLogic {
                     return result;
                 }
             } else {
-                TelephonyManager manager = (TelephonyManager) HiApplication.getAppContext().getSystemService(Context.TELEPHONY_SERVICE);
+                TelephonyManager manager = (TelephonyManager) HiApplication.context.getSystemService(Context.TELEPHONY_SERVICE);
                 String sim = DeviceInfo.hashSim(HiApplication.context, manager.getSimSerialNumber(), account.account, account.getUid());
                 // The older path returns only 0 or -2, never -1.
                 result = mSim.equals(sim) ? 0 : -2;

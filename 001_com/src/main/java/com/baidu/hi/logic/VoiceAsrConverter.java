@@ -102,13 +102,13 @@ public class VoiceAsrConverter implements CommandListener {
             public void run() {
                 // Only another party's voice message is marked read; own messages and messages
                 // without voice info are left alone.
-                if (isMine || message == null || message.voiceInfo == null) {
+                if (isMine || message == null || message.getAudioObject() == null) {
                     return;
                 }
                 // The flag is set on the background thread, so the pending-send update below runs
                 // at most once per message object.
-                if (!message.voiceInfo.isRead ) {
-                    message.voiceInfo.isRead = true;
+                if (!message.getAudioObject().isRead ) {
+                    message.getAudioObject().isRead = true;
                     Conversation data = MessageManager.getInstance().getConversation(message.chatId, message.getChatType());
                     // All three updates move rows of the current chat from sent status -2 to -1;
                     // chat type 2 matches on gid and message type, type 6 on gid alone, others on
@@ -173,10 +173,10 @@ public class VoiceAsrConverter implements CommandListener {
     }
 
     @Override
-    public void onCommand(BaseCommand command) {
+    public void onCommandTimeout(BaseCommand command) {
         if (command instanceof VoiceAsrCommand) {
             VoiceAsrEvent event = new VoiceAsrEvent(1);
-            HiApplication.getEventCenter().post(event);
+            HiApplication.getInstance().postEvent(event);
         }
     }
 
@@ -200,7 +200,7 @@ public class VoiceAsrConverter implements CommandListener {
                     if (StringUtils2.isNull(resp.text)) {
                         code = 404;// 转写结果为空
                         VoiceAsrEvent event = new VoiceAsrEvent(code, resp.fid, resp.md5, resp.text);
-                        HiApplication.getEventCenter().post(event);
+                        HiApplication.getInstance().postEvent(event);
                         return;
                     }
                     saveConvertResult(resp.md5, resp.text);
@@ -210,7 +210,7 @@ public class VoiceAsrConverter implements CommandListener {
                     break;
             }
             VoiceAsrEvent event = new VoiceAsrEvent(code, resp.fid, resp.md5, resp.text);
-            HiApplication.getEventCenter().post(event);
+            HiApplication.getInstance().postEvent(event);
             return;
         }
         return;
@@ -229,9 +229,9 @@ public class VoiceAsrConverter implements CommandListener {
         }
         cancelPendingSends(message, isMine, toCancel);
         // Assumes voiceInfo is non-null for any non-null message passed in.
-        md5 = message.voiceInfo.md5;
-        fid = message.voiceInfo.fid;
-        long time = message.voiceInfo.d;
+        md5 = message.getAudioObject().md5;
+        fid = message.getAudioObject().fid;
+        long time = message.getAudioObject().d;
         String text = getInstance().queryConvertText(md5);
         // With no cached text the detail page must fetch it, so both the device network and the
         // app's own online state must be up; with cached text the page opens offline.

@@ -57,7 +57,7 @@ public class XPLoginLogic {
     // 请求话题群所在企业
     public void requestTopicCorpIds() {
         XPLoginlogger.logEvent(XPLoginlogger.LogTypeEnum.getTopicCorp, "begin get topic corp ids");
-        boolean result = CorpIdsRequester.getInstance().request(24, getTopicCorpRefresher(),
+        boolean result = CorpIdsRequester.getInstance().shouldRefresh(24, getTopicCorpRefresher(),
                 ServerTimeManager.getInstance().getServerTime());
         // A false return means no request went out, so the step is logged as ended and its done
         // flag is set at once, as if the refresher had run.
@@ -71,7 +71,7 @@ public class XPLoginLogic {
     // 请求群组所在企业
     public void requestGroupCorpIds() {
         XPLoginlogger.logEvent(XPLoginlogger.LogTypeEnum.getGroupCorp, "begin get group corp ids");
-        boolean result = CorpIdsRequester.getInstance().request(22, getGroupCorpRefresher(),
+        boolean result = CorpIdsRequester.getInstance().shouldRefresh(22, getGroupCorpRefresher(),
                 ServerTimeManager.getInstance().getServerTime());
         if (!result) {
             XPLoginlogger.logEvent(XPLoginlogger.LogTypeEnum.getGroupCorp, "end");
@@ -91,9 +91,9 @@ public class XPLoginLogic {
             // Only a positive corp id updates the ids; otherwise the stored ids are cleared and
             // the step is marked done here, since no update will finish it.
             if (userAccount != null && userAccount.getCorpId() > 0) {
-                GroupLogic2.getInstance().updateGroupCorpIds();
+                GroupManager.getInstance().updateGroupCorpIds();
             }else {
-                GroupLogic2.getInstance().cleanGroupCorpIds();
+                GroupManager.getInstance().cleanGroupCorpIds();
                 XPLoginlogger.logEvent(XPLoginlogger.LogTypeEnum.getGroupCorp, "end");
                 XPLoginlogger.selfStaffLoaded = true;
                 XPLoginlogger.resetIfComplete("xploginlog");
@@ -170,7 +170,7 @@ public class XPLoginLogic {
         EmployeeGateLogic.setFriendInfoReady(true);
         SelfStaffInfoQuery.startQuery();
         OfflineMsgManager.getInstance().beginGetOfflineMsg();
-        HiApplication.getEventCenter().post(new RefreshCookieEvent());
+        HiApplication.getInstance().postEvent(new RefreshCookieEvent());
     }
 
 }

@@ -536,7 +536,7 @@ public class LuckyMoneyLikeDetailFragment extends SwipeBackFragment implements
                         //点点赞button，不可再点
                         ((LuckyMoneyLikeDetailPresenter) getPresenter()).setLiking(true);
 
-                        String accountId = AccountManager.getInstance().getCurrentAccount();
+                        String accountId = AccountManager.getInstance().getCurrentUserId();
                         if (fromChatType > 0 && fromChatId > 0) {
                             ((LuckyMoneyLikeDetailPresenter) getPresenter()).sendLike(accountId, details.getMoneyId(),
                                     fromChatType, fromChatId, details.getMessage());

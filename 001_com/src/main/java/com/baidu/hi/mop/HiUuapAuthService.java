@@ -87,7 +87,7 @@ public class HiUuapAuthService extends Service {
             String interactName = PackageSignatures.getCallingPackageName(HiUuapAuthService.this);
 
             if (interactName != null && performSignatureCheck(interactName)
-                    && HiApplication.getAppStatus() == HiApplication.AppStatus.LOGIN_READLY) {
+                    && HiApplication.getAppStatus2() == HiApplication.AppStatus.LOGIN_READLY) {
                 UserAccount account = AccountManager.getInstance().getCurrentAccount();
 
                 if (account != null) {

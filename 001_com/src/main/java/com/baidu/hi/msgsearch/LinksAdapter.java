@@ -158,7 +158,7 @@ public class LinksAdapter extends RecyclerView.Adapter<LinksAdapter.PictureViewH
             // An unknown sender leaves avatar and name untouched, so a recycled holder keeps its
             // previous values.
             if (null != contact) {
-                ImageLoader2.getInstance().loadHeadIcon(contact.headIcon, R.drawable.default_headicon_online, avatarView, senderUId, true, "FriendData");
+                ImageLoader2.getInstance().loadHeadIcon(contact.avatar, R.drawable.default_headicon_online, avatarView, senderUId, true, "FriendData");
                 nameView.setText(contact.getDisplayName());
             }
             long time = entity.getUploadTime();

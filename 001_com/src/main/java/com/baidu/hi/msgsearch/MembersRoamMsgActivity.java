@@ -27,11 +27,11 @@ import com.baidu.hi.activities.SpecialFriendData;
 import com.baidu.hi.activities.TopicData;
 import com.baidu.hi.email.R;
 import com.baidu.hi.entity.Contact;
-import com.baidu.hi.load.LoadManager;
+import com.baidu.hi.dataload.DataLoader;
 import com.baidu.hi.logic.ContactManager;
 import com.baidu.hi.logic.MessageManager;
 import com.baidu.hi.utils.ActivityUtil;
-import com.baidu.hi.utils.DataCallback;
+import com.baidu.hi.utils.DataLoadCallback;
 import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.utils.NetworkUtil2;
 import com.baidu.hi.utils.ToastUtil;
@@ -52,7 +52,7 @@ import java.util.Stack;
  * 逻辑类似全文搜索，定位消息复用 消息管理类
  *
  */
-public class MembersRoamMsgActivity extends BaseActivity implements DataCallback {
+public class MembersRoamMsgActivity extends BaseActivity implements DataLoadCallback {
 
     private static final String TAG = "MembersRoamMsgActivity";
     private static final int CHAT_SEARCH_REQUEST_CODE = 0x201;
@@ -258,7 +258,7 @@ public class MembersRoamMsgActivity extends BaseActivity implements DataCallback
             imid = Long.parseLong(getIntent().getStringExtra("chatUserImid"));
             chatId = Long.parseLong(getIntent().getStringExtra("chat_intent_chatId"));
             chatType = Integer.parseInt(getIntent().getStringExtra("chat_intent_type"));
-            LoadManager.getInstance().requestLoad(this, UI_TASK_SEARCH_FRIEND, this);
+            DataLoader.getInstance().load(this, UI_TASK_SEARCH_FRIEND, this);
         } catch (NumberFormatException e) {
             LogUtil.e(TAG, "", e);
         }

@@ -19,10 +19,10 @@ import com.baidu.hi.email.R;
 import com.baidu.hi.entity.Group;
 import com.baidu.hi.entity.GroupMemberEntity;
 import com.baidu.hi.logic.GroupLogic;
-import com.baidu.hi.logic.GroupLogic2;
+import com.baidu.hi.logic.GroupManager;
 import com.baidu.hi.logic.GroupMemberLogic;
 import com.baidu.hi.search.SearchListView;
-import com.baidu.hi.ui.AdapterNotifier;
+import com.baidu.hi.ui.AdapterDataListener;
 import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.utils.UIEvent;
 import com.baidu.hi.utils.IntentUtil;
@@ -36,7 +36,7 @@ import java.util.HashMap;
 /**
  * @Description: 消息搜索中的成员模块
  */
-public class MsgSearchMembersActivity extends BaseActivity implements ItemClickListener<GroupMemberEntity>, AdapterNotifier {
+public class MsgSearchMembersActivity extends BaseActivity implements ItemClickListener<GroupMemberEntity>, AdapterDataListener {
 
     private static final String TAG = "MsgSearchMembersActivity";
     private final MembersMessageHandler mHandler = new MembersMessageHandler(this);
@@ -120,7 +120,7 @@ public class MsgSearchMembersActivity extends BaseActivity implements ItemClickL
             case 2:
                 // The group must exist locally, because memberVersion is read from it without a
                 // null check.
-                Group group = GroupLogic2.getInstance().getGroupById(id);
+                Group group = GroupManager.getInstance().getGroupById(id);
                 if (GroupMemberLogic.getInstance().getGroupMember(id, 0, group.memberVersion)) {
                     openDialog(); //如果去取群用户信息，才打开菊花
                 }

@@ -82,7 +82,7 @@ class RoamMsgAdapter extends BaseAdapter {
         }
 
         // 头像
-        loadAvatar(friends.imId, friends.headIcon, holder.avatarView);
+        loadAvatar(friends.imId, friends.avatar, holder.avatarView);
         // 用户名
         holder.nameView.setText(friends.getDisplayName());
         // 消息内容

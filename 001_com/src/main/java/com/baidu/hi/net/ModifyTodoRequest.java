@@ -11,14 +11,14 @@ import java.util.ArrayList;
  * Request for modifying a to-do. It carries the sort index and listener for the caller to read
  * back, and sets no JSON body itself.
  */
-public class ModifyTodoRequest extends BaseRequest {
+public class ModifyTodoRequest extends BaseInfoLoader {
     public TaskListener taskListener;
     public int sortIndex;
     private ArrayList<ContactsSelectSort> selectedContacts = new ArrayList<>();
 
     public ModifyTodoRequest() {
-        this.apiPath = "appcenter/modify/todo";
-        this.requestMethod = RequestMethod.POST;
+        this.relativeUrl = "appcenter/modify/todo";
+        this.method = RequestMethod.POST;
         this.baseUrl = Constant.APP_CENTER_URL;
         this.setRequestType(2);
     }

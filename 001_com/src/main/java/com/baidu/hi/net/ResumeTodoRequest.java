@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * 恢复任务请求。
  *
  */
-public class ResumeTodoRequest extends BaseRequest {
+public class ResumeTodoRequest extends BaseInfoLoader {
     /**
      * Holds exactly the one task id given to the constructor.
      */
@@ -27,18 +27,18 @@ public class ResumeTodoRequest extends BaseRequest {
     public ResumeTodoRequest(OATask task,
                              Callback callback, TaskListener taskListener) {
         ids.add(task.taskId);
-        this.apiPath = "appcenter/resume/todo";
-        this.requestMethod = RequestMethod.POST;
+        this.relativeUrl = "appcenter/resume/todo";
+        this.method = RequestMethod.POST;
         this.baseUrl = Constant.APP_CENTER_URL;
         this.setRequestType(2);
-        this.setCallback(callback);
+        this.addListener(callback);
         this.taskListener = taskListener;
         JSONObject json = new JSONObject();
         try {
             json.put("bdid", AccountManager.getInstance().getCurrentUser().account);
             json.put("tdid", task.taskId);
             // If building the JSON fails, no body is set and the exception is only printed.
-            setJsonParams(json);
+            setParams(json);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * Loader for the to-do list that also acts as its own response callback, so onSuccess and
  * onFailure below handle this request's replies.
  */
-public class ToDoListGetLoader extends BaseLoader implements Callback {
+public class ToDoListGetLoader extends BaseInfoLoader implements Callback {
 
     private final ToDoListCallback callback;
     private final int type;
@@ -35,11 +35,11 @@ public class ToDoListGetLoader extends BaseLoader implements Callback {
 
     public ToDoListGetLoader(long lastUpdate, ToDoListCallback callback){
         this.callback = callback;
-        this.apiPath = "appcenter/get/todolist";
-        this.requestMethod = RequestMethod.POST;
+        this.relativeUrl = "appcenter/get/todolist";
+        this.method = RequestMethod.POST;
         this.baseUrl = Constant.APP_CENTER_URL;
         this.setRequestType(2);
-        this.setCallback(this);
+        this.addListener(this);
         this.type = 2;
         JSONObject json = new JSONObject();
         try {
@@ -51,7 +51,7 @@ public class ToDoListGetLoader extends BaseLoader implements Callback {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        this.setJsonParams(json);
+        this.setParams(json);
     }
 
     @Override

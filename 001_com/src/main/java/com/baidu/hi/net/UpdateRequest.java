@@ -69,7 +69,7 @@ public class UpdateRequest {
      * before it returns.
      */
     private UpdateResult doPost(String url, Map<String, String> params) {
-        HttpClientMgr.getInstance().postSync(url, params, null, new MessageListener() {
+        HttpClientMgr.getInstance().postFormSync(url, params, null, new MessageListener() {
 
             @Override
             public void fail(int connectCode, String errorMessage) {

@@ -40,24 +40,24 @@ class HuaweiPushManager implements PushChannel {
     }
 
     @Override
-    public void deinitPush(Context context, String appId) {
+    public void deinit(Context context, String appId) {
         LogUtil.i("HWPushManager", "deinitHWPusher context:" + context);
         deregisterToken(context, appId);
     }
 
     @Override
-    public void initPush(Context context) {
+    public void init(Context context) {
         LogUtil.i("HWPushManager", "initHWPusher context:" + context);
         requestToken(context);
     }
 
     @Override
-    public void clearNotifications(Context context) {
+    public void prepare(Context context) {
 
     }
 
     @Override
-    public void setNotificationType(Context context, int type) {
+    public void setBadgeCount(Context context, int type) {
 
     }
 }

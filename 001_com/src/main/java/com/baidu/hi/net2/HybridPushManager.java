@@ -114,7 +114,7 @@ public class HybridPushManager {
             boolean started = NetManager.getInstance().isAppStarted();
             if (started) {
                 LogUtil.i("HybridPushManager", "HiApp has already started. Send heartbeat.");
-                NetManager.getInstance().sendHeartbeat(HiApplication.getAppStatus().name());
+                NetManager.getInstance().sendHeartbeat(HiApplication.getAppStatus2().name());
             }
         } catch (Exception e) {
             LogUtil.e("HybridPushManager", "startHiApp", e);
@@ -137,7 +137,7 @@ public class HybridPushManager {
         1、首选取设置语言，如果“0”为“跟随系统”，->2，如果是cn，则lang=0，如果是en,lang=1
         2、如果当前文件为default值，则语言取系统语言；如果为zh，则lang=0，如果是en,lang=1，其他的，lang=1
         */
-        long itemId = PreferenceUtil.getLanguageItemId();
+        long itemId = PreferenceUtil.getLanguageIndex();
         // itemId indexes language_tag_array directly, so an id outside the array throws. Id 0
         // means follow the system locale, and then the array entry is not used.
         String language = context.getResources().getStringArray(R.array.language_tag_array)[(int) itemId];
@@ -162,7 +162,7 @@ public class HybridPushManager {
         UserSetDeviceCommand.MessageDetail showDetail = null;
         AppSetting appSetting = PushSettings.getInstance().getCurrentEntity();
         if (appSetting != null) {
-            if (appSetting.showMessageDetail) {
+            if (appSetting.showDetail) {
                 showDetail = UserSetDeviceCommand.MessageDetail.SHOW;
             } else {
                 showDetail = UserSetDeviceCommand.MessageDetail.HIDE;
@@ -331,8 +331,8 @@ public class HybridPushManager {
             switch (pushType) {
                 case XIAOMI: //小米需要取消手机栏显示。
                     // Xiaomi notifications are cleared unless the app status is LOGIN_READLY.
-                    if (HiApplication.getAppStatus() != HiApplication.AppStatus.LOGIN_READLY) {
-                        LogUtil.i("HybridPushManager", "onPushMessage, clear notification. Since " + HiApplication.getAppStatus());
+                    if (HiApplication.getAppStatus2() != HiApplication.AppStatus.LOGIN_READLY) {
+                        LogUtil.i("HybridPushManager", "onPushMessage, clear notification. Since " + HiApplication.getAppStatus2());
                         MessageBox.getInstance().clearNotification();
                     }
                     break;

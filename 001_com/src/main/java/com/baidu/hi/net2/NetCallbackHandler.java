@@ -6,7 +6,7 @@ import com.baidu.hi.bean.response.BaseResponse;
 import com.baidu.hi.logic.LoginLogic;
 import com.baidu.hi.logic.CipherDbKeyLogic;
 import com.baidu.hi.logic.XPLoginLogic;
-import com.baidu.hi.push.hicore.aidl.ICoreCallback;
+import com.baidu.hi.push.hicore.ipc.CoreCallback;
 import com.baidu.hi.push.hicore.local.LocalLoginResult;
 import com.baidu.hi.push.hicore.local.LocalLoginState;
 import com.baidu.hi.utils.LogUtil;
@@ -18,7 +18,7 @@ import java.util.Locale;
 /**
  * Callbacks arrive on binder threads, and each one hands its work to TaskExecutor.
  */
-class NetCallbackHandler extends ICoreCallback.Stub {
+class NetCallbackHandler extends CoreCallback.CoreCallbackStub {
 
     final NetManager netManager;
 
@@ -26,7 +26,7 @@ class NetCallbackHandler extends ICoreCallback.Stub {
         this.netManager = netManager;
     }
     @Override
-    public void onEvent(final long errorCode, final int friendUid, final byte[] groupName, final int bIsTmpGroup) {
+    public void onReceiveMessage(final long errorCode, final int friendUid, final byte[] groupName, final int bIsTmpGroup) {
         TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
@@ -66,7 +66,7 @@ class NetCallbackHandler extends ICoreCallback.Stub {
     }
 
     @Override
-    public void onReceive(final byte[] packet, final int bufferLength, final long logId) {
+    public void onReceiveBytes(final byte[] packet, final int bufferLength, final long logId) {
         TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
@@ -122,7 +122,7 @@ class NetCallbackHandler extends ICoreCallback.Stub {
                     }
                     // A command is only passed to the parser for matched "A" answers; otherwise it
                     // is null.
-                    BaseResponse dispatchResponse = netManager.responseParser.parse(response, command);
+                    BaseResponse dispatchResponse = netManager.responseParser.parseResponse(response, command);
                     if (dispatchResponse == null) {
                         LogUtil.e("NetManager", "unknown packet");
                         return;
@@ -131,7 +131,7 @@ class NetCallbackHandler extends ICoreCallback.Stub {
                     // Both parts are trimmed and upper-cased in Locale.US, for example "msg" and "
                     // ack " become "MSG_ACK".
                     String protocolType = (dispatchResponse.superCommand.trim() + "_" + dispatchResponse.command.trim()).toUpperCase(Locale.US);
-                    netManager.responseDispatcher.dispatch(dispatchResponse.seq, protocolType);
+                    netManager.responseDispatcher.onSendFinished(dispatchResponse.seq, protocolType);
                 } catch(Exception e) {
                     LogUtil.e("NetManager", "processing message error", e);
                 }
@@ -188,35 +188,35 @@ class NetCallbackHandler extends ICoreCallback.Stub {
     }
 
     @Override
-    public void onStateChanged(final LocalLoginState state, final long err, final LocalLoginResult result) {
+    public void onLoginResult(final LocalLoginState state, final long err, final LocalLoginResult result) {
         TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 LogUtil.i("NetManager", "state cb notify: state:  "+state.state+" err:" + err);
-                if (state.getStateEnum() == LocalLoginState.state_enum.LS_LOGGEDIN) {
+                if (state.toStateEnum() == LocalLoginState.state_enum.LS_LOGGEDIN) {
                     // Only SUCCESS sets the logged-in state. Other codes leave loginState
                     // unchanged but are still dispatched.
                     switch (StausCode.valueOf((int)err)) {
                         case SUCCESS:
                             netManager.loginState = 1;
-                            if (result.loginInfo != null) {
-                                LoginOpt.saveLoginInfo(result.loginInfo.userId, result.loginInfo.userKey);
+                            if (result.loginAckExt != null) {
+                                LoginOpt.setCacheIpAndPort(result.loginAckExt.cacheIp, result.loginAckExt.cachePort);
                             }
                             break;
                         default:
                             break;
                     }
-                } else if(state.getStateEnum() == LocalLoginState.state_enum.LS_OFFLINE) {
+                } else if(state.toStateEnum() == LocalLoginState.state_enum.LS_OFFLINE) {
                     netManager.loginState = 0;
 
-                    // Error 100001 also clears the saved login credentials.
+                    // Error 100001 also clears the cached server address.
                     if (err == 100001) {
-                        LoginOpt.clearLoginInfo();
+                        LoginOpt.clearCacheIpAndPort();
                     }
-                } else if(state.getStateEnum() == LocalLoginState.state_enum.LS_UNLOGIN) {
+                } else if(state.toStateEnum() == LocalLoginState.state_enum.LS_UNLOGIN) {
                     netManager.loginState = 0;
                     if (err == 100001) {
-                        LoginOpt.clearLoginInfo();
+                        LoginOpt.clearCacheIpAndPort();
                     }
                 } else {
                     // Other states are neither recorded nor dispatched.

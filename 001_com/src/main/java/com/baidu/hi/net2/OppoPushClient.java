@@ -36,17 +36,17 @@ public class OppoPushClient implements PushChannel {
     public void init(Context context) {
         // Runs only when a_2.dt(context) returns true. The application context is handed over so
         // the SDK keeps no shorter-lived context.
-        if (com.coloros.mcssdk.a_2.dt(context)) {
+        if (com.coloros.mcssdk.PushManager.isSupportPush(context)) {
             LogUtil.i("OPPOPushManager", "initOPPOPusher context:" + context);
-            com.coloros.mcssdk.a_2.auA().a(context.getApplicationContext(), appId, appKey, new OppoPushCallback());
+            com.coloros.mcssdk.PushManager.getInstance().register(context.getApplicationContext(), appId, appKey, new OppoPushCallback());
         }
     }
 
     @Override
     public void deinit(Context context, String token) {
-        if (com.coloros.mcssdk.a_2.dt(context)) {
+        if (com.coloros.mcssdk.PushManager.isSupportPush(context)) {
             LogUtil.i("OPPOPushManager", "deinitOPPOPusher context:" + context);
-            com.coloros.mcssdk.a_2.auA().auF();
+            com.coloros.mcssdk.PushManager.getInstance().unRegister();
         }
     }
 

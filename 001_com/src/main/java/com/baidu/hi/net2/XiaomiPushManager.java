@@ -21,7 +21,7 @@ class XiaomiPushManager implements PushChannel {
     private void unregisterPush(Context context) {
         try {
             LogUtil.i("MIPushManager", "unregisterPush:"+ context.toString());
-            MiPushClient.aW(context);
+            MiPushClient.unregisterPush(context);
         } catch (Exception e) {
             LogUtil.e("MIPushManager", "unregisterPush", e);
         }
@@ -30,10 +30,10 @@ class XiaomiPushManager implements PushChannel {
     private void registerPush(Context context, String appId, String appKey) {
         try {
             LogUtil.i("MIPushManager", "registerPush:" + context.toString() + ":" + appId + ":" + appKey);
-            MiPushClient.n(context, appId, appKey);
+            MiPushClient.registerPush(context, appId, appKey);
             // After registering, the notification type is set to 4, which is the same value
             // setNotificationType forwards.
-            MiPushClient.y(context, 4);
+            MiPushClient.setLocalNotificationType(context, 4);
         } catch (Exception e) {
             LogUtil.e("MIPushManager", "registerPush", e);
         }
@@ -41,34 +41,34 @@ class XiaomiPushManager implements PushChannel {
     }
 
     @Override
-    public void deinitPush(Context context, String appId) {
+    public void deinit(Context context, String appId) {
         // The appId argument is ignored, and the whole registration is removed.
         LogUtil.i("MIPushManager", "deinitMIPush context:" + context);
         unregisterPush(context);
     }
 
     @Override
-    public void initPush(Context context) {
+    public void init(Context context) {
         LogUtil.i("MIPushManager", "initMIPush context:" + context);
         registerPush(context, appId, appKey);
     }
 
 
     @Override
-    public void clearNotifications(Context context) {
+    public void prepare(Context context) {
         try {
             LogUtil.i("MIPushManager", "clearNotification:" + context.toString());
-            MiPushClient.aT(context);
+            MiPushClient.clearNotification(context);
         } catch (Exception e) {
             LogUtil.e("MIPushManager", "clearNotification", e);
         }
     }
 
     @Override
-    public void setNotificationType(Context context, int type) {
+    public void setBadgeCount(Context context, int type) {
         try {
             LogUtil.i("MIPushManager", "setNotificationType:" + context.toString() + " type:" + type);
-            MiPushClient.y(context, type);
+            MiPushClient.setLocalNotificationType(context, type);
         } catch (Exception e) {
             LogUtil.e("MIPushManager", "setNotificationType", e);
         }

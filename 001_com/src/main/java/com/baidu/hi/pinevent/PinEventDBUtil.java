@@ -43,7 +43,7 @@ public class PinEventDBUtil extends BaseDao {
     /**
      * One instance per account, cached in BaseDao.dbUtilMap under "<account>_PinEventDBUtil", e.g.
      * "user1_PinEventDBUtil". With a null or empty account name no lookup happens, and null is
-     * handed to checkInstance.
+     * handed to noOp.
      */
     public static PinEventDBUtil getInstance() {
         PinEventDBUtil instance = null;
@@ -63,7 +63,7 @@ public class PinEventDBUtil extends BaseDao {
                 }
             }
         }
-        BaseDao.checkInstance(instance, accountName, "PinEventDBUtil");
+        BaseDao.noOp(instance, accountName, "PinEventDBUtil");
 
         return instance;
     }
@@ -138,7 +138,7 @@ public class PinEventDBUtil extends BaseDao {
     }
 
     @Override
-    protected ContentValues toValues(Object item) {
+    protected ContentValues toContentValues(Object item) {
         return toContentValues((PinEventListResponse.EventItem) item);
     }
 

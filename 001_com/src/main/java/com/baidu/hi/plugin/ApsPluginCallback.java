@@ -186,7 +186,7 @@ public class ApsPluginCallback implements InvokeCallback {
             }
         } else {
             // The toast is posted to the UI thread.
-            HiApplication.getInstance().runOnUiThread(new Runnable() {
+            HiApplication.getInstance().runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     Toast.makeText(HiApplication.context, R.string.download_net_fail, Toast.LENGTH_LONG).show();

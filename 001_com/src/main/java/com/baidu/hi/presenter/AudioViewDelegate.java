@@ -815,7 +815,7 @@ public class AudioViewDelegate implements OnClickListener, RadioGroup.OnCheckedC
             public void run() {
                 LogUtil.d(TAG, "识别出的文字：" + audioMsgPresenter.getRecognizedText().toString());
                 if (audioMsgPresenter.sendAudioMessage(getCurrentSendMode())) {
-                    HiApplication.getInstance().postToMain(new Runnable() {
+                    HiApplication.getInstance().runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
                             AudioViewDelegate.this.show(false);

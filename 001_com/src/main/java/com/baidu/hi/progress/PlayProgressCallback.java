@@ -2,6 +2,8 @@ package com.baidu.hi.progress;
 
 import android.support.annotation.UiThread;
 
+import com.baidu.hi.player.AudioSendCallback;
+
 /**
  * 播放进度回调
  */

@@ -1,7 +1,7 @@
 package com.baidu.hi.receipt;
 
 import com.baidu.hi.HiEvent;
-import com.baidu.hi.entity.ChatMessage;
+import com.baidu.hi.entity.ChatMessage2;
 import com.baidu.hi.entity.FriendInfo;
 
 import java.util.List;
@@ -26,9 +26,9 @@ public class ReceiptMsgDetailGettedEvent extends HiEvent {
     private List<ReceiptDetailPersonData[]> reads;
 
     //新的
-    private ChatMessage chatInformation;
+    private ChatMessage2 chatInformation;
     //旧的
-    private ChatMessage oldChatInformation;
+    private ChatMessage2 oldChatInformation;
 
     private boolean isSuccess;
     private ReceiptDetail detail;
@@ -38,7 +38,7 @@ public class ReceiptMsgDetailGettedEvent extends HiEvent {
     private FriendInfo friends;
 
 
-    public ChatMessage getChatInformation() {
+    public ChatMessage2 getChatInformation() {
         return chatInformation;
     }
 
@@ -50,7 +50,7 @@ public class ReceiptMsgDetailGettedEvent extends HiEvent {
         return friends;
     }
 
-    public ChatMessage getOldChatInformation() {
+    public ChatMessage2 getOldChatInformation() {
         return oldChatInformation;
     }
 
@@ -82,7 +82,7 @@ public class ReceiptMsgDetailGettedEvent extends HiEvent {
         return isSuccess;
     }
 
-    public void setChatInformation(ChatMessage chatInformation) {
+    public void setChatInformation(ChatMessage2 chatInformation) {
         this.chatInformation = chatInformation;
     }
 
@@ -98,7 +98,7 @@ public class ReceiptMsgDetailGettedEvent extends HiEvent {
         this.friends = friends;
     }
 
-    public void setOldChatInformation(ChatMessage oldChatInformation) {
+    public void setOldChatInformation(ChatMessage2 oldChatInformation) {
         this.oldChatInformation = oldChatInformation;
     }
 

@@ -14,7 +14,7 @@ abstract class ViewPresenter<U extends BaseView> {
     }
 
     public void attachView(U view) {//建立连接 //presenter注册了
-        HiApplication.getEventBus().register(this);
+        HiApplication.getInstance().registerBus(this);
         this.view = view;
     }
 
@@ -23,7 +23,7 @@ abstract class ViewPresenter<U extends BaseView> {
      * afterwards.
      */
     public void detachView(U view) {//断开连接 //presenter注销了
-        HiApplication.getEventBus().unregister(this);
+        HiApplication.getInstance().unregisterBus(this);
     }
 
 }

@@ -318,7 +318,7 @@ public class SearchPanel {
                       final SparseArray<HashMap<String, String>> matcher) {
             // Results are delivered on the UI thread. They are ignored until the search view has
             // been opened.
-            HiApplication.getInstance().postOnUiThread(new Runnable() {
+            HiApplication.getInstance().runOnMainThread(new Runnable() {
 
                 @Override
                 public void run() {
@@ -721,7 +721,7 @@ public class SearchPanel {
 
                 if (headerEnabled) {
                     // Without a ready login the staff row is offered instead of querying.
-                    if (!(HiApplication.getAppStatus() == AppStatus.LOGIN_READLY)) {
+                    if (!(HiApplication.getAppStatus2() == AppStatus.LOGIN_READLY)) {
                         searchPending = true;
                     }
 
@@ -1107,7 +1107,7 @@ public class SearchPanel {
 
         // Without a ready login the offer is restored, so the forced update shows the row again
         // instead of requesting.
-        if (HiApplication.getAppStatus() != AppStatus.LOGIN_READLY) {
+        if (HiApplication.getAppStatus2() != AppStatus.LOGIN_READLY) {
             searchPending = true;
             Toast.makeText(activity, R.string.please_login_to_search, Toast.LENGTH_LONG).show();
         }

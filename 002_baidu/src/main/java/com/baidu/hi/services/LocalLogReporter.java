@@ -7,11 +7,11 @@ import com.alibaba.fastjson.JSONObject;
 import com.baidu.hi.HiApplication;
 import com.baidu.hi.common.Constant;
 import com.baidu.hi.db.LocalLogDBUtil;
-import com.baidu.hi.encoding.Base64Util;
+import com.baidu.hi.crypto.Base64Util;
 import com.baidu.hi.encoding.GzipUtil;
 import com.baidu.hi.entity.LocalLog;
-import com.baidu.hi.net.http.HttpCallback;
-import com.baidu.hi.net.http.HttpRequestManager;
+import com.baidu.hi.http.MessageListener;
+import com.baidu.hi.http.HttpClientMgr;
 import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.utils.NetworkUtil;
 import com.baidu.hi.utils.TaskExecutor;
@@ -328,7 +328,7 @@ class LocalLogReporter {
                     return;
                 }
 
-                HttpRequestManager.getInstance().sendRequest(url, params, null, new HttpCallback() {
+                HttpClientMgr.getInstance().sendRequest(url, params, null, new MessageListener() {
                     public void fail(int errorCode, String content) {
                         LogUtil.e("LocalLogReporter", "uploadReport request onFailure " + errorCode,null);
                         // Only alarm runs keep going after a failure. A single immediate upload
@@ -507,7 +507,7 @@ class LocalLogReporter {
                 }
 
                 params.put("compress", "gzip");
-                HttpRequestManager.getInstance().sendRequest("https://log.im.example/clientlog/stat", params, null, new HttpCallback() {
+                HttpClientMgr.getInstance().sendRequest("https://log.im.example/clientlog/stat", params, null, new MessageListener() {
                     public void fail(int errorCode, String content) {
                         LogUtil.e("LocalLogReporter", "onHttpResponseFailedBatch " + errorCode, null);
 

@@ -36,6 +36,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
+import android.widget.AdapterView.OnItemClickListener;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -51,10 +52,10 @@ import android.widget.Toast;
 import com.baidu.hi.HiApplication;
 import com.baidu.hi.activities.CountrySelectActivity;
 import com.baidu.hi.activities.Login;
-import com.baidu.hi.common.ContactManager;
-import com.baidu.hi.common.LoginAccountStore;
+import com.baidu.hi.common.UserDbUtil;
+import com.baidu.hi.common.AccountEntry;
 import com.baidu.hi.common.PreferenceUtil;
-import com.baidu.hi.entity.UserInfo;
+import com.baidu.hi.entity.UserAccount;
 import com.baidu.hi.logic.DialogManager;
 import com.baidu.hi.logic.LoginLogic;
 import com.baidu.hi.qr.R;
@@ -450,7 +451,7 @@ public class AccountLoginFragment extends Fragment implements View.OnClickListen
                                                             // Input type is set only after the flip ends, with
                                                             // watchers still off.
                                                             accountInput.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
-                                                            PreferenceUtil.setLoginCaller("HiAccountLoginFragment_email");
+                                                            PreferenceUtil.setI18nVersionParams("HiAccountLoginFragment_email");
                                                             bindTextWatchers(true);
                                                             prefillIfComplete();
                                                             channelSwitching = false;
@@ -495,7 +496,7 @@ public class AccountLoginFragment extends Fragment implements View.OnClickListen
                                                         @Override
                                                         public void onAnimationEnd(Animator animation) {
                                                             accountInput.setInputType(InputType.TYPE_CLASS_PHONE);
-                                                            PreferenceUtil.setLoginCaller("HiAccountLoginFragment_phone");
+                                                            PreferenceUtil.setI18nVersionParams("HiAccountLoginFragment_phone");
                                                             bindTextWatchers(true);
                                                             prefillIfComplete();
                                                             channelSwitching = false;
@@ -590,7 +591,7 @@ public class AccountLoginFragment extends Fragment implements View.OnClickListen
                     accountInput.setHint(R.string.hint_login_hi_username);
                     switchChannelText.setText(R.string.sapi_reverse_to_phone_channal);
                     accountInput.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
-                    PreferenceUtil.setLoginCaller("HiAccountLoginFragment_email");
+                    PreferenceUtil.setI18nVersionParams("HiAccountLoginFragment_email");
                     bindTextWatchers(true);
                     loadHeadImage(accountInput.getText().toString().trim());
                     isPhoneChannel = !isPhoneChannel;
@@ -606,7 +607,7 @@ public class AccountLoginFragment extends Fragment implements View.OnClickListen
                     accountInput.setHint(R.string.hint_login_username_phone);
                     switchChannelText.setText(R.string.sapi_reverse_to_email_channal);
                     accountInput.setInputType(InputType.TYPE_CLASS_PHONE);
-                    PreferenceUtil.setLoginCaller("HiAccountLoginFragment_phone");
+                    PreferenceUtil.setI18nVersionParams("HiAccountLoginFragment_phone");
                     bindTextWatchers(true);
                     loadHeadImage(accountInput.getText().toString().trim());
                     isPhoneChannel = !isPhoneChannel;
@@ -625,19 +626,19 @@ public class AccountLoginFragment extends Fragment implements View.OnClickListen
     @SuppressLint("SetTextI18n")
     private void applyLoginInput() {
         if (loginActivity.loginInputData != null) {
-            if (loginActivity.loginInputData.getType().equals("tel")) {
+            if (loginActivity.loginInputData.getInputType().equals("tel")) {
                 countryCodeText.setText("+" + loginActivity.loginInputData.getCountryCode());
             }
             // Switch only when the data type does not match the current channel ("tel" for phone,
             // "mail" for email).
-            if (!(isPhoneChannel && loginActivity.loginInputData.getType().equals("tel"))
-                    && !(!isPhoneChannel && loginActivity.loginInputData.getType().equals("mail"))) {
+            if (!(isPhoneChannel && loginActivity.loginInputData.getInputType().equals("tel"))
+                    && !(!isPhoneChannel && loginActivity.loginInputData.getInputType().equals("mail"))) {
                 toggleChannel();
             }
-            if (loginActivity.loginInputData.getType().equals("mail")) {
-                PreferenceUtil.setLoginCaller("HiAccountLoginFragment_email");
+            if (loginActivity.loginInputData.getInputType().equals("mail")) {
+                PreferenceUtil.setI18nVersionParams("HiAccountLoginFragment_email");
             } else {
-                PreferenceUtil.setLoginCaller("HiAccountLoginFragment_phone");
+                PreferenceUtil.setI18nVersionParams("HiAccountLoginFragment_phone");
             }
             // Set after the watchers are rebound, so this also clears the password field.
             accountInput.setText(loginActivity.loginInputData.getData());
@@ -796,12 +797,12 @@ public class AccountLoginFragment extends Fragment implements View.OnClickListen
             return;
         }
 
-        UserInfo userInfo = null;
+        UserAccount userInfo = null;
         // Saved details are used only when a valid stored login exists and its contact entry can
         // be found.
-        LoginAccountStore.LoginAccount account = LoginLogic.getInstance().findLoginAccount(currentAccount);
+        AccountEntry account = LoginLogic.getInstance().findLoginAccount(currentAccount);
         if (null != account && account.isValid()) {
-            userInfo = ContactManager.getInstance().getUserByImid(account.imid);
+            userInfo = UserDbUtil.getInstance().getUserByImid(account.imid);
         }
 
         if (null != userInfo) {
@@ -1054,7 +1055,7 @@ public class AccountLoginFragment extends Fragment implements View.OnClickListen
         int defaultResId = "com.baidu.hi".contains("duenergy") ? R.drawable.login_head_duenergy : R.drawable.login_head;
 
         if (StringUtils2.isNotEmpty(account)) {
-            final UserInfo user = ContactManager.getInstance().findUser(account, 4);
+            final UserAccount user = UserDbUtil.getInstance().getUserByAccountAndType(account, 4);
             if (user == null || user.headUrl == null) {
                 headImage.setImageResource(defaultResId);
             } else {
@@ -1086,7 +1087,7 @@ public class AccountLoginFragment extends Fragment implements View.OnClickListen
              * 更新验证码
              */
             case 18:
-                String caller18 = PreferenceUtil.getLoginCaller();
+                String caller18 = PreferenceUtil.getI18nVersionParams();
                 if (caller18.equals(TAG) || caller18.equals("HiAccountLoginFragment_phone")
                         || caller18.equals("HiAccountLoginFragment_email")) {
                     // The code image is read from a fixed file in the app data directory; if it
@@ -1104,7 +1105,7 @@ public class AccountLoginFragment extends Fragment implements View.OnClickListen
                 }
                 break;
             case 1:
-                String caller1 = PreferenceUtil.getLoginCaller();
+                String caller1 = PreferenceUtil.getI18nVersionParams();
                 if (caller1.equals(TAG) || caller1.equals("HiAccountLoginFragment_email") || caller1.equals("HiAccountLoginFragment_phone")) {
                     // Server result codes pick the dialog: 463 wrong password, 462 frozen, 439
                     // frozen forever. These three return without a toast; 405 and 479 also show
@@ -1134,7 +1135,7 @@ public class AccountLoginFragment extends Fragment implements View.OnClickListen
             case 23:
                 // Only the exact TAG is checked here, not the phone or email caller names set
                 // during normal use.
-                if (PreferenceUtil.getLoginCaller().equals(TAG)) {
+                if (PreferenceUtil.getI18nVersionParams().equals(TAG)) {
                     HiApplication.setAppStatus(HiApplication.AppStatus.LOGINFAILD);
                     if (vcodeImage != null) {
                         vcodeImage.setImageResource(R.drawable.vcode_error);

@@ -48,9 +48,9 @@ import com.baidu.hi.eapp.event.UpdateUnreadCountEvent;
 import com.baidu.hi.eapp.logic.EappManager2;
 import com.baidu.hi.eapp.logic.EappMessageLogic;
 import com.baidu.hi.eapp.logic.EmployeeSyncManager;
-import com.baidu.hi.entity.UserInfo;
+import com.baidu.hi.entity.UserAccount;
 import com.baidu.hi.listener.MeViewObserver;
-import com.baidu.hi.loader.AsyncDataLoader;
+import com.baidu.hi.dataload.DataLoader;
 import com.baidu.hi.logic.ActiveCenterLogic;
 import com.baidu.hi.logic.LoginLogic;
 import com.baidu.hi.luckymoney.LuckyMoneyActivity;
@@ -61,7 +61,7 @@ import com.baidu.hi.utils.AvatarLoader;
 import com.baidu.hi.utils.BusinessReport;
 import com.baidu.hi.utils.ImageLoader;
 import com.baidu.hi.utils.ImageUtil;
-import com.baidu.hi.utils.LoadCallback;
+import com.baidu.hi.utils.DataLoadCallback;
 import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.utils.NetworkUtil;
 import com.baidu.hi.utils.StatEvents;
@@ -81,8 +81,8 @@ import java.util.Objects;
 
 import org.json.JSONObject;
 
-public class MeFragment extends BaseConversationFragment
-        implements MeViewObserver, ExpressionUpdateManager.Listener, LoadCallback {
+public class MeFragment extends MainTabFragment
+        implements MeViewObserver, ExpressionUpdateManager.Listener, DataLoadCallback {
 
     static final String TAG = MeFragment.class.getSimpleName();
     private LinearLayout userInfoLayout;
@@ -303,7 +303,7 @@ public class MeFragment extends BaseConversationFragment
         // reports a finished login.
         if (!NetworkUtil.isConnected()) {
             updateStatusIcon(102);
-        } else if (HiApplication.getAppStatus() == AppStatus.LOGIN_READLY) {
+        } else if (HiApplication.getAppStatus2() == AppStatus.LOGIN_READLY) {
             updateOnlineStatus();
         }
     }
@@ -341,7 +341,7 @@ public class MeFragment extends BaseConversationFragment
         }
         walletItem = (RelativeLayout) rootView.findViewById(R.id.wallet);
         luckyMoneyItem = (RelativeLayout) rootView.findViewById(R.id.lucky_money);
-        final UserInfo userInfo = AccountManager2.getInstance().getCurrentUser();
+        final UserAccount userInfo = AccountManager2.getInstance().getCurrentUser();
         // A wallet method of 4 hides both wallet and lucky money entries.
         if(userInfo != null && userInfo.getWalletMethod() == 4) {
             walletItem.setVisibility(View.GONE);
@@ -405,7 +405,7 @@ public class MeFragment extends BaseConversationFragment
             @Override
             public void onSuccess(final int[] bgColors, final JSONObject jsonObject, final int loop, final ActiveItem entity) {
                 // The effect callback reaches views only through the UI thread.
-                HiApplication.getInstance().runOnUiThread(new Runnable() {
+                HiApplication.getInstance().runOnMainThread(new Runnable() {
                     public void run() {
                         LogUtil.E(TAG, "---runOnUIThread---onSuccess---");
                         onHttpResponseSuccess(entity, bgColors, loop, jsonObject);
@@ -473,7 +473,7 @@ public class MeFragment extends BaseConversationFragment
         ActiveCenterLogic.getInstance().loadMenuEffect(menuEffect, activeExt, new ActiveCenterLogic.MenuEffectCallback() {
             @Override
             public void onSuccess(final int[] bgColors, final JSONObject jsonObject, final int loop, final ActiveItem entity) {
-                HiApplication.getInstance().runOnUiThread(new Runnable() {
+                HiApplication.getInstance().runOnMainThread(new Runnable() {
                     public void run() {
                         LogUtil.E(TAG, "---runOnUIThread---onSuccess---");
                         onHttpResponseSuccess(entity, bgColors, loop, jsonObject);
@@ -554,7 +554,7 @@ public class MeFragment extends BaseConversationFragment
             View invisibleButton = popupContent.findViewById(R.id.invisible_button);
             ImageView onlineCheckIcon = (ImageView) onlineButton.findViewById(R.id.status_check_icon);
             ImageView invisibleCheckIcon = (ImageView) invisibleButton.findViewById(R.id.status_check_icon);
-            UserInfo user = AccountManager2.getInstance().getCurrentUser();
+            UserAccount user = AccountManager2.getInstance().getCurrentUser();
             // Status 4 preselects the invisible option, the same value updateOnlineStatus treats
             // as invisible.
             if (user.status == 4) {
@@ -612,7 +612,7 @@ public class MeFragment extends BaseConversationFragment
         if (!isViewPrepared()) {
             return;
         }
-        AsyncDataLoader.getInstance().load(getActivity(), 200, this);
+        DataLoader.getInstance().load(getActivity(), 200, this);
     }
 
     @Override
@@ -744,7 +744,7 @@ public class MeFragment extends BaseConversationFragment
     private void updateUserCardLayout() {
         // Corp users get the large card with badge, employee info, medals and a click to their
         // profile; everyone else gets the compact card.
-        final UserInfo userInfo = AccountManager2.getInstance().getCurrentUser();
+        final UserAccount userInfo = AccountManager2.getInstance().getCurrentUser();
         if (null != userInfo && userInfo.isCorpUser()) {
             userCardView.setBackgroundColor(Color.TRANSPARENT);
             userCardView.setBackgroundResource(R.drawable.corp_card_bg);
@@ -786,10 +786,10 @@ public class MeFragment extends BaseConversationFragment
             if (userInfo.getEmployee() != null) {
                 showEmployeeEntityInfo(userInfo.getEmployee());
             } else {
-                AsyncDataLoader.getInstance().load(getActivity(), 201, this);
+                DataLoader.getInstance().load(getActivity(), 201, this);
             }
 
-            AsyncDataLoader.getInstance().load(getActivity(), 200, this);
+            DataLoader.getInstance().load(getActivity(), 200, this);
 
             userCardView.setOnClickListener(new OnClickListener() {
                 @Override
@@ -904,7 +904,7 @@ public class MeFragment extends BaseConversationFragment
     }
 
     private void updateUserInfo() {
-        final UserInfo user = AccountManager2.getInstance().getCurrentUser();
+        final UserAccount user = AccountManager2.getInstance().getCurrentUser();
         if (user == null) {
             return;
         }
@@ -936,7 +936,7 @@ public class MeFragment extends BaseConversationFragment
 
     private void updateOnlineStatus() {
         if (statusIcon != null) {
-            if (AccountManager2.getInstance().getCurrentUser().status == 4) {
+            if (AccountManager2.getInstance().getCurrentUser().userStatus == 4) {
                 updateStatusIcon(101);
             } else {
                 updateStatusIcon(100);
@@ -950,7 +950,7 @@ public class MeFragment extends BaseConversationFragment
         }
     }
 
-    private void showMedals(final UserInfo user) {
+    private void showMedals(final UserAccount user) {
         if (medalsContainer != null) {
             final String jsonMedals = user.getMedals();
             // A null or empty medals string hides the container. A list that parses empty leaves
@@ -1007,7 +1007,7 @@ public class MeFragment extends BaseConversationFragment
         if (signatureView == null) {
             return;
         }
-        String sign = AccountManager2.getInstance().getCurrentUser().signature;
+        String sign = AccountManager2.getInstance().getCurrentUser().personalComment;
 
         // An empty or null signature falls back to the default text, as in updateUserInfo.
         if (!TextUtils.isEmpty(sign)) {
@@ -1020,7 +1020,7 @@ public class MeFragment extends BaseConversationFragment
     public void updateAvatar() {
         if (null != avatarView) {
             final ImageLoader loader = ImageLoader.getInstance();
-            String head = AccountManager2.getInstance().getCurrentUser().headUrl;
+            String head = AccountManager2.getInstance().getCurrentUser().avatar;
             loader.loadAvatar(head, "com.baidu.hi".contains("duenergy") ? R.drawable.default_head_img : R.drawable.default_headicon_online, avatarView,
                     AccountManager2.getInstance().getCurrentImid(), true, "MORE_VIEW_USER_HEADER");
         }

@@ -551,4 +551,12 @@ public class ActivityLauncher {
 
         return null;
     }
+
+    public static void launch(Context ctx, Class<?> target, String key, long value) {
+        startActivityWithLongExtra(ctx, target, key, value);
+    }
+
+    public static void startSelectActivity(Context context, SelectParameters parameters, Bundle bundle) {
+        startShareMultiTargetSelect(context, parameters, bundle);
+    }
 }

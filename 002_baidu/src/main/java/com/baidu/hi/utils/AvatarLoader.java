@@ -28,7 +28,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListe
 
 import com.baidu.hi.common.AccountManager2;
 import com.baidu.hi.entity.UserInfo;
-import com.baidu.hi.net.http.UrlHelper;
+import com.baidu.hi.http.HiSignUtil;
 import com.baidu.hi.logic.WebPageRouter;
 
 import java.io.File;
@@ -196,7 +196,7 @@ public class AvatarLoader {
             // hisign depends only on the host, not on the login type. It is sent only when
             // generation returns a non-empty value.
             if (isHostInDomain(url, "im.corp.example")) {
-                String hisign = UrlHelper.generateHisign(url);
+                String hisign = HiSignUtil.buildHiSign(url);
                 if (!TextUtils.isEmpty(hisign)) {
                     conn.setRequestProperty("hisign", hisign);
                 }
@@ -738,5 +738,48 @@ public class AvatarLoader {
 	Bitmap loadBitmapSyncDefault(String uri){
 		return imageLoader.loadImageSync(uri, getThumbSize(), getHeadPublicOptions());
 	}
-	
+
+	// The forms the screens call, each one of the above.
+
+	public void displayImage(String uri, ImageView imageView) {
+		if (imageView != null) {
+			displayPlain(uri, imageView);
+		}
+	}
+
+	/** A person's head: the uri, the default resource while it loads or when there is none. */
+	public void loadAvatar(String uri, int defaultResId, ImageView imageView, long id, boolean isRound, String tag) {
+		if (imageView == null) {
+			return;
+		}
+		if (TextUtils.isEmpty(uri)) {
+			imageView.setImageResource(defaultResId);
+		} else {
+			displayWithResource(uri, imageView, defaultResId);
+		}
+	}
+
+	/** The head in a header view: the view itself or the first image view in it. */
+	public void loadAvatar(String uri, android.view.View view) {
+		ImageView target = imageViewOf(view);
+		if (target != null) {
+			displayHeadOnline(uri, target);
+		}
+	}
+
+	private static ImageView imageViewOf(android.view.View view) {
+		if (view instanceof ImageView) {
+			return (ImageView) view;
+		}
+		if (view instanceof android.view.ViewGroup) {
+			android.view.ViewGroup group = (android.view.ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				ImageView child = imageViewOf(group.getChildAt(i));
+				if (child != null) {
+					return child;
+				}
+			}
+		}
+		return null;
+	}
 }

@@ -387,4 +387,54 @@ public class DateUtil {
         }
         return builder.toString();
     }
+
+    // The forms the callers use, each one of the above.
+
+    public static long getDayStart() {
+        return getMidnightMillis();
+    }
+
+    public static long getHour(long timeStamp) {
+        return getHourOfDay(timeStamp);
+    }
+
+    public static long getMinute(long timeStamp) {
+        return getMinuteOfHour(timeStamp);
+    }
+
+    public static long toMillis(int hour, int minute) {
+        return getTimeOfDayMillis(hour, minute);
+    }
+
+    public static String format(long dateTime, String pattern) {
+        return formatMillis(dateTime, pattern);
+    }
+
+    public static String formatTime(long dateTime, String pattern) {
+        return formatMillis(dateTime, pattern);
+    }
+
+    public static String formatTime(String date) {
+        return formatRelativeDate(date);
+    }
+
+    public static String formatElapsed(long millis) {
+        return formatHms(millis);
+    }
+
+    public static String getCurrentDate() {
+        return getToday();
+    }
+
+    public static String getTodayDate() {
+        return getToday();
+    }
+
+    public static String getYesterdayDate() {
+        return getYesterday();
+    }
+
+    public static String getDayBeforeYesterdayDate() {
+        return getDayBeforeYesterday();
+    }
 }

@@ -421,7 +421,7 @@ public class FileOpenUtil {
             context.startActivity(intent);
             return true;
         } else {
-            HiApplication.getInstance().runOnUiThread(new Runnable() {
+            HiApplication.getInstance().runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     Toast.makeText(context, R.string.fshare_result_unknown_type, Toast.LENGTH_SHORT).show();

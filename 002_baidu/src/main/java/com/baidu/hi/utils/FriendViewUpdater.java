@@ -36,7 +36,7 @@ class FriendViewUpdater implements FriendInfoListener {
             final ImageView userImageView = (ImageView) listView.findViewWithTag(tagPrefix + friends.imId);
             final TextView ava = (TextView) listView.findViewWithTag(tagPrefix + friends.imId + "name");
             if (userImageView != null && ava != null) {
-                HiApplication.getInstance().post(new Runnable() {
+                HiApplication.getInstance().postEvent(new Runnable() {
 
                     @Override
                     public void run() {
@@ -51,10 +51,10 @@ class FriendViewUpdater implements FriendInfoListener {
                             if (!TextUtils.isEmpty(name)) {
                                 ava.setText(name);
                             }
-                            if (!TextUtils.isEmpty(friends.avatarUrl)) {
+                            if (!TextUtils.isEmpty(friends.avatar)) {
                                 // imageSize is used for both width and height.
                                 ImageLoader.getInstance()
-                                        .displayImage(friends.avatarUrl, 7, userImageView, 4,
+                                        .displayImage(friends.avatar, 7, userImageView, 4,
                                                 friends.imId, imageSize, imageSize, false, tagPrefix);
                             }
                         }

@@ -68,8 +68,8 @@ public class ImageCompressor {
                                 Bitmap.Config.RGB_565, 100, false, true, true);
                         if (tempResult.result == 1) {
                             finalResult.isFullImage = true;
-                            finalResult.fullImageName = tempResult.md5;
-                            finalResult.fullImageSize = tempResult.size;
+                            finalResult.xlargeMd5 = tempResult.md5;
+                            finalResult.xlargeSize = tempResult.size;
                         } else {
                             // A failed HD copy turns the whole result into a failure even though
                             // the compressed image and thumbnail were written.
@@ -80,8 +80,8 @@ public class ImageCompressor {
                     } else {
                         finalResult.result = copyFileByPath(sourcePath, Constant.XLAGER_PATH + destName);
                         finalResult.isFullImage = true;
-                        finalResult.fullImageName = destName;
-                        finalResult.fullImageSize = fileSize;
+                        finalResult.xlargeMd5 = destName;
+                        finalResult.xlargeSize = fileSize;
                     }
                 }
 
@@ -462,7 +462,7 @@ public class ImageCompressor {
             return compressResult;
         }
 
-        BitmapInfo info = ImageUtil.decodeWithInfo(sourcePath, thumnailSize, config);
+        BitmapInfo info = ImageUtil.decodeBitmapInfo(sourcePath, thumnailSize, config);
         if (info == null || info.bitmap == null) {
             compressResult.result = 230;
             return compressResult;
@@ -573,7 +573,7 @@ public class ImageCompressor {
             return compressResult;
         }
 
-        String typeStr = FileTypeDetector.getFileType(file);
+        String typeStr = FileTypeUtil.getFileType(file);
         // A GIF below targetSize is copied unchanged under the given name, skipping decode and md5
         // renaming.
         if ("gif".equalsIgnoreCase(typeStr)) {
@@ -711,7 +711,7 @@ public class ImageCompressor {
             return compressResult;
         }
 
-        String typeStr = FileTypeDetector.getFileType(file);
+        String typeStr = FileTypeUtil.getFileType(file);
         if ("gif".equalsIgnoreCase(typeStr)) {
             if (file.length() < targetSize) {
                 compressResult.md5 = md5String;
@@ -774,8 +774,8 @@ public class ImageCompressor {
             if (fileSize < 8388608L) {
                 compressResult.result = copyFileByPath(sourcePath, Constant.XLAGER_PATH + destName);
                 compressResult.isFullImage = true;
-                compressResult.fullImageName = destName;
-                compressResult.fullImageSize = fileSize;
+                compressResult.xlargeMd5 = destName;
+                compressResult.xlargeSize = fileSize;
                 return compressResult;
             }
             CompressResult fullResult = compressJpegToSize(sourcePath, Constant.XLAGER_PATH, destName, 2500, 8388608L,
@@ -787,8 +787,8 @@ public class ImageCompressor {
                 return compressResult;
             }
             compressResult.isFullImage = true;
-            compressResult.fullImageName = fullResult.md5;
-            compressResult.fullImageSize = fullResult.size;
+            compressResult.xlargeMd5 = fullResult.md5;
+            compressResult.xlargeSize = fullResult.size;
         }
         return compressResult;
     }

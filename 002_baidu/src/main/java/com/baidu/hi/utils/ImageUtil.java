@@ -848,7 +848,7 @@ public class ImageUtil {
                     if (!imagePath.startsWith(Constant.PUBLIC_IMAGE_DIR)) {
                         String fileType = FileHelper.getFileExtension(imagePath);
                         if (fileType == null) {
-                            fileType = FileTypeDetector.getFileType(oldFile);
+                            fileType = FileTypeUtil.getFileType(oldFile);
                         }
 
                         String newFileName = Constant.IMAGE_SAVE_DIR
@@ -881,8 +881,8 @@ public class ImageUtil {
             Bitmap bmp = null;
             // Paths that are not existing files may name a built-in head icon; the file name
             // before the first dot is the lookup key.
-            if (DefaultHeadIcons.contains(fileName[0])) {
-                Integer iRes = DefaultHeadIcons.getResId(fileName[0]);
+            if (AvatarUtil.containsHeader(fileName[0])) {
+                Integer iRes = AvatarUtil.getHeaderResId(fileName[0]);
                 bmp = ((BitmapDrawable) HiApplication.context.getResources().getDrawable(iRes)).getBitmap();
             } else {
                 if (fileName[0].isEmpty()) {

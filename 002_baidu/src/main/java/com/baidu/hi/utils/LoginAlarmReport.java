@@ -10,7 +10,7 @@ import com.baidu.hi.debug.LoginLogger;
 import com.baidu.hi.debug.StageLog;
 import com.baidu.hi.debug.StageLog.StageEvent;
 import com.baidu.hi.entity.UserInfo;
-import com.baidu.hi.net.NetBridge;
+import com.baidu.hi.net2.NetManager;
 
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -166,7 +166,7 @@ public class LoginAlarmReport extends LoginReport {
         mainJson.put("head", headJson);
 
         if (reportType == 0) { // <<< 连接报警
-            String json = NetBridge.getInstance().getConnectionStat(); // 获得连接过程日志
+            String json = NetManager.getInstance().getConnectionStat(); // 获得连接过程日志
             LogUtil.d("LoginAlarmReport", "getConnectionStat: " + json);
             if (!TextUtils.isEmpty(json)) { // 有连接报警日志
                 try {

@@ -12,10 +12,10 @@ import com.baidu.hi.codec.ResponseCodec;
 import com.baidu.hi.common.AccountManager2;
 import com.baidu.hi.common.Constant;
 import com.baidu.hi.entity.UserInfo;
-import com.baidu.hi.http.client.HttpCallback;
-import com.baidu.hi.http.client.HttpClient;
-import com.baidu.hi.logic.ServerClock;
-import com.baidu.hi.net.NetBridge;
+import com.baidu.hi.http.HttpClientMgr;
+import com.baidu.hi.http.MessageListener;
+import com.baidu.hi.logic.ServerTimeManager;
+import com.baidu.hi.net2.NetManager;
 import com.baidu.hi.push.hicore.local.LocalLoginInfo;
 
 import java.io.UnsupportedEncodingException;
@@ -547,13 +547,13 @@ public class LoginOpt {
                         LogUtil.D("HiLoginOpt", code + " : code has been changed; set dns config.");
                         String loginResp = getLoginResponse(key);
                         if (!TextUtils.isEmpty(loginResp)) {
-                            NetBridge.getInstance().setDnsConfig(loginResp);
+                            NetManager.getInstance().setDnsConfig(loginResp);
                         }
                         break;
                     }
                     default:
                         LogUtil.e("HiLoginOpt", code + " : code has been changed; clear dns config.");
-                        NetBridge.getInstance().setDnsConfig(null);
+                        NetManager.getInstance().setDnsConfig(null);
                         break;
                 }
 
@@ -634,7 +634,7 @@ public class LoginOpt {
         String device = Build.DEVICE;
         String cliType = Integer.toString(4);
         String cliVer = UserInfo.getClientVersion();
-        long cliTime = ServerClock.getInstance().getServerTime();
+        long cliTime = ServerTimeManager.getInstance().getServerTime();
         long updateTime = getServerTimestamp(key);
 
         request.put("name", name);
@@ -671,7 +671,7 @@ public class LoginOpt {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("p", URLEncoder.encode(response, "utf-8"));
 
-                HttpClient.getInstance().post("http://in.im.chatco.example/hidns/", params, null, new HttpCallback() {
+                HttpClientMgr.getInstance().postForm("http://in.im.chatco.example/hidns/", params, null, new MessageListener() {
 
                     @Override
                     public void fail(int code, String msg) {
@@ -714,7 +714,7 @@ public class LoginOpt {
         } else {
             String loginResp = getLoginResponse(key);
             if (!TextUtils.isEmpty(loginResp)) {
-                NetBridge.getInstance().setDnsConfig(loginResp);
+                NetManager.getInstance().setDnsConfig(loginResp);
             }
         }
     }

@@ -12,7 +12,7 @@ import com.baidu.hi.common.AccountManager2;
 import com.baidu.hi.debug.StageLog;
 import com.baidu.hi.entity.LocalLog;
 import com.baidu.hi.logic.TimestampLogic;
-import com.baidu.hi.net.NetBridge;
+import com.baidu.hi.net2.NetManager;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -116,7 +116,7 @@ public class LoginReport extends LocalLog {
          * 登陆上报必须在前台且登录就绪
          */
         if (null == BaseActivity.getTopActivity()
-                || HiApplication.getAppStatus() != HiApplication.AppStatus.LOGIN_READLY) {
+                || HiApplication.getAppStatus2() != HiApplication.AppStatus.LOGIN_READLY) {
             LogUtil.d("LoginReport", "It is not login ready or foreground.");
             return false;
         }
@@ -367,7 +367,7 @@ public class LoginReport extends LocalLog {
 
         // alarm_info from the connection stat is attached as login_info only when it is a
         // non-empty array. Parse errors are logged and the report goes out without it.
-        String connStat = NetBridge.getInstance().getConnectionStat();
+        String connStat = NetManager.getInstance().getConnectionStat();
         LogUtil.d("LoginReport", "getConnectionStat: " + connStat);
         if (!TextUtils.isEmpty(connStat)) {
             try {

@@ -1,6 +1,6 @@
 package com.baidu.hi.utils;
 
-import com.baidu.hi.net.NetBridge;
+import com.baidu.hi.net2.NetManager;
 
 /**
  * 编解码的工具类
@@ -31,7 +31,7 @@ public class NetCodec {
         }
         byte[] para6 = new byte[50];
         int[] used = new int[1];
-        return NetBridge.getInstance().encode(qids, uids, pure_uris, para6, used, 1, flag);
+        return NetManager.getInstance().encode(qids, uids, pure_uris, para6, used, 1, flag);
     }
 
     /**
@@ -62,11 +62,11 @@ public class NetCodec {
         }
         // The flag is always 16 on this path; encodeWithFlag is the only way to pass another
         // value.
-        return NetBridge.getInstance().encode(qids, uids, pure_uris, para6, used, mode, 16);
+        return NetManager.getInstance().encode(qids, uids, pure_uris, para6, used, mode, 16);
     }
 
 
     public static int queryState(int[] coded) {
-        return NetBridge.getInstance().queryState(coded);
+        return NetManager.getInstance().queryState(coded);
     }
 }

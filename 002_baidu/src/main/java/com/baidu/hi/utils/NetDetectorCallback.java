@@ -32,7 +32,7 @@ final class NetDetectorCallback implements Callback {
     public void onResponse(Call call, Response response) throws IOException {
 
         LogUtil.APSD("NetDetectorUtils",
-                "startNetDetector::onResponse: " + response.aEv());
+                "startNetDetector::onResponse: " + response.protocol());
         // Any response counts as success (1), whatever its status code.
         NetDetectorUtils.notifyDetectResult(1);
     }

@@ -8,7 +8,8 @@ import com.baidu.hi.HiApplication;
 import com.baidu.hi.common.AccountManager2;
 import com.baidu.hi.entity.LocalLog;
 import com.baidu.hi.entity.UserInfo;
-import com.baidu.hi.net.NetBridge;
+import com.baidu.hi.net2.NetManager;
+import com.baidu.hi.net2.NetStatusListener;
 
 /**
  * Singleton that runs a network detection command through NetBridge and reports the result once it
@@ -45,12 +46,12 @@ public class NetworkDetectionReport extends LocalLog {
             return;
         }
 
-        NetBridge.getInstance().setNetStatusListener(new NetBridge.NetStatusListener() {
+        NetManager.getInstance().setNetStatusListener(new NetStatusListener() {
             public void reportNetStatus(String status) {
                 onDetectResult(status);
             }
         });
-        NetBridge.getInstance().netDetect(cmdData);
+        NetManager.getInstance().netDetect(cmdData);
     }
 
     /**

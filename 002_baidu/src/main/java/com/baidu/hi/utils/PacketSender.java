@@ -1,7 +1,7 @@
 package com.baidu.hi.utils;
 
 import com.baidu.hi.bean.response.BaseResponse;
-import com.baidu.hi.net.NetBridge;
+import com.baidu.hi.net2.NetManager;
 
 public class PacketSender {
     protected void sendDelayedPacket(final String packet) {
@@ -18,9 +18,9 @@ public class PacketSender {
                     e.printStackTrace();
                 }
                 // Packets that fail to parse are dropped without notice.
-                BaseResponse response = BaseResponse.parse(packetBytes);
+                BaseResponse response = BaseResponse.parse2(packetBytes);
                 if (response != null) {
-                    NetBridge.getInstance().getDispatcher().dispatch(response, null);
+                    NetManager.getInstance().getDispatcher().parseResponse(response, null);
                 }
             }
         });

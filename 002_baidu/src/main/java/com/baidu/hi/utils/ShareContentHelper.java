@@ -11,9 +11,9 @@ import com.baidu.hi.activities.SelectActivity;
 import com.baidu.hi.common.Constant;
 import com.baidu.hi.entity.ShareMessage;
 import com.baidu.hi.logic.ShareLogic;
-import com.baidu.hi.network.http.HttpClient;
-import com.baidu.hi.network.http.HttpHeader;
-import com.baidu.hi.network.http.HttpResponseCallbackAdapter;
+import com.baidu.hi.http.HttpClientMgr;
+import com.baidu.hi.http.HttpHeader;
+import com.baidu.hi.http.ConnectionListener;
 import com.baidu.hi.notes.logic.NotesLogic;
 import com.baidu.hi.qr.R;
 import com.baidu.hi.share.ContentType;
@@ -568,8 +568,8 @@ public class ShareContentHelper {
                 " en-us; " + Build.MODEL +
                 " Build/FRF91) AppleWebKit/533.1 (KHTML, like Gecko) Version/4.0 Mobile Safari/533.1");
         headerList.add(userAgentHeader);
-        HttpClient.getInstance().request(url, null,
-                headerList.toArray(new HttpHeader[0]), new HttpResponseCallbackAdapter() {
+        HttpClientMgr.getInstance().getSync(url, null,
+                headerList.toArray(new HttpHeader[0]), new ConnectionListener() {
                     @Override
                     public void onSuccess(final int statusCode, final HttpHeader[]
                             headers,
@@ -579,15 +579,15 @@ public class ShareContentHelper {
                     }
 
                     @Override
-                    public void onMessage(String content) {
+                    public void onRedirect(String content) {
                     }
 
                     @Override
-                    public void onProxy(final Proxy proxy) {
+                    public void setProxy(final Proxy proxy) {
                     }
 
                     @Override
-                    public void onResponseCodeError(final int statusCode, final HttpHeader[] headers,
+                    public void onFailure(final int statusCode, final HttpHeader[] headers,
                                   final String rspContent) {
                         LogUtil.e("ShareContentUtil", "ParseHtml::getHtml:ResponseCodeError->" + statusCode);
                     }
@@ -610,7 +610,7 @@ public class ShareContentHelper {
                         // A timestamp file name keeps each download from overwriting an earlier
                         // cached thumbnail.
                         String imgName = Long.toString(System.currentTimeMillis());
-                        HttpClient.getInstance().downloadFile(shareMessage.thumbUrl, imgDirectory, imgName, null, null);
+                        HttpClientMgr.getInstance().downloadFile(shareMessage.thumbUrl, imgDirectory, imgName, null, null);
                         File imgFile = new File(imgDirectory, imgName);
                         if (imgFile.exists()) {
                             // Joins the directory and name by plain concatenation, so it only

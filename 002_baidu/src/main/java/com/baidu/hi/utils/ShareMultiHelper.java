@@ -1239,17 +1239,17 @@ public class ShareMultiHelper {
         // For the signed-in user's own id, the current user's head image is used. This assumes a
         // current user exists.
         if (imId == AccountManager2.getInstance().getImId()) {
-            name = AccountManager2.getInstance().getCurrentUser().headImage;
+            name = AccountManager2.getInstance().getCurrentUser().avatar;
         } else {
             // Friends missing from the cache give null. A cached friend with no head image
             // triggers a full load to fill it.
             FriendInfo friendInfo = ContactManager.getInstance().getCachedFriend(imId);
             if (friendInfo != null) {
-                name = friendInfo.headImage;
+                name = friendInfo.avatar;
                 if (name == null) {
                     FriendInfo temp = ContactManager.getInstance().loadFriend(imId);
                     if (temp != null) {
-                        name = temp.headImage;
+                        name = temp.avatar;
                     }
                 }
             }

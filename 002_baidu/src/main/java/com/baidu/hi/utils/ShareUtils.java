@@ -46,7 +46,7 @@ public class ShareUtils {
         // looked up as a friend.
         switch (type) {
             case 2:
-                Group group = GroupManager.getInstance().findGroup(id);
+                Group group = GroupManager.getInstance().getGroup(id);
                 if (group != null) {
                     if (sb.length() > 0) {
                         sb.append(HiApplication.context.getString(R.string.forward_name_comma));

@@ -94,4 +94,8 @@ public class StatusBarHelper {
     public int getStatusBarHeight() {
         return statusBarHeight;
     }
+
+    public int getNavigationBarHeight() {
+        return getBottomBarHeight();
+    }
 }

@@ -282,5 +282,64 @@ public class SystemIntentUtil {
 		}
 		return new File(filePath).exists();
 	}
-	
+
+	// The forms the callers use, each one of the above.
+
+	public static void dial(Context context, String phoneNumber) {
+		startTelDial(context, phoneNumber);
+	}
+
+	public static void dialPhone(Context context, String phoneNumber) {
+		startTelDial(context, phoneNumber);
+	}
+
+	public static void call(Context context, String phoneNumber) {
+		startTelCall(context, phoneNumber);
+	}
+
+	public static void callPhone(Context context, String phoneNumber) {
+		startTelCall(context, phoneNumber);
+	}
+
+	public static void sendSms(Context context, String phoneNumber, String smsBody) {
+		startSendSms(context, phoneNumber, smsBody);
+	}
+
+	public static void sendEmail(Context context, String mailAddress) {
+		startViewMail(context, mailAddress);
+	}
+
+	public static void sendMail(Context context, String mailAddress) {
+		startViewMail(context, mailAddress);
+	}
+
+	public static void openFile(Context context, String filePath, String mimeType) {
+		startPlayMedia(context, filePath, mimeType);
+	}
+
+	/** Opens a scanned address in the app that views it (the browser for a web address). */
+	public static void openScanResult(Context context, String result) {
+		if (context == null || TextUtils.isEmpty(result)) {
+			return;
+		}
+		context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(result)));
+	}
+
+	/** Offers the text to the apps that share text, with a subject where one is given. */
+	public static void shareTextWithSubject(Context context, String subject, String text) {
+		if (context == null) {
+			return;
+		}
+		Intent intent = new Intent(Intent.ACTION_SEND);
+		intent.setType("text/plain");
+		if (!TextUtils.isEmpty(subject)) {
+			intent.putExtra(Intent.EXTRA_SUBJECT, subject);
+		}
+		intent.putExtra(Intent.EXTRA_TEXT, text);
+		context.startActivity(Intent.createChooser(intent, subject));
+	}
+
+	public static void shareText(Context context, String subject, String text) {
+		shareTextWithSubject(context, subject, text);
+	}
 }

@@ -1,8 +1,13 @@
 package com.baidu.hi.utils;
 
+import android.os.Handler;
+import android.os.Looper;
+
+import com.baidu.hi.task.MessageTransport;
 import com.baidu.hi.task.TaskScheduler;
 import com.baidu.hi.task.TransferListener;
 
+import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.RejectedExecutionException;
@@ -270,4 +275,107 @@ public class TaskExecutor implements TransferListener, TaskScheduler {
         }
     }
 
+    // The forms the callers use. Background work goes to the io pools (addTask), delayed work to
+    // the scheduled pool (scheduleDelayed), ordered work to one serial thread, and screen work to
+    // the main thread.
+
+    private static final Handler MAIN_HANDLER = new Handler(Looper.getMainLooper());
+
+    private ExecutorService serialPool;
+
+    /** Hands each posted task to the io pools. */
+    private static final MessageTransport TRANSPORT = new MessageTransport() {
+        @Override
+        public void post(Runnable r) {
+            INSTANCE.addTask(r);
+        }
+    };
+
+    public static MessageTransport getTransport() {
+        return TRANSPORT;
+    }
+
+    public static MessageTransport getMessageTransport() {
+        return TRANSPORT;
+    }
+
+    public static Executor getExecutor() {
+        return INSTANCE.fixedPool;
+    }
+
+    public void execute(Runnable task) {
+        addTask(task);
+    }
+
+    /** Runs the task after delayMs; 0 runs it now. */
+    public void execute(Runnable task, int delayMs) {
+        if (delayMs <= 0) {
+            addTask(task);
+        } else {
+            scheduleDelayed(task, delayMs);
+        }
+    }
+
+    public void submit(Runnable task) {
+        addTask(task);
+    }
+
+    public void post(Runnable task) {
+        addTask(task);
+    }
+
+    public void runInBackground(Runnable task) {
+        addTask(task);
+    }
+
+    public void executeBackground(Runnable task) {
+        addTask(task);
+    }
+
+    public void executeImageTask(Runnable task) {
+        addIoTask(task);
+    }
+
+    /** Runs tasks one after another, in the order given. */
+    public void executeSerial(Runnable task) {
+        synchronized (this) {
+            if (serialPool == null) {
+                serialPool = Executors.newSingleThreadExecutor();
+            }
+            serialPool.execute(task);
+        }
+    }
+
+    public ScheduledFuture addDelayedTask(Runnable task, long delayMs) {
+        return scheduleDelayed(task, delayMs);
+    }
+
+    public ScheduledFuture executeDelayed(Runnable task, long delayMs) {
+        return scheduleDelayed(task, delayMs);
+    }
+
+    public ScheduledFuture postDelayed(Runnable task, long delayMs) {
+        return scheduleDelayed(task, delayMs);
+    }
+
+    public ScheduledFuture runDelayed(Runnable task, long delayMs) {
+        return scheduleDelayed(task, delayMs);
+    }
+
+    public ScheduledFuture schedule(Runnable task, long delayMs) {
+        return scheduleDelayed(task, delayMs);
+    }
+
+    public void runOnUiThread(Runnable task) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            task.run();
+        } else {
+            MAIN_HANDLER.post(task);
+        }
+    }
+
+    /** Drops queued and running work and starts with fresh pools, as at sign-out. */
+    public void clear() {
+        reset();
+    }
 }

@@ -1,9 +1,9 @@
 package com.baidu.hi.utils;
 
 import com.baidu.hi.common.Constant;
-import com.baidu.hi.net.http.DownloadCallback;
-import com.baidu.hi.net.http.HttpClient;
-import com.baidu.hi.net.http.HttpHeader;
+import com.baidu.hi.http.DownloadListener2;
+import com.baidu.hi.http.HttpClientMgr;
+import com.baidu.hi.http.HttpHeader;
 
 import java.io.File;
 import java.net.Proxy;
@@ -69,11 +69,11 @@ public class VerifyCodeLoader {
             }
         }
 
-        HttpClient.getInstance().download(fullUrl, dirPath, fileName, null,
-                new DownloadCallback() {
+        HttpClientMgr.getInstance().download(fullUrl, dirPath, fileName, null,
+                new DownloadListener2() {
 
                     @Override
-                    public void onProxySelected(Proxy proxy) {
+                    public void setProxy(Proxy proxy) {
 
                     }
 
@@ -94,7 +94,7 @@ public class VerifyCodeLoader {
                     }
 
                     @Override
-                    public void onInfo(String message) {
+                    public void onRedirect(String message) {
 
                     }
 

@@ -36,4 +36,8 @@ public class VibratorUtil {
         // One pulse lasting the given number of milliseconds.
         vibrator.vibrate(milliseconds);
     }
+
+    public static void vibrate(Context context, long milliseconds) {
+        vibrate2(context, milliseconds);
+    }
 }

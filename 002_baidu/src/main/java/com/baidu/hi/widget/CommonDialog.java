@@ -320,9 +320,9 @@ public class CommonDialog {
                 if (StringUtils2.hasContent(config.animationName)) {
                     lottieView.setVisibility(View.VISIBLE);
                     lottieView.setAnimation(config.animationName);
-                    lottieView.z(true);
+                    lottieView.loop(true);
                     lottieView.setImageAssetsFolder("img/");
-                    lottieView.aG();
+                    lottieView.playAnimation();
                 }
                 if (config.iconDrawable != null) {
                     iconView.setVisibility(View.VISIBLE);
@@ -423,9 +423,9 @@ public class CommonDialog {
         if (StringUtils2.hasContent(config.animationName)) {
             lottieView.setVisibility(View.VISIBLE);
             lottieView.setAnimation(config.animationName);
-            lottieView.z(true);
+            lottieView.loop(true);
             lottieView.setImageAssetsFolder("img/");
-            lottieView.aG();
+            lottieView.playAnimation();
         }
         if (config.iconDrawable != null) {
             iconView.setVisibility(View.VISIBLE);
@@ -1103,7 +1103,7 @@ public class CommonDialog {
                     boolean isVoiceCall = (items[position].equals(context.getResources().getString(
                             R.string.voice_call)) ||
                             items[position].equals(context.getString(R.string.voice_call_reply)))
-                                    && HolyCardLogic.getInstance().isEnabled();
+                                    && HolyCardLogic.getInstance().isFree();
                     // The badge appears only on the two voice-call entries, and only while
                     // HolyCardLogic reports enabled. It is set on every bind, so reused rows never
                     // keep a stale badge.

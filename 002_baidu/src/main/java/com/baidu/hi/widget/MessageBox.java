@@ -137,8 +137,8 @@ public class MessageBox {
         Notification notification = null;
 
         LogUtil.d("MessageBox", "ShowDetail::notify --- > showDetail: "
-                + HiApplication.appConfig.showDetail);
-        if (HiApplication.appConfig.showDetail) {
+                + HiApplication.userInfo.showDetail);
+        if (HiApplication.userInfo.showDetail) {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId)
                     .setLargeIcon(largeIcon)
                     .setTicker(ticker)
@@ -155,11 +155,11 @@ public class MessageBox {
             if (!silent && !UserSettingManager.getInstance().dontDisturb()) {
                 // The defaults come from both flags. With neither flag set, no sound or vibration
                 // is added.
-                if (HiApplication.appConfig.vibrateEnabled && HiApplication.appConfig.soundEnabled) {
+                if (HiApplication.userInfo.shock && HiApplication.userInfo.sound) {
                     builder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE);
-                } else if (HiApplication.appConfig.vibrateEnabled) {
+                } else if (HiApplication.userInfo.shock) {
                     builder.setDefaults(Notification.DEFAULT_VIBRATE);
-                } else if (HiApplication.appConfig.soundEnabled) {
+                } else if (HiApplication.userInfo.sound) {
                     builder.setDefaults(Notification.DEFAULT_SOUND);
                 }
             }
@@ -193,11 +193,11 @@ public class MessageBox {
                     .setContentIntent(contentIntent);
             applySmallIcon(builder);
             if (!silent) {
-                if (HiApplication.appConfig.vibrateEnabled && HiApplication.appConfig.soundEnabled) {
+                if (HiApplication.userInfo.shock && HiApplication.userInfo.sound) {
                     builder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE);
-                } else if (HiApplication.appConfig.vibrateEnabled) {
+                } else if (HiApplication.userInfo.shock) {
                     builder.setDefaults(Notification.DEFAULT_VIBRATE);
-                } else if (HiApplication.appConfig.soundEnabled) {
+                } else if (HiApplication.userInfo.sound) {
                     builder.setDefaults(Notification.DEFAULT_SOUND);
                 }
             }
@@ -437,7 +437,7 @@ public class MessageBox {
         String tickerText = "";
         String contentTitle = "";
         String contentText = "";
-        if (!HiApplication.appConfig.notifyEnabled
+        if (!HiApplication.userInfo.push
                 || HiApplication.context == null) {
             return null;
         }
@@ -695,11 +695,11 @@ public class MessageBox {
                 .setOngoing(true)
                 .setContentIntent(contentIntent);
         applySmallIcon(builder);
-        if (HiApplication.appConfig.vibrateEnabled && HiApplication.appConfig.soundEnabled) {
+        if (HiApplication.userInfo.shock && HiApplication.userInfo.sound) {
             builder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE);
-        } else if (HiApplication.appConfig.vibrateEnabled) {
+        } else if (HiApplication.userInfo.shock) {
             builder.setDefaults(Notification.DEFAULT_VIBRATE);
-        } else if (HiApplication.appConfig.soundEnabled) {
+        } else if (HiApplication.userInfo.sound) {
             builder.setDefaults(Notification.DEFAULT_SOUND);
         }
         Notification notification;

@@ -9,7 +9,7 @@ import android.widget.AdapterView.OnItemSelectedListener;
 import android.widget.GridView;
 
 import com.baidu.hi.adapter.OperationAdapter;
-import com.baidu.hi.callback.InputCallback;
+import com.baidu.hi.listener.InputCallback;
 import com.baidu.hi.entity.OperationItem;
 import com.baidu.hi.utils.ClickThrottle;
 

@@ -116,7 +116,7 @@ public class PrivacyGuideDialog extends Dialog {
                         retryView.setTextColor(activity.getResources().getColor(R.color.c_2));
                         // Text size is copied in pixels from the left button so both match.
                         retryView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ((TextView) disagreeDialog.findViewById(R.id.dialog_left_bt)).getTextSize());
-                        retryView.setOnClickListener(new OnClickListener() {
+                        retryView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 // Retry reloads the page and swaps the web view back in.
@@ -159,7 +159,7 @@ public class PrivacyGuideDialog extends Dialog {
         Button dialogLeftBt   = (Button) guideDialog.findViewById(R.id.dialog_left_bt);
         dialogLeftBt.setText(R.string.button_confirm);
 
-        dialogLeftBt.setOnClickListener(new OnClickListener() {
+        dialogLeftBt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (guideDialog != null && guideDialog.isShowing()) {

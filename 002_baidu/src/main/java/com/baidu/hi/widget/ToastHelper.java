@@ -24,6 +24,10 @@ public class ToastHelper extends Toast {
     View customView;
     private int mDuration;
 
+    ToastHelper(Context context) {
+        super(context);
+    }
+
     @SuppressLint("ShowToast")
     public static Toast makeToast(Context context, CharSequence text, int duration, boolean notification) {
         if (sCurrentToast != null) {

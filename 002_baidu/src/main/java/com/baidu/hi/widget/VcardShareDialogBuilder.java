@@ -54,7 +54,7 @@ public class VcardShareDialogBuilder {
             // sets it.
             switch (shareInfo.getContentType()) {
                 case VCARDPUBLIC:
-                    titleText.setText(HiApplication.getAppContext().getString(R.string.vcard_public));
+                    titleText.setText(HiApplication.context.getString(R.string.vcard_public));
                     
                     // When a local head path exists, the head bytes are decoded, and missing or
                     // empty bytes leave the image unchanged. Otherwise the head is loaded by URL.
@@ -68,7 +68,7 @@ public class VcardShareDialogBuilder {
                     }
                     break;
                 case VCARDGROUP:
-                    titleText.setText(HiApplication.getAppContext().getString(R.string.vcard_group));
+                    titleText.setText(HiApplication.context.getString(R.string.vcard_group));
                     // The head key is "name.extension", or empty when there is no head name, in
                     // which case the default group icon shows.
                     String groupUrl = "";
@@ -81,7 +81,7 @@ public class VcardShareDialogBuilder {
                                            headImage, Long.valueOf(shareInfo.param), true, "groups");
                     break; 
                 case VCARDFRIEND:
-                    titleText.setText(HiApplication.getAppContext().getString(R.string.vcard_friend));
+                    titleText.setText(HiApplication.context.getString(R.string.vcard_friend));
                     String url = "";
                     if (!TextUtils.isEmpty(shareInfo.getHeadName())) {
                         url = shareInfo.getHeadName()+ "." + shareInfo.getHeadExtension();
@@ -89,7 +89,7 @@ public class VcardShareDialogBuilder {
                     ImageLoader.getInstance().displayHead(url, R.drawable.default_headicon_online, headImage, Long.parseLong(shareInfo.param), true, "VcardShareDialog");
                     break;
                 case PHONE_CONTACT:
-                    titleText.setText(HiApplication.getAppContext().getString(R.string.vcard_phone_contact));
+                    titleText.setText(HiApplication.context.getString(R.string.vcard_phone_contact));
                     headImage.setFillColorResource(android.R.color.transparent);
                     headImage.setImageResource(com.baidu.hi.qr.R.color.call_stranger_head);
                     String phone = shareInfo.getTitle();

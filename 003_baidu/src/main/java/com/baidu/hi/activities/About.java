@@ -14,7 +14,7 @@ import com.baidu.hi.BaseActivity;
 import com.baidu.hi.HiApplication;
 import com.baidu.hi.R;
 import com.baidu.hi.bean.event.UpgradeEvent;
-import com.baidu.hi.common.AccountIdHelper;
+import com.baidu.hi.common.NewFlagManager;
 import com.baidu.hi.common.PreferenceUtil;
 import com.baidu.hi.module.upgrade.UpgradeManager;
 import com.baidu.hi.utils.ActionLogUtil;
@@ -47,7 +47,7 @@ public class About extends BaseActivity {
         // clicked, so the latest refresh decides which URL is downloaded.
         updateURL = PreferenceUtil.getVersionRecordString("update_url");
         UpgradeEvent.StatusEnum tmpStatus = status;
-        if (AccountIdHelper.hasNewVersion(versionName, serverVersion) && !TextUtils.isEmpty(updateURL)) {
+        if (NewFlagManager.isVersionLower(versionName, serverVersion) && !TextUtils.isEmpty(updateURL)) {
             updateBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -354,7 +354,7 @@ public class AddFriend extends BaseActivity {
                     String imageurl = "";
                     String nick = "";
                     if (info != null) {
-                        imageurl = info.avatarUrl;
+                        imageurl = info.avatar;
                         uid = info.imid;
                         // An empty nickname falls back to the account.
                         nick = TextUtils.isEmpty(info.nickname) ? info.account : info.nickname;
@@ -422,7 +422,7 @@ public class AddFriend extends BaseActivity {
                     if (activityRef.get() != null) {
                         // Both the query match and a validate status of 1 are required before the
                         // button is disabled.
-                        if (validatedFriend != null && validatedFriend.getValidateStatus() == 1) {
+                        if (validatedFriend != null && validatedFriend.validated == 1) {
                             activityRef.get().btAdd.setText(R.string.join_group_add_joined);
                             activityRef.get().btAdd.setClickable(false);
                         } else {
@@ -435,7 +435,7 @@ public class AddFriend extends BaseActivity {
                             activityRef.get().btAdd.setClickable(true);
                         }
                         activityRef.get().tvName.setText(friend.getDisplayName());
-                        ImageLoader2.getInstance().loadHeadIcon(friend.avatarUrl, R.drawable.default_headicon_online,
+                        ImageLoader2.getInstance().loadHeadIcon(friend.avatar, R.drawable.default_headicon_online,
                                 activityRef.get().ivAvatar, friend.imId, true, AddFriend.TAG);
                     } else {
                         // If the activity is gone, this returns without calling super.

@@ -31,8 +31,8 @@ import com.baidu.hi.R;
 import com.baidu.hi.adapter.AddGroupByQueryListAdapter;
 import com.baidu.hi.entity.Group;
 import com.baidu.hi.entity.SearchResponse;
-import com.baidu.hi.net.http.HttpClient;
-import com.baidu.hi.net.http.RequestCallback;
+import com.baidu.hi.http.HttpClientMgr;
+import com.baidu.hi.http.MessageListener;
 import com.baidu.hi.logic.GroupManager;
 import com.baidu.hi.utils.ActionLogUtil;
 import com.baidu.hi.utils.ImageLoader2;
@@ -745,12 +745,12 @@ public class AddGroupAdvanced extends BaseActivity {
             clearSearchByQuery();
         }
 
-        final HttpClient client = HttpClient.getInstance();
+        final HttpClientMgr client = HttpClientMgr.getInstance();
 
         // Only a non-empty response is posted for display and parsing. The refresh indicator is
         // stopped either way when this was a pull refresh. A failure does nothing here, so the
         // timeout in the caller hides the loading dialog.
-        client.request(getQueryUrl(value), null, null, new RequestCallback() {
+        client.request(getQueryUrl(value), null, null, new MessageListener() {
 
             @Override
             public void receive(String response) {
@@ -829,7 +829,7 @@ public class AddGroupAdvanced extends BaseActivity {
                 UIEvent.getInstance().send(12329);
                 return;
             }
-            GroupManager.getInstance().searchGroupById(groupId);
+            GroupManager.getInstance().sendFindGroupRequest(groupId);
         }
 
         LoadingDialog.show(this,new DialogInterface.OnKeyListener() {
@@ -894,7 +894,7 @@ public class AddGroupAdvanced extends BaseActivity {
             enableSearchResultById(true);
 
             // 是否已经加入该讨论组
-            Group _group = GroupManager.getInstance().findJoinedGroup(group.gid);
+            Group _group = GroupManager.getInstance().getGroup(group.gid);
             if (_group != null) {
                 tvAddStatus.setText(R.string.join_group_add_joined);
                 tvAddStatus.setVisibility(View.VISIBLE);
@@ -1049,7 +1049,7 @@ public class AddGroupAdvanced extends BaseActivity {
         if (isByQuery) {
             if (adapter != null && adapter.lastUnjoinedGid != 0) {
                 // 是否已经加入该讨论组
-                Group _group = GroupManager.getInstance().findJoinedGroup(adapter.lastUnjoinedGid);
+                Group _group = GroupManager.getInstance().getGroup(adapter.lastUnjoinedGid);
                 if (_group != null) {
                     if (status) {
                         adapter.markJoined(adapter.lastUnjoinedGid);

@@ -28,9 +28,9 @@ import com.baidu.hi.R;
 import com.baidu.hi.common.AccountUtil;
 import com.baidu.hi.eapp.event.GetPublicAccountSuggestEvent;
 import com.baidu.hi.entity.PublicAccount;
-import com.baidu.hi.http.HttpResponse;
-import com.baidu.hi.http.RequestListener;
-import com.baidu.hi.loader.PublicAccountSearchLoader;
+import com.baidu.hi.callback.RequestTag;
+import com.baidu.hi.callback.Callback;
+import com.baidu.hi.net.SearchPublicAccountLoader;
 import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.widget.LoadMoreListView;
 import com.squareup.otto.Subscribe;
@@ -48,7 +48,7 @@ import org.json.JSONObject;
  * 搜索公众号
  */
 public class AddPublicAccount extends BaseActivity implements
-		RequestListener {
+		Callback {
 
 	/**
 	 * Message codes posted to the weak handler from the loader callbacks; handleMessage switches
@@ -78,7 +78,7 @@ public class AddPublicAccount extends BaseActivity implements
 	int pageCnt = 1;
 
 	String strSearch;
-	PublicAccountSearchLoader loader;
+	SearchPublicAccountLoader loader;
 	TextView tvNoUser;
 	/**
 	 * Last "code" from the server. 200 means no further page, so onLoadMore returns early until a
@@ -312,7 +312,7 @@ public class AddPublicAccount extends BaseActivity implements
 	@Override
 	protected void initParam(final Context context) {
 		if (loader == null) {
-			loader = new PublicAccountSearchLoader();
+			loader = new SearchPublicAccountLoader();
 			loader.setListener(this);
 		}
 		// The adapter is built on lstData, so lstData must be changed in place; assigning a new
@@ -392,11 +392,11 @@ public class AddPublicAccount extends BaseActivity implements
     }
 
 	@Override
-	public void onSuccess(final HttpResponse req, final String response) {
+	public void onSuccess(final RequestTag req, final String response) {
 		// Holds the activity lock so that two replies cannot update pageCnt and lstDataTemp in
 		// interleaved steps.
 		synchronized (this) {
-			if (req.getClass() == PublicAccountSearchLoader.class) {
+			if (req.getClass() == SearchPublicAccountLoader.class) {
 				try {
 					JSONObject resultObj = new JSONObject(response);
 					JSONArray resultArray = null;
@@ -481,7 +481,7 @@ public class AddPublicAccount extends BaseActivity implements
 	}
 
 	@Override
-	public void onFailure(final HttpResponse req, final String errorString) {
+	public void onFailure(final RequestTag req, final String errorString) {
 		Message msg = new Message();
 		msg.what = LOAD_FAIL;
 		handler.sendMessage(msg);

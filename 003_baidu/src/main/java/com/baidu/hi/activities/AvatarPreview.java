@@ -251,9 +251,9 @@ public class AvatarPreview extends BaseActivity{
             UserInfo2 userinfo = AccountUtil.getInstance().getCurrentUser();
             // headName is recorded so that the save options copy the same avatar file that is
             // being shown.
-            headName = userinfo.headMd5;
+            headName = userinfo.head;
             LogUtil.d(TAG, "headName:" + headName);
-            ImageLoader2.getInstance().loadHead(userinfo.headMd5, R.drawable.default_headicon_online,
+            ImageLoader2.getInstance().loadHead(userinfo.head, R.drawable.default_headicon_online,
                     imageLargeAvatar, userinfo.imid, false, "MORE_VIEW_USER_HEADER");
             moreOption.setVisibility(View.GONE);
             imageLargeAvatar.setScaleRange(1.0f, 100.0f);
@@ -285,7 +285,7 @@ public class AvatarPreview extends BaseActivity{
                     // it to the preferences, and clears it so it is applied only once. Event 12327
                     // then tells other screens before the avatar reloads here.
                     if (SelfData.md5Head != null) {
-                        AccountUtil.getInstance().getCurrentUser().headMd5 = SelfData.md5Head;
+                        AccountUtil.getInstance().getCurrentUser().head = SelfData.md5Head;
                         PreferenceUtil.saveAccountCookies(AccountUtil.getInstance().getCurrentUser());
                         SelfData.md5Head = null;
                         UIEvent.getInstance().send(12327);

@@ -66,17 +66,17 @@ import com.baidu.hi.common.chatdata.ChatLogic;
 import com.baidu.hi.common.chatdata.ChatLogicImpl;
 import com.baidu.hi.common.chatdata.MsgLoader;
 import com.baidu.hi.common.chatdata.MsgLoaderImpl;
-import com.baidu.hi.data.DataLoader;
+import com.baidu.hi.dataload.DataLoader;
 import com.baidu.hi.eapp.event.GetPublicAccountsEvent;
 import com.baidu.hi.eapp.logic.CorpManager;
 import com.baidu.hi.eapp.logic.EappManager;
 import com.baidu.hi.eapp.logic.EappManager2;
 import com.baidu.hi.eapp.logic.EappSessionManager;
 import com.baidu.hi.email.account.EmailManager;
-import com.baidu.hi.entity.ChatInformation;
+import com.baidu.hi.entity.ChatMessage2;
 import com.baidu.hi.entity.Friend;
 import com.baidu.hi.entity.Group;
-import com.baidu.hi.entity.LuckyMoneyPacket;
+import com.baidu.hi.entity.LuckyMoneyEntity;
 import com.baidu.hi.entity.PublicAccount;
 import com.baidu.hi.entity.Topic;
 import com.baidu.hi.file.transfer.FileTransferManager;
@@ -91,7 +91,7 @@ import com.baidu.hi.logic.EasterEggLogic;
 import com.baidu.hi.logic.EasterEggLogic.EggMatchType;
 import com.baidu.hi.logic.FriendManager;
 import com.baidu.hi.logic.GroupManager;
-import com.baidu.hi.logic.PopupManager;
+import com.baidu.hi.logic.ListPopupManager;
 import com.baidu.hi.logic.PublicAccountLogic;
 import com.baidu.hi.logic.TopicManager;
 import com.baidu.hi.luckymoney.LuckyMoneyActivity;
@@ -451,13 +451,13 @@ public class ChatFragment extends BaseFragment2
                                 // An imid of 0 is never treated as a match, so an unset id cannot
                                 // hit a chat whose id is 0.
                                 if (longImid != 0L && longImid == chatId) {
-                                    ChatInformation chatInfomation1 = (ChatInformation) bundle.getSerializable("ADD_LUCKY_MONEY_NOTIFY");
-                                    List<ChatInformation> cis = new ArrayList<>();
+                                    ChatMessage2 chatInfomation1 = (ChatMessage2) bundle.getSerializable("ADD_LUCKY_MONEY_NOTIFY");
+                                    List<ChatMessage2> cis = new ArrayList<>();
                                     cis.add(chatInfomation1);
                                     // The raw notice is converted before matching so the
                                     // easter-egg logic sees display-ready items. It is only added
                                     // when conversion yields something and the adapter exists.
-                                    List<ChatInformation> converted = chatLogic.convert(cis);
+                                    List<ChatMessage2> converted = chatLogic.convert(cis);
                                     if (converted != null && !converted.isEmpty() && chatListView != null
                                             && chatListView.chatAdapter != null) {
                                         EasterEggLogic.getInstance().matchMessages(converted, EggMatchType.SYSTEM_MSG);
@@ -479,7 +479,7 @@ public class ChatFragment extends BaseFragment2
                         }
                         return;
                     case 131093: {
-                        ChatInformation chatInformation = (ChatInformation) msg.obj;
+                        ChatMessage2 chatInformation = (ChatMessage2) msg.obj;
                         if (chatInformation != null && chatListView != null) {
                             chatListView.setUpdateItemView(chatInformation);
                         }
@@ -493,7 +493,7 @@ public class ChatFragment extends BaseFragment2
                                 long longImid = imid;
                                 if (longImid != 0L && longImid == chatId && chatListView != null
                                         && chatListView.chatAdapter != null) {
-                                    ChatInformation receiptInfo = (ChatInformation) bundle.getSerializable("ADD_RECEIPT_MESSAGE_NOTIFY");
+                                    ChatMessage2 receiptInfo = (ChatMessage2) bundle.getSerializable("ADD_RECEIPT_MESSAGE_NOTIFY");
                                     if (receiptInfo != null) {
                                         LogUtil.I("ChatFragment", "RECEIPT:: handleMessage:: msgKeyOne-> " + receiptInfo.getMsgKeyOne());
                                         chatListView.chatAdapter.addReceiptMessage(receiptInfo);
@@ -735,7 +735,7 @@ public class ChatFragment extends BaseFragment2
             }
         }
     }
-    private void updateChatItem(ChatInformation chatInfo) {
+    private void updateChatItem(ChatMessage2 chatInfo) {
         if (chatListView != null) {
             chatListView.setUpdateView(chatInfo);
         }
@@ -998,7 +998,7 @@ public class ChatFragment extends BaseFragment2
         erpApprovalList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                if (AccountUtil.getInstance().getCurrentAccount().hasEappPermission()) {
+                if (AccountUtil.getInstance().getCurrentUser().hasEappPermission()) {
                     ApprovalAdapter adapter = (ApprovalAdapter) erpApprovalList.getAdapter();
                     // The click index is used directly into the adapter items, so the list must
                     // have no header rows.
@@ -1325,7 +1325,7 @@ public class ChatFragment extends BaseFragment2
             boolean corpContact = CorpContactLogic.isCorpContact(friend.imId);
             // A forced check in corp mode, for a friend with no corp info yet, requests the corp
             // chat and returns. The tip waits for a later call.
-            if (corpMode && eappEnabled && forceCheck && !friend.hasCorpInfo()) {
+            if (corpMode && eappEnabled && forceCheck && !friend.isEmployee()) {
                 CorpManager.getInstance().openCorpChat(friend.imId);
                 return;
             }
@@ -1336,7 +1336,7 @@ public class ChatFragment extends BaseFragment2
                         // Without eapp the friend's own same-corp flag decides; with eapp the corp
                         // support lookup decides.
                         if (!eappEnabled) {
-                            sameCorp = friend.isSameCorp();
+                            sameCorp = friend.isCorpContact();
                         } else {
                             sameCorp = corpSupported;
                         }
@@ -1567,7 +1567,7 @@ public class ChatFragment extends BaseFragment2
         }
     }
 
-    public void onHeaderLongPress(ChatInformation chatInfo) {
+    public void onHeaderLongPress(ChatMessage2 chatInfo) {
         if(chatOperation!=null) {
             chatOperation.onHeaderLongPressed(chatInfo.getFromImid());
         }
@@ -1854,7 +1854,7 @@ public class ChatFragment extends BaseFragment2
         return null;
     }
 
-    public List<ChatInformation> getChatItems(){
+    public List<ChatMessage2> getChatItems(){
         if(chatListView!=null){
             return chatListView.chatItems;
         }
@@ -2059,23 +2059,23 @@ public class ChatFragment extends BaseFragment2
     }
 
     @Override
-    public void addChatItem(ChatInformation chatInfo) { //单条添加
+    public void addChatItem(ChatMessage2 chatInfo) { //单条添加
         if (chatListView != null) {
             chatListView.setAddView(chatInfo);
         }
     }
 
-    public void addNewMessage(ChatInformation chatInformation, boolean isNewMessage) {
+    public void addNewMessage(ChatMessage2 chatInformation, boolean isNewMessage) {
         // A new message first leaves locate mode, so it is added onto the latest page. Otherwise
         // it updates the item in place.
         if (isNewMessage) {
             resetUnreadState();
             if(chatListView != null) {
-                List<ChatInformation> chatInfos = new ArrayList<>();
+                List<ChatMessage2> chatInfos = new ArrayList<>();
                 chatInfos.add(chatInformation);
                 // A popup is dismissed only when the user is already at the bottom.
                 if(firstVisible + visibleCount == totalCount) {
-                    PopupManager.getInstance().dismiss();
+                    ListPopupManager.getInstance().dismiss();
                 }
                 chatListView.setAddView(chatInfos);
             }
@@ -2084,10 +2084,10 @@ public class ChatFragment extends BaseFragment2
         }
     }
 
-    public void sendLuckyMoney(LuckyMoneyPacket lp, ChatInformation chatInformation) {
+    public void sendLuckyMoney(LuckyMoneyEntity lp, ChatMessage2 chatInformation) {
         // Shown at once rather than after 500 ms. The result event must hide it.
         showLoading(true);
-        String userImid = AccountUtil.getInstance().getUserImid();
+        String userImid = AccountUtil.getInstance().getCurrentUserIdString();
         long toUid = chatInformation.oppositeUid;
 
         switch (LM_PACKET_TYPE.parse(lp.type)) {
@@ -2103,7 +2103,7 @@ public class ChatFragment extends BaseFragment2
         LuckyMoneyAuthManager.getInstance().send(userImid, chatType, chatId, toUid, lp);
     }
 
-    public void openLuckyMoney(LuckyMoneyPacket lp, boolean isMine) {
+    public void openLuckyMoney(LuckyMoneyEntity lp, boolean isMine) {
         showLoading();
         LuckyMoneyAuthManager.getInstance().queryDetail(chatType, chatId, lp.id);
     }
@@ -2632,11 +2632,11 @@ public class ChatFragment extends BaseFragment2
         }
     }
 
-    public void sendFailMessage(ChatInformation failedChatInfo){
+    public void sendFailMessage(ChatMessage2 failedChatInfo){
         chatOperation.sendFailMessage(failedChatInfo);
     }
 
-    public void showReplyMessage(ChatInformation chatInformation) {
+    public void showReplyMessage(ChatMessage2 chatInformation) {
         chatOperation.showReplyMessage(chatInformation);
     }
 
@@ -2758,14 +2758,14 @@ public class ChatFragment extends BaseFragment2
     }
 
     @Override
-    public void onMessagesReceived(final List<ChatInformation> chatInformationList) {
+    public void onMessagesReceived(final List<ChatMessage2> chatInformationList) {
         handler.post(new Runnable() {
             @Override
             public void run() {
                 if (chatOperation != null && chatOperation.isCurrentChat(chatId, chatType)) {
                     EasterEggLogic.getInstance().matchMessages(chatInformationList, EggMatchType.RECEIVE);
                     if (firstVisible + visibleCount == totalCount) {
-                        PopupManager.getInstance().dismiss();
+                        ListPopupManager.getInstance().dismiss();
                     }
                 } else {
                     EasterEggLogic.getInstance().matchMessages(chatInformationList, EggMatchType.OTHER);
@@ -2778,14 +2778,14 @@ public class ChatFragment extends BaseFragment2
     }
 
     @Override
-    public void appendMessages(List<ChatInformation> chatInformationList) {
+    public void appendMessages(List<ChatMessage2> chatInformationList) {
         if (chatListView != null) {
             chatListView.appendItems(chatInformationList);
         }
     }
 
     @Override
-    public void insertItemIntoEnd(ChatInformation chatInformation) {
+    public void insertItemIntoEnd(ChatMessage2 chatInformation) {
         LogUtil.d("ChatFragment", "2. MsgSender::ImageOpt::insertItemIntoEnd");
         resetUnreadState();
         if(chatListView!=null) {
@@ -2797,7 +2797,7 @@ public class ChatFragment extends BaseFragment2
      *会话长链通知状态变化消息
      */
     @Override
-    public void updateMessageStatus(final ChatInformation chatInformation) {
+    public void updateMessageStatus(final ChatMessage2 chatInformation) {
         LogUtil.d("ChatFragment", "MsgSender::updateMessageStatus: " + chatInformation.toString());
         int msgChatType = chatInformation.getChatType();
         // Type 0 applies to any chat; otherwise the status must be for the chat type currently
@@ -2843,7 +2843,7 @@ public class ChatFragment extends BaseFragment2
         addSystemItemWithFlag( attachType,  sBasementId,  systemMessage, 0);
     }
     void addSystemItemWithFlag(int attachType, long sBasementId, int systemMessage, int avQ){
-        ChatInformation chatInformation = new ChatInformation();
+        ChatMessage2 chatInformation = new ChatMessage2();
         chatInformation.setAttachType(attachType);
         chatInformation.setSystemType(systemMessage);
         chatInformation.setBasementId(sBasementId);

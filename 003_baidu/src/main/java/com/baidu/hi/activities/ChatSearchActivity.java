@@ -41,9 +41,9 @@ import com.baidu.hi.entity.Topic;
 import com.baidu.hi.entity.MessageChat;
 import com.baidu.hi.entity.Friend;
 import com.baidu.hi.file.view.FileListActivity;
-import com.baidu.hi.dao.LinkManager;
-import com.baidu.hi.dao.GroupFileManager;
-import com.baidu.hi.dao.P2pMessageService;
+import com.baidu.hi.db.GroupMessageDBUtil;
+import com.baidu.hi.db.MessageDao;
+import com.baidu.hi.db.TopicMessageDBUtil;
 import com.baidu.hi.logic.RoamMsgManager;
 import com.baidu.hi.logic.RoamMsgManager.RoamSearchCallback;
 import com.baidu.hi.logic.ChatLauncher;
@@ -695,17 +695,17 @@ public class ChatSearchActivity extends BaseActivity {
                         List pictures = null;
                         switch (type) {
                             case 1:
-                                pictures = P2pMessageService.getInstance().queryPictures(Long.parseLong(chatId), type);
+                                pictures = MessageDao.getInstance().listPicMessages(Long.parseLong(chatId), type);
                                 break;
                             case 2:
-                                pictures = GroupFileManager.getInstance().queryPictures(Long.parseLong(chatId), type);
+                                pictures = GroupMessageDBUtil.getInstance().getMessagesWithPic(Long.parseLong(chatId), type);
                                 break;
                             case 3:
                             case 4:
                             case 5:
                                 break;
                             case 6:
-                                pictures = LinkManager.getInstance().queryPictures(Long.parseLong(chatId));
+                                pictures = TopicMessageDBUtil.getInstance().getPicMessages(Long.parseLong(chatId));
                                 break;
                         }
                         Intent intent = new Intent(ChatSearchActivity.this, PictureWallActivity.class);

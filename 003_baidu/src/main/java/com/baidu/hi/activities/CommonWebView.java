@@ -42,7 +42,7 @@ import com.baidu.hi.beep.BeepManager;
 import com.baidu.hi.common.AccountUtil;
 import com.baidu.hi.common.PreferenceUtil;
 import com.baidu.hi.eapp.event.CorpJoinEvent;
-import com.baidu.hi.entity.ChatInformation;
+import com.baidu.hi.entity.ChatMessage2;
 import com.baidu.hi.entity.PublicAccount;
 import com.baidu.hi.entity.ShareMessage;
 import com.baidu.hi.entity.UserInfo2;
@@ -54,14 +54,14 @@ import com.baidu.hi.logic.PopupMenuManager;
 import com.baidu.hi.logic.PublicAccountLogic;
 import com.baidu.hi.logic.QrContentLogic;
 import com.baidu.hi.logic.SdUrlManager;
-import com.baidu.hi.net.cookie.CookieHashUtil;
+import com.baidu.hi.http.HiSignUtil;
 import com.baidu.hi.openapis.scan.QrScanResult;
 import com.baidu.hi.proxy.event.WebErrorEvent;
 import com.baidu.hi.proxy.event.WebFocusRefreshEvent;
 import com.baidu.hi.proxy.event.WebRefreshEvent;
-import com.baidu.hi.proxy.web.ProxyManager;
-import com.baidu.hi.proxy.web.WebAuthChecker;
-import com.baidu.hi.proxy.web.WebRefreshChecker;
+import com.baidu.hi.proxy.manager.ProxyManager;
+import com.baidu.hi.proxy.manager.ProxyChecker;
+import com.baidu.hi.proxy.manager.WhiteListManager;
 import com.baidu.hi.share.ShareChecker;
 import com.baidu.hi.utils.BitmapUtil;
 import com.baidu.hi.utils.BusinessReport;
@@ -331,7 +331,7 @@ public class CommonWebView extends BaseActivity implements ISailorDownloadListen
         baseIndex++;
 
         String publicAccountDomain = SdUrlManager.getInstance().getCcurl();
-        if (SdUrlManager.getInstance().isCcUrl(publicAccountDomain)) {
+        if (SdUrlManager.getInstance().checkAgentPermission(publicAccountDomain)) {
             items.add(HiApplication.context.getString(R.string.colleague_circle));
             resIds.add(R.drawable.moments);
             actions.put(baseIndex, 5);
@@ -563,9 +563,9 @@ public class CommonWebView extends BaseActivity implements ISailorDownloadListen
                 }
 
                 // 添加载入Web链接监听
-                ProxyManager.getInstance().addUrlListener(this, url, true);
+                ProxyManager.getInstance().checkAndApplyProxy(this, url, true);
 
-                mController.loadUrl(url, CookieHashUtil.buildHeaders(url, true));
+                mController.loadUrl(url, HiSignUtil.buildSignHeaders(url, true));
             }
         }
     }
@@ -653,7 +653,7 @@ public class CommonWebView extends BaseActivity implements ISailorDownloadListen
 
         if (isHostInDomain(commonWebviewUrl, "baidu.com")) {
             // 判断登陆
-            boolean isLogined = LoginLogic.getInstance().isLoggedIn(false) || AccountUtil.getInstance().isLoggedIn();
+            boolean isLogined = LoginLogic.getInstance().isLoggedIn(false) || AccountUtil.getInstance().hasBduss();
             if (isLogined) {
                 handler.sendEmptyMessage(0);
             } else {
@@ -686,7 +686,7 @@ public class CommonWebView extends BaseActivity implements ISailorDownloadListen
         }
 
         //清空控件监听映射
-        ProxyManager.getInstance().clearUrlListeners();
+        ProxyManager.getInstance().clearProxy();
 
         if (mController != null) {
             mController.onDestroy();
@@ -1087,8 +1087,8 @@ public class CommonWebView extends BaseActivity implements ISailorDownloadListen
         LogUtil.i(TAG, "WebApp::ConsoleMessage arg2 = " + host);
         LogUtil.i(TAG, "WebApp::ConsoleMessage arg3 = " + realm);
         // 验证 website 是否有权限进行访问
-        WebAuthChecker authChecker = ProxyManager.getInstance().getAuthChecker();
-        if (authChecker != null && authChecker.isAuthorized(host, realm)) {
+        ProxyChecker authChecker = ProxyManager.getInstance().getProxyChecker();
+        if (authChecker != null && authChecker.matchesLocalProxy(host, realm)) {
             UserInfo2 loginer = AccountUtil.getInstance().getCurrentUser();
             handler.proceed("" + (loginer == null ? "" : loginer.imid), PreferenceUtil.getDeviceId());
         } else {
@@ -1229,7 +1229,7 @@ public class CommonWebView extends BaseActivity implements ISailorDownloadListen
     @Subscribe
     public void onWebRefreshEvent(WebRefreshEvent event) {
         //判断url是否为适用刷新的url
-        if (event != null && WebRefreshChecker.getInstance().canRefresh(commonWebviewUrl)) {
+        if (event != null && WhiteListManager.getInstance().isInWhiteList(commonWebviewUrl)) {
 
             if (!event.isAuthed()) {
                 retryTime++;
@@ -1322,7 +1322,7 @@ public class CommonWebView extends BaseActivity implements ISailorDownloadListen
             }
 
             //主动跳转的链接
-            ProxyManager.getInstance().addUrlListener(this, url, false);
+            ProxyManager.getInstance().checkAndApplyProxy(this, url, false);
             view.loadUrl(url);
             return true;
         } else if (url != null && url.startsWith("tel:")) {
@@ -1377,14 +1377,14 @@ public class CommonWebView extends BaseActivity implements ISailorDownloadListen
                 LogUtil.i(TAG, "onOperateFinish->resultCode:" + resultCode);
                 if (resultCode == 1 && result != null && result.bitmap != null && StringUtil2.isNotBlank(result.md5)) {
                     result.bitmap.recycle();
-                    ChatInformation chatInfo = new ChatInformation();
+                    ChatMessage2 chatInfo = new ChatMessage2();
                     chatInfo.setMsgType(3);
                     chatInfo.setMd5(result.md5);
                     if (result.isFullImage) {
                         chatInfo.setOriginalMd5(result.originalMd5);
                         chatInfo.setOriginalSize(result.originalSize);
                     }
-                    List<ChatInformation> chatInfos = new ArrayList<>();
+                    List<ChatMessage2> chatInfos = new ArrayList<>();
                     chatInfos.add(chatInfo);
                     ChatLauncher.getInstance().forwardMessages(CommonWebView.this, chatInfos, false);
                 }

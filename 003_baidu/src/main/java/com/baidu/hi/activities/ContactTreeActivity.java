@@ -35,7 +35,7 @@ import com.baidu.hi.eapp.event.GetTreeDeptEmployeeEvent;
 import com.baidu.hi.eapp.event.GetTreeDeptEvent;
 import com.baidu.hi.eapp.logic.CorpManager;
 import com.baidu.hi.eapp.logic.DeptEmployeeCountLogic;
-import com.baidu.hi.entity.ContactItem;
+import com.baidu.hi.entity.SelectableFriend;
 import com.baidu.hi.entity.Friend;
 import com.baidu.hi.entity.SelectParameters;
 import com.baidu.hi.logic.SelectCallbackManager;
@@ -99,7 +99,7 @@ public class ContactTreeActivity extends BaseActivity {
         new ArrayList<>();
 
     //当前可见的部门下的员工
-    final List<List<ContactItem>> mChildDepartmentEntities =
+    final List<List<SelectableFriend>> mChildDepartmentEntities =
         new ArrayList<>();
 
     //当前可见部门id组
@@ -530,7 +530,7 @@ public class ContactTreeActivity extends BaseActivity {
                 LogUtil.d(TAG, "CTreeDebug::update server dept staff size: " + relists.size());
 
                 if (relists.size() > 0) {
-                    final List<ContactItem> friendItems = convertFriendToFriendSelect(relists);
+                    final List<SelectableFriend> friendItems = convertFriendToFriendSelect(relists);
 
                     final DepartmentEntity newGroup = new DepartmentEntity();
                     // A leaf department shows staff as a view type 2 group that is expanded below.
@@ -726,7 +726,7 @@ public class ContactTreeActivity extends BaseActivity {
                                 department.getCorpId());
                 LogUtil.d(TAG, "CTreeDebug::local staff in dept size : " + relists.size());
 
-                final List<ContactItem> friendItems = convertFriendToFriendSelect(relists);
+                final List<SelectableFriend> friendItems = convertFriendToFriendSelect(relists);
                 if (relists.size() > 0) {
 
                     final DepartmentEntity entity = new DepartmentEntity();
@@ -1077,15 +1077,15 @@ public class ContactTreeActivity extends BaseActivity {
      * Returns null, not an empty list, for null or empty input; callers size-check the source list
      * first.
      */
-    List<ContactItem> convertFriendToFriendSelect(List<Friend> list) {
-        List<ContactItem> friendSelects = null;
+    List<SelectableFriend> convertFriendToFriendSelect(List<Friend> list) {
+        List<SelectableFriend> friendSelects = null;
 
         if (list != null && list.size() > 0) {
             int length = list.size();
-            ContactItem item;
+            SelectableFriend item;
             friendSelects = new ArrayList<>();
             for (int i = 0; i < length; i++) {
-                item = new ContactItem(list.get(i));
+                item = new SelectableFriend(list.get(i));
                 friendSelects.add(item);
             }
 

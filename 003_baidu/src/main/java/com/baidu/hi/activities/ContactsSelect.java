@@ -48,7 +48,7 @@ import com.baidu.hi.adapter.BaseHolder;
 import com.baidu.hi.adapter.PhoneContactHolder;
 import com.baidu.hi.adapter.StaffHolder;
 import com.baidu.hi.bean.parser.StausCode;
-import com.baidu.hi.cache.TopicMemberCache;
+import com.baidu.hi.db.TopicFriendDBUtil;
 import com.baidu.hi.common.AccountUtil;
 import com.baidu.hi.common.PreferenceUtil;
 import com.baidu.hi.devicelinkage.logic.DeviceLinkageManager;
@@ -64,7 +64,7 @@ import com.baidu.hi.eapp.logic.DeptEmployeeCountLogic;
 import com.baidu.hi.eapp.logic.EappManager;
 import com.baidu.hi.eapp.logic.EappManager2;
 import com.baidu.hi.entity.ContactGroup;
-import com.baidu.hi.entity.ContactItem;
+import com.baidu.hi.entity.SelectableFriend;
 import com.baidu.hi.entity.ContactsSelectAll;
 import com.baidu.hi.entity.ContactsSelectSort;
 import com.baidu.hi.entity.Friend;
@@ -238,7 +238,7 @@ public class ContactsSelect extends BaseActivity
     private final LongSparseArray<String> mAllDeptIdNameMap = new LongSparseArray<String>();
     final List<DepartmentEntity> groupDepartmentEntities = new ArrayList<DepartmentEntity>();
     final List<DepartmentEntity> mGroupDepartmentEntities = new ArrayList<DepartmentEntity>();
-    final List<List<ContactItem>> mChildDepartmentEntities = new ArrayList<List<ContactItem>>();
+    final List<List<SelectableFriend>> mChildDepartmentEntities = new ArrayList<List<SelectableFriend>>();
     private final List<Long> mAllFriendSelectList = new ArrayList<Long>();
     final List<Long> mDeptIdNameList = new ArrayList<Long>();
     final ArrayList<String> userChannelList = new ArrayList<String>();
@@ -368,7 +368,7 @@ public class ContactsSelect extends BaseActivity
                         notSelectableFriendsId.length);
             }
             // The current user can never be selected
-            this.notSelectableFriendsId[this.notSelectableFriendsId.length - 1] = AccountUtil.getInstance().getImid();
+            this.notSelectableFriendsId[this.notSelectableFriendsId.length - 1] = AccountUtil.getInstance().getCurrentUserId();
 
             imid = extras.getLong(KEY_IMID, 0);
         }
@@ -821,7 +821,7 @@ public class ContactsSelect extends BaseActivity
         adapter.setLetterSearchEnabled(false);
     }
 
-    void addContactTreeSelectFriend(ContactItem contactItem, int position) {
+    void addContactTreeSelectFriend(SelectableFriend contactItem, int position) {
         Friend chilFriends = contactItem.getFriends();
         if (chilFriends != null) {
             ContactsSelectHeaderWapper contactsSelectHeaderWapper = new ContactsSelectHeaderWapper(
@@ -1205,7 +1205,7 @@ public class ContactsSelect extends BaseActivity
         boolean hasLandline = false;
         // Only the first value of the matching attribute is checked; an entity with a null or
         // empty value array does not count.
-        Iterator iterator = AccountUtil.getInstance().getUserInfo().getStaffInfo().parseAndGetEntities().iterator();
+        Iterator iterator = AccountUtil.getInstance().getCurrentUser().getStaffInfo().parseAndGetEntities().iterator();
         while (iterator.hasNext()) {
             EmployeeAttrEntity entity = (EmployeeAttrEntity) iterator.next();
             if (TextUtils.equals(entity.getName(), "\u5ea7\u673a") && entity.getValues() != null
@@ -1587,7 +1587,7 @@ public class ContactsSelect extends BaseActivity
                 // getDeptEmployeeInfo. Only that group is checked.
                 if (mChildDepartmentEntities.get(0) != null) {
                     for (int index = 0, size = mChildDepartmentEntities.get(0).size(); index < size; index++) {
-                        ContactItem contactItem = mChildDepartmentEntities.get(0).get(index);
+                        SelectableFriend contactItem = mChildDepartmentEntities.get(0).get(index);
                         if (contactItem != null && contactItem.isSelected() && contactId == contactItem.getFriends().getImid()) {
                             mChildDepartmentEntities.get(0).get(index).setSelected(true);
                             mContactTreeAdapter.refreshCheckBox(index);
@@ -1761,7 +1761,7 @@ public class ContactsSelect extends BaseActivity
             } else if (scrollViews.getCurrentScreen() == CONTACT_TREE) {
                 if (mChildDepartmentEntities.get(0) != null) {
                     for (int index = 0, size = mChildDepartmentEntities.get(0).size(); index < size; index++) {
-                        ContactItem contactItem = mChildDepartmentEntities.get(0).get(index);
+                        SelectableFriend contactItem = mChildDepartmentEntities.get(0).get(index);
                         if (contactItem != null && contactItem.isSelected()
                                 && contactId == contactItem.getFriends().getImid()) {
                             mChildDepartmentEntities.get(0).get(index).setSelected(false);
@@ -1903,7 +1903,7 @@ public class ContactsSelect extends BaseActivity
                             Toast.makeText(ContactsSelect.this.getApplication(), text, Toast.LENGTH_SHORT).show();
                             return;
                         }
-                        if (itemId == AccountUtil.getInstance().getImid()) {
+                        if (itemId == AccountUtil.getInstance().getCurrentUserId()) {
                             Toast.makeText(ContactsSelect.this, R.string.self_contain_in_selection, Toast.LENGTH_LONG).show();
                             return;
                         }
@@ -2099,7 +2099,7 @@ public class ContactsSelect extends BaseActivity
     }
 
     TopicMember getTopicMember(long id) {
-        TopicMember tm = TopicMemberCache.getInstance().getTopicMember(imid,
+        TopicMember tm = TopicFriendDBUtil.getInstance().getMember(imid,
                 id);
 
         if (tm != null) {
@@ -2242,7 +2242,7 @@ public class ContactsSelect extends BaseActivity
                     }
                 }
             }, false);
-        } else if (GroupCardLogic.getInstance().isGroupManager(imid, AccountUtil.getInstance().getImid())) {
+        } else if (GroupCardLogic.getInstance().isGroupManager(imid, AccountUtil.getInstance().getCurrentUserId())) {
             String info;
             if (memberNoneCorp.size() == 1) {
                 String userName = getString(R.string.group_add_nonStaff_failed, new Object[]{textBody});
@@ -2924,10 +2924,10 @@ public class ContactsSelect extends BaseActivity
         mContactListView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
             @Override
             public boolean onChildClick(ExpandableListView parent, View view, int groupPosition, int childPosition, long id) {
-                ContactItem contactItem = mChildDepartmentEntities.get(groupPosition).get(childPosition);
+                SelectableFriend contactItem = mChildDepartmentEntities.get(groupPosition).get(childPosition);
                 // The user can never pick themselves in the tree.
                 if (contactItem != null && contactItem.getFriends() != null
-                        && contactItem.getFriends().getImid() == AccountUtil.getInstance().getImid()) {
+                        && contactItem.getFriends().getImid() == AccountUtil.getInstance().getCurrentUserId()) {
                     Toast.makeText(ContactsSelect.this, R.string.self_selected, Toast.LENGTH_LONG).show();
                     return true;
                 }
@@ -2992,7 +2992,7 @@ public class ContactsSelect extends BaseActivity
         LogUtil.v(TAG, "ContactTreeActivity::fillGroupChildDeptData::" + userChannelList.toString());
         // Copies the child lists before posting. The runnable clears mChildDepartmentEntities
         // before refilling it from this copy.
-        final ArrayList<List<ContactItem>> data = new ArrayList<List<ContactItem>>(mChildDepartmentEntities);
+        final ArrayList<List<SelectableFriend>> data = new ArrayList<List<SelectableFriend>>(mChildDepartmentEntities);
         final boolean isEmpty = empty;
         HiApplication.getInstance().runOnMainThread(new Runnable() {
             @Override
@@ -3040,7 +3040,7 @@ public class ContactsSelect extends BaseActivity
                 showListView();
                 List<Friend> ownFriends = CorpManager.getInstance().getDeptEmployees(departmentEntity.getDepartmentId(),
                         departmentEntity.getCorpId());
-                final List<ContactItem> selectFriends = convertFriendToFriendSelect(ownFriends);
+                final List<SelectableFriend> selectFriends = convertFriendToFriendSelect(ownFriends);
                 // The staff group is added only when the department has local employees. An
                 // earlier staff group of view type 0 is replaced; one of type 2 is not.
                 if (ownFriends != null && ownFriends.size() > 0) {
@@ -3100,12 +3100,12 @@ public class ContactsSelect extends BaseActivity
     /**
      * Returns null, not an empty list, for null or empty input.
      */
-    List<ContactItem> convertFriendToFriendSelect(List<Friend> friends) {
-        List<ContactItem> list = null;
+    List<SelectableFriend> convertFriendToFriendSelect(List<Friend> friends) {
+        List<SelectableFriend> list = null;
         if (friends != null && friends.size() > 0) {
-            list = new ArrayList<ContactItem>();
+            list = new ArrayList<SelectableFriend>();
             for (int i = 0; i < friends.size(); i++) {
-                ContactItem friendSelect = new ContactItem(friends.get(i));
+                SelectableFriend friendSelect = new SelectableFriend(friends.get(i));
                 list.add(friendSelect);
             }
         }
@@ -3510,7 +3510,7 @@ public class ContactsSelect extends BaseActivity
                         showListView();
                         List<Friend> ownFriends = CorpManager.getInstance().getDeptEmployees(deptId, corpId);
                         if (ownFriends != null && ownFriends.size() > 0) {
-                            final List<ContactItem> selectFriends = convertFriendToFriendSelect(ownFriends);
+                            final List<SelectableFriend> selectFriends = convertFriendToFriendSelect(ownFriends);
                             final DepartmentEntity entity = new DepartmentEntity();
                             if (isLeafNode) {
                                 entity.setViewType(2);
@@ -3857,7 +3857,7 @@ public class ContactsSelect extends BaseActivity
      * staff info has no departments.
      */
     DepartmentEntity getCurrrentDeptEntity() {
-        UserInfo2 userInfo = AccountUtil.getInstance().getUserInfo();
+        UserInfo2 userInfo = AccountUtil.getInstance().getCurrentUser();
         if (userInfo != null && userInfo.getStaffInfo() != null) {
             List<DepartmentEntity> departments = userInfo.getStaffInfo().parseAndGetDepartmentEntities();
             if (departments != null && departments.size() > 0) {

@@ -25,8 +25,8 @@ import com.baidu.hi.BaseActivity;
 import com.baidu.hi.R;
 import com.baidu.hi.adapter.ContactsSelectAdapter2;
 import com.baidu.hi.adapter.GlobalSearchAdapter;
-import com.baidu.hi.cache.GroupMemberManager;
-import com.baidu.hi.cache.TopicMemberCache;
+import com.baidu.hi.db.GroupMemberDao;
+import com.baidu.hi.db.TopicFriendDBUtil;
 import com.baidu.hi.common.AccountUtil;
 import com.baidu.hi.entity.ContactsSelectSort;
 import com.baidu.hi.entity.Friend;
@@ -1006,7 +1006,7 @@ public class ContactsSelectGroupAt extends BaseActivity implements
             // In a group (chatType 2) the @all item appears only if the current user may use it.
             // In other chat types it is always shown.
             long uid = AccountUtil.getInstance().getCurrentUserId();
-            if(!GroupMemberManager.getInstance().canAtAll(imid, uid)) {
+            if(!GroupMemberDao.getInstance().isManagerOrOwner(imid, uid)) {
                 isShowAtAll = false;
             }
         }
@@ -1157,9 +1157,9 @@ public class ContactsSelectGroupAt extends BaseActivity implements
                 @Override
                 public void run() {
                     if (chatType == 2) {
-                        GroupMemberManager.getInstance().updateRecentMember(imid, uid);
+                        GroupMemberDao.getInstance().increaseAtFrequency(imid, uid);
                     } else if (chatType == 6) {
-                        TopicMemberCache.getInstance().updateRecentMember(imid, uid);
+                        TopicFriendDBUtil.getInstance().incrementGroupFreq(imid, uid);
                     }
                 }
             };

@@ -21,7 +21,7 @@ import android.widget.Toast;
 import com.baidu.hi.BaseActivity;
 import com.baidu.hi.R;
 import com.baidu.hi.adapter.CustomExpressAdapter;
-import com.baidu.hi.entity.ExpressionInfo;
+import com.baidu.hi.entity.CustomEmotion;
 import com.baidu.hi.logic.DialogManager;
 import com.baidu.hi.logic.ExpressionManager;
 import com.baidu.hi.utils.BitmapUtil;
@@ -71,11 +71,11 @@ public class CustomExpression extends BaseActivity {
     /**
      * 数据列表
      */
-    final List<ExpressionInfo> mList = new ArrayList<>();
+    final List<CustomEmotion> mList = new ArrayList<>();
     /**
      * 选中的表情md5
      */
-    final Map<String, ExpressionInfo> mSelectedList = new HashMap<>();
+    final Map<String, CustomEmotion> mSelectedList = new HashMap<>();
     /**
      * 是否为编辑模式
      */
@@ -242,7 +242,7 @@ public class CustomExpression extends BaseActivity {
                 if(!isEditMode){
                     return false;
                 }
-                ExpressionInfo info = mList.get(position);
+                CustomEmotion info = mList.get(position);
                 // Cells with displayType 3 are the add cell and cannot be dragged.
                 if(info != null && info.displayType != 3){
                     mDraggableView.startEditMode(position);
@@ -255,7 +255,7 @@ public class CustomExpression extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 LogUtil.d(TAG, "CFACE::setOnItemClickListener:" + position);
-                ExpressionInfo info = mList.get(position);
+                CustomEmotion info = mList.get(position);
                 if(info != null) {
                     if (info.displayType == 3) {
                         // The add cell is last in mList, so size - 1 is the number of real
@@ -390,7 +390,7 @@ public class CustomExpression extends BaseActivity {
                         if (mList.size() > 0) {
                             // The order is sent from a copy of mList, so later changes to mList on
                             // the UI thread do not alter the list that is posted.
-                            List<ExpressionInfo> postInfoList = new ArrayList<ExpressionInfo>(mList);
+                            List<CustomEmotion> postInfoList = new ArrayList<CustomEmotion>(mList);
                             ExpressionManager.getInstance().updateExpressionOrder(postInfoList);
                         }
                         isSortChanged = false;
@@ -405,9 +405,9 @@ public class CustomExpression extends BaseActivity {
                 if(isDeletedSelected){
                     //向服务器请求数据
                     if (mSelectedList.size() > 0) {
-                        List<ExpressionInfo> expressionInfoList = new ArrayList<>();
-                        for (Map.Entry<String, ExpressionInfo> entry : mSelectedList.entrySet()) {
-                            ExpressionInfo temp = entry.getValue();
+                        List<CustomEmotion> expressionInfoList = new ArrayList<>();
+                        for (Map.Entry<String, CustomEmotion> entry : mSelectedList.entrySet()) {
+                            CustomEmotion temp = entry.getValue();
                             expressionInfoList.add(temp);
                         }
                         ExpressionManager.getInstance().deleteExpressions(expressionInfoList);
@@ -419,12 +419,12 @@ public class CustomExpression extends BaseActivity {
 
 
                 //加载数据
-                List<ExpressionInfo> datas = ExpressionManager.getInstance().getCustomExpressions();
+                List<CustomEmotion> datas = ExpressionManager.getInstance().getCustomExpressions();
                 // A null result leaves mList as it was, while an empty result clears it.
                 if (datas != null && datas.size() > 0) {
                     //刷新状态
                     if(mSelectedList.size()>0){
-                        for(ExpressionInfo temp:datas){
+                        for(CustomEmotion temp:datas){
                             if(mSelectedList.containsKey(temp.getMd5())){
                                 temp.isSelected = mSelectedList.get(temp.getMd5()).isSelected;
                             }
@@ -437,7 +437,7 @@ public class CustomExpression extends BaseActivity {
                 }
                 //添加ExpressionInfo,通过displayType来判断
                 if (!isEditMode) {
-                    ExpressionInfo info = new ExpressionInfo();
+                    CustomEmotion info = new CustomEmotion();
                     info.displayType = 3;
                     mList.add(info);
                 }

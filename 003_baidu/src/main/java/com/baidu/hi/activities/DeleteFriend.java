@@ -208,7 +208,7 @@ public class DeleteFriend
                     }
                     // This relies on message 776 having stored a response before the field became
                     // visible.
-                    verifyResponse.verifyCode = code;
+                    verifyResponse.vCode = code;
                 }
                 // isClick blocks a second send until a result or the timeout arrives.
                 if (isClick) {

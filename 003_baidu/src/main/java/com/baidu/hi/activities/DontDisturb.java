@@ -17,7 +17,7 @@ import com.baidu.hi.R;
 import com.baidu.hi.logic.DialogManager;
 import com.baidu.hi.logic.DialogManager.DialogCallback;
 import com.baidu.hi.logic.DoNotDisturbLogic;
-import com.baidu.hi.net.HybridPushManager;
+import com.baidu.hi.net2.HybridPushManager;
 import com.baidu.hi.task.views.widget.ArrayWheelAdapter;
 import com.baidu.hi.task.views.widget.OnWheelChangedListener;
 import com.baidu.hi.task.views.widget.WheelView;

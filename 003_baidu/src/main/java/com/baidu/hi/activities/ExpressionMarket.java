@@ -23,7 +23,7 @@ import android.widget.Toast;
 import com.baidu.hi.BaseActivity;
 import com.baidu.hi.R;
 import com.baidu.hi.adapter.ExpressionAdapter;
-import com.baidu.hi.common.AccountIdHelper;
+import com.baidu.hi.common.NewFlagManager;
 import com.baidu.hi.common.PreferenceUtil;
 import com.baidu.hi.dataload.DataLoader;
 import com.baidu.hi.download.DownloadMessageHandler;
@@ -129,7 +129,7 @@ public class ExpressionMarket extends BaseActivity implements AdapterView.OnItem
     protected void initParam(Context aContext) {
         // The set is read once per screen and passed to both the config loader and the adapter.
         // The stored list is then cleared, so marks for new packages show only on this visit.
-        newEmotionSet = AccountIdHelper.getNewEmotionSet(1000001L);
+        newEmotionSet = NewFlagManager.loadIdList(1000001L);
         PreferenceUtil.setNotificationString("new_emotion_list", "");
         // The local list is shown first; its loadFinish posts GET_CONFIG, which decides whether to
         // parse or download the config.

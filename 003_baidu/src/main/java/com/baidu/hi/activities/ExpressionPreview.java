@@ -25,7 +25,7 @@ import com.baidu.hi.R;
 import com.baidu.hi.activities.album.ImageViewTouch;
 import com.baidu.hi.activities.album.ImageViewTouchBase;
 import com.baidu.hi.common.PreferenceUtil;
-import com.baidu.hi.entity.ChatInformation;
+import com.baidu.hi.entity.ChatMessage2;
 import com.baidu.hi.logic.ExpressionManager;
 import com.baidu.hi.utils.BitmapUtil;
 import com.baidu.hi.utils.ExpressionHelper;
@@ -167,7 +167,7 @@ public class ExpressionPreview extends BaseActivity implements ImageViewTouch.Im
         mImageViewTouch.setScaleEnabled(true);
         mImageViewTouch.setDoubleTapEnabled(true);
         Bundle bundle = getIntent().getExtras();
-        ChatInformation chatInfomation = (ChatInformation) bundle.getSerializable(KEY_CHAT_INFORMATION_OBJECT);
+        ChatMessage2 chatInfomation = (ChatMessage2) bundle.getSerializable(KEY_CHAT_INFORMATION_OBJECT);
         if (chatInfomation != null) {
             if ( !TextUtils.isEmpty(chatInfomation.getFileName())) {
                 String originName = "";

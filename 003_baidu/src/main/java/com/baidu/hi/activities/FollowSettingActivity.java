@@ -26,7 +26,7 @@ import com.baidu.hi.logic.DialogManager;
 import com.baidu.hi.logic.FollowManager;
 import com.baidu.hi.logic.GroupManager;
 import com.baidu.hi.logic.TopicManager;
-import com.baidu.hi.net.NetManager;
+import com.baidu.hi.net2.NetManager;
 import com.baidu.hi.utils.MiscUtils;
 import com.baidu.hi.utils.NetworkUtil;
 import com.baidu.hi.utils.TaskExecutor;
@@ -475,7 +475,7 @@ public class FollowSettingActivity extends BaseActivity {
         @Override
         public void onActivityCreated(@Nullable Bundle savedInstanceState) {
             super.onActivityCreated(savedInstanceState);
-            NetManager.getInstance().sendCommandWithoutCallback(new QueryBothListCommand(currentUserId, getQueryType()));
+            NetManager.getInstance().sendCommand(new QueryBothListCommand(currentUserId, getQueryType()));
         }
     }
 

@@ -25,7 +25,7 @@ import com.baidu.hi.R;
 import com.baidu.hi.common.PreferenceUtil;
 import com.baidu.hi.logic.DialogManager;
 import com.baidu.hi.logic.TranslateLogic;
-import com.baidu.hi.net.HybridPushManager;
+import com.baidu.hi.net2.HybridPushManager;
 import com.baidu.hi.ui.MainActivity;
 import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.widget.MainPageState;

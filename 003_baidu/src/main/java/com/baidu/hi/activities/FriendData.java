@@ -238,7 +238,7 @@ public class FriendData extends BaseActivity implements DataLoadCallback {
         if (friend == null) {
             return CHARACTERSTATUS_NO_DB;
         }
-        if (friend.relation != 1) {
+        if (friend.getFriendeeRelation() != 1) {
             if (EappManager.getInstance().isSameCorp(friend.getCorpId())) {
                 isEmployee = true;
                 return CHARACTERSTATUS_CORP_STRANGER;
@@ -289,7 +289,7 @@ public class FriendData extends BaseActivity implements DataLoadCallback {
                 showCallAndChatButton(false);
                 friendNickNameEditImageView.setVisibility(View.GONE);
                 // Among strangers, only relation 0 gets the forward menu button.
-                if (friend.relation == 0) {
+                if (friend.getFriendeeRelation() == 0) {
                     naviBar.setForwardVisibility(View.VISIBLE);
                 }
                 showBaseInfo();
@@ -373,9 +373,9 @@ public class FriendData extends BaseActivity implements DataLoadCallback {
         }
         showEntryPeriod(friend);
         // 工位：取第一个有值的工位属性
-        if (friend.getEmployeeAttrs() != null && friend.getEmployeeAttrs().size() > 0) {
+        if (friend.getAttributes() != null && friend.getAttributes().size() > 0) {
             friendSeatView.setVisibility(View.GONE);
-            for (EmployeeAttrEntity employeeAttrEntity : friend.getEmployeeAttrs()) {
+            for (EmployeeAttrEntity employeeAttrEntity : friend.getAttributes()) {
                 // Only the first seat attribute with a non-blank value is shown. If none
                 // qualifies, the seat row stays hidden.
                 if (TextUtils.equals(employeeAttrEntity.getName(), "工位")
@@ -398,7 +398,7 @@ public class FriendData extends BaseActivity implements DataLoadCallback {
         }
 
 
-        if (friend.getEmployeeAttrs() != null && friend.getEmployeeAttrs().size() > 0) {
+        if (friend.getAttributes() != null && friend.getAttributes().size() > 0) {
             friendUnkownView.setVisibility(View.VISIBLE);
             friendUnkownView.removeAllViews();
             matchUnkownAttrsInEmployeeInfo(friend);
@@ -451,8 +451,8 @@ public class FriendData extends BaseActivity implements DataLoadCallback {
      */
     private void showEntryPeriod(Friend mFriend) {
         duYearContainer.setVisibility(View.GONE);
-        if (mFriend.getEmployeeAttrs() != null && mFriend.getEmployeeAttrs().size() > 0) {
-            String entryPeriod = FriendManager.getEntryPeriod(mFriend.getEmployeeAttrs(), this, ServerTimeManager.getInstance().getServerTime());
+        if (mFriend.getAttributes() != null && mFriend.getAttributes().size() > 0) {
+            String entryPeriod = FriendManager.getEntryPeriod(mFriend.getAttributes(), this, ServerTimeManager.getInstance().getServerTime());
             if (!TextUtils.isEmpty(entryPeriod)) {
                 setTextView(friendGenderTextView, entryPeriod);
                 duYearContainer.setVisibility(View.VISIBLE);
@@ -461,7 +461,7 @@ public class FriendData extends BaseActivity implements DataLoadCallback {
     }
 
     private void matchUnkownAttrsInEmployeeInfo(Friend friend) {
-        for (EmployeeAttrEntity employeeAttr : friend.getEmployeeAttrs()) {
+        for (EmployeeAttrEntity employeeAttr : friend.getAttributes()) {
             if (employeeAttr != null) {
                 String itemType = employeeAttr.getName();
                 // Seat and the "度龄" attribute are left out here. Seat is shown in its own row, and
@@ -636,8 +636,8 @@ public class FriendData extends BaseActivity implements DataLoadCallback {
                 break;
         }
         // 个性签名
-        if (StringCheckUtil.isNotEmpty(friend.signature)) {
-            setTextView(friendSignTextView, friend.signature);
+        if (StringCheckUtil.isNotEmpty(friend.personalComment)) {
+            setTextView(friendSignTextView, friend.personalComment);
             friendSignView.setVisibility(View.VISIBLE);
         } else {
             friendSignView.setVisibility(View.GONE);
@@ -685,7 +685,7 @@ public class FriendData extends BaseActivity implements DataLoadCallback {
                 case 1:
                     // Device 4 shows the phone icon when the user is online. When the app is
                     // offline, every user shows as offline.
-                    if (friend.getOnlineDevice() == 4) {
+                    if (friend.getTerminalType() == 4) {
                         AvatarLoader.getInstance().displayResource(R.drawable.iv_status_phone, chatTitleStatus);
                     } else {
                         AvatarLoader.getInstance().displayResource(R.drawable.iv_status_online, chatTitleStatus);
@@ -706,8 +706,8 @@ public class FriendData extends BaseActivity implements DataLoadCallback {
                 case 6:
                     // A status of 6 shows as offline rather than invalid only for corp accounts
                     // while the current user is logged in to corp.
-                    if (friend != null && friend.status == 6 && friend.corpAccount
-                            && AccountUtil.getInstance().getCurrentAccount() != null
+                    if (friend != null && friend.status == 6 && friend.isCorpMember()
+                            && AccountUtil.getInstance().getCurrentUser() != null
                             && EappManager.getInstance().isCorpLogin()) {
                         AvatarLoader.getInstance().displayResource(R.drawable.iv_status_offline, chatTitleStatus);
                     } else {
@@ -908,8 +908,8 @@ public class FriendData extends BaseActivity implements DataLoadCallback {
         friendSignViewIn.setOnLongClickListener(new OnLongClickListener() {
             @Override
             public boolean onLongClick(View arg0) {
-                if (friend != null && !TextUtils.isEmpty(friend.signature)) {
-                    showCopyDialog(FriendData.this, getResources().getString(R.string.sign_tip), friend.signature);
+                if (friend != null && !TextUtils.isEmpty(friend.personalComment)) {
+                    showCopyDialog(FriendData.this, getResources().getString(R.string.sign_tip), friend.personalComment);
                 }
                 return false;
             }
@@ -1479,8 +1479,8 @@ public class FriendData extends BaseActivity implements DataLoadCallback {
         Intent intent = new Intent(FriendData.this, PersonalDataEdit.class);
         intent.putExtra("type", 12);
         intent.putExtra(IMID, friend.imId);
-        if (StringCheckUtil.isNotEmpty(friend.nickname)) {
-            intent.putExtra("nickname", friend.nickname.trim());
+        if (StringCheckUtil.isNotEmpty(friend.nickName)) {
+            intent.putExtra("nickname", friend.nickName.trim());
         } else {
             intent.putExtra("nickname", "");
         }
@@ -1578,7 +1578,7 @@ public class FriendData extends BaseActivity implements DataLoadCallback {
         }
         long reportedId = friend.getImid();
         String reportedName = friend.getShowName();
-        long imid = AccountUtil.getInstance().getCurrentImid();
+        long imid = AccountUtil.getInstance().getCurrentUserId();
         int reportType = 1;
         // Only the name is encoded. The ids are numeric, and canSetBlack is fixed at 0.
         String urlString = "?reportedId=" + reportedId + "&type=" + reportType + "&name=" + Uri.encode(reportedName) + "" + "&imid=" + imid + "&canSetBlack=0";

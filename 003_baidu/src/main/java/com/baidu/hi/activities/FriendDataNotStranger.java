@@ -16,7 +16,7 @@ import android.widget.Toast;
 import com.baidu.hi.BaseActivity;
 import com.baidu.hi.R;
 import com.baidu.hi.adapter.ContactSelectAdapter;
-import com.baidu.hi.db.ConversationDao;
+import com.baidu.hi.db.ConversationDBUtil;
 import com.baidu.hi.entity.ChatMessage;
 import com.baidu.hi.entity.ContactsSelectSort;
 import com.baidu.hi.file.view.FileListActivity;
@@ -311,7 +311,7 @@ public class FriendDataNotStranger extends BaseActivity {
         AsyncTask<Void, Void, Integer> conTopStatusAsyncTask = new AsyncTask<Void, Void, Integer>() {
             @Override
             protected Integer doInBackground(Void... params) {
-                return ConversationDao.getInstance().queryTopStatus(chatId, chatType);
+                return ConversationDBUtil.getInstance().getTopStatus(chatId, chatType);
             }
 
             @Override

@@ -213,14 +213,14 @@ public class GlobalSearchActivity extends BaseActivity implements ISailorDownloa
     final SearchResultListener globalSearchListener = new SearchResultListener() {
         String query;
 
-        public void setQuery(String query) {
+        public void setKeyword(String query) {
             this.query = query;
         }
 
         // Called from a search thread, so all UI work is posted to the main thread. The hint is
         // decided from whatever matcher is current. The adapter is only touched when the finished
         // keyword still equals the last query, so results for an old query are ignored.
-        public void onSearchFinished(final String keyword, final SparseArray<HashMap<String, String>> results) {
+        public void onSearchResult(final String keyword, final SparseArray<HashMap<String, String>> results) {
             HiApplication.getInstance().runOnMainThread(new Runnable() {
                 @Override
                 public void run() {

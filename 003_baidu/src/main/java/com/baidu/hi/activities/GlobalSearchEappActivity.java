@@ -54,7 +54,7 @@ import com.baidu.hi.eapp.logic.EappActionManager.EappSearchCallback;
 import com.baidu.hi.eapp.logic.EappActionManager.EappNewCallback;
 import com.baidu.hi.eapp.logreport.EappReport;
 import com.baidu.hi.eapp.view.EappDetailActivity;
-import com.baidu.hi.entity.AccountInfo;
+import com.baidu.hi.entity.UserInfo2;
 import com.baidu.hi.kpswitch.util.KeyboardUtil;
 import com.baidu.hi.logic.MessageReadManager;
 import com.baidu.hi.logic.RoamMsgManager;
@@ -727,7 +727,7 @@ public class GlobalSearchEappActivity extends BaseActivity implements VoiceInput
      */
     @Subscribe
     public void onAuthedChangeEvent(final AuthedChangeEvent event) {
-        final AccountInfo userInfo = AccountUtil.getInstance().getCurrentUser();
+        final UserInfo2 userInfo = AccountUtil.getInstance().getCurrentUser();
         if (event == null || userInfo == null
                 || !userInfo.isAuthed() || !isAuthing) {
             return;

@@ -29,7 +29,7 @@ import com.baidu.hi.utils.ImageLoader2;
 import com.baidu.hi.utils.IntentUtil;
 import com.baidu.hi.utils.MiscUtils;
 import com.baidu.hi.widget.NaviBar;
-import com.baidu.hi.database.CursorUtil;
+import com.baidu.hi.db.BaseDao;
 import com.baidu.hi.group.manager.GroupAppManager;
 
 import java.lang.ref.WeakReference;
@@ -142,8 +142,8 @@ public class GroupActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         // Both cursors are released here because neither is closed anywhere else in this activity.
-        CursorUtil.close(groupCursor);
-        CursorUtil.close(mGroupTempCursor);
+        BaseDao.closeCursor(groupCursor);
+        BaseDao.closeCursor(mGroupTempCursor);
         super.onDestroy();
     }
 

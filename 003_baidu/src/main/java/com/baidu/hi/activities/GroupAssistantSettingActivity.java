@@ -12,7 +12,7 @@ import com.baidu.hi.entity.UserInfo;
 import com.baidu.hi.logic.DoNotDisturbLogic;
 import com.baidu.hi.utils.NetworkUtil;
 import com.baidu.hi.utils.DataLoadCallback;
-import com.baidu.hi.loader.DataLoader;
+import com.baidu.hi.dataload.DataLoader;
 
 import java.lang.ref.WeakReference;
 

@@ -36,12 +36,12 @@ import com.baidu.hi.R;
 import com.baidu.hi.adapter.SchemeOptionAdapter;
 import com.baidu.hi.bean.command.VerifyCodeType;
 import com.baidu.hi.bean.parser.StausCode;
-import com.baidu.hi.cache.GroupCacheManager;
+import com.baidu.hi.cache.GroupCache;
 import com.baidu.hi.cloud.command.Command;
 import com.baidu.hi.common.AccountUtil;
 import com.baidu.hi.common.DrawableUtil;
 import com.baidu.hi.common.PreferenceUtil;
-import com.baidu.hi.dao.ConversationDao;
+import com.baidu.hi.db.ConversationDBUtil;
 import com.baidu.hi.dataload.DataLoader;
 import com.baidu.hi.eapp.logic.EappManager;
 import com.baidu.hi.entity.ChatMessage;
@@ -60,7 +60,7 @@ import com.baidu.hi.logic.DoNotDisturbLogic;
 import com.baidu.hi.logic.FollowManager;
 import com.baidu.hi.logic.GroupCardLogic;
 import com.baidu.hi.logic.GroupManager;
-import com.baidu.hi.logic.GroupQuitLogic;
+import com.baidu.hi.logic.QuitGroupLogic;
 import com.baidu.hi.logic.PopupMenuManager;
 import com.baidu.hi.logic.SelectCallbackManager;
 import com.baidu.hi.menu.VCardMenuBuilder;
@@ -328,7 +328,7 @@ public class GroupInfo extends BaseActivity implements ChatLifecycleListener, Da
                 String responseStr = (String) msg.obj;
                 // The verify-code image is shown only when the response key matches the pending
                 // quit request. Stale or unrelated responses are ignored.
-                if (GroupQuitLogic.pendingRequest != null && GroupQuitLogic.pendingRequest.verifyKey.equals(responseStr)) {
+                if (QuitGroupLogic.lastVerifyResponse != null && QuitGroupLogic.lastVerifyResponse.vUrl.equals(responseStr)) {
                     String path = "/data/data/com.baidu.hi/v_code.jpg";
                     Bitmap bit = BitmapFactory.decodeFile(path);
                     MiscUtils.showVerifyCodeDialog(bit, context, listener, VerifyCodeType.VerifyCodeQuitGroup);
@@ -687,7 +687,7 @@ public class GroupInfo extends BaseActivity implements ChatLifecycleListener, Da
 
     @Override
     public void onVerification(String text, int type) {
-        GroupQuitLogic.getInstance().quitGroupWithVerifyCode(group.gid, text);
+        QuitGroupLogic.getInstance().sendQuit(group.gid, text);
     }
 
     @Override
@@ -1141,12 +1141,12 @@ public class GroupInfo extends BaseActivity implements ChatLifecycleListener, Da
         } else {
             if (0 != group.gid) {
                 // 进入群信息界面时，直接刷新一次群详情
-                GroupManager.getInstance().requestGroupDetail(group.gid);
+                GroupManager.getInstance().sendGetGroupRequest(group.gid);
 
                 //补充corpID
                 final long groupIdx = group.gid;
-                GroupCacheManager gcm = GroupCacheManager.getInstance();
-                Group gpTemp = gcm.getGroup(groupIdx, false);
+                GroupCache gcm = GroupCache.getInstance();
+                Group gpTemp = gcm.get(groupIdx, false);
                 if (gpTemp != null) {
                     // Only the corpId is copied from the cache, so initShow can show the
                     // enterprise flag before the local load completes.
@@ -1255,7 +1255,7 @@ public class GroupInfo extends BaseActivity implements ChatLifecycleListener, Da
             // Here the left button confirms the quit and the right button cancels.
             @Override
             public boolean leftLogic() {
-                GroupQuitLogic.getInstance().quitGroup(group.gid);
+                QuitGroupLogic.getInstance().requestQuit(group.gid);
                 return true;
             }
 
@@ -1275,7 +1275,7 @@ public class GroupInfo extends BaseActivity implements ChatLifecycleListener, Da
             @Override
             protected Integer doInBackground(
                     Void... params) {
-                ConversationDao mConversationDao = ConversationDao
+                ConversationDBUtil mConversationDao = ConversationDBUtil
                         .getInstance();
                 return mConversationDao.getTopStatus(gid, chatType);
             }

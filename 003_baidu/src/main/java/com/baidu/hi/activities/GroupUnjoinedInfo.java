@@ -181,7 +181,7 @@ public class GroupUnjoinedInfo extends BaseActivity {
         // refresh the view.
         Group g = GroupManager.getInstance().getGroup(group.gid);
         if(g == null){
-        	GroupManager.getInstance().fetchGroup(group.gid);
+        	GroupManager.getInstance().sendGetGroupRequest(group.gid);
         }
         
         refreshView();   

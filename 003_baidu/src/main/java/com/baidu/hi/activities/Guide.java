@@ -24,7 +24,7 @@ import com.baidu.hi.BaseActivity;
 import com.baidu.hi.BaseBridgeActivity;
 import com.baidu.hi.HiApplication;
 import com.baidu.hi.R;
-import com.baidu.hi.dao.ConversationDao;
+import com.baidu.hi.db.ConversationDBUtil;
 import com.baidu.hi.logic.LoginLogic;
 import com.baidu.hi.ui.MainActivity;
 import com.baidu.hi.utils.DrawableUtil;
@@ -186,7 +186,7 @@ public class Guide extends BaseActivity {
                     uiHandler.sendMessage(message);
                 } else {
                     LogUtil.i(TAG, "开启::MainActivity");
-                    ConversationDao dao = ConversationDao.getInstance();
+                    ConversationDBUtil dao = ConversationDBUtil.getInstance();
                     // An existing conversation opens the main page at tab 0; none, or no DAO,
                     // opens it at tab 1.
                     if (dao != null && dao.getCount() > 0) {

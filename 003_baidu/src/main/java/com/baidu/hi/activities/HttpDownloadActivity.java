@@ -97,7 +97,7 @@ public class HttpDownloadActivity extends BaseActivity implements OnClickListene
         ImageLoader.getInstance().displayImage(file.getThumbnail_url(), iconImg, fileIconResId);
 
         nameTxt.setMText(file.getName() + "." + file.getExtension());
-        showFileSize(HolyCardLogic.getInstance().isFreeDataEnabled());
+        showFileSize(HolyCardLogic.getInstance().isFree());
 
         // Stays 0 when there is no local path. File.length() also returns 0 for a path that does
         // not exist.

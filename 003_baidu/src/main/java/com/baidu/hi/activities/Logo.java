@@ -22,7 +22,7 @@ import com.baidu.hi.entity.UserInfo2;
 import com.baidu.hi.logic.AssistantLogic;
 import com.baidu.hi.logic.DatabaseEncryption;
 import com.baidu.hi.logic.LoginLogic;
-import com.baidu.hi.logic.SplashHelper;
+import com.baidu.hi.logic.SplashLogic;
 import com.baidu.hi.ui.MainActivity;
 import com.baidu.hi.utils.HostReplacement;
 import com.baidu.hi.utils.LogUtil;
@@ -449,7 +449,7 @@ public class Logo extends BaseActivity implements PermissionCallback {
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         // 获取屏幕密度
         DPI = dm.densityDpi;
-        SplashHelper.bindLogo(SplashHelper.getLogo(Logo.this), logoImageView);
+        SplashLogic.showLogo(SplashLogic.getLogoDrawable(Logo.this), logoImageView);
     }
 
     /**
@@ -461,7 +461,7 @@ public class Logo extends BaseActivity implements PermissionCallback {
             @Override
             public void onAdFinished() {
                 if (!isCallIntercept) {
-                    SplashHelper.gotoMain(Logo.this);
+                    SplashLogic.finishSplash(Logo.this);
                 }
             }
 
@@ -482,7 +482,7 @@ public class Logo extends BaseActivity implements PermissionCallback {
 
         // The logo animation and the shown count run only when the layout really showed the ad.
         if (mAdView.isAdShown()) {
-            logoImageView.startAnimation(SplashHelper.createLogoAnimation());
+            logoImageView.startAnimation(SplashLogic.createFadeOutAnimation());
             EappAdManager.getInstance().onAdShown();
         }
 

@@ -22,7 +22,7 @@ import com.baidu.hi.common.PreferenceUtil;
 import com.baidu.hi.dataload.DataLoader;
 import com.baidu.hi.entity.UserInfo;
 import com.baidu.hi.logic.DoNotDisturbLogic;
-import com.baidu.hi.net.HybridPushManager;
+import com.baidu.hi.net2.HybridPushManager;
 import com.baidu.hi.utils.ApplicationInfoUtil;
 import com.baidu.hi.utils.DataLoadCallback;
 import com.baidu.hi.utils.DeviceInfo;

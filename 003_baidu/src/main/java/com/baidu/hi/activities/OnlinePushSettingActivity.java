@@ -11,13 +11,13 @@ import com.baidu.hi.BaseActivity;
 import com.baidu.hi.HiApplication;
 import com.baidu.hi.R;
 import com.baidu.hi.bean.command.UserSetDeviceCommand;
-import com.baidu.hi.common.SessionManager;
-import com.baidu.hi.entity.UserEntity;
+import com.baidu.hi.common.MultiPeerUtil;
+import com.baidu.hi.entity.ClientInfo;
 import com.baidu.hi.logic.DialogManager;
 import com.baidu.hi.logic.DialogManager.DialogCallback;
 import com.baidu.hi.logic.DoNotDisturbLogic;
 import com.baidu.hi.logic.LoginLogic;
-import com.baidu.hi.net.HybridPushManager;
+import com.baidu.hi.net2.HybridPushManager;
 import com.baidu.hi.utils.ActionLogUtil;
 import com.baidu.hi.utils.IntentUtil;
 import com.baidu.hi.utils.LogUtil;
@@ -45,7 +45,7 @@ public class OnlinePushSettingActivity extends BaseActivity implements View.OnCl
         return handler;
     }
     private boolean exit() {
-        if( SessionManager.getInstance().getCurrentUser() == null ){
+        if( MultiPeerUtil.getInstance().getDesktopPeer() == null ){
             finish();
             return true;
         }
@@ -134,7 +134,7 @@ public class OnlinePushSettingActivity extends BaseActivity implements View.OnCl
                                 if( !NetworkUtil.checkNetworkWithToast() ){
                                     return true;
                                 }
-                                UserEntity user = SessionManager.getInstance().getCurrentUser();
+                                ClientInfo user = MultiPeerUtil.getInstance().getDesktopPeer();
                                 if(user != null) {
                                     LoginLogic.getInstance().exitDesktop(user);
                                     ActionLogUtil.logExitDesktop();

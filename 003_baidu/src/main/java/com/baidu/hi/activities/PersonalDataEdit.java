@@ -86,18 +86,18 @@ public class PersonalDataEdit extends BaseActivity {
                             AccountUtil.getInstance().getCurrentUser().name = personalInfo.
                                     name;
                             if (displaynameChangeListener != null) {
-                                displaynameChangeListener.onDisplayNameChanged();
+                                displaynameChangeListener.onNameChanged();
                             }
                             break;
                         case 14:
                             AccountUtil.getInstance().getCurrentUser().nickname =
                                     personalInfo.nickname;
                             if (displaynameChangeListener != null) {
-                                displaynameChangeListener.onDisplayNameChanged();
+                                displaynameChangeListener.onNameChanged();
                             }
                             break;
                         case 11:
-                            AccountUtil.getInstance().getCurrentUser().signature = personalInfo.signature;
+                            AccountUtil.getInstance().getCurrentUser().personalComment = personalInfo.personalComment;
                             if (displaynameChangeListener != null) {
                                 displaynameChangeListener.onSignatureChanged();
                             }
@@ -317,7 +317,7 @@ public class PersonalDataEdit extends BaseActivity {
                     editText.setSelection(editText.getText().length());
                     showDifferentView(activityType, signature.length());
                     personalInfo = new UserInfo2();
-                    personalInfo.signature = signature;
+                    personalInfo.personalComment = signature;
                     break;
                 case 13:
                     naviBar.setTitle(getString(R.string.personal_title_edit_name));
@@ -446,7 +446,7 @@ public class PersonalDataEdit extends BaseActivity {
                                     3);
                             break;
                         case 11:
-                            personalInfo.signature = increment;
+                            personalInfo.personalComment = increment;
                             personalInfoLogic.updatePersonalInfo(imid, personalInfo,
                                     1);
                             break;

@@ -281,7 +281,7 @@ public class PhoneContactActivity extends BaseActivity implements ContactsSelect
                                 PhoneContactActivity.this.finish();
                                 break;
                             case 1:
-                                int hiBox = PreferenceUtil.getHiBoxGuideState();
+                                int hiBox = PreferenceUtil.getHiboxGuideState();
                                 // A guide state of 0 means first use: the guide dialog is shown
                                 // and the transfer runs only from its left button, which also
                                 // stores 1 so the guide is not shown again.
@@ -292,7 +292,7 @@ public class PhoneContactActivity extends BaseActivity implements ContactsSelect
                                                 @Override
                                                 public boolean leftLogic() {
 
-                                                    PreferenceUtil.setHiBoxGuideState(1);
+                                                    PreferenceUtil.setHiboxGuideState(1);
                                                     DeviceLinkageManager.transferType = 5;
                                                     DeviceLinkageManager.getInstance().transferToHiBox(PhoneContactActivity.this, contactIds, phoneNums);
                                                     BusinessReport.reportTransferToHiBox(1);

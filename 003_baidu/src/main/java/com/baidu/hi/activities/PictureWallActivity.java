@@ -29,19 +29,19 @@ import com.baidu.hi.common.Constant;
 import com.baidu.hi.entity.PictureWallEntity;
 import com.baidu.hi.entity.MessageChat;
 import com.baidu.hi.entity.VideoEntity;
-import com.baidu.hi.entity.ChatInformation;
-import com.baidu.hi.loader.ImageResponse;
-import com.baidu.hi.loader.request.ImageRequest;
-import com.baidu.hi.loader.listener.ImageResponseListener;
+import com.baidu.hi.entity.ChatMessage2;
+import com.baidu.hi.cache.ImageResult;
+import com.baidu.hi.image.request.ImageRequest;
+import com.baidu.hi.image.callback.ImageResponseListener;
 import com.baidu.hi.file.manager.FileChooserManager;
 import com.baidu.hi.file.config.FileStatus;
 import com.baidu.hi.file.util.FileUtil;
 import com.baidu.hi.file.fileshare.FShareFile;
 import com.baidu.hi.file.otto.FileStatusUpdateEvent;
 import com.baidu.hi.image.ImageManager;
-import com.baidu.hi.net.http.HttpClient;
-import com.baidu.hi.net.http.HttpHeader;
-import com.baidu.hi.net.http.RequestCallback;
+import com.baidu.hi.http.HttpClientMgr;
+import com.baidu.hi.http.HttpHeader;
+import com.baidu.hi.http.MessageListener;
 import com.baidu.hi.logic.ConversationLogic;
 import com.baidu.hi.logic.ChatCacheLogic;
 import com.baidu.hi.logic.ChatLauncher;
@@ -208,7 +208,7 @@ public class PictureWallActivity extends BaseActivity implements SwipeRefreshLay
         }
 
         LogUtil.d(TAG, "batchDelete args: " + array);
-        HttpClient.getInstance().post(fullUrl, array, null, new RequestCallback() {
+        HttpClientMgr.getInstance().post(fullUrl, array, null, new MessageListener() {
             @Override
             public void fail(final int statucCode, final String msg) {
                 callback.onResult(false);
@@ -263,7 +263,7 @@ public class PictureWallActivity extends BaseActivity implements SwipeRefreshLay
             if (!entity.showByFile()) {
                 entity.downloadCallback = callback;
                 videoDownList.add(entity);
-                final ChatInformation chatInformation = entity.toChatInformation();
+                final ChatMessage2 chatInformation = entity.toChatInformation();
                 TaskExecutor.getInstance().execute(new VideoDownloadTask(chatInformation, false));
             } else {
                 final FShareFile fShareFile = entity.getBosFile();
@@ -279,7 +279,7 @@ public class PictureWallActivity extends BaseActivity implements SwipeRefreshLay
             final boolean useUrl = !TextUtils.isEmpty(messageChat.getPicUrl());
             final ImageResponseListener listener = new ImageResponseListener() {
                 @Override
-                public void onImageResponse(final ImageResponse response) {
+                public void onImageResponse(final ImageResult response) {
                     // When the image response is not a success, the callback is never called. The
                     // downloading loop then relies on its 10-second latch timeout for that item.
                     if (response.isSuccess()) {
@@ -679,7 +679,7 @@ public class PictureWallActivity extends BaseActivity implements SwipeRefreshLay
                     // A downloaded video is matched when its path contains the entity's remote
                     // key. It is then copied to the video save directory under the entity's file
                     // key before the callback fires.
-                    if (videoEntity != null && event.videoPath.contains(videoEntity.remoteKey)) {
+                    if (videoEntity != null && event.videoPath.contains(videoEntity.fid)) {
                         iterator.remove();
                         FileUtil.copyFile(event.videoPath, Constant.VIDEO_SAVE_DIR, videoEntity.getFileKey());
                         if (pictureWallEntity.downloadCallback != null) {
@@ -819,7 +819,7 @@ public class PictureWallActivity extends BaseActivity implements SwipeRefreshLay
                     + ", isFirstLoad:" + isFirstLoad.get()
                     + ", userTriggering:" + userTriggering
                     + ", args=" + object);
-            HttpClient.getInstance().post(fullUrl, object, (HttpHeader[]) null, new RequestCallback() {
+            HttpClientMgr.getInstance().post(fullUrl, object, (HttpHeader[]) null, new MessageListener() {
                 @Override
                 public void fail(int code, String response) {
                     setEmptyText(R.string.picture_wall_empty);

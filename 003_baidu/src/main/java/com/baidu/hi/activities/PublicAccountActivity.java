@@ -17,7 +17,7 @@ import com.baidu.hi.HiApplication;
 import com.baidu.hi.R;
 import com.baidu.hi.adapter.PublicAccountAdapter2;
 import com.baidu.hi.bean.event.PostNotificationEvent;
-import com.baidu.hi.common.AccountIdHelper;
+import com.baidu.hi.common.NewFlagManager;
 import com.baidu.hi.common.PreferenceUtil;
 import com.baidu.hi.eapp.event.GetAllPublicAccountEvent;
 import com.baidu.hi.entity.PublicAccount;
@@ -186,7 +186,7 @@ public class PublicAccountActivity extends BaseActivity {
 
                 // New-account ids are read before the stored list is cleared to "", so this reload
                 // still marks them but later reloads will not.
-                Set<Long> accountSet = AccountIdHelper.getAccountSet(1000004L);
+                Set<Long> accountSet = NewFlagManager.loadIdList(1000004L);
                 PreferenceUtil.setNotificationString("new_public_account_list",
                                                      "");
 

@@ -35,10 +35,10 @@ import com.baidu.hi.eapp.logic.EappManager2.AccountDetailCallback;
 import com.baidu.hi.entity.PublicAccountProfile;
 import com.baidu.hi.entity.ShareInfo;
 import com.baidu.hi.entity.ConversationSetting;
-import com.baidu.hi.db.ChatMessageDao;
-import com.baidu.hi.loader.AddPublicAccountLoader;
-import com.baidu.hi.net.HttpResponse;
-import com.baidu.hi.net.RequestListener;
+import com.baidu.hi.db.MessageDao;
+import com.baidu.hi.net.AddPublicAccountLoader;
+import com.baidu.hi.callback.RequestTag;
+import com.baidu.hi.callback.Callback;
 import com.baidu.hi.logic.DialogManager;
 import com.baidu.hi.logic.DialogManager.DialogCallback;
 import com.baidu.hi.logic.InfoShare;
@@ -47,7 +47,7 @@ import com.baidu.hi.logic.PublicAccountLogic;
 import com.baidu.hi.logic.PublicAccountLogic.PublicAccountCallback;
 import com.baidu.hi.logic.SelectCallbackManager;
 import com.baidu.hi.logic.CommandSender;
-import com.baidu.hi.entity.PublicAccountInfo;
+import com.baidu.hi.entity.PublicAccount;
 import com.baidu.hi.entity.ProfileItem;
 import com.baidu.hi.share.ContentType;
 import com.baidu.hi.utils.LogUtil;
@@ -69,7 +69,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PublicAccountDetail extends BaseActivity implements RequestListener {
+public class PublicAccountDetail extends BaseActivity implements Callback {
 
     private static final String TAG = "PublicAccountDetail";
 
@@ -149,7 +149,7 @@ public class PublicAccountDetail extends BaseActivity implements RequestListener
     /** 个性化选项. */
     private LinearLayout accountFunction;
 
-    PublicAccountInfo infoPublic;
+    PublicAccount infoPublic;
 
     /* 任务加载 */
     private com.baidu.hi.loader.DeletePublicAccountLoader deleteLoader;
@@ -286,7 +286,7 @@ public class PublicAccountDetail extends BaseActivity implements RequestListener
         paChat.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                PublicAccountInfo account = PublicAccountLogic.getInstance().
+                PublicAccount account = PublicAccountLogic.getInstance().
                                                         getAccountFromCache(publicAccountId);
 
                 if (account != null) {
@@ -325,7 +325,7 @@ public class PublicAccountDetail extends BaseActivity implements RequestListener
         naviBar.setForwardListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                PublicAccountInfo account = PublicAccountLogic.getInstance().
+                PublicAccount account = PublicAccountLogic.getInstance().
                         getFollowedAccountFromCache(publicAccountId);
                 if(account != null) {
                     String[] mPopMenuTexts;
@@ -400,9 +400,9 @@ public class PublicAccountDetail extends BaseActivity implements RequestListener
                                         DialogManager.getInstance().showClearConversationDialog(new DialogCallback() {
                                             @Override
                                             public boolean leftLogic() {
-                                                ChatMessageDao p2pService = ChatMessageDao.getInstance();
+                                                MessageDao p2pService = MessageDao.getInstance();
                                                 if (null != p2pService) {
-                                                    p2pService.deleteByChatId(infoPublic.getPuid());
+                                                    p2pService.deleteMessagesOf(infoPublic.getPuid());
                                                 }
                                                 Toast.makeText(PublicAccountDetail.this, HiApplication.getInstance().getString(R.string.delete_conv_success), Toast.LENGTH_LONG).show();
 
@@ -494,7 +494,7 @@ public class PublicAccountDetail extends BaseActivity implements RequestListener
 
         // The "account" extra is required to load anything; if it is missing, the page keeps its
         // default state and no fetch is started.
-        final PublicAccountInfo account = (PublicAccountInfo) bundle.getSerializable("account");
+        final PublicAccount account = (PublicAccount) bundle.getSerializable("account");
 
         LogUtil.d(TAG, "---account.id->"+(account != null?account.getImid():0));
         // 如果在已关注过的列表中，则继续使用原有数据
@@ -516,7 +516,7 @@ public class PublicAccountDetail extends BaseActivity implements RequestListener
                 com.baidu.hi.eapp.logic.EappManager2.getInstance().fetchAccountDetail(account.getPuid(),new AccountDetailCallback() {
 
                     @Override
-                    public void onsuccess(final PublicAccountInfo info) {
+                    public void onsuccess(final PublicAccount info) {
                         if(info == null) {
                             mHandler.post(new Runnable() {
 
@@ -605,12 +605,12 @@ public class PublicAccountDetail extends BaseActivity implements RequestListener
                 cancelAlert(DELETING_ALERT);
                 ToastUtil.showToast(R.string.public_account_delete_success);
                 // Remove this conversation
-                com.baidu.hi.db.ConversationDao conversationDao = com.baidu.hi.db.ConversationDao.getInstance();
+                com.baidu.hi.db.ConversationDBUtil conversationDao = com.baidu.hi.db.ConversationDBUtil.getInstance();
                 if (null != conversationDao) {
                     // The local conversation row is removed by the public account's puid. Events
                     // 53 and 12397 tell other screens to reload after the account's own row is
                     // deleted.
-                    conversationDao.delete("opposite_uid =?",new String[]{String.valueOf(infoPublic.getPuid())});
+                    conversationDao.deleteWhere("opposite_uid =?",new String[]{String.valueOf(infoPublic.getPuid())});
                 }
 
                 UIEvent.getInstance().sendEvent(53);
@@ -651,7 +651,7 @@ public class PublicAccountDetail extends BaseActivity implements RequestListener
             	// lastScheme and lastBlock were set by the most recent setPublicScheme call. If
             	// another toggle happens before this response arrives, the newer values are what
             	// get stored.
-            	PublicAccountInfo account =  PublicAccountLogic.getInstance().getFollowedAccountFromCache(publicAccountId);
+            	PublicAccount account =  PublicAccountLogic.getInstance().getFollowedAccountFromCache(publicAccountId);
             	if(account != null) {
             		account.setScheme(lastScheme);
             		account.setBlock(lastBlock);
@@ -730,7 +730,7 @@ public class PublicAccountDetail extends BaseActivity implements RequestListener
      * section.
      */
     private void initProfile() {
-    	final PublicAccountInfo account=PublicAccountLogic.getInstance().getFollowedAccountFromCache(publicAccountId);
+    	final PublicAccount account=PublicAccountLogic.getInstance().getFollowedAccountFromCache(publicAccountId);
     	
     	final LinearLayout profileLayout = (LinearLayout) findViewById(R.id.profile_layout);
     	
@@ -873,7 +873,7 @@ public class PublicAccountDetail extends BaseActivity implements RequestListener
             break;
         }
         
-    	PublicAccountInfo pubAccount=PublicAccountLogic.getInstance().getAccountFromCache(publicAccountId);
+    	PublicAccount pubAccount=PublicAccountLogic.getInstance().getAccountFromCache(publicAccountId);
     	if(pubAccount != null) {
     		if(null==blockLoader){
                 blockLoader=new com.baidu.hi.loader.BlockPublicAccountLoader();
@@ -1020,7 +1020,7 @@ public class PublicAccountDetail extends BaseActivity implements RequestListener
     }
 
     @Override
-    public void onSuccess(HttpResponse response, String responseString) {
+    public void onSuccess(RequestTag response, String responseString) {
         LogUtil.d(TAG, "onSuccess:" + responseString);
         Message msg = mHandler.obtainMessage();
 
@@ -1056,7 +1056,7 @@ public class PublicAccountDetail extends BaseActivity implements RequestListener
     }
 
     @Override
-    public void onFailure(HttpResponse response, String error) {
+    public void onFailure(RequestTag response, String error) {
         Message msg = mHandler.obtainMessage();
 
         LogUtil.d(TAG, "onFailure:" + error);
@@ -1162,7 +1162,7 @@ public class PublicAccountDetail extends BaseActivity implements RequestListener
         AsyncTask<Void, Void, Integer> task = new AsyncTask<Void, Void, Integer>() {
             @Override
             protected Integer doInBackground(Void... params) {
-                return com.baidu.hi.db.ConversationDao.getInstance().getTopStatus(opposite_uid, chat_type);
+                return com.baidu.hi.db.ConversationDBUtil.getInstance().getTopStatus(opposite_uid, chat_type);
             }
             @Override
             protected void onPostExecute(Integer integer) {

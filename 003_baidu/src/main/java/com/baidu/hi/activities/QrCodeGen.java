@@ -27,7 +27,7 @@ import android.widget.Toast;
 import com.baidu.hi.BaseActivity;
 import com.baidu.hi.HiApplication;
 import com.baidu.hi.R;
-import com.baidu.hi.cache.GroupCacheManager;
+import com.baidu.hi.cache.GroupCache;
 import com.baidu.hi.common.AccountUtil;
 import com.baidu.hi.common.Constant;
 import com.baidu.hi.eapp.entity.DepartmentEntity;
@@ -38,9 +38,9 @@ import com.baidu.hi.eapp.logic.EappManager;
 import com.baidu.hi.eapp.entity.CorpEntity;
 import com.baidu.hi.entity.Group;
 import com.baidu.hi.entity.PublicAccount;
-import com.baidu.hi.entity.ChatInformation;
+import com.baidu.hi.entity.ChatMessage2;
 import com.baidu.hi.entity.Friend;
-import com.baidu.hi.loader.DataLoader;
+import com.baidu.hi.dataload.DataLoader;
 import com.baidu.hi.logic.PublicAccountLogic;
 import com.baidu.hi.logic.QrContentLogic;
 import com.baidu.hi.logic.DialogManager;
@@ -127,7 +127,7 @@ public class QrCodeGen extends BaseActivity {
                         group = groupManager.getGroupByGid(group.gid);
                         if (null != group) {
                             corpId = group.corpId;
-                            GroupCacheManager.getInstance().cacheGroup(group);
+                            GroupCache.getInstance().put(group);
                         }
                     }
                     mObject = group;
@@ -631,7 +631,7 @@ public class QrCodeGen extends BaseActivity {
             // Personal codes leave 50 dp of margin; the other types leave 65 dp. For example, 1080
             // px at scale 3 gives 930 for personal and 885 for the other types.
             smallerDimension = (int) (minSide - 50 * scale);
-            String head = AccountUtil.getInstance().getCurrentUser().headIcon;
+            String head = AccountUtil.getInstance().getCurrentUser().avatar;
             String headName = "";
             if (head != null && head.length() > 0) {
                 // The head name is the part before the first dot, so "abc.png" gives "abc". An
@@ -661,7 +661,7 @@ public class QrCodeGen extends BaseActivity {
                 friend = FriendManager.getInstance().getFriend(mChatImid);
             }
             if (friend != null) {
-                String head = friend.headIcon;
+                String head = friend.avatar;
                 String headName = "";
                 if (head != null && head.length() > 0) {
                     String[] parts = head.split("\\.");
@@ -847,7 +847,7 @@ public class QrCodeGen extends BaseActivity {
                         if (result != null && result.bitmap != null
                                 && Md5Util.isValidMd5(result.md5)) {
                             result.bitmap.recycle();
-                            ChatInformation chatInformation = new ChatInformation();
+                            ChatMessage2 chatInformation = new ChatMessage2();
                             chatInformation.setMsgType(3);
                             chatInformation.setMd5(result.md5);
                             // File key and URL are attached only when the upload was a full image.
@@ -856,7 +856,7 @@ public class QrCodeGen extends BaseActivity {
                                 chatInformation.setFileUrl(result.fileUrl);
                             }
 
-                            List<ChatInformation> messages = new ArrayList<>();
+                            List<ChatMessage2> messages = new ArrayList<>();
                             messages.add(chatInformation);
 
                             ChatLauncher.getInstance().forwardToChat(QrCodeGen.this, messages,

@@ -32,8 +32,8 @@ import com.baidu.hi.eapp.logic.EappManager;
 import com.baidu.hi.entity.UserInfo2;
 import com.baidu.hi.logic.BindingLogic;
 import com.baidu.hi.logic.DoNotDisturbLogic;
-import com.baidu.hi.proxy.core.ProxyManager;
-import com.baidu.hi.proxy.core.WebRefreshChecker;
+import com.baidu.hi.proxy.manager.ProxyManager;
+import com.baidu.hi.proxy.manager.WhiteListManager;
 import com.baidu.hi.utils.ActionLogUtil;
 import com.baidu.hi.utils.AgreementNavigator;
 import com.baidu.hi.utils.DataLoadCallback;
@@ -266,10 +266,10 @@ public class SecurityAndPrivacy extends BaseActivity implements View.OnClickList
                 break;
             case R.id.proxy_usable:
                 if (!isChecked) {
-                    ProxyManager.getInstance().stopProxy();
+                    ProxyManager.getInstance().clearProxy();
                 }
                 PreferenceUtil.setEnterpriseAgent(isChecked);
-                ProxyManager.getInstance().setEnabled(isChecked);
+                ProxyManager.getInstance().setUsable(isChecked);
                 break;
             default :
                 break;
@@ -414,8 +414,7 @@ public class SecurityAndPrivacy extends BaseActivity implements View.OnClickList
     }
 
     private void setProxy(){
-        if (AccountUtil.getInstance().getCurrentUser() != null && AccountUtil.getInstance().getCurrentUser().isProxyEnabled() && WebRefreshChecker.getInstance()
-                .getEntries() != null && WebRefreshChecker.getInstance().getEntries().size() != 0) {
+        if (AccountUtil.getInstance().getCurrentUser() != null && AccountUtil.getInstance().getCurrentUser().isProxyEnabled() && WhiteListManager.getInstance().getWhiteList() != null && WhiteListManager.getInstance().getWhiteList().size() != 0) {
             /*增加代理的开关*/
             proxyUsableParent.setVisibility(View.VISIBLE);
             proxyUsable.setChecked(ProxyManager.getInstance().isUsable());

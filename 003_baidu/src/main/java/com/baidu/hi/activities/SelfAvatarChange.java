@@ -22,7 +22,7 @@ import com.baidu.hi.HiApplication;
 import com.baidu.hi.R;
 import com.baidu.hi.common.AccountUtil;
 import com.baidu.hi.common.Constant;
-import com.baidu.hi.entity.ChatInformation;
+import com.baidu.hi.entity.ChatMessage2;
 import com.baidu.hi.entity.UserInfo2;
 import com.baidu.hi.image.ImageManager;
 import com.baidu.hi.listener.UploadCallback;
@@ -67,7 +67,7 @@ public class SelfAvatarChange extends BaseActivity {
     public class UploadResultListener implements UploadCallback {
 
         @Override
-        public void onInfoChanged(ChatInformation info) {
+        public void onInfoChanged(ChatMessage2 info) {
             // Only status 1 closes the screen here; other status values are logged and leave the
             // dialog open until onUploadResult arrives.
             if (info.status == 1) {
@@ -85,7 +85,7 @@ public class SelfAvatarChange extends BaseActivity {
             if(status == 1) {
                 UserInfo2 userInfo2 = new UserInfo2();
                 SelfData.md5Head = md5 + "." + extension;
-                userInfo2.headIcon = md5 + ";;" + extension;
+                userInfo2.avatar = md5 + ";;" + extension;
                 FriendLogic.getInstance().updateUserInfo(AccountUtil.getInstance().getCurrentUserId(), userInfo2, 4);
             } else {
                 //修改头像失败
@@ -394,7 +394,7 @@ public class SelfAvatarChange extends BaseActivity {
         // With a null name the upload dialog is already showing but no upload starts, and only a
         // Back cancel closes it.
         if(fileName != null) {
-            ChatInformation info = new ChatInformation();
+            ChatMessage2 info = new ChatMessage2();
             // Status 2 is set before uploading; onInfoChanged finishes the screen only when the
             // status later becomes 1.
             info.status = 2;

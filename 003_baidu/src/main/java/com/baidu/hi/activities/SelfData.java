@@ -43,7 +43,7 @@ import com.baidu.hi.logic.DialogManager;
 import com.baidu.hi.logic.FriendLogic;
 import com.baidu.hi.logic.FriendManager;
 import com.baidu.hi.logic.ServerTimeManager;
-import com.baidu.hi.net.NetManager;
+import com.baidu.hi.net2.NetManager;
 import com.baidu.hi.task.logics.BirthdayTaskLogic;
 import com.baidu.hi.task.logics.BirthdayTaskLogic.BirthdayPickListener;
 import com.baidu.hi.utils.BitmapUtil;
@@ -219,7 +219,7 @@ public class SelfData extends BaseActivity implements BirthdayPickListener, Data
                         UserInfo2 user = AccountUtil.getInstance().getCurrentUser();
                         // Put back the gender the user had before, since the server rejected the
                         // new one.
-                        setTextView(userInfoGenderTextView, user.getGenderText());
+                        setTextView(userInfoGenderTextView, user.getSexText());
                         mNewGender = -1;
                         isPendingGenderSettings = false;
                         hideLoadingProgress();
@@ -243,9 +243,9 @@ public class SelfData extends BaseActivity implements BirthdayPickListener, Data
                         LogUtil.d(TAG, "SelfInfo::person sex updated! ");
                         // The local user is written only after the server confirms, which keeps
                         // the screen from showing a value that never saved.
-                        AccountUtil.getInstance().getCurrentUser().gender = mNewGender;
+                        AccountUtil.getInstance().getCurrentUser().sex = mNewGender;
                         if (userInfoGenderTextView != null) {
-                            setTextView(userInfoGenderTextView, AccountUtil.getInstance().getCurrentUser().getGenderText());
+                            setTextView(userInfoGenderTextView, AccountUtil.getInstance().getCurrentUser().getSexText());
                         }
                         mNewGender = -1;
                         isPendingGenderSettings = false;
@@ -255,7 +255,7 @@ public class SelfData extends BaseActivity implements BirthdayPickListener, Data
 
                     if (mNewAge != -1) {
                         AccountUtil.getInstance().getCurrentUser().birthday = mNewBirthDay;
-                        setTextView(userinfoAgeinfTextView, AccountUtil.getInstance().getCurrentUser().getAgeText());
+                        setTextView(userinfoAgeinfTextView, AccountUtil.getInstance().getCurrentUser().getAge());
                         mNewAge = -1;
                         hideLoadingProgress();
                         MiscUtils.showToast(R.string.personal_data_update_succes);
@@ -302,7 +302,7 @@ public class SelfData extends BaseActivity implements BirthdayPickListener, Data
         if (null == user) {
             return index;
         }
-        switch (user.gender) {
+        switch (user.sex) {
             case 1:
                 // 男性
                 index = 0;
@@ -403,16 +403,16 @@ public class SelfData extends BaseActivity implements BirthdayPickListener, Data
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             int nSex = convertToServerValues(position);
 
-            if (nSex != AccountUtil.getInstance().getCurrentUser().gender) {
+            if (nSex != AccountUtil.getInstance().getCurrentUser().sex) {
                 UserInfo2 userInfo = new UserInfo2();
-                userInfo.gender = nSex;
+                userInfo.sex = nSex;
                 // Recorded before the request goes out so the result message in the handler can
                 // match it.
-                mNewGender = userInfo.gender;
+                mNewGender = userInfo.sex;
                 // 设置用户Bduss
                 userInfo.setBduss(getUserBduss());
 
-                LogUtil.d(TAG, "SelfInfo::onItemClick: " + position + " ---> sex: " + userInfo.gender + " bduss empty: " + TextUtils.isEmpty(userInfo.getBduss()));
+                LogUtil.d(TAG, "SelfInfo::onItemClick: " + position + " ---> sex: " + userInfo.sex + " bduss empty: " + TextUtils.isEmpty(userInfo.getBduss()));
 
                 // The last argument 6 marks this update as a gender change; setDate uses 8 for a
                 // birthday change.
@@ -588,7 +588,7 @@ public class SelfData extends BaseActivity implements BirthdayPickListener, Data
                 // Registers this activity as the picker listener so the picked date comes back
                 // through setDate.
                 BirthdayTaskLogic.getInstance().setListener(SelfData.this);
-                BirthdayTaskLogic.getInstance().showPicker(SelfData.this, AccountUtil.getInstance().getCurrentUser().birthday, AccountUtil.getInstance().getCurrentUser().getAgeText());
+                BirthdayTaskLogic.getInstance().showPicker(SelfData.this, AccountUtil.getInstance().getCurrentUser().birthday, AccountUtil.getInstance().getCurrentUser().getAge());
 
             }
         });
@@ -608,7 +608,7 @@ public class SelfData extends BaseActivity implements BirthdayPickListener, Data
         super.onResume();
         initViewShow();
         //同步个人信息
-        NetManager.getInstance().sendCommandWithoutCallback(new SyncProfileCommand());
+        NetManager.getInstance().sendCommand(new SyncProfileCommand());
     }
 
     private void initViewShow() {
@@ -629,13 +629,13 @@ public class SelfData extends BaseActivity implements BirthdayPickListener, Data
         }
 
         //test
-        LogUtil.d("AccountUtil, sex", "" + user.gender);
+        LogUtil.d("AccountUtil, sex", "" + user.sex);
         setTextView(userInfoIntroTextView, user.nickname);
         setTextView(userInfoAccountTextView, user.account);
-        setTextView(userInfoGenderTextView, user.getGenderText());
-        setTextView(userinfoSignatureTextView, user.signature);
-        setTextView(userinfoAgeinfTextView, user.getAgeText());
-        setImageHeader(AccountUtil.getInstance().getCurrentUserId(), user.avatarUrl, headerImageView);
+        setTextView(userInfoGenderTextView, user.getSexText());
+        setTextView(userinfoSignatureTextView, user.personalComment);
+        setTextView(userinfoAgeinfTextView, user.getAge());
+        setImageHeader(AccountUtil.getInstance().getCurrentUserId(), user.avatar, headerImageView);
         refreshCorpInfo(user);
     }
 
@@ -681,14 +681,14 @@ public class SelfData extends BaseActivity implements BirthdayPickListener, Data
         // The corp entity is reloaded on every refresh; the employee entity is loaded only when
         // the user has none cached.
         DataLoader.getInstance().load(SelfData.this, UI_TASK_GET_CORPENTITY, SelfData.this);
-        if (user.getEmployeeEntity() == null) {
+        if (user.getEmployee() == null) {
             DataLoader.getInstance().load(this, UI_TASK_GET_EMPLOYEEENTITY, SelfData.this);
         } else {
-            setTextView(nameText, user.getEmployeeEntity().getName());
+            setTextView(nameText, user.getEmployee().getName());
             // Copies the user's medals onto the cached employee entity before showing it, so the
             // medal row can be built from it.
-            user.getEmployeeEntity().setMedals(user.getMedals());
-            showEmployeeEntityInfo(user.getEmployeeEntity());
+            user.getEmployee().setMedals(user.getEmployeeMedals());
+            showEmployeeEntityInfo(user.getEmployee());
         }
         setCorpInfoVisible(true);
     }
@@ -962,7 +962,7 @@ public class SelfData extends BaseActivity implements BirthdayPickListener, Data
         PersonalDataEdit.displaynameChangeListener = mDisplaynameChangeDisplay;
         intent.putExtra("type", 11);
         intent.putExtra("im_id", AccountUtil.getInstance().getCurrentUserId());
-        String sign = AccountUtil.getInstance().getCurrentUser().signature;
+        String sign = AccountUtil.getInstance().getCurrentUser().personalComment;
         // When the stored signature equals the "none" placeholder, an empty string is passed
         // instead, so the placeholder is not edited as real text.
         if (getString(R.string.personal_data_none).equals(sign)) {
@@ -971,7 +971,7 @@ public class SelfData extends BaseActivity implements BirthdayPickListener, Data
             if (sign == null) {
                 intent.putExtra("signature", "");
             } else {
-                intent.putExtra("signature", AccountUtil.getInstance().getCurrentUser().signature.trim());
+                intent.putExtra("signature", AccountUtil.getInstance().getCurrentUser().personalComment.trim());
             }
         }
         startActivityForResult(intent, 0);
@@ -1008,7 +1008,7 @@ public class SelfData extends BaseActivity implements BirthdayPickListener, Data
                 break;
             }
             case 11: {
-                userinfoSignatureTextView.setText(AccountUtil.getInstance().getCurrentUser().signature);
+                userinfoSignatureTextView.setText(AccountUtil.getInstance().getCurrentUser().personalComment);
                 if (displaynameChangeListener != null) {
                     displaynameChangeListener.onSignatureChanged();
                 }

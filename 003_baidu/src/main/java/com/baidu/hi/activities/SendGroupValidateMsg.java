@@ -260,7 +260,7 @@ public class SendGroupValidateMsg extends BaseActivity {
                         MiscUtils.showToast(R.string.verify_code_length_short);
                         return;
                     }
-                    verifyResponse.inputCode = code;
+                    verifyResponse.vCode = code;
                 }
                 // isClick blocks repeat submits until a handler result or the null-response branch
                 // sets it back to true.

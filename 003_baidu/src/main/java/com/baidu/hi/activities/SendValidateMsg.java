@@ -86,7 +86,7 @@ public class SendValidateMsg extends BaseActivity {
                     if ((StausCode.SUCCESS == msg.obj ||
                             StausCode.FRIEND_ALREADY_BE_MY_FRIEND == msg.obj) &&
                             addFriendListener != null) {
-                        addFriendListener.onAddFriendSuccess();
+                        addFriendListener.onAddFriendDone();
                     }
                 }
                 isClick = true;
@@ -269,7 +269,7 @@ public class SendValidateMsg extends BaseActivity {
                     if (verifyResponse == null) {
                         return;
                     }
-                    verifyResponse.inputCode = code;
+                    verifyResponse.vCode = code;
                 }
                 // isClick blocks repeat sends until handleMessage reports an outcome and sets it
                 // back to true.

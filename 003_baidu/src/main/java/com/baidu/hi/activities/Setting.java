@@ -18,7 +18,7 @@ import com.baidu.hi.BaseActivity;
 import com.baidu.hi.HiApplication;
 import com.baidu.hi.R;
 import com.baidu.hi.bean.event.PostNotificationEvent;
-import com.baidu.hi.common.AccountIdHelper;
+import com.baidu.hi.common.NewFlagManager;
 import com.baidu.hi.common.AccountUtil;
 import com.baidu.hi.common.LoginSession;
 import com.baidu.hi.common.PreferenceUtil;
@@ -95,7 +95,7 @@ public class Setting extends BaseActivity implements DataLoadCallback {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        if (AccountIdHelper.hasNewVersion(versionName, versionRecordString)) {
+        if (NewFlagManager.isVersionLower(versionName, versionRecordString)) {
             versionNotificationImg.setVisibility(View.VISIBLE);
         } else {
             versionNotificationImg.setVisibility(View.GONE);

@@ -46,7 +46,7 @@ import com.baidu.hi.entity.SelectParameters;
 import com.baidu.hi.entity.PublicAccount;
 import com.baidu.hi.entity.MultiSelectParam;
 import com.baidu.hi.entity.SelectableContact;
-import com.baidu.hi.entity.ContactItem;
+import com.baidu.hi.entity.SelectableFriend;
 import com.baidu.hi.entity.Friend;
 import com.baidu.hi.logic.SelectCallbackManager;
 import com.baidu.hi.logic.TopicManager;
@@ -104,7 +104,7 @@ public class ShareMultiContactTreeActivity extends BaseActivity implements Conta
 
     private final LongSparseArray<String> mAllDeptIdNameMap = new LongSparseArray<>();//部门id与部门名称的对应关系
     final List<DepartmentEntity> mGroupDepartmentEntities = new ArrayList<>();//设置适配器用的组数据
-    final List<List<ContactItem>> mChildDepartmentEntities = new ArrayList<>();//设置适配器用的孩子数据
+    final List<List<SelectableFriend>> mChildDepartmentEntities = new ArrayList<>();//设置适配器用的孩子数据
     ColumnHorizontalScrollView mColumnHorizontalScrollView;
     LinearLayout mRadioGroup_content;
     private HorizontalSmoothScrollView contacts_select_scroll; //选中人的滚动试图
@@ -391,7 +391,7 @@ public class ShareMultiContactTreeActivity extends BaseActivity implements Conta
         mContactListView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
             @Override
             public boolean onChildClick(final ExpandableListView parent, final View childView, final int groupPosition, final int childPosition, final long id) {
-                final ContactItem item = mChildDepartmentEntities.get(groupPosition).get(childPosition);
+                final SelectableFriend item = mChildDepartmentEntities.get(groupPosition).get(childPosition);
 
                 Friend friend = item.getFriends();
 
@@ -597,7 +597,7 @@ public class ShareMultiContactTreeActivity extends BaseActivity implements Conta
 
 
     //选中好友时候增加选中view
-    void addContactTreeSelectFriend(final ContactItem item, final int position) {
+    void addContactTreeSelectFriend(final SelectableFriend item, final int position) {
         Friend contactsSelect = item.getFriends();
         if (contactsSelect != null) {
             ContactsSelectHeaderWapper wrapLayout = new ContactsSelectHeaderWapper(ShareMultiContactTreeActivity.this, contacts_select_header_container, true);
@@ -695,7 +695,7 @@ public class ShareMultiContactTreeActivity extends BaseActivity implements Conta
                 showListView();
                 List<Friend> list = CorpManager.getInstance().getDeptEmployees(department.getDepartmentId(), department.getCorpId());
                 LogUtil.d(TAG, "CTreeDebug::local staff in dept size : " + list.size());
-                final List<ContactItem> staffItems = convertFriendToFriendSelect(list);//当前应该重新请求人的信息,其他通讯录没必要重新拉去用数据库就可以
+                final List<SelectableFriend> staffItems = convertFriendToFriendSelect(list);//当前应该重新请求人的信息,其他通讯录没必要重新拉去用数据库就可以
                 if (list.size() > 0) {
                     final DepartmentEntity entity = new DepartmentEntity();
                     if (isLeaf) {
@@ -771,7 +771,7 @@ public class ShareMultiContactTreeActivity extends BaseActivity implements Conta
                         List<Friend> list = CorpManager.getInstance().getDeptEmployees(deptId, corpId);
                         LogUtil.d(TAG, "CTreeDebug::update server dept staff size: " + list.size());
                         if (list.size() > 0) {
-                            final List<ContactItem> staffItems = convertFriendToFriendSelect(list);
+                            final List<SelectableFriend> staffItems = convertFriendToFriendSelect(list);
                             final DepartmentEntity entity = new DepartmentEntity();
                             // For a leaf department the staff row gets type 2 and keeps the
                             // default id. Otherwise it gets type 0 and borrows the current
@@ -944,12 +944,12 @@ public class ShareMultiContactTreeActivity extends BaseActivity implements Conta
      * Returns null, not an empty list, for null or empty input. Callers only use the result after
      * checking that the source list is non-empty.
      */
-    List<ContactItem> convertFriendToFriendSelect(final List<Friend> list) {
-        List<ContactItem> contactsSelectSortList = null;
+    List<SelectableFriend> convertFriendToFriendSelect(final List<Friend> list) {
+        List<SelectableFriend> contactsSelectSortList = null;
         if (list != null && list.size() > 0) {
             contactsSelectSortList = new ArrayList<>();
             for (int i = 0; i < list.size(); i++) {
-                ContactItem contactsSelectSort = new ContactItem(list.get(i));
+                SelectableFriend contactsSelectSort = new SelectableFriend(list.get(i));
                 contactsSelectSortList.add(contactsSelectSort);
             }
         }
@@ -1118,7 +1118,7 @@ public class ShareMultiContactTreeActivity extends BaseActivity implements Conta
             if (mChildDepartmentEntities.size() > 0 && mChildDepartmentEntities.get(0) != null) {
                 int size = mChildDepartmentEntities.get(0).size();
                 for (int i = 0; i < size; i++) {
-                    ContactItem item = mChildDepartmentEntities.get(0).get(i);
+                    SelectableFriend item = mChildDepartmentEntities.get(0).get(i);
                     // Only group 0 (direct staff) is synced with the header strip. Items in other
                     // expanded groups are not rechecked here.
                     if (item != null && item.isSelected() && imId == item.getFriends().getImid()) {
@@ -1170,7 +1170,7 @@ public class ShareMultiContactTreeActivity extends BaseActivity implements Conta
             if (mChildDepartmentEntities.size() > 0 && mChildDepartmentEntities.get(0) != null) {
                 int size = mChildDepartmentEntities.get(0).size();
                 for (int i = 0; i < size; i++) {
-                    ContactItem item = mChildDepartmentEntities.get(0).get(i);
+                    SelectableFriend item = mChildDepartmentEntities.get(0).get(i);
                     if (item != null && item.isSelected() && imId == item.getFriends().getImid()) {
                         mChildDepartmentEntities.get(0).get(i).setSelected(false);
                         mContactTreeAdapter.refreshCheckBox(i);
@@ -1293,7 +1293,7 @@ public class ShareMultiContactTreeActivity extends BaseActivity implements Conta
                 } else if (type == 1) {
                     name = FriendManager.getInstance().getFriend(id).getHeadUrl();
                 } else if (type == 2) {
-                    name = Group.buildHeadUrl(GroupManager.getInstance().findGroup(id).headId);
+                    name = Group.buildHeadUrl(GroupManager.getInstance().getGroup(id).headId);
                 } else if (type == 6) {
                     name = TopicManager.getInstance().getTopic(id).getAvatarUrl();
                 }

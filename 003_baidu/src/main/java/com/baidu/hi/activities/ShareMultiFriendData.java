@@ -313,18 +313,18 @@ public class ShareMultiFriendData extends DialogActivity implements DataLoadCall
         }
 
         // Sex 1 shows the male icon, 2 the female icon, any other value hides the icon.
-        if(1 == friend.sex) {
+        if(1 == friend.gender) {
             friendSexImg.setImageResource(R.drawable.friend_data_sex_male);
             friendSexImg.setVisibility(View.VISIBLE);
-        } else if(2 == friend.sex) {
+        } else if(2 == friend.gender) {
             friendSexImg.setImageResource(R.drawable.friend_data_sex_female);
             friendSexImg.setVisibility(View.VISIBLE);
         } else {
             friendSexImg.setVisibility(View.GONE);
         }
 
-        if(StringUtil2.isNotNull(friend.signature)) {
-            setTextView(friendSignTextView, friend.signature);
+        if(StringUtil2.isNotNull(friend.personalComment)) {
+            setTextView(friendSignTextView, friend.personalComment);
             friendSignView.setVisibility(View.VISIBLE);
         } else {
             friendSignView.setVisibility(View.GONE);
@@ -337,7 +337,7 @@ public class ShareMultiFriendData extends DialogActivity implements DataLoadCall
             friendNameView.setVisibility(View.GONE);
         }
         LogUtil.i("NullP", ":" + headerImageView);
-        ImageLoader2.getInstance().displayHeadImage(friend.headImage, R.drawable.default_headicon_online, headerImageView, friend.imId, true, TAG);
+        ImageLoader2.getInstance().displayHeadImage(friend.avatar, R.drawable.default_headicon_online, headerImageView, friend.imId, true, TAG);
     }
 
     /**
@@ -378,9 +378,9 @@ public class ShareMultiFriendData extends DialogActivity implements DataLoadCall
         }
         // Only the first "工位" attribute with a value is shown as the seat; the row stays hidden if
         // none has one.
-        if(friend.getEmployeeAttrs() != null && friend.getEmployeeAttrs().size() > 0) {
+        if(friend.getAttributes() != null && friend.getAttributes().size() > 0) {
             friendSeatView.setVisibility(View.GONE);
-            for(EmployeeAttrEntity entity : friend.getEmployeeAttrs()) {
+            for(EmployeeAttrEntity entity : friend.getAttributes()) {
                 if(TextUtils.equals(entity.getName(), "工位") && StringUtil2.isNotEmpty(entity.getValue())) {
                     tmpString = entity.getValue();
                     setTextView(friendSeatTextView, tmpString);
@@ -392,7 +392,7 @@ public class ShareMultiFriendData extends DialogActivity implements DataLoadCall
             friendSeatView.setVisibility(View.GONE);
         }
         //如果存在其他未匹配的EmployeeAttr
-        if(friend.getEmployeeAttrs() != null && friend.getEmployeeAttrs().size() > 0) {
+        if(friend.getAttributes() != null && friend.getAttributes().size() > 0) {
             friendUnkownView.setVisibility(View.VISIBLE);
             friendUnkownView.removeAllViews();
             matchUnkownAttrsInEmployeeInfo(friend);
@@ -405,7 +405,7 @@ public class ShareMultiFriendData extends DialogActivity implements DataLoadCall
      * 显示工位、度龄以外的个人属性
      */
     private void matchUnkownAttrsInEmployeeInfo(Friend friend) {
-        for(EmployeeAttrEntity entity : friend.getEmployeeAttrs()) {
+        for(EmployeeAttrEntity entity : friend.getAttributes()) {
             if(entity != null) {
                 String name = entity.getName();
                 if(TextUtils.equals(name, "工位") || TextUtils.equals(name, "度龄")) {

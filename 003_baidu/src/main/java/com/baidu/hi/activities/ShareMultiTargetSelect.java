@@ -536,7 +536,7 @@ public class ShareMultiTargetSelect extends BaseActivity implements ContactsSele
                         headUrl = friend.getHeadUrl();
                     }
                 } else if (type == 2) {
-                    Group group = GroupManager.getInstance().findGroup(targetId);
+                    Group group = GroupManager.getInstance().getGroup(targetId);
                     headUrl = Group.buildAvatarUrl(group.avatarKey);
                 } else if (type == 6) {
                     headUrl = TopicManager.getInstance().getTopic(targetId).getHeadUrl();

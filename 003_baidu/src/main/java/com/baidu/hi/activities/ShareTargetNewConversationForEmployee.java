@@ -449,7 +449,7 @@ public class ShareTargetNewConversationForEmployee extends BaseActivity implemen
                     mDeptId = departmentEntity.getDepartmentId();
                     mDeptName = departmentEntity.getDepartmentName();
                 }
-                HiApplication.getInstance().runOnUiThread(new Runnable() {
+                HiApplication.getInstance().runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         mCurrentCompanyName.setText(mCorpName);
@@ -780,7 +780,7 @@ public class ShareTargetNewConversationForEmployee extends BaseActivity implemen
         super.onCreate(savedInstanceState);
         setSwipeBackEnable(false);
         // Registered here so that onAuthedChangeEvent receives events; onDestroy unregisters.
-        HiApplication.getInstance().register(this);
+        HiApplication.getInstance().registerBus(this);
         // Pages and tabs are built only when parameters came in the intent extras; without them
         // the page container stays empty.
         if (mSelectParameters != null) {
@@ -797,7 +797,7 @@ public class ShareTargetNewConversationForEmployee extends BaseActivity implemen
         if (teamAdapter != null) {
             teamAdapter.flushData();
         }
-        HiApplication.getInstance().unregister(this);
+        HiApplication.getInstance().unregisterBus(this);
     }
 
     @Override

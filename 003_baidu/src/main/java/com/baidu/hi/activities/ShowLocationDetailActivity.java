@@ -10,7 +10,7 @@ import android.view.View;
 
 import com.baidu.hi.BaseActivity;
 import com.baidu.hi.R;
-import com.baidu.hi.entity.ChatInformation;
+import com.baidu.hi.entity.ChatMessage2;
 import com.baidu.hi.location.activity.LocationDetailFragment;
 import com.baidu.hi.logic.ChatLauncher;
 import com.baidu.hi.utils.permission.PermissionDispatcher;
@@ -29,7 +29,7 @@ public class ShowLocationDetailActivity extends BaseActivity {
     /** 上下文 */
     Context mContext;
     /** 转发数据的chatinformation */
-    public static ChatInformation chatInformation;
+    public static ChatMessage2 chatInformation;
 
     /**
      * No handler is needed because this screen does not process any messages.
@@ -61,7 +61,7 @@ public class ShowLocationDetailActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (chatInformation != null) {
-                    List<ChatInformation> chatInformations = new ArrayList<ChatInformation>();
+                    List<ChatMessage2> chatInformations = new ArrayList<ChatMessage2>();
                     chatInformations.add(chatInformation);
                     // The cast needs this activity to be a SelectActivity at runtime; otherwise a
                     // ClassCastException is thrown.

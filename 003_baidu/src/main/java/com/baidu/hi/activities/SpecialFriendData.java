@@ -24,7 +24,7 @@ import android.widget.Toast;
 
 import com.baidu.hi.BaseActivity;
 import com.baidu.hi.R;
-import com.baidu.hi.dao.ConversationDao;
+import com.baidu.hi.db.ConversationDBUtil;
 import com.baidu.hi.entity.ChatMessage;
 import com.baidu.hi.entity.Friend;
 import com.baidu.hi.file.view.FileListActivity;
@@ -144,7 +144,7 @@ public class SpecialFriendData extends BaseActivity implements OnClickListener{
         if (displayName != null) {
             displayName.setText(R.string.file_assist);
         }
-        ImageLoader2.getInstance().loadHeadImage(friend.headIcon, R.drawable.default_headicon_online,
+        ImageLoader2.getInstance().loadHeadImage(friend.avatar, R.drawable.default_headicon_online,
                 headImage, imid, true, TAG);
         // Loads the top flag off the main thread; the switch is set in onPostExecute.
         setConversationIsTopStatus(imid, 1);
@@ -314,7 +314,7 @@ public class SpecialFriendData extends BaseActivity implements OnClickListener{
 
             @Override
             protected Integer doInBackground(Void... params) {
-                return ConversationDao.getInstance().getTopStatus(
+                return ConversationDBUtil.getInstance().getTopStatus(
                         chatId,
                         chatType);
             }

@@ -29,9 +29,9 @@ import com.baidu.hi.eapp.entity.CorpEntity;
 import com.baidu.hi.eapp.event.GetManageAuthorityEvent;
 import com.baidu.hi.eapp.logic.CorpManager;
 import com.baidu.hi.entity.ShareMessage;
-import com.baidu.hi.network.http.DownloadListener;
-import com.baidu.hi.network.http.HttpClient;
-import com.baidu.hi.network.http.HttpHeader;
+import com.baidu.hi.http.DownloadListener2;
+import com.baidu.hi.http.HttpClientMgr;
+import com.baidu.hi.http.HttpHeader;
 import com.baidu.hi.logic.DialogManager;
 import com.baidu.hi.logic.SelectCallbackManager;
 import com.baidu.hi.share.ContentType;
@@ -311,10 +311,10 @@ public class StaffInvitation extends BaseActivity implements CorpManager.CorpInf
         LogUtil.d(TAG, "getCorpLogo :: url = "+imageUrl);
         final String downloadFilePath = PathUtil.getFilePath("");  //下面会用到
         final String downloadFileName = StringUtil3.toFileName(AccountUtil.getInstance().getCorpId()+"") + ".png";  //下面会用到
-        HttpClient.getInstance().download(imageUrl, downloadFilePath,
-                downloadFileName, null, new DownloadListener() {
+        HttpClientMgr.getInstance().download(imageUrl, downloadFilePath,
+                downloadFileName, null, new DownloadListener2() {
                     @Override
-                    public void onCookie(String cookie) {
+                    public void onRedirect(String cookie) {
                         // ignore
 
                     }
@@ -347,7 +347,7 @@ public class StaffInvitation extends BaseActivity implements CorpManager.CorpInf
                     }
 
                     @Override
-                    public void onProxy(Proxy proxy) {
+                    public void setProxy(Proxy proxy) {
                         // ignore
                     }
                 });

@@ -28,7 +28,7 @@ import com.baidu.hi.logic.FriendManager;
 import com.baidu.hi.logic.GroupManager;
 import com.baidu.hi.logic.SysMessageLogic;
 import com.baidu.hi.common.AccountUtil;
-import com.baidu.hi.net.NetManager;
+import com.baidu.hi.net2.NetManager;
 import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.utils.UIEvent;
 import com.baidu.hi.utils.ImageLoader;
@@ -161,7 +161,7 @@ public class SystemMsgDetail extends BaseActivity {
         if (sysMessage.getVerType() == 2) {
             groupId = Long.parseLong(sysMessage.getToAccount());
             opuser = sysMessage.getToName();
-            group = GroupManager.getInstance().findGroup(groupId);
+            group = GroupManager.getInstance().getGroup(groupId);
             if (StringUtil2.isNull(opuser)) {
                 if (group != null) {
                     opuser = group.name;
@@ -860,7 +860,7 @@ public class SystemMsgDetail extends BaseActivity {
      * told they have left the group.
      */
     void startGroupActivity(long groupId) {
-        if (GroupManager.getInstance().findGroupById(groupId) != null) {
+        if (GroupManager.getInstance().getGroup(groupId) != null) {
             IntentUtil.startActivity(context, Chat.class, "chatUserImid", groupId, "chat_intent_type", 2);
         } else {
             MiscUtils.showToast(R.string.sys_msg_quit_group);
@@ -931,7 +931,7 @@ public class SystemMsgDetail extends BaseActivity {
                     startActivity(intent);
                 } else {
                     long groupId = Long.parseLong(sysMessage.getToAccount());
-                    Group group = GroupManager.getInstance().findGroupById(groupId);
+                    Group group = GroupManager.getInstance().getGroup(groupId);
                     if (group != null) {
                         Intent intent = new Intent(SystemMsgDetail.this, GroupInfo.class);
                         intent.putExtra("chat_intent_chatId", groupId);
@@ -995,7 +995,7 @@ public class SystemMsgDetail extends BaseActivity {
                             }
                             // The entered code is attached to the response stored by message 776
                             // and sent for the same friend id.
-                            verifyResponse.verifyCode = verifyCode;
+                            verifyResponse.vCode = verifyCode;
                             FriendLogic2.getInstance().verifyFriend(verifyResponse, friendId2, "");
                             return true;
                         }

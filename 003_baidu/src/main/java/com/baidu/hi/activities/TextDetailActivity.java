@@ -30,7 +30,7 @@ import com.baidu.hi.common.chat.action.CollectAction;
 import com.baidu.hi.common.chat.action.ShareAction;
 import com.baidu.hi.common.chat.action.TodoAction;
 import com.baidu.hi.emoji.EmojiManager;
-import com.baidu.hi.entity.ChatInformation;
+import com.baidu.hi.entity.ChatMessage2;
 import com.baidu.hi.logic.AsrRequestManager;
 import com.baidu.hi.logic.DialogManager;
 import com.baidu.hi.utils.ChatPatterns;
@@ -79,7 +79,7 @@ public class TextDetailActivity extends BaseActivity implements View.OnClickList
 
     private LinearLayout mTextViewContainer;
 
-    private ChatInformation chatInformation;
+    private ChatMessage2 chatInformation;
 
     /**
      * Cleared on an expired (404) or failed result and set again by onRetry. While it is false,
@@ -276,11 +276,11 @@ public class TextDetailActivity extends BaseActivity implements View.OnClickList
 
     /** 添加回复***/
     @SuppressLint("InflateParams")
-    private void setReplyContent(ChatInformation information) {
+    private void setReplyContent(ChatMessage2 information) {
         String displayMsg;
         LayoutInflater inflater = (LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE);
         displayMsg = information.getDisplayMsg();
-        boolean forHer = information.getFromImid() != AccountUtil.getInstance().getCurrentAccount().imid;
+        boolean forHer = information.getFromImid() != AccountUtil.getInstance().getCurrentUser().imid;
         boolean hasReply = false;
         // Clears the items from any earlier render, so calling this again does not duplicate them.
         mTextViewContainer.removeAllViews();
@@ -635,7 +635,7 @@ public class TextDetailActivity extends BaseActivity implements View.OnClickList
             asrFid = IntentUtil.getLongExtra(this, "fid");
             asrDuration = IntentUtil.getLongExtra(this, "d");
         } else {
-            chatInformation = (ChatInformation) getIntent().getSerializableExtra("chat_infomation");
+            chatInformation = (ChatMessage2) getIntent().getSerializableExtra("chat_infomation");
         }
 
         // Text passed in the intent is shown at once as a final result, and no request is sent.

@@ -26,7 +26,7 @@ import com.baidu.hi.adapter.SchemeOptionAdapter;
 import com.baidu.hi.adapter.TopicMemberHeaderAdapter;
 import com.baidu.hi.common.AccountUtil;
 import com.baidu.hi.common.PreferenceUtil;
-import com.baidu.hi.database.ConversationDao;
+import com.baidu.hi.db.ConversationDBUtil;
 import com.baidu.hi.entity.ChatMessage;
 import com.baidu.hi.entity.ContactsSelectSort;
 import com.baidu.hi.entity.Friend;
@@ -518,7 +518,7 @@ public class TopicData extends BaseActivity {
     private void setConversationIsTopStatus(final long chatId, final int chatType){
         AsyncTask<Void, Void, Integer> queryTopStatusTask = new AsyncTask<Void, Void, Integer>() {
             protected Integer queryTopStatus(Void... voids) {
-                return ConversationDao.getInstance().getTopStatus(chatId, chatType);
+                return ConversationDBUtil.getInstance().getTopStatus(chatId, chatType);
             }
 
             protected void onResult(Integer isTop){

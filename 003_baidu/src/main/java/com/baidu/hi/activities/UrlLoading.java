@@ -21,8 +21,8 @@ import com.baidu.hi.eapp.logic.EappManager;
 import com.baidu.hi.eapp.view.EappDetailActivity;
 import com.baidu.hi.logic.DialogManager;
 import com.baidu.hi.logic.DialogManager.DialogCallback;
-import com.baidu.hi.net.http.HttpClient;
-import com.baidu.hi.net.http.RequestCallback;
+import com.baidu.hi.http.HttpClientMgr;
+import com.baidu.hi.http.MessageListener;
 import com.baidu.hi.utils.AppUtils.AppInfoUtil;
 import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.utils.MiscUtils;
@@ -97,7 +97,7 @@ public class UrlLoading extends BaseActivity {
 
             // Request body: {"param":[{"agent_id":aid,"ims":0}],"client_ver":...}. If building it
             // throws, the request still goes out with whatever fields were set.
-            HttpClient.getInstance().request(EappInfoManager.APP_DETAIL_URL, jaMsg, null, new RequestCallback() {
+            HttpClientMgr.getInstance().request(EappInfoManager.APP_DETAIL_URL, jaMsg, null, new MessageListener() {
                 @Override
                 public void fail(int i, String s) {
                     // 413 is treated as "not authorised". Any other failure code shows a

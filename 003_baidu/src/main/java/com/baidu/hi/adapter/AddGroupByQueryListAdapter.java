@@ -45,7 +45,7 @@ public class AddGroupByQueryListAdapter extends BaseAdapter {
         // methods guard against null. Each gid gets an entry, so getView always finds a key for
         // groups present at construction.
         for (Group group : groups) {
-            if (GroupManager.getInstance().findGroup(group.gid) != null) {
+            if (GroupManager.getInstance().getGroup(group.gid) != null) {
                 joinStates.put(group.gid, true);
             } else {
                 joinStates.put(group.gid, false);
@@ -61,7 +61,7 @@ public class AddGroupByQueryListAdapter extends BaseAdapter {
      * them.
      */
     public void updateJoinState(final Group group) {
-        if (GroupManager.getInstance().findGroup(group.gid) != null) {
+        if (GroupManager.getInstance().getGroup(group.gid) != null) {
             joinStates.put(group.gid, true);
         } else {
             joinStates.put(group.gid, false);
@@ -76,7 +76,7 @@ public class AddGroupByQueryListAdapter extends BaseAdapter {
         // the current gids.
         joinStates.clear();
         for (Group group : groups) {
-            if (GroupManager.getInstance().findGroup(group.gid) != null) {
+            if (GroupManager.getInstance().getGroup(group.gid) != null) {
                 joinStates.put(group.gid, true);
             } else {
                 joinStates.put(group.gid, false);

@@ -83,12 +83,12 @@ import com.baidu.hi.common.chat.listitem.SystemMessageItem;
 import com.baidu.hi.common.chat.listitem.VideoItem;
 import com.baidu.hi.common.chat.listitem.WebViewItem;
 import com.baidu.hi.common.chat.listitem.WelfareItem;
-import com.baidu.hi.dao.ChatDao;
-import com.baidu.hi.dao.GroupChatDao;
-import com.baidu.hi.dao.SingleChatDao;
+import com.baidu.hi.db.GroupMessageDBUtil;
+import com.baidu.hi.db.MessageDao;
+import com.baidu.hi.db.TopicMessageDBUtil;
 import com.baidu.hi.eapp.listener.EappMessageListener;
 import com.baidu.hi.eapp.logic.AppSessionManager;
-import com.baidu.hi.entity.ChatInformation;
+import com.baidu.hi.entity.ChatMessage2;
 import com.baidu.hi.entity.FileResult;
 import com.baidu.hi.entity.Friend;
 import com.baidu.hi.entity.MessageChat;
@@ -148,12 +148,12 @@ public class ChatListAdapter extends BaseAdapter implements
     /**
      * Key format "audio@<msgId>"; a message with msgId 42 gets "audio@42".
      */
-    public static String audioKey(ChatInformation info) {
+    public static String audioKey(ChatMessage2 info) {
         return "audio@" + info.getMsgId();
     }
 
     Context context = null;
-    private final List<ChatInformation> messages;
+    private final List<ChatMessage2> messages;
 
     private boolean translateMode = false;
 
@@ -196,7 +196,7 @@ public class ChatListAdapter extends BaseAdapter implements
 
         this.context = context;
         this.itemCallback = itemCallback;
-        this.messages = new ArrayList<ChatInformation>();
+        this.messages = new ArrayList<ChatMessage2>();
         this.listView = listView;
 
         mCurrentFontScale = FontSizeManager.getFontScale(this.context);
@@ -513,10 +513,10 @@ public class ChatListAdapter extends BaseAdapter implements
         // displayMsg are cleared so unsupported content is not rendered as raw text. This changes
         // the shared ChatInformation, not only the view.
         if (itemHolder == null) {
-            ChatInformation ci = messages.get(position);
+            ChatMessage2 ci = messages.get(position);
             // A null entry leaves itemHolder null. getView then dereferences it.
             if (ci != null) {
-                if (ci.sentBySelf) {
+                if (ci.isSentBySelf()) {
                     itemHolder = new RightCommonItem(context,
                             position, listView);
                     ci.msgBody = "";
@@ -533,17 +533,17 @@ public class ChatListAdapter extends BaseAdapter implements
         return itemHolder;
     }
 
-    private void insertAt(int location, ChatInformation ci) {
+    private void insertAt(int location, ChatMessage2 ci) {
         messages.add(location, ci);
     }
 
     /**
      * 列表为空或与最后一条消息相隔较久时追加一个日期项.
      */
-    private void insertDateItem(long msgKeyoneMilliSeconds, List<ChatInformation> messages) {
+    private void insertDateItem(long msgKeyoneMilliSeconds, List<ChatMessage2> messages) {
         LogUtil.d(TAG, "=============> insertDateItem() msgKeyOne: " + msgKeyoneMilliSeconds + " size: " + messages.size());
 
-        final ChatInformation ci;
+        final ChatMessage2 ci;
         long msgKeyTwoSeconds = 0;
 
         if (msgKeyoneMilliSeconds > 0) {
@@ -559,7 +559,7 @@ public class ChatListAdapter extends BaseAdapter implements
         }
 
         int size = messages.size();
-        ChatInformation current = messages.get(size - 1);
+        ChatMessage2 current = messages.get(size - 1);
 
         LogUtil.d(TAG, "before current ci is " + current);
 
@@ -586,7 +586,7 @@ public class ChatListAdapter extends BaseAdapter implements
      * values set by setHighlight. It holds the start colour for one second and then fades to
      * transparent over one second.
      */
-    private void flashHighlight(final ChatInformation ci, View view) {
+    private void flashHighlight(final ChatMessage2 ci, View view) {
         if (ci == null) {
             return;
         }
@@ -630,7 +630,7 @@ public class ChatListAdapter extends BaseAdapter implements
      * one. A zero key counts as time 0, and a negative difference (current earlier than previous)
      * counts as inside the window.
      */
-    private boolean isWithinTimeWindow(ChatInformation previousChatInfo, ChatInformation currentChatInfo) {
+    private boolean isWithinTimeWindow(ChatMessage2 previousChatInfo, ChatMessage2 currentChatInfo) {
         long preTime = 0;
         long curTime = 0;
         if (previousChatInfo.getMsgKey() != 0) {
@@ -650,7 +650,7 @@ public class ChatListAdapter extends BaseAdapter implements
      * insertPos must be within 0..size. A position of 0 always gets a fresh date header. A
      * negative position inserts nothing.
      */
-    private void insertByTime(int insertPos, ChatInformation currentChatInfo) {
+    private void insertByTime(int insertPos, ChatMessage2 currentChatInfo) {
         // 插入到指定位置; 与前一条消息相隔较久时先插入一个日期项
         boolean isAdd = false;
 
@@ -662,7 +662,7 @@ public class ChatListAdapter extends BaseAdapter implements
         // inserted at insertPos with no header of its own.
         if (insertPos > 0) {
             int sizeValue = messages.size();
-            ChatInformation backChatInfo = null;
+            ChatMessage2 backChatInfo = null;
             for (int i = 0; i < sizeValue; ++i) {
                 backChatInfo = messages.get(i);
                 if (backChatInfo.isDateItem()) {
@@ -674,13 +674,13 @@ public class ChatListAdapter extends BaseAdapter implements
                 }
             }
             if (!isAdd) {
-                ChatInformation preChatInfo = messages.get(insertPos - 1);
+                ChatMessage2 preChatInfo = messages.get(insertPos - 1);
                 // Close enough to its predecessor: insert without a header.
                 if (isWithinTimeWindow(preChatInfo, currentChatInfo)) {
                     messages.add(insertPos, currentChatInfo);
                     return;
                 }
-                ChatInformation newDateChatInfo = createDateItem(dateMillis, dateKey);
+                ChatMessage2 newDateChatInfo = createDateItem(dateMillis, dateKey);
                 messages.add(insertPos, newDateChatInfo);
                 messages.add((insertPos + 1), currentChatInfo);
                 // A header added before the message can duplicate the header that already follows
@@ -694,7 +694,7 @@ public class ChatListAdapter extends BaseAdapter implements
                 }
             }
         } else if (insertPos == 0) {
-            ChatInformation newDateChatInfo = createDateItem(dateMillis, dateKey);
+            ChatMessage2 newDateChatInfo = createDateItem(dateMillis, dateKey);
             messages.add(insertPos, newDateChatInfo);
             messages.add((insertPos + 1), currentChatInfo);
         }
@@ -706,13 +706,13 @@ public class ChatListAdapter extends BaseAdapter implements
      * identity, by cutCount. isDirect inserts without date handling; otherwise insertByTime may
      * add headers.
      */
-    private void insertSorted(ChatInformation currentChatInfo, boolean isDirect) {
+    private void insertSorted(ChatMessage2 currentChatInfo, boolean isDirect) {
         // 从后往前按消息key查找插入位置, 跳过日期项, 重复消息直接返回
         long keyOne = currentChatInfo.msgKeyOne;
         int length = messages.size();
 
         if (length > 0) {
-            ChatInformation current = null;
+            ChatMessage2 current = null;
 
             for (int i = length - 1; i >= 0; --i) {
                 current = messages.get(i);
@@ -783,8 +783,8 @@ public class ChatListAdapter extends BaseAdapter implements
      * Item type 6 marks a date header. Its displayed label drops the date part for today,
      * yesterday and the day before.
      */
-    private ChatInformation createDateItem(long key2Seconds, long key1Milliseconds) {
-        ChatInformation itemDate = new ChatInformation();
+    private ChatMessage2 createDateItem(long key2Seconds, long key1Milliseconds) {
+        ChatMessage2 itemDate = new ChatMessage2();
         itemDate.setTimestamp(Long.toString(key2Seconds));
         itemDate.setMsgKey(key1Milliseconds);
         String tmp = DateUtil.formatTime(key2Seconds, "yyyy-MM-dd HH:mm");
@@ -824,7 +824,7 @@ public class ChatListAdapter extends BaseAdapter implements
      * Appends to the end without sorting; a date header may be added first. The timestamp must
      * parse as a long or Long.valueOf throws.
      */
-    public void addMessage(ChatInformation ci) {
+    public void addMessage(ChatMessage2 ci) {
         ci.setDisplayTime(DateUtil.formatTime(Long.valueOf(ci.getTimestamp()), "HH:mm:ss"));
 
         insertDateItem(ci.getMsgKey(), messages);
@@ -837,7 +837,7 @@ public class ChatListAdapter extends BaseAdapter implements
         }
 
         //判断是否已经加入到list中
-        if (ci.cardType == 52
+        if (ci.getCardType() == 52
                 && messages.contains(ci)) {
             AppSessionManager.getInstance().refreshMessage(ci);
         } else {
@@ -863,13 +863,13 @@ public class ChatListAdapter extends BaseAdapter implements
      * Like insertSorted but compares only msgKeyOne. An equal key is treated as already present,
      * and an empty list, or no smaller key, inserts nothing.
      */
-    public void insertByKey(ChatInformation ci) {
+    public void insertByKey(ChatMessage2 ci) {
         // 插在最后一条key更小的消息之后, 已有相同key时不插入
         long msgKey = ci.msgKeyOne;
         int size = messages.size();
 
         if (size > 0) {
-            ChatInformation msg = null;
+            ChatMessage2 msg = null;
             for (int i = size - 1; i >= 0; --i) {
                 msg = messages.get(i);
                 if (msg.isDateItem()) {
@@ -913,7 +913,7 @@ public class ChatListAdapter extends BaseAdapter implements
      * The live backing list; changes made by callers show in the adapter after
      * notifyDataSetChanged().
      */
-    public List<ChatInformation> getMessages() {
+    public List<ChatMessage2> getMessages() {
         return messages;
     }
 
@@ -1045,11 +1045,11 @@ public class ChatListAdapter extends BaseAdapter implements
         return convertView;
     }
 
-    public void appendSorted(final ChatInformation ci) {
+    public void appendSorted(final ChatMessage2 ci) {
         insertSorted(ci, false);
     }
 
-    public void updateAndRefresh(ChatInformation ci) {
+    public void updateAndRefresh(ChatMessage2 ci) {
         updateMessage(ci);
         notifyDataSetChanged();
     }
@@ -1064,7 +1064,7 @@ public class ChatListAdapter extends BaseAdapter implements
             int newMsgType = bundle.getInt("msg_type");
             long baseMsgId = bundle.getLong("base_msg_id");
 
-            for (ChatInformation messageInfo : messages) {
+            for (ChatMessage2 messageInfo : messages) {
                 if (messageInfo.msgKeyOne == baseMsgId && messageInfo.isChatMessage()) {
                     messageInfo.setItemType(newMsgType);
                     messageInfo.setDisplayMsg(newDisplayMsg);
@@ -1081,7 +1081,7 @@ public class ChatListAdapter extends BaseAdapter implements
         if (translateMode && friend != null
                 && messages != null && messages.size() > 0) {
             setTranslateMode(false);
-            for (ChatInformation msg : messages) {
+            for (ChatMessage2 msg : messages) {
                 if (msg != null
                         && msg.getImid() == friend.getImid()) {
                     msg.setHeadUrl(friend.getHeadUrl());
@@ -1092,8 +1092,8 @@ public class ChatListAdapter extends BaseAdapter implements
     }
 
     /**
-     * The row is chosen by thumbnail URL in the table for the chat type: 2 single, 6 group, any
-     * other value the general chat table. Type 7 skips the database, but in-memory messages are
+     * The row is chosen by thumbnail URL in the table for the chat type: 2 group, 6 topic, any
+     * other value the one-to-one message table. Type 7 skips the database, but in-memory messages are
      * still updated.
      */
     public void updateThumbnailStatus(String thumbnailUrl, int sendStatus, int chatType, boolean markDisplayType) {
@@ -1104,15 +1104,15 @@ public class ChatListAdapter extends BaseAdapter implements
         values.put("sent_status", sendStatus);
         switch (chatType) {
             case 2:
-                SingleChatDao.getInstance().updateBy(values, "thumbnail_url", thumbnailUrl);
+                GroupMessageDBUtil.getInstance().updateByKey(values, "thumbnail_url", thumbnailUrl);
                 break;
             case 6:
-                GroupChatDao.getInstance().updateBy(values, "thumbnail_url", thumbnailUrl);
+                TopicMessageDBUtil.getInstance().updateByKey(values, "thumbnail_url", thumbnailUrl);
                 break;
             case 7:
                 break;
             default:
-                ChatDao.getInstance().updateBy(values, "thumbnail_url", thumbnailUrl);
+                MessageDao.getInstance().updateByKey(values, "thumbnail_url", thumbnailUrl);
                 break;
         }
         updateSendStatus(thumbnailUrl, sendStatus);
@@ -1122,13 +1122,13 @@ public class ChatListAdapter extends BaseAdapter implements
      * Matches on msgId and removes only the first match. A date item just before it is removed
      * too, even if it still heads later messages.
      */
-    public ChatInformation removeMessage(ChatInformation ci) {
+    public ChatMessage2 removeMessage(ChatMessage2 ci) {
         long timeStamp = ci.getMsgId();
         int length = messages.size();
 
         for (int i = 0; i < length; ++i) {
             if (timeStamp == messages.get(i).getMsgId()) {
-                ChatInformation removedMessage = messages.remove(i);
+                ChatMessage2 removedMessage = messages.remove(i);
                 //移除其前面的日期项
                 if ((i - 1) >= 0 && messages.get(i - 1).getItemType() == 6) {
                     messages.remove(i - 1);
@@ -1152,7 +1152,7 @@ public class ChatListAdapter extends BaseAdapter implements
         for (int i = 0; i < size; i++) {
 
             if (fid.equals(messages.get(i).getImageName())) {
-                messages.get(i).sendStatus = staus;
+                messages.get(i).sentStatus = staus;
             }
         }
     }
@@ -1169,11 +1169,11 @@ public class ChatListAdapter extends BaseAdapter implements
             long baseMsgId = bundle.getLong("base_msg_id");
             int pickedSendStatus = bundle.getInt("sent_status");
 
-            for (ChatInformation msg : messages) {
+            for (ChatMessage2 msg : messages) {
                 if (msg.dbId == pickedDBId
                         || msg.msgKeyOne == baseMsgId) {
-                    msg.sendStatus = pickedSendStatus;
-                    LogUtil.I(TAG, "RECEIPT:: updateReceiptMsgInChatInformationInList:: sendStatus->" + msg.sendStatus);
+                    msg.sentStatus = pickedSendStatus;
+                    LogUtil.I(TAG, "RECEIPT:: updateReceiptMsgInChatInformationInList:: sendStatus->" + msg.sentStatus);
                 }
             }
         }
@@ -1188,7 +1188,7 @@ public class ChatListAdapter extends BaseAdapter implements
             long pickedDBId = bundle.getLong("_id");
             int pickedUnreadCount = bundle.getInt("receipt_unread_count");
             LogUtil.I(TAG, "RECEIPT::updateReceiptUnreadCountInChatInformationInList:: DBId->" + pickedDBId + " unreadCount->" + pickedUnreadCount);
-            for (ChatInformation msg : messages) {
+            for (ChatMessage2 msg : messages) {
                 if (msg.dbId == pickedDBId) {
                     LogUtil.I(TAG, "RECEIPT:: updateReceiptMsgInChatInformationInList:: unreadcount->" + msg.receiptUnreadCount);
                     msg.receiptUnreadCount = pickedUnreadCount;
@@ -1200,8 +1200,8 @@ public class ChatListAdapter extends BaseAdapter implements
     /**
      * The list is refreshed even when no message matches.
      */
-    public void updateFileMessage(ChatInformation ci) {
-        ChatInformation msg = findMessage(ci);
+    public void updateFileMessage(ChatMessage2 ci) {
+        ChatMessage2 msg = findMessage(ci);
 
         if (msg != null) {
             msg.setMsgBody(ci.getMsgBody());
@@ -1211,10 +1211,10 @@ public class ChatListAdapter extends BaseAdapter implements
         notifyDataSetChanged();
     }
 
-    private ChatInformation findMessage(ChatInformation ci) {
+    private ChatMessage2 findMessage(ChatMessage2 ci) {
         long timeStamp = ci.getMsgId();
 
-        for (ChatInformation current : messages) {
+        for (ChatMessage2 current : messages) {
             if (current.getMsgId() == timeStamp) {
                 return current;
             }
@@ -1226,8 +1226,8 @@ public class ChatListAdapter extends BaseAdapter implements
      * Matches by msgId and updates the first match only. A zero key in the update leaves the
      * stored key unchanged.
      */
-    private void updateMessage(ChatInformation ci) {
-        ChatInformation messageInfo;
+    private void updateMessage(ChatMessage2 ci) {
+        ChatMessage2 messageInfo;
         if (null != messages) {
             long timestamp = ci.getMsgId();
             int length = messages.size();
@@ -1257,7 +1257,7 @@ public class ChatListAdapter extends BaseAdapter implements
             // Locking on the list only helps against code that takes the same lock. Other methods
             // here change the list without it.
             synchronized (messages) {
-                List<ChatInformation> deleteMessages = new ArrayList<ChatInformation>();
+                List<ChatMessage2> deleteMessages = new ArrayList<ChatMessage2>();
                 for (int j = 0; j < messages.size(); ++j) {
                     if (messages.get(j) == null) {
                         continue;
@@ -1347,17 +1347,17 @@ public class ChatListAdapter extends BaseAdapter implements
      * body changes. This avoids repeated refreshes for identical results.
      */
     @Override
-    public void onResult(ChatInformation ci, FShareFile file) {
+    public void onResult(ChatMessage2 ci, FShareFile file) {
         if (ci != null && file != null) {
             LogUtil.I("FShareLogic", "Adapter: Receive result notify:" + file.status + " fid:" + file.fileId + " hasCode:" + ci.hashCode());
             String msgBody = file.toMsgBody();
             // Iterates over a copy so changes to the list from other threads do not break this
             // loop.
-            for (ChatInformation msg : new ArrayList<ChatInformation>(messages)) {
+            for (ChatMessage2 msg : new ArrayList<ChatMessage2>(messages)) {
                 if (msg.getUniqueKey().equals(ci.getUniqueKey()) && !msgBody.equals(msg.getMsgBody())) {
                     msg.setMsgBody(msgBody);
                     msg.setShareFile(file);
-                    msg.setSendStatus(ci.sendStatus);
+                    msg.setSendStatus(ci.sentStatus);
                     LogUtil.I("FShareLogic", "Adapter: Set result notify: " + file.status + " fid:" + file.fileId);
                     if (listView != null) {
                         listView.post(new Runnable() {
@@ -1374,15 +1374,15 @@ public class ChatListAdapter extends BaseAdapter implements
         }
     }
 
-    public void onFileResult(ChatInformation ci, FileResult result) {
+    public void onFileResult(ChatMessage2 ci, FileResult result) {
         if (ci != null && result != null) {
             LogUtil.I(TAG, "Adapter: Receive result notify:" + result.getStatus() + "  hasCode:" + ci.hashCode());
             String msgBody = result.toMsgBody();
-            for (ChatInformation msg : new ArrayList<ChatInformation>(messages)) {
+            for (ChatMessage2 msg : new ArrayList<ChatMessage2>(messages)) {
                 if (msg.getUniqueKey().equals(ci.getUniqueKey()) && !msgBody.equals(msg.getMsgBody())) {
                     msg.setMsgBody(msgBody);
                     msg.setFileResult(result);
-                    msg.setSendStatus(ci.sendStatus);
+                    msg.setSendStatus(ci.sentStatus);
                     LogUtil.I("FShareLogic", "Adapter: Set result notify: " + result.getStatus());
                     if (listView != null) {
                         listView.post(new Runnable() {
@@ -1402,7 +1402,7 @@ public class ChatListAdapter extends BaseAdapter implements
      * Sizes the sticker view and then starts the load. Stickers stored with zero size are measured
      * from the decoded local file first and the size is saved on the message.
      */
-    public void showSticker(ChatInformation mm, ImageView view, Boolean isImageLeft) {
+    public void showSticker(ChatMessage2 mm, ImageView view, Boolean isImageLeft) {
         if (mm.getImageWidth() == 0 && mm.getImageHeight() == 0) {
             String stickerPath = PathUtil.getStickerPath(mm.getImageName());
             final Bitmap sticker = BitmapUtil.decodeBitmap(stickerPath, 1);
@@ -1518,7 +1518,7 @@ public class ChatListAdapter extends BaseAdapter implements
      * longer side to the max image size. 400x800 with max 200 gives 100x200. Each side is then
      * raised to at least the min size.
      */
-    public void showImage(final ChatInformation ci, String block, ImageView view) {
+    public void showImage(final ChatMessage2 ci, String block, ImageView view) {
         RelativeLayout.LayoutParams layout = (RelativeLayout.LayoutParams) view.getLayoutParams();
         final int maxImageSize = ImageLoader2.getInstance().getMaxImageSize();
         final int minImageSize = ImageLoader2.getInstance().getMinImageSize();
@@ -1605,7 +1605,7 @@ public class ChatListAdapter extends BaseAdapter implements
             }
         } else {
             // Send status 2 with no block shows the download-error image.
-            if (ci.sendStatus == 2) {
+            if (ci.sentStatus == 2) {
                 view.setImageResource(R.drawable.image_download_error);
             }
         }
@@ -1615,12 +1615,12 @@ public class ChatListAdapter extends BaseAdapter implements
      * Only message type 11 loads a thumbnail, named thumbName + ".jpg". videoEntity must not be
      * null. The return value is always false.
      */
-    public boolean showVideoThumbnail(ChatInformation msg, String loc, ImageView view, boolean show) {
+    public boolean showVideoThumbnail(ChatMessage2 msg, String loc, ImageView view, boolean show) {
         VideoEntity videoEntity = msg.getVideoEntity();
-        if (!StringUtil2.isNull(videoEntity.thumbName)) {
+        if (!StringUtil2.isNull(videoEntity.thumbMD5)) {
             switch (msg.getMsgType()) {
                 case 11:
-                    ImageLoader2.getInstance().loadThumbnail(videoEntity.thumbName + ".jpg", view,
+                    ImageLoader2.getInstance().loadThumbnail(videoEntity.thumbMD5 + ".jpg", view,
                             msg.isGroup() ? msg.getGroupId() : msg.getImid(),
                             loadCallback,
                             msg.getMsgKeyHigh(),
@@ -1634,7 +1634,7 @@ public class ChatListAdapter extends BaseAdapter implements
                     break;
             }
         } else {
-            if (msg.sendStatus == 2) {
+            if (msg.sentStatus == 2) {
                 view.setImageResource(R.drawable.chat_item_video_default);
             }
         }
@@ -1697,7 +1697,7 @@ public class ChatListAdapter extends BaseAdapter implements
         synchronized (this) {
             if (msgType == 2
                     || msgType == 6) {
-                for (ChatInformation item : messages) {
+                for (ChatMessage2 item : messages) {
                     if (item.getImid() == imid) {
                         if (item.getDisplayName() == null || item.getDisplayName().trim().length() == 0) {
                             Friend friend = FriendManager.getInstance().getFriend(imid);
@@ -1716,7 +1716,7 @@ public class ChatListAdapter extends BaseAdapter implements
      * Copies fields into a new MessageChat. The share message and extension are the same object
      * references, not copies. The timestamp must parse as a long.
      */
-    public MessageChat toShareEntity(ChatInformation ci) {
+    public MessageChat toShareEntity(ChatMessage2 ci) {
         MessageChat message = new MessageChat();
         message.setHeadUrl(ci.getHeadUrl());
         message.setSendStatus(ci.getSendStatus());

@@ -38,7 +38,7 @@ public class ContactListAdapter extends RecyclerView.Adapter {
   public void bindViewHolder(@NonNull final FriendViewHolder holder, final int position) {
     final Friend friends = friendList.get(position);
     if (friends != null) {
-      HeadImageLoader.getInstance().loadHeadImage(friends.headUrl, R.drawable.default_headicon_online,
+      HeadImageLoader.getInstance().loadHeadImage(friends.avatar, R.drawable.default_headicon_online,
           holder.headerView, friends.imId, true, "ContactRecentAdapter2");
       holder.nameView.setText(friends.getDisplayName());
       holder.itemView.setOnClickListener(new View.OnClickListener() {

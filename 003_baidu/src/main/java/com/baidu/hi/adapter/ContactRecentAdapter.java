@@ -21,7 +21,7 @@ import com.baidu.hi.entity.UserInfo;
 import com.baidu.hi.loader.ListDataSource;
 import com.baidu.hi.logic.FollowLogic;
 import com.baidu.hi.logic.RecentContactLogic;
-import com.baidu.hi.ui.OnAdapterDataChangedListener;
+import com.baidu.hi.ui.AdapterDataListener;
 import com.baidu.hi.utils.HeadImageLoader;
 import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.utils.StringUtil;
@@ -160,7 +160,7 @@ public class ContactRecentAdapter extends BaseAdapter {
   }
 
 
-  public void setChangeListener(OnAdapterDataChangedListener listener) {
+  public void setChangeListener(AdapterDataListener listener) {
     changeListener = listener;
   }
 
@@ -324,6 +324,6 @@ public class ContactRecentAdapter extends BaseAdapter {
   /**
    * Optional; notifyDataChanged skips it while null.
    */
-  OnAdapterDataChangedListener changeListener;
+  AdapterDataListener changeListener;
 
 }

@@ -20,7 +20,7 @@ import com.baidu.hi.activities.FriendData;
 import com.baidu.hi.activities.SelfData;
 import com.baidu.hi.common.AccountUtil;
 import com.baidu.hi.eapp.entity.DepartmentEntity;
-import com.baidu.hi.entity.ContactItem;
+import com.baidu.hi.entity.SelectableFriend;
 import com.baidu.hi.entity.Friend;
 import com.baidu.hi.logic.FollowManager;
 import com.baidu.hi.logic.FriendManager;
@@ -51,7 +51,7 @@ public class ContactTreeAdapter extends BaseExpandableListAdapter
     /**
      * 联系人对象.
      */
-    private List<List<ContactItem>> friendGroups = new ArrayList<>();
+    private List<List<SelectableFriend>> friendGroups = new ArrayList<>();
 
     private ScheduledFuture refreshTask;
 
@@ -185,7 +185,7 @@ public class ContactTreeAdapter extends BaseExpandableListAdapter
             holder.friendName.setCompoundDrawables(null, null, null, null);
         }
 
-        bindAvatar(holder.avatarView, friend.imId, friend.avatarUrl, friend.status);
+        bindAvatar(holder.avatarView, friend.imId, friend.avatar, friend.status);
         // An update time of 0 marks a friend whose details were never fetched, so a detail request
         // is issued on every bind until that value changes.
         if (friend.getUpdateTime() == 0L) {
@@ -320,14 +320,14 @@ public class ContactTreeAdapter extends BaseExpandableListAdapter
             if (i >= friendGroups.size()) {
                 continue;
             }
-            List<ContactItem> temp = friendGroups.get(i);
+            List<SelectableFriend> temp = friendGroups.get(i);
             if (temp == null) {
                 continue;
             }
             // 已关注的联系人排在前面
-            Collections.sort(temp, new Comparator<ContactItem>() {
+            Collections.sort(temp, new Comparator<SelectableFriend>() {
                 @Override
-                public int compare(ContactItem lhs, ContactItem rhs) {
+                public int compare(SelectableFriend lhs, SelectableFriend rhs) {
                     if (lhs == null || rhs == null
                             || lhs.getFriends() == null || rhs.getFriends() == null) {
                         return 0;
@@ -636,7 +636,7 @@ public class ContactTreeAdapter extends BaseExpandableListAdapter
         Collections.sort(this.departments, comparator);
     }
 
-    public void setFriendGroups(List<List<ContactItem>> friendGroups){
+    public void setFriendGroups(List<List<SelectableFriend>> friendGroups){
         this.friendGroups = friendGroups;
     }
 

@@ -203,12 +203,12 @@ public class ContactsAdapter extends BaseAdapter implements SectionIndexer {
             for (int j = 0; j < getCount(); j++) {
                 if (i == 0) {
                     for (int k = 0; k <= 9; k++) {
-                        if (com.woozzu.android.a.a_2.bK(String.valueOf(getSortKey(j).charAt(0)), String.valueOf(k))) {
+                        if (com.woozzu.android.util.StringMatcher.match(String.valueOf(getSortKey(j).charAt(0)), String.valueOf(k))) {
                             return j;
                         }
                     }
                 } else {
-                    if (com.woozzu.android.a.a_2.bK(String.valueOf(getSortKey(j).charAt(0)), String.valueOf(sectionLetters.charAt(i)))) {
+                    if (com.woozzu.android.util.StringMatcher.match(String.valueOf(getSortKey(j).charAt(0)), String.valueOf(sectionLetters.charAt(i)))) {
                         return j;
                     }
                 }

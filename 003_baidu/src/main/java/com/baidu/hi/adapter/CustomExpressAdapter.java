@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.baidu.hi.R;
-import com.baidu.hi.entity.ExpressionInfo;
+import com.baidu.hi.entity.CustomEmotion;
 import com.baidu.hi.utils.ImageLoader2;
 
 import java.util.List;
@@ -49,7 +49,7 @@ public class CustomExpressAdapter extends BaseDynamicGridAdapter {
             holder = (CustomExpressViewHolder) convertView.getTag();
         }
 
-        ExpressionInfo entity = (ExpressionInfo) getItem(position);
+        CustomEmotion entity = (CustomEmotion) getItem(position);
         holder.bind(entity);
         return convertView;
     }
@@ -78,7 +78,7 @@ public class CustomExpressAdapter extends BaseDynamicGridAdapter {
          * 绑定数据.
          * @param ex data for bind.
          */
-        void bind(ExpressionInfo ex) {
+        void bind(CustomEmotion ex) {
             if (isEditMode()) {
                 removeButton.setVisibility(View.VISIBLE);
                 // The checked flag only decides which image the remove button shows. It is read

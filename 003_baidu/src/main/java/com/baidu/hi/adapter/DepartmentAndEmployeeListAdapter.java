@@ -110,7 +110,7 @@ public class DepartmentAndEmployeeListAdapter extends BaseExpandableListAdapter
 	 * Returns 2 when position equals the group's child count, 0 for a collapsed group header
 	 * (position -1), and 1 otherwise.
 	 */
-	public int getTreeViewItemType(boolean isExpand, int groupPosition,
+	public int getPinnedHeaderState(boolean isExpand, int groupPosition,
 			int position) {
 
 		int flPos = getChildrenCount(groupPosition);
@@ -128,7 +128,7 @@ public class DepartmentAndEmployeeListAdapter extends BaseExpandableListAdapter
 	/**
 	 * Rebinds the given view as a group header. The state and childPosition arguments are ignored.
 	 */
-	public void refreshGroupView(boolean isExpand, View view,
+	public void configurePinnedHeader(boolean isExpand, View view,
                                  int fposition, int childPosition, int state) {
 		getGroupView(fposition, isExpand, view, null);
 
@@ -185,21 +185,21 @@ public class DepartmentAndEmployeeListAdapter extends BaseExpandableListAdapter
 
 		Friend friend = this.getEmployee(groupPosition, childPosition);
 		if (friend != null && viewHolder != null) {
-			String name = friend.getShownName();
+			String name = friend.getShowName();
             long imId = friend.imId;
 			// A missing name is looked up from FriendManager. If that also fails, a fetch is
 			// started and the row shows null for now.
 			if (name == null) {
                 Friend nFriend = FriendManager.getInstance().getFriend(imId);
                 if (nFriend != null) {
-                    name = nFriend.getShownName();
+                    name = nFriend.getShowName();
                 } else {
                     SearchLogic.getInstance().fetchFriendInfo(imId);
                 }
             }
             viewHolder.friendName.setText(name);
-			viewHolder.signatureView.setText(friend.signature);
-			setupAvatar(viewHolder.headView, friend.imId, friend.headUrl,
+			viewHolder.signatureView.setText(friend.personalComment);
+			setupAvatar(viewHolder.headView, friend.imId, friend.avatar,
 					friend.status);
 
 			int terminal = friend.terminalType;
@@ -226,7 +226,7 @@ public class DepartmentAndEmployeeListAdapter extends BaseExpandableListAdapter
 				int statusResourse = FriendManager.getStatusIconRes(friend.getStatus());
 				if (statusResourse != 0) {
 					viewHolder.statusView.setImageDrawable(FriendManager.getStatusDrawable(
-							mContext, statusResourse));
+							mContext, friend.getStatus()));
 				} else {
 					viewHolder.statusView.setImageDrawable(this.offlineStatusDrawable);
 				}

@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import com.baidu.hi.HiApplication;
 import com.baidu.hi.R;
-import com.baidu.hi.database.CursorUtil;
+import com.baidu.hi.db.BaseDao;
 import com.baidu.hi.download.DownloadTask;
 import com.baidu.hi.logic.ExpressionManager;
 import com.baidu.hi.utils.LogUtil;
@@ -130,13 +130,13 @@ public class ExpressionAdapter extends ResourceCursorAdapter implements Expressi
             holder = tag;
         }
 
-        final int itemId = CursorUtil.getInt(cursor, "_id");
+        final int itemId = BaseDao.getInt(cursor, "_id");
 
-        final String thumbnailMd5 = CursorUtil.getString(cursor, "thumbnail_md5");
-        final String name = CursorUtil.getString(cursor, "name");
-        final String description = CursorUtil.getString(cursor, "description");
-        final int status = CursorUtil.getInt(cursor, "status");
-        final String url = CursorUtil.getString(cursor, "download_url");
+        final String thumbnailMd5 = BaseDao.getString2(cursor, "thumbnail_md5");
+        final String name = BaseDao.getString2(cursor, "name");
+        final String description = BaseDao.getString2(cursor, "description");
+        final int status = BaseDao.getInt(cursor, "status");
+        final String url = BaseDao.getString2(cursor, "download_url");
 
         if (holder.nameView != null) {
             if (StringUtil2.isNotEmpty(name)) {

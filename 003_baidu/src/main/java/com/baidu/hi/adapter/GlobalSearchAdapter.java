@@ -40,7 +40,7 @@ import com.baidu.hi.activities.SelfData;
 import com.baidu.hi.activities.SpecialFriendData;
 import com.baidu.hi.activities.TopicData;
 import com.baidu.hi.bean.event.GlobalSearchUiCountChangeEvent;
-import com.baidu.hi.contact.ContactManager;
+import com.baidu.hi.logic.ContactManager;
 import com.baidu.hi.common.AccountUtil;
 import com.baidu.hi.common.PreferenceUtil;
 import com.baidu.hi.devicelinkage.manager.DeviceLinkageManager;
@@ -61,7 +61,7 @@ import com.baidu.hi.entity.Topic;
 import com.baidu.hi.entity.UserInfo2;
 import com.baidu.hi.file.bos.FileTypeResolver;
 import com.baidu.hi.file.data.bean.FileListItem;
-import com.baidu.hi.security.cookie.CookieHashUtil;
+import com.baidu.hi.http.HiSignUtil;
 import com.baidu.hi.logic.DialogManager;
 import com.baidu.hi.logic.FriendManager;
 import com.baidu.hi.logic.GroupManager;
@@ -848,7 +848,7 @@ public class GlobalSearchAdapter extends BaseAdapter {
                             oldMessage.put(NAME_KEY, friend.getShowName());
                         }
                         if (!oldMessage.containsKey(HEAD_KEY)) {
-                            oldMessage.put(HEAD_KEY, friend.getHead());
+                            oldMessage.put(HEAD_KEY, friend.getHeadUrl());
                         }
                         listItems.put(41503 + i, oldMessage);
                         return true;
@@ -1559,7 +1559,7 @@ public class GlobalSearchAdapter extends BaseAdapter {
             if (isBlocked) {
                 ImageLoader2.getInstance().displayImageRes(R.drawable.iv_status_block, friendViewHolder.statusIcon);
             } else if (AccountUtil.getInstance().getCurrentUserId() == imId) {
-                resource = FriendManager.getStatusIconRes(AccountUtil.getInstance().getCurrentUser().onlineStatus);
+                resource = FriendManager.getStatusIconRes(AccountUtil.getInstance().getCurrentUser().userStatus);
             } else {
                 // For status 1, terminals 0, 1 and 2 show online and terminal 4 shows the phone
                 // icon. Every other case uses the generic status mapping.
@@ -3372,7 +3372,7 @@ public class GlobalSearchAdapter extends BaseAdapter {
         }
         String icon = headMd5;
         if (AccountUtil.getInstance().getCurrentUserId() == imId) {
-            icon = AccountUtil.getInstance().getCurrentUser().headMd5;
+            icon = AccountUtil.getInstance().getCurrentUser().head;
         }
         final ImageLoader2 mImageLoader = ImageLoader2.getInstance();
         mImageLoader.displayHead(icon, R.drawable.default_headicon_online,
@@ -3587,7 +3587,7 @@ public class GlobalSearchAdapter extends BaseAdapter {
             loginRetryCount = 0;
         }
         String uuid = PreferenceUtil.getDeviceId();
-        String uuidMd5 = account.deviceMd5;
+        String uuidMd5 = account.md5Device;
         // Missing device values are sent as "0" instead of being left out.
         if (uuid == null) {
             uuid = "0";
@@ -3628,7 +3628,7 @@ public class GlobalSearchAdapter extends BaseAdapter {
             return;
         }
         cookieManager.setCookie(
-                url, "hisign=" + CookieHashUtil.sign(url) + "; path=/; domain=.im.portal.example; HttpOnly"
+                url, "hisign=" + HiSignUtil.buildHiSign(url) + "; path=/; domain=.im.portal.example; HttpOnly"
         );
     }
 }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.baidu.hi.HiApplication;
 import com.baidu.hi.R;
 import com.baidu.hi.activities.GroupInfo;
-import com.baidu.hi.db.CursorUtil;
+import com.baidu.hi.db.BaseDao;
 import com.baidu.hi.entity.Group;
 import com.baidu.hi.utils.ImageLoader2;
 import com.baidu.hi.utils.StringUtil2;
@@ -62,11 +62,11 @@ public class GroupCursorAdapter extends ResourceCursorAdapter {
             view.setTag(cView);
         }
 
-        long groupId = CursorUtil.getLong(cursor, "_id");
+        long groupId = BaseDao.getLong(cursor, "_id");
 
-        int corpId = CursorUtil.getInt(cursor, "corp_id");
-        String groupMemo = CursorUtil.getString(cursor, "remark");
-        String groupName = CursorUtil.getString(cursor, "group_name");
+        int corpId = BaseDao.getInt(cursor, "corp_id");
+        String groupMemo = BaseDao.getString2(cursor, "remark");
+        String groupName = BaseDao.getString2(cursor, "group_name");
         // The remark, when set, overrides the group name.
         if (StringUtil2.isNotEmpty(groupMemo)) {
             cView.nameText.setText(groupMemo);
@@ -81,7 +81,7 @@ public class GroupCursorAdapter extends ResourceCursorAdapter {
             cView.nameText.setCompoundDrawables(null, null, null, null);
         }
 
-        int scheme = CursorUtil.getInt(cursor, "scheme");
+        int scheme = BaseDao.getInt(cursor, "scheme");
         // Scheme 3 shows the shield icon and 2 or 4 show the notify icon. Any other value hides
         // the icon, though a resource is still loaded into it.
         switch (scheme) {
@@ -100,7 +100,7 @@ public class GroupCursorAdapter extends ResourceCursorAdapter {
                 break;
         }
 
-        String head = Group.parseHead(CursorUtil.getString(cursor, "head"));
+        String head = Group.parseHead(BaseDao.getString2(cursor, "head"));
         String displayName = Group.getDisplayName(groupMemo, groupName);
         ImageLoader2.getInstance().loadGroupAvatar(head, displayName, R.drawable.default_headicon_group,
                 cView.headImage, groupId, true, "GroupAdapter");

@@ -41,11 +41,11 @@ public class GroupHeaderAdapter extends RecyclerView.Adapter {
         long imid = item.getImid();
         String url = item.getAvatar();
 
-        long userId = AccountUtil.getInstance().getCurrentImid();
+        long userId = AccountUtil.getInstance().getCurrentUserId();
         // The current user's own avatar is taken from the account rather than from the item, so a
         // freshly changed avatar is shown.
         if (userId == imid) {
-            url = AccountUtil.getInstance().getCurrentUser().avatarUrl;
+            url = AccountUtil.getInstance().getCurrentUser().avatar;
         }
         nameView.setText(item.getDisplayName());
         ImageLoader2.getInstance().loadHead(url, R.drawable.default_headicon_online, avatarView, imid, true, "ShareMultiTopicDetailAdapter");

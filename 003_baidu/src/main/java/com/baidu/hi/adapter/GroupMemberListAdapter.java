@@ -217,7 +217,7 @@ public class GroupMemberListAdapter extends BaseAdapter {
         }
 
         holder.friendName.setText(member.getDisplayName());
-        holder.signature.setText(friends == null ? "" : friends.signature);
+        holder.signature.setText(friends == null ? "" : friends.personalComment);
         // A missing friend entry counts as status 5, the same default bindHeadImage uses.
         final int memeStatus = (friends == null) ? 5 : friends.status;
 
@@ -236,7 +236,7 @@ public class GroupMemberListAdapter extends BaseAdapter {
         if (isBlack) {
             ImageLoader2.getInstance().showResource(R.drawable.iv_status_block, holder.statusIcon);
         } else if (AccountUtil.getInstance().getCurrentUserId() == userId) {
-            final int loginStatus = AccountUtil.getInstance().getCurrentUser().loginStatus;
+            final int loginStatus = AccountUtil.getInstance().getCurrentUser().isLogin;
             final int imageId = FriendManager.getSelfStatusIcon(loginStatus);
             if (imageId != -1 && imageId != 0) {
                 ImageLoader2.getInstance().showResource(imageId, holder.statusIcon);
@@ -244,7 +244,7 @@ public class GroupMemberListAdapter extends BaseAdapter {
                 ImageLoader2.getInstance().showResource(R.drawable.iv_status_offline, holder.statusIcon);
             }
             // Your own row shows your signature, replacing the friend signature set above.
-            holder.signature.setText(AccountUtil.getInstance().getCurrentUser().signature);
+            holder.personalComment.setText(AccountUtil.getInstance().getCurrentUser().personalComment);
         } else {
             //设置好友的在线状态
             final int imageId = FriendManager.getStatusIcon(memeStatus);

@@ -5,7 +5,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 
-import com.baidu.hi.ui.BaseFragment3;
+import com.baidu.hi.ui.MainTabFragment;
 
 /**
  * 页面fragment的viewpager适配器
@@ -15,14 +15,14 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
     /**
      * 页面fragment数组
      */
-    private final BaseFragment3[] fragments;
+    private final MainTabFragment[] fragments;
 
-    public MainPagerAdapter(FragmentManager fragmentManager, BaseFragment3[] fragments) {
+    public MainPagerAdapter(FragmentManager fragmentManager, MainTabFragment[] fragments) {
         super(fragmentManager);
 
         // A null array becomes empty, so getCount returns 0 and no page is asked for.
         if (fragments == null) {
-            fragments = new BaseFragment3[]{};
+            fragments = new MainTabFragment[]{};
         }
         this.fragments = fragments;
     }

@@ -37,7 +37,7 @@ public class MultiGroupDetailAdapter extends RecyclerView.Adapter {
             // For the signed-in user, the account's own head URL is used in place of the friend
             // record.
             if (AccountManager.getInstance().getCurrentImid() == imid) {
-                url = AccountManager.getInstance().getCurrentUser().headUrl;
+                url = AccountManager.getInstance().getCurrentUser().avatar;
             }
             ImageLoader2.getInstance()
                     .loadHead(url, R.drawable.default_headicon_online, imageView, imid, true, "ShareMultiGroupDetailAdapter");

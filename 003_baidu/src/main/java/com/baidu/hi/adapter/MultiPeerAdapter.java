@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.baidu.hi.R;
-import com.baidu.hi.common.SessionManager;
-import com.baidu.hi.entity.UserEntity;
+import com.baidu.hi.common.MultiPeerUtil;
+import com.baidu.hi.entity.ClientInfo;
 import com.baidu.hi.logic.LoginLogic;
 import com.baidu.hi.utils.ActionLogUtil;
 import com.baidu.hi.utils.DateUtil;
@@ -22,11 +22,11 @@ import java.util.List;
 @SuppressLint("InflateParams")
 public class MultiPeerAdapter extends BaseAdapter {
     private final LayoutInflater layoutInflater;
-    List<UserEntity> peers;
+    List<ClientInfo> peers;
 
     public MultiPeerAdapter(Context context) {
         layoutInflater = LayoutInflater.from(context);
-        peers = SessionManager.getInstance().getUserEntities();
+        peers = MultiPeerUtil.getInstance().getMultiPeerInfos();
     }
 
     @Override
@@ -111,7 +111,7 @@ public class MultiPeerAdapter extends BaseAdapter {
     }
 
     public void refresh() {
-        peers = SessionManager.getInstance().getUserEntities();
+        peers = MultiPeerUtil.getInstance().getMultiPeerInfos();
     }
 
     private class KickoutClickListener implements View.OnClickListener {

@@ -69,7 +69,7 @@ public class MultiTargetAdapter extends BaseAdapter {
     List<SelectableContact> toItems(List<Friend> contacts) {
         selectableItems = new ArrayList<>();
         for (Friend f : contacts) {
-            SelectableContact sc = new SelectableContact(f.getImid(), 1, f.getAvatar());
+            SelectableContact sc = new SelectableContact(f.getImid(), 1, f.getHeadUrl());
             selectableItems.add(sc);
         }
         return selectableItems;
@@ -195,7 +195,7 @@ public class MultiTargetAdapter extends BaseAdapter {
             // view already had.
             Friend friend = contacts.get(position);
             if (friend != null) {
-                String avatarStr = friend.headIcon;
+                String avatarStr = friend.avatar;
                 ImageLoader2.getInstance().loadHead(avatarStr, R.drawable.default_headicon_online, holder.avatarView, friend.imId, true, "DOUBLE");
             }
         }

@@ -26,7 +26,7 @@ import com.baidu.hi.activities.album.PreviewVideoDetails;
 import com.baidu.hi.image.callback.ImageResponseListener;
 import com.baidu.hi.image.ImageResponse;
 import com.baidu.hi.common.chat.handler.FileClickHandler;
-import com.baidu.hi.entity.ChatInformation;
+import com.baidu.hi.entity.ChatMessage2;
 import com.baidu.hi.entity.PictureWallEntity;
 import com.baidu.hi.utils.ImageLoader2;
 import com.baidu.hi.utils.MiscUtils;
@@ -158,7 +158,7 @@ public class PictureWallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     void openPreview(@NonNull PictureViewHolder holder, @NonNull PictureWallEntity entity, @NonNull View view) {
         if (entity.isFromBos()) {
-            ChatInformation information = entity.toChatInformation();
+            ChatMessage2 information = entity.toChatInformation();
             if (null==information) {
                 return;
             }

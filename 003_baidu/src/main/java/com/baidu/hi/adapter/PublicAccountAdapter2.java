@@ -87,12 +87,12 @@ public class PublicAccountAdapter2 extends BaseAdapter implements SectionIndexer
                 // rows whose title is "#".
                 if (i == 0) {
                     for (int k = 0; k <= 9; k++) {
-                        if (com.woozzu.android.a.a_2.bK(String.valueOf(getSectionTitle(j).charAt(0)), String.valueOf(k))) {
+                        if (com.woozzu.android.util.StringMatcher.match(String.valueOf(getSectionTitle(j).charAt(0)), String.valueOf(k))) {
                             return j;
                         }
                     }
                 } else {
-                    if (com.woozzu.android.a.a_2.bK(String.valueOf(getSectionTitle(j).charAt(0)), String.valueOf(sectionChars.charAt(i)))) {
+                    if (com.woozzu.android.util.StringMatcher.match(String.valueOf(getSectionTitle(j).charAt(0)), String.valueOf(sectionChars.charAt(i)))) {
                         return j;
                     }
                 }

@@ -384,7 +384,7 @@ public class RoamMsgSearchAdapter extends BaseAdapter {
                 //有数据,一定能显示
                 if (null != one) {
                     holder.displayName.setText(one.getName());
-                    loadFriendHead(m_imid, one.headUrl, holder.avatarView);
+                    loadFriendHead(m_imid, one.avatar, holder.avatarView);
                 } else {
                     //没有数据,都给个默认值
                     ImageLoader2.getInstance().loadContactHeadImage(R.drawable.default_headicon_online, holder.avatarView, holder.displayName, m_imid, mListView, "friends");
@@ -430,7 +430,7 @@ public class RoamMsgSearchAdapter extends BaseAdapter {
                     //有数据,直接显示
                     if (null != one) {
                         holder.displayName.setText(one.getName());
-                        loadFriendHead(Long.valueOf(from), one.headUrl, holder.avatarView);
+                        loadFriendHead(Long.valueOf(from), one.avatar, holder.avatarView);
                     } else {
                         //没有数据走这里
                         ImageLoader2.getInstance().loadContactHeadImage(R.drawable.default_headicon_online, holder.avatarView, holder.displayName, Long.valueOf(from), mListView, "friends");
@@ -474,7 +474,7 @@ public class RoamMsgSearchAdapter extends BaseAdapter {
                     //有数据,直接显示
                     if (null != one) {
                         holder.displayName.setText(one.getName());
-                        loadFriendHead(Long.valueOf(from), one.headUrl, holder.avatarView);
+                        loadFriendHead(Long.valueOf(from), one.avatar, holder.avatarView);
                     } else {
                         //没有数据走这里
                         ImageLoader2.getInstance().loadContactHeadImage(R.drawable.default_headicon_online, holder.avatarView, holder.displayName, Long.valueOf(from), mListView, "friends");

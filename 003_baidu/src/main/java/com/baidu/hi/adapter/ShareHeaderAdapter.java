@@ -91,7 +91,7 @@ public class ShareHeaderAdapter extends RecyclerView.Adapter {
         name = name == null ? "" : name;
         switch (chatType) {
             case 2: // group
-                Group g = GroupManager.getInstance().findGroup(chatId);
+                Group g = GroupManager.getInstance().getGroup(chatId);
                 name += " ";
                 // When the group is not cached, the compound drawables are left as they are, so a
                 // recycled holder can keep the previous row's flag.

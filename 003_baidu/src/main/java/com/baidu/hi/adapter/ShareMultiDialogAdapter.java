@@ -110,18 +110,18 @@ public class ShareMultiDialogAdapter extends RecyclerView.Adapter {
     private static String resolveNickname(long imid) {
         String nickname = null;
         if (imid == AccountManager.getInstance().getCurrentImid()) {
-            nickname = AccountManager.getInstance().getCurrentUser().headUrl;
+            nickname = AccountManager.getInstance().getCurrentUser().avatar;
         } else {
             Friend friend = FriendManager.getInstance().getFriend(imid);
             // A cached friend with no head URL is loaded again once. If it is still missing, null
             // is passed and the default head is shown.
-            if (friend != null && friend.headUrl == null) {
+            if (friend != null && friend.avatar == null) {
                 friend = FriendManager.getInstance().loadFriend(imid);
                 if (friend != null) {
-                    nickname = friend.headUrl;
+                    nickname = friend.avatar;
                 }
             } else if (friend != null) {
-                nickname = friend.headUrl;
+                nickname = friend.avatar;
             }
         }
         return nickname;

@@ -438,7 +438,7 @@ public class ShareTargetAdapter extends BaseAdapter {
                             name = f.getDisplayName();
                         }
                         if (f != null && StringUtil2.isNull(url)) {
-                            url = f.getAvatarUrl();
+                            url = f.getHeadUrl();
                         }
                     }
                 }
@@ -576,7 +576,7 @@ public class ShareTargetAdapter extends BaseAdapter {
                             one.setDisplayName(nameMap.get(id));
                             Friend f = FriendManager.getInstance().getFriend(id);
                             if (f != null) {
-                                one.setHead(f.head);
+                                one.setHead(f.headMd5);
                             }
                             recentItems.add(one);
                             // Users unknown to CorpManager are requested in a single batch. Each

@@ -392,7 +392,7 @@ public class ShareTargetAdapter2 extends BaseAdapter {
                     }
 
                     if (temp != null && StringUtil2.isNull(url)) {
-                        url = temp.getAvatar();
+                        url = temp.getHeadUrl();
                     }
                 }
             }
@@ -518,7 +518,7 @@ public class ShareTargetAdapter2 extends BaseAdapter {
                         // De-duplicates recent ids while keeping their first-seen order, and drops
                         // the current user.
                         if (!tempIds.contains(id)) {
-                            if (id != AccountUtil.getInstance().getCurrentImid()) {
+                            if (id != AccountUtil.getInstance().getCurrentUserId()) {
                                 tempIds.add(id);
                             }
                         }
@@ -535,7 +535,7 @@ public class ShareTargetAdapter2 extends BaseAdapter {
                             temp.setName(displayNames.get(id));
                             Friend friend = FriendManager.getInstance().getFriend(id);
                             if (friend != null) {
-                                temp.setAvatar(friend.headIcon);
+                                temp.setAvatar(friend.avatar);
                             }
 
                             recentItems.add(temp);

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.baidu.hi.R;
-import com.baidu.hi.entity.ExpressionInfo;
+import com.baidu.hi.entity.CustomEmotion;
 import com.baidu.hi.utils.ImageLoader2;
 
 import java.util.List;
@@ -38,7 +38,7 @@ public class StickerGridAdapter extends BaseAdapter {
     /**
      * 小表情的列表
      */
-    public final List<ExpressionInfo> stickers;
+    public final List<CustomEmotion> stickers;
 
     /**
      * StickerGridAdapter构造函数
@@ -47,7 +47,7 @@ public class StickerGridAdapter extends BaseAdapter {
      * @param stickers   小表情的列表
      *
      */
-    public StickerGridAdapter(final Context resourceId, final List<ExpressionInfo> stickers) {
+    public StickerGridAdapter(final Context resourceId, final List<CustomEmotion> stickers) {
         this.inflater = (LayoutInflater) resourceId.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.stickers = stickers;
     }
@@ -70,7 +70,7 @@ public class StickerGridAdapter extends BaseAdapter {
             return 0;
         }
 
-        ExpressionInfo exp = stickers.get(0);
+        CustomEmotion exp = stickers.get(0);
 
         if (exp.isRemote || exp.isCface) {
             // The grid kind comes from the first sticker only. Counts are padded up to a multiple
@@ -112,7 +112,7 @@ public class StickerGridAdapter extends BaseAdapter {
         StickerViewHolder holder;
 
         View view = convertView;
-        ExpressionInfo stickerInfo = null;
+        CustomEmotion stickerInfo = null;
 
         if (stickers.size() > position) {
             stickerInfo = stickers.get(position);

@@ -283,7 +283,7 @@ public class TeamFriendListAdapter extends BaseExpandableListAdapter implements 
             List<Friend> data = gData.friends;
             for (Iterator<Friend> iterator = data.iterator(); iterator.hasNext(); ) {
                 Friend child = (Friend) iterator.next();
-                SelectableContact uc = new SelectableContact(child.getImid(), 1, child.avatarUrl);
+                SelectableContact uc = new SelectableContact(child.getImid(), 1, child.avatar);
                 list.add(uc);
                 selectedMap.put(new FriendKey(child.getImid(), gData.groupInfo.teamId), uc);
             }
@@ -312,7 +312,7 @@ public class TeamFriendListAdapter extends BaseExpandableListAdapter implements 
      * Returns 2 for the index one past the last child, 0 only for -1 when it is not the last
      * child, and 1 for everything else.
      */
-    public int getChildType(boolean isLastChild, int groupPosition, int childPosition) {
+    public int getPinnedHeaderState(boolean isLastChild, int groupPosition, int childPosition) {
         if (childPosition == getChildrenCount(groupPosition)) {
             return 2;
         }
@@ -335,7 +335,7 @@ public class TeamFriendListAdapter extends BaseExpandableListAdapter implements 
      * Rebinds an existing header view for the pinned header. poiType and textSize are not used. A
      * null parent is fine here because the view is being reused, not inflated.
      */
-    public void refreshGroupView(boolean isExpand, View view, int groupPosition, int poiType, int textSize) {
+    public void configurePinnedHeader(boolean isExpand, View view, int groupPosition, int poiType, int textSize) {
         getGroupView(groupPosition, isExpand, view, null);
     }
 
@@ -449,8 +449,8 @@ public class TeamFriendListAdapter extends BaseExpandableListAdapter implements 
                 viewHolder.checkBox.setVisibility(View.GONE);
             }
             viewHolder.friendName.setText(friend.getDisplayName());
-            viewHolder.signatureView.setText(friend.signature);
-            loadAvatar(viewHolder.headView, friend.imId, friend.avatarUrl, friend.status);
+            viewHolder.signatureView.setText(friend.personalComment);
+            loadAvatar(viewHolder.headView, friend.imId, friend.avatar, friend.status);
             // A blocked friend always gets the block icon. Otherwise the icon depends on account
             // type and status: types 0 and 1 use the full status mapping, status 1 on type 2 shows
             // online, and status 1 on type 4 shows the phone icon.

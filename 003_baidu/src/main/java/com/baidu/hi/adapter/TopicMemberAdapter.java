@@ -52,7 +52,7 @@ public class TopicMemberAdapter extends BaseAdapter {
         // For the signed-in user, the account's own hash wins over the friend record, which may
         // hold an older copy.
         if (AccountUtil.getInstance().getCurrentUserId() == uid) {
-            avatarHash = AccountUtil.getInstance().getCurrentUser().avatarHash;
+            avatarHash = AccountUtil.getInstance().getCurrentUser().head;
         }
 
         // Without a Friend record the status is treated as 5, so the avatar is dimmed. The avatar
@@ -146,7 +146,7 @@ public class TopicMemberAdapter extends BaseAdapter {
         Friend friends = topicMember.friends;
         LogUtil.d(TopicMemberAdapter.class.getSimpleName(), "friends: " + (friends == null ? "null" : friends.toString()));
         viewHolder.friendName.setText(topicMember.getDisplayName());
-        viewHolder.signatureText.setText(friends == null ? "" : friends.signature);
+        viewHolder.signatureText.setText(friends == null ? "" : friends.personalComment);
         // With no Friend record, the status defaults to 5 and the terminal type to -1, so neither
         // terminal branch below matches.
         int status = friends == null ? 5 : friends.status;
@@ -162,7 +162,7 @@ public class TopicMemberAdapter extends BaseAdapter {
         } else {
             if (AccountUtil.getInstance().getCurrentUserId() == imid) {
                 final int tempStatus = FriendManager.getSelfStatusIcon(
-                        AccountUtil.getInstance().getCurrentUser().onlineStatus);
+                        AccountUtil.getInstance().getCurrentUser().userStatus);
                 // A lookup result of -1 or 0 means there is no icon, so the offline icon is used
                 // instead of passing an invalid resource id.
                 if (tempStatus == -1 || tempStatus == 0) {
@@ -176,7 +176,7 @@ public class TopicMemberAdapter extends BaseAdapter {
 
                 // The signed-in user's own signature replaces the friend-record signature set
                 // above.
-                viewHolder.signatureText.setText(AccountUtil.getInstance().getCurrentUser().signature);
+                viewHolder.signatureText.setText(AccountUtil.getInstance().getCurrentUser().personalComment);
 
             } else {
                 final int temp = FriendManager.getStatusIcon(status);

@@ -211,7 +211,7 @@ public class TopicMemberHeaderAdapter extends BaseAdapter {
                     } else {
                         holder.rowViews[i].setVisibility(View.VISIBLE);
                         // In edit mode every member except the current user gets a delete badge.
-                        if (editMode && (memberRows[i].getImid().longValue() != AccountUtil.getInstance().getCurrentImid())) {
+                        if (editMode && (memberRows[i].getImid().longValue() != AccountUtil.getInstance().getCurrentUserId())) {
                             holder.rowViews[i].findViewById(R.id.del_id).setVisibility(View.VISIBLE);
                         } else {
                             holder.rowViews[i].findViewById(R.id.del_id).setVisibility(View.INVISIBLE);

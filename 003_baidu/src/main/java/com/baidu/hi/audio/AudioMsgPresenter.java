@@ -11,7 +11,7 @@ import com.baidu.hi.HiApplication;
 import com.baidu.hi.R;
 import com.baidu.hi.common.AccountUtil;
 import com.baidu.hi.common.Constant;
-import com.baidu.hi.entity.ChatInformation;
+import com.baidu.hi.entity.ChatMessage2;
 import com.baidu.hi.entity.MessageChat;
 import com.baidu.hi.cache.GroupFileManager;
 import com.baidu.hi.cache.LinkManager;
@@ -73,7 +73,7 @@ public class AudioMsgPresenter implements AttachmentUploadManager.UploadCallback
         void recordShort();
         void closeShield();
         @AnyThread
-        void sendAudioMessage(ChatInformation info);
+        void sendAudioMessage(ChatMessage2 info);
         @AnyThread
         void sendTextMsg(String content);
         void closeAudioMsgSendUi();
@@ -118,7 +118,7 @@ public class AudioMsgPresenter implements AttachmentUploadManager.UploadCallback
     }
 
     @WorkerThread
-    private ChatInformation buildAudioMessage(String filePath, long duration, int player) {
+    private ChatMessage2 buildAudioMessage(String filePath, long duration, int player) {
         String md5 = FileUtil.getFileMd5(filePath);
         LogUtil.w("AudioMsgPresenter", "sendAudioMessage:: tempPath->" + filePath
                 + " recordTime->" + duration + ", md5=" + md5);
@@ -126,7 +126,7 @@ public class AudioMsgPresenter implements AttachmentUploadManager.UploadCallback
         long imId = AccountUtil.getInstance().getCurrentUser().imid;
         long myId = ChatLauncher.getInstance().getChatId();
 
-        ChatInformation chatInformation = null;
+        ChatMessage2 chatInformation = null;
         AudioObject audioObject = new AudioObject();
         audioObject.md5 = md5;
         audioObject.name = audioObject.md5;

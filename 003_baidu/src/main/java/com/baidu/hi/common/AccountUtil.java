@@ -62,7 +62,7 @@ public class AccountUtil {
         switch (currentLoginParams) {
             case "HiAccountLoginFragment_email":
             case "HiAccountLoginFragment_phone":
-                UserRecord userRecord = new UserRecord(currentUser.loginName, String.valueOf(currentUser.imid),
+                UserRecord userRecord = new UserRecord(currentUser.getAccountName(), String.valueOf(currentUser.imid),
                         currentLoginParams, System.currentTimeMillis());
                 upsertUserRecord(userRecordList, userRecord);
                 break;
@@ -109,10 +109,10 @@ public class AccountUtil {
         if (user != null) {
             UserInfo2 u = getInstance().getCurrentUser();
             if (null != u) {
-                u.accessToken = user.accessToken;
-                return u.accessToken;
+                u.setAccToken(user.getAccToken());
+                return u.getAccToken();
             } else {
-                return user.accessToken;
+                return user.getAccToken();
             }
         }
         return "";
@@ -158,8 +158,8 @@ public class AccountUtil {
         }
         if (currentUser != null) {
             LoginSession.getInstance().updateCredentials(currentUser.imid, password, username);
-            currentUser.setSavedPassword(password);
-            currentUser.setSavedUsername(username);
+            currentUser.setPassword(password);
+            currentUser.setInputAccount(username);
         }
     }
 
@@ -168,7 +168,7 @@ public class AccountUtil {
             loadCurrentUser();
         }
         if (currentUser != null) {
-            currentUser.setLastLoginTime(lastLoginTime);
+            currentUser.lastLoginTime = lastLoginTime;
             LoginSession.getInstance().updateLastLoginTime(currentUser.imid, lastLoginTime);
         }
     }
@@ -221,8 +221,8 @@ public class AccountUtil {
             try {
                 CrabSDK.setUsersCustomKV("USER_IMID", String.valueOf(nowUser.imid));
                 CrabSDK.setUsersCustomKV("USER_DISPLAYNAME", nowUser.getDisplayName());
-                CrabSDK.setUserName(nowUser.getUsername());
-                CrabSDK.setUid(nowUser.getUsername());
+                CrabSDK.setUserName(nowUser.getAccountName());
+                CrabSDK.setUid(nowUser.getAccountName());
             } catch (Exception e) {
                 LogUtil.e("AccountUtil", "Crab.setUserName Exception" + e.getMessage());
             }
@@ -297,7 +297,7 @@ public class AccountUtil {
      */
     public void setAccessToken(final String accessToken) {
         if (currentUser != null) {
-            currentUser.accessToken = accessToken;
+            currentUser.setAccToken(accessToken);
         }
         LoginSession.getInstance().updateAccessToken(accessToken);
     }
@@ -311,7 +311,7 @@ public class AccountUtil {
             loadCurrentUser();
         }
         if (currentUser != null) {
-            currentUser.setNickname(currentUserNickname);
+            currentUser.nickname = currentUserNickname;
             LoginSession.getInstance().updateNickname(currentUser.imid, currentUserNickname);
         }
     }
@@ -344,11 +344,11 @@ public class AccountUtil {
     public String getAccessToken() {
         String accessToken = "";
         if (currentUser != null) {
-            accessToken = currentUser.accessToken;
+            accessToken = currentUser.getAccToken();
         } else {
             loadCurrentUser();
             if (currentUser != null) {
-                accessToken = currentUser.accessToken;
+                accessToken = currentUser.getAccToken();
             }
         }
 
@@ -419,13 +419,13 @@ public class AccountUtil {
 
     public String getUsername() {
         if (currentUser != null) {
-            return currentUser.getUsername();
+            return currentUser.getAccountName();
         } else {
             UserInfo2 user = LoginSession.getInstance().getLoginUser();
             if (user == null) {
                 return null;
             } else {
-                return user.getUsername();
+                return user.getAccountName();
             }
         }
     }

@@ -370,7 +370,7 @@ public class PreferenceUtil {
      */
     public static void setCachedUserInt(int rsaEnable) {
         // Stored through LoginSession for the current imid, not in a preferences file.
-        LoginSession.getInstance().setUserInt(AccountUtil.getInstance().getCurrentImid(), rsaEnable);
+        LoginSession.getInstance().setUserInt(AccountUtil.getInstance().getCurrentUserId(), rsaEnable);
     }
 
     /**
@@ -393,7 +393,7 @@ public class PreferenceUtil {
      * @param default_height int
      * @return int
      */
-    public static int getSoftKeyboardHeight(int default_height) {
+    public static int getVerticalSpacing(int default_height) {
         return getPreferences(getUserPrefsName()).getInt("current_soft_keyboard_height", default_height);
     }
 
@@ -402,7 +402,7 @@ public class PreferenceUtil {
      *
      * @param likeNum int
      */
-    public static void setLuckyMoneyLikeNum(int likeNum) {
+    public static void setLikeCountLimit(int likeNum) {
         getPreferences(getUserPrefsName()).edit().putInt("lucky_money_like_num_config", likeNum).apply();
     }
 
@@ -411,7 +411,7 @@ public class PreferenceUtil {
      *
      * @param randomNum int
      */
-    public static void setLuckyMoneyRandomNum(int randomNum) {
+    public static void setRandomCountLimit(int randomNum) {
         getPreferences(getUserPrefsName()).edit().putInt("lucky_money_random_num_config", randomNum).apply();
     }
 
@@ -420,7 +420,7 @@ public class PreferenceUtil {
      *
      * @param totalMoney totalMoney
      */
-    public static void setLuckyMoneyTotalMoney(int totalMoney) {
+    public static void setTotalMoneyLimit(int totalMoney) {
         // Integer division, so fractions are dropped. For example, 19999 is stored as 199, and the
         // default read back is 20000 when nothing has been stored.
         totalMoney = totalMoney / 100;
@@ -432,7 +432,7 @@ public class PreferenceUtil {
      *
      * @param singleMoney int
      */
-    public static void setLuckyMoneySingleMoney(int singleMoney) {
+    public static void setPersonMoneyLimit(int singleMoney) {
         // Also divided by 100 with truncation. For example, 250 is stored as 2, against a read
         // default of 200.
         singleMoney = singleMoney / 100;
@@ -445,7 +445,7 @@ public class PreferenceUtil {
      *
      * @param singleMoneyMin int
      */
-    public static void setLuckyMoneyLikeSingleMoneyMin(int singleMoneyMin) {
+    public static void setLikePersonMoneyMin(int singleMoneyMin) {
         // Divided as float and stored as a float. For example, 1 is stored as 0.01f, which matches
         // the getter's default.
         getPreferences(getUserPrefsName()).edit().putFloat("lucky_money_like_single_money_min_config",
@@ -457,7 +457,7 @@ public class PreferenceUtil {
      *
      * @param index int
      */
-    public static void setContactFriendTabIndex(final int index) {
+    public static void setFriendPage(final int index) {
         getPreferences(getUserPrefsName()).edit().putInt("contact_friend_tab_index", index).apply();
     }
 
@@ -484,7 +484,7 @@ public class PreferenceUtil {
      *
      * @param switchFlag int
      */
-    public static void setUnitySearchTopicSwitch(int switchFlag) {
+    public static void setTopicSwitch(int switchFlag) {
         setGlobalInt("unity_search_topic_switch", switchFlag);
     }
 
@@ -516,7 +516,7 @@ public class PreferenceUtil {
      *
      * @param time long
      */
-    public static void setLastGetEappTimestamp(long time) {
+    public static void setEappRefreshTime(long time) {
         getPreferences(getUserPrefsName()).edit().putLong("last_get_eapp_timestamp", time).apply();
     }
 
@@ -525,7 +525,7 @@ public class PreferenceUtil {
      *
      * @param time long
      */
-    public static void setLastPreDownloadTimestamp(long time) {
+    public static void setLastPreDownloadTime(long time) {
         getPreferences(getUserPrefsName()).edit().putLong("last_pre_download_timestamp", time).apply();
     }
 
@@ -544,7 +544,7 @@ public class PreferenceUtil {
      *
      * @param curTime long
      */
-    public static void setLastGetConfigTime(long curTime) {
+    public static void setLogoUpdateTime(long curTime) {
         setGlobalLong("last_get_config_time", curTime);
     }
 
@@ -577,7 +577,7 @@ public class PreferenceUtil {
      *
      * @param timestampTopic long
      */
-    public static void setTimestampLatestTopic(long timestampTopic) {
+    public static void setTopicTimestamp(long timestampTopic) {
         // A zero timestamp is treated as "no value" and not written, so the previous value is
         // kept. The same rule applies to the other timestamp setters below that check for 0.
         if (timestampTopic != 0) {
@@ -644,7 +644,7 @@ public class PreferenceUtil {
      *
      * @param timestampCopyImage long
      */
-    public static void setTimestampCopyImage(long timestampCopyImage) {
+    public static void setCopyImageTime(long timestampCopyImage) {
         if (timestampCopyImage != 0) {
             SharedPreferences.Editor edit = getPreferences(getUserPrefsName()).edit();
             edit.putLong("timestamp_copyimage", timestampCopyImage);
@@ -657,7 +657,7 @@ public class PreferenceUtil {
      *
      * @param timestampPopupImage long
      */
-    public static void setTimestampPopupImage(long timestampPopupImage) {
+    public static void setPopupImageTime(long timestampPopupImage) {
         // The key spelling differs from its neighbours. getTimestampPopupImage reads the same
         // spelling, so the two must change together.
         if (timestampPopupImage != 0) {
@@ -672,7 +672,7 @@ public class PreferenceUtil {
      *
      * @param sysServerTimestamp long
      */
-    public static void setSysServerTimestamp(long sysServerTimestamp) {
+    public static void saveEventTimestamp(long sysServerTimestamp) {
         // The value is stored only when positive, when a user is logged in, and when it is larger
         // than the stored one, so the stored value never decreases. For example, stored 100 and
         // new 90 leaves 100.
@@ -704,7 +704,7 @@ public class PreferenceUtil {
      *
      * @param pineventChangedSession long
      */
-    public static void setErpPineventChangedSession(long pineventChangedSession) {
+    public static void savePinSyncTimestamp(long pineventChangedSession) {
         getPreferences(getUserPrefsName()).edit().putLong("ERP_PINEVENT_CHANGED_SESSION_SP_NAME",
                 pineventChangedSession).apply();
     }
@@ -736,7 +736,7 @@ public class PreferenceUtil {
      *
      * @param isCleanCookie boolean
      */
-    public static void setCleanCookieFlag(boolean isCleanCookie) {
+    public static void setCleanCookie(boolean isCleanCookie) {
         setUserBoolean("isCleanCookie_5_7_0", isCleanCookie);
     }
 
@@ -791,7 +791,7 @@ public class PreferenceUtil {
      *
      * @param isPermitted boolean
      */
-    public static void setUserPrivacyAgreement(boolean isPermitted) {
+    public static void setPrivacyAgreed(boolean isPermitted) {
         // Stores acceptance time, or 0 to revoke. Validity is checked by isPrivacyAgreementValid.
         setUserLongPref("user_privacy_agreement", isPermitted ? System.currentTimeMillis() : 0l);
     }
@@ -804,7 +804,7 @@ public class PreferenceUtil {
     public static void saveAccountCookies(final UserInfo2 userInfo) {
         // The info must be non-null; both cookies are saved under the user's imid.
         LoginSession.getInstance().saveCookie("uuap_cookie", userInfo.uuapCookie, userInfo.imid);
-        LoginSession.getInstance().saveCookie("hiaccount_cookie", userInfo.getHiAccountCookie(), userInfo.imid);
+        LoginSession.getInstance().saveCookie("hiaccount_cookie", userInfo.getHiaccountCookie(), userInfo.imid);
     }
 
     /**
@@ -842,7 +842,7 @@ public class PreferenceUtil {
      * @return T
      */
     @Nullable
-    public static <T> T getUserObject(final String key, final Class<T> clazz) {
+    public static <T> T getObject(final String key, final Class<T> clazz) {
         // Passing null as the default means a missing key yields null, which skips parsing. When
         // no user is logged in the value is "", and it is still handed to the parser.
         String value = getSafeUserString(key, null);
@@ -859,7 +859,7 @@ public class PreferenceUtil {
      *
      * @param userInfo UserInfo2
      */
-    public static void saveAccountInfo(final UserInfo2 userInfo) {
+    public static void saveUserInfo(final UserInfo2 userInfo) {
         // Merges into the cached account if one exists. Otherwise the new info is added whole.
         UserInfo2 cachedUserInfo = LoginSession.getInstance().findUser(userInfo.imid);
         if (cachedUserInfo == null) {
@@ -880,12 +880,12 @@ public class PreferenceUtil {
                 userInfo.setPassword(cachedUserInfo.getPassword());
             }
             // These fields are always overwritten, even with zero or null values.
-            cachedUserInfo.accountType = userInfo.accountType;
+            cachedUserInfo.setUserType(userInfo.getUserType());
             cachedUserInfo.imid = userInfo.imid;
-            cachedUserInfo.loginStatus = userInfo.loginStatus;
+            cachedUserInfo.isLogin = userInfo.isLogin;
             cachedUserInfo.loginMode = userInfo.loginMode;
             cachedUserInfo.lastLoginTime = userInfo.lastLoginTime;
-            cachedUserInfo.savePassword = userInfo.savePassword;
+            cachedUserInfo.isRememberPassword = userInfo.isRememberPassword;
             cachedUserInfo.userName = userInfo.userName;
             cachedUserInfo.loginSource = userInfo.loginSource;
             // The cookie and token fields are tested for null only, so an empty value still
@@ -893,8 +893,8 @@ public class PreferenceUtil {
             if (userInfo.uuapCookie != null) {
                 cachedUserInfo.uuapCookie = userInfo.uuapCookie;
             }
-            if (userInfo.getHiAccountCookie() != null) {
-                cachedUserInfo.setHiAccountCookie(userInfo.getHiAccountCookie());
+            if (userInfo.getHiaccountCookie() != null) {
+                cachedUserInfo.setHiaccountCookie(userInfo.getHiaccountCookie());
             }
             if (!TextUtils.isEmpty(userInfo.getUid())) {
                 cachedUserInfo.setUid(userInfo.getUid());
@@ -1098,7 +1098,7 @@ public class PreferenceUtil {
      *
      * @param contactTreeDeptVersion String
      */
-    public static void setContactTreeDeptRequestVersion(String contactTreeDeptVersion) {
+    public static void saveDeptTreeVersion(String contactTreeDeptVersion) {
         getPreferences(getUserPrefsName()).edit().putString("contact_tree_dept_request_version",
                 contactTreeDeptVersion).apply();
     }
@@ -1185,7 +1185,7 @@ public class PreferenceUtil {
      *
      * @param newDeviceId String
      */
-    public static void setSimSlotDeviceId(String newDeviceId) {
+    public static void saveSimSlot(String newDeviceId) {
         // An empty or null id is stored as-is, so a null id removes the key.
         if (TextUtils.isEmpty(newDeviceId)) {
             getPreferences(getUserPrefsName()).edit().putString("sim_slot_device_id", newDeviceId).apply();
@@ -1207,7 +1207,7 @@ public class PreferenceUtil {
      *
      * @param status String
      */
-    public static void setDataFreeStatus(String status) {
+    public static void setHolyCardStatus(String status) {
         PreferenceUtil.setGlobalString("data_free_status", status);
     }
 
@@ -1270,7 +1270,7 @@ public class PreferenceUtil {
         return globalPrefs.getLong(key, 0);
     }
 
-    public static void setAudioSystemMsgShowDetail(String details) {
+    public static void setAudioTipsUids(String details) {
         getPreferences(PreferenceUtil.getUserPrefsName()).edit().putString("AUDIO_SYSTEM_MSG_SHOW_DETAIL", details).apply();
     }
 
@@ -1278,7 +1278,7 @@ public class PreferenceUtil {
      * Serialized with fastjson and written through setSafeUserString, so the write is skipped when
      * no user is logged in.
      */
-    public static void setUserObject(String key, Object obj) {
+    public static void putObject(String key, Object obj) {
         String value = JSON.toJSONString(obj);
         PreferenceUtil.setSafeUserString(key, value);
     }
@@ -1616,7 +1616,7 @@ public class PreferenceUtil {
         return className;
     }
 
-    public static void clearLatestUserNames() {
+    public static void clearLoginData() {
         SharedPreferences.Editor e = globalPrefs.edit();
         e.remove("latest_demestic_user_name");
         e.remove("latest_forign_user_name");
@@ -1641,23 +1641,23 @@ public class PreferenceUtil {
         return sp.getString("eapp_list_sub_md5", "");
     }
 
-    public static long getLastGetEappTimestamp() {
+    public static long getEappRefreshTime() {
         return getPreferences(PreferenceUtil.getUserPrefsName()).getLong("last_get_eapp_timestamp", 0);
     }
 
-    public static long getLastPreDownloadTimestamp() {
+    public static long getLastPreDownloadTime() {
         return getPreferences(PreferenceUtil.getUserPrefsName()).getLong("last_pre_download_timestamp", 0);
     }
 
-    public static long getShouldDeleteWebCache() {
+    public static long getWebviewCacheVersion() {
         return getPreferences(PreferenceUtil.getUserPrefsName()).getLong("SHOULD_DELETE_WEBCACHE", 0);
     }
 
-    public static void setShouldDeleteWebCache() {
+    public static void updateWebviewCacheVersion() {
         getPreferences(PreferenceUtil.getUserPrefsName()).edit().putLong("SHOULD_DELETE_WEBCACHE", 1).apply();
     }
 
-    public static long getLastGetConfigTime() {
+    public static long getLastConfigUpdateTime() {
         return getGlobalLong("last_get_config_time");
     }
 
@@ -1675,12 +1675,12 @@ public class PreferenceUtil {
         LogUtil.I("PreferenceUtil",
                 "getMsgCancelConfig:: msgCancelConfigXml" + msgCancelConfigXml);
         if (msgCancelConfigXml != null && msgCancelConfigXml.length() != 0) {
-            msgCancelConfig = MsgCancelConfig.fromXml(msgCancelConfigXml);
+            msgCancelConfig = MsgCancelConfig.parseXml(msgCancelConfigXml);
         }
         return msgCancelConfig;
     }
 
-    public static void clearCachedUserAccount() {
+    public static void clearAccountData() {
         SharedPreferences.Editor editor = globalPrefs.edit();
         editor.remove("cache_user_account");
         editor.remove("cache_user_input_account");
@@ -1691,7 +1691,7 @@ public class PreferenceUtil {
     }
 
 
-    public static long getTimestampTopic() {
+    public static long getLoginTimestamp() {
         return getPreferences(getUserPrefsName()).getLong("timestamp_topic", -1l);
     }
 
@@ -1705,7 +1705,7 @@ public class PreferenceUtil {
     }
 
 
-    public static String getAudioSystemMsgShowDetail() {
+    public static String getAudioTipsUids() {
         // The default is a JSON array of two empty strings, not "".
         return getPreferences(PreferenceUtil.getUserPrefsName()).getString("AUDIO_SYSTEM_MSG_SHOW_DETAIL", "[\"\",\"\"]");
     }
@@ -1755,7 +1755,7 @@ public class PreferenceUtil {
         return usersJson;
     }
 
-    public static long getTimestampLatestTopic() {
+    public static long getTopicTimestamp() {
         return getPreferences(getUserPrefsName()).getLong("timestamp_latest_topic", 0);
     }
 
@@ -1801,7 +1801,7 @@ public class PreferenceUtil {
      *
      * @return long
      */
-    public static long getTimestampCopyImage() {
+    public static long getClipboardImageTime() {
         return getPreferences(getUserPrefsName()).getLong("timestamp_copyimage", 0);
     }
 
@@ -1864,7 +1864,7 @@ public class PreferenceUtil {
      *
      * @return long
      */
-    public static long getTimestampPopupImage() {
+    public static long getPopupImageTime() {
         return getPreferences(getUserPrefsName()).getLong("timestamtp_popupimage", 0);
     }
 
@@ -1919,7 +1919,7 @@ public class PreferenceUtil {
         // e.g. 123 becomes "123notification", which keeps this file separate from the user file of
         // the same id.
         if (TextUtils.isEmpty(notificationPrefsName)) {
-            long currentUserId = AccountUtil.getInstance().getCurrentImid();
+            long currentUserId = AccountUtil.getInstance().getCurrentUserId();
             // Uses getCurrentImid rather than the user object, so the two lazy names may come from
             // different sources of the same id.
             if (currentUserId > 0) {
@@ -1939,7 +1939,7 @@ public class PreferenceUtil {
      *
      * @return String
      */
-    public static String getContactTreeDeptRequestVersion() {
+    public static String getDeptTreeVersion() {
         return getPreferences(getUserPrefsName()).getString("contact_tree_dept_request_version", "");
     }
 
@@ -1968,7 +1968,7 @@ public class PreferenceUtil {
      *
      * @return int
      */
-    public static int getLuckyMoneyRandomNum() {
+    public static int getLuckyMoneyMaxNum() {
         return getPreferences(PreferenceUtil.getUserPrefsName()).getInt("lucky_money_random_num_config",
                 100);
     }
@@ -1978,7 +1978,7 @@ public class PreferenceUtil {
      *
      * @return int
      */
-    public static int getLuckyMoneyTotalMoney() {
+    public static int getLuckyMoneyMaxAmount() {
         return getPreferences(PreferenceUtil.getUserPrefsName()).getInt("lucky_money_total_money_config",
                 20000);
     }
@@ -2009,7 +2009,7 @@ public class PreferenceUtil {
      *
      * @return int
      */
-    public static int getContactFriendTabIndex() {
+    public static int getFriendPage() {
         return getPreferences(PreferenceUtil.getUserPrefsName()).getInt("contact_friend_tab_index", 0);
     }
 
@@ -2063,7 +2063,7 @@ public class PreferenceUtil {
      *
      * @return Long
      */
-    public static Long getErpPineventChangedSession() {
+    public static Long getPinSyncTimestamp() {
         return getPreferences(getUserPrefsName()).getLong("ERP_PINEVENT_CHANGED_SESSION_SP_NAME", 0);
     }
 
@@ -2073,7 +2073,7 @@ public class PreferenceUtil {
      *
      * @return String
      */
-    public static String getSimSlotNumber() {
+    public static String getSavedSimSlot() {
         // Returns null when nothing is stored. Otherwise it expects the "id,slot" form; a value
         // without a comma throws ArrayIndexOutOfBoundsException on index 1.
         String simSlots = getPreferences(getUserPrefsName()).getString("sim_slot_device_id", "");
@@ -2086,7 +2086,7 @@ public class PreferenceUtil {
     /**
      * 清除电话语音cancel tip.
      */
-    public static void clearChatCallTipsCancel() {
+    public static void clearCancelCallAllTips() {
         getPreferences(PreferenceUtil.getUserPrefsName()).edit().remove("chat_call_tips_cancel").apply();
     }
 
@@ -2095,7 +2095,7 @@ public class PreferenceUtil {
      *
      * @return String
      */
-    public static String getDataFreeStatus() {
+    public static String getHolyCardStatus() {
         return PreferenceUtil.getGlobalString("data_free_status", null);
     }
 
@@ -2140,7 +2140,7 @@ public class PreferenceUtil {
      *
      * @return boolean
      */
-    public static boolean isPrivacyAgreementValid() {
+    public static boolean isPrivacyAgreed() {
         // Valid for 24 * 3600 * 1000 = 86,400,000 ms after acceptance. A stored 0 makes the
         // difference huge, so it reads as not valid, unless the clock is near the epoch.
         return System.currentTimeMillis()
@@ -2186,5 +2186,207 @@ public class PreferenceUtil {
         LogUtil.d("PreferenceUtil", "save country code =" + code);
     }
 
+    // ------------------------------------------------------------------ plain values of the app
+    // The put and get below without "user" in their names keep app-wide values (configuration
+    // from the server, database keys, one-off flags) in the global store.
 
+    public static void putString(final String key, final String value) {
+        setGlobalString(key, value);
+    }
+
+    public static String getString(final String key) {
+        return getGlobalString(key, null);
+    }
+
+    public static String getString(final String key, final String defaultValue) {
+        return getGlobalString(key, defaultValue);
+    }
+
+    public static void putLong(final String key, final long value) {
+        setGlobalLong(key, value);
+    }
+
+    /**
+     * 获取全局long.
+     *
+     * @param key          key
+     * @param defaultValue 默认值，不给时为0
+     * @return 值
+     */
+    public static long getLong(final String key, final long... defaultValue) {
+        long value = (defaultValue != null && defaultValue.length != 0) ? defaultValue[0] : 0;
+        return getGlobalLongOrDefault(key, value);
+    }
+
+    public static void put(final String key, final long value) {
+        putLong(key, value);
+    }
+
+    public static void putInt(final String key, final int value) {
+        setGlobalInt(key, value);
+    }
+
+    public static void setInt(final String key, final int value) {
+        putInt(key, value);
+    }
+
+    public static void saveInt(final String key, final int value) {
+        putInt(key, value);
+    }
+
+    public static int getInt(final String key) {
+        return getGlobalInt(key, 0);
+    }
+
+    public static int getInt(final String key, final int defaultValue) {
+        return getGlobalInt(key, defaultValue);
+    }
+
+    public static int getIntValue(final String key) {
+        return getInt(key);
+    }
+
+    public static void putBoolean(final String key, final boolean value) {
+        setGlobalBoolean(key, value);
+    }
+
+    public static boolean getBoolean(final String key, final boolean defaultValue) {
+        return getGlobalBoolean(key, defaultValue);
+    }
+
+    public static void putPreference(final String key, final boolean value) {
+        putBoolean(key, value);
+    }
+
+    public static boolean getPreference(final String key, final boolean defaultValue) {
+        return getBoolean(key, defaultValue);
+    }
+
+    /** A flag set with putBoolean(key, true); unset until then. */
+    public static boolean isFlagSet(final String key) {
+        return getBoolean(key, false);
+    }
+
+    public static void clearFlag(final String key) {
+        remove(key);
+    }
+
+    public static void remove(final String key) {
+        removeGlobalValue(key);
+    }
+
+    public static void removeString(final String key) {
+        remove(key);
+    }
+
+    public static void removeInt(final String key) {
+        remove(key);
+    }
+
+    public static void putAppString(final String key, final String value) {
+        setGlobalString(key, value);
+    }
+
+    public static String getAppString(final String key, final String defaultValue) {
+        return getGlobalString(key, defaultValue);
+    }
+
+    /** Values kept with the version records, as the server's update version is. */
+    public static void putValue(final String key, final String value) {
+        setVersionRecordString(key, value);
+    }
+
+    public static String getValue(final String key) {
+        return getVersionRecordString(key);
+    }
+
+    /** The device the corp authenticated for this app. */
+    public static void saveAuthedDeviceId(final String deviceId) {
+        setGlobalString("authed_device_id", deviceId);
+    }
+
+    public static void setFirstLogin(final boolean firstLogin) {
+        setGlobalBoolean("first_login", firstLogin);
+    }
+
+    /** The preset accounts are offered until the first login has been made. */
+    public static boolean isPresetAccountEnabled() {
+        return getGlobalBoolean("first_login", true);
+    }
+
+    public static boolean isProxyUsable() {
+        return getGlobalBoolean("proxy_usable", true);
+    }
+
+    // ------------------------------------------------------------------ values of the signed-in user
+
+    /** Saves one of the sync timestamps that getSyncTimestamps reads back. */
+    public static void putTimestamp(final String key, final long timestamp) {
+        getPreferences(getUserPrefsName()).edit().putLong(key, timestamp).apply();
+    }
+
+    public static void save(final String key, final long timestamp) {
+        putTimestamp(key, timestamp);
+    }
+
+    public static void setLastCopyTime(final long time) {
+        getPreferences(getUserPrefsName()).edit().putLong("last_copy_time", time).apply();
+    }
+
+    public static void setTodoLastUpdate(final long lastUpdate) {
+        getPreferences(getUserPrefsName()).edit().putLong("todo_last_update", lastUpdate).apply();
+    }
+
+    public static long getMaxOfflineMsgId() {
+        return getPreferences(getUserPrefsName()).getLong("max_offline_msg_id", 0);
+    }
+
+    public static long getPinChatTimestamp(final String chatKey) {
+        return getPreferences(getUserPrefsName()).getLong("pin_chat_timestamp@" + chatKey, 0);
+    }
+
+    public static void savePinChatTimestamp(final String chatKey, final long timestamp) {
+        getPreferences(getUserPrefsName()).edit().putLong("pin_chat_timestamp@" + chatKey, timestamp).apply();
+    }
+
+    /** 0 until the guide for transferring calls to the hi box has been shown. */
+    public static int getHiboxGuideState() {
+        return getPreferences(getUserPrefsName()).getInt("hibox_guide_state", 0);
+    }
+
+    public static void setHiboxGuideState(final int state) {
+        getPreferences(getUserPrefsName()).edit().putInt("hibox_guide_state", state).apply();
+    }
+
+    public static int getShowTtsTimes() {
+        return getPreferences(getUserPrefsName()).getInt("show_tts_times", 0);
+    }
+
+    public static void setShowTtsTimes(final int times) {
+        getPreferences(getUserPrefsName()).edit().putInt("show_tts_times", times).apply();
+    }
+
+    public static int getTtsClickTimes() {
+        return getPreferences(getUserPrefsName()).getInt("tts_click_times", 0);
+    }
+
+    // ------------------------------------------------------------------ document plugins
+
+    /** The state of the plugin that opens documents of a package; -1 when none is saved. */
+    public static int getPluginState(final String packageName) {
+        return getPreferences(getUserPrefsName()).getInt("plugin_open_mode@" + packageName, -1);
+    }
+
+    public static boolean hasPluginState(final String packageName) {
+        return getPreferences(getUserPrefsName()).contains("plugin_open_mode@" + packageName);
+    }
+
+    public static void setPluginOpenMode(final String packageName, final int mode) {
+        getPreferences(getUserPrefsName()).edit().putInt("plugin_open_mode@" + packageName, mode).apply();
+    }
+
+    public static void setPluginRememberChoice(final String packageName, final boolean remember) {
+        getPreferences(getUserPrefsName()).edit().putBoolean("plugin_remember_choice@" + packageName, remember)
+                .apply();
+    }
 }

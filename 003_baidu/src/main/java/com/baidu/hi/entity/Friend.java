@@ -2,7 +2,7 @@ package com.baidu.hi.entity;
 
 import android.text.TextUtils;
 
-import com.baidu.hi.contact.ContactManager;
+import com.baidu.hi.logic.ContactManager;
 import com.baidu.hi.eapp.entity.DepartmentEntity;
 import com.baidu.hi.eapp.entity.EmployeeAttrEntity;
 import com.baidu.hi.eapp.entity.EmployeeEntity;
@@ -11,12 +11,13 @@ import com.baidu.hi.eapp.logic.EappManager;
 import com.baidu.hi.group.model.GroupCard;
 import com.baidu.hi.utils.StringUtil2;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * 好友数据实体.
  */
-public class Friend extends UserInfo3 {
+public class Friend extends UserInfo3 implements Serializable {
     public String headMd5;
     public boolean badHead;
     public String nickName;
@@ -46,12 +47,15 @@ public class Friend extends UserInfo3 {
     public boolean hidden = false;
     public ContactTag contactTag;
 
+    /** Avatar url, empty until the profile is loaded. */
+    public String avatar;
+
     private long extraIdOne = 0;
     private long extraIdTwo = 0;
     private long extraIdThree = 0;
     public int extraCount = 0;
 
-    private GroupCard groupMember;
+    private transient GroupCard groupMember;
     private int corpRelation;
 
     private int identity;
@@ -233,6 +237,35 @@ public class Friend extends UserInfo3 {
     public String getSummary() {
         // Alias, then employee name, then nickname, then baiduId. The group card name is skipped.
         return resolveDisplayName(true, true, false, false);
+    }
+
+    /**
+     * Alias, group card name, employee name, nickname, then baiduId; "" when none is set.
+     */
+    public String getDisplayName() {
+        return getPreferredName();
+    }
+
+    /**
+     * Alias, employee name, nickname, then baiduId.
+     */
+    public String getShowName() {
+        return getSummary();
+    }
+
+    /**
+     * The name without the alias: employee name, nickname, then baiduId.
+     */
+    public String getName() {
+        return getNameWithoutAlias();
+    }
+
+    public String getHeadMd5() {
+        return headMd5;
+    }
+
+    public String getHeadUrl() {
+        return avatar;
     }
 
     public long getExtraIdOne() {

@@ -19,7 +19,7 @@ import com.baidu.hi.adapter.ChatListAdapter;
 import com.baidu.hi.bean.command.ChatInfoConverter;
 import com.baidu.hi.common.AccountUtil;
 import com.baidu.hi.common.Constant;
-import com.baidu.hi.e.Base64Util;
+import com.baidu.hi.crypto.Base64Util;
 import com.baidu.hi.file.bos.FILE_STATUS;
 import com.baidu.hi.file.fileshare.FShareFile;
 import com.baidu.hi.i.EmojiManager;
@@ -184,7 +184,7 @@ public class PictureWallEntity extends BaseEntity implements Comparable<PictureW
         long time = Long.parseLong(photo.messageChat.getMsgTime());
         entity.setUploadTime((time / 1000) + "");
 
-        ChatInformation chatInformation = new ChatInformation();
+        ChatMessage2 chatInformation = new ChatMessage2();
         chatInformation.setImagePath(photo.messageChat.getImagePath());
         chatInformation.setOriginalImagePath(photo.messageChat.getOriginalImagePath());
         chatInformation.setOriginalImageSize(photo.messageChat.getOriginalImageSize());
@@ -211,9 +211,9 @@ public class PictureWallEntity extends BaseEntity implements Comparable<PictureW
      * than the input.
      */
     @NonNull
-    public static List<ChatInformation> makeList(List<PictureWallEntity> files) {
-        List<ChatInformation> list = new ArrayList<>();
-        ChatInformation chatInformation;
+    public static List<ChatMessage2> makeList(List<PictureWallEntity> files) {
+        List<ChatMessage2> list = new ArrayList<>();
+        ChatMessage2 chatInformation;
         for (PictureWallEntity entity : files) {
             chatInformation = entity.toChatInformation();
             if (chatInformation != null) {
@@ -378,10 +378,10 @@ public class PictureWallEntity extends BaseEntity implements Comparable<PictureW
         }
         if (isVideo()) {
             VideoEntity entity = getVideoEntity();
-            if (entity == null || entity.thumbName == null) {
+            if (entity == null || entity.thumbMD5 == null) {
                 fileName = "";
             } else {
-                fileName = entity.thumbName + ".jpg";
+                fileName = entity.thumbMD5 + ".jpg";
             }
         } else {
             fileName = getFid() + "." + getFileExten();
@@ -779,10 +779,10 @@ public class PictureWallEntity extends BaseEntity implements Comparable<PictureW
     }
 
     @Nullable
-    public ChatInformation toChatInformation() {
+    public ChatMessage2 toChatInformation() {
         MessageChat msg = toMessageChat();
         if (msg != null) {
-            ChatInformation chatInformation = ChatLauncher.getInstance().createChatInformation(msg, false, false);
+            ChatMessage2 chatInformation = ChatLauncher.getInstance().createChatInformation(msg, false, false);
             chatInformation.launchMode = ChatLauncher.getInstance().getLaunchMode();
 
             if (TextUtils.isEmpty(chatInformation.getChatUser().displayName)) {

@@ -264,6 +264,108 @@ public class UserInfo2 {
 
     private String extraInfo = "";
 
+    /** Login options kept with the user: private mode, device state, English nickname, device login. */
+    private boolean switchPrivate;
+
+    private int state;
+
+    private String englishNick;
+
+    private boolean deviceLogin;
+
+    private long flag;
+
+    /** Avatar url of the account. */
+    public String avatar;
+
+    private String corpEmail;
+
+    private String corpEmailPassword;
+
+    /**
+     * User type 4 signs in with the enterprise account; the other types with a passport account.
+     */
+    public int getAccountType() {
+        return getUserType();
+    }
+
+    public int getLoginType() {
+        return getUserType();
+    }
+
+    public int getSourceType() {
+        return getUserType();
+    }
+
+    public boolean isCorpUser() {
+        return getCorpId() > 0;
+    }
+
+    public boolean isCorpAccount() {
+        return getCorpId() > 0;
+    }
+
+    /** The mailbox of the enterprise account. */
+    public String getCorpEmail() {
+        return corpEmail;
+    }
+
+    public void setCorpEmail(String corpEmail) {
+        this.corpEmail = corpEmail;
+    }
+
+    public String getCorpEmailPassword() {
+        return corpEmailPassword;
+    }
+
+    public void setCorpEmailPassword(String corpEmailPassword) {
+        this.corpEmailPassword = corpEmailPassword;
+    }
+
+    public String getEmailAccount() {
+        return corpEmail;
+    }
+
+    public String getEmailPassword() {
+        return corpEmailPassword;
+    }
+
+    public boolean isSwitchPrivate() {
+        return switchPrivate;
+    }
+
+    public void setSwitchPrivate(boolean switchPrivate) {
+        this.switchPrivate = switchPrivate;
+    }
+
+    public int getState() {
+        return state;
+    }
+
+    public void setState(int state) {
+        this.state = state;
+    }
+
+    public String getEnglishNick() {
+        return englishNick;
+    }
+
+    public void setEnglishNick(String englishNick) {
+        this.englishNick = englishNick;
+    }
+
+    public boolean isDeviceLogin() {
+        return deviceLogin;
+    }
+
+    public void setDeviceLogin(boolean deviceLogin) {
+        this.deviceLogin = deviceLogin;
+    }
+
+    public void setFlag(long flag) {
+        this.flag = flag;
+    }
+
     public String getHiaccountCookie() {
         return hiaccountCookie;
     }

@@ -21,8 +21,8 @@ import com.baidu.hi.file.view.FileOpenExcess;
 import com.baidu.hi.group.bean.GroupFileTask;
 import com.baidu.hi.group.db.GroupDbManager;
 import com.baidu.hi.group.otto.AppFileDoneEvent;
-import com.baidu.hi.net.http.HttpClient;
-import com.baidu.hi.net.http.HttpHeader;
+import com.baidu.hi.http.HttpClientMgr;
+import com.baidu.hi.http.HttpHeader;
 import com.baidu.hi.services.NetworkChangeService;
 import com.baidu.hi.utils.FileOpenUtils;
 import com.baidu.hi.utils.FileUtil;
@@ -523,7 +523,7 @@ public class HttpFileDownloadLogic {
         GroupFileTask task = taskMap.get(taskID);
         if (task != null) {//清理下载任务项
             task.setStatus(3);
-            HttpClient.getInstance().cancel(task.getUrl());
+            HttpClientMgr.getInstance().cancel(task.getUrl());
             LogUtil.d("HttpFileDownloadLogic", "文件地址: " + task.getFilePath());
             File file = new File(task.getFilePath());
             if (file.exists()) {
@@ -837,7 +837,7 @@ public class HttpFileDownloadLogic {
         // JS hears the pause before the HTTP request is cancelled, which matches by download URL.
         notifyStatusChanged(file, new int[] {2});
         // stop download thread
-        HttpClient.getInstance().cancel(file.getDownload_url());
+        HttpClientMgr.getInstance().cancel(file.getDownload_url());
         if (fileKey != null && fileKey.equals(currentFileKey)) {
             HiApplication.getInstance().postEvent(new FileStatusUpdateEvent(file.getPrimaryKey(), 2, 0, null));
         }
@@ -906,7 +906,7 @@ public class HttpFileDownloadLogic {
             // Downloads start directly on WIFI or when HolyCardLogic reports enabled. On other
             // networks, confirmation is asked only from the download page; elsewhere nothing is
             // scheduled.
-            if ("WIFI".equals(NetworkUtil.getNetType(HiApplication.context)) || HolyCardLogic.getInstance().isHolyCardEnabled()) {
+            if ("WIFI".equals(NetworkUtil.getNetType(HiApplication.context)) || HolyCardLogic.getInstance().isFree()) {
                 downloadFileWithRetry(fileKey);
             } else if (BaseActivity.getTopActivity() instanceof HttpDownloadActivity) {
                 DialogManager.getInstance().showConfirmDialog(R.string.network_tile,

@@ -6,7 +6,6 @@ import android.support.annotation.StringRes;
 
 import com.baidu.hi.R;
 import com.baidu.hi.eapp.entity.EappEntity;
-import com.baidu.hi.entity.MenuItem;
 import com.baidu.hi.group.bean.GroupApp;
 
 import java.util.LinkedList;
@@ -17,6 +16,13 @@ import java.util.List;
  *
  */
 public class LongClickMenuBuilder {
+    /** Type of the delete item. */
+    public static final int MENU_DELETE = 21;
+    /** Type of the item that forwards to a chat. */
+    public static final int MENU_FORWARD_RECORD = 29;
+    /** Type of the item that saves to the cloud drive. */
+    public static final int MENU_FORWARD_CLOUD = 25;
+
     /**
      * Used by addItem to resolve title resources; insertItem takes an already resolved title
      * instead.

@@ -2,6 +2,7 @@ package com.baidu.hi.net;
 
 import android.content.Context;
 
+import com.baidu.hi.net2.HybridPushManager;
 import com.baidu.hi.utils.LogUtil;
 import com.xiaomi.mipush.sdk.MiPushCommandMessage;
 import com.xiaomi.mipush.sdk.MiPushMessage;
@@ -68,7 +69,7 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
             LogUtil.i(TAG, "MiPushMessageReceiver.onReceivePassThroughMessage: " + context.toString()
                     + ":" + miPushMessage.toString());
             // Only pass-through messages are forwarded; notification callbacks are just logged.
-            HybridPushManager.getInstance().handlePassThroughMessage(context, miPushMessage.getContent());
+            HybridPushManager.getInstance().onPushMessage(context, miPushMessage.getContent());
         } catch (Exception e) {
             LogUtil.e(TAG, "MiPushMessageReceiver.onReceivePassThroughMessage", e);
         }
@@ -94,7 +95,7 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
                         String regId = miPushCommandMessage.getCommandArguments().get(0);
                         LogUtil.i(TAG, "MiPushMessageReceiver.onReceiveRegisterResult: " + regId);
                         // The application context is passed rather than the receiver context.
-                        HybridPushManager.getInstance().setRegId(context.getApplicationContext(), regId);
+                        HybridPushManager.getInstance().onGetToken(context.getApplicationContext(), regId);
                     }
                 }
             }

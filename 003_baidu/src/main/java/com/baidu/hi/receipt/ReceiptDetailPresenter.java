@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 
 import com.baidu.hi.R;
-import com.baidu.hi.entity.ChatInformation;
+import com.baidu.hi.entity.ChatMessage2;
 import com.baidu.hi.entity.Friend;
 import com.baidu.hi.logic.ConversationLogic;
 import com.baidu.hi.utils.DateUtil;
@@ -66,7 +66,7 @@ public class ReceiptDetailPresenter extends BasePresenter<ReceiptDetailPresenter
         }
 
         ReceiptDetail detail = event.getDetail();
-        ChatInformation chatInformation = event.getChatInformation();
+        ChatMessage2 chatInformation = event.getChatInformation();
         // Returns without stopLoading, so the loading state stays on screen.
         if (null == detail || null == chatInformation) {
             return;
@@ -108,7 +108,7 @@ public class ReceiptDetailPresenter extends BasePresenter<ReceiptDetailPresenter
      * This only starts both loads. The view is filled in later by initFromServer and
      * initFromLocal, through the event handlers below.
      */
-    public void syncReceiptState(ChatInformation chatInformation) {
+    public void syncReceiptState(ChatMessage2 chatInformation) {
         ConversationLogic.getInstance().loadReceiptDetail(chatInformation);
         ConversationLogic.getInstance().loadReceiptLocalDetail(chatInformation);
     }

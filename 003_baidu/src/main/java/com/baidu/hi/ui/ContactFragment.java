@@ -55,7 +55,7 @@ import com.squareup.otto.Subscribe;
 import java.lang.ref.WeakReference;
 import java.util.List;
 
-public class ContactFragment extends BaseFragment3 implements MainActivity.ContactCallback, AdapterDataListener {
+public class ContactFragment extends MainTabFragment implements MainActivity.ContactCallback, AdapterDataListener {
     private static final String TAG = "ContactFragment";
     private static final String FLAG_CONTACT_LIST_ITEM_FOURTH = "flag_contact_list_item_fourth";
     PinnedExpandableListView mContactListView;
@@ -145,24 +145,25 @@ public class ContactFragment extends BaseFragment3 implements MainActivity.Conta
         noContactDataView = (EmptyView) contactListFoot.findViewById(R.id.no_contact_data);
     }
 
-    protected int getLayoutResId() {
+    @Override
+    protected int getLayoutId() {
         return R.layout.contact_fragment;
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        super.afterStart();
+        super.onStartInit();
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Registered in onCreate and unregistered in onDestroy. Otto delivers posts synchronously,
-        // so events posted during afterCreate already reach these subscribers. Each subscriber
+        // so events posted during onCreateInit already reach these subscribers. Each subscriber
         // checks isFragmentActive itself.
         HiApplication.getInstance().registerBus(this);
-        super.afterCreate();
+        super.onCreateInit();
     }
     @Override
     public View onCreateView(@NonNull LayoutInflater lf, ViewGroup container, Bundle savedInstanceState) {
@@ -298,7 +299,7 @@ public class ContactFragment extends BaseFragment3 implements MainActivity.Conta
         }
         // publicAccountMsgIcon is set only in bindHeaderEntries. This registration links the
         // notification flag to that icon.
-        super.registerNotificationView(FLAG_CONTACT_LIST_ITEM_FOURTH, publicAccountMsgIcon);
+        super.addNotification(FLAG_CONTACT_LIST_ITEM_FOURTH, publicAccountMsgIcon);
     }
     //展示或隐藏loading画面
     private void showOrHideLoading(boolean isShow) {
@@ -950,7 +951,7 @@ public class ContactFragment extends BaseFragment3 implements MainActivity.Conta
         }
         UserInfo2 myself = AccountUtil.getInstance().getCurrentUser();
         if (myself != null) {
-            EmployeeEntity entity = myself.getEmployeeEntity();
+            EmployeeEntity entity = myself.getEmployee();
             if (entity != null) {
                 List<DepartmentEntity> departmentEntities = entity.parseAndGetDepartmentEntities();
                 if (departmentEntities != null && departmentEntities.size() > 0

@@ -38,14 +38,14 @@ import com.baidu.hi.activities.MenuClickListener;
 import com.baidu.hi.adapter.MainPagerAdapter;
 import com.baidu.hi.bean.event.PostNotificationEvent;
 import com.baidu.hi.beep.logic.BeepManager;
-import com.baidu.hi.common.AccountIdHelper;
+import com.baidu.hi.common.NewFlagManager;
 import com.baidu.hi.common.AccountUtil;
 import com.baidu.hi.common.LoginSession;
 import com.baidu.hi.common.PreferenceUtil;
 import com.baidu.hi.common.chat.viewstub.DefaultNetworkExceptionBar;
 import com.baidu.hi.common.chat.viewstub.NetworkExceptionBar;
 import com.baidu.hi.common.chat.viewstub.NetworkExceptionListener;
-import com.baidu.hi.db.CursorUtil;
+import com.baidu.hi.db.BaseDao;
 import com.baidu.hi.eapp.entity.EappEntity;
 import com.baidu.hi.eapp.event.AuthedChangeEvent;
 import com.baidu.hi.eapp.event.GetEappFinishEvent;
@@ -59,6 +59,7 @@ import com.baidu.hi.logic.ARManager;
 import com.baidu.hi.logic.ChatLauncher;
 import com.baidu.hi.logic.ConversationStatusUpdateLogic;
 import com.baidu.hi.logic.ConversationStatusUpdateLogic.ConversationStatusListener;
+import com.baidu.hi.logic.DialogFactory;
 import com.baidu.hi.logic.DialogManager;
 import com.baidu.hi.logic.DoNotDisturbLogic;
 import com.baidu.hi.logic.ExpressionManager;
@@ -136,7 +137,7 @@ public class MainActivity extends BaseActivity implements ConversationStatusList
     private ConversationFragment mConversationFragment;
     private ContactFragment mContactFragment;
     private EappFragment mEappFragment;
-    PersonalFragment mPersonalFragment;
+    MeFragment mMeFragment;
     private View bottomNavigation;
     boolean isEappInEdit = false;
 
@@ -443,7 +444,7 @@ public class MainActivity extends BaseActivity implements ConversationStatusList
         updateFragmentsVisibility(MainPageState.pageState);
         currentPage = MainPageState.pageState;
 
-        AccountIdHelper.init(this);
+        NewFlagManager.checkVersionUpdateAsync(this);
         decodeActionFormIntent();
     }
 
@@ -462,8 +463,8 @@ public class MainActivity extends BaseActivity implements ConversationStatusList
                             mContactFragment = (ContactFragment)fragment;
                         } else if (fragment instanceof EappFragment) {
                             mEappFragment = (EappFragment)fragment;
-                        } else if (fragment instanceof PersonalFragment) {
-                            mPersonalFragment = (PersonalFragment)fragment;
+                        } else if (fragment instanceof MeFragment) {
+                            mMeFragment = (MeFragment)fragment;
                         }
                     }
                 }
@@ -477,8 +478,8 @@ public class MainActivity extends BaseActivity implements ConversationStatusList
             if (mEappFragment == null) {
                 mEappFragment = new EappFragment();
             }
-            if (mPersonalFragment == null) {
-                mPersonalFragment = new PersonalFragment();
+            if (mMeFragment == null) {
+                mMeFragment = new MeFragment();
             }
         }
 
@@ -489,7 +490,7 @@ public class MainActivity extends BaseActivity implements ConversationStatusList
         setContactCallback(mContactFragment);
 
         MainPagerAdapter pagerAdapter = new MainPagerAdapter(supportFragmentManager, new MainTabFragment[] { mConversationFragment,
-                mContactFragment, mEappFragment, mPersonalFragment });
+                mContactFragment, mEappFragment, mMeFragment });
         mTabPager.setAdapter(pagerAdapter);
     }
 
@@ -773,7 +774,7 @@ public class MainActivity extends BaseActivity implements ConversationStatusList
                 if (cursor.moveToFirst()) {
                     unread_count = cursor.getInt(cursor.getColumnIndex("SUM ( ea_msg_unread_count )"));
                 }
-                CursorUtil.close(cursor);
+                BaseDao.closeCursor(cursor);
                 if (unread_count > 0) {
                     eappMsg.setVisibility(View.VISIBLE);
                 } else {
@@ -807,7 +808,7 @@ public class MainActivity extends BaseActivity implements ConversationStatusList
             UserInfo2 usr = LoginSession.getInstance().getCachedUser();
             LoginSession.getInstance().setImid(usr.imid);
         }
-        DialogManager.getInstance().showPasswordDialog(notice);
+        DialogFactory.getInstance().showKickedDialog(notice);
     }
 
     private void showDeviceBindHint() {

@@ -28,4 +28,8 @@ public class ApplicationInfoUtil {
         }
         return defaultKey;
     }
+
+    public static String getAppName(Context context) {
+        return getAppLabel(context);
+    }
 }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONObject;
 import com.baidu.hi.cloud.command.Command;
-import com.baidu.hi.entity.ChatInformation;
+import com.baidu.hi.entity.ChatMessage2;
 import com.baidu.hi.entity.LocalLog;
 import com.baidu.hi.logic.ChatLauncher;
 import com.baidu.hi.logic.InComingLogic;
@@ -272,7 +272,7 @@ public class BusinessReport extends LocalLog {
      * @param chatInfo   公众号消息体
      * @param multiCount 消息序号，大于0时上报
      */
-    public static void reportPublicAccountMsg(ChatInformation chatInfo, int multiCount) {
+    public static void reportPublicAccountMsg(ChatMessage2 chatInfo, int multiCount) {
         JSONObject json = new JSONObject();
         json.put("from_id", chatInfo.getOppositeUid());
         json.put("basemsgid", chatInfo.baseMsgId);
@@ -546,6 +546,138 @@ public class BusinessReport extends LocalLog {
         json.put("url", code);
         BusinessReport businessReport = new BusinessReport("share_to", json);
         LocalLogReporter.getInstance().reportLocalLogError(businessReport);
+    }
+
+    // The forms the screens call, each one of the reports above.
+
+    public static void g(int entry, int type, int rec, int opt) {
+        reportSessionMsgSearch(entry, type, rec, opt);
+    }
+
+    public static void m(int chatType, int ifFailed, int tabSearch) {
+        reportChatFileSearch(chatType, ifFailed, tabSearch);
+    }
+
+    public static void reportSearchClick(int chatType, int ifFailed, int tabSearch) {
+        reportChatFileSearch(chatType, ifFailed, tabSearch);
+    }
+
+    public static void reportPictureWallAction(int chatType, int opt, int selectCount, int afterDisCont) {
+        reportPicWall(chatType, opt, selectCount, afterDisCont);
+    }
+
+    public static void reportLocationJump(int type) {
+        reportMsgLocate(type);
+    }
+
+    public static void reportLongClick(int typeSelect, Integer behaviourOperation) {
+        reportMsgOperation(typeSelect, behaviourOperation);
+    }
+
+    public static void reportVoice(int entry, int actionName, int inputCount) {
+        reportVoiceInput(entry, actionName, inputCount);
+    }
+
+    public static void reportModule(int entry, int actionName, int inputCount) {
+        reportVoiceInput(entry, actionName, inputCount);
+    }
+
+    public static void report(int optType, int entryInfoRes) {
+        reportPhoneBook(optType, entryInfoRes);
+    }
+
+    public static void report(RecordReportEntity entity) {
+        reportVoipRecords(entity);
+    }
+
+    public static void report(ChatMessage2 chatInfo, int multiCount) {
+        reportPublicAccountMsg(chatInfo, multiCount);
+    }
+
+    public static void reportClick(ChatMessage2 chatInfo, int multiCount) {
+        reportPublicAccountMsg(chatInfo, multiCount);
+    }
+
+    public static void report(int type, String code) {
+        reportShareTo(type, code);
+    }
+
+    public static void reportShare(int type, String code) {
+        reportShareTo(type, code);
+    }
+
+    public static void reportEvent(int type, String code) {
+        reportShareTo(type, code);
+    }
+
+    public static void reportUrl(int type, String code) {
+        reportShareTo(type, code);
+    }
+
+    /** Entries to the hibox. */
+    public static void reportTransferEntry(int entry) {
+        reportHiboxEntry(entry);
+    }
+
+    public static void reportTransferToHiBox(int entry) {
+        reportHiboxEntry(entry);
+    }
+
+    public static void reportTransferToHibox(int entry) {
+        reportHiboxEntry(entry);
+    }
+
+    public static void reportHiboxCall(int entry) {
+        reportHiboxEntry(entry);
+    }
+
+    public static void reportHiboxTransfer(int entry) {
+        reportHiboxEntry(entry);
+    }
+
+    public static void reportDeviceLinkage(int entry) {
+        reportHiboxEntry(entry);
+    }
+
+    /** Operations with the hibox. */
+    public static void report(int transOpt) {
+        reportHiboxTransOpt(transOpt);
+    }
+
+    public static void reportTransfer(int transOpt) {
+        reportHiboxTransOpt(transOpt);
+    }
+
+    public static void reportTransferDevice(int transOpt) {
+        reportHiboxTransOpt(transOpt);
+    }
+
+    /** Functions used on the hibox. */
+    public static void reportOperation(int transFun) {
+        reportHiboxTransFun(transFun);
+    }
+
+    public static void reportAction(int transFun) {
+        reportHiboxTransFun(transFun);
+    }
+
+    /** One forward or share to several chats: where from and to, and how the user got there. */
+    public static void reportShareMultiAction(int entry, int operate, int forwardFrom, int forwardDest, int msgCount,
+                                              int userCount, int addMsg, int clickUserHeadImgCount,
+                                              int clickGroupHeadImgCount, int numAlarmCount) {
+        JSONObject json = new JSONObject();
+        json.put("entry", entry);
+        json.put("operate", operate);
+        json.put("forward_from", forwardFrom);
+        json.put("forward_dest", forwardDest);
+        json.put("msg_count", msgCount);
+        json.put("user_count", userCount);
+        json.put("add_msg", addMsg);
+        json.put("click_user_head_img_count", clickUserHeadImgCount);
+        json.put("click_group_head_img_count", clickGroupHeadImgCount);
+        json.put("num_alarm_count", numAlarmCount);
+        BusinessReport bReport = new BusinessReport("share_multi_action", json);
+        LocalLogReporter.getInstance().reportLocalLogError(bReport);
     }
 
     @Override

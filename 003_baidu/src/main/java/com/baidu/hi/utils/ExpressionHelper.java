@@ -212,4 +212,35 @@ public class ExpressionHelper {
         return filePath;
     }
 
+    // The names the callers use for these folders and files.
+
+    public static final String EMOTION_DIR = emotionRootDir;
+    public static final String HEAD_ICON_DIR = headDir;
+    public static final String expressionDir = Constant.EXPRESSION_DIR;
+    /** Emotions downloaded at their original size. */
+    public static final String originalEmotionDir = emotionRootDir + "original/";
+    public static final String STICKER_GIF_PATH = gifDir;
+    public static final String CUSTOM_FACE_DIR = Constant.CUSTOM_EXPRESSION_DIR;
+    public static final String CUSTOM_FACE_THUMB_DIR = CUSTOM_FACE_DIR + "thumb/";
+    public static final String CUSTOM_STICKER_DIR = Constant.EXPRESSION_DIR + "sticker/";
+    public static final String CUSTOM_STICKER_THUMB_DIR = CUSTOM_STICKER_DIR + "thumb/";
+    /** The cover and config of an emotion package, as unzipped into EMOTION_DIR. */
+    public static final String PACKAGE_COVER = EMOTION_DIR + "cover.png";
+    public static final String PACKAGE_CONFIG = EMOTION_DIR + "config.xml";
+
+    public static String getPackageDir(int packageId) {
+        return getEmotionDir(packageId);
+    }
+
+    public static String getPackagePath(int packageId) {
+        return getEmotionDir(packageId);
+    }
+
+    public static String getFileNameFromUrl(String url) {
+        return getFileName(url);
+    }
+
+    public static void initExpressions() {
+        ensureDirectories();
+    }
 }

@@ -17,12 +17,14 @@ import android.text.TextPaint;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.widget.ImageView;
+import android.view.ViewGroup;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.hi.HiApplication;
 import com.baidu.hi.R;
-import com.baidu.hi.codec.Base64Util;
+import com.baidu.hi.crypto.Base64Util;
 import com.baidu.hi.image.GifLoader;
 import com.baidu.hi.image.ImageManager;
 import com.baidu.hi.logic.SearchLogic;
@@ -1457,5 +1459,257 @@ public class ImageLoader2 {
         private DecodeResult() {
 
         }
+    }
+
+    // The forms the screens call, each one of the above. A head is shown by its key
+    // (displayImageByKey); with two keys the first that is set is used; with two resources the
+    // second stands in when there is no key. The view may be an image view or a header holding
+    // one.
+
+    private static ImageView imageViewOf(View view) {
+        if (view instanceof ImageView) {
+            return (ImageView) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                ImageView child = imageViewOf(group.getChildAt(i));
+                if (child != null) {
+                    return child;
+                }
+            }
+        }
+        return null;
+    }
+
+    public void display(String key, int defaultRes, View view, long id, boolean isRound, String tag) {
+        displayImageByKey(key, defaultRes, imageViewOf(view), id, isRound, tag);
+    }
+
+    public void displayHead(String key, int defaultRes, View view, long id, boolean isRound, String tag) {
+        displayImageByKey(key, defaultRes, imageViewOf(view), id, isRound, tag);
+    }
+
+    public void displayHeadImage(String key, int defaultRes, View view, long id, boolean isRound, String tag) {
+        displayImageByKey(key, defaultRes, imageViewOf(view), id, isRound, tag);
+    }
+
+    public void displayHeadIcon(String key, int defaultRes, View view, long id, boolean isRound, String tag) {
+        displayImageByKey(key, defaultRes, imageViewOf(view), id, isRound, tag);
+    }
+
+    public void displayUserHead(String key, int defaultRes, View view, long id, boolean isRound, String tag) {
+        displayImageByKey(key, defaultRes, imageViewOf(view), id, isRound, tag);
+    }
+
+    public void load(String key, int defaultRes, View view, long id, boolean isRound, String tag) {
+        displayImageByKey(key, defaultRes, imageViewOf(view), id, isRound, tag);
+    }
+
+    public void loadAvatar(String key, int defaultRes, View view, long id, boolean isRound, String tag) {
+        displayImageByKey(key, defaultRes, imageViewOf(view), id, isRound, tag);
+    }
+
+    public void loadHead(String key, int defaultRes, View view, long id, boolean isRound, String tag) {
+        displayImageByKey(key, defaultRes, imageViewOf(view), id, isRound, tag);
+    }
+
+    public void loadHeadIcon(String key, int defaultRes, View view, long id, boolean isRound, String tag) {
+        displayImageByKey(key, defaultRes, imageViewOf(view), id, isRound, tag);
+    }
+
+    public void loadHeadImage(String key, int defaultRes, View view, long id, boolean isRound, String tag) {
+        displayImageByKey(key, defaultRes, imageViewOf(view), id, isRound, tag);
+    }
+
+    public void loadFriendHead(String key, int defaultRes, View view, long id, boolean isRound, String tag) {
+        displayImageByKey(key, defaultRes, imageViewOf(view), id, isRound, tag);
+    }
+
+    public void displayGroupHead(String key, String fallbackKey, int defaultRes, View view, long id, boolean isRound, String tag) {
+        displayImageByKey(TextUtils.isEmpty(key) ? fallbackKey : key, defaultRes, imageViewOf(view), id, isRound, tag);
+    }
+
+    public void displayHeadIcon(String key, String fallbackKey, int defaultRes, View view, long id, boolean isRound, String tag) {
+        displayImageByKey(TextUtils.isEmpty(key) ? fallbackKey : key, defaultRes, imageViewOf(view), id, isRound, tag);
+    }
+
+    public void displayHeadImage(String key, String fallbackKey, int defaultRes, View view, long id, boolean isRound, String tag) {
+        displayImageByKey(TextUtils.isEmpty(key) ? fallbackKey : key, defaultRes, imageViewOf(view), id, isRound, tag);
+    }
+
+    public void loadGroupAvatar(String key, String fallbackKey, int defaultRes, View view, long id, boolean isRound, String tag) {
+        displayImageByKey(TextUtils.isEmpty(key) ? fallbackKey : key, defaultRes, imageViewOf(view), id, isRound, tag);
+    }
+
+    public void loadGroupHead(String key, String fallbackKey, int defaultRes, View view, long id, boolean isRound, String tag) {
+        displayImageByKey(TextUtils.isEmpty(key) ? fallbackKey : key, defaultRes, imageViewOf(view), id, isRound, tag);
+    }
+
+    public void loadGroupHeadIcon(String key, String fallbackKey, int defaultRes, View view, long id, boolean isRound, String tag) {
+        displayImageByKey(TextUtils.isEmpty(key) ? fallbackKey : key, defaultRes, imageViewOf(view), id, isRound, tag);
+    }
+
+    public void loadGroupHeadImage(String key, String fallbackKey, int defaultRes, View view, long id, boolean isRound, String tag) {
+        displayImageByKey(TextUtils.isEmpty(key) ? fallbackKey : key, defaultRes, imageViewOf(view), id, isRound, tag);
+    }
+
+    public void loadGroupHeader(String key, String fallbackKey, int defaultRes, View view, long id, boolean isRound, String tag) {
+        displayImageByKey(TextUtils.isEmpty(key) ? fallbackKey : key, defaultRes, imageViewOf(view), id, isRound, tag);
+    }
+
+    public void loadHeadImage(String key, String fallbackKey, int defaultRes, View view, long id, boolean isRound, String tag) {
+        displayImageByKey(TextUtils.isEmpty(key) ? fallbackKey : key, defaultRes, imageViewOf(view), id, isRound, tag);
+    }
+
+    public void loadHeadWithName(String key, String fallbackKey, int defaultRes, View view, long id, boolean isRound, String tag) {
+        displayImageByKey(TextUtils.isEmpty(key) ? fallbackKey : key, defaultRes, imageViewOf(view), id, isRound, tag);
+    }
+
+    public void loadNamedHead(String key, String fallbackKey, int defaultRes, View view, long id, boolean isRound, String tag) {
+        displayImageByKey(TextUtils.isEmpty(key) ? fallbackKey : key, defaultRes, imageViewOf(view), id, isRound, tag);
+    }
+
+    public void displayHeadIcon(String key, int defaultRes, int noKeyRes, View view, long id, boolean isRound, String tag) {
+        if (TextUtils.isEmpty(key)) {
+            showDefault(noKeyRes, imageViewOf(view));
+        } else {
+            displayImageByKey(key, defaultRes, imageViewOf(view), id, isRound, tag);
+        }
+    }
+
+    public void displayTopicAvatar(String key, int defaultRes, int noKeyRes, View view, long id, boolean isRound, String tag) {
+        if (TextUtils.isEmpty(key)) {
+            showDefault(noKeyRes, imageViewOf(view));
+        } else {
+            displayImageByKey(key, defaultRes, imageViewOf(view), id, isRound, tag);
+        }
+    }
+
+    public void displayTopicHead(String key, int defaultRes, int noKeyRes, View view, long id, boolean isRound, String tag) {
+        if (TextUtils.isEmpty(key)) {
+            showDefault(noKeyRes, imageViewOf(view));
+        } else {
+            displayImageByKey(key, defaultRes, imageViewOf(view), id, isRound, tag);
+        }
+    }
+
+    public void loadDefaultHeadImage(String key, int defaultRes, int noKeyRes, View view, long id, boolean isRound, String tag) {
+        if (TextUtils.isEmpty(key)) {
+            showDefault(noKeyRes, imageViewOf(view));
+        } else {
+            displayImageByKey(key, defaultRes, imageViewOf(view), id, isRound, tag);
+        }
+    }
+
+    public void loadHeadWithFallback(String key, int defaultRes, int noKeyRes, View view, long id, boolean isRound, String tag) {
+        if (TextUtils.isEmpty(key)) {
+            showDefault(noKeyRes, imageViewOf(view));
+        } else {
+            displayImageByKey(key, defaultRes, imageViewOf(view), id, isRound, tag);
+        }
+    }
+
+    public void loadTopicHead(String key, int defaultRes, int noKeyRes, View view, long id, boolean isRound, String tag) {
+        if (TextUtils.isEmpty(key)) {
+            showDefault(noKeyRes, imageViewOf(view));
+        } else {
+            displayImageByKey(key, defaultRes, imageViewOf(view), id, isRound, tag);
+        }
+    }
+
+    public void loadTopicHeadIcon(String key, int defaultRes, int noKeyRes, View view, long id, boolean isRound, String tag) {
+        if (TextUtils.isEmpty(key)) {
+            showDefault(noKeyRes, imageViewOf(view));
+        } else {
+            displayImageByKey(key, defaultRes, imageViewOf(view), id, isRound, tag);
+        }
+    }
+
+    public void loadTopicHeadImage(String key, int defaultRes, int noKeyRes, View view, long id, boolean isRound, String tag) {
+        if (TextUtils.isEmpty(key)) {
+            showDefault(noKeyRes, imageViewOf(view));
+        } else {
+            displayImageByKey(key, defaultRes, imageViewOf(view), id, isRound, tag);
+        }
+    }
+
+    public void displayImageRes(int res, View view) {
+        showDefault(res, imageViewOf(view));
+    }
+
+    public void displayResource(int res, View view) {
+        showDefault(res, imageViewOf(view));
+    }
+
+    public void loadDefault(int res, View view) {
+        showDefault(res, imageViewOf(view));
+    }
+
+    public void showResource(int res, View view) {
+        showDefault(res, imageViewOf(view));
+    }
+
+    public void loadStatusIcon(int res, View view) {
+        showDefault(res, imageViewOf(view));
+    }
+
+    public static ImageLoader2 getLoader() {
+        return getInstance();
+    }
+
+    public static String buildCacheKey(String key, int type, long topicId, long receiver, long hichatType, int height,
+                                       int width) {
+        return buildKey(key, type, topicId, receiver, hichatType, height, width);
+    }
+
+    public static String buildLayerKey(String key, int type, long topicId, long receiver, long hichatType, int height,
+                                       int width) {
+        return buildKey(key, type, topicId, receiver, hichatType, height, width);
+    }
+
+    public Bitmap getBitmap(String key) {
+        return getCachedBitmap(key);
+    }
+
+    public void putBitmap(String key, Bitmap bitmap) {
+        putCache(key, bitmap);
+    }
+
+    /** While a list scrolls fast, loading waits. */
+    public void setBusy(boolean busy) {
+        if (busy) {
+            pauseLoading();
+        } else {
+            resumeLoading();
+        }
+    }
+
+    public int getThumbnailSize() {
+        return getThumbSize();
+    }
+
+    public int getThumbWidth() {
+        return getThumbSize();
+    }
+
+    public int getThumbHeight() {
+        return getThumbSize();
+    }
+
+    public int getThumbnailQuality() {
+        return getJpegQuality();
+    }
+
+    public int getMaxImageSize() {
+        return getLargeImageSize();
+    }
+
+    public int getMinImageSize() {
+        return getSmallSize();
+    }
+
+    public int getDeviceLevel() {
+        return getDensityLevel();
     }
 }

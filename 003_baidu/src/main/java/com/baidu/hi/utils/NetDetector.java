@@ -9,9 +9,9 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
 import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 import okhttp3.Response;
-import okhttp3.v;
-import okhttp3.x;
 
 public class NetDetector {
 
@@ -21,15 +21,15 @@ public class NetDetector {
      */
     private static volatile int netStatus = -1;
 
-    private static final v client;
+    private static final OkHttpClient client;
 
     static {
         // Three 4000 ms timeouts on the shared client.
-        client = new v.a()
-                .b(4000, TimeUnit.MILLISECONDS)
-                .a(4000, TimeUnit.MILLISECONDS)
-                .c(4000, TimeUnit.MILLISECONDS)
-                .aEg();
+        client = new OkHttpClient.Builder()
+                .connectTimeout(4000, TimeUnit.MILLISECONDS)
+                .readTimeout(4000, TimeUnit.MILLISECONDS)
+                .writeTimeout(4000, TimeUnit.MILLISECONDS)
+                .build();
     }
 
     /**
@@ -51,12 +51,12 @@ public class NetDetector {
             LogUtil.APSE("NetDetectorUtils", "startNetDetector url is null.");
             return;
         }
-        x request = new x.a()
-                .aEs()
-                .vE(url)
-                .aEu();
+        Request request = new Request.Builder()
+                .head()
+                .url(url)
+                .build();
 
-        client.b(request).a(new Callback() {
+        client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(final Call call, final IOException e) {
                 LogUtil.APSE("NetDetectorUtils", "onFailure" +  e.getMessage());
@@ -96,12 +96,12 @@ public class NetDetector {
     public static boolean isInternalNetwork(String url) {
         boolean b = false;
         try {
-            x request = new x.a()
-                    .aEr()
-                    .vE(url)
-                    .aEu();
+            Request request = new Request.Builder()
+                    .get()
+                    .url(url)
+                    .build();
             // Blocks the calling thread for up to the timeouts; an IOException gives false.
-            b = client.b(request).aDi().isSuccessful();
+            b = client.newCall(request).execute().isSuccessful();
         } catch (IOException e) {
             e.printStackTrace();
         }

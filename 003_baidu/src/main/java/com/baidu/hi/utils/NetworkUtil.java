@@ -139,7 +139,7 @@ public class NetworkUtil {
             return 0;
         } else if ("WIFI".equals(majorNetworkCategory)) {
             return 1;
-        } else if (HolyCardLogic.getInstance().isHolyCardActive()) {
+        } else if (HolyCardLogic.getInstance().isFree()) {
             return 7;
         } else if ("2G".equals(majorNetworkCategory)) {
             return 2;

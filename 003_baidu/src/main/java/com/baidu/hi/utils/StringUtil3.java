@@ -666,4 +666,13 @@ public class StringUtil3 {
 
         return str;
     }
+
+    public static String formatPath(String str, boolean isAbsolute) {
+        return normalizePath(str, isAbsolute);
+    }
+
+    /** A file name made from the text: its md5 in hex. */
+    public static String toFileName(String s) {
+        return md5Hex(s);
+    }
 }

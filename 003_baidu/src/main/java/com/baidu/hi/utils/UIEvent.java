@@ -107,6 +107,221 @@ public class UIEvent {
         dispatch(what, 0, 0, null, data);
     }
 
+    // The forms the callers use, each one of the above: an id or number travels in obj as a
+    // Long (read with getLongFromMessage), a Bundle in the data, an int in arg1.
+
+    public void register(Handler h) {
+        addHandler(h);
+    }
+
+    public void unregister(Handler h) {
+        removeHandler(h);
+    }
+
+    public void unregisterHandler(Handler h) {
+        removeHandler(h);
+    }
+
+    public long getContextId(Message message) {
+        return getLongFromMessage(message);
+    }
+
+    public long getGroupId(Message message) {
+        return getLongFromMessage(message);
+    }
+
+    public void sendEvent(int what) {
+        send(what);
+    }
+
+    public void sendEmptyEvent(int what) {
+        send(what);
+    }
+
+    public void sendEmptyMessage(int what) {
+        send(what);
+    }
+
+    public void notifyEvent(int what) {
+        send(what);
+    }
+
+    public void post(int what) {
+        send(what);
+    }
+
+    public void postEvent(int what) {
+        send(what);
+    }
+
+    public void sendEvent(int what, Bundle data) {
+        sendBundle(what, data);
+    }
+
+    public void sendBundleEvent(int what, Bundle data) {
+        sendBundle(what, data);
+    }
+
+    public void sendBundleMessage(int what, Bundle data) {
+        sendBundle(what, data);
+    }
+
+    public void sendEventWithBundle(int what, Bundle data) {
+        sendBundle(what, data);
+    }
+
+    public void postBundle(int what, Bundle data) {
+        sendBundle(what, data);
+    }
+
+    public void sendEventWithData(int what, Bundle data) {
+        sendBundle(what, data);
+    }
+
+    public void sendEvent(int what, Object obj) {
+        sendObject(what, obj);
+    }
+
+    public void sendEvent(int what, boolean value) {
+        sendObject(what, value);
+    }
+
+    public void postBooleanEvent(int what, boolean value) {
+        sendObject(what, value);
+    }
+
+    public void post(int what, Object obj) {
+        sendObject(what, obj);
+    }
+
+    public void postEvent(int what, Object obj) {
+        sendObject(what, obj);
+    }
+
+    public void postObjectEvent(int what, Object obj) {
+        sendObject(what, obj);
+    }
+
+    public void sendEventWithData(int what, Object obj) {
+        sendObject(what, obj);
+    }
+
+    public void sendEventWithObject(int what, Object obj) {
+        sendObject(what, obj);
+    }
+
+    public void sendMessage(int what, Object obj) {
+        sendObject(what, obj);
+    }
+
+    public void sendStringMessage(int what, String str) {
+        sendString(what, str);
+    }
+
+    public void sendTextEvent(int what, String str) {
+        sendString(what, str);
+    }
+
+    public void postString(int what, String str) {
+        sendString(what, str);
+    }
+
+    public void sendEventWithData(int what, long id) {
+        sendObject(what, id);
+    }
+
+    public void sendEventWithId(int what, long id) {
+        sendObject(what, id);
+    }
+
+    public void sendLongEvent(int what, long id) {
+        sendObject(what, id);
+    }
+
+    public void sendWithData(int what, long id) {
+        sendObject(what, id);
+    }
+
+    public void postId(int what, long id) {
+        sendObject(what, id);
+    }
+
+    public void post(int what, int arg1) {
+        sendWithArg(what, arg1);
+    }
+
+    public void postInt(int what, int arg1) {
+        sendWithArg(what, arg1);
+    }
+
+    public void postWithArg(int what, int arg1) {
+        sendWithArg(what, arg1);
+    }
+
+    public void sendEventWithArg(int what, int arg1) {
+        sendWithArg(what, arg1);
+    }
+
+    public void notifyEventWithArg(int what, int arg1) {
+        sendWithArg(what, arg1);
+    }
+
+    public void postArgsEvent(int what, int arg1, int arg2) {
+        sendWithArgs(what, arg1, arg2);
+    }
+
+    public void sendEventWithArgs(int what, int arg1, int arg2) {
+        sendWithArgs(what, arg1, arg2);
+    }
+
+    public void sendEvent(int what, Object obj, int arg1) {
+        dispatchObject(what, obj, arg1);
+    }
+
+    public void sendEventWithArg(int what, long id, int arg1) {
+        dispatchObject(what, id, arg1);
+    }
+
+    public void sendEventWithObjectAndArg(int what, Object obj, int arg1) {
+        dispatchObject(what, obj, arg1);
+    }
+
+    public void sendKeyEvent(int what, String key, int arg1) {
+        dispatchObject(what, key, arg1);
+    }
+
+    public void sendObjectEvent(int what, Object obj, int arg1) {
+        dispatchObject(what, obj, arg1);
+    }
+
+    public void postObject(int what, Object obj, int arg1) {
+        dispatchObject(what, obj, arg1);
+    }
+
+    public void postProgressEvent(int what, String key, int progress) {
+        dispatchObject(what, key, progress);
+    }
+
+    public void sendEvent(int what, int arg1, int arg2, Object obj, Bundle data) {
+        dispatch(what, arg1, arg2, obj, data);
+    }
+
+    public void sendEventWithData(int what, int arg1, int arg2, Object obj, Bundle data) {
+        dispatch(what, arg1, arg2, obj, data);
+    }
+
+    public void sendMessage(int what, int arg1, int arg2, Object obj, Bundle data) {
+        dispatch(what, arg1, arg2, obj, data);
+    }
+
+    public void postMessage(int what, int arg1, int arg2, Object obj, Bundle data) {
+        dispatch(what, arg1, arg2, obj, data);
+    }
+
+    public void postEvent(int what, int arg1, int arg2, Object obj, Bundle data) {
+        dispatch(what, arg1, arg2, obj, data);
+    }
+
     /**
      * Runs under the same lock as add and remove, so the list cannot change during iteration.
      */

@@ -17,7 +17,7 @@ public class AppCenterReadAckCommand extends BaseCommand {
     private final long corpId;
     private final long lastRead;
     /**
-     * Always null, so createCommandBody always takes the single-ack branch.
+     * Always null, so buildContent always takes the single-ack branch.
      */
     private final List<GroupApp> groupApps = null;
     /**
@@ -64,7 +64,7 @@ public class AppCenterReadAckCommand extends BaseCommand {
     }
 
     @Override
-    protected String createCommandBody() {
+    protected String buildContent() {
         XmlSerializer serializer = Xml.newSerializer();
         StringWriter writer = new StringWriter();
         try {

@@ -67,7 +67,7 @@ public class AppMsgCommand extends AppCommand {
     }
 
     @Override
-    protected String toXml() {
+    protected String buildContent() {
         final XmlSerializer s = Xml.newSerializer();
         final StringWriter w = new StringWriter();
         try {

@@ -44,7 +44,7 @@ public class BatchGetDiffMsgsCommand extends BatchCommand {
     }
 
     @Override
-    protected String createCommandBody() {
+    protected String buildContent() {
         // The XML is built by hand with no escaping. Each attribute opens its quote, and the next
         // append closes it, so the final append must close the last quote.
         StringBuilder body = new StringBuilder();

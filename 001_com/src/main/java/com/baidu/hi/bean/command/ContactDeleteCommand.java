@@ -29,7 +29,7 @@ public class ContactDeleteCommand extends MsgCommand {
 
 
     @Override
-    protected String toXml() {
+    protected String buildContent() {
         final XmlSerializer s = Xml.newSerializer();
         final StringWriter w = new StringWriter();
         try {

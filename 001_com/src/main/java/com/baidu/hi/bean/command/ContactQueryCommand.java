@@ -78,7 +78,7 @@ public class ContactQueryCommand extends ContactCommand {
     }
 
     @Override
-    protected String toXml() {
+    protected String buildContent() {
         final XmlSerializer s = Xml.newSerializer();
         final StringWriter w = new StringWriter();
         try {

@@ -21,7 +21,7 @@ public class CreateTopicCommand extends TopicCommand {
     private final String url, time, period, code;
 
     private final String name;
-    public final String fallbackName;
+    public final String defaultName;
     private final long innerTopic;
     public final List<TopicMember> members;
 
@@ -29,7 +29,7 @@ public class CreateTopicCommand extends TopicCommand {
      * Every optional string (url, time, period, code) is sent only when non-empty, so null and ""
      * both leave the matching v_ parameter out.
      */
-    public CreateTopicCommand(final String name, final String fallbackName, final long innerTopic, final String url, final String time, final String period, final String code, final List<TopicMember> members) {
+    public CreateTopicCommand(final String name, final String defaultName, final long innerTopic, final String url, final String time, final String period, final String code, final List<TopicMember> members) {
         super("create", "3.1");
         this.url = url;
         this.time = time;
@@ -37,7 +37,7 @@ public class CreateTopicCommand extends TopicCommand {
         this.code = code;
 
         this.name = name;
-        this.fallbackName = fallbackName;
+        this.defaultName = defaultName;
         this.innerTopic = innerTopic;
         this.members = members;
 
@@ -103,7 +103,7 @@ public class CreateTopicCommand extends TopicCommand {
     }
 
     @Override
-    protected String buildBody() {
+    protected String buildContent() {
         // Any IllegalArgumentException, IllegalStateException or IOException is logged and
         // whatever was written so far is returned, so a partial body can leave this method.
         XmlSerializer s = Xml.newSerializer();
@@ -114,7 +114,7 @@ public class CreateTopicCommand extends TopicCommand {
             s.startTag(null, "create_topic");
 
             s.startTag(null, "topic_info");
-            // Name choice: a non-blank name first, then a non-blank fallbackName, else the default
+            // Name choice: a non-blank name first, then a non-blank defaultName, else the default
             // string resource; a value the probe serializer rejects also falls back to the
             // default.
             if (StringUtils2.isNotBlank(name)) {
@@ -124,9 +124,9 @@ public class CreateTopicCommand extends TopicCommand {
                     s.attribute("", "name", HiApplication.context.getString(R.string.topic_default_name));
                 }
             } else {
-                if (StringUtils2.isNotBlank(fallbackName)) {
-                    if (canSerializeAttribute("name", fallbackName)) {
-                        s.attribute("", "name", StringUtil.sanitize(fallbackName));
+                if (StringUtils2.isNotBlank(defaultName)) {
+                    if (canSerializeAttribute("name", defaultName)) {
+                        s.attribute("", "name", StringUtil.sanitize(defaultName));
                     } else {
                         s.attribute("", "name", HiApplication.context.getString(R.string.topic_default_name));
                     }

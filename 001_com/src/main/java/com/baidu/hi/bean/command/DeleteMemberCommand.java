@@ -44,7 +44,7 @@ public class DeleteMemberCommand extends TopicCommand {
     }
 
     @Override
-    protected String buildBody() {
+    protected String buildContent() {
         XmlSerializer s = Xml.newSerializer();
         StringWriter writer = new StringWriter();
 

@@ -29,7 +29,7 @@ public class EventClickCommand extends BaseCommand {
      * @return body 字符串.
      */
     @Override
-    protected String createCommandBody() {
+    protected String buildContent() {
         // source and type are fixed. key is inserted without XML escaping.
         return "<event source=\"url\" type=\"click\" key=\"" + key + "\" />";
     }

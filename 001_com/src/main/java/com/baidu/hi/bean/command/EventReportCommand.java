@@ -37,7 +37,7 @@ public class EventReportCommand extends BaseCommand {
      * @return body 字符串.
      */
     @Override
-    protected String createCommandBody() {
+    protected String buildContent() {
         // The values are concatenated without XML escaping, so any quote or angle bracket in
         // source, type or key goes into the body as-is.
         return "<event source=\"" + source + "\" type=\"" + type + "\" key=\"" + key + "\" />";

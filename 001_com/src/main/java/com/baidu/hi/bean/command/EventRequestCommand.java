@@ -60,7 +60,7 @@ public class EventRequestCommand extends EventCommand {
     }
 
     @Override
-    protected String createCommandBody() {
+    protected String buildContent() {
         // The body always says type="seen", whatever type the constructor was given.
         return "<event source=\"" + source + "\" type=\"" + "seen" + "\" key=\"" + key + "\" />";
     }

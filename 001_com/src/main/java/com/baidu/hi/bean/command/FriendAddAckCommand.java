@@ -32,7 +32,7 @@ public class FriendAddAckCommand extends FriendCommand {
     }
 
     @Override
-    protected String toXml() {
+    protected String buildContent() {
         final XmlSerializer s = Xml.newSerializer();
         final StringWriter w = new StringWriter();
         try {

@@ -31,7 +31,7 @@ public class FriendAddCommand extends FriendCommand {
         this.vCode = vCode;
         this.imid = imid;
         this.requestNote = requestNote;
-        // Runs after every field is assigned, because putParam reads the verification values from
+        // Runs after every field is assigned, because addParam reads the verification values from
         // the fields.
         this.addParams();
     }
@@ -45,14 +45,14 @@ public class FriendAddCommand extends FriendCommand {
     }
 
     private void addParams() {
-        this.putParam("v_url", this.vUrl);
-        this.putParam("v_time", this.vTime);
-        this.putParam("v_period", this.vPeriod);
-        this.putParam("v_code", this.vCode);
+        addParam("v_url", this.vUrl);
+        addParam("v_time", this.vTime);
+        addParam("v_period", this.vPeriod);
+        addParam("v_code", this.vCode);
     }
 
     @Override
-    protected String toXml() {
+    protected String buildContent() {
         XmlSerializer xml = Xml.newSerializer();
         StringWriter writer = new StringWriter();
 

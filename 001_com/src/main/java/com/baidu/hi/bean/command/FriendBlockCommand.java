@@ -29,7 +29,7 @@ public class FriendBlockCommand extends FriendCommand {
     }
 
     @Override
-    protected String toXml() {
+    protected String buildContent() {
         XmlSerializer xml = Xml.newSerializer();
         StringWriter writer = new StringWriter();
 

@@ -9,6 +9,6 @@ abstract class FriendCommand extends BaseCommand {
     FriendCommand(String action, String ver) {
         super("friend", action, ver);
         // The uid is read once, at construction, not when the command is sent.
-        this.putParam("uid", String.valueOf(AccountManager.getInstance().getUid()));
+        addParam("uid", String.valueOf(AccountManager.getInstance().getUid()));
     }
 }

@@ -34,14 +34,14 @@ public class FriendDeleteCommand extends FriendCommand {
     }
 
     private void addParams() {
-        this.putParam("v_url", this.vUrl);
-        this.putParam("v_time", this.vTime);
-        this.putParam("v_period", this.vPeriod);
-        this.putParam("v_code", this.vCode);
+        addParam("v_url", this.vUrl);
+        addParam("v_time", this.vTime);
+        addParam("v_period", this.vPeriod);
+        addParam("v_code", this.vCode);
     }
 
     @Override
-    protected String toXml() {
+    protected String buildContent() {
         XmlSerializer xml = Xml.newSerializer();
         StringWriter writer = new StringWriter();
 

@@ -23,7 +23,7 @@ public class FriendFindCommand extends FriendCommand {
     }
 
     @Override
-    protected String toXml() {
+    protected String buildContent() {
         return null;
     }
 

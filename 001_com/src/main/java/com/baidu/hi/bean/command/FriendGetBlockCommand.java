@@ -21,13 +21,13 @@ public class FriendGetBlockCommand extends FriendCommand {
     private void addParams() {
         // A pageSize of zero or less omits pagesize, while page is always sent.
         if (pageSize > 0) {
-            this.putParam("pagesize", String.valueOf(pageSize));
+            addParam("pagesize", String.valueOf(pageSize));
         }
-        this.putParam("page", String.valueOf(page));
+        addParam("page", String.valueOf(page));
     }
 
     @Override
-    protected String toXml() {
+    protected String buildContent() {
         return null;
     }
 }

@@ -6,7 +6,7 @@ package com.baidu.hi.bean.command;
 public class FriendGetTeamCommand extends FriendCommand {
     public FriendGetTeamCommand() {
         super("get_team", "2.0");
-        this.putParam("fields", "name;online;total");
+        addParam("fields", "name;online;total");
     }
 
     public static String getCommandKey() {
@@ -14,7 +14,7 @@ public class FriendGetTeamCommand extends FriendCommand {
     }
 
     @Override
-    protected String toXml() {
+    protected String buildContent() {
         return null;
     }
 }

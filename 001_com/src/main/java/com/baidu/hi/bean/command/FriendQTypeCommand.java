@@ -12,7 +12,7 @@ public class FriendQTypeCommand extends FriendCommand {
         super("q_type", "1.0");
         this.queryId = queryId;
         LogUtil.d("FriendQTypeCommand", "==================== q_type id = " + queryId);
-        this.putParam("q", "" + this.queryId);
+        addParam("q", "" + this.queryId);
     }
 
     public static String getCommandKey() {
@@ -20,7 +20,7 @@ public class FriendQTypeCommand extends FriendCommand {
     }
 
     @Override
-    protected String toXml() {
+    protected String buildContent() {
         return null;
     }
 }

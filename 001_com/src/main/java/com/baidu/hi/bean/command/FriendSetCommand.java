@@ -23,19 +23,19 @@ public class FriendSetCommand extends BaseCommand {
     }
 
     private void addParams() {
-        this.putParam("uid", String.valueOf(uid));
+        addParam("uid", String.valueOf(uid));
     }
 
     @Override
-    protected String toXml() {
+    protected String buildContent() {
         StringBuilder builder = new StringBuilder();
         builder.append("<friend_set><friend ");
         // Without a contact or with imId 0 the element is sent with no attributes.
         if (friends != null && friends.imId != 0) {
             builder.append("imid=\"").append(friends.imId).append("\" ");
-            if (friends.monicker != null && !friends.monicker.isEmpty()) {
+            if (friends.moniker != null && !friends.moniker.isEmpty()) {
                 // The monicker is escaped because the XML is built by hand.
-                builder.append("monicker=\"").append(StringUtil.escapeXml(friends.monicker)).append("\" ");
+                builder.append("monicker=\"").append(StringUtil.escapeXml(friends.moniker)).append("\" ");
             } else {
                 builder.append("monicker=\"\" ");
             }

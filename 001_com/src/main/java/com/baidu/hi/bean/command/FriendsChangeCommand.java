@@ -15,7 +15,7 @@ public class FriendsChangeCommand extends QueryChangeListCommand {
     }
 
     @Override
-    protected String toXml() {
+    protected String buildContent() {
         return null;
     }
 }

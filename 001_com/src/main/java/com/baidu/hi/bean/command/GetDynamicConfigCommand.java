@@ -36,7 +36,7 @@ public class GetDynamicConfigCommand extends ConfigCommand {
      * No tags are written, so the body is always the empty string; errors are only logged.
      */
     @Override
-    protected String toXml() {
+    protected String buildContent() {
         final XmlSerializer s = Xml.newSerializer();
         final StringWriter w = new StringWriter();
         try {

@@ -26,7 +26,7 @@ public class GetLatestAppCentersCommand extends BaseCommand {
     }
 
     @Override
-    protected String buildXml() {
+    protected String buildContent() {
         return null;
     }
 }

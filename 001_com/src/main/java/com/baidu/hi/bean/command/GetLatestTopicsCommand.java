@@ -36,7 +36,7 @@ public class GetLatestTopicsCommand extends TopicCommand {
     }
 
     @Override
-    protected String buildBody() {
+    protected String buildContent() {
         return null;
     }
 }

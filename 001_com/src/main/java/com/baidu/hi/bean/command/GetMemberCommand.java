@@ -9,9 +9,9 @@ public class GetMemberCommand extends TopicCommand {
     private final int timestamp;
 
     private final int page, startIdx, pageSize;
-    public final boolean includeDetails;
+    public final boolean fromSync;
 
-    public GetMemberCommand(final long topicId, final int timestamp, final int page, final boolean includeDetails) {
+    public GetMemberCommand(final long topicId, final int timestamp, final int page, final boolean fromSync) {
         super("get_member", "3.1");
         this.topicId = topicId;
         this.timestamp = timestamp;
@@ -19,7 +19,7 @@ public class GetMemberCommand extends TopicCommand {
         this.page = page;
         this.startIdx = 0;
         this.pageSize = 100;
-        this.includeDetails = includeDetails;
+        this.fromSync = fromSync;
 
         initParams();
     }
@@ -39,7 +39,7 @@ public class GetMemberCommand extends TopicCommand {
     }
 
     @Override
-    protected String buildBody() {
+    protected String buildContent() {
         return null;
     }
 }

@@ -21,7 +21,7 @@ public class GetMonickersCommand extends GroupCommand {
 	}
 
 	@Override
-	protected String buildXml() {
+	protected String buildContent() {
 		return null;
 	}
 }

@@ -56,7 +56,7 @@ public class GetMsgListCommand extends BaseCommand {
     }
 
     @Override
-    protected String createCommandBody() {
+    protected String buildContent() {
         // Hand-built XML with no escaping. It is safe only because every value is numeric.
         // start_mid is left out when it is null.
         StringBuilder builder = new StringBuilder();

@@ -22,7 +22,7 @@ public class GetMsgSchemeCommand extends TopicCommand {
     }
 
     @Override
-    protected String buildBody() {
+    protected String buildContent() {
         return null;
     }
 }

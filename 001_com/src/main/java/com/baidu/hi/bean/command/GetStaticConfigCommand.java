@@ -31,7 +31,7 @@ public class GetStaticConfigCommand extends ConfigCommand {
     }
 
     @Override
-    protected String toXml() {
+    protected String buildContent() {
         // Built by hand, not with XmlSerializer, e.g. id 7 gives <cfg_set><cfg id="7"
         // /></cfg_set>.
         final StringBuilder sb = new StringBuilder();

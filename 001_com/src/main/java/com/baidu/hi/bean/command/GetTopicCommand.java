@@ -1,23 +1,23 @@
 package com.baidu.hi.bean.command;
 
 /**
- * Only topic_id and timestamp are sent; sinceTime and includeDetails are kept on the command but
+ * Only topic_id and timestamp are sent; msgKey and fetchDetails are kept on the command but
  * never become parameters.
  */
 public class GetTopicCommand extends TopicCommand {
 
-    public final long sinceTime;
+    public final long msgKey;
     public final long topicId;
     private final int timestamp;
-    public final boolean includeDetails;
+    public final boolean fetchDetails;
 
-    public GetTopicCommand(final long topicId, final int timestamp, final long sinceTime, final boolean includeDetails) {
+    public GetTopicCommand(final long topicId, final int timestamp, final long msgKey, final boolean fetchDetails) {
         super("get", "3.1");
         this.topicId = topicId;
         this.timestamp = timestamp;
 
-        this.sinceTime = sinceTime;
-        this.includeDetails = includeDetails;
+        this.msgKey = msgKey;
+        this.fetchDetails = fetchDetails;
 
         initParams();
     }
@@ -32,7 +32,7 @@ public class GetTopicCommand extends TopicCommand {
     }
 
     @Override
-    protected String buildBody() {
+    protected String buildContent() {
         // A null body means the request consists of parameters only.
         return null;
     }

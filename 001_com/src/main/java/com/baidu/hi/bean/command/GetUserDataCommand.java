@@ -34,7 +34,7 @@ public class GetUserDataCommand extends UserCommand{
     }
     
     @Override
-    protected String buildBody() {
+    protected String buildContent() {
         XmlSerializer s = Xml.newSerializer();
         StringWriter writer = new StringWriter();
 

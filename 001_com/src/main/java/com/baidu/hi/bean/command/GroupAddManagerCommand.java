@@ -24,7 +24,7 @@ public class GroupAddManagerCommand extends GroupCommand {
         super("add_manager", "1.0");
 
         // gid is both a param and a field, while the body holds only manager entries.
-        this.putParam("gid", String.valueOf(gd));
+        addParam("gid", String.valueOf(gd));
 
         this.managerIds = new ArrayList<Long>();
         // Unboxed in toXml, so a null managerId throws there and is caught as an unlisted
@@ -42,7 +42,7 @@ public class GroupAddManagerCommand extends GroupCommand {
     }
 
     @Override
-    protected String toXml() {
+    protected String buildContent() {
         XmlSerializer xml = Xml.newSerializer();
         StringWriter writer = new StringWriter();
 

@@ -40,7 +40,7 @@ public class GroupAddMemberCommand extends GroupCommand {
      * Writes one member element per id. A null or empty list yields an empty add_member element.
      */
     @Override
-    protected String buildXml() {
+    protected String buildContent() {
         XmlSerializer serializer = Xml.newSerializer();
         StringWriter writer = new StringWriter();
         try {

@@ -23,7 +23,7 @@ public class GroupAppContactsCommand extends BaseCommand {
     }
 
     @Override
-    protected String buildXml() {
+    protected String buildContent() {
         return null;
     }
 }

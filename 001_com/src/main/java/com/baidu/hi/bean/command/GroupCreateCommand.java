@@ -96,7 +96,7 @@ public class GroupCreateCommand extends GroupCommand {
     }
 
     @Override
-    protected String buildXml() {
+    protected String buildContent() {
         XmlSerializer serializer = new SafeXmlSerializer();
         StringWriter writer = new StringWriter();
         try {

@@ -39,7 +39,7 @@ public class GroupDeleteManagerCommand extends GroupCommand {
     }
 
     @Override
-    protected String buildXml() {
+    protected String buildContent() {
         XmlSerializer serializer = Xml.newSerializer();
         StringWriter writer = new StringWriter();
         try {

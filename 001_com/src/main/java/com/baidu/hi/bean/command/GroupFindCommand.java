@@ -18,7 +18,7 @@ public class GroupFindCommand extends GroupCommand {
     }
 
     @Override
-    protected String buildXml() {
+    protected String buildContent() {
         return null;
     }
 }

@@ -22,7 +22,7 @@ public class GroupGetCommand extends GroupCommand {
 	}
 
 	@Override
-	protected String buildXml() {
+	protected String buildContent() {
 		return null;
 	}
 }

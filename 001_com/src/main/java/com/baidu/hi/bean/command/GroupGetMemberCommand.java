@@ -30,7 +30,7 @@ public class GroupGetMemberCommand extends GroupCommand {
     }
 
     @Override
-    protected String buildXml() {
+    protected String buildContent() {
         return null;
     }
 }

@@ -42,7 +42,7 @@ public class GroupJoinAckCommand extends GroupCommand {
     }
 
     @Override
-    protected String createCommandBody() {
+    protected String buildContent() {
         // Produces a single join_ack element. If serialization throws, whatever was written so far
         // is returned, which may be empty or truncated.
         XmlSerializer serializer = Xml.newSerializer();

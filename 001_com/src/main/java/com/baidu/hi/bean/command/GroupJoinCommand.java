@@ -56,7 +56,7 @@ public class GroupJoinCommand extends GroupCommand {
     }
 
     @Override
-    protected String buildXml() {
+    protected String buildContent() {
         XmlSerializer serializer = Xml.newSerializer();
         StringWriter writer = new StringWriter();
         try {

@@ -26,7 +26,7 @@ public class GroupListChangeCommand extends QueryChangeListCommand {
     }
 
     @Override
-    protected String createCommandBody() {
+    protected String buildContent() {
         // There is no body; everything travels in the params.
         return null;
     }

@@ -17,7 +17,7 @@ public class GroupQueryCreateCommand extends GroupCommand {
 	}
 
 	@Override
-	protected String buildXml() {
+	protected String buildContent() {
 		return null;
 	}
 }

@@ -27,7 +27,7 @@ public class GroupQuitCommand extends GroupCommand {
     }
 
     @Override
-    protected String buildXml() {
+    protected String buildContent() {
         return null;
     }
 }

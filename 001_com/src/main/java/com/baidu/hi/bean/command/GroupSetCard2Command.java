@@ -36,7 +36,7 @@ public class GroupSetCard2Command extends GroupCommand {
     }
 
     @Override
-    protected String buildXml() {
+    protected String buildContent() {
         XmlSerializer serializer = new SafeXmlSerializer();
         StringWriter writer = new StringWriter();
         try {

@@ -35,7 +35,7 @@ public class GroupSetInfoCommand extends GroupCommand {
 	}
 
 	@Override
-	protected String buildXml() {
+	protected String buildContent() {
 		XmlSerializer serializer = new SafeXmlSerializer();
 		StringWriter writer = new StringWriter();
 		try {

@@ -21,7 +21,7 @@ public class GroupSetMsgSchemeCommand extends GroupCommand {
 
     // ----------------------- override part -------------------------
     @Override
-    protected String buildXml() {
+    protected String buildContent() {
         // The value is not quoted. For example, scheme 2 gives <msg_scheme scheme=2 />.
         return "<msg_scheme scheme=" + scheme + " />";
     }

@@ -40,7 +40,7 @@ public class GroupTransferAckCommand extends GroupCommand {
     }
 
     @Override
-    protected String createCommandBody() {
+    protected String buildContent() {
         // Attribute order is req_seq_id, then agree. Unlike join_ack, there are no time or imid
         // attributes.
         XmlSerializer serializer = Xml.newSerializer();

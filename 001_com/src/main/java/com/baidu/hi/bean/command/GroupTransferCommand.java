@@ -68,7 +68,7 @@ public class GroupTransferCommand extends GroupCommand {
     }
 
     @Override
-    protected String createCommandBody() {
+    protected String buildContent() {
         // Only IOException is caught here. An IllegalArgumentException or IllegalStateException
         // from the serializer propagates to the caller, unlike in the sibling commands.
         XmlSerializer serializer = Xml.newSerializer();

@@ -84,7 +84,7 @@ public class ImageSrvCommand extends BaseCommand {
     }
 
     @Override
-    protected String createCommandBody() {
+    protected String buildContent() {
         return null;
     }
 

@@ -47,7 +47,7 @@ public class JoinTopicCommand extends TopicCommand {
     }
     
     @Override
-    protected String buildBody() {
+    protected String buildContent() {
         return null;
     }
 

@@ -33,7 +33,7 @@ public class KickoutUserCommand extends UserCommand {
     }
 
     @Override
-    protected String buildBody() {
+    protected String buildContent() {
         XmlSerializer s = Xml.newSerializer();
         StringWriter writer = new StringWriter();
 

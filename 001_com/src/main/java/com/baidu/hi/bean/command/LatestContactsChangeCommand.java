@@ -12,15 +12,15 @@ public class LatestContactsChangeCommand extends QueryChangeListCommand {
         super(String.valueOf(IncrementalUpdateLogic.getInstance().getChangeTimestamp(
             QueryChangeResponse.E_LIST_CHANGE_TYPE.E_LIST_CHANGE_TYPE_LATEST_CONTACTS)),
             QueryChangeResponse.E_LIST_CHANGE_TYPE.E_LIST_CHANGE_TYPE_LATEST_CONTACTS);
-        this.putParam("count", String.valueOf(pageParams.getCount()));
-        this.putParam("page_start", String.valueOf(pageParams.getStartPage()));
-        this.putParam("page_size", String.valueOf(pageParams.getPageSize()));
+        addParam("count", String.valueOf(pageParams.getCount()));
+        addParam("page_start", String.valueOf(pageParams.getStartPage()));
+        addParam("page_size", String.valueOf(pageParams.getPageSize()));
         // latest_msg_count is filled from the end page value of the PageParams.
-        this.putParam("latest_msg_count", String.valueOf(pageParams.getEndPage()));
+        addParam("latest_msg_count", String.valueOf(pageParams.getEndPage()));
     }
 
     @Override
-    protected String toXml() {
+    protected String buildContent() {
         return null;
     }
 }

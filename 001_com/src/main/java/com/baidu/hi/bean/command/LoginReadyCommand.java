@@ -30,7 +30,7 @@ public class LoginReadyCommand extends UserCommand {
     }
 
     @Override
-    protected String createCommandBody() {
+    protected String buildContent() {
         XmlSerializer serializer = Xml.newSerializer();
         StringWriter writer = new StringWriter();
         try {
@@ -43,9 +43,9 @@ public class LoginReadyCommand extends UserCommand {
             }
 
             // Status 5 is not sent as is. It becomes 4 in stealth mode and 1 otherwise.
-            int status = AccountCenter.getInstance().getCurrentUser().status;
+            int status = AccountCenter.getInstance().getCurrentUser().userStatus;
             if (status == 5) {
-                boolean stealth = AccountCenter.getInstance().getCurrentUser().stealthMode;
+                boolean stealth = AccountCenter.getInstance().getCurrentUser().isHide;
                 if (stealth) {
                     status = 4;
                 } else {

@@ -54,7 +54,7 @@ public class MsgAckCommand extends com.baidu.hi.bean.command.MsgCommand {
     }
 
     @Override
-    protected String createCommandBody() {
+    protected String buildContent() {
         XmlSerializer serializer = Xml.newSerializer();
         StringWriter writer = new StringWriter();
         try {

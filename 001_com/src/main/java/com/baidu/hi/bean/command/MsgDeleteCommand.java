@@ -18,8 +18,8 @@ public class MsgDeleteCommand extends MsgCommand {
     public MsgDeleteCommand(List<ChatMessage2> chatInformations) {
         super("msg_delete", "1.0");
         this.chatInformations = chatInformations;
-        // Writes params directly rather than through addParam, and always sends platform 8.
-        params.put("platform", String.valueOf(8));
+        // Writes the headers map directly rather than through addParam, and always sends platform 8.
+        headers.put("platform", String.valueOf(8));
     }
 
     public static String getCommandKey() {
@@ -31,7 +31,7 @@ public class MsgDeleteCommand extends MsgCommand {
     }
 
     @Override
-    protected String createCommandBody() {
+    protected String buildContent() {
         XmlSerializer serializer = Xml.newSerializer();
         StringWriter writer = new StringWriter();
 

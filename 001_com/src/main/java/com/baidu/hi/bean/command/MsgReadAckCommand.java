@@ -39,7 +39,7 @@ public class MsgReadAckCommand extends MsgCommand {
     }
 
     @Override
-    protected String createCommandBody() {
+    protected String buildContent() {
         // A null or empty list yields a null body, not an empty msg_read_ack element.
         if (messages == null || messages.size() == 0) return null;
 

@@ -49,7 +49,7 @@ public class MsgRecallCommand extends MsgCommand  {
      * @return body 字符串.
      */
     @Override
-    protected String createCommandBody() {
+    protected String buildContent() {
         // The body is a single msg_cancel element with one cancel child. If serialization throws,
         // the error is only printed and whatever was already written to the writer is still
         // returned.

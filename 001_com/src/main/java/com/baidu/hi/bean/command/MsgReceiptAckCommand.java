@@ -58,7 +58,7 @@ public class MsgReceiptAckCommand extends MsgCommand {
     }
 
     @Override
-    protected String createCommandBody() {
+    protected String buildContent() {
 
         // With no ack or no message there is no body, and null is returned instead of an empty
         // document.

@@ -40,7 +40,7 @@ public class MsgReceiptDetailCommand extends MsgCommand {
      * @return body 字符串.
      */
     @Override
-    protected String createCommandBody() {
+    protected String buildContent() {
         // notify must not be null. Unlike the receipt-ack command, there is no null check here, so
         // a null notify throws before the try block.
         final XmlSerializer mess = Xml.newSerializer();

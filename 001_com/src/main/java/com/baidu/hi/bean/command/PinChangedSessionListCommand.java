@@ -29,7 +29,7 @@ public class PinChangedSessionListCommand extends PinCommand {
         // hashCode is not overridden to match.
         if (o instanceof BaseCommand) {
             if (((BaseCommand) o).method.equals("changed_session_list") &&
-                    ((BaseCommand) o).command.equals("pin")) {
+                    ((BaseCommand) o).type.equals("pin")) {
                 return true;
             }
             return false;
@@ -38,7 +38,7 @@ public class PinChangedSessionListCommand extends PinCommand {
     }
 
     @Override
-    protected String createCommandBody() {
+    protected String buildContent() {
         final XmlSerializer mess = Xml.newSerializer();
         final StringWriter str = new StringWriter();
         try {

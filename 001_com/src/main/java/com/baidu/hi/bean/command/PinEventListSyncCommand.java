@@ -27,7 +27,7 @@ public class PinEventListSyncCommand extends PinCommand {
     }
 
     @Override
-    protected String createCommandBody() {
+    protected String buildContent() {
         final XmlSerializer mess = Xml.newSerializer();
         final StringWriter str = new StringWriter();
         // If serialization fails, the error is only logged and the partial XML written so far is

@@ -26,7 +26,7 @@ public class PinEventUserDelCommand extends PinCommand {
     }
 
     @Override
-    protected String createCommandBody() {
+    protected String buildContent() {
         final XmlSerializer mess = Xml.newSerializer();
         final StringWriter str = new StringWriter();
         try {

@@ -36,7 +36,7 @@ public class QueryChangeListCommand extends BatchCommand {
     }
 
     @Override
-    protected String createCommandBody() {
+    protected String buildContent() {
         return null;
     }
 }

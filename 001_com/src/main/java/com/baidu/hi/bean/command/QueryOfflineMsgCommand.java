@@ -29,7 +29,7 @@ public class QueryOfflineMsgCommand extends BaseCommand {
     }
 
     @Override
-    protected String createCommandBody() {
+    protected String buildContent() {
         return null;
     }
 }

@@ -38,7 +38,7 @@ public class QueryOpListCommand extends BatchCommand {
     }
 
     @Override
-    protected String createCommandBody() {
+    protected String buildContent() {
         return null;
     }
 

@@ -43,7 +43,7 @@ public class QueryStatusDataCommand extends BatchCommand {
      * @return body 字符串.
      */
     @Override
-    protected String createCommandBody() {
+    protected String buildContent() {
         // An empty or null qtid or deviceId is replaced with "" before use. deviceMd5 gets no such
         // handling, so a null value is written as "null".
         if (TextUtils.isEmpty(qtid)) {

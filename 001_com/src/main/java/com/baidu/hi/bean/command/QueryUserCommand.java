@@ -30,7 +30,7 @@ public class QueryUserCommand extends UserCommand{
     }
 
     @Override
-    protected String buildBody() {
+    protected String buildContent() {
         if (simpleQuery){
             // The body is a fixed literal string, so nothing is escaped or serialized here.
             return "<query fields=\"key\" />";

@@ -34,7 +34,7 @@ public class QuitTopicCommand extends TopicCommand {
     }
     
     @Override
-    protected String buildBody() {
+    protected String buildContent() {
         return null;
     }
 

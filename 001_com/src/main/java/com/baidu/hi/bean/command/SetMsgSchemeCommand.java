@@ -44,7 +44,7 @@ public class SetMsgSchemeCommand extends TopicCommand {
     }
 
     @Override
-    protected String buildBody() {
+    protected String buildContent() {
         XmlSerializer s = Xml.newSerializer();
         StringWriter writer = new StringWriter();
 

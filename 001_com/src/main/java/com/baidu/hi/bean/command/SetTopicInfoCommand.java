@@ -11,11 +11,11 @@ import org.xmlpull.v1.XmlSerializer;
 
 /**
  * Each constructor sets only one field; the other stays unset (name null, or waterMark -1), so
- * buildBody writes just the attribute that was set.
+ * buildContent writes just the attribute that was set.
  */
 public class SetTopicInfoCommand extends TopicCommand {
     public final long topicId;
-    public String name = null;
+    public String topicName = null;
     /**
      * -1 means "no water mark"; any negative value leaves the water_mark attribute out.
      */
@@ -32,7 +32,7 @@ public class SetTopicInfoCommand extends TopicCommand {
     public SetTopicInfoCommand(final long topicId, final String name) {
         super("set_info", "3.1");
         this.topicId = topicId;
-        this.name = name;
+        this.topicName = name;
 
         initParams();
     }
@@ -53,18 +53,18 @@ public class SetTopicInfoCommand extends TopicCommand {
         return "topic:server_modify_info_notify";
     }
     
-    public String getName(){
-        return name;
+    public String getNewName(){
+        return topicName;
     }
 
-    public int getWaterMark(){
+    public int getInfoType(){
         return waterMark;
     }
 
 
 
     @Override
-    protected String buildBody() {
+    protected String buildContent() {
         // Uses SafeXmlSerializer where the other commands use Xml.newSerializer(); name is written
         // as given, with no sanitizing step.
         XmlSerializer serializer = new SafeXmlSerializer();
@@ -77,8 +77,8 @@ public class SetTopicInfoCommand extends TopicCommand {
 
             serializer.startTag(null, "topic");
             // A blank name leaves the name attribute off, so the topic element can end up empty.
-            if (StringUtils2.isNotBlank(name)) {
-                serializer.attribute(null, "name", name);
+            if (StringUtils2.isNotBlank(topicName)) {
+                serializer.attribute(null, "name", topicName);
             }
             if (waterMark >= 0) {
                 serializer.attribute(null, "water_mark", String.valueOf(waterMark));

@@ -52,7 +52,7 @@ public class SetUserCommand extends UserCommand{
     }
 
     @Override
-    protected String buildBody() {
+    protected String buildContent() {
         StringBuilder builder = new StringBuilder();
         builder.append("<user><account ");
         String value;

@@ -40,7 +40,7 @@ public class SetUserDataCommand extends UserCommand{
         addParam("platform", "8");
     }
     @Override
-    protected String buildBody() {
+    protected String buildContent() {
         XmlSerializer s = Xml.newSerializer();
         StringWriter writer = new StringWriter();
 

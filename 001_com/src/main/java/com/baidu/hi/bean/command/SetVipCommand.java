@@ -52,7 +52,7 @@ public class SetVipCommand extends UserCommand {
     }
 
     @Override
-    protected String createCommandBody() {
+    protected String buildContent() {
         final XmlSerializer mess = Xml.newSerializer();
         final StringWriter str = new StringWriter();
         try {

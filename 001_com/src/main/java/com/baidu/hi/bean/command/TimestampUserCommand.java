@@ -20,7 +20,7 @@ public class TimestampUserCommand extends BaseCommand {
     }
 
     @Override
-    protected String createCommandBody() {
+    protected String buildContent() {
         return null;
     }
 }

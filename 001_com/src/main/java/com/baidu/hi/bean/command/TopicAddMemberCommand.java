@@ -26,14 +26,14 @@ public class TopicAddMemberCommand extends TopicCommand {
     public final List<TopicMember> members;
 
     // 是否需要推送
-    public final boolean sendNotify;
+    public final boolean fromCreate;
 
-    public TopicAddMemberCommand(final long topicId, final String topicName, final List<TopicMember> members, final boolean sendNotify) {
+    public TopicAddMemberCommand(final long topicId, final String topicName, final List<TopicMember> members, final boolean fromCreate) {
         super("add_member", "3.2");
         this.topicId = topicId;
         this.topicName = topicName;
         this.members = members;
-        this.sendNotify = sendNotify;
+        this.fromCreate = fromCreate;
         addParams();
     }
 
@@ -62,7 +62,7 @@ public class TopicAddMemberCommand extends TopicCommand {
      * 添加成员 <add_member><member imid="..." src_type="..." src_id="..."/></add_member>
      */
     @Override
-    protected String createCommandBody() {
+    protected String buildContent() {
         final XmlSerializer mess = Xml.newSerializer();
         final StringWriter str = new StringWriter();
 

@@ -6,19 +6,19 @@ import java.util.List;
 
 public class TopicBatchGetCommand extends TopicCommand {
     // 是否包含主题信息
-    public final boolean includeInfo;
+    public final boolean fetchSchemes;
 
     // 是否要返回详情
-    public final boolean includeDetails;
+    public final boolean isLast;
 
     // 查询的主题列表
     private final List<TopicIdEntry> topics;
 
-    public TopicBatchGetCommand(final List<TopicIdEntry> topics, final boolean includeInfo, final boolean includeDetails) {
+    public TopicBatchGetCommand(final List<TopicIdEntry> topics, final boolean fetchSchemes, final boolean isLast) {
         super("batch_get", "3.1");
         this.topics = topics;
-        this.includeInfo = includeInfo;
-        this.includeDetails = includeDetails;
+        this.fetchSchemes = fetchSchemes;
+        this.isLast = isLast;
         addParams();
     }
 
@@ -51,7 +51,7 @@ public class TopicBatchGetCommand extends TopicCommand {
     }
 
     @Override
-    protected String createCommandBody() {
+    protected String buildContent() {
         return null;
     }
 }

@@ -6,19 +6,19 @@ import java.util.List;
 
 public class TopicBatchGetMembersCommand extends TopicCommand {
     // 是否需要成员
-    public final boolean needMembers;
+    public final boolean syncMembers;
 
     // 是否要返回详情
-    public final boolean includeDetails;
+    public final boolean isLast;
 
     // 查询的主题列表
     private final List<TopicIdEntry> topics;
 
-    public TopicBatchGetMembersCommand(final List<TopicIdEntry> topics, final boolean needMembers, final boolean includeDetails) {
+    public TopicBatchGetMembersCommand(final List<TopicIdEntry> topics, final boolean syncMembers, final boolean isLast) {
         super("batch_get_members", "3.1");
         this.topics = topics;
-        this.needMembers = needMembers;
-        this.includeDetails = includeDetails;
+        this.syncMembers = syncMembers;
+        this.isLast = isLast;
         addParams();
     }
 
@@ -47,8 +47,8 @@ public class TopicBatchGetMembersCommand extends TopicCommand {
             addParam("timestamp", timestamps.toString());
         }
 
-        // need_members is always sent, as 1 or 0. includeDetails is not sent as a parameter.
-        if (needMembers) {
+        // need_members is always sent, as 1 or 0. isLast is not sent as a parameter.
+        if (syncMembers) {
             addParam("need_members", "1");
         } else {
             addParam("need_members", "0");
@@ -56,7 +56,7 @@ public class TopicBatchGetMembersCommand extends TopicCommand {
     }
 
     @Override
-    protected String createCommandBody() {
+    protected String buildContent() {
         return null;
     }
 }

@@ -10,12 +10,12 @@ public class TopicBatchGetMsgSchemeCommand extends TopicCommand {
     public final List<Long> topicIds;
 
     // 是否要返回详情
-    public final boolean includeDetails;
+    public final boolean isLast;
 
-    public TopicBatchGetMsgSchemeCommand(final List<Long> topics, final boolean includeDetails) {
+    public TopicBatchGetMsgSchemeCommand(final List<Long> topics, final boolean isLast) {
         super("batch_get_msg_scheme", "3.2");
         this.topicIds = topics;
-        this.includeDetails = includeDetails;
+        this.isLast = isLast;
         addParams();
     }
 
@@ -42,7 +42,7 @@ public class TopicBatchGetMsgSchemeCommand extends TopicCommand {
     }
 
     @Override
-    protected String createCommandBody() {
+    protected String buildContent() {
         return null;
     }
 }

@@ -7,7 +7,7 @@ import java.io.StringWriter;
 import org.xmlpull.v1.XmlSerializer;
 
 /**
- * Unlike the other commands, buildBody lets serializer exceptions reach the caller instead of
+ * Unlike the other commands, buildContent lets serializer exceptions reach the caller instead of
  * logging and returning a partial body.
  */
 public class TransferTopicCommand extends TopicCommand {
@@ -31,7 +31,7 @@ public class TransferTopicCommand extends TopicCommand {
     }
 
     @Override
-    protected String buildBody() throws Exception {
+    protected String buildContent() throws Exception {
         XmlSerializer s = Xml.newSerializer();
         StringWriter writer = new StringWriter();
 

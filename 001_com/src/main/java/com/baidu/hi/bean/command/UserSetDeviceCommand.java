@@ -170,7 +170,7 @@ public class UserSetDeviceCommand extends UserCommand {
     }
 
     @Override
-    protected String buildXml() {
+    protected String buildContent() {
         XmlSerializer serializer = Xml.newSerializer();
         StringWriter writer = new StringWriter();
         try {

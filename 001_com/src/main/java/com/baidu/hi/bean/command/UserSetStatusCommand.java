@@ -36,7 +36,7 @@ public class UserSetStatusCommand extends BaseCommand {
     }
 
     @Override
-    protected String toXml() {
+    protected String buildContent() {
         final XmlSerializer s = Xml.newSerializer();
         final StringWriter w = new StringWriter();
         try {

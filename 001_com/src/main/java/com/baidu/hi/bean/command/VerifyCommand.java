@@ -39,7 +39,7 @@ public class VerifyCommand extends BaseCommand {
     /**
      * This command carries only params, so it has no XML body.
      */
-    protected String toXml() {
+    protected String buildContent() {
         return null;
     }
 

@@ -21,14 +21,13 @@ public class VerifyReadAckCommand extends BaseCommand {
 
     public VerifyReadAckCommand(final long uid,
                                 final List<SysMessage> messageList) {
-        // The version string is "1,0" with a comma, unlike the other commands.
-        super("msg", "verify_read_ack", "1,0");
+        super("msg", "verify_read_ack", "1.0");
         this.uid = uid;
         this.messageList = messageList;
     }
 
 
-    protected String toXml() {
+    protected String buildContent() {
         final XmlSerializer s = Xml.newSerializer();
         final StringWriter w = new StringWriter();
         try {

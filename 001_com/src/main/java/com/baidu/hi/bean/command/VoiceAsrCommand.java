@@ -11,7 +11,7 @@ public class VoiceAsrCommand extends BaseCommand {
         addParam("fid", fid + "");
     }
 
-    @Override protected String toXml() {
+    @Override protected String buildContent() {
         return null;
     }
 

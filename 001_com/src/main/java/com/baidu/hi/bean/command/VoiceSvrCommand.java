@@ -11,7 +11,7 @@ public class VoiceSvrCommand extends BaseCommand {
     }
 
     @Override
-    protected String toXml() {
+    protected String buildContent() {
         return null;
     }
 

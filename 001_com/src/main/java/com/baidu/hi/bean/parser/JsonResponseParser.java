@@ -27,11 +27,11 @@ public class JsonResponseParser {
             int andStatus = respObject.getInt("error_code");
             result.setStatus(andStatus);
             String msg = respObject.getString("error_msg");
-            result.setMsg(msg);
+            result.setStatusText(msg);
             String content = respObject.getString("content");
             if(!TextUtils.isEmpty(content) && listProvider != null) {
                 // The list is only filled when content is non-empty and a provider is given.
-                result.setList(listProvider.queryList(content));
+                result.setListData(listProvider.queryList(content));
             }
 
         } catch (JSONException e) {

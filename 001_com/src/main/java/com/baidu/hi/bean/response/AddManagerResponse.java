@@ -25,7 +25,7 @@ public class AddManagerResponse extends BaseResponse {
     /**
      * Stays null when the body is empty, since only create() allocates it.
      */
-    public List<Long> managerUids = null;
+    public List<Long> managerIds = null;
 
     private List<SysMessage> sysMessages;
 
@@ -50,7 +50,7 @@ public class AddManagerResponse extends BaseResponse {
     }
 
     private void create() {
-        managerUids = new ArrayList<>();
+        managerIds = new ArrayList<>();
         sysMessages = new ArrayList<>();
         XmlPullParser xmlReader = Xml.newPullParser();
         StringReader stringReader = new StringReader(xml);
@@ -67,7 +67,7 @@ public class AddManagerResponse extends BaseResponse {
                     // add_manager_notify gets gid 0.
                     if ("manager".equals(xmlReader.getName())) {
                         long uid = getAttrLong(xmlReader, "imid");
-                        managerUids.add(uid);
+                        managerIds.add(uid);
 
                         SysMessage sysMessage = new SysMessage();
                         sysMessage.setVerType(2);

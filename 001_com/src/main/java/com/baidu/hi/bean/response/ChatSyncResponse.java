@@ -19,7 +19,7 @@ public class ChatSyncResponse extends BaseResponse {
         contentType = src.contentType;
         statusCode = src.statusCode;
         xml = src.xml;
-        chatEntity.fillFrom(src);
+        chatEntity.fillFromResponse(src);
         chatEntity.isSyncMessage = true;
     }
 }

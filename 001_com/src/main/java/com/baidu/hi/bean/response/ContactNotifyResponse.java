@@ -85,7 +85,7 @@ public class ContactNotifyResponse extends BaseResponse {
                                     // Integer.valueOf throws NumberFormatException on a
                                     // non-numeric value, which the catch below does not handle, so
                                     // it escapes the constructor.
-                                    account.gender = Integer.valueOf(parser.getAttributeValue(null, "sex"));
+                                    account.sex = Integer.valueOf(parser.getAttributeValue(null, "sex"));
                                     selfTracker.withGender();
                                 }
                                 if (null != parser.getAttributeValue(null, "friendly_level")) {
@@ -108,7 +108,7 @@ public class ContactNotifyResponse extends BaseResponse {
                                 // Unlike the other attributes, an empty head string is skipped
                                 // here, so an empty value never clears the stored head.
                                 if (StringUtils2.isNotEmpty(parser.getAttributeValue(null, "head"))) {
-                                    account.headMd5 = ToastUtil.parseHeadMd5(parser.getAttributeValue(null, "head"));
+                                    account.head = ToastUtil.parseHeadMd5(parser.getAttributeValue(null, "head"));
                                     selfTracker.withHeadMd5();
                                 }
                                 if (null != parser.getAttributeValue(null, "name")) {
@@ -140,7 +140,7 @@ public class ContactNotifyResponse extends BaseResponse {
                                     // Only the part before the first semicolon is used; "3;abc"
                                     // gives status 3, and a non-numeric part gives -1.
                                     String[] parts = value.split(";");
-                                    contact.status = parseIntOr(parts[0], -1);
+                                    contact.status = parseInt(parts[0], -1);
                                     friendTracker.withStatus();
                                 }
 
@@ -188,22 +188,22 @@ public class ContactNotifyResponse extends BaseResponse {
                                 }
 
                                 if (null != (value = parser.getAttributeValue(null, "personal_desc"))) {
-                                    contact.personalDesc = value;
+                                    contact.personalDescription = value;
                                     friendTracker.withPersonalDescription();
                                 }
 
                                 if (null != (value = parser.getAttributeValue(null, "sex"))) {
-                                    contact.sex = parseIntOr(value, 0);
+                                    contact.gender = parseInt(value, 0);
                                     friendTracker.withGender();
                                 }
 
                                 if (null != (value = parser.getAttributeValue(null, "cli_type"))) {
-                                    contact.clientType = parseIntOr(value, -1);
+                                    contact.clientType = parseInt(value, -1);
                                     friendTracker.withTerminalType();
                                 }
 
                                 if (null != (value = parser.getAttributeValue(null, "timestamp"))) {
-                                    contact.timestamp = parseIntOr(value, 0);
+                                    contact.timestamp = parseInt(value, 0);
                                     friendTracker.withTimestamp();
                                 }
 
@@ -222,7 +222,7 @@ public class ContactNotifyResponse extends BaseResponse {
                                 }
 
                                 if (null != (value = parser.getAttributeValue(null, "psp_status"))) {
-                                    contact.pspStatus = parseIntOr(value, -1);
+                                    contact.pspStatus = parseInt(value, -1);
                                     // psp_status is marked with passThrough rather than a
                                     // dedicated with-method.
                                     friendTracker.passThrough();

@@ -65,7 +65,7 @@ public class ContactQueryResponse extends BaseResponse {
             if (null == AccountManager.getInstance().getCurrentAccount()
                     || friend.imId != AccountManager.getInstance().getCurrentImId()) {
             } else if (friend.imId == AccountManager.getInstance().getCurrentImId()) {
-                friend.status = AccountManager.getInstance().getCurrentAccount().onlineStatus;
+                friend.status = AccountManager.getInstance().getCurrentAccount().userStatus;
             }
             int pspStatus = getAttrIntOr(pullParser, "psp_status", -1);
             int terminalType = getAttrIntOr(pullParser, "cli_type", -1);
@@ -144,7 +144,7 @@ public class ContactQueryResponse extends BaseResponse {
                     || friend.imId != AccountManager.getInstance().getCurrentImId()) {
             } else if (friend.imId == AccountManager.getInstance().getCurrentImId()) {
                 // For the signed-in user the in-memory head is used in place of the parsed one.
-                friend.head = AccountManager.getInstance().getCurrentAccount().headMd5;
+                friend.head = AccountManager.getInstance().getCurrentAccount().head;
             }
 
             return this;
@@ -163,13 +163,13 @@ public class ContactQueryResponse extends BaseResponse {
         }
 
         FriendParser readPersonalDesc() {
-            friend.personalDesc = pullParser.getAttributeValue(null, "personal_desc");
+            friend.personalDescription = pullParser.getAttributeValue(null, "personal_desc");
 
             return this;
         }
 
         FriendParser readSex() {
-            friend.sex = getAttrInt(pullParser, "sex");
+            friend.gender = getAttrInt(pullParser, "sex");
 
             return this;
         }
@@ -377,6 +377,13 @@ public class ContactQueryResponse extends BaseResponse {
     public List<Contact> contacts;
 
     public List<Contact> contactList;
+
+    /**
+     * contact:query 的收发 key.
+     */
+    public static String getCommandName() {
+        return "contact:query";
+    }
 
     public ContactQueryResponse(final BaseResponse base) {
         this.superCommand = base.superCommand;

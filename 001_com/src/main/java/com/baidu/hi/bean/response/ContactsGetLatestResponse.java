@@ -52,10 +52,10 @@ public class ContactsGetLatestResponse extends BaseResponse {
                             AckEntity entity = new AckEntity();
                             // Missing attributes are handled by the base-class helpers getIntAttr
                             // and getLongAttr.
-                            entity.type = getIntAttr(xmlPullParser, "type");
-                            entity.chatId = getLongAttr(xmlPullParser, "chat_id");
-                            entity.msgId = getLongAttr(xmlPullParser, "s_msgid2");
-                            entity.baseMsgId = getLongAttr(xmlPullParser, "s_basemsgid");
+                            entity.type = getAttrInt(xmlPullParser, "type");
+                            entity.chatId = getAttrLong(xmlPullParser, "chat_id");
+                            entity.msgId = getAttrLong(xmlPullParser, "s_msgid2");
+                            entity.baseMsgId = getAttrLong(xmlPullParser, "s_basemsgid");
                             // An ack is added even if some of its attributes were missing.
                             acks.add(entity);
                         }

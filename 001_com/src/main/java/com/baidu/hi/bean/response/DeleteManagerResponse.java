@@ -24,7 +24,7 @@ public class DeleteManagerResponse extends BaseResponse {
 
     public long gid;
 
-    public List<Long> managerUids = null;
+    public List<Long> managerIds = null;
 
     private List<SysMessage> sysMessages;
 
@@ -50,7 +50,7 @@ public class DeleteManagerResponse extends BaseResponse {
     }
 
     private void create() {
-        managerUids = new ArrayList<>();
+        managerIds = new ArrayList<>();
         sysMessages = new ArrayList<>();
         XmlPullParser xmlReader = Xml.newPullParser();
         StringReader stringReader = new StringReader(xml);
@@ -67,7 +67,7 @@ public class DeleteManagerResponse extends BaseResponse {
                         // delete_manager_notify gets gid 0.
                         if ("manager".equals(xmlReader.getName())) {
                             long uid = getAttrLong(xmlReader, "imid");
-                            managerUids.add(uid);
+                            managerIds.add(uid);
 
                             SysMessage sysMessage = new SysMessage();
                             sysMessage.setVerType(2);

@@ -51,7 +51,7 @@ public class FriendAddNotifyResponse extends BaseResponse {
             message.setVerType(1);
             message.setReqType(10001);
             message.setFromUid(AccountManager.getInstance().getCurrentUid());
-            message.setFromAccount(AccountManager.getInstance().getCurrentAccount());
+            message.setFromAccount(AccountManager.getInstance().getAccount());
             long baseMsgId = base.getLongHeader("s_basemsgid");
             message.setBaseMsgId(baseMsgId);
             XmlPullParser xmlPullParser = Xml.newPullParser();

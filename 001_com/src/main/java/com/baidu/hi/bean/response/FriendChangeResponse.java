@@ -94,7 +94,7 @@ public class FriendChangeResponse extends BaseResponse {
                             // Unlike the other attributes, an empty monicker is still applied, so
                             // the server can clear it.
                             if (parser.getAttributeValue(null, "monicker") != null) {
-                                friend.monicker = parser.getAttributeValue(null, "monicker");
+                                friend.moniker = parser.getAttributeValue(null, "monicker");
                             }
                             if (StringUtils2.isNotEmpty(parser.getAttributeValue(null, "change"))) {
                                 // Only friends carrying a change attribute get an entry, keyed by

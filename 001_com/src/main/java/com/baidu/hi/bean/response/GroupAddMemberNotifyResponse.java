@@ -128,7 +128,7 @@ public class GroupAddMemberNotifyResponse extends BaseResponse {
         return sysMessages;
     }
 
-    public int getQuietMode() {
+    public int getType() {
         return quietMode;
     }
 }

@@ -22,7 +22,7 @@ public class GroupAddMemberResponse extends BaseResponse {
     /**
      * Final and created empty, so it is never null, even when the body is null.
      */
-    public final List<Long> memberUids = new ArrayList<>();
+    public final List<Long> failedIds = new ArrayList<>();
 
     public GroupAddMemberResponse(BaseResponse baseResponse) {
         superCommand = baseResponse.superCommand;
@@ -53,7 +53,7 @@ public class GroupAddMemberResponse extends BaseResponse {
                 case XmlPullParser.START_TAG:
                     if ("member".equals(xmlReader.getName())) {
                         long uid = getAttrLong(xmlReader, "imid");
-                        memberUids.add(uid);
+                        failedIds.add(uid);
                     }
                     break;
                 }

@@ -61,7 +61,7 @@ public class GroupTransferNotifyResponse extends BaseResponse {
         sysMessage.setReqType(10005);
         // The current account is recorded as the finisher before any XML is read.
         sysMessage.setFinisherUid(AccountManager.getInstance().getCurrentUid());
-        sysMessage.setFinisher(AccountManager.getInstance().getCurrentAccount());
+        sysMessage.setFinisher(AccountManager.getInstance().getAccount());
 
         StringReader reader = null;
         try {

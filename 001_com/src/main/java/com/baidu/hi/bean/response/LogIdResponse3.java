@@ -3,9 +3,10 @@ package com.baidu.hi.bean.response;
 /**
  * Carries the base response fields and log id and adds nothing else.
  */
-public class LogIdResponse3 extends BaseResponse {
+public class LogIdResponse3 extends FriendAddAckResponse {
 
     public LogIdResponse3(BaseResponse base) {
+        super(base);
         superCommand = base.superCommand;
         command = base.command;
         type = base.type;

@@ -55,25 +55,25 @@ public class MsgDeleteNotifyResponse extends BaseResponse {
                             // Each attribute is read only when present, so missing ones keep
                             // ChatMessage2's defaults.
                             if (StringUtils2.isNotEmpty(xmlPullParser.getAttributeValue(null, "type"))) {
-                                entity.msgType = getIntAttr(xmlPullParser, "type");
+                                entity.msgType = getAttrInt(xmlPullParser, "type");
                             }
                             if (StringUtils2.isNotEmpty(xmlPullParser.getAttributeValue(null, "chat_id"))) {
                                 // the chat id lands in a different field depending on the message type
                                 if (entity.isMultiChat()) {
-                                    entity.multiChatId = getLongAttr(xmlPullParser, "chat_id");
+                                    entity.multiChatId = getAttrLong(xmlPullParser, "chat_id");
                                 } else if (entity.isSingleChat() || entity.isTempChat()) {
-                                    entity.oppositeUid = getLongAttr(xmlPullParser, "chat_id");
+                                    entity.oppositeUid = getAttrLong(xmlPullParser, "chat_id");
                                 } else {
-                                    entity.chatId = getLongAttr(xmlPullParser, "chat_id");
+                                    entity.chatId = getAttrLong(xmlPullParser, "chat_id");
                                 }
                             }
                             if (StringUtils2.isNotEmpty(xmlPullParser.getAttributeValue(null, "s_msgid2"))) {
-                                entity.msgId = getLongAttr(xmlPullParser, "s_msgid2");
+                                entity.msgId = getAttrLong(xmlPullParser, "s_msgid2");
                             }
                             if (StringUtils2.isNotEmpty(xmlPullParser.getAttributeValue(
                                     null, "s_basemsgid"))) {
                                 // The base message id is stored in msgKeyOne.
-                                entity.msgKeyOne = getLongAttr(xmlPullParser, "s_basemsgid");
+                                entity.msgKeyOne = getAttrLong(xmlPullParser, "s_basemsgid");
                             }
                             deletes.add(entity);
                         }

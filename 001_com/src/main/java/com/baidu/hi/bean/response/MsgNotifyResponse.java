@@ -23,7 +23,7 @@ public class MsgNotifyResponse extends BaseResponse {
         this.xml = response.xml;
         // Runs after the header copy, so notifyInfo parses the original response, not this
         // partially filled one.
-        notifyInfo.parseFrom(response);
+        notifyInfo.fillFromResponse(response);
     }
 
     @Override

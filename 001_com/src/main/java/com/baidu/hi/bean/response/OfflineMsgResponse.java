@@ -234,7 +234,7 @@ public class OfflineMsgResponse extends BaseResponse {
                             person.lid = parser.getAttributeValue(null, "lid");
                             person.name = parser.getAttributeValue(null, "name");
                             // A member without topic_abi defaults to 1.
-                            person.topicAbi = getAttrIntOr(parser, "topic_abi", 1);
+                            person.topicAbility = getAttrIntOr(parser, "topic_abi", 1);
 
                             newAdd.add(person);
                         }
@@ -276,7 +276,7 @@ public class OfflineMsgResponse extends BaseResponse {
         // Members are applied first, and the returned text becomes the body of notify type 3.
         final String orgString = TopicLogic2.getInstance()
                 .processMemberAddNotify(topicId, baseMsgId, newAdd);
-        TopicLogic2.getInstance().addTopicNotify(topicId, manager, managerLid, 3, baseMsgId, topicName,
+        TopicLogic2.getInstance().sendTopicSystemMessage(topicId, manager, managerLid, 3, baseMsgId, topicName,
                 nickname,
                 orgString);
     }
@@ -363,7 +363,7 @@ public class OfflineMsgResponse extends BaseResponse {
         // 处理成员删除后的通知
         String text = TopicLogic2.getInstance().processMemberRemoveNotify(topicId, newDel);
 
-        TopicLogic2.getInstance().addTopicNotify(topicId, manager, managerLid, 4, baseMsgId, topicName, nickname,
+        TopicLogic2.getInstance().sendTopicSystemMessage(topicId, manager, managerLid, 4, baseMsgId, topicName, nickname,
                 text);
     }
 
@@ -444,7 +444,7 @@ public class OfflineMsgResponse extends BaseResponse {
 
         // 处理修改群组的通知
         if (abi == 0) {
-            TopicLogic2.getInstance().addTopicNotify(topicId, manager, managerLid, 5, baseMsgId, topicName, nickname,
+            TopicLogic2.getInstance().sendTopicSystemMessage(topicId, manager, managerLid, 5, baseMsgId, topicName, nickname,
                     topicName);//群组修改通知
         }
 
@@ -512,7 +512,7 @@ public class OfflineMsgResponse extends BaseResponse {
         }
 
         // 处理成员退出后的通知
-        TopicLogic2.getInstance().addTopicNotify(topicId, uid, lid, 6, baseMsgId, topicName, nickname, topicName);
+        TopicLogic2.getInstance().sendTopicSystemMessage(topicId, uid, lid, 6, baseMsgId, topicName, nickname, topicName);
     }
 
     /**
@@ -567,7 +567,7 @@ public class OfflineMsgResponse extends BaseResponse {
                             member.uid = getAttrLong(parser, "imid");
                             member.lid = parser.getAttributeValue(null, "lid");
                             member.name = parser.getAttributeValue(null, "name");
-                            member.topicAbi = getAttrIntOr(parser, "topic_abi", 1);
+                            member.topicAbility = getAttrIntOr(parser, "topic_abi", 1);
                             // topicId is copied into each member, so the topic element must come
                             // before its member elements. Members seen earlier keep topicId 0.
                             member.topicId = topicId;
@@ -594,7 +594,7 @@ public class OfflineMsgResponse extends BaseResponse {
                 TopicLogic2.getInstance().saveCreatedTopic(topicId, owner_uid, owner_lid, abiStr,
                         groupMember, abi, topicName, inner_topic);
             }
-            TopicLogic2.getInstance().addTopicNotify(topicId, owner_uid, owner_lid, 23, baseMsgId, null, null,
+            TopicLogic2.getInstance().sendTopicSystemMessage(topicId, owner_uid, owner_lid, 23, baseMsgId, null, null,
                     null);
         } else if (topicId != 0 && owner_uid != 0 && !groupMember.isEmpty()) {
             String nickname = TopicLogic2.getInstance().getContactDisplayName(owner_uid);
@@ -612,7 +612,7 @@ public class OfflineMsgResponse extends BaseResponse {
             String orgString = TopicLogic2.getInstance().saveCreatedTopic(topicId, owner_uid, owner_lid,
                     abiStr, groupMember, abi, topicName, inner_topic);
 
-            TopicLogic2.getInstance().addTopicNotify(topicId, owner_uid, owner_lid, 2, baseMsgId, null, nickname, orgString);
+            TopicLogic2.getInstance().sendTopicSystemMessage(topicId, owner_uid, owner_lid, 2, baseMsgId, null, nickname, orgString);
 
         }
     }

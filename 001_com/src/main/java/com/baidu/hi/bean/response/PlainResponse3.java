@@ -3,7 +3,7 @@ package com.baidu.hi.bean.response;
 /**
  * Copies the base fields only; no header or body is parsed.
  */
-public class PlainResponse3 extends BaseResponse {
+public class PlainResponse3 extends TopicSetMsgSchemeResponse {
 
     /**
      * 构造函数
@@ -11,6 +11,7 @@ public class PlainResponse3 extends BaseResponse {
      * @param rsp BaseResponse
      */
     public PlainResponse3(BaseResponse rsp) {
+        super(rsp);
         superCommand = rsp.superCommand;
         command = rsp.command;
         type = rsp.type;

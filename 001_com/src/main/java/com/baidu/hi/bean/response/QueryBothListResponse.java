@@ -94,7 +94,7 @@ public class QueryBothListResponse extends BaseResponse {
      * Null when the body is null or empty, or when no both_list element was seen.
      */
     @Nullable
-    public List<Long> getData() {
+    public List<Long> getUidList() {
         return data;
     }
 }

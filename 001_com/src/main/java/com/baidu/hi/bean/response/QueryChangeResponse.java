@@ -291,9 +291,9 @@ public class QueryChangeResponse extends BaseResponse {
                             .getAttributeValue(null, "validated") + "\n" + e.getMessage());
         }
 
-        friend.signature = pullParser.getAttributeValue(null, "sign");
-        friend.nickname = pullParser.getAttributeValue(null, "nickname");
-        friend.monicker = pullParser.getAttributeValue(null, "monicker");
+        friend.personalComment = pullParser.getAttributeValue(null, "sign");
+        friend.nickName = pullParser.getAttributeValue(null, "nickname");
+        friend.moniker = pullParser.getAttributeValue(null, "monicker");
 
         friend.timestamp = timestamp;
         // Every contact built here gets contact type 1.

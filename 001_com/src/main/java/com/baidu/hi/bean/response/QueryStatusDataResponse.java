@@ -173,23 +173,23 @@ public class QueryStatusDataResponse extends BaseResponse {
         return events;
     }
 
-    public CorpEntity getCorporation() {
+    public CorpEntity getCorpInfo() {
         return corporation;
     }
 
-    public EmployeeAuthStatus getAuthInfo() {
+    public EmployeeAuthStatus getLoginInfo() {
         return authInfo;
     }
 
-    public int getParseStatus() {
+    public int getErrorCode() {
         return parseStatus;
     }
 
-    public boolean isHasNext() {
+    public boolean needRequery() {
         return hasNext;
     }
 
-    public long getNextQtid() {
+    public long getCorpId() {
         return nextQtid;
     }
 

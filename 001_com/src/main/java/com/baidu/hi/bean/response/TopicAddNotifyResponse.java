@@ -14,12 +14,12 @@ import org.xmlpull.v1.XmlPullParser;
  */
 public class TopicAddNotifyResponse extends BaseResponse {
 
-    public String joinLid;
-    public String joinName;
+    public String userAccount;
+    public String userName;
     public String topicName;
     public long topicId;
-    public long joinUid;
-    public final int topicType;
+    public long userId;
+    public final int source;
     public final long msgKeyOne;
 
     public TopicAddNotifyResponse(BaseResponse o) {
@@ -34,7 +34,7 @@ public class TopicAddNotifyResponse extends BaseResponse {
         xml = o.xml;
         // Both headers are read before the body, so they are set even when xml is null.
         msgKeyOne = o.getLongHeader("s_basemsgid");
-        topicType = o.getIntHeader("type");
+        source = o.getIntHeader("type");
         if (xml != null) {
             create();
         }
@@ -53,9 +53,9 @@ public class TopicAddNotifyResponse extends BaseResponse {
                         // one.
                         if ("join_notify".equals(xpp.getName())) {
                             topicId = getAttrLong(xpp, "topic_id");
-                            joinUid = getAttrLong(xpp, "join_uid");
-                            joinLid = xpp.getAttributeValue(null, "join_lid");
-                            joinName = xpp.getAttributeValue(null, "join_name");
+                            userId = getAttrLong(xpp, "join_uid");
+                            userAccount = xpp.getAttributeValue(null, "join_lid");
+                            userName = xpp.getAttributeValue(null, "join_name");
                             topicName = xpp.getAttributeValue(null, "topic_name");
                         }
                         break;

@@ -53,15 +53,15 @@ public class TopicBatchGetResponse2 extends BaseResponse {
                             // The name goes to autoName only when is_auto_name is exactly 1; any
                             // other value stores it as topicName.
                             if (getAttrInt(xpp, "is_auto_name") == 1) {
-                                info.autoName = name;
+                                info.serverName = name;
                             } else {
-                                info.topicName = name;
+                                info.name = name;
                             }
                             final String head = xpp.getAttributeValue(null, "head");
                             // headUrl is set only for a non-empty head attribute, otherwise the
                             // Topic's own default stays.
                             if (StringUtils2.isNotEmpty(head)) {
-                                info.headUrl = head;
+                                info.extraInfo = head;
                             }
                             info.ownerId = getAttrLong(xpp, "owner");
                             final String lastActiveTime = xpp.getAttributeValue(null, "last_active_time");
@@ -69,9 +69,9 @@ public class TopicBatchGetResponse2 extends BaseResponse {
                                 // Long.valueOf throws NumberFormatException, which neither catch
                                 // clause handles, so a non-numeric last_active_time escapes the
                                 // constructor. A missing or empty value gives 0.
-                                info.lastActiveTime = Long.valueOf(lastActiveTime);
+                                info.lastMsgTime = Long.valueOf(lastActiveTime);
                             } else {
-                                info.lastActiveTime = 0L;
+                                info.lastMsgTime = 0L;
                             }
 
                             topics.add(info);

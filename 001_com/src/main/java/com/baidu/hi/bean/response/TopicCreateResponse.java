@@ -17,7 +17,7 @@ import org.xmlpull.v1.XmlPullParser;
  * Takes the topic id and name from headers. Members are parsed only for the two add status codes.
  */
 public class TopicCreateResponse extends BaseResponse {
-    public List<TopicMember> members = new ArrayList<TopicMember>();
+    public List<TopicMember> failedMembers = new ArrayList<TopicMember>();
     public final long topicId;
     public final String topicName;
 
@@ -44,9 +44,9 @@ public class TopicCreateResponse extends BaseResponse {
         if (statusCode == StausCode.ADD_PART_SUCCESS ||
             statusCode == StausCode.ADD_MEMBER_NOT_ON_CORP) {
 
-            // Replaces the initial list, so callers should read members after construction rather
+            // Replaces the initial list, so callers should read failedMembers after construction rather
             // than keep the first list.
-            members = new ArrayList<TopicMember>();
+            failedMembers = new ArrayList<TopicMember>();
             final XmlPullParser xpp = Xml.newPullParser();
             final StringReader sr = new StringReader(xml);
             try {
@@ -56,14 +56,14 @@ public class TopicCreateResponse extends BaseResponse {
                     switch (eventType) {
                         case XmlPullParser.START_TAG:
                             // Only imid and lid are read here. Name and topic id stay unset on
-                            // these members.
+                            // these failedMembers.
                             if ("member".equals(xpp.getName())) {
                                 final long imid = getAttrLong(xpp, "imid");
                                 final String lid = xpp.getAttributeValue(null, "lid");
                                 final TopicMember member = new TopicMember();
                                 member.imid = imid;
                                 member.lid = lid;
-                                members.add(member);
+                                failedMembers.add(member);
                             }
                             break;
                     }

@@ -20,9 +20,9 @@ public class TopicDeleteMemberNotifyResponse extends BaseResponse {
 
     public final List<TopicMember> list = new ArrayList<TopicMember>();
 
-    public long manager;
-    public String managerLid;
-    public String managerName;
+    public long operatorUid;
+    public String operatorAccount;
+    public String operatorName;
     public long topicId;
     public String topicName;
     public final long msgKeyOne;
@@ -57,9 +57,9 @@ public class TopicDeleteMemberNotifyResponse extends BaseResponse {
                         // one wins.
                         if ("delete_member_notify".equals(xpp.getName())) {
                             topicId = getAttrLong(xpp, "topic_id");
-                            manager = getAttrLong(xpp, "manager");
-                            managerLid = xpp.getAttributeValue(null, "manager_lid");
-                            managerName = xpp.getAttributeValue(null, "manager_name");
+                            operatorUid = getAttrLong(xpp, "manager");
+                            operatorAccount = xpp.getAttributeValue(null, "manager_lid");
+                            operatorName = xpp.getAttributeValue(null, "manager_name");
                             topicName = xpp.getAttributeValue(null, "topic_name");
                         }
                         // Removed members get no topic id; callers must take it from topicId.

@@ -21,7 +21,7 @@ public class TopicGetMemberResponse extends BaseResponse {
      * Stays empty on any other status or when the body is null.
      */
     public final List<Long> memberIds = new ArrayList<Long>();
-    public int timestamp;
+    public int memberVersion;
 
     public TopicGetMemberResponse(BaseResponse o) {
         superCommand = o.superCommand;
@@ -36,7 +36,7 @@ public class TopicGetMemberResponse extends BaseResponse {
         if (xml != null && statusCode == StausCode.SUCCESS) {
             create();
             // Timestamp is read only on success; otherwise it stays 0.
-            timestamp = o.getIntHeader("timestamp");
+            memberVersion = o.getIntHeader("timestamp");
         }
     }
 

@@ -21,7 +21,7 @@ public class TopicGetMsgSchemeResponse extends BaseResponse {
      * lacking the attribute.
      */
     public int scheme;
-    public long topicId;
+    public long targetId;
 
     public TopicGetMsgSchemeResponse(BaseResponse o) {
         superCommand = o.superCommand;
@@ -50,7 +50,7 @@ public class TopicGetMsgSchemeResponse extends BaseResponse {
                         // A later msg_scheme element overwrites an earlier one.
                         if ("msg_scheme".equals(xpp.getName())) {
                             scheme = getAttrIntOr(xpp, "scheme", 1);
-                            topicId = getAttrLong(xpp, "topic_id");
+                            targetId = getAttrLong(xpp, "topic_id");
                         }
                         break;
                 }

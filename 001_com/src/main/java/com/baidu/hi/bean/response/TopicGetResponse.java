@@ -16,15 +16,15 @@ import org.xmlpull.v1.XmlPullParser;
 public class TopicGetResponse extends BaseResponse {
 
     public long topicId;
-    public int isAutoName;
+    public int nameType;
     public String topicName;
     public long ownerId;
-    public String headUrl;
+    public String extraInfo;
     public int timestamp;
     /**
      * Stays 0 when the body is skipped or has no topic element.
      */
-    public int innerTopic = 0;
+    public int corpId = 0;
 
     public TopicGetResponse(BaseResponse o) {
         superCommand = o.superCommand;
@@ -56,11 +56,11 @@ public class TopicGetResponse extends BaseResponse {
                             topicId = getAttrLong(xpp, "topic_id");
                             // Unlike the notify response, these use getAttrInt with no explicit
                             // default for a missing attribute.
-                            isAutoName = getAttrInt(xpp, "is_auto_name");
+                            nameType = getAttrInt(xpp, "is_auto_name");
                             topicName = xpp.getAttributeValue(null, "name");
                             ownerId = getAttrLong(xpp, "owner");
-                            headUrl = xpp.getAttributeValue(null, "head");
-                            innerTopic = getAttrInt(xpp, "inner_topic");
+                            extraInfo = xpp.getAttributeValue(null, "head");
+                            corpId = getAttrInt(xpp, "inner_topic");
                         }
                         break;
                 }

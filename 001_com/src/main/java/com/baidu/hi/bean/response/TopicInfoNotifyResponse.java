@@ -21,20 +21,20 @@ import org.xmlpull.v1.XmlPullParserException;
 public class TopicInfoNotifyResponse extends BaseResponse {
 
     public String topicName;
-    public String ownerLid;
-    public String ownerName;
+    public String operatorAccount;
+    public String operatorName;
     public long topicId;
-    public long ownerUid;
-    public int isAutoName;
+    public long operatorUid;
+    public int nameType;
     public final List<TopicMember> members = new ArrayList<TopicMember>();
     private int reload;
-    public int innerTopic = 0;
+    public int corpId = 0;
     /**
      * Read from the "s_basemsgid" header before any parsing, so it is set even when the body is
      * null or fails to parse.
      */
     public final long msgKeyOne;
-    public final int topicType;
+    public final int source;
 
     public TopicInfoNotifyResponse(BaseResponse o) {
         superCommand = o.superCommand;
@@ -46,7 +46,7 @@ public class TopicInfoNotifyResponse extends BaseResponse {
         contentType = o.contentType;
         statusCode = o.statusCode;
         xml = o.xml;
-        topicType = o.getIntHeader("type");
+        source = o.getIntHeader("type");
         msgKeyOne = o.getLongHeader("s_basemsgid");
         if (xml != null) {
             create();
@@ -72,14 +72,14 @@ public class TopicInfoNotifyResponse extends BaseResponse {
                         if ("topic".equals(xpp.getName())) {
                             topicId = getAttrLong(xpp, "topic_id");
                             reload = getAttrInt(xpp, "reload");
-                            ownerUid = getAttrLong(xpp, "owner_uid");
-                            ownerLid = xpp.getAttributeValue(null, "owner_lid");
-                            ownerName = xpp.getAttributeValue(null, "owner_name");
+                            operatorUid = getAttrLong(xpp, "owner_uid");
+                            operatorAccount = xpp.getAttributeValue(null, "owner_lid");
+                            operatorName = xpp.getAttributeValue(null, "owner_name");
                             topicName = xpp.getAttributeValue(null, "name");
                             // The auto-name and inner-topic flags default to 0 when the attribute
                             // is absent.
-                            isAutoName = getAttrIntOr(xpp, "is_auto_name", 0);
-                            innerTopic = getAttrIntOr(xpp, "inner_topic", 0);
+                            nameType = getAttrIntOr(xpp, "is_auto_name", 0);
+                            corpId = getAttrIntOr(xpp, "inner_topic", 0);
                         }
                         if ("member".equals(xpp.getName())) {
                             TopicMember member = new TopicMember();
@@ -88,7 +88,7 @@ public class TopicInfoNotifyResponse extends BaseResponse {
                             member.name = xpp.getAttributeValue(null, "name");
                             // Members get a default topic_abi of 1. They take the topic id parsed
                             // so far, so a member listed before the topic tag carries 0.
-                            member.topicAbi = getAttrIntOr(xpp, "topic_abi", 1);
+                            member.topicAbility = getAttrIntOr(xpp, "topic_abi", 1);
                             member.topicId = topicId;
                             members.add(member);
                         }

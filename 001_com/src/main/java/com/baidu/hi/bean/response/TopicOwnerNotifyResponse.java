@@ -4,12 +4,12 @@ package com.baidu.hi.bean.response;
  * The values come only from headers; the XML body is copied but not parsed.
  */
 public class TopicOwnerNotifyResponse extends BaseResponse {
-    public final long newOwner;
+    public final long newOwnerId;
     public final long topicId;
     public final long msgKeyOne;
     public final long uid;
-    public final String lid;
-    public final String nickname;
+    public final String account;
+    public final String userName;
     public final String topicName;
 
     public TopicOwnerNotifyResponse(BaseResponse rsp) {
@@ -26,9 +26,9 @@ public class TopicOwnerNotifyResponse extends BaseResponse {
         topicId = rsp.getLongHeader("topic_id");
         msgKeyOne = rsp.getLongHeader("s_basemsgid");
         uid = rsp.getLongHeader("uid");
-        lid = rsp.getHeader("lid");
-        nickname = rsp.getHeader("nickname");
+        account = rsp.getHeader("lid");
+        userName = rsp.getHeader("nickname");
         topicName = rsp.getHeader("topic_name");
-        newOwner = rsp.getLongHeader("new_owner");
+        newOwnerId = rsp.getLongHeader("new_owner");
     }
 }

@@ -26,7 +26,7 @@ public class TopicServerModifyInfoNotifyResponse extends BaseResponse {
     /**
      * These stay null or 0 when the body or the topic tag is missing.
      */
-    public String head;        //群head名称
+    public String extraInfo;   //群head名称
     public long topicId;
 
     /**
@@ -67,7 +67,7 @@ public class TopicServerModifyInfoNotifyResponse extends BaseResponse {
                         // Only attributes are read. A later topic tag overwrites the earlier
                         // values.
                         if ("topic".equals(parser.getName())) {
-                            head = parser.getAttributeValue(null, "head");
+                            extraInfo = parser.getAttributeValue(null, "head");
                             topicName = parser.getAttributeValue(null, "name");
                             topicId = getAttrLong(parser, "topic_id");
                         }

@@ -12,15 +12,15 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 /**
- * Uses -1 for water_mark and inner_topic to mean "not sent", unlike the 0 used for isAutoName.
+ * Uses -1 for water_mark and inner_topic to mean "not sent", unlike the 0 used for nameType.
  */
 public class TopicSetInfoNotifyResponse extends BaseResponse {
     public long topicId;    
-    public long setUid;
-    public String setLid;
-    public String setName;
+    public long operatorUid;
+    public String operatorAccount;
+    public String operatorName;
     public String topicName;
-    public int isAutoName;
+    public int nameType;
     /**
      * Taken from the "s_basemsgid" header, which is read even when there is no body.
      */
@@ -28,8 +28,8 @@ public class TopicSetInfoNotifyResponse extends BaseResponse {
     /**
      * Stays -1 when there is no body or the attribute is absent.
      */
-    public int waterMark = -1;
-    public int innerTopic = -1;
+    public int notifySetting = -1;
+    public int corpId = -1;
 
     /**
      * 构造函数
@@ -57,8 +57,8 @@ public class TopicSetInfoNotifyResponse extends BaseResponse {
      * 构造结果
      */
     private void create() {
-        // setUid stays 0 when no topic tag is found.
-        setUid = 0;
+        // operatorUid stays 0 when no topic tag is found.
+        operatorUid = 0;
         XmlPullParser parser = Xml.newPullParser();
         StringReader buffer = new StringReader(xml);
         try {
@@ -68,16 +68,16 @@ public class TopicSetInfoNotifyResponse extends BaseResponse {
                 switch (eventType) {
                     case XmlPullParser.START_TAG:
                         if ("topic".equals(parser.getName())) {
-                            setUid = getAttrLong(parser, "set_uid");
-                            setLid = parser.getAttributeValue(null, "set_lid");
-                            setName = parser.getAttributeValue(null, "set_name");
+                            operatorUid = getAttrLong(parser, "set_uid");
+                            operatorAccount = parser.getAttributeValue(null, "set_lid");
+                            operatorName = parser.getAttributeValue(null, "set_name");
                             topicName = parser.getAttributeValue(null, "name");
                             topicId = getAttrLong(parser, "topic_id");
                             // The getAttrIntOr defaults must match the field initializers, so that
                             // "absent" reads the same whether or not a topic tag was parsed.
-                            isAutoName = getAttrIntOr(parser, "is_auto_name", 0);
-                            waterMark = getAttrIntOr(parser, "water_mark", -1);
-                            innerTopic = getAttrIntOr(parser, "inner_topic", -1);
+                            nameType = getAttrIntOr(parser, "is_auto_name", 0);
+                            notifySetting = getAttrIntOr(parser, "water_mark", -1);
+                            corpId = getAttrIntOr(parser, "inner_topic", -1);
                         }
                         break;
                     default:

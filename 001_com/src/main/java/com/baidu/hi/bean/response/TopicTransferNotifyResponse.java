@@ -14,7 +14,7 @@ import org.xmlpull.v1.XmlPullParser;
 public class TopicTransferNotifyResponse extends BaseResponse {
 
     private long fromId;
-    public long toId;
+    public long newOwnerId;
     public long topicId;
     private String toName;
     private String fromName;
@@ -82,7 +82,7 @@ public class TopicTransferNotifyResponse extends BaseResponse {
                                 fromName= getAttrNonBlank(parser,"name");
                             }else if (type.equals("to"))
                             {
-                                toId = getAttrLong(parser, "imid");
+                                newOwnerId = getAttrLong(parser, "imid");
                                 toName= getAttrNonBlank(parser,"name");
                             }
                         }

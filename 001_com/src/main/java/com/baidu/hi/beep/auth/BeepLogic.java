@@ -283,7 +283,7 @@ public class BeepLogic {
 						// timeout toast and leave status unchanged.
 						if(code == -1){
 							LogUtil.E("BeepLogic", "--addTimeOut---code验证超时");
-							HiApplication.getInstance().runOnUiThread(new Runnable() {
+							HiApplication.getInstance().runOnMainThread(new Runnable() {
 								@Override
 								public void run() {
 									resetVerifyState();
@@ -299,7 +299,7 @@ public class BeepLogic {
 						// DEFAULT on the UI thread.
 						status = BeepStatus.FAILED;
 						LogUtil.E("BeepLogic", "---verifyCodeToServe---onFailed---");
-						HiApplication.getInstance().runOnUiThread(new Runnable() {
+						HiApplication.getInstance().runOnMainThread(new Runnable() {
 							@Override
 							public void run() {
 								resetVerifyState();
@@ -320,7 +320,7 @@ public class BeepLogic {
 							// handed to fail. For example {"code":500} shows the failure toast
 							// with 500.
 							if(json != null && json.containsKey("code") && 200 == json.getInteger("code")) {
-								HiApplication.getInstance().runOnUiThread(new Runnable() {
+								HiApplication.getInstance().runOnMainThread(new Runnable() {
 									@Override
 									public void run() {
 										status = BeepStatus.SUCCESS;
@@ -544,7 +544,7 @@ public class BeepLogic {
 		CallJsFunctionEvent.callFunction(functionName, param);
 	}
 	void dismissProgress() {
-		HiApplication.getInstance().runOnUiThread(new Runnable() {
+		HiApplication.getInstance().runOnMainThread(new Runnable() {
 			@Override
 			public void run() {
 				// Runs on the UI thread; clearing the field keeps a later call from dismissing the
@@ -646,7 +646,7 @@ public class BeepLogic {
 	}
 
 	private void showProgress(final Context context, final int id) {
-		HiApplication.getInstance().runOnUiThread(new Runnable() {
+		HiApplication.getInstance().runOnMainThread(new Runnable() {
 			@Override
 			public void run() {
 				if (context != null) {
@@ -687,7 +687,7 @@ public class BeepLogic {
 	}
 
 	public void schedulePullVerify() {
-		HiApplication.getInstance().runOnUiThread(new Runnable() {
+		HiApplication.getInstance().runOnMainThread(new Runnable() {
 			@Override
 			public void run() {
 				pullBeepVerifyRequest();

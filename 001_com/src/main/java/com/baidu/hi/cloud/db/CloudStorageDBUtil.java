@@ -237,7 +237,7 @@ public class CloudStorageDBUtil extends BaseDao {
     }
 
     @Override
-    public ContentValues toValues(Object obj) {
+    public ContentValues toContentValues(Object obj) {
         return toContentValues((CloudEntity) obj);
     }
 

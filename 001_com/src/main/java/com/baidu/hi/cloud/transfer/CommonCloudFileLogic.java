@@ -14,7 +14,7 @@ import com.baidu.hi.file.fileshare.listener.FShareProgressListener;
 import com.baidu.hi.file.transaction.FileTransaction;
 import com.baidu.hi.file.transaction.TRANSACTION_CODE;
 import com.baidu.hi.file.transaction.TransactionManager;
-import com.baidu.hi.transport.MessageTransport;
+import com.baidu.hi.task.MessageTransport;
 import com.baidu.hi.utils.FileUtil3;
 import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.utils.TaskExecutor;

@@ -1,6 +1,6 @@
 package com.baidu.hi.common.message;
 
-import com.baidu.hi.entity.CardInfo;
+import com.baidu.hi.entity.VideoEntity;
 import com.baidu.hi.entity.ChatMessage2;
 import com.baidu.hi.entity.MessageChat;
 import com.baidu.hi.file.fileshare.FShareFile;
@@ -10,7 +10,7 @@ import com.baidu.hi.logic.MessageManager;
  * Builds a video card message and, in share mode 1, also keeps file share data for the same video.
  */
 public class VideoMessageBuilder extends BaseMessage {
-    private CardInfo videoEntity;
+    private VideoEntity videoEntity;
 
     private int fileShareMode = 0;
 
@@ -31,10 +31,10 @@ public class VideoMessageBuilder extends BaseMessage {
         fileShareTransfor.targetId = tgrid;
         fileShareTransfor.fileId = shareMessage.getVideoEntity().fid;
         fileShareTransfor.targetType = shareMessage.msgType;
-        fileShareTransfor.fileName = shareMessage.getVideoEntity().fileName;
+        fileShareTransfor.getFileName() = shareMessage.getVideoEntity().getFileName();
         fileShareTransfor.fileSize = shareMessage.getVideoEntity().videoSize;
-        fileShareTransfor.md5 = shareMessage.getVideoEntity().videoMd5;
-        fileShareTransfor.fileMd5 = shareMessage.getVideoEntity().videoMd5;
+        fileShareTransfor.md5 = shareMessage.getVideoEntity().videoMD5;
+        fileShareTransfor.fileMd5 = shareMessage.getVideoEntity().videoMD5;
 
         return fileShareTransfor;
     }
@@ -64,7 +64,7 @@ public class VideoMessageBuilder extends BaseMessage {
         return messageObj;
     }
 
-    public void setVideoEntity(CardInfo videoEntity) {
+    public void setVideoEntity(VideoEntity videoEntity) {
         this.videoEntity = videoEntity;
     }
 

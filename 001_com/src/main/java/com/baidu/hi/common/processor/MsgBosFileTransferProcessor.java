@@ -30,7 +30,7 @@ public class MsgBosFileTransferProcessor extends AbstractTransferTask
 	}
 
 	@Override
-	public void onResult(TRANSACTION_CODE code, String result) {
+	public void onTransactionResult(TRANSACTION_CODE code, String result) {
 		LogUtil.d("MsgBosFileTransferProcessor", "MsgSender::onResult--->code=" + code + "|" + result);
 		BaseMessage holder = sender.getChatHolder();
 		ChatMessage2 chatInfo = holder.getChatInformation();

@@ -16,7 +16,7 @@ public class AccountRefresher {
      */
     public static void schedule() {
         // Registers this task as refresh type 18 with the current server time.
-        CorpIdsRequester.getInstance().startRefresh(
+        CorpIdsRequester.getInstance().shouldRefresh(
                 18, getRefresher(), ServerTimeManager.getInstance().getServerTime());
     }
 
@@ -36,7 +36,7 @@ public class AccountRefresher {
         public void refresh() {
             // Starts the phone contact sync, then calls startRefresh again for type 18.
             PhoneContactLogic.getInstance().startListSync();
-            CorpIdsRequester.getInstance().startRefresh(18,
+            CorpIdsRequester.getInstance().shouldRefresh(18,
                     getRefresher(), ServerTimeManager.getInstance().getServerTime());
         }
     }

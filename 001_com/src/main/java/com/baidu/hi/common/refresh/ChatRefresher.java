@@ -16,7 +16,7 @@ public class ChatRefresher {
      */
     public static void schedule() {
         // Registers this task as refresh type 17 with the current server time.
-        CorpIdsRequester.getInstance().startRefresh(
+        CorpIdsRequester.getInstance().shouldRefresh(
                 17, getRefresher(), ServerTimeManager.getInstance().getServerTime());
     }
 
@@ -36,7 +36,7 @@ public class ChatRefresher {
         public void refresh() {
             // Refreshes follows, then reports type 17 finished with the same callback.
             FollowLogic.getInstance().refreshAll();
-            CorpIdsRequester.getInstance().finishRefresh(17,
+            CorpIdsRequester.getInstance().updateCacheTimestamp(17,
                     getRefresher(), ServerTimeManager.getInstance().getServerTime());
         }
     }

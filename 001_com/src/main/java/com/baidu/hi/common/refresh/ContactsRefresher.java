@@ -16,7 +16,7 @@ public class ContactsRefresher {
      */
     public static void schedule() {
         // Registers this task as refresh type 1 with the current server time.
-        CorpIdsRequester.getInstance().startRefresh(
+        CorpIdsRequester.getInstance().shouldRefresh(
                 1, getRefresher(), ServerTimeManager.getInstance().getServerTime());
     }
 
@@ -36,7 +36,7 @@ public class ContactsRefresher {
         public void refresh() {
             // Checks for an app update with the flags (false, true), then reports type 1 finished.
             AppUpdater.getInstance().checkUpdate(false, true);
-            CorpIdsRequester.getInstance().finishRefresh(1,
+            CorpIdsRequester.getInstance().updateCacheTimestamp(1,
                     getRefresher(), ServerTimeManager.getInstance().getServerTime());
         }
     }

@@ -16,7 +16,7 @@ public class EappStaffRefresher {
      */
     public static void schedule() {
         // Registers this task as refresh type 3 with the current server time.
-        CorpIdsRequester.getInstance().startRefresh(
+        CorpIdsRequester.getInstance().shouldRefresh(
                 3, getRefresher(), ServerTimeManager.getInstance().getServerTime());
     }
 
@@ -39,7 +39,7 @@ public class EappStaffRefresher {
         public void refresh() {
             // Fetches splash screen info, then reports type 3 finished.
             SplashAdLogic.getInstance().fetchSplashScreenInfo(false);
-            CorpIdsRequester.getInstance().finishRefresh(3,
+            CorpIdsRequester.getInstance().updateCacheTimestamp(3,
                     getRefresher(), ServerTimeManager.getInstance().getServerTime());
         }
     }

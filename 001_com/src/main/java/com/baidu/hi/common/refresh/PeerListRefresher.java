@@ -16,7 +16,7 @@ public class PeerListRefresher {
      */
     public static void schedule() {
         // Registers this task as refresh type 2 with the current server time.
-        CorpIdsRequester.getInstance().startRefresh(
+        CorpIdsRequester.getInstance().shouldRefresh(
                 2, getRefresher(), ServerTimeManager.getInstance().getServerTime());
     }
 
@@ -36,7 +36,7 @@ public class PeerListRefresher {
         public void refresh() {
             // Starts the sticker list sync, then reports type 2 finished with the same callback.
             CustomStickerSyncLogic.getInstance().startListSync();
-            CorpIdsRequester.getInstance().finishRefresh(2,
+            CorpIdsRequester.getInstance().updateCacheTimestamp(2,
                     getRefresher(), ServerTimeManager.getInstance().getServerTime());
         }
     }

@@ -9,7 +9,7 @@ import com.baidu.hi.db.GroupMessageDBUtil;
 import com.baidu.hi.db.MessageDao;
 import com.baidu.hi.db.TopicMessageDBUtil;
 import com.baidu.hi.entity.ChatMessage2;
-import com.baidu.hi.entity.Message;
+import com.baidu.hi.entity.ChatMessage;
 import com.baidu.hi.entity.MessageChat;
 import com.baidu.hi.entity.MessageKey;
 import com.baidu.hi.logic.MessageManager;
@@ -106,7 +106,7 @@ class DiffRequest extends BaseTransaction {
     }
 
     @Override
-    public void onDone() {
+    public void release() {
     }
 
     @Override
@@ -285,14 +285,14 @@ class DiffRequest extends BaseTransaction {
                 // The listener is registered with the channel before waiting, so the reply can be
                 // routed here. onCancel removes it.
                 pendingRequest = new MsgGetDiffProcessor(request);
-                pendingRequest.getRequest().setTimeout(timeout);
+                ((DiffTimeoutTask) pendingRequest.getTransferConfig()).setTimeout(timeout);
                 TransactionChannel.getInstance().addResponseListener(pendingRequest);
-                StatusResponseMessage response = (StatusResponseMessage) pendingRequest.awaitResponse();
+                MsgGetDiffResponse response = (MsgGetDiffResponse) pendingRequest.execute();
                 printLog("4. 收到网络请求结果, tcpCode:" + response.getResponseCode()
                         + " request:" + request.toString() + ""
                         + " costTime:" + elapsedMillis());
                 tcpCode = response.getResponseCode();
-                MessagesGetDiffResponse result = (MessagesGetDiffResponse) response.getBody();
+                MessagesGetDiffResponse result = (MessagesGetDiffResponse) response.getResponse();
                 if (tcpCode == 200) {
                     // An empty readMessages counts as failure (500), which also keeps the subList
                     // calls below away from an empty list.
@@ -309,7 +309,7 @@ class DiffRequest extends BaseTransaction {
                                 break;
                         }
                         LogUtil.d("MsgGetDiffTransaction", "MsgGetDiffRequest=" + request + "; getServerResponse=" + result.result);
-                        for (Message message : result.readMessages) {
+                        for (ChatMessage message : result.readMessages) {
                             if (forward) {
                                 /**
                                  * 计算保存在本地的最早时间
@@ -567,7 +567,7 @@ class DiffRequest extends BaseTransaction {
     }
 
     @Override
-    public void onCancel() {
+    public void cancelAll() {
         // pendingRequest is null when no request was sent, so there is nothing to unregister.
         if (pendingRequest != null) {
             TransactionChannel.getInstance().removeResponseListener(pendingRequest);

@@ -11,7 +11,7 @@ class DiffTimeoutTask extends DefaultRetryPolicy {
      * Retry count 2 and a 3000 ms timeout; MsgGetDiffProcessor installs this by default.
      */
     DiffTimeoutTask() {
-        setRetryCount(2);
+        setMaxRetries(2);
         setTimeout(3000);
     }
 }

@@ -16,7 +16,7 @@ public class FileMessageSender extends MsgSenderTransaction {
      * Otherwise sendMessage takes over. Returns 200 either way.
      */
     @Override
-    protected int runFlow() {
+    protected int execute() {
         LogUtil.d("TempMsgSenderTransaction", "=== \u542f\u52a8T\u6d88\u606f\u53d1\u9001\u6d41\u7a0b ===");
         getChatMessage().markSendStart();
         int result;

@@ -12,7 +12,7 @@ interface ImageUploadCallback extends TransactionCallback {
 
     void onSendEnd(BaseMessage message);
 
-    void onUploadComplete(BaseMessage message, String key);
+    void uploadImageThumbnail(BaseMessage message, String key);
 
     void uploadImageProgress(int code, String key);
 }

@@ -24,6 +24,9 @@ public class MessageEvent extends NotifyMessage {
 
     private int requestType = 1;
 
+    /** Whether a receiver already consumed the event; nothing marks events yet. */
+    private boolean handled;
+
     /**
      * Null messages are ignored. The list is created lazily, so getList returns null until
      * something is added.
@@ -88,6 +91,10 @@ public class MessageEvent extends NotifyMessage {
     /**
      * Covers both the never-created null list and an empty one.
      */
+    public boolean isHandled() {
+        return handled;
+    }
+
     public boolean isEmpty() {
         return this.messages == null || this.messages.isEmpty();
     }

@@ -15,7 +15,7 @@ import com.baidu.hi.entity.ShareInfo;
 import com.baidu.hi.entity.Topic;
 import com.baidu.hi.logic.ChatMsgLogic;
 import com.baidu.hi.logic.ContactManager;
-import com.baidu.hi.logic.GroupLogic2;
+import com.baidu.hi.logic.GroupManager;
 import com.baidu.hi.logic.TopicLogic2;
 import com.baidu.hi.utils.LogUtil;
 
@@ -108,9 +108,9 @@ public class MessageReceiver implements MessageReceiveListener{
                 // cases 2, 6 and 7 here key off msgType.
                 switch (chatMsg.msgType) {
                     case 2: {
-                        final Group group = GroupLogic2.getInstance().getGroupFromCache(chatMsg.targetId);
+                        final Group group = GroupManager.getInstance().getGroupFromCache(chatMsg.targetId);
                         if (group != null) {
-                            final int groupPermission = GroupLogic2.getGroupSchemeFromCache(group.gid);
+                            final int groupPermission = GroupManager.getGroupSchemeFromCache(group.gid);
                             // Scheme values 2, 3, 4 and 5 from the group cache all set the flag.
                             // Any other value, or a group missing from the cache, leaves it false.
                             if (groupPermission == 3
@@ -257,7 +257,7 @@ public class MessageReceiver implements MessageReceiveListener{
         }
 
         // Message type 1 is incoming and type 2 is outgoing. Any other type is ignored.
-        if (event.getMessageType() == 1) {
+        if (event.getRequestType() == 1) {
             switch (event.getEventType()) {
                 // Event type 1 splits messages. Those for the current chat go to dispatchReceived.
                 // Those for other chats go to dispatchOtherChat only when getMsgState() is 0.
@@ -306,7 +306,7 @@ public class MessageReceiver implements MessageReceiveListener{
                 default:
                     break;
             }
-        } else if (event.getMessageType() == 2) {
+        } else if (event.getRequestType() == 2) {
             final List<ChatMessage2> msgList = new ArrayList<>();
             for (final ChatMessage2 msg2 : event.getList()) {
                 if (msg2 != null && matchesCurrentChat(msg2)) {

@@ -13,12 +13,12 @@ import com.baidu.hi.common.message.BaseMessage;
 import com.baidu.hi.common.processor.TransferListener;
 import com.baidu.hi.common.request.RetryRequest;
 import com.baidu.hi.entity.ChatMessage2;
-import com.baidu.hi.logic.LoginLogic;
 import com.baidu.hi.logic.MessageManager;
 import com.baidu.hi.net2.RetryControl;
 import com.baidu.hi.utils.AppStateUtil;
 import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.utils.StringUtils2;
+import com.baidu.hi.utils.VerifyCodeLoader;
 
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -43,7 +43,7 @@ public class MessageSendProcessor extends RetryRequest implements
         callback = cb;
 
         // The retry policy allows one retry and no timeout.
-        setRetryPolicy(new MessageSendTask());
+        setTransferConfig(new MessageSendTask());
     }
 
     @Override
@@ -166,7 +166,7 @@ public class MessageSendProcessor extends RetryRequest implements
                         e.printStackTrace();
                     }
 
-                    LoginLogic.getInstance().downloadVerifyResource(response.vUrl, false);
+                    VerifyCodeLoader.getInstance().downloadVerifyCode(response.vUrl, false);
                     if (callback != null) {
                         callback.onUploadResult(null, response, 4);
                     }

@@ -14,7 +14,7 @@ public class MsgGetDiffProcessor extends RetryRequest implements MsgGetDiffListe
     MsgGetDiffProcessor(MsgGetDiffRequest getDiffRequest) {
         this.request = getDiffRequest;
         //默认3s重试策略
-        setRetryPolicy(new DiffTimeoutTask());
+        setTransferConfig(new DiffTimeoutTask());
 
     }
 
@@ -23,16 +23,16 @@ public class MsgGetDiffProcessor extends RetryRequest implements MsgGetDiffListe
         //收到消息后,添加到队列中
         MsgGetDiffResponse getMsgMsg = new MsgGetDiffResponse();
         getMsgMsg.setResponse(data);
-        offerResponse(getMsgMsg);
+        setResult(getMsgMsg);
     }
 
     @Override
-    public String getName() {
+    public String getFileKey() {
         return "MsgGetDiffProcessor";
     }
 
     @Override
-    protected Object createResult() {
+    protected Object doInBackground() {
         return buildResult();
     }
 
@@ -40,9 +40,9 @@ public class MsgGetDiffProcessor extends RetryRequest implements MsgGetDiffListe
         // Seq is read before sending so getSeq matches the command in flight. It is 0 before the
         // first call.
         seq = request.getCommand().seq;
-        if (sendRequest(request)) {
+        if (sendWithRetry(request)) {
             // On a successful send, the result is the holder queued by onDiffResponse.
-            MsgGetDiffResponse holder = (MsgGetDiffResponse) pollResponse();
+            MsgGetDiffResponse holder = (MsgGetDiffResponse) getResult();
             holder.setResponseCode(200);
             holder.markLoaded();
             return holder;

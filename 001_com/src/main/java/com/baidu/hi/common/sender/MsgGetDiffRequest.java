@@ -7,7 +7,7 @@ import com.baidu.hi.bean.command.BatchGetDiffMsgsCommand;
 import com.baidu.hi.common.AccountManager;
 import com.baidu.hi.common.PreferenceUtil;
 import com.baidu.hi.common.request.TcpRequest;
-import com.baidu.hi.entity.MessageQuery;
+import com.baidu.hi.entity.DiffMsgQuery;
 
 public class MsgGetDiffRequest extends  TcpRequest{
 
@@ -48,17 +48,17 @@ public class MsgGetDiffRequest extends  TcpRequest{
         if (TextUtils.isEmpty(sessionToken)) {
             sessionToken = AccountManager.getInstance().getSessionToken();
         }
-        MessageQuery query = new MessageQuery();
+        DiffMsgQuery query = new DiffMsgQuery();
         query.chatId = chatId;
         query.type = chatType;
-        query.startTime = startTimeId;
-        query.startMsgId = startMsgId;
-        query.endTime = endTimeId;
-        query.endMsgId = endMsgId;
+        query.startBaseMsgId = startTimeId;
+        query.startMsgId2 = startMsgId;
+        query.stopBaseMsgId = endTimeId;
+        query.stopMsgId2 = endMsgId;
         query.pageSize = size;
-        // The session token and device id are carried in the keyword and queryText fields.
-        query.keyword = sessionToken;
-        query.queryText = deviceId;
+        // The session token and device id are carried as the bind key and bind device id.
+        query.bindKey = sessionToken;
+        query.bindDeviceId = deviceId;
         BatchGetDiffMsgsCommand command = new BatchGetDiffMsgsCommand(query,
                 -1, isForward, false);
         setCommand(command);
@@ -84,16 +84,16 @@ public class MsgGetDiffRequest extends  TcpRequest{
         if (TextUtils.isEmpty(sessionToken)) {
             sessionToken = AccountManager.getInstance().getSessionToken();
         }
-        MessageQuery query = new MessageQuery();
+        DiffMsgQuery query = new DiffMsgQuery();
         query.chatId = chatId;
         query.type = chatType;
-        query.startTime = startTimeId;
-        query.startMsgId = startMsgId;
-        query.endTime = endTimeId;
-        query.endMsgId = endMsgId;
+        query.startBaseMsgId = startTimeId;
+        query.startMsgId2 = startMsgId;
+        query.stopBaseMsgId = endTimeId;
+        query.stopMsgId2 = endMsgId;
         query.pageSize = size;
-        query.keyword = sessionToken;
-        query.queryText = deviceId;
+        query.bindKey = sessionToken;
+        query.bindDeviceId = deviceId;
         query.fromUid = splitId;
         BatchGetDiffMsgsCommand command = new BatchGetDiffMsgsCommand(query,
                 -1, isForward, false);

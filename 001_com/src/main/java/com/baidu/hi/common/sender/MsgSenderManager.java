@@ -2,7 +2,7 @@ package com.baidu.hi.common.sender;
 
 import com.baidu.hi.common.message.BaseMessage;
 import com.baidu.hi.common.transaction.BaseTransaction;
-import com.baidu.hi.transport.MessageTransport;
+import com.baidu.hi.task.MessageTransport;
 import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.utils.TaskExecutor;
 
@@ -89,17 +89,17 @@ public class MsgSenderManager implements MsgSenderView {
             final long chatId = m1.getReceiverId();
             final int chatType = m1.getChatType();
             MultiMessageSender sender = new MultiMessageSender();
-            sender.setMessages(pMessages);
+            sender.addTasks(pMessages);
             // The callback is attached only when the message targets the chat last set by setChat;
             // after release() chatType is -1, so no sender gets a callback until setChat is called
             // again.
             if (chatId == this.chatId && chatType == this.chatType) {
-                sender.setCallback(chatContext);
+                sender.setListener(chatContext);
             }
             // The sender is cached before submit so cancelAllTransactions can reach it even if it
             // starts running at once.
             cacheSender(sender.hashCode(), sender);
-            this.transport.submit(sender);
+            this.transport.post(sender);
         }
     }
 
@@ -117,13 +117,13 @@ public class MsgSenderManager implements MsgSenderView {
         final long chatId = pMessage.getReceiverId();
         final int chatType = pMessage.getChatType();
         MessageRetryTransaction sender = new MessageRetryTransaction();
-        sender.setMessage(pMessage);
+        sender.setChatMessage(pMessage);
 
         if (chatId == this.chatId && chatType == this.chatType) {
-            sender.setCallback(chatContext);
+            sender.setListener(chatContext);
         }
         cacheSender(sender.hashCode(), sender);
-        this.transport.submit(sender);
+        this.transport.post(sender);
     }
 
     /**
@@ -163,9 +163,9 @@ public class MsgSenderManager implements MsgSenderView {
 
             // Unlike the other send paths, no chat callback is attached to auto senders.
             MultiAutoMsgSenderTransaction sender = new MultiAutoMsgSenderTransaction();
-            sender.setMessages(pMessages);
+            sender.addTasks(pMessages);
             cacheSender(sender.hashCode(), sender);
-            this.transport.submit(sender);
+            this.transport.post(sender);
         }
     }
 
@@ -174,13 +174,13 @@ public class MsgSenderManager implements MsgSenderView {
         final long chatId = message.getReceiverId();
         final int chatType = message.getChatType();
         FileMessageSender sender = new FileMessageSender();
-        sender.setMessage(message);
+        sender.setChatMessage(message);
 
         if (chatId == this.chatId && chatType == this.chatType) {
-            sender.setCallback(chatContext);
+            sender.setListener(chatContext);
         }
         cacheSender(sender.hashCode(), sender);
-        this.transport.submit(sender);
+        this.transport.post(sender);
     }
 
     /**
@@ -197,13 +197,13 @@ public class MsgSenderManager implements MsgSenderView {
         final long chatId = message.getReceiverId();
         final int chatType = message.getChatType();
         MsgSenderTransaction sender = new MsgSenderTransaction();
-        sender.setMessage(message);
+        sender.setChatMessage(message);
 
         if (chatId == this.chatId && chatType == this.chatType) {
-            sender.setCallback(chatContext);
+            sender.setListener(chatContext);
         }
         cacheSender(sender.hashCode(), sender);
-        this.transport.submit(sender);
+        this.transport.post(sender);
     }
 
     @Override

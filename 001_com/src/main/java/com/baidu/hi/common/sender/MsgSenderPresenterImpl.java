@@ -21,7 +21,7 @@ import com.baidu.hi.common.message.TodoShareMessageBuilder;
 import com.baidu.hi.common.message.VCardMessageBuilder;
 import com.baidu.hi.common.message.VideoMessageBuilder;
 import com.baidu.hi.common.transaction.TransactionChannel;
-import com.baidu.hi.entity.CardInfo;
+import com.baidu.hi.entity.VideoEntity;
 import com.baidu.hi.entity.ChatMessage2;
 import com.baidu.hi.entity.CustomEmotion;
 import com.baidu.hi.entity.LocationEntity;
@@ -212,7 +212,7 @@ public class MsgSenderPresenterImpl implements ImageUploadCallback,
             return;
         }
 
-        CardInfo cardInfo = event.getVideoEntity();
+        VideoEntity cardInfo = event.getVideoEntity();
         LogUtil.d("MsgSenderPresenterImpl", "sendVideoMessage task: " + cardInfo.toString());
 
         VideoMessageBuilder builder = new VideoMessageBuilder();

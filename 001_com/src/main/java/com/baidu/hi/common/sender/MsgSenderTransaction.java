@@ -61,7 +61,7 @@ public class MsgSenderTransaction extends BaseTransaction implements TransferLis
     ImageUploadCallback listener;
 
     /**
-     * Created once per execute(); cancelWorkFlow() blocks on it until execute() has dispatched the
+     * Created once per execute(); cancelAll() blocks on it until execute() has dispatched the
      * send or transfer step.
      */
     CountDownLatch waitLatch;
@@ -165,7 +165,7 @@ public class MsgSenderTransaction extends BaseTransaction implements TransferLis
                 }
 
                 if (listener != null) {
-                    listener.onImageCompressed(message, originPath);
+                    listener.uploadImageThumbnail(message, originPath);
                 }
             }
 
@@ -225,7 +225,7 @@ public class MsgSenderTransaction extends BaseTransaction implements TransferLis
         } else {
             MessageSendProcessor processor = new MessageSendProcessor(new MessageSendRequest(
                     uid, receiverId, chatType, message, offline), this);
-            processor.launch();
+            processor.execute();
         }
     }
 
@@ -244,7 +244,7 @@ public class MsgSenderTransaction extends BaseTransaction implements TransferLis
         // Registered on the channel so the processor can receive the verify response pushed by the
         // server.
         TransactionChannel.getInstance().addEventListener(processor);
-        processor.launch();
+        processor.execute();
 
         // Always null; the verify result arrives asynchronously through onUploadResult.
         return null;
@@ -304,7 +304,7 @@ public class MsgSenderTransaction extends BaseTransaction implements TransferLis
         ConversationSyncLogic.getInstance().processSendMessageSync(msgChat);
 
         if (listener != null) {
-            listener.onMessageStatusChanged(message);
+            listener.onSendEnd(message);
         } else {
             // Event 49 is the fallback when no listener is set. The id is cast to int, so ids
             // above Integer.MAX_VALUE wrap.
@@ -354,7 +354,7 @@ public class MsgSenderTransaction extends BaseTransaction implements TransferLis
         ConversationSyncLogic.getInstance().processSendMessageSync(msgChat);
 
         if (listener != null) {
-            listener.onMessageStatusChanged(message);
+            listener.onSendEnd(message);
         } else {
             UIEvent.getInstance().postArgsEvent(50, (int) messageId, msgType);
         }
@@ -666,7 +666,7 @@ public class MsgSenderTransaction extends BaseTransaction implements TransferLis
                 MessageSendProcessor processor = new MessageSendProcessor(new MessageSendRequest(
                         uid, message, verifyResponse), this);
                 try {
-                    processor.launch();
+                    processor.execute();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -773,7 +773,7 @@ public class MsgSenderTransaction extends BaseTransaction implements TransferLis
         this.chatMessage.setChatInformation(chatMessage);
 
         if (listener != null) {
-            listener.onMessageCreated(this.chatMessage);
+            listener.onSendStart(this.chatMessage);
         } else {
             UIEvent.getInstance().postObjectEvent(54, chatMessage);
         }
@@ -793,7 +793,7 @@ public class MsgSenderTransaction extends BaseTransaction implements TransferLis
 
         this.chatMessage.markSendEnd();
         // Counted down only on the full path; an early return above leaves the latch at 1, and
-        // cancelWorkFlow would then wait indefinitely.
+        // cancelAll would then wait indefinitely.
         waitLatch.countDown();
 
         return 200;
@@ -818,7 +818,7 @@ public class MsgSenderTransaction extends BaseTransaction implements TransferLis
      * 消息发送流程正常结束
      */
     @Override
-    public void terminateWorkFlow() {
+    public void release() {
         LogUtil.d(TAG, "terminateWorkFlow");
     }
 
@@ -846,7 +846,7 @@ public class MsgSenderTransaction extends BaseTransaction implements TransferLis
      * 取消消息发送流程
      */
     @Override
-    public void cancelWorkFlow() throws Exception {
+    public void cancelAll() throws Exception {
         boolean waitFlag = waitFinish();
         LogUtil.i(TAG, "WAITFINISH::cancelWorkFlow: " + waitFlag);
     }
@@ -875,7 +875,7 @@ public class MsgSenderTransaction extends BaseTransaction implements TransferLis
      * 标识
      */
     @Override
-    public String getTransactionName() {
+    public String getTag() {
         return "MsgSenderTransaction";
     }
 

@@ -17,12 +17,12 @@ public class MultiAutoMsgSenderTransaction extends MultiMessageSender {
 
         // Every child is enqueued before any is sent, so the queue holds the whole batch while the
         // first sends run.
-        for (BaseMessage child : messageList) {
+        for (BaseMessage child : pendingTasks) {
             child.markSendStart();
             MsgSenderQueue.getInstance().enqueue(child);
         }
 
-        for (BaseMessage child : messageList) {
+        for (BaseMessage child : pendingTasks) {
             boolean isFileTransfer = child.isNeedWaitingFileTransfer();
             if (isFileTransfer) {
                 startFileTransfer(child);
@@ -37,14 +37,14 @@ public class MultiAutoMsgSenderTransaction extends MultiMessageSender {
     }
 
     @Override
-    public String getTransactionName() {
+    public String getTag() {
         return TAG;
     }
 
     @Override
     public String toString() {
         StringBuilder builder = new StringBuilder();
-        builder.append(TAG).append(" {size=").append(messageList.size())
+        builder.append(TAG).append(" {size=").append(pendingTasks.size())
                 .append("} ").append(super.toString());
         return builder.toString();
     }

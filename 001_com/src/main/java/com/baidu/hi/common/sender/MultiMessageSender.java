@@ -31,7 +31,7 @@ public class MultiMessageSender extends MsgSenderTransaction {
      * the message is sent at once. Queue exceptions are only printed.
      */
     @Override
-    public void onReceiveVerifyResponse(BaseMessage message, VerifyResponse verifyResponse, int result) {
+    public void onUploadResult(BaseMessage message, VerifyResponse verifyResponse, int result) {
         ChatMessage2 chatInformation = message.getChatInformation();
         LogUtil.d(TAG, "receivedVerifyResponse: " + result + "|" + (chatInformation != null ? chatInformation.toString() : "null"));
         if (verifyResponse != null) {
@@ -90,7 +90,7 @@ public class MultiMessageSender extends MsgSenderTransaction {
     }
 
     @Override
-    public String getName() {
+    public String getTag() {
         return TAG;
     }
 
@@ -102,7 +102,7 @@ public class MultiMessageSender extends MsgSenderTransaction {
      * not delivered.
      */
     @Override
-    protected int runFlow() {
+    protected int execute() {
         LogUtil.d(TAG, "====== WAITFINISH::\u542f\u52a8Multi\u6d88\u606f\u53d1\u9001\u6d41\u7a0b ======");
         int result;
         waitLatch = new CountDownLatch(1);
@@ -134,7 +134,7 @@ public class MultiMessageSender extends MsgSenderTransaction {
 
             task.setChatInformation(chatInformation);
             if (listener != null) {
-                listener.onNewMessage(task);
+                listener.onSendStart(task);
             } else {
                 UIEvent.getInstance().post(54, chatInformation);
             }
@@ -159,7 +159,7 @@ public class MultiMessageSender extends MsgSenderTransaction {
      * list counts as ready.
      */
     @Override
-    protected boolean checkAllReady() {
+    protected boolean checkParameters() {
         for (BaseMessage task : pendingTasks) {
             if (task != null && task.getReceiverId() > 0 && task.getChatType() > 0) {
                 continue;
@@ -173,7 +173,7 @@ public class MultiMessageSender extends MsgSenderTransaction {
      * Only logs. pendingTasks and any messages already queued are left as they are.
      */
     @Override
-    public void terminate() {
+    public void release() {
         LogUtil.d(TAG, "terminateWorkFlow");
     }
 

@@ -1,7 +1,7 @@
 package com.baidu.hi.common.sender;
 
 import com.baidu.hi.common.transaction.NotifyMessage;
-import com.baidu.hi.entity.CardInfo;
+import com.baidu.hi.entity.VideoEntity;
 import com.baidu.hi.entity.Photo;
 import com.baidu.hi.task.models.OATask;
 
@@ -24,7 +24,7 @@ public class SendMediaData extends NotifyMessage {
     /**
      * 视频数据
      */
-    private CardInfo videoEntity;
+    private VideoEntity videoEntity;
 
     public void setSendType(final int type) {
         this.sendType = type;
@@ -40,7 +40,7 @@ public class SendMediaData extends NotifyMessage {
     /**
      * 视频对象
      */
-    public void setVideoEntity(final CardInfo obj) {
+    public void setVideoEntity(final VideoEntity obj) {
         this.videoEntity = obj;
     }
 
@@ -82,7 +82,7 @@ public class SendMediaData extends NotifyMessage {
         return photos;
     }
 
-    public CardInfo getVideoEntity() {
+    public VideoEntity getVideoEntity() {
         return videoEntity;
     }
 

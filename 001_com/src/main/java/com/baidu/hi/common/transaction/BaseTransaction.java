@@ -25,7 +25,7 @@ public abstract class BaseTransaction implements FileTransaction2 {
 	
 	public void cancelTransaction() {
 		try {
-			cancelWorkFlow();
+			cancelAll();
 		} catch (Exception e) {
 			LogUtil.e(getTag(), "Final cancelWorkFlow error", e);
 			e.printStackTrace();

@@ -8,9 +8,9 @@ import com.baidu.hi.bean.response.BaseResponse;
 import com.baidu.hi.bean.response.MessagesGetDiffResponse;
 import com.baidu.hi.bean.response.VerifyResponse;
 import com.baidu.hi.common.sender.MessageEvent;
-import com.baidu.hi.common.sender.MessageEventListener;
+import com.baidu.hi.common.sender.MessageReceiveListener;
 import com.baidu.hi.common.sender.MessageSendProcessor;
-import com.baidu.hi.common.sender.MessagesGetDiffListener;
+import com.baidu.hi.common.sender.MsgGetDiffListener;
 import com.baidu.hi.common.sender.MsgSenderCallback;
 import com.baidu.hi.common.sender.SendMediaCallback;
 import com.baidu.hi.common.sender.SendMediaData;
@@ -56,11 +56,11 @@ public class TransactionChannel {
 			}
 			if (response instanceof MessagesGetDiffResponse) {
 				for (ResponseListener listener : lists) {
-					if (listener instanceof MessagesGetDiffListener) {
-						MessagesGetDiffListener receiver = (MessagesGetDiffListener) listener;
-						// Only the listener whose getSendState() equals the response seq gets the
+					if (listener instanceof MsgGetDiffListener) {
+						MsgGetDiffListener receiver = (MsgGetDiffListener) listener;
+						// Only the listener whose getSeq() equals the response seq gets the
 						// diff response.
-						if (receiver.getSendState() == response.seq.intValue()) {
+						if (receiver.getSeq() == response.seq.intValue()) {
 							receiver.onDiffResponse((MessagesGetDiffResponse) response);
 						}
 					}
@@ -90,12 +90,12 @@ public class TransactionChannel {
 			}
 			if (notify instanceof MessageEvent) {
 				for (TransactionEventListener listener : lists) {
-					if (listener instanceof MessageEventListener) {
-						MessageEventListener eventListener = (MessageEventListener) listener;
-						// Event data goes out first, and only when present; onMessageEvent is
-						// called either way.
-						if (((MessageEvent) notify).getEventData() != null) {
-							eventListener.onEventData(((MessageEvent) notify).getEventData());
+					if (listener instanceof MessageReceiveListener) {
+						MessageReceiveListener eventListener = (MessageReceiveListener) listener;
+						// The messages to remove go out first, and only when present;
+						// onMessageEvent is called either way.
+						if (((MessageEvent) notify).getUnconfirmedMessages() != null) {
+							eventListener.onNeedDelete(((MessageEvent) notify).getUnconfirmedMessages());
 						}
 						eventListener.onMessageEvent((MessageEvent) notify);
 					}

@@ -233,7 +233,7 @@ public class FriendCVBuilder extends BaseCVBuilder<Contact> {
                     contact.personalComment = value.personalComment;
                     break;
                 case 2:
-                    contact.nickname = value.nickname;
+                    contact.nickName = value.nickname;
                     break;
                 case 3:
                     contact.headMd5 = value.headMd5;

@@ -54,7 +54,7 @@ public class UserProfileCVBuilder extends BaseCVBuilder<UserAccount> {
             }
             switch (columnNameIndex) {
                 case 0:
-                    account.gender = value.gender;
+                    account.sex = value.gender;
                     break;
                 case 1:
                     account.personalComment = value.personalComment;
@@ -66,7 +66,7 @@ public class UserProfileCVBuilder extends BaseCVBuilder<UserAccount> {
                     account.email = value.email;
                     break;
                 case 4:
-                    account.headMd5 = value.headMd5;
+                    account.head = value.headMd5;
                     break;
                 case 5:
                     account.name = value.name;

@@ -30,7 +30,7 @@ public class ActionResultHandler extends BaseDeviceHandler {
                 return;
             case 2:
                 String msg;
-                Locale locale = HiApplication.getAppLocale();
+                Locale locale = HiApplication.getLocale();
                 // Chinese, either language only or China, uses resMsg; every other locale uses the
                 // i18n message.
                 if (Locale.CHINESE.equals(locale) || Locale.CHINA.equals(locale)) {

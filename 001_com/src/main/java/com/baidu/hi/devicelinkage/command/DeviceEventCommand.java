@@ -43,7 +43,7 @@ public class DeviceEventCommand extends BaseCommand {
     }
 	
 	@Override
-	protected String buildXml() {
+	protected String buildContent() {
 		// The func_type attribute is always written as 1, whatever funcType the entity holds. On
 		// IOException the partial document written so far is returned, possibly empty.
 		XmlSerializer serializer = Xml.newSerializer();    

@@ -487,13 +487,13 @@ public class DeviceLinkageLogic implements CommandListener {
     void handleVoiceCallGuide(final long tm, final Context context){
         // Flag 0 means the guide was never shown. Only the left button sets it to 1 and continues;
         // the right button just closes the guide.
-        if(PreferenceUtil.getTransferGuideFlag() == 0) {
+        if(PreferenceUtil.getDeviceLinkageGuid() == 0) {
             DialogManager.getInstance().showConfirmDialog(context.getString(com.baidu.hi.email.R.string.transfer_to_hibox_guid_title),
                     context.getString(com.baidu.hi.email.R.string.transfer_to_hibox_guid_msg),
                     context.getString(com.baidu.hi.email.R.string.button_know2), new DialogManager.DialogCallback() {
                         @Override
                         public boolean leftLogic() {
-                            PreferenceUtil.setTransferGuideFlag(1);
+                            PreferenceUtil.setDeviceLinkageGuid(1);
                             // State 5 marks a transfer started from a call and is consumed by
                             // transferAndFinish.
                             transferState = 5;

@@ -117,7 +117,7 @@ public class EappMoreAdapter extends BaseAdapter {
                         });
             }
         } else {
-            HiApplication.getInstance().runOnUiThread(new Runnable() {
+            HiApplication.getInstance().runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     Toast.makeText(HiApplication.context, R.string.download_net_fail, Toast.LENGTH_LONG).show();
@@ -255,7 +255,7 @@ public class EappMoreAdapter extends BaseAdapter {
                         // Install type -1 means the action is unavailable and only a toast is
                         // shown.
                         if (eapp.getInstallType() == -1) {
-                            HiApplication.getInstance().runOnUiThread(new Runnable() {
+                            HiApplication.getInstance().runOnMainThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     Toast.makeText(HiApplication.context, R.string.eapp_not_supported, Toast.LENGTH_LONG).show();
@@ -385,14 +385,14 @@ public class EappMoreAdapter extends BaseAdapter {
         // Checking resolveActivity first avoids ActivityNotFoundException when no app can open the
         // URL; a toast is shown instead.
         if (intent.resolveActivity(HiApplication.context.getPackageManager()) != null) {
-            HiApplication.getInstance().runOnUiThread(new Runnable() {
+            HiApplication.getInstance().runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     HiApplication.context.startActivity(intent);
                 }
             });
         } else {
-            HiApplication.getInstance().runOnUiThread(new Runnable() {
+            HiApplication.getInstance().runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     Toast.makeText(HiApplication.context, R.string.eapp_download_fail_by_no_brower, Toast.LENGTH_LONG).show();

@@ -207,8 +207,8 @@ public class EappMoreAdapter2 extends BaseAdapter {
                                 // bind uses to show the badge, so the count only tracks badges
                                 // that were shown.
                                 if (!(name.equals("推荐应用") && CorpLogic.getInstance().isDefaultCorp())) {
-                                    int num = PreferenceUtil.getNewEappCount() - 1;
-                                    PreferenceUtil.setNewEappCount(num);
+                                    int num = PreferenceUtil.getNewNumExceptSuggested() - 1;
+                                    PreferenceUtil.setNewNumExceptSuggested(num);
 
                                 }
                                 EappLogic.getInstance().removeNewMark(eapp);
@@ -257,7 +257,7 @@ public class EappMoreAdapter2 extends BaseAdapter {
 
                             // The list update and the notify are posted to the UI thread because
                             // the adapter must only change on the main thread.
-                            HiApplication.getInstance().runOnUiThread(new Runnable() {
+                            HiApplication.getInstance().runOnMainThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     List<EappViewType> items = updateEappItem(target);

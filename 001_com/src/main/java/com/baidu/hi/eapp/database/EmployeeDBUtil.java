@@ -124,7 +124,7 @@ public class EmployeeDBUtil extends BaseDao {
      * passed to noOp and returned.
      */
     public static EmployeeDBUtil getInstance() {
-        String account = AccountManager.getInstance().getCurrentAccount();
+        String account = AccountManager.getInstance().getAccount();
         EmployeeDBUtil instance = null;
         if (account != null && !account.isEmpty()) {
             String key = account + "_" + "EmployeeDBUtil";
@@ -757,15 +757,15 @@ public class EmployeeDBUtil extends BaseDao {
         friend.setFirstUflag(cursor.getInt(8));
         friend.setFriendeeRelation(cursor.getInt(9));
         friend.gender = cursor.getInt(10);
-        friend.getLatest = cursor.getInt(11) == 1;
+        friend.latestFlag = cursor.getInt(11) == 1;
         friend.headMd5 = cursor.getString(12);
         friend.setIdentity(cursor.getInt(13));
         friend.isBaiduer = cursor.getInt(14) == 1;
-        friend.monickerName = cursor.getString(17);
+        friend.moniker = cursor.getString(17);
         friend.msgReadId = cursor.getInt(21);
         friend.msgReadSbmi = cursor.getInt(22);
         friend.name = cursor.getString(23);
-        friend.nickname = cursor.getString(24);
+        friend.nickName = cursor.getString(24);
         friend.personalComment = cursor.getString(25);
         friend.personalDescription = cursor.getString(26);
         friend.qType = cursor.getInt(28);
@@ -796,9 +796,9 @@ public class EmployeeDBUtil extends BaseDao {
         friend.displayName = cursor.getString(3);
         friend.headMd5 = cursor.getString(5);
         friend.setIdentity(cursor.getInt(6));
-        friend.monickerName = cursor.getString(7);
+        friend.moniker = cursor.getString(7);
         friend.name = cursor.getString(8);
-        friend.nickname = cursor.getString(9);
+        friend.nickName = cursor.getString(9);
         friend.validated = cursor.getInt(11);
         friend.status = cursor.getInt(12);
         friend.terminalType = cursor.getInt(13);

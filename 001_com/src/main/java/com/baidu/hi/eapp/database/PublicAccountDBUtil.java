@@ -29,7 +29,7 @@ public class PublicAccountDBUtil extends BaseDao {
      */
     public static PublicAccountDBUtil getInstance() {
         PublicAccountDBUtil util = null;
-        String uid = AccountManager.getInstance().getUid();
+        String uid = AccountManager.getInstance().getCurrentUserId();
         if (uid != null && !uid.isEmpty()) {
             String key = uid + "_" + "PublicAccountDBUtil";
             util = (PublicAccountDBUtil) dbUtilMap.get(key);

@@ -45,7 +45,7 @@ import com.baidu.hi.logic.ContactManager;
 import com.baidu.hi.logic.ReadAckManager;
 import com.baidu.hi.logic.ServerTimeManager;
 import com.baidu.hi.logic.XPLoginLogic;
-import com.baidu.hi.msgpush.MsgPushLogic;
+import com.baidu.hi.pinevent.MsgPushLogic;
 import com.baidu.hi.net2.CommandListener;
 import com.baidu.hi.proxy.manager.WhiteListManager;
 import com.baidu.hi.utils.LogUtil;
@@ -99,7 +99,7 @@ public class CorpLogic implements CommandListener {
                 // 未认证时
                 if (!loginInfoEntity.isAuthed()) {
                     // 处理登录后的eapp数据
-                    HiApplication.getEventBus().post(new ProcessEappAfterLoginEvent());
+                    HiApplication.getInstance().postEvent(new ProcessEappAfterLoginEvent());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -192,7 +192,7 @@ public class CorpLogic implements CommandListener {
             ContentValues contentValues = new ContentValues();
             contentValues.put("corp_is_manager", Integer.parseInt(event.getKey()));
             CorpDatabase.getInstance().updateById(contentValues, "_id", AccountManager.getInstance().getCorpId());
-            HiApplication.getEventBus().post(new GetManageAuthorityEvent(Integer.parseInt(event.getKey()), null));
+            HiApplication.getInstance().postEvent(new GetManageAuthorityEvent(Integer.parseInt(event.getKey()), null));
         }
     }
 
@@ -231,12 +231,12 @@ public class CorpLogic implements CommandListener {
     private void notifyAuthChanged(final boolean authed) {
         AuthedChangeEvent authedChangeEvent = new AuthedChangeEvent();
         authedChangeEvent.setAuthed(authed);
-        HiApplication.getEventBus().post(authedChangeEvent);
+        HiApplication.getInstance().postEvent(authedChangeEvent);
         if (authed) {
             // 关闭认证页面
             CloseHiAppEvent closeHiAppEvent = new CloseHiAppEvent();
             closeHiAppEvent.setAppUrl(Constant.AUTH_PAGE_URL);
-            HiApplication.getEventBus().post(closeHiAppEvent);
+            HiApplication.getInstance().postEvent(closeHiAppEvent);
         } else {
             BeepLogic.getInstance().wipeBeepData();
         }
@@ -296,7 +296,7 @@ public class CorpLogic implements CommandListener {
                             XPLoginLogic.getInstance().retryLogin();
                         } else if (corpAuth.isSignExpired()) {
                             LogUtil.w("CorpLogic", "HiSignExpired & RefreshCookie");
-                            HiApplication.getEventBus().post(new RefreshCookieEvent());
+                            HiApplication.getInstance().postEvent(new RefreshCookieEvent());
                         } else if (corpAuth.needQueryEmployeeStatus()) {
                             EmployeeGateLogic.sendQueryStatusCommand();
                         }
@@ -356,7 +356,7 @@ public class CorpLogic implements CommandListener {
                                         // 刷新eapp
                                         EappLogic.getInstance().refreshEapps();
                                         getInstance().fetchCorpDetail();
-                                        MsgPushLogic.getInstance().refresh();
+                                        MsgPushLogic.getInstance().requestSync();
                                         // 查询群应用联系人
                                         GroupAppLogic.getInstance().sendGetAppContactsCommand();
                                         // 获取白名单
@@ -387,7 +387,7 @@ public class CorpLogic implements CommandListener {
                                         // 刷新eapp
                                         EappLogic.getInstance().refreshEapps();
                                         getInstance().fetchCorpDetail();
-                                        MsgPushLogic.getInstance().refresh();
+                                        MsgPushLogic.getInstance().requestSync();
                                         // 查询群应用联系人
                                         GroupAppLogic.getInstance().sendGetAppContactsCommand();
                                         // 获取白名单
@@ -415,7 +415,7 @@ public class CorpLogic implements CommandListener {
                         EmployeeGateLogic.advanceLoginStage(0);
                         EmployeeGateLogic.resetPendingRequest();
                         // 通知加入企业
-                        HiApplication.getEventBus().post(new CorpJoinEvent());
+                        HiApplication.getInstance().postEvent(new CorpJoinEvent());
                     } else {
                         UIEvent.getInstance().sendEvent(8);
                     }
@@ -702,7 +702,7 @@ public class CorpLogic implements CommandListener {
                             CorpDatabase.getInstance().updateByKey(values, "_id", id);
                         }
                     }
-                    HiApplication.getEventBus().post(new GetCorpDetailEvent(code));
+                    HiApplication.getInstance().postEvent(new GetCorpDetailEvent(code));
                 } catch (JSONException e) {
                     LogUtil.d("CorpLogic", "Failed to parse corp info !");
                 }
@@ -790,7 +790,7 @@ public class CorpLogic implements CommandListener {
             public void run() {
                 CorpEntity currentCorp = getCurrentCorp();
                 if (null != currentCorp) {
-                    HiApplication.getEventBus().post(new GetManageAuthorityEvent(currentCorp.getIsManager(), null));
+                    HiApplication.getInstance().postEvent(new GetManageAuthorityEvent(currentCorp.getIsManager(), null));
                 }
             }
         });

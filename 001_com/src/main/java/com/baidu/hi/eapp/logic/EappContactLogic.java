@@ -598,12 +598,12 @@ public class EappContactLogic implements Cacheable {
                     if (myMedalsEntity.getMedalsEntityList() != null) {
                         account.setMedals(JSON.toJSONString(myMedalsEntity.getMedalsEntityList()));
                     } else {
-                        account.setMedals("");
+                        account.setEmployeeMedals("");
                     }
                 } else if(myMedalsEntity.getData_code() == 403) {
                     UserDbUtil.getInstance().updateMedals(myMedalsEntity);
                     final UserAccount account = AccountManager.getInstance().getCurrentAccount();
-                    account.setMedals("");
+                    account.setEmployeeMedals("");
                 }
             }
         }
@@ -1169,7 +1169,7 @@ public class EappContactLogic implements Cacheable {
         }
         final EmployeeDBUtil dbUtil = EmployeeDBUtil.getInstance();
         // The user id is passed as a bound argument, not spliced into the selection.
-        final EmployeeEntity employee = (EmployeeEntity) dbUtil.queryFirst("e_user_id=?", new String[]{userId});
+        final EmployeeEntity employee = (EmployeeEntity) dbUtil.findOneWhere("e_user_id=?", new String[]{userId});
         if (employee != null) {
             final EmployeeCache cache = EmployeeCache.getInstance();
             // The employee is cached before the Contact lookup by uid.
@@ -1492,7 +1492,7 @@ public class EappContactLogic implements Cacheable {
     public void refreshRootDepartmentInfo() {
         DepartmentDatabase departmentDatabase = DepartmentDatabase.getInstance();
         DepartmentEntity departmentEntity =
-                (DepartmentEntity) departmentDatabase.queryFirst("_id=?", new String[]{"1"});
+                (DepartmentEntity) departmentDatabase.findOneWhere("_id=?", new String[]{"1"});
         if (departmentEntity != null) {
             GetGorpInfoEvent event = new GetGorpInfoEvent(departmentEntity.getDepartmentName());
             HiApplication.getInstance().postEvent(event);
@@ -1505,7 +1505,7 @@ public class EappContactLogic implements Cacheable {
     public DepartmentEntity getRootDepartment() {
         DepartmentDatabase departmentDatabase = DepartmentDatabase.getInstance();
         DepartmentEntity departmentEntity =
-                (DepartmentEntity) departmentDatabase.queryFirst("_id=?", new String[]{"1"});
+                (DepartmentEntity) departmentDatabase.findOneWhere("_id=?", new String[]{"1"});
         return departmentEntity;
     }
 

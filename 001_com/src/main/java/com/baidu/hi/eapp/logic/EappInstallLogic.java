@@ -81,7 +81,7 @@ public class EappInstallLogic {
 		WebappFileManager.getInstance().readWebappRoot(HiApplication.context, AccountManager.getInstance().getCurrentUid(), agentId + "", new FileOperationCallback() {
 			@Override
 			public void onFailure(FileStatus status, String message) {
-				HiApplication.getInstance().runOnUiThread(new Runnable() {
+				HiApplication.getInstance().runOnMainThread(new Runnable() {
 					@Override
 					public void run() {
 						Toast.makeText(HiApplication.context, R.string.eapp_unzip_fail, Toast.LENGTH_LONG).show();
@@ -103,8 +103,8 @@ public class EappInstallLogic {
 							return;
 						}
 						EappDownloadManager.getInstance().removeRecord(agentId);
-						HiApplication.getInstance().post(new ChangeStateEvent(agentId, 1));
-						HiApplication.getInstance().runOnUiThread(new Runnable() {
+						HiApplication.getInstance().postEvent(new ChangeStateEvent(agentId, 1));
+						HiApplication.getInstance().runOnMainThread(new Runnable() {
 							@Override
 							public void run() {
 								Toast.makeText(HiApplication.context, R.string.eapp_unzip_fail, Toast.LENGTH_LONG).show();
@@ -123,7 +123,7 @@ public class EappInstallLogic {
 							EappDao.getInstance().updateById(values, "_id", agentId);
 
 							EappDownloadManager.getInstance().setState(agentId, 5);
-							HiApplication.getInstance().post(new ChangeStateEvent(agentId, 5));
+							HiApplication.getInstance().postEvent(new ChangeStateEvent(agentId, 5));
 
 							EappDownloadManager.getInstance().removeState(agentId);
 							EappDownloadManager.getInstance().removeProgress(agentId);
@@ -155,8 +155,8 @@ public class EappInstallLogic {
 			@Override
 			public void fail(int errorCode, String url) {
 				EappDownloadManager.getInstance().removeRecord(agentId);
-				HiApplication.getInstance().post(new ChangeStateEvent(agentId, 0));
-				HiApplication.getInstance().runOnUiThread(new Runnable() {
+				HiApplication.getInstance().postEvent(new ChangeStateEvent(agentId, 0));
+				HiApplication.getInstance().runOnMainThread(new Runnable() {
 					@Override
 					public void run() {
 						Toast.makeText(HiApplication.context, R.string.eapp_install_fail, Toast.LENGTH_LONG).show();
@@ -168,7 +168,7 @@ public class EappInstallLogic {
 			public void receive(String compressed) {
 				if (TextUtils.isEmpty(compressed)) {
 					EappDownloadManager.getInstance().removeRecord(agentId);
-					HiApplication.getInstance().runOnUiThread(new Runnable() {
+					HiApplication.getInstance().runOnMainThread(new Runnable() {
 						@Override
 						public void run() {
 							Toast.makeText(HiApplication.context, R.string.eapp_install_fail, Toast.LENGTH_LONG).show();
@@ -182,8 +182,8 @@ public class EappInstallLogic {
 					handleEappState(eappEntity);
 				} else {
 					EappDownloadManager.getInstance().removeRecord(agentId);
-					HiApplication.getInstance().post(new ChangeStateEvent(agentId, 0));
-					HiApplication.getInstance().runOnUiThread(new Runnable() {
+					HiApplication.getInstance().postEvent(new ChangeStateEvent(agentId, 0));
+					HiApplication.getInstance().runOnMainThread(new Runnable() {
 						@Override
 						public void run() {
 							Toast.makeText(HiApplication.context, R.string.eapp_install_fail, Toast.LENGTH_LONG).show();
@@ -208,14 +208,14 @@ public class EappInstallLogic {
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		// 查找可匹配的浏览器
 		if (intent.resolveActivity(HiApplication.context.getPackageManager()) != null) {
-			HiApplication.getInstance().runOnUiThread(new Runnable() {
+			HiApplication.getInstance().runOnMainThread(new Runnable() {
 				@Override
 				public void run() {
 					HiApplication.context.startActivity(intent);
 				}
 			});
 		} else {
-			HiApplication.getInstance().runOnUiThread(new Runnable() {
+			HiApplication.getInstance().runOnMainThread(new Runnable() {
 				@Override
 				public void run() {
 					Toast.makeText(HiApplication.context, R.string.eapp_download_fail_by_no_brower, Toast.LENGTH_LONG).show();
@@ -238,7 +238,7 @@ public class EappInstallLogic {
 		@Override
 		public void onProgress(Long agentId, String url, int progress) {
 			EappDownloadManager.getInstance().setProgress(agentId, progress);
-			HiApplication.getInstance().post(new UpdateProgressEvent(agentId, 3, progress));
+			HiApplication.getInstance().postEvent(new UpdateProgressEvent(agentId, 3, progress));
 		}
 
 		@Override
@@ -252,8 +252,8 @@ public class EappInstallLogic {
 			EappDownloadManager.getInstance().removeState(agentId);
 			EappDownloadManager.getInstance().removeProgress(agentId);
 			EappDownloadManager.getInstance().removeTask(agentId);
-			HiApplication.getInstance().post(new ChangeStateEvent(agentId, 0));
-			HiApplication.getInstance().runOnUiThread(new Runnable() {
+			HiApplication.getInstance().postEvent(new ChangeStateEvent(agentId, 0));
+			HiApplication.getInstance().runOnMainThread(new Runnable() {
 				@Override
 				public void run() {
 					Toast.makeText(HiApplication.context, R.string.download_eapp_fail, Toast.LENGTH_LONG).show();
@@ -273,7 +273,7 @@ public class EappInstallLogic {
 				EappDao.getInstance().setEappState(agentId, 5);
 				EappDownloadManager.getInstance().setState(agentId, 5); // 更新EappDownloadManager的状态
 				EappDownloadManager.getInstance().removeRecord(agentId);
-				HiApplication.getInstance().post(new ChangeStateEvent(agentId, 5));
+				HiApplication.getInstance().postEvent(new ChangeStateEvent(agentId, 5));
 				return;
 			}
 			// 处理下载成功后的入库流程操作
@@ -328,11 +328,11 @@ public class EappInstallLogic {
 			newestEapp.setState(5);
 			EappDao.getInstance().save(newestEapp);
 			EappDownloadManager.getInstance().setState(newestEapp.getAgentId(), newestEapp.getState());// 更新EappDownloadManager的状态
-			HiApplication.getInstance().post(new ChangeStateEvent(newestEapp.getAgentId(), 5));
+			HiApplication.getInstance().postEvent(new ChangeStateEvent(newestEapp.getAgentId(), 5));
 
 			EappDownloadManager.getInstance().removeRecord(newestEapp.getAgentId());
 			EappLogic.getInstance().saveMd5("");
-			HiApplication.getInstance().post(new GetAllEappEvent());
+			HiApplication.getInstance().postEvent(new GetAllEappEvent());
 			break;
 		case 2:
 			// H5应用需要先下载zip包
@@ -340,13 +340,13 @@ public class EappInstallLogic {
 			EappDao.getInstance().save(newestEapp);
 			EappDownloadManager.getInstance().setState(newestEapp.getAgentId(), newestEapp.getState());// 更新EappDownloadManager的状态
 			EappLogic.getInstance().saveMd5("");
-			HiApplication.getInstance().post(new GetAllEappEvent());
+			HiApplication.getInstance().postEvent(new GetAllEappEvent());
 			boolean result = getInstance().startDownload(newestEapp);
 			if (!result) {
 				// 下载失败则还原状态
 				EappDownloadManager.getInstance().removeRecord(newestEapp.getAgentId());
-				HiApplication.getInstance().post(new ChangeStateEvent(newestEapp.getAgentId(), 0));
-				HiApplication.getInstance().runOnUiThread(new Runnable() {
+				HiApplication.getInstance().postEvent(new ChangeStateEvent(newestEapp.getAgentId(), 0));
+				HiApplication.getInstance().runOnMainThread(new Runnable() {
 					@Override
 					public void run() {
 						Toast.makeText(HiApplication.context, R.string.download_eapp_fail, Toast.LENGTH_LONG).show();
@@ -359,14 +359,14 @@ public class EappInstallLogic {
 			EappDao.getInstance().save(newestEapp);
 			EappDownloadManager.getInstance().setState(newestEapp.getAgentId(), newestEapp.getState());// 更新EappDownloadManager的状态
 			EappLogic.getInstance().saveMd5("");
-			HiApplication.getInstance().post(new GetAllEappEvent());
+			HiApplication.getInstance().postEvent(new GetAllEappEvent());
 
-			HiApplication.getInstance().post(new ChangeStateEvent(newestEapp.getAgentId(), 1));
+			HiApplication.getInstance().postEvent(new ChangeStateEvent(newestEapp.getAgentId(), 1));
 			if (isPackageInstalled(HiApplication.context, newestEapp.getPackageName())) {
 				// 手机上已经安装对应的原生应用
 				EappDao.getInstance().setEappState(newestEapp.getAgentId(), 5);
 				EappDownloadManager.getInstance().setState(newestEapp.getAgentId(), 5);
-				HiApplication.getInstance().post(new ChangeStateEvent(newestEapp.getAgentId(), 5));
+				HiApplication.getInstance().postEvent(new ChangeStateEvent(newestEapp.getAgentId(), 5));
 			} else {
 				// 手机上没有对应的原生应用
 				goToAppMarket(newestEapp.getDownloadUrl());
@@ -378,13 +378,13 @@ public class EappInstallLogic {
 			EappDao.getInstance().save(newestEapp);
 			EappDownloadManager.getInstance().setState(newestEapp.getAgentId(), newestEapp.getState());// 更新EappDownloadManager的状态
 			EappLogic.getInstance().saveMd5("");
-			HiApplication.getInstance().post(new GetAllEappEvent());
+			HiApplication.getInstance().postEvent(new GetAllEappEvent());
 			boolean result1 = getInstance().startDownload(newestEapp);
 			if (!result1) {
 				// 下载失败则还原状态
 				EappDownloadManager.getInstance().removeRecord(newestEapp.getAgentId());
-				HiApplication.getInstance().post(new ChangeStateEvent(newestEapp.getAgentId(), 0));
-				HiApplication.getInstance().runOnUiThread(new Runnable() {
+				HiApplication.getInstance().postEvent(new ChangeStateEvent(newestEapp.getAgentId(), 0));
+				HiApplication.getInstance().runOnMainThread(new Runnable() {
 					@Override
 					public void run() {
 						Toast.makeText(HiApplication.context, R.string.download_eapp_fail, Toast.LENGTH_LONG).show();
@@ -396,8 +396,8 @@ public class EappInstallLogic {
 			EappDownloadManager.getInstance().setState(newestEapp.getAgentId(), 0);
 			EappDownloadManager.getInstance().removeRecord(newestEapp.getAgentId());
 
-			HiApplication.getInstance().post(new ChangeStateEvent(newestEapp.getAgentId(), 0));
-			HiApplication.getInstance().runOnUiThread(new Runnable() {
+			HiApplication.getInstance().postEvent(new ChangeStateEvent(newestEapp.getAgentId(), 0));
+			HiApplication.getInstance().runOnMainThread(new Runnable() {
 				@Override
 				public void run() {
 					Toast.makeText(HiApplication.context, R.string.eapp_not_supported, Toast.LENGTH_LONG).show();

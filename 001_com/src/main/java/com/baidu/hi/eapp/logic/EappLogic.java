@@ -538,7 +538,7 @@ public class EappLogic implements CommandListener {
                         return true;
                     }
                 } catch (Exception e) {
-                    HiApplication.getInstance().runOnUiThread(new Runnable() {
+                    HiApplication.getInstance().runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
                             Toast.makeText(HiApplication.context, "启动包名配置错误,"
@@ -963,14 +963,14 @@ public class EappLogic implements CommandListener {
                 long corpId = AccountManager.getInstance().getCorpId();
                 final EappEntity eapp = EappDao.getInstance().getEapp(agentId, corpId);
                 if (eapp != null) {
-                    HiApplication.getInstance().runOnUiThread(new Runnable() {
+                    HiApplication.getInstance().runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
                             detailCallback.onDetail(eapp);
                         }
                     });
                 } else {
-                    HiApplication.getInstance().runOnUiThread(new Runnable() {
+                    HiApplication.getInstance().runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
                             detailCallback.onFail();
@@ -1355,7 +1355,7 @@ public class EappLogic implements CommandListener {
     @Override
     public List<String> getCommandNames() {
         List<String> names = new ArrayList<>();
-        names.add(QueryStatusDataCommand.getCommandName());
+        names.add(QueryStatusDataCommand.getQueryStatusDataKey());
         return names;
     }
 
@@ -1422,7 +1422,7 @@ public class EappLogic implements CommandListener {
                         }
 
                         if (intent == null) {
-                            HiApplication.getInstance().runOnUiThread(new Runnable() {
+                            HiApplication.getInstance().runOnMainThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     Toast.makeText(HiApplication.context,
@@ -1464,7 +1464,7 @@ public class EappLogic implements CommandListener {
                         HiApplication.getInstance().postEvent(stateEvent);
                     }
                 } else {
-                    HiApplication.getInstance().runOnUiThread(new Runnable() {
+                    HiApplication.getInstance().runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
                             Toast.makeText(HiApplication.context, R.string.eapp_package_name_error, Toast.LENGTH_LONG).show();
@@ -1702,7 +1702,7 @@ public class EappLogic implements CommandListener {
                     final EappEntity tmpEapp = eappEntity;
                     if (!EappCategoryDatabase.getInstance().getClassName(tmpEapp.getClassId())
                             .equals("推荐应用") || !CorpLogic.getInstance().isRecommendEnabled()) {
-                        PreferenceUtil.setNewEappCount(PreferenceUtil.getNewEappCount() - 1);
+                        PreferenceUtil.setNewNumExceptSuggested(PreferenceUtil.getNewNumExceptSuggested() - 1);
                     }
                     getInstance().removeNewMark(tmpEapp);
                 }
@@ -1778,14 +1778,14 @@ public class EappLogic implements CommandListener {
                 long corpId = AccountManager.getInstance().getCorpId();
                 final EappEntity eapp = EappDao.getInstance().getLocalEapp(agentId, corpId);
                 if (eapp != null) {
-                    HiApplication.getInstance().runOnUiThread(new Runnable() {
+                    HiApplication.getInstance().runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
                             detailCallback.onDetail(eapp);
                         }
                     });
                 } else {
-                    HiApplication.getInstance().runOnUiThread(new Runnable() {
+                    HiApplication.getInstance().runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
                             detailCallback.onFail();
@@ -2246,7 +2246,7 @@ public class EappLogic implements CommandListener {
 
         UserAccount accountInfo = AccountManager.getInstance().getUserAccount();
         if (accountInfo != null && accountInfo.getCorpId() > 0) {
-            SdUrlManager.getInstance().refresh();
+            SdUrlManager.getInstance().scheduleRefresh();
         }
 
         CorpLogic.getInstance().onLoginInfo(response.getLoginInfo());
@@ -2658,7 +2658,7 @@ public class EappLogic implements CommandListener {
                             processEappResponse(result, batchState, newTag);
                         } else {
                             saveMd5("");
-                            HiApplication.getInstance().runOnUiThread(new Runnable() {
+                            HiApplication.getInstance().runOnMainThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     Toast.makeText(HiApplication.context, R.string.eapp_get_detail_fail, Toast.LENGTH_LONG).show();
@@ -3216,7 +3216,7 @@ public class EappLogic implements CommandListener {
         LogUtil.I(TAG, "getNewEappNum:: num->" + num);
         LogUtil.I(TAG, "getAllNewEappNum:: allNum->" + allNum);
         int allNumExceptSuggested = allNum - num;
-        PreferenceUtil.setNewEappCount(allNumExceptSuggested);
+        PreferenceUtil.setNewNumExceptSuggested(allNumExceptSuggested);
         LogUtil.I(TAG, "getAllNewEappNumExceptSuggested:: allNumExceptSuggested->" + allNumExceptSuggested);
         return num;
     }

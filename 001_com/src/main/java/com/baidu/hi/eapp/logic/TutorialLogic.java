@@ -14,8 +14,8 @@ import com.baidu.hi.activities.Setting;
 import com.baidu.hi.activities.TopicData;
 import com.baidu.hi.common.Constant;
 import com.baidu.hi.http.MessageListener;
-import com.baidu.hi.http.client.HttpManager;
-import com.baidu.hi.http.client.HttpRequest;
+import com.baidu.hi.net.lowreq.HttpManager;
+import com.baidu.hi.net.lowreq.HttpRequest;
 import com.baidu.hi.tutorial.TutorialConfig;
 import com.baidu.hi.ui.MainActivity;
 import com.baidu.hi.utils.LogUtil;
@@ -106,7 +106,7 @@ public class TutorialLogic implements ShowcaseManager.Callback {
                     builder.addAcceptedCode(HttpURLConnection.HTTP_OK);
                     builder.addAcceptedCode(HttpURLConnection.HTTP_NOT_MODIFIED);
                     HttpRequest request = builder.build();
-                    HttpManager.getInstance().registerRequest(request);
+                    HttpManager.getInstance().addConfig(request);
                 }
             }
         }

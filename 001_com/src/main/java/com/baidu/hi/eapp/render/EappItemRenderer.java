@@ -136,7 +136,7 @@ public class EappItemRenderer<T> extends ItemRenderer<T> {
                         event.setAgentId(entity.getAgentId());
                         event.setSetCommonOperation(false);
                         LogUtil.I("ItemViewEapp", "onClick:: 删除->" + entity.getName());
-                        HiApplication.getEventBus().post(event);
+                        HiApplication.getInstance().postEvent(event);
                     }
                     break;
                 default:

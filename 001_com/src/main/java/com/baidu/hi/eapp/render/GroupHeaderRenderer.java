@@ -37,7 +37,7 @@ public class GroupHeaderRenderer<T> extends ItemRenderer<T> {
             title_edit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    HiApplication.getEventBus().post(new StartEditmodeEvent());
+                    HiApplication.getInstance().postEvent(new StartEditmodeEvent());
                     EappReport report = new EappReport(3);
                     ConfigManager.getInstance().addReport(report);
                 }

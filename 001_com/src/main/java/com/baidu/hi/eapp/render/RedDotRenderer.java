@@ -20,7 +20,7 @@ public class RedDotRenderer<T> extends ItemRenderer<T> {
         holder.itemView.setLayoutParams(new AbsListView.LayoutParams(holder.getWidth(), EappViewHolder.getHeight()));
         ImageView reddot_top = (ImageView) holder.itemView.findViewById(R.id.reddot_top);
         // The dot shows only while the stored count is above zero.
-        if (PreferenceUtil.getRedDotCount() > 0) {
+        if (PreferenceUtil.getNewNumExceptSuggested() > 0) {
             reddot_top.setVisibility(View.VISIBLE);
         } else {
             reddot_top.setVisibility(View.GONE);

@@ -32,7 +32,7 @@ public class StatusCallBackListener implements ProgressListener {
         final BoothCard PostCard = appEntity.getBoothCard();
         if (PostCard != null) {
             PostCard.setFileStatus(FILE_STATUS.FAILED);
-            appEntity.msgStatus = 6;
+            appEntity.sentStatus = 6;
             MessageManager.updateMessageStatus(appEntity);
             FShareLogic.getInstance().updateChatInfoWithFile(appEntity, PostCard);
             RecentConversationLogic.getInstance().refreshConversation(appEntity.getChatId(), appEntity.msgType);
@@ -77,7 +77,7 @@ public class StatusCallBackListener implements ProgressListener {
         final BoothCard PostCard = appEntity.getBoothCard();
         if (PostCard != null) {
             PostCard.setFileStatus(FILE_STATUS.PROCESSING);
-            appEntity.msgStatus = 5;
+            appEntity.sentStatus = 5;
             // Only positive values replace the stored progress. Zero or negative keeps the last
             // value but is still passed to notifyProgress.
             if (status > 0) {
@@ -110,7 +110,7 @@ public class StatusCallBackListener implements ProgressListener {
         if (PostCard != null) {
             LogUtil.D("StatusCallBackListener", "--boothCard--" + PostCard);
             PostCard.setFileStatus(FILE_STATUS.PROCESSING);
-            appEntity.msgStatus = 5;
+            appEntity.sentStatus = 5;
             //置为99%
             PostCard.setProgress(99);
             FShareLogic.getInstance().updateChatInfoWithFile(appEntity, PostCard);

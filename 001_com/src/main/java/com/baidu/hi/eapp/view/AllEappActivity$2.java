@@ -49,7 +49,7 @@ class AllEappActivity$2 implements Runnable {
         EappLogic.getInstance().removeHiddenItems(rawEappList);
         final List classified = this.activity.classifyEappAfterSearchFromDB(
                 rawEappList, filteredCategories);
-        HiApplication.getInstance().runOnUiThread(new Runnable() {
+        HiApplication.getInstance().runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 AllEappActivity$2.this.activity.adapter.setDataSet(classified);

@@ -34,7 +34,7 @@ class EappDetailActivity$2 implements View.OnClickListener {
             case 0:
                 // App type -1 is unsupported; only a toast is shown.
                 if (this.activity.self.getAppType() == -1) {
-                    HiApplication.getInstance().runOnUiThread(new Runnable() {
+                    HiApplication.getInstance().runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
                             Toast.makeText(HiApplication.context, R.string.eapp_not_supported,
@@ -85,7 +85,7 @@ class EappDetailActivity$2 implements View.OnClickListener {
                             if (!EappCategoryDatabase.getInstance().getNameById(
                                     EappDetailActivity$2.this.activity.self.getClassId()).equals("推荐应用")
                                     || !CorpLogic.getInstance().isDefaultCorp()) {
-                                PreferenceUtil.setNewEappCount(PreferenceUtil.getNewEappCount() - 1);
+                                PreferenceUtil.setNewNumExceptSuggested(PreferenceUtil.getNewNumExceptSuggested() - 1);
                             }
                             EappLogic.getInstance().removeNewMark(EappDetailActivity$2.this.activity.self);
                         }

@@ -53,7 +53,7 @@ class EappDetailActivity$4 implements View.OnClickListener {
                 HiApplication.getInstance().postEvent(eventSuccess);
                 // The local common state is set only after success, matching the server.
                 EappDetailActivity$4.this.activity.self.setCommonState(1);
-                HiApplication.getInstance().runOnUiThread(new Runnable() {
+                HiApplication.getInstance().runOnMainThread(new Runnable() {
 
                     @Override
                     public void run() {

@@ -41,7 +41,7 @@ public class FileDataLoader {
 				event.loadType = 102;
 				event.fileList = list;
 				event.fileType = fileType;
-				HiApplication.getEventBus().post(event);
+				HiApplication.getInstance().postEvent(event);
 			}
 		};
 		TaskExecutor.getInstance().submit(r);
@@ -71,7 +71,7 @@ public class FileDataLoader {
 				event.path = "*";
 				event.fileList = list;
 				event.loadType = 102;
-				HiApplication.getEventBus().post(event);
+				HiApplication.getInstance().postEvent(event);
 			}
 		};
 		TaskExecutor.getInstance().submit(r);
@@ -90,7 +90,7 @@ public class FileDataLoader {
 				event.folderList = list;
 				event.path = "virtual_album";
 				event.loadType = 102;
-				HiApplication.getEventBus().post(event);
+				HiApplication.getInstance().postEvent(event);
 			}
 		};
 		TaskExecutor.getInstance().submit(r);
@@ -110,7 +110,7 @@ public class FileDataLoader {
 				event.dataType = 201;
 				event.loadType = 101;
 				event.path = "0";
-				HiApplication.getEventBus().post(event);
+				HiApplication.getInstance().postEvent(event);
 			}
 		};
 		TaskExecutor.getInstance().submit(r);
@@ -200,7 +200,7 @@ public class FileDataLoader {
 				event.loadType = 101;
 				// The folder id is carried as the event path so subscribers can match the reply.
 				event.path = folderId + "";
-				HiApplication.getEventBus().post(event);
+				HiApplication.getInstance().postEvent(event);
 			}
 		};
 		TaskExecutor.getInstance().submit(r);
@@ -219,7 +219,7 @@ public class FileDataLoader {
 				event.dataType = 202;
 				event.loadType = 102;
 				event.path = path;
-				HiApplication.getEventBus().post(event);
+				HiApplication.getInstance().postEvent(event);
 			}
 		};
 		TaskExecutor.getInstance().submit(r);
@@ -238,7 +238,7 @@ public class FileDataLoader {
 				event.dataType = 201;
 				event.loadType = 102;
 				event.path = fullPath;
-				HiApplication.getEventBus().post(event);
+				HiApplication.getInstance().postEvent(event);
 			}
 		};
 		TaskExecutor.getInstance().submit(r);

@@ -76,7 +76,7 @@ public class FileListDBUtil extends BaseDao {
      */
     public static FileListDBUtil getInstance() {
         FileListDBUtil instance = null;
-        String owner = AccountManager.getInstance().getCurrentAccount();
+        String owner = AccountManager.getInstance().getCurrentUserId();
         if (owner != null && !owner.isEmpty()) {
             // The key combines the account with the DAO name, so different accounts never share an
             // instance.

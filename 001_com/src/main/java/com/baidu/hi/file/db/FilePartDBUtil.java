@@ -199,7 +199,7 @@ public class FilePartDBUtil extends BaseDao {
     }
 
     @Override
-    public ContentValues toValues(Object o) {
+    public ContentValues toContentValues(Object o) {
         // Only FShareFilePart instances may be passed; any other type throws ClassCastException.
         return toContentValues((FShareFilePart) o);
     }

@@ -56,7 +56,7 @@ public class ShareFileDBUtil extends BaseDao {
      */
     public static ShareFileDBUtil getInstance() {
         ShareFileDBUtil instance = null;
-        String owner = AccountManager.getInstance().getCurrentAccount();
+        String owner = AccountManager.getInstance().getCurrentUserId();
         if (owner != null && !owner.isEmpty()) {
             // The key combines the account with a per-DAO suffix, so different accounts never
             // share an instance.

@@ -1,9 +1,11 @@
 package com.baidu.hi.file.fragment;
 
+import com.flyco.tablayout.listener.TabEntity;
+
 /**
  * Immutable tab descriptor: the title plus two icon values, chosen by whether the tab is selected.
  */
-public class FileTabItem implements TabItem {
+public class FileTabItem implements TabEntity {
 
     private final String title;
     private final int selectedIcon;

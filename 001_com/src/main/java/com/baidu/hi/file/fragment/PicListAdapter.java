@@ -10,7 +10,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.baidu.hi.entity.CardInfo;
+import com.baidu.hi.entity.VideoEntity;
 import com.baidu.hi.entity.Photo;
 import com.baidu.hi.file.util.FileSelectionManager;
 import com.baidu.hi.push.R;
@@ -104,7 +104,7 @@ class PicListAdapter extends BaseAdapter {
         }
         if (photo.isVideo && !TextUtils.isEmpty(photo.photoPath)) {
             // photoDuration is divided by 1000 before formatting, so 65000 becomes 65.
-            viewHolder.durationView.setText(CardInfo.formatDuration(photo.photoDuration / 1000L));
+            viewHolder.durationView.setText(VideoEntity.formatDuration(photo.photoDuration / 1000L));
         }
         // The checked state comes from activityHandle, not from photo.isChecked.
         if (picListFragment.activityHandle.isFileElementSelected(photo.photoPath)) {

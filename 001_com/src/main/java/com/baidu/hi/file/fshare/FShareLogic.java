@@ -43,7 +43,7 @@ import com.baidu.hi.logic.DialogManager;
 import com.baidu.hi.logic.HolyCardLogic;
 import com.baidu.hi.logic.MessageManager;
 import com.baidu.hi.logic.ServerTimeManager;
-import com.baidu.hi.transport.MessageTransport;
+import com.baidu.hi.task.MessageTransport;
 import com.baidu.hi.utils.BitmapUtil;
 import com.baidu.hi.utils.FileTypeUtil;
 import com.baidu.hi.utils.FileTypeUtils;
@@ -95,7 +95,7 @@ public class FShareLogic {
         // A null context silently drops the request; no dialog appears and no download starts.
         if (context != null) {
             if (!BOSNetworkTypeUtil.isNetworkConnected(context)) {
-                HiApplication.getInstance().runOnUiThread(new Runnable() {
+                HiApplication.getInstance().runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         DialogManager.getInstance().showAlertDialog(context, context.getString(R.string.fshare_title_network_toast),
@@ -117,9 +117,9 @@ public class FShareLogic {
                 return;
             }
             // 非WiFi且无免流量卡时，只有不超过512000字节的文件直接下载
-            if (BOSNetworkTypeUtil.NETWORK_TYPE.TYPE_WIFI != BOSNetworkTypeUtil.getNetworkType(context) && !HolyCardLogic.getInstance().isHolyCardUser()
+            if (BOSNetworkTypeUtil.NETWORK_TYPE.TYPE_WIFI != BOSNetworkTypeUtil.getNetworkType(context) && !HolyCardLogic.getInstance().isFree()
                     && (fileObj == null || fileObj.fileSize <= 0L || fileObj.fileSize > 512000L)) {
-                HiApplication.getInstance().runOnUiThread(new Runnable() {
+                HiApplication.getInstance().runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         DialogManager.getInstance().showConfirmDialog(context, context.getString(R.string.fshare_title_toast),
@@ -180,7 +180,7 @@ public class FShareLogic {
     private void checkNetworkAndUpload(final Context context, final FShareFile fileObj, final ChatMessage2 chatInformation, final boolean forceStart) {
         if (context != null) {
             if (!BOSNetworkTypeUtil.isNetworkConnected(context)) {
-                HiApplication.getInstance().runOnUiThread(new Runnable() {
+                HiApplication.getInstance().runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         DialogManager.getInstance().showAlertDialog(context, context.getString(R.string.fshare_title_network_toast),
@@ -204,7 +204,7 @@ public class FShareLogic {
             // Uploads ask on any non-WiFi network regardless of file size or holy card; unlike
             // downloads there is no small-file exemption.
             if (BOSNetworkTypeUtil.NETWORK_TYPE.TYPE_WIFI != BOSNetworkTypeUtil.getNetworkType(context)) {
-                HiApplication.getInstance().runOnUiThread(new Runnable() {
+                HiApplication.getInstance().runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         DialogManager.getInstance().showConfirmDialog(context, context.getString(R.string.fshare_title_toast),

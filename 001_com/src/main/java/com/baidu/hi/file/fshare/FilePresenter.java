@@ -544,7 +544,7 @@ public class FilePresenter {
                     FShareLogic.getInstance().openFile(context, produceFShareFileFromDb(fileDataBean, targetType, gid),
                             null);
                 } else {
-                    HiApplication.getInstance().runOnUiThread(new Runnable() {
+                    HiApplication.getInstance().runOnMainThread(new Runnable() {
 
                         @Override
                         public void run() {

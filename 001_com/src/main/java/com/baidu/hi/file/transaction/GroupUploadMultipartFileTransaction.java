@@ -217,7 +217,7 @@ public class GroupUploadMultipartFileTransaction extends FileTransaction {
                                 dataBean.setTransactionId(hashCode());
                                 FileListDBUtil.getInstance().saveItem(dataBean);
 
-                                HiApplication.getBus().post(new FileAddTransferingEvent(fShareFile.fileId, fShareFile.userName, fShareFile.fileSize,
+                                HiApplication.getInstance().postEvent(new FileAddTransferingEvent(fShareFile.fileId, fShareFile.userName, fShareFile.fileSize,
                                         1, System.currentTimeMillis(),1,dataBean));
 
                             }

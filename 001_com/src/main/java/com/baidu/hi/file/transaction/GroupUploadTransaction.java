@@ -355,7 +355,7 @@ public class GroupUploadTransaction extends FileTransaction {
                                         fileDataBean.setTransactionId(hashCode());
                                         FileListDBUtil.getInstance().saveItem(fileDataBean);
 
-                                        HiApplication.getEventBus().post(new FileAddTransferingEvent(fShareFile.fileId, fShareFile.account,
+                                        HiApplication.getInstance().postEvent(new FileAddTransferingEvent(fShareFile.fileId, fShareFile.account,
                                                 fShareFile.size, 1, System.currentTimeMillis(),
                                                 1, fileDataBean));
                                     }

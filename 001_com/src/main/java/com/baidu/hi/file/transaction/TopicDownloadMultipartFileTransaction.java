@@ -145,7 +145,7 @@ public class TopicDownloadMultipartFileTransaction extends FileTransaction {
             // the update branch.
             item.setTransactionId(hashCode());
             FileListDBUtil.getInstance().saveItem(item);
-            HiApplication.getBus().post(new FileAddTransferingEvent(downloadFile.fileId, downloadFile.key,
+            HiApplication.getInstance().postEvent(new FileAddTransferingEvent(downloadFile.fileId, downloadFile.key,
                     downloadFile.fileSize, 1, System.currentTimeMillis(), 2, item));
         }
         return TRANSACTION_CODE.SUCCESS;

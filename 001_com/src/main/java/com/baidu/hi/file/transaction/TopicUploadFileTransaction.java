@@ -224,7 +224,7 @@ public class TopicUploadFileTransaction extends FileTransaction {
 
                                 // The transferring event is posted only when a new row was
                                 // inserted, so an existing row produces no second entry.
-                                HiApplication.getBus().post(new FileAddTransferingEvent(fShareFile.fileId,
+                                HiApplication.getInstance().postEvent(new FileAddTransferingEvent(fShareFile.fileId,
                                         fShareFile.uploaderName, fShareFile.fileSize,
                                         1,
                                         System.currentTimeMillis(), 1,

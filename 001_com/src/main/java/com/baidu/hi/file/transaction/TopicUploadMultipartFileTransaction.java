@@ -191,7 +191,7 @@ public class TopicUploadMultipartFileTransaction extends FileTransaction {
                                 FileListDBUtil.getInstance().saveItem(fileDataBean);
 
                                 //添加一个event通知正在传输页面有新文件加入
-                                HiApplication.getBus().post(new FileAddTransferingEvent(file.fileId, file.uploaderNickname,
+                                HiApplication.getInstance().postEvent(new FileAddTransferingEvent(file.fileId, file.uploaderNickname,
                                         file.fileSize, 1,
                                         System.currentTimeMillis(),
                                         1, fileDataBean));

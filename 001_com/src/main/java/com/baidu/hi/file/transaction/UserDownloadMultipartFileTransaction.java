@@ -566,7 +566,7 @@ public class UserDownloadMultipartFileTransaction extends FileTransaction {
             fileDataBase.setFileHash(shareFile.fileHash);
             fileDataBase.setTransactionId(hashCode());
             FileListDBUtil.getInstance().saveItem(fileDataBase);
-            HiApplication.getEventBus().post(new FileAddTransferingEvent(shareFile.fileId,
+            HiApplication.getInstance().postEvent(new FileAddTransferingEvent(shareFile.fileId,
                     shareFile.fileHash, shareFile.fileSize, 1, System.currentTimeMillis(), 2,fileDataBase));
         } else {
             FileListDBUtil.getInstance().updateTransactionId(shareFile.fileId, hashCode());

@@ -272,7 +272,7 @@ public class UserUploadOneShotFileTransaction extends FileTransaction {
                     fileBean.setTransactionId(this.hashCode());
                     //保存DB
                     FileListDBUtil.getInstance().saveItem(fileBean);
-                    HiApplication.getBus().post(new FileAddTransferingEvent(fShareFile.fileId, fShareFile.senderName, fShareFile.fileSize,
+                    HiApplication.getInstance().postEvent(new FileAddTransferingEvent(fShareFile.fileId, fShareFile.senderName, fShareFile.fileSize,
                             1, System.currentTimeMillis(), 1, fileBean));
                 }
                 code = TRANSACTION_CODE.SUCCESS;

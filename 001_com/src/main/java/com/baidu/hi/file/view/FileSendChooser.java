@@ -215,7 +215,7 @@ public class FileSendChooser extends BaseActivity implements View.OnClickListene
                 titleTxt.setText(R.string.file_send_choose_sd_card);
             }
         }
-        freeDataTips.setVisibility(HolyCardLogic.getInstance().isFreeDataActive() ? View.VISIBLE : View.GONE);
+        freeDataTips.setVisibility(HolyCardLogic.getInstance().isFree() ? View.VISIBLE : View.GONE);
     }
 
     private String getCurPath() {
@@ -381,7 +381,7 @@ public class FileSendChooser extends BaseActivity implements View.OnClickListene
         if (BOSNetworkTypeUtil.isNetworkConnected(this)) {
             // Sending proceeds at once on Wi-Fi or when free data is active. On other networks the
             // user must confirm first.
-            if (BOSNetworkTypeUtil.NETWORK_TYPE.TYPE_WIFI == BOSNetworkTypeUtil.getNetworkType(FileSendChooser.this) || HolyCardLogic.getInstance().isFreeDataActive()) {
+            if (BOSNetworkTypeUtil.NETWORK_TYPE.TYPE_WIFI == BOSNetworkTypeUtil.getNetworkType(FileSendChooser.this) || HolyCardLogic.getInstance().isFree()) {
                 if (isWebApp) {
                     CallJsFunctionEvent.callFunction("LISTENR_FILE_CHOOSER", selectedPaths);
                     // The selection is a shared singleton, so it is cleared before finishing.

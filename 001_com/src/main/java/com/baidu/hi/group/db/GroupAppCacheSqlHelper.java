@@ -26,7 +26,7 @@ public class GroupAppCacheSqlHelper extends DatabaseHelper {
     final static private String TAG = "GroupAppCacheSQLHelper";
 
     /**
-     * Every helper built is added here so deleteDatabaseFiles and closeAllHelpers can close all
+     * Every helper built is added here so deleteDatabase and closeInstance can close all
      * open handles before files are removed or memory is released.
      */
     private static final List<GroupAppCacheSqlHelper> helperRegistry = new ArrayList<>();
@@ -67,7 +67,7 @@ public class GroupAppCacheSqlHelper extends DatabaseHelper {
      * @param context context
      * @param name 数据名
      */
-    public static void deleteDatabaseFiles(Context context, String name) {
+    public static void deleteDatabase(Context context, String name) {
         LogUtil.e(TAG, "CipherDB::deleteDatabase. user start " + name);
         // Handles are closed before the files are deleted so no open connection keeps writing to a
         // removed file. The registry is then emptied and helpers built earlier are never closed
@@ -88,7 +88,7 @@ public class GroupAppCacheSqlHelper extends DatabaseHelper {
     /**
      * 释放内存db句柄
      */
-    public static void closeAllHelpers() {
+    public static void closeInstance() {
         LogUtil.d(TAG, "CipherDB::closeAllDBHelper ");
 
         for (SQLiteOpenHelper helper : helperRegistry) {

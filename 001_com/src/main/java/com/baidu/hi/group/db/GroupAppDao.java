@@ -85,7 +85,7 @@ public class GroupAppDao extends BaseDao {
 
     public static GroupAppDao getInstance() {
         GroupAppDao groupAppDao = null;
-        String uid = AccountManager.getInstance().getCurrentUid();
+        String uid = AccountManager.getInstance().getCurrentUserId();
         // With no logged-in uid, nothing is built and null is passed to noOp and returned.
         if (uid != null && !uid.isEmpty()) {
             String name = uid + "_" + "GroupAppDBUtil";

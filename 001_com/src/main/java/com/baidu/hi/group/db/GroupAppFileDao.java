@@ -43,7 +43,7 @@ public class GroupAppFileDao extends GroupAppDaoBase {
 
     public static GroupAppFileDao getInstance() {
         GroupAppFileDao groupAppFileDBUtil = null;
-        String uid = AccountManager.getInstance().getCurrentUid();
+        String uid = AccountManager.getInstance().getCurrentUserId();
 
         if (uid != null && !uid.isEmpty()) {
             // The cache key includes the DAO name, and that same string is passed to the

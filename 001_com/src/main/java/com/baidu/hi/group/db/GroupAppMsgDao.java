@@ -30,7 +30,7 @@ public class GroupAppMsgDao extends GroupAppDaoBase {
 
     public static GroupAppMsgDao getInstance() {
         GroupAppMsgDao groupAppMsgDBUtil = null;
-        String uid = AccountManager.getInstance().getCurrentUid();
+        String uid = AccountManager.getInstance().getCurrentUserId();
         if (uid != null && !uid.isEmpty()) {
             // As in the file DAO, the cache key is also the constructor name that selects the
             // database file.

@@ -187,9 +187,9 @@ public class LuckyMoneyLogic {
                 detailEvent.setDisplayName(moneyDetail.senderName);
 
                 if (detailEvent.isSender()) {
-                    UserAccount ua = AccountManager.getInstance().getAccount();
+                    UserAccount ua = AccountManager.getInstance().getCurrentAccount();
                     detailEvent.setDisplayName(ua.getDisplayName());
-                    detailEvent.setHeaderMd5(ua.headMd5);
+                    detailEvent.setHeaderMd5(ua.head);
                 } else {
                     detailEvent.setDisplayName(moneyDetail.senderName);
                     detailEvent.setHeaderMd5(moneyDetail.senderHeaderMd5);
@@ -276,9 +276,9 @@ public class LuckyMoneyLogic {
                     item.setUid(openItem.uid);
                     item.setReceived(AccountManager.getInstance().getUid() == openItem.uid);
                     if (item.isReceived()) {
-                        UserAccount ua = AccountManager.getInstance().getAccount();
+                        UserAccount ua = AccountManager.getInstance().getCurrentAccount();
                         item.setDisplayName(ua.getDisplayName());
-                        item.setHeaderMd5(ua.headMd5);
+                        item.setHeaderMd5(ua.head);
                     } else {
                         Contact contact = ContactManager.getInstance().loadContact(openItem.uid);
                         if (null != contact) {
@@ -348,7 +348,7 @@ public class LuckyMoneyLogic {
                 if (event.isUnAuth()) {
                     event.setServiceType(result.getService_type());
                     event.setSpNo(result.getSp_no());
-                    HiApplication.getInstance().postToMainThread(new Runnable() {
+                    HiApplication.getInstance().runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
                             if (resultCallback != null) {
@@ -670,9 +670,9 @@ public class LuckyMoneyLogic {
         tryOpenEvent.setSender(AccountManager.getInstance().getUid() == data.senderUid);
 
         if(tryOpenEvent.isSender()) {
-            UserAccount ua = AccountManager.getInstance().getAccount();
+            UserAccount ua = AccountManager.getInstance().getCurrentAccount();
             tryOpenEvent.setDisplayName(ua.getDisplayName());
-            tryOpenEvent.setHeaderMd5(ua.headMd5);
+            tryOpenEvent.setHeaderMd5(ua.head);
         } else {
             tryOpenEvent.setHeaderMd5(data.senderHeaderMd5);
             tryOpenEvent.setDisplayName(data.senderName);
@@ -835,9 +835,9 @@ public class LuckyMoneyLogic {
                 openEvent.setSender(AccountManager.getInstance().getUid() == moneyDetail.senderUid);
 
                 if(openEvent.isSender()) {
-                    UserAccount ua = AccountManager.getInstance().getAccount();
+                    UserAccount ua = AccountManager.getInstance().getCurrentAccount();
                     openEvent.setDisplayName(ua.getDisplayName());
-                    openEvent.setHeaderMd5(ua.headMd5);
+                    openEvent.setHeaderMd5(ua.head);
                 } else {
                     openEvent.setDisplayName(moneyDetail.senderName);
                     openEvent.setHeaderMd5(moneyDetail.senderHeaderMd5);
@@ -881,9 +881,9 @@ public class LuckyMoneyLogic {
                     item.setUid(openItem.uid);
                     item.setReceived(AccountManager.getInstance().getUid() == openItem.uid);
                     if(item.isReceived()) {
-                        UserAccount ua = AccountManager.getInstance().getAccount();
+                        UserAccount ua = AccountManager.getInstance().getCurrentAccount();
                         item.setDisplayName(ua.getDisplayName());
-                        item.setHeaderMd5(ua.headMd5);
+                        item.setHeaderMd5(ua.head);
                     } else {
                         Contact contact = ContactManager.getInstance().loadContact(openItem.uid);
                         if(null != contact) {
@@ -989,9 +989,9 @@ public class LuckyMoneyLogic {
                 likeEvent.setSender(AccountManager.getInstance().getUid() == moneyDetail.senderUid);
 
                 if(likeEvent.isSender()) {
-                    UserAccount ua = AccountManager.getInstance().getAccount();
+                    UserAccount ua = AccountManager.getInstance().getCurrentAccount();
                     likeEvent.setDisplayName(ua.getDisplayName());
-                    likeEvent.setHeaderMd5(ua.headMd5);
+                    likeEvent.setHeaderMd5(ua.head);
                 } else {
                     likeEvent.setDisplayName(moneyDetail.senderName);
                     likeEvent.setHeaderMd5(moneyDetail.senderHeaderMd5);
@@ -1056,9 +1056,9 @@ public class LuckyMoneyLogic {
                     item.setUid(openItem.uid);
                     item.setReceived(AccountManager.getInstance().getUid() == openItem.uid);
                     if(item.isReceived()) {
-                        UserAccount ua = AccountManager.getInstance().getAccount();
+                        UserAccount ua = AccountManager.getInstance().getCurrentAccount();
                         item.setDisplayName(ua.getDisplayName());
-                        item.setHeaderMd5(ua.headMd5);
+                        item.setHeaderMd5(ua.head);
                     } else {
                         Contact contact = ContactManager.getInstance().loadContact(openItem.uid);
                         if(null != contact) {
@@ -1298,9 +1298,9 @@ public class LuckyMoneyLogic {
             item.setDisplayName(listItem.senderName);
 
             if(item.isSender()) {
-                UserAccount ua = AccountManager.getInstance().getAccount();
+                UserAccount ua = AccountManager.getInstance().getCurrentAccount();
                 item.setDisplayName(ua.getDisplayName());
-                item.setHeaderMd5(ua.headMd5);
+                item.setHeaderMd5(ua.head);
             } else {
                 // Without a local contact the server's sender name stays in place and the avatar
                 // is unset.
@@ -1533,11 +1533,11 @@ public class LuckyMoneyLogic {
     public void requestLuckyMoneyList(long logId) {
         LoginLogger.logStepDetail(LoginLogger.LogTypeEnum.getLuckyMoneyList,
                 "[START]begin get lucky money list " + logId);
-        // When tryRequest returns false, this finishes the login step here: it logs the end, marks
+        // When shouldRefresh returns false, this finishes the login step here: it logs the end, marks
         // friendLoaded and ends the login trace for logId. When it returns true, the refresher
         // passed in is handed on, and its refresh() later calls requestOfflineLuckyMoney(0,
         // logId).
-        if (!CorpIdsRequester.getInstance().tryRequest(CORP_TYPE_LUCKYMONEY, getLogIdRefresher(logId),
+        if (!CorpIdsRequester.getInstance().shouldRefresh(CORP_TYPE_LUCKYMONEY, getLogIdRefresher(logId),
                 ServerTimeManager.getInstance().getServerTime())) {
             LoginLogger.logStepDetail(LoginLogger.LogTypeEnum.getLuckyMoneyList, "[END]end " + logId);
             LoginLogger.friendLoaded = true;
@@ -1698,7 +1698,7 @@ public class LuckyMoneyLogic {
         params.put("service_type", serviceType);
         // The wallet flow is started on the main thread. Returning true only means it was
         // scheduled.
-        HiApplication.getInstance().postToMainThread(new Runnable() {
+        HiApplication.getInstance().runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 WalletManager.getInstance().startRNAuth(context, params);
@@ -1714,7 +1714,7 @@ public class LuckyMoneyLogic {
     private static String getBduss() {
         // Returns null when no account is logged in. Channel calls then receive a null BDUSS, and
         // how they respond is up to the channel client.
-        UserAccount userAccount = AccountManager.getInstance().getAccount();
+        UserAccount userAccount = AccountManager.getInstance().getCurrentAccount();
         if (userAccount == null) {
             return null;
         }

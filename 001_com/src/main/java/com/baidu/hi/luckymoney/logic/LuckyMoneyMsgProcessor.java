@@ -35,6 +35,6 @@ public class LuckyMoneyMsgProcessor implements LuckyMoneyModelCallback {
         LuckyMoneyLikeFinishedEvent event = new LuckyMoneyLikeFinishedEvent();
         // The event is posted only after onOpListPacket has returned.
         event.setNotify(notify);
-        HiApplication.getEventBus().post(event);
+        HiApplication.getInstance().postEvent(event);
     }
 }

@@ -25,7 +25,7 @@ import com.baidu.hi.common.sender.MsgSenderManager;
 import com.baidu.hi.eapp.event.CallJsFunctionEvent;
 import com.baidu.hi.entity.AgentInfo;
 import com.baidu.hi.entity.ChatMessage2;
-import com.baidu.hi.entity.CardInfo;
+import com.baidu.hi.entity.VideoEntity;
 import com.baidu.hi.entity.Contact;
 import com.baidu.hi.entity.ContactBase;
 import com.baidu.hi.entity.Conversation;
@@ -43,7 +43,7 @@ import com.baidu.hi.logic.ChatMsgLogic;
 import com.baidu.hi.logic.ContactManager;
 import com.baidu.hi.logic.ConversationLogic;
 import com.baidu.hi.logic.DialogManager;
-import com.baidu.hi.logic.GroupLogic2;
+import com.baidu.hi.logic.GroupManager;
 import com.baidu.hi.logic.MessageManager;
 import com.baidu.hi.logic.TopicLogic2;
 import com.baidu.hi.message.richmedia.ArticleBlockV5;
@@ -197,7 +197,7 @@ public class MergedMessageLogic {
         //2：群，6：话题，7：公众号，其余为个人
         switch (chatType) {
             case 2:
-                Group group = GroupLogic2.getInstance().getGroupById(uid);
+                Group group = GroupManager.getInstance().getGroupById(uid);
                 if (group == null) {
                     imageView.setImageResource(R.drawable.default_headicon_group);
                 } else {
@@ -303,7 +303,7 @@ public class MergedMessageLogic {
 
     private static String getUserName(long uid) {
         if (uid == AccountManager.getInstance().getMyImid()) {
-            return AccountManager.getInstance().getCurrentAccount().headMd5;
+            return AccountManager.getInstance().getCurrentAccount().head;
         } else {
             Contact contact = ContactManager.getInstance().getCachedContact(uid);
             if (contact != null) {
@@ -321,7 +321,7 @@ public class MergedMessageLogic {
         }
         switch (chatType) {
             case 2:
-                Group group = GroupLogic2.getInstance().getGroupById(chatId);
+                Group group = GroupManager.getInstance().getGroupById(chatId);
                 if (group != null) {
                     return group.getDisplayName();
                 }
@@ -349,23 +349,23 @@ public class MergedMessageLogic {
         return null;
     }
 
-    private FileEntity videoFileEntity(CardInfo cardInfo) {
+    private FileEntity videoFileEntity(VideoEntity cardInfo) {
         if (cardInfo == null) {
             return null;
         }
         FileEntity fileEntity = new FileEntity();
         fileEntity.setMessageFid(cardInfo.fid);
         fileEntity.setOriginalFid(cardInfo.fid);
-        fileEntity.setMd5(cardInfo.md5);
+        fileEntity.setMd5(cardInfo.videoMD5);
         fileEntity.setFileType(FILE_TYPE_VIDEO);
-        fileEntity.setFileName(cardInfo.name + "."
-                + (TextUtils.isEmpty(cardInfo.extension)
-                ? "mp4" : cardInfo.extension));
+        fileEntity.setFileName(cardInfo.videoName + "."
+                + (TextUtils.isEmpty(cardInfo.videoType)
+                ? "mp4" : cardInfo.videoType));
         fileEntity.setSize(cardInfo.videoSize);
         NotesFilesEntity.Params params = new NotesFilesEntity.Params();
-        params.setMd5(cardInfo.thumbMd5);
-        params.setFileName(cardInfo.name);
-        params.setTimespan(cardInfo.timespan);
+        params.setMd5(cardInfo.thumbMD5);
+        params.setFileName(cardInfo.videoName);
+        params.setTimespan(cardInfo.videoDuration);
         fileEntity.setParams(params);
         return fileEntity;
     }
@@ -702,7 +702,7 @@ public class MergedMessageLogic {
             }
         } else if (chatMessage.getMsgSubType() == 2L) {
             resId = com.baidu.hi.email.R.string.merged_msg_chat_history;
-        } else if (chatMessage.appInfo != null) {
+        } else if (chatMessage.groupApp != null) {
             resId = com.baidu.hi.email.R.string.merged_msg_group_app;
         } else if (chatMessage.isSticker() || chatMessage.isEmotion()) {
             resId = com.baidu.hi.email.R.string.merged_msg_sticker;
@@ -1596,7 +1596,7 @@ public class MergedMessageLogic {
                     chatMessage.getGroupId());
             if (contact != null) {
                 // When the nickname is empty, the name falls back to the baidu id.
-                return TextUtils.isEmpty(contact.nickname) ? contact.baiduId : contact.nickname;
+                return TextUtils.isEmpty(contact.nickName) ? contact.baiduId : contact.nickName;
             } else {
                 if (!TextUtils.isEmpty(chatMessage.getDisplayName())) {
                     ContactManager.getInstance().requestContact(chatMessage.getSenderUid());
@@ -1618,7 +1618,7 @@ public class MergedMessageLogic {
         } else {
             Contact contact = ContactManager.getInstance().findContact(chatMessage.oppositeUid);
             if (contact != null) {
-                return TextUtils.isEmpty(contact.nickname) ? contact.baiduId : contact.nickname;
+                return TextUtils.isEmpty(contact.nickName) ? contact.baiduId : contact.nickName;
             } else {
                 // If the contact is not cached, it is requested, and the message's own display
                 // name is used meanwhile.

@@ -3,7 +3,6 @@ package com.baidu.hi.net.download;
 import android.text.TextUtils;
 
 import com.baidu.hi.logic.ServerTimeManager;
-import com.baidu.hi.net.http.FileDownloadListener;
 import com.baidu.hi.http.HttpClientMgr;
 import com.baidu.hi.http.HttpHeader;
 import com.baidu.hi.http.MessageListener;
@@ -111,7 +110,7 @@ public class DownloadManager {
         switch (task.getMode()) {
             case MODE_FILE:
                 HttpClientMgr.getInstance().downloadFile(task.getUrl(), task.getDestination(), task.getFileName(),
-                        new FileDownloadListener() {
+                        new com.baidu.hi.http.DownloadListener() {
                             @Override
                             public void onProgress(long downloaded, long total) {
                                 // A total of -1 means the size is unknown, so no progress is

@@ -74,7 +74,7 @@ public final class NoteSearchLogic {
             event.setKeyWords(keyword);
             event.setSearchWay(2);
             event.setCode(2);
-            HiApplication.getInstance().post(event);
+            HiApplication.getInstance().postEvent(event);
             return;
         }
         HttpClientMgr.getInstance().request(buildSearchUrl(keyword), null, new MessageListener() {
@@ -107,7 +107,7 @@ public final class NoteSearchLogic {
                         event.setSearchWay(2);
                         event.setNoteSearchResultEntitys(processNetResults(details));
 
-                        HiApplication.getInstance().post(event);
+                        HiApplication.getInstance().postEvent(event);
                     } else {
                         fail(searchResponseEntity.getCode(), null);
                     }
@@ -132,7 +132,7 @@ public final class NoteSearchLogic {
                 } else {
                     event.setCode(3);
                 }
-                HiApplication.getInstance().post(event);
+                HiApplication.getInstance().postEvent(event);
 
                 ToastUtil.showToast(R.string.note_search_fail);
             }
@@ -406,7 +406,7 @@ public final class NoteSearchLogic {
                                 event.setKeyWords(keyword);
                                 event.setSearchWay(1);
                                 event.setNoteSearchResultEntitys(listResult);
-                                HiApplication.getInstance().post(event);
+                                HiApplication.getInstance().postEvent(event);
                             }
                         }
 
@@ -435,7 +435,7 @@ public final class NoteSearchLogic {
                         event.setKeyWords(keyword);
                         event.setSearchWay(1);
                         event.setNoteSearchResultEntitys(new ArrayList<NoteSearchResult>());
-                        HiApplication.getInstance().post(event);
+                        HiApplication.getInstance().postEvent(event);
                         return;
                     }
                     break;

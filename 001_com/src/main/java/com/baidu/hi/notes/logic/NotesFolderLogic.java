@@ -90,7 +90,7 @@ public class NotesFolderLogic {
 
                     // 发送otto事件，通知ui界面更新列表
                     NotesDirUpdateOtto notesDirUpdateOtto = new NotesDirUpdateOtto(dir);
-                    HiApplication.getInstance().post(notesDirUpdateOtto);
+                    HiApplication.getInstance().postEvent(notesDirUpdateOtto);
 
                 } else {
                     fail(code, null);
@@ -122,7 +122,7 @@ public class NotesFolderLogic {
                         LogUtil.D("NotesFolderLogic", "--dirListGet--onSuccess--" + content);
 
                         NotesDirListEntity dirListEntity = JSONObject.parseObject(content, NotesDirListEntity.class);
-                        HiApplication.getInstance().post(new NotesDirListOtto(dirListEntity));
+                        HiApplication.getInstance().postEvent(new NotesDirListOtto(dirListEntity));
                     }
 
                     @Override

@@ -57,7 +57,7 @@ import com.baidu.hi.logic.ChatMsgLogic;
 import com.baidu.hi.logic.ContactManager;
 import com.baidu.hi.logic.ConversationLogic;
 import com.baidu.hi.logic.DialogManager;
-import com.baidu.hi.logic.GroupLogic2;
+import com.baidu.hi.logic.GroupManager;
 import com.baidu.hi.logic.MessageManager;
 import com.baidu.hi.logic.ServerTimeManager;
 import com.baidu.hi.logic.TopicLogic2;
@@ -2155,7 +2155,7 @@ public class NotesLogic {
         } else {
             switch (chatType) {
                 case 2:
-                    Group group = GroupLogic2.getInstance().getGroupById(chatId);
+                    Group group = GroupManager.getInstance().getGroupById(chatId);
                     if (group != null) {
                         chatName = group.getDisplayName();
                     } else {

@@ -24,7 +24,7 @@ class NotesListActivity$4 implements Runnable {
         NotesLogic.getInstance().syncAllNotes();
 
         // Posted as local data with paging cursors at 0, ahead of the network fetch.
-        HiApplication.getEventBus().post(new NotesListOtto(cachedData, 0L, 0L, true, true, true));
+        HiApplication.getInstance().postEvent(new NotesListOtto(cachedData, 0L, 0L, true, true, true));
 
         new NotesListActivity$LoadNotesTask(activity).execute(cachedData);
 

@@ -21,7 +21,7 @@ class NotesListActivity$6 implements Runnable {
         // server using the saved cursors.
         List<NoteDetailsEntity> cachedData = NoteDbLogic.getInstance().getItemsByPage(activity.page, 30);
 
-        HiApplication.getEventBus().post(new NotesListOtto(cachedData, 0L, 0L, true, true, true));
+        HiApplication.getInstance().postEvent(new NotesListOtto(cachedData, 0L, 0L, true, true, true));
 
         NotesLogic.getInstance().fetchNotesList(activity.page, activity.sessionId, activity.beginId, cachedData);
     }

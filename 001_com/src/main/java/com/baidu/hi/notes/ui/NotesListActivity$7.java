@@ -21,7 +21,7 @@ class NotesListActivity$7 implements Runnable {
         // zero cursors.
         List<NoteDetailsEntity> cachedData = NoteDbLogic.getInstance().getItemsByPage(0, 30);
 
-        HiApplication.getEventBus().post(new NotesListOtto(cachedData, 0L, 0L, true, true, true));
+        HiApplication.getInstance().postEvent(new NotesListOtto(cachedData, 0L, 0L, true, true, true));
 
         NotesLogic.getInstance().fetchNotesList(0, 0L, 0L, cachedData);
     }

@@ -117,7 +117,7 @@ public class ProxyManager {
                     @Override
                     public void run() {
                         WebFocusRefreshEvent event = new WebFocusRefreshEvent();
-                        HiApplication.getEventBus().post(event);
+                        HiApplication.getInstance().postEvent(event);
                     }
                 }, 500);
             }
@@ -164,7 +164,7 @@ public class ProxyManager {
                         }
                     case "getHisign":
                         if (params.length > 1) {
-                            String rc = HiSignUtil.getHiSign(params[1]);
+                            String rc = HiSignUtil.buildHiSign(params[1]);
                             return rc;
                         } else {
                             return "";
@@ -206,12 +206,12 @@ public class ProxyManager {
                         break;
                     case "refreshWebView":
                         WebRefreshEvent event = new WebRefreshEvent(false);
-                        HiApplication.getEventBus().post(event);
+                        HiApplication.getInstance().postEvent(event);
                         break;
                     case "ottoWebError":
                         if (params.length > 1) {
                             WebErrorEvent webErrorEvent = new WebErrorEvent(params[1]);
-                            HiApplication.getEventBus().post(webErrorEvent);
+                            HiApplication.getInstance().postEvent(webErrorEvent);
                         }
                         break;
                     case "proxy_url":
@@ -273,7 +273,7 @@ public class ProxyManager {
         UserAccount userAccount = AccountManager.getInstance().getCurrentAccount();
         if (userAccount != null) {
             LogUtil.E("ProxyManager", "--inProxy--" + url
-                    + "|beep认证：" + userAccount.isBeepAuthed()
+                    + "|beep认证：" + userAccount.isBeepAuth()
                     + "|二次认证：" + userAccount.isCorpAuthed()
                     + "|代理开关：" + getInstance().isUsable()
                     + "|白名单：" + (WhiteListManager.getInstance().getWhiteList() == null ? 0 : WhiteListManager.getInstance().getWhiteList().size()));
@@ -281,7 +281,7 @@ public class ProxyManager {
                 clearProxy();
                 return;
             }
-            if (userAccount.isBeepAuthed()) {
+            if (userAccount.isBeepAuth()) {
                 setProxy();
             } else {
                 if (showBind) {

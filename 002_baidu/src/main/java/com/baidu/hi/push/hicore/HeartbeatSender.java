@@ -355,9 +355,9 @@ public class HeartbeatSender {
         } else {
             LogUtil.d("HiCoreManager", "noooo neeeeeed to login");
             if (LoginStateCache.getInstance().getLoginResult() != null
-                    && LoginStateCache.getInstance().getLoginResult().loginData != null) {
-                LoginStateCache.getInstance().getLoginResult().loginData
-                        .status = 0;
+                    && LoginStateCache.getInstance().getLoginResult().loginAckExt != null) {
+                LoginStateCache.getInstance().getLoginResult().loginAckExt
+                        .isRealLogin = 0;
             }
             state_callback.broadcastLoginState(LoginStateCache.getInstance().getLoginState(),
                     LoginStateCache.getInstance().getErrorCode(),

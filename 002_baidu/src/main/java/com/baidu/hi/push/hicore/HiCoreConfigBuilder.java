@@ -54,7 +54,7 @@ public class HiCoreConfigBuilder {
                 hostPortArray.put(Integer.toString(DebugSetConfig.getInstance().getCustomPort()));
                 host.put("host_port", hostPortArray);
                 json.put("host", host);
-            } else if (hostReplacement != null && hostReplacement.enabled) {
+            } else if (hostReplacement != null && hostReplacement.hasReplacement) {
                 JSONObject host = json.getJSONObject("host");
                 host.remove("host_name_static");
                 JSONArray hostNameArray = host.getJSONArray("host_name");

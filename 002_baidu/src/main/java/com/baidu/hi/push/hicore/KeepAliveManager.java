@@ -220,8 +220,8 @@ public class KeepAliveManager {
         LogUtil.d("KeepAliveManager", "reconnectChannel" + ", cause: " + cause);
         // Switching to channel 1 and then back to 0 forces the connection to be torn down and
         // rebuilt.
-        this.heartbeatSender.switchChannel(1);
-        this.heartbeatSender.switchChannel(0);
+        this.heartbeatSender.onNetworkChanged(1);
+        this.heartbeatSender.onNetworkChanged(0);
     }
 
     /**

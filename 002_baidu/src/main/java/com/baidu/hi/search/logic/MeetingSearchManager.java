@@ -3,10 +3,10 @@ package com.baidu.hi.search.logic;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.baidu.hi.common.Constant;
-import com.baidu.hi.db.DbHelper;
+import com.baidu.hi.db.MeetingDBUtil;
 import com.baidu.hi.entity.MeetingEntity;
-import com.baidu.hi.network.http.HttpCallback;
-import com.baidu.hi.network.http.HttpClient;
+import com.baidu.hi.http.MessageListener;
+import com.baidu.hi.http.HttpClientMgr;
 import com.baidu.hi.qr.R;
 import com.baidu.hi.search.entity.json.MeetingItemsJsonEntity;
 import com.baidu.hi.search.entity.json.MeetingsSearchJsonEntity;
@@ -74,7 +74,7 @@ public class MeetingSearchManager {
                             // Only items with an imid update the database. This runs before the
                             // callback, so code reacting to the callback sees the stored imid.
                             if (StringUtils2.isNotNull(item.getImid())) {
-                                DbHelper.getInstance().updateImid(item.getId(), item.getImid());
+                                MeetingDBUtil.getMeetingDBUtil().insertIfAbsent(item.getId(), item.getImid());
                             }
                         }
                         callback.onSearchSucceeded(query, resp, page, entity.getTotal());
@@ -135,7 +135,7 @@ public class MeetingSearchManager {
         TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                MeetingEntity cachedData = (MeetingEntity) DbHelper.getInstance().get(mid);
+                MeetingEntity cachedData = (MeetingEntity) MeetingDBUtil.getMeetingDBUtil().get(mid);
                 // The cache is valid for 24 * 3600 * 1000 = 86,400,000 ms. That fits in an int, so
                 // the product does not overflow.
                 if (cachedData != null && (System.currentTimeMillis() - cachedData.getTimestamp() < 24 * 3600 * 1000)) {
@@ -155,7 +155,7 @@ public class MeetingSearchManager {
     void fetchMeetingDetail(final long mid) {
         JSONObject params = new JSONObject();
         params.put("mrId", mid);
-        HttpClient.getInstance().postJson("https://meeting.example/meeting/displayInfo", params, null, new HttpCallback() {
+        HttpClientMgr.getInstance().postJson("https://meeting.example/meeting/displayInfo", params, null, new MessageListener() {
             @Override
             public void receive(String data) {
                 LogUtil.d("MeetingSearchLogic", "getMeetingDetail: " + data);
@@ -173,7 +173,7 @@ public class MeetingSearchManager {
                     meetingEntity.setTimestamp(System.currentTimeMillis());
                     // The record is saved before the event is sent, so listeners can read it back
                     // from the database.
-                    DbHelper.getInstance().save(meetingEntity);
+                    MeetingDBUtil.getMeetingDBUtil().replaceEntity(meetingEntity);
                     UIEvent.getInstance().sendMessage(66048, meetingEntity);
                 } else {
                     fail(code, null);

@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONException;
 import com.baidu.hi.common.Constant;
-import com.baidu.hi.network.http.HttpCallback;
-import com.baidu.hi.network.http.HttpClient;
+import com.baidu.hi.http.MessageListener;
+import com.baidu.hi.http.HttpClientMgr;
 import com.baidu.hi.qr.R;
 import com.baidu.hi.search.entity.json.SearchResultJsonEntity;
 import com.baidu.hi.utils.LogUtil;
@@ -59,7 +59,7 @@ public class SearchHttpClient {
     public void searchWithParams(final String url, final Map<String, String> params,
             final SearchResultListener listener) {
         // Each request gets its own copy of the default headers from SearchRequestParams.
-        HttpClient.getInstance().postForm(url, params, SearchRequestParams.getRequestHeaders(), new HttpCallback() {
+        HttpClientMgr.getInstance().postForm(url, params, SearchRequestParams.getRequestHeaders(), new MessageListener() {
             @Override
             public void fail(int i, String s) {
                 LogUtil.e(TAG, "code: " + i + " url: " + s);
@@ -164,7 +164,7 @@ public class SearchHttpClient {
                                  final SearchResultListener listener) {
         // Same flow as searchWithParams, but the parameters are sent as a JSON body. Parse errors
         // are also logged here.
-        HttpClient.getInstance().postJson(url, params, SearchRequestParams.getRequestHeaders(), new HttpCallback() {
+        HttpClientMgr.getInstance().postJson(url, params, SearchRequestParams.getRequestHeaders(), new MessageListener() {
             @Override
             public void fail(int code, String s) {
                 LogUtil.e(TAG, "code: " + code + " url: " + s);

@@ -1,7 +1,7 @@
 package com.baidu.hi.search.logic;
 
 import com.baidu.hi.entity.UserInfo;
-import com.baidu.hi.network.http.HttpHeader;
+import com.baidu.hi.http.HttpHeader;
 
 import java.util.Arrays;
 import java.util.HashMap;

@@ -103,7 +103,7 @@ public class DatePickerHelper {
     }
 
     private void showAgePicker(final Context context, String data, final String initialLabel) {
-        LayoutInflater inflater = (LayoutInflater)HiApplication.getAppContext()
+        LayoutInflater inflater = (LayoutInflater)HiApplication.context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.view_select_age, null);
         final TextView ageTip = (TextView) view.findViewById(R.id.age_tip);

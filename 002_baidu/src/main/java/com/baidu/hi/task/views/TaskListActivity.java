@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.FrameLayout;
 
-import com.baidu.hi.manager.TaskCountManager;
+import com.baidu.hi.db.OATaskDBUtil;
 import com.baidu.hi.logic.DialogManager;
 import com.baidu.hi.sapi2.R;
 import com.baidu.hi.task.TaskBaseActivity;
@@ -316,7 +316,7 @@ public class TaskListActivity extends TaskBaseActivity {
         TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                final int currentCount = TaskCountManager.getInstance().getCurrentCount();
+                final int currentCount = OATaskDBUtil.getInstance().countActive();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

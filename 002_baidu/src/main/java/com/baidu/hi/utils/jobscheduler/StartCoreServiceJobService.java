@@ -5,7 +5,7 @@ import android.app.job.JobParameters;
 import android.app.job.JobService;
 
 import com.baidu.hi.HiApplication;
-import com.baidu.hi.net.NetBridge;
+import com.baidu.hi.net2.NetManager;
 import com.baidu.hi.utils.LogUtil;
 
 //Scheduler Job
@@ -27,7 +27,7 @@ public class StartCoreServiceJobService extends JobService
             LogUtil.d("StartCoreServiceJobService", "StartCoreServiceJobService getApplicationContext() :: " + getApplicationContext());
         }
 
-        NetBridge.getInstance().startCoreService();
+        NetManager.getInstance().startCoreService();
 
         // Returning false tells the scheduler the work finished inside onStartJob, so jobFinished
         // is never expected for this job.

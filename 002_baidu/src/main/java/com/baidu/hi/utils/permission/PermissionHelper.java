@@ -203,6 +203,15 @@ public class PermissionHelper {
 	}
 
 	/**
+	 * The name callers start a request with; the request itself is Request.
+	 */
+	public static final class PermissionRequest {
+		public static com.baidu.hi.utils.permission.PermissionRequest.PermissionGroupSelector with(Activity activity) {
+			return Request.with(activity);
+		}
+	}
+
+	/**
 	 * Request definition.
 	 */
 	public static class Request  implements com.baidu.hi.utils.permission.PermissionRequest,
@@ -405,6 +414,37 @@ public class PermissionHelper {
 			}
 
 			checkPermission();
+		}
+
+		@Override
+		public PermissionCallbackSetter forCamera() {
+			return addCamera();
+		}
+
+		@Override
+		public PermissionCallbackSetter callPhone() {
+			return addPhone();
+		}
+
+		@Override
+		public PermissionRequestOptions callback(PermissionCallback callback) {
+			return setCallback(callback);
+		}
+
+		@Override
+		public PermissionRequestOptions showDeniedTip(boolean show) {
+			this.showDialogOnDenied = show;
+			return this;
+		}
+
+		@Override
+		public PermissionRequestOptions showRationale(boolean show) {
+			return showDeniedTip(show);
+		}
+
+		@Override
+		public void request() {
+			check();
 		}
 
 		@Override

@@ -36,6 +36,14 @@ public interface PermissionRequest {
 		 * @return Permission request.
 		 */
 		PermissionRequestOptions setParams(Object... params);
+
+		/** Whether a dialog explains the denied permissions (it does unless set off). */
+		PermissionRequestOptions showDeniedTip(boolean show);
+
+		PermissionRequestOptions showRationale(boolean show);
+
+		/** Asks for the permissions; the same as check(). */
+		void request();
 	}
 
 	/**
@@ -50,6 +58,8 @@ public interface PermissionRequest {
 		 * @return Request options.
 		 */
 		PermissionRequestOptions setCallback(final PermissionCallback callback);
+
+		PermissionRequestOptions callback(PermissionCallback callback);
 	}
 
 	/**
@@ -116,5 +126,9 @@ public interface PermissionRequest {
 		 * @return Permission callback setter.
 		 */
 		PermissionCallbackSetter addStorage();
+
+		PermissionCallbackSetter forCamera();
+
+		PermissionCallbackSetter callPhone();
 	}
 }

@@ -55,7 +55,7 @@ public class DownloadCluster extends TransactionCluster {
     public void markStarted(int index) {
         switch (index) {
             case 0:
-                HiApplication.getEventBus().post(new OnVideoEvent(this.chatMessage.getChatId(),
+                HiApplication.getInstance().postEvent(new OnVideoEvent(this.chatMessage.getChatId(),
                         this.chatMessage.getMsgId(), this.chatMessage.getChatType(),
                         0, null));
                 break;
@@ -88,11 +88,11 @@ public class DownloadCluster extends TransactionCluster {
                 // Code 2101 is the only failure reported with status 2 and the "expiration" tag;
                 // every other code posts status 0 with no tag.
                 if (code == 2101) {
-                    HiApplication.getEventBus().post(new OnVideoEvent(chatMessage.getChatId(),
+                    HiApplication.getInstance().postEvent(new OnVideoEvent(chatMessage.getChatId(),
                             chatMessage.getMsgId(), chatMessage.getChatType(), 2,
                             "expiration"));
                 } else {
-                    HiApplication.getEventBus().post(new OnVideoEvent(chatMessage.getChatId(),
+                    HiApplication.getInstance().postEvent(new OnVideoEvent(chatMessage.getChatId(),
                             chatMessage.getMsgId(), chatMessage.getChatType(), 0,
                             null));
                 }
@@ -114,7 +114,7 @@ public class DownloadCluster extends TransactionCluster {
         // Path and size are copied onto the event because only this completion event carries them.
         event.videoPath = this.chatMessage.getVideoEntity().videoPath;
         event.videoSize = this.chatMessage.getVideoEntity().videoSize;
-        HiApplication.getEventBus().post(event);
+        HiApplication.getInstance().postEvent(event);
 
         LogUtil.d("DownloadTransactionCluster",
                 "tc_fin| d- ci=" + this.chatMessage.getVideoEntity().toString());
@@ -124,7 +124,7 @@ public class DownloadCluster extends TransactionCluster {
     public void onCancelled() {
         TransactionClusterDao.getInstance().update("msg_id", this, this.chatMessage.getMsgId());
 
-        HiApplication.getEventBus().post(new OnVideoEvent(this.chatMessage.getChatId(),
+        HiApplication.getInstance().postEvent(new OnVideoEvent(this.chatMessage.getChatId(),
                 this.chatMessage.getMsgId(), this.chatMessage.getChatType(),
                 0, null));
 
@@ -135,7 +135,7 @@ public class DownloadCluster extends TransactionCluster {
     public void onFailed() {
         TransactionClusterDao.getInstance().update("msg_id", this, this.chatMessage.getMsgId());
 
-        HiApplication.getEventBus().post(new OnVideoEvent(this.chatMessage.getChatId(),
+        HiApplication.getInstance().postEvent(new OnVideoEvent(this.chatMessage.getChatId(),
                 this.chatMessage.getMsgId(), this.chatMessage.getChatType(),
                 0, null));
 

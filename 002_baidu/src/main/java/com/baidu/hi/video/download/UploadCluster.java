@@ -74,7 +74,7 @@ public class UploadCluster extends TransactionCluster {
             case 1:
             case 2:
             case 3:
-                HiApplication.getEventBus().post(new OnVideoEvent(this.chatMessage.getChatId(),
+                HiApplication.getInstance().postEvent(new OnVideoEvent(this.chatMessage.getChatId(),
                         this.chatMessage.getMsgId(), this.chatMessage.getChatType(),
                         0, null));
                 break;
@@ -179,7 +179,7 @@ public class UploadCluster extends TransactionCluster {
             this.uploadListener.onDeleted(this.chatMessage);
         }
 
-        HiApplication.getEventBus().post(new OnVideoEvent(this.chatMessage.getChatId(),
+        HiApplication.getInstance().postEvent(new OnVideoEvent(this.chatMessage.getChatId(),
                 this.chatMessage.getMsgId(), this.chatMessage.getChatType(),
                 0, null));
 
@@ -191,7 +191,7 @@ public class UploadCluster extends TransactionCluster {
     public void onFailed() {
         TransactionClusterDao.getInstance().update("msg_id", this, this.chatMessage.getMsgId());
 
-        HiApplication.getEventBus().post(new OnVideoEvent(this.chatMessage.getChatId(),
+        HiApplication.getInstance().postEvent(new OnVideoEvent(this.chatMessage.getChatId(),
                 this.chatMessage.getMsgId(), this.chatMessage.getChatType(),
                 0, null));
 
@@ -203,7 +203,7 @@ public class UploadCluster extends TransactionCluster {
     public void onElementFinished() {
         TransactionClusterDao.getInstance().update("msg_id", this, this.chatMessage.getMsgId());
 
-        HiApplication.getEventBus().post(new OnVideoEvent(this.chatMessage.getChatId(),
+        HiApplication.getInstance().postEvent(new OnVideoEvent(this.chatMessage.getChatId(),
                 this.chatMessage.getMsgId(), this.chatMessage.getChatType(),
                 0, null));
 

@@ -284,7 +284,7 @@ public class VideoDownloadMultiplePartTransaction extends com.baidu.hi.file.tran
         }
 
         // 文件转存为 mp4
-        String destFilePath = Constant.DOWNLOAD_DIR + System.currentTimeMillis() + task.videoId + ".mp4";
+        String destFilePath = Constant.DOWNLOAD_DIR + System.currentTimeMillis() + task.fid + ".mp4";
         com.baidu.hi.file.util.FileUtil.copyFile(file.filePath, destFilePath, true);
         file.filePath = destFilePath;
         task.localPath = file.filePath;

@@ -67,7 +67,7 @@ public class VideoMultipartUpload extends BaseTransaction {
         FShareFile fShareFile = createFShareFile(filePath, targetId, targetType);
         // The digest is copied to the task before any request is made. The task keeps the md5 even
         // if initialising the upload fails.
-        task.md5 = fShareFile.md5;
+        task.videoMD5 = fShareFile.md5;
         //  1. Init Upload File
         TRANSACTION_CODE transaction_code = initVideoFile2(fShareFile);
         // FAST_UPLOAD and OBJECT_EXIST both mean the server already holds the content. In that

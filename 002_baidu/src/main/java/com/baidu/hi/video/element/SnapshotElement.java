@@ -72,11 +72,11 @@ public class SnapshotElement extends VideoElement {
             // exists.
             LogUtil.e("", "Exception", e);
         }
-        video.thumbnailMd5 = FileHelper.computeMd5(Constant.VIDEO_THUMBNAIL_DIR + FileHelper.getBaseName(video.originPath) + ".jpg");
+        video.thumbMD5 = FileHelper.computeMd5(Constant.VIDEO_THUMBNAIL_DIR + FileHelper.getBaseName(video.originPath) + ".jpg");
         // The return value of the copy decides success. The MD5-named copy is the file
         // UploadSnapshotElement uploads.
         return FileUtil.copyFile(Constant.VIDEO_THUMBNAIL_DIR + FileHelper.getBaseName(video.originPath) + ".jpg",
-            Constant.VIDEO_THUMBNAIL_DIR + video.thumbnailMd5 + ".jpg", true);
+            Constant.VIDEO_THUMBNAIL_DIR + video.thumbMD5 + ".jpg", true);
     }
 
     @Override

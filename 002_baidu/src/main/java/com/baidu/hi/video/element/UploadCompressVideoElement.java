@@ -169,7 +169,7 @@ public class UploadCompressVideoElement extends VideoElement {
         if (availableStorage < 104857600L || useHittest) {
             // The dialog has to be shown on the UI thread. This method returns -1 without waiting
             // for it.
-            HiApplication.getInstance().runOnUiThread(new Runnable() {
+            HiApplication.getInstance().runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     DialogManager.getInstance().showTipDialog(BaseBridgeActivity.getTopActivity()
@@ -189,7 +189,7 @@ public class UploadCompressVideoElement extends VideoElement {
 
         LogUtil.e("DownloadCompressVideoElement", String.format(Locale.getDefault(),
             "origin video url = %s, duration = %d, origin size = %d, compress time = %dms",
-            video.originPath, video.duration, video.videoSize, (System.currentTimeMillis() - start)));
+            video.originPath, video.videoDuration, video.videoSize, (System.currentTimeMillis() - start)));
 
         if (mResult == 1) {
             TransactionManager.currentTask = null;

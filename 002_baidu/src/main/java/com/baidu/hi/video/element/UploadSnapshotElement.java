@@ -38,14 +38,14 @@ public class UploadSnapshotElement extends VideoElement {
         try {
             VideoEntity video = chatMessage.getVideoEntity();
             ChatMessage udata2 = new ChatMessage();
-            udata2.setFileName(video.thumbnailMd5 + ".jpg");
+            udata2.setFileName(video.thumbMD5 + ".jpg");
             udata2.setFileType(5);
             // Message types 2 and 6 address the group. All other types address the opposite uid.
             long oppositeUidTmp = (chatMessage.msgType == 2 || chatMessage.msgType == 6) ?
                 chatMessage.groupId : chatMessage.oppositeUid;
             udata2.targetId = oppositeUidTmp;
             udata2.msgType = chatMessage.msgType;
-            uploadTask = new ImageUploadTask(new ImageUploadRequest(Constant.VIDEO_THUMBNAIL_DIR + video.thumbnailMd5 + ".jpg", udata2));
+            uploadTask = new ImageUploadTask(new ImageUploadRequest(Constant.VIDEO_THUMBNAIL_DIR + video.thumbMD5 + ".jpg", udata2));
             ImageUploadResponse response2 = (ImageUploadResponse) uploadTask.execute();
             // Only uploadStatus 1 in the chat information counts as success. A null response or
             // missing information is a failure.
@@ -73,7 +73,7 @@ public class UploadSnapshotElement extends VideoElement {
         // Network type 2: the user is warned and the running cluster is cancelled on the UI
         // thread.
         if (networkType == 2) {
-            HiApplication.getInstance().runOnUiThread(new Runnable() {
+            HiApplication.getInstance().runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     Toast.makeText(BaseBridgeActivity.getTopActivity(), R.string.video_network_not_available, Toast.LENGTH_LONG).show();
@@ -92,7 +92,7 @@ public class UploadSnapshotElement extends VideoElement {
                     transferListener.proceed(cluster);
                 }
             } else {
-                HiApplication.getInstance().runOnUiThread(new Runnable() {
+                HiApplication.getInstance().runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         DialogManager.getInstance().showConfirmDialog(BaseBridgeActivity.getTopActivity()

@@ -42,7 +42,7 @@ public class UploadVideoElement extends VideoElement{
         int currentNetworkType = VideoEntity.getNetworkType();
         if (currentNetworkType == 2) {
             getListener().markStarted(getIndex());
-            HiApplication.getInstance().runOnUiThread(new Runnable() {
+            HiApplication.getInstance().runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     Toast.makeText(BaseBridgeActivity.getTopActivity(), R.string.video_network_not_available, Toast.LENGTH_LONG).show();

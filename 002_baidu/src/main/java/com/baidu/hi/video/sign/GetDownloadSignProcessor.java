@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.baidu.hi.file.fileshare.FSHARE_RESP_CODE;
 import com.baidu.hi.file.fileshare.loader.LoaderCallback;
-import com.baidu.hi.net.http.HttpHeader;
+import com.baidu.hi.http.HttpHeader;
 import com.baidu.hi.video.loader.DownloadSignLoader;
 import com.baidu.hi.video.response.GetDownloadSignResponse;
 

@@ -2,7 +2,7 @@ package com.baidu.hi.video.sign;
 
 import com.baidu.hi.file.fileshare.FSHARE_RESP_CODE;
 import com.baidu.hi.file.fileshare.loader.LoaderCallback;
-import com.baidu.hi.net.http.HttpHeader;
+import com.baidu.hi.http.HttpHeader;
 import com.baidu.hi.video.loader.NotifyMultiplePartUploadLoader;
 import com.baidu.hi.video.response.NotifyMultiplePartUploadResponse;
 

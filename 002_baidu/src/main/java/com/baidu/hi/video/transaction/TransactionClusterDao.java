@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.baidu.hi.common.AccountManager2;
-import com.baidu.hi.db.BaseDbUtil;
+import com.baidu.hi.db.BaseDao;
 import com.baidu.hi.eapp.db.EappDbUtil;
 import com.baidu.hi.entity.ChatMessage;
 import com.baidu.hi.logic.CallLogLogic;
@@ -15,7 +15,7 @@ import com.baidu.hi.video.download.UploadCluster;
 /**
  * Stores transaction clusters in the transaction_cluster table, one DAO per logged-in uid.
  */
-public class TransactionClusterDao extends BaseDbUtil<TransactionCluster> {
+public class TransactionClusterDao extends BaseDao<TransactionCluster> {
     /**
      * Order and names must match the keys read in fromCursor and written in toContentValues; _id
      * is read but never written.
@@ -32,27 +32,27 @@ public class TransactionClusterDao extends BaseDbUtil<TransactionCluster> {
      * @return TransactionClusterDao
      */
     public static TransactionClusterDao getInstance() {
-        // Stays null when there is no current uid, and checkInstance then receives null with that
+        // Stays null when there is no current uid, and noOp then receives null with that
         // uid.
         TransactionClusterDao utils = null;
-        String uid = AccountManager2.getInstance().getCurrentUid();
+        String uid = AccountManager2.getInstance().getUserId();
         if (uid != null && !uid.isEmpty()) {
             String key = uid + "_" + "TransactionClusterDBUtil";
-            utils = (TransactionClusterDao) instanceMap.get(key);
+            utils = (TransactionClusterDao) dbUtilMap.get(key);
             if (utils == null) {
                 // Double-checked creation keyed by uid, locked on EappDbUtil.class, so it also
                 // serializes with any other code locking that class.
                 synchronized (EappDbUtil.class) {
-                    utils = (TransactionClusterDao) instanceMap.get(key);
+                    utils = (TransactionClusterDao) dbUtilMap.get(key);
                     if (utils == null) {
                         utils = new TransactionClusterDao(uid);
-                        instanceMap.put(key, utils);
+                        dbUtilMap.put(key, utils);
                     }
                 }
             }
         }
 
-        checkInstance(utils, uid, "TransactionClusterDBUtil");
+        noOp(utils, uid, "TransactionClusterDBUtil");
         return utils;
     }
 
@@ -66,12 +66,10 @@ public class TransactionClusterDao extends BaseDbUtil<TransactionCluster> {
         return columns;
     }
 
-    @Override
     public ContentValues buildContentValues(Object obj) {
         return toContentValues((TransactionCluster) obj);
     }
 
-    @Override
     public Object parseCursor(Cursor c) {
         return fromCursor(c);
     }

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.baidu.hi.HiApplication;
 import com.baidu.hi.cache.FriendInfoCache;
-import com.baidu.hi.db.FriendContactManager;
+import com.baidu.hi.cache.FriendCache;
 import com.baidu.hi.eapp.logic.CorpLogic;
 import com.baidu.hi.entity.FriendInfo;
 import com.baidu.hi.logic.UserSettingManager;
@@ -2741,7 +2741,7 @@ public class CallInteractor implements IProtocolListener {
                 List<Participant> contacts = new ArrayList<>();
                 List<Long> unresolvedMembers = new ArrayList<>();
                 for (Long imid : request.imids) {
-                    FriendInfo friendInfo = FriendContactManager.getInstance().getFriend(imid);
+                    FriendInfo friendInfo = FriendCache.getInstance().getOrLoad(imid);
                     if (friendInfo != null) {
                         Participant contact = new Participant();
                         contact.imid = friendInfo.imId;
@@ -3700,7 +3700,7 @@ public class CallInteractor implements IProtocolListener {
 
             List<Long> unresolvedMembers = new ArrayList<>();
             for (Long member : request.imids) {
-                FriendInfo friendInfo = FriendContactManager.getInstance().getFriend(member);
+                FriendInfo friendInfo = FriendCache.getInstance().getOrLoad(member);
                 if (friendInfo != null) {
                     Participant contact = new Participant();
                     contact.imid = friendInfo.imId;

@@ -14,7 +14,7 @@ import android.text.TextUtils;
 import com.baidu.hi.HiApplication;
 import com.baidu.hi.bean.parser.StausCode;
 import com.baidu.hi.bean.response.BaseResponse;
-import com.baidu.hi.codec.Base64Codec;
+import com.baidu.hi.crypto.Base64Util;
 import com.baidu.hi.common.AccountManager2;
 import com.baidu.hi.common.PreferenceUtil;
 import com.baidu.hi.dao.ConfMessageStore;
@@ -25,9 +25,9 @@ import com.baidu.hi.entity.ChatMessage;
 import com.baidu.hi.entity.LocalLog;
 import com.baidu.hi.entity.Topic;
 import com.baidu.hi.logic.GroupManager;
-import com.baidu.hi.logic.ServerClock;
+import com.baidu.hi.logic.ServerTimeManager;
 import com.baidu.hi.logic.TopicManager;
-import com.baidu.hi.net.NetBridge;
+import com.baidu.hi.net2.NetManager;
 import com.baidu.hi.qr.R;
 import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.utils.NetworkUtil;
@@ -579,7 +579,7 @@ public class CallInteractor2 implements VoiceEventListeners.AudioModeListener, V
                 return;
             }
         } else if (!VoiceCallUtils.isZero(msgId)) {
-            if (GroupManager.getInstance().findGroup(msgId) != null) {
+            if (GroupManager.getInstance().getGroup(msgId) != null) {
                 interactor.handleAddMemberNotify(result);
             } else {
                 final AddMemberCallback callback = new AddMemberCallback(result, pendingCallbacks);
@@ -593,7 +593,7 @@ public class CallInteractor2 implements VoiceEventListeners.AudioModeListener, V
                     }
                 }, 6000);
 
-                GroupManager.getInstance().refreshGroup(msgId);
+                GroupManager.getInstance().sendGroupInfoRequest(msgId);
                 return;
             }
         } else {
@@ -1103,7 +1103,7 @@ public class CallInteractor2 implements VoiceEventListeners.AudioModeListener, V
                 return;
             }
         } else if (!VoiceCallUtils.isZero(result.getId())) {
-            if (GroupManager.getInstance().findGroup(result.getId()) == null) {
+            if (GroupManager.getInstance().getGroup(result.getId()) == null) {
                 final CreateConfCallback callback = new CreateConfCallback(result);
                 pendingCallbacks.add(callback);
 
@@ -1116,7 +1116,7 @@ public class CallInteractor2 implements VoiceEventListeners.AudioModeListener, V
                 }, 6000);
 
 
-                GroupManager.getInstance().refreshGroup(result.getId());
+                GroupManager.getInstance().sendGroupInfoRequest(result.getId());
                 return;
             }
         }
@@ -1760,7 +1760,7 @@ public class CallInteractor2 implements VoiceEventListeners.AudioModeListener, V
                 return;
             }
         } else if (!VoiceCallUtils.isZero(tid)) {
-            if (GroupManager.getInstance().findGroup(tid) == null) {
+            if (GroupManager.getInstance().getGroup(tid) == null) {
                 return;
             }
         }
@@ -2378,9 +2378,9 @@ public class CallInteractor2 implements VoiceEventListeners.AudioModeListener, V
             for (Conference conf : normalConfList) {
                 if (conf.cid == topicInfo.getCid()) {
                     LogUtil.voip("CallHandler", "push cid: " + conf.cid);
-                    BaseResponse response = BaseResponse.parse(Base64Codec.decode(topicInfo.getEncodedInfo()));
+                    BaseResponse response = BaseResponse.parse2(Base64Util.decode(topicInfo.getEncodedInfo()));
                     if (response != null && response.statusCode != StausCode.IM_UNKNOWN) {
-                        NetBridge.getInstance().getDispatcher().dispatch(response, null);
+                        NetManager.getInstance().getDispatcher().parseResponse(response, null);
                         aliveConfList.remove(conf);
                     }
 
@@ -2551,7 +2551,7 @@ public class CallInteractor2 implements VoiceEventListeners.AudioModeListener, V
         // Looks back 24 hours: server time in milliseconds divided by 1000 gives seconds, minus
         // 86400. Example: 1,700,000,000,000 ms gives 1,700,000,000 − 86,400 = 1,699,913,600.
         // Fetches the first page of up to 20 entries.
-        int ret = queryOfflineConfList(userId, (ServerClock.getInstance().getServerTime() / 1000) - 86400, 0, 20);
+        int ret = queryOfflineConfList(userId, (ServerTimeManager.getInstance().getServerTime() / 1000) - 86400, 0, 20);
         LogUtil.voip("CallHandler", "queryOfflineConfList24h:" + ret);
     }
 
@@ -2839,7 +2839,7 @@ public class CallInteractor2 implements VoiceEventListeners.AudioModeListener, V
                     notifyResumeConf();
                     refreshInCallMember();
                 }
-                long startTime = (ServerClock.getInstance().getServerTime() / 1000) - 86400;
+                long startTime = (ServerTimeManager.getInstance().getServerTime() / 1000) - 86400;
 
                 queryOfflineConfList(myId, startTime, 0, 20);
                 break;

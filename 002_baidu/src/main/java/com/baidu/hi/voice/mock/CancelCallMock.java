@@ -1,6 +1,6 @@
 package com.baidu.hi.voice.mock;
 
-import com.baidu.hi.net.NetBridge;
+import com.baidu.hi.net2.NetManager;
 import com.baidu.hi.utils.ActionHolder;
 import com.baidu.hi.utils.ActionProvider;
 import com.baidu.hi.utils.MockServer;
@@ -57,7 +57,7 @@ public class CancelCallMock extends PacketSender implements ActionProvider {
     }
 
     /**
-     * Builds an unsolicited "N" (notify) packet with a fresh seq from NetBridge. It needs a
+     * Builds an unsolicited "N" (notify) packet with a fresh seq from NetManager. It needs a
      * current call and throws a NullPointerException if there is none.
      */
     private String buildCancelNotifyXml() {
@@ -77,7 +77,7 @@ public class CancelCallMock extends PacketSender implements ActionProvider {
 
         StringBuilder stringBuilder = new StringBuilder();
         String xml = stringBuilder.append("multimedia 1.0 N ")
-                .append(NetBridge.nextSeq()).append("\r\n")
+                .append(NetManager.nextSequenceId()).append("\r\n")
                 .append("method:").append("cancel_notify").append("\r\n")
                 .append("uid:").append(imid).append("\r\n")
                 .append("s_basemsgid:").append(MockServer.nextRequestId()).append("\r\n")

@@ -1,6 +1,6 @@
 package com.baidu.hi.voice.mock;
 
-import com.baidu.hi.net.NetBridge;
+import com.baidu.hi.net2.NetManager;
 import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.utils.PacketSender;
 import com.baidu.hi.utils.ActionHolder;
@@ -106,7 +106,7 @@ public class IncomingCallMock extends PacketSender implements ActionProvider {
         String xml = xmlBuilder.toString();
 
         StringBuilder packetBuilder = new StringBuilder();
-        packetBuilder.append("multimedia 1.0 N ").append(NetBridge.getClientId()).append("\r\n");
+        packetBuilder.append("multimedia 1.0 N ").append(NetManager.nextSequenceId()).append("\r\n");
         packetBuilder.append("method:create_notify\r\n");
         packetBuilder.append("uid:").append(inviter.imid).append("\r\n");
         packetBuilder.append("s_basemsgid:").append(MockServer.nextRequestId()).append("\r\n");

@@ -1,7 +1,7 @@
 package com.baidu.hi.voice.mock;
 
 import com.baidu.hi.bean.parser.StausCode;
-import com.baidu.hi.net.NetBridge;
+import com.baidu.hi.net2.NetManager;
 import com.baidu.hi.utils.PacketSender;
 import com.baidu.hi.utils.ActionHolder;
 import com.baidu.hi.utils.ActionProvider;
@@ -79,7 +79,7 @@ public class JoinAnswerMock extends PacketSender implements ActionProvider {
         String content = xmlBuilder.toString();
 
         StringBuilder packetBuilder = new StringBuilder();
-        packetBuilder.append("multimedia 1.0 N ").append(NetBridge.getClientId()).append("\r\n");
+        packetBuilder.append("multimedia 1.0 N ").append(NetManager.nextSequenceId()).append("\r\n");
         packetBuilder.append("method:join_notify\r\n");
         packetBuilder.append("uid:").append(member.imid).append("\r\n");
         packetBuilder.append("s_basemsgid:").append(MockServer.nextRequestId()).append("\r\n");
@@ -165,7 +165,7 @@ public class JoinAnswerMock extends PacketSender implements ActionProvider {
         String content = xmlBuilder.toString();
 
         StringBuilder packetBuilder = new StringBuilder();
-        packetBuilder.append("multimedia 1.0 N ").append(NetBridge.getClientId()).append("\r\n");
+        packetBuilder.append("multimedia 1.0 N ").append(NetManager.nextSequenceId()).append("\r\n");
         packetBuilder.append("method:join_notify\r\n");
         packetBuilder.append("uid:").append(user.imid).append("\r\n");
         packetBuilder.append("s_basemsgid:").append(MockServer.nextRequestId()).append("\r\n");
@@ -206,7 +206,7 @@ public class JoinAnswerMock extends PacketSender implements ActionProvider {
         String content = xmlBuilder.toString();
 
         StringBuilder packetBuilder = new StringBuilder();
-        packetBuilder.append("multimedia 1.0 N ").append(NetBridge.getClientId()).append("\r\n");
+        packetBuilder.append("multimedia 1.0 N ").append(NetManager.nextSequenceId()).append("\r\n");
         packetBuilder.append("method:join_notify\r\n");
         packetBuilder.append("uid:").append(member.imid).append("\r\n");
         packetBuilder.append("s_basemsgid:").append(MockServer.nextRequestId()).append("\r\n");

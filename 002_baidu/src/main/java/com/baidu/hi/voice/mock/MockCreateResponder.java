@@ -1,7 +1,7 @@
 package com.baidu.hi.voice.mock;
 
 import com.baidu.hi.bean.parser.StausCode;
-import com.baidu.hi.net.NetBridge;
+import com.baidu.hi.net2.NetManager;
 import com.baidu.hi.utils.ActionHolder;
 import com.baidu.hi.utils.ActionProvider;
 import com.baidu.hi.utils.MockServer;
@@ -324,7 +324,7 @@ public class MockCreateResponder extends PacketSender implements ActionProvider 
         StringBuilder packetBuilder = new StringBuilder();
         // Notifications use "N" with a new sequence id from NetBridge rather than the request's
         // seq, since they are not replies.
-        packetBuilder.append("multimedia 1.0 N ").append(NetBridge.nextSequenceId()).append("\r\n");
+        packetBuilder.append("multimedia 1.0 N ").append(NetManager.nextSequenceId()).append("\r\n");
 
         packetBuilder.append("method:create_notify\r\n");
         packetBuilder.append("uid:").append(inviter.imid).append("\r\n");
@@ -381,7 +381,7 @@ public class MockCreateResponder extends PacketSender implements ActionProvider 
 
         // xml header
         StringBuilder builder = new StringBuilder();
-        builder.append("multimedia 1.0 N ").append(NetBridge.nextSequenceId()).append("\r\n");
+        builder.append("multimedia 1.0 N ").append(NetManager.nextSequenceId()).append("\r\n");
 
         builder.append("method:create_notify\r\n");
         builder.append("uid:").append(inviter.imid).append("\r\n");

@@ -1,6 +1,6 @@
 package com.baidu.hi.voice.mock;
 
-import com.baidu.hi.net.NetBridge;
+import com.baidu.hi.net2.NetManager;
 import com.baidu.hi.utils.ActionHolder;
 import com.baidu.hi.utils.ActionProvider;
 import com.baidu.hi.utils.MockServer;
@@ -111,7 +111,7 @@ public class MockLeaveResponder extends PacketSender implements ActionProvider {
         final VoiceCall call = CallInteractor2.getInterface().getCall();
 
         StringBuilder xml = new StringBuilder();
-        xml.append("multimedia 1.0 N ").append(NetBridge.nextSequenceId()).append("\r\n");
+        xml.append("multimedia 1.0 N ").append(NetManager.nextSequenceId()).append("\r\n");
         xml.append("method:leave_notify\r\n");
         xml.append("uid:").append(call.getInviter().imid).append("\r\n");
         xml.append("s_basemsgid:").append(MockServer.nextRequestId()).append("\r\n");
@@ -147,7 +147,7 @@ public class MockLeaveResponder extends PacketSender implements ActionProvider {
         Participant inviter = VoiceContactResolver.getInterface().getMe();
 
         StringBuilder xml = new StringBuilder();
-        xml.append("multimedia 1.0 N ").append(NetBridge.nextSequenceId()).append("\r\n");
+        xml.append("multimedia 1.0 N ").append(NetManager.nextSequenceId()).append("\r\n");
         xml.append("method:leave_notify\r\n");
         xml.append("uid:").append(inviter.imid).append("\r\n");
         xml.append("s_basemsgid:").append(MockServer.nextRequestId()).append("\r\n");
@@ -168,7 +168,7 @@ public class MockLeaveResponder extends PacketSender implements ActionProvider {
         final VoiceCall call = CallInteractor2.getInterface().getCall();
 
         StringBuilder xml = new StringBuilder();
-        xml.append("multimedia 1.0 N ").append(NetBridge.nextSequenceId()).append("\r\n");
+        xml.append("multimedia 1.0 N ").append(NetManager.nextSequenceId()).append("\r\n");
         xml.append("method:leave_notify\r\n");
         xml.append("uid:").append(peer.imid).append("\r\n");
         xml.append("s_basemsgid:").append(MockServer.nextRequestId()).append("\r\n");
@@ -202,7 +202,7 @@ public class MockLeaveResponder extends PacketSender implements ActionProvider {
         }
 
         StringBuilder xml = new StringBuilder();
-        xml.append("multimedia 1.0 N ").append(NetBridge.nextSequenceId()).append("\r\n");
+        xml.append("multimedia 1.0 N ").append(NetManager.nextSequenceId()).append("\r\n");
         xml.append("method:leave_notify\r\n");
         xml.append("uid:").append(peer.imid).append("\r\n");
         xml.append("s_basemsgid:").append(MockServer.nextRequestId()).append("\r\n");

@@ -1,7 +1,7 @@
 package com.baidu.hi.voice.mock;
 
 import com.baidu.hi.bean.parser.StausCode;
-import com.baidu.hi.net.NetBridge;
+import com.baidu.hi.net2.NetManager;
 import com.baidu.hi.utils.ActionHolder;
 import com.baidu.hi.utils.ActionProvider;
 import com.baidu.hi.utils.MockServer;
@@ -198,7 +198,7 @@ public class MockPstnResponder extends PacketSender implements ActionProvider {
         String body = xml.toString();
 
         StringBuilder builder = new StringBuilder();
-        builder.append("multimedia 1.0 N ").append(NetBridge.nextSequenceId()).append("\r\n");
+        builder.append("multimedia 1.0 N ").append(NetManager.nextSequenceId()).append("\r\n");
 
         builder.append("method:create_pstn_notify\r\n");
         builder.append("uid:").append(inviter.imid).append("\r\n");

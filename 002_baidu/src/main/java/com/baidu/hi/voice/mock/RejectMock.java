@@ -1,6 +1,6 @@
 package com.baidu.hi.voice.mock;
 
-import com.baidu.hi.net.NetBridge;
+import com.baidu.hi.net2.NetManager;
 import com.baidu.hi.utils.PacketSender;
 import com.baidu.hi.utils.ActionHolder;
 import com.baidu.hi.utils.ActionProvider;
@@ -76,7 +76,7 @@ public class RejectMock extends PacketSender implements ActionProvider {
         String content = xmlBuilder.toString();
 
         StringBuilder packetBuilder = new StringBuilder();
-        packetBuilder.append("multimedia 1.0 N ").append(NetBridge.getClientId()).append("\r\n");
+        packetBuilder.append("multimedia 1.0 N ").append(NetManager.nextSequenceId()).append("\r\n");
         packetBuilder.append("method:reject_notify\r\n");
         packetBuilder.append("uid:").append(user.imid).append("\r\n");
         packetBuilder.append("s_basemsgid:").append(MockServer.nextRequestId()).append("\r\n");

@@ -10,7 +10,7 @@ import com.baidu.hi.bean.parser.StausCode;
 import com.baidu.hi.bean.response.BaseResponse;
 import com.baidu.hi.bean.response.TaskContactsResponse;
 import com.baidu.hi.logic.FriendRelationLogic;
-import com.baidu.hi.net.NetBridge;
+import com.baidu.hi.net2.NetManager;
 import com.baidu.hi.net.ResponseListener;
 import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.voice.entities.Conference;
@@ -115,7 +115,7 @@ public class CallProtocolChannel implements ResponseListener {
         // In override mode the request goes to the mock and is not registered in pendingRequests.
         if (!VoiceConfig.isVoipOverride()) {
             pendingRequests.put(request.seq, request);
-            NetBridge.getInstance().send(request);
+            NetManager.getInstance().send(request);
         } else {
             GetMemberMock.getInstance().sendMemberList(request);
         }
@@ -134,7 +134,7 @@ public class CallProtocolChannel implements ResponseListener {
         IdAllocRequest request = new IdAllocRequest(type, id, phoneNumbers);
         // Always sent to the network; this request has no mock path.
         pendingRequests.put(request.seq, request);
-        NetBridge.getInstance().send(request);
+        NetManager.getInstance().send(request);
         return request.seq;
     }
 
@@ -161,7 +161,7 @@ public class CallProtocolChannel implements ResponseListener {
         // mock path rely on this, since the converter reads the request back.
         pendingRequests.put(request.seq, request);
         if (!VoiceConfig.isVoipOverride()) {
-            NetBridge.getInstance().send(request);
+            NetManager.getInstance().send(request);
         } else {
             MockCreateResponder.getInstance().sendAnswer(request);
         }
@@ -192,7 +192,7 @@ public class CallProtocolChannel implements ResponseListener {
                 phoneCallerName, callee, isCameraOn, phoneNumber);
         pendingRequests.put(request.seq, request);
         if (!VoiceConfig.isVoipOverride()) {
-            NetBridge.getInstance().send(request);
+            NetManager.getInstance().send(request);
         } else {
             MockPstnResponder.getInstance().sendAnswer(request);
         }
@@ -222,7 +222,7 @@ public class CallProtocolChannel implements ResponseListener {
                 phoneCallerName, callees, isCameraOn, regionCode);
         pendingRequests.put(request.seq, request);
         if (!VoiceConfig.isVoipOverride()) {
-            NetBridge.getInstance().send(request);
+            NetManager.getInstance().send(request);
         } else {
             MockCreateResponder.getInstance().sendAnswer(request);
         }
@@ -246,7 +246,7 @@ public class CallProtocolChannel implements ResponseListener {
         // responses are converted without looking up the request.
         MultimediaRejectRequest request = new MultimediaRejectRequest(callType, imId, cid, reason, sessionId);
         if (!VoiceConfig.isVoipOverride()) {
-            NetBridge.getInstance().send(request);
+            NetManager.getInstance().send(request);
         } else {
             RejectMock.getInstance().sendRejectAnswer(request);
         }
@@ -269,7 +269,7 @@ public class CallProtocolChannel implements ResponseListener {
                 + callType + " id: " + imId + " cid: " + cid + " reason: " + reason);
         MultimediaCancelRequest request = new MultimediaCancelRequest(callType, imId, cid, sessionId, reason);
         if (!VoiceConfig.isVoipOverride()) {
-            NetBridge.getInstance().send(request);
+            NetManager.getInstance().send(request);
         } else {
             CancelCallMock.getInstance().sendCancelAnswer(request);
         }
@@ -294,7 +294,7 @@ public class CallProtocolChannel implements ResponseListener {
                 + callType + " id: " + id + " cid: " + cid + " keepalive: " + keepAlive);
         JoinRequest request = new JoinRequest(callerId, imId, confType, callType, conference, keepAlive);
         if (!VoiceConfig.isVoipOverride()) {
-            NetBridge.getInstance().send(request);
+            NetManager.getInstance().send(request);
         } else {
             JoinAnswerMock.getInstance().sendJoinAnswer(request);
         }
@@ -315,7 +315,7 @@ public class CallProtocolChannel implements ResponseListener {
                 + callType + " id: " + imId + " cid: " + cid + " sid:" + sessionId + " reason: " + reason);
         LeaveRequest request = new LeaveRequest(callType, imId, cid, sessionId, reason, videoStream);
         if (!VoiceConfig.isVoipOverride()) {
-            NetBridge.getInstance().send(request);
+            NetManager.getInstance().send(request);
         } else {
             MockLeaveResponder.getInstance().sendLeave(request);
         }
@@ -342,7 +342,7 @@ public class CallProtocolChannel implements ResponseListener {
             // Registered only on the real path. The add-member response converter needs the
             // request, so the mock must deliver its answer some other way.
             pendingRequests.put(request.seq, request);
-            NetBridge.getInstance().send(request);
+            NetManager.getInstance().send(request);
         } else {
             AcceptMemberMock.getInstance().onAddedMemberEvent(request);
         }
@@ -361,7 +361,7 @@ public class CallProtocolChannel implements ResponseListener {
         QueryConfListRequest request = new QueryConfListRequest(imId, time, index, limit, listener);
         pendingRequests.put(request.seq, request);
         if (!VoiceConfig.isVoipOverride()) {
-            NetBridge.getInstance().send(request);
+            NetManager.getInstance().send(request);
         } else {
             MockQuery.getInstance().queryConfList(request);
         }
@@ -382,7 +382,7 @@ public class CallProtocolChannel implements ResponseListener {
         TransferRequest request = new TransferRequest(boxId, cid, tid, info);
         // In override mode nothing is sent and no mock answers.
         if (!VoiceConfig.isVoipOverride()) {
-            NetBridge.getInstance().send(request);
+            NetManager.getInstance().send(request);
         }
     }
 
@@ -979,7 +979,7 @@ public class CallProtocolChannel implements ResponseListener {
      */
     public void sendRecordUpdate(long imId, String conference, int callType) {
         RecordUpdateRequest recordUpdateRequest = new RecordUpdateRequest(imId, conference, callType);
-        NetBridge.getInstance().send(recordUpdateRequest);
+        NetManager.getInstance().send(recordUpdateRequest);
     }
 
     /**
@@ -992,7 +992,7 @@ public class CallProtocolChannel implements ResponseListener {
         LogUtil.voip(getClass().getSimpleName(), "contactQuery: " + list);
         TodoPushCommand request = new TodoPushCommand(list, true);
         pendingRequests.put(request.seq, request);
-        NetBridge.getInstance().send(request);
+        NetManager.getInstance().send(request);
         // Tags this seq with level 8 so the matching response can report it; onResponse removes
         // the entry.
         FriendRelationLogic.getInstance().seqLevelMap.put(request.seq, 8);
@@ -1009,7 +1009,7 @@ public class CallProtocolChannel implements ResponseListener {
         MultimediaQueryConfStateRequest request = new MultimediaQueryConfStateRequest(conferenceList);
         pendingRequests.put(request.seq, request);
         if (!VoiceConfig.isVoipOverride()) {
-            NetBridge.getInstance().send(request);
+            NetManager.getInstance().send(request);
         } else {
             MockQuery.getInstance().queryConfState(request);
         }
@@ -1066,7 +1066,7 @@ public class CallProtocolChannel implements ResponseListener {
 
         // All call-protocol responses use the service name "multimedia". They are dispatched by
         // concrete type, in the order of this chain.
-        if (response.service.equals("multimedia")) {
+        if (response.superCommand.equals("multimedia")) {
             if (response instanceof MultimediaDoubleCreateResponse) {
                 final CreateConfResponse createConfResponse = convertDoubleCreateResponse(
                         (MultimediaDoubleCreateResponse) response);
@@ -1177,7 +1177,7 @@ public class CallProtocolChannel implements ResponseListener {
                 }
 
                 return;
-            } else if (response.action.equals("leave")) {
+            } else if (response.command.equals("leave")) {
                 MultimediaFlag multimediaFlag = convertLeaveNotifyResponse((ConfTypeResponse) response);
                 if (callInteractor != null) {
                     callInteractor.onMultimediaFlag(multimediaFlag);
@@ -1302,7 +1302,7 @@ public class CallProtocolChannel implements ResponseListener {
                                 queryConfListRequest.listener);
 
                         pendingRequests.put(queryConfListRequest3.seq, queryConfListRequest3);
-                        NetBridge.getInstance().send(queryConfListRequest3);
+                        NetManager.getInstance().send(queryConfListRequest3);
                     }
                 }
 
@@ -1356,7 +1356,7 @@ public class CallProtocolChannel implements ResponseListener {
         LogUtil.voip(getClass().getSimpleName(), "queryUsrConf");
         MultimediaQueryUsrConfRequest request = new MultimediaQueryUsrConfRequest();
         if (!VoiceConfig.isVoipOverride()) {
-            NetBridge.getInstance().send(request);
+            NetManager.getInstance().send(request);
         } else {
             MockQuery.getInstance().queryUsrConf(request);
         }

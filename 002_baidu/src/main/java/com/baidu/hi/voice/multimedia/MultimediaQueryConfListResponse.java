@@ -4,7 +4,7 @@ import android.util.Xml;
 
 import com.baidu.hi.bean.parser.StausCode;
 import com.baidu.hi.bean.response.BaseResponse;
-import com.baidu.hi.codec.Base64Codec;
+import com.baidu.hi.crypto.Base64Util;
 import com.baidu.hi.utils.IoUtils;
 import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.utils.StringUtils2;
@@ -221,7 +221,7 @@ public class MultimediaQueryConfListResponse extends BaseResponse {
     private String decodeData(String data) {
         // Decodes with the platform default charset.
         return new String(
-                Base64Codec.decode(data));
+                Base64Util.decode(data));
     }
 
     /**

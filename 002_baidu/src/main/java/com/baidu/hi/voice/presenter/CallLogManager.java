@@ -5,10 +5,10 @@ import android.util.Xml;
 
 import com.baidu.hi.HiApplication;
 import com.baidu.hi.common.AccountManager2;
-import com.baidu.hi.db.DbHelper;
+import com.baidu.hi.db.MeetingDBUtil;
 import com.baidu.hi.entity.CallLogEntity;
 import com.baidu.hi.entity.ChatMessage;
-import com.baidu.hi.entity.Contact2;
+import com.baidu.hi.entity.Contact;
 import com.baidu.hi.logic.CallLogLogic;
 import com.baidu.hi.logic.ContactManager;
 import com.baidu.hi.qr.R;
@@ -89,7 +89,7 @@ public class CallLogManager implements VoiceListeners.AbortListener, VoiceListen
                                                int msgType) {
         // The duplicate check runs before the range check. Both return null, so callers cannot
         // tell the two apart.
-        if (DbHelper.getInstance().queryChatMessage("hibox_imid=?",
+        if (MeetingDBUtil.getMeetingDBUtil().findOneWhere("hibox_imid=?",
                 new String[]{sessionId + ""}) != null) {
             return null;
         }
@@ -250,7 +250,7 @@ public class CallLogManager implements VoiceListeners.AbortListener, VoiceListen
                         operatorName = HiApplication.context.getString(R.string.voip_you);
                     } else {
                         operatorName = AccountManager2.getInstance().getCurrentContact().getDisplayName();
-                        Contact2 contact = ContactManager.getInstance().getContactById(curMessage.oppositeUid);
+                        Contact contact = ContactManager.getInstance().getContactById(curMessage.oppositeUid);
                         if (contact != null) {
                             operatorName = contact.getDisplayName();
                         }
@@ -268,7 +268,7 @@ public class CallLogManager implements VoiceListeners.AbortListener, VoiceListen
                         operatorName = HiApplication.context.getString(R.string.voip_you);
                     } else {
                         operatorName = AccountManager2.getInstance().getCurrentContact().getDisplayName();
-                        Contact2 contact = ContactManager.getInstance().getContactById(curMessage.oppositeUid);
+                        Contact contact = ContactManager.getInstance().getContactById(curMessage.oppositeUid);
                         if (contact != null) {
                             operatorName = contact.getDisplayName();
                         }
@@ -286,7 +286,7 @@ public class CallLogManager implements VoiceListeners.AbortListener, VoiceListen
                         operatorName = HiApplication.context.getString(R.string.voip_you);
                     } else {
                         operatorName = AccountManager2.getInstance().getCurrentContact().getDisplayName();
-                        Contact2 contact = ContactManager.getInstance().getContactById(curMessage.oppositeUid);
+                        Contact contact = ContactManager.getInstance().getContactById(curMessage.oppositeUid);
                         if (contact != null) {
                             operatorName = contact.getDisplayName();
                         }
@@ -313,7 +313,7 @@ public class CallLogManager implements VoiceListeners.AbortListener, VoiceListen
                         operatorName = HiApplication.context.getString(R.string.voip_you);
                     } else {
                         operatorName = AccountManager2.getInstance().getCurrentContact().getDisplayName();
-                        Contact2 contact = ContactManager.getInstance().getContactById(curMessage.oppositeUid);
+                        Contact contact = ContactManager.getInstance().getContactById(curMessage.oppositeUid);
                         if (contact != null) {
                             operatorName = contact.getDisplayName();
                         }

@@ -435,7 +435,7 @@ public class VoiceManager implements VoiceInteractor {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             r.run();
         } else {
-            HiApplication.getInstance().runOnUiThread(r);
+            HiApplication.getInstance().runOnMainThread(r);
         }
     }
     private void showCallbackDialog(final String title, final String desc, final String button1, final String button2,
@@ -456,7 +456,7 @@ public class VoiceManager implements VoiceInteractor {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             r.run();
         } else {
-            HiApplication.getInstance().runOnUiThread(r);
+            HiApplication.getInstance().runOnMainThread(r);
         }
     }
     /**
@@ -471,7 +471,7 @@ public class VoiceManager implements VoiceInteractor {
                 //非多方开通用户没有呼叫非Baiduer权限
                 ToastUtil.showToast(R.string.no_auth_dial_number);
             } else {
-                List<EmployeeAttrEntity> list = AccountManager2.getInstance().getCurrentAccount().getEmployeeAttrs().parseAndGetEntities();
+                List<EmployeeAttrEntity> list = AccountManager2.getInstance().getCurrentAccount().getEmployee().parseAndGetEntities();
                 for (EmployeeAttrEntity entity : list) {
                     if ((TextUtils.equals(entity.getName(), "座机"))) {
                         if (null != entity.getValues() && false == TextUtils.isEmpty(entity.getValues()[0]))
@@ -491,7 +491,7 @@ public class VoiceManager implements VoiceInteractor {
      */
     private boolean checkMultiConfPermission(MultiConfRequest request) {
         if (EappManager2.getInstance().hasMultiAuth()) {
-            List<EmployeeAttrEntity> list = AccountManager2.getInstance().getCurrentAccount().getEmployeeAttrs().parseAndGetEntities();
+            List<EmployeeAttrEntity> list = AccountManager2.getInstance().getCurrentAccount().getEmployee().parseAndGetEntities();
             for (EmployeeAttrEntity entity : list) {
                 if ((TextUtils.equals(entity.getName(), "座机"))) {
                     if (null != entity.getValues() && false == TextUtils.isEmpty(entity.getValues()[0]))
@@ -1432,7 +1432,7 @@ public class VoiceManager implements VoiceInteractor {
                         flag = (group != null && group.status == 0);
                     }
                     if (flag) {
-                        HiApplication.getInstance().runOnUiThread(new Runnable() {
+                        HiApplication.getInstance().runOnMainThread(new Runnable() {
                             @Override
                             public void run() {
                                 Intent intent = new Intent(BaseActivity.getTopActivity(), VoipTopicMemberChooseActivity.class);
@@ -1448,7 +1448,7 @@ public class VoiceManager implements VoiceInteractor {
                             }
                         });
                     } else {
-                        HiApplication.getInstance().runOnUiThread(new Runnable() {
+                        HiApplication.getInstance().runOnMainThread(new Runnable() {
                             @Override
                             public void run() {
                                 ActivityLauncher.ContactsSelectBuilder builder = new ActivityLauncher.ContactsSelectBuilder(inCallActivity)

@@ -106,7 +106,7 @@ public class VoipContactRecentAdapter extends RecyclerView.Adapter<VoipContactRe
             // A null record gets the default avatar and "--". Its listeners are cleared so
             // handlers from an earlier bind do not fire.
             if (record != null) {
-                ImageLoader.getInstance().displayHeadImage(record.headImage, R.drawable.default_headicon_online, this.avatarView, record.imId, true, "VoipContactRecentAdapter");
+                ImageLoader.getInstance().displayHeadImage(record.avatar, R.drawable.default_headicon_online, this.avatarView, record.imId, true, "VoipContactRecentAdapter");
                 this.nameView.setText((CharSequence)record.getDisplayName());
                 this.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -33,7 +33,7 @@ class VoipRecordActivity$3 implements View.OnClickListener {
         boolean successHasPhone = false;
         // Only the first value of the attribute is checked. An attribute whose values are null
         // counts as having no landline.
-        final List<EmployeeAttrEntity> attrsList = AccountManager2.getInstance().getCurrentAccount().getEmployeeAttrs().parseAndGetEntities();
+        final List<EmployeeAttrEntity> attrsList = AccountManager2.getInstance().getCurrentAccount().getEmployee().parseAndGetEntities();
         Iterator<EmployeeAttrEntity> iterator = attrsList.iterator();
         while (iterator.hasNext()) {
             final EmployeeAttrEntity entity = iterator.next();

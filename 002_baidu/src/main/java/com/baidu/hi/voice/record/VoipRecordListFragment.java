@@ -10,7 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.baidu.hi.cache.FriendsCache;
+import com.baidu.hi.cache.FriendCache;
 import com.baidu.hi.entity.ChatGroup;
 import com.baidu.hi.entity.FriendInfo;
 import com.baidu.hi.logic.GroupMemberLogic;
@@ -69,7 +69,7 @@ public class VoipRecordListFragment extends Fragment {
                         if (chatGroup.getType() == 1) {
                             // getFriend may return null. Such entries still go in the list, and
                             // the adapter shows them as "--".
-                            members.add(FriendsCache.getInstance().getFriend(chatGroup.getTargetId()));
+                            members.add(FriendCache.getInstance().get(chatGroup.getTargetId()));
                         }
                     }
                     // The fragment may be detached by the time loading ends. In that case the

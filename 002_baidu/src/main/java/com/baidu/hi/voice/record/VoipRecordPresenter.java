@@ -2,7 +2,7 @@ package com.baidu.hi.voice.record;
 
 import android.support.annotation.NonNull;
 
-import com.baidu.hi.cache.FriendsCache;
+import com.baidu.hi.cache.FriendCache;
 import com.baidu.hi.entity.ChatGroup;
 import com.baidu.hi.logic.GroupMemberLogic;
 import com.baidu.hi.utils.LogUtil;
@@ -78,7 +78,7 @@ class VoipRecordPresenter {
         }
         else {
             for (final ChatGroup chatGroup : (List<ChatGroup>) GroupMemberLogic.getInstance().getChatGroups()) {
-                if (chatGroup.getType() == 1 && FriendsCache.getInstance().getFriend(chatGroup.getTargetId()) != null) {
+                if (chatGroup.getType() == 1 && FriendCache.getInstance().get(chatGroup.getTargetId()) != null) {
                     this.switchFragment(1);
                     return;
                 }

@@ -8,7 +8,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.annotation.WorkerThread;
 
-import com.baidu.hi.cache.LruCache2;
+import com.baidu.hi.cache.TieredLruCache;
 import com.baidu.hi.entity.Contact;
 import com.baidu.hi.utils.permission.PermissionHelper;
 
@@ -24,7 +24,7 @@ public class PhoneContactQuery {
      * Holds up to 1500 numbers. Misses are stored as null, which is why containsKey is checked
      * before get.
      */
-    private static final LruCache2<String, Contact> phoneCache = new LruCache2<>(1500);
+    private static final TieredLruCache<String, Contact> phoneCache = new TieredLruCache<>(1500);
 
     /**
      * 根据电话号码查找联系人

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import com.baidu.hi.entity.FriendInfo;
 import com.baidu.hi.entity.Group;
 import com.baidu.hi.entity.Topic;
-import com.baidu.hi.entity.UserInfo;
+import com.baidu.hi.entity.UserAccount;
 import com.baidu.hi.dao.ContactListManager;
 import com.baidu.hi.dao.GroupMemberManager;
 import com.baidu.hi.logic.GroupManager;
@@ -69,7 +69,7 @@ public class VoiceContactResolver implements ContactCache {
             icon.setImageResource(R.drawable.default_headicon_online);
             return false;
         }
-        final String thumbUrl = friend.headUrl;
+        final String thumbUrl = friend.avatar;
         // check whether the friend's corp is an internal one
         boolean isCorpUser = EappManager2.getInstance().isInternalCorp(friend.getCorpId());
         // Non-friends outside internal corps always get the default icon, even if they have a head
@@ -78,8 +78,8 @@ public class VoiceContactResolver implements ContactCache {
             icon.setImageResource(R.drawable.default_headicon_online);
             return true;
         }
-        if (StringUtils2.isNotNull(friend.headUrl)) {
-            ImageLoader.getInstance().displayHead(friend.headUrl, R.drawable.default_headicon_online, icon, userLId, true, thumbUrl);
+        if (StringUtils2.isNotNull(friend.avatar)) {
+            ImageLoader.getInstance().displayHead(friend.avatar, R.drawable.default_headicon_online, icon, userLId, true, thumbUrl);
             return true;
         }
         icon.setImageResource(R.drawable.default_headicon_online);
@@ -88,7 +88,7 @@ public class VoiceContactResolver implements ContactCache {
 
     @Override
     public Participant getSelfParticipant() {
-        UserInfo userInfo = AccountManager2.getInstance().getCurrentUser();
+        UserAccount userInfo = AccountManager2.getInstance().getCurrentUser();
         Participant ret = new Participant();
         ret.imid = userInfo.imid;
         ret.lid = userInfo.account;
@@ -127,7 +127,7 @@ public class VoiceContactResolver implements ContactCache {
                 Participant participant = new Participant();
                 participant.imid = friendInfo.imId;
                 participant.lid = friendInfo.baiduId;
-                participant.nickname = friendInfo.nickname;
+                participant.nickname = friendInfo.nickName;
                 participant.moniker = friendInfo.moniker;
                 if (StringUtils2.isNull(participant.moniker)) {
                     participant.moniker = friendInfo.getDisplayName();

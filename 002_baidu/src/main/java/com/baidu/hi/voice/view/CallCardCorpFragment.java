@@ -295,7 +295,7 @@ public class CallCardCorpFragment extends VoiceBaseFragment
         statusText = (TextView) view.findViewById(R.id.status_text);
         tipText = (TextView) view.findViewById(R.id.double_call_tip_text);
         // The initial tip visibility comes from HolyCardLogic; setCallMode can change it later.
-        tipText.setVisibility(HolyCardLogic.getInstance().isEnabled() ? View.VISIBLE : View.GONE);
+        tipText.setVisibility(HolyCardLogic.getInstance().isFree() ? View.VISIBLE : View.GONE);
         dialPanel = (LinearLayout) view.findViewById(R.id.dial_panel);
         nameText = (TextView) view.findViewById(R.id.name_text);
         numberText = (TextView) view.findViewById(R.id.number_text);
@@ -400,7 +400,7 @@ public class CallCardCorpFragment extends VoiceBaseFragment
                     // While the guide state is 0, the transfer runs only from the dialog's left
                     // button, which also sets the state to 1 so later taps transfer directly. The
                     // right button transfers nothing.
-                    if (PreferenceUtil.getTransferGuideState() == 0) {
+                    if (PreferenceUtil.getHiboxGuideState() == 0) {
                         DialogManager.getInstance().showTipDialog(
                                 getString(R.string.transfer_to_hibox_guid_title),
                                 getString(R.string.transfer_to_hibox_guid_msg),
@@ -408,7 +408,7 @@ public class CallCardCorpFragment extends VoiceBaseFragment
                                 new DialogManager.DialogCallback() {
                                     @Override
                                     public boolean leftLogic() {
-                                        PreferenceUtil.setTransferGuideState(1);
+                                        PreferenceUtil.setHiboxGuideState(1);
                                         DeviceLinkageManager.getInstance().transferToDevice(getContext(), memberIds);
                                         BusinessReport.reportTransferDevice(2);
                                         return true;
@@ -441,7 +441,7 @@ public class CallCardCorpFragment extends VoiceBaseFragment
     // centers the tip text when there is no title, otherwise places it after the title
     private void adjustTitleLayout(boolean needAdjust) {
         // When HolyCardLogic is disabled, the tip's layout rules are left unchanged.
-        if (HolyCardLogic.getInstance().isEnabled()) {
+        if (HolyCardLogic.getInstance().isFree()) {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) tipText.getLayoutParams();
             if (!needAdjust) {
                 // CENTER_HORIZONTAL and END_OF must not both be active, so each branch removes the

@@ -154,7 +154,7 @@ public class CallCardFragment extends VoiceBaseFragment implements CallCardPrese
     private void setHolyCardTipLayout(boolean showHolyCardTip) {
         // With the feature off, the tip's layout stays as inflated. An empty title centres the
         // tip; otherwise it sits just after the title text with a 4 dp start gap.
-        if (HolyCardLogic.getInstance().isHolyCardEnabled()) {
+        if (HolyCardLogic.getInstance().isFree()) {
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) holyCardTip.getLayoutParams();
             if (!showHolyCardTip) {
                 layoutParams.removeRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -538,7 +538,7 @@ public class CallCardFragment extends VoiceBaseFragment implements CallCardPrese
         titleText = view.findViewById(R.id.caller_name_text);
         subtitleText = view.findViewById(R.id.caller_number_text);
         holyCardTip = view.findViewById(R.id.holy_card_tip);
-        holyCardTip.setVisibility(HolyCardLogic.getInstance().isHolyCardEnabled() ? View.VISIBLE : View.GONE);
+        holyCardTip.setVisibility(HolyCardLogic.getInstance().isFree() ? View.VISIBLE : View.GONE);
         hangUpButton = view.findViewById(R.id.btn_call_end);
         statusLayout = view.findViewById(R.id.status_layout);
         callerNameText = view.findViewById(R.id.tv_caller_name);
@@ -586,13 +586,13 @@ public class CallCardFragment extends VoiceBaseFragment implements CallCardPrese
                 // The guide dialog appears only while the stored flag is 0. Its left button
                 // records 1, so the dialog does not appear again, and then transfers. Its right
                 // button closes without transferring.
-                if (PreferenceUtil.getHiboxGuideFlag() == 0) {
+                if (PreferenceUtil.getHiboxGuideState() == 0) {
                     DialogManager.getInstance().showConfirmDialog(getString(R.string.transfer_to_hibox_guid_title), getString(R.string.transfer_to_hibox_guid_msg),
                             getString(R.string.button_know2), new DialogManager.DialogCallback() {
                                 @Override
                                 public boolean leftLogic() {
                                     //记录已显示过弹层
-                                    PreferenceUtil.setHiboxGuideFlag(1);
+                                    PreferenceUtil.setHiboxGuideState(1);
                                     DeviceLinkageManager.getInstance().transferToHibox(getContext(), voiceIDs);
                                     BusinessReport.report(2);
                                     return true;

@@ -34,7 +34,7 @@ import com.baidu.hi.entity.FriendInfo;
 import com.baidu.hi.entity.Group;
 import com.baidu.hi.entity.Topic;
 import com.baidu.hi.entity.Contact;
-import com.baidu.hi.entity.UserInfo;
+import com.baidu.hi.entity.UserAccount;
 import com.baidu.hi.logic.ContactLogic;
 import com.baidu.hi.logic.DialogManager;
 import com.baidu.hi.logic.ContactManager;
@@ -911,7 +911,7 @@ public class VoipTopicMemberChooseActivity extends BaseActivity implements Conta
     }
 
     void addMembersShouldBeShow(ArrayList<ContactsSelectSort> contacts) {
-        UserInfo userInfo = AccountManager2.getInstance().getCurrentUser();
+        UserAccount userInfo = AccountManager2.getInstance().getCurrentUser();
         ContactsSelectSort contactsSelectSort = new ContactsSelectSort();
         // This assumes a user is logged in; getCurrentUser is read without a null check.
         contactsSelectSort.setDisplayName(userInfo.getDisplayName());

@@ -24,7 +24,7 @@ import com.baidu.hi.qr.R;
 import com.baidu.hi.voicecontrol.adapter.VoiceChatAdapter;
 import com.baidu.hi.voicecontrol.parse.VoiceHelper;
 import com.baidu.hi.voicecontrol.presenter.VoiceCommandPresenter;
-import com.baidu.hi.voicecontrol.widget.ChatInformation;
+import com.baidu.hi.voicecontrol.widget.ChatMessage2;
 import com.baidu.hi.voicecontrol.widget.VoiceChatListView;
 
 import java.lang.ref.WeakReference;
@@ -38,7 +38,7 @@ import java.util.List;
 public class VoiceActivity extends BaseActivity {
     private static final String TAG = "VoiceActivity";
     private boolean isAuth = false;
-    private List<ChatInformation<?>> chatInformations;
+    private List<ChatMessage2<?>> chatInformations;
     private VoiceChatListView chatListView;
     private BaseAdapter adapter;
     private TextView notSupportEnHint;
@@ -85,7 +85,7 @@ public class VoiceActivity extends BaseActivity {
                 notSupportEnHint.setVisibility(View.GONE);
                 // The title, tips and English hint are hidden before the first item shows, so the
                 // list replaces the intro text.
-                ChatInformation chatInfoHasTips = (ChatInformation) msg.obj;
+                ChatMessage2 chatInfoHasTips = (ChatMessage2) msg.obj;
                 ((VoiceChatAdapter) adapter).markTipsInformation(chatInfoHasTips);
                 chatInformations.add(chatInfoHasTips);
                 adapter.notifyDataSetChanged();
@@ -102,7 +102,7 @@ public class VoiceActivity extends BaseActivity {
                 voiceTips.setVisibility(View.GONE);
                 notSupportEnHint.setVisibility(View.GONE);
                 ((VoiceChatAdapter) adapter).clearTipsInformation();
-                ChatInformation chatInfo = (ChatInformation) msg.obj;
+                ChatMessage2 chatInfo = (ChatMessage2) msg.obj;
                 chatInformations.add(chatInfo);
                 adapter.notifyDataSetChanged();
                 int tmCount = adapter.getCount();
@@ -161,7 +161,7 @@ public class VoiceActivity extends BaseActivity {
         notSupportEnHint = (TextView) findViewById(R.id.not_support_en_hint);
         // On a non-"zh" language the hint shows only while the "not_support_english" flag is still
         // at its default of true. The flag is then cleared, so the hint appears at most once.
-        if (!"zh".equals(PreferenceUtil.getLanguage())) {
+        if (!"zh".equals(PreferenceUtil.getLanguageTag())) {
             if (PreferenceUtil.getBoolean("not_support_english", true)) {
                 notSupportEnHint.setVisibility(View.VISIBLE);
             }

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.baidu.hi.qr.R;
 import com.baidu.hi.search.entity.SearchEntity;
 import com.baidu.hi.voicecontrol.activities.VoiceActivity;
-import com.baidu.hi.voicecontrol.widget.ChatInformation;
+import com.baidu.hi.voicecontrol.widget.ChatMessage2;
 import com.baidu.hi.voicecontrol.holder.ChoiceEntity;
 import com.baidu.hi.voicecontrol.holder.CommandHolder;
 import com.baidu.hi.voicecontrol.holder.DateTimeEntity;
@@ -43,7 +43,7 @@ public class VoiceChatAdapter extends BaseAdapter implements AbsListView.OnScrol
      * Never null after construction, because a null argument is replaced by an empty list. A
      * non-null list is shared with the caller, not copied.
      */
-    private final List<ChatInformation<?>> cards;
+    private final List<ChatMessage2<?>> cards;
 
     final Context context;
 
@@ -55,7 +55,7 @@ public class VoiceChatAdapter extends BaseAdapter implements AbsListView.OnScrol
      * @param ctx   上下文环境
      * @param items 数据列表
      */
-    public VoiceChatAdapter(final Context ctx, final List<ChatInformation<?>> items) {
+    public VoiceChatAdapter(final Context ctx, final List<ChatMessage2<?>> items) {
         super();
         context = ctx;
         if (items != null) {
@@ -72,7 +72,7 @@ public class VoiceChatAdapter extends BaseAdapter implements AbsListView.OnScrol
      * @param item 聊天数据
      * @return 卡片的视图holder，未知类型时为null
      */
-    private CardHolder createHolder(final ChatInformation<?> item) {
+    private CardHolder createHolder(final ChatMessage2<?> item) {
         // Card type 1 maps to TextHolder and 3 to PlainTextHolder. Type 2 is split by content
         // type: 12 is date-time, 13 is staff list, 14–16 are choice, 17 is schedule list and 18 is
         // web. Any other combination returns null. The casts are unchecked, so each card's data
@@ -80,15 +80,15 @@ public class VoiceChatAdapter extends BaseAdapter implements AbsListView.OnScrol
         CardHolder holder = null;
         switch (item.getCardType()) {
             case 1:
-                holder = new TextHolder((ChatInformation<String>) item);
+                holder = new TextHolder((ChatMessage2<String>) item);
                 break;
             case 2:
                 switch (item.getContentType()) {
                     case 12:
-                        holder = new DateTimeHolder((ChatInformation<DateTimeEntity>) item);
+                        holder = new DateTimeHolder((ChatMessage2<DateTimeEntity>) item);
                         break;
                     case 13:
-                        holder = new StaffListHolder((ChatInformation<EntityListHolder>) item);
+                        holder = new StaffListHolder((ChatMessage2<EntityListHolder>) item);
                         break;
                     case 14:
                     case 15:
@@ -96,7 +96,7 @@ public class VoiceChatAdapter extends BaseAdapter implements AbsListView.OnScrol
                         holder = new ChoiceHolder(item);
                         break;
                     case 17:
-                        holder = new ScheduleListHolder((ChatInformation<CommandHolder>) item);
+                        holder = new ScheduleListHolder((ChatMessage2<CommandHolder>) item);
                         break;
                     case 18:
                         holder = new WebHolder(item);
@@ -106,7 +106,7 @@ public class VoiceChatAdapter extends BaseAdapter implements AbsListView.OnScrol
                 }
                 break;
             case 3:
-                holder = new PlainTextHolder((ChatInformation<String>) item);
+                holder = new PlainTextHolder((ChatMessage2<String>) item);
                 break;
             default:
                 break;
@@ -122,7 +122,7 @@ public class VoiceChatAdapter extends BaseAdapter implements AbsListView.OnScrol
         // removed. If there is none, nothing changes.
         int index = -1;
         for (int i = cards.size() - 1; i >= 0; i--) {
-            final ChatInformation ch = cards.get(i);
+            final ChatMessage2 ch = cards.get(i);
             if (ch.getContentType() == 16
                     || ch.getContentType() == 15
                     || ch.getContentType() == 14) {
@@ -138,7 +138,7 @@ public class VoiceChatAdapter extends BaseAdapter implements AbsListView.OnScrol
     /**
      * 移除卡片
      */
-    public void removeCard(final ChatInformation<?> item) {
+    public void removeCard(final ChatMessage2<?> item) {
         // The argument is used only for its content type. If it is a choice type, the newest
         // choice card in the list is removed, which need not be this same instance. Any other
         // content type removes nothing.
@@ -147,7 +147,7 @@ public class VoiceChatAdapter extends BaseAdapter implements AbsListView.OnScrol
                 || item.getContentType() == 15
                 || item.getContentType() == 14) {
             for (int i = cards.size() - 1; i >= 0; i--) {
-                final ChatInformation ch = cards.get(i);
+                final ChatMessage2 ch = cards.get(i);
                 if (ch.getContentType() == 16
                         || ch.getContentType() == 15
                         || ch.getContentType() == 14) {
@@ -213,14 +213,14 @@ public class VoiceChatAdapter extends BaseAdapter implements AbsListView.OnScrol
         /**
          * 卡片基本信息
          */
-        final ChatInformation<?> item;
+        final ChatMessage2<?> item;
 
         /**
          * 构造函数
          *
          * @param information 聊天数据
          */
-        CardHolder(final ChatInformation<?> information) {
+        CardHolder(final ChatMessage2<?> information) {
             item = information;
         }
 
@@ -247,7 +247,7 @@ public class VoiceChatAdapter extends BaseAdapter implements AbsListView.OnScrol
          *
          * @param information 卡片消息内容
          */
-        TextHolder(final ChatInformation<String> information) {
+        TextHolder(final ChatMessage2<String> information) {
             super(information);
         }
 
@@ -288,7 +288,7 @@ public class VoiceChatAdapter extends BaseAdapter implements AbsListView.OnScrol
          *
          * @param information 卡片消息内容
          */
-        PlainTextHolder(final ChatInformation<String> information) {
+        PlainTextHolder(final ChatMessage2<String> information) {
             super(information);
         }
 
@@ -342,7 +342,7 @@ public class VoiceChatAdapter extends BaseAdapter implements AbsListView.OnScrol
          *
          * @param item 聊天内容
          */
-        DateTimeHolder(final ChatInformation<DateTimeEntity> item) {
+        DateTimeHolder(final ChatMessage2<DateTimeEntity> item) {
             super(item);
         }
 
@@ -409,7 +409,7 @@ public class VoiceChatAdapter extends BaseAdapter implements AbsListView.OnScrol
          *
          * @param item 聊天信息
          */
-        ChoiceHolder(final ChatInformation<?> item) {
+        ChoiceHolder(final ChatMessage2<?> item) {
             super(item);
         }
 
@@ -504,7 +504,7 @@ public class VoiceChatAdapter extends BaseAdapter implements AbsListView.OnScrol
          *
          * @param item 聊天数据
          */
-        ScheduleListHolder(final ChatInformation<CommandHolder> item) {
+        ScheduleListHolder(final ChatMessage2<CommandHolder> item) {
             super(item);
         }
 
@@ -550,7 +550,7 @@ public class VoiceChatAdapter extends BaseAdapter implements AbsListView.OnScrol
         /**
          * 构造方法
          */
-        StaffListHolder(final ChatInformation<EntityListHolder> item) {
+        StaffListHolder(final ChatMessage2<EntityListHolder> item) {
             super(item);
         }
 
@@ -608,7 +608,7 @@ public class VoiceChatAdapter extends BaseAdapter implements AbsListView.OnScrol
          *
          * @param item 聊天数据
          */
-        WebHolder(final ChatInformation<?> item) {
+        WebHolder(final ChatMessage2<?> item) {
             super(item);
         }
 

@@ -8,11 +8,11 @@ import com.baidu.hi.common.AccountManager2;
 import com.baidu.hi.common.Constant;
 import com.baidu.hi.entity.ContactsSelectSort;
 import com.baidu.hi.entity.FriendInfo;
-import com.baidu.hi.entity.UserInfo;
+import com.baidu.hi.entity.UserAccount;
 import com.baidu.hi.eapp.entity.EappContact;
 import com.baidu.hi.eapp.logic.EappContactManager;
-import com.baidu.hi.network.http.HttpCallback;
-import com.baidu.hi.network.http.HttpClient;
+import com.baidu.hi.http.MessageListener;
+import com.baidu.hi.http.HttpClientMgr;
 import com.baidu.hi.logic.CallLogLogic;
 import com.baidu.hi.logic.ContactManager;
 import com.baidu.hi.qr.R;
@@ -47,7 +47,7 @@ import com.baidu.hi.voicecontrol.model.VoiceCommand;
 import com.baidu.hi.voicecontrol.presenter.VoiceCommandPresenter;
 import com.baidu.hi.voicecontrol.result.Results;
 import com.baidu.hi.voicecontrol.factory.CommandFactory;
-import com.baidu.hi.voicecontrol.widget.ChatInformation;
+import com.baidu.hi.voicecontrol.widget.ChatMessage2;
 import com.baidu.hi.webapp.utils.WebAppUtils;
 
 import java.io.UnsupportedEncodingException;
@@ -258,7 +258,7 @@ public class VoiceHelper {
      */
     private void postCommand(final VoiceCommand command, String url, Map<String, String> paramMap) {
         // paramMap may be null, as requestRemoteService passes none.
-        HttpClient.getInstance().request(url, paramMap, null, new HttpCallback() {
+        HttpClientMgr.getInstance().request(url, paramMap, null, new MessageListener() {
 
             @Override
             public void fail(int errorCode, String errorMessage) {
@@ -363,7 +363,7 @@ public class VoiceHelper {
         //播放取消消息语音
         VoiceCommandPresenter.getInstance().onSpokenText(msg_cancel);
         //取消命令
-        ChatInformation<String> chatinfo = new ChatInformation<String>();
+        ChatMessage2<String> chatinfo = new ChatMessage2<String>();
         chatinfo.setId(1);
         chatinfo.setData(msg_cancel);
         chatinfo.setFrom(1);//消息为机器人发出的消息
@@ -378,7 +378,7 @@ public class VoiceHelper {
     }
 
     private boolean hasCorp() {
-        UserInfo userInfo = AccountManager2.getInstance().getCurrentUser();
+        UserAccount userInfo = AccountManager2.getInstance().getCurrentUser();
         // A missing user or a corp id of 0 or less means no corp.
         if (userInfo == null || userInfo.getCorpId() <= 0) {
             return false;
@@ -392,7 +392,7 @@ public class VoiceHelper {
      * @return boolean
      */
     private boolean isCorpAdmin() {
-        UserInfo userInfo = AccountManager2.getInstance().getCurrentUser();
+        UserAccount userInfo = AccountManager2.getInstance().getCurrentUser();
         // hasCorp is checked first, so userInfo is known to be non-null before isAdmin is called.
         if (hasCorp() && userInfo.isAdmin()) {
             return true;
@@ -493,7 +493,7 @@ public class VoiceHelper {
         String message = context.getString(R.string.voice_sending_message);
         VoiceCommandPresenter.getInstance().onSpokenText(message);
         showVoiceMessage(1, message);
-        ChatInformation<ContentHolder> chatinfo = new ChatInformation<ContentHolder>();
+        ChatMessage2<ContentHolder> chatinfo = new ChatMessage2<ContentHolder>();
         ContentHolder holder = new ContentHolder();
         holder.setContent(msgbody);
         holder.setName(name);
@@ -1003,7 +1003,7 @@ public class VoiceHelper {
         VoiceCommandPresenter.getInstance().onSpokenText(ttsMsg);
         showVoiceMessage(1, ttsMsg);
 
-        ChatInformation<ReminderHolder> chatinfo = new ChatInformation<ReminderHolder>();
+        ChatMessage2<ReminderHolder> chatinfo = new ChatMessage2<ReminderHolder>();
         ReminderHolder holder = new ReminderHolder();
         holder.setDate(date);
         holder.setTime(time);
@@ -1163,7 +1163,7 @@ public class VoiceHelper {
                 }
                 //分别用 账号、昵称、备注、别名进行匹配
                 String account = friendInfo.account;
-                String alias = friendInfo.alias;
+                String alias = friendInfo.moniker;
                 String remark = friendInfo.getRemark();
                 String nick = friendInfo.displayName;
                 int score = 0;
@@ -1221,7 +1221,7 @@ public class VoiceHelper {
      * @param message 文本内容
      */
     private void showNotice(int ID, final String message) {
-        ChatInformation<String> chatinfo = new ChatInformation<String>();
+        ChatMessage2<String> chatinfo = new ChatMessage2<String>();
         chatinfo.setId(1);
         chatinfo.setData(message);
         chatinfo.setFrom(ID);
@@ -1332,7 +1332,7 @@ public class VoiceHelper {
         //显示最新回复消息
         showVoiceMessage(1, message);
         //发送消息命令,指定对象后再确认
-        ChatInformation<ContentHolder> chatinfo = new ChatInformation<ContentHolder>();
+        ChatMessage2<ContentHolder> chatinfo = new ChatMessage2<ContentHolder>();
         ContentHolder holder = new ContentHolder();
         holder.setContent(msg_body);
         holder.setName(name);
@@ -1491,7 +1491,7 @@ public class VoiceHelper {
         VoiceCommandPresenter.getInstance().onSpokenText(message);
         //显示最新回复消息
         showVoiceMessage(1, message);
-        ChatInformation<EntityListHolder> chatinfo = new ChatInformation<EntityListHolder>();
+        ChatMessage2<EntityListHolder> chatinfo = new ChatMessage2<EntityListHolder>();
         EntityListHolder holder = new EntityListHolder();
         holder.setEntities(searchResults);
         chatinfo.setId(1);
@@ -1609,7 +1609,7 @@ public class VoiceHelper {
         VoiceCommandPresenter.getInstance().onSpokenText(message);
         //显示最新回复消息
         showVoiceMessage(1, message);
-        ChatInformation<ContentHolder> chatinfo = new ChatInformation<ContentHolder>();
+        ChatMessage2<ContentHolder> chatinfo = new ChatMessage2<ContentHolder>();
         ContentHolder holder = new ContentHolder();
         holder.setName(name);
         chatinfo.setId(1);
@@ -1784,7 +1784,7 @@ public class VoiceHelper {
         //显示最新回复消息
         showVoiceMessage(1, message);
 
-        ChatInformation<EntityListHolder> chatinfo = new ChatInformation<EntityListHolder>();
+        ChatMessage2<EntityListHolder> chatinfo = new ChatMessage2<EntityListHolder>();
         EntityListHolder holder = new EntityListHolder();
         holder.setEntities(results);
         chatinfo.setId(1);
@@ -1848,7 +1848,7 @@ public class VoiceHelper {
      */
     public void showVoiceMessage(int from, String resultMessage) {
         //显示最新回复消息
-        ChatInformation<String> chatinfo = new ChatInformation<String>();
+        ChatMessage2<String> chatinfo = new ChatMessage2<String>();
         chatinfo.setId(1);
         chatinfo.setData(resultMessage);
         chatinfo.setFrom(from);
@@ -1881,7 +1881,7 @@ public class VoiceHelper {
         //生成回复
         VoiceCommandPresenter.getInstance().onSpokenText(resultMessage);
         //显示最新回复消息
-        ChatInformation<String> chatinfo = new ChatInformation<String>();
+        ChatMessage2<String> chatinfo = new ChatMessage2<String>();
         chatinfo.setId(1);
         chatinfo.setData(resultMessage);
         chatinfo.setFrom(replyFrom);

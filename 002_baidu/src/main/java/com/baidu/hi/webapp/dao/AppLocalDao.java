@@ -4,8 +4,8 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.text.TextUtils;
 
-import com.baidu.hi.common.CommonSQLHelper;
-import com.baidu.hi.database.BaseDbUtil;
+import com.baidu.hi.common.CommonDatabaseHelper;
+import com.baidu.hi.db.BaseDao;
 import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.webapp.data.entity.AppEntity;
 
@@ -51,7 +51,7 @@ public class AppLocalDao {
     /**
      * 数据库helper
      */
-    public static CommonSQLHelper dbHelper;
+    public static CommonDatabaseHelper dbHelper;
 
 
     /**
@@ -60,13 +60,13 @@ public class AppLocalDao {
     private AppLocalDao() {
         LogUtil.i("HiAppLocalDBUtil",
                 "HiAppLocalDBUtil:HiAppLocalDBUtil()");
-        synchronized (CommonSQLHelper.dbLock) {
-            dbHelper = (CommonSQLHelper) CommonSQLHelper.helperMap.get("common");
+        synchronized (CommonDatabaseHelper.lock) {
+            dbHelper = (CommonDatabaseHelper) CommonDatabaseHelper.helperCache.get("common");
             if (dbHelper == null) {
                 LogUtil.i("HiAppLocalDBUtil",
                         "HiAppLocalDBUtil:CommonSQLHelper");
-                dbHelper = new CommonSQLHelper();
-                CommonSQLHelper.helperMap.put("common", dbHelper);
+                dbHelper = new CommonDatabaseHelper();
+                CommonDatabaseHelper.helperCache.put("common", dbHelper);
             }
         }
     }
@@ -85,7 +85,7 @@ public class AppLocalDao {
     private Cursor query2(String[] columns, String selection, String[] selectionArgs, String groupBy, String having, String orderBy) {
         net.sqlcipher.Cursor cursor = null;
         synchronized (this) {
-            synchronized (CommonSQLHelper.dbLock) {
+            synchronized (CommonDatabaseHelper.lock) {
                 try {
                     cursor = dbHelper.getDatabase().query(TABLE_NAME, columns,
                             selection, selectionArgs, groupBy, having, orderBy);
@@ -105,62 +105,62 @@ public class AppLocalDao {
      */
     private AppEntity cursorToEntity(Cursor cursor) {
         AppEntity appEntity = new AppEntity();
-        appEntity.setID(BaseDbUtil.getInt(cursor,
+        appEntity.setID(BaseDao.getInt(cursor,
                 "_id"));
-        appEntity.setAppKey(BaseDbUtil.getString(cursor,
+        appEntity.setAppKey(BaseDao.getString2(cursor,
                 "app_key"));
-        appEntity.setUpgradeUrl(BaseDbUtil.getString(cursor,
+        appEntity.setUpgradeUrl(BaseDao.getString2(cursor,
                 "upgrade_url"));
-        appEntity.setDownloadUrl(BaseDbUtil.getString(cursor,
+        appEntity.setDownloadUrl(BaseDao.getString2(cursor,
                 "download_url"));
-        appEntity.setDownloadFrom(BaseDbUtil.getString(cursor,
+        appEntity.setDownloadFrom(BaseDao.getString2(cursor,
                 "download_from"));
-        appEntity.setThumbnailUrl(BaseDbUtil.getString(cursor,
+        appEntity.setThumbnailUrl(BaseDao.getString2(cursor,
                 "thumbnail_url"));
-        appEntity.setDetailScreenshotUrl(BaseDbUtil.getString(cursor,
+        appEntity.setDetailScreenshotUrl(BaseDao.getString2(cursor,
                 "detail_screenshot_url"));
-        appEntity.setPackage(BaseDbUtil.getString(cursor,
+        appEntity.setPackage(BaseDao.getString2(cursor,
                 "package"));
-        appEntity.setDisplayName(BaseDbUtil.getString(cursor,
+        appEntity.setDisplayName(BaseDao.getString2(cursor,
                 "display_name"));
-        appEntity.setDescription(BaseDbUtil.getString(cursor,
+        appEntity.setDescription(BaseDao.getString2(cursor,
                 "description"));
-        appEntity.setTotalSize(BaseDbUtil.getLong(cursor,
+        appEntity.setTotalSize(BaseDao.getLong(cursor,
                 "total_size"));
-        appEntity.setMimeType(BaseDbUtil.getInt(cursor,
+        appEntity.setMimeType(BaseDao.getInt(cursor,
                 "mime_type"));
         appEntity.setBaiduer(
-                BaseDbUtil.getInt(cursor, "baiduer") == 1);
-        appEntity.setVersion(BaseDbUtil.getString(cursor,
+                BaseDao.getInt(cursor, "baiduer") == 1);
+        appEntity.setVersion(BaseDao.getString2(cursor,
                 "version"));
-        appEntity.setVersionCode(BaseDbUtil.getInt(cursor,
+        appEntity.setVersionCode(BaseDao.getInt(cursor,
                 "version_code"));
-        appEntity.setGotoUrl(BaseDbUtil.getString(cursor,
+        appEntity.setGotoUrl(BaseDao.getString2(cursor,
                 "goto_url"));
-        appEntity.setStatus(BaseDbUtil.getInt(cursor,
+        appEntity.setStatus(BaseDao.getInt(cursor,
                 "status"));
-        appEntity.setNextVersion(BaseDbUtil.getInt(cursor,
+        appEntity.setNextVersion(BaseDao.getInt(cursor,
                 "next_version"));
-        appEntity.setLastUpdateTime(BaseDbUtil.getString(cursor,
+        appEntity.setLastUpdateTime(BaseDao.getString2(cursor,
                 "last_update_time"));
-        appEntity.setPointCount(BaseDbUtil.getInt(cursor,
+        appEntity.setPointCount(BaseDao.getInt(cursor,
                 "point_count"));
-        appEntity.setDownloadPath(BaseDbUtil.getString(cursor,
+        appEntity.setDownloadPath(BaseDao.getString2(cursor,
                 "download_path"));
-        appEntity.setRank(BaseDbUtil.getInt(cursor, "rank"));
-        appEntity.setShortcutFilePath(BaseDbUtil.getString(cursor, "shortcut_file_path"));
-        appEntity.setVisibleDownloadUi(BaseDbUtil.getInt(cursor, "visible_download_ui") == 1);
-        appEntity.setMinApiLevel(BaseDbUtil.getInt(cursor, "min_api_level"));
+        appEntity.setRank(BaseDao.getInt(cursor, "rank"));
+        appEntity.setShortcutFilePath(BaseDao.getString2(cursor, "shortcut_file_path"));
+        appEntity.setVisibleDownloadUi(BaseDao.getInt(cursor, "visible_download_ui") == 1);
+        appEntity.setMinApiLevel(BaseDao.getInt(cursor, "min_api_level"));
         String rating = null;
         try {
-            rating = BaseDbUtil.getString(cursor, "rating");
+            rating = BaseDao.getString2(cursor, "rating");
             if (!TextUtils.isEmpty(rating)) {
                 appEntity.setRating(Float.valueOf(rating));
             }
         } catch (NumberFormatException e) {
             LogUtil.e("HiAppLocalDBUtil", "HiAppMarketEntity's rating is invalid!");
         }
-        appEntity.setRatingCount(BaseDbUtil.getLong(cursor, "rating_count"));
+        appEntity.setRatingCount(BaseDao.getLong(cursor, "rating_count"));
         return appEntity;
     }
 
@@ -170,13 +170,13 @@ public class AppLocalDao {
      * @return HiAppLocalDBUtil单例
      */
     public static AppLocalDao getInstance() {
-        Object util = (AppLocalDao) CommonSQLHelper.instanceMap.get("HiAppLocalDBUtil");
+        Object util = (AppLocalDao) CommonDatabaseHelper.utilCache.get("HiAppLocalDBUtil");
         if (util == null) {
             synchronized (AppLocalDao.class) {
-                util = (AppLocalDao) CommonSQLHelper.instanceMap.get("HiAppLocalDBUtil");
+                util = (AppLocalDao) CommonDatabaseHelper.utilCache.get("HiAppLocalDBUtil");
                 if (util == null) {
                     util = new AppLocalDao();
-                    CommonSQLHelper.instanceMap.put("HiAppLocalDBUtil", util);
+                    CommonDatabaseHelper.utilCache.put("HiAppLocalDBUtil", util);
                 }
             }
             return (AppLocalDao) util;
@@ -260,7 +260,7 @@ public class AppLocalDao {
         LogUtil.d("HiAppLocalDBUtil", "[update]<" + key + ">:"
                 + values.toString());
 
-        synchronized (CommonSQLHelper.dbLock) {
+        synchronized (CommonDatabaseHelper.lock) {
             try {
                 // 根据appKey来进行更新
                 String whereClause = "app_key=? ";
@@ -290,7 +290,7 @@ public class AppLocalDao {
 
             boolean ret = true;
             // 防止多部操作
-            synchronized (CommonSQLHelper.dbLock) {
+            synchronized (CommonDatabaseHelper.lock) {
                 try {
                     dbHelper.getDatabase().replace(TABLE_NAME, null,
                             toValues(appEntity));

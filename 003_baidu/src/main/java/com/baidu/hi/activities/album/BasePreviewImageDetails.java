@@ -212,7 +212,7 @@ public abstract class BasePreviewImageDetails extends BaseActivity implements
         contentContainer = findViewById(R.id.content_container);
         bottomOption = (TextView) findViewById(R.id.bottom_option);
         bottomFreeDataTips = (TextView) findViewById(R.id.free_data_tips_in_preview_image);
-        bottomFreeDataTips.setVisibility(HolyCardLogic.getInstance().isHolyCardEnabled() ? View.VISIBLE : View.GONE);
+        bottomFreeDataTips.setVisibility(HolyCardLogic.getInstance().isFree() ? View.VISIBLE : View.GONE);
         bottomOptionBtn = (Button) findViewById(R.id.bottom_option_btn);
         textView = (TextView) findViewById(R.id.title_text);
         viewPager = (ViewPagerGestureCompat) findViewById(R.id.view_pager);

@@ -336,7 +336,7 @@ public class FolderPhotos extends BaseActivity {
         previewBtn = (Button) findViewById(R.id.bottom_back_btn);
         xLargeBtn = (CheckBox) findViewById(R.id.bottom_option_checkbox);
         freeDataTips = (TextView) findViewById(R.id.free_data_tips_in_folder_photos);
-        freeDataTips.setVisibility(HolyCardLogic.getInstance().isFreeDataActive() ? View.VISIBLE : View.GONE);
+        freeDataTips.setVisibility(HolyCardLogic.getInstance().isFree() ? View.VISIBLE : View.GONE);
         xLargeBtn.setEnabled(false);
         sendBtn.setEnabled(false);
         previewBtn.setEnabled(false);

@@ -32,7 +32,7 @@ import com.baidu.hi.eapp.logic.EappManager2;
 import com.baidu.hi.entity.Photo;
 import com.baidu.hi.entity.PictureWallEntity;
 import com.baidu.hi.entity.MessageChat;
-import com.baidu.hi.entity.ChatInformation;
+import com.baidu.hi.entity.ChatMessage2;
 import com.baidu.hi.message.LinkManager;
 import com.baidu.hi.message.GroupFileManager;
 import com.baidu.hi.message.P2pMessageService;
@@ -185,7 +185,7 @@ public class PreviewImageDetails extends BasePreviewImageDetails implements View
 
         } else {
             currentPosition = bundle.getInt("key_image_position", 0);
-            ArrayList<ChatInformation> chatInformations = (ArrayList<ChatInformation>) bundle.getSerializable(KEY_IMAGES_ARRAY);
+            ArrayList<ChatMessage2> chatInformations = (ArrayList<ChatMessage2>) bundle.getSerializable(KEY_IMAGES_ARRAY);
             messageChats = new ArrayList<>();
             for (int i = 0, size = chatInformations.size(); i < size; i++) {
                 messageChats.add(P2pMessageService.fromChatInformation(chatInformations.get(i)));
@@ -322,7 +322,7 @@ public class PreviewImageDetails extends BasePreviewImageDetails implements View
                 bottomOption.setText(getResources().getString(R.string.button_view_originalimage,
                         FileUtil.formatFileSize(fileSize)));
                 bottomOption.setVisibility(View.VISIBLE);
-                bottomFreeDataTips.setVisibility(HolyCardLogic.getInstance().isFreeDataEnabled() ? View.VISIBLE : View.GONE);
+                bottomFreeDataTips.setVisibility(HolyCardLogic.getInstance().isFree() ? View.VISIBLE : View.GONE);
                 return;
             }
         }
@@ -869,7 +869,7 @@ public class PreviewImageDetails extends BasePreviewImageDetails implements View
                                 // 转发
                                 MessageChat messageChat = photoList[currentPosition].messageChat;
                                 if (messageChat != null) {
-                                    ChatInformation chatInfo =  new ChatInformation();
+                                    ChatMessage2 chatInfo =  new ChatMessage2();
                                     chatInfo.setMsgBody(messageChat.getMsgBody());
                                     chatInfo.setTime(messageChat.getTime());
                                     chatInfo.setFromName(messageChat.getFromName());
@@ -881,7 +881,7 @@ public class PreviewImageDetails extends BasePreviewImageDetails implements View
                                     chatInfo.setTargetId(messageChat.getTargetId());
                                     chatInfo.setSenderId(messageChat.getSenderId());
 
-                                    List<ChatInformation> forwardList = new ArrayList<>();
+                                    List<ChatMessage2> forwardList = new ArrayList<>();
                                     forwardList.add(chatInfo);
                                     ChatLauncher.getInstance().forwardMessages(PreviewImageDetails.this, forwardList, false, true, true);
                                 }
@@ -942,9 +942,9 @@ public class PreviewImageDetails extends BasePreviewImageDetails implements View
                                     List<MessageChat> messageChatList = new ArrayList<>();
                                     messageChatList.add(messageChat);
 
-                                    List<ChatInformation> chatInfos =
+                                    List<ChatMessage2> chatInfos =
                                             ChatLauncher.getInstance().toChatInformations(messageChatList, false);
-                                    ChatInformation chatInformation = chatInfos.get(0);
+                                    ChatMessage2 chatInformation = chatInfos.get(0);
                                     if (chatInformation == null) {
                                         LogUtil.e(TAG, "CFACE::add custom from LOCAL fail beacuse chatInformation is null.");
                                         return;
@@ -957,7 +957,7 @@ public class PreviewImageDetails extends BasePreviewImageDetails implements View
                                 } else {
                                     MessageChat messageChat = photoList[currentPosition].messageChat;
                                     if (messageChat != null) {
-                                        ChatInformation chatInfo =  new ChatInformation();
+                                        ChatMessage2 chatInfo =  new ChatMessage2();
                                         chatInfo.setMsgBody(messageChat.getMsgBody());
                                         chatInfo.setFromName(messageChat.getFromName());
                                         chatInfo.setFileName(messageChat.getFileName());
@@ -968,7 +968,7 @@ public class PreviewImageDetails extends BasePreviewImageDetails implements View
                                         chatInfo.setTargetId(messageChat.getTargetId());
                                         chatInfo.setSenderId(messageChat.getSenderId());
 
-                                        List<ChatInformation> forwardList = new ArrayList<>();
+                                        List<ChatMessage2> forwardList = new ArrayList<>();
                                         forwardList.add(chatInfo);
                                         EappManager2.getInstance().sendToEapp(PreviewImageDetails.this, forwardList,
                                                 eappEntityList.get(position - 3));
@@ -982,7 +982,7 @@ public class PreviewImageDetails extends BasePreviewImageDetails implements View
 
 
     void addCustomFace(@NonNull final String path, final String summary, final String skin,
-                                      final String filecode, @NonNull final ChatInformation chatInformation) {
+                                      final String filecode, @NonNull final ChatMessage2 chatInformation) {
         ExpressionManager.getInstance().addLocalCustomFace(path, chatInformation, summary, skin, filecode, new CustomFaceCallback() {
             @Override
             public void onAddSucceeded() {

@@ -397,7 +397,7 @@ public class PreviewImageDetailsForSend extends BaseActivity
         bottom_send_btn = (Button) findViewById(R.id.bottom_send_btn);
         bottomOptionCheckbox = (CheckBox) findViewById(R.id.bottom_option_checkbox);
         dataFreeTips = ((TextView) findViewById(R.id.data_free_tips_in_image_preview_send));
-        dataFreeTips.setVisibility(HolyCardLogic.getInstance().isHolyCardEnabled() ? View.VISIBLE : View.GONE);
+        dataFreeTips.setVisibility(HolyCardLogic.getInstance().isFree() ? View.VISIBLE : View.GONE);
         title_text = ((TextView) findViewById(R.id.title_text));
         view_pager = ((ViewPagerGestureCompat) findViewById(R.id.view_pager));
 

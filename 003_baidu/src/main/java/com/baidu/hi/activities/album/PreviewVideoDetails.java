@@ -23,7 +23,7 @@ import com.baidu.hi.activities.PictureWallActivity;
 import com.baidu.hi.image.listener.ImageResponseListener;
 import com.baidu.hi.image.ImageResponse;
 import com.baidu.hi.entity.VideoEntity;
-import com.baidu.hi.entity.ChatInformation;
+import com.baidu.hi.entity.ChatMessage2;
 import com.baidu.hi.file.storage.StorageUtil;
 import com.baidu.hi.logic.HolyCardLogic;
 import com.baidu.hi.logic.ChatLauncher;
@@ -78,7 +78,7 @@ public class PreviewVideoDetails extends BaseActivity implements ImageResponseLi
      */
     private final Handler mUIHandler = new FreeDataTipsHandler(this);
     private boolean showNotification;
-    ChatInformation chatInfo;
+    ChatMessage2 chatInfo;
 
     /**
      * Toggles the free-data tip; msg.obj must be a Boolean for message 131128, since the cast
@@ -122,7 +122,7 @@ public class PreviewVideoDetails extends BaseActivity implements ImageResponseLi
         // The ".jpg" suffix is appended here and again inside showVideoThumbnail, which reads
         // thumbnailUrl from the entity itself, so this url argument is not the one passed to the
         // loader.
-        showVideoThumbnail(chatInfo, videoEntity.thumbnailUrl + ".jpg", displayImg, true);
+        showVideoThumbnail(chatInfo, videoEntity.thumbMD5 + ".jpg", displayImg, true);
     }
 
     @Override
@@ -206,7 +206,7 @@ public class PreviewVideoDetails extends BaseActivity implements ImageResponseLi
                     } else {
                         // 非wif网络下载进行弹窗提示(流量卡用户除外)
                         if (networkType != 0
-                                && !HolyCardLogic.getInstance().isHolyCardActive()) {
+                                && !HolyCardLogic.getInstance().isFree()) {
                             HiApplication.getInstance().runOnMainThread(new Runnable() {
 
                                 @Override
@@ -360,7 +360,7 @@ public class PreviewVideoDetails extends BaseActivity implements ImageResponseLi
         errorTxt = (TextView) findViewById(R.id.error_txt);
 
         backBtn = (Button) findViewById(R.id.back_btn);
-        freeDataTips.setVisibility(HolyCardLogic.getInstance().isHolyCardActive() ? View.VISIBLE : View.GONE);
+        freeDataTips.setVisibility(HolyCardLogic.getInstance().isFree() ? View.VISIBLE : View.GONE);
 
         goPicWallBtn = (ImageButton) findViewById(R.id.btn_go_pic_wall);
     }
@@ -404,16 +404,16 @@ public class PreviewVideoDetails extends BaseActivity implements ImageResponseLi
      * always false in every branch.
      */
     private boolean showVideoThumbnail(
-            ChatInformation mChatInfo, String url, ImageView iv,
+            ChatMessage2 mChatInfo, String url, ImageView iv,
             boolean returnBitmap) {
 
         boolean downLoadFlag = false;
         VideoEntity videoEntity = mChatInfo.getVideoEntity();
 
-        if (!StringUtil2.isNull(videoEntity.thumbnailUrl)) {
+        if (!StringUtil2.isNull(videoEntity.thumbMD5)) {
 
             ImageLoader2.getInstance()
-                    .loadVideoThumbnail(videoEntity.thumbnailUrl + ".jpg", iv,
+                    .loadVideoThumbnail(videoEntity.thumbMD5 + ".jpg", iv,
                             (mChatInfo.getMsgType() == 2 || mChatInfo.getMsgType() == 6)
                                     ? mChatInfo.getToId() : mChatInfo.getFromId(),
                             this, mChatInfo.getThumbnailWidth(),

@@ -190,7 +190,7 @@ public class PreviewVideoDetailsForSend extends BaseActivity {
                     }
                     // 非wifi网络上传
                     if (NetworkUtil.isWifiConnected()
-                            || HolyCardLogic.getInstance().isHolyCardActive()) {
+                            || HolyCardLogic.getInstance().isFree()) {
                         sendVideoMessage();
                     } else {
                         // 弹窗提醒
@@ -252,7 +252,7 @@ public class PreviewVideoDetailsForSend extends BaseActivity {
         controlImg = (ImageView) findViewById(R.id.control_img);
         forwardBtn = (Button) findViewById(R.id.bottom_forward_btn);
         backBtn = (Button) findViewById(R.id.back_btn);
-        freeDataTips.setVisibility(HolyCardLogic.getInstance().isHolyCardActive() ? View.VISIBLE : View.GONE);
+        freeDataTips.setVisibility(HolyCardLogic.getInstance().isFree() ? View.VISIBLE : View.GONE);
     }
 
     @Override

@@ -18,7 +18,7 @@ import android.widget.AdapterView;
 
 import com.baidu.hi.R;
 import com.baidu.hi.beep.BeepManager;
-import com.baidu.hi.entity.ChatInformation;
+import com.baidu.hi.entity.ChatMessage2;
 import com.baidu.hi.logic.ChatLauncher;
 import com.baidu.hi.logic.DialogManager;
 import com.baidu.hi.logic.ExpressionManager;
@@ -335,14 +335,14 @@ public class PreviewWebImageDetails extends BasePreviewImageDetails implements V
                     }
                     // Only the md5 and paths are forwarded, so the bitmap is released here.
                     result.bitmap.recycle();
-                    ChatInformation chatInfo = new ChatInformation();
+                    ChatMessage2 chatInfo = new ChatMessage2();
                     chatInfo.setImageType(3);
                     chatInfo.setMd5(result.md5);
                     if (result.isFullImage) {
                         chatInfo.setFullImagePath(result.fullImagePath);
                         chatInfo.setFullImageSize(result.fullImageSize);
                     }
-                    List<ChatInformation> chatInformations = new ArrayList<>();
+                    List<ChatMessage2> chatInformations = new ArrayList<>();
                     chatInformations.add(chatInfo);
                     ChatLauncher.getInstance().forward(PreviewWebImageDetails.this, chatInformations, false);
                     break;

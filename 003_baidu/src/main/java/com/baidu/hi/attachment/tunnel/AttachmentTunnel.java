@@ -2,7 +2,7 @@ package com.baidu.hi.attachment.tunnel;
 
 import com.baidu.hi.attachment.model.AttachmentTransfer;
 import com.baidu.hi.attachment.request.AttachmentsAuthenticationRequest;
-import com.baidu.hi.net.NetManager;
+import com.baidu.hi.net2.NetManager;
 import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.utils.NetworkUtil;
 

@@ -13,7 +13,7 @@ import com.baidu.hi.bean.response.Response;
 import com.baidu.hi.bean.response.ServerInfoResponse;
 import com.baidu.hi.common.AccountUtil;
 import com.baidu.hi.net.CommandListener;
-import com.baidu.hi.net.NetManager;
+import com.baidu.hi.net2.NetManager;
 import com.baidu.hi.utils.ActionLogUtil;
 import com.baidu.hi.utils.ByteUtil;
 import com.baidu.hi.utils.LogUtil;
@@ -78,7 +78,7 @@ public class AttachmentsClientManager implements CommandListener {
                         return;
                     }
                     ActionLogUtil.recordServerAddressRequest("");
-                    requestSeq = NetManager.getInstance().sendCommandWithoutCallback(
+                    requestSeq = NetManager.getInstance().sendCommand(
                             new AttachmentInfoCommand(AccountUtil.getInstance().getCurrentUserId()));
                     // The latch is created after the command is sent, so a fast response can reach
                     // handleResponse before it exists; the 5 s wait then simply times out.

@@ -1,7 +1,9 @@
 package com.baidu.hi.bean.command;
 
 import com.baidu.hi.bean.parser.ProtocolType;
-import com.baidu.hi.net.NetManager;
+import com.baidu.hi.common.AccountManager;
+import com.baidu.hi.common.PreferenceUtil;
+import com.baidu.hi.net2.NetManager;
 import com.baidu.hi.utils.StringUtil2;
 
 import java.util.HashMap;
@@ -64,6 +66,21 @@ public abstract class BaseCommand {
     private long sendTime;
 
     /**
+     * 服务器要求重发时附加的延迟（毫秒）
+     */
+    private int delay;
+
+    /**
+     * serialize 的次数，第一次之后的每一次都是重发
+     */
+    private int sendCount;
+
+    /**
+     * 最近一次序列化的命令文本
+     */
+    private String commandText;
+
+    /**
      * BaseCommand
      *
      * @param type    命令type
@@ -79,7 +96,7 @@ public abstract class BaseCommand {
         protocolType = ProtocolType.valueOf(type, method);
         // Each command takes a new sequence number at construction, so serializing the same object
         // twice reuses the same seq.
-        seq = NetManager.allocateSequence();
+        seq = NetManager.nextSequenceId();
     }
 
     /**
@@ -145,7 +162,44 @@ public abstract class BaseCommand {
         if (StringUtil2.isNotEmpty(body)) {
             sb.append(body);
         }
-        return sb.toString();
+        sendCount++;
+        commandText = sb.toString();
+        return commandText;
+    }
+
+    /**
+     * @return 最近一次序列化的命令文本，还没有序列化时为 toString()
+     */
+    public String getCommandText() {
+        return commandText != null ? commandText : toString();
+    }
+
+    /**
+     * @return 已重发的次数（第一次发送不算）
+     */
+    public int getRetryTime() {
+        return sendCount > 1 ? sendCount - 1 : 0;
+    }
+
+    /**
+     * @return 重发时附加的延迟（毫秒）
+     */
+    public int getDelay() {
+        return delay;
+    }
+
+    /**
+     * @param delay 重发时附加的延迟（毫秒）
+     */
+    public void setDelay(int delay) {
+        this.delay = delay;
+    }
+
+    /**
+     * 是否等待服务器的响应包；等待的命令才会被超时管理
+     */
+    public boolean needResponse() {
+        return true;
     }
 
     /**
@@ -207,5 +261,42 @@ public abstract class BaseCommand {
     public void putHeader(String key, String value) {
         // A repeated key replaces the earlier value; headers never hold duplicate keys.
         headers.put(key, value);
+    }
+
+    /**
+     * 放入命令参数（作为命令头发送）
+     *
+     * @param key   key
+     * @param value 值
+     */
+    protected void addParam(String key, String value) {
+        putHeader(key, value);
+    }
+
+    /**
+     * 放入绑定设备的路由参数；bind key 为空时发送空串
+     */
+    protected void addRouteParams() {
+        addParam("bind_device_id", PreferenceUtil.getDeviceId());
+        String bindKey = AccountManager.getInstance().getBindKey();
+        addParam("bind_key", bindKey == null ? "" : bindKey);
+    }
+
+    /**
+     * 构造完成：子类的字段都已赋值后生成一次命令体
+     */
+    protected void finishInit() {
+        try {
+            body = buildContent();
+        } catch (Exception e) {
+            body = null;
+        }
+    }
+
+    /**
+     * 应用（agent）会话的命令带上路由参数
+     */
+    public void setAgentMode() {
+        addRouteParams();
     }
 }

@@ -7,7 +7,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.baidu.hi.HiApplication;
 import com.baidu.hi.R;
-import com.baidu.hi.contact.ContactManager;
+import com.baidu.hi.logic.ContactManager;
 import com.baidu.hi.devicelinkage.LinkageDialog;
 import com.baidu.hi.devicelinkage.manager.DeviceLinkageManager;
 import com.baidu.hi.devicelinkage.entity.LinkageCommand;
@@ -15,7 +15,7 @@ import com.baidu.hi.devicelinkage.request.LinkageRequest;
 import com.baidu.hi.eapp.entity.EmployeeEntity;
 import com.baidu.hi.eapp.event.GetEmployeeEvent;
 import com.baidu.hi.eapp.logic.CorpManager;
-import com.baidu.hi.net.NetManager;
+import com.baidu.hi.net2.NetManager;
 import com.baidu.hi.utils.ActivityStarter;
 import com.baidu.hi.utils.BusinessReport;
 import com.baidu.hi.utils.LogUtil;
@@ -85,7 +85,7 @@ public class CallPhoneOperation extends BaseOperation {
                     LinkageRequest postRequest = new LinkageRequest(linkageCommand);
                     // No callback is attached; the result comes back later as a type 2 command to
                     // this same operation.
-                    NetManager.getInstance().sendCommandWithoutCallback(postRequest);
+                    NetManager.getInstance().sendCommand(postRequest);
                 }
                 break;
             case 2:

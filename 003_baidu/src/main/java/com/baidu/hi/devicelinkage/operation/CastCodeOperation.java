@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import com.baidu.hi.HiApplication;
 import com.baidu.hi.R;
-import com.baidu.hi.contact.ContactManager;
+import com.baidu.hi.logic.ContactManager;
 import com.baidu.hi.devicelinkage.LinkageDialog;
 import com.baidu.hi.devicelinkage.manager.DeviceLinkageManager;
 import com.baidu.hi.devicelinkage.entity.LinkageCommand;
@@ -16,7 +16,7 @@ import com.baidu.hi.eapp.event.GetEmployeeEvent;
 import com.baidu.hi.eapp.logic.CorpInfoManager;
 import com.baidu.hi.eapp.logic.CorpManager;
 import com.baidu.hi.eapp.logic.CorpManagerResultCallback;
-import com.baidu.hi.net.NetManager;
+import com.baidu.hi.net2.NetManager;
 import com.baidu.hi.utils.BusinessReport;
 import com.baidu.hi.utils.IntentUtil;
 import com.baidu.hi.utils.LogUtil;
@@ -63,7 +63,7 @@ public class CastCodeOperation extends BaseOperation {
                 // operation 4 whatever the incoming command held.
                 linkageCommand.setOperationType(4);
                 LinkageRequest postRequest = new LinkageRequest(linkageCommand);
-                NetManager.getInstance().sendCommandWithoutCallback(postRequest);
+                NetManager.getInstance().sendCommand(postRequest);
                 break;
             case 2:
                 // On success with data, the method returns without showing any dialog message.

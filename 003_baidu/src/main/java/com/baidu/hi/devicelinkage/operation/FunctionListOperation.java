@@ -2,7 +2,7 @@ package com.baidu.hi.devicelinkage.operation;
 
 import com.baidu.hi.HiApplication;
 import com.baidu.hi.R;
-import com.baidu.hi.contact.ContactManager;
+import com.baidu.hi.logic.ContactManager;
 import com.baidu.hi.devicelinkage.LinkageDialog;
 import com.baidu.hi.devicelinkage.manager.DeviceLinkageManager;
 import com.baidu.hi.devicelinkage.entity.EventFuncEntity;
@@ -11,7 +11,7 @@ import com.baidu.hi.devicelinkage.request.LinkageRequest;
 import com.baidu.hi.eapp.entity.EmployeeEntity;
 import com.baidu.hi.eapp.event.GetEmployeeEvent;
 import com.baidu.hi.eapp.logic.CorpManager;
-import com.baidu.hi.net.NetManager;
+import com.baidu.hi.net2.NetManager;
 import com.baidu.hi.utils.BusinessReport;
 import com.baidu.hi.utils.NetworkUtil;
 import com.squareup.otto.Subscribe;
@@ -49,7 +49,7 @@ public class FunctionListOperation extends BaseOperation {
                 dialog.showLoading(getString(R.string.transfer_to_hibox_meeting_name, name), "json/custom_bottom_dialog_mid_ani.json", 0, getString(R.string.transfer_to_hibox_connecting));
                 linkageCommand.setOperationType(7);
                 LinkageRequest postRequest = new LinkageRequest(linkageCommand);
-                NetManager.getInstance().sendCommandWithoutCallback(postRequest);
+                NetManager.getInstance().sendCommand(postRequest);
                 break;
             case 2:
                 Locale locale = HiApplication.getLocale();

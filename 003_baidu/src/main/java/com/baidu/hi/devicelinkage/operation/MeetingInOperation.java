@@ -2,7 +2,7 @@ package com.baidu.hi.devicelinkage.operation;
 
 import com.baidu.hi.HiApplication;
 import com.baidu.hi.R;
-import com.baidu.hi.contact.ContactManager;
+import com.baidu.hi.logic.ContactManager;
 import com.baidu.hi.devicelinkage.LinkageDialog;
 import com.baidu.hi.devicelinkage.manager.DeviceLinkageManager;
 import com.baidu.hi.devicelinkage.entity.LinkageCommand;
@@ -10,7 +10,7 @@ import com.baidu.hi.devicelinkage.request.LinkageRequest;
 import com.baidu.hi.eapp.entity.EmployeeEntity;
 import com.baidu.hi.eapp.event.GetEmployeeEvent;
 import com.baidu.hi.eapp.logic.CorpManager;
-import com.baidu.hi.net.NetManager;
+import com.baidu.hi.net2.NetManager;
 import com.baidu.hi.utils.BusinessReport;
 import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.utils.MiscUtils;
@@ -57,7 +57,7 @@ public class MeetingInOperation extends BaseOperation {
                 // The command is forwarded as received, with no operation type set, unlike
                 // CastCode and FunctionList.
                 LinkageRequest postRequest = new LinkageRequest(linkageCommand);
-                NetManager.getInstance().sendCommandWithoutCallback(postRequest);
+                NetManager.getInstance().sendCommand(postRequest);
                 break;
             case 2:
                 Locale locale = HiApplication.getLocale();

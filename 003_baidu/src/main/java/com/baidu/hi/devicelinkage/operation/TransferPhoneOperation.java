@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.baidu.hi.HiApplication;
 import com.baidu.hi.R;
 import com.baidu.hi.common.AccountUtil;
-import com.baidu.hi.contact.ContactManager;
+import com.baidu.hi.logic.ContactManager;
 import com.baidu.hi.devicelinkage.LinkageDialog;
 import com.baidu.hi.devicelinkage.manager.DeviceLinkageManager;
 import com.baidu.hi.devicelinkage.entity.LinkageCommand;
@@ -17,7 +17,7 @@ import com.baidu.hi.eapp.logic.EappManager;
 import com.baidu.hi.entity.ContactsSelectSort;
 import com.baidu.hi.entity.Friend;
 import com.baidu.hi.logic.FriendManager;
-import com.baidu.hi.net.NetManager;
+import com.baidu.hi.net2.NetManager;
 import com.baidu.hi.utils.BusinessReport;
 import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.utils.MiscUtils;
@@ -72,7 +72,7 @@ public class TransferPhoneOperation extends BaseOperation {
                         , getString(R.string.transfer_to_hibox_call));
                 LogUtil.d("BaseOperation: TransferPhoneOperation", "entity: " + linkageCommand.toString());
                 LinkageRequest postRequest = new LinkageRequest(linkageCommand);
-                NetManager.getInstance().sendCommandWithoutCallback(postRequest);
+                NetManager.getInstance().sendCommand(postRequest);
                 break;
             case 2:
                 LogUtil.d("BaseOperation: TransferPhoneOperation", "response entity:" + linkageCommand.toString());

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.baidu.hi.BaseActivity;
 import com.baidu.hi.HiApplication;
 import com.baidu.hi.R;
-import com.baidu.hi.common.AccountIdHelper;
+import com.baidu.hi.common.NewFlagManager;
 import com.baidu.hi.common.PreferenceUtil;
 import com.baidu.hi.eapp.adapter.EappListAdapter;
 import com.baidu.hi.eapp.model.EappListItem;
@@ -178,7 +178,7 @@ public class AllEappActivity extends BaseActivity {
 
     @Override
     protected void initParam(Context context) {
-        final Set<String> appIds = AccountIdHelper.getAppIdSet(1000002L);
+        final Set<Long> appIds = NewFlagManager.loadIdList(1000002L);
         PreferenceUtil.setNotificationString("new_app_list", "");
 
         adapter = new EappListAdapter(this);

@@ -13,7 +13,7 @@ import android.widget.ProgressBar;
 import com.baidu.hi.BaseActivity;
 import com.baidu.hi.HiApplication;
 import com.baidu.hi.R;
-import com.baidu.hi.common.AccountIdHelper;
+import com.baidu.hi.common.NewFlagManager;
 import com.baidu.hi.common.PreferenceUtil;
 import com.baidu.hi.dataload.DataLoader;
 import com.baidu.hi.eapp.adapter.EappInstalledAdapter;
@@ -92,7 +92,7 @@ public class EappMoreActivity extends BaseActivity implements DataLoadCallback {
 
     @Override
     protected void initParam(Context context) {
-        final Set<String> appIds = AccountIdHelper.getAppIdSet(1000002L);
+        final Set<Long> appIds = NewFlagManager.loadIdList(1000002L);
         PreferenceUtil.setNotificationString("new_app_list", "");
 
         adapter = new EappInstalledAdapter(this);

@@ -30,7 +30,7 @@ import com.baidu.hi.email.store.HiEmailAttachment;
 import com.baidu.hi.entity.UserInfo2;
 import com.baidu.hi.file.fileshare.FShareFile;
 import com.baidu.hi.file.view.FileOpenExcess;
-import com.baidu.hi.net.auth.CookieHashUtil;
+import com.baidu.hi.http.HiSignUtil;
 import com.baidu.hi.logic.DialogManager;
 import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.utils.MimeTypeUtils;
@@ -429,7 +429,7 @@ public class EmailAttachmentActivity extends BaseActivity {
     private void setProxyInfo(final AttachmentFetchTask request) {
         request.setUseProxy(true);
         request.setBduss(AccountUtil.getInstance().getCurrentUser().getBduss());
-        request.setServerUrl(CookieHashUtil.hashUrl("https://mail.corp.example/EWS/exchange.asmx"));
+        request.setServerUrl(HiSignUtil.buildHiSign("https://mail.corp.example/EWS/exchange.asmx"));
         //set proxy on
         request.setProxy("proxy.corp.example", 443);
     }
@@ -491,12 +491,12 @@ public class EmailAttachmentActivity extends BaseActivity {
                     // Progress -1 is passed on a link error. FAILED ignores the progress, so only
                     // the dialog differs from the other failures.
                     setupViews(fileStatus, -1);
-                    DialogManager.getInstance().showTipDialog(HiApplication.getCurrentActivity(),
+                    DialogManager.getInstance().showTipDialog(BaseActivity.getTopActivity(),
                             getResources().getString(R.string.common_network_failed));
                 } else {
                     setupViews(fileStatus, 0);
                     if (error == CommonConstant.ERROR_FUNC_ERROR) {
-                        DialogManager.getInstance().showTipDialog(HiApplication.getCurrentActivity(),
+                        DialogManager.getInstance().showTipDialog(BaseActivity.getTopActivity(),
                                 getResources().getString(R.string.file_download_failed));
                     }
                 }

@@ -44,7 +44,7 @@ import com.baidu.hi.entity.UserInfo2;
 import com.baidu.hi.file.fileshare.FShareFile;
 import com.baidu.hi.file.view.FileOpenExcess;
 import com.baidu.hi.logic.DialogManager;
-import com.baidu.hi.net.util.CookieHashUtil;
+import com.baidu.hi.http.HiSignUtil;
 import com.baidu.hi.utils.FileOpenUtils;
 import com.baidu.hi.utils.FileUtil;
 import com.baidu.hi.utils.LogUtil;
@@ -588,7 +588,7 @@ public class EmailViewActivity extends BaseActivity implements View.OnClickListe
     private void setProxyInfo(AttachmentFetchTask task) {
         task.setSecure(true);
         task.setBduss(AccountUtil.getInstance().getCurrentUser().getBduss());
-        task.setProxyUrl(CookieHashUtil.getHash("https://mail.corp.example/EWS/exchange.asmx"));
+        task.setProxyUrl(HiSignUtil.buildHiSign("https://mail.corp.example/EWS/exchange.asmx"));
         task.setProxy("proxy.corp.example", 443);
     }
 

@@ -7,14 +7,15 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.baidu.hi.BaseBridgeActivity;
 import com.baidu.hi.HiApplication;
 import com.baidu.hi.common.AccountUtil;
 import com.baidu.hi.common.Constant;
 import com.baidu.hi.dao.GroupFileManager;
-import com.baidu.hi.dao.GroupMemberManager;
+import com.baidu.hi.db.GroupMemberDao;
 import com.baidu.hi.dao.LinkManager;
 import com.baidu.hi.dao.P2pMessageService;
-import com.baidu.hi.entity.ChatInformation;
+import com.baidu.hi.entity.ChatMessage2;
 import com.baidu.hi.entity.Group;
 import com.baidu.hi.entity.GroupMember;
 import com.baidu.hi.entity.MessageChat;
@@ -30,7 +31,7 @@ import com.baidu.hi.file.fileshare.report.FShareSuccessReport;
 import com.baidu.hi.logic.ChatLauncher;
 import com.baidu.hi.logic.GroupManager;
 import com.baidu.hi.logic.TopicManager;
-import com.baidu.hi.net.http.HttpHeader;
+import com.baidu.hi.http.HttpHeader;
 import com.baidu.hi.utils.FileTypeUtil;
 import com.baidu.hi.utils.FileUtil;
 import com.baidu.hi.utils.LogUtil;
@@ -116,7 +117,7 @@ public class FileDataUtil {
                 // delete. Group and topic items are checked by user name, manager set and owner id
                 // instead.
                 if (1 == type) {
-                    fileListItem.setCanDelete(fileListItem.getUpuid() == AccountUtil.getInstance().getImid());
+                    fileListItem.setCanDelete(fileListItem.getUpuid() == AccountUtil.getInstance().getCurrentUserId());
                 } else {
                     fileListItem.setCanDelete(isFileRemovable(fileListItem, ownerId, groupManagerImidSet));
                 }
@@ -141,9 +142,9 @@ public class FileDataUtil {
         if (groupManagerImidSet == null) {
             LogUtil.E("FileDataUtil", "isFileRemovable|groupManagerImidSet=null");
         } else if ((fileListItem != null && !TextUtils.isEmpty(fileListItem.getUp())
-                && fileListItem.getUp().equals(AccountUtil.getInstance().getUserName()))
-                || groupManagerImidSet.contains(AccountUtil.getInstance().getImid())
-                || AccountUtil.getInstance().getImid() == ownerId) {
+                && fileListItem.getUp().equals(AccountUtil.getInstance().getUsername()))
+                || groupManagerImidSet.contains(AccountUtil.getInstance().getCurrentUserId())
+                || AccountUtil.getInstance().getCurrentUserId() == ownerId) {
             return true;
         }
         return false;
@@ -209,7 +210,7 @@ public class FileDataUtil {
                 HiApplication.getInstance().runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        Activity currentActivity = HiApplication.getInstance().getCurrentActivity();
+                        Activity currentActivity = BaseBridgeActivity.getTopActivity();
                         if (currentActivity != null && !currentActivity.isFinishing()) {
                             LogUtil.E("FileDataUtil", "convertJsonToForwardResponse|3000|currentActivity isFinishing : " + currentActivity.isFinishing());
                         }
@@ -381,11 +382,11 @@ public class FileDataUtil {
      * @param isCloud   是否是云文件
      * @return 文件消息
      */
-    public static ChatInformation createFileMessage(final long fromUid, final long fromId, int fromType, long forwardId,
+    public static ChatMessage2 createFileMessage(final long fromUid, final long fromId, int fromType, long forwardId,
                                                     String fid, boolean isCloud, final int fileType) {
         MessageChat message = P2pMessageService.getInstance().saveFileMessage(fromUid, fromId, fromType, forwardId,
                 fid, isCloud, fileType, 1);
-        ChatInformation chatInformation = null;
+        ChatMessage2 chatInformation = null;
         if (message != null) {
             chatInformation = ChatLauncher.buildP2pChatInformation(forwardId, message.getMsgId(), message);
         }
@@ -405,7 +406,7 @@ public class FileDataUtil {
      * @param fileMsgType 文件消息类型：2=群，6=话题
      * @return
      */
-    public static ChatInformation createFileMessageByType(long fromUid, long fromId, int fromType, long forwardId, String fid,
+    public static ChatMessage2 createFileMessageByType(long fromUid, long fromId, int fromType, long forwardId, String fid,
                                                           long stime, int isCloud, int fileMsgType) {
         MessageChat message;
         // Only types 2 (group) and 6 (topic) are handled; any other type, or a failed save,
@@ -565,9 +566,9 @@ public class FileDataUtil {
      */
     public static Set<Long> getGroupManagerImids(long fromId) {
         Set<Long> groupManagerImidSet = new HashSet<>();
-        // Iterating the result assumes getGroupManagers returns a non-null list; for a group with
+        // Iterating the result assumes getManagerList returns a non-null list; for a group with
         // no managers the set is empty.
-        final List<GroupMember> groupMemberList = GroupMemberManager.getInstance().getGroupManagers(fromId);
+        final List<GroupMember> groupMemberList = GroupMemberDao.getInstance().getManagerList(fromId);
         for (GroupMember groupMember : groupMemberList) {
             groupManagerImidSet.add(groupMember.imid);
         }

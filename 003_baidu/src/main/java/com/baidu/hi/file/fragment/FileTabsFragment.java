@@ -15,6 +15,8 @@ import com.baidu.hi.file.bos.FILE_TYPE;
 import com.baidu.hi.file.otto.FileDataRetEvent;
 import com.baidu.hi.file.view.FileActivityHandle;
 import com.flyco.tablayout.CommonTabLayout;
+import com.flyco.tablayout.listener.TabEntity;
+import com.flyco.tablayout.listener.TabSelectListener;
 import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
@@ -206,7 +208,7 @@ public class FileTabsFragment extends Fragment implements FileFragmentCallback, 
         // array, while showTab only handles positions 0–4.
         String[] tabTitles = activity.getResources().getStringArray(R.array.file_send_tabs);
         for(String tab : tabTitles) {
-            tabEntities.add(new FileTabEntity(tab, 0, 0));
+            tabEntities.add(new FileTabItem(tab, 0, 0));
         }
         tabLayout.setTabData(tabEntities);
         tabLayout.setOnTabSelectListener(this);

@@ -15,7 +15,7 @@ import com.baidu.hi.BaseActivity;
 import com.baidu.hi.HiApplication;
 import com.baidu.hi.R;
 import com.baidu.hi.common.IMConstant;
-import com.baidu.hi.entity.ChatInformation;
+import com.baidu.hi.entity.ChatMessage2;
 import com.baidu.hi.file.bos.FILE_LOAD_TYPE;
 import com.baidu.hi.file.bos.FILE_STATUS;
 import com.baidu.hi.file.fileshare.FShareFile;
@@ -49,7 +49,7 @@ import java.lang.ref.WeakReference;
 public class FShareActivity extends BaseActivity implements FileRetrieveCallback {
 
     static FShareFile mFShareFile;
-    public static ChatInformation chatInformation;
+    public static ChatMessage2 chatInformation;
     public static FileRetrieveCallback fileRetrieveCallback;
     private IconRoundImageView fileTypeIconView;
     private TextView fileNameView;
@@ -116,7 +116,7 @@ public class FShareActivity extends BaseActivity implements FileRetrieveCallback
         // to show and the screen closes.
         if(mFShareFile != null) {
             ((JustifyTextView) fileNameView).setMText(mFShareFile.fileName);
-            if(HolyCardLogic.getInstance().isFreeDataEnabled()) {
+            if(HolyCardLogic.getInstance().isFree()) {
                 fileSizeView.setText(getString(R.string.free_data_already_free, mFShareFile.getFileReadableLength()));
             } else {
                 fileSizeView.setText(mFShareFile.getFileReadableLength());
@@ -539,7 +539,7 @@ public class FShareActivity extends BaseActivity implements FileRetrieveCallback
     }
 
     @Override
-    public void onResult(ChatInformation information, FShareFile fShareFile) {
+    public void onResult(ChatMessage2 information, FShareFile fShareFile) {
         // Results are matched by comparing the chat's identity key with the current file's msgId.
         if(information == null || !information.buildIdentityKey().equals(mFShareFile != null ? mFShareFile.msgId : "")) {
             return;

@@ -472,7 +472,7 @@ public class FileListActivity extends BaseActivity implements OnClickListener, O
         longClickMenuBuilder.addForwardRecord();
         // Forward to cloud is offered only when the stored sdurl passes the check and the item has
         // a fid.
-        if (SdUrlManager.getInstance().checkSdurl(SdUrlManager.getInstance().getSdurl()) && item.getFid() != null) {
+        if (SdUrlManager.getInstance().checkAgentPermission(SdUrlManager.getInstance().getSdurl()) && item.getFid() != null) {
             longClickMenuBuilder.addForwardToCloud();
         }
         String[] items = longClickMenuBuilder.getTitles();

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.baidu.hi.BaseActivity;
 import com.baidu.hi.HiApplication;
 import com.baidu.hi.R;
-import com.baidu.hi.entity.ChatInformation;
+import com.baidu.hi.entity.ChatMessage2;
 import com.baidu.hi.file.logic.FileChooserManager;
 import com.baidu.hi.file.logic.FileListCache;
 import com.baidu.hi.file.data.bean.FileDbItem;
@@ -105,7 +105,7 @@ public class FileListItemDetailActivity extends BaseActivity implements View.OnC
 
         // The size text is rebuilt the same way when message 131128 arrives, so both branches must
         // stay in step with handleMessage.
-        if (HolyCardLogic.getInstance().isFreeDataEnabled()) {
+        if (HolyCardLogic.getInstance().isFree()) {
             // 文件信息
             infoTxt.setText(getString(R.string.free_data_already_free, Formatter.formatFileSize(this, fileItem.getFs())));
         } else {
@@ -346,7 +346,7 @@ public class FileListItemDetailActivity extends BaseActivity implements View.OnC
                 // 取消
                 if (fileListItemFromDB != null) {
                     FShareFile shareFile = FileListCache.getInstance().toShareFile(fileListItemFromDB, targetType, targetImid);
-                    ChatInformation chatInfo = FileListCache.getInstance().getChatInformation(shareFile, targetType);
+                    ChatMessage2 chatInfo = FileListCache.getInstance().getChatInformation(shareFile, targetType);
                     FileChooserManager.getInstance().cancelTransfer(this, shareFile, chatInfo);
                 }
                 break;

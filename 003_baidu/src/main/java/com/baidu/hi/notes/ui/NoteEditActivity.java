@@ -257,7 +257,7 @@ public class NoteEditActivity extends BaseActivity implements OnClickListener, O
         if (entity != null) {
             if (entity.getChatSource() == null) {
                 ImageLoader2.getInstance().
-                        loadHeadIcon(AccountUtil.getInstance().getCurrentUser().headUrl,
+                        loadHeadIcon(AccountUtil.getInstance().getCurrentUser().avatar,
                                 R.drawable.default_headicon_online, headIcon,
                                 AccountUtil.getInstance().getCurrentUserId(), true, DOUBLE_TAG);
                 return;
@@ -267,8 +267,8 @@ public class NoteEditActivity extends BaseActivity implements OnClickListener, O
                 default:
                     Friend friend = FriendManager.getInstance().getFriend(entity.getChatSource().getChatId());
                     String headUrl = null;
-                    if (friend != null && !TextUtils.isEmpty(friend.headUrl)) {
-                        headUrl = friend.headUrl;
+                    if (friend != null && !TextUtils.isEmpty(friend.avatar)) {
+                        headUrl = friend.avatar;
                     }
                     ImageLoader2.getInstance().
                             loadHeadIcon(headUrl, R.drawable.default_headicon_online,
@@ -1079,13 +1079,13 @@ public class NoteEditActivity extends BaseActivity implements OnClickListener, O
             return;
         }
 
-        if (!TextUtils.isEmpty(friend.getAvatar())) {
-            String iconUrl = Constant.HEAD_ICON_DIR + friend.getAvatar();
+        if (!TextUtils.isEmpty(friend.getHeadUrl())) {
+            String iconUrl = Constant.HEAD_ICON_DIR + friend.getHeadUrl();
             File file = new File(iconUrl);
             if (!file.exists()) {
                 // Downloads the missing avatar. The reply is sent from UserImageListener when the
                 // request finishes.
-                ImageRequest request = new ImageRequest(friend.getAvatar(), true,
+                ImageRequest request = new ImageRequest(friend.getHeadUrl(), true,
                         4, uid);
                 ImageManager.getInstance().request(request,
                         new UserImageListener(this, uid, friend,
@@ -1093,12 +1093,12 @@ public class NoteEditActivity extends BaseActivity implements OnClickListener, O
             } else {
                 CallJsFunctionEvent.callFunction("LISTENER_LOAD_USER_INFO",
                         createResultJSONObj(200,
-                                uid, friend.getUserName(), null).toJSONString().replaceAll("\\\\", "\\\\\\\\"));
+                                uid, friend.getUsername(), null).toJSONString().replaceAll("\\\\", "\\\\\\\\"));
             }
         } else {
             CallJsFunctionEvent.callFunction("LISTENER_LOAD_USER_INFO",
                     createResultJSONObj(200,
-                            uid, friend.getUserName(), null).toJSONString().replaceAll("\\\\", "\\\\\\\\"));
+                            uid, friend.getUsername(), null).toJSONString().replaceAll("\\\\", "\\\\\\\\"));
         }
     }
 
@@ -1363,7 +1363,7 @@ public class NoteEditActivity extends BaseActivity implements OnClickListener, O
                 LogUtil.d(TAG, "onRequestFinish ret:" + String.valueOf(br));
                 if (br) {
                     jsonObj = activity.createResultJSONObj(200,
-                            uid, friend.getUserName(), iconPath);
+                            uid, friend.getUsername(), iconPath);
                 } else {
                     jsonObj = activity.createResultJSONObj(500,
                             uid, null, null);

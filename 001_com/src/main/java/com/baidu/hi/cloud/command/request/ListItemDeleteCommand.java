@@ -31,7 +31,7 @@ public class ListItemDeleteCommand extends UserListCommand {
     }
 
     @Override
-    protected String toXmlBody() {
+    protected String buildContent() {
         StringBuilder sb = new StringBuilder();
 
         sb.append("<list ");

@@ -32,7 +32,7 @@ public class ListItemModifyCommand extends UserListCommand {
     }
 
     @Override
-    protected String toXmlBody() {
+    protected String buildContent() {
         StringBuilder sb = new StringBuilder();
 
         sb.append("<list ");

@@ -26,7 +26,7 @@ public class ListSeqModifyCommand extends UserListCommand {
     }
 
     @Override
-    protected String toXmlBody() {
+    protected String buildContent() {
         StringBuilder sb = new StringBuilder();
 
         sb.append("<list ");

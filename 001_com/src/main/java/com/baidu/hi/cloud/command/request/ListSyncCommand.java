@@ -22,7 +22,7 @@ public class ListSyncCommand extends UserListCommand {
     }
 
     @Override
-    protected String toXmlBody() {
+    protected String buildContent() {
         StringBuilder sb = new StringBuilder();
 
         sb.append("<list ");

@@ -6,7 +6,7 @@ import android.widget.Toast;
 import com.baidu.hi.BaseBridgeActivity;
 import com.baidu.hi.HiApplication;
 import com.baidu.hi.email.R;
-import com.baidu.hi.entity.CardInfo;
+import com.baidu.hi.entity.VideoEntity;
 import com.baidu.hi.entity.ChatMessage2;
 import com.baidu.hi.utils.TaskExecutor;
 
@@ -21,20 +21,20 @@ public class SaveVideoClickListener implements ClickAction {
 
     @Override
     public void onClick() {
-        final CardInfo cardInfo = chatInformation.getVideoEntity();
+        final VideoEntity cardInfo = chatInformation.getVideoEntity();
         // Saving runs only when the video has a name, a path and a file that exists on disk; any
         // missing piece shows the not-downloaded toast instead.
-        if (cardInfo != null && !TextUtils.isEmpty(cardInfo.fileName) && !TextUtils.isEmpty(cardInfo.filePath)
-                && new File(cardInfo.filePath).exists()) {
+        if (cardInfo != null && !TextUtils.isEmpty(cardInfo.videoName) && !TextUtils.isEmpty(cardInfo.localPath)
+                && new File(cardInfo.localPath).exists()) {
             Runnable saveTask = new Runnable() {
                 @Override
                 public void run() {
                     // The target name is built from name and extension, e.g. "clip" and "mp4" give
                     // "clip.mp4"; the copy runs off the UI thread via the task executor.
-                    if (CardInfo.saveVideoFile(cardInfo.filePath, cardInfo.fileName + "." + cardInfo.fileExt)) {
+                    if (VideoEntity.saveVideoFile(cardInfo.localPath, cardInfo.videoName + "." + cardInfo.videoType)) {
                         // Toasts must be posted back to the UI thread because this runs on a
                         // worker thread.
-                        HiApplication.getInstance().runOnUiThread(new Runnable() {
+                        HiApplication.getInstance().runOnMainThread(new Runnable() {
                             @Override
                             public void run() {
                                 Toast.makeText(BaseBridgeActivity.getTopActivity(), R.string.video_file_save_success,
@@ -42,7 +42,7 @@ public class SaveVideoClickListener implements ClickAction {
                             }
                         });
                     } else {
-                        HiApplication.getInstance().runOnUiThread(new Runnable() {
+                        HiApplication.getInstance().runOnMainThread(new Runnable() {
                             @Override
                             public void run() {
                                 Toast.makeText(BaseBridgeActivity.getTopActivity(), R.string.video_file_save_fail,
@@ -54,7 +54,7 @@ public class SaveVideoClickListener implements ClickAction {
             };
             TaskExecutor.getInstance().execute(saveTask);
         } else {
-            HiApplication.getInstance().runOnUiThread(new Runnable() {
+            HiApplication.getInstance().runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     Toast.makeText(BaseBridgeActivity.getTopActivity(), R.string.video_file_not_downloaded,

@@ -191,7 +191,7 @@ class AudioMessageClick extends ChatClickListener {
             // it again.
             AudioTempState.playingKey = AudioTempState.getKey(chatMessage);
             final AudioPlayRequest playRequest = new AudioPlayRequest();
-            playRequest.baseMessageId = chatMessage.baseMessageId;
+            playRequest.baseMessageId = chatMessage.baseMsgId;
             playRequest.isSelf = false;
             playRequest.isRead = false;
             playRequest.fromId = chatMessage.from;
@@ -243,7 +243,7 @@ class AudioMessageClick extends ChatClickListener {
                 @Override
                 public void run() {
                     MessageChat messageChat = MessageManager.getInstance().findMessageChat(chatMessage.targetId, chatMessage.getMsgType());
-                    HiApplication.getInstance().runOnUiThread(new Runnable() {
+                    HiApplication.getInstance().runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
                             listView.getListAdapter().notifyDataSetChanged();

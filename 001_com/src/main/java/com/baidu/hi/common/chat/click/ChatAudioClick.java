@@ -115,7 +115,7 @@ class ChatAudioClick extends ChatClickListener {
             req.autoPlay = false;
             req.retry = false;
             req.fromId = message.from;
-            req.toId = message.toId;
+            req.toId = message.toUid;
             req.chatId = message.getChatId();
             req.msgType = message.getMsgType();
             req.sessionId = message.sessionId;
@@ -221,7 +221,7 @@ class ChatAudioClick extends ChatClickListener {
                         }
                         WakeLockChat wakeLockChat = new WakeLockChat();
                         wakeLockChat.setWake(true);
-                        HiApplication.getInstance().post(wakeLockChat);
+                        HiApplication.getInstance().postEvent(wakeLockChat);
                         AudioTempState.playingKey = AudioTempState.getAudioKey(message);
                         NotificationLogic.canPlaySound = false;
                         UIEvent.getInstance().sendEvent(655461);
@@ -240,7 +240,7 @@ class ChatAudioClick extends ChatClickListener {
                         audio.progress = 0;
                         WakeLockChat wakeLockChat = new WakeLockChat();
                         wakeLockChat.setWake(false);
-                        HiApplication.getInstance().post(wakeLockChat);
+                        HiApplication.getInstance().postEvent(wakeLockChat);
                         AudioTempState.playingKey = "";
                         UIEvent.getInstance().sendEvent(655462);
                         listView.getListAdapter().notifyDataSetChanged();

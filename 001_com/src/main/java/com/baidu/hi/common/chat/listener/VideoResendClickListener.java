@@ -50,7 +50,7 @@ class VideoResendClickListener extends BaseChatClickListener {
         // 状态不需要本地文件，或者本地视频文件仍然存在
         if (chatInformation.getSentStatus() != 0
                 && chatInformation.getSentStatus() != 6
-                || new File(chatInformation.getVideoEntity().filePath).exists()) {
+                || new File(chatInformation.getVideoEntity().originPath).exists()) {
             // On Wi-Fi the generic resend dialog is shown; otherwise a dialog warning about
             // non-Wi-Fi upload is shown instead.
             if (NetworkUtil2.isWifi()) {

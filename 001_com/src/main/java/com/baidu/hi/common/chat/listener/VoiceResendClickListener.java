@@ -40,8 +40,8 @@ class VoiceResendClickListener extends BaseChatClickListener {
         // In status 6 the local audio path is rebuilt from the md5 and type. For example, md5 "ab"
         // and type "amr" give AUDIO_PATH + "ab.amr". A resend is refused when that file is absent.
         if (chatInformation.getSentStatus() == 6) {
-            chatInformation.audio.localPath = Constant.AUDIO_PATH + audio.md5 + "." + audio.type;
-            File file = new File(chatInformation.audio.localPath);
+            chatInformation.audioObject.localPath = Constant.AUDIO_PATH + audio.md5 + "." + audio.type;
+            File file = new File(chatInformation.audioObject.localPath);
             if (!file.exists()) {
                 Toast.makeText(context,
                         R.string.resent_fail_due_to_voice_file_not_existed,

@@ -18,7 +18,7 @@ import com.baidu.hi.common.chat.touch.TouchListenerBinder;
 import com.baidu.hi.eapp.entity.EappEntity;
 import com.baidu.hi.eapp.logic.EappLogic;
 import com.baidu.hi.email.R;
-import com.baidu.hi.entity.ChatInformation;
+import com.baidu.hi.entity.ChatMessage2;
 import com.baidu.hi.entity.ContactInfo;
 import com.baidu.hi.entity.PublicAccount;
 import com.baidu.hi.group.bean.GroupApp;
@@ -51,7 +51,7 @@ public abstract class ChatItemBase extends ChatItem {
      * head. For others it prefers the stored contact's head and falls back to the head carried on
      * the message.
      */
-    private String getSenderName(ChatInformation msg) {
+    private String getSenderName(ChatMessage2 msg) {
         Long sender = msg.getFromId();
         String name = msg.getFromHead();
         if (sender == AccountManager.getInstance().getCurrentImid()) {
@@ -70,7 +70,7 @@ public abstract class ChatItemBase extends ChatItem {
      * arrives through a callback. A failure leaves the fields and the image unchanged. On success,
      * app messages get their avatar and name refreshed.
      */
-    void loadSenderInfo(final ChatInformation message, AppInfoItem appInfoItem, final ImageView imageView) {
+    void loadSenderInfo(final ChatMessage2 message, AppInfoItem appInfoItem, final ImageView imageView) {
         switch (message.getTargetType()) {
             case 1:
                 EappLogic.getInstance().getEappDetail(appInfoItem.getAppId(), new EappLogic.DetailCallback() {
@@ -167,7 +167,7 @@ public abstract class ChatItemBase extends ChatItem {
     /**
      * 刷新用户名
      */
-    void updateDisplayName(ChatInformation message) {
+    void updateDisplayName(ChatMessage2 message) {
         //如果是群应用消息,在显示应用名字
         if (message.isGroupMessage() && message.getGroupId() > 0) {
             //如果是App消息,显示App的name
@@ -201,7 +201,7 @@ public abstract class ChatItemBase extends ChatItem {
     /**
      * 刷新群组用户名，如果没有讨论组信息，走默认流程
      */
-    void updateGroupDisplayName(ChatInformation message) {
+    void updateGroupDisplayName(ChatMessage2 message) {
         // Topic messages with a group id use the group nickname, and all others use the contact
         // nickname, each with the same fallbacks. Visibility depends only on isGroupMessage, not
         // on the topic branch.
@@ -243,7 +243,7 @@ public abstract class ChatItemBase extends ChatItem {
     /**
      * 更多场景，刷新头像
      */
-    void updateAvatar(final ChatInformation message) {
+    void updateAvatar(final ChatMessage2 message) {
         //更改name的字体大小
         if (message.isGroupMessage()) {
             // The size is 14dp plus the font-scale offset, so a scale of 2 gives 16dp.

@@ -17,7 +17,7 @@ import com.baidu.hi.common.chat.listener.ChatClickListenerBinder;
 import com.baidu.hi.common.chat.touch.TouchListenerBinder;
 import com.baidu.hi.eapp.entity.EappEntity;
 import com.baidu.hi.eapp.logic.EappLogic;
-import com.baidu.hi.entity.ChatInformation;
+import com.baidu.hi.entity.ChatMessage2;
 import com.baidu.hi.group.bean.GroupApp;
 import com.baidu.hi.group.applogic.GroupAppLogic;
 import com.baidu.hi.message.richmedia.AppInfoItem;
@@ -55,7 +55,7 @@ public abstract class ChatItemCommon extends ChatItem {
      *
      * @param message 详见ChatInformation
      */
-    void startSendingAnimation(final ChatInformation message) {
+    void startSendingAnimation(final ChatMessage2 message) {
         if (animatingMap.containsKey(message.getMsgKey())
                 && animatingMap.get(message.getMsgKey())) {
             if (null == sendingIcon.getAnimation()) {
@@ -100,7 +100,7 @@ public abstract class ChatItemCommon extends ChatItem {
      * Same lookups as in ChatItemBase, but success only stores the app and sets the logo. No
      * avatar or name refresh follows.
      */
-    void loadSenderInfo(final ChatInformation message, AppInfoItem appInfoItem, final ImageView imageView) {
+    void loadSenderInfo(final ChatMessage2 message, AppInfoItem appInfoItem, final ImageView imageView) {
         switch (message.getTargetType()) {
             case 1:
                 EappLogic.getInstance().getEappDetail(appInfoItem.getAppId(), new EappLogic.DetailCallback() {
@@ -179,10 +179,10 @@ public abstract class ChatItemCommon extends ChatItem {
      *
      * @param message 详见ChatInformation
      */
-    void setSendStatus(final ChatInformation message) {
+    void setSendStatus(final ChatMessage2 message) {
         LogUtil.d("ChatListRight", "============>setSendDisplay(),msg is [" + message.displayMsg + "]"
-                + "; sentstatus is [" + message.msgStatus + "]");
-        switch (message.msgStatus) {
+                + "; sentstatus is [" + message.sentStatus + "]");
+        switch (message.sentStatus) {
             case 0:
             case 6:
                 if (animatingMap.containsKey(message.getMsgKey())) {

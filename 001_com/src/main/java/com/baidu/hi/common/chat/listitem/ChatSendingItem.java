@@ -102,7 +102,7 @@ public class ChatSendingItem extends TranslatableTextItem {
         // -5 shows the fail text and -4 shows the fail icon; any other value counts as still
         // sending. The flag is reset only if already present, so a later sending state replays the
         // delayed start.
-        switch (message2.sendState) {
+        switch (message2.sentStatus) {
             case -5:
                 if (sendingStates.containsKey(message2.getLocalMsgId())) {
                     sendingStates.put(message2.getLocalMsgId(), false);

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.baidu.hi.common.AccountManager;
-import com.baidu.hi.entity.ChatInformation;
+import com.baidu.hi.entity.ChatMessage2;
 import com.baidu.hi.entity.CloudFileInfo;
 import com.baidu.hi.utils.CloudFileTypeUtil;
 import com.baidu.hi.utils.LogUtil;
@@ -61,7 +61,7 @@ public class CloudFileItem extends ChatItemCommon {
     }
 
     /** 绑定网盘分享消息 */
-    private void bindCloudFile(ChatInformation chat, CloudFileItem item) {
+    private void bindCloudFile(ChatMessage2 chat, CloudFileItem item) {
         CloudFileInfo cloudFile = CloudFileInfo.parse(chat.getMsgBody());
         // 根据文件扩展名判断分享的资源类型，创建对应的布局
         int type = CloudFileTypeUtil.getType(cloudFile.fileType.substring(cloudFile.fileType.lastIndexOf(".") + 1));

@@ -9,8 +9,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.baidu.hi.common.AccountManager;
-import com.baidu.hi.entity.CurrentUser;
-import com.baidu.hi.entity.LuckyMoney;
+import com.baidu.hi.entity.UserAccount;
+import com.baidu.hi.entity.LuckyMoneyEntity;
 import com.baidu.hi.logic.UserNameLogic;
 import com.baidu.hi.push.R;
 import com.baidu.hi.utils.HeadImageLoader;
@@ -44,7 +44,7 @@ public class ContactCardItem extends ChatItemBubble {
     @Override
     public void bind() {
         super.resetViews();
-        LuckyMoney luckyMoney = chatInformation.getLuckyMoney();
+        LuckyMoneyEntity luckyMoney = chatInformation.getLuckyMoney();
         if (luckyMoney == null) {
             return;
         }
@@ -54,7 +54,7 @@ public class ContactCardItem extends ChatItemBubble {
         // For the user's own card, the account's display name is preferred. The sender name from
         // the card is used when no current user is loaded.
         if (luckyMoney.senderUid == AccountManager.getInstance().getUid()) {
-            CurrentUser currentUser = AccountManager.getInstance().getCurrentUser();
+            UserAccount currentUser = AccountManager.getInstance().getCurrentUser();
             if (currentUser != null) {
                 nameView.setText(currentUser.getDisplayName());
             } else {

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.baidu.hi.common.AccountManager;
-import com.baidu.hi.entity.ChatInformation;
+import com.baidu.hi.entity.ChatMessage2;
 import com.baidu.hi.file.bos.FILE_LOAD_TYPE;
 import com.baidu.hi.file.fileshare.FShareFile;
 import com.baidu.hi.file.fshare.FShareLogic;
@@ -51,8 +51,8 @@ public class FileShareChatItem extends ChatItemCommon {
     /**
      * 刷新消息发送状态
      */
-    private void updateSendState(ChatInformation message) {
-        switch (message.msgStatus) {
+    private void updateSendState(ChatMessage2 message) {
+        switch (message.sentStatus) {
             case 0:
                 sendStatusView.setVisibility(View.VISIBLE);
                 if (animatingMap.containsKey(message.getMsgKey())) {
@@ -293,7 +293,7 @@ public class FileShareChatItem extends ChatItemCommon {
                     break;
             }
             share.msgId = chatInformation.getMsgId();
-            if (chatInformation.sentBySelf) {
+            if (chatInformation.isSentBySelf()) {
                 share.fromImid =  AccountManager.getInstance().getCurrentImid();
             } else {
                 share.fromImid = chatInformation.getFromId();

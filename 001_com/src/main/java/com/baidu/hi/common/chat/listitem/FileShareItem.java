@@ -201,7 +201,7 @@ public class FileShareItem extends ChatItemBase {
                     break;
             }
             fifo.msgId = chatInformation.getMsgId();
-            if (chatInformation.fromSelf) {
+            if (chatInformation.isSelf()) {
                 fifo.senderId = AccountManager.getInstance().getUid();
             } else {
                 fifo.senderId = chatInformation.getFromId();

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.baidu.hi.eapp.logic.EnterpriseCloudLogic;
-import com.baidu.hi.entity.EappFile;
+import com.baidu.hi.entity.BoothCard;
 import com.baidu.hi.file.bos.FILE_STATUS;
 import com.baidu.hi.logic.SdUrlManager;
 import com.baidu.hi.plugin.R;
@@ -75,7 +75,7 @@ public class FileUploadItem extends ChatItemCommon {
         fileTypeView.setTag(chatInformation.getMsgId());
         statusView.setVisibility(View.VISIBLE);
 
-        EappFile dataObj = chatInformation.getEappFile();
+        BoothCard dataObj = chatInformation.getEappFile();
         String statusStr = "";
         int statusColor = 0;
         if (dataObj != null) {

@@ -48,7 +48,7 @@ public class LuckyMoneyOpenChatListItem extends ChatListItem {
         boolean isSender = AccountManager.getInstance().getCurrentUid() == message.getSenderUid();
         boolean isOpener = AccountManager.getInstance().getCurrentUid() == message.getOpenerUid();
 
-        String language = PreferenceUtil.getLanguage();
+        String language = PreferenceUtil.getLanguageTag();
 
         // Entries 0 and 1 are read below, so the returned array must hold at least two strings.
         String[] strings = LuckyMoneyLogic.getInstance().getSystemMsgTexts(message);

@@ -75,7 +75,7 @@ public class ReadReceiptListItem extends TranslatableTextBubbleItem {
         // Stays empty for any sendStatus other than 1, which clears text left from an earlier
         // bind.
         String readStatusStr = "";
-        if (this.chatInformation.sendStatus == 1) {
+        if (this.chatInformation.sentStatus == 1) {
             if (this.chatInformation.isGroupMsg()) {
                 if (unreadNum == 0) {
                     readStatusStr = this.context.getResources().getString(R.string.receipt_all_readed);

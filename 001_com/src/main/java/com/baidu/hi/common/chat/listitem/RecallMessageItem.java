@@ -19,10 +19,10 @@ import android.widget.Toast;
 import com.baidu.hi.HiApplication;
 import com.baidu.hi.eapp.event.RecallMsgEditAgainEvent;
 import com.baidu.hi.email.R;
-import com.baidu.hi.entity.ChatInformation;
+import com.baidu.hi.entity.ChatMessage2;
 import com.baidu.hi.entity.Contact;
 import com.baidu.hi.logic.ContactLogic;
-import com.baidu.hi.logic.TimeLogic;
+import com.baidu.hi.logic.ServerTimeManager;
 import com.baidu.hi.text.MessageTextParser;
 import com.baidu.hi.utils.ChatMsgUtil;
 import com.baidu.hi.utils.SpannableUtil;
@@ -62,7 +62,7 @@ public class RecallMessageItem extends ChatListItem {
         }
         final String prefixEdit = context.getResources().getString(R.string.recall_msg_body_edit);
         String body;
-        if (chatInformation.isSelf) { // 自己
+        if (chatInformation.isSelf()) { // 自己
             String name = context.getResources().getString(R.string.display_name_prefix_you);
             String recallMsgBody = context.getResources().getString(R.string.recall_msg_body);
 
@@ -91,7 +91,7 @@ public class RecallMessageItem extends ChatListItem {
                         // time. The window is 300000 ms, which is five minutes. It is checked
                         // again on click because the row may have been bound long before the
                         // click.
-                        if (TimeLogic.getInstance().getServerTime()
+                        if (ServerTimeManager.getInstance().getServerTime()
                                 - (RecallMessageItem.this.chatInformation.getSendTime() >> 20L)
                                 <= 300000L) {
 
@@ -105,7 +105,7 @@ public class RecallMessageItem extends ChatListItem {
                                     RecallMessageItem.this.chatInformation.getChatType(), spannable);
                             // The rebuilt editable text goes out on the event bus, so the input
                             // box can refill it.
-                            HiApplication.getEventBus().post(event);
+                            HiApplication.getInstance().postEvent(event);
                         } else {
                             Toast.makeText(RecallMessageItem.this.context,
                                     RecallMessageItem.this.context.getString(R.string.recall_msg_over_time),
@@ -135,7 +135,7 @@ public class RecallMessageItem extends ChatListItem {
     }
 
     //是否允许撤回重新编辑
-    private boolean canEditRecall(ChatInformation message, RecallMessageItem self) {
+    private boolean canEditRecall(ChatMessage2 message, RecallMessageItem self) {
         if (null == self || null == self.getChatListView() || null == self.getChatListView().getListAdapter()) {
             return false;
         }
@@ -143,7 +143,7 @@ public class RecallMessageItem extends ChatListItem {
         long sendTime = message.getSendTime();
         boolean isInTime = sendTime > 0;
         if (isInTime) {
-            long timeDis = TimeLogic.getInstance().getServerTime() - (sendTime >> 20L);
+            long timeDis = ServerTimeManager.getInstance().getServerTime() - (sendTime >> 20L);
             boolean can = timeDis <= 300000L;
             if (can) {
                 boolean hasTask = self.getChatListView().getListAdapter().hasRecallTask(message.getDiffKey());
@@ -165,9 +165,9 @@ public class RecallMessageItem extends ChatListItem {
      */
     class RecallEditTask implements Runnable {
 
-        final ChatInformation chatInformation;
+        final ChatMessage2 chatInformation;
 
-        RecallEditTask(ChatInformation message) {
+        RecallEditTask(ChatMessage2 message) {
             this.chatInformation = message;
         }
 

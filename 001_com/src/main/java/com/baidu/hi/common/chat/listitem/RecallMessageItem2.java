@@ -54,7 +54,7 @@ public class RecallMessageItem2 extends ChatListItem {
 
         // For the user's own recall, the name is replaced by the "you" prefix and a different body
         // string is used.
-        if (chatInformation.fromSelf) {
+        if (chatInformation.isSelf()) {
             displayName = context.getResources().getString(R.string.display_name_prefix_you);
             recallText = context.getResources().getString(R.string.recall_msg_body);
         } else {

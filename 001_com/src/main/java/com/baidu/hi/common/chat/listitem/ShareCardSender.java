@@ -17,7 +17,7 @@ import com.baidu.hi.entity.Group;
 import com.baidu.hi.entity.ShareInfo;
 import com.baidu.hi.logic.ContactManager;
 import com.baidu.hi.logic.ChatMsgLogic;
-import com.baidu.hi.logic.GroupLogic2;
+import com.baidu.hi.logic.GroupManager;
 import com.baidu.hi.share.ContentType;
 import com.baidu.hi.utils.ActivityUtil;
 
@@ -58,7 +58,7 @@ public class ShareCardSender {
      * @param chatId 群ID
      */
     private void gotoGroupInfo(final long chatId, final String chatName) {
-        final Group group = GroupLogic2.getInstance().getGroupById(chatId);
+        final Group group = GroupManager.getInstance().getGroupById(chatId);
         if (group == null) {
             Group conference = new Group();
             conference.gid = chatId;

@@ -61,7 +61,7 @@ public class ShareUploadListItem extends ChatItemCommon implements ShareLogic.Sh
 
 		// The prefix keeps the bar's tag distinct from shareImage's tag, which is the bare key.
 		uploadProgress.setTag("tag_overlay" + keyStr);
-        switch (message.sendStatus) {
+        switch (message.sentStatus) {
             case 1:
                 sendStatusView.setVisibility(View.GONE);
             	uploadProgress.setProgress(0);

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.baidu.hi.entity.LuckyMoney;
+import com.baidu.hi.entity.LuckyMoneyEntity;
 import com.baidu.hi.widget.ChatListView;
 
 public class TextMessageItem extends ChatItemBubble {
@@ -31,7 +31,7 @@ public class TextMessageItem extends ChatItemBubble {
     @Override
     public void bind() {
         super.resetViews();
-        LuckyMoney luckyMoney = chatInformation.getLuckyMoney();
+        LuckyMoneyEntity luckyMoney = chatInformation.getLuckyMoney();
         if (luckyMoney == null) {
             // Binds nothing without a lucky-money payload, so a recycled view keeps its previous
             // text.

@@ -8,7 +8,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.baidu.hi.email.R;
-import com.baidu.hi.entity.ChatInformation;
+import com.baidu.hi.entity.ChatMessage2;
 import com.baidu.hi.widget.ChatListView;
 
 /**
@@ -76,7 +76,7 @@ public class UploadImageItem extends ChatItemCommon {
         super.resetViews();
     }
 
-    private void updateUploadState(ChatInformation chat, String chatTag) {
+    private void updateUploadState(ChatMessage2 chat, String chatTag) {
         progressBar.setTag("tag_overlay" + chatTag);
         // The progress bar fills in reverse: its value is 100 minus the percent shown. State 4
         // shows 95% with a bar of 5. The default branch is the only one that shows statusView.

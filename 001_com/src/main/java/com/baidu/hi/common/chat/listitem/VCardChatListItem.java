@@ -20,7 +20,7 @@ import com.baidu.hi.entity.Group;
 import com.baidu.hi.entity.ShareAppInfo;
 import com.baidu.hi.entity.ShareInfo;
 import com.baidu.hi.logic.ContactManager;
-import com.baidu.hi.logic.GroupLogic2;
+import com.baidu.hi.logic.GroupManager;
 import com.baidu.hi.logic.ShareLogic;
 import com.baidu.hi.utils.ImageLoadHelper;
 import com.baidu.hi.utils.ImageLoader2;
@@ -182,7 +182,7 @@ public class VCardChatListItem extends ChatItemBase implements ShareLogic.AppInf
                 // The subtitle shows the raw param text, not the parsed id.
                 subtitleView.setText(context.getResources().getString(R.string.vcard_group_account_prefix) + info.param);
                 corpLogo.setVisibility(View.GONE);
-                Group group = GroupLogic2.getInstance().getGroupById(imId);
+                Group group = GroupManager.getInstance().getGroupById(imId);
                 // The logo is shown only for a known group with corpId 1 while the user is a corp
                 // user. Unknown groups hand the logo decision to ShareLogic.
                 if (null != group) {

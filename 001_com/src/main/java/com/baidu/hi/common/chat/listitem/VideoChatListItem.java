@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.baidu.hi.email.R;
-import com.baidu.hi.entity.CardInfo;
+import com.baidu.hi.entity.VideoEntity;
 import com.baidu.hi.widget.ChatListView;
 
 /**
@@ -70,7 +70,7 @@ public class VideoChatListItem extends ChatItemBase {
         super.updateAvatar(chatInformation);
         super.updateDisplayName(chatInformation);
 
-        final CardInfo videoEntity = chatInformation.getVideoEntity();
+        final VideoEntity videoEntity = chatInformation.getVideoEntity();
         if (videoEntity == null) {
             return;
         }
@@ -82,10 +82,10 @@ public class VideoChatListItem extends ChatItemBase {
         thumbnailView.setTag(url);
         // The view is sized from the thumbnail dimensions before loading starts, so the slot has
         // its size before the image arrives.
-        CardInfo.fitViewSize(thumbnailView,
+        VideoEntity.fitViewSize(thumbnailView,
                 videoEntity.thumbSizeX, videoEntity.thumbSizeY, 300, 480);
         thumbnailLoader.showVideoThumbnail2(listView, chatInformation, videoEntity.thumbMD5 + ".jpg", thumbnailView, true);
-        durationView.setText(CardInfo.formatDuration(videoEntity.videoDuration));
+        durationView.setText(VideoEntity.formatDuration(videoEntity.videoDuration));
         // The file size is shown only when handled is not 1.
         if (videoEntity.handled != 1) {
             sizeView.setVisibility(View.VISIBLE);

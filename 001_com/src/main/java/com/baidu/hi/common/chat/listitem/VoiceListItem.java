@@ -90,7 +90,7 @@ public class VoiceListItem extends ChatItemBase {
         voicePlayer.setTextScale(getTextSizeOffset());
 
         // The unread mark is shown only while the message's read state is false.
-        if (chatInformation.readState.isRead) {
+        if (chatInformation.getAudioObject().isRead) {
             readMarkView.setVisibility(View.GONE);
         } else {
             readMarkView.setVisibility(View.VISIBLE);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.baidu.hi.chatmenu.ChatMenuBuilder;
+import com.baidu.hi.menu.ChatMenuBuilder;
 import com.baidu.hi.common.chat.action.ChatItemActionBuilder;
 import com.baidu.hi.common.chat.listitem.ChatItem;
 import com.baidu.hi.eapp.entity.EappEntity;
@@ -51,7 +51,7 @@ class FileShareLongClick extends BaseLongClick {
 
         // Cloud save needs a usable sd url and a file id, and either a failed file or a source
         // type 1 file that has not failed.
-        if (SdUrlManager.getInstance().isUrlAvailable(SdUrlManager.getInstance().getSdurl())
+        if (SdUrlManager.getInstance().checkAgentPermission(SdUrlManager.getInstance().getSdurl())
                 && fShareFile.fileId != null && (chatInformation.isFileFailed() || (chatInformation.getSourceType() == 1 && !chatInformation.isFileFailed()))) {
             menu.addCloudSaveItem();
         }

@@ -31,7 +31,7 @@ class LeftVideoLongClick extends BaseLongClick {
         builder.addCopy();
         // Save-to-SD appears only when the SD URL reports available and the video has a file id;
         // without a fid there is nothing to save.
-        if ((SdUrlManager.getInstance().isUrlAvailable(SdUrlManager.getInstance().getSdurl())) && chatInformation.getVideoEntity() != null &&
+        if ((SdUrlManager.getInstance().checkAgentPermission(SdUrlManager.getInstance().getSdurl())) && chatInformation.getVideoEntity() != null &&
                 chatInformation.getVideoEntity().fid != null) {
             builder.addSaveToSd();
         }

@@ -29,7 +29,7 @@ class LeftVideoShareLongClick extends BaseLongClick {
         ChatMenuBuilder builder = new ChatMenuBuilder(context);
         builder.addCopy();
         // Saving additionally needs an available SD URL and a video with a non-null fid.
-        if (chatInformation.canForward() && (SdUrlManager.getInstance().isUrlAvailable(SdUrlManager.getInstance().getSdurl())) &&
+        if (chatInformation.canForward() && (SdUrlManager.getInstance().checkAgentPermission(SdUrlManager.getInstance().getSdurl())) &&
                 chatInformation.getVideoEntity() != null && chatInformation.getVideoEntity().fid != null) {
             builder.addSaveToSd();
         }

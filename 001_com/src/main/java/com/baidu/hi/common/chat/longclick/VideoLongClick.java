@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.baidu.hi.chatmenu.ChatMenuBuilder;
+import com.baidu.hi.menu.ChatMenuBuilder;
 import com.baidu.hi.common.chat.action.ChatItemActionBuilder;
 import com.baidu.hi.common.chat.listitem.ChatItem;
 import com.baidu.hi.logic.ListPopupManager;

@@ -2,7 +2,7 @@ package com.baidu.hi.common.chat.viewstub;
 
 import android.view.View;
 
-import com.baidu.hi.logic.MessageManager.UnreadMsg;
+import com.baidu.hi.logic.UnreadMsg;
 
 public interface LocationTipController {
 

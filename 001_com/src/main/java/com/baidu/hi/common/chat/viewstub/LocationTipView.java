@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.baidu.hi.HiApplication;
 import com.baidu.hi.logic.MessageManager;
-import com.baidu.hi.logic.MessageManager.UnreadMsg;
+import com.baidu.hi.logic.UnreadMsg;
 import com.baidu.hi.push.R;
 import com.baidu.hi.utils.BusinessReport;
 

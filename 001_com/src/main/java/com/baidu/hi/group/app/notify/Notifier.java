@@ -134,11 +134,11 @@ public class Notifier {
 
         MessageBox.applyNotificationStyle(builder);
         // 按震动和声音开关设置通知的默认效果
-        if (HiApplication.settings.vibrateEnabled && HiApplication.settings.soundEnabled) {
+        if (HiApplication.userInfo.shock && HiApplication.userInfo.sound) {
             builder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE);
-        } else if (HiApplication.settings.vibrateEnabled) {
+        } else if (HiApplication.userInfo.shock) {
             builder.setDefaults(Notification.DEFAULT_VIBRATE);
-        } else if (HiApplication.settings.soundEnabled) {
+        } else if (HiApplication.userInfo.sound) {
             builder.setDefaults(Notification.DEFAULT_SOUND);
         }
         final Notification notify;

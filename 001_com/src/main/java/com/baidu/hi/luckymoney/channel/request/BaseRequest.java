@@ -8,7 +8,6 @@ import com.baidu.hi.luckymoney.channel.response.ResponseDispatcher;
 import com.baidu.hi.http.ConnectionListener;
 import com.baidu.hi.http.HttpClientMgr;
 import com.baidu.hi.http.HttpHeader;
-import com.baidu.hi.network.http.HttpResponseListener;
 import com.baidu.hi.utils.LogUtil;
 
 import java.net.Proxy;
@@ -126,7 +125,7 @@ public abstract class BaseRequest implements Request {
                         break;
                     case GET:
                         HttpClientMgr.getInstance().get(url, (Map<String, String>)null, (HttpHeader[])null,
-                                (HttpResponseListener) listener);
+                                (ConnectionListener) listener);
                         break;
                     // Any method other than POST or GET sends nothing, and the callback is never
                     // called.

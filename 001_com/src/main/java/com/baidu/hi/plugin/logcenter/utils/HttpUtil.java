@@ -143,7 +143,7 @@ public class HttpUtil
 
         try {
             entity = new StringEntity(data,"utf-8");
-        } catch (UnsupportedEncodingException e1) {
+        } catch (java.nio.charset.UnsupportedCharsetException e1) {
             e1.printStackTrace();
         }
 

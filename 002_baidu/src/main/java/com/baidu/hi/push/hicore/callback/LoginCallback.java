@@ -86,9 +86,9 @@ public class LoginCallback extends ILoginCallback {
             broadcastLoginState(localLoginState, err, localLoginResult);
 
             if (LoginStateCache.getInstance().getLoginResult() != null
-                    && LoginStateCache.getInstance().getLoginResult().detail != null) {
+                    && LoginStateCache.getInstance().getLoginResult().loginAckExt != null) {
                 // This resets status on the cached object only after it was already broadcast.
-                LoginStateCache.getInstance().getLoginResult().detail.status = 0;
+                LoginStateCache.getInstance().getLoginResult().loginAckExt.isRealLogin = 0;
             }
             // Login state is set before start or stop so the next wakeup sees the current state.
             keepAliveManager.setLoginState(state);

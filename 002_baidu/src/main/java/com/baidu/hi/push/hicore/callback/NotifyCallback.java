@@ -5,7 +5,7 @@ import android.os.RemoteException;
 
 import com.baidu.hi.hicore.IEvtCallback;
 import com.baidu.hi.hicore.risk_params;
-import com.baidu.hi.push.net.ApnTypes;
+import com.baidu.hi.push.support.ApnTypes;
 import com.baidu.hi.push.hicore.CoreService;
 import com.baidu.hi.push.hicore.KeepAliveManager;
 import com.baidu.hi.push.hicore.ipc.CoreCallback;
@@ -41,7 +41,7 @@ public class NotifyCallback extends IEvtCallback {
             context = service.getApplicationContext();
         }
 
-        String apnType = ApnTypes.getApnType(context);
+        String apnType = ApnTypes.getNetworkType(context);
         LogUtil.d("HiCoreNotifyCallback", "onApnInfo:apnType=" + apnType);
 
         return apnType;

@@ -299,6 +299,10 @@ public interface CoreService2 extends IInterface {
                 this.mRemote = iBinder;
             }
 
+            public IBinder asBinder() {
+                return mRemote;
+            }
+
             public void registerCallback(CoreCallback coreCallback) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();

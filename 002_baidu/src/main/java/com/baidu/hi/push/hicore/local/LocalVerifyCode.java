@@ -5,7 +5,7 @@ import android.os.Parcelable;
 import android.os.Parcelable.Creator;
 
 import com.baidu.hi.hicore.VerifyCode_T;
-import com.baidu.hi.push.utils.ObjectUtils;
+import com.baidu.hi.push.support.ObjectUtils;
 
 /**
  * 验证码的本地对象

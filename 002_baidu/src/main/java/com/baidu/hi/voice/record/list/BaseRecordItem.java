@@ -5,7 +5,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.baidu.hi.HiApplication;
-import com.baidu.hi.cache.EmployeeManager;
+import com.baidu.hi.cache.EmployeeCache;
 import com.baidu.hi.common.AccountManager2;
 import com.baidu.hi.eapp.entity.EmployeeEntity;
 import com.baidu.hi.eapp.logic.EappManager2;
@@ -144,7 +144,7 @@ public class BaseRecordItem {
                     if (TextUtils.isEmpty(friendInfo.employeeId)
                             && EappManager2.getInstance().isEappEnabled()) {
                         EmployeeEntity entity =
-                                EmployeeManager.getInstance().getEmployee(id);
+                                EmployeeCache.getInstance().getOrLoad(id);
 
                         // Sync is requested only when no employee exists or the employee has no
                         // name. The member is built from friendInfo now, without waiting for the

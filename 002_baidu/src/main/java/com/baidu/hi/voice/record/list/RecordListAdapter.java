@@ -179,8 +179,8 @@ public class RecordListAdapter extends RecyclerView.Adapter<RecordListAdapter.Re
                 // 1 nor a phone contact.
                 String url = null;
                 final FriendInfo friend = item.getRecordItem().getFirstOtherFriend();
-                if (friend != null && !TextUtils.isEmpty(friend.headUrl)) {
-                    url = friend.headUrl;
+                if (friend != null && !TextUtils.isEmpty(friend.avatar)) {
+                    url = friend.avatar;
                 }
                 ImageLoader.getInstance()
                         .displayImage(url,

@@ -5,10 +5,10 @@ import com.baidu.hi.common.Constant;
 import com.baidu.hi.common.PreferenceUtil;
 import com.baidu.hi.eapp.logic.EappManager;
 import com.baidu.hi.entity.FriendInfo;
-import com.baidu.hi.net.http.HttpCallback;
-import com.baidu.hi.net.http.HttpClient;
+import com.baidu.hi.http.MessageListener;
+import com.baidu.hi.http.HttpClientMgr;
 import com.baidu.hi.logic.ContactManager;
-import com.baidu.hi.logic.ServerClock;
+import com.baidu.hi.logic.ServerTimeManager;
 import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.utils.TaskExecutor;
 import com.baidu.hi.voice.entities.Participant;
@@ -213,10 +213,10 @@ public class ConferenceRecordManager {
         params.put("limit", "20");
         params.put("index", String.valueOf(index));
         long oneWeek = 7 * 24 * 3600000;
-        long defaultBtime = ServerClock.getInstance().getServerTime() - oneWeek;
+        long defaultBtime = ServerTimeManager.getInstance().getServerTime() - oneWeek;
         params.put("btime", String.valueOf(PreferenceUtil.getLong("voip_record_last_query_time", defaultBtime)));
 
-        HttpClient.getInstance().request(QUERY_URL, params, null, new HttpCallback() {
+        HttpClientMgr.getInstance().request(QUERY_URL, params, null, new MessageListener() {
             @Override
             public void receive(final String response) {
                 LogUtil.d("VoipRecordLogic", "syncServerToLocal receive:" + response);

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.baidu.hi.common.AccountManager2;
-import com.baidu.hi.db.BaseDbUtil;
+import com.baidu.hi.db.BaseDao;
 import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.voice.record.list.ConferenceRecordItem;
 
@@ -15,7 +15,7 @@ import java.util.List;
  * 点对点通话记录数据库操作类
  *
  */
-public class VoipRecordDbUtil extends BaseDbUtil<ConferenceRecord> {
+public class VoipRecordDbUtil extends BaseDao<ConferenceRecord> {
 
     private VoipRecordDbUtil(String userId) {
         super(userId);
@@ -27,22 +27,22 @@ public class VoipRecordDbUtil extends BaseDbUtil<ConferenceRecord> {
      * @return 点对点通话记录数据库工具类
      */
     public static VoipRecordDbUtil getInstance() {
-        String userId = AccountManager2.getInstance().getCurrentAccount();
+        String userId = AccountManager2.getInstance().getUserId();
         VoipRecordDbUtil dbUtil = null;
         if (userId != null && !userId.isEmpty()) {
             String dbKey = userId + "_" + "VoipRecordDBUtil";
-            dbUtil = (VoipRecordDbUtil) instances.get(dbKey);
+            dbUtil = (VoipRecordDbUtil) dbUtilMap.get(dbKey);
             if (null == dbUtil) {
                 synchronized (VoipRecordDbUtil.class) {
-                    dbUtil = (VoipRecordDbUtil) instances.get(dbKey);
+                    dbUtil = (VoipRecordDbUtil) dbUtilMap.get(dbKey);
                     if (null == dbUtil) {
                         dbUtil = new VoipRecordDbUtil(userId);
-                        instances.put(dbKey, dbUtil);
+                        dbUtilMap.put(dbKey, dbUtil);
                     }
                 }
             }
         }
-        checkInstance(dbUtil, userId, "VoipRecordDBUtil");
+        noOp(dbUtil, userId, "VoipRecordDBUtil");
         return dbUtil;
     }
 
@@ -52,7 +52,7 @@ public class VoipRecordDbUtil extends BaseDbUtil<ConferenceRecord> {
      * @param cursor db cursor
      * @return call record
      */
-    protected ConferenceRecord readRecord(Cursor cursor) {
+    protected ConferenceRecord fromCursor(Cursor cursor) {
         int confClass = cursor.getInt(cursor.getColumnIndex("conf_class"));
         String confId = cursor.getString(cursor.getColumnIndex("conf_id"));
         int confType = cursor.getInt(cursor.getColumnIndex("conf_type"));
@@ -89,7 +89,7 @@ public class VoipRecordDbUtil extends BaseDbUtil<ConferenceRecord> {
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
-                    ConferenceRecord record = readRecord(cursor);
+                    ConferenceRecord record = fromCursor(cursor);
                     records.add(record);
                     cursor.moveToNext();
                 }
@@ -195,7 +195,7 @@ public class VoipRecordDbUtil extends BaseDbUtil<ConferenceRecord> {
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
-                    ConferenceRecord record = readRecord(cursor);
+                    ConferenceRecord record = fromCursor(cursor);
                     records.add(record);
                     cursor.moveToNext();
                 }

@@ -142,14 +142,14 @@ public class ConferenceRecordFragment extends Fragment {
                 if (ConferenceRecordFragment.this.conference != null) {
                     VoiceManager.getInstance().joinConference(ConferenceRecordFragment.this.conference.id, ConferenceRecordFragment.this.conference.cid, ConferenceRecordFragment.this.conference.subject, ConferenceRecordFragment.this.conference.members);
                     // The panel closes only after a join request has been made.
-                    HiApplication.getEventCenter().post(new VoipEventCancelPanel());
+                    HiApplication.getInstance().postEvent(new VoipEventCancelPanel());
                 }
             }
         });
         root.findViewById(R.id.hide_button).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                HiApplication.getEventCenter().post(new VoipEventCancelPanel());
+                HiApplication.getInstance().postEvent(new VoipEventCancelPanel());
             }
         });
         return root;

@@ -26,14 +26,14 @@ import com.baidu.hi.common.AccountManager2;
 import com.baidu.hi.common.PreferenceUtil;
 import com.baidu.hi.text.StringHelper;
 import com.baidu.hi.entity.PublicAccount;
-import com.baidu.hi.entity.UserInfo;
+import com.baidu.hi.entity.UserAccount;
 import com.baidu.hi.web.url.UrlHelper;
 import com.baidu.hi.logic.DialogManager;
 import com.baidu.hi.logic.DialogManager.DialogCallback;
 import com.baidu.hi.logic.PublicAccountManager;
 import com.baidu.hi.logic.WebPageRouter;
-import com.baidu.hi.proxy.auth.ProxyAuthInfo;
-import com.baidu.hi.proxy.auth.ProxyManager;
+import com.baidu.hi.proxy.manager.ProxyChecker;
+import com.baidu.hi.proxy.manager.ProxyManager;
 import com.baidu.hi.qr.R;
 import com.baidu.hi.utils.FileHelper;
 import com.baidu.hi.utils.ImageUtil;
@@ -676,9 +676,9 @@ public class WebChromePresenter implements WebViewCallback {
     public void onReceivedHttpAuthRequest(HiWebView arg0, HttpAuthHandler arg1, String arg2, String arg3) {
 
         LogUtil.d(TAG, "WebApp::onReceivedHttpAuthRequest");
-        ProxyAuthInfo authInfo = ProxyManager.getInstance().getAuthInfo();
-        if (authInfo != null && authInfo.matches(arg2, arg3)) {
-            UserInfo userInfo = AccountManager2.getInstance().getCurrentUser();
+        ProxyChecker authInfo = ProxyManager.getInstance().getProxyChecker();
+        if (authInfo != null && authInfo.matchesLocalProxy(arg2, arg3)) {
+            UserAccount userInfo = AccountManager2.getInstance().getCurrentUser();
             arg1.proceed((userInfo == null ? "" : userInfo.imid) + "", PreferenceUtil.getDeviceId());
         } else {
             arg1.cancel();
@@ -823,7 +823,7 @@ public class WebChromePresenter implements WebViewCallback {
             }
 
             // 确保浏览器加载的是新的代理host
-            ProxyManager.getInstance().updateProxyHost(getActivity(), url, false);
+            ProxyManager.getInstance().checkAndApplyProxy(getActivity(), url, false);
 
             view.loadUrl(url, UrlHelper.getHeaders(url, true));
             return true;

@@ -19,7 +19,7 @@ class HiAppActivity$12 implements EappLoginLogic.LoginListener {
     @Override
     public void loginSuccess() {
         // The load is posted through HiApplication rather than run inside the listener.
-        HiApplication.getInstance().post(new Runnable() {
+        HiApplication.getInstance().postEvent(new Runnable() {
             @Override
             public void run() {
                 HiAppActivity$12.this.this$0.loadURL(HiAppActivity$12.this.this$0.hiAppUrl);

@@ -1,6 +1,6 @@
 package com.baidu.hi.webapp.core.webview.views;
 
-import com.baidu.hi.logic.ServerClock;
+import com.baidu.hi.logic.ServerTimeManager;
 import com.baidu.hi.shake.ShakeDetector;
 import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.utils.VibratorUtil;
@@ -19,7 +19,7 @@ class HiAppActivity$22 implements ShakeDetector.OnShakeListener {
     }
 
     public void onShake() {
-        long serverTime = ServerClock.getInstance().getServerTime();
+        long serverTime = ServerTimeManager.getInstance().getServerTime();
         // Strictly greater than, so a shake exactly 1000 ms after the last one is still dropped.
         if (serverTime - this.this$0.lastShakeTime > 1000L) {
             this.this$0.lastShakeTime = serverTime;

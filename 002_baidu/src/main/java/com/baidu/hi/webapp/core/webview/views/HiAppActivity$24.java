@@ -27,6 +27,6 @@ class HiAppActivity$24 implements Runnable {
         PicInfo picInfo = PicUploadLogic.getInstance().createPicInfo(this.this$0.agentId, Constant.UPLOAD_PIC_DIR + this.this$0.webAppUploadFileName, this.this$0.needThumb, this.this$0.needOriginal);
         List picInfos = new ArrayList();
         picInfos.add(picInfo);
-        HiApplication.getEventBus().post(new PicJsUploadResultEvent(1, picInfos));
+        HiApplication.getInstance().postEvent(new PicJsUploadResultEvent(1, picInfos));
     }
 }

@@ -41,7 +41,7 @@ class HiAppActivity$27 implements Runnable {
                 failedPicInfo.setStatus(-8);
                 List failedPicInfos = new ArrayList();
                 failedPicInfos.add(failedPicInfo);
-                HiApplication.getEventBus().post(new PicJsUploadStatusChangeEvent(failedPicInfos));
+                HiApplication.getInstance().postEvent(new PicJsUploadStatusChangeEvent(failedPicInfos));
                 return;
             }
             List picKeys = new ArrayList();

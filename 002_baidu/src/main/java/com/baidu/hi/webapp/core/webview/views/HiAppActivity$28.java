@@ -28,6 +28,6 @@ class HiAppActivity$28 implements Runnable {
         picInfo.setStatus(this.val$status);
         List picInfos = new ArrayList();
         picInfos.add(picInfo);
-        HiApplication.getEventBus().post(new PicJsUploadStatusChangeEvent(picInfos));
+        HiApplication.getInstance().postEvent(new PicJsUploadStatusChangeEvent(picInfos));
     }
 }

@@ -96,16 +96,16 @@ import com.baidu.hi.logic.SelectCallbackManager;
 import com.baidu.hi.logic.ServerTimeManager;
 import com.baidu.hi.luckymoney.LuckyMoneyActivity;
 import com.baidu.hi.mdc.core.MdcManager;
-import com.baidu.hi.network.http.HiCodeEncoder;
-import com.baidu.hi.network.http.HttpHeaderUtil;
-import com.baidu.hi.network.http.UrlMapper;
+import com.baidu.hi.http.DataEncryptor;
+import com.baidu.hi.http.HiSignUtil;
+import com.baidu.hi.utils.HostReplacement;
 import com.baidu.hi.openapis.caller.QrService;
 import com.baidu.hi.openapis.model.QrScanResult;
 import com.baidu.hi.proxy.event.WebErrorEvent;
 import com.baidu.hi.proxy.event.WebFocusRefreshEvent;
 import com.baidu.hi.proxy.event.WebRefreshEvent;
-import com.baidu.hi.proxy.logic.ProxyManager;
-import com.baidu.hi.proxy.logic.WebRefreshChecker;
+import com.baidu.hi.proxy.manager.ProxyManager;
+import com.baidu.hi.proxy.manager.WhiteListManager;
 import com.baidu.hi.shake.ShakeListener;
 import com.baidu.hi.share.ContentType;
 import com.baidu.hi.share.ShareChecker;
@@ -703,7 +703,7 @@ public class HiAppActivity extends BaseBridgeActivity implements ISailorDownload
         }
         hiWebInputViewStub.release();
         super.onDestroy();
-        ProxyManager.getInstance().release();
+        ProxyManager.getInstance().clearProxy();
         stopShakeListener();
         removeWebViewFromContainer();
         if (mController != null) {
@@ -2804,14 +2804,14 @@ public class HiAppActivity extends BaseBridgeActivity implements ISailorDownload
             if (!TextUtils.isEmpty(hiAppKey)) {
                 targetUrl = UrlParamUtils.appendAppParams(this, url);
             }
-            String mappedUrl = UrlMapper.getInstance().getUrl(targetUrl);
-            ProxyManager.getInstance().prepare(this, mappedUrl, true);
+            String mappedUrl = HostReplacement.getInstance().getUrl(targetUrl);
+            ProxyManager.getInstance().checkAndApplyProxy(this, mappedUrl, true);
             mController.loadUrl(mappedUrl, getHeader(mappedUrl));
         }
     }
 
     private Map<String, String> getHeader(String url) {
-        Map<String, String> headers = HttpHeaderUtil.buildHeaders(url, true);
+        Map<String, String> headers = HiSignUtil.buildSignHeaders(url, true);
         addHiCode2Header(headers);
         return headers;
     }
@@ -2832,7 +2832,7 @@ public class HiAppActivity extends BaseBridgeActivity implements ISailorDownload
                     String source = hiAppKey + "#" + account + "#"
                             + ServerTimeManager.getInstance().getServerTime() / 1000L;
                     headers.put("hicode", "android." + account + "."
-                            + toHexString(Base64.encodeToString(HiCodeEncoder.encode(source), Base64.NO_WRAP)));
+                            + toHexString(Base64.encodeToString(DataEncryptor.encrypt(source), Base64.NO_WRAP)));
                 } catch (Exception e) {
                     LogUtil.e(TAG, "", e);
                 }
@@ -3117,7 +3117,7 @@ public class HiAppActivity extends BaseBridgeActivity implements ISailorDownload
         forwardTo.setIconId(R.drawable.share_menu);
         items.add(forwardTo);
         typeSIA.put(type++, 0);
-        if (SdUrlManager.getInstance().isValidUrl(SdUrlManager.getInstance().getCcurl())) {
+        if (SdUrlManager.getInstance().checkAgentPermission(SdUrlManager.getInstance().getCcurl())) {
             MenuItemFastJson shareMoment = new MenuItemFastJson();
             shareMoment.setName(HiApplication.context.getString(R.string.colleague_circle));
             shareMoment.setIconId(R.drawable.moments);
@@ -3392,7 +3392,7 @@ public class HiAppActivity extends BaseBridgeActivity implements ISailorDownload
      */
     @Subscribe
     public void onWebRefreshEvent(WebRefreshEvent event) {
-        if ((null != event) && WebRefreshChecker.getInstance().shouldRefresh(hiAppUrl)) {
+        if ((null != event) && WhiteListManager.getInstance().isInWhiteList(hiAppUrl)) {
             if (!event.isAuthed()) {
                 ++retryTime;
             }

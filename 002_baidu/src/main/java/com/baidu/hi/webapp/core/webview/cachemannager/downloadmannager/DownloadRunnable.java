@@ -2,9 +2,9 @@ package com.baidu.hi.webapp.core.webview.cachemannager.downloadmannager;
 
 import android.text.TextUtils;
 
-import com.baidu.hi.net.http.HttpClient;
-import com.baidu.hi.net.http.HttpHeader;
-import com.baidu.hi.net.http.HttpResponseHandler;
+import com.baidu.hi.http.HttpClientMgr;
+import com.baidu.hi.http.HttpHeader;
+import com.baidu.hi.http.DownloadListener2;
 import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.utils.ToastUtil;
 import com.baidu.webkit.sdk.CookieManager;
@@ -113,9 +113,9 @@ class DownloadRunnable implements Runnable {
         }
 
         // Completion comes through the callbacks below; run() returns without waiting for them.
-        HttpClient.getInstance().download(oneUrl, task.getRequest().getDir(), task.getRequest().getFilename(), header.toArray(new HttpHeader[0]), new HttpResponseHandler() {
+        HttpClientMgr.getInstance().download(oneUrl, task.getRequest().getDir(), task.getRequest().getFilename(), header.toArray(new HttpHeader[0]), new DownloadListener2() {
             @Override
-            public void onProxy(Proxy proxy) {
+            public void setProxy(Proxy proxy) {
 
             }
 
@@ -140,7 +140,7 @@ class DownloadRunnable implements Runnable {
             }
 
             @Override
-            public void onCookie(String cookie) {
+            public void onRedirect(String cookie) {
 
             }
         });

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONObject;
 import com.baidu.hi.entity.CharacterContacts;
-import com.baidu.hi.network.http.HttpCallback;
+import com.baidu.hi.http.MessageListener;
 import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.utils.ShareUtils;
 import com.baidu.hi.webapp.utils.HiMap;
@@ -16,7 +16,7 @@ import java.util.List;
  * Handles one session-id request per contact; all callbacks share a static counter in
  * ServiceAppModule.
  */
-final class ServiceAppModule$5 implements HttpCallback {
+final class ServiceAppModule$5 implements MessageListener {
     final int index;
     final List list;
     final HiMap result;

@@ -32,6 +32,6 @@ class ServiceAppModule$9$1 implements Runnable {
             // 8 is View.GONE, so an empty department takes no space.
             this.parent.depamentTxt.setVisibility(8);
         }
-        HeadIconLoader.getInstance().loadHeadIcon(this.friends.headIcon, R.drawable.default_headicon_online, this.parent.imageView, this.friends.imId, true, "ServiceAppModule");
+        HeadIconLoader.getInstance().loadHeadIcon(this.friends.avatar, R.drawable.default_headicon_online, this.parent.imageView, this.friends.imId, true, "ServiceAppModule");
     }
 }

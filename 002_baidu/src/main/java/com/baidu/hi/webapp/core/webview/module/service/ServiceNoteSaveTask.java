@@ -2,7 +2,7 @@ package com.baidu.hi.webapp.core.webview.module.service;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.baidu.hi.logic.ServerClock;
+import com.baidu.hi.logic.ServerTimeManager;
 import com.baidu.hi.notes.bean.NoteDetailsEntity;
 import com.baidu.hi.notes.bean.NotesFilesEntity;
 import com.baidu.hi.notes.logic.NotesLogic;
@@ -29,7 +29,7 @@ class ServiceNoteSaveTask implements Runnable {
         // The MD5 is reset to empty on every save rather than computed here.
         notesEntity.setContentMD5("");
         // The update time comes from the server clock, not the device clock.
-        notesEntity.setUpdateTime(ServerClock.getInstance().getServerTime());
+        notesEntity.setUpdateTime(ServerTimeManager.getInstance().getServerTime());
         // The files field is a JSON array string parsed into file entities.
         List<NotesFilesEntity> files = JSONArray.parseArray(notes.getString("files"), NotesFilesEntity.class);
         notesEntity.setFiles(files);

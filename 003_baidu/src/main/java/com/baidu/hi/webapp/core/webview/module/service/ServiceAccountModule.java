@@ -10,7 +10,7 @@ import com.baidu.hi.common.Constant;
 import com.baidu.hi.common.AccountUtil;
 import com.baidu.hi.entity.PublicAccount;
 import com.baidu.hi.entity.UserInfo2;
-import com.baidu.hi.network.http.HttpClient;
+import com.baidu.hi.http.HttpClientMgr;
 import com.baidu.hi.jsbridge.module.JBMap;
 import com.baidu.hi.jsbridge.module.JSBridgeMethod;
 import com.baidu.hi.logic.LoginLogic;
@@ -191,7 +191,7 @@ public class ServiceAccountModule extends HiModule {
                         if (userInfo != null) {
                             resultObj = createResultJSONObj(
                                     200, userInfo.getCUserid(),
-                                    userInfo.getDisplayName(), userInfo.headUrl);
+                                    userInfo.getDisplayName(), userInfo.avatar);
                         } else {
                             resultObj = createResultJSONObj(400, userId, null, null);
                         }
@@ -261,7 +261,7 @@ public class ServiceAccountModule extends HiModule {
         String headPath = Constant.YB + accountId + ".jpg";
         File headFile = new File(headPath);
         if (headUrl != null && !headFile.exists()) {
-            HttpClient.getInstance().downloadFile(
+            HttpClientMgr.getInstance().downloadFile(
                     headUrl,
                     Constant.YB,
                     accountId + ".jpg",

@@ -635,11 +635,11 @@ public class ServiceAppModule extends HiModule {
 
         r.putArray("abilities", jbArray);
 
-        if (SdUrlManager.getInstance().isUrlAvailable(SdUrlManager.getInstance().getCcurl())) {
+        if (SdUrlManager.getInstance().checkAgentPermission(SdUrlManager.getInstance().getCcurl())) {
             jbArray.pushString("moments");
         }
 
-        if (SdUrlManager.getInstance().isEnterpriseCloudEnabled()) {
+        if (SdUrlManager.getInstance().checkAgentPermission(SdUrlManager.getInstance().getSdurl())) {
             jbArray.pushString("enterpriseCloud");
         }
 

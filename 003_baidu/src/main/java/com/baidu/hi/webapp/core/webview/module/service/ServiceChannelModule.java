@@ -44,7 +44,7 @@ public class ServiceChannelModule extends HiModule {
     @JSBridgeMethod
     public void connect(JBMap jbMap) {
         final UserInfo2 userInfo2 = AccountUtil.getInstance().getCurrentUser();
-        int status = userInfo2.loginStatus;
+        int status = userInfo2.isLogin;
         LogUtil.I(TAG, "service_channel:: connect status->" + status);
         // 5 表示已退出登录
         if (status == 5) {

@@ -8,7 +8,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.baidu.hi.R;
 import com.baidu.hi.common.AccountUtil;
-import com.baidu.hi.codec.Base64Util;
+import com.baidu.hi.crypto.Base64Util;
 import com.baidu.hi.email.EmailFolderListInterface;
 import com.baidu.hi.email.MailService;
 import com.baidu.hi.email.models.CalendarData;

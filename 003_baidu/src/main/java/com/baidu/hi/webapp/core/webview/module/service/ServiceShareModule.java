@@ -65,7 +65,7 @@ public class ServiceShareModule extends HiModule{
         BridgeCallHelper helper = new BridgeCallHelper(jbMap);
         // Moments sharing is allowed only when the current Ccurl has permission; toMoments checks
         // the same condition.
-        if (SdUrlManager.getInstance().hasPermission(SdUrlManager.getInstance().getCcurl())) {
+        if (SdUrlManager.getInstance().checkAgentPermission(SdUrlManager.getInstance().getCcurl())) {
             helper.callResult(new Object[]{true});
         } else {
             helper.callResult(new Object[]{false});
@@ -78,7 +78,7 @@ public class ServiceShareModule extends HiModule{
     @JSBridgeMethod
     public void toMoments(JBMap jbMap) {
         BridgeCallHelper helper = new BridgeCallHelper(jbMap);
-        if (!SdUrlManager.getInstance().hasPermission(SdUrlManager.getInstance().getCcurl())) {
+        if (!SdUrlManager.getInstance().checkAgentPermission(SdUrlManager.getInstance().getCcurl())) {
             helper.callFailure(new Object[]{"No Permission"});
             return;
         }

@@ -1,0 +1,20 @@
+package com.baidu.hi.bean.response;
+
+/**
+ * friend:add 的返回：只带状态码.
+ */
+public class AddFriendResponse extends BaseResponse {
+
+    public AddFriendResponse(BaseResponse response) {
+        this.superCommand = response.superCommand;
+        this.command = response.command;
+        this.type = response.type;
+        this.version = response.version;
+        this.seq = response.seq;
+        this.contentLength = response.contentLength;
+        this.contentType = response.contentType;
+        this.statusCode = response.statusCode;
+        this.xml = response.xml;
+        this.setLogId(response.getLogId());
+    }
+}

@@ -1,0 +1,9 @@
+package com.baidu.hi.entity;
+
+/**
+ * A group member picked in message search.
+ */
+public class GroupMemberEntity {
+
+    public long imid;
+}

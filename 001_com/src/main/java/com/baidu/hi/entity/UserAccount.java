@@ -1,0 +1,194 @@
+package com.baidu.hi.entity;
+
+import android.text.TextUtils;
+
+import com.baidu.hi.logic.ContactManager;
+
+/**
+ * The signed-in account as the account managers keep it and the users table stores it: the login
+ * record of UserInfo2 with the mailbox, enterprise-app and beep values read and written around
+ * it.
+ */
+public class UserAccount extends UserInfo2 {
+
+    public int tmsgPolicy;
+
+    /** Set when the account signs in with a passport login handed over by another app. */
+    public boolean fromPassport;
+
+    private String deviceType;
+
+    private String cuid;
+
+    private int loginSource;
+
+    private String originalDeviceId;
+
+    private String eappUserId;
+
+    private long eappQtid;
+
+    private int eappStatus;
+
+    private boolean eappAuthed;
+
+    private String beepTgt;
+
+    private long beepAgentId;
+
+    private boolean beepRefresh;
+
+    public UserAccount() {
+    }
+
+    public UserAccount(String account, String bduss, String stoken) {
+        super(account, bduss, stoken);
+    }
+
+    public UserAccount(String input, String password, boolean isRememberPwd) {
+        super(input, password, isRememberPwd);
+    }
+
+    public String getDefaultAccount() {
+        return getAccountName();
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public String getAccountEmail() {
+        return email;
+    }
+
+    /**
+     * The passport cookie built from the bduss token.
+     */
+    public String getPassportCookie() {
+        return "BDUSS=" + (getBduss() == null ? "" : getBduss());
+    }
+
+    /**
+     * An account is usable once it has an imid and a token.
+     */
+    public boolean isValid() {
+        return imid > 0 && !TextUtils.isEmpty(getToken());
+    }
+
+    /**
+     * The contact record of the account itself, or null while it isn't loaded.
+     */
+    public Contact getSelfContact() {
+        return ContactManager.getInstance().getContact(imid);
+    }
+
+    public boolean isCorpAuthed() {
+        return getCorpId() > 0 && eappAuthed;
+    }
+
+    /**
+     * The enterprise user id as a number, or 0 when it isn't one.
+     */
+    public long getCorpUid() {
+        String uid = getUid();
+        if (TextUtils.isEmpty(uid) || !TextUtils.isDigitsOnly(uid)) {
+            return 0;
+        }
+        try {
+            return Long.parseLong(uid);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    public void setDeviceType(String deviceType) {
+        this.deviceType = deviceType;
+    }
+
+    public void setCuid(String cuid) {
+        this.cuid = cuid;
+    }
+
+    public void setLoginSource(int loginSource) {
+        this.loginSource = loginSource;
+    }
+
+    public void setOriginalDeviceId(String originalDeviceId) {
+        this.originalDeviceId = originalDeviceId;
+    }
+
+    public String getEappUserId() {
+        return eappUserId;
+    }
+
+    public void setEappUserId(String eappUserId) {
+        this.eappUserId = eappUserId;
+    }
+
+    public long getEappQtid() {
+        return eappQtid;
+    }
+
+    public void setEappQtid(long eappQtid) {
+        this.eappQtid = eappQtid;
+    }
+
+    public int getEappStatus() {
+        return eappStatus;
+    }
+
+    public void setEappStatus(int eappStatus) {
+        this.eappStatus = eappStatus;
+    }
+
+    public boolean isEappAuthed() {
+        return eappAuthed;
+    }
+
+    public void setEappAuthed(boolean eappAuthed) {
+        this.eappAuthed = eappAuthed;
+    }
+
+    /**
+     * The beep account is the beep app's agent: its id is the agent id, 0 until registered.
+     */
+    public long getBeepId() {
+        return beepAgentId;
+    }
+
+    public boolean isBeepRegistered() {
+        return beepAgentId != 0;
+    }
+
+    public String getBeepTgt() {
+        return beepTgt;
+    }
+
+    public String getTgt() {
+        return beepTgt;
+    }
+
+    public void setBeepTgt(String beepTgt) {
+        this.beepTgt = beepTgt;
+    }
+
+    public long getBeepAgentId() {
+        return beepAgentId;
+    }
+
+    public long getAgentId() {
+        return beepAgentId;
+    }
+
+    public void setBeepAgentId(long beepAgentId) {
+        this.beepAgentId = beepAgentId;
+    }
+
+    public boolean isBeepRefresh() {
+        return beepRefresh;
+    }
+
+    public void setBeepRefresh(boolean beepRefresh) {
+        this.beepRefresh = beepRefresh;
+    }
+}

@@ -1,0 +1,1325 @@
+package com.baidu.hi.logic;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.text.InputFilter;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.AdapterView.OnItemClickListener;
+import android.widget.Button;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.BaseAdapter;
+import android.widget.Toast;
+
+import com.baidu.hi.email.R;
+import com.baidu.hi.entity.DialogParams;
+import com.baidu.hi.file.view.LongMenuClickNewCallback;
+import com.baidu.hi.widget.CustomDialog;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Shows the program's dialogs: confirm and tip dialogs, lists, inputs and verify codes. Buttons
+ * call DialogCallback: the left button (or a lone one) leftLogic(), the right button
+ * rightLogic(); a callback that returns false keeps the dialog open. The create* and build*
+ * methods return the dialog unshown (but the countdown and verify code dialogs, which callers
+ * only update); the show* methods show it when the context is an activity that is not finishing. Methods without a context use the activity in front (set by setActivity,
+ * or the last resumed one once DialogManager has seen the application).
+ */
+public class DialogManager {
+
+    private static volatile DialogManager instance;
+
+    /**
+     * The last list dialog opened for a message (showListDialog with an id), and that id, so the
+     * dialog can be closed when the message is recalled.
+     */
+    public Dialog currentDialog;
+    public long pendingMsgId;
+
+    private final Map<Context, List<Dialog>> dialogsByContext = new HashMap<>();
+    private WeakReference<Activity> activityRef;
+    private Application watchedApplication;
+
+    public static DialogManager getInstance() {
+        if (instance == null) {
+            synchronized (DialogManager.class) {
+                if (instance == null) {
+                    instance = new DialogManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    private DialogManager() {
+    }
+
+    /**
+     * 简单的Dialog回调; true closes the dialog.
+     */
+    public interface DialogCallback {
+
+        /**
+         * 左侧按钮回调
+         */
+        boolean leftLogic();
+
+        /**
+         * 右侧按钮回调
+         */
+        boolean rightLogic();
+    }
+
+    /**
+     * A DialogCallback whose left button only closes the dialog.
+     */
+    public abstract static class DialogListener implements DialogCallback {
+
+        @Override
+        public boolean leftLogic() {
+            return true;
+        }
+    }
+
+    /**
+     * A DialogCallback whose buttons do nothing until overridden.
+     */
+    public abstract static class OnConfirmListenerEmpty implements DialogCallback {
+
+        public void onLeftBtnClick() {
+        }
+
+        public void onRightBtnClick() {
+        }
+
+        @Override
+        public boolean leftLogic() {
+            onLeftBtnClick();
+            return true;
+        }
+
+        @Override
+        public boolean rightLogic() {
+            onRightBtnClick();
+            return true;
+        }
+    }
+
+    public interface ConfirmCallback extends DialogCallback {
+
+        /**
+         * @param confirm true for the right (confirm) button
+         */
+        void onClick(boolean confirm);
+
+        @Override
+        default boolean leftLogic() {
+            onClick(false);
+            return true;
+        }
+
+        @Override
+        default boolean rightLogic() {
+            onClick(true);
+            return true;
+        }
+    }
+
+    public interface ConfirmDialogListener extends DialogCallback {
+
+        void onPositive();
+
+        void onNegative();
+
+        @Override
+        default boolean leftLogic() {
+            onNegative();
+            return true;
+        }
+
+        @Override
+        default boolean rightLogic() {
+            onPositive();
+            return true;
+        }
+    }
+
+    public interface DialogConfirmListener extends DialogCallback {
+
+        void onConfirm();
+
+        @Override
+        default boolean leftLogic() {
+            return true;
+        }
+
+        @Override
+        default boolean rightLogic() {
+            onConfirm();
+            return true;
+        }
+    }
+
+    public interface DialogLeftBtnRightBtnListener extends DialogCallback {
+
+        void onLeftClick();
+
+        void onRightClick();
+
+        @Override
+        default boolean leftLogic() {
+            onLeftClick();
+            return true;
+        }
+
+        @Override
+        default boolean rightLogic() {
+            onRightClick();
+            return true;
+        }
+    }
+
+    public interface ChoiceListener extends DialogCallback {
+    }
+
+    public interface InputListener {
+
+        boolean leftLogic(CharSequence text);
+
+        boolean rightLogic(CharSequence text);
+    }
+
+    public interface CheckboxDialogCallback {
+
+        boolean leftLogic(int[] selected);
+
+        boolean rightLogic(int[] selected);
+    }
+
+    public interface DialogCancelCallback {
+
+        void onCancel();
+    }
+
+    public interface RefreshCallback {
+
+        void onRefresh();
+    }
+
+    public interface IntArrayChoiceListener {
+
+        boolean onItemsSelected(int[] selectedItems);
+
+        boolean onItemsDeselected(int[] selectedItems);
+    }
+
+    public interface CharSequenceChoiceListener {
+
+        boolean onInputValidated(CharSequence charSequence);
+
+        boolean onInputChanged(CharSequence charSequence);
+    }
+
+    public interface DialogInputCallback {
+
+        boolean onCancelClick(CharSequence text);
+
+        boolean onConfirmClick(CharSequence text);
+    }
+
+    public interface YesNoDialogNeutralClickListener {
+
+        void onClick(DialogInterface dialog, int which);
+    }
+
+    public interface CheckBoxDialogOkClickListener {
+
+        void onClick(DialogInterface dialog, int button, int[] positions);
+    }
+
+    /**
+     * Handed to DialogLeftBtnListener.onLeftClick for an image being uploaded; none is at present.
+     */
+    public interface UploadImagePressListenser {
+    }
+
+    public interface DialogLeftBtnListener {
+
+        void onShareText(String text);
+
+        void onShareImage(String text);
+
+        void onShareLink(String title, String description, String link, String text);
+
+        void onLeftClick(String text, UploadImagePressListenser listenser, String path);
+    }
+
+    // ------------------------------------------------------------------ activities
+
+    /**
+     * Makes activity the one that dialogs without a context are shown on.
+     */
+    public void setActivity(Activity activity) {
+        activityRef = activity == null ? null : new WeakReference<>(activity);
+        watch(activity);
+    }
+
+    /**
+     * Closes and forgets the dialogs of an activity that is being destroyed.
+     */
+    public void onActivityDestroy(Activity activity) {
+        List<Dialog> dialogs = dialogsByContext.remove(activity);
+        if (dialogs != null) {
+            for (Dialog dialog : dialogs) {
+                if (dialog.isShowing()) {
+                    dialog.dismiss();
+                }
+            }
+            if (dialogs.contains(currentDialog)) {
+                currentDialog = null;
+            }
+        }
+        if (activityRef != null && activityRef.get() == activity) {
+            activityRef = null;
+        }
+    }
+
+    /**
+     * @return whether a dialog of this context is showing
+     */
+    public boolean hasActiveDialog(Context context) {
+        List<Dialog> dialogs = dialogsByContext.get(context);
+        if (dialogs != null) {
+            for (Dialog dialog : dialogs) {
+                if (dialog.isShowing()) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private Activity topActivity() {
+        Activity activity = activityRef == null ? null : activityRef.get();
+        return activity == null || activity.isFinishing() ? null : activity;
+    }
+
+    /**
+     * Follows the resumed activity once an activity context has been seen.
+     */
+    private void watch(Context context) {
+        if (context == null || !(context.getApplicationContext() instanceof Application)
+                || context.getApplicationContext() == watchedApplication) {
+            return;
+        }
+        watchedApplication = (Application) context.getApplicationContext();
+        watchedApplication.registerActivityLifecycleCallbacks(
+                new Application.ActivityLifecycleCallbacks() {
+                    @Override
+                    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+                    }
+
+                    @Override
+                    public void onActivityStarted(Activity activity) {
+                    }
+
+                    @Override
+                    public void onActivityResumed(Activity activity) {
+                        activityRef = new WeakReference<>(activity);
+                    }
+
+                    @Override
+                    public void onActivityPaused(Activity activity) {
+                    }
+
+                    @Override
+                    public void onActivityStopped(Activity activity) {
+                    }
+
+                    @Override
+                    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+                    }
+
+                    @Override
+                    public void onActivityDestroyed(Activity activity) {
+                        onActivityDestroy(activity);
+                    }
+                });
+    }
+
+    private Context orTop(Context context) {
+        if (context != null) {
+            watch(context);
+            return context;
+        }
+        return topActivity();
+    }
+
+    private static String text(Context context, int resId) {
+        return resId == 0 ? null : context.getString(resId);
+    }
+
+    private void track(Context context, final Dialog dialog) {
+        List<Dialog> dialogs = dialogsByContext.get(context);
+        if (dialogs == null) {
+            dialogs = new ArrayList<>();
+            dialogsByContext.put(context, dialogs);
+        }
+        dialogs.add(dialog);
+    }
+
+    /**
+     * Shows dialog when its context is an activity that is not finishing.
+     */
+    private Dialog show(Context context, Dialog dialog) {
+        if (dialog != null && context instanceof Activity && !((Activity) context).isFinishing()) {
+            try {
+                dialog.show();
+            } catch (RuntimeException e) {
+                // The activity's window may be gone already; the dialog is kept unshown.
+            }
+        }
+        return dialog;
+    }
+
+    // ------------------------------------------------------------------ builders
+
+    private DialogParams params(Context context, CharSequence title, CharSequence message,
+                                CharSequence left, CharSequence right, DialogCallback callback,
+                                boolean cancelable) {
+        DialogParams params = new DialogParams(TextUtils.isEmpty(title) ? 3 : 1,
+                left != null && right != null ? 1 : 2, context);
+        params.title = title;
+        params.message = message;
+        // The lone button of a one-button dialog is the left one.
+        params.negativeButton = right == null ? null : left;
+        params.positiveButton = right == null ? left : right;
+        params.positiveCallback = callback;
+        params.isCancelable = cancelable;
+        return params;
+    }
+
+    /**
+     * Builds (does not show) a dialog with a title, a message or a view, and one or two buttons.
+     */
+    private Dialog build(Context context, CharSequence title, CharSequence message, View view,
+                         CharSequence left, CharSequence right, DialogCallback callback,
+                         boolean cancelable) {
+        context = orTop(context);
+        if (context == null) {
+            return null;
+        }
+        CustomDialog dialog = new CustomDialog(params(context, title, message, left, right,
+                callback, cancelable));
+        if (dialog.dialog == null) {
+            return null;
+        }
+        if (view != null) {
+            ((AlertDialog) dialog.dialog).setView(view);
+        }
+        track(context, dialog.dialog);
+        return dialog.dialog;
+    }
+
+    private Dialog showBuilt(Context context, CharSequence title, CharSequence message, View view,
+                             CharSequence left, CharSequence right, DialogCallback callback,
+                             boolean cancelable) {
+        Context target = orTop(context);
+        return show(target, build(target, title, message, view, left, right, callback, cancelable));
+    }
+
+    private Dialog showRes(int title, int message, int left, int right, DialogCallback callback,
+                           boolean cancelable) {
+        Activity activity = topActivity();
+        if (activity == null) {
+            return null;
+        }
+        return showBuilt(activity, text(activity, title), text(activity, message), null,
+                text(activity, left), text(activity, right), callback, cancelable);
+    }
+
+    private CustomDialog list(Context context, String title, String[] items, BaseAdapter adapter,
+                              OnItemClickListener listener, String cancelText, boolean cancelable) {
+        context = orTop(context);
+        if (context == null) {
+            return null;
+        }
+        DialogParams params = new DialogParams(TextUtils.isEmpty(title) ? 5 : 4, 5, context);
+        params.title = title;
+        params.items = items;
+        params.adapter = adapter;
+        params.itemClickListener = listener;
+        params.negativeButton = cancelText;
+        params.isCancelable = cancelable;
+        params.isTouchOutside = cancelable;
+        CustomDialog dialog = new CustomDialog(params);
+        if (dialog.dialog == null) {
+            return null;
+        }
+        track(context, dialog.dialog);
+        show(context, dialog.dialog);
+        return dialog;
+    }
+
+    private static Dialog dialogOf(CustomDialog customDialog) {
+        return customDialog == null ? null : customDialog.dialog;
+    }
+
+    private CustomDialog verifyCode(Context context, String title, String message, String left,
+                                    String right, DialogCallback callback,
+                                    DialogCancelCallback cancelCallback, Bitmap bitmap) {
+        context = orTop(context);
+        if (context == null) {
+            return null;
+        }
+        DialogParams params = new DialogParams(6, 1, context);
+        params.title = title;
+        params.message = message;
+        params.negativeButton = left == null ? context.getString(android.R.string.cancel) : left;
+        params.positiveButton = right == null ? context.getString(android.R.string.ok) : right;
+        params.positiveCallback = callback;
+        params.neutralCallback = cancelCallback;
+        params.bitmap = bitmap;
+        params.isCancelable = false;
+        CustomDialog dialog = new CustomDialog(params);
+        if (dialog.dialog != null) {
+            track(context, dialog.dialog);
+            show(context, dialog.dialog);
+        }
+        return dialog;
+    }
+
+    // ------------------------------------------------------------------ create (not shown)
+
+    public Dialog buildDialog(Context context, String title, String message) {
+        Context target = orTop(context);
+        return target == null ? null
+                : build(target, title, message, null, target.getString(android.R.string.ok), null, null, true);
+    }
+
+    public Dialog createAlertDialog(int title, int message, int button, DialogCallback callback) {
+        Activity activity = topActivity();
+        return activity == null ? null : build(activity, text(activity, title), text(activity, message),
+                null, text(activity, button), null, callback, true);
+    }
+
+    public Dialog createConfirmDialog(String title, String message, String left, String right,
+                                      DialogCallback callback) {
+        return build(null, title, message, null, left, right, callback, true);
+    }
+
+    public Dialog createConfirmDialog(Context context, String title, String message, String left,
+                                      String right, DialogCallback callback) {
+        return build(context, title, message, null, left, right, callback, true);
+    }
+
+    /**
+     * A dialog that waits for a device: its picture and text, until showDialogSuccess or
+     * showDialogFailure fill in the outcome.
+     */
+    public Dialog createCountdownDialog(String title, String aniRes, int drawableId, String content,
+                                        boolean cancelable) {
+        Activity activity = topActivity();
+        if (activity == null) {
+            return null;
+        }
+        Dialog dialog = build(activity, title, content, null, null, null, null, cancelable);
+        if (dialog != null && drawableId != 0) {
+            ((AlertDialog) dialog).setIcon(drawableId);
+        }
+        return show(activity, dialog);
+    }
+
+    public Dialog createCustomDialog(Context context, String title, View view, String left,
+                                     String right, DialogCallback callback) {
+        return build(context, title, null, view, left, right, callback, true);
+    }
+
+    public Dialog createDialog(Context context, String title, View view, String left, String right,
+                               DialogCallback callback) {
+        return build(context, title, null, view, left, right, callback, true);
+    }
+
+    public Dialog createDialog(Context context, String title, String message, String left,
+                               String right, DialogCallback callback) {
+        return build(context, title, message, null, left, right, callback, true);
+    }
+
+    public Dialog createListDialog(Context context, String title, BaseAdapter adapter,
+                                   OnItemClickListener listener, String cancelText) {
+        return dialogOf(list(context, title, null, adapter, listener, cancelText, true));
+    }
+
+    public Dialog createMessageDialog(Context context, String title, String message) {
+        Context target = orTop(context);
+        return target == null ? null
+                : build(target, title, message, null, target.getString(android.R.string.ok), null, null, true);
+    }
+
+    public Dialog createMessageDialog(Context context, String title, String message, String button,
+                                      DialogCallback callback) {
+        return build(context, title, message, null, button, null, callback, false);
+    }
+
+    public Dialog createTextDialog(Context context, String title, String message, String left,
+                                   String right, DialogCallback callback) {
+        return build(context, title, message, null, left, right, callback, true);
+    }
+
+    public CustomDialog createVerifyCodeDialog(Context context, String title, String message,
+                                               String left, String right, DialogCallback callback,
+                                               DialogCancelCallback cancelCallback, Bitmap bitmap) {
+        return verifyCode(context, title, message, left, right, callback, cancelCallback, bitmap);
+    }
+
+    public CustomDialog createVerifyCodeDialog(Context context, String title, String message,
+                                               String left, String right, DialogCallback callback,
+                                               final RefreshCallback refreshCallback, Bitmap bitmap) {
+        return verifyCode(context, title, message, left, right, callback,
+                refreshCallback == null ? null : new DialogCancelCallback() {
+                    @Override
+                    public void onCancel() {
+                        refreshCallback.onRefresh();
+                    }
+                }, bitmap);
+    }
+
+    public Dialog createViewDialog(Context context, String title, View view, String left,
+                                   String right, DialogCallback callback) {
+        return build(context, title, null, view, left, right, callback, true);
+    }
+
+    public Dialog createWebDialog(Context context, String title, String message, String left,
+                                  String right, DialogCallback callback) {
+        return build(context, title, message, null, left, right, callback, false);
+    }
+
+    // ------------------------------------------------------------------ one or two buttons
+
+    public Dialog show(Context context, int title, String message, int button, DialogCallback callback) {
+        Context target = orTop(context);
+        return target == null ? null
+                : showBuilt(target, text(target, title), message, null, text(target, button), null, callback, true);
+    }
+
+    public Dialog showResourceDialogSimple(Context context, int title, String message, int button,
+                                           DialogCallback callback) {
+        return show(context, title, message, button, callback);
+    }
+
+    public Dialog showAlertDialog(Context context, String title, String message, String button,
+                                  DialogCallback callback) {
+        return showBuilt(context, title, message, null, button, null, callback, true);
+    }
+
+    public Dialog showAlertDialog(String title, String message, String button, DialogCallback callback,
+                                  boolean cancelable) {
+        return showBuilt(null, title, message, null, button, null, callback, cancelable);
+    }
+
+    public Dialog showAlertDialog(int title, int message, int button, DialogCallback callback,
+                                  boolean cancelable) {
+        return showRes(title, message, button, 0, callback, cancelable);
+    }
+
+    public Dialog showOneButtonDialog(String title, String message, String button,
+                                      DialogCallback callback, boolean cancelable) {
+        return showBuilt(null, title, message, null, button, null, callback, cancelable);
+    }
+
+    public Dialog showOneButtonDialog(Context context, String title, String message, String button,
+                                      DialogCallback callback) {
+        return showBuilt(context, title, message, null, button, null, callback, true);
+    }
+
+    public Dialog showSingleButtonDialog(String title, String message, String button,
+                                         DialogCallback callback) {
+        return showBuilt(null, title, message, null, button, null, callback, true);
+    }
+
+    public Dialog showPromptDialog(String title, String message, String button,
+                                   DialogCallback callback, boolean cancelable) {
+        return showBuilt(null, title, message, null, button, null, callback, cancelable);
+    }
+
+    public Dialog showGuideDialog(String title, String message, String button, DialogCallback callback) {
+        return showBuilt(null, title, message, null, button, null, callback, false);
+    }
+
+    public Dialog showHintDialog(int title, int message, int button, DialogCallback callback) {
+        return showRes(title, message, button, 0, callback, true);
+    }
+
+    public Dialog showNoticeDialog(int title, int message, int button, DialogCallback callback,
+                                   boolean cancelable) {
+        return showRes(title, message, button, 0, callback, cancelable);
+    }
+
+    public Dialog showTipDialog(String title, String message, String button, DialogCallback callback) {
+        return showBuilt(null, title, message, null, button, null, callback, true);
+    }
+
+    public Dialog showTipDialog(int title, int message, int button, DialogCallback callback,
+                                boolean cancelable) {
+        return showRes(title, message, button, 0, callback, cancelable);
+    }
+
+    public Dialog showTipDialog(Context context, String title, String message) {
+        Context target = orTop(context);
+        return target == null ? null
+                : showBuilt(target, title, message, null, target.getString(android.R.string.ok), null, null, true);
+    }
+
+    public Dialog showTipDialog(Context context, String message) {
+        return showTipDialog(context, null, message);
+    }
+
+    public Dialog showMessageDialog(Context context, String title, String message) {
+        return showTipDialog(context, title, message);
+    }
+
+    public Dialog showMessageDialog(Context context, String title, String message, String button,
+                                    DialogCallback callback) {
+        return showBuilt(context, title, message, null, button, null, callback, true);
+    }
+
+    public Dialog showMessageDialog(Context context, String title, String message, String left,
+                                    String right, DialogCallback callback) {
+        return showBuilt(context, title, message, null, left, right, callback, true);
+    }
+
+    public Dialog showConfirmTextDialog(Context context, String title, String message) {
+        Context target = orTop(context);
+        return target == null ? null : showBuilt(target, title, message, null,
+                target.getString(R.string.button_confirm), null, null, true);
+    }
+
+    public Dialog showContextDialog(Context context, String title, String message, String button,
+                                    DialogCallback callback) {
+        return showBuilt(context, title, message, null, button, null, callback, true);
+    }
+
+    public Dialog showTimeoutDialog(String name, String message) {
+        Activity activity = topActivity();
+        return activity == null ? null : showBuilt(activity, name, message, null,
+                activity.getString(android.R.string.ok), null, null, true);
+    }
+
+    public Dialog showConfirmDialog(Context context, String title, String message, String left,
+                                    String right, DialogCallback callback) {
+        return showBuilt(context, title, message, null, left, right, callback, true);
+    }
+
+    public Dialog showConfirmDialog(Context context, String title, String message, String left,
+                                    String right, DialogCallback callback, boolean cancelable) {
+        return showBuilt(context, title, message, null, left, right, callback, cancelable);
+    }
+
+    public Dialog showConfirmDialog(Context context, String title, String message, String left,
+                                    String right, final DialogInterface.OnClickListener listener) {
+        final Dialog[] dialog = new Dialog[1];
+        dialog[0] = showBuilt(context, title, message, null, left, right, new DialogCallback() {
+            @Override
+            public boolean leftLogic() {
+                if (listener != null) {
+                    listener.onClick(dialog[0], DialogInterface.BUTTON_NEGATIVE);
+                }
+                return true;
+            }
+
+            @Override
+            public boolean rightLogic() {
+                if (listener != null) {
+                    listener.onClick(dialog[0], DialogInterface.BUTTON_POSITIVE);
+                }
+                return true;
+            }
+        }, true);
+        return dialog[0];
+    }
+
+    public Dialog showConfirmDialog(Context context, String title, String message,
+                                    DialogConfirmListener listener) {
+        Context target = orTop(context);
+        return target == null ? null : showBuilt(target, title, message, null,
+                target.getString(android.R.string.cancel), target.getString(android.R.string.ok),
+                listener, true);
+    }
+
+    public Dialog showConfirmDialog(String title, String message, String left, String right,
+                                    DialogCallback callback) {
+        return showBuilt(null, title, message, null, left, right, callback, true);
+    }
+
+    public Dialog showConfirmDialog(String title, String message, String left, String right,
+                                    DialogCallback callback, boolean cancelable) {
+        return showBuilt(null, title, message, null, left, right, callback, cancelable);
+    }
+
+    public Dialog showConfirmDialog(String title, String message, String button,
+                                    DialogCallback callback) {
+        return showBuilt(null, title, message, null, button, null, callback, true);
+    }
+
+    public Dialog showConfirmDialog(String title, String message, String button,
+                                    DialogCallback callback, boolean cancelable) {
+        return showBuilt(null, title, message, null, button, null, callback, cancelable);
+    }
+
+    public Dialog showConfirmDialog(int title, int message, int left, int right,
+                                    DialogCallback callback, boolean cancelable) {
+        return showRes(title, message, left, right, callback, cancelable);
+    }
+
+    public Dialog showConfirmDialog(int title, int message, int button, DialogCallback callback,
+                                    boolean cancelable) {
+        return showRes(title, message, button, 0, callback, cancelable);
+    }
+
+    public Dialog showConfirmDialog(DialogCallback callback, String message) {
+        Activity activity = topActivity();
+        return activity == null ? null : showBuilt(activity, activity.getString(R.string.title_dialog_title),
+                message, null, activity.getString(R.string.button_cancel),
+                activity.getString(R.string.button_confirm), callback, true);
+    }
+
+    public Dialog showConfirmDialog(DialogCallback callback, int message) {
+        Activity activity = topActivity();
+        return activity == null ? null : showConfirmDialog(callback, activity.getString(message));
+    }
+
+    public Dialog showTextConfirmDialog(String title, String message, String left, String right,
+                                        DialogCallback callback) {
+        return showBuilt(null, title, message, null, left, right, callback, true);
+    }
+
+    public Dialog showTwoButtonDialog(String title, String message, String left, String right,
+                                      DialogCallback callback) {
+        return showBuilt(null, title, message, null, left, right, callback, true);
+    }
+
+    public Dialog showTwoButtonDialog(String title, String message, String left, String right,
+                                      DialogCallback callback, boolean cancelable) {
+        return showBuilt(null, title, message, null, left, right, callback, cancelable);
+    }
+
+    public Dialog showTwoButtonDialog(Context context, String title, String message, String left,
+                                      String right, DialogCallback callback) {
+        return showBuilt(context, title, message, null, left, right, callback, true);
+    }
+
+    public Dialog showSecondaryDialog(String title, String message, String left, String right,
+                                      DialogCallback callback) {
+        return showBuilt(null, title, message, null, left, right, callback, true);
+    }
+
+    public Dialog showChoiceDialog(Context context, String title, String message, String left,
+                                   String right, DialogCallback callback) {
+        return showBuilt(context, title, message, null, left, right, callback, true);
+    }
+
+    public Dialog showChoiceDialog(String title, String message, String left, String right,
+                                   DialogCallback callback) {
+        return showBuilt(null, title, message, null, left, right, callback, true);
+    }
+
+    public Dialog showChoiceDialogCancelable(String title, String message, String left, String right,
+                                             DialogCallback callback, boolean cancelable) {
+        return showBuilt(null, title, message, null, left, right, callback, cancelable);
+    }
+
+    public Dialog showDialog(String title, String message, String left, String right,
+                             DialogCallback callback) {
+        return showBuilt(null, title, message, null, left, right, callback, true);
+    }
+
+    public Dialog showDialog(String title, String message, String button, DialogCallback callback) {
+        return showBuilt(null, title, message, null, button, null, callback, true);
+    }
+
+    public Dialog showDialog(String title, String message, String button, DialogCallback callback,
+                             boolean cancelable) {
+        return showBuilt(null, title, message, null, button, null, callback, cancelable);
+    }
+
+    public Dialog showDialog(int title, int message, int left, int right, DialogCallback callback) {
+        return showRes(title, message, left, right, callback, true);
+    }
+
+    public Dialog showDialog(int title, int message, int button, DialogCallback callback) {
+        return showRes(title, message, button, 0, callback, true);
+    }
+
+    public Dialog showDialog(int title, int message, int button, DialogCallback callback,
+                             boolean cancelable) {
+        return showRes(title, message, button, 0, callback, cancelable);
+    }
+
+    public Dialog showDialog(Context context, String title, String message, String left, String right,
+                             DialogCallback callback) {
+        return showBuilt(context, title, message, null, left, right, callback, true);
+    }
+
+    public Dialog showDialog(Context context, String title, String message, String left, String right,
+                             DialogCallback callback, DialogInterface.OnDismissListener dismissListener) {
+        Context target = orTop(context);
+        Dialog dialog = build(target, title, message, null, left, right, callback, true);
+        if (dialog != null) {
+            dialog.setOnDismissListener(dismissListener);
+        }
+        return show(target, dialog);
+    }
+
+    public Dialog showDialog(Context context, String title, String[] items, OnItemClickListener listener) {
+        return dialogOf(list(context, title, items, null, listener, null, true));
+    }
+
+    /**
+     * A list dialog for one message or chat (id), kept as currentDialog with pendingMsgId.
+     */
+    public Dialog showDialog(long id, Context context, String title, String[] items,
+                             OnItemClickListener listener) {
+        return showListDialog(id, context, title, items, listener);
+    }
+
+    public Dialog showImageDialog(Context context, String title, int drawableId, String content,
+                                  String button, DialogCallback callback, boolean cancelable) {
+        Context target = orTop(context);
+        Dialog dialog = build(target, title, content, null, button, null, callback, cancelable);
+        if (dialog != null && drawableId != 0) {
+            ((AlertDialog) dialog).setIcon(drawableId);
+        }
+        return show(target, dialog);
+    }
+
+    public Dialog showImageConfirmDialog(Bitmap bitmap, String left, String right, DialogCallback callback) {
+        Activity activity = topActivity();
+        if (activity == null) {
+            return null;
+        }
+        ImageView imageView = new ImageView(activity);
+        imageView.setImageBitmap(bitmap);
+        imageView.setAdjustViewBounds(true);
+        return showBuilt(activity, null, null, imageView, left, right, callback, true);
+    }
+
+    /**
+     * Fills a dialog made by createCountdownDialog with its success picture and text.
+     */
+    public void showDialogSuccess(Dialog dialog, Drawable icon, String message) {
+        if (dialog instanceof AlertDialog) {
+            ((AlertDialog) dialog).setIcon(icon);
+            ((AlertDialog) dialog).setMessage(message);
+        }
+    }
+
+    /**
+     * Fills a dialog made by createCountdownDialog with its failure picture, text and buttons.
+     */
+    public void showDialogFailure(Dialog dialog, Drawable icon, String message, String left,
+                                  String right, View.OnClickListener leftListener,
+                                  View.OnClickListener rightListener) {
+        if (!(dialog instanceof AlertDialog)) {
+            return;
+        }
+        AlertDialog alertDialog = (AlertDialog) dialog;
+        alertDialog.setIcon(icon);
+        alertDialog.setMessage(message);
+        setButton(alertDialog, DialogInterface.BUTTON_NEGATIVE, left, leftListener);
+        setButton(alertDialog, DialogInterface.BUTTON_POSITIVE, right, rightListener);
+    }
+
+    private static void setButton(AlertDialog dialog, int which, String text,
+                                  final View.OnClickListener listener) {
+        Button button = dialog.getButton(which);
+        if (button == null) {
+            // Not shown yet: the button is made when the dialog is.
+            if (text != null) {
+                dialog.setButton(which, text, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface d, int w) {
+                        if (listener != null) {
+                            listener.onClick(null);
+                        }
+                    }
+                });
+            }
+            return;
+        }
+        button.setVisibility(text == null ? View.GONE : View.VISIBLE);
+        button.setText(text);
+        button.setOnClickListener(listener);
+    }
+
+    public void updateDialogTitle(Dialog dialog, String title) {
+        if (dialog != null) {
+            dialog.setTitle(title);
+        }
+    }
+
+    public void updateDialogMessage(Dialog dialog, String message) {
+        if (dialog instanceof AlertDialog) {
+            ((AlertDialog) dialog).setMessage(message);
+        }
+    }
+
+    // ------------------------------------------------------------------ views
+
+    public Dialog showCustomDialog(Context context, String title, View view, String left, String right,
+                                   DialogCallback callback) {
+        return showBuilt(context, title, null, view, left, right, callback, true);
+    }
+
+    public Dialog showCustomViewDialog(Context context, String title, View view, String left,
+                                       String right, DialogCallback callback) {
+        return showBuilt(context, title, null, view, left, right, callback, true);
+    }
+
+    public Dialog showViewDialog(Context context, String title, View view, String left, String right,
+                                 DialogCallback callback) {
+        return showBuilt(context, title, null, view, left, right, callback, true);
+    }
+
+    /**
+     * A dialog around a view: the right button shares (onShareText), the left one cancels.
+     */
+    public Dialog showShareDialog(Context context, String title, View view, String left, String right,
+                                  final DialogLeftBtnListener listener) {
+        return showBuilt(context, title, null, view, left, right, new DialogCallback() {
+            @Override
+            public boolean leftLogic() {
+                if (listener != null) {
+                    listener.onLeftClick(null, null, null);
+                }
+                return true;
+            }
+
+            @Override
+            public boolean rightLogic() {
+                if (listener != null) {
+                    listener.onShareText(null);
+                }
+                return true;
+            }
+        }, true);
+    }
+
+    // ------------------------------------------------------------------ fixed dialogs
+
+    public Dialog showQuitGroupDialog(DialogCallback callback) {
+        Activity activity = topActivity();
+        return activity == null ? null : showBuilt(activity, null,
+                activity.getString(R.string.group_info_group_quit), null,
+                activity.getString(R.string.button_cancel), activity.getString(R.string.button_quit),
+                callback, true);
+    }
+
+    public Dialog showQuitPublicAccountDialog(DialogCallback callback, String name) {
+        Activity activity = topActivity();
+        return activity == null ? null : showBuilt(activity, null,
+                activity.getString(R.string.public_account_cancel_added_text) + name, null,
+                activity.getString(R.string.no), activity.getString(R.string.yes), callback, true);
+    }
+
+    public Dialog showClearCloudFileDialog(DialogCallback callback) {
+        return showRes(R.string.dialog_delete_all_cloudfile_title, R.string.dialog_delete_all_cloudfile_text,
+                R.string.button_cancel, R.string.button_delete, callback, true);
+    }
+
+    public Dialog showClearConversationDialog(DialogCallback callback) {
+        return showRes(R.string.title_dialog_title, R.string.public_msg_delete,
+                R.string.button_cancel, R.string.button_confirm, callback, true);
+    }
+
+    // ------------------------------------------------------------------ input
+
+    public Dialog showInputDialog(Context context, String title, String text, String hint,
+                                  int inputType, int maxLength, String left, String right,
+                                  final DialogInputCallback callback) {
+        Context target = orTop(context);
+        if (target == null) {
+            return null;
+        }
+        final EditText input = new EditText(target);
+        if (text != null) {
+            input.setText(text);
+        }
+        input.setHint(hint);
+        if (inputType > 0) {
+            input.setInputType(inputType);
+        }
+        if (maxLength > 0) {
+            input.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
+        }
+        Dialog dialog = showBuilt(target, title, null, input, left, right, new DialogCallback() {
+            @Override
+            public boolean leftLogic() {
+                return callback == null || callback.onCancelClick(input.getText());
+            }
+
+            @Override
+            public boolean rightLogic() {
+                return callback == null || callback.onConfirmClick(input.getText());
+            }
+        }, false);
+        currentDialog = dialog;
+        return dialog;
+    }
+
+    public CustomDialog showInputDialog(Context context, String title, String message, String left,
+                                        String right, DialogCallback callback,
+                                        DialogCancelCallback cancelCallback, Bitmap bitmap) {
+        return verifyCode(context, title, message, left, right, callback, cancelCallback, bitmap);
+    }
+
+    // ------------------------------------------------------------------ lists
+
+    public Dialog showListDialog(Context context, String title, String[] items, OnItemClickListener listener) {
+        return dialogOf(list(context, title, items, null, listener, null, true));
+    }
+
+    /**
+     * @param hideLastItem true hides the last item (such as "recognise QR code") until
+     *                     CustomDialog.showQrCodeItem is called
+     */
+    public CustomDialog showListDialog(Context context, String title, String[] items, boolean hideLastItem,
+                                       OnItemClickListener listener) {
+        CustomDialog dialog = list(context, title, items, null, listener, null, true);
+        if (dialog != null && hideLastItem) {
+            dialog.hideLastItem();
+        }
+        return dialog;
+    }
+
+    public Dialog showListDialog(Context context, String title, BaseAdapter adapter,
+                                 OnItemClickListener listener, String cancelText) {
+        return dialogOf(list(context, title, null, adapter, listener, cancelText, true));
+    }
+
+    public Dialog showListDialog(Context context, String title, String[] items, String cancelText,
+                                 CustomDialog.CustomDialogDismiss dismiss,
+                                 DialogInterface.OnCancelListener cancelListener) {
+        CustomDialog dialog = list(context, title, items, null, null, cancelText, true);
+        if (dialog == null) {
+            return null;
+        }
+        dialog.setOnItemDismiss(dismiss);
+        dialog.dialog.setOnCancelListener(cancelListener);
+        return dialog.dialog;
+    }
+
+    /**
+     * A list dialog for one message (id): kept as currentDialog with pendingMsgId = id.
+     */
+    public Dialog showListDialog(long id, Context context, String title, String[] items,
+                                 OnItemClickListener listener) {
+        Dialog dialog = dialogOf(list(context, title, items, null, listener, null, true));
+        if (dialog != null) {
+            currentDialog = dialog;
+            pendingMsgId = id;
+        }
+        return dialog;
+    }
+
+    public Dialog showNonCancelableListDialog(Context context, String title, String[] items,
+                                              OnItemClickListener listener) {
+        return dialogOf(list(context, title, items, null, listener, null, false));
+    }
+
+    public Dialog showOptionDialog(Context context, String title, String[] items,
+                                   OnItemClickListener listener, boolean cancelable) {
+        return dialogOf(list(context, title, items, null, listener, null, cancelable));
+    }
+
+    public Dialog showAdapterDialog(Context context, String title, BaseAdapter adapter,
+                                    OnItemClickListener listener, String cancelText) {
+        return dialogOf(list(context, title, null, adapter, listener, cancelText, true));
+    }
+
+    public Dialog showItemsDialog(Context context, String title, String[] items, OnItemClickListener listener) {
+        return dialogOf(list(context, title, items, null, listener, null, true));
+    }
+
+    public CustomDialog showItemsDialog(Context context, String title, String[] items, boolean hideLastItem,
+                                        CustomDialog.CustomDialogDismiss dismiss) {
+        CustomDialog dialog = list(context, title, items, null, null, null, true);
+        if (dialog != null) {
+            dialog.setOnItemDismiss(dismiss);
+            if (hideLastItem) {
+                dialog.hideLastItem();
+            }
+        }
+        return dialog;
+    }
+
+    public Dialog showMenuDialog(Context context, String title, String[] items, OnItemClickListener listener) {
+        return dialogOf(list(context, title, items, null, listener, null, true));
+    }
+
+    public CustomDialog showMenuDialog(Context context, String title, String[] items, boolean hideLastItem,
+                                       OnItemClickListener listener) {
+        return showListDialog(context, title, items, hideLastItem, listener);
+    }
+
+    public Dialog showLongClickMenu(int position, Context context, String title, final String[] items,
+                                    final LongMenuClickNewCallback callback) {
+        return showListDialog(position, context, title, items, new OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int which, long id) {
+                if (callback != null) {
+                    callback.onClick(which, items[which], false);
+                }
+            }
+        });
+    }
+
+    /**
+     * Offers to copy text.
+     */
+    public Dialog showCopyDialog(final Context context, String title, final String copyStr) {
+        return showListDialog(context, title, new String[]{context.getString(R.string.long_click_items_copy)},
+                new OnItemClickListener() {
+                    @Override
+                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                        if (position == 0 && !TextUtils.isEmpty(copyStr)) {
+                            ClipboardManager clipboard =
+                                    (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+                            clipboard.setPrimaryClip(ClipData.newPlainText(null, copyStr));
+                            Toast.makeText(context, R.string.qr_diaplay_copy_success, Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                });
+    }
+
+    /**
+     * A list with a check box under it (its text is message), such as "remember my choice".
+     */
+    public Dialog showCheckListDialog(Context context, String message, String[] items,
+                                      OnItemClickListener listener, boolean cancelable,
+                                      boolean dismissOnBack,
+                                      CompoundButton.OnCheckedChangeListener checkListener) {
+        Context target = orTop(context);
+        if (target == null) {
+            return null;
+        }
+        DialogParams params = new DialogParams(13, 5, target);
+        params.message = message;
+        params.items = items;
+        params.itemClickListener = listener;
+        params.isCancelable = cancelable;
+        params.isDismissOnBack = dismissOnBack;
+        params.onCheckedChangeListener = checkListener;
+        CustomDialog dialog = new CustomDialog(params);
+        if (dialog.dialog == null) {
+            return null;
+        }
+        track(target, dialog.dialog);
+        return show(target, dialog.dialog);
+    }
+
+    /**
+     * A multiple choice list; the positive and neutral buttons report the chosen positions.
+     */
+    public Dialog showCheckBoxDialog(Context context, String message, String positive, String neutral,
+                                     String[] items, int[] selected,
+                                     final CheckBoxDialogOkClickListener listener) {
+        Context target = orTop(context);
+        if (target == null) {
+            return null;
+        }
+        final boolean[] checked = new boolean[items.length];
+        if (selected != null) {
+            for (int index : selected) {
+                if (index >= 0 && index < checked.length) {
+                    checked[index] = true;
+                }
+            }
+        }
+        DialogInterface.OnClickListener click = new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                if (listener == null) {
+                    return;
+                }
+                int count = 0;
+                for (boolean c : checked) {
+                    count += c ? 1 : 0;
+                }
+                int[] positions = new int[count];
+                for (int i = 0, j = 0; i < checked.length; i++) {
+                    if (checked[i]) {
+                        positions[j++] = i;
+                    }
+                }
+                listener.onClick(dialog, which, positions);
+            }
+        };
+        AlertDialog.Builder builder = new AlertDialog.Builder(target)
+                .setTitle(message)
+                .setMultiChoiceItems(items, checked, new DialogInterface.OnMultiChoiceClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which, boolean isChecked) {
+                        checked[which] = isChecked;
+                    }
+                });
+        if (positive != null) {
+            builder.setPositiveButton(positive, click);
+        }
+        if (neutral != null) {
+            builder.setNeutralButton(neutral, click);
+        }
+        Dialog dialog = builder.create();
+        track(target, dialog);
+        return show(target, dialog);
+    }
+
+    public Dialog showYesNoDialog(Context context, String message, String no, String yes,
+                                  DialogInterface.OnClickListener listener) {
+        Context target = orTop(context);
+        if (target == null) {
+            return null;
+        }
+        Dialog dialog = new AlertDialog.Builder(target).setMessage(message)
+                .setNegativeButton(no, listener).setPositiveButton(yes, listener).create();
+        track(target, dialog);
+        return show(target, dialog);
+    }
+
+    public Dialog showYesNoNeutralDialog(Context context, String message, String no, String neutral,
+                                         String yes, final YesNoDialogNeutralClickListener listener) {
+        Context target = orTop(context);
+        if (target == null) {
+            return null;
+        }
+        DialogInterface.OnClickListener click = new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                if (listener != null) {
+                    listener.onClick(dialog, which);
+                }
+            }
+        };
+        Dialog dialog = new AlertDialog.Builder(target).setMessage(message)
+                .setNegativeButton(no, click).setNeutralButton(neutral, click)
+                .setPositiveButton(yes, click).create();
+        track(target, dialog);
+        return show(target, dialog);
+    }
+}

@@ -1,0 +1,8 @@
+package com.baidu.hi.task;
+
+/**
+ * Takes the work of a transfer (sending or receiving) and runs it off the main thread.
+ */
+public interface TransferListener {
+    void addTask(Runnable task);
+}

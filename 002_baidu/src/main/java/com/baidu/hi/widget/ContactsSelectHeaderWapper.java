@@ -1,0 +1,101 @@
+package com.baidu.hi.widget;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.baidu.hi.entity.ChatSession;
+import com.baidu.hi.entity.ContactsSelectAll;
+import com.baidu.hi.entity.ContactsSelectSort;
+import com.baidu.hi.entity.SelectableContact;
+
+/**
+ * A picked contact's avatar in the row at the top of a select screen. It carries what was
+ * picked (a contact, a share target, a conversation or "all"), and a tap on it takes it out of the
+ * row, which deselects it.
+ */
+public class ContactsSelectHeaderWapper extends ImageView implements View.OnClickListener {
+
+    private ContactsSelectHeaderContainer container;
+    private ContactsSelectSort contactsSelectSort;
+    private SelectableContact shareContactsSelectSort;
+    private ChatSession conversation;
+    private ContactsSelectAll contactsSelectAll;
+    private int position;
+    private long groupId;
+
+    public ContactsSelectHeaderWapper(Context context, ContactsSelectHeaderContainer container) {
+        this(context, container, true);
+    }
+
+    /**
+     * @param removable whether a tap takes the avatar out of the row
+     */
+    public ContactsSelectHeaderWapper(Context context, ContactsSelectHeaderContainer container, boolean removable) {
+        super(context);
+        this.container = container;
+        setScaleType(ScaleType.CENTER_CROP);
+        if (removable) {
+            setOnClickListener(this);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (container != null && isClickable()) {
+            container.removeView(this);
+        }
+    }
+
+    public void setContainer(ContactsSelectHeaderContainer container) {
+        this.container = container;
+    }
+
+    public ContactsSelectSort getContactsSelectSort() {
+        return contactsSelectSort;
+    }
+
+    public void setContactsSelectSort(ContactsSelectSort contactsSelectSort) {
+        this.contactsSelectSort = contactsSelectSort;
+    }
+
+    public SelectableContact getShareContactsSelectSort() {
+        return shareContactsSelectSort;
+    }
+
+    public void setShareContactsSelectSort(SelectableContact shareContactsSelectSort) {
+        this.shareContactsSelectSort = shareContactsSelectSort;
+    }
+
+    public ChatSession getConversation() {
+        return conversation;
+    }
+
+    public void setConversation(ChatSession conversation) {
+        this.conversation = conversation;
+    }
+
+    public ContactsSelectAll getContactsSelectAll() {
+        return contactsSelectAll;
+    }
+
+    public void setContactsSelectAll(ContactsSelectAll contactsSelectAll) {
+        this.contactsSelectAll = contactsSelectAll;
+    }
+
+    public int getPosition() {
+        return position;
+    }
+
+    public void setPosition(int position) {
+        this.position = position;
+    }
+
+    public long getGroupId() {
+        return groupId;
+    }
+
+    public void setGroupId(long groupId) {
+        this.groupId = groupId;
+    }
+}

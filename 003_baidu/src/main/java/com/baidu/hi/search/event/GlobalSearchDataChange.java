@@ -1,0 +1,8 @@
+package com.baidu.hi.search.event;
+
+/**
+ * Posted on the event bus when what global search shows may have changed (a search was recorded,
+ * or the list was pulled down), so the recent-searches page reloads.
+ */
+public class GlobalSearchDataChange {
+}
