@@ -20,8 +20,6 @@ public class UserAccount extends UserInfo2 {
 
     private String cuid;
 
-    private int loginSource;
-
     private String originalDeviceId;
 
     private String eappUserId;

@@ -350,7 +350,7 @@ public class FriendManager implements CommandListener {
 
     // 图片服务器信息返回
     @Override
-    public void onCommandResponse(BaseResponse response, BaseCommand command) {
+    public void onResponse(BaseResponse response, BaseCommand command) {
         if (response instanceof ImageSrvResponse) {
             // The response is only used with the command that caused it, because isNormal is read
             // from that command.
@@ -1381,7 +1381,7 @@ public class FriendManager implements CommandListener {
     }
 
     @Override
-    public List<String> getTimeoutCommands() {
+    public List<String> getCommandNames() {
         List<String> commands = new ArrayList<>();
         commands.add(ImageSrvCommand.getCommandKey());
         return commands;
@@ -1413,7 +1413,7 @@ public class FriendManager implements CommandListener {
                     boolean isNormal = image.type != 2;
                     String[] serverAddr = fetchServerAddress(image, isNormal);
                     // With no cached address the loop stops instead of skipping: the head task
-                    // stays queued, and onCommandResponse calls startLoop again once the address
+                    // stays queued, and onResponse calls startLoop again once the address
                     // is cached.
                     if (serverAddr == null) {
                         return;

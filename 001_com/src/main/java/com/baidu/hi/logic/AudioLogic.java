@@ -270,7 +270,7 @@ public class AudioLogic {
 
                     case 1:
                         MessageChat msg = MessageChat.create(0, id, "", 1, 1, msgType, 23);
-                        long msgId = MessageDao.getInstance().insert(msg);
+                        long msgId = MessageDao.getInstance().insertEntity(msg);
                         LogUtil.d("AudioLogic", "insert success:" + msgId);
                         // The event is only dispatched once the database insert returns a positive
                         // id.
@@ -278,7 +278,7 @@ public class AudioLogic {
                             msg.setMsgId(msgId);
                             MessageEvent event = new MessageEvent();
                             event.setEventType(1);
-                            event.setMessage(msg);
+                            event.addConverted(msg);
                             TransactionChannel.getInstance().dispatchNotify(event);
                         }
                         break;

@@ -20,14 +20,14 @@ import com.baidu.hi.db.MsgSQLHelper;
 import com.baidu.hi.db.NoteSQLHelper;
 import com.baidu.hi.db.SettingDBUtil;
 import com.baidu.hi.db.ToolsSQLHelper;
-import com.baidu.hi.email.store.EmailDatabase2;
+import com.baidu.hi.email.store.EmailAccountManager;
 import com.baidu.hi.group.db.GroupAppCacheSqlHelper;
 import com.baidu.hi.net2.NetManager;
 import com.baidu.hi.utils.DeviceInfo;
 import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.utils.UIEvent;
 import com.baidu.hi.wallet.WalletManager;
-import com.baidu.hi.webapp.db.WebAppDbHelper;
+import com.baidu.hi.webapp.database.WebAppDatabase;
 import com.baidu.hi.widget.MessageBox;
 
 import java.io.File;
@@ -318,17 +318,17 @@ public class CipherDbKeyLogic {
 
         //注销程序，清除基础数据
         NetManager.getInstance().logout();
-        UserDbUtil.getInstance().clearUserCache(imid);
+        UserDbUtil.getInstance().setUserLogout(imid);
         ExpressionLogic.getInstance().clear();
-        WalletManager.getInstance().clear();
+        WalletManager.getInstance().logoutWallet();
         LoginLogic.getInstance().resetLoginState();
-        MessageBox.getInstance().clear();
+        MessageBox.getInstance().cancelAllNotifications();
         HiApplication.setAppStatus(AppStatus.OFFLINE);
-        GroupLogic.getInstance().clear();
+        GroupLogic.getInstance().reset();
         PreferenceUtil.clearAccountData();
         LoginLogic.getInstance().loginInfo = null;
         PreferenceUtil.clearLoginData();
-        ConversationStatusUpdateLogic.getInstance().reset("doLogout");
+        ConversationStatusUpdateLogic.getInstance().stopUpdateStatus("doLogout");
 
         userDbKey = null;
 
@@ -346,7 +346,7 @@ public class CipherDbKeyLogic {
             CipherDbHelper.deleteDatabase(HiApplication.context, String.valueOf(imid) + "_new");
             MsgSQLHelper.deleteDatabase(HiApplication.context, String.valueOf(imid) + "_msg");
             ToolsSQLHelper.deleteDatabase(HiApplication.context, String.valueOf(imid) + "_tools");
-            EmailDatabase2.getInstance().deleteDatabase(HiApplication.context);
+            EmailAccountManager.getInstance().deleteDatabases(HiApplication.context);
 
             NoteSQLHelper.deleteDatabase(HiApplication.context, String.valueOf(imid) + "_note");
             GroupAppCacheSqlHelper.deleteDatabase(HiApplication.context, String.valueOf(imid) + "_groupapp");
@@ -579,7 +579,7 @@ public class CipherDbKeyLogic {
         commonDbKey = CipherDbKeyLogic.buildDbKey("common", null);
         boolean delete_success = deleteDatabaseFile(HiApplication.context, COMMON_NEW);
         PreferenceUtil.putBoolean("common_deleted", true);
-        CommonDatabaseHelper.reset();
+        CommonDatabaseHelper.clearAllCache();
         LogUtil.d(TAG, "dropCommonEncryptedDB delete fail file suc --- > " + delete_success);
     }
 
@@ -635,7 +635,7 @@ public class CipherDbKeyLogic {
         commonDbKey = CipherDbKeyLogic.buildDbKey("common", null);
         boolean delete_success = deleteDatabaseFile(HiApplication.context, webAppUserKey);
 
-        WebAppDbHelper.reset();
+        WebAppDatabase.clearAllCache();
         LogUtil.d(TAG, "dropWebEncryptedDB delete fail file suc --- > " + delete_success);
     }
 }

@@ -38,7 +38,7 @@ public class ConfigManager implements CommandListener {
     private ConfigManager() {
         // Registering in the constructor means the singleton starts getting responses for the
         // commands in getCommandNames as soon as it is first obtained.
-        NetManager.getInstance().getCommandDispatcher().addListener(this);
+        NetManager.getInstance().getDispatcher().registerListener(this);
     }
 
     public static ConfigManager getInstance() {

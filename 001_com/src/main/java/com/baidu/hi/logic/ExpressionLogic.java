@@ -504,6 +504,19 @@ public class ExpressionLogic {
         }
     }
 
+    /**
+     * Forgets the signed-in user's expressions (packages, custom faces, groups), as when the user's
+     * databases are dropped.
+     */
+    public void clear() {
+        synchronized (this) {
+            packageEmotionCache.clear();
+            customEmotions.clear();
+            emotionByName.clear();
+            expressionGroups = new ArrayList<ExpressionGroup>();
+        }
+    }
+
     public List<ExpressionGroup> getExpressionGroups() {
         synchronized (this) {
             return expressionGroups;

@@ -950,7 +950,7 @@ public class GroupLogic implements CommandListener {
                 LoginLogger.logStepDetail(LoginLogger.LogTypeEnum.queryUnknownList, "[END]query_unknown_list end");
                 LoginLogger.step1Done = true;
                 LoginLogger.endLogin(data.getLogId());
-                IncrementalUpdateLogic.getInstance().onFriendsLoaded(firstLoadedCount);
+                IncrementalUpdateLogic.getInstance().onPendingFriendsDone(firstLoadedCount);
                 // 更新在线状态
                 getInstance().queryOnlineStatus(data.getLogId());
                 UIEvent.getInstance().post(4377);
@@ -1052,7 +1052,7 @@ public class GroupLogic implements CommandListener {
                 FriendsDBUtil.getInstance().removeAllOldFriends();
                 reset();
                 if (TimestampLogic.timestamp != null) {
-                    PreferenceUtil.save("timestamp_friend", TimestampLogic.timestamp.friendTimestamp);
+                    PreferenceUtil.save("timestamp_friend", TimestampLogic.timestamp.friendTime);
                 }
             }
             if (empty) {
@@ -1288,7 +1288,7 @@ public class GroupLogic implements CommandListener {
                     handleBlockList(comm);
                     this.refreshBlockedIds();
                     if (TimestampLogic.timestamp != null) {
-                        PreferenceUtil.save("timestamp_block", TimestampLogic.timestamp.blockTimestamp);
+                        PreferenceUtil.save("timestamp_block", TimestampLogic.timestamp.blockTime);
                     }
                     break;
                 }
@@ -1532,6 +1532,25 @@ public class GroupLogic implements CommandListener {
         // Listeners are keyed by imId, so binding the same id again replaces the earlier listener.
         // Type 11 is stored as the level for the reply.
         pendingListeners.put(id, listener);
+    }
+
+    /**
+     * Receives a user's name and head once they are loaded.
+     */
+    public interface OnUserLoadedListener {
+        void onUserLoaded(long userId, String userName, String headPath);
+    }
+
+    /**
+     * Loads a user's name and head from the server; listener gets them with the reply.
+     */
+    public void loadUser(final OnUserLoadedListener listener, long id) {
+        bindFriendEntry(new UserInfoCallback() {
+            @Override
+            public void onUserInfo(Contact user) {
+                listener.onUserLoaded(user.imId, user.getShowName(), user.getHeadIcon());
+            }
+        }, id);
     }
 
     public void bindFriendEntries(UserInfoCallback listener, List<Long> ids) {

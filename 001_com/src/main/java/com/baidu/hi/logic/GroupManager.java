@@ -146,7 +146,7 @@ public class GroupManager implements CommandListener {
                 AccountManager.getInstance().getCurrentImid(),
                 AccountManager.getInstance().getCurrentUser().account,
                 0, 0);
-        NetManager.getInstance().sendWithListener(command, this);
+        NetManager.getInstance().sendCommand(command, this);
     }
 
     void setGroupInnerFlag(long gid, int v) {
@@ -555,7 +555,7 @@ public class GroupManager implements CommandListener {
         MessageChat messageChat = MessageChat.createTextMessage(imid, gid, msgContext, 1,
                 2, msgType, 23,
                 0);
-        long insertId = GroupMessageDBUtil.getInstance().insertMessage(messageChat);
+        long insertId = GroupMessageDBUtil.getInstance().insertEntity(messageChat);
 
         // The event is sent only when the insert returned a positive row id; the message is
         // returned either way.
@@ -563,7 +563,7 @@ public class GroupManager implements CommandListener {
             messageChat.setMsgId(insertId);
             MessageEvent event = new MessageEvent();
             event.setEventType(2);
-            event.setMessage(messageChat);
+            event.addConverted(messageChat);
             TransactionChannel.getInstance().dispatchNotify(event);
         }
 
@@ -673,9 +673,9 @@ public class GroupManager implements CommandListener {
     void requestGroupTimestamp(long gid) {
         LoginLogger.logStepDetail(LoginLogger.LogTypeEnum.getGroup, "[START]begin getGroup " + gid);
 
-        // No timestamp is requested while an incremental update for the group is running.
-        if (!IncrementalUpdateLogic.getInstance().isGroupUpdating(gid)) {
-            TimestampLogic.getInstance().requestTimestamp(TimestampLogic.GetType.GROUP, gid, true);
+        // When the group list needs no refresh, no reply will come, so the group step ends here.
+        if (!IncrementalUpdateLogic.getInstance().refreshChangeList(gid)) {
+            TimestampLogic.getInstance().onTimestampResult(TimestampLogic.GetType.GROUP, gid, true);
         }
     }
 
@@ -696,7 +696,7 @@ public class GroupManager implements CommandListener {
         // Name, description and announcement edits (keys 1, 2 and 3) use a 5000 ms timeout with a
         // listener; onCommandSent posts a timeout event for exactly these keys.
         command.setTimeout(5000);
-        NetManager.getInstance().sendWithListener(command, this);
+        NetManager.getInstance().sendCommand(command, this);
         return command;
     }
 
@@ -710,14 +710,14 @@ public class GroupManager implements CommandListener {
     public EditCommand sendGroupDescUpdate(long gid, String desc) {
         SetGroupAttrCommand command = new SetGroupAttrCommand(gid, 2, desc);
         command.setTimeout(5000);
-        NetManager.getInstance().sendWithListener(command, this);
+        NetManager.getInstance().sendCommand(command, this);
         return command;
     }
 
     public EditCommand sendGroupAnnounceUpdate(long gid, String announce) {
         SetGroupAttrCommand command = new SetGroupAttrCommand(gid, 3, announce);
         command.setTimeout(5000);
-        NetManager.getInstance().sendWithListener(command, this);
+        NetManager.getInstance().sendCommand(command, this);
         return command;
     }
 

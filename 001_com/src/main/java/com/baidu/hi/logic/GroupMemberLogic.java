@@ -649,7 +649,7 @@ public class GroupMemberLogic implements CommandListener {
     public GroupCommand requestMemberInfo(long gid, long imid) {
         GroupCommand command = new GroupAddManagerCommand(gid, imid);
         command.setTimeout(10 * 1000);
-        NetManager.getInstance().sendWithListener(command, this);
+        NetManager.getInstance().sendCommand(command, this);
         return command;
     }
 
@@ -662,7 +662,7 @@ public class GroupMemberLogic implements CommandListener {
     public GroupCommand requestMemberProfile(long gid, long imid) {
         GroupCommand command = new GroupDeleteManagerCommand(gid, imid);
         command.setTimeout(10 * 1000);
-        NetManager.getInstance().sendWithListener(command, this);
+        NetManager.getInstance().sendCommand(command, this);
         return command;
     }
 
@@ -839,7 +839,7 @@ public class GroupMemberLogic implements CommandListener {
     public GroupSetCard2Command updateMonicker(long groupId, String displayName) {
         GroupSetCard2Command command = new GroupSetCard2Command(groupId, displayName);
         command.setTimeout(5 * 1000);
-        NetManager.getInstance().sendWithListener(command, this);
+        NetManager.getInstance().sendCommand(command, this);
         return command;
     }
 }

@@ -221,7 +221,7 @@ public class IncrementalUpdateLogic implements Cacheable, CommandListener {
 
             LoginLogger.logStepDetail(LogTypeEnum.getLatestContacts, "[start other msg SIZE]" + firstPageMsg
                     .size());
-            NotificationLogic.getInstance().handleMessages(firstPageMsg, false);
+            NotificationLogic.getInstance().getMessageSummaries(firstPageMsg, false);
             LoginLogger.logStepDetail(LogTypeEnum.getLatestContacts, "[end other msg SIZE]" + firstPageMsg
                     .size());
         } else {
@@ -241,7 +241,7 @@ public class IncrementalUpdateLogic implements Cacheable, CommandListener {
                 firstPageContacts.add(firstInfo);
             }
             updateLatestContacts(firstPageContacts);
-            NotificationLogic.getInstance().handleMessages(firstPageMsg, false);
+            NotificationLogic.getInstance().getMessageSummaries(firstPageMsg, false);
         }
 
         // A non-success status here can only be HAS_MORE (onResponse filters the rest), so another
@@ -533,7 +533,7 @@ public class IncrementalUpdateLogic implements Cacheable, CommandListener {
         LoginLogger.logStepDetail(LogTypeEnum.getLatestContacts, "[start msg SIZE]" + msgs.size());
         // Messages are handled before conversation counts are written so the count update is
         // applied on top of the stored messages.
-        NotificationLogic.getInstance().handleMessages(msgs, true);
+        NotificationLogic.getInstance().getMessageSummaries(msgs, true);
         LoginLogger.logStepDetail(LogTypeEnum.getLatestContacts, "[end msg SIZE]");
         LoginLogger.logStepDetail(LogTypeEnum.getLatestContacts, "[start conversation SIZE]" +
                 latestConversations.size());

@@ -2,6 +2,7 @@ package com.baidu.hi.logic;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.baidu.eap.lib.models.CountryInfo;
@@ -70,6 +71,9 @@ public class LoginLogic implements CommandListener, LocalLoginListener {
     public final AtomicBoolean firstLogin = new AtomicBoolean(false);
 
     private volatile LocalLoginResult loginResult;
+
+    /** elapsedRealtime when the last login was handed to the core. */
+    private volatile long loginStartElapsed;
 
     /**
      * What a web page hands to the login screen: the kind of account, the kind of input (tel,
@@ -255,8 +259,9 @@ public class LoginLogic implements CommandListener, LocalLoginListener {
     private void startLogin(LocalLoginInfo info) {
         loginInfo = info;
         loginResult = null;
+        loginStartElapsed = SystemClock.elapsedRealtime();
         HiApplication.setAppStatus(HiApplication.AppStatus.CONNECTING);
-        if (!com.baidu.hi.net.NetManager.getInstance().login(info)) {
+        if (!NetManager.getInstance().login(info)) {
             LogUtil.e(TAG, "login: the core took no login");
             HiApplication.setAppStatus(HiApplication.AppStatus.LOGINFAILD);
             UIEvent.getInstance().sendEvent(1, 0, 0,
@@ -285,12 +290,33 @@ public class LoginLogic implements CommandListener, LocalLoginListener {
         if (value == LocalLoginState.state_enum.LS_LOGGEDIN && StausCode.valueOf((int) err) == StausCode.SUCCESS) {
             // The user database key follows; CipherDbKeyLogic then calls onLoginSuccess.
             loginResult = result;
+            syncServerTime(result);
             return;
         }
         if (value == LocalLoginState.state_enum.LS_LOGGEDIN || value == LocalLoginState.state_enum.LS_UNLOGIN) {
             onLoginFailed(err, result);
         } else if (value == LocalLoginState.state_enum.LS_OFFLINE) {
             HiApplication.setAppStatus(HiApplication.AppStatus.OFFLINE);
+        }
+    }
+
+    /**
+     * Sets the server clock from the login answer: its time (seconds, or milliseconds when it is
+     * that large) plus half the time the login took.
+     */
+    private void syncServerTime(LocalLoginResult result) {
+        if (result == null || TextUtils.isEmpty(result.serverTime)) {
+            return;
+        }
+        try {
+            long time = Long.parseLong(result.serverTime.trim());
+            if (time < 100000000000L) {
+                time *= 1000L;
+            }
+            ServerTimeManager.getInstance().syncServerTime(loginStartElapsed, SystemClock.elapsedRealtime(), time);
+            TimestampLogic.serverTimeCorrect = true;
+        } catch (NumberFormatException e) {
+            LogUtil.e(TAG, "server time: " + result.serverTime);
         }
     }
 

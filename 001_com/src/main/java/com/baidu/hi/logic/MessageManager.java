@@ -21,7 +21,10 @@ import com.baidu.hi.common.message.ImageMessage;
 import com.baidu.hi.common.message.ShareMessageBuilder;
 import com.baidu.hi.common.message.TextMessageBuilder;
 import com.baidu.hi.common.message.VCardMessageBuilder;
+import com.baidu.hi.common.message.VideoMessageBuilder;
+import com.baidu.hi.common.sender.MessageEvent;
 import com.baidu.hi.common.sender.MsgSenderManager;
+import com.baidu.hi.common.transaction.TransactionChannel;
 import com.baidu.hi.db.BaseDao;
 import com.baidu.hi.db.ConversationDBUtil;
 import com.baidu.hi.db.GroupMessageDBUtil;
@@ -30,22 +33,30 @@ import com.baidu.hi.db.TopicMessageDBUtil;
 import com.baidu.hi.eapp.entity.EappEntity;
 import com.baidu.hi.eapp.logic.EappLogic;
 import com.baidu.hi.email.R;
+import com.baidu.hi.entity.ChatMessage;
 import com.baidu.hi.entity.ChatMessage2;
 import com.baidu.hi.entity.Contact;
 import com.baidu.hi.entity.Conversation;
 import com.baidu.hi.entity.Group;
 import com.baidu.hi.entity.MessageChat;
+import com.baidu.hi.entity.Photo;
 import com.baidu.hi.entity.ShareInfo;
 import com.baidu.hi.entity.ShareMessage;
 import com.baidu.hi.entity.Topic;
 import com.baidu.hi.entity.UserAccount;
+import com.baidu.hi.entity.VideoEntity;
 import com.baidu.hi.menu.ChatMenuBuilder;
 import com.baidu.hi.net2.NetManager;
+import com.baidu.hi.ui.ScreenshotView;
+import com.baidu.hi.ui.WatermarkDrawable;
 import com.baidu.hi.utils.LogUtil;
+import com.baidu.hi.utils.TaskExecutor;
 import com.baidu.hi.utils.UIEvent;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -82,6 +93,8 @@ public class MessageManager {
     private final RetryCallback retryCallback = new RetryCallback(this);
     private final MessageComparator messageComparator = new MessageComparator(this);
     private final List<UnreadMsg> unreadMsgs = new ArrayList<>();
+    private final ChatMessageConverter converter = new ChatMessageConverter();
+    private final MessageDispatcher dispatcher = new MessageDispatcher();
 
     private volatile long currentChatId;
     private volatile int currentChatType = -1;
@@ -104,16 +117,44 @@ public class MessageManager {
     // ---------------------------------------------------------------- the open chat
 
     /**
-     * Called when a chat screen opens (chatType -1 when it closes). Sends made for this chat get
-     * the screen's callbacks.
+     * Called when a chat screen opens. Sends made for this chat get the screen's callbacks, and
+     * the chat's unread positions (@ mentions, unread receipts, followed messages) are loaded
+     * from its conversation.
      */
-    void setCurrentChat(long chatId, int chatType) {
+    public void setCurrentChat(long chatId, int chatType) {
         currentChatId = chatId;
         currentChatType = chatType;
         MsgSenderManager.getInstance().setChat(chatId, chatType);
         synchronized (unreadMsgs) {
             unreadMsgs.clear();
+            Conversation conversation = getConversation(chatId, chatType);
+            if (conversation != null) {
+                addUnreadMsgs(conversation.getMsgGroupAtUnreadIds(), 0);
+                addUnreadMsgs(conversation.getMsgReceiptUnreadIds(), 1);
+                if (conversation.isFollowMe()) {
+                    addUnreadMsgs(conversation.getFollowMsgIds(), 2);
+                }
+            }
         }
+    }
+
+    /** Forgets the open chat when its screen closes. */
+    public void reset() {
+        currentChatId = 0;
+        currentChatType = -1;
+        synchronized (unreadMsgs) {
+            unreadMsgs.clear();
+        }
+        MsgSenderManager.getInstance().release();
+    }
+
+    /** Closes the open chat and every send still waiting for the server (sign-out). */
+    public void closeAll() {
+        reset();
+        pendingGroupMessages.clear();
+        pendingTopicMessages.clear();
+        retryQueue.clear();
+        MsgSenderManager.getInstance().cancelAllTransactions(false);
     }
 
     public long getCurrentChatId() {
@@ -153,6 +194,16 @@ public class MessageManager {
         return AccountManager.getInstance().getCurrentUid();
     }
 
+    /** How messages shown now were reached: 1 from a chat, 0 from elsewhere. */
+    public int getMsgSource() {
+        return currentChatType < 0 ? 0 : 1;
+    }
+
+    /** How a picture wall item opens: 1 inside the open chat, 0 on its own. */
+    public int getLaunchMode() {
+        return currentChatType < 0 ? 0 : 1;
+    }
+
     /**
      * Whether a notification is due for a message of this chat: not while the chat is open on
      * screen.
@@ -178,38 +229,100 @@ public class MessageManager {
         return audioManager.getMode();
     }
 
+    /**
+     * Loads the watermark the open chat shows behind its messages (the user's id drawn over
+     * it); callback gets it on a worker thread.
+     */
+    public void loadBackground(Activity activity, final ChatLauncherCallback callback) {
+        TaskExecutor.getInstance().execute(new ScreenshotTask(this, activity, new ScreenshotCallback() {
+            @Override
+            public void onScreenshot(ScreenshotView content) {
+                callback.onBackgroundLoaded(new WatermarkDrawable(content));
+            }
+        }));
+    }
+
+    /** Receives the open chat's watermark background. */
+    public interface ChatLauncherCallback {
+        void onBackgroundLoaded(WatermarkDrawable background);
+    }
+
     // ---------------------------------------------------------------- unread positions
 
     /**
-     * Remembers an unread message of the open chat so the chat can jump to the oldest one.
+     * Adds the positions of a conversation's id list, "msgKeyOne,msgId2" pairs joined by commas,
+     * as unread messages of the given type (0 @ me, 1 unread receipt, 2 followed).
      */
-    void addUnreadMsg(long msgId2, long msgKeyOne, int type) {
-        UnreadMsg msg = new UnreadMsg(this);
-        msg.msgId2 = msgId2;
-        msg.msgKeyOne = msgKeyOne;
-        msg.type = type;
-        synchronized (unreadMsgs) {
-            if (!unreadMsgs.contains(msg)) {
-                unreadMsgs.add(msg);
+    private void addUnreadMsgs(String ids, int type) {
+        if (TextUtils.isEmpty(ids)) {
+            return;
+        }
+        String[] parts = ids.split(",");
+        for (int i = 0; i + 1 < parts.length; i += 2) {
+            try {
+                UnreadMsg msg = new UnreadMsg(this);
+                msg.msgKeyOne = Long.parseLong(parts[i].trim());
+                msg.msgId2 = Long.parseLong(parts[i + 1].trim());
+                msg.type = type;
+                if (!unreadMsgs.contains(msg)) {
+                    unreadMsgs.add(msg);
+                }
+            } catch (NumberFormatException e) {
+                LogUtil.e(TAG, "unread ids: " + ids);
             }
         }
     }
 
     /**
-     * The oldest unread message of the open chat, or null when there is none. UnreadMsg orders
-     * newest first, so the oldest is the last after sorting.
+     * The oldest of the unread messages (of the type, or any when type is -1), or null; remove
+     * takes it off the list. UnreadMsg orders newest first, so the oldest is the last.
      */
     @SuppressWarnings("unchecked")
-    public UnreadMsg getUnreadMsg() {
+    private UnreadMsg oldestUnread(int type, boolean remove) {
         synchronized (unreadMsgs) {
-            if (unreadMsgs.isEmpty()) {
+            List<UnreadMsg> sorted = new ArrayList<>();
+            for (UnreadMsg msg : unreadMsgs) {
+                if (type < 0 || msg.type == type) {
+                    sorted.add(msg);
+                }
+            }
+            if (sorted.isEmpty()) {
                 return null;
             }
-            List<UnreadMsg> sorted = new ArrayList<>(unreadMsgs);
             Collections.sort((List) sorted);
-            UnreadMsg last = sorted.get(sorted.size() - 1);
-            last.isLast = true;
-            return last;
+            UnreadMsg oldest = sorted.get(sorted.size() - 1);
+            oldest.isLast = sorted.size() == 1;
+            if (remove) {
+                unreadMsgs.remove(oldest);
+            }
+            return oldest;
+        }
+    }
+
+    /** The oldest unread message of the open chat, kept for the location tip; null when none. */
+    public UnreadMsg getUnreadMsg() {
+        return oldestUnread(-1, false);
+    }
+
+    /** The oldest unread message of the open chat, taken off the list to jump to. */
+    public UnreadMsg getUnreadLocation() {
+        return oldestUnread(-1, true);
+    }
+
+    /** The oldest unread receipt message of the open chat, taken off the list to jump to. */
+    public UnreadMsg getReceiptUnreadLocation() {
+        return oldestUnread(1, true);
+    }
+
+    /** Where the tip points once a jump is done: the oldest unread message left, or null. */
+    public UnreadMsg getRecoverLocation() {
+        return oldestUnread(-1, false);
+    }
+
+    /** How many unread positions of the open chat are left to jump to; 0 when none. */
+    public int getUnreadState() {
+        synchronized (unreadMsgs) {
+            return unreadMsgs.size();
         }
     }
 
@@ -315,6 +428,86 @@ public class MessageManager {
                 return contact == null ? null : contact.getShowName();
             }
         }
+    }
+
+    // ---------------------------------------------------------------- incoming messages
+
+    /**
+     * The rows of a message from the server: one per part (text, image, file...). A message that
+     * can't be read gives none.
+     */
+    private List<MessageChat> convert(ChatMessage message) {
+        try {
+            List<MessageChat> rows = converter.convertMessages(message);
+            return rows == null ? new ArrayList<MessageChat>() : rows;
+        } catch (Exception e) {
+            LogUtil.e(TAG, "convert " + message, e);
+            return new ArrayList<>();
+        }
+    }
+
+    /** The rows of messages from the server, in their order. */
+    public List<MessageChat> buildMessageList(List<ChatMessage> messages) {
+        List<MessageChat> rows = new ArrayList<>();
+        if (messages != null) {
+            for (ChatMessage message : messages) {
+                if (message != null) {
+                    rows.addAll(convert(message));
+                }
+            }
+        }
+        return rows;
+    }
+
+    /**
+     * Stores messages from the server (offline, synced or fetched in pages): rows already stored
+     * only get their keys updated. With handleConversation the conversations show the newest of
+     * them (worked off the caller's thread). Returns the ids of the new rows.
+     */
+    public List<String> getMessageSummaries(List<ChatMessage> messages, boolean handleConversation) {
+        return store(messages, handleConversation, false);
+    }
+
+    /** Stores one message the server pushed, updating its conversation at once. */
+    public List<String> handleMessage(ChatMessage message) {
+        if (message == null) {
+            return new ArrayList<>();
+        }
+        return store(Collections.singletonList(message), true, true);
+    }
+
+    /**
+     * The text each message shows in a list (its parts joined), led by its chat id when asked.
+     */
+    public List<String> getMessageTitles(List<ChatMessage> messages, boolean includeChatId) {
+        List<String> titles = new ArrayList<>();
+        if (messages == null) {
+            return titles;
+        }
+        for (ChatMessage message : messages) {
+            StringBuilder title = new StringBuilder();
+            for (MessageChat row : convert(message)) {
+                if (title.length() == 0 && includeChatId) {
+                    title.append(row.isGroupOrTopic() ? row.getGroupId() : row.getOppositeUid()).append(": ");
+                }
+                title.append(MessageChat.buildDisplayMessage(row));
+            }
+            titles.add(title.toString());
+        }
+        return titles;
+    }
+
+    private List<String> store(List<ChatMessage> messages, boolean handleConversation, boolean now) {
+        if (messages == null || messages.isEmpty()) {
+            return new ArrayList<>();
+        }
+        Map<String, List<MessageChat>> rows = new HashMap<>();
+        for (ChatMessage message : messages) {
+            if (message != null) {
+                rows.put(message.hashCode() + "", convert(message));
+            }
+        }
+        return dispatcher.sendMessages(messages, rows, handleConversation, now);
     }
 
     // ---------------------------------------------------------------- sent status
@@ -795,6 +988,64 @@ public class MessageManager {
         MsgSenderManager.getInstance().sendMessageList(buildShareMessages(share, chatType, chatId));
     }
 
+    /** Sends photos picked in the album to the open chat, full size where the user asked. */
+    public void sendPhotos(Photo[] photos) {
+        List<BaseMessage> list = new ArrayList<>();
+        for (Photo photo : photos) {
+            ImageMessage message = address(new ImageMessage(), currentChatId, currentChatType);
+            message.setNeedWaitingFileTransfer(true);
+            message.setNeedCompress(true);
+            message.setFullImage(photo.isFullImage);
+            message.setSrcPath(photo.photoPath);
+            list.add(message);
+        }
+        MsgSenderManager.getInstance().sendMessageList(list);
+    }
+
+    /** Works out the size of the photos on a worker thread; it arrives as UI event 12398. */
+    public void calculateImageSize(Photo[] photos) {
+        TaskExecutor.getInstance().execute(new PhotoSizeTask(photos));
+    }
+
+    public void sendVideo(String path) {
+        sendVideos(Collections.singletonList(path), currentChatId, currentChatType);
+    }
+
+    /** One video message per file; each waits for its upload. */
+    public void sendVideos(List<String> paths, long chatId, int chatType) {
+        for (String path : paths) {
+            File file = new File(path);
+            VideoEntity video = new VideoEntity();
+            video.originalVideoUrl = path;
+            video.videoName = file.getName();
+            video.videoSize = file.length();
+            VideoMessageBuilder builder = address(new VideoMessageBuilder(), chatId, chatType);
+            builder.setNeedWaitingFileTransfer(true);
+            builder.setVideoEntity(video);
+            MsgSenderManager.getInstance().sendMessage(builder);
+        }
+    }
+
+    /** Sends a file found in the file list to a chat. */
+    public void forwardFile(String path, long chatId, int chatType) {
+        sendFiles(Collections.singletonList(path), chatId, chatType);
+    }
+
+    /**
+     * Tells the chat list that a message changed (its send status, say): the open chat shows the
+     * item again.
+     */
+    public static void post(ChatMessage2 chat) {
+        if (chat == null) {
+            return;
+        }
+        MessageEvent event = new MessageEvent();
+        // 1 one-to-one, 2 group, 3 topic, as the stores are told apart.
+        event.setEventType(chat.getChatType() == 2 ? 2 : chat.getChatType() == 6 ? 3 : 1);
+        event.addMessage(chat);
+        TransactionChannel.getInstance().dispatchNotify(event);
+    }
+
     // ---------------------------------------------------------------- forwarding
 
     /**
@@ -922,6 +1173,16 @@ public class MessageManager {
         forwardMessages(activity, messages, checkForbidden, fromChat, singleFile);
     }
 
+    public void forwardMessages(SelectActivity activity, List<ChatMessage2> messages, boolean checkForbidden) {
+        forwardMessages(activity, messages, checkForbidden, false, false);
+    }
+
+    /** Forwards stored messages (picked on a picture wall, say). */
+    public void launch(SelectActivity activity, List<MessageChat> messages, boolean checkForbidden,
+                       boolean fromChat, boolean singleFile) {
+        forwardMessages(activity, toChatMessages(messages, false, false), checkForbidden, fromChat, singleFile);
+    }
+
     void finishActivities(Activity[] activities) {
         if (activities == null) {
             return;
@@ -935,21 +1196,43 @@ public class MessageManager {
 
     // ---------------------------------------------------------------- opening a chat at a message
 
-    /** Opens a chat at a message (found by search); the result comes back with requestCode. */
-    public void locateMessage(Activity activity, int requestCode, long chatId, int chatType, long msgId2,
+    /**
+     * Opens a chat at a message (found by search); from an activity the result comes back with
+     * requestCode.
+     */
+    public void locateMessage(Context context, int requestCode, long chatId, int chatType, long msgId2,
                               long baseMsgId, String title) {
-        Intent intent = new Intent(activity, Chat.class);
+        Intent intent = new Intent(context, Chat.class);
         intent.putExtra("chatUserImid", chatId);
         intent.putExtra("chat_intent_type", chatType);
         intent.putExtra("from_chat_search", true);
         intent.putExtra("msg_body", title);
         intent.putExtra("base_msg_id", baseMsgId);
         intent.putExtra("msg_id2", msgId2);
-        activity.startActivityForResult(intent, requestCode);
+        if (context instanceof Activity) {
+            ((Activity) context).startActivityForResult(intent, requestCode);
+        } else {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
+        }
     }
 
-    public void openChatSearchResult(Activity activity, int requestCode, long chatId, int chatType, long msgId2,
+    /** Opens a chat at a message (found by search). */
+    public void openChatAtMessage(Context context, long chatId, int chatType, long msgId2, long baseMsgId) {
+        Intent intent = new Intent(context, Chat.class);
+        intent.putExtra("chatUserImid", chatId);
+        intent.putExtra("chat_intent_type", chatType);
+        intent.putExtra("from_chat_search", true);
+        intent.putExtra("base_msg_id", baseMsgId);
+        intent.putExtra("msg_id2", msgId2);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    public void openChatSearchResult(Context context, int requestCode, long chatId, int chatType, long msgId2,
                                      long baseMsgId, String title) {
-        locateMessage(activity, requestCode, chatId, chatType, msgId2, baseMsgId, title);
+        locateMessage(context, requestCode, chatId, chatType, msgId2, baseMsgId, title);
     }
 }

@@ -93,11 +93,11 @@ public class NotificationLogic implements CommandListener {
     private ScheduledFuture friendUpdateFuture;
     final List<FriendCVBuilder> pendingFriends = new ArrayList<>();
     private final RecentConversationLogic userInfoLoader = RecentConversationLogic.getInstance();
-    private final MessageLogic messageLogic;
+    private final MessageManager messageLogic;
     private final MessageNotifier contactLogic;
 
     private NotificationLogic() {
-        this.messageLogic = new MessageLogic();
+        this.messageLogic = MessageManager.getInstance();
         this.contactLogic = new MessageNotifier();
     }
 
@@ -230,7 +230,7 @@ public class NotificationLogic implements CommandListener {
                         AppCenterLogic.getInstance().refreshVerifyBox(new SysMessage());
                     }
                     if (execSetDepartment) {
-                        GroupLogic.getInstance().refreshSearchData();
+                        GroupLogic.getInstance().clearMatchedCaches();
                         UIEvent.getInstance().sendEvent(12397);
                     }
                     // Asks the server for full info on the surviving (non-deleted) friends.
@@ -264,7 +264,7 @@ public class NotificationLogic implements CommandListener {
                     TimestampLogic.getInstance().requestTimestamp();
                 } else if (data instanceof GroupCorpResponse) {
                     LogUtil.d("NotificationLogic", "=====================>group:::info_notify");
-                    IncrementalUpdateLogic.getInstance().requestUpdate(0L);
+                    IncrementalUpdateLogic.getInstance().refreshChangeList(0L);
                 } else if (data instanceof JoinNotifyResponse) {
                     JoinNotifyResponse response = (JoinNotifyResponse) data;
                     if (response.getSysMessage() != null) {
@@ -524,11 +524,11 @@ public class NotificationLogic implements CommandListener {
 
     private void handleMemberLeave(SysMessage sysMessage) {
         long gid = Long.parseLong(sysMessage.getToAccount());
-        GroupManager.getInstance().deleteGroup(gid);
+        GroupManager.getInstance().deleteGroupLocal(gid);
         AppCenterLogic.getInstance().refreshVerifyBox(sysMessage);
         UIEvent.getInstance().sendEventWithId(99, gid);
 
-        GroupLogic.getInstance().refreshSearchData();
+        GroupLogic.getInstance().clearMatchedCaches();
         UIEvent.getInstance().sendEvent(12397);
     }
 
@@ -563,7 +563,7 @@ public class NotificationLogic implements CommandListener {
             }
         }
 
-        GroupLogic.getInstance().refreshBlockedData();
+        GroupLogic.getInstance().refreshBlockedIds();
         UIEvent.getInstance().sendEvent(26);
     }
 
@@ -640,7 +640,7 @@ public class NotificationLogic implements CommandListener {
         };
 
         if (missingUsers.size() > 0) {
-            GroupLogic.getInstance().loadUsers(callback, missingUsers);
+            GroupLogic.getInstance().bindFriendEntries(callback, missingUsers);
         } else {
             callback.onUserInfo(null);
         }
@@ -689,8 +689,8 @@ public class NotificationLogic implements CommandListener {
     private void handleGroupMemberRemoval(SysMessageResponse response) {
         if (response.getImid() == AccountManager.getInstance().getCurrentUid()) {
             GroupManager.getInstance().setGroupJoined(response.getGid(), false);
-            GroupManager.getInstance().deleteGroup(response.getGid());
-            GroupLogic.getInstance().refreshSearchData();
+            GroupManager.getInstance().deleteGroupLocal(response.getGid());
+            GroupLogic.getInstance().clearMatchedCaches();
             UIEvent.getInstance().sendEvent(12397);
         } else {
             List<Long> ids = new ArrayList<>();
@@ -795,13 +795,13 @@ public class NotificationLogic implements CommandListener {
         // request id back to its contact list.
         int requstId = NetManager.getInstance().send(new ContactQueryCommand(needToBeUpdateList));
         GroupLogic.getInstance().pendingContactQueries.put(requstId, needToBeUpdateList);
-        GroupLogic.getInstance().contactQueryPhases.put(requstId, 11);
+        GroupLogic.getInstance().requestTypes.put(requstId, 11);
     }
 
     private void sendFriendInfoRequest(List<Contact> contactList) {
         int requstId = NetManager.getInstance().send(new ContactQueryCommand(contactList, 1));
         GroupLogic.getInstance().pendingContactQueries.put(requstId, contactList);
-        GroupLogic.getInstance().contactQueryPhases.put(requstId, 1);
+        GroupLogic.getInstance().requestTypes.put(requstId, 1);
 
     }
 
@@ -908,7 +908,7 @@ public class NotificationLogic implements CommandListener {
 
         UIEvent.getInstance().sendEventWithId(99, gid);
         UIEvent.getInstance().sendEvent(53);
-        GroupLogic.getInstance().refreshSearchData();
+        GroupLogic.getInstance().clearMatchedCaches();
         UIEvent.getInstance().sendEvent(12397);
     }
 

@@ -53,7 +53,7 @@ public class OfflineMsgManager implements CommandListener {
     }
 
     private OfflineMsgManager() {
-        NetManager.getInstance().getDispatcher().addListener(this);
+        NetManager.getInstance().getDispatcher().registerListener(this);
     }
 
     /**

@@ -44,6 +44,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONException;
@@ -351,7 +352,30 @@ public class PushSettings implements CommandListener {
 		dontDisturbFlag.set(onOff);
 		dontDisturbStamp = 0;
 		PreferenceUtil.putBoolean("dont_disturb", onOff);
+		for (DontDisturbListener listener : dontDisturbListeners) {
+			listener.onDontDisturbChanged(onOff);
+		}
 	}
+
+	/**
+	 * Told when do-not-disturb is turned on or off.
+	 */
+	public interface DontDisturbListener {
+		void onDontDisturbChanged(boolean on);
+	}
+
+	private final List<DontDisturbListener> dontDisturbListeners = new CopyOnWriteArrayList<>();
+
+	public void addListener(DontDisturbListener listener) {
+		if (listener != null && !dontDisturbListeners.contains(listener)) {
+			dontDisturbListeners.add(listener);
+		}
+	}
+
+	/**
+	 * The choice last made on the settings screen; isPressEnterSend reads the stored one.
+	 */
+	public volatile boolean pressEnterToSend;
 	
 	private Pair<Integer, Boolean> pendingSettingPair;
 
@@ -364,7 +388,7 @@ public class PushSettings implements CommandListener {
 		SetUserDataCommand setCmd = new SetUserDataCommand(useGroupAssistant,
 				2);
 		setCmd.setTimeout(7*1000);
-		int reqID = NetManager.getInstance().sendWithListener(setCmd, this);
+		int reqID = NetManager.getInstance().sendCommand(setCmd, this);
 		pendingSettingPair = Pair.create(reqID, useGroupAssistant);
 	}
 

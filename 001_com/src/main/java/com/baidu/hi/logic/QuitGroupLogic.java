@@ -41,9 +41,9 @@ public class QuitGroupLogic implements CommandListener {
 
     // 这是一个单例类
     private QuitGroupLogic() {
-        // Registering here makes the dispatcher deliver responses for the keys in getCommandKeys
+        // Registering here makes the dispatcher deliver responses for the keys in getCommandNames
         // to this single instance.
-        NetManager.getInstance().getDispatcher().register(this);
+        NetManager.getInstance().getDispatcher().registerListener(this);
     }
 
     public static QuitGroupLogic getInstance() {
@@ -65,7 +65,7 @@ public class QuitGroupLogic implements CommandListener {
             switch (uRes.statusCode) {
                 case SUCCESS:
                     // The same gid goes with the event 4105.
-                    GroupManager.getInstance().removeGroup(gid, false);
+                    GroupManager.getInstance().removeGroupLocal(gid, false);
                     UIEvent.getInstance().send(12397);
                     UIEvent.getInstance().sendWithData(4105, gid);
                     break;
@@ -143,7 +143,7 @@ public class QuitGroupLogic implements CommandListener {
             // 构造退群命令
             GroupQuitCommand command = new GroupQuitCommand(gid, QuitGroupLogic.lastVerifyResponse.vUrl,
                     QuitGroupLogic.lastVerifyResponse.vTime, QuitGroupLogic.lastVerifyResponse.vPeriod, verifCode);
-            NetManager.getInstance().postCommand(command);
+            NetManager.getInstance().sendCommand(command);
         }
         return true;
     }

@@ -857,7 +857,7 @@ public class ShareLogic {
                     }
                 }
             };
-            GroupLogic.getInstance().fetchUserInfo(successCallback, userId);
+            GroupLogic.getInstance().bindFriendEntry(successCallback, userId);
         }
     }
 

@@ -47,6 +47,17 @@ public class TimestampLogic implements CommandListener {
 
     public static boolean syncEnabled = true;
 
+    /**
+     * Whether the server clock (ServerTimeManager) has been set from a login in this process.
+     */
+    public static volatile boolean serverTimeCorrect = false;
+
+    /**
+     * Set once a timestamp answer has arrived (timestamp holds it); the lists that compare against
+     * it wait for it.
+     */
+    public static volatile boolean timestampReady = false;
+
     private TimestampLogic() {
         super();
     }
@@ -85,6 +96,7 @@ public class TimestampLogic implements CommandListener {
         // The new timestamp is kept in memory only. Each changed part is compared against the
         // saved copy, which is not overwritten here.
         timestamp = new UpdateTime(resp);
+        timestampReady = true;
         LogUtil.i("TimestampLogic", "logId: " + logId + " got TimeStamp : " + timestamp.toString());
 
         teamChanged = (saved.teamTime != resp.teamTime);
@@ -174,7 +186,7 @@ public class TimestampLogic implements CommandListener {
                 resetLoginReady();
 
                 // 完成组的获取之后，立即触发好友列表的获取
-                GroupLogic.requestState = 0;
+                GroupLogic.getInstance().resetTeamSync();
                 GroupLogic.getInstance().reset();
                 GroupLogic.getInstance().queryFriends(logId);
                 GroupManager.getInstance().requestGroupTimestamp(logId);

@@ -247,7 +247,7 @@ public class TopicLogic2 implements CommandListener {
             message.setMsgTime(time);
             message.setRead(true);
             message.setSending(false);
-            long msgId = messageDb.insert(message);
+            long msgId = messageDb.insertEntity(message);
             LogUtil.D("TopicLogic", msgId + "");
             // Only a positive row id counts as a stored message; on a failed insert the message is
             // neither given an id nor dispatched, but the type-specific handling below still runs.
@@ -301,7 +301,7 @@ public class TopicLogic2 implements CommandListener {
     }
 
     private void sendCommandWithListener(BaseCommand command, CommandListener commandListener) {
-        NetManager.getInstance().sendWithListener(command, this);
+        NetManager.getInstance().sendCommand(command, this);
     }
 
     private void processTopicAddTopicNotifyResponse(TopicAddTopicNotifyResponse response) {
@@ -1650,8 +1650,8 @@ public class TopicLogic2 implements CommandListener {
         }
         MessageEvent messageEvent = new MessageEvent();
         messageEvent.setEventType(3);
-        messageEvent.setMessage(messageModel);
-        TransactionChannel.getInstance().dispatch(messageEvent);
+        messageEvent.addConverted(messageModel);
+        TransactionChannel.getInstance().dispatchNotify(messageEvent);
     }
 
     void cleanTopicCorpIds() {

@@ -50,7 +50,7 @@ class TranslateLogic$1 implements TranslateCallback {
             String dstStr = this.logic.buildResult(type, this.results);
             if (StringUtils2.isNotNull(dstStr)) {
                 LogUtil.d("TranslateLogic", "最终的句子: " + dstStr);
-                this.logic.saveTranslation(this.message.getMsgKey(), dstStr);
+                this.logic.saveTranslation(this.message.getMessageKey(), dstStr);
                 this.logic.updateState(
                         TranslateLogic.State.SUCCESS,
                         this.listItem,

@@ -35,13 +35,13 @@ class TranslateLogic$4 implements Runnable {
                         0, chatType, 22, 23);
                 // The insert result is used as the message id. Only a value above 0 posts the
                 // event; otherwise the note stays unsent.
-                time = MessageDao.getInstance().insert(chat);
+                time = MessageDao.getInstance().insertEntity(chat);
                 if (time > 0) {
                     chat.setMsgId(time);
                     MessageEvent ev = new MessageEvent();
                     ev.setEventType(1);
-                    ev.setMessage(chat);
-                    TransactionChannel.getInstance().post(ev);
+                    ev.addConverted(chat);
+                    TransactionChannel.getInstance().dispatchNotify(ev);
                     return;
                 }
                 return;

@@ -55,7 +55,7 @@ public class VoiceAsrConverter implements CommandListener {
         convertCache = new HashMap<>();
         // The single instance registers itself once as a command listener and stays registered for
         // the life of the process.
-        NetManager.getInstance().getCommandDispatcher().addListener(this);
+        NetManager.getInstance().getDispatcher().registerListener(this);
     }
 
     public static VoiceAsrConverter getInstance() {

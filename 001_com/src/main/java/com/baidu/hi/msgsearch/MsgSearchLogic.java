@@ -60,12 +60,12 @@ public class MsgSearchLogic implements CommandListener {
     }
 
     @Override
-    public void onCommandSent(BaseCommand command) {
+    public void onCommandTimeout(BaseCommand command) {
 
     }
 
     @Override
-    public void onCommandReceived(final BaseResponse response, BaseCommand command) {
+    public void onResponse(final BaseResponse response, BaseCommand command) {
         // Only responses whose seq was recorded by requestRoamMsg get past this check.
         if (response instanceof MessagesGetDiffResponse && pendingRequestIds.remove(response.seq)) {
             final MessagesGetDiffResponse reponse = (MessagesGetDiffResponse) response;

@@ -333,7 +333,7 @@ public class HybridPushManager {
                     // Xiaomi notifications are cleared unless the app status is LOGIN_READLY.
                     if (HiApplication.getAppStatus2() != HiApplication.AppStatus.LOGIN_READLY) {
                         LogUtil.i("HybridPushManager", "onPushMessage, clear notification. Since " + HiApplication.getAppStatus2());
-                        MessageBox.getInstance().clearNotification();
+                        MessageBox.getInstance().cancelNotifications();
                     }
                     break;
                 case HUAWEI:

@@ -5,11 +5,16 @@ import android.content.Intent;
 
 import com.baidu.hi.HiApplication;
 import com.baidu.hi.bean.command.BaseCommand;
+import com.baidu.hi.logic.DatabaseEncryption;
 import com.baidu.hi.logic.LoginLogic;
 import com.baidu.hi.push.hicore.CoreService;
 import com.baidu.hi.push.hicore.ipc.CoreService2;
+import com.baidu.hi.push.hicore.local.LocalLoginInfo;
+import com.baidu.hi.utils.DeviceInfo;
 import com.baidu.hi.utils.HostReplacement;
 import com.baidu.hi.utils.LogUtil;
+import com.baidu.hi.utils.LoginOpt;
+import com.baidu.hi.utils.NetworkUtil;
 import com.baidu.hi.utils.TaskExecutor;
 
 import java.util.List;
@@ -280,6 +285,41 @@ public class NetManager implements Connection, PushSender, NetCallbackHost {
             }
         } catch (Exception e) {
             LogUtil.e("NetManager", "logout exception", e);
+        }
+    }
+
+    /**
+     * Fills the device and app details into the login data (changed in place) and hands it to the
+     * core, which logs in. False when the core service is not bound yet: it is started, and logs
+     * in itself once connected.
+     */
+    public boolean login(LocalLoginInfo data) {
+        Context context = HiApplication.context;
+        new LoginOpt().start(NetworkUtil.getNetworkTypeAndSubtype(context));
+        LoginOpt.setLoginInfo(data);
+        // Database encryption is turned off for each login.
+        DatabaseEncryption.setEnabled(false);
+        data.cpu = DeviceInfo.Cpu.getCpuInfo();
+        data.deviceId = DeviceInfo.DeviceId.getDeviceId(context);
+        data.macAddress = DeviceInfo.MacAddress.getMacAddressMd5(context);
+        data.osVersion = DeviceInfo.OsVersion.getVersion();
+        data.model = DeviceInfo.Model.getModel();
+        data.imei = DeviceInfo.Imei.getIMEI(context);
+        data.sdkVersion = DeviceInfo.SdkVersion.getSDKVersion();
+        data.appVersion = DeviceInfo.AppInfoUtil.getAppVersion(context);
+        try {
+            synchronized (this) {
+                if (coreService == null) {
+                    LogUtil.e("NetManager", "login: core service is null; start it.");
+                    startCoreService();
+                    return false;
+                }
+                coreService.login(data);
+            }
+            return true;
+        } catch (Exception e) {
+            LogUtil.e("NetManager", "login exception", e);
+            return false;
         }
     }
 

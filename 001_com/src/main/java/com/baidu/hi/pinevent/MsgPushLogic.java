@@ -168,7 +168,7 @@ public class MsgPushLogic implements CommandListener{
     }
 
     @Override
-    public List<String> getCommandKeys() {
+    public List<String> getCommandNames() {
         List<String> result = new ArrayList<>();
         result.add(PinEventListSyncCommand.getEventListSyncKey());
         result.add(PinEventListSyncCommand.getChangeNotifyKey());

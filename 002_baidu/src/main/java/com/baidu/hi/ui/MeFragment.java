@@ -1065,12 +1065,12 @@ public class MeFragment extends MainTabFragment
             if (contact.getMsgUnreadCount() > 0) {
                 LogUtil.D(TAG, "-------play tabAnimation and show  as visable-----");
                 tabAnimation.setVisibility(View.VISIBLE);
-                tabAnimation.z(loop == 0);
-                LottieComposition.Factory.fromJson(getResources(), jsonObject, new OnCompositionLoadedListener() {
+                tabAnimation.loop(loop == 0);
+                LottieComposition.Factory.fromJsonString(jsonObject.toString(), new OnCompositionLoadedListener() {
                     @Override
                     public void onCompositionLoaded(LottieComposition composition) {
                         tabAnimation.setComposition(composition);
-                        tabAnimation.aG();
+                        tabAnimation.playAnimation();
                         LogUtil.d(TAG, "playAnimation!!!!!");
                     }
                 });
@@ -1094,7 +1094,7 @@ public class MeFragment extends MainTabFragment
             if (null != ivAnimation && null != vActiveAnimationBorder) {
                 if (bVisiable) {
                     ivAnimation.setVisibility(View.VISIBLE);
-                    ivAnimation.aG();
+                    ivAnimation.playAnimation();
                 } else {
                     ivAnimation.setVisibility(View.GONE);
                 }

@@ -195,4 +195,8 @@ public class ActionLogUtil {
     public static void reportTopicClick() {
         event("report_topic_click", "");
     }
+
+    public static void logRecordCancel(String label) {
+        event("log_record_cancel", label);
+    }
 }

@@ -138,4 +138,10 @@ public class FileTypeUtils {
         LogUtil.d(TAG, "open " + fileName + " as " + mime);
         startActivitySafely(context, buildOpenIntent(context, path, mime, FileUtil3.getExtension(fileName)));
     }
+
+    /** The file's path in the folder: dir + name + "." + extension (no dot without one). */
+    public static String buildFilePath(String dir, String name, String extension) {
+        String folder = dir == null ? "" : (dir.endsWith("/") || dir.isEmpty() ? dir : dir + "/");
+        return folder + name + (TextUtils.isEmpty(extension) ? "" : "." + extension);
+    }
 }

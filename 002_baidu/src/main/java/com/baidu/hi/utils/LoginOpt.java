@@ -719,4 +719,7 @@ public class LoginOpt {
         }
     }
 
+    public static void setLoginInfo(LocalLoginInfo bean) {
+        applyCacheToLoginInfo(bean);
+    }
 }

@@ -152,4 +152,42 @@ public class MsgSenderReport extends LocalLog {
                 ", failDetail='" + failDetail + '\'' +
                 '}';
     }
+
+    // The setters the message sender calls, each one of the fields above.
+
+    public void setCost(String cost) {
+        setCastTime(cost);
+    }
+
+    public void setFailType(int failType) {
+        setFailStage(failType);
+    }
+
+    public void setFailMessage(String message) {
+        setFailDetail(message);
+    }
+
+    public void setMsgKey(String msgKey) {
+        setMsgDiffKey(msgKey);
+    }
+
+    public void setFollowUidText(String followUidText) {
+        setMsgCtime(followUidText);
+    }
+
+    public void setReportType(int reportType) {
+        setSendType(reportType);
+    }
+
+    /** A message the server can't keep for an offline receiver is a temporary one. */
+    public void setOfflineSupported(boolean offlineSupported) {
+        setTempMsg(!offlineSupported);
+    }
+
+    /** The status code stands in for the failure detail when no message was given. */
+    public void setErrCode(int errCode) {
+        if (failDetail == null || failDetail.isEmpty()) {
+            failDetail = String.valueOf(errCode);
+        }
+    }
 }

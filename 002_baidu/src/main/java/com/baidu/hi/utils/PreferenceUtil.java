@@ -22,4 +22,9 @@ public class PreferenceUtil {
         com.baidu.hi.common.PreferenceUtil.setUserString(KEY_TUTORIAL_CONFIG,
                 config == null ? "" : JSON.toJSONString(config));
     }
+
+    /** A value of the app's default preferences. */
+    public static String getString(android.content.Context context, String key, String defaultValue) {
+        return android.preference.PreferenceManager.getDefaultSharedPreferences(context).getString(key, defaultValue);
+    }
 }

@@ -88,7 +88,7 @@ public class ReceiptMsgUtils {
         
         SpannableStringBuilder ssb = new SpannableStringBuilder();
         int fontSize = ToastUtil.dip2px(context, 16.0F);
-        String hint = HiApplication.eK().getResources().getString(R.string.receipt_msg_in_edittext);
+        String hint = HiApplication.getInstance().getResources().getString(R.string.receipt_msg_in_edittext);
         SpannableString spannable = new SpannableString(hint);
         // 回执span的标识
         spannable.setSpan(new NamedImageSpan(context,

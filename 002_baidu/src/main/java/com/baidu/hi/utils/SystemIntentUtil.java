@@ -342,4 +342,8 @@ public class SystemIntentUtil {
 	public static void shareText(Context context, String subject, String text) {
 		shareTextWithSubject(context, subject, text);
 	}
+
+	public static void requestIgnoreBatteryOptimizations(Context context, String packageName) {
+		gotoRequestIgnoreBatteryOptimization(context, packageName);
+	}
 }

@@ -22,7 +22,7 @@ import com.baidu.hi.utils.StringUtil2;
 import com.baidu.hi.utils.NetworkUtil;
 import com.baidu.hi.utils.TaskExecutor;
 import com.baidu.hi.utils.MiscUtils;
-import com.baidu.hi.voice.utils.AvatarTextUtil;
+import com.baidu.hi.voice.utils.NameAbbreviator;
 import com.baidu.hi.widget.CircleImageView;
 import com.baidu.hi.widget.NaviBar;
 import com.baidu.hi.widget.PhoneContactClearEditText;
@@ -122,7 +122,7 @@ public class AddPhoneContactActivity extends BaseActivity {
                 // Avatar text falls back to the first cellphone when the name is empty, so a
                 // passed contact needs at least one cellphone entry.
                 header.setCenterText(
-                        AvatarTextUtil.getAvatarText(StringUtil2.isNotEmpty(phoneContact.getName()) ? phoneContact.getName()
+                        NameAbbreviator.abbreviateName(StringUtil2.isNotEmpty(phoneContact.getName()) ? phoneContact.getName()
                                 : phoneContact.getCellphone()[0]));
                 if (StringUtil2.isNotEmpty(phoneContact.getName())) {
                     nameEdit.setText(phoneContact.getName());

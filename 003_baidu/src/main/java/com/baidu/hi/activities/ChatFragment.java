@@ -83,7 +83,8 @@ import com.baidu.hi.file.transfer.FileTransferManager;
 import com.baidu.hi.group.app.GroupAppManager;
 import com.baidu.hi.kpswitch.util.KeyboardUtil;
 import com.baidu.hi.logic.AssistantLogic;
-import com.baidu.hi.logic.ChatLauncher;
+import com.baidu.hi.logic.MessageManager;
+import com.baidu.hi.logic.UnreadMsg;
 import com.baidu.hi.logic.ChatReadReporter;
 import com.baidu.hi.logic.ConversationLogic;
 import com.baidu.hi.logic.CorpContactLogic;
@@ -106,7 +107,7 @@ import com.baidu.hi.receipt.MsgLocationInfo;
 import com.baidu.hi.receipt.ReceiptDetailActivity;
 import com.baidu.hi.receipt.ReceiptLogUtil;
 import com.baidu.hi.receipt.ReceiptMsgDetailGettedEvent;
-import com.baidu.hi.ui.BaseFragment2;
+import com.baidu.hi.ui.BaseFragment;
 import com.baidu.hi.ui.WatermarkDrawable;
 import com.baidu.hi.utils.AdapterRegistry;
 import com.baidu.hi.utils.DataLoadCallback;
@@ -143,7 +144,7 @@ import java.util.List;
  * bus events and voice-call callbacks into the list view and the status widgets. Every handler
  * here is bound to the main looper, so view work in handleMessage runs on the UI thread.
  */
-public class ChatFragment extends BaseFragment2
+public class ChatFragment extends BaseFragment
         implements
             ChatDataCallback,
             ChatBack,
@@ -1210,7 +1211,7 @@ public class ChatFragment extends BaseFragment2
      */
     public int computeReceiptState(int unReadCount) {
         if(msgLoader != null && msgLoader.isIdle() && chatListView!=null) {
-            int chatLauncherState = ChatLauncher.getInstance().getUnreadState();
+            int chatLauncherState = MessageManager.getInstance().getUnreadState();
             chatListView.setPullRefreshEnableImmediate(false);
             chatListView.setPullDownRefreshEnableImmediate(false);
             msgLoader.setCloudMsgSearch(false);
@@ -1222,7 +1223,7 @@ public class ChatFragment extends BaseFragment2
             if (chatLauncherState == 0) {
                 latesMassge = true;
             } else {
-                ChatLauncher.UnreadLocation unreadLocation = ChatLauncher.getInstance().getReceiptUnreadLocation();
+                UnreadMsg unreadLocation = MessageManager.getInstance().getReceiptUnreadLocation();
                 if (unreadLocation != null) {
                     // The receipt is the newest unread when the id span to the last message, plus
                     // 1, equals the unread count. For lastMsgId 110, msgId2 106 and 5 unread, 4 +
@@ -1250,7 +1251,7 @@ public class ChatFragment extends BaseFragment2
             if (latesMassge) {
                 return 4;
             }
-            ChatLauncher.UnreadLocation unreadLocation = ChatLauncher.getInstance().getRecoverLocation();
+            UnreadMsg unreadLocation = MessageManager.getInstance().getRecoverLocation();
             if (unreadLocation != null) {
                 if (unreadLocation.type == 0) {
                     return 2;
@@ -1657,7 +1658,7 @@ public class ChatFragment extends BaseFragment2
     @SuppressLint("ObsoleteSdkInt")
     void loadChatBackground() {
         if(getActivity() != null) {
-            ChatLauncher.getInstance().loadBackground(getActivity(), new ChatLauncher.ChatLauncherCallback() {
+            MessageManager.getInstance().loadBackground(getActivity(), new MessageManager.ChatLauncherCallback() {
                 public void onBackgroundLoaded(final WatermarkDrawable background) {
                     Activity activity = getActivity();
                     if (activity != null) {
@@ -2003,7 +2004,7 @@ public class ChatFragment extends BaseFragment2
                     msgLoader.setLastRead(lastReadBaseMsgId, lastReadMsgId);
                     if (msgLocationInfo != null) {
                         msgLoader.setMsgLocationInfo(msgLocationInfo);
-                        ChatLauncher.UnreadLocation unreadLocation = ChatLauncher.getInstance().getUnreadLocation();
+                        UnreadMsg unreadLocation = MessageManager.getInstance().getUnreadLocation();
                         if (unreadLocation != null) {
                             lastMsgId = msgLocationInfo.getLastMsgId();
                             // Stored for computeReceiptState and initUnreadLocation. A last id of
@@ -2186,7 +2187,7 @@ public class ChatFragment extends BaseFragment2
 
     public void logMsgLocation() {
         if (msgLocationTip != null) {
-            ChatLauncher.UnreadLocation unreadLocation = msgLocationTip.update(view, (int) unreadDiff);
+            UnreadMsg unreadLocation = msgLocationTip.update(view, (int) unreadDiff);
             ReceiptLogUtil.I("ChatFragment", "RECEIPT::updateMsgLocationView:: 最近一条消息信息:" + unreadLocation);
             ReceiptLogUtil.I("ChatFragment", "RECEIPT::updateMsgLocationView:: unReadCount2->" + unreadDiff);
         }
@@ -2411,7 +2412,7 @@ public class ChatFragment extends BaseFragment2
         EappSessionManager.getInstance().setSessionListener(null);
 
         stop();
-        ChatLauncher.getInstance().reset();
+        MessageManager.getInstance().reset();
 
         VoiceCallManager.getInstance().removeListener((CallListeners.VoiceCallListener) this);
         VoiceCallManager.getInstance().removeListener((CallListeners.CallStateListener2) this);
@@ -2434,9 +2435,9 @@ public class ChatFragment extends BaseFragment2
         if (event != null) {
             // Friend relations apply only to single chats, so group, topic and public account
             // screens ignore them.
-            if (ChatLauncher.getInstance().getCurrentChatType() == 2 ||
-                    ChatLauncher.getInstance().getCurrentChatType() == 6 ||
-                    ChatLauncher.getInstance().getCurrentChatType() == 7) {
+            if (MessageManager.getInstance().getCurrentChatType() == 2 ||
+                    MessageManager.getInstance().getCurrentChatType() == 6 ||
+                    MessageManager.getInstance().getCurrentChatType() == 7) {
                 return;
             }
             if (event.getImid() == chatId && friend != null && chatOperation != null) {
@@ -2650,6 +2651,7 @@ public class ChatFragment extends BaseFragment2
         msgBody = chatParam.getString("msg_body");
         isFromChatSearch = chatParam.getBoolean("from_chat_search");
         isMsgChooser = chatParam.getBoolean("IS_MESSAGE_CHOOSER");
+        MessageManager.getInstance().setCurrentChat(chatId, chatType);
 
         initData();
     }
@@ -2802,7 +2804,7 @@ public class ChatFragment extends BaseFragment2
         int msgChatType = chatInformation.getChatType();
         // Type 0 applies to any chat; otherwise the status must be for the chat type currently
         // open.
-        if (msgChatType != 0 && msgChatType != ChatLauncher.getInstance().getCurrentChatType()) {
+        if (msgChatType != 0 && msgChatType != MessageManager.getInstance().getCurrentChatType()) {
             return;
         }
         final int status = chatInformation.getStatus();

@@ -46,7 +46,7 @@ import com.baidu.hi.db.MessageDao;
 import com.baidu.hi.db.TopicMessageDBUtil;
 import com.baidu.hi.logic.RoamMsgManager;
 import com.baidu.hi.logic.RoamMsgManager.RoamSearchCallback;
-import com.baidu.hi.logic.ChatLauncher;
+import com.baidu.hi.logic.MessageManager;
 import com.baidu.hi.logic.FriendManager;
 import com.baidu.hi.msgsearch.MsgSearchLinksActivity;
 import com.baidu.hi.msgsearch.MsgSearchMembersActivity;
@@ -628,7 +628,7 @@ public class ChatSearchActivity extends BaseActivity {
                     if (fromUid > 0 && StringUtil2.isNotEmpty(fromName)) {
                         full = getString(R.string.group_msg_members_roam_msg_location, new Object[] {fromName, full});
                     }
-                    ChatLauncher.getInstance().openChatForResult(ChatSearchActivity.this,
+                    MessageManager.getInstance().locateMessage(ChatSearchActivity.this,
                             CHAT_SEARCH_REQUEST_CODE,
                             viewHolder.imid,
                             mode,

@@ -46,7 +46,7 @@ import com.baidu.hi.entity.ChatMessage2;
 import com.baidu.hi.entity.PublicAccount;
 import com.baidu.hi.entity.ShareMessage;
 import com.baidu.hi.entity.UserInfo2;
-import com.baidu.hi.logic.ChatLauncher;
+import com.baidu.hi.logic.MessageManager;
 import com.baidu.hi.logic.CookieLogic;
 import com.baidu.hi.logic.DialogManager;
 import com.baidu.hi.logic.LoginLogic;
@@ -1386,7 +1386,7 @@ public class CommonWebView extends BaseActivity implements ISailorDownloadListen
                     }
                     List<ChatMessage2> chatInfos = new ArrayList<>();
                     chatInfos.add(chatInfo);
-                    ChatLauncher.getInstance().forwardMessages(CommonWebView.this, chatInfos, false);
+                    MessageManager.getInstance().forwardMessages(CommonWebView.this, chatInfos, false);
                 }
             }
         };

@@ -77,7 +77,7 @@ import com.baidu.hi.logic.FriendManager;
 import com.baidu.hi.logic.GroupCardLogic;
 import com.baidu.hi.logic.GroupManager;
 import com.baidu.hi.logic.MemberManager;
-import com.baidu.hi.logic.SearchLogic;
+import com.baidu.hi.logic.GroupLogic;
 import com.baidu.hi.logic.TopicManager;
 import com.baidu.hi.luckymoney.Loading;
 import com.baidu.hi.search.SearchListView;
@@ -100,7 +100,7 @@ import com.baidu.hi.utils.permission.PermissionCallback;
 import com.baidu.hi.utils.permission.PermissionHelper;
 import com.baidu.hi.voice.call.VoiceCallManager;
 import com.baidu.hi.voice.interactor.VoiceInteractor;
-import com.baidu.hi.voice.utils.AvatarTextUtil;
+import com.baidu.hi.voice.utils.NameAbbreviator;
 import com.baidu.hi.voice.view.AddPhoneNumActivity;
 import com.baidu.hi.widget.CircleImageView;
 import com.baidu.hi.widget.ColumnHorizontalScrollView;
@@ -945,7 +945,7 @@ public class ContactsSelect extends BaseActivity
             } else {
                 name = contactsSelectSort.getPhoneNum();
             }
-            textView.setText(AvatarTextUtil.getAvatarText(name));
+            textView.setText(NameAbbreviator.abbreviateName(name));
             contactsSelectPhoneNumHeaderWrapper.setLayoutParams(lp);
             contactsSelectPhoneNumHeaderWrapper.setContactsSelectSort(contactsSelectSort);
             contactsSelectSort.setSelected(true);
@@ -2035,9 +2035,9 @@ public class ContactsSelect extends BaseActivity
                 @Override
                 public void onSearch(String query) {
                     if (startFrom.equalsIgnoreCase(START_FROM_VALUE_MENU_VOICE)) {
-                        SearchLogic.getInstance().searchForVoiceCall(query, searchListView.getResultHandler(), false);
+                        GroupLogic.getInstance().searchConfirmedAsync(query, searchListView.getResultHandler(), false);
                     } else {
-                        SearchLogic.getInstance().search(query, searchListView.getResultHandler(), false);
+                        GroupLogic.getInstance().searchValidatedAsync(query, searchListView.getResultHandler(), false);
                     }
                 }
 

@@ -38,7 +38,7 @@ import com.baidu.hi.group.model.GroupCard;
 import com.baidu.hi.logic.GroupCardLogic;
 import com.baidu.hi.logic.GroupManager;
 import com.baidu.hi.logic.MemberManager;
-import com.baidu.hi.logic.SearchLogic;
+import com.baidu.hi.logic.GroupLogic;
 import com.baidu.hi.logic.TopicManager;
 import com.baidu.hi.search.SearchListView;
 import com.baidu.hi.utils.CharacterParser;
@@ -931,7 +931,7 @@ public class ContactsSelectGroupAt extends BaseActivity implements
 
                 @Override
                 public void onSearch(String keyWord) {
-                    SearchLogic.getInstance().searchGroupMembers(keyWord, imid, members, searchListView.getSearchHandler(), false);
+                    GroupLogic.getInstance().searchFriendsAsync(keyWord, imid, members, searchListView.getSearchHandler(), false);
                 }
 
                 @Override

@@ -23,7 +23,7 @@ import com.baidu.hi.R;
 import com.baidu.hi.adapter.CustomExpressAdapter;
 import com.baidu.hi.entity.CustomEmotion;
 import com.baidu.hi.logic.DialogManager;
-import com.baidu.hi.logic.ExpressionManager;
+import com.baidu.hi.logic.ExpressionLogic;
 import com.baidu.hi.utils.BitmapUtil;
 import com.baidu.hi.utils.ImageLoader2;
 import com.baidu.hi.utils.LogUtil;
@@ -391,7 +391,7 @@ public class CustomExpression extends BaseActivity {
                             // The order is sent from a copy of mList, so later changes to mList on
                             // the UI thread do not alter the list that is posted.
                             List<CustomEmotion> postInfoList = new ArrayList<CustomEmotion>(mList);
-                            ExpressionManager.getInstance().updateExpressionOrder(postInfoList);
+                            ExpressionLogic.getInstance().sortCustomFaces(postInfoList);
                         }
                         isSortChanged = false;
                         // mList is not refetched after a sort sync; the reordered list stays as
@@ -410,7 +410,7 @@ public class CustomExpression extends BaseActivity {
                             CustomEmotion temp = entry.getValue();
                             expressionInfoList.add(temp);
                         }
-                        ExpressionManager.getInstance().deleteExpressions(expressionInfoList);
+                        ExpressionLogic.getInstance().deleteCustomFaces(expressionInfoList);
                         mSelectedList.clear();
                     }
                     isDeletedSelected = false;
@@ -419,7 +419,7 @@ public class CustomExpression extends BaseActivity {
 
 
                 //加载数据
-                List<CustomEmotion> datas = ExpressionManager.getInstance().getCustomExpressions();
+                List<CustomEmotion> datas = ExpressionLogic.getInstance().getCustomFaces();
                 // A null result leaves mList as it was, while an empty result clears it.
                 if (datas != null && datas.size() > 0) {
                     //刷新状态

@@ -28,7 +28,7 @@ import com.baidu.hi.common.PreferenceUtil;
 import com.baidu.hi.dataload.DataLoader;
 import com.baidu.hi.download.DownloadMessageHandler;
 import com.baidu.hi.download.DownloadState;
-import com.baidu.hi.logic.ExpressionManager;
+import com.baidu.hi.logic.ExpressionLogic;
 import com.baidu.hi.utils.DataLoadCallback;
 import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.utils.NetworkUtil;
@@ -179,9 +179,9 @@ public class ExpressionMarket extends BaseActivity implements AdapterView.OnItem
         // Queued messages are dropped before the cursor is closed and the manager released, so no
         // handler step runs against released state.
         mHandler.removeCallbacksAndMessages(null);
-        ExpressionManager.getInstance().closeCursor(mCursor);
+        ExpressionLogic.getInstance().closeCursor(mCursor);
         unregisterReceiver();
-        ExpressionManager.getInstance().release();
+        ExpressionLogic.getInstance().setProgressListener(null);
     }
 
     @Override
@@ -215,7 +215,7 @@ public class ExpressionMarket extends BaseActivity implements AdapterView.OnItem
                 // cleared, so the download branch below is skipped in the same pass.
                 if (currentCount == 0 ) {
                     LogUtil.d(TAG, "Express::GET_CONFIG only parse");
-                    ExpressionManager.getInstance().loadConfig(ExpressionMarket.this,
+                    ExpressionLogic.getInstance().fetchEmotionList(ExpressionMarket.this,
                             true, mDownloadHandler, newEmotionSet);
                     showLoadingAnimation(0);
                     isFirstStart = false;
@@ -225,7 +225,7 @@ public class ExpressionMarket extends BaseActivity implements AdapterView.OnItem
                 // missing, never stamped, or at least a day old.
                 if (isFirstStart && isNeedDownloadConfig()) {
                     LogUtil.d(TAG, "Express::GET_CONFIG download directly");
-                    ExpressionManager.getInstance().loadConfig(ExpressionMarket.this,
+                    ExpressionLogic.getInstance().fetchEmotionList(ExpressionMarket.this,
                             false, mDownloadHandler, newEmotionSet);
                     showProgress();
                     isFirstStart = false;
@@ -510,7 +510,7 @@ public class ExpressionMarket extends BaseActivity implements AdapterView.OnItem
                 // This runs in the DataLoader callback. currentCount is set here, but the view
                 // update is posted to the UI thread. A null cursor leaves the count and list
                 // unchanged.
-                final Cursor si = ExpressionManager.getInstance().queryEmotionCursor();
+                final Cursor si = ExpressionLogic.getInstance().getEmotionCursor();
                 if (si != null) {
                     currentCount = si.getCount();
                     runOnUiThread(new Runnable() {

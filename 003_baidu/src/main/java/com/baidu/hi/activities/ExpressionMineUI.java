@@ -17,7 +17,7 @@ import com.baidu.hi.dragsort.DragSortListView;
 import com.baidu.hi.entity.EmotionPackage;
 import com.baidu.hi.logic.DialogManager;
 import com.baidu.hi.logic.DialogManager.DialogCallback;
-import com.baidu.hi.logic.ExpressionManager;
+import com.baidu.hi.logic.ExpressionLogic;
 import com.baidu.hi.utils.DataLoadCallback;
 import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.widget.NaviBar;
@@ -232,17 +232,17 @@ public class ExpressionMineUI extends BaseActivity implements
             case DELETE_SELECTED:
                 // Deletion reads the selection flags in mListData. The list is then refetched
                 // below, so the UI reflects what remains.
-                ExpressionManager.getInstance().deleteSelected(mListData);
+                ExpressionLogic.getInstance().deleteEmotionPackages(mListData);
                 break;
             case SAVE_LIST_SORT:
-                ExpressionManager.getInstance().saveSort(mListData);
+                ExpressionLogic.getInstance().sortEmotionPackages(mListData);
                 // Saving returns without refetching, so the order the user arranged is what gets
                 // stored, and the activity then finishes.
                 return;
             default:
                 return;
         }
-        mListData = ExpressionManager.getInstance().getEmotionPackages();
+        mListData = ExpressionLogic.getInstance().getEmotionPackages();
     }
 
     @Override

@@ -26,6 +26,7 @@ import com.baidu.hi.activities.album.ImageViewTouch;
 import com.baidu.hi.activities.album.ImageViewTouchBase;
 import com.baidu.hi.common.PreferenceUtil;
 import com.baidu.hi.entity.ChatMessage2;
+import com.baidu.hi.logic.ExpressionLogic;
 import com.baidu.hi.logic.ExpressionManager;
 import com.baidu.hi.utils.BitmapUtil;
 import com.baidu.hi.utils.ExpressionHelper;

@@ -67,12 +67,12 @@ import com.baidu.hi.helper.AnimationHelper;
 import com.baidu.hi.jsbridge.JsBridge;
 import com.baidu.hi.kpswitch.util.KeyboardUtil;
 import com.baidu.hi.listener.SearchResultListener;
-import com.baidu.hi.logic.ChatLauncher;
+import com.baidu.hi.logic.MessageManager;
 import com.baidu.hi.logic.CookieLogic;
 import com.baidu.hi.logic.LoginLogic;
 import com.baidu.hi.logic.MessageReadManager;
 import com.baidu.hi.logic.RoamMsgManager;
-import com.baidu.hi.logic.SearchLogic;
+import com.baidu.hi.logic.GroupLogic;
 import com.baidu.hi.search.entity.SearchGorupTopicResult;
 import com.baidu.hi.search.entity.StaffSearchItem;
 import com.baidu.hi.search.entity.json.MeetingItemsJsonEntity;
@@ -578,12 +578,12 @@ public class GlobalSearchActivity extends BaseActivity implements ISailorDownloa
     }
 
     /**
-     * Cancels the pending SearchLogic work, then searches the current text again. It is reached
+     * Cancels the pending GroupLogic work, then searches the current text again. It is reached
      * through handler message 12397.
      */
     private void doCleanSearch() {
         if (search != null) {
-            SearchLogic.getInstance().cancelSearch();
+            GroupLogic.getInstance().clearMatchedCaches();
             String sKeyWords = search.getText().toString();
             searchLocal(sKeyWords);
         }
@@ -608,13 +608,13 @@ public class GlobalSearchActivity extends BaseActivity implements ISailorDownloa
     protected void onDestroy() {
         AnimationHelper.getInstance().onSearchEnd();
         HiApplication.getInstance().unregisterBus(this);
-        SearchLogic.getInstance().cancelSearch();
+        GroupLogic.getInstance().clearMatchedCaches();
         if (timer != null) {
             timer.cancel();
         }
         // Clears the static exclusion set that finishSearchStaffs() consults, so it does not carry
         // over into a later search.
-        SearchLogic.excludedUids = null;
+        GroupLogic.searchResultImIds = null;
         if (!searchDone) {
             ActionLogUtil.reportSearchCancel();
         }
@@ -1838,7 +1838,7 @@ public class GlobalSearchActivity extends BaseActivity implements ISailorDownloa
                 // these calls matters.
                 HashMap<String, List<String>> excludedIds = new HashMap<>();
                 //本地搜索
-                SearchLogic.getInstance().search(excludedIds, keyword, globalSearchListener);
+                GroupLogic.getInstance().searchAllCategories(excludedIds, keyword, globalSearchListener);
                 //eapp搜索
                 searchEapp(excludedIds, keyword);
                 //云端消息搜索
@@ -2085,7 +2085,7 @@ public class GlobalSearchActivity extends BaseActivity implements ISailorDownloa
     void finishSearchStaffs(String query, List<StaffSearchItem> resultList) {
         // Results are placed at 18502 + n. 18502 is the header, at most 3 visible staff rows
         // follow, and a "load more" tail is added when more remain. The current user and
-        // SearchLogic.excludedUids are skipped. Results for a query other than the current text
+        // GroupLogic.searchResultImIds are skipped. Results for a query other than the current text
         // are ignored.
         if (resultList != null && resultList.size() != 0) {
             if (searchList != null && search != null && query.equals(search.getText().toString())) {
@@ -2093,7 +2093,7 @@ public class GlobalSearchActivity extends BaseActivity implements ISailorDownloa
                 int start = 1, indexofHiddenItem = 0;
                 for (StaffSearchItem staffSearchItem : resultList) {
                     // 搜索出来的自己过滤掉
-                    if (staffSearchItem.getUid() == AccountUtil.getInstance().getCurrentUserId() || (SearchLogic.excludedUids != null && SearchLogic.excludedUids.contains(staffSearchItem.getUid()))) {
+                    if (staffSearchItem.getUid() == AccountUtil.getInstance().getCurrentUserId() || (GroupLogic.searchResultImIds != null && GroupLogic.searchResultImIds.contains(staffSearchItem.getUid()))) {
                         continue;
                     }
                     HashMap<String, String> datas = new HashMap<>();
@@ -2394,7 +2394,7 @@ public class GlobalSearchActivity extends BaseActivity implements ISailorDownloa
             if ("1".equals(holder.count)) {
                 // 如果查询云端消息的个数为1，那么直接跳转至对应的聊天界面即可
                 int realChatType = RoamMsgManager.getInstance().switchType(holder.chatType);
-                ChatLauncher.getInstance().startChatAtMessage(context,
+                MessageManager.getInstance().openChatAtMessage(context,
                         holder.imid,
                         realChatType,
                         holder.msgId2,

@@ -58,7 +58,7 @@ import com.baidu.hi.entity.UserInfo2;
 import com.baidu.hi.kpswitch.util.KeyboardUtil;
 import com.baidu.hi.logic.MessageReadManager;
 import com.baidu.hi.logic.RoamMsgManager;
-import com.baidu.hi.logic.SearchLogic;
+import com.baidu.hi.logic.GroupLogic;
 import com.baidu.hi.utils.ActionLogUtil;
 import com.baidu.hi.utils.BusinessReport;
 import com.baidu.hi.utils.DelayedTask;
@@ -155,7 +155,7 @@ public class GlobalSearchEappActivity extends BaseActivity implements VoiceInput
      */
     private void doCleanSearch() {
         if (search != null) {
-            SearchLogic.getInstance().clearSearch();
+            GroupLogic.getInstance().clearMatchedCaches();
             searchLocal(search.getText().toString());
         }
     }
@@ -758,7 +758,7 @@ public class GlobalSearchEappActivity extends BaseActivity implements VoiceInput
     protected void onDestroy() {
         HiApplication.getInstance().unregisterBus(this);
 
-        SearchLogic.getInstance().clearSearch();
+        GroupLogic.getInstance().clearMatchedCaches();
 
         if (timer != null) {
             timer.cancel();

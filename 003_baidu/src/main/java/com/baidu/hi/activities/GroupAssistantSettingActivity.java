@@ -9,7 +9,7 @@ import com.baidu.hi.BaseActivity;
 import com.baidu.hi.HiApplication;
 import com.baidu.hi.R;
 import com.baidu.hi.entity.UserInfo;
-import com.baidu.hi.logic.DoNotDisturbLogic;
+import com.baidu.hi.logic.PushSettings;
 import com.baidu.hi.utils.NetworkUtil;
 import com.baidu.hi.utils.DataLoadCallback;
 import com.baidu.hi.dataload.DataLoader;
@@ -31,7 +31,7 @@ public class GroupAssistantSettingActivity extends BaseActivity implements View.
      */
     private static boolean isChecked;
 
-    private final DoNotDisturbLogic settingLogic = DoNotDisturbLogic.getInstance();
+    private final PushSettings settingLogic = PushSettings.getInstance();
     private static UserInfo set;
 
     private View btnCheck;
@@ -164,7 +164,7 @@ public class GroupAssistantSettingActivity extends BaseActivity implements View.
         if (isCheck == set.assistantEnabled) {
             return;
         }
-        DoNotDisturbLogic.getInstance().setAssistantChecked(isCheck);
+        PushSettings.getInstance().requestSettingSync(isCheck);
     }
 
     @Override

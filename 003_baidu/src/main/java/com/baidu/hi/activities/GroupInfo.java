@@ -56,7 +56,7 @@ import com.baidu.hi.listener.ChatLifecycleListener;
 import com.baidu.hi.logic.CommandSender;
 import com.baidu.hi.logic.ConversationLogic;
 import com.baidu.hi.logic.DialogManager;
-import com.baidu.hi.logic.DoNotDisturbLogic;
+import com.baidu.hi.logic.PushSettings;
 import com.baidu.hi.logic.FollowManager;
 import com.baidu.hi.logic.GroupCardLogic;
 import com.baidu.hi.logic.GroupManager;
@@ -972,7 +972,7 @@ public class GroupInfo extends BaseActivity implements ChatLifecycleListener, Da
                                                 return;
                                             }
 
-                                            DoNotDisturbLogic.getInstance().setScheme(group.gid, choiceScheme);
+                                            PushSettings.getInstance().sendGroupScheme(group.gid, choiceScheme);
                                             if (mSchmeDialog.isShowing()) {
                                                 mSchmeDialog.dismiss();
                                             }
@@ -982,7 +982,7 @@ public class GroupInfo extends BaseActivity implements ChatLifecycleListener, Da
                     // The switch toggles only between scheme 2 when on and 1 when off. The finer
                     // options come from the dialog.
                     int scheme = checked ? 2 : 1;
-                    DoNotDisturbLogic.getInstance().setScheme(group.gid, scheme);
+                    PushSettings.getInstance().sendGroupScheme(group.gid, scheme);
                 }
 
             }

@@ -44,7 +44,7 @@ import com.baidu.hi.logic.DialogManager.DialogCallback;
 import com.baidu.hi.logic.FriendManager;
 import com.baidu.hi.logic.GroupCardLogic;
 import com.baidu.hi.logic.GroupManager;
-import com.baidu.hi.logic.SearchLogic;
+import com.baidu.hi.logic.GroupLogic;
 import com.baidu.hi.search.SearchListView;
 import com.baidu.hi.search.SearchListView.SearchCallback;
 import com.baidu.hi.utils.DataLoadCallback;
@@ -679,7 +679,7 @@ public class GroupMembers extends BaseActivity implements View.OnClickListener, 
                 public void onSearch(String key) {
                     // The select-mode flag goes to the search, so results match the list's
                     // filtering.
-                    SearchLogic.getInstance().searchGroupMembers(key,
+                    GroupLogic.getInstance().searchTopicMembersFlagged(key,
                             group.gid,
                             isSelectMemberAction,
                             searchListView.getResultAdapter(),

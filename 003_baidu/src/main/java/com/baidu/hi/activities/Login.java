@@ -174,6 +174,8 @@ public class Login extends BaseActivity {
                 gotoNext();
                 break;
             case 1: // 登录失败，原因由登录表单显示
+            case 18: // 服务器要求输入验证码
+            case 23: // 验证码错误
                 closeLoadingAlert();
                 break;
             default:

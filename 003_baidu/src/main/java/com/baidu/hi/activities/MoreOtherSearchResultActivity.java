@@ -11,7 +11,7 @@ import com.baidu.hi.R;
 import com.baidu.hi.adapter.GlobalSearchAdapter;
 import com.baidu.hi.common.AccountUtil;
 import com.baidu.hi.eapp.logic.EappManager2;
-import com.baidu.hi.logic.SearchLogic;
+import com.baidu.hi.logic.GroupLogic;
 import com.baidu.hi.search.entity.StaffSearchItem;
 import com.baidu.hi.search.logic.SearchCallback;
 import com.baidu.hi.search.logic.StaffSearcher;
@@ -142,26 +142,26 @@ public class MoreOtherSearchResultActivity extends GlobalSearchMoreResultActivit
                     switch (searchType) {
                         case "friends": {
                             SparseArray<HashMap<String, String>> matchResults = new SparseArray<>();
-                            SearchLogic.getInstance().searchFriends(keyword, matchResults, null, null, false, -1);
+                            GroupLogic.getInstance().searchByQueryLimited(keyword, matchResults, null, null, false, -1);
                             setAdapter(matchResults);
                             break;
                         }
                         case "groups": {
                             SparseArray<HashMap<String, String>> matchResults = new SparseArray<>();
-                            SearchLogic.getInstance().searchGroups(null, keyword, matchResults, -1);
+                            GroupLogic.getInstance().searchGroupsFiltered(null, keyword, matchResults, -1);
                             setAdapter(matchResults);
                             break;
 
                         }
                         case "topics": {
                             SparseArray<HashMap<String, String>> matchResults = new SparseArray<>();
-                            SearchLogic.getInstance().searchTopics(null, keyword, matchResults, -1);
+                            GroupLogic.getInstance().searchTopicsFiltered(null, keyword, matchResults, -1);
                             setAdapter(matchResults);
                             break;
                         }
                         case "public": {
                             SparseArray<HashMap<String, String>> matchResults = new SparseArray<>();
-                            SearchLogic.getInstance().searchPublic(null, keyword, matchResults, -1);
+                            GroupLogic.getInstance().searchPublicAccounts(null, keyword, matchResults, -1);
                             setAdapter(matchResults);
                             break;
                         }
@@ -199,7 +199,7 @@ public class MoreOtherSearchResultActivity extends GlobalSearchMoreResultActivit
 
     /**
      * Converts staff search items into the key/value rows that GlobalSearchAdapter expects. The
-     * current user and any uid in SearchLogic.excludedUids are skipped.
+     * current user and any uid in GroupLogic.searchResultImIds are skipped.
      */
     final SearchCallback employeeCallback = new SearchCallback<StaffSearchItem>() {
 
@@ -219,7 +219,7 @@ public class MoreOtherSearchResultActivity extends GlobalSearchMoreResultActivit
                 if (staffSearchItem.getUid() == AccountUtil.getInstance().getCurrentUserId()) {
                     continue;
                 }
-                if (SearchLogic.excludedUids != null && SearchLogic.excludedUids.contains(staffSearchItem.getUid())) {
+                if (GroupLogic.searchResultImIds != null && GroupLogic.searchResultImIds.contains(staffSearchItem.getUid())) {
                     continue;
                 }
                 HashMap<String, String> map = new HashMap<>();

@@ -13,7 +13,7 @@ import com.baidu.hi.adapter.RoamMsgSearchAdapter;
 import com.baidu.hi.entity.Friend;
 import com.baidu.hi.entity.Group;
 import com.baidu.hi.entity.Topic;
-import com.baidu.hi.logic.ChatLauncher;
+import com.baidu.hi.logic.MessageManager;
 import com.baidu.hi.logic.RoamMsgManager;
 import com.baidu.hi.utils.DelayedTask;
 import com.baidu.hi.utils.IntentUtil;
@@ -346,7 +346,7 @@ public class MoreRoamMsgSearchResult extends GlobalSearchMoreResultActivity {
             // The chat type stored in the row is converted by RoamMsgManager before it is passed
             // to startChat.
             int chatType = RoamMsgManager.getInstance().switchType(holder.chatType);
-            ChatLauncher.getInstance().startChat(MoreRoamMsgSearchResult.this, holder.imid,
+            MessageManager.getInstance().openChatAtMessage(MoreRoamMsgSearchResult.this, holder.imid,
                     chatType, holder.msgId2, holder.baseMsgId);
             return;
         }

@@ -21,7 +21,7 @@ import com.baidu.hi.R;
 import com.baidu.hi.common.PreferenceUtil;
 import com.baidu.hi.dataload.DataLoader;
 import com.baidu.hi.entity.UserInfo;
-import com.baidu.hi.logic.DoNotDisturbLogic;
+import com.baidu.hi.logic.PushSettings;
 import com.baidu.hi.net2.HybridPushManager;
 import com.baidu.hi.utils.ApplicationInfoUtil;
 import com.baidu.hi.utils.DataLoadCallback;
@@ -64,7 +64,7 @@ public class MsgNotificationSettings extends BaseActivity implements OnClickList
     // 最近一次开关切换后的选中状态
     private static boolean isChecked;
 
-    private static final DoNotDisturbLogic mLogic = DoNotDisturbLogic.getInstance();
+    private static final PushSettings mLogic = PushSettings.getInstance();
     /**
      * This is static, so it is shared across instances. The load that requests
      * GET_SETTING_WITH_SETCHECKED fills it, and loadFinish reads it afterwards.
@@ -380,8 +380,8 @@ public class MsgNotificationSettings extends BaseActivity implements OnClickList
             case R.id.setting_press_enter_to_send:
                 // Both the field and the stored setting are written, and the switch is then
                 // re-synced from the stored value.
-                DoNotDisturbLogic.getInstance().pressEnterToSend = isChecked;
-                DoNotDisturbLogic.getInstance().setPressEnterToSend(isChecked);
+                PushSettings.getInstance().pressEnterToSend = isChecked;
+                PushSettings.getInstance().setPressEnterSend(isChecked);
                 setPressEnterSendMessage();
                 break;
             default:
@@ -394,13 +394,13 @@ public class MsgNotificationSettings extends BaseActivity implements OnClickList
      * as authoritative.
      */
     private void setPressEnterSendMessage() {
-        boolean pressEnterSelect = DoNotDisturbLogic.getInstance().isPressEnterToSend();
+        boolean pressEnterSelect = PushSettings.getInstance().isPressEnterSend();
         if (pressEnterSelect) {
             pressEnterToSendMsg.setChecked(true);
-            DoNotDisturbLogic.getInstance().setPressEnterToSend(true);
+            PushSettings.getInstance().setPressEnterSend(true);
         } else {
             pressEnterToSendMsg.setChecked(false);
-            DoNotDisturbLogic.getInstance().setPressEnterToSend(false);
+            PushSettings.getInstance().setPressEnterSend(false);
         }
     }
 

@@ -22,7 +22,7 @@ import com.baidu.hi.adapter.RoamMsgSearchAdapter.RoamMsgViewHolder;
 import com.baidu.hi.entity.Friend;
 import com.baidu.hi.entity.Group;
 import com.baidu.hi.entity.Topic;
-import com.baidu.hi.logic.ChatLauncher;
+import com.baidu.hi.logic.MessageManager;
 import com.baidu.hi.logic.MessageReadManager;
 import com.baidu.hi.logic.RoamMsgManager;
 import com.baidu.hi.logic.RoamMsgManager.RoamSearchCallback;
@@ -235,7 +235,7 @@ public class MultiRelatedRoamMsgs extends BaseActivity {
                 if (viewHolder != null) {
                     int chatType = RoamMsgManager.getInstance().switchType(viewHolder.chatType);
                     LogUtil.i(TAG, "onItemClick::viewHolder->" + viewHolder);
-                    ChatLauncher.getInstance().openChatAtMessage(MultiRelatedRoamMsgs.this,
+                    MessageManager.getInstance().openChatAtMessage(MultiRelatedRoamMsgs.this,
                             viewHolder.imid, chatType, viewHolder.msgId2,
                             viewHolder.baseMsgId);
                     MessageReadManager.getInstance().markRead(viewHolder.dataMap);

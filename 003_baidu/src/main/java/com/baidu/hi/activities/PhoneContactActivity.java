@@ -37,7 +37,7 @@ import com.baidu.hi.voice.call.VoiceCallManager;
 import com.baidu.hi.voice.entities.VoiceCallInfo;
 import com.baidu.hi.voice.entities.VoiceMember;
 import com.baidu.hi.voice.utils.LocalContactUtil;
-import com.baidu.hi.voice.utils.AvatarTextUtil;
+import com.baidu.hi.voice.utils.NameAbbreviator;
 import com.baidu.hi.widget.CircleImageView;
 import com.baidu.hi.widget.ContactsSelectHeaderContainer;
 import com.baidu.hi.widget.ContactsSelectHeaderWapper;
@@ -593,7 +593,7 @@ public class PhoneContactActivity extends BaseActivity implements ContactsSelect
 
             // The avatar text comes from the display name, or from the number when the name is
             // empty.
-            phoneNum.setText(AvatarTextUtil.getAvatarText(StringUtil2.isNotEmpty(sort.getDisplayName())?sort.getDisplayName():sort.getPhoneNum()));
+            phoneNum.setText(NameAbbreviator.abbreviateName(StringUtil2.isNotEmpty(sort.getDisplayName())?sort.getDisplayName():sort.getPhoneNum()));
             phoneNumHeaderWrapper.setLayoutParams(params);
             phoneNumHeaderWrapper.setContactsSelectSort(sort);
             sort.setSelected(true);

@@ -34,7 +34,7 @@ import com.baidu.hi.utils.TaskExecutor;
 import com.baidu.hi.utils.FeatureChecker;
 import com.baidu.hi.eapp.logic.EappManager;
 import com.baidu.hi.voice.call.VoiceCallManager;
-import com.baidu.hi.voice.utils.AvatarTextUtil;
+import com.baidu.hi.voice.utils.NameAbbreviator;
 import com.baidu.hi.widget.CircleImageView;
 import com.baidu.hi.widget.NaviBar;
 
@@ -229,7 +229,7 @@ public class PhoneContactDetail extends BaseActivity {
                 // below need a non-empty cellphone array.
                 name = phoneContact.getCellphone()[0];
             }
-            header.setCenterText(AvatarTextUtil.getAvatarText(name));
+            header.setCenterText(NameAbbreviator.abbreviateName(name));
             nameText.setText(name);
             cellphoneText.setText(phoneContact.getCellphone()[0]
                     .replaceAll(" ", ""));
@@ -254,7 +254,7 @@ public class PhoneContactDetail extends BaseActivity {
             }
         } else if (detailType
                 == HI_STRANGE_CONTACT_DETAIL) {
-            header.setCenterText(AvatarTextUtil.getAvatarText(phone));
+            header.setCenterText(NameAbbreviator.abbreviateName(phone));
             nameText.setText(phone);
         }
         // The block with company, department and email is shown only for type 2 contacts.

@@ -44,7 +44,7 @@ import com.baidu.hi.http.HttpHeader;
 import com.baidu.hi.http.MessageListener;
 import com.baidu.hi.logic.ConversationLogic;
 import com.baidu.hi.logic.ChatCacheLogic;
-import com.baidu.hi.logic.ChatLauncher;
+import com.baidu.hi.logic.MessageManager;
 import com.baidu.hi.logic.DialogManager;
 import com.baidu.hi.logic.DialogManager.DialogListener;
 import com.baidu.hi.message.mergedmessage.MergedMessageLogic;
@@ -424,7 +424,7 @@ public class PictureWallActivity extends BaseActivity implements SwipeRefreshLay
                                                 switch (index) {
                                                     case 0: //逐条转发
                                                         if (!messageChats.isEmpty()) {
-                                                            ChatLauncher.getInstance().launch(PictureWallActivity.this,
+                                                            MessageManager.getInstance().launch(PictureWallActivity.this,
                                                                     messageChats, true, false, false);
                                                         }
                                                         actionReport(7, selectedPictures.size());

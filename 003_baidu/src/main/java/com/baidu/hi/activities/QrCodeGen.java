@@ -46,7 +46,7 @@ import com.baidu.hi.logic.QrContentLogic;
 import com.baidu.hi.logic.DialogManager;
 import com.baidu.hi.logic.FriendManager;
 import com.baidu.hi.logic.GroupManager;
-import com.baidu.hi.logic.ChatLauncher;
+import com.baidu.hi.logic.MessageManager;
 import com.baidu.hi.mdc.core.MdcManager;
 import com.baidu.hi.openapis.caller.QrBitmapResult;
 import com.baidu.hi.openapis.caller.QrService;
@@ -859,7 +859,7 @@ public class QrCodeGen extends BaseActivity {
                             List<ChatMessage2> messages = new ArrayList<>();
                             messages.add(chatInformation);
 
-                            ChatLauncher.getInstance().forwardToChat(QrCodeGen.this, messages,
+                            MessageManager.getInstance().forwardMessages(QrCodeGen.this, messages,
                                     false);
                         }
                         break;

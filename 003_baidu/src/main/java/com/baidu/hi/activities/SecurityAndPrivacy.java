@@ -31,7 +31,7 @@ import com.baidu.hi.eapp.event.AuthedChangeEvent;
 import com.baidu.hi.eapp.logic.EappManager;
 import com.baidu.hi.entity.UserInfo2;
 import com.baidu.hi.logic.BindingLogic;
-import com.baidu.hi.logic.DoNotDisturbLogic;
+import com.baidu.hi.logic.PushSettings;
 import com.baidu.hi.proxy.manager.ProxyManager;
 import com.baidu.hi.proxy.manager.WhiteListManager;
 import com.baidu.hi.utils.ActionLogUtil;
@@ -61,7 +61,7 @@ public class SecurityAndPrivacy extends BaseActivity implements View.OnClickList
         CompoundButton.OnCheckedChangeListener, DataLoadCallback {
     static final String TAG = null;
     private static final int GET_SETTING_WITH_SETCHECKED = 200;
-    private static final DoNotDisturbLogic logic = DoNotDisturbLogic.getInstance();
+    private static final PushSettings logic = PushSettings.getInstance();
     private  View beepContainer;
     TextView beepGestureStatus;
     private ImageView accountNotificationImg;

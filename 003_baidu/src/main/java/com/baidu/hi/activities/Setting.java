@@ -24,10 +24,10 @@ import com.baidu.hi.common.LoginSession;
 import com.baidu.hi.common.PreferenceUtil;
 import com.baidu.hi.dataload.DataLoader;
 import com.baidu.hi.entity.UserInfo;
-import com.baidu.hi.logic.ChatLauncher;
+import com.baidu.hi.logic.MessageManager;
 import com.baidu.hi.logic.DialogManager;
 import com.baidu.hi.logic.DialogManager.DialogCallback;
-import com.baidu.hi.logic.DoNotDisturbLogic;
+import com.baidu.hi.logic.PushSettings;
 import com.baidu.hi.logic.LoginLogic;
 import com.baidu.hi.utils.DataLoadCallback;
 import com.baidu.hi.utils.IntentUtil;
@@ -315,7 +315,7 @@ public class Setting extends BaseActivity implements DataLoadCallback {
                         }
                         closeApplicationExceptSelfData();
                         LoginSession.getInstance().onLogout(AccountUtil.getInstance().getCurrentUserId());
-                        ChatLauncher.getInstance().reset();
+                        MessageManager.getInstance().reset();
                         Intent i = new Intent(Setting.this, Login.class);
                         scaleOutStartActivity(i);
                         cleanFinish();
@@ -351,5 +351,5 @@ public class Setting extends BaseActivity implements DataLoadCallback {
     /**
      * Shared singleton used by loadData and onCreate to read user info.
      */
-    private final static DoNotDisturbLogic logic = DoNotDisturbLogic.getInstance();
+    private final static PushSettings logic = PushSettings.getInstance();
 }

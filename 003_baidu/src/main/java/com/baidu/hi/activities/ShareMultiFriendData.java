@@ -22,7 +22,7 @@ import com.baidu.hi.entity.Friend;
 import com.baidu.hi.logic.FriendLogic;
 import com.baidu.hi.logic.FriendManager;
 import com.baidu.hi.logic.PopupMenuManager;
-import com.baidu.hi.logic.SearchLogic;
+import com.baidu.hi.logic.GroupLogic;
 import com.baidu.hi.utils.DataLoadCallback;
 import com.baidu.hi.utils.ImageLoader2;
 import com.baidu.hi.utils.LogUtil;
@@ -137,10 +137,10 @@ public class ShareMultiFriendData extends DialogActivity implements DataLoadCall
                 friend = FriendManager.getInstance().getFriend(imid);
                 if(friend != null) {
                     if(friend.getContactInfoTime() == 0) {
-                        SearchLogic.getInstance().requestContactInfo(imid);
+                        GroupLogic.getInstance().fetchFriendById(imid);
                     }
                     if (friend.getCorpInfoTime() == 0) {
-                        SearchLogic.getInstance().requestCorpInfo(imid);
+                        GroupLogic.getInstance().fetchSecondPageById(imid);
                     }
                     return;
                 }
@@ -557,10 +557,10 @@ public class ShareMultiFriendData extends DialogActivity implements DataLoadCall
                 }
                 if (friend != null) {
                     if (friend.getContactInfoTime() == 0) {
-                        SearchLogic.getInstance().requestContactInfo(imid);
+                        GroupLogic.getInstance().fetchFriendById(imid);
                     }
                     if (friend.getCorpInfoTime() == 0) {
-                        SearchLogic.getInstance().requestCorpInfo(imid);
+                        GroupLogic.getInstance().fetchSecondPageById(imid);
                     }
                     // Re-queries after the info requests so the field holds the freshest local
                     // record.

@@ -49,7 +49,7 @@ import com.baidu.hi.logic.DialogManager;
 import com.baidu.hi.logic.FriendManager;
 import com.baidu.hi.logic.GroupManager;
 import com.baidu.hi.logic.PublicAccountLogic;
-import com.baidu.hi.logic.SearchLogic;
+import com.baidu.hi.logic.GroupLogic;
 import com.baidu.hi.logic.SelectCallbackManager;
 import com.baidu.hi.logic.TopicManager;
 import com.baidu.hi.search.SearchListView;
@@ -628,7 +628,7 @@ public class ShareMultiTargetNewConversationForEmployee extends BaseActivity imp
                 public void onSearchText(String text) {
                     // Search runs with the same select parameters as this page, using local or
                     // remote mode as the view reports.
-                    SearchLogic.getInstance().search(mSelectParameters, text, searchListView.isLocalSearch(), false);
+                    GroupLogic.getInstance().searchWithParameters(mSelectParameters, text, searchListView.isLocalSearch(), false);
                 }
 
                 @Override
@@ -1381,7 +1381,7 @@ public class ShareMultiTargetNewConversationForEmployee extends BaseActivity imp
                     // it is idle, so scrolling stays smooth.
                     case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
                         ImageLoader2.getInstance().resume();
-                        SearchLogic.getInstance().resumeLoading();
+                        GroupLogic.getInstance().resumeBlockRequests();
                         if (teamAdapter != null) {
                             teamAdapter.setBusy(false);
                         }
@@ -1389,7 +1389,7 @@ public class ShareMultiTargetNewConversationForEmployee extends BaseActivity imp
                     case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
                     case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
                         ImageLoader2.getInstance().pause();
-                        SearchLogic.getInstance().pauseLoading();
+                        GroupLogic.getInstance().pauseBlockRequests();
                         if (teamAdapter != null) {
                             teamAdapter.setBusy(true);
                         }

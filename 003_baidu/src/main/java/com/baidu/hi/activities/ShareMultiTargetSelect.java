@@ -47,7 +47,7 @@ import com.baidu.hi.logic.TopicManager;
 import com.baidu.hi.logic.DialogManager;
 import com.baidu.hi.logic.FriendManager;
 import com.baidu.hi.logic.GroupManager;
-import com.baidu.hi.logic.SearchLogic;
+import com.baidu.hi.logic.GroupLogic;
 import com.baidu.hi.share.SelectCallback;
 import com.baidu.hi.search.SearchListView;
 import com.baidu.hi.utils.LogUtil;
@@ -799,7 +799,7 @@ public class ShareMultiTargetSelect extends BaseActivity implements ContactsSele
         if (null == searchListView) {
             searchListView = new SearchListView(this, relativeLayout, linearLayout, top, new SearchListView.SearchCallback() {
                 public void onSearch(String keyWord) {
-                    SearchLogic.getInstance().search(mSelectParameters, keyWord, searchListView.getResultHandler(), false);
+                    GroupLogic.getInstance().searchWithParameters(mSelectParameters, keyWord, searchListView.getResultHandler(), false);
                 }
 
                 public void onItemLongClick(AdapterView<?> parent, View view, int position, long id) {

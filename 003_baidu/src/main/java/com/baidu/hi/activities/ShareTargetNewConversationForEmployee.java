@@ -42,7 +42,7 @@ import com.baidu.hi.entity.SelectParameters;
 import com.baidu.hi.logic.FriendManager;
 import com.baidu.hi.logic.GroupManager;
 import com.baidu.hi.logic.PublicAccountLogic;
-import com.baidu.hi.logic.SearchLogic;
+import com.baidu.hi.logic.GroupLogic;
 import com.baidu.hi.logic.SelectCallbackManager;
 import com.baidu.hi.logic.TopicManager;
 import com.baidu.hi.search.SearchListView;
@@ -604,7 +604,7 @@ public class ShareTargetNewConversationForEmployee extends BaseActivity implemen
                 switch (scrollState) {
                     case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
                         ImageLoader2.getInstance().resume();
-                        SearchLogic.getInstance().resumeSearch();
+                        GroupLogic.getInstance().resumeBlockRequests();
 
                         if (teamAdapter != null) {
                             teamAdapter.setBusy(false);
@@ -613,7 +613,7 @@ public class ShareTargetNewConversationForEmployee extends BaseActivity implemen
                     case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
                     case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
                         ImageLoader2.getInstance().pause();
-                        SearchLogic.getInstance().pauseSearch();
+                        GroupLogic.getInstance().pauseBlockRequests();
 
                         if (teamAdapter != null) {
                             teamAdapter.setBusy(true);
@@ -919,7 +919,7 @@ public class ShareTargetNewConversationForEmployee extends BaseActivity implemen
                 @Override
                 public void onSearch(String key) {
                     int searchType = searchListView.getSearchType();
-                    SearchLogic.getInstance().search(mSelectParameters, key, searchType, false);
+                    GroupLogic.getInstance().searchWithParameters(mSelectParameters, key, searchType, false);
                 }
 
                 @Override

@@ -27,7 +27,7 @@ import com.baidu.hi.animation.AnimationHelper;
 import com.baidu.hi.common.AccountUtil;
 import com.baidu.hi.eapp.event.AuthedChangeEvent;
 import com.baidu.hi.entity.SelectParameters;
-import com.baidu.hi.logic.SearchLogic;
+import com.baidu.hi.logic.GroupLogic;
 import com.baidu.hi.logic.SelectCallbackManager;
 import com.baidu.hi.logic.FriendManager;
 import com.baidu.hi.search.SearchListView;
@@ -424,7 +424,7 @@ public class ShareTargetSelect extends BaseActivity {
                     new SearchListView.SearchCallback() {
                         @Override
                         public void onSearch(String text) {
-                            SearchLogic.getInstance().search(mSelectParameters, text,
+                            GroupLogic.getInstance().searchWithParameters(mSelectParameters, text,
                                     searchListView.getSearchSession(), false);
                         }
 

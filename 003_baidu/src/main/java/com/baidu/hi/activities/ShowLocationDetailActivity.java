@@ -12,7 +12,7 @@ import com.baidu.hi.BaseActivity;
 import com.baidu.hi.R;
 import com.baidu.hi.entity.ChatMessage2;
 import com.baidu.hi.location.activity.LocationDetailFragment;
-import com.baidu.hi.logic.ChatLauncher;
+import com.baidu.hi.logic.MessageManager;
 import com.baidu.hi.utils.permission.PermissionDispatcher;
 import com.baidu.hi.widget.NaviBar;
 
@@ -65,7 +65,7 @@ public class ShowLocationDetailActivity extends BaseActivity {
                     chatInformations.add(chatInformation);
                     // The cast needs this activity to be a SelectActivity at runtime; otherwise a
                     // ClassCastException is thrown.
-                    ChatLauncher.getInstance().forwardMessages((SelectActivity) mContext, chatInformations, false);
+                    MessageManager.getInstance().forwardMessages((SelectActivity) mContext, chatInformations, false);
                 }
             }
         });

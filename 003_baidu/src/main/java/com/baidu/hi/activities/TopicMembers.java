@@ -28,7 +28,7 @@ import com.baidu.hi.logic.TopicManager;
 import com.baidu.hi.logic.DialogManager;
 import com.baidu.hi.logic.DialogManager.DialogCallback;
 import com.baidu.hi.logic.FriendManager;
-import com.baidu.hi.logic.SearchLogic;
+import com.baidu.hi.logic.GroupLogic;
 import com.baidu.hi.luckymoney.Loading;
 import com.baidu.hi.search.SearchListView;
 import com.baidu.hi.search.SearchListView.SearchCallback;
@@ -272,7 +272,7 @@ public class TopicMembers extends BaseActivity {
                     new SearchListView(TopicMembers.this, mainFrame, mainPage, translateY, new SearchCallback() {
                         @Override
                         public void onSearch(String match) {
-                            SearchLogic.getInstance().searchMembers(match, topic.tid, true,
+                            GroupLogic.getInstance().searchTopicMembersAsync(match, topic.tid, true,
                                     searchListView.getSearchList(), false);
                         }
 

@@ -18,7 +18,7 @@ import com.baidu.hi.utils.StringUtil2;
 import com.baidu.hi.voice.entities.VoiceCallInfo;
 import com.baidu.hi.voice.entities.VoiceMember;
 import com.baidu.hi.voice.call.VoiceCallManager;
-import com.baidu.hi.voice.utils.AvatarTextUtil;
+import com.baidu.hi.voice.utils.NameAbbreviator;
 import com.baidu.hi.widget.CircleImageView;
 
 import java.util.ArrayList;
@@ -292,7 +292,7 @@ public class ContactsAdapter extends BaseAdapter implements SectionIndexer {
             holder.headImage.setImageResource(R.color.record_call_9);
         }
         // The avatar text comes from the same name-or-number string shown in the name view.
-        holder.headImage.setCenterText(AvatarTextUtil.getAvatarText(name));
+        holder.headImage.setCenterText(NameAbbreviator.abbreviateName(name));
 
         if (showCheckBox) {
             holder.checkBox.setVisibility(View.VISIBLE);

@@ -15,7 +15,7 @@ import com.baidu.hi.entity.ContactsSelectSort;
 import com.baidu.hi.entity.Group;
 import com.baidu.hi.utils.ImageLoader2;
 import com.baidu.hi.utils.StringUtil2;
-import com.baidu.hi.voice.utils.AvatarTextUtil;
+import com.baidu.hi.voice.utils.NameAbbreviator;
 import com.baidu.hi.widget.CircleImageView;
 
 import java.util.List;
@@ -216,9 +216,9 @@ public class ContactsSelectAdapter2 extends BaseAdapter implements
 				viewHolder.avatarView.setImageResource(R.color.record_call_9);
 			}
 			viewHolder.strangerPhoneView.setVisibility(View.VISIBLE);
-			// Call-record rows show text from AvatarTextUtil, built from the display name or, when
+			// Call-record rows show text from NameAbbreviator, built from the display name or, when
 			// that is empty, the alternate name.
-			viewHolder.strangerPhoneView.setText(AvatarTextUtil.getAvatarText(StringUtil2.isNotEmpty(contactsSelect.getDisplayName()) ? contactsSelect.getDisplayName():contactsSelect.getAlternateName()));
+			viewHolder.strangerPhoneView.setText(NameAbbreviator.abbreviateName(StringUtil2.isNotEmpty(contactsSelect.getDisplayName()) ? contactsSelect.getDisplayName():contactsSelect.getAlternateName()));
 		} else {
 			ImageLoader2.getInstance().loadHead(contactsSelect.getHeadUrl(),
 					R.drawable.default_headicon_online,

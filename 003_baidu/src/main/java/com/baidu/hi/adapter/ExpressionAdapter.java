@@ -18,7 +18,7 @@ import com.baidu.hi.HiApplication;
 import com.baidu.hi.R;
 import com.baidu.hi.db.BaseDao;
 import com.baidu.hi.download.DownloadTask;
-import com.baidu.hi.logic.ExpressionManager;
+import com.baidu.hi.logic.ExpressionLogic;
 import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.utils.StringUtil2;
 import com.baidu.hi.utils.UIEvent;
@@ -29,7 +29,7 @@ import java.util.Set;
  * 显示表情列表适配器 (商城表情)
  *
  */
-public class ExpressionAdapter extends ResourceCursorAdapter implements ExpressionManager.DownloadObserver {
+public class ExpressionAdapter extends ResourceCursorAdapter implements ExpressionLogic.ProgressListener {
 
     /**
      * 进度条
@@ -91,7 +91,7 @@ public class ExpressionAdapter extends ResourceCursorAdapter implements Expressi
         this.mContext = context;
         this.mListView = listView;
         this.selectedIds = selectedIds;
-        ExpressionManager.getInstance().registerObserver(this);
+        ExpressionLogic.getInstance().setProgressListener(this);
     }
 
     /**
@@ -179,7 +179,7 @@ public class ExpressionAdapter extends ResourceCursorAdapter implements Expressi
 
                 // The stored URL is relative. The same prefixed string is the task key used by
                 // startDownload and by the cancel path below, so the three must stay identical.
-                DownloadTask task = ExpressionManager.getInstance().getDownloadTask("https://cdn.messenger.example/" + url);
+                DownloadTask task = ExpressionLogic.getInstance().getDownloadTask("https://cdn.messenger.example/" + url);
                 if (null != task) {
                     int percent = task.getProgress();
                     if (percent > 0) {
@@ -219,7 +219,7 @@ public class ExpressionAdapter extends ResourceCursorAdapter implements Expressi
                 // Only status 0 starts a download. For other statuses the tap only clears the
                 // notification.
                 if (status == 0) {
-                    ExpressionManager.getInstance().startDownload(itemId,
+                    ExpressionLogic.getInstance().addDownload(itemId,
                             "https://cdn.messenger.example/" + url, name,
                             1);
                 }
@@ -242,10 +242,10 @@ public class ExpressionAdapter extends ResourceCursorAdapter implements Expressi
                 // otherwise. The toast, progress reset and map removal happen only when the task
                 // has a handle.
                 if (status == 1) {
-                    DownloadTask task = ExpressionManager.getInstance().getDownloadTask(url);
+                    DownloadTask task = ExpressionLogic.getInstance().getDownloadTask(url);
 
                     if (null != task) {
-                        ExpressionManager.getInstance().cancelDownload(task);
+                        ExpressionLogic.getInstance().cancelDownload(task);
                         if (task.getHandle() != null) {
                             Toast.makeText(HiApplication.context, R.string.download_stop_by_user, Toast.LENGTH_SHORT).show();
                             if (null != progressBar) {
@@ -254,7 +254,7 @@ public class ExpressionAdapter extends ResourceCursorAdapter implements Expressi
                             progressBars.remove(id);
                         }
                     } else {
-                        ExpressionManager.getInstance().cancelDownloadById(id);
+                        ExpressionLogic.getInstance().resetDownloadRecord(id);
                     }
                     UIEvent.getInstance().send(458753);
                 }
@@ -269,7 +269,7 @@ public class ExpressionAdapter extends ResourceCursorAdapter implements Expressi
             String thumbnailUrl = "https://cdn.messenger.example/" + thumbnailMd5;
             // The thumbnail URL is kept as the image view's tag.
             holder.thumbnail.setTag(thumbnailUrl);
-            ExpressionManager.getInstance().displayImage(itemId,
+            ExpressionLogic.getInstance().showHeadImage(itemId,
                     thumbnailUrl,
                     holder.thumbnail, R.drawable.default_headicon_online);
         }
@@ -281,7 +281,8 @@ public class ExpressionAdapter extends ResourceCursorAdapter implements Expressi
      * @param expressId 进度条对应的表情Id
      * @param percent   进度百分比
      */
-    public void updateProgress(final int expressId, final int percent) {
+    @Override
+    public void onProgress(final int expressId, final int percent) {
         // post runs the update on the UI thread, so this method can be called from any thread.
         mListView.post(new Runnable() {
             public void run() {

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.baidu.hi.R;
 import com.baidu.hi.entity.EmotionPackage;
-import com.baidu.hi.logic.ExpressionManager;
+import com.baidu.hi.logic.ExpressionLogic;
 import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.utils.StringUtil2;
 
@@ -174,7 +174,7 @@ public class ExpressionMineAdapter extends BaseAdapter {
             // An empty thumbnail md5 skips image loading.
             if (StringUtil2.isNotEmpty(thumbnailMd5)) {
                 String thumbnailUrl = "https://cdn.messenger.example/" + thumbnailMd5;
-                ExpressionManager.getInstance().displayImage(id, thumbnailUrl, holder.thumbnail, R.drawable.default_headicon_online);
+                ExpressionLogic.getInstance().showHeadImage(id, thumbnailUrl, holder.thumbnail, R.drawable.default_headicon_online);
             }
         }
 

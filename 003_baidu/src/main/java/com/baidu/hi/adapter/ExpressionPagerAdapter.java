@@ -12,6 +12,7 @@ import android.widget.FrameLayout.LayoutParams;
 import com.baidu.hi.R;
 import com.baidu.hi.entity.ExpressPageConfig;
 import com.baidu.hi.expression.ExpressionConstants;
+import com.baidu.hi.logic.ExpressionLogic;
 import com.baidu.hi.logic.ExpressionManager;
 import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.utils.MiscUtils;

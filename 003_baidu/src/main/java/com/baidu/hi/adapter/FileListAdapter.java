@@ -25,7 +25,7 @@ import com.baidu.hi.entity.HttpDownloadFile;
 import com.baidu.hi.entity.SelectParameters;
 import com.baidu.hi.entity.Topic;
 import com.baidu.hi.logic.AssistantLogic;
-import com.baidu.hi.logic.ChatLauncher;
+import com.baidu.hi.logic.MessageManager;
 import com.baidu.hi.logic.DialogManager;
 import com.baidu.hi.logic.DialogManager.DialogCallback;
 import com.baidu.hi.logic.FriendManager;
@@ -126,7 +126,7 @@ public class FileListAdapter extends BaseAdapter {
                         if (TextUtils.isEmpty(filePath)) {
                             Toast.makeText(context, R.string.forward_file_fail, Toast.LENGTH_SHORT).show();
                         } else {
-                            ChatLauncher.getInstance().forwardFile(filePath, desId, desType);
+                            MessageManager.getInstance().forwardFile(filePath, desId, desType);
                             Toast.makeText(context, R.string.forward_success, Toast.LENGTH_SHORT).show();
                             // Selection screens close only after a successful forward.
                             finishActivities(selectActivitys);

@@ -66,7 +66,7 @@ import com.baidu.hi.logic.DialogManager;
 import com.baidu.hi.logic.FriendManager;
 import com.baidu.hi.logic.GroupManager;
 import com.baidu.hi.logic.MessageReadManager;
-import com.baidu.hi.logic.SearchLogic;
+import com.baidu.hi.logic.GroupLogic;
 import com.baidu.hi.logic.TopicManager;
 import com.baidu.hi.search.highlight.SearchHighlightUtil;
 import com.baidu.hi.utils.ActionLogUtil;
@@ -81,7 +81,7 @@ import com.baidu.hi.utils.MiscUtils;
 import com.baidu.hi.utils.StringUtil2;
 import com.baidu.hi.utils.SystemIntentUtil;
 import com.baidu.hi.voice.call.VoiceCallManager;
-import com.baidu.hi.voice.utils.AvatarTextUtil;
+import com.baidu.hi.voice.utils.NameAbbreviator;
 import com.baidu.hi.webapp.core.webview.HiWebView;
 import com.baidu.hi.webapp.core.webview.WebViewContainer;
 import com.baidu.hi.webapp.core.webview.WebViewController;
@@ -1498,7 +1498,7 @@ public class GlobalSearchAdapter extends BaseAdapter {
             // Status 5 is forced when the app is not in LOGIN_READLY. loadFriendHead dims heads
             // for status 5, and the status icon follows status 5 too.
             status = HiApplication.getAppStatus2() != HiApplication.AppStatus.LOGIN_READLY ? 5 : status;
-            final boolean isBlocked = SearchLogic.isBlocked(imId);
+            final boolean isBlocked = GroupLogic.isBlocked(imId);
             final int terminal = Integer.parseInt(map.get(TERMINAL_TYPE_KEY));
             final String headMd5 = map.get(HEAD_MD5_KEY);
             final String matchIndex = map.get(HI_INDEX_KEY);
@@ -2985,7 +2985,7 @@ public class GlobalSearchAdapter extends BaseAdapter {
                 });
             }
             phoneContactHolder.headView.setCenterText(
-                    AvatarTextUtil.getAvatarText(phoneContactHolder.name)
+                    NameAbbreviator.abbreviateName(phoneContactHolder.name)
             );
             // A name match re-highlights the real name. A contact shown by its number then has
             // offsets for a string it does not display.

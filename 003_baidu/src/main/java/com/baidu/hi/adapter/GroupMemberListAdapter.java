@@ -19,7 +19,7 @@ import com.baidu.hi.image.listener.ImageResponseListener;
 import com.baidu.hi.entity.Friend;
 import com.baidu.hi.entity.GroupMember;
 import com.baidu.hi.logic.FriendManager;
-import com.baidu.hi.logic.SearchLogic;
+import com.baidu.hi.logic.GroupLogic;
 import com.baidu.hi.utils.ImageLoader2;
 import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.utils.MiscUtils;
@@ -226,7 +226,7 @@ public class GroupMemberListAdapter extends BaseAdapter {
         holder.headImage.setTag(R.id.tag_imageview_id, userId);
         bindHeadImage(holder.headImage, member);
 
-        boolean isBlack = SearchLogic.isBlocked(userId);
+        boolean isBlack = GroupLogic.isBlocked(userId);
         int clientType = friends != null ? friends.clientType : -1;
 
         // Icon choice order: blocked comes first, then self, then the friend's status; offline

@@ -23,7 +23,7 @@ import com.baidu.hi.entity.SelectableContact;
 import com.baidu.hi.loader.DataSource;
 import com.baidu.hi.logic.FollowManager;
 import com.baidu.hi.logic.FriendManager;
-import com.baidu.hi.logic.SearchLogic;
+import com.baidu.hi.logic.GroupLogic;
 import com.baidu.hi.ui.AdapterDataListener;
 import com.baidu.hi.utils.BaseTaskLoader;
 import com.baidu.hi.utils.ImageLoader2;
@@ -205,13 +205,13 @@ public class TeamFriendListAdapter extends BaseExpandableListAdapter implements 
                         groupInfo.totalCount = followGroup.friends.size();
 
                         followGroup.groupInfo = groupInfo;
-                        // getGroupView reads header counts from these SearchLogic maps, not from
+                        // getGroupView reads header counts from these GroupLogic maps, not from
                         // GroupInfo, so they must be written here.
-                        SearchLogic.getInstance().teamOnlineCounts.put(groupInfo.teamId, groupInfo.onlineCount);
-                        SearchLogic.getInstance().teamTotalCounts.put(groupInfo.teamId, groupInfo.totalCount);
+                        GroupLogic.getInstance().onlineCountByGroup.put(groupInfo.teamId, groupInfo.onlineCount);
+                        GroupLogic.getInstance().totalCountByGroup.put(groupInfo.teamId, groupInfo.totalCount);
                         groupList.add(followGroup);
                     }
-                    groupList.addAll(SearchLogic.getInstance().getFriendsFor(selectParameters));
+                    groupList.addAll(GroupLogic.getInstance().buildContactGroups(selectParameters));
                     return groupList;
                 }
 
@@ -454,7 +454,7 @@ public class TeamFriendListAdapter extends BaseExpandableListAdapter implements 
             // A blocked friend always gets the block icon. Otherwise the icon depends on account
             // type and status: types 0 and 1 use the full status mapping, status 1 on type 2 shows
             // online, and status 1 on type 4 shows the phone icon.
-            boolean isBlock = SearchLogic.isBlocked(friend.imId);
+            boolean isBlock = GroupLogic.isBlocked(friend.imId);
             viewHolder.statusView.setVisibility(View.VISIBLE);
             if (isBlock) {
                 viewHolder.statusView.setImageDrawable(blockIcon);
@@ -563,15 +563,15 @@ public class TeamFriendListAdapter extends BaseExpandableListAdapter implements 
             int total;
             // A team missing from the count maps shows 0. The online count is also forced to 0
             // while the app is offline.
-            if (SearchLogic.getInstance().teamOnlineCounts.get(teamId) == null) {
+            if (GroupLogic.getInstance().onlineCountByGroup.get(teamId) == null) {
                 online = 0;
             } else {
-                online = SearchLogic.getInstance().teamOnlineCounts.get(teamId);
+                online = GroupLogic.getInstance().onlineCountByGroup.get(teamId);
             }
-            if (SearchLogic.getInstance().teamTotalCounts.get(teamId) == null) {
+            if (GroupLogic.getInstance().totalCountByGroup.get(teamId) == null) {
                 total = 0;
             } else {
-                total = SearchLogic.getInstance().teamTotalCounts.get(teamId);
+                total = GroupLogic.getInstance().totalCountByGroup.get(teamId);
             }
             if (HiApplication.getAppStatus2() == HiApplication.AppStatus.OFFLINE) {
                 online = 0;

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.baidu.hi.R;
 import com.baidu.hi.entity.PhoneContact;
 import com.baidu.hi.utils.StringUtil2;
-import com.baidu.hi.voice.utils.AvatarTextUtil;
+import com.baidu.hi.voice.utils.NameAbbreviator;
 import com.baidu.hi.widget.CircleImageView;
 
 import java.util.List;
@@ -99,10 +99,10 @@ public class VoicePhoneContactAdapter extends BaseAdapter {
         holder.nameView.setText(StringUtil2.isNotEmpty(contact.getName()) ? contact.getName() : contact.getCellphone()[0]);
         if (contact.getType() == 1) {
             holder.headImage.setImageResource(R.color.record_call_9);
-            holder.headImage.setCenterText(AvatarTextUtil.getAvatarText(StringUtil2.isNotEmpty(contact.getName()) ? contact.getName() : contact.getCellphone()[0]));
+            holder.headImage.setCenterText(NameAbbreviator.abbreviateName(StringUtil2.isNotEmpty(contact.getName()) ? contact.getName() : contact.getCellphone()[0]));
         } else if (contact.getType() == 2) {
             holder.headImage.setImageResource(R.color.record_call_2);
-            holder.headImage.setCenterText(AvatarTextUtil.getAvatarText(StringUtil2.isNotEmpty(contact.getName()) ? contact.getName() : contact.getCellphone()[0]));
+            holder.headImage.setCenterText(NameAbbreviator.abbreviateName(StringUtil2.isNotEmpty(contact.getName()) ? contact.getName() : contact.getCellphone()[0]));
         }
         // Only the first cell phone number is displayed and highlighted.
         String cellPhone = String.valueOf(contact.getCellphone()[0]);

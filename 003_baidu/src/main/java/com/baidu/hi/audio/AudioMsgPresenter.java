@@ -18,7 +18,7 @@ import com.baidu.hi.cache.LinkManager;
 import com.baidu.hi.cache.P2pMessageService;
 import com.baidu.hi.logic.AudioMessageLogic;
 import com.baidu.hi.logic.AudioState;
-import com.baidu.hi.logic.ChatLauncher;
+import com.baidu.hi.logic.MessageManager;
 import com.baidu.hi.attachment.model.AttachmentTransfer;
 import com.baidu.hi.attachment.logic.AttachmentsLogic;
 import com.baidu.hi.attachment.tunnel.AttachmentUploadManager;
@@ -124,7 +124,7 @@ public class AudioMsgPresenter implements AttachmentUploadManager.UploadCallback
                 + " recordTime->" + duration + ", md5=" + md5);
 
         long imId = AccountUtil.getInstance().getCurrentUser().imid;
-        long myId = ChatLauncher.getInstance().getChatId();
+        long myId = MessageManager.getInstance().getChatId();
 
         ChatMessage2 chatInformation = null;
         AudioObject audioObject = new AudioObject();
@@ -174,28 +174,28 @@ public class AudioMsgPresenter implements AttachmentUploadManager.UploadCallback
                         5,
                         2, 0,
                         8);
-                msgId = ChatLauncher.getInstance().insertGroupMessage(msgInfo);
+                msgId = MessageManager.getInstance().saveGroupMessage(msgInfo);
                 msgInfo.setMsgId(msgId);
             } else if (chatType == 6) {
                 msgInfo = MessageChat.create(imId, myId, audioObject,
                         5,
                         6, 0,
                         8);
-                msgId = ChatLauncher.getInstance().insertChatMessage(msgInfo);
+                msgId = MessageManager.getInstance().saveChatMessage(msgInfo);
                 msgInfo.setMsgId(msgId);
             } else if (chatType == 7) {
-                msgInfo = MessageChat.create(imId, ChatLauncher.getInstance().getChatId(), audioObject,
+                msgInfo = MessageChat.create(imId, MessageManager.getInstance().getChatId(), audioObject,
                         5,
                         7,
                         0);
                 msgInfo.setSubType(7);
-                msgId = ChatLauncher.getInstance().insertP2pMessage(msgInfo);
+                msgId = MessageManager.getInstance().saveMessage(msgInfo);
                 msgInfo.setMsgId(msgId);
             } else {
                 msgInfo = MessageChat.create(imId, myId, audioObject,
                         5,
                         1, 0);
-                msgId = ChatLauncher.getInstance().insertP2pMessage(msgInfo);
+                msgId = MessageManager.getInstance().saveMessage(msgInfo);
                 msgInfo.setMsgId(msgId);
             }
             // 缓存到map里面
@@ -205,17 +205,17 @@ public class AudioMsgPresenter implements AttachmentUploadManager.UploadCallback
             // Rebuilds the info from the stored message map, using the id returned by the insert.
             chatType = view.getChatType();
             if (chatType == 2) {
-                chatInformation = ChatLauncher.buildGroupInfo(imId, msgId,
+                chatInformation = MessageManager.buildGroupMessage(imId, msgId,
                         (MessageChat) GroupFileManager.getMessageMap().get(msgId));
             } else if (chatType == 6) {
-                chatInformation = ChatLauncher.buildPublicInfo(imId, msgId,
+                chatInformation = MessageManager.buildTopicMessage(imId, msgId,
                         (MessageChat) LinkManager.getMessageMap().get(msgId));
             } else if (chatType == 7) {
-                chatInformation = ChatLauncher.buildP2pInfo(imId, msgId,
+                chatInformation = MessageManager.buildChatMessage(imId, msgId,
                         (MessageChat) P2pMessageService.getMessageMap().get(msgId));
             }
             else {
-                chatInformation = ChatLauncher.buildP2pInfo(imId, msgId,
+                chatInformation = MessageManager.buildChatMessage(imId, msgId,
                         (MessageChat) P2pMessageService.getMessageMap().get(msgId));
             }
         }
@@ -355,14 +355,14 @@ public class AudioMsgPresenter implements AttachmentUploadManager.UploadCallback
 
         synchronized (this) {
             attachmentTransfer.fromId = AccountUtil.getInstance().getCurrentUser().imid;
-            attachmentTransfer.toId = ChatLauncher.getInstance().getChatId();
+            attachmentTransfer.toId = MessageManager.getInstance().getChatId();
             attachmentTransfer.pattern = 0;
             attachmentTransfer.type = "audio";
             attachmentTransfer.typeFlag = attachmentTransfer.getFormatType();
             attachmentTransfer.optFlag = 0;
             attachmentTransfer.uploadStartTime = System.currentTimeMillis();
             AttachmentUploadManager.getInstance(attachmentTransfer.type).
-                    setCurrentPerson(String.valueOf(ChatLauncher.getInstance().getChatId()));
+                    setCurrentPerson(String.valueOf(MessageManager.getInstance().getChatId()));
         }
     }
 
@@ -435,7 +435,7 @@ public class AudioMsgPresenter implements AttachmentUploadManager.UploadCallback
                             "AUDIONEW::registRecordRunListener:: --- 0 ---  cancel");
                     ActionLogUtil.logRecordCancel(
                             AccountUtil.getInstance().getCurrentUser().imid + "->" +
-                                    ChatLauncher.getInstance().getChatId());
+                                    MessageManager.getInstance().getChatId());
                     AttachmentUploadManager.getInstance(attachmentTransfer.type).
                             retryAttachment(attachmentTransfer);
                 }
@@ -771,7 +771,7 @@ public class AudioMsgPresenter implements AttachmentUploadManager.UploadCallback
         UIEvent.getInstance().send(655461);
         AudioState.completeFlag = false;
         ActionLogUtil.logRecordStart(AccountUtil.getInstance().getCurrentUser().imid + "->"
-                + ChatLauncher.getInstance().getChatId());
+                + MessageManager.getInstance().getChatId());
 
         init();
         start();
@@ -806,7 +806,7 @@ public class AudioMsgPresenter implements AttachmentUploadManager.UploadCallback
     }
     @CheckResult
     public boolean isCurrentChatSpecial() {
-        return ChatLauncher.getInstance().getChatType() == 7;
+        return MessageManager.getInstance().getChatType() == 7;
     }
 
     /**

@@ -12,7 +12,7 @@ import android.support.annotation.WorkerThread;
 
 import com.baidu.hi.HiApplication;
 import com.baidu.hi.R;
-import com.baidu.hi.logic.ChatLauncher;
+import com.baidu.hi.logic.MessageManager;
 import com.baidu.hi.presenter.VoiceInputPresenter;
 import com.baidu.hi.utils.AmrCoder;
 import com.baidu.hi.utils.BVCoderUtils;
@@ -64,7 +64,7 @@ public class RecordManager {
     public static RecordManager getInstance() {
         // Creation is guarded by a lock on a class-level object, and the field is volatile, so
         // every caller gets the same instance.
-        synchronized (ChatLauncher.class) {
+        synchronized (MessageManager.class) {
             if (instance == null) {
                 instance = new RecordManager();
             }

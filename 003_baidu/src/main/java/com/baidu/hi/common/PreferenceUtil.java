@@ -13,8 +13,9 @@ import com.alibaba.fastjson.JSON;
 import com.baidu.hi.HiApplication;
 import com.baidu.hi.R;
 import com.baidu.hi.entity.SyncTimestamp;
+import com.baidu.hi.entity.UpdateTime;
 import com.baidu.hi.entity.UserInfo2;
-import com.baidu.hi.logic.DeviceIdLogic;
+import com.baidu.hi.logic.UuidLogic;
 import com.baidu.hi.utils.LogUtil;
 
 import java.util.List;
@@ -1193,7 +1194,7 @@ public class PreferenceUtil {
         }
         // The stored form is the id and the slot joined by a comma, e.g. "abc" in slot 1 becomes
         // "abc,1". The getters below split on that comma.
-        int slotNumber = DeviceIdLogic.getInstance().getSlotIndex(newDeviceId);
+        int slotNumber = UuidLogic.getInstance().findSimSlot(newDeviceId);
         // A slot of -2 stores "", which both getters treat as absent.
         if (slotNumber == -2) {
             getPreferences(getUserPrefsName()).edit().putString("sim_slot_device_id", "").apply();
@@ -1358,18 +1359,18 @@ public class PreferenceUtil {
     public static String getDeviceId() {
 
         // The sim-slot entry, when present, takes precedence over the device id computed by
-        // DeviceIdLogic.
+        // UuidLogic.
         String simSlots = PreferenceUtil.getPreferences(getUserPrefsName()).getString("sim_slot_device_id", "");
         if (TextUtils.isEmpty(simSlots)) {
 
             UserInfo2 user = AccountUtil.getInstance().getCurrentUser();
-            DeviceIdLogic deviceIdLogic = DeviceIdLogic.getInstance();
+            UuidLogic uuidLogic = UuidLogic.getInstance();
             Context context = HiApplication.context;
 
             String hiaccount = user != null ? user.account : null;
             String deviceId = user != null ? user.getLocalDeviceId() : null;
 
-            return deviceIdLogic.getDeviceId(context, hiaccount, deviceId);
+            return uuidLogic.hashUuid(context, deviceId, hiaccount);
         }
         // Takes the part before the first comma. An id that itself contains a comma would be cut
         // short here.
@@ -1740,6 +1741,21 @@ public class PreferenceUtil {
         timestamps.groupTimestamp = getPreferences(getUserPrefsName()).getLong("timestamp_group", -1);
         timestamps.topicTimestamp = getPreferences(getUserPrefsName()).getLong("timestamp_topic", -1);
         return timestamps;
+    }
+
+    /**
+     * The saved sync timestamps as TimestampLogic compares them with a new timestamp answer; -1
+     * where one was never saved.
+     */
+    public static UpdateTime getUpdateTime() {
+        UpdateTime time = new UpdateTime();
+        time.queryUserTime = getPreferences(getUserPrefsName()).getLong("timestamp_user", -1);
+        time.friendTime = getPreferences(getUserPrefsName()).getLong("timestamp_friend", -1);
+        time.teamTime = getPreferences(getUserPrefsName()).getLong("timestamp_team", -1);
+        time.blockTime = getPreferences(getUserPrefsName()).getLong("timestamp_block", -1);
+        time.groupTime = getPreferences(getUserPrefsName()).getLong("timestamp_group", -1);
+        time.topicTime = getPreferences(getUserPrefsName()).getLong("timestamp_topic", -1);
+        return time;
     }
 
     /**

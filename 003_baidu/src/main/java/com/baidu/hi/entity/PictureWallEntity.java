@@ -24,7 +24,7 @@ import com.baidu.hi.file.bos.FILE_STATUS;
 import com.baidu.hi.file.fileshare.FShareFile;
 import com.baidu.hi.i.EmojiManager;
 import com.baidu.hi.i.ExpressionConstants;
-import com.baidu.hi.logic.ChatLauncher;
+import com.baidu.hi.logic.MessageManager;
 import com.baidu.hi.logic.ServerTimeManager;
 import com.baidu.hi.msgsearch.UrlClickableSpan;
 import com.baidu.hi.share.ContentType;
@@ -782,8 +782,8 @@ public class PictureWallEntity extends BaseEntity implements Comparable<PictureW
     public ChatMessage2 toChatInformation() {
         MessageChat msg = toMessageChat();
         if (msg != null) {
-            ChatMessage2 chatInformation = ChatLauncher.getInstance().createChatInformation(msg, false, false);
-            chatInformation.launchMode = ChatLauncher.getInstance().getLaunchMode();
+            ChatMessage2 chatInformation = MessageManager.getInstance().toChatMessage(msg, false, false);
+            chatInformation.launchMode = MessageManager.getInstance().getLaunchMode();
 
             if (TextUtils.isEmpty(chatInformation.getChatUser().displayName)) {
                 chatInformation.getChatUser().displayName = chatInformation.getDisplayName();
@@ -916,7 +916,7 @@ public class PictureWallEntity extends BaseEntity implements Comparable<PictureW
                 messageChat.setMsgType(2);
             }
         }
-        messageChat.setMsgSource(ChatLauncher.getInstance().getMsgSource());
+        messageChat.setMsgSource(MessageManager.getInstance().getMsgSource());
         if (messageChat.getChatType() == 6 || messageChat.getChatType() == 2) {
             messageChat.setGroupId(getChatId());
             messageChat.setContactId(getFromUser());

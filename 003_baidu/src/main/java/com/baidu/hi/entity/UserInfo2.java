@@ -275,6 +275,21 @@ public class UserInfo2 {
 
     private long flag;
 
+    /** The account name last used to sign in with, kept with the saved user. */
+    private String usedAccount;
+
+    /** The user name shown for the saved account. */
+    public String userName;
+
+    /** Where the sign-in came from (kept with the saved user). */
+    public int loginSource;
+
+    private String authToken;
+
+    private String authKey;
+
+    private String sessionKey;
+
     /** Avatar url of the account. */
     public String avatar;
 
@@ -364,6 +379,43 @@ public class UserInfo2 {
 
     public void setFlag(long flag) {
         this.flag = flag;
+    }
+
+    public String getUsedAccount() {
+        return usedAccount;
+    }
+
+    public void setUsedAccount(String usedAccount) {
+        this.usedAccount = usedAccount;
+    }
+
+    public String getAuthToken() {
+        return authToken;
+    }
+
+    public void setAuthToken(String authToken) {
+        this.authToken = authToken;
+    }
+
+    public String getAuthKey() {
+        return authKey;
+    }
+
+    public void setAuthKey(String authKey) {
+        this.authKey = authKey;
+    }
+
+    public String getSessionKey() {
+        return sessionKey;
+    }
+
+    public void setSessionKey(String sessionKey) {
+        this.sessionKey = sessionKey;
+    }
+
+    /** The device id stored with this account on this device. */
+    public String getLocalDeviceId() {
+        return deviceId;
     }
 
     public String getHiaccountCookie() {

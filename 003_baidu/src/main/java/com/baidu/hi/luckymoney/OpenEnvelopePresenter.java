@@ -303,10 +303,10 @@ public class OpenEnvelopePresenter extends BasePresenter<OpenEnvelopeView> imple
         String msg = HiApplication.context.getResources().getString(R.string.force_certification);
         boolean cancelable = false;
 
-        DialogManager.getInstance().showConfirmDialog(title, msg, cancelText, confirmText, new DialogManager.DialogCallback(){
+        DialogManager.getInstance().showConfirmDialog(title, msg, cancelText, confirmText, new DialogManager.OnConfirmListenerEmpty(){
 
             @Override
-            public void onOK() {
+            public void onRightBtnClick() {
                 // Both buttons act only when the context is an OpenEnvelopeActivity. Otherwise
                 // they do nothing.
                 if (OpenEnvelopePresenter.this.mContext instanceof OpenEnvelopeActivity) {
@@ -317,7 +317,7 @@ public class OpenEnvelopePresenter extends BasePresenter<OpenEnvelopeView> imple
             }
 
             @Override
-            public void onCancel() {
+            public void onLeftBtnClick() {
                 if (OpenEnvelopePresenter.this.mContext instanceof OpenEnvelopeActivity) {
                     Activity a = (Activity)OpenEnvelopePresenter.this.mContext;
                     a.finish();

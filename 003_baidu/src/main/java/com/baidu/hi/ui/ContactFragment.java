@@ -27,6 +27,9 @@ import android.widget.TextView;
 
 import com.baidu.hi.HiApplication;
 import com.baidu.hi.R;
+import com.baidu.hi.activities.ContactTreeActivity;
+import com.baidu.hi.activities.PhoneContactActivity;
+import com.baidu.hi.activities.PublicAccountActivity;
 import com.baidu.hi.adapter.ContactRecentAdapter;
 import com.baidu.hi.adapter.TeamFriendListAdapter;
 import com.baidu.hi.bean.event.PostNotificationEvent;
@@ -43,7 +46,7 @@ import com.baidu.hi.eapp.event.GetMyselfEmployeeInfoEvent;
 import com.baidu.hi.eapp.logic.EappManager;
 import com.baidu.hi.entity.UserInfo2;
 import com.baidu.hi.logic.ContactManager;
-import com.baidu.hi.logic.SearchLogic;
+import com.baidu.hi.logic.GroupLogic;
 import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.utils.UIEvent;
 import com.baidu.hi.utils.ImageLoader2;
@@ -740,7 +743,7 @@ public class ContactFragment extends MainTabFragment implements MainActivity.Con
                     BoxLogUtils.recordEvent("ht_public_num", "ct");
                     ChatFileStatistics.helpClickContactEvent
                             ("friend_public_list");
-                    Intent intent = new Intent(getActivity(), PublicActivity.class);
+                    Intent intent = new Intent(getActivity(), PublicAccountActivity.class);
                     getActivity().startActivity(intent);
                 }
             });
@@ -853,10 +856,11 @@ public class ContactFragment extends MainTabFragment implements MainActivity.Con
     }
 
     /**
-     * fragment切换的回调函数
-     * 0: 显示;1、2: 隐藏
+     * 主页面标签页滑动状态变化的回调函数
+     * 0: 停止;1、2: 拖动中、滑向目标页
      */
-    public void onTabVisibilityChanged(int visibility) {
+    @Override
+    public void onContactScrollStateChanged(int visibility) {
         if (!isFragmentActive()) {
             return;
         }
@@ -867,7 +871,7 @@ public class ContactFragment extends MainTabFragment implements MainActivity.Con
             case 0:
                 //恢复加载图片
                 ImageLoader2.getInstance().resume();
-                SearchLogic.getInstance().resume();
+                GroupLogic.getInstance().resumeBlockRequests();
                 if (friendAdapter != null) {
                     friendAdapter.setBusy(false);
                 }
@@ -879,7 +883,7 @@ public class ContactFragment extends MainTabFragment implements MainActivity.Con
             case 2:
                 //暂停加载图片
                 ImageLoader2.getInstance().pause();
-                SearchLogic.getInstance().pause();
+                GroupLogic.getInstance().pauseBlockRequests();
                 if (friendAdapter != null) {
                     friendAdapter.setBusy(true);
                 }

@@ -31,6 +31,10 @@ import com.airbnb.lottie.OnCompositionLoadedListener;
 import com.baidu.hi.BaseActivity;
 import com.baidu.hi.HiApplication;
 import com.baidu.hi.R;
+import com.baidu.hi.activities.GlobalSearchActivity;
+import com.baidu.hi.activities.Setting;
+import com.baidu.hi.voice.record.VoipRecordActivity;
+import com.baidu.hi.voice.view.InCallActivity;
 import com.baidu.hi.activities.Chat;
 import com.baidu.hi.activities.Login;
 import com.baidu.hi.activities.Logo;
@@ -56,13 +60,13 @@ import com.baidu.hi.eapp.logreport.EappReport;
 import com.baidu.hi.eapp.view.AllEappActivity;
 import com.baidu.hi.entity.UserInfo2;
 import com.baidu.hi.logic.ARManager;
-import com.baidu.hi.logic.ChatLauncher;
+import com.baidu.hi.logic.MessageManager;
 import com.baidu.hi.logic.ConversationStatusUpdateLogic;
 import com.baidu.hi.logic.ConversationStatusUpdateLogic.ConversationStatusListener;
 import com.baidu.hi.logic.DialogFactory;
 import com.baidu.hi.logic.DialogManager;
-import com.baidu.hi.logic.DoNotDisturbLogic;
-import com.baidu.hi.logic.ExpressionManager;
+import com.baidu.hi.logic.PushSettings;
+import com.baidu.hi.logic.ExpressionLogic;
 import com.baidu.hi.logic.LoginLogic;
 import com.baidu.hi.logic.PopupMenuManager;
 import com.baidu.hi.logic.UpgradeLogic;
@@ -157,7 +161,7 @@ public class MainActivity extends BaseActivity implements ConversationStatusList
 
         @Override
         public void onClick(View v) {
-            startActivity(new Intent(getActivity(), GlobalSearch.class));
+            startActivity(new Intent(getActivity(), GlobalSearchActivity.class));
         }
     };
 
@@ -195,6 +199,13 @@ public class MainActivity extends BaseActivity implements ConversationStatusList
             configNaviBar(page, true);
             configTabPanel(page);
             currentPage = page;
+        }
+
+        @Override
+        public void onPageScrollStateChanged(int state) {
+            if (mContactCallback != null) {
+                mContactCallback.onContactScrollStateChanged(state);
+            }
         }
     }
 
@@ -256,7 +267,7 @@ public class MainActivity extends BaseActivity implements ConversationStatusList
     private final View.OnClickListener callButtonClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            startActivity(new Intent(MainActivity.this, VoiceRecordHome.class));
+            startActivity(new Intent(MainActivity.this, VoipRecordActivity.class));
         }
     };
 
@@ -368,7 +379,7 @@ public class MainActivity extends BaseActivity implements ConversationStatusList
                 naviBar.setForwardListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        startActivity(new Intent(MainActivity.this, SettingHome.class));
+                        startActivity(new Intent(MainActivity.this, Setting.class));
                     }
                 });
 
@@ -396,7 +407,7 @@ public class MainActivity extends BaseActivity implements ConversationStatusList
             default:
                 break;
         }
-        if (DoNotDisturbLogic.getInstance().dontDisturb()) {
+        if (PushSettings.getInstance().dontDisturb()) {
             naviBar.setCenterIconVisibility(View.VISIBLE);
             naviBar.setCenterIconDrawable(R.drawable.dont_disturb_selector);
         } else {
@@ -533,8 +544,8 @@ public class MainActivity extends BaseActivity implements ConversationStatusList
         newEappHint = (ImageView)findViewById(R.id.tab3_msg_new_hint);
         otherMsg = (ImageView)findViewById(R.id.tab4_msg);
         animationView = (LottieAnimationView)findViewById(R.id.animation_view);
-        animationView.x(true);
-        animationView.a(new AnimatorListenerAdapter() {
+        animationView.useHardwareAcceleration(true);
+        animationView.addAnimatorListener(new AnimatorListenerAdapter() {
 
             @Override
             public void onAnimationEnd(Animator animation) {
@@ -564,7 +575,7 @@ public class MainActivity extends BaseActivity implements ConversationStatusList
 
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(MainActivity.this, VoiceCall.class));
+                startActivity(new Intent(MainActivity.this, InCallActivity.class));
             }
         });
     }
@@ -840,7 +851,7 @@ public class MainActivity extends BaseActivity implements ConversationStatusList
         closeApplicationExceptContact();
 
         LoginLogic.getInstance().logout();
-        ChatLauncher.getInstance().closeAll();
+        MessageManager.getInstance().closeAll();
 
         if (!walletSh) {
             Intent intent = new Intent(this, Login.class);
@@ -989,7 +1000,7 @@ public class MainActivity extends BaseActivity implements ConversationStatusList
         VoiceCallManager.getInstance().addStateListener(this);
         VoiceCallManager.getInstance().addUpdateListener(this);
         updateVoiceCallActiveBar(true);
-        ExpressionManager.getInstance().preload();
+        ExpressionLogic.getInstance().preloadDrawables(this);
     }
 
     private void changePage(int pageIndex) {
@@ -1044,7 +1055,7 @@ public class MainActivity extends BaseActivity implements ConversationStatusList
 
         onGetEappFinishEvent(null);
 
-        DoNotDisturbLogic.getInstance().addListener(dialogPresenter);
+        PushSettings.getInstance().addListener(dialogPresenter);
         dialogPresenter.onActivityCreate();
 
         showDeviceBindHint();
@@ -1337,13 +1348,13 @@ public class MainActivity extends BaseActivity implements ConversationStatusList
                 LogUtil.D(TAG, "-------play tabAnimation and show  as visable-----" + animationView.isAnimating());
                 if (!animationView.isAnimating()) {
                     animationView.setVisibility(View.VISIBLE);
-                    animationView.z(from == 0);
-                    LottieComposition.Factory.fromJson(getResources(), result, new OnCompositionLoadedListener() {
+                    animationView.loop(from == 0);
+                    LottieComposition.Factory.fromJsonString(result.toString(), new OnCompositionLoadedListener() {
 
                         @Override
                         public void onCompositionLoaded(LottieComposition composition) {
                                 animationView.setComposition(composition);
-                                animationView.aG();
+                                animationView.playAnimation();
                         }
                     });
                 }
@@ -1361,7 +1372,7 @@ public class MainActivity extends BaseActivity implements ConversationStatusList
                 LogUtil.D(TAG, "setAnimationVisiable animationView here goes" + visiable);
                 animationView.setVisibility(View.VISIBLE);
                 if (!animationView.isAnimating() || MainPageState.pageState == 3) {
-                    animationView.aG();
+                    animationView.playAnimation();
                 }
             }
         }

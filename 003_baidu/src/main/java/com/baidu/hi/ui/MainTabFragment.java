@@ -4,7 +4,6 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,7 +19,7 @@ import java.util.Map;
  * 主页面一个标签页的基类：填充 getLayoutId 的布局并交给 initViews，之后调用 onInitialized。
  * 页面里的红点按通知设置项的键登记：普通红点在设置值为 1 时显示，常驻红点在值为 1 或还没有值（-1）时显示。
  */
-public abstract class MainTabFragment extends Fragment {
+public abstract class MainTabFragment extends BaseFragment {
     private static final String TAG = "MainTabFragment";
 
     private View rootView;

@@ -7,7 +7,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.baidu.hi.cloud.command.Command;
 import com.baidu.hi.entity.ChatMessage2;
 import com.baidu.hi.entity.LocalLog;
-import com.baidu.hi.logic.ChatLauncher;
+import com.baidu.hi.logic.MessageManager;
 import com.baidu.hi.logic.InComingLogic;
 import com.baidu.hi.voice.record.report.RecordReportEntity;
 
@@ -404,7 +404,7 @@ public class BusinessReport extends LocalLog {
      */
     public static void reportMsgLocate(int type) {
         JSONObject json = new JSONObject();
-        json.put("chat_type", ChatLauncher.getInstance().getChatType());
+        json.put("chat_type", MessageManager.getInstance().getChatType());
         // Negative types are clamped to 0, and only -1 also sets is_follow. For example, -1 gives
         // type 0 with follow 1, and -5 gives type 0 with follow 0.
         int behavior = type < 0 ? 0 : type;

@@ -442,4 +442,8 @@ public class LogUtil {
                 + params.getAppStatus() + ", level="
                 + logCenterLevel.getName());
     }
+
+    public static void log(String tag, String msg) {
+        d(tag, msg);
+    }
 }

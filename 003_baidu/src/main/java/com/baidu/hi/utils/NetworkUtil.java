@@ -350,4 +350,46 @@ public class NetworkUtil {
         }
         return false;
     }
+
+    // The forms the callers use, each one of the above.
+
+    public static boolean isNetworkAvailable() {
+        return isConnected();
+    }
+
+    /** Whether connected; when not, the network failure toast is shown. */
+    public static boolean checkNetwork() {
+        return checkNetworkWithToast();
+    }
+
+    public static boolean isWifi() {
+        return isWifiConnected();
+    }
+
+    public static boolean isMobileNetwork() {
+        return isMobileNetworkAvailable();
+    }
+
+    /** The network's group: "WIFI", "2G", "3G", "4G", "NET", "WAP", "UNKNOWN" or "UNAVAILABLE". */
+    public static String getNetworkType(Context context) {
+        return getNetworkCategory(context);
+    }
+
+    public static String getNetworkInfo(Context context) {
+        return getNetworkCategory(context);
+    }
+
+    public static String getNetworkTypeName(Context context) {
+        return getNetworkCategory(context);
+    }
+
+    /** One key per network the device is on: the group and the Wi-Fi name or the operator. */
+    public static String getNetworkKey(Context context) {
+        String category = getNetworkCategory(context);
+        return category + ":" + ("WIFI".equals(category) ? getWifiSsid(context) : getSimOperator(context));
+    }
+
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
 }

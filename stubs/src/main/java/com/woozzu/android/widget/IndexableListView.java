@@ -42,11 +42,6 @@ public class IndexableListView extends ListView {
         invalidate();
     }
 
-    @Override
-    public boolean isFastScrollEnabled() {
-        return indexBarShown;
-    }
-
     private Object[] sections() {
         ListAdapter adapter = getAdapter();
         if (!indexBarShown || !(adapter instanceof SectionIndexer)) {

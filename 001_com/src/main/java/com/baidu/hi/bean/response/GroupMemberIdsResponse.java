@@ -35,7 +35,7 @@ public class GroupMemberIdsResponse extends BaseResponse {
             create();
             // Runs after create, which always sets group, so this cannot hit a null group; without
             // XML, group stays null.
-            group.membersTimestamp = response.getIntHeader("timestamp");
+            group.memberTimestamp = response.getIntHeader("timestamp");
         }
     }
 

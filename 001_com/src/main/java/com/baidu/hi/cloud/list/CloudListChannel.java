@@ -112,7 +112,7 @@ public class CloudListChannel implements CloudListOperations, CommandListener {
     }
 
     @Override
-    public void onCommandSent(BaseCommand baseCommand) {
+    public void onCommandTimeout(BaseCommand baseCommand) {
 
     }
 
@@ -121,7 +121,7 @@ public class CloudListChannel implements CloudListOperations, CommandListener {
      * dispatch, so a second response with the same seq finds no command.
      */
     @Override
-    public void onCommandReceived(BaseResponse baseResponse, BaseCommand source) {
+    public void onResponse(BaseResponse baseResponse, BaseCommand source) {
         if (!baseResponse.superCommand.equals("user")) {
             return;
         }
@@ -307,7 +307,7 @@ public class CloudListChannel implements CloudListOperations, CommandListener {
     }
 
     @Override
-    public List<String> getSupportedCommands() {
+    public List<String> getCommandNames() {
         List<String> commands = new ArrayList<>();
         commands.add(ListSyncCommand.getTypeKey());
         commands.add(ListAppendCommand.getTypeKey());

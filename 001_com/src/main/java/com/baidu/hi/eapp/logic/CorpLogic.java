@@ -476,11 +476,11 @@ public class CorpLogic implements CommandListener {
     }
 
     @Override
-    public void onCommandSent(BaseCommand baseCommand) {
+    public void onCommandTimeout(BaseCommand baseCommand) {
     }
 
     @Override
-    public void onReceivedMessage(final BaseResponse baseResponse, BaseCommand baseCommand) {
+    public void onResponse(final BaseResponse baseResponse, BaseCommand baseCommand) {
         if (baseResponse instanceof CorpEventNotifyResponse) {
             CorpEventNotifyResponse response = (CorpEventNotifyResponse) baseResponse;
             List<EventEntity> eventEntities = new ArrayList<EventEntity>();
@@ -652,7 +652,7 @@ public class CorpLogic implements CommandListener {
     }
 
     @Override
-    public List<String> getSubscribedCommands() {
+    public List<String> getCommandNames() {
         List<String> commands = new ArrayList<String>();
         // eapp
         commands.add("event:event_notify");

@@ -1341,7 +1341,7 @@ public class EappLogic implements CommandListener {
     }
 
     @Override
-    public void onCommandFailed(BaseCommand command) {
+    public void onCommandTimeout(BaseCommand command) {
     }
 
     @Override

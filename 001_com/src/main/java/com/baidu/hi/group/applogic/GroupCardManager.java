@@ -230,12 +230,12 @@ public class GroupCardManager implements CommandListener {
     }
 
     @Override
-    public void onCommandSent(BaseCommand baseCommand) {
+    public void onCommandTimeout(BaseCommand baseCommand) {
 
     }
 
     @Override
-    public void onReceivedMessage(BaseResponse baseResponse, BaseCommand baseCommand) {
+    public void onResponse(BaseResponse baseResponse, BaseCommand baseCommand) {
         if (baseResponse instanceof GroupGetCardResponse) {
             onGetCardResponse((GroupGetCardResponse) baseResponse, (GetCardRequest) baseCommand);
         } else if (baseResponse instanceof GroupGetCard2Response) {
@@ -246,7 +246,7 @@ public class GroupCardManager implements CommandListener {
     }
 
     @Override
-    public List<String> getSubscribedCommands() {
+    public List<String> getCommandNames() {
         List<String> types = new ArrayList<>();
         types.add("group:card_change_notify");
         types.add("group:get_card");

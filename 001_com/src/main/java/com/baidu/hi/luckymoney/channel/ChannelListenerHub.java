@@ -74,7 +74,7 @@ public class ChannelListenerHub implements CommandListener {
      * Sending a command needs no handling; the hub reacts only to responses.
      */
     @Override
-    public void onCommandSent(BaseCommand command) {
+    public void onCommandTimeout(BaseCommand command) {
 
     }
 
@@ -207,7 +207,7 @@ public class ChannelListenerHub implements CommandListener {
      * QueryOpListCommand.
      */
     @Override
-    public List<String> getPushCommands() {
+    public List<String> getCommandNames() {
         List<String> commands = new ArrayList<>();
         commands.add("luckymoney:pay_notify_new");
         commands.add("luckymoney:open_notify_new");

@@ -315,7 +315,7 @@ public class CallCardFragment extends VoiceBaseFragment implements CallCardPrese
                                         smallNumberText.setText(alias);
                                         alias = StringUtils2.isNotEmpty(tmpContact.getName()) ? tmpContact.getName() :
                                                 participantPhoneNumber;
-                                        smallNameText.setText(NameAbbreviator.abbreviate(alias));
+                                        smallNameText.setText(NameAbbreviator.abbreviateName(alias));
                                     }
                                 });
                             }
@@ -397,7 +397,7 @@ public class CallCardFragment extends VoiceBaseFragment implements CallCardPrese
                                                         }
                                                         String alias = StringUtils2.isNotEmpty(tmpContact.getName())
                                                                 ? tmpContact.getName() : participantPhoneNumber;
-                                                        nameText.setText(NameAbbreviator.abbreviate(alias));
+                                                        nameText.setText(NameAbbreviator.abbreviateName(alias));
                                                     } else {
                                                         // With no matching contact the label is the last
                                                         // four digits, e.g. "5551234" shows "1234". Numbers

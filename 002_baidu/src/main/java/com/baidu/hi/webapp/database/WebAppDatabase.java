@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.baidu.hi.HiApplication;
-import com.baidu.hi.logic.DbCipherLogic;
+import com.baidu.hi.logic.CipherDbKeyLogic;
 import com.baidu.hi.utils.LogUtil;
 import com.baidu.mail.utils.LogUtils;
 
@@ -345,12 +345,12 @@ public class WebAppDatabase extends SQLiteOpenHelper {
         LogUtil.d(TAG, "open");
         if (database == null || !database.isOpen()) {
             try {
-                database = getWritableDatabase(DbCipherLogic.getCipherKeyPrefix() + accountId);
+                database = getWritableDatabase(CipherDbKeyLogic.getCommonDbKey() + accountId);
             } catch (SQLException sqle) {
                 LogUtil.e(TAG, "Open Fail. " + sqle.getMessage());
                 if (sqle.getMessage().startsWith("file is "
                         + "encrypted or is not a database")) {
-                    DbCipherLogic.getInstance().handleCorruptDatabase(dbName);
+                    CipherDbKeyLogic.getInstance().dropWebAppDb(dbName);
                 }
                 resultCode = -1;
                 resultMessage = sqle.toString();

@@ -24,8 +24,8 @@ import com.baidu.hi.entity.Photo;
 import com.baidu.hi.image.ImageManager;
 import com.baidu.hi.logic.HolyCardLogic;
 import com.baidu.hi.logic.PicUploadManager;
-import com.baidu.hi.logic.ChatLauncher;
-import com.baidu.hi.logic.ExpressionManager;
+import com.baidu.hi.logic.MessageManager;
+import com.baidu.hi.logic.ExpressionLogic;
 import com.baidu.hi.notes.logic.NotesLogic;
 import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.utils.UIEvent;
@@ -422,10 +422,10 @@ public class FolderPhotos extends BaseActivity {
         if (isFullImage) {
             Photo[] sortedPhotos = photoAdapter
                     .getSortedPhotos("flag_image_selected");
-            // The size is computed by ChatLauncher, which presumably reports back through a 12398
+            // The size is computed by MessageManager, which presumably reports back through a 12398
             // message. When nothing is selected the label is reset at once instead.
             if (sortedPhotos.length > 0) {
-                ChatLauncher.getInstance().calculateImageSize(sortedPhotos);
+                MessageManager.getInstance().calculateImageSize(sortedPhotos);
                 return;
             }
         }
@@ -485,12 +485,12 @@ public class FolderPhotos extends BaseActivity {
                     }
                     CallJsFunctionEvent.callFunction("LISTENER_INPUT_METHOD", imagePaths);
                 } else {
-                    ChatLauncher.getInstance().sendPhotos(photoArr);
+                    MessageManager.getInstance().sendPhotos(photoArr);
                 }
             } else if(selectImageType == 4) {
                 NotesLogic.getInstance().addPhotos(photoArr); // 添加到便签中
             } else if (selectImageType == 2) {
-                ExpressionManager.getInstance().addCustomFaces(this, photoArr);
+                ExpressionLogic.getInstance().addCustomFacesBatch(this, photoArr);
             } else if(selectImageType == 3){
                 // Types 0 and 3 mark photos as full image before handing them off; types 2 and 4
                 // never do.

@@ -40,10 +40,10 @@ import com.baidu.hi.image.ImageMemoryCache;
 import com.baidu.hi.logic.HolyCardLogic;
 import com.baidu.hi.logic.QrContentLogic;
 import com.baidu.hi.logic.ServerTimeManager;
-import com.baidu.hi.logic.ChatLauncher;
+import com.baidu.hi.logic.MessageManager;
 import com.baidu.hi.logic.DialogManager;
-import com.baidu.hi.logic.ExpressionManager;
-import com.baidu.hi.logic.ExpressionManager.CustomFaceCallback;
+import com.baidu.hi.logic.ExpressionLogic;
+import com.baidu.hi.logic.ExpressionLogic.CustomFaceCallback;
 import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.utils.BitmapUtil;
 import com.baidu.hi.utils.NetworkUtil;
@@ -144,13 +144,13 @@ public class PreviewImageDetails extends BasePreviewImageDetails implements View
             String currentMessage = bundle.getString(KEY_IMAGES_CURRENT_THUMBNAIL);
             switch (chatType) {
                 case 2:
-                    messageChats = GroupFileManager.getInstance().getFileMessages(ChatLauncher.getInstance().getChatId(), chatType);
+                    messageChats = GroupFileManager.getInstance().getFileMessages(MessageManager.getInstance().getChatId(), chatType);
                     break;
                 case 6:
-                    messageChats = LinkManager.getInstance().getLinkMessages(ChatLauncher.getInstance().getChatId());
+                    messageChats = LinkManager.getInstance().getLinkMessages(MessageManager.getInstance().getChatId());
                     break;
                 default:
-                    messageChats = P2pMessageService.getInstance().getChatMessages(ChatLauncher.getInstance().getChatId(), chatType);
+                    messageChats = P2pMessageService.getInstance().getChatMessages(MessageManager.getInstance().getChatId(), chatType);
             }
             int size = messageChats.size();
             // This searches from the newest message backwards and keeps the last match. If nothing
@@ -362,7 +362,7 @@ public class PreviewImageDetails extends BasePreviewImageDetails implements View
                     Photo photo = photoList[currentPosition];
                     if (photo != null) {
                         Intent intent = new Intent(PreviewImageDetails.this, PictureWallActivity.class);
-                        intent.putExtra("chat_id", ChatLauncher.getInstance().getChatId());
+                        intent.putExtra("chat_id", MessageManager.getInstance().getChatId());
                         if (photo.messageChat != null) {
                             intent.putExtra("CURRENT_PICTURE_ITEM", photo.messageChat.getPictureId());
                         }
@@ -883,7 +883,7 @@ public class PreviewImageDetails extends BasePreviewImageDetails implements View
 
                                     List<ChatMessage2> forwardList = new ArrayList<>();
                                     forwardList.add(chatInfo);
-                                    ChatLauncher.getInstance().forwardMessages(PreviewImageDetails.this, forwardList, false, true, true);
+                                    MessageManager.getInstance().forwardMessages(PreviewImageDetails.this, forwardList, false, true, true);
                                 }
                                 break;
                             }
@@ -915,9 +915,9 @@ public class PreviewImageDetails extends BasePreviewImageDetails implements View
                                     }
                                     MessageChat msg = photoList[currentPosition].messageChat;
                                     if (null != msg) {
-                                        long tempChatId = ChatLauncher.getInstance().getChatId();
-                                        int tempChatType = ChatLauncher.getInstance().getChatType();
-                                        // ChatLauncher returns 0 when no chat is active. The id
+                                        long tempChatId = MessageManager.getInstance().getChatId();
+                                        int tempChatType = MessageManager.getInstance().getChatType();
+                                        // MessageManager returns 0 when no chat is active. The id
                                         // and type from the intent are used as a fallback in that
                                         // case.
                                         if (tempChatId == 0) {
@@ -926,8 +926,8 @@ public class PreviewImageDetails extends BasePreviewImageDetails implements View
                                         if (tempChatType == 0) {
                                             tempChatType = chatType;
                                         }
-                                        ChatLauncher.getInstance()
-                                                    .forwardToChat(PreviewImageDetails.this,
+                                        MessageManager.getInstance()
+                                                    .openChatAtMessage(PreviewImageDetails.this,
                                                                   tempChatId,
                                                                   tempChatType,
                                                                   msg.getsMsgId2(),
@@ -943,7 +943,7 @@ public class PreviewImageDetails extends BasePreviewImageDetails implements View
                                     messageChatList.add(messageChat);
 
                                     List<ChatMessage2> chatInfos =
-                                            ChatLauncher.getInstance().toChatInformations(messageChatList, false);
+                                            MessageManager.getInstance().toChatMessages(messageChatList, false, false);
                                     ChatMessage2 chatInformation = chatInfos.get(0);
                                     if (chatInformation == null) {
                                         LogUtil.e(TAG, "CFACE::add custom from LOCAL fail beacuse chatInformation is null.");
@@ -983,9 +983,9 @@ public class PreviewImageDetails extends BasePreviewImageDetails implements View
 
     void addCustomFace(@NonNull final String path, final String summary, final String skin,
                                       final String filecode, @NonNull final ChatMessage2 chatInformation) {
-        ExpressionManager.getInstance().addLocalCustomFace(path, chatInformation, summary, skin, filecode, new CustomFaceCallback() {
+        ExpressionLogic.getInstance().addCustomFaceFromFile(path, chatInformation, summary, skin, filecode, new CustomFaceCallback() {
             @Override
-            public void onAddSucceeded() {
+            public void onSuccess() {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -995,7 +995,7 @@ public class PreviewImageDetails extends BasePreviewImageDetails implements View
             }
 
             @Override
-            public void onAddFailed(final int errorCode) {
+            public void onFailure(final int errorCode) {
                 LogUtil.e(TAG, "CFACE::add custom from LOCAL fail because errorCode: " + errorCode);
                 runOnUiThread(new Runnable() {
                     @Override

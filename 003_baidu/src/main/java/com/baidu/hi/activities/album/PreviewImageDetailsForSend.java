@@ -43,8 +43,8 @@ import com.baidu.hi.eapp.event.CallJsFunctionEvent;
 import com.baidu.hi.eapp.event.PicJsUploadEvent;
 import com.baidu.hi.entity.Photo;
 import com.baidu.hi.image.ImageManager;
-import com.baidu.hi.logic.ChatLauncher;
-import com.baidu.hi.logic.ExpressionManager;
+import com.baidu.hi.logic.MessageManager;
+import com.baidu.hi.logic.ExpressionLogic;
 import com.baidu.hi.logic.HolyCardLogic;
 import com.baidu.hi.utils.BooleanCallback;
 import com.baidu.hi.utils.BitmapUtil;
@@ -233,7 +233,7 @@ public class PreviewImageDetailsForSend extends BaseActivity
             // Photos are sent in selection order, not list order.
             Arrays.sort(photos, new AlbumPhotoAdapter.PhotoOrderComparator());
             if (selectImageType == 2) {
-                ExpressionManager.getInstance().addCustomFaces(PreviewImageDetailsForSend.this, photos);
+                ExpressionLogic.getInstance().addCustomFacesBatch(PreviewImageDetailsForSend.this, photos);
             } else if (selectImageType == 3) {
                 HiApplication.getInstance().postEvent(new PicJsUploadEvent(photos));
             } else if (fromClassName.contains("HiWebInputView")) {
@@ -247,7 +247,7 @@ public class PreviewImageDetailsForSend extends BaseActivity
                 }
                 CallJsFunctionEvent.callFunction("LISTENER_INPUT_METHOD", paramList);
             } else {
-                ChatLauncher.getInstance().sendPhotos(photos);
+                MessageManager.getInstance().sendPhotos(photos);
             }
             // Event 12344 is handled by MessageHandler, which marks the screen as sent and
             // finishes it. This is why onDestroy skips deleting the camera file.
@@ -701,7 +701,7 @@ public class PreviewImageDetailsForSend extends BaseActivity
                 all[i].isFullImage = isFullImage;
             }
 
-            ChatLauncher.getInstance().queryImagesSize(all);
+            MessageManager.getInstance().calculateImageSize(all);
         }
     }
 

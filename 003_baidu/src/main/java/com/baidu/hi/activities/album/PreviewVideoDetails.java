@@ -26,7 +26,7 @@ import com.baidu.hi.entity.VideoEntity;
 import com.baidu.hi.entity.ChatMessage2;
 import com.baidu.hi.file.storage.StorageUtil;
 import com.baidu.hi.logic.HolyCardLogic;
-import com.baidu.hi.logic.ChatLauncher;
+import com.baidu.hi.logic.MessageManager;
 import com.baidu.hi.logic.DialogManager;
 import com.baidu.hi.logic.DialogManager.DialogCallback;
 import com.baidu.hi.utils.LogUtil;
@@ -151,8 +151,8 @@ public class PreviewVideoDetails extends BaseActivity implements ImageResponseLi
             public void onClick(View v) {
 
                 Intent intent = new Intent(PreviewVideoDetails.this, PictureWallActivity.class);
-                intent.putExtra("chat_id", ChatLauncher.getInstance().getChatId());
-                intent.putExtra("chat_type", ChatLauncher.getInstance().getChatType());
+                intent.putExtra("chat_id", MessageManager.getInstance().getChatId());
+                intent.putExtra("chat_type", MessageManager.getInstance().getChatType());
                 intent.putExtra("CURRENT_PICTURE_ITEM", chatInfo.getPictureItem());
                 startActivity(intent);
             }

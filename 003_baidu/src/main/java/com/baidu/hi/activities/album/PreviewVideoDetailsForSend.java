@@ -19,7 +19,7 @@ import com.baidu.hi.R;
 import com.baidu.hi.eapp.event.CallJsFunctionEvent;
 import com.baidu.hi.entity.VideoEntity;
 import com.baidu.hi.logic.HolyCardLogic;
-import com.baidu.hi.logic.ChatLauncher;
+import com.baidu.hi.logic.MessageManager;
 import com.baidu.hi.logic.DialogManager;
 import com.baidu.hi.logic.DialogManager.DialogCallback;
 import com.baidu.hi.utils.LogUtil;
@@ -286,11 +286,11 @@ public class PreviewVideoDetailsForSend extends BaseActivity {
         // From KITKAT upward a single-path send is used; older versions send a one-item list to
         // the current chat id and type.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            ChatLauncher.getInstance().sendVideo(videoPath);
+            MessageManager.getInstance().sendVideo(videoPath);
         } else {
-            ChatLauncher.getInstance().sendVideos(Collections.singletonList(videoPath),
-                    ChatLauncher.getInstance().getChatId(),
-                    ChatLauncher.getInstance().getChatType());
+            MessageManager.getInstance().sendVideos(Collections.singletonList(videoPath),
+                    MessageManager.getInstance().getChatId(),
+                    MessageManager.getInstance().getChatType());
         }
         // The same UI event code is raised on both routes before the screen closes.
         UIEvent.getInstance().send(12344);

@@ -19,9 +19,9 @@ import android.widget.AdapterView;
 import com.baidu.hi.R;
 import com.baidu.hi.beep.BeepManager;
 import com.baidu.hi.entity.ChatMessage2;
-import com.baidu.hi.logic.ChatLauncher;
+import com.baidu.hi.logic.MessageManager;
 import com.baidu.hi.logic.DialogManager;
-import com.baidu.hi.logic.ExpressionManager;
+import com.baidu.hi.logic.ExpressionLogic;
 import com.baidu.hi.logic.QrContentLogic;
 import com.baidu.hi.utils.BitmapUtil;
 import com.baidu.hi.utils.CropResult;
@@ -344,7 +344,7 @@ public class PreviewWebImageDetails extends BasePreviewImageDetails implements V
                     }
                     List<ChatMessage2> chatInformations = new ArrayList<>();
                     chatInformations.add(chatInfo);
-                    ChatLauncher.getInstance().forward(PreviewWebImageDetails.this, chatInformations, false);
+                    MessageManager.getInstance().forwardMessages(PreviewWebImageDetails.this, chatInformations, false);
                     break;
                 default:
                     break;
@@ -477,9 +477,9 @@ public class PreviewWebImageDetails extends BasePreviewImageDetails implements V
            LogUtil.e(TAG, "CFACE::add custom from WEB fail because file is not exists.");
             return;
         }
-        ExpressionManager.getInstance().addCustomFace(imgPath, imgFile.length(), new ExpressionManager.CustomFaceCallback() {
+        ExpressionLogic.getInstance().addCustomFaceAsync(imgPath, imgFile.length(), new ExpressionLogic.CustomFaceCallback() {
             @Override
-            public void onFailed(final int errorCode) {
+            public void onFailure(final int errorCode) {
                LogUtil.e(TAG, "CFACE::add custom from WEB fail beacuse errorCode: " + errorCode);
                 String errMessage;
                 if (errorCode == 200) {

@@ -10,7 +10,7 @@ import com.baidu.hi.audio.AudioReport;
 import com.baidu.hi.common.AccountUtil;
 import com.baidu.hi.entity.MessageChat;
 import com.baidu.hi.logic.AudioMessageLogic;
-import com.baidu.hi.logic.ChatLauncher;
+import com.baidu.hi.logic.MessageManager;
 import com.baidu.hi.utils.ActionLogUtil;
 import com.baidu.hi.utils.LogUtil;
 
@@ -74,13 +74,13 @@ public class AttachmentsLogic {
 			audioMessage.setMsgStatus(status);
 			switch (audioMessage.getMsgType()) {
 				case 2:
-					ChatLauncher.post(ChatLauncher.buildAudioMessageUpdate(AccountUtil.getInstance().getCurrentUser().imid, audioMessage.getMsgId(), audioMessage));
+					MessageManager.post(MessageManager.buildGroupMessage(AccountUtil.getInstance().getCurrentUser().imid, audioMessage.getMsgId(), audioMessage));
 					break;
 				case 6:
-					ChatLauncher.post(ChatLauncher.buildFileMessageUpdate(AccountUtil.getInstance().getCurrentUser().imid, audioMessage.getMsgId(), audioMessage));
+					MessageManager.post(MessageManager.buildTopicMessage(AccountUtil.getInstance().getCurrentUser().imid, audioMessage.getMsgId(), audioMessage));
 					break;
 				default:
-					ChatLauncher.post(ChatLauncher.buildMessageUpdate(AccountUtil.getInstance().getCurrentUser().imid, audioMessage.getMsgId(), audioMessage));
+					MessageManager.post(MessageManager.buildChatMessage(AccountUtil.getInstance().getCurrentUser().imid, audioMessage.getMsgId(), audioMessage));
 					break;
 			}
 		} else {

@@ -28,7 +28,7 @@ import com.baidu.hi.file.fileshare.FSHARE_RESP_CODE;
 import com.baidu.hi.file.fileshare.report.FShareErrorReport;
 import com.baidu.hi.file.fileshare.report.FShareFileReport;
 import com.baidu.hi.file.fileshare.report.FShareSuccessReport;
-import com.baidu.hi.logic.ChatLauncher;
+import com.baidu.hi.logic.MessageManager;
 import com.baidu.hi.logic.GroupManager;
 import com.baidu.hi.logic.TopicManager;
 import com.baidu.hi.http.HttpHeader;
@@ -388,7 +388,7 @@ public class FileDataUtil {
                 fid, isCloud, fileType, 1);
         ChatMessage2 chatInformation = null;
         if (message != null) {
-            chatInformation = ChatLauncher.buildP2pChatInformation(forwardId, message.getMsgId(), message);
+            chatInformation = MessageManager.buildChatMessage(forwardId, message.getMsgId(), message);
         }
         return chatInformation;
     }
@@ -416,14 +416,14 @@ public class FileDataUtil {
                 message = GroupFileManager.getInstance()
                         .saveFileMessage(fromUid, fromId, fromType, forwardId, fid, stime, isCloud, 2);
                 if (message != null) {
-                    return ChatLauncher.buildGroupChatInformation(forwardId, message.getMsgId(), message);
+                    return MessageManager.buildGroupMessage(forwardId, message.getMsgId(), message);
                 }
                 break;
             case 6:
                 message = LinkManager.getInstance()
                         .saveFileMessage(fromUid, fromId, fromType, forwardId, fid, stime, isCloud, 6);
                 if (message != null) {
-                    return ChatLauncher.buildTopicChatInformation(forwardId, message.getMsgId(), message);
+                    return MessageManager.buildTopicMessage(forwardId, message.getMsgId(), message);
                 }
                 break;
             default:

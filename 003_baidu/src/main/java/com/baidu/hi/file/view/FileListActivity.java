@@ -159,12 +159,12 @@ public class FileListActivity extends BaseActivity implements OnClickListener, O
                 HiApplication.context.getString(R.string.delete_content),
                 HiApplication.context.getString(R.string.fshare_button_cancel),
                 HiApplication.context.getString(R.string.delete_confirm),
-                new DialogManager.DialogCallback () {
+                new DialogManager.OnConfirmListenerEmpty() {
                     @Override
-                    public void onPositiveButtonClick() { }
+                    public void onLeftBtnClick() { }
 
                     @Override
-                    public void onNegativeButtonClick() {
+                    public void onRightBtnClick() {
                         // Target type 6 deletes with the gid and file name as well as the fid;
                         // other types pass only the fid.
                         if (targetType != 6) {

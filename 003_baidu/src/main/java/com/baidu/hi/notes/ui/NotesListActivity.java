@@ -96,13 +96,14 @@ public class NotesListActivity extends BaseActivity implements SwipeRefreshLayou
                 dialogContent,
                 activity.getString(R.string.forward_dialog_leftbtn),
                 activity.getString(R.string.forward_dialog_rightbtn),
-                new DialogManager.DialogCallback() {
+                new DialogManager.DialogListener() {
                     @Override
-                    public void onRightButton() {
+                    public boolean rightLogic() {
                         String leaveMsg = editText.getText().toString().trim();
                         NotesLogic.getInstance().sendNote(noteDetailsEntity, chatType, chatId, leaveMsg);
                         activity.setResult(Activity.RESULT_OK);
                         activity.finish();
+                        return true;
                     }
                 }).show();
 
@@ -487,9 +488,9 @@ public class NotesListActivity extends BaseActivity implements SwipeRefreshLayou
                 getString(R.string.notes_delete_sure),
                 getString(R.string.cancel),
                 getString(R.string.ok),
-                new DialogManager.DialogCallback() {
+                new DialogManager.DialogListener() {
                     @Override
-                    public void onRightButton() {
+                    public boolean rightLogic() {
 
                         // Positions outside the adapter, including the -1 from the navigation
                         // button, only clear the unread count.
@@ -518,6 +519,7 @@ public class NotesListActivity extends BaseActivity implements SwipeRefreshLayou
                             }
                         });
 
+                        return true;
                     }
                 });
     }

@@ -24,7 +24,7 @@ import com.baidu.hi.utils.StringUtil2;
 import com.baidu.hi.voice.call.ConferencePresenter;
 import com.baidu.hi.voice.call.BasePresenter;
 import com.baidu.hi.voice.entities.VoiceMember;
-import com.baidu.hi.voice.utils.AvatarTextUtil;
+import com.baidu.hi.voice.utils.NameAbbreviator;
 import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
@@ -121,7 +121,7 @@ public class ConferenceFragment extends BaseFragment<ConferencePresenter, Confer
             // If the name is empty, the first cellphone number is shown instead, so getCellphone()
             // needs at least one entry in that case.
             holder.displayName.setText(StringUtil2.isNotEmpty(phoneContact.getName()) ? phoneContact.getName() : phoneContact.getCellphone()[0]);
-            holder.avatarText.setText(AvatarTextUtil.getAvatarText(StringUtil2.isNotEmpty(phoneContact.getName()) ? phoneContact.getName() : phoneContact.getCellphone()[0]));
+            holder.avatarText.setText(NameAbbreviator.abbreviateName(StringUtil2.isNotEmpty(phoneContact.getName()) ? phoneContact.getName() : phoneContact.getCellphone()[0]));
             holder.avatarText.setVisibility(View.VISIBLE);
         } else { // 陌生人
             if (phoneNumber != null) {

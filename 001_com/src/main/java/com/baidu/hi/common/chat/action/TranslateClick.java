@@ -28,7 +28,7 @@ public class TranslateClick implements ClickAction {
         // Showing the original needs a list view with a translate view; otherwise the click falls
         // through to translating.
         if (showOriginal && chatItem.getChatListView() != null && chatItem.getChatListView().translateView != null) {
-            TranslateLogic.getInstance().setState(chatInformation.getMsgKey(), TranslateLogic.State.ACTIVE_SHOW_ORIGINAL);
+            TranslateLogic.getInstance().setState(chatInformation.getMessageKey(), TranslateLogic.State.ACTIVE_SHOW_ORIGINAL);
             chatItem.refreshTranslate();
         } else {
             int showTtsTimes = PreferenceUtil.getShowTtsTimes();
