@@ -30,8 +30,7 @@ import com.baidu.hi.utils.AppForegroundState;
 import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.utils.MiscUtils;
 import com.baidu.hi.utils.TaskExecutor;
-import com.baidu.hi.utils.permission.PermissionDispatcher;
-import com.baidu.hi.utils.permission.PermissionDispatcher.PermissionBuilder;
+import com.baidu.hi.utils.permission.PermissionHelper;
 import com.baidu.hi.utils.permission.PermissionGroups;
 import com.baidu.hi.webapp.core.webview.views.HiAppActivity;
 
@@ -398,13 +397,13 @@ public abstract class BaseBridgeActivity extends SelectActivity {
     protected void checkBootPermission() {
         // Requests both boot permission groups as required, with no listener; results arrive
         // through onRequestPermissionsResult.
-        PermissionBuilder.with(this).permissions(new String[][]{PermissionGroups.BOOT_GROUP_PRIMARY, PermissionGroups.BOOT_GROUP_SECONDARY})
-        .listener(null).setRequired(true).request();
+        PermissionHelper.PermissionRequest.with(this).addPermissions(new String[][]{PermissionGroups.STORAGE, PermissionGroups.PHONE_STATE})
+        .callback(null).showDeniedTip(true).request();
     }
 
     @Override
     public void onRequestPermissionsResult(int i, @NonNull String[] strings, @NonNull int[] ints) {
-        PermissionDispatcher.onRequestPermissionsResult(i, strings, ints);
+        PermissionHelper.onRequestPermissionResult(i, strings, ints);
     }
 
 

@@ -38,7 +38,7 @@ public class EmployeeCache {
         EmployeeEntity friend = cache.get(uid);
         if (friend == null) {
             if (sync) {
-                friend = EappContactLogic.getInstance().loadEmployee(uid);
+                friend = EappContactLogic.getInstance().findEmployeeFromDb(uid);
                 if (friend != null) {
                     cache.put(uid, friend);
                 }
@@ -46,7 +46,7 @@ public class EmployeeCache {
                 TaskExecutor.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
-                        EmployeeEntity em = EappContactLogic.getInstance().loadEmployee(uid);
+                        EmployeeEntity em = EappContactLogic.getInstance().findEmployeeFromDb(uid);
                         if (em != null) {
                             cache.put(uid, em);
                         }
@@ -107,7 +107,7 @@ public class EmployeeCache {
         pendingBuild = false;
 
         // Runs on the caller's thread, so a full load blocks it.
-        List<EmployeeEntity> employees = EappContactLogic.getInstance().loadAllEmployees();
+        List<EmployeeEntity> employees = EappContactLogic.getInstance().getAllEmployees();
         LogUtil.d("EmployeeCache", "EmployeeCache::buildAllEmployeeCache: " + employees.size());
         putAll(employees);
     }

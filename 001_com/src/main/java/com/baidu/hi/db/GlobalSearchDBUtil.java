@@ -58,7 +58,7 @@ public class GlobalSearchDBUtil extends BaseDao {
             long id = Long.parseLong(LogicUtil.getValue(searchEntry.getMap(), "_id"));
             Contact contact = ContactManager.getInstance().getContact(id);
             if (contact != null) {
-                GroupLogic.MatchResult matchRes = GroupLogic.matchContact(contact, keywords, 0);
+                GroupLogic.MatchResult matchRes = GroupLogic.matchFriend(contact, keywords, 0);
                 if (matchRes != null) {
                     searchEntry.setMap(matchRes.matchMap);
                     return true;
@@ -90,7 +90,7 @@ public class GlobalSearchDBUtil extends BaseDao {
             long id = Long.parseLong(LogicUtil.getValue(searchEntry.getMap(), "_id"));
             AgentInfo agentInfo = (AgentInfo) PublicAccountDBUtil.getInstance().get(id);
             if (agentInfo != null) {
-                GroupLogic.MatchResult matchRes = GroupLogic.matchAgent(agentInfo, keywords, 0);
+                GroupLogic.MatchResult matchRes = GroupLogic.matchPublicAccount(agentInfo, keywords, 0);
                 if (matchRes != null) {
                     searchEntry.setMap(matchRes.matchMap);
                     return true;
@@ -133,7 +133,7 @@ public class GlobalSearchDBUtil extends BaseDao {
                 LogUtil.e("global search develop", "friend type recode sync error, not found");
                 return;
             }
-            GroupLogic.fillContact(searchEntry.getMap(), contact);
+            GroupLogic.putFriendFields(searchEntry.getMap(), contact);
         } else if ("type_staffs".equals(searchEntry.getMatchType())) {
             long uid = Long.parseLong(LogicUtil.getValue(searchEntry.getMap(), "uid"));
             EmployeeEntity employee = EmployeeDBUtil.getInstance().findEmployee(uid);
@@ -160,13 +160,13 @@ public class GlobalSearchDBUtil extends BaseDao {
             long id = Long.parseLong(LogicUtil.getValue(searchEntry.getMap(), "_id"));
             Group group = (Group) GroupDBUtil.getGroupDBUtil().get(id);
             if (group != null) {
-                GroupLogic.fillGroup(searchEntry.getMap(), group);
+                GroupLogic.putGroupFields(searchEntry.getMap(), group);
             }
         } else if ("type_public".equals(searchEntry.getMatchType())) {
             long id = Long.parseLong(LogicUtil.getValue(searchEntry.getMap(), "_id"));
             AgentInfo agentInfo = (AgentInfo) PublicAccountDBUtil.getInstance().get(id);
             if (agentInfo != null) {
-                GroupLogic.fillAgent(searchEntry.getMap(), agentInfo);
+                GroupLogic.putPublicAccountFields(searchEntry.getMap(), agentInfo);
             }
         }
     }

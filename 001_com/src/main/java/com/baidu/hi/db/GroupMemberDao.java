@@ -132,7 +132,7 @@ public class GroupMemberDao extends BaseDao {
                     if (groupCardName != null && groupCardName.length() > 0) {
                         final GroupCard groupCard = new GroupCard();
                         groupCard.name = groupCardName;
-                        groupMemberItem.setGroupCard(groupCard);
+                        groupMemberItem.setGroupMember(groupCard);
                     }
 
                     groupMemberItems.add(groupMemberItem);

@@ -140,11 +140,11 @@ public class GroupMessageDBUtil extends CipherDBUtil {
         // not be null for these kinds or this throws NullPointerException. readMessageFromCursor
         // parses the same three kinds back with AudioObject.parse.
         if (message.getMessageKind() == 8) {
-            values.put("msg_body", message.getAudioObject().toShareInfoXml());
+            values.put("msg_body", message.getAudioObject().toXml());
         } else if (message.getMessageKind() == 7) {
-            values.put("msg_body", message.getAudioObject().toShareInfoXml());
+            values.put("msg_body", message.getAudioObject().toXml());
         } else if (message.getMessageKind() == 9) {
-            values.put("msg_body", message.getAudioObject().toShareInfoXml());
+            values.put("msg_body", message.getAudioObject().toXml());
         } else {
             values.put("msg_body", message.getMsgBody());
         }
@@ -213,18 +213,18 @@ public class GroupMessageDBUtil extends CipherDBUtil {
         //解析状态
         message.setMediaLoadStatus(cursor.getInt(cursor.getColumnIndex("is_parse")));
         if (message.getMessageKind() == 8) {
-            message.setAudioObject(AudioObject.parse(message.getMsgBody()));
+            message.setAudioObject(AudioObject.fromXml(message.getMsgBody()));
         } else if (message.getMessageKind() == 7) {
-            message.setAudioObject(AudioObject.parse(message.getMsgBody()));
+            message.setAudioObject(AudioObject.fromXml(message.getMsgBody()));
         } else if (message.getMessageKind() == 9) {
-            message.setAudioObject(AudioObject.parse(message.getMsgBody()));
+            message.setAudioObject(AudioObject.fromXml(message.getMsgBody()));
         }
         if (message.getMessageKind() == 14 ||
                 message.getMessageKind() == 13 || message.getMessageKind() == 15 ||
                 message.getMessageKind() == 28 ||
                 message.getMessageKind() == 27 ||
                 message.getMessageKind() == 29) {
-            message.setShareMessage(ShareMessage.parse(message.getMsgBody()));
+            message.setShareMessage(ShareMessage.fromXml(message.getMsgBody()));
         }
         if (message.getMessageKind() == 28 ||
                 message.getMessageKind() == 27 ||
@@ -725,11 +725,11 @@ public class GroupMessageDBUtil extends CipherDBUtil {
         ContentValues values = new ContentValues();
 
         if (message.getMessageKind() == 8) {
-            values.put("msg_body", message.getAudioObject().toShareInfoXml());
+            values.put("msg_body", message.getAudioObject().toXml());
         } else if (message.getMessageKind() == 7) {
-            values.put("msg_body", message.getAudioObject().toShareInfoXml());
+            values.put("msg_body", message.getAudioObject().toXml());
         } else if (message.getMessageKind() == 9) {
-            values.put("msg_body", message.getAudioObject().toShareInfoXml());
+            values.put("msg_body", message.getAudioObject().toXml());
         } else {
             values.put("msg_body", message.getMsgBody());
         }
@@ -767,7 +767,7 @@ public class GroupMessageDBUtil extends CipherDBUtil {
         values.put("xlarge_size", message.getSequence());
         values.put("cfn_string", message.getExtraData());
         values.put("group_at_me", message.isGroupAtFlag() ? 1 : 0);
-        values.put("group_at_me_2", message.isGroupAtSecond() ? 1 : 0);
+        values.put("group_at_me_2", message.isGroupAt2Flag() ? 1 : 0);
         values.put("flag", message.messageFlag);
         values.put("receipt_unread_count", message.replyId);
         // A null or empty fromType is stored as an empty string rather than NULL.
@@ -831,25 +831,25 @@ public class GroupMessageDBUtil extends CipherDBUtil {
         // Only one branch runs per kind, so kinds 27 to 29 get a ShareInfo without a ShareMessage
         // here. Kinds 37 and 38 are the values fixFileShareMessages assigns.
         if (message.getMessageKind() == 8) {
-            message.setAudioObject(AudioObject.parse(message.getMsgBody()));
+            message.setAudioObject(AudioObject.fromXml(message.getMsgBody()));
         } else if (message.getMessageKind() == 7) {
-            message.setAudioObject(AudioObject.parse(message.getMsgBody()));
+            message.setAudioObject(AudioObject.fromXml(message.getMsgBody()));
         } else if (message.getMessageKind() == 9) {
-            message.setAudioObject(AudioObject.parse(message.getMsgBody()));
+            message.setAudioObject(AudioObject.fromXml(message.getMsgBody()));
         } else if (message.getMessageKind() == 14 ||
                 message.getMessageKind() == 13 || message.getMessageKind() == 15) {
             // 分享信息
-            message.setShareMessage(ShareMessage.parse(message.getMsgBody()));
+            message.setShareMessage(ShareMessage.fromXml(message.getMsgBody()));
         } else if (message.getMessageKind() == 28 ||
                 message.getMessageKind() == 27 ||
                 message.getMessageKind() == 29) {
             message.setShareInfo(ShareInfo.fromShareInfoXml(message.getMsgBody()));
         } else if (message.getMessageKind() == 38 || message.getMessageKind() == 37) {
             // 文件分享
-            message.setFileShare(FShareFile.parse(message.getMsgBody()));
+            message.setFileShare(FShareFile.parseXml(message.getMsgBody()));
         } else if (message.getMessageKind() == 52) {
             // boothcard 信息
-            message.setFileTransfer(BoothCard.parse(message.getMsgBody()));
+            message.setFileTransfer(BoothCard.parseXml(message.getMsgBody()));
         }
         // For booth card rows the task id is copied into extra, which removeBoothCardMessages uses
         // to build its LIKE pattern.
@@ -950,7 +950,7 @@ public class GroupMessageDBUtil extends CipherDBUtil {
             }
 
             msg = message.getMsgBody();
-            fShareFile = FShareFile.parse(msg);
+            fShareFile = FShareFile.parseXml(msg);
             if (fShareFile == null || TextUtils.isEmpty(fShareFile.fileName)) {
                 deleteById(message.getMsgId());
                 continue;

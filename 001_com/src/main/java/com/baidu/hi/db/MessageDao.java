@@ -21,7 +21,7 @@ import com.baidu.hi.task.models.OATask;
 import com.baidu.hi.task.models.OperationType;
 import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.utils.UIEvent;
-import com.baidu.hi.voice.call.VoiceBodyParser;
+import com.baidu.hi.voice.utils.VoiceBodyParser;
 import com.baidu.hi.xpmsg.XpDecoder;
 
 import java.util.ArrayList;
@@ -56,11 +56,11 @@ public class MessageDao extends CipherDBUtil {
     public static MessageChat buildMessage(ChatMessage2 chatMsg) {
         MessageChat retval;
         retval = new MessageChat();
-        retval.setThumbnailUrl(chatMsg.getThumbnailUrl());
+        retval.setLocalPath(chatMsg.getThumbnailUrl());
         retval.setOppositeUid(chatMsg.getOppositeUid());
-        retval.setBaseMsgId(chatMsg.getBaseMsgId());
-        retval.setServerMsgId(chatMsg.getServerMsgId());
-        retval.setMsgSubId(chatMsg.getMsgSubId());
+        retval.setBaseMessageId(chatMsg.getBaseMsgId());
+        retval.setMessageId(chatMsg.getServerMsgId());
+        retval.setSubId(chatMsg.getMsgSubId());
         return retval;
     }
 
@@ -207,15 +207,15 @@ public class MessageDao extends CipherDBUtil {
                         statementCache.put(sql, sqLiteStatement);
                     }
                     sqLiteStatement.clearBindings();
-                    sqLiteStatement.bindLong(1, chatMessage.getMsgKeyOne());
+                    sqLiteStatement.bindLong(1, chatMessage.getBaseMessageKey());
                     sqLiteStatement.bindLong(2, chatMessage.getsMsgId2());
-                    sqLiteStatement.bindLong(3, chatMessage.getDisplayMsgType());
-                    sqLiteStatement.bindLong(4, chatMessage.getBaseId());
-                    sqLiteStatement.bindLong(5, chatMessage.getServerId());
+                    sqLiteStatement.bindLong(3, chatMessage.getMessageKind());
+                    sqLiteStatement.bindLong(4, chatMessage.getBaseMessageId());
+                    sqLiteStatement.bindLong(5, chatMessage.getMessageId());
                     sqLiteStatement.bindLong(6, chatMessage.getOppositeUid());
-                    sqLiteStatement.bindString(7, chatMessage.getCreateTime());
-                    sqLiteStatement.bindLong(8, chatMessage.getMsgSubId());
-                    sqLiteStatement.bindLong(9, chatMessage.isOutgoing() ? 1 : 0);
+                    sqLiteStatement.bindString(7, chatMessage.getFollowUidText());
+                    sqLiteStatement.bindLong(8, chatMessage.getSubId());
+                    sqLiteStatement.bindLong(9, chatMessage.isInOut() ? 1 : 0);
                     sqLiteStatement.bindLong(10, chatMessage.getCutCount());
                     sqLiteStatement.executeUpdateDelete();
                 }
@@ -394,50 +394,50 @@ public class MessageDao extends CipherDBUtil {
     public static MessageChat fromCursor2(Cursor c) {
         MessageChat retval = new MessageChat();
         retval.setMsgId(c.getLong(c.getColumnIndex("_id")));
-        retval.setBaseMsgId(c.getLong(c.getColumnIndex("base_msg_id")));
-        retval.setServerMsgId(c.getLong(c.getColumnIndex("msg_id")));
+        retval.setBaseMessageId(c.getLong(c.getColumnIndex("base_msg_id")));
+        retval.setMessageId(c.getLong(c.getColumnIndex("msg_id")));
         retval.setMsgKeyOne(c.getLong(c.getColumnIndex("msg_key_one")));
-        retval.setMsgKeyTwo(c.getString(c.getColumnIndex("msg_key_two")));
+        retval.setExtraInfo(c.getString(c.getColumnIndex("msg_key_two")));
         retval.setMsgBody(c.getString(c.getColumnIndex("msg_body")));
-        retval.setThumbnailUrl(c.getString(c.getColumnIndex("thumbnail_url")));
-        retval.setOutgoing(c.getInt(c.getColumnIndex("in_out")) == 1);
+        retval.setLocalPath(c.getString(c.getColumnIndex("thumbnail_url")));
+        retval.setInOut(c.getInt(c.getColumnIndex("in_out")) == 1);
         retval.setRead(c.getInt(c.getColumnIndex("read_or_not")) == 1);
         retval.setSentStatus(c.getInt(c.getColumnIndex("sent_status")));
         retval.setOppositeUid(c.getLong(c.getColumnIndex("opposite_uid")));
-        retval.setCreateTime(c.getString(c.getColumnIndex("msg_ctime")));
+        retval.setServerTimeText(c.getString(c.getColumnIndex("msg_ctime")));
         retval.setMsgType(c.getInt(c.getColumnIndex("msg_type")));
-        retval.setSystemMsgType(c.getInt(c.getColumnIndex("system_msg_type")));
+        retval.setSourceType(c.getInt(c.getColumnIndex("system_msg_type")));
         retval.setDisplayName(c.getString(c.getColumnIndex("display_name")));
-        retval.setHeadUrl(c.getString(c.getColumnIndex("head_url")));
+        retval.setSubject(c.getString(c.getColumnIndex("head_url")));
         retval.setGroupId(c.getLong(c.getColumnIndex("opposite_owner")));
         retval.setDisplayMsg(c.getString(c.getColumnIndex("display_msg")));
-        retval.setDisplayMsgType(c.getInt(c.getColumnIndex("display_msg_type")));
-        retval.setDisplayTime(c.getString(c.getColumnIndex("display_time")));
+        retval.setMessageKind(c.getInt(c.getColumnIndex("display_msg_type")));
+        retval.setDateTime(c.getString(c.getColumnIndex("display_time")));
         retval.setAgree(c.getInt(c.getColumnIndex("agree")));
-        retval.setIsGray(c.getInt(c.getColumnIndex("isgray")));
+        retval.setReceiptStatus(c.getInt(c.getColumnIndex("isgray")));
         retval.setAccount(c.getString(c.getColumnIndex("account")));
-        retval.setDisplayImgType(c.getInt(c.getColumnIndex("display_img_type")));
-        retval.setIsParse(c.getInt(c.getColumnIndex("is_parse")));
-        if (retval.getDisplayMsgType() == 8 || retval.getDisplayMsgType() == 7
-                || retval.getDisplayMsgType() == 9) {
-            retval.setAudioObject(AudioObject.fromMsgBody(retval.getMsgBody()));
+        retval.setSendTypeExt(c.getInt(c.getColumnIndex("display_img_type")));
+        retval.setMediaLoadStatus(c.getInt(c.getColumnIndex("is_parse")));
+        if (retval.getMessageKind() == 8 || retval.getMessageKind() == 7
+                || retval.getMessageKind() == 9) {
+            retval.setAudioObject(AudioObject.fromXml(retval.getMsgBody()));
         }
-        if (retval.getDisplayMsgType() == 14 || retval.getDisplayMsgType() == 13 ||
-                retval.getDisplayMsgType() == 15) {
+        if (retval.getMessageKind() == 14 || retval.getMessageKind() == 13 ||
+                retval.getMessageKind() == 15) {
             retval.setShareMessage(ShareMessage.fromXml(retval.getMsgBody()));
         }
 
-        if (retval.getDisplayMsgType() == 28 ||
-                retval.getDisplayMsgType() == 27 ||
-                retval.getDisplayMsgType() == 29) {
+        if (retval.getMessageKind() == 28 ||
+                retval.getMessageKind() == 27 ||
+                retval.getMessageKind() == 29) {
             retval.setShareInfo(ShareInfo.fromShareInfoXml(retval.getMsgBody()));
         }
 
-        if (retval.getDisplayMsgType() == 34
-                || retval.getDisplayMsgType() == 33) {
-            retval.setTask(OATask.fromMsgBody(retval.getMsgBody()));
+        if (retval.getMessageKind() == 34
+                || retval.getMessageKind() == 33) {
+            retval.setOaTask(OATask.parseFromXml(retval.getMsgBody()));
         }
-        retval.setFollowUsers(c.getString(c.getColumnIndex("follow_users")));
+        retval.setFollowUid(c.getString(c.getColumnIndex("follow_users")));
         if (retval.hasFollowUsers()) {
             retval.parseFollowUsers();
         }
@@ -451,42 +451,42 @@ public class MessageDao extends CipherDBUtil {
      */
     public static ContentValues toContentValues(MessageChat entity) {
         ContentValues retValues = new ContentValues();
-        if (entity.getDisplayMsgType() == 8) {
-            retValues.put("msg_body", entity.getAudioObject().toMsgBody());
+        if (entity.getMessageKind() == 8) {
+            retValues.put("msg_body", entity.getAudioObject().toXml());
         }
-        else if (entity.getDisplayMsgType() == 7) {
-            retValues.put("msg_body", entity.getAudioObject().toMsgBody());
-        } else if (entity.getDisplayMsgType() == 9) {
-            retValues.put("msg_body", entity.getAudioObject().toMsgBody());
+        else if (entity.getMessageKind() == 7) {
+            retValues.put("msg_body", entity.getAudioObject().toXml());
+        } else if (entity.getMessageKind() == 9) {
+            retValues.put("msg_body", entity.getAudioObject().toXml());
         }
         else {
             retValues.put("msg_body", entity.getMsgBody());
         }
 
-        retValues.put("base_msg_id", entity.getBaseId());
-        retValues.put("msg_id", entity.getServerId());
-        retValues.put("msg_key_one", entity.getMsgKeyOne());
-        retValues.put("msg_key_two", entity.getMsgKeyTwo());
-        retValues.put("thumbnail_url", entity.getThumbnailUrl());
-        retValues.put("in_out", entity.isOutgoing() ? 1 : 0);
-        retValues.put("read_or_not", entity.isRead());
+        retValues.put("base_msg_id", entity.getBaseMessageId());
+        retValues.put("msg_id", entity.getMessageId());
+        retValues.put("msg_key_one", entity.getBaseMessageKey());
+        retValues.put("msg_key_two", entity.getExtraInfo());
+        retValues.put("thumbnail_url", entity.getLocalFileName());
+        retValues.put("in_out", entity.isInOut() ? 1 : 0);
+        retValues.put("read_or_not", entity.isReadFlag());
         retValues.put("sent_status", entity.getSentStatus());
         retValues.put("opposite_uid", entity.getOppositeUid());
-        retValues.put("msg_ctime", entity.getCreateTime());
+        retValues.put("msg_ctime", entity.getFollowUidText());
         retValues.put("msg_type", entity.getMsgType());
-        retValues.put("system_msg_type", entity.getSystemMsgType());
+        retValues.put("system_msg_type", entity.getSourceType());
         retValues.put("display_name", entity.getDisplayName());
-        retValues.put("head_url", entity.getHeadUrl());
+        retValues.put("head_url", entity.getSubject());
         retValues.put("opposite_owner", entity.getGroupId());
         retValues.put("display_msg", entity.getDisplayMsg());
-        retValues.put("display_msg_type", entity.getDisplayMsgType());
-        retValues.put("display_time", entity.getDisplayTime());
+        retValues.put("display_msg_type", entity.getMessageKind());
+        retValues.put("display_time", entity.getDateTime());
         retValues.put("agree", entity.getAgree());
-        retValues.put("isgray", entity.getIsGray());
+        retValues.put("isgray", entity.getReceiptStatus());
         retValues.put("account", entity.getAccount());
-        retValues.put("display_img_type", entity.getDisplayImgType());
-        retValues.put("is_parse", entity.getIsParse());
-        retValues.put("follow_users", entity.getFollowUsers());
+        retValues.put("display_img_type", entity.getSendTypeExt());
+        retValues.put("is_parse", entity.getMediaLoadStatus());
+        retValues.put("follow_users", entity.getFollowUid());
         return retValues;
     }
 
@@ -496,52 +496,52 @@ public class MessageDao extends CipherDBUtil {
      */
     public ContentValues buildValues(MessageChat message) {
         ContentValues retValues = new ContentValues();
-        if (message.getDisplayMsgType() == 8) {
-            retValues.put("msg_body", message.getAudioObject().toMsgBody());
+        if (message.getMessageKind() == 8) {
+            retValues.put("msg_body", message.getAudioObject().toXml());
         }
-        else if (message.getDisplayMsgType() == 7) {
-            retValues.put("msg_body", message.getAudioObject().toMsgBody());
-        } else if (message.getDisplayMsgType() == 9) {
-            retValues.put("msg_body", message.getAudioObject().toMsgBody());
+        else if (message.getMessageKind() == 7) {
+            retValues.put("msg_body", message.getAudioObject().toXml());
+        } else if (message.getMessageKind() == 9) {
+            retValues.put("msg_body", message.getAudioObject().toXml());
         }
         else {
             retValues.put("msg_body", message.getMsgBody());
         }
 
-        retValues.put("base_msg_id", message.getBaseId());
-        retValues.put("msg_id", message.getServerId());
-        retValues.put("msg_key_one", message.getMsgKeyOne());
-        retValues.put("msg_key_two", message.getMsgKeyTwo());
-        retValues.put("msg_sub_id", message.getMsgSubId());
-        retValues.put("thumbnail_url", message.getThumbnailUrl());
-        retValues.put("in_out", message.isOutgoing() ? 1 : 0);
-        retValues.put("read_or_not", message.isRead());
+        retValues.put("base_msg_id", message.getBaseMessageId());
+        retValues.put("msg_id", message.getMessageId());
+        retValues.put("msg_key_one", message.getBaseMessageKey());
+        retValues.put("msg_key_two", message.getExtraInfo());
+        retValues.put("msg_sub_id", message.getSubId());
+        retValues.put("thumbnail_url", message.getLocalFileName());
+        retValues.put("in_out", message.isInOut() ? 1 : 0);
+        retValues.put("read_or_not", message.isReadFlag());
         retValues.put("sent_status", message.getSentStatus());
         retValues.put("opposite_uid", message.getOppositeUid());
-        retValues.put("msg_ctime", message.getCreateTime());
+        retValues.put("msg_ctime", message.getFollowUidText());
         retValues.put("msg_type", message.getMsgType());
-        retValues.put("system_msg_type", message.getSystemMsgType());
+        retValues.put("system_msg_type", message.getSourceType());
         retValues.put("display_name", message.getDisplayName());
-        retValues.put("head_url", message.getHeadUrl());
+        retValues.put("head_url", message.getSubject());
         retValues.put("opposite_owner", message.getGroupId());
         retValues.put("display_msg", message.getDisplayMsg());
-        retValues.put("display_msg_type", message.getDisplayMsgType());
-        retValues.put("display_time", message.getDisplayTime());
+        retValues.put("display_msg_type", message.getMessageKind());
+        retValues.put("display_time", message.getDateTime());
         retValues.put("agree", message.getAgree());
-        retValues.put("isgray", message.getIsGray());
+        retValues.put("isgray", message.getReceiptStatus());
         retValues.put("account", message.getAccount());
-        retValues.put("display_img_type", message.getDisplayImgType());
-        retValues.put("is_parse", message.getIsParse());
+        retValues.put("display_img_type", message.getSendTypeExt());
+        retValues.put("is_parse", message.getMediaLoadStatus());
         retValues.put("s_msg_id_2", message.getsMsgId2());
         retValues.put("cut_count", message.getCutCount());
-        retValues.put("has_pic", message.hasPic() ? 1 : 0);
-        retValues.put("xlarge_url", message.getXlargeUrl());
-        retValues.put("xlarge_size", message.getXlargeSize());
+        retValues.put("has_pic", message.isImageShareKind() ? 1 : 0);
+        retValues.put("xlarge_url", message.getRemoteUrl());
+        retValues.put("xlarge_size", message.getSequence());
         retValues.put("raw_msg", message.getRawMsg());
-        retValues.put("cfn_string", message.getCfnString());
+        retValues.put("cfn_string", message.getExtraData());
         retValues.put("flag", message.messageFlag);
         retValues.put("receipt_unread_count", message.replyId);
-        retValues.put("follow_users", message.getFollowUsers());
+        retValues.put("follow_users", message.getFollowUid());
         return retValues;
     }
 
@@ -627,14 +627,14 @@ public class MessageDao extends CipherDBUtil {
                         continue;
                     }
                     String[] voiceInfo = place.split("-");
-                    messageChat.setSystemMsgType(7);
-                    if (messageChat.isOutgoing()) {
+                    messageChat.setSourceType(7);
+                    if (messageChat.isInOut()) {
                         messageChat.setSentStatus(1);
-                        messageChat.setDisplayMsgType(39);
+                        messageChat.setMessageKind(39);
                         messageChat.setDisplayMsg(voiceInfo[0]);
                         messageChat.setMsgBody(voiceInfo[0]);
                     } else {
-                        messageChat.setDisplayMsgType(40);
+                        messageChat.setMessageKind(40);
                         messageChat.setDisplayMsg((voiceInfo.length > 1) ? voiceInfo[1] : "");
 
                         messageChat.setMsgBody((voiceInfo.length > 1) ? voiceInfo[1] : "");
@@ -643,8 +643,8 @@ public class MessageDao extends CipherDBUtil {
                     ContentValues params = new ContentValues();
                     params.put("display_msg", messageChat.getDisplayMsg());
                     params.put("msg_body", messageChat.getMsgBody());
-                    params.put("display_msg_type", messageChat.getDisplayMsgType());
-                    params.put("system_msg_type", messageChat.getSystemMsgType());
+                    params.put("display_msg_type", messageChat.getMessageKind());
+                    params.put("system_msg_type", messageChat.getSourceType());
                     // Only the display text, body, display type and system type are persisted. The
                     // sent status set above changes only the in-memory object.
                     updateWhere(params, " _id=? ", new String[] { messageChat.getMsgId() + "" });
@@ -664,7 +664,7 @@ public class MessageDao extends CipherDBUtil {
         closeCursor(c);
         if (list != null) {
             for (MessageChat messageChat : list) {
-                if (messageChat.getDisplayMsgType() == 7){
+                if (messageChat.getMessageKind() == 7){
                     LogUtil.D("video_conflict_issue", "public account id->" + messageChat.getDisplayName());
                 }
                 deleteById(messageChat.getMsgId());
@@ -700,11 +700,11 @@ public class MessageDao extends CipherDBUtil {
                         if (localObject == null) {
                             messageChat.setMsgBody(messageChat.getMsgBody());
                             messageChat.setDisplayMsg(decoder.getDisplayMsg());
-                            messageChat.setDisplayMsgType(26);
+                            messageChat.setMessageKind(26);
                             ContentValues params = new ContentValues();
                             params.put("display_msg", messageChat.getDisplayMsg());
                             params.put("msg_body", messageChat.getMsgBody());
-                            params.put("display_msg_type", messageChat.getDisplayMsgType());
+                            params.put("display_msg_type", messageChat.getMessageKind());
                             updateWhere(params, " _id=?", new String[] { messageChat.getMsgId() + "" });
 
                         } else {
@@ -713,7 +713,7 @@ public class MessageDao extends CipherDBUtil {
                                 messageChat.setDisplayMsg(emailMsgNotify.getSubject());
 
                                 messageChat.setMsgBody((String) decoder.getBody());
-                                messageChat.setDisplayMsgType(47);
+                                messageChat.setMessageKind(47);
 
                                 ContentValues params = new ContentValues();
                                 params.put("display_msg", messageChat.getDisplayMsg());
@@ -833,14 +833,14 @@ public class MessageDao extends CipherDBUtil {
                             }
                             messageChat.setMsgBody(messageChat.getMsgBody());
                             messageChat.setDisplayMsg(decoder.getDisplayMsg());
-                            messageChat.setDisplayMsgType(26);
+                            messageChat.setMessageKind(26);
                             ContentValues params = new ContentValues();
                             params.put("display_msg",
                                     messageChat.getDisplayMsg());
                             params.put("msg_body",
                                     messageChat.getMsgBody());
                             params.put("display_msg_type",
-                                    messageChat.getDisplayMsgType());
+                                    messageChat.getMessageKind());
                             updateWhere(params, " _id=?",
                                     new String[] { messageChat.getMsgId() + "" });
 
@@ -856,7 +856,7 @@ public class MessageDao extends CipherDBUtil {
                                     messageChat
                                             .setDisplayMsg("[" + OperationType.getStringValue(type) + "]:" + task.title);
                                 } else {
-                                    messageChat.setDisplayMsg(OATask.formatEditorName(editorName) + "[" + OperationType.getStringValue(type) + "]:" + task.title);
+                                    messageChat.setDisplayMsg(OATask.getDisplayName(editorName) + "[" + OperationType.getStringValue(type) + "]:" + task.title);
                                 }
 
                                 ContentValues params = new ContentValues();
@@ -870,13 +870,13 @@ public class MessageDao extends CipherDBUtil {
                 } else if (messageChat.getMsgType() == 1) {
                     if (!TextUtils.isEmpty(messageChat.getMsgBody())) {
                         String msgBody = messageChat.getMsgBody();
-                        OATask task = OATask.fromMsgBody(msgBody);
+                        OATask task = OATask.parseFromXml(msgBody);
                         if (TextUtils.isEmpty(task.title)) {
                             deleteById(messageChat.getMsgId());
                         } else {
                             // Outgoing rows get display type 34 and incoming rows 33. parseEntity
                             // reads both of these back as tasks.
-                            if (messageChat.isOutgoing()) {
+                            if (messageChat.isInOut()) {
                                 messageChat
                                         .setDisplayMsg("["
                                                 + HiApplication.context
@@ -884,21 +884,21 @@ public class MessageDao extends CipherDBUtil {
                                                         .getString(
                                                                 R.string.conv_todo)
                                                 + "]:" + task.title);
-                                messageChat.setDisplayMsgType(34);
+                                messageChat.setMessageKind(34);
                             } else {
                                 messageChat.setDisplayMsg("["
                                         + HiApplication.context
                                                 .getResources().getString(
                                                         R.string.conv_todo)
                                         + "]:" + task.title);
-                                messageChat.setDisplayMsgType(33);
+                                messageChat.setMessageKind(33);
                             }
 
                             ContentValues values = new ContentValues();
                             values.put("display_msg",
                                     messageChat.getDisplayMsg());
                             values.put("msg_body", msgBody);
-                            values.put("display_msg_type", messageChat.getDisplayMsgType());
+                            values.put("display_msg_type", messageChat.getMessageKind());
                             updateWhere(values, " _id=? ",
                                     new String[] { messageChat.getMsgId() + "" });
                         }
@@ -1110,12 +1110,12 @@ public class MessageDao extends CipherDBUtil {
             while (cursor.moveToNext()) {
                 MessageChat chatMessage = new MessageChat();
                 chatMessage.setMsgType(cursor.getInt(cursor.getColumnIndex("msg_type")));
-                chatMessage.setBaseMsgId(cursor.getLong(cursor.getColumnIndex("base_msg_id")));
-                chatMessage.setServerMsgId(cursor.getLong(cursor.getColumnIndex("msg_id")));
+                chatMessage.setBaseMessageId(cursor.getLong(cursor.getColumnIndex("base_msg_id")));
+                chatMessage.setMessageId(cursor.getLong(cursor.getColumnIndex("msg_id")));
                 chatMessage.setOppositeUid(cursor.getLong(cursor.getColumnIndex("opposite_uid")));
-                chatMessage.setCreateTime(cursor.getString(cursor.getColumnIndex("msg_ctime")));
-                chatMessage.setOutgoing(cursor.getLong(cursor.getColumnIndex("in_out")) == 1);
-                chatMessage.setMsgSubId(cursor.getInt(cursor.getColumnIndex("msg_sub_id")));
+                chatMessage.setServerTimeText(cursor.getString(cursor.getColumnIndex("msg_ctime")));
+                chatMessage.setInOut(cursor.getLong(cursor.getColumnIndex("in_out")) == 1);
+                chatMessage.setSubId(cursor.getInt(cursor.getColumnIndex("msg_sub_id")));
                 chatMessage.setCutCount(cursor.getInt(cursor.getColumnIndex("cut_count")));
                 retlist.add(chatMessage);
             }
@@ -1290,7 +1290,7 @@ public class MessageDao extends CipherDBUtil {
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     MessageChat messageChat = parseEntity(cursor);
-                    retval = messageChat.getMsgKeyOne();
+                    retval = messageChat.getBaseMessageKey();
                 }
             }
         } catch (Exception e) {
@@ -1311,75 +1311,75 @@ public class MessageDao extends CipherDBUtil {
         if (c != null && c.getCount() > 0) {
             MessageChat retval = new MessageChat();
             retval.setMsgId(c.getLong(c.getColumnIndex("_id")));
-            retval.setBaseMsgId(c.getLong(c.getColumnIndex("base_msg_id")));
-            retval.setServerMsgId(c.getLong(c.getColumnIndex("msg_id")));
+            retval.setBaseMessageId(c.getLong(c.getColumnIndex("base_msg_id")));
+            retval.setMessageId(c.getLong(c.getColumnIndex("msg_id")));
             retval.setMsgKeyOne(c.getLong(c.getColumnIndex("msg_key_one")));
-            retval.setMsgKeyTwo(c.getString(c.getColumnIndex("msg_key_two")));
-            retval.setMsgSubId(c.getInt(c.getColumnIndex("msg_sub_id")));
+            retval.setExtraInfo(c.getString(c.getColumnIndex("msg_key_two")));
+            retval.setSubId(c.getInt(c.getColumnIndex("msg_sub_id")));
             retval.setMsgBody(c.getString(c.getColumnIndex("msg_body")));
-            retval.setThumbnailUrl(c.getString(c.getColumnIndex("thumbnail_url")));
-            retval.setOutgoing(c.getInt(c.getColumnIndex("in_out")) == 1);
+            retval.setLocalPath(c.getString(c.getColumnIndex("thumbnail_url")));
+            retval.setInOut(c.getInt(c.getColumnIndex("in_out")) == 1);
             retval.setRead(c.getInt(c.getColumnIndex("read_or_not")) == 1);
             retval.setSentStatus(c.getInt(c.getColumnIndex("sent_status")));
             retval.setOppositeUid(c.getLong(c.getColumnIndex("opposite_uid")));
-            retval.setCreateTime(c.getString(c.getColumnIndex("msg_ctime")));
+            retval.setServerTimeText(c.getString(c.getColumnIndex("msg_ctime")));
             retval.setMsgType(c.getInt(c.getColumnIndex("msg_type")));
-            retval.setSystemMsgType(c.getInt(c.getColumnIndex("system_msg_type")));
+            retval.setSourceType(c.getInt(c.getColumnIndex("system_msg_type")));
             retval.setDisplayName(c.getString(c.getColumnIndex("display_name")));
-            retval.setHeadUrl(c.getString(c.getColumnIndex("head_url")));
+            retval.setSubject(c.getString(c.getColumnIndex("head_url")));
             retval.setGroupId(c.getLong(c.getColumnIndex("opposite_owner")));
             retval.setDisplayMsg(c.getString(c.getColumnIndex("display_msg")));
-            retval.setDisplayMsgType(c.getInt(c.getColumnIndex("display_msg_type")));
-            retval.setDisplayTime(c.getString(c.getColumnIndex("display_time")));
+            retval.setMessageKind(c.getInt(c.getColumnIndex("display_msg_type")));
+            retval.setDateTime(c.getString(c.getColumnIndex("display_time")));
             retval.setAgree(c.getInt(c.getColumnIndex("agree")));
-            retval.setIsGray(c.getInt(c.getColumnIndex("isgray")));
+            retval.setReceiptStatus(c.getInt(c.getColumnIndex("isgray")));
             retval.setAccount(c.getString(c.getColumnIndex("account")));
-            retval.setDisplayImgType(c.getInt(c.getColumnIndex("display_img_type")));
-            retval.setIsParse(c.getInt(c.getColumnIndex("is_parse")));
-            retval.setsMsgId2(c.getLong(c.getColumnIndex("s_msg_id_2")));
+            retval.setSendTypeExt(c.getInt(c.getColumnIndex("display_img_type")));
+            retval.setMediaLoadStatus(c.getInt(c.getColumnIndex("is_parse")));
+            retval.setSecondaryMsgId(c.getLong(c.getColumnIndex("s_msg_id_2")));
             retval.setCutCount(c.getInt(c.getColumnIndex("cut_count")));
-            retval.setXlargeUrl(c.getString(c.getColumnIndex("xlarge_url")));
-            retval.setXlargeSize(c.getLong(c.getColumnIndex("xlarge_size")));
+            retval.setRemoteUrl(c.getString(c.getColumnIndex("xlarge_url")));
+            retval.setSequence(c.getLong(c.getColumnIndex("xlarge_size")));
             retval.setRawMsg(c.getString(c.getColumnIndex("raw_msg")));
-            retval.setCfnString(c.getString(c.getColumnIndex("cfn_string")));
+            retval.setExtraData(c.getString(c.getColumnIndex("cfn_string")));
             retval.messageFlag = c.getLong(c.getColumnIndex("flag"));
             retval.replyId = c.getInt(c.getColumnIndex("receipt_unread_count"));
 
             // The body is parsed into a typed object according to display_msg_type: 7, 8 and 9
             // become audio, 13 to 15 a share message, 27 to 29 share info, 33 and 34 a task, and
             // 52 a booth card.
-            if (retval.getDisplayMsgType() == 8) {
-                retval.setAudioObject(AudioObject.fromMsgBody(retval.getMsgBody()));
-            } else if (retval.getDisplayMsgType() == 7) {
-                retval.setAudioObject(AudioObject.fromMsgBody(retval.getMsgBody()));
-            } else if (retval.getDisplayMsgType() == 9) {
-                retval.setAudioObject(AudioObject.fromMsgBody(retval.getMsgBody()));
+            if (retval.getMessageKind() == 8) {
+                retval.setAudioObject(AudioObject.fromXml(retval.getMsgBody()));
+            } else if (retval.getMessageKind() == 7) {
+                retval.setAudioObject(AudioObject.fromXml(retval.getMsgBody()));
+            } else if (retval.getMessageKind() == 9) {
+                retval.setAudioObject(AudioObject.fromXml(retval.getMsgBody()));
             }
 
-            if (retval.getDisplayMsgType() == 14 || retval.getDisplayMsgType() == 13 ||
-                    retval.getDisplayMsgType() == 15) {
+            if (retval.getMessageKind() == 14 || retval.getMessageKind() == 13 ||
+                    retval.getMessageKind() == 15) {
                 retval.setShareMessage(ShareMessage.fromXml(retval.getMsgBody()));
             }
 
-            if (retval.getDisplayMsgType() == 28 ||
-                    retval.getDisplayMsgType() == 27 ||
-                    retval.getDisplayMsgType() == 29) {
+            if (retval.getMessageKind() == 28 ||
+                    retval.getMessageKind() == 27 ||
+                    retval.getMessageKind() == 29) {
                 retval.setShareInfo(ShareInfo.fromShareInfoXml(retval.getMsgBody()));
             }
 
-            if (retval.getDisplayMsgType() == 34
-                    || retval.getDisplayMsgType() == 33) {
-                retval.setTask(OATask.fromMsgBody(retval.getMsgBody()));
-            } else if (retval.getDisplayMsgType() == 52) {
-                retval.setBoothCard(BoothCard.fromXml(retval.getMsgBody()));
+            if (retval.getMessageKind() == 34
+                    || retval.getMessageKind() == 33) {
+                retval.setOaTask(OATask.parseFromXml(retval.getMsgBody()));
+            } else if (retval.getMessageKind() == 52) {
+                retval.setFileTransfer(BoothCard.parseXml(retval.getMsgBody()));
             }
 
             // extra receives the booth card task id. removeBoothCards later matches on that id.
-            if (retval.getBoothCard() != null) {
-                retval.extra = retval.getBoothCard().getTaskId();
+            if (retval.getFileTransfer() != null) {
+                retval.extra = retval.getFileTransfer().getTaskId();
             }
 
-            retval.setFollowUsers(c.getString(c.getColumnIndex("follow_users")));
+            retval.setFollowUid(c.getString(c.getColumnIndex("follow_users")));
 
             if (retval.hasFollowUsers()) {
                 retval.parseFollowUsers();

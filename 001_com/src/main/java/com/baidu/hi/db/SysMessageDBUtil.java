@@ -7,6 +7,8 @@ import com.baidu.hi.common.AccountManager;
 import com.baidu.hi.entity.SysMessage;
 import com.baidu.hi.utils.LogUtil;
 
+import java.util.List;
+
 /**
  * 验证成员相关数据库操作的类
  */
@@ -144,6 +146,14 @@ public class SysMessageDBUtil extends BaseDao {
         // identify one message.
         updateWhere(values, "to_account=? and seq_id=? and req_type=?",
                 new String[]{toAccount + "", seqId + "", reqType + ""});
+    }
+
+    /**
+     * The messages that whereClause selects (all with null), in orderBy order, at most limit rows.
+     */
+    public List<SysMessage> queryOrderBy(final String whereClause, final String[] whereArgs, final String orderBy,
+                                         final String limit) {
+        return findListOrdered(whereClause, whereArgs, orderBy, limit);
     }
 
     /**

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 
 import com.baidu.hi.HiApplication;
-import com.baidu.hi.activities.ProcessServiceHelper;
+import com.baidu.hi.activities.ProcessManager;
 import com.baidu.hi.services.LogReporterService;
 import com.baidu.hi.utils.LogUtil;
 
@@ -75,10 +75,10 @@ public class ToolsSQLHelper extends DatabaseHelper {
             helper.close();
         }
         SQLiteDatabase.releaseMemory();
-        if (ProcessServiceHelper.isMainProcess()) {
+        if (ProcessManager.isMainProcess()) {
             // Only the main process sends command 7 to the log reporter service after the
             // databases are closed.
-            ProcessServiceHelper.getService(LogReporterService.class).sendCommand(7, null);
+            ProcessManager.getInstance(LogReporterService.class).sendMessage(7, null);
         }
     }
 

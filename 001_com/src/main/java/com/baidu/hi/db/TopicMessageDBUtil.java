@@ -254,7 +254,7 @@ public class TopicMessageDBUtil extends CipherDBUtil {
             msg.setMessageId(cursor.getLong(cursor.getColumnIndex("msg_id")));
             msg.setSubId(cursor.getInt(cursor.getColumnIndex("msg_sub_id")));
             msg.setOppositeUid(cursor.getLong(cursor.getColumnIndex("opposite_uid")));
-            msg.setFollowUidText(cursor.getString(cursor.getColumnIndex("msg_ctime")));
+            msg.setServerTimeText(cursor.getString(cursor.getColumnIndex("msg_ctime")));
             // Overrides the ownerId set above with the stored value. The selection guarantees they
             // are equal.
             msg.setGroupId(cursor.getLong(cursor.getColumnIndex("opposite_owner")));
@@ -485,7 +485,7 @@ public class TopicMessageDBUtil extends CipherDBUtil {
                 if (msg.getMsgType() == 6) {
                     if (!TextUtils.isEmpty(msg.getMsgBody())) {
                         final String body = msg.getMsgBody();
-                        final OATask oaTask = OATask.parse(body);
+                        final OATask oaTask = OATask.parseFromXml(body);
                         if (!TextUtils.isEmpty(oaTask.title)) {
                             if (msg.isInOut()) {
                                 msg.setDisplayMsg("[" + HiApplication.context.getResources().getString(R.string.conv_todo) + "]:" + oaTask.title);
@@ -524,7 +524,7 @@ public class TopicMessageDBUtil extends CipherDBUtil {
                 if (msg.getMsgType() == 6) {
                     if (!TextUtils.isEmpty(msg.getMsgBody())) {
                         final String body = msg.getMsgBody();
-                        final FShareFile fileShare = FShareFile.parse(body);
+                        final FShareFile fileShare = FShareFile.parseXml(body);
                         if (fileShare != null && !TextUtils.isEmpty(fileShare.fileName)) {
                             if (msg.isInOut()) {
                                 msg.setDisplayMsg(HiApplication.context.getResources().getString(R.string.conv_fshare) + fileShare.fileName);
@@ -707,11 +707,11 @@ public class TopicMessageDBUtil extends CipherDBUtil {
         // Kinds 7, 8 and 9 store the audio object as XML instead of msgBody. parseMessage rebuilds
         // it for the same kinds.
         if (msg.getMessageKind() == 8) {
-            cv.put("msg_body", msg.getAudioObject().toShareInfoXml());
+            cv.put("msg_body", msg.getAudioObject().toXml());
         } else if (msg.getMessageKind() == 7) {
-            cv.put("msg_body", msg.getAudioObject().toShareInfoXml());
+            cv.put("msg_body", msg.getAudioObject().toXml());
         } else if (msg.getMessageKind() == 9) {
-            cv.put("msg_body", msg.getAudioObject().toShareInfoXml());
+            cv.put("msg_body", msg.getAudioObject().toXml());
         } else {
             cv.put("msg_body", msg.getMsgBody());
         }
@@ -748,7 +748,7 @@ public class TopicMessageDBUtil extends CipherDBUtil {
         cv.put("xlarge_size", msg.getSequence());
         cv.put("cfn_string", msg.getExtraData());
         cv.put("group_at_me", msg.isGroupAtFlag() ? 1 : 0);
-        cv.put("group_at_me_2", msg.isGroupAtMe2() ? 1 : 0);
+        cv.put("group_at_me_2", msg.isGroupAt2Flag() ? 1 : 0);
         cv.put("flag", msg.messageFlag);
         cv.put("receipt_unread_count", msg.replyId);
         cv.put("follow_users", msg.getFollowUid());
@@ -765,16 +765,16 @@ public class TopicMessageDBUtil extends CipherDBUtil {
         msg.setMsgId(cursor.getLong(cursor.getColumnIndex("_id")));
         msg.setBaseMessageId(cursor.getLong(cursor.getColumnIndex("base_msg_id")));
         msg.setMessageId(cursor.getLong(cursor.getColumnIndex("msg_id")));
-        msg.setBaseMessageKey(cursor.getLong(cursor.getColumnIndex("msg_key_one")));
+        msg.setMsgKeyOne(cursor.getLong(cursor.getColumnIndex("msg_key_one")));
         msg.setExtraInfo(cursor.getString(cursor.getColumnIndex("msg_key_two")));
         msg.setSubId(cursor.getInt(cursor.getColumnIndex("msg_sub_id")));
         msg.setMsgBody(cursor.getString(cursor.getColumnIndex("msg_body")));
-        msg.setLocalFileName(cursor.getString(cursor.getColumnIndex("thumbnail_url")));
+        msg.setLocalPath(cursor.getString(cursor.getColumnIndex("thumbnail_url")));
         msg.setInOut(cursor.getInt(cursor.getColumnIndex("in_out")) == 1);
-        msg.setReadFlag(cursor.getInt(cursor.getColumnIndex("read_or_not")) == 1);
+        msg.setRead(cursor.getInt(cursor.getColumnIndex("read_or_not")) == 1);
         msg.setSentStatus(cursor.getInt(cursor.getColumnIndex("sent_status")));
         msg.setOppositeUid(cursor.getLong(cursor.getColumnIndex("opposite_uid")));
-        msg.setFollowUidText(cursor.getString(cursor.getColumnIndex("msg_ctime")));
+        msg.setServerTimeText(cursor.getString(cursor.getColumnIndex("msg_ctime")));
         msg.setMsgType(cursor.getInt(cursor.getColumnIndex("msg_type")));
         msg.setSourceType(cursor.getInt(cursor.getColumnIndex("system_msg_type")));
         msg.setDisplayName(cursor.getString(cursor.getColumnIndex("display_name")));
@@ -788,30 +788,30 @@ public class TopicMessageDBUtil extends CipherDBUtil {
         msg.setAccount(cursor.getString(cursor.getColumnIndex("account")));
         msg.setSendTypeExt(cursor.getInt(cursor.getColumnIndex("display_img_type")));
         msg.setMediaLoadStatus(cursor.getInt(cursor.getColumnIndex("is_parse")));
-        msg.setsMsgId2(cursor.getLong(cursor.getColumnIndex("s_msg_id_2")));
+        msg.setSecondaryMsgId(cursor.getLong(cursor.getColumnIndex("s_msg_id_2")));
         msg.setCutCount(cursor.getInt(cursor.getColumnIndex("cut_count")));
         msg.setRawMsg(cursor.getString(cursor.getColumnIndex("raw_msg")));
         msg.setRemoteUrl(cursor.getString(cursor.getColumnIndex("xlarge_url")));
         msg.setSequence(cursor.getLong(cursor.getColumnIndex("xlarge_size")));
         msg.setExtraData(cursor.getString(cursor.getColumnIndex("cfn_string")));
-        msg.setGroupAtFlag(cursor.getInt(cursor.getColumnIndex("group_at_me")) == 1);
-        msg.setGroupAtMe2(cursor.getInt(cursor.getColumnIndex("group_at_me_2")) == 1);
+        msg.setGroupAt(cursor.getInt(cursor.getColumnIndex("group_at_me")) == 1);
+        msg.setGroupAt2(cursor.getInt(cursor.getColumnIndex("group_at_me_2")) == 1);
         msg.messageFlag = cursor.getLong(cursor.getColumnIndex("flag"));
         msg.replyId = cursor.getInt(cursor.getColumnIndex("receipt_unread_count"));
         if (msg.getMessageKind() == 8) {
-            msg.setAudioObject(AudioObject.parse(msg.getMsgBody()));
+            msg.setAudioObject(AudioObject.fromXml(msg.getMsgBody()));
         } else if (msg.getMessageKind() == 7) {
-            msg.setAudioObject(AudioObject.parse(msg.getMsgBody()));
+            msg.setAudioObject(AudioObject.fromXml(msg.getMsgBody()));
         } else if (msg.getMessageKind() == 9) {
-            msg.setAudioObject(AudioObject.parse(msg.getMsgBody()));
+            msg.setAudioObject(AudioObject.fromXml(msg.getMsgBody()));
         } else if (msg.getMessageKind() == 15 || msg.getMessageKind() == 13 || msg.getMessageKind() == 14) {
-            msg.setShareMessage(ShareMessage.parse(msg.getMsgBody()));
+            msg.setShareMessage(ShareMessage.fromXml(msg.getMsgBody()));
         } else if (msg.getMessageKind() == 29 || msg.getMessageKind() == 27 || msg.getMessageKind() == 28) {
             msg.setShareInfo(ShareInfo.fromShareInfoXml(msg.getMsgBody()));
         } else if (msg.getMessageKind() == 38 || msg.getMessageKind() == 37) {
-            msg.setFileShare(FShareFile.parse(msg.getMsgBody()));
+            msg.setFileShare(FShareFile.parseXml(msg.getMsgBody()));
         } else if (msg.getMessageKind() == 34 || msg.getMessageKind() == 33) {
-            msg.setOaTask(OATask.parse(msg.getMsgBody()));
+            msg.setOaTask(OATask.parseFromXml(msg.getMsgBody()));
         } else if (msg.getMessageKind() == 52) {
             msg.setFileTransfer(BoothCard.parseXml(msg.getMsgBody()));
         }

@@ -65,7 +65,7 @@ public class WebAppLogger extends LoggerBase {
     public static void uploadLogs(String url) {
         // Reports first and only then clears, so entries added between the two calls are lost
         // without being reported.
-        WebAppLogReport.getInstance().report(logs);
+        WebAppLogReport.getInstance().reportLogTable(logs);
         clear();
     }
 

@@ -6,6 +6,11 @@ package com.baidu.hi.entity;
 public class AppCenterApp {
 
     /**
+     * 应用的id
+     */
+    public long appId;
+
+    /**
      * 所属组的id
      */
     public long gid;

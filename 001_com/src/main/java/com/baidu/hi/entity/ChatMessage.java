@@ -105,6 +105,20 @@ public class ChatMessage {
     public String followUids;
 
     public boolean isCancel;
+    /** 来自同步（msg_sync、离线、差异拉取）而不是实时推送 */
+    public boolean isSynced;
+    /** 离线消息 */
+    public boolean isOffline;
+    /** 差异拉取得到的消息 */
+    public boolean isDiffMessage;
+    /** 已读的历史消息 */
+    public boolean isHistory;
+    /** 最近联系人带回的消息，需要保存 */
+    public boolean persistent;
+    /** 会话里的第一条未读消息 */
+    public boolean firstUnread;
+    /** 会话有未读消息 */
+    public boolean hasUnread;
 
     public ChatMessage() {
 

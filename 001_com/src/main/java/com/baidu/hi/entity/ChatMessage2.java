@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import com.baidu.hi.audio.AudioObject;
 import com.baidu.hi.bean.response.ReceiptResponse;
-import com.baidu.hi.common.chat.span.LinkSpan;
+import com.baidu.hi.common.chat.click.TextUrlSpan;
 import com.baidu.hi.emoji.EmojiManager;
 import com.baidu.hi.file.fileshare.FShareFile;
 import com.baidu.hi.group.bean.GroupApp;
@@ -19,12 +19,11 @@ import com.baidu.hi.luckymoney.channel.LuckyMoneyChannelMessage;
 import com.baidu.hi.luckymoney.channel.RedPacket;
 import com.baidu.hi.luckymoney.channel.model.LuckyMoneyChannelModel;
 import com.baidu.hi.luckymoney.channel.model.TransferInfo;
-import com.baidu.hi.message.rich.ImageElement;
-import com.baidu.hi.message.rich.RichContent;
-import com.baidu.hi.message.rich.RichContentParser;
-import com.baidu.hi.message.rich.RichElement;
-import com.baidu.hi.message.rich.RichHeader;
-import com.baidu.hi.message.rich.TextElement;
+import com.baidu.hi.message.richmedia.ChatMessage;
+import com.baidu.hi.message.richmedia.ImageItem;
+import com.baidu.hi.message.richmedia.MessageBodyParser;
+import com.baidu.hi.message.richmedia.RichMediaNode;
+import com.baidu.hi.message.richmedia.RichMessageTextItem;
 import com.baidu.hi.plugin.HiPluginImpl;
 import com.baidu.hi.receipt.MsgReceiptReadNotify;
 import com.baidu.hi.share.ContentType;
@@ -48,7 +47,7 @@ import org.json.JSONObject;
  */
 public class ChatMessage2 implements Serializable {
 
-    private String extraInfo;
+    public String extraInfo;
     private String quoteText;
     public int extraFlag;
     public String compareKey; // 用于消息比较的键值
@@ -140,7 +139,7 @@ public class ChatMessage2 implements Serializable {
     /**
      * -1 until a rich header or a setter provides a value.
      */
-    private long subType = -1L;
+    public long subType = -1L;
 
     private String account;
 
@@ -148,7 +147,7 @@ public class ChatMessage2 implements Serializable {
 
     private MsgReceiptReadNotify receiptNotify;
 
-    private RichContent richContent;
+    private ChatMessage richContent;
 
     private transient boolean initialized = false;
 
@@ -681,19 +680,19 @@ public class ChatMessage2 implements Serializable {
                 || displayMsgType == 69
                 || displayMsgType == 70) {
             StringBuilder builder = new StringBuilder();
-            if (richContent.hasElements()) {
+            if (richContent.getElementCount() > 0) {
                 for (int index = 0, len = richContent.getElementCount(); index < len; index++) {
-                    RichElement element = richContent.getElement(index);
+                    RichMediaNode element = richContent.getElement(index);
                     if (element == null) {
                         continue;
                     }
 
-                    if (element instanceof TextElement) {
-                        builder.append(((TextElement) element).getContent());
-                    } else if (element instanceof ImageElement) {
+                    if (element instanceof RichMessageTextItem) {
+                        builder.append(((RichMessageTextItem) element).getContent());
+                    } else if (element instanceof ImageItem) {
                         // Image elements contribute their original text, so the plain text keeps a
                         // textual form of them.
-                        builder.append(((ImageElement) element).getImageInfo().origTxt);
+                        builder.append(((ImageItem) element).getName());
                     }
                 }
             }
@@ -744,14 +743,9 @@ public class ChatMessage2 implements Serializable {
         return msgType == 2;
     }
 
-    public RichContent getRichContent() {
+    public ChatMessage getRichContent() {
         if (richContent == null && !TextUtils.isEmpty(msgBody)) {
-            richContent = new RichContentParser().parse(msgBody);
-            if (richContent != null && richContent.getBlock() != null &&
-                    richContent.getBlock().getFirstElement() != null &&
-                    richContent.getBlock().getFirstElement() instanceof RichHeader) {
-                setSubType(((RichHeader) richContent.getBlock().getFirstElement()).getSubType());
-            }
+            richContent = new MessageBodyParser().parseMsgEngine(msgBody);
         }
         return richContent;
     }
@@ -975,7 +969,7 @@ public class ChatMessage2 implements Serializable {
             }
 
             // Type 2 is used for these links; the span covers only the rendered text of group 3.
-            spanBuilder.setSpan(new LinkSpan(context, range.url, 2,
+            spanBuilder.setSpan(new TextUrlSpan(context, range.url, 2,
                             ChatMessage2.this, null),
                     range.start, range.end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             ranges.add(range);
@@ -1006,7 +1000,7 @@ public class ChatMessage2 implements Serializable {
             int type = (emailMat.find() && emailMat.start() == 0) ? 3 : 1;
 
             spanBuilder.setSpan(
-                    new LinkSpan(context, range.url, type, ChatMessage2.this, null),
+                    new TextUrlSpan(context, range.url, type, ChatMessage2.this, null),
                     range.start,
                     range.end,
                     Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -1045,7 +1039,7 @@ public class ChatMessage2 implements Serializable {
             }
 
             spanBuilder.setSpan(
-                    new LinkSpan(context, range.url, 1,
+                    new TextUrlSpan(context, range.url, 1,
                             ChatMessage2.this, null), range.start, range.end,
                     Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         }
@@ -1087,7 +1081,7 @@ public class ChatMessage2 implements Serializable {
         this.redPacket = redPacket;
     }
 
-    public void setRichContent(RichContent richContent) {
+    public void setRichContent(ChatMessage richContent) {
         this.richContent = richContent;
     }
 
@@ -1110,8 +1104,6 @@ public class ChatMessage2 implements Serializable {
         if (initialized) {
             return;
         }
-        // Parsing here also sets subType from a leading rich header before any later step reads
-        // it.
         if (isRichContentType()) {
             getRichContent();
         }
@@ -2413,19 +2405,19 @@ public class ChatMessage2 implements Serializable {
         this.luckyMoneyModel = luckyMoneyModel;
     }
 
-    public RichContent getRichMessage() {
+    public ChatMessage getRichMessage() {
         return getRichContent();
     }
 
-    public RichContent getRichBlock() {
+    public ChatMessage getRichBlock() {
         return getRichContent();
     }
 
-    public RichContent getMessageItem() {
+    public ChatMessage getMessageItem() {
         return getRichContent();
     }
 
-    public RichContent getChatMessage() {
+    public ChatMessage getChatMessage() {
         return getRichContent();
     }
 

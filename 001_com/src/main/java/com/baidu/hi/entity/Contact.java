@@ -48,9 +48,9 @@ public class Contact extends FriendInfo {
 
     public int relationExtra;
 
-    public int msgReadId;
+    public long msgReadId;
 
-    public int msgReadSbmi;
+    public long msgReadSbmi;
 
     public int groupingId = -1;
 

@@ -193,6 +193,13 @@ public class CustomEmotion {
         this.md5 = md5;
     }
 
+    /**
+     * The gif flag as the expression XML ("o") and the message types give it: 1 is a gif.
+     */
+    public void setGifFlag(final int gifFlag) {
+        this.isGif = gifFlag == 1;
+    }
+
     public void setName(final String name) {
         this.name = name;
     }

@@ -64,6 +64,8 @@ public class Group implements Parcelable {
     private int quietQuit;
     public int watermark = 1;
     public int shareFlag = 0;
+    /** 0 while the group is valid for the user; any other value hides it from the lists. */
+    public int validated;
 
     /**
      * Builds a file name from head. A value of exactly three ';'-separated parts keeps the first

@@ -6,6 +6,9 @@ public class Member {
     public String remark;
     public int memberType;
 
+    /** How often the user @-mentions this member in the group (group_at_freq). */
+    public int groupAtFreq;
+
     /**
      * May be null. GroupMember.getDisplayName checks it before use.
      */

@@ -18,7 +18,7 @@ import com.baidu.hi.receipt.MsgReceiptReadNotify;
 import com.baidu.hi.receipt.ReceiptLogger;
 import com.baidu.hi.share.ContentType;
 import com.baidu.hi.task.models.OATask;
-import com.baidu.hi.utils.AtUtils;
+import com.baidu.hi.utils.MentionPatterns;
 import com.baidu.hi.utils.FileUtil3;
 import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.utils.TimeUtil;
@@ -882,6 +882,52 @@ public class MessageChat extends BaseMessage implements Cloneable {
 
     public void setRemoteUrl(final String remoteUrl) {
         this.remoteUrl = remoteUrl;
+    }
+
+    /** The message as first received, before it was parsed for display (raw_msg). */
+    private String rawMsg;
+
+    /** The shared card of kinds 27 to 29, parsed from the body. */
+    private ShareInfo shareInfo;
+
+    /** The uids in followUid ("uid1,uid2,..."), once parseFollowUsers has run. */
+    private final java.util.List<Long> followUsers = new java.util.ArrayList<Long>();
+
+    public String getRawMsg() {
+        return rawMsg;
+    }
+
+    public void setRawMsg(final String rawMsg) {
+        this.rawMsg = rawMsg;
+    }
+
+    public ShareInfo getShareInfo() {
+        return shareInfo;
+    }
+
+    public void setShareInfo(final ShareInfo shareInfo) {
+        this.shareInfo = shareInfo;
+    }
+
+    public boolean hasFollowUsers() {
+        return !TextUtils.isEmpty(followUid);
+    }
+
+    /**
+     * Splits followUid on commas into the followed uids; parts that are not numbers are skipped.
+     */
+    public void parseFollowUsers() {
+        followUsers.clear();
+        if (TextUtils.isEmpty(followUid)) {
+            return;
+        }
+        for (String part : followUid.split(",")) {
+            try {
+                followUsers.add(Long.parseLong(part.trim()));
+            } catch (NumberFormatException e) {
+                LogUtil.w("MessageChat", "follow uid is not a number: " + part);
+            }
+        }
     }
 
     public String getAccount() {
@@ -2678,7 +2724,7 @@ public class MessageChat extends BaseMessage implements Cloneable {
         } else {
             partnerId = message.getOppositeUid();
         }
-        return AtUtils.formatAtText(displayMsg, msgType, partnerId, HiApplication.context, false).toString();
+        return MentionPatterns.applyMentions(displayMsg, msgType, partnerId, HiApplication.context, false).toString();
     }
 
     @Override

@@ -44,6 +44,12 @@ public class PublicAccount implements Serializable {
 
     private int block;
 
+    /**
+     * The list's sort key when PublicAccountLogic.sortAndIndexAccounts has set one; a key starting
+     * with a space marks an account shown first as new.
+     */
+    private String sortKey;
+
     public long getAccountId() {
         return accountId;
     }
@@ -112,6 +118,10 @@ public class PublicAccount implements Serializable {
         return accountUrl;
     }
 
+    public String getMenu() {
+        return menu;
+    }
+
     public void setMenu(String menu) {
         this.menu = menu;
     }
@@ -128,8 +138,16 @@ public class PublicAccount implements Serializable {
         this.ability = ability;
     }
 
+    public long getLm() {
+        return lm;
+    }
+
     public void setLm(long lm) {
         this.lm = lm;
+    }
+
+    public long getUpdateTime() {
+        return updateTime;
     }
 
     public void setUpdateTime(long updateTime) {
@@ -146,6 +164,10 @@ public class PublicAccount implements Serializable {
 
     public int getMsgScheme() {
         return msgScheme;
+    }
+
+    public int getBlock() {
+        return block;
     }
 
     public void setBlock(int block) {
@@ -177,7 +199,14 @@ public class PublicAccount implements Serializable {
     }
 
     public String getSortKey() {
+        if (sortKey != null) {
+            return sortKey;
+        }
         return name == null ? "" : name;
+    }
+
+    public void setSortKey(String sortKey) {
+        this.sortKey = sortKey;
     }
 
     public String getAvatarUrl() {

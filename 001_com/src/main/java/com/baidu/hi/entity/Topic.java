@@ -123,6 +123,11 @@ public class Topic implements Parcelable {
 
     public long lastSeenTime = 0;
 
+    /**
+     * 最后活跃（最后一条消息）时间，服务器的 last_active_time
+     */
+    public long lastMsgTime;
+
     public int flags = 0;
 
     /**

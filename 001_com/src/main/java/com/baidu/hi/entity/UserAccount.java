@@ -28,7 +28,6 @@ public class UserAccount extends UserInfo2 {
 
     private int eappStatus;
 
-    private boolean eappAuthed;
 
     private String beepTgt;
 
@@ -81,7 +80,7 @@ public class UserAccount extends UserInfo2 {
     }
 
     public boolean isCorpAuthed() {
-        return getCorpId() > 0 && eappAuthed;
+        return getCorpId() > 0 && isAuthed();
     }
 
     /**
@@ -139,12 +138,13 @@ public class UserAccount extends UserInfo2 {
         this.eappStatus = eappStatus;
     }
 
+    /** The corp's authentication is UserInfo2's authed flag, which CorpLogic reads. */
     public boolean isEappAuthed() {
-        return eappAuthed;
+        return isAuthed();
     }
 
     public void setEappAuthed(boolean eappAuthed) {
-        this.eappAuthed = eappAuthed;
+        setAuthed(eappAuthed);
     }
 
     /**

@@ -6,7 +6,7 @@ import com.baidu.hi.common.AccountManager;
 import com.baidu.hi.common.Constant;
 import com.baidu.hi.utils.FileUtil3;
 import com.baidu.hi.utils.LogUtil;
-import com.baidu.hi.utils.TransferProgress;
+import com.baidu.hi.utils.ImageProgressHelper;
 import com.baidu.hi.utils.ToastUtil;
 
 import java.io.BufferedInputStream;
@@ -708,7 +708,7 @@ public class ImageEventHandler extends IoHandlerAdapter {
             // chunk just received.
             if (packet.infoResponse.reserved4[0] == 0) {
                 if (image.type == 1 || image.type == 2) {
-                    TransferProgress.updateProgress(image,
+                    ImageProgressHelper.reportProgress(image,
                             packet.infoResponse.pos + packet.infoResponse.len,
                             packet.infoResponse.extra);
                 }

@@ -1,6 +1,6 @@
 package com.baidu.hi.image;
 
-import com.baidu.hi.utils.TransferProgress;
+import com.baidu.hi.utils.ImageProgressHelper;
 
 import java.util.Arrays;
 
@@ -237,7 +237,7 @@ class ImageProtocolDecoder extends CumulativeProtocolDecoder
 			if (sa.length > length)
 			{
 				printLog("尚未读完：" + sa.active + "剩余长度： " + length + "总长度需要：" + sa.length);
-				TransferProgress.onReceiveProgress(task, length, sa.length);
+				ImageProgressHelper.reportDownloadProgress(task, length, sa.length);
 				sa.active = false;
 				return sa.active;
 			}

@@ -1,6 +1,6 @@
 package com.baidu.hi.image;
 
-import com.baidu.hi.utils.TransferProgress;
+import com.baidu.hi.utils.ImageProgressHelper;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -18,7 +18,7 @@ class ImageProtocolEncoder extends ProtocolEncoderAdapter {
         ImageTask task = ((SessionAttachment) session.getAttribute("image")).image;
 
         // 判断回调
-        boolean callback = TransferProgress.isProgressNeeded(packet.header.serviceType, task);
+        boolean callback = ImageProgressHelper.isCancelable(packet.header.serviceType, task);
 
         byte[] data = packet.getBytes();
         InputStream in = new ByteArrayInputStream(data);
@@ -34,7 +34,7 @@ class ImageProtocolEncoder extends ProtocolEncoderAdapter {
                 // 回调进度
                 if (callback) {
                     readed += read;
-                    TransferProgress.onSendProgress(task, readed, data.length);
+                    ImageProgressHelper.reportUploadProgress(task, readed, data.length);
                 }
             }
 

@@ -1,7 +1,7 @@
 package com.baidu.hi.image;
 
 import com.baidu.hi.utils.LogUtil;
-import com.baidu.hi.utils.TransferProgress;
+import com.baidu.hi.utils.ImageProgressHelper;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -252,7 +252,7 @@ public class ImageTunnel {
                 SessionAttachment attachment = (SessionAttachment) session.getAttribute("image");
                 ImageTask task = attachment.image;
                 if (task.needsProgressUpdate()) {
-                    TransferProgress.update(task);
+                    ImageProgressHelper.calculateUploadProgress(task);
                 }
             }
         }

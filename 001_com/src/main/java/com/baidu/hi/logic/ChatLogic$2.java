@@ -12,7 +12,7 @@ import com.baidu.hi.eapp.logic.EappLogic;
 import com.baidu.hi.email.R;
 import com.baidu.hi.share.SelectCallback;
 import com.baidu.hi.utils.ShareDialogManager;
-import com.baidu.hi.utils.ShareRecord;
+import com.baidu.hi.utils.ShareMultiActionReporter;
 
 import java.util.Iterator;
 import java.util.List;
@@ -85,10 +85,10 @@ class ChatLogic$2
             inputMethodManager.hideSoftInputFromWindow(input.getWindowToken(), 0);
           }
           String str = input.getText().toString();
-          ShareRecord.messageCount = ChatLogic$2.this.list.size();
+          ShareMultiActionReporter.msgCount = ChatLogic$2.this.list.size();
           // hasComment is only ever set to 1 here, never cleared.
           if (!str.isEmpty()) {
-            ShareRecord.hasComment = 1;
+            ShareMultiActionReporter.addMsg = 1;
           }
           ChatLogic$2.this.manager.forwardMessages(ChatLogic$2.this.list, targets, str);
           // Runs easter egg matching when any target id equals the current chat. The break leaves
@@ -109,7 +109,7 @@ class ChatLogic$2
           }
         }
         // Runs for both branches.
-        ShareRecord.recordTargets(targets);
+        ShareMultiActionReporter.reportActionsDefault(targets);
         ChatLogic$2.this.manager.finishActivities(activities);
         return true;
       }

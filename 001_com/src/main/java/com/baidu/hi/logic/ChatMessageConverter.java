@@ -19,7 +19,6 @@ import com.baidu.hi.file.fileshare.FShareFile;
 import com.baidu.hi.luckymoney.LuckyMoneyNotify;
 import com.baidu.hi.message.richmedia.AppInfoItem;
 import com.baidu.hi.message.richmedia.ArticleBlockV2;
-import com.baidu.hi.message.richmedia.EngineMessage;
 import com.baidu.hi.message.richmedia.FuncInfoItem;
 import com.baidu.hi.message.richmedia.MessageBodyParser;
 import com.baidu.hi.share.ContentType;
@@ -27,7 +26,7 @@ import com.baidu.hi.task.models.OATask;
 import com.baidu.hi.task.models.OperationType;
 import com.baidu.hi.utils.ImageLoader2;
 import com.baidu.hi.utils.LogUtil;
-import com.baidu.hi.utils.PatternUtils;
+import com.baidu.hi.utils.MessageXmlUtil;
 import com.baidu.hi.utils.TimeUtil;
 import com.baidu.hi.widget.MessageBox;
 import com.baidu.hi.xpmsg.XpDecoder;
@@ -800,7 +799,7 @@ class ChatMessageConverter {
     private void applyEngineMessage(final MessageChat target, final Map<String, Object> msgItem) {
         final String content = (String) msgItem.get("NEW_ENGINE_MSG");
         MessageBodyParser parser = new MessageBodyParser();
-        EngineMessage chatMessage = parser.parseMsgEngine(content);
+        com.baidu.hi.message.richmedia.ChatMessage chatMessage = parser.parseMsgEngine(content);
         // The parsed body is stored even when it is null. In that case neither kind nor display
         // text is set.
         target.setParsedBody(chatMessage);
@@ -938,7 +937,7 @@ class ChatMessageConverter {
             return Collections.emptyList();
         }
 
-        final List<Map<String, Object>> msgList = PatternUtils.parseMessage(HiApplication.context, messageChat.content);
+        final List<Map<String, Object>> msgList = MessageXmlUtil.parseMessage(HiApplication.context, messageChat.content);
         if (msgList == null || msgList.isEmpty()) {
             return Collections.emptyList();
         }

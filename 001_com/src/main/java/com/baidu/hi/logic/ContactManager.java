@@ -10,7 +10,9 @@ import com.baidu.hi.bean.response.ContactQueryResponse;
 import com.baidu.hi.cache.EmployeeCache;
 import com.baidu.hi.cache.FriendBDIDCache;
 import com.baidu.hi.cache.FriendCache;
+import com.baidu.hi.db.ConversationDBUtil;
 import com.baidu.hi.db.FriendsDBUtil;
+import com.baidu.hi.db.MessageDao;
 import com.baidu.hi.eapp.entity.EmployeeEntity;
 import com.baidu.hi.entity.Contact;
 import com.baidu.hi.entity.ContactEntity;
@@ -19,6 +21,7 @@ import com.baidu.hi.entity.json.PhoneContactEntity;
 import com.baidu.hi.net2.CommandListener;
 import com.baidu.hi.net2.NetManager;
 import com.baidu.hi.utils.LogUtil;
+import com.baidu.hi.utils.UIEvent;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -235,6 +238,31 @@ public class ContactManager implements CommandListener {
             db.markRemoved(imid);
         }
         FriendCache.getInstance().remove(imid);
+    }
+
+    /**
+     * Drops the chat with a removed friend: its messages and its row in the recent chats.
+     */
+    public void removeFriendHistory(long imid) {
+        MessageDao messages = MessageDao.getInstance();
+        if (messages != null) {
+            // Types 1 and 4 are the one-to-one chat, as MessageDao reads it.
+            messages.deleteWhere("opposite_uid=? and (msg_type=? or msg_type=?)",
+                    new String[]{String.valueOf(imid), "1", "4"});
+        }
+        ConversationDBUtil conversations = ConversationDBUtil.getInstance();
+        if (conversations != null) {
+            conversations.deleteWhere("opposite_uid=? and type=?", new String[]{String.valueOf(imid), "1"});
+        }
+    }
+
+    /**
+     * Tells the recent chats list and the unread badge that a friend (and the chat with it) is gone.
+     */
+    public void notifyFriendRemoved(long imid) {
+        LogUtil.d(TAG, "friend removed: " + imid);
+        RecentConversationLogic.getInstance().updateBadge();
+        UIEvent.getInstance().sendMessage(ConversationSyncLogic.EVENT_CONVERSATION_CHANGED, 0, 0, null, null);
     }
 
     public void removeContacts(List<Long> imids) {

@@ -11,7 +11,8 @@ public class DatabaseEncryption {
     private static volatile DatabaseEncryption instance;
 
     /**
-     * Whether the encryption of the databases is switched on; each login turns it off.
+     * Whether the user's databases are still to be checked against their key at start; each login
+     * turns it off, as the login itself gets and checks the key (CipherDbKeyLogic).
      */
     private static volatile boolean enabled = true;
 
@@ -41,17 +42,21 @@ public class DatabaseEncryption {
     }
 
     /**
-     * "1" while the encryption is switched on, else "0".
+     * The key of the user's encrypted databases, handed to the log reporter's process so it can
+     * open the user's tools database.
      */
     public static String getEncryptionState() {
-        return enabled ? "1" : "0";
+        return CipherDbKeyLogic.getUserDbKey();
     }
 
     /**
      * Checks that the databases of the user with this imid open with their key; false when they
-     * had to be dropped or the key is still awaited.
+     * had to be dropped or the key is still awaited. Once a login has taken over, true.
      */
     public boolean checkDatabase(Context context, String imid) {
+        if (!enabled) {
+            return true;
+        }
         return CipherDbKeyLogic.getInstance().checkUserDbKeyValidity(context, imid);
     }
 }

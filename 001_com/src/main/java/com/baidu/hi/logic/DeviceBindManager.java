@@ -73,7 +73,7 @@ public class DeviceBindManager {
 				try {
 					UserAccount currentAccount = AccountManager.getInstance().getCurrentAccount();
 					CookieLogic.getInstance().setCookieForSecurityAndPrivacy(HiApplication.context, currentAccount);
-					HttpClientMgr.getInstance().sendRequest(bindStatusTag, null, new MessageListener() {
+					HttpClientMgr.getInstance().sendRequest(bindStatusTag, null, null, new MessageListener() {
 
 						@Override
 						public void receive(String errCode) {
@@ -165,7 +165,7 @@ public class DeviceBindManager {
 		try {
 			UserAccount userAccount = AccountManager.getInstance().getCurrentAccount();
 			CookieLogic.getInstance().setCookieForSecurityAndPrivacy(HiApplication.context, userAccount);
-			HttpClientMgr.getInstance().sendRequest(bindStatusTag, null, new MessageListener() {
+			HttpClientMgr.getInstance().sendRequest(bindStatusTag, null, null, new MessageListener() {
 
 				@Override
 				public void receive(String errCode) {

@@ -30,7 +30,7 @@ import com.baidu.hi.utils.BitmapUtil;
 import com.baidu.hi.utils.FileTypeUtils;
 import com.baidu.hi.utils.FileUtil3;
 import com.baidu.hi.utils.LogUtil;
-import com.baidu.hi.utils.MediaShareUtil;
+import com.baidu.hi.utils.ShareUtils;
 import com.baidu.hi.utils.StringUtils2;
 import com.baidu.searchbox.aps.base.Plugin;
 import com.baidu.searchbox.aps.base.manager.PluginGroupManager;
@@ -493,7 +493,7 @@ public class DocumentLogic {
         }
         // Without a file id nothing is shared and no toast is shown.
         if (!TextUtils.isEmpty(resId)) {
-            MediaShareUtil.shareToEcloud(context, resId, targetId + "", null);
+            ShareUtils.openHiApp(context, resId, targetId + "", null);
         }
     }
 

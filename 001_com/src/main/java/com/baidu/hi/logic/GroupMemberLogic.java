@@ -151,7 +151,7 @@ public class GroupMemberLogic implements CommandListener {
             int seq = NetManager.getInstance().send(contactQuery);
             // Table id 8 is registered under the send sequence and looked up again when the
             // contact response arrives, to choose where the contacts are stored.
-            GroupLogic.getInstance().seqTableIds.put(seq, 8);
+            GroupLogic.getInstance().requestTypes.put(seq, 8);
             // Each batch restarts the single 5 second timer; there is only one pending timeout for
             // all groups, so scheduling for one group replaces another's.
             scheduleTimeout(param.gid);
@@ -543,9 +543,9 @@ public class GroupMemberLogic implements CommandListener {
             switch (response.statusCode) {
                 case SUCCESS:
                     int tableId = -1;
-                    if (GroupLogic.getInstance().seqTableIds
+                    if (GroupLogic.getInstance().requestTypes
                             .containsKey(response.seq)) {
-                        tableId = GroupLogic.getInstance().seqTableIds
+                        tableId = GroupLogic.getInstance().requestTypes
                                 .remove(response.seq);
                     }
 

@@ -130,7 +130,7 @@ public class IncrementalUpdateLogic implements Cacheable, CommandListener {
                     GroupManager.getInstance().removeGroupLocal(group.gid, true);
                     UIEvent.getInstance().sendEventWithId(99, group.gid);
                 }
-                GroupLogic.getInstance().notifyGroupsChanged();
+                GroupLogic.getInstance().clearMatchedCaches();
                 UIEvent.getInstance().sendEvent(12397);
             }
         } else {
@@ -147,7 +147,7 @@ public class IncrementalUpdateLogic implements Cacheable, CommandListener {
                     GroupManager.getInstance().removeGroupLocal(groupId, true);
                     UIEvent.getInstance().sendEventWithId(99, groupId);
                 }
-                GroupLogic.getInstance().notifyGroupsChanged();
+                GroupLogic.getInstance().clearMatchedCaches();
                 UIEvent.getInstance().sendEvent(12397);
                 LoginLogger.logStepDetail(LogTypeEnum.getGroup, "getGroups DELETED END");
             }
@@ -782,7 +782,7 @@ public class IncrementalUpdateLogic implements Cacheable, CommandListener {
             for (Long id : pendingids) {
                 reqids.add(new Contact(id));
             }
-            GroupLogic.getInstance().requestContactInfo(reqids, logId);
+            GroupLogic.getInstance().requestFriendPages(reqids, logId);
             return pendingids.size();
         }
         return 0;

@@ -794,13 +794,13 @@ public class NotificationLogic implements CommandListener {
         // Phase 11 marks an open-level query and phase 1 a friend-info query; GroupLogic maps each
         // request id back to its contact list.
         int requstId = NetManager.getInstance().send(new ContactQueryCommand(needToBeUpdateList));
-        GroupLogic.getInstance().pendingContactQueries.put(requstId, needToBeUpdateList);
+        GroupLogic.getInstance().pendingCacheFriends.put(requstId, needToBeUpdateList);
         GroupLogic.getInstance().requestTypes.put(requstId, 11);
     }
 
     private void sendFriendInfoRequest(List<Contact> contactList) {
         int requstId = NetManager.getInstance().send(new ContactQueryCommand(contactList, 1));
-        GroupLogic.getInstance().pendingContactQueries.put(requstId, contactList);
+        GroupLogic.getInstance().pendingCacheFriends.put(requstId, contactList);
         GroupLogic.getInstance().requestTypes.put(requstId, 1);
 
     }

@@ -461,7 +461,7 @@ public class PersonalActiveCenterLogic {
             if ("me_menu".equals(notify.extPoint)) {
                 LogUtil.d("PersonalActiveCenterLogic", "sendMessageActiveCenter::have->me_menu");
                 Bundle bundle = new Bundle();
-                bundle.putLong("appagentid", appMsg.agentId);
+                bundle.putLong("appagentid", appMsg.appId);
                 bundle.putString("ext_id", notify.extId);
                 bundle.putLong("lastUpdate", appMsg.lastUpdate);
                 bundle.putBoolean("menu_status_enabled", notify.menuStatus.enabled);

@@ -155,7 +155,7 @@ public class PersonalInfoLogic implements CommandListener {
                     // friend, then notifies the UI.
                     Contact contact = FriendManager.getInstance().queryFriend(lgContactId);
                     contact.aliasName = sgChangedName;
-                    FriendsDBUtil.getInstance().updateFriend(contact);
+                    FriendsDBUtil.getInstance().updateFriendById(contact, lgContactId);
                     UIEvent.getInstance().sendEvent(34);
                     UIEvent.getInstance().sendEvent(4100);
                     break;
@@ -177,9 +177,9 @@ public class PersonalInfoLogic implements CommandListener {
                 // on to the database insert unchanged.
                 int nType = -1;
 
-                if (GroupLogic.getInstance().seqTypeMap.containsKey(seq)) {
+                if (GroupLogic.getInstance().requestTypes.containsKey(seq)) {
 
-                    nType = GroupLogic.getInstance().seqTypeMap.remove(seq);
+                    nType = GroupLogic.getInstance().requestTypes.remove(seq);
                 }
 
                 ContactQueryResponse contactResponse = (ContactQueryResponse) response;

@@ -87,8 +87,8 @@ public class RecentConversationLogic {
     public void receiveSysMessage(SysMessage msg, final int from) {
         LogUtil.d("RecentConversationLogic", "MsgToConvOpt::receiveSysMessage");
         long fromUid = msg.getFromUid();
-        Contact friends = FriendsDBUtil.getInstance().findOne("_id =? and validated =? and identity=? ",
-                new String[]{fromUid + "", "1", "1"}, "");
+        Contact friends = (Contact) FriendsDBUtil.getInstance().findOneWhere("_id =? and validated =? and identity=? ",
+                new String[]{fromUid + "", "1", "1"});
 
         LogUtil.d("RecentConversationLogic", "================>friends is " + friends);
         if (friends == null) {
@@ -178,8 +178,8 @@ public class RecentConversationLogic {
         friend.imId = userId;
         list.add(friend);
         int taskid = NetManager.getInstance().send(new ContactQueryCommand(list));
-        GroupLogic.getInstance().friendInfoTaskIds.add(taskid);
-        GroupLogic.getInstance().taskFromMap.put(taskid, 11);
+        GroupLogic.getInstance().friendListSeqs.add(taskid);
+        GroupLogic.getInstance().requestTypes.put(taskid, 11);
     }
 
     public void requestGroupInfo(long gid) {
@@ -188,8 +188,8 @@ public class RecentConversationLogic {
         contact.imId = gid;
         contacts.add(contact);
         int taskId = NetManager.getInstance().send(new ContactQueryCommand(contacts));
-        GroupLogic.getInstance().groupInfoTaskIds.add(taskId);
-        GroupLogic.getInstance().taskFromMap.put(taskId, 11);
+        GroupLogic.getInstance().findFriendSeqs.add(taskId);
+        GroupLogic.getInstance().requestTypes.put(taskId, 11);
     }
 
 

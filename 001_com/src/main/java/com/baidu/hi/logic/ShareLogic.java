@@ -73,12 +73,12 @@ import com.baidu.hi.utils.ImageLoader;
 import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.utils.SelectLauncher;
 import com.baidu.hi.utils.ShareDialogManager;
-import com.baidu.hi.utils.ShareRecord;
+import com.baidu.hi.utils.ShareMultiActionReporter;
 import com.baidu.hi.utils.StringUtil;
 import com.baidu.hi.utils.StringUtils2;
 import com.baidu.hi.utils.TaskExecutor;
 import com.baidu.hi.utils.ToastUtil;
-import com.baidu.hi.utils.permission.PermissionManager;
+import com.baidu.hi.utils.permission.PermissionHelper;
 import com.baidu.hi.widget.RoundCornerImageView;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
@@ -2034,7 +2034,7 @@ public class ShareLogic {
         } else if (shareInfo.getContentType().equals(ContentType.SYS_IMAGE)) {
             if (shareInfo.imageNames.size() == 0) { // 无文件
                 int noteStringId = R.string.downloading_img_try_later;
-                if (!PermissionManager.hasStoragePermission(HiApplication.context)) {
+                if (!PermissionHelper.hasStoragePermission(HiApplication.context)) {
                     noteStringId = R.string.share_img_no_permission;
                 }
                 Toast.makeText(activity, noteStringId, Toast.LENGTH_LONG).show();
@@ -2285,7 +2285,7 @@ public class ShareLogic {
         } else if (shareInfo.getContentType().equals(ContentType.SYS_IMAGE)) {
             if (shareInfo.imageNames.size() == 0) { // 无文件
                 int noteStringId = R.string.downloading_img_try_later;
-                if (!PermissionManager.hasStoragePermission(HiApplication.context)) {
+                if (!PermissionHelper.hasStoragePermission(HiApplication.context)) {
                     noteStringId = R.string.share_img_no_permission;
                 }
                 Toast.makeText(activity, noteStringId, Toast.LENGTH_LONG).show();
@@ -2530,7 +2530,7 @@ public class ShareLogic {
                                         if (remarkEditText != null) {
                                             inputEditText = remarkEditText;
                                             if (!TextUtils.isEmpty(remarkEditText.getText().toString())) {
-                                                ShareRecord.remarkFlag = 1;
+                                                ShareMultiActionReporter.addMsg = 1;
                                             }
                                         }
                                         final boolean[] flag = new boolean[1];
@@ -2561,7 +2561,7 @@ public class ShareLogic {
                                                             flag[0] = forwardToTargets(activity, shareMessage,
                                                                     handler, dialogCallback, isSelf,
                                                                     selectActivitys, selectedIds);
-                                                            ShareRecord.recordTargets(selectedIds);
+                                                            ShareMultiActionReporter.reportActionsDefault(selectedIds);
                                                             return true;
                                                         }
                                                     }).show();
@@ -2569,7 +2569,7 @@ public class ShareLogic {
                                             flag[0] = forwardToTargets(activity, shareMessage,
                                                     handler, dialogCallback, isSelf,
                                                     selectActivitys, selectedIds);
-                                            ShareRecord.recordTargets(selectedIds);
+                                            ShareMultiActionReporter.reportActionsDefault(selectedIds);
                                         }
                                         return flag[0];
                                     }
@@ -2585,7 +2585,7 @@ public class ShareLogic {
             public void writeToParcel(final Parcel dest, final int flags) {
             }
         });
-        ShareRecord.entrance = 4;
+        ShareMultiActionReporter.entry = 4;
         SelectLauncher.startShareSelect(activity, parameters, null);
     }
 

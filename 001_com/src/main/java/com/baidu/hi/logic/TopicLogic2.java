@@ -1065,7 +1065,7 @@ public class TopicLogic2 implements CommandListener {
         LogUtil.D("TopicLogic", "processTopicQuitResponse " + isUpdate + "|" + isDelete);
         // Success requires both the topic and the user's membership row to be deleted.
         if (isUpdate && isDelete) {
-            GroupLogic.getInstance().refreshGroupList();
+            GroupLogic.getInstance().clearMatchedCaches();
             UIEvent.getInstance().post(12397);
             UIEvent.getInstance().postId(12378, generatedRequest.topicId);
         } else {
@@ -1525,8 +1525,8 @@ public class TopicLogic2 implements CommandListener {
                 int tag = -1;
                 // A tag is only present when the request registered one; otherwise -1 is passed to
                 // the contact save.
-                if (GroupLogic.getInstance().requestTags.containsKey(response.seq)) {
-                    tag = GroupLogic.getInstance().requestTags.remove(response.seq);
+                if (GroupLogic.getInstance().requestTypes.containsKey(response.seq)) {
+                    tag = GroupLogic.getInstance().requestTypes.remove(response.seq);
                 }
 
                 FriendsDBUtil dbUtil = FriendsDBUtil.getInstance();
@@ -1598,7 +1598,7 @@ public class TopicLogic2 implements CommandListener {
                     // dropped there.
                     queryRequestTimes.put(requestId, mTopicID);
                     //保存群组seq
-                    GroupLogic.getInstance().requestTags.put(requestId, 8);
+                    GroupLogic.getInstance().requestTypes.put(requestId, 8);
 
                     queryUids.clear();
                 }
@@ -1612,7 +1612,7 @@ public class TopicLogic2 implements CommandListener {
             int requestId = NetManager.getInstance().send(command);
             queryRequestTimes.put(requestId, mTopicID);
             //保存群组seq
-            GroupLogic.getInstance().requestTags.put(requestId, 8);
+            GroupLogic.getInstance().requestTypes.put(requestId, 8);
 
             queryUids.clear();
         }
@@ -2214,7 +2214,7 @@ public class TopicLogic2 implements CommandListener {
             } else {
                 isExsit = Boolean.FALSE;
             }
-            GroupLogic.getInstance().refreshGroupList();
+            GroupLogic.getInstance().clearMatchedCaches();
             UIEvent.getInstance().post(12397);
             LogUtil.D("TopicLogic", isExsit + "");
             ConversationDBUtil conversationDb = ConversationDBUtil.getInstance();
@@ -2547,7 +2547,7 @@ public class TopicLogic2 implements CommandListener {
                 } else {
                     isExsit = Boolean.FALSE;
                 }
-                GroupLogic.getInstance().refreshGroupList();
+                GroupLogic.getInstance().clearMatchedCaches();
                 UIEvent.getInstance().post(12397);
                 LogUtil.D("TopicLogic", isExsit + "");
                 Bundle bundle = new Bundle();

@@ -83,7 +83,7 @@ public class MessageKeyFilter {
                 addMessageKeys(msgList);
                 break;
             case 6:
-                msgList = TopicMessageDBUtil.getInstance().getMessagesByType(opposite, msgType);
+                msgList = TopicMessageDBUtil.getInstance().getMessageSummaries(opposite, msgType);
                 addMessageKeys(msgList);
                 break;
             default:

@@ -324,7 +324,7 @@ public class LinksAdapter extends RecyclerView.Adapter<LinksAdapter.PictureViewH
                     TextView widget = (TextView) v;
                     CharSequence text = widget.getText();
 
-                    // Only SpannedString text is searched for UrlClickSpan; anything else falls
+                    // Only SpannedString text is searched for UrlClickableSpan; anything else falls
                     // through to false.
                     if (text instanceof SpannedString) {
                         SpannedString buffer = (SpannedString) text;
@@ -348,7 +348,7 @@ public class LinksAdapter extends RecyclerView.Adapter<LinksAdapter.PictureViewH
                             int line = layout.getLineForVertical(y);
                             int off = layout.getOffsetForHorizontal(line, x);
 
-                            UrlClickSpan[] link = buffer.getSpans(off, off, UrlClickSpan.class);
+                            UrlClickableSpan[] link = buffer.getSpans(off, off, UrlClickableSpan.class);
 
                             if (link.length != 0) {
                                 // Only the first span at the touched offset is clicked.

@@ -105,8 +105,8 @@ public class MembersRoamMsgActivity extends BaseActivity implements DataLoadCall
     }
 
     private void resetListViewFooter() {
-        roamMsgListView.resetLoadMoreFooter();
-        roamMsgListView.resetFooterState();
+        roamMsgListView.finishLoadMore();
+        roamMsgListView.resetLoadingMore();
     }
 
     private void showMsgSearchResult() {
@@ -146,7 +146,7 @@ public class MembersRoamMsgActivity extends BaseActivity implements DataLoadCall
     @SuppressLint("ClickableViewAccessibility")
     @Override
     protected void initListener(Context context) {
-        roamMsgListView.setPullRefreshListViewListener(new PullRefreshListViewFooter.OnLoadListener() {
+        roamMsgListView.setPullRefreshListViewListener(new PullRefreshListViewFooter.PullRefreshListener() {
 
             @Override
             public void onRefresh() {

@@ -523,7 +523,7 @@ public class MsgSearchLinksActivity extends BaseActivity implements ItemClickLis
                     linksAdapter = new LinksAdapter(context, pictures, MsgSearchLinksActivity.this);
                     linkRecyclerview.setAdapter(linksAdapter);
                 } else {
-                    linksAdapter.addLinks(pictures);
+                    linksAdapter.addItems(pictures);
                 }
 
                 // Reads the next paging cursor from the adapter after the new items are added.

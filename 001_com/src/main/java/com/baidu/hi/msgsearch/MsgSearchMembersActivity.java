@@ -299,10 +299,10 @@ public class MsgSearchMembersActivity extends BaseActivity implements ItemClickL
                         // Member search runs only for group (2) and topic (6) chats; other types
                         // do nothing.
                         case 2:
-                            GroupLogic.getInstance().searchGroupMembers(content, id, false, searchListView.getSearchToken(), false);
+                            GroupLogic.getInstance().searchTopicMembersFlagged(content, id, false, searchListView.getSearchToken(), false);
                             break;
                         case 6:
-                            GroupLogic.getInstance().searchTopicMembers(content, id, false, searchListView.getSearchToken(), false);
+                            GroupLogic.getInstance().searchTopicMembersAsync(content, id, false, searchListView.getSearchToken(), false);
                             break;
                         default:
                             break;

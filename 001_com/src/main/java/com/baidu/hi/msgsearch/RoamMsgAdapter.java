@@ -96,6 +96,10 @@ class RoamMsgAdapter extends BaseAdapter {
         return view;
     }
 
+    public List<MemberRoamEntity> getDataSet() {
+        return entries;
+    }
+
     /**
      * Appends to the existing entries instead of replacing them. A null list still triggers a
      * refresh.

@@ -3,7 +3,7 @@ package com.baidu.hi.net2;
 import com.baidu.hi.HiApplication;
 
 /**
- * Sets the NetManager username to the name of the application type enum.
+ * Sets the NetManager username to the name of the application status enum.
  */
 class NetManagerInitTask implements Runnable {
 
@@ -14,6 +14,6 @@ class NetManagerInitTask implements Runnable {
     }
     @Override
     public void run() {
-        netManager.setUsername(HiApplication.getAppType().name());
+        netManager.setUsername(HiApplication.getAppStatus2().name());
     }
 }

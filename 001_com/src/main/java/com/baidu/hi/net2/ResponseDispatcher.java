@@ -3,7 +3,7 @@ package com.baidu.hi.net2;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.baidu.hi.audio.logic.AudioCacheLogic;
+import com.baidu.hi.attachment.tunnel.AttachmentUploadManager;
 import com.baidu.hi.bean.command.BaseCommand;
 import com.baidu.hi.bean.command.GroupAppContactsResponse;
 import com.baidu.hi.bean.response.AddManagerResponse;
@@ -178,7 +178,7 @@ import com.baidu.hi.pinevent.MsgPushLogic;
 import com.baidu.hi.msgsearch.MsgSearchLogic;
 import com.baidu.hi.task.logics.TaskLogic;
 import com.baidu.hi.voice.protocol.MultimediaAddMemberNotifyResponse;
-import com.baidu.hi.voice.protocol.MultimediaAddMemberResponse;
+import com.baidu.hi.voice.multimedia.MultimediaAddMemberResponse;
 import com.baidu.hi.voice.protocol.MultimediaCancelNotifyResponse;
 import com.baidu.hi.voice.protocol.MultimediaCancelResponse;
 import com.baidu.hi.voice.protocol.MultimediaCreateNotifyResponse;
@@ -189,11 +189,11 @@ import com.baidu.hi.voice.protocol.MultimediaJoinNotifyResponse;
 import com.baidu.hi.voice.protocol.MultimediaJoinResponse;
 import com.baidu.hi.voice.protocol.MultimediaLeaveNotifyResponse;
 import com.baidu.hi.voice.protocol.MultimediaLeaveResponse;
-import com.baidu.hi.voice.protocol.MultimediaQueryConfListResponse;
+import com.baidu.hi.voice.multimedia.MultimediaQueryConfListResponse;
 import com.baidu.hi.voice.protocol.MultimediaQueryConfStaResponse;
-import com.baidu.hi.voice.protocol.MultimediaQueryUsrConfResponse;
+import com.baidu.hi.voice.multimedia.MultimediaQueryUsrConfResponse;
 import com.baidu.hi.voice.protocol.MultimediaRejectNotifyResponse;
-import com.baidu.hi.voice.protocol.MultimediaRejectResponse;
+import com.baidu.hi.voice.multimedia.MultimediaRejectResponse;
 import com.baidu.hi.voice.protocol.MultimediaStatusNotifyResponse;
 import com.baidu.hi.voice.protocol.MultimediaStatusResponse;
 import com.baidu.hi.voice.protocol.MultimediaTransferResponse;
@@ -277,11 +277,11 @@ public class ResponseDispatcher {
         registerListener(GroupCardManager.getInstance());
         registerListener(PushSettings.getInstance());
         registerListener(TimestampLogic.getInstance());
-        // Two AudioCacheLogic instances are registered under different names. Both stay in the
-        // lists, because the duplicate check in registerListener uses contains (equals), not the
-        // class.
-        registerListener(AudioCacheLogic.getInstance("audio"));
-        registerListener(AudioCacheLogic.getInstance("audio_download"));
+        // The voice upload and download managers ("audio", "audio_download") take their replies
+        // through the attachment tunnel's own com.baidu.hi.net.CommandListener, so registering
+        // them here adds nothing to the lists.
+        registerListener(AttachmentUploadManager.getInstance("audio"));
+        registerListener(AttachmentUploadManager.getInstance("audio_download"));
         registerListener(ReadAckManager.getInstance());
         registerListener(TopicLogic2.getInstance());
         registerListener(IncrementalUpdateLogic.getInstance());

@@ -39,7 +39,7 @@ import com.baidu.hi.push.R;
 import com.baidu.hi.utils.AmrCoder;
 import com.baidu.hi.utils.FileUtil3;
 import com.baidu.hi.utils.LogUtil;
-import com.baidu.hi.utils.PopupUtil;
+import com.baidu.hi.utils.PopupHelper;
 import com.baidu.hi.utils.TaskExecutor;
 import com.baidu.hi.utils.ThrottleGuard;
 import com.baidu.hi.utils.ToastUtil;
@@ -376,7 +376,7 @@ public class AudioViewDelegate implements OnClickListener, RadioGroup.OnCheckedC
     }
 
     public void showAnchorTip(final View anchor) {
-        PopupUtil.showTip(this.activity, this.modeIcon, anchor);
+        PopupHelper.showAudioModeGuide(this.activity, this.modeIcon, anchor);
     }
 
     String audioFilePath;

@@ -81,15 +81,15 @@ class LocalLogReporter {
     }
 
     private void updateRetryLimit(LocalLog log) {
-        if (LocalLogDBUtil.getInstance() != null && !LocalLogDBUtil.getInstance().updateRetryLimit(log)) {
+        if (LocalLogDBUtil.getLocalLogDBUtil() != null && !LocalLogDBUtil.getLocalLogDBUtil().incrementRetryLimit(log)) {
             LogUtil.d("LocalLogReporter", "updateRetryLimit error, identity=" + log.getIdentity());
         }
     }
 
     private boolean deleteByIdentity(String identity) {
         boolean ret = false;
-        if (LocalLogDBUtil.getInstance() != null) {
-            ret = LocalLogDBUtil.getInstance().delete("identity =? ", new String[]{String.valueOf(identity)});
+        if (LocalLogDBUtil.getLocalLogDBUtil() != null) {
+            ret = LocalLogDBUtil.getLocalLogDBUtil().deleteWhere("identity =? ", new String[]{String.valueOf(identity)});
             LogUtil.d("LocalLogReporter", "delete: " + identity + ", ret=" + ret);
         }
         return ret;
@@ -384,8 +384,8 @@ class LocalLogReporter {
                         if (logs != null && !logs.isEmpty()) {
                             tmpLogList.addAll(logs);
                         } else {
-                            if (LocalLogDBUtil.getInstance() != null) {
-                                tmpLogList.addAll(LocalLogDBUtil.getInstance().queryAll());
+                            if (LocalLogDBUtil.getLocalLogDBUtil() != null) {
+                                tmpLogList.addAll(LocalLogDBUtil.getLocalLogDBUtil().listAll());
                             }
                         }
                         for (LocalLog eachLog : tmpLogList) {
@@ -561,9 +561,9 @@ class LocalLogReporter {
         // A new record is built from identity, type and plaintext content, so stored rows hold
         // unencoded text. Encoding happens again on each send.
         LocalLog localLog = new LocalLog(identity, logType, content, 0);
-        LocalLogDBUtil localLogDBUtil = LocalLogDBUtil.getInstance();
+        LocalLogDBUtil localLogDBUtil = LocalLogDBUtil.getLocalLogDBUtil();
         if (localLogDBUtil != null) {
-            localLogDBUtil.insert(localLog);
+            localLogDBUtil.insertEntity(localLog);
         } else {
             LogUtil.e("LocalLogReporter", "LocalLogDBUtil is Null,type=" + logType);
         }

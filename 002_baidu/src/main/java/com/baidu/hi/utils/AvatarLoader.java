@@ -27,7 +27,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
 
 import com.baidu.hi.common.AccountManager2;
-import com.baidu.hi.entity.UserInfo;
+import com.baidu.hi.entity.UserAccount;
 import com.baidu.hi.http.HiSignUtil;
 import com.baidu.hi.logic.WebPageRouter;
 
@@ -156,7 +156,7 @@ public class AvatarLoader {
             // setRequestProperty below replaces any Cookie value already on the connection.
             HttpURLConnection conn = super.createConnection(url, extra);
             WebPageRouter.setupConnection(conn, context);
-            UserInfo user = AccountManager2.getInstance().getCurrentUser();
+            UserAccount user = AccountManager2.getInstance().getCurrentUser();
             String connHiussOrBduss;
             // 登录类型为4时使用HIUSS，否则使用BDUSS
             if (user.getLoginType() == 4) {

@@ -18,22 +18,22 @@ public class ContactSortComparator implements Comparator {
             return 0;
         }
         
-        if (contactsSort1.getSortLetter() == null && contactsSort2.getSortLetter() != null){
+        if (contactsSort1.getSortLetters() == null && contactsSort2.getSortLetters() != null){
             return -1;
-        }else if (contactsSort1.getSortLetter() != null && contactsSort2.getSortLetter() == null){
+        }else if (contactsSort1.getSortLetters() != null && contactsSort2.getSortLetters() == null){
             return 1;
-        }else if (contactsSort1.getSortLetter() == null && contactsSort2.getSortLetter() == null){
+        }else if (contactsSort1.getSortLetters() == null && contactsSort2.getSortLetters() == null){
             return 0;
         }else{
-            if(contactsSort1.getSortLetter().equals("@") && !contactsSort2.getSortLetter().equals("@")){
+            if(contactsSort1.getSortLetters().equals("@") && !contactsSort2.getSortLetters().equals("@")){
                 return -1;
-            } else if(contactsSort1.getSortLetter().equals("#") && !contactsSort2.getSortLetter().equals("#")){
+            } else if(contactsSort1.getSortLetters().equals("#") && !contactsSort2.getSortLetters().equals("#")){
                 return 1;
-            } else if(!contactsSort1.getSortLetter().equals("@") && contactsSort2.getSortLetter().equals("@")){
+            } else if(!contactsSort1.getSortLetters().equals("@") && contactsSort2.getSortLetters().equals("@")){
                 return 1;
-            } else if(!contactsSort1.getSortLetter().equals("#") && contactsSort2.getSortLetter().equals("#")){
+            } else if(!contactsSort1.getSortLetters().equals("#") && contactsSort2.getSortLetters().equals("#")){
                 return -1;
-            } else if(contactsSort1.getSortLetter().equals("@") && contactsSort2.getSortLetter().equals("@")){
+            } else if(contactsSort1.getSortLetters().equals("@") && contactsSort2.getSortLetters().equals("@")){
                 // Among "@" entries a higher weight comes first; equal weights always return 1, so
                 // such pairs break the comparator contract.
                 if(contactsSort1.getSortWeight()<=contactsSort2.getSortWeight()){
@@ -41,7 +41,7 @@ public class ContactSortComparator implements Comparator {
                 }
                 return -1;
             }
-            return contactsSort1.getSortLetter().compareTo(contactsSort2.getSortLetter());
+            return contactsSort1.getSortLetters().compareTo(contactsSort2.getSortLetters());
         }
     }
 

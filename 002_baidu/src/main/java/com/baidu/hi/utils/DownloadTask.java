@@ -1,6 +1,6 @@
 package com.baidu.hi.utils;
 
-import com.baidu.hi.image.ImageCache;
+import com.baidu.hi.image.GifCache;
 
 /**
  * Loads and caches only; it never touches a view.
@@ -26,7 +26,7 @@ class DownloadTask implements Runnable {
             // Drawable is checked before bitmap. Throwable is caught below so the worker thread
             // keeps running.
             if (result.hasDrawable()) {
-                ImageCache.getInstance().put(request.key, result.drawable);
+                GifCache.getInstance().put2(request.key, result.drawable);
                 return;
             }
             if (result.hasBitmap()) {

@@ -4,7 +4,7 @@ import android.widget.ImageView;
 
 import com.baidu.hi.transfer.ImageResponse;
 import com.baidu.hi.transfer.callback.ImageResponseListener;
-import com.baidu.hi.image.ImageCache;
+import com.baidu.hi.image.GifCache;
 
 import java.lang.ref.WeakReference;
 
@@ -64,7 +64,7 @@ class ImageDownloadCallback implements ImageResponseListener {
             if (response.getBitmap() != null && !response.getBitmap().isRecycled()) {
                 ImageLoader.getInstance().addBitmapToMemoryCache(cacheKey, response.getBitmap());
             } else if (response.getGifDrawable() != null && !response.getGifDrawable().isRecycled()) {
-                ImageCache.getInstance().put(cacheKey, response.getGifDrawable());
+                GifCache.getInstance().put2(cacheKey, response.getGifDrawable());
             } else {
                 return;
             }

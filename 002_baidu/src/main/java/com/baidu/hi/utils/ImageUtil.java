@@ -34,7 +34,7 @@ import android.widget.Toast;
 
 import com.baidu.hi.BaseBridgeActivity;
 import com.baidu.hi.HiApplication;
-import com.baidu.hi.activities.album.ImageArrayCache;
+import com.baidu.hi.activities.album.PhotoCache;
 import com.baidu.hi.activities.album.PhotoFolders;
 import com.baidu.hi.activities.album.PreviewImageDetailsForSend;
 import com.baidu.hi.common.Constant;
@@ -969,14 +969,14 @@ public class ImageUtil {
     public static void startPreviewForSend(Activity context, String path, String from, int requestCode) {
         Photo[] photos = new Photo[1];
         photos[0] = new Photo();
-        photos[0].path = path;
+        photos[0].photoPath = path;
         photos[0].isChecked = true;
         photos[0].isLocalFile = true;
         Intent intent = new Intent(context, PreviewImageDetailsForSend.class);
         // The intent hash code serves as the cache key handing the photo array to the preview
         // screen, instead of passing it in the intent.
         int id = intent.hashCode();
-        ImageArrayCache.put(id, photos);
+        PhotoCache.putPhotos(id, photos);
         intent.putExtra("key_images_array_id", id);
         intent.putExtra("key_images_isfullimage", false);
         intent.putExtra("from_class_name", from);

@@ -7,9 +7,9 @@ import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.baidu.hi.common.AccountManager2;
 import com.baidu.hi.debug.LoginLogger;
-import com.baidu.hi.debug.StageLog;
-import com.baidu.hi.debug.StageLog.StageEvent;
-import com.baidu.hi.entity.UserInfo;
+import com.baidu.hi.debug.LogTrack;
+import com.baidu.hi.debug.LogTrack.LogEntry;
+import com.baidu.hi.entity.UserAccount;
 import com.baidu.hi.net2.NetManager;
 
 import java.util.HashMap;
@@ -43,7 +43,7 @@ public class LoginAlarmReport extends LoginReport {
     /**
      * 构建各登录阶段报文，没有可汇报的阶段时返回null。
      */
-    private JSONObject buildAlarmJson(final HashMap<String, StageLog> table) {
+    private JSONObject buildAlarmJson(final HashMap<String, LogTrack> table) {
         JSONObject bodyJson = new JSONObject();
         JSONArray alarmArray = new JSONArray();
         Set<String> stages = table.keySet(); // 获得所有阶段名称
@@ -52,14 +52,14 @@ public class LoginAlarmReport extends LoginReport {
                 continue;
             }
 
-            StageLog stageLog = table.get(stage);
+            LogTrack stageLog = table.get(stage);
             if (stageLog != null) { // 该阶段有日志
                 JSONObject stageJson = new JSONObject();
                 stageJson.put("stage", stage);
-                List<StageEvent> eventLogList = stageLog.events;
+                List<LogEntry> eventLogList = stageLog.entries;
                 int len = eventLogList.size();
                 for (int i = 0; i < len; i++) { // 遍历阶段的所有事件
-                    StageEvent eventLog = eventLogList.get(i);
+                    LogEntry eventLog = eventLogList.get(i);
                     if (eventLog == null) {
                         continue;
                     }
@@ -88,23 +88,23 @@ public class LoginAlarmReport extends LoginReport {
      * @param table 本次登录过程日志
      * @return 缩减后的日志
      */
-    private HashMap<String, StageLog> filterStages(final HashMap<String, StageLog> table) {
-        HashMap<String, StageLog> result = new HashMap<String, StageLog>();
+    private HashMap<String, LogTrack> filterStages(final HashMap<String, LogTrack> table) {
+        HashMap<String, LogTrack> result = new HashMap<String, LogTrack>();
         Set<String> stages = table.keySet();
 
         for (String stage : stages) {
-            StageLog stageLog = table.get(stage);
+            LogTrack stageLog = table.get(stage);
             if (stageLog == null) {
                 continue;
             }
 
-            List<StageEvent> eventLogList = stageLog.events;
+            List<LogEntry> eventLogList = stageLog.entries;
             int len = eventLogList.size();
-            StageEvent eventLog;
+            LogEntry eventLog;
             String msg;
             boolean hasEnd = false;
             boolean hasStart = false;
-            StageLog filteredStageLog = new StageLog(stage); // 过滤后的日志
+            LogTrack filteredStageLog = new LogTrack(stage); // 过滤后的日志
             for (int i = 0; i < len; i++) { // 遍历阶段的所有事件
                 eventLog = eventLogList.get(i);
                 if (eventLog == null) {
@@ -121,7 +121,7 @@ public class LoginAlarmReport extends LoginReport {
                 // Events with empty messages are ignored.
                 if (!hasStart && msg.startsWith("[START]")) { // 阶段开始
                     hasStart = true;
-                    filteredStageLog.addEvent(time, msg); // 记录START
+                    filteredStageLog.addEntryAt(time, msg); // 记录START
                 } else if (!hasEnd && msg.startsWith("[END]")) { // 阶段结束
                     hasEnd = true;
                 }
@@ -149,7 +149,7 @@ public class LoginAlarmReport extends LoginReport {
         headJson.put("client_version", ver);
         headJson.put("client_platform_id", platform);
         headJson.put("action_time", System.currentTimeMillis());
-        UserInfo user = AccountManager2.getInstance().getCurrentUser();
+        UserAccount user = AccountManager2.getInstance().getCurrentUser();
         headJson.put("uname", user != null ? user.account : "unknown");
         headJson.put("apn", apn);
         headJson.put("corp_id", corpId);
@@ -198,14 +198,14 @@ public class LoginAlarmReport extends LoginReport {
                 }
             }
         } else if (reportType == 1) { // <<< 登录失败报警
-            Hashtable<String, StageLog> logs = LoginLogger.getLogTable(); // 获得日志表
+            Hashtable<String, LogTrack> logs = LoginLogger.getLoginLogs(); // 获得日志表
             if (logs == null || logs.size() == 0) {
                 LogUtil.e("LoginAlarmReport", "log table unavailable, cannot report login fail event.");
                 return null;
             }
 
             // Works on a HashMap copy of the log table.
-            HashMap<String, StageLog> filteredLogs = filterStages(new HashMap<String, StageLog>(logs)); // 过滤完之后的日志
+            HashMap<String, LogTrack> filteredLogs = filterStages(new HashMap<String, LogTrack>(logs)); // 过滤完之后的日志
             if (filteredLogs == null || filteredLogs.size() == 0) { // 没有需要报警的日志
                 LogUtil.e("LoginAlarmReport", "fail stage missing, cannot report login fail event.");
                 return null;

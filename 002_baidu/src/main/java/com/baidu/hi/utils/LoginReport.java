@@ -9,7 +9,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.baidu.hi.BaseActivity;
 import com.baidu.hi.HiApplication;
 import com.baidu.hi.common.AccountManager2;
-import com.baidu.hi.debug.StageLog;
+import com.baidu.hi.debug.LogTrack;
 import com.baidu.hi.entity.LocalLog;
 import com.baidu.hi.logic.TimestampLogic;
 import com.baidu.hi.net2.NetManager;
@@ -29,7 +29,7 @@ import java.util.Set;
  */
 public class LoginReport extends LocalLog {
     boolean reLogin;
-    private Hashtable<String, StageLog> logTable = null;
+    private Hashtable<String, LogTrack> logTable = null;
     private long logId;
     private static volatile LoginReport instance = null;
 
@@ -136,22 +136,22 @@ public class LoginReport extends LocalLog {
      * events after it, and the first [END] event. Stages that lack either a start or an end are
      * dropped. Returns null, never an empty map, when nothing is usable.
      */
-    private HashMap<String, StageLog> analyzeLogTable(Hashtable<String, StageLog> ht) {
+    private HashMap<String, LogTrack> analyzeLogTable(Hashtable<String, LogTrack> ht) {
         if (null == ht || 0 == ht.size()) {
             LogUtil.w("LoginReport", "sub log table unavailable.");
             return null;
         }
-        HashMap<String, StageLog> map = new HashMap<String, StageLog>();
+        HashMap<String, LogTrack> map = new HashMap<String, LogTrack>();
 
         for (int i = 0; i < REPORT_KEYS.length; i++) {
-            StageLog log = ht.get(STEP_NAMES[i]);
+            LogTrack log = ht.get(STEP_NAMES[i]);
             if (null != log) {
                 map.put(REPORT_KEYS[i], log);
             }
         }
 
         // Put the previous K-V pairs into a collection
-        List<Map.Entry<String, StageLog>> listEntry = new ArrayList<Map.Entry<String, StageLog>>(map.entrySet());
+        List<Map.Entry<String, LogTrack>> listEntry = new ArrayList<Map.Entry<String, LogTrack>>(map.entrySet());
 
         // This sort never returns 0, so the comparator breaks the Comparator contract, and TimSort
         // may throw IllegalArgumentException on some inputs. Its result is also lost, because
@@ -159,10 +159,10 @@ public class LoginReport extends LocalLog {
         Collections.sort(listEntry, new Comparator() {
             @Override
             public int compare(Object lhs, Object rhs) {
-                return compareEntries((Map.Entry<String, StageLog>) lhs, (Map.Entry<String, StageLog>) rhs);
+                return compareEntries((Map.Entry<String, LogTrack>) lhs, (Map.Entry<String, LogTrack>) rhs);
             }
 
-            public int compareEntries(Map.Entry<String, StageLog> e1, Map.Entry<String, StageLog> e2) {
+            public int compareEntries(Map.Entry<String, LogTrack> e1, Map.Entry<String, LogTrack> e2) {
                 if (null == e1 || null == e2) {
                     return -1;
                 }
@@ -176,7 +176,7 @@ public class LoginReport extends LocalLog {
         });
         map.clear();
 
-        for (Map.Entry<String, StageLog> entry : listEntry) {
+        for (Map.Entry<String, LogTrack> entry : listEntry) {
             map.put(entry.getKey(), entry.getValue());
         }
 
@@ -186,21 +186,21 @@ public class LoginReport extends LocalLog {
             return null;
         }
 
-        HashMap<String, StageLog> fixedMap = new HashMap<String, StageLog>();
+        HashMap<String, LogTrack> fixedMap = new HashMap<String, LogTrack>();
         Set<String> keys = map.keySet();
         for (String key : keys) {
-            StageLog log = map.get(key);
+            LogTrack log = map.get(key);
             if (null != log) {
                 LogUtil.d("LoginReport", "======> analysis target: " + key);
 
-                List<StageLog.StageEvent> events = log.events;
+                List<LogTrack.LogEntry> events = log.entries;
                 int eventSize = events.size();
 
                 boolean hasStart = false;
                 boolean hasEnd = false;
-                StageLog fixedLog = new StageLog(key);
+                LogTrack fixedLog = new LogTrack(key);
                 for (int i = 0; i < eventSize; i++) {
-                    StageLog.StageEvent event = events.get(i);
+                    LogTrack.LogEntry event = events.get(i);
                     if (null == event) {
                         continue;
                     }
@@ -212,14 +212,14 @@ public class LoginReport extends LocalLog {
                     }
                     if (!hasStart && desc.startsWith("[START]")) {
                         hasStart = true;
-                        fixedLog.add(timestamp, desc);
+                        fixedLog.addEntryAt(timestamp, desc);
                         LogUtil.d("LoginReport", "START: " + timestamp + " : " + desc);
                     } else if (hasStart && !hasEnd && desc.contains(sizeMarker)) {
-                        fixedLog.add(timestamp, desc);
+                        fixedLog.addEntryAt(timestamp, desc);
                         LogUtil.d("LoginReport", "SIZE: " + timestamp + " : " + desc);
                     } else if (!hasEnd && desc.startsWith("[END]")) {
                         hasEnd = true;
-                        fixedLog.add(timestamp, desc);
+                        fixedLog.addEntryAt(timestamp, desc);
                         LogUtil.d("LoginReport", "END: " + timestamp + " : " + desc);
                     }
                 }
@@ -246,7 +246,7 @@ public class LoginReport extends LocalLog {
      * optional param.count, the trace id, and optional login_info. Returns null if the map is
      * empty or there is no application context.
      */
-    private String buildReportJson(HashMap<String, StageLog> map) {
+    private String buildReportJson(HashMap<String, LogTrack> map) {
         if (null == map || 0 == map.size()) {
             LogUtil.w("LoginReport", "target log table unavailable.");
             return null;
@@ -293,12 +293,12 @@ public class LoginReport extends LocalLog {
         Set<String> keys = map.keySet();
         for (String key : keys) {
 
-            StageLog log = map.get(key);
+            LogTrack log = map.get(key);
             if (null != log) {
 
                 LogUtil.d("LoginReport", "======> split target: " + key);
 
-                List<StageLog.StageEvent> events = log.events;
+                List<LogTrack.LogEntry> events = log.entries;
                 int eventSize = events.size();
 
                 boolean hasStart = false;
@@ -306,7 +306,7 @@ public class LoginReport extends LocalLog {
                 JSONObject eventJson = new JSONObject();
                 JSONObject param = new JSONObject();
                 for (int i = 0; i < eventSize; i++) {
-                    StageLog.StageEvent event = events.get(i);
+                    LogTrack.LogEntry event = events.get(i);
                     if (null == event) {
                         continue;
                     }
@@ -391,7 +391,7 @@ public class LoginReport extends LocalLog {
      * and the trace id act as one step. Only the "login log" sub-table is used.
      */
     public void reportLogin(
-            Hashtable<String, Hashtable<String, StageLog>> logs, long traceId) {
+            Hashtable<String, Hashtable<String, LogTrack>> logs, long traceId) {
         synchronized (this) {
             LogUtil.d("LoginReport", "====== reportLoginCastSync ======");
             if (null == logs || 0 == logs.size()) {
@@ -430,7 +430,7 @@ public class LoginReport extends LocalLog {
      * Pulled by ReportManager. A null result means there is nothing to report.
      */
     public String getContent() {
-        HashMap<String, StageLog> fixedLogTable = analyzeLogTable(logTable);
+        HashMap<String, LogTrack> fixedLogTable = analyzeLogTable(logTable);
         String content = buildReportJson(fixedLogTable);
         LogUtil.d("LoginReport", "getContent: " + content);
         return content;

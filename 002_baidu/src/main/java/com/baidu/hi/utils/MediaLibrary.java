@@ -75,9 +75,9 @@ public class MediaLibrary {
                 sortOrder)) {
             if (cursor != null && cursor.moveToFirst()) {
                 latest = new Photo();
-                latest.id = cursor.getLong(0);
-                latest.path = cursor.getString(1);
-                latest.dateTaken = cursor.getString(2);
+                latest.photoId = cursor.getLong(0);
+                latest.photoPath = cursor.getString(1);
+                latest.dateToken = cursor.getString(2);
             }
         }
         catch (Exception e) {}
@@ -150,11 +150,11 @@ public class MediaLibrary {
                         break;
                     }
                     Photo mediaData = new Photo();
-                    mediaData.id = cursor.getLong(0);
-                    mediaData.path = cursor.getString(1);
+                    mediaData.photoId = cursor.getLong(0);
+                    mediaData.photoPath = cursor.getString(1);
                     // A null path throws, and the catch below returns only the entries added
                     // before it.
-                    if (mediaData.path.startsWith(prefix)) {
+                    if (mediaData.photoPath.startsWith(prefix)) {
                         photoList.add(mediaData);
                     }
                 } while (cursor.moveToNext());
@@ -180,13 +180,13 @@ public class MediaLibrary {
             if (cursor != null && cursor.moveToFirst()) {
                 do {
                     Photo video = new Photo();
-                    video.id = cursor.getLong(0);
+                    video.photoId = cursor.getLong(0);
                     video.type = cursor.getString(1);
-                    video.path = cursor.getString(2);
-                    video.duration = cursor.getLong(3);
+                    video.photoPath = cursor.getString(2);
+                    video.photoDuration = cursor.getLong(3);
                     video.isVideo = true;
                     // A null path throws, and the entries added before it are returned.
-                    if (video.path.startsWith(videoPrefix)) {
+                    if (video.photoPath.startsWith(videoPrefix)) {
                         videoList.add(video);
                     }
                 } while (cursor.moveToNext());
@@ -213,12 +213,12 @@ public class MediaLibrary {
             if (cursor != null && cursor.moveToFirst()) {
                 do {
                     Photo video = new Photo();
-                    video.id = cursor.getLong(0);
+                    video.photoId = cursor.getLong(0);
                     video.type = cursor.getString(1);
-                    video.path = cursor.getString(2);
-                    video.duration = cursor.getLong(3);
+                    video.photoPath = cursor.getString(2);
+                    video.photoDuration = cursor.getLong(3);
                     // only mp4 files outside the excluded video folder
-                    if (!video.path.startsWith(Constant.EXCLUDED_VIDEO_PATH) && video.type.equals("video/mp4")) {
+                    if (!video.photoPath.startsWith(Constant.EXCLUDED_VIDEO_PATH) && video.type.equals("video/mp4")) {
                         videoList.add(video);
                     }
                 } while (cursor.moveToNext());
@@ -245,10 +245,10 @@ public class MediaLibrary {
             if (cursor != null && cursor.moveToFirst()) {
                 do {
                     Photo video = new Photo();
-                    video.id = cursor.getLong(0);
+                    video.photoId = cursor.getLong(0);
                     video.type = cursor.getString(1);
-                    video.path = cursor.getString(2);
-                    video.duration = cursor.getLong(3);
+                    video.photoPath = cursor.getString(2);
+                    video.photoDuration = cursor.getLong(3);
                     video.isVideo = true;
                     videoList.add(video);
                 } while (cursor.moveToNext());
@@ -274,8 +274,8 @@ public class MediaLibrary {
                         break;
                     }
                     Photo mediaData = new Photo();
-                    mediaData.id = cursor.getLong(0);
-                    mediaData.path = cursor.getString(1);
+                    mediaData.photoId = cursor.getLong(0);
+                    mediaData.photoPath = cursor.getString(1);
                     photoList.add(mediaData);
                 } while (cursor.moveToNext());
             }
@@ -295,8 +295,8 @@ public class MediaLibrary {
             else {
                 Photo photo = queryLatestPhoto(context, cameraDirHash,
                         pictureScreenshotHash, constantPathHash, dcimScreenshotHash);
-                if (photo != null && photo.dateTaken != null) {
-                    long lastPhotoTenSeconds = Long.parseLong(photo.dateTaken);
+                if (photo != null && photo.dateToken != null) {
+                    long lastPhotoTenSeconds = Long.parseLong(photo.dateToken);
                     if (fromClipboard) {
                         long clipboardTime =
                                 PreferenceUtil.getClipboardImageTime();
@@ -324,7 +324,7 @@ public class MediaLibrary {
                     long limit = 60000L;
                     long gap = nowMills - lastPhotoTenSeconds;
                     LogUtil.I("ImageCacheUtil", "Time NowTime:" + Long.toString(nowMills));
-                    LogUtil.I("ImageCacheUtil", "Time Token:" + photo.dateTaken);
+                    LogUtil.I("ImageCacheUtil", "Time Token:" + photo.dateToken);
                     LogUtil.I("ImageCacheUtil", "Time Gap:" + Long.toString(gap));
                     if (limit >= gap) {
                         return photo;

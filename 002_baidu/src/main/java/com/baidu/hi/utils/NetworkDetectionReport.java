@@ -7,7 +7,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.baidu.hi.HiApplication;
 import com.baidu.hi.common.AccountManager2;
 import com.baidu.hi.entity.LocalLog;
-import com.baidu.hi.entity.UserInfo;
+import com.baidu.hi.entity.UserAccount;
 import com.baidu.hi.net2.NetManager;
 import com.baidu.hi.net2.NetStatusListener;
 
@@ -69,7 +69,7 @@ public class NetworkDetectionReport extends LocalLog {
         jsonHead.put("client_platform_id", this.platform);
         jsonHead.put("action_time", System.currentTimeMillis());
 
-        UserInfo userInfo = AccountManager2.getInstance().getUserInfo();
+        UserAccount userInfo = AccountManager2.getInstance().getUserInfo();
         Object userId;
         // user_id becomes an empty string when no user is logged in.
         if (userInfo != null) {

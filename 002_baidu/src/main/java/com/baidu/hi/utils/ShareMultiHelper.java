@@ -39,7 +39,7 @@ import com.baidu.hi.entity.PublicAccount;
 import com.baidu.hi.entity.ShareMessage;
 import com.baidu.hi.entity.ShareTodoEntity;
 import com.baidu.hi.entity.Topic;
-import com.baidu.hi.entity.UserInfo;
+import com.baidu.hi.entity.UserAccount;
 import com.baidu.hi.file.fileshare.FShareFile;
 import com.baidu.hi.settings.AppSettings;
 import com.baidu.hi.logic.CallLogLogic;
@@ -47,7 +47,7 @@ import com.baidu.hi.logic.ContactLogic2;
 import com.baidu.hi.logic.ContactManager;
 import com.baidu.hi.logic.DialogManager;
 import com.baidu.hi.logic.GroupManager;
-import com.baidu.hi.logic.PublicAccountManager;
+import com.baidu.hi.logic.PublicAccountLogic;
 import com.baidu.hi.logic.TopicManager;
 import com.baidu.hi.message.content.ForwardMessageContent;
 import com.baidu.hi.notes.bean.NoteDetailsEntity;
@@ -1105,7 +1105,7 @@ public class ShareMultiHelper {
         } else if (type == 7) {
             // If the account is not known locally, a new PublicAccount with only its imId is sent
             // instead, so the screen always receives an "account" extra.
-            PublicAccount publicAccount = PublicAccountManager.getInstance().getPublicAccount(imId);
+            PublicAccount publicAccount = PublicAccountLogic.getInstance().getPublicAccount(imId);
             if (publicAccount != null) {
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("account", publicAccount);
@@ -1151,7 +1151,7 @@ public class ShareMultiHelper {
                 break;
             }
             case 7: {
-                PublicAccount pa = PublicAccountManager.getInstance().getPublicAccount(imid);
+                PublicAccount pa = PublicAccountLogic.getInstance().getPublicAccount(imid);
                 // An avatar URL equal to the literal string "null" is treated as missing and shows
                 // the default public icon.
                 if(pa != null && ! "null".equals(pa.getAvatarUrl())) {
@@ -1182,7 +1182,7 @@ public class ShareMultiHelper {
         String name = null;
         // An id of 0 means the current user, whatever the type.
         if (imId == 0) {
-            UserInfo user = AccountManager2.getInstance().getCurrentUser();
+            UserAccount user = AccountManager2.getInstance().getCurrentUser();
             if (user != null) {
                 name = user.getDisplayName();
             }
@@ -1210,7 +1210,7 @@ public class ShareMultiHelper {
                     break;
                 }
                 case 7: {
-                    PublicAccount pa = PublicAccountManager.getInstance().getPublicAccount(imId);
+                    PublicAccount pa = PublicAccountLogic.getInstance().getPublicAccount(imId);
                     if (pa != null) {
                         name = pa.getShowName();
                     }

@@ -17,7 +17,7 @@ import com.baidu.hi.logic.ConfigLogic;
 import com.baidu.hi.logic.ContactLogic2;
 import com.baidu.hi.logic.ContactManager;
 import com.baidu.hi.logic.GroupManager;
-import com.baidu.hi.logic.PublicAccountManager;
+import com.baidu.hi.logic.PublicAccountLogic;
 import com.baidu.hi.logic.TopicManager;
 import com.baidu.hi.qr.R;
 import com.baidu.hi.utils.report.ShareReport;
@@ -75,7 +75,7 @@ public class ShareUtils {
                 }
                 break;
             case 7:
-                PublicAccount publicAccount = PublicAccountManager.getInstance().findPublicAccount(id);
+                PublicAccount publicAccount = PublicAccountLogic.getInstance().getPublicAccount(id);
                 if (publicAccount != null) {
                     if (sb.length() > 0) {
                         sb.append(HiApplication.context.getString(R.string.forward_name_comma));

@@ -2,7 +2,7 @@ package com.baidu.hi.utils;
 
 import com.baidu.hi.transfer.ImageResponse;
 import com.baidu.hi.transfer.callback.ImageResponseListener;
-import com.baidu.hi.image.ImageCache;
+import com.baidu.hi.image.GifCache;
 
 /**
  * 处理显示自定义表情
@@ -29,7 +29,7 @@ class StickerImageCallback implements ImageResponseListener {
         // Unlike ImageDownloadCallback, this checks the GIF before the bitmap. It only caches and
         // never displays.
         if (response.getGifDrawable() != null && !response.getGifDrawable().isRecycled()) {
-            ImageCache.getInstance().put(cacheKey, response.getGifDrawable());
+            GifCache.getInstance().put2(cacheKey, response.getGifDrawable());
         } else if (response.getBitmap() != null && !response.getBitmap().isRecycled()) {
             outer.addBitmapToMemoryCache(cacheKey, response.getBitmap());
         }

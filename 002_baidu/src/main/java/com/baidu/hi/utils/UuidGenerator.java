@@ -7,7 +7,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.baidu.hi.common.AccountManager2;
-import com.baidu.hi.entity.UserInfo;
+import com.baidu.hi.entity.UserAccount;
 import com.baidu.hi.exception.HiException;
 
 import java.util.UUID;
@@ -30,7 +30,7 @@ public class UuidGenerator {
             throws HiException {
         // 账户为空,使用当前登录用户的账号填充
         if (account == null || account.trim().length() == 0) {
-            final UserInfo userInfo = AccountManager2.getInstance().getCurrentUser();
+            final UserAccount userInfo = AccountManager2.getInstance().getCurrentUser();
             if (userInfo == null || TextUtils.isEmpty(userInfo.getAccount())) {
                 throw new HiException("\u5e10\u53f7\u4e3a\u7a7a");
             } else {

@@ -6,10 +6,10 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.baidu.hi.HiApplication;
 import com.baidu.hi.common.AccountManager2;
-import com.baidu.hi.debug.StageLog;
-import com.baidu.hi.debug.StageLog.StageEvent;
+import com.baidu.hi.debug.LogTrack;
+import com.baidu.hi.debug.LogTrack.LogEntry;
 import com.baidu.hi.entity.LocalLog;
-import com.baidu.hi.entity.UserInfo;
+import com.baidu.hi.entity.UserAccount;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -29,7 +29,7 @@ public class WebAppLogReport extends LocalLog {
     private String url;
     private int httpCode;
     private long startTime;
-    private Hashtable<String, StageLog> logTable = null;
+    private Hashtable<String, LogTrack> logTable = null;
     private static volatile WebAppLogReport instance = null;
 
     /**
@@ -96,28 +96,28 @@ public class WebAppLogReport extends LocalLog {
     /**
      * 分析日志，过滤异常case
      */
-    private HashMap<String, StageLog> analyzeTargets(Hashtable<String, StageLog> logTable) {
+    private HashMap<String, LogTrack> analyzeTargets(Hashtable<String, LogTrack> logTable) {
         if (null == logTable || logTable.size() == 0) {
             LogUtil.w(TAG, "sub log table unavailable.");
             return null;
         }
 
-        HashMap<String, StageLog> mapS = new HashMap<>();
+        HashMap<String, LogTrack> mapS = new HashMap<>();
         // find targets
         for (int index = 0; index < stageKeys.length; ++index) {
             // Stages not present in the table are skipped, so the result may hold fewer than six
             // entries.
-            StageLog itemS = logTable.get(stageNames[index]);
+            LogTrack itemS = logTable.get(stageNames[index]);
             if (null != itemS) {
                 mapS.put(stageKeys[index], itemS);
             }
         }
 
         // sort target
-        List<Map.Entry<String, StageLog>> list1s = new ArrayList<Map.Entry<String, StageLog>>(mapS.entrySet());
+        List<Map.Entry<String, LogTrack>> list1s = new ArrayList<Map.Entry<String, LogTrack>>(mapS.entrySet());
         Collections.sort(list1s,
-            new Comparator<Map.Entry<String, StageLog>>() {
-                public int compare(Map.Entry<String, StageLog> o1, Map.Entry<String, StageLog> o2) {
+            new Comparator<Map.Entry<String, LogTrack>>() {
+                public int compare(Map.Entry<String, LogTrack> o1, Map.Entry<String, LogTrack> o2) {
                     if (null != o1 && null != o2) {
                         return o1.getValue().getBeginTime() > o2.getValue().getBeginTime() ? 1 : -1;
                     }
@@ -125,9 +125,9 @@ public class WebAppLogReport extends LocalLog {
                 }
             });
         mapS.clear();
-        Iterator<Map.Entry<String, StageLog>> iterators = list1s.iterator();
+        Iterator<Map.Entry<String, LogTrack>> iterators = list1s.iterator();
         while (iterators.hasNext()) {
-            Map.Entry<String, StageLog> target2 = iterators.next();
+            Map.Entry<String, LogTrack> target2 = iterators.next();
             mapS.put(target2.getKey(), target2.getValue());
         }
 
@@ -141,28 +141,28 @@ public class WebAppLogReport extends LocalLog {
         final String stageSize = "SIZE";
         final String stageFinish = "END";
 
-        HashMap<String, StageLog> mapR = new HashMap<>();
+        HashMap<String, LogTrack> mapR = new HashMap<>();
         // find all targets
         Iterator<String> iterators2 = mapS.keySet().iterator();
         while (iterators2.hasNext()) {
             String target3 = iterators2.next();
 
-            StageLog itemS2 = mapS.get(target3);
+            LogTrack itemS2 = mapS.get(target3);
             if (null != itemS2) {
                 LogUtil.d(TAG, "======> analysis target: " + target3);
-                List<StageEvent> items2 = itemS2.events;
+                List<LogEntry> items2 = itemS2.entries;
                 int count = items2.size();
-                StageLog itemR = new StageLog(target3);
+                LogTrack itemR = new LogTrack(target3);
                 boolean findStart = false;
                 boolean findFinish = false;
                 for (int index = 0; index < count; ++index) {
-                    StageEvent itemD = items2.get(index);
+                    LogEntry itemD = items2.get(index);
                     if (null == itemD) {
                         continue;
                     }
 
                     long eventTime = itemD.time;
-                    String eventDesp = itemD.desc;
+                    String eventDesp = itemD.message;
                     if (TextUtils.isEmpty(eventDesp)) {
                         continue;
                     }
@@ -170,16 +170,16 @@ public class WebAppLogReport extends LocalLog {
                     // analysis event
                     if (!findStart && eventDesp.startsWith("[" + stageTarget + "]")) {
                         // stage start
-                        itemR.add(eventTime, eventDesp);
+                        itemR.addEntryAt(eventTime, eventDesp);
                         findStart = true;
                         LogUtil.d(TAG, "START: " + eventTime + " : " + eventDesp);
                     } else if (findStart && !findFinish && eventDesp.contains("[" + stageSize + "]")) {
-                        itemR.add(eventTime, eventDesp);
+                        itemR.addEntryAt(eventTime, eventDesp);
                         LogUtil.d(TAG, "SIZE: " + eventTime + " : " + eventDesp);
                     } else if (!findFinish && eventDesp.startsWith("[" + stageFinish + "]")) {
                         // stage finish
                         findFinish = true;
-                        itemR.add(eventTime, eventDesp);
+                        itemR.addEntryAt(eventTime, eventDesp);
                         LogUtil.d(TAG, "END: " + eventTime + " : " + eventDesp);
                     } else {
                         // may be useless event
@@ -211,7 +211,7 @@ public class WebAppLogReport extends LocalLog {
     /**
      * 组装JSON格式的日志内容
      */
-    private String buildContent(HashMap<String, StageLog> map) {
+    private String buildContent(HashMap<String, LogTrack> map) {
         if (map == null || map.size() == 0) {
             LogUtil.w(TAG, "target log table unavailable.");
             return null;
@@ -232,7 +232,7 @@ public class WebAppLogReport extends LocalLog {
         headItem.put("client_version", ver);
         headItem.put("client_platform_id", platform);
         headItem.put("action_time", System.currentTimeMillis());
-        UserInfo user = AccountManager2.getInstance().getCurrentUser();
+        UserAccount user = AccountManager2.getInstance().getCurrentUser();
         headItem.put("user_id", user != null ? user.imid : "");
         headItem.put("apn", apn);
         headItem.put("corp_id", corpId);
@@ -261,13 +261,13 @@ public class WebAppLogReport extends LocalLog {
         while (iterators2.hasNext()) {
             String target3 = iterators2.next();
 
-            StageLog itemR = map.get(target3);
+            LogTrack itemR = map.get(target3);
             if (null == itemR) {
                 continue;
             }
 
             LogUtil.d(TAG, "======> split target: " + target3);
-            List<StageEvent> rets = itemR.events;
+            List<LogEntry> rets = itemR.entries;
             int size = rets.size();
 
             JSONObject obj = new JSONObject();
@@ -277,13 +277,13 @@ public class WebAppLogReport extends LocalLog {
             boolean findFinish = false;
             for (int index0 = 0; index0 < size; ++index0) {
                 // obtain event
-                StageEvent itemD = rets.get(index0);
+                LogEntry itemD = rets.get(index0);
                 if (null == itemD) {
                     continue;
                 }
 
                 long eventTime = itemD.time;
-                String eventDesp = itemD.desc;
+                String eventDesp = itemD.message;
                 if (TextUtils.isEmpty(eventDesp)) {
                     continue;
                 }
@@ -377,7 +377,7 @@ public class WebAppLogReport extends LocalLog {
     /**
      * 日志上传
      */
-    public void reportLogTable(Hashtable<String, Hashtable<String, StageLog>> logs) {
+    public void reportLogTable(Hashtable<String, Hashtable<String, LogTrack>> logs) {
         // Holding the lock keeps logTable from being swapped by a concurrent call while it is
         // read. The upload itself runs later on the executor.
         synchronized (this) {

@@ -26,8 +26,8 @@ import com.baidu.hi.entity.PublicAccount;
 import com.baidu.hi.entity.SysMessageEntity;
 import com.baidu.hi.logic.CallLogLogic;
 import com.baidu.hi.logic.MessageLogic;
-import com.baidu.hi.logic.PublicAccountManager;
-import com.baidu.hi.logic.UserSettingManager;
+import com.baidu.hi.logic.PublicAccountLogic;
+import com.baidu.hi.logic.PushSettings;
 import com.baidu.hi.mdc.interpreter.utils.StringUtils;
 import com.baidu.hi.qr.R;
 import com.baidu.hi.task.logics.TaskLogic;
@@ -43,7 +43,7 @@ import com.baidu.hi.utils.StringUtils2;
 import com.baidu.hi.utils.MiuiUtil;
 import com.baidu.hi.utils.ToastUtil;
 import com.baidu.hi.utils.MentionSpanUtils;
-import com.baidu.hi.utils.device.DeviceInfo;
+import com.baidu.hi.utils.DeviceInfo;
 import com.baidu.hi.xpmsg.ToDoAppMsgEngine;
 
 import java.util.ArrayList;
@@ -152,7 +152,7 @@ public class MessageBox {
                     .setContentIntent(contentIntent);
             applySmallIcon(builder);
             // Do-not-disturb is checked only in this detailed branch.
-            if (!silent && !UserSettingManager.getInstance().dontDisturb()) {
+            if (!silent && !PushSettings.getInstance().dontDisturb()) {
                 // The defaults come from both flags. With neither flag set, no sound or vibration
                 // is added.
                 if (HiApplication.userInfo.shock && HiApplication.userInfo.sound) {
@@ -563,7 +563,7 @@ public class MessageBox {
                 }
 
                 PublicAccount publicAccount =
-                        PublicAccountManager.getInstance().getPublicAccountById(startId);
+                        PublicAccountLogic.getInstance().getPublicAccount(startId);
                 intent = new Intent(context, Chat.class);
                 intent.putExtra("chatUserImid", startId);
                 intent.putExtra("chat_intent_group_entity", publicAccount != null ? publicAccount.getName() : "");

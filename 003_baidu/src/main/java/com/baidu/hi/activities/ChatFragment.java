@@ -48,7 +48,7 @@ import com.baidu.hi.common.AccountUtil;
 import com.baidu.hi.common.PreferenceUtil;
 import com.baidu.hi.common.chat.listitem.ListItemCallback;
 import com.baidu.hi.common.chat.operation.ChatBack;
-import com.baidu.hi.common.chat.operation.ChatInputListener;
+import com.baidu.hi.common.chat.target.ChatPanelCallback;
 import com.baidu.hi.common.chat.viewstub.ChatSearchStub;
 import com.baidu.hi.common.chat.viewstub.CommonLoadingStub;
 import com.baidu.hi.common.chat.viewstub.CommonLoadingStubImpl;
@@ -1729,7 +1729,7 @@ public class ChatFragment extends BaseFragment
 
     private boolean isFirst;
 
-    ChatInputListener chatOperation;
+    ChatPanelCallback chatOperation;
 
     private boolean isInit; //Chat 视图是否初始化完成
 
@@ -2325,7 +2325,7 @@ public class ChatFragment extends BaseFragment
             });
         }
 
-        chatOperation = (ChatInputListener)getActivity();
+        chatOperation = (ChatPanelCallback)getActivity();
 
         chatLogic.init();
         initParam();

@@ -34,7 +34,7 @@ import com.baidu.hi.entity.Group;
 import com.baidu.hi.entity.Topic;
 import com.baidu.hi.group.manager.GroupCardManager;
 import com.baidu.hi.group.manager.GroupCardManager.GroupAppListener;
-import com.baidu.hi.group.model.GroupCard;
+import com.baidu.hi.group.cache.GroupCard;
 import com.baidu.hi.logic.GroupCardLogic;
 import com.baidu.hi.logic.GroupManager;
 import com.baidu.hi.logic.MemberManager;

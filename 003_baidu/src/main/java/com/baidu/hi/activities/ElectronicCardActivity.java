@@ -37,7 +37,7 @@ import com.baidu.hi.utils.BusinessReport;
 import com.baidu.hi.utils.ImageLoader;
 import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.utils.MiscUtils;
-import com.baidu.hi.utils.ShortCutUtil;
+import com.baidu.hi.utils.ShortcutUtils;
 import com.baidu.hi.widget.FullyGridLayoutManager;
 import com.baidu.hi.widget.NaviBar;
 import com.squareup.otto.Subscribe;
@@ -116,7 +116,7 @@ public class ElectronicCardActivity extends BaseActivity {
                                 BusinessReport.report(11);
                                 // The confirmation dialog shows only when addShortCut returns
                                 // true.
-                                if (ShortCutUtil.addShortCut(ElectronicCardActivity.this, ElectronicCardShortCutActivity.class, R.string.baidu_card, R.string.short_cut_existence, R.drawable.electronice_card_short_cut_desktop)) {
+                                if (ShortcutUtils.createShortcut(ElectronicCardActivity.this, ElectronicCardShortCutActivity.class, R.string.baidu_card, R.string.short_cut_existence, R.drawable.electronice_card_short_cut_desktop)) {
                                     DialogManager.getInstance().showDialog(null, ElectronicCardActivity.this.getString(R.string.short_cut_info), ElectronicCardActivity.this.getString(R.string.button_know), null, false);
                                 }
                             }

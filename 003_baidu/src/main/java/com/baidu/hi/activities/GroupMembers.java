@@ -36,7 +36,7 @@ import com.baidu.hi.entity.Group;
 import com.baidu.hi.entity.GroupMember;
 import com.baidu.hi.group.card.GroupCardManager;
 import com.baidu.hi.group.card.GroupCardManager.GroupAppListener;
-import com.baidu.hi.group.model.GroupCard;
+import com.baidu.hi.group.cache.GroupCard;
 import com.baidu.hi.image.ImageResponse;
 import com.baidu.hi.image.callback.ImageResponseListener;
 import com.baidu.hi.logic.DialogManager;

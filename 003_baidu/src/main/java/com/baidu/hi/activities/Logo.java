@@ -27,7 +27,7 @@ import com.baidu.hi.ui.MainActivity;
 import com.baidu.hi.utils.HostReplacement;
 import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.utils.MiscUtils;
-import com.baidu.hi.utils.permission.PermissionBuilder;
+import com.baidu.hi.utils.permission.PermissionHelper;
 import com.baidu.hi.utils.permission.PermissionCallback;
 import com.baidu.hi.utils.permission.PermissionGroups;
 import com.baidu.hi.webapp.core.webview.WebViewController;
@@ -115,11 +115,11 @@ public class Logo extends BaseActivity implements PermissionCallback {
 
         // Startup only continues from onPermissionGranted, and only when both groups are granted;
         // a denial does nothing here, so the splash stays until permissions are requested again.
-        PermissionBuilder.with(this)
-                .permissions(new String[][]{PermissionGroups.STARTUP_GROUP,
-                        PermissionGroups.STARTUP_EXTRA_GROUP})
+        PermissionHelper.PermissionRequest.with(this)
+                .addPermissions(new String[][]{PermissionGroups.STORAGE,
+                        PermissionGroups.PHONE_STATE})
                 .callback(this)
-                .required(true)
+                .showDeniedTip(true)
                 .request();
     }
 
@@ -139,11 +139,11 @@ public class Logo extends BaseActivity implements PermissionCallback {
         LogUtil.d(TAG, "NOW_USER::CipherDB::onRestart");
         // Asks again whenever the user comes back, for example from settings, so a grant made
         // outside the app can still continue startup.
-        PermissionBuilder.with(this)
-                .permissions(new String[][]{PermissionGroups.STARTUP_GROUP,
-                        PermissionGroups.STARTUP_EXTRA_GROUP})
+        PermissionHelper.PermissionRequest.with(this)
+                .addPermissions(new String[][]{PermissionGroups.STORAGE,
+                        PermissionGroups.PHONE_STATE})
                 .callback(this)
-                .required(true)
+                .showDeniedTip(true)
                 .request();
     }
 
@@ -350,8 +350,8 @@ public class Logo extends BaseActivity implements PermissionCallback {
 
     @Override
     public void onPermissionGranted(int requestCode, List<String> permissionList, Object[] templates) {
-        if (PermissionGroups.isGranted(permissionList, PermissionGroups.STARTUP_GROUP)
-                && PermissionGroups.isGranted(permissionList, PermissionGroups.STARTUP_EXTRA_GROUP)) {
+        if (PermissionGroups.containsAll(permissionList, PermissionGroups.STORAGE)
+                && PermissionGroups.containsAll(permissionList, PermissionGroups.PHONE_STATE)) {
             HiApplication.initDirectories();
             gotoNextActivity();
         }

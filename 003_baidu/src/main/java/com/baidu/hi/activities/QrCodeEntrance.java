@@ -15,7 +15,7 @@ import com.baidu.hi.beep.BeepManager;
 import com.baidu.hi.eapp.logic.ShortUrlLogic;
 import com.baidu.hi.eapp.logic.ShortUrlLogic.Result;
 import com.baidu.hi.eapp.logic.ShortUrlLogic.ShortUrlCallback;
-import com.baidu.hi.logic.QrContentLogic;
+import com.baidu.hi.logic.QrCodeLogic;
 import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.utils.MiscUtils;
 import com.baidu.hi.utils.NetworkUtil;
@@ -47,7 +47,7 @@ public class QrCodeEntrance extends DialogActivity implements PermissionCallback
     protected int getLayoutId() {
         String scheme = getIntent().getScheme();
         isDialog = getIntent().getBooleanExtra("isShownDialog", false);
-        int status = QrContentLogic.getInstance().getSchemeStatus(scheme);
+        int status = QrCodeLogic.getInstance().checkScheme(scheme);
         if (status == 0) {
             com.baidu.hi.beep.gesture.BeepGestureManager.qrScanning = true;
             Uri uri = getIntent().getData();
@@ -62,7 +62,7 @@ public class QrCodeEntrance extends DialogActivity implements PermissionCallback
             }
             try {
                 urlStr = url;
-                int result = QrContentLogic.getInstance().handleQrContent(this, URLDecoder.decode(url, "utf-8"));
+                int result = QrCodeLogic.getInstance().handleScanResultUrl(this, URLDecoder.decode(url, "utf-8"));
                 if (result == 2) {
                     return R.layout.qr_code_entrance_empty;
                 } else if (result == 1) {
@@ -86,7 +86,7 @@ public class QrCodeEntrance extends DialogActivity implements PermissionCallback
 
                                 if (result == Result.SUCCESS) {
                                     try {
-                                        QrContentLogic.getInstance().handleQrContent(QrCodeEntrance.this,
+                                        QrCodeLogic.getInstance().handleScanResultUrl(QrCodeEntrance.this,
                                                 URLDecoder.decode(longUrl, "utf-8"));
                                     } catch (UnsupportedEncodingException e) {
                                         LogUtil.e(TAG, "short to long " + e.getMessage());
@@ -119,7 +119,7 @@ public class QrCodeEntrance extends DialogActivity implements PermissionCallback
 
                     try {
                         int resultType =
-                                QrContentLogic.getInstance().handleQrContent(this, URLDecoder.decode(displayResult, "utf-8"));
+                                QrCodeLogic.getInstance().handleScanResultUrl(this, URLDecoder.decode(displayResult, "utf-8"));
                         if (resultType != -1) {
                             isDialog = false;
                             finish();
@@ -225,7 +225,7 @@ public class QrCodeEntrance extends DialogActivity implements PermissionCallback
         if (requestCode == LOGIN_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             try {
                 com.baidu.hi.beep.gesture.BeepGestureManager.qrScanning = false;
-                QrContentLogic.getInstance().handleQrContent(this, URLDecoder.decode(urlStr, "utf-8"));
+                QrCodeLogic.getInstance().handleScanResultUrl(this, URLDecoder.decode(urlStr, "utf-8"));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }

@@ -42,7 +42,7 @@ import com.baidu.hi.entity.ChatMessage2;
 import com.baidu.hi.entity.Friend;
 import com.baidu.hi.dataload.DataLoader;
 import com.baidu.hi.logic.PublicAccountLogic;
-import com.baidu.hi.logic.QrContentLogic;
+import com.baidu.hi.logic.QrCodeLogic;
 import com.baidu.hi.logic.DialogManager;
 import com.baidu.hi.logic.FriendManager;
 import com.baidu.hi.logic.GroupManager;
@@ -117,7 +117,7 @@ public class QrCodeGen extends BaseActivity {
                     GroupManager groupManager = GroupManager.getInstance();
                     Group group = groupManager.getGroup(mChatImid);
                     if (null != group) {
-                        content = QrContentLogic.getInstance().buildContent(
+                        content = QrCodeLogic.getInstance().buildQrUrl(
                                 mChatType, mChatImid, group.groupAccount);
                         name = group.getDisplayName();
                         corpId = group.corpId;
@@ -137,14 +137,14 @@ public class QrCodeGen extends BaseActivity {
                     // For the current user, mObject stays null. drawHeader checks the same imid
                     // condition and reads the account directly.
                     if (mChatImid == AccountUtil.getInstance().getCurrentUser().imid) {
-                        content = QrContentLogic.getInstance().buildContent(
+                        content = QrCodeLogic.getInstance().buildQrUrl(
                                 mChatType, mChatImid,
                                 AccountUtil.getInstance().getCurrentUser().account);
                         name = AccountUtil.getInstance().getCurrentUser().getDisplayName();
                     } else {
                         Friend friend = FriendManager.getInstance().getFriend(mChatImid);
-                        content = QrContentLogic.getInstance()
-                                .buildContent(mChatType, mChatImid, friend.baiduId);
+                        content = QrCodeLogic.getInstance()
+                                .buildQrUrl(mChatType, mChatImid, friend.baiduId);
                         name = friend.getDisplayName();
                         mObject = friend;
                     }
@@ -153,7 +153,7 @@ public class QrCodeGen extends BaseActivity {
                 case 7: {
                     PublicAccount account = PublicAccountLogic.getInstance()
                             .getAccountFromCache(mChatImid);
-                    content = QrContentLogic.getInstance().buildContent(mChatType, mChatImid,
+                    content = QrCodeLogic.getInstance().buildQrUrl(mChatType, mChatImid,
                             account.getName());
                     name = account.getDisplayName();
                     mObject = account;
@@ -348,7 +348,7 @@ public class QrCodeGen extends BaseActivity {
             break;
         case 643:
             // For corp types, the QR content comes from the caller unchanged instead of being
-            // built by QrContentLogic.
+            // built by QrCodeLogic.
             content = getIntent().getStringExtra("content");
             naviBar.setTitle(getResources().getString(R.string.corp_card_qrcode));
             naviBar.setForwardImg(R.drawable.friend_data_title_right_btn_selector);

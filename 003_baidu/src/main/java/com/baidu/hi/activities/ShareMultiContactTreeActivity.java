@@ -35,7 +35,7 @@ import com.baidu.hi.adapter.ContactTreeAdapter;
 import com.baidu.hi.common.AccountUtil;
 import com.baidu.hi.common.PreferenceUtil;
 import com.baidu.hi.eapp.db.DepartmentDao;
-import com.baidu.hi.eapp.db.EappManager;
+import com.baidu.hi.eapp.logic.EappManager;
 import com.baidu.hi.eapp.entity.DepartmentEntity;
 import com.baidu.hi.eapp.event.GetTreeDeptEmployeeEvent;
 import com.baidu.hi.eapp.event.GetTreeDeptEvent;
@@ -59,7 +59,7 @@ import com.baidu.hi.utils.ImageLoader;
 import com.baidu.hi.utils.ImageLoader2;
 import com.baidu.hi.utils.IntentUtil;
 import com.baidu.hi.utils.NetworkUtil;
-import com.baidu.hi.utils.ShareStatsUtil;
+import com.baidu.hi.utils.ShareMultiActionReporter;
 import com.baidu.hi.utils.TaskExecutor;
 import com.baidu.hi.utils.MiscUtils;
 import com.baidu.hi.widget.ColumnHorizontalScrollView;
@@ -413,7 +413,7 @@ public class ShareMultiContactTreeActivity extends BaseActivity implements Conta
                     if (contacts_select_header_container.getChildCount() >= 9 && !item.isSelected()) {
                         DialogManager.getInstance().showAlertDialog(null, getString(R.string.share_multi_conf_max_members_tips),
                                 getString(R.string.button_iknow), null, false);
-                        ShareStatsUtil.maxMembersTipCount++;
+                        ShareMultiActionReporter.numAlarmCount++;
                         return true;
                     }
                     if (!item.isSelectable() || item.isFixed()) {

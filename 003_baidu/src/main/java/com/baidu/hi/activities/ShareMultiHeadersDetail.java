@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.baidu.hi.R;
 import com.baidu.hi.adapter.ShareHeaderAdapter;
 import com.baidu.hi.entity.MultiSelectParam;
-import com.baidu.hi.utils.ChatUtil;
+import com.baidu.hi.utils.ShareMultiHelper;
 
 import java.util.List;
 import java.util.Map;
@@ -50,7 +50,7 @@ public class ShareMultiHeadersDetail extends DialogActivity {
         adapter.setClickListener(new ShareHeaderAdapter.ItemClickListener() {
             @Override
             public void onItemClick(View view, int type, long id, int position) {
-                ChatUtil.open(type, id, ShareMultiHeadersDetail.this);
+                ShareMultiHelper.openShareDetail(type, id, ShareMultiHeadersDetail.this);
             }
         });
     }

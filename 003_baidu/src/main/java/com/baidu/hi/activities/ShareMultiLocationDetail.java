@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 
 import com.baidu.hi.R;
 import com.baidu.hi.location.activity.LocationDetailFragment;
-import com.baidu.hi.utils.permission.PermissionDispatcher;
+import com.baidu.hi.utils.permission.PermissionHelper;
 
 /**
  * Dialog that shows one shared location by handing the intent's name, address and coordinates to a
@@ -74,7 +74,7 @@ public class ShareMultiLocationDetail extends DialogActivity {
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        PermissionDispatcher.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PermissionHelper.onRequestPermissionResult(requestCode, permissions, grantResults);
     }
 
     @Override

@@ -35,7 +35,7 @@ import com.baidu.hi.adapter.TeamFriendListAdapter;
 import com.baidu.hi.adapter.TopicAdapter;
 import com.baidu.hi.common.AccountUtil;
 import com.baidu.hi.common.PreferenceUtil;
-import com.baidu.hi.eapp.data.EappManager;
+import com.baidu.hi.eapp.logic.EappManager;
 import com.baidu.hi.eapp.entity.DepartmentEntity;
 import com.baidu.hi.eapp.event.AuthedChangeEvent;
 import com.baidu.hi.eapp.logic.CorpManager;
@@ -61,7 +61,7 @@ import com.baidu.hi.utils.ImageLoader2;
 import com.baidu.hi.utils.IntentUtil;
 import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.utils.MiscUtils;
-import com.baidu.hi.utils.ShareStatsUtil;
+import com.baidu.hi.utils.ShareMultiActionReporter;
 import com.baidu.hi.utils.TaskExecutor;
 import com.baidu.hi.widget.ContactsSelectHeaderContainer;
 import com.baidu.hi.widget.ContactsSelectHeaderWapper;
@@ -558,7 +558,7 @@ public class ShareMultiTargetNewConversationForEmployee extends BaseActivity imp
                                 getString(R.string.share_multi_conf_max_members_tips),
                                 getString(R.string.button_iknow),
                                 null, false);
-                        ShareStatsUtil.maxMembersTipCount++;
+                        ShareMultiActionReporter.numAlarmCount++;
                         return;
                     }
 
@@ -1127,7 +1127,7 @@ public class ShareMultiTargetNewConversationForEmployee extends BaseActivity imp
 							getString(R.string.share_multi_conf_max_members_tips),
 							getString(R.string.button_iknow),
 							null, false);
-					ShareStatsUtil.maxMembersTipCount++;
+					ShareMultiActionReporter.numAlarmCount++;
 					return ;
 				}
 
@@ -1351,7 +1351,7 @@ public class ShareMultiTargetNewConversationForEmployee extends BaseActivity imp
                             getString(R.string.share_multi_conf_max_members_tips),
                             getString(R.string.button_iknow),
                             null, false);
-                    ShareStatsUtil.maxMembersTipCount++;
+                    ShareMultiActionReporter.numAlarmCount++;
                     return true;
                 }
 
@@ -1459,7 +1459,7 @@ public class ShareMultiTargetNewConversationForEmployee extends BaseActivity imp
 							getString(R.string.share_multi_conf_max_members_tips),
 							getString(R.string.button_iknow),
 							null, false);
-					ShareStatsUtil.maxMembersTipCount++;
+					ShareMultiActionReporter.numAlarmCount++;
 					return;
 				}
 
@@ -1550,7 +1550,7 @@ public class ShareMultiTargetNewConversationForEmployee extends BaseActivity imp
 							getString(R.string.share_multi_conf_max_members_tips),
 							getString(R.string.button_iknow),
 							null, false);
-					ShareStatsUtil.maxMembersTipCount++;
+					ShareMultiActionReporter.numAlarmCount++;
 					return;
 				}
 

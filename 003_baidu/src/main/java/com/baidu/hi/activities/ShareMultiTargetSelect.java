@@ -34,7 +34,7 @@ import com.baidu.hi.dao.ConversationDao;
 import com.baidu.hi.eapp.event.AuthedChangeEvent;
 import com.baidu.hi.eapp.logic.CorpManager;
 import com.baidu.hi.eapp.logic.EappLogic;
-import com.baidu.hi.eapp.manager.EappManager;
+import com.baidu.hi.eapp.logic.EappManager;
 import com.baidu.hi.entity.Group;
 import com.baidu.hi.entity.SelectParameters;
 import com.baidu.hi.entity.PublicAccount;
@@ -55,7 +55,7 @@ import com.baidu.hi.utils.ImageLoader;
 import com.baidu.hi.utils.ImageLoader2;
 import com.baidu.hi.utils.StringUtil2;
 import com.baidu.hi.utils.TextUtil;
-import com.baidu.hi.utils.ShareStatsUtil;
+import com.baidu.hi.utils.ShareMultiActionReporter;
 import com.baidu.hi.utils.ActionLogUtil;
 import com.baidu.hi.utils.MiscUtils;
 import com.baidu.hi.widget.ContactsSelectHeaderContainer;
@@ -323,7 +323,7 @@ public class ShareMultiTargetSelect extends BaseActivity implements ContactsSele
                 if (selectActivity != null) {
                     // Statistics are reported with the current selection even though the result
                     // passed on is null.
-                    ShareStatsUtil.reportSelected(selectedIds, true);
+                    ShareMultiActionReporter.reportActions(selectedIds, true);
                     if (selectActivity.getSelectCallback() == null) {
                         SelectCallbackManager.getInstance().bindDefaultCallback(selectActivity);
                     }
@@ -493,7 +493,7 @@ public class ShareMultiTargetSelect extends BaseActivity implements ContactsSele
                         DialogManager.getInstance().showAlertDialog(
                                 null, getString(R.string.share_multi_conf_max_members_tips), getString(R.string.button_iknow),
                                 null, false);
-                        ShareStatsUtil.maxMembersTipCount++;
+                        ShareMultiActionReporter.numAlarmCount++;
                         return;
                     }
 
@@ -878,7 +878,7 @@ public class ShareMultiTargetSelect extends BaseActivity implements ContactsSele
                             DialogManager.getInstance().showAlertDialog(
                                     null, getString(R.string.share_multi_conf_max_members_tips), getString(R.string.button_iknow),
                                     null, false);
-                            ShareStatsUtil.maxMembersTipCount++;
+                            ShareMultiActionReporter.numAlarmCount++;
                             return;
                         }
                         // A target that already has a header is not added again; only a toast is

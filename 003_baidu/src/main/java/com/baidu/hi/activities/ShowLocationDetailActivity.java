@@ -13,7 +13,7 @@ import com.baidu.hi.R;
 import com.baidu.hi.entity.ChatMessage2;
 import com.baidu.hi.location.activity.LocationDetailFragment;
 import com.baidu.hi.logic.MessageManager;
-import com.baidu.hi.utils.permission.PermissionDispatcher;
+import com.baidu.hi.utils.permission.PermissionHelper;
 import com.baidu.hi.widget.NaviBar;
 
 import java.util.ArrayList;
@@ -101,6 +101,6 @@ public class ShowLocationDetailActivity extends BaseActivity {
             int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // Permission results are handed to the shared dispatcher, which is expected to route them
         // to the requesting fragment.
-        PermissionDispatcher.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PermissionHelper.onRequestPermissionResult(requestCode, permissions, grantResults);
     }
 }

@@ -14,7 +14,7 @@ import com.baidu.hi.entity.Group;
 import com.baidu.hi.entity.Topic;
 import com.baidu.hi.logic.GroupManager;
 import com.baidu.hi.logic.TopicManager;
-import com.baidu.hi.utils.ChatUtil;
+import com.baidu.hi.utils.ShareMultiHelper;
 import com.baidu.hi.utils.StringUtil2;
 
 import java.util.ArrayList;
@@ -81,12 +81,12 @@ public class ShareHeaderAdapter extends RecyclerView.Adapter {
     public void bindHolder(@NonNull final HeaderItemHolder holder, int position) {
         final int chatType = items.get(position).getType();
         final long chatId = items.get(position).getImid();
-        ChatUtil.loadAvatar(chatType, chatId, holder.avatarView);
+        ShareMultiHelper.loadHeadIcon(chatType, chatId, holder.avatarView);
         // The icon is given explicit bounds because setCompoundDrawables draws nothing for a
         // drawable without bounds.
         Drawable flagIcon = context.getResources().getDrawable(R.drawable.icon_qiye);
         flagIcon.setBounds(0, 0, flagIcon.getIntrinsicWidth(), flagIcon.getIntrinsicHeight());
-        String name = ChatUtil.getChatName(chatType, chatId);
+        String name = ShareMultiHelper.getChatName(chatType, chatId);
         // A null name becomes empty so the string appends below cannot produce "null".
         name = name == null ? "" : name;
         switch (chatType) {

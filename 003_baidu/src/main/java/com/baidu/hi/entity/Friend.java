@@ -8,7 +8,7 @@ import com.baidu.hi.eapp.entity.EmployeeAttrEntity;
 import com.baidu.hi.eapp.entity.EmployeeEntity;
 import com.baidu.hi.eapp.entity.json.MedalsEntity;
 import com.baidu.hi.eapp.logic.EappManager;
-import com.baidu.hi.group.model.GroupCard;
+import com.baidu.hi.group.cache.GroupCard;
 import com.baidu.hi.utils.StringUtil2;
 
 import java.io.Serializable;

@@ -13,8 +13,8 @@ import com.baidu.hi.utils.IntentUtils;
 import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.utils.NetDetector;
 import com.baidu.hi.utils.NetworkUtil;
-import com.baidu.hi.utils.Imei;
-import com.baidu.hi.utils.MacAddress;
+import com.baidu.hi.utils.DeviceInfo.Imei;
+import com.baidu.hi.utils.DeviceInfo.MacAddress;
 
 import java.util.Random;
 

@@ -1,5 +1,8 @@
 package com.baidu.hi.entity;
 
+import com.baidu.hi.HiApplication;
+import com.baidu.hi.utils.PackageInfoUtil;
+
 /**
  * 用户配置信息相关
  */
@@ -16,6 +19,13 @@ public class UserInfo {
     public boolean extraFlagC;
 
     public boolean extraFlagD;
+
+    /**
+     * The app's version name, sent to the servers as the client's version.
+     */
+    public static String getClientVersion() {
+        return PackageInfoUtil.getVersionName(HiApplication.context);
+    }
 
     /**
      * Only the five named settings are printed. The extra flags are left out.

@@ -72,7 +72,7 @@ import com.baidu.hi.logic.PopupMenuManager;
 import com.baidu.hi.logic.UpgradeLogic;
 import com.baidu.hi.task.logics.TodoAlertLogic.TodoAlertStore;
 import com.baidu.hi.ui.presenter.DialogPresenter;
-import com.baidu.hi.utils.GuideUtil;
+import com.baidu.hi.utils.PopupHelper;
 import com.baidu.hi.utils.IntentUtil;
 import com.baidu.hi.utils.LocalLogReporter;
 import com.baidu.hi.utils.LogUtil;
@@ -1254,7 +1254,7 @@ public class MainActivity extends BaseActivity implements ConversationStatusList
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         if (currentPage == 0 && !PreferenceUtil.isVoipRecordEnabled() ) {
-            GuideUtil.showGuide(this, this.naviBar, naviBar.getForwardBtn2());
+            PopupHelper.showArrowPopup(this, this.naviBar, naviBar.getForwardBtn2());
             PreferenceUtil.setVoipRecordGuid(true);
         }
     }

@@ -96,7 +96,7 @@ public class DeviceInfo {
     }
 
     /** The SIM card's hash for one user: md5 of its serial, the account and the uid. */
-    public static String hashSim(Context context, String simSerial, String account, long uid) {
+    public static String hashSim(Context context, String simSerial, String account, String uid) {
         return HashUtil.md5(simSerial + account + uid);
     }
 

@@ -31,7 +31,7 @@ import com.baidu.hi.logic.GroupLogic;
 import com.baidu.hi.logic.TopicLogic;
 import com.baidu.hi.transfer.listener.ImageResponseListener;
 import com.baidu.hi.transfer.listener.ProgressInfo;
-import com.baidu.hi.transfer.request.ImageRequest;
+import com.baidu.hi.image.request.ImageRequest;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -143,14 +143,14 @@ public class CreateTopicCommand extends TopicCommand {
             if (members != null) {
                 for (TopicMember m : members) {
                     s.startTag(null, "member");
-                    s.attribute(null, "imid", Long.valueOf(m.imid).toString());
+                    s.attribute(null, "imid", Long.valueOf(m.friendId).toString());
 
                     // src_type and src_id are written only together, and only when both are
                     // non-zero.
                     if (m.srcType != 0 && m.srcId != 0) {
                         s.attribute(null, "src_type", Integer.valueOf(m.srcType).toString());
                         s.attribute(null, "src_id", Long.valueOf(m.srcId).toString());
-                        LogUtil.d("topiccreatecommand", "imid->" + m.imid + "|src_type->" + m.srcType + "|src_id->" + m.srcId);
+                        LogUtil.d("topiccreatecommand", "imid->" + m.friendId + "|src_type->" + m.srcType + "|src_id->" + m.srcId);
                     }
                     s.endTag(null, "member");
                 }

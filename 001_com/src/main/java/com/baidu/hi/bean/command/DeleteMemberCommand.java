@@ -56,7 +56,7 @@ public class DeleteMemberCommand extends TopicCommand {
             // catch below does not handle.
             for (TopicMember m : members) {
                 s.startTag(null, "member");
-                s.attribute(null, "imid", Long.toString(m.imid));
+                s.attribute(null, "imid", Long.toString(m.friendId));
                 s.endTag(null, "member");
             }
 

@@ -73,14 +73,14 @@ public class TopicAddMemberCommand extends TopicCommand {
             // members must not be null. An empty list produces an empty add_member element.
             for (final TopicMember member : members) {
                 mess.startTag(null, "member");
-                mess.attribute(null, "imid", Long.valueOf(member.imid).toString());
+                mess.attribute(null, "imid", Long.valueOf(member.friendId).toString());
 
                 // The source attributes are sent only when both srcType and srcId are non-zero. If
                 // either one is 0, both are left out.
                 if (member.srcType != 0 && member.srcId != 0L) {
                     mess.attribute(null, "src_type", Integer.valueOf(member.srcType).toString());
                     mess.attribute(null, "src_id", Long.valueOf(member.srcId).toString());
-                    LogUtil.d("topicaddmembercommand", "imid->" + member.imid + "|src_type->" + member.srcType + "|src_id->" + member.srcId);
+                    LogUtil.d("topicaddmembercommand", "imid->" + member.friendId + "|src_type->" + member.srcType + "|src_id->" + member.srcId);
                 }
                 mess.endTag(null, "member");
             }

@@ -2,8 +2,8 @@ package com.baidu.hi.bean.response;
 
 import android.util.Xml;
 
-import com.baidu.hi.group.app.bean.AppMessage;
-import com.baidu.hi.group.app.bean.AppMessage.AppExtNotify;
+import com.baidu.hi.group.app.model.AppMessage;
+import com.baidu.hi.group.app.model.AppMessage.AppExtNotify;
 import com.baidu.hi.message.richmedia.ActionItem;
 import com.baidu.hi.utils.IoUtils;
 import com.baidu.hi.utils.LogUtil;
@@ -73,7 +73,7 @@ public class AppMsgPushNotifyResponse extends BaseResponse {
                             appMsgPush.msgId = getAttrLong(parser, "msg_id");
                             appMsgPush.appId = getAttrLong(parser, "app_id");
                             appMsgPush.gid = getAttrLong(parser, "gid");
-                            appMsgPush.appReadCtrl = getAttrInt(parser, "app_read_ctrl");
+                            appMsgPush.readCtrl = getAttrInt(parser, "app_read_ctrl");
                             appMsgPush.lastUpdate = getAttrLong(parser, "last_update");
                         }
 

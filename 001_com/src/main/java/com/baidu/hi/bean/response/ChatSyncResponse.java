@@ -20,6 +20,6 @@ public class ChatSyncResponse extends BaseResponse {
         statusCode = src.statusCode;
         xml = src.xml;
         chatEntity.fillFromResponse(src);
-        chatEntity.isSyncMessage = true;
+        chatEntity.isSynced = true;
     }
 }

@@ -320,8 +320,8 @@ public class ContactQueryResponse extends BaseResponse {
         int searchWho = -1;
         // The level registered for this seq selects the attribute set; with no entry it stays -1
         // and falls to the default set.
-        if (GroupLogic.getInstance().queryLevels.containsKey(seq)) {
-            searchWho = GroupLogic.getInstance().queryLevels.get(seq);
+        if (GroupLogic.getInstance().requestTypes.containsKey(seq)) {
+            searchWho = GroupLogic.getInstance().requestTypes.get(seq);
         }
         try {
             parser.setInput(reader);

@@ -110,7 +110,7 @@ public class CorpEventNotifyResponse extends BaseResponse{
                                 	int plat;
                                 	try{
                                 		plat = Integer.parseInt(tempStr);
-                                		issueCommandEntity.setPlat(plat);
+                                		issueCommandEntity.setPlatform(plat);
                                 	}catch (NumberFormatException e) {
 										LogUtil.e("issue_command", "can not parse plat", e);
 										eventItemReady = false;
@@ -169,14 +169,14 @@ public class CorpEventNotifyResponse extends BaseResponse{
                                         
                                         String dstUrl = xmlPullParser.getAttributeValue(null, "dst_url");
                                         if(dstUrl != null && dstUrl.length() > 0){
-                                        	paramsEntity.setDstUrl(dstUrl);
+                                        	paramsEntity.setDestUrl(dstUrl);
                                         }
                                         
                                         String force = xmlPullParser.getAttributeValue(null, "force");
                                         if(!TextUtils.isEmpty(force)){
                                         	paramsEntity.setForce(force);
                                         }
-                                        event.getIssueCommand().setUploadLogParams(paramsEntity);
+                                        event.getIssueCommand().setContentEntity(paramsEntity);
                                         break;
                                     case SET_LOG_LEVEL:
                                         SetLogLevelEntity levelEntity = new SetLogLevelEntity();
@@ -186,7 +186,7 @@ public class CorpEventNotifyResponse extends BaseResponse{
                                                 // The numeric log_level is mapped through
                                                 // SLEVEL.parseBySLevel; a value that does not parse
                                                 // leaves the level unset.
-                                                levelEntity.setLogLevel(SetLogLevelEntity.SLEVEL.parseBySLevel(Integer.parseInt(level)));
+                                                levelEntity.setLevel(SetLogLevelEntity.SLEVEL.parseBySLevel(Integer.parseInt(level)));
                                             }catch (NumberFormatException e) {
                                                 LogUtil.e("issue_command", "can not parse log_level", e);
                                             }
@@ -201,12 +201,12 @@ public class CorpEventNotifyResponse extends BaseResponse{
 											}
                                         }
                                         
-                                        event.getIssueCommand().setLogLevelParams(levelEntity);
+                                        event.getIssueCommand().setContentEntity(levelEntity);
                                         break;
                                 }
                             }else if("corp_auth".equals(tagName)){ // 解析corp_auth
                                 if(event != null){
-                                    event.setCorpAuth(CorpAuth.parse(xmlPullParser));
+                                    event.setCorpAuth(CorpAuth.parseFromXml(xmlPullParser));
                                 }
                             }
                             break;

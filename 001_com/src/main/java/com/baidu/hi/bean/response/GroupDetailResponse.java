@@ -56,7 +56,7 @@ public class GroupDetailResponse extends BaseResponse {
                     case XmlPullParser.START_TAG:
                         if ("group".equals(parser.getName())) {
                             group.gid = getAttrLong(parser, "gid");
-                            group.name = parser.getAttributeValue(null, "name");
+                            group.groupName = parser.getAttributeValue(null, "name");
                             group.ownerId = getAttrLong(parser, "owner");
                             group.bulletin = parser.getAttributeValue(null, "bulletin");
                             group.desc = parser.getAttributeValue(null, "desc");
@@ -81,7 +81,7 @@ public class GroupDetailResponse extends BaseResponse {
 
             // Assigned only when parsing reaches the end; on a parse error the managers field is
             // not set.
-            group.managers = list;
+            group.menagerIdList = list;
         } catch (final XmlPullParserException e) {
             LogUtil.e("GroupGetResponse", "", e);
         } catch (final IOException e) {

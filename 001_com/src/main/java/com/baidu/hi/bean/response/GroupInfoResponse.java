@@ -60,7 +60,7 @@ public class GroupInfoResponse extends BaseResponse {
                         // match overwrites the same Group.
                         if ("find_group".equals(parser.getName())) {
                             group.gid = getAttrLong(parser, "gid");
-                            group.name = parser.getAttributeValue(null, "name");
+                            group.groupName = parser.getAttributeValue(null, "name");
                             group.ownerId = getAttrLong(parser, "owner");
                             group.bulletin = parser.getAttributeValue(null, "bulletin");
                             group.desc = parser.getAttributeValue(null, "desc");

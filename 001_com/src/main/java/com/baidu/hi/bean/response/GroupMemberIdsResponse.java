@@ -65,7 +65,7 @@ public class GroupMemberIdsResponse extends BaseResponse {
 
             // Set only after the whole document parses; on a parse error memberIds is not
             // assigned, even if some ids were read.
-            group.memberIds = list;
+            group.memberIdList = list;
         } catch (final XmlPullParserException e) {
             LogUtil.e("GroupGetMemberResponse", "", e);
         } catch (final IOException e) {

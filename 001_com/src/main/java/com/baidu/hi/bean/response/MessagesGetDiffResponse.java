@@ -96,7 +96,7 @@ public class MessagesGetDiffResponse extends BaseResponse {
                                     ro.isDiffMessage = true;
                                     ro.isSynced = true;
                                     ro.unreadCount = 0;
-                                    ro.needNotify = false;
+                                    ro.notify = false;
                                     ro.isHistory = true;
                                     readMessages.add(ro);
                                 }

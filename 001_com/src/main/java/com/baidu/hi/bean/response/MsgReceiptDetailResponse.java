@@ -59,7 +59,7 @@ public class MsgReceiptDetailResponse extends BaseResponse {
         // Without XML, receiptDetail keeps its default read lists and chatInformation stays null.
         if (null != xml) {
             parseDetailXml();
-            receiptDetail.readUids = readUids;
+            receiptDetail.readers = readUids;
             receiptDetail.readTimes = readTimes;
         }
     }
@@ -111,7 +111,7 @@ public class MsgReceiptDetailResponse extends BaseResponse {
                                 String uids = getAttrNonBlank(parser, "unread_uid_list");
                                 if (TextUtils.isEmpty(uids)) {
                                     // This break only leaves the switch, so parsing continues with
-                                    // the next event and unreadUids is left unchanged.
+                                    // the next event and unreaders is left unchanged.
                                     break;
                                 }
                                 String[] allUids = uids.split(";");
@@ -121,7 +121,7 @@ public class MsgReceiptDetailResponse extends BaseResponse {
                                         longUids.add(Long.parseLong(uid));
                                     }
                                 }
-                                receiptDetail.unreadUids = longUids;
+                                receiptDetail.unreaders = longUids;
                             }
                         }
                         if ("unread_list".equals(parser.getName())) {

@@ -230,9 +230,9 @@ public class OfflineMsgResponse extends BaseResponse {
                         }
                         if ("member".equals(parser.getName())) {
                             TopicMember person = new TopicMember();
-                            person.uid = getAttrLong(parser, "imid");
+                            person.friendId = getAttrLong(parser, "imid");
                             person.lid = parser.getAttributeValue(null, "lid");
-                            person.name = parser.getAttributeValue(null, "name");
+                            person.display_name = parser.getAttributeValue(null, "name");
                             // A member without topic_abi defaults to 1.
                             person.topicAbility = getAttrIntOr(parser, "topic_abi", 1);
 
@@ -323,9 +323,9 @@ public class OfflineMsgResponse extends BaseResponse {
                         }
                         if ("member".equals(parser.getName())) {
                             TopicMember person = new TopicMember();
-                            person.uid = getAttrLong(parser, "imid");
+                            person.friendId = getAttrLong(parser, "imid");
                             person.lid = parser.getAttributeValue(null, "lid");
-                            person.name = parser.getAttributeValue(null, "name");
+                            person.display_name = parser.getAttributeValue(null, "name");
 
                             newDel.add(person);
                         }
@@ -564,9 +564,9 @@ public class OfflineMsgResponse extends BaseResponse {
                         }
                         if ("member".equals(parser.getName())) {
                             TopicMember member = new TopicMember();
-                            member.uid = getAttrLong(parser, "imid");
+                            member.friendId = getAttrLong(parser, "imid");
                             member.lid = parser.getAttributeValue(null, "lid");
-                            member.name = parser.getAttributeValue(null, "name");
+                            member.display_name = parser.getAttributeValue(null, "name");
                             member.topicAbility = getAttrIntOr(parser, "topic_abi", 1);
                             // topicId is copied into each member, so the topic element must come
                             // before its member elements. Members seen earlier keep topicId 0.

@@ -3,10 +3,10 @@ package com.baidu.hi.bean.response;
 import android.text.TextUtils;
 import android.util.Xml;
 
-import com.baidu.hi.eapp.entity.AuthenticatorEntity;
+import com.baidu.hi.eapp.entity.AppTypeInfo;
 import com.baidu.hi.eapp.entity.CorpEntity;
-import com.baidu.hi.eapp.entity.EmployeeAuthStatus;
 import com.baidu.hi.eapp.entity.EventEntity;
+import com.baidu.hi.eapp.entity.UserAuthEntity;
 import com.baidu.hi.utils.IoUtils;
 import com.baidu.hi.utils.LogUtil;
 
@@ -25,7 +25,7 @@ public class QueryStatusDataResponse extends BaseResponse {
 
     private List<EventEntity> events;
     private CorpEntity corporation;
-    private EmployeeAuthStatus authInfo;
+    private UserAuthEntity authInfo;
     /**
      * Only the value from the last parse is kept. Any non-zero value means the other fields may
      * have been only partly filled before the failure.
@@ -102,7 +102,7 @@ public class QueryStatusDataResponse extends BaseResponse {
                     }
 
                     if ("authenticator".equals(xmlPullParser.getName())) {
-                        AuthenticatorEntity entiy = new AuthenticatorEntity();
+                        AppTypeInfo entiy = new AppTypeInfo();
                         // app_agent_id takes priority, and agent_id is used only when app_agent_id
                         // is missing or empty.
                         String agentIdStr = xmlPullParser.getAttributeValue(null, "app_agent_id");
@@ -119,12 +119,12 @@ public class QueryStatusDataResponse extends BaseResponse {
                         // in the document. Any that come before it, or without one at all, are
                         // dropped.
                         if (corporation != null) {
-                            corporation.addAuthenticator(entiy);
+                            corporation.setAgentInfo(entiy);
                         }
                     }
 
                     if ("ee".equals(xmlPullParser.getName())) {
-                        authInfo = new EmployeeAuthStatus();
+                        authInfo = new UserAuthEntity();
                         authInfo.setAuthed(
                                 "true".equals(xmlPullParser.getAttributeValue(null, "authed")));
                         authInfo.setStatus(xmlPullParser.getAttributeValue(null, "status"));
@@ -177,7 +177,7 @@ public class QueryStatusDataResponse extends BaseResponse {
         return corporation;
     }
 
-    public EmployeeAuthStatus getLoginInfo() {
+    public UserAuthEntity getLoginInfo() {
         return authInfo;
     }
 

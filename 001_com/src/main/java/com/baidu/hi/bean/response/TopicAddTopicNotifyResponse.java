@@ -61,9 +61,9 @@ public class TopicAddTopicNotifyResponse extends BaseResponse {
                         topicName = xpp.getAttributeValue(null, "topic_name");
                     } else if ("member".equals(xpp.getName())) {
                         TopicMember member = new TopicMember();
-                        member.imid = getAttrLong(xpp, "imid");
+                        member.friendId = getAttrLong(xpp, "imid");
                         member.lid = xpp.getAttributeValue(null, "lid");
-                        member.name = xpp.getAttributeValue(null, "name");
+                        member.display_name = xpp.getAttributeValue(null, "name");
                         member.topicId = topicId;
                         list.add(member);
                     }

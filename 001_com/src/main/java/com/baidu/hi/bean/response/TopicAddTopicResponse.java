@@ -46,7 +46,7 @@ public class TopicAddTopicResponse extends BaseResponse {
             while (eventType != XmlPullParser.END_DOCUMENT) {
                 if (eventType == XmlPullParser.START_TAG && "member".equals(xpp.getName())) {
                     final TopicMember member = new TopicMember();
-                    member.imid = getAttrLong(xpp, "imid");
+                    member.friendId = getAttrLong(xpp, "imid");
                     member.lid = xpp.getAttributeValue(null, "lid");
                     failedMembers.add(member);
                 }

@@ -47,9 +47,9 @@ public class TopicBatchGetResponse extends BaseResponse {
                     topic.tid = getAttrLong(xpp, "topic_id");
                     // An automatic name is the server's; any other is the name a user set.
                     if (getAttrInt(xpp, "is_auto_name") == 1) {
-                        topic.serverName = xpp.getAttributeValue(null, "name");
+                        topic.rawName = xpp.getAttributeValue(null, "name");
                     } else {
-                        topic.name = xpp.getAttributeValue(null, "name");
+                        topic.title = xpp.getAttributeValue(null, "name");
                     }
                     topic.ownerId = getAttrLong(xpp, "owner");
                     topic.extraInfo = xpp.getAttributeValue(null, "head");

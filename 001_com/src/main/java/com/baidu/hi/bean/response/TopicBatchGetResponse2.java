@@ -53,9 +53,9 @@ public class TopicBatchGetResponse2 extends BaseResponse {
                             // The name goes to autoName only when is_auto_name is exactly 1; any
                             // other value stores it as topicName.
                             if (getAttrInt(xpp, "is_auto_name") == 1) {
-                                info.serverName = name;
+                                info.rawName = name;
                             } else {
-                                info.name = name;
+                                info.title = name;
                             }
                             final String head = xpp.getAttributeValue(null, "head");
                             // headUrl is set only for a non-empty head attribute, otherwise the

@@ -61,7 +61,7 @@ public class TopicCreateResponse extends BaseResponse {
                                 final long imid = getAttrLong(xpp, "imid");
                                 final String lid = xpp.getAttributeValue(null, "lid");
                                 final TopicMember member = new TopicMember();
-                                member.imid = imid;
+                                member.friendId = imid;
                                 member.lid = lid;
                                 failedMembers.add(member);
                             }

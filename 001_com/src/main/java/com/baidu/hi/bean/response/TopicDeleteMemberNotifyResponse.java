@@ -65,9 +65,9 @@ public class TopicDeleteMemberNotifyResponse extends BaseResponse {
                         // Removed members get no topic id; callers must take it from topicId.
                         if ("member".equals(xpp.getName())) {
                             TopicMember member = new TopicMember();
-                            member.imid = getAttrLong(xpp, "imid");
+                            member.friendId = getAttrLong(xpp, "imid");
                             member.lid = xpp.getAttributeValue(null, "lid");
-                            member.name = xpp.getAttributeValue(null, "name");
+                            member.display_name = xpp.getAttributeValue(null, "name");
                             list.add(member);
                         }
                         break;

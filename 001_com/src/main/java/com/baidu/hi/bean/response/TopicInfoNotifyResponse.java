@@ -83,9 +83,9 @@ public class TopicInfoNotifyResponse extends BaseResponse {
                         }
                         if ("member".equals(xpp.getName())) {
                             TopicMember member = new TopicMember();
-                            member.imid = getAttrLong(xpp, "imid");
+                            member.friendId = getAttrLong(xpp, "imid");
                             member.lid = xpp.getAttributeValue(null, "lid");
-                            member.name = xpp.getAttributeValue(null, "name");
+                            member.display_name = xpp.getAttributeValue(null, "name");
                             // Members get a default topic_abi of 1. They take the topic id parsed
                             // so far, so a member listed before the topic tag carries 0.
                             member.topicAbility = getAttrIntOr(xpp, "topic_abi", 1);

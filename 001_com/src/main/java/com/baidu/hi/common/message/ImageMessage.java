@@ -10,7 +10,7 @@ import com.baidu.hi.db.MessageDao;
 import com.baidu.hi.db.TopicMessageDBUtil;
 import com.baidu.hi.entity.ChatMessage2;
 import com.baidu.hi.entity.MessageChat;
-import com.baidu.hi.file.io.FileIoUtils;
+import com.baidu.hi.file.util.FileIoUtils;
 import com.baidu.hi.logic.MessageManager;
 import com.baidu.hi.utils.CompressResult;
 import com.baidu.hi.utils.FileUtil2;

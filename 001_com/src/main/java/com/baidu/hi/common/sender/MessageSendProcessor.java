@@ -26,10 +26,10 @@ import java.util.concurrent.LinkedBlockingQueue;
  * description: process message send result.
  */
 public class MessageSendProcessor extends RetryRequest implements
-        MsgSenderCallback, RetryControl.CommandCallback {
+        MsgSenderCallback, RetryControl.ResultListener {
     /**
      * The processor registers itself as the request's retry callback, so server results come back
-     * through onCommandFailure and onCommandComplete.
+     * through onFailure and onSuccess.
      */
     private final MessageSendRequest transaction;
     private final TransferListener callback;
@@ -47,7 +47,7 @@ public class MessageSendProcessor extends RetryRequest implements
     }
 
     @Override
-    public void onCommandFailure(final BaseCommand command, final StausCode code) {
+    public void onFailure(final BaseCommand command, final StausCode code) {
         if (!(command instanceof MessageRequestCommand)) {
             LogUtil.i(TAG, "command is invalid. " + command + "|" + code);
             return;
@@ -81,7 +81,7 @@ public class MessageSendProcessor extends RetryRequest implements
     }
 
     @Override
-    public void onCommandComplete(final BaseCommand command, final StausCode code,
+    public void onSuccess(final BaseCommand command, final StausCode code,
             final long messageId, final long timestamp, final int replyId) {
         if (!(command instanceof MessageRequestCommand)) {
             LogUtil.i(TAG, "command is invalid. " + command);

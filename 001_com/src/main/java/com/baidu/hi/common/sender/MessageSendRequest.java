@@ -31,7 +31,7 @@ public class MessageSendRequest extends TcpRequest {
     private final BaseMessage sendHolder;
     private final BaseCommand command2;
 
-    private RetryControl.CommandCallback retryCallback;
+    private RetryControl.ResultListener retryCallback;
 
     /**
      * Request of verify-check before send message.
@@ -114,7 +114,7 @@ public class MessageSendRequest extends TcpRequest {
                 chatId, chatId);
     }
 
-    public void setRetryCallback(final RetryControl.CommandCallback callback) {
+    public void setRetryCallback(final RetryControl.ResultListener callback) {
         this.retryCallback = callback;
     }
 
@@ -125,11 +125,11 @@ public class MessageSendRequest extends TcpRequest {
         // through the shared retry control, so results reach retryCallback, which must be set
         // beforehand.
         final ChatMessage2 information = sendHolder.getChatInformation();
-        final String key = information.getMsgKey();
+        final String key = information.buildIdentityKey();
         MessageKeyFilter.getInstance().add(key);
 
         final RetryControl control = NetManager.getInstance().getRetryControl();
-        control.sendCommand(command2, retryCallback);
+        control.enqueueMessage(command2, retryCallback);
         return 0;
     }
 

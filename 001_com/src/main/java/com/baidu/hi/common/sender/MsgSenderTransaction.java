@@ -243,7 +243,7 @@ public class MsgSenderTransaction extends BaseTransaction implements TransferLis
 
         // Registered on the channel so the processor can receive the verify response pushed by the
         // server.
-        TransactionChannel.getInstance().addEventListener(processor);
+        TransactionChannel.getInstance().addResponseListener(processor);
         processor.execute();
 
         // Always null; the verify result arrives asynchronously through onUploadResult.

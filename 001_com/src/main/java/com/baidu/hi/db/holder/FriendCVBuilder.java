@@ -233,7 +233,7 @@ public class FriendCVBuilder extends BaseCVBuilder<Contact> {
                     contact.personalComment = value.personalComment;
                     break;
                 case 2:
-                    contact.nickName = value.nickname;
+                    contact.nickName = value.nickName;
                     break;
                 case 3:
                     contact.headMd5 = value.headMd5;
@@ -280,7 +280,7 @@ public class FriendCVBuilder extends BaseCVBuilder<Contact> {
     }
 
     public FriendCVBuilder withNickname() {
-        values.put("nickname", value.nickname);
+        values.put("nickname", value.nickName);
         return this;
     }
 

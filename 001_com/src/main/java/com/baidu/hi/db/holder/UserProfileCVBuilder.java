@@ -54,7 +54,7 @@ public class UserProfileCVBuilder extends BaseCVBuilder<UserAccount> {
             }
             switch (columnNameIndex) {
                 case 0:
-                    account.sex = value.gender;
+                    account.sex = value.sex;
                     break;
                 case 1:
                     account.personalComment = value.personalComment;
@@ -66,7 +66,7 @@ public class UserProfileCVBuilder extends BaseCVBuilder<UserAccount> {
                     account.email = value.email;
                     break;
                 case 4:
-                    account.head = value.headMd5;
+                    account.head = value.head;
                     break;
                 case 5:
                     account.name = value.name;
@@ -86,7 +86,7 @@ public class UserProfileCVBuilder extends BaseCVBuilder<UserAccount> {
      * same key, and returns this for chaining.
      */
     public UserProfileCVBuilder withGender() {
-        values.put("gender", value.gender);
+        values.put("gender", value.sex);
         return this;
     }
 
@@ -106,7 +106,7 @@ public class UserProfileCVBuilder extends BaseCVBuilder<UserAccount> {
     }
 
     public UserProfileCVBuilder withHeadMd5() {
-        values.put("head_md5", value.headMd5);
+        values.put("head_md5", value.head);
         return this;
     }
 

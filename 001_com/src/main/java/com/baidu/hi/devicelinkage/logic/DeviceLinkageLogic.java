@@ -48,10 +48,10 @@ import com.baidu.hi.utils.UIEvent;
 import com.baidu.hi.utils.StringUtils2;
 import com.baidu.hi.utils.NetworkUtil2;
 import com.baidu.hi.utils.ToastUtil;
-import com.baidu.hi.voice.protocol.MultimediaAddMemberResponse;
-import com.baidu.hi.voice.protocol.MultimediaCommand;
+import com.baidu.hi.voice.multimedia.MultimediaAddMemberResponse;
+import com.baidu.hi.voice.multimedia.JoinRequest;
 import com.baidu.hi.voice.protocol.MultimediaJoinNotifyResponse;
-import com.baidu.hi.voice.protocol.MultimediaNotifyCommand;
+import com.baidu.hi.voice.multimedia.MultimediaAddMemberRequest;
 import com.baidu.hi.voice.call.VoiceCallManager;
 
 import java.util.ArrayList;
@@ -322,7 +322,7 @@ public class DeviceLinkageLogic implements CommandListener {
             // Only a transfer-related failure clears the flag. Full or partial success keeps it
             // set until the join notify.
             if(DeviceLinkageLogic.transferring
-                    && multimediaAddMemberResponse.action.equals("transfer")){
+                    && multimediaAddMemberResponse.scene.equals("transfer")){
                 if (multimediaAddMemberResponse.statusCode!=StausCode.SUCCESS
                         &&multimediaAddMemberResponse.statusCode!=StausCode.ADD_PART_SUCCESS){
                     LogUtil.d("DeviceLinkageLogic","清除标志");
@@ -332,11 +332,11 @@ public class DeviceLinkageLogic implements CommandListener {
         }else if(br instanceof MultimediaJoinNotifyResponse){
             MultimediaJoinNotifyResponse multimediaJoinNotifyResponse = (MultimediaJoinNotifyResponse)br;
             LogUtil.d("DeviceLinkageLogic","MultimediaJoinNotify: "+DeviceLinkageLogic.transferring
-                    +" | "+multimediaJoinNotifyResponse.action+" | "+multimediaJoinNotifyResponse.member.imid+" | "+DeviceLinkageLogic.imid);
+                    +" | "+multimediaJoinNotifyResponse.scene+" | "+multimediaJoinNotifyResponse.member.imid+" | "+DeviceLinkageLogic.imid);
             // Once the device with the expected imid has joined through the transfer, this client
             // leaves the call and the flag is cleared.
             if(DeviceLinkageLogic.transferring
-                    && multimediaJoinNotifyResponse.action.equals("transfer")
+                    && multimediaJoinNotifyResponse.scene.equals("transfer")
                     && multimediaJoinNotifyResponse.member.imid==DeviceLinkageLogic.imid){
                 LogUtil.d("DeviceLinkageLogic","发送leave包");
                 VoiceCallManager.getInstance().leaveCall(1, false, true);
@@ -524,9 +524,9 @@ public class DeviceLinkageLogic implements CommandListener {
         List<String> commandNames = new ArrayList<>();
         commandNames.add(DeviceEventCommand.getEventName());
         commandNames.add(DeviceEventCommand.getNotifyName());
-        commandNames.add(MultimediaCommand.getCommandName());
-        commandNames.add(MultimediaCommand.getNotifyName());
-        commandNames.add(MultimediaNotifyCommand.getNotifyName());
+        commandNames.add(MultimediaAddMemberRequest.getAddMemberCommand());
+        commandNames.add(MultimediaAddMemberRequest.getAddMemberNotifyCommand());
+        commandNames.add(JoinRequest.notifyCommandName());
         return commandNames;
     }
 

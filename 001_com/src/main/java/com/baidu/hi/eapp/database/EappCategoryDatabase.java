@@ -77,6 +77,14 @@ public class EappCategoryDatabase extends BaseDao {
         return values;
     }
 
+    /**
+     * Every stored category, in its display order.
+     */
+    @SuppressWarnings("unchecked")
+    public List<EappCategoryJsonEntity> getAllCategories() {
+        return findAllOrdered("_order");
+    }
+
     public EappCategoryJsonEntity getById(int id) {
         EappCategoryJsonEntity entity = (EappCategoryJsonEntity) findOneWhere(
                 " _id = ? ", new String[]{id + ""});

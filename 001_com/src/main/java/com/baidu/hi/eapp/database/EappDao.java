@@ -366,6 +366,14 @@ public class EappDao extends BaseDao {
     }
 
     /**
+     * Every stored app, in its display order.
+     */
+    @SuppressWarnings("unchecked")
+    public List<EappEntity> getAllEapps() {
+        return findAllOrdered("ea_order");
+    }
+
+    /**
      * 通过应用的id得到应用实体
      *
      * @param agentId 应用的id

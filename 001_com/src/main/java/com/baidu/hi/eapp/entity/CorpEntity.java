@@ -16,6 +16,13 @@ public class CorpEntity {
     private int authType;
     private String domain;
     private String staffInviteInfo;
+    private String entireName;
+    private String qrcode;
+    /** 1 when the user manages the corp, 0 when not. */
+    private int isManager;
+    /** The url of the managers' application list. */
+    private String applicationUrl;
+    private String managerInfo;
     /**
      * Holds the app agent id and type for this corp.
      */
@@ -44,6 +51,46 @@ public class CorpEntity {
 
     public void setStaffInviteInfo(String staffInviteInfo) {
         this.staffInviteInfo = staffInviteInfo;
+    }
+
+    public String getEntireName() {
+        return entireName;
+    }
+
+    public void setEntireName(String entireName) {
+        this.entireName = entireName;
+    }
+
+    public String getQrcode() {
+        return qrcode;
+    }
+
+    public void setQrcode(String qrcode) {
+        this.qrcode = qrcode;
+    }
+
+    public int getIsManager() {
+        return isManager;
+    }
+
+    public void setIsManager(int isManager) {
+        this.isManager = isManager;
+    }
+
+    public String getApplicationUrl() {
+        return applicationUrl;
+    }
+
+    public void setApplicationUrl(String applicationUrl) {
+        this.applicationUrl = applicationUrl;
+    }
+
+    public String getManagerInfo() {
+        return managerInfo;
+    }
+
+    public void setManagerInfo(String managerInfo) {
+        this.managerInfo = managerInfo;
     }
 
     public long getCorpId() {

@@ -62,6 +62,20 @@ public class EappEntity extends EappViewType implements Cloneable, Comparable{
     private long lm;
     private long syncTime;
     private List<EappExtensionEntity> extensions;
+    private long func;
+    /** The bridge permissions the app's pages have. */
+    private long jsPermission;
+    private int mobileInstallType;
+    private int mobileInstallVersion;
+    private String mobileUrl;
+    private String webUrl;
+    private int tempValidate;
+    private int msgUnreadCount;
+    private long lu;
+    /** The user has confirmed the app's authorisation. */
+    private boolean authConfirmed;
+    /** Opening the app asks for the beep gesture first. */
+    private boolean needBeepGesture;
 
     /**
      * Delegates to copy so both entry points give the same super.clone result.
@@ -412,6 +426,94 @@ public class EappEntity extends EappViewType implements Cloneable, Comparable{
 
     public void setVisibility(int visibility) {
         this.visibility = visibility;
+    }
+
+    public long getFunc() {
+        return func;
+    }
+
+    public void setFunc(long func) {
+        this.func = func;
+    }
+
+    public long getJsPermission() {
+        return jsPermission;
+    }
+
+    public void setJsPermission(long jsPermission) {
+        this.jsPermission = jsPermission;
+    }
+
+    public int getMobileInstallType() {
+        return mobileInstallType;
+    }
+
+    public void setMobileInstallType(int mobileInstallType) {
+        this.mobileInstallType = mobileInstallType;
+    }
+
+    public int getMobileInstallVersion() {
+        return mobileInstallVersion;
+    }
+
+    public void setMobileInstallVersion(int mobileInstallVersion) {
+        this.mobileInstallVersion = mobileInstallVersion;
+    }
+
+    public String getMobileUrl() {
+        return mobileUrl;
+    }
+
+    public void setMobileUrl(String mobileUrl) {
+        this.mobileUrl = mobileUrl;
+    }
+
+    public String getWebUrl() {
+        return webUrl;
+    }
+
+    public void setWebUrl(String webUrl) {
+        this.webUrl = webUrl;
+    }
+
+    public int getTempValidate() {
+        return tempValidate;
+    }
+
+    public void setTempValidate(int tempValidate) {
+        this.tempValidate = tempValidate;
+    }
+
+    public int getMsgUnreadCount() {
+        return msgUnreadCount;
+    }
+
+    public void setMsgUnreadCount(int msgUnreadCount) {
+        this.msgUnreadCount = msgUnreadCount;
+    }
+
+    public long getLu() {
+        return lu;
+    }
+
+    public void setLu(long lu) {
+        this.lu = lu;
+    }
+
+    public boolean isAuthConfirmed() {
+        return authConfirmed;
+    }
+
+    public void setAuthConfirmed(boolean authConfirmed) {
+        this.authConfirmed = authConfirmed;
+    }
+
+    public boolean isNeedBeepGesture() {
+        return needBeepGesture;
+    }
+
+    public void setNeedBeepGesture(boolean needBeepGesture) {
+        this.needBeepGesture = needBeepGesture;
     }
 
 

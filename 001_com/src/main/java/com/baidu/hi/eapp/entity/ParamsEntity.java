@@ -18,6 +18,9 @@ public class ParamsEntity extends IssueContentEntity {
     /** force **/
     private boolean force;
 
+    /** The kind of upload: "1" for one the client asks for itself; unset for a server command. **/
+    private String uploadType;
+
     /**
      *  the beginTime to set
      * @param beginTimestamp
@@ -58,6 +61,14 @@ public class ParamsEntity extends IssueContentEntity {
     @Override
     public String toString() {
         return "UploadLogEntity [beginTimestamp=" + beginTimestamp + ", endTimestamp=" + endTimestamp + ", destUrl=" + destUrl + ", force=" + force + "]";
+    }
+
+    public String getUploadType() {
+        return uploadType;
+    }
+
+    public void setUploadType(String uploadType) {
+        this.uploadType = uploadType;
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.baidu.hi.eapp.entity;
 
-public class SetLogLevelEntity extends StringCodec {
+public class SetLogLevelEntity extends IssueContentEntity {
 
     private int duration;
 

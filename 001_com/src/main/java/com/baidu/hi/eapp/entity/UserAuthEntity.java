@@ -8,6 +8,7 @@ public class UserAuthEntity {
     private boolean authed;
     private String status;
     private String userId;
+    private boolean refreshAuth;
 
     public void setDisabled(boolean disabled) {
         this.disabled = disabled;
@@ -27,6 +28,14 @@ public class UserAuthEntity {
 
     public void setUserId(String userId) {
         this.userId = userId;
+    }
+
+    public void setRefreshAuth(boolean refreshAuth) {
+        this.refreshAuth = refreshAuth;
+    }
+
+    public boolean isRefreshAuth() {
+        return refreshAuth;
     }
 
     public boolean isAuthed() {

@@ -26,7 +26,7 @@ import com.baidu.hi.eapp.entity.CorpEntity;
 import com.baidu.hi.eapp.entity.EventEntity;
 import com.baidu.hi.eapp.entity.ISSUE_COMMAND_TYPE;
 import com.baidu.hi.eapp.entity.IssueCommandEntity;
-import com.baidu.hi.eapp.entity.LoginInfoEntity;
+import com.baidu.hi.eapp.entity.UserAuthEntity;
 import com.baidu.hi.eapp.entity.ParamsEntity;
 import com.baidu.hi.eapp.entity.SetLogLevelEntity;
 import com.baidu.hi.eapp.event.AuthedChangeEvent;
@@ -78,18 +78,18 @@ public class CorpLogic implements CommandListener {
      * 处理用户登录的结果
      * @param loginInfoEntity 登录信息实体
      */
-    private void processLoginResult(final LoginInfoEntity loginInfoEntity) {
+    private void processLoginResult(final UserAuthEntity loginInfoEntity) {
         if (loginInfoEntity != null) {
             try {
                 int spaceKey = 0;
-                if (!TextUtils.isEmpty(loginInfoEntity.getSpaceKey())) {
-                    spaceKey = Integer.parseInt(loginInfoEntity.getSpaceKey());
+                if (!TextUtils.isEmpty(loginInfoEntity.getStatus())) {
+                    spaceKey = Integer.parseInt(loginInfoEntity.getStatus());
                 }
 
                 AccountManager accountManager = AccountManager.getInstance();
                 accountManager.setLoginInfo(loginInfoEntity.isAuthed(),
                         spaceKey, loginInfoEntity.getUserId(),
-                        loginInfoEntity.isFirstAuth());
+                        loginInfoEntity.isRefreshAuth());
 
                 // Save status.
                 setAuthed(true);
@@ -162,8 +162,8 @@ public class CorpLogic implements CommandListener {
             LogUtil.D("CorpLogic", "saveCorp CorpEntity : " + corp);
             AccountManager.getInstance().setCorpId(corp.getCorpId());
 
-            if (corp.getAppAgent() != null) {
-                AccountManager.getInstance().setAppAgentId(corp.getAppAgent().getAppAgentId());
+            if (corp.getAgentInfo() != null) {
+                AccountManager.getInstance().setAppAgentId(corp.getAgentInfo().getAppAgentId());
             } else {
                 AccountManager.getInstance().setAppAgentId(0);
             }
@@ -253,34 +253,34 @@ public class CorpLogic implements CommandListener {
                 // 保存最新的event时间戳
                 PreferenceUtil.saveEventTimestamp(event.getTimestamp());
 
-                if (event.getIssueCommand() != null && StringUtils2.isNotEmpty(event.getIssueCommand().getCommandId())
-                        && event.getIssueCommand().getAppType() == 8) {
+                if (event.getIssueCommand() != null && StringUtils2.isNotEmpty(event.getIssueCommand().getTraceId())
+                        && event.getIssueCommand().getPlatform() == 8) {
                     switch (event.getIssueCommand().getCommandType()) {
                         case UPLOAD_LOG:
                             // 上传日志
                             LogUtil.I("CorpLogic", "Receive issue command: upload_log." + event.getIssueCommand());
-                            ParamsEntity paramsEntity = (ParamsEntity) event.getIssueCommand().getParams();
+                            ParamsEntity paramsEntity = (ParamsEntity) event.getIssueCommand().getContentEntity();
 
                             // 校验参数
-                            if (paramsEntity == null || paramsEntity.getStartTime() <= 0
-                                    || paramsEntity.getEndTime() <= paramsEntity.getStartTime() || !StringUtils2.isNotEmpty(paramsEntity.getUploadUrl())) {break;}
+                            if (paramsEntity == null || paramsEntity.getBeginTimestamp() <= 0
+                                    || paramsEntity.getEndTimestamp() <= paramsEntity.getBeginTimestamp() || !StringUtils2.isNotEmpty(paramsEntity.getDestUrl())) {break;}
 
-                            String path = LogFileUtil.packLogFile(event.getIssueCommand().getCommandId(), event.getIssueCommand().getType(), 0, null);
+                            String path = LogFileUtil.packLogFile(event.getIssueCommand().getTraceId(), event.getIssueCommand().getType(), 0, null);
                             if (path == null) {break;}
 
                             // 秒转换为毫秒后计算日志的起止日期
-                            int startTime = LogFileUtil.toDateInt(paramsEntity.getStartTime() * 1000L);
-                            int endTime = LogFileUtil.toDateInt(paramsEntity.getEndTime() * 1000L);
+                            int startTime = LogFileUtil.toDateInt(paramsEntity.getBeginTimestamp() * 1000L);
+                            int endTime = LogFileUtil.toDateInt(paramsEntity.getEndTimestamp() * 1000L);
 
                             LogUtil.uploadLog(paramsEntity.getUploadType(), startTime, endTime,
-                                    paramsEntity.getUploadUrl(), path);
+                                    paramsEntity.getDestUrl(), path);
                             break;
                         case SET_LOG_LEVEL:
                             // 设置日志级别
                             LogUtil.I("CorpLogic", "Receive issue command: set_log_level." + event.getIssueCommand());
-                            SetLogLevelEntity logLevelEntity = (SetLogLevelEntity) event.getIssueCommand().getParams();
-                            if (logLevelEntity != null && logLevelEntity.getLogLevel() != null && logLevelEntity.getDuration() > 0) {
-                                LogUtil.setLogLevel(logLevelEntity.getLogLevel().getCLevel(), logLevelEntity.getDuration());
+                            SetLogLevelEntity logLevelEntity = (SetLogLevelEntity) event.getIssueCommand().getContentEntity();
+                            if (logLevelEntity != null && logLevelEntity.getLevel() != null && logLevelEntity.getDuration() > 0) {
+                                LogUtil.setLogLevel(logLevelEntity.getLevel().getCLevel(), logLevelEntity.getDuration());
                             }
                             break;
                         default:
@@ -291,13 +291,13 @@ public class CorpLogic implements CommandListener {
                 CorpAuth corpAuth = event.getCorpAuth();
                 if (corpAuth != null) {
                     LogUtil.w("CorpLogic", "receive corpAuth:" + corpAuth);
-                    if (corpAuth.getAppType() == 8) {
-                        if (corpAuth.needRelogin()) {
+                    if (corpAuth.getPlatform() == 8) {
+                        if (corpAuth.isInvalidAesKey()) {
                             XPLoginLogic.getInstance().retryLogin();
-                        } else if (corpAuth.isSignExpired()) {
+                        } else if (corpAuth.isHisignExpired()) {
                             LogUtil.w("CorpLogic", "HiSignExpired & RefreshCookie");
                             HiApplication.getInstance().postEvent(new RefreshCookieEvent());
-                        } else if (corpAuth.needQueryEmployeeStatus()) {
+                        } else if (corpAuth.isDeviceBindExpired()) {
                             EmployeeGateLogic.sendQueryStatusCommand();
                         }
                     }
@@ -351,8 +351,8 @@ public class CorpLogic implements CommandListener {
                                         EmployeeCache.getInstance().buildAll(false);
 
                                         // 刷新通讯录
-                                        EappContactLogic.getInstance().requestContacts(1, 1, 500);
-                                        EappContactLogic.getInstance().startSync();
+                                        EappContactLogic.getInstance().requestDeptTree(1, 1, 500);
+                                        EappContactLogic.getInstance().startQueryBuddyStaffInfo();
                                         // 刷新eapp
                                         EappLogic.getInstance().refreshEapps();
                                         getInstance().fetchCorpDetail();
@@ -381,8 +381,8 @@ public class CorpLogic implements CommandListener {
                                         EmployeeCache.getInstance().buildAll(false);
 
                                         // 刷新通讯录
-                                        EappContactLogic.getInstance().requestContacts(1, 1, 500);
-                                        EappContactLogic.getInstance().startSync();
+                                        EappContactLogic.getInstance().requestDeptTree(1, 1, 500);
+                                        EappContactLogic.getInstance().startQueryBuddyStaffInfo();
 
                                         // 刷新eapp
                                         EappLogic.getInstance().refreshEapps();
@@ -453,17 +453,17 @@ public class CorpLogic implements CommandListener {
     public void requestLogUpload(final long start, final long end) {
         ParamsEntity paramsEntity = new ParamsEntity();
         paramsEntity.setUploadType("1");
-        paramsEntity.setStartTime(start / 1000);
-        paramsEntity.setUploadUrl("http://logs.example/monitor/index.php/upload/log");
+        paramsEntity.setBeginTimestamp(start / 1000);
+        paramsEntity.setDestUrl("http://logs.example/monitor/index.php/upload/log");
 
-        paramsEntity.setEndTime(System.currentTimeMillis() / 1000);
+        paramsEntity.setEndTimestamp(System.currentTimeMillis() / 1000);
 
         IssueCommandEntity issueCommandEntity = new IssueCommandEntity();
         issueCommandEntity.setCommandType(ISSUE_COMMAND_TYPE.UPLOAD_LOG);
-        issueCommandEntity.setAppType(8);
+        issueCommandEntity.setPlatform(8);
         issueCommandEntity.setType("voip");
-        issueCommandEntity.setCommandId(AccountManager.getInstance().getAccountId() + "_" + end + "_" + System.currentTimeMillis());
-        issueCommandEntity.setParams(paramsEntity);
+        issueCommandEntity.setTraceId(AccountManager.getInstance().getAccountId() + "_" + end + "_" + System.currentTimeMillis());
+        issueCommandEntity.setContentEntity(paramsEntity);
 
         EventEntity eventEntity = new EventEntity();
         eventEntity.setKey("");
@@ -528,9 +528,9 @@ public class CorpLogic implements CommandListener {
 
     /**
      * 处理用户登录的结果
-     * @param loginInfo LoginInfoEntity
+     * @param loginInfo UserAuthEntity
      */
-    public void handleLoginResult(final LoginInfoEntity loginInfo) {
+    public void handleLoginResult(final UserAuthEntity loginInfo) {
         getInstance().processLoginResult(loginInfo);
     }
 

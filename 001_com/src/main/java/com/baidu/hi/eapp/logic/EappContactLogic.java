@@ -277,15 +277,15 @@ public class EappContactLogic implements Cacheable {
                                     LogUtil.d(LOG_TAG, "CTreeQuery::callback: " + currentPage);
                                     if (finalPageSizeofFriend == currentPage) {
                                         AppPermissionLogic.getInstance()
-                                                .queryAuthority(employeeTree.getVersion(), did, cid);
+                                                .queryAuthorityByKey(employeeTree.getVersion(), did, cid);
                                     }
                                 }
                             };
-                            GroupLogic.getInstance().queryContacts(callback, subQueryUids);
+                            GroupLogic.getInstance().bindFriendEntries(callback, subQueryUids);
                         }
                     } else {
                         // With no dept-only uids to look up, the authority query runs at once.
-                        AppPermissionLogic.getInstance().queryAuthority(employeeTree.getVersion(), did, cid);
+                        AppPermissionLogic.getInstance().queryAuthorityByKey(employeeTree.getVersion(), did, cid);
                     }
 
                     // The count is the total collected across all pages of this department. The
@@ -596,7 +596,7 @@ public class EappContactLogic implements Cacheable {
                     UserDbUtil.getInstance().updateMedals(myMedalsEntity);
                     final UserAccount account = AccountManager.getInstance().getCurrentAccount();
                     if (myMedalsEntity.getMedalsEntityList() != null) {
-                        account.setMedals(JSON.toJSONString(myMedalsEntity.getMedalsEntityList()));
+                        account.setEmployeeMedals(JSON.toJSONString(myMedalsEntity.getMedalsEntityList()));
                     } else {
                         account.setEmployeeMedals("");
                     }
@@ -829,7 +829,7 @@ public class EappContactLogic implements Cacheable {
                 HiApplication.getInstance().postEvent(new GetGorpInfoEvent(rootGroupTitle));
             }
             if (code == 200) {
-                DepartmentDatabase.getInstance().clearAll();
+                DepartmentDatabase.getInstance().deleteAll();
                 DepartmentDatabase.getInstance().fillFromExisting(pendingDepartments, true);
                 LogUtil.d(LOG_TAG, "CTreeDebug::final DB dept size : " + pendingDepartments.size());
                 pendingDepartments.clear();
@@ -1418,7 +1418,7 @@ public class EappContactLogic implements Cacheable {
                         ContentValues values = new ContentValues();
                         values.put("corp_manager_info", corp_manager_info);
                         CorpDatabase.getInstance()
-                                .update(values, "_id", AccountManager.getInstance().getCurrentAccount().getCorpId());
+                                .updateById(values, "_id", AccountManager.getInstance().getCurrentAccount().getCorpId());
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -1468,7 +1468,7 @@ public class EappContactLogic implements Cacheable {
                                         contentValues.put("corp_is_manager", Integer.valueOf(authority));
                                         contentValues.put("corp_application_url", applicationUrl);
                                         CorpDatabase.getInstance()
-                                                .update(contentValues, "_id", AccountManager.getInstance().getCurrentAccount().getCorpId());
+                                                .updateById(contentValues, "_id", AccountManager.getInstance().getCurrentAccount().getCorpId());
                                         HiApplication.getInstance().postEvent(new GetManageAuthorityEvent(authority, applicationUrl));
                                     }
                                 } catch (JSONException e) {
@@ -1534,6 +1534,16 @@ public class EappContactLogic implements Cacheable {
 
     public void clearEmployeeCache() {
         employeeCache.clear();
+    }
+
+    /**
+     * 清除企业员工数据: drops the employees held in memory once the corp's authentication is
+     * withdrawn, so nothing of the corp shows until it is granted again.
+     */
+    public void clearData() {
+        clearEmployeeCache();
+        clearCache();
+        EmployeeCache.getInstance().clear();
     }
 
     /**

@@ -458,7 +458,7 @@ public class EappLogic implements CommandListener {
         params.put("logo", eappEntity.getLogo());
         params.put("head", eappEntity.getMd5());
         params.put("id", eappEntity.getAgentId() + "");
-        params.put("match_indexs", GroupLogic.formatMatchIndexes(matchBytes));
+        params.put("match_indexs", GroupLogic.buildMatchIndexes(matchBytes));
         params.put("match_TYPE", "type_eapp");
         params.put("match_keywords", keyWord);
         return params;
@@ -2249,7 +2249,7 @@ public class EappLogic implements CommandListener {
             SdUrlManager.getInstance().scheduleRefresh();
         }
 
-        CorpLogic.getInstance().onLoginInfo(response.getLoginInfo());
+        CorpLogic.getInstance().handleLoginResult(response.getLoginInfo());
         if (response.getEvents() != null && response.getEvents().size() > 0) {
             CorpLogic.getInstance().processEvents(response.getEvents());
         }

@@ -13,7 +13,7 @@ import com.baidu.hi.file.util.FileEntryComparator;
 import com.baidu.hi.file.otto.FileDataRetEvent;
 import com.baidu.hi.file.view.FileSendChooser;
 import com.baidu.hi.utils.FileInfoUtil;
-import com.baidu.hi.utils.MediaQueryHelper;
+import com.baidu.hi.utils.MediaLibrary;
 import com.baidu.hi.utils.TaskExecutor;
 
 import java.io.File;
@@ -85,7 +85,7 @@ public class FileDataLoader {
 			@Override
 			public void run() {
 				// 1000 is passed through to the query as given.
-				List list = MediaQueryHelper.getInstance().queryAlbumFolders(context, 1000);
+				List list = MediaLibrary.getInstance().listAlbums(context, 1000);
 				FileDataRetEvent event = new FileDataRetEvent();
 				event.folderList = list;
 				event.path = "virtual_album";
@@ -104,7 +104,7 @@ public class FileDataLoader {
 		Runnable r = new Runnable() {
 			@Override
 			public void run() {
-				List list = MediaQueryHelper.getInstance().queryAllPhotos(context);
+				List list = MediaLibrary.getInstance().listImagesByPrefix(context, "");
 				FileDataRetEvent event = new FileDataRetEvent();
 				event.photoList = list;
 				event.dataType = 201;
@@ -193,7 +193,7 @@ public class FileDataLoader {
 		Runnable r = new Runnable() {
 			@Override
 			public void run() {
-				List list = MediaQueryHelper.getInstance().queryPhotosInFolder(context, folderId);
+				List list = MediaLibrary.getInstance().listImagesInBucket(context, folderId);
 				FileDataRetEvent event = new FileDataRetEvent();
 				event.photoList = list;
 				event.dataType = 202;
@@ -213,7 +213,7 @@ public class FileDataLoader {
 		Runnable r = new Runnable() {
 			@Override
 			public void run() {
-				List list = MediaQueryHelper.getInstance().queryPhotosByPath(context, path);
+				List list = MediaLibrary.getInstance().listImagesByPrefix(context, path);
 				FileDataRetEvent event = new FileDataRetEvent();
 				event.photoList = list;
 				event.dataType = 202;
@@ -232,7 +232,7 @@ public class FileDataLoader {
 		Runnable r = new Runnable() {
 			@Override
 			public void run() {
-				List list = MediaQueryHelper.getInstance().queryFolderPhotos(context, fullPath);
+				List list = MediaLibrary.getInstance().listImagesByPrefix(context, fullPath);
 				FileDataRetEvent event = new FileDataRetEvent();
 				event.photoList = list;
 				event.dataType = 201;

@@ -11,7 +11,7 @@ import com.baidu.hi.entity.ChatMessage2;
 import com.baidu.hi.file.fshare.FilePresenter;
 import com.baidu.hi.file.data.bean.FileListItem;
 import com.baidu.hi.logic.MessageManager;
-import com.baidu.hi.utils.MediaShareUtil;
+import com.baidu.hi.utils.ShareUtils;
 import com.baidu.hi.utils.NetworkUtil2;
 
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ class FileListActivity$5 implements AdapterView.OnItemClickListener {
 				if (this.activity.targetType == 1) {
 					l = this.val$item.getUpuid();
 				}
-				MediaShareUtil.shareFile(this.val$context, this.val$item.getFid(), l + "", null);
+				ShareUtils.openHiApp(this.val$context, this.val$item.getFid(), l + "", null);
 				return;
 			case 21:
 				this.activity.confirmDelete(this.val$item);

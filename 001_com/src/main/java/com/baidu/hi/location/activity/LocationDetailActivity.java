@@ -16,7 +16,7 @@ import com.baidu.hi.location.helper.DialogManager;
 import com.baidu.hi.location.helper.MapLogic;
 import com.baidu.hi.location.ui.ConfirmDialogHelper;
 import com.baidu.hi.utils.StringUtils2;
-import com.baidu.hi.utils.permission.PermissionUtils;
+import com.baidu.hi.utils.permission.PermissionHelper;
 import com.baidu.hi.utils.permission.PermissionCallback;
 import com.baidu.location.LocationClientOption;
 import com.baidu.mapapi.SDKInitializer;
@@ -186,7 +186,7 @@ public class LocationDetailActivity extends Activity implements PermissionCallba
 
         // Requested last: the grant callback uses locationController and the coordinates read
         // above.
-        PermissionUtils.PermissionRequest.with(this).locationPermissions().callback(this).showRationale(true).request();
+        PermissionHelper.PermissionRequest.with(this).addLocation().callback(this).showRationale(true).request();
     }
 
     private void initView() {
@@ -265,6 +265,6 @@ public class LocationDetailActivity extends Activity implements PermissionCallba
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
                                            @NonNull int[] grantResults){
         // Hands the results back to the helper that made the request in initParam.
-        PermissionUtils.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PermissionHelper.onRequestPermissionResult(requestCode, permissions, grantResults);
     }
 }

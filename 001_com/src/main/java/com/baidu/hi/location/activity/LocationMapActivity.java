@@ -27,7 +27,7 @@ import com.baidu.hi.location.ui.NetworkUtil;
 import com.baidu.hi.location.ui.ConfirmDialogHelper;
 import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.utils.permission.PermissionCallback;
-import com.baidu.hi.utils.permission.PermissionManager.PermissionRequest;
+import com.baidu.hi.utils.permission.PermissionHelper.PermissionRequest;
 import com.baidu.location.LocationClientOption;
 import com.baidu.mapapi.SDKInitializer;
 import com.baidu.mapapi.map.LogoPosition;
@@ -203,9 +203,9 @@ public class LocationMapActivity extends Activity implements PermissionCallback 
 
         // 当前权限：定位权限
         PermissionRequest.with(this)
-                .addLocationPermission()
+                .addLocation()
                 .setCallback(this)
-                .setForceRequest(false)
+                .showDeniedTip(false)
                 .request();
     }
 

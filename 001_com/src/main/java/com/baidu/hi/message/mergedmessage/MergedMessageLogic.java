@@ -71,7 +71,7 @@ import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.utils.NetworkUtil2;
 import com.baidu.hi.utils.SelectLauncher;
 import com.baidu.hi.utils.ShareDialogManager;
-import com.baidu.hi.utils.ShareRecord;
+import com.baidu.hi.utils.ShareMultiActionReporter;
 import com.baidu.hi.utils.StringUtil;
 import com.baidu.hi.utils.TaskExecutor;
 import com.baidu.hi.utils.ToastUtil;
@@ -149,6 +149,16 @@ public class MergedMessageLogic {
                 return null;
             }
             return paramsStack.get(0);
+        }
+    }
+
+    /**
+     * Makes params the only entry, so it is the root that later steps read through getRootParams.
+     */
+    public void resetRootParams(MergedMsgViewerParams params) {
+        clearStacks();
+        synchronized (paramsStack) {
+            paramsStack.push(params);
         }
     }
 
@@ -493,7 +503,7 @@ public class MergedMessageLogic {
         activity.setSelectCallback(new SelectCallback() {
             @Override
             public void onSelectFinish(final Activity[] parentActivities, final Map<Integer, List<Long>> selectedChats) {
-                ShareRecord.shareMode = 2;
+                ShareMultiActionReporter.operate = 2;
                 ShareDialogManager.getInstance().showMergedForwardDialog(activity, messages, "",
                         parentActivities, selectedChats, true, new ShareDialogManager.ShareDialogListener() {
                             @Override
@@ -517,7 +527,7 @@ public class MergedMessageLogic {
                                                 editText.getWindowToken(), 0);
                                     }
                                     if (!TextUtils.isEmpty(editText.getText().toString())) {
-                                        ShareRecord.commentFlag = 1;
+                                        ShareMultiActionReporter.addMsg = 1;
                                     }
                                     // The forward runs on a worker thread, with the first parent
                                     // activity as context. The parent activities are finished
@@ -525,7 +535,7 @@ public class MergedMessageLogic {
                                     forwardMergedMessages(parentActivities[0], messages, chatTitle, selectedChats,
                                             editText.getText().toString());
 
-                                    ShareRecord.recordTargets(selectedChats);
+                                    ShareMultiActionReporter.reportActionsDefault(selectedChats);
                                     finishActivities(parentActivities);
                                 }
                                 return true;
@@ -1027,11 +1037,11 @@ public class MergedMessageLogic {
                                         forwardSingle(selectedChatType1, selectedChatId.get(j), mid,
                                                 editText.getText().toString());
                                         if (!TextUtils.isEmpty(editText.getText().toString())) {
-                                            ShareRecord.commentFlag = 1;
+                                            ShareMultiActionReporter.addMsg = 1;
                                             messages.add(MessageManager.getInstance().buildTextMessage(selectedChatId.get(j),
                                                     selectedChatType1, editText.getText().toString()));
                                         }
-                                        ShareRecord.recordTargets(selectedChats);
+                                        ShareMultiActionReporter.reportActionsDefault(selectedChats);
                                         ToastUtil.showToast(com.baidu.hi.email.R.string.sendok);
                                     }
                                 }
@@ -1060,11 +1070,11 @@ public class MergedMessageLogic {
             public void writeToParcel(Parcel dest, int flags) {
             }
         });
-        ShareRecord.shareFrom = 3;
+        ShareMultiActionReporter.forwardFrom = 3;
         SelectLauncher.launch(selectedActivity, selectParams, null);
     }
 
-    static public class MergedMsgViewerParams extends NoteEditActivity.NoteViewerParams
+    static public class MergedMsgViewerParams extends NoteEditActivity.EditorParams
             implements Parcelable {
         private long rootMid;
         private long chatId;
@@ -1086,11 +1096,11 @@ public class MergedMessageLogic {
         }
 
         @Override
-        public String getViewerUrl() {
+        public String getUrl() {
             // The viewer page gets mid, chatType, chatId and open_level, followed by the shared
             // note parameters.
             return "file:///android_asset/multipleMsgFoward.min.html?mid=" + rootMid +
-                    "&chatType=" + chatType + "&chatId=" + chatId + "&open_level=" + level + getCommonParams();
+                    "&chatType=" + chatType + "&chatId=" + chatId + "&open_level=" + level + getCommonQuery();
         }
 
         @Override

@@ -22,8 +22,8 @@ public class AppInfoItem extends NamedItem {
      * parseLong throws. robot_uid is optional.
      */
     @Override
-    public RichMediaNode parseXml(XmlPullParser parser) {
-        if (super.parseXml(parser) == null) {
+    public RichMediaNode parse(XmlPullParser parser) {
+        if (super.parse(parser) == null) {
             return null;
         }
 

@@ -66,53 +66,53 @@ public class ArticleBlockV2 extends ChatMessage {
      * appInfo is rendered twice: once as an app item near the start and again as app info later
      * on.
      */
-    public void renderTo(BlockRenderer renderer) {
+    public void bindTo(BlockRenderer renderer) {
         if (null == renderer) {
             return;
         }
 
         if (getImageItem() != null) {
-            renderer.renderImage(getImageItem());
+            renderer.onImage(getImageItem());
         }
 
         if (getAppInfo() != null) {
-            renderer.renderAppItem(getAppInfo());
+            renderer.onChoiceGroup(getAppInfo());
         }
 
         if (getTextItem() != null) {
-            renderer.renderTitle(getTextItem());
+            renderer.onText(getTextItem());
         }
 
         if (getMainContentItem() != null) {
-            renderer.renderMainContent(getMainContentItem());
+            renderer.onTextItem(getMainContentItem());
         }
 
         if (getSubContentItems() != null) {
-            renderer.renderSubContents(getSubContentItems());
+            renderer.onTexts(getSubContentItems());
         }
 
         if (getSubImageItems() != null) {
-            renderer.renderSubImages(getSubImageItems());
+            renderer.onImages(getSubImageItems());
         }
 
         // The click listener is cleared when there is no click item, so reused renderers lose a
         // stale listener. Unlike ArticleBlockV5, the action itself is not checked.
         if (getClickItem() != null) {
-            renderer.renderClick(getClickItem());
+            renderer.onUrl(getClickItem());
         } else {
             renderer.clearListener();
         }
 
         if (getAppInfo() != null) {
-            renderer.renderAppInfo(getAppInfo());
+            renderer.onChoice(getAppInfo());
         }
 
-        if (getHeader() != null) {
-            renderer.renderHeader(getHeader());
+        if (getActionBar() != null) {
+            renderer.onActionBar(getActionBar());
         }
 
         if (getExtra() != null) {
-            renderer.renderExtra(getExtra());
+            renderer.onRange(getExtra());
         }
 
     }
@@ -126,7 +126,7 @@ public class ArticleBlockV2 extends ChatMessage {
      * matching none of those slots can fill a sub content, sub image or click slot.
      */
     @Override
-    public void refreshItems(List<RichMediaNode> items) {
+    public void resolveRefs(List<RichMediaNode> items) {
         for (RichMediaNode item : items) {
             if (imageItem != null && imageItem.getId() != null
                     && imageItem.getId().equals(item.getId()) && item instanceof ImageItem) {
@@ -187,8 +187,8 @@ public class ArticleBlockV2 extends ChatMessage {
             }
 
         }
-        if (nestedBlock != null) {
-            nestedBlock.refreshItems(items);
+        if (actionBar != null) {
+            actionBar.refreshItems(items);
         }
     }
 

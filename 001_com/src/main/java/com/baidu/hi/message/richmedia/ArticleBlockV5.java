@@ -53,27 +53,27 @@ public class ArticleBlockV5 extends ChatMessage {
         }
 
         if (getContentItem() != null) {
-            binder.bindContent(getContentItem());
+            binder.visitText(getContentItem());
         }
 
         if (getImageItem() != null) {
-            binder.bindImage(getImageItem());
+            binder.visitImage(getImageItem());
         }
 
-        if (getClickItem() != null && getClickItem().getAction() != null) {
-            binder.bindClick(getClickItem());
+        if (getClickItem() != null && getClickItem().getSelector() != null) {
+            binder.visitUrl(getClickItem());
         } else {
             binder.clearListener();
         }
 
         if (getTitleItem() != null) {
-            binder.bindTitle(getTitleItem());
+            binder.visitSelector(getTitleItem());
         }
 
-        if (getContainer() != null) {
-            binder.bindContainer(getContainer());
-            if (getContainer().getAppInfo() != null) {
-                binder.bindAppInfo(getContainer().getAppInfo());
+        if (getActionBar() != null) {
+            binder.visitActionBar(getActionBar());
+            if (getActionBar().getAppInfo() != null) {
+                binder.visitChoice(getActionBar().getAppInfo());
             }
         }
 
@@ -84,7 +84,7 @@ public class ArticleBlockV5 extends ChatMessage {
      * The slot must match both id and type.
      */
     @Override
-    public void refreshItems(List<RichMediaNode> items) {
+    public void resolveRefs(List<RichMediaNode> items) {
         for (RichMediaNode item : items) {
             if (titleItem != null && titleItem.getId() != null
                     && titleItem.getId().equals(item.getId()) && item instanceof RichMessageTextItem) {
@@ -108,8 +108,8 @@ public class ArticleBlockV5 extends ChatMessage {
             }
 
         }
-        if (nestedContainer != null) {
-            nestedContainer.refreshItems(items);
+        if (actionBar != null) {
+            actionBar.refreshItems(items);
         }
     }
 
@@ -126,7 +126,7 @@ public class ArticleBlockV5 extends ChatMessage {
             if (name.equals("title")) {
                 // A title becomes this block's title only when no container exists; otherwise it
                 // is left to the container's own parsing.
-                if (getContainer() == null) {
+                if (getActionBar() == null) {
                     String id = parser.getAttributeValue(null, "id");
                     if (!TextUtils.isEmpty(id)) {
                         titleItem = new RichMessageTextItem(id);

@@ -10,8 +10,8 @@ public class FileItem extends RichMediaNode {
      * size must be present and numeric, or parseLong throws. All other attributes may be null.
      */
     @Override
-    public RichMediaNode parseXml(XmlPullParser parser) {
-        if (super.parseXml(parser) == null) {
+    public RichMediaNode parse(XmlPullParser parser) {
+        if (super.parse(parser) == null) {
             return null;
         }
 

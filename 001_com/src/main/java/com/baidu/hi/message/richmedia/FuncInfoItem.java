@@ -27,8 +27,8 @@ public class FuncInfoItem extends NamedItem {
      * succeeds.
      */
     @Override
-    public RichMediaNode parseXml(XmlPullParser parser) {
-        if (super.parseXml(parser) == null) {
+    public RichMediaNode parse(XmlPullParser parser) {
+        if (super.parse(parser) == null) {
             return null;
         }
 

@@ -20,13 +20,17 @@ public class ImageItem extends RichMediaNode {
         return mUrl;
     }
 
+    public String getName() {
+        return label;
+    }
+
     /**
      * Only a digits-only o_size is parsed, so a missing or malformed size leaves originalSize at
      * 0. Widths and heights stay as raw strings.
      */
     @Override
-    public RichMediaNode parseXml(XmlPullParser parser) {
-        if (super.parseXml(parser) == null) {
+    public RichMediaNode parse(XmlPullParser parser) {
+        if (super.parse(parser) == null) {
             return null;
         }
 

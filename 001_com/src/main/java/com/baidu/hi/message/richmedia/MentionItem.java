@@ -7,8 +7,8 @@ public class MentionItem extends RichMediaNode {
      * uid must be present and numeric, or parsing throws.
      */
     @Override
-    public RichMediaNode parseXml(XmlPullParser parser) {
-        if (super.parseXml(parser) == null) {
+    public RichMediaNode parse(XmlPullParser parser) {
+        if (super.parse(parser) == null) {
             return null;
         }
 

@@ -7,8 +7,8 @@ import org.xmlpull.v1.XmlPullParser;
  */
 public class PlaceholderItem extends RichMediaNode {
     @Override
-    public RichMediaNode parseXml(XmlPullParser parser) {
-        if (super.parseXml(parser) == null) {
+    public RichMediaNode parse(XmlPullParser parser) {
+        if (super.parse(parser) == null) {
             return null;
         }
 

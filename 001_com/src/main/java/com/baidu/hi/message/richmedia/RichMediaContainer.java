@@ -19,7 +19,7 @@ public class RichMediaContainer {
         for (int i = items.size() - 1; i >= 0; i--) {
             RichMediaNode item = items.get(i);
             if (item instanceof ActionItem) {
-                if (((ActionItem) item).getAction() == null) {
+                if (((ActionItem) item).getSelector() == null) {
                     items.remove(i);
                 }
             }

@@ -9,7 +9,7 @@ import com.baidu.hi.entity.ShareMessage;
 import com.baidu.hi.face.FaceResources;
 import com.baidu.hi.notes.bean.NotesFilesEntity;
 import com.baidu.hi.utils.LogUtil;
-import com.baidu.hi.utils.PatternUtils;
+import com.baidu.hi.utils.MessageXmlUtil;
 import com.baidu.hi.utils.StringUtil;
 
 import java.io.IOException;
@@ -90,10 +90,10 @@ public class NoteXmlConverter {
                             skipToStartTag(parser);
                         }
                         //解析到起始标签，进行读取
-                        int type = PatternUtils.readType(parser, -1);
+                        int type = MessageXmlUtil.getCfn(parser, -1);
                         // An element that carries a type always gets encoding "0". Only an untyped
                         // element reads its own encoding, which defaults to "0".
-                        String encoding = type == -1 ? PatternUtils.readEncoding(parser, "0") : "0";//只有没有type时才读取encoding，否则encoding为0
+                        String encoding = type == -1 ? MessageXmlUtil.getCfValue(parser, "0") : "0";//只有没有type时才读取encoding，否则encoding为0
                         if (type == -1) {
                             // An untyped element ends the run of typed siblings, so a later type 0
                             // or 999 element has no previous type to be judged by.
@@ -104,7 +104,7 @@ public class NoteXmlConverter {
                             // A type 0 or 999 element after a supported type is skipped. After an
                             // unsupported type it falls through and is dispatched normally.
                             if (-1 < lastType && supportedTypes.contains(lastType)) {
-                                PatternUtils.skipElement(parser);//跳过该节点不解析
+                                MessageXmlUtil.skipElement(parser);//跳过该节点不解析
                                 break;
                             }
                         } else if (-1 < type && supportedTypes.contains(type)) {
@@ -123,7 +123,7 @@ public class NoteXmlConverter {
                             if (type == 8) {
                                 // The parser is now on the child, so only that child is skipped
                                 // before stopping. Nothing after a type 8 message is converted.
-                                PatternUtils.skipElement(parser);
+                                MessageXmlUtil.skipElement(parser);
                                 endMessage = true;
                                 break;
                             }
@@ -134,7 +134,7 @@ public class NoteXmlConverter {
                             // The unknown-type element itself is dispatched by its tag name before
                             // its whole subtree is skipped.
                             msgNote = dispatchElement(context, encoding, msgNote, parser, msgNoteOfXML, filesEntityList);
-                            PatternUtils.skipElement(parser);
+                            MessageXmlUtil.skipElement(parser);
                             break;
                         }
                         //解析当前节点
@@ -245,7 +245,7 @@ public class NoteXmlConverter {
     private static void appendFace(String encoding, XmlPullParser parser, StringBuilder msgNote) throws XmlPullParserException, IOException {
         if ("2".equals(encoding)) {
             //encoding为2时跳过该节点
-            PatternUtils.skipElement(parser);
+            MessageXmlUtil.skipElement(parser);
         } else if ("0".equals(encoding)) {
             String iD = parser.getAttributeValue(null, "id");
             // An empty or missing id falls back to the face_id attribute.
@@ -301,7 +301,7 @@ public class NoteXmlConverter {
     private static void appendImage(String encoding, XmlPullParser parser, StringBuilder msgNote, List<NotesFilesEntity> filesEntityList) throws XmlPullParserException, IOException {
         if ("2".equals(encoding)) {
             //encoding为2时跳过该节点
-            PatternUtils.skipElement(parser);
+            MessageXmlUtil.skipElement(parser);
         } else if ("0".equals(encoding) || "1".equals(encoding)) {
             // The HTML id and the entity's page id both come from the same counter value before it
             // is incremented. That keeps them paired.
@@ -315,7 +315,7 @@ public class NoteXmlConverter {
             fileEntity.setInline(true);
             fileEntity.setSource(1);
             filesEntityList.add(fileEntity);
-            PatternUtils.skipElement(parser);
+            MessageXmlUtil.skipElement(parser);
         }
     }
 
@@ -353,7 +353,7 @@ public class NoteXmlConverter {
         fileEntity.setInline(true);
         fileEntity.setSource(1);
         filesEntityList.add(fileEntity);
-        PatternUtils.skipElement(parser);
+        MessageXmlUtil.skipElement(parser);
     }
 
     /**
@@ -370,7 +370,7 @@ public class NoteXmlConverter {
             msgNote.append(htmlEncode(text));
         } else if ("2".equals(encoding)) {
             //encoding为2时跳过该节点
-            PatternUtils.skipElement(parser);
+            MessageXmlUtil.skipElement(parser);
         } else if ("1".equals(encoding)) {
             String text = parser.getAttributeValue(null, "c");
             if (text == null) {
@@ -445,7 +445,7 @@ public class NoteXmlConverter {
                         fileEntity.setInline(true);
                         fileEntity.setSource(1);
                         filesEntityList.add(fileEntity);
-                        PatternUtils.skipElement(parser);
+                        MessageXmlUtil.skipElement(parser);
                         return;
                     }
                     break;
@@ -514,7 +514,7 @@ public class NoteXmlConverter {
         int mode = "2".equals(encoding) ? 0 : "1".equals(encoding) ? 1 : "0".equals(encoding) ? 2 : -1;
         switch (mode) {
             case 0:
-                PatternUtils.skipElement(parser);
+                MessageXmlUtil.skipElement(parser);
                 break;
             case 1:
                 String realLink = parser.getAttributeValue(null, "ref");
@@ -567,7 +567,7 @@ public class NoteXmlConverter {
     private static void appendFile(String encoding, XmlPullParser parser, StringBuilder msgNote) throws XmlPullParserException, IOException {
         if ("2".equals(encoding)) {
             //encoding为2时跳过该节点
-            PatternUtils.skipElement(parser);
+            MessageXmlUtil.skipElement(parser);
         } else if ("0".equals(encoding) || "1".equals(encoding)) {
             msgNote.append("<div class=\"attachment-view attachment\" ");
             // The real-id is written, but attachmentCounter is not incremented and no file entity
@@ -589,14 +589,14 @@ public class NoteXmlConverter {
             msgNote.append("<div class=\"attachment-op\"><div class=\"button open\"></div></div>");
             msgNote.append("</div>");
             msgNote.append("</div>");
-            PatternUtils.skipElement(parser);
+            MessageXmlUtil.skipElement(parser);
         }
     }
 
     private static void appendShareFile(String encoding, XmlPullParser parser, StringBuilder msgNote) throws XmlPullParserException, IOException {
         if ("2".equals(encoding)) {
             //encoding为2时跳过该节点
-            PatternUtils.skipElement(parser);
+            MessageXmlUtil.skipElement(parser);
         } else if ("0".equals(encoding) || "1".equals(encoding)) {
             msgNote.append("<div class=\"attachment-view attachment\" ");
             msgNote.append("contenteditable=\"false\" real-id=\"rid-").append(attachmentCounter).append("\" src=\"\">");
@@ -616,14 +616,14 @@ public class NoteXmlConverter {
             msgNote.append("<div class=\"attachment-op\"><div class=\"button open\"></div></div>");
             msgNote.append("</div>");
             msgNote.append("</div>");
-            PatternUtils.skipElement(parser);
+            MessageXmlUtil.skipElement(parser);
         }
     }
 
     private static void appendVoice(String encoding, XmlPullParser parser, StringBuilder msgNote) throws XmlPullParserException, IOException {
         if ("2".equals(encoding)) {
             //encoding为2时跳过该节点
-            PatternUtils.skipElement(parser);
+            MessageXmlUtil.skipElement(parser);
         } else if ("0".equals(encoding) || "1".equals(encoding)) {
             msgNote.append("<div class=\"attachment-view attachment\" ");
             msgNote.append("contenteditable=\"false\" real-id=\"rid-").append(attachmentCounter).append("\" src=\"\">");
@@ -640,14 +640,14 @@ public class NoteXmlConverter {
             msgNote.append("<audio preload=\"auto\"></audio>");
             msgNote.append("</div>");
             msgNote.append("</div>");
-            PatternUtils.skipElement(parser);
+            MessageXmlUtil.skipElement(parser);
         }
     }
 
     private static void appendVideo(String encoding, XmlPullParser parser, StringBuilder msgNote) throws XmlPullParserException, IOException {
         if ("2".equals(encoding)) {
             //encoding为2时跳过该节点
-            PatternUtils.skipElement(parser);
+            MessageXmlUtil.skipElement(parser);
         } else if ("0".equals(encoding) || "1".equals(encoding)) {
             msgNote.append("<div class=\"attachment-view attachment attachment-view-video\"");
             msgNote.append(" contenteditable=\"false\" real-id=\"rid-").append(attachmentCounter).append("\" src=\"\">");
@@ -656,7 +656,7 @@ public class NoteXmlConverter {
             msgNote.append("</div><div class=\"attachment-mask attachment-video hide\"><div class=\"attachment-op\">");
             msgNote.append("<div class=\"bar\"></div><div class=\"fill\"></div><div class=\"button download\"></div></div>");
             msgNote.append("<div class=\"attachment-size\"><span class=\"size\"></span><span class=\"time\"></span></div></div></div>");
-            PatternUtils.skipElement(parser);
+            MessageXmlUtil.skipElement(parser);
         }
     }
 

@@ -87,7 +87,7 @@ import com.baidu.hi.utils.NetworkUtil2;
 import com.baidu.hi.utils.FileTypeUtils;
 import com.baidu.hi.utils.SelectLauncher;
 import com.baidu.hi.utils.ObjectUtil;
-import com.baidu.hi.utils.ShareRecord;
+import com.baidu.hi.utils.ShareMultiActionReporter;
 import com.baidu.hi.utils.ShareDialogManager;
 import com.baidu.hi.utils.StringUtil;
 import com.baidu.hi.utils.TaskExecutor;
@@ -1150,7 +1150,7 @@ public class NotesLogic {
         activity.setSelectCallback(new SelectCallback() {
             @Override
             public void onSelectFinish(final Activity[] stackActivities, final Map<Integer, List<Long>> selectedMap) {
-                ShareRecord.shareSource = 3;
+                ShareMultiActionReporter.forwardFrom = 3;
                 ShareDialogManager.getInstance().showNoteShareDialog(activity, item, stackActivities, selectedMap, new ShareDialogManager.Callback() {
                     @Override
                     public boolean onConfirm(EditText leaveMsg) {
@@ -1164,7 +1164,7 @@ public class NotesLogic {
                         }
 
                         if (!TextUtils.isEmpty(leaveMsg.getText().toString())) {//入口1:分享回话留言
-                            ShareRecord.leaveMessageState = 1;
+                            ShareMultiActionReporter.addMsg = 1;
                         }
 
 
@@ -1181,7 +1181,7 @@ public class NotesLogic {
                         }
                         MsgSenderManager.getInstance().sendMessageList(sendMesssageList);
                         ToastUtil.showToast(R.string.sendok);
-                        ShareRecord.recordTargets(selectedMap);
+                        ShareMultiActionReporter.reportActionsDefault(selectedMap);
                         finishActivities(stackActivities);
                         return true;
                     }
@@ -1224,7 +1224,7 @@ public class NotesLogic {
         activity.setSelectCallback(new SelectCallback() {
             @Override
             public void onSelectFinish(final Activity[] stackActivities, final Map<Integer, List<Long>> selectedMap) {
-                ShareRecord.shareSource = 3;
+                ShareMultiActionReporter.forwardFrom = 3;
                 ShareDialogManager.getInstance().showNoteShareDialog(activity, item, stackActivities, selectedMap, new ShareDialogManager.Callback() {
                     @Override
                     public boolean onConfirm(EditText leaveMsg) {
@@ -1238,7 +1238,7 @@ public class NotesLogic {
                         }
 
                         if (!TextUtils.isEmpty(leaveMsg.getText().toString())) {//入口1:分享回话留言
-                            ShareRecord.leaveMessageState = 1;
+                            ShareMultiActionReporter.addMsg = 1;
                         }
 
 
@@ -1263,7 +1263,7 @@ public class NotesLogic {
                             }
                         }
                         ToastUtil.showToast(R.string.sendok);
-                        ShareRecord.recordTargets(selectedMap);
+                        ShareMultiActionReporter.reportActionsDefault(selectedMap);
                         finishActivities(stackActivities);
                         return true;
                     }
@@ -1286,7 +1286,7 @@ public class NotesLogic {
             }
         });
         //入口2:准备发送
-        ShareRecord.shareEntry = 4;
+        ShareMultiActionReporter.entry = 4;
         SelectLauncher.launch(activity, parameters, null);
     }
 

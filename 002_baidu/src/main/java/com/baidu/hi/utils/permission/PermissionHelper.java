@@ -87,7 +87,7 @@ public class PermissionHelper {
 			}
 			// Cleared before the next check so that request's requestNow can take the flag.
 			requesting.set(false);
-			Request next = null;
+			Request next = pendingRequests.peek();
 			// Entries whose activity is null or finishing are discarded. At most one queued
 			// request is started here.
 			while(!pendingRequests.isEmpty()){

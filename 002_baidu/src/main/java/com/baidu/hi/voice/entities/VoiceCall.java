@@ -32,6 +32,7 @@ public final class VoiceCall {
         public static final CallState INCOMING = new CallState(4, "Incoming");
         public static final CallState JOINING = new CallState(5, "Joining");
         public static final CallState ACTIVE = new CallState(6, "Active");
+        public static final CallState WAITING = new CallState(7, "Waiting");
         public static final CallState DISCONNECTED = new CallState(8, "Disconnected");
         public static final CallState REDIRECTING_PSTN = new CallState(9, "RedirectingPstn");
         public static final CallState REDIRECTED_PSTN = new CallState(10, "RedirectedPstn");

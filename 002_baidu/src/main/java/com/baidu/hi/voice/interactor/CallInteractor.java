@@ -10,7 +10,7 @@ import com.baidu.hi.cache.FriendInfoCache;
 import com.baidu.hi.cache.FriendCache;
 import com.baidu.hi.eapp.logic.CorpLogic;
 import com.baidu.hi.entity.FriendInfo;
-import com.baidu.hi.logic.UserSettingManager;
+import com.baidu.hi.logic.PushSettings;
 import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.utils.ReportManager;
 import com.baidu.hi.utils.StringUtils2;
@@ -323,8 +323,8 @@ public class CallInteractor implements IProtocolListener {
                 status = 5;
             }
 
-            if (!UserSettingManager.getInstance().isDoNotDisturbOn()
-                    || !UserSettingManager.getInstance().isDoNotDisturbNow()) {
+            if (!PushSettings.getInstance().isDontDisturb()
+                    || !PushSettings.getInstance().isInDontDisturbTime()) {
                 reportStatus(notify.getCid(), notify.getSid(), status);
             }
         }

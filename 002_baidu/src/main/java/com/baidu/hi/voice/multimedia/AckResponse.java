@@ -9,15 +9,16 @@ public class AckResponse extends BaseResponse {
     public AckResponse(BaseResponse baseResponse) {
         super();
 
-        this.protocol = baseResponse.protocol;
-        this.transport = baseResponse.transport;
+        this.superCommand = baseResponse.superCommand;
+        this.command = baseResponse.command;
         this.type = baseResponse.type;
         this.version = baseResponse.version;
-        this.headers = baseResponse.headers;
+        this.seq = baseResponse.seq;
         this.contentLength = baseResponse.contentLength;
         this.contentType = baseResponse.contentType;
         this.statusCode = baseResponse.statusCode;
-        this.reason = baseResponse.reason;
+        this.xml = baseResponse.xml;
+        this.setLogId(baseResponse.getLogId());
     }
 
 }

@@ -14,6 +14,7 @@ import com.baidu.hi.net2.NetManager;
 import com.baidu.hi.net.ResponseListener;
 import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.voice.entities.Conference;
+import com.baidu.hi.voice.entities.ConferenceMessage;
 import com.baidu.hi.voice.entities.Participant;
 import com.baidu.hi.voice.entities.VoiceCall;
 import com.baidu.hi.voice.interactor.CallInteractor;
@@ -271,7 +272,7 @@ public class CallProtocolChannel implements ResponseListener {
         if (!VoiceConfig.isVoipOverride()) {
             NetManager.getInstance().send(request);
         } else {
-            CancelCallMock.getInstance().sendCancelAnswer(request);
+            CancelCallMock.getInstance().handleCancelRequest(request);
         }
         return request;
     }
@@ -363,7 +364,7 @@ public class CallProtocolChannel implements ResponseListener {
         if (!VoiceConfig.isVoipOverride()) {
             NetManager.getInstance().send(request);
         } else {
-            MockQuery.getInstance().queryConfList(request);
+            MockQuery.getInstance().handleQueryConfList(request);
         }
 
     }
@@ -476,10 +477,10 @@ public class CallProtocolChannel implements ResponseListener {
         UsrConfResponse usrConfResponse = new UsrConfResponse();
         usrConfResponse.seq = response.seq;
         if (response.statusCode != StausCode.SUCCESS) {
-            usrConfResponse.setSuccess(false);
+            usrConfResponse.setLoaded(false);
         } else {
-            usrConfResponse.setSuccess(true);
-            usrConfResponse.setConferences(response.conferences);
+            usrConfResponse.setLoaded(true);
+            usrConfResponse.setRecords(response.confs);
         }
         return usrConfResponse;
     }
@@ -487,9 +488,9 @@ public class CallProtocolChannel implements ResponseListener {
     private RejectResponse convertLeaveResponse(MultimediaRejectResponse response) {
         RejectResponse rejectResponse = new RejectResponse();
         if (response.statusCode != StausCode.SUCCESS) {
-            rejectResponse.setSuccess(false);
+            rejectResponse.setFlag(false);
         } else {
-            rejectResponse.setSuccess(true);
+            rejectResponse.setFlag(true);
         }
         return rejectResponse;
     }
@@ -513,9 +514,9 @@ public class CallProtocolChannel implements ResponseListener {
     private StatusResponse convertInviteResponse(InviteResponse response) {
         StatusResponse statusResponse = new StatusResponse();
         if (response.statusCode != StausCode.SUCCESS) {
-            statusResponse.setSuccess(false);
+            statusResponse.setConfirmed(false);
         } else {
-            statusResponse.setSuccess(true);
+            statusResponse.setConfirmed(true);
         }
         return statusResponse;
     }
@@ -524,9 +525,9 @@ public class CallProtocolChannel implements ResponseListener {
         TransferResponse transferResponse = new TransferResponse();
         transferResponse.setSeq(response.seq);
         if (response.statusCode != StausCode.SUCCESS) {
-            transferResponse.setSuccess(false);
+            transferResponse.setReady(false);
         } else {
-            transferResponse.setSuccess(true);
+            transferResponse.setReady(true);
         }
         return transferResponse;
     }
@@ -536,10 +537,10 @@ public class CallProtocolChannel implements ResponseListener {
         batchConfStateResponse.seq = response.seq;
         batchConfStateResponse.setUid(response.uid);
         if (response.statusCode == StausCode.SUCCESS) {
-            batchConfStateResponse.setSuccess(true);
-            batchConfStateResponse.setEntries(response.entries);
+            batchConfStateResponse.setLoaded(true);
+            batchConfStateResponse.setRecords(response.entries);
         } else {
-            batchConfStateResponse.setSuccess(false);
+            batchConfStateResponse.setLoaded(false);
         }
         return batchConfStateResponse;
     }
@@ -936,11 +937,11 @@ public class CallProtocolChannel implements ResponseListener {
         // confs. The listener object passed with the request is filled in and returned, not a new
         // object.
         if (response.statusCode == StausCode.SUCCESS || response.statusCode == StausCode.HAS_MORE) {
-            callQueryResult.setSuccess(true);
-            List<Conference> confs = response.getConfs();
-            callQueryResult.setConfs(confs);
+            callQueryResult.setLoaded(true);
+            List<ConferenceMessage> confs = response.getConfs();
+            callQueryResult.addEntities(confs);
         } else {
-            callQueryResult.setSuccess(false);
+            callQueryResult.setLoaded(false);
         }
         return callQueryResult;
     }
@@ -1011,7 +1012,7 @@ public class CallProtocolChannel implements ResponseListener {
         if (!VoiceConfig.isVoipOverride()) {
             NetManager.getInstance().send(request);
         } else {
-            MockQuery.getInstance().queryConfState(request);
+            MockQuery.getInstance().handleQueryConfState(request);
         }
         return request.seq;
     }
@@ -1058,7 +1059,7 @@ public class CallProtocolChannel implements ResponseListener {
                 contactQueryResult.setSuccess(false);
             }
             if (callInteractor != null) {
-                callInteractor.onContactQueryResult(contactQueryResult);
+                callInteractor.onContactQueryFinished(contactQueryResult);
             }
 
             return;
@@ -1072,7 +1073,7 @@ public class CallProtocolChannel implements ResponseListener {
                         (MultimediaDoubleCreateResponse) response);
 
                 if (callInteractor != null && createConfResponse != null) {
-                    callInteractor.onCreateConfResponse(createConfResponse);
+                    callInteractor.onCreateConferenceResponse(createConfResponse);
                 }
 
                 return;
@@ -1087,7 +1088,7 @@ public class CallProtocolChannel implements ResponseListener {
                     createNotifyTime = SystemClock.uptimeMillis();
                     LogUtil.voip(getClass().getSimpleName(), "createNotify atTime: " + createNotifyTime);
                     if (callInteractor != null) {
-                        callInteractor.onCreateConfNotify(createConfNotify);
+                        callInteractor.onCreateConferenceNotify(createConfNotify);
                     }
                 }
 
@@ -1158,7 +1159,7 @@ public class CallProtocolChannel implements ResponseListener {
                     VoiceDaemon.getInstance().post(new Runnable() {
                         @Override
                         public void run() {
-                            callInteractor.onRelayInfo(relayInfo);
+                            callInteractor.onJoinResponse(relayInfo);
                         }
                     });
                 }
@@ -1171,7 +1172,7 @@ public class CallProtocolChannel implements ResponseListener {
                     VoiceDaemon.getInstance().post(new Runnable() {
                         @Override
                         public void run() {
-                            callInteractor.onMultimediaState(multimediaState);
+                            callInteractor.onJoinNotify(multimediaState);
                         }
                     });
                 }
@@ -1180,7 +1181,7 @@ public class CallProtocolChannel implements ResponseListener {
             } else if (response.command.equals("leave")) {
                 MultimediaFlag multimediaFlag = convertLeaveNotifyResponse((ConfTypeResponse) response);
                 if (callInteractor != null) {
-                    callInteractor.onMultimediaFlag(multimediaFlag);
+                    callInteractor.onLeaveResponse(multimediaFlag);
                 }
 
                 return;
@@ -1191,7 +1192,7 @@ public class CallProtocolChannel implements ResponseListener {
                     VoiceDaemon.getInstance().post(new Runnable() {
                         @Override
                         public void run() {
-                            callInteractor.onSessionInfo(multimediaSessionInfo);
+                            callInteractor.onLeaveNotify(multimediaSessionInfo);
                         }
                     });
                 }
@@ -1225,7 +1226,7 @@ public class CallProtocolChannel implements ResponseListener {
                     VoiceDaemon.getInstance().post(new Runnable() {
                         @Override
                         public void run() {
-                            callInteractor.onBatchConfStateResponse(batchConfStateResponse);
+                            callInteractor.onBatchQueryConfStateResponse(batchConfStateResponse);
                         }
                     });
                 }
@@ -1286,12 +1287,12 @@ public class CallProtocolChannel implements ResponseListener {
                     // An incomplete result is handed to the interactor straight away. A complete
                     // result is only handed over when the status is SUCCESS and it has at least
                     // one conf.
-                    if (callInteractor != null && !queryConfListResponse2.isComplete()) {
-                        callInteractor.onOfflineQueryResult(queryConfListResponse2);
+                    if (callInteractor != null && !queryConfListResponse2.isLoaded()) {
+                        callInteractor.onQueryOfflineIncomingCallFinished(queryConfListResponse2);
                         return;
                     } else if (callInteractor != null && queryConfListResponse.statusCode == StausCode.SUCCESS
-                            && queryConfListResponse2.getConfs().size() > 0) {
-                        callInteractor.onOfflineQueryResult(queryConfListResponse2);
+                            && queryConfListResponse2.getEntities().size() > 0) {
+                        callInteractor.onQueryOfflineIncomingCallFinished(queryConfListResponse2);
                         return;
                     }
 
@@ -1319,7 +1320,7 @@ public class CallProtocolChannel implements ResponseListener {
                     VoiceDaemon.getInstance().post(new Runnable() {
                         @Override
                         public void run() {
-                            callInteractor.onUsrConfResponse(usrConfResponse);
+                            callInteractor.onQueryUsrConfResponse(usrConfResponse);
                         }
                     });
                 }
@@ -1334,7 +1335,7 @@ public class CallProtocolChannel implements ResponseListener {
                     VoiceDaemon.getInstance().post(new Runnable() {
                         @Override
                         public void run() {
-                            callInteractor.onIdAllocResponse(idAllocResponse2);
+                            callInteractor.onQueryIdAllocResponse(idAllocResponse2);
                         }
                     });
                 } else {
@@ -1358,7 +1359,7 @@ public class CallProtocolChannel implements ResponseListener {
         if (!VoiceConfig.isVoipOverride()) {
             NetManager.getInstance().send(request);
         } else {
-            MockQuery.getInstance().queryUsrConf(request);
+            MockQuery.getInstance().handleQueryUsrConf(request);
         }
         return request.seq;
     }

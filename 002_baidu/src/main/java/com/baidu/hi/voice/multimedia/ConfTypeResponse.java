@@ -10,16 +10,17 @@ public class ConfTypeResponse extends BaseResponse {
     private final int confType;
 
     public ConfTypeResponse(BaseResponse response) {
-        super.protocol = response.protocol;
-        super.encoding = response.encoding;
+        super.superCommand = response.superCommand;
+        super.command = response.command;
         super.type = response.type;
         super.version = response.version;
-        super.header = response.header;
+        super.seq = response.seq;
         super.contentLength = response.contentLength;
         super.contentType = response.contentType;
-        super.status = response.status;
-        super.body = response.body;
+        super.statusCode = response.statusCode;
+        super.xml = response.xml;
+        setLogId(response.getLogId());
 
-        confType = response.getInt("type");
+        confType = response.getIntHeader("type");
     }
 }

@@ -37,35 +37,36 @@ public class CreateConferenceNotify extends BaseResponse {
      * becomes "", and a missing call_type becomes -1.
      */
     public CreateConferenceNotify(BaseResponse response) {
+        superCommand = response.superCommand;
         command = response.command;
-        subCommand = response.subCommand;
         type = response.type;
         version = response.version;
         seq = response.seq;
         contentLength = response.contentLength;
         contentType = response.contentType;
-        code = response.code;
-        content = response.content;
+        statusCode = response.statusCode;
+        xml = response.xml;
+        setLogId(response.getLogId());
         baseMsgId = response.getLongHeader("s_basemsgid");
         uid = response.getLongHeader("uid");
         confType = response.getIntHeader("type");
         id = response.getLongHeader("id");
-        sid = response.getHeaderOrDefault("sid", "");
+        sid = response.getHeaderOr("sid", "");
         cid = response.getLongHeader("cid");
         ring = response.getIntHeader("ring");
         // Must be read before create() runs, because create() copies it into the inviter's pinyin.
         platform = response.getHeader("plat");
-        callType = response.getIntHeaderOrDefault("call_type", -1);
+        callType = response.getIntHeaderOr("call_type", -1);
 
         // Without content, members and inviter both stay null rather than empty.
-        if (content != null) {
+        if (xml != null) {
             create();
         }
     }
 
     private void create() {
         XmlPullParser parser = Xml.newPullParser();
-        StringReader reader = new StringReader(content);
+        StringReader reader = new StringReader(xml);
 
         try {
             // The list is created before parsing starts, so a parse error leaves the members read
@@ -83,7 +84,7 @@ public class CreateConferenceNotify extends BaseResponse {
                     // text are ignored.
                     if ("inviter".equals(parser.getName())) {
                         inviter = new Participant();
-                        inviter.imid = getLongAttribute(parser, "imid");
+                        inviter.imid = getAttrLong(parser, "imid");
                         inviter.lid = parser.getAttributeValue(null, "lid");
                         inviter.nickname = parser.getAttributeValue(null, "name");
                         inviter.phoneNumber = parser.getAttributeValue(null, "phone");
@@ -94,10 +95,10 @@ public class CreateConferenceNotify extends BaseResponse {
                     }
                     if ("member".equals(parser.getName())) {
                         item = new Participant();
-                        item.imid = getLongAttribute(parser, "imid");
+                        item.imid = getAttrLong(parser, "imid");
                         item.lid = parser.getAttributeValue(null, "lid");
                         item.nickname = parser.getAttributeValue(null, "name");
-                        item.setState(getIntAttribute(parser, "state"));
+                        item.setState(getAttrInt(parser, "state"));
                         item.version = parser.getAttributeValue(null, "version");
                         String phoneStr = parser.getAttributeValue(null, "phone_type");
                         // sortIndex and phoneNumber are set only when phone_type is numeric.

@@ -32,20 +32,21 @@ public class CreateResponse extends BaseResponse {
 
     private List<Participant> members = null;
     public CreateResponse(BaseResponse response) {
+        superCommand = response.superCommand;
         command = response.command;
-        subCommand = response.subCommand;
         type = response.type;
         version = response.version;
         seq = response.seq;
         contentLength = response.contentLength;
         contentType = response.contentType;
-        code = response.code;
-        content = response.content;
+        statusCode = response.statusCode;
+        xml = response.xml;
+        setLogId(response.getLogId());
         confType = response.getIntHeader("type");
         ring = response.getIntHeader("ring");
 
         // ADD_PART_SUCCESS counts as success here and in create().
-        if (code == StausCode.SUCCESS || code == StausCode.ADD_PART_SUCCESS) {
+        if (statusCode == StausCode.SUCCESS || statusCode == StausCode.ADD_PART_SUCCESS) {
             cid = response.getLongHeader("cid");
             sid = response.getHeader("sid");
             relayId = response.getIntHeader("relay_id");
@@ -53,17 +54,17 @@ public class CreateResponse extends BaseResponse {
 
         // members stays null when there is no content, or when the code is not one of the three
         // that create() handles.
-        if (content != null) {
+        if (xml != null) {
             create();
         }
     }
 
     private void create() {
         // VO_RESULT_ALL_FAIL is parsed too, even though cid, sid and relayId were not read for it.
-        if (code == StausCode.SUCCESS || code == StausCode.ADD_PART_SUCCESS || code == StausCode.VO_RESULT_ALL_FAIL) {
+        if (statusCode == StausCode.SUCCESS || statusCode == StausCode.ADD_PART_SUCCESS || statusCode == StausCode.VO_RESULT_ALL_FAIL) {
             members = new ArrayList<Participant>();
             XmlPullParser parser = Xml.newPullParser();
-            StringReader reader = new StringReader(content);
+            StringReader reader = new StringReader(xml);
             try {
                 parser.setInput(reader);
                 int eventType = parser.getEventType();
@@ -75,13 +76,13 @@ public class CreateResponse extends BaseResponse {
                     case XmlPullParser.START_TAG:
                         if ("member".equals(parser.getName())) {
                             item = new Participant();
-                            item.imid = getLongAttribute(parser, "imid");
+                            item.imid = getAttrLong(parser, "imid");
                             item.lid = parser.getAttributeValue(null, "lid");
                             item.nickname = parser.getAttributeValue(null, "name");
                             item.version = parser.getAttributeValue(null, "version");
-                            item.setState(getIntAttribute(parser, "state"));
+                            item.setState(getAttrInt(parser, "state"));
                             // The can_forward_pstn attribute is stored through setConnectState.
-                            item.setConnectState(getIntAttribute(parser, "can_forward_pstn"));
+                            item.setConnectState(getAttrInt(parser, "can_forward_pstn"));
                             String phoneStr = parser.getAttributeValue(null, "phone_type");
                             // The phone is taken only when phone_type is numeric. Otherwise
                             // sortIndex and phoneNumber keep their defaults.

@@ -27,33 +27,34 @@ public class GetMemberResponse2 extends BaseResponse {
     private List<Participant> members = null;
 
     public GetMemberResponse2(BaseResponse response) {
+        superCommand = response.superCommand;
         command = response.command;
-        subCommand = response.subCommand;
         type = response.type;
         version = response.version;
         seq = response.seq;
         contentLength = response.contentLength;
         contentType = response.contentType;
-        code = response.code;
-        content = response.content;
+        statusCode = response.statusCode;
+        xml = response.xml;
+        setLogId(response.getLogId());
 
-        if (code == StausCode.SUCCESS) {
+        if (statusCode == StausCode.SUCCESS) {
             timestamp = response.getLongHeader("timestamp");
             cid = response.getLongHeader("cid");
             status = response.getIntHeader("status");
         }
         // members is null without content, and also for any code other than SUCCESS, because
         // create() checks the code again.
-        if (content != null) {
+        if (xml != null) {
             create();
         }
     }
 
     private void create() {
-        if (code == StausCode.SUCCESS) {
+        if (statusCode == StausCode.SUCCESS) {
             members = new ArrayList<Participant>();
             XmlPullParser parser = Xml.newPullParser();
-            StringReader reader = new StringReader(content);
+            StringReader reader = new StringReader(xml);
 
             try {
                 parser.setInput(reader);
@@ -66,12 +67,12 @@ public class GetMemberResponse2 extends BaseResponse {
                     case XmlPullParser.START_TAG:
                         if ("member".equals(parser.getName())) {
                             item = new Participant();
-                            item.imid = getLongAttribute(parser, "imid");
+                            item.imid = getAttrLong(parser, "imid");
                             item.lid = parser.getAttributeValue(null, "lid");
                             item.nickname = parser.getAttributeValue(null, "name");
                             // The member's status attribute is stored as speaker volume, and scene
                             // is stored in tag.
-                            item.setSpeakerVolume(getIntAttribute(parser, "status"));
+                            item.setSpeakerVolume(getAttrInt(parser, "status"));
                             item.tag = parser.getAttributeValue(null, "scene");
                             // Unlike the create replies, phone is taken without checking
                             // phone_type.

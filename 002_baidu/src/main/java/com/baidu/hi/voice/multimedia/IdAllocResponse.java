@@ -23,15 +23,16 @@ public class IdAllocResponse extends BaseResponse {
     public Map<String, IdAllocResult> phoneEntries;
 
     public IdAllocResponse(BaseResponse response) {
-        super.protocol = response.protocol;
-        super.encoding = response.encoding;
+        super.superCommand = response.superCommand;
+        super.command = response.command;
         super.type = response.type;
         super.version = response.version;
-        super.header = response.header;
+        super.seq = response.seq;
         super.contentLength = response.contentLength;
         super.contentType = response.contentType;
-        super.status = response.status;
-        super.body = response.body;
+        super.statusCode = response.statusCode;
+        super.xml = response.xml;
+        setLogId(response.getLogId());
 
         // Without a body, phoneEntries stays null, so callers must check for null as well as for
         // an empty map.
@@ -43,12 +44,12 @@ public class IdAllocResponse extends BaseResponse {
     private void create() {
         // A non-success status also leaves phoneEntries null; only a successful reply gets a map,
         // possibly empty.
-        if (status != StausCode.SUCCESS) {
+        if (statusCode != StausCode.SUCCESS) {
             return;
         }
         phoneEntries = new HashMap<>();
         final XmlPullParser parser = Xml.newPullParser();
-        final StringReader reader = new StringReader(super.body);
+        final StringReader reader = new StringReader(super.xml);
         try {
             parser.setInput(reader);
             int type = parser.getEventType();
@@ -57,14 +58,14 @@ public class IdAllocResponse extends BaseResponse {
                     case XmlPullParser.START_TAG:
                         if ("phone".equals(parser.getName())) {
                             final IdAllocResult result = new IdAllocResult();
-                            final String phone = attrValue(parser, "value");
+                            final String phone = parser.getAttributeValue(null, "value");
 
                             // Long.parseLong throws NumberFormatException on a missing or
                             // non-numeric id, which the catch below does not cover, so it escapes
                             // the constructor.
-                            result.setUid(Long.parseLong(attrValue(parser, "id")));
-                            result.setName(attrValue(parser, "name"));
-                            result.setFlag(attrInt(parser, "flag"));
+                            result.setUid(Long.parseLong(parser.getAttributeValue(null, "id")));
+                            result.setName(parser.getAttributeValue(null, "name"));
+                            result.setFlag(getAttrInt(parser, "flag"));
 
                             // A repeated phone value overwrites the earlier entry; a missing value
                             // attribute becomes a null key, which HashMap accepts.

@@ -12,7 +12,7 @@ public class IdAllocResponse2 extends SeqBase {
      * Returns null when no map is set and also when the session has no entry. Only the second case
      * is logged.
      */
-    public IdAllocResult findAllocation(String sessionId) {
+    public IdAllocResult getAllocResult(String sessionId) {
         if (idAllocations != null) {
             if (idAllocations.get(sessionId) != null) {
                 return idAllocations.get(sessionId);
@@ -23,7 +23,7 @@ public class IdAllocResponse2 extends SeqBase {
         return null;
     }
 
-    public void setIdAllocations(Map<String, IdAllocResult> idAllocations) {
+    public void setPhoneEntries(Map<String, IdAllocResult> idAllocations) {
         this.idAllocations = idAllocations;
     }
 }

@@ -14,22 +14,23 @@ public class JoinResponse extends BaseResponse {
     public String sessionId;
 
     public JoinResponse(BaseResponse response) {
-        super.protocol = response.protocol;
-        super.encoding = response.encoding;
+        super.superCommand = response.superCommand;
+        super.command = response.command;
         super.type = response.type;
         super.version = response.version;
-        super.header = response.header;
+        super.seq = response.seq;
         super.contentLength = response.contentLength;
         super.contentType = response.contentType;
-        super.status = response.status;
-        super.body = response.body;
+        super.statusCode = response.statusCode;
+        super.xml = response.xml;
+        setLogId(response.getLogId());
 
-        confType = response.getInt("type");
+        confType = response.getIntHeader("type");
 
-        if (status == StausCode.SUCCESS) {
-            this.cid = response.getLong("cid");
-            this.sessionId = response.getString("sid");
-            relayId = response.getInt("relay_id");
+        if (statusCode == StausCode.SUCCESS) {
+            this.cid = response.getLongHeader("cid");
+            this.sessionId = response.getHeader("sid");
+            relayId = response.getIntHeader("relay_id");
         }
     }
 }

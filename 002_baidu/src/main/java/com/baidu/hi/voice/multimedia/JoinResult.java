@@ -22,24 +22,25 @@ public class JoinResult extends BaseResponse {
 
 
     public JoinResult(BaseResponse response) {
-        super.protocol = response.protocol;
-        super.encoding = response.encoding;
+        super.superCommand = response.superCommand;
+        super.command = response.command;
         super.type = response.type;
         super.version = response.version;
-        super.header = response.header;
+        super.seq = response.seq;
         super.contentLength = response.contentLength;
         super.contentType = response.contentType;
-        super.status = response.status;
-        super.body = response.body;
+        super.statusCode = response.statusCode;
+        super.xml = response.xml;
+        setLogId(response.getLogId());
 
-        baseMsgId = response.getLong("s_basemsgid");
-        uid = response.getLong("uid");
-        confType = response.getInt("type");
-        id = response.getLong("id");
-        cid = response.getLong("cid");
-        aliveNum = response.getInt("alive_num");
-        platform = response.getString("plat");
-        scene = response.getString("scene");
+        baseMsgId = response.getLongHeader("s_basemsgid");
+        uid = response.getLongHeader("uid");
+        confType = response.getIntHeader("type");
+        id = response.getLongHeader("id");
+        cid = response.getLongHeader("cid");
+        aliveNum = response.getIntHeader("alive_num");
+        platform = response.getHeader("plat");
+        scene = response.getHeader("scene");
 
         // Only an empty platform becomes "unknown"; a missing (null) platform stays null.
         if (platform != null && platform.isEmpty()) {
@@ -50,11 +51,11 @@ public class JoinResult extends BaseResponse {
         }
         // Any non-zero keepalive counts as true; when it is absent the default is 0, which reads
         // as false.
-        keepAlive = response.getIntOrDefault("keepalive", 0) != 0;
+        keepAlive = response.getIntHeaderOr("keepalive", 0) != 0;
 
         // When the reason is absent it defaults to 1, not 0.
-        reason = response.getIntOrDefault("reason", 1);
+        reason = response.getIntHeaderOr("reason", 1);
 
-        sessionId = response.getStringOrDefault("sid", "");
+        sessionId = response.getHeaderOr("sid", "");
     }
 }

@@ -32,24 +32,25 @@ public class MemberListNotify extends BaseResponse {
 
 
     public MemberListNotify(final BaseResponse response) {
-        super.protocol = response.protocol;
-        super.encoding = response.encoding;
+        super.superCommand = response.superCommand;
+        super.command = response.command;
         super.type = response.type;
         super.version = response.version;
-        super.header = response.header;
+        super.seq = response.seq;
         super.contentLength = response.contentLength;
         super.contentType = response.contentType;
-        super.status = response.status;
-        super.body = response.body;
+        super.statusCode = response.statusCode;
+        super.xml = response.xml;
+        setLogId(response.getLogId());
 
-        baseMsgId = response.getLong("s_basemsgid");
+        baseMsgId = response.getLongHeader("s_basemsgid");
 
-        uid = response.getLong("uid");
-        confType = response.getInt("type");
-        id = response.getLong("id");
-        cid = response.getLong("cid");
-        platform = response.getString("plat");
-        final String sceneValue = response.getString("scene");
+        uid = response.getLongHeader("uid");
+        confType = response.getIntHeader("type");
+        id = response.getLongHeader("id");
+        cid = response.getLongHeader("cid");
+        platform = response.getHeader("plat");
+        final String sceneValue = response.getHeader("scene");
         // A missing scene falls back to "default", but an empty one is kept as is, unlike
         // JoinResult, which also maps empty to "default".
         scene = sceneValue == null ? "default" : sceneValue;
@@ -61,7 +62,7 @@ public class MemberListNotify extends BaseResponse {
 
     private void create() {
         final XmlPullParser parser = Xml.newPullParser();
-        final StringReader reader = new StringReader(super.body);
+        final StringReader reader = new StringReader(super.xml);
         try {
             parser.setInput(reader);
             int type = parser.getEventType();
@@ -72,7 +73,7 @@ public class MemberListNotify extends BaseResponse {
                         // member in the body is kept.
                         if ("member".equals(parser.getName())) {
                             member = new Participant();
-                            member.imid = attrLong(parser, "imid");
+                            member.imid = getAttrLong(parser, "imid");
                             // These attributes are read raw and stay null when absent; only imid
                             // goes through attrLong.
                             member.lid = parser.getAttributeValue(null, "lid");

@@ -44,7 +44,7 @@ public class MultimediaAddMemberNotify extends BaseResponse {
     public Participant inviter;
 
     /**
-     * Stays null when desccontent is null, because only create() allocates peers and members.
+     * Stays null when xml is null, because only create() allocates peers and members.
      */
     public List<Participant> peers;
 
@@ -55,26 +55,27 @@ public class MultimediaAddMemberNotify extends BaseResponse {
      * response's parameters.
      */
     public MultimediaAddMemberNotify(BaseResponse response) {
-        this.ofid = response.ofid;
-        this.oeid = response.oeid;
+        this.superCommand = response.superCommand;
+        this.command = response.command;
         this.type = response.type;
         this.version = response.version;
-        this.clazz = response.clazz;
+        this.seq = response.seq;
         this.contentLength = response.contentLength;
         this.contentType = response.contentType;
-        this.responseCode = response.responseCode;
-        this.desccontent = response.desccontent;
-        this.baseMsgId = response.getLongValue("s_basemsgid");
-        this.uid = response.getLongValue("uid");
-        this.confType = response.getIntValue("type");
-        this.id = response.getLongValue("id");
-        this.cid = response.getLongValue("cid");
-        this.platform = response.getStringValue("plat");
-        this.sessionId = response.getStringValue("sid");
-        this.scene = response.getStringValue("scene") == null ?
-                "default" : response.getStringValue("scene");
+        this.statusCode = response.statusCode;
+        this.xml = response.xml;
+        this.setLogId(response.getLogId());
+        this.baseMsgId = response.getLongHeader("s_basemsgid");
+        this.uid = response.getLongHeader("uid");
+        this.confType = response.getIntHeader("type");
+        this.id = response.getLongHeader("id");
+        this.cid = response.getLongHeader("cid");
+        this.platform = response.getHeader("plat");
+        this.sessionId = response.getHeader("sid");
+        this.scene = response.getHeader("scene") == null ?
+                "default" : response.getHeader("scene");
 
-        if (desccontent != null) {
+        if (xml != null) {
             create();
         }
     }
@@ -104,7 +105,7 @@ public class MultimediaAddMemberNotify extends BaseResponse {
         peers = new ArrayList<Participant>();
 
         XmlPullParser parser = Xml.newPullParser();
-        StringReader streamReader = new StringReader(desccontent);
+        StringReader streamReader = new StringReader(xml);
 
         try {
             parser.setInput(streamReader);
@@ -114,7 +115,7 @@ public class MultimediaAddMemberNotify extends BaseResponse {
                     case XmlPullParser.START_TAG:
                         if (INVITER.equals(parser.getName())) {
                             inviter = new Participant();
-                            inviter.imid = readLongAttr(parser, IMID);
+                            inviter.imid = getAttrLong(parser, IMID);
                             inviter.lid = parser.getAttributeValue(null, LID);
                             inviter.nickname = parser.getAttributeValue(null, NAME);
                             inviter.phoneNumber = parser.getAttributeValue(null, PHONE);
@@ -125,22 +126,22 @@ public class MultimediaAddMemberNotify extends BaseResponse {
                         }
                         if (MEMBER.equals(parser.getName())) {
                             Participant member = new Participant();
-                            member.imid = readLongAttr(parser, IMID);
+                            member.imid = getAttrLong(parser, IMID);
                             member.lid = parser.getAttributeValue(null, LID);
                             member.nickname = parser.getAttributeValue(null, NAME);
                             // A missing or non-numeric "state" attribute falls back to whatever
                             // readIntAttr returns by default.
-                            member.setState(readIntAttr(parser, "state"));
+                            member.setState(getAttrInt(parser, "state"));
                             member.phoneNumber = parser.getAttributeValue(null, PHONE);
                             member.version = parser.getAttributeValue(null, VERSION);
                             members.add(member);
                         }
                         if (PEER.equals(parser.getName())) {
                             Participant peer = new Participant();
-                            peer.imid = readLongAttr(parser, IMID);
+                            peer.imid = getAttrLong(parser, IMID);
                             peer.lid = parser.getAttributeValue(null, LID);
                             peer.nickname = parser.getAttributeValue(null, NAME);
-                            peer.setState(readIntAttr(parser, "state"));
+                            peer.setState(getAttrInt(parser, "state"));
                             peer.phoneNumber = parser.getAttributeValue(null, PHONE);
                             peer.version = parser.getAttributeValue(null, VERSION);
                             // 邀请者本人不计入对端列表

@@ -70,7 +70,7 @@ public class MultimediaAddMemberRequest extends MultimediaRequest {
      * @return xml字符串
      */
     @Override
-    protected String getXmlString() {
+    protected String buildBody() {
         final String MEMBER = "member";
         XmlSerializer serializer = Xml.newSerializer();
         StringWriter writer = new StringWriter();

@@ -31,21 +31,22 @@ public class MultimediaAddMemberResponse extends BaseResponse {
     private List<Participant> members = null;
 
     public MultimediaAddMemberResponse(BaseResponse response) {
-        this.ofid = response.ofid;
-        this.oeid = response.oeid;
+        this.superCommand = response.superCommand;
+        this.command = response.command;
         this.type = response.type;
         this.version = response.version;
-        this.clazz = response.clazz;
+        this.seq = response.seq;
         this.contentLength = response.contentLength;
         this.contentType = response.contentType;
-        this.responseCode = response.responseCode;
-        this.desccontent = response.desccontent;
-        final String rawScene = response.getStringValue("scene");
+        this.statusCode = response.statusCode;
+        this.xml = response.xml;
+        this.setLogId(response.getLogId());
+        final String rawScene = response.getHeader("scene");
         // A missing scene header is normalised to "default".
         this.scene = rawScene == null ? "default" : rawScene;
-        this.confType = response.getIntValue("type");
+        this.confType = response.getIntHeader("type");
 
-        if (desccontent != null) {
+        if (xml != null) {
             create();
         }
     }
@@ -64,12 +65,12 @@ public class MultimediaAddMemberResponse extends BaseResponse {
      * state.
      */
     private void create() {
-        if (responseCode != StausCode.ADD_PART_SUCCESS && responseCode != StausCode.VO_RESULT_ALL_FAIL) {
+        if (statusCode != StausCode.ADD_PART_SUCCESS && statusCode != StausCode.VO_RESULT_ALL_FAIL) {
             return;
         }
         members = new ArrayList<>();
         XmlPullParser parser = Xml.newPullParser();
-        StringReader streamReader = new StringReader(super.desccontent);
+        StringReader streamReader = new StringReader(super.xml);
 
         try {
             parser.setInput(streamReader);
@@ -79,11 +80,11 @@ public class MultimediaAddMemberResponse extends BaseResponse {
                     case XmlPullParser.START_TAG:
                         if (MEMBER.equals(parser.getName())) {
                             Participant member = new Participant();
-                            member.imid = readLongAttr(parser, IMID);
+                            member.imid = getAttrLong(parser, IMID);
                             member.version = parser.getAttributeValue(null, VERSION);
                             member.phoneNumber = parser.getAttributeValue(null, PHONE);
                             // Each member's per-member result comes from its "state" attribute.
-                            member.setState(readIntAttr(parser, "state"));
+                            member.setState(getAttrInt(parser, "state"));
                             members.add(member);
                         }
                         break;

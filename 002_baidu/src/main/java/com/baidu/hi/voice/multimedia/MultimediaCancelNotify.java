@@ -18,16 +18,17 @@ public class MultimediaCancelNotify extends BaseResponse {
      * Reads only reason and cid from the header parameters. The body is copied but not parsed.
      */
     public MultimediaCancelNotify(BaseResponse response) {
-        this.ofid = response.ofid;
-        this.oeid = response.oeid;
+        this.superCommand = response.superCommand;
+        this.command = response.command;
         this.type = response.type;
         this.version = response.version;
-        this.clazz = response.clazz;
+        this.seq = response.seq;
         this.contentLength = response.contentLength;
         this.contentType = response.contentType;
-        this.responseCode = response.responseCode;
-        this.desccontent = response.desccontent;
-        this.reason = response.getIntValue("reason");
-        this.cid = response.getLongValue("cid");
+        this.statusCode = response.statusCode;
+        this.xml = response.xml;
+        this.setLogId(response.getLogId());
+        this.reason = response.getIntHeader("reason");
+        this.cid = response.getLongHeader("cid");
     }
 }

@@ -57,7 +57,7 @@ public class MultimediaCancelRequest extends MultimediaRequest {
      * @return xml字符串
      */
     @Override
-    protected String getXmlString() {
+    protected String buildBody() {
         // A cancel request has no XML body. Everything it carries goes in the parameters.
         return null;
     }

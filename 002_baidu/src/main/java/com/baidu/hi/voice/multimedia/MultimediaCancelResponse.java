@@ -25,23 +25,24 @@ public class MultimediaCancelResponse extends BaseResponse {
      */
     public MultimediaCancelResponse(BaseResponse response) {
 
-        this.ofid = response.ofid;
-        this.oeid = response.oeid;
+        this.superCommand = response.superCommand;
+        this.command = response.command;
         this.type = response.type;
         this.version = response.version;
-        this.clazz = response.clazz;
+        this.seq = response.seq;
         this.contentLength = response.contentLength;
         this.contentType = response.contentType;
-        this.responseCode = response.responseCode;
-        this.desccontent = response.desccontent;
-        this.baseMsgId = response.getLongValue("s_basemsgid");
-        this.uid = response.getLongValue("uid");
-        this.confType = response.getIntValue("type");
-        this.id = response.getLongValue("id");
-        this.cid = response.getLongValue("cid");
+        this.statusCode = response.statusCode;
+        this.xml = response.xml;
+        this.setLogId(response.getLogId());
+        this.baseMsgId = response.getLongHeader("s_basemsgid");
+        this.uid = response.getLongHeader("uid");
+        this.confType = response.getIntHeader("type");
+        this.id = response.getLongHeader("id");
+        this.cid = response.getLongHeader("cid");
 
         // The reason value is exposed as received, without being mapped or checked.
-        this.reason = response.getIntValue("reason");
+        this.reason = response.getIntHeader("reason");
     }
 
 

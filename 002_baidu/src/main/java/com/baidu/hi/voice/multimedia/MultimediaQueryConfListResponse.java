@@ -67,19 +67,20 @@ public class MultimediaQueryConfListResponse extends BaseResponse {
         this.contentLength = resp.contentLength;
         this.contentType = resp.contentType;
         this.statusCode = resp.statusCode;
-        this.content = resp.content;
+        this.xml = resp.xml;
+        this.setLogId(resp.getLogId());
 
         // The paging headers are read before create() runs, so they are set even if the XML body
         // later fails to parse.
         if (this.statusCode == StausCode.SUCCESS || this.statusCode == StausCode.HAS_MORE) {
-            this.uid = resp.getHeaderLong("uid");
-            this.time = resp.getHeaderLong("time");
-            this.index = resp.getHeaderInt("index");
-            this.limit = resp.getHeaderInt("limit");
+            this.uid = resp.getLongHeader("uid");
+            this.time = resp.getLongHeader("time");
+            this.index = resp.getIntHeader("index");
+            this.limit = resp.getIntHeader("limit");
         }
 
         // With no content, confs stays null and getConfs() returns null rather than an empty list.
-        if (content != null) {
+        if (xml != null) {
             create();
         }
     }
@@ -90,20 +91,20 @@ public class MultimediaQueryConfListResponse extends BaseResponse {
     private void parseConf(ConferenceMessage conf, String xml) {
         // Relies on parseHeaders having filled "method" first; if it is absent, getHeader returns
         // null and equalsIgnoreCase throws.
-        String method = getHeader("method");
+        String method = getConfHeader("method");
         if (method.equalsIgnoreCase("create_notify")
             || method.equalsIgnoreCase("add_member_notify")) {
-            conf.setVersion(getHeader("version"));
+            conf.setVersion(getConfHeader("version"));
             // A type header of 1 means a two-party call; any other value is treated as
             // multi-party. A missing or non-numeric value throws NumberFormatException.
-            if (Integer.parseInt(getHeader("type")) == 1) {
+            if (Integer.parseInt(getConfHeader("type")) == 1) {
                 // A two-party conf is marked pending when the call_type header is absent, since -1
                 // is the default.
-                conf.setPending(getHeaderIntOrDefault("call_type", -1) == -1);
-                conf.setAudioMode(CallType.TWO_PARTY);
+                conf.setPending(getConfHeaderIntOr("call_type", -1) == -1);
+                conf.setAudioMode(CallType.DOUBLE);
                 conf.setAction(1);
             } else {
-                conf.setAudioMode(CallType.MULTI_PARTY);
+                conf.setAudioMode(CallType.MULTI);
                 if (method.equalsIgnoreCase("create_notify")) {
                     conf.setAction(2);
                 } else if (method.equalsIgnoreCase("add_member_notify")) {
@@ -112,11 +113,11 @@ public class MultimediaQueryConfListResponse extends BaseResponse {
             }
             // These headers must be present and numeric, or Long.parseLong throws and the rest of
             // the conf list is not parsed.
-            conf.setBaseMsgId(Long.parseLong(getHeader("s_basemsgid")));
-            conf.setUid(Long.parseLong(getHeader("uid")));
-            conf.setId(Long.parseLong(getHeader("id")));
-            conf.setCid(Long.parseLong(getHeader("cid")));
-            conf.setSubject(getHeader("sid"));
+            conf.setBaseMsgId(Long.parseLong(getConfHeader("s_basemsgid")));
+            conf.setUid(Long.parseLong(getConfHeader("uid")));
+            conf.setId(Long.parseLong(getConfHeader("id")));
+            conf.setCid(Long.parseLong(getConfHeader("cid")));
+            conf.setSubject(getConfHeader("sid"));
             // A conf is added to confs only when its data carries an XML body; with no body it is
             // silently skipped.
             if (xml != null && xml.length() > 0) {
@@ -134,14 +135,14 @@ public class MultimediaQueryConfListResponse extends BaseResponse {
                                 // earlier one.
                                 if ("inviter".equals(parser.getName())) {
                                     owner = new Participant();
-                                    owner.imid = getAttributeLong(parser, "imid");
+                                    owner.imid = getAttrLong(parser, "imid");
                                     owner.lid = parser.getAttributeValue(null, "lid");
                                     owner.nickname = parser.getAttributeValue(null, "name");
                                     owner.phoneNumber = parser.getAttributeValue(null, "phone");
                                 }
                                 if ("member".equals(parser.getName())) {
                                     Participant member = new Participant();
-                                    member.imid = getAttributeLong(parser, "imid");
+                                    member.imid = getAttrLong(parser, "imid");
                                     member.lid = parser.getAttributeValue(null, "lid");
                                     member.nickname = parser.getAttributeValue(null, "name");
                                     member.phoneNumber = parser.getAttributeValue(null, "phone");
@@ -151,7 +152,7 @@ public class MultimediaQueryConfListResponse extends BaseResponse {
                                     if (StringUtils2.isNumeric(phoneType)) {
                                         member.sortIndex = Integer.valueOf(phoneType);
                                     }
-                                    member.setState(getAttributeInt(parser, "state"));
+                                    member.setState(getAttrInt(parser, "state"));
                                     members.add(member);
                                 }
                                 break;
@@ -180,7 +181,7 @@ public class MultimediaQueryConfListResponse extends BaseResponse {
         confs = new ArrayList<ConferenceMessage>();
         if (this.statusCode == StausCode.SUCCESS || this.statusCode == StausCode.HAS_MORE) {
             XmlPullParser parser = Xml.newPullParser();
-            StringReader sr = new StringReader(super.content);
+            StringReader sr = new StringReader(super.xml);
             try {
                 parser.setInput(sr);
                 for (int eType = parser.getEventType(); eType != XmlPullParser.END_DOCUMENT; eType = parser
@@ -189,16 +190,16 @@ public class MultimediaQueryConfListResponse extends BaseResponse {
                         case XmlPullParser.START_TAG:
                             if ("conflist".equals(parser.getName())
                                     && this.statusCode == StausCode.HAS_MORE) {
-                                this.nextIndex = getAttributeInt(parser, "index");
+                                this.nextIndex = getAttrInt(parser, "index");
                             }
                             if ("conf".equals(parser.getName())) {
                                 ConferenceMessage conf = new ConferenceMessage();
                                 // A flag of 0 marks the conf as recording; a missing flag is left
                                 // to getAttributeInt's default.
-                                conf.setRecording(getAttributeInt(parser, "flag") == 0);
+                                conf.setRecording(getAttrInt(parser, "flag") == 0);
                                 // The data attribute is Base64 text holding a header block, a
                                 // blank line and then an XML body.
-                                String data = decodeData(getAttributeString(parser, "data"));
+                                String data = decodeData(parser.getAttributeValue(null, "data"));
                                 data = parseHeaders(data);
                                 parseConf(conf, data);
                             }
@@ -228,11 +229,23 @@ public class MultimediaQueryConfListResponse extends BaseResponse {
      * Returns null for an absent key; callers that dereference the result need the key to be
      * present.
      */
-    private String getHeader(String key) {
+    private String getConfHeader(String key) {
         if (headers.containsKey(key)) {
             return headers.get(key);
         }
         return null;
+    }
+
+    private int getConfHeaderIntOr(String key, int defaultValue) {
+        String value = getConfHeader(key);
+        if (value == null) {
+            return defaultValue;
+        }
+        try {
+            return Integer.parseInt(value.trim());
+        } catch (NumberFormatException e) {
+            return defaultValue;
+        }
     }
 
     // 解析header和xml

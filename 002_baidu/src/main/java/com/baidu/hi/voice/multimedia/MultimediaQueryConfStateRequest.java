@@ -37,7 +37,7 @@ public class MultimediaQueryConfStateRequest extends MultimediaRequest {
      * @return xml字符串
      */
     @Override
-    protected String getXmlString() {
+    protected String buildBody() {
         XmlSerializer serializer = Xml.newSerializer();
         StringWriter writer = new StringWriter();
         try {

@@ -7,7 +7,7 @@ import com.baidu.hi.bean.response.BaseResponse;
 import com.baidu.hi.utils.IoUtils;
 import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.voice.entities.Conference;
-import com.baidu.hi.voice.entities.constant.ConferenceStatus;
+import com.baidu.hi.voice.entities.VoiceCall.CallState;
 
 import java.io.IOException;
 import java.io.StringReader;
@@ -35,20 +35,21 @@ public class MultimediaQueryConfStateResponse extends BaseResponse {
     public final List<Conference> entries = new ArrayList<Conference>();
 
     public MultimediaQueryConfStateResponse(BaseResponse response) {
-        this.ofid = response.ofid;
-        this.oeid = response.oeid;
+        this.superCommand = response.superCommand;
+        this.command = response.command;
         this.type = response.type;
         this.version = response.version;
-        this.clazz = response.clazz;
+        this.seq = response.seq;
         this.contentLength = response.contentLength;
         this.contentType = response.contentType;
-        this.responseCode = response.responseCode;
-        this.desccontent = response.desccontent;
-        if (responseCode == StausCode.SUCCESS) {
-            this.uid = response.getLongValue("uid");
+        this.statusCode = response.statusCode;
+        this.xml = response.xml;
+        this.setLogId(response.getLogId());
+        if (statusCode == StausCode.SUCCESS) {
+            this.uid = response.getLongHeader("uid");
         }
 
-        if (desccontent != null) {
+        if (xml != null) {
             create();
         }
     }
@@ -58,9 +59,9 @@ public class MultimediaQueryConfStateResponse extends BaseResponse {
      * kept.
      */
     private void create() {
-        if (responseCode == StausCode.SUCCESS) {
+        if (statusCode == StausCode.SUCCESS) {
             XmlPullParser parser = Xml.newPullParser();
-            StringReader streamReader = new StringReader(super.desccontent);
+            StringReader streamReader = new StringReader(super.xml);
 
             try {
                 parser.setInput(streamReader);
@@ -70,18 +71,18 @@ public class MultimediaQueryConfStateResponse extends BaseResponse {
                         case XmlPullParser.START_TAG:
                             if ("conf".equals(parser.getName())) {
                                 Conference conference = new Conference();
-                                conference.cid = readLongAttr(parser, "cid");
+                                conference.cid = getAttrLong(parser, "cid");
                                 // The "sid" attribute is stored in the subject field.
-                                conference.subject = readStringAttr(parser, "sid");
-                                int status = readIntAttr(parser, "status");
+                                conference.subject = parser.getAttributeValue(null, "sid");
+                                int status = getAttrInt(parser, "status");
                                 // Status 1 maps to ACTIVE and 2 to WAITING. Any other value,
                                 // including a missing attribute, maps to IDLE.
                                 if (status == 1) {
-                                    conference.status = ConferenceStatus.ACTIVE;
+                                    conference.status = CallState.ACTIVE;
                                 } else if (status == 2) {
-                                    conference.status = ConferenceStatus.WAITING;
+                                    conference.status = CallState.WAITING;
                                 } else {
-                                    conference.status = ConferenceStatus.IDLE;
+                                    conference.status = CallState.IDLE;
                                 }
                                 entries.add(conference);
                             }

@@ -11,7 +11,7 @@ public class MultimediaQueryUsrConfRequest extends MultimediaRequest {
 	}
 	
 	@Override
-	protected String getContent() {
+	protected String buildBody() {
 		return null;
 	}
 	

@@ -44,8 +44,9 @@ public class MultimediaQueryUsrConfResponse extends BaseResponse {
 		this.contentLength = resp.contentLength;
 		this.contentType = resp.contentType;
 		this.statusCode = resp.statusCode;
-		this.content = resp.content;
-		if (content != null) {
+		this.xml = resp.xml;
+		this.setLogId(resp.getLogId());
+		if (xml != null) {
 			create();
 		}
 	}
@@ -56,7 +57,7 @@ public class MultimediaQueryUsrConfResponse extends BaseResponse {
 			Conference conf = null;
 			List<Participant> members = null;
 			XmlPullParser parser = Xml.newPullParser();
-			StringReader sr = new StringReader(super.content);
+			StringReader sr = new StringReader(super.xml);
 			try {
 				parser.setInput(sr);
 				for (int eType = parser.getEventType(); eType != XmlPullParser.END_DOCUMENT; eType = parser.next()) {
@@ -65,17 +66,17 @@ public class MultimediaQueryUsrConfResponse extends BaseResponse {
 						if ("conf".equals(parser.getName())) {
 							inConf = true;
             				conf = new Conference();          
-            				conf.subject = getAttributeString(parser, "sid");
-            				conf.cid = getAttributeLong(parser, "cid");
+            				conf.subject = parser.getAttributeValue(null, "sid");
+            				conf.cid = getAttrLong(parser, "cid");
             				// The type attribute is mapped straight to a CallType through
             				// fromValue.
-            				conf.audioMode = CallType.fromValue(getAttributeInt(parser, "type"));
-            				conf.id = getAttributeLong(parser, "id");
-            				int status = getAttributeInt(parser, "status");
+            				conf.audioMode = CallType.fromValue(getAttrInt(parser, "type"));
+            				conf.id = getAttrLong(parser, "id");
+            				int status = getAttrInt(parser, "status");
             				// A status of 1 means pending and 2 means connected; any other value,
             				// including a missing one, becomes IDLE.
             				if (status == 1) {
-            					conf.status = CallState.PENDING;
+            					conf.status = CallState.WAITING;
             				} else if (status == 2) {
             					conf.status = CallState.CONNECTED;
             				}else {
@@ -88,21 +89,21 @@ public class MultimediaQueryUsrConfResponse extends BaseResponse {
 						}else if(inConf && "peer".equals(parser.getName()) && members != null){
 							Participant participant = new Participant();
 	    					// The plat attribute is stored in pinyin.
-	    					participant.pinyin = getAttributeString(parser, "plat");
-	    					participant.imid = getAttributeLong(parser, "id");
-	    					participant.lid = getAttributeString(parser, "lid");
-	    					participant.nickname = getAttributeString(parser, "name");
+	    					participant.pinyin = parser.getAttributeValue(null, "plat");
+	    					participant.imid = getAttrLong(parser, "id");
+	    					participant.lid = parser.getAttributeValue(null, "lid");
+	    					participant.nickname = parser.getAttributeValue(null, "name");
 	    					// The peer's status attribute is stored as the speaker volume.
-	    					participant.setSpeakerVolume(getAttributeInt(parser, "status"));
-	    					participant.sortIndex = getAttributeInt(parser, "phone_type");
-	    					participant.phoneNumber = getAttributeString(parser, "phone");
-	    					participant.version = getAttributeString(parser, "version");
+	    					participant.setSpeakerVolume(getAttrInt(parser, "status"));
+	    					participant.sortIndex = getAttrInt(parser, "phone_type");
+	    					participant.phoneNumber = parser.getAttributeValue(null, "phone");
+	    					participant.version = parser.getAttributeValue(null, "version");
 	    					members.add(participant);
 						}else if(inConf && "self".equals(parser.getName()) && members != null){
 	    					Participant participant = new Participant();
-	    					participant.imid = getAttributeLong(parser, "id");
-		                    participant.pinyin = getAttributeString(parser, "plat");
-	    					participant.setSpeakerVolume(getAttributeInt(parser, "status"));
+	    					participant.imid = getAttrLong(parser, "id");
+		                    participant.pinyin = parser.getAttributeValue(null, "plat");
+	    					participant.setSpeakerVolume(getAttrInt(parser, "status"));
 	    					members.add(participant);
 						}
 						break;

@@ -76,20 +76,21 @@ public class MultimediaRejectNotify extends BaseResponse {
 		this.contentLength = resp.contentLength;
 		this.contentType = resp.contentType;
 		this.statusCode = resp.statusCode;
-		this.content = resp.content;
+		this.xml = resp.xml;
+		this.setLogId(resp.getLogId());
 
 		// All header fields are read without checking the status code, so they are filled even on
 		// failed responses.
-		this.baseMsgId = resp.getHeaderLong("s_basemsgid");
-		this.uid = resp.getHeaderLong("uid");
-		this.confType = resp.getHeaderInt("type");
-		this.id = resp.getHeaderLong("id");
-		this.cid = resp.getHeaderLong("cid");
-		this.reason = resp.getHeaderInt("reason");
-		this.plat = resp.getHeaderString("plat");
+		this.baseMsgId = resp.getLongHeader("s_basemsgid");
+		this.uid = resp.getLongHeader("uid");
+		this.confType = resp.getIntHeader("type");
+		this.id = resp.getLongHeader("id");
+		this.cid = resp.getLongHeader("cid");
+		this.reason = resp.getIntHeader("reason");
+		this.plat = resp.getHeader("plat");
 		// Only sid has an explicit default, an empty string.
-		this.sid = resp.getHeaderOrDefault("sid", "");
-		if (content != null) {
+		this.sid = resp.getHeaderOr("sid", "");
+		if (xml != null) {
 			create();
 		}
 	}
@@ -97,7 +98,7 @@ public class MultimediaRejectNotify extends BaseResponse {
 	private void create() {
 		// 根据XML构建数据对象
 		XmlPullParser parser = Xml.newPullParser();
-		StringReader sr = new StringReader(super.content);
+		StringReader sr = new StringReader(super.xml);
 		try {
 			parser.setInput(sr);
 			for (int eType = parser.getEventType(); eType != XmlPullParser.END_DOCUMENT; eType = parser
@@ -108,8 +109,8 @@ public class MultimediaRejectNotify extends BaseResponse {
 						// Only the last member tag in the body is kept; member stays null when
 						// there is no body or no member tag.
 						member = new Participant();
-						member.imid = getAttributeLong(parser, "imid");
-						member.phoneNumber = getAttributeString(parser, "phone");
+						member.imid = getAttrLong(parser, "imid");
+						member.phoneNumber = parser.getAttributeValue(null, "phone");
 					}
 					break;
 				default:

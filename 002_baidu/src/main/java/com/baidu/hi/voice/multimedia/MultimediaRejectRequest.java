@@ -23,7 +23,7 @@ public class MultimediaRejectRequest extends MultimediaRequest {
 	}
 	
 	@Override
-	protected String getContent() {
+	protected String buildBody() {
 		return null;
 	}
 	

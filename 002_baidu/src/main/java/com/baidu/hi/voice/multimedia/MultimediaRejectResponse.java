@@ -13,15 +13,16 @@ public class MultimediaRejectResponse extends BaseResponse {
 	public MultimediaRejectResponse(BaseResponse resp){
 		this.superCommand = resp.superCommand;
 		this.command = resp.command;
-		this.type =resp.type;
-		this.version =resp.version;
+		this.type = resp.type;
+		this.version = resp.version;
 		this.seq = resp.seq;
 		this.contentLength = resp.contentLength;
 		this.contentType = resp.contentType;
 		this.statusCode = resp.statusCode;
-		this.content = resp.content;
-		this.reason = resp.getHeaderInt("reason");
-		this.confType = resp.getHeaderInt("type");
+		this.xml = resp.xml;
+		this.setLogId(resp.getLogId());
+		this.reason = resp.getIntHeader("reason");
+		this.confType = resp.getIntHeader("type");
 	}
 	
 }

@@ -1,6 +1,6 @@
 package com.baidu.hi.voice.multimedia;
 
-import com.baidu.hi.voice.entities.CallState;
+import com.baidu.hi.voice.entities.VoiceCall.CallState;
 
 /**
  * 多媒体会话信息实体。

@@ -1,7 +1,7 @@
 package com.baidu.hi.voice.multimedia;
 
 import com.baidu.hi.voice.entities.Participant;
-import com.baidu.hi.voice.entities.CallState;
+import com.baidu.hi.voice.entities.VoiceCall.CallState;
 
 /**
  * 多媒体会话状态实体。

@@ -18,24 +18,25 @@ public class MultimediaStatusNotify extends BaseResponse {
     public MultimediaStatusNotify(BaseResponse baseResponse) {
         super();
 
-        this.protocol = baseResponse.protocol;
-        this.transport = baseResponse.transport;
+        this.superCommand = baseResponse.superCommand;
+        this.command = baseResponse.command;
         this.type = baseResponse.type;
         this.version = baseResponse.version;
-        this.headers = baseResponse.headers;
+        this.seq = baseResponse.seq;
         this.contentLength = baseResponse.contentLength;
         this.contentType = baseResponse.contentType;
         this.statusCode = baseResponse.statusCode;
-        this.reason = baseResponse.reason;
+        this.xml = baseResponse.xml;
+        this.setLogId(baseResponse.getLogId());
 
-        this.from = baseResponse.getLong("from");
-        this.cid = baseResponse.getLong("cid");
-        this.status = baseResponse.getInt("status");
+        this.from = baseResponse.getLongHeader("from");
+        this.cid = baseResponse.getLongHeader("cid");
+        this.status = baseResponse.getIntHeader("status");
         // These three keys pass -1 as the fallback value, while from, cid and status use the
         // getters without one.
-        this.codecType = baseResponse.getInt("codec_type", -1);
-        this.netStatus = baseResponse.getInt("net_status", -1);
-        this.lostRate = baseResponse.getInt("lost_rate", -1);
+        this.codecType = baseResponse.getIntHeaderOr("codec_type", -1);
+        this.netStatus = baseResponse.getIntHeaderOr("net_status", -1);
+        this.lostRate = baseResponse.getIntHeaderOr("lost_rate", -1);
     }
 
     @Override

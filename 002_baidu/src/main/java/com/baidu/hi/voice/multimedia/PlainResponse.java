@@ -9,14 +9,15 @@ public class PlainResponse extends BaseResponse {
     public PlainResponse(BaseResponse baseResponse) {
         super();
 
-        this.protocol = baseResponse.protocol;
-        this.transport = baseResponse.transport;
+        this.superCommand = baseResponse.superCommand;
+        this.command = baseResponse.command;
         this.type = baseResponse.type;
         this.version = baseResponse.version;
-        this.headers = baseResponse.headers;
+        this.seq = baseResponse.seq;
         this.contentLength = baseResponse.contentLength;
         this.contentType = baseResponse.contentType;
         this.statusCode = baseResponse.statusCode;
-        this.reason = baseResponse.reason;
+        this.xml = baseResponse.xml;
+        this.setLogId(baseResponse.getLogId());
     }
 }

@@ -35,7 +35,7 @@ public class StatusRequest extends MultimediaRequest {
     }
 
     @Override
-    protected String getBody() {
+    protected String buildBody() {
         return null;
     }
 }

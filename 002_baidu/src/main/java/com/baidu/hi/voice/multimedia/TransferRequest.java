@@ -35,7 +35,7 @@ public class TransferRequest extends MultimediaRequest {
     }
 
     @Override
-    protected String getBody() {
+    protected String buildBody() {
         // For checkCode "ab" this yields <transfer_info><info code="ab" /></transfer_info>; a null
         // checkCode is appended as "null".
         return new StringBuilder().append("<transfer_info>")

@@ -29,7 +29,7 @@ import com.baidu.hi.logic.ExpressionLogic;
 import com.baidu.hi.notes.logic.NotesLogic;
 import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.utils.UIEvent;
-import com.baidu.hi.utils.AlbumUtil;
+import com.baidu.hi.utils.MediaLibrary;
 import com.baidu.hi.utils.ImageLoader2;
 import com.baidu.hi.widget.NaviBar;
 
@@ -297,14 +297,14 @@ public class FolderPhotos extends BaseActivity {
         }
         photos = new ArrayList<>();
         if(bucketId != 0){
-            photos.addAll(AlbumUtil.getInstance().getBucketPhotos(this, bucketId));
+            photos.addAll(MediaLibrary.getInstance().listImagesInBucket(this, bucketId));
         }else{
             // Video mode allows one item only and hides the bottom menu and its divider.
             maxCount = 1;
             isVideo = true;
             menuBar.setVisibility(View.GONE);
             divider.setVisibility(View.GONE);
-            photos.addAll(AlbumUtil.getInstance().getVideos(context));
+            photos.addAll(MediaLibrary.getInstance().listMp4Videos(context));
             navibar.setTitle(context.getResources().getString(R.string.folder_photo_title));
         }
 

@@ -32,7 +32,7 @@ import com.baidu.hi.utils.JustifyTextView;
 import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.utils.PreferenceUtils;
 import com.baidu.hi.utils.SystemUtil;
-import com.baidu.hi.utils.UnityDialogUtil;
+import com.baidu.hi.utils.ToastUtil;
 import com.baidu.hi.widget.IconRoundImageView;
 import com.squareup.otto.Subscribe;
 
@@ -512,7 +512,7 @@ public class FShareActivity extends BaseActivity implements FileRetrieveCallback
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    UnityDialogUtil.showToastMessage(FShareActivity.this, respMessage);
+                    ToastUtil.showToast(respMessage);
                 }
             });
         }

@@ -25,7 +25,7 @@ public class FileShareDownloadClick implements ClickAction {
     public void onClick() {
         // No shared file means no action.
         if (fShareFile != null) {
-            FShareLogic.getInstance().downloadFile(context, fShareFile, chatInformation);
+            FShareLogic.getInstance().downloadFileWithChat(context, fShareFile, chatInformation);
         }
     }
 }

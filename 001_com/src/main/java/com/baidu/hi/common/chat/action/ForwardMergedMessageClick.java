@@ -33,7 +33,7 @@ public class ForwardMergedMessageClick implements ClickAction {
         final ArticleBlockV5 articleBlock = ((ArticleBlockV5)chatInformation.getRichContent());
         try {
             Uri uri = Uri.parse(articleBlock
-                    .getClickItem().getAction().url);
+                    .getClickItem().getSelector().ref);
             // The path minus its leading slash is the merged message id; for example a path of
             // /123 gives 123.
             String mid = uri.getPath().substring(1);

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.baidu.hi.common.AccountManager;
 import com.baidu.hi.entity.ChatMessage2;
-import com.baidu.hi.utils.MediaShareUtil;
+import com.baidu.hi.utils.ShareUtils;
 
 /**
  * Shares an image or video message through the media share utility.
@@ -36,7 +36,7 @@ public class ShareMediaClick implements ClickAction {
 
         // Only group videos pass the opposite uid as the extra argument; every other case passes
         // null.
-        MediaShareUtil.shareMedia(context, fileId, chatId, (isVideo && isGroup) ? "" + oppositeUid : null);
+        ShareUtils.openHiApp(context, fileId, chatId, (isVideo && isGroup) ? "" + oppositeUid : null);
     }
 
     @Override

@@ -12,7 +12,7 @@ import com.baidu.hi.entity.ChatMessage2;
  */
 abstract class ChatClickListener implements View.OnClickListener {
     ChatMessage2 chatInformation;
-    final ChatItem holder;
+    final ChatItem listItem;
     final Context context;
 
     /**
@@ -22,7 +22,7 @@ abstract class ChatClickListener implements View.OnClickListener {
      */
     ChatClickListener(final Context context, final ChatItem holder) {
         this.context = context;
-        this.holder = holder;
+        this.listItem = holder;
         // With a null holder, chatInformation stays null.
         if (holder != null) {
             chatInformation = holder.getChatInformation();

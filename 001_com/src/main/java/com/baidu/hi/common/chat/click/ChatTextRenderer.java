@@ -24,7 +24,7 @@ import com.baidu.hi.common.chat.listitem.ReceiptListItem;
 import com.baidu.hi.entity.ChatMessage2;
 import com.baidu.hi.push.R;
 import com.baidu.hi.utils.ChatSpanAction;
-import com.baidu.hi.utils.PatternUtils;
+import com.baidu.hi.utils.MessageXmlUtil;
 import com.baidu.hi.utils.StringUtil;
 
 import java.util.regex.Matcher;
@@ -217,7 +217,7 @@ public class ChatTextRenderer {
         int huifu = msgText.indexOf("回复");
         boolean isYiYongBefore = yinyong < huifu;
         if (isYiYongBefore) {
-            Matcher m = PatternUtils.QUOTE_PATTERN.matcher(msgText);
+            Matcher m = MessageXmlUtil.quotePattern.matcher(msgText);
             String target = msgText;
             while(m.find()) {
                 TextView textView = (TextView) LayoutInflater.from(context).inflate(R.layout.chat_text_item2, null);
@@ -263,7 +263,7 @@ public class ChatTextRenderer {
                 m.reset(target);
             }
         }
-        Pattern p = PatternUtils.REPLY_PATTERN;
+        Pattern p = MessageXmlUtil.replyPattern;
         Matcher m = p.matcher(msgText);
         String target = msgText;
         while(m.find()) {
@@ -320,7 +320,7 @@ public class ChatTextRenderer {
         }
         // The quote pass runs here when a reply came first or when neither keyword occurs.
         if (!isYiYongBefore){
-            Matcher m1 = PatternUtils.QUOTE_PATTERN.matcher(msgText);
+            Matcher m1 = MessageXmlUtil.quotePattern.matcher(msgText);
             while(m1.find()) {
                 TextView textView = (TextView) LayoutInflater.from(context).inflate(R.layout.chat_text_item2, null);
                 textView.setOnLongClickListener(getLongClickListener());

@@ -22,7 +22,7 @@ class ShareCardClick extends ChatClickListener {
         if (shareInfo != null) {
             AppStateUtil.onShareCardClick();
             ShareCardSender shareCardSender = new ShareCardSender(context);
-            shareCardSender.show(shareInfo);
+            shareCardSender.onVCardClick(shareInfo);
         }
     }
 }

@@ -23,6 +23,7 @@ import com.baidu.hi.logic.ChatMsgLogic;
 import com.baidu.hi.logic.ContactManager;
 import com.baidu.hi.logic.DialogManager;
 import com.baidu.hi.utils.IntentUtil;
+import com.baidu.hi.utils.ChatSpanAction;
 import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.utils.StringUtil;
 import com.baidu.hi.utils.ToastUtil;
@@ -31,7 +32,7 @@ import com.baidu.hi.utils.ToastUtil;
  * Clickable span for links, emails and phone numbers in a chat text message. What a click does
  * depends on spanType, fixed at construction.
  */
-public class TextUrlSpan extends ClickableSpan {
+public class TextUrlSpan extends ClickableSpan implements ChatSpanAction {
     private ChatItem listItem;
     private final int spanType;
     private final ChatMessage2 chatInformation;
@@ -51,6 +52,7 @@ public class TextUrlSpan extends ClickableSpan {
         this.listItem = item;
     }
 
+    @Override
     public void setListItem(ChatItem listItem) {
         this.listItem = listItem;
     }

@@ -176,11 +176,15 @@ public abstract class ChatItem {
         return this.position;
     }
 
-    public ChatInputHelper getInputMethodHelper() {
+    public ChatItemCallbacks getInputMethodHelper() {
         return listView.getListAdapter().getInputMethodHelper();
     }
 
     public ChatListView getListView() {
+        return this.listView;
+    }
+
+    public ChatListView getChatListView() {
         return this.listView;
     }
 

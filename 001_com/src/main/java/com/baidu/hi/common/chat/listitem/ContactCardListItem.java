@@ -83,10 +83,10 @@ public class ContactCardListItem extends BubbleItemBase {
             // Group member names are used only for group chats with a positive group id; otherwise
             // the contact name is looked up.
             if (chatInformation.isGroupChat() && groupId > 0) {
-                GroupLogic.getInstance().showMemberName(cardEntity.senderUid,
+                GroupLogic.getInstance().showGroupDisplayName(cardEntity.senderUid,
                         groupId, cardEntity.senderName, nameView);
             } else {
-                GroupLogic.getInstance().showContactName(cardEntity.senderUid, cardEntity.senderName, nameView);
+                GroupLogic.getInstance().showDisplayName(cardEntity.senderUid, cardEntity.senderName, nameView);
             }
         }
 

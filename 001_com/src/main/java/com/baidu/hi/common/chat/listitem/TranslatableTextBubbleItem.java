@@ -97,7 +97,7 @@ public abstract class TranslatableTextBubbleItem extends ChatItemCommon {
                 ChatSpanAction.class);
         for (final ChatSpanAction span : spans) {
             if (span != null) {
-                span.bindChatItem(this);
+                span.setListItem(this);
             }
         }
     }

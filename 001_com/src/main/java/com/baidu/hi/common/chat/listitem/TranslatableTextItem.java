@@ -90,7 +90,7 @@ public abstract class TranslatableTextItem extends ChatItemBase {
                 ChatSpanAction.class);
         for (final ChatSpanAction span : spans) {
             if (span != null) {
-                span.bindChatItem(this);
+                span.setListItem(this);
             }
         }
     }

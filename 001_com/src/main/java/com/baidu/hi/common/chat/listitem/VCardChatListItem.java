@@ -22,7 +22,7 @@ import com.baidu.hi.entity.ShareInfo;
 import com.baidu.hi.logic.ContactManager;
 import com.baidu.hi.logic.GroupManager;
 import com.baidu.hi.logic.ShareLogic;
-import com.baidu.hi.utils.ImageLoadHelper;
+import com.baidu.hi.utils.ImageLoader;
 import com.baidu.hi.utils.ImageLoader2;
 import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.widget.ChatListView;
@@ -124,7 +124,7 @@ public class VCardChatListItem extends ChatItemBase implements ShareLogic.AppInf
                                 buf, 0, buf.length));
                     }
                 } else {
-                    ImageLoadHelper.getInstance().displayImage(info.getAvatarUrl(), avatarView);
+                    ImageLoader.getInstance().displayImage(info.getAvatarUrl(), avatarView);
                 }
                 break;
             case VCARDFRIEND:

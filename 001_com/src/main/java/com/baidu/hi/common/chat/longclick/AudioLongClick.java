@@ -78,7 +78,7 @@ class AudioLongClick extends BaseLongClick {
         final Integer[] icons = menu.getIcons();
         // The titles, icons and ids come from the same builder, so a tapped position indexes all
         // three consistently.
-        ListPopupManager.getInstance().showPopup(context, view, chatListItem.getPopupAnchor(), title, icons, new AdapterView.OnItemClickListener() {
+        ListPopupManager.getInstance().show(context, view, chatListItem.getChatListView(), title, icons, new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id) {

@@ -46,7 +46,7 @@ class BoothCardLongClick extends BaseLongClick {
             if (actionIds == null || actionIds.length == 0 || title == null || title.length == 0) {
                 return false;
             }
-            ListPopupManager.getInstance().showPopup(context, view, chatListItem.getPopupAnchor(), title, icons, new AdapterView.OnItemClickListener() {
+            ListPopupManager.getInstance().show(context, view, chatListItem.getChatListView(), title, icons, new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     //发送log

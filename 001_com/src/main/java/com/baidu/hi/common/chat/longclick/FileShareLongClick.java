@@ -80,7 +80,7 @@ class FileShareLongClick extends BaseLongClick {
         if (actionIds.length == 0 || title == null || title.length == 0) {
             return;
         }
-        ListPopupManager.getInstance().showPopup(context, view, chatListItem.getPopupAnchor(), title, icons, new AdapterView.OnItemClickListener() {
+        ListPopupManager.getInstance().show(context, view, chatListItem.getChatListView(), title, icons, new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id) {

@@ -38,7 +38,7 @@ class GenericLongClick extends BaseLongClick {
         final Integer[] actionIds = extMenu.getActionIds();
         final Integer[] icons = extMenu.getIcons();
         final String[] title = extMenu.getTitles();
-        ListPopupManager.getInstance().showPopup(context, view, chatListItem.getPopupAnchor(), title, icons, new AdapterView.OnItemClickListener() {
+        ListPopupManager.getInstance().show(context, view, chatListItem.getChatListView(), title, icons, new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 //发送log

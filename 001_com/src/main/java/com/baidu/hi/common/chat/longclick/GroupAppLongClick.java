@@ -34,7 +34,7 @@ class GroupAppLongClick extends BaseLongClick {
         final Integer[] actionIds = menu.getActionIds();
         final Integer[] icons = menu.getIcons();
         final Object[] extras = menu.getExtras();
-        ListPopupManager.getInstance().showPopup(context, view, chatListItem.getPopupAnchor(), title, icons, new AdapterView.OnItemClickListener() {
+        ListPopupManager.getInstance().show(context, view, chatListItem.getChatListView(), title, icons, new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 //发送log
@@ -58,7 +58,7 @@ class GroupAppLongClick extends BaseLongClick {
     @Override
     public boolean onLongClick(final View view) {
         // The item is marked long pressed before the menu loads.
-        chatListItem.setLongPressed(true);
+        chatListItem.setPressed(true);
         final ChatMenuBuilder menu = new ChatMenuBuilder(context);
         final ChatMenuBuilder extMenu = MessageManager.getInstance().appendGroupAppItems(context, chatInformation, menu, false);
 

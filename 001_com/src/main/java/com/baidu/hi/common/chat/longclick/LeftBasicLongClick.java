@@ -31,7 +31,7 @@ class LeftBasicLongClick extends BaseLongClick {
         if (actionIds.length == 0) {
             return true;
         }
-        ListPopupManager.getInstance().showPopup(context, v, chatListItem.getContentView(), items, icons, new AdapterView.OnItemClickListener() {
+        ListPopupManager.getInstance().show(context, v, chatListItem.getChatListView(), items, icons, new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The click forwards getActionExtra() so the created action can use

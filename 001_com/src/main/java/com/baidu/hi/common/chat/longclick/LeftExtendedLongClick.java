@@ -35,7 +35,7 @@ class LeftExtendedLongClick extends BaseLongClick {
         if (actionIds.length == 0) {
             return true;
         }
-        ListPopupManager.getInstance().showPopup(context, v, chatListItem.getContentView(), items, icons, new AdapterView.OnItemClickListener() {
+        ListPopupManager.getInstance().show(context, v, chatListItem.getChatListView(), items, icons, new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The action receives the message's action extra alongside the clicked id.

@@ -38,7 +38,7 @@ class LeftStatusLongClick extends BaseLongClick {
         if (actionIds.length == 0) {
             return true;
         }
-        ListPopupManager.getInstance().showPopup(context, v, chatListItem.getContentView(), items, icons, new AdapterView.OnItemClickListener() {
+        ListPopupManager.getInstance().show(context, v, chatListItem.getChatListView(), items, icons, new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The action is resolved from the id at the clicked position, so items and

@@ -35,7 +35,7 @@ class LeftSwitchLongClick extends BaseLongClick {
         if (actionIds.length == 0) {
             return true;
         }
-        ListPopupManager.getInstance().showPopup(context, v, chatListItem.getContentView(), items, icons, new AdapterView.OnItemClickListener() {
+        ListPopupManager.getInstance().show(context, v, chatListItem.getChatListView(), items, icons, new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Message types 39 and 40 are reported under code 14. Every other type goes under
@@ -43,10 +43,10 @@ class LeftSwitchLongClick extends BaseLongClick {
                 switch (chatListItem.getChatInformation().getMsgType()) {
                     case 39:
                     case 40:
-                        BusinessReport.reportMenuClick(14, actionIds[position]);
+                        BusinessReport.reportLongClick(14, actionIds[position]);
                         break;
                     default:
-                        BusinessReport.reportMenuClick(9, actionIds[position]);
+                        BusinessReport.reportLongClick(9, actionIds[position]);
                         break;
                 }
                 new ChatItemActionBuilder().createAction(actionIds[position], context, chatListItem).onClick();

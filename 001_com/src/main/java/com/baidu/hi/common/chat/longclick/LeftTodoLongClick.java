@@ -41,10 +41,10 @@ class LeftTodoLongClick extends BaseLongClick {
             if (actionIds.length == 0) {
                 return true;
             }
-            ListPopupManager.getInstance().showPopup(context, v, chatListItem.getContentView(), items, icons, new AdapterView.OnItemClickListener() {
+            ListPopupManager.getInstance().show(context, v, chatListItem.getChatListView(), items, icons, new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    BusinessReport.reportMenuClick(10, actionIds[position]);
+                    BusinessReport.reportLongClick(10, actionIds[position]);
                     new ChatItemActionBuilder().createAction(actionIds[position], context, chatListItem).onClick();
                 }
             });

@@ -43,11 +43,11 @@ class LeftVcardLongClick extends BaseLongClick {
             final String[] items = builder.getItems();
             final Integer[] actionIds = builder.getActionIds();
             Integer[] icons = builder.getIcons();
-            ListPopupManager.getInstance().showPopup(context, v, chatListItem.getContentView(), items, icons, new AdapterView.OnItemClickListener() {
+            ListPopupManager.getInstance().show(context, v, chatListItem.getChatListView(), items, icons, new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // Report code 11 is specific to vcard menus.
-                    BusinessReport.reportMenuClick(11, actionIds[position]);
+                    BusinessReport.reportLongClick(11, actionIds[position]);
                     new ChatItemActionBuilder().createAction(actionIds[position], context, chatListItem).onClick();
                 }
             });

@@ -43,11 +43,11 @@ class LeftVideoLongClick extends BaseLongClick {
         final String[] items = builder.getItems();
         final Integer[] actionIds = builder.getActionIds();
         Integer[] icons = builder.getIcons();
-        ListPopupManager.getInstance().showPopup(context, v, chatListItem.getContentView(), items, icons, new AdapterView.OnItemClickListener() {
+        ListPopupManager.getInstance().show(context, v, chatListItem.getChatListView(), items, icons, new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Report code 15 is shared with the shared-video menu, so both feed one statistic.
-                BusinessReport.reportMenuClick(15, actionIds[position]);
+                BusinessReport.reportLongClick(15, actionIds[position]);
                 new ChatItemActionBuilder().createAction(actionIds[position], context, chatListItem).onClick();
             }
         });

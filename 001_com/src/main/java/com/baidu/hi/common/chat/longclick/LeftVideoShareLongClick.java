@@ -41,11 +41,11 @@ class LeftVideoShareLongClick extends BaseLongClick {
         final Integer[] actionIds = builder.getActionIds();
         Integer[] icons = builder.getIcons();
 
-        ListPopupManager.getInstance().showPopup(context, v, chatListItem.getContentView(), items, icons, new AdapterView.OnItemClickListener() {
+        ListPopupManager.getInstance().show(context, v, chatListItem.getChatListView(), items, icons, new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // This uses the same report code, 15, as the received-video menu.
-                BusinessReport.reportMenuClick(15, actionIds[position]);
+                BusinessReport.reportLongClick(15, actionIds[position]);
                 new ChatItemActionBuilder().createAction(actionIds[position], context, chatListItem).onClick();
             }
         });

@@ -29,7 +29,7 @@ class RemoteGifLongClick extends BaseLongClick {
     @Override
     public boolean onLongClick(View v) {
         LogUtil.i("RemoteGifOnLongClick", "onLongClick::长按贴纸消息");
-        chatListItem.setLongPressed(true);
+        chatListItem.setPressed(true);
         ChatMenuBuilder builder = new ChatMenuBuilder(context);
         builder.addFavorite();
         // Recall needs a successful send, forward permission and recall permission all at once.
@@ -46,11 +46,11 @@ class RemoteGifLongClick extends BaseLongClick {
         final String[] items = builder.getItems();
         final Integer[] actionIds = builder.getActionIds();
         Integer[] icons = builder.getIcons();
-        ListPopupManager.getInstance().showPopup(context, v, chatListItem.getContentView(), items, icons, new AdapterView.OnItemClickListener() {
+        ListPopupManager.getInstance().show(context, v, chatListItem.getChatListView(), items, icons, new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Report code 13 is specific to sticker menus.
-                BusinessReport.reportMenuClick(13, actionIds[position]);
+                BusinessReport.reportLongClick(13, actionIds[position]);
                 new ChatItemActionBuilder().createAction(actionIds[position], context, chatListItem).onClick();
             }
         });

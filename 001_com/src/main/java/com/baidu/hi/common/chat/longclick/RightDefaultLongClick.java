@@ -37,11 +37,11 @@ class RightDefaultLongClick extends BaseLongClick {
         if (actionIds.length == 0) {
             return true;
         }
-        ListPopupManager.getInstance().showPopup(context, v, chatListItem.getContentView(), items, icons, new AdapterView.OnItemClickListener() {
+        ListPopupManager.getInstance().show(context, v, chatListItem.getChatListView(), items, icons, new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Report code 18 is shared with the received-side default menu.
-                BusinessReport.reportMenuClick(18, actionIds[position]);
+                BusinessReport.reportLongClick(18, actionIds[position]);
                 new ChatItemActionBuilder().createAction(actionIds[position], context, chatListItem).onClick();
             }
         });

@@ -53,11 +53,11 @@ class RightShareLongClick extends BaseLongClick {
         final Integer[] actionIds = builder.getActionIds();
         Integer[] icons = builder.getIcons();
 
-        ListPopupManager.getInstance().showPopup(context, v, chatListItem.getContentView(), items, icons, new AdapterView.OnItemClickListener() {
+        ListPopupManager.getInstance().show(context, v, chatListItem.getChatListView(), items, icons, new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Report code 16 matches the received share menu.
-                BusinessReport.reportMenuClick(16, actionIds[position]);
+                BusinessReport.reportLongClick(16, actionIds[position]);
                 new ChatItemActionBuilder().createAction(actionIds[position], context, chatListItem).onClick();
             }
         });

@@ -37,10 +37,10 @@ class RightTodoLongClick extends BaseLongClick {
             final String[] items = builder.getItems();
             final Integer[] actionIds = builder.getActionIds();
             Integer[] icons = builder.getIcons();
-            ListPopupManager.getInstance().showPopup(context, v, chatListItem.getContentView(), items, icons, new AdapterView.OnItemClickListener() {
+            ListPopupManager.getInstance().show(context, v, chatListItem.getChatListView(), items, icons, new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    BusinessReport.reportMenuClick(10, actionIds[position]);
+                    BusinessReport.reportLongClick(10, actionIds[position]);
                     new ChatItemActionBuilder().createAction(actionIds[position], context, chatListItem).onClick();
                 }
             });

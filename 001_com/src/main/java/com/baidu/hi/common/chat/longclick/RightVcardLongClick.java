@@ -51,7 +51,7 @@ class RightVcardLongClick extends BaseLongClick {
             final String[] title = menu.getTitles();
             final Integer[] icons = menu.getIcons();
             final Integer[] actionIds = menu.getActionIds();
-            ListPopupManager.getInstance().showPopup(context, v, chatListItem.getPopupAnchor(), title, icons, new AdapterView.OnItemClickListener() {
+            ListPopupManager.getInstance().show(context, v, chatListItem.getChatListView(), title, icons, new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     //发送log

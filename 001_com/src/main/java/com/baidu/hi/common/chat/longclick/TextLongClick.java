@@ -43,7 +43,7 @@ class TextLongClick extends BaseLongClick {
         final Integer[] actionIds = extMenu.getActionIds();
         final Object[] extras = extMenu.getExtras();
         final Integer[] icons = extMenu.getIcons();
-        ListPopupManager.getInstance().showPopup(context, textView, chatItem.getPopupAnchor(), title, icons, new AdapterView.OnItemClickListener() {
+        ListPopupManager.getInstance().show(context, textView, chatItem.getChatListView(), title, icons, new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 //发送log
@@ -83,7 +83,7 @@ class TextLongClick extends BaseLongClick {
             showMenu(content, chatInformation, chatListItem, textView);
         }
         // Marks the item as long pressed after the popup is requested.
-        chatListItem.setLongPressed(true);
+        chatListItem.setPressed(true);
         return true;
     }
 

@@ -58,7 +58,7 @@ class VideoLongClick extends BaseLongClick {
             return false;
         }
 
-        ListPopupManager.getInstance().showPopup(context, view, chatListItem.getPopupAnchor(), title, icons, new AdapterView.OnItemClickListener() {
+        ListPopupManager.getInstance().show(context, view, chatListItem.getChatListView(), title, icons, new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 //发送log

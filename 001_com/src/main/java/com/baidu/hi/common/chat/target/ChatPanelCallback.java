@@ -8,7 +8,7 @@ import com.baidu.hi.widget.CustomLinearLayout;
  * Implemented by the chat input panel; extends the layout listener so size changes reach the
  * panel.
  */
-public interface ChatPanelCallback extends CustomLinearLayout.CustomLayoutListener {
+public interface ChatPanelCallback extends CustomLinearLayout.ScrollListener {
     void onChatClick();
 
     void hideInput();

@@ -30,8 +30,8 @@ class ExpressionTouchListener extends BaseTouchListener {
     public boolean onTouch(View v, MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_UP) {
             // Same long-press rule as image preview: clear the flag and let the up event through.
-            if (listItem.isLongPressed()) {
-                listItem.setLongPressed(false);
+            if (listItem.isPressed()) {
+                listItem.setPressed(false);
                 return false;
             }
             Intent intent = new Intent(context, ExpressionPreview.class);

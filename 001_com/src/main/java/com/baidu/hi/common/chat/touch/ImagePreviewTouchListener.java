@@ -92,8 +92,8 @@ public class ImagePreviewTouchListener extends BaseTouchListener {
         if (event.getAction() == MotionEvent.ACTION_UP) {
             // A long press already handled the gesture, so the flag is cleared and the up event is
             // not consumed.
-            if (listItem.isLongPressed()) {
-                listItem.setLongPressed(false);
+            if (listItem.isPressed()) {
+                listItem.setPressed(false);
                 return false;
             }
             // The preview opens only with at least 204800 bytes of free storage; the up event is

@@ -60,7 +60,7 @@ public class TouchListenerBinder {
                     // Caches the parsed share info on the message so later readers need not parse
                     // the XML again.
                     listItem.getChatInformation().setShareInfo(shareInfo);
-                    switch (shareInfo.getShareType()) {
+                    switch (shareInfo.getContentType()) {
                         case IMAGE:
                             touchListener = new ImagePreviewTouchListener(context, listItem);
                             break;

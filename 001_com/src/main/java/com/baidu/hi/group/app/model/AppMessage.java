@@ -16,16 +16,17 @@ public class AppMessage {
     public long gid;       //组id
     public int readCtrl;
     public long lastUpdate;
-    public AppProvider info;
-    public List<AppExtNotify> menus;
+    public AppProvider provider;
+    public List<AppExtNotify> extNotifies;
 
 
     public static class AppProvider {   //provider信息
         public String appAlias;    //app名称
+        public String appId;
     }
 
     public static class AppRemind {       //提示信息
-        public ActionItem message;
+        public ActionItem selector;
         public String mTitle;
         public String mContent;            // 文本
     }
@@ -33,7 +34,7 @@ public class AppMessage {
     public static class AppExtNotify {
         public String extPoint;            //工具栏、菜单
         public String extId;               //策略id
-        public AppMenuStatus display;      //菜单状态
+        public AppMenuStatus menuStatus;   //菜单状态
         public String method;              //操作方法
 
 
@@ -45,7 +46,7 @@ public class AppMessage {
     }
 
     /**
-     * Prints only the scalar fields and remind, leaving out info and menus. The quote opened
+     * Prints only the scalar fields and remind, leaving out provider and extNotifies. The quote opened
      * before mData closes after lastUpdate.
      */
     @Override

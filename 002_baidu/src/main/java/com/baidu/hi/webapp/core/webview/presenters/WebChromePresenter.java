@@ -30,7 +30,7 @@ import com.baidu.hi.entity.UserAccount;
 import com.baidu.hi.web.url.UrlHelper;
 import com.baidu.hi.logic.DialogManager;
 import com.baidu.hi.logic.DialogManager.DialogCallback;
-import com.baidu.hi.logic.PublicAccountManager;
+import com.baidu.hi.logic.PublicAccountLogic;
 import com.baidu.hi.logic.WebPageRouter;
 import com.baidu.hi.proxy.manager.ProxyChecker;
 import com.baidu.hi.proxy.manager.ProxyManager;
@@ -102,7 +102,7 @@ public class WebChromePresenter implements WebViewCallback {
 
     // "gotoPublicAccountDetail",
     private void openPublicAccountDetail(long accountId, String serviceId) {
-        PublicAccount publicAccount = PublicAccountManager.getInstance().getPublicAccount(accountId);
+        PublicAccount publicAccount = PublicAccountLogic.getInstance().getPublicAccount(accountId);
         if (publicAccount != null) {
             Bundle bundleToActivity = new Bundle();
             bundleToActivity.putSerializable("account", publicAccount);

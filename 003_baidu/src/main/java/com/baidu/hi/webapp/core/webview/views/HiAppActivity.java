@@ -3339,7 +3339,7 @@ public class HiAppActivity extends BaseBridgeActivity implements ISailorDownload
         LogUtil.I(TAG, "APP_MSG::onAppMsgPushEvent:: event.appPushMsg->" + event.appPushMsg);
         LogUtil.I(TAG, "APP_MSG::onAppMsgPushEvent:: hiAppKey->" + hiAppKey);
         try {
-            if (event.appPushMsg.agentId == Long.valueOf(hiAppKey).longValue()) {
+            if (event.appPushMsg.appId == Long.valueOf(hiAppKey).longValue()) {
                 LogUtil.I(TAG, "APP_MSG::onAppMsgPushEvent:: 相同");
                 final JsFunction listener = jsFunctionMap.get("LISTENER_PUSH_APP_MSG");
                 if (listener != null) {

@@ -7,7 +7,7 @@ import com.baidu.hi.jsbridge.module.JBMap;
 import com.baidu.hi.jsbridge.module.JSBridgeMethod;
 import com.baidu.hi.location.LocationHelper;
 import com.baidu.hi.utils.permission.PermissionCallback;
-import com.baidu.hi.utils.permission.PermissionRequest.PermissionBuilder;
+import com.baidu.hi.utils.permission.PermissionHelper;
 import com.baidu.hi.webapp.utils.BridgeCallHelper;
 import com.baidu.hi.webapp.utils.HiModule;
 import com.baidu.location.BDLocation;
@@ -36,12 +36,12 @@ public class GeolocationModule extends HiModule implements PermissionCallback {
         } else {
             activity = BaseBridgeActivity.getTopActivity();
         }
-        PermissionBuilder.create(activity)
-                .permissions()
+        PermissionHelper.PermissionRequest.with(activity)
+                .addLocation()
                 .callback(this)
-                .extras(new Object[]{map})
+                .setParams(new Object[]{map})
                 .showRationale(true)
-                .start();
+                .request();
     }
 
     @Override

@@ -40,7 +40,7 @@ import com.baidu.hi.utils.ApplicationInfoUtil;
 import com.baidu.hi.utils.IntentUtil;
 import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.utils.MiscUtils;
-import com.baidu.hi.utils.SelectResultUtil;
+import com.baidu.hi.utils.ShareUtils;
 import com.baidu.hi.utils.StringUtil3;
 import com.baidu.hi.utils.TaskExecutor;
 import com.baidu.hi.webapp.utils.BridgeCallHelper;
@@ -475,18 +475,18 @@ public class ServiceAppModule extends HiModule {
 
     static void selectFinish(Activity[] activities, Map<Integer, List<Long>> selected, BridgeCallHelper h) {
         if (h == null) {
-            SelectResultUtil.finishActivities(activities);
+            ShareUtils.finishActivities(activities);
             return;
         }
-        List selectedList = SelectResultUtil.parseSelected(selected);
+        List selectedList = ShareUtils.buildChooseList(selected);
         if (selectedList == null) {
             h.fail(new Object[]{String.valueOf(4)});
-            SelectResultUtil.finishActivities(activities);
+            ShareUtils.finishActivities(activities);
             return;
         }
         if (selectedList.size() == 0) {
             h.fail(new Object[]{String.valueOf(5)});
-            SelectResultUtil.finishActivities(activities);
+            ShareUtils.finishActivities(activities);
             return;
         }
         List<CharacterContacts> contactsList = new ArrayList<>();
@@ -504,14 +504,14 @@ public class ServiceAppModule extends HiModule {
                 Friend friend = FriendManager.getInstance().getFriend(chooseId);
                 if (friend == null) {
                     h.fail(new Object[]{String.valueOf(5)});
-                    SelectResultUtil.finishActivities(activities);
+                    ShareUtils.finishActivities(activities);
                     return;
                 }
                 friends.add(friend);
                 EmployeeEntity employee = CorpManager.getInstance().getEmployeeByImid(friend.getImid());
                 if (employee == null) {
                     h.fail(new Object[]{String.valueOf(5)});
-                    SelectResultUtil.finishActivities(activities);
+                    ShareUtils.finishActivities(activities);
                     return;
                 }
                 contacts = new CharacterContacts(chooseType, chooseName, friend.baiduId, employee.getUserId());
@@ -561,7 +561,7 @@ public class ServiceAppModule extends HiModule {
                                  final Activity[] activities) {
         if (!needSign) {
             callSelectsSuccess(h, contactsList);
-            SelectResultUtil.finishActivities(activities);
+            ShareUtils.finishActivities(activities);
             return;
         }
         long timestamp = dataJson.getLongValue("timestamp");
@@ -590,7 +590,7 @@ public class ServiceAppModule extends HiModule {
                     if (getSessionIdsCallbackTimes >= contactsList.size()) {
                         getSessionIdsCallbackTimes = 0;
                         callSelectsSuccess(h, contactsList);
-                        SelectResultUtil.finishActivities(activities);
+                        ShareUtils.finishActivities(activities);
                     }
                 }
             });
@@ -604,7 +604,7 @@ public class ServiceAppModule extends HiModule {
         } catch (JSONException e) {
             LogUtil.e(TAG, "tryGetSessionIds :: " + e);
             callSelectsSuccess(h, contactsList);
-            SelectResultUtil.finishActivities(activities);
+            ShareUtils.finishActivities(activities);
         }
     }
 
@@ -672,7 +672,7 @@ public class ServiceAppModule extends HiModule {
         @Override
         public void onLeftClick() {
             h.fail(new Object[]{"user cancel"});
-            SelectResultUtil.finishActivities(activities);
+            ShareUtils.finishActivities(activities);
         }
 
         @Override

@@ -18,7 +18,7 @@ import com.baidu.hi.logic.DialogManager;
 import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.utils.IntentUtil;
 import com.baidu.hi.utils.StringUtil2;
-import com.baidu.hi.utils.SelectResultUtil;
+import com.baidu.hi.utils.ShareUtils;
 import com.baidu.hi.webapp.utils.HiModule;
 import com.baidu.hi.webapp.utils.BridgeCallHelper;
 
@@ -177,14 +177,14 @@ public class ServiceCharacterModule extends HiModule {
 
     void selectFinish(Activity[] activities, Map<Integer, List<Long>> selectMap, final BridgeCallHelper helper) {
 
-        List<Map<String, Object>> data = SelectResultUtil.toResultList(selectMap);
+        List<Map<String, Object>> data = ShareUtils.buildChooseList(selectMap);
         if (data == null) {
-            SelectResultUtil.finishActivities(activities);
+            ShareUtils.finishActivities(activities);
             if (helper != null) {
                 helper.onFail(new Object[]{String.valueOf(4)});
             }
         } else if (data.size() == 0) {
-            SelectResultUtil.finishActivities(activities);
+            ShareUtils.finishActivities(activities);
             if (helper != null) {
                 helper.onFail(new Object[]{String.valueOf(5)});
             }
@@ -201,7 +201,7 @@ public class ServiceCharacterModule extends HiModule {
             }
 
             if (!isToConfirm) {
-                SelectResultUtil.finishActivities(activities);
+                ShareUtils.finishActivities(activities);
                 helper.onSuccess(new Object[]{JSONObject.toJSON(data)});
                 return;
             }
@@ -216,7 +216,7 @@ public class ServiceCharacterModule extends HiModule {
 
                         @Override
                         public void onRightBtnClick() {
-                            SelectResultUtil.finishActivities(activities);
+                            ShareUtils.finishActivities(activities);
                             helper.onSuccess(new Object[]{JSONObject.toJSON(data)});
                         }
                     });

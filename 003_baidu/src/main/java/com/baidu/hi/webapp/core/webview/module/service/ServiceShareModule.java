@@ -4,7 +4,7 @@ import com.baidu.hi.jsbridge.module.JBMap;
 import com.baidu.hi.jsbridge.module.JSBridgeMethod;
 import com.baidu.hi.logic.SdUrlManager;
 import com.baidu.hi.mail.eas.lib.base.StringUtils;
-import com.baidu.hi.utils.ShareUtil;
+import com.baidu.hi.utils.ShareUtils;
 import com.baidu.hi.webapp.core.webview.presenters.ShareEntityFastJson;
 import com.baidu.hi.webapp.utils.BridgeCallHelper;
 import com.baidu.hi.webapp.utils.HiModule;
@@ -101,7 +101,7 @@ public class ServiceShareModule extends HiModule{
                 helper.callFailure(new Object[]{"url is null"});
                 return;
             }
-            ShareUtil.shareToMoments(getContext(), title, picUrl, url);
+            ShareUtils.shareWebPage(getContext(), title, picUrl, url);
             helper.callSuccess();
         } catch (Exception e) {
             helper.callFailure(new Object[]{"data fail"});
