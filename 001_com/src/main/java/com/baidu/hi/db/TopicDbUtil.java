@@ -79,11 +79,11 @@ public class TopicDbUtil extends BaseDao {
             } else {
                 // Empty names, auto names and heads are not copied, so the local value survives;
                 // ownerId is always copied, even when it is zero.
-                if (StringUtils2.isNotNull(topic.name)) {
-                    local.name = topic.name;
+                if (StringUtils2.isNotNull(topic.title)) {
+                    local.title = topic.title;
                 }
-                if (StringUtils2.isNotNull(topic.autoName)) {
-                    local.autoName = topic.autoName;
+                if (StringUtils2.isNotNull(topic.rawName)) {
+                    local.rawName = topic.rawName;
                 }
                 local.ownerId = topic.ownerId;
                 // A zero timestamp or lastActiveTime means "not supplied" here and keeps the local
@@ -91,8 +91,8 @@ public class TopicDbUtil extends BaseDao {
                 if (topic.timestamp != 0) {
                     local.timestamp = topic.timestamp;
                 }
-                if (topic.lastActiveTime != 0) {
-                    local.lastActiveTime = topic.lastActiveTime;
+                if (topic.lastMsgTime != 0) {
+                    local.lastMsgTime = topic.lastMsgTime;
                 }
                 if (StringUtils2.isNotNull(topic.head)) {
                     local.head = topic.head;
@@ -222,9 +222,9 @@ public class TopicDbUtil extends BaseDao {
                 .getColumnIndex("_id"));
         topic.head = cursor.getString(cursor
                 .getColumnIndex("head"));
-        topic.name = cursor.getString(cursor
+        topic.title = cursor.getString(cursor
                 .getColumnIndex("name"));
-        topic.autoName = cursor.getString(cursor
+        topic.rawName = cursor.getString(cursor
                 .getColumnIndex("auto_name"));
         topic.orderName = cursor.getString(cursor
                 .getColumnIndex("order_name"));
@@ -234,7 +234,7 @@ public class TopicDbUtil extends BaseDao {
                 .getColumnIndex("is_marked"));
         topic.nowNum = cursor.getInt(cursor
                 .getColumnIndex("now_num"));
-        topic.maxNum = cursor.getInt(cursor
+        topic.maxMembers = cursor.getInt(cursor
                 .getColumnIndex("max_num"));
         topic.remark = cursor.getString(cursor
                 .getColumnIndex("remark"));
@@ -250,9 +250,9 @@ public class TopicDbUtil extends BaseDao {
                 .getColumnIndex("my_background"));
         topic.chatOpt = cursor.getInt(cursor
                 .getColumnIndex("chat_opt"));
-        topic.readSid2 = cursor.getLong(cursor
+        topic.msgReadId = cursor.getLong(cursor
                 .getColumnIndex("read_sid2"));
-        topic.readSbid = cursor.getLong(cursor
+        topic.msgReadSbmi = cursor.getLong(cursor
                 .getColumnIndex("read_sbid"));
         topic.timestamp = cursor.getInt(cursor
                 .getColumnIndex("timestamp"));
@@ -262,7 +262,7 @@ public class TopicDbUtil extends BaseDao {
                 .getColumnIndex("mem_status_timestamp"));
         topic.hasValid = cursor.getInt(cursor
                 .getColumnIndex("validated"));
-        topic.lastActiveTime = cursor.getLong(cursor
+        topic.lastMsgTime = cursor.getLong(cursor
                 .getColumnIndex("last_active_time"));
         topic.needRefreshMembers = cursor.getInt(cursor
                 .getColumnIndex("need_refresh_members"));
@@ -382,14 +382,14 @@ public class TopicDbUtil extends BaseDao {
             return false;
         }
         // If both read ids already match, the write is skipped and true is returned.
-        if ((topic.readSbid == essentialId) && (topic.readSid2 == readSmallId)) {
+        if ((topic.msgReadSbmi == essentialId) && (topic.msgReadId == readSmallId)) {
             return true;
         }
         ContentValues values = new ContentValues();
         values.put("read_sbid", essentialId);
         values.put("read_sid2", readSmallId);
-        topic.readSbid = essentialId;
-        topic.readSid2 = readSmallId;
+        topic.msgReadSbmi = essentialId;
+        topic.msgReadId = readSmallId;
         TopicCache.getInstance().put(topic);
         return updateByKey(values, "_id", Long.toString(topicId));
     }
@@ -476,18 +476,18 @@ public class TopicDbUtil extends BaseDao {
             if (local == null) {
                 TopicCache.getInstance().put(topic);
             } else {
-                if (StringUtils2.isNotNull(topic.name)) {
-                    local.name = topic.name;
+                if (StringUtils2.isNotNull(topic.title)) {
+                    local.title = topic.title;
                 }
-                if (StringUtils2.isNotNull(topic.autoName)) {
-                    local.autoName = topic.autoName;
+                if (StringUtils2.isNotNull(topic.rawName)) {
+                    local.rawName = topic.rawName;
                 }
                 local.ownerId = topic.ownerId;
                 if (topic.timestamp != 0) {
                     local.timestamp = topic.timestamp;
                 }
-                if (topic.lastActiveTime != 0) {
-                    local.lastActiveTime = topic.lastActiveTime;
+                if (topic.lastMsgTime != 0) {
+                    local.lastMsgTime = topic.lastMsgTime;
                 }
                 if (StringUtils2.isNotNull(topic.head)) {
                     local.head = topic.head;
@@ -511,8 +511,8 @@ public class TopicDbUtil extends BaseDao {
             if (t != null) {
                 long essentialId = essentialIds[i];
                 long smallId = smallIds[i];
-                t.readSbid = essentialId;
-                t.readSid2 = smallId;
+                t.msgReadSbmi = essentialId;
+                t.msgReadId = smallId;
                 TopicCache.getInstance().put(t);
                 value.put("read_sbid", essentialId);
                 value.put("read_sid2", smallId);
@@ -562,9 +562,9 @@ public class TopicDbUtil extends BaseDao {
         // A field is written when the stored value is empty or differs from the new one. This
         // means an empty new value can overwrite a non-empty stored one when the other field is
         // non-empty.
-        if (StringUtils2.isNull(topic.autoName) || !topic.autoName.equals(autoName)) {
+        if (StringUtils2.isNull(topic.rawName) || !topic.rawName.equals(autoName)) {
             values.put("auto_name", autoName);
-            topic.autoName = autoName;
+            topic.rawName = autoName;
         }
         if (StringUtils2.isNull(topic.head) || !topic.head.equals(head)) {
             values.put("head", head);
@@ -582,13 +582,13 @@ public class TopicDbUtil extends BaseDao {
         ContentValues values = new ContentValues();
         values.put("_id", topic.tid);
         values.put("head", topic.head);
-        values.put("name", topic.name);
-        values.put("auto_name", topic.autoName);
+        values.put("name", topic.title);
+        values.put("auto_name", topic.rawName);
         values.put("order_name", topic.orderName);
         values.put("owner_id", topic.ownerId);
         values.put("is_marked", topic.isMarked);
         values.put("now_num", topic.nowNum);
-        values.put("max_num", topic.maxNum);
+        values.put("max_num", topic.maxMembers);
         values.put("remark", topic.remark);
         values.put("scheme", topic.scheme);
         values.put("sticky_on_top", topic.stickyOnTop);
@@ -596,14 +596,14 @@ public class TopicDbUtil extends BaseDao {
         values.put("my_nickname", topic.myNickname);
         values.put("my_background", topic.myBackground);
         values.put("chat_opt", topic.chatOpt);
-        values.put("read_sid2", topic.readSid2);
-        values.put("read_sbid", topic.readSbid);
+        values.put("read_sid2", topic.msgReadId);
+        values.put("read_sbid", topic.msgReadSbmi);
         values.put("timestamp", topic.timestamp);
         values.put("member_timestamp", topic.memberTimestamp);
         values.put("member_num_timestamp", topic.memberNumTimestamp);
         values.put("mem_status_timestamp", topic.memStatusTimestamp);
         values.put("validated", topic.hasValid);
-        values.put("last_active_time", topic.lastActiveTime);
+        values.put("last_active_time", topic.lastMsgTime);
         values.put("need_refresh_members", topic.needRefreshMembers);
         values.put("corp_id", topic.corpId);
         values.put("watermark", topic.watermark);
@@ -631,18 +631,18 @@ public class TopicDbUtil extends BaseDao {
             TopicCache.getInstance().put(topic);
             return super.replaceEntity(topic);
         }
-        if (StringUtils2.isNotNull(topic.name)) {
-            local.name = topic.name;
+        if (StringUtils2.isNotNull(topic.title)) {
+            local.title = topic.title;
         }
-        if (StringUtils2.isNotNull(topic.autoName)) {
-            local.autoName = topic.autoName;
+        if (StringUtils2.isNotNull(topic.rawName)) {
+            local.rawName = topic.rawName;
         }
         local.ownerId = topic.ownerId;
         if (topic.timestamp != 0) {
             local.timestamp = topic.timestamp;
         }
-        if (topic.lastActiveTime != 0) {
-            local.lastActiveTime = topic.lastActiveTime;
+        if (topic.lastMsgTime != 0) {
+            local.lastMsgTime = topic.lastMsgTime;
         }
         if (StringUtils2.isNotNull(topic.head)) {
             local.head = topic.head;
@@ -815,12 +815,12 @@ public class TopicDbUtil extends BaseDao {
             return false;
         }
         // Only moves lastActiveTime forward. An older or equal value returns true without writing.
-        if (topic1.lastActiveTime >= lastActiveTime) {
+        if (topic1.lastMsgTime >= lastActiveTime) {
             return true;
         }
         ContentValues values = new ContentValues();
         values.put("last_active_time", lastActiveTime);
-        topic1.lastActiveTime = lastActiveTime;
+        topic1.lastMsgTime = lastActiveTime;
         TopicCache.getInstance().put(topic1);
         return updateByKey(values, "_id", Long.toString(topic));
     }

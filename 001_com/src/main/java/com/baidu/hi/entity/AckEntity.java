@@ -9,6 +9,8 @@ public class AckEntity {
     public long sequence;
     public int type;
     public long sessionId;
+    public long chatId;
+    public long baseMsgId;
 
     /**
      * Two acks are equal when msgId matches, and all other fields are ignored.

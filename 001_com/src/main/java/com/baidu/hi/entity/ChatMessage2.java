@@ -545,7 +545,7 @@ public class ChatMessage2 implements Serializable {
 
     public OATask getTaskInfo() {
         if (isTaskMsg()) {
-            taskInfo = (taskInfo == null) ? OATask.fromBody(msgBody) : taskInfo;
+            taskInfo = (taskInfo == null) ? OATask.parseFromXml(msgBody) : taskInfo;
             return taskInfo;
         } else if (displayMsgType == 35) {
             try {

@@ -212,6 +212,17 @@ public class ContactsSelectSort implements Parcelable {
 		this.nameSortKey = nameSortKey;
 	}
 
+	/**
+	 * 分组字母（拼音首字母，或 "#"、"@"、"*"），即 nameSortKey.
+	 */
+	public String getSortLetters() {
+		return nameSortKey;
+	}
+
+	public void setSortLetters(final String sortLetters) {
+		this.nameSortKey = sortLetters;
+	}
+
 	public void setHeadImageUrl(final String headImageUrl) {
 		this.headImageUrl = headImageUrl;
 	}

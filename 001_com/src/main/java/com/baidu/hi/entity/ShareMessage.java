@@ -595,6 +595,20 @@ public class ShareMessage implements Serializable {
     }
 
     /**
+     * 消息打开的链接, 即详情连接 contentUrl.
+     */
+    public String getUrl() {
+        return contentUrl;
+    }
+
+    /**
+     * 消息的描述, 即摘要 digest.
+     */
+    public String getDescription() {
+        return digest;
+    }
+
+    /**
      * A shared image's file is named by its content md5.
      */
     public String getFileName() {

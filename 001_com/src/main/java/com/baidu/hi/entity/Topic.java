@@ -140,6 +140,61 @@ public class Topic implements Parcelable {
      */
     public long createTime;
 
+    /**
+     * 是否标记
+     */
+    public int isMarked;
+
+    /**
+     * 当前成员数
+     */
+    public int nowNum;
+
+    /**
+     * 是否置顶
+     */
+    public int stickyOnTop;
+
+    /**
+     * 是否显示群成员昵称
+     */
+    public int showNicknames;
+
+    /**
+     * 我在群里的昵称
+     */
+    public String myNickname;
+
+    /**
+     * 我设置的聊天背景
+     */
+    public String myBackground;
+
+    /**
+     * 成员列表的时间戳
+     */
+    public int memberTimestamp;
+
+    /**
+     * 成员数的时间戳
+     */
+    public int memberNumTimestamp;
+
+    /**
+     * 成员状态的时间戳
+     */
+    public long memStatusTimestamp;
+
+    /**
+     * 验证时间
+     */
+    public int hasValid;
+
+    /**
+     * 是否需要刷新成员列表，1为需要
+     */
+    public int needRefreshMembers;
+
     public Topic() {
         memberIds = new ArrayList<>();
 

@@ -36,33 +36,33 @@ public class ImageEventHandler extends IoHandlerAdapter {
                 (short)50, AccountManager.getInstance().getCurrentUid()),
                 new ImageInfoRequest(image.sessionId,
                         image.sequenceId,
-                        image.chunkCount));
+                        image.fragCount));
         ImageTunnel.getInstance().sendPacket(session, packet, null);
 
         // 在确定分片是否全部上传完之前不允许关闭session
-        image.finishing = false;
+        image.fragSent = false;
     }
 
     /**
      * 下载回调，分片需要处理，直到最后一片
      */
     private void onDownloadResponse(IoSession session, ImagePacket packet, ImageTask image) {
-        if (packet.thumbnailResponse.ret < 0) {
-            image.success = 0;
+        if (packet.respThumbInfo.ret < 0) {
+            image.succeeded = 0;
 
             // 最多3次重试，-4/-5 不重试
-            if (packet.thumbnailResponse.ret != -4 && packet.thumbnailResponse.ret != -5 && image.retryCount++ <= 2) {
-                LogUtil.E(tag, "服务器返回失败！重试第" + image.retryCount + "次[" +
-                        packet.thumbnailResponse.seqN + "] md5[" + packet.thumbnailResponse.info.md5 + "]");
-                sendDownloadChunk(session, packet, image, (int) packet.thumbnailResponse.seqN);
+            if (packet.respThumbInfo.ret != -4 && packet.respThumbInfo.ret != -5 && image.retryTime++ <= 2) {
+                LogUtil.E(tag, "服务器返回失败！重试第" + image.retryTime + "次[" +
+                        packet.respThumbInfo.status + "] md5[" + packet.respThumbInfo.md5 + "]");
+                sendDownloadChunk(session, packet, image, (int) packet.respThumbInfo.status);
                 return;
             }
 
-            LogUtil.E(tag, "缩略图下载失败！errorCode = " + packet.thumbnailResponse.ret +
-                    " 不再重试，回调失败关闭连接" + packet.thumbnailResponse.info.md5);
+            LogUtil.E(tag, "缩略图下载失败！errorCode = " + packet.respThumbInfo.ret +
+                    " 不再重试，回调失败关闭连接" + packet.respThumbInfo.md5);
             if (image.direction == 0) {
                 // The server code is reported offset by 200; for example, -4 is recorded as 196.
-                image.report.setResultCode(packet.thumbnailResponse.ret + 200);
+                image.report.setRetCode(packet.respThumbInfo.ret + 200);
             }
 
             switch (image.targetType) {
@@ -83,22 +83,22 @@ public class ImageEventHandler extends IoHandlerAdapter {
             return;
         }
 
-        if (packet.thumbnailResponse.reserved4[0] == 0) {
+        if (packet.respThumbInfo.reserved[0] == 0) {
             // Asks for the chunk after the one just received. When ret is 1, the server also gives
             // the chunk length, and later requests use it.
-            image.chunkIndex = (short) (packet.thumbnailResponse.seqN + 1);
-            if (packet.thumbnailResponse.ret == 1) {
-                image.chunkSize = packet.thumbnailResponse.len;
+            image.fragCursor = (short) (packet.respThumbInfo.status + 1);
+            if (packet.respThumbInfo.ret == 1) {
+                image.fragSize = packet.respThumbInfo.len;
             }
-            sendDownloadChunk(session, packet, image, (int) image.chunkIndex);
-        } else if (packet.thumbnailResponse.reserved4[0] == 1) {
+            sendDownloadChunk(session, packet, image, (int) image.fragCursor);
+        } else if (packet.respThumbInfo.reserved[0] == 1) {
             // 分片下载完全完成
-            image.report.setDownloadLength(packet.thumbnailResponse.len);
+            image.report.setProgress(packet.respThumbInfo.len);
 
-            LogUtil.I(tag, "所有分片下载成功[" + packet.thumbnailResponse.info.md5 + "]回调下载成功！关闭连接");
-            image.success = 1;
+            LogUtil.I(tag, "所有分片下载成功[" + packet.respThumbInfo.md5 + "]回调下载成功！关闭连接");
+            image.succeeded = 1;
             if (image.direction == 0) {
-                image.report.setResultCode(0);
+                image.report.setRetCode(0);
             }
 
             switch (image.targetType) {
@@ -126,27 +126,27 @@ public class ImageEventHandler extends IoHandlerAdapter {
      * thumbnail at quality 100.
      */
     private void sendDownloadChunk(IoSession session, ImagePacket packet, ImageTask image, int chunkNo) {
-        final int nextCmd = packet.header.command == -32721 ? 0x002f : 0x0031;
+        final int nextCmd = packet.header.serviceType == -32721 ? 0x002f : 0x0031;
         ImageHeader2 header = new ImageHeader2(
                 packet.header.version,
                 (short)nextCmd,
-                packet.header.requestId);
+                packet.header.sourceId);
 
         byte[] chunkSent = ToastUtil.concatBytes(ToastUtil.intToBytes(chunkNo), ToastUtil.intToBytes(chunkNo));
 
         ImagePacket next;
         if (nextCmd == 0x002f) {
             next = new ImagePacket(header,
-                    new ThumbnailInfoRequest(packet.thumbnailResponse.sessionId,
-                            image.md5, image.extension, packet.thumbnailResponse.sqid,
-                            image.chunkSize, (short) 1, chunkSent));
+                    new ThumbnailInfoRequest(packet.respThumbInfo.sessionId,
+                            image.md5, image.imageType, packet.respThumbInfo.sequenceNo,
+                            image.fragSize, (short) 1, chunkSent));
         } else {
-            ThumbnailInfoRequest content = new ThumbnailInfoRequest(packet.thumbnailResponse.sessionId,
-                    image.md5, image.extension, packet.thumbnailResponse.sqid,
-                    image.chunkSize, (short) 1, chunkSent);
-            content.thumbnail.width = 320;
-            content.thumbnail.height = 320;
-            content.thumbnail.quality = 100;
+            ThumbnailInfoRequest content = new ThumbnailInfoRequest(packet.respThumbInfo.sessionId,
+                    image.md5, image.imageType, packet.respThumbInfo.sequenceNo,
+                    image.fragSize, (short) 1, chunkSent);
+            content.thumbnail.imgWidth = 320;
+            content.thumbnail.imgHeight = 320;
+            content.thumbnail.imgQuality = 100;
             next = new ImagePacket(header, content);
         }
 
@@ -159,15 +159,15 @@ public class ImageEventHandler extends IoHandlerAdapter {
      */
     private void onAuthResponse(IoSession session, ImagePacket packet, ImageTask image, short cmd) {
         // 回调成功，开始发送第二个请求
-        if (packet.authResponse.result == 0) {
+        if (packet.respImageAuth.result == 0) {
             // 回调成功，开始发送第二个请求
             LogUtil.I(tag, "4. [认证成功] [" + image.md5 + "] (分片)");
             // The same session id as before means a resumed upload. In that case the server is
             // asked for the upload status (sendInitRequest) instead of starting a new check.
-            if (image.sessionId == packet.authResponse.sessionId) {
+            if (image.sessionId == packet.respImageAuth.sessionId) {
                 image.sameSession = true;
             } else {
-                image.sessionId = packet.authResponse.sessionId;
+                image.sessionId = packet.respImageAuth.sessionId;
                 image.sameSession = false;
             }
 
@@ -178,20 +178,20 @@ public class ImageEventHandler extends IoHandlerAdapter {
                     // 发送图片信息请求
                     ImageHeader2 header = new ImageHeader2(packet.header.version, image.targetId);
                     if (cmd == -32766) {
-                        header.command = 32;
+                        header.serviceType = 32;
                     } else if (cmd == -32765) {
-                        header.command = 33;
+                        header.serviceType = 33;
                     } else {
-                        header.command = 34;
+                        header.serviceType = 34;
                     }
-                    header.requestId = packet.header.requestId;
-                    header.targetId = image.targetId;
+                    header.sourceId = packet.header.sourceId;
+                    header.baiduId = image.targetId;
                     ImageInfoRequest content = new ImageInfoRequest((short)1, image.md5);
                     switch (image.type) {
                         case 2:
                             content.original[0] = 1; // 1表示是原图
                         case 5:
-                            content.reserved1[0] = 1; // 1表示是表情图片
+                            content.official[0] = 1; // 1表示是表情图片
                         case 1:
                         case 3:
                             long tmp = FileUtil3.getFileLength(image.fileName);
@@ -225,7 +225,7 @@ public class ImageEventHandler extends IoHandlerAdapter {
                 ImageHeader2 header = new ImageHeader2(
                             packet.header.version,
                             (short)nextCmd,
-                            packet.header.requestId);
+                            packet.header.sourceId);
                 ImagePacket next;
 
                 // On the first request after auth, chunkSent is normally null, so this yields an
@@ -243,41 +243,41 @@ public class ImageEventHandler extends IoHandlerAdapter {
 
                 if (nextCmd == 47) {
                     next = new ImagePacket(header,
-                            new ThumbnailInfoRequest(packet.authResponse.sessionId,
+                            new ThumbnailInfoRequest(packet.respImageAuth.sessionId,
                                     image.md5,
-                                    image.extension,
+                                    image.imageType,
                                     image.sequenceId,
-                                    image.chunkSize,
+                                    image.fragSize,
                                     tranferrable.first,
                                     tranferrable.second));
                 } else {
                     if (nextCmd == 49) {
-                        ThumbnailInfoRequest content = new ThumbnailInfoRequest(packet.authResponse.sessionId,
+                        ThumbnailInfoRequest content = new ThumbnailInfoRequest(packet.respImageAuth.sessionId,
                                 image.md5,
-                                image.extension,
+                                image.imageType,
                                 image.sequenceId,
-                                image.chunkSize,
+                                image.fragSize,
                                 tranferrable.first,
                                 tranferrable.second);
-                        content.thumbnail.width = 320;
-                        content.thumbnail.height = 320;
-                        content.thumbnail.quality = 100;
+                        content.thumbnail.imgWidth = 320;
+                        content.thumbnail.imgHeight = 320;
+                        content.thumbnail.imgQuality = 100;
                         next = new ImagePacket(header, content);
                     } else {
                         ImageInfoRequest content = new ImageInfoRequest(
                                 packet.header.version,
                                 image.md5,
                                 image.sequenceId,
-                                image.chunkSize,
+                                image.fragSize,
                                 tranferrable.first,
                                 tranferrable.second);
-                        content.sessionId = packet.authResponse.sessionId;
+                        content.sessionId = packet.respImageAuth.sessionId;
 
                         // 图片质量参数
                         if (2 == image.type) {
                             content.original[0] = 1;
                         } else if (5 == image.type) {
-                            content.reserved1[0] = 1;
+                            content.official[0] = 1;
                         }
                         next = new ImagePacket(header, content);
                     }
@@ -291,22 +291,22 @@ public class ImageEventHandler extends IoHandlerAdapter {
 
                 ImageTunnel.getInstance().sendPacket(session, next, null);
             }
-        } else if (packet.authResponse.result == -9) {
+        } else if (packet.respImageAuth.result == -9) {
             // 降级处理
-            image.report.setResultCode(packet.authResponse.result + 200);
+            image.report.setRetCode(packet.respImageAuth.result + 200);
             LogUtil.E(tag, "4. [认证失败] [" + image.md5 + "] 服务错误，降级处理");
             // Resets the task and reruns sessionOpened on the same session, so authentication is
             // sent again.
-            image.reset();
+            image.resetFragments();
             sessionOpened(session);
         } else {
             // 回调失败，关闭连接
             LogUtil.E(tag, "图片[" + image.md5 + "] Auth error!回调下载失败！关闭连接");
-            image.success = 0;
+            image.succeeded = 0;
             if (image.direction == 0) {
-                image.report.setResultCode(11);
+                image.report.setRetCode(11);
             } else {
-                image.report.setResultCode(5);
+                image.report.setRetCode(5);
             }
 
             switch (image.targetType) {
@@ -337,7 +337,7 @@ public class ImageEventHandler extends IoHandlerAdapter {
         SessionAttachment attach = (SessionAttachment)session.getAttribute("image");
         if (attach != null && attach.image != null) {
             image = attach.image;
-            image.success = 0;
+            image.succeeded = 0;
 
             switch (image.targetType) {
                 case 2:
@@ -364,7 +364,7 @@ public class ImageEventHandler extends IoHandlerAdapter {
     }
 
     /**
-     * Builds the chunk ranges still to transfer from image.chunkSent, as a count and a run of
+     * Builds the chunk ranges still to transfer from image.fragDone, as a count and a run of
      * (start, end) int pairs. For example, chunkSent [true, false, false, true, false] gives
      * missing indexes 1, 2, 4 and the ranges 1..2 and 4..4. That is a count of 2 and 16 bytes.
      * When chunkSent is null, or every chunk is already sent, the result is count 0 and an empty
@@ -374,11 +374,11 @@ public class ImageEventHandler extends IoHandlerAdapter {
         byte[] tranferrable = {};
         short transferCount = 0;
 
-        if (image.chunkSent != null) {
+        if (image.fragDone != null) {
             // 统计所有丢失的 x - x 段落
             ArrayList<Integer> missingSegements = new ArrayList();
-            for (int i = 0; i < image.chunkSent.length; ++i) {
-                if (!image.chunkSent[i]) {
+            for (int i = 0; i < image.fragDone.length; ++i) {
+                if (!image.fragDone[i]) {
                     missingSegements.add(i);
                 }
             }
@@ -411,7 +411,7 @@ public class ImageEventHandler extends IoHandlerAdapter {
     /**
      * The single exit point of a transfer. It releases the loader thread, then reports the finish
      * or error that matches direction and type, using the bytes written on the session. Types
-     * without a handler simply move on to the next task. Because it reads image.success, every
+     * without a handler simply move on to the next task. Because it reads image.succeeded, every
      * branch that closes a session must set success first.
      */
     private static void onSessionClosedInternal(IoSession session) {
@@ -432,14 +432,14 @@ public class ImageEventHandler extends IoHandlerAdapter {
                     case 2:
                     case 3:
                     case 5:
-                        if (image.success == 1) {
+                        if (image.succeeded == 1) {
                             ImageLoader.getInstance().onUploadFinish(image, session.getWrittenBytes());
                         } else {
                             ImageLoader.getInstance().onUploadError(image, session.getWrittenBytes());
                         }
                         break;
                     case 4:
-                        if (image.success == 1) {
+                        if (image.succeeded == 1) {
                             ImageLoader.getInstance().onAvatarUploadFinish(image, session.getWrittenBytes());
                         } else {
                             ImageLoader.getInstance().onAvatarUploadError(image, session.getWrittenBytes());
@@ -457,11 +457,11 @@ public class ImageEventHandler extends IoHandlerAdapter {
                     case 3:
                     case 4:
                     case 5:
-                        if (image.success == 1) {
+                        if (image.succeeded == 1) {
                             ImageLoader.getInstance().onDownloadFinish(image, session.getWrittenBytes());
                         } else {
                             // Chunked-protocol downloads report through a separate error path.
-                            if (image.isSecondVersion()) {
+                            if (image.isFragmentRetryable()) {
                                 ImageLoader.getInstance().onFragmentDownloadError(image, session.getWrittenBytes());
                             } else {
                                 ImageLoader.getInstance().onDownloadError(image, session.getWrittenBytes());
@@ -482,20 +482,20 @@ public class ImageEventHandler extends IoHandlerAdapter {
      * 上传回调
      */
     private void onUploadResponse(IoSession session, ImagePacket packet, ImageTask image) throws IOException {
-        if (packet.infoResponse.result == 0) { // 图片通知成功、失败，关闭连接
+        if (packet.respImageInfo.result == 0) { // 图片通知成功、失败，关闭连接
             // A success result with a null or empty list of missing indexes means every chunk
             // arrived.
-            boolean finished = packet.infoResponse.indexes == null || packet.infoResponse.indexes.length == 0;
+            boolean finished = packet.respImageInfo.indexes == null || packet.respImageInfo.indexes.length == 0;
 
             if (finished) {
-                LogUtil.I(tag, "6. 图片通知[" + packet.infoResponse.md5 + "]成功，回调图片上传成功！关闭连接");
+                LogUtil.I(tag, "6. 图片通知[" + packet.respImageInfo.md5 + "]成功，回调图片上传成功！关闭连接");
                 SessionAttachment session1 = (SessionAttachment) session.getAttribute("image");
                 ImageTunnel.getInstance().checkSpeed(false, session.getWrittenBytes(), session1.offset, session1.total);
 
-                image.success = 1;
+                image.succeeded = 1;
                 ImageReport report = image.report;
-                report.setResultCode(0);
-                report.setFileSize(FileUtil3.getFileLength(image.fileName));
+                report.setRetCode(0);
+                report.setPicSize(FileUtil3.getFileLength(image.fileName));
 
                 switch (image.targetType) {
                     case 2:
@@ -515,16 +515,16 @@ public class ImageEventHandler extends IoHandlerAdapter {
             ImageTunnel.getInstance().closeSession(session);
         } else {
             // 提示错误且回调包有未上传分片
-            if ((packet.infoResponse.errorCode > 0) || (packet.infoResponse.indexes != null && (image.retryCount++) < 2)) {
+            if ((packet.respImageInfo.errorCode > 0) || (packet.respImageInfo.indexes != null && (image.retryTime++) < 2)) {
                 // 重新上传丢包
-                LogUtil.e(tag, "5. [图片通知 重新上传部分分片]: " + Arrays.toString(packet.infoResponse.indexes));
+                LogUtil.e(tag, "5. [图片通知 重新上传部分分片]: " + Arrays.toString(packet.respImageInfo.indexes));
                 // Marks everything sent, then clears only the indexes the server reports. The next
                 // sendUploadChunk therefore sends just those chunks. Indexes outside the chunkSent
                 // range are ignored.
-                Arrays.fill(image.chunkSent, true);
-                for (short step : packet.infoResponse.indexes) {
-                    if (step >= 0 && step < image.chunkSent.length) {
-                        image.chunkSent[step] = false;
+                Arrays.fill(image.fragDone, true);
+                for (short step : packet.respImageInfo.indexes) {
+                    if (step >= 0 && step < image.fragDone.length) {
+                        image.fragDone[step] = false;
                     }
                 }
                 int requsetCmd;
@@ -538,17 +538,17 @@ public class ImageEventHandler extends IoHandlerAdapter {
                 }
                 // The last chunk is always sent again, so the resend round ends with a chunk
                 // flagged as last. The server then answers again with its verdict.
-                image.chunkSent[image.chunkSent.length - 1] = false;
+                image.fragDone[image.fragDone.length - 1] = false;
                 sendUploadChunk(session, packet, image, (short)requsetCmd, null, null, 0L);
             } else {
                 // 重试次数用完或无可重传分片，返回失败
-                LogUtil.E(tag, "图片通知["+ image.md5 + "] errorCode = " + packet.infoResponse.result
+                LogUtil.E(tag, "图片通知["+ image.md5 + "] errorCode = " + packet.respImageInfo.result
                         + "，上传失败，回调失败关闭连接");
-                image.success = 0;
+                image.succeeded = 0;
 
                 // Setting the counter to 3 uses up the retries for this task.
-                image.retryCount = 3;
-                image.report.setResultCode(208);
+                image.retryTime = 3;
+                image.report.setRetCode(208);
 
                 switch (image.targetType) {
                     case 2:
@@ -574,8 +574,8 @@ public class ImageEventHandler extends IoHandlerAdapter {
      * 上传预检查回调
      */
     private void onUploadFastCheck(IoSession session, ImagePacket packet, ImageTask image, short cmd) throws Exception {
-        if (packet.infoResponse.result == 0) {
-            LogUtil.I(tag, "上传查需成功，图片[" + packet.infoResponse.md5 + "] (分片)");
+        if (packet.respImageInfo.result == 0) {
+            LogUtil.I(tag, "上传查需成功，图片[" + packet.respImageInfo.md5 + "] (分片)");
 
             // 发送图片数据
             final int nextCmd;
@@ -598,14 +598,14 @@ public class ImageEventHandler extends IoHandlerAdapter {
 
             sendUploadChunk(session, packet, image, (short)nextCmd, null, null, 0L);
         } else {
-            LogUtil.I(tag,"图片不需上传[" + packet.infoResponse.md5 + "]，回调图片上传成功！关闭连接");
-            image.success = 1;
+            LogUtil.I(tag,"图片不需上传[" + packet.respImageInfo.md5 + "]，回调图片上传成功！关闭连接");
+            image.succeeded = 1;
             if (image.direction == 1) {
                 ImageReport report = image.report;
                 // Result code 1 distinguishes a fast success (server already had the image) from a
                 // real upload, which uses 0.
-                report.setResultCode(1);
-                report.setFileSize(FileUtil3.getFileLength(image.fileName));
+                report.setRetCode(1);
+                report.setPicSize(FileUtil3.getFileLength(image.fileName));
             }
 
             switch (image.targetType) {
@@ -631,12 +631,12 @@ public class ImageEventHandler extends IoHandlerAdapter {
      * 分片请求回调，如果最后一片则关闭，否则继续分片请求
      */
     private void onChunkResponse(IoSession session, ImagePacket packet, ImageTask image, short cmd) {
-        if (packet.infoResponse.result < 0) {
-            image.success = 0;
+        if (packet.respImageInfo.result < 0) {
+            image.succeeded = 0;
 
             // 最多3次重试
-            if ((packet.infoResponse.result != -4 && (packet.infoResponse.result != -5) && (image.retryCount++) <= 2)) {
-                LogUtil.E(tag,"服务器返回失败！重试分片[" + packet.infoResponse.status + "] md5[" + packet.infoResponse.md5 + "]");
+            if ((packet.respImageInfo.result != -4 && (packet.respImageInfo.result != -5) && (image.retryTime++) <= 2)) {
+                LogUtil.E(tag,"服务器返回失败！重试分片[" + packet.respImageInfo.status + "] md5[" + packet.respImageInfo.md5 + "]");
                 // A reply with command -32729 retries with 39. Every other chunk reply retries
                 // with 40.
                 int nextCmd = cmd == -32729 ? 39 : 40;
@@ -645,15 +645,15 @@ public class ImageEventHandler extends IoHandlerAdapter {
             }
 
             // 回调失败，关闭连接
-            if (packet.infoResponse.result == -4 || packet.infoResponse.result == -5) {
+            if (packet.respImageInfo.result == -4 || packet.respImageInfo.result == -5) {
                 image.resumable = false;
-                image.retryCount = 3;
+                image.retryTime = 3;
             }
 
-            LogUtil.E(tag, "[DOWNLOAD_ _RESP] 服务器返回失败 errorCode = " + packet.infoResponse.result
-                    + " 回调失败并关闭链接." + packet.infoResponse.md5);
+            LogUtil.E(tag, "[DOWNLOAD_ _RESP] 服务器返回失败 errorCode = " + packet.respImageInfo.result
+                    + " 回调失败并关闭链接." + packet.respImageInfo.md5);
             if (image.direction == 0) {
-                image.report.setResultCode(packet.infoResponse.result + 200);
+                image.report.setRetCode(packet.respImageInfo.result + 200);
             }
 
             switch (image.targetType) {
@@ -676,13 +676,13 @@ public class ImageEventHandler extends IoHandlerAdapter {
 
             // 644 is the completion signal. Throughput is measured on bytes read, because this is
             // a download.
-            if (packet.infoResponse.result == 644) {
+            if (packet.respImageInfo.result == 644) {
                 SessionAttachment session1 = (SessionAttachment)session.getAttribute("image");
                 ImageTunnel.getInstance().checkSpeed(false,session.getReadBytes(),session1.offset,session1.total);
-                LogUtil.I(tag,"下载成功[" + packet.infoResponse.md5 + "]，回调下载成功！关闭连接");
-                image.success = 1;
+                LogUtil.I(tag,"下载成功[" + packet.respImageInfo.md5 + "]，回调下载成功！关闭连接");
+                image.succeeded = 1;
                 if (image.direction == 0) {
-                    image.report.setResultCode(0);
+                    image.report.setRetCode(0);
                 }
 
                 switch (image.targetType) {
@@ -706,11 +706,11 @@ public class ImageEventHandler extends IoHandlerAdapter {
 
             // Progress is reported only for types 1 and 2. The value is pos + len, the end of the
             // chunk just received.
-            if (packet.infoResponse.reserved4[0] == 0) {
+            if (packet.respImageInfo.reserved4[0] == 0) {
                 if (image.type == 1 || image.type == 2) {
                     ImageProgressHelper.reportProgress(image,
-                            packet.infoResponse.pos + packet.infoResponse.len,
-                            packet.infoResponse.extra);
+                            packet.respImageInfo.pos + packet.respImageInfo.len,
+                            packet.respImageInfo.extra);
                 }
             }
         }
@@ -721,13 +721,13 @@ public class ImageEventHandler extends IoHandlerAdapter {
      * status..status. The range list from collectMissingChunks is only logged.
      */
     private void resendChunks(IoSession session, ImagePacket packet, ImageTask image, short cmd) {
-        ImageHeader2 header = new ImageHeader2(packet.header.version, cmd, packet.header.requestId);
+        ImageHeader2 header = new ImageHeader2(packet.header.version, cmd, packet.header.sourceId);
         Pair<Short, byte[]> tranferrable = collectMissingChunks(image);
-        byte[] seqBufffer = ToastUtil.intToBytes(packet.infoResponse.status);
+        byte[] seqBufffer = ToastUtil.intToBytes(packet.respImageInfo.status);
         ImageInfoRequest content = new ImageInfoRequest(packet.header.version,
                 image.md5,
-                packet.infoResponse.sequenceNo,
-                image.chunkSize,
+                packet.respImageInfo.sequenceNo,
+                image.fragSize,
                 (short)1,
                 ToastUtil.concatBytes(seqBufffer, seqBufffer));
 
@@ -735,9 +735,9 @@ public class ImageEventHandler extends IoHandlerAdapter {
         if (image.type == 2) {
             content.original[0] = 1;
         } else if (image.type == 5) {
-            content.reserved1[0] = 1;
+            content.official[0] = 1;
         }
-        content.sessionId = packet.infoResponse.sessionId;
+        content.sessionId = packet.respImageInfo.sessionId;
 
         ImagePacket next = new ImagePacket(header, content);
 
@@ -755,13 +755,13 @@ public class ImageEventHandler extends IoHandlerAdapter {
 
         // Created lazily on the first upload call, with every chunk unsent. onUploadResponse may
         // already have filled it to mark only the chunks to resend.
-        if (image.chunkSent == null) {
-            image.chunkSent = new boolean[image.chunkCount];
+        if (image.fragDone == null) {
+            image.fragDone = new boolean[image.fragCount];
         }
 
         ImageHeader2 header = new ImageHeader2(packet.header.version,
                 command,
-                packet.header.requestId);
+                packet.header.sourceId);
 
 
         File file = new File(image.fileName);
@@ -774,24 +774,24 @@ public class ImageEventHandler extends IoHandlerAdapter {
 
         // find which chunk should be sent
         short maxIndex = 0;
-        for (int i = image.chunkSent.length - 1; i >= 0; i--) {
-            if (!image.chunkSent[i]) {
+        for (int i = image.fragDone.length - 1; i >= 0; i--) {
+            if (!image.fragDone[i]) {
                 maxIndex = Integer.valueOf(i).shortValue();
                 break;
             }
         }
 
         for (short i = 0; i <= maxIndex; i++) {
-            if (image.chunkSent[i])
+            if (image.fragDone[i])
                 continue;
 
             int len;
             // Only the final chunk of the file uses lastChunkSize. Every other chunk, including
             // the last one being resent, uses chunkSize.
-            if (i == image.chunkCount - 1) {
-                len = image.lastChunkSize;
+            if (i == image.fragCount - 1) {
+                len = image.lastFragSize;
             } else {
-                len = image.chunkSize;
+                len = image.fragSize;
             }
 
             short cmd = packet.header.version;
@@ -800,13 +800,13 @@ public class ImageEventHandler extends IoHandlerAdapter {
                     image.md5,
                     image.sequenceId,
                     i,
-                    image.chunkSize * i,
+                    image.fragSize * i,
                     len,
                     i == maxIndex);
             if (image.type == 2) {
                 content.original[0] = 1;
             } else if (image.type == 5) {
-                content.reserved1[0] = 1;
+                content.official[0] = 1;
             }
 
             content.padding = new byte[content.length];
@@ -815,17 +815,17 @@ public class ImageEventHandler extends IoHandlerAdapter {
             // position after the previous chunk. Example: with chunkSize 4096, after chunk 0 is
             // sent the offset is 4096, so reading chunk 2 skips 8192 - 4096 = 4096 bytes. If
             // chunks 0 and 1 are both skipped in one call, the offset is 0 and it skips 8192.
-            bis.skip(image.chunkSize * i - offset);
+            bis.skip(image.fragSize * i - offset);
             bis.read(content.padding);
 
             // The position just past chunk i. It is passed as the next call's offset. For chunk 2
             // with chunkSize 4096 it is 12288.
-            long nFilePos = (i + 1) * image.chunkSize;
+            long nFilePos = (i + 1) * image.fragSize;
 
             // After the last pending chunk is read, the streams are no longer needed. finishing
             // tells sessionIdle that all data is out and only the server's verdict is awaited.
             if (i == maxIndex) {
-                image.finishing = true;
+                image.fragSent = true;
                 fis.close();
                 bis.close();
             }
@@ -863,11 +863,11 @@ public class ImageEventHandler extends IoHandlerAdapter {
             ImageTunnel.getInstance().closeSession(session);
             return;
         }
-        short cmd = packet.header.command;
+        short cmd = packet.header.serviceType;
 
         // For the chunked protocol, reply commands that are not listed here are ignored and the
         // session stays open.
-        if (packet.header.isChunkedVersion()) {
+        if (packet.header.isVersionThree()) {
             switch (cmd) {
                 // 图片下载回调
                 case -32721:
@@ -913,7 +913,7 @@ public class ImageEventHandler extends IoHandlerAdapter {
                 }
 
                 // 回调成功，开始发送第二个请求
-                if (packet.authResponse.result == 0) {
+                if (packet.respImageAuth.result == 0) {
                     LogUtil.I(tag, "图片[" + image.md5 + "]认证成功[OTHER_IMAGE_AUTH_RESP]");
                     // 如果是上传的话
                     if (image.direction == 1) {
@@ -921,21 +921,21 @@ public class ImageEventHandler extends IoHandlerAdapter {
                         // 发送图片信息请求
                         ImageHeader2 header = new ImageHeader2((short)1, image.targetId);
                         if (cmd == -32766) {
-                            header.command = 32;
+                            header.serviceType = 32;
                         } else if (cmd == -32765) {
-                            header.command = 33;
+                            header.serviceType = 33;
                         } else {
-                            header.command = 34;
+                            header.serviceType = 34;
                         }
-                        header.requestId = packet.header.requestId;
-                        header.targetId = image.targetId;
+                        header.sourceId = packet.header.sourceId;
+                        header.baiduId = image.targetId;
                         ImageInfoRequest content = new ImageInfoRequest((short)1);
                         content.md5 = image.md5;
                         switch (image.type) {
                                 case 2:
                                     content.original[0] = 1;
                                 case 5:
-                                    content.reserved1[0] = 1;
+                                    content.official[0] = 1;
                                 case 1:
                                 case 3:
                                     long tmp = FileUtil3.getFileLength(image.fileName);
@@ -967,19 +967,19 @@ public class ImageEventHandler extends IoHandlerAdapter {
                         }
                         ImageHeader2 header = new ImageHeader2((short)1,
                                 (short)nextCmd,
-                                packet.header.requestId);
+                                packet.header.sourceId);
 
                         ImagePacket next;
                         if (nextCmd == 47) {
                             next = new ImagePacket(header,
                                     new ThumbnailInfoRequest(image.md5,
-                                            image.extension));
+                                            image.imageType));
                         } else if (nextCmd == 49) {
                             ThumbnailInfoRequest content = new ThumbnailInfoRequest(image.md5,
-                                    image.extension);
-                            content.thumbnail.width = 320;
-                            content.thumbnail.height = 320;
-                            content.thumbnail.quality = 100;
+                                    image.imageType);
+                            content.thumbnail.imgWidth = 320;
+                            content.thumbnail.imgHeight = 320;
+                            content.thumbnail.imgQuality = 100;
                             next = new ImagePacket(header, content);
                         } else {
 
@@ -990,7 +990,7 @@ public class ImageEventHandler extends IoHandlerAdapter {
                                     content.original[0] = 1;
                                     break;
                                 case 5:
-                                    content.reserved1[0] = 1;
+                                    content.official[0] = 1;
                                     break;
                             }
 
@@ -1008,11 +1008,11 @@ public class ImageEventHandler extends IoHandlerAdapter {
                     LogUtil.I(tag,"图片[" + image.md5 + "] Auth error!回调下载失败！关闭连接");
                     LogUtil.E(tag,"图片 Auth error!回调下载失败！关闭连接");
 
-                    image.success = 0;
+                    image.succeeded = 0;
                     if (image.direction == 0) {
-                        image.report.setResultCode(11);
+                        image.report.setRetCode(11);
                     } else {
-                        image.report.setResultCode(5);
+                        image.report.setRetCode(5);
                     }
 
                     switch (image.targetType) {
@@ -1037,8 +1037,8 @@ public class ImageEventHandler extends IoHandlerAdapter {
             case -32736:
             case -32735:
             case -32734:
-                if (packet.infoResponse.result == 0) {
-                    LogUtil.I(tag, "图片[" + packet.infoResponse.md5 + "]上传查需成功");
+                if (packet.respImageInfo.result == 0) {
+                    LogUtil.I(tag, "图片[" + packet.respImageInfo.md5 + "]上传查需成功");
                     // 转发
                     long len = FileUtil3.getFileLength(image.fileName);
                     ImageInfoRequest content = new ImageInfoRequest((short) 1);
@@ -1048,18 +1048,18 @@ public class ImageEventHandler extends IoHandlerAdapter {
                         case 2:
                             content.original[0] = 1;
                         case 5:
-                            content.reserved1[0] = 1;
+                            content.official[0] = 1;
                         case 1:
                         case 3:
                             // An empty local file can't be forwarded. Because the server has no
                             // copy either, the task fails here rather than sending a zero-length
                             // upload.
                             if (len == 0) {
-                                LogUtil.E(tag, "图片[" + packet.infoResponse.md5 + "]转发图片失败，服务器图片已过期且本地不存在");
-                                image.success = 0;
+                                LogUtil.E(tag, "图片[" + packet.respImageInfo.md5 + "]转发图片失败，服务器图片已过期且本地不存在");
+                                image.succeeded = 0;
 
                                 if (image.direction == 1) {
-                                    image.report.setResultCode(6);
+                                    image.report.setRetCode(6);
                                 }
 
                                 switch (image.targetType) {
@@ -1085,14 +1085,14 @@ public class ImageEventHandler extends IoHandlerAdapter {
                     }
                     ImageHeader2 header =  new ImageHeader2((short)1, image.targetId);
                     if (cmd == -32736) {
-                        header.command = 35;
+                        header.serviceType = 35;
                     } else if (cmd == -32735) {
-                        header.command = 36;
+                        header.serviceType = 36;
                     } else {
-                        header.command = 37;
+                        header.serviceType = 37;
                     }
-                    header.requestId = packet.header.requestId;
-                    header.targetId = image.targetId;
+                    header.sourceId = packet.header.sourceId;
+                    header.baiduId = image.targetId;
                     ImagePacket next = new ImagePacket(header, content);
 
                     // In the older protocol the whole file is attached to a single packet instead
@@ -1105,14 +1105,14 @@ public class ImageEventHandler extends IoHandlerAdapter {
 
                     ImageTunnel.getInstance().sendPacket(session, next, null);
                 } else {
-                    LogUtil.I(tag, "图片[" + packet.infoResponse.md5 + "]上传查需失败");
-                    LogUtil.I(tag,"图片不需上传[" + packet.infoResponse.md5 + "]，回调图片上传成功！关闭连接");
-                    image.success = 1;
+                    LogUtil.I(tag, "图片[" + packet.respImageInfo.md5 + "]上传查需失败");
+                    LogUtil.I(tag,"图片不需上传[" + packet.respImageInfo.md5 + "]，回调图片上传成功！关闭连接");
+                    image.succeeded = 1;
 
                     if (image.direction == 1) {
                         ImageReport report = image.report;
-                        report.setResultCode(1);
-                        report.setFileSize(FileUtil3.getFileLength(image.fileName));
+                        report.setRetCode(1);
+                        report.setPicSize(FileUtil3.getFileLength(image.fileName));
                     }
 
                     switch (image.targetType) {
@@ -1137,12 +1137,12 @@ public class ImageEventHandler extends IoHandlerAdapter {
             case -32732:
             case -32731:
                 // Only -1 counts as failure here. Any other result is taken as a finished upload.
-                if (packet.infoResponse.result == -1) {
-                    LogUtil.I(tag, "图片上传[" + packet.infoResponse.md5 + "]服务器返回失败！!回调图片上传失败！关闭连接");
+                if (packet.respImageInfo.result == -1) {
+                    LogUtil.I(tag, "图片上传[" + packet.respImageInfo.md5 + "]服务器返回失败！!回调图片上传失败！关闭连接");
                     LogUtil.E(tag, "图片上传 服务器返回失败！!回调图片上传失败！关闭连接");
 
-                    image.success = 0;
-                    image.report.setResultCode(2);
+                    image.succeeded = 0;
+                    image.report.setRetCode(2);
 
                     switch (image.targetType) {
                         case 2:
@@ -1161,13 +1161,13 @@ public class ImageEventHandler extends IoHandlerAdapter {
 
                     ImageTunnel.getInstance().closeSession(session);
                 } else {
-                    LogUtil.I(tag, "6. 图片上传[" + packet.infoResponse.md5 + "]成功，回调图片上传成功！关闭连接");
+                    LogUtil.I(tag, "6. 图片上传[" + packet.respImageInfo.md5 + "]成功，回调图片上传成功！关闭连接");
                     ImageTunnel.getInstance().checkSpeed(false, session.getWrittenBytes(), attachment.offset, attachment.total);
 
-                    image.success = 1;
+                    image.succeeded = 1;
                     ImageReport report = image.report;
-                    report.setResultCode(0);
-                    report.setFileSize(FileUtil3.getFileLength(image.fileName));
+                    report.setRetCode(0);
+                    report.setPicSize(FileUtil3.getFileLength(image.fileName));
 
                     switch (image.targetType) {
                         case 2:
@@ -1193,13 +1193,13 @@ public class ImageEventHandler extends IoHandlerAdapter {
             case -32728:
                 // Only -1 counts as failure. Any other result means the download is done, measured
                 // on bytes read.
-                if (packet.infoResponse.result == -1) {
-                    LogUtil.I(tag, "收到下载[" + packet.infoResponse.md5 + "]响应[DOWNLOAD_ _RESP] 服务器返回失败！!回调下载失败！关闭连接");
+                if (packet.respImageInfo.result == -1) {
+                    LogUtil.I(tag, "收到下载[" + packet.respImageInfo.md5 + "]响应[DOWNLOAD_ _RESP] 服务器返回失败！!回调下载失败！关闭连接");
                     LogUtil.E(tag, "收到下载 响应[DOWNLOAD_ _RESP] 服务器返回失败！!回调下载失败！关闭连接");
 
-                    image.success = 0;
+                    image.succeeded = 0;
                     if (image.direction == 0) {
-                        image.report.setResultCode(4);
+                        image.report.setRetCode(4);
                     }
                     switch (image.targetType) {
                         case 2:
@@ -1218,12 +1218,12 @@ public class ImageEventHandler extends IoHandlerAdapter {
 
                     ImageTunnel.getInstance().closeSession(session);
                 } else {
-                    LogUtil.I(tag, new StringBuilder().append("6. 收到下载[").append(packet.infoResponse.md5).append("]响应[DOWNLOAD_ _RESP] ").append("下载成功，回调下载成功！关闭连接").toString());
+                    LogUtil.I(tag, new StringBuilder().append("6. 收到下载[").append(packet.respImageInfo.md5).append("]响应[DOWNLOAD_ _RESP] ").append("下载成功，回调下载成功！关闭连接").toString());
                     ImageTunnel.getInstance().checkSpeed(false, session.getReadBytes(), attachment.offset, attachment.total);
 
-                    image.success = 1;
+                    image.succeeded = 1;
                     if (image.direction == 0) {
-                        image.report.setResultCode(0);
+                        image.report.setRetCode(0);
                     }
                     switch (image.targetType) {
                         case 2:
@@ -1246,14 +1246,14 @@ public class ImageEventHandler extends IoHandlerAdapter {
             // 下载回调
             case -32721:
             case -32719:
-                if (packet.thumbnailResponse.ret < 0) {
+                if (packet.respThumbInfo.ret < 0) {
                     LogUtil.E(tag,
-                            "收到缩略图下载[" + packet.thumbnailResponse.info.md5 + "]响应[DOWNLOAD_ _RESP] "
-                                    + "服务器返回失败！!回调下载失败！关闭连接, 错误码：" + packet.thumbnailResponse.ret);
+                            "收到缩略图下载[" + packet.respThumbInfo.md5 + "]响应[DOWNLOAD_ _RESP] "
+                                    + "服务器返回失败！!回调下载失败！关闭连接, 错误码：" + packet.respThumbInfo.ret);
 
-                    image.success = 0;
+                    image.succeeded = 0;
                     if (image.direction == 0) {
-                        image.report.setResultCode(4);
+                        image.report.setRetCode(4);
                     }
 
                     switch (image.targetType) {
@@ -1274,12 +1274,12 @@ public class ImageEventHandler extends IoHandlerAdapter {
                     ImageTunnel.getInstance().closeSession(session);
                 } else {
                     LogUtil.I(tag,
-                            "收到缩略图下载[" + packet.thumbnailResponse.info.md5 + "]响应[DOWNLOAD_ _RESP] "
+                            "收到缩略图下载[" + packet.respThumbInfo.md5 + "]响应[DOWNLOAD_ _RESP] "
                                     + "下载成功，回调下载成功！关闭连接");
 
-                    image.success = 1;
+                    image.succeeded = 1;
                     if (image.direction == 0) {
-                        image.report.setResultCode(0);
+                        image.report.setRetCode(0);
                     }
 
                     switch (image.targetType) {
@@ -1313,7 +1313,7 @@ public class ImageEventHandler extends IoHandlerAdapter {
         LogUtil.E(tag, "读写超时, 关闭连接: " + status.toString(), null);
         SessionAttachment attachment = (SessionAttachment)session.getAttribute("image");
         ImageTask image = attachment.image;
-        if (image.finishing) {
+        if (image.fragSent) {
             sendInitRequest(session, image);
             return;
         }
@@ -1337,7 +1337,7 @@ public class ImageEventHandler extends IoHandlerAdapter {
         ImageTask image = attach.image;
 
         if (image.direction == 0) {
-            String name = image.md5 + "." + image.extension;
+            String name = image.md5 + "." + image.imageType;
             File file;
             switch (image.type) {
                 case 0:
@@ -1362,7 +1362,7 @@ public class ImageEventHandler extends IoHandlerAdapter {
 
             if (file.exists() && file.length() > 0 ) {
                 LogUtil.I(tag, "4. 图片已经下载完成，不用二次下载；关闭连接");
-                image.success = 1;
+                image.succeeded = 1;
                 switch (image.targetType) {
                     case 2:
                         image.result = "group_download_success";
@@ -1385,7 +1385,7 @@ public class ImageEventHandler extends IoHandlerAdapter {
 
         // Chunked-protocol tasks authenticate with version 3 and include the previous session id,
         // so the server can resume. Older tasks use version 1 with the user id only.
-        int version = image.isSecondVersion() ? 3 : 1 ;
+        int version = image.isFragmentRetryable() ? 3 : 1 ;
         long userId = AccountManager.getInstance().getCurrentUid();
         long sessionId = image.sessionId;
         ImageAuthRequest content;
@@ -1468,7 +1468,7 @@ public class ImageEventHandler extends IoHandlerAdapter {
                         break;
                 }
 
-                image.success = 0;
+                image.succeeded = 0;
                 ImageTunnel.getInstance().closeSession(session);
                 break;
             }
@@ -1506,10 +1506,10 @@ public class ImageEventHandler extends IoHandlerAdapter {
         @Override
         public void onMessageSent() throws IOException {
             // 判断是否最后一个分片 最后一片等待回调
-            task.chunkSent[chunkIndex] = true;
+            task.fragDone[chunkIndex] = true;
             // After the file's final chunk, nothing more is sent from here. The session waits for
             // the server reply handled in onUploadResponse.
-            if (chunkIndex != task.chunkCount - 1) {
+            if (chunkIndex != task.fragCount - 1) {
                 // 发送下一个分片
                 sendUploadChunk(session, packet, task, chunkType, fileStream, bufferedStream, offset);
             }

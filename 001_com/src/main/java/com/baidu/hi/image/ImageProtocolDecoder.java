@@ -99,7 +99,7 @@ class ImageProtocolDecoder extends CumulativeProtocolDecoder
 													sa.length = sa.thumbnailInfo.dataLen;
 													sa.enabled = false;
 
-													sa.image.report.setFileSize(sa.thumbnailInfo.extra);
+													sa.image.report.setPicSize(sa.thumbnailInfo.extra);
 													break;
 									case -32718:
 													if (in.remaining() < 49)
@@ -145,7 +145,7 @@ class ImageProtocolDecoder extends CumulativeProtocolDecoder
 													sa.length = sa.imageInfo.len;
 													sa.enabled = false;
 
-													sa.image.report.setFileSize(sa.imageInfo.extra);
+													sa.image.report.setPicSize(sa.imageInfo.extra);
 													break;
 					}
 					}else{
@@ -208,7 +208,7 @@ class ImageProtocolDecoder extends CumulativeProtocolDecoder
 													sa.length = sa.thumbnailInfo.len;
 													sa.enabled = false;
 
-													sa.image.report.setFileSize(sa.length);
+													sa.image.report.setPicSize(sa.length);
 													break;
 									default:
 													if (in.remaining() < 40)
@@ -225,7 +225,7 @@ class ImageProtocolDecoder extends CumulativeProtocolDecoder
 													sa.length = sa.imageInfo.len;
 													sa.enabled = false;
 
-													sa.image.report.setFileSize(sa.length);
+													sa.image.report.setPicSize(sa.length);
 													break;
 					}
 				}
@@ -247,7 +247,7 @@ class ImageProtocolDecoder extends CumulativeProtocolDecoder
 
 			if (task.direction == 0 && !task.isFragmentRetryable())
 			{
-				task.report.setReceivedSize(length);
+				task.report.setProgress(length);
 			}
 
 			// 缩略图下载响应

@@ -63,7 +63,7 @@ public class ImageProtocolFactory {
                                     IoBuffer buffer) {
         ImagePacket imagePacket = null;
         final ImageTask image;
-        switch (imageHead.command) {
+        switch (imageHead.serviceType) {
             case (short) 0x8002: // 认证请求返回
             case (short) 0x8003:
             case (short) 0x8004:
@@ -106,7 +106,7 @@ public class ImageProtocolFactory {
 
                     // Saved file names are md5 plus extension; the directory depends on the image
                     // type.
-                    String key =  image.md5 + "." + image.extension;
+                    String key =  image.md5 + "." + image.imageType;
                     switch (image.type) {
                         case 1:
                             saveType1File(key, b);
@@ -136,20 +136,20 @@ public class ImageProtocolFactory {
                 imagePacket = new ImagePacket(imageHead, thumbInfo, null);
 
                 LogUtil.i("ImageProtocolFactory", "下载成功， 写入文件 图片[" + thumbInfo.secondary.md5
-                        + "]大小为 " + thumbInfo.primary.size);
+                        + "]大小为 " + thumbInfo.primary.imgSize);
 
                 // ret 1 means the body holds the secondary data, which is also saved as the full
                 // image; ret 0 holds only the primary data. Other ret values read nothing.
                 if (thumbInfo.len > 0) {
-                    String key =  image.md5 + "." + image.extension;
+                    String key =  image.md5 + "." + image.imageType;
                     if (thumbInfo.ret == 1) {
-                        byte[] b = readBytes(buffer, thumbInfo.secondary.size);
+                        byte[] b = readBytes(buffer, thumbInfo.secondary.imgSize);
                         if (image.type == 0) {
                             saveType1File(key, b);
                             saveThumbFile(key, b);
                         }
                     } else if (thumbInfo.ret == 0) {
-                        byte[] b = readBytes(buffer, thumbInfo.primary.size);
+                        byte[] b = readBytes(buffer, thumbInfo.primary.imgSize);
                         if (image.type == 0) {
                             saveThumbFile(key, b);
                         }
@@ -165,12 +165,12 @@ public class ImageProtocolFactory {
                 imagePacket = new ImagePacket(imageHead, thumbInfo, null);
 
                 // Uses the primary size unless it is 0, then falls back to the secondary size.
-                int len = thumbInfo.primary.size == 0 ? thumbInfo.secondary.size : thumbInfo.primary.size;
+                int len = thumbInfo.primary.imgSize == 0 ? thumbInfo.secondary.imgSize : thumbInfo.primary.imgSize;
                 LogUtil.i("ImageProtocolFactory", "下载成功， 写入文件 图片[" + thumbInfo.secondary.md5
                         + "]大小为 " + len);
 
                 if (thumbInfo.len > 0) {
-                    String key =  image.md5 + "." + image.extension;
+                    String key =  image.md5 + "." + image.imageType;
                     byte[] b = readBytes(buffer, len);
                     saveDefaultFile(key, b);
                 }
@@ -193,7 +193,7 @@ public class ImageProtocolFactory {
         ImagePacket imagePacket = null;
         final ImageTask image;
         SessionAttachment sAttach;
-        switch (imageHead.command) {
+        switch (imageHead.serviceType) {
             case (short) 0x8002: // 认证请求返回
             case (short) 0x8003:
             case (short) 0x8004:
@@ -258,12 +258,12 @@ public class ImageProtocolFactory {
 
                     // With result 1 the slice length is taken as the whole image size.
                     if (imageInfo.result == 1) {
-                        image.size = imageInfo.len;
+                        image.fileSize = imageInfo.len;
                     }
 
                     // The slice count comes from the first four bytes of reserve and is read only
                     // once per task; later packets reuse the arrays sized from the first packet.
-                    if (image.received == null) { // 创建数组
+                    if (image.fragDone == null) { // 创建数组
                         byte[] temp = new byte[4];
                         System.arraycopy(imageInfo.reserve, 0, temp, 0, temp.length);
                         int count = ToastUtil.bytesToInt(temp);
@@ -272,43 +272,43 @@ public class ImageProtocolFactory {
                         // allocated.
                         if (count <= 0 || count > Short.MAX_VALUE) {
                             LogUtil.e("ImageProtocolFactory", "(分片)下载失败：分片数无效=" + count);
-                            imagePacket.infoBody.result = -0x283; // 下载失败
+                            imagePacket.respImageInfo.result = -0x283; // 下载失败
                             break;
                         }
-                        image.blockCount = (short) count;
-                        image.received = new boolean[image.blockCount];
-                        Arrays.fill(image.received, false);
-                        image.blocks = new byte[image.blockCount][];
+                        image.fragCount = (short) count;
+                        image.fragDone = new boolean[image.fragCount];
+                        Arrays.fill(image.fragDone, false);
+                        image.fragData = new byte[image.fragCount][];
                     }
 
                     // The slice index is an array subscript, so an index outside the arrays fails
                     // the download instead of throwing.
-                    if (imageInfo.status < 0 || imageInfo.status >= image.received.length
-                            || image.blocks == null || imageInfo.status >= image.blocks.length) {
+                    if (imageInfo.status < 0 || imageInfo.status >= image.fragDone.length
+                            || image.fragData == null || imageInfo.status >= image.fragData.length) {
                         LogUtil.e("ImageProtocolFactory", "(分片)下载失败：分片序号无效=" + imageInfo.status);
-                        imagePacket.infoBody.result = -0x283; // 下载失败
+                        imagePacket.respImageInfo.result = -0x283; // 下载失败
                         break;
                     }
 
                     // The flag is set before the slice is read, so if readBytes throws on a short
                     // buffer the slice counts as received with a null block; the write loop then
                     // stops at it and never appends it.
-                    image.received[imageInfo.status] = true;
-                    image.blocks[imageInfo.status] = readBytes(buffer, imageInfo.len);
+                    image.fragDone[imageInfo.status] = true;
+                    image.fragData[imageInfo.status] = readBytes(buffer, imageInfo.len);
                     // 按顺序写入已连续收到的分片
-                    for (short i = 0; i < image.received.length; i++) {
+                    for (short i = 0; i < image.fragDone.length; i++) {
                         // A received slice with a null block was already appended, so the loop
                         // passes over it and goes on to the next index.
-                        if (image.received[i] && image.blocks[i] != null) {
-                            FileUtil3.appendToFile(key, image.blocks[i]);
-                            image.blocks[i] = null;
-                        } else if (!image.received[i]) {
+                        if (image.fragDone[i] && image.fragData[i] != null) {
+                            FileUtil3.appendToFile(key, image.fragData[i]);
+                            image.fragData[i] = null;
+                        } else if (!image.fragDone[i]) {
                             break;
                         }
                     }
 
                     boolean finished = true; // 是否接收完所有分片
-                    for (boolean part : image.received) {
+                    for (boolean part : image.fragDone) {
                         if (!part) {
                             finished = false;
                             break;
@@ -323,12 +323,12 @@ public class ImageProtocolFactory {
                         // Success needs the assembled temp file to exist and match the md5 sent in
                         // this packet; only then is it renamed to carry the extension.
                         if (file.exists() && FileUtil3.getFileMd5(key).equals(imageInfo.md5)) {
-                            imagePacket.infoBody.result = 644; // 下载完成
-                            file.renameTo(new File(key + "." + image.extension));
+                            imagePacket.respImageInfo.result = 644; // 下载完成
+                            file.renameTo(new File(key + "." + image.imageType));
                             if (image.type == 1) {
                                 // The thumbnail is built from the renamed file, so this must run
                                 // after renameTo.
-                                generateThumbnail(key + "." + image.extension);
+                                generateThumbnail(key + "." + image.imageType);
                             }
                         } else {
                             LogUtil.e("ImageProtocolFactory", "(分片)下载失败：正确大小="
@@ -336,11 +336,11 @@ public class ImageProtocolFactory {
                                     + FileUtil3.getFileSize(file) + " ，"
                                     + " 删除临时文件");
 
-                            imagePacket.infoBody.result = -0x283; // 下载失败
+                            imagePacket.respImageInfo.result = -0x283; // 下载失败
                             // On a failed check all slice state and the temp file are cleared, so
                             // a retry starts from slice 0 with a new file.
-                            Arrays.fill(image.received, false);
-                            Arrays.fill(image.blocks, null);
+                            Arrays.fill(image.fragDone, false);
+                            Arrays.fill(image.fragData, null);
                             FileUtil3.deleteFile(file, false);
                         }
                     }
@@ -379,13 +379,13 @@ public class ImageProtocolFactory {
                         if (file.exists() && FileUtil3.getFileSize(file) == thumbInfo.extra) {
                             LogUtil.i("ImageProtocolFactory", "分片拼接成功[" + thumbInfo.secondary.md5
                                     + "] " + "图片总计 " + thumbInfo.extra);
-                            file.renameTo(new File(key + "." + image.extension));
+                            file.renameTo(new File(key + "." + image.imageType));
                         } else {
                             LogUtil.e("ImageProtocolFactory", "分片拼接失败：正确大小="
                                     + thumbInfo.extra + "实际大小="
                                     + FileUtil3.getFileSize(file));
 
-                            imagePacket.thumbBody.ret = -1; // 下载失败
+                            imagePacket.respThumbInfo.ret = -1; // 下载失败
                             // Resets the slice index so the next attempt starts a new file.
                             thumbInfo.status = 0; // 重置
                             FileUtil3.deleteFile(file, false);
@@ -418,7 +418,7 @@ public class ImageProtocolFactory {
                             LogUtil.i("ImageProtocolFactory", "(分片)下载头像成功：图片["
                                     + thumbInfo.md5 + "]，" + "图片总计 "
                                     + thumbInfo.extra);
-                            file.renameTo(new File(key + "." + image.extension));
+                            file.renameTo(new File(key + "." + image.imageType));
                         } else {
                             LogUtil.e("ImageProtocolFactory", "(分片)下载头像失败："
                                     + "正确大小="
@@ -426,8 +426,8 @@ public class ImageProtocolFactory {
                                     + "实际大小="
                                     + FileUtil3.getFileSize(file));
 
-                            imagePacket.infoBody.result = -1; // 下载失败
-                            image.status = 0; // 重置
+                            imagePacket.respImageInfo.result = -1; // 下载失败
+                            image.sendState = 0; // 重置
                             FileUtil3.deleteFile(file, false);
                         }
                     }
@@ -509,7 +509,7 @@ public class ImageProtocolFactory {
                                ImageInfoResponse body, ThumbnailInfoResponse thumb, IoBuffer buffer) {
         ImagePacket imagePacket;
         // Category 3 carries sliced transfers; every other category takes the single-packet path.
-        switch (header.category) {
+        switch (header.version) {
             default:
                 imagePacket = decodeDefault(session, header, body, thumb, buffer);
                 break;

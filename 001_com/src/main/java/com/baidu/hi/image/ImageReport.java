@@ -221,6 +221,22 @@ public class ImageReport extends LocalLog implements Cloneable {
         this.startTime = startTime;
     }
 
+    public void setFileHash(String fileHash) {
+        addParam("file_hash", fileHash);
+    }
+
+    public void setStage(int stage) {
+        addParam("stage", stage);
+    }
+
+    public void setAborted(boolean aborted) {
+        addParam("aborted", aborted ? 1 : 0);
+    }
+
+    public void setLocalTimeout(long time) {
+        addParam("local_timeout", time);
+    }
+
     @Override
     protected void prepareContent() {
         super.prepareContent();

@@ -34,6 +34,10 @@ public class ImageTask implements Comparable {
     public boolean needRetry = false;
 
     public int retryTime = 0;
+    public int sequenceId;
+    public int fragRetryCount = 0;
+    public boolean sameSession;
+    public boolean resumable = true;
 
     public int progressFlag;
 
@@ -45,7 +49,7 @@ public class ImageTask implements Comparable {
     public byte[][] fragData;
     public Photo photo = null;
 
-    private long fileSize = 0;
+    long fileSize = 0;
     short fragCount = 1;
     public int fragSize = 0;
     int lastFragSize;

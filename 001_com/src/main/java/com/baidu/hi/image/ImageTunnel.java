@@ -79,10 +79,10 @@ public class ImageTunnel {
                         if (sessionAttachment != null) {
                             ImageTask image = sessionAttachment.image;
                             if (image != null) {
-                                image.active = false;
-                                image.state = 3;
+                                sessionAttachment.active = false;
+                                image.sendState = 3;
                                 image.report.setAborted(true);
-                                image.report.setErrorCode(image.mode == 0 ? 6 : 9);
+                                image.report.setRetCode(image.direction == 0 ? 6 : 9);
                             }
                         }
 
@@ -179,7 +179,7 @@ public class ImageTunnel {
          */
         private void handleTimeout() {
             String valueApi;
-            image.progress = 0;
+            image.progressFlag = 0;
 
             switch (image.targetType) {
                 case 2:
@@ -195,11 +195,11 @@ public class ImageTunnel {
                     valueApi = "double_download_local_timeout";
             }
             image.result = valueApi;
-            if (image.mode == 0) {
-                image.report.setErrorCode(6);
+            if (image.direction == 0) {
+                image.report.setRetCode(6);
                 ImageLoader.getInstance().onDownloadError(image, 0);
             } else {
-                image.report.setErrorCode(9);
+                image.report.setRetCode(9);
                 if (4 == image.type) {
                     ImageLoader.getInstance().onAvatarUploadError(image, 0);
                 } else {
@@ -251,7 +251,7 @@ public class ImageTunnel {
             if (packet.header.serviceType == 0x25) {
                 SessionAttachment attachment = (SessionAttachment) session.getAttribute("image");
                 ImageTask task = attachment.image;
-                if (task.needsProgressUpdate()) {
+                if (task.isFragmentRetryable()) {
                     ImageProgressHelper.calculateUploadProgress(task);
                 }
             }
@@ -293,13 +293,13 @@ public class ImageTunnel {
                     // For ack-required packets only two cases set times: before sending with
                     // status 0, and after sending when the first byte of reserved4 is 1. Any other
                     // case keeps the current times and skips the log.
-                    if (packet.header.isAckRequired()) {
-                        if (!revc && packet.response.status == 0) {
+                    if (packet.header.isVersionThree()) {
+                        if (!revc && packet.respImageInfo.status == 0) {
                             sessionConfig.setIdleTime(IdleStatus.READER_IDLE, 0);
                             sessionConfig.setIdleTime(IdleStatus.WRITER_IDLE, 10);
                             readTime = 0;
                             writeTime = 10;
-                        } else if (revc && packet.response.reserved4[0] == 1) {
+                        } else if (revc && packet.respImageInfo.reserved4[0] == 1) {
                             readTime = diff + 30;
                             writeTime = 0;
                             sessionConfig.setIdleTime(IdleStatus.READER_IDLE, readTime);

@@ -63,9 +63,9 @@ class ThumbnailInfoRequest {
     public ThumbnailInfoRequest(final String md5, final String fileName) {
         reserve = new byte[8];
         thumbnail = new ImageHeader();
-        thumbnail.width = ImageLoader2.getInstance().getThumbnailSize();
-        thumbnail.height = ImageLoader2.getInstance().getThumbnailSize();
-        thumbnail.quality = ImageLoader2.getInstance().getThumbnailQuality();
+        thumbnail.imgWidth = ImageLoader2.getInstance().getThumbnailSize();
+        thumbnail.imgHeight = ImageLoader2.getInstance().getThumbnailSize();
+        thumbnail.imgQuality = ImageLoader2.getInstance().getThumbnailQuality();
 
         image = new ImageHeader(md5);
         if (StringUtils2.isNotEmpty(fileName)) {
@@ -91,11 +91,11 @@ class ThumbnailInfoRequest {
                     micFormat = ImageFormatType.IMAGE_FORMAT_WEBPY.getValue();
                     break;
             }
-            image.format = format;
-            thumbnail.format = micFormat;
+            image.imgType = format;
+            thumbnail.imgType = micFormat;
         } else {
-            image.format = ImageFormatType.IMAGE_FORMAT_UNKNOWN.getValue();
-            thumbnail.format = ImageFormatType.IMAGE_FORMAT_WEBPY.getValue();
+            image.imgType = ImageFormatType.IMAGE_FORMAT_UNKNOWN.getValue();
+            thumbnail.imgType = ImageFormatType.IMAGE_FORMAT_WEBPY.getValue();
         }
     }
 
@@ -156,7 +156,7 @@ class ThumbnailInfoRequest {
         try {
             dos.write(ToastUtil.longToBytes(sessionId));
             dos.write(ToastUtil.intToBytes(sqid));
-            dos.write(ImageHeader.hexStringToBytes(image.md5));
+            dos.write(ImageHeader.md5ToBytes(image.md5));
             dos.write(ToastUtil.intToBytes(size));
             dos.write(ToastUtil.shortToBytes(count));
             dos.write(thumbnail.getBytes());

@@ -51,8 +51,8 @@ public class ThumbnailInfoResponse {
         ThumbnailInfoResponse packet = new ThumbnailInfoResponse();
         try {
             packet.ret = ToastUtil.readInt(in);
-            packet.primary = ImageHeader.parse(in);
-            packet.secondary = ImageHeader.parse(in);
+            packet.primary = ImageHeader.read(in);
+            packet.secondary = ImageHeader.read(in);
             in.read(packet.reserve);
             packet.len = ToastUtil.readInt(in);
         } catch (IOException e) {
@@ -87,8 +87,8 @@ public class ThumbnailInfoResponse {
             packet.dataLen = ToastUtil.readInt(in);
             packet.extra = ToastUtil.readInt(in);
             in.read(packet.reserved);
-            packet.primary = ImageHeader.parse(in);
-            packet.secondary = ImageHeader.parse(in);
+            packet.primary = ImageHeader.read(in);
+            packet.secondary = ImageHeader.read(in);
             in.read(packet.reserve);
         } catch (IOException e) {
             LogUtil.e("RESPThumbnailInfo", "", e);

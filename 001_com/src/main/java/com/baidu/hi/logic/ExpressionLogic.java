@@ -684,7 +684,7 @@ public class ExpressionLogic {
                                     chatInfo.getImageWidth(), chatInfo.getImageHeight(),
                                     chatInfo.getImageFileSize(), chatInfo.getCutCount(), chatInfo.getChatType());
 
-                            ImageLoader.getInstance().loadEmotionImage(request, new ImageResponseListener() {
+                            ImageLoader.getInstance().requestCustomSticker(request, new ImageResponseListener() {
                                 @Override
                                 public void onImageResponse(ImageResult image) {
                                     LogUtil.d(TAG,
@@ -728,7 +728,7 @@ public class ExpressionLogic {
                                     chatInfo.getImageWidth(), chatInfo.getImageHeight(),
                                     chatInfo.getImageFileSize(), chatInfo.getCutCount(), chatInfo.getChatType());
 
-                            ImageLoader.getInstance().loadImage(request, new ImageResponseListener() {
+                            ImageLoader.getInstance().requestFullImage(request, new ImageResponseListener() {
                                 @Override
                                 public void onImageResponse(ImageResult image) {
                                     LogUtil.d(TAG, "CFACE::addCustomFace--->onImageResponse: " + image);
@@ -771,7 +771,7 @@ public class ExpressionLogic {
                                     chatInfo.getImageWidth(), chatInfo.getImageHeight(),
                                     chatInfo.getImageFileSize(), chatInfo.getCutCount(), chatInfo.getChatType());
 
-                            ImageLoader.getInstance().loadImage(request, new ImageResponseListener() {
+                            ImageLoader.getInstance().requestFullImage(request, new ImageResponseListener() {
                                 @Override
                                 public void onImageResponse(ImageResult image) {
                                     LogUtil.d(TAG,

@@ -1797,9 +1797,9 @@ public class MessageLogic implements CommandListener {
         }
         entity.from = chatInformation.oppositeUid;
         entity.chatId = chatId;
-        entity.secondaryMsgId = chatInformation.msgId2;
+        entity.msgId = chatInformation.msgId2;
         entity.type = chatInformation.msgType;
-        entity.msgKeyOne = chatInformation.getMsgKeyOne();
+        entity.baseMsgId = chatInformation.getMsgKeyOne();
         if (readAckRequests.contains(entity)) {
             ReceiptLogger.info("MessageLogic", "RECEIPT:: sendReceiptMsgReadAck:: 重复上报");
             return true;

@@ -24,6 +24,7 @@ public class WebAppLogReport extends LocalLog {
     private static final String TAG = "WebAppLogReport";
     private int mType = 0;
     private String agentId;
+    private String appAgentId;
     private String name;
     private long duration;
     private String url;
@@ -251,6 +252,7 @@ public class WebAppLogReport extends LocalLog {
 
         JSONObject bodyItem = new JSONObject();
         bodyItem.put("agent_id", getAgentId());
+        bodyItem.put("app_agent_id", appAgentId);
         bodyItem.put("name", name);
         bodyItem.put("url", url);
 
@@ -434,6 +436,20 @@ public class WebAppLogReport extends LocalLog {
      */
     public void setAgentId(String id) {
         agentId = id;
+    }
+
+    /**
+     * The app's agent id across corps (its app agent id).
+     */
+    public void setAppAgentId(String id) {
+        appAgentId = id;
+    }
+
+    /**
+     * The corp of the app being opened; reported in the head instead of the user's corp.
+     */
+    public void setCorpId(long corpId) {
+        this.corpId = corpId;
     }
 
     /**

@@ -271,7 +271,7 @@ public class VoiceModule implements RTInterphone.RTInterPhoneListener {
                     // Reports are sent only while a call exists, but the local log is written
                     // either way.
                     int type = 6;
-                    if (call.getCallType() == CallType.SINGLE) {
+                    if (call.getCallType() == CallType.DOUBLE) {
                         type = 1;
                     }
                     new VoipSdkReport(type, call.getId(), call.getCid(), call.getRelayId(), "e", text).report();
@@ -283,7 +283,7 @@ public class VoiceModule implements RTInterphone.RTInterPhoneListener {
                 VoiceCall call = CallInteractor2.getInstance().getVoiceCall();
                 if (call != null) {
                     int type = 6;
-                    if (call.getCallType() == CallType.SINGLE) {
+                    if (call.getCallType() == CallType.DOUBLE) {
                         type = 1;
                     }
                     new VoipSdkReport(type, call.getId(), call.getCid(), call.getRelayId(), "w", text).report();
@@ -295,7 +295,7 @@ public class VoiceModule implements RTInterphone.RTInterPhoneListener {
                 VoiceCall call = CallInteractor2.getInstance().getVoiceCall();
                 if (call != null) {
                     int type = 6;
-                    if (call.getCallType() == CallType.SINGLE) {
+                    if (call.getCallType() == CallType.DOUBLE) {
                         type = 1;
                     }
                     new VoipSdkReport(type, call.getId(), call.getCid(), call.getRelayId(), "i", text).report();

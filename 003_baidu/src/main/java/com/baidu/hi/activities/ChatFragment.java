@@ -46,7 +46,7 @@ import com.baidu.hi.bean.event.GetFriendeeRelation;
 import com.baidu.hi.bean.response.ApprovalResponse.ApprovalInfo;
 import com.baidu.hi.common.AccountUtil;
 import com.baidu.hi.common.PreferenceUtil;
-import com.baidu.hi.common.chat.listitem.ListItemCallback;
+import com.baidu.hi.common.chat.listitem.ChatItemCallbacks;
 import com.baidu.hi.common.chat.operation.ChatBack;
 import com.baidu.hi.common.chat.target.ChatPanelCallback;
 import com.baidu.hi.common.chat.viewstub.ChatSearchStub;
@@ -97,9 +97,9 @@ import com.baidu.hi.logic.PublicAccountLogic;
 import com.baidu.hi.logic.TopicManager;
 import com.baidu.hi.luckymoney.LuckyMoneyActivity;
 import com.baidu.hi.luckymoney.channel.LM_CHANNEL_CODE;
-import com.baidu.hi.luckymoney.channel.LuckyMoneyChannelInfo;
+import com.baidu.hi.luckymoney.channel.LuckyMoneyChannelMessage;
 import com.baidu.hi.luckymoney.channel.model.LM_PACKET_TYPE;
-import com.baidu.hi.luckymoney.channel.model.LuckyMoneyModel;
+import com.baidu.hi.luckymoney.channel.model.LuckyMoneyChannelModel;
 import com.baidu.hi.luckymoney.logic.LuckyMoneyAuthManager;
 import com.baidu.hi.luckymoney.logic.LuckyMoneyDetailsEvent;
 import com.baidu.hi.luckymoney.logic.LuckyMoneyTryOpenEvent;
@@ -148,7 +148,7 @@ public class ChatFragment extends BaseFragment
         implements
             ChatDataCallback,
             ChatBack,
-            ListItemCallback,
+            ChatItemCallbacks,
             StrangeFriendTipCallback,
             EasterEggLogic.EasterEggListener,
             DataLoadCallback,
@@ -1568,7 +1568,7 @@ public class ChatFragment extends BaseFragment
         }
     }
 
-    public void onHeaderLongPress(ChatMessage2 chatInfo) {
+    public void onMessageCopied(ChatMessage2 chatInfo) {
         if(chatOperation!=null) {
             chatOperation.onHeaderLongPressed(chatInfo.getFromImid());
         }
@@ -2085,7 +2085,7 @@ public class ChatFragment extends BaseFragment
         }
     }
 
-    public void sendLuckyMoney(LuckyMoneyEntity lp, ChatMessage2 chatInformation) {
+    public void onMessageSelected(LuckyMoneyEntity lp, ChatMessage2 chatInformation) {
         // Shown at once rather than after 500 ms. The result event must hide it.
         showLoading(true);
         String userImid = AccountUtil.getInstance().getCurrentUserIdString();
@@ -2104,17 +2104,17 @@ public class ChatFragment extends BaseFragment
         LuckyMoneyAuthManager.getInstance().send(userImid, chatType, chatId, toUid, lp);
     }
 
-    public void openLuckyMoney(LuckyMoneyEntity lp, boolean isMine) {
+    public void onMessageToggled(LuckyMoneyEntity lp, boolean isMine) {
         showLoading();
         LuckyMoneyAuthManager.getInstance().queryDetail(chatType, chatId, lp.id);
     }
 
-    public void openLuckyMoneyChannel(LuckyMoneyChannelInfo lp, boolean isMine) {
+    public void onLuckyMoneyChanged(LuckyMoneyChannelMessage lp, boolean isMine) {
         showLoading();
         LuckyMoneyAuthManager.getInstance().queryDetail(chatType, chatId, lp.getMoneyId());
     }
 
-    public void openLuckyMoneyModel(LuckyMoneyModel lp) {
+    public void onLuckyMoneyOpened(LuckyMoneyChannelModel lp) {
         showLoading();
         LuckyMoneyAuthManager.getInstance().queryDetail(chatType, chatId, lp.getMoneyId());
     }
@@ -2123,7 +2123,7 @@ public class ChatFragment extends BaseFragment
      * Uses reqId, not moneyId, as the packet id, with entry type 15 as in the duplicated LIKE
      * retry.
      */
-    public void tryOpenLuckyMoney(int entryType, long moneyId, String reqId) {
+    public void onSessionUpdate(int entryType, long moneyId, String reqId) {
         showLoading();
         LuckyMoneyAuthManager.getInstance().tryOpen(chatType, chatId, reqId, 15);
     }
@@ -2176,6 +2176,13 @@ public class ChatFragment extends BaseFragment
             return true;
         }
         return false;
+    }
+
+    /**
+     * A call can be started from a message only when the other side is no stranger.
+     */
+    public boolean hasPendingEdit() {
+        return !isStrangeFriend(false);
     }
 
     public boolean isIdle() {

@@ -44,8 +44,8 @@ import com.baidu.hi.file.view.FileListActivity;
 import com.baidu.hi.db.GroupMessageDBUtil;
 import com.baidu.hi.db.MessageDao;
 import com.baidu.hi.db.TopicMessageDBUtil;
-import com.baidu.hi.logic.RoamMsgManager;
-import com.baidu.hi.logic.RoamMsgManager.RoamSearchCallback;
+import com.baidu.hi.logic.RoamMsgSearch;
+import com.baidu.hi.logic.RoamMsgSearch.SearchCallback;
 import com.baidu.hi.logic.MessageManager;
 import com.baidu.hi.logic.FriendManager;
 import com.baidu.hi.msgsearch.MsgSearchLinksActivity;
@@ -189,9 +189,9 @@ public class ChatSearchActivity extends BaseActivity {
         }
     };
 
-    final RoamSearchCallback callback = new RoamSearchCallback() {
+    final SearchCallback callback = new SearchCallback() {
         @Override
-        public void onSearchResults(final String keywords, SparseArray<HashMap<String, String>> records) {
+        public void onResult(final String keywords, SparseArray<HashMap<String, String>> records) {
             LogUtil.i(TAG, "returnRearchResults::keywords->" + keywords);
             LogUtil.i(TAG, "returnRearchResults::matchResult->" + records);
 
@@ -217,7 +217,7 @@ public class ChatSearchActivity extends BaseActivity {
                         showEmptyListViewResult();
                     } else if (!TextUtils.isEmpty(keywords) && keywords.equals(currentText)) {
                         showFillListViewResult();
-                        int total = RoamMsgManager.getInstance().getResultCount();
+                        int total = RoamMsgSearch.getInstance().getDoubleTotal();
                         relatedMsg.setText(String.format(
                                 getString(R.string.roam_msg_search_related_msg), String.valueOf(total)));
 
@@ -265,7 +265,7 @@ public class ChatSearchActivity extends BaseActivity {
         }
 
         @Override
-        public void onNoMore(String keywords) {
+        public void onQueryMissing(String keywords) {
             // 最后一页，不再请求
             LogUtil.i(TAG, "noMore::");
             // After the last page, the footer is stopped and loading more is turned off, so no
@@ -282,11 +282,11 @@ public class ChatSearchActivity extends BaseActivity {
         }
 
         @Override
-        public void onNoResult(String keywords) {
+        public void onEmpty(String keywords) {
             LogUtil.i(TAG, "noResult::");
             final String query = search.getText().toString();
             // This callback reads the EditText before posting to the handler, so the read happens
-            // on whatever thread RoamMsgManager calls back on.
+            // on whatever thread RoamMsgSearch calls back on.
             if (TextUtils.isEmpty(query)) {
                 // 用户是动态地在进行输入，所以可能到回来时，已经被删除光了
                 showEmptyListViewResult();
@@ -412,7 +412,7 @@ public class ChatSearchActivity extends BaseActivity {
         @Override
         public void run() {
             LogUtil.i(TAG, "searchRoamMsg :: query content->" + search.getText().toString());
-            RoamMsgManager.getInstance().search(chatId, search.getText().toString(),
+            RoamMsgSearch.getInstance().loadMoreDouble(chatId, search.getText().toString(),
                     callback, switchType(type), fromUid);
         }
     };
@@ -526,7 +526,7 @@ public class ChatSearchActivity extends BaseActivity {
                         keyCode == KeyEvent.KEYCODE_ENTER)) {
                     // Enter or Search cancels the current request and restarts at once. It does
                     // not wait for the text watcher.
-                    RoamMsgManager.getInstance().cancelSearch();
+                    RoamMsgSearch.getInstance().cancelPendingRequest();
                     startSearchChatMessage();
                     manager.hideSoftInputFromWindow(search.getWindowToken(), 0);
                 }
@@ -541,7 +541,7 @@ public class ChatSearchActivity extends BaseActivity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Every text edit cancels the running search before afterTextChanged starts a new
                 // one. This keeps results from an older query from mixing in.
-                RoamMsgManager.getInstance().cancelSearch();
+                RoamMsgSearch.getInstance().cancelPendingRequest();
             }
 
             @Override
@@ -619,7 +619,7 @@ public class ChatSearchActivity extends BaseActivity {
                 }
                 RoamMsgViewHolder viewHolder = (RoamMsgViewHolder)view.getTag();
                 if (viewHolder != null) {
-                    int mode = RoamMsgManager.getInstance().switchType(viewHolder.chatType);
+                    int mode = RoamMsgSearch.getInstance().switchType(viewHolder.chatType);
                     LogUtil.i(TAG, "onItemClick::viewHolder->" + viewHolder);
                     // 高亮词，改成查询的键盘内容
                     String full = search.getText().toString();
@@ -754,7 +754,7 @@ public class ChatSearchActivity extends BaseActivity {
         initSearchAnim();
         startSearchAnimation();
 
-        RoamMsgManager.getInstance().bindActivity(this);
+        RoamMsgSearch.getInstance().onActivityStopped(this);
 
         // 下拉刷新(在初始搜索不需要刷新)
         if (listView != null) {
@@ -926,7 +926,7 @@ public class ChatSearchActivity extends BaseActivity {
 
         // Any request still in flight is cancelled, so its callbacks cannot repopulate the empty
         // state.
-        RoamMsgManager.getInstance().cancelSearch();
+        RoamMsgSearch.getInstance().cancelPendingRequest();
     }
 
     /**
@@ -1071,7 +1071,7 @@ public class ChatSearchActivity extends BaseActivity {
         // before teardown, so they cannot touch destroyed views.
         handler.removeCallbacksAndMessages(null);
         super.onDestroy();
-        RoamMsgManager.getInstance().cancelSearch();
+        RoamMsgSearch.getInstance().cancelPendingRequest();
         dismissMsgSearchLoading();
     }
 }

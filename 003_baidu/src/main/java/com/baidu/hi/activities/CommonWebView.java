@@ -52,7 +52,7 @@ import com.baidu.hi.logic.DialogManager;
 import com.baidu.hi.logic.LoginLogic;
 import com.baidu.hi.logic.PopupMenuManager;
 import com.baidu.hi.logic.PublicAccountLogic;
-import com.baidu.hi.logic.QrContentLogic;
+import com.baidu.hi.logic.QrCodeLogic;
 import com.baidu.hi.logic.SdUrlManager;
 import com.baidu.hi.http.HiSignUtil;
 import com.baidu.hi.openapis.scan.QrScanResult;
@@ -1425,7 +1425,7 @@ public class CommonWebView extends BaseActivity implements ISailorDownloadListen
                                 break;
                             case 2:
                                 BeepManager.getInstance().playBeep();
-                                QrContentLogic.getInstance().handleQrResult(CommonWebView.this, qrResult);
+                                QrCodeLogic.getInstance().showScanResult(CommonWebView.this, qrResult);
                                 break;
                             default:
                                 break;

@@ -74,9 +74,9 @@ import com.baidu.hi.entity.TopicMember;
 import com.baidu.hi.entity.UserInfo2;
 import com.baidu.hi.logic.DialogManager;
 import com.baidu.hi.logic.FriendManager;
-import com.baidu.hi.logic.GroupCardLogic;
+import com.baidu.hi.logic.GroupMemberLogic;
 import com.baidu.hi.logic.GroupManager;
-import com.baidu.hi.logic.MemberManager;
+import com.baidu.hi.logic.ContactsSelectGroupLogic;
 import com.baidu.hi.logic.GroupLogic;
 import com.baidu.hi.logic.TopicManager;
 import com.baidu.hi.luckymoney.Loading;
@@ -1105,8 +1105,8 @@ public class ContactsSelect extends BaseActivity
                             // The current header selection goes along with the intent.
                             // onActivityResult replaces the whole header with what comes back
                             // under request code 2.
-                            PermissionHelper.PermissionBuilder.with(ContactsSelect.this)
-                                    .contactsPermissions().callback(new PermissionCallback() {
+                            PermissionHelper.PermissionRequest.with(ContactsSelect.this)
+                                    .addContacts().callback(new PermissionCallback() {
                                         @Override
                                         public void onPermissionGranted(final int requestCode, final List<String> permissions, final Object[] grantResults) {
                                             Intent intent = new Intent(ContactsSelect.this, PhoneContactActivity.class);
@@ -1135,8 +1135,8 @@ public class ContactsSelect extends BaseActivity
                             startActivityForResult(intent, 1);
                         }
                     } else if (contactsSelectAll.getItemType() == 5) {
-                        PermissionHelper.PermissionBuilder.with(ContactsSelect.this)
-                                .faceToFacePermissions().callback(ContactsSelect.this).showRationale(true).request();
+                        PermissionHelper.PermissionRequest.with(ContactsSelect.this)
+                                .addLocation().callback(ContactsSelect.this).showRationale(true).request();
                     } else if (contactsSelectAll.getItemType() == 2) {
                         ContactsSelectAll contactsSelectAll2 = (ContactsSelectAll) mContactsGroupAdapter
                                 .getItem(position);
@@ -1363,15 +1363,15 @@ public class ContactsSelect extends BaseActivity
         ArrayList<ContactsSelectSort> contactsSelectSorts = null;
         if (startFrom.equalsIgnoreCase(START_FROM_VALUE_TOPIC)) {
             if (type == 2) {
-                contactsSelectSorts = MemberManager.getInstance().getDiscussGroupMembersForTopic(id, imid);
+                contactsSelectSorts = ContactsSelectGroupLogic.getInstance().getGroupSortList(id, imid);
             } else {
-                contactsSelectSorts = MemberManager.getInstance().getGroupMembersForTopic(id, imid);
+                contactsSelectSorts = ContactsSelectGroupLogic.getInstance().getEappSortList(id, imid);
             }
         } else {
             if (type == 2) {
-                contactsSelectSorts = MemberManager.getInstance().getDiscussGroupMembers(id);
+                contactsSelectSorts = ContactsSelectGroupLogic.getInstance().getGroupSortListSimple(id);
             } else {
-                contactsSelectSorts = MemberManager.getInstance().getGroupMembers(id);
+                contactsSelectSorts = ContactsSelectGroupLogic.getInstance().getEappSortListSimple(id);
             }
         }
         if (startFrom.equalsIgnoreCase(START_FROM_CREATE_TODO) && friendsId != null) {
@@ -2190,7 +2190,7 @@ public class ContactsSelect extends BaseActivity
 
         // Owners may switch the group to ordinary; managers may only add the corp members; anyone
         // else just closes the screen.
-        if (GroupCardLogic.getInstance().isGroupOwner(imid)) {
+        if (GroupMemberLogic.getInstance().isGroupOwner(imid)) {
             String info;
             if (memberNoneCorp.size() == 1) {
                 String userName = getString(R.string.group_add_member_owner_tip, new Object[]{textBody});
@@ -2242,7 +2242,7 @@ public class ContactsSelect extends BaseActivity
                     }
                 }
             }, false);
-        } else if (GroupCardLogic.getInstance().isGroupManager(imid, AccountUtil.getInstance().getCurrentUserId())) {
+        } else if (GroupMemberLogic.getInstance().isFriend(imid, AccountUtil.getInstance().getCurrentUserId())) {
             String info;
             if (memberNoneCorp.size() == 1) {
                 String userName = getString(R.string.group_add_nonStaff_failed, new Object[]{textBody});
@@ -2381,7 +2381,7 @@ public class ContactsSelect extends BaseActivity
             }
         }, 10000);
         showLoading(R.string.group_topic_progress_tip);
-        GroupCardLogic.getInstance().addGroupMembers(imid, imids);
+        GroupMemberLogic.getInstance().inviteMembers(imid, imids);
     }
 
     /**
@@ -3985,15 +3985,15 @@ public class ContactsSelect extends BaseActivity
     public List<ContactsSelectSort> getSubContactsSort(ContactGroup contactGroup) {
         if (startFrom.equalsIgnoreCase(START_FROM_VALUE_TOPIC)) {
             if (contactGroup.getItemType() == 2) {
-                return MemberManager.getInstance().getDiscussGroupMembersForTopic(currentGroupId, imid);
+                return ContactsSelectGroupLogic.getInstance().getGroupSortList(currentGroupId, imid);
             } else {
-                return MemberManager.getInstance().getGroupMembersForTopic(currentGroupId, imid);
+                return ContactsSelectGroupLogic.getInstance().getEappSortList(currentGroupId, imid);
             }
         } else {
             if (contactGroup.getItemType() == 2) {
-                return MemberManager.getInstance().getDiscussGroupMembers(currentGroupId);
+                return ContactsSelectGroupLogic.getInstance().getGroupSortListSimple(currentGroupId);
             } else {
-                return MemberManager.getInstance().getGroupMembers(currentGroupId);
+                return ContactsSelectGroupLogic.getInstance().getEappSortListSimple(currentGroupId);
             }
         }
     }

@@ -37,6 +37,7 @@ import com.baidu.hi.group.manager.GroupCardManager.GroupAppListener;
 import com.baidu.hi.group.cache.GroupCard;
 import com.baidu.hi.logic.GroupCardLogic;
 import com.baidu.hi.logic.GroupManager;
+import com.baidu.hi.logic.ContactsSelectGroupLogic;
 import com.baidu.hi.logic.MemberManager;
 import com.baidu.hi.logic.GroupLogic;
 import com.baidu.hi.logic.TopicManager;
@@ -370,7 +371,7 @@ public class ContactsSelectGroupAt extends BaseActivity implements
     private void refreshOnUI() {
         membersRecent = MemberManager.getInstance().getRecentMemberIds(imid, chatType);
 
-        mContactsSelectSort = MemberManager.getInstance().getContactsSelectSorts(imid, chatType);
+        mContactsSelectSort = ContactsSelectGroupLogic.getInstance().getMemberSortList(imid, chatType);
         filledDataByContacts(mContactsSelectSort);
 
         Collections.sort(mContactsSelectSort, pinyinComparator);
@@ -1098,7 +1099,7 @@ public class ContactsSelectGroupAt extends BaseActivity implements
         protected ArrayList<ContactsSelectSort> loadAndSortData(Void... params) {
             membersRecent = MemberManager.getInstance()
                     .getRecentMemberIds(imid, chatType);
-            ArrayList<ContactsSelectSort> contactsSelectSortList = MemberManager.getInstance().getContactsSelectSorts(
+            ArrayList<ContactsSelectSort> contactsSelectSortList = ContactsSelectGroupLogic.getInstance().getMemberSortList(
                     imid, chatType);
 
             filledDataByContacts(contactsSelectSortList);

@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.baidu.hi.R;
-import com.baidu.hi.logic.GroupCardLogic;
+import com.baidu.hi.logic.GroupMemberLogic;
 import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.utils.MiscUtils;
 import com.baidu.hi.utils.NetworkUtil;
@@ -137,7 +137,7 @@ public class DeleteGroupMember
                     isClick = false;
                     final List<Long> mGroupMemberList = new ArrayList<Long>();
                     mGroupMemberList.add(imId);
-                    GroupCardLogic.getInstance().deleteGroupMembers(gid, mGroupMemberList);
+                    GroupMemberLogic.getInstance().deleteGroupMembers(gid, mGroupMemberList);
                     showUploadingAlert();
                     // Reports failure after 3000 ms even if success has already arrived; this
                     // runnable is never removed, so the failure toast may show after a success.

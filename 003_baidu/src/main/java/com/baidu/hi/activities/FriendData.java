@@ -47,7 +47,7 @@ import com.baidu.hi.listener.AddFriendListener;
 import com.baidu.hi.logic.DialogManager;
 import com.baidu.hi.logic.DialogManager.DialogCallback;
 import com.baidu.hi.logic.FollowManager;
-import com.baidu.hi.logic.FriendLogic;
+import com.baidu.hi.logic.PersonalInfoLogic;
 import com.baidu.hi.logic.FriendManager;
 import com.baidu.hi.logic.PopupMenuManager;
 import com.baidu.hi.logic.GroupLogic;
@@ -195,7 +195,7 @@ public class FriendData extends BaseActivity implements DataLoadCallback {
 
     private PromptView followPrompt;
 
-    private final FriendLogic logic = FriendLogic.getInstance();
+    private final PersonalInfoLogic logic = PersonalInfoLogic.getInstance();
 
     /**
      * Null or empty text shows "--" instead of a blank. setText runs only when the text differs
@@ -1763,7 +1763,7 @@ public class FriendData extends BaseActivity implements DataLoadCallback {
                 }
                 break;
             case LOAD_FRIEND_FROM_LOACL:
-                friend = logic.getLocalFriend(imid);
+                friend = logic.getFriendInfo(imid);
                 break;
         }
 

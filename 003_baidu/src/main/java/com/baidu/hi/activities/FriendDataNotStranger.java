@@ -17,7 +17,7 @@ import com.baidu.hi.BaseActivity;
 import com.baidu.hi.R;
 import com.baidu.hi.adapter.ContactSelectAdapter;
 import com.baidu.hi.db.ConversationDBUtil;
-import com.baidu.hi.entity.ChatMessage;
+import com.baidu.hi.entity.TopChat;
 import com.baidu.hi.entity.ContactsSelectSort;
 import com.baidu.hi.file.view.FileListActivity;
 import com.baidu.hi.logic.ConversationLogic;
@@ -328,12 +328,12 @@ public class FriendDataNotStranger extends BaseActivity {
     void handleMessage(Message msg) {
         switch (msg.what) {
             case 131091:
-                ChatMessage message = (ChatMessage) msg.obj;
+                TopChat message = (TopChat) msg.obj;
                 // Top-status changes are applied only when they concern this contact's one-to-one
                 // chat (chat type 1).
                 if (message != null && message.getChatId() == imid
                         && message.getChatType() == 1) {
-                    int status = message.getTopStatus();
+                    int status = message.isTop();
                     refreshIsTopAdapter(status);
                 }
                 break;

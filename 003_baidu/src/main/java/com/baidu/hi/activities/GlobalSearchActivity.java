@@ -49,7 +49,7 @@ import com.baidu.hi.common.PreferenceUtil;
 import com.baidu.hi.common.chat.viewstub.IVoiceInputStubCallBack;
 import com.baidu.hi.common.chat.viewstub.VoiceInputStubCallBackImpl;
 import com.baidu.hi.eapp.cache.EappCache;
-import com.baidu.hi.eapp.entity.ActiveEappManager;
+import com.baidu.hi.eapp.entity.EappDownloadManager;
 import com.baidu.hi.eapp.entity.EappEntity;
 import com.baidu.hi.eapp.event.AuthedChangeEvent;
 import com.baidu.hi.eapp.logic.EappManager;
@@ -71,7 +71,7 @@ import com.baidu.hi.logic.MessageManager;
 import com.baidu.hi.logic.CookieLogic;
 import com.baidu.hi.logic.LoginLogic;
 import com.baidu.hi.logic.MessageReadManager;
-import com.baidu.hi.logic.RoamMsgManager;
+import com.baidu.hi.logic.RoamMsgSearch;
 import com.baidu.hi.logic.GroupLogic;
 import com.baidu.hi.search.entity.SearchGorupTopicResult;
 import com.baidu.hi.search.entity.StaffSearchItem;
@@ -415,7 +415,7 @@ public class GlobalSearchActivity extends BaseActivity implements ISailorDownloa
             public void afterTextChanged(Editable s) {
                 // Any edit discards the roam-message search in progress before a new one may
                 // start.
-                RoamMsgManager.getInstance().clearSearch();
+                RoamMsgSearch.getInstance().resetGlobalPage();
                 searchDone = true;
                 enableDeleteBt();
 
@@ -456,7 +456,7 @@ public class GlobalSearchActivity extends BaseActivity implements ISailorDownloa
                 // adapter.
                 inputStubCallBack.reset(false);
                 search.setText("");
-                RoamMsgManager.getInstance().clearSearch();
+                RoamMsgSearch.getInstance().resetGlobalPage();
             }
         });
         searchCancelBt.setOnClickListener(new View.OnClickListener() {
@@ -1952,11 +1952,11 @@ public class GlobalSearchActivity extends BaseActivity implements ISailorDownloa
     void searchRoamMsg(String query) {
         LogUtil.i(TAG, "searchRoamMsg::云端消息搜索");
         queryKeyWords = query;
-        RoamMsgManager.getInstance().cancelSearch();
+        RoamMsgSearch.getInstance().cancelPendingRequest();
         // Page 1 with 3 rows. queryKeyWords is set here, and "load more" taps reuse it.
-        RoamMsgManager.getInstance().search(query, 1, 3, new RoamMsgManager.RoamSearchCallback() {
+        RoamMsgSearch.getInstance().requestGlobalSearch(query, 1, 3, new RoamMsgSearch.SearchCallback() {
             @Override
-            public void networkError() {
+            public void onNetworkError() {
                 LogUtil.i(TAG, "networkError::");
                 HiApplication.getInstance().runOnMainThread(new Runnable() {
                     @Override
@@ -1967,7 +1967,7 @@ public class GlobalSearchActivity extends BaseActivity implements ISailorDownloa
             }
 
             @Override
-            public void returnSearchResults(String keyword, SparseArray<HashMap<String, String>> matchResult) {
+            public void onResult(String keyword, SparseArray<HashMap<String, String>> matchResult) {
                 LogUtil.i(TAG, "returnRearchResults::matchResult->" + matchResult);
                 HiApplication.getInstance().runOnMainThread(new Runnable() {
                     @Override
@@ -2004,17 +2004,17 @@ public class GlobalSearchActivity extends BaseActivity implements ISailorDownloa
             }
 
             @Override
-            public void searchError() {
+            public void onSearchError() {
                 LogUtil.i(TAG, "searchError::");
             }
 
             @Override
-            public void noMore(String key) {
+            public void onQueryMissing(String key) {
                 LogUtil.i(TAG, "noMore::");
             }
 
             @Override
-            public void noResult(String key) {
+            public void onEmpty(String key) {
                 LogUtil.i(TAG, "noResult::");
                 HiApplication.getInstance().runOnMainThread(new Runnable() {
                     @Override
@@ -2393,7 +2393,7 @@ public class GlobalSearchActivity extends BaseActivity implements ISailorDownloa
             // of the related messages.
             if ("1".equals(holder.count)) {
                 // 如果查询云端消息的个数为1，那么直接跳转至对应的聊天界面即可
-                int realChatType = RoamMsgManager.getInstance().switchType(holder.chatType);
+                int realChatType = RoamMsgSearch.getInstance().switchType(holder.chatType);
                 MessageManager.getInstance().openChatAtMessage(context,
                         holder.imid,
                         realChatType,
@@ -2428,7 +2428,7 @@ public class GlobalSearchActivity extends BaseActivity implements ISailorDownloa
                     EappReport eappReport = new EappReport(18);
                     LocalLogReporter.getInstance().report(eappReport);
                     Intent popIntent = new Intent(context, EappDetailActivity.class);
-                    ActiveEappManager.getInstance().setActiveEapp(eappEntity);
+                    EappDownloadManager.getInstance().setCurrentState(eappEntity);
                     context.startActivity(popIntent);
                 }
                 MessageReadManager.getInstance().addSearchHistory(holder.extras);

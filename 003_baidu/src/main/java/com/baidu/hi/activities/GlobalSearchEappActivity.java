@@ -42,7 +42,7 @@ import com.baidu.hi.common.chat.viewstub.IVoiceInputStubCallBack;
 import com.baidu.hi.common.chat.viewstub.VoiceInputStubCallBackImpl;
 import com.baidu.hi.eapp.cache.EappCache;
 import com.baidu.hi.eapp.cache.EappCategoryStore;
-import com.baidu.hi.eapp.entity.ActiveEappManager;
+import com.baidu.hi.eapp.entity.EappDownloadManager;
 import com.baidu.hi.eapp.entity.EappEntity;
 import com.baidu.hi.eapp.event.AuthedChangeEvent;
 import com.baidu.hi.eapp.event.EappShowHidedEvent;
@@ -57,7 +57,7 @@ import com.baidu.hi.eapp.view.EappDetailActivity;
 import com.baidu.hi.entity.UserInfo2;
 import com.baidu.hi.kpswitch.util.KeyboardUtil;
 import com.baidu.hi.logic.MessageReadManager;
-import com.baidu.hi.logic.RoamMsgManager;
+import com.baidu.hi.logic.RoamMsgSearch;
 import com.baidu.hi.logic.GroupLogic;
 import com.baidu.hi.utils.ActionLogUtil;
 import com.baidu.hi.utils.BusinessReport;
@@ -200,7 +200,7 @@ public class GlobalSearchEappActivity extends BaseActivity implements VoiceInput
                     });
                 }
                 // An app in state 5 opens at once. Any other state goes to the detail page, which
-                // reads the app set on ActiveEappManager, so that must be set before
+                // reads the app set on EappDownloadManager, so that must be set before
                 // startActivity.
                 if (eappEntity.getState() == 5) {
                     EappActionManager.getInstance().openEapp(context, eappEntity);
@@ -209,7 +209,7 @@ public class GlobalSearchEappActivity extends BaseActivity implements VoiceInput
                     LogUtil.I(TAG, "gotoEappDetailActivity:: eappReport->" + eappReport);
                     LocalLogReporter.getInstance().reportLocalLog(eappReport);
                     final Intent intent = new Intent(context, EappDetailActivity.class);
-                    ActiveEappManager.getInstance().setCurrentEapp(eappEntity);
+                    EappDownloadManager.getInstance().setCurrentState(eappEntity);
                     context.startActivity(intent);
                 }
                 // This runs for every resolved app, whether it was opened or its detail page was
@@ -569,7 +569,7 @@ public class GlobalSearchEappActivity extends BaseActivity implements VoiceInput
             // report in onDestroy.
             @Override
             public void afterTextChanged(final Editable s) {
-                RoamMsgManager.getInstance().cancelPending();
+                RoamMsgSearch.getInstance().cancelPendingRequest();
                 searchDone = true;
                 enableDeleteBt();
                 final String keyword = s.toString();
@@ -611,7 +611,7 @@ public class GlobalSearchEappActivity extends BaseActivity implements VoiceInput
             public void onClick(final View v) {
                 inputStubCallBack.resetVoiceInput(false);
                 search.setText("");
-                RoamMsgManager.getInstance().cancelPending();
+                RoamMsgSearch.getInstance().cancelPendingRequest();
             }
         });
 

@@ -44,7 +44,7 @@ import com.baidu.hi.common.PreferenceUtil;
 import com.baidu.hi.db.ConversationDBUtil;
 import com.baidu.hi.dataload.DataLoader;
 import com.baidu.hi.eapp.logic.EappManager;
-import com.baidu.hi.entity.ChatMessage;
+import com.baidu.hi.entity.TopChat;
 import com.baidu.hi.entity.DefaultShareMessage;
 import com.baidu.hi.entity.Group;
 import com.baidu.hi.file.view.FileListActivity;
@@ -53,12 +53,12 @@ import com.baidu.hi.group.bean.GroupApp;
 import com.baidu.hi.group.manager.GroupAppManager;
 import com.baidu.hi.group.otto.AppDetailChangeEvent;
 import com.baidu.hi.listener.ChatLifecycleListener;
-import com.baidu.hi.logic.CommandSender;
+import com.baidu.hi.logic.MessageTopLogic;
 import com.baidu.hi.logic.ConversationLogic;
 import com.baidu.hi.logic.DialogManager;
 import com.baidu.hi.logic.PushSettings;
 import com.baidu.hi.logic.FollowManager;
-import com.baidu.hi.logic.GroupCardLogic;
+import com.baidu.hi.logic.GroupMemberLogic;
 import com.baidu.hi.logic.GroupManager;
 import com.baidu.hi.logic.QuitGroupLogic;
 import com.baidu.hi.logic.PopupMenuManager;
@@ -408,12 +408,12 @@ public class GroupInfo extends BaseActivity implements ChatLifecycleListener, Da
                 }
                 break;
             case 131091:
-                ChatMessage chatMessage = (ChatMessage)msg.obj;
+                TopChat chatMessage = (TopChat)msg.obj;
                 // Chat type 2 means a group conversation. Only top-status changes for this group
                 // update the switch and mIsTop.
                 if (chatMessage != null && chatMessage.getChatId() == gid && chatMessage.getChatType() == 2) {
-                    mIsTop = chatMessage.getIsTop();
-                    if(chatMessage.getIsTop() == 1){
+                    mIsTop = chatMessage.isTop();
+                    if(chatMessage.isTop() == 1){
                         mTopConversationSetting.setCheckedFast(true);
                     } else {
                         mTopConversationSetting.setCheckedFast(false);
@@ -1019,12 +1019,12 @@ public class GroupInfo extends BaseActivity implements ChatLifecycleListener, Da
 
                 mTopConversationSetting.beginUpdate();
 
-                ChatMessage message = new ChatMessage(gid,
+                TopChat message = new TopChat(gid,
                         2);
                 // Sends the current mIsTop, not the new checked state. The request side is
                 // expected to invert it, and mIsTop is updated later by event 131091.
-                message.setIsTop(mIsTop);
-                CommandSender.getInstance().sendTopRequest(message);
+                message.setTop(mIsTop);
+                MessageTopLogic.getInstance().toggleTopInfo(message);
                 mTopConversationSetting.endUpdate();
             }
         });
@@ -1093,17 +1093,17 @@ public class GroupInfo extends BaseActivity implements ChatLifecycleListener, Da
                     group = groupFromDb;
                 }
 
-                isManager = GroupCardLogic.getInstance().isManager(group.gid,
+                isManager = GroupMemberLogic.getInstance().isFriend(group.gid,
                         AccountUtil.getInstance().getCurrentUserId());
 
                 // 当前用户是否为群主
-                isOwner = GroupCardLogic.getInstance().isOwner(group.gid);
+                isOwner = GroupMemberLogic.getInstance().isGroupOwner(group.gid);
 
-                myCardName = GroupCardLogic.getInstance().getCardName(group.gid,
+                myCardName = GroupMemberLogic.getInstance().getGroupName(group.gid,
                         AccountUtil.getInstance().getCurrentUserId());
                 break;
             case LOAD_GROUP_MEMBER_CARD_NAME:
-                myCardName = GroupCardLogic.getInstance().getCardName(group.gid,
+                myCardName = GroupMemberLogic.getInstance().getGroupName(group.gid,
                         AccountUtil.getInstance().getCurrentUserId());
                 break;
         }

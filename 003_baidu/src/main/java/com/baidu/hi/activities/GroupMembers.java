@@ -43,6 +43,7 @@ import com.baidu.hi.logic.DialogManager;
 import com.baidu.hi.logic.DialogManager.DialogCallback;
 import com.baidu.hi.logic.FriendManager;
 import com.baidu.hi.logic.GroupCardLogic;
+import com.baidu.hi.logic.GroupMemberLogic;
 import com.baidu.hi.logic.GroupManager;
 import com.baidu.hi.logic.GroupLogic;
 import com.baidu.hi.search.SearchListView;
@@ -861,14 +862,14 @@ public class GroupMembers extends BaseActivity implements View.OnClickListener, 
                 // shows its own toast on failure.
                 if (selectedMemberId != 0L
                         && NetworkUtil.checkNetworkWithToast()) {
-                    GroupCardLogic.getInstance().cancelManager(group.gid,
+                    GroupMemberLogic.getInstance().requestMemberProfile(group.gid,
                             selectedMemberId);
                 }
             } else if(item.equals(getString(R.string.group_add_manager))) {
                 if (selectedMemberId != 0L
                         && NetworkUtil.checkNetworkWithToast()) {
-                    GroupCardLogic.getInstance()
-                            .addManager(group.gid, selectedMemberId);
+                    GroupMemberLogic.getInstance()
+                            .requestMemberInfo(group.gid, selectedMemberId);
                 }
             }
         }
@@ -893,7 +894,7 @@ public class GroupMembers extends BaseActivity implements View.OnClickListener, 
             case QUERY_GROUP_MANAGER_AUTH:
                 long gid = group.gid;
                 long uid = AccountUtil.getInstance().getCurrentUserId();
-                isGroupManager = GroupCardLogic.getInstance().isGroupManager(gid, uid);
+                isGroupManager = GroupMemberLogic.getInstance().isFriend(gid, uid);
                 break;
             default:
                 break;

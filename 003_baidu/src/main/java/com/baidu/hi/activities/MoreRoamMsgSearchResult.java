@@ -14,7 +14,7 @@ import com.baidu.hi.entity.Friend;
 import com.baidu.hi.entity.Group;
 import com.baidu.hi.entity.Topic;
 import com.baidu.hi.logic.MessageManager;
-import com.baidu.hi.logic.RoamMsgManager;
+import com.baidu.hi.logic.RoamMsgSearch;
 import com.baidu.hi.utils.DelayedTask;
 import com.baidu.hi.utils.IntentUtil;
 import com.baidu.hi.utils.LogUtil;
@@ -36,7 +36,7 @@ public class MoreRoamMsgSearchResult extends GlobalSearchMoreResultActivity {
     private static final String TAG = "MoreRoamMsgSearchResult";
     private DelayedTask searchTaskDelegation;
 
-    final RoamMsgManager.RoamSearchCallback callback;
+    final RoamMsgSearch.SearchCallback callback;
     RoamMsgSearchAdapter adapter;
     /**
      * Updates that arrive before a matching row exists are kept here and applied through updateAll
@@ -66,9 +66,9 @@ public class MoreRoamMsgSearchResult extends GlobalSearchMoreResultActivity {
     }
 
     public MoreRoamMsgSearchResult() {
-        callback = new RoamMsgManager.RoamSearchCallback() {
+        callback = new RoamMsgSearch.SearchCallback() {
             @Override
-            public void onSearchResult(final String key, final SparseArray<HashMap<String, String>> matchResult) {
+            public void onResult(final String key, final SparseArray<HashMap<String, String>> matchResult) {
                 LogUtil.i(TAG, "returnRearchResults::key->" + key);
                 LogUtil.i(TAG, "returnRearchResults::matchResult->" + matchResult);
                 handler.post(new Runnable() {
@@ -104,10 +104,10 @@ public class MoreRoamMsgSearchResult extends GlobalSearchMoreResultActivity {
                             }
                             adapter.updateAll(unExistFriends, unExistGroups, unExistTopics);
                             // 状态为 2 时不恢复滚动位置
-                            boolean restorePosition = RoamMsgManager.getInstance().getSearchState() != 2;
+                            boolean restorePosition = RoamMsgSearch.getInstance().getGlobalPage() != 2;
                             // More pages can be loaded only while the current page is at or below
                             // the total page count.
-                            if (RoamMsgManager.getInstance().getCurrentPage() <= RoamMsgManager.getInstance().getTotalPage()) {
+                            if (RoamMsgSearch.getInstance().getCurrentPage() <= RoamMsgSearch.getInstance().getGlobalPageCount()) {
                                 listViewRefreshAble(true);
                             } else {
                                 listViewRefreshAble(false);
@@ -134,7 +134,7 @@ public class MoreRoamMsgSearchResult extends GlobalSearchMoreResultActivity {
             }
 
             @Override
-            public void onNoResult(String key) {
+            public void onEmpty(String key) {
                 LogUtil.i(TAG, "noResult");
                 // Only the current keyword may put the screen into the no-result state.
                 if (key.equals(queryKeyWord)) {
@@ -198,7 +198,7 @@ public class MoreRoamMsgSearchResult extends GlobalSearchMoreResultActivity {
             }
 
             @Override
-            public void onNoMore(final String key) {
+            public void onQueryMissing(final String key) {
                 LogUtil.i(TAG, "noMore");
                 handler.post(new Runnable() {
                     @Override
@@ -343,9 +343,9 @@ public class MoreRoamMsgSearchResult extends GlobalSearchMoreResultActivity {
                 IntentUtil.startActivity(MoreRoamMsgSearchResult.this, MultiRelatedRoamMsgs.class, params);
                 return;
             }
-            // The chat type stored in the row is converted by RoamMsgManager before it is passed
+            // The chat type stored in the row is converted by RoamMsgSearch before it is passed
             // to startChat.
-            int chatType = RoamMsgManager.getInstance().switchType(holder.chatType);
+            int chatType = RoamMsgSearch.getInstance().switchType(holder.chatType);
             MessageManager.getInstance().openChatAtMessage(MoreRoamMsgSearchResult.this, holder.imid,
                     chatType, holder.msgId2, holder.baseMsgId);
             return;
@@ -354,7 +354,7 @@ public class MoreRoamMsgSearchResult extends GlobalSearchMoreResultActivity {
 
     @Override
     protected void resetState() {
-        RoamMsgManager.getInstance().reset();
+        RoamMsgSearch.getInstance().resetGlobalPage();
     }
 
     @Override
@@ -372,14 +372,14 @@ public class MoreRoamMsgSearchResult extends GlobalSearchMoreResultActivity {
                         @Override
                         public void run() {
                             // A first search starts over at page 1. Load-more continues from
-                            // RoamMsgManager's own paging state.
+                            // RoamMsgSearch's own paging state.
                             if (isFirst) {
-                                RoamMsgManager
+                                RoamMsgSearch
                                         .getInstance()
-                                        .searchFirst(keyword,
+                                        .searchInChat(keyword,
                                                 1, callback);
                             } else {
-                                RoamMsgManager.getInstance().searchMore(keyword, callback);
+                                RoamMsgSearch.getInstance().loadMoreGlobal(keyword, callback);
                             }
                         }
                     }, 300);

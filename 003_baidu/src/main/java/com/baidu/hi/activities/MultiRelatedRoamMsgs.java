@@ -24,8 +24,8 @@ import com.baidu.hi.entity.Group;
 import com.baidu.hi.entity.Topic;
 import com.baidu.hi.logic.MessageManager;
 import com.baidu.hi.logic.MessageReadManager;
-import com.baidu.hi.logic.RoamMsgManager;
-import com.baidu.hi.logic.RoamMsgManager.RoamSearchCallback;
+import com.baidu.hi.logic.RoamMsgSearch;
+import com.baidu.hi.logic.RoamMsgSearch.SearchCallback;
 import com.baidu.hi.utils.DelayedTask;
 import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.utils.MiscUtils;
@@ -67,9 +67,9 @@ public class MultiRelatedRoamMsgs extends BaseActivity {
      * Search callbacks may arrive off the UI thread, so every view change here is posted to the
      * handler.
      */
-    final RoamSearchCallback callback = new RoamSearchCallback() {
+    final SearchCallback callback = new SearchCallback() {
         @Override
-        public void returnSearchResults(final String keywords,
+        public void onResult(final String keywords,
                 final SparseArray<HashMap<String, String>> matchResult) {
             LogUtil.i(TAG, "returnRearchResults::keywords->" + keywords);
             LogUtil.i(TAG, "returnRearchResults::matchResult->" + matchResult);
@@ -107,7 +107,7 @@ public class MultiRelatedRoamMsgs extends BaseActivity {
                     // Loading more is allowed only while fewer rows are shown than the manager's
                     // total match count. If the total is zero or already reached, pull-up is
                     // turned off.
-                    if (adapter.getSize() < RoamMsgManager.getInstance().getTotalMatchCount()) {
+                    if (adapter.getSize() < RoamMsgSearch.getInstance().getDoubleTotal()) {
                         listViewRefreshAble(true);
                     } else {
                         listViewRefreshAble(false);
@@ -130,7 +130,7 @@ public class MultiRelatedRoamMsgs extends BaseActivity {
         }
 
         @Override
-        public void noResult(final String keywords) {
+        public void onEmpty(final String keywords) {
             LogUtil.i(TAG, "noResult::");
             handler.post(new Runnable() {
                 @Override
@@ -144,7 +144,7 @@ public class MultiRelatedRoamMsgs extends BaseActivity {
         }
 
         @Override
-        public void noMore(final String keywords) {
+        public void onQueryMissing(final String keywords) {
             LogUtil.i(TAG, "noMore::");
             handler.post(new Runnable() {
                 @Override
@@ -158,7 +158,7 @@ public class MultiRelatedRoamMsgs extends BaseActivity {
         }
 
         @Override
-        public void networkError() {
+        public void onNetworkError() {
             LogUtil.i(TAG, "networkError::");
             handler.post(new Runnable() {
                 @Override
@@ -179,7 +179,7 @@ public class MultiRelatedRoamMsgs extends BaseActivity {
         }
 
         @Override
-        public void searchError() {
+        public void onSearchError() {
             LogUtil.i(TAG, "searchError::");
             handler.post(new Runnable() {
                 @Override
@@ -233,7 +233,7 @@ public class MultiRelatedRoamMsgs extends BaseActivity {
                 // Rows without a RoamMsgViewHolder tag are ignored.
                 RoamMsgViewHolder viewHolder = (RoamMsgViewHolder)view.getTag();
                 if (viewHolder != null) {
-                    int chatType = RoamMsgManager.getInstance().switchType(viewHolder.chatType);
+                    int chatType = RoamMsgSearch.getInstance().switchType(viewHolder.chatType);
                     LogUtil.i(TAG, "onItemClick::viewHolder->" + viewHolder);
                     MessageManager.getInstance().openChatAtMessage(MultiRelatedRoamMsgs.this,
                             viewHolder.imid, chatType, viewHolder.msgId2,
@@ -281,7 +281,7 @@ public class MultiRelatedRoamMsgs extends BaseActivity {
 
     @Override
     protected void initParam(Context context) {
-        RoamMsgManager.getInstance().setContext(this);
+        RoamMsgSearch.getInstance().onActivityStopped(this);
         if (listView != null) {
             listView.setPullDownRefreshEnableImmediate(false);
         }
@@ -389,7 +389,7 @@ public class MultiRelatedRoamMsgs extends BaseActivity {
             public void run() {
                 LogUtil.i(TAG, "searchRoamMsg::id->" + id);
                 // The same id, query and type are passed on every call, including loading more.
-                RoamMsgManager.getInstance().search(id, query, callback, type, 0);
+                RoamMsgSearch.getInstance().loadMoreDouble(id, query, callback, type, 0);
             }
         }, 200);
     }
@@ -472,7 +472,7 @@ public class MultiRelatedRoamMsgs extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // The search manager's context is set to this activity again on destroy.
-        RoamMsgManager.getInstance().setContext(this);
+        RoamMsgSearch.getInstance().onActivityStopped(this);
         cancelSearch();
         dismissMsgSearchLoading();
         // Drops the pending delayed result runnables, so they cannot touch views after destroy.

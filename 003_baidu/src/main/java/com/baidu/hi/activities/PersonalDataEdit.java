@@ -25,10 +25,10 @@ import com.baidu.hi.bean.event.PersonalDataEditTimeoutEvent;
 import com.baidu.hi.common.AccountUtil;
 import com.baidu.hi.common.PreferenceUtil;
 import com.baidu.hi.entity.Friend;
-import com.baidu.hi.entity.UserInfo2;
+import com.baidu.hi.entity.UserAccount;
 import com.baidu.hi.listener.DisplayNameChangeListener;
-import com.baidu.hi.logic.FriendLogic;
-import com.baidu.hi.logic.GroupCardLogic;
+import com.baidu.hi.logic.PersonalInfoLogic;
+import com.baidu.hi.logic.GroupMemberLogic;
 import com.baidu.hi.logic.GroupManager;
 import com.baidu.hi.logic.TopicManager;
 import com.baidu.hi.ui.MainActivity;
@@ -63,14 +63,14 @@ public class PersonalDataEdit extends BaseActivity {
     long imid;
     long groupId;
     int activityType=0;
-    UserInfo2 personalInfo;
+    UserAccount personalInfo;
     PersonEditEntity personEditEntity;
     Context context;
     int countCharacter;
     EditText editText;
     TextView countTextView;
     Friend friends;
-    final FriendLogic personalInfoLogic = FriendLogic.getInstance();
+    final PersonalInfoLogic personalInfoLogic = PersonalInfoLogic.getInstance();
     @SuppressLint("HandlerLeak")
     private final Handler logicHandler = new Handler() {
         @Override
@@ -316,7 +316,7 @@ public class PersonalDataEdit extends BaseActivity {
                     editText.setText(signature);
                     editText.setSelection(editText.getText().length());
                     showDifferentView(activityType, signature.length());
-                    personalInfo = new UserInfo2();
+                    personalInfo = new UserAccount();
                     personalInfo.personalComment = signature;
                     break;
                 case 13:
@@ -325,7 +325,7 @@ public class PersonalDataEdit extends BaseActivity {
                     editText.setText(name);
                     editText.setSelection(editText.getText().length());
                     showDifferentView(activityType, name.length());
-                    personalInfo = new UserInfo2();
+                    personalInfo = new UserAccount();
                     personalInfo.name = name;
                     editText.setMinLines(1);
                     break;
@@ -335,7 +335,7 @@ public class PersonalDataEdit extends BaseActivity {
                     editText.setText(nickname);
                     editText.setSelection(editText.getText().length());
                     showDifferentView(activityType, nickname.length());
-                    personalInfo = new UserInfo2();
+                    personalInfo = new UserAccount();
                     personalInfo.nickname = nickname;
                     editText.setMinLines(1);
                     break;
@@ -354,7 +354,7 @@ public class PersonalDataEdit extends BaseActivity {
                     editText.setText(phoneNumber);
                     editText.setSelection(editText.getText().length());
                     showDifferentView(activityType, phoneNumber.length());
-                    personalInfo = new UserInfo2();
+                    personalInfo = new UserAccount();
                     personalInfo.phone = phoneNumber;
                     break;
 
@@ -437,17 +437,17 @@ public class PersonalDataEdit extends BaseActivity {
                             // Newlines are removed from single-line fields. The signature (case
                             // 11) keeps them.
                             personalInfo.name = increment.replaceAll("\n", "");
-                            personalInfoLogic.updatePersonalInfo(imid, personalInfo,
+                            personalInfoLogic.updateUserInfo(imid, personalInfo,
                                     2);
                             break;
                         case 14:
                             personalInfo.nickname = increment.replaceAll("\n", "");
-                            personalInfoLogic.updatePersonalInfo(imid, personalInfo,
+                            personalInfoLogic.updateUserInfo(imid, personalInfo,
                                     3);
                             break;
                         case 11:
                             personalInfo.personalComment = increment;
-                            personalInfoLogic.updatePersonalInfo(imid, personalInfo,
+                            personalInfoLogic.updateUserInfo(imid, personalInfo,
                                     1);
                             break;
                         case 16:
@@ -455,12 +455,12 @@ public class PersonalDataEdit extends BaseActivity {
                             personalInfo.phone = phone;
                             LogUtil.d(TAG, "SelfInfo::setForwardListenerItemClick: "
                                     + personalInfo + " ---> comment: " + phone + " imid: " + imid);
-                            personalInfoLogic.updatePersonalInfo(imid, personalInfo,
+                            personalInfoLogic.updateUserInfo(imid, personalInfo,
                                     7);
                             break;
                         case 12:
                             friends.remark = increment.replaceAll("\n", "");
-                            personalInfoLogic.updateFriendRemark(AccountUtil.getInstance()
+                            personalInfoLogic.updateFriendInfo(AccountUtil.getInstance()
                                     .getCurrentUserId(), friends);
                             break;
                         case 15:
@@ -515,7 +515,7 @@ public class PersonalDataEdit extends BaseActivity {
                                 return;
                             }
                             if (groupId > 0) {
-                                GroupCardLogic.getInstance().updateGroupCard(groupId, increment);
+                                GroupMemberLogic.getInstance().updateMonicker(groupId, increment);
                             }
                             break;
                         }

@@ -34,7 +34,7 @@ import com.baidu.hi.R;
 import com.baidu.hi.eapp.logic.EappManager2.AccountDetailCallback;
 import com.baidu.hi.entity.PublicAccountProfile;
 import com.baidu.hi.entity.ShareInfo;
-import com.baidu.hi.entity.ConversationSetting;
+import com.baidu.hi.entity.TopChat;
 import com.baidu.hi.db.MessageDao;
 import com.baidu.hi.net.AddPublicAccountLoader;
 import com.baidu.hi.callback.RequestTag;
@@ -46,7 +46,7 @@ import com.baidu.hi.logic.PopupMenuManager;
 import com.baidu.hi.logic.PublicAccountLogic;
 import com.baidu.hi.logic.PublicAccountLogic.PublicAccountCallback;
 import com.baidu.hi.logic.SelectCallbackManager;
-import com.baidu.hi.logic.CommandSender;
+import com.baidu.hi.logic.MessageTopLogic;
 import com.baidu.hi.entity.PublicAccount;
 import com.baidu.hi.entity.ProfileItem;
 import com.baidu.hi.share.ContentType;
@@ -227,14 +227,14 @@ public class PublicAccountDetail extends BaseActivity implements Callback {
                 }
 
                 if (null != infoPublic) {
-                    ConversationSetting conversationSetting = new ConversationSetting(infoPublic.getPuid()
+                    TopChat conversationSetting = new TopChat(infoPublic.getPuid()
                             , infoPublic.getChatType());
                     // mIsTop still holds the state from before this toggle; it is updated only
                     // when a 131091 message for this puid and chat type arrives in handleMessage.
                     // Changing what is sent here changes what the server receives.
-                    conversationSetting.setTopStatus(mIsTop);
+                    conversationSetting.setTop(mIsTop);
 
-                    CommandSender.getInstance().sendConversationSetting(conversationSetting);
+                    MessageTopLogic.getInstance().toggleTopInfo(conversationSetting);
                 } else {
                     // No followed account is cached, so the switch is flipped back to its previous
                     // position; the mIsTop guard above makes this reverse change return early
@@ -684,7 +684,7 @@ public class PublicAccountDetail extends BaseActivity implements Callback {
             case 131091:
                 // Only a setting for this same puid and chat type is applied; settings broadcast
                 // for other conversations are ignored.
-                ConversationSetting conversationSetting = (ConversationSetting)msg.obj;
+                TopChat conversationSetting = (TopChat)msg.obj;
                 if (null == conversationSetting
                         || infoPublic == null
                         || conversationSetting.getChatId() != infoPublic.getPuid()
@@ -693,8 +693,8 @@ public class PublicAccountDetail extends BaseActivity implements Callback {
                 }
                 // mIsTop is updated before the switch changes, so the switch listener sees a
                 // matching state and does not send the setting again.
-                mIsTop = conversationSetting.getTopStatus();
-                if (conversationSetting.getTopStatus() == 1) {
+                mIsTop = conversationSetting.isTop();
+                if (conversationSetting.isTop() == 1) {
                     paIsTopConversationSwitch.setCheckedFast(true);
                 } else {
                     paIsTopConversationSwitch.setCheckedFast(false);

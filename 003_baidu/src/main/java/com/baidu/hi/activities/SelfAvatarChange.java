@@ -23,10 +23,10 @@ import com.baidu.hi.R;
 import com.baidu.hi.common.AccountUtil;
 import com.baidu.hi.common.Constant;
 import com.baidu.hi.entity.ChatMessage2;
-import com.baidu.hi.entity.UserInfo2;
+import com.baidu.hi.entity.UserAccount;
 import com.baidu.hi.image.ImageManager;
 import com.baidu.hi.listener.UploadCallback;
-import com.baidu.hi.logic.FriendLogic;
+import com.baidu.hi.logic.PersonalInfoLogic;
 import com.baidu.hi.utils.BitmapUtil;
 import com.baidu.hi.utils.CropResult;
 import com.baidu.hi.utils.FileUtil;
@@ -61,6 +61,14 @@ public class SelfAvatarChange extends BaseActivity {
     private static final int UPLOAD_AVATAR = 3;
 
     /**
+     * Avatar upload listener of ImageLoader.uploadAvatar: status 1 with the server md5, the local
+     * file and its extension on success, status 0 and nulls on failure.
+     */
+    public interface AvatarChangeListener extends com.baidu.hi.callback.ImageUploadListener {
+        void onAvatarUploaded(int status, String md5, String fileName, String extension);
+    }
+
+    /**
      * Callback for the avatar upload started in uploadAvatar; every path that ends the upload
      * dismisses the progress dialog before finishing the activity.
      */
@@ -83,10 +91,10 @@ public class SelfAvatarChange extends BaseActivity {
             // "md5.extension" and headIcon as "md5;;extension". For md5 "ab12" and extension "jpg"
             // that gives "ab12.jpg" and "ab12;;jpg".
             if(status == 1) {
-                UserInfo2 userInfo2 = new UserInfo2();
+                UserAccount userInfo2 = new UserAccount();
                 SelfData.md5Head = md5 + "." + extension;
                 userInfo2.avatar = md5 + ";;" + extension;
-                FriendLogic.getInstance().updateUserInfo(AccountUtil.getInstance().getCurrentUserId(), userInfo2, 4);
+                PersonalInfoLogic.getInstance().updateUserInfo(AccountUtil.getInstance().getCurrentUserId(), userInfo2, 4);
             } else {
                 //修改头像失败
                 UIEvent.getInstance().send(33);

@@ -37,10 +37,11 @@ import com.baidu.hi.eapp.entity.EmployeeEntity;
 import com.baidu.hi.eapp.entity.json.MedalsEntity;
 import com.baidu.hi.eapp.logic.CorpManager;
 import com.baidu.hi.eapp.logic.EappManager;
+import com.baidu.hi.entity.UserAccount;
 import com.baidu.hi.entity.UserInfo2;
 import com.baidu.hi.listener.DisplayNameChangeListener;
 import com.baidu.hi.logic.DialogManager;
-import com.baidu.hi.logic.FriendLogic;
+import com.baidu.hi.logic.PersonalInfoLogic;
 import com.baidu.hi.logic.FriendManager;
 import com.baidu.hi.logic.ServerTimeManager;
 import com.baidu.hi.net2.NetManager;
@@ -404,7 +405,7 @@ public class SelfData extends BaseActivity implements BirthdayPickListener, Data
             int nSex = convertToServerValues(position);
 
             if (nSex != AccountUtil.getInstance().getCurrentUser().sex) {
-                UserInfo2 userInfo = new UserInfo2();
+                UserAccount userInfo = new UserAccount();
                 userInfo.sex = nSex;
                 // Recorded before the request goes out so the result message in the handler can
                 // match it.
@@ -416,7 +417,7 @@ public class SelfData extends BaseActivity implements BirthdayPickListener, Data
 
                 // The last argument 6 marks this update as a gender change; setDate uses 8 for a
                 // birthday change.
-                FriendLogic.getInstance()
+                PersonalInfoLogic.getInstance()
                         .updateUserInfo(
                                 AccountUtil.getInstance().getCurrentUserId(),
                                 userInfo, 6);
@@ -925,12 +926,12 @@ public class SelfData extends BaseActivity implements BirthdayPickListener, Data
      * before they are in place.
      */
     public void setDate(final String oBirthDay, final long oNewAge) {
-        UserInfo2 userInfo = new UserInfo2();
+        UserAccount userInfo = new UserAccount();
         userInfo.birthday = oBirthDay;
         // 设置用户Bduss
         userInfo.setBduss(getUserBduss());
 
-        FriendLogic.getInstance()
+        PersonalInfoLogic.getInstance()
                 .updateUserInfo(
                         AccountUtil.getInstance().getCurrentUserId(),
                         userInfo, 8);

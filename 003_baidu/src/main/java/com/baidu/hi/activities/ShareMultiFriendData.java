@@ -19,7 +19,7 @@ import com.baidu.hi.eapp.entity.EmployeeAttrEntity;
 import com.baidu.hi.eapp.logic.CorpManager;
 import com.baidu.hi.eapp.logic.EappManager;
 import com.baidu.hi.entity.Friend;
-import com.baidu.hi.logic.FriendLogic;
+import com.baidu.hi.logic.PersonalInfoLogic;
 import com.baidu.hi.logic.FriendManager;
 import com.baidu.hi.logic.PopupMenuManager;
 import com.baidu.hi.logic.GroupLogic;
@@ -66,7 +66,7 @@ public class ShareMultiFriendData extends DialogActivity implements DataLoadCall
     private static final int LOAD_FRIEND_WITH_CONTACT_QUERY = 200;
     private static final int LOAD_FRIEND_FROM_LOACL = 201;
 
-    private final FriendLogic logic = FriendLogic.getInstance();
+    private final PersonalInfoLogic logic = PersonalInfoLogic.getInstance();
 
     private static final int CHARACTERSTATUS_NO_DB = 0;
     private static final int CHARACTERSTATUS_FRIEND = 1;//正常好友
@@ -569,7 +569,7 @@ public class ShareMultiFriendData extends DialogActivity implements DataLoadCall
                 break;
             }
             case LOAD_FRIEND_FROM_LOACL: {
-                this.friend = logic.loadLocalFriend(imid);
+                this.friend = logic.getFriendInfo(imid);
                 break;
             }
             default:

@@ -16,7 +16,7 @@ import com.baidu.hi.R;
 import com.baidu.hi.adapter.GroupHeaderAdapter;
 import com.baidu.hi.entity.ContactsSelectSort;
 import com.baidu.hi.entity.Topic;
-import com.baidu.hi.logic.MemberManager;
+import com.baidu.hi.logic.ContactsSelectGroupLogic;
 import com.baidu.hi.logic.TopicManager;
 import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.utils.StringUtil2;
@@ -57,7 +57,7 @@ public class ShareMultiTopicDetail extends DialogActivity {
          * the real list.
          */
         protected ArrayList<ContactsSelectSort> loadMembers(final Void... params) {
-            ArrayList<ContactsSelectSort> result = MemberManager.getInstance().getTopicMembers(imid);
+            ArrayList<ContactsSelectSort> result = ContactsSelectGroupLogic.getInstance().getTopicMemberSorts(imid);
             if (topic != null) {
                 topic.memberCount = result.size();
             }

@@ -25,10 +25,10 @@ import android.widget.Toast;
 import com.baidu.hi.BaseActivity;
 import com.baidu.hi.R;
 import com.baidu.hi.db.ConversationDBUtil;
-import com.baidu.hi.entity.ChatMessage;
+import com.baidu.hi.entity.TopChat;
 import com.baidu.hi.entity.Friend;
 import com.baidu.hi.file.view.FileListActivity;
-import com.baidu.hi.logic.CommandSender;
+import com.baidu.hi.logic.MessageTopLogic;
 import com.baidu.hi.logic.ConversationLogic;
 import com.baidu.hi.logic.DialogManager;
 import com.baidu.hi.logic.DialogManager.DialogCallback;
@@ -111,9 +111,9 @@ public class SpecialFriendData extends BaseActivity implements OnClickListener{
                 mTopConversationSetting.beginUpdate();
                 // Sends the current mIsTop value rather than isChecked; mIsTop is only updated
                 // when a 131091 message reports the new state.
-                ChatMessage chatMessage = new ChatMessage(imid, 1);
-                chatMessage.setIsTop(mIsTop);
-                CommandSender.getInstance().setConversationTop(chatMessage);
+                TopChat chatMessage = new TopChat(imid, 1);
+                chatMessage.setTop(mIsTop);
+                MessageTopLogic.getInstance().toggleTopInfo(chatMessage);
                 mTopConversationSetting.endUpdate();
             }
         });
@@ -212,7 +212,7 @@ public class SpecialFriendData extends BaseActivity implements OnClickListener{
         // Top-status change notification; applied only when it is for this chat id with chat type
         // 1.
         case 131091: {
-            ChatMessage chatMessage = (ChatMessage) msg.obj;
+            TopChat chatMessage = (TopChat) msg.obj;
             if (chatMessage == null) {
                 break;
             }
@@ -220,8 +220,8 @@ public class SpecialFriendData extends BaseActivity implements OnClickListener{
                     chatMessage.getChatType() == 1) {
                 // mIsTop is set before the switch is moved so the change listener sees a matching
                 // state and returns early.
-                mIsTop = chatMessage.getIsTop();
-                if (chatMessage.getIsTop() == 1) {
+                mIsTop = chatMessage.isTop();
+                if (chatMessage.isTop() == 1) {
                     mTopConversationSetting.setCheckedFast(true);
                 } else {
                     mTopConversationSetting.setCheckedFast(false);

@@ -25,7 +25,7 @@ import com.baidu.hi.common.LoginContext;
 import com.baidu.hi.entity.Friend;
 import com.baidu.hi.entity.Group;
 import com.baidu.hi.entity.SysMessage;
-import com.baidu.hi.logic.FriendLogic2;
+import com.baidu.hi.logic.TopicLogic;
 import com.baidu.hi.logic.FriendManager;
 import com.baidu.hi.logic.GroupManager;
 import com.baidu.hi.logic.SysMessageLogic;
@@ -852,7 +852,7 @@ public class SystemMessage extends BaseActivity implements FontSizeListener {
                             holder.actionButton.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    FriendLogic2.getInstance().acceptGroupTransfer(message);
+                                    TopicLogic.getInstance().handleGroupInviteAgree(message);
                                 }
                             });
                             break;
@@ -1006,7 +1006,7 @@ public class SystemMessage extends BaseActivity implements FontSizeListener {
                 MiscUtils.showToast(R.string.chat_net_fail);
                 return;
             }
-            FriendLogic2.getInstance().acceptFriendRequest(sysMsg);
+            TopicLogic.getInstance().handleFriendRequest(sysMsg);
         }
 
         // 系统消息－加群请求－同意按钮
@@ -1015,7 +1015,7 @@ public class SystemMessage extends BaseActivity implements FontSizeListener {
                 MiscUtils.showToast(R.string.chat_net_fail);
                 return;
             }
-            FriendLogic2.getInstance().acceptGroupRequest(sysMsg);
+            TopicLogic.getInstance().handleGroupJoinRequestAgree(sysMsg);
         }
 
         /**

@@ -23,7 +23,7 @@ import com.baidu.hi.entity.Friend;
 import com.baidu.hi.entity.Group;
 import com.baidu.hi.entity.SysMessage;
 import com.baidu.hi.logic.DialogManager;
-import com.baidu.hi.logic.FriendLogic2;
+import com.baidu.hi.logic.TopicLogic;
 import com.baidu.hi.logic.FriendManager;
 import com.baidu.hi.logic.GroupManager;
 import com.baidu.hi.logic.SysMessageLogic;
@@ -575,13 +575,13 @@ public class SystemMsgDetail extends BaseActivity {
                         agree.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                FriendLogic2.getInstance().acceptTransfer(sysMessage);
+                                TopicLogic.getInstance().handleGroupInviteAgree(sysMessage);
                             }
                         });
                         reject.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                FriendLogic2.getInstance().rejectTransfer(sysMessage);
+                                TopicLogic.getInstance().handleGroupInviteRefuse(sysMessage);
                             }
                         });
                         break;
@@ -742,8 +742,8 @@ public class SystemMsgDetail extends BaseActivity {
                 // The verify-code image is shown only when the key in msg.obj matches the pending
                 // verification. The image is decoded from the file that holds it, and a failed
                 // decode yields null, which showQuitDialog ignores.
-                if (FriendLogic2.pendingVerify != null) {
-                    if (FriendLogic2.pendingVerify.verifyKey != null && (FriendLogic2.pendingVerify.verifyKey.equals((String) msg.obj))) {
+                if (TopicLogic.pendingResponse != null) {
+                    if (TopicLogic.pendingResponse.vUrl != null && (TopicLogic.pendingResponse.vUrl.equals((String) msg.obj))) {
                         Bitmap bm = BitmapFactory.decodeFile("/data/data/com.baidu.hi/v_code.jpg");
                         showQuitDialog(bm);
                     }
@@ -761,7 +761,7 @@ public class SystemMsgDetail extends BaseActivity {
                         MiscUtils.showToast(R.string.chat_net_fail);
                         break;
                     }
-                    FriendLogic2.getInstance().requestVerifyCode(friendId2);
+                    TopicLogic.getInstance().requestAddFriendVerify(friendId2);
                 }
                 break;
             case 776:
@@ -809,7 +809,7 @@ public class SystemMsgDetail extends BaseActivity {
             MiscUtils.showToast(R.string.chat_net_fail);
             return;
         }
-        FriendLogic2.getInstance().addContact(msg);
+        TopicLogic.getInstance().handleAddFriendMessage(msg);
     }
 
     void sendContactSysMsgAgree() {
@@ -817,7 +817,7 @@ public class SystemMsgDetail extends BaseActivity {
             MiscUtils.showToast(R.string.chat_net_fail);
             return;
         }
-        FriendLogic2.getInstance().agreeContact(sysMessage);
+        TopicLogic.getInstance().handleFriendRequest(sysMessage);
     }
 
     void sendContactSysMsgReject(SysMessage msg) {
@@ -825,7 +825,7 @@ public class SystemMsgDetail extends BaseActivity {
             MiscUtils.showToast(R.string.chat_net_fail);
             return;
         }
-        FriendLogic2.getInstance().rejectContact(msg);
+        TopicLogic.getInstance().handleFriendReject(msg);
     }
 
     void sendGroupSysMsgAgree(SysMessage msg) {
@@ -833,7 +833,7 @@ public class SystemMsgDetail extends BaseActivity {
             MiscUtils.showToast(R.string.chat_net_fail);
             return;
         }
-        FriendLogic2.getInstance().agreeGroup(msg);
+        TopicLogic.getInstance().handleGroupJoinRequestAgree(msg);
     }
 
     void sendGroupSysMsgReject(SysMessage msg) {
@@ -841,7 +841,7 @@ public class SystemMsgDetail extends BaseActivity {
             MiscUtils.showToast(R.string.chat_net_fail);
             return;
         }
-        FriendLogic2.getInstance().rejectGroup(msg);
+        TopicLogic.getInstance().handleGroupJoinRequestRefuse(msg);
     }
 
     /**
@@ -996,7 +996,7 @@ public class SystemMsgDetail extends BaseActivity {
                             // The entered code is attached to the response stored by message 776
                             // and sent for the same friend id.
                             verifyResponse.vCode = verifyCode;
-                            FriendLogic2.getInstance().verifyFriend(verifyResponse, friendId2, "");
+                            TopicLogic.getInstance().sendAddFriendByAccount(verifyResponse, friendId2, "");
                             return true;
                         }
 
@@ -1012,7 +1012,7 @@ public class SystemMsgDetail extends BaseActivity {
                                 MiscUtils.showToast(R.string.chat_net_fail);
                                 return;
                             }
-                            FriendLogic2.getInstance().requestVerifyCode(friendId2);
+                            TopicLogic.getInstance().requestAddFriendVerify(friendId2);
                         }
                     }, bm);
         } else {

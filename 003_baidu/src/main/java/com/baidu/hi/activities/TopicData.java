@@ -27,7 +27,7 @@ import com.baidu.hi.adapter.TopicMemberHeaderAdapter;
 import com.baidu.hi.common.AccountUtil;
 import com.baidu.hi.common.PreferenceUtil;
 import com.baidu.hi.db.ConversationDBUtil;
-import com.baidu.hi.entity.ChatMessage;
+import com.baidu.hi.entity.TopChat;
 import com.baidu.hi.entity.ContactsSelectSort;
 import com.baidu.hi.entity.Friend;
 import com.baidu.hi.entity.Topic;
@@ -36,7 +36,7 @@ import com.baidu.hi.logic.ConversationLogic;
 import com.baidu.hi.logic.DialogManager;
 import com.baidu.hi.logic.FollowManager;
 import com.baidu.hi.logic.FriendManager;
-import com.baidu.hi.logic.MemberManager;
+import com.baidu.hi.logic.ContactsSelectGroupLogic;
 import com.baidu.hi.logic.PopupMenuManager;
 import com.baidu.hi.logic.TopicManager;
 import com.baidu.hi.menu.VCardMenuBuilder;
@@ -322,11 +322,11 @@ public class TopicData extends BaseActivity {
                 MiscUtils.showToast(R.string.topic_quit_failed);
                 break;
             case 131091:
-                final ChatMessage chatMessage = (ChatMessage) msg.obj;
+                final TopChat chatMessage = (TopChat) msg.obj;
                 // Chat type 6 is the value used for topics throughout this class.
                 if (chatMessage != null && chatMessage.getChatId() == this.imid
                         && chatMessage.getChatType() == 6) {
-                    refreshIsTopAdapter(chatMessage.getTopStatus());
+                    refreshIsTopAdapter(chatMessage.isTop());
                 }
                 break;
             default:
@@ -555,7 +555,7 @@ public class TopicData extends BaseActivity {
     class MemberLoadTask extends AsyncTask<Void, Void, ArrayList<ContactsSelectSort[]>> {
         protected ArrayList<ContactsSelectSort[]> loadMembers(Void... voids) {
             ArrayList<ContactsSelectSort> contactsSelectSortArray;
-            contactsSelectSortArray = MemberManager.getInstance().getTopicMembers(imid);
+            contactsSelectSortArray = ContactsSelectGroupLogic.getInstance().getTopicMemberSorts(imid);
             if(topic != null){
                 // memberCount is replaced with the number of members stored locally, and the
                 // placeholder count and the result check both read it.

@@ -12,7 +12,7 @@ import com.baidu.hi.BaseActivity;
 import com.baidu.hi.HiApplication;
 import com.baidu.hi.R;
 import com.baidu.hi.common.AccountUtil;
-import com.baidu.hi.eapp.entity.ActiveEappManager;
+import com.baidu.hi.eapp.entity.EappDownloadManager;
 import com.baidu.hi.eapp.entity.EappEntity;
 import com.baidu.hi.eapp.entity.json.EappAndPublicComplexJsonEntity;
 import com.baidu.hi.eapp.event.UrlLoadedEvent;
@@ -172,7 +172,7 @@ public class UrlLoading extends BaseActivity {
         if (eapp != null) {
             // The entity is stored as the active app before the detail activity starts, so that
             // screen can read it.
-            ActiveEappManager.getInstance().setActiveEapp(eapp);
+            EappDownloadManager.getInstance().setCurrentState(eapp);
 
             startActivity(new Intent(this, EappDetailActivity.class));
 

@@ -57,7 +57,7 @@ import com.baidu.hi.common.chat.listitem.LeftTextItem;
 import com.baidu.hi.common.chat.listitem.LeftTransferItem;
 import com.baidu.hi.common.chat.listitem.LeftVoiceItem;
 import com.baidu.hi.common.chat.listitem.LeftWebItem;
-import com.baidu.hi.common.chat.listitem.ListItemCallback;
+import com.baidu.hi.common.chat.listitem.ChatItemCallbacks;
 import com.baidu.hi.common.chat.listitem.NewRedPacketItem;
 import com.baidu.hi.common.chat.listitem.NormalCardItem;
 import com.baidu.hi.common.chat.listitem.NotifyCardItem;
@@ -173,9 +173,9 @@ public class ChatListAdapter extends BaseAdapter implements
 
     private boolean messageChooserMode = false;
 
-    private ListItemCallback itemCallback = null;
+    private ChatItemCallbacks itemCallback = null;
 
-    public void setItemCallback(ListItemCallback callback) {
+    public void setItemCallback(ChatItemCallbacks callback) {
         this.itemCallback = callback;
     }
 
@@ -189,7 +189,7 @@ public class ChatListAdapter extends BaseAdapter implements
     }
 
     private ChatListAdapter(Context context, ChatListView listView,
-                            ListItemCallback itemCallback) {
+                            ChatItemCallbacks itemCallback) {
         today = DateUtil.getToday();
         yesterday = DateUtil.getYesterday();
         dayBeforeYesterday = DateUtil.getDayBeforeYesterday();
@@ -917,7 +917,7 @@ public class ChatListAdapter extends BaseAdapter implements
         return messages;
     }
 
-    public ListItemCallback getItemCallback() {
+    public ChatItemCallbacks getItemCallback() {
         return itemCallback;
     }
 

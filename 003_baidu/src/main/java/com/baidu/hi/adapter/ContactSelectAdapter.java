@@ -15,9 +15,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.baidu.hi.R;
-import com.baidu.hi.entity.ChatMessage;
+import com.baidu.hi.entity.TopChat;
 import com.baidu.hi.entity.ContactsSelectSort;
-import com.baidu.hi.logic.CommandSender;
+import com.baidu.hi.logic.MessageTopLogic;
 import com.baidu.hi.logic.FollowManager;
 import com.baidu.hi.utils.ImageLoader2;
 import com.baidu.hi.utils.StringUtil2;
@@ -237,9 +237,9 @@ public class ContactSelectAdapter extends BaseAdapter {
                     final long imid = ContactSelectAdapter.this.imid;
                     // Message type 1 is used for adapter type 0, and 4 otherwise. The current
                     // topState is sent as it stands; this listener does not change it.
-                    ChatMessage chatMessage = new ChatMessage(imid, (ContactSelectAdapter.this.type == 0 ? 1 : 4));
-                    chatMessage.setTopState(ContactSelectAdapter.this.topState);
-                    CommandSender.getInstance().send(chatMessage);
+                    TopChat chatMessage = new TopChat(imid, (ContactSelectAdapter.this.type == 0 ? 1 : 4));
+                    chatMessage.setTop(ContactSelectAdapter.this.topState);
+                    MessageTopLogic.getInstance().toggleTopInfo(chatMessage);
                     buttonSwitch.unlock();
                 }
             });

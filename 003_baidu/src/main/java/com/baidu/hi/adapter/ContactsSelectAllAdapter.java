@@ -18,7 +18,7 @@ import com.baidu.hi.R;
 import com.baidu.hi.activities.ContactsSelect;
 import com.baidu.hi.eapp.logic.EappManager;
 import com.baidu.hi.entity.ContactsSelectAll;
-import com.baidu.hi.logic.MemberManager;
+import com.baidu.hi.logic.ContactsSelectGroupLogic;
 import com.baidu.hi.task.DataSource;
 import com.baidu.hi.ui.AdapterDataListener;
 import com.baidu.hi.utils.BaseTaskLoader;
@@ -76,9 +76,9 @@ public class ContactsSelectAllAdapter extends BaseAdapter {
             loadCallback = new DataSource<ContactsSelectAll>() {
                 @Override
                 public List<ContactsSelectAll> fetchData() {
-                    // MemberManager's result must be mutable and non-null, because the optional
+                    // ContactsSelectGroupLogic's result must be mutable and non-null, because the optional
                     // entry is inserted at index 0.
-                    List<ContactsSelectAll> result = MemberManager.getInstance().getContactsSelectAllList(context, contactsSelectActivity, includeSubGroups);
+                    List<ContactsSelectAll> result = ContactsSelectGroupLogic.getInstance().buildContactsAll(context, contactsSelectActivity, includeSubGroups);
 
                     if (showGroupCreateItem) {
                         //在列表首位添加"面对面建群"项

@@ -46,8 +46,8 @@ import com.baidu.hi.common.PreferenceUtil;
 import com.baidu.hi.devicelinkage.manager.DeviceLinkageManager;
 import com.baidu.hi.eapp.store.EappCache;
 import com.baidu.hi.eapp.store.EappCategoryStore;
-import com.baidu.hi.eapp.entity.ActiveEappManager;
-import com.baidu.hi.eapp.entity.EappDownloadTask;
+import com.baidu.hi.eapp.entity.EappDownloadManager;
+import com.baidu.hi.eapp.entity.DownloadProgress;
 import com.baidu.hi.eapp.entity.EappEntity;
 import com.baidu.hi.eapp.logic.CorpManager;
 import com.baidu.hi.eapp.logic.EappManager;
@@ -2605,8 +2605,8 @@ public class GlobalSearchAdapter extends BaseAdapter {
                             );
                     // The cache entry for the id is expected to exist here. A null entry throws
                     // when getAgentId is called.
-                    EappDownloadTask task =
-                            ActiveEappManager.getInstance().getDownloadTask(
+                    DownloadProgress task =
+                            EappDownloadManager.getInstance().getActiveEapp(
                                     mEappEntity.getAgentId()
                             );
                     if (mEappEntity.isNew()) {
@@ -3339,7 +3339,7 @@ public class GlobalSearchAdapter extends BaseAdapter {
 
                         Intent intent =
                                 new Intent(context, EappDetailActivity.class);
-                        ActiveEappManager.getInstance().setCurrentEapp(eapp);
+                        EappDownloadManager.getInstance().setCurrentState(eapp);
                         context.startActivity(intent);
                     }
                 }

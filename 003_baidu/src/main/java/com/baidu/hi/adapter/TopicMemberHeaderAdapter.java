@@ -20,9 +20,9 @@ import com.baidu.hi.R;
 import com.baidu.hi.activities.TopicData;
 import com.baidu.hi.cloud.command.Command;
 import com.baidu.hi.common.AccountUtil;
-import com.baidu.hi.entity.ChatMessage;
+import com.baidu.hi.entity.TopChat;
 import com.baidu.hi.entity.ContactsSelectSort;
-import com.baidu.hi.logic.CommandSender;
+import com.baidu.hi.logic.MessageTopLogic;
 import com.baidu.hi.logic.FollowManager;
 import com.baidu.hi.logic.TopicManager;
 import com.baidu.hi.utils.LogUtil;
@@ -325,9 +325,9 @@ public class TopicMemberHeaderAdapter extends BaseAdapter {
                         // beginUpdate and endUpdate bracket the send so the switch is marked busy
                         // while the command goes out.
                         toggleButton.beginUpdate();
-                        ChatMessage message = new ChatMessage(imid, 6);
-                        message.setTopFlag(topFlag);
-                        CommandSender.getInstance().send(message);
+                        TopChat message = new TopChat(imid, 6);
+                        message.setTop(topFlag);
+                        MessageTopLogic.getInstance().toggleTopInfo(message);
                         toggleButton.endUpdate();
                     }
                 }

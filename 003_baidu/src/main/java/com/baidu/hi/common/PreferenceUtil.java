@@ -2353,6 +2353,10 @@ public class PreferenceUtil {
         getPreferences(getUserPrefsName()).edit().putLong("todo_last_update", lastUpdate).apply();
     }
 
+    public static long getTodoLastUpdate() {
+        return getPreferences(getUserPrefsName()).getLong("todo_last_update", 0);
+    }
+
     public static long getMaxOfflineMsgId() {
         return getPreferences(getUserPrefsName()).getLong("max_offline_msg_id", 0);
     }

@@ -52,15 +52,15 @@ public class MsgReadAckCommand extends MsgCommand {
                 serializer.startTag(null, "ack");
                 serializer.attribute(null, "type", String.valueOf(entity.type));
                 // For type 1 the chat id is the sender (from). For every other type it is
-                // targetId.
+                // chatId.
                 if (entity.type == 1) {
                     serializer.attribute(null, "chat_id", String.valueOf(entity.from));
                 } else {
-                    serializer.attribute(null, "chat_id", String.valueOf(entity.targetId));
+                    serializer.attribute(null, "chat_id", String.valueOf(entity.chatId));
                 }
 
-                serializer.attribute(null, "s_msgid2", String.valueOf(entity.sMsgId2));
-                serializer.attribute(null, "s_basemsgid", String.valueOf(entity.sBaseMsgId));
+                serializer.attribute(null, "s_msgid2", String.valueOf(entity.msgId));
+                serializer.attribute(null, "s_basemsgid", String.valueOf(entity.baseMsgId));
 
                 serializer.endTag(null, "ack");
             }

@@ -78,9 +78,9 @@ public class MsgReceiptAckCommand extends MsgCommand {
             if (ackInfo.type == 1) {
                 mess.attribute(null, "chat_id", String.valueOf(ackInfo.from));
             } else {
-                mess.attribute(null, "chat_id", String.valueOf(ackInfo.groupId));
+                mess.attribute(null, "chat_id", String.valueOf(ackInfo.chatId));
             }
-            mess.attribute(null, "s_msgid2", String.valueOf(ackInfo.serverMsgId2));
+            mess.attribute(null, "s_msgid2", String.valueOf(ackInfo.msgId));
             mess.attribute(null, "s_basemsgid", String.valueOf(ackInfo.baseMsgId));
             mess.endTag(null, "ack");
             mess.endTag(null, "msg_receipt_ack");

@@ -3,7 +3,7 @@ package com.baidu.hi.common.processor;
 import com.baidu.hi.callback.ImageUploadListener;
 import com.baidu.hi.common.message.BaseMessage;
 import com.baidu.hi.entity.ChatMessage2;
-import com.baidu.hi.image.FriendManager;
+import com.baidu.hi.image.ImageLoader;
 import com.baidu.hi.utils.MediaPathUtil;
 
 /**
@@ -37,9 +37,9 @@ public class ImageTransferRequest extends TransferRequest {
     public void execute() {
         ChatMessage2 chatInfo = getChatHolder().getChatInformation();
         if (fullImage) {
-            FriendManager.getInstance().uploadFullImage(chatInfo.getOriginPath(), chatInfo, listener, true);
+            ImageLoader.getInstance().uploadFullImage(chatInfo.getOriginPath(), chatInfo, listener, true);
         } else {
-            FriendManager.getInstance().uploadImage(MediaPathUtil.getImageFile(chatInfo.getLocalFileName()),
+            ImageLoader.getInstance().uploadImage(MediaPathUtil.getImageFile(chatInfo.getLocalFileName()),
                     chatInfo, listener, true);
         }
     }

@@ -58,7 +58,7 @@ public class EappMoreAdapter extends BaseAdapter {
             case 0:
                 if (state != 3) {
                     //开始下载操作
-                    EappDownloadManager.getInstance().addProgress(
+                    EappDownloadManager.getInstance().addActiveEapp(
                             new DownloadProgress(eapp.getAgentId(), 0, 0));
                     holder.actionButton.setVisibility(View.GONE);
                     holder.downloadLayout.setVisibility(View.VISIBLE);
@@ -164,7 +164,7 @@ public class EappMoreAdapter extends BaseAdapter {
             return;
         }
         // 开启下载任务
-        EappDownloadManager.getInstance().addProgress(
+        EappDownloadManager.getInstance().addActiveEapp(
                 new DownloadProgress(eapp.getAgentId(), nextState, 0));
         holder.actionButton.setVisibility(View.GONE);
         holder.downloadLayout.setVisibility(View.VISIBLE);
@@ -229,7 +229,7 @@ public class EappMoreAdapter extends BaseAdapter {
                 // through the download manager, not through the intent.
                 holder.setNotificationVisibility(View.GONE);
 
-                EappDownloadManager.getInstance().setDetailEapp(eapp);
+                EappDownloadManager.getInstance().setCurrentState(eapp);
                 Intent detailsIntent = new Intent(context, EappDetailActivity.class);
                 context.startActivity(detailsIntent);
 
@@ -244,7 +244,7 @@ public class EappMoreAdapter extends BaseAdapter {
                 // Removing that setTag would make this null.
                 final ViewHolder holderImpl = (ViewHolder) v.getTag();
                 //下载操作
-                EappDownloadManager.getInstance().setDownloadEapp(eapp);
+                EappDownloadManager.getInstance().putState(eapp);
 
                 // The row's progress bar is bound to the agent id so the manager can update it
                 // while the download runs.
@@ -312,7 +312,7 @@ public class EappMoreAdapter extends BaseAdapter {
                             // market visit happens.
                             if (EappInstallLogic.getInstance().isAppInstalled(HiApplication.context, eapp.getPackageName())) {
                                 EappDao.getInstance().updateState(eapp.getAgentId(), 5);
-                                EappDownloadManager.getInstance().updateState(eapp.getAgentId(), 5);
+                                EappDownloadManager.getInstance().setState(eapp.getAgentId(), 5);
                                 HiApplication.getInstance().postEvent(new ChangeStateEvent(eapp.getAgentId(), 0));
                             } else {
                                 DialogManager.getInstance().createConfirmDialog(context.getResources().getString(R.string.eapp_install_dialog_title),
@@ -349,17 +349,17 @@ public class EappMoreAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // Tapping the progress area cancels the download. It does nothing unless the
                 // manager still tracks this agent as downloading.
-                EappEntity logicalEapp = EappDownloadManager.getInstance().getDownloadingEapp(eapp.getAgentId());
+                EappEntity logicalEapp = EappDownloadManager.getInstance().getStateEntry(eapp.getAgentId());
                 if (logicalEapp != null) {
                     //首先更新数据库的状态
                     EappDao.getInstance().updateState(eapp.getAgentId(), 1);
                     //对manager进行资源定位和数据清空
-                    EappDownloadManager.getInstance().updateState(eapp.getAgentId(), (logicalEapp.getState() != 0) ?
+                    EappDownloadManager.getInstance().setState(eapp.getAgentId(), (logicalEapp.getState() != 0) ?
                             1 : 0);
-                    EappDownloadManager.getInstance().removeDownloadingEapp(eapp.getAgentId());
+                    EappDownloadManager.getInstance().removeState(eapp.getAgentId());
                     // Removing the progress entry is what lets bind() show the state button again
                     // instead of the progress area.
-                    EappDownloadManager.getInstance().removeProgress(eapp.getAgentId());
+                    EappDownloadManager.getInstance().removeActiveEapp(eapp.getAgentId());
                     EappDownloadManager.getInstance().removeProgressBar(eapp.getAgentId());
                     HiApplication.getInstance().postEvent(new ChangeStateEvent(eapp.getAgentId(), (logicalEapp.getState() != 0) ?
                             1 : 0));
@@ -451,7 +451,7 @@ public class EappMoreAdapter extends BaseAdapter {
 
             // A pending progress entry takes priority over the stored state. The row then shows
             // the progress area at the saved percentage.
-            DownloadProgress downloadProgress = EappDownloadManager.getInstance().getProgress(eapp.getAgentId());
+            DownloadProgress downloadProgress = EappDownloadManager.getInstance().getActiveEapp(eapp.getAgentId());
             if (downloadProgress != null) {
                 actionButton.setVisibility(View.GONE);
                 downloadLayout.setVisibility(View.VISIBLE);

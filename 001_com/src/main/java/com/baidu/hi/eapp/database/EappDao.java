@@ -590,4 +590,33 @@ public class EappDao extends BaseDao {
         }
         return findList(" (ea_corp_id = ? AND spec_class_id = ? ) " , new String[] { "0", "1" }, "ea_order");
     }
+
+    /**
+     * Apps not marked invalid, of corp 0 and (when authed) the current corp, in display order.
+     */
+    public List<EappEntity> getValidEapps() {
+        if (CorpLogic.getInstance().isCurrentCorpAuthed()) {
+            return findList(" (ea_corp_id = ? OR ea_corp_id = ? ) AND ea_temp_validate = 0 ", new String[] { AccountManager.getInstance().getCorpId() + "", "0" }, "ea_order");
+        }
+        return findList(" ea_corp_id = ? AND ea_temp_validate = 0 ", new String[] { "0" }, "ea_order");
+    }
+
+    /**
+     * The app of this corp whose path starts with the package name ("package;..."), or null.
+     */
+    public EappEntity getByPackageName(String packageName, long corpId) {
+        return (EappEntity) findOneWhere(" ea_path LIKE ? AND ea_corp_id = ? ", new String[] { packageName + ";%", corpId + "" });
+    }
+
+    /**
+     * Clears the app's new flag, in the row and in the entity.
+     *
+     * @return whether the row was updated
+     */
+    public boolean clearNewFlag(EappEntity appEntity) {
+        appEntity.setNew(false);
+        ContentValues contentValues = new ContentValues();
+        contentValues.put("is_new", 0);
+        return updateById(contentValues, "_id", appEntity.getAgentId());
+    }
 }

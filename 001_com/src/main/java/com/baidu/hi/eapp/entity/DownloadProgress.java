@@ -1,6 +1,10 @@
 package com.baidu.hi.eapp.entity;
 
 public class DownloadProgress {
+    /** Kinds of task kept in state: fetch the package, or install one already fetched. */
+    public static final int DOWNLOAD = 1;
+    public static final int INSTALL = 2;
+
     public long agentId;
     private int state;
     /**

@@ -133,4 +133,29 @@ public class EappDownloadManager {
     public EappEntity getCurrentState() {
         return currentState;
     }
+
+    /**
+     * Stops following the agent's download: its state entity and task are dropped, so the install
+     * callbacks, which check hasState, leave the download alone from then on. The bound progress
+     * bar stays with its screen.
+     */
+    public void stopDownload(long agentId) {
+        LogUtil.d("ActiveEapps", "-----stop download-----agentId--->" + agentId + "-----");
+        removeState(agentId);
+        removeActiveEapp(agentId);
+    }
+
+    /**
+     * Marks the agent's state entity, and the current one when it is that agent, as a common app
+     * (spec class 1).
+     */
+    public void setEappToCommon(long agentId) {
+        EappEntity entity = agentStates.get(agentId);
+        if (entity != null) {
+            entity.setSpecClassId(1);
+        }
+        if (currentState != null && currentState.getAgentId() == agentId) {
+            currentState.setSpecClassId(1);
+        }
+    }
 }

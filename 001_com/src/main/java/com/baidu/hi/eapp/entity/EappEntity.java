@@ -76,6 +76,14 @@ public class EappEntity extends EappViewType implements Cloneable, Comparable{
     private boolean authConfirmed;
     /** Opening the app asks for the beep gesture first. */
     private boolean needBeepGesture;
+    /** How the app runs on this platform (the server's android_type or frame_type). */
+    private int appType;
+    private int version;
+    /** The app opens without the user's password. */
+    private boolean noPassword;
+    private int dataCode;
+    private String webCache;
+    private int invalidate;
 
     /**
      * Delegates to copy so both entry points give the same super.clone result.
@@ -514,6 +522,54 @@ public class EappEntity extends EappViewType implements Cloneable, Comparable{
 
     public void setNeedBeepGesture(boolean needBeepGesture) {
         this.needBeepGesture = needBeepGesture;
+    }
+
+    public int getAppType() {
+        return appType;
+    }
+
+    public void setAppType(int appType) {
+        this.appType = appType;
+    }
+
+    public int getVersion() {
+        return version;
+    }
+
+    public void setVersion(int version) {
+        this.version = version;
+    }
+
+    public boolean isNoPassword() {
+        return noPassword;
+    }
+
+    public void setNoPassword(boolean noPassword) {
+        this.noPassword = noPassword;
+    }
+
+    public int getDataCode() {
+        return dataCode;
+    }
+
+    public void setDataCode(int dataCode) {
+        this.dataCode = dataCode;
+    }
+
+    public String getWebCache() {
+        return webCache;
+    }
+
+    public void setWebCache(String webCache) {
+        this.webCache = webCache;
+    }
+
+    public int getInvalidate() {
+        return invalidate;
+    }
+
+    public void setInvalidate(int invalidate) {
+        this.invalidate = invalidate;
     }
 
 

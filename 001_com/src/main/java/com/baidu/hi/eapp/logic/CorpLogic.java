@@ -212,7 +212,7 @@ public class CorpLogic implements CommandListener {
                 LogUtil.d("CorpLogic", "gotoAuthPage");
                 startAuthActivity(context, requestType, requestCode);
             } else {
-                BeepLogic.getInstance().openAgentApp(context, new BeepListenerAdapter(context, requestType) {
+                BeepLogic.getInstance().checkGestureExist(context, new BeepListenerAdapter(context, requestType) {
                     @Override
                     public void onGestureFound(String gestureId) {
                         BeepLogic.getInstance().updateBeepTgt(context, requestCode);

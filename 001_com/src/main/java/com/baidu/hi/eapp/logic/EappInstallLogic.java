@@ -74,7 +74,7 @@ public class EappInstallLogic {
 	 * @param agentId
 	 */
 	void downloadEapp(final long agentId) {
-		if (!EappDownloadManager.getInstance().contains(agentId)) {
+		if (!EappDownloadManager.getInstance().hasState(agentId)) {
 			return;
 		}
 		final String zipPath = tempDir + "/" + agentId + ".zip";
@@ -94,7 +94,7 @@ public class EappInstallLogic {
 				WebappFileManager.getInstance().unzip(zipPath, path, true, new FileOperationCallback() {
 					@Override
 					public void onFailure(FileStatus status, String message) {
-						if (!EappDownloadManager.getInstance().contains(agentId)) {
+						if (!EappDownloadManager.getInstance().hasState(agentId)) {
 							EappEntity preEapp = EappDao.getInstance().get(agentId);
 							deleteTempZip(agentId + "");
 							if (preEapp != null) {
@@ -102,7 +102,7 @@ public class EappInstallLogic {
 							}
 							return;
 						}
-						EappDownloadManager.getInstance().removeRecord(agentId);
+						EappDownloadManager.getInstance().removeState(agentId);
 						HiApplication.getInstance().postEvent(new ChangeStateEvent(agentId, 1));
 						HiApplication.getInstance().runOnMainThread(new Runnable() {
 							@Override
@@ -116,7 +116,7 @@ public class EappInstallLogic {
 					public void onSuccess(String member) {
 
 						// 校验完成重置EappDownloadManager记录
-						if (EappDownloadManager.getInstance().getRecord(agentId) != null) {
+						if (EappDownloadManager.getInstance().getStateEntry(agentId) != null) {
 							ContentValues values = new ContentValues();
 							values.put("ea_state", 5);
 							values.put("ea_path", path);
@@ -126,8 +126,8 @@ public class EappInstallLogic {
 							HiApplication.getInstance().postEvent(new ChangeStateEvent(agentId, 5));
 
 							EappDownloadManager.getInstance().removeState(agentId);
-							EappDownloadManager.getInstance().removeProgress(agentId);
-							EappDownloadManager.getInstance().removeTask(agentId);
+							EappDownloadManager.getInstance().removeActiveEapp(agentId);
+							EappDownloadManager.getInstance().removeActiveEapp(agentId);
 							deleteTempZip(agentId + "");
 						}
 					}
@@ -154,7 +154,7 @@ public class EappInstallLogic {
 		HttpClientMgr.getInstance().post(EappLogic.addUrl, entity, null, new MessageListener() {
 			@Override
 			public void fail(int errorCode, String url) {
-				EappDownloadManager.getInstance().removeRecord(agentId);
+				EappDownloadManager.getInstance().removeState(agentId);
 				HiApplication.getInstance().postEvent(new ChangeStateEvent(agentId, 0));
 				HiApplication.getInstance().runOnMainThread(new Runnable() {
 					@Override
@@ -167,7 +167,7 @@ public class EappInstallLogic {
 			@Override
 			public void receive(String compressed) {
 				if (TextUtils.isEmpty(compressed)) {
-					EappDownloadManager.getInstance().removeRecord(agentId);
+					EappDownloadManager.getInstance().removeState(agentId);
 					HiApplication.getInstance().runOnMainThread(new Runnable() {
 						@Override
 						public void run() {
@@ -181,7 +181,7 @@ public class EappInstallLogic {
 				if (agentId == eappEntity.getAgentId()) {
 					handleEappState(eappEntity);
 				} else {
-					EappDownloadManager.getInstance().removeRecord(agentId);
+					EappDownloadManager.getInstance().removeState(agentId);
 					HiApplication.getInstance().postEvent(new ChangeStateEvent(agentId, 0));
 					HiApplication.getInstance().runOnMainThread(new Runnable() {
 						@Override
@@ -237,21 +237,21 @@ public class EappInstallLogic {
 
 		@Override
 		public void onProgress(Long agentId, String url, int progress) {
-			EappDownloadManager.getInstance().setProgress(agentId, progress);
+			EappDownloadManager.getInstance().updateProgress(agentId, progress);
 			HiApplication.getInstance().postEvent(new UpdateProgressEvent(agentId, 3, progress));
 		}
 
 		@Override
 		public void onDownloadFailed(final Long agentId, String url, int httpCode) {
-			if (!EappDownloadManager.getInstance().contains(agentId)) {
+			if (!EappDownloadManager.getInstance().hasState(agentId)) {
 				return;
 			}
 			if (agentId == 0L) {
 				return;
 			}
 			EappDownloadManager.getInstance().removeState(agentId);
-			EappDownloadManager.getInstance().removeProgress(agentId);
-			EappDownloadManager.getInstance().removeTask(agentId);
+			EappDownloadManager.getInstance().removeActiveEapp(agentId);
+			EappDownloadManager.getInstance().removeActiveEapp(agentId);
 			HiApplication.getInstance().postEvent(new ChangeStateEvent(agentId, 0));
 			HiApplication.getInstance().runOnMainThread(new Runnable() {
 				@Override
@@ -264,7 +264,7 @@ public class EappInstallLogic {
 
 		@Override
 		public void onDownloadSuccess(Long agentId, String url, String path) {
-			if (!EappDownloadManager.getInstance().contains(agentId)) {
+			if (!EappDownloadManager.getInstance().hasState(agentId)) {
 				return;
 			}
 			// 类型4无需解压，直接更新状态
@@ -272,7 +272,7 @@ public class EappInstallLogic {
 			if (eappEntity.getAppType() == 4) {
 				EappDao.getInstance().setEappState(agentId, 5);
 				EappDownloadManager.getInstance().setState(agentId, 5); // 更新EappDownloadManager的状态
-				EappDownloadManager.getInstance().removeRecord(agentId);
+				EappDownloadManager.getInstance().removeState(agentId);
 				HiApplication.getInstance().postEvent(new ChangeStateEvent(agentId, 5));
 				return;
 			}
@@ -320,7 +320,7 @@ public class EappInstallLogic {
 	 * @param newestEapp
 	 */
 	void handleEappState(EappEntity newestEapp) {
-		if (!EappDownloadManager.getInstance().contains(newestEapp.getAgentId())) {
+		if (!EappDownloadManager.getInstance().hasState(newestEapp.getAgentId())) {
 			return;
 		}
 		switch (newestEapp.getAppType()) {
@@ -330,7 +330,7 @@ public class EappInstallLogic {
 			EappDownloadManager.getInstance().setState(newestEapp.getAgentId(), newestEapp.getState());// 更新EappDownloadManager的状态
 			HiApplication.getInstance().postEvent(new ChangeStateEvent(newestEapp.getAgentId(), 5));
 
-			EappDownloadManager.getInstance().removeRecord(newestEapp.getAgentId());
+			EappDownloadManager.getInstance().removeState(newestEapp.getAgentId());
 			EappLogic.getInstance().saveMd5("");
 			HiApplication.getInstance().postEvent(new GetAllEappEvent());
 			break;
@@ -344,7 +344,7 @@ public class EappInstallLogic {
 			boolean result = getInstance().startDownload(newestEapp);
 			if (!result) {
 				// 下载失败则还原状态
-				EappDownloadManager.getInstance().removeRecord(newestEapp.getAgentId());
+				EappDownloadManager.getInstance().removeState(newestEapp.getAgentId());
 				HiApplication.getInstance().postEvent(new ChangeStateEvent(newestEapp.getAgentId(), 0));
 				HiApplication.getInstance().runOnMainThread(new Runnable() {
 					@Override
@@ -382,7 +382,7 @@ public class EappInstallLogic {
 			boolean result1 = getInstance().startDownload(newestEapp);
 			if (!result1) {
 				// 下载失败则还原状态
-				EappDownloadManager.getInstance().removeRecord(newestEapp.getAgentId());
+				EappDownloadManager.getInstance().removeState(newestEapp.getAgentId());
 				HiApplication.getInstance().postEvent(new ChangeStateEvent(newestEapp.getAgentId(), 0));
 				HiApplication.getInstance().runOnMainThread(new Runnable() {
 					@Override
@@ -394,7 +394,7 @@ public class EappInstallLogic {
 			break;
 		default:
 			EappDownloadManager.getInstance().setState(newestEapp.getAgentId(), 0);
-			EappDownloadManager.getInstance().removeRecord(newestEapp.getAgentId());
+			EappDownloadManager.getInstance().removeState(newestEapp.getAgentId());
 
 			HiApplication.getInstance().postEvent(new ChangeStateEvent(newestEapp.getAgentId(), 0));
 			HiApplication.getInstance().runOnMainThread(new Runnable() {
@@ -431,7 +431,7 @@ public class EappInstallLogic {
 	 * 文件下载
 	 */
 	public boolean startDownload(EappEntity entity) {
-		if (!EappDownloadManager.getInstance().contains(entity.getAgentId())) {
+		if (!EappDownloadManager.getInstance().hasState(entity.getAgentId())) {
 			return true;
 		}
 		final EappEntity dbEntity = EappDao.getInstance().get(entity.getAgentId());

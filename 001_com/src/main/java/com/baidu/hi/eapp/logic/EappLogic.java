@@ -69,6 +69,7 @@ import com.baidu.hi.file.data.bean.FileAppChooseItem;
 import com.baidu.hi.file.fileshare.FShareFile;
 import com.baidu.hi.http.HttpClientMgr;
 import com.baidu.hi.http.MessageListener;
+import com.baidu.hi.logic.AppCenterLogic;
 import com.baidu.hi.logic.ChatMsgLogic;
 import com.baidu.hi.logic.ContactManager;
 import com.baidu.hi.logic.GroupLogic;
@@ -141,7 +142,7 @@ public class EappLogic implements CommandListener {
     public EappEntity getEappByCorp(long agentId, long corpId) {
         EappEntity result = entityCache.get(agentId);
         if (result == null || result.getCorpId() != corpId) {
-            result = EappDao.getInstance().getEapp(agentId, corpId);
+            result = EappDao.getInstance().getEappByAgentIdAndCorpId(agentId, corpId);
             if (result != null) {
                 entityCache.put(agentId, result);
             }
@@ -692,7 +693,7 @@ public class EappLogic implements CommandListener {
     }
 
     private String getMd5() {
-        return PreferenceUtil.getEappMd5();
+        return PreferenceUtil.getEappListMd5();
     }
 
     private void setLaunching(boolean f) {
@@ -722,7 +723,7 @@ public class EappLogic implements CommandListener {
         entity.setAgentId(agentId);
         // ims is taken from the local row, so the server can compare it with what the client
         // already holds.
-        entity.setIms(EappDao.getInstance().getIms(agentId));
+        entity.setIms(EappDao.getInstance().getLmByAgentId(agentId));
 
         return entity;
     }
@@ -744,8 +745,8 @@ public class EappLogic implements CommandListener {
             return;
         }
 
-        EappCategoryDatabase.getInstance().clear();
-        EappCategoryDatabase.getInstance().saveAll(categoryEntities);
+        EappCategoryDatabase.getInstance().deleteAll();
+        EappCategoryDatabase.getInstance().insertAll(categoryEntities);
     }
 
     /* 与本地已有数据合并状态后入库 */
@@ -767,10 +768,10 @@ public class EappLogic implements CommandListener {
                 // the unread count.
                 if (local.getVersion() < item.getVersion()) {
                     item.setState(6);
-                    item.setUnreadCount(local.getUnreadCount());
+                    item.setMsgUnreadCount(local.getMsgUnreadCount());
                 } else {
                     item.setState(local.getState());
-                    item.setUnreadCount(local.getUnreadCount());
+                    item.setMsgUnreadCount(local.getMsgUnreadCount());
                 }
 
                 // App types 2 and 4 keep the local path, because the server does not supply one
@@ -797,8 +798,8 @@ public class EappLogic implements CommandListener {
                     item.setState(local.getState());
                     item.setPath(local.getPath());
                     item.setInvalidate(local.getInvalidate());
-                    item.setUnreadCount(local.getUnreadCount());
-                    item.setSpecClassId(local.getRawSpecClassId());
+                    item.setMsgUnreadCount(local.getMsgUnreadCount());
+                    item.setSpecClassId(local.getSpecClassId());
                     item.setMd5(local.getMd5());
                     item.setWebUrl(local.getWebUrl());
                     item.setNew(local.isNew());
@@ -817,7 +818,7 @@ public class EappLogic implements CommandListener {
                 }
                 item.setState(state);
                 if (item.getAppType() == 3
-                        && NativeEappHelper.getInstance().isPackageInstalled(HiApplication.context, item.getPackageName())) {
+                        && isPackageInstalled(HiApplication.context, item.getPackageName())) {
                     item.setState(5);
                 }
             }
@@ -830,7 +831,7 @@ public class EappLogic implements CommandListener {
         // again.
         deleteExtensionIconCache(eapps);
         EappDao.getInstance().saveEapps(eapps);
-        WebCacheDBUtil.getInstance().updateWebCache(eapps);
+        WebCacheDBUtil.getInstance().updateCacheConfigs(eapps);
         LogUtil.D(TAG, "after saveEapp list called msg route");
         notifyAllEappsChanged();
         HiApplication.getInstance().postEvent(new GetEappFinishEvent());
@@ -961,7 +962,7 @@ public class EappLogic implements CommandListener {
             @Override
             public void run() {
                 long corpId = AccountManager.getInstance().getCorpId();
-                final EappEntity eapp = EappDao.getInstance().getEapp(agentId, corpId);
+                final EappEntity eapp = EappDao.getInstance().getEappByAgentIdAndCorpId(agentId, corpId);
                 if (eapp != null) {
                     HiApplication.getInstance().runOnMainThread(new Runnable() {
                         @Override
@@ -1012,7 +1013,7 @@ public class EappLogic implements CommandListener {
         int result = 0;
         for (EappViewType item : list) {
             if (item instanceof EappEntity) {
-                result += ((EappEntity) item).getUnreadCount();
+                result += ((EappEntity) item).getMsgUnreadCount();
             }
         }
 
@@ -1044,7 +1045,7 @@ public class EappLogic implements CommandListener {
         // No-password hybrid apps (type 1) go through BeepLogic. Everything else is reloaded by
         // agent id.
         if (entity.isNoPassword() && entity.getAppType() == 1) {
-            BeepLogic.getInstance().startBeep(context, entity.getName(), entity.getAgentId(), url);
+            BeepLogic.getInstance().verifyThirdApp(context, entity.getName(), entity.getAgentId(), url);
         } else {
             openEappByAgentId(context, entity.getAgentId(), url);
         }
@@ -1096,13 +1097,13 @@ public class EappLogic implements CommandListener {
                 item.setFileSize(file.length());
                 item.setMime(FileUtil3.getMimeType(file.getName()));
                 item.setFileID(file.getAbsolutePath());
-                byte[] data = FileDigestUtil.md5(file);
+                byte[] data = FileDigestUtil.md5OfFile(file);
                 // A failed digest becomes an empty array, so formatMd5 always gets a string.
                 if (data == null) {
                     data = new byte[0];
                 }
                 item.setMd5(StringUtil.formatMd5(new String(data)));
-                item.setSha256(StringUtil.formatSha256(FileDigestUtil.sha256(file)));
+                item.setSha256(FileDigestUtil.sha256HexOfFile(file));
                 list.add(item);
             }
         }
@@ -1138,12 +1139,12 @@ public class EappLogic implements CommandListener {
             item.setFileSize(file.length());
             item.setMime(FileUtil3.getMimeType(file.getName()));
             item.setFileID(file.getAbsolutePath());
-            byte[] data = FileDigestUtil.md5(file);
+            byte[] data = FileDigestUtil.md5OfFile(file);
             if (data == null) {
                 data = new byte[0];
             }
             item.setMd5(StringUtil.formatMd5(new String(data)));
-            item.setSha256(StringUtil.formatSha256(FileDigestUtil.sha256(file)));
+            item.setSha256(FileDigestUtil.sha256HexOfFile(file));
             list.add(item);
         }
 
@@ -1187,7 +1188,7 @@ public class EappLogic implements CommandListener {
         }
         Loading loading = (Loading) progressDialog.findViewById(R.id.loading);
         if (loading != null) {
-            loading.startLoading();
+            loading.startRotation();
             loading.setDesc(R.string.loading);
         }
 
@@ -1200,7 +1201,7 @@ public class EappLogic implements CommandListener {
             if (item.isShareFile()) {
                 FShareFile fileShare = item.getShareFile();
                 json.put("fname", fileShare.fileName);
-                json.put("fsize", fileShare.fileSize);
+                json.put("fsize", fileShare.fileLength);
                 json.put("fid", fileShare.fileId);
                 json.put("fmd5", fileShare.fileId);
                 json.put("ftype", "3");
@@ -1231,7 +1232,7 @@ public class EappLogic implements CommandListener {
                 progressDialog.show();
             }
 
-            EappSessionLogic.getInstance()
+            EnterpriseCloudLogic.getInstance()
                     .requestSessionContext(context, eappEntity.getAgentId(), json, new MessageListener() {
                         @Override
                         public void fail(int errorCode, String errorMsg) {
@@ -1256,7 +1257,7 @@ public class EappLogic implements CommandListener {
                                 if (item.isShareFile()) {
                                     FShareFile fileShare = item.getShareFile();
                                     item2.setFileName(fileShare.fileName);
-                                    item2.setFileSize(fileShare.fileSize);
+                                    item2.setFileSize(fileShare.fileLength);
                                 } else if (item.isLocalFile()) {
                                     if (StringUtils2.isNotNull(item.getFilePath())) {
                                         item2.setFileName(item.getFilePath());
@@ -1291,7 +1292,7 @@ public class EappLogic implements CommandListener {
                                         }
                                     } else {
                                         // 设置发送者
-                                        Contact contact = ContactManager.getInstance().getContact(item.getSenderImid(), item.getGroupId());
+                                        Contact contact = ContactManager.getInstance().getContact(item.getSenderImid());
                                         if (contact != null) {
                                             ownerName = contact.getDisplayName();
                                         }
@@ -1370,7 +1371,7 @@ public class EappLogic implements CommandListener {
     public void openEappByAgentId(Context context, long agentId, String url) {
         EappEntity eappEntity = (EappEntity) EappDao.getInstance().get(agentId);
         if (eappEntity == null) {
-            eappEntity = EappDao.getInstance().queryByAgentId(agentId);
+            eappEntity = EappDao.getInstance().getEappByAgentId(agentId);
         }
         if (eappEntity == null) {
             return;
@@ -1457,7 +1458,7 @@ public class EappLogic implements CommandListener {
                     } else {
                         // A missing package resets the stored state to 1 and opens the detail
                         // page.
-                        EappDao.getInstance().updateState(entity.getAgentId(), 1);
+                        EappDao.getInstance().setEappState(entity.getAgentId(), 1);
                         entity.setState(1);
                         openEappDetail(context, entity);
                         ChangeStateEvent stateEvent = new ChangeStateEvent(entity.getAgentId(), 6);
@@ -1518,7 +1519,7 @@ public class EappLogic implements CommandListener {
                 hybridIntent.putExtra("type", 0);
                 hybridIntent.putExtra("is_index", true);
                 WebAppLogReport.getInstance().setType(3);
-                WebAppLogReport.getInstance().setAgentId(entity.getAgentId());
+                WebAppLogReport.getInstance().setAgentId(String.valueOf(entity.getAgentId()));
                 WebAppLogReport.getInstance().setAppAgentId(String.valueOf(entity.getAppAgentId()));
                 WebAppLogReport.getInstance().setCorpId(entity.getCorpId());
                 setLaunching(true);
@@ -1551,7 +1552,7 @@ public class EappLogic implements CommandListener {
                 navIntent.putExtra("title", entity.getName());
                 navIntent.putExtra("type", 2);
                 WebAppLogReport.getInstance().setType(3);
-                WebAppLogReport.getInstance().setAgentId(entity.getAgentId());
+                WebAppLogReport.getInstance().setAgentId(String.valueOf(entity.getAgentId()));
                 WebAppLogReport.getInstance().setAppAgentId(String.valueOf(entity.getAppAgentId()));
                 WebAppLogReport.getInstance().setCorpId(entity.getCorpId());
                 try {
@@ -1595,7 +1596,7 @@ public class EappLogic implements CommandListener {
             if (agentId > 50) {
                 corpId = AccountManager.getInstance().getCorpId();
             }
-            EappEntity entity = EappDao.getInstance().getLocalEapp(agentId, corpId);
+            EappEntity entity = EappDao.getInstance().getEappByAgentIdAndCorpId(agentId, corpId);
             if (entity == null) {
                 return false;
             }
@@ -1638,7 +1639,7 @@ public class EappLogic implements CommandListener {
     }
 
     private void openEappDetail(Context context, EappEntity entity) {
-        EappDownloadManager.getInstance().setCurrentEapp(entity);
+        EappDownloadManager.getInstance().setCurrentState(entity);
 
         Intent intent = new Intent(context, EappDetailActivity.class);
         context.startActivity(intent);
@@ -1700,8 +1701,8 @@ public class EappLogic implements CommandListener {
                 @Override
                 public void onChecked(boolean checked) {
                     final EappEntity tmpEapp = eappEntity;
-                    if (!EappCategoryDatabase.getInstance().getClassName(tmpEapp.getClassId())
-                            .equals("推荐应用") || !CorpLogic.getInstance().isRecommendEnabled()) {
+                    if (!EappCategoryDatabase.getInstance().getNameById(tmpEapp.getClassId())
+                            .equals("推荐应用") || !CorpLogic.getInstance().isDefaultCorp()) {
                         PreferenceUtil.setNewNumExceptSuggested(PreferenceUtil.getNewNumExceptSuggested() - 1);
                     }
                     getInstance().removeNewMark(tmpEapp);
@@ -1716,7 +1717,7 @@ public class EappLogic implements CommandListener {
             public void run() {
                 // The request lists the current usual apps followed by this one. The server
                 // receives exactly this order.
-                List<EappEntity> usualApps = EappDao.getInstance().getUsualEapps();
+                List<EappEntity> usualApps = EappDao.getInstance().getSpecEappList();
                 // Spec class 1 marks an app as usual. It is set before the request, so the
                 // in-memory entity changes even if the request fails.
                 eapp.setSpecClassId(1);
@@ -1776,7 +1777,7 @@ public class EappLogic implements CommandListener {
             @Override
             public void run() {
                 long corpId = AccountManager.getInstance().getCorpId();
-                final EappEntity eapp = EappDao.getInstance().getLocalEapp(agentId, corpId);
+                final EappEntity eapp = EappDao.getInstance().getEappByAgentIdAndCorpId(agentId, corpId);
                 if (eapp != null) {
                     HiApplication.getInstance().runOnMainThread(new Runnable() {
                         @Override
@@ -2060,7 +2061,7 @@ public class EappLogic implements CommandListener {
                 if (eappState.pendingCount == 0) {
                     if (eappState.allFetched) {
                         saveSubMd5(md5);
-                        AppCenterLogic.getInstance().sendGetLatestAppCenters();
+                        AppCenterLogic.getInstance().fetchUnreadCount();
                         LogUtil.d(TAG, "---appcenterlogic.sendGetLatestAppCenters---");
                     }
                 }
@@ -2109,7 +2110,7 @@ public class EappLogic implements CommandListener {
                 for (EappIdsJsonEntity item : appIdsEntity) {
                     LogUtil.d(TAG, "---eappdbutil.setInvalidate---"
                             + "agentId->" + item.getAgentId());
-                    EappDao.getInstance().setInvalidate(item, 0);
+                    EappDao.getInstance().setTempValidate(item, 0);
                     if (isEappChanged(item)) {
                         EappAgentEntity entity = buildAgentEntity(item.getAgentId());
                         eappEntities.add(entity);
@@ -2131,7 +2132,7 @@ public class EappLogic implements CommandListener {
             synchronized (eappCounter) {
                 eappCounter.count--;
                 if (eappCounter.count == 0) {
-                    EappDao.getInstance().deleteInvalid();
+                    EappDao.getInstance().deleteInvalidEapps();
                     ChatMsgLogic.getInstance().deleteInvalid();
 
                     notifyAllEappsChanged();
@@ -2141,7 +2142,7 @@ public class EappLogic implements CommandListener {
                     if (eappEntities.size() == 0 && accountEntities.size() == 0) {
                         saveSubMd5(md5);
 
-                        AppCenterLogic.getInstance().sendGetLatestAppCenters();
+                        AppCenterLogic.getInstance().fetchUnreadCount();
 
                         LogUtil.d(TAG, "appcenter.sendGetLatestAppCenters");
                     } else {
@@ -2169,7 +2170,7 @@ public class EappLogic implements CommandListener {
 
         md5 = jsonObject.getString("md5");
         saveMd5(md5);
-        EappDao.getInstance().markAllInvalid();
+        EappDao.getInstance().markTempInvalidate();
         ChatMsgLogic.getInstance().markAllInvalid();
 
         List<EappCategoryJsonEntity> categoryEntities = null;
@@ -2271,7 +2272,7 @@ public class EappLogic implements CommandListener {
     }
 
     String getSubMd5() {
-        return PreferenceUtil.getEappSubMd5();
+        return PreferenceUtil.getEappListSubMd5();
     }
 
     public void setCategories(List<EappCategoryJsonEntity> categories) {
@@ -2367,7 +2368,7 @@ public class EappLogic implements CommandListener {
                     // 304 means no change: only app centers are refreshed and the finish event is
                     // posted.
                     if (isNotModified(result)) {
-                        AppCenterLogic.getInstance().sendGetLatestAppCenters();
+                        AppCenterLogic.getInstance().fetchUnreadCount();
                         LogUtil.D(TAG, "after hasNoChange call msg route");
                         LogUtil.d(TAG, "---code->304---appcenter.sendGetLastestAppCenters");
                     }
@@ -2744,20 +2745,20 @@ public class EappLogic implements CommandListener {
                 result.setOrder((int) eapp.getOrder());
                 List<EappEditedResult> temp = new ArrayList<EappEditedResult>();
                 temp.add(result);
-                EappDao.getInstance().updateOrders(temp);
+                EappDao.getInstance().updateEapps(temp);
             }
         });
     }
 
     public void saveMd5(String currentMD5) {
         LogUtil.d(TAG, "---eapplogic.saveMD5---md5--->" + currentMD5);
-        PreferenceUtil.setEappMd5(currentMD5);
+        PreferenceUtil.setEappListMd5(currentMD5);
     }
 
     public void saveSubMd5(String newMd5) {
         /******** 存sub-md5 ************/
         LogUtil.d(TAG, "---eappLogic.saveSubMD5-----md5--->" + newMd5);
-        PreferenceUtil.setEappSubMd5(newMd5);
+        PreferenceUtil.setEappListSubMd5(newMd5);
     }
 
     public long getLastAgentId() {
@@ -2963,12 +2964,12 @@ public class EappLogic implements CommandListener {
      * when no row matches.
      */
     public Pair<Boolean, Boolean> getUnreadFlags(long... filterId) {
-        if (!CorpLogic.getInstance().isAppCenterEnabled()) {
+        if (!CorpLogic.getInstance().isCurrentCorpAuthed()) {
             boolean hasUnreadMessage = (EappDao.getInstance().getUnreadCount(filterId) > 0);
             return Pair.create(hasUnreadMessage, false);
         }
 
-        int classId = EappCategoryDatabase.getInstance().getClassIdByName("推荐应用");
+        int classId = EappCategoryDatabase.getInstance().getIdByName("推荐应用");
         String sNewFlag = String.valueOf(1);
         String sMsgCount = String.valueOf(0);
         String sLimit = String.valueOf(1);
@@ -3008,7 +3009,7 @@ public class EappLogic implements CommandListener {
             if (msgUnreadCount > 0) {
                 flags = Pair.create(true, false);
             } else {
-                if (CorpLogic.getInstance().hasNewRecommendEapp()) {
+                if (CorpLogic.getInstance().isDefaultCorp()) {
                     flags = Pair.create(false, true);
                 } else {
                     flags = Pair.create(false, false);
@@ -3037,7 +3038,7 @@ public class EappLogic implements CommandListener {
                 result.setOrder((int) item.getOrder());
                 List<EappEditedResult> temp = new ArrayList<EappEditedResult>();
                 temp.add(result);
-                EappDao.getInstance().updateOrders(temp);
+                EappDao.getInstance().updateEapps(temp);
             }
         }
     }
@@ -3322,10 +3323,10 @@ public class EappLogic implements CommandListener {
             @Override
             public void run() {
                 // -1 means no app uses this package, so nothing is updated or posted.
-                long agentId = EappDao.getInstance().getAgentIdByPackageName(packageName);
+                long agentId = EappDao.getInstance().getAgentIdByPath(packageName);
                 if (agentId != -1) {
-                    EappDao.getInstance().updateStateByPackageName(packageName, state);
-                    EappDownloadManager.getInstance().updateState(agentId, state);
+                    EappDao.getInstance().setEappStateByPackageName(packageName, state);
+                    EappDownloadManager.getInstance().setState(agentId, state);
                     ChangeStateEvent stateEvent = new ChangeStateEvent(agentId, state);
                     HiApplication.getInstance().postEvent(stateEvent);
                 }

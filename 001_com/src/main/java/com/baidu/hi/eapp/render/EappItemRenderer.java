@@ -81,7 +81,7 @@ public class EappItemRenderer<T> extends ItemRenderer<T> {
             entity_new.setVisibility(View.GONE);
         }
         //实现下载更新功能
-        DownloadProgress downloadProgress = EappDownloadManager.getInstance().findProgress(entity.getAgentId());
+        DownloadProgress downloadProgress = EappDownloadManager.getInstance().getActiveEapp(entity.getAgentId());
         if (downloadProgress != null) {
             circleProgress.setVisibility(View.VISIBLE);
             dwor_icon.setVisibility(View.VISIBLE);

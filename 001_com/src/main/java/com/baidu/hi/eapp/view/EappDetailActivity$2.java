@@ -29,7 +29,7 @@ class EappDetailActivity$2 implements View.OnClickListener {
         }
         // The entity is registered with the download manager before any branch, so later progress
         // updates can find it.
-        EappDownloadManager.getInstance().putEapp(this.activity.self);
+        EappDownloadManager.getInstance().putState(this.activity.self);
         switch (this.activity.self.getState()) {
             case 0:
                 // App type -1 is unsupported; only a toast is shown.
@@ -62,7 +62,7 @@ class EappDetailActivity$2 implements View.OnClickListener {
                         && EappInstallLogic.getInstance().isPackageInstalled(HiApplication.context,
                                 this.activity.self.getPackageName())) {
                     EappDao.getInstance().setEappState(this.activity.self.getAgentId(), 5);
-                    EappDownloadManager.getInstance().updateState(this.activity.self.getAgentId(), 5);
+                    EappDownloadManager.getInstance().setState(this.activity.self.getAgentId(), 5);
                     HiApplication.getInstance().postEvent(
                             new ChangeStateEvent(this.activity.self.getAgentId(), 0));
                 } else if (this.activity.self.getAppType() != 3) {

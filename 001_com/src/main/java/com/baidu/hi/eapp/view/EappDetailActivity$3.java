@@ -20,7 +20,7 @@ class EappDetailActivity$3 implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Cancel does nothing unless a download is being tracked.
-        final DownloadProgress progressEntity = EappDownloadManager.getInstance().getProgress(
+        final DownloadProgress progressEntity = EappDownloadManager.getInstance().getActiveEapp(
                 this.activity.self.getAgentId());
         if (progressEntity == null) {
             return;
@@ -29,13 +29,13 @@ class EappDetailActivity$3 implements View.OnClickListener {
         EappDao.getInstance().setEappState(this.activity.self.getAgentId(), 1);
         // The manager state goes back to 0 if no progress was made, else 1; the database is always
         // set to 1.
-        EappDownloadManager.getInstance().updateState(this.activity.self.getAgentId(),
-                EappDownloadManager.getInstance().getProgressValue(this.activity.self.getAgentId()) == 0 ?
+        EappDownloadManager.getInstance().setState(this.activity.self.getAgentId(),
+                progressEntity.getProgress() == 0 ?
                         0 : 1);
         // Stopping happens before the task and progress records are removed.
         EappDownloadManager.getInstance().stopDownload(this.activity.self.getAgentId());
-        EappDownloadManager.getInstance().removeDownloadTask(this.activity.self.getAgentId());
-        EappDownloadManager.getInstance().removeProgress(this.activity.self.getAgentId());
+        EappDownloadManager.getInstance().removeActiveEapp(this.activity.self.getAgentId());
+        EappDownloadManager.getInstance().removeActiveEapp(this.activity.self.getAgentId());
         // The event uses the progress entity read before removal, since its record is gone by now.
         HiApplication.getInstance().postEvent(
                 new ChangeStateEvent(progressEntity.getAgentId(), progressEntity.getState()));

@@ -381,7 +381,7 @@ public class NotesLogic {
         if (NetworkUtil2.isConnected() && NetManager.getInstance().isConnected()) {
             // 等待原图下载结束后再继续同步
             final CountDownLatch latch = new CountDownLatch(1);
-            ImageLoader.getInstance().loadImage(request, new ImageResponseListener() {
+            ImageLoader.getInstance().requestFullImage(request, new ImageResponseListener() {
                 @Override
                 public void onImageResponse(ImageResult result) {
                     LogUtil.d(TAG, "Note::chatSaveToNotes--->onImageResponse: " + result);

@@ -185,7 +185,7 @@ public class CallInteractor implements IProtocolListener {
             protocolChannel.sendHangup(
                     currentCall.getType() == VoiceCall.CallType.DOUBLE ? 1 : 0,
                     currentCall.getId(), currentCall.getCid(),
-                    currentCall.getSid(), reason, keepAlive);
+                    currentCall.getSessionKey(), reason, keepAlive);
             currentCall.setState(VoiceCall.CallState.DISCONNECTED);
             int disconnectedReason;
             // Maps the hangup reason to a disconnect reason: 13 becomes 16, 12 stays 12, 7 becomes
@@ -473,7 +473,7 @@ public class CallInteractor implements IProtocolListener {
             List<Participant> members = new ArrayList<>();
             members.add(member);
             currentCall.setInvitees(members);
-            protocolChannel.sendAddMembers(type, id, currentCall.getCid(), currentCall.getSid(), members, false);
+            protocolChannel.sendAddMembers(type, id, currentCall.getCid(), currentCall.getSessionKey(), members, false);
 
             VoiceDaemon.getInstance().postTaskDelayed(new WorkThreadDispatcher.DispatchTask(39) {
                 @Override
@@ -522,7 +522,7 @@ public class CallInteractor implements IProtocolListener {
             currentCall.setType(VoiceCall.CallType.DOUBLE);
             currentCall.setId(callId);
             currentCall.setCid(cid);
-            currentCall.setSid(sid);
+            currentCall.setSessionKey(sid);
             currentCall.setDirection(VoiceCall.CallDirection.OUTGOING);
             currentCall.setConnectTime(0L);
             currentCall.setMemberTimestamp(0L);
@@ -687,7 +687,7 @@ public class CallInteractor implements IProtocolListener {
 
             int type = request.confType == VoiceCall.CallType.DOUBLE ? 1 : 0;
             protocolChannel.sendReject(type, request.id, request.cid, request.reason,
-                    currentCall != null ? currentCall.getSid() : "");
+                    currentCall != null ? currentCall.getSessionKey() : "");
 
             // A reject for the pending second call also clears it.
             if (pendingIncomingCall != null && request.cid == pendingIncomingCall.getCid()) {
@@ -839,15 +839,15 @@ public class CallInteractor implements IProtocolListener {
             VoiceDaemon.getInstance().removeWorkMessages(32);
             VoiceDaemon.getInstance().removeWorkMessages(39);
 
-            if (response.isAddSuccess()) {
-                if (response.isAllAdded()) {
+            if (response.isStarted()) {
+                if (response.isEnded()) {
                     currentCall.setAddMemberState(0);
                     int count = currentCall.getReport().getAddSuccessCount();
-                    currentCall.getReport().setAddSuccessCount(count + response.getAddedMembers().size());
+                    currentCall.getReport().setAddSuccessCount(count + response.getMembers().size());
                 } else {
                     currentCall.setAddMemberState(1);
-                    List<Participant> results = response.getAddResults();
-                    List<Participant> members = response.getAddedMembers();
+                    List<Participant> results = response.getCandidates();
+                    List<Participant> members = response.getMembers();
                     // A partial add counts only results with state 0, and copies each result's
                     // state onto the member with the same imid.
                     for (Participant result : results) {
@@ -875,7 +875,7 @@ public class CallInteractor implements IProtocolListener {
                     e.printStackTrace();
                 }
 
-                int reason = response.getFailedReason();
+                int reason = response.getState();
 
                 // Only the listed failure codes are stored as the add-member error. Any other code
                 // leaves the previous error value in place.
@@ -887,8 +887,8 @@ public class CallInteractor implements IProtocolListener {
                     currentCall.setAddMemberError(55);
                 } else if (reason == 56) {
                     LogUtil.voip(TAG, "Add member response error: RESPONSE_ERROR_ALL_FAIL");
-                    List<Participant> results = response.getAddResults();
-                    List<Participant> members = response.getAddedMembers();
+                    List<Participant> results = response.getCandidates();
+                    List<Participant> members = response.getMembers();
                     for (Participant result : results) {
                         for (Participant member : members) {
                             if (member.imid == result.imid) {
@@ -950,7 +950,7 @@ public class CallInteractor implements IProtocolListener {
                     + " cid:" + notify.getCid()
                     + " rejecter:" + notify.getRejecter().imid
                     + " reason:" + notify.getRejectReason());
-            if (notify.isRejectedBySelf()) {
+            if (notify.isSelfReject()) {
                 // Reason-4 rejections are remembered per conference id in a static set that is
                 // shared across instances.
                 if (notify.getRejectReason() == 4) {
@@ -959,7 +959,7 @@ public class CallInteractor implements IProtocolListener {
                 return;
             }
 
-            if (notify.isRejectedBySelfOtherDevice()) {
+            if (notify.isSelfOtherClientReject()) {
                 if (notify.getRejectReason() == 4) {
                     abortedConfIds.add(notify.getCid());
                 }
@@ -998,7 +998,7 @@ public class CallInteractor implements IProtocolListener {
 
                     if (VoiceCall.CallState.isInCall(currentCall.getState())) {
                         protocolChannel.sendHangup(1, currentCall.getId(), currentCall.getCid(),
-                                currentCall.getSid(), 2, false);
+                                currentCall.getSessionKey(), 2, false);
                     }
                     currentCall.setState(VoiceCall.CallState.DISCONNECTED);
                     currentCall.setDisconnectedReason(4);
@@ -1161,7 +1161,7 @@ public class CallInteractor implements IProtocolListener {
                 task.onContactResult(result);
             }
 
-            List<FriendInfo> friendInfos = result.getFriends();
+            List<FriendInfo> friendInfos = result.getContacts();
             for (FriendInfo friendInfo : friendInfos) {
                 friendInfo.displayName = UtilPinyin.getPinyin(friendInfo.getDisplayName());
             }
@@ -1233,7 +1233,7 @@ public class CallInteractor implements IProtocolListener {
                         VoiceDaemon.getInstance().removeWorkMessages(51);
                         if (currentCall.getState() == VoiceCall.CallState.CALLING) {
                             protocolChannel.sendCancel(1, currentCall.getId(), currentCall.getCid(),
-                                    currentCall.getSid(), 1);
+                                    currentCall.getSessionKey(), 1);
                         }
 
                         release(currentCall.getCallId());
@@ -1315,16 +1315,16 @@ public class CallInteractor implements IProtocolListener {
                     || response.getConfType() != VoiceCall.CallType.DOUBLE
                     || currentCall.getPeerMember().imid != response.getCallee().imid) {
                 if (response.getConfType() == VoiceCall.CallType.DOUBLE) {
-                    if (response.isCreateSuccess()) {
+                    if (response.isRinging()) {
                         // A successful create clears any earlier double-call failure flag.
                         doubleCallFlag = true;
                         currentCall.setRelayId(response.getRelayId());
                         currentCall.setCid(response.getCid());
-                        currentCall.setSid(response.getSid());
+                        currentCall.setSessionKey(response.getSessionId());
                         currentCall.setVideoType(response.getVideoType());
                         currentCall.setState(VoiceCall.CallState.CALLING);
 
-                        Participant result = response.getCalleeResult();
+                        Participant result = response.getCaller();
                         Participant callee = response.getCallee();
                         callee.setState(result.getState());
                         callee.version = result.version;
@@ -1385,7 +1385,7 @@ public class CallInteractor implements IProtocolListener {
                             e.printStackTrace();
                         }
 
-                        int reason = response.getFailedReason();
+                        int reason = response.getState();
 
                         // Failure 52 means a meeting is already on. The call goes to RESTARTING
                         // and the whole dial sequence is started again instead of failing.
@@ -1416,7 +1416,7 @@ public class CallInteractor implements IProtocolListener {
                                         "create double conf response error: RESPONSE_ERROR_LOGIC_PRO_FAIL");
                             } else if (reason == 56) {
                                 LogUtil.voip(TAG, "create double conf response error: RESPONSE_ERROR_ALL_FAIL");
-                                Participant result = response.getCalleeResult();
+                                Participant result = response.getCaller();
                                 Participant callee = response.getCallee();
                                 callee.setState(result.getState());
                                 currentCall.setDisconnectedReason(56);
@@ -1524,24 +1524,24 @@ public class CallInteractor implements IProtocolListener {
                         }
                     }
                 } else if (response.getConfType() == VoiceCall.CallType.MULTI) {
-                    if (response.isCreateSuccess()) {
+                    if (response.isRinging()) {
                         doubleCallFlag = true;
                         currentCall.setRelayId(response.getRelayId());
                         currentCall.setCid(response.getCid());
-                        currentCall.setSid(response.getSid());
+                        currentCall.setSessionKey(response.getSessionId());
                         currentCall.setState(VoiceCall.CallState.CALLING);
 
                         // When every member was created, the whole member list counts toward the
                         // report. Otherwise only results with state 0 count, and each member takes
                         // the state of its matching result.
-                        if (response.isAllCreated()) {
+                        if (response.isSilent()) {
                             currentCall.setAllMembersAdded(true);
                             int count = currentCall.getReport().getCreateSuccessCount();
-                            currentCall.getReport().setCreateSuccessCount(count + response.getMembers().size());
+                            currentCall.getReport().setCreateSuccessCount(count + response.getParticipants().size());
                         } else {
                             currentCall.setAllMembersAdded(false);
-                            List<Participant> results = response.getMemberResults();
-                            List<Participant> members = response.getMembers();
+                            List<Participant> results = response.getCandidates();
+                            List<Participant> members = response.getParticipants();
                             for (Participant result : results) {
                                 if (result.getState() == 0) {
                                     int count = currentCall.getReport().getCreateSuccessCount();
@@ -1567,7 +1567,7 @@ public class CallInteractor implements IProtocolListener {
                             e.printStackTrace();
                         }
 
-                        int reason = response.getFailedReason();
+                        int reason = response.getState();
 
                         // Failure 52 for a multi call restarts it with the initial members' ids.
                         // Phones are not passed again.
@@ -1602,8 +1602,8 @@ public class CallInteractor implements IProtocolListener {
                                         "create multi conf response error: RESPONSE_ERROR_LOGIC_PRO_FAIL");
                             } else if (reason == 56) {
                                 LogUtil.voip(TAG, "create multi conf response error: RESPONSE_ERROR_ALL_FAIL");
-                                List<Participant> results = response.getMemberResults();
-                                List<Participant> members = response.getMembers();
+                                List<Participant> results = response.getCandidates();
+                                List<Participant> members = response.getParticipants();
                                 for (Participant result : results) {
                                     for (Participant member : members) {
                                         if (member.imid == result.imid) {
@@ -1765,7 +1765,7 @@ public class CallInteractor implements IProtocolListener {
                         callback.onCallStateChanged();
                         final JoinMemberQueryTask task = new JoinMemberQueryTask(queryConfMember(
                                 currentCall.getType(), currentCall.getId(), currentCall.getCid(),
-                                currentCall.getSid(), 0, 100, currentCall.getMemberTimestamp()));
+                                currentCall.getSessionKey(), 0, 100, currentCall.getMemberTimestamp()));
                         memberQueryTasks.add(task);
 
                         VoiceDaemon.getInstance().postTaskDelayed(new WorkThreadDispatcher.DispatchTask(38) {
@@ -1809,10 +1809,10 @@ public class CallInteractor implements IProtocolListener {
                 return;
             }
 
-            if (resp.isJoinSuccess()) {
+            if (resp.isConnected()) {
                 currentCall.setRelayId(resp.getRelayId());
                 currentCall.setCid(resp.getCid());
-                currentCall.setSid(resp.getSid());
+                currentCall.setSessionKey(resp.getSessionId());
                 currentCall.setConnectTime(SystemClock.elapsedRealtime());
 
                 // A call in CALLING keeps that state until the peer's join notice arrives. Any
@@ -1827,7 +1827,7 @@ public class CallInteractor implements IProtocolListener {
                 if (resp.getConfType() == VoiceCall.CallType.MULTI) {
                     final JoinMemberQueryTask task = new JoinMemberQueryTask(queryConfMember(
                             currentCall.getType(), currentCall.getId(), currentCall.getCid(),
-                            currentCall.getSid(), 0, 100, currentCall.getMemberTimestamp()));
+                            currentCall.getSessionKey(), 0, 100, currentCall.getMemberTimestamp()));
                     memberQueryTasks.add(task);
                     VoiceDaemon.getInstance().postTaskDelayed(new WorkThreadDispatcher.DispatchTask(38) {
                         @Override
@@ -1942,10 +1942,10 @@ public class CallInteractor implements IProtocolListener {
                         } else {
                             if (currentCall.getState() == VoiceCall.CallState.INCOMING) {
                                 protocolChannel.sendReject(1, currentCall.getId(), currentCall.getCid(), 1,
-                                        currentCall.getSid());
+                                        currentCall.getSessionKey());
                             } else {
                                 protocolChannel.sendHangup(1, currentCall.getId(), currentCall.getCid(),
-                                        currentCall.getSid(), 3, false);
+                                        currentCall.getSessionKey(), 3, false);
                             }
                             currentCall.setState(VoiceCall.CallState.DISCONNECTED);
 
@@ -2099,7 +2099,7 @@ public class CallInteractor implements IProtocolListener {
             currentCall.setType(type);
             currentCall.setId(pendingIncomingCall.getId());
             currentCall.setCid(pendingIncomingCall.getCid());
-            currentCall.setSid(pendingIncomingCall.getSid());
+            currentCall.setSessionKey(pendingIncomingCall.getSid());
             currentCall.setDirection(VoiceCall.CallDirection.INCOMING);
             currentCall.setConnectTime(0L);
             currentCall.setMemberTimestamp(0L);
@@ -2138,7 +2138,7 @@ public class CallInteractor implements IProtocolListener {
         synchronized (this) {
             LogUtil.voip(TAG, "refreshInCallMember");
             final RefreshMemberTask task = new RefreshMemberTask(queryConfMember(currentCall.getType(),
-                    currentCall.getId(), currentCall.getCid(), currentCall.getSid(), 0, 100,
+                    currentCall.getId(), currentCall.getCid(), currentCall.getSessionKey(), 0, 100,
                     currentCall.getMemberTimestamp()));
             memberQueryTasks.add(task);
             VoiceDaemon.getInstance().postTaskDelayed(new WorkThreadDispatcher.DispatchTask(38) {
@@ -2153,7 +2153,7 @@ public class CallInteractor implements IProtocolListener {
     public void notifyResumeConf() {
         LogUtil.voip(TAG, "notifyResumeConf");
         if (currentCall != null && currentCall.getState() == VoiceCall.CallState.CONNECTED) {
-            reportStatus(currentCall.getCid(), currentCall.getSid(), 3);
+            reportStatus(currentCall.getCid(), currentCall.getSessionKey(), 3);
         }
     }
 
@@ -2252,7 +2252,7 @@ public class CallInteractor implements IProtocolListener {
         }
         if (VoiceCall.CallState.isInCall(currentCall.getState())) {
             protocolChannel.sendCancel(currentCall.getType() == VoiceCall.CallType.DOUBLE ? 1 : 0,
-                    currentCall.getId(), currentCall.getCid(), currentCall.getSid(), 2);
+                    currentCall.getId(), currentCall.getCid(), currentCall.getSessionKey(), 2);
         }
 
         if (!currentCall.isDouble() && isTopicInCall(currentCall.getId())) {
@@ -2287,7 +2287,7 @@ public class CallInteractor implements IProtocolListener {
         }
 
         protocolChannel.sendReject(currentCall.getType() == VoiceCall.CallType.DOUBLE ? 1 : 0,
-                currentCall.getId(), currentCall.getCid(), 4, currentCall.getSid());
+                currentCall.getId(), currentCall.getCid(), 4, currentCall.getSessionKey());
 
         if (!currentCall.isDouble() && isTopicInCall(currentCall.getId())) {
             removeInCallTopic(currentCall.getId());
@@ -2452,7 +2452,7 @@ public class CallInteractor implements IProtocolListener {
             currentCall.setType(VoiceCall.CallType.MULTI);
             currentCall.setId(tid);
             currentCall.setCid(cid);
-            currentCall.setSid(sid);
+            currentCall.setSessionKey(sid);
             currentCall.setDirection(VoiceCall.CallDirection.OUTGOING);
             currentCall.setConnectTime(0L);
             currentCall.setMemberTimestamp(0L);
@@ -2509,7 +2509,7 @@ public class CallInteractor implements IProtocolListener {
                 currentCall.invitedImids.add(member.imid);
             }
 
-            protocolChannel.sendAddMembers(type, tid, currentCall.getCid(), currentCall.getSid(), members,
+            protocolChannel.sendAddMembers(type, tid, currentCall.getCid(), currentCall.getSessionKey(), members,
                     needHistoryChat);
             VoiceDaemon.getInstance().postTaskDelayed(new WorkThreadDispatcher.DispatchTask(39) {
                 @Override
@@ -2591,7 +2591,7 @@ public class CallInteractor implements IProtocolListener {
             currentCall.setType(notify.getConfType());
             currentCall.setId(notify.getId());
             currentCall.setCid(notify.getCid());
-            currentCall.setSid(notify.getSid());
+            currentCall.setSessionKey(notify.getSid());
             currentCall.setDirection(VoiceCall.CallDirection.INCOMING);
             currentCall.setConnectTime(0L);
             currentCall.setMemberTimestamp(0L);
@@ -2663,7 +2663,7 @@ public class CallInteractor implements IProtocolListener {
             }
 
             protocolChannel.sendCancel(currentCall.getType() == VoiceCall.CallType.DOUBLE ? 1 : 0,
-                    currentCall.getId(), currentCall.getCid(), currentCall.getSid(), reason);
+                    currentCall.getId(), currentCall.getCid(), currentCall.getSessionKey(), reason);
             // Cancelling a multi call also ends its topic locally, and listeners are told the
             // topic ended, with the host as the actor.
             if (currentCall.getType() == VoiceCall.CallType.MULTI && isTopicInCall(currentCall.getId())) {
@@ -2835,7 +2835,7 @@ public class CallInteractor implements IProtocolListener {
 
             currentCall.setId(notify.getId());
             currentCall.setCid(notify.getCid());
-            currentCall.setSid(notify.getSid());
+            currentCall.setSessionKey(notify.getSid());
             currentCall.setDirection(VoiceCall.CallDirection.INCOMING);
             currentCall.setConnectTime(0L);
             currentCall.setMemberTimestamp(0L);
@@ -2929,7 +2929,7 @@ public class CallInteractor implements IProtocolListener {
                 }
             }, VoiceConfig.pstnOutcomingTimeout);
             currentCall.setState(VoiceCall.CallState.REDIRECTING);
-            protocolChannel.sendCancel(1, currentCall.getId(), currentCall.getCid(), currentCall.getSid(), reason);
+            protocolChannel.sendCancel(1, currentCall.getId(), currentCall.getCid(), currentCall.getSessionKey(), reason);
 
             // Redirect type in the report: reason 4 gives 2, and reason 5 gives 1. Other reasons
             // leave it unset.
@@ -3217,7 +3217,7 @@ public class CallInteractor implements IProtocolListener {
 
             LogUtil.voip(TAG, "--没有收到响铃回执--");
 
-            List<FriendInfo> friendInfos = resp.getFriends();
+            List<FriendInfo> friendInfos = resp.getContacts();
             if (friendInfos == null || friendInfos.isEmpty()) {
                 return;
             }
@@ -3258,7 +3258,7 @@ public class CallInteractor implements IProtocolListener {
 
             memberQueryTasks.remove(this);
             VoiceDaemon.getInstance().removeWorkMessages(38);
-            if (response.isQuerySuccess()) {
+            if (response.isConfirmed()) {
                 callback.onMemberListResult(cid, response);
             }
         }
@@ -3285,12 +3285,12 @@ public class CallInteractor implements IProtocolListener {
 
                 memberQueryTasks.remove(this);
                 VoiceDaemon.getInstance().removeWorkMessages(38);
-                if (response.isQuerySuccess()) {
-                    if (response.hasMembers()) {
+                if (response.isConfirmed()) {
+                    if (response.isTimedOut()) {
                         // The returned timestamp is kept so the next query can ask only for
                         // changes after it.
                         currentCall.setMemberTimestamp(response.getTimestamp());
-                        List<Participant> members = response.getMemberList();
+                        List<Participant> members = response.getParticipants();
                         LogUtil.voip(TAG, "JoinResponseGetMemberCallback member size: " + members.size());
                         if (members != null && members.size() > 0) {
                             currentCall.setCallMembers(filterSelf(members));
@@ -3302,20 +3302,20 @@ public class CallInteractor implements IProtocolListener {
                     }
                 } else {
                     currentCall.setState(VoiceCall.CallState.DISCONNECTED);
-                    if (response.getFailedReason() == 54) {
+                    if (response.getState() == 54) {
                         LogUtil.voip(TAG, "State.Disconnected: RESPONSE_CONF_RELEASE");
                         currentCall.setDisconnectedReason(54);
                         clearInCallTopic();
-                    } else if (response.getFailedReason() == 63) {
+                    } else if (response.getState() == 63) {
                         LogUtil.voip(TAG, "State.Disconnected: RESPONSE_SERVER_TIMEOUT");
                         currentCall.setDisconnectedReason(63);
-                    } else if (response.getFailedReason() == 64) {
+                    } else if (response.getState() == 64) {
                         LogUtil.voip(TAG, "State.Disconnected: RESPONSE_VOICE_SERVER_ERROR");
                         currentCall.setDisconnectedReason(64);
-                    } else if (response.getFailedReason() == 65) {
+                    } else if (response.getState() == 65) {
                         LogUtil.voip(TAG, "State.Disconnected: RESPONSE_SERVER_ERROR");
                         currentCall.setDisconnectedReason(65);
-                    } else if (response.getFailedReason() == 68) {
+                    } else if (response.getState() == 68) {
                         LogUtil.voip(TAG, "State.Disconnected: RESPONSE_ERROR_UNKNOWN");
                         currentCall.setDisconnectedReason(68);
                     }
@@ -3356,7 +3356,7 @@ public class CallInteractor implements IProtocolListener {
             }
 
             contactQueryTasks.remove(this);
-            List<FriendInfo> friendInfos = resp.getFriends();
+            List<FriendInfo> friendInfos = resp.getContacts();
             if (friendInfos == null || friendInfos.isEmpty()) {
                 return;
             }
@@ -3407,7 +3407,7 @@ public class CallInteractor implements IProtocolListener {
                 LogUtil.voipError(TAG, resp.seq + "---" + seq);
                 return;
             }
-            List<FriendInfo> friendInfos = resp.getFriends();
+            List<FriendInfo> friendInfos = resp.getContacts();
             if (friendInfos == null || friendInfos.size() != 1 || friendInfos.get(0).imId != oppositeUid) {
                 return;
             }
@@ -3456,7 +3456,7 @@ public class CallInteractor implements IProtocolListener {
                 LogUtil.voipError(TAG, resp.seq + "---" + seq);
                 return;
             }
-            List<FriendInfo> friendInfos = resp.getFriends();
+            List<FriendInfo> friendInfos = resp.getContacts();
             if (friendInfos == null || friendInfos.size() != 1 || friendInfos.get(0).imId != imid) {
                 return;
             }
@@ -3523,7 +3523,7 @@ public class CallInteractor implements IProtocolListener {
             }
 
             contactQueryTasks.remove(this);
-            List<FriendInfo> friendInfos = resp.getFriends();
+            List<FriendInfo> friendInfos = resp.getContacts();
             if (friendInfos != null && !friendInfos.isEmpty()) {
                 for (FriendInfo friendInfo : friendInfos) {
                     Participant member = new Participant();
@@ -3799,10 +3799,10 @@ public class CallInteractor implements IProtocolListener {
 
                 memberQueryTasks.remove(this);
                 VoiceDaemon.getInstance().removeWorkMessages(38);
-                if (response.isQuerySuccess()) {
-                    if (response.hasMembers()) {
+                if (response.isConfirmed()) {
+                    if (response.isTimedOut()) {
                         currentCall.setMemberTimestamp(response.getTimestamp());
-                        List<Participant> members = response.getMemberList();
+                        List<Participant> members = response.getParticipants();
                         LogUtil.voip(TAG, "RefreshInCallMemberGetMemberCallback member size: " + members.size());
                         if (members != null && members.size() > 0) {
                             currentCall.setCallMembers(filterSelf(members));
@@ -3814,20 +3814,20 @@ public class CallInteractor implements IProtocolListener {
                     }
                 } else {
                     currentCall.setState(VoiceCall.CallState.DISCONNECTED);
-                    if (response.getFailedReason() == 54) {
+                    if (response.getState() == 54) {
                         LogUtil.voip(TAG, "State.Disconnected: RESPONSE_CONF_RELEASE");
                         currentCall.setDisconnectedReason(54);
                         clearInCallTopic();
-                    } else if (response.getFailedReason() == 63) {
+                    } else if (response.getState() == 63) {
                         LogUtil.voip(TAG, "State.Disconnected: RESPONSE_SERVER_TIMEOUT");
                         currentCall.setDisconnectedReason(63);
-                    } else if (response.getFailedReason() == 64) {
+                    } else if (response.getState() == 64) {
                         LogUtil.voip(TAG, "State.Disconnected: RESPONSE_VOICE_SERVER_ERROR");
                         currentCall.setDisconnectedReason(64);
-                    } else if (response.getFailedReason() == 65) {
+                    } else if (response.getState() == 65) {
                         LogUtil.voip(TAG, "State.Disconnected: RESPONSE_SERVER_ERROR");
                         currentCall.setDisconnectedReason(65);
-                    } else if (response.getFailedReason() == 68) {
+                    } else if (response.getState() == 68) {
                         LogUtil.voip(TAG, "State.Disconnected: RESPONSE_ERROR_UNKNOWN");
                         currentCall.setDisconnectedReason(68);
                     }

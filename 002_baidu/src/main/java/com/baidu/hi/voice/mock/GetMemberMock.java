@@ -4,7 +4,7 @@ import com.baidu.hi.common.AccountManager2;
 import com.baidu.hi.utils.PacketSender;
 import com.baidu.hi.utils.ActionHolder;
 import com.baidu.hi.utils.ActionProvider;
-import com.baidu.hi.voice.multimedia.MemberListRequest;
+import com.baidu.hi.voice.multimedia.GetMemberCommand;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +41,7 @@ public class GetMemberMock extends PacketSender implements ActionProvider {
      * @param request the request
      * @return the responce
      */
-    private String buildMemberListMessage(MemberListRequest request) {
+    private String buildMemberListMessage(GetMemberCommand request) {
 
         StringBuilder headBuilder = new StringBuilder();
         headBuilder.append("multimedia 1.0 A ").append(request.seq).append("\r\n");
@@ -82,7 +82,7 @@ public class GetMemberMock extends PacketSender implements ActionProvider {
      * Registers no actions and ignores action changes; the only way to send is a member list
      * request through this method.
      */
-    public void sendMemberList(MemberListRequest request) {
+    public void sendMemberList(GetMemberCommand request) {
         String xml = buildMemberListMessage(request);
         sendDelayedPacket(xml);
     }

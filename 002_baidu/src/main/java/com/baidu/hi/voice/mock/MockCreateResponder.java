@@ -8,7 +8,7 @@ import com.baidu.hi.utils.MockServer;
 import com.baidu.hi.utils.PacketSender;
 import com.baidu.hi.voice.interactor.CallInteractor2;
 import com.baidu.hi.voice.multimedia.MultimediaRequest;
-import com.baidu.hi.voice.multimedia.CreateRequest;
+import com.baidu.hi.voice.multimedia.CreateCommand;
 import com.baidu.hi.voice.entities.Participant;
 import com.baidu.hi.voice.entities.VoiceCall;
 import com.baidu.hi.voice.utils.VoiceContactResolver;
@@ -58,7 +58,7 @@ public class MockCreateResponder extends PacketSender implements ActionProvider 
      * Sends the create answer, then for success scenarios a create_notify; the answer always goes
      * out before the notify so the client sees the reply to its request first.
      */
-    public void sendAnswer(CreateRequest request) {
+    public void sendAnswer(CreateCommand request) {
 
         String xml = null;
 
@@ -174,7 +174,7 @@ public class MockCreateResponder extends PacketSender implements ActionProvider 
      * Success answer (code 200); cid and relay_id are fixed values, while order_conf and id come
      * back from the request.
      */
-    private String buildCallAnswer(CreateRequest request) {
+    private String buildCallAnswer(CreateCommand request) {
 
         Participant me = VoiceContactResolver.getInterface().getMe();
 
@@ -206,14 +206,14 @@ public class MockCreateResponder extends PacketSender implements ActionProvider 
 
         // The cast throws ClassCastException if the caller passes some other MultimediaRequest
         // subtype.
-        CreateRequest temp = (CreateRequest) request;
-        // Type 1 means a single participant in request.participant; any other type reads the
+        CreateCommand temp = (CreateCommand) request;
+        // Type 1 means a single participant in request.caller; any other type reads the
         // participants list.
         if (temp.type == 1) {
-            Participant member = temp.participant;
+            Participant member = temp.caller;
             xml.append("    <member imid=\"").append(member.imid).append("\" state=\"1\" />\r\n");
         } else {
-            for (Participant member : temp.participants) {
+            for (Participant member : temp.members) {
                 xml.append("    <member imid=\"").append(member.imid).append("\" state=\"1\" />\r\n");
             }
         }
@@ -246,16 +246,16 @@ public class MockCreateResponder extends PacketSender implements ActionProvider 
      * Answer with code 281 carrying member states: action 2 marks the single callee with state 3;
      * action 5 gives the first list entry state 1 and the rest state 0.
      */
-    private String buildMemberListAnswer(CreateRequest request) {
+    private String buildMemberListAnswer(CreateCommand request) {
 
         VoiceCall conf = CallInteractor2.getInterface().getCall();
 
         StringBuilder xml = new StringBuilder();
         xml.append("<member_set>\r\n");
         if (action == 2) {
-            xml.append("    <member imid=\"").append(request.participant.imid).append("\" state=\"3\" />\r\n");
+            xml.append("    <member imid=\"").append(request.caller.imid).append("\" state=\"3\" />\r\n");
         } else {
-            List<Participant> members = request.participants;
+            List<Participant> members = request.members;
             for (int i = 0; i < members.size(); i++) {
                 // The first participant in the list is treated as already joined (state 1); e.g.
                 // three members give states 1, 0, 0.
@@ -287,10 +287,10 @@ public class MockCreateResponder extends PacketSender implements ActionProvider 
 
 
     /**
-     * Server-initiated create_notify with inviter "me": action 1 lists request.participant, other
-     * actions list request.participants, all with state 0.
+     * Server-initiated create_notify with inviter "me": action 1 lists request.caller, other
+     * actions list request.members, all with state 0.
      */
-    private String buildConferenceNotify(CreateRequest request) {
+    private String buildConferenceNotify(CreateCommand request) {
 
         Participant inviter = VoiceContactResolver.getInterface().getMe();
 
@@ -303,12 +303,12 @@ public class MockCreateResponder extends PacketSender implements ActionProvider 
         xml.append("    <member_set>\r\n");
 
         if (action == 1) {
-            Participant member = request.participant;
+            Participant member = request.caller;
             xml.append("        <member imid=\"")
                     .append(member.imid).append("\" lid=\"").append(member.lid)
                     .append("\" name=\"").append(member.nickname).append("\" state=\"0\" />\r\n");
         } else {
-            for (Participant member : request.participants) {
+            for (Participant member : request.members) {
                 xml.append("        <member imid=\"").append(member.imid).append("\" lid=\"")
                         .append(member.lid).append("\" name=\"").append(member.nickname).append("\" state=\"0\" />\r\n");
 
@@ -347,7 +347,7 @@ public class MockCreateResponder extends PacketSender implements ActionProvider 
      * Like buildConferenceNotify, but the member states match buildMemberListAnswer, so the answer
      * and the notify agree.
      */
-    private String buildConferenceNotifyWithState(CreateRequest request) {
+    private String buildConferenceNotifyWithState(CreateCommand request) {
 
         Participant inviter = VoiceContactResolver.getInterface().getMe();
 
@@ -359,10 +359,10 @@ public class MockCreateResponder extends PacketSender implements ActionProvider 
         xml.append("    <member_set>\r\n");
 
         if (action == 2) {
-            Participant member = request.participant;;
+            Participant member = request.caller;;
             xml.append("        <member imid=\"").append(member.imid).append("\" lid=\"").append(member.lid).append("\" name=\"").append(member.nickname).append("\" state=\"3\" />\r\n");
         } else {
-            List<Participant> members = request.participants;
+            List<Participant> members = request.members;
             for (int i = 0; i < members.size(); i++) {
                 if (i == 0) {
                     // The list entries carry only imid and state, with no lid or name, unlike the

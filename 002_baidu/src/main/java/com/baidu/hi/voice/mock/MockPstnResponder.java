@@ -8,7 +8,7 @@ import com.baidu.hi.utils.MockServer;
 import com.baidu.hi.utils.PacketSender;
 import com.baidu.hi.voice.interactor.CallInteractor2;
 import com.baidu.hi.voice.multimedia.MultimediaRequest;
-import com.baidu.hi.voice.multimedia.CreateRequest;
+import com.baidu.hi.voice.multimedia.CreateCommand;
 import com.baidu.hi.voice.entities.Participant;
 import com.baidu.hi.voice.entities.VoiceCall;
 import com.baidu.hi.voice.utils.VoiceContactResolver;
@@ -61,7 +61,7 @@ public class MockPstnResponder extends PacketSender implements ActionProvider {
      * Sends the answer and, only on success, a create_pstn_notify right after it; any action not
      * handled here ends in the exception.
      */
-    public void sendAnswer(CreateRequest request) {
+    public void sendAnswer(CreateCommand request) {
 
         String xml = null;
 
@@ -150,7 +150,7 @@ public class MockPstnResponder extends PacketSender implements ActionProvider {
      * PSTN success answer; cid, relay_id and the from/to numbers are fixed values that must match
      * buildPstnNotify.
      */
-    private String buildPstnAnswer(CreateRequest request) {
+    private String buildPstnAnswer(CreateCommand request) {
 
         Participant me = VoiceContactResolver.getInterface().getMe();
 
@@ -175,10 +175,10 @@ public class MockPstnResponder extends PacketSender implements ActionProvider {
     }
 
     /**
-     * Notify for a PSTN call; only request.participant is used, so it assumes a single callee and
+     * Notify for a PSTN call; only request.caller is used, so it assumes a single callee and
      * fails on a null one.
      */
-    private String buildPstnNotify(CreateRequest request) {
+    private String buildPstnNotify(CreateCommand request) {
 
         Participant inviter = VoiceContactResolver.getInterface().getMe();
 
@@ -189,7 +189,7 @@ public class MockPstnResponder extends PacketSender implements ActionProvider {
         xml.append("    <inviter imid=\"").append(inviter.imid).append("\" lid=\"").append(inviter.lid).append("\" name=\"").append(inviter.nickname).append("\" />\r\n");
         xml.append("    <member_set>\r\n");
 
-        Participant member = request.participant;
+        Participant member = request.caller;
         xml.append("        <member imid=\"").append(member.imid).append("\" lid=\"").append(member.lid).append("\" name=\"").append(member.nickname).append("\" state=\"0\" />\r\n");
 
         xml.append("    </member_set>\r\n");
@@ -225,13 +225,13 @@ public class MockPstnResponder extends PacketSender implements ActionProvider {
     }
 
     // ALL Fail
-    private String buildAllFailAnswer(CreateRequest request) {
+    private String buildAllFailAnswer(CreateCommand request) {
 
         VoiceCall conf = CallInteractor2.getInterface().getCall();
 
         StringBuilder xml = new StringBuilder();
         xml.append("<member_set>\r\n");
-        Participant member = request.participant;
+        Participant member = request.caller;
         xml.append("    <member imid=\"").append(member.imid).append("\" state=\"1\" />\r\n");
         xml.append("</member_set>");
 

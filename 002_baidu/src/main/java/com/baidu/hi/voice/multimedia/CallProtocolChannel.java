@@ -111,7 +111,7 @@ public class CallProtocolChannel implements ResponseListener {
      */
     public int queryMemberList(int callType, long imId, long cid, String sessionId, int index, int limit,
         long timestamp) {
-        MultimediaMemberListRequest request = new MultimediaMemberListRequest(callType, imId, cid, sessionId, index,
+        GetMemberCommand request = new GetMemberCommand(callType, imId, cid, sessionId, index,
                 limit, timestamp);
         // In override mode the request goes to the mock and is not registered in pendingRequests.
         if (!VoiceConfig.isVoipOverride()) {
@@ -156,7 +156,7 @@ public class CallProtocolChannel implements ResponseListener {
         long id, String phoneCallerName, Participant callee, int isCameraOn) {
         LogUtil.voip(getClass().getSimpleName(), "createDoubleConference->type: "
                 + callType + " id: " + id + " callee: " + callee.getDisplayName());
-        CreateConfRequest request = new CreateConfRequest(callerId, callerImId, mediaType, callType, id,
+        CreateCommand request = new CreateCommand(callerId, callerImId, mediaType, callType, id,
                 phoneCallerName, callee, isCameraOn);
         // Registered before sending so the response can be matched by seq. Both the real and the
         // mock path rely on this, since the converter reads the request back.
@@ -189,7 +189,7 @@ public class CallProtocolChannel implements ResponseListener {
         long id, String phoneCallerName, Participant callee, int isCameraOn, int regionCode, String phoneNumber) {
         LogUtil.voip(getClass().getSimpleName(), "createDoublePstn->type: "
                 + callType + " id: " + id + " callee: " + callee.getDisplayName());
-        CreateConfRequest request = new CreateConfRequest(callerId, callerImId, mediaType, callType, id,
+        CreateCommand request = new CreateCommand(callerId, callerImId, mediaType, callType, id,
                 phoneCallerName, callee, isCameraOn, phoneNumber);
         pendingRequests.put(request.seq, request);
         if (!VoiceConfig.isVoipOverride()) {
@@ -219,7 +219,7 @@ public class CallProtocolChannel implements ResponseListener {
         String phoneCallerName, List<Participant> callees, int isCameraOn, int regionCode) {
         LogUtil.voip(getClass().getSimpleName(), "createMultiConference->type: "
                 + callType + " id: " + id + " confName: " + phoneCallerName);
-        CreateConfRequest request = new CreateConfRequest(callerId, callerImId, mediaType, callType, id,
+        CreateCommand request = new CreateCommand(callerId, callerImId, mediaType, callType, id,
                 phoneCallerName, callees, isCameraOn, regionCode);
         pendingRequests.put(request.seq, request);
         if (!VoiceConfig.isVoipOverride()) {
@@ -406,7 +406,7 @@ public class CallProtocolChannel implements ResponseListener {
         } else if (notify.confType == 1) {
             addMemberNotify.setConfType(VoiceCall.CallType.DOUBLE);
         } else if (notify.confType == 2) {
-            addMemberNotify.setConfType(VoiceCall.CallType.CONF_TYPE_2);
+            addMemberNotify.setConfType(VoiceCall.CallType.DOUBLE_TO_MULTI);
         }
         addMemberNotify.setId(notify.id);
         addMemberNotify.setCid(notify.cid);
@@ -426,41 +426,41 @@ public class CallProtocolChannel implements ResponseListener {
         MultimediaAddMemberRequest request = (MultimediaAddMemberRequest) pendingRequests.get(response.seq);
         pendingRequests.remove(response.seq);
         addMemberResponse = new AddMemberResponse();
-        addMemberResponse.setRequestMembers(request.members);
+        addMemberResponse.setMembers(request.members);
         if (response.statusCode == StausCode.SUCCESS) {
-            addMemberResponse.setSuccess(true);
-            addMemberResponse.setAllSuccess(true);
+            addMemberResponse.setStarted(true);
+            addMemberResponse.setEnded(true);
         } else if (response.statusCode == StausCode.ADD_PART_SUCCESS) {
             // On partial success the members returned by the server are stored as the failed
             // members.
             List<Participant> members = response.getMembers();
-            addMemberResponse.setFailedMembers(members);
-            addMemberResponse.setSuccess(true);
-            addMemberResponse.setAllSuccess(false);
+            addMemberResponse.setCandidates(members);
+            addMemberResponse.setStarted(true);
+            addMemberResponse.setEnded(false);
         } else {
             LogUtil.voip("CallProtocolChannel", "Add member Response code: " + response.statusCode.getValue());
-            addMemberResponse.setSuccess(false);
-            addMemberResponse.setAllSuccess(false);
+            addMemberResponse.setStarted(false);
+            addMemberResponse.setEnded(false);
             //错误原因
             if (response.statusCode == StausCode.PROTOCOL_ERROR) {
-                addMemberResponse.setErrorCode(51);
+                addMemberResponse.setState(51);
             } else if (response.statusCode == StausCode.VO_RESULT_EXCEED_MEMBER) {
-                addMemberResponse.setErrorCode(53);
+                addMemberResponse.setState(53);
             } else if (response.statusCode == StausCode.VO_RESULT_LOGIC_PRO_FAIL) {
-                addMemberResponse.setErrorCode(55);
+                addMemberResponse.setState(55);
             } else if (response.statusCode == StausCode.VO_RESULT_ALL_FAIL) {
                 List<Participant> members = response.getMembers();
-                addMemberResponse.setFailedMembers(members);
-                addMemberResponse.setErrorCode(56);
+                addMemberResponse.setCandidates(members);
+                addMemberResponse.setState(56);
             } else if (response.statusCode == StausCode.SERVER_TIMEOUT) {
-                addMemberResponse.setErrorCode(63);
+                addMemberResponse.setState(63);
             } else if (response.statusCode == StausCode.VO_RESULT_VOCOSERVER_FAIL) {
-                addMemberResponse.setErrorCode(64);
+                addMemberResponse.setState(64);
             } else if (response.statusCode == StausCode.SERVER_ERROR) {
-                addMemberResponse.setErrorCode(65);
+                addMemberResponse.setState(65);
             } else {
                 // Any status not listed gets the catch-all code 68.
-                addMemberResponse.setErrorCode(68);
+                addMemberResponse.setState(68);
             }
         }
         return addMemberResponse;
@@ -639,12 +639,12 @@ public class CallProtocolChannel implements ResponseListener {
     }
 
     private CreateConfResponse convertDoubleCreateResponse(MultimediaDoubleCreateResponse response) {
-        CreateConfRequest createConfRequest;
+        CreateCommand createConfRequest;
         CreateConfResponse createConfResponse = new CreateConfResponse();
         // The request is taken out of pendingRequests by seq before the response is built. When
         // confType is 0 or 1, the code dereferences the request without a null check, so a
         // response with no matching pending request throws.
-        createConfRequest = (CreateConfRequest) pendingRequests.get(response.seq);
+        createConfRequest = (CreateCommand) pendingRequests.get(response.seq);
         pendingRequests.remove(response.seq);
 
         createConfResponse.setStatusCode(response.statusCode);
@@ -659,7 +659,7 @@ public class CallProtocolChannel implements ResponseListener {
         // returns null, and onResponse then skips the callback. The conf type set just above maps
         // every non-zero value to DOUBLE.
         if (response.confType == 1) {
-            createConfResponse.setCallee(createConfRequest.callee);
+            createConfResponse.setCallee(createConfRequest.caller);
             // A partial-success code is also accepted as success for a two-person create. The
             // callee's connect state from the server is copied back onto the pending request's
             // callee object.
@@ -667,22 +667,22 @@ public class CallProtocolChannel implements ResponseListener {
                 // The first participant in the response is taken as the callee; an empty list on
                 // success would throw here.
                 Participant callee = (Participant) response.getParticipants().get(0);
-                createConfRequest.callee.setConnectState(callee.getConnectState());
-                createConfResponse.setResponseCallee(callee);
+                createConfRequest.caller.setConnectState(callee.getConnectState());
+                createConfResponse.setCaller(callee);
                 createConfResponse.setCid(response.cid);
                 createConfResponse.setSessionId(response.sessionId);
                 createConfResponse.setRelayId(response.relayId);
 
-                createConfResponse.setSuccess(true);
+                createConfResponse.setRinging(true);
             } else {
                 LogUtil.voip("CallProtocolChannel", "double create Response code: " + response.statusCode.getValue());
-                createConfResponse.setSuccess(false);
+                createConfResponse.setRinging(false);
                 if (response.statusCode == StausCode.PROTOCOL_ERROR) {
-                    createConfResponse.setErrorCode(51);
+                    createConfResponse.setState(51);
                 } else if (response.statusCode == StausCode.VO_RESULT_LOGIC_PRO_FAIL) {
-                    createConfResponse.setErrorCode(55);
+                    createConfResponse.setState(55);
                 } else if (response.statusCode == StausCode.VO_RESULT_MEETING_ON) {
-                    createConfResponse.setErrorCode(52);
+                    createConfResponse.setState(52);
                 } else if (response.statusCode == StausCode.VO_RESULT_ALL_FAIL) {
                     List<Participant> participants = response.getParticipants();
                     // An all-fail response without participants yields null, so no create response
@@ -691,79 +691,79 @@ public class CallProtocolChannel implements ResponseListener {
                         return null;
                     }
                     Participant participant = participants.get(0);
-                    createConfResponse.setResponseCallee(participant);
-                    createConfResponse.setErrorCode(56);
+                    createConfResponse.setCaller(participant);
+                    createConfResponse.setState(56);
                 } else if (response.statusCode == StausCode.VO_RESULT_NO_PHONE_NUMBER) {
-                    createConfResponse.setErrorCode(57);
+                    createConfResponse.setState(57);
                 } else if (response.statusCode == StausCode.VO_RESULT_NUMBER_ERROR) {
-                    createConfResponse.setErrorCode(58);
+                    createConfResponse.setState(58);
                 } else if (response.statusCode == StausCode.VO_RESULT_NUMBER_FORBIDDEN_DAIL) {
-                    createConfResponse.setErrorCode(59);
+                    createConfResponse.setState(59);
                 } else if (response.statusCode == StausCode.VO_RESULT_NUMBER_FORBIDDEN_INTERNATIONAL) {
-                    createConfResponse.setErrorCode(60);
+                    createConfResponse.setState(60);
                 } else if (response.statusCode == StausCode.VO_RESULT_FORBIDDEN_CREATE) {
-                    createConfResponse.setErrorCode(61);
+                    createConfResponse.setState(61);
                 } else if (response.statusCode == StausCode.SERVER_TIMEOUT) {
-                    createConfResponse.setErrorCode(63);
+                    createConfResponse.setState(63);
                 } else if (response.statusCode == StausCode.VO_RESULT_VOCOSERVER_FAIL) {
-                    createConfResponse.setErrorCode(64);
+                    createConfResponse.setState(64);
                 } else if (response.statusCode == StausCode.SERVER_ERROR) {
-                    createConfResponse.setErrorCode(65);
+                    createConfResponse.setState(65);
                 } else if (response.statusCode == StausCode.VO_RESULT_CONNECT_VOICE_SERVER) {
-                    createConfResponse.setErrorCode(66);
+                    createConfResponse.setState(66);
                 } else if (response.statusCode == StausCode.VO_RESULT_ACCESS_REDIS) {
-                    createConfResponse.setErrorCode(67);
+                    createConfResponse.setState(67);
                 } else {
                     // Status codes not listed map to 68 as a catch-all error code.
-                    createConfResponse.setErrorCode(68);
+                    createConfResponse.setState(68);
                 }
             }
         } else if (response.confType == 0) {
-            createConfResponse.setParticipants(createConfRequest.participants);
+            createConfResponse.setParticipants(createConfRequest.members);
             if (response.statusCode == StausCode.SUCCESS) {
                 createConfResponse.setCid(response.cid);
                 createConfResponse.setSessionId(response.sessionId);
                 createConfResponse.setRelayId(response.relayId);
-                createConfResponse.setSuccess(true);
-                createConfResponse.setAllSuccess(true);
+                createConfResponse.setRinging(true);
+                createConfResponse.setSilent(true);
             } else if (response.statusCode == StausCode.ADD_PART_SUCCESS) {
                 // On partial success the server's participant list, presumably those that failed,
                 // is passed separately. The original request participants stay in participants.
-                createConfResponse.setResultParticipants(response.getParticipants());
+                createConfResponse.setCandidates(response.getParticipants());
                 createConfResponse.setCid(response.cid);
                 createConfResponse.setSessionId(response.sessionId);
                 createConfResponse.setRelayId(response.relayId);
-                createConfResponse.setSuccess(true);
-                createConfResponse.setAllSuccess(false);
+                createConfResponse.setRinging(true);
+                createConfResponse.setSilent(false);
             } else {
                 LogUtil.voip("CallProtocolChannel", "multi create Response code: " + response.statusCode.getValue());
-                createConfResponse.setSuccess(false);
-                createConfResponse.setAllSuccess(false);
+                createConfResponse.setRinging(false);
+                createConfResponse.setSilent(false);
                 if (response.statusCode == StausCode.PROTOCOL_ERROR) {
-                    createConfResponse.setErrorCode(51);
+                    createConfResponse.setState(51);
                 } else if (response.statusCode == StausCode.VO_RESULT_MEETING_ON) {
-                    createConfResponse.setErrorCode(52);
+                    createConfResponse.setState(52);
                 } else if (response.statusCode == StausCode.VO_RESULT_EXCEED_MEMBER) {
-                    createConfResponse.setErrorCode(53);
+                    createConfResponse.setState(53);
                 } else if (response.statusCode == StausCode.VO_RESULT_LOGIC_PRO_FAIL) {
-                    createConfResponse.setErrorCode(55);
+                    createConfResponse.setState(55);
                 } else if (response.statusCode == StausCode.VO_RESULT_ALL_FAIL) {
-                    createConfResponse.setResultParticipants(response.getParticipants());
-                    createConfResponse.setErrorCode(56);
+                    createConfResponse.setCandidates(response.getParticipants());
+                    createConfResponse.setState(56);
                 } else if (response.statusCode == StausCode.VO_RESULT_FORBIDDEN_CREATE) {
-                    createConfResponse.setErrorCode(61);
+                    createConfResponse.setState(61);
                 } else if (response.statusCode == StausCode.SERVER_TIMEOUT) {
-                    createConfResponse.setErrorCode(63);
+                    createConfResponse.setState(63);
                 } else if (response.statusCode == StausCode.VO_RESULT_VOCOSERVER_FAIL) {
-                    createConfResponse.setErrorCode(64);
+                    createConfResponse.setState(64);
                 } else if (response.statusCode == StausCode.SERVER_ERROR) {
-                    createConfResponse.setErrorCode(65);
+                    createConfResponse.setState(65);
                 } else if (response.statusCode == StausCode.VO_RESULT_CONNECT_VOICE_SERVER) {
-                    createConfResponse.setErrorCode(66);
+                    createConfResponse.setState(66);
                 } else if (response.statusCode == StausCode.VO_RESULT_ACCESS_REDIS) {
-                    createConfResponse.setErrorCode(67);
+                    createConfResponse.setState(67);
                 } else {
-                    createConfResponse.setErrorCode(68);
+                    createConfResponse.setState(68);
                 }
             }
         } else {
@@ -777,34 +777,34 @@ public class CallProtocolChannel implements ResponseListener {
         GetMemberResponse getMemberResponse;
         // The pending member-list request is looked up and removed. Its timestamp is needed below,
         // so a response without a registered request throws.
-        MultimediaMemberListRequest request = (MultimediaMemberListRequest) pendingRequests.get(response.seq);
+        GetMemberCommand request = (GetMemberCommand) pendingRequests.get(response.seq);
         pendingRequests.remove(response.seq);
         getMemberResponse = new GetMemberResponse();
         getMemberResponse.seq = response.seq;
         if (response.statusCode == StausCode.SUCCESS) {
-            getMemberResponse.setSuccess(true);
+            getMemberResponse.setConfirmed(true);
             // 时间戳未变则成员列表无变化
             if (request.timestamp == response.timestamp) {
-                getMemberResponse.setChanged(false);
+                getMemberResponse.setTimedOut(false);
             } else {
-                getMemberResponse.setChanged(true);
+                getMemberResponse.setTimedOut(true);
                 getMemberResponse.setTimestamp(response.timestamp);
-                getMemberResponse.setMembers(response.getMembers());
+                getMemberResponse.setParticipants(response.getMembers());
             }
         } else {
             LogUtil.voip("CallProtocolChannel", "Response code: " + response.statusCode.getValue());
-            getMemberResponse.setSuccess(false);
+            getMemberResponse.setConfirmed(false);
             //错误原因
             if (response.statusCode == StausCode.VO_RESULT_MEETING_RELEASE) {
-                getMemberResponse.setErrorCode(54);
+                getMemberResponse.setState(54);
             } else if (response.statusCode == StausCode.SERVER_TIMEOUT) {
-                getMemberResponse.setErrorCode(63);
+                getMemberResponse.setState(63);
             } else if (response.statusCode == StausCode.VO_RESULT_VOCOSERVER_FAIL) {
-                getMemberResponse.setErrorCode(64);
+                getMemberResponse.setState(64);
             } else if (response.statusCode == StausCode.SERVER_ERROR) {
-                getMemberResponse.setErrorCode(65);
+                getMemberResponse.setState(65);
             } else {
-                getMemberResponse.setErrorCode(68);
+                getMemberResponse.setState(68);
             }
         }
         return getMemberResponse;
@@ -850,11 +850,11 @@ public class CallProtocolChannel implements ResponseListener {
         if (response.statusCode == StausCode.SUCCESS) {
             multimediaRelayInfo.setCid(response.cid);
             multimediaRelayInfo.setSessionId(response.sessionId);
-            multimediaRelayInfo.setSuccess(true);
+            multimediaRelayInfo.setConnected(true);
             multimediaRelayInfo.setRelayId(response.relayId);
         } else {
             LogUtil.voip("CallProtocolChannel", "Response code: " + response.statusCode.getValue());
-            multimediaRelayInfo.setSuccess(false);
+            multimediaRelayInfo.setConnected(false);
             //错误原因
             if (response.statusCode == StausCode.PROTOCOL_ERROR) {
                 multimediaRelayInfo.setErrorCode(51);
@@ -922,9 +922,9 @@ public class CallProtocolChannel implements ResponseListener {
     private MultimediaFlag convertLeaveNotifyResponse(ConfTypeResponse response) {
         MultimediaFlag multimediaFlag = new MultimediaFlag();
         if (response.statusCode != StausCode.SUCCESS) {
-            multimediaFlag.setSuccess(false);
+            multimediaFlag.setEnabled(false);
         } else {
-            multimediaFlag.setSuccess(true);
+            multimediaFlag.setEnabled(true);
         }
         return multimediaFlag;
     }
@@ -957,9 +957,9 @@ public class CallProtocolChannel implements ResponseListener {
             // The platform decides whether the local reject came from this Android client or
             // another device of the same user.
             if (rejectNotify.platform.equals("android")) {
-                rejNotify.setLocalAndroid(true);
+                rejNotify.setSelfReject(true);
             } else {
-                rejNotify.setLocalOtherDevice(true);
+                rejNotify.setSelfOtherClientReject(true);
             }
         }
         if (rejectNotify.confType == 0) {
@@ -969,8 +969,8 @@ public class CallProtocolChannel implements ResponseListener {
         }
         rejNotify.setId(rejectNotify.id);
         rejNotify.setCid(rejectNotify.cid);
-        rejNotify.setMember(rejectNotify.member);
-        rejNotify.setReason(rejectNotify.reason);
+        rejNotify.setRejecter(rejectNotify.member);
+        rejNotify.setRejectReason(rejectNotify.reason);
         rejNotify.setSessionId(rejectNotify.sessionId);
         return rejNotify;
     }
@@ -1052,11 +1052,11 @@ public class CallProtocolChannel implements ResponseListener {
             contactQueryResult = new ContactQueryResult();
             contactQueryResult.seq = taskContactsResponse.seq;
             if (response.statusCode == StausCode.SUCCESS) {
-                contactQueryResult.setSuccess(true);
+                contactQueryResult.setLoaded(true);
                 contactQueryResult.setContacts(taskContactsResponse.contacts);
                 contactQueryResult.setLevel(level);
             } else {
-                contactQueryResult.setSuccess(false);
+                contactQueryResult.setLoaded(false);
             }
             if (callInteractor != null) {
                 callInteractor.onContactQueryFinished(contactQueryResult);
@@ -1377,8 +1377,8 @@ public class CallProtocolChannel implements ResponseListener {
     public List<String> getSupportedCommandNames() {
         List<String> supportedNames = new ArrayList<String>();
         supportedNames.add(TodoPushCommand.commandName());
-        supportedNames.add(CreateConfRequest.commandName());
-        supportedNames.add(CreateConfRequest.notifyCommandName());
+        supportedNames.add(CreateCommand.getCreateCommand());
+        supportedNames.add(CreateCommand.getNotifyCommand());
         supportedNames.add(MultimediaCancelRequest.getCancelCommand());
         supportedNames.add(MultimediaCancelRequest.getCancelNotifyCommand());
         supportedNames.add(MultimediaAddMemberRequest.getAddMemberCommand());
@@ -1390,7 +1390,7 @@ public class CallProtocolChannel implements ResponseListener {
         supportedNames.add(MultimediaRejectRequest.commandName());
         supportedNames.add(MultimediaRejectRequest.notifyName());
         supportedNames.add(MultimediaQueryConfStateRequest.getQueryConfStateCommand());
-        supportedNames.add(MultimediaMemberListRequest.commandName());
+        supportedNames.add(GetMemberCommand.getCommandName());
         supportedNames.add(TransferRequest.commandName());
         supportedNames.add(RecordUpdateRequest.commandName());
         supportedNames.add(RecordUpdateRequest.notifyCommandName());

@@ -30,7 +30,7 @@ public class JoinRequest extends MultimediaRequest {
         this.id = call.getId();
         this.cid = call.getCid();
         this.keepAlive = keepAlive;
-        this.sessionId = call.getSessionId();
+        this.sessionId = call.getSessionKey();
 
         addParams();
     }

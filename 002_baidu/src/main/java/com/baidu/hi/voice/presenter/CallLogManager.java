@@ -890,9 +890,9 @@ public class CallLogManager implements VoiceListeners.AbortListener, VoiceListen
      */
     public void saveCallLogText(VoiceCall call, String msg) {
         VoiceCall.CallType callType = call.getCallType();
-        int callLogEntityType = callType == VoiceCall.CallType.SINGLE ?
+        int callLogEntityType = callType == VoiceCall.CallType.DOUBLE ?
                 1 : 6;
-        long sessionId = callType == VoiceCall.CallType.SINGLE ?
+        long sessionId = callType == VoiceCall.CallType.DOUBLE ?
                 call.getPeer().imid : call.getId();
         CallLogLogic.getInstance().updateStatus(sessionId, callLogEntityType, msg);
     }

@@ -38,7 +38,7 @@ import com.baidu.hi.message.GroupFileManager;
 import com.baidu.hi.message.P2pMessageService;
 import com.baidu.hi.image.ImageMemoryCache;
 import com.baidu.hi.logic.HolyCardLogic;
-import com.baidu.hi.logic.QrContentLogic;
+import com.baidu.hi.logic.QrCodeLogic;
 import com.baidu.hi.logic.ServerTimeManager;
 import com.baidu.hi.logic.MessageManager;
 import com.baidu.hi.logic.DialogManager;
@@ -907,7 +907,7 @@ public class PreviewImageDetails extends BasePreviewImageDetails implements View
                                 // eappEntityList.
                                 if (position == fastEntrance.size() - 1) {
                                     BeepManager.getInstance().playBeep();
-                                    QrContentLogic.getInstance().handleQrResult(PreviewImageDetails.this, qrResult);
+                                    QrCodeLogic.getInstance().showScanResult(PreviewImageDetails.this, qrResult);
                                 } else if (position == fastEntrance.size() - 2){// 定位到聊天消息
                                     if (!NetworkUtil.checkNetworkWithToast()) {
                                         break;

@@ -22,7 +22,7 @@ import com.baidu.hi.entity.ChatMessage2;
 import com.baidu.hi.logic.MessageManager;
 import com.baidu.hi.logic.DialogManager;
 import com.baidu.hi.logic.ExpressionLogic;
-import com.baidu.hi.logic.QrContentLogic;
+import com.baidu.hi.logic.QrCodeLogic;
 import com.baidu.hi.utils.BitmapUtil;
 import com.baidu.hi.utils.CropResult;
 import com.baidu.hi.utils.FileTypeUtil;
@@ -416,7 +416,7 @@ public class PreviewWebImageDetails extends BasePreviewImageDetails implements V
                             break;
                         case 4://识别二维码
                             BeepManager.getInstance().playBeep();
-                            QrContentLogic.getInstance().handleQrResult(PreviewWebImageDetails.this, qrResult);
+                            QrCodeLogic.getInstance().showScanResult(PreviewWebImageDetails.this, qrResult);
                             break;
                         default:
                             break;

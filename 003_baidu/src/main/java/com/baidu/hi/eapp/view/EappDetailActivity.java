@@ -19,8 +19,8 @@ import com.baidu.hi.BaseActivity;
 import com.baidu.hi.HiApplication;
 import com.baidu.hi.R;
 import com.baidu.hi.eapp.cache.EappCache;
-import com.baidu.hi.eapp.entity.ActiveEappManager;
-import com.baidu.hi.eapp.entity.EappDownloadTask;
+import com.baidu.hi.eapp.entity.EappDownloadManager;
+import com.baidu.hi.eapp.entity.DownloadProgress;
 import com.baidu.hi.eapp.entity.EappEntity;
 import com.baidu.hi.eapp.event.ChangeStateEvent;
 import com.baidu.hi.eapp.event.EappShowHidedEvent;
@@ -41,7 +41,7 @@ import com.baidu.hi.widget.NaviBar;
 import com.squareup.otto.Subscribe;
 
 /**
- * Shows one eapp located by ActiveEappManager and drives its download, install, open and "set
+ * Shows one eapp located by EappDownloadManager and drives its download, install, open and "set
  * common" actions.
  */
 public class EappDetailActivity extends BaseActivity {
@@ -79,7 +79,7 @@ public class EappDetailActivity extends BaseActivity {
                 + "eapp.agentId->" + thiz.getAgentId() + "---eapp.logoUrl->" + thiz.getLogo());
         // An active download task takes precedence over the entity state: the button is hidden and
         // the task's progress is shown.
-        final EappDownloadTask task = ActiveEappManager.getInstance().getDownloadTask(thiz.getAgentId());
+        final DownloadProgress task = EappDownloadManager.getInstance().getActiveEapp(thiz.getAgentId());
 
         if (thiz.isCommon()) {
             setCommonBtn.setVisibility(View.GONE);
@@ -197,7 +197,7 @@ public class EappDetailActivity extends BaseActivity {
         // The task is registered with progress 0 before the views switch, so a redraw through
         // initialUI keeps showing the progress area. The agent id comes from self, not from the
         // agentId argument.
-        ActiveEappManager.getInstance().addDownloadTask(new EappDownloadTask(self.getAgentId(), targetState, 0));
+        EappDownloadManager.getInstance().addActiveEapp(new DownloadProgress(self.getAgentId(), targetState, 0));
         downloadBtn.setVisibility(View.GONE);
         downloadLayout.setVisibility(View.VISIBLE);
         EappInstallLogic.getInstance().saveEapp(self);
@@ -260,10 +260,10 @@ public class EappDetailActivity extends BaseActivity {
                 // present on the device; otherwise only a toast is shown.
                 switch (self.getState()) {
                     case 1:
-                        networkDialogForDownload(self.getAgentId(), self.getState(), EappDownloadTask.DOWNLOAD, false);
+                        networkDialogForDownload(self.getAgentId(), self.getState(), DownloadProgress.DOWNLOAD, false);
                         break;
                     case 0:
-                        networkDialogForDownload(self.getAgentId(), self.getState(), EappDownloadTask.DOWNLOAD, false);
+                        networkDialogForDownload(self.getAgentId(), self.getState(), DownloadProgress.DOWNLOAD, false);
                         break;
                     case 5:
                         final boolean isInstalled = EappInstallLogic.getInstance()
@@ -272,10 +272,10 @@ public class EappDetailActivity extends BaseActivity {
                             ToastUtil.getInstance().showToast(R.string.eapp_down_update);
                             return;
                         }
-                        networkDialogForDownload(self.getAgentId(), self.getState(), EappDownloadTask.INSTALL, true);
+                        networkDialogForDownload(self.getAgentId(), self.getState(), DownloadProgress.INSTALL, true);
                         break;
                     case 6:
-                        networkDialogForDownload(self.getAgentId(), self.getState(), EappDownloadTask.DOWNLOAD, false);
+                        networkDialogForDownload(self.getAgentId(), self.getState(), DownloadProgress.DOWNLOAD, false);
                         break;
                     default:
                        break;
@@ -287,7 +287,7 @@ public class EappDetailActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Tapping the progress area stops this eapp's download.
-                ActiveEappManager.getInstance().stopDownload(self.getAgentId());
+                EappDownloadManager.getInstance().stopDownload(self.getAgentId());
             }
         });
 
@@ -296,7 +296,7 @@ public class EappDetailActivity extends BaseActivity {
             public void onClick(View v){
                 // The common flag is set in the manager, the entity and the cache, so each of them
                 // shows the same value afterwards.
-                ActiveEappManager.getInstance().setEappToCommon(self.getAgentId());
+                EappDownloadManager.getInstance().setEappToCommon(self.getAgentId());
                 self.setIfCommon(true);
                 EappCache.getCache().updateIfCommon(self.getAgentId(), true);
                 setCommonBtn.setVisibility(View.GONE);
@@ -309,7 +309,7 @@ public class EappDetailActivity extends BaseActivity {
         // If getLocatedEntity throws, the exception is only logged and initialUI runs with
         // whatever self already holds; a null self leaves the views unchanged.
         try {
-            self = ActiveEappManager.getInstance().getLocatedEntity();
+            self = EappDownloadManager.getInstance().getCurrentState();
             if(null == self) {
                 /* 没有可显示的应用，直接关闭 */
                 LogUtil.d("eappdetail-special", "self is null");
@@ -345,7 +345,7 @@ public class EappDetailActivity extends BaseActivity {
         // state 0 is posted. If it is 3, the install starts directly and state 5 is posted.
         if (targetState == 0) {
             if (currentState != 3) {
-                ActiveEappManager.getInstance().addDownloadTask(new EappDownloadTask(self.getAgentId(), 0, 0));
+                EappDownloadManager.getInstance().addActiveEapp(new DownloadProgress(self.getAgentId(), 0, 0));
                 downloadBtn.setVisibility(View.GONE);
                 downloadLayout.setVisibility(View.VISIBLE);
                 EappInstallLogic.getInstance().installEappById(agentId);
@@ -474,7 +474,7 @@ public class EappDetailActivity extends BaseActivity {
                 // manager and the entity before drawing.
                 if(installed){
                     EappCache.getCache().updateState(data.getAgentId(), 5);
-                    ActiveEappManager.getInstance().updateState(data.getAgentId(), 5);
+                    EappDownloadManager.getInstance().setState(data.getAgentId(), 5);
                     data.setState(5);
                 }
                 self = data;

@@ -18,7 +18,7 @@ import com.baidu.hi.common.PreferenceUtil;
 import com.baidu.hi.dataload.DataLoader;
 import com.baidu.hi.eapp.adapter.EappInstalledAdapter;
 import com.baidu.hi.eapp.cache.EappCache;
-import com.baidu.hi.eapp.entity.ActiveEappManager;
+import com.baidu.hi.eapp.entity.EappDownloadManager;
 import com.baidu.hi.eapp.entity.EappEntity;
 import com.baidu.hi.eapp.event.ChangeStateEvent;
 import com.baidu.hi.eapp.event.SearchEappEvent;
@@ -208,9 +208,9 @@ public class EappMoreActivity extends BaseActivity implements DataLoadCallback {
      * @param progress
      */
     private void updateProgress(long agentId, int progress) {
-        // The progress bar is the one ActiveEappManager holds for this agent id. When it holds
+        // The progress bar is the one EappDownloadManager holds for this agent id. When it holds
         // none, nothing happens.
-        final ProgressBar progressbar = ActiveEappManager.getInstance().getProgressBar(agentId);
+        final ProgressBar progressbar = EappDownloadManager.getInstance().getProgressBar(agentId);
         if(progressbar != null) {
             progressbar.setProgress(progress);
         }

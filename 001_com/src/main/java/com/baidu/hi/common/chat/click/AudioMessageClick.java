@@ -339,8 +339,8 @@ class AudioMessageClick extends ChatClickListener {
                 new PlayProgressCallback(audioObject.progress * 100) {
                     @Override
                     public void callback(String param) {
-                        if (listItem.getChatHost() != null) {
-                            listItem.getChatHost().registerSensor();
+                        if (listItem.getInputMethodHelper() != null) {
+                            listItem.getInputMethodHelper().registerSensor();
                         }
                         WakeLockChat wakeLockChat = new WakeLockChat();
                         wakeLockChat.setWake(true);
@@ -374,8 +374,8 @@ class AudioMessageClick extends ChatClickListener {
                         if ("amr".equals(audioObject.type.toLowerCase(Locale.US))) {
                             FileUtil3.deleteFile(new File(audioPath), false);
                         }
-                        if (listItem.getChatHost() != null) {
-                            listItem.getChatHost().unRegisterSensor();
+                        if (listItem.getInputMethodHelper() != null) {
+                            listItem.getInputMethodHelper().unRegisterSensor();
                         }
                         audioItem.resetProgress();
                         audioObject.progress = 0;

@@ -216,8 +216,8 @@ class ChatAudioClick extends ChatClickListener {
                     public void callback(String key) {
                         // Playback start registers the sensor, holds a wake lock and mutes
                         // notification sounds; the completion callback undoes each of these.
-                        if (listItem.getChatHost() != null) {
-                            listItem.getChatHost().registerSensor();
+                        if (listItem.getInputMethodHelper() != null) {
+                            listItem.getInputMethodHelper().registerSensor();
                         }
                         WakeLockChat wakeLockChat = new WakeLockChat();
                         wakeLockChat.setWake(true);
@@ -251,8 +251,8 @@ class ChatAudioClick extends ChatClickListener {
                             .US))) {
                             FileUtil3.deleteFile(new File(audioPath), false);
                         }
-                        if (listItem.getChatHost() != null) {
-                            listItem.getChatHost().unRegisterSensor();
+                        if (listItem.getInputMethodHelper() != null) {
+                            listItem.getInputMethodHelper().unRegisterSensor();
                         }
                     }
                 },

@@ -53,7 +53,7 @@ public class FileShareClickListener extends ChatClickListener {
                 // they stay set after this click.
                 com.baidu.hi.file.view.FShareActivity.chatInformation = chatInformation;
                 if (listItem != null) {
-                    com.baidu.hi.file.view.FShareActivity.fileRetrieveCallback = listItem.getChatView().getListAdapter();
+                    com.baidu.hi.file.view.FShareActivity.fileRetrieveCallback = listItem.getChatListView().getListAdapter();
                 }
                 Intent intent = new Intent();
                 intent.setClass(context, FShareActivity.class);

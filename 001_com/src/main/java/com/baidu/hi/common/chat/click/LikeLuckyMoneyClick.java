@@ -18,8 +18,8 @@ class LikeLuckyMoneyClick extends ChatClickListener {
     public void onClick(View v) {
         LogUtil.i("RightLikeLuckyMoneyOnClick", "chatItemData.getLikeLuckyMoneyEntity->" + chatInformation.getLuckyMoneyEntity());
         LuckyMoneyEntity luckyMoneyEntity = chatInformation.getLuckyMoneyEntity();
-        if (null != luckyMoneyEntity && null != listItem.getChatHost()) {
-            listItem.getChatHost().openLuckyMoney(luckyMoneyEntity, chatInformation);
+        if (null != luckyMoneyEntity && null != listItem.getInputMethodHelper()) {
+            listItem.getInputMethodHelper().onMessageSelected(luckyMoneyEntity, chatInformation);
         }
     }
 }

@@ -18,13 +18,13 @@ class LuckyMoneyClick extends ChatClickListener {
     public void onClick(View v) {
         LogUtil.i("RightLuckyMoneyOnClick", "chatItemData.getLuckyMoney->" + chatInformation.getLuckyMoneyEntity());
         LuckyMoneyEntity luckyMoneyEntity = chatInformation.getLuckyMoneyEntity();
-        if (null != luckyMoneyEntity && null != listItem.getChatHost()) {
+        if (null != luckyMoneyEntity && null != listItem.getInputMethodHelper()) {
             // Chat type 1 shows the lucky money inline and records the click in statistics; every
             // other chat type opens it.
-            if (listItem.getChatHost().getChatType() != 1) {
-                listItem.getChatHost().openLuckyMoney(luckyMoneyEntity, chatInformation);
+            if (listItem.getInputMethodHelper().getChatType() != 1) {
+                listItem.getInputMethodHelper().onMessageSelected(luckyMoneyEntity, chatInformation);
             } else {
-                listItem.getChatHost().showLuckyMoney(luckyMoneyEntity, true);
+                listItem.getInputMethodHelper().onMessageToggled(luckyMoneyEntity, true);
                 AppStateUtil.onLuckyMoneyClick();
             }
         }

@@ -37,10 +37,10 @@ class LuckyMoneyNotifyClick extends ChatClickListener {
         // On a JSON error, fromJson receives null. A null result skips opening.
         LuckyMoneyNotify msg = LuckyMoneyNotify.fromJson(dataJson);
         if (msg != null) {
-            if (listItem.getChatHost() != null) {
+            if (listItem.getInputMethodHelper() != null) {
                 // The log line below is written even when there is no chat host and nothing is
                 // opened.
-                listItem.getChatHost().openLuckyMoneyDetail(msg.getChatType(),msg.getChatId(),msg.getMoneyId());
+                listItem.getInputMethodHelper().onSessionUpdate(msg.getChatType(),msg.getChatId(),msg.getMoneyId());
             }
             LogUtil.d(
                     "PublicLuckyMoneyOnClick",

@@ -27,8 +27,8 @@ class MagicLuckyMoneyClick extends ChatClickListener {
         }
 
         LuckyMoneyEntity luckyMoneyEntity = chatInformation.getLuckyMoney();
-        if(luckyMoneyEntity != null && listItem.getChatHost() != null){
-            listItem.getChatHost().openLuckyMoney(luckyMoneyEntity, chatInformation);
+        if(luckyMoneyEntity != null && listItem.getInputMethodHelper() != null){
+            listItem.getInputMethodHelper().onMessageSelected(luckyMoneyEntity, chatInformation);
         }
     }
 }

@@ -198,7 +198,7 @@ public class TextUrlSpan extends ClickableSpan implements ChatSpanAction {
                 }
                 // The chat view is recorded before tryOpenApp so the app-opening logic knows which
                 // chat started the request.
-                AppOpenLogic.getInstance().setCurrentChatType(listItem.getChatView());
+                AppOpenLogic.getInstance().setCurrentChatType(listItem.getChatListView());
                 // The URL is opened as a normal link only when no app accepted it.
                 if (!AppOpenLogic.getInstance().tryOpenApp(context, mUrl)) {
                     ToastUtil.openUrl(context, mUrl, null);

@@ -9,7 +9,7 @@ import com.baidu.hi.common.chat.listitem.ChatItemCallbacks;
 import com.baidu.hi.email.R;
 import com.baidu.hi.logic.DialogManager;
 import com.baidu.hi.utils.ToastUtil;
-import com.baidu.hi.voice.controller.VoiceCallManager;
+import com.baidu.hi.voice.call.VoiceCallManager;
 
 class VoiceCallClickListener extends ChatClickListener {
     final ChatItemCallbacks chatItem;

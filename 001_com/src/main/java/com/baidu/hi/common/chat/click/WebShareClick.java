@@ -32,6 +32,6 @@ class WebShareClick extends ChatClickListener {
         AppStateUtil.onWebShareClick(s);
         ShareForwarder forwarder = new ShareForwarder();
         forwarder.open(context, message.getUrl(), 7,
-                message.getTitle(), message.getContent(), message.getAppId());
+                message.getTitle(), message.getDescription(), message.getAppId());
     }
 }

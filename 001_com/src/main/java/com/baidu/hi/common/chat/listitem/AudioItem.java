@@ -29,7 +29,7 @@ public class AudioItem extends ChatItemCommon {
     }
 
     @Override
-    public View createView(View contentView) {
+    public View inflateView(View contentView) {
         View view = LayoutInflater.from(context).inflate(layoutResId, null);
         audioView = new AudioItemHolder(view, false);
         statusView = view.findViewById(2131231775);
@@ -72,7 +72,7 @@ public class AudioItem extends ChatItemCommon {
         resetViews();
         bindStatus(chatInformation);
         audioView.bind(chatInformation);
-        audioView.setTextScale(getFontSizeOffset());
+        audioView.setTextScale(getFontScale());
         // A download listener keyed by the audio md5 means a download is in progress. The icon
         // spins once a second, with a linear motion and endless repeats.
         if (AudioLogic.getInstance().downloadListeners.keySet().contains(audioObject.md5)){

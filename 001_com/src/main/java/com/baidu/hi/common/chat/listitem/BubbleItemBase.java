@@ -17,17 +17,17 @@ abstract class BubbleItemBase extends ChatItemBase {
     }
 
     @Override
-    public View getBubbleAnchor() {
+    public View getBackgroundView() {
         return bubbleLayout;
     }
 
     @Override
-    public View getLeftAnchor() {
+    public View getHeaderView() {
         return bubbleLayout;
     }
 
     @Override
-    public View getRightAnchor() {
+    public View getFooterView() {
         return null;
     }
 }

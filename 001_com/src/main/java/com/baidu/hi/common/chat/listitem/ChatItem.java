@@ -356,7 +356,7 @@ public abstract class ChatItem {
     }
 
     /**
-     * Updates the box only when removeSelectedMsg or recall returns true, so a refused call leaves
+     * Updates the box only when removeSelectedMsg or addSelectedMsg returns true, so a refused call leaves
      * it unchanged.
      */
     void toggleSelection() {
@@ -365,7 +365,7 @@ public abstract class ChatItem {
                 batchCheckBox.setChecked(false);
             }
         } else {
-            if (MessageLogic.getInstance().recall(context, chatInformation)) {
+            if (MessageLogic.getInstance().addSelectedMsg(context, chatInformation)) {
                 batchCheckBox.setChecked(true);
             }
         }

@@ -27,7 +27,7 @@ public class CloudFileItem extends ChatItemCommon {
     }
 
     @Override
-    public View createView(View contentView) {
+    public View inflateView(View contentView) {
         View view = LayoutInflater.from(context).inflate(layoutResId, null);
         this.container = (RelativeLayout) view.findViewById(2131231910);
         view.setTag(this);

@@ -26,15 +26,15 @@ public class CloudFileListItem extends ChatItemBase {
      */
     public CloudFileListItem(Context context, int msgViewType, ChatListView chatListView) {
         super(context, msgViewType, chatListView);
-        this.layoutId = R.layout.item_netdisk_received;
+        this.layoutResId = R.layout.item_netdisk_received;
         this.type = 16;
     }
 
     @Override
-    public View createView(View parentView) {
-        View convertView = LayoutInflater.from(context).inflate(layoutId, null);
+    public View inflateView(View parentView) {
+        View convertView = LayoutInflater.from(context).inflate(layoutResId, null);
 
-        avatarView = (ImageView) convertView.findViewById(R.id.avatar);
+        iconView = (ImageView) convertView.findViewById(R.id.avatar);
         cloudFileContainer = (RelativeLayout) convertView.findViewById(R.id.chat_info_cloud_file);
         displayName = (TextView) convertView.findViewById(R.id.display_name);
         // The name stays hidden for received rows; the sent subclass turns it back on.
@@ -45,12 +45,12 @@ public class CloudFileListItem extends ChatItemBase {
     }
 
     @Override
-    public View getPrimaryView() {
+    public View getHeaderView() {
         return null;
     }
 
     @Override
-    public View getContentView() {
+    public View getBackgroundView() {
         return cloudFileContainer;
     }
 
@@ -61,9 +61,9 @@ public class CloudFileListItem extends ChatItemBase {
 
     @Override
     public void bindData() {
-        super.bindCommonInfo(chatInformation);
+        super.updateAvatar(chatInformation);
         loadCloudFile(chatInformation, this);
-        super.bindDisplayName(chatInformation);
+        super.updateDisplayName(chatInformation);
     }
 
     /**

@@ -18,10 +18,10 @@ public class CloudFileSentListItem extends CloudFileListItem {
     }
 
     @Override
-    public View createView(View parentView) {
+    public View inflateView(View parentView) {
         // The parent hides the name, so it is shown again here after the parent has built the
         // view.
-        View convertView = super.createView(parentView);
+        View convertView = super.inflateView(parentView);
         displayName.setVisibility(View.VISIBLE);
         return convertView;
     }

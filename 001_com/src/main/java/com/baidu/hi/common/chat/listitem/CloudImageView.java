@@ -3,7 +3,7 @@ package com.baidu.hi.common.chat.listitem;
 import android.content.Context;
 
 import com.baidu.hi.entity.CloudFile;
-import com.baidu.hi.progress.AudioPlayer;
+import com.baidu.hi.player.AudioPlayer;
 import com.baidu.hi.push.R;
 import com.baidu.hi.utils.FileTypeUtils;
 import com.baidu.hi.utils.LogUtil;

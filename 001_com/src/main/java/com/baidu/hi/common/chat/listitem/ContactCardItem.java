@@ -31,7 +31,7 @@ public class ContactCardItem extends ChatItemBubble {
     }
 
     @Override
-    public View createView(View contentView) {
+    public View inflateView(View contentView) {
         View view = LayoutInflater.from(context).inflate(layoutResId, null);
         view.setTag(this);
         this.bubbleLayout = (LinearLayout) view.findViewById(2131231774);

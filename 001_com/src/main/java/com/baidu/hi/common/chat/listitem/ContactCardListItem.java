@@ -32,15 +32,15 @@ public class ContactCardListItem extends BubbleItemBase {
      */
     public ContactCardListItem(Context context, int msgViewType, ChatListView chatListView) {
         super(context, msgViewType, chatListView);
-        this.layoutId = R.layout.item_recommend_card;
+        this.layoutResId = R.layout.item_recommend_card;
         this.type = 64;
     }
 
     @Override
-    public View createView(View parentView) {
-        View convertView = LayoutInflater.from(context).inflate(layoutId, null);
+    public View inflateView(View parentView) {
+        View convertView = LayoutInflater.from(context).inflate(layoutResId, null);
 
-        avatarView = (ImageView) convertView.findViewById(R.id.avatar);
+        iconView = (ImageView) convertView.findViewById(R.id.avatar);
         convertView.setTag(this);
         bubbleLayout = (LinearLayout) convertView.findViewById(R.id.chat_info_recommend_card);
         displayName = (TextView) convertView.findViewById(R.id.display_name);
@@ -52,10 +52,10 @@ public class ContactCardListItem extends BubbleItemBase {
 
     @Override
     public void bindData() {
-        super.bindCommonInfo(chatInformation);
+        super.updateAvatar(chatInformation);
 
         if (chatInformation.shouldShowName()) {
-            bindDisplayName(chatInformation);
+            updateDisplayName(chatInformation);
         } else {
             displayName.setVisibility(View.GONE);
         }

@@ -26,7 +26,7 @@ public class GifItem extends ChatItemCommon {
     }
 
     @Override
-    public View createView(View contentView) {
+    public View inflateView(View contentView) {
         View view = LayoutInflater.from(context).inflate(layoutResId, null);
         gifView = (ImageView) view.findViewById(2131231768);
         statusView = view.findViewById(2131231775);

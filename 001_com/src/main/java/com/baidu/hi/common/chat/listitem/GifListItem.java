@@ -25,16 +25,16 @@ public class GifListItem extends ChatItemBase {
      */
     public GifListItem(Context context, int msgViewType, ChatListView chatListView) {
         super(context, msgViewType, chatListView);
-        this.layoutId = R.layout.item_gif;
+        this.layoutResId = R.layout.item_gif;
         this.type = chatInformation.shouldShowName() ? 20 : 19;
     }
 
     @Override
-    public View createView(View parentView) {
-        View convertView = LayoutInflater.from(context).inflate(layoutId, null);
+    public View inflateView(View parentView) {
+        View convertView = LayoutInflater.from(context).inflate(layoutResId, null);
 
         gifView = (ImageView) convertView.findViewById(R.id.chat_info_image_sent);
-        avatarView = (ImageView) convertView.findViewById(R.id.avatar);
+        iconView = (ImageView) convertView.findViewById(R.id.avatar);
         displayName = (TextView) convertView.findViewById(R.id.display_name);
 
         convertView.setTag(this);
@@ -42,12 +42,12 @@ public class GifListItem extends ChatItemBase {
     }
 
     @Override
-    public View getPrimaryView() {
+    public View getHeaderView() {
         return null;
     }
 
     @Override
-    public View getContentView() {
+    public View getBackgroundView() {
         return gifView;
     }
 
@@ -58,8 +58,8 @@ public class GifListItem extends ChatItemBase {
 
     @Override
     public void bindData() {
-        super.bindCommonInfo(chatInformation);
-        super.bindDisplayName(chatInformation);
+        super.updateAvatar(chatInformation);
+        super.updateDisplayName(chatInformation);
 
         // The gif is read from the app's assets by the message's file path.
         GifDrawable gifFromAssets = null;

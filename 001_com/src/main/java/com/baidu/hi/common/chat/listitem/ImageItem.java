@@ -24,7 +24,7 @@ public class ImageItem extends ChatItemBase {
     }
 
     @Override
-    public View createView(View contentView) {
+    public View inflateView(View contentView) {
         View view = LayoutInflater.from(context).inflate(layoutResId, null);
         iconView = (ImageView) view.findViewById(2131231708);
         avatarView = (ImageView) view.findViewById(2131231721);

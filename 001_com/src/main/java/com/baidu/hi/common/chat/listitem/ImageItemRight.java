@@ -21,7 +21,7 @@ public class ImageItemRight extends ChatItemCommon {
     }
 
     @Override
-    public View createView(View contentView) {
+    public View inflateView(View contentView) {
         View view = LayoutInflater.from(context).inflate(layoutResId, null);
         iconView = (ImageView) view.findViewById(2131231768);
         statusView = view.findViewById(2131231775);

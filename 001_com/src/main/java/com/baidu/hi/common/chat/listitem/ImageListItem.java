@@ -17,14 +17,14 @@ public class ImageListItem extends ChatItemBase {
     ImageView rightImageView;
     public ImageListItem(Context context, int msgViewType, ChatListView chatListView) {
         super(context, msgViewType, chatListView);
-        this.layoutId = R.layout.item_image;
+        this.layoutResId = R.layout.item_image;
         // Type 5 when the sender name is shown, 1 otherwise.
         this.type = chatInformation.shouldShowName() ? 5 : 1;
     }
     @Override
-    public View createView(View parentView) {
-        View convertView = LayoutInflater.from(context).inflate(layoutId, null);
-        avatarView = (ImageView) convertView.findViewById(R.id.avatar);
+    public View inflateView(View parentView) {
+        View convertView = LayoutInflater.from(context).inflate(layoutResId, null);
+        iconView = (ImageView) convertView.findViewById(R.id.avatar);
         //左图片
         leftImageView = (ImageView) convertView.findViewById(R.id.chat_info_image_left);
         //右图片
@@ -35,12 +35,12 @@ public class ImageListItem extends ChatItemBase {
     }
 
     @Override
-    public View getPrimaryView() {
+    public View getHeaderView() {
         return  null;
     }
 
     @Override
-    public View getContentView() {
+    public View getBackgroundView() {
         return rightImageView;
     }
 
@@ -51,13 +51,13 @@ public class ImageListItem extends ChatItemBase {
 
     @Override
     public void bindData() {
-        super.bindCommonInfo(chatInformation);
-        super.bindDisplayName(chatInformation);
+        super.updateAvatar(chatInformation);
+        super.updateDisplayName(chatInformation);
         // The tag joins path, width, height, status and cut count, so it changes whenever any of
         // these changes.
         String rightTag = chatInformation.getFilePath() + chatInformation.getImageWidth()  +
                 chatInformation.getImageHeight() + chatInformation.getImageStatus()  + chatInformation.getCutCount();
         leftImageView.setTag(rightTag);
-        loadImage(chatInformation, chatInformation.getFilePath(), leftImageView);
+        loadImageFromPath(chatInformation, chatInformation.getFilePath(), leftImageView);
     }
 }

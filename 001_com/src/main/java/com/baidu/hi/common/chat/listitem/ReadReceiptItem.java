@@ -31,7 +31,7 @@ public class ReadReceiptItem extends ChatListItem {
     }
 
     @Override
-    public View createView(View contentView) {
+    public View inflateView(View contentView) {
         View view = LayoutInflater.from(context).inflate(layoutResId, null);
         this.contentView = (TextView) view.findViewById(2131231735);
         view.setTag(this);
@@ -74,6 +74,6 @@ public class ReadReceiptItem extends ChatListItem {
         }
         // 可点击
         contentView.setMovementMethod(LinkMovementMethod.getInstance());
-        contentView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12 + getFontSizeOffset());
+        contentView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12 + getFontScale());
     }
 }

@@ -45,7 +45,7 @@ public class RecallMessageItem extends ChatListItem {
     }
 
     @Override
-    public View createView(View contentView) {
+    public View inflateView(View contentView) {
         View view = LayoutInflater.from(context).inflate(layoutResId, null);
         this.contentView = (TextView) view.findViewById(2131231662);
         view.setTag(this);
@@ -129,7 +129,7 @@ public class RecallMessageItem extends ChatListItem {
             this.contentView.setText(body);
         }
 
-        contentView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12 + getFontSizeOffset());
+        contentView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12 + getFontScale());
         // tag_recall + diffKey
         contentView.setTag("tag_recall" + chatInformation.getDiffKey());
     }

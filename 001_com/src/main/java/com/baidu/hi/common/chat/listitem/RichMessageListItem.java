@@ -54,7 +54,7 @@ public class RichMessageListItem extends ChatItemBase {
      */
     public RichMessageListItem(Context context, int msgViewType, ChatListView chatListView) {
         super(context, msgViewType, chatListView);
-        this.layoutId = R.layout.item_app_received;
+        this.layoutResId = R.layout.item_app_received;
         this.type = 58;
     }
 
@@ -72,9 +72,9 @@ public class RichMessageListItem extends ChatItemBase {
     }
 
     @Override
-    public View createView(View convertView) {
-        View view = LayoutInflater.from(context).inflate(layoutId, null);
-        avatarView = (ImageView) view.findViewById(R.id.avatar);
+    public View inflateView(View convertView) {
+        View view = LayoutInflater.from(context).inflate(layoutResId, null);
+        iconView = (ImageView) view.findViewById(R.id.avatar);
         displayName = (TextView) view.findViewById(R.id.display_name);
 
         // 富媒体透射消息容器
@@ -95,12 +95,12 @@ public class RichMessageListItem extends ChatItemBase {
     }
 
     @Override
-    public View getPrimaryView() {
+    public View getHeaderView() {
         return  null;
     }
 
     @Override
-    public View getContentView() {
+    public View getBackgroundView() {
         // Asking for the content view also marks the content as clickable.
         setContentClickable(true);
         return footerLayout;
@@ -114,8 +114,8 @@ public class RichMessageListItem extends ChatItemBase {
     @Override
     public void bindData() {
         initView();
-        super.bindCommonInfo(chatInformation);
-        bindSenderName(chatInformation);
+        super.updateAvatar(chatInformation);
+        updateGroupDisplayName(chatInformation);
 
         ChatMessage message = chatInformation.getChatMessage();
         // Only rich messages are cast to CardMessage; anything else leaves the row in its reset

@@ -22,10 +22,10 @@ import com.baidu.hi.widget.ChatListView;
 import com.baidu.hi.widget.RoundCornerImageView;
 
 /**
- * Share card bubble. App name and logo arrive through ShareAppInfoCallback after bindData asks for
+ * Share card bubble. App name and logo arrive through AppInfoCallback after bindData asks for
  * them.
  */
-public class ShareCardListItem extends ChatItemCommon implements ShareLogic.ShareAppInfoCallback{
+public class ShareCardListItem extends ChatItemCommon implements ShareLogic.AppInfoCallback{
 
     /**
      * Base sizes in dp for title, description and app name. The font scale is added to each, so a

@@ -26,7 +26,7 @@ import com.baidu.hi.widget.RoundCornerImageView;
  * @name 分享,上传中状态
  *
  */
-public class ShareUploadListItem extends ChatItemCommon implements ShareLogic.ShareAppInfoCallback {
+public class ShareUploadListItem extends ChatItemCommon implements ShareLogic.AppInfoCallback {
 
     /**
      * Only the app name size is scaled here: 12 dp plus the font scale.

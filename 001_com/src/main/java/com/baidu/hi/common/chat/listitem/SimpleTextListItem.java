@@ -23,15 +23,15 @@ public class SimpleTextListItem extends BubbleItemBase {
      */
     public SimpleTextListItem(Context context, int msgViewType, ChatListView chatListView) {
         super(context, msgViewType, chatListView);
-        this.layoutId = R.layout.item_text_lucky_money;
+        this.layoutResId = R.layout.item_text_lucky_money;
         this.type = 49;
     }
 
     @Override
-    public View createView(View parentView) {
-        View convertView = LayoutInflater.from(context).inflate(layoutId, null);
+    public View inflateView(View parentView) {
+        View convertView = LayoutInflater.from(context).inflate(layoutResId, null);
 
-        avatarView = (ImageView) convertView.findViewById(R.id.avatar);
+        iconView = (ImageView) convertView.findViewById(R.id.avatar);
         convertView.setTag(this);
         bubbleLayout = (LinearLayout) convertView.findViewById(R.id.chat_info_recommend_card);
         displayName = (TextView) convertView.findViewById(R.id.display_name);
@@ -41,12 +41,12 @@ public class SimpleTextListItem extends BubbleItemBase {
 
     @Override
     public void bindData() {
-        super.bindCommonInfo(chatInformation);
+        super.updateAvatar(chatInformation);
 
         if (chatInformation.shouldShowName()) {
             // Uses the sender name binding rather than the display name binding used by contact
             // cards.
-            bindSenderName(chatInformation);
+            updateGroupDisplayName(chatInformation);
         } else {
             displayName.setVisibility(View.GONE);
         }

@@ -110,7 +110,7 @@ public class TaskChatListItem extends ChatItemBase {
             endTimeStr = TaskLogic.getInstance().formatDeadline(taskObject.endTime, HiApplication.context);
         }
         super.updateDisplayName(chatInformation);
-        createTimeView.setText(OATask.getCreatorName(taskObject.creator)
+        createTimeView.setText(OATask.getDisplayName(taskObject.creatorAccount)
                 + HiApplication.context.getResources().getString(R.string.item_create_todo));
 
         titleView.setText(taskObject.title);
@@ -133,7 +133,7 @@ public class TaskChatListItem extends ChatItemBase {
         boolean isAttendees = false;
         // The attendees list must be non-null, and so must each friend id. The check compares each
         // friend id with the current account's imid.
-        for (ContactsSelectSort user : taskObject.attendees) {
+        for (ContactsSelectSort user : taskObject.recipients) {
             if (user.getFriendId().equals(AccountManager.getInstance().getCurrentAccount().imid)) {
                 isAttendees = true;
             }
@@ -144,7 +144,7 @@ public class TaskChatListItem extends ChatItemBase {
             attendeesView.setText(HiApplication.context.getResources().getString(R.string.attendents)
                     + ":@" + AccountManager.getInstance().getCurrentAccount().getDisplayName()
                     + HiApplication.context.getResources()
-                    .getString(R.string.total_friends, taskObject.attendees.size() + ""));
+                    .getString(R.string.total_friends, taskObject.recipients.size() + ""));
         } else {
             attendeesView.setText(HiApplication.context.getResources().getString(R.string.attendents) + ":"
                     + HiApplication.context.getResources().getString(R.string.not_include));

@@ -172,7 +172,7 @@ public class TaskListItem extends ChatListItem {
                         operationType == OperationType.AllFINISHED.getValue()) {
                     creatorLabel.setText(OperationType.getStringValue(operationType) + ":");
                 } else {
-                    creatorLabel.setText(OATask.formatName(creatorName) + " " + OperationType.getStringValue(operationType) + ":");
+                    creatorLabel.setText(OATask.getDisplayName(creatorName) + " " + OperationType.getStringValue(operationType) + ":");
                 }
                 titleText.setText(task.title);
                 // For DELETED, the attendees line shows the not-included text instead of the

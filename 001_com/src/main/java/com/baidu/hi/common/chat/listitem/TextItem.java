@@ -27,7 +27,7 @@ public class TextItem extends ChatItemCommon {
     }
 
     @Override
-    public View createView(View contentView) {
+    public View inflateView(View contentView) {
         View view = LayoutInflater.from(context).inflate(layoutResId, null);
         this.contentView = (TextView) view.findViewById(2131231781);
         // The right-side bubble selector is applied in code on every createView.

@@ -24,15 +24,15 @@ public class TextListItem extends ChatItemBase {
      */
     public TextListItem(Context context, int msgViewType, ChatListView chatListView) {
         super(context, msgViewType, chatListView);
-        this.layoutId = R.layout.item_text_received;
+        this.layoutResId = R.layout.item_text_received;
         this.type = chatInformation.getViewType();
     }
 
     @Override
-    public View createView(View parentView) {
-        View convertView = LayoutInflater.from(context).inflate(layoutId, null);
+    public View inflateView(View parentView) {
+        View convertView = LayoutInflater.from(context).inflate(layoutResId, null);
 
-        avatarView = (ImageView) convertView.findViewById(R.id.avatar);
+        iconView = (ImageView) convertView.findViewById(R.id.avatar);
         contentView = (TextView) convertView.findViewById(R.id.chat_info_content);
         contentView.setBackgroundResource(R.drawable.chat_item_left_selector);
         displayName = (TextView) convertView.findViewById(R.id.display_name);
@@ -41,12 +41,12 @@ public class TextListItem extends ChatItemBase {
     }
 
     @Override
-    public View getPrimaryView() {
+    public View getHeaderView() {
         return contentView;
     }
 
     @Override
-    public View getContentView() {
+    public View getBackgroundView() {
         return contentView;
     }
 
@@ -57,8 +57,8 @@ public class TextListItem extends ChatItemBase {
 
     @Override
     public void bindData() {
-        super.bindCommonInfo(chatInformation);
-        bindTextContent(chatInformation, contentView);
+        super.updateAvatar(chatInformation);
+        bindText(chatInformation, contentView);
 
         // A name stored on the message wins; otherwise the contact lookup is used and the found
         // name is written back to the stored message.
@@ -82,7 +82,7 @@ public class TextListItem extends ChatItemBase {
         }
 
         // Runs after the text and visibility are set, so it sees the final state of the name view.
-        updateNameView(displayName);
+        applyNameIcon(displayName);
     }
 
 }

@@ -21,13 +21,13 @@ public class TipListItem extends ChatListItem {
      */
     public TipListItem(Context context, int msgViewType, ChatListView chatListView) {
         super(context, msgViewType, chatListView);
-        this.layoutId = R.layout.item_tip_full;
+        this.layoutResId = R.layout.item_tip_full;
         this.type = 6;
     }
 
     @Override
-    public View createView(View parentView) {
-        View convertView = LayoutInflater.from(context).inflate(layoutId, null);
+    public View inflateView(View parentView) {
+        View convertView = LayoutInflater.from(context).inflate(layoutResId, null);
         tipView = (TextView) convertView.findViewById(R.id.chat_info_tip);
         convertView.setTag(this);
         return convertView;
@@ -37,7 +37,7 @@ public class TipListItem extends ChatListItem {
     public void bindData() {
         // Base size is 12dp plus the user's text size offset, so an offset of 2 gives 14dp; it is
         // set on every bind because the offset can change.
-        tipView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12.0F + getTextSizeOffset());
+        tipView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12.0F + getFontScale());
         tipView.setText(chatInformation.getTipText());
     }
 }

@@ -32,7 +32,7 @@ public class UploadImageItem extends ChatItemCommon {
     }
 
     @Override
-    public View createView(View contentView) {
+    public View inflateView(View contentView) {
         View view = LayoutInflater.from(context).inflate(layoutResId, null);
         imageView = (ImageView) view.findViewById(2131231769);
         overlayView = (ImageView) view.findViewById(2131231770);

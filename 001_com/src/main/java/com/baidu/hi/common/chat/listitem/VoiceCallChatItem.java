@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.baidu.hi.email.R;
 import com.baidu.hi.logic.DialogManager;
-import com.baidu.hi.voice.manager.VoiceCallManager;
+import com.baidu.hi.voice.call.VoiceCallManager;
 import com.baidu.hi.widget.ChatListView;
 
 /**

@@ -33,16 +33,16 @@ public class VoiceListItem extends ChatItemBase {
      */
     public VoiceListItem(Context context, int msgViewType, ChatListView chatListView) {
         super(context, msgViewType, chatListView);
-        this.layoutId = R.layout.item_voice_received;
+        this.layoutResId = R.layout.item_voice_received;
         this.type = 7;
     }
 
     @Override
-    public View createView(View parentView) {
-        View convertView = LayoutInflater.from(context).inflate(layoutId, null);
+    public View inflateView(View parentView) {
+        View convertView = LayoutInflater.from(context).inflate(layoutResId, null);
 
         voicePlayer = new AudioItemHolder(convertView, true);
-        avatarView = (ImageView) convertView.findViewById(R.id.avatar);
+        iconView = (ImageView) convertView.findViewById(R.id.avatar);
         // The content area is looked up by a raw resource id, not a named R constant.
         contentLayout = (LinearLayout) convertView.findViewById(2131231698);
         readMarkView = convertView.findViewById(R.id.chat_voice_read);
@@ -60,12 +60,12 @@ public class VoiceListItem extends ChatItemBase {
     }
 
     @Override
-    public View getPrimaryView() {
+    public View getHeaderView() {
         return voicePlayer.getRootView();
     }
 
     @Override
-    public View getContentView() {
+    public View getBackgroundView() {
         return contentLayout;
     }
 
@@ -84,10 +84,10 @@ public class VoiceListItem extends ChatItemBase {
         if (voice == null) {
             return;
         }
-        super.bindCommonInfo(chatInformation);
-        super.bindDisplayName(chatInformation);
+        super.updateAvatar(chatInformation);
+        super.updateDisplayName(chatInformation);
         voicePlayer.bind(chatInformation);
-        voicePlayer.setTextScale(getTextSizeOffset());
+        voicePlayer.setTextScale(getFontScale());
 
         // The unread mark is shown only while the message's read state is false.
         if (chatInformation.getAudioObject().isRead) {

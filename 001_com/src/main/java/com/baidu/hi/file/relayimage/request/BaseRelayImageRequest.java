@@ -77,7 +77,7 @@ public abstract class BaseRelayImageRequest implements RelayRequest {
                         }
                     };
 
-                    ImageLoader.getInstance().downloadImage(imageKey, o);
+                    ImageLoader.getInstance().requestImage(imageKey, o);
                 }
                 break;
             case UPLOAD:
@@ -102,7 +102,7 @@ public abstract class BaseRelayImageRequest implements RelayRequest {
                 };
                 // Uploads through the shared ImageLoader. Results arrive through the callbacks
                 // above, and both of them check for a null listener.
-                ImageLoader.getInstance().uploadLargeImage(filePath, chatInformation, fileUploadListener, true);
+                ImageLoader.getInstance().uploadFullImage(filePath, chatInformation, fileUploadListener, true);
                 break;
         }
     }

@@ -64,14 +64,14 @@ public class ConferenceRecordManager {
      * @param resp 呼叫回调
      */
     public static void saveFailedCallRecord(CreateConfResponse resp) {
-        if (resp.getResultCode().getValue() < 400) {
+        if (resp.getStatusCode().getValue() < 400) {
             return;
         }
 
 
         List<String> imids = new ArrayList<>();
         List<String> phones = new ArrayList<>();
-        boolean multicall = resp.getCallType() != VoiceCall.CallType.SINGLE;
+        boolean multicall = resp.getConfType() != VoiceCall.CallType.DOUBLE;
 
         if (multicall) {
             for (Participant p : resp.getParticipants()) {
@@ -82,7 +82,7 @@ public class ConferenceRecordManager {
                 }
             }
         } else {
-            Participant p = resp.getPeer();
+            Participant p = resp.getCallee();
             if (!p.isInternalUser()) {
                 imids.add(String.valueOf(p.imid));
             } else {

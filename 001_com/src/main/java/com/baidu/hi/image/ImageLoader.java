@@ -43,6 +43,7 @@ import com.baidu.hi.utils.ToastUtil;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -57,9 +58,9 @@ import org.apache.mina.core.session.IoSession;
 
 import pl.droidsonroids.gif.GifDrawable;
 
-public class FriendManager implements CommandListener {
+public class ImageLoader implements CommandListener {
 
-    private static volatile FriendManager instance;
+    private static volatile ImageLoader instance;
 
     static final AtomicInteger threadNumber = new AtomicInteger(0);
     private static final AtomicInteger maxThreadNumber = new AtomicInteger(3);
@@ -84,26 +85,26 @@ public class FriendManager implements CommandListener {
     // 上次请求的时间, 如果停留在非空状态, 表示还在请求
     private AtomicLong serverRequestTime;
 
-    public static FriendManager getInstance() {
+    public static ImageLoader getInstance() {
 
         if (instance == null) {
-            synchronized (FriendManager.class) {
+            synchronized (ImageLoader.class) {
                 if (instance == null) {
-                    instance = new FriendManager();
+                    instance = new ImageLoader();
                 }
             }
         }
         return instance;
     }
 
-    private FriendManager() {
+    private ImageLoader() {
 
     }
 
     //清除所有队列
     private void clearQueues() {
 
-        synchronized (FriendManager.this) {
+        synchronized (ImageLoader.this) {
             if (imageQueue != null) {
                 imageQueue.clear();
             }
@@ -132,7 +133,7 @@ public class FriendManager implements CommandListener {
         // Thinning only starts when more than 2 tasks are queued and the new task is a large or
         // full chat-image download (type 1 or 2, action 0); anything else is put straight into the
         // queue.
-        if (imageQueue.size() > 2 && (image.type == 1 || image.type == 2) && image.action == 0) {
+        if (imageQueue.size() > 2 && (image.type == 1 || image.type == 2) && image.direction == 0) {
             // 聊天图片下载超过2个时进行筛选, 只保留2个
             // 重新加入队列, 之前的有效任务
             PriorityBlockingQueue<ImageTask> tempTasks = new PriorityBlockingQueue<>();
@@ -149,7 +150,7 @@ public class FriendManager implements CommandListener {
                 // further one is dropped and its listener gets result code -1. With 5 queued chat
                 // images, the queue ends with the new task plus 2 old ones, and 3 listeners get
                 // -1.
-                if ((temp.type != 1 && temp.type != 2) || image.action != 0) {
+                if ((temp.type != 1 && temp.type != 2) || image.direction != 0) {
                     // 非聊天图片，直接加入队列
                     tempTasks.add(temp);
                 } else if (count < 2) {
@@ -158,11 +159,11 @@ public class FriendManager implements CommandListener {
                     count++;
                 } else {
                     // 超出的全部删除
-                    if (null != temp.listener) {
+                    if (null != temp.response) {
                         ImageResult notifyModel = new ImageResult();
                         notifyModel.setResultCode(-1);
-                        notifyModel.setRequest(temp.request);
-                        temp.listener.onImageResponse(notifyModel);
+                        notifyModel.setImageRequest(temp.request);
+                        temp.response.onImageResponse(notifyModel);
                     }
                 }
             }
@@ -187,13 +188,13 @@ public class FriendManager implements CommandListener {
         pendingRequests.clear();
 
         // 根据正在传输的任务,设置不同的取消原因
-        List<IoSession> sessions = ImageTunnel.getInstance().getSessions();
+        Collection<IoSession> sessions = ImageTunnel.getInstance().getSessions();
         if (sessions != null) {
             for (IoSession session : sessions) {
                 SessionAttachment attachment = (SessionAttachment) session.getAttribute("image");
                 ImageTask img = attachment.image;
                 if (img != null) {
-                    img.finished = 0;
+                    img.succeeded = 0;
                     switch (img.targetType) {
                         case 2:
                             img.result = "group_download_local_cancelled";
@@ -208,7 +209,7 @@ public class FriendManager implements CommandListener {
                             img.result = "double_download_local_cancelled";
                             break;
                     }
-                    if (img.action == 0) {
+                    if (img.direction == 0) {
                         img.report.setRetCode(7);
                     }
                 }
@@ -240,7 +241,7 @@ public class FriendManager implements CommandListener {
                 ImageTask temp = iterator.next();
 
                 // 清除聊天中的图片请求
-                if (temp.type == 1 || temp.type == 2 && temp.action == 0) {
+                if (temp.type == 1 || temp.type == 2 && temp.direction == 0) {
                     iterator.remove();
                     LogUtil.i("ThumbManager:Image", "clearPreviewImage :: clear download chat image: " + temp.toString());
                 }
@@ -280,12 +281,21 @@ public class FriendManager implements CommandListener {
     //线程使用个数减一
     void releaseThread() {
 
-        synchronized (FriendManager.this) {
+        synchronized (ImageLoader.this) {
             if (threadNumber.get() > 0) {
                 threadNumber.decrementAndGet();
             }
             LogUtil.d("ImageEventHandler",
                     "release thread from " + (threadNumber.get() + 1) + "to" + threadNumber.get());
+        }
+    }
+
+    /**
+     * 任务连接失败：标记为未完成，结果由会话关闭时的回调上报
+     */
+    void onTaskFailed(@Nullable ImageTask task) {
+        if (task != null) {
+            task.succeeded = 0;
         }
     }
 
@@ -319,14 +329,14 @@ public class FriendManager implements CommandListener {
                     }
 
                     // Downloads report ret code 5 and uploads 4 for a server-address timeout.
-                    if (task.action == 0) {
+                    if (task.direction == 0) {
                         task.report.setRetCode(5);
                     } else {
                         task.report.setRetCode(4);
                     }
 
                     // 说明是图片发送
-                    if (task.action == 1) {
+                    if (task.direction == 1) {
                         LogUtil.E("ImageEventHandler", task.type + " Timeout upload " + task.md5);
                         switch (task.type) {
                             case 4:
@@ -339,7 +349,7 @@ public class FriendManager implements CommandListener {
                                 getInstance().onUploadError(task, 0L);
                                 break;
                         }
-                    } else if (task.action == 0) {  // 说明是图片请求获取
+                    } else if (task.direction == 0) {  // 说明是图片请求获取
                         LogUtil.E("ImageEventHandler", task.type + " Timeout download " + task.md5);
                         getInstance().onDownloadError(task, 0L);
                     }
@@ -412,12 +422,12 @@ public class FriendManager implements CommandListener {
                 request.targetId, request.msgType, false, request.totalSize, request.msgId,
                 request.sizeType, request.cutCount);
         task.request = request;
-        task.listener = listener;
-        task.startTime = System.currentTimeMillis();
-        task.finished = 0;
-        task.action = 0;
+        task.response = listener;
+        task.addTime = System.currentTimeMillis();
+        task.succeeded = 0;
+        task.direction = 0;
         task.type = 1;
-        task.enableFragment();
+        task.initFragments();
 
         LogUtil.v("ThumbManager:Image", "0. need to get image!" + task.toString());
 
@@ -444,12 +454,12 @@ public class FriendManager implements CommandListener {
         ImageTask task = new ImageTask(tempString[0], tempString[1], request.fileFullName,
                 request.targetId, request.msgType);
         task.request = request;
-        task.listener = listener;
-        task.startTime = System.currentTimeMillis();
-        task.finished = 0;
-        task.action = 0;
+        task.response = listener;
+        task.addTime = System.currentTimeMillis();
+        task.succeeded = 0;
+        task.direction = 0;
         task.type = 2;
-        task.enableFragment();
+        task.initFragments();
 
         LogUtil.v("ThumbManager:Image", "0. need to get image!" + task.toString());
 
@@ -477,10 +487,10 @@ public class FriendManager implements CommandListener {
                 request.targetId, request.msgType, true, request.totalSize, request.msgId,
                 request.sizeType, request.cutCount);
         task.request = request;
-        task.listener = listener;
-        task.startTime = System.currentTimeMillis();
-        task.finished = 0;
-        task.action = 0;
+        task.response = listener;
+        task.addTime = System.currentTimeMillis();
+        task.succeeded = 0;
+        task.direction = 0;
         task.type = 0;
 
         LogUtil.v("ThumbManager:Image", "0. need to get chat Thumbnail!" + task.toString());
@@ -509,12 +519,12 @@ public class FriendManager implements CommandListener {
         // retried.
         ImageTask task = new ImageTask(tempString[0], tempString[1], "", AccountManager.getInstance().getUid(), 1);
         task.request = request;
-        task.listener = listener;
-        task.startTime = System.currentTimeMillis();
-        task.finished = 0;
-        task.action = 0;
+        task.response = listener;
+        task.addTime = System.currentTimeMillis();
+        task.succeeded = 0;
+        task.direction = 0;
         task.type = 4;
-        task.canRetry = false;
+        task.needRetry = false;
 
         LogUtil.I("ImageEventHandler", "0. need to get head!" + task.toString());
 
@@ -535,7 +545,7 @@ public class FriendManager implements CommandListener {
                 @Override
                 public void run() {
 
-                    String filePath = photo.path;
+                    String filePath = photo.photoPath;
                     ImageFileInfo fileInfo = FileUtil3.getImageFileInfo(filePath);
                     if (fileInfo == null || TextUtils.isEmpty(fileInfo.md5) || fileInfo.size == 0) {
                         LogUtil.w("ThumbManager:Image", "preUploadImage result Empty");
@@ -553,7 +563,7 @@ public class FriendManager implements CommandListener {
                     String compressFileName;
                     if (isFullImage) {
                         //压缩处理过，使用新的文件名
-                        compressFileName = compressedResult.xlargeName;
+                        compressFileName = compressedResult.xlargeMd5;
                     } else {
                         // 压缩处理过，使用新的文件名
                         compressFileName = compressedResult.md5;
@@ -573,14 +583,14 @@ public class FriendManager implements CommandListener {
 
                     LogUtil.w("ThumbManager:Image",
                             "preUploadImage md5=" + md5 + ",full=" + isFullImage
-                                    + ",xlarge=" + compressedResult.xlargeName
+                                    + ",xlarge=" + compressedResult.xlargeMd5
                                     + ",md5=" + compressedResult.md5
                                     + ",file=" + fileName);
                     ImageTask imageTask = new ImageTask(md5, fileExt, fileName, 0L, 0, false, 0L, 0L, 0, 0);
 
-                    imageTask.finished = 0;
-                    imageTask.action = 1;
-                    imageTask.startTime = System.currentTimeMillis();
+                    imageTask.succeeded = 0;
+                    imageTask.direction = 1;
+                    imageTask.addTime = System.currentTimeMillis();
                     imageTask.photo = photo;
                     if (isFullImage) {
                         imageTask.type = 2;
@@ -619,7 +629,7 @@ public class FriendManager implements CommandListener {
         // Passing true keeps the cached server after a success; only failures drop it.
         serverCache.clearServer(isNormal, true);
 
-        task.finished = 1;
+        task.succeeded = 1;
 
         // 构造 loadding successful  消息
         ImageResult notifyModel = new ImageResult();
@@ -630,8 +640,8 @@ public class FriendManager implements CommandListener {
         if (task.type == 1) {
             ImageStatUtil.downloadImageSuccess(task.result);
             LogUtil.I("ImageEventHandler",
-                    "下载成功大图：" + task.md5 + "." + task.fileExt);
-            String fileName = Constant.IMAGE_LARGE_DIR + task.md5 + "." + task.fileExt;
+                    "下载成功大图：" + task.md5 + "." + task.imageType);
+            String fileName = Constant.IMAGE_LARGE_DIR + task.md5 + "." + task.imageType;
             File file = new File(fileName);
             if (file.exists()) {
                 String type = FileTypeUtil.getFileType(file);
@@ -647,16 +657,16 @@ public class FriendManager implements CommandListener {
             }
         } else if (task.type == 4) {
             ImageStatUtil.downloadHeadSuccess(task.result);
-            bitmap = BitmapFactory.decodeFile(Constant.IMAGE_HEAD_DIR + task.md5 + "." + task.fileExt);
+            bitmap = BitmapFactory.decodeFile(Constant.IMAGE_HEAD_DIR + task.md5 + "." + task.imageType);
         } else if (task.type == 0) {
             ImageStatUtil.downloadThumbSuccess(task.result);
             LogUtil.I("ImageEventHandler",
-                    "下载成功缩略图片：" + task.md5 + "." + task.fileExt);
-            bitmap = BitmapFactory.decodeFile(Constant.IMAGE_THUMB_DIR + task.md5 + "." + task.fileExt);
+                    "下载成功缩略图片：" + task.md5 + "." + task.imageType);
+            bitmap = BitmapFactory.decodeFile(Constant.IMAGE_THUMB_DIR + task.md5 + "." + task.imageType);
 
         } else if (task.type == 3 || task.type == 5) {
             ImageStatUtil.downloadStickerSuccess(task.result);
-            String fileName = Constant.IMAGE_STICKER_DIR + task.md5 + "." + task.fileExt;
+            String fileName = Constant.IMAGE_STICKER_DIR + task.md5 + "." + task.imageType;
             File file = new File(fileName);
             if (file.exists()) {
                 String type = FileTypeUtil.getFileType(file);
@@ -671,12 +681,12 @@ public class FriendManager implements CommandListener {
                 }
             }
             LogUtil.I("ImageEventHandler",
-                    "下载成功表情：" + task.md5 + "." + task.fileExt);
+                    "下载成功表情：" + task.md5 + "." + task.imageType);
         } else if (task.type == 2) {
             ImageStatUtil.downloadFullImageSuccess(task.result);
             LogUtil.I("ImageEventHandler",
-                    "下载成功原图：" + task.md5 + "." + task.fileExt);
-            String fileName = Constant.IMAGE_FULL_DIR + task.md5 + "." + task.fileExt;
+                    "下载成功原图：" + task.md5 + "." + task.imageType);
+            String fileName = Constant.IMAGE_FULL_DIR + task.md5 + "." + task.imageType;
             File file = new File(fileName);
             if (file.exists()) {
                 String type = FileTypeUtil.getFileType(file);
@@ -698,7 +708,7 @@ public class FriendManager implements CommandListener {
         notifyModel.setGifDrawable(gifDrawable);
         // Gif stickers count as success even if nothing was decoded here; every other type fails
         // when neither a bitmap nor a gif came out.
-        if (((task.type == 3 || task.type == 5) && task.fileExt.equals("gif"))) {
+        if (((task.type == 3 || task.type == 5) && task.imageType.equals("gif"))) {
             notifyModel.markSuccess();
         } else {
             // 除gif表情外, bitmap和gif均为空视为解码失败
@@ -709,16 +719,16 @@ public class FriendManager implements CommandListener {
             }
         }
         notifyModel.setProgress(100);
-        notifyModel.setRequest(task.request);
+        notifyModel.setImageRequest(task.request);
 
         // All loadingList entries with the same md5 and type get the one result, each with its own
         // request set; the copy-on-write list allows removal while iterating.
         for (ImageTask imgTask : loadingList) {
             if (imgTask != null && imgTask.md5.equals(task.md5) && imgTask.type == task.type) {
-                imgTask.finished = 1;
-                notifyModel.setRequest(imgTask.request);
-                if (null != imgTask.listener) {
-                    imgTask.listener.onImageResponse(notifyModel);
+                imgTask.succeeded = 1;
+                notifyModel.setImageRequest(imgTask.request);
+                if (null != imgTask.response) {
+                    imgTask.response.onImageResponse(notifyModel);
                 }
                 loadingList.remove(imgTask);
             }
@@ -726,8 +736,8 @@ public class FriendManager implements CommandListener {
 
         reportImageLog(task, endTime);
 
-        LogUtil.I("ImageEventHandler", "imageList剩余：" + FriendManager.imageQueue.size()
-                + "imageLoadingArray剩余：" + FriendManager.loadingList.size());
+        LogUtil.I("ImageEventHandler", "imageList剩余：" + ImageLoader.imageQueue.size()
+                + "imageLoadingArray剩余：" + ImageLoader.loadingList.size());
         doNext();
     }
 
@@ -747,12 +757,12 @@ public class FriendManager implements CommandListener {
             ((AvatarChangeListener) uploadListener).onAvatarUploaded(0, null, null, null);
         } else {
             ImageTask task = new ImageTask(md5, fileExt, fileName, chatMessage.targetId, chatMessage.msgType);
-            task.finished = 0;
-            task.action = 1;
-            task.startTime = System.currentTimeMillis();
+            task.succeeded = 0;
+            task.direction = 1;
+            task.addTime = System.currentTimeMillis();
             task.type = 4;
-            task.chatMessage = chatMessage;
-            task.uploadListener = uploadListener;
+            task.msgSend = chatMessage;
+            task.callback = uploadListener;
             LogUtil.v("ThumbManager:Image", "0. need to upload head!" + task.toString());
             if (submitUpload(task, false)) {
                 startLoop();
@@ -771,13 +781,13 @@ public class FriendManager implements CommandListener {
             ImageTask task = new ImageTask(FileUtil3.getNameWithoutExtension(chatMessage.getImageName()),
                     FileUtil3.getExtension(chatMessage.getImageName()), path, chatMessage.targetId,
                     chatMessage.msgType, true, chatMessage.fileSize, chatMessage.msgId, chatMessage.sizeType, 0);
-            task.finished = 0;
-            task.action = 1;
-            task.startTime = System.currentTimeMillis();
+            task.succeeded = 0;
+            task.direction = 1;
+            task.addTime = System.currentTimeMillis();
             task.type = 1;
-            task.chatMessage = chatMessage;
-            task.uploadListener = uploadListener;
-            task.enableFragment();
+            task.msgSend = chatMessage;
+            task.callback = uploadListener;
+            task.initFragments();
             LogUtil.i("ThumbManager:Image", "0. uploadImage: " + task.toString());
             // With isStart false the task is queued but the loop is not started; a later startLoop
             // picks it up.
@@ -811,12 +821,12 @@ public class FriendManager implements CommandListener {
                 ImageTask task = new ImageTask(FileUtil3.getNameWithoutExtension(chatMessage.getImageName()),
                         FileUtil3.getExtension(chatMessage.getImageName()), path, chatMessage.targetId,
                         chatMessage.msgType, true, chatMessage.fileSize, chatMessage.msgId, chatMessage.sizeType, 0);
-                task.finished = 0;
-                task.action = 1;
-                task.startTime = System.currentTimeMillis();
+                task.succeeded = 0;
+                task.direction = 1;
+                task.addTime = System.currentTimeMillis();
                 task.type = chatMessage.getStickerType() != 6 ? 3 : 5;
-                task.chatMessage = chatMessage;
-                task.uploadListener = uploadListener;
+                task.msgSend = chatMessage;
+                task.callback = uploadListener;
                 LogUtil.v("ThumbManager:Image", "need to upload CustomSticker!" + task.toString());
                 if (submitUpload(task, false)) {
                     startLoop();
@@ -839,13 +849,13 @@ public class FriendManager implements CommandListener {
             ImageTask task = new ImageTask(FileUtil3.getNameWithoutExtension(chatMessage.getFullImageName()),
                     FileUtil3.getExtension(chatMessage.getFullImageName()), path, chatMessage.targetId,
                     chatMessage.msgType, true, chatMessage.fileSize, chatMessage.msgId, chatMessage.sizeType, 0);
-            task.finished = 0;
-            task.action = 1;
-            task.startTime = System.currentTimeMillis();
+            task.succeeded = 0;
+            task.direction = 1;
+            task.addTime = System.currentTimeMillis();
             task.type = 2;
-            task.chatMessage = chatMessage;
-            task.uploadListener = uploadListener;
-            task.enableFragment();
+            task.msgSend = chatMessage;
+            task.callback = uploadListener;
+            task.initFragments();
             LogUtil.i("ThumbManager:Image", "0. uploadFullImage: " + task.toString());
             if (submitUpload(task, false) && isStart) {
                 startLoop();
@@ -865,15 +875,15 @@ public class FriendManager implements CommandListener {
     boolean submitDownload(ImageTask image, boolean isChecked) {
         String fileName;
         if (image.type == 0) {
-            fileName = Constant.IMAGE_THUMB_DIR + image.md5 + "." + image.fileExt;
+            fileName = Constant.IMAGE_THUMB_DIR + image.md5 + "." + image.imageType;
         } else if (image.type == 4) {
-            fileName = Constant.IMAGE_HEAD_DIR + image.md5 + "." + image.fileExt;
+            fileName = Constant.IMAGE_HEAD_DIR + image.md5 + "." + image.imageType;
         } else if (image.type == 3 || image.type == 5) {
-            fileName = Constant.IMAGE_STICKER_DIR + image.md5 + "." + image.fileExt;
+            fileName = Constant.IMAGE_STICKER_DIR + image.md5 + "." + image.imageType;
         } else if (image.type == 2) {
-            fileName = Constant.IMAGE_FULL_DIR + image.md5 + "." + image.fileExt;
+            fileName = Constant.IMAGE_FULL_DIR + image.md5 + "." + image.imageType;
         } else {  //聊天中的图片
-            fileName = Constant.IMAGE_LARGE_DIR + image.md5 + "." + image.fileExt;
+            fileName = Constant.IMAGE_LARGE_DIR + image.md5 + "." + image.imageType;
         }
 
         //文件是否已存在下载
@@ -882,7 +892,7 @@ public class FriendManager implements CommandListener {
         if (file.exists() && file.length() > 0) {
             LogUtil.v("ImageEventHandler", "1. 加入待下载队列 --> [图片已存在，直接回调] " + image.toString());
 
-            ImageResponseListener listener = image.listener;
+            ImageResponseListener listener = image.response;
 
             Bitmap bmp = null;
             ImageResult notifyModel = new ImageResult();
@@ -899,7 +909,7 @@ public class FriendManager implements CommandListener {
                         break;
                 }
             } catch (Error error) {
-                LogUtil.E("ImageEventHandler", "1. 解码图片失败：" + image.md5 + "." + image.fileExt);
+                LogUtil.E("ImageEventHandler", "1. 解码图片失败：" + image.md5 + "." + image.imageType);
             }
 
             notifyModel.setBitmap(bmp);
@@ -909,7 +919,7 @@ public class FriendManager implements CommandListener {
                 notifyModel.markSuccess();
             }
             notifyModel.setProgress(100);
-            notifyModel.setRequest(image.request);
+            notifyModel.setImageRequest(image.request);
 
             if (null != listener) {
                 listener.onImageResponse(notifyModel);
@@ -943,24 +953,24 @@ public class FriendManager implements CommandListener {
         LogUtil.I("ImageEventHandler", "ImageServerCache: clear ImageServer Cache. " + isNormal);
         serverCache.clearServer(isNormal, false);
 
-        task.finished = 0;
+        task.succeeded = 0;
 
         // 重新请求下载
-        if (task.canRetry && task.retryCount++ <= 4) {
+        if (task.needRetry && task.retryTime++ <= 4) {
             reportImageLog(task, endTime);
-            task.report.setRetrying(true);
+            task.report.setRetry(true);
             // Thumbnails, stickers and avatars always retry with a plain transfer; type 2 switches
             // to fragments once retryCount reaches the threshold unless it is already fragmented;
             // type 1 always retries fragmented.
             if (task.type != 1 && (task.type != 2
-                    || task.retryCount < BitmapUtil.getFragmentRetryThreshold()
-                    || task.isFragmented())) {
-                task.disableFragment();
-                task.report.setFragmented(false);
-                LogUtil.w("ImageEventHandler", "重试普传：" + task.md5 + "." + task.fileExt);
+                    || task.retryTime < BitmapUtil.getFragmentRetryThreshold()
+                    || task.isFragmentRetryable())) {
+                task.resetFragments();
+                task.report.setPiece(false);
+                LogUtil.w("ImageEventHandler", "重试普传：" + task.md5 + "." + task.imageType);
             } else {
-                task.enableFragment();
-                task.report.setFragmented(true);
+                task.initFragments();
+                task.report.setPiece(true);
                 LogUtil.w("ImageEventHandler", "重试，改用分片下载：" + task.md5);
             }
 
@@ -1002,12 +1012,12 @@ public class FriendManager implements CommandListener {
 
         for (ImageTask imgTask : loadingList) {
             if (imgTask != null && imgTask.md5.equals(task.md5) && imgTask.type == task.type) {
-                imgTask.finished = 0;
-                if (isNotify && null != imgTask.listener) {
+                imgTask.succeeded = 0;
+                if (isNotify && null != imgTask.response) {
                     ImageResult notifyModel = new ImageResult();
                     notifyModel.setResultCode(-1);
-                    notifyModel.setRequest(imgTask.request);
-                    imgTask.listener.onImageResponse(notifyModel);
+                    notifyModel.setImageRequest(imgTask.request);
+                    imgTask.response.onImageResponse(notifyModel);
                 }
                 loadingList.remove(imgTask);
             }
@@ -1020,7 +1030,7 @@ public class FriendManager implements CommandListener {
      * 处理上传时网络错误的回调
      */
     public void onUploadError(ImageTask task, long endTime) {
-        LogUtil.w("ImageEventHandler", "upload error ! " + (task.isFragmented() ? "(分片)" : "(普传)") + task.toString());
+        LogUtil.w("ImageEventHandler", "upload error ! " + (task.isFragmentRetryable() ? "(分片)" : "(普传)") + task.toString());
 
         boolean isNormal = task.type != 2;
         serverCache.updateLastResult(isNormal, task.result);
@@ -1052,25 +1062,25 @@ public class FriendManager implements CommandListener {
         }
 
         // 重新上传
-        if (task.canRetry && task.retryCount++ <= 4) {
+        if (task.needRetry && task.retryTime++ <= 4) {
             reportImageLog(task, endTime);
-            task.report.setRetrying(true);
+            task.report.setRetry(true);
             // An upload switches to fragments once retryCount reaches the threshold; a fragmented
             // upload that fails again falls back to a plain transfer.
-            if (task.retryCount >= BitmapUtil.getFragmentRetryThreshold()
-                    && !task.isFragmented()) {
-                task.enableFragment();
-                task.report.setFragmented(true);
+            if (task.retryTime >= BitmapUtil.getFragmentRetryThreshold()
+                    && !task.isFragmentRetryable()) {
+                task.initFragments();
+                task.report.setPiece(true);
                 // A fragmented upload reports the fragment hash instead of the whole-file hash set
                 // in fillReportInfo.
                 task.report.setFileHash(task.getFragmentHash());
                 LogUtil.w("ImageEventHandler", "上传重试图片(分片)："
-                        + task.md5 + "." + task.fileExt);
+                        + task.md5 + "." + task.imageType);
             } else {
-                task.disableFragment();
-                task.report.setFragmented(false);
+                task.resetFragments();
+                task.report.setPiece(false);
                 LogUtil.w("ImageEventHandler", "上传重试图片："
-                        + task.md5 + "." + task.fileExt);
+                        + task.md5 + "." + task.imageType);
             }
 
             LogUtil.I("ImageEventHandler", "重试 已经缓存上传图片：");
@@ -1080,24 +1090,24 @@ public class FriendManager implements CommandListener {
             doNext();
             return;
         }
-        task.finished = 0;
+        task.succeeded = 0;
         reportImageLog(task, endTime);
 
         for (ImageTask imgTask : loadingList) {
             if (imgTask != null && imgTask.md5.equals(task.md5) && imgTask.type == task.type) {
-                imgTask.finished = 0;
+                imgTask.succeeded = 0;
                 loadingList.remove(imgTask);
 
-                if (imgTask.uploadListener != null) {
+                if (imgTask.callback != null) {
                     // chatMessage is read with no null check; an upload task with a listener is
                     // assumed to carry its message.
-                    imgTask.chatMessage.sendStatus = 0;
-                    imgTask.uploadListener.onUploadMessage(imgTask.chatMessage);
+                    imgTask.msgSend.sentStatus = 0;
+                    imgTask.callback.onUploadMessage(imgTask.msgSend);
                 }
             }
         }
 
-        LogUtil.I("ImageEventHandler", "do not retry: " + task.md5 + "." + task.fileExt);
+        LogUtil.I("ImageEventHandler", "do not retry: " + task.md5 + "." + task.imageType);
         doNext();
     }
 
@@ -1109,7 +1119,7 @@ public class FriendManager implements CommandListener {
         serverCache.updateLastResult(isNormal, task.result);
         serverCache.clearServer(isNormal, true);
 
-        task.finished = 1;
+        task.succeeded = 1;
         switch (task.type) {
             case 0:
                 ImageStatUtil.uploadThumbSuccess(task.result);
@@ -1135,20 +1145,20 @@ public class FriendManager implements CommandListener {
 
         for (ImageTask imgTask : loadingList) {
             if (imgTask != null && imgTask.md5.equals(task.md5) && imgTask.type == task.type) {
-                imgTask.finished = 1;
+                imgTask.succeeded = 1;
                 loadingList.remove(imgTask);
 
-                if (imgTask.uploadListener != null) {
+                if (imgTask.callback != null) {
                     // Full images get send status 5, all others 1.
-                    imgTask.chatMessage.sendStatus = imgTask.type == 2 ? 5 : 1;
-                    imgTask.uploadListener.onUploadMessage(imgTask.chatMessage);
+                    imgTask.msgSend.sentStatus = imgTask.type == 2 ? 5 : 1;
+                    imgTask.callback.onUploadMessage(imgTask.msgSend);
                     LogUtil.d("ImageEventHandler", "一起回调 ：" + imgTask.md5);
                 }
             }
         }
 
-        LogUtil.I("ImageEventHandler", "imageList剩余：" + FriendManager.imageQueue.size()
-                + "imageLoadingArray剩余：" + FriendManager.loadingList.size());
+        LogUtil.I("ImageEventHandler", "imageList剩余：" + ImageLoader.imageQueue.size()
+                + "imageLoadingArray剩余：" + ImageLoader.loadingList.size());
         doNext();
     }
 
@@ -1196,11 +1206,11 @@ public class FriendManager implements CommandListener {
         ImageTask task = new ImageTask(tempString[0], tempString[1], request.fileFullName,
                 request.targetId, request.msgType, true, request.totalSize, request.msgId, request.sizeType, request.cutCount);
         task.request = request;
-        task.listener = listener;
-        task.startTime = System.currentTimeMillis();
-        task.finished = 0;
-        task.action = 0;
-        task.type = (request.stickerType != 6) ? 3 : 5;
+        task.response = listener;
+        task.addTime = System.currentTimeMillis();
+        task.succeeded = 0;
+        task.direction = 0;
+        task.type = (request.displayImageType != 6) ? 3 : 5;
 
         LogUtil.v("ThumbManager:Image", "0. need to get CustomSticker!" + task.toString());
 
@@ -1215,7 +1225,7 @@ public class FriendManager implements CommandListener {
             return;
         }
 
-        if (image.action != 0) {
+        if (image.direction != 0) {
             image.report.setRetCode(9);
         } else {
             image.report.setRetCode(6);
@@ -1230,25 +1240,25 @@ public class FriendManager implements CommandListener {
         serverCache.updateLastResult(isNormal, task.result);
         serverCache.clearServer(isNormal, true);
 
-        task.finished = 1;
+        task.succeeded = 1;
         ImageStatUtil.uploadHeadSuccess(task.result);
         reportImageLog(task, endTime);
 
         for (ImageTask imgTask : loadingList) {
             if (imgTask != null && imgTask.md5.equals(task.md5) && imgTask.type == task.type) {
-                imgTask.finished = 1;
+                imgTask.succeeded = 1;
                 loadingList.remove(imgTask);
 
-                if (null != imgTask.uploadListener) {
-                    imgTask.chatMessage.sendStatus = 1;
-                    ((AvatarChangeListener) imgTask.uploadListener).onAvatarUploaded(
-                            1, task.md5, task.fileName, task.fileExt);
+                if (null != imgTask.callback) {
+                    imgTask.msgSend.sentStatus = 1;
+                    ((AvatarChangeListener) imgTask.callback).onAvatarUploaded(
+                            1, task.md5, task.fileName, task.imageType);
                 }
             }
         }
 
-        LogUtil.I("ImageEventHandler", "imageList剩余：" + FriendManager.imageQueue.size()
-                + "imageLoadingArray剩余：" + FriendManager.loadingList.size());
+        LogUtil.I("ImageEventHandler", "imageList剩余：" + ImageLoader.imageQueue.size()
+                + "imageLoadingArray剩余：" + ImageLoader.loadingList.size());
         doNext();
     }
 
@@ -1257,7 +1267,7 @@ public class FriendManager implements CommandListener {
      */
     boolean submitUpload(ImageTask image, boolean isChecked) {
         // 缩略图不上传
-        if (image.type == 0 && image.action == 1) {
+        if (image.type == 0 && image.direction == 1) {
             return false;
         }
         if (isChecked) {
@@ -1334,7 +1344,7 @@ public class FriendManager implements CommandListener {
         LogUtil.I("ImageEventHandler", "ImageServerCache: clear ImageServer Cache. " + isNormal);
         serverCache.clearServer(isNormal, false);
 
-        task.finished = 0;
+        task.succeeded = 0;
         ImageStatUtil.uploadHeadFail(task.result);
         reportImageLog(task, endTime);
 
@@ -1342,33 +1352,33 @@ public class FriendManager implements CommandListener {
             if (imgTask != null && imgTask.md5.equals(task.md5) && imgTask.type == task.type) {
                 // A failed avatar upload still marks the duplicate finished = 1 while the task
                 // itself is 0.
-                imgTask.finished = 1;
+                imgTask.succeeded = 1;
                 loadingList.remove(imgTask);
 
-                if (imgTask.uploadListener != null) {
-                    imgTask.chatMessage.sendStatus = 0;
-                    ((AvatarChangeListener) imgTask.uploadListener).onAvatarUploaded(0, null, null, null);
+                if (imgTask.callback != null) {
+                    imgTask.msgSend.sentStatus = 0;
+                    ((AvatarChangeListener) imgTask.callback).onAvatarUploaded(0, null, null, null);
                 }
             }
         }
 
         LogUtil.I("ImageEventHandler", "imageList剩余："
-                + FriendManager.imageQueue.size()
+                + ImageLoader.imageQueue.size()
                 + "imageLoadingArray剩余："
-                + FriendManager.loadingList.size());
+                + ImageLoader.loadingList.size());
 
         doNext();
     }
 
     public void onFragmentDownloadError(ImageTask task, long endTime) {
         LogUtil.E("ImageEventHandler", "onFragDownloadError:: " + task.md5 + ", result = " + task.result);
-        task.finished = 0;
+        task.succeeded = 0;
         // Post-increment: up to 3 fragment retries (counts 0 to 2) before the partial file is
         // deleted and the normal error path runs, which may retry again.
         if (task.fragRetryCount++ <= 2) {
             LogUtil.w("ImageEventHandler",
                     "onFragDownloadError RETRY：" + task.md5 + ", fragRetryTime=" + task.fragRetryCount);
-            task.useFragment = true;
+            task.initFragments();
             submitDownload(task, true);
             loadingList.remove(task);
             doNext();
@@ -1422,7 +1432,7 @@ public class FriendManager implements CommandListener {
                     String ip = serverAddr[0];
                     int port = Integer.parseInt(serverAddr[1]);
 
-                    boolean isInitedReport = image.report.isInited();
+                    boolean isInitedReport = image.report.isRetrying();
 
                     fillReportInfo(image, ip, port, isInitedReport);
 
@@ -1435,7 +1445,7 @@ public class FriendManager implements CommandListener {
                     loadingList.add(image);
 
                     LogUtil.w("ImageEventHandler", "3. startImageLoop::poll image=" + image.md5 + ";type="
-                            + image.type + ";action=" + image.action + ";left=" + imageQueue.size() + ";ip=" + ip + ":" + port);
+                            + image.type + ";action=" + image.direction + ";left=" + imageQueue.size() + ";ip=" + ip + ":" + port);
 
                     ImageTunnel.getInstance().open(image, ip, port);
 
@@ -1482,14 +1492,14 @@ public class FriendManager implements CommandListener {
             image.report.init();
         }
         image.report.setStartTime(System.currentTimeMillis());
-        if (image.action == 0) {
-            image.report.setAction("download");
+        if (image.direction == 0) {
+            image.report.setTransType("download");
         } else {
-            image.report.setAction("upload");
+            image.report.setTransType("upload");
             image.report.setFileHash(FileUtil3.getFileHash(image.fileName));
         }
         image.report.setPicId(image.md5);
-        image.report.setPicType(ImageReport.resolvePicType(image));
+        image.report.setPicType(ImageReport.toReportType(image));
         image.report.setChatType(image.targetType);
         image.report.setChatId(image.targetId);
         long targetId = 0;
@@ -1499,17 +1509,17 @@ public class FriendManager implements CommandListener {
         // When the request target is missing or equals the chat target, the other side comes from
         // the message: the sender, or the receiver if the sender is the chat target.
         if (targetId == 0 || targetId == image.targetId) {
-            if (image.chatMessage != null) {
-                targetId = image.chatMessage.getFromUid();
+            if (image.msgSend != null) {
+                targetId = image.msgSend.getFromUid();
                 if (targetId == image.targetId) {
-                    targetId = image.chatMessage.getToUid();
+                    targetId = image.msgSend.getToUid();
                 }
             }
         }
         if (targetId != 0) {
-            image.report.put("targetId", targetId);
+            image.report.addParam("targetId", targetId);
         }
-        image.report.setTag(ip + ":" + port);
+        image.report.setRelayServer(ip + ":" + port);
         image.report.setStage(1);
     }
 
@@ -1527,7 +1537,7 @@ public class FriendManager implements CommandListener {
             return;
         }
 
-        if (task.action == 1 && task.finished == 0 && task.result != null) {
+        if (task.direction == 1 && task.succeeded == 0 && task.result != null) {
             switch (task.result) {
                 case "group_download_local_timeout":
                 case "topic_download_local_timeout":
@@ -1543,14 +1553,14 @@ public class FriendManager implements CommandListener {
         // A ret code still -1 is filled in: 0 for finished, 3 for an unfinished upload, 12 for an
         // unfinished download; the error message is still attached below.
         if (retCode == -1) {
-            if (task.action == 1) {
-                if (task.finished == 1) {
+            if (task.direction == 1) {
+                if (task.succeeded == 1) {
                     task.report.setRetCode(0);
                 } else {
                     task.report.setRetCode(3);
                 }
             } else {
-                if (task.finished == 1) {
+                if (task.succeeded == 1) {
                     task.report.setRetCode(0);
                 } else {
                     task.report.setRetCode(12);
@@ -1559,8 +1569,8 @@ public class FriendManager implements CommandListener {
             LogUtil.w("ThumbManager:Image", "LocalLogReporter -> retCodeError, image=" + task);
         }
 
-        task.report.put("hash", Integer.toHexString(task.hashCode()));
-        task.report.setCostTime(System.currentTimeMillis() - task.report.getStartTime());
+        task.report.addParam("hash", Integer.toHexString(task.hashCode()));
+        task.report.setTimeCost(System.currentTimeMillis() - task.report.getStartTime());
 
         // A child report, when present, is the one sent; the ret code and cost time above are set
         // on the parent.
@@ -1570,10 +1580,10 @@ public class FriendManager implements CommandListener {
         }
 
         if (retCode == -1) {
-            report.put("retCodeError", task.getErrorMessage());
+            report.addParam("retCodeError", task.result);
         }
-        if (task.finished != 1 && task.retryCount != 0) {
-            report.put("retry", task.retryCount);
+        if (task.succeeded != 1 && task.retryTime != 0) {
+            report.addParam("retry", task.retryTime);
         }
 
         ConfigManager.getInstance().uploadReport(report);
