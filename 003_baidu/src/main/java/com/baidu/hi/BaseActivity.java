@@ -10,7 +10,7 @@ import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 
 import com.baidu.crabsdk.CrabSDK;
-import com.baidu.hi.logic.ContactManager2;
+import com.baidu.hi.logic.ContactManager;
 import com.baidu.hi.logic.DialogManager;
 import com.baidu.hi.net2.NetManager;
 import com.baidu.hi.utils.ActionLogUtil;
@@ -179,7 +179,7 @@ public abstract class BaseActivity extends BaseBridgeActivity {
         MessageBox.getInstance().refresh();
 
         if (enableRefreshCaches) {
-            ContactManager2.getInstance().refreshCaches(true);
+            ContactManager.getInstance().refreshCaches(true);
         }
         // Zero marks the app as back in the foreground.
         AppForegroundState.backgroundStartTime = 0;

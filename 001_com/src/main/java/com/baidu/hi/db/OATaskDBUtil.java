@@ -186,9 +186,9 @@ public class OATaskDBUtil extends BaseDao {
     public ContentValues toContentValues(final OATask item) {
         ContentValues values = new ContentValues();
         values.put("tid", Long.valueOf(item.taskId));
-        values.put("ctype", Integer.valueOf(item.ctype));
-        values.put("ctarget", Long.valueOf(item.ctarget));
-        values.put("cbdtarget", item.cbdtarget);
+        values.put("ctype", Integer.valueOf(item.cType));
+        values.put("ctarget", Long.valueOf(item.cTarget));
+        values.put("cbdtarget", item.cbdTarget);
         values.put("src", Integer.valueOf(item.src));
         values.put("target", Integer.valueOf(item.target));
         values.put("title", item.title);
@@ -198,26 +198,26 @@ public class OATaskDBUtil extends BaseDao {
         values.put("end_time", Long.valueOf(item.endTime));
         values.put("remind_time", Long.valueOf(item.remindTime));
         values.put("finish_time", Long.valueOf(item.finishTime));
-        values.put("delete_time", Long.valueOf(item.deleteTime));
+        values.put("delete_time", Long.valueOf(item.removeTime));
         values.put("archive_time", Long.valueOf(item.archiveTime));
-        values.put("start_timezone", item.startTimezone);
-        values.put("local_event_id", Long.valueOf(item.localEventId));
-        values.put("local_reminder_id", Long.valueOf(item.localReminderId));
-        values.put("organizer_imid", Long.valueOf(item.organizerImid));
-        values.put("organizer_bdid", item.organizerBdid);
-        values.put("organizer_name", item.organizerName);
-        values.put("organizer_email", item.organizerEmail);
-        values.put("organizer_avatar", item.organizerAvatar);
-        values.put("has_alarm", Integer.valueOf(item.hasAlarm));
+        values.put("start_timezone", item.reservedStringW);
+        values.put("local_event_id", Long.valueOf(item.reservedLongX));
+        values.put("local_reminder_id", Long.valueOf(item.reservedLongY));
+        values.put("organizer_imid", Long.valueOf(item.creatorUid));
+        values.put("organizer_bdid", item.creatorAccount);
+        values.put("organizer_name", item.creatorName);
+        values.put("organizer_email", item.reservedStringC);
+        values.put("organizer_avatar", item.reservedStringD);
+        values.put("has_alarm", Integer.valueOf(item.reservedIntE));
         values.put("status", Integer.valueOf(item.status));
-        values.put("level", Integer.valueOf(item.level));
-        values.put("guests_can_modify", Integer.valueOf(item.guestsCanModify));
-        values.put("guests_can_invite_others", Integer.valueOf(item.guestsCanInviteOthers));
-        values.put("guests_can_see_guests", Integer.valueOf(item.guestsCanSeeGuests));
-        values.put("duration", item.duration);
-        values.put("all_day", Integer.valueOf(item.allDay));
-        values.put("rrule", item.rrule);
-        values.put("rdate", item.rdate);
+        values.put("level", Integer.valueOf(item.reservedIntG));
+        values.put("guests_can_modify", Integer.valueOf(item.reservedIntH));
+        values.put("guests_can_invite_others", Integer.valueOf(item.reservedIntI));
+        values.put("guests_can_see_guests", Integer.valueOf(item.reservedIntJ));
+        values.put("duration", item.reservedStringK);
+        values.put("all_day", Integer.valueOf(item.reservedIntL));
+        values.put("rrule", item.reservedStringM);
+        values.put("rdate", item.reservedStringN);
         values.put("isrecipient", Integer.valueOf(item.isRecipient));
         return values;
     }
@@ -241,8 +241,8 @@ public class OATaskDBUtil extends BaseDao {
         }
 
         // A nonzero local id whose row does not exist results in -1, not an insert.
-        if (0L != item.id) {
-            OATask task = findById(item.id);
+        if (0L != item.taskDbId) {
+            OATask task = findById(item.taskDbId);
             if (task != null) {
                 task.taskId = item.taskId;
                 task.isRecipient = item.isRecipient;
@@ -254,20 +254,20 @@ public class OATaskDBUtil extends BaseDao {
                 if (item.target != 0) {
                     task.target = item.target;
                 }
-                if (item.organizerBdid != null) {
-                    task.organizerBdid = item.organizerBdid;
+                if (item.creatorAccount != null) {
+                    task.creatorAccount = item.creatorAccount;
                 }
-                if (0L != item.organizerImid) {
-                    task.organizerImid = item.organizerImid;
+                if (0L != item.creatorUid) {
+                    task.creatorUid = item.creatorUid;
                 }
-                if (item.organizerAvatar != null) {
-                    task.organizerAvatar = item.organizerAvatar;
+                if (item.reservedStringD != null) {
+                    task.reservedStringD = item.reservedStringD;
                 }
-                if (item.organizerEmail != null) {
-                    task.organizerEmail = item.organizerEmail;
+                if (item.reservedStringC != null) {
+                    task.reservedStringC = item.reservedStringC;
                 }
-                if (item.organizerName != null) {
-                    task.organizerName = item.organizerName;
+                if (item.creatorName != null) {
+                    task.creatorName = item.creatorName;
                 }
                 if (item.title != null) {
                     task.title = item.title;
@@ -284,16 +284,16 @@ public class OATaskDBUtil extends BaseDao {
                 task.remindTime = item.remindTime;
                 task.endTime = item.endTime;
                 task.finishTime = item.finishTime;
-                if (0L != item.deleteTime) {
-                    task.deleteTime = item.deleteTime;
+                if (0L != item.removeTime) {
+                    task.removeTime = item.removeTime;
                 }
                 if (0L != item.archiveTime) {
                     task.archiveTime = item.archiveTime;
                 }
 
-                boolean result = updateTask(task, task.id);
+                boolean result = updateTask(task, task.taskDbId);
                 if (result) {
-                    resultId = task.id;
+                    resultId = task.taskDbId;
                 }
             }
         } else if (0L != item.taskId) {
@@ -309,20 +309,20 @@ public class OATaskDBUtil extends BaseDao {
             if (item.target != 0) {
                 task.target = item.target;
             }
-            if (item.organizerBdid != null) {
-                task.organizerBdid = item.organizerBdid;
+            if (item.creatorAccount != null) {
+                task.creatorAccount = item.creatorAccount;
             }
-            if (0L != item.organizerImid) {
-                task.organizerImid = item.organizerImid;
+            if (0L != item.creatorUid) {
+                task.creatorUid = item.creatorUid;
             }
-            if (item.organizerAvatar != null) {
-                task.organizerAvatar = item.organizerAvatar;
+            if (item.reservedStringD != null) {
+                task.reservedStringD = item.reservedStringD;
             }
-            if (item.organizerEmail != null) {
-                task.organizerEmail = item.organizerEmail;
+            if (item.reservedStringC != null) {
+                task.reservedStringC = item.reservedStringC;
             }
-            if (item.organizerName != null) {
-                task.organizerName = item.organizerName;
+            if (item.creatorName != null) {
+                task.creatorName = item.creatorName;
             }
             if (item.title != null) {
                 task.title = item.title;
@@ -341,8 +341,8 @@ public class OATaskDBUtil extends BaseDao {
             if (0L != item.finishTime) {
                 task.finishTime = item.finishTime;
             }
-            if (0L != item.deleteTime) {
-                task.deleteTime = item.deleteTime;
+            if (0L != item.removeTime) {
+                task.removeTime = item.removeTime;
             }
             if (0L != item.archiveTime) {
                 task.archiveTime = item.archiveTime;
@@ -352,7 +352,7 @@ public class OATaskDBUtil extends BaseDao {
             // existing local id rather than one taken from the item.
             boolean result = updateByTid(task, task.taskId);
             if (result) {
-                resultId = task.id;
+                resultId = task.taskDbId;
             }
         }
 
@@ -438,13 +438,13 @@ public class OATaskDBUtil extends BaseDao {
      */
     public OATask readTask(final Cursor cursor) {
         OATask item = new OATask();
-        item.id = cursor.getLong(cursor.getColumnIndex("id"));
+        item.taskDbId = cursor.getLong(cursor.getColumnIndex("id"));
         item.taskId = cursor.getLong(cursor.getColumnIndex("tid"));
-        item.ctype = cursor.getInt(cursor.getColumnIndex("ctype"));
+        item.cType = cursor.getInt(cursor.getColumnIndex("ctype"));
         // ctarget is read as an int although it is written as a long, so values beyond the int
         // range come back altered.
-        item.ctarget = cursor.getInt(cursor.getColumnIndex("ctarget"));
-        item.cbdtarget = cursor.getString(cursor.getColumnIndex("cbdtarget"));
+        item.cTarget = cursor.getInt(cursor.getColumnIndex("ctarget"));
+        item.cbdTarget = cursor.getString(cursor.getColumnIndex("cbdtarget"));
         item.src = cursor.getInt(cursor.getColumnIndex("src"));
         item.target = cursor.getInt(cursor.getColumnIndex("target"));
         item.title = cursor.getString(cursor.getColumnIndex("title"));
@@ -454,26 +454,26 @@ public class OATaskDBUtil extends BaseDao {
         item.endTime = cursor.getLong(cursor.getColumnIndex("end_time"));
         item.remindTime = cursor.getLong(cursor.getColumnIndex("remind_time"));
         item.finishTime = cursor.getLong(cursor.getColumnIndex("finish_time"));
-        item.deleteTime = cursor.getLong(cursor.getColumnIndex("delete_time"));
+        item.removeTime = cursor.getLong(cursor.getColumnIndex("delete_time"));
         item.archiveTime = cursor.getLong(cursor.getColumnIndex("archive_time"));
-        item.startTimezone = cursor.getString(cursor.getColumnIndex("start_timezone"));
-        item.localEventId = cursor.getLong(cursor.getColumnIndex("local_event_id"));
-        item.localReminderId = cursor.getLong(cursor.getColumnIndex("local_reminder_id"));
-        item.organizerImid = cursor.getLong(cursor.getColumnIndex("organizer_imid"));
-        item.organizerBdid = cursor.getString(cursor.getColumnIndex("organizer_bdid"));
-        item.organizerName = cursor.getString(cursor.getColumnIndex("organizer_name"));
-        item.organizerEmail = cursor.getString(cursor.getColumnIndex("organizer_email"));
-        item.organizerAvatar = cursor.getString(cursor.getColumnIndex("organizer_avatar"));
-        item.hasAlarm = cursor.getInt(cursor.getColumnIndex("has_alarm"));
+        item.reservedStringW = cursor.getString(cursor.getColumnIndex("start_timezone"));
+        item.reservedLongX = cursor.getLong(cursor.getColumnIndex("local_event_id"));
+        item.reservedLongY = cursor.getLong(cursor.getColumnIndex("local_reminder_id"));
+        item.creatorUid = cursor.getLong(cursor.getColumnIndex("organizer_imid"));
+        item.creatorAccount = cursor.getString(cursor.getColumnIndex("organizer_bdid"));
+        item.creatorName = cursor.getString(cursor.getColumnIndex("organizer_name"));
+        item.reservedStringC = cursor.getString(cursor.getColumnIndex("organizer_email"));
+        item.reservedStringD = cursor.getString(cursor.getColumnIndex("organizer_avatar"));
+        item.reservedIntE = cursor.getInt(cursor.getColumnIndex("has_alarm"));
         item.status = cursor.getInt(cursor.getColumnIndex("status"));
-        item.level = cursor.getInt(cursor.getColumnIndex("level"));
-        item.guestsCanModify = cursor.getInt(cursor.getColumnIndex("guests_can_modify"));
-        item.guestsCanInviteOthers = cursor.getInt(cursor.getColumnIndex("guests_can_invite_others"));
-        item.guestsCanSeeGuests = cursor.getInt(cursor.getColumnIndex("guests_can_see_guests"));
-        item.duration = cursor.getString(cursor.getColumnIndex("duration"));
-        item.allDay = cursor.getInt(cursor.getColumnIndex("all_day"));
-        item.rrule = cursor.getString(cursor.getColumnIndex("rrule"));
-        item.rdate = cursor.getString(cursor.getColumnIndex("rdate"));
+        item.reservedIntG = cursor.getInt(cursor.getColumnIndex("level"));
+        item.reservedIntH = cursor.getInt(cursor.getColumnIndex("guests_can_modify"));
+        item.reservedIntI = cursor.getInt(cursor.getColumnIndex("guests_can_invite_others"));
+        item.reservedIntJ = cursor.getInt(cursor.getColumnIndex("guests_can_see_guests"));
+        item.reservedStringK = cursor.getString(cursor.getColumnIndex("duration"));
+        item.reservedIntL = cursor.getInt(cursor.getColumnIndex("all_day"));
+        item.reservedStringM = cursor.getString(cursor.getColumnIndex("rrule"));
+        item.reservedStringN = cursor.getString(cursor.getColumnIndex("rdate"));
         item.isRecipient = cursor.getInt(cursor.getColumnIndex("isrecipient"));
         return item;
     }

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import com.baidu.hi.audio.AudioObject;
 import com.baidu.hi.bean.response.ReceiptResponse;
 import com.baidu.hi.common.chat.click.TextUrlSpan;
-import com.baidu.hi.emoji.EmojiManager;
+import com.baidu.hi.face.EmojiManager;
 import com.baidu.hi.file.fileshare.FShareFile;
 import com.baidu.hi.group.bean.GroupApp;
 import com.baidu.hi.logic.TranslateLogic;
@@ -897,7 +897,7 @@ public class ChatMessage2 implements Serializable {
      * Only emoji parsing is done here.
      */
     public CharSequence translate(EmojiManager emojiManager, String text) {
-        return emojiManager.parseEmoji(text);
+        return emojiManager.applyFaceSpans(text);
     }
 
     /**

@@ -123,6 +123,10 @@ public class ContactsSelectAll implements Parcelable {
 		return nameSortKey;
 	}
 
+	public void setSortLetters(final String sortLetters) {
+		this.nameSortKey = sortLetters;
+	}
+
 	public int getSortWeight() {
 		return sortWeight;
 	}

@@ -651,7 +651,7 @@ public class ImageLoader implements CommandListener {
                     } catch (IOException e) {
                     }
                 } else {
-                    bitmap = BitmapUtil.decodeBitmap(fileName,
+                    bitmap = BitmapUtil.decodeScaledBitmap(fileName,
                             ImageLoader2.getInstance().getMaxImageSize(), true);
                 }
             }
@@ -676,8 +676,8 @@ public class ImageLoader implements CommandListener {
                     } catch (IOException e) {
                     }
                 } else {
-                    bitmap = BitmapUtil.decodeBitmap(fileName,
-                            ImageLoader2.getInstance().getStickerSize(), true);
+                    bitmap = BitmapUtil.decodeScaledBitmap(fileName,
+                            ImageLoader2.getInstance().getBaseSize(), true);
                 }
             }
             LogUtil.I("ImageEventHandler",
@@ -696,7 +696,7 @@ public class ImageLoader implements CommandListener {
                     } catch (IOException e) {
                     }
                 } else {
-                    bitmap = BitmapUtil.decodeBitmap(fileName,
+                    bitmap = BitmapUtil.decodeScaledBitmap(fileName,
                             ImageLoader2.getInstance().getMaxImageSize(), true);
                 }
             }
@@ -1292,8 +1292,8 @@ public class ImageLoader implements CommandListener {
      */
     public ImageSrvCommand buildImageSrvCommand(boolean isNormal) {
         long uid = AccountManager.getInstance().getUid();
-        String loginServer = LoginOpt.getLoginServer();
-        String loginPorts = LoginOpt.getLoginPorts();
+        String loginServer = LoginOpt.getLoginDNSDomain();
+        String loginPorts = LoginOpt.getLoginDNSNet();
         ImageSrvCommand.LoginStatus loginInfo = ImageSrvCommand.newLoginStatusBuilder()
                 .setDomain(loginServer).setNet(loginPorts).build();
         int connectTimes;
@@ -1510,9 +1510,9 @@ public class ImageLoader implements CommandListener {
         // the message: the sender, or the receiver if the sender is the chat target.
         if (targetId == 0 || targetId == image.targetId) {
             if (image.msgSend != null) {
-                targetId = image.msgSend.getFromUid();
+                targetId = image.msgSend.getFromId();
                 if (targetId == image.targetId) {
-                    targetId = image.msgSend.getToUid();
+                    targetId = image.msgSend.getToId();
                 }
             }
         }

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import com.baidu.hi.common.Constant;
 import com.baidu.hi.utils.FileUtil3;
-import com.baidu.hi.utils.ImageLoader2;
+import com.baidu.hi.utils.ImageCompressor;
 import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.utils.ThumbnailConfig;
 import com.baidu.hi.utils.ToastUtil;
@@ -489,7 +489,7 @@ public class ImageProtocolFactory {
         String thumbPath = Constant.THUMB_IMAGE_DIR + fileName;
         File file = new File(thumbPath);
         if(!file.exists() || file.length() == 0) {
-            ImageLoader2.compressImage(Constant.TYPE1_IMAGE_DIR + fileName,
+            ImageCompressor.compressToWebp(Constant.TYPE1_IMAGE_DIR + fileName,
                     thumbPath, ThumbnailConfig.getInstance().getThumbnailSize (), Bitmap.Config.RGB_565,
                     ThumbnailConfig.getInstance().getThumbnailQuality (),false, false, null, true);
         }

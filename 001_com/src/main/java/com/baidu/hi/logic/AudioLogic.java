@@ -9,7 +9,7 @@ import android.util.SparseArray;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
-import com.baidu.hi.adapter.AudioTempState;
+import com.baidu.hi.adapter.ChatListAdapter;
 import com.baidu.hi.transfer.task.DownloadTask;
 import com.baidu.hi.transfer.cache.DownloadTaskCache;
 import com.baidu.hi.transfer.logic.AudioCacheLogic;
@@ -343,7 +343,7 @@ public class AudioLogic {
                     // The callback only fires while the message's temporary audio state still
                     // matches the current state; otherwise the file is written and the listener
                     // dropped silently.
-                    if (AudioTempState.currentState.equals(AudioTempState.getState(chatMsg))) {
+                    if (ChatListAdapter.currentTag.equals(ChatListAdapter.audioKey(chatMsg))) {
                         remove.onSuccess();
                     }
                 }
@@ -399,7 +399,7 @@ public class AudioLogic {
                 DownloadListener remove = downloadListeners.remove(downloadTask.md5);
                 if (remove != null) {
                     ChatMessage2 chatMsg = remove.getChatInformation();
-                    if (AudioTempState.currentState.equals(AudioTempState.getState(chatMsg))) {
+                    if (ChatListAdapter.currentTag.equals(ChatListAdapter.audioKey(chatMsg))) {
                         remove.onFail();
                     }
                 }

@@ -203,6 +203,17 @@ public class ContactManager implements CommandListener {
         FriendCache.getInstance().putAll(getAllFriends(null, null, null));
     }
 
+    /**
+     * Reloads the cached friends from the database; with force the old caches are dropped first,
+     * so rows deleted meanwhile leave the cache too.
+     */
+    public void refreshCaches(boolean force) {
+        if (force) {
+            FriendCache.getInstance().clear();
+        }
+        loadFriends();
+    }
+
     public boolean isStrangerChat(int chatType, long imid) {
         if (chatType != 1) {
             return false;

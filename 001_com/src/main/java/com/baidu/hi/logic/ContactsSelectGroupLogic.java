@@ -182,14 +182,14 @@ public class ContactsSelectGroupLogic {
         model.setDisplayName(contact.getDisplayName());
         model.setSortLetters(contact.getSortLetters());
         model.setBaiduId(contact.getBaiduId());
-        model.setImId(contact.getImId());
-        model.setAvatar(contact.getAvatar());
+        model.setFriendId(contact.getFriendId());
+        model.setHeadImageUrl(contact.getHeadImageUrl());
         model.setSelectable(contact.isSelectable());
         model.setChecked(contact.isChecked());
         model.setFixed(contact.isFixed());
         model.setPinyin(contact.getPinyin());
         model.setMemberStatus(contact.getMemberStatus());
-        model.setPhoneNumber(contact.getPhoneNumber());
+        model.setPhoneNumber(contact.getPhoneNum());
         model.setSelected(contact.isSelected());
         model.setContactType(contact.getContactType());
         model.setSourceType(contact.getSourceType());
@@ -819,7 +819,7 @@ public class ContactsSelectGroupLogic {
             contactsSelectSort.setSelectable(false);
             // The owner is moved to the front. Everyone else keeps the order read from the
             // database.
-            if (contactsSelectSort.getImId() != null && contactsSelectSort.getImId() == topic.ownerId) {
+            if (contactsSelectSort.getFriendId() != null && contactsSelectSort.getFriendId() == topic.ownerId) {
                 contactsSelectSorts.add(0, contactsSelectSort);
             }else {
                 contactsSelectSorts.add(contactsSelectSort);

@@ -27,11 +27,11 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.baidu.hi.HiApplication;
-import com.baidu.hi.adapter.AudioTempState;
+import com.baidu.hi.adapter.ChatListAdapter;
 import com.baidu.hi.audio.AudioMessagePresenter;
 import com.baidu.hi.common.Constant;
 import com.baidu.hi.common.PreferenceUtil;
-import com.baidu.hi.emoji.EmojiManager;
+import com.baidu.hi.face.EmojiManager;
 import com.baidu.hi.logic.NotificationLogic;
 import com.baidu.hi.player.AudioPlayer;
 import com.baidu.hi.player.AudioSendCallback;
@@ -398,15 +398,15 @@ public class AudioViewDelegate implements OnClickListener, RadioGroup.OnCheckedC
                 FileUtil3.deletePath(Constant.AUDIO_PATH + audioFileName + ".hd");
                 return;
             }
-            AudioTempState.playingId = "audio@temp_id";
+            ChatListAdapter.currentTag = "audio@temp_id";
             VoiceModule.setSpeakerOn(activity, true);
             // The final argument is 0 for WAV files and 1 for anything else.
-            AudioPlayer.getInstance().play(AudioTempState.playingId, audioFilePath, null, new AudioSendCallback() {
+            AudioPlayer.getInstance().play(ChatListAdapter.currentTag, audioFilePath, null, new AudioSendCallback() {
                 @Override
                 public void callback(final String audioTransformedText) {
                     // When playback ends, the temp playing id is cleared and the save box is
                     // unchecked, so checking it again replays the audio.
-                    AudioTempState.playingId = "";
+                    ChatListAdapter.currentTag = "";
                     if (saveAudioCheck != null) {
                         saveAudioCheck.setChecked(false);
                     }
@@ -703,7 +703,7 @@ public class AudioViewDelegate implements OnClickListener, RadioGroup.OnCheckedC
         /***
          * 语音发送文字
          */
-        final CharSequence emojiText = EmojiManager.getInstance().parse(text);
+        final CharSequence emojiText = EmojiManager.getInstance().applyFaceSpans(text);
         resultText.setText(emojiText);
         ((ScrollView) resultText.getParent()).fullScroll(ScrollView.FOCUS_DOWN);
         audioMsgPresenter.setAudioText(emojiText);

@@ -43,4 +43,10 @@ public abstract class PlayProgressCallback implements AudioSendCallback {
      */
     @UiThread
     public void onOffsetChanged(final float offset, final float percent){}
+
+    /** The clip's length in ms, once it is loaded. */
+    public void onDuration(int totalDuration) {}
+
+    /** The play position and the clip's length, in ms, while it plays. */
+    public void onProgress(float position, float max) {}
 }

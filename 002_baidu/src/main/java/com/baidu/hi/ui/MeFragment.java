@@ -51,7 +51,7 @@ import com.baidu.hi.eapp.logic.EmployeeSyncManager;
 import com.baidu.hi.entity.UserAccount;
 import com.baidu.hi.listener.MeViewObserver;
 import com.baidu.hi.dataload.DataLoader;
-import com.baidu.hi.logic.ActiveCenterLogic;
+import com.baidu.hi.logic.PersonalActiveCenterLogic;
 import com.baidu.hi.logic.LoginLogic;
 import com.baidu.hi.luckymoney.LuckyMoneyActivity;
 import com.baidu.hi.notes.ui.NotesListActivity;
@@ -401,14 +401,14 @@ public class MeFragment extends MainTabFragment
             return;
         }
 
-        ActiveCenterLogic.getInstance().loadMenuEffect(menuEffect, activeExt, new ActiveCenterLogic.MenuEffectCallback() {
+        PersonalActiveCenterLogic.getInstance().playShowNewEffect(menuEffect, null, new PersonalActiveCenterLogic.EffectCallback() {
             @Override
-            public void onSuccess(final int[] bgColors, final JSONObject jsonObject, final int loop, final ActiveItem entity) {
+            public void onEffectReady(final int[] bgColors, final JSONObject jsonObject, final int loop, final RedDotView redDotView) {
                 // The effect callback reaches views only through the UI thread.
                 HiApplication.getInstance().runOnMainThread(new Runnable() {
                     public void run() {
                         LogUtil.E(TAG, "---runOnUIThread---onSuccess---");
-                        onHttpResponseSuccess(entity, bgColors, loop, jsonObject);
+                        onHttpResponseSuccess(activeExt, bgColors, loop, jsonObject);
                     }
                 });
             }
@@ -459,7 +459,7 @@ public class MeFragment extends MainTabFragment
         }
 
         // Unread state comes from the active center contact, not from the bundle.
-        final EappContact contact = ActiveCenterLogic.getInstance().getActiveCenterContact();
+        final EappContact contact = PersonalActiveCenterLogic.getInstance().getActiveCenterContact();
         if (null != contact) {
             LogUtil.I(TAG, "on msg notify unreadcount:" + contact.getMsgUnreadCount());
             setAnimationVisible(contact.getMsgUnreadCount() > 0);
@@ -470,13 +470,13 @@ public class MeFragment extends MainTabFragment
             return;
         }
 
-        ActiveCenterLogic.getInstance().loadMenuEffect(menuEffect, activeExt, new ActiveCenterLogic.MenuEffectCallback() {
+        PersonalActiveCenterLogic.getInstance().playShowNewEffect(menuEffect, null, new PersonalActiveCenterLogic.EffectCallback() {
             @Override
-            public void onSuccess(final int[] bgColors, final JSONObject jsonObject, final int loop, final ActiveItem entity) {
+            public void onEffectReady(final int[] bgColors, final JSONObject jsonObject, final int loop, final RedDotView redDotView) {
                 HiApplication.getInstance().runOnMainThread(new Runnable() {
                     public void run() {
                         LogUtil.E(TAG, "---runOnUIThread---onSuccess---");
-                        onHttpResponseSuccess(entity, bgColors, loop, jsonObject);
+                        onHttpResponseSuccess(activeExt, bgColors, loop, jsonObject);
                     }
                 });
             }
@@ -628,7 +628,7 @@ public class MeFragment extends MainTabFragment
         if (!isViewPrepared()) {
             return;
         }
-        final EappContact contact = ActiveCenterLogic.getInstance().getActiveCenterContact();
+        final EappContact contact = PersonalActiveCenterLogic.getInstance().getActiveCenterContact();
         // Only the active center contact drives the row animation; unread changes for other agents
         // are ignored.
         if (contact != null && contact.getAgentId() == appAgentId) {
@@ -1045,7 +1045,7 @@ public class MeFragment extends MainTabFragment
      */
     void onHttpResponseSuccess(final ActiveItem entity, final int[] bgColors, final int loop, final JSONObject jsonObject) {
         LogUtil.D(TAG, "onHttpResponseSuccess is called with" + loop + ":" + jsonObject);
-        final EappContact contact = ActiveCenterLogic.getInstance().getActiveCenterContact();
+        final EappContact contact = PersonalActiveCenterLogic.getInstance().getActiveCenterContact();
         if (null == contact) {
             return;
         }
@@ -1140,7 +1140,7 @@ public class MeFragment extends MainTabFragment
             return;
         }
         LogUtil.D(TAG, "initPersonalActive!");
-        final List<EappExtensionEntity> extList = ActiveCenterLogic.getInstance().getExtensions();
+        final List<EappExtensionEntity> extList = PersonalActiveCenterLogic.getInstance().getExtensionList();
         if (extList == null || extList.isEmpty()) {
             LogUtil.w(TAG, "ExtList is NULL");
             // With no extensions, every row added earlier is removed from the container and
@@ -1220,7 +1220,7 @@ public class MeFragment extends MainTabFragment
                     // Clicking marks the active center contact read on the server side, then
                     // clears its unread count in the database and in memory on a background task
                     // and posts an event so other views update.
-                    final EappContact contact = ActiveCenterLogic.getInstance().getActiveCenterContact();
+                    final EappContact contact = PersonalActiveCenterLogic.getInstance().getActiveCenterContact();
                     if (null != contact) {
                         LogUtil.w(TAG, "click-getMsgUnreadCount:" + contact.getMsgUnreadCount());
                         EappMessageLogic.getInstance().markAsRead(AccountManager2.getInstance().getCurrentImid(), contact.getAgentId(),

@@ -2,9 +2,9 @@ package com.baidu.hi.utils;
 
 import android.text.TextUtils;
 
-import com.baidu.hi.transfer.ImageResponse;
-import com.baidu.hi.transfer.callback.ImageResponseListener;
-import com.baidu.hi.entity.ChatMessage;
+import com.baidu.hi.cache.ImageResult;
+import com.baidu.hi.image.callback.ImageResponseListener;
+import com.baidu.hi.entity.ChatMessage2;
 import com.baidu.hi.image.ImageTask;
 
 /**
@@ -22,9 +22,9 @@ public class ImageProgressHelper {
         // Direction 1 is upload; calculateUploadProgress treats any other direction as
         // downloading.
         if (task.direction == 1) {
-            task.progressRecorder.update(transferredBytes);
+            task.report.setProgress(transferredBytes);
         }
-        ChatMessage message = task.message;
+        ChatMessage2 message = task.msgSend;
         // Built the same way in calculateUploadProgress. Both must stay identical so the listener
         // sees one key per message.
         String key = message.getChatType() + message.getTargetId() + message.getMsgId() + message.getSourceId() + message.getCutCount();
@@ -62,15 +62,15 @@ public class ImageProgressHelper {
         }
 
         if (task.direction == 0) {
-            task.progressRecorder.update(transferredBytes);
+            task.report.setProgress(transferredBytes);
         }
 
         // Rounded, not truncated. For example, 1023 of 2048 gives 49.95, which becomes 50.
         float progress = (float) transferredBytes / totalBytes;
-        ImageResponseListener listener = task.responseListener;
+        ImageResponseListener listener = task.response;
         if (listener != null) {
-            ImageResponse response = new ImageResponse(Math.round(progress * 100));
-            response.setImageInfo(task.imageInfo);
+            ImageResult response = new ImageResult(Math.round(progress * 100));
+            response.setImageRequest(task.request);
             listener.onImageResponse(response);
         }
     }
@@ -87,16 +87,16 @@ public class ImageProgressHelper {
             return;
         }
 
-        task.progressRecorder.update(transferredBytes);
+        task.report.setProgress(transferredBytes);
 
         float progress = (float) transferredBytes * 100 / (float) totalBytes;
 
-        ImageResponseListener listener = task.responseListener;
+        ImageResponseListener listener = task.response;
         if (listener == null) {
             return;
         }
-        ImageResponse response = new ImageResponse(Math.round(progress));
-        response.setImageInfo(task.imageInfo);
+        ImageResult response = new ImageResult(Math.round(progress));
+        response.setImageRequest(task.request);
         listener.onImageResponse(response);
     }
 
@@ -110,18 +110,18 @@ public class ImageProgressHelper {
             return;
         }
         int count = 0;
-        for (boolean flag : task.uploadedBlocks) {
+        for (boolean flag : task.fragDone) {
             if (flag) {
                 count ++;
             }
         }
         // The share of finished blocks, truncated. For example, 3 of 8 gives 37.5, which becomes
         // 37. An empty array gives NaN, which intValue turns into 0.
-        float fpro = ((float)count / (float)task.uploadedBlocks.length) * 100;
+        float fpro = ((float)count / (float)task.fragDone.length) * 100;
         int pro = Float.valueOf(fpro).intValue();
         // This records a percentage, while the report methods record byte counts.
-        task.progressRecorder.update(pro);
-        ChatMessage message = task.message;
+        task.report.setProgress(pro);
+        ChatMessage2 message = task.msgSend;
         String key = message.getChatType() + message.getTargetId() + message.getMsgId() + message.getSourceId() + message.getCutCount();
         if (task.progressListener != null && !TextUtils.isEmpty(key)) {
             task.progressListener.onProgress(pro, key);

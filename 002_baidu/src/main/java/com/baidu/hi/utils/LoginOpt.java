@@ -348,6 +348,11 @@ public class LoginOpt {
         return false;
     }
 
+    /** True once the optimized login DNS has given this network a domain. */
+    public static boolean isEnabled() {
+        return !TextUtils.isEmpty(getLoginDNSDomain());
+    }
+
     public static List<HashMap<String, Integer>> getLoginDNSHttpProxyList() {
         List<HashMap<String, Integer>> httpProxyList = null;
         if(HiApplication.context != null){

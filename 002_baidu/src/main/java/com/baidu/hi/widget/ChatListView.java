@@ -7,7 +7,6 @@ import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 
-import com.baidu.hi.adapter.AudioTempState;
 import com.baidu.hi.adapter.ChatListAdapter;
 import com.baidu.hi.entity.ChatMessage2;
 
@@ -72,12 +71,12 @@ public class ChatListView extends PullRefreshListView {
     }
 
     /** The adapter that the list shows, without the header and footer wrapper. */
-    public AudioTempState getListAdapter() {
+    public ChatListAdapter getListAdapter() {
         ListAdapter adapter = getAdapter();
         if (adapter instanceof HeaderViewListAdapter) {
             adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
         }
-        return adapter instanceof AudioTempState ? (AudioTempState) adapter : null;
+        return adapter instanceof ChatListAdapter ? (ChatListAdapter) adapter : null;
     }
 
     /** Adds one message in its place by key; the list follows it if it was at the bottom. */

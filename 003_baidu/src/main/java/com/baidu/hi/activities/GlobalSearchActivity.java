@@ -2027,7 +2027,7 @@ public class GlobalSearchActivity extends BaseActivity implements ISailorDownloa
 
                 });
             }
-        }, LoginOpt.isOptimized());
+        }, LoginOpt.isEnabled());
     }
 
     /**

@@ -29,7 +29,7 @@ import com.baidu.hi.common.AccountUtil;
 import com.baidu.hi.common.chat.action.CollectAction;
 import com.baidu.hi.common.chat.action.ShareAction;
 import com.baidu.hi.common.chat.action.TodoAction;
-import com.baidu.hi.emoji.EmojiManager;
+import com.baidu.hi.face.EmojiManager;
 import com.baidu.hi.entity.ChatMessage2;
 import com.baidu.hi.logic.AsrRequestManager;
 import com.baidu.hi.logic.DialogManager;
@@ -386,7 +386,7 @@ public class TextDetailActivity extends BaseActivity implements View.OnClickList
         CharSequence s = "";
         if (cannotQuoteContent != null) {
             //显示表情
-            s = information.getEmotionText(EmojiManager.getInstance(), cannotQuoteContent);
+            s = information.toEmojiText(EmojiManager.getInstance(), cannotQuoteContent);
         }
         if (hasReply) {
             mContentView.setGravity(Gravity.LEFT);

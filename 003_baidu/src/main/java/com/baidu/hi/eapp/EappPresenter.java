@@ -465,7 +465,7 @@ public class EappPresenter extends BasePresenter<EappView> {
 
         EappView view = getView();
         if (view != null) {
-            view.onEappDeleted(event);
+            view.onDeleteEapp(event);
             // After a delete the view always leaves edit mode.
             view.exitEditMode();
         }

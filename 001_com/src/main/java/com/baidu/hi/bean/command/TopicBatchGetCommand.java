@@ -42,7 +42,7 @@ public class TopicBatchGetCommand extends TopicCommand {
                 // id. For example, ids 7 and 9 with info timestamps 100 and 200 give "7,9" and
                 // "100,200".
                 gidstr.append(Long.toString(topic.topicId));
-                timestrs.append(Long.toString(topic.infoTimestamp));
+                timestrs.append(Long.toString(topic.specialCount));
                 ++i;
             }
             addParam("topic_ids", gidstr.toString());

@@ -40,7 +40,7 @@ public class TopicBatchGetMembersCommand extends TopicCommand {
                 }
                 topicIds.append(Long.toString(topic.topicId));
                 // This uses the member timestamp, not the info timestamp used by batch_get.
-                timestamps.append(Long.toString(topic.memberTimestamp));
+                timestamps.append(Long.toString(topic.normalCount));
                 ++i;
             }
             addParam("topic_ids", topicIds.toString());

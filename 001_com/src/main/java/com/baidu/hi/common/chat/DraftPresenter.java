@@ -14,7 +14,7 @@ import com.baidu.hi.activities.Chat;
 import com.baidu.hi.activities.ContactsSelectGroupAt;
 import com.baidu.hi.db.ConversationDBUtil;
 import com.baidu.hi.email.R;
-import com.baidu.hi.emoji.EmojiManager;
+import com.baidu.hi.face.EmojiManager;
 import com.baidu.hi.entity.Conversation;
 import com.baidu.hi.logic.ConversationSyncLogic;
 import com.baidu.hi.receipt.ReceiptLogger;
@@ -306,7 +306,7 @@ public class DraftPresenter {
                     view.toggleSoftKeyboardWithKpsConflict();
                 } else {
                     //将草稿消息添加到文字输入框
-                    CharSequence s = EmojiManager.getInstance().parseEmoji(message);
+                    CharSequence s = EmojiManager.getInstance().applyFaceSpans(message);
                     prependReceiptHint(true, s);
                     int cursorIndex = s.length();
                     suppressWatch = false;
@@ -440,7 +440,7 @@ public class DraftPresenter {
             if (conversation != null) {
                 SpannableStringBuilder editableText = new SpannableStringBuilder();
                 if (conversation.getDraft() != null) {
-                    SpannableStringBuilder spannableStringBuiler1 = (SpannableStringBuilder) EmojiManager.getInstance().parseEmoji(conversation.getDraft());
+                    SpannableStringBuilder spannableStringBuiler1 = (SpannableStringBuilder) EmojiManager.getInstance().applyFaceSpans(conversation.getDraft());
                     editableText = AtUtils.convertAtSpans(HiApplication.context, spannableStringBuiler1, chatType, chatId);
                 }
                 // A receipt draft is stored in the database without its hint, so the hint is put

@@ -49,8 +49,8 @@ public class TodoMessageBuilder extends BaseMessage {
             return null;
         }
         // A negative localId means the task was never stored, so no DB lookup is done.
-        if (messageTask.localId >= 0) {
-            OATask taskDB = TaskLogic.getInstance().getTaskByLocalId(messageTask.localId);
+        if (messageTask.taskDbId >= 0) {
+            OATask taskDB = TaskLogic.getInstance().getTaskByLocalId(messageTask.taskDbId);
             if (taskDB != null) {
                 messageTask.taskId = taskDB.taskId;
                 messageTask.startTime = taskDB.startTime;
@@ -58,7 +58,7 @@ public class TodoMessageBuilder extends BaseMessage {
 
                 // The body is rebuilt after the task id and times are copied in, so the sent body
                 // carries the values from the DB.
-                messageObj.setMsgBody(messageTask.toMessageBody());
+                messageObj.setMsgBody(messageTask.toXmlMessageWithBd());
                 messageObj.setTask(messageTask);
                 setTask(messageTask);
                 return messageObj;
@@ -83,7 +83,7 @@ public class TodoMessageBuilder extends BaseMessage {
         }
         LogUtil.I("TodoMessage", "start upload task to server " + taskId);
         // The new local id is stored on the task so that getChatInformation can find it again.
-        task.localId = taskId;
+        task.taskDbId = taskId;
         OATaskAttendeeDb.getInstance().insertAttendeesIfAbsent(task, "baiduid");
         int chatType = getChatType();
         long senderId = getSenderId();
@@ -91,12 +91,12 @@ public class TodoMessageBuilder extends BaseMessage {
         switch (chatType) {
             case 6:
                 // The receiver is the task's targetId, not getReceiverId().
-                messageObj = MessageChat.createGroupTodoMessage(senderId, task.targetId, task,
+                messageObj = MessageChat.createGroupTodoMessage(senderId, task.cTarget, task,
                         5, chatType, 0,
                         34);
                 break;
             case 1:
-                messageObj = MessageChat.createTodoMessage(senderId, task.targetId, task,
+                messageObj = MessageChat.createTodoMessage(senderId, task.cTarget, task,
                         5, chatType, 0,
                         34);
                 break;

@@ -3,7 +3,7 @@ package com.baidu.hi.common.sender;
 import android.content.Context;
 import android.os.Handler;
 
-import com.baidu.hi.adapter.AudioTempState;
+import com.baidu.hi.adapter.ChatListAdapter;
 import com.baidu.hi.entity.ChatMessage2;
 import com.baidu.hi.widget.ChatListView;
 
@@ -19,7 +19,7 @@ public interface ChatView {
 
     ChatListView getChatListView();
 
-    AudioTempState getAdapter();
+    ChatListAdapter getAdapter();
 
     List<ChatMessage2> getMessages();
 

@@ -9,7 +9,7 @@ import com.baidu.hi.common.LoginSession;
 import com.baidu.hi.db.ContactsDao;
 import com.baidu.hi.entity.ContactInfo;
 import com.baidu.hi.entity.ContactsSelectSort;
-import com.baidu.hi.entity.UserInfo;
+import com.baidu.hi.entity.UserInfo2;
 import com.baidu.hi.logic.ContactsLogic;
 import com.baidu.hi.qr.R;
 import com.baidu.hi.utils.Digest;
@@ -54,6 +54,10 @@ public class OATask implements Parcelable{
     public long finishTime;
     public long removeTime;
     public long archiveTime;
+    /**
+     * Kept in memory only; the oatask table has no column for it.
+     */
+    public long updateTime;
     public String reservedStringW;
     public long reservedLongX;
     public long reservedLongY;
@@ -312,7 +316,7 @@ public class OATask implements Parcelable{
                             ContactsSelectSort recipient = new ContactsSelectSort();
                             // A recipient tag needs a numeric uid. Otherwise Long.valueOf throws
                             // NumberFormatException, which is not one of the caught exceptions.
-                            recipient.setImid(Long.valueOf(recUid));
+                            recipient.setFriendId(Long.valueOf(recUid));
                             recipient.setBaiduId(recBdId);
                             oa.recipients.add(recipient);
                         }
@@ -391,7 +395,7 @@ public class OATask implements Parcelable{
         if (arr != null && arr.length() > 0) {
             for (int i = 0; i < arr.length(); i++) {
                 ContactsSelectSort recipient = new ContactsSelectSort();
-                recipient.setImid(Long.valueOf(arr.optString(i)));
+                recipient.setFriendId(Long.valueOf(arr.optString(i)));
                 ret.recipients.add(recipient);
             }
         }
@@ -489,7 +493,7 @@ public class OATask implements Parcelable{
     }
 
     public boolean isCreator() {
-        UserInfo user = LoginSession.getInstance().getCurrentUser();
+        UserInfo2 user = LoginSession.getInstance().getCurrentUser();
         // A match on either the imid or the account counts. With no logged-in user the result is
         // false.
         if ((user != null && user.imid == creatorUid) || (user != null && user.account.equals(creatorAccount))) {
@@ -548,7 +552,7 @@ public class OATask implements Parcelable{
 
         sb.append("<recipients>");
         for (int i = 0; i < recipients.size(); i++) {
-            sb.append("<recipient uid=\"").append(recipients.get(i).getImid()).append("\" />");
+            sb.append("<recipient uid=\"").append(recipients.get(i).getFriendId()).append("\" />");
         }
         sb.append("</recipients>");
 
@@ -584,7 +588,7 @@ public class OATask implements Parcelable{
         sb.append("<recipients>");
         for (int i = 0; i < recipients.size(); i++) {
             sb.append("<recipient uid=\"").
-                    append(recipients.get(i).getImid())
+                    append(recipients.get(i).getFriendId())
                     .append("\" bdid=\"")
                     .append(recipients.get(i).getBaiduId())
                     .append("\" />");

@@ -1,6 +1,6 @@
 package com.baidu.hi.common.chat.action;
 
-import com.baidu.hi.adapter.AudioTempState;
+import com.baidu.hi.adapter.ChatListAdapter;
 import com.baidu.hi.entity.ChatMessage2;
 import com.baidu.hi.logic.VoiceAsrConverter;
 import com.baidu.hi.widget.ChatListView;
@@ -12,7 +12,7 @@ import com.baidu.hi.widget.ChatListView;
 public class ResendMessageClick implements ClickAction {
 
     private final ChatMessage2 chatInformation;
-    private final AudioTempState listAdapter;
+    private final ChatListAdapter listAdapter;
     private final int position;
 
     public ResendMessageClick(final ChatMessage2 chatInformation, final ChatListView chatListView, final int position) {
@@ -28,13 +28,13 @@ public class ResendMessageClick implements ClickAction {
             boolean needCheckFrequency = true;
             // The last row, or the row just before a trailing tip item, counts as newest; any
             // other position skips the frequency check.
-            if (position == listAdapter.getChatList().size() -1) {
+            if (position == listAdapter.getMessages().size() -1) {
                 needCheckFrequency = true;
             } else {
                 // Assumes a non-empty list; an empty one throws here.
-                ChatMessage2 lastChatInfo = (ChatMessage2) listAdapter.getChatList().get(listAdapter.getChatList().size() -1);
+                ChatMessage2 lastChatInfo = (ChatMessage2) listAdapter.getMessages().get(listAdapter.getMessages().size() -1);
                 if (lastChatInfo != null && lastChatInfo.isTipItem()
-                        && position == listAdapter.getChatList().size() -2) {
+                        && position == listAdapter.getMessages().size() -2) {
                     needCheckFrequency = true;
                 } else {
                     needCheckFrequency = false;

@@ -7,7 +7,7 @@ import android.support.annotation.UiThread;
 import android.view.View;
 
 import com.baidu.hi.HiApplication;
-import com.baidu.hi.adapter.AudioTempState;
+import com.baidu.hi.adapter.ChatListAdapter;
 import com.baidu.hi.audio.AudioObject;
 import com.baidu.hi.audio.AudioPlayRequest;
 import com.baidu.hi.bean.event.WakeLockChat;
@@ -24,7 +24,7 @@ import com.baidu.hi.logic.MessageManager;
 import com.baidu.hi.logic.NotificationLogic;
 import com.baidu.hi.player.AudioPlayer;
 import com.baidu.hi.player.AudioSendCallback;
-import com.baidu.hi.player.PlayProgressCallback;
+import com.baidu.hi.progress.PlayProgressCallback;
 import com.baidu.hi.presenter.AudioFileConverter;
 import com.baidu.hi.utils.AmrCoder;
 import com.baidu.hi.utils.BusinessReport;
@@ -144,7 +144,7 @@ class AudioMessageClick extends ChatClickListener {
         // The toggled checked state is the user's intent: unchecked stops the current audio,
         // checked starts it unless it is already playing.
         view.toggle();
-        String tempState = AudioTempState.getKey(chatInformation);
+        String tempState = ChatListAdapter.audioKey(chatInformation);
         final boolean checked = view.isChecked();
         if (!checked) {
             AudioPlayer.getInstance().stop(tempState);
@@ -189,7 +189,7 @@ class AudioMessageClick extends ChatClickListener {
         if (!new File(audioPath).exists()) {
             // Set before the download so the adapter can show this item as loading. onFail clears
             // it again.
-            AudioTempState.playingKey = AudioTempState.getKey(chatMessage);
+            ChatListAdapter.currentTag = ChatListAdapter.audioKey(chatMessage);
             final AudioPlayRequest playRequest = new AudioPlayRequest();
             playRequest.baseMessageId = chatMessage.baseMsgId;
             playRequest.isSelf = false;
@@ -224,7 +224,7 @@ class AudioMessageClick extends ChatClickListener {
 
                         @Override
                         public void onFail() {
-                            AudioTempState.playingKey = "";
+                            ChatListAdapter.currentTag = "";
                             uiHandler.sendEmptyMessage(0);
                         }
                     });
@@ -329,12 +329,12 @@ class AudioMessageClick extends ChatClickListener {
             return;
         }
 
-        AudioTempState.playingKey = AudioTempState.getKey(chatMessage);
+        ChatListAdapter.currentTag = ChatListAdapter.audioKey(chatMessage);
         listView.getListAdapter().notifyDataSetChanged();
 
         final Handler weakHandler = new WeakMessageHandler(this);
         AudioPlayer.getInstance().play(
-                AudioTempState.playingKey,
+                ChatListAdapter.currentTag,
                 audioPath,
                 new PlayProgressCallback(audioObject.progress * 100) {
                     @Override
@@ -345,7 +345,7 @@ class AudioMessageClick extends ChatClickListener {
                         WakeLockChat wakeLockChat = new WakeLockChat();
                         wakeLockChat.setWake(true);
                         HiApplication.getInstance().postEvent(wakeLockChat);
-                        AudioTempState.playingKey = AudioTempState.getKey(chatMessage);
+                        ChatListAdapter.currentTag = ChatListAdapter.audioKey(chatMessage);
                         NotificationLogic.enabled = false;
                         UIEvent.getInstance().send(655461);
                         if (chatMessage.isBusinessMessage()) {
@@ -366,7 +366,7 @@ class AudioMessageClick extends ChatClickListener {
                         wakeLockChat.setWake(false);
                         HiApplication.getInstance().postEvent(wakeLockChat);
                         UIEvent.getInstance().send(655462);
-                        AudioTempState.playingKey = "";
+                        ChatListAdapter.currentTag = "";
                         listView.getListAdapter().notifyDataSetChanged();
                         NotificationLogic.enabled = true;
                         // Only the decoded wav made for amr audio is deleted after playback. Other

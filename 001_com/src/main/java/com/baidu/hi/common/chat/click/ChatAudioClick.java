@@ -8,7 +8,7 @@ import android.support.annotation.UiThread;
 import android.view.View;
 
 import com.baidu.hi.HiApplication;
-import com.baidu.hi.adapter.AudioTempState;
+import com.baidu.hi.adapter.ChatListAdapter;
 import com.baidu.hi.audio.AudioObject;
 import com.baidu.hi.audio.AudioPlayRequest;
 import com.baidu.hi.bean.event.WakeLockChat;
@@ -23,7 +23,7 @@ import com.baidu.hi.logic.MessageManager;
 import com.baidu.hi.logic.NotificationLogic;
 import com.baidu.hi.player.AudioPlayer;
 import com.baidu.hi.player.AudioSendCallback;
-import com.baidu.hi.player.PlayProgressCallback;
+import com.baidu.hi.progress.PlayProgressCallback;
 import com.baidu.hi.presenter.AudioFileConverter;
 import com.baidu.hi.utils.AmrCoder;
 import com.baidu.hi.utils.FileUtil3;
@@ -63,7 +63,7 @@ class ChatAudioClick extends ChatClickListener {
                 listView.getListAdapter().notifyDataSetChanged();
                 playAudio(playToggle, chatInformation);
             } else {
-                AudioTempState.playingKey = "";
+                ChatListAdapter.currentTag = "";
                 listView.getListAdapter().notifyDataSetChanged();
                 ToastUtil.showLongToast(R.string.voice_download_error);
             }
@@ -109,7 +109,7 @@ class ChatAudioClick extends ChatClickListener {
         // On a missing file the item is marked as playing while the download runs; the handler
         // later either plays it or clears the marker.
         if (!new File(audioPath).exists()) {
-            AudioTempState.playingKey = AudioTempState.getAudioKey(message);
+            ChatListAdapter.currentTag = ChatListAdapter.audioKey(message);
             AudioPlayRequest req = new AudioPlayRequest();
             req.msgKey = message.msgKey;
             req.autoPlay = false;
@@ -200,9 +200,9 @@ class ChatAudioClick extends ChatClickListener {
             return;
         }
 
-        AudioTempState.playingKey = AudioTempState.getAudioKey(message);
+        ChatListAdapter.currentTag = ChatListAdapter.audioKey(message);
         AudioPlayer.getInstance().play(
-                AudioTempState.playingKey,
+                ChatListAdapter.currentTag,
                 audioPath,
                 new PlayProgressCallback(audio.progress * 100) {
 
@@ -222,7 +222,7 @@ class ChatAudioClick extends ChatClickListener {
                         WakeLockChat wakeLockChat = new WakeLockChat();
                         wakeLockChat.setWake(true);
                         HiApplication.getInstance().postEvent(wakeLockChat);
-                        AudioTempState.playingKey = AudioTempState.getAudioKey(message);
+                        ChatListAdapter.currentTag = ChatListAdapter.audioKey(message);
                         NotificationLogic.canPlaySound = false;
                         UIEvent.getInstance().sendEvent(655461);
                     }
@@ -241,7 +241,7 @@ class ChatAudioClick extends ChatClickListener {
                         WakeLockChat wakeLockChat = new WakeLockChat();
                         wakeLockChat.setWake(false);
                         HiApplication.getInstance().postEvent(wakeLockChat);
-                        AudioTempState.playingKey = "";
+                        ChatListAdapter.currentTag = "";
                         UIEvent.getInstance().sendEvent(655462);
                         listView.getListAdapter().notifyDataSetChanged();
                         NotificationLogic.canPlaySound = true;
@@ -276,7 +276,7 @@ class ChatAudioClick extends ChatClickListener {
 
         playToggle = (CheckableImageView) v.findViewById(R.id.toggle);
         playToggle.toggle();
-        String audioChatId = AudioTempState.getAudioKey(chatInformation);
+        String audioChatId = ChatListAdapter.audioKey(chatInformation);
         // Unchecking pauses; checking resumes, and playAudio starts from the beginning only when
         // the player has nothing to resume under this key.
         if (!playToggle.isChecked()) {

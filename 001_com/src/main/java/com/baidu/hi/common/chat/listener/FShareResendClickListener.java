@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.baidu.hi.HiApplication;
-import com.baidu.hi.adapter.AudioTempState;
+import com.baidu.hi.adapter.ChatListAdapter;
 import com.baidu.hi.common.chat.listitem.ChatItem;
 import com.baidu.hi.email.R;
 import com.baidu.hi.file.bos.util.BOSNetworkTypeUtil;
@@ -97,7 +97,7 @@ class FShareResendClickListener extends BaseChatClickListener {
             ChatListView.UiController uiController = listItem.getChatListView().getUiController();
             if (uiController != null) {
                 v.setVisibility(View.GONE); // 隐藏
-                final AudioTempState adapter = listItem.getChatListView().getListAdapter();
+                final ChatListAdapter adapter = listItem.getChatListView().getListAdapter();
                 // The adapter is notified twice, before and after the removal.
                 adapter.notifyDataSetChanged();
                 adapter.removeMessage(chatInformation);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.baidu.hi.HiApplication;
-import com.baidu.hi.adapter.AudioTempState;
+import com.baidu.hi.adapter.ChatListAdapter;
 import com.baidu.hi.common.chat.listitem.ChatItem;
 import com.baidu.hi.email.R;
 import com.baidu.hi.logic.DialogManager;
@@ -46,7 +46,7 @@ class ImageResendClickListener extends BaseChatClickListener {
                             // unchanged.
                             if (uiController != null) {
                                 v.setVisibility(View.GONE); // 隐藏
-                                final AudioTempState adapter = listItem.getChatListView().getListAdapter();
+                                final ChatListAdapter adapter = listItem.getChatListView().getListAdapter();
                                 adapter.removeMessage(chatInformation);
                                 adapter.notifyDataSetChanged();
                                 uiController.sendFailMessage(chatInformation);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.baidu.hi.HiApplication;
-import com.baidu.hi.adapter.AudioTempState;
+import com.baidu.hi.adapter.ChatListAdapter;
 import com.baidu.hi.common.chat.listitem.ChatItem;
 import com.baidu.hi.email.R;
 import com.baidu.hi.entity.ShareMessage;
@@ -54,7 +54,7 @@ class ShareResendClickListener extends BaseChatClickListener {
                             ChatListView.UiController uiController = listItem.getChatListView().getUiController();
                             if (uiController != null) {
                                 v.setVisibility(View.GONE); // 隐藏
-                                final AudioTempState adapter = listItem.getChatListView().getListAdapter();
+                                final ChatListAdapter adapter = listItem.getChatListView().getListAdapter();
                                 adapter.removeMessage(chatInformation);
                                 adapter.notifyDataSetChanged();
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.baidu.hi.HiApplication;
-import com.baidu.hi.adapter.AudioTempState;
+import com.baidu.hi.adapter.ChatListAdapter;
 import com.baidu.hi.common.chat.listitem.ChatItem;
 import com.baidu.hi.email.R;
 import com.baidu.hi.logic.DialogManager;
@@ -79,7 +79,7 @@ class TextResendClickListener extends BaseChatClickListener {
                         // The row is hidden and removed before sendFailMessage, so the resent copy
                         // does not appear next to the failed one.
                         v.setVisibility(View.GONE); // 隐藏
-                        final AudioTempState adapter = listItem.getChatListView().getListAdapter();
+                        final ChatListAdapter adapter = listItem.getChatListView().getListAdapter();
                         adapter.removeMessage(chatInformation);
                         adapter.notifyDataSetChanged();
                         uiController.sendFailMessage(chatInformation);

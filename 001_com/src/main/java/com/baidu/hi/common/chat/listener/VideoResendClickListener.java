@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.baidu.hi.HiApplication;
-import com.baidu.hi.adapter.AudioTempState;
+import com.baidu.hi.adapter.ChatListAdapter;
 import com.baidu.hi.common.chat.listitem.ChatItem;
 import com.baidu.hi.email.R;
 import com.baidu.hi.logic.DialogManager;
@@ -115,7 +115,7 @@ class VideoResendClickListener extends BaseChatClickListener {
                 || chatInformation.getSentStatus() == 6) {
             ChatListView.UiController uiController = listItem.getChatListView().getUiController();
             if (uiController != null) {
-                final AudioTempState adapter = listItem.getChatListView().getListAdapter();
+                final ChatListAdapter adapter = listItem.getChatListView().getListAdapter();
                 adapter.removeMessage(chatInformation);
                 adapter.notifyDataSetChanged();
                 uiController.sendFailMessage(chatInformation);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.Toast;
 
-import com.baidu.hi.adapter.AudioTempState;
+import com.baidu.hi.adapter.ChatListAdapter;
 import com.baidu.hi.audio.AudioObject;
 import com.baidu.hi.common.AccountManager;
 import com.baidu.hi.common.Constant;
@@ -21,7 +21,7 @@ import java.io.File;
 
 class VoiceResendClickListener extends BaseChatClickListener {
 
-    final AudioTempState adapter;
+    final ChatListAdapter adapter;
 
     VoiceResendClickListener(final Context context, final ChatItem listItem) {
         super(context, listItem);
@@ -74,7 +74,7 @@ class VoiceResendClickListener extends BaseChatClickListener {
                             adapter.notifyDataSetChanged();
                             chatInformation.setSentStatus(5);
                             MessageManager.getInstance().deleteMessage(chatInformation);
-                            final MessageChat message = adapter.convertToMessageChat(chatInformation);
+                            final MessageChat message = adapter.toShareEntity(chatInformation);
                             long msgKey = 0;
                             long currentTime = System.currentTimeMillis();
                             long serverTime = ServerTimeManager.getInstance().getServerTime();

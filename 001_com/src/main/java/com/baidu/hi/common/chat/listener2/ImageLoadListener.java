@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import com.baidu.hi.HiApplication;
-import com.baidu.hi.adapter.AudioTempState;
+import com.baidu.hi.adapter.ChatListAdapter;
 import com.baidu.hi.cache.ImageResult;
 import com.baidu.hi.image.callback.ImageResponseListener;
 import com.baidu.hi.push.R;
@@ -22,7 +22,7 @@ public class ImageLoadListener implements ImageResponseListener {
      * Fields are fixed at construction. The two prefixes are prepended to an image key to form the
      * tags of that image's progress bar and error icon.
      */
-    final AudioTempState adapter;
+    final ChatListAdapter adapter;
     final String progressKeyPrefix;
     final String errorKeyPrefix;
     final ChatListView chatListView;
@@ -33,7 +33,7 @@ public class ImageLoadListener implements ImageResponseListener {
      * @param progressKeyPrefix 进度条
      * @param errorKeyPrefix 错误图标
      */
-    public ImageLoadListener(final AudioTempState adapter, final ChatListView chatListView,
+    public ImageLoadListener(final ChatListAdapter adapter, final ChatListView chatListView,
                              final String progressKeyPrefix, final String errorKeyPrefix) {
         this.adapter = adapter;
         this.chatListView = chatListView;
@@ -110,7 +110,7 @@ public class ImageLoadListener implements ImageResponseListener {
                                     }
                                     // Records success for this key so the adapter keeps the
                                     // finished state on the next bind.
-                                    adapter.updateDownloadState(imageKey, 1,
+                                    adapter.updateThumbnailStatus(imageKey, 1,
                                             imageResult.getImageRequest().msgType, true);
                                     imageView.setImageBitmap(imageResult.getBitmap());
                                     // The result drops its bitmap reference once the view holds
@@ -138,7 +138,7 @@ public class ImageLoadListener implements ImageResponseListener {
                                 errorIcon.setVisibility(View.VISIBLE);
                                 // The failed state (0, false) is recorded only when a progress bar
                                 // was found.
-                                adapter.updateDownloadState(imageKey, 0,
+                                adapter.updateThumbnailStatus(imageKey, 0,
                                         imageResult.getImageRequest().msgType, false);
                             }
                             if (errorIcon != null) {

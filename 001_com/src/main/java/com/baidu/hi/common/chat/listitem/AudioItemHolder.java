@@ -11,9 +11,9 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.baidu.hi.adapter.AudioTempState;
+import com.baidu.hi.adapter.ChatListAdapter;
 import com.baidu.hi.audio.AudioObject;
-import com.baidu.hi.emoji.EmojiManager;
+import com.baidu.hi.face.EmojiManager;
 import com.baidu.hi.entity.ChatMessage2;
 import com.baidu.hi.player.AudioPlayer;
 import com.baidu.hi.plugin.R;
@@ -173,7 +173,7 @@ public class AudioItemHolder implements SeekBar.OnSeekBarChangeListener {
             audioObject.progress = seekBar.getProgress();
         }
         if (chatInformation != null) {
-            String tempWavPath = AudioTempState.getTempWavPath(chatInformation);
+            String tempWavPath = ChatListAdapter.audioKey(chatInformation);
             // The seek position is in ms, so progress steps are scaled by 100.
             AudioPlayer.getInstance().seekTo(tempWavPath, seekBar.getProgress() * 100);
         }
@@ -220,7 +220,7 @@ public class AudioItemHolder implements SeekBar.OnSeekBarChangeListener {
 
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) rootLayout.getLayoutParams();
         if (audioObject.hasText()) {
-            titleView.setText(EmojiManager.getInstance().parseEmoji(audioObject.text));
+            titleView.setText(EmojiManager.getInstance().applyFaceSpans(audioObject.text));
             titleView.setVisibility(View.VISIBLE);
             divider.setVisibility(View.VISIBLE);
             layoutParams.bottomMargin = -dp6;
@@ -242,10 +242,10 @@ public class AudioItemHolder implements SeekBar.OnSeekBarChangeListener {
             durationView.setText(formatDuration(audioObject.progress * 100));
         }
 
-        String tempWavPath = AudioTempState.getTempWavPath(chatInformation);
+        String tempWavPath = ChatListAdapter.audioKey(chatInformation);
         // Only the playing, unpaused clip shows the checked button; a recycled row is reset
         // otherwise.
-        if (tempWavPath.equals(AudioTempState.playingPath) && !AudioPlayer.getInstance().isPaused(tempWavPath)) {
+        if (tempWavPath.equals(ChatListAdapter.currentTag) && !AudioPlayer.getInstance().isPaused(tempWavPath)) {
             playButton.setChecked(true);
         } else {
             playButton.setChecked(false);

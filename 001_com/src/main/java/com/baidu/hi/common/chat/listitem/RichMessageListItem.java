@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.baidu.hi.HiApplication;
 import com.baidu.hi.common.chat.click.ChatAppMsgClickListener;
-import com.baidu.hi.emoji.EmojiManager;
+import com.baidu.hi.face.EmojiManager;
 import com.baidu.hi.message.richmedia.ActionItem;
 import com.baidu.hi.message.richmedia.AppInfoItem;
 import com.baidu.hi.message.richmedia.CardMessage;
@@ -181,7 +181,7 @@ public class RichMessageListItem extends ChatItemBase {
                     textView.setTextAppearance(textView.getContext(), com.baidu.hi.email.R.style.chat_font);
                 } else {
                     EmojiManager emojiManager = EmojiManager.getInstance();
-                    textView.setText(chatInformation.parseEmoji(emojiManager, item.getContent()));
+                    textView.setText(chatInformation.toEmojiText(emojiManager, item.getContent()));
                     textView.setTextAppearance(context, com.baidu.hi.email.R.style.f_5_c_2);
                 }
                 flexLayout.setFlexDirection(2);
@@ -230,7 +230,7 @@ public class RichMessageListItem extends ChatItemBase {
                     textView.setTextAppearance(textView.getContext(), com.baidu.hi.email.R.style.chat_font);
                 } else {
                     EmojiManager emojiManager = EmojiManager.getInstance();
-                    textView.setText(chatInformation.parseEmoji(emojiManager, item.getContent()));
+                    textView.setText(chatInformation.toEmojiText(emojiManager, item.getContent()));
                     textView.setTextAppearance(context, com.baidu.hi.email.R.style.f_3_c_3);
                 }
                 flexLayout.setFlexDirection(2);
