@@ -176,7 +176,7 @@ public abstract class BaseActivity extends BaseBridgeActivity {
         isSavedState = false;
         super.onResume();
 
-        MessageBox.getInstance().refresh();
+        MessageBox.getInstance().cancelNotifications();
 
         if (enableRefreshCaches) {
             ContactManager.getInstance().refreshCaches(true);

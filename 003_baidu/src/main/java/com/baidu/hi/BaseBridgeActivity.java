@@ -522,4 +522,20 @@ public abstract class BaseBridgeActivity extends SelectActivity {
             LogUtil.d(TAG, "Change to background. " + heartbeatBackgroundStartTime);
         }
     }
+
+    /**
+     * Colours the status bar, once the screen is shown and focused, with the theme's dark primary
+     * colour (colorPrimaryDark) where the theme sets one; otherwise the status bar stays as it is.
+     */
+    protected void onFocusChangeForStatusBar(boolean hasFocus) {
+        if (!hasFocus || android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
+            return;
+        }
+        android.util.TypedValue value = new android.util.TypedValue();
+        if (getTheme().resolveAttribute(android.R.attr.colorPrimaryDark, value, true)
+                && value.type >= android.util.TypedValue.TYPE_FIRST_COLOR_INT
+                && value.type <= android.util.TypedValue.TYPE_LAST_COLOR_INT) {
+            getWindow().setStatusBarColor(value.data);
+        }
+    }
 }

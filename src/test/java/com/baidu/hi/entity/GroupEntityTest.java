@@ -32,12 +32,12 @@ public class GroupEntityTest {
             Group group = new Group();
             group.head = c[0];
             assertEquals(c[0], c[1], group.getHeadBaseName());
-            assertEquals(c[0], c[1], Group.buildFileName(c[0]));
+            assertEquals(c[0], c[1], Group.buildHeadUrl(c[0]));
         }
 
         Group noHead = new Group();
         assertEquals("", noHead.getHeadBaseName());
-        assertNull(Group.buildFileName(null));
+        assertNull(Group.buildHeadUrl(null));
         assertNull(noHead.splitHeadName());
     }
 

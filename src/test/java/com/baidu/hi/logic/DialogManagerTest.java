@@ -183,6 +183,32 @@ public class DialogManagerTest {
         assertFalse(dialog.isShowing());
     }
 
+    @Test
+    public void functionListClosesOnPickAndTellsWhichRow() {
+        // A dialog with this activity makes the manager follow the screens; the list dialog then
+        // opens on the screen in front.
+        DialogManager.getInstance().createMessageDialog(activity, "Box", "Ready").dismiss();
+        ActivityController<Activity> front = Robolectric.buildActivity(Activity.class).setup();
+        final List<Integer> picked = new ArrayList<>();
+        Dialog dialog = shown(DialogManager.getInstance().createListDialog("Box", 0, "Pick a function",
+                new int[]{0, 0, 0}, new String[]{"Cast", "Call", null},
+                new com.baidu.hi.adapter.ItemListAdapter.OnItemClickListener() {
+                    @Override
+                    public void onItemClick(View view, int position) {
+                        picked.add(position);
+                    }
+                }, "Cancel", false));
+
+        ListView list = findList(dialog);
+        assertEquals(2, list.getAdapter().getCount());
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("[1]", picked.toString());
+        assertFalse(dialog.isShowing());
+        front.pause().stop().destroy();
+    }
+
     private static ListView findList(Dialog dialog) {
         return (ListView) find(dialog.getWindow().getDecorView(), ListView.class);
     }

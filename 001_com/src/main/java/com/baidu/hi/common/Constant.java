@@ -184,7 +184,14 @@ public final class Constant {
     public static final String NOTE_SERVER_URL = NOTE_API_URL;
     public static final String NOTE_SEARCH_URL = NOTE_API_URL + "search";
     public static final String SEARCH_URL = IM_HOST + "search/";
+    public static final String SHORT_URL_SERVER = IM_HOST + "shorturl/";
+    public static final String APP_VERSION_URL = API_BASE_URL + "version/latest";
     public static final String MEETING_SEARCH_URL = SEARCH_URL + "meeting";
+    /** 云盘上传界面的 Intent 键: the mode, and the data the mode works on */
+    public static final String CLOUDE_INTENT_KEY = "cloude_intent_key";
+    public static final String CLOUDE_INTENT_DATA = "cloude_intent_data";
+    /** 把已有文件（ForwardData）转存到云盘 */
+    public static final int CLOUDE_FILE_UPLOAD_MODE = 1;
     public static final String ALADIN_SEARCH_URL = "https://www.portal.example/s?wd=";
     public static final String CONF_SERVER_URL = IM_HOST + "conf/";
     public static final String BEEP_SERVER_URL = IM_HOST + "beep";

@@ -232,7 +232,7 @@ public class TopicDbUtil extends BaseDao {
                 .getColumnIndex("owner_id"));
         topic.isMarked = cursor.getInt(cursor
                 .getColumnIndex("is_marked"));
-        topic.nowNum = cursor.getInt(cursor
+        topic.memberCount = cursor.getInt(cursor
                 .getColumnIndex("now_num"));
         topic.maxMembers = cursor.getInt(cursor
                 .getColumnIndex("max_num"));
@@ -356,7 +356,7 @@ public class TopicDbUtil extends BaseDao {
             topic.memberNumTimestamp = memberTime;
         }
         values.put("now_num", nowNum);
-        topic.nowNum = nowNum;
+        topic.memberCount = nowNum;
         // The boolean is stored as 1 or 0 in an integer column.
         int needRefreshMember = 0;
         if (needRefresh) {
@@ -425,8 +425,8 @@ public class TopicDbUtil extends BaseDao {
                     ContentValues values = new ContentValues();
                     values.put("member_num_timestamp", topic.memberTimestamp);
                     local.memberNumTimestamp = topic.memberTimestamp;
-                    values.put("now_num", topic.nowNum);
-                    local.nowNum = topic.nowNum;
+                    values.put("now_num", topic.memberCount);
+                    local.memberCount = topic.memberCount;
                     values.put("need_refresh_members", 0);
                     local.needRefreshMembers = 0;
                     TopicCache.getInstance().put(local);
@@ -587,7 +587,7 @@ public class TopicDbUtil extends BaseDao {
         values.put("order_name", topic.orderName);
         values.put("owner_id", topic.ownerId);
         values.put("is_marked", topic.isMarked);
-        values.put("now_num", topic.nowNum);
+        values.put("now_num", topic.memberCount);
         values.put("max_num", topic.maxMembers);
         values.put("remark", topic.remark);
         values.put("scheme", topic.scheme);

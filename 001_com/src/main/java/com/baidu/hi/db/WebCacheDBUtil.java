@@ -97,10 +97,10 @@ public class WebCacheDBUtil extends BaseDao{
         List<WebCacheEntry> cacheList = new ArrayList<>();
         List<String> deleteList = new ArrayList<>();
         for (EappEntity app : eappList) {
-            if (app.getCacheConfig() != null) {
+            if (app.getWebCache() != null) {
                 // Only apps with a cache config take part; apps without one are neither cached nor
                 // deleted.
-                JSONObject jsonObject = JSON.parseObject(app.getCacheConfig());
+                JSONObject jsonObject = JSON.parseObject(app.getWebCache());
                 if (jsonObject.getInteger("is_cache").intValue() == 1) {
                     try {
                         URL url = new URL(app.getUrl());

@@ -134,7 +134,7 @@ public class LoginLogger extends LoggerBase {
     public static void clear() {
         clearTable(logs);
         resetFlags();
-        LoginReport.getInstance().reset();
+        LoginReport.getInstance().resetReportFlag();
     }
 
     private static void resetFlags() {

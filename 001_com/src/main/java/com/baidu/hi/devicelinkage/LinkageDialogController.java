@@ -335,15 +335,15 @@ public class LinkageDialogController {
 
                         int index = 0;
                         for (EventFuncEntity entity : entities) {
-                            if (iconResIds.containsKey(entity.getAppId())) {
+                            if (iconResIds.containsKey(entity.getFuncId())) {
                                 // Only an exact match to these two locales picks the Chinese name;
                                 // zh_TW and others get the English name.
                                 if (Locale.CHINA.equals(locale) || Locale.CHINESE.equals(locale)) {
-                                    names[index] = entity.getChineseName();
+                                    names[index] = entity.getFuncName();
                                 } else {
-                                    names[index] = entity.getEnglishName();
+                                    names[index] = entity.getFuncI18nName();
                                 }
-                                iconIds[index] = iconResIds.get(entity.getAppId());
+                                iconIds[index] = iconResIds.get(entity.getFuncId());
                                 index ++;
                             }
                         }
@@ -369,7 +369,7 @@ public class LinkageDialogController {
                                         // The position counts filled rows, while entities is
                                         // unfiltered, so once an unknown app id is skipped the
                                         // position can point at a different entity.
-                                        deviceEventInfo.setAppId(entities.get(position).getAppId());
+                                        deviceEventInfo.setFuncId(entities.get(position).getFuncId());
                                         DeviceLinkageLogic.getInstance().transferToHibox(deviceEventInfo);
                                     }
                                 },

@@ -2,17 +2,23 @@ package com.baidu.hi.email;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.app.Activity;
+import android.content.ContentUris;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 
 import com.baidu.hi.common.AccountManager;
-import com.baidu.hi.email.store.EmailDatabase2;
+import com.baidu.hi.email.models.CalendarData;
+import com.baidu.hi.email.store.EmailAccountManager;
 import com.baidu.hi.email.store.EmailItem;
 import com.baidu.hi.email.store.ExchangeSyncTask;
 import com.baidu.hi.email.store.FetchFolderListTask;
 import com.baidu.hi.email.store.FolderEntity;
 import com.baidu.hi.email.store.MailExecutor;
 import com.baidu.hi.http.HiSignUtil;
+import com.baidu.hi.webapp.core.webview.views.HiAppActivity_;
 
 public class EmailManager {
 
@@ -55,14 +61,14 @@ public class EmailManager {
                 // The cast assumes this task only ever delivers FolderEntity results; any other
                 // EmailItem type would throw ClassCastException here.
                 FolderEntity fe = (FolderEntity) item;
-                callback.onFolderListUpdate(fe.getFolderList());
+                callback.onFolderListUpdate(fe.getKey());
             }
         });
-        task.setAccount(email, token);
+        task.setCredentials(email, token);
         // Proxy settings must be applied before submit, because the task may start running on the
         // executor as soon as it is queued.
         setProxyInfo(task);
-        MailExecutor.getInstance().submit(task);
+        MailExecutor.getInstance().addTask(task);
     }
 
     private void setProxyInfo(ExchangeSyncTask task) {
@@ -80,10 +86,42 @@ public class EmailManager {
     public void startEngine(Context ctx) {
         // prepare and open are separate steps; initialize supplies the database key that open
         // needs.
-        EmailDatabase2.getInstance().prepare(ctx);
+        EmailAccountManager.getInstance().prepare(ctx);
     }
 
     public void initialize(Context ctx, String dbKey) {
-        EmailDatabase2.getInstance().open(ctx, dbKey);
+        EmailAccountManager.getInstance().init(ctx, dbKey);
+    }
+
+    /**
+     * Makes the mail engine ready for a screen that shows mail; the same as startEngine.
+     */
+    public void init(Context ctx) {
+        startEngine(ctx);
+    }
+
+    /**
+     * Shows the time an invitation from mail covers, in the phone's calendar.
+     */
+    public void showCalendarDetail(Activity activity, CalendarData calendarData) {
+        if (calendarData == null) {
+            return;
+        }
+        Uri uri = ContentUris.withAppendedId(Uri.parse("content://com.android.calendar/time"),
+                calendarData.getStartTime());
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+        if (intent.resolveActivity(activity.getPackageManager()) != null) {
+            activity.startActivity(intent);
+        }
+    }
+
+    /**
+     * Opens the mail page at url again, as a new page, once its folders were changed.
+     */
+    public void openFolder(Activity activity, String url) {
+        Intent intent = new Intent(activity, HiAppActivity_.class);
+        intent.putExtra("hi_app_url", url);
+        intent.putExtra("is_root", true);
+        activity.startActivity(intent);
     }
 }

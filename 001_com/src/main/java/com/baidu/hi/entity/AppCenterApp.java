@@ -40,4 +40,19 @@ public class AppCenterApp {
     public int groupContactUnreadCount;
 
     public long groupContactLastRead;
+
+    /**
+     * 应用的未读数
+     */
+    public int unreadCount;
+
+    /**
+     * 已读回执的发出者uid
+     */
+    public long fromUid;
+
+    /**
+     * 应用的扩展信息
+     */
+    public String extendInfo;
 }

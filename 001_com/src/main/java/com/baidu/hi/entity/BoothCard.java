@@ -168,7 +168,7 @@ public class BoothCard implements Serializable {
                                     // already starts with its dot. fileType comes from the
                                     // extension in type, not from the name.
                                     fileCard.fileName = fileCard.fileName + tmpType;
-                                    fileCard.fileType = FileTypeHelper.parseFileType(FileUtil3.getExtension(tmpType));
+                                    fileCard.fileType = FileTypeHelper.getFileType(FileUtil3.getExtension(tmpType));
                                 }
                                 tmp = readAttribute(parser, KEY_SIZE);
                                 if(tmp != null && tmp.length() != 0) {

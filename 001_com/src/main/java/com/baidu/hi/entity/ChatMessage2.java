@@ -1587,7 +1587,7 @@ public class ChatMessage2 implements Serializable {
     public long receiptQueryType;
     public int receiptUnreadCount;
     public long receiverId;
-    public long replyId;
+    public int replyId;
     public int sendState;
     public long serverMsgId2;
     public long serverMsgId;

@@ -25,13 +25,36 @@ public class ContactInfo {
     public boolean hidden;
     public String remarkName;
     public boolean deleted;
+    /** 单聊对方的名字 */
+    public String name;
+    /** 群名 */
+    public String groupName;
+    /** 讨论组名 */
+    public String topicName;
+    /** 有@我的消息 */
+    public boolean hasGroupAt;
+    public String groupAtMsgIds;
+    /** 最后收到消息的时间（毫秒） */
+    public String lastRecvTime;
+    /** 最后收到的消息序号 */
+    public long lastRecv;
+    public long lastReadSBaseMsgId;
+    /** 置顶时间 */
+    public long topTimestamp;
+    /** 有待回执的消息 */
+    public boolean isReceipt;
+    public String receiptMsgIds;
+    /** 有关注我的消息 */
+    public boolean isFollowMe;
+    public String followMsgIds;
 
-    public final List<ChatMessage> members = new ArrayList<>();
+    /** 随最近联系人带回的消息 */
+    public final List<ChatMessage> messages = new ArrayList<>();
 
     //复制一各相同的队象
     public ContactInfo copy() {
-        // Copies the scalar and String fields only. members is not copied: the copy starts with
-        // its own empty list, so members added to either object are not seen by the other.
+        // Copies the scalar and String fields only. messages is not copied: the copy starts with
+        // its own empty list, so messages added to either object are not seen by the other.
         ContactInfo info = new ContactInfo();
 
         info.type = type;
@@ -54,6 +77,19 @@ public class ContactInfo {
         info.hidden = hidden;
         info.remarkName = remarkName;
         info.deleted = deleted;
+        info.name = name;
+        info.groupName = groupName;
+        info.topicName = topicName;
+        info.hasGroupAt = hasGroupAt;
+        info.groupAtMsgIds = groupAtMsgIds;
+        info.lastRecvTime = lastRecvTime;
+        info.lastRecv = lastRecv;
+        info.lastReadSBaseMsgId = lastReadSBaseMsgId;
+        info.topTimestamp = topTimestamp;
+        info.isReceipt = isReceipt;
+        info.receiptMsgIds = receiptMsgIds;
+        info.isFollowMe = isFollowMe;
+        info.followMsgIds = followMsgIds;
 
         return info;
     }

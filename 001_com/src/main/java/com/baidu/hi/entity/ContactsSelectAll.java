@@ -27,6 +27,7 @@ public class ContactsSelectAll implements Parcelable {
 	private long timestamp; //时间戳
 
 	private int totalCount;
+	private String groupName;	//分组标题
 
 	private boolean readyForTodo; //好友是否已在todo单中
 
@@ -67,7 +68,7 @@ public class ContactsSelectAll implements Parcelable {
 		return readyForTodo;
 	}
 
-	public Long getFriendId() {
+	public Long getImid() {
 		return friendId;
 	}
 
@@ -140,7 +141,7 @@ public class ContactsSelectAll implements Parcelable {
 		this.enabled = enabled;
 	}
 
-	public void setFriendId(final Long friendId) {
+	public void setImid(final Long friendId) {
 		this.friendId = friendId;
 	}
 
@@ -197,6 +198,29 @@ public class ContactsSelectAll implements Parcelable {
 
 	public String getDisplayName() {
 		return displayName;
+	}
+
+	/**
+	 * The row type the contact pickers draw (the contact type): 1 a section title, 2 a contact, 4 the
+	 * company header, 5 the face-to-face entry, 6 to 8 phone titles, others a group with its count.
+	 */
+	public int getItemType() {
+		return contactType;
+	}
+
+	public void setItemType(int itemType) {
+		this.contactType = itemType;
+	}
+
+	/**
+	 * The title a section or group row shows.
+	 */
+	public String getGroupName() {
+		return groupName;
+	}
+
+	public void setGroupName(String groupName) {
+		this.groupName = groupName;
 	}
 
 	public long getGroupId() {

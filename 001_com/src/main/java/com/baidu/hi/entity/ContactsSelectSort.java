@@ -85,7 +85,7 @@ public class ContactsSelectSort implements Parcelable {
 		return headMd5;
 	}
 
-	public Long getFriendId() {
+	public Long getImid() {
 		return friendId;
 	}
 
@@ -177,7 +177,7 @@ public class ContactsSelectSort implements Parcelable {
 		this.enabled = enabled;
 	}
 
-	public void setFriendId(final Long friendId) {
+	public void setImid(final Long friendId) {
 		this.friendId = friendId;
 	}
 

@@ -47,6 +47,10 @@ public class CustomEmotion {
 
     /** Position in the user's own list of stickers. */
     private int sortIndex;
+    /** The sticker's data as the cloud list keeps it. */
+    private String cloudData;
+    /** How the sticker goes to the cloud: 0 in a batch upload of local stickers, -1 added by the user. */
+    private int syncMode;
 
     public int getPriority() {
         return priority;
@@ -102,6 +106,18 @@ public class CustomEmotion {
 
     public void setSortIndex(final int sortIndex) {
         this.sortIndex = sortIndex;
+    }
+
+    public String getCloudData() {
+        return cloudData;
+    }
+
+    public void setCloudData(final String cloudData) {
+        this.cloudData = cloudData;
+    }
+
+    public void setSyncMode(final int syncMode) {
+        this.syncMode = syncMode;
     }
 
     public void setSequence(final int sequence) {

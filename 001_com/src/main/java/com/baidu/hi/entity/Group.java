@@ -27,6 +27,15 @@ public class Group implements Parcelable {
     // 最近已读消息服务器时间
     public long msgReadSbmi = 0;
 
+    /** 所在分组, 0 为不在分组中 */
+    public int groupingId;
+
+    /** 服务器上最新一条消息的序号 */
+    public long latestSeq;
+
+    /** 服务器上已读到的消息序号 */
+    public long lastReadSeq;
+
     // 创建者id
     public long ownerId;
     // 备注
@@ -119,10 +128,17 @@ public class Group implements Parcelable {
     }
 
     /**
+     * The head split into name and extension, as splitHeadName.
+     */
+    public String[] getAvatarParts() {
+        return splitHeadName();
+    }
+
+    /**
      * Static form of getHeadBaseName for any head string, with the same three cases. It returns
      * null rather than "" for empty or null input.
      */
-    public static String buildFileName(String head) {
+    public static String buildHeadUrl(String head) {
         if (StringUtils.isNotEmpty(head)) {
             String[] mlist = head.split(";");
             if (mlist.length != 3) {

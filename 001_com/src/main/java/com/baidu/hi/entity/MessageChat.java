@@ -7,6 +7,7 @@ import com.baidu.hi.audio.AudioObject;
 import com.baidu.hi.common.AccountManager;
 import com.baidu.hi.email.R;
 import com.baidu.hi.file.fileshare.FShareFile;
+import com.baidu.hi.logic.ContactManager;
 import com.baidu.hi.logic.MessageLogic;
 import com.baidu.hi.logic.ServerTimeManager;
 import com.baidu.hi.luckymoney.channel.LuckyMoneyChannelMessage;
@@ -433,7 +434,7 @@ public class MessageChat extends BaseMessage implements Cloneable {
         // callers that change the body must also call setParsedBody. An empty or null body returns
         // the current cached value, which may be null.
         if (parsedBody == null && !TextUtils.isEmpty(msgBody)) {
-            parsedBody = new MessageBodyParser().parse(msgBody);
+            parsedBody = new MessageBodyParser().parseMsgEngine(msgBody);
         }
         return parsedBody;
     }
@@ -653,6 +654,31 @@ public class MessageChat extends BaseMessage implements Cloneable {
      * 判断是群聊还是话题讨论
      * @return 是否是群聊
      */
+    /**
+     * 会话类型, 即 msgType: 2 群, 6 讨论组, 其他为单聊
+     */
+    public int getChatType() {
+        return getMsgType();
+    }
+
+    /**
+     * 通知里显示的头像: 单聊为对方的头像地址; 群和讨论组、未知的联系人为 null
+     */
+    public String getAvatarUrl() {
+        if (isGroupOrTopic()) {
+            return null;
+        }
+        Contact contact = ContactManager.getInstance().getContact(getOppositeUid());
+        return contact == null ? null : contact.getAvatar();
+    }
+
+    /**
+     * 会话id: 群和讨论组为 groupId, 单聊为 oppositeUid
+     */
+    public long getChatId() {
+        return isGroupOrTopic() ? getGroupId() : getOppositeUid();
+    }
+
     public boolean isGroupOrTopic() {
         // Type 2 is group chat and type 6 is topic discussion. Every other type is handled as a
         // one-to-one chat elsewhere in this class.
@@ -765,6 +791,13 @@ public class MessageChat extends BaseMessage implements Cloneable {
         this.isGroupAt2 = isGroupAt2;
     }
 
+    /**
+     * 由分享等自动发出, 非用户输入
+     */
+    public void setAutoSend(final boolean autoSend) {
+        this.autoSend = autoSend;
+    }
+
     public void setHidden(final boolean isHidden) {
         this.isHidden = isHidden;
     }
@@ -774,7 +807,7 @@ public class MessageChat extends BaseMessage implements Cloneable {
         // Keeps msgBody in step with the audio object. Passing null clears the object but leaves
         // the previous body in place.
         if (audioObject != null) {
-            this.msgBody = audioObject.buildMsgBody();
+            this.msgBody = audioObject.toXml();
         }
     }
 
@@ -889,6 +922,8 @@ public class MessageChat extends BaseMessage implements Cloneable {
 
     /** The shared card of kinds 27 to 29, parsed from the body. */
     private ShareInfo shareInfo;
+
+    private boolean autoSend;
 
     /** The uids in followUid ("uid1,uid2,..."), once parseFollowUsers has run. */
     private final java.util.List<Long> followUsers = new java.util.ArrayList<Long>();
@@ -1198,7 +1233,7 @@ public class MessageChat extends BaseMessage implements Cloneable {
         MessageChat message = new MessageChat();
         message.setOppositeUid(sender);
         message.setRead(true);
-        message.setMsgBody(fileShare.buildMsgBody());
+        message.setMsgBody(fileShare.toBosFileXml());
         message.setInOut(true);
         message.setSubId(0);
         long currentMillis = TimeUtil.currentTimeMillis();
@@ -1212,8 +1247,8 @@ public class MessageChat extends BaseMessage implements Cloneable {
         message.setSentStatus(sentSta);
         message.setMsgType(ms);
         message.setSourceType(st);
-        String displayMsg = fileShare.getDisplayLabel() + fileShare.fileName + "("
-                + fileShare.getSizeText() + ")";
+        String displayMsg = fileShare.getConvFshareName() + fileShare.fileName + "("
+                + fileShare.getFileReadableLength() + ")";
         message.setDisplayMsg(displayMsg);
         message.setMessageKind(msgKind);
         message.setGroupId(recver);
@@ -1238,7 +1273,7 @@ public class MessageChat extends BaseMessage implements Cloneable {
         MessageChat message = new MessageChat();
         message.setOppositeUid(recver);
         message.setRead(true);
-        message.setMsgBody(fileShare.buildMsgBody());
+        message.setMsgBody(fileShare.toBosFileXml());
         message.setInOut(true);
         message.setSubId(0);
         long currentMillis = TimeUtil.currentTimeMillis();
@@ -1252,8 +1287,8 @@ public class MessageChat extends BaseMessage implements Cloneable {
         message.setSentStatus(sentSta);
         message.setMsgType(ms);
         message.setSourceType(st);
-        String displayMsg = fileShare.getDisplayLabel() + fileShare.fileName + "("
-                + fileShare.getSizeText() + ")";
+        String displayMsg = fileShare.getConvFshareName() + fileShare.fileName + "("
+                + fileShare.getFileReadableLength() + ")";
         message.setDisplayMsg(displayMsg);
         message.setMessageKind(msgKind);
         message.setGroupId(recver);
@@ -1277,7 +1312,7 @@ public class MessageChat extends BaseMessage implements Cloneable {
         MessageChat message = new MessageChat();
         message.setOppositeUid(recver);
         message.setRead(true);
-        message.setMsgBody(oaTask.buildMsgBody());
+        message.setMsgBody(oaTask.toXmlMessageWithBd());
         message.setInOut(true);
         message.setSubId(0);
         long currentMillis = TimeUtil.currentTimeMillis();
@@ -1293,7 +1328,7 @@ public class MessageChat extends BaseMessage implements Cloneable {
         message.setMsgType(ms);
         message.setSourceType(st);
         // The label is the display label, then ':' and the task title.
-        String displayMsg = oaTask.getDisplayLabel() + ":" + oaTask.title;
+        String displayMsg = oaTask.getConversationTag() + ":" + oaTask.title;
         message.setDisplayMsg(displayMsg);
         message.setMessageKind(msgKind);
         message.setGroupId(recver);
@@ -1317,7 +1352,7 @@ public class MessageChat extends BaseMessage implements Cloneable {
         MessageChat message = new MessageChat();
         message.setOppositeUid(sender);
         message.setRead(true);
-        message.setMsgBody(oaTask.buildMsgBody());
+        message.setMsgBody(oaTask.toXmlMessageWithBd());
         message.setInOut(true);
         message.setSubId(0);
         long currentMillis = TimeUtil.currentTimeMillis();
@@ -1332,7 +1367,7 @@ public class MessageChat extends BaseMessage implements Cloneable {
         message.setSentStatus(sentSta);
         message.setMsgType(ms);
         message.setSourceType(st);
-        String displayMsg = oaTask.getDisplayLabel() + ":" + oaTask.title;
+        String displayMsg = oaTask.getConversationTag() + ":" + oaTask.title;
         message.setDisplayMsg(displayMsg);
         message.setMessageKind(msgKind);
         message.setGroupId(recver);
@@ -1355,7 +1390,7 @@ public class MessageChat extends BaseMessage implements Cloneable {
         MessageChat message = new MessageChat();
         message.setOppositeUid(recver);
         message.setRead(true);
-        message.setMsgBody(audio.buildMsgBody());
+        message.setMsgBody(audio.toXml());
         message.setInOut(true);
         message.setSubId(0);
         long currentMillis = TimeUtil.currentTimeMillis();
@@ -1370,7 +1405,7 @@ public class MessageChat extends BaseMessage implements Cloneable {
         message.setSentStatus(sentSta);
         message.setMsgType(ms);
         message.setSourceType(st);
-        message.setDisplayMsg(audio.getDisplayLabel());
+        message.setDisplayMsg(audio.getLabel());
         // The kind is always 8 here. Use createAudioMessageWithKind to choose another kind.
         message.setMessageKind(8);
         message.setGroupId(recver);
@@ -1394,7 +1429,7 @@ public class MessageChat extends BaseMessage implements Cloneable {
         MessageChat message = new MessageChat();
         message.setOppositeUid(sender);
         message.setRead(true);
-        message.setMsgBody(audio.buildMsgBody());
+        message.setMsgBody(audio.toXml());
         message.setInOut(true);
         message.setSubId(0);
         long currentMillis = TimeUtil.currentTimeMillis();
@@ -1409,7 +1444,7 @@ public class MessageChat extends BaseMessage implements Cloneable {
         message.setSentStatus(sentSta);
         message.setMsgType(ms);
         message.setSourceType(st);
-        message.setDisplayMsg(audio.getDisplayLabel());
+        message.setDisplayMsg(audio.getLabel());
         message.setMessageKind(msgKind);
         message.setGroupId(recver);
         message.audioObject = audio;
@@ -1528,7 +1563,7 @@ public class MessageChat extends BaseMessage implements Cloneable {
      * @return m
      */
     public static MessageChat createShareArticleMessage(final long sender, final long recver,
-            final ShareArticleEntity article, final int sentSta, final int ms, final int st,
+            final ShareInfo article, final int sentSta, final int ms, final int st,
             final int unusedKind, final String displayText, final String fallbackText) {
         MessageChat message = new MessageChat();
         // For msgType 1 or 7 the opposite uid is the receiver, and for every other type it is the
@@ -1539,7 +1574,7 @@ public class MessageChat extends BaseMessage implements Cloneable {
             message.setOppositeUid(recver);
         }
         message.setRead(true);
-        message.setMsgBody(article.getBody());
+        message.setMsgBody(article.toShareInfoXml());
         message.setInOut(true);
         message.setSubId(0);
         long currentMillis = TimeUtil.currentTimeMillis();
@@ -1760,7 +1795,7 @@ public class MessageChat extends BaseMessage implements Cloneable {
         MessageChat message = new MessageChat();
         message.setOppositeUid(recver);
         message.setRead(true);
-        message.setMsgBody(location.buildMsgBody());
+        message.setMsgBody(location.toMessageXml());
         message.setInOut(true);
         message.setSubId(0);
         long currentMillis = TimeUtil.currentTimeMillis();
@@ -1775,9 +1810,9 @@ public class MessageChat extends BaseMessage implements Cloneable {
         message.setSentStatus(sendSta);
         message.setMsgType(msgType);
         message.setSourceType(sourceType);
-        // The encoded body is built by a second buildMsgBody call rather than reusing msgBody.
-        message.setEncodedBody(location.buildMsgBody());
-        message.setDisplayMsg(location.getDisplayText());
+        // The encoded body is built by a second toMessageXml call rather than reusing msgBody.
+        message.setEncodedBody(location.toMessageXml());
+        message.setDisplayMsg(location.getDisplayMsg());
         message.setMessageKind(72);
         message.setGroupId(recver);
         return message;
@@ -1800,7 +1835,7 @@ public class MessageChat extends BaseMessage implements Cloneable {
         MessageChat message = new MessageChat();
         message.setOppositeUid(sender);
         message.setRead(true);
-        message.setMsgBody(location.buildMsgBody());
+        message.setMsgBody(location.toMessageXml());
         message.setInOut(true);
         message.setSubId(0);
         long currentMillis = TimeUtil.currentTimeMillis();
@@ -1815,8 +1850,8 @@ public class MessageChat extends BaseMessage implements Cloneable {
         message.setSentStatus(sendSta);
         message.setMsgType(msgType);
         message.setSourceType(sourceType);
-        message.setEncodedBody(location.buildMsgBody());
-        message.setDisplayMsg(location.getDisplayText());
+        message.setEncodedBody(location.toMessageXml());
+        message.setDisplayMsg(location.getDisplayMsg());
         message.setMessageKind(72);
         message.setGroupId(recver);
         return message;
@@ -1839,7 +1874,7 @@ public class MessageChat extends BaseMessage implements Cloneable {
         MessageChat message = new MessageChat();
         message.setOppositeUid(recver);
         message.setRead(true);
-        message.setMsgBody(toDo.buildMsgBody());
+        message.setMsgBody(toDo.toMessageXml());
         message.setInOut(true);
         message.setSubId(0);
         long currentMillis = TimeUtil.currentTimeMillis();
@@ -1854,8 +1889,8 @@ public class MessageChat extends BaseMessage implements Cloneable {
         message.setSentStatus(sendSta);
         message.setMsgType(msgType);
         message.setSourceType(sourceType);
-        message.setEncodedBody(toDo.buildMsgBody());
-        message.setDisplayMsg(toDo.getDisplayText());
+        message.setEncodedBody(toDo.toMessageXml());
+        message.setDisplayMsg(toDo.getDisplayMsg());
         message.setMessageKind(61);
         message.setGroupId(recver);
         return message;
@@ -1878,7 +1913,7 @@ public class MessageChat extends BaseMessage implements Cloneable {
         MessageChat message = new MessageChat();
         message.setOppositeUid(sender);
         message.setRead(true);
-        message.setMsgBody(toDo.buildMsgBody());
+        message.setMsgBody(toDo.toMessageXml());
         message.setInOut(true);
         message.setSubId(0);
         long currentMillis = TimeUtil.currentTimeMillis();
@@ -1893,8 +1928,8 @@ public class MessageChat extends BaseMessage implements Cloneable {
         message.setSentStatus(sendSta);
         message.setMsgType(msgType);
         message.setSourceType(sourceType);
-        message.setEncodedBody(toDo.buildMsgBody());
-        message.setDisplayMsg(toDo.getDisplayText());
+        message.setEncodedBody(toDo.toMessageXml());
+        message.setDisplayMsg(toDo.getDisplayMsg());
         message.setMessageKind(61);
         message.setGroupId(recver);
         return message;
@@ -1917,7 +1952,7 @@ public class MessageChat extends BaseMessage implements Cloneable {
         MessageChat message = new MessageChat();
         message.setOppositeUid(recver);
         message.setRead(true);
-        message.setMsgBody(presist.buildMsgBody());
+        message.setMsgBody(presist.toMessageXml());
         message.setInOut(true);
         message.setSubId(0);
         long currentMillis = TimeUtil.currentTimeMillis();
@@ -1932,8 +1967,8 @@ public class MessageChat extends BaseMessage implements Cloneable {
         message.setSentStatus(sendSta);
         message.setMsgType(msgType);
         message.setSourceType(sourceType);
-        message.setEncodedBody(presist.buildMsgBody());
-        message.setDisplayMsg(presist.getDisplayText());
+        message.setEncodedBody(presist.toMessageXml());
+        message.setDisplayMsg(presist.getDisplayMsg());
         message.setMessageKind(70);
         message.setGroupId(recver);
         return message;
@@ -1956,7 +1991,7 @@ public class MessageChat extends BaseMessage implements Cloneable {
         MessageChat message = new MessageChat();
         message.setOppositeUid(sender);
         message.setRead(true);
-        message.setMsgBody(presist.buildMsgBody());
+        message.setMsgBody(presist.toMessageXml());
         message.setInOut(true);
         message.setSubId(0);
         long currentMillis = TimeUtil.currentTimeMillis();
@@ -1971,8 +2006,8 @@ public class MessageChat extends BaseMessage implements Cloneable {
         message.setSentStatus(sendSta);
         message.setMsgType(msgType);
         message.setSourceType(sourceType);
-        message.setEncodedBody(presist.buildMsgBody());
-        message.setDisplayMsg(presist.getDisplayText());
+        message.setEncodedBody(presist.toMessageXml());
+        message.setDisplayMsg(presist.getDisplayMsg());
         message.setMessageKind(70);
         message.setGroupId(recver);
         return message;
@@ -2062,7 +2097,7 @@ public class MessageChat extends BaseMessage implements Cloneable {
             final int kind, final boolean isReceivedMsg) {
 
         MessageChat messageChat = new MessageChat();
-        messageChat.setMsgBody(sender.getBody());
+        messageChat.setMsgBody(sender.getXml());
         messageChat.setRead(true);
         messageChat.setInOut(true);
 
@@ -2071,12 +2106,12 @@ public class MessageChat extends BaseMessage implements Cloneable {
         // Group (2) and topic (6) chats are addressed by group id. For other chats the opposite
         // uid is whichever end is not the current account.
         if ((chatType == 2) || (chatType == 6)) {
-            messageChat.setGroupId(sender.getGroupId());
+            messageChat.setGroupId(sender.getChatId());
         } else {
-            if (AccountManager.getInstance().getCurrentUid() == sender.getFromUid()) {
-                messageChat.setOppositeUid(sender.getToUid());
+            if (AccountManager.getInstance().getCurrentUid() == sender.getSenderUid()) {
+                messageChat.setOppositeUid(sender.getOpenerUid());
             } else {
-                messageChat.setOppositeUid(sender.getFromUid());
+                messageChat.setOppositeUid(sender.getSenderUid());
             }
         }
         messageChat.setMsgType(chatType);
@@ -2084,7 +2119,7 @@ public class MessageChat extends BaseMessage implements Cloneable {
         messageChat.setSubId(0);
 
         long now = ServerTimeManager.getInstance().getServerTime();
-        final long baseMsgKey = sender.getMsgKeyOne();
+        final long baseMsgKey = sender.getBasementId();
 
         // For a received message the time comes from its own key (key >> 20) rather than from the
         // local server clock. The key itself is kept as received either way.
@@ -2125,7 +2160,7 @@ public class MessageChat extends BaseMessage implements Cloneable {
             final int kind, final boolean isReceivedMsg) {
 
         MessageChat messageChat = new MessageChat();
-        messageChat.setMsgBody(sender.getBody());
+        messageChat.setMsgBody(sender.getXml());
         messageChat.setRead(true);
         messageChat.setInOut(true);
 
@@ -2134,14 +2169,14 @@ public class MessageChat extends BaseMessage implements Cloneable {
         // Unlike createLuckyMoneyChannelMessage, this never sets oppositeUid, so non-group
         // messages keep the default 0.
         if ((chatType == 2) || (chatType == 6)) {
-            messageChat.setGroupId(sender.getGroupId());
+            messageChat.setGroupId(sender.getChatId());
         }
         messageChat.setMsgType(chatType);
         messageChat.setMessageKind(kind);
         messageChat.setSubId(0);
 
         long now = ServerTimeManager.getInstance().getServerTime();
-        final long baseMsgKey = sender.getMsgKeyOne();
+        final long baseMsgKey = sender.getBasementId();
 
         if (isReceivedMsg) {
             now = baseMsgKey >> 20;

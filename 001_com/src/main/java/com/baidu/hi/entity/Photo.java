@@ -10,7 +10,13 @@ public class Photo implements Parcelable {
 
     public String photoPath; // 图片路径
 
+    /** The path before the picture was edited (the edited copy is in photoPath). */
+    public String originalPath;
+
     public long photoId;
+
+    /** The media id before the picture was edited. */
+    public long originalPhotoId;
 
     public boolean isChecked;// 图片是否被选中
 
@@ -23,6 +29,8 @@ public class Photo implements Parcelable {
     public boolean isFullImageDownloading = false ;
     
     public boolean isFromCamera = false;
+
+    public boolean isLocalFile = false; // 图片是本地文件, 不是相册中的
     
     public boolean isVideo = false;
     

@@ -102,23 +102,23 @@ public class ShareInfo extends ShareMessage implements Serializable {
                         info.contentMd5 = StringUtil.unescapeXml(info.contentMd5 == null ? "" : info.contentMd5);
                         // Called right after contentMd5 is assigned, so anything derived from the
                         // md5 matches the new value.
-                        info.onContentMd5Changed();
+                        info.parseExtras();
 
-                        info.contentFileType = parser.getAttributeValue(null, "t");
-                        info.contentFileType = StringUtil.unescapeXml(info.contentFileType == null ? "" : info.contentFileType);
+                        info.contentTime = parser.getAttributeValue(null, "t");
+                        info.contentTime = StringUtil.unescapeXml(info.contentTime == null ? "" : info.contentTime);
 
                         info.thumbUrl = parser.getAttributeValue(null, "url");
                         info.thumbUrl = StringUtil.unescapeXml(info.thumbUrl == null ? "" : info.thumbUrl);
 
-                        info.thumbData = parser.getAttributeValue(null, "thumbdata");
-                        info.thumbData = StringUtil.unescapeXml(info.thumbData == null ? "" : info.thumbData);
+                        info.thumbBase64 = parser.getAttributeValue(null, "thumbdata");
+                        info.thumbBase64 = StringUtil.unescapeXml(info.thumbBase64 == null ? "" : info.thumbBase64);
                     }
                     if ("img".equals(parser.getName())) {
                         // Both w and h must be present and numeric. A missing or non-numeric value
                         // throws NumberFormatException, which the generic catch turns into a null
                         // result for the whole parse.
-                        info.imageWidth = Integer.parseInt(parser.getAttributeValue(null, "w"));
-                        info.imageHeight = Integer.parseInt(parser.getAttributeValue(null, "h"));
+                        info.contentWidth = Integer.parseInt(parser.getAttributeValue(null, "w"));
+                        info.contentHeight = Integer.parseInt(parser.getAttributeValue(null, "h"));
                     }
                     break;
                 case XmlPullParser.END_TAG:
@@ -195,23 +195,23 @@ public class ShareInfo extends ShareMessage implements Serializable {
                             // assignment.
                             pro.contentMd5 = parser.getAttributeValue(null, "md5");
                             pro.contentMd5 = StringUtil.unescapeXml(pro.contentMd5 == null ? "" : pro.contentMd5);
-                            pro.onContentMd5Changed();
+                            pro.parseExtras();
 
-                            pro.contentFileType = parser.getAttributeValue(null, "t");
-                            pro.contentFileType = StringUtil.unescapeXml(pro.contentFileType == null ? "" : pro.contentFileType);
+                            pro.contentTime = parser.getAttributeValue(null, "t");
+                            pro.contentTime = StringUtil.unescapeXml(pro.contentTime == null ? "" : pro.contentTime);
 
                             pro.thumbUrl = parser.getAttributeValue(null, "url");
                             pro.thumbUrl = StringUtil.unescapeXml(pro.thumbUrl == null ? "" : pro.thumbUrl);
 
-                            pro.thumbData = parser.getAttributeValue(null, "thumbdata");
-                            pro.thumbData = StringUtil.unescapeXml(pro.thumbData == null ? "" : pro.thumbData);
+                            pro.thumbBase64 = parser.getAttributeValue(null, "thumbdata");
+                            pro.thumbBase64 = StringUtil.unescapeXml(pro.thumbBase64 == null ? "" : pro.thumbBase64);
                         }
                         if ("shareinfo".equals(parser.getName())) {
-                            pro.src = parser.getAttributeValue(null, "src");
-                            pro.src = StringUtil.unescapeXml(pro.src == null ? "" : pro.src);
+                            pro.sourceName = parser.getAttributeValue(null, "src");
+                            pro.sourceName = StringUtil.unescapeXml(pro.sourceName == null ? "" : pro.sourceName);
 
-                            pro.srcInfo = parser.getAttributeValue(null, "srcinfo");
-                            pro.srcInfo = StringUtil.unescapeXml(pro.srcInfo == null ? "" : pro.srcInfo);
+                            pro.sourceInfo = parser.getAttributeValue(null, "srcinfo");
+                            pro.sourceInfo = StringUtil.unescapeXml(pro.sourceInfo == null ? "" : pro.sourceInfo);
 
                             pro.appKey = parser.getAttributeValue(null, "appkey");
                             pro.appKey = StringUtil.unescapeXml(pro.appKey == null ? "" : pro.appKey);
@@ -231,8 +231,8 @@ public class ShareInfo extends ShareMessage implements Serializable {
                             pro.thumbUrl = parser.getAttributeValue(null, "url");
                             pro.thumbUrl = StringUtil.unescapeXml(pro.thumbUrl == null ? "" : pro.thumbUrl);
 
-                            pro.thumbData = parser.getAttributeValue(null, "data");
-                            pro.thumbData = StringUtil.unescapeXml(pro.thumbData == null ? "" : pro.thumbData);
+                            pro.thumbBase64 = parser.getAttributeValue(null, "data");
+                            pro.thumbBase64 = StringUtil.unescapeXml(pro.thumbBase64 == null ? "" : pro.thumbBase64);
                         }
                         if ("content".equals(parser.getName())) {
                             // This overwrites any card type taken from <namecard>, because
@@ -251,15 +251,15 @@ public class ShareInfo extends ShareMessage implements Serializable {
                             pro.contentMd5 = parser.getAttributeValue(null, "md5");
                             pro.contentMd5 = StringUtil.unescapeXml((pro.contentMd5 == null || pro.contentMd5
                                     .equals("null")) ? "" : pro.contentMd5);
-                            pro.onContentMd5Changed();
+                            pro.parseExtras();
 
-                            pro.contentFileType = parser.getAttributeValue(null, "t");
-                            pro.contentFileType = StringUtil.unescapeXml((pro.contentFileType == null || pro.contentFileType
-                                    .equals("null")) ? "" : pro.contentFileType);
+                            pro.contentTime = parser.getAttributeValue(null, "t");
+                            pro.contentTime = StringUtil.unescapeXml((pro.contentTime == null || pro.contentTime
+                                    .equals("null")) ? "" : pro.contentTime);
 
-                            pro.pubid = parser.getAttributeValue(null, "pubid");
-                            pro.pubid = StringUtil.unescapeXml((pro.pubid == null || pro.pubid
-                                    .equals("null")) ? "" : pro.pubid);
+                            pro.pubId = parser.getAttributeValue(null, "pubid");
+                            pro.pubId = StringUtil.unescapeXml((pro.pubId == null || pro.pubId
+                                    .equals("null")) ? "" : pro.pubId);
 
                             pro.param = parser.getAttributeValue(null, "param");
                             pro.param = StringUtil.unescapeXml((pro.param == null || pro.param
@@ -274,8 +274,8 @@ public class ShareInfo extends ShareMessage implements Serializable {
                         if ("img".equals(parser.getName())) {
                             // As in fromNamecardXml, a bad or missing w or h makes the whole parse
                             // return null instead of skipping the image size.
-                            pro.imageWidth = Integer.parseInt(parser.getAttributeValue(null, "w"));
-                            pro.imageHeight = Integer.parseInt(parser.getAttributeValue(null, "h"));
+                            pro.contentWidth = Integer.parseInt(parser.getAttributeValue(null, "w"));
+                            pro.contentHeight = Integer.parseInt(parser.getAttributeValue(null, "h"));
                         }
                         break;
                     case XmlPullParser.END_TAG:
@@ -331,10 +331,10 @@ public class ShareInfo extends ShareMessage implements Serializable {
         .append(getValue(digest))
         .append("\" />").append("<head md5=\"")
         .append(getValue(contentMd5)).append("\" t=\"")
-        .append(getValue(contentFileType)).append("\" url=\"")
+        .append(getValue(contentTime)).append("\" url=\"")
         .append(getValue(thumbUrl))
         .append("\" thumbdata=\"")
-        .append(getValue(thumbData))
+        .append(getValue(thumbBase64))
         .append("\" />").append("</namecard>");
         return sb.toString();
     }
@@ -368,12 +368,10 @@ public class ShareInfo extends ShareMessage implements Serializable {
         return false;
     }
 
-    @Override
     public String getParam() {
         return param;
     }
 
-    @Override
     public long getParamAsLong() {
         if (param == null || param.length() == 0) {
             return -1L;
@@ -386,7 +384,6 @@ public class ShareInfo extends ShareMessage implements Serializable {
         }
     }
 
-    @Override
     public void setParam(String param) {
         this.param = param;
     }
@@ -408,13 +405,12 @@ public class ShareInfo extends ShareMessage implements Serializable {
         return "";
     }
 
-    @Override
     public String toShareInfoXml() {
         StringBuilder sb = new StringBuilder();
         sb.append("<shareinfo src=\"")
-        .append(getValue(src))
+        .append(getValue(sourceName))
         .append("\" srcinfo=\"")
-        .append(getValue(srcInfo))
+        .append(getValue(sourceInfo))
         .append("\" appkey=\"")
         .append(getValue(appKey))
         .append("\" >").append("<title c=\"")
@@ -422,12 +418,12 @@ public class ShareInfo extends ShareMessage implements Serializable {
         .append("\" />").append("<digest c=\"")
         .append(getValue(digest))
         .append("\" />").append("<thumb data=\"")
-        .append(getValue(thumbData))
+        .append(getValue(thumbBase64))
         .append("\" url=\"").append(getValue(thumbUrl))
         .append("\" />").append("<content ctype=\"")
         .append(getValue(contentType.getStringValue())).append("\" md5=\"")
         .append(getValue(contentMd5)).append("\" t=\"")
-        .append(getValue(contentFileType)).append("\" url=\"")
+        .append(getValue(contentTime)).append("\" url=\"")
         .append(getValue(contentUrl)).append("\" param=\"")
         .append(getValue(param))
         .append("\" />").append("<app_info app_id=\"")
@@ -440,18 +436,15 @@ public class ShareInfo extends ShareMessage implements Serializable {
 
     @Override
     public String toString() {
-        return "ShareInfo [param=" + param + ", logFrom=" + logFrom + ", src="
-                + src + ", srcInfo=" + srcInfo + ", appKey=" + appKey + ", appName="
-                + appName + ", appIcon=" + appIcon + ", title=" + title
-                + ", digest=" + digest + ", thumbData=" + thumbData
-                + ", thumbDataByte=" + Arrays.toString(thumbDataBytes) + ", thumbUrl="
+        return "ShareInfo [param=" + param + ", src=" + sourceName + ", srcInfo=" + sourceInfo
+                + ", appKey=" + appKey + ", appName=" + appName + ", title=" + title
+                + ", digest=" + digest + ", thumbData=" + thumbBase64
+                + ", thumbDataByte=" + Arrays.toString(thumbData) + ", thumbUrl="
                 + thumbUrl + ", contentType=" + contentType + ", contentUrl=" + contentUrl
-                + ", contentMd5=" + contentMd5 + ", contentFileType=" + contentFileType
-                + ", intentPackage=" + intentPackage + ", pubid=" + pubid
-                + ", contentData=" + Arrays.toString(contentData) + ", downloadStatus="
-                + downloadStatus + ", additionalText=" + additionalText + ", textDelay=" + textDelay
-                + ", photoNames=" + photoNames + ", imageUris=" + imageUris + ", fileUris="
-                + fileUris + ", filePaths=" + filePaths + "]";
+                + ", contentMd5=" + contentMd5 + ", contentFileType=" + contentTime
+                + ", pubid=" + pubId + ", contentData=" + Arrays.toString(imageData)
+                + ", inputText=" + inputText
+                + ", imageUris=" + imageUris + ", fileUris=" + fileUris + "]";
     }
 
 }

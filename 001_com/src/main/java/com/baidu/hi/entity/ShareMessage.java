@@ -128,6 +128,50 @@ public class ShareMessage implements Serializable {
 
     public String note;
 
+    /**
+     * 随分享一起发送的文字
+     */
+    public String inputText;
+
+    /**
+     * Where the share was started: "global_search", or the sharer's uid for a card.
+     */
+    public String source;
+
+    /**
+     * Files of a shared image, saved under Constant.SHARE_IMAGE_DIR.
+     */
+    public final ArrayList<String> imageNames = new ArrayList<String>();
+
+    /**
+     * Paths of the shared files.
+     */
+    public final ArrayList<String> filePaths = new ArrayList<String>();
+
+    /**
+     * A shared image on this device: its path, its name without and its extension with the dot.
+     */
+    public String imagePath;
+
+    public String imageName;
+
+    public String imageExt;
+
+    /**
+     * State of imagePath: 0 none, 1 ready, 2 loading, 3 failed.
+     */
+    public int imageState;
+
+    /**
+     * Milliseconds to wait before the image is sent, so several images go out in order.
+     */
+    public int sendDelay;
+
+    /**
+     * Icon of the app that shared.
+     */
+    String appIcon;
+
     public final ArrayList<Uri> fileUris = new ArrayList<Uri>();
     public final ArrayList<Uri> imageUris = new ArrayList<Uri>();
 
@@ -594,6 +638,18 @@ public class ShareMessage implements Serializable {
         return linkUrl;
     }
 
+    public void setLinkUrl(String linkUrl) {
+        this.linkUrl = linkUrl;
+    }
+
+    /**
+     * The share message a screen was started with, in the xml form of parseShareMsg; null when
+     * the text is no such message.
+     */
+    public static ShareMessage parse(String share) {
+        return parseShareMsg(share);
+    }
+
     /**
      * 消息打开的链接, 即详情连接 contentUrl.
      */
@@ -677,6 +733,10 @@ public class ShareMessage implements Serializable {
         this.pubId = pubId;
     }
 
+    public String getSourceName() {
+        return sourceName;
+    }
+
     public void setSourceName(String sourceName) {
         this.sourceName = sourceName;
     }
@@ -754,4 +814,89 @@ public class ShareMessage implements Serializable {
         this.title = title;
     }
 
+
+    public String getAppIcon() {
+        return appIcon;
+    }
+
+    public void setAppIcon(String appIcon) {
+        this.appIcon = appIcon;
+    }
+
+    /**
+     * 摘要, the same as the digest.
+     */
+    public String getSummary() {
+        return digest;
+    }
+
+    public void setSummary(String summary) {
+        this.digest = summary;
+    }
+
+    /**
+     * The shared page, that is contentUrl.
+     */
+    public String getLink() {
+        return contentUrl;
+    }
+
+    /**
+     * Package of the app that shared: the third argument of the full constructor.
+     */
+    public String getIntentPackage() {
+        return linkUrl;
+    }
+
+    /**
+     * The shared app's info (srcinfo).
+     */
+    public String getSourceInfo() {
+        return sourceInfo;
+    }
+
+    public long getPublicId() {
+        return getPubIdAsLong();
+    }
+
+    /**
+     * Name of the public app the share came from.
+     */
+    public String getPublicName() {
+        return appName;
+    }
+
+    /**
+     * The thumbnail carried in the message itself (Base64), if any.
+     */
+    public String getThumbPath() {
+        return thumbBase64;
+    }
+
+    public byte[] getThumbData() {
+        return getThumbBytes();
+    }
+
+    public void setPlatform(String platform) {
+        setSourceName(platform);
+    }
+
+    public void setSiteUrl(String siteUrl) {
+        setContentUrl(siteUrl);
+    }
+
+    /**
+     * A card's avatar is its thumbnail.
+     */
+    public void setAvatarUrl(String avatarUrl) {
+        setThumbUrl(avatarUrl);
+    }
+
+    public void setAvatarMd5(String avatarMd5) {
+        setContentMd5(avatarMd5);
+    }
+
+    public void setIconUrl(String iconUrl) {
+        setThumbUrl(iconUrl);
+    }
 }

@@ -109,6 +109,12 @@ public class Topic implements Parcelable {
 
     public long msgReadSbmi = 0;
 
+    /** 服务器上最新一条消息的序号 */
+    public long latestSeq;
+
+    /** 服务器上已读到的消息序号 */
+    public long lastReadSeq;
+
     /**
      * 鉴权类型，默认1
      */
@@ -148,7 +154,7 @@ public class Topic implements Parcelable {
     /**
      * 当前成员数
      */
-    public int nowNum;
+    public int memberCount;
 
     /**
      * 是否置顶
@@ -195,6 +201,11 @@ public class Topic implements Parcelable {
      */
     public int needRefreshMembers;
 
+    /**
+     * 话题状态，0为正常，1为已不在话题中
+     */
+    public int status;
+
     public Topic() {
         memberIds = new ArrayList<>();
 
@@ -223,6 +234,24 @@ public class Topic implements Parcelable {
         } else {
             return title;
         }
+    }
+
+    /**
+     * The name shown for the topic, as getDisplayName.
+     */
+    public String getTopicName() {
+        return getDisplayName();
+    }
+
+    public String getName() {
+        return getDisplayName();
+    }
+
+    /**
+     * A name made of the members' names, as buildDisplayName.
+     */
+    public static String buildName(final List<TopicMember> members) {
+        return buildDisplayName(members);
     }
 
     /**

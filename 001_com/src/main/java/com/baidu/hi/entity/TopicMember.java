@@ -20,6 +20,12 @@ public class TopicMember extends Member implements Parcelable {
     public int srcType; //邀请者类型
     public long srcId; //邀请者id
     public int topicAbility;
+    /**
+     * The member's name in pinyin and the md5 of their head, as the picker that chose them had
+     * them.
+     */
+    public String pinyin;
+    public String headMd5;
 
     public TopicMember() {
     }

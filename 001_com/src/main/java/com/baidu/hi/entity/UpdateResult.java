@@ -33,6 +33,11 @@ public class UpdateResult {
     private boolean apkDownloaded = false;
     private boolean silentDownload = false;
 
+    /** The downloaded package (name and path) when it waits to be installed (a forced update). */
+    private String fileName;
+    private String filePath;
+    private boolean readyToInstall;
+
     public int getTaskType() {
         return taskType;
     }
@@ -103,6 +108,30 @@ public class UpdateResult {
 
     public void setStatus(int status) {
         this.status = status;
+    }
+
+    public String getFileName() {
+        return fileName;
+    }
+
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
+    }
+
+    public String getFilePath() {
+        return filePath;
+    }
+
+    public void setFilePath(String filePath) {
+        this.filePath = filePath;
+    }
+
+    public boolean isReadyToInstall() {
+        return readyToInstall;
+    }
+
+    public void setReadyToInstall(boolean readyToInstall) {
+        this.readyToInstall = readyToInstall;
     }
 
     /**

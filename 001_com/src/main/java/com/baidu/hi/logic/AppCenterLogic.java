@@ -11,6 +11,7 @@ import com.baidu.hi.BaseBridgeActivity;
 import com.baidu.hi.HiApplication;
 import com.baidu.hi.activities.SystemMessage;
 import com.baidu.hi.activities.SystemMsgDetail;
+import com.baidu.hi.bean.command.AppCenterReadAckCommand;
 import com.baidu.hi.bean.command.BaseCommand;
 import com.baidu.hi.bean.command.UserSetDeviceCommand;
 import com.baidu.hi.bean.command.VerifyReadAckCommand;
@@ -23,7 +24,7 @@ import com.baidu.hi.common.MultiPeerUtil;
 import com.baidu.hi.db.ConversationDBUtil;
 import com.baidu.hi.db.SysMessageDBUtil;
 import com.baidu.hi.email.R;
-import com.baidu.hi.entity.Announcement;
+import com.baidu.hi.entity.SysMessageEntity;
 import com.baidu.hi.entity.ClientInfo;
 import com.baidu.hi.entity.Contact;
 import com.baidu.hi.entity.Conversation;
@@ -174,11 +175,18 @@ public class AppCenterLogic implements CommandListener {
             return;
         }
 
-        Announcement msg = new Announcement();
+        SysMessageEntity msg = new SysMessageEntity();
         msg.title = HiApplication.context.getString(R.string.system_msg);
         msg.content = buildMessageText(message);
-        msg.time = message.getId();
-        MessageBox.getInstance().show(msg);
+        msg.vid = message.getId();
+        MessageBox.getInstance().showSystemNotification(msg);
+    }
+
+    /**
+     * Tells the server that the user read an app center's messages up to msgId.
+     */
+    public void readAppCenter(long uid, long agentId, long corpId, long msgId) {
+        NetManager.getInstance().sendCommand(new AppCenterReadAckCommand(uid, agentId, corpId, msgId));
     }
 
     /**

@@ -123,7 +123,7 @@ public class AppOpenLogic {
                         }
                     });
                 } else {
-                    EappLogic.getInstance().getEappByAgentId(agentId, new EappLogic.DetailCallback() {
+                    EappLogic.getInstance().getEappDetail(agentId, new EappLogic.DetailCallback() {
                         @Override
                         public void onDetail(EappEntity eapp) {
                             if (eapp != null) {
@@ -133,8 +133,8 @@ public class AppOpenLogic {
                                 if (StringUtils2.isNotBlank(url) && matchesDomain(url, eapp.getDomain())) {
                                     HiApplication.getInstance().postEvent(new CloseAllHiAppEvent());
                                     EappLogic.getInstance().openEapp(context, url, eapp);
-                                } else if (matchesDomain(eapp.getFrameUrl(), eapp.getDomain())) {
-                                    String frameUrl = eapp.getFrameUrl();
+                                } else if (matchesDomain(eapp.getUrl(), eapp.getDomain())) {
+                                    String frameUrl = eapp.getUrl();
                                     if (StringUtils2.isNotBlank(data)) {
                                         try {
                                             frameUrl += URLDecoder.decode(data, "utf-8");
@@ -255,15 +255,15 @@ public class AppOpenLogic {
                     }
                 });
             } else {
-                EappLogic.getInstance().getEappByAgentId(agentId, new EappLogic.DetailCallback() {
+                EappLogic.getInstance().getEappDetail(agentId, new EappLogic.DetailCallback() {
                     @Override
                     public void onDetail(EappEntity eapp) {
                         if (eapp != null) {
                             // Here the url is checked first and the frame url is the fallback.
                             // Unlike openUrlOrApp, a failed frame check opens the web view.
                             if (!StringUtils2.isNotBlank(url) || !matchesDomain(url, eapp.getDomain())) {
-                                if (matchesDomain(eapp.getFrameUrl(), eapp.getDomain())) {
-                                    String frameUrl = eapp.getFrameUrl();
+                                if (matchesDomain(eapp.getUrl(), eapp.getDomain())) {
+                                    String frameUrl = eapp.getUrl();
                                     if (StringUtils2.isNotBlank(data)) {
                                         try {
                                             frameUrl += URLDecoder.decode(data, "utf-8");

@@ -119,7 +119,7 @@ class ChatMessageConverter {
         }
         // This runs after the in/out branch on purpose: for the conversation on screen it
         // overrides the server-supplied unread count, so nothing is counted as unread there.
-        if (MessageBox.getInstance().isActiveConversation(target.getOppositeUid(),
+        if (MessageBox.getInstance().shouldSkipNotification(target.getOppositeUid(),
                 target.getMsgType())) {
             target.setHasUnreadCount(true);
             target.setUnreadCount(0);
@@ -284,14 +284,14 @@ class ChatMessageConverter {
             sdRead = target.getBaseMessageKey()
                     <= ReadAckManager.getInstance().getReadMessageId(target.isGroupOrTopic()
                     ? target.getGroupId() : target.getOppositeUid(), target.getMsgType())
-                    || audioObject.isPlayed();
+                    || audioObject.isRead;
         } else {
             sdRead = true;
         }
         audioObject.isRead = sdRead;
 
         // The read flag must be set before serialising, so that the stored body carries it.
-        target.setMsgBody(audioObject.toMsgBody());
+        target.setMsgBody(audioObject.toXml());
         if (target.isInOut()) {
             target.setMessageKind(8);
         } else {
@@ -437,7 +437,7 @@ class ChatMessageConverter {
                         target.setDisplayMsg("[" + OperationType.getStringValue(type) + "]:" + oaTask.title);
                     } else {
                         String editorName = jsonObject.optString("editor_name");
-                        String editName = OATask.formatEditorName(editorName);
+                        String editName = OATask.getDisplayName(editorName);
                         target.setDisplayMsg(editName + "[" + OperationType.getStringValue(type) + "]:" + oaTask.title);
                     }
                     if (OperationType.isNotificationShow(type)) {
@@ -659,7 +659,7 @@ class ChatMessageConverter {
             target.setMessageKind(33);
         }
         // MSG_TODO must parse to a task, because its title is read without a null check.
-        OATask oaTask = OATask.parse((String) msgItem.get("MSG_TODO"));
+        OATask oaTask = OATask.parseFromXml((String) msgItem.get("MSG_TODO"));
         target.setDisplayMsg("[" + getString(R.string.conv_todo) + "]:" + oaTask.title);
     }
 
@@ -700,9 +700,9 @@ class ChatMessageConverter {
             return;
         }
         // This parses the message body copied from the source message, not a value from msgItem.
-        FShareFile f = FShareFile.parse(target.getMsgBody());
+        FShareFile f = FShareFile.parseXml(target.getMsgBody());
         if (f != null && !TextUtils.isEmpty(f.fileName)) {
-            target.setDisplayMsg(getString(R.string.conv_fshare) + f.fileName + "(" + f.getSizeText() + ")");
+            target.setDisplayMsg(getString(R.string.conv_fshare) + f.fileName + "(" + f.getFileReadableLength() + ")");
             target.setFileShare(f);
         } else {
             target.setDisplayMsg(getString(R.string.conv_fshare));
@@ -720,9 +720,9 @@ class ChatMessageConverter {
             target.setDisplayMsg((String) msgItem.get("FIT_TEXT"));
             return;
         }
-        FShareFile f = FShareFile.parse(target.getMsgBody());
+        FShareFile f = FShareFile.parseXml(target.getMsgBody());
         if (f != null && !TextUtils.isEmpty(f.fileName)) {
-            target.setDisplayMsg(getString(R.string.conv_fshare) + f.fileName + "(" + f.getSizeText() + ")");
+            target.setDisplayMsg(getString(R.string.conv_fshare) + f.fileName + "(" + f.getFileReadableLength() + ")");
             target.setFileShare(f);
         } else {
             target.setDisplayMsg(getString(R.string.conv_fshare));
@@ -737,7 +737,7 @@ class ChatMessageConverter {
         } else {
             target.setMessageKind(44);
         }
-        target.setDisplayMsg(MessageChat.VIDEO_DISPLAY_TEXT);
+        target.setDisplayMsg(MessageChat.VIDEO_LABEL);
         target.setSendTypeExt(11);
     }
 

@@ -12,18 +12,19 @@ import com.baidu.hi.bean.response.BaseResponse;
 import com.baidu.hi.bean.response.LogIdAckResponse;
 import com.baidu.hi.bean.response.LogIdNotifyResponse;
 import com.baidu.hi.bean.response.LogIdResponse2;
+import com.baidu.hi.common.MsgCancelConfig;
 import com.baidu.hi.common.PreferenceUtil;
 import com.baidu.hi.context.DataBus;
 import com.baidu.hi.context.DataBusException;
 import com.baidu.hi.context.DataBusList;
 import com.baidu.hi.context.DataBusManager;
 import com.baidu.hi.context.XmlHelper;
-import com.baidu.hi.logo.LogoManager;
+import com.baidu.hi.l.LogoManager;
 import com.baidu.hi.net2.CommandListener;
 import com.baidu.hi.net2.NetManager;
 import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.utils.UIEvent;
-import com.baidu.hi.voice.utils.VoipConfig;
+import com.baidu.hi.voice.utils.VoiceConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -111,7 +112,7 @@ public class ConfigManager implements CommandListener {
             DataBus child = DataBusManager.getInstance().getDataBus().getChild("msg_cancel");
 
             if (child != null) {
-                PreferenceUtil.MsgCancelConfig config = new PreferenceUtil.MsgCancelConfig();
+                MsgCancelConfig config = new MsgCancelConfig();
                 config.timeLimit = child.getInt("time_limit");
                 PreferenceUtil.saveMsgCancelConfig(config);
             }
@@ -166,7 +167,7 @@ public class ConfigManager implements CommandListener {
                 int activeTime = f2fBus.getInt("active_time");
                 // Only a positive active time replaces the stored one.
                 if (activeTime > 0) {
-                    PreferenceUtil.setF2fActiveTime(activeTime);
+                    PreferenceUtil.setF2fCreateActiveTime(activeTime);
                 }
             }
 
@@ -200,45 +201,53 @@ public class ConfigManager implements CommandListener {
 
             DataBus voip = DataBusManager.getInstance().getDataBus().getChild("voip");
             if (voip != null) {
-                // The VoipConfig fields are assigned before anything is persisted. If any read
+                // The VoiceConfig fields are assigned before anything is persisted. If any read
                 // fails, the fields set before it stay updated in memory for this session, but
                 // none of this block's preferences are written.
                 try {
                     // Server values are in seconds and are stored in milliseconds, e.g. 30 becomes
                     // 30000. The udp_ping values are kept as given.
-                    VoipConfig.dualVoipOutcomingTimeout = voip.getInt("dual_voip_outcoming_timeout") * 1000;
-                    VoipConfig.multiVoipOutcomingTimeout = voip.getInt("multi_voip_outcoming_timeout") * 1000;
-                    VoipConfig.voipForwardPstnWaitTimeout = voip.getInt("voip_forward_pstn_wait_timeout") * 1000;
-                    VoipConfig.pstnOutcomingTimeout = voip.getInt("pstn_outcoming_timeout") * 1000;
-                    VoipConfig.dualVoipIncomingTimeout = voip.getInt("dual_voip_incoming_timeout") * 1000;
-                    VoipConfig.multiVoipIncomingTimeout = voip.getInt("multi_voip_incoming_timeout") * 1000;
-                    VoipConfig.multiVoipOnlyoneTimeout = voip.getInt("multi_voip_onlyone_timeout") * 1000;
-                    VoipConfig.waitCallingReceiptTimeout = voip.getInt("wait_calling_receipt_timeout") * 1000;
-                    VoipConfig.udpPingPkgTimeoutMs = voip.getInt("udp_ping_pkg_timeout_ms");
-                    VoipConfig.udpPingPkgMaxNum = voip.getInt("udp_ping_pkg_max_num");
-                    VoipConfig.udpPingPortList = voip.getString("udp_ping_port_list");
-                    VoipConfig.clientMediaTimeout = voip.getInt("client_media_timeout") * 1000;
-                    VoipConfig.mediaServerIpList = voip.getString("media_server_ip_list");
+                    VoiceConfig.dualVoipOutcomingTimeout = voip.getInt("dual_voip_outcoming_timeout") * 1000;
+                    VoiceConfig.multiVoipOutcomingTimeout = voip.getInt("multi_voip_outcoming_timeout") * 1000;
+                    VoiceConfig.pstnForwardWaitTimeout = voip.getInt("voip_forward_pstn_wait_timeout") * 1000;
+                    VoiceConfig.pstnOutcomingTimeout = voip.getInt("pstn_outcoming_timeout") * 1000;
+                    VoiceConfig.dualVoipIncomingTimeout = voip.getInt("dual_voip_incoming_timeout") * 1000;
+                    VoiceConfig.multiVoipIncomingTimeout = voip.getInt("multi_voip_incoming_timeout") * 1000;
+                    VoiceConfig.multiVoipOnlyOneTimeout = voip.getInt("multi_voip_onlyone_timeout") * 1000;
+                    VoiceConfig.callingReceiptTimeout = voip.getInt("wait_calling_receipt_timeout") * 1000;
+                    VoiceConfig.udpPingPkgTimeoutMs = voip.getInt("udp_ping_pkg_timeout_ms");
+                    VoiceConfig.udpPingPkgMaxNum = voip.getInt("udp_ping_pkg_max_num");
+                    VoiceConfig.udpPingPortList = voip.getString("udp_ping_port_list");
+                    VoiceConfig.clientMediaTimeout = voip.getInt("client_media_timeout") * 1000;
+                    VoiceConfig.mediaServerIpList = voip.getString("media_server_ip_list");
 
-                    PreferenceUtil.putLong("dual_voip_outcoming_timeout", VoipConfig.dualVoipOutcomingTimeout);
-                    PreferenceUtil.putLong("multi_voip_outcoming_timeout", VoipConfig.multiVoipOutcomingTimeout);
-                    PreferenceUtil.putLong("voip_forward_pstn_wait_timeout", VoipConfig.voipForwardPstnWaitTimeout);
-                    PreferenceUtil.putLong("pstn_outcoming_timeout", VoipConfig.pstnOutcomingTimeout);
-                    PreferenceUtil.putLong("dual_voip_incoming_timeout", VoipConfig.dualVoipIncomingTimeout);
-                    PreferenceUtil.putLong("multi_voip_incoming_timeout", VoipConfig.multiVoipIncomingTimeout);
-                    PreferenceUtil.putLong("udp_ping_pkg_timeout_ms", VoipConfig.udpPingPkgTimeoutMs);
-                    PreferenceUtil.putInt("udp_ping_pkg_max_num", VoipConfig.udpPingPkgMaxNum);
-                    PreferenceUtil.putString("udp_ping_port_list", VoipConfig.udpPingPortList);
+                    PreferenceUtil.putLong("dual_voip_outcoming_timeout", VoiceConfig.dualVoipOutcomingTimeout);
+                    PreferenceUtil.putLong("multi_voip_outcoming_timeout", VoiceConfig.multiVoipOutcomingTimeout);
+                    PreferenceUtil.putLong("voip_forward_pstn_wait_timeout", VoiceConfig.pstnForwardWaitTimeout);
+                    PreferenceUtil.putLong("pstn_outcoming_timeout", VoiceConfig.pstnOutcomingTimeout);
+                    PreferenceUtil.putLong("dual_voip_incoming_timeout", VoiceConfig.dualVoipIncomingTimeout);
+                    PreferenceUtil.putLong("multi_voip_incoming_timeout", VoiceConfig.multiVoipIncomingTimeout);
+                    PreferenceUtil.putLong("udp_ping_pkg_timeout_ms", VoiceConfig.udpPingPkgTimeoutMs);
+                    PreferenceUtil.putInt("udp_ping_pkg_max_num", VoiceConfig.udpPingPkgMaxNum);
+                    PreferenceUtil.putString("udp_ping_port_list", VoiceConfig.udpPingPortList);
 
-                    PreferenceUtil.putLong("multi_voip_onlyone_timeout", VoipConfig.multiVoipOnlyoneTimeout);
-                    PreferenceUtil.putLong("wait_calling_receipt_timeout", VoipConfig.waitCallingReceiptTimeout);
-                    PreferenceUtil.putLong("client_media_timeout", VoipConfig.clientMediaTimeout);
-                    PreferenceUtil.putString("media_server_ip_list", VoipConfig.mediaServerIpList);
+                    PreferenceUtil.putLong("multi_voip_onlyone_timeout", VoiceConfig.multiVoipOnlyOneTimeout);
+                    PreferenceUtil.putLong("wait_calling_receipt_timeout", VoiceConfig.callingReceiptTimeout);
+                    PreferenceUtil.putLong("client_media_timeout", VoiceConfig.clientMediaTimeout);
+                    PreferenceUtil.putString("media_server_ip_list", VoiceConfig.mediaServerIpList);
                 } catch (Exception e) {
                     LogUtil.e("ConfigLogic", "voip conf " + e.getMessage());
                 }
             }
         }
+    }
+
+    /**
+     * 请求静态配置列表; the answer's ids are then fetched one by one (syncCommandIds). A listener,
+     * when given, is also told of this command's answer or timeout.
+     */
+    public void fetchConfig(CommandListener listener) {
+        NetManager.getInstance().sendCommand(new GetConfigListCommand(), listener);
     }
 
     /**

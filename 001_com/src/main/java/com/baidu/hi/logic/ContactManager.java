@@ -222,6 +222,13 @@ public class ContactManager implements CommandListener {
         return contact == null || contact.validated != 1;
     }
 
+    /**
+     * A message can wait offline to be sent later only to a friend, not in a stranger chat.
+     */
+    public boolean canSendOffline(int chatType, long imid) {
+        return !isStrangerChat(chatType, imid);
+    }
+
     // ------------------------------------------------------------------ writing
 
     /**

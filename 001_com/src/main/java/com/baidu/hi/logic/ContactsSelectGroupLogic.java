@@ -27,6 +27,7 @@ import com.baidu.hi.entity.UserAccount;
 import com.baidu.hi.receipt.ReceiptDetailPersonData;
 import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.utils.StringUtils2;
+import com.baidu.hi.voice.utils.VoiceConfig;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -82,10 +83,10 @@ public class ContactsSelectGroupLogic {
             }
             //查询群的成员
             List<TopicMember> members =
-                    TopicFriendDBUtil.getInstance().getTopicMembers(topicId);
+                    TopicFriendDBUtil.getInstance().listMembers(topicId);
             if (members != null && !members.isEmpty()) {
                 for (TopicMember temp : members) {
-                    imids.put(temp.imId, temp);
+                    imids.put(temp.friendId, temp);
                 }
             }
         }
@@ -100,16 +101,16 @@ public class ContactsSelectGroupLogic {
                 for (Conversation temp : recentList) {
                     ContactsSelectSort sort = new ContactsSelectSort();
                     sort.setDisplayName(temp.getName());
-                    sort.setImId(temp.getTargetId());
-                    sort.setAvatar(temp.getAvatar());
-                    sort.setSourceGroupId(groupId);
+                    sort.setImid(temp.getTargetId());
+                    sort.setHeadImageUrl(temp.getAvatar());
+                    sort.setTeamId(groupId);
                     sort.setSelected(false);
                     sort.setSelectable(true);
 
                     // The name from the conversation is only a fallback. A contact found under the
                     // target id replaces it and also supplies the baidu id.
                     Contact contact = FriendsDBUtil.getInstance()
-                            .queryContact("_id =? ",
+                            .findFriend("_id =? ",
                                     new String[]{String.valueOf(temp.getTargetId())}, "");
                     if (null != contact) {
                         sort.setBaiduId(contact.baiduId);
@@ -133,9 +134,9 @@ public class ContactsSelectGroupLogic {
             for (Contact contact : list) {
                 ContactsSelectSort sort = new ContactsSelectSort();
                 sort.setDisplayName(contact.getDisplayName());
-                sort.setImId(contact.imId);
-                sort.setAvatar(contact.avatar);
-                sort.setSourceGroupId(groupId);
+                sort.setImid(contact.imId);
+                sort.setHeadImageUrl(contact.avatar);
+                sort.setTeamId(groupId);
                 sort.setSelected(false);
                 sort.setSelectable(true);
                 sort.setBaiduId(contact.baiduId);
@@ -149,14 +150,14 @@ public class ContactsSelectGroupLogic {
             }
         } else {
             List<Contact> list =
-                    FriendsDBUtil.getInstance().getContactsByTeamId(groupId);
+                    FriendsDBUtil.getInstance().listTeamMembers(groupId);
             if (list != null && !list.isEmpty()) {
                 for (Contact temp : list) {
                     ContactsSelectSort sort = new ContactsSelectSort();
                     sort.setDisplayName(temp.getDisplayName());
-                    sort.setImId(temp.imId);
-                    sort.setAvatar(temp.avatar);
-                    sort.setSourceGroupId(groupId);
+                    sort.setImid(temp.imId);
+                    sort.setHeadImageUrl(temp.avatar);
+                    sort.setTeamId(groupId);
                     sort.setSelected(false);
                     sort.setSelectable(true);
                     sort.setBaiduId(temp.baiduId);
@@ -182,7 +183,7 @@ public class ContactsSelectGroupLogic {
         model.setDisplayName(contact.getDisplayName());
         model.setSortLetters(contact.getSortLetters());
         model.setBaiduId(contact.getBaiduId());
-        model.setFriendId(contact.getFriendId());
+        model.setImid(contact.getImid());
         model.setHeadImageUrl(contact.getHeadImageUrl());
         model.setSelectable(contact.isSelectable());
         model.setChecked(contact.isChecked());
@@ -219,10 +220,10 @@ public class ContactsSelectGroupLogic {
             }
             //查询群的成员
             List<TopicMember> members =
-                    TopicFriendDBUtil.getInstance().getTopicMembers(topicId);
+                    TopicFriendDBUtil.getInstance().listMembers(topicId);
             if (members != null && !members.isEmpty()) {
                 for (TopicMember temp : members) {
-                    imids.put(temp.imId, temp);
+                    imids.put(temp.friendId, temp);
                 }
             }
         }
@@ -235,14 +236,14 @@ public class ContactsSelectGroupLogic {
                 for (Conversation temp : recentList) {
                     ContactsSelectSort sort = new ContactsSelectSort();
                     sort.setDisplayName(temp.getName());
-                    sort.setImId(temp.getTargetId());
-                    sort.setAvatar(temp.getAvatar());
-                    sort.setSourceGroupId(groupId);
+                    sort.setImid(temp.getTargetId());
+                    sort.setHeadImageUrl(temp.getAvatar());
+                    sort.setTeamId(groupId);
                     sort.setSelected(false);
                     sort.setSelectable(true);
 
                     Contact contact = FriendsDBUtil.getInstance()
-                            .queryContact("_id =? ",
+                            .findFriend("_id =? ",
                                     new String[]{String.valueOf(temp.getTargetId())}, "");
                     if (null != contact) {
                         sort.setBaiduId(contact.baiduId);
@@ -265,9 +266,9 @@ public class ContactsSelectGroupLogic {
             for (Contact contact : list) {
                 ContactsSelectSort sort = new ContactsSelectSort();
                 sort.setDisplayName(contact.getDisplayName());
-                sort.setImId(contact.imId);
-                sort.setAvatar(contact.avatar);
-                sort.setSourceGroupId(groupId);
+                sort.setImid(contact.imId);
+                sort.setHeadImageUrl(contact.avatar);
+                sort.setTeamId(groupId);
                 sort.setSelected(false);
                 sort.setSelectable(true);
                 sort.setBaiduId(contact.baiduId);
@@ -283,14 +284,14 @@ public class ContactsSelectGroupLogic {
             // Other group ids are looked up among the enterprise contacts of the current corp
             // instead of the local team table.
             List<Contact> list =
-                    EappContactLogic.getInstance().getContacts(groupId, AccountManager.getInstance().getCorpId());
+                    EappContactLogic.getInstance().listEmployeeSummaries(groupId, AccountManager.getInstance().getCorpId());
             if (list != null && !list.isEmpty()) {
                 for (Contact temp : list) {
                     ContactsSelectSort sort = new ContactsSelectSort();
                     sort.setDisplayName(temp.getDisplayName());
-                    sort.setImId(temp.imId);
-                    sort.setAvatar(temp.avatar);
-                    sort.setSourceGroupId(groupId);
+                    sort.setImid(temp.imId);
+                    sort.setHeadImageUrl(temp.avatar);
+                    sort.setTeamId(groupId);
                     sort.setSelected(false);
                     sort.setSelectable(true);
                     sort.setBaiduId(temp.baiduId);
@@ -332,11 +333,11 @@ public class ContactsSelectGroupLogic {
         // source group -1, which is outside the 98/99/team ids.
         final ContactsSelectSort model = new ContactsSelectSort();
         model.setDisplayName(contact.getDisplayName());
-        model.setImId(contact.imId);
+        model.setImid(contact.imId);
         model.setBaiduId(contact.baiduId);
-        model.setAvatar(contact.avatar);
+        model.setHeadImageUrl(contact.avatar);
         model.setSelected(true);
-        model.setSourceGroupId(-1);
+        model.setTeamId(-1L);
         model.setSelectable(false);
         return model;
     }
@@ -395,7 +396,7 @@ public class ContactsSelectGroupLogic {
         final ArrayList<ContactsSelectGroup> teamList = new ArrayList<>();
 
         //team数据
-        final List<TeamInfo> teams = TeamDBUtil.getInstance().getTeams();
+        final List<TeamInfo> teams = TeamDBUtil.getInstance().findAllSorted();
         // The teams list is dereferenced without a null check, so getTeams must return a list
         // here, empty when there are no teams.
         LogUtil.d("contactsselect", "team count->" + teams.size());
@@ -416,11 +417,11 @@ public class ContactsSelectGroupLogic {
                             group.setDisplayName(team.displayName);
                         }
 
-                        teamCount = FriendsDBUtil.getInstance().getTeamContactCount(team.teamId);
+                        teamCount = FriendsDBUtil.getInstance().countTeamMembers(team.teamId);
                         group.setGroupId(team.teamId);
-                        group.setTitle(team.teamName);
+                        group.setTeamName(team.teamName);
                         group.setTotalCount(teamCount);
-                        group.setItemType(2);
+                        group.setKind(2);
                         teamList.add(group);
                         LogUtil.d("contactsselect", "teamId->" + team.teamId);
                     }
@@ -434,11 +435,11 @@ public class ContactsSelectGroupLogic {
                 } else {
                     group.setDisplayName(team.displayName);
                 }
-                teamCount = FriendsDBUtil.getInstance().getTeamContactCount(team.teamId);
+                teamCount = FriendsDBUtil.getInstance().countTeamMembers(team.teamId);
                 group.setGroupId(team.teamId);
-                group.setTitle(team.teamName);
+                group.setTeamName(team.teamName);
                 group.setTotalCount(teamCount);
-                group.setItemType(2);
+                group.setKind(2);
                 teamList.add(group);
             }
             if(teamList.size() > 1){
@@ -461,7 +462,7 @@ public class ContactsSelectGroupLogic {
                 // With one kept entry there is nothing to sum, so the 98 entry gets its own team
                 // count queried again.
                 if(teamList.get(0).getGroupId() == 98L){
-                    int totalCount = FriendsDBUtil.getInstance().getTeamContactCount(teams.get(0).teamId);
+                    int totalCount = FriendsDBUtil.getInstance().countTeamMembers(teams.get(0).teamId);
                     teamList.get(0).setTotalCount(totalCount);
                 }
             }
@@ -476,9 +477,9 @@ public class ContactsSelectGroupLogic {
             // null.
             if (memberType == 2) {
                 // 是群组
-                results = GroupMemberDao.getInstance().getMemberContacts(groupId);
+                results = GroupMemberDao.getInstance().getGroupMemberInfos(groupId);
             } else if (memberType == 6) {
-                results = TopicFriendDBUtil.getInstance().getMemberContacts(groupId);
+                results = TopicFriendDBUtil.getInstance().getGroupMembers(groupId);
             }
             return results;
         }
@@ -495,16 +496,16 @@ public class ContactsSelectGroupLogic {
         final ArrayList<ContactsSelectAll> results = new ArrayList<>();
         // An unauthorized corp sums each team's stored totalCount for the all-contacts entry. The
         // authorized branch below queries the contact count instead.
-        if(!CorpLogic.getInstance().isAuthorized()){
+        if(!CorpLogic.getInstance().isCurrentCorpAuthed()){
             //team数据
-            final List<TeamInfo> teams = TeamDBUtil.getInstance().getTeams();
+            final List<TeamInfo> teams = TeamDBUtil.getInstance().findAllSorted();
             // With no teams, neither the all-contacts entry nor the call entries are added,
             // because they sit inside this check.
             if (teams != null && !teams.isEmpty()) {
                 ContactsSelectAll model = new ContactsSelectAll();
                 model.setDisplayName(activity.getString(R.string.topic_all_contacts_ordername));
                 model.setGroupId(98L);
-                model.setTitle(activity.getString(R.string.topic_all_contacts));
+                model.setGroupName(activity.getString(R.string.topic_all_contacts));
                 model.setItemType(0);
                 int totalCount = 0;
                 for (final TeamInfo temp : teams) {
@@ -516,11 +517,11 @@ public class ContactsSelectGroupLogic {
 
                 //如果是群成员聊天邀请人的时候增加其他的头部信息选择，4个item
                 if (isImGroup) {
-                    if (CorpLogic.getInstance().isCallEnabled()) {
+                    if (VoiceConfig.isVoipEnabled()) {
                         ContactsSelectAll callModel = new ContactsSelectAll();
                         callModel.setItemType(1);
                         callModel.setDisplayName(activity.getString(R.string.call));
-                        callModel.setTitle(activity.getString(R.string.call));
+                        callModel.setGroupName(activity.getString(R.string.call));
                         // Group id -1 marks header and entry rows that are not tied to a contact
                         // group.
                         callModel.setGroupId(-1);
@@ -529,21 +530,21 @@ public class ContactsSelectGroupLogic {
                         ContactsSelectAll phoneCallTitleModel = new ContactsSelectAll();
                         phoneCallTitleModel.setItemType(7);
                         phoneCallTitleModel.setDisplayName(activity.getString(R.string.phone_contact_title));
-                        phoneCallTitleModel.setTitle(activity.getString(R.string.phone_contact_title));
+                        phoneCallTitleModel.setGroupName(activity.getString(R.string.phone_contact_title));
                         phoneCallTitleModel.setGroupId(-1);
                         results.add(phoneCallTitleModel);
 
                         ContactsSelectAll systemPhoneModel = new ContactsSelectAll();
                         systemPhoneModel.setItemType(8);
                         systemPhoneModel.setDisplayName(activity.getString(R.string.local_phone_num));
-                        systemPhoneModel.setTitle(activity.getString(R.string.local_phone_num));
+                        systemPhoneModel.setGroupName(activity.getString(R.string.local_phone_num));
                         systemPhoneModel.setGroupId(-1);
                         results.add(systemPhoneModel);
 
                         ContactsSelectAll phoneModel = new ContactsSelectAll();
                         phoneModel.setItemType(6);
                         phoneModel.setDisplayName(activity.getString(R.string.normal_phone_num));
-                        phoneModel.setTitle(activity.getString(R.string.normal_phone_num));
+                        phoneModel.setGroupName(activity.getString(R.string.normal_phone_num));
                         phoneModel.setGroupId(-1);
                         results.add(phoneModel);
                     }
@@ -551,49 +552,49 @@ public class ContactsSelectGroupLogic {
             }
         }else{
             //team数据
-            final List<TeamInfo> teams = TeamDBUtil.getInstance().getTeams();
+            final List<TeamInfo> teams = TeamDBUtil.getInstance().findAllSorted();
             // In the authorized branch the call entries, the enterprise entry and the item type 4
             // entry are added even when there are no teams.
             if (teams != null && !teams.isEmpty()) {
                 ContactsSelectAll model = new ContactsSelectAll();
                 model.setDisplayName(activity.getResources().getString(R.string.topic_all_contacts_entrance_order_name));
                 model.setGroupId(98L);
-                model.setTitle(activity.getString(R.string.topic_all_contacts_entrance));
+                model.setGroupName(activity.getString(R.string.topic_all_contacts_entrance));
                 model.setItemType(0);
                 int totalCount =
-                        FriendsDBUtil.getInstance().getContactCount();
+                        FriendsDBUtil.getInstance().countValidated();
                 model.setTotalCount(totalCount);
                 results.add(model);
             }
 
             //如果是群成员聊天邀请人的时候增加其他的头部信息选择，4个item
             if (isImGroup) {
-                if (CorpLogic.getInstance().isCallEnabled()) {
+                if (VoiceConfig.isVoipEnabled()) {
                     ContactsSelectAll callModel = new ContactsSelectAll();
                     callModel.setItemType(1);
                     callModel.setDisplayName(activity.getString(R.string.call));
-                    callModel.setTitle(activity.getString(R.string.call));
+                    callModel.setGroupName(activity.getString(R.string.call));
                     callModel.setGroupId(-1);
                     results.add(callModel);
 
                     ContactsSelectAll phoneCallTitleModel = new ContactsSelectAll();
                     phoneCallTitleModel.setItemType(7);
                     phoneCallTitleModel.setDisplayName(activity.getString(R.string.phone_contact_title));
-                    phoneCallTitleModel.setTitle(activity.getString(R.string.phone_contact_title));
+                    phoneCallTitleModel.setGroupName(activity.getString(R.string.phone_contact_title));
                     phoneCallTitleModel.setGroupId(-1);
                     results.add(phoneCallTitleModel);
 
                     ContactsSelectAll systemPhoneModel = new ContactsSelectAll();
                     systemPhoneModel.setItemType(8);
                     systemPhoneModel.setDisplayName(activity.getString(R.string.local_phone_num));
-                    systemPhoneModel.setTitle(activity.getString(R.string.local_phone_num));
+                    systemPhoneModel.setGroupName(activity.getString(R.string.local_phone_num));
                     systemPhoneModel.setGroupId(-1);
                     results.add(systemPhoneModel);
 
                     ContactsSelectAll phoneModel = new ContactsSelectAll();
                     phoneModel.setItemType(6);
                     phoneModel.setDisplayName(activity.getString(R.string.normal_phone_num));
-                    phoneModel.setTitle(activity.getString(R.string.normal_phone_num));
+                    phoneModel.setGroupName(activity.getString(R.string.normal_phone_num));
                     phoneModel.setGroupId(-1);
                     results.add(phoneModel);
                 }
@@ -603,13 +604,13 @@ public class ContactsSelectGroupLogic {
             ContactsSelectAll model = new ContactsSelectAll();
             model.setItemType(1);
             model.setDisplayName("qiyetongxunlu");
-            model.setTitle(activity.getString(R.string.enterprise_contact_list));
+            model.setGroupName(activity.getString(R.string.enterprise_contact_list));
             model.setGroupId(-1);
             results.add(model);
 
             ContactsSelectAll phone_contact_model = new ContactsSelectAll();
             phone_contact_model.setItemType(4);
-            phone_contact_model.setTitle(activity.getString(R.string.enterprise_contact_list));
+            phone_contact_model.setGroupName(activity.getString(R.string.enterprise_contact_list));
             results.add(phone_contact_model);
         }
 
@@ -619,7 +620,7 @@ public class ContactsSelectGroupLogic {
             final ContactsSelectAll recentModel = new ContactsSelectAll();
             recentModel.setItemType(1);
             recentModel.setDisplayName(activity.getString(R.string.topic_recent_conversation_contacts_ordername));
-            recentModel.setTitle(activity.getString(R.string.topic_recent_conversation_contacts));
+            recentModel.setGroupName(activity.getString(R.string.topic_recent_conversation_contacts));
             recentModel.setGroupId(-1);
             results.add(recentModel);
 
@@ -668,9 +669,9 @@ public class ContactsSelectGroupLogic {
         synchronized (this) {
             List<Long> localList = new ArrayList<>();
             if (memberType == 2L) {
-                localList = GroupMemberDao.getInstance().getMemberIds(groupId);
+                localList = GroupMemberDao.getInstance().getFriendIds(groupId);
             } else if (memberType == 6L) {
-                localList = TopicFriendDBUtil.getInstance().getMemberIds(groupId);
+                localList = TopicFriendDBUtil.getInstance().getFriendIds(groupId);
             }
             return localList;
         }
@@ -709,16 +710,16 @@ public class ContactsSelectGroupLogic {
             for (Contact contact : contacts) {
                 ContactsSelectSort contactsModel = new ContactsSelectSort();
                 contactsModel.setDisplayName(contact.getMemberDisplayName());
-                contactsModel.setImId(contact.imId);
-                contactsModel.setAvatar(contact.avatar);
+                contactsModel.setImid(contact.imId);
+                contactsModel.setHeadImageUrl(contact.avatar);
                 contactsModel.setSelected(false);
                 contactsModel.setSelectable(true);
                 contactsModel.setMemberStatus(contact.memberStatus);
                 // Role 2 marks the owner and role 1 an admin. Any other role sets neither flag.
                 if (contact.memberRole == 2) {
-                    contactsModel.setOwner(true);
+                    contactsModel.setGroupOwner(true);
                 } else if (contact.memberRole == 1) {
-                    contactsModel.setAdmin(true);
+                    contactsModel.setGroupManager(true);
                 }
                 sortList.add(contactsModel);
             }
@@ -742,15 +743,15 @@ public class ContactsSelectGroupLogic {
      */
     public ArrayList<ContactsSelectSort> getContactSortById(long contactId){
         ArrayList<ContactsSelectSort> contacts = new ArrayList<>();
-        Contact contact = FriendsDBUtil.getInstance().get(contactId);
+        Contact contact = (Contact) FriendsDBUtil.getInstance().get(contactId);
         if(contact != null){
             ContactsSelectSort sort = new ContactsSelectSort();
             sort.setDisplayName(contact.getDisplayName());
-            sort.setImId(contact.imId);
+            sort.setImid(contact.imId);
             sort.setBaiduId(contact.baiduId);
-            sort.setAvatar(contact.avatar);
+            sort.setHeadImageUrl(contact.avatar);
             sort.setSelected(true);
-            sort.setSourceGroupId(-1);
+            sort.setTeamId(-1L);
             sort.setSelectable(false);
             contacts.add(sort);
         }
@@ -782,7 +783,7 @@ public class ContactsSelectGroupLogic {
 
     public ArrayList<ContactsSelectSort> getTopicMemberSorts(long topicId){
         ArrayList<ContactsSelectSort> contactsSelectSorts = new ArrayList<>();
-        List<TopicMember> topicMembers = TopicFriendDBUtil.getInstance().getTopicMembers(topicId);
+        List<TopicMember> topicMembers = TopicFriendDBUtil.getInstance().listMembers(topicId);
         Topic topic = TopicLogic2.getInstance().getTopicFromDb(topicId);
         // The topic is dereferenced for every member, so it must exist in the database whenever
         // the topic has members.
@@ -790,18 +791,18 @@ public class ContactsSelectGroupLogic {
             ContactsSelectSort contactsSelectSort = null;
             // The current user is built from account data, and the avatar is empty when there is
             // no account.
-            if(member.imId == AccountManager.getInstance().getCurrentImId()){
+            if(member.friendId == AccountManager.getInstance().getCurrentImId()){
                 contactsSelectSort = new ContactsSelectSort();
-                contactsSelectSort.setImId(AccountManager.getInstance().getCurrentImId());
+                contactsSelectSort.setImid(AccountManager.getInstance().getCurrentImId());
                 contactsSelectSort.setDisplayName(AccountManager.getInstance().getCurrentDisplayName());
                 UserAccount account = AccountManager.getInstance().getCurrentAccount();
                 if(account!=null) {
-                    contactsSelectSort.setAvatar(account.avatar);
+                    contactsSelectSort.setHeadImageUrl(account.avatar);
                 }else{
-                    contactsSelectSort.setAvatar("");
+                    contactsSelectSort.setHeadImageUrl("");
                 }
             }else {
-                contactsSelectSort = TopicLogic2.getInstance().getContactSort(member.imId);
+                contactsSelectSort = TopicLogic2.getInstance().getContactSort(member.friendId);
             }
             // A member with no known contact still gets a row, with an empty avatar and a name
             // that is empty when the member has none.
@@ -812,14 +813,14 @@ public class ContactsSelectGroupLogic {
                 }else {
                     contactsSelectSort.setDisplayName("");
                 }
-                contactsSelectSort.setImId(member.imId);
-                contactsSelectSort.setAvatar("");
+                contactsSelectSort.setImid(member.friendId);
+                contactsSelectSort.setHeadImageUrl("");
             }
             contactsSelectSort.setSelected(false);
             contactsSelectSort.setSelectable(false);
             // The owner is moved to the front. Everyone else keeps the order read from the
             // database.
-            if (contactsSelectSort.getFriendId() != null && contactsSelectSort.getFriendId() == topic.ownerId) {
+            if (contactsSelectSort.getImid() != null && contactsSelectSort.getImid() == topic.ownerId) {
                 contactsSelectSorts.add(0, contactsSelectSort);
             }else {
                 contactsSelectSorts.add(contactsSelectSort);
@@ -855,12 +856,12 @@ public class ContactsSelectGroupLogic {
             if (tempContact == null) {
                 // An unknown sender falls back to showing its imId as its name.
                 detail.setDisplayName(senderList.get(i) + "");
-                detail.setImId(senderList.get(i));
+                detail.setImid(senderList.get(i));
             } else {
                 detail.setDisplayName(tempContact.getDisplayName());
-                detail.setImId(tempContact.imId);
+                detail.setImid(tempContact.imId);
                 detail.setBaiduId(tempContact.baiduId);
-                detail.setAvatar(tempContact.avatar);
+                detail.setHeadImageUrl(tempContact.avatar);
             }
 
             // The read times are matched to the senders by position, so the list must be at least

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.baidu.hi.HiApplication;
 import com.baidu.hi.activities.NetworkDetails;
 import com.baidu.hi.common.AccountManager;
-import com.baidu.hi.common.chat.viewstub.NetworkExceptionBarListener;
+import com.baidu.hi.common.chat.viewstub.BottomTipListener;
 import com.baidu.hi.common.refresh.AccountRefresher;
 import com.baidu.hi.common.refresh.ChatRefresher;
 import com.baidu.hi.common.refresh.ConfigRefresher;
@@ -29,7 +29,7 @@ import com.baidu.hi.utils.LoginAlarmReport;
 import com.baidu.hi.utils.NetworkUtil2;
 import com.baidu.hi.utils.UIEvent;
 import com.baidu.hi.voice.record.logic.VoiceRecordLogic;
-import com.baidu.hi.webapp.core.webview.cachemannager.WebAppCacheManager;
+import com.baidu.hi.webapp.core.webview.cachemannager.WebviewCacheManager;
 import com.baidu.hi.widget.MainTabWidgetState;
 
 import java.util.Locale;
@@ -134,7 +134,7 @@ public class ConversationStatusUpdateLogic {
             if (ConversationStatus.retryConnecting == currentStatus) {
                 if (view != null) {
                     view.showNetworkExceptionBar(false, com.baidu.hi.email.R.string.alert_bad_network_and_check,
-                            new NetworkExceptionBarListener() {
+                            new BottomTipListener() {
                         @Override
                         public void onBarClick() {
                             if (view != null && view.getActivity() != null) {
@@ -145,7 +145,7 @@ public class ConversationStatusUpdateLogic {
                         }
 
                         @Override
-                        public void onDetailClick() {
+                        public void onActionClick() {
                             if (view != null && view.getActivity() != null) {
                                 Intent intent = new Intent(view.getActivity().getBaseContext(), NetworkDetails.class);
                                 intent.putExtra("type", "bad_");
@@ -157,7 +157,7 @@ public class ConversationStatusUpdateLogic {
             } else if (ConversationStatus.noConnection == currentStatus) {
                 if (view != null) {
                     view.showNetworkExceptionBar(false, com.baidu.hi.email.R.string.alert_no_network_and_check,
-                            new NetworkExceptionBarListener() {
+                            new BottomTipListener() {
                         @Override
                         public void onBarClick() {
                             if (view != null && view.getActivity() != null) {
@@ -168,7 +168,7 @@ public class ConversationStatusUpdateLogic {
                         }
 
                         @Override
-                        public void onDetailClick() {
+                        public void onActionClick() {
                             if (view != null && view.getActivity() != null) {
                                 Intent intent = new Intent(view.getActivity().getBaseContext(), NetworkDetails.class);
                                 intent.putExtra("type", "no_");
@@ -197,7 +197,7 @@ public class ConversationStatusUpdateLogic {
 
         View getProgressBar();
 
-        void showNetworkExceptionBar(boolean bl, int exceptionId, NetworkExceptionBarListener listener);
+        void showNetworkExceptionBar(boolean bl, int exceptionId, BottomTipListener listener);
     }
 
     /**
@@ -487,18 +487,18 @@ public class ConversationStatusUpdateLogic {
         }
 
         @Override
-        protected Object doInBackground(Object[] params) {
-            return runStatusUpdate((Void[]) params);
+        protected Boolean doInBackground(Void... params) {
+            return runStatusUpdate(params);
         }
 
         @Override
-        protected void onProgressUpdate(Object[] values) {
-            applyStatus((ConversationStatus[]) values);
+        protected void onProgressUpdate(ConversationStatus... values) {
+            applyStatus(values);
         }
 
         @Override
-        protected void onPostExecute(Object result) {
-            finishExecution((Boolean) result);
+        protected void onPostExecute(Boolean result) {
+            finishExecution(result);
         }
 
         protected Boolean runStatusUpdate(Void... params) {
@@ -632,7 +632,7 @@ public class ConversationStatusUpdateLogic {
             LogUtil.d(LOG_TAG, "not real login");
             return;
         }
-        UserAccount account = AccountManager.getInst().getCurrentAccount();
+        UserAccount account = AccountManager.getInstance().getCurrentAccount();
         // A positive corp id selects the corporate URL refresh; a missing account is treated as
         // personal.
         if (account != null && account.getCorpId() > 0L) {
@@ -640,23 +640,23 @@ public class ConversationStatusUpdateLogic {
         } else {
             SdUrlManager.getInstance().clearCorpPermission();
         }
-        TutorialLogic.getInst().refresh();
+        TutorialLogic.getInstance().startTutorial();
         NotesLogic.getInstance().syncNotes();
         TaskLogic.getInstance().refreshTasks();
-        MessageLogic.getInstance().loadRecentMessages(longUid);
-        LuckyMoneyLogic.getInstance().syncLuckyMoney(longUid);
-        MessageLogic.getInstance().syncReadStatus(longUid);
-        MessageLogic.getInstance().loadLatestMessage(longUid);
-        AppCenterLogic.getInstance().refresh();
+        MessageLogic.getInstance().fetchRecallList(longUid);
+        LuckyMoneyLogic.getInstance().requestLuckyMoneyList(longUid);
+        MessageLogic.getInstance().fetchReceiptList(longUid);
+        MessageLogic.getInstance().fetchDeletedList(longUid);
+        AppCenterLogic.getInstance().fetchUnreadCount();
         ChatRefresher.schedule();
-        OfflineMsgManager.getInstance().fetchOfflineMessages(longUid);
+        OfflineMsgManager.getInstance().startGetOfflineMsg(longUid);
         ContactsRefresher.schedule();
         PeerListRefresher.schedule();
-        EasterEggLogic.getInstance().checkEasterEgg();
+        EasterEggLogic.getInstance().reloadEggs(true);
         AccountRefresher.schedule();
         EappStaffRefresher.schedule();
         ConfigRefresher.schedule();
-        WebAppCacheManager.getInstance().refreshCache();
+        WebviewCacheManager.getInstance().startPreDownload();
         TaskLogic.getInstance().syncTasks();
         HolyCardLogic.getInstance().scheduleQuery(0L);
         GroupFileLogic.getInstance().sync();

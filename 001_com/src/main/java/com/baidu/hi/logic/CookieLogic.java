@@ -15,7 +15,7 @@ import com.baidu.hi.sapi2.api.HiSapiManager;
 import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.utils.PackageInfoUtil;
 import com.baidu.hi.utils.StringMapUtil;
-import com.baidu.hi.webapp.core.webview.SailorHelper;
+import com.baidu.hi.webapp.core.webview.WebViewController;
 import com.baidu.webkit.sdk.CookieSyncManager;
 
 import java.io.UnsupportedEncodingException;
@@ -258,7 +258,7 @@ public class CookieLogic {
         boolean bRet = false;
 
         if (!BdSailor.getInstance().isInit()) {
-            SailorHelper.initSailor(context);
+            WebViewController.init(context);
         }
 
         try {

@@ -304,7 +304,7 @@ public class CustomStickerSyncLogic implements CloudTransferListener, CloudListL
         localSticker.setPackageId(0);
         localSticker.setStatus(status);
         localSticker.setMd5(md5Id);
-        localSticker.setSeq(order);
+        localSticker.setSequence(order);
         localSticker.setCid(cid);
         localSticker.setCloudData(data);
         return localSticker;
@@ -567,7 +567,7 @@ public class CustomStickerSyncLogic implements CloudTransferListener, CloudListL
                                     // cid 9 gets 2 and cid 4 gets 1. Items whose cid is 0 or not
                                     // in the string keep the seq they came with.
                                     int ordered = length - k;
-                                    meta.setSeq(ordered);
+                                    meta.setSequence(ordered);
                                 }
                             }
                         }
@@ -737,7 +737,7 @@ public class CustomStickerSyncLogic implements CloudTransferListener, CloudListL
                     ImageResult result = new ImageResult();
                     Bitmap decodeBitmap = BitmapFactory.decodeFile(destFilePath);
                     result.setBitmap(decodeBitmap);
-                    result.setRequest(new ImageRequest(fileName + "." + "png",
+                    result.setImageRequest(new ImageRequest(fileName + "." + "png",
                             true, 10, 123456L));
                     result.markSuccess();
                     l.onImageResponse(result);
@@ -805,7 +805,7 @@ public class CustomStickerSyncLogic implements CloudTransferListener, CloudListL
     private CloudEntity toCloudItem(final CustomEmotion meta) {
         CloudEntity item = new CloudEntity();
         item.setUniqueId(meta.getMd5());
-        item.setPosition(meta.getPosition());
+        item.setPosition(meta.getSequence());
         item.setData(meta.getCloudData());
         return item;
     }

@@ -26,7 +26,6 @@ import com.baidu.hi.BaseActivity;
 import com.baidu.hi.BaseBridgeActivity;
 import com.baidu.hi.HiApplication;
 import com.baidu.hi.activities.Login;
-import com.baidu.hi.adapter.IconItemAdapter;
 import com.baidu.hi.email.R;
 import com.baidu.hi.entity.DialogParams;
 import com.baidu.hi.entity.ShareInfo;
@@ -842,7 +841,7 @@ public class DialogFactory {
     // 图片列表框
     public Dialog showImageListDialog(String title, int flag,
                                       String positiveText, int[]idxs, String[] names,
-                                      final IconItemAdapter.OnItemClickListener listener,
+                                      final com.baidu.hi.adapter.OnItemClickListener listener,
                                       String iconUrl, boolean isTouchOutside) {
         // If the top activity is finishing, the second activity is used instead. If that is null
         // too, nothing is created.

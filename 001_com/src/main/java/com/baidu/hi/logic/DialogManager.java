@@ -20,9 +20,13 @@ import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.BaseAdapter;
 import android.widget.Toast;
 
+import com.baidu.hi.adapter.ItemListAdapter;
 import com.baidu.hi.email.R;
 import com.baidu.hi.entity.DialogParams;
 import com.baidu.hi.file.view.LongMenuClickNewCallback;
@@ -562,6 +566,47 @@ public class DialogManager {
         return build(context, title, message, null, left, right, callback, true);
     }
 
+    /**
+     * A list of functions to pick from, each an icon and a name, under a title with its own icon
+     * and a line saying what to pick. Picking one closes the dialog and tells listener.
+     */
+    public Dialog createListDialog(String title, int titleIcon, String listTitle, int[] iconIds,
+                                   String[] names, final ItemListAdapter.OnItemClickListener listener,
+                                   String cancelText, boolean cancelable) {
+        Activity activity = topActivity();
+        if (activity == null) {
+            return null;
+        }
+        LinearLayout layout = new LinearLayout(activity);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        TextView listTitleView = new TextView(activity);
+        int padding = (int) (16 * activity.getResources().getDisplayMetrics().density);
+        listTitleView.setPadding(padding, padding / 2, padding, padding / 2);
+        listTitleView.setText(listTitle);
+        layout.addView(listTitleView);
+        ListView listView = new ListView(activity);
+        listView.setAdapter(new ItemListAdapter(iconIds, names));
+        layout.addView(listView);
+        final AlertDialog dialog = new AlertDialog.Builder(activity)
+                .setIcon(titleIcon)
+                .setTitle(title)
+                .setView(layout)
+                .setNegativeButton(cancelText, null)
+                .setCancelable(cancelable)
+                .create();
+        listView.setOnItemClickListener(new OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                dialog.dismiss();
+                if (listener != null) {
+                    listener.onItemClick(view, position);
+                }
+            }
+        });
+        track(activity, dialog);
+        return show(activity, dialog);
+    }
+
     public Dialog createListDialog(Context context, String title, BaseAdapter adapter,
                                    OnItemClickListener listener, String cancelText) {
         return dialogOf(list(context, title, null, adapter, listener, cancelText, true));
@@ -931,15 +976,17 @@ public class DialogManager {
     }
 
     /**
-     * Fills a dialog made by createCountdownDialog with its failure picture, text and buttons.
+     * Fills a dialog made by createCountdownDialog with its failure picture, text and buttons;
+     * cancelable says whether Back closes it.
      */
     public void showDialogFailure(Dialog dialog, Drawable icon, String message, String left,
                                   String right, View.OnClickListener leftListener,
-                                  View.OnClickListener rightListener) {
+                                  View.OnClickListener rightListener, boolean cancelable) {
         if (!(dialog instanceof AlertDialog)) {
             return;
         }
         AlertDialog alertDialog = (AlertDialog) dialog;
+        alertDialog.setCancelable(cancelable);
         alertDialog.setIcon(icon);
         alertDialog.setMessage(message);
         setButton(alertDialog, DialogInterface.BUTTON_NEGATIVE, left, leftListener);

@@ -20,12 +20,12 @@ import com.baidu.hi.image.request.ImageRequest;
 import com.baidu.hi.common.Constant;
 import com.baidu.hi.db.EmotionDBUtil;
 import com.baidu.hi.db.EmotionPackageDBUtil;
-import com.baidu.hi.download.DownloadDao;
-import com.baidu.hi.download.DownloadListener;
-import com.baidu.hi.download.DownloadQueue;
-import com.baidu.hi.download.DownloadTask;
-import com.baidu.hi.download.EmotionListCallback;
-import com.baidu.hi.download.EmotionListFetcher;
+import com.baidu.hi.expression.DownloadDao;
+import com.baidu.hi.expression.DownloadListener;
+import com.baidu.hi.expression.DownloadQueue;
+import com.baidu.hi.expression.DownloadTask;
+import com.baidu.hi.expression.EmotionListCallback;
+import com.baidu.hi.expression.EmotionListFetcher;
 import com.baidu.hi.entity.ChatMessage2;
 import com.baidu.hi.entity.CustomEmotion;
 import com.baidu.hi.entity.EmotionPackage;
@@ -124,7 +124,7 @@ public class ExpressionLogic {
             if (task == null) {
                 return;
             }
-            if (task.getTaskType() == 15) {
+            if (task.getType() == 15) {
                 return;
             }
             updateDownloadStatus(task, 1);
@@ -139,7 +139,7 @@ public class ExpressionLogic {
                 }
                 LogUtil.i(TAG, task.getUrl() + " Express::已接收数据: "
                                           + progress);
-                if (task.getTaskType() != 15) {
+                if (task.getType() != 15) {
                     progressListener.onProgress(task.getId(), progress);
                 }
             }
@@ -151,9 +151,9 @@ public class ExpressionLogic {
                 if (task == null) {
                     return;
                 }
-                downloadQueue.removeDownload(task);
+                downloadQueue.removeTask(task);
 
-                if (task.getTaskType() == 15) {
+                if (task.getType() == 15) {
                     LogUtil.i(TAG, task.getUrl() + " Express::头像下载完成");
                     UIEvent.getInstance().sendEvent(458753);
                 } else {
@@ -219,11 +219,11 @@ public class ExpressionLogic {
                 return;
             }
             downloadDao.removeTask(task);
-            switch (task.getTaskType()) {
+            switch (task.getType()) {
                 case 1:
                     LogUtil.e(TAG, task.getUrl() + " Express::表情包下载失败！");
                     updateDownloadStatus(task, 0);
-                    UIEvent.getInstance().sendEventWithText(458753, task.getName());
+                    UIEvent.getInstance().sendString(458753, task.getName());
                     break;
                 case 15:
                     LogUtil.e(TAG, task.getUrl() + " Express::表情头像下载失败！");
@@ -236,7 +236,7 @@ public class ExpressionLogic {
 
     private ExpressionLogic() {
         this.downloadDao = new DownloadDao(TaskExecutor.getInstance());
-        downloadQueue = downloadDao.getDownloadQueue();
+        downloadQueue = downloadDao.getTaskManager();
     }
 
     public static ExpressionLogic getInstance() {
@@ -411,7 +411,7 @@ public class ExpressionLogic {
                 expressionGroup.isHead = false;
                 expressionGroup.isExpression = true;
                 expressionGroup.isFooterItem = false;
-                expressionGroup.id = emotionPackage.pid;
+                expressionGroup.id = emotionPackage.emotionId;
                 expressionGroup.name = emotionPackage.name;
                 groups.add(expressionGroup);
             }
@@ -463,12 +463,12 @@ public class ExpressionLogic {
             }
             for (int i = packages.size() - 1; i >= 0; i--) {
                 EmotionPackage aPackage = packages.get(i);
-                List<CustomEmotion> emotionList = emotionDBUtil.getEmotionsByPackage(aPackage.pid);
+                List<CustomEmotion> emotionList = emotionDBUtil.getEmotionsByPackage(aPackage.emotionId);
                 if (emotionList == null || emotionList.size() <= 0) {
                     continue;
                 }
                 for (CustomEmotion emotion : emotionList) {
-                    emotion.setGroupId(aPackage.pid);
+                    emotion.setGroupId(aPackage.emotionId);
                     emotion.isCommon = true;
                     emotion.isDownloadExpression = true;
                     emotionByName.put(emotion.getName().toLowerCase(Locale.getDefault()), emotion);
@@ -481,12 +481,12 @@ public class ExpressionLogic {
         List<EmotionPackage> packages = EmotionPackageDBUtil.getInstance().getAllPackages();
         for (EmotionPackage emotionPackage : packages) {
             if (emotionPackage != null
-                    && !packageEmotionCache.containsKey(emotionPackage.pid)) {
+                    && !packageEmotionCache.containsKey(emotionPackage.emotionId)) {
                 List<CustomEmotion> emotions = EmotionDBUtil.getInstance()
-                        .getEmotionsByPackage(emotionPackage.pid);
+                        .getEmotionsByPackage(emotionPackage.emotionId);
                 if (emotions != null
                         && emotions.size() > 0) {
-                    packageEmotionCache.put(emotionPackage.pid, emotions);
+                    packageEmotionCache.put(emotionPackage.emotionId, emotions);
                 }
             }
         }
@@ -600,7 +600,7 @@ public class ExpressionLogic {
                         latch.countDown();
                         continue;
                     }
-                    String sourcePath = photo.path;
+                    String sourcePath = photo.photoPath;
                     final File sourceFile = new File(sourcePath);
                     if (!sourceFile.exists()) {
                         LogUtil.e(TAG, "CFACE::createImageFileToCustomFaceBatch file not found.");
@@ -1133,12 +1133,12 @@ public class ExpressionLogic {
             newTask.setName(fileName);
         }
         if (newTask == null
-                || !downloadQueue.addDownload(newTask)) {
+                || !downloadQueue.addTask(newTask)) {
             if (downloadTaskType != 15) {
                 Toast.makeText(HiApplication.context, com.baidu.hi.email.R.string.add_download_queue_fail, Toast.LENGTH_SHORT).show();
             }
         } else {
-            newTask.setDownloadListener(downloadListener);
+            newTask.setListener(downloadListener);
             newTask.setTaskCallback(downloadDao.getTaskCallback());
         }
     }
@@ -1305,7 +1305,7 @@ public class ExpressionLogic {
                 packages.get(i).setStatus(0);
                 packages.get(i).setSize(0L);
                 packages.get(i).setOrder(0);
-                ids.add(packages.get(i).getPid());
+                ids.add(packages.get(i).getEmotionId());
             }
         }
         if (ids.size() > 0) {
@@ -1446,7 +1446,7 @@ public class ExpressionLogic {
 
     public void cancelDownload(DownloadTask download) {
         if (download == null
-                || download.getTaskType() != 1) {
+                || download.getType() != 1) {
             return;
         }
         updateDownloadStatus(download, 0);

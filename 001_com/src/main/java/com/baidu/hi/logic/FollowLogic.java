@@ -14,11 +14,11 @@ import com.baidu.hi.bean.response.QueryBothListResponse;
 import com.baidu.hi.cloud.command.Command;
 import com.baidu.hi.cloud.command.Command.ListType;
 import com.baidu.hi.cloud.command.request.ListAppendCommand;
-import com.baidu.hi.cloud.command.request.ListModifyCommand;
+import com.baidu.hi.cloud.command.request.ListItemModifyCommand;
 import com.baidu.hi.cloud.command.response.ListAppendResponse;
-import com.baidu.hi.cloud.command.response.ListChangeNotify;
-import com.baidu.hi.cloud.command.response.ListModifyResponse;
-import com.baidu.hi.cloud.command.response.ListResponse;
+import com.baidu.hi.cloud.command.response.ListChangeNotifyResponse;
+import com.baidu.hi.cloud.command.response.ListItemModifyResponse;
+import com.baidu.hi.cloud.command.response.ListResponseBase;
 import com.baidu.hi.cloud.command.response.ListSyncResponse;
 import com.baidu.hi.cloud.db.CloudStorageDBUtil;
 import com.baidu.hi.cloud.entity.CloudEntity;
@@ -172,7 +172,7 @@ public class FollowLogic implements CloudListListener, CommandListener {
     //命令监听接口实现
     @Override
     public void onCommandTimeout(BaseCommand cmd) {
-        if (cmd instanceof ListAppendCommand || cmd instanceof ListModifyCommand) {
+        if (cmd instanceof ListAppendCommand || cmd instanceof ListItemModifyCommand) {
             ToastUtil.showToast(R.string.time_out);
         }
     }
@@ -291,11 +291,11 @@ public class FollowLogic implements CloudListListener, CommandListener {
 
     @Override
     public void onListResponse(BaseResponse response) {
-        if (!(response instanceof ListResponse)) {
+        if (!(response instanceof ListResponseBase)) {
             return;
         }
 
-        ListResponse cloudResponse = (ListResponse) response;
+        ListResponseBase cloudResponse = (ListResponseBase) response;
         String type = cloudResponse.listType;
         if (!type.equals(ListType.UN_FOLLOW_GROUP.getType()) &&
                 !type.equals(ListType.UN_FOLLOW_TOPIC.getType()) &&
@@ -314,7 +314,7 @@ public class FollowLogic implements CloudListListener, CommandListener {
                 final boolean notifyChanged = cloudResponse.statusCode2 == Command.StatusCode.USER_LIST_RESULT_SUCCESS;
                 refreshCacheByType(notifyChanged, cloudResponse.listType);
             }
-        } else if (response instanceof ListModifyResponse) {
+        } else if (response instanceof ListItemModifyResponse) {
             // The pending entry is removed first, so a repeated or unknown seq is ignored.
             Long key = pendingRequests.remove(cloudResponse.seq);
             if (key == null || key <= 0) {
@@ -335,7 +335,7 @@ public class FollowLogic implements CloudListListener, CommandListener {
                 // only) means the list is full.
                 notifyListChanged(cloudResponse.listType, key, 0);
 
-                BusinessReport.reportFollowChange(cloudResponse.listType, key, true);
+                BusinessReport.reportSetFollow(cloudResponse.listType, key, true);
             } else {
                 notifyListChanged(cloudResponse.listType, key, -1);
             }
@@ -360,7 +360,7 @@ public class FollowLogic implements CloudListListener, CommandListener {
                         }
 
                         // Reported even when the row lookup found nothing.
-                        BusinessReport.reportFollowChange(cloudResponse.listType, key, false);
+                        BusinessReport.reportSetFollow(cloudResponse.listType, key, false);
                         break;
                     case USER_LIST_RESULT_ITEM_TOO_MORE:
                         notifyListChanged(cloudResponse.listType, key, -2);
@@ -370,10 +370,10 @@ public class FollowLogic implements CloudListListener, CommandListener {
                         break;
                 }
             }
-        } else if (response instanceof ListChangeNotify) {
+        } else if (response instanceof ListChangeNotifyResponse) {
             // A server change notice only starts a new sync; the caches are updated later, when
             // the sync response arrives.
-            final ListChangeNotify changeNotify = (ListChangeNotify) cloudResponse;
+            final ListChangeNotifyResponse changeNotify = (ListChangeNotifyResponse) cloudResponse;
             cloudManager.sendListSync(changeNotify.listType);
         }
         LogUtil.d("FollowLogic",  "Cache Size change: " + followPersonCache.size() + "," + unfollowGroupCache.size() + "," + unfollowTopicCache.size());

@@ -4,8 +4,10 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 
 import com.baidu.hi.cloud.command.Command.ListType;
+import com.baidu.hi.entity.Contact;
 
 import java.util.Collection;
+import java.util.List;
 
 /**
  * What the screens ask about following: people followed (FOLLOW_PERSON list) and groups and topics
@@ -93,6 +95,13 @@ public class FollowManager {
      */
     public Collection<Long> getFollowList() {
         return logic().getFollowedUids();
+    }
+
+    /**
+     * @return the people followed, as contacts
+     */
+    public List<Contact> getFriendList() {
+        return logic().getFollowPersons();
     }
 
     public Collection<Long> getFollowUsers() {

@@ -140,6 +140,9 @@ public class GroupLogic implements CommandListener {
     private final Map<Integer, List<Contact>> relationFriends = new Hashtable<>();
     private final List<Integer> pendingLuckySeqs = new ArrayList<>();
     final HashSet<Integer> friendListSeqs = new HashSet<>();
+
+    /** Log ids of friend list refreshes whose answer the screens wait for (event 4377). */
+    private final Set<Long> pendingLogIds = Collections.synchronizedSet(new HashSet<Long>());
     final HashSet<Integer> findFriendSeqs = new HashSet<>();
 
     /**
@@ -315,7 +318,7 @@ public class GroupLogic implements CommandListener {
         // A null member list is loaded from the database on every call. searchTopicsFiltered loads
         // it once and passes it in instead.
         if (commonMembers == null) {
-            commonMembers = TopicFriendDBUtil.getInstance().queryAll(null);
+            commonMembers = TopicFriendDBUtil.getInstance().findAllOrdered(null);
         }
         int[] filter = new int[51];
 
@@ -743,7 +746,7 @@ public class GroupLogic implements CommandListener {
             ContentValues values = new ContentValues();
             values.put("from_name", face.getDisplayName());
             values.put("from_account", bdid);
-            dbu.updateBy(values, "from_uid", face.imId);
+            dbu.updateById(values, "from_uid", face.imId);
             UIEvent.getInstance().post(87);
         }
         LogUtil.i(TAG, "-----------获取单个联系人");
@@ -865,7 +868,17 @@ public class GroupLogic implements CommandListener {
             LoginLogger.step1Done = true;
             LoginLogger.step2Done = true;
             LoginLogger.endLogin(logId);
+        } else {
+            pendingLogIds.add(logId);
         }
+    }
+
+    public boolean hasPendingLogId(long logId) {
+        return pendingLogIds.contains(logId);
+    }
+
+    public void removePendingLogId(long logId) {
+        pendingLogIds.remove(logId);
     }
 
     /**
@@ -1090,7 +1103,7 @@ public class GroupLogic implements CommandListener {
     }
 
     void refreshBlockedIds() {
-        GroupLogic.blockedIds = BlockFriendsDBUtil.getInstance().queryAll(null);
+        GroupLogic.blockedIds = BlockFriendsDBUtil.getInstance().findAllOrdered(null);
     }
 
     public void pauseBlockRequests() {
@@ -1439,13 +1452,13 @@ public class GroupLogic implements CommandListener {
                     UIEvent.getInstance().postInt(99, 1);
                 } else {
                     //查询本地是否存在，或者好友关系状态
-                    Contact contact = FriendsDBUtil.getInstance().findOne(
+                    Contact contact = FriendsDBUtil.getInstance().findFriend(
                             "_id =? and validated =? ",
                             new String[]{Imid + "", "1"}, "");
 
                     if (contact == null) {
                         //不存在，请求用户信息
-                        FriendRequestLogic.getInstance().requestUserInfo(Imid);
+                        RecentConversationLogic.getInstance().requestFriendInfo(Imid);
                     } else {
                         //存在，直接返回用户信息
                         UIEvent.getInstance().postMessage(89, 2, 0, contact, null);
@@ -1599,7 +1612,7 @@ public class GroupLogic implements CommandListener {
             friendEntries = new ArrayList<>(matchedFriendEntries);
         } else {
             //缓存key值获取对应数据
-            friendEntries = GroupMemberDao.getInstance().queryByGroup(cacheKey, null);
+            friendEntries = GroupMemberDao.getInstance().getMembersByGroup(cacheKey);
             this.friendCacheKey = cacheKey;
         }
         int id = 0;
@@ -1628,15 +1641,15 @@ public class GroupLogic implements CommandListener {
                     return;
                 }
                 // When the flag is true, the user's own account is skipped.
-                if (alllowMyself && entry.memberImid == AccountManager.getInstance().getMyImid()) {
+                if (alllowMyself && entry.friendId == AccountManager.getInstance().getMyImid()) {
                     continue;
                 }
                 String matchs = "";
                 int monickerMatchWeight = 0;
                 boolean useGroupMemberName = false;
                 // 有群名片时先匹配群名片
-                if (StringUtils2.isNotEmpty(entry.groupCardName)) {
-                    int[] nameFilter = toCodePoints(entry.groupCardName);
+                if (StringUtils2.isNotEmpty(entry.cardName)) {
+                    int[] nameFilter = toCodePoints(entry.cardName);
                     matchs = "monickername";
                     monickerMatchWeight = MatchUtil.match(nameFilter, filter, matchIndexs);
                     weight = 1002;
@@ -1679,7 +1692,7 @@ public class GroupLogic implements CommandListener {
                     map.put("match_fields", matchs);
                     map.put("match_indexs", buildMatchIndexes(matchIndexs));
 
-                    String fixNickname = useGroupMemberName ? entry.groupCardName : friend.moniker;
+                    String fixNickname = useGroupMemberName ? entry.cardName : friend.moniker;
 
                     map.put("_id", String.valueOf(friend.imId));
                     map.put("head_md5", friend.headMd5);
@@ -1865,7 +1878,7 @@ public class GroupLogic implements CommandListener {
                 && keyword.startsWith(lastFriendQuery) && matchedTopicMembers.size() > 0) {
             members = new ArrayList<>(matchedTopicMembers);
         } else {
-            members = TopicFriendDBUtil.getInstance().queryByTopic(tid, 0L);
+            members = TopicFriendDBUtil.getInstance().getMembersExcluding(tid, 0L);
             this.topicCacheKey = tid;
         }
         int[] filter = new int[51];
@@ -1888,7 +1901,7 @@ public class GroupLogic implements CommandListener {
                 if (member == null || friend == null) {
                     return;
                 }
-                if (alllowMyself && member.memberImid == AccountManager.getInstance().getMyImid()) {
+                if (alllowMyself && member.friendId == AccountManager.getInstance().getMyImid()) {
                     continue;
                 }
                 String monicker = friend.moniker;
@@ -2537,7 +2550,7 @@ public class GroupLogic implements CommandListener {
             topics = TopicLogic2.getInstance().getTopicList();
         }
         // All topic members are loaded once per call and filtered per topic inside matchTopic.
-        List<TopicMember> commonMembers = TopicFriendDBUtil.getInstance().queryAll(null);
+        List<TopicMember> commonMembers = TopicFriendDBUtil.getInstance().findAllOrdered(null);
 
         int[] filter = new int[51];
         for (int i = 0; i < keyword.length(); ++i) {
@@ -2678,7 +2691,7 @@ public class GroupLogic implements CommandListener {
     void sendBlockListQuery(long logId) {
         // The stored block list is cleared before every page request, including each follow-up
         // sent on HAS_MORE. The page index is blockPageOffset, which onResponse advances.
-        BlockFriendsDBUtil.getInstance().clearAll();
+        BlockFriendsDBUtil.getInstance().deleteAll();
         FriendGetBlockCommand comm = new FriendGetBlockCommand(0, blockPageOffset);
         comm.setLogId(logId);
         NetManager.getInstance().send(comm);
@@ -2751,7 +2764,7 @@ public class GroupLogic implements CommandListener {
                 && keyword.length() != lastPublicQuery.length() && matchedPublicAccounts.size() > 0) {
             accounts = new ArrayList<>(matchedPublicAccounts);
         } else {
-            accounts = PublicAccountDBUtil.getInstance().queryAll(null);
+            accounts = PublicAccountDBUtil.getInstance().findAllOrdered(null);
         }
 
         if (accounts != null && accounts.size() > 0) {
@@ -2831,7 +2844,7 @@ public class GroupLogic implements CommandListener {
             String[] args = new String[]{
                     "0", "1"
             };
-            groups = PublicAccountDBUtil.getInstance().query(selcet, args, "sort_pinyin");
+            groups = PublicAccountDBUtil.getInstance().findList(selcet, args, "sort_pinyin");
         }
 
         int weight = 0;

@@ -10,30 +10,30 @@ import android.text.TextUtils;
 
 import com.baidu.hi.HiApplication;
 import com.baidu.hi.bean.command.BaseCommand;
-import com.baidu.hi.bean.command.CreateGroupCommand;
-import com.baidu.hi.bean.command.EditCommand;
-import com.baidu.hi.bean.command.GetBaseGroupCommand;
-import com.baidu.hi.bean.command.GetGroupCommand;
-import com.baidu.hi.bean.command.GetGroupListCommand;
-import com.baidu.hi.bean.command.GroupNotifyCommand;
-import com.baidu.hi.bean.command.GroupOperationCommand;
-import com.baidu.hi.bean.command.SetGroupAttrCommand;
-import com.baidu.hi.bean.command.TransferGroupCommand;
+import com.baidu.hi.bean.command.GroupCreateCommand;
+import com.baidu.hi.bean.command.GroupCommand;
+import com.baidu.hi.bean.command.GroupGetCommand;
+import com.baidu.hi.bean.command.GroupFindCommand;
+import com.baidu.hi.bean.command.GroupQueryCreateCommand;
+import com.baidu.hi.bean.command.GroupTransferAckCommand;
+import com.baidu.hi.bean.command.GroupQuitCommand;
+import com.baidu.hi.bean.command.GroupSetInfoCommand;
+import com.baidu.hi.bean.command.GroupTransferCommand;
 import com.baidu.hi.bean.command.VerifyCodeType;
 import com.baidu.hi.bean.command.VerifyCommand;
 import com.baidu.hi.bean.event.PersonalDataEditTimeoutEvent;
 import com.baidu.hi.bean.parser.StausCode;
-import com.baidu.hi.bean.response.ApproveTransferResponse;
+import com.baidu.hi.bean.response.GroupTransferAckResponse;
 import com.baidu.hi.bean.response.BaseResponse;
-import com.baidu.hi.bean.response.CreateGroupResponse;
-import com.baidu.hi.bean.response.ExitGroupNotify;
-import com.baidu.hi.bean.response.GroupAttributeNotify;
-import com.baidu.hi.bean.response.GroupChangeNotify;
+import com.baidu.hi.bean.response.GroupCreateResponse;
+import com.baidu.hi.bean.response.SysMessageResponse;
+import com.baidu.hi.bean.response.GroupSetInfoNotifyResponse;
+import com.baidu.hi.bean.response.GroupCorpResponse;
+import com.baidu.hi.bean.response.GroupDetailResponse;
+import com.baidu.hi.bean.response.CountResponse;
 import com.baidu.hi.bean.response.GroupInfoResponse;
-import com.baidu.hi.bean.response.GroupListResponse;
-import com.baidu.hi.bean.response.GroupResponse;
-import com.baidu.hi.bean.response.SetGroupInfoResponse;
-import com.baidu.hi.bean.response.TransferGroupResponse;
+import com.baidu.hi.bean.response.GroupSetInfoResponse;
+import com.baidu.hi.bean.response.PlainResponse;
 import com.baidu.hi.bean.response.VerifyResponse;
 import com.baidu.hi.cache.GroupCache;
 import com.baidu.hi.common.AccountManager;
@@ -155,7 +155,7 @@ public class GroupManager implements CommandListener {
             return;
         }
 
-        GroupDBUtil.getGroupDBUtil().setInnerGroup(gid, v);
+        GroupDBUtil.getGroupDBUtil().updateCorpId(gid, v);
     }
 
     void sendCreateGroupVerifyCode() {
@@ -168,14 +168,14 @@ public class GroupManager implements CommandListener {
     }
 
     void sendCreateGroupWithCode(VerifyResponse verifyResponse) {
-        CreateGroupCommand command = new CreateGroupCommand(pendingName, pendingDesc, verifyResponse.vUrl,
+        GroupCreateCommand command = new GroupCreateCommand(pendingName, pendingDesc, verifyResponse.vUrl,
                 verifyResponse.vTime, verifyResponse.vPeriod, verifyResponse.vCode, pendingFlag);
         NetManager.getInstance().send(command);
     }
 
-    TransferGroupCommand sendTransferGroupWithCode(VerifyResponse verifyResponse) {
+    GroupTransferCommand sendTransferGroupWithCode(VerifyResponse verifyResponse) {
         if (verifyResponse != null) {
-            TransferGroupCommand command = new TransferGroupCommand(transferFromId, transferToId,
+            GroupTransferCommand command = new GroupTransferCommand(transferFromId, transferToId,
                     verifyResponse.vUrl,
                     verifyResponse.vTime, verifyResponse.vPeriod, verifyResponse.vCode);
             NetManager.getInstance().send(command);
@@ -197,7 +197,7 @@ public class GroupManager implements CommandListener {
             return false;
         }
 
-        if (groupDb.hasGroups(gids, corpIds, corpId)) {
+        if (groupDb.updateReadStatus(gids, corpIds, corpId)) {
             return true;
         }
 
@@ -231,7 +231,7 @@ public class GroupManager implements CommandListener {
         if (corpInfos == null || corpInfos.size() == 0) {
             return;
         }
-        GroupDBUtil.getGroupDBUtil().saveCorpInfos(corpInfos);
+        GroupDBUtil.getGroupDBUtil().updateCorpAndWatermark(corpInfos);
     }
 
     /**
@@ -290,10 +290,10 @@ public class GroupManager implements CommandListener {
         // A known group sends its infoTimestamp and an unknown one sends 0; find requests send -1.
         Group group = getInstance().getGroupById(gid);
         if (group != null) {
-            GetBaseGroupCommand command = new GetBaseGroupCommand(gid, group.infoTimestamp);
+            GroupGetCommand command = new GroupGetCommand(gid, group.timestamp);
             return NetManager.getInstance().send(command);
         } else {
-            GetBaseGroupCommand command = new GetBaseGroupCommand(gid, 0);
+            GroupGetCommand command = new GroupGetCommand(gid, 0);
             return NetManager.getInstance().send(command);
         }
     }
@@ -302,7 +302,7 @@ public class GroupManager implements CommandListener {
      * 获取某一个group信息.
      */
     public void sendGetGroupRequest(long gid) {
-        GetGroupCommand command = new GetGroupCommand(gid);
+        GroupFindCommand command = new GroupFindCommand(gid);
         NetManager.getInstance().send(command);
     }
 
@@ -310,7 +310,7 @@ public class GroupManager implements CommandListener {
      * 获取某一个group信息.
      */
     public void sendFindGroupRequest(long gid) {
-        GetBaseGroupCommand command = new GetBaseGroupCommand(gid, -1);
+        GroupGetCommand command = new GroupGetCommand(gid, -1);
         pendingFindSeqs.add(NetManager.getInstance().send(command));
     }
 
@@ -318,7 +318,7 @@ public class GroupManager implements CommandListener {
      * 获取某一个group信息.
      */
     public int sendGetGroupSeqRequest(long gid) {
-        GetGroupCommand command = new GetGroupCommand(gid);
+        GroupFindCommand command = new GroupFindCommand(gid);
         pendingGroupSeqs.add(NetManager.getInstance().send(command));
         return command.seq;
     }
@@ -329,7 +329,7 @@ public class GroupManager implements CommandListener {
     private void setGroupMark(long gid, int mask) {
         Group group = getGroupFromCache(gid);
         if (group != null) {
-            group.waterMark = mask;
+            group.watermark = mask;
             GroupDBUtil.getGroupDBUtil().updateGroup(group, group.gid);
         }
     }
@@ -342,7 +342,7 @@ public class GroupManager implements CommandListener {
 
     void cleanGroupCorpIds() {
         LogUtil.i("GroupLogic", "cleanGroupCordIds::");
-        GroupDBUtil.getGroupDBUtil().clearCorpIds();
+        GroupDBUtil.getGroupDBUtil().resetCorpIds();
         getInstance().refreshGroupCache();
         UIEvent.getInstance().sendEvent(65536);
         CorpIdsRequester.getInstance().updateCacheTimestamp(22,
@@ -406,7 +406,7 @@ public class GroupManager implements CommandListener {
             @Override
             public void run() {
                 if (group != null) {
-                    GroupDBUtil.getGroupDBUtil().saveExtraInfo(group.gid, group.extraInfo);
+                    GroupDBUtil.getGroupDBUtil().updateHead(group.gid, group.head);
                     UIEvent.getInstance().sendEventWithObject(12328, group);
                 }
             }
@@ -416,17 +416,17 @@ public class GroupManager implements CommandListener {
     @Override
     public List<String> getCommandNames() {
         List<String> list = new ArrayList<>();
-        list.add(GetBaseGroupCommand.getCommandKey());
-        list.add(GetGroupCommand.getCommandKey());
-        list.add(SetGroupAttrCommand.getCommandKey());
-        list.add(SetGroupAttrCommand.getNotifyKey());
-        list.add(GetGroupListCommand.getCommandKey());
-        list.add(TransferGroupCommand.getCommandKey());
-        list.add(CreateGroupCommand.getCommandKey());
-        list.add(CreateGroupCommand.getNotifyCommandKey());
+        list.add(GroupGetCommand.getCommandKey());
+        list.add(GroupFindCommand.getCommandKey());
+        list.add(GroupSetInfoCommand.getCommandKey());
+        list.add(GroupSetInfoCommand.getNotifyKey());
+        list.add(GroupQueryCreateCommand.getCommandKey());
+        list.add(GroupTransferCommand.getCommandKey());
+        list.add(GroupCreateCommand.getCommandKey());
+        list.add(GroupCreateCommand.getNotifyKey());
         list.add(VerifyCommand.getCommandName());
-        list.add(GroupOperationCommand.getCommandKey());
-        list.add(GroupNotifyCommand.getNotifyKey());
+        list.add(GroupTransferAckCommand.getCommandKey());
+        list.add(GroupQuitCommand.getNotifyKey());
 
         return list;
     }
@@ -435,7 +435,7 @@ public class GroupManager implements CommandListener {
      * 保存群成员列表并刷新
      */
     void addGroupMembers(long gid, List<Long> members) {
-        GroupMemberDao.getInstance().saveMembers(gid, members);
+        GroupMemberDao.getInstance().addMembers(gid, members);
         UIEvent.getInstance().sendEvent(4113);
     }
 
@@ -445,7 +445,7 @@ public class GroupManager implements CommandListener {
     void removeGroupLocal(long gid, boolean removeConversation) {
         GroupDBUtil groupDb = GroupDBUtil.getGroupDBUtil();
         if (groupDb != null) {
-            groupDb.setValidated(gid, 1);
+            groupDb.updateValidated(gid, 1);
             GroupAppLogic.getInstance().removeGroup(gid);
 
             UIEvent.getInstance().sendEvent(4113);
@@ -472,7 +472,7 @@ public class GroupManager implements CommandListener {
      */
     void deleteGroupLocal(long gid) {
         GroupAppLogic.getInstance().removeGroup(gid);
-        GroupDBUtil.getGroupDBUtil().setValidated(gid, 1);
+        GroupDBUtil.getGroupDBUtil().updateValidated(gid, 1);
         groupNameCache.remove(gid);
         ConversationDBUtil.getInstance()
                 .deleteWhere("gid = ? and msg_type <> ?", new String[] {
@@ -552,7 +552,7 @@ public class GroupManager implements CommandListener {
 
 
     MessageChat createGroupMessage(long gid, long imid, int msgType, String msgContext) {
-        MessageChat messageChat = MessageChat.createTextMessage(imid, gid, msgContext, 1,
+        MessageChat messageChat = MessageChat.createTextMessageFull(imid, gid, msgContext, 1,
                 2, msgType, 23,
                 0);
         long insertId = GroupMessageDBUtil.getInstance().insertEntity(messageChat);
@@ -623,7 +623,7 @@ public class GroupManager implements CommandListener {
      * @return 通讯序号
      */
     public int sendGroupListRequest() {
-        return NetManager.getInstance().send(new GetGroupListCommand());
+        return NetManager.getInstance().send(new GroupQueryCreateCommand());
     }
 
     /**
@@ -648,7 +648,7 @@ public class GroupManager implements CommandListener {
         return count;
     }
 
-    public EditCommand sendGroupCorpRequest(long gid) {
+    public GroupCommand sendGroupCorpRequest(long gid) {
         Group group = getInstance().getGroupById(gid);
         if (group == null) {
             return null;
@@ -657,7 +657,7 @@ public class GroupManager implements CommandListener {
         // The request is sent only for groups with a positive corpId, and null is returned
         // otherwise.
         if (group.corpId > 0) {
-            SetGroupAttrCommand command = new SetGroupAttrCommand(gid, 5, "0");
+            GroupSetInfoCommand command = new GroupSetInfoCommand(gid, 5, "0");
             NetManager.getInstance().send(command);
             return command;
         }
@@ -687,12 +687,12 @@ public class GroupManager implements CommandListener {
 
     public void sendGroupMuteRequest(long gid, boolean flag) {
         String aync = flag ? "1" : "0";
-        SetGroupAttrCommand command = new SetGroupAttrCommand(gid, 7, aync);
+        GroupSetInfoCommand command = new GroupSetInfoCommand(gid, 7, aync);
         NetManager.getInstance().send(command);
     }
 
-    public EditCommand sendGroupNameUpdate(long gid, String name) {
-        SetGroupAttrCommand command = new SetGroupAttrCommand(gid, 1, name);
+    public GroupCommand sendGroupNameUpdate(long gid, String name) {
+        GroupSetInfoCommand command = new GroupSetInfoCommand(gid, 1, name);
         // Name, description and announcement edits (keys 1, 2 and 3) use a 5000 ms timeout with a
         // listener; onCommandSent posts a timeout event for exactly these keys.
         command.setTimeout(5000);
@@ -700,22 +700,22 @@ public class GroupManager implements CommandListener {
         return command;
     }
 
-    public EditCommand sendGroupFlagUpdate(long gid, boolean flag) {
+    public GroupCommand sendGroupFlagUpdate(long gid, boolean flag) {
         String strFlag = flag ? "1" : "0";
-        SetGroupAttrCommand command = new SetGroupAttrCommand(gid, 6, strFlag);
+        GroupSetInfoCommand command = new GroupSetInfoCommand(gid, 6, strFlag);
         NetManager.getInstance().send(command);
         return command;
     }
 
-    public EditCommand sendGroupDescUpdate(long gid, String desc) {
-        SetGroupAttrCommand command = new SetGroupAttrCommand(gid, 2, desc);
+    public GroupCommand sendGroupDescUpdate(long gid, String desc) {
+        GroupSetInfoCommand command = new GroupSetInfoCommand(gid, 2, desc);
         command.setTimeout(5000);
         NetManager.getInstance().sendCommand(command, this);
         return command;
     }
 
-    public EditCommand sendGroupAnnounceUpdate(long gid, String announce) {
-        SetGroupAttrCommand command = new SetGroupAttrCommand(gid, 3, announce);
+    public GroupCommand sendGroupAnnounceUpdate(long gid, String announce) {
+        GroupSetInfoCommand command = new GroupSetInfoCommand(gid, 3, announce);
         command.setTimeout(5000);
         NetManager.getInstance().sendCommand(command, this);
         return command;
@@ -723,7 +723,7 @@ public class GroupManager implements CommandListener {
 
     @Override
     public void onCommandTimeout(BaseCommand command) {
-        if (command instanceof TransferGroupCommand) {
+        if (command instanceof GroupTransferCommand) {
             UIEvent.getInstance().sendEvent(66041);
             return;
         } else if (command instanceof VerifyCommand) {
@@ -731,9 +731,9 @@ public class GroupManager implements CommandListener {
                 UIEvent.getInstance().sendEvent(66041);
                 return;
             }
-        } else if (command instanceof SetGroupAttrCommand) {
+        } else if (command instanceof GroupSetInfoCommand) {
             //组群属性编辑超时
-            int type = ((SetGroupAttrCommand) command).getKey();
+            int type = ((GroupSetInfoCommand) command).getKey();
             if (type == 1 || type == 2 || type == 3) {
                 HiApplication.getInstance().postEvent(new PersonalDataEditTimeoutEvent());
                 return;
@@ -743,8 +743,8 @@ public class GroupManager implements CommandListener {
 
     @Override
     public void onResponse(BaseResponse response, final BaseCommand command) {
-        if (response instanceof GroupInfoResponse) {
-            Group group = ((GroupInfoResponse) response).group;
+        if (response instanceof GroupDetailResponse) {
+            Group group = ((GroupDetailResponse) response).group;
             if (response.statusCode == StausCode.SUCCESS) {
                 if (group != null) {
                     // 保留缓存中的本地字段
@@ -752,12 +752,12 @@ public class GroupManager implements CommandListener {
                     if (cachedGroup != null) {
                         group.remark = cachedGroup.remark;
                         group.scheme = cachedGroup.scheme;
-                        group.localState = cachedGroup.localState;
-                        group.localSetting = cachedGroup.localSetting;
-                        group.localFlag = cachedGroup.localFlag;
-                        group.localOption = cachedGroup.localOption;
-                        group.localMark = cachedGroup.localMark;
-                        group.localExtra = cachedGroup.localExtra;
+                        group.chatOpt = cachedGroup.chatOpt;
+                        group.msgObtainPages = cachedGroup.msgObtainPages;
+                        group.msgObtainIndex = cachedGroup.msgObtainIndex;
+                        group.msgReadId = cachedGroup.msgReadId;
+                        group.msgReadSbmi = cachedGroup.msgReadSbmi;
+                        group.memberTimestamp = cachedGroup.memberTimestamp;
                         group.contactsTimestamp = cachedGroup.contactsTimestamp;
                         group.corpId = cachedGroup.corpId;
                     }
@@ -775,7 +775,7 @@ public class GroupManager implements CommandListener {
                     // validated=0.
                     group.validated = 0;
 
-                    GroupDBUtil.getGroupDBUtil().saveGroup(group);
+                    GroupDBUtil.getGroupDBUtil().putGroup(group);
                     refreshGroupIfOnline(group.gid);
                     groupNameCache.put(group.gid, group.getDisplayName());
 
@@ -789,8 +789,8 @@ public class GroupManager implements CommandListener {
                     // 根据群成员列表更新本地记录
                     List<GroupMember> orignialMembers = GroupMemberDao.getInstance().getManagerList(group.gid);
                     for (GroupMember m : orignialMembers) {
-                        if (!group.memberIds.contains(m.imid)) {
-                            m.role = 0;
+                        if (!group.memberIdList.contains(m.friendId)) {
+                            m.identityType = 0;
                             GroupMemberDao.getInstance().updateMember(m.groupId, m);
                         }
                     }
@@ -798,24 +798,24 @@ public class GroupManager implements CommandListener {
                     // New members get role 1, or role 2 when they are the owner. Existing rows
                     // keep role 1 or 2 as they are, and any other role is reset to 1, so a stored
                     // owner role is never downgraded here.
-                    for (Long id : group.memberIds) {
+                    for (Long id : group.memberIdList) {
                         // Despite its name, this variable holds a member imid, not a group id.
                         long gid = (long) id;
                         GroupMember gm = GroupMemberDao.getInstance().getMember(group.gid, gid);
                         if (gm == null) {
                             gm = new GroupMember();
-                            gm.imid = gid;
+                            gm.friendId = gid;
                             gm.groupId = group.gid;
-                            gm.role = 1;
+                            gm.identityType = 1;
                             if (gid == group.ownerId) {
-                                gm.role = 2;
+                                gm.identityType = 2;
                             }
 
-                            GroupMemberDao.getInstance().insertMember(gm);
+                            GroupMemberDao.getInstance().saveIfAbsent(gm);
                         } else {
-                            if (gm.role != 1
-                                    && gm.role != 2) {
-                                gm.role = 1;
+                            if (gm.identityType != 1
+                                    && gm.identityType != 2) {
+                                gm.identityType = 1;
                                 GroupMemberDao.getInstance().updateMember(gm.groupId, gm);
                             }
                         }
@@ -836,24 +836,24 @@ public class GroupManager implements CommandListener {
             } else if (response.statusCode == StausCode.NO_USER) {
                 UIEvent.getInstance().sendMessage(
                         4165, 0, 0,
-                        ((GetBaseGroupCommand) command).gid, null);
+                        ((GroupGetCommand) command).gid, null);
 
             }
-        } else if (response instanceof GroupResponse) {
+        } else if (response instanceof GroupInfoResponse) {
             // Seqs from sendGetGroupSeqRequest are answered with event 12338, which carries the
-            // seq so the caller can match it. Every other GroupResponse goes to the else branch
+            // seq so the caller can match it. Every other GroupInfoResponse goes to the else branch
             // and is treated as a find result.
             if (pendingGroupSeqs.remove(response.seq)) {
                 if (response.statusCode == StausCode.SUCCESS) {
-                    Group group = ((GroupResponse) response).group;
+                    Group group = ((GroupInfoResponse) response).group;
                     if (group != null) {
-                        GroupDBUtil.getGroupDBUtil().saveExtraInfo(group.gid, group.extraInfo);
+                        GroupDBUtil.getGroupDBUtil().updateHead(group.gid, group.head);
                         UIEvent.getInstance().sendEventWithObjectAndArg(12338, group, response.seq.intValue());
                         return;
                     }
                 }
             } else {
-                Group group = ((GroupResponse) response).group;
+                Group group = ((GroupInfoResponse) response).group;
                 if (response.statusCode == StausCode.SUCCESS) {
                     notifyGroupUpdated(group);
                     UIEvent.getInstance().sendMessage(131078, 0, 0, group, null);
@@ -864,15 +864,15 @@ public class GroupManager implements CommandListener {
 
                 return;
             }
-        } else if (response instanceof TransferGroupResponse) {
-            if (((TransferGroupResponse) response).statusCode == StausCode.SUCCESS) {
+        } else if (response instanceof PlainResponse) {
+            if (((PlainResponse) response).statusCode == StausCode.SUCCESS) {
                 UIEvent.getInstance().sendEventWithArg(66034, 1);
             } else {
                 UIEvent.getInstance().sendEventWithArg(66034, 0);
             }
-        } else if (response instanceof GroupAttributeNotify) {
-            long gid = ((GroupAttributeNotify) response).gid;
-            HashMap<String, String> attr = ((GroupAttributeNotify) response).attributes;
+        } else if (response instanceof GroupSetInfoNotifyResponse) {
+            long gid = ((GroupSetInfoNotifyResponse) response).gid;
+            HashMap<String, String> attr = ((GroupSetInfoNotifyResponse) response).attributes;
 
             if (attr.containsKey("inner_group")) {
                 int v = Integer.valueOf(attr.get("inner_group"));
@@ -889,23 +889,23 @@ public class GroupManager implements CommandListener {
                 return;
             } else if (attr.containsKey("water_mark")) {
                 int v = Integer.valueOf(attr.get("water_mark"));
-                setGroupMark(((GroupAttributeNotify) response).gid, v);
+                setGroupMark(((GroupSetInfoNotifyResponse) response).gid, v);
                 UIEvent.getInstance().sendEvent(4113);
                 return;
             }
-        } else if (response instanceof GroupListResponse) {
+        } else if (response instanceof CountResponse) {
             // Status 251 also counts as success for the group list, so the count is passed on with
             // it.
             if (response.statusCode == StausCode.SUCCESS || response.statusCode.getValue() == 251) {
-                int groupCount = ((GroupListResponse) response).getCount();
+                int groupCount = ((CountResponse) response).getCount();
                 UIEvent.getInstance().sendEventWithArg(66038, groupCount);
             }
-        } else if (response instanceof SetGroupInfoResponse) {
-            SetGroupInfoResponse information = (SetGroupInfoResponse) response;
+        } else if (response instanceof GroupSetInfoResponse) {
+            GroupSetInfoResponse information = (GroupSetInfoResponse) response;
             UIEvent.getInstance().sendEventWithObject(4126, information.statusCode);
-        } else if (response instanceof CreateGroupResponse) {
+        } else if (response instanceof GroupCreateResponse) {
             if (response.statusCode == StausCode.SUCCESS) {
-                CreateGroupResponse createResponse = (CreateGroupResponse) response;
+                GroupCreateResponse createResponse = (GroupCreateResponse) response;
                 if (createResponse.getGid() > 0) {
                     // pendingMemberIds and pendingName/pendingDesc come from the last
                     // setPendingCreate call, so a second create started before this answer arrives
@@ -916,7 +916,7 @@ public class GroupManager implements CommandListener {
                     if (GroupDBUtil.getGroupDBUtil().get(createResponse.getGid()) == null) {
                         Group group = new Group();
                         group.gid = createResponse.getGid();
-                        group.name = pendingName;
+                        group.groupName = pendingName;
                         group.ownerId = AccountManager.getInstance().getCurrentImid();
                         group.desc = pendingDesc;
                         GroupDBUtil.getGroupDBUtil().insertGroup(group);
@@ -926,8 +926,8 @@ public class GroupManager implements CommandListener {
                 }
             }
             UIEvent.getInstance().sendEventWithObject(4125, response.statusCode);
-        } else if (response instanceof GroupChangeNotify) {
-            GroupChangeNotify notify = (GroupChangeNotify) response;
+        } else if (response instanceof GroupCorpResponse) {
+            GroupCorpResponse notify = (GroupCorpResponse) response;
             if (notify.group != null && notify.group.gid > 0) {
                 if (notify.typeCode == 1) {
                     String faceToFaceCode = FaceToFaceCreateLogic.finalCode;
@@ -978,15 +978,15 @@ public class GroupManager implements CommandListener {
                 sendTransferGroupWithCode((VerifyResponse) response);
                 return;
             }
-        } else if (response instanceof ApproveTransferResponse) {
-            if (((ApproveTransferResponse) response).statusCode == StausCode.SUCCESS) {
+        } else if (response instanceof GroupTransferAckResponse) {
+            if (((GroupTransferAckResponse) response).statusCode == StausCode.SUCCESS) {
                 UIEvent.getInstance().sendEventWithArg(66035, 1);
             } else {
                 UIEvent.getInstance().sendEventWithArg(66035, 0);
             }
             return;
-        } else if (response instanceof ExitGroupNotify) {
-            ExitGroupNotify resp = (ExitGroupNotify) response;
+        } else if (response instanceof SysMessageResponse) {
+            SysMessageResponse resp = (SysMessageResponse) response;
             createGroupMessage((resp.getGid()), (resp.getImid()), 30,
                     HiApplication.context.getString(R.string.system_exit_group_notify, resp.getBaiduId()));
             return;

@@ -29,6 +29,7 @@ import com.baidu.hi.bean.response.ExitGroupResponse;
 import com.baidu.hi.bean.response.GroupAddMemberResponse;
 import com.baidu.hi.bean.response.GroupMemberIdsResponse;
 import com.baidu.hi.bean.response.GroupMembersResponse;
+import com.baidu.hi.cache.ContactsCache;
 import com.baidu.hi.common.AccountManager;
 import com.baidu.hi.db.FriendsDBUtil;
 import com.baidu.hi.db.GroupDBUtil;
@@ -36,6 +37,7 @@ import com.baidu.hi.db.GroupMemberDao;
 import com.baidu.hi.eapp.logic.EappContactLogic;
 import com.baidu.hi.email.R;
 import com.baidu.hi.entity.Contact;
+import com.baidu.hi.entity.ContactsSelectSort;
 import com.baidu.hi.entity.Group;
 import com.baidu.hi.entity.GroupMember;
 import com.baidu.hi.entity.UserAccount;
@@ -185,7 +187,7 @@ public class GroupMemberLogic implements CommandListener {
         Set<Long> mailContactIds = new HashSet<>(finalList);
 
         if (mailContactIds.size() > 0) {
-            EappContactLogic.getInstance().loadContacts(mailContactIds, false, true);
+            EappContactLogic.getInstance().queryEmployeesAsync(mailContactIds, false, true);
         }
     }
 
@@ -405,13 +407,13 @@ public class GroupMemberLogic implements CommandListener {
                     case HAS_MORE:
                         // More pages remain: keep collecting ids and ask for the next page with
                         // the same page size; merging waits for the final page.
-                        param.fetchedMembers.addAll(groupMemberIdResp.group.memberIds);
+                        param.fetchedMembers.addAll(groupMemberIdResp.group.memberIdList);
                         getGroupMember(param.gid, param.pageIndex + 1, param.pageSize);
                         break;
                     case SUCCESS:
                         //当前分页没有更多id信息时再进行存储
                         LogUtil.D("GroupMemberLogic", "group " + param.gid + " new_timestamp: " + param.timestamp);
-                        param.fetchedMembers.addAll(groupMemberIdResp.group.memberIds);
+                        param.fetchedMembers.addAll(groupMemberIdResp.group.memberIdList);
                         // The merge must run before loadMembers because loadMembers compares the
                         // server ids against the locally stored contacts.
                         mergeMembers(param);
@@ -437,7 +439,7 @@ public class GroupMemberLogic implements CommandListener {
                                 member.groupId = gid;
                                 GroupMember localFriend = GroupMemberDao.getInstance().getMember(gid, member.id);
                                 if (localFriend != null) {
-                                    localFriend.monicker = member.monicker;
+                                    localFriend.moniker = member.moniker;
                                     GroupMemberDao.getInstance().updateEntityById(member, localFriend.id);
                                     LogUtil.i("GroupMemberLogic", "tempFriends:if::" + member.toString());
                                 } else {
@@ -508,7 +510,7 @@ public class GroupMemberLogic implements CommandListener {
                         }
 
                         // 发送消息
-                        GroupManager.getInstance().sendTipMessage(GroupAddMemberCommand.gid,
+                        GroupManager.getInstance().createGroupMessage(GroupAddMemberCommand.gid,
                                 AccountManager.getInstance().getCurrentImid(), 14,
                                 stringBuilder.toString());
 
@@ -634,7 +636,7 @@ public class GroupMemberLogic implements CommandListener {
     public boolean isFriend(long gid, long imid) {
         // Returns true only for an existing member with a role greater than 0.
         final GroupMember friend = GroupMemberDao.getInstance().getMember(gid, imid);
-        if (friend == null || friend.role <= 0) {
+        if (friend == null || friend.identityType <= 0) {
             return false;
         }
         return true;
@@ -686,6 +688,26 @@ public class GroupMemberLogic implements CommandListener {
     /**
      * 查询是否群主
      */
+    /**
+     * The other person of a one-to-one chat, as the contact picker lists people; empty when the
+     * person is not stored.
+     */
+    public ArrayList<ContactsSelectSort> getSingleChatContacts(long chatId) {
+        ArrayList<ContactsSelectSort> contacts = new ArrayList<>();
+        ContactsSelectSort other = ContactsCache.getInstance().getContactByUid(chatId);
+        if (other != null) {
+            contacts.add(other);
+        }
+        return contacts;
+    }
+
+    /**
+     * The stored members of a group chat, as the contact picker lists people.
+     */
+    public ArrayList<ContactsSelectSort> getGroupChatContacts(long chatId) {
+        return ContactsCache.getInstance().getContactsByGroupId(chatId);
+    }
+
     public boolean isGroupOwner(long gid) {
         Group g = GroupManager.getInstance().getGroup(gid);
         if (g != null && g.ownerId == AccountManager.getInstance().getCurrentImid()) {
@@ -708,7 +730,7 @@ public class GroupMemberLogic implements CommandListener {
                     GroupMember oldOwner = GroupMemberDao.getInstance().getMember(groupId, g.ownerId);
                     // Role 2 is the owner's role here; the member row is updated only when it
                     // differs, and only then is the change event sent.
-                    if (oldOwner != null && oldOwner.role != 2) {
+                    if (oldOwner != null && oldOwner.identityType != 2) {
                         LogUtil.d("GroupMemberLogic", "GroupMembers::ensureGroupOwner::friendId=" + g.ownerId);
                         GroupMemberDao.getInstance().setManagerRole(groupId, g.ownerId);
                         UIEvent.getInstance().sendEvent(

@@ -361,7 +361,7 @@ public class IncrementalUpdateLogic implements Cacheable, CommandListener {
                 // Null fields in the change mean unchanged, so the stored values are kept.
                 old.groupName = group.groupName == null ? old.groupName : group.groupName;
                 old.remark = group.remark == null ? old.remark : group.remark;
-                old.extraInfo = group.extraInfo == null ? old.extraInfo : group.extraInfo;
+                old.head = group.head == null ? old.head : group.head;
                 // ownerId 为负表示未知
                 if (group.ownerId < 0) { // 不知是否是新群
                     isnew = false;
@@ -374,7 +374,7 @@ public class IncrementalUpdateLogic implements Cacheable, CommandListener {
 
                 // A negative scheme means unknown and keeps the stored value.
                 old.scheme = group.scheme >= 0 ? group.scheme : old.scheme;
-                old.version = group.version;
+                old.timestamp = group.timestamp;
                 old.groupingId = 0;// 清除分组
             }
             // Non-alphabetic display names get prefix 1 and sort after alphabetic ones (prefix 0);
@@ -383,7 +383,7 @@ public class IncrementalUpdateLogic implements Cacheable, CommandListener {
             // A pinyin failure, including a missing native library, is only logged and sortKey
             // keeps its previous value.
             try {
-                old.sortKey = isByeng + UtilPinyin.getPinyin(old.getDisplayName());
+                old.orderName = isByeng + UtilPinyin.getPinyin(old.getDisplayName());
             } catch (UnsatisfiedLinkError ule) {
                 LogUtil.E("IncrementalUpdateLogic", "pinyin so realted error->" + ule.toString());
             } catch (Exception ex) {
@@ -400,9 +400,9 @@ public class IncrementalUpdateLogic implements Cacheable, CommandListener {
 
                 if (oldowner == null) {
                     GroupMember gm = new GroupMember();
-                    gm.memberId = group.ownerId;
+                    gm.friendId = group.ownerId;
                     gm.groupId = group.gid;
-                    gm.role = 2;
+                    gm.identityType = 2;
                     manager.add(gm);
                 } else {
                     GroupMemberDao.getInstance().setManagerRole(group.gid, group.ownerId);
@@ -466,24 +466,24 @@ public class IncrementalUpdateLogic implements Cacheable, CommandListener {
                         Contact ct = ContactManager.getInstance().getContact(chatLatest.chatId);
                         // Seqs only move forward; an older or equal latestSeq from the server
                         // leaves the local record unchanged.
-                        if (ct != null && ct.latestSeq < chatLatest.latestSeq) {
-                            ct.latestSeq = chatLatest.latestSeq;
+                        if (ct != null && ct.latestSeq < chatLatest.lastRecv) {
+                            ct.latestSeq = chatLatest.lastRecv;
                             ct.lastReadSeq = chatLatest.lastRead;
                             contacts.add(ct);
                         }
                         break;
                     case 2:
                         Group gr = GroupManager.getInstance().getGroup(chatLatest.chatId);
-                        if (gr != null && gr.latestSeq < chatLatest.latestSeq) {
-                            gr.latestSeq = chatLatest.latestSeq;
+                        if (gr != null && gr.latestSeq < chatLatest.lastRecv) {
+                            gr.latestSeq = chatLatest.lastRecv;
                             gr.lastReadSeq = chatLatest.lastRead;
                             groups.add(gr);
                         }
                         break;
                     case 6:
                         Topic tp = TopicLogic2.getInstance().getTopic(chatLatest.chatId);
-                        if (tp != null && tp.latestSeq < chatLatest.latestSeq) {
-                            tp.latestSeq = chatLatest.latestSeq;
+                        if (tp != null && tp.latestSeq < chatLatest.lastRecv) {
+                            tp.latestSeq = chatLatest.lastRecv;
                             tp.lastReadSeq = chatLatest.lastRead;
                             topics.add(tp);
                         }
@@ -660,7 +660,7 @@ public class IncrementalUpdateLogic implements Cacheable, CommandListener {
         }
 
         //获取数据库中原好友。
-        List<Contact> olds = FriendsDBUtil.getInstance().listByIds(ids);
+        List<Contact> olds = FriendsDBUtil.getInstance().findByIds(ids);
 
         List<Contact> result = new ArrayList<>();
         // Each incoming friend is replaced by its stored record with non-null or non-negative

@@ -75,7 +75,7 @@ class MessageDispatcher {
 
                 for (int i = 0; i < list.size(); i++) {
                     MessageChat message = list.get(i);
-                    ToDoDialogEntry entry = MessageBox.toTodoEntry(message);
+                    ToDoDialogEntry entry = MessageBox.decodeToDoDialogEntry(message);
                     if (entry != null) {
                         // The counter is updated from every to-do entry with a count of 0 or more,
                         // including entries that are not shown.
@@ -120,7 +120,7 @@ class MessageDispatcher {
             if (chatMessage == null) {
                 continue;
             }
-            if (hasLowBitSet(chatMessage.flags)) {
+            if (hasLowBitSet(chatMessage.msgFlags)) {
                 continue;
             }
             List<MessageChat> chatList = messages.get(chatMessage.hashCode() + "");
@@ -335,7 +335,7 @@ class MessageDispatcher {
 
                     List<MessageChat> boothList = extraSessionMapList.get(key);
                     if (boothList != null && boothList.size() != 0) {
-                        event.setBoothMessages(boothList);
+                        event.setUnconfirmedMessages(boothList);
                     }
                     TransactionChannel.getInstance().dispatchNotify(event);
 
@@ -365,7 +365,7 @@ class MessageDispatcher {
             }
         }
         if (currentGroupIds.size() > 0) {
-            EappContactLogic.getInstance().refreshGroups(currentGroupIds, false, false);
+            EappContactLogic.getInstance().queryEmployeesAsync(currentGroupIds, false, false);
         }
 
         // One acknowledgement command covers every message that needs a preview download in this

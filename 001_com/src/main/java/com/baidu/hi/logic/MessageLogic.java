@@ -35,6 +35,7 @@ import com.baidu.hi.bean.response.SimpleResponse;
 import com.baidu.hi.bean.response.MsgReceiptDetailResponse;
 import com.baidu.hi.bean.response.QueryGetOpListResponse;
 import com.baidu.hi.common.AccountManager;
+import com.baidu.hi.common.MsgCancelConfig;
 import com.baidu.hi.common.Constant;
 import com.baidu.hi.common.PreferenceUtil;
 import com.baidu.hi.common.sender.MessageEvent;
@@ -279,7 +280,7 @@ public class MessageLogic implements CommandListener {
                     // message.
                     status = messageChat.isInOut() ? 9 : -3;
                     updateResult = MessageDao.getInstance().
-                            updateRecalledMessage(base, msg, messageChat.getMessageKind(), chatId);
+                            updateRecalledMsg(base, msg, messageChat.getMessageKind(), chatId);
                     hasShown = MessageManager.getInstance().shouldNotify(messageChat.getOppositeUid(), chatType);
                     break;
                 case 2:
@@ -302,7 +303,7 @@ public class MessageLogic implements CommandListener {
                 default:
                     status = messageChat.isInOut() ? 9 : -3;
                     updateResult = MessageDao.getInstance().
-                            updateRecalledMessage(base, msg, messageChat.getMessageKind(), chatId);
+                            updateRecalledMsg(base, msg, messageChat.getMessageKind(), chatId);
                     hasShown = MessageManager.getInstance().shouldNotify(messageChat.getOppositeUid(), chatType);
                     // For chat type 4 the message counts as already shown, so no notification
                     // event is dispatched.
@@ -389,7 +390,7 @@ public class MessageLogic implements CommandListener {
                 data.putBoolean("is_group_at", hasAt);
                 data.putString("display_name", messageChat.getDisplayName());
                 // The follow fields go into the event only when is_follow_me was rewritten above.
-                if (sessionCVBuilder.getColumns().containsKey("is_follow_me")) {
+                if (sessionCVBuilder.getContentValues().containsKey("is_follow_me")) {
                     data.putBoolean("follow_update", true);
                     data.putBoolean("is_follow_me",
                             sessionCVBuilder.getValue().isFollowMe());
@@ -640,13 +641,13 @@ public class MessageLogic implements CommandListener {
         switch (type) {
             case 1:
             case 4:
-                msg = MessageDao.getInstance().get(rowId);
+                msg = (MessageChat) MessageDao.getInstance().get(rowId);
                 break;
             case 2:
-                msg = GroupMessageDBUtil.getInstance().get(rowId);
+                msg = (MessageChat) GroupMessageDBUtil.getInstance().get(rowId);
                 break;
             case 6:
-                msg = TopicMessageDBUtil.getInstance().get(rowId);
+                msg = (MessageChat) TopicMessageDBUtil.getInstance().get(rowId);
                 break;
             default:
                 break;
@@ -791,7 +792,7 @@ public class MessageLogic implements CommandListener {
             LogUtil.I("MessageLogic", "deleteAudioFile::语音文件信息为空");
             return;
         }
-        AudioObject voice = AudioObject.parse(msgBody);
+        AudioObject voice = AudioObject.fromXml(msgBody);
         if (voice == null) {
             return;
         }
@@ -828,7 +829,7 @@ public class MessageLogic implements CommandListener {
             LogUtil.I("MessageLogic", "stopFileDownload::消息为空");
             return;
         }
-        FShareFile fileTransfer = FShareFile.parse(msgBody);
+        FShareFile fileTransfer = FShareFile.parseXml(msgBody);
         if (fileTransfer == null) {
             return;
         }
@@ -840,7 +841,7 @@ public class MessageLogic implements CommandListener {
             LogUtil.I("MESSAGE_DELETE", "deleteAudioFile::语音文件信息为空");
             return;
         }
-        AudioObject voice = AudioObject.parse(msgBody);
+        AudioObject voice = AudioObject.fromXml(msgBody);
         if (voice == null) {
             return;
         }
@@ -915,7 +916,7 @@ public class MessageLogic implements CommandListener {
             LogUtil.I("MessageLogic", "deleteFShareFile::消息为空");
             return;
         }
-        FShareFile fileTransfer = FShareFile.parse(msgBody);
+        FShareFile fileTransfer = FShareFile.parseXml(msgBody);
         if (fileTransfer == null) {
             return;
         }
@@ -931,14 +932,14 @@ public class MessageLogic implements CommandListener {
             LogUtil.I("MessageLogic", "deleteCloudFile::路径为空");
             return;
         }
-        CloudFile fileSharing = CloudFile.parse(msgBody);
+        CloudFile fileSharing = CloudFile.fromXml(msgBody);
         if (fileSharing != null) {
             fileSharing = EmailEntity.getInstance().findCloudFile(fileSharing);
         }
         if (fileSharing == null) {
             return;
         }
-        String localPath = fileSharing.localPath;
+        String localPath = fileSharing.filePath;
         if (TextUtils.isEmpty(localPath)) {
             return;
         }
@@ -996,7 +997,7 @@ public class MessageLogic implements CommandListener {
                 case 1:
                     status = messageChat.isInOut() ? 9 : -3;
                     MessageDao.getInstance().
-                            updateRecalledMessage(base, msg, messageChat.getMessageKind(), chatId);
+                            updateRecalledMsg(base, msg, messageChat.getMessageKind(), chatId);
                     break;
                 case 2:
                     status = messageChat.getOppositeUid() == AccountManager.getInstance().getCurrentUid() ? 9 : -3;
@@ -1014,7 +1015,7 @@ public class MessageLogic implements CommandListener {
                 default:
                     status = messageChat.isInOut() ? 9 : -3;
                     MessageDao.getInstance().
-                            updateRecalledMessage(base, msg, messageChat.getMessageKind(), chatId);
+                            updateRecalledMsg(base, msg, messageChat.getMessageKind(), chatId);
                     break;
             }
             deleteFileAfterRecall(messageChat);
@@ -1349,11 +1350,11 @@ public class MessageLogic implements CommandListener {
                     LogUtil.I("MessageLogic", "onReceivedMessage::撤回失败");
                     break;
                 case CANNT_LOGIN:
-                    PreferenceUtil.RecallConfig config = PreferenceUtil.getRecallConfig();
+                    MsgCancelConfig config = PreferenceUtil.getMsgCancelConfig();
                     if (config != null) {
                         // Minutes are limitSeconds / 60, so 300 gives 5. A limit under 60 gives 0
                         // and falls back to the fixed message.
-                        int showedMinutes = config.limitSeconds / 60;
+                        int showedMinutes = config.timeLimit / 60;
                         if (showedMinutes == 0) {
                             ToastUtil.showToast(R.string.recall_protocol_error);
                             LogUtil.I("MessageLogic", "onReceivedMessage::recall msg in " + 5 + " minutes 1");
@@ -2128,7 +2129,7 @@ public class MessageLogic implements CommandListener {
         switch (msgType) {
             case 1:
             case 4:
-                deleteResult = MessageDao.getInstance().updateByKeys(keys, chatIds);
+                deleteResult = MessageDao.getInstance().deleteByKeys(keys, chatIds);
                 break;
             case 2:
                 deleteResult = GroupMessageDBUtil.getInstance().deleteByKeys(keys, chatIds);
@@ -2286,7 +2287,7 @@ public class MessageLogic implements CommandListener {
                     " deleteResult->" + deleteResult);
         }
         if (dMsgKeys != null && dMsgKeys.size() != 0) {
-            deleteResult &= MessageDao.getInstance().updateBeforeKeys(dMsgKeys, dChatIds);
+            deleteResult &= MessageDao.getInstance().deleteBeforeKeys(dMsgKeys, dChatIds);
             for (int i = 0; i < dChatIds.size(); i++) {
                 RecentConversationLogic.getInstance().refreshConversation(dChatIds.get(i), 1);
             }
@@ -2642,7 +2643,7 @@ public class MessageLogic implements CommandListener {
         LogUtil.I("MESSAGE_DELETE", "deleteMsgByOpList::批量删除 --2--" + " deleteResult->" + deleteResult);
 
         if (dMsgKeys != null && dMsgKeys.size() != 0) {
-            dResult = MessageDao.getInstance().updateByKeys(dMsgKeys, dChatIds);
+            dResult = MessageDao.getInstance().deleteByKeys(dMsgKeys, dChatIds);
             for (int i = 0; i < dChatIds.size(); i++) {
                 RecentConversationLogic.getInstance().refreshConversation(dChatIds.get(i), 1);
             }

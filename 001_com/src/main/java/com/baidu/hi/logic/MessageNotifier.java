@@ -52,11 +52,11 @@ public class MessageNotifier {
         // A notification is shown only while online, and then only if the online-push switch is
         // open or no mobile/PC peer is online (no peer info, or peer status 3). Offline, nothing
         // is shown and the badge is left unchanged.
-        if ((HiApplication.isOnline() && DeviceSettingLogic.getInstance().getOnlinePushSwitch() == UserSetDeviceCommand.ONLINE_PUSH_SWITCH.ONLINE_PUSH_OPEN)
+        if ((HiApplication.isOnline() && PushSettings.getInstance().getOnlinePushSwitch() == UserSetDeviceCommand.ONLINE_PUSH_SWITCH.ONLINE_PUSH_OPEN)
                 || (HiApplication.isOnline() && (clientInfo == null || clientInfo.status == 3))) {
             LogUtil.d("MessageChatNotifier", "MultiPeer::not multipeer, show notification and sound");
             LogUtil.d("MessageChatNotifier", "contact num <=1");
-            MessageBox.getInstance().showMessageNotification(isReceiptUnread, groupAtFlag, opposite, groupId, title,
+            MessageBox.getInstance().buildMessageNotification(isReceiptUnread, groupAtFlag, opposite, groupId, title,
                     content, unreadCount, followMe, message);
             LogUtil.i("HiBadge", "setBadgeNum from NotificationLogic");
             // On xiaomi the badge takes this message's own unread count; every other manufacturer
@@ -112,7 +112,7 @@ public class MessageNotifier {
         // opposite uid otherwise.
         switch (msgType) {
             case 2:
-                if (MessageBox.getInstance().isChattingWith(group, msgType)) {
+                if (MessageBox.getInstance().shouldSkipNotification(group, msgType)) {
                     return;
                 }
 
@@ -126,7 +126,7 @@ public class MessageNotifier {
 
                     title = groupEntity.getDisplayName();
                     // The subject field is reused to carry the avatar shown in the notification.
-                    message.setSubject(groupEntity.getAvatar());
+                    message.setSubject(groupEntity.getHeadBaseName());
                 } else {
                     title = context.getResources().getString(R.string.group);
                 }
@@ -145,7 +145,7 @@ public class MessageNotifier {
                 break;
             case 6:
                 //判断当前聊天窗口的群是否与消息提示的群相同，相同则不进行消息提示
-                if (MessageBox.getInstance().isChattingWith(group, msgType)) {
+                if (MessageBox.getInstance().shouldSkipNotification(group, msgType)) {
                     return;
                 }
 
@@ -172,7 +172,7 @@ public class MessageNotifier {
                 }
                 break;
             case 7:
-                if (MessageBox.getInstance().isChattingWith(opposite, msgType)) {
+                if (MessageBox.getInstance().shouldSkipNotification(opposite, msgType)) {
                     return;
                 }
                 if (opposite > 0) {
@@ -189,7 +189,7 @@ public class MessageNotifier {
                 break;
             default:
                 //判断当前聊天窗口是否是消息提示的联系人，是则不提示
-                if (MessageBox.getInstance().isChattingWith(opposite, msgType)) {
+                if (MessageBox.getInstance().shouldSkipNotification(opposite, msgType)) {
                     return;
                 }
                 if (opposite > 0) {
@@ -226,12 +226,12 @@ public class MessageNotifier {
                     case 2:
                     case 6:
                         isGroupAtMsg = message.isGroupAtFlag();
-                        isReceiptUnread = message.isReceipt();
+                        isReceiptUnread = message.isMessageFlagTwo();
                         break;
                     case 7:
                         break;
                     default:
-                        isReceiptUnread = message.isReceipt();
+                        isReceiptUnread = message.isMessageFlagTwo();
                         break;
                 }
                 unreadCount = 1;

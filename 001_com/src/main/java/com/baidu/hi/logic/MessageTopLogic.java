@@ -151,7 +151,7 @@ public class MessageTopLogic implements CommandListener {
                     } else if (topInfoConversation.getChatType() == 2) {
                         cvBuilder.getValue().setGid(topInfoConversation.getChatId());
                         cvBuilder.getValue().setGroupName(topInfoConversation.getName());
-                        GroupLogic groupLogic = GroupLogic.getInstance();
+                        GroupManager groupLogic = GroupManager.getInstance();
                         Group group = groupLogic.getGroup(topInfoConversation.getChatId());
 
                         if (group != null) {
@@ -166,14 +166,14 @@ public class MessageTopLogic implements CommandListener {
                                 String groupName = HiApplication.context.getResources().getString(R.string.group);
                                 cvBuilder.getValue().setGroupName(groupName);
                             }
-                            groupLogic.requestGroupInfo(topInfoConversation.getChatId());
+                            groupLogic.sendGroupInfoRequest(topInfoConversation.getChatId());
                         }
                         cvBuilder.withGid();
                         cvBuilder.withGroupName();
                     } else if (topInfoConversation.getChatType() == 6) {
                         cvBuilder.getValue().setGid(topInfoConversation.getChatId());
                         cvBuilder.getValue().setGroupName(topInfoConversation.getName());
-                        TopicLogic topicLogic = TopicLogic.getInstance();
+                        TopicLogic2 topicLogic = TopicLogic2.getInstance();
                         Topic topic = topicLogic.getTopic(topInfoConversation.getChatId());
 
                         if (topic != null) {
@@ -184,7 +184,7 @@ public class MessageTopLogic implements CommandListener {
                                 cvBuilder.getValue().setGroupName(groupName);
                             }
                             // The topic info request passes the top time through.
-                            topicLogic.requestTopicInfo(topInfoConversation.getChatId(), 0, topInfoConversation.getTopTime());
+                            topicLogic.sendTopicGetCommand(topInfoConversation.getChatId(), 0, topInfoConversation.getTopTime());
                         }
                         cvBuilder.withGid();
                         cvBuilder.withGroupName();

@@ -128,7 +128,7 @@ public class NotificationLogic implements CommandListener {
                     // the self or friend profile in the same pass.
                     if (contactNotifyResponse.peerResources.size() != 0) { // NOPMD
                         updateMultiPeerInfo(contactNotifyResponse.peerResources);
-                    } else if (contactNotifyResponse.selfTracker != null && contactNotifyResponse.selfTracker.getChanges().size() != 0) {
+                    } else if (contactNotifyResponse.selfTracker != null && contactNotifyResponse.selfTracker.getContentValues().size() != 0) {
                         LogUtil.d("NotificationLogic", "save contact notify user info");
                         storeUserNotify(contactNotifyResponse.selfTracker);
                         UIEvent.getInstance().sendEvent(36885);
@@ -140,7 +140,7 @@ public class NotificationLogic implements CommandListener {
                             MessageManager.getInstance().setTmsgPolicy(enable);
                             PreferenceUtil.putBoolean("tmsg_policy", enable);
                         }
-                    } else if (contactNotifyResponse.friendTracker != null && contactNotifyResponse.friendTracker.getChanges().size() != 0) {
+                    } else if (contactNotifyResponse.friendTracker != null && contactNotifyResponse.friendTracker.getContentValues().size() != 0) {
                         scheduleFriendUpdate(contactNotifyResponse.friendTracker);
                         if (contactNotifyResponse.infoOpenLevel == -1) {
                             LogUtil.d("NotificationLogic", "update contact notify friend info");
@@ -222,7 +222,7 @@ public class NotificationLogic implements CommandListener {
                             }
                         }
                         c.setUpdateFlag(1);
-                        FriendsDBUtil.getInstance().saveFriend(c);
+                        FriendsDBUtil.getInstance().replaceContact(c);
                         Bundle bundle = new Bundle();
                         bundle.putLong("friend_id", c.imId);
                         UIEvent.getInstance().sendMessage(26, 0, 0,
@@ -303,11 +303,11 @@ public class NotificationLogic implements CommandListener {
                     }
                 } else if (data instanceof AddManagerResponse) {
                     AddManagerResponse response = (AddManagerResponse) data;
-                    GroupMemberLogic.getInstance().onManagersAdded(response);
+                    GroupMemberLogic.getInstance().addManager(response);
                     handleRequestMessages(response);
                 } else if (data instanceof DeleteManagerResponse) {
                     DeleteManagerResponse response = (DeleteManagerResponse) data;
-                    GroupMemberLogic.getInstance().onManagersDeleted(response);
+                    GroupMemberLogic.getInstance().deleteManager(response);
                     handleMultiMessages(response);
                 } else if (data instanceof GroupTransferNotifyResponse) {
                     GroupTransferNotifyResponse response = (GroupTransferNotifyResponse) data;
@@ -426,7 +426,7 @@ public class NotificationLogic implements CommandListener {
         List<Long> list = new ArrayList<>();
         list.add(sysMessage.getFinisherUid());
         long gid = Long.parseLong(sysMessage.getToAccount());
-        GroupManager.getInstance().deleteMembers(gid, list);
+        GroupMemberDao.getInstance().removeMembers(gid, list);
     }
 
     private void handleGroupMessage(SysMessage sysMessage) {
@@ -457,7 +457,7 @@ public class NotificationLogic implements CommandListener {
         long gid = Long.parseLong(sysMessage.getToAccount());
         Group group = GroupManager.getInstance().getGroup(gid);
         if (group != null) {
-            sysMessage.setToName(group.name);
+            sysMessage.setToName(group.groupName);
             if (sysMessage.getFromUid() == 0) {
                 sysMessage.setFromUid(group.ownerId);
             }
@@ -470,7 +470,7 @@ public class NotificationLogic implements CommandListener {
         long gid = Long.parseLong(sysMessage.getToAccount());
         Group group = GroupManager.getInstance().getGroup(gid);
         if (group != null) {
-            sysMessage.setToName(group.name);
+            sysMessage.setToName(group.groupName);
         }
 
         return sysMessage;
@@ -483,7 +483,7 @@ public class NotificationLogic implements CommandListener {
     private SysMessage fillFromUserInfo(SysMessage sysMessage) {
         Contact contact = ContactManager.getInstance().getContact(sysMessage.getFromUid());
         if (contact == null) {
-            userInfoLoader.loadUserInfo(sysMessage.getFromUid());
+            userInfoLoader.requestFriendInfo(sysMessage.getFromUid());
             return sysMessage;
         }
         String baiduId = contact.baiduId;
@@ -512,9 +512,9 @@ public class NotificationLogic implements CommandListener {
 
         // Assumes the group row already exists; get returning null here would throw on the next
         // line.
-        Group group = GroupDBUtil.getGroupDBUtil().get(data.gid);
+        Group group = (Group) GroupDBUtil.getGroupDBUtil().get(data.gid);
         group.ownerId = data.newOwner;
-        GroupDBUtil.getGroupDBUtil().update(group, group.gid);
+        GroupDBUtil.getGroupDBUtil().updateGroup(group, group.gid);
 
         final Bundle bundle = new Bundle();
         bundle.putLong("gid", data.gid);
@@ -557,7 +557,7 @@ public class NotificationLogic implements CommandListener {
         }
         if (0 < del.size()) {
             try {
-                BlockFriendsDBUtil.getInstance().deleteAll(del.toArray(new Long[0]));
+                BlockFriendsDBUtil.getInstance().deleteByIds(del.toArray(new Long[0]));
             } catch (Throwable e) {
                 LogUtil.e("", "Exception", e);
             }
@@ -585,9 +585,9 @@ public class NotificationLogic implements CommandListener {
             if (sysMessage.getFinisherUid() != AccountManager.getInstance().getCurrentUid()) {
                 // 其他用户被添加
                 GroupMember member = new GroupMember();
-                member.memberId = sysMessage.getFinisherUid();
+                member.friendId = sysMessage.getFinisherUid();
                 member.groupId = gid;
-                GroupMemberDao.getInstance().save(member);
+                GroupMemberDao.getInstance().saveIfAbsent(member);
                 if (ContactManager.getInstance().getContact(sysMessage.getFinisherUid()) == null) {
                     // 没有用户信息
                     missingUsers.add(sysMessage.getFinisherUid());
@@ -688,14 +688,14 @@ public class NotificationLogic implements CommandListener {
 
     private void handleGroupMemberRemoval(SysMessageResponse response) {
         if (response.getImid() == AccountManager.getInstance().getCurrentUid()) {
-            GroupManager.getInstance().setGroupJoined(response.getGid(), false);
+            GroupDBUtil.getGroupDBUtil().updateValidated(response.getGid(), 1);
             GroupManager.getInstance().deleteGroupLocal(response.getGid());
             GroupLogic.getInstance().clearMatchedCaches();
             UIEvent.getInstance().sendEvent(12397);
         } else {
             List<Long> ids = new ArrayList<>();
             ids.add(response.getImid());
-            GroupManager.getInstance().deleteMembers(response.getGid(), ids);
+            GroupMemberDao.getInstance().removeMembers(response.getGid(), ids);
         }
     }
 
@@ -736,7 +736,7 @@ public class NotificationLogic implements CommandListener {
             for (String key : keys) {
                 cv.put("moniker", response.members.get(key));
                 LogUtil.d("NotificationLogic", "=====================> update key:" + key + ";value:" + response.members.get(key));
-                GroupMemberDao.getInstance().update(cv, "friend_id=?", new String[]{key});
+                GroupMemberDao.getInstance().updateWhere(cv, "friend_id=?", new String[]{key});
             }
 
             UIEvent.getInstance().sendEvent(4113);
@@ -774,7 +774,7 @@ public class NotificationLogic implements CommandListener {
     }
 
     private void storeUserNotify(final UserProfileCVBuilder cb) {
-        UserDbUtil.getInstance().saveUserProfile(cb);
+        UserDbUtil.getInstance().updateUserEntry(cb);
         AccountManager.getInstance().updateUserProfile(cb);
     }
 
@@ -861,7 +861,7 @@ public class NotificationLogic implements CommandListener {
     private void handleAddFriend(AddNotifyResponse data) {
         final SysMessage message = OfflineMsgResponse.parseAddNotify(data);
         Contact exist_friend = ContactManager.getInstance().findFriend(message.getFromUid());
-        EappContactLogic.getInstance().refreshContact(message.getFromUid());
+        EappContactLogic.getInstance().queryEmployeeOfUid(message.getFromUid(), 0);
         if (exist_friend != null) {
             AppCenterLogic.getInstance().refreshVerifyBox(message);
         } else {
@@ -880,7 +880,7 @@ public class NotificationLogic implements CommandListener {
     private void handleFriendAdded(final SysMessage message) {
         // 是否在好友数据库存在
         Contact exist_friend = ContactManager.getInstance().findFriend(message.getToUid());
-        EappContactLogic.getInstance().refreshContact(message.getToUid());
+        EappContactLogic.getInstance().queryEmployeeOfUid(message.getToUid(), 0);
         if (exist_friend != null) {
             AppCenterLogic.getInstance().refreshVerifyBox(message);
             UIEvent.getInstance().sendEventWithId(131073, message.getToUid());
@@ -903,7 +903,7 @@ public class NotificationLogic implements CommandListener {
         GroupManager.getInstance().sendGroupInfoRequest(gid);
 
         AppCenterLogic.getInstance().refreshVerifyBox(message);
-        GroupManager.getInstance().setGroupJoined(gid, false);
+        GroupDBUtil.getGroupDBUtil().updateValidated(gid, 1);
         ConversationLogic.getInstance().updateConversationFlag(gid);
 
         UIEvent.getInstance().sendEventWithId(99, gid);
@@ -963,11 +963,11 @@ public class NotificationLogic implements CommandListener {
                         TeamDBUtil teamDBUtil = TeamDBUtil.getInstance();
                         TeamInfo teamInfo = null;
                         if (teamDBUtil != null) {
-                            teamInfo = teamDBUtil.getTeam(mC.teamId);
+                            teamInfo = teamDBUtil.findById(mC.teamId);
                         }
                         if (null != teamInfo) {
-                            teamInfo.activeCount += offset;
-                            teamDBUtil.updateTeam(teamInfo);
+                            teamInfo.onlineCount += offset;
+                            teamDBUtil.updateEntityById(teamInfo, teamInfo.teamId);
                         }
                         ids.add(mC.imId);
                     }

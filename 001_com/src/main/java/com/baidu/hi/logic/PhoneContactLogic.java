@@ -95,7 +95,7 @@ public class PhoneContactLogic implements CloudListListener, CommandListener {
      */
     private static boolean hasLocalContacts() {
         boolean result = false;
-        if (!CorpLogic.getInstance().isCorpMode()
+        if (!CorpLogic.getInstance().hasCurrentCorp()
                 && CloudStorageDBUtil.getInstance().queryByListType(Command.ListType.PHONE_CONTACT.getType()).size() > 0) {
             result = true;
         }
@@ -162,7 +162,7 @@ public class PhoneContactLogic implements CloudListListener, CommandListener {
     public void startListSync() {
 
         LogUtil.d("PhoneContactLogic", "PhoneContactSync::startListSync");
-        syncManager.requestSync(Command.ListType.PHONE_CONTACT.getType());
+        syncManager.sendListSync(Command.ListType.PHONE_CONTACT.getType());
     }
 
     /**
@@ -231,7 +231,7 @@ public class PhoneContactLogic implements CloudListListener, CommandListener {
         // The last call time comes from the server clock, so devices with differing local clocks
         // store comparable values.
         long ret = ServerTimeManager.getInstance().getServerTime();
-        item.setLastCallTime(ret);
+        item.setUpdateTime(ret);
         List<CloudEntity> contacts = new ArrayList<>();
         // Assumes the contact is cached; the cached entity is changed in place before the server
         // confirms the change.
@@ -241,18 +241,18 @@ public class PhoneContactLogic implements CloudListListener, CommandListener {
         contact.setName(item.getName());
         contact.setCellphone(item.getCellphone());
         contact.setCompany(item.getCompany());
-        contact.setDepartment(item.getDepartmentName());
+        contact.setDepartment(item.getDepartment());
         contact.setEmail(item.getEmail());
         contact.setTelphone(item.getTelphone());
         contact.setComment(item.getComment());
         contact.setCreateTime(item.getCreateTime());
-        contact.setLastCallTime(item.getLastCallTime());
+        contact.setLastCallTime(item.getUpdateTime());
         // The whole JSON payload is rebuilt from the ContactEntity fields, with only the last call
         // time differing from before.
         oldItem.setData(JSON.toJSONString(contact));
         contacts.add(oldItem);
         int seqNo =
-                syncManager.modifyItems(Command.ListType.PHONE_CONTACT.getType(), contacts, this, 5000);
+                syncManager.sendListItemModify(Command.ListType.PHONE_CONTACT.getType(), contacts, this, 5000);
         // A non-positive seq means no request is tracked, so no result event will follow for this
         // uuid.
         if (seqNo > 0) {
@@ -283,7 +283,7 @@ public class PhoneContactLogic implements CloudListListener, CommandListener {
         contact.setData(JSON.toJSONString(item));
         contacts.add(contact);
         int seqNo =
-                syncManager.appendItems(Command.ListType.PHONE_CONTACT.getType(), contacts, this, 5000);
+                syncManager.sendListAppend(Command.ListType.PHONE_CONTACT.getType(), contacts, this, 5000);
         if (seqNo > 0) {
             requestUuids.put(seqNo, uuid);
         }
@@ -309,7 +309,7 @@ public class PhoneContactLogic implements CloudListListener, CommandListener {
             oldItem.setData(JSON.toJSONString(item));
             contacts.add(oldItem);
             int seqNo =
-                    syncManager.modifyItems(Command.ListType.PHONE_CONTACT.getType(), contacts, this, 5000);
+                    syncManager.sendListItemModify(Command.ListType.PHONE_CONTACT.getType(), contacts, this, 5000);
             if (seqNo > 0) {
                 requestUuids.put(seqNo, uuid);
             }
@@ -330,7 +330,7 @@ public class PhoneContactLogic implements CloudListListener, CommandListener {
                 public int compare(@NonNull ContactEntity lhs, @NonNull ContactEntity rhs) {
                     // Orders by pinyin string, so ordering is case- and code-point-based rather
                     // than locale collation.
-                    return lhs.getPinyin().compareTo(rhs.getPinyin());
+                    return lhs.getSortKey().compareTo(rhs.getSortKey());
                 }
             });
 
@@ -383,7 +383,7 @@ public class PhoneContactLogic implements CloudListListener, CommandListener {
                                     // The row is re-read from storage by list type and uuid so the
                                     // cache holds what the sync layer persisted. If the row is
                                     // absent, no success event is sent.
-                                    CloudEntity cloudEntity = (CloudEntity) CloudStorageDBUtil.getInstance().queryOne(
+                                    CloudEntity cloudEntity = (CloudEntity) CloudStorageDBUtil.getInstance().findOneWhere(
                                         "list_type=? and _id=?", new String[]{base.listType, uuid});
                                     if (cloudEntity != null) {
                                         PhoneContactEntity item =
@@ -407,14 +407,14 @@ public class PhoneContactLogic implements CloudListListener, CommandListener {
                 } else if (base instanceof ListChangeNotifyResponse) {
                     ListChangeNotifyResponse changeBase = (ListChangeNotifyResponse) base;
                     // Another client changed the list, so a full resync is requested.
-                    syncManager.requestSync(changeBase.listType);
+                    syncManager.sendListSync(changeBase.listType);
                 } else if (base instanceof ListItemModifyResponse) {
                     String uuid = requestUuids.remove(base.seq);
                     if (uuid != null && !uuid.isEmpty()) {
                         switch (base.statusCode2) {
                             case USER_LIST_RESULT_SUCCESS:
                                 {
-                                    CloudEntity cloudEntity = (CloudEntity) CloudStorageDBUtil.getInstance().queryOne(
+                                    CloudEntity cloudEntity = (CloudEntity) CloudStorageDBUtil.getInstance().findOneWhere(
                                         "list_type=? and _id=?", new String[]{base.listType, uuid});
                                     if (cloudEntity != null) {
                                         PhoneContactEntity item =
@@ -453,7 +453,7 @@ public class PhoneContactLogic implements CloudListListener, CommandListener {
         if (oldItem != null) {
             contacts.add(oldItem);
             int seqNo =
-                    syncManager.deleteItems(Command.ListType.PHONE_CONTACT.getType(), contacts, this, 5000);
+                    syncManager.sendListItemDelete(Command.ListType.PHONE_CONTACT.getType(), contacts, this, 5000);
             if (seqNo > 0) {
                 requestUuids.put(seqNo, uuid);
             }

@@ -393,62 +393,62 @@ public class PushSettings implements CommandListener {
 	}
 
 	public AppSetting getCurrentEntity() {
-		return SettingDBUtil.getInstance().getCurrentSetting();
+		return SettingDBUtil.getInstance().getSetting();
 	}
 
 	public AppSetting switchPc(boolean isDam) {
 		if (isDam) {
-			return SettingDBUtil.getInstance().openPc();
+			return SettingDBUtil.getInstance().enableSyncConversation();
 		} else {
-			return SettingDBUtil.getInstance().closePc();
+			return SettingDBUtil.getInstance().disableSyncConversation();
 		}
 	}
 
 	public AppSetting switchPf(boolean isDam) {
 		if (isDam) {
-			return SettingDBUtil.getInstance().openPf();
+			return SettingDBUtil.getInstance().enableSyncMessage();
 		} else {
-			return SettingDBUtil.getInstance().closePf();
+			return SettingDBUtil.getInstance().disableSyncMessage();
 		}
 	}
 
 	public AppSetting switchSp(boolean isDam) {
 		if (isDam) {
-			return SettingDBUtil.getInstance().openSp();
+			return SettingDBUtil.getInstance().enableSound();
 		} else {
-			return SettingDBUtil.getInstance().closeSp();
+			return SettingDBUtil.getInstance().disableSound();
 		}
 	}
 
 	public AppSetting switchSs(boolean isDam) {
 		if (isDam) {
-			return SettingDBUtil.getInstance().openSs();
+			return SettingDBUtil.getInstance().enableShock();
 		} else {
-			return SettingDBUtil.getInstance().closeSs();
+			return SettingDBUtil.getInstance().disableShock();
 		}
 	}
 
 	public AppSetting switchEm(boolean isDam) {
 		if (isDam) {
-			return SettingDBUtil.getInstance().openEm();
+			return SettingDBUtil.getInstance().enablePushMessage();
 		} else {
-			return SettingDBUtil.getInstance().closeEm();
+			return SettingDBUtil.getInstance().disablePushMessage();
 		}
 	}
 
 	public AppSetting switchIm(boolean isDam) {
 		if (isDam) {
-			return SettingDBUtil.getInstance().openIm();
+			return SettingDBUtil.getInstance().enableShowDetail();
 		} else {
-			return SettingDBUtil.getInstance().closeIm();
+			return SettingDBUtil.getInstance().disableShowDetail();
 		}
 	}
 
 	public AppSetting switchSm(boolean isDam) {
 		if (isDam) {
-			return SettingDBUtil.getInstance().openSm();
+			return SettingDBUtil.getInstance().enableMultipeerOnline();
 		} else {
-			return SettingDBUtil.getInstance().closeSm();
+			return SettingDBUtil.getInstance().disableMultipeerOnline();
 		}
 	}
 
@@ -565,7 +565,7 @@ public class PushSettings implements CommandListener {
 			Bundle groupBundle = null;
 
 			if(setMsgSchemeCommand!=null){
-				GroupDBUtil.getInstance().updateScheme(setMsgSchemeCommand.gid, setMsgSchemeCommand.scheme);
+				GroupDBUtil.getGroupDBUtil().updateScheme(setMsgSchemeCommand.gid, setMsgSchemeCommand.scheme);
 				groupBundle = new Bundle();
 				groupBundle.putLong("friend_id", setMsgSchemeCommand.gid);
 			}

@@ -33,6 +33,7 @@ import com.baidu.hi.mdc.core.MdcManager;
 import com.baidu.hi.openapis.caller.QrScanBitmapResult;
 import com.baidu.hi.openapis.caller.QrService;
 import com.baidu.hi.openapis.model.QrParseResult;
+import com.baidu.hi.openapis.model.QrScanResult;
 import com.baidu.hi.ui.MainActivity;
 import com.baidu.hi.utils.AppStateUtil;
 import com.baidu.hi.utils.BitmapInfo;
@@ -142,7 +143,7 @@ public class QrCodeLogic {
                 Group group = new Group();
                 group.gid = result.imid;
                 group.groupName = result.name;
-                IntentUtil.startActivityWithSerializable(context, GroupUnjoinedInfo.class, "chat_intent_group_entity", group);
+                IntentUtil.startActivity(context, GroupUnjoinedInfo.class, "chat_intent_group_entity", group);
             } else { // 在群里，打开群资料
                 Intent intent = new Intent();
                 intent.setClass(context, GroupInfo.class);
@@ -258,7 +259,7 @@ public class QrCodeLogic {
         return -1;
     }
 
-    public void showScanResult(final Context context, final QrParseResult result) {
+    public void showScanResult(final Context context, final QrScanResult result) {
         if (result != null) {
             LogUtil.D("QrCodeLogic", "QR_DEV::handleResult: type = " + result.type);
 

@@ -146,7 +146,7 @@ public class RoamMsgSearch {
         LogUtil.i("RoamMsgSearchLogic", "searchGlobalConversation::queryKey->" + queryKey);
         LogUtil.i("RoamMsgSearchLogic", "searchGlobalConversation::params->" + params);
 
-        HttpClientMgr.getInstance().post(url, params, null, listener);
+        HttpClientMgr.getInstance().postForm(url, params, null, listener);
     }
 
     SearchResponse parseGlobalResponse(String value, int type) {
@@ -385,7 +385,7 @@ public class RoamMsgSearch {
                                         // zero corpId leaves the group unchanged.
                                         if(corpId != 0){
                                             group.corpId = corpId;
-                                            UIEvent.getInstance().send(131078,0,0, group, null);
+                                            UIEvent.getInstance().sendMessage(131078,0,0, group, null);
                                         }
                                     }
                                 },
@@ -517,7 +517,7 @@ public class RoamMsgSearch {
                                             int corpId = corpIdsArray.get(gid).get(0);
                                             if(corpId != 0){
                                                 group.corpId = corpId;
-                                                UIEvent.getInstance().send(131078,0,0, group, null);
+                                                UIEvent.getInstance().sendMessage(131078,0,0, group, null);
                                             }
                                         }
                                     },

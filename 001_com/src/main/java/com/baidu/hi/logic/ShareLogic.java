@@ -760,7 +760,7 @@ public class ShareLogic {
                     }
                 }
             };
-            EappContactLogic.getInstance().fetchEmployee(userId, successCallback);
+            EappContactLogic.getInstance().queryCorpInfo(userId, successCallback);
         }
     }
 
@@ -844,7 +844,7 @@ public class ShareLogic {
                                     }
                                 }
                             };
-                            EappContactLogic.getInstance().fetchEmployee(userId, successEmployeeCallback);
+                            EappContactLogic.getInstance().queryCorpInfo(userId, successEmployeeCallback);
 
                         } else {
                             HiApplication.getInstance().runOnMainThread(new Runnable() {
@@ -1323,7 +1323,7 @@ public class ShareLogic {
                             shareInfo.setTitle(agent.getShowName());
                             shareInfo.setSummary(agent.getDescription());
                             shareInfo.setContentType(ContentType.VCARDPUBLIC);
-                            shareInfo.setIconUrl(agent.getAvatarUrl());
+                            shareInfo.setIconUrl(agent.getAvatar());
                             shareInfo.param = agent.getAgentId() + "";
                         } else {
                             return;
@@ -1409,7 +1409,7 @@ public class ShareLogic {
         SelectParameters parameters = new SelectParameters();
         parameters.setMode(0);
         parameters.setTitle(activity.getResources().getString(R.string.forward_vcard));
-        parameters.setSelectableType(23);
+        parameters.setSelectType(23);
         parameters.setFilterType(1);
 
         activity.setSelectCallback(new SelectCallback() {
@@ -1490,7 +1490,7 @@ public class ShareLogic {
                             shareInfo.setTitle(agent.getShowName());
                             shareInfo.setSummary(agent.getDescription());
                             shareInfo.setContentType(ContentType.VCARDPUBLIC);
-                            shareInfo.setIconUrl(agent.getAvatarUrl());
+                            shareInfo.setIconUrl(agent.getAvatar());
                             shareInfo.param = agent.getAgentId() + "";
                         } else {
                             return;
@@ -1561,7 +1561,7 @@ public class ShareLogic {
                                         final int chatType, final long chatId) {
         SelectParameters parameters = new SelectParameters();
         parameters.setMode(0);
-        parameters.setSelectableType(15);
+        parameters.setSelectType(15);
         parameters.setFilterType(1);
         parameters.setFromId(chatId);
         parameters.setFromChat(chatType, chatId);
@@ -1724,7 +1724,7 @@ public class ShareLogic {
                 || ContentType.SYS_FILE.equals(shareInfo.getContentType())) {
             selectableType = 79;
         }
-        parameters.setSelectableType(selectableType);
+        parameters.setSelectType(selectableType);
         parameters.setFilterType(1);
 
         activity.setSelectCallback(new SelectCallback() {
@@ -1799,7 +1799,7 @@ public class ShareLogic {
                         dialog = buildShareDialog(selectActivitys[0], shareInfo,
                                 uiHandler,
                                 groupName, groupNameBuilder.toString(),
-                                shareInfo.appInfo,
+                                shareInfo.getSourceInfo(),
                                 new DialogCallback() {
 
                                     public boolean leftLogic() {
@@ -1908,7 +1908,7 @@ public class ShareLogic {
     }
 
     public void shareToApp(final SelectActivity activity, final ShareMessage shareMessage, final Handler handler, final boolean isSelf) {
-        int shareFlag = shareMessage.getCheckCode();
+        int shareFlag = shareMessage.validate();
         if (shareFlag != 200) {
             if (handler != null) {
                 handler.sendEmptyMessage(shareFlag);
@@ -1916,7 +1916,7 @@ public class ShareLogic {
             return;
         }
 
-        if (shareMessage.isVerified()) {
+        if (shareMessage.isSystemType()) {
             selectAndForward(activity, shareMessage, handler, new DialogCallback() {
 
                 public boolean rightLogic() {
@@ -1932,20 +1932,20 @@ public class ShareLogic {
             return;
         }
 
-        fetchAppInfo(activity, shareMessage.getApiKey(), new AppInfoCallback() {
+        fetchAppInfo(activity, shareMessage.getAppKey(), new AppInfoCallback() {
 
             @Override
             public void onAppInfo(ShareAppInfo appInfo) {
-                shareMessage.setAppIcon(appInfo.getAppIcon());
+                shareMessage.setAppIcon(appInfo.getAppLogo());
                 shareMessage.setAppName(appInfo.getAppName());
                 String packageName = shareMessage.getIntentPackage();
                 LogUtil.i("ShareLogic", "app intent package= " + packageName);
 
-                if (appInfo.getPackageName() != null && appInfo.getPackageName().equals(packageName)) {
-                    String signInfo = CertificateUtil.getApkSignature(activity, appInfo.getPackageName());
+                if (appInfo.getPkgName() != null && appInfo.getPkgName().equals(packageName)) {
+                    String signInfo = CertificateUtil.getApkSignature(activity, appInfo.getPkgName());
                     LogUtil.i("ShareLogic", "app sign info= " + signInfo + " web json="
                             + appInfo.getJson());
-                    if (signInfo != null && signInfo.equalsIgnoreCase(appInfo.getSignature())) {
+                    if (signInfo != null && signInfo.equalsIgnoreCase(appInfo.getKeyHashes())) {
                         LogUtil.i("ShareLogic", "app validate success");
                         if (shareMessage.getSummary() == null || shareMessage.getSummary().length() == 0) {
                             shareMessage.setSummary(activity.getString(R.string.share_img_from)
@@ -2463,7 +2463,7 @@ public class ShareLogic {
                 || ContentType.SYS_FILE.equals(shareMessage.getContentType())) {
             selectableType = 79;
         }
-        parameters.setSelectableType(selectableType);
+        parameters.setSelectType(selectableType);
         parameters.setFilterType(1);
 
         activity.setSelectCallback(new SelectCallback() {

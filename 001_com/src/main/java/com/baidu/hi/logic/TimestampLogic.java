@@ -58,6 +58,11 @@ public class TimestampLogic implements CommandListener {
      */
     public static volatile boolean timestampReady = false;
 
+    /**
+     * Whether the last login was a full one (not a quiet reconnect), as the login answer tells.
+     */
+    public static volatile boolean isRealLogin = false;
+
     private TimestampLogic() {
         super();
     }

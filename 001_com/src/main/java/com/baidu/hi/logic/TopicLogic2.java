@@ -211,7 +211,7 @@ public class TopicLogic2 implements CommandListener {
         // The message is written at most once: if a row with the same topic, key and type already
         // exists, nothing is inserted and no read state or UI event follows, so replayed
         // notifications are ignored.
-        if (messageDb == null || messageDb.exists(topicId, timeWithId, type)) {
+        if (messageDb == null || messageDb.existsSystemMessage(topicId, timeWithId, type)) {
             return;
         }
 
@@ -236,17 +236,17 @@ public class TopicLogic2 implements CommandListener {
             String time = Long.valueOf(readTime).toString();
             MessageChat message = new MessageChat();
             message.setGroupId(topicId);
-            message.setFromUid(uid);
+            message.setOppositeUid(uid);
             message.setAccount(account);
-            message.setChatType(6);
-            message.setMsgType(type);
-            message.setContentType(23);
-            message.setMsgKey(timeWithId);
+            message.setMsgType(6);
+            message.setSourceType(type);
+            message.setMessageKind(23);
+            message.setMsgKeyOne(timeWithId);
             message.setDisplayName(extras);
             message.setDisplayMsg(prompt);
             message.setMsgTime(time);
             message.setRead(true);
-            message.setSending(false);
+            message.setSentStatus(1);
             long msgId = messageDb.insertEntity(message);
             LogUtil.D("TopicLogic", msgId + "");
             // Only a positive row id counts as a stored message; on a failed insert the message is
@@ -349,7 +349,7 @@ public class TopicLogic2 implements CommandListener {
             if (friendDb != null) {
                 for (TopicMember member : command.members) {
                     member.topicId = command.topicId;
-                    friendDb.insert(member);
+                    friendDb.saveMember(member);
                 }
             }
             // The not-on-corp status still reports to the UI even when every member failed and the
@@ -386,7 +386,7 @@ public class TopicLogic2 implements CommandListener {
                 if (!response.topics.isEmpty()) {
                     TopicDbUtil dbUtil = TopicDbUtil.getInstance();
                     if (dbUtil != null) {
-                        dbUtil.saveTopicMembers(response.topics);
+                        dbUtil.updateMemberNums(response.topics);
                     }
                     for (Topic topic : response.topics) {
                         addTopicMembers(topic.memberIds, topic.tid, false, command.syncMembers);
@@ -417,13 +417,13 @@ public class TopicLogic2 implements CommandListener {
             }
             TopicDbUtil topicDbUtil = TopicDbUtil.getInstance();
             if (topicDbUtil != null) {
-                topicDbUtil.saveTopicSchemes(response.topics);
+                topicDbUtil.updateSchemes(response.topics);
                 List<Long> realList = new ArrayList<>();
                 for (Topic topic : response.topics) {
                     // A topic reported with scheme 0 is deleted locally, but its id is still added
                     // to realList so it is not deleted a second time in the loop below.
                     if (topic.tid != 0L && topic.scheme == 0) {
-                        boolean isDelete = topicDbUtil.deleteTopic(topic.tid, 1);
+                        boolean isDelete = topicDbUtil.setValidated(topic.tid, 1);
                         LogUtil.D("TopicLogic", isDelete + "");
                     }
                     realList.add(topic.tid);
@@ -432,7 +432,7 @@ public class TopicLogic2 implements CommandListener {
                 // the local database.
                 for (long localId : command.topicIds) {
                     if (!realList.contains(localId)) {
-                        boolean isExsit = topicDbUtil.deleteTopic(localId, 1);
+                        boolean isExsit = topicDbUtil.setValidated(localId, 1);
                         LogUtil.D("TopicLogic", isExsit + "");
                     }
                 }
@@ -539,9 +539,9 @@ public class TopicLogic2 implements CommandListener {
         // The creator is not part of the request's member list, so it is added here to be stored
         // as a member of the new topic.
         TopicMember sponsor = new TopicMember();
-        sponsor.nickName = AccountManager.getInstance().getCurrentAccount().getDisplayName();
-        sponsor.uid = AccountManager.getInstance().getUid();
-        sponsor.account = AccountManager.getInstance().getAccount();
+        sponsor.display_name = AccountManager.getInstance().getCurrentAccount().getDisplayName();
+        sponsor.friendId = AccountManager.getInstance().getUid();
+        sponsor.lid = AccountManager.getInstance().getAccount();
         List<TopicMember> all = new ArrayList<TopicMember>();
         all.add(sponsor);
         all.addAll(generatedRequest.members);
@@ -550,7 +550,7 @@ public class TopicLogic2 implements CommandListener {
             boolean sponsorCreate = Boolean.TRUE;
             for (TopicMember member : all) {
                 member.topicId = topicId;
-                sponsorCreate = friendDb.insert(member);
+                sponsorCreate = friendDb.saveMember(member);
                 LogUtil.D("TopicLogic", sponsorCreate + "");
             }
         }
@@ -607,7 +607,7 @@ public class TopicLogic2 implements CommandListener {
             TopicFriendDBUtil friendDb = TopicFriendDBUtil.getInstance();
             boolean isUpdate = Boolean.FALSE;
             for (TopicMember member : generatedRequest.members) {
-                if (friendDb != null && friendDb.delete(generatedRequest.topicId, member.uid)) {
+                if (friendDb != null && friendDb.deleteMember(generatedRequest.topicId, member.friendId)) {
                     isUpdate = Boolean.TRUE;
                 } else {
                     isUpdate = Boolean.FALSE;
@@ -617,7 +617,7 @@ public class TopicLogic2 implements CommandListener {
                     Bundle bundle = new Bundle();
                     long topicId = generatedRequest.topicId;
                     bundle.putLong("topic_id", topicId);
-                    bundle.putLong("friend_id", member.uid);
+                    bundle.putLong("friend_id", member.friendId);
                     UIEvent.getInstance().postBundle(12360, bundle);
                 }
             }
@@ -638,7 +638,7 @@ public class TopicLogic2 implements CommandListener {
                 // range the same way.
                 if(PreferenceUtil.getLoginTimestamp() <= 0){// 首次登陆
                     LogUtil.i("TopicLogic", "TopicOpt::batch replace Frist. ");
-                    final List<Boolean> results = dbUtil.batchReplace(onlineResponse.topics, true);
+                    final List<Boolean> results = dbUtil.updateTopics(onlineResponse.topics, true);
                     if (null != results) {
                         LogUtil.i("TopicLogic", "TopicOpt::batch replace results size: " + results.size() + " response size: " + onlineResponse.topics.size());
                         // Results are matched to topics by index; a shorter result list is caught
@@ -673,7 +673,7 @@ public class TopicLogic2 implements CommandListener {
                 }
                 else{
                     LogUtil.d("TopicLogic", "TopicOpt::batch replace not Frist. ");
-                    final List<Boolean> results = dbUtil.batchReplace(onlineResponse.topics, false);
+                    final List<Boolean> results = dbUtil.updateTopics(onlineResponse.topics, false);
                     if (null != results) {
                         LogUtil.i("TopicLogic", "TopicOpt::batch replace results size: " + results.size() + " response size: " + onlineResponse.topics.size());
                         for (int index = 0; index < onlineResponse.topics.size(); index++) {
@@ -725,7 +725,7 @@ public class TopicLogic2 implements CommandListener {
                 TopicDbUtil dbUtil = TopicDbUtil.getInstance();
                 // The member version is stored with the member count taken from the returned id
                 // list.
-                if (dbUtil != null && dbUtil.updateMemberVersion(generatedRequest.topicId, onlineResponse.memberVersion, onlineResponse.memberIds.size(), false, true)) {
+                if (dbUtil != null && dbUtil.updateMemberState(generatedRequest.topicId, onlineResponse.memberVersion, onlineResponse.memberIds.size(), false, true)) {
                     isUpdate = Boolean.TRUE;
                 } else {
                     isUpdate = Boolean.FALSE;
@@ -746,12 +746,12 @@ public class TopicLogic2 implements CommandListener {
                     // Member details older than one day (86,400,000 ms) are refreshed from the ids
                     // already stored, after resetting the contact query counters so this topic's
                     // count starts from zero.
-                    if ((current - entity.memberUpdateTime) > 86400000L) {
+                    if ((current - entity.memStatusTimestamp) > 86400000L) {
                         //请求群成员资料
                         resetContactQueryState();
                         TopicFriendDBUtil friendDb = TopicFriendDBUtil.getInstance();
                         if (friendDb != null) {
-                            List<Long> topicFriends = friendDb.getMemberIds(entity.tid);
+                            List<Long> topicFriends = friendDb.getFriendIds(entity.tid);
                             pendingTopicIds.addAll(topicFriends);
                             requestTopicMemberContacts(pendingTopicIds, entity.tid);
                         }
@@ -772,7 +772,7 @@ public class TopicLogic2 implements CommandListener {
             TopicDbUtil dbUtil = TopicDbUtil.getInstance();
             boolean isUpdate = false;
             if (dbUtil != null &&
-                    dbUtil.updateScheme(onlineResponse.targetId, onlineResponse.scheme)) {
+                    dbUtil.setScheme(onlineResponse.targetId, onlineResponse.scheme)) {
                 isUpdate = Boolean.TRUE;
             } else {
                 isUpdate = Boolean.FALSE;
@@ -795,8 +795,8 @@ public class TopicLogic2 implements CommandListener {
     private String getMemberDisplayName(TopicMember member) {
         String display_name = null;
         // A contact's show name wins; then nickname, account, and finally the numeric uid.
-        if (member.uid != 0L) {
-            Contact contact = ContactManager.getInstance().getContact(member.uid);
+        if (member.friendId != 0L) {
+            Contact contact = ContactManager.getInstance().getContact(member.friendId);
             if (contact != null) {
                 display_name = contact.getShowName();
             }
@@ -805,12 +805,12 @@ public class TopicLogic2 implements CommandListener {
             }
         }
 
-        if (StringUtils2.isNotNull(member.nickName)) {
-            display_name = member.nickName;
-        } else if (StringUtils2.isNotNull(member.account)) {
-            display_name = member.account;
+        if (StringUtils2.isNotNull(member.display_name)) {
+            display_name = member.display_name;
+        } else if (StringUtils2.isNotNull(member.lid)) {
+            display_name = member.lid;
         } else {
-            display_name = Long.toString(member.uid);
+            display_name = Long.toString(member.friendId);
         }
         return display_name;
     }
@@ -818,7 +818,7 @@ public class TopicLogic2 implements CommandListener {
     private void updateTopicReadState(long topicId, long readTime, boolean isRead) {
         TopicDbUtil dbUtil = TopicDbUtil.getInstance();
         if (dbUtil != null) {
-            dbUtil.updateReadTime(topicId, readTime);
+            dbUtil.setLastActiveTime(topicId, readTime);
         }
         if (isRead) {
             UIEvent.getInstance().post(12389);
@@ -837,15 +837,15 @@ public class TopicLogic2 implements CommandListener {
                         // An existing topic is only rewritten when the server version differs; a
                         // matching version skips the database update but still posts the events
                         // below.
-                        if (entity.version != onlineResponse.version) {
-                            entity.version = onlineResponse.version;
+                        if (entity.timestamp != onlineResponse.timestamp) {
+                            entity.timestamp = onlineResponse.timestamp;
                             entity.ownerId = onlineResponse.ownerId;
                             // Name type 1 fills the server name; any other type fills the user-set
                             // name.
                             if (onlineResponse.nameType == 1) {
-                                entity.serverName = onlineResponse.topicName;
+                                entity.rawName = onlineResponse.topicName;
                             } else {
-                                entity.name = onlineResponse.topicName;
+                                entity.title = onlineResponse.topicName;
                             }
                             long time = 0L;
                             // The message time comes from the upper bits of the request's key,
@@ -861,7 +861,7 @@ public class TopicLogic2 implements CommandListener {
                             Boolean isUpdate = false;
                             TopicDbUtil dbUtil = TopicDbUtil.getInstance();
                             if (dbUtil != null &&
-                                    dbUtil.update(entity, generatedRequest.topicId)) {
+                                    dbUtil.saveTopic(entity, generatedRequest.topicId)) {
                                 isUpdate = Boolean.TRUE;
                             } else {
                                 isUpdate = Boolean.FALSE;
@@ -872,14 +872,14 @@ public class TopicLogic2 implements CommandListener {
                         }
                     } else {
                         entity = new Topic();
-                        entity.version = onlineResponse.version;
+                        entity.timestamp = onlineResponse.timestamp;
                         entity.tid = onlineResponse.topicId;
                         entity.ownerId = onlineResponse.ownerId;
                         entity.corpId = onlineResponse.corpId;
                         if (onlineResponse.nameType == 1) {
-                            entity.serverName = onlineResponse.topicName;
+                            entity.rawName = onlineResponse.topicName;
                         } else {
-                            entity.name = onlineResponse.topicName;
+                            entity.title = onlineResponse.topicName;
                         }
                         long time = 0L;
                         if (generatedRequest.msgKey != 0L) {
@@ -895,7 +895,7 @@ public class TopicLogic2 implements CommandListener {
                         boolean isInsert = false;
                         TopicDbUtil dbUtil = TopicDbUtil.getInstance();
                         if (dbUtil != null &&
-                                dbUtil.insert(entity) > -1) {
+                                dbUtil.insertTopic(entity) > -1) {
                             isInsert = true;
                         }
                         if (!isInsert) {
@@ -941,15 +941,15 @@ public class TopicLogic2 implements CommandListener {
         if (onlineResponse.source == 1 && onlineResponse.topicId > 0L && onlineResponse.userId > 0L) {
             Topic entity = getTopic(onlineResponse.topicId);
             if (entity != null) {
-                entity.name = onlineResponse.topicName;
+                entity.title = onlineResponse.topicName;
                 // Joining adds one member and clears the verify state.
                 entity.memberCount += 1;
                 //重置验证状态
-                entity.verifyState = 0;
+                entity.hasValid = 0;
                 Boolean isUpdate = false;
                 TopicDbUtil dbUtil = TopicDbUtil.getInstance();
                 if (dbUtil != null &&
-                        dbUtil.update(entity, entity.tid)) {
+                        dbUtil.saveTopic(entity, entity.tid)) {
                     isUpdate = Boolean.TRUE;
                 } else {
                     isUpdate = Boolean.FALSE;
@@ -1010,7 +1010,7 @@ public class TopicLogic2 implements CommandListener {
             if (entity != null) {
                 entity.ownerId = response.newOwnerId;
                 TopicDbUtil dbUtil = TopicDbUtil.getInstance();
-                dbUtil.update(entity, entity.tid);
+                dbUtil.saveTopic(entity, entity.tid);
             }
         }
         handleMemberQuit(response.topicId, response.uid);
@@ -1049,7 +1049,7 @@ public class TopicLogic2 implements CommandListener {
         TopicDbUtil dbUtil = TopicDbUtil.getInstance();
         boolean isUpdate = Boolean.FALSE;
         if (dbUtil != null &&
-                dbUtil.deleteTopic(generatedRequest.topicId, 1)) {
+                dbUtil.setValidated(generatedRequest.topicId, 1)) {
             isUpdate = Boolean.TRUE;
         } else {
             isUpdate = Boolean.FALSE;
@@ -1057,7 +1057,7 @@ public class TopicLogic2 implements CommandListener {
         TopicFriendDBUtil threadSafeUtil = TopicFriendDBUtil.getInstance();
         boolean isDelete = Boolean.FALSE;
         if (threadSafeUtil != null &&
-                threadSafeUtil.delete(generatedRequest.topicId, AccountManager.getInstance().getUid())) {
+                threadSafeUtil.deleteMember(generatedRequest.topicId, AccountManager.getInstance().getUid())) {
             isDelete = Boolean.TRUE;
         } else {
             isDelete = Boolean.FALSE;
@@ -1090,15 +1090,15 @@ public class TopicLogic2 implements CommandListener {
             }
             // A name equal to the stored server name is ignored, so repeated notifications do not
             // rewrite the database or post the event.
-            if (!StringUtils2.isNull(entity.serverName)) {
-                if (generatedResponse.topicName.equals(entity.serverName)) {
+            if (!StringUtils2.isNull(entity.rawName)) {
+                if (generatedResponse.topicName.equals(entity.rawName)) {
                     return;
                 }
             }
             boolean isUpdate = Boolean.FALSE;
             TopicDbUtil dbUtil = TopicDbUtil.getInstance();
             if (dbUtil != null &&
-                    dbUtil.updateServerName(generatedResponse.topicId, generatedResponse.topicName, generatedResponse.extraInfo)) {
+                    dbUtil.updateNameAndHead(generatedResponse.topicId, generatedResponse.topicName, generatedResponse.extraInfo)) {
                 isUpdate = Boolean.TRUE;
             } else {
                 isUpdate = Boolean.FALSE;
@@ -1128,7 +1128,7 @@ public class TopicLogic2 implements CommandListener {
             if (topic != null) {
                 topic.corpId = generatedResponse.corpId;
                 TopicDbUtil dbUtil = TopicDbUtil.getInstance();
-                dbUtil.update(topic, topic.tid);
+                dbUtil.saveTopic(topic, topic.tid);
             }
 
             // A corp id of 0 means the topic left its corp, and a system message records it with
@@ -1174,9 +1174,9 @@ public class TopicLogic2 implements CommandListener {
                 && StringUtils2.isNotNull(generatedRequest.topicName)) {
             Topic entity = getTopic(generatedRequest.topicId);
             if (entity != null) {
-                entity.name = generatedRequest.topicName;
+                entity.title = generatedRequest.topicName;
                 TopicDbUtil dbUtil = TopicDbUtil.getInstance();
-                if (dbUtil != null && dbUtil.update(entity, generatedRequest.topicId)) {
+                if (dbUtil != null && dbUtil.saveTopic(entity, generatedRequest.topicId)) {
                     UIEvent.getInstance().postId(12366, generatedRequest.topicId);
                 } else {
                     UIEvent.getInstance().post(12367);
@@ -1191,7 +1191,7 @@ public class TopicLogic2 implements CommandListener {
             TopicDbUtil dbUtil = TopicDbUtil.getInstance();
             // The conversation scheme and success event only follow a successful local update;
             // otherwise the failure event is posted.
-            if (dbUtil != null && dbUtil.updateScheme(generatedRequest.topicId, generatedRequest.scheme)) {
+            if (dbUtil != null && dbUtil.setScheme(generatedRequest.topicId, generatedRequest.scheme)) {
                 ConversationLogic.getInstance().updateScheme(6, generatedRequest.topicId, generatedRequest.scheme, true);
                 UIEvent.getInstance().postObject(12380, generatedRequest.topicId, generatedRequest.scheme);
                 return;
@@ -1207,7 +1207,7 @@ public class TopicLogic2 implements CommandListener {
             // the new owner id.
             topic.ownerId = topicTransferNotifyResponse.newOwnerId;
             TopicDbUtil topicDb = TopicDbUtil.getInstance();
-            topicDb.update(topic, topic.tid);
+            topicDb.saveTopic(topic, topic.tid);
             String display_name = getContactDisplayName(topicTransferNotifyResponse.newOwnerId);
             // Falls back to the numeric uid when no contact name is known.
             if (StringUtils2.isNull(display_name)) {
@@ -1237,7 +1237,7 @@ public class TopicLogic2 implements CommandListener {
         if (isStart) {
             // Existing members are loaded first so that each id from the new list can be removed
             // from this set, leaving only the stale ones to delete.
-            members = friendDb.getMembers(topicId);
+            members = friendDb.listMembers(topicId);
         } else {
             members = new ArrayList<TopicMember>();
         }
@@ -1245,9 +1245,9 @@ public class TopicLogic2 implements CommandListener {
             long uid = list.get(i);
             TopicMember member = new TopicMember();
             member.topicId = topicId;
-            member.uid = uid;
+            member.friendId = uid;
             member.order = i;
-            boolean isInsert = friendDb.insert(member);
+            boolean isInsert = friendDb.saveMember(member);
             LogUtil.D("TopicLogic", isInsert + "");
             // Removal relies on TopicMember equality, so a freshly built member with the same
             // topic and uid must match the stored one for it to be spared from deletion.
@@ -1255,8 +1255,8 @@ public class TopicLogic2 implements CommandListener {
         }
         if (isStart) {
             for (TopicMember member : members) {
-                if (member.uid != 0 && member.topicId != 0) {
-                    friendDb.delete(member.topicId, member.uid);
+                if (member.friendId != 0 && member.topicId != 0) {
+                    friendDb.deleteMember(member.topicId, member.friendId);
                 }
             }
         }
@@ -1281,9 +1281,9 @@ public class TopicLogic2 implements CommandListener {
     private void updateTopicScheme(long topicId, int scheme) {
         Topic entity = getTopic(topicId);
         if (entity != null) {
-            entity.notifySetting = scheme;
+            entity.scheme = scheme;
             TopicDbUtil dbUtil = TopicDbUtil.getInstance();
-            dbUtil.update(entity, entity.tid);
+            dbUtil.saveTopic(entity, entity.tid);
         }
     }
 
@@ -1316,9 +1316,9 @@ public class TopicLogic2 implements CommandListener {
         pendingContactSorts.remove(response.seq);
         List<TopicMember> all = new ArrayList<TopicMember>();
         TopicMember sponsor = new TopicMember();
-        sponsor.nickName = AccountManager.getInstance().getCurrentAccount().getDisplayName();
-        sponsor.uid = AccountManager.getInstance().getUid();
-        sponsor.account = AccountManager.getInstance().getAccount();
+        sponsor.display_name = AccountManager.getInstance().getCurrentAccount().getDisplayName();
+        sponsor.friendId = AccountManager.getInstance().getUid();
+        sponsor.lid = AccountManager.getInstance().getAccount();
         all.add(sponsor);
         toTopicMemberList(all, selectSorts);
         // The default name is built with the creator included, and the creator is then removed
@@ -1454,7 +1454,7 @@ public class TopicLogic2 implements CommandListener {
      * Same fallback of 1 as the cache lookup, but loads the topic through the cache's load path.
      */
     public static int getTopicSchemeFromDb(long topicId) {
-        Topic topic = TopicCache.getInstance().load(topicId);
+        Topic topic = TopicCache.getInstance().get(topicId);
 
 
         return topic != null ? topic.scheme : 1;
@@ -1469,7 +1469,7 @@ public class TopicLogic2 implements CommandListener {
     }
 
     public static int getTopicMemberCountFromDb(long topicId) {
-        Topic topic = TopicCache.getInstance().load(topicId);
+        Topic topic = TopicCache.getInstance().get(topicId);
         return topic != null ? topic.memberCount : 0;
     }
 
@@ -1531,7 +1531,7 @@ public class TopicLogic2 implements CommandListener {
 
                 FriendsDBUtil dbUtil = FriendsDBUtil.getInstance();
                 if (dbUtil != null) {
-                    dbUtil.saveContacts(contacts, tag);
+                    dbUtil.insertOrUpdateAll(contacts, tag);
                 }
                 LogUtil.I("TopicData", ":contactQueryLoadedNum:" + contactQueryLoadedNum + ":contactQueryTotalNum:" + contactQueryTotalNum);
                 // Uses >= rather than == so a response larger than expected still marks completion
@@ -1540,7 +1540,7 @@ public class TopicLogic2 implements CommandListener {
                     TopicDbUtil dbUtil1 = TopicDbUtil.getInstance();
                     boolean isUpdate = Boolean.FALSE;
                     if (dbUtil1 != null &&
-                            dbUtil1.updateMemberTime(topicId, ServerTimeManager.getInstance().getServerTime())) {
+                            dbUtil1.setMemStatusTimestamp(topicId, ServerTimeManager.getInstance().getServerTime())) {
                         isUpdate = Boolean.TRUE;
                     } else {
                         isUpdate = Boolean.FALSE;
@@ -1620,7 +1620,7 @@ public class TopicLogic2 implements CommandListener {
         // When no contact needed querying, the member time is stamped right away and the
         // completion event is posted, since no response will arrive to do it.
         if (contactQueryTotalNum == 0 && dbUtil != null) {
-            dbUtil.updateMemberTime(mTopicID, ServerTimeManager.getInstance().getServerTime());
+            dbUtil.setMemStatusTimestamp(mTopicID, ServerTimeManager.getInstance().getServerTime());
             UIEvent.getInstance().postObject(12401, mTopicID, -1);
         }
     }
@@ -1628,10 +1628,10 @@ public class TopicLogic2 implements CommandListener {
     private void toTopicMemberList(List<TopicMember> list, List<ContactsSelectSort> selectSorts) {
         for (ContactsSelectSort selectSort : selectSorts) {
             TopicMember member = new TopicMember();
-            member.uid = selectSort.getImId();
-            member.account = selectSort.getAccount();
+            member.friendId = selectSort.getImid();
+            member.lid = selectSort.getBaiduId();
             member.display_name = selectSort.getDisplayName();
-            member.pinyin = selectSort.getPinyin();
+            member.pinyin = selectSort.getNameSortKey();
             member.headMd5 = selectSort.getHeadMd5();
             list.add(member);
         }
@@ -1658,7 +1658,7 @@ public class TopicLogic2 implements CommandListener {
         // Clears corp ids and completes the corp refresh step without a network call.
         LogUtil.d("TopicLogic", "cleanTopicCordIds");
         TopicDbUtil dbUtil = TopicDbUtil.getInstance();
-        dbUtil.clearCorpIds();
+        dbUtil.resetCorpIds();
         clearTopicCache();
         UIEvent.getInstance().post(65540);
         CorpIdsRequester.getInstance().updateCacheTimestamp(24, XPLoginLogic.getInstance().getTopicCorpRefresher(), ServerTimeManager.getInstance().getServerTime());
@@ -1670,19 +1670,20 @@ public class TopicLogic2 implements CommandListener {
             return;
         }
         TopicDbUtil dbUtil = TopicDbUtil.getInstance();
-        dbUtil.saveCorpIds(list);
+        dbUtil.updateCorpIds(list);
     }
 
     void clearTopicCache() {
         // The cache is reloaded from the full database list so corp changes show up.
-        TopicCache.getInstance().reload(getTopicList());
+        TopicCache.getInstance().clear();
+        TopicCache.getInstance().putAll(getTopicList());
     }
 
     boolean updateTopicMemberRecord(long topicId, long uid, long joinTime) {
         TopicDbUtil topicDbUtil = TopicDbUtil.getInstance();
         boolean isUpdate = Boolean.FALSE;
         if (topicDbUtil != null &&
-                topicDbUtil.updateMember(topicId, uid, joinTime)) {
+                topicDbUtil.updateReadPosition(topicId, uid, joinTime)) {
             isUpdate = Boolean.TRUE;
         } else {
             isUpdate = Boolean.FALSE;
@@ -1756,9 +1757,9 @@ public class TopicLogic2 implements CommandListener {
 
     void refreshContactList() {
         TopicDbUtil dbUtil = TopicDbUtil.getInstance();
-        final List<Long> topicIds;
+        final List<TopicIdEntry> topicIds;
         if (dbUtil != null) {
-            topicIds = dbUtil.getTopicIds();
+            topicIds = dbUtil.getTimestamps();
         } else {
             topicIds = Collections.emptyList();
         }
@@ -1775,7 +1776,7 @@ public class TopicLogic2 implements CommandListener {
             // The final page ends at count only when there is a remainder; a full last page ends
             // at 50 * index, which equals count in that case.
             int lastIndex = (index == requestCount && remainder != 0) ? count : 50 * index;
-            List<Long> tenData = topicIds.subList((index - 1) * 50, lastIndex);
+            List<TopicIdEntry> tenData = topicIds.subList((index - 1) * 50, lastIndex);
             // Only the final page carries isLast, and its response is what completes the
             // registered refresh step, so this flag must stay on exactly one command.
             boolean isLast = (index == requestCount);
@@ -1787,9 +1788,9 @@ public class TopicLogic2 implements CommandListener {
 
     void refreshTopicList() {
         TopicDbUtil dbUtil = TopicDbUtil.getInstance();
-        final List<Long> topicIds;
+        final List<TopicIdEntry> topicIds;
         if (dbUtil != null) {
-            topicIds = dbUtil.getMemberTopicIds();
+            topicIds = dbUtil.getMemberNumTimestamps();
         } else {
             topicIds = Collections.emptyList();
         }
@@ -1802,7 +1803,7 @@ public class TopicLogic2 implements CommandListener {
         final int requestCount = page + (remainder == 0 ? 0 : 1);
         for (int index = 1; index <= requestCount; ++index) {
             int lastIndex = (index == requestCount && remainder != 0) ? count : 50 * index;
-            List<Long> tenData = topicIds.subList((index - 1) * 50, lastIndex);
+            List<TopicIdEntry> tenData = topicIds.subList((index - 1) * 50, lastIndex);
             boolean isLast = (index == requestCount);
             TopicBatchGetMembersCommand command = new TopicBatchGetMembersCommand(tenData, false, isLast);
             sendCommand(command);
@@ -1813,7 +1814,7 @@ public class TopicLogic2 implements CommandListener {
         TopicDbUtil dbUtil = TopicDbUtil.getInstance();
         final List<Long> topicIds;
         if (dbUtil != null) {
-            topicIds = dbUtil.getSchemeTopicIds();
+            topicIds = dbUtil.getValidatedIds();
         } else {
             topicIds = Collections.emptyList();
         }
@@ -1839,7 +1840,7 @@ public class TopicLogic2 implements CommandListener {
         if (dbUtil != null) {
             String[] args = {"5"};
             String selection = "scheme=?";
-            Cursor cursor = dbUtil.query(new String[]{"_id"}, selection, args);
+            Cursor cursor = dbUtil.query2(new String[]{"_id"}, selection, args);
             if (cursor != null) {
                 result = cursor.getCount();
                 BaseDao.closeCursor(cursor);
@@ -1861,15 +1862,15 @@ public class TopicLogic2 implements CommandListener {
                 topic.ownerId = createId;
                 topic.memberCount = members.size() + 1;
                 if (infoType == 1) {
-                    topic.serverName = topicName;
+                    topic.rawName = topicName;
                 } else {
-                    topic.name = topicName;
+                    topic.title = topicName;
                 }
                 topic.corpId = corpId;
                 Boolean isTopicUpdate = Boolean.FALSE;
                 TopicDbUtil dbUtil = TopicDbUtil.getInstance();
                 if (dbUtil != null &&
-                        dbUtil.update(topic, topic.tid)) {
+                        dbUtil.saveTopic(topic, topic.tid)) {
                     isTopicUpdate = Boolean.TRUE;
                 } else {
                     isTopicUpdate = Boolean.FALSE;
@@ -1882,10 +1883,10 @@ public class TopicLogic2 implements CommandListener {
         if (friendDb != null) {
             TopicMember sponsor = new TopicMember();
             sponsor.topicId = topicId;
-            sponsor.uid = createId;
-            sponsor.account = creatorAccount;
-            sponsor.nickName = creatorName;
-            Boolean isInsert = friendDb.insert(sponsor);
+            sponsor.friendId = createId;
+            sponsor.lid = creatorAccount;
+            sponsor.display_name = creatorName;
+            Boolean isInsert = friendDb.saveMember(sponsor);
             LogUtil.D("TopicLogic", isInsert + "");
             StringBuilder builder = new StringBuilder();
             StringBuilder kickBuilder = new StringBuilder();
@@ -1894,10 +1895,10 @@ public class TopicLogic2 implements CommandListener {
                 TopicMember member = members.get(index);
                 // Orders start at 1 because the creator, inserted first, occupies order 0.
                 member.order = index + 1;
-                Boolean isMemberInsert = friendDb.insert(member);
+                Boolean isMemberInsert = friendDb.saveMember(member);
                 LogUtil.D("TopicLogic", isMemberInsert + "");
 
-                if (member.uid == AccountManager.getInstance().getUid()) {
+                if (member.friendId == AccountManager.getInstance().getUid()) {
                     addIndex = index;
                 } else {
                     if (builder.length() > 0) {
@@ -1905,7 +1906,7 @@ public class TopicLogic2 implements CommandListener {
                     }
                     String display_name = getMemberDisplayName(member);
                     builder.append(display_name);
-                    if (member.state == 0) {
+                    if (member.topicAbility == 0) {
                         if (kickBuilder.length() > 0) {
                             kickBuilder.append("\r\n");
                         }
@@ -1930,14 +1931,14 @@ public class TopicLogic2 implements CommandListener {
         Topic topic = getTopic(topicId);
         if (topic != null) {
             TopicMember self = new TopicMember();
-            self.uid = AccountManager.getInstance().getUid();
+            self.friendId = AccountManager.getInstance().getUid();
             self.topicId = topicId;
             // When a verify-pending topic gains the current user, its verify state is reset and
             // the topic is fetched again.
-            if (topic.verifyState == 1 && members.contains(self)) {
-                topic.verifyState = 0;
+            if (topic.hasValid == 1 && members.contains(self)) {
+                topic.hasValid = 0;
                 UIEvent.getInstance().postId(12392, topicId);
-                sendTopicGetCommand(topicId, topic.version, timeWithId);
+                sendTopicGetCommand(topicId, topic.timestamp, timeWithId);
             }
             // The count is increased by the number of members in the notification, without
             // checking whether they were already counted.
@@ -1945,7 +1946,7 @@ public class TopicLogic2 implements CommandListener {
             Boolean isTopicUpdate = Boolean.FALSE;
             TopicDbUtil dbUtil = TopicDbUtil.getInstance();
             if (dbUtil != null &&
-                    dbUtil.update(topic, topic.tid)) {
+                    dbUtil.saveTopic(topic, topic.tid)) {
                 isTopicUpdate = Boolean.TRUE;
             } else {
                 isTopicUpdate = Boolean.FALSE;
@@ -1958,7 +1959,7 @@ public class TopicLogic2 implements CommandListener {
         if (friendDb != null) {
             // New members are ordered after the ones already stored: with 7 stored, the first new
             // member gets order 7.
-            currentOrder = friendDb.getMemberCount(topicId);
+            currentOrder = friendDb.countWhere("topic_id=?", new String[]{String.valueOf(topicId)});
         }
 
         StringBuilder builder = new StringBuilder();
@@ -1970,14 +1971,14 @@ public class TopicLogic2 implements CommandListener {
             member.order = currentOrder + index;
             Boolean isMemberInsert = false;
             if (friendDb != null &&
-                    friendDb.insert(member)) {
+                    friendDb.saveMember(member)) {
                 isMemberInsert = Boolean.TRUE;
             } else {
                 isMemberInsert = Boolean.FALSE;
             }
             LogUtil.D("TopicLogic", isMemberInsert + "");
 
-            if (member.uid == AccountManager.getInstance().getUid()) {
+            if (member.friendId == AccountManager.getInstance().getUid()) {
                 addIndex = index;
             } else {
                 if (builder.length() > 0) {
@@ -1985,7 +1986,7 @@ public class TopicLogic2 implements CommandListener {
                 }
                 String display_name = getMemberDisplayName(member);
                 builder.append(display_name);
-                if (member.state == 0) {
+                if (member.topicAbility == 0) {
                     if (kickBuilder.length() > 0) {
                         kickBuilder.append("\r\n");
                     }
@@ -2011,11 +2012,11 @@ public class TopicLogic2 implements CommandListener {
         if (flag == 0) {
             Topic entity = getTopic(topicId);
             if (entity != null) {
-                entity.name = topicName;
+                entity.title = topicName;
                 Boolean isUpdate = false;
                 TopicDbUtil dbUtil = TopicDbUtil.getInstance();
                 if (dbUtil != null &&
-                        dbUtil.update(entity, entity.tid)) {
+                        dbUtil.saveTopic(entity, entity.tid)) {
                     isUpdate = Boolean.TRUE;
                 } else {
                     isUpdate = Boolean.FALSE;
@@ -2187,7 +2188,7 @@ public class TopicLogic2 implements CommandListener {
             entity.memberCount -= 1;
             boolean isUpdate = Boolean.FALSE;
             if (dbUtil != null &&
-                    dbUtil.update(entity, entity.tid)) {
+                    dbUtil.saveTopic(entity, entity.tid)) {
                 isUpdate = Boolean.TRUE;
             } else {
                 isUpdate = Boolean.FALSE;
@@ -2197,7 +2198,7 @@ public class TopicLogic2 implements CommandListener {
 
         TopicFriendDBUtil friendDb = TopicFriendDBUtil.getInstance();
         Boolean isUpdate = false;
-        if (friendDb != null && friendDb.delete(topicId, uid)) {
+        if (friendDb != null && friendDb.deleteMember(topicId, uid)) {
             isUpdate = Boolean.TRUE;
         } else {
             isUpdate = Boolean.FALSE;
@@ -2209,7 +2210,7 @@ public class TopicLogic2 implements CommandListener {
         if (uid == AccountManager.getInstance().getUid()) {
             Boolean isExsit = false;
             if (dbUtil != null &&
-                    dbUtil.deleteTopic(topicId, 1)) {
+                    dbUtil.setValidated(topicId, 1)) {
                 isExsit = Boolean.TRUE;
             } else {
                 isExsit = Boolean.FALSE;
@@ -2244,7 +2245,7 @@ public class TopicLogic2 implements CommandListener {
         TopicDbUtil dbUtil = TopicDbUtil.getInstance();
         boolean isUpdate = Boolean.FALSE;
         if (dbUtil != null &&
-                dbUtil.updateScheme(topicId, scheme)) {
+                dbUtil.setScheme(topicId, scheme)) {
             isUpdate = Boolean.TRUE;
         } else {
             isUpdate = Boolean.FALSE;
@@ -2351,7 +2352,7 @@ public class TopicLogic2 implements CommandListener {
         TopicFriendDBUtil friendDb = TopicFriendDBUtil.getInstance();
         List<TopicMember> result = Collections.emptyList();
         if (friendDb != null) {
-            result = friendDb.getMembers(topicId);
+            result = friendDb.listMembers(topicId);
         }
         return result;
     }
@@ -2376,7 +2377,7 @@ public class TopicLogic2 implements CommandListener {
 
     boolean checkTopicMembers(long[] existUidArray, long[] verifiedArray, long[] unVerifiedArray) {
         TopicDbUtil topicDbUtil = TopicDbUtil.getInstance();
-        if (topicDbUtil != null && topicDbUtil.checkMembers(existUidArray, verifiedArray, unVerifiedArray)) {
+        if (topicDbUtil != null && topicDbUtil.updateReadPositions(existUidArray, verifiedArray, unVerifiedArray)) {
             return true;
         } else {
             return false;
@@ -2391,8 +2392,8 @@ public class TopicLogic2 implements CommandListener {
         ContactsSelectSort sort = new ContactsSelectSort();
         sort.setDisplayName(entity.getName());
         sort.setBaiduId(entity.baiduId);
-        sort.setImId(entity.imId);
-        sort.setAvatar(entity.avatar);
+        sort.setImid(entity.imId);
+        sort.setHeadImageUrl(entity.avatar);
         return sort;
     }
 
@@ -2405,7 +2406,7 @@ public class TopicLogic2 implements CommandListener {
     }
 
     public Topic getTopicFromCache(long topicId) {
-        return TopicCache.getInstance().load(topicId);
+        return TopicCache.getInstance().get(topicId);
     }
 
     public Topic getTopicFromDb(long topicId) {
@@ -2429,14 +2430,14 @@ public class TopicLogic2 implements CommandListener {
         resetContactQueryState();
         TopicDbUtil dbUtil = TopicDbUtil.getInstance();
         if (dbUtil != null) {
-            dbUtil.setMemberSynced(topicId, false);
+            dbUtil.setNeedRefreshMembers(topicId, true);
         }
         TopicFriendDBUtil friendDb = TopicFriendDBUtil.getInstance();
         if (friendDb != null) {
-            List<TopicMember> members = friendDb.getMembers(topicId);
+            List<TopicMember> members = friendDb.listMembers(topicId);
             List<Long> uids = new ArrayList<Long>();
             for (TopicMember member : members) {
-                uids.add(member.uid);
+                uids.add(member.friendId);
             }
             // The current user's uid is removed as an object, not by index, so the Long cast is
             // required.
@@ -2471,7 +2472,7 @@ public class TopicLogic2 implements CommandListener {
     public List<Topic> getTopicList() {
         TopicDbUtil dbUtil = TopicDbUtil.getInstance();
         if (dbUtil != null) {
-            return dbUtil.getTopics();
+            return dbUtil.getValidatedTopics();
         }
         return Collections.emptyList();
     }
@@ -2515,7 +2516,7 @@ public class TopicLogic2 implements CommandListener {
             entity.memberCount -= deletes.size();
             boolean isUpdate = Boolean.FALSE;
             if (dbUtil != null &&
-                    dbUtil.update(entity, entity.tid)) {
+                    dbUtil.saveTopic(entity, entity.tid)) {
                 isUpdate = Boolean.TRUE;
             } else {
                 isUpdate = Boolean.FALSE;
@@ -2530,7 +2531,7 @@ public class TopicLogic2 implements CommandListener {
             TopicMember member = deletes.get(i);
             boolean isDelete = Boolean.FALSE;
             if (friendDb != null &&
-                    friendDb.delete(topicId, member.uid)) {
+                    friendDb.deleteMember(topicId, member.friendId)) {
                 isDelete = Boolean.TRUE;
             } else {
                 isDelete = Boolean.FALSE;
@@ -2538,11 +2539,11 @@ public class TopicLogic2 implements CommandListener {
             LogUtil.D("TopicLogic", isDelete + "");
             // Removal of the current user also deletes the topic locally and tells the
             // conversation layer; the user's own name is left out of the text.
-            if (member.uid != 0L &&
-                    member.uid == AccountManager.getInstance().getUid()) {
+            if (member.friendId != 0L &&
+                    member.friendId == AccountManager.getInstance().getUid()) {
                 Boolean isExsit = false;
                 if (dbUtil != null &&
-                        dbUtil.deleteTopic(topicId, 1)) {
+                        dbUtil.setValidated(topicId, 1)) {
                     isExsit = Boolean.TRUE;
                 } else {
                     isExsit = Boolean.FALSE;
@@ -2582,12 +2583,12 @@ public class TopicLogic2 implements CommandListener {
     public void convertMembersToSorts(List<TopicMember> topicMembers, List<ContactsSelectSort> selectSorts) {
         for (TopicMember member : topicMembers) {
             // The current user is left out of the selection list.
-            if (member.uid != AccountManager.getInstance().getUid()) {
+            if (member.friendId != AccountManager.getInstance().getUid()) {
                 ContactsSelectSort selectSort = new ContactsSelectSort();
-                selectSort.setImId(member.uid);
-                selectSort.setAccount(member.account);
+                selectSort.setImid(member.friendId);
+                selectSort.setBaiduId(member.lid);
                 selectSort.setDisplayName(member.display_name);
-                Contact contact = ContactManager.getInstance().getContact(member.uid);
+                Contact contact = ContactManager.getInstance().getContact(member.friendId);
 
                 // Only contacts in the current corp are marked with sort type 4 and given a corp
                 // id.

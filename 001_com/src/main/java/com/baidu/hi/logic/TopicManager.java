@@ -171,8 +171,8 @@ public class TopicManager {
         List<TopicMember> members = new ArrayList<TopicMember>();
         for (ContactsSelectSort sort : selection) {
             TopicMember member = new TopicMember();
-            member.uid = sort.getImId();
-            member.account = sort.getAccount();
+            member.friendId = sort.getImid();
+            member.lid = sort.getBaiduId();
             member.display_name = sort.getDisplayName();
             members.add(member);
         }

@@ -332,7 +332,7 @@ public class UploadManager {
             // tasks still in tasks can resume.
             if (task.getStatus() != 2) {
                 task.setStatus(2);
-                GroupAppFileDao.getInstance().updateTask(task, taskId);
+                GroupAppFileDao.getInstance().updateEntityByKey(task, taskId);
                 startUpload(task, state);
             }
         }
@@ -355,7 +355,7 @@ public class UploadManager {
             event.fileTaskID = task.getTaskId();
             event.code = task.getStatus();
             HiApplication.getInstance().postEvent(event);
-            GroupAppFileDao.getInstance().updateTask(task, taskId);
+            GroupAppFileDao.getInstance().updateEntityByKey(task, taskId);
         }
     }
 
@@ -386,7 +386,7 @@ public class UploadManager {
             event.fileTaskID = task.getTaskId();
             event.code = task.getStatus();
             HiApplication.getInstance().postEvent(event);
-            GroupAppFileDao.getInstance().updateTask(task, taskId);
+            GroupAppFileDao.getInstance().updateEntityByKey(task, taskId);
         }
     }
 

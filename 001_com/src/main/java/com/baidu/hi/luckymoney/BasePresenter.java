@@ -21,14 +21,14 @@ abstract class BasePresenter<U extends BaseView> {
     void onViewAttached(U view) {
         // Called from detachView, this removes the presenter from the application's event
         // handlers.
-        HiApplication.getInstance().unregisterEventHandler(this);
+        HiApplication.getInstance().unregisterBus(this);
     }
 
     // registers this presenter and keeps the view
     public void attachView(U view) {
         // Registration happens before the view is stored, so events may arrive while getView is
         // still null.
-        HiApplication.getInstance().registerEventHandler(this);
+        HiApplication.getInstance().registerBus(this);
         this.view = view;
     }
 

@@ -105,7 +105,7 @@ public class LuckyMoneyDetailFragment extends SwipeBackFragment
                 @Override
                 public void onClick(View v) {
                     WalletManager.getInstance().initWallet(getActivity());
-                    WalletManager.getInstance().openWallet(getActivity());
+                    WalletManager.getInstance().startWallet(getActivity());
                     AppStateUtil.onWalletOpened();
                 }
             });
@@ -145,7 +145,7 @@ public class LuckyMoneyDetailFragment extends SwipeBackFragment
             @Override
             public void onClick(View v) {
                 WalletManager.getInstance().initWallet(getActivity());
-                WalletManager.getInstance().openWallet(getActivity());
+                WalletManager.getInstance().startWallet(getActivity());
                 AppStateUtil.onWalletOpened();
             }
         });
@@ -175,7 +175,7 @@ public class LuckyMoneyDetailFragment extends SwipeBackFragment
                 @Override
                 public void onClick(View v) {
                     WalletManager.getInstance().initWallet(getActivity());
-                    WalletManager.getInstance().openWallet(getActivity());
+                    WalletManager.getInstance().startWallet(getActivity());
                     AppStateUtil.onWalletOpened();
                 }
             });

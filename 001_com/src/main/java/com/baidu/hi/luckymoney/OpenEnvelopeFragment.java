@@ -310,7 +310,7 @@ public class OpenEnvelopeFragment extends SwipeBackFragment implements OpenEnvel
             public void onClick(View v) {
                 // open the wallet
                 WalletManager.getInstance().initWallet(getActivity());
-                WalletManager.getInstance().openWallet(getActivity());
+                WalletManager.getInstance().startWallet(getActivity());
                 AppStateUtil.onWalletEntryClick();
             }
         });
@@ -344,7 +344,7 @@ public class OpenEnvelopeFragment extends SwipeBackFragment implements OpenEnvel
             public void onClick(View v) {
                 // open the wallet
                 WalletManager.getInstance().initWallet(getActivity());
-                WalletManager.getInstance().openWallet(getActivity());
+                WalletManager.getInstance().startWallet(getActivity());
                 AppStateUtil.onWalletEntryClick();
             }
         });

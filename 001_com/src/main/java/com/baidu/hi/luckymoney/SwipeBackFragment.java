@@ -108,7 +108,7 @@ public abstract class SwipeBackFragment<T extends BasePresenter<U>, U extends Ba
                     setLoading(true);
                 } else {
                     if (messageListener != null) {
-                        messageListener.handleDelayedMessage(msg);
+                        messageListener.handleMessage(msg);
                     }
                 }
                 return false;

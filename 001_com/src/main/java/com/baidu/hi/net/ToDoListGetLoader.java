@@ -54,6 +54,14 @@ public class ToDoListGetLoader extends BaseInfoLoader implements Callback {
         this.setParams(json);
     }
 
+    /**
+     * The server could not serve the list this time (ec 13000 or 13001); the request is dropped
+     * and the stored last update kept, so the next load asks again from the same point.
+     */
+    private void onServerError() {
+        LogUtil.e("ToDoListGetLoaderV2", "Task list server error, type:" + type);
+    }
+
     @Override
     public void onFailure(RequestTag requestTag, String msg) {
         callback.onTodoListFailed(msg);

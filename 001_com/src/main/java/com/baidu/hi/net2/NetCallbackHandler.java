@@ -6,6 +6,7 @@ import com.baidu.hi.bean.response.BaseResponse;
 import com.baidu.hi.logic.LoginLogic;
 import com.baidu.hi.logic.CipherDbKeyLogic;
 import com.baidu.hi.logic.XPLoginLogic;
+import com.baidu.hi.logic.TimestampLogic;
 import com.baidu.hi.push.hicore.ipc.CoreCallback;
 import com.baidu.hi.push.hicore.local.LocalLoginResult;
 import com.baidu.hi.push.hicore.local.LocalLoginState;
@@ -201,6 +202,7 @@ class NetCallbackHandler extends CoreCallback.CoreCallbackStub {
                             netManager.loginState = 1;
                             if (result.loginAckExt != null) {
                                 LoginOpt.setCacheIpAndPort(result.loginAckExt.cacheIp, result.loginAckExt.cachePort);
+                                TimestampLogic.isRealLogin = result.loginAckExt.isRealLogin == 1;
                             }
                             break;
                         default:

@@ -146,6 +146,7 @@ import com.baidu.hi.devicelinkage.d.DeviceEventResponse;
 import com.baidu.hi.eapp.logic.CorpLogic;
 import com.baidu.hi.eapp.logic.EappCommandLogic;
 import com.baidu.hi.eapp.logic.EappLogic;
+import com.baidu.hi.group.app.GroupAppManager;
 import com.baidu.hi.group.applogic.GroupAppLogic;
 import com.baidu.hi.group.applogic.GroupCardManager;
 import com.baidu.hi.group.parse.GroupCardChangeNotifyResponse;
@@ -298,6 +299,7 @@ public class ResponseDispatcher {
         // error.
         registerListener(CloudListChannel.getInstance());
         registerListener(GroupAppLogic.getInstance());
+        registerListener(GroupAppManager.getInstance());
         registerListener(FollowLogic.getInstance());
         registerListener(MsgPushLogic.getInstance());
         registerListener(DeviceLinkageLogic.getInstance());

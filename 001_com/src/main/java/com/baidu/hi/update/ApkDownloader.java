@@ -59,7 +59,7 @@ public class ApkDownloader {
             LogUtil.d("DownLoad", "AppUpdate::已经下载完毕！");
             UpdateNotifier.cancelUpdateNotification();
             FileUtil3.installApk(filePath, fileName);
-            result.setResultCode(200);
+            result.setResponseCode(200);
         } else {
             //先下载到临时文件，下载完成后改名
             final String tempPath = Constant.APK_DOWNLOAD_DIR + "TEMP.apk";
@@ -68,7 +68,7 @@ public class ApkDownloader {
             HttpClientMgr.getInstance().downloadFile(downloadUrl, Constant.APK_DOWNLOAD_DIR,
                     "TEMP.apk", null, new DownloadListener2() {
                 @Override
-                public void onProxy(Proxy proxy) {
+                public void setProxy(Proxy proxy) {
                 }
 
                 @Override
@@ -84,10 +84,10 @@ public class ApkDownloader {
                     // failure becomes 10002.
                     if (statusCode == -2) {
                         LogUtil.e("DownLoad", "AppUpdate::download stop by user!");
-                        result.setResultCode(10007);
+                        result.setResponseCode(10007);
                     } else {
                         LogUtil.e("DownLoad", "AppUpdate::download error! err code: " + statusCode + ", msg: " + responseBody);
-                        result.setResultCode(10002);
+                        result.setResponseCode(10002);
                     }
                 }
 
@@ -108,7 +108,7 @@ public class ApkDownloader {
                 }
 
                 @Override
-                public void onRemark(String remark) {
+                public void onRedirect(String remark) {
 
                 }
             });
@@ -145,7 +145,7 @@ public class ApkDownloader {
             e.printStackTrace();
             LogUtil.e("DownLoad", "AppUpdate::TEMP TO FINAL APK FAIL. " + e.getMessage());
             clearState();
-            result.setResultCode(10002);
+            result.setResponseCode(10002);
             return result;
         } finally {
             //删除临时文件
@@ -164,12 +164,12 @@ public class ApkDownloader {
                 result.setFilePath(filePath);
                 result.setReadyToInstall(true);
             }
-            result.setResultCode(200);
+            result.setResponseCode(200);
             return result;
         } else {
             PreferenceUtil.putString("update_url", "");
             PreferenceUtil.putString("update_sign", "");
-            result.setResultCode(10008);
+            result.setResponseCode(10008);
             return result;
         }
     }

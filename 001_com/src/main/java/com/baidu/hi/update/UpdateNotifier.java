@@ -38,7 +38,7 @@ public class UpdateNotifier {
         mNotifManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
         mChannelId = mContext.getString(R.string.hi_download_channel_id);
         // The channel is created before any builder uses mChannelId.
-        MessageBox.createNotificationChannel(context, mChannelId, R.string.hi_download_channel_name, R.string.hi_download_channel_desc);
+        MessageBox.ensureNotificationChannel(context, mChannelId, R.string.hi_download_channel_name, R.string.hi_download_channel_desc);
     }
 
     /**
@@ -58,7 +58,7 @@ public class UpdateNotifier {
         LogUtil.d(TAG, "AppUpdate::buildUpdateNotification ");
         NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext, mChannelId)
                 .setWhen(System.currentTimeMillis());
-        MessageBox.applyDefaultStyle(builder);
+        MessageBox.applySmallIcon(builder);
         RemoteViews remoteViews = new RemoteViews(mContext.getPackageName(),
                 R.layout.notification_widget);
         remoteViews.setTextViewText(com.baidu.hi.plugin.R.id.download_progress_content,

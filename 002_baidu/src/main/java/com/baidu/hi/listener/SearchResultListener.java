@@ -2,18 +2,31 @@ package com.baidu.hi.listener;
 
 import android.util.SparseArray;
 
+import com.baidu.hi.callback.ResultListener;
+
 import java.util.HashMap;
 
 /**
- * 本地搜索结果回调.
+ * 本地搜索结果回调. It is handed to the local searches as their ResultListener: their result for a
+ * keyword arrives as onSearchResult.
  */
-public interface SearchResultListener {
+public abstract class SearchResultListener implements ResultListener {
 
     /** The keyword being searched; results for another keyword are stale. */
-    void setKeyword(String keyword);
+    public abstract void setKeyword(String keyword);
 
     /**
      * The matches for a keyword, by result kind; each match is a map of its fields.
      */
-    void onSearchResult(String keyword, SparseArray<HashMap<String, String>> results);
+    public abstract void onSearchResult(String keyword, SparseArray<HashMap<String, String>> results);
+
+    @Override
+    public void onResult(String keyword, SparseArray<HashMap<String, String>> result) {
+        onSearchResult(keyword, result);
+    }
+
+    /** A failed search brings no result; the last results stay. */
+    @Override
+    public void onFail(String reason) {
+    }
 }

@@ -33,14 +33,14 @@ import android.widget.Toast;
 import com.baidu.hi.HiApplication;
 import com.baidu.hi.HiApplication.AppStatus;
 import com.baidu.hi.adapter.SearchResultAdapter2;
-import com.baidu.hi.cache.ContactsCacheManager;
+import com.baidu.hi.cache.FriendCache;
 import com.baidu.hi.common.AccountManager2;
 import com.baidu.hi.eapp.logic.EappManager2;
 import com.baidu.hi.listener.SearchResultListener;
 import com.baidu.hi.qr.R;
 import com.baidu.hi.search.logic.SearchCallback;
-import com.baidu.hi.search.logic.SearchRequestManager;
-import com.baidu.hi.search.entity.SearchEntity;
+import com.baidu.hi.search.logic.StaffSearcher;
+import com.baidu.hi.search.entity.StaffSearchItem;
 import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.utils.StringUtils2;
 import com.baidu.hi.utils.StatEvents;
@@ -210,7 +210,7 @@ public class SearchPanel {
             requestTimer = new DelayedTask(new Runnable() {
                 @Override
                 public void run() {
-                    SearchRequestManager.getInstance().searchStaff(keyword, new SearchCallback() {
+                    StaffSearcher.getInstance().search(keyword, 1, 10, new SearchCallback() {
 
                         @Override
                         public void onSearchSucceeded(final String query, final List staff, int limit, int offset) {
@@ -457,7 +457,7 @@ public class SearchPanel {
         }
     }
 
-    void showStaffResults(final String request, final int count, List<SearchEntity> result) {
+    void showStaffResults(final String request, final int count, List<StaffSearchItem> result) {
         showLoading(false);
 
         // An empty or null list still replaces staff results with an empty set, clearing any
@@ -517,18 +517,18 @@ public class SearchPanel {
 
         int i = 1;
 
-        for (SearchEntity entity : result) {
+        for (StaffSearchItem entity : result) {
             HashMap<String, String> map = new HashMap<>();
             map.put("name", entity.getName());
-            map.put("dept", entity.getDept());
+            map.put("dept", entity.getDepartment());
             map.put("email", entity.getEmail());
-            map.put("hi", entity.getHiNumber());
+            map.put("hi", entity.getHiId());
             map.put("mobile", entity.getMobile());
             map.put("phone", entity.getPhone());
             map.put("seatNumber", entity.getSeatNumber());
             map.put("username", entity.getUserName());
             map.put("uid", String.valueOf(entity.getUid()));
-            map.put("headUrl", entity.getHeadUrl());
+            map.put("headUrl", entity.getAvatarUrl());
             map.put("match_keywords", request);
             map.put("match_TYPE", "type_staffs");
 
@@ -967,7 +967,7 @@ public class SearchPanel {
                 loadingLayout.setVisibility(View.GONE);
             }
 
-            showStaffResults(null, 0, new ArrayList<SearchEntity>());
+            showStaffResults(null, 0, new ArrayList<StaffSearchItem>());
         } else {
             scheduleSearch(searchText);
         }
@@ -1121,7 +1121,7 @@ public class SearchPanel {
     void showAmEndProcessor() {
         // Clears the contacts cache and drops the adapter and list. The next open builds a new
         // adapter, and dismissSearch stays a no-op until then.
-        ContactsCacheManager.getInstance().clear();
+        FriendCache.getInstance().clear();
 
         if (globalSearchAdapter != null) {
             globalSearchAdapter.clearResults();

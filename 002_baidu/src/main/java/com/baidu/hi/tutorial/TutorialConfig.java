@@ -130,6 +130,10 @@ public class TutorialConfig {
         private int type;
         private int needResource;
         private boolean disable; // 是否禁用
+        /**
+         * Set while merging a fresh list from the server: the server no longer lists this point.
+         */
+        private boolean deleted;
 
         private TutorialResource resource;
 
@@ -204,6 +208,14 @@ public class TutorialConfig {
 
         public void setDisable(boolean disable) {
             this.disable = disable;
+        }
+
+        public boolean isDeleted() {
+            return deleted;
+        }
+
+        public void setDeleted(boolean deleted) {
+            this.deleted = deleted;
         }
 
 

@@ -812,7 +812,7 @@ public class AccountLoginFragment extends Fragment implements View.OnClickListen
             // A remembered password for this exact account is shown as an 8-character placeholder,
             // not the real password; the prefilled flag tells the login call to use the stored
             // credential.
-            if (userInfo.rememberPassword && userInfo.getAccountName().equals(currentAccount)) {
+            if (userInfo.isRememberPassword && userInfo.getAccountName().equals(currentAccount)) {
                 setRememberVisible(false);
                 passwordInput.setText("00000000");
                 if (isPhoneChannel) {
@@ -824,7 +824,7 @@ public class AccountLoginFragment extends Fragment implements View.OnClickListen
                 }
             }
 
-            rememberCheckBox.setChecked(userInfo.rememberPassword);
+            rememberCheckBox.setChecked(userInfo.isRememberPassword);
 
             if (StringUtils2.isNotEmpty(userInfo.getCountryOrRegion())) {
                 countryCodeText.setText("+" + userInfo.getCountryOrRegion());
@@ -1056,10 +1056,10 @@ public class AccountLoginFragment extends Fragment implements View.OnClickListen
 
         if (StringUtils2.isNotEmpty(account)) {
             final UserAccount user = UserDbUtil.getInstance().getUserByAccountAndType(account, 4);
-            if (user == null || user.headUrl == null) {
+            if (user == null || user.head == null) {
                 headImage.setImageResource(defaultResId);
             } else {
-                ImageLoader.getInstance().loadHeadImage(user.headUrl, defaultResId, headImage, user.imid, false, TAG);
+                ImageLoader.getInstance().loadHeadImage(user.head, defaultResId, headImage, user.imid, false, TAG);
             }
         } else {
             headImage.setImageResource(defaultResId);

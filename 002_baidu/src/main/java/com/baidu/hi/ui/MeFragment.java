@@ -696,7 +696,7 @@ public class MeFragment extends MainTabFragment
             @Override
             public void onClick(final View v) {
                 WalletManager.getInstance().initWallet(getActivity());
-                WalletManager.getInstance().openWallet(getActivity());
+                WalletManager.getInstance().startWallet(getActivity());
             }
         });
 

@@ -167,6 +167,7 @@ public class AvatarLoader {
                     // 仅向Cookie所属域名发送
                 } else if (TextUtils.isEmpty(connHiussOrBduss)) {
                     user.refreshHiuss();
+                    connHiussOrBduss = user.getHiuss();
                     if (!TextUtils.isEmpty(connHiussOrBduss)) {
                         connHiussOrBduss = "HIUSS=" + connHiussOrBduss + "; path=/; domain=.im.corp.example";
                         conn.setRequestProperty("Cookie", connHiussOrBduss);
@@ -184,6 +185,7 @@ public class AvatarLoader {
                     // 仅向Cookie所属域名发送
                 } else if (TextUtils.isEmpty(connHiussOrBduss)) {
                     user.refreshBduss();
+                    connHiussOrBduss = user.getBduss();
                     if (!TextUtils.isEmpty(connHiussOrBduss)) {
                         connHiussOrBduss = "BDUSS=" + connHiussOrBduss + "; path=/; domain=.corp.example";
                         conn.setRequestProperty("Cookie", connHiussOrBduss);
@@ -636,6 +638,14 @@ public class AvatarLoader {
 			 imageLoader.displayImage(uri, new ImageViewAware(imageView), getPlainOptions());
 			
 		}
+	}
+
+	/**
+	 * Shows a drawable of the program (such as a status mark) through the loader, so that it
+	 * replaces any image still loading into the view.
+	 */
+	public void displayResource(int resId, @NonNull ImageView imageView) {
+		displayPlain("drawable://" + resId, imageView);
 	}
 	
 	public void displayHeadOnline(String uri, @NonNull ImageView imageView) {

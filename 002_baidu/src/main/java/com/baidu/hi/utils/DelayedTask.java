@@ -14,8 +14,13 @@ public class DelayedTask {
     private final Runnable task;
 
     public DelayedTask(Runnable task) {
+        this(task, DELAY_MS);
+    }
+
+    /** Runs the task delayMs after it is made. */
+    public DelayedTask(Runnable task, long delayMs) {
         this.task = task;
-        HANDLER.postDelayed(task, DELAY_MS);
+        HANDLER.postDelayed(task, delayMs);
     }
 
     /** The task will not run (if it has not run yet). */

@@ -11,7 +11,7 @@ import com.baidu.hi.HiApplication;
 import com.baidu.hi.common.Constant;
 import com.baidu.hi.common.PreferenceUtil;
 import com.baidu.hi.entity.ChatMessage;
-import com.baidu.hi.entity.FileEntity;
+import com.baidu.hi.entity.CloudFile;
 import com.baidu.hi.file.fileshare.FShareFile;
 import com.baidu.hi.logic.FileShareManager;
 import com.baidu.hi.qr.R;
@@ -359,7 +359,7 @@ public class FileOpenUtil {
      * @param entity 文件
      * @return 本地地址
      */
-  public static String getLocalFilePath(FileEntity entity) {
+  public static String getLocalFilePath(CloudFile entity) {
     String localPath = "";
     // Keeps the text after the last dot; with no dot the whole string is kept.
     String subType = entity.fileType.substring(entity.fileType.lastIndexOf(".") + 1);

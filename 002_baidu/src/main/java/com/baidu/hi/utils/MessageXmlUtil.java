@@ -8,9 +8,9 @@ import android.util.Base64;
 import com.baidu.hi.HiApplication;
 import com.baidu.hi.audio.AudioObject;
 import com.baidu.hi.common.Constant;
-import com.baidu.hi.entity.FileEntity;
-import com.baidu.hi.face.FaceTable;
-import com.baidu.hi.face.FaceTextConverter;
+import com.baidu.hi.entity.CloudFile;
+import com.baidu.hi.face.EmojiManager;
+import com.baidu.hi.face.FaceResources;
 import com.baidu.hi.qr.R;
 
 import java.io.File;
@@ -85,7 +85,7 @@ public class MessageXmlUtil {
 
         CharSequence plainText = "";
         if (content != null) {
-            plainText = FaceTextConverter.getInstance().convert(Digest.escape(content));
+            plainText = EmojiManager.getInstance().applyFaceSpans(Digest.escape(content));
         }
         return plainText.toString();
     }
@@ -283,7 +283,7 @@ public class MessageXmlUtil {
         }
 
         if (old != null) {
-            plainText.append(FaceTextConverter.getInstance().convert(Digest.escape(old)));
+            plainText.append(EmojiManager.getInstance().applyFaceSpans(Digest.escape(old)));
         }
         return plainText.toString();
     }
@@ -347,27 +347,27 @@ public class MessageXmlUtil {
                     }
 
                     // Emoticons manage
-                    int index = Arrays.asList(FaceTable.emoticonIds).indexOf(faceId);
+                    int index = Arrays.asList(FaceResources.O_FACE_IDS).indexOf(faceId);
                     if (-1 != index) {
                         Map<String, Object> map = new HashMap<String, Object>();
-                        map.put("MSG_EXPRESSION", FaceTable.emoticonExpressions[index]);
+                        map.put("MSG_EXPRESSION", FaceResources.EXTRA_EXPRESSION_NAMES[index]);
                         listItem.add(map);
                         return;
                     }
 
                     // Statement new face manage here
                     // do something like add message map into listItem
-                    index = Arrays.asList(FaceTable.newFaceIds).indexOf(faceId);
+                    index = Arrays.asList(FaceResources.NEW_FACE_IDS).indexOf(faceId);
                     if (-1 != index) {
                         Map<String, Object> map = new HashMap<String, Object>();
-                        map.put("MSG_EXPRESSION", FaceTable.newFaceExpressions[index]);
+                        map.put("MSG_EXPRESSION", FaceResources.EXPRESSION_NAMES[index]);
                         listItem.add(map);
                         return;
                     }
                 } else {
-                    int index = Arrays.asList(FaceTable.faceIds).indexOf(faceId);
+                    int index = Arrays.asList(FaceResources.CLASSIC_FACE_IDS).indexOf(faceId);
                     if (-1 != index) {
-                        plainText.append(FaceTable.faceTexts[index]);
+                        plainText.append(FaceResources.CLASSIC_FACE_NAMES[index]);
                         return;
                     }
                 }
@@ -464,9 +464,9 @@ public class MessageXmlUtil {
             if (plainText.length() != 0) {
                 plainText.delete(0, plainText.length());
             }
-            FileEntity fileEntity = FileEntity.parse(parser);
+            CloudFile fileEntity = CloudFile.fromParser(parser);
             Map<String, Object> map = new HashMap<String, Object>();
-            map.put("MSG_CLOUD_FILE", fileEntity.getFileInfo());
+            map.put("MSG_CLOUD_FILE", fileEntity.toXml());
             listItem.add(map);
         }
     }
@@ -701,7 +701,7 @@ public class MessageXmlUtil {
                 plainText.delete(0, plainText.length());
             }
 
-            AudioObject audio = AudioObject.parse(parser);
+            AudioObject audio = AudioObject.parseXml(parser);
             if (audio != null) {
                 Map<String, Object> map = new HashMap<String, Object>();
                 map.put("MSG_AUDIO", audio);

@@ -344,7 +344,7 @@ public class MiscUtils {
 
     /** Opens the system editor on the image; the edited image comes back to the activity. */
     public static void startImageEdit(Activity activity, String path, BooleanCallback<String> callback,
-                                      Object[] args) {
+                                      Object... args) {
         Intent intent = new Intent(Intent.ACTION_EDIT);
         intent.setDataAndType(Uri.fromFile(new File(path)), "image/*");
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);

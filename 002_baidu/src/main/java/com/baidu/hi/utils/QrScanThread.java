@@ -6,8 +6,8 @@ import android.os.Message;
 
 import com.baidu.hi.eapp.logic.ShortUrlLogic;
 import com.baidu.hi.eapp.logic.ShortUrlLogic.ShortUrlCallback;
-import com.baidu.hi.logic.QrScanEngine;
-import com.baidu.hi.openapis.result.QrScanResult;
+import com.baidu.hi.logic.QrCodeLogic;
+import com.baidu.hi.openapis.model.QrScanResult;
 import com.baidu.hi.openapis.caller.QrScanBitmapResult;
 
 /**
@@ -56,9 +56,9 @@ public class QrScanThread extends Thread implements QrScanBitmapResult {
         // after the short URL callback fires.
         if(handler != null && result != null) {
             // 将短链接还原后再发送结果
-            ShortUrlLogic.resolveShortUrl(result.displayResult, new ShortUrlCallback() {
+            ShortUrlLogic.expandUrl(result.displayResult, new ShortUrlCallback() {
                 @Override
-                public void onUrlResolved(ShortUrlLogic.Result url, String longUrl) {
+                public void onResult(ShortUrlLogic.Result url, String longUrl) {
                     // The display text is replaced by the resolved long URL before the result is
                     // posted.
                     result.displayResult = longUrl;
@@ -75,12 +75,12 @@ public class QrScanThread extends Thread implements QrScanBitmapResult {
         // none set, the thread scans nothing.
         long start = System.currentTimeMillis();
         if (bitmapInfo != null) {
-            QrScanEngine.getInstance().scanBitmapInfo(bitmapInfo, this);
+            QrCodeLogic.getInstance().scanBitmapInfo(bitmapInfo, this);
         } else if (path != null) {
-            QrScanEngine.getInstance().scanFile(path, this);
+            QrCodeLogic.getInstance().scanBitmapPath(path, this);
 
         } else if (bitmap != null) {
-            QrScanEngine.getInstance().scanBitmap(bitmap, this);
+            QrCodeLogic.getInstance().scanBitmap(bitmap, this);
         }
         // The time measured covers only the scan call, not the later short URL resolution or
         // delivery.

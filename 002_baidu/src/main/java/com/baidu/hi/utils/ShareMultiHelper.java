@@ -397,7 +397,7 @@ public class ShareMultiHelper {
                     // These types assume the message carries a share file; its type label and file
                     // name are joined directly.
                     FShareFile file = message.getShareFile();
-                    content = file.getTypeLabel() + file.fileName;
+                    content = file.getConvFshareName() + file.fileName;
                     break;
                 case 44:
                 case 45:

@@ -2,13 +2,13 @@ package com.baidu.hi.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 
 /**
  * One member cell (avatar over name) in a row of a contact grid. It remembers the row (position)
  * and the cell in that row (index), so a click can find the member it shows.
  */
-public class ContactsSelectedHeaderContainer extends LinearLayout {
+public class ContactsSelectedHeaderContainer extends RelativeLayout {
 
     private int position;
     private int index;

@@ -290,6 +290,24 @@ public class CustomDialog {
         }
     }
 
+    /**
+     * A tap outside the dialog leaves it open.
+     */
+    public void disableTouchOutside() {
+        if (dialog != null) {
+            dialog.setCanceledOnTouchOutside(false);
+        }
+    }
+
+    /**
+     * Puts the view in the dialog's body; it must be called before the dialog is shown.
+     */
+    public void setCustomView(View view) {
+        if (dialog instanceof AlertDialog) {
+            ((AlertDialog) dialog).setView(view);
+        }
+    }
+
     public boolean isShowing() {
         return dialog != null && dialog.isShowing();
     }

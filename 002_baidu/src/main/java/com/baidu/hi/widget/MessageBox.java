@@ -21,14 +21,13 @@ import com.alibaba.fastjson.JSON;
 import com.baidu.hi.HiApplication;
 import com.baidu.hi.activities.Chat;
 import com.baidu.hi.activities.SystemMessage;
-import com.baidu.hi.entity.CallLogEntity;
+import com.baidu.hi.entity.MessageChat;
 import com.baidu.hi.entity.PublicAccount;
 import com.baidu.hi.entity.SysMessageEntity;
-import com.baidu.hi.logic.CallLogLogic;
-import com.baidu.hi.logic.MessageLogic;
+import com.baidu.hi.logic.MessageManager;
+import com.baidu.hi.logic.MessageNotifier;
 import com.baidu.hi.logic.PublicAccountLogic;
 import com.baidu.hi.logic.PushSettings;
-import com.baidu.hi.mdc.interpreter.utils.StringUtils;
 import com.baidu.hi.qr.R;
 import com.baidu.hi.task.logics.TaskLogic;
 import com.baidu.hi.task.models.OATask;
@@ -350,8 +349,8 @@ public class MessageBox {
     }
 
     @Nullable
-    public static ToDoDialogEntry decodeToDoDialogEntry(@Nullable CallLogEntity dialogInfo) {
-        if (dialogInfo == null || StringUtils.isEmpty(dialogInfo.getMsgBody())) {
+    public static ToDoDialogEntry decodeToDoDialogEntry(@Nullable MessageChat dialogInfo) {
+        if (dialogInfo == null || StringUtils2.isEmpty(dialogInfo.getMsgBody())) {
             return null;
         }
         try {
@@ -392,7 +391,7 @@ public class MessageBox {
         if (context == null || ToastUtil.isInCall(context) || ToastUtil.isVoipActive(context)) {
             return false;
         }
-        if (CallLogLogic.getInstance().getCurrentChatId() != sourceId) {
+        if (MessageManager.getInstance().getCurrentChatId() != sourceId) {
             return false;
         }
         //类型 1、4、5 视为同一类会话
@@ -400,14 +399,14 @@ public class MessageBox {
             case 1:
             case 4:
             case 5:
-                if (CallLogLogic.getInstance().getCurrentChatType() == 1
-                        || CallLogLogic.getInstance().getCurrentChatType() == 4
-                        || CallLogLogic.getInstance().getCurrentChatType() == 5) {
+                if (MessageManager.getInstance().getCurrentChatType() == 1
+                        || MessageManager.getInstance().getCurrentChatType() == 4
+                        || MessageManager.getInstance().getCurrentChatType() == 5) {
                     return true;
                 }
                 break;
             default:
-                if (CallLogLogic.getInstance().getCurrentChatType() == authorType) {
+                if (MessageManager.getInstance().getCurrentChatType() == authorType) {
                     return true;
                 }
                 break;
@@ -422,11 +421,11 @@ public class MessageBox {
     public Notification buildMessageNotification(boolean hasAt, boolean hasReceipt,
                                                  long startId, long chatUserImid, String authorName,
                                                  String sourceName, int unreadCount, boolean hasFollow,
-                                                 CallLogEntity infoItem) {
+                                                 MessageChat infoItem) {
 
-        String info = MessageLogic.buildSummary(infoItem);
-        int chatType = infoItem.getType();
-        boolean isSpecial = isSpecialType(infoItem.getSubType());
+        String info = MessageNotifier.getNotificationText(infoItem);
+        int chatType = infoItem.getMsgType();
+        boolean isSpecial = isSpecialType(infoItem.getMessageKind());
         LogUtil.i("MessageBox", "show notification " + chatType + ":"
                 + startId + ":" + chatUserImid);
         // A new random id is drawn on every call, before the enabled check. It becomes the
@@ -546,7 +545,7 @@ public class MessageBox {
                 tickerText = contentText;
 
                 //如果是系统待办类型
-                if (infoItem.getSubType() == 74) {
+                if (infoItem.getMessageKind() == 74) {
                     intent = new Intent(context, MainActivity.class);
                     // Entries accumulate in the cache, and the whole list is passed on, so
                     // MainActivity receives every pending to-do entry, not only this one.

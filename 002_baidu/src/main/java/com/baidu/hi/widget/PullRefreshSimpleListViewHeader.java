@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.LinearLayout.LayoutParams;
 
 import com.baidu.hi.HiApplication;
-import com.baidu.hi.logic.TaskExecutor;
+import com.baidu.hi.utils.TaskExecutor;
 import com.baidu.hi.qr.R;
 import com.baidu.hi.search.event.GlobalSearchDataChange;
 

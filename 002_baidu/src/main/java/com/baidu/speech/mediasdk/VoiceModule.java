@@ -265,13 +265,13 @@ public class VoiceModule implements RTInterphone.RTInterPhoneListener {
         // 'e' 一般错误，'w' 警告，'i' 信息，'d' 调试；其余级别不处理
         switch (mode) {
             case 'e': {
-                VoiceCall call = CallInteractor2.getInstance().getVoiceCall();
+                VoiceCall call = CallInteractor2.getInstance().getCurrentCall();
                 if (call != null) {
                     // Report type 1 is used for single calls and 6 for every other call type.
                     // Reports are sent only while a call exists, but the local log is written
                     // either way.
                     int type = 6;
-                    if (call.getCallType() == CallType.DOUBLE) {
+                    if (call.getType() == CallType.DOUBLE) {
                         type = 1;
                     }
                     new VoipSdkReport(type, call.getId(), call.getCid(), call.getRelayId(), "e", text).report();
@@ -280,10 +280,10 @@ public class VoiceModule implements RTInterphone.RTInterPhoneListener {
                 break;
             }
             case 'w': {
-                VoiceCall call = CallInteractor2.getInstance().getVoiceCall();
+                VoiceCall call = CallInteractor2.getInstance().getCurrentCall();
                 if (call != null) {
                     int type = 6;
-                    if (call.getCallType() == CallType.DOUBLE) {
+                    if (call.getType() == CallType.DOUBLE) {
                         type = 1;
                     }
                     new VoipSdkReport(type, call.getId(), call.getCid(), call.getRelayId(), "w", text).report();
@@ -292,10 +292,10 @@ public class VoiceModule implements RTInterphone.RTInterPhoneListener {
                 break;
             }
             case 'i': {
-                VoiceCall call = CallInteractor2.getInstance().getVoiceCall();
+                VoiceCall call = CallInteractor2.getInstance().getCurrentCall();
                 if (call != null) {
                     int type = 6;
-                    if (call.getCallType() == CallType.DOUBLE) {
+                    if (call.getType() == CallType.DOUBLE) {
                         type = 1;
                     }
                     new VoipSdkReport(type, call.getId(), call.getCid(), call.getRelayId(), "i", text).report();

@@ -16,9 +16,9 @@ import com.baidu.hi.R;
 import com.baidu.hi.bean.event.UpgradeEvent;
 import com.baidu.hi.common.NewFlagManager;
 import com.baidu.hi.common.PreferenceUtil;
-import com.baidu.hi.module.upgrade.UpgradeManager;
+import com.baidu.hi.update.AppUpdater;
 import com.baidu.hi.utils.ActionLogUtil;
-import com.baidu.hi.utils.AgreementNavigator;
+import com.baidu.hi.utils.AccountPageLauncher;
 import com.baidu.hi.utils.IntentUtils;
 import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.utils.MiscUtils;
@@ -52,7 +52,7 @@ public class About extends BaseActivity {
                 @Override
                 public void onClick(View view) {
                     ActionLogUtil.logCheckUpdateClick();
-                    UpgradeManager.getInstance().downloadUpdate(updateURL, false);
+                    AppUpdater.getInstance().downloadUpdate(updateURL, false);
                 }
             });
             if (isDefalut) {
@@ -63,7 +63,7 @@ public class About extends BaseActivity {
                 @Override
                 public void onClick(View view) {
                     ActionLogUtil.logCheckUpdateClick();
-                    UpgradeManager.getInstance().checkUpdate(true, false);
+                    AppUpdater.getInstance().checkUpdate(true, false);
                 }
             });
         }
@@ -101,7 +101,7 @@ public class About extends BaseActivity {
     }
 
     public void baiduUserAgreement(View view) {
-        AgreementNavigator.openUserAgreement(this);
+        AccountPageLauncher.openUserAgreement(this);
     }
 
 
@@ -194,7 +194,7 @@ public class About extends BaseActivity {
     }
 
     public void privacyProtectPolicy(View view) {
-        AgreementNavigator.openPrivacyPolicy(this);
+        AccountPageLauncher.openPrivacyPolicy(this);
     }
 
 }

@@ -73,7 +73,7 @@ public class AvatarPreview extends BaseActivity{
                 imid = getIntent().getLongExtra("imid",0);
                 naviBar.setVisibility(View.GONE);
                 moreOption.setVisibility(View.VISIBLE);
-                imageLargeAvatar.setSingleTapListener(new ImageViewTouch.OnSingleTapListener() {
+                imageLargeAvatar.setSingleTapListener(new ImageViewTouch.ImageViewTouchListener() {
 
                     @Override
                     public void onSingleTapConfirmed() {

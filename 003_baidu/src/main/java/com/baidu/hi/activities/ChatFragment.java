@@ -68,7 +68,7 @@ import com.baidu.hi.common.chatdata.MsgLoader;
 import com.baidu.hi.common.chatdata.MsgLoaderImpl;
 import com.baidu.hi.dataload.DataLoader;
 import com.baidu.hi.eapp.event.GetPublicAccountsEvent;
-import com.baidu.hi.eapp.logic.CorpManager;
+import com.baidu.hi.eapp.logic.EappContactLogic;
 import com.baidu.hi.eapp.logic.EappManager;
 import com.baidu.hi.eapp.logic.EappManager2;
 import com.baidu.hi.eapp.logic.EappSessionManager;
@@ -105,7 +105,7 @@ import com.baidu.hi.luckymoney.logic.LuckyMoneyDetailsEvent;
 import com.baidu.hi.luckymoney.logic.LuckyMoneyTryOpenEvent;
 import com.baidu.hi.receipt.MsgLocationInfo;
 import com.baidu.hi.receipt.ReceiptDetailActivity;
-import com.baidu.hi.receipt.ReceiptLogUtil;
+import com.baidu.hi.receipt.ReceiptLogger;
 import com.baidu.hi.receipt.ReceiptMsgDetailGettedEvent;
 import com.baidu.hi.ui.BaseFragment;
 import com.baidu.hi.ui.WatermarkDrawable;
@@ -344,7 +344,7 @@ public class ChatFragment extends BaseFragment
                         // count, defaulting to 0, is carried on the system item.
                         if (data != null) {
                             int count = data.getInt("receipt_unread_count", 0);
-                            ReceiptLogUtil.I("ChatFragment", "RECEIPT::handleMessage::count->" + count + "sBasementId->" + sBasementId);
+                            ReceiptLogger.I("ChatFragment", "RECEIPT::handleMessage::count->" + count + "sBasementId->" + sBasementId);
                             addSystemItemWithFlag(msg.arg1, sBasementId, 1, count);
                             return;
                         }
@@ -515,7 +515,7 @@ public class ChatFragment extends BaseFragment
                             if (data != null && data.getInt("chat_type") == chatType
                                     && data.getLong("chat_id") == chatId) {
                                 chatListView.chatAdapter.updateReceiptStatus(data);
-                                ReceiptLogUtil.I("ChatFragment", "RECEIPT:: handleMessage:: receiptStatus-> " + data);
+                                ReceiptLogger.I("ChatFragment", "RECEIPT:: handleMessage:: receiptStatus-> " + data);
                                 runOnUiThreadNotifyAdapterChanged();
                             }
                         }
@@ -526,7 +526,7 @@ public class ChatFragment extends BaseFragment
                             if (data != null && data.getInt("chat_type") == chatType
                                     && data.getLong("chat_id") == chatId) {
                                 chatListView.chatAdapter.updateReceiptUnreadCount(data);
-                                ReceiptLogUtil.I("ChatFragment", "RECEIPT:: handleMessage:: receiptUnreadCountUpdate-> " + data);
+                                ReceiptLogger.I("ChatFragment", "RECEIPT:: handleMessage:: receiptUnreadCountUpdate-> " + data);
                                 runOnUiThreadNotifyAdapterChanged();
                             }
                         }
@@ -824,7 +824,7 @@ public class ChatFragment extends BaseFragment
      */
     private void syncEappChat() {
         if(EappManager.getInstance().isEappEnabled() && chatType == 1){
-            CorpManager.getInstance().openCorpChat(chatId);
+            EappContactLogic.getInstance().queryOwnCorpAsync(chatId);
         }
     }
 
@@ -1327,7 +1327,7 @@ public class ChatFragment extends BaseFragment
             // A forced check in corp mode, for a friend with no corp info yet, requests the corp
             // chat and returns. The tip waits for a later call.
             if (corpMode && eappEnabled && forceCheck && !friend.isEmployee()) {
-                CorpManager.getInstance().openCorpChat(friend.imId);
+                EappContactLogic.getInstance().queryOwnCorpAsync(friend.imId);
                 return;
             }
             if (corpMode) {
@@ -1881,13 +1881,13 @@ public class ChatFragment extends BaseFragment
      */
     public void pauseMsgReceive(){
         if(getActivity() != null){
-            ((Chat)getActivity()).msgReceivePresenter.pause();
+            ((Chat)getActivity()).msgReceivePresenter.pauseReceive();
         }
     }
 
     public void resumeMsgReceive(){
         if(getActivity() != null){
-            ((Chat)getActivity()).msgReceivePresenter.resume();
+            ((Chat)getActivity()).msgReceivePresenter.resumeReceive();
         }
     }
 
@@ -2010,8 +2010,8 @@ public class ChatFragment extends BaseFragment
                             // Stored for computeReceiptState and initUnreadLocation. A last id of
                             // 120 with the unread at 100 gives 20.
                             unreadDiff = lastMsgId - unreadLocation.msgId2;
-                            ReceiptLogUtil.I("ChatFragment", "RECEIPT::updateMsgLocationView onCreate unReadCount2->" + unreadDiff);
-                            ReceiptLogUtil.I("ChatFragment", "RECEIPT::updateMsgLocationView onCreate lastMsgId2->" + lastMsgId);
+                            ReceiptLogger.I("ChatFragment", "RECEIPT::updateMsgLocationView onCreate unReadCount2->" + unreadDiff);
+                            ReceiptLogger.I("ChatFragment", "RECEIPT::updateMsgLocationView onCreate lastMsgId2->" + lastMsgId);
                         }
                     }
                     msgLoader.loadLatest();
@@ -2195,8 +2195,8 @@ public class ChatFragment extends BaseFragment
     public void logMsgLocation() {
         if (msgLocationTip != null) {
             UnreadMsg unreadLocation = msgLocationTip.update(view, (int) unreadDiff);
-            ReceiptLogUtil.I("ChatFragment", "RECEIPT::updateMsgLocationView:: 最近一条消息信息:" + unreadLocation);
-            ReceiptLogUtil.I("ChatFragment", "RECEIPT::updateMsgLocationView:: unReadCount2->" + unreadDiff);
+            ReceiptLogger.I("ChatFragment", "RECEIPT::updateMsgLocationView:: 最近一条消息信息:" + unreadLocation);
+            ReceiptLogger.I("ChatFragment", "RECEIPT::updateMsgLocationView:: unReadCount2->" + unreadDiff);
         }
     }
 

@@ -55,20 +55,20 @@ import com.baidu.hi.logic.PublicAccountLogic;
 import com.baidu.hi.logic.QrCodeLogic;
 import com.baidu.hi.logic.SdUrlManager;
 import com.baidu.hi.http.HiSignUtil;
-import com.baidu.hi.openapis.scan.QrScanResult;
+import com.baidu.hi.openapis.model.QrScanResult;
 import com.baidu.hi.proxy.event.WebErrorEvent;
 import com.baidu.hi.proxy.event.WebFocusRefreshEvent;
 import com.baidu.hi.proxy.event.WebRefreshEvent;
 import com.baidu.hi.proxy.manager.ProxyManager;
 import com.baidu.hi.proxy.manager.ProxyChecker;
 import com.baidu.hi.proxy.manager.WhiteListManager;
-import com.baidu.hi.share.ShareChecker;
+import com.baidu.hi.share.ShareManager;
 import com.baidu.hi.utils.BitmapUtil;
 import com.baidu.hi.utils.BusinessReport;
-import com.baidu.hi.utils.CropResult;
+import com.baidu.hi.utils.CompressResult;
 import com.baidu.hi.utils.FileUtil;
 import com.baidu.hi.utils.ImageLoader;
-import com.baidu.hi.utils.ImageSaver;
+import com.baidu.hi.utils.ImageCompressor;
 import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.utils.MiscUtils;
 import com.baidu.hi.utils.NetworkUtil;
@@ -79,10 +79,10 @@ import com.baidu.hi.utils.StringUtil3;
 import com.baidu.hi.utils.SystemIntentUtil;
 import com.baidu.hi.utils.TaskExecutor;
 import com.baidu.hi.webapp.core.webview.HiWebView;
-import com.baidu.hi.webapp.core.webview.WebConfigManager;
-import com.baidu.hi.webapp.core.webview.WebViewContainer;
+import com.baidu.hi.webapp.core.webview.JsBridgeManager;
+import com.baidu.hi.webapp.core.webview.HiWebViewContainer;
 import com.baidu.hi.webapp.core.webview.WebViewController;
-import com.baidu.hi.webapp.core.webview.WebViewEventListener;
+import com.baidu.hi.webapp.core.webview.WebViewCallback;
 import com.baidu.hi.webapp.core.webview.WebViewListener;
 import com.baidu.hi.widget.CustomDialog;
 import com.baidu.hi.widget.NaviBar;
@@ -106,7 +106,7 @@ import java.util.List;
 import java.util.Locale;
 
 @SuppressLint("NewApi")
-public class CommonWebView extends BaseActivity implements ISailorDownloadListener, WebViewListener, WebViewEventListener {
+public class CommonWebView extends BaseActivity implements ISailorDownloadListener, WebViewListener, WebViewCallback {
     private static final String TAG = "CommonWebView";
 
     public static final String COMMON_WEBVIEW_INTENT_URL = "common_webview_intent_url";
@@ -346,7 +346,7 @@ public class CommonWebView extends BaseActivity implements ISailorDownloadListen
 
         // share wx wx circles
         String currUrl = mController != null ? mController.getCurrentUrl() : commonWebviewUrl;
-        if (ShareChecker.canShareToWeixin(currUrl)) {
+        if (ShareManager.canShareToWeixin(currUrl)) {
             items.add(HiApplication.context.getString(R.string.share_to_wx_contact));
             resIds.add(R.drawable.ic_share_wx);
             actions.put(baseIndex, 6);
@@ -632,7 +632,7 @@ public class CommonWebView extends BaseActivity implements ISailorDownloadListen
         super.onCreate(savedInstanceState);
         HiApplication.getInstance().registerBus(this);
         //MUST SET SDK CONTEXT
-        WebViewController.initSdk(this);
+        WebViewController.init(this);
 
         mController = new WebViewController(this);
         mController.initWebView();
@@ -641,8 +641,8 @@ public class CommonWebView extends BaseActivity implements ISailorDownloadListen
         mController.setDownloadListener((ISailorDownloadListener) this);
         mController.attach(this);
         mController.setWebViewListener((WebViewListener) this);
-        mController.setWebViewEventListener((WebViewEventListener) this);
-        WebViewContainer webViewContainer = mController.getWebViewContainer();
+        mController.setWebEventListener((WebViewCallback) this);
+        HiWebViewContainer webViewContainer = mController.getWebViewContainer();
 
         RelativeLayout.LayoutParams webViewlayoutParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -1007,7 +1007,7 @@ public class CommonWebView extends BaseActivity implements ISailorDownloadListen
         canShare = true;
 
         if (mController != null) {
-            mController.loadUrl(WebConfigManager.getInstance().getInjectJs());
+            mController.loadUrl(JsBridgeManager.getInstance().getBridgeScript());
         }
         mHandler.post(new Runnable() {
             @Override
@@ -1371,9 +1371,9 @@ public class CommonWebView extends BaseActivity implements ISailorDownloadListen
             qrScanThread.start();
         }
 
-        final ImageSaver.FileUploadCallback callback = new ImageSaver.FileUploadCallback() {
+        final ImageCompressor.CompressCallback callback = new ImageCompressor.CompressCallback() {
             @Override
-            public void onOperateFinish(int resultCode, CropResult result) {
+            public void onResult(int resultCode, CompressResult result) {
                 LogUtil.i(TAG, "onOperateFinish->resultCode:" + resultCode);
                 if (resultCode == 1 && result != null && result.bitmap != null && StringUtil2.isNotBlank(result.md5)) {
                     result.bitmap.recycle();
@@ -1381,8 +1381,8 @@ public class CommonWebView extends BaseActivity implements ISailorDownloadListen
                     chatInfo.setMsgType(3);
                     chatInfo.setMd5(result.md5);
                     if (result.isFullImage) {
-                        chatInfo.setOriginalMd5(result.originalMd5);
-                        chatInfo.setOriginalSize(result.originalSize);
+                        chatInfo.setXlargeMd5(result.xlargeMd5);
+                        chatInfo.setXlargeSize(result.xlargeSize);
                     }
                     List<ChatMessage2> chatInfos = new ArrayList<>();
                     chatInfos.add(chatInfo);
@@ -1411,7 +1411,7 @@ public class CommonWebView extends BaseActivity implements ISailorDownloadListen
                                             String fname;
                                             fname = FileUtil.getBaseName(imagePath) + ".png";
                                             LogUtil.i(TAG, "filename:" + fname);
-                                            ImageSaver.saveImage(true, imageFile.length(), false, imagePath, fname, callback);
+                                            ImageCompressor.compressAndNotify(true, imageFile.length(), false, imagePath, fname, callback);
                                         }
                                     });
                                 }

@@ -22,8 +22,8 @@ import com.baidu.hi.BaseActivity;
 import com.baidu.hi.HiApplication;
 import com.baidu.hi.R;
 import com.baidu.hi.bean.parser.UpgradeRequest;
-import com.baidu.hi.module.upgrade.UpgradeManager;
-import com.baidu.hi.module.upgrade.UpgradeTask;
+import com.baidu.hi.update.AppUpdater;
+import com.baidu.hi.update.UpgradeTask;
 import com.baidu.hi.utils.StringUtil2;
 
 /**
@@ -47,7 +47,7 @@ public class ConfirmUpgradeDialog extends Activity {
         request.setParam(1);
         request.setParam(reportUrl);
         // The last argument is true only when a top activity exists and is not finishing.
-        new UpgradeTask(HiApplication.context, request, UpgradeManager.getInstance(),
+        new UpgradeTask(HiApplication.context, request, AppUpdater.getInstance(),
                 BaseActivity.getTopActivity() != null && !BaseActivity.getTopActivity().isFinishing()).execute();
 
     }
@@ -110,6 +110,7 @@ public class ConfirmUpgradeDialog extends Activity {
         verifyCodeLayout.setVisibility(View.GONE);
 
         dialog = new AlertDialog.Builder(this).create();
+        AppUpdater.dialog = dialog;
         // The dialog is shown before setContentView and before the window is sized. The custom
         // view and width are applied to a window that already exists.
         dialog.show();

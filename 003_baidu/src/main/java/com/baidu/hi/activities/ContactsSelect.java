@@ -44,15 +44,14 @@ import com.baidu.hi.adapter.ContactTreeAdapter;
 import com.baidu.hi.adapter.ContactsSelectAdapter;
 import com.baidu.hi.adapter.ContactsSelectAllAdapter;
 import com.baidu.hi.adapter.GroupListAdapter;
-import com.baidu.hi.adapter.BaseHolder;
-import com.baidu.hi.adapter.PhoneContactHolder;
-import com.baidu.hi.adapter.StaffHolder;
+import com.baidu.hi.adapter.GlobalSearchAdapter.BaseHolder;
+import com.baidu.hi.adapter.GlobalSearchAdapter.PhoneContactHolder;
+import com.baidu.hi.adapter.GlobalSearchAdapter.StaffHolder;
 import com.baidu.hi.bean.parser.StausCode;
 import com.baidu.hi.db.TopicFriendDBUtil;
 import com.baidu.hi.common.AccountUtil;
 import com.baidu.hi.common.PreferenceUtil;
-import com.baidu.hi.devicelinkage.logic.DeviceLinkageManager;
-import com.baidu.hi.eapp.db.DepartmentDao;
+import com.baidu.hi.devicelinkage.logic.DeviceLinkageLogic;
 import com.baidu.hi.eapp.entity.DepartmentEntity;
 import com.baidu.hi.eapp.entity.EmployeeAttrEntity;
 import com.baidu.hi.eapp.event.AuthedChangeEvent;
@@ -60,10 +59,11 @@ import com.baidu.hi.eapp.event.GetAllEmployeeFinishEvent;
 import com.baidu.hi.eapp.event.GetTreeDeptEmployeeEvent;
 import com.baidu.hi.eapp.event.GetTreeDeptEvent;
 import com.baidu.hi.eapp.logic.CorpManager;
-import com.baidu.hi.eapp.logic.DeptEmployeeCountLogic;
+import com.baidu.hi.eapp.database.DepartmentDatabase;
+import com.baidu.hi.eapp.logic.EappContactLogic;
 import com.baidu.hi.eapp.logic.EappManager;
 import com.baidu.hi.eapp.logic.EappManager2;
-import com.baidu.hi.entity.ContactGroup;
+import com.baidu.hi.entity.ContactsSelectGroup;
 import com.baidu.hi.entity.SelectableFriend;
 import com.baidu.hi.entity.ContactsSelectAll;
 import com.baidu.hi.entity.ContactsSelectSort;
@@ -80,7 +80,7 @@ import com.baidu.hi.logic.ContactsSelectGroupLogic;
 import com.baidu.hi.logic.GroupLogic;
 import com.baidu.hi.logic.TopicManager;
 import com.baidu.hi.luckymoney.Loading;
-import com.baidu.hi.search.SearchListView;
+import com.baidu.hi.search.SearchPanel;
 import com.baidu.hi.ui.AdapterDataListener;
 import com.baidu.hi.utils.BusinessReport;
 import com.baidu.hi.utils.CharacterParser;
@@ -180,7 +180,7 @@ public class ContactsSelect extends BaseActivity
     ContactsSelectHeaderContainer contactsSelectHeaderContainer;
     ArrayList<ContactsSelectSort> mContactsSelectSort;
     ListView listContacts;
-    SearchListView searchListView;
+    SearchPanel searchListView;
     private ListView listContactsGroup;
     private ListView subListContactsGroup;
     private CharacterParser characterParser;
@@ -593,11 +593,10 @@ public class ContactsSelect extends BaseActivity
                 } else if (startFrom.equalsIgnoreCase(START_FROM_NFC_HIBOX_CALL)) {
                     // NFC call mode only records the pending imids and waits for a tap; the screen
                     // stays open.
-                    DeviceLinkageManager.callMode = 5;
+                    DeviceLinkageLogic.transferState = 5;
                     btnContactsSelect.setEnabled(true);
-                    List<Long> imids = DeviceLinkageManager.getInstance().getImids(selectedList);
-                    DeviceLinkageManager.getInstance().setPendingImids(imids);
-                    DeviceLinkageManager.getInstance().setWaitingNfc(true);
+                    List<Long> imids = DeviceLinkageLogic.getInstance().toUserIds(selectedList);
+                    DeviceLinkageLogic.getInstance().setPendingImids(imids);
 
                     return;
                 }
@@ -868,9 +867,9 @@ public class ContactsSelect extends BaseActivity
         contactsSelectHeaderWapper.setLayoutParams(lp);
 
         if (contactsSelectAll.getContactType() == 4) {
-            ImageLoader.getInstance().loadStaffHead(contactsSelectAll.getHeadUrl(), contactsSelectHeaderWapper);
+            ImageLoader.getInstance().loadStaffHead(contactsSelectAll.getHeadImageUrl(), contactsSelectHeaderWapper);
         } else {
-            ImageLoader2.getInstance().loadHead(contactsSelectAll.getHeadUrl(),
+            ImageLoader2.getInstance().loadHead(contactsSelectAll.getHeadImageUrl(),
                     R.drawable.default_headicon_online, contactsSelectHeaderWapper,
                     contactsSelectAll.getImid(), false, TAG);
         }
@@ -955,9 +954,9 @@ public class ContactsSelect extends BaseActivity
 
             if (contactsSelectSort.getContactType() == 4) {
                 ImageLoader.getInstance()
-                        .loadStaffHead(contactsSelectSort.getHeadUrl(), contactsSelectHeaderWapper);
+                        .loadStaffHead(contactsSelectSort.getHeadImageUrl(), contactsSelectHeaderWapper);
             } else {
-                ImageLoader2.getInstance().loadHead(contactsSelectSort.getHeadUrl(),
+                ImageLoader2.getInstance().loadHead(contactsSelectSort.getHeadImageUrl(),
                         R.drawable.default_headicon_online, contactsSelectHeaderWapper,
                         contactsSelectSort.getImid(), false, TAG);
             }
@@ -1038,7 +1037,7 @@ public class ContactsSelect extends BaseActivity
                 if (position == 0) {
                     startSearch();
                 } else {
-                    ContactGroup contactGroup = (ContactGroup) mSubContactsGroupAdapter
+                    ContactsSelectGroup contactGroup = (ContactsSelectGroup) mSubContactsGroupAdapter
                             .getItem(position);
                     // The letter bar's visibility is set here by member count, before the adapter
                     // has loaded.
@@ -1047,7 +1046,7 @@ public class ContactsSelect extends BaseActivity
                     } else {
                         letterSearchBar.setVisibility(View.VISIBLE);
                     }
-                    navibarLayout.setTitle(contactGroup.getGroupName());
+                    navibarLayout.setTitle(contactGroup.getTeamName());
                     currentGroupId = contactGroup.getGroupId();
                     mContactsSelectAdapter = new ContactsSelectAdapter(ContactsSelect.this,
                             listContacts, true, contactGroup);
@@ -1645,7 +1644,7 @@ public class ContactsSelect extends BaseActivity
     public void onChildAdded() {
         // Keeps the newest header entry in view by scrolling to the container's full width.
         if (Build.VERSION.SDK_INT > 8) {
-            contactsSelectScroll.scrollSmoothlyTo(contactsSelectHeaderContainer.getWidth(), 0);
+            contactsSelectScroll.smoothScrollToOffset(contactsSelectHeaderContainer.getWidth(), 0);
         } else {
             contactsSelectScroll.scrollTo(contactsSelectHeaderContainer.getWidth(), 0);
         }
@@ -1662,7 +1661,7 @@ public class ContactsSelect extends BaseActivity
                     if (contactsSelectSort != null && contactsSelectSort.getImid() > 0) {
                         // Fetch the employee info of a newly added colleague not known to be in the corp
                         if (!EappManager.getInstance().isCorpMember(contactsSelectSort)) {
-                            CorpManager.getInstance().requestEmployeeInfo(contactsSelectSort.getImid());
+                            EappContactLogic.getInstance().queryOwnCorpAsync(contactsSelectSort.getImid());
                         }
                     }
                 }
@@ -1886,9 +1885,9 @@ public class ContactsSelect extends BaseActivity
         contentLayout = (LinearLayout) findViewById(R.id.content_layout);
         offset = scrollViews.getTop();
         if (searchListView == null) {
-            searchListView = new SearchListView(ContactsSelect.this, rootLayout, contentLayout, offset, new SearchListView.SearchCallback() {
+            searchListView = new SearchPanel(ContactsSelect.this, rootLayout, contentLayout, offset, new SearchPanel.SearchActionListener() {
                 @Override
-                public void onItemClick(AdapterView<?> parent, View view, int position,
+                public void onItemClicked(AdapterView<?> parent, View view, int position,
                                         long id) {
 
                     BaseHolder holder = (BaseHolder) view.getTag();
@@ -2028,16 +2027,16 @@ public class ContactsSelect extends BaseActivity
                 }
 
                 @Override
-                public void onItemLongClick(AdapterView<?> parent, View view, int position,
+                public void onItemLongClicked(AdapterView<?> parent, View view, int position,
                                             long id) {
                 }
 
                 @Override
-                public void onSearch(String query) {
+                public void onSearchTextChanged(String query) {
                     if (startFrom.equalsIgnoreCase(START_FROM_VALUE_MENU_VOICE)) {
-                        GroupLogic.getInstance().searchConfirmedAsync(query, searchListView.getResultHandler(), false);
+                        GroupLogic.getInstance().searchConfirmedAsync(query, searchListView.getGlobalSearchListener(), false);
                     } else {
-                        GroupLogic.getInstance().searchValidatedAsync(query, searchListView.getResultHandler(), false);
+                        GroupLogic.getInstance().searchValidatedAsync(query, searchListView.getGlobalSearchListener(), false);
                     }
                 }
 
@@ -2055,13 +2054,12 @@ public class ContactsSelect extends BaseActivity
 
         }
 
-        searchListView.setQuery("");
-        searchListView.setSelectMode(true);
+        searchListView.setAdapterFlag(true);
 
-        searchListView.setIncludeStaff(true);
+        searchListView.setHeaderEnabled(true);
 
         // start search
-        searchListView.startSearch(true);
+        searchListView.showSearchWithHint(null);
 
     }
 
@@ -2653,7 +2651,7 @@ public class ContactsSelect extends BaseActivity
         // An open search overlay is closed first, before any page navigation.
         if (rootLayout != null && rootLayout.findViewById(R.id.layout_root) != null) {
             if (searchListView != null) {
-                searchListView.hide();
+                searchListView.dismissSearch();
                 return;
             }
         }
@@ -2696,8 +2694,8 @@ public class ContactsSelect extends BaseActivity
     void processCall(ArrayList<ContactsSelectSort> selectedList, ArrayList<ContactsSelectSort> selectedPhoneNumlist) {
         btnContactsSelect.setEnabled(true);
         String[] listItems = getResources().getStringArray(R.array.voice_call_list);
-        final List<Long> names = DeviceLinkageManager.getInstance().getImids(selectedList);
-        final List<String> phoneNums = DeviceLinkageManager.getInstance().getPhoneNums(selectedPhoneNumlist);
+        final List<Long> names = DeviceLinkageLogic.getInstance().toUserIds(selectedList);
+        final List<String> phoneNums = DeviceLinkageLogic.getInstance().toPhoneNums(selectedPhoneNumlist);
         if (EappManager.getInstance().isCorpUser() && EappManager2.getInstance().isEntranceEnabled("contact_selector_bottom")) {
             // Offer a direct call or a transfer of the call to the hibox device
             DialogManager.getInstance().showListDialog(ContactsSelect.this, getString(R.string.voice_call_list_title), listItems, new AdapterView.OnItemClickListener() {
@@ -2719,8 +2717,8 @@ public class ContactsSelect extends BaseActivity
                                             @Override
                                             public boolean leftLogic() {
                                                 PreferenceUtil.setDeviceLinkageGuid(1);
-                                                DeviceLinkageManager.callMode = 5;
-                                                DeviceLinkageManager.getInstance().transferCall(ContactsSelect.this, names, phoneNums);
+                                                DeviceLinkageLogic.transferState = 5;
+                                                DeviceLinkageLogic.getInstance().showTransferDialogWithNames(ContactsSelect.this, names, phoneNums);
                                                 BusinessReport.reportTransferToHibox(1);
                                                 return true;
                                             }
@@ -2731,8 +2729,8 @@ public class ContactsSelect extends BaseActivity
                                             }
                                         });
                             } else {
-                                DeviceLinkageManager.callMode = 5;
-                                DeviceLinkageManager.getInstance().transferCall(ContactsSelect.this, names, phoneNums);
+                                DeviceLinkageLogic.transferState = 5;
+                                DeviceLinkageLogic.getInstance().showTransferDialogWithNames(ContactsSelect.this, names, phoneNums);
                                 BusinessReport.reportTransferToHibox(1);
                             }
                             break;
@@ -2758,7 +2756,7 @@ public class ContactsSelect extends BaseActivity
         if (loadingDialog != null) {
             Loading loadingView = (Loading) loadingDialog.findViewById(R.id.loading);
             if (loadingView != null) {
-                loadingView.start();
+                loadingView.startRotation();
                 if (desc > 0) {
                     loadingView.setDesc(desc);
                 }
@@ -2912,7 +2910,7 @@ public class ContactsSelect extends BaseActivity
                     if (!isExpanded) {
                         // Expanding the staff row always requests the root department's employees,
                         // 500 per page.
-                        CorpManager.getInstance().requestDeptEmployees(1, 1, PAGE_SIZE, rootDepartmentEntity.getVersion(),
+                        EappContactLogic.getInstance().requestDeptEmployees(1, 1, PAGE_SIZE, rootDepartmentEntity.getVersion(),
                                 rootDepartmentEntity.getDepartmentId(),
                                 rootDepartmentEntity.getCorpId());
                     }
@@ -3091,7 +3089,7 @@ public class ContactsSelect extends BaseActivity
                 if (showLoading) {
                     showLoadingCirle();
                 }
-                CorpManager.getInstance().requestDeptEmployees(1, 1, PAGE_SIZE, departmentEntity.getVersion(),
+                EappContactLogic.getInstance().requestDeptEmployees(1, 1, PAGE_SIZE, departmentEntity.getVersion(),
                         departmentEntity.getDepartmentId(), departmentEntity.getCorpId());
             }
         });
@@ -3456,7 +3454,7 @@ public class ContactsSelect extends BaseActivity
                 showEmptyView(true);
                 return;
             }
-            mAllDepartmentEntities = DepartmentDao.getInstance().queryAll("_id");
+            mAllDepartmentEntities = DepartmentDatabase.getInstance().findAllOrdered("_id");
             if (mAllDepartmentEntities.size() > 0) {
                 rootDepartmentEntity = getRootDepartmentEntity(mAllDepartmentEntities);
                 if (isFromDeptFlag) {
@@ -3526,7 +3524,7 @@ public class ContactsSelect extends BaseActivity
                             if (realCountEmp > -1
                                     && mDeptEmployeeNumberMap.get(entity.getDepartmentId()) != null
                                     && mDeptEmployeeNumberMap.get(entity.getDepartmentId()).intValue() != realCountEmp) {
-                                DeptEmployeeCountLogic.getInstance().updateEmployeeCount(realCountEmp, entity.getDepartmentId(), entity.getCorpId());
+                                DepartmentDatabase.getInstance().updateCountEmp(realCountEmp, entity.getDepartmentId(), entity.getCorpId());
                             }
                             HiApplication.getInstance().runOnMainThread(new Runnable() {
                                 @Override
@@ -3880,7 +3878,7 @@ public class ContactsSelect extends BaseActivity
             @Override
             public void run() {
                 showListView();
-                mAllDepartmentEntities = DepartmentDao.getInstance().queryAll("_id");
+                mAllDepartmentEntities = DepartmentDatabase.getInstance().findAllOrdered("_id");
                 if (mAllDepartmentEntities.size() > 0) {
                     rootDepartmentEntity = getRootDepartmentEntity(mAllDepartmentEntities);
                     if (isFromDeptFlag) {
@@ -3916,7 +3914,7 @@ public class ContactsSelect extends BaseActivity
                 if (mAllDepartmentEntities.size() == 0) {
                     showLoadingCirle();
                 }
-                CorpManager.getInstance().requestDepartments(1, 1, PAGE_SIZE);
+                EappContactLogic.getInstance().requestDeptTree(1, 1, PAGE_SIZE);
             }
         });
     }
@@ -3959,11 +3957,11 @@ public class ContactsSelect extends BaseActivity
         TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                DepartmentEntity corpEntity = CorpManager.getInstance().getCorpDepartment();
+                DepartmentEntity corpEntity = EappContactLogic.getInstance().getRootDepartment();
                 if (corpEntity != null) {
                     mCorpName = corpEntity.getDepartmentName();
                 }
-                DepartmentEntity currentDeptEntity = CorpManager.getInstance().getCurrentDepartment();
+                DepartmentEntity currentDeptEntity = EappContactLogic.getInstance().getCorpRootDepartment();
                 if (currentDeptEntity != null) {
                     mDeptName = currentDeptEntity.getDepartmentName();
                 }
@@ -3982,15 +3980,15 @@ public class ContactsSelect extends BaseActivity
      * @param contactGroup the group whose members are listed
      * @return the members of the group, for a topic without those already in it
      */
-    public List<ContactsSelectSort> getSubContactsSort(ContactGroup contactGroup) {
+    public List<ContactsSelectSort> getSubContactsSort(ContactsSelectGroup contactGroup) {
         if (startFrom.equalsIgnoreCase(START_FROM_VALUE_TOPIC)) {
-            if (contactGroup.getItemType() == 2) {
+            if (contactGroup.getKind() == 2) {
                 return ContactsSelectGroupLogic.getInstance().getGroupSortList(currentGroupId, imid);
             } else {
                 return ContactsSelectGroupLogic.getInstance().getEappSortList(currentGroupId, imid);
             }
         } else {
-            if (contactGroup.getItemType() == 2) {
+            if (contactGroup.getKind() == 2) {
                 return ContactsSelectGroupLogic.getInstance().getGroupSortListSimple(currentGroupId);
             } else {
                 return ContactsSelectGroupLogic.getInstance().getEappSortListSimple(currentGroupId);

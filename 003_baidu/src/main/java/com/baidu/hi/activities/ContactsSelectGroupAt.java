@@ -32,8 +32,8 @@ import com.baidu.hi.entity.ContactsSelectSort;
 import com.baidu.hi.entity.Friend;
 import com.baidu.hi.entity.Group;
 import com.baidu.hi.entity.Topic;
-import com.baidu.hi.group.manager.GroupCardManager;
-import com.baidu.hi.group.manager.GroupCardManager.GroupAppListener;
+import com.baidu.hi.group.applogic.GroupCardManager;
+import com.baidu.hi.group.applogic.GroupCardManager.CardCallback;
 import com.baidu.hi.group.cache.GroupCard;
 import com.baidu.hi.logic.GroupCardLogic;
 import com.baidu.hi.logic.GroupManager;
@@ -41,7 +41,7 @@ import com.baidu.hi.logic.ContactsSelectGroupLogic;
 import com.baidu.hi.logic.MemberManager;
 import com.baidu.hi.logic.GroupLogic;
 import com.baidu.hi.logic.TopicManager;
-import com.baidu.hi.search.SearchListView;
+import com.baidu.hi.search.SearchPanel;
 import com.baidu.hi.utils.CharacterParser;
 import com.baidu.hi.utils.ImageLoader;
 import com.baidu.hi.utils.ImageLoader2;
@@ -68,7 +68,7 @@ import java.util.List;
  * 联系人列表选择<br/>
  */
 public class ContactsSelectGroupAt extends BaseActivity implements
-        GroupAppListener,
+        CardCallback,
         ContactsSelectHeaderContainer.OnChildChangedListener {
     private static final String TAG = "ContactsSelectGroupAt";
 
@@ -139,7 +139,7 @@ public class ContactsSelectGroupAt extends BaseActivity implements
 
     private View searchBox;
 
-    SearchListView searchListView;
+    SearchPanel searchListView;
 
     /**
      * 列表头部视图(含阅读回执开关与搜索框)
@@ -280,7 +280,7 @@ public class ContactsSelectGroupAt extends BaseActivity implements
     private void getGroupCards() {
         Group group = GroupManager.getInstance().getGroup(imid);
         if (group != null) {
-            GroupCardManager.getInstance().loadGroupCards(imid, group.cardVersion, this);
+            GroupCardManager.getInstance().requestCards(imid, group.cardVersion, this);
         }
     }
 
@@ -710,7 +710,7 @@ public class ContactsSelectGroupAt extends BaseActivity implements
      */
     @Override
     public void onChildAdded() {
-        contactsSelectScroll.scrollSmoothly(contactsSelectHeaderContainer.getWidth(), 0);
+        contactsSelectScroll.smoothScrollToOffset(contactsSelectHeaderContainer.getWidth(), 0);
     }
 
     @Override
@@ -901,9 +901,9 @@ public class ContactsSelectGroupAt extends BaseActivity implements
         contentLayout = (LinearLayout) findViewById(R.id.content_layout);
         float blurY = contactsLayout.getTop();
         if (searchListView == null) {
-            searchListView = new SearchListView(this, rootLayout, contentLayout, blurY, new SearchListView.SearchCallback() {
+            searchListView = new SearchPanel(this, rootLayout, contentLayout, blurY, new SearchPanel.SearchActionListener() {
                 @Override
-                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                public void onItemClicked(AdapterView<?> parent, View view, int position, long id) {
                     long selectedId = ((GlobalSearchAdapter.BaseHolder) view.getTag()).id;
 
                     if (isBeyond(selectedId)) {
@@ -927,12 +927,12 @@ public class ContactsSelectGroupAt extends BaseActivity implements
                 }
 
                 @Override
-                public void onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                public void onItemLongClicked(AdapterView<?> parent, View view, int position, long id) {
                 }
 
                 @Override
-                public void onSearch(String keyWord) {
-                    GroupLogic.getInstance().searchFriendsAsync(keyWord, imid, members, searchListView.getSearchHandler(), false);
+                public void onSearchTextChanged(String keyWord) {
+                    GroupLogic.getInstance().searchFriendsAsync(keyWord, imid, members, searchListView.getGlobalSearchListener(), false);
                 }
 
                 @Override
@@ -946,9 +946,7 @@ public class ContactsSelectGroupAt extends BaseActivity implements
                 }
             });
         }
-        searchListView.setSearchText("");
-        searchListView.setSearchEnabled(true);
-        searchListView.show(true);
+        searchListView.showSearchWithHint(null);
     }
 
     /**

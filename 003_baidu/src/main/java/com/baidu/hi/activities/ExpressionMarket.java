@@ -26,8 +26,8 @@ import com.baidu.hi.adapter.ExpressionAdapter;
 import com.baidu.hi.common.NewFlagManager;
 import com.baidu.hi.common.PreferenceUtil;
 import com.baidu.hi.dataload.DataLoader;
-import com.baidu.hi.download.DownloadMessageHandler;
-import com.baidu.hi.download.DownloadState;
+import com.baidu.hi.expression.EmotionListCallback;
+import com.baidu.hi.expression.EmotionListFetcher;
 import com.baidu.hi.logic.ExpressionLogic;
 import com.baidu.hi.utils.DataLoadCallback;
 import com.baidu.hi.utils.LogUtil;
@@ -64,7 +64,7 @@ public class ExpressionMarket extends BaseActivity implements AdapterView.OnItem
      * keeps a finished activity alive; codes the activity does not claim fall back to the base
      * handler.
      */
-    private static class DownloadHandler extends DownloadMessageHandler {
+    private static class DownloadHandler extends EmotionListCallback {
         private final WeakReference<ExpressionMarket> marketRef;
 
         DownloadHandler(ExpressionMarket aUi) {
@@ -102,7 +102,7 @@ public class ExpressionMarket extends BaseActivity implements AdapterView.OnItem
         }
     }
 
-    private final DownloadMessageHandler mDownloadHandler;
+    private final EmotionListCallback mDownloadHandler;
 
     public ExpressionMarket() {
         mDownloadHandler = new DownloadHandler(this);
@@ -260,7 +260,7 @@ public class ExpressionMarket extends BaseActivity implements AdapterView.OnItem
                 LogUtil.d(TAG, "Express::MSG_FINISHED");
                 // The timestamp is stored only after a successful download, so a failed run is
                 // retried on the next GET_CONFIG.
-                if (DownloadState.downloadSucceeded) {
+                if (EmotionListFetcher.syncing) {
                     setTimeStamp();
                 }
                 DataLoader.getInstance().load(ExpressionMarket.this, GET_CONFIG_FINISH, this) ;

@@ -220,7 +220,7 @@ public class ExpressionPreview extends BaseActivity implements ImageViewTouch.Im
             // For example, a density of 2.0 gives a scale of 200.5 on each axis. The + 0.5 is
             // added after the multiply.
             defaultMatrix.postScale(100f*density + 0.5f, 100f*yDensity + 0.5f);
-            mImageViewTouch.setImageDrawableWithMatrix(mGifDrawable, defaultMatrix, -1, -1);
+            mImageViewTouch.setImageDrawable(mGifDrawable, defaultMatrix, -1, -1);
         } else if(isSubstache && bitmap != null) {
             mImageViewTouch.setImageBitmap(bitmap);
         } else {

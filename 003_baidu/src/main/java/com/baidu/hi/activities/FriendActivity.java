@@ -54,7 +54,7 @@ import java.util.Locale;
  * Two pages in one PageContainer: page 0 holds teams and friends, page 1 holds the pinyin-indexed
  * contact list with a follow list as its header.
  */
-public class FriendActivity extends BaseActivity implements AdapterDataListener, PageContainer.OnPageListener {
+public class FriendActivity extends BaseActivity implements AdapterDataListener, PageContainer.OnPageListener, Finishable {
 
     private static final String TAG = "FriendActivity";
     private static final int PAGE_SUB_LEFT = 0;

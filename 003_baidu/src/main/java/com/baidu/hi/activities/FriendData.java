@@ -34,12 +34,12 @@ import com.baidu.hi.cloud.command.Command;
 import com.baidu.hi.common.AccountUtil;
 import com.baidu.hi.common.PreferenceUtil;
 import com.baidu.hi.dataload.DataLoader;
-import com.baidu.hi.devicelinkage.call.DeviceCallManager;
+import com.baidu.hi.devicelinkage.logic.DeviceLinkageLogic;
 import com.baidu.hi.eapp.entity.DepartmentEntity;
 import com.baidu.hi.eapp.entity.EmployeeAttrEntity;
 import com.baidu.hi.eapp.entity.json.MedalsEntity;
 import com.baidu.hi.eapp.event.GetEmployeeEvent;
-import com.baidu.hi.eapp.logic.CorpManager;
+import com.baidu.hi.eapp.logic.EappContactLogic;
 import com.baidu.hi.eapp.logic.EappManager;
 import com.baidu.hi.entity.DefaultShareMessage;
 import com.baidu.hi.entity.Friend;
@@ -1232,7 +1232,7 @@ public class FriendData extends BaseActivity implements DataLoadCallback {
             @Override
             public void onClick(View v) {
                 if (FeatureChecker.get(FriendData.class).isEnabled()) {
-                    DeviceCallManager.getInstance().startCall(imid, context);
+                    DeviceLinkageLogic.getInstance().showCallOptions(imid, context);
                 }
             }
         });
@@ -1250,7 +1250,7 @@ public class FriendData extends BaseActivity implements DataLoadCallback {
         HiApplication.getInstance().registerBus(this);
         // This uses imid, which initParam fills from the intent. If initParam has not run by this
         // point, the request goes out with 0.
-        CorpManager.getInstance().requestEmployee(imid);
+        EappContactLogic.getInstance().queryOwnCorpAsync(imid);
     }
 
     @Override
@@ -1415,17 +1415,17 @@ public class FriendData extends BaseActivity implements DataLoadCallback {
                                 if (index >= 0 && index < stringOri.length() - 1) {
                                     str.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.s_3)), index + 1, stringOri.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                                 }
-                                followPrompt = new PromptView(this).setPromptText(str).setPromptClickListener(new OnClickListener() {
+                                followPrompt = new PromptView(this).setMessage(str).setOnClickListener(new OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         Intent intent = new Intent(FriendData.this, FollowSettingActivity.class);
                                         intent.putExtra("KEY_USER_ID", FriendData.this.imid);
                                         startActivity(intent);
                                     }
-                                }).setDuration(6000L);
+                                }).dismissAfter(6000L);
                                 // The prompt is kept in followPrompt so that onDestroy can release
                                 // it.
-                                followPrompt.showAt(friendFollowImageView, Gravity.END | Gravity.TOP, 10, 0);
+                                followPrompt.showAtAnchor(friendFollowImageView, Gravity.END | Gravity.TOP, 10, 0);
                             }
                         }
                     }
@@ -1773,7 +1773,7 @@ public class FriendData extends BaseActivity implements DataLoadCallback {
 			// 只有是员工的情况下才去请求数据
 			if (EappManager.getInstance().isSameCorp(friend.getCorpId())) {
 				if (friend.getDepartments() == null || friend.getDepartments().size() == 0) {
-					CorpManager.getInstance().requestEmployeeDetail(imid, 0);
+					EappContactLogic.getInstance().queryEmployeeOfUid(imid, 0);
 				}
 			}
 		}

@@ -47,7 +47,7 @@ import com.baidu.hi.common.AccountUtil;
 import com.baidu.hi.common.Constant;
 import com.baidu.hi.common.PreferenceUtil;
 import com.baidu.hi.common.chat.viewstub.IVoiceInputStubCallBack;
-import com.baidu.hi.common.chat.viewstub.VoiceInputStubCallBackImpl;
+import com.baidu.hi.common.chat.viewstub.VoiceInputStubView2;
 import com.baidu.hi.eapp.cache.EappCache;
 import com.baidu.hi.eapp.entity.EappDownloadManager;
 import com.baidu.hi.eapp.entity.EappEntity;
@@ -56,13 +56,13 @@ import com.baidu.hi.eapp.logic.EappManager;
 import com.baidu.hi.eapp.logic.EappManager2;
 import com.baidu.hi.eapp.logreport.EappReport;
 import com.baidu.hi.eapp.view.EappDetailActivity;
-import com.baidu.hi.email.models.CalendarItem;
+import com.baidu.hi.email.models.CalendarData;
 import com.baidu.hi.entity.Friend;
 import com.baidu.hi.entity.Group;
 import com.baidu.hi.entity.MediaItem;
 import com.baidu.hi.entity.Topic;
 import com.baidu.hi.entity.UserInfo2;
-import com.baidu.hi.group.app.model.GroupNotifyMessage;
+import com.baidu.hi.group.app.model.AppNotification;
 import com.baidu.hi.helper.AnimationHelper;
 import com.baidu.hi.jsbridge.JsBridge;
 import com.baidu.hi.kpswitch.util.KeyboardUtil;
@@ -88,7 +88,7 @@ import com.baidu.hi.utils.IntentUtil;
 import com.baidu.hi.utils.LocalLogReporter;
 import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.utils.LoginOpt;
-import com.baidu.hi.utils.MediaPicker;
+import com.baidu.hi.utils.MediaCallback;
 import com.baidu.hi.utils.MiscUtils;
 import com.baidu.hi.utils.NetworkUtil;
 import com.baidu.hi.utils.StringUtil3;
@@ -100,16 +100,16 @@ import com.baidu.hi.webapp.core.DialogItemFastJson;
 import com.baidu.hi.webapp.core.MenuItemFastJson;
 import com.baidu.hi.webapp.core.TitleItemFastJson;
 import com.baidu.hi.webapp.core.webview.HiWebView;
-import com.baidu.hi.webapp.core.webview.WebModuleManager;
+import com.baidu.hi.webapp.core.webview.JsBridgeManager;
 import com.baidu.hi.webapp.core.webview.WebViewController;
 import com.baidu.hi.webapp.core.webview.WebViewListener;
 import com.baidu.hi.webapp.core.webview.presenters.AppMsgPresenter;
 import com.baidu.hi.webapp.core.webview.presenters.TaskJsonEntityFastJson;
 import com.baidu.hi.webapp.core.webview.presenters.WebViewPresenter;
 import com.baidu.hi.webapp.core.webview.views.HiAppActivity_;
-import com.baidu.hi.webapp.utils.JsFunctionCallback;
+import com.baidu.hi.webapp.utils.JsFunction;
 import com.baidu.hi.webapp.utils.JsPromptResult2;
-import com.baidu.hi.webapp.utils.WebappUrlUtil;
+import com.baidu.hi.webapp.utils.WebAppUtils;
 import com.baidu.webkit.sdk.WebResourceResponse;
 import com.squareup.otto.Subscribe;
 
@@ -202,7 +202,7 @@ public class GlobalSearchActivity extends BaseActivity implements ISailorDownloa
     List<Topic> unExistTopics;
     boolean isAuthing = false;
 
-    final IVoiceInputStubCallBack inputStubCallBack = new VoiceInputStubCallBackImpl();
+    final IVoiceInputStubCallBack inputStubCallBack = new VoiceInputStubView2();
 
     private PageFinishHandler globalSearchPageFinishHandler;
     private JsBridge jsBridge;
@@ -313,19 +313,19 @@ public class GlobalSearchActivity extends BaseActivity implements ISailorDownloa
         // Staff search starts 300 ms after creation, through the handler.
         handler.sendEmptyMessageDelayed(INIT_SEARCH_STAFFS, 300L);
         // prepare() must run before the controller is built and its web view created.
-        WebViewController.prepare(this);
+        WebViewController.init(this);
         mController = new WebViewController(this);
         mController.initWebView();
         mController.initSettings();
         mController.setProgressBarVisibility(View.GONE);
         mController.setActivity(this);
         mController.setDownloadListener((ISailorDownloadListener) this);
-        mController.bindContext(this);
+        mController.attach(this);
         mController.setWebViewListener((WebViewListener) this);
-        mController.setAppMsgPresenter(getWebAppEvent());
+        mController.setWebEventListener(getWebAppEvent());
         // The bridge is built after the controller is set up. It is injected into pages later,
         // from onProgressChanged().
-        jsBridge = JsBridge.loadModule(WebModuleManager.getInstance().getModules());
+        jsBridge = JsBridge.loadModule(JsBridgeManager.getInstance().getModules());
     }
 
     @Override
@@ -667,7 +667,7 @@ public class GlobalSearchActivity extends BaseActivity implements ISailorDownloa
     }
 
     @Override
-    public void calendarDetail(CalendarItem paramString) {
+    public void calendarDetail(CalendarData paramString) {
 
     }
 
@@ -805,12 +805,12 @@ public class GlobalSearchActivity extends BaseActivity implements ISailorDownloa
     }
 
     @Override
-    public void notifySend(WebViewPresenter view, GroupNotifyMessage message) {
+    public void notifySend(WebViewPresenter view, AppNotification message) {
 
     }
 
     public boolean picPics(long b, int i, boolean paramService, boolean d,
-                           MediaPicker.MediaCallback<MediaItem> paramString) {
+                           MediaCallback<MediaItem> paramString) {
         return false;
     }
 
@@ -831,11 +831,11 @@ public class GlobalSearchActivity extends BaseActivity implements ISailorDownloa
     public void notifyListener(String back) {
     }
 
-    public boolean takePic(long b, boolean flash, boolean paramService, MediaPicker.MediaCallback<MediaItem> paramString) {
+    public boolean takePic(long b, boolean flash, boolean paramService, MediaCallback<MediaItem> paramString) {
         return false;
     }
 
-    public void registerJsFunction(String name, JsFunctionCallback callback) {
+    public void registerJsFunction(String name, JsFunction callback) {
     }
 
     @Override
@@ -1026,7 +1026,7 @@ public class GlobalSearchActivity extends BaseActivity implements ISailorDownloa
                 return url;
             }
             if (!TextUtils.isEmpty(baseUrl)) {
-                String basePath = WebappUrlUtil.getBasePath(baseUrl, url);
+                String basePath = WebAppUtils.getAbsoluteBaseUrl(baseUrl, "file:///data/data/com.baidu.hi/files/BaiduHi/common/webapp/");
                 if (baseUrl.toLowerCase(Locale.US).startsWith("file:")) {
                     String relativePath = StringUtil3.formatPath(basePath + File.separator + url, true);
                     return "file:///data/data/com.baidu.hi/files/BaiduHi/common/webapp/" + relativePath;
@@ -1509,13 +1509,13 @@ public class GlobalSearchActivity extends BaseActivity implements ISailorDownloa
                     // topic search.
                     GroupTopicSearchManager.getInstance().search(keyword, 1, 10, type, true, new SearchCallback<SearchGorupTopicResult>() {
                         @Override
-                        public void onFailure(String query, int code, int toastMsgId, int page, int total) {
+                        public void onSearchFailed(String query, int code, int toastMsgId, int page, int total) {
                             LogUtil.d(TAG, "finishSearchGroupTopic error, search local");
                             GroupTopicSearchManager.getInstance().searchLocal(excludedIds, query, globalSearchAdapter, globalSearchListener);
                         }
 
                         @Override
-                        public void onSuccess(String query, List<SearchGorupTopicResult> result, int page, int total) {
+                        public void onSearchSucceeded(String query, List<SearchGorupTopicResult> result, int page, int total) {
                             LogUtil.d(TAG, "searchGroups onsuccess");
                             String key;
                             if (type.equals("my_group")) {
@@ -1580,7 +1580,7 @@ public class GlobalSearchActivity extends BaseActivity implements ISailorDownloa
                     // and on failure. onSearchEmployeeFinishEvent() then decides on the UI thread.
                     StaffSearcher.getInstance().search(keyword, 0, 13, new SearchCallback<StaffSearchItem>() {
                         @Override
-                        public void onFailure(String query, int code, int toastMsgId, int page, int total) {
+                        public void onSearchFailed(String query, int code, int toastMsgId, int page, int total) {
                             SearchEmployeeFinishEvent event = new SearchEmployeeFinishEvent();
                             event.setQuery(query);
                             event.setCode(code);
@@ -1591,7 +1591,7 @@ public class GlobalSearchActivity extends BaseActivity implements ISailorDownloa
                         }
 
                         @Override
-                        public void onSuccess(String query, List<StaffSearchItem> result, int page, int total) {
+                        public void onSearchSucceeded(String query, List<StaffSearchItem> result, int page, int total) {
                             // Removes staff whose uid was already listed locally under
                             // type_staffs.
                             if (excludedIds != null && excludedIds.containsKey("type_staffs") && result != null && result.size() > 0) {
@@ -1643,9 +1643,9 @@ public class GlobalSearchActivity extends BaseActivity implements ISailorDownloa
             searchMeetingsTimer = new DelayedTask(new Runnable() {
                 @Override
                 public void run() {
-                    MeetingSearchManager.getInstance().search(keyword, 1, 10, new SearchCallback<MeetingItemsJsonEntity>() {
+                    MeetingSearchManager.getInstance().searchMeetings(keyword, 1, 10, new SearchCallback<MeetingItemsJsonEntity>() {
                         @Override
-                        public void onFailure(String query, int code, int toastMsgId, int page, int total) {
+                        public void onSearchFailed(String query, int code, int toastMsgId, int page, int total) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -1655,7 +1655,7 @@ public class GlobalSearchActivity extends BaseActivity implements ISailorDownloa
                         }
 
                         @Override
-                        public void onSuccess(String query, List<MeetingItemsJsonEntity> resultSparseArr, int page, int total) {
+                        public void onSearchSucceeded(String query, List<MeetingItemsJsonEntity> resultSparseArr, int page, int total) {
                             if (excludedIds != null
                                     && excludedIds.containsKey("type_meetings")
                                     && resultSparseArr != null && resultSparseArr.size() > 0) {
@@ -2098,15 +2098,15 @@ public class GlobalSearchActivity extends BaseActivity implements ISailorDownloa
                     }
                     HashMap<String, String> datas = new HashMap<>();
                     datas.put("name", staffSearchItem.getName());
-                    datas.put("dept", staffSearchItem.getDept());
+                    datas.put("dept", staffSearchItem.getDepartment());
                     datas.put("email", staffSearchItem.getEmail());
-                    datas.put("hi", staffSearchItem.getHi());
+                    datas.put("hi", staffSearchItem.getHiId());
                     datas.put("mobile", staffSearchItem.getMobile());
                     datas.put("phone", staffSearchItem.getPhone());
                     datas.put("seatNumber", staffSearchItem.getSeatNumber());
                     datas.put("username", staffSearchItem.getUserName());
                     datas.put("uid", staffSearchItem.getUid() + "");
-                    datas.put("headUrl", staffSearchItem.getHeadUrl());
+                    datas.put("headUrl", staffSearchItem.getAvatarUrl());
                     datas.put("match_keywords", query);
                     datas.put("match_TYPE", "type_staffs");
 

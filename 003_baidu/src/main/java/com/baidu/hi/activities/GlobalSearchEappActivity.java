@@ -39,19 +39,19 @@ import com.baidu.hi.bean.event.GlobalSearchUiCountChangeEvent;
 import com.baidu.hi.common.AccountUtil;
 import com.baidu.hi.common.PreferenceUtil;
 import com.baidu.hi.common.chat.viewstub.IVoiceInputStubCallBack;
-import com.baidu.hi.common.chat.viewstub.VoiceInputStubCallBackImpl;
+import com.baidu.hi.common.chat.viewstub.VoiceInputStubView2;
 import com.baidu.hi.eapp.cache.EappCache;
-import com.baidu.hi.eapp.cache.EappCategoryStore;
+import com.baidu.hi.eapp.database.EappCategoryDatabase;
 import com.baidu.hi.eapp.entity.EappDownloadManager;
 import com.baidu.hi.eapp.entity.EappEntity;
 import com.baidu.hi.eapp.event.AuthedChangeEvent;
 import com.baidu.hi.eapp.event.EappShowHidedEvent;
 import com.baidu.hi.eapp.stub.EappEditFinishStub;
 import com.baidu.hi.eapp.logic.EappManager;
-import com.baidu.hi.eapp.logic.EappActionManager;
-import com.baidu.hi.eapp.logic.EappActionManager.AddEappCallback;
-import com.baidu.hi.eapp.logic.EappActionManager.EappSearchCallback;
-import com.baidu.hi.eapp.logic.EappActionManager.EappNewCallback;
+import com.baidu.hi.eapp.logic.EappManager2;
+import com.baidu.hi.eapp.logic.EappManager2.AddEappCallback;
+import com.baidu.hi.eapp.logic.EappManager2.EappSearchCallback;
+import com.baidu.hi.eapp.logic.EappManager2.EappNewCallback;
 import com.baidu.hi.eapp.logreport.EappReport;
 import com.baidu.hi.eapp.view.EappDetailActivity;
 import com.baidu.hi.entity.UserInfo2;
@@ -78,7 +78,7 @@ import java.util.List;
 
 public class GlobalSearchEappActivity extends BaseActivity implements VoiceInputListener {
 
-    final IVoiceInputStubCallBack inputStubCallBack = new VoiceInputStubCallBackImpl();
+    final IVoiceInputStubCallBack inputStubCallBack = new VoiceInputStubView2();
 
     SparseArray<HashMap<String, String>> globalSerachMatcher;
     String queryKeyWords;
@@ -183,19 +183,19 @@ public class GlobalSearchEappActivity extends BaseActivity implements VoiceInput
                 // quick click does not decrement the new-count twice.
                 if (eappEntity.isNew()) {
                     eappEntity.setNew(false);
-                    EappActionManager.getInstance().updateNewState(eappEntity, new EappNewCallback() {
+                    EappManager2.getInstance().updateNewFlag(eappEntity, new EappNewCallback() {
                         @Override
-                        public void onUpdated(boolean result) {
+                        public void onResult(boolean result) {
                             // The new-count is decremented unless both are true: the app's
                             // category name equals this literal and suggested apps are excluded.
                             // When both hold, the app is taken not to be counted in that number.
-                            if (!EappCategoryStore.getInstance().getCategoryName(eappEntity.getClassId())
+                            if (!EappCategoryDatabase.getInstance().getNameById(eappEntity.getClassId())
                                     .equals(
                                             "\u63a8\u8350\u5e94\u7528") || !EappManager.getInstance().isSuggestedExcluded()) {
                                 PreferenceUtil.setNewNumExceptSuggested(
                                         PreferenceUtil.getNewNumExceptSuggested() - 1);
                             }
-                            EappActionManager.getInstance().notifyEappUpdated(eappEntity);
+                            EappManager2.getInstance().notifyEappUpdated(eappEntity);
                         }
                     });
                 }
@@ -203,7 +203,7 @@ public class GlobalSearchEappActivity extends BaseActivity implements VoiceInput
                 // reads the app set on EappDownloadManager, so that must be set before
                 // startActivity.
                 if (eappEntity.getState() == 5) {
-                    EappActionManager.getInstance().openEapp(context, eappEntity);
+                    EappManager2.getInstance().startEapp(context, eappEntity);
                 } else {
                     final EappReport eappReport = new EappReport(18);
                     LogUtil.I(TAG, "gotoEappDetailActivity:: eappReport->" + eappReport);
@@ -779,7 +779,7 @@ public class GlobalSearchEappActivity extends BaseActivity implements VoiceInput
         if (event.isShow()) {
             eappEditFinishStub.show(this, mHandler, R.string.loading);
         } else {
-            eappEditFinishStub.dismiss(this, mHandler);
+            eappEditFinishStub.hide(this, mHandler);
         }
     }
 
@@ -895,7 +895,7 @@ public class GlobalSearchEappActivity extends BaseActivity implements VoiceInput
             final String searchkeywords) {
         LogUtil.I(TAG, "EAPPSearch::searchEapp:: searchkeywords->" + searchkeywords);
         queryKeyWords = searchkeywords;
-        EappActionManager.getInstance().search(searchkeywords, new EappSearchCallback() {
+        EappManager2.getInstance().search(searchkeywords, new EappSearchCallback() {
             @Override
             public void onSearchResult(final String matchKeyword,
                     final SparseArray<HashMap<String, String>> globalSearchMap,
@@ -972,7 +972,7 @@ public class GlobalSearchEappActivity extends BaseActivity implements VoiceInput
                                             // EappShowHidedEvent on the bus, which
                                             // onEappShowHidedEvent handles.
                                             HiApplication.getInstance().postEvent(editEvent);//展示进度
-                                            EappActionManager.getInstance().addEapp(eappEntity, new AddEappCallback() {
+                                            EappManager2.getInstance().addEapp(eappEntity, new AddEappCallback() {
                                                 @Override
                                                 public void onFailed(boolean success) {
                                                     MiscUtils.showToast(R.string.cface_add_loading_fail);
@@ -983,7 +983,7 @@ public class GlobalSearchEappActivity extends BaseActivity implements VoiceInput
                                                     // When the flag is true, the app list is also
                                                     // reloaded.
                                                     if (success) {
-                                                        EappActionManager.getInstance().reloadEapps();
+                                                        EappManager2.getInstance().reloadEapps();
                                                     }
                                                 }
 
@@ -998,7 +998,7 @@ public class GlobalSearchEappActivity extends BaseActivity implements VoiceInput
 
                                                     // State 1 is set before the refresh, so the row is
                                                     // redrawn as added.
-                                                    eappEntity.updateState(1);
+                                                    eappEntity.setState(1);
                                                     // The add callback is not assumed to run on the main
                                                     // thread, so the list refresh and toast are posted
                                                     // there.

@@ -30,7 +30,7 @@ import com.baidu.hi.utils.IntentUtil;
 import com.baidu.hi.utils.MiscUtils;
 import com.baidu.hi.widget.NaviBar;
 import com.baidu.hi.db.BaseDao;
-import com.baidu.hi.group.manager.GroupAppManager;
+import com.baidu.hi.group.app.GroupAppManager;
 
 import java.lang.ref.WeakReference;
 

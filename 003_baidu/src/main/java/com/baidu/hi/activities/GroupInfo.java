@@ -50,7 +50,7 @@ import com.baidu.hi.entity.Group;
 import com.baidu.hi.file.view.FileListActivity;
 import com.baidu.hi.group.app.GroupAppAdapter;
 import com.baidu.hi.group.bean.GroupApp;
-import com.baidu.hi.group.manager.GroupAppManager;
+import com.baidu.hi.group.app.GroupAppManager;
 import com.baidu.hi.group.otto.AppDetailChangeEvent;
 import com.baidu.hi.listener.ChatLifecycleListener;
 import com.baidu.hi.logic.MessageTopLogic;

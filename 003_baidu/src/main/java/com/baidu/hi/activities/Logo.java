@@ -17,7 +17,7 @@ import com.baidu.hi.R;
 import com.baidu.hi.common.AccountUtil;
 import com.baidu.hi.common.Constant;
 import com.baidu.hi.common.PreferenceUtil;
-import com.baidu.hi.eapp.logic.EappAdManager;
+import com.baidu.hi.eapp.logic.SplashAdLogic;
 import com.baidu.hi.entity.UserInfo2;
 import com.baidu.hi.logic.AssistantLogic;
 import com.baidu.hi.logic.DatabaseEncryption;
@@ -419,7 +419,7 @@ public class Logo extends BaseActivity implements PermissionCallback {
         //进入主页面之前显示广告
         boolean isHandle = false;
         if (HiApplication.getInstance().isForeground()) {
-            if (EappAdManager.getInstance().hasAd()) {
+            if (SplashAdLogic.getInstance().hasAd()) {
                 // Clears the foreground flag so the ad shows at most once for this foreground
                 // launch.
                 HiApplication.getInstance().setForeground(false);
@@ -457,7 +457,7 @@ public class Logo extends BaseActivity implements PermissionCallback {
      */
     private void showAdView() {
         long start = System.currentTimeMillis();
-        mAdView.show(EappAdManager.getInstance().getAd(), new AdEventListener() {
+        mAdView.show(SplashAdLogic.getInstance().getAd(), new AdEventListener() {
             @Override
             public void onAdFinished() {
                 if (!isCallIntercept) {
@@ -483,7 +483,7 @@ public class Logo extends BaseActivity implements PermissionCallback {
         // The logo animation and the shown count run only when the layout really showed the ad.
         if (mAdView.isAdShown()) {
             logoImageView.startAnimation(SplashLogic.createFadeOutAnimation());
-            EappAdManager.getInstance().onAdShown();
+            SplashAdLogic.getInstance().onAdShown();
         }
 
         LogUtil.d(TAG, "AdFactory Ad view show " + (System.currentTimeMillis() - start));
@@ -498,7 +498,7 @@ public class Logo extends BaseActivity implements PermissionCallback {
             public void run() {
                 // An exception in WebView setup is only logged, so startup can go on without it.
                 try {
-                    WebViewController.initialize(Logo.this);
+                    WebViewController.init(Logo.this);
                 } catch (Exception e) {
                     LogUtil.e(TAG, "Webview init exception. ", e);
                 }

@@ -242,7 +242,7 @@ public class MoreOtherSearchResultActivity extends GlobalSearchMoreResultActivit
                 map.put("uid",
                         String.valueOf(staffSearchItem.getUid()));
                 map.put("headUrl",
-                        staffSearchItem.getHeadUrl());
+                        staffSearchItem.getAvatarUrl());
                 map.put("match_keywords", keyword);
                 map.put("match_TYPE", "type_staffs");
                 // The limit check runs after the map is built, so at most MAX_STAFF_SHOW_NUM rows

@@ -15,12 +15,12 @@ import android.widget.TextView;
 import com.baidu.hi.BaseActivity;
 import com.baidu.hi.HiApplication;
 import com.baidu.hi.R;
-import com.baidu.hi.file.bos.FileTypeResolver;
+import com.baidu.hi.file.bos.FileTypeHelper;
 import com.baidu.hi.logic.DialogManager;
 import com.baidu.hi.logic.DialogManager.DialogCallback;
 import com.baidu.hi.message.mergedmessage.MergedMessageLogic;
 import com.baidu.hi.message.mergedmessage.entity.FileEntity;
-import com.baidu.hi.notes.logic.FileOpManager.FileOpStatus;
+import com.baidu.hi.notes.logic.FileProxyLogic.TransferStatus;
 import com.baidu.hi.notes.logic.NotesLogic;
 import com.baidu.hi.notes.otto.UpdateFileOpStatusOttoEvent;
 import com.baidu.hi.utils.FileUtil;
@@ -48,7 +48,7 @@ public class NoteFileDetailActivity extends BaseActivity {
     private Button fileStatusCancel;
     Button fileButton;
     FileEntity filesEntity;
-    FileOpStatus opStatus;
+    TransferStatus opStatus;
 
     private void analysisNetAndDownload(final FileEntity entity) {
         if (!NetworkUtil.isNetworkConnected(HiApplication.context)) {
@@ -106,7 +106,7 @@ public class NoteFileDetailActivity extends BaseActivity {
 
     void downLoadFile(final FileEntity entity) {
         if( !TextUtils.isEmpty(entity.getMessageFid()) ){
-            MergedMessageLogic.getInstance().downloadFile(MergedMessageLogic.getInstance().getDownloadListener(), entity);
+            MergedMessageLogic.getInstance().downloadFile(MergedMessageLogic.getInstance().getTopEntity(), entity);
         } else {
             NotesLogic.getInstance().downloadFile(NotesLogic.getInstance().getDownloadListener(), entity);
         }
@@ -228,7 +228,7 @@ public class NoteFileDetailActivity extends BaseActivity {
         }
         int fileRes = FileUtil.getFileIconResByPath(fileType);
         fileTypeIconView.setImageResource(fileRes);
-        int fileId = FileTypeResolver.resolveType(fileType);
+        int fileId = FileTypeHelper.getFileType(fileType).getCode();
         String fileSuffix = FileUtil.getFileExtension(filesEntity.getFileName());
         fileTypeIconView.setFileInfo(fileId, fileSuffix, false);
 
@@ -304,7 +304,7 @@ public class NoteFileDetailActivity extends BaseActivity {
             case 2:
                 fileStatusView.setVisibility(View.VISIBLE);
                 String upSizeStr = FileUtil.formatSizeOneDecimal(opStatus.getTransferredSize());
-                if(opStatus.getOpType() == 1) {
+                if(opStatus.getOperation() == 1) {
                     fileStatusView.setText(getString(R.string.fshare_status_upload_processing, upSizeStr != null ? upSizeStr : "--", FileUtil.formatSizeOneDecimal(filesEntity.getSize())));
                 }
                 else {
@@ -342,7 +342,7 @@ public class NoteFileDetailActivity extends BaseActivity {
                     final NoteFileDetailActivity activity = activityRef.get();
                     if (activity != null) {
                         FileEntity filesEntity = activity.filesEntity;
-                        FileOpStatus opStatus = activity.opStatus;
+                        TransferStatus opStatus = activity.opStatus;
                         Button fileButton = activity.fileButton;
                         if(filesEntity != null && opStatus != null && fileButton != null) {
                             LogUtil.i("EmailAttachmentActivity:FileOpt", "login success");

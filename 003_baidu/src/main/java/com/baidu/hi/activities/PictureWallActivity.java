@@ -33,7 +33,7 @@ import com.baidu.hi.entity.ChatMessage2;
 import com.baidu.hi.cache.ImageResult;
 import com.baidu.hi.image.request.ImageRequest;
 import com.baidu.hi.image.callback.ImageResponseListener;
-import com.baidu.hi.file.manager.FileChooserManager;
+import com.baidu.hi.file.fshare.FShareLogic;
 import com.baidu.hi.file.config.FileStatus;
 import com.baidu.hi.file.util.FileUtil;
 import com.baidu.hi.file.fileshare.FShareFile;
@@ -270,7 +270,7 @@ public class PictureWallActivity extends BaseActivity implements SwipeRefreshLay
                 if (fShareFile != null) {
                     entity.downloadCallback = callback;
                     videoDownList.add(entity);
-                    FileChooserManager.getInstance().openBosFile(this, fShareFile, entity.toChatInformation());
+                    FShareLogic.getInstance().openFile(this, fShareFile, entity.toChatInformation());
                 } else {
                     callback.onResult(false);
                 }

@@ -152,11 +152,11 @@ public class PublicAccountDetail extends BaseActivity implements Callback {
     PublicAccount infoPublic;
 
     /* 任务加载 */
-    private com.baidu.hi.loader.DeletePublicAccountLoader deleteLoader;
+    private com.baidu.hi.net.DeletePublicAccountLoader deleteLoader;
 
     AddPublicAccountLoader addLoader;
 
-    private com.baidu.hi.loader.BlockPublicAccountLoader blockLoader;
+    private com.baidu.hi.net.BlockPublicAccountLoader blockLoader;
 
     private int lastBlock;
 
@@ -256,7 +256,7 @@ public class PublicAccountDetail extends BaseActivity implements Callback {
                 showAlert(ADDING_ALERT);
                 if (null == addLoader) {
                     addLoader = new AddPublicAccountLoader();
-                    addLoader.setListener(PublicAccountDetail.this);
+                    addLoader.addListener(PublicAccountDetail.this);
                 }
 
                 JSONObject postData = new JSONObject();
@@ -266,7 +266,7 @@ public class PublicAccountDetail extends BaseActivity implements Callback {
                     e.printStackTrace();
                 }
 
-                addLoader.setPostData(postData);
+                addLoader.setParams(postData);
                 addLoader.load(PublicAccountDetail.this);
             }
         });
@@ -876,8 +876,8 @@ public class PublicAccountDetail extends BaseActivity implements Callback {
     	PublicAccount pubAccount=PublicAccountLogic.getInstance().getAccountFromCache(publicAccountId);
     	if(pubAccount != null) {
     		if(null==blockLoader){
-                blockLoader=new com.baidu.hi.loader.BlockPublicAccountLoader();
-                blockLoader.setListener(PublicAccountDetail.this);
+                blockLoader=new com.baidu.hi.net.BlockPublicAccountLoader();
+                blockLoader.addListener(PublicAccountDetail.this);
 
             }
             JSONObject jData=new JSONObject();
@@ -889,7 +889,7 @@ public class PublicAccountDetail extends BaseActivity implements Callback {
                 e.printStackTrace();
 
             }
-            blockLoader.setPostData(jData);
+            blockLoader.setParams(jData);
             blockLoader.load(PublicAccountDetail.this);
     	}
     }
@@ -1004,8 +1004,8 @@ public class PublicAccountDetail extends BaseActivity implements Callback {
     void sendDeletePublicAccountHttpRequest() {
         showAlert(DELETING_ALERT);
         if (null == deleteLoader) {
-            deleteLoader = new com.baidu.hi.loader.DeletePublicAccountLoader();
-            deleteLoader.setListener(PublicAccountDetail.this);
+            deleteLoader = new com.baidu.hi.net.DeletePublicAccountLoader();
+            deleteLoader.addListener(PublicAccountDetail.this);
         }
 
         JSONObject postData = new JSONObject();
@@ -1015,7 +1015,7 @@ public class PublicAccountDetail extends BaseActivity implements Callback {
             e.printStackTrace();
         }
 
-        deleteLoader.setPostData(postData);
+        deleteLoader.setParams(postData);
         deleteLoader.load(PublicAccountDetail.this);
     }
 
@@ -1046,10 +1046,10 @@ public class PublicAccountDetail extends BaseActivity implements Callback {
             }
             msg.what = ADD_FAIL;
             mHandler.sendMessage(msg);
-        } else if (response.getClass() == com.baidu.hi.loader.DeletePublicAccountLoader.class) {
+        } else if (response.getClass() == com.baidu.hi.net.DeletePublicAccountLoader.class) {
             msg.what = DELETE_SUCCESS;
             mHandler.sendMessage(msg);
-        } else if (response.getClass() == com.baidu.hi.loader.BlockPublicAccountLoader.class) {
+        } else if (response.getClass() == com.baidu.hi.net.BlockPublicAccountLoader.class) {
             msg.what = BLOCK_SUCCESS;
             mHandler.sendMessage(msg);
         }
@@ -1065,7 +1065,7 @@ public class PublicAccountDetail extends BaseActivity implements Callback {
             msg.what = ADD_FAIL;
             msg.obj = error;
             mHandler.sendMessage(msg);
-        } else if (response.getClass() == com.baidu.hi.loader.DeletePublicAccountLoader.class) {
+        } else if (response.getClass() == com.baidu.hi.net.DeletePublicAccountLoader.class) {
             msg.what = DELETE_FAIL;
             mHandler.sendMessage(msg);
         }

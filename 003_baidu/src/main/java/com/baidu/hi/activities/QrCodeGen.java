@@ -33,7 +33,7 @@ import com.baidu.hi.common.Constant;
 import com.baidu.hi.eapp.entity.DepartmentEntity;
 import com.baidu.hi.eapp.logic.ShortUrlLogic;
 import com.baidu.hi.eapp.logic.ShortUrlLogic.ShortUrlCallback;
-import com.baidu.hi.eapp.logic.CorpManager;
+import com.baidu.hi.eapp.logic.EappContactLogic;
 import com.baidu.hi.eapp.logic.EappManager;
 import com.baidu.hi.eapp.entity.CorpEntity;
 import com.baidu.hi.entity.Group;
@@ -55,7 +55,7 @@ import com.baidu.hi.utils.AvatarCache;
 import com.baidu.hi.utils.BitmapLoader;
 import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.utils.PathUtil;
-import com.baidu.hi.utils.CropResult;
+import com.baidu.hi.utils.CompressResult;
 import com.baidu.hi.utils.BitmapUtil;
 import com.baidu.hi.utils.Md5Util;
 import com.baidu.hi.utils.ActionLogUtil;
@@ -64,8 +64,8 @@ import com.baidu.hi.utils.TaskExecutor;
 import com.baidu.hi.utils.DataLoadCallback;
 import com.baidu.hi.utils.MiscUtils;
 import com.baidu.hi.utils.ResourceUtil;
-import com.baidu.hi.utils.ImageSaver;
-import com.baidu.hi.utils.ImageSaver.FileUploadCallback;
+import com.baidu.hi.utils.ImageCompressor;
+import com.baidu.hi.utils.ImageCompressor.CompressCallback;
 import com.baidu.hi.utils.FileUtil;
 import com.baidu.hi.widget.NaviBar;
 
@@ -162,7 +162,7 @@ public class QrCodeGen extends BaseActivity {
                 // Types 643 and 644 do not build content here. It was already taken from the
                 // "content" intent extra in initParam.
                 case 643:{
-                    mObject = CorpManager.getInstance().getCurrentDepartment();
+                    mObject = EappContactLogic.getInstance().getCorpRootDepartment();
                     name = ((DepartmentEntity) mObject).getDepartmentName();
                     break;
                 }
@@ -199,7 +199,7 @@ public class QrCodeGen extends BaseActivity {
                     // handleMessage.
                     ShortUrlLogic.shortenUrl(content, new ShortUrlCallback() {
                         @Override
-                        public void onShortUrlResult(boolean res, String result) {
+                        public void onResult(ShortUrlLogic.Result res, String result) {
                             QrService qrService = MdcManager.getInstance().getProtocolInterpreter()
                                     .create(QrService.class);
                             qrService.encodeAsBitmap(QrCodeGen.this, result, smallerDimension,
@@ -837,9 +837,9 @@ public class QrCodeGen extends BaseActivity {
      * 分享二维码到好友
      */
     void shareQrCodeToFriend() {
-        final FileUploadCallback uploadCallback = new FileUploadCallback() {
+        final CompressCallback uploadCallback = new CompressCallback() {
             @Override
-            public void onOperateFinish(final int error, final CropResult result) {
+            public void onResult(final int error, final CompressResult result) {
                 LogUtil.i(TAG, "onOperateFinish->resultCode:" + error);
                 switch (error) {
                     // Only result code 1 is acted on. Every other code ends the share silently.
@@ -852,8 +852,8 @@ public class QrCodeGen extends BaseActivity {
                             chatInformation.setMd5(result.md5);
                             // File key and URL are attached only when the upload was a full image.
                             if (result.isFullImage) {
-                                chatInformation.setFileKey(result.fileKey);
-                                chatInformation.setFileUrl(result.fileUrl);
+                                chatInformation.setXlargeMd5(result.xlargeMd5);
+                                chatInformation.setXlargeSize(result.xlargeSize);
                             }
 
                             List<ChatMessage2> messages = new ArrayList<>();
@@ -889,7 +889,7 @@ public class QrCodeGen extends BaseActivity {
                         // the same name.
                         String filename = FileUtil.getFileMd5(file) + ".jpg";
                         LogUtil.i(TAG, "filename:" + filename);
-                        ImageSaver.upload(true, imageFile.length(), false, file, filename, uploadCallback);
+                        ImageCompressor.compressAndNotify(true, imageFile.length(), false, file, filename, uploadCallback);
                     }
                 });
             }

@@ -35,7 +35,7 @@ import com.baidu.hi.logic.PushSettings;
 import com.baidu.hi.proxy.manager.ProxyManager;
 import com.baidu.hi.proxy.manager.WhiteListManager;
 import com.baidu.hi.utils.ActionLogUtil;
-import com.baidu.hi.utils.AgreementNavigator;
+import com.baidu.hi.utils.AccountPageLauncher;
 import com.baidu.hi.utils.DataLoadCallback;
 import com.baidu.hi.utils.LoadingDialog;
 import com.baidu.hi.utils.LogUtil;
@@ -196,7 +196,7 @@ public class SecurityAndPrivacy extends BaseActivity implements View.OnClickList
             accountNotificationImg.setVisibility(View.GONE);
         }
         PreferenceUtil.setNotificationInt("setting_list_item_account_security", 0);
-        AgreementNavigator.openAccountSecurity(this);
+        AccountPageLauncher.openAccountSecurity(this);
     }
 
     public void beepGesture(View view) {

@@ -24,15 +24,15 @@ import com.baidu.hi.common.AccountUtil;
 import com.baidu.hi.common.Constant;
 import com.baidu.hi.entity.ChatMessage2;
 import com.baidu.hi.entity.UserAccount;
-import com.baidu.hi.image.ImageManager;
+import com.baidu.hi.image.ImageLoader;
 import com.baidu.hi.listener.UploadCallback;
 import com.baidu.hi.logic.PersonalInfoLogic;
 import com.baidu.hi.utils.BitmapUtil;
-import com.baidu.hi.utils.CropResult;
+import com.baidu.hi.utils.CompressResult;
 import com.baidu.hi.utils.FileUtil;
 import com.baidu.hi.utils.ImageLoader2;
-import com.baidu.hi.utils.ImageSaver;
-import com.baidu.hi.utils.ImageSaver.FileUploadCallback;
+import com.baidu.hi.utils.ImageCompressor;
+import com.baidu.hi.utils.ImageCompressor.CompressCallback;
 import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.utils.MiscUtils;
 import com.baidu.hi.utils.NetworkUtil;
@@ -72,7 +72,7 @@ public class SelfAvatarChange extends BaseActivity {
      * Callback for the avatar upload started in uploadAvatar; every path that ends the upload
      * dismisses the progress dialog before finishing the activity.
      */
-    public class UploadResultListener implements UploadCallback {
+    public class UploadResultListener implements UploadCallback, AvatarChangeListener {
 
         @Override
         public void onInfoChanged(ChatMessage2 info) {
@@ -108,6 +108,21 @@ public class SelfAvatarChange extends BaseActivity {
 
         @Override
         public void onStatusChanged(int status, String errMsg) {
+        }
+
+        @Override
+        public void onAvatarUploaded(int status, String md5, String fileName, String extension) {
+            onUploadResult(status, md5, fileName, extension);
+        }
+
+        @Override
+        public void onUploadMessage(ChatMessage2 msgSend) {
+            onInfoChanged(msgSend);
+        }
+
+        @Override
+        public void onUploadError(int errCode, String errMsg) {
+            onStatusChanged(errCode, errMsg);
         }
     }
 
@@ -290,10 +305,10 @@ public class SelfAvatarChange extends BaseActivity {
                 // result. The flow runs camera or gallery, then crop, then upload.
                 switch (requestCode) {
                     case 1:
-                        ImageSaver.processCameraImage(true, fileName, new FileUploadCallback() {
+                        ImageCompressor.clearCachedImage(true, fileName, new CompressCallback() {
 
                             @Override
-                            public void onResult(int result, CropResult cropResult) {
+                            public void onResult(int result, CompressResult cropResult) {
                                 switch(result) {
                                 case 1:
                                     startPhotoZoom();
@@ -313,10 +328,10 @@ public class SelfAvatarChange extends BaseActivity {
                         }
                         break;
                     case 4:
-                        ImageSaver.processCroppedImage(true, fileName, new FileUploadCallback() {
+                        ImageCompressor.clearCachedThumbnail(true, fileName, new CompressCallback() {
 
                             @Override
-                            public void onResult(int result, CropResult cropResult) {
+                            public void onResult(int result, CompressResult cropResult) {
                                 switch (result) {
                                     case 1:
                                         // Shows the cropped image and hides the menu, then queues
@@ -407,7 +422,7 @@ public class SelfAvatarChange extends BaseActivity {
             // status later becomes 1.
             info.status = 2;
 
-            ImageManager.getInstance().uploadImage(Constant.IMAGE_DIR + fileName, info, new UploadResultListener());
+            ImageLoader.getInstance().uploadAvatar(Constant.IMAGE_DIR + fileName, info, new UploadResultListener());
         }
     }
 

@@ -35,7 +35,7 @@ import com.baidu.hi.eapp.entity.DepartmentEntity;
 import com.baidu.hi.eapp.entity.EmployeeAttrEntity;
 import com.baidu.hi.eapp.entity.EmployeeEntity;
 import com.baidu.hi.eapp.entity.json.MedalsEntity;
-import com.baidu.hi.eapp.logic.CorpManager;
+import com.baidu.hi.eapp.logic.EappContactLogic;
 import com.baidu.hi.eapp.logic.EappManager;
 import com.baidu.hi.entity.UserAccount;
 import com.baidu.hi.entity.UserInfo2;
@@ -669,11 +669,11 @@ public class SelfData extends BaseActivity implements BirthdayPickListener, Data
             findViewById(R.id.selfdata_userinfo_corp_qrcode_layout).setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(final View v) {
-                    if (mCorpEntity != null && StringUtil2.isNotEmpty(mCorpEntity.getQrContent())) {
+                    if (mCorpEntity != null && StringUtil2.isNotEmpty(mCorpEntity.getQrcode())) {
                         Intent intent = new Intent(SelfData.this, QrCodeGen.class);
                         intent.putExtra("type", 644);
                         intent.putExtra("imid", AccountUtil.getInstance().getCurrentUser().imid);
-                        intent.putExtra("content", mCorpEntity.getQrContent());
+                        intent.putExtra("content", mCorpEntity.getQrcode());
                         startActivity(intent);
                     }
                 }
@@ -717,7 +717,7 @@ public class SelfData extends BaseActivity implements BirthdayPickListener, Data
             }
             break;
             case UI_TASK_GET_EMPLOYEEENTITY: {
-                mEmployeeEntity = CorpManager.getInstance().getEmployeeEntity(
+                mEmployeeEntity = EappContactLogic.getInstance().findEmployeeFromDb(
                         AccountUtil.getInstance().getCurrentUserId());
             }
             break;

@@ -72,7 +72,7 @@ public class Share extends BaseActivity {
     void handleMessage(Message msg) {
         Intent intent = new Intent();
         intent.putExtra("errorCode", msg.what);
-        intent.putExtra("errorMsg", ShareMessage.getErrorMessage(msg.what));
+        intent.putExtra("errorMsg", ShareMessage.errorMessage(msg.what));
         if (msg.what == 200) {
             LogUtil.d("", "set result = -1, errorcode = " + msg.what);
             setResult(RESULT_OK, intent);
@@ -353,7 +353,7 @@ public class Share extends BaseActivity {
         shareMessage.setTitle(getString(R.string.share_file_msg_title));
         shareMessage.setDigest(getString(R.string.share_file_msg_digest, shareMessage.fileUris.size()));
         if (StringUtil2.isNotEmpty(additionText)) {//分享文件加入附带文字
-            shareMessage.additionalText = additionText;
+            shareMessage.inputText = additionText;
         }
         errorCode = shareMessage.validate();
         if (errorCode != 200) {
@@ -381,7 +381,7 @@ public class Share extends BaseActivity {
         shareMessage.setDigest(getString(R.string.share_img_msg_digest, shareMessage.imageUris.size()));
 
         if (StringUtil2.isNotEmpty(additionText)) {//分享图片加入附带文字
-            shareMessage.additionalText = additionText;
+            shareMessage.inputText = additionText;
         }
         errorCode = shareMessage.validate();
         if (errorCode != 200) {
@@ -443,7 +443,7 @@ public class Share extends BaseActivity {
         Intent intent = new Intent();
         intent.putExtra("errorCode", errorCode);
         LogUtil.d("", "set result = 1, errorcode = " + errorCode);
-        intent.putExtra("errorMsg", ShareMessage.getErrorMessage(errorCode));
+        intent.putExtra("errorMsg", ShareMessage.errorMessage(errorCode));
         setResult(1, intent);
         finish();
     }

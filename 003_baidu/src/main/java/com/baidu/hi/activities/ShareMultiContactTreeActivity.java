@@ -1099,7 +1099,7 @@ public class ShareMultiContactTreeActivity extends BaseActivity implements Conta
 
     @Override
     public void onChildAdded() {
-        contacts_select_scroll.smoothScrollToX(contacts_select_header_container.getWidth(), 0);
+        contacts_select_scroll.smoothScrollToOffset(contacts_select_header_container.getWidth(), 0);
     }
 
     @Override

@@ -82,7 +82,7 @@ import java.util.Map;
  * Description: 选择联系人触发的intent(多选版 包括群 ，专题).
  */
 public class ShareMultiTargetNewConversationForEmployee extends BaseActivity implements AdapterDataListener,
-        ContactsSelectHeaderContainer.OnChildChangedListener, PageContainer.OnPageListener {
+        ContactsSelectHeaderContainer.OnChildChangedListener, PageContainer.OnPageListener, Finishable {
 
     /**
      * Log tag, also passed to the avatar loaders in addSelectedFriend.
@@ -722,7 +722,7 @@ public class ShareMultiTargetNewConversationForEmployee extends BaseActivity imp
     @Override
     public void onChildAdded() {
     	// Scrolls to the end of the header row so the newest avatar stays in view.
-    	contacts_select_scroll.scrollToPosition(contacts_select_header_container.getWidth(), 0);
+    	contacts_select_scroll.smoothScrollToOffset(contacts_select_header_container.getWidth(), 0);
     }
 
     @Override

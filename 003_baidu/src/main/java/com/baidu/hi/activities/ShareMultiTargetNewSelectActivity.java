@@ -336,7 +336,7 @@ public class ShareMultiTargetNewSelectActivity extends BaseActivity implements
     @Override
     public void onChildAdded() {
         // Scrolling to the container width keeps the newest chip on the right in view.
-        contactsSelectScroll.scrollToSmoothly(contactsSelectHeaderContainer.getWidth(),0);
+        contactsSelectScroll.smoothScrollToOffset(contactsSelectHeaderContainer.getWidth(),0);
     }
 
     /**

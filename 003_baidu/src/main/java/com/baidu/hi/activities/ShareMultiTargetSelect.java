@@ -32,7 +32,7 @@ import com.baidu.hi.common.AccountUtil;
 import com.baidu.hi.common.PreferenceUtil;
 import com.baidu.hi.dao.ConversationDao;
 import com.baidu.hi.eapp.event.AuthedChangeEvent;
-import com.baidu.hi.eapp.logic.CorpManager;
+import com.baidu.hi.eapp.logic.EappContactLogic;
 import com.baidu.hi.eapp.logic.EappLogic;
 import com.baidu.hi.eapp.logic.EappManager;
 import com.baidu.hi.entity.Group;
@@ -49,7 +49,7 @@ import com.baidu.hi.logic.FriendManager;
 import com.baidu.hi.logic.GroupManager;
 import com.baidu.hi.logic.GroupLogic;
 import com.baidu.hi.share.SelectCallback;
-import com.baidu.hi.search.SearchListView;
+import com.baidu.hi.search.SearchPanel;
 import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.utils.ImageLoader;
 import com.baidu.hi.utils.ImageLoader2;
@@ -96,7 +96,7 @@ public class ShareMultiTargetSelect extends BaseActivity implements ContactsSele
      * applied to the list and the bottom bar once the adapter finishes, then cleared.
      */
     Map<Integer, List<Long>> bottomSelectedIds = new ConcurrentHashMap<>();
-    SearchListView searchListView;
+    SearchPanel searchListView;
     private NaviBar navibarLayout;
     private final Handler handler = new SelectHandler(this);
 
@@ -332,7 +332,7 @@ public class ShareMultiTargetSelect extends BaseActivity implements ContactsSele
             }
         } else {
             if (searchListView != null) {
-                searchListView.closeSearch();
+                searchListView.dismissSearch();
             }
         }
     }
@@ -666,7 +666,7 @@ public class ShareMultiTargetSelect extends BaseActivity implements ContactsSele
      * Scrolls the bar to the end so the header just added is visible.
      */
     public void onChildAdded() {
-        contacts_select_scroll.scrollToOffset(contacts_select_header_container.getWidth(), 0);
+        contacts_select_scroll.smoothScrollToOffset(contacts_select_header_container.getWidth(), 0);
     }
 
     /**
@@ -690,7 +690,7 @@ public class ShareMultiTargetSelect extends BaseActivity implements ContactsSele
                     // not yet known as a corp member.
                     if (EappLogic.getInstance().isCorpUser() && selectSort.getType() == 1
                             && selectSort.getTargetId() > 0 && !EappLogic.getInstance().isCorpMember(selectSort)) {
-                        CorpManager.getInstance().fetchMemberInfo(selectSort.getTargetId());
+                        EappContactLogic.getInstance().queryOwnCorpAsync(selectSort.getTargetId());
                     }
                 }
             }
@@ -797,12 +797,12 @@ public class ShareMultiTargetSelect extends BaseActivity implements ContactsSele
         linearLayout = (LinearLayout) findViewById(R.id.content_layout);
         final float top = searchBox.getTop();
         if (null == searchListView) {
-            searchListView = new SearchListView(this, relativeLayout, linearLayout, top, new SearchListView.SearchCallback() {
-                public void onSearch(String keyWord) {
-                    GroupLogic.getInstance().searchWithParameters(mSelectParameters, keyWord, searchListView.getResultHandler(), false);
+            searchListView = new SearchPanel(this, relativeLayout, linearLayout, top, new SearchPanel.SearchActionListener() {
+                public void onSearchTextChanged(String keyWord) {
+                    GroupLogic.getInstance().searchWithParameters(mSelectParameters, keyWord, searchListView.getGlobalSearchListener(), false);
                 }
 
-                public void onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                public void onItemLongClicked(AdapterView<?> parent, View view, int position, long id) {
 
                 }
 
@@ -815,7 +815,7 @@ public class ShareMultiTargetSelect extends BaseActivity implements ContactsSele
                 }
 
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View view, int position,
+                public void onItemClicked(AdapterView<?> arg0, View view, int position,
                                         long arg3) {
                     long textStrID = -1;
                     int type = -1;
@@ -905,10 +905,8 @@ public class ShareMultiTargetSelect extends BaseActivity implements ContactsSele
                 }
             });
         }
-        searchListView.setSearchHint(getString(R.string.hint_search_btn));
-        searchListView.setSearchStaffs(true);
-        searchListView.setSearchGroups(true);
-        searchListView.setSearchTopics(true);
+        searchListView.setHeaderEnabled(true);
+        searchListView.showSearchWithHint(getString(R.string.hint_search_btn));
     }
 
     /**

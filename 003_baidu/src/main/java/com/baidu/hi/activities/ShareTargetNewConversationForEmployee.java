@@ -69,7 +69,7 @@ import java.util.Map;
  * 使用员工的通用转发界面
  */
 
-public class ShareTargetNewConversationForEmployee extends BaseActivity implements AdapterDataListener, OnPageListener {
+public class ShareTargetNewConversationForEmployee extends BaseActivity implements AdapterDataListener, OnPageListener, Finishable {
 
     private static final String TAG = "ShareTargetNewConversationForEmployee";
 

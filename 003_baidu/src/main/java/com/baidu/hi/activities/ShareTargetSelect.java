@@ -23,14 +23,14 @@ import com.baidu.hi.HiApplication;
 import com.baidu.hi.R;
 import com.baidu.hi.adapter.ShareTargetAdapter2;
 import com.baidu.hi.adapter.GlobalSearchAdapter;
-import com.baidu.hi.animation.AnimationHelper;
+import com.baidu.hi.helper.AnimationHelper;
 import com.baidu.hi.common.AccountUtil;
 import com.baidu.hi.eapp.event.AuthedChangeEvent;
 import com.baidu.hi.entity.SelectParameters;
 import com.baidu.hi.logic.GroupLogic;
 import com.baidu.hi.logic.SelectCallbackManager;
 import com.baidu.hi.logic.FriendManager;
-import com.baidu.hi.search.SearchListView;
+import com.baidu.hi.search.SearchPanel;
 import com.baidu.hi.share.SelectCallback;
 import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.utils.TextUtil;
@@ -85,7 +85,7 @@ public class ShareTargetSelect extends BaseActivity {
     /** selectAcitivty */
     SelectActivity selectActivity;
     /** 搜索列表 */
-    SearchListView searchListView;
+    SearchPanel searchListView;
 
     private RelativeLayout searchBox;
 
@@ -338,7 +338,7 @@ public class ShareTargetSelect extends BaseActivity {
         if (relativeLayout != null &&
                 relativeLayout.findViewById(R.id.layout_root) != null){
             if (searchListView != null){
-                searchListView.closeSearch();
+                searchListView.dismissSearch();
             }
         } else {
             // Outside search, back only reports a null selection when the function type is 1; this
@@ -420,12 +420,12 @@ public class ShareTargetSelect extends BaseActivity {
         // The top of the search box is passed to SearchListView as the position to cover.
         float coverY = searchBox.getTop();
         if (searchListView == null) {
-            searchListView = new SearchListView(this, relativeLayout, linearLayout, coverY,
-                    new SearchListView.SearchCallback() {
+            searchListView = new SearchPanel(this, relativeLayout, linearLayout, coverY,
+                    new SearchPanel.SearchActionListener() {
                         @Override
-                        public void onSearch(String text) {
+                        public void onSearchTextChanged(String text) {
                             GroupLogic.getInstance().searchWithParameters(mSelectParameters, text,
-                                    searchListView.getSearchSession(), false);
+                                    searchListView.getGlobalSearchListener(), false);
                         }
 
                         @Override
@@ -433,13 +433,14 @@ public class ShareTargetSelect extends BaseActivity {
                             ShareTargetSelect.this.hideAmEndProcessor();
                         }
 
+
                         @Override
                         public void showAmEndProcessor() {
                             ShareTargetSelect.this.showAmEndProcessor();
                         }
 
                         @Override
-                        public void onItemClick(AdapterView<?> parent, View view, int position,
+                        public void onItemClicked(AdapterView<?> parent, View view, int position,
                                                 long id) {
                             GlobalSearchAdapter.BaseHolder tag2 = (GlobalSearchAdapter.BaseHolder) view.getTag();
                             // -1 marks a result type that is not recognised, and such taps are
@@ -488,16 +489,15 @@ public class ShareTargetSelect extends BaseActivity {
                         }
 
                         @Override
-                        public void onItemLongClick(AdapterView<?> parent, View view, int position,
+                        public void onItemLongClicked(AdapterView<?> parent, View view, int position,
                                                     long id) {
 
                         }
                     }
             );
         }
-        searchListView.setHint(getString(R.string.hint_search_btn));
-        searchListView.setStaffSearchEnabled(true);
-        searchListView.showSearchView(true);
+        searchListView.setHeaderEnabled(true);
+        searchListView.showSearchWithHint(getString(R.string.hint_search_btn));
     }
 
     void showAmEndProcessor() {
@@ -507,7 +507,7 @@ public class ShareTargetSelect extends BaseActivity {
         lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         linearLayout.setLayoutParams(lp);
         AnimationHelper am = AnimationHelper.getInstance();
-        am.startShowAnimation();
+        am.onSearchStart();
     }
 
     @SuppressLint("ClickableViewAccessibility")

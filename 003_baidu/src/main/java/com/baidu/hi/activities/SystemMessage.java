@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.Parcelable;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -28,7 +29,7 @@ import com.baidu.hi.entity.SysMessage;
 import com.baidu.hi.logic.TopicLogic;
 import com.baidu.hi.logic.FriendManager;
 import com.baidu.hi.logic.GroupManager;
-import com.baidu.hi.logic.SysMessageLogic;
+import com.baidu.hi.logic.AppCenterLogic;
 import com.baidu.hi.ui.SysMessageListView;
 import com.baidu.hi.utils.DateUtil;
 import com.baidu.hi.utils.FontSizeManager;
@@ -120,7 +121,7 @@ public class SystemMessage extends BaseActivity implements FontSizeListener {
     }
 
     // view的滑动监听
-    private final PullRefreshListViewFooter.OnPullRefreshListener pullRefreshListViewListener = new PullRefreshListViewFooter.OnPullRefreshListener() {
+    private final PullRefreshListViewFooter.PullRefreshListener pullRefreshListViewListener = new PullRefreshListViewFooter.PullRefreshListener() {
         @Override
         public void onRefresh() {
         }
@@ -130,7 +131,7 @@ public class SystemMessage extends BaseActivity implements FontSizeListener {
             // The page is advanced before loading, so each pull loads the next page. The result
             // comes back through the handler and replaces the whole list.
             page++;
-            SysMessageLogic.getInstance().loadMessages(page);
+            AppCenterLogic.getInstance().fetchVerifyList(page);
         }
 
         @Override
@@ -148,7 +149,7 @@ public class SystemMessage extends BaseActivity implements FontSizeListener {
         systemMsgItems.setAdapter(systemMsgAdapter);
         // The first load uses page 1. Results arrive later through the handler, not from this
         // call.
-        SysMessageLogic.getInstance().loadMessages(page);
+        AppCenterLogic.getInstance().fetchVerifyList(page);
     }
 
     public void backView(View view) {
@@ -178,8 +179,8 @@ public class SystemMessage extends BaseActivity implements FontSizeListener {
     }
 
     void resetListViewFooter() {
-        systemMsgItems.stopRefresh();
-        systemMsgItems.stopLoadMore();
+        systemMsgItems.finishLoadMore();
+        systemMsgItems.resetLoadingMore();
     }
 
     /**
@@ -991,7 +992,7 @@ public class SystemMessage extends BaseActivity implements FontSizeListener {
                 @Override
                 public void onClick(View arg0) {
                     Intent intent = new Intent(SystemMessage.this, SystemMsgDetail.class);
-                    intent.putExtra("message", message);
+                    intent.putExtra("message", (Parcelable) message);
                     startActivity(intent);
                 }
             });

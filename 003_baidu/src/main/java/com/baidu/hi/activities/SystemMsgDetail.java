@@ -26,7 +26,7 @@ import com.baidu.hi.logic.DialogManager;
 import com.baidu.hi.logic.TopicLogic;
 import com.baidu.hi.logic.FriendManager;
 import com.baidu.hi.logic.GroupManager;
-import com.baidu.hi.logic.SysMessageLogic;
+import com.baidu.hi.logic.AppCenterLogic;
 import com.baidu.hi.common.AccountUtil;
 import com.baidu.hi.net2.NetManager;
 import com.baidu.hi.utils.LogUtil;
@@ -852,7 +852,7 @@ public class SystemMsgDetail extends BaseActivity {
             MiscUtils.showToast(R.string.chat_net_fail);
             return;
         }
-        SysMessageLogic.getInstance().ignoreMessage(sysMessage.getVerType(), sysMessage.getId());
+        AppCenterLogic.getInstance().sendIgnoreMessage(sysMessage.getVerType(), sysMessage.getId());
     }
 
     /**

@@ -16,7 +16,7 @@ import com.baidu.hi.eapp.entity.EappDownloadManager;
 import com.baidu.hi.eapp.entity.EappEntity;
 import com.baidu.hi.eapp.entity.json.EappAndPublicComplexJsonEntity;
 import com.baidu.hi.eapp.event.UrlLoadedEvent;
-import com.baidu.hi.eapp.logic.EappInfoManager;
+import com.baidu.hi.eapp.logic.EappLogic;
 import com.baidu.hi.eapp.logic.EappManager;
 import com.baidu.hi.eapp.view.EappDetailActivity;
 import com.baidu.hi.logic.DialogManager;
@@ -97,7 +97,7 @@ public class UrlLoading extends BaseActivity {
 
             // Request body: {"param":[{"agent_id":aid,"ims":0}],"client_ver":...}. If building it
             // throws, the request still goes out with whatever fields were set.
-            HttpClientMgr.getInstance().request(EappInfoManager.APP_DETAIL_URL, jaMsg, null, new MessageListener() {
+            HttpClientMgr.getInstance().post(EappLogic.getUrl, jaMsg, null, new MessageListener() {
                 @Override
                 public void fail(int i, String s) {
                     // 413 is treated as "not authorised". Any other failure code shows a
@@ -211,7 +211,7 @@ public class UrlLoading extends BaseActivity {
             if (publicEappJsonEntities != null && publicEappJsonEntities.get(0) != null) {
                 publicEappJsonEntity = publicEappJsonEntities.get(0);
 
-                EappEntity eappEntity = EappInfoManager.getInstance().toEappEntity(publicEappJsonEntity);
+                EappEntity eappEntity = EappLogic.getInstance().toEappEntity(publicEappJsonEntity);
                 HiApplication.getInstance().postEvent(new UrlLoadedEvent(eappEntity));
             } else {
                 HiApplication.getInstance().postEvent(new UrlLoadedEvent(null));

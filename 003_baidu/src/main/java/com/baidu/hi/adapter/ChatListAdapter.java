@@ -24,79 +24,47 @@ import com.baidu.hi.R;
 import com.baidu.hi.activities.Chat;
 import com.baidu.hi.common.PreferenceUtil;
 import com.baidu.hi.common.chat.callback.ChatLoadCallback;
-import com.baidu.hi.common.chat.listitem.AllNotifyItem;
-import com.baidu.hi.common.chat.listitem.CardShareItem;
-import com.baidu.hi.common.chat.listitem.ChatListItem;
-import com.baidu.hi.common.chat.listitem.CreateNoticeItem;
+import com.baidu.hi.common.chat.listitem.ChatItem;
 import com.baidu.hi.common.chat.listitem.DateItem;
-import com.baidu.hi.common.chat.listitem.DiceItem;
-import com.baidu.hi.common.chat.listitem.EappCardItem;
-import com.baidu.hi.common.chat.listitem.EappCardNewItem;
-import com.baidu.hi.common.chat.listitem.EappLinkItem;
-import com.baidu.hi.common.chat.listitem.EappLocationItem;
-import com.baidu.hi.common.chat.listitem.EappRichTextItem;
-import com.baidu.hi.common.chat.listitem.EappTransferCardItem;
-import com.baidu.hi.common.chat.listitem.EappUnsupportedItem;
-import com.baidu.hi.common.chat.listitem.FinishNoticeItem;
-import com.baidu.hi.common.chat.listitem.FoldCardItem;
-import com.baidu.hi.common.chat.listitem.FoldCardNoticeItem;
-import com.baidu.hi.common.chat.listitem.FriendRequestItem;
-import com.baidu.hi.common.chat.listitem.GiftItem;
-import com.baidu.hi.common.chat.listitem.GoodNoticeItem;
-import com.baidu.hi.common.chat.listitem.GrayTipsItem;
-import com.baidu.hi.common.chat.listitem.HtmlNotifyItem;
-import com.baidu.hi.common.chat.listitem.IgnoreInviteItem;
-import com.baidu.hi.common.chat.listitem.IncomeCardItem;
-import com.baidu.hi.common.chat.listitem.InvitationItem;
-import com.baidu.hi.common.chat.listitem.LeftFaceItem;
-import com.baidu.hi.common.chat.listitem.LeftFaceOtherItem;
-import com.baidu.hi.common.chat.listitem.LeftImageShareItem;
-import com.baidu.hi.common.chat.listitem.LeftNameCardItem;
-import com.baidu.hi.common.chat.listitem.LeftPicItem;
-import com.baidu.hi.common.chat.listitem.LeftTextItem;
-import com.baidu.hi.common.chat.listitem.LeftTransferItem;
-import com.baidu.hi.common.chat.listitem.LeftVoiceItem;
-import com.baidu.hi.common.chat.listitem.LeftWebItem;
+import com.baidu.hi.common.chat.listitem.LocationListItem2;
+import com.baidu.hi.common.chat.listitem.RichMessageListItem;
+import com.baidu.hi.common.chat.listitem.FileShareChatItem;
+import com.baidu.hi.common.chat.listitem.SimpleTextListItem;
+import com.baidu.hi.common.chat.listitem.GifListItem;
+import com.baidu.hi.common.chat.listitem.ChatShareCardItem;
+import com.baidu.hi.common.chat.listitem.ContactCardListItem;
+import com.baidu.hi.common.chat.listitem.ImageListItem;
+import com.baidu.hi.common.chat.listitem.TextListItem;
+import com.baidu.hi.common.chat.listitem.CloudFileListItem;
+import com.baidu.hi.common.chat.listitem.VoiceListItem;
+import com.baidu.hi.common.chat.listitem.ChatShareItem;
 import com.baidu.hi.common.chat.listitem.ChatItemCallbacks;
-import com.baidu.hi.common.chat.listitem.NewRedPacketItem;
-import com.baidu.hi.common.chat.listitem.NormalCardItem;
-import com.baidu.hi.common.chat.listitem.NotifyCardItem;
-import com.baidu.hi.common.chat.listitem.OrderNotifyItem;
-import com.baidu.hi.common.chat.listitem.PersonGoneItem;
-import com.baidu.hi.common.chat.listitem.PublicAccountItem;
-import com.baidu.hi.common.chat.listitem.RedPacketItem;
-import com.baidu.hi.common.chat.listitem.ReminderItem;
-import com.baidu.hi.common.chat.listitem.RightCommonItem;
-import com.baidu.hi.common.chat.listitem.RightFaceItem;
-import com.baidu.hi.common.chat.listitem.RightFaceOtherItem;
-import com.baidu.hi.common.chat.listitem.RightFriendRequestItem;
-import com.baidu.hi.common.chat.listitem.RightImageShareItem;
-import com.baidu.hi.common.chat.listitem.RightNameCardItem;
-import com.baidu.hi.common.chat.listitem.RightPicItem;
-import com.baidu.hi.common.chat.listitem.RightRichTextItem;
-import com.baidu.hi.common.chat.listitem.RightTextItem;
-import com.baidu.hi.common.chat.listitem.RightTransferItem;
-import com.baidu.hi.common.chat.listitem.RightVoiceItem;
-import com.baidu.hi.common.chat.listitem.RightWebItem;
-import com.baidu.hi.common.chat.listitem.SystemItem;
-import com.baidu.hi.common.chat.listitem.SystemMessageItem;
-import com.baidu.hi.common.chat.listitem.VideoItem;
-import com.baidu.hi.common.chat.listitem.WebViewItem;
-import com.baidu.hi.common.chat.listitem.WelfareItem;
+import com.baidu.hi.common.chat.listitem.LuckyMoneyNotifyChatListItem;
+import com.baidu.hi.common.chat.listitem.TaskChatListItem;
+import com.baidu.hi.common.chat.listitem.ChatSendingItem;
+import com.baidu.hi.common.chat.listitem.ShareUploadListItem;
+import com.baidu.hi.common.chat.listitem.RightMsgRm2ListItem;
+import com.baidu.hi.common.chat.listitem.CloudFileSentListItem;
+import com.baidu.hi.common.chat.listitem.VoiceSentListItem;
+import com.baidu.hi.common.chat.listitem.ShareCardListItem;
+import com.baidu.hi.common.chat.listitem.TipListItem;
+import com.baidu.hi.common.chat.listitem.EmailNotifyChatListItem;
+import com.baidu.hi.common.chat.listitem.VideoChatListItem;
+import com.baidu.hi.common.chat.listitem.MultiLinkItemView;
+import com.baidu.hi.common.chat.listitem.LuckyMoneyPublicItem;
 import com.baidu.hi.db.GroupMessageDBUtil;
 import com.baidu.hi.db.MessageDao;
 import com.baidu.hi.db.TopicMessageDBUtil;
 import com.baidu.hi.eapp.listener.EappMessageListener;
-import com.baidu.hi.eapp.logic.AppSessionManager;
+import com.baidu.hi.eapp.logic.EnterpriseCloudLogic;
 import com.baidu.hi.entity.ChatMessage2;
-import com.baidu.hi.entity.FileResult;
 import com.baidu.hi.entity.Friend;
 import com.baidu.hi.entity.MessageChat;
 import com.baidu.hi.entity.ShareMessage;
 import com.baidu.hi.entity.VideoEntity;
 import com.baidu.hi.file.bos.FILE_STATUS;
 import com.baidu.hi.file.fileshare.FShareFile;
-import com.baidu.hi.file.fileshare.listener.FileShareListener;
+import com.baidu.hi.file.fileshare.callback.FileRetrieveCallback;
 import com.baidu.hi.file.manager.FileChooserManager;
 import com.baidu.hi.logic.FriendManager;
 import com.baidu.hi.logic.ServerTimeManager;
@@ -123,7 +91,7 @@ import java.util.Locale;
  */
 @SuppressLint("PrivateResource")
 public class ChatListAdapter extends BaseAdapter implements
-        AbsListView.OnScrollListener, EappMessageListener, FileShareListener,
+        AbsListView.OnScrollListener, EappMessageListener, FileRetrieveCallback,
         FontSizeManager.FontSizeListener {
     private static final String TAG = "ChatListViewAdapter";
     //用于日期栏的显示 今天[昨天][前天]
@@ -211,30 +179,30 @@ public class ChatListAdapter extends BaseAdapter implements
      * Builds the holder for the view type stored on the message. The type-to-class mapping must
      * match getViewTypeCount(), or the list will recycle views across the wrong types.
      */
-    private ChatListItem createItemHolder(int position) {
+    private ChatItem createItemHolder(int position) {
         int viewType = getItemViewType(position);
 
-        ChatListItem itemHolder = null;
+        ChatItem itemHolder = null;
 
         // Types that share a case share a holder class. The types listed with no body fall through
         // to the fallback below with itemHolder still null.
         switch (viewType) {
             case 0:
             case 4:
-                itemHolder = new LeftTextItem(context, position,
+                itemHolder = new TextListItem(context, position,
                         listView);
                 break;
             case 1:
             case 5:
-                itemHolder = new RightTextItem(context, position,
+                itemHolder = new ChatSendingItem(context, position,
                         listView);
                 break;
             case 2:
             case 36:
-                itemHolder = new RightCommonItem(context, position, listView);
+                itemHolder = new ChatSendingItem(context, position, listView);
                 break;
             case 3:
-                itemHolder = new SystemItem(context, position,
+                itemHolder = new TipListItem(context, position,
                         listView);
                 break;
             case 6:
@@ -242,15 +210,15 @@ public class ChatListAdapter extends BaseAdapter implements
                         context, position, listView);
                 break;
             case 7:
-                itemHolder = new RightVoiceItem(context, position,
+                itemHolder = new VoiceSentListItem(context, position,
                         listView);
                 break;
             case 8:
-                itemHolder = new RightFaceItem(context, position,
+                itemHolder = new GifListItem(context, position,
                         listView);
                 break;
             case 9:
-                itemHolder = new RightPicItem(context, position,
+                itemHolder = new ImageListItem(context, position,
                         listView);
                 break;
             case 10:
@@ -272,10 +240,10 @@ public class ChatListAdapter extends BaseAdapter implements
                 ShareMessage shareMessage = messages.get(position).getShareMessage();
                 if (shareMessage != null && shareMessage.getContentType() != null
                         && shareMessage.getContentType() == ContentType.WEB) {
-                    itemHolder = new LeftWebItem(context, position,
+                    itemHolder = new ChatShareItem(context, position,
                             listView);
                 } else {
-                    itemHolder = new LeftTextItem(context, position,
+                    itemHolder = new TextListItem(context, position,
                             listView);
                 }
                 break;
@@ -284,42 +252,42 @@ public class ChatListAdapter extends BaseAdapter implements
                         .getShareMessage();
                 if (shareMessages != null && shareMessages.getContentType() != null
                         && shareMessages.getContentType() == ContentType.WEB) {
-                    itemHolder = new RightWebItem(context, position,
+                    itemHolder = new ShareCardListItem(context, position,
                             listView);
                 } else {
-                    itemHolder = new RightCommonItem(context, position,
+                    itemHolder = new ChatSendingItem(context, position,
                             listView);
                 }
                 break;
             case 16:
-                itemHolder = new LeftVoiceItem(context, position,
+                itemHolder = new VoiceListItem(context, position,
                         listView);
                 break;
             case 17:
-                itemHolder = new LeftPicItem(context, position,
+                itemHolder = new ImageListItem(context, position,
                         listView);
                 break;
             case 18:
-                itemHolder = new LeftFaceItem(context, position,
+                itemHolder = new GifListItem(context, position,
                         listView);
                 break;
             case 19:
-                itemHolder = new VideoItem(context, position,
+                itemHolder = new VideoChatListItem(context, position,
                         listView);
                 break;
             case 20:
-                itemHolder = new VideoItem(context, position,
+                itemHolder = new VideoChatListItem(context, position,
                         listView);
                 break;
             case 22:
-                itemHolder = new RightTransferItem(context, position,
+                itemHolder = new CloudFileSentListItem(context, position,
                         listView);
                 break;
             case 23:
-                itemHolder = new LeftTransferItem(context, position, listView);
+                itemHolder = new CloudFileListItem(context, position, listView);
                 break;
             case 26:
-                itemHolder = new OrderNotifyItem(context, position, listView);
+                itemHolder = new TipListItem(context, position, listView);
                 break;
             case 27:
             case 29:
@@ -334,14 +302,14 @@ public class ChatListAdapter extends BaseAdapter implements
                         case VCARDGROUP:
                         case VCARDPUBLIC:
                         case NAMECARDERROR:
-                            itemHolder = new LeftNameCardItem(context, position,
+                            itemHolder = new ContactCardListItem(context, position,
                                     listView);
                             break;
                         case IMAGE:
-                            itemHolder = new LeftImageShareItem(context, position, listView);
+                            itemHolder = new ChatShareCardItem(context, position, listView);
                             break;
                         default:
-                            itemHolder = new LeftTextItem(context,
+                            itemHolder = new TextListItem(context,
                                     position, listView);
                             break;
                     }
@@ -357,153 +325,153 @@ public class ChatListAdapter extends BaseAdapter implements
                         case VCARDGROUP:
                         case VCARDPUBLIC:
                         case NAMECARDERROR:
-                            itemHolder = new RightNameCardItem(context, position,
+                            itemHolder = new ContactCardListItem(context, position,
                                     listView);
                             break;
                         case IMAGE:
-                            itemHolder = new RightImageShareItem(context, position,
+                            itemHolder = new ShareUploadListItem(context, position,
                                     listView);
                             break;
                         default:
-                            itemHolder = new RightCommonItem(context, position,
+                            itemHolder = new ChatSendingItem(context, position,
                                     listView);
                             break;
                     }
                 }
                 break;
             case 30:
-                itemHolder = new RightFaceOtherItem(context, position,
+                itemHolder = new GifListItem(context, position,
                         listView);
                 break;
             case 31:
-                itemHolder = new LeftFaceOtherItem(context, position,
+                itemHolder = new GifListItem(context, position,
                         listView);
                 break;
             case 32:
-                itemHolder = new LeftFaceOtherItem(context, position,
+                itemHolder = new GifListItem(context, position,
                         listView);
                 break;
             case 33:
-                itemHolder = new WebViewItem(context, position, listView);
+                itemHolder = new MultiLinkItemView(context, position, listView);
                 break;
             case 34:
-                itemHolder = new FriendRequestItem(
+                itemHolder = new TextListItem(
                         context, position,
                         listView);
                 break;
             case 35:
-                itemHolder = new EappCardItem(
+                itemHolder = new RichMessageListItem(
                         context, position, listView);
                 break;
             case 37:
-                itemHolder = new EappCardNewItem(
+                itemHolder = new RichMessageListItem(
                         context, position, listView);
                 break;
             case 38:
-                itemHolder = new EappTransferCardItem(
+                itemHolder = new FileShareChatItem(
                         context, position, listView);
                 break;
             case 39:
-                itemHolder = new EappLocationItem(
+                itemHolder = new LocationListItem2(
                         context, position, listView);
                 break;
             case 40:
-                itemHolder = new EappLinkItem(context,
+                itemHolder = new RichMessageListItem(context,
                         position, listView);
                 break;
             case 41:
-                itemHolder = new EappRichTextItem(context,
+                itemHolder = new RichMessageListItem(context,
                         position, listView);
                 break;
             case 42:
-                itemHolder = new EappUnsupportedItem(context, position, listView);
+                itemHolder = new TextListItem(context, position, listView);
                 break;
             case 43:
-                itemHolder = new NotifyCardItem(context, position, listView);
+                itemHolder = new RichMessageListItem(context, position, listView);
                 break;
             case 44:
             case 45:
-                itemHolder = new RedPacketItem(context, position, listView);
+                itemHolder = new SimpleTextListItem(context, position, listView);
                 break;
             case 46:
-                itemHolder = new FinishNoticeItem(context,
+                itemHolder = new TipListItem(context,
                         position, listView);
                 break;
             case 47:
-                itemHolder = new SystemMessageItem(context, position,
+                itemHolder = new EmailNotifyChatListItem(context, position,
                         listView);
                 break;
             case 48:
-                itemHolder = new RightFriendRequestItem(context,
+                itemHolder = new ChatSendingItem(context,
                         position, listView);
                 break;
             case 49:
-                itemHolder = new InvitationItem(context,
+                itemHolder = new TipListItem(context,
                         position, listView);
                 break;
             case 50:
-                itemHolder = new ReminderItem(context,
+                itemHolder = new TaskChatListItem(context,
                         position, listView);
                 break;
             case 52:
-                itemHolder = new GrayTipsItem(context, position, listView);
+                itemHolder = new TipListItem(context, position, listView);
                 break;
             case 53:
-                itemHolder = new IgnoreInviteItem(
+                itemHolder = new TipListItem(
                         context, position, listView);
                 break;
             case 54:
-                itemHolder = new IncomeCardItem(
+                itemHolder = new RichMessageListItem(
                         context, position, listView);
                 break;
             case 55:
             case 56:
-                itemHolder = new CreateNoticeItem(context, position, listView);
+                itemHolder = new TipListItem(context, position, listView);
                 break;
             case 57:
-                itemHolder = new NewRedPacketItem(
+                itemHolder = new LuckyMoneyNotifyChatListItem(
                         context, position, listView);
                 break;
             case 58:
-                itemHolder = new GiftItem(
+                itemHolder = new SimpleTextListItem(
                         context, position, listView);
                 break;
             case 59:
-                itemHolder = new NormalCardItem(context,
+                itemHolder = new RichMessageListItem(context,
                         position, listView);
                 break;
             case 60:
-                itemHolder = new GoodNoticeItem(context,
+                itemHolder = new TipListItem(context,
                         position, listView);
                 break;
             case 61:
-                itemHolder = new HtmlNotifyItem(context, position, listView);
+                itemHolder = new TipListItem(context, position, listView);
                 break;
             case 64:
-                itemHolder = new PersonGoneItem(context, position, listView);
+                itemHolder = new TipListItem(context, position, listView);
                 break;
             case 65:
-                itemHolder = new CardShareItem(context, position, listView);
+                itemHolder = new ContactCardListItem(context, position, listView);
                 break;
             case 66:
-                itemHolder = new WelfareItem(context,
+                itemHolder = new LuckyMoneyPublicItem(context,
                         position, listView);
                 break;
             case 69:
-                itemHolder = new AllNotifyItem(context,
+                itemHolder = new TipListItem(context,
                         position, listView);
                 break;
             case 70:
-                itemHolder = new RightRichTextItem(context, position, listView);
+                itemHolder = new RightMsgRm2ListItem(context, position, listView);
                 break;
             case 71:
-                itemHolder = new DiceItem(context, position, listView);
+                itemHolder = new GifListItem(context, position, listView);
                 break;
             case 72:
-                itemHolder = new FoldCardItem(context, position, listView);
+                itemHolder = new RichMessageListItem(context, position, listView);
                 break;
             case 73:
-                itemHolder = new FoldCardNoticeItem(context, position, listView);
+                itemHolder = new TipListItem(context, position, listView);
                 break;
             default:
                 break;
@@ -517,12 +485,12 @@ public class ChatListAdapter extends BaseAdapter implements
             // A null entry leaves itemHolder null. getView then dereferences it.
             if (ci != null) {
                 if (ci.isSentBySelf()) {
-                    itemHolder = new RightCommonItem(context,
+                    itemHolder = new ChatSendingItem(context,
                             position, listView);
                     ci.msgBody = "";
                     ci.displayMsg = "";
                 } else {
-                    itemHolder = new LeftTextItem(context,
+                    itemHolder = new TextListItem(context,
                             position, listView);
                     ci.msgBody = "";
                     ci.displayMsg = "";
@@ -831,15 +799,15 @@ public class ChatListAdapter extends BaseAdapter implements
         if (ci.hasShareFile()) {
             FShareFile file = ci.getShareFile();
             // Pending shared files are queued for transfer as they enter the list.
-            if (file != null && file.status == FILE_STATUS.PENDING) {
-                FileChooserManager.getInstance().enqueue(file.fileId, file.fileKey);
+            if (file != null && file.fileStatus == FILE_STATUS.PENDING) {
+                FileChooserManager.getInstance().enqueue(file.fileId, file.key);
             }
         }
 
         //判断是否已经加入到list中
         if (ci.getCardType() == 52
                 && messages.contains(ci)) {
-            AppSessionManager.getInstance().refreshMessage(ci);
+            EnterpriseCloudLogic.getInstance().queryProgress(ci);
         } else {
             messages.add(ci);
         }
@@ -973,15 +941,15 @@ public class ChatListAdapter extends BaseAdapter implements
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ChatListItem itemHolder;
+        ChatItem itemHolder;
 
         // Reuses the view only when its holder reports a matching type. Views not built by this
-        // adapter, whose tag is not a ChatListItem, fail this cast.
-        if (convertView != null && ((ChatListItem) convertView.getTag()).matchesType(getItemViewType(position))) {
+        // adapter, whose tag is not a ChatItem, fail this cast.
+        if (convertView != null && ((ChatItem) convertView.getTag()).isViewType(getItemViewType(position))) {
             // 该view上次绑定的位置
             int tag = (Integer) convertView.getTag(R.string.compatible_tag);
 
-            // 分享类消息只有在分享内容类型一致时才复用已有的ChatListItem
+            // 分享类消息只有在分享内容类型一致时才复用已有的ChatItem
             if (!messages.get(position).isShareMessage()
                     && !messages.get(position).isForwardMessage()) {
                 // For such messages the holder is reused only when the message at the old position
@@ -989,12 +957,12 @@ public class ChatListAdapter extends BaseAdapter implements
                 if (messages.get(position).needsKeyMatch()) {
                     if (tag >= messages.size() || messages.get(tag).getMsgKey() != messages.get(position).getMsgKey()) {
                         itemHolder = createItemHolder(position);
-                        convertView = itemHolder.bindView(itemHolder.createView(convertView));
+                        convertView = itemHolder.wrapView(itemHolder.inflateView(convertView));
                     } else {
-                        itemHolder = (ChatListItem) convertView.getTag();
+                        itemHolder = (ChatItem) convertView.getTag();
                     }
                 } else {
-                    itemHolder = (ChatListItem) convertView.getTag();
+                    itemHolder = (ChatItem) convertView.getTag();
                 }
             } else {
                 // Share and forward messages pick different holder classes by content type within
@@ -1005,30 +973,30 @@ public class ChatListAdapter extends BaseAdapter implements
                 ShareMessage msg = messages.get(position).getShareMessage();
                 if (tagMsg != null && msg != null
                         && tagMsg.getContentType() == msg.getContentType()) {
-                    itemHolder = (ChatListItem) convertView.getTag();
+                    itemHolder = (ChatItem) convertView.getTag();
                 } else {
                     itemHolder = createItemHolder(position);
-                    convertView = itemHolder.bindView(itemHolder.createView(convertView));
+                    convertView = itemHolder.wrapView(itemHolder.inflateView(convertView));
                 }
             }
         } else {
             itemHolder = createItemHolder(position);
-            convertView = itemHolder.bindView(itemHolder.createView(convertView));
+            convertView = itemHolder.wrapView(itemHolder.inflateView(convertView));
         }
         // The position must be set before the init calls, which read the message by position.
         itemHolder.setPosition(position);
 
-        // Init order: layout, then content, then status, then listeners.
-        itemHolder.initView();
-        itemHolder.initContent();
-        itemHolder.initStatus();
+        // Init order: batch state, then content, then the row click, then listeners.
+        itemHolder.updateBatchState();
+        itemHolder.bindData();
+        itemHolder.bindWrapperClick();
         itemHolder.initListener();
 
         // 记录该view当前绑定的位置
         convertView.setTag(R.string.compatible_tag, position);
 
-        // PublicAccountItem 不做高亮闪烁
-        if (!(itemHolder instanceof PublicAccountItem)) {
+        // 图文消息（公众号）不做高亮闪烁
+        if (!(itemHolder instanceof MultiLinkItemView)) {
             flashHighlight(messages.get(position), convertView);
         }
 
@@ -1205,7 +1173,7 @@ public class ChatListAdapter extends BaseAdapter implements
 
         if (msg != null) {
             msg.setMsgBody(ci.getMsgBody());
-            msg.setShareFile(FShareFile.fromMsgBody(ci.getMsgBody()));
+            msg.setShareFile(FShareFile.parseXml(ci.getMsgBody()));
         }
 
         notifyDataSetChanged();
@@ -1349,8 +1317,8 @@ public class ChatListAdapter extends BaseAdapter implements
     @Override
     public void onResult(ChatMessage2 ci, FShareFile file) {
         if (ci != null && file != null) {
-            LogUtil.I("FShareLogic", "Adapter: Receive result notify:" + file.status + " fid:" + file.fileId + " hasCode:" + ci.hashCode());
-            String msgBody = file.toMsgBody();
+            LogUtil.I("FShareLogic", "Adapter: Receive result notify:" + file.fileStatus + " fid:" + file.fileId + " hasCode:" + ci.hashCode());
+            String msgBody = file.toXml();
             // Iterates over a copy so changes to the list from other threads do not break this
             // loop.
             for (ChatMessage2 msg : new ArrayList<ChatMessage2>(messages)) {
@@ -1358,7 +1326,7 @@ public class ChatListAdapter extends BaseAdapter implements
                     msg.setMsgBody(msgBody);
                     msg.setShareFile(file);
                     msg.setSendStatus(ci.sentStatus);
-                    LogUtil.I("FShareLogic", "Adapter: Set result notify: " + file.status + " fid:" + file.fileId);
+                    LogUtil.I("FShareLogic", "Adapter: Set result notify: " + file.fileStatus + " fid:" + file.fileId);
                     if (listView != null) {
                         listView.post(new Runnable() {
                             @Override
@@ -1374,16 +1342,16 @@ public class ChatListAdapter extends BaseAdapter implements
         }
     }
 
-    public void onFileResult(ChatMessage2 ci, FileResult result) {
+    public void onFileResult(ChatMessage2 ci, FShareFile result) {
         if (ci != null && result != null) {
-            LogUtil.I(TAG, "Adapter: Receive result notify:" + result.getStatus() + "  hasCode:" + ci.hashCode());
-            String msgBody = result.toMsgBody();
+            LogUtil.I(TAG, "Adapter: Receive result notify:" + result.fileStatus + "  hasCode:" + ci.hashCode());
+            String msgBody = result.toXml();
             for (ChatMessage2 msg : new ArrayList<ChatMessage2>(messages)) {
                 if (msg.getUniqueKey().equals(ci.getUniqueKey()) && !msgBody.equals(msg.getMsgBody())) {
                     msg.setMsgBody(msgBody);
-                    msg.setFileResult(result);
+                    msg.setShareFile(result);
                     msg.setSendStatus(ci.sentStatus);
-                    LogUtil.I("FShareLogic", "Adapter: Set result notify: " + result.getStatus());
+                    LogUtil.I("FShareLogic", "Adapter: Set result notify: " + result.fileStatus);
                     if (listView != null) {
                         listView.post(new Runnable() {
                             @Override

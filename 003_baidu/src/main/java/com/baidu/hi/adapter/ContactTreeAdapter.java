@@ -188,7 +188,7 @@ public class ContactTreeAdapter extends BaseExpandableListAdapter
         bindAvatar(holder.avatarView, friend.imId, friend.avatar, friend.status);
         // An update time of 0 marks a friend whose details were never fetched, so a detail request
         // is issued on every bind until that value changes.
-        if (friend.getUpdateTime() == 0L) {
+        if (friend.lastSyncTime == 0L) {
             GroupLogic.getInstance().fetchSecondPageById(imId);
         }
 

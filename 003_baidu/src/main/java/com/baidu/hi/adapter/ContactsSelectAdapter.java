@@ -16,11 +16,11 @@ import android.widget.TextView;
 import com.baidu.hi.R;
 import com.baidu.hi.activities.ContactsSelect;
 import com.baidu.hi.activities.FriendActivity;
-import com.baidu.hi.entity.ContactGroup;
+import com.baidu.hi.entity.ContactsSelectGroup;
 import com.baidu.hi.entity.ContactsSelectSort;
-import com.baidu.hi.task.DataSource;
+import com.baidu.hi.list.ListDataSource;
 import com.baidu.hi.ui.AdapterDataListener;
-import com.baidu.hi.utils.BaseTaskLoader;
+import com.baidu.hi.utils.ListUpdateHelper;
 import com.baidu.hi.utils.CharacterParser;
 import com.baidu.hi.utils.ImageLoader2;
 import com.baidu.hi.utils.LogUtil;
@@ -46,7 +46,7 @@ public class ContactsSelectAdapter extends BaseAdapter implements SectionIndexer
     private boolean showSearchBar = true;
     private boolean showDeleteButton = true;
     private boolean hideCheckboxes = false;
-    private DataSource<ContactsSelectSort> loadCallback;
+    private ListDataSource<ContactsSelectSort> loadCallback;
     private final BusyAwareLoader loader;
     AdapterDataListener dataChangeListener;
     long id;
@@ -55,7 +55,7 @@ public class ContactsSelectAdapter extends BaseAdapter implements SectionIndexer
     final PinyinComparator pinyinComparator;
     FriendActivity friendActivity;
     ContactsSelect contactsSelectActivity;
-    ContactGroup subGroup; //子群组adapter
+    ContactsSelectGroup subGroup; //子群组adapter
 
     @SuppressLint("InflateParams")
     public ContactsSelectAdapter(Context ctx, List<ContactsSelectSort> list, ListView lv,
@@ -96,7 +96,7 @@ public class ContactsSelectAdapter extends BaseAdapter implements SectionIndexer
      */
     @SuppressLint("InflateParams")
     public ContactsSelectAdapter(ContactsSelect activity, ListView lv,
-            boolean selectMode, ContactGroup mSubGroup) {
+            boolean selectMode, ContactsSelectGroup mSubGroup) {
         mContext = activity;
         contactsSelectActivity =  activity;
         mListView = lv;
@@ -125,11 +125,11 @@ public class ContactsSelectAdapter extends BaseAdapter implements SectionIndexer
      * Builds the loader callback once and caches it in loadCallback. fetchData prefers
      * friendActivity, then contactsSelectActivity, and returns null when neither is set.
      */
-    private DataSource<ContactsSelectSort> createLoadCallback() {
+    private ListDataSource<ContactsSelectSort> createLoadCallback() {
         if (loadCallback == null) {
-            loadCallback = new DataSource<ContactsSelectSort>() {
+            loadCallback = new ListDataSource<ContactsSelectSort>() {
                 @Override
-                public List<ContactsSelectSort> fetchData() {
+                public List<ContactsSelectSort> queryList() {
                     if (friendActivity != null) {
                         return friendActivity.getContactsSelectSortListById(id, groupType);
                     } else if (contactsSelectActivity != null) {
@@ -142,22 +142,22 @@ public class ContactsSelectAdapter extends BaseAdapter implements SectionIndexer
                 }
 
                 @Override
-                public boolean hasNoData() {
+                public boolean isListEmpty() {
                     return (sortList == null || sortList.isEmpty());
                 }
 
                 @Override
-                public void onDataChanged() {
+                public void notifyDataSetChanged() {
                     if (dataChangeListener != null) {
                         // sortList is assumed non-null here; if applyData received null, this line
                         // throws when a listener is registered.
                         dataChangeListener.notifyAdapterDataSetChanged(3, sortList.size());
                     }
-                    notifyDataSetChanged();
+                    ContactsSelectAdapter.this.notifyDataSetChanged();
                 }
 
                 @Override
-                public void applyData(List<ContactsSelectSort> listParam) {
+                public void setList(List<ContactsSelectSort> listParam) {
                     sortList = listParam;
 
                     if (friendActivity != null) {
@@ -187,7 +187,7 @@ public class ContactsSelectAdapter extends BaseAdapter implements SectionIndexer
     public void setBusy(boolean flag) {
         LogUtil.d("ContactsSelectAdapter", "ContactOpt::setIsBusy: " + flag);
         if (loader != null) {
-            loader.setBusy(flag);
+            loader.setScrolling(flag);
         }
     }
 
@@ -244,13 +244,13 @@ public class ContactsSelectAdapter extends BaseAdapter implements SectionIndexer
     public void startLoad() {
         LogUtil.d("ContactsSelectAdapter", "ContactOpt::initTaskListData");
         if (loader != null) {
-            loader.start();
+            loader.requestImmediateLoad();
         }
     }
 
     public void cancelLoad() {
         if (loader != null) {
-            loader.cancel();
+            loader.cancelTimer();
         }
     }
 
@@ -263,10 +263,10 @@ public class ContactsSelectAdapter extends BaseAdapter implements SectionIndexer
     }
 
     /**
-     * Thin subclass that only passes the callback and timing arguments on to BaseTaskLoader.
+     * Thin subclass that only passes the callback and timing arguments on to ListUpdateHelper.
      */
-    private static class BusyAwareLoader extends BaseTaskLoader<ContactsSelectSort> {
-        BusyAwareLoader(DataSource<ContactsSelectSort> callback, int delayParam,
+    private static class BusyAwareLoader extends ListUpdateHelper<ContactsSelectSort> {
+        BusyAwareLoader(ListDataSource<ContactsSelectSort> callback, int delayParam,
                 int cyclePeriod, int timeoutOffset) {
             super(callback, delayParam, cyclePeriod, timeoutOffset);
         }
@@ -420,10 +420,10 @@ public class ContactsSelectAdapter extends BaseAdapter implements SectionIndexer
             viewHolder.selectCheckBox.setBackgroundResource(R.drawable.chk_contacts_select_disabled);
         }
         ImageLoader2.getInstance().loadHeadImage(
-                contactsSelectSort.getAvatar(),
+                contactsSelectSort.getHeadImageUrl(),
                 R.drawable.default_headicon_online,
                 viewHolder.headerImage,
-                contactsSelectSort.getUserId(),
+                contactsSelectSort.getImid(),
                 true,
                 "ContactsSelectAdapter");
 

@@ -88,7 +88,7 @@ public class ContactsSelectAdapter2 extends BaseAdapter implements
 	public int getPositionForSection(int section) {
 		for (int i = 0; i < getCount(); i++) {
 			ContactsSelectSort contactsSelectSort = this.contacts.get(i);
-			String assortLetter = contactsSelectSort.getFirstLetter().toUpperCase(
+			String assortLetter = contactsSelectSort.getSortLetters().toUpperCase(
 					Locale.getDefault());
 			// Compares a char with the int section, so section 65 matches an item whose letter
 			// uppercases to 'A'.
@@ -100,7 +100,7 @@ public class ContactsSelectAdapter2 extends BaseAdapter implements
 
 	@Override
 	public int getSectionForPosition(int position) {
-		return this.contacts.get(position).getFirstLetter().charAt(0);
+		return this.contacts.get(position).getSortLetters().charAt(0);
 	}
 
 	@Override
@@ -143,17 +143,17 @@ public class ContactsSelectAdapter2 extends BaseAdapter implements
 		// group_at_usually label.
 		if (this.showSectionHeader && position == getPositionForSection(section)) {
 			viewHolder.firstLetterView.setVisibility(View.VISIBLE);
-			String firstLetter = contactsSelect.getFirstLetter();
+			String firstLetter = contactsSelect.getSortLetters();
 			String groupAtUsually = mContext.getString(R.string.group_at_usually);
 			viewHolder.firstLetterView.setText(firstLetter.equals("@") ? groupAtUsually : firstLetter);
 		} else {
 			viewHolder.firstLetterView.setVisibility(View.GONE);
 		}
 
-		viewHolder.nameView.setText(StringUtil2.isNotEmpty(contactsSelect.getDisplayName()) ? contactsSelect.getDisplayName():contactsSelect.getAlternateName());
+		viewHolder.nameView.setText(StringUtil2.isNotEmpty(contactsSelect.getDisplayName()) ? contactsSelect.getDisplayName():contactsSelect.getAlias());
 
 		Drawable drawable = null;
-		if(contactsSelect.isGroupAdmin()){
+		if(contactsSelect.isGroupManager()){
 			drawable = mContext.getResources().getDrawable(R.drawable.group_admin_flag);
 		}else if(contactsSelect.isGroupOwner()){
 			drawable = mContext.getResources().getDrawable(R.drawable.group_owner_flag);
@@ -179,12 +179,12 @@ public class ContactsSelectAdapter2 extends BaseAdapter implements
 		// Type 2 and type 3 rows never show the letter header, even when they start a section.
 		if (contactsSelect.getContactType() == 2) {
 			viewHolder.firstLetterView.setVisibility(View.GONE);
-			String url = Group.buildHeadUrl(contactsSelect.getAvatarId());
+			String url = Group.buildHeadUrl(contactsSelect.getHeadMd5());
 			ImageLoader2.getInstance().loadGroupHead(url,
-					contactsSelect.getAvatarDefaultRes(),
+					R.drawable.default_headicon_group,
 					R.drawable.default_headicon_group,
 					viewHolder.avatarView,
-					contactsSelect.getContactId(),
+					contactsSelect.getImid(),
 			         		 true,
 					         "ContactsSelectAdapter");
 		}else if(contactsSelect.getContactType() == 3){
@@ -193,7 +193,7 @@ public class ContactsSelectAdapter2 extends BaseAdapter implements
 					R.drawable.default_headicon_group,
 					R.drawable.ic_default_headicon_topic,
 					viewHolder.avatarView,
-					contactsSelect.getContactId(),
+					contactsSelect.getImid(),
 					false,
 			         "ContactsSelectAdapter");
 		}else if(contactsSelect.getContactType() == 5){
@@ -208,7 +208,7 @@ public class ContactsSelectAdapter2 extends BaseAdapter implements
 				viewHolder.strangerPhoneView.setVisibility(View.VISIBLE);
 			}
 			viewHolder.avatarView.setImageResource(R.color.call_stranger_head);
-		}else if(contactsSelect.isCallRecord()){
+		}else if(contactsSelect.isGroupLike()){
 
 			if(contactsSelect.getContactType() == 6){
 				viewHolder.avatarView.setImageResource(R.color.record_call_2);
@@ -218,12 +218,12 @@ public class ContactsSelectAdapter2 extends BaseAdapter implements
 			viewHolder.strangerPhoneView.setVisibility(View.VISIBLE);
 			// Call-record rows show text from NameAbbreviator, built from the display name or, when
 			// that is empty, the alternate name.
-			viewHolder.strangerPhoneView.setText(NameAbbreviator.abbreviateName(StringUtil2.isNotEmpty(contactsSelect.getDisplayName()) ? contactsSelect.getDisplayName():contactsSelect.getAlternateName()));
+			viewHolder.strangerPhoneView.setText(NameAbbreviator.abbreviateName(StringUtil2.isNotEmpty(contactsSelect.getDisplayName()) ? contactsSelect.getDisplayName():contactsSelect.getAlias()));
 		} else {
-			ImageLoader2.getInstance().loadHead(contactsSelect.getHeadUrl(),
+			ImageLoader2.getInstance().loadHead(contactsSelect.getHeadImageUrl(),
 					R.drawable.default_headicon_online,
 					viewHolder.avatarView,
-					contactsSelect.getUserImId(),
+					contactsSelect.getImid(),
 			         		 true,
 					         "ContactsSelectAdapter");
 		}

@@ -19,9 +19,9 @@ import com.baidu.hi.activities.ContactsSelect;
 import com.baidu.hi.eapp.logic.EappManager;
 import com.baidu.hi.entity.ContactsSelectAll;
 import com.baidu.hi.logic.ContactsSelectGroupLogic;
-import com.baidu.hi.task.DataSource;
+import com.baidu.hi.list.ListDataSource;
 import com.baidu.hi.ui.AdapterDataListener;
-import com.baidu.hi.utils.BaseTaskLoader;
+import com.baidu.hi.utils.ListUpdateHelper;
 import com.baidu.hi.utils.ImageLoader2;
 
 import java.util.List;
@@ -41,7 +41,7 @@ public class ContactsSelectAllAdapter extends BaseAdapter {
     final Context context;
     final ContactsSelect contactsSelectActivity;
     private final BusyAwareLoader loader;
-    private DataSource<ContactsSelectAll> loadCallback;
+    private ListDataSource<ContactsSelectAll> loadCallback;
     AdapterDataListener dataChangeListener;
     List<ContactsSelectAll> dataList;
     private OnClickListener contactTreeClickListener;
@@ -64,18 +64,18 @@ public class ContactsSelectAllAdapter extends BaseAdapter {
         this.loader = new BusyAwareLoader(createLoadCallback(), 500, 1500, 3500);
     }
 
-    private static class BusyAwareLoader extends BaseTaskLoader<ContactsSelectAll> {
-        BusyAwareLoader(DataSource<ContactsSelectAll> callback, int delayParam,
+    private static class BusyAwareLoader extends ListUpdateHelper<ContactsSelectAll> {
+        BusyAwareLoader(ListDataSource<ContactsSelectAll> callback, int delayParam,
                         int cyclePeriod, int timeoutOffset) {
             super(callback, delayParam, cyclePeriod, timeoutOffset);
         }
     }
 
-    private DataSource<ContactsSelectAll> createLoadCallback() {
+    private ListDataSource<ContactsSelectAll> createLoadCallback() {
         if (loadCallback == null) {
-            loadCallback = new DataSource<ContactsSelectAll>() {
+            loadCallback = new ListDataSource<ContactsSelectAll>() {
                 @Override
-                public List<ContactsSelectAll> fetchData() {
+                public List<ContactsSelectAll> queryList() {
                     // ContactsSelectGroupLogic's result must be mutable and non-null, because the optional
                     // entry is inserted at index 0.
                     List<ContactsSelectAll> result = ContactsSelectGroupLogic.getInstance().buildContactsAll(context, contactsSelectActivity, includeSubGroups);
@@ -96,25 +96,25 @@ public class ContactsSelectAllAdapter extends BaseAdapter {
                 }
 
                 @Override
-                public boolean hasNoData() {
+                public boolean isListEmpty() {
                     return (dataList == null || dataList.isEmpty());
                 }
 
                 @Override
-                public void onDataChanged() {
+                public void notifyDataSetChanged() {
                     if (dataChangeListener != null) {
                         // dataList is assumed non-null here, as in hasNoData's counterpart, or
                         // this line throws.
                         dataChangeListener.notifyAdapterDataSetChanged(5, dataList.size());
                     }
-                    notifyDataSetChanged();
+                    ContactsSelectAllAdapter.this.notifyDataSetChanged();
                 }
 
                 // An empty list gets no filler row, so getCount stays 0. A non-empty list gets a
                 // blank item at index 0, which takes the place of the search bar that getView
                 // always draws at position 0, so data rows start at position 1.
                 @Override
-                public void applyData(List<ContactsSelectAll> list) {
+                public void setList(List<ContactsSelectAll> list) {
                     dataList = list;
                     if (dataList.size() > 0) {
                         dataList.add(0, new ContactsSelectAll());
@@ -173,13 +173,13 @@ public class ContactsSelectAllAdapter extends BaseAdapter {
 
     public void startLoad() {
         if (loader != null) {
-            loader.start();
+            loader.requestImmediateLoad();
         }
     }
 
     public void cancelLoad() {
         if (loader != null) {
-            loader.cancel();
+            loader.cancelTimer();
         }
     }
 
@@ -332,7 +332,7 @@ public class ContactsSelectAllAdapter extends BaseAdapter {
 
             // Contact rows without a user id keep whatever text and checkbox state the view
             // already had.
-            if (contactsSelectAll.getUserId() != null) {
+            if (contactsSelectAll.getImid() != null) {
                 if (isSelectMode) {
                     itemHolder.selectCheckBox.setVisibility(View.VISIBLE);
                     itemHolder.deleteButton.setVisibility(View.GONE);
@@ -353,10 +353,10 @@ public class ContactsSelectAllAdapter extends BaseAdapter {
                 }
 
                 ImageLoader2.getInstance().loadHeadImage(
-                        contactsSelectAll.getAvatar(),
+                        contactsSelectAll.getHeadImageUrl(),
                         R.drawable.default_headicon_online,
                         itemHolder.headerImage,
-                        contactsSelectAll.getUserId(),
+                        contactsSelectAll.getImid(),
                         true,
                         "ContactsSelectAllAdapter");
             }

@@ -17,7 +17,7 @@ import android.widget.Toast;
 import com.baidu.hi.HiApplication;
 import com.baidu.hi.R;
 import com.baidu.hi.db.BaseDao;
-import com.baidu.hi.download.DownloadTask;
+import com.baidu.hi.expression.DownloadTask;
 import com.baidu.hi.logic.ExpressionLogic;
 import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.utils.StringUtil2;
@@ -240,13 +240,13 @@ public class ExpressionAdapter extends ResourceCursorAdapter implements Expressi
 
                 // Only status 1 cancels. It cancels through the task if one is found and by id
                 // otherwise. The toast, progress reset and map removal happen only when the task
-                // has a handle.
+                // has a worker (was started).
                 if (status == 1) {
                     DownloadTask task = ExpressionLogic.getInstance().getDownloadTask(url);
 
                     if (null != task) {
                         ExpressionLogic.getInstance().cancelDownload(task);
-                        if (task.getHandle() != null) {
+                        if (task.getWorker() != null) {
                             Toast.makeText(HiApplication.context, R.string.download_stop_by_user, Toast.LENGTH_SHORT).show();
                             if (null != progressBar) {
                                 progressBar.setProgress(0);

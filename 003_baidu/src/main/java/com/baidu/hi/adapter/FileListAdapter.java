@@ -305,7 +305,7 @@ public class FileListAdapter extends BaseAdapter {
             HttpDownloadFile file = fileList.get(position);
             int res = FileUtil.getFileIconResByPath(file.getExtension());
             iconImg.setImageResource(res);
-            iconImg.setFileTypeIcon(file.getFileType(), file.getExtension(), false);
+            iconImg.setFileType(file.getFileType(), file.getExtension(), false);
             if (!TextUtils.isEmpty(file.getFid())) {
                 nameTxt.setText(file.getName() + "." + file.getExtension());
             }
@@ -340,7 +340,7 @@ public class FileListAdapter extends BaseAdapter {
 
                 @Override
                 public void onClick(View v) {
-                    HttpFileDownloadLogic.getInstance().openFile(context, file.getPrimaryKey());
+                    HttpFileDownloadLogic.getInstance().openDownloadedFile(context, file.getPrimaryKey());
                 }
             });
 
@@ -375,8 +375,8 @@ public class FileListAdapter extends BaseAdapter {
                                             // single id.
                                             SelectParameters params = new SelectParameters();
                                             params.setMode(0);
-                                            params.setShareType(15);
-                                            params.setSelectCount(1);
+                                            params.setSelectType(15);
+                                            params.setMaxCount(1);
 
                                             IntentUtil.startSelectActivity(context, params, null);
 

@@ -60,7 +60,7 @@ public class ForwardAppsAdapter extends BaseAdapter {
         protected List<EappEntity> loadApps(Integer... params) {
             LogUtil.d("ForwardToAppsAdapter", "func: " + func);
             // Runs on a pool thread; the result list is new, so the cache list is not reordered.
-            List<EappEntity> originalList = EappCache.getInstance().getApps();
+            List<EappEntity> originalList = EappCache.getInstance().getAllEapps();
             List<EappEntity> res = new ArrayList<>();
             final LongSparseArray<EappExtensionEntity> extensionMap = new LongSparseArray<>();
 

@@ -44,8 +44,8 @@ import com.baidu.hi.logic.ContactManager;
 import com.baidu.hi.common.AccountUtil;
 import com.baidu.hi.common.PreferenceUtil;
 import com.baidu.hi.devicelinkage.manager.DeviceLinkageManager;
-import com.baidu.hi.eapp.store.EappCache;
-import com.baidu.hi.eapp.store.EappCategoryStore;
+import com.baidu.hi.eapp.cache.EappCache;
+import com.baidu.hi.eapp.database.EappCategoryDatabase;
 import com.baidu.hi.eapp.entity.EappDownloadManager;
 import com.baidu.hi.eapp.entity.DownloadProgress;
 import com.baidu.hi.eapp.entity.EappEntity;
@@ -59,7 +59,7 @@ import com.baidu.hi.entity.Friend;
 import com.baidu.hi.entity.Group;
 import com.baidu.hi.entity.Topic;
 import com.baidu.hi.entity.UserInfo2;
-import com.baidu.hi.file.bos.FileTypeResolver;
+import com.baidu.hi.file.bos.FileTypeHelper;
 import com.baidu.hi.file.data.bean.FileListItem;
 import com.baidu.hi.http.HiSignUtil;
 import com.baidu.hi.logic.DialogManager;
@@ -68,7 +68,7 @@ import com.baidu.hi.logic.GroupManager;
 import com.baidu.hi.logic.MessageReadManager;
 import com.baidu.hi.logic.GroupLogic;
 import com.baidu.hi.logic.TopicManager;
-import com.baidu.hi.search.highlight.SearchHighlightUtil;
+import com.baidu.hi.search.logic.SearchResultConverter;
 import com.baidu.hi.utils.ActionLogUtil;
 import com.baidu.hi.utils.BusinessReport;
 import com.baidu.hi.utils.DateUtil;
@@ -83,7 +83,7 @@ import com.baidu.hi.utils.SystemIntentUtil;
 import com.baidu.hi.voice.call.VoiceCallManager;
 import com.baidu.hi.voice.utils.NameAbbreviator;
 import com.baidu.hi.webapp.core.webview.HiWebView;
-import com.baidu.hi.webapp.core.webview.WebViewContainer;
+import com.baidu.hi.webapp.core.webview.HiWebViewContainer;
 import com.baidu.hi.webapp.core.webview.WebViewController;
 import com.baidu.hi.widget.CircleImageView;
 import com.baidu.hi.widget.IconRoundImageView;
@@ -116,7 +116,7 @@ public class GlobalSearchAdapter extends BaseAdapter {
      * Most recently created web view for the TYPE_WEB row. The page-finished callback reads it to
      * know a web row is live.
      */
-    WebViewContainer webView;
+    HiWebViewContainer webView;
 
     /**
      * Outer layout of the TYPE_WEB row. getView reassigns it each time that row is bound, and the
@@ -771,7 +771,7 @@ public class GlobalSearchAdapter extends BaseAdapter {
                             oldMessage.put(NOW_NUM_KEY, String.valueOf(topic.memberCount));
                         }
                         if (!oldMessage.containsKey(HEAD_KEY)) {
-                            oldMessage.put(HEAD_KEY, topic.getHead());
+                            oldMessage.put(HEAD_KEY, topic.head);
                         }
                         if (!oldMessage.containsKey(NAME_KEY)) {
                             oldMessage.put(NAME_KEY, topic.getTopicName());
@@ -808,7 +808,7 @@ public class GlobalSearchAdapter extends BaseAdapter {
                             oldMessage.put(CORP_ID_KEY, String.valueOf(group.corpId));
                         }
                         if (!oldMessage.containsKey(HEAD_KEY)) {
-                            oldMessage.put(HEAD_KEY, group.getHead());
+                            oldMessage.put(HEAD_KEY, group.head);
                         }
                         if (!oldMessage.containsKey(NAME_KEY)) {
                             oldMessage.put(NAME_KEY, group.getDisplayName());
@@ -2010,7 +2010,7 @@ public class GlobalSearchAdapter extends BaseAdapter {
                 groupViewHolder.headView.setTag(R.id.tag_imageview_id, gid);
             }
             bindGroupClick(groupViewHolder.headView, gid);
-            final String picUrl = Group.toHeadMd5(headUrl);
+            final String picUrl = Group.buildHeadUrl(headUrl);
             // Group 1001 gets a fixed icon, and its name is highlighted from match indexes instead
             // of SearchHighlightUtil markup.
             if (gid == 1001) {
@@ -2046,8 +2046,8 @@ public class GlobalSearchAdapter extends BaseAdapter {
             } else {
                 // The name is highlighted as markup, and its plain string is passed as the
                 // group-head name.
-                GlobalSearchAdapter.loadGroupHead(gid, picUrl, SearchHighlightUtil.highlight(name).toString(), groupViewHolder.headView);
-                groupViewHolder.nameText.setText(SearchHighlightUtil.highlight(name));
+                GlobalSearchAdapter.loadGroupHead(gid, picUrl, SearchResultConverter.highlightEmTags(name).toString(), groupViewHolder.headView);
+                groupViewHolder.nameText.setText(SearchResultConverter.highlightEmTags(name));
                 groupViewHolder.signatureText.setVisibility(View.VISIBLE);
                 // Match level 100 means the group id matched: the whole id is highlighted after
                 // the prefix. Otherwise a matched member is shown, or, failing that, the id
@@ -2072,7 +2072,7 @@ public class GlobalSearchAdapter extends BaseAdapter {
                         if (StringUtil2.isNotBlank(matchMember)) {
                             preSign = "群成员：";
                             builder = new SpannableStringBuilder(preSign);
-                            builder.append(SearchHighlightUtil.highlight(matchMember));
+                            builder.append(SearchResultConverter.highlightEmTags(matchMember));
                             groupViewHolder.signatureText.setText(builder);
                         } else { // 搜索默认，不协色展示gid
                             groupViewHolder.signatureText.setText("群号码：" + gid);
@@ -2119,7 +2119,7 @@ public class GlobalSearchAdapter extends BaseAdapter {
                 groupViewHolder.headView.setTag(R.id.tag_imageview_id, gid);
             }
             bindGroupClick(groupViewHolder.headView, gid);
-            final String picUrl = Group.toHeadMd5(headUrl);
+            final String picUrl = Group.buildHeadUrl(headUrl);
 
             // The head label prefers the remark over the group name, just as the name text does
             // below.
@@ -2333,9 +2333,9 @@ public class GlobalSearchAdapter extends BaseAdapter {
             }
         } else if (convertViewType == TYPE_STAFF_HEADER) {
             HashMap<String, String> map = (HashMap<String, String>) items.valueAt(position);
-            staffHeaderViewHolder.nameText.setText(SearchHighlightUtil.highlight(map.get(NAME_KEY)));
-            staffHeaderViewHolder.deptText.setText(SearchHighlightUtil.highlight(map.get(DEPT_KEY)));
-            staffHeaderViewHolder.emailText.setText(SearchHighlightUtil.highlight(map.get(EMAIL_KEY)));
+            staffHeaderViewHolder.nameText.setText(SearchResultConverter.highlightEmTags(map.get(NAME_KEY)));
+            staffHeaderViewHolder.deptText.setText(SearchResultConverter.highlightEmTags(map.get(DEPT_KEY)));
+            staffHeaderViewHolder.emailText.setText(SearchResultConverter.highlightEmTags(map.get(EMAIL_KEY)));
 
             final String mobile = map.get(MOBILE_KEY);
             // The call button works only with a non-empty mobile. Otherwise it is disabled and its
@@ -2374,8 +2374,8 @@ public class GlobalSearchAdapter extends BaseAdapter {
             final String phone = map.get(PHONE_KEY);
 
             staffViewHolder.headView.setImageResource(R.drawable.meeting_head);
-            staffViewHolder.nameText.setText(SearchHighlightUtil.highlight(name));
-            staffViewHolder.emailText.setText(SearchHighlightUtil.highlight(address));
+            staffViewHolder.nameText.setText(SearchResultConverter.highlightEmTags(name));
+            staffViewHolder.emailText.setText(SearchResultConverter.highlightEmTags(address));
 
             // The call button is hidden only when there is neither a phone nor an account id.
             if (!StringUtil2.isNotBlank(phone) && imid <= 0) {
@@ -2389,9 +2389,9 @@ public class GlobalSearchAdapter extends BaseAdapter {
         } else if (convertViewType == TYPE_STAFFS) {
             HashMap<String, String> map = (HashMap<String, String>) items.valueAt(position);
             final long uid = Long.parseLong(map.get("uid"));
-            staffViewHolder.nameText.setText(SearchHighlightUtil.highlight(map.get(NAME_KEY)));
-            staffViewHolder.deptText.setText(SearchHighlightUtil.highlight(map.get(DEPT_KEY)));
-            staffViewHolder.emailText.setText(SearchHighlightUtil.highlight(map.get(EMAIL_KEY)));
+            staffViewHolder.nameText.setText(SearchResultConverter.highlightEmTags(map.get(NAME_KEY)));
+            staffViewHolder.deptText.setText(SearchResultConverter.highlightEmTags(map.get(DEPT_KEY)));
+            staffViewHolder.emailText.setText(SearchResultConverter.highlightEmTags(map.get(EMAIL_KEY)));
 
             ImageLoader.getInstance().displayStaffHead(map.get("headUrl"), staffViewHolder.headView);
             staffViewHolder.callButton.setVisibility(View.VISIBLE);
@@ -2469,7 +2469,7 @@ public class GlobalSearchAdapter extends BaseAdapter {
                 // throws.
                 roamMsgViewHolder.msgId2 = Long.valueOf(msgId2);
                 roamMsgViewHolder.baseMsgId = Long.valueOf(baseMsgId);
-                roamMsgViewHolder.messageText.setText(SearchHighlightUtil.highlightBody(body));
+                roamMsgViewHolder.messageText.setText(SearchResultConverter.highlightEmTagsStripped(body));
                 if (!TextUtils.isEmpty(msgTime)) {
                     roamMsgViewHolder.timeText.setText(
                             DateUtil.formatDate(Long.valueOf(msgTime), "yyyy-MM-dd")
@@ -2701,11 +2701,11 @@ public class GlobalSearchAdapter extends BaseAdapter {
                         }
                     }
             );
-            topicViewHolder.nameText.setText(SearchHighlightUtil.highlight(name));
+            topicViewHolder.nameText.setText(SearchResultConverter.highlightEmTags(name));
             if (StringUtil2.isNotBlank(matchMember)) {
                 String preSign = "成员：";
                 SpannableStringBuilder builder = new SpannableStringBuilder(preSign);
-                builder.append(SearchHighlightUtil.highlight(matchMember));
+                builder.append(SearchResultConverter.highlightEmTags(matchMember));
                 topicViewHolder.signatureText.setText(builder);
                 topicViewHolder.signatureText.setVisibility(View.VISIBLE);
             } else {
@@ -2848,7 +2848,7 @@ public class GlobalSearchAdapter extends BaseAdapter {
             fileHolder.iconImg.showFileTag(fileExt, false);
 
             if (StringUtil2.isNotBlank(fileName)) {
-                fileHolder.nameText.setText(SearchHighlightUtil.highlight(fileName));
+                fileHolder.nameText.setText(SearchResultConverter.highlightEmTags(fileName));
             }
             String from = "";
             // The uploader's name comes from the current account or the chat member list. An
@@ -2862,11 +2862,11 @@ public class GlobalSearchAdapter extends BaseAdapter {
                     if (ContactManager.getInstance().getContact(postderId) == null) {
                         CorpManager.getInstance().requestUserInfo(postderId);
                     }
-                    from = friend.getDisplayNameInChat();
+                    from = friend.getDisplayName();
                 }
             }
             String fromtag = context.getString(R.string.from) + ":";
-            SpannableStringBuilder trueTag = SearchHighlightUtil.highlight(postderName);
+            SpannableStringBuilder trueTag = SearchResultConverter.highlightEmTags(postderName);
             // The returned name is shown in parentheses only when it differs from the local
             // display name.
             if (StringUtil2.isNull(trueTag.toString())) {
@@ -2929,7 +2929,7 @@ public class GlobalSearchAdapter extends BaseAdapter {
             fileListItem.setUpuid(postderId);
             fileListItem.setCanDelete(canDelete);
             fileListItem.setAlreadyDownload(alreadyDownload);
-            fileListItem.setFileType(FileTypeResolver.getFileType(fileExt));
+            fileListItem.setFileType(FileTypeHelper.getFileType(fileExt));
             fileHolder.id = Long.parseLong(id);
             fileHolder.fileListItem = fileListItem;
         } else if (convertViewType == TYPE_HI_PHONE_CONTACT
@@ -3106,7 +3106,7 @@ public class GlobalSearchAdapter extends BaseAdapter {
      */
     private void bindCallMenu(final long imId, HashMap<String, String> map, StaffHolder staffViewHolder, final boolean isFindFromVoiceSearch) {
         final String mobile = map.get(MOBILE_KEY);
-        final String phone = SearchHighlightUtil.highlight(map.get(PHONE_KEY)).toString();
+        final String phone = SearchResultConverter.highlightEmTags(map.get(PHONE_KEY)).toString();
         final HashMap<String, String> contactInfo = map;
         staffViewHolder.callButton.setOnClickListener(new View.OnClickListener() {
 
@@ -3320,7 +3320,7 @@ public class GlobalSearchAdapter extends BaseAdapter {
                                             // The count of new apps outside the suggested category
                                             // is lowered unless the app is in the recommended
                                             // category and that category is excluded.
-                                            if (!EappCategoryStore.getInstance().getCategoryName(
+                                            if (!EappCategoryDatabase.getInstance().getNameById(
                                                     eapp.getClassId())
                                                     .equals("推荐应用")
                                                     || !EappManager.getInstance().isRecommendExcluded()) {
@@ -3543,7 +3543,7 @@ public class GlobalSearchAdapter extends BaseAdapter {
                     account.getBduss())) {
                 // The token is loaded from storage once when empty, before the check that gives
                 // up.
-                account.loadBduss();
+                account.refreshBduss();
             }
             if (!StringUtil2.isNotBlank(
                     account.getBduss())) {

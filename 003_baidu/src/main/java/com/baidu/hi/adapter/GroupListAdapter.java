@@ -9,17 +9,17 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.baidu.hi.R;
-import com.baidu.hi.entity.ContactGroup;
-import com.baidu.hi.loader.DataSource;
+import com.baidu.hi.entity.ContactsSelectGroup;
+import com.baidu.hi.list.ListDataSource;
 import com.baidu.hi.logic.MemberManager;
-import com.baidu.hi.utils.BaseTaskLoader;
+import com.baidu.hi.utils.ListUpdateHelper;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class GroupListAdapter extends BaseAdapter {
 
-    ArrayList<ContactGroup> groups;
+    ArrayList<ContactsSelectGroup> groups;
 
     private final RetryingItemLoader loader;
 
@@ -27,7 +27,7 @@ public class GroupListAdapter extends BaseAdapter {
 
     com.baidu.hi.ui.AdapterDataListener adapterListener;
 
-    private DataSource<ContactGroup> dataSource;
+    private ListDataSource<ContactsSelectGroup> dataSource;
 
     static final class GroupViewHolder {
         TextView nameView;
@@ -35,9 +35,9 @@ public class GroupListAdapter extends BaseAdapter {
         int type;
     }
 
-    private static class RetryingItemLoader extends BaseTaskLoader<ContactGroup> {
+    private static class RetryingItemLoader extends ListUpdateHelper<ContactsSelectGroup> {
 
-        RetryingItemLoader(DataSource<ContactGroup> dataSource, int interval, int retryOnceInterval,
+        RetryingItemLoader(ListDataSource<ContactsSelectGroup> dataSource, int interval, int retryOnceInterval,
                 int retryTwiceInterval) {
             super(dataSource, interval, retryOnceInterval, retryTwiceInterval);
         }
@@ -51,17 +51,17 @@ public class GroupListAdapter extends BaseAdapter {
                 createDataSource(), 500, 1500, 3500);
     }
 
-    private DataSource<ContactGroup> createDataSource() {
+    private ListDataSource<ContactsSelectGroup> createDataSource() {
         if (dataSource == null) {
-            dataSource = new DataSource<ContactGroup>() {
+            dataSource = new ListDataSource<ContactsSelectGroup>() {
 
                 @Override
-                public List<ContactGroup> load() {
+                public List<ContactsSelectGroup> queryList() {
                     return MemberManager.getInstance().getGroups();
                 }
 
                 @Override
-                public boolean isDataEmpty() {
+                public boolean isListEmpty() {
                     if (groups == null || groups.isEmpty()) {
                         return true;
                     } else {
@@ -70,7 +70,7 @@ public class GroupListAdapter extends BaseAdapter {
                 }
 
                 @Override
-                public void onDataChanged() {
+                public void notifyDataSetChanged() {
                     if (adapterListener != null) {
                         // groups is dereferenced without a null check here; 4 is the value passed
                         // to the listener along with the row count.
@@ -80,14 +80,14 @@ public class GroupListAdapter extends BaseAdapter {
                 }
 
                 @Override
-                public void setData(List<ContactGroup> items) {
+                public void setList(List<ContactsSelectGroup> items) {
                     // The cast assumes load returns an ArrayList; any other List type throws
                     // ClassCastException.
-                    groups = (ArrayList<ContactGroup>) items;
+                    groups = (ArrayList<ContactsSelectGroup>) items;
                     if (groups != null && groups.size() > 0) {
                         // Row 0 is a placeholder for the search bar, added only when data exists,
                         // so an empty result keeps the count at 0 and shows no search bar.
-                        groups.add(0, new ContactGroup());
+                        groups.add(0, new ContactsSelectGroup());
                     }
                 }
             };
@@ -101,13 +101,13 @@ public class GroupListAdapter extends BaseAdapter {
 
     public void startLoading() {
         if (loader != null) {
-            loader.start();
+            loader.requestImmediateLoad();
         }
     }
 
     public void stopLoading() {
         if (loader != null) {
-            loader.stop();
+            loader.cancelTimer();
         }
     }
 
@@ -140,9 +140,9 @@ public class GroupListAdapter extends BaseAdapter {
             GroupViewHolder viewHolder = null;
             if (view == null
                     || view.findViewById(R.id.contacts_group_list_item_name) == null
-                    || ((GroupViewHolder) (view.getTag())).type != groups.get(position).getType()) {
+                    || ((GroupViewHolder) (view.getTag())).type != groups.get(position).getKind()) {
                 viewHolder = new GroupViewHolder();
-                viewHolder.type = groups.get(position).getType();
+                viewHolder.type = groups.get(position).getKind();
                 if (viewHolder.type == 1) {
                     view = LayoutInflater.from(mContext).inflate(R.layout.contact_selector_divider, null);
                 } else {
@@ -155,7 +155,7 @@ public class GroupListAdapter extends BaseAdapter {
             }
             if (viewHolder.type != 1) {
                 String name = String.format(mContext.getResources().getString(R.string.contacts_group_name),
-                        groups.get(position).getName(), groups.get(position).getTotalCount());
+                        groups.get(position).getTeamName(), groups.get(position).getTotalCount());
                 viewHolder.nameView.setText(name);
             }
         }

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.baidu.hi.R;
-import com.baidu.hi.entity.Folder;
+import com.baidu.hi.entity.Album;
 import com.baidu.hi.utils.ImageLoader2;
 import com.baidu.hi.utils.StringUtil2;
 
@@ -23,9 +23,9 @@ import java.util.List;
 public class PhotoFolderAdapter extends BaseAdapter {
     private final Context context;
     private LayoutInflater inflater;
-    private final List<Folder> folders;
+    private final List<Album> folders;
 
-    public PhotoFolderAdapter(final Context context, final List<Folder> folders) {
+    public PhotoFolderAdapter(final Context context, final List<Album> folders) {
         this.context = context;
         this.folders = folders;
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -54,7 +54,7 @@ public class PhotoFolderAdapter extends BaseAdapter {
     @Override
     public long getItemId(final int position) {
         // Unlike getItem, this does no bounds check, so an out-of-range position throws.
-        return folders != null ? folders.get(position).folderId : 0L;
+        return folders != null ? folders.get(position).bucketId : 0L;
     }
 
     @Override
@@ -83,32 +83,32 @@ public class PhotoFolderAdapter extends BaseAdapter {
             viewHolder = (FolderViewHolder) convertView.getTag();
         }
         // Unlike getCount and getItem, this assumes the list is non-null and the position valid.
-        Folder folder = folders.get(position);
+        Album folder = folders.get(position);
         if (null != folder) {
             // A recycled row still shows the previous folder's cover, so the placeholder is set
             // first; it stays if coverId is 0 or no thumbnail loads.
             ImageLoader2.getInstance().showResource(R.drawable.no_media, viewHolder.coverView);
-            if (folder.coverId != 0L) {
+            if (folder.thumbnailId != 0L) {
                 if (folder.isVideo) {
-                    ImageLoader2.getInstance().loadThumbnail(folder.coverId,
+                    ImageLoader2.getInstance().loadThumbnail(folder.thumbnailId,
                             16, 3,
                             96,
                             viewHolder.coverView, "PhotoFolderAdapter");
                 } else {
-                    ImageLoader2.getInstance().loadThumbnail(folder.coverId,
+                    ImageLoader2.getInstance().loadThumbnail(folder.thumbnailId,
                             1, 3,
                             96,
                             viewHolder.coverView, "PhotoFolderAdapter");
                 }
             }
-            if (StringUtil2.isNotEmpty(folder.folderName)) {
-                viewHolder.nameView.setText(folder.folderName);
+            if (StringUtil2.isNotEmpty(folder.displayName)) {
+                viewHolder.nameView.setText(folder.displayName);
             } else {
                 // Cleared explicitly so a recycled row never keeps another folder's name.
                 viewHolder.nameView.setText("");
             }
             viewHolder.countView.setText(String.format(
-                    context.getString(R.string.photo_folders_num), folder.imageCount
+                    context.getString(R.string.photo_folders_num), folder.count
             ));
         }
         return convertView;

@@ -19,7 +19,7 @@ import com.baidu.hi.entity.Group;
 import com.baidu.hi.entity.Topic;
 import com.baidu.hi.logic.FriendManager;
 import com.baidu.hi.logic.TopicManager;
-import com.baidu.hi.search.util.SearchHighlightUtil;
+import com.baidu.hi.search.logic.SearchResultConverter;
 import com.baidu.hi.utils.DateUtil;
 import com.baidu.hi.utils.ImageLoader2;
 import com.baidu.hi.utils.LogUtil;
@@ -128,7 +128,7 @@ public class RoamMsgSearchAdapter extends BaseAdapter {
                             // Values already in the row are never overwritten; a topic only fills
                             // keys that are absent.
                             if (!item.containsKey("now_num")) {
-                                item.put("now_num", String.valueOf(topic.nowNum));
+                                item.put("now_num", String.valueOf(topic.memberCount));
                             }
                             if (!item.containsKey("head")) {
                                 item.put("head", topic.getHeadUrl());
@@ -347,7 +347,7 @@ public class RoamMsgSearchAdapter extends BaseAdapter {
             // These keys must be numeric whenever count is "1", or parsing throws.
             holder.msgId2 = Long.valueOf(s_msgid2);
             holder.baseMsgId = Long.valueOf(s_basemsgid);
-            holder.messageView.setText(SearchHighlightUtil.highlight(body));
+            holder.messageView.setText(SearchResultConverter.highlightEmTags(body));
             holder.timeView.setText(DateUtil.formatDate(Long.valueOf(msg_time), "yyyy-MM-dd"));
         } else {
             String related_text = String.format(context.getString(R.string.roam_msg_search_related_msg), countValue);

@@ -23,7 +23,6 @@ import com.baidu.hi.R;
 import com.baidu.hi.activities.Finishable;
 import com.baidu.hi.common.AccountUtil;
 import com.baidu.hi.dao.ConversationDao;
-import com.baidu.hi.eapp.cache.PublicAccountCache;
 import com.baidu.hi.eapp.entity.EappUser;
 import com.baidu.hi.eapp.logic.CorpManager;
 import com.baidu.hi.eapp.logic.EappManager;
@@ -151,10 +150,10 @@ public class ShareTargetAdapter extends BaseAdapter {
         if (params == null) {
             return;
         }
-        if (params.getExcludeEntities() == null || params.getExcludeEntities().size() == 0) {
+        if (params.getExcludes() == null || params.getExcludes().size() == 0) {
             return;
         }
-        for (ExcludeEntity entity: params.getExcludeEntities()) {
+        for (ExcludeEntity entity: params.getExcludes()) {
             if (entity == null) {
                 continue;
             }
@@ -168,12 +167,12 @@ public class ShareTargetAdapter extends BaseAdapter {
                     case 6: // topic
                         // Groups and topics are matched by gid first. When that misses, control
                         // falls through to the targetId check in default.
-                        if (item.getType() == entity.chatType && item.getGid() == entity.chatId) {
+                        if (item.getType() == entity.chatType && item.getGid() == entity.excludeId) {
                             temp.remove(item);
                             continue;
                         }
                     default:
-                        if (item.getType() != entity.chatType || item.getTargetId() != entity.chatId) {
+                        if (item.getType() != entity.chatType || item.getTargetId() != entity.excludeId) {
                             continue;
                         }
                         temp.remove(item);
@@ -463,14 +462,14 @@ public class ShareTargetAdapter extends BaseAdapter {
                     holder.nameView.setCompoundDrawables(null, null, null, null);
                 }
                 holder.nameView.setText(groupName);
-                ImageLoader2.getInstance().displayGroupHead(group == null ? "" : group.getHeadUrl(), groupName, R.drawable.default_headicon_group,
+                ImageLoader2.getInstance().displayGroupHead(group == null ? "" : Group.buildHeadUrl(group.head), groupName, R.drawable.default_headicon_group,
                         holder.avatarView, gid, true, "GROUP");
 
             } else if (targetType == 7) {
                 holder.nameView.setCompoundDrawables(null, null, null, null);
                 holder.nameView.setText(name);
 
-                PublicAccount publicAccount = PublicAccountCache.getInstance().getAccount(targetId);
+                PublicAccount publicAccount = PublicAccountLogic.getInstance().getAccountFromCache(targetId);
                 if (publicAccount != null) {
                     ImageLoader.getInstance().displayImage(publicAccount.getLogoUrl(), holder.avatarView);
                 } else {

@@ -21,7 +21,6 @@ import com.baidu.hi.HiApplication;
 import com.baidu.hi.R;
 import com.baidu.hi.common.AccountUtil;
 import com.baidu.hi.dao.ConversationDao;
-import com.baidu.hi.eapp.cache.PublicAccountCache;
 import com.baidu.hi.eapp.entity.EappUser;
 import com.baidu.hi.eapp.logic.CorpManager;
 import com.baidu.hi.eapp.logic.EappManager;
@@ -175,9 +174,9 @@ public class ShareTargetAdapter2 extends BaseAdapter {
             }
 
             if (selectParams != null
-                    && selectParams.getExcludeList() != null
-                    && selectParams.getExcludeList().size() != 0) {
-                for (SelectParameters.ExcludeEntity excludeEntity : selectParams.getExcludeList()) {
+                    && selectParams.getExcludes() != null
+                    && selectParams.getExcludes().size() != 0) {
+                for (SelectParameters.ExcludeEntity excludeEntity : selectParams.getExcludes()) {
                     if (excludeEntity == null) {
                         continue;
                     }
@@ -193,14 +192,14 @@ public class ShareTargetAdapter2 extends BaseAdapter {
                                 // Types 2 and 6 first match on gid. If that fails, control falls
                                 // through to the imid match below.
                                 if (session.getType() == excludeEntity.chatType
-                                        && session.getGid() == excludeEntity.targetId) {
+                                        && session.getGid() == excludeEntity.excludeId) {
                                     sessions.remove(session);
                                     break;
                                 }
                                 // 未按gid匹配时继续按imid匹配
                             default:
                                 if (session.getType() == excludeEntity.chatType
-                                        && session.getImid() == excludeEntity.targetId) {
+                                        && session.getImid() == excludeEntity.excludeId) {
                                     sessions.remove(session);
                                 }
                                 break;
@@ -426,7 +425,7 @@ public class ShareTargetAdapter2 extends BaseAdapter {
                 if (group == null) {
                     finalUrl = "";
                 } else {
-                    finalUrl = group.getAvatarUrl();
+                    finalUrl = Group.buildHeadUrl(group.head);
                 }
                 ImageLoader2.getInstance().loadGroupHead(finalUrl, displayName, R.drawable.default_headicon_group, holder.avatarView, gid, true, "GROUP");
             } else if (itemType == 7) {
@@ -434,7 +433,7 @@ public class ShareTargetAdapter2 extends BaseAdapter {
                 holder.nameView.setCompoundDrawables(null, null, null, null);
                 holder.nameView.setText(displayName);
 
-                PublicAccount publicAccount = PublicAccountCache.getInstance().findPublicAccount(imid);
+                PublicAccount publicAccount = PublicAccountLogic.getInstance().getAccountFromCache(imid);
                 if (publicAccount != null) {
                     ImageLoader.getInstance().displayImage(publicAccount.getAvatarUrl(), holder.avatarView);
                 } else {
@@ -502,7 +501,7 @@ public class ShareTargetAdapter2 extends BaseAdapter {
                 List<ChatSession> datas = null;
 
                 if (ConversationDao.getInstance() != null) {
-                    datas = ConversationDao.getInstance().queryConversations(selectType, includeGroups, includeTopics);
+                    datas = ConversationDao.getInstance().querySessions(selectType, includeGroups, includeTopics);
                 }
 
                 // filterList and clearRecords run on the background thread before the recent list

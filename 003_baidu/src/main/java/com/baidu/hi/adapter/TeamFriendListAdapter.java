@@ -15,17 +15,18 @@ import com.baidu.hi.HiApplication;
 import com.baidu.hi.R;
 import com.baidu.hi.activities.Finishable;
 import com.baidu.hi.activities.FriendData;
+import com.baidu.hi.entity.Contact;
 import com.baidu.hi.entity.Friend;
-import com.baidu.hi.entity.FriendGroup;
-import com.baidu.hi.entity.GroupInfo;
+import com.baidu.hi.entity.TeamDetail;
+import com.baidu.hi.entity.TeamInfo;
 import com.baidu.hi.entity.SelectParameters;
 import com.baidu.hi.entity.SelectableContact;
-import com.baidu.hi.loader.DataSource;
+import com.baidu.hi.list.ListDataSource;
 import com.baidu.hi.logic.FollowManager;
 import com.baidu.hi.logic.FriendManager;
 import com.baidu.hi.logic.GroupLogic;
 import com.baidu.hi.ui.AdapterDataListener;
-import com.baidu.hi.utils.BaseTaskLoader;
+import com.baidu.hi.utils.ListUpdateHelper;
 import com.baidu.hi.utils.ImageLoader2;
 import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.widget.PinnedExpandableListView.PinnedHeaderAdapter;
@@ -38,16 +39,16 @@ import java.util.Map;
 import java.util.Objects;
 
 /**
- * Expandable list of friend groups: each group header is a GroupInfo and its children are the
- * friends in the matching FriendGroup. groupList, groupDataList and childrenMap are indexed by the
+ * Expandable list of friend groups: each group header is a TeamInfo and its children are the
+ * friends in the matching TeamDetail. groupList, groupDataList and childrenMap are indexed by the
  * same group position and are replaced together in setData.
  */
 public class TeamFriendListAdapter extends BaseExpandableListAdapter implements PinnedHeaderAdapter {
     private static final String TAG = "TeamAndFriendListAdapter";
     final Context mContext;
     private final LayoutInflater mInflater;
-    List<GroupInfo> groupList = new ArrayList<GroupInfo>();
-    List<FriendGroup> groupDataList = new ArrayList<FriendGroup>();
+    List<TeamInfo> groupList = new ArrayList<TeamInfo>();
+    List<TeamDetail> groupDataList = new ArrayList<TeamDetail>();
     Map<Integer, List<SelectableContact>> childrenMap;
     private Drawable expandedIndicator;
     private Drawable normalIndicator;
@@ -56,17 +57,17 @@ public class TeamFriendListAdapter extends BaseExpandableListAdapter implements 
     private Drawable phoneIcon;
     private Drawable offlineIcon;
     private boolean clickEnabled = true;
-    private DataSource<FriendGroup> contactOpt;
+    private ListDataSource<TeamDetail> contactOpt;
     Finishable activity;
     boolean selectMode = false;
     private Map<FriendKey, SelectableContact> selectedMap;
     private final ListDataThrottle throttle;
     /**
-     * Batches reloads through BaseTaskLoader so that frequent refresh calls do not each query the
+     * Batches reloads through ListUpdateHelper so that frequent refresh calls do not each query the
      * data source.
      */
-    private static class ListDataThrottle extends BaseTaskLoader<FriendGroup> {
-        ListDataThrottle(DataSource<FriendGroup> contactOpt, int initDelay, int updateDelay, int flushDelay) {
+    private static class ListDataThrottle extends ListUpdateHelper<TeamDetail> {
+        ListDataThrottle(ListDataSource<TeamDetail> contactOpt, int initDelay, int updateDelay, int flushDelay) {
             super(contactOpt, initDelay, updateDelay, flushDelay);
         }
     }
@@ -164,47 +165,47 @@ public class TeamFriendListAdapter extends BaseExpandableListAdapter implements 
     /**
      * Builds the data source lazily and returns the same instance on every later call.
      */
-    private DataSource<FriendGroup> createContactOpt() {
+    private ListDataSource<TeamDetail> createContactOpt() {
         if (contactOpt == null) {
-            contactOpt = new DataSource<FriendGroup>() {
+            contactOpt = new ListDataSource<TeamDetail>() {
 
                 @Override
-                public List<FriendGroup> loadData() {
+                public List<TeamDetail> queryList() {
                     LogUtil.i(TAG, "ContactOpt::getListDataFromDB");
-                    List<FriendGroup> groupList = new ArrayList<>();
+                    List<TeamDetail> groupList = new ArrayList<>();
                     if (!FollowManager.getInstance().getFollowList().isEmpty()) {
-                        FriendGroup followGroup = new FriendGroup();
-                        List<Friend> allFollowList = FollowManager.getInstance().getFriendList();
+                        TeamDetail followGroup = new TeamDetail();
+                        List<Contact> allFollowList = FollowManager.getInstance().getFriendList();
                         // With filtering on, only friends marked selectable are kept. The online
                         // and total counts below are worked out from this filtered list. Example:
                         // 5 followed, 3 selectable of which 1 is online gives "1/3".
-                        if (selectParameters != null && selectParameters.isFilterEnabled()) {
-                            List<Friend> tempList = new ArrayList<>();
+                        if (selectParameters != null && selectParameters.isMultiSelect()) {
+                            List<Contact> tempList = new ArrayList<>();
                             for (int i = 0; i < allFollowList.size(); i++) {
-                                Friend friend = allFollowList.get(i);
+                                Contact friend = allFollowList.get(i);
                                 if (friend.isSelectable()) {
                                     tempList.add(friend);
                                 }
                             }
-                            followGroup.friends = tempList;
+                            followGroup.members = tempList;
                         } else {
-                            followGroup.friends = allFollowList;
+                            followGroup.members = allFollowList;
                         }
                         int onlineCount = 0;
-                        for (Friend f : followGroup.friends) {
+                        for (Friend f : followGroup.members) {
                             if (f != null && f.isOnline()) {
                                 ++onlineCount;
                             }
                         }
-                        GroupInfo groupInfo = new GroupInfo();
+                        TeamInfo groupInfo = new TeamInfo();
                         // pseudo team id of the follow group
                         groupInfo.teamId = -1010L;
                         groupInfo.teamName = mContext.getString(R.string.follow_title);
                         groupInfo.displayName = groupInfo.teamName;
                         groupInfo.onlineCount = onlineCount;
-                        groupInfo.totalCount = followGroup.friends.size();
+                        groupInfo.totalCount = followGroup.members.size();
 
-                        followGroup.groupInfo = groupInfo;
+                        followGroup.team = groupInfo;
                         // getGroupView reads header counts from these GroupLogic maps, not from
                         // GroupInfo, so they must be written here.
                         GroupLogic.getInstance().onlineCountByGroup.put(groupInfo.teamId, groupInfo.onlineCount);
@@ -216,7 +217,7 @@ public class TeamFriendListAdapter extends BaseExpandableListAdapter implements 
                 }
 
                 @Override
-                public boolean isEmpty() {
+                public boolean isListEmpty() {
                     // Empty when either the header list or the group data list has nothing in it.
                     if (groupList == null || groupList.size() == 0 ||
                             groupDataList == null || groupDataList.size() == 0) {
@@ -229,25 +230,25 @@ public class TeamFriendListAdapter extends BaseExpandableListAdapter implements 
                 }
 
                 @Override
-                public void notifyChanged() {
+                public void notifyDataSetChanged() {
                     if (dataChangeListener != null) {
                         // Passes 1 and the number of groups to the listener before the list view
                         // itself is refreshed.
                         dataChangeListener.notifyAdapterDataSetChanged(1, groupList.size());
                     }
-                    notifyDataSetChanged();
+                    TeamFriendListAdapter.this.notifyDataSetChanged();
                     LogUtil.i(TAG, "ContactOpt::notifyAdapterDataSetChanged");
                 }
 
                 @Override
-                public void setData(List<FriendGroup> data) {
+                public void setList(List<TeamDetail> data) {
                     // All three collections are swapped together so the group positions stay in
                     // step with each other. Any waiting activity is finished after the first data
                     // arrives.
                     synchronized (this) {
-                        List<GroupInfo> newGroupInfoList = new ArrayList<>();
-                        for (FriendGroup friendGroup : data) {
-                            newGroupInfoList.add(friendGroup.groupInfo);
+                        List<TeamInfo> newGroupInfoList = new ArrayList<>();
+                        for (TeamDetail friendGroup : data) {
+                            newGroupInfoList.add(friendGroup.team);
                         }
                         groupList = newGroupInfoList;
                         groupDataList = data;
@@ -274,18 +275,18 @@ public class TeamFriendListAdapter extends BaseExpandableListAdapter implements 
      * friends list. It also resets selectedMap, so any selections made before are dropped. A
      * friend who is in two groups gets two entries, one under each team id.
      */
-    Map<Integer, List<SelectableContact>> buildChildMap(List<FriendGroup> friendGroups) {
+    Map<Integer, List<SelectableContact>> buildChildMap(List<TeamDetail> friendGroups) {
         Map<Integer, List<SelectableContact>> toBuild = new HashMap<>();
         selectedMap = new HashMap<>();
         for (int groupPos = 0; groupPos < friendGroups.size(); groupPos++) {
             List<SelectableContact> list = new ArrayList<>();
-            FriendGroup gData = friendGroups.get(groupPos);
-            List<Friend> data = gData.friends;
-            for (Iterator<Friend> iterator = data.iterator(); iterator.hasNext(); ) {
+            TeamDetail gData = friendGroups.get(groupPos);
+            List<Contact> data = gData.members;
+            for (Iterator<Contact> iterator = data.iterator(); iterator.hasNext(); ) {
                 Friend child = (Friend) iterator.next();
                 SelectableContact uc = new SelectableContact(child.getImid(), 1, child.avatar);
                 list.add(uc);
-                selectedMap.put(new FriendKey(child.getImid(), gData.groupInfo.teamId), uc);
+                selectedMap.put(new FriendKey(child.getImid(), gData.team.teamId), uc);
             }
             toBuild.put(groupPos, list);
         }
@@ -295,7 +296,7 @@ public class TeamFriendListAdapter extends BaseExpandableListAdapter implements 
     public void setBusy(boolean isBusy) {
         LogUtil.d(TAG, "ContactOpt::setIsBusy: " + isBusy);
         if (throttle != null) {
-            throttle.setBusy(isBusy);
+            throttle.setScrolling(isBusy);
         }
     }
 
@@ -342,7 +343,7 @@ public class TeamFriendListAdapter extends BaseExpandableListAdapter implements 
     /**
      * A negative position returns null. A position past the end throws.
      */
-    public GroupInfo getGroupData(int groupNameResourceId) {
+    public TeamInfo getGroupData(int groupNameResourceId) {
         if (groupNameResourceId >= 0) {
             return groupList.get(groupNameResourceId);
         } else {
@@ -377,9 +378,9 @@ public class TeamFriendListAdapter extends BaseExpandableListAdapter implements 
 
     public Friend getChildData(int groupResourceId, int childPosition) {
         if (groupResourceId >= 0) {
-            FriendGroup friendGroup = groupDataList.get(groupResourceId);
-            if (friendGroup != null && friendGroup.friends != null) {
-                return friendGroup.friends.get(childPosition);
+            TeamDetail friendGroup = groupDataList.get(groupResourceId);
+            if (friendGroup != null && friendGroup.members != null) {
+                return friendGroup.members.get(childPosition);
             }
         }
         return null;
@@ -388,20 +389,20 @@ public class TeamFriendListAdapter extends BaseExpandableListAdapter implements 
     public void initData() {
         LogUtil.d(TAG, "ContactOpt::initTaskListData");
         if (throttle != null) {
-            throttle.initTaskData();
+            throttle.requestImmediateLoad();
         }
     }
 
     public void refreshData() {
         LogUtil.d(TAG, "ContactOpt::updateTaskListData");
         if (throttle != null) {
-            throttle.updateTaskData();
+            throttle.requestDelayedLoad();
         }
     }
 
     public void flushData() {
         if (throttle != null) {
-            throttle.flushTaskData();
+            throttle.refreshListView();
         }
     }
 
@@ -459,7 +460,7 @@ public class TeamFriendListAdapter extends BaseExpandableListAdapter implements 
             if (isBlock) {
                 viewHolder.statusView.setImageDrawable(blockIcon);
             } else {
-                if (friend.getAccountType() == 1 || friend.getAccountType() == 0) {
+                if (friend.getTerminalType() == 1 || friend.getTerminalType() == 0) {
                     if (friend.status == 1) {
                         viewHolder.statusView.setImageDrawable(onlineIcon);
                     } else if (FriendManager.getStatusIconType(friend.status) != 0) {
@@ -467,9 +468,9 @@ public class TeamFriendListAdapter extends BaseExpandableListAdapter implements 
                     } else {
                         viewHolder.statusView.setImageDrawable(offlineIcon);
                     }
-                } else if (friend.getAccountType() == 2 && friend.status == 1) {
+                } else if (friend.getTerminalType() == 2 && friend.status == 1) {
                     viewHolder.statusView.setImageDrawable(onlineIcon);
-                } else if (friend.getAccountType() == 4 && friend.status == 1) {
+                } else if (friend.getTerminalType() == 4 && friend.status == 1) {
                     viewHolder.statusView.setImageDrawable(phoneIcon);
                 } else {
                     if (FriendManager.getStatusIconType(friend.status) != 0) {
@@ -497,9 +498,9 @@ public class TeamFriendListAdapter extends BaseExpandableListAdapter implements 
 
     public int getChildrenCount(int groupResourceId) {
         if (groupResourceId >= 0) {
-            FriendGroup friendGroup = groupDataList.get(groupResourceId);
-            if (friendGroup != null && friendGroup.friends != null) {
-                return friendGroup.friends.size();
+            TeamDetail friendGroup = groupDataList.get(groupResourceId);
+            if (friendGroup != null && friendGroup.members != null) {
+                return friendGroup.members.size();
             }
         }
         return 0;
@@ -542,7 +543,7 @@ public class TeamFriendListAdapter extends BaseExpandableListAdapter implements 
             item.setTag(viewHolder);
         }
 
-        GroupInfo groupData = getGroupData(groupResourceId);
+        TeamInfo groupData = getGroupData(groupResourceId);
         if (groupData != null) {
             viewHolder.indicatorView.setImageDrawable(isExpanded ? expandedIndicator : normalIndicator);
             long teamId = groupData.teamId;

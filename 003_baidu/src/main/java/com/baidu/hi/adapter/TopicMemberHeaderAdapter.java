@@ -217,9 +217,9 @@ public class TopicMemberHeaderAdapter extends BaseAdapter {
                             holder.rowViews[i].findViewById(R.id.del_id).setVisibility(View.INVISIBLE);
                         }
 
-                        if (StringUtil2.isNotEmpty(memberRows[i].getHeadUrl())) {
+                        if (StringUtil2.isNotEmpty(memberRows[i].getHeadImageUrl())) {
                             ImageLoader2.getInstance().loadHead(
-                                    memberRows[i].getHeadUrl(),
+                                    memberRows[i].getHeadImageUrl(),
                                     R.drawable.default_headicon_online,
                                     (ImageView) holder.rowViews[i].findViewById(R.id.img_id),
                                     memberRows[i].getImid(), true, "TopicMemeberHeaderAdapter");

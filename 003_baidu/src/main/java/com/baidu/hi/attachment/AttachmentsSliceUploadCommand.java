@@ -89,7 +89,7 @@ public class AttachmentsSliceUploadCommand extends AttachmentsBaseCommand {
     protected boolean needsHeaderEncryption() {
         if (params.attachment != null
                 && (
-                params.attachment.isFormatHeaderMatched() || ".amr".equals(AudioMessage.FORMAT)
+                params.attachment.matchesFormatHeader() || ".amr".equals(AudioMessage.FORMAT)
         )
                 ) {
             return false;

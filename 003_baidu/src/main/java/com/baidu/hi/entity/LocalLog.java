@@ -362,6 +362,30 @@ public class LocalLog implements Parcelable {
 		bodyObject.put(key, value);
 	}
 
+	private static volatile LocalLog commonLog;
+
+	/**
+	 * The shared log of common events the client notes about itself (a network check, ...).
+	 */
+	public static LocalLog getInstance() {
+		if (commonLog == null) {
+			synchronized (LocalLog.class) {
+				if (commonLog == null) {
+					commonLog = new LocalLog();
+					commonLog.setLogType(LOG_TYPE_COMMON_EVENT);
+				}
+			}
+		}
+		return commonLog;
+	}
+
+	/**
+	 * Puts one line of text in the log body; a later line replaces an earlier one.
+	 */
+	public void addLog(String log) {
+		addBody("log", log);
+	}
+
 	@Override
 	public int describeContents() {
 		return 0;

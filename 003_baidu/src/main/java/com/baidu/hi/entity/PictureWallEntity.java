@@ -297,11 +297,11 @@ public class PictureWallEntity extends BaseEntity implements Comparable<PictureW
      */
     public FShareFile getBosFile() {
         if (bosFile == null) {
-            bosFile = FShareFile.parse(getMsgXml());
+            bosFile = FShareFile.parseXml(getMsgXml());
             if(bosFile != null ) {
                 bosFile.targetType = getChatType();
                 bosFile.targetId = getChatId();
-                bosFile.senderId = getFromUser();
+                bosFile.uploaderUid = getFromUser();
                 bosFile.filePath = Constant.FILE_SAVE_DIR + baseName(bosFile.fileName);
                 if (new File(bosFile.filePath).exists()) {
                     bosFile.fileStatus = FILE_STATUS.FINISHED;

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.baidu.hi.HiApplication;
 import com.baidu.hi.R;
 import com.baidu.hi.common.LoginSession;
+import com.baidu.hi.common.UserDbUtil;
 import com.baidu.hi.eapp.entity.EmployeeEntity;
 import com.baidu.hi.logic.ServerTimeManager;
 import com.baidu.hi.utils.CookieParser;
@@ -100,6 +101,27 @@ public class UserInfo2 {
 
     public String getBduss() {
         return bduss;
+    }
+
+    /**
+     * Reads this user's bduss again from the stored account, for when the one held here is empty.
+     * A stored empty value leaves the current one.
+     */
+    public void refreshBduss() {
+        UserAccount stored = UserDbUtil.getInstance().getUserByImid(String.valueOf(imid));
+        if (stored != null && !TextUtils.isEmpty(stored.getBduss())) {
+            bduss = stored.getBduss();
+        }
+    }
+
+    /**
+     * Same as refreshBduss, for the hiuss token.
+     */
+    public void refreshHiuss() {
+        UserAccount stored = UserDbUtil.getInstance().getUserByImid(String.valueOf(imid));
+        if (stored != null && !TextUtils.isEmpty(stored.getHiuss())) {
+            hiuss = stored.getHiuss();
+        }
     }
 
     public String getStoken() {

@@ -12,9 +12,9 @@ import com.baidu.hi.activities.HttpDownloadActivity;
 import com.baidu.hi.activities.LocalFileActivity;
 import com.baidu.hi.eapp.event.CallJsFunctionEvent;
 import com.baidu.hi.entity.HttpDownloadFile;
-import com.baidu.hi.file.bos.FileTypeResolver;
-import com.baidu.hi.file.data.bean.HttpFileRecord;
-import com.baidu.hi.file.db.FileDbManager;
+import com.baidu.hi.file.bos.FileTypeHelper;
+import com.baidu.hi.file.data.bean.FileDataBean;
+import com.baidu.hi.file.db.FileListDBUtil;
 import com.baidu.hi.file.fileshare.FShareFile;
 import com.baidu.hi.file.otto.FileStatusUpdateEvent;
 import com.baidu.hi.file.view.FileOpenExcess;
@@ -106,10 +106,10 @@ public class HttpFileDownloadLogic {
         downloadFiles.clear();
         // Stored fids have the form "<appId>#<fid>", and the LIKE pattern loads only rows that
         // contain '#'. The full stored value becomes the map key and primary key.
-        List<HttpFileRecord> files = FileDbManager.getInstance().query("fid like ? ",
+        List<FileDataBean> files = FileListDBUtil.getInstance().findList("fid like ? ",
                 new String[]{"%#%"}, null);
         if (files != null) {
-            for (HttpFileRecord item : files) {
+            for (FileDataBean item : files) {
                 if (item == null || item.getFid() == null) {
                     continue;
                 }
@@ -122,7 +122,7 @@ public class HttpFileDownloadLogic {
                 }
                 // url
                 httpDownloadFile.setDownload_url(item.getDownload_url());
-                httpDownloadFile.setFileType(FileTypeResolver.getFileType(item.getSuffix()));
+                httpDownloadFile.setFileType(FileTypeHelper.getFileType(item.getSuffix()));
                 httpDownloadFile.setPrimaryKey(item.getFid());
                 httpDownloadFile.setExtension(item.getSuffix());
                 httpDownloadFile.setFileLocalPath(item.getPath());
@@ -485,7 +485,7 @@ public class HttpFileDownloadLogic {
      */
     private void updateDatabase(HttpDownloadFile httpDownloadFile) {
         LogUtil.d("HttpFileDownloadLogic", "更新数据库:" + httpDownloadFile.getPrimaryKey() + ",名字:" + httpDownloadFile.getName());
-        final HttpFileRecord item = new HttpFileRecord();
+        final FileDataBean item = new FileDataBean();
         item.setDownload_url(httpDownloadFile.getDownload_url());
         item.setFid(httpDownloadFile.getPrimaryKey());
         item.setName(httpDownloadFile.getName());
@@ -669,7 +669,7 @@ public class HttpFileDownloadLogic {
         if (httpDownloadFile != null) {
             // The key is rebuilt from the current appId, overwriting any key the caller set.
             httpDownloadFile.setPrimaryKey(appId + "#" + httpDownloadFile.getFid());
-            httpDownloadFile.setFileType(FileTypeResolver.getFileType(httpDownloadFile.getExtension()));
+            httpDownloadFile.setFileType(FileTypeHelper.getFileType(httpDownloadFile.getExtension()));
             // A file that is not fully present opens the download page instead.
             if (!canOpenFile(httpDownloadFile.getPrimaryKey())) {
                 Intent intent = new Intent();
@@ -1040,7 +1040,7 @@ public class HttpFileDownloadLogic {
                 FShareFile fShareFile = new FShareFile();
                 fShareFile.filePath = file.getFileLocalPath();
                 fShareFile.fileName = file.getName();
-                fShareFile.sizeText = FileUtil.formatSizeOneDecimal(file.getFile_size());
+                fShareFile.fileReadableLength = FileUtil.formatSizeOneDecimal(file.getFile_size());
                 Intent intent = new Intent(context, FileOpenExcess.class);
                 intent.putExtra("fshare", fShareFile);
                 context.startActivity(intent);
@@ -1066,7 +1066,7 @@ public class HttpFileDownloadLogic {
                 FShareFile fShareFile = new FShareFile();
                 fShareFile.filePath = file.getAbsolutePath();
                 fShareFile.fileName = file.getName();
-                fShareFile.sizeText = FileUtil.formatSizeOneDecimal(file.length());
+                fShareFile.fileReadableLength = FileUtil.formatSizeOneDecimal(file.length());
                 Intent intent = new Intent(context, FileOpenExcess.class);
                 intent.putExtra("fshare", fShareFile);
                 context.startActivity(intent);

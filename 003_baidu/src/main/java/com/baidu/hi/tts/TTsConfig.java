@@ -27,5 +27,9 @@ public class TTsConfig {
         this.ringer = ringer;
     }
 
+    public String getGender() {
+        return gender;
+    }
+
 
 }

@@ -46,9 +46,9 @@ import com.baidu.hi.common.NewFlagManager;
 import com.baidu.hi.common.AccountUtil;
 import com.baidu.hi.common.LoginSession;
 import com.baidu.hi.common.PreferenceUtil;
-import com.baidu.hi.common.chat.viewstub.DefaultNetworkExceptionBar;
-import com.baidu.hi.common.chat.viewstub.NetworkExceptionBar;
-import com.baidu.hi.common.chat.viewstub.NetworkExceptionListener;
+import com.baidu.hi.common.chat.viewstub.BottomTipView;
+import com.baidu.hi.common.chat.viewstub.BottomTip;
+import com.baidu.hi.common.chat.viewstub.BottomTipListener;
 import com.baidu.hi.db.BaseDao;
 import com.baidu.hi.eapp.entity.EappEntity;
 import com.baidu.hi.eapp.event.AuthedChangeEvent;
@@ -69,7 +69,7 @@ import com.baidu.hi.logic.PushSettings;
 import com.baidu.hi.logic.ExpressionLogic;
 import com.baidu.hi.logic.LoginLogic;
 import com.baidu.hi.logic.PopupMenuManager;
-import com.baidu.hi.logic.UpgradeLogic;
+import com.baidu.hi.update.AppUpdater;
 import com.baidu.hi.task.logics.TodoAlertLogic.TodoAlertStore;
 import com.baidu.hi.ui.presenter.DialogPresenter;
 import com.baidu.hi.utils.PopupHelper;
@@ -88,7 +88,7 @@ import com.baidu.hi.voice.entities.VoiceCallInfo.CallState;
 import com.baidu.hi.voice.entities.VoiceMember;
 import com.baidu.hi.voice.record.manager.VoiceRecordManager;
 import com.baidu.hi.voice.utils.CallTimer;
-import com.baidu.hi.wallet.Logger;
+import com.baidu.hi.wallet.WalletLogger;
 import com.baidu.hi.wallet.WalletManager;
 import com.baidu.hi.widget.MainPageState;
 import com.baidu.hi.widget.NaviBar;
@@ -110,7 +110,7 @@ public class MainActivity extends BaseActivity implements ConversationStatusList
     private static final String KICKOUT_BY_PLATFORM = "platform";
     private static final String FINISH_SELF = "finish_self";
 
-    private final NetworkExceptionBar networkExceptionBar = new DefaultNetworkExceptionBar();
+    private final BottomTip networkExceptionBar = new BottomTipView();
     private NaviBar naviBar;
     private View conversationTab;
     private View contactTab;
@@ -337,8 +337,8 @@ public class MainActivity extends BaseActivity implements ConversationStatusList
                 naviBar.setProgressBarVisibility(View.GONE);
                 naviBar.setCenterMenuVisibility(View.GONE);
                 if (isEappInEdit) {
-                    naviBar.setBackText(R.string.cancel);
-                    naviBar.setForwardText(R.string.ok);
+                    naviBar.setBackTextRes(R.string.cancel);
+                    naviBar.setForwardTextRes(R.string.ok);
                     naviBar.setForwardVisibility(View.VISIBLE);
                     naviBar.setTitle(getResources().getString(R.string.tab_eapp_manage));
                 } else {
@@ -836,14 +836,14 @@ public class MainActivity extends BaseActivity implements ConversationStatusList
     private void showKickOutDialog(int message_id, String error) {
         boolean walletSh = false;
 
-        if (WalletManager.getInstance().isWalletShowing()) {
+        if (WalletManager.getInstance().isWalletLoggedIn()) {
             walletSh = true;
             Intent intent = new Intent(HiApplication.context, MainActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra(FINISH_SELF, true);
             intent.putExtra(KICKOUT_BY_PLATFORM, message_id);
             HiApplication.context.startActivity(intent);
-            Logger.logd("restart MainActivity to clear wallet activity!");
+            WalletLogger.logd("restart MainActivity to clear wallet activity!");
         } else {
             finish();
         }
@@ -908,7 +908,7 @@ public class MainActivity extends BaseActivity implements ConversationStatusList
     private void showBottonNavigation() {
         if (currentPage == 2) {
             bottomNavigation.setVisibility(View.VISIBLE);
-            naviBar.setBackIconRes(R.drawable.global_search_selector);
+            naviBar.setBackImageRes(R.drawable.global_search_selector);
             naviBar.setForwardVisibility(View.GONE);
             naviBar.setTitle(getResources().getString(R.string.tab_eapp));
             isEappInEdit = false;
@@ -918,8 +918,8 @@ public class MainActivity extends BaseActivity implements ConversationStatusList
     private void hideBottonNavigation() {
         if (currentPage == 2) {
             bottomNavigation.setVisibility(View.GONE);
-            naviBar.setBackText(R.string.cancel);
-            naviBar.setForwardText(R.string.ok);
+            naviBar.setBackTextRes(R.string.cancel);
+            naviBar.setForwardTextRes(R.string.ok);
             naviBar.setForwardVisibility(View.VISIBLE);
             naviBar.setTitle(getResources().getString(R.string.tab_eapp_manage));
             isEappInEdit = true;
@@ -1045,7 +1045,7 @@ public class MainActivity extends BaseActivity implements ConversationStatusList
         mUpgradeTask = TaskExecutor.getInstance().schedule(new Runnable() {
             @Override
             public void run() {
-                UpgradeLogic.getInstance().validate();
+                AppUpdater.getInstance().checkUpdate(false, false);
             }
         }, 5 * 1000);
 
@@ -1386,7 +1386,7 @@ public class MainActivity extends BaseActivity implements ConversationStatusList
         return networkExceptionBar.isVisible() ? View.VISIBLE : View.GONE;
     }
 
-    public void showNetworkExceptionBar(boolean forceRelink, int exceptionState, NetworkExceptionListener listener) {
+    public void showNetworkExceptionBar(boolean forceRelink, int exceptionState, BottomTipListener listener) {
         changeNetworkExceptionBarStatus(forceRelink, exceptionState, listener);
     }
 
@@ -1395,7 +1395,7 @@ public class MainActivity extends BaseActivity implements ConversationStatusList
     }
 
     private void changeNetworkExceptionBarStatus(boolean forceRelink, int exceptionState,
-            NetworkExceptionListener listener) {
+            BottomTipListener listener) {
         int before = networkExceptionBar.isVisible() ? View.VISIBLE : View.GONE;
         int later = View.GONE;
         if (MainPageState.pageState == 0 && !forceRelink) {

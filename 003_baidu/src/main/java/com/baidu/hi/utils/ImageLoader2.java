@@ -25,7 +25,7 @@ import android.widget.TextView;
 import com.baidu.hi.HiApplication;
 import com.baidu.hi.R;
 import com.baidu.hi.crypto.Base64Util;
-import com.baidu.hi.image.GifLoader;
+import com.baidu.hi.image.GifCache;
 import com.baidu.hi.image.ImageManager;
 import com.baidu.hi.logic.GroupLogic;
 import com.baidu.hi.logic.TopicLogic;
@@ -210,8 +210,8 @@ public class ImageLoader2 {
             }
             if ("gif".equals(subfix)) {// GIF
                 logHeader("-------" + tagFlag + " GIF-------", imageKey);
-                // GIFs are cached by GifLoader under the same key, not in memoryCache.
-                GifDrawable mDrawable = GifLoader.getInstance().getGifDrawable(imageKey);
+                // GIFs are cached by GifCache under the same key, not in memoryCache.
+                GifDrawable mDrawable = GifCache.getInstance().get(imageKey);
                 if (mDrawable == null || mDrawable.isRecycled()) {
                     logHeader("-------" + tagFlag + " GIF-------decoding...", imageKey);
                     if (isSupportPreview) {
@@ -764,18 +764,18 @@ public class ImageLoader2 {
      * Only the GIF loader is cleared; memoryCache and softCache keep their entries.
      */
     public void clearCache() {
-        GifLoader.getInstance().clearAll();
+        GifCache.getInstance().clearAll();
     }
 
     /**
      * Affects only the GIF loader; the paused flag is set by pause().
      */
     public void pauseLoading() {
-        GifLoader.getInstance().pause();
+        GifCache.getInstance().pause();
     }
 
     public void resumeLoading() {
-        GifLoader.getInstance().resume();
+        GifCache.getInstance().resume();
     }
 
     public int getScreenWidth() {
@@ -1526,6 +1526,19 @@ public class ImageLoader2 {
         displayImageByKey(key, defaultRes, imageViewOf(view), id, isRound, tag);
     }
 
+    public void loadImage(String key, int defaultRes, View view, long id, boolean isRound, String tag) {
+        displayImageByKey(key, defaultRes, imageViewOf(view), id, isRound, tag);
+    }
+
+    public void displayAvatar(String key, int defaultRes, View view, long id, boolean isRound, String tag) {
+        displayImageByKey(key, defaultRes, imageViewOf(view), id, isRound, tag);
+    }
+
+    /** A MediaStore thumbnail: keyType 1 for an image id, 16 for a video id. */
+    public void loadThumbnail(long mediaId, int keyType, int msgType, int tagType, ImageView iv, String tag) {
+        displayByIds(mediaId, keyType, msgType, tagType, iv, tag);
+    }
+
     public void displayGroupHead(String key, String fallbackKey, int defaultRes, View view, long id, boolean isRound, String tag) {
         displayImageByKey(TextUtils.isEmpty(key) ? fallbackKey : key, defaultRes, imageViewOf(view), id, isRound, tag);
     }
@@ -1576,6 +1589,10 @@ public class ImageLoader2 {
         } else {
             displayImageByKey(key, defaultRes, imageViewOf(view), id, isRound, tag);
         }
+    }
+
+    public void loadGroupHead(String key, int defaultRes, int noKeyRes, View view, long id, boolean isRound, String tag) {
+        displayHeadIcon(key, defaultRes, noKeyRes, view, id, isRound, tag);
     }
 
     public void displayTopicAvatar(String key, int defaultRes, int noKeyRes, View view, long id, boolean isRound, String tag) {
@@ -1707,6 +1724,34 @@ public class ImageLoader2 {
 
     public int getMinImageSize() {
         return getSmallSize();
+    }
+
+    /** The longest side shown for a long image (sides 5:1 or more). */
+    public int getMaxLongImageSize() {
+        return getScaledSize();
+    }
+
+    /** The shortest side shown for a long image (sides 5:1 or more). */
+    public int getMinLongImageSize() {
+        return getThirdSize();
+    }
+
+    /**
+     * A chat sticker or gif picture: the image named key of the message (owner, key high and low,
+     * sub id, cut count, session type), with defaultRes shown until it is loaded.
+     */
+    public void loadSticker(String key, boolean isSupportPreview, ImageView iv, long ownerId, long keyHigh, long keyLow,
+                            int subId, int cutCount, long sessionType, int defaultRes, String tag) {
+        displayWithType(key, isSupportPreview, iv, ownerId, keyHigh, keyLow, subId, cutCount, (int) sessionType,
+                defaultRes, tag);
+    }
+
+    /**
+     * The thumbnail of a chat picture, as loadSticker, told to the listener when it is in.
+     */
+    public void loadThumbnail(String key, ImageView iv, long ownerId, ImageResponseListener listener, long keyHigh,
+                              long keyLow, int subId, int cutCount, long sessionType, int defaultRes) {
+        displayThumbnail(key, iv, ownerId, listener, keyHigh, keyLow, subId, cutCount, (int) sessionType, defaultRes);
     }
 
     public int getDeviceLevel() {

@@ -127,6 +127,32 @@ public class WalletManager {
     }
 
     /**
+     * 钱包支付结果的回调
+     */
+    public interface PayResultListener {
+        void onResult(int resultCode, String resultMsg);
+    }
+
+    /**
+     * 拉起钱包收款, reporting the wallet's result code and message to the listener.
+     */
+    public void pay(Context context, String orderInfo, final PayResultListener listener) {
+        doPay(context, orderInfo, new PayCallBack() {
+            @Override
+            public void onPayResult(int stateCode, String payDesc) {
+                if (listener != null) {
+                    listener.onResult(stateCode, payDesc);
+                }
+            }
+
+            @Override
+            public boolean isHideLoadingDialog() {
+                return false;
+            }
+        });
+    }
+
+    /**
      * 标记是否开启了百度钱包
      *
      * @return true：是 false：否

@@ -88,8 +88,8 @@ public class ContactsLatestResponse extends BaseResponse {
                             } else if (info.type == 2) {//群
                                 info.groupName = nickname;
                                 String atMe = getAttrNonBlank(pull, "at_me");
-                                info.atMe = atMe != null && atMe.equalsIgnoreCase("true");
-                                info.atMsgIds = getAttrNonBlank(pull, "at_msgids");
+                                info.hasGroupAt = atMe != null && atMe.equalsIgnoreCase("true");
+                                info.groupAtMsgIds = getAttrNonBlank(pull, "at_msgids");
                             } else if (info.type == 6) {//讨论组
                                 info.topicName = getAttrNonBlank(pull, "topicname");
                                 // An empty or absent topicname falls back to the display name.
@@ -97,8 +97,8 @@ public class ContactsLatestResponse extends BaseResponse {
                                     info.topicName = nickname;
                                 }
                                 String atMe = getAttrNonBlank(pull, "at_me");
-                                info.atMe = atMe != null && atMe.equalsIgnoreCase("true");
-                                info.atMsgIds = getAttrNonBlank(pull, "at_msgids");
+                                info.hasGroupAt = atMe != null && atMe.equalsIgnoreCase("true");
+                                info.groupAtMsgIds = getAttrNonBlank(pull, "at_msgids");
                             }
                             String unreadCount = pull.getAttributeValue(null, "unread_count");//拿到未读数
                             // A missing or non-numeric unread_count becomes -1; a numeric string
@@ -129,9 +129,9 @@ public class ContactsLatestResponse extends BaseResponse {
                             info.receiptMsgIds = getAttrNonBlank(pull, "receipt_msgids");
                             // Any non-empty receipt_msgids list marks the conversation as having
                             // receipts.
-                            info.hasReceipt = !TextUtils.isEmpty(info.receiptMsgIds);
+                            info.isReceipt = !TextUtils.isEmpty(info.receiptMsgIds);
                             info.followMsgIds = getAttrNonBlank(pull, "follow_msgids");
-                            info.followMe = getAttrBoolean(pull, "follow_me");
+                            info.isFollowMe = getAttrBoolean(pull, "follow_me");
                         } else if ("latest_msg".equals(pull.getName())) {
                             String body = getAttrNonBlank(pull, "body");
                             // A latest_msg before any info element is ignored; one after a closed
@@ -154,14 +154,14 @@ public class ContactsLatestResponse extends BaseResponse {
                                     message.persistent = true;
                                     // lastRead and message.time are compared directly, so both
                                     // must be in the same units.
-                                    message.isRead = info.lastRead >= message.time;
+                                    message.isRead = info.lastRead >= Long.parseLong(message.time);
                                     // Only the first unread message of an info can be flagged
                                     // firstUnread, because the list is empty only then.
-                                    message.firstUnread = info.latestMessages.isEmpty()
-                                            && info.lastRead < message.time;
+                                    message.firstUnread = info.messages.isEmpty()
+                                            && info.lastRead < Long.parseLong(message.time);
                                     message.hasUnread = info.unreadCount > 0;
                                     message.unreadCount = info.unreadCount;
-                                    info.latestMessages.add(message);
+                                    info.messages.add(message);
                                 }
 
                             }

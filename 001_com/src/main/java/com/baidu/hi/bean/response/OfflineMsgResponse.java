@@ -275,7 +275,7 @@ public class OfflineMsgResponse extends BaseResponse {
 
         // Members are applied first, and the returned text becomes the body of notify type 3.
         final String orgString = TopicLogic2.getInstance()
-                .processMemberAddNotify(topicId, baseMsgId, newAdd);
+                .buildTopicAddMemberText(topicId, baseMsgId, newAdd);
         TopicLogic2.getInstance().sendTopicSystemMessage(topicId, manager, managerLid, 3, baseMsgId, topicName,
                 nickname,
                 orgString);
@@ -591,7 +591,7 @@ public class OfflineMsgResponse extends BaseResponse {
         // returned by saveCreatedTopic.
         if (topicId != 0 && owner_uid != 0 && ret == 1) {
             if (!groupMember.isEmpty()) {
-                TopicLogic2.getInstance().saveCreatedTopic(topicId, owner_uid, owner_lid, abiStr,
+                TopicLogic2.getInstance().buildTopicInfoNotifyText(topicId, owner_uid, owner_lid, abiStr,
                         groupMember, abi, topicName, inner_topic);
             }
             TopicLogic2.getInstance().sendTopicSystemMessage(topicId, owner_uid, owner_lid, 23, baseMsgId, null, null,
@@ -609,7 +609,7 @@ public class OfflineMsgResponse extends BaseResponse {
                 nickname = abiStr;
             }
 
-            String orgString = TopicLogic2.getInstance().saveCreatedTopic(topicId, owner_uid, owner_lid,
+            String orgString = TopicLogic2.getInstance().buildTopicInfoNotifyText(topicId, owner_uid, owner_lid,
                     abiStr, groupMember, abi, topicName, inner_topic);
 
             TopicLogic2.getInstance().sendTopicSystemMessage(topicId, owner_uid, owner_lid, 2, baseMsgId, null, nickname, orgString);

@@ -344,7 +344,7 @@ public class QueryChangeResponse extends BaseResponse {
 
         group.head = pullParser.getAttributeValue(null, "head");
         group.remark = pullParser.getAttributeValue(null, "remark");
-        group.name = pullParser.getAttributeValue(null, "name");
+        group.groupName = pullParser.getAttributeValue(null, "name");
 
         group.timestamp = timestamp;
 

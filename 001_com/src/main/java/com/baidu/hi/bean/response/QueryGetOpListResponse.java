@@ -113,7 +113,7 @@ public class QueryGetOpListResponse extends BaseResponse {
 							if (StringUtils2.isNotEmpty(xmlPullParser.getAttributeValue(
 									null, "s_basemsgid"))) {
 								channelMessage
-										.setBaseMsgId(getAttrLong(xmlPullParser, "s_basemsgid"));
+										.setBasementId(getAttrLong(xmlPullParser, "s_basemsgid"));
 							}
 							if (StringUtils2.isNotEmpty(xmlPullParser
 									.getAttributeValue(null, "money_id"))) {
@@ -134,23 +134,23 @@ public class QueryGetOpListResponse extends BaseResponse {
 							if (StringUtils2.isNotEmpty(xmlPullParser.getAttributeValue(
 									null, "sender"))) {
 								channelMessage
-										.setSender(getAttrLong(xmlPullParser, "sender"));
+										.setSenderUid(getAttrLong(xmlPullParser, "sender"));
 							}
 							if (StringUtils2.isNotEmpty(xmlPullParser.getAttributeValue(
 									null, "sender_name"))) {
 								channelMessage
-										.setSenderName(getAttrNonBlank(xmlPullParser,
+										.setSenderLid(getAttrNonBlank(xmlPullParser,
 												"sender_name"));
 							}
 							if (StringUtils2.isNotEmpty(xmlPullParser.getAttributeValue(
 									null, "opener"))) {
 								channelMessage
-										.setOpener(getAttrLong(xmlPullParser, "opener"));
+										.setOpenerUid(getAttrLong(xmlPullParser, "opener"));
 							}
 							if (StringUtils2.isNotEmpty(xmlPullParser.getAttributeValue(
 									null, "opener_name"))) {
 								channelMessage
-										.setOpenerName(getAttrNonBlank(xmlPullParser,
+										.setOpenerLid(getAttrNonBlank(xmlPullParser,
 												"opener_name"));
 							}
 							if (StringUtils2.isNotEmpty(xmlPullParser.getAttributeValue(

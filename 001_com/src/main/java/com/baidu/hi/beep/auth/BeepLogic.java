@@ -34,7 +34,6 @@ import com.baidu.hi.crypto.Base64Util;
 import com.baidu.hi.eapp.event.AuthedChangeEvent;
 import com.baidu.hi.eapp.event.CallJsFunctionEvent;
 import com.baidu.hi.eapp.event.CloseHiAppEvent;
-import com.baidu.hi.eapp.logic.AppCenterLogic;
 import com.baidu.hi.eapp.logic.CorpLogic;
 import com.baidu.hi.eapp.logic.EappLogic;
 import com.baidu.hi.email.R;
@@ -44,6 +43,7 @@ import com.baidu.hi.logic.ServerTimeManager;
 import com.baidu.hi.http.HttpClientMgr;
 import com.baidu.hi.http.HttpHeader;
 import com.baidu.hi.http.MessageListener;
+import com.baidu.hi.logic.AppCenterLogic;
 import com.baidu.hi.proxy.event.WebRefreshEvent;
 import com.baidu.hi.proxy.manager.WhiteListManager;
 import com.baidu.hi.ui.MainActivity;
@@ -273,7 +273,7 @@ public class BeepLogic {
 		Map<String, String> param = new HashMap<String, String>();
 		param.put("confirmCode", entity.getCode());
 
-		HttpClientMgr.getInstance().post(CONFIRM_URL, param,
+		HttpClientMgr.getInstance().postForm(CONFIRM_URL, param,
 				null, new MessageListener() {
 					@Override
 					public void fail(final int code, final String msg) {
@@ -462,7 +462,7 @@ public class BeepLogic {
 			HttpHeader tgtHeader = new HttpHeader("tgt", acount.getTgt());
 			HttpHeader deviceID = new HttpHeader("deviceId",
 					PreferenceUtil.getDeviceId());
-			HttpClientMgr.getInstance().get(url, new HttpHeader[]{tgtHeader, deviceID}, new MessageListener() {
+			HttpClientMgr.getInstance().getDirect(url, new HttpHeader[]{tgtHeader, deviceID}, new MessageListener() {
 				@Override
 				public void fail(int code, String msg) {
 					LogUtil.E("BeepLogic", "---updateTgt---onFailed--" + code);

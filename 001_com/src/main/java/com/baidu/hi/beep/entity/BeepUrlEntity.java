@@ -1,12 +1,15 @@
 package com.baidu.hi.beep.entity;
 
+/**
+ * An app to open once the user is verified: its agent id and the page to open in it.
+ */
 public class BeepUrlEntity {
 
-    private long requestTime;
+    private long agentId;
     private String url;
 
-    public BeepUrlEntity(long requestTime, String url) {
-        this.requestTime = requestTime;
+    public BeepUrlEntity(long agentId, String url) {
+        this.agentId = agentId;
         this.url = url;
     }
 
@@ -14,7 +17,7 @@ public class BeepUrlEntity {
         return url;
     }
 
-    public long getRequestTime() {
-        return requestTime;
+    public long getAgentId() {
+        return agentId;
     }
 }

@@ -3,20 +3,20 @@ package com.baidu.hi.cloud.download;
 import android.text.TextUtils;
 
 import com.baidu.hi.HiApplication;
-import com.baidu.hi.cloud.transfer.loader.CloudSignLoader;
-import com.baidu.hi.cloud.transfer.processor.CloudSignProcessor;
-import com.baidu.hi.cloud.transfer.response.CloudSignResponse;
+import com.baidu.hi.cloud.loader.DownloadGetSignLoader;
+import com.baidu.hi.cloud.processor.DownloadGetSignProcessor;
+import com.baidu.hi.cloud.response.DownloadGetSignResponse;
 import com.baidu.hi.file.bos.BosConfig;
-import com.baidu.hi.file.bos.loader.BosDownloadLoader;
-import com.baidu.hi.file.bos.loader.BosProgressListener;
-import com.baidu.hi.file.bos.request.BosDownloadRequest;
-import com.baidu.hi.file.bos.request.BosRequest;
-import com.baidu.hi.file.bos.response.BosDownloadResponse;
+import com.baidu.hi.file.bos.loader.DownloadLoader;
+import com.baidu.hi.file.bos.loader.ProgressListener;
+import com.baidu.hi.file.bos.processor.BosPartDownloadRequest;
+import com.baidu.hi.file.bos.processor.BosCancelable;
+import com.baidu.hi.file.bos.response.ByteResponse;
 import com.baidu.hi.file.bos.util.BOSNetworkTypeUtil;
 import com.baidu.hi.file.fileshare.FShareFile;
 import com.baidu.hi.file.fileshare.FShareFilePart;
-import com.baidu.hi.file.fileshare.listener.FileShareListener;
-import com.baidu.hi.file.fileshare.processor.FileShareProcessor;
+import com.baidu.hi.file.fileshare.callback.FShareProgressListener;
+import com.baidu.hi.file.fileshare.processor.BaseProcessor;
 import com.baidu.hi.file.transaction.FileTransaction;
 import com.baidu.hi.file.transaction.FileTransactionNullPointerException;
 import com.baidu.hi.file.transaction.TRANSACTION_CODE;
@@ -53,14 +53,14 @@ public class CloudFileDownloadTransaction extends FileTransaction {
         if (TextUtils.isEmpty(fileInfo.filePath) ||
                 TextUtils.isEmpty(fileInfo.url) ||
                 TextUtils.isEmpty(partInfo.getSign())
-                || partInfo.getOffset() == -1 || partInfo.getSize() < 0) {
+                || partInfo.getStart() == -1 || partInfo.getSize() < 0) {
             throw new FileTransactionNullPointerException(TAG + "::CloudDownload::download file info missing. ");
         }
 
         LogUtil.d(TAG, "CloudDownload::2. download a part of file ...");
-        final BosDownloadLoader downloadLoader = new BosDownloadLoader(fileInfo.filePath,
+        final DownloadLoader downloadLoader = new DownloadLoader(fileInfo.filePath,
                 fileInfo.url,
-                partInfo.getOffset(),
+                partInfo.getStart(),
                 partInfo.getSize(),
                 partInfo.getSign());
         LogUtil.d(TAG, "CloudDownload::download load: " + downloadLoader.toString());
@@ -91,14 +91,14 @@ public class CloudFileDownloadTransaction extends FileTransaction {
                 + " nowPartSize:" + nowPartSize + " percent:" + percent
                 + " milli:" + milli);
 
-        final BosDownloadRequest request = new BosDownloadRequest(downloadLoader);
+        final BosPartDownloadRequest request = new BosPartDownloadRequest(downloadLoader);
         // The listener adds this part's weighted share on top of milli, so reported progress runs
         // across the whole file rather than restarting for each part.
         request.setProgressListener(new DownloadProgressListener(milli, nowPartSize, totalPartsSize));
         // The request is tracked while it runs so cancelAll can reach it. Every return path below
         // removes it again.
         bosSteps.add(request);
-        final BosDownloadResponse response = (BosDownloadResponse) request.execute();
+        final ByteResponse response = (ByteResponse) request.execute();
 
         if (response != null) {
             maxRetries = response.responseCode.getCode();
@@ -144,12 +144,12 @@ public class CloudFileDownloadTransaction extends FileTransaction {
         }
 
         LogUtil.d(TAG, "CloudDownload::1. request sign ...");
-        final CloudSignLoader loader = new CloudSignLoader(fileInfo.fileId);
+        final DownloadGetSignLoader loader = new DownloadGetSignLoader(fileInfo.fileId);
         LogUtil.d(TAG, "CloudDownload::sign load: " + loader.toString());
-        final CloudSignProcessor processor = new CloudSignProcessor(loader);
+        final DownloadGetSignProcessor processor = new DownloadGetSignProcessor(loader);
 
         fileShareSteps.add(processor);
-        final CloudSignResponse response = (CloudSignResponse) processor
+        final DownloadGetSignResponse response = (DownloadGetSignResponse) processor
                 .execute();
         if (response == null) {
             throw new FileTransactionNullPointerException(
@@ -157,7 +157,7 @@ public class CloudFileDownloadTransaction extends FileTransaction {
         }
         // If the processor was cancelled mid-request, report the pause or cancel state instead of
         // reading a response that may be incomplete.
-        if (loader.cancelRequested) {
+        if (loader.cancelled) {
             if (isPaused()) {
                 return TRANSACTION_CODE.PAUSED;
             }
@@ -167,13 +167,13 @@ public class CloudFileDownloadTransaction extends FileTransaction {
         }
 
         LogUtil.d(TAG, "CloudDownload::sign response: " + response.toString());
-        retryCount = response.status.getCode();
-        switch (response.status) {
+        retryCount = response.resultCode.getCode();
+        switch (response.resultCode) {
             case OK:
                 if (!TextUtils.isEmpty(response.sign)
                         && !TextUtils.isEmpty(response.url)) {
                     // 返回的url并不带前缀,直接加在前面方便使用.
-                    fileInfo.url = BosConfig.getBaseUrl() + response.url;
+                    fileInfo.url = BosConfig.getEndpoint() + response.url;
                     // One sign covers the whole group. It is fetched before any part in the group
                     // downloads, and each group gets a fresh sign.
                     for (final FShareFilePart partInfo : partInfoList) {
@@ -187,7 +187,7 @@ public class CloudFileDownloadTransaction extends FileTransaction {
             case FILE_NOEXIST:
             case DOUBLE_FILE_NOEXIST:
                 LogUtil.e(TAG, "CloudDownload::sign response file not exist."
-                        + response.status);
+                        + response.resultCode);
                 return TRANSACTION_CODE.NOT_EXISTED;
             case SHARE_EXPIRATION:
                 LogUtil.e(TAG, "CloudDownload::sign response SHARE_EXPIRATION.");
@@ -225,11 +225,11 @@ public class CloudFileDownloadTransaction extends FileTransaction {
             final String md5 = FileMd5Util.getFileMd5(fileInfo.filePath);
             // An empty digest never matches, so an unreadable file is deleted rather than
             // accepted.
-            if (!TextUtils.isEmpty(md5) && md5.equalsIgnoreCase(fileInfo.md5)) {
+            if (!TextUtils.isEmpty(md5) && md5.equalsIgnoreCase(fileInfo.fileHash)) {
                 LogUtil.d(TAG, "CloudDownload::isFileExist existed:" + md5);
                 return TRANSACTION_CODE.ALREADY_EXIST;
             } else {
-                LogUtil.e(TAG, "CloudDownload::isFileExist deleted:" + fileInfo.md5
+                LogUtil.e(TAG, "CloudDownload::isFileExist deleted:" + fileInfo.fileHash
                         + "|" + md5);
                 f.delete();
             }
@@ -288,7 +288,7 @@ public class CloudFileDownloadTransaction extends FileTransaction {
                 }
                 // Part numbers start at 1, matching the progress math in downloadPart.
                 final FShareFilePart part = new FShareFilePart(i + 1);
-                part.setOffset(offset);
+                part.setStart(offset);
                 part.setSize(size);
                 parts.add(part);
             }
@@ -296,7 +296,7 @@ public class CloudFileDownloadTransaction extends FileTransaction {
             // An empty or negative size still yields one part of size 0 numbered 1, so the sign
             // and download steps run once.
             final FShareFilePart part = new FShareFilePart(1);
-            part.setOffset(0);
+            part.setStart(0);
             part.setSize(0);
             parts.add(part);
         }
@@ -382,24 +382,24 @@ public class CloudFileDownloadTransaction extends FileTransaction {
         // every tracked sign and download step.
         if (isPaused()) {
             if (fileShareSteps != null && fileShareSteps.size() > 0) {
-                for (final FileShareProcessor processor : fileShareSteps) {
+                for (final BaseProcessor processor : fileShareSteps) {
                     processor.cancel();
                 }
             }
             if (bosSteps != null && bosSteps.size() > 0) {
-                for (final BosRequest cancelable : bosSteps) {
+                for (final BosCancelable cancelable : bosSteps) {
                     cancelable.cancel();
                 }
             }
         }
         if (isCancelled()) {
             if (fileShareSteps != null && fileShareSteps.size() > 0) {
-                for (final FileShareProcessor processor : fileShareSteps) {
+                for (final BaseProcessor processor : fileShareSteps) {
                     processor.cancel();
                 }
             }
             if (bosSteps != null && bosSteps.size() > 0) {
-                for (final BosRequest cancelable : bosSteps) {
+                for (final BosCancelable cancelable : bosSteps) {
                     cancelable.cancel();
                 }
             }
@@ -464,7 +464,7 @@ public class CloudFileDownloadTransaction extends FileTransaction {
         return "CloudFileDownloadTransaction";
     }
 
-    private class DownloadProgressListener implements BosProgressListener {
+    private class DownloadProgressListener implements ProgressListener {
 
         private int percent = 0;
         private final int offsetPercent;
@@ -478,7 +478,7 @@ public class CloudFileDownloadTransaction extends FileTransaction {
         }
 
         @Override
-        public void onProgress(long transferred, long total) {
+        public void onProgress2(long transferred, long total) {
 
             if (total >= transferred) {
                 // Tenths of a percent for the bytes done in this part, weighted by partPercent /
@@ -490,7 +490,7 @@ public class CloudFileDownloadTransaction extends FileTransaction {
                 if (newPercent > percent) {
                     percent = newPercent;
                     if (getListeners() != null) {
-                        for (FileShareListener listener : getListeners()) {
+                        for (FShareProgressListener listener : getListeners()) {
                             if (null != listener) {
                                 listener.onProgress(percent);
                             }

@@ -8,14 +8,14 @@ import com.baidu.hi.cloud.processor.UploadGetSignProcessor;
 import com.baidu.hi.cloud.processor.UploadSendNotifyProcessor;
 import com.baidu.hi.cloud.response.UploadGetSignResponse;
 import com.baidu.hi.cloud.response.UploadSendNotifyResponse;
-import com.baidu.hi.file.bos.task.BosCancelable;
-import com.baidu.hi.file.bos.task.BosUploadTask;
+import com.baidu.hi.file.bos.processor.BosCancelable;
+import com.baidu.hi.file.bos.processor.BosUploadTask;
 import com.baidu.hi.file.bos.BosConfig;
 import com.baidu.hi.file.bos.response.EtagHeaderResponse;
 import com.baidu.hi.file.bos.loader.ProgressListener;
 import com.baidu.hi.file.bos.loader.UploadLoader;
 import com.baidu.hi.file.fileshare.FShareFile;
-import com.baidu.hi.file.fileshare.listener.FShareProgressListener;
+import com.baidu.hi.file.fileshare.callback.FShareProgressListener;
 import com.baidu.hi.file.fileshare.processor.BaseProcessor;
 import com.baidu.hi.file.transaction.FileTransaction;
 import com.baidu.hi.file.transaction.FileTransactionNullPointerException;
@@ -126,7 +126,7 @@ public class CloudFileUploadTransaction extends FileTransaction {
 
         // A cancelled request can still return a response object, so pause and cancel are checked
         // again before that response is trusted.
-        if (getSignLoader.cancelRequested) {
+        if (getSignLoader.cancelled) {
             // 如果是暂停或取消则不更新状态
             if (isPaused()) {
                 return TRANSACTION_CODE.PAUSED;
@@ -140,7 +140,7 @@ public class CloudFileUploadTransaction extends FileTransaction {
         LogUtil.d("CloudFileUploadTransaction", "CloudUpload::sign response: " + getSignResponse.toString());
 
         // error code处理
-        signResultCode = getSignResponse.resultCode.getCode();
+        retryCount = getSignResponse.resultCode.getCode();
 
         switch (getSignResponse.resultCode) {
             case OK:
@@ -155,7 +155,7 @@ public class CloudFileUploadTransaction extends FileTransaction {
 
                 fShareFile.sign = getSignResponse.sign;
                 fShareFile.fileId = getSignResponse.fid;
-                fShareFile.url = BosConfig.getBaseUrl() + getSignResponse.url;
+                fShareFile.url = BosConfig.getEndpoint() + getSignResponse.url;
                 notifyStarted(fShareFile.fileId);
                 return TRANSACTION_CODE.SUCCESS;
             case FAST_UPLOAD:
@@ -247,7 +247,7 @@ public class CloudFileUploadTransaction extends FileTransaction {
         LogUtil.d("CloudFileUploadTransaction", "CloudUpload::upload response: " + uploadResponse.toString());
 
         // error code flow
-        uploadResultCode = uploadResponse.responseCode.getCode();
+        maxRetries = uploadResponse.responseCode.getCode();
 
         switch (uploadResponse.responseCode) {
             case SUCCESS:
@@ -310,7 +310,7 @@ public class CloudFileUploadTransaction extends FileTransaction {
 
         // Same as the sign step: once cancel was requested, a pause or cancel state takes priority
         // over the response.
-        if (sendNotifyLoader.cancelRequested) {
+        if (sendNotifyLoader.cancelled) {
             // 如果是暂停或取消则不更新状态
             if (isPaused()) {
                 return TRANSACTION_CODE.PAUSED;

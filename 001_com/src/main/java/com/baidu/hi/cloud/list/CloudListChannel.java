@@ -362,7 +362,7 @@ public class CloudListChannel implements CloudListOperations, CommandListener {
                     }
                 }
                 if (mergeList.size() > 0) {
-                    CloudStorageDBUtil.getInstance().updateBatch(mergeList);
+                    CloudStorageDBUtil.getInstance().updateDataByCids(mergeList);
                 }
             }
         }
@@ -421,7 +421,7 @@ public class CloudListChannel implements CloudListOperations, CommandListener {
                                 }
                             }
                         }
-                        CloudStorageDBUtil.getInstance().updateBatch(enties);
+                        CloudStorageDBUtil.getInstance().updateDataByCids(enties);
                     }
                 }
             }
@@ -526,7 +526,7 @@ public class CloudListChannel implements CloudListOperations, CommandListener {
         }
 
         if (mergeList.size() > 0) {
-            CloudStorageDBUtil.getInstance().updateBatch(mergeList);
+            CloudStorageDBUtil.getInstance().updateDataByCids(mergeList);
         }
 
     }

@@ -49,7 +49,7 @@ public class DownloadGetSignLoader extends FileShareLoader {
     }
 
     @Override
-    public String getLoaderName() {
+    public String getApiName() {
         return "DownloadGetSignLoader";
     }
 

@@ -33,8 +33,8 @@ public class UploadGetSignLoader extends FileShareLoader {
 
         host = BosConfig.getHost();
         fileName = fShareFile.fileName;
-        fileMd5 = fShareFile.md5;
-        blockMd5 = fShareFile.blockMd5;
+        fileMd5 = fShareFile.fileHash;
+        blockMd5 = fShareFile.fileExtra;
         fileSize = fShareFile.fileSize;
         category = fShareFile.category;
 
@@ -69,7 +69,7 @@ public class UploadGetSignLoader extends FileShareLoader {
     }
 
     @Override
-    public String getLoaderName() {
+    public String getApiName() {
         return "UploadGetSignLoader";
     }
 

@@ -45,7 +45,7 @@ public class UploadSendNotifyLoader extends FileShareLoader {
     }
 
     @Override
-    public String getLoaderName() {
+    public String getApiName() {
         return "UploadSendNotifyLoader";
     }
 

@@ -14,7 +14,7 @@ import java.net.HttpURLConnection;
 /**
  * Runs the download sign request in the background and always returns a response, never null.
  */
-public class DownloadGetSignProcessor extends BaseProcessor {
+public class DownloadGetSignProcessor extends BaseProcessor<DownloadGetSignResponse> {
 
     private final DownloadGetSignLoader loader;
 
@@ -33,7 +33,7 @@ public class DownloadGetSignProcessor extends BaseProcessor {
     }
 
     @Override
-    protected Object doInBackground() {
+    protected DownloadGetSignResponse doInBackground() {
         return fetchDownloadSign();
     }
 
@@ -59,7 +59,7 @@ public class DownloadGetSignProcessor extends BaseProcessor {
         //利用重复发送，发送loader
         if (!sendWithRetry(loader)) {
             DownloadGetSignResponse errorResponse = new DownloadGetSignResponse(null);
-            errorResponse.respCode = FSHARE_RESP_CODE.SEND_TIMEOUT;
+            errorResponse.resultCode = FSHARE_RESP_CODE.SEND_TIMEOUT;
             return errorResponse;
         }
         //HTTP的成功且有文字
@@ -67,12 +67,12 @@ public class DownloadGetSignProcessor extends BaseProcessor {
             return new DownloadGetSignResponse(getResponseText());
         } else if (getHttpCode() == -1) {
             DownloadGetSignResponse uploadSendNotifyResponse = new DownloadGetSignResponse(null);
-            uploadSendNotifyResponse.respCode = FSHARE_RESP_CODE.GET_NETWORK_ERROR;
+            uploadSendNotifyResponse.resultCode = FSHARE_RESP_CODE.GET_NETWORK_ERROR;
             return uploadSendNotifyResponse;
         }
 
         DownloadGetSignResponse errorResponse = new DownloadGetSignResponse(null);
-        errorResponse.respCode = FSHARE_RESP_CODE.UNKNOWN;
+        errorResponse.resultCode = FSHARE_RESP_CODE.UNKNOWN;
         return errorResponse;
     }
 

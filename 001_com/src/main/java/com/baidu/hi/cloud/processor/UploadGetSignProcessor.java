@@ -14,7 +14,7 @@ import java.net.HttpURLConnection;
 /**
  * Runs the upload sign request in the background and always returns a response object.
  */
-public class UploadGetSignProcessor extends BaseProcessor {
+public class UploadGetSignProcessor extends BaseProcessor<UploadGetSignResponse> {
 
     private final UploadGetSignLoader loader;
 
@@ -33,7 +33,7 @@ public class UploadGetSignProcessor extends BaseProcessor {
     }
 
     @Override
-    protected Object doInBackground() {
+    protected UploadGetSignResponse doInBackground() {
         return fetchUploadSign();
     }
 
@@ -57,7 +57,7 @@ public class UploadGetSignProcessor extends BaseProcessor {
 
         if (!sendWithRetry(loader)) {
             UploadGetSignResponse errorResponse = new UploadGetSignResponse(null);
-            errorResponse.respCode = FSHARE_RESP_CODE.SEND_TIMEOUT;
+            errorResponse.resultCode = FSHARE_RESP_CODE.SEND_TIMEOUT;
             return errorResponse;
         }
         //HTTP的成功且有文字
@@ -66,7 +66,7 @@ public class UploadGetSignProcessor extends BaseProcessor {
         }
 
         UploadGetSignResponse errorResponse = new UploadGetSignResponse(null);
-        errorResponse.respCode = FSHARE_RESP_CODE.UNKNOWN;
+        errorResponse.resultCode = FSHARE_RESP_CODE.UNKNOWN;
         return errorResponse;
     }
 

@@ -14,7 +14,7 @@ import java.net.HttpURLConnection;
 /**
  * Sends the upload success notice in the background; it runs after the upload to the signed url.
  */
-public class UploadSendNotifyProcessor extends BaseProcessor {
+public class UploadSendNotifyProcessor extends BaseProcessor<UploadSendNotifyResponse> {
 
     private final UploadSendNotifyLoader loader;
 
@@ -33,7 +33,7 @@ public class UploadSendNotifyProcessor extends BaseProcessor {
     }
 
     @Override
-    protected Object doInBackground() {
+    protected UploadSendNotifyResponse doInBackground() {
         return fetchSendNotify();
     }
 
@@ -58,7 +58,7 @@ public class UploadSendNotifyProcessor extends BaseProcessor {
         //利用重复发送，发送loader
         if (!sendWithRetry(loader)) {
             UploadSendNotifyResponse errorResponse = new UploadSendNotifyResponse(null);
-            errorResponse.respCode = FSHARE_RESP_CODE.SEND_TIMEOUT;
+            errorResponse.resultCode = FSHARE_RESP_CODE.SEND_TIMEOUT;
             return errorResponse;
         }
         //HTTP的连接成功且拿到响应正文
@@ -67,7 +67,7 @@ public class UploadSendNotifyProcessor extends BaseProcessor {
         }
 
         UploadSendNotifyResponse errorResponse = new UploadSendNotifyResponse(null);
-        errorResponse.respCode = FSHARE_RESP_CODE.UNKNOWN;
+        errorResponse.resultCode = FSHARE_RESP_CODE.UNKNOWN;
         return errorResponse;
     }
 

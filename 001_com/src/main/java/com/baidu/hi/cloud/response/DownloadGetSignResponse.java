@@ -1,7 +1,7 @@
 package com.baidu.hi.cloud.response;
 
 import com.baidu.hi.file.fileshare.FSHARE_RESP_CODE;
-import com.baidu.hi.file.fileshare.response.FileShareResponse;
+import com.baidu.hi.file.fileshare.response.FShareResponse;
 import com.baidu.hi.utils.LogUtil;
 
 import org.json.JSONException;
@@ -10,7 +10,7 @@ import org.json.JSONObject;
 /**
  * 说明：下载获取用于下载文件时的校验签名
  */
-public class DownloadGetSignResponse extends FileShareResponse {
+public class DownloadGetSignResponse extends FShareResponse {
     private String fid;
     public String url;
     public String sign;
@@ -25,17 +25,17 @@ public class DownloadGetSignResponse extends FileShareResponse {
     }
 
     @Override
-    public void createResponse(String res) {
+    public void parseResponse(String res) {
         // On a JSON error the fields stay at their defaults and respCode may be unset; the error
         // is only logged.
         try {
             JSONObject object = new JSONObject(res);
-            respCode = FSHARE_RESP_CODE.parse(getInt(object, "code"));
-            fid = getString(object, "fid");
-            this.url = getString(object, "url");
-            this.sign = getString(object, "sign");
+            resultCode = FSHARE_RESP_CODE.parse(getIntField(object, "code"));
+            fid = getStringField(object, "fid");
+            this.url = getStringField(object, "url");
+            this.sign = getStringField(object, "sign");
             // The size arrives under the key "fsz", read as a long.
-            this.fileSize = getLong(object, "fsz");
+            this.fileSize = getLongField(object, "fsz");
         } catch (JSONException e) {
             LogUtil.e("DownloadGetSignResponse", "createResponse error", e);
         }

@@ -1,13 +1,13 @@
 package com.baidu.hi.cloud.response;
 
 import com.baidu.hi.file.fileshare.FSHARE_RESP_CODE;
-import com.baidu.hi.file.fileshare.response.FileShareResponse;
+import com.baidu.hi.file.fileshare.response.FShareResponse;
 import com.baidu.hi.utils.LogUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class UploadGetSignResponse extends FileShareResponse {
+public class UploadGetSignResponse extends FShareResponse {
     public String fid;
     public String url;
     public String sign;
@@ -20,15 +20,15 @@ public class UploadGetSignResponse extends FileShareResponse {
     }
 
     @Override
-    public void createResponse(String res) {
+    public void parseResponse(String res) {
         // A parse failure is only logged, so url and sign can be null on return.
         try {
             JSONObject object = new JSONObject(res);
-            respCode = FSHARE_RESP_CODE.parse(getInt(object, "code"));
+            resultCode = FSHARE_RESP_CODE.parse(getIntField(object, "code"));
             // The fid here is what the notify step later reports as uploaded.
-            fid = getString(object, "fid");
-            this.url = getString(object, "url");
-            this.sign = getString(object, "sign");
+            fid = getStringField(object, "fid");
+            this.url = getStringField(object, "url");
+            this.sign = getStringField(object, "sign");
         } catch (JSONException e) {
             LogUtil.e("UploadGetSignResponse", "CloudUpload::createResponse error", e);
         }
@@ -41,7 +41,7 @@ public class UploadGetSignResponse extends FileShareResponse {
 
     @Override
     public String toString() {
-        return "UploadGetSignResponse [code=" + respCode + ", fid=" + fid
+        return "UploadGetSignResponse [code=" + resultCode + ", fid=" + fid
                 + ", url=" + url + ", sign=" + sign + "]";
     }
 }

@@ -1,7 +1,7 @@
 package com.baidu.hi.cloud.response;
 
 import com.baidu.hi.file.fileshare.FSHARE_RESP_CODE;
-import com.baidu.hi.file.fileshare.response.FileShareResponse;
+import com.baidu.hi.file.fileshare.response.FShareResponse;
 import com.baidu.hi.utils.LogUtil;
 
 import org.json.JSONException;
@@ -10,7 +10,7 @@ import org.json.JSONObject;
 /**
  * 通知服务器文件上传成功，请求的Response
  */
-public class UploadSendNotifyResponse extends FileShareResponse {
+public class UploadSendNotifyResponse extends FShareResponse {
     private String fid;
     private String uploadId;
     private String bosResponse;
@@ -23,15 +23,15 @@ public class UploadSendNotifyResponse extends FileShareResponse {
     }
 
     @Override
-    public void createResponse(String res) {
+    public void parseResponse(String res) {
         // A parse failure is logged and leaves the fields null.
         try {
             JSONObject object = new JSONObject(res);
-            respCode = FSHARE_RESP_CODE.parse(getInt(object, "code"));
-            fid = getString(object, "fid");
-            uploadId = getString(object, "uploadId");
+            resultCode = FSHARE_RESP_CODE.parse(getIntField(object, "code"));
+            fid = getStringField(object, "fid");
+            uploadId = getStringField(object, "uploadId");
             // The server reply is under "bos_resp" and is stored as a plain string.
-            bosResponse = getString(object, "bos_resp");
+            bosResponse = getStringField(object, "bos_resp");
         } catch (JSONException e) {
             LogUtil.E(getResponseName(), "createResponse error", e);
         }

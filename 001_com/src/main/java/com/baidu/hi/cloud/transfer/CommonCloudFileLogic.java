@@ -10,7 +10,7 @@ import com.baidu.hi.file.bos.FILE_STATUS;
 import com.baidu.hi.file.bos.FileTypeHelper;
 import com.baidu.hi.file.bos.util.FileDigestUtil;
 import com.baidu.hi.file.fileshare.FShareFile;
-import com.baidu.hi.file.fileshare.listener.FShareProgressListener;
+import com.baidu.hi.file.fileshare.callback.FShareProgressListener;
 import com.baidu.hi.file.transaction.FileTransaction;
 import com.baidu.hi.file.transaction.TRANSACTION_CODE;
 import com.baidu.hi.file.transaction.TransactionManager;
@@ -54,12 +54,12 @@ public class CommonCloudFileLogic implements CloudTransferService {
     public void download(List<CloudFileTask> files) {
         // Work runs on the message transport, not the caller's thread; failures surface only
         // through each task's listener.
-        TaskExecutor.getMessageTransport().execute(new DownloadTask(files));
+        TaskExecutor.getMessageTransport().post(new DownloadTask(files));
     }
 
     @Override
     public void upload(List<CloudFileTask> files) {
-        TaskExecutor.getMessageTransport().execute(new UploadTask(files));
+        TaskExecutor.getMessageTransport().post(new UploadTask(files));
     }
 
     /**
@@ -69,7 +69,7 @@ public class CommonCloudFileLogic implements CloudTransferService {
 
         // Returns null when the file is missing; callers report that as NOT_EXISTED.
         String filePath = obj.getFilePath();
-        int category = obj.getCategory();
+        int category = obj.getTransferMode();
 
         File file = new File(filePath);
         if (!file.exists()) {
@@ -80,17 +80,17 @@ public class CommonCloudFileLogic implements CloudTransferService {
         FShareFile pc = new FShareFile();
         pc.filePath = filePath;
         pc.fileName = FileUtil3.getFileName(filePath);
-        pc.fileType = FileTypeHelper.resolveFileType(FileUtil3.getFileExtension(filePath));
+        pc.fileType = FileTypeHelper.getFileType(FileUtil3.getFileExtension(filePath));
 
         FileDigestUtil.FileDigestInfo fileDigestInfo = FileDigestUtil.computeFileInfo(filePath);
         // If digest computation fails, md5 fields are empty and size is 0, which also skips the
         // 5MB check below.
-        pc.md5 = fileDigestInfo != null ? fileDigestInfo.md5 : "";
-        pc.base64Md5 = fileDigestInfo != null ? fileDigestInfo.bmd5 : "";
+        pc.fileHash = fileDigestInfo != null ? fileDigestInfo.md5 : "";
+        pc.contentMd5 = fileDigestInfo != null ? fileDigestInfo.bmd5 : "";
         pc.fileSize = fileDigestInfo != null ? fileDigestInfo.size : 0;
 
-        pc.accountId = AccountManager.getInstance().getAccountId();
-        pc.accountName = AccountManager.getInstance().getAccountName();
+        pc.uploadBaiduId = AccountManager.getInstance().getAccountId();
+        pc.uploadUserName = AccountManager.getInstance().getAccountName();
         pc.loadType = FILE_LOAD_TYPE.UPLOAD;
         pc.category = category;
 
@@ -111,9 +111,9 @@ public class CommonCloudFileLogic implements CloudTransferService {
         // directly, so getFilePath must end with a separator.
         pc.fileName = task.getFileName() + "." + task.getFileType();
         pc.filePath = task.getFilePath() + pc.fileName;
-        pc.fileType = FileTypeHelper.resolveFileType(task.getFileType());
+        pc.fileType = FileTypeHelper.getFileType(task.getFileType());
         pc.fileSize = task.getFileSize();
-        pc.md5 = task.getMd5();
+        pc.fileHash = task.getFileMd5();
         pc.fileId = task.getFid();
         pc.loadType = FILE_LOAD_TYPE.DOWNLOAD;
 
@@ -144,7 +144,7 @@ public class CommonCloudFileLogic implements CloudTransferService {
                 }
 
                 //检查文件md5存在性
-                if (TextUtils.isEmpty(obj.getMd5())) {
+                if (TextUtils.isEmpty(obj.getFileMd5())) {
                     LogUtil.w("CommonCloudFileLogic", "CloudDownload::download md5 is null.");
                     continue;
                 }
@@ -187,7 +187,7 @@ public class CommonCloudFileLogic implements CloudTransferService {
 
                     FileTransaction fTransaction = TransactionManager.getInstance().get(transactionId);
                     if (fTransaction != null) {
-                        taskScheduler.submit(fTransaction);
+                        taskScheduler.post(fTransaction);
                     }
                 }
             }
@@ -218,7 +218,7 @@ public class CommonCloudFileLogic implements CloudTransferService {
                 // A missing local file is reported to the task's listener and the rest of the
                 // batch continues.
                 if (fShareFile == null) {
-                    final CloudTransferListener listener = obj.getListener();
+                    final CloudTransferListener listener = obj.getTransferListener();
                     if (listener != null) {
                         listener.onResult(TRANSACTION_CODE.NOT_EXISTED, obj);
                     }
@@ -251,7 +251,7 @@ public class CommonCloudFileLogic implements CloudTransferService {
                 // Lookup uses the final id; with id 0 nothing is found and nothing is submitted.
                 FileTransaction fTransaction = TransactionManager.getInstance().get(transactionId);
                 if (fTransaction != null) {
-                    taskScheduler.submit(fTransaction);
+                    taskScheduler.post(fTransaction);
                 }
             }
         }
@@ -275,7 +275,7 @@ public class CommonCloudFileLogic implements CloudTransferService {
         }
 
         @Override
-        public void onResult(TRANSACTION_CODE result, String desc) {
+        public void onTransactionResult(TRANSACTION_CODE result, String desc) {
             if (loadType == FILE_LOAD_TYPE.UPLOAD) {
                 LogUtil.i("CommonCloudFileLogic", "CloudUpload::CloudFileCallback--->onResult: " + result + " | " + desc);
             } else if (loadType == FILE_LOAD_TYPE.DOWNLOAD) {
@@ -288,7 +288,7 @@ public class CommonCloudFileLogic implements CloudTransferService {
                     task.setFid(fShareFile.fileId);
                 }
 
-                CloudTransferListener listener = task.getListener();
+                CloudTransferListener listener = task.getTransferListener();
                 if (listener != null) {
                     listener.onResult(result, task);
                 }
@@ -298,7 +298,7 @@ public class CommonCloudFileLogic implements CloudTransferService {
         @Override
         public void onProgress(int progress) {
             if (task != null) {
-                CloudTransferListener listener = task.getListener();
+                CloudTransferListener listener = task.getTransferListener();
                 if (listener != null) {
                     listener.onProgress(progress, task);
                 }

@@ -94,7 +94,7 @@ public abstract class BaseMessage implements Comparable {
         // and used together.
         final long now = TimeUtil.currentTime();
         final long serverTime = ServerTimeManager.getInstance().getServerTime();
-        final MessageStamp stamp = MessageLogic.getInstance().createStamp(serverTime);
+        final MessageStamp stamp = MessageLogic.getInstance().createMsg(serverTime);
         //组装消息
         if (needWaitingFileTransfer) {
             mc.setSentStatus(5);

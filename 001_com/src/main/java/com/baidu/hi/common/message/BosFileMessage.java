@@ -44,12 +44,12 @@ public class BosFileMessage extends BaseMessage {
         final String fileSuffix = FileUtil3.getExtension(localFilePath);
         fShareFile.fileType = FileTypeHelper.getFileType(fileSuffix);
         fShareFile.loadType = FILE_LOAD_TYPE.UPLOAD;
-        fShareFile.fileLength = FileUtil3.getFileLength(localFilePath);
-        fShareFile.status = FILE_STATUS.PROCESSING;
+        fShareFile.fileSize = FileUtil3.getFileLength(localFilePath);
+        fShareFile.fileStatus = FILE_STATUS.PROCESSING;
         fShareFile.targetId = receiverId;
         fShareFile.targetType = chatType;
         fShareFile.uploaderUid = AccountManager.getInstance().getUid();
-        fShareFile.uploaderName = AccountManager.getInstance().getAccountName();
+        fShareFile.uploadBaiduId = AccountManager.getInstance().getAccountName();
         return fShareFile;
     }
 
@@ -69,16 +69,16 @@ public class BosFileMessage extends BaseMessage {
         shareFile.fileType = FileTypeHelper.getFileType(fileSuffix);
         // Copies identity and length from the sent file but takes fromType and fileSize from this
         // message, not from originFile.
-        shareFile.exist = 1;
+        shareFile.forward = 1;
         shareFile.loadType = FILE_LOAD_TYPE.UPLOAD;
-        shareFile.fileLength = originFile.fileLength;
+        shareFile.fileSize = originFile.fileSize;
         shareFile.fromType = fromType;
         shareFile.fileSize = fileSize;
-        shareFile.status = FILE_STATUS.FINISHED;
+        shareFile.fileStatus = FILE_STATUS.FINISHED;
         shareFile.targetId = receiverId;
         shareFile.targetType = chatType;
         shareFile.uploaderUid = AccountManager.getInstance().getUid();
-        shareFile.uploaderName = AccountManager.getInstance().getAccountName();
+        shareFile.uploadBaiduId = AccountManager.getInstance().getAccountName();
         return shareFile;
     }
 
@@ -106,7 +106,7 @@ public class BosFileMessage extends BaseMessage {
                 chatMessage2 = MessageManager.createSingleChatInformation(selfId, tr, mc);
                 break;
         }
-        chatMessage2.getConversation().displayName = chatMessage2.getDisplayName();
+        chatMessage2.getConversation().setDisplayName(chatMessage2.getDisplayName());
         return chatMessage2;
     }
 
@@ -140,7 +140,7 @@ public class BosFileMessage extends BaseMessage {
                 messageChat = MessageChat.createFileShareMessage(selfId, receiverId, shareFile, 5, chatType, 0, 38);
                 break;
             default:
-                messageChat = MessageChat.createSingleFileShareMessage(selfId, receiverId, shareFile, 5, chatType, 0, 38);
+                messageChat = MessageChat.createFileShareMessageAlt(selfId, receiverId, shareFile, 5, chatType, 0, 38);
                 break;
         }
         return messageChat;

@@ -59,8 +59,8 @@ public class ImageMessage extends BaseMessage {
     public boolean finishCompress(final CompressResult pResult) {
         this.md5 = pResult.md5;
         if (isFullImage) {
-            this.fullImageMd5 = pResult.fullImageMd5;
-            this.fullImageSize = pResult.fullImageSize;
+            this.fullImageMd5 = pResult.xlargeMd5;
+            this.fullImageSize = pResult.xlargeSize;
         }
         boolean done = true;
         // A do/while(false) block, so each break skips the remaining steps and falls through to
@@ -82,7 +82,7 @@ public class ImageMessage extends BaseMessage {
                 // The names are compared ignoring case, so names differing only in case are not
                 // renamed.
                 if (!src.equalsIgnoreCase(dst)) {
-                    if (!FileIoUtils.renameFile(src, dst, true)) {
+                    if (!FileIoUtils.moveFile(src, dst, true)) {
                         LogUtil.e("ImageMessage", "MsgSender::thumb img rename fail. " + src + "|" + dst);
                         done = false;
                         break;
@@ -92,7 +92,7 @@ public class ImageMessage extends BaseMessage {
                     final File tiny = new File(tinySrc);
                     // A missing or unrenamed tiny thumbnail is only logged and does not fail the
                     // method.
-                    if (!tiny.exists() || !FileIoUtils.renameFile(tinySrc, tinyDst, true)) {
+                    if (!tiny.exists() || !FileIoUtils.moveFile(tinySrc, tinyDst, true)) {
                         LogUtil.e("ImageMessage", "MsgSender::tiny img is not existed or is renamed fail. ");
                     }
                 }
@@ -276,16 +276,16 @@ public class ImageMessage extends BaseMessage {
         MessageChat messageChat = null;
         switch (chatType) {
             case 2:
-                messageChat = MessageChat.createGroupImageMessage(selfId, receiverId, fileName, 5, 2, 0, 3, 2);
+                messageChat = MessageChat.createPictureMessage(selfId, receiverId, 5, 2, 0, fileName, 2);
                 break;
             case 6:
-                messageChat = MessageChat.createTopicImageMessage(selfId, receiverId, fileName, 5, 6, 0, 3, 2);
+                messageChat = MessageChat.createPictureMessage(selfId, receiverId, 5, 6, 0, fileName, 2);
                 break;
             case 7:
-                messageChat = MessageChat.createImageMessage(selfId, receiverId, 5, 7, 0, fileName, 2);
+                messageChat = MessageChat.createPictureMessage(selfId, receiverId, 5, 7, 0, fileName, 2);
                 break;
             default:
-                messageChat = MessageChat.createImageMessage(selfId, receiverId, 5, 1, 0, fileName, 2);
+                messageChat = MessageChat.createPictureMessage(selfId, receiverId, 5, 1, 0, fileName, 2);
                 break;
         }
         messageChat.setImageHeight(this.imageHeight);

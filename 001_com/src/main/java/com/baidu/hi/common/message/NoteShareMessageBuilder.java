@@ -39,10 +39,10 @@ public class NoteShareMessageBuilder extends BaseMessage {
         long receiverId = getReceiverId();
         // Chat type 7 keeps its value, while any other unknown value is sent as chat type 1.
         if (chatType == 2) {
-            return MessageChat.createGroupShareNoteMessage(senderId, receiverId, 4, chatType,
+            return MessageChat.createShareNoteMessageAlt(senderId, receiverId, 4, chatType,
                     0, note);
         } else if (chatType == 6) {
-            return MessageChat.createGroupShareNoteMessage(senderId, receiverId, 4, chatType,
+            return MessageChat.createShareNoteMessageAlt(senderId, receiverId, 4, chatType,
                     0, note);
         } else if (chatType == 7) {
             return MessageChat.createShareNoteMessage(senderId, receiverId, 4, chatType,

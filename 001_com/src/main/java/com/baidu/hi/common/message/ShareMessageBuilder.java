@@ -43,11 +43,11 @@ public class ShareMessageBuilder extends BaseMessage {
         switch (chatType) {
             case 6:
             case 2:
-                messageChat = MessageChat.createGroupShareMessage(senderId, receiverId, shareMessage, 4,
+                messageChat = MessageChat.createShareMessage(senderId, receiverId, shareMessage, 4,
                         chatType, 0, 14);
                 break;
             default:
-                messageChat = MessageChat.createShareMessage(senderId, receiverId, shareMessage,
+                messageChat = MessageChat.createShareMessageAlt(senderId, receiverId, shareMessage,
                         4,
                         chatType, 0, 14);
                 break;

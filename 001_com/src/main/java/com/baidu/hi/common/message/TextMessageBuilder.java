@@ -50,23 +50,23 @@ public class TextMessageBuilder extends BaseMessage {
         MessageChat messageChat;
         switch (chatType) {
             case 2:
-                messageChat = MessageChat.createRoomTextMessage(senderId, receiverId, StringUtil.formatContent(message),
+                messageChat = MessageChat.createTextMessageFull(senderId, receiverId, StringUtil.formatContent(message),
                     4, chatType, 0, sendStatus, 0,
                     getReceiptFlag(), getMsgFlag());
                 break;
             case 6:
-                messageChat = MessageChat.createGroupTextMessage(senderId, receiverId, StringUtil.formatContent(message),
+                messageChat = MessageChat.createTextMessageFullAlt(senderId, receiverId, StringUtil.formatContent(message),
                     4, chatType, 0, sendStatus, 0,
                     getReceiptFlag(), getMsgFlag());
                 break;
             // Chat type 7 takes the simple factory, which gets no receipt or message flags.
             case 7:
-                messageChat = MessageChat.createSimpleTextMessage(senderId, receiverId, StringUtil.formatContent(message),
+                messageChat = MessageChat.createTextMessage(senderId, receiverId, StringUtil.formatContent(message),
                     4, chatType, 0, 2);
                 break;
             // Unknown chat types are sent as chat type 1 with the receipt and message flags kept.
             default:
-                messageChat = MessageChat.createTextMessage(senderId, receiverId, StringUtil.formatContent(message),
+                messageChat = MessageChat.createTextMessageWithExtraAlt(senderId, receiverId, StringUtil.formatContent(message),
                     4, 1, 0, sendStatus,
                     getReceiptFlag(), getMsgFlag());
                 break;

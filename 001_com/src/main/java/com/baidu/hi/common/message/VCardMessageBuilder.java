@@ -51,7 +51,7 @@ public class VCardMessageBuilder extends BaseMessage {
         String defaultTitle = HiApplication.context.getString(R.string.vcard_op);
         // Unlike the other builders, the chat type is passed as is, with no mapping of unknown
         // values to 1.
-        return MessageChat.createVCardMessage(senderId, receiverId, vCard,
+        return MessageChat.createShareArticleMessage(senderId, receiverId, vCard,
                 4, chatType, 0,
                 28, name, defaultTitle);
     }

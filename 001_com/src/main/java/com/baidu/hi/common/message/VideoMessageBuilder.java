@@ -31,10 +31,10 @@ public class VideoMessageBuilder extends BaseMessage {
         fileShareTransfor.targetId = tgrid;
         fileShareTransfor.fileId = shareMessage.getVideoEntity().fid;
         fileShareTransfor.targetType = shareMessage.msgType;
-        fileShareTransfor.getFileName() = shareMessage.getVideoEntity().getFileName();
+        fileShareTransfor.fileName = shareMessage.getVideoEntity().getFileName();
         fileShareTransfor.fileSize = shareMessage.getVideoEntity().videoSize;
-        fileShareTransfor.md5 = shareMessage.getVideoEntity().videoMD5;
-        fileShareTransfor.fileMd5 = shareMessage.getVideoEntity().videoMD5;
+        fileShareTransfor.fileHash = shareMessage.getVideoEntity().videoMD5;
+        fileShareTransfor.fileHash = shareMessage.getVideoEntity().videoMD5;
 
         return fileShareTransfor;
     }
@@ -85,10 +85,10 @@ public class VideoMessageBuilder extends BaseMessage {
             return MessageChat.createCardMessage(senderId, receiverId, videoEntity, 5,
                     chatType,  0);
         } else if (chatType == 7) {
-            return MessageChat.createContactCardMessage(senderId, receiverId, videoEntity, 5,
+            return MessageChat.createCardMessageAlt(senderId, receiverId, videoEntity, 5,
                     chatType, 0);
         } else {
-            return MessageChat.createContactCardMessage(senderId, receiverId, videoEntity, 5,
+            return MessageChat.createCardMessageAlt(senderId, receiverId, videoEntity, 5,
                     chatType, 0);
         }
     }

@@ -43,7 +43,7 @@ public class MsgBosFileTransferProcessor extends AbstractTransferTask
 		} else {
 			fileShare.report.submit();
 		}
-		chatInfo.setMsgBody(fileShare.toMsgBody());
+		chatInfo.setMsgBody(fileShare.toXml());
 		// A cancelled listener forces sent status 0 before the chat info is stored.
 		if (callback != null && callback.isCancelled2()) {
 			chatInfo.setSentStatus(0);
@@ -83,7 +83,7 @@ public class MsgBosFileTransferProcessor extends AbstractTransferTask
 		ChatMessage2 chatInfo = holder.getChatInformation();
 		FShareFile fs = chatInfo.getFileShare();
 		fs.fileId = fileInfo.fileId;
-		fs.status = 2;
+		fs.forwardStatus = 2;
 		chatInfo.setFileShare(fs);
 		mc.setFileShare(fs);
 		mc.setSentStatus(4);
@@ -120,7 +120,7 @@ public class MsgBosFileTransferProcessor extends AbstractTransferTask
 		if (chatInfo != null) {
 			FShareFile file = chatInfo.getFileShare();
 			if (file != null) {
-				chatInfo.setMsgBody(file.toMsgBody());
+				chatInfo.setMsgBody(file.toXml());
 				FShareLogic.getInstance().updateChatInformationWithFile(chatInfo, file);
 			}
 		}

@@ -600,10 +600,10 @@ public class MsgSenderTransaction extends BaseTransaction implements TransferLis
 
         // Only action type 2 (forwarding a shared file) goes on to send. The updated body must be
         // stored first; if the write fails, nothing further happens.
-        if (fileShare.actionType == 2) { //转发分享文件的消息
+        if (fileShare.forward == 2) { //转发分享文件的消息
             ContentValues values = new ContentValues();
             values.put("sent_status", status);
-            values.put("msg_body", fileShare.toMsgBody());
+            values.put("msg_body", fileShare.toXml());
 
             if (updateDatabase(messageId, msgType, values)) {
                 try {

@@ -25,7 +25,7 @@ import com.baidu.hi.crypto.Base64Util;
 import com.baidu.hi.devicelinkage.DeviceConstant;
 import com.baidu.hi.devicelinkage.LinkageDialogController;
 import com.baidu.hi.devicelinkage.command.DeviceEventCommand;
-import com.baidu.hi.devicelinkage.manager.DeviceEventManager;
+import com.baidu.hi.devicelinkage.c.DeviceEventManager;
 import com.baidu.hi.devicelinkage.d.DeviceEventNotifyResponse;
 import com.baidu.hi.devicelinkage.d.DeviceEventResponse;
 import com.baidu.hi.devicelinkage.entity.DeviceEventInfo;
@@ -102,7 +102,7 @@ public class DeviceLinkageLogic implements CommandListener {
      */
     public void showCallOptions(final long tm,final Context context){
         if(VoiceCallManager.getInstance().getCurrentCall()==null&&CorpLogic.getInstance().isCurrentCorpAuthed()
-                &&EappLogic.getInstance().isFeatureEnabled("contact_selector_bottom")){
+                &&EappLogic.getInstance().hasDeviceLinkage("contact_selector_bottom")){
             String items[] = context.getResources().getStringArray(R.array.voice_call_list);
             DialogManager.getInstance().showListDialog(context, context.getString(com.baidu.hi.email.R.string.voice_call_list_title),
                     items, new AdapterView.OnItemClickListener() {
@@ -300,13 +300,13 @@ public class DeviceLinkageLogic implements CommandListener {
                         LogUtil.e("DeviceLinkageLogic","--startEapp--"+e.getMessage());
                     }
                 }else{//其他错误
-                    new LinkageDialogController(-1).showMessage(HiApplication.context.getString(com.baidu.hi.email.R.string.transfer_to_hibox_service_error));
+                    new LinkageDialogController(-1).showFailure(HiApplication.context.getString(com.baidu.hi.email.R.string.transfer_to_hibox_service_error));
                 }
             }
         }else if(br instanceof DeviceEventNotifyResponse){
             LogUtil.d("DeviceLinkageLogic","DeviceEventNotifyResponse");
             DeviceEventNotifyResponse deviceEventNotifyResponse = (DeviceEventNotifyResponse)br;
-            DeviceEventInfo deviceEventInfo=deviceEventNotifyResponse.eventInfo;
+            DeviceEventInfo deviceEventInfo=deviceEventNotifyResponse.deviceEvent;
             // Notifies whose token differs from the current authToken belong to another session
             // and are dropped.
             if (!TextUtils.equals(deviceEventInfo.getAuthToken(), DeviceLinkageLogic.authToken)) {
@@ -315,7 +315,7 @@ public class DeviceLinkageLogic implements CommandListener {
                 return;
             }
             LogUtil.d("DeviceLinkageLogic", "onReceivedMessage:" + deviceEventInfo.toString());
-            eventManager.handleEvent(deviceEventInfo);
+            eventManager.dispatch(deviceEventInfo);
         }else if(br instanceof MultimediaAddMemberResponse){
             LogUtil.d("DeviceLinkageLogic","MultimediaAddMemberResponse");
             MultimediaAddMemberResponse multimediaAddMemberResponse = (MultimediaAddMemberResponse)br;
@@ -357,7 +357,7 @@ public class DeviceLinkageLogic implements CommandListener {
         deviceEventInfo.setFuncType(1);
         deviceEventInfo.setDeviceType(DeviceConstant.DEVICE_TYPE.HI_BOX);
         LogUtil.d("DeviceLinkageLogic","start transfer hibox:"+deviceEventInfo.toString());
-        eventManager.handleEvent(deviceEventInfo);
+        eventManager.dispatch(deviceEventInfo);
         transferState = 7;
     }
 
@@ -397,7 +397,7 @@ public class DeviceLinkageLogic implements CommandListener {
         deviceEventInfo.setFuncType(1);
         deviceEventInfo.setDeviceType(DeviceConstant.DEVICE_TYPE.HI_BOX);
         LogUtil.d("DeviceLinkageLogic","start transfer hibox:"+deviceEventInfo.toString());
-        eventManager.handleEvent(deviceEventInfo);
+        eventManager.dispatch(deviceEventInfo);
         transferState = 7;
     }
     
@@ -416,6 +416,18 @@ public class DeviceLinkageLogic implements CommandListener {
             names.add(data.getDisplayName());
         }
         return names;
+    }
+
+    /**
+     * The numbers of picked phone contacts, in order; they go where the names go (the device
+     * dials them).
+     */
+    public List<String> toPhoneNums(final ArrayList<ContactsSelectSort> datas){
+        List<String> phones=new ArrayList<>();
+        for(ContactsSelectSort data:datas){
+            phones.add(data.getPhoneNum());
+        }
+        return phones;
     }
     
     void showNfcDialog(final Context context) {
@@ -532,6 +544,14 @@ public class DeviceLinkageLogic implements CommandListener {
 
     public List<Long> getUserIds() {
         return userIds;
+    }
+
+    /**
+     * Keeps the chosen people while the screen waits for the device's tap (transferState 5); the
+     * tap's operation then sends them.
+     */
+    public void setPendingImids(List<Long> ids) {
+        userIds = ids;
     }
 
     public List<String> getUserNames() {

@@ -64,14 +64,14 @@ public class EappMoreAdapter extends BaseAdapter {
                     holder.downloadLayout.setVisibility(View.VISIBLE);
                     holder.progressBar.setVisibility(View.VISIBLE);
                     holder.progressText.setVisibility(View.VISIBLE);
-                    EappInstallLogic.getInstance().addEapp(eapp.getAgentId());
+                    EappInstallLogic.getInstance().install(eapp.getAgentId());
                     HiApplication.getInstance().postEvent(new ChangeStateEvent(eapp.getAgentId(), 0));
                 }else{
                     holder.actionButton.setVisibility(View.VISIBLE);
                     holder.downloadLayout.setVisibility(View.GONE);
                     holder.progressBar.setVisibility(View.GONE);
                     holder.progressText.setVisibility(View.GONE);
-                    EappInstallLogic.getInstance().addEapp(eapp.getAgentId());
+                    EappInstallLogic.getInstance().install(eapp.getAgentId());
                     HiApplication.getInstance().postEvent(new ChangeStateEvent(eapp.getAgentId(), 0));
                 }
                 break;
@@ -149,11 +149,11 @@ public class EappMoreAdapter extends BaseAdapter {
                     holder.progressBar.setVisibility(View.GONE);
                     holder.progressText.setVisibility(View.GONE);
                     if (nextState == 0) {
-                        EappInstallLogic.getInstance().addEapp(eapp.getAgentId());
+                        EappInstallLogic.getInstance().install(eapp.getAgentId());
                         HiApplication.getInstance().postEvent(new ChangeStateEvent(eapp.getAgentId(), nextState));
                     } else if (nextState == 1) {
                         // 跳转软件市场
-                        goToAppMarket(EappDao.getInstance().get(eapp.getAgentId()).getMarketUrl());
+                        goToAppMarket(((EappEntity) EappDao.getInstance().get(eapp.getAgentId())).getUrl());
                         HiApplication.getInstance().postEvent(new ChangeStateEvent(eapp.getAgentId(), nextState));
                     }
                     return true;
@@ -290,7 +290,7 @@ public class EappMoreAdapter extends BaseAdapter {
                                                 holderImpl.progressBar.setVisibility(View.GONE);
                                                 holderImpl.progressText.setVisibility(View.GONE);
                                                 LogUtil.d("EappMoreAdapter", "-----eappsearchanddownloadlogic.add-----agentId--->" + eapp.getAgentId());
-                                                EappInstallLogic.getInstance().addEapp(eapp.getAgentId());
+                                                EappInstallLogic.getInstance().install(eapp.getAgentId());
                                                 HiApplication.getInstance().postEvent(new ChangeStateEvent(eapp.getAgentId(), 0));
                                                 return true;
                                             }
@@ -331,7 +331,7 @@ public class EappMoreAdapter extends BaseAdapter {
                                                 holderImpl.downloadLayout.setVisibility(View.GONE);
                                                 holderImpl.progressBar.setVisibility(View.GONE);
                                                 holderImpl.progressText.setVisibility(View.GONE);
-                                                goToAppMarket(EappDao.getInstance().get(eapp.getAgentId()).getMarketUrl());
+                                                goToAppMarket(((EappEntity) EappDao.getInstance().get(eapp.getAgentId())).getUrl());
                                                 HiApplication.getInstance().postEvent(new ChangeStateEvent(eapp.getAgentId(), 1));
                                                 return true;
                                             }

@@ -73,7 +73,7 @@ public class EmployeeDepartmentDao extends BaseDao {
         EmployeeDepartmentEntity employeeDepartmentEntity = new EmployeeDepartmentEntity();
         employeeDepartmentEntity.setId(cursor.getLong(cursor.getColumnIndex("_id")));
         employeeDepartmentEntity.setDepartmentId(cursor.getLong(cursor.getColumnIndex("dept_id")));
-        employeeDepartmentEntity.setEmployeeId(cursor.getLong(cursor.getColumnIndex("employee_id")));
+        employeeDepartmentEntity.setParentId(cursor.getLong(cursor.getColumnIndex("employee_id")));
         employeeDepartmentEntity.setCorpId(cursor.getLong(cursor.getColumnIndex("corp_id")));
         return employeeDepartmentEntity;
     }
@@ -91,7 +91,7 @@ public class EmployeeDepartmentDao extends BaseDao {
             contentValues.put("_id", employeeDepartmentEntity.getId());
         }
         contentValues.put("dept_id", employeeDepartmentEntity.getDepartmentId());
-        contentValues.put("employee_id", employeeDepartmentEntity.getEmployeeId());
+        contentValues.put("employee_id", employeeDepartmentEntity.getParentId());
         contentValues.put("corp_id", employeeDepartmentEntity.getCorpId());
         return contentValues;
     }
@@ -102,20 +102,20 @@ public class EmployeeDepartmentDao extends BaseDao {
                 // For each incoming link, existing links of that employee in that corp are
                 // checked: a matching department reuses the stored id, any other department causes
                 // all the employee's links in that corp to be deleted.
-                List<EmployeeDepartmentEntity> employeeDepartmentEntityList = getByEmployeeAndCorp(item.getEmployeeId(), item.getCorpId());
+                List<EmployeeDepartmentEntity> employeeDepartmentEntityList = getByEmployeeAndCorp(item.getParentId(), item.getCorpId());
                 if (employeeDepartmentEntityList != null && employeeDepartmentEntityList.size() > 0) {
                     for (EmployeeDepartmentEntity employeeDepartmentEntity : employeeDepartmentEntityList) {
                         if (item.getDepartmentId() == employeeDepartmentEntity.getDepartmentId()) {
                             item.setId(employeeDepartmentEntity.getId());
                         } else {
                             //人员已从部门中删除
-                            deleteByEmployeeAndCorp(item.getEmployeeId(), item.getCorpId());
+                            deleteByEmployeeAndCorp(item.getParentId(), item.getCorpId());
                         }
                     }
                 }
                 // Looked up again after the deletions above, so the id is kept only if the exact
                 // row still exists.
-                EmployeeDepartmentEntity employeeDepartmentEntity2 = getByDeptEmployeeAndCorp(item.getEmployeeId(), item.getDepartmentId(), item.getCorpId());
+                EmployeeDepartmentEntity employeeDepartmentEntity2 = getByDeptEmployeeAndCorp(item.getParentId(), item.getDepartmentId(), item.getCorpId());
                 if (employeeDepartmentEntity2 != null) {
                     item.setId(employeeDepartmentEntity2.getId());
                 }

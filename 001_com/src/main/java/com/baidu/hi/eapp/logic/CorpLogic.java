@@ -495,7 +495,7 @@ public class CorpLogic implements CommandListener {
      * @return boolean
      */
     public boolean isSortInOwnCorp(final ContactsSelectSort contact) {
-        Contact con = ContactManager.getInstance().findContact(contact.getContactId());
+        Contact con = ContactManager.getInstance().findContact(contact.getImid());
         if (con != null) {
             if (getInstance().isCurrentCorp(con.getCorpId())) {
                 return true;
@@ -612,7 +612,7 @@ public class CorpLogic implements CommandListener {
      * @return boolean
      */
     public boolean isContactInCorp(final ShareContactSort contact) {
-        Contact con = ContactManager.getInstance().findContact(contact.getContactId());
+        Contact con = ContactManager.getInstance().findContact(contact.getSelectedId());
         if (con != null) {
             if (getInstance().isCurrentCorp(con.getCorpId())) {
                 return true;

@@ -1382,6 +1382,14 @@ public class EappContactLogic implements Cacheable {
     }
 
     /**
+     * Starts the next login's queries from zero: clears the employee and medal counters.
+     */
+    void resetState() {
+        resetEmployeeCounters();
+        resetMedalCounters();
+    }
+
+    /**
      * 清空勋章数据计数
      */
     void resetMedalCounters() {

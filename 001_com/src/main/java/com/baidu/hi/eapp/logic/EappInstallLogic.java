@@ -91,11 +91,11 @@ public class EappInstallLogic {
 
 			@Override
 			public void onSuccess(final String path) {
-				WebappFileManager.getInstance().unzip(zipPath, path, true, new FileOperationCallback() {
+				WebappFileManager.getInstance().decompressFile(zipPath, path, true, new FileOperationCallback() {
 					@Override
 					public void onFailure(FileStatus status, String message) {
 						if (!EappDownloadManager.getInstance().hasState(agentId)) {
-							EappEntity preEapp = EappDao.getInstance().get(agentId);
+							EappEntity preEapp = (EappEntity) EappDao.getInstance().get(agentId);
 							deleteTempZip(agentId + "");
 							if (preEapp != null) {
 								deleteFile(preEapp.getPath());
@@ -242,7 +242,11 @@ public class EappInstallLogic {
 		}
 
 		@Override
-		public void onDownloadFailed(final Long agentId, String url, int httpCode) {
+		public void onStart(Long agentId, String url, int total) {
+		}
+
+		@Override
+		public void onResult(final Long agentId, String url, boolean success) {
 			if (!EappDownloadManager.getInstance().hasState(agentId)) {
 				return;
 			}
@@ -263,12 +267,12 @@ public class EappInstallLogic {
 		}
 
 		@Override
-		public void onDownloadSuccess(Long agentId, String url, String path) {
+		public void onReceive(Long agentId, String url, String path) {
 			if (!EappDownloadManager.getInstance().hasState(agentId)) {
 				return;
 			}
 			// 类型4无需解压，直接更新状态
-			EappEntity eappEntity = EappDao.getInstance().get(agentId);
+			EappEntity eappEntity = (EappEntity) EappDao.getInstance().get(agentId);
 			if (eappEntity.getAppType() == 4) {
 				EappDao.getInstance().setEappState(agentId, 5);
 				EappDownloadManager.getInstance().setState(agentId, 5); // 更新EappDownloadManager的状态
@@ -280,7 +284,6 @@ public class EappInstallLogic {
 			downloadEapp(agentId);
 		}
 
-		@Override
 		public void onCancel(Long agentId, String url, boolean cancelled) {
 			deleteTempZip(agentId + "");
 		}
@@ -292,7 +295,7 @@ public class EappInstallLogic {
 	 * @param fileName
 	 */
 	void deleteTempZip(String fileName) {
-		EappEntity eappEntity = EappDao.getInstance().get(fileName);
+		EappEntity eappEntity = (EappEntity) EappDao.getInstance().get(fileName);
 		if (eappEntity == null || eappEntity.getAppType() == 1) {
 			return;
 		}
@@ -326,7 +329,7 @@ public class EappInstallLogic {
 		switch (newestEapp.getAppType()) {
 		case 1:
 			newestEapp.setState(5);
-			EappDao.getInstance().save(newestEapp);
+			EappDao.getInstance().saveEapp(newestEapp);
 			EappDownloadManager.getInstance().setState(newestEapp.getAgentId(), newestEapp.getState());// 更新EappDownloadManager的状态
 			HiApplication.getInstance().postEvent(new ChangeStateEvent(newestEapp.getAgentId(), 5));
 
@@ -337,7 +340,7 @@ public class EappInstallLogic {
 		case 2:
 			// H5应用需要先下载zip包
 			newestEapp.setState(1);
-			EappDao.getInstance().save(newestEapp);
+			EappDao.getInstance().saveEapp(newestEapp);
 			EappDownloadManager.getInstance().setState(newestEapp.getAgentId(), newestEapp.getState());// 更新EappDownloadManager的状态
 			EappLogic.getInstance().saveMd5("");
 			HiApplication.getInstance().postEvent(new GetAllEappEvent());
@@ -356,7 +359,7 @@ public class EappInstallLogic {
 			break;
 		case 3:
 			newestEapp.setState(1);
-			EappDao.getInstance().save(newestEapp);
+			EappDao.getInstance().saveEapp(newestEapp);
 			EappDownloadManager.getInstance().setState(newestEapp.getAgentId(), newestEapp.getState());// 更新EappDownloadManager的状态
 			EappLogic.getInstance().saveMd5("");
 			HiApplication.getInstance().postEvent(new GetAllEappEvent());
@@ -369,13 +372,13 @@ public class EappInstallLogic {
 				HiApplication.getInstance().postEvent(new ChangeStateEvent(newestEapp.getAgentId(), 5));
 			} else {
 				// 手机上没有对应的原生应用
-				goToAppMarket(newestEapp.getDownloadUrl());
+				goToAppMarket(newestEapp.getUrl());
 			}
 			break;
 		case 4:
 			// 需要先下载安装包
 			newestEapp.setState(1);
-			EappDao.getInstance().save(newestEapp);
+			EappDao.getInstance().saveEapp(newestEapp);
 			EappDownloadManager.getInstance().setState(newestEapp.getAgentId(), newestEapp.getState());// 更新EappDownloadManager的状态
 			EappLogic.getInstance().saveMd5("");
 			HiApplication.getInstance().postEvent(new GetAllEappEvent());
@@ -434,15 +437,15 @@ public class EappInstallLogic {
 		if (!EappDownloadManager.getInstance().hasState(entity.getAgentId())) {
 			return true;
 		}
-		final EappEntity dbEntity = EappDao.getInstance().get(entity.getAgentId());
+		final EappEntity dbEntity = (EappEntity) EappDao.getInstance().get(entity.getAgentId());
 		if (dbEntity == null) {
 			return false;
 		}
 		GroupDownloadTask task;
 		if (entity.getAppType() == 2) {	// zip包下载，其他类型下载apk安装包
-			task = new GroupDownloadTask<Long>(entity.getAgentId(),"eapp@" + entity.getAgentId(), dbEntity.getDownloadUrl(), entity.getAgentId() + ".zip", tempDir);
+			task = new GroupDownloadTask<Long>(entity.getAgentId(),"eapp@" + entity.getAgentId(), dbEntity.getUrl(), entity.getAgentId() + ".zip", tempDir);
 		} else {
-			task = new GroupDownloadTask<Long>(entity.getAgentId(),"eapp@" + entity.getAgentId(), dbEntity.getDownloadUrl(), entity.getAgentId() + ".apk", pluginDir);
+			task = new GroupDownloadTask<Long>(entity.getAgentId(),"eapp@" + entity.getAgentId(), dbEntity.getUrl(), entity.getAgentId() + ".apk", pluginDir);
 		}
 		task.setListener(downloadListener);
 		return downloader.enqueue(task);
@@ -451,12 +454,12 @@ public class EappInstallLogic {
 	 * 取消文件下载
 	 */
 	public void cancelDownload(EappEntity entity) {
-		EappEntity dbEntity = EappDao.getInstance().get(entity.getAgentId());
+		EappEntity dbEntity = (EappEntity) EappDao.getInstance().get(entity.getAgentId());
 		if (dbEntity == null) {
 			return;
 		}
 
-		final String url = dbEntity.getDownloadUrl();
+		final String url = dbEntity.getUrl();
 		downloader.cancel(url);
 	}
 }

@@ -834,6 +834,7 @@ public class EappLogic implements CommandListener {
         WebCacheDBUtil.getInstance().updateCacheConfigs(eapps);
         LogUtil.D(TAG, "after saveEapp list called msg route");
         notifyAllEappsChanged();
+        onAppListResult(true);
         HiApplication.getInstance().postEvent(new GetEappFinishEvent());
     }
 
@@ -1064,8 +1065,8 @@ public class EappLogic implements CommandListener {
             LogUtil.d(TAG, "startEapp null");
             return;
         }
-        // getUrlLink() is dereferenced without a check, so the item must carry a URL link.
-        String startUrl = urlItem.getUrlLink().url;
+        // getSelector() is dereferenced without a check, so the item must carry a selector.
+        String startUrl = urlItem.getSelector().ref;
         if (TextUtils.isEmpty(startUrl)) {
             LogUtil.e(TAG, "startEApp invalid params");
             return;
@@ -1201,7 +1202,7 @@ public class EappLogic implements CommandListener {
             if (item.isShareFile()) {
                 FShareFile fileShare = item.getShareFile();
                 json.put("fname", fileShare.fileName);
-                json.put("fsize", fileShare.fileLength);
+                json.put("fsize", fileShare.fileSize);
                 json.put("fid", fileShare.fileId);
                 json.put("fmd5", fileShare.fileId);
                 json.put("ftype", "3");
@@ -1257,7 +1258,7 @@ public class EappLogic implements CommandListener {
                                 if (item.isShareFile()) {
                                     FShareFile fileShare = item.getShareFile();
                                     item2.setFileName(fileShare.fileName);
-                                    item2.setFileSize(fileShare.fileLength);
+                                    item2.setFileSize(fileShare.fileSize);
                                 } else if (item.isLocalFile()) {
                                     if (StringUtils2.isNotNull(item.getFilePath())) {
                                         item2.setFileName(item.getFilePath());
@@ -2271,6 +2272,51 @@ public class EappLogic implements CommandListener {
         fetchEapps(false);
     }
 
+    /**
+     * Told once the app list has been fetched, or found unchanged.
+     */
+    public interface FetchAppListSucCallback {
+        void onFetchSuc();
+    }
+
+    private static volatile boolean appListFetched = false;
+
+    private static final List<FetchAppListSucCallback> fetchAppListCallbacks = new ArrayList<FetchAppListSucCallback>();
+
+    /**
+     * Whether the app list has been fetched (or found unchanged) since the program started.
+     */
+    public static boolean isAppListFetched() {
+        return appListFetched;
+    }
+
+    /**
+     * Fetches the app list; the callback hears when it has arrived. A failed fetch drops the
+     * callbacks waiting for it.
+     */
+    public static void fetchAppList(FetchAppListSucCallback callback) {
+        synchronized (fetchAppListCallbacks) {
+            fetchAppListCallbacks.add(callback);
+        }
+        getInstance().fetchEapps(false);
+    }
+
+    private static void onAppListResult(boolean success) {
+        List<FetchAppListSucCallback> callbacks;
+        synchronized (fetchAppListCallbacks) {
+            if (success) {
+                appListFetched = true;
+            }
+            callbacks = new ArrayList<FetchAppListSucCallback>(fetchAppListCallbacks);
+            fetchAppListCallbacks.clear();
+        }
+        if (success) {
+            for (FetchAppListSucCallback callback : callbacks) {
+                callback.onFetchSuc();
+            }
+        }
+    }
+
     String getSubMd5() {
         return PreferenceUtil.getEappListSubMd5();
     }
@@ -2354,6 +2400,7 @@ public class EappLogic implements CommandListener {
                 saveMd5("");
                 LogUtil.e(TAG, "XPLogin::Eapp失败" + errorCode + "---" + errorStr
                         + "--" + getSubMd5());
+                onAppListResult(false);
                 GetEappFinishEvent ev = new GetEappFinishEvent();
                 HiApplication.getInstance().postEvent(ev);
             }
@@ -2372,6 +2419,7 @@ public class EappLogic implements CommandListener {
                         LogUtil.D(TAG, "after hasNoChange call msg route");
                         LogUtil.d(TAG, "---code->304---appcenter.sendGetLastestAppCenters");
                     }
+                    onAppListResult(isNotModified(result));
                     GetEappFinishEvent ev = new GetEappFinishEvent();
                     HiApplication.getInstance().postEvent(ev);
                     LogUtil.D(TAG, "----listEapp:EappListFinishEvent---");

@@ -82,6 +82,16 @@ public class EappManager2 {
         void onResult(boolean result);
     }
 
+    /**
+     * Hears how adding an app to the usual apps ended: onFailed(true) when the server answered
+     * but refused (the list is worth reading again), onFailed(false) when it could not be asked.
+     */
+    public interface AddEappCallback {
+        void onFailed(boolean success);
+
+        void onSuccess();
+    }
+
     // ---------------------------------------------------------------- corp switches
 
     public CorpEntity getCorp() {
@@ -239,6 +249,62 @@ public class EappManager2 {
 
     public boolean requestEdit(JSONObject param, EappLogic.EditCallback callback) {
         return EappLogic.getInstance().editEapps(param, callback);
+    }
+
+    /**
+     * Adds the app to the usual apps (class 1): the edited order of the stored apps goes to the
+     * server, and the callback hears the answer. from names the screen it was added on (for the
+     * log).
+     */
+    public void addEapp(EappEntity entity, final AddEappCallback callback, int from) {
+        LogUtil.i("EappManager2", "addEapp " + entity.getAgentId() + " from " + from);
+        List<EappEntity> before = getAllEapps();
+        List<EappEntity> after = new ArrayList<>();
+        boolean listed = false;
+        if (before != null) {
+            for (EappEntity item : before) {
+                if (item.getAgentId() == entity.getAgentId()) {
+                    after.add(asUsual(item));
+                    listed = true;
+                } else {
+                    after.add(item);
+                }
+            }
+        }
+        if (!listed) {
+            after.add(asUsual(entity));
+        }
+        boolean sent = requestEdit(buildEditParams(before, after), new EappLogic.EditCallback() {
+            @Override
+            public void onEditResult(boolean sync) {
+                callback.onFailed(sync);
+            }
+
+            @Override
+            public void onEditSuccess() {
+                callback.onSuccess();
+            }
+        });
+        if (!sent) {
+            callback.onFailed(false);
+        }
+    }
+
+    /** A copy of the app in the usual apps' class, the stored one left as it is. */
+    private static EappEntity asUsual(EappEntity entity) {
+        EappEntity usual;
+        try {
+            usual = entity.copy();
+        } catch (CloneNotSupportedException e) {
+            usual = entity;
+        }
+        usual.setSpecClassId(1);
+        return usual;
+    }
+
+    /** Reads the app list from the server again. */
+    public void reloadEapps() {
+        EappLogic.getInstance().refreshEapps();
     }
 
     public void updateNewFlag(EappEntity entity, final EappNewCallback callback) {

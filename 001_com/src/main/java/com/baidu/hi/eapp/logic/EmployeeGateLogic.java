@@ -80,7 +80,7 @@ public class EmployeeGateLogic {
                 fetchWhitelist();
                 break;
             case 3:
-                EappContactLogic.getInstance().refreshContacts();
+                EappContactLogic.getInstance().refreshRootDepartmentInfo();
                 CorpLogic.getInstance().fetchCorpDetail();
                 MsgPushLogic.getInstance().requestSync();
                 break;
@@ -165,7 +165,7 @@ public class EmployeeGateLogic {
             // afterwards stops a second request until something sets it again.
             if (loginSucceeded && orgTreeReady) {
                 LogUtil.D(TAG, "XPLogin::准备:查询组织树");
-                EappContactLogic.getInstance().requestOrgTree(1, 1, 500);
+                EappContactLogic.getInstance().requestDeptTree(1, 1, 500);
                 setOrgTreeReady(false);
             }
         }
@@ -177,7 +177,7 @@ public class EmployeeGateLogic {
             // set, so calling stage 1 again resends the request.
             if (loginSucceeded && friendListReady && friendInfoReady) {
                 LogUtil.i(TAG, "XPLogin::准备:查询好友企业员工信息");
-                EappContactLogic.getInstance().requestFriendEmployeeInfo();
+                EappContactLogic.getInstance().startQueryBuddyStaffInfo();
             }
         }
     }

@@ -8,8 +8,8 @@ import com.baidu.hi.common.Constant;
 import com.baidu.hi.eapp.entity.TaskEntity;
 import com.baidu.hi.eapp.entity.json.EEShareFileEntity;
 import com.baidu.hi.eapp.event.CallJsFunctionEvent;
-import com.baidu.hi.eapp.listener.EappResultListener;
-import com.baidu.hi.eapp.listener.TaskProgressListener;
+import com.baidu.hi.eapp.status.AppMessageListener;
+import com.baidu.hi.eapp.status.StatusCallBackListener;
 import com.baidu.hi.eapp.task.ShareFileTask;
 import com.baidu.hi.email.R;
 import com.baidu.hi.entity.ChatMessage2;
@@ -49,7 +49,7 @@ public class EnterpriseCloudLogic {
     /**
      * 任务结果监听
      */
-    private EappResultListener listener;
+    private AppMessageListener listener;
 
     private EnterpriseCloudLogic() {
     }
@@ -70,7 +70,7 @@ public class EnterpriseCloudLogic {
      *
      * @param listener listener
      */
-    public void setListener(EappResultListener listener) {
+    public void setListener(AppMessageListener listener) {
         this.listener = listener;
     }
 
@@ -171,7 +171,7 @@ public class EnterpriseCloudLogic {
         LogUtil.D(TAG, "--eappResultListener--" + listener);
         boolean result = false;
         if (null != listener && progress > 0 && total > 0) {
-            listener.onProgress(taskId, progress, total, type);
+            listener.onResult(taskId, progress, total, type);
             result = true;
         }
         return result;
@@ -188,7 +188,7 @@ public class EnterpriseCloudLogic {
         removeProgress(taskId);
         boolean result = false;
         if (null != listener) {
-            listener.onProgress(fileinfo, 99, 99, 100);
+            listener.onResult(fileinfo, 99, 99, 100);
             result = true;
         }
         return result;
@@ -223,7 +223,7 @@ public class EnterpriseCloudLogic {
         removeProgress(taskId);
         boolean result = false;
         if (null != listener) {
-            listener.onFileShared(message, message.getFileTransfer());
+            listener.onFileStatus(message, message.getFileTransfer());
             result = true;
         }
         return result;
@@ -290,7 +290,7 @@ public class EnterpriseCloudLogic {
                     return true;
                 }
                 TaskEntity taskEntity = new TaskEntity(chat.getFileTransfer().getTaskId(), chat.getFileTransfer().getAgentId());
-                taskProgressTransaction = new TaskProgressTransaction(new TaskProgressListener(chat), taskEntity);
+                taskProgressTransaction = new TaskProgressTransaction(new StatusCallBackListener(chat), taskEntity);
                 taskProgressTransaction.queryProgress();
                 progressMap.put(chat.extra, taskProgressTransaction);
                 value = true;

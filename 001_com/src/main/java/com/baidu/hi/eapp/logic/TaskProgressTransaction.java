@@ -7,7 +7,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.baidu.hi.common.Constant;
 import com.baidu.hi.eapp.entity.TaskEntity;
-import com.baidu.hi.eapp.listener.ProgressListener;
+import com.baidu.hi.eapp.status.ProgressListener;
 import com.baidu.hi.http.HttpClientMgr;
 import com.baidu.hi.http.MessageListener;
 import com.baidu.hi.utils.LogUtil;
@@ -44,7 +44,7 @@ public class TaskProgressTransaction implements Runnable {
     }
 
     public String getTaskId() {
-        return task != null ? task.taskId : null;
+        return task != null ? task.key : null;
     }
 
     public void cancelPolling() {
@@ -57,7 +57,7 @@ public class TaskProgressTransaction implements Runnable {
     }
 
     public void queryProgress() {
-        if (task == null || task.taskId == null) {
+        if (task == null || task.key == null) {
             return;
         }
         status = 1;
@@ -67,7 +67,7 @@ public class TaskProgressTransaction implements Runnable {
             JSONArray jsonArray = new JSONArray();
             // taskId must be numeric text; otherwise the exception is only logged and the request
             // goes out without task_ids.
-            jsonArray.put(Integer.parseInt(task.taskId));
+            jsonArray.put(Integer.parseInt(task.key));
             jsonObject.put("task_ids", jsonArray);
         } catch (Exception e) {
             LogUtil.E("ProgressTransaction", "---getBoothCardProgress--" + e.getMessage());
@@ -83,10 +83,10 @@ public class TaskProgressTransaction implements Runnable {
                     if (code == 200) {
                         // The data object is keyed by the task id as a string, so the lookup uses
                         // taskId as it was stored.
-                        JSONObject element = resultObject.getJSONObject("data").getJSONObject(task.taskId);
+                        JSONObject element = resultObject.getJSONObject("data").getJSONObject(task.key);
                         status = element.getInteger("status");
                         LogUtil.D("ProgressTransaction", "---progressReceive---"
-                                + task.taskId + " element:" + element.toString());
+                                + task.key + " element:" + element.toString());
                         // Status 0 and 1 keep polling, 2 and 3 end it; any other value just stops
                         // without a callback.
                         switch (status) {
@@ -107,11 +107,11 @@ public class TaskProgressTransaction implements Runnable {
                                 break;
                             case 2:
                                 LogUtil.D("ProgressTransaction", "--task--" + task);
-                                LogUtil.D("ProgressTransaction", "--taskID--" + task.taskId);
+                                LogUtil.D("ProgressTransaction", "--taskID--" + task.key);
                                 if(handler != null && TaskProgressTransaction.this != null) {
                                     handler.removeCallbacks(TaskProgressTransaction.this);
                                 }
-                                listener.onComplete();
+                                listener.onNearlyDone();
                                 break;
                             case 3:
                                 if(handler != null && TaskProgressTransaction.this != null) {
@@ -125,7 +125,7 @@ public class TaskProgressTransaction implements Runnable {
                         // A non-200 code sets status 3 so the task reads as failed, and no further
                         // poll is scheduled.
                         status = 3;
-                        listener.onError(code);
+                        listener.onServerError(code);
                     }
                 } catch (Exception e) {
                     LogUtil.E("ProgressTransaction", "---error---" + e.getMessage());

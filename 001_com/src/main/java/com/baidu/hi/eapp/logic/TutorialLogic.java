@@ -101,10 +101,10 @@ public class TutorialLogic implements ShowcaseManager.Callback {
                     // the single instance.
                     ShowcaseManager.getInstance().setCallback(instance);
                     HttpRequest.HttpRequestBuilder builder = new HttpRequest.HttpRequestBuilder(3, URL);
-                    // Both 200 and 304 are registered as accepted codes. The listener in
+                    // Both 200 and 304 are registered as allowed codes. The listener in
                     // syncConfigFromServer handles both.
-                    builder.addAcceptedCode(HttpURLConnection.HTTP_OK);
-                    builder.addAcceptedCode(HttpURLConnection.HTTP_NOT_MODIFIED);
+                    builder.addAllowedCode(HttpURLConnection.HTTP_OK);
+                    builder.addAllowedCode(HttpURLConnection.HTTP_NOT_MODIFIED);
                     HttpRequest request = builder.build();
                     HttpManager.getInstance().addConfig(request);
                 }
@@ -249,54 +249,54 @@ public class TutorialLogic implements ShowcaseManager.Callback {
                                                @Nullable TutorialConfig local) {
         // This map is keyed by pointId. If two remote hooks share an id, the later one wins. After
         // the loop below, the map holds only the remote hooks that have no local counterpart.
-        Map<String, TutorialConfig.HookPoint> hookPoints = new HashMap<>();
-        if (null == local || null == local.getHookPoints()) {
+        Map<String, TutorialConfig.TutorialPoint> hookPoints = new HashMap<>();
+        if (null == local || null == local.getPoints()) {
             return remote;
         }
 
-        if (null != remote.getHookPoints()) {
-            for (int i = 0; i < remote.getHookPoints().length; i++) {
-                TutorialConfig.HookPoint remoteHook = remote.getHookPoints()[i];
-                hookPoints.put(remoteHook.getPointId(), remoteHook);
+        if (null != remote.getPoints()) {
+            for (int i = 0; i < remote.getPoints().length; i++) {
+                TutorialConfig.TutorialPoint remoteHook = remote.getPoints()[i];
+                hookPoints.put(remoteHook.getBuryId(), remoteHook);
             }
         }
 
         // Here is a worked case. Local [X, Y] and remote [Y, Z] give: X marked deleted, Y
         // reconciled, Z appended. The result is [Y, Z].
-        for (int i = 0; i < local.getHookPoints().length; i++) {
-            TutorialConfig.HookPoint localHook = local.getHookPoints()[i];
-            TutorialConfig.HookPoint remoteHook = hookPoints.get(localHook.getPointId());
+        for (int i = 0; i < local.getPoints().length; i++) {
+            TutorialConfig.TutorialPoint localHook = local.getPoints()[i];
+            TutorialConfig.TutorialPoint remoteHook = hookPoints.get(localHook.getBuryId());
             if (null == remoteHook) {
                 // A local point the server no longer lists is flagged here and dropped by the
                 // filter further down.
-                local.getHookPoints()[i].setDeleted(true);
+                local.getPoints()[i].setDeleted(true);
             } else {
-                hookPoints.remove(remoteHook.getPointId());
+                hookPoints.remove(remoteHook.getBuryId());
 
                 // The same uniqueId means the same tutorial. It is replaced only when the remote
                 // copy is newer, and the local shown count is carried over so the frequency limit
                 // still holds. If the remote copy is not newer, the local entry, including its
                 // counters, is kept.
-                if (local.getHookPoints()[i].getUniqueId().equals(remoteHook.getUniqueId())) {
-                    if (local.getHookPoints()[i].getTimestamp() < remoteHook.getTimestamp()) {
+                if (local.getPoints()[i].getUniqueId().equals(remoteHook.getUniqueId())) {
+                    if (local.getPoints()[i].getTimestamp() < remoteHook.getTimestamp()) {
                         remoteHook.setDeleted(false);
-                        remoteHook.setShownTimes(local.getHookPoints()[i].getShownTimes());
-                        local.getHookPoints()[i] = remoteHook;
+                        remoteHook.setFrequencyCurrent(local.getPoints()[i].getFrequencyCurrent());
+                        local.getPoints()[i] = remoteHook;
                     }
                 } else {
                     // A different uniqueId under the same pointId means new content. The remote
                     // entry replaces the local one completely, so its shown count starts from the
                     // remote value.
-                    local.getHookPoints()[i] = remoteHook;
+                    local.getPoints()[i] = remoteHook;
                 }
             }
         }
 
         if (0 < hookPoints.size()) {
-            TutorialConfig.HookPoint[] newHooks = new TutorialConfig.HookPoint[local.getHookPoints().length + hookPoints.size()];
-            int index = local.getHookPoints().length;
-            System.arraycopy(local.getHookPoints(), 0, newHooks, 0, local.getHookPoints().length);
-            for (Map.Entry<String, TutorialConfig.HookPoint> entry : hookPoints.entrySet()) {
+            TutorialConfig.TutorialPoint[] newHooks = new TutorialConfig.TutorialPoint[local.getPoints().length + hookPoints.size()];
+            int index = local.getPoints().length;
+            System.arraycopy(local.getPoints(), 0, newHooks, 0, local.getPoints().length);
+            for (Map.Entry<String, TutorialConfig.TutorialPoint> entry : hookPoints.entrySet()) {
                 // The bound check keeps the writes inside newHooks, which was sized for exactly
                 // the leftover entries.
                 if (index < newHooks.length) {
@@ -305,14 +305,14 @@ public class TutorialLogic implements ShowcaseManager.Callback {
                 }
             }
 
-            local.setHookPoints(newHooks);
+            local.setPoints(newHooks);
         }
 
         // If every point is deleted, filterArray returns null, so the config ends up with null
         // hook points rather than an empty array.
-        local.setHookPoints(filterArray(local.getHookPoints(), new TutorialLogic.Predicate<TutorialConfig.HookPoint>() {
+        local.setPoints(filterArray(local.getPoints(), new TutorialLogic.Predicate<TutorialConfig.TutorialPoint>() {
             @Override
-            public boolean matches(TutorialConfig.HookPoint p) {
+            public boolean matches(TutorialConfig.TutorialPoint p) {
                 return p.isDeleted();
             }
         }));
@@ -332,11 +332,11 @@ public class TutorialLogic implements ShowcaseManager.Callback {
      */
     private void showPoints(@Nullable TutorialConfig tutorialConfig, ImageCallback callback) {
         ShowcaseManager.getInstance().clear();
-        if (null == tutorialConfig || null == tutorialConfig.getHookPoints()) {
+        if (null == tutorialConfig || null == tutorialConfig.getPoints()) {
             return;
         }
 
-        TutorialConfig.HookPoint[] hookpoints = tutorialConfig.getHookPoints();
+        TutorialConfig.TutorialPoint[] hookpoints = tutorialConfig.getPoints();
         if (0 >= hookpoints.length) {
             return;
         }
@@ -347,35 +347,35 @@ public class TutorialLogic implements ShowcaseManager.Callback {
             return;
         }
 
-        for (TutorialConfig.HookPoint hookpoint : hookpoints) {
+        for (TutorialConfig.TutorialPoint hookpoint : hookpoints) {
             if (null == hookpoint) {
                 LogUtil.w("ShowLayout", "The point null");
                 continue;
             }
 
-            if (hookpoint.isDisabled()) {
+            if (hookpoint.isDisable()) {
                 LogUtil.w("ShowLayout", "The point disable:" + hookpoint.toString());
                 continue;
             }
 
-            if (hookpoint.isExpired()) {
+            if (hookpoint.isEnded()) {
                 LogUtil.w("ShowLayout", "The point timeout:" + hookpoint.toString());
                 continue;
             }
 
             // A supportType of 0 means this client should not show the point.
-            if (hookpoint.getSupportType() == 0) {
+            if (hookpoint.getNeedResource() == 0) {
                 LogUtil.w("ShowLayout", "The point not support :"+hookpoint.toString());
                 continue;
             }
 
             // The point is skipped once it has been shown as many times as its frequency allows.
-            if (hookpoint.getShownTimes() >= hookpoint.getFrequency()) {
+            if (hookpoint.getFrequencyCurrent() >= hookpoint.getFrequency()) {
                 LogUtil.w("ShowLayout", "The point frequency is max times :" + hookpoint.toString());
                 continue;
             }
 
-            HookTarget hookPoint = hookMap.get(hookpoint.getPointId());
+            HookTarget hookPoint = hookMap.get(hookpoint.getBuryId());
             if (null == hookPoint) {
                 LogUtil.w("ShowLayout", "The Local hookmap is not exists: id:" + hookpoint.toString());
                 continue;
@@ -385,16 +385,16 @@ public class TutorialLogic implements ShowcaseManager.Callback {
                 // Type 1 is an overlay. Only the first image URL is used, and its download is
                 // started before the point is added.
                 case 1:
-                    if (null != hookpoint.getContent()
-                            && null != hookpoint.getContent().getImageUrls()
-                            && 0 < hookpoint.getContent().getImageUrls().length) {
-                        String url = hookpoint.getContent().getImageUrls()[0];
+                    if (null != hookpoint.getResource()
+                            && null != hookpoint.getResource().getPicUrls()
+                            && 0 < hookpoint.getResource().getPicUrls().length) {
+                        String url = hookpoint.getResource().getPicUrls()[0];
                         callback.ensureImageCached(url);
                         ShowcaseManager.getInstance().addPoint(
                                 new OverlayPoint(hookPoint.getActivityClass(),
-                                        hookpoint.getPointId(),
+                                        hookpoint.getBuryId(),
                                         url,
-                                        hookpoint.getShownTimes(),
+                                        hookpoint.getFrequencyCurrent(),
                                         hookpoint.getFrequency(),
                                         hookPoint.getViewId(),
                                         hookpoint.getStartTime(),
@@ -408,18 +408,18 @@ public class TutorialLogic implements ShowcaseManager.Callback {
                 // Type 2 is a tip. It needs non-empty first text and a real view id, because it is
                 // anchored to that view.
                 case 2:
-                    if (null != hookpoint.getContent()
-                            && null != hookpoint.getContent().getTexts()
-                            && 0 < hookpoint.getContent().getTexts().length
-                            && 0 < hookpoint.getContent().getTexts()[0].length()
+                    if (null != hookpoint.getResource()
+                            && null != hookpoint.getResource().getTexts()
+                            && 0 < hookpoint.getResource().getTexts().length
+                            && 0 < hookpoint.getResource().getTexts()[0].length()
                             && 0 < hookPoint.getViewId()) {
                         ShowcaseManager.getInstance().addPoint(
                                 new TipsPoint(hookPoint.getActivityClass(),
                                         hookPoint.getViewId(),
-                                        hookpoint.getPointId(),
-                                        hookpoint.getContent().getTexts()[0],
+                                        hookpoint.getBuryId(),
+                                        hookpoint.getResource().getTexts()[0],
                                         hookPoint.isInTab(),
-                                        hookpoint.getShownTimes(),
+                                        hookpoint.getFrequencyCurrent(),
                                         hookpoint.getFrequency(),
                                         hookPoint.getOffset(),
                                         hookpoint.getStartTime(),
@@ -433,19 +433,19 @@ public class TutorialLogic implements ShowcaseManager.Callback {
                 // Type 3 is a dialog. It needs non-empty first text and a non-empty title, and it
                 // receives all the texts.
                 case 3:
-                    if (null != hookpoint.getContent()
-                            && null != hookpoint.getContent().getTexts()
-                            && 0 < hookpoint.getContent().getTexts().length
-                            && 0 < hookpoint.getContent().getTexts()[0].length()
-                            && null != hookpoint.getContent().getTitle()
-                            && 0 < hookpoint.getContent().getTitle().length()) {
+                    if (null != hookpoint.getResource()
+                            && null != hookpoint.getResource().getTexts()
+                            && 0 < hookpoint.getResource().getTexts().length
+                            && 0 < hookpoint.getResource().getTexts()[0].length()
+                            && null != hookpoint.getResource().getTitle()
+                            && 0 < hookpoint.getResource().getTitle().length()) {
                         ShowcaseManager.getInstance().addPoint(
                                 new DialogPoint(hookPoint.getActivityClass(),
-                                        hookpoint.getPointId(),
+                                        hookpoint.getBuryId(),
                                         hookPoint.getViewId(),
-                                        hookpoint.getContent().getTitle(),
-                                        hookpoint.getContent().getTexts(),
-                                        hookpoint.getShownTimes(),
+                                        hookpoint.getResource().getTitle(),
+                                        hookpoint.getResource().getTexts(),
+                                        hookpoint.getFrequencyCurrent(),
                                         hookpoint.getFrequency(),
                                         hookpoint.getStartTime(),
                                         hookpoint.getEndTime()));
@@ -465,7 +465,7 @@ public class TutorialLogic implements ShowcaseManager.Callback {
     @Override
     public void onPointShown(TutorialPoint tutorialPoint) {
         if (null != config) {
-            config.updateShownTimes(tutorialPoint.getPointId(), tutorialPoint.getShownTimes());
+            config.updateFrequency(tutorialPoint.getPointId(), tutorialPoint.getShownTimes());
 
             TaskExecutor.getInstance().execute(
                     new Runnable() {

@@ -45,7 +45,7 @@ public class EmailAccountManager {
         return mContext.getFilesDir().getAbsolutePath();
     }
 
-    private static String getMailRootPath() {
+    static String getMailRootPath() {
         // Under the app's internal files directory. If init has not been called yet, the prefix is
         // the text "null".
         return getInstance().getFilesDirPath() + "/" + "mail" + "/";
@@ -132,16 +132,16 @@ public class EmailAccountManager {
         values.put("start", email.getStartTime());
         values.put("end", email.getEndTime());
         values.put("lastModifiedTime", email.getTotalSize());
-        values.put("location", email.getEventLocation());
-        values.put("accountKey", email.getAccountKey());
+        values.put("location", email.getLocation());
+        values.put("accountKey", email.getAccountId());
         values.put("subject", email.getSubject());
-        values.put("fromList", email.getFromList());
-        values.put("toList", email.getToList());
-        values.put("ccList", email.getCcList());
-        values.put("bccList", email.getBccList());
-        values.put("replyToList", email.getReplyToList());
+        values.put("fromList", email.getSender());
+        values.put("toList", email.getTo());
+        values.put("ccList", email.getCc());
+        values.put("bccList", email.getBcc());
+        values.put("replyToList", email.getReplyTo());
         values.put("timeStamp", email.getTimeStamp());
-        values.put("flagAttachment", email.getFlagAttachment());
+        values.put("flagAttachment", email.getAttachmentCount());
         values.put("serverId", email.getServerId());
         try {
             db.insert("Calendar", null, values);
@@ -174,7 +174,7 @@ public class EmailAccountManager {
     }
 
     private boolean mailboxExists(Mailbox mbox) {
-        if (findMailbox(mbox.getAccountKey(), mbox.getServerId()) != null) {
+        if (findMailbox(mbox.getAccountId(), mbox.getServerId()) != null) {
             return true;
         }
         return false;
@@ -185,19 +185,19 @@ public class EmailAccountManager {
         SQLiteDatabase db = database;
 
         ContentValues values = new ContentValues();
-        values.put("accountKey", msg.getAccountKey());
-        values.put("mailboxKey", msg.getMailboxKey());
+        values.put("accountKey", msg.getAccountId());
+        values.put("mailboxKey", msg.getFolderId());
         values.put("messageId", msg.getMessageId());
         values.put("serverId", msg.getServerId());
         values.put("subject", msg.getSubject());
         values.put("flags", msg.getFlags());
-        values.put("fromList", msg.getFromList());
-        values.put("toList", msg.getToList());
-        values.put("ccList", msg.getCcList());
-        values.put("bccList", msg.getBccList());
-        values.put("replyToList", msg.getReplyToList());
+        values.put("fromList", msg.getSender());
+        values.put("toList", msg.getTo());
+        values.put("ccList", msg.getCc());
+        values.put("bccList", msg.getBcc());
+        values.put("replyToList", msg.getReplyTo());
         values.put("timeStamp", msg.getTimeStamp());
-        values.put("flagAttachment", msg.getFlagAttachment());
+        values.put("flagAttachment", msg.getAttachmentCount());
 
         try {
             db.insert("Message", null, values);
@@ -284,18 +284,18 @@ public class EmailAccountManager {
                 if (!cur.isAfterLast()) {
 
                     msg = new Message2();
-                    msg.setAccountKey(accountKey);
-                    msg.setMailboxKey(mailboxKey);
+                    msg.setAccountId(accountKey);
+                    msg.setFolderId(mailboxKey);
                     msg.setServerId(cur.getString(cur.getColumnIndex("serverId")));
                     msg.setId(cur.getInt(cur.getColumnIndex("_id")));
-                    msg.setFromList(cur.getString(cur.getColumnIndex("fromList")));
-                    msg.setToList(cur.getString(cur.getColumnIndex("toList")));
-                    msg.setCcList(cur.getString(cur.getColumnIndex("ccList")));
-                    msg.setBccList(cur.getString(cur.getColumnIndex("bccList")));
-                    msg.setReplyToList(cur.getString(cur.getColumnIndex("replyToList")));
+                    msg.setSender(cur.getString(cur.getColumnIndex("fromList")));
+                    msg.setTo(cur.getString(cur.getColumnIndex("toList")));
+                    msg.setCc(cur.getString(cur.getColumnIndex("ccList")));
+                    msg.setBcc(cur.getString(cur.getColumnIndex("bccList")));
+                    msg.setReplyTo(cur.getString(cur.getColumnIndex("replyToList")));
                     msg.setSubject(cur.getString(cur.getColumnIndex("subject")));
                     msg.setTimeStamp(cur.getLong(cur.getColumnIndex("timeStamp")));
-                    msg.setFlagAttachment(cur.getInt(cur.getColumnIndex("flagAttachment")));
+                    msg.setAttachmentCount(cur.getInt(cur.getColumnIndex("flagAttachment")));
                     msg.setFlags(cur.getInt(cur.getColumnIndex("flags")));
                     cur.close();
                     cur = null;
@@ -414,7 +414,7 @@ public class EmailAccountManager {
 
                 cur = db.query("Attachment", new String[]{"_id", "attachmentServerId", "contentId", "mimeType", "fileName",
                                 "size", "uiDownloadedSize", "location", "attachmentServerId", "inline"},
-                        "accountKey=? and messageKey=?", new String[]{String.valueOf(message.getAccountKey()),
+                        "accountKey=? and messageKey=?", new String[]{String.valueOf(message.getAccountId()),
                                 String.valueOf(message.getId())
                         }, null, null, null);
 
@@ -427,7 +427,7 @@ public class EmailAccountManager {
                 while (!cur.isAfterLast()) {
 
                     HiEmailAttachment temp = new HiEmailAttachment();
-                    temp.setAccountKey(message.getAccountKey());
+                    temp.setAccountKey(message.getAccountId());
                     temp.setMessageKey(message.getId());
                     temp.setId(cur.getInt(cur.getColumnIndex("_id")));
                     // The cached-file path is kept in the attachmentServerId column.
@@ -502,7 +502,7 @@ public class EmailAccountManager {
 
                 cur = db.query("CalendarAttachment", new String[]{"_id", "attachmentServerId", "contentId", "mimeType", "fileName",
                                 "size", "uiDownloadedSize", "location", "attachmentServerId", "inline"},
-                        "accountKey=? and messageKey=?", new String[]{String.valueOf(message.getAccountKey()),
+                        "accountKey=? and messageKey=?", new String[]{String.valueOf(message.getAccountId()),
                                 String.valueOf(message.getId())
                         }, null, null, null);
 
@@ -515,7 +515,7 @@ public class EmailAccountManager {
                 while (!cur.isAfterLast()) {
 
                     HiEmailAttachment temp = new HiEmailAttachment();
-                    temp.setAccountKey(message.getAccountKey());
+                    temp.setAccountKey(message.getAccountId());
                     temp.setMessageKey(message.getId());
                     temp.setId(cur.getInt(cur.getColumnIndex("_id")));
                     temp.setCachedFile(cur.getString(cur.getColumnIndex("attachmentServerId")));
@@ -615,9 +615,9 @@ public class EmailAccountManager {
     private boolean createMailbox(int accountKey, String serverId) {
         ArrayList<Mailbox> list = new ArrayList<Mailbox>(1);
         Mailbox mail = new Mailbox();
-        mail.setAccountKey(accountKey);
+        mail.setAccountId(accountKey);
         mail.setServerId(serverId);
-        mail.setParentServerId("");
+        mail.setFolderPath("");
         mail.setDisplayName("");
         list.add(mail);
         return insertMailboxes(list);
@@ -650,11 +650,11 @@ public class EmailAccountManager {
                 if (!cur.isAfterLast()) {
 
                     temp = new Mailbox();
-                    temp.setAccountKey(accountKey);
+                    temp.setAccountId(accountKey);
                     temp.setId(cur.getInt(cur.getColumnIndex("_id")));
                     temp.setServerId(cur.getString(cur.getColumnIndex("serverId")));
                     temp.setDisplayName(cur.getString(cur.getColumnIndex("displayName")));
-                    temp.setParentServerId(cur.getString(cur.getColumnIndex("parentServerId")));
+                    temp.setFolderPath(cur.getString(cur.getColumnIndex("parentServerId")));
                     cur.close();
                     cur = null;
                     return temp;
@@ -704,10 +704,10 @@ public class EmailAccountManager {
                 for (Mailbox mail : mailboxes) {
                     // One compiled statement is rebound for each row. The binding order must
                     // follow the column list in insertMailbox.
-                    insertStmt.bindLong(1, mail.getAccountKey());
+                    insertStmt.bindLong(1, mail.getAccountId());
                     insertStmt.bindString(2, mail.getServerId());
                     insertStmt.bindString(3, mail.getDisplayName());
-                    insertStmt.bindString(4, mail.getParentServerId());
+                    insertStmt.bindString(4, mail.getFolderPath());
                     insertStmt.executeInsert();
                 }
 
@@ -884,23 +884,23 @@ public class EmailAccountManager {
                 if (!cur.isAfterLast()) {
 
                     msg = new Message2();
-                    msg.setAccountKey(accountKey);
-                    msg.setMailboxKey(cur.getInt(cur.getColumnIndex("mailboxKey")));
+                    msg.setAccountId(accountKey);
+                    msg.setFolderId(cur.getInt(cur.getColumnIndex("mailboxKey")));
                     msg.setServerId(cur.getString(cur.getColumnIndex("serverId")));
                     msg.setId(cur.getInt(cur.getColumnIndex("_id")));
-                    msg.setFromList(cur.getString(cur.getColumnIndex("fromList")));
-                    msg.setToList(cur.getString(cur.getColumnIndex("toList")));
-                    msg.setCcList(cur.getString(cur.getColumnIndex("ccList")));
-                    msg.setBccList(cur.getString(cur.getColumnIndex("bccList")));
-                    msg.setReplyToList(cur.getString(cur.getColumnIndex("replyToList")));
+                    msg.setSender(cur.getString(cur.getColumnIndex("fromList")));
+                    msg.setTo(cur.getString(cur.getColumnIndex("toList")));
+                    msg.setCc(cur.getString(cur.getColumnIndex("ccList")));
+                    msg.setBcc(cur.getString(cur.getColumnIndex("bccList")));
+                    msg.setReplyTo(cur.getString(cur.getColumnIndex("replyToList")));
                     msg.setSubject(cur.getString(cur.getColumnIndex("subject")));
                     msg.setTimeStamp(cur.getLong(cur.getColumnIndex("timeStamp")));
-                    msg.setFlagAttachment(cur.getInt(cur.getColumnIndex("flagAttachment")));
+                    msg.setAttachmentCount(cur.getInt(cur.getColumnIndex("flagAttachment")));
                     msg.setFlags(cur.getInt(cur.getColumnIndex("flags")));
                     // The matching mailbox is looked up by its row id, so that its server id can
                     // be copied onto the message.
-                    Mailbox mail = findMailboxById(mailboxList, msg.getMailboxKey());
-                    msg.setMailboxServerId(mail.getServerId());
+                    Mailbox mail = findMailboxById(mailboxList, msg.getFolderId());
+                    msg.setFolderServerId(mail.getServerId());
                     cur.close();
                     cur = null;
                     // The cursor is closed before loading attachments and the body, so only one
@@ -1031,13 +1031,13 @@ public class EmailAccountManager {
             return false;
         }
 
-        message.setId(findCalendarEvent(message.getAccountKey(), message.getCalendarUid()).getId());
+        message.setId(findCalendarEvent(message.getAccountId(), message.getCalendarUid()).getId());
         EmailBody body = null;
         // Store the new message's body
         body = message.getBody();
         if (body != null) {
             body.setMessageKey(message.getId());
-            body.setAccountKey(message.getAccountKey());
+            body.setAccountKey(message.getAccountId());
             if (body.getContentLength() > 512000) {
                 message.clearLargeFields();
                 body.setHtmlContent("");
@@ -1054,7 +1054,7 @@ public class EmailAccountManager {
             }
             insertCalendarAttachments(message.getAttachments());
             ArrayList<HiEmailAttachment> attachList = loadCalendarAttachments(message);
-            message.replaceAttachments(attachList);
+            message.setAttachments(attachList);
         }
         return true;
     }
@@ -1115,7 +1115,7 @@ public class EmailAccountManager {
         cv.put("flags", message2.getFlags());
         try {
             db.update("Message", cv, "accountKey=? and _id=? ",
-                    new String[]{String.valueOf(message2.getAccountKey()),
+                    new String[]{String.valueOf(message2.getAccountId()),
                             String.valueOf(message2.getId())
                     });
 
@@ -1145,13 +1145,13 @@ public class EmailAccountManager {
 
         // The new row id is recovered by looking up accountKey, mailboxKey and messageId. If more
         // than one row matches, the first one found is used.
-        message.setId(findMessageInMailbox(message.getAccountKey(), message.getMailboxKey(), message.getMessageId()).getId());
+        message.setId(findMessageInMailbox(message.getAccountId(), message.getFolderId(), message.getMessageId()).getId());
         EmailBody body = null;
         // Store the new message's body
         body = message.getBody();
         if (body != null) {
             body.setMessageKey(message.getId());
-            body.setAccountKey(message.getAccountKey());
+            body.setAccountKey(message.getAccountId());
             // If the body is still over the limit after shrinking, its text is replaced with empty
             // strings. A body row is still written, so a later loadBody returns an empty body
             // rather than null.
@@ -1175,7 +1175,7 @@ public class EmailAccountManager {
             // The attachments are read back from the database so the in-memory list carries the
             // row ids assigned on insert.
             ArrayList<HiEmailAttachment> attachList = loadAttachments(message);
-            message.replaceAttachments(attachList);
+            message.setAttachments(attachList);
         }
         return true;
     }
@@ -1242,16 +1242,16 @@ public class EmailAccountManager {
                 if (!cur.isAfterLast()) {
 
                     temp = new EmailCalendarEvent();
-                    temp.setAccountKey(accountId);
+                    temp.setAccountId(accountId);
                     temp.setId(cur.getInt(cur.getColumnIndex("_id")));
-                    temp.setFromList(cur.getString(cur.getColumnIndex("fromList")));
-                    temp.setToList(cur.getString(cur.getColumnIndex("toList")));
-                    temp.setCcList(cur.getString(cur.getColumnIndex("ccList")));
-                    temp.setBccList(cur.getString(cur.getColumnIndex("bccList")));
-                    temp.setReplyToList(cur.getString(cur.getColumnIndex("replyToList")));
+                    temp.setSender(cur.getString(cur.getColumnIndex("fromList")));
+                    temp.setTo(cur.getString(cur.getColumnIndex("toList")));
+                    temp.setCc(cur.getString(cur.getColumnIndex("ccList")));
+                    temp.setBcc(cur.getString(cur.getColumnIndex("bccList")));
+                    temp.setReplyTo(cur.getString(cur.getColumnIndex("replyToList")));
                     temp.setSubject(cur.getString(cur.getColumnIndex("subject")));
                     temp.setTimeStamp(cur.getLong(cur.getColumnIndex("timeStamp")));
-                    temp.setFlagAttachment(cur.getInt(cur.getColumnIndex("flagAttachment")));
+                    temp.setAttachmentCount(cur.getInt(cur.getColumnIndex("flagAttachment")));
                     temp.setStartTime(cur.getLong(cur.getColumnIndex("start")));
                     temp.setEndTime(cur.getLong(cur.getColumnIndex("end")));
                     // The lastModifiedTime column carries the value that insertCalendarEvent wrote
@@ -1288,6 +1288,16 @@ public class EmailAccountManager {
      * every call, but it takes effect only when the databases are next opened. Once mDatabase is
      * cached, a new password has no effect until deleteDatabases clears the cache.
      */
+    /**
+     * Gives the manager its context without touching the password; the first context wins, as in
+     * init.
+     */
+    public void prepare(Context context) {
+        if (this.mContext == null) {
+            this.mContext = context;
+        }
+    }
+
     public boolean init(Context mContext, String password) {
         if (this.mContext == null) {
             this.mContext = mContext;

@@ -13,8 +13,8 @@ public class EmailCalendarEvent extends Message2 {
      */
     @Override
     public String getLocation() {
-        if (getAccountKey() != -1 && getId() != -1) {
-            return getAccountKey() + "/" + getId();
+        if (getAccountId() != -1 && getId() != -1) {
+            return getAccountId() + "/" + getId();
         } else {
             return null;
         }
@@ -62,6 +62,6 @@ public class EmailCalendarEvent extends Message2 {
 
     @Override
     public String getFileUrl() {
-        return "file://" + EmailDatabase2.getInstance().getExternalStorageDir() + "/" + getLocation() + "/";
+        return "file://" + EmailAccountManager.getInstance().getMailDirectory() + "/" + getLocation() + "/";
     }
 }

@@ -12,11 +12,11 @@ import com.baidu.hi.utils.LogUtil;
 import java.net.URI;
 import java.net.URISyntaxException;
 
-import microsoft.exchange.webservices.data.EWSHttpException;
+import microsoft.exchange.webservices.data.core.exception.http.EWSHttpException;
 import microsoft.exchange.webservices.data.ExchangeService;
-import microsoft.exchange.webservices.data.ExchangeVersion;
-import microsoft.exchange.webservices.data.WebCredentials;
-import microsoft.exchange.webservices.data.WebProxy;
+import microsoft.exchange.webservices.data.core.enumeration.misc.ExchangeVersion;
+import microsoft.exchange.webservices.data.credential.WebCredentials;
+import microsoft.exchange.webservices.data.core.WebProxy;
 
 import org.apache.commons.httpclient.Cookie;
 
@@ -211,7 +211,7 @@ public abstract class ExchangeSyncTask implements Runnable {
     @Override
     public void run() {
         try {
-            account = EmailDatabase2.getInstance().getAccount(mUser);
+            account = EmailAccountManager.getInstance().getOrCreateAccount(mUser);
             if (initService()) {
                 runRequest();
             } else {

@@ -234,7 +234,7 @@ public class FetchAppointmentTask extends BaseEmailTask {
     }
 
     @Override
-    public boolean isMatch(EmailItem item) {
+    public boolean execute(EmailItem item) {
         return false;
     }
 

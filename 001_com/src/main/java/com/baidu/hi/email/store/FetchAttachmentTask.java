@@ -151,7 +151,7 @@ public class FetchAttachmentTask extends ExchangeSyncTask implements ExchangeSer
     }
 
     @Override
-    public boolean isMatch(EmailItem item) {
+    public boolean execute(EmailItem item) {
         boolean match = false;
         if (item instanceof HiEmailAttachment) {
             LogUtil.d(TAG, "Email::DEBUG" + item.getId() + " self: " + attachment.getId());

@@ -7,15 +7,15 @@ import java.net.URISyntaxException;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 
-import microsoft.exchange.webservices.data.EWSHttpException;
-import microsoft.exchange.webservices.data.FindFoldersResults;
-import microsoft.exchange.webservices.data.FolderTraversal;
-import microsoft.exchange.webservices.data.FolderView;
-import microsoft.exchange.webservices.data.ServiceLocalException;
-import microsoft.exchange.webservices.data.ServiceRequestException;
+import microsoft.exchange.webservices.data.core.exception.http.EWSHttpException;
+import microsoft.exchange.webservices.data.search.FindFoldersResults;
+import microsoft.exchange.webservices.data.core.enumeration.search.FolderTraversal;
+import microsoft.exchange.webservices.data.search.FolderView;
+import microsoft.exchange.webservices.data.core.exception.service.local.ServiceLocalException;
+import microsoft.exchange.webservices.data.core.exception.service.remote.ServiceRequestException;
 import microsoft.exchange.webservices.data.Strings;
-import microsoft.exchange.webservices.data.WellKnownFolderName;
-import microsoft.exchange.webservices.data.ai;
+import microsoft.exchange.webservices.data.core.enumeration.property.WellKnownFolderName;
+import microsoft.exchange.webservices.data.core.service.folder.Folder;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -33,13 +33,13 @@ public class FetchFolderListTask extends ExchangeSyncTask {
      * Turns the folder list into a JSON array, keeping only mail folders of class IPF.Note; a
      * field that fails to read is left out of its object, not the whole folder.
      */
-    private String toFolderListJson(ArrayList<ai> folders) {
+    private String toFolderListJson(ArrayList<Folder> folders) {
         try {
             JSONArray folderJSONArray = new JSONArray();
-            for (ai folder : folders) {
+            for (Folder folder : folders) {
                 boolean isCorrectType = false;
                 try {
-                    if ("IPF.Note".equals(folder.aCn())) {
+                    if ("IPF.Note".equals(folder.getFolderClass())) {
                         isCorrectType = true;
                     }
                 } catch (ServiceLocalException e) {
@@ -50,15 +50,15 @@ public class FetchFolderListTask extends ExchangeSyncTask {
                 }
 
                 JSONObject folderJSONObj = new JSONObject();
-                folderJSONObj.put("folderId", folder.aCl());
-                LogUtil.d(TAG, "DEBUG_MAIL::folderId: " + folder.aCl());
+                folderJSONObj.put("folderId", folder.getId());
+                LogUtil.d(TAG, "DEBUG_MAIL::folderId: " + folder.getId());
                 try {
                     folderJSONObj.put("parentFolderId", folder.getParentFolderId());
                 } catch (ServiceLocalException e) {
                     e.printStackTrace();
                 }
                 try {
-                    folderJSONObj.put("childFolderCount", folder.aCm());
+                    folderJSONObj.put("childFolderCount", folder.getChildFolderCount());
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 } catch (ServiceLocalException e) {
@@ -81,17 +81,17 @@ public class FetchFolderListTask extends ExchangeSyncTask {
 
     private String fetchFolderList() {
         LogUtil.d(TAG, "getFolderList start");
-        ArrayList<ai> folders = new ArrayList<>();
+        ArrayList<Folder> folders = new ArrayList<>();
         try {
-            exchangeService.setUrl(new URI("https://mail.corp.example/EWS/exchange.asmx"));
-            ai rootFolder = ai.a(exchangeService, WellKnownFolderName.MsgFolderRoot);
+            service.setUrl(new URI("https://mail.corp.example/EWS/exchange.asmx"));
+            Folder rootFolder = Folder.bind(service, WellKnownFolderName.MsgFolderRoot);
             FindFoldersResults findResults = null;
             // Folders are read 64 at a time across the whole tree below the message root.
             FolderView view = new FolderView(64);
             view.setTraversal(FolderTraversal.Deep);
             view.setOffset(0);
             do {
-                findResults = rootFolder.a(view);
+                findResults = rootFolder.findFolders(view);
 
                 LogUtil.d("getFolderList", "findFolders:" + findResults.getFolders().size()
                         + "total:" + findResults.getTotalCount());
@@ -130,7 +130,7 @@ public class FetchFolderListTask extends ExchangeSyncTask {
     }
 
     @Override
-    public boolean isMatch(EmailItem item) {
+    public boolean execute(EmailItem item) {
         return false;
     }
 
@@ -151,7 +151,7 @@ public class FetchFolderListTask extends ExchangeSyncTask {
         // fetchFolderList.
         if (folderList != null && folderList.length() > 0) {
             FolderEntity entity = new FolderEntity();
-            entity.setFolderListJson(folderList);
+            entity.setKey(folderList);
             notifyResult(entity);
         }
     }

@@ -204,8 +204,8 @@ public class HiEmailAttachment extends EmailItem implements Parcelable {
      * path both contain the text "null".
      */
     public String getLocalFilePath() {
-        new File(((isInternalStorage()) ? EmailDatabase2.getInstance().getInternalStorageDir() : EmailDatabase2.getInstance().getExternalStorageDir()) + "/" + getLocation()).mkdirs();
-        return (isInternalStorage() ? EmailDatabase2.getInstance().getInternalStorageDir() : EmailDatabase2.getInstance().getExternalStorageDir()) + "/" + getLocation() + "/" + localFileName();
+        new File(((isInternalStorage()) ? EmailAccountManager.getMailRootPath() : EmailAccountManager.getInstance().getMailDirectory()) + "/" + getLocation()).mkdirs();
+        return (isInternalStorage() ? EmailAccountManager.getMailRootPath() : EmailAccountManager.getInstance().getMailDirectory()) + "/" + getLocation() + "/" + localFileName();
     }
 
     /**

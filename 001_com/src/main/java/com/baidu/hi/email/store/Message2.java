@@ -343,7 +343,27 @@ public class Message2 extends EmailItem {
     }
 
     public String getHtmlFilePath() {
-        return EmailAccountManager.getMessageDir(accountId, folderId, getId()) + "/" + getId() + ".html";
+        return EmailAccountManager.getMessageDirectory(accountId, folderId, getId()) + "/" + getId() + ".html";
+    }
+
+    /**
+     * Drops images embedded in the HTML as data: URIs, which make up most of an oversized body;
+     * the rest of the body is kept.
+     */
+    public void shrinkBody() {
+        EmailBody emailBody = getBody();
+        String html = emailBody.getHtmlContent();
+        if (!TextUtils.isEmpty(html)) {
+            emailBody.setHtmlContent(html.replaceAll("(?i)src=\"data:[^\"]*\"", "src=\"\""));
+        }
+    }
+
+    /**
+     * A body still too large for the database is written to the message's HTML file, which the
+     * viewer reads, before the caller empties the stored copy.
+     */
+    public void clearLargeFields() {
+        saveBodyToFile();
     }
 
     public void saveBodyToFile() {
@@ -375,7 +395,7 @@ public class Message2 extends EmailItem {
      * the message directory.
      */
     public String getFileUrl() {
-        return "file://" + EmailAccountManager.getInstance().getRootDir() + "/"
+        return "file://" + EmailAccountManager.getMailRootPath() + "/"
                 + getLocation() + "/";
     }
 }

@@ -34,7 +34,7 @@ public class FileTypeHelper {
      * takes the earlier type. Null or empty input gives UNKNOWN; a non-empty extension matching
      * nothing gives OTHERS.
      */
-    public static FILE_TYPE parseFileType(String extension) {
+    public static FILE_TYPE getFileType(String extension) {
         if (null != extension && extension.length() > 0) {
             // Locale.US keeps lowercasing independent of the device locale, so "JPG" and "Pdf"
             // still match their lowercase entries.
@@ -144,6 +144,29 @@ public class FileTypeHelper {
             return FILE_TYPE.OTHERS;
         }
         return FILE_TYPE.UNKNOWN;
+    }
+
+    /**
+     * True for the office and design document types (txt, word, excel, ppt, pdf and the like).
+     */
+    public static boolean isDocument(String extension) {
+        switch (getFileType(extension)) {
+            case TXT:
+            case WORD:
+            case EXCEL:
+            case PPT:
+            case PDF:
+            case PS:
+            case AI:
+            case AE:
+            case PAGES:
+            case NUMBER:
+            case KEY:
+            case AXURE:
+                return true;
+            default:
+                return false;
+        }
     }
 
     /**

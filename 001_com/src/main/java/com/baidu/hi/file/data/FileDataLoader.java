@@ -153,10 +153,10 @@ public class FileDataLoader {
 				entry.fileName = fileName;
 				String mType = null;
 				if (curFile.isDirectory()) {
-					entry.isFolder = true;
+					entry.isDirectory = true;
 					tmpFType = FILE_TYPE.FOLDER;
 				} else {
-					entry.isFolder = false;
+					entry.isDirectory = false;
 					mType = FileInfoUtil.getMimeType(entry.filePath);
 					if (TextUtils.isEmpty(mType)) {
 						tmpFType = FILE_TYPE.OTHERS;
@@ -175,7 +175,7 @@ public class FileDataLoader {
 						retList.add(entry);
 					} else if (fileType == FILE_TYPE.DOCUMENT && FileTypeHelper.isDocument(mType)) {
 						retList.add(entry);
-					} else if (fileType == FILE_TYPE.OTHERS && FileTypeHelper.isOthers(mType)) {
+					} else if (fileType == FILE_TYPE.OTHERS && FileTypeHelper.isOtherFile(mType)) {
 						retList.add(entry);
 					} else if (fileType == FILE_TYPE.NOT_FOLDER && tmpFType != FILE_TYPE.FOLDER) {
 						retList.add(entry);

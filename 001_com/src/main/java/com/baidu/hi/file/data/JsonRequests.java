@@ -90,6 +90,40 @@ class JsonRequests {
         return response;
     }
 
+    /**
+     * GET with params as the query string; the reply is read the same way as postJsonBody's.
+     */
+    static JsonHttpResponse get(String url, Map<String, String> params) {
+        final JsonHttpResponse response = new JsonHttpResponse();
+        HttpClientMgr.getInstance().get(url, params, null, new ConnectionListener() {
+            @Override
+            public void onSuccess(int statusCode, HttpHeader[] headers, String resJson) {
+                resJson = stripBom(resJson);
+                response.statusCode = statusCode;
+                response.headers = headers;
+                response.json = JSON.parseObject(resJson);
+            }
+
+            @Override
+            public void onFailure(int statusCode, HttpHeader[] headers, String resJson) {
+                resJson = stripBom(resJson);
+                response.statusCode = statusCode;
+                response.headers = headers;
+                response.json = JSON.parseObject(resJson);
+            }
+
+            @Override
+            public void setProxy(Proxy proxy) {
+            }
+
+            @Override
+            public void onRedirect(String locationUrl) {
+                response.message = locationUrl;
+            }
+        });
+        return response;
+    }
+
     static String stripBom(String content) {
         String innerContent = content;
         // Only a single leading U+FEFF is removed; a null input is returned as null.

@@ -80,7 +80,7 @@ public class FilePartDBUtil extends BaseDao {
         shareFilePart.setNum(cursor.getInt(cursor.getColumnIndex("pn")));
         shareFilePart.setMd5(cursor.getString(cursor.getColumnIndex("md5")));
         shareFilePart.setSign(cursor.getString(cursor.getColumnIndex("sign")));
-        shareFilePart.setEtag(cursor.getString(cursor.getColumnIndex("etag")));
+        shareFilePart.setETag(cursor.getString(cursor.getColumnIndex("etag")));
         shareFilePart.setStart(cursor.getLong(cursor.getColumnIndex("start")));
         shareFilePart.setSize(cursor.getLong(cursor.getColumnIndex("size")));
         return shareFilePart;
@@ -100,7 +100,7 @@ public class FilePartDBUtil extends BaseDao {
         values.put("pn", shareFilePart.getNum());
         values.put("md5", shareFilePart.getMd5());
         values.put("sign", shareFilePart.getSign());
-        values.put("etag", shareFilePart.getEtag());
+        values.put("etag", shareFilePart.getETag());
         values.put("start", shareFilePart.getStart());
         values.put("size", shareFilePart.getSize());
         return values;
@@ -163,8 +163,8 @@ public class FilePartDBUtil extends BaseDao {
             } catch (Exception e) {
                 LogUtil.e("file_part_db","getMaxPartNum exception");
             }finally {
-                close(maxCursor);
-                close(maxPartCountCursor);
+                closeCursor(maxCursor);
+                closeCursor(maxPartCountCursor);
             }
 
         }else{

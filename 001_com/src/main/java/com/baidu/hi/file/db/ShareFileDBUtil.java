@@ -107,8 +107,8 @@ public class ShareFileDBUtil extends BaseDao {
         }
 
         FShareFile file = new FShareFile();
-        file.md5 = cursor.getString(cursor.getColumnIndex("md5"));
-        file.bmd5 = cursor.getString(cursor.getColumnIndex("bmd5"));
+        file.fileHash = cursor.getString(cursor.getColumnIndex("md5"));
+        file.fileExtra = cursor.getString(cursor.getColumnIndex("bmd5"));
         file.fileId = cursor.getString(cursor.getColumnIndex("file_id"));
         file.uploadId = cursor.getString(cursor.getColumnIndex("upload_id"));
         file.url = cursor.getString(cursor.getColumnIndex("url"));
@@ -118,8 +118,8 @@ public class ShareFileDBUtil extends BaseDao {
 
     public ContentValues toContentValues(FShareFile file) {
         ContentValues values = new ContentValues();
-        values.put("md5", file.md5);
-        values.put("bmd5", file.bmd5);
+        values.put("md5", file.fileHash);
+        values.put("bmd5", file.fileExtra);
         values.put("file_id", file.fileId);
         values.put("upload_id", file.uploadId);
         values.put("url", file.url);

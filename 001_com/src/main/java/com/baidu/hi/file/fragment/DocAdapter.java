@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.baidu.hi.entity.FolderItem;
+import com.baidu.hi.entity.Album;
 import com.baidu.hi.push.R;
 import com.baidu.hi.utils.ImageLoader2;
 import com.baidu.hi.utils.StringUtils2;
@@ -26,12 +26,12 @@ class DocAdapter extends BaseAdapter {
      * Lists photo folders with a thumbnail, a name and a count line for each.
      */
     private final Context context;
-    List<FolderItem> folders;
+    List<Album> folders;
     private LayoutInflater inflater;
-    final AlbumListFragment albumListFragment;
+    final AlbumFragment albumFragment;
 
-    DocAdapter(AlbumListFragment albumListFragment, Context context, List<FolderItem> folders) {
-        this.albumListFragment = albumListFragment;
+    DocAdapter(AlbumFragment albumFragment, Context context, List<Album> folders) {
+        this.albumFragment = albumFragment;
         this.context = context;
         this.folders = folders;
         this.inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -65,8 +65,8 @@ class DocAdapter extends BaseAdapter {
     public long getItemId(int position) {
         long result = 0L;
         if (folders != null) {
-            // The item id is the folder's startTime, not its position.
-            result = folders.get(position).startTime;
+            // The item id is the album's dateAdded, not its position.
+            result = folders.get(position).dateAdded;
         }
         return result;
     }
@@ -89,27 +89,27 @@ class DocAdapter extends BaseAdapter {
         } else {
             tab = (TabItem) convertView.getTag();
         }
-        FolderItem folderItem = folders.get(position);
+        Album folderItem = folders.get(position);
         if (folderItem != null) {
             // The placeholder is set first so a recycled row does not keep the previous folder's
             // thumbnail while the new one loads.
-            ImageLoader2.getInstance().showDefaultImage(R.drawable.no_media, tab.icon);
-            // With a zero duration only the placeholder is shown. Otherwise 16 is passed for
+            ImageLoader2.getInstance().showDefault(R.drawable.no_media, tab.icon);
+            // With no thumbnail id only the placeholder is shown. Otherwise 16 is passed for
             // videos and 1 for other items.
-            if (folderItem.duration != 0) {
+            if (folderItem.thumbnailId != 0) {
                 if (!folderItem.isVideo) {
-                    ImageLoader2.getInstance().loadThumbnail(folderItem.duration, 1, 3, 96, tab.icon, "FileSendChooseAlbumFragment");
+                    ImageLoader2.getInstance().loadThumbnail(folderItem.thumbnailId, 1, 3, 96, tab.icon, "FileSendChooseAlbumFragment");
                 } else {
-                    ImageLoader2.getInstance().loadThumbnail(folderItem.duration, 16, 3, 96, tab.icon, "FileSendChooseAlbumFragment");
+                    ImageLoader2.getInstance().loadThumbnail(folderItem.thumbnailId, 16, 3, 96, tab.icon, "FileSendChooseAlbumFragment");
                 }
             }
-            if (StringUtils2.isNotEmpty(folderItem.path)) {
-                tab.name.setText(folderItem.path);
+            if (StringUtils2.isNotEmpty(folderItem.displayName)) {
+                tab.name.setText(folderItem.displayName);
             } else {
                 tab.name.setText("");
             }
-            // The count line formats the folder's width value into photo_folders_num.
-            tab.count.setText(String.format(context.getString(com.baidu.hi.email.R.string.photo_folders_num), folderItem.width));
+            // The count line formats the album's photo count into photo_folders_num.
+            tab.count.setText(String.format(context.getString(com.baidu.hi.email.R.string.photo_folders_num), folderItem.count));
         }
         return convertView;
     }

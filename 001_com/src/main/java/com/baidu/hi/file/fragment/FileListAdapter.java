@@ -36,9 +36,9 @@ class FileListAdapter extends BaseAdapter {
     final Context context;
     final LayoutInflater inflater;
     List<FileEntry> fileList;
-    final FolderListFragment folderListFragment;
+    final FileListFragment folderListFragment;
 
-    FileListAdapter(FolderListFragment folderListFragment, Context activity, List<FileEntry> fileList) {
+    FileListAdapter(FileListFragment folderListFragment, Context activity, List<FileEntry> fileList) {
         this.folderListFragment = folderListFragment;
         this.context = activity;
         this.fileList = fileList;
@@ -217,7 +217,7 @@ class FileListAdapter extends BaseAdapter {
             int iconRes = FileUtil3.getFileIconResId(decorateFile.fileType);
 
             iconImg.setImageResource(iconRes);
-            iconImg.showFileTypeIcon(decorateFile.fileType, FileUtil3.getFileExtension(decorateFile.fileName), false);
+            iconImg.setFileType(decorateFile.fileType, FileUtil3.getFileExtension(decorateFile.fileName), false);
             // The listener captures the entry bound now, so it acts on this row's file until the
             // row is rebound.
             container.setOnClickListener(new View.OnClickListener() {

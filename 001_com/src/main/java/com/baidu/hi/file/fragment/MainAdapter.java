@@ -22,9 +22,9 @@ class MainAdapter extends BaseAdapter {
     LayoutInflater inflater;
     final Context context;
     List<FileEntry> fileList;
-    final MainFragment mainFragment;
+    final FileMainFragment mainFragment;
 
-    MainAdapter(MainFragment mainFragment, Context context, List<FileEntry> fileList) {
+    MainAdapter(FileMainFragment mainFragment, Context context, List<FileEntry> fileList) {
         this.mainFragment = mainFragment;
         this.context = context;
         this.fileList = fileList;

@@ -24,11 +24,11 @@ import java.util.List;
  */
 class PicListAdapter extends BaseAdapter {
     final Context context;
-    final PicListFragment picListFragment;
+    final PhotoFragment picListFragment;
     LayoutInflater inflater;
     List<Photo> photoList;
 
-    PicListAdapter(PicListFragment picListFragment, Context context, List<Photo> listPhotos) {
+    PicListAdapter(PhotoFragment picListFragment, Context context, List<Photo> listPhotos) {
         this.picListFragment = picListFragment;
         this.context = context;
         this.photoList = listPhotos;
@@ -94,7 +94,7 @@ class PicListAdapter extends BaseAdapter {
 
         // The placeholder goes first. A photoId of 0 leaves only the placeholder; otherwise 16 is
         // passed for videos and 1 for images.
-        ImageLoader2.getInstance().showDefaultImage(R.drawable.no_media, viewHolder.thumb);
+        ImageLoader2.getInstance().showDefault(R.drawable.no_media, viewHolder.thumb);
         if (photo.photoId != 0L) {
             if (photo.isVideo) {
                 ImageLoader2.getInstance().loadThumbnail(photo.photoId, 16, 3, 96, viewHolder.thumb, "FileSendChoosePicFragment");

@@ -21,7 +21,6 @@ import com.baidu.hi.file.bos.FILE_STATUS;
 import com.baidu.hi.file.bos.FILE_TYPE;
 import com.baidu.hi.file.bos.FileTypeHelper;
 import com.baidu.hi.file.bos.util.BOSNetworkTypeUtil;
-import com.baidu.hi.file.data.FileDataManager;
 import com.baidu.hi.file.data.bean.FileDataBean;
 import com.baidu.hi.file.db.FileListDBUtil;
 import com.baidu.hi.file.fileshare.FShareFile;
@@ -287,7 +286,7 @@ public class FShareLogic {
         }
 
         // Types 2 and 6 resend the raw content with flag false, type 7 uses the simple send, and
-        // every other type uses the flag from ContactManager.
+        // every other type sends as a temporary message when ContactManager finds a stranger chat.
         switch (chatInformation.msgType) {
             case 2:
             case 6:
@@ -299,7 +298,7 @@ public class FShareLogic {
                 break;
             default:
                 MessageManager.getInstance().sendMessage(AccountManager.getInstance().getCurrentUid(), chatInformation, chatInformation.getContent(), chatInformation.msgType,
-                        ContactManager.getInstance().getMessageFlag(chatInformation.msgType, chatInformation.getContent()), null);
+                        ContactManager.getInstance().isStrangerChat(chatInformation.msgType, chatInformation.getChatId()), null);
                 break;
         }
     }
@@ -392,7 +391,7 @@ public class FShareLogic {
         // 开始上传
         FileTransaction transaction = TransactionManager.getInstance().get(transactionId);
         if (transaction != null) {
-            sender.startTransaction(transaction);
+            sender.post(transaction);
         } else {
             LogUtil.e(TAG, "Can not start upload_transaction: " + fShareFile.toString());
             fShareFile.fileStatus = FILE_STATUS.FAILED;
@@ -405,7 +404,7 @@ public class FShareLogic {
                 getFileRetrieveCallback().onResult(chatInformation, fShareFile);
             }
             // The module must not be null here, since the failure is reported to it directly.
-            module.onFinish(TRANSACTION_CODE.EXCEPTION_ERROR, "");
+            module.onTransactionResult(TRANSACTION_CODE.EXCEPTION_ERROR, "");
         }
     }
 
@@ -586,11 +585,11 @@ public class FShareLogic {
      * 暂停文件传输
      */
     public void pauseFile(final FShareFile fShareFile, final ChatMessage2 chatInformation) {
-        TaskExecutor.getTransport().execute(new PauseTransferTask(fShareFile, chatInformation));
+        TaskExecutor.getTransport().post(new PauseTransferTask(fShareFile, chatInformation));
     }
 
     void downloadFile(final FShareFile fShareFile, final ChatMessage2 chatInformation, final boolean forceStart) {
-        TaskExecutor.getTransport().execute(new DownloadTask(fShareFile, chatInformation, forceStart));
+        TaskExecutor.getTransport().post(new DownloadTask(fShareFile, chatInformation, forceStart));
     }
 
     /**
@@ -654,7 +653,7 @@ public class FShareLogic {
         int transactionId = transactionCreator.createTransaction(fid, gid, size, isNewTransaction);
         FileTransaction transaction = TransactionManager.getInstance().get(transactionId);
         if (transaction != null) {
-            sender.startTransaction(transaction);
+            sender.post(transaction);
         }
     }
 
@@ -706,7 +705,7 @@ public class FShareLogic {
      * 更新DB中file
      */
     public void updateFileInDb(final String fid, final String gid) {
-        TaskExecutor.getTransport().execute(new Runnable() {
+        TaskExecutor.getTransport().post(new Runnable() {
             public void run() {
                 if (FileListDBUtil.getInstance() != null) {
                     FileListDBUtil.getInstance().updateMsgId(fid, gid);
@@ -796,7 +795,7 @@ public class FShareLogic {
             // 开始上传
             FileTransaction transaction = TransactionManager.getInstance().get(transactionId);
             if (transaction != null) {
-                sender.startTransaction(transaction);
+                sender.post(transaction);
             } else {
                 LogUtil.E(TAG, "Can not start upload_transaction: " + fShareFile.toString());
                 if (chatInformation != null) {
@@ -835,7 +834,7 @@ public class FShareLogic {
                     final MessageChat groupChat = (MessageChat) GroupMessageDBUtil.getInstance().get(chatInformation.getMsgDBId());
                     if (groupChat != null) {
                         groupChat.setFileTransfer(boothCard);
-                        groupChat.setMsgBody(boothCard.toMsgBody());
+                        groupChat.setMsgBody(boothCard.toXml());
                         groupChat.setSentStatus(chatInformation.sentStatus);
                         boolean updateResult = GroupMessageDBUtil.getInstance().updateWithKey("_id",
                                 groupChat, chatInformation.getMsgDBId());
@@ -846,7 +845,7 @@ public class FShareLogic {
                     final MessageChat topicChat = (MessageChat) TopicMessageDBUtil.getInstance().get(chatInformation.getMsgDBId());
                     if (topicChat != null) {
                         topicChat.setFileTransfer(boothCard);
-                        topicChat.setMsgBody(boothCard.toMsgBody());
+                        topicChat.setMsgBody(boothCard.toXml());
                         topicChat.setSentStatus(chatInformation.sentStatus);
                         boolean updateResult = TopicMessageDBUtil.getInstance().updateWithKey("_id",
                                 topicChat, chatInformation.getMsgDBId());
@@ -857,7 +856,7 @@ public class FShareLogic {
                     final MessageChat singleChat = (MessageChat) MessageDao.getInstance().get(chatInformation.getMsgDBId());
                     if (singleChat != null) {
                         singleChat.setFileTransfer(boothCard);
-                        singleChat.setMsgBody(boothCard.toMsgBody());
+                        singleChat.setMsgBody(boothCard.toXml());
                         singleChat.setSentStatus(chatInformation.sentStatus);
                         boolean updateResult = MessageDao.getInstance().updateWithKey("_id",
                                 singleChat, chatInformation.getMsgDBId());
@@ -881,7 +880,7 @@ public class FShareLogic {
     }
 
     public void cancelFile(final FShareFile fShareFile, final ChatMessage2 chatInformation) {
-        TaskExecutor.getTransport().execute(new CancelTransferTask(fShareFile, chatInformation));
+        TaskExecutor.getTransport().post(new CancelTransferTask(fShareFile, chatInformation));
     }
 
     /**
@@ -899,7 +898,7 @@ public class FShareLogic {
     void notifyFileResult(final ChatMessage2 chatInformation, final FShareFile fShareFile) {
         // Runs on the transport executor, so the message database write and the callback happen
         // off the calling thread and in the order tasks were queued.
-        TaskExecutor.getTransport().execute(new Runnable() {
+        TaskExecutor.getTransport().post(new Runnable() {
             public void run() {
                 updateChatInformationWithFile(chatInformation, fShareFile);
                 if (getFileRetrieveCallback() != null) {
@@ -955,7 +954,7 @@ public class FShareLogic {
      * 通知文件完成，并重新发送消息
      */
     void notifyFileResultAndResend(final ChatMessage2 chatInformation, final FShareFile fShareFile) {
-        TaskExecutor.getTransport().execute(new Runnable() {
+        TaskExecutor.getTransport().post(new Runnable() {
             public void run() {
                 updateChatInformationWithFile(chatInformation, fShareFile);
                 if (getFileRetrieveCallback() != null) {
@@ -984,7 +983,7 @@ public class FShareLogic {
             ret = TransactionManager.getInstance().get(fShareFile.transactionId) != null;
             if (!ret && fShareFile != null && chatInformation != null) {
                 // 当DB中数据状态为完成时，不需要处理
-                TaskExecutor.getTransport().execute(new Runnable() {
+                TaskExecutor.getTransport().post(new Runnable() {
                     public void run() {
                         FileDataBean fileInfo = FileListDBUtil.getInstance().getByFid(fShareFile.fileId);
                         // Runs on the transport executor; a row already at status 3 (finished) is
@@ -1015,7 +1014,7 @@ public class FShareLogic {
                     final MessageChat groupChat = (MessageChat) GroupMessageDBUtil.getInstance().get(chatInformation.getMsgDBId());
                     if (groupChat != null) {
                         groupChat.setFileShare(fShareFile);
-                        groupChat.setMsgBody(fShareFile.toMsgBody());
+                        groupChat.setMsgBody(fShareFile.toXml());
                         groupChat.setSentStatus(chatInformation.sentStatus);
                         boolean updateResult = GroupMessageDBUtil.getInstance().updateWithKey("_id",
                                 groupChat, chatInformation.getMsgDBId());
@@ -1026,7 +1025,7 @@ public class FShareLogic {
                     final MessageChat topicChat = (MessageChat) TopicMessageDBUtil.getInstance().get(chatInformation.getMsgDBId());
                     if (topicChat != null) {
                         topicChat.setFileShare(fShareFile);
-                        topicChat.setMsgBody(fShareFile.toMsgBody());
+                        topicChat.setMsgBody(fShareFile.toXml());
                         topicChat.setSentStatus(chatInformation.sentStatus);
                         boolean updateResult = TopicMessageDBUtil.getInstance().updateWithKey("_id",
                                 topicChat, chatInformation.getMsgDBId());
@@ -1037,7 +1036,7 @@ public class FShareLogic {
                     final MessageChat singleChat = (MessageChat) MessageDao.getInstance().get(chatInformation.getMsgDBId());
                     if (singleChat != null) {
                         singleChat.setFileShare(fShareFile);
-                        singleChat.setMsgBody(fShareFile.toMsgBody());
+                        singleChat.setMsgBody(fShareFile.toXml());
                         singleChat.setSentStatus(chatInformation.sentStatus);
                         boolean updateResult = MessageDao.getInstance().updateWithKey("_id",
                                 singleChat, chatInformation.getMsgDBId());
@@ -1060,9 +1059,9 @@ public class FShareLogic {
      * 获取FileListDB中文件对象
      */
     public void loadFileListItemFromDb(final String fid) {
-        TaskExecutor.getTransport().execute(new Runnable() {
+        TaskExecutor.getTransport().post(new Runnable() {
             public void run() {
-                FileDataBean fileListItem = FileDataManager.queryByFid(fid);
+                FileDataBean fileListItem = FileListDBUtil.getInstance().getByFid(fid);
                 FileGetFileListItemFromDBEvent fileGetFileListItemFromDBEvent = new FileGetFileListItemFromDBEvent(fid, fileListItem);
                 HiApplication.getInstance().postEvent(fileGetFileListItemFromDBEvent);
             }
@@ -1084,26 +1083,26 @@ public class FShareLogic {
         LogUtil.E(TAG, "---addFileListItemToDB--addDB");
         FileDataBean fileListItem = new FileDataBean();
         fileListItem.setGid(fShareFile.targetId);
-        fileListItem.setSourceId(fShareFile.sourceId);
-        fileListItem.setTargetId(fShareFile.targetId);
+        fileListItem.setFromImid(fShareFile.fromImid);
+        fileListItem.setToImid(fShareFile.targetId);
         fileListItem.setFid(fShareFile.fileId);
         fileListItem.setStatus(1);
         // Transfer type 2 is used for every entry this method adds to the list.
-        fileListItem.setTransferType(2);
+        fileListItem.setOpType(2);
         fileListItem.setPath(fShareFile.filePath);
         fileListItem.setName(fShareFile.fileName);
-        fileListItem.setShareKey(fShareFile.shareKey);
+        fileListItem.setShareKey(fShareFile.key);
         fileListItem.setTargetType(fShareFile.targetType);
         fileListItem.setTime(ServerTimeManager.getInstance().getServerTime());
         fileListItem.setSize(fShareFile.fileSize);
-        fileListItem.setDisplayName(fShareFile.displayName);
+        fileListItem.setUploadUserName(fShareFile.uploadUserName);
         if (fShareFile.transactionId != 0) {
             fileListItem.setTransactionId(fShareFile.transactionId);
         } else {
             fileListItem.setTransactionId(FShareLogic.this.hashCode());
         }
         FileListDBUtil.getInstance().saveItem(fileListItem);
-        HiApplication.getInstance().postEvent(new FileAddTransferingEvent(fShareFile.fileId, fShareFile.displayName, fShareFile.fileSize, 1,
+        HiApplication.getInstance().postEvent(new FileAddTransferingEvent(fShareFile.fileId, fShareFile.uploadUserName, fShareFile.fileSize, 1,
                 System.currentTimeMillis(), 2, fileListItem));
     }
 
@@ -1230,7 +1229,7 @@ public class FShareLogic {
 
                 FileTransaction transaction = TransactionManager.getInstance().get(transactionId);
                 if (transaction != null) {
-                    sender.startTransaction(transaction);
+                    sender.post(transaction);
                 } else {
                     LogUtil.E(TAG, "Can not start download_transaction: " + this.shareFile.toString());
                     if (chatInfo != null) {
@@ -1362,12 +1361,12 @@ public class FShareLogic {
         }
 
         @Override
-        public void onFinish(TRANSACTION_CODE transaction_code, String msg) {
+        public void onTransactionResult(TRANSACTION_CODE transaction_code, String msg) {
             // The report is submitted before the null check on fShareFile below, so a null file
             // fails here; a pause or cancel swaps in a fresh report instead of submitting, so a
             // resumed transfer starts its report from zero.
             if (transaction_code != TRANSACTION_CODE.PAUSED && transaction_code != TRANSACTION_CODE.CANCELLED) {
-                fShareFile.report.submit();
+                fShareFile.report.report();
             } else {
                 fShareFile.report = new FShareFileReport();
             }
@@ -1529,7 +1528,7 @@ public class FShareLogic {
                                     // 文件下载完毕，通知界面更新文件信息
                                     ChatMessage2 temp = new ChatMessage2();
                                     temp.setMsgDBId(chatInformation.getMsgDBId());
-                                    temp.setMsgBody(fShareFile.toMsgBody());
+                                    temp.setMsgBody(fShareFile.toXml());
                                     UIEvent.getInstance().sendEvent(131093, temp);
                                 // SUCCESS falls through here as well, so every completed download,
                                 // including fast or already-existing ones, is passed to the media
@@ -1581,7 +1580,7 @@ public class FShareLogic {
                 // reflects any update made since the callback was created.
                 FShareFile fShareFile = chatInformation.getFShareFile();
                 if (fShareFile != null) {
-                    chatInformation.setMsgBody(fShareFile.toMsgBody());
+                    chatInformation.setMsgBody(fShareFile.toXml());
                     updateChatInformationWithFile(chatInformation, fShareFile);
                 }
             }

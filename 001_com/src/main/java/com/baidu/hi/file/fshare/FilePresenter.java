@@ -10,7 +10,8 @@ import com.baidu.hi.email.R;
 import com.baidu.hi.entity.ChatMessage2;
 import com.baidu.hi.file.bos.FILE_LOAD_TYPE;
 import com.baidu.hi.file.bos.FileTypeHelper;
-import com.baidu.hi.file.data.FileDataManager;
+import com.baidu.hi.file.data.FileDataUtil;
+import com.baidu.hi.file.data.ForwardResponse;
 import com.baidu.hi.file.data.bean.FileDataBean;
 import com.baidu.hi.file.data.bean.FileListItem;
 import com.baidu.hi.file.db.FileListDBUtil;
@@ -82,7 +83,7 @@ public class FilePresenter {
         FShareFile fShareFile = new FShareFile();
         fShareFile.fileId = fileListItem.getFid();
         fShareFile.fileName = fileListItem.getFn();
-        fillFilePath(FileDataManager.queryFileByFid(fileListItem.getFid()), fShareFile);
+        fillFilePath(FileDataUtil.getFileDbItemByFid(fileListItem.getFid()), fShareFile);
         fShareFile.fileSize = fileListItem.getFs();
 
         return fShareFile;
@@ -150,7 +151,7 @@ public class FilePresenter {
      * @return ChatMessage2 chat message
      */
     public ChatMessage2 parseFileMessage(FShareFile file, int chatType) {
-        String id = file != null ? file.messageId : "";
+        String id = file != null ? file.msgId : "";
         String[] keys = parseMessageId(id);
         // The length check only restates what parseMessageId already guarantees, which is exactly
         // eight fields. The numeric fields are still parsed without a guard, so a malformed number
@@ -163,12 +164,12 @@ public class FilePresenter {
         // type field 6 is read as a boolean, and Boolean.valueOf returns false for any text other
         // than "true".
         if (chatType == 2 || chatType == 6) {
-            chatMessage = FileDataManager.buildGroupChatMessage(Long.valueOf(keys[1]).longValue(),
+            chatMessage = FileDataUtil.createFileMessageByType(Long.valueOf(keys[1]).longValue(),
                     Long.valueOf(keys[2]).longValue(), Integer.valueOf(keys[3]).intValue(),
                     Long.valueOf(keys[4]).longValue(), keys[5], Long.valueOf(keys[6]).longValue(),
                     Integer.valueOf(keys[7]).intValue(), chatType);
         } else {
-            chatMessage = FileDataManager.buildChatMessage(Long.valueOf(keys[1]).longValue(),
+            chatMessage = FileDataUtil.createFileMessage(Long.valueOf(keys[1]).longValue(),
                     Long.valueOf(keys[2]).longValue(), Integer.valueOf(keys[3]).intValue(),
                     Long.valueOf(keys[4]).longValue(), keys[5], Boolean.valueOf(keys[6]).booleanValue(),
                     Integer.valueOf(keys[7]).intValue());
@@ -190,11 +191,11 @@ public class FilePresenter {
             return null;
         }
         FShareFile fShareFile = new FShareFile();
-        fShareFile.uploaderId = fileListItem.getUpuid();
+        fShareFile.uploaderUid = fileListItem.getUpuid();
         fShareFile.fileId = fileListItem.getFid();
         fShareFile.fileName = fileListItem.getFn();
 
-        fillFilePath(FileDataManager.queryFileByFid(fileListItem.getFid()), fShareFile);
+        fillFilePath(FileDataUtil.getFileDbItemByFid(fileListItem.getFid()), fShareFile);
         fShareFile.fileSize = fileListItem.getFs();
         fShareFile.targetType = targetType;
         fShareFile.targetId = targetId;
@@ -210,11 +211,11 @@ public class FilePresenter {
         TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                List<FileListItem> localData2 = FileDataManager.fetchFileList(targetType, tm, pageSize, pageIndex);
+                List<FileListItem> localData2 = FileDataUtil.getFileList(targetType, tm, pageIndex, pageSize);
                 // The event carries the remote page size, or -1 when the fetch returned null. This
                 // lets listeners tell a failed fetch apart from an empty page.
                 FileListGetEvent fileListGetEvent =
-                        new FileListGetEvent(targetType, tm, pageSize, pageIndex, localData2 == null ? -1 : localData2
+                        new FileListGetEvent(targetType, tm, pageIndex, pageSize, localData2 == null ? -1 : localData2
                                 .size());
                 fileListGetEvent.fileList = mergeFileLists(localData, localData2);
                 HiApplication.getInstance().postEvent(fileListGetEvent);
@@ -242,7 +243,7 @@ public class FilePresenter {
             public void run() {
                 FileDeleteEvent evt = new FileDeleteEvent();
                 evt.fid = fileListItem.getFid();
-                evt.code = FileDataManager.deleteFile(gid, fileListItem, chatType);
+                evt.code = FileDataUtil.deleteFile(gid, fileListItem, chatType);
                 // Only a zero result from the server removes the local row, but the event is
                 // posted whatever the code, so listeners must check code themselves.
                 if (evt.code == 0) {
@@ -298,18 +299,18 @@ public class FilePresenter {
      */
     void shareFile(Context context, FShareFile fShareFile, int targetType) {
         ChatMessage2 chatMessage = null;
-        String[] keys = parseMessageId(fShareFile.messageId);
+        String[] keys = parseMessageId(fShareFile.msgId);
         // The same eight-field layout and group-type rule as parseFileMessage apply here. When the
         // id is missing or malformed, the download still goes ahead with a null chat message.
         if (keys != null && keys.length > 6) {
             if (targetType == 2
                     || targetType == 6) {
-                chatMessage = FileDataManager.buildGroupChatMessage(Long.valueOf(keys[1]).longValue(),
+                chatMessage = FileDataUtil.createFileMessageByType(Long.valueOf(keys[1]).longValue(),
                         Long.valueOf(keys[2]).longValue(), Integer.valueOf(keys[3]).intValue(),
                         Long.valueOf(keys[4]).longValue(), keys[5], Long.valueOf(keys[6]).longValue(),
                         Integer.valueOf(keys[7]).intValue(), targetType);
             } else {
-                chatMessage = FileDataManager.buildChatMessage(Long.valueOf(keys[1]).longValue(),
+                chatMessage = FileDataUtil.createFileMessage(Long.valueOf(keys[1]).longValue(),
                         Long.valueOf(keys[2]).longValue(), Integer.valueOf(keys[3]).intValue(),
                         Long.valueOf(keys[4]).longValue(), keys[5], Boolean.valueOf(keys[6]).booleanValue(),
                         Integer.valueOf(keys[7]).intValue());
@@ -383,13 +384,13 @@ public class FilePresenter {
         fShareFile.fileType = FileTypeHelper.getFileType(FileUtil3.getFileExtension(fShareFile.filePath));
         fShareFile.targetType = targetType;
         fShareFile.targetId = targetId;
-        fShareFile.uploaderId = fileDataBean.getUploaderId();
-        fShareFile.messageId = fileDataBean.getMessageId();
+        fShareFile.uploaderUid = fileDataBean.getFromImid();
+        fShareFile.msgId = fileDataBean.getMsgId();
         fShareFile.transactionId = fileDataBean.getTransactionId();
         FILE_LOAD_TYPE loadType;
         // Load type 1 means upload; every other value, including unknown ones, is treated as a
         // download.
-        if (fileDataBean.getLoadType() == 1) {
+        if (fileDataBean.getOpType() == 1) {
             loadType = FILE_LOAD_TYPE.UPLOAD;
         } else {
             loadType = FILE_LOAD_TYPE.DOWNLOAD;
@@ -437,7 +438,7 @@ public class FilePresenter {
         // fileId on success never touches the argument. Deserialization may yield null, which is
         // reported through onForwardFailed(null); file1 itself must not be null, since serialize()
         // is called on it first.
-        final FShareFile file = FShareFile.deserialize(file1.serialize());
+        final FShareFile file = FShareFile.parseXml(file1.toXml());
         // A missing handler is treated as a caller bug and thrown instead of logged, because there
         // would be no other way to report the outcome. The throw comes after the round-trip above,
         // so a null file1 fails first with its own exception.
@@ -456,12 +457,11 @@ public class FilePresenter {
             fileForwardHandler.onForwardFailed(file);
             return;
         }
-        FileDataManager.ForwardRequest request =
-                FileDataManager.newForwardRequest(file.fileId, file.fileName, file.fileSize, targetType, chatType,
-                        fromId, toId);
+        ForwardResponse response = FileDataUtil.forwardFile(file.fileId, file.fileName, file.fileSize,
+                targetType, chatType, fromId, toId);
         // An empty or null fid means the forward failed. On success the returned fid replaces the
         // old fileId, so the handler sees the id of the new copy.
-        String fid = FileDataManager.sendForward(request);
+        String fid = FileDataUtil.getForwardedFid(response);
         if (!TextUtils.isEmpty(fid)) {
             file.fileId = fid;
             fileForwardHandler.onForwardSucceeded(file);
@@ -469,7 +469,7 @@ public class FilePresenter {
             fileForwardHandler.onForwardFailed(file);
             // The quota toast is shown after the handler has run. Every other failure code is
             // reported only through onForwardFailed.
-            if (FSHARE_RESP_CODE.parse(request.respCode) == FSHARE_RESP_CODE.EXCEED_QUOTA) {
+            if (response != null && FSHARE_RESP_CODE.parse(response.eCode) == FSHARE_RESP_CODE.EXCEED_QUOTA) {
                 // 空间不足.
                 ToastUtil.showToast(R.string.fshare_result_upload_quota_error);
             }
@@ -499,7 +499,7 @@ public class FilePresenter {
                             + fileListItem.toString());
                     return;
                 }
-                FileDataBean fileDataBean = FileDataManager.queryFileByFid(fileListItem.getFid());
+                FileDataBean fileDataBean = FileDataUtil.getFileDbItemByFid(fileListItem.getFid());
                 FShareLogic.getInstance().openFile(context, produceFShareFileFromDb(fileDataBean, targetType, gid),
                         null);
             }
@@ -537,7 +537,7 @@ public class FilePresenter {
                             + fileListItem.toString());
                     return;
                 }
-                FileDataBean fileDataBean = FileDataManager.queryFileByFid(fileListItem.getFid());
+                FileDataBean fileDataBean = FileDataUtil.getFileDbItemByFid(fileListItem.getFid());
                 // A downloaded file is opened directly. Otherwise the detail screen is started on
                 // the UI thread, because startActivity is not called from the executor thread.
                 if (isFileDownloaded(fileDataBean)) {
@@ -568,17 +568,17 @@ public class FilePresenter {
      */
     void sendFile(Context context, FShareFile fShareFile, int targetType) {
         final ChatMessage2 chatMessage;
-        String[] keys = parseMessageId(fShareFile.messageId);
+        String[] keys = parseMessageId(fShareFile.msgId);
         // A malformed id resumes the file with a null chat message instead of aborting the resume.
         if (keys != null && keys.length > 6) {
             if (targetType == 2
                     || targetType == 6) {
-                chatMessage = FileDataManager.buildGroupChatMessage(Long.valueOf(keys[1]).longValue(),
+                chatMessage = FileDataUtil.createFileMessageByType(Long.valueOf(keys[1]).longValue(),
                         Long.valueOf(keys[2]).longValue(), Integer.valueOf(keys[3]).intValue(),
                         Long.valueOf(keys[4]).longValue(), keys[5], Long.valueOf(keys[6]).longValue(),
                         Integer.valueOf(keys[7]).intValue(), targetType);
             } else {
-                chatMessage = FileDataManager.buildChatMessage(Long.valueOf(keys[1]).longValue(),
+                chatMessage = FileDataUtil.createFileMessage(Long.valueOf(keys[1]).longValue(),
                         Long.valueOf(keys[2]).longValue(), Integer.valueOf(keys[3]).intValue(),
                         Long.valueOf(keys[4]).longValue(), keys[5], Boolean.valueOf(keys[6]).booleanValue(),
                         Integer.valueOf(keys[7]).intValue());
@@ -648,7 +648,7 @@ public class FilePresenter {
         TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                List<FileListItem> fileList = FileListDBUtil.getInstance().getUnfinishedByGid(gid);
+                List<FileDataBean> fileList = FileListDBUtil.getInstance().getUnfinishedByGid(gid);
                 FileTransferingEvent transferingEvent = new FileTransferingEvent(gid);
                 transferingEvent.fileList = fileList;
                 HiApplication.getInstance().postEvent(transferingEvent);
@@ -670,7 +670,7 @@ public class FilePresenter {
             @Override
             public void run() {
                 // 查询传输中文件列表，更新传输中标志.
-                List<FileListItem> fileList = FileListDBUtil.getInstance().getUnfinishedByGid(gid);
+                List<FileDataBean> fileList = FileListDBUtil.getInstance().getUnfinishedByGid(gid);
                 // Both events are built from the same query result, so the list and the
                 // transferring flag cannot disagree.
                 FileTransferingListGetEvent listGetEvent = new FileTransferingListGetEvent(gid, fileList);
@@ -690,7 +690,7 @@ public class FilePresenter {
         TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                FileDataBean fileListItemFromDB = FileDataManager.queryFileByFid(fid);
+                FileDataBean fileListItemFromDB = FileDataUtil.getFileDbItemByFid(fid);
                 FileGetFileListItemFromDBEvent fileGetFileListItemFromDBEvent =
                         new FileGetFileListItemFromDBEvent(fid, fileListItemFromDB);
                 HiApplication.getInstance().postEvent(fileGetFileListItemFromDBEvent);

@@ -2,9 +2,9 @@ package com.baidu.hi.file.otto;
 
 import com.baidu.hi.BaseEvent;
 import com.baidu.hi.entity.Photo;
-import com.baidu.hi.entity.FolderItem;
+import com.baidu.hi.entity.Album;
 import com.baidu.hi.file.bos.FILE_TYPE;
-import com.baidu.hi.file.entry.FileEntry;
+import com.baidu.hi.file.util.FileEntry;
 
 import java.util.List;
 
@@ -15,7 +15,7 @@ import java.util.List;
 public class FileDataRetEvent extends BaseEvent{
     public String path;
     public int dataType;
-    public List<FolderItem> folderList;
+    public List<Album> folderList;
     public List<FileEntry> fileList;
     public List<Photo> photoList;
     public FILE_TYPE fileType;

@@ -34,5 +34,9 @@ public interface RetryPolicy {
 	 * 设置每次执行的超时时间
 	 */
 	public void setTimeouts(long[] timeouts);
-	
+
+	/**
+	 * 当前是否在线：1 在线，0 离线（写入传输报告）
+	 */
+	public int getOnlineStatus();
 }

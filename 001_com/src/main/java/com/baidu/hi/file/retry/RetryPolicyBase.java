@@ -1,5 +1,11 @@
 package com.baidu.hi.file.retry;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.baidu.hi.HiApplication;
+
 public abstract class RetryPolicyBase implements RetryPolicy {
 	/**
 	 * 当前超时
@@ -94,5 +100,15 @@ public abstract class RetryPolicyBase implements RetryPolicy {
 	public void setTimeouts(long[] timeouts) {
 		this.timeouts = timeouts;
 	}
-	
+
+	@Override
+	public int getOnlineStatus() {
+		// Without a context the status cannot be read, so the transfer is taken as online.
+		if (HiApplication.context == null) {
+			return 1;
+		}
+		ConnectivityManager cm = (ConnectivityManager) HiApplication.context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = cm != null ? cm.getActiveNetworkInfo() : null;
+		return info != null && info.isConnected() ? 1 : 0;
+	}
 }

@@ -9,7 +9,7 @@ import com.baidu.hi.file.bos.BosConfig;
 import com.baidu.hi.file.bos.FILE_LOAD_TYPE;
 import com.baidu.hi.file.bos.FILE_STATUS;
 import com.baidu.hi.file.bos.FileTypeHelper;
-import com.baidu.hi.file.bos.request.BosPartDownloadRequest;
+import com.baidu.hi.file.bos.processor.BosPartDownloadRequest;
 import com.baidu.hi.file.bos.loader.DownloadLoader;
 import com.baidu.hi.file.bos.loader.ProgressListener;
 import com.baidu.hi.file.bos.response.ByteResponse;
@@ -20,7 +20,7 @@ import com.baidu.hi.file.db.FileListDBUtil;
 import com.baidu.hi.file.fileshare.FSHARE_RESP_CODE;
 import com.baidu.hi.file.fileshare.FShareFile;
 import com.baidu.hi.file.fileshare.FShareFilePart;
-import com.baidu.hi.file.fileshare.listener.FShareProgressListener;
+import com.baidu.hi.file.fileshare.callback.FShareProgressListener;
 import com.baidu.hi.file.fileshare.loader.GroupGetDownloadSignLoader;
 import com.baidu.hi.file.fileshare.processor.GroupGetDownloadSignProcessor;
 import com.baidu.hi.file.fileshare.response.GroupGetDownloadSignResponse;
@@ -117,9 +117,9 @@ public class DownloadGroupFileTransaction extends FileTransaction {
         bosFile.fileType = FileTypeHelper.getFileType(extension);
         bosFile.loadType = FILE_LOAD_TYPE.DOWNLOAD;
         bosFile.uploadId = null;
-        bosFile.uploadSign = null;
+        bosFile.sign = null;
         bosFile.fileSize = fSize;
-        bosFile.status = FILE_STATUS.PENDING;
+        bosFile.fileStatus = FILE_STATUS.PENDING;
 
         LogUtil.I(getTag(), "prepareDownloadFShareFile: " + bosFile.toString());
         return bosFile;
@@ -140,7 +140,7 @@ public class DownloadGroupFileTransaction extends FileTransaction {
         //FShareFilePart 参数合法性检验
         if (bosFile.filePath == null || bosFile.filePath.length() <= 0
                 || bosFile.url == null || bosFile.url.length() <= 0
-                || bosPart.getOffset() == -1 || bosPart.getSize() <= 0
+                || bosPart.getStart() == -1 || bosPart.getSize() <= 0
                 || bosPart.getSign() == null || bosPart.getSign().length() <= 0) {
             throw new FileTransactionNullPointerException(getTag() +
                     "startDownloadPart: init BOSDownloadLoader error");
@@ -150,7 +150,7 @@ public class DownloadGroupFileTransaction extends FileTransaction {
 
         //创建BOSDownloadLoader
         DownloadLoader downloadLoader = new DownloadLoader(
-                bosFile.filePath, bosFile.url, bosPart.getOffset(), bosPart.getSize(), bosPart.getSign());
+                bosFile.filePath, bosFile.url, bosPart.getStart(), bosPart.getSize(), bosPart.getSign());
 
         //RangePartRequest 的进度
         //1. 计算 percent
@@ -202,7 +202,7 @@ public class DownloadGroupFileTransaction extends FileTransaction {
                         reportBosResult(
                                 bosResponse.responseCode,
                                 "startDownloadPart: get response success. " + bosResponse.responseCode,
-                                bosFile.reportInfo,
+                                bosFile.report,
                                 downloadLoader,
                                 bosPartDownloadRequest);
                         return TRANSACTION_CODE.SUCCESS;
@@ -211,7 +211,7 @@ public class DownloadGroupFileTransaction extends FileTransaction {
                         reportBosResult(
                                 bosResponse.responseCode,
                                 "startDownloadPart: get response network error. " + bosResponse.responseCode,
-                                bosFile.reportInfo,
+                                bosFile.report,
                                 downloadLoader,
                                 bosPartDownloadRequest);
                         return TRANSACTION_CODE.NETWORK_ERROR;
@@ -220,7 +220,7 @@ public class DownloadGroupFileTransaction extends FileTransaction {
                         reportBosResult(
                                 bosResponse.responseCode,
                                 "startDownloadPart: get response timeout. " + bosResponse.responseCode,
-                                bosFile.reportInfo,
+                                bosFile.report,
                                 downloadLoader,
                                 bosPartDownloadRequest);
                         return TRANSACTION_CODE.TIMEOUT;
@@ -229,7 +229,7 @@ public class DownloadGroupFileTransaction extends FileTransaction {
                         reportBosResult(
                                 bosResponse.responseCode,
                                 "startDownloadPart: get response server error. " + bosResponse.responseCode,
-                                bosFile.reportInfo,
+                                bosFile.report,
                                 downloadLoader,
                                 bosPartDownloadRequest);
                         return TRANSACTION_CODE.SERVER_ERROR;
@@ -238,7 +238,7 @@ public class DownloadGroupFileTransaction extends FileTransaction {
                 reportBosResult(
                         BOS_RESP_CODE.ERROR,
                         "startDownloadPart: init BOSDownloadResponse error",
-                        bosFile.reportInfo,
+                        bosFile.report,
                         downloadLoader,
                         bosPartDownloadRequest);
                 throw new FileTransactionNullPointerException(getTag() +
@@ -258,7 +258,7 @@ public class DownloadGroupFileTransaction extends FileTransaction {
             return TRANSACTION_CODE.CANCELLED;
         }
         //参数合法性检验
-        if (bosFile == null || bosFile.remoteId == -1 || bosFile.targetId <= 0 || bosFile.fileId == null || bosFile.fileId.length() <= 0) {
+        if (bosFile == null || bosFile.fileDbId == -1 || bosFile.targetId <= 0 || bosFile.fileId == null || bosFile.fileId.length() <= 0) {
             throw new FileTransactionNullPointerException(getTag() +
                     "getGroupDownloadSign: init GroupGetDownloadSignLoader error");
         }
@@ -267,24 +267,24 @@ public class DownloadGroupFileTransaction extends FileTransaction {
         // 第一批分片传 0，其余传 1
         int resume = isFirst ? 0 : 1;
         GroupGetDownloadSignLoader getDownloadSignLoader =
-                new GroupGetDownloadSignLoader(bosFile.remoteId, bosFile.targetId, bosFile.fileId, resume, BosConfig.getDownloadSignParam());
+                new GroupGetDownloadSignLoader(bosFile.fileDbId, bosFile.targetId, bosFile.fileId, resume, BosConfig.getHost());
         LogUtil.I(getTag(), "getGroupDownloadSign: " + getDownloadSignLoader.toString());
         GroupGetDownloadSignProcessor group =
                 new GroupGetDownloadSignProcessor(getDownloadSignLoader);
         GroupGetDownloadSignResponse bosResponse = (GroupGetDownloadSignResponse) group.execute();
         if (bosResponse != null) {
-            fileShareRespCode = bosResponse.responseCode.getCode();
-            switch (bosResponse.responseCode) {
+            retryCount = bosResponse.resultCode.getCode();
+            switch (bosResponse.resultCode) {
                 case OK:
-                    LogUtil.I(getTag(), "getGroupDownloadSign: get response success. " + bosResponse.responseCode);
+                    LogUtil.I(getTag(), "getGroupDownloadSign: get response success. " + bosResponse.resultCode);
                     // An OK response without a sign or URL cannot drive a download, so it is
                     // reported and treated as a server error.
                     if (bosResponse.sign == null || bosResponse.sign.length() <= 0 || bosResponse.url == null || bosResponse.url.length() <= 0) {
                         reportFileShareResult(
                                 3,
-                                bosResponse.responseCode,
-                                "getGroupDownloadSign: get response success. " + bosResponse.responseCode,
-                                bosFile.reportInfo,
+                                bosResponse.resultCode,
+                                "getGroupDownloadSign: get response success. " + bosResponse.resultCode,
+                                bosFile.report,
                                 getDownloadSignLoader,
                                 group);
                         return TRANSACTION_CODE.SERVER_ERROR;
@@ -293,71 +293,71 @@ public class DownloadGroupFileTransaction extends FileTransaction {
                     // The URL is overwritten for each batch, and every part in the batch receives
                     // the same sign, so parts must be downloaded before the next batch's sign
                     // replaces it.
-                    bosFile.url = BosConfig.getDownloadUrlPrefix() + bosResponse.url;
+                    bosFile.url = BosConfig.getEndpoint() + bosResponse.url;
                     for (FShareFilePart item : bosPartList) {
                         item.setSign(bosResponse.sign);
                     }
 
                     reportFileShareResult(
                             3,
-                            bosResponse.responseCode,
-                            "getGroupDownloadSign: get response success. " + bosResponse.responseCode,
-                            bosFile.reportInfo,
+                            bosResponse.resultCode,
+                            "getGroupDownloadSign: get response success. " + bosResponse.resultCode,
+                            bosFile.report,
                             getDownloadSignLoader,
                             group);
                     return TRANSACTION_CODE.SUCCESS;
                 case BDUSS_ERROR:
-                    LogUtil.E(getTag(), "getGroupDownloadSign: get response BDUSS_EXPIRE. " + bosResponse.responseCode);
+                    LogUtil.E(getTag(), "getGroupDownloadSign: get response BDUSS_EXPIRE. " + bosResponse.resultCode);
                     reportFileShareResult(
                             3,
-                            bosResponse.responseCode,
-                            "getGroupDownloadSign: get response BDUSS_EXPIRE. " + bosResponse.responseCode,
-                            bosFile.reportInfo,
+                            bosResponse.resultCode,
+                            "getGroupDownloadSign: get response BDUSS_EXPIRE. " + bosResponse.resultCode,
+                            bosFile.report,
                             getDownloadSignLoader,
                             group);
                     return TRANSACTION_CODE.BDUSS_ERROR;
                 case FILE_NOEXIST:
-                    LogUtil.E(getTag(), "getGroupDownloadSign: get response file not existed on server. " + bosResponse.responseCode);
+                    LogUtil.E(getTag(), "getGroupDownloadSign: get response file not existed on server. " + bosResponse.resultCode);
                     reportFileShareResult(
                             3,
-                            bosResponse.responseCode,
-                            "getGroupDownloadSign: get response file not existed on server. " + bosResponse.responseCode,
-                            bosFile.reportInfo,
+                            bosResponse.resultCode,
+                            "getGroupDownloadSign: get response file not existed on server. " + bosResponse.resultCode,
+                            bosFile.report,
                             getDownloadSignLoader,
                             group);
                     return TRANSACTION_CODE.NOT_EXISTED;
                 case GET_NETWORK_ERROR:
-                    LogUtil.E(getTag(), "getGroupDownloadSign: get response network error. " + bosResponse.responseCode);
+                    LogUtil.E(getTag(), "getGroupDownloadSign: get response network error. " + bosResponse.resultCode);
                     reportFileShareResult(
                             3,
-                            bosResponse.responseCode,
-                            "getGroupDownloadSign: get response network error. " + bosResponse.responseCode,
-                            bosFile.reportInfo, getDownloadSignLoader,
+                            bosResponse.resultCode,
+                            "getGroupDownloadSign: get response network error. " + bosResponse.resultCode,
+                            bosFile.report, getDownloadSignLoader,
                             group);
                     return TRANSACTION_CODE.NETWORK_ERROR;
                 case SEND_TIMEOUT:
-                    LogUtil.E(getTag(), "getGroupDownloadSign: get response timeout. " + bosResponse.responseCode);
+                    LogUtil.E(getTag(), "getGroupDownloadSign: get response timeout. " + bosResponse.resultCode);
                     reportFileShareResult(
                             3,
-                            bosResponse.responseCode,
-                            "getGroupDownloadSign: get response timeout. " + bosResponse.responseCode,
-                            bosFile.reportInfo,
+                            bosResponse.resultCode,
+                            "getGroupDownloadSign: get response timeout. " + bosResponse.resultCode,
+                            bosFile.report,
                             getDownloadSignLoader,
                             group);
                     return TRANSACTION_CODE.TIMEOUT;
                 default:
-                    LogUtil.E(getTag(), "getGroupDownloadSign: get response server error. " + bosResponse.responseCode);
+                    LogUtil.E(getTag(), "getGroupDownloadSign: get response server error. " + bosResponse.resultCode);
                     reportFileShareResult(
                             3,
-                            bosResponse.responseCode,
-                            "getGroupDownloadSign: get response server error. " + bosResponse.responseCode,
-                            bosFile.reportInfo,
+                            bosResponse.resultCode,
+                            "getGroupDownloadSign: get response server error. " + bosResponse.resultCode,
+                            bosFile.report,
                             getDownloadSignLoader,
                             group);
                     return TRANSACTION_CODE.SERVER_ERROR;
             }
         } else {
-            reportFileShareResult(3, FSHARE_RESP_CODE.ERROR, "getGroupDownloadSign response error", bosFile.reportInfo, getDownloadSignLoader, group);
+            reportFileShareResult(3, FSHARE_RESP_CODE.ERROR, "getGroupDownloadSign response error", bosFile.report, getDownloadSignLoader, group);
             throw new FileTransactionNullPointerException(getTag() +
                     "getGroupDownloadSign: init GroupGetDownloadSignProcessor error");
         }
@@ -553,7 +553,7 @@ public class DownloadGroupFileTransaction extends FileTransaction {
                     if (getListeners() != null) {
                         for (FShareProgressListener listener : getListeners()) {
                             if (listener != null) {
-                                listener.onResult(TRANSACTION_CODE.RENAMED, shareFile.filePath);
+                                listener.onTransactionResult(TRANSACTION_CODE.RENAMED, shareFile.filePath);
                             }
                         }
                     }
@@ -578,23 +578,23 @@ public class DownloadGroupFileTransaction extends FileTransaction {
 
             FileDataBean taskItem = new FileDataBean();
             taskItem.setGid(shareFile.targetId);
-            taskItem.setParentDirId(shareFile.parentDirId);
-            taskItem.setTargetId(shareFile.targetId);
+            taskItem.setFromImid(shareFile.parentDirId);
+            taskItem.setToImid(shareFile.targetId);
             taskItem.setFid(shareFile.fileId);
             taskItem.setStatus(1);
-            taskItem.setType(2);
+            taskItem.setOpType(2);
             taskItem.setPath(shareFile.filePath);
             taskItem.setName(shareFile.fileName);
-            taskItem.setFileExtra(shareFile.fileExtra);
+            taskItem.setBmd5(shareFile.fileExtra);
             taskItem.setTargetType(shareFile.targetType);
 
             taskItem.setTime(System.currentTimeMillis());
             taskItem.setSize(shareFile.fileSize);
-            taskItem.setFileHash(shareFile.fileHash);
+            taskItem.setMd5(shareFile.fileHash);
             taskItem.setTransactionId(this.hashCode());
             FileListDBUtil.getInstance().saveItem(taskItem);
-            HiApplication.getEventBus()
-                    .post(new FileAddTransferingEvent(
+            HiApplication.getInstance()
+                    .postEvent(new FileAddTransferingEvent(
                             shareFile.fileId,
                             shareFile.fileHash,
                             shareFile.fileSize,
@@ -645,7 +645,7 @@ public class DownloadGroupFileTransaction extends FileTransaction {
         fillReportBase(true, bosFile);
 
         if (resumeDownload) {
-            bosFile.reportInfo.setActionType(5);
+            bosFile.report.setTransOpt(5);
         }
 
         // Order matters: renameFile fixes filePath and registers the database row before the part

@@ -8,7 +8,7 @@ import com.baidu.hi.file.bos.processor.BosCancelable;
 import com.baidu.hi.file.bos.loader.BaseLoader;
 import com.baidu.hi.file.fileshare.FSHARE_RESP_CODE;
 import com.baidu.hi.file.fileshare.FShareFile;
-import com.baidu.hi.file.fileshare.listener.FShareProgressListener;
+import com.baidu.hi.file.fileshare.callback.FShareProgressListener;
 import com.baidu.hi.file.fileshare.loader.FileShareLoader;
 import com.baidu.hi.file.fileshare.processor.BaseProcessor;
 import com.baidu.hi.file.fileshare.report.FShareFileReport;
@@ -28,7 +28,7 @@ import java.util.List;
  * 文件传输的事务，通过该事务的接口来执行。
  * 用于组合各种文件传输的类的接口来进行真正的传输动作。
  */
-public abstract class FileTransaction implements Transaction {
+public abstract class FileTransaction implements FileTransaction2 {
     /**
      * 当前运行的完成的进度。
      */
@@ -108,8 +108,8 @@ public abstract class FileTransaction implements Transaction {
                 String statusCode = task.getHttpCode() + "";
                 String bceCode = code.getCode() + "";
                 String header = sb.toString();
-                String hostId = loader.getHostId();
-                String host = loader.getReportProxy();
+                String hostId = loader.getResponseText();
+                String host = loader.getProxyAddress();
                 String proxy;
                 // The HTTP proxy system property wins; the HTTPS one is used only when no HTTP
                 // proxy is set.
@@ -238,7 +238,7 @@ public abstract class FileTransaction implements Transaction {
         report.setChatType(info.targetType);
         report.setFid(info.fileId);
         report.setFileSize(info.fileSize);
-        report.setFileType(FileTypeUtil.getFileType(info.fileName));
+        report.setFileType(FileTypeUtil.getExtension(info.fileName));
         int file = fileShare ? 2 : 1;
         report.setTransType(file);
         report.setTransOpt(1);
@@ -329,7 +329,7 @@ public abstract class FileTransaction implements Transaction {
             if (getListeners() != null) {
                 for (final FShareProgressListener listener : getListeners()) {
                     if (listener != null) {
-                        listener.onResult(result, "");
+                        listener.onTransactionResult(result, "");
                     }
                 }
             }
@@ -339,7 +339,7 @@ public abstract class FileTransaction implements Transaction {
             if (getListeners() != null) {
                 for (final FShareProgressListener listener : getListeners()) {
                     if (listener != null) {
-                        listener.onResult(TRANSACTION_CODE.EXCEPTION_ERROR, e.getMessage());
+                        listener.onTransactionResult(TRANSACTION_CODE.EXCEPTION_ERROR, e.getMessage());
                     }
                 }
             }

@@ -12,8 +12,8 @@ import com.baidu.hi.file.bos.FILE_STATUS;
 import com.baidu.hi.file.bos.FileTypeHelper;
 import com.baidu.hi.file.bos.loader.ProgressListener;
 import com.baidu.hi.file.bos.loader.UploadPartLoader;
-import com.baidu.hi.file.bos.request.BosCancelable;
-import com.baidu.hi.file.bos.request.BosUploadRequest;
+import com.baidu.hi.file.bos.processor.BosCancelable;
+import com.baidu.hi.file.bos.processor.BosUploadRequest;
 import com.baidu.hi.file.bos.response.EtagResponse;
 import com.baidu.hi.file.bos.util.FileDigestUtil;
 import com.baidu.hi.file.data.bean.FileDataBean;
@@ -27,7 +27,7 @@ import com.baidu.hi.file.fileshare.FShareFilePart;
 import com.baidu.hi.file.fileshare.FShareInitPart;
 import com.baidu.hi.file.fileshare.FShareSignPart;
 import com.baidu.hi.file.fileshare.FShareSignResult;
-import com.baidu.hi.file.fileshare.listener.FShareProgressListener;
+import com.baidu.hi.file.fileshare.callback.FShareProgressListener;
 import com.baidu.hi.file.fileshare.loader.CompleteMultiUploadLoader;
 import com.baidu.hi.file.fileshare.loader.InitMultiUploadLoader;
 import com.baidu.hi.file.fileshare.loader.UploadPartSignLoader;
@@ -81,7 +81,7 @@ public class GroupUploadMultipartFileTransaction extends FileTransaction {
         }
 
         // check fShareFile
-        if (null == fShareFile || fShareFile.status == FILE_STATUS.FAILED) {
+        if (null == fShareFile || fShareFile.fileStatus == FILE_STATUS.FAILED) {
             return TRANSACTION_CODE.ERROR;
         }
 
@@ -123,24 +123,24 @@ public class GroupUploadMultipartFileTransaction extends FileTransaction {
 
         // new file, get new id
         if (fShareFile.targetId > 0 && fShareFile.fileName != null
-                && fShareFile.fileName.length() > 0 && fShareFile.fileSize > 0 && fShareFile.md5 != null
-                && fShareFile.md5.length() > 0) {
+                && fShareFile.fileName.length() > 0 && fShareFile.fileSize > 0 && fShareFile.fileHash != null
+                && fShareFile.fileHash.length() > 0) {
             markStart();
 
-            final InitMultiUploadLoader loader = new InitMultiUploadLoader(fShareFile.sessionKey,
-                    fShareFile.targetId, fShareFile.fileName, fShareFile.fileSize, fShareFile.md5);
+            final InitMultiUploadLoader loader = new InitMultiUploadLoader(fShareFile.fileDbId,
+                    fShareFile.targetId, fShareFile.fileName, fShareFile.fileSize, fShareFile.fileHash);
 
             LogUtil.I(getTag(), "initFShareFile: " + loader.toString());
 
             // initFShareFile Processor for GroupGetMultiUploadFileLoader
             final GroupGetInitMultiUploadProcessor processor = new GroupGetInitMultiUploadProcessor(loader);
-            processors.add(processor);
+            fileShareSteps.add(processor);
 
             // do execute loader and block current thread.
             final InitMultiUploadResponse response = processor.execute();
 
             // Cancel status
-            if (loader.cancelRequested) {
+            if (loader.cancelled) {
                 if (isPaused()) {
                     return TRANSACTION_CODE.PAUSED;
                 }
@@ -154,24 +154,24 @@ public class GroupUploadMultipartFileTransaction extends FileTransaction {
             TRANSACTION_CODE code = TRANSACTION_CODE.ERROR;
             if (null != response) {
                 LogUtil.I(getTag(), "initFShareFile: " + response.toString());
-                switch (response.responseCode) {
+                switch (response.resultCode) {
                     case OK:
                         // Any fast-upload code other than FALSE means the server already has this
                         // content. Only the fid is kept; no uploadId or url is stored and no parts
                         // are sent.
-                        if (response.fastUploadCode != FSHARE_FU_CODE.FALSE) {
+                        if (response.fuCode != FSHARE_FU_CODE.FALSE) {
                             // 秒传
-                            fShareFile.report.setStep(2);
+                            fShareFile.report.setTransOpt(2);
                             fShareFile.fileId = response.fid;
                             message = "initFShareFile: Get Init Group FShare File Response. Fast upload "
-                                    + response.responseCode.getCode();
+                                    + response.resultCode.getCode();
                             LogUtil.I(getTag(), message);
                             code = TRANSACTION_CODE.FAST_UPLOAD;
                         } else if (TextUtils.isEmpty(response.fid) || TextUtils.isEmpty(response.uploadId)
                                 || TextUtils.isEmpty(response.url)) {
                             // 服务器非秒传时，返回数据错误
                             message = "initFShareFile: Get Init Group FShare File Response. Server error "
-                                    + response.responseCode.getCode();
+                                    + response.resultCode.getCode();
                             LogUtil.E(getTag(), message);
                             code = TRANSACTION_CODE.SERVER_ERROR;
                         } else {
@@ -180,7 +180,7 @@ public class GroupUploadMultipartFileTransaction extends FileTransaction {
                             // The server returns a path, so the BOS base URL is added in front of
                             // it. uploadPart later reads the url back from the share-file table,
                             // so this value must be saved first.
-                            fShareFile.url = BosConfig.getBaseUrl() + response.url;
+                            fShareFile.url = BosConfig.getEndpoint() + response.url;
                             LogUtil.I(getTag(), "initFShareFile: Get Init Group FShare File Response."
                                     + response.toString());
                             message = "initFShareFile: Get Init Group FShare File Response. Success "
@@ -197,15 +197,15 @@ public class GroupUploadMultipartFileTransaction extends FileTransaction {
                                     || FileListDBUtil.getInstance().getByFid(fShareFile.fileId) == null) {
                                 FileDataBean dataBean = new FileDataBean();
                                 dataBean.setGid(fShareFile.targetId);
-                                dataBean.setUserId(fShareFile.userId);
-                                dataBean.setTargetId(fShareFile.targetId);
+                                dataBean.setFromImid(fShareFile.uploaderUid);
+                                dataBean.setToImid(fShareFile.targetId);
                                 dataBean.setFid(fShareFile.fileId);
                                 dataBean.setStatus(1);
-                                dataBean.setUploadType(1);
+                                dataBean.setOpType(1);
                                 dataBean.setPath(fShareFile.filePath);
                                 dataBean.setName(fShareFile.fileName);
-                                dataBean.setMd5(fShareFile.md5);
-                                dataBean.setBmd5(fShareFile.bmd5);
+                                dataBean.setMd5(fShareFile.fileHash);
+                                dataBean.setBmd5(fShareFile.fileExtra);
                                 dataBean.setSourceType(fShareFile.sourceType);
                                 dataBean.setTargetType(fShareFile.targetType);
                                 dataBean.setTime(System.currentTimeMillis());
@@ -217,7 +217,7 @@ public class GroupUploadMultipartFileTransaction extends FileTransaction {
                                 dataBean.setTransactionId(hashCode());
                                 FileListDBUtil.getInstance().saveItem(dataBean);
 
-                                HiApplication.getInstance().postEvent(new FileAddTransferingEvent(fShareFile.fileId, fShareFile.userName, fShareFile.fileSize,
+                                HiApplication.getInstance().postEvent(new FileAddTransferingEvent(fShareFile.fileId, fShareFile.uploadUserName, fShareFile.fileSize,
                                         1, System.currentTimeMillis(),1,dataBean));
 
                             }
@@ -227,31 +227,31 @@ public class GroupUploadMultipartFileTransaction extends FileTransaction {
                         break;
                     case SEND_TIMEOUT:
                         message = "initFShareFile: Get Init Group FShare File Response. Timeout. "
-                                + response.responseCode.getCode();
+                                + response.resultCode.getCode();
                         LogUtil.E(getTag(), message);
                         code = TRANSACTION_CODE.TIMEOUT;
                         break;
                     case BDUSS_ERROR:
                         message = "initFShareFile: BDUSS_EXPIRE. "
-                                + response.responseCode.getCode();
+                                + response.resultCode.getCode();
                         LogUtil.I(getTag(), message);
                         code = TRANSACTION_CODE.BDUSS_ERROR;
                         break;
                     case NO_SPACE:
                         message = "initFShareFile: NO_SPACE. "
-                                + response.responseCode.getCode();
+                                + response.resultCode.getCode();
                         LogUtil.I(getTag(), message);
                         code = TRANSACTION_CODE.NO_SPACE;
                         break;
                     default:
                         message = "initFShareFile: Get Init Group FShare File Response. Server error. "
-                                + response.responseCode.getCode();
+                                + response.resultCode.getCode();
                         LogUtil.E(getTag(), message);
                         code = TRANSACTION_CODE.SERVER_ERROR;
                         break;
                 }
                 reportFileShareResult(14,
-                        response.responseCode, message, fShareFile.report, loader, processor);
+                        response.resultCode, message, fShareFile.report, loader, processor);
                 return code;
             } else {
                 reportFileShareResult(14,
@@ -289,19 +289,19 @@ public class GroupUploadMultipartFileTransaction extends FileTransaction {
             // The part list is built only once. A list that already exists (for example from a
             // resumed upload) is kept as is. Each part is stamped with the current fileId and
             // uploadId so it can be saved and looked up by that pair later.
-            List<BosFilePart> localPartList = FileDigestUtil.splitPendingChunks(fShareFile);
+            List<BosFilePart> localPartList = FileDigestUtil.splitFileIntoChunks(new File(fShareFile.filePath));
             if (null != localPartList) {
 
                 List<FShareFilePart> partList = new ArrayList<>();
 
                 for (BosFilePart localPart : localPartList) {
-                    FShareFilePart part = new FShareFilePart(localPart.getNum());
+                    FShareFilePart part = new FShareFilePart(localPart.getPartNumber());
 
                     part.setFileId(fShareFile.fileId);
                     part.setUploadId(fShareFile.uploadId);
                     part.setMd5(localPart.getMd5());
-                    part.setOffset(localPart.getOffset());
-                    part.setSize(localPart.getSize());
+                    part.setStart(localPart.getPartStart());
+                    part.setSize(localPart.getPartSize());
 
                     partList.add(part);
                 }
@@ -346,8 +346,8 @@ public class GroupUploadMultipartFileTransaction extends FileTransaction {
 
         for (FShareFilePart part : fShareFile.partList) {
             FShareInitPart fsPart = new FShareInitPart();
-            fsPart.etag = part.getEtag();
-            fsPart.partNum = part.getNum();
+            fsPart.eTag = part.getETag();
+            fsPart.partNumber = part.getNum();
 
             fShareParts.add(fsPart);
         }
@@ -361,20 +361,20 @@ public class GroupUploadMultipartFileTransaction extends FileTransaction {
 
             // Create loader for complete upload.
             final CompleteMultiUploadLoader loader = new CompleteMultiUploadLoader(
-                    fShareFile.sessionKey, fShareFile.targetId, fShareFile.fileId, fShareFile.uploadId, fShareParts);
+                    fShareFile.fileDbId, fShareFile.targetId, fShareFile.fileId, fShareFile.uploadId, fShareParts);
 
             LogUtil.I(getTag(), "setGroupCompleteMultipartUpload: " + loader.toString());
 
             // Create processor for execute loader.
             final GroupSetCompleteMultipartUploadProcessor processor = new GroupSetCompleteMultipartUploadProcessor
                     (loader);
-            processors.add(processor);
+            fileShareSteps.add(processor);
 
             // do execute loader.
             final CompleteMultiUploadResponse response = processor.execute();
 
             // Cancel status.
-            if (loader.cancelRequested) {
+            if (loader.cancelled) {
                 if (isPaused()) {
                     return TRANSACTION_CODE.PAUSED;
                 }
@@ -387,34 +387,34 @@ public class GroupUploadMultipartFileTransaction extends FileTransaction {
             String message;
             TRANSACTION_CODE code = TRANSACTION_CODE.ERROR;
             if (null != response) {
-                switch (response.responseCode) {
+                switch (response.resultCode) {
                     case OK:
                         message = "setGroupCompleteMultipartUpload: "
-                                + " success. " + response.responseCode;
+                                + " success. " + response.resultCode;
                         LogUtil.I(getTag(), message);
                         code = TRANSACTION_CODE.SUCCESS;
                         break;
                     case SEND_TIMEOUT:
                         message = "setGroupCompleteMultipartUpload: "
-                                + " timeout. " + response.responseCode;
+                                + " timeout. " + response.resultCode;
                         LogUtil.I(getTag(), message);
                         code = TRANSACTION_CODE.TIMEOUT;
                         break;
                     case BDUSS_ERROR:
                         message = "setGroupCompleteMultipartUpload. BDUSS_EXPIRE. "
-                                + response.responseCode.getCode();
+                                + response.resultCode.getCode();
                         LogUtil.I(getTag(), message);
                         code = TRANSACTION_CODE.BDUSS_ERROR;
                         break;
                     default:
                         message = "setGroupCompleteMultipartUpload: "
-                                + " server error. " + response.responseCode;
+                                + " server error. " + response.resultCode;
                         LogUtil.I(getTag(), message);
                         code = TRANSACTION_CODE.SERVER_ERROR;
                         break;
                 }
                 reportFileShareResult(7,
-                        response.responseCode, message, fShareFile.report, loader, processor);
+                        response.resultCode, message, fShareFile.report, loader, processor);
                 return code;
             } else {
                 reportFileShareResult(7,
@@ -442,8 +442,8 @@ public class GroupUploadMultipartFileTransaction extends FileTransaction {
         final FShareFile fShareFile = this.shareFile;
         fShareFile.targetId = targetId;
         fShareFile.targetType = targetType;
-        fShareFile.userId = AccountManager.getInstance().getUid();
-        fShareFile.userName = AccountManager.getInstance().getUserName();
+        fShareFile.uploaderUid = AccountManager.getInstance().getUid();
+        fShareFile.uploadUserName = AccountManager.getInstance().getUserName();
         fShareFile.fileName = FileUtil3.getFileName(filePath);
         fShareFile.filePath = filePath;
         fShareFile.fileType = FileTypeHelper.getFileType(FileUtil3.getFileExtension(filePath));
@@ -454,12 +454,12 @@ public class GroupUploadMultipartFileTransaction extends FileTransaction {
         File localFile = new File(filePath);
         if (localFile.exists()) {
             FileDigestUtil.FileDigestInfo fileDigestInfo = FileDigestUtil.computeFileInfo(filePath);
-            fShareFile.md5 = null == fileDigestInfo ? "" : fileDigestInfo.md5;
-            fShareFile.bmd5 = null == fileDigestInfo ? "" : fileDigestInfo.bmd5;
+            fShareFile.fileHash = null == fileDigestInfo ? "" : fileDigestInfo.md5;
+            fShareFile.fileExtra = null == fileDigestInfo ? "" : fileDigestInfo.bmd5;
             fShareFile.fileSize = null == fileDigestInfo ? 0 : fileDigestInfo.size;
-            fShareFile.status = FILE_STATUS.PROCESSING;
+            fShareFile.fileStatus = FILE_STATUS.PROCESSING;
         } else {
-            fShareFile.status = FILE_STATUS.FAILED;
+            fShareFile.fileStatus = FILE_STATUS.FAILED;
         }
 
         LogUtil.I(getTag(), "Prepare FShare file: " + fShareFile.toString());
@@ -483,7 +483,7 @@ public class GroupUploadMultipartFileTransaction extends FileTransaction {
         }
 
         // Verify params for init loader.
-        if (null != fShareFile && fShareFile.sessionKey != -1 && fShareFile.targetId > 0
+        if (null != fShareFile && fShareFile.fileDbId != -1 && fShareFile.targetId > 0
                 && fShareFile.fileId != null && fShareFile.fileId.length() > 0) {
 
             markStart();
@@ -497,20 +497,20 @@ public class GroupUploadMultipartFileTransaction extends FileTransaction {
             partList.add(signPart);
 
             // Create loader for uploading part.
-            final UploadPartSignLoader loader = new UploadPartSignLoader(fShareFile.sessionKey,
-                    fShareFile.targetId, fShareFile.fileId, BosConfig.getSignUrl(), fShareFile.uploadId, partList);
+            final UploadPartSignLoader loader = new UploadPartSignLoader(fShareFile.fileDbId,
+                    fShareFile.targetId, fShareFile.fileId, BosConfig.getHost(), fShareFile.uploadId, partList);
 
             LogUtil.I(getTag(), "getGroupUploadPartSign: " + loader.toString());
 
             // Create processor for execute loader.
             final GroupGetUploadPartSignProcessor processor = new GroupGetUploadPartSignProcessor(loader);
-            processors.add(processor);
+            fileShareSteps.add(processor);
 
             // do execute loader.
             final UploadPartSignResponse response = processor.execute();
 
             // Canceled status.
-            if (loader.cancelRequested) {
+            if (loader.cancelled) {
                 if (isPaused()) {
                     return TRANSACTION_CODE.PAUSED;
                 }
@@ -526,11 +526,11 @@ public class GroupUploadMultipartFileTransaction extends FileTransaction {
             if (null != response) {
                 // The raw server code is kept on the transaction even when the switch below maps
                 // it to a generic error.
-                fileShareRespCode = response.responseCode.getCode();
-                switch (response.responseCode) {
+                retryCount = response.resultCode.getCode();
+                switch (response.resultCode) {
                     case OK:
-                        if (response.signResults != null && !response.signResults.isEmpty() &&
-                                loader.signParts != null && loader.signParts.size() == response.signResults.size()) {
+                        if (response.partSignList != null && !response.partSignList.isEmpty() &&
+                                loader.partRequestList != null && loader.partRequestList.size() == response.partSignList.size()) {
                             message = "getGroupUploadPartSign: Get Group FShare File Sign Response. Success.";
                             LogUtil.I(getTag(), message);
 
@@ -538,10 +538,10 @@ public class GroupUploadMultipartFileTransaction extends FileTransaction {
                             // with this part's number carries a non-empty sign. A matching result
                             // with an empty sign still leaves SERVER_ERROR.
                             code = TRANSACTION_CODE.SERVER_ERROR;
-                            for (FShareSignResult signResult : response.signResults) {
+                            for (FShareSignResult signResult : response.partSignList) {
                                 if (part.getNum() == signResult.partNum) {
-                                    if (signResult.sign != null && signResult.sign.length() > 0) {
-                                        part.setSign(signResult.sign);
+                                    if (signResult.partSign != null && signResult.partSign.length() > 0) {
+                                        part.setSign(signResult.partSign);
                                         LogUtil.I(getTag(),
                                                 "getGroupUploadPartSign: Save part sign: partNum=" + part.getNum());
 
@@ -554,32 +554,32 @@ public class GroupUploadMultipartFileTransaction extends FileTransaction {
                             }
                         } else {
                             message = "getGroupUploadPartSign: Get Group FShare File Sign Response. Server error. "
-                                    + response.responseCode.getCode();
+                                    + response.resultCode.getCode();
                             LogUtil.E(getTag(), message);
                             code = TRANSACTION_CODE.SERVER_ERROR;
                         }
                         break;
                     case SEND_TIMEOUT:
                         message = "getGroupUploadPartSign: Get Group FShare File Sign Response. Timeout. "
-                                + response.responseCode.getCode();
+                                + response.resultCode.getCode();
                         LogUtil.E(getTag(), message);
                         code = TRANSACTION_CODE.TIMEOUT;
                         break;
                     case BDUSS_ERROR:
                         message = "getGroupUploadPartSign: Get Group FShare File Sign Response. BDUSS_EXPIRE. "
-                                + response.responseCode.getCode();
+                                + response.resultCode.getCode();
                         LogUtil.I(getTag(), message);
                         code = TRANSACTION_CODE.BDUSS_ERROR;
                         break;
                     default:
                         message = "getGroupUploadPartSign: Get Group FShare File Sign Response. Server error. "
-                                + response.responseCode.getCode();
+                                + response.resultCode.getCode();
                         LogUtil.E(getTag(), message);
                         code = TRANSACTION_CODE.SERVER_ERROR;
                         break;
                 }
                 reportFileShareResult(3,
-                        response.responseCode, message, fShareFile.report, loader, processor);
+                        response.resultCode, message, fShareFile.report, loader, processor);
                 return code;
             } else {
                 reportFileShareResult(3,
@@ -672,14 +672,14 @@ public class GroupUploadMultipartFileTransaction extends FileTransaction {
             // Verify parameters
             if (file.exists() && fShareFile.url != null
                     && fShareFile.url.length() > 0 && fShareFile.uploadId != null && fShareFile.uploadId.length() > 0
-                    && filePart.getNum() != -1 && filePart.getSize() > 0 && filePart.getOffset() != -1
+                    && filePart.getNum() != -1 && filePart.getSize() > 0 && filePart.getStart() != -1
                     && filePart.getMd5() != null && filePart.getMd5().length() > 0 && filePart.getSign() != null
                     && filePart.getSign().length() > 0) {
                 markStart();
 
                 //1. Create loader
                 final UploadPartLoader loader = new UploadPartLoader(file, fShareFile.url,
-                        fShareFile.uploadId, filePart.getNum(), filePart.getSize(), filePart.getOffset(),
+                        fShareFile.uploadId, filePart.getNum(), filePart.getSize(), filePart.getStart(),
                         filePart.getMd5(), filePart.getSign());
                 LogUtil.I(getTag(), "startUploadFile: " + loader.toString());
 
@@ -687,7 +687,7 @@ public class GroupUploadMultipartFileTransaction extends FileTransaction {
                 final BosUploadRequest bosUploadRequest = new BosUploadRequest(loader);
                 // The request is registered before it runs so cancelAll can abort it. It is
                 // removed again on every return and on the null-response throw.
-                cancelables.add(bosUploadRequest);
+                bosSteps.add(bosUploadRequest);
 
                 // Progress is counted in hundredths of a part; the last part may be smaller.
                 int partCount = (int) (fShareFile.fileSize / 5242880L);
@@ -734,14 +734,14 @@ public class GroupUploadMultipartFileTransaction extends FileTransaction {
                 String message;
                 final EtagResponse response = (EtagResponse) bosUploadRequest.execute();
                 if (null != response) {
-                    bosRespCode = response.responseCode.getCode();
+                    maxRetries = response.responseCode.getCode();
                     TRANSACTION_CODE code = TRANSACTION_CODE.ERROR;
                     switch (response.responseCode) {
                         case SUCCESS:
                             // A successful response without an etag is a server error, because the
                             // complete request needs an etag for every part.
                             if (null != response.etag && response.etag.length() > 0) {
-                                filePart.setEtag(response.etag);
+                                filePart.setETag(response.etag);
                                 LogUtil.I(getTag(), "startUploadFile: save etag: " + response.etag);
                                 message = "startUploadFile: get response success. " + response.responseCode;
                                 LogUtil.I(getTag(), message);
@@ -764,16 +764,16 @@ public class GroupUploadMultipartFileTransaction extends FileTransaction {
                             break;
                     }
 
-                    reportBosResult(true, response.responseCode, message,
+                    reportBosResultWithType(true, response.responseCode, message,
                             fShareFile.report, loader, bosUploadRequest);
 
-                    cancelables.remove(bosUploadRequest);
+                    bosSteps.remove(bosUploadRequest);
                     return code;
                 } else {
-                    reportBosResult(true, BOS_RESP_CODE.ERROR,
+                    reportBosResultWithType(true, BOS_RESP_CODE.ERROR,
                             "startUploadFile: init BOSUploadPartResponse error", fShareFile.report, loader,
                             bosUploadRequest);
-                    cancelables.remove(bosUploadRequest);
+                    bosSteps.remove(bosUploadRequest);
                     throw new FileTransactionNullPointerException(getTag() + "startUploadFile: init " +
                             "BOSUploadPartResponse error");
                 }
@@ -789,25 +789,25 @@ public class GroupUploadMultipartFileTransaction extends FileTransaction {
         // Requests are aborted only when the transaction is paused or cancelled. Otherwise this
         // call does nothing.
         if (isPaused()) {
-            if (null != processors && processors.size() > 0) {
-                for (BaseProcessor processor : processors) {
+            if (null != fileShareSteps && fileShareSteps.size() > 0) {
+                for (BaseProcessor processor : fileShareSteps) {
                     processor.cancel();
                 }
             }
-            if (null != cancelables && cancelables.size() > 0) {
-                for (BosCancelable cancelable : cancelables) {
+            if (null != bosSteps && bosSteps.size() > 0) {
+                for (BosCancelable cancelable : bosSteps) {
                     cancelable.cancel();
                 }
             }
         }
         if (isCancelled()) {
-            if (null != processors && processors.size() > 0) {
-                for (BaseProcessor processor : processors) {
+            if (null != fileShareSteps && fileShareSteps.size() > 0) {
+                for (BaseProcessor processor : fileShareSteps) {
                     processor.cancel();
                 }
             }
-            if (null != cancelables && cancelables.size() > 0) {
-                for (BosCancelable cancelable : cancelables) {
+            if (null != bosSteps && bosSteps.size() > 0) {
+                for (BosCancelable cancelable : bosSteps) {
                     cancelable.cancel();
                 }
             }
@@ -864,7 +864,7 @@ public class GroupUploadMultipartFileTransaction extends FileTransaction {
         //3. Upload each part not yet uploaded.
         for (FShareFilePart part : fShareFile.partList) {
             if (part.getNum() < count + 1) {
-                fShareFile.report.setStep(5);
+                fShareFile.report.setTransOpt(5);
                 continue;
             }
 

@@ -11,16 +11,16 @@ import com.baidu.hi.file.bos.FILE_STATUS;
 import com.baidu.hi.file.bos.FileTypeHelper;
 import com.baidu.hi.file.bos.loader.ProgressListener;
 import com.baidu.hi.file.bos.loader.UploadLoader;
-import com.baidu.hi.file.bos.response.BosUploadResponse;
-import com.baidu.hi.file.bos.task.BosCancelable;
-import com.baidu.hi.file.bos.task.BosUploadTask;
+import com.baidu.hi.file.bos.response.EtagHeaderResponse;
+import com.baidu.hi.file.bos.processor.BosCancelable;
+import com.baidu.hi.file.bos.processor.BosUploadTask;
 import com.baidu.hi.file.bos.util.FileDigestUtil;
 import com.baidu.hi.file.data.bean.FileDataBean;
 import com.baidu.hi.file.db.FileListDBUtil;
 import com.baidu.hi.file.fileshare.FSHARE_FU_CODE;
 import com.baidu.hi.file.fileshare.FSHARE_RESP_CODE;
 import com.baidu.hi.file.fileshare.FShareFile;
-import com.baidu.hi.file.fileshare.listener.FShareProgressListener;
+import com.baidu.hi.file.fileshare.callback.FShareProgressListener;
 import com.baidu.hi.file.fileshare.loader.GroupGetUploadSignLoader;
 import com.baidu.hi.file.fileshare.loader.GroupSetUploadSuccessLoader;
 import com.baidu.hi.file.fileshare.processor.BaseProcessor;
@@ -69,7 +69,7 @@ public class GroupUploadTransaction extends FileTransaction {
             markStart();
 
             GroupSetUploadSuccessLoader loader = new GroupSetUploadSuccessLoader(
-                    fShareFile.spaceId, fShareFile.targetId, fShareFile.fileId);
+                    fShareFile.fileDbId, fShareFile.targetId, fShareFile.fileId);
             LogUtil.I(getTag(), "setGroupUploadSuccess: " + loader.toString());
             GroupSetUploadSuccessProcessor processor = new GroupSetUploadSuccessProcessor(loader);
             // The processor is added to fileShareSteps so that cancelAll can abort this request
@@ -79,7 +79,7 @@ public class GroupUploadTransaction extends FileTransaction {
             // A loader canceled by cancelAll maps to PAUSED or CANCELLED rather than to the error
             // its response would carry. A loader canceled some other way falls through to the
             // response handling below.
-            if (loader.isCanceled) {
+            if (loader.cancelled) {
                 if (isPaused()) {
                     return TRANSACTION_CODE.PAUSED;
                 } else if (isCancelled()) {
@@ -89,24 +89,24 @@ public class GroupUploadTransaction extends FileTransaction {
             TRANSACTION_CODE transaction_code;
             if (groupSetUploadSuccessResponse != null) {
                 String msg;
-                switch (groupSetUploadSuccessResponse.responseCode) {
+                switch (groupSetUploadSuccessResponse.resultCode) {
                     case OK:
-                        msg = "setGroupUploadSuccess:  success. " + groupSetUploadSuccessResponse.responseCode;
+                        msg = "setGroupUploadSuccess:  success. " + groupSetUploadSuccessResponse.resultCode;
                         LogUtil.I(getTag(), msg);
                         transaction_code = TRANSACTION_CODE.SUCCESS;
                         break;
                     case SEND_TIMEOUT:
-                        msg = "setGroupUploadSuccess:  timeout. " + groupSetUploadSuccessResponse.responseCode;
+                        msg = "setGroupUploadSuccess:  timeout. " + groupSetUploadSuccessResponse.resultCode;
                         LogUtil.I(getTag(), msg);
                         transaction_code = TRANSACTION_CODE.TIMEOUT;
                         break;
                     case BDUSS_ERROR:
-                        msg = "setGroupUploadSuccess: BDUSS_EXPIRE. " + groupSetUploadSuccessResponse.responseCode.getCode();
+                        msg = "setGroupUploadSuccess: BDUSS_EXPIRE. " + groupSetUploadSuccessResponse.resultCode.getCode();
                         LogUtil.I(getTag(), msg);
                         transaction_code = TRANSACTION_CODE.BDUSS_ERROR;
                         break;
                     default:
-                        msg = "setGroupUploadSuccess:  server error. " + groupSetUploadSuccessResponse.responseCode;
+                        msg = "setGroupUploadSuccess:  server error. " + groupSetUploadSuccessResponse.resultCode;
                         LogUtil.I(getTag(), msg);
                         transaction_code = TRANSACTION_CODE.SERVER_ERROR;
                         break;
@@ -115,7 +115,7 @@ public class GroupUploadTransaction extends FileTransaction {
                 // Step 7 is the report step number for the success notification, and the sign
                 // request uses 2. The report is sent on every non-null response, not only on
                 // failure.
-                reportFileShareResult(7, groupSetUploadSuccessResponse.responseCode, msg,
+                reportFileShareResult(7, groupSetUploadSuccessResponse.resultCode, msg,
                         fShareFile.report, loader, processor);
                 return transaction_code;
             } else {
@@ -140,8 +140,8 @@ public class GroupUploadTransaction extends FileTransaction {
         final FShareFile fshareFile = file;
         fshareFile.targetId = gid;
         fshareFile.targetType = scope;
-        fshareFile.uid = AccountManager.getInstance().getUid();
-        fshareFile.account = AccountManager.getInstance().getAccount();
+        fshareFile.uploaderUid = AccountManager.getInstance().getUid();
+        fshareFile.uploadBaiduId = AccountManager.getInstance().getAccount();
         fshareFile.fileName = FileUtil3.getFileName(filePath);
         fshareFile.filePath = filePath;
         fshareFile.fileType = FileTypeHelper.getFileType(FileUtil3.getFileExtension(filePath));
@@ -156,12 +156,12 @@ public class GroupUploadTransaction extends FileTransaction {
         // hashes.
         if (f.exists()) {
             FileDigestUtil.FileDigestInfo fileInfo = FileDigestUtil.computeFileInfo(filePath);
-            fshareFile.md5 = fileInfo != null ? fileInfo.md5 : "";
-            fshareFile.bmd5 = fileInfo != null ? fileInfo.bmd5 : "";
-            fshareFile.size = fileInfo != null ? fileInfo.size : 0L;
-            fshareFile.status = FILE_STATUS.PROCESSING;
+            fshareFile.fileHash = fileInfo != null ? fileInfo.md5 : "";
+            fshareFile.fileExtra = fileInfo != null ? fileInfo.bmd5 : "";
+            fshareFile.fileSize = fileInfo != null ? fileInfo.size : 0L;
+            fshareFile.fileStatus = FILE_STATUS.PROCESSING;
         } else {
-            fshareFile.status = FILE_STATUS.FAILED;
+            fshareFile.fileStatus = FILE_STATUS.FAILED;
         }
         LogUtil.I(getTag(), "Prepare FShare file: " + fshareFile.toString());
         return fshareFile;
@@ -185,15 +185,15 @@ public class GroupUploadTransaction extends FileTransaction {
             // positive. Otherwise it throws before any data is sent.
             if (sourceFile.exists() &&
                     fShareFile.url != null && fShareFile.url.length() > 0 &&
-                    fShareFile.size > 0 &&
-                    fShareFile.bmd5 != null && fShareFile.bmd5.length() > 0 &&
+                    fShareFile.fileSize > 0 &&
+                    fShareFile.fileExtra != null && fShareFile.fileExtra.length() > 0 &&
                     fShareFile.sign != null && fShareFile.sign.length() > 0) {
                 markStart();
 
                 UploadLoader loader = new UploadLoader(sourceFile,
                         fShareFile.url,
-                        fShareFile.size,
-                        fShareFile.bmd5,
+                        fShareFile.fileSize,
+                        fShareFile.fileExtra,
                         fShareFile.sign);
                 LogUtil.I(getTag(), "startUploadFile: " + loader.toString());
                 BosUploadTask task = new BosUploadTask(loader);
@@ -204,7 +204,7 @@ public class GroupUploadTransaction extends FileTransaction {
                 // example 0 to 1 once 1% of the bytes are sent.
                 task.setProgressListener(new UploadProgressListener(0));
 
-                BosUploadResponse bosUploadResponse = (BosUploadResponse) task.execute();
+                EtagHeaderResponse bosUploadResponse = (EtagHeaderResponse) task.execute();
                 TRANSACTION_CODE transaction_code;
                 if (bosUploadResponse != null) {
                     // The BOS response code value is stored in maxRetries here. The sign step
@@ -268,32 +268,32 @@ public class GroupUploadTransaction extends FileTransaction {
         // spaceId -1 counts as unset, and an empty md5 or bmd5 or a zero size means the digest
         // failed. Any of these throws instead of asking the server.
         if (fShareFile != null &&
-                fShareFile.spaceId != -1 &&
+                fShareFile.fileDbId != -1 &&
                 fShareFile.targetId > 0 &&
                 fShareFile.fileName != null &&
                 fShareFile.fileName.length() > 0 &&
-                fShareFile.size > 0 &&
-                fShareFile.md5 != null &&
-                fShareFile.md5.length() > 0 &&
-                fShareFile.bmd5 != null &&
-                fShareFile.bmd5.length() > 0) {
+                fShareFile.fileSize > 0 &&
+                fShareFile.fileHash != null &&
+                fShareFile.fileHash.length() > 0 &&
+                fShareFile.fileExtra != null &&
+                fShareFile.fileExtra.length() > 0) {
             markStart();
             // 获取群组上传签名
             GroupGetUploadSignLoader loader = new GroupGetUploadSignLoader(
-                    fShareFile.spaceId,
+                    fShareFile.fileDbId,
                     fShareFile.targetId,
                     fShareFile.fileName,
-                    fShareFile.size,
-                    fShareFile.md5,
-                    BosConfig.getBucket(),
-                    fShareFile.bmd5);
+                    fShareFile.fileSize,
+                    fShareFile.fileHash,
+                    BosConfig.getHost(),
+                    fShareFile.fileExtra);
             LogUtil.I(getTag(), "getGroupUploadSign: " + loader.toString());
             GroupGetUploadSignProcessor processor = new GroupGetUploadSignProcessor(loader);
             fileShareSteps.add(processor);
             GroupGetUploadSignResponse groupGetUploadSignResponse = (GroupGetUploadSignResponse) processor.execute();
             // Same pause and cancel mapping as in setGroupUploadSuccess, for a request aborted by
             // cancelAll.
-            if (loader.isCanceled) {
+            if (loader.cancelled) {
                 if (isPaused()) {
                     return TRANSACTION_CODE.PAUSED;
                 } else if (isCancelled()) {
@@ -302,14 +302,14 @@ public class GroupUploadTransaction extends FileTransaction {
             }
             TRANSACTION_CODE transaction_code;
             if (groupGetUploadSignResponse != null) {
-                retryCount = groupGetUploadSignResponse.responseCode.getCode();
+                retryCount = groupGetUploadSignResponse.resultCode.getCode();
                 String msg;
-                switch (groupGetUploadSignResponse.responseCode) {
+                switch (groupGetUploadSignResponse.resultCode) {
                     case OK:
                         // hasfu FALSE means the server has no copy, so a real upload is needed and
                         // sign, fid and url must all be present. Any other value means the file
                         // already exists on the server and only the fid is used.
-                        if (groupGetUploadSignResponse.hasfu == FSHARE_FU_CODE.FALSE) {
+                        if (groupGetUploadSignResponse.fuCode == FSHARE_FU_CODE.FALSE) {
                             if (groupGetUploadSignResponse.sign != null
                                     && groupGetUploadSignResponse.sign.length() > 0
                                     && groupGetUploadSignResponse.fid != null
@@ -320,7 +320,7 @@ public class GroupUploadTransaction extends FileTransaction {
                                 fShareFile.fileId = groupGetUploadSignResponse.fid;
                                 // The server returns a relative path, so the configured base URL
                                 // is put in front before it goes to UploadLoader.
-                                fShareFile.url = BosConfig.getBaseUrl() + groupGetUploadSignResponse.url;
+                                fShareFile.url = BosConfig.getEndpoint() + groupGetUploadSignResponse.url;
                                 // 上传开始
                                 notifyStarted(fShareFile.fileId);
 
@@ -335,40 +335,40 @@ public class GroupUploadTransaction extends FileTransaction {
                                     if (fileDataBean == null) {
                                         fileDataBean = new FileDataBean();
                                         fileDataBean.setGid(fShareFile.targetId);
-                                        fileDataBean.setUid(fShareFile.uid);
-                                        fileDataBean.setTargetId(fShareFile.targetId);
+                                        fileDataBean.setFromImid(fShareFile.uploaderUid);
+                                        fileDataBean.setToImid(fShareFile.targetId);
                                         fileDataBean.setFid(fShareFile.fileId);
                                         fileDataBean.setStatus(1);
-                                        fileDataBean.setListType(1);
+                                        fileDataBean.setOpType(1);
                                         fileDataBean.setPath(fShareFile.filePath);
                                         fileDataBean.setName(fShareFile.fileName);
-                                        fileDataBean.setMd5(fShareFile.md5);
-                                        fileDataBean.setBmd5(fShareFile.bmd5);
+                                        fileDataBean.setMd5(fShareFile.fileHash);
+                                        fileDataBean.setBmd5(fShareFile.fileExtra);
                                         fileDataBean.setExtraInfo(fShareFile.extraInfo);
                                         fileDataBean.setTargetType(fShareFile.targetType);
                                         fileDataBean.setTime(System.currentTimeMillis());
-                                        fileDataBean.setSize(fShareFile.size);
-                                        fileDataBean.setUserName(AccountManager.getInstance().getUserName());
+                                        fileDataBean.setSize(fShareFile.fileSize);
+                                        fileDataBean.setUploadUserName(AccountManager.getInstance().getUserName());
                                         // The row is tied to this transaction through its
                                         // hashCode, which is the same value doTransaction writes
                                         // back for a known fid.
                                         fileDataBean.setTransactionId(hashCode());
                                         FileListDBUtil.getInstance().saveItem(fileDataBean);
 
-                                        HiApplication.getInstance().postEvent(new FileAddTransferingEvent(fShareFile.fileId, fShareFile.account,
-                                                fShareFile.size, 1, System.currentTimeMillis(),
+                                        HiApplication.getInstance().postEvent(new FileAddTransferingEvent(fShareFile.fileId, fShareFile.uploadBaiduId,
+                                                fShareFile.fileSize, 1, System.currentTimeMillis(),
                                                 1, fileDataBean));
                                     }
                                 }
                                 transaction_code = TRANSACTION_CODE.SUCCESS;
                             } else {
-                                msg = "getGroupUploadSign: Get Group Upload Sign Response. Server error. " + groupGetUploadSignResponse.responseCode.getCode();
+                                msg = "getGroupUploadSign: Get Group Upload Sign Response. Server error. " + groupGetUploadSignResponse.resultCode.getCode();
                                 LogUtil.I(getTag(), msg);
                                 transaction_code = TRANSACTION_CODE.SERVER_ERROR;
                             }
                         } else {
                             fShareFile.fileId = groupGetUploadSignResponse.fid;
-                            msg = "initFShareFile: Get Group Upload Sign Response. Fast upload " + groupGetUploadSignResponse.responseCode.getCode();
+                            msg = "initFShareFile: Get Group Upload Sign Response. Fast upload " + groupGetUploadSignResponse.resultCode.getCode();
                             LogUtil.I(getTag(), msg);
                             // An empty fid also leads to an insert, because getByFid is skipped
                             // when the fid is empty. Unlike the normal path, this row sets no
@@ -377,50 +377,50 @@ public class GroupUploadTransaction extends FileTransaction {
                                     || FileListDBUtil.getInstance().getByFid(fShareFile.fileId) == null) {
                                 FileDataBean fileDataBean = new FileDataBean();
                                 fileDataBean.setGid(fShareFile.targetId);
-                                fileDataBean.setUid(fShareFile.uid);
-                                fileDataBean.setTargetId(fShareFile.targetId);
+                                fileDataBean.setFromImid(fShareFile.uploaderUid);
+                                fileDataBean.setToImid(fShareFile.targetId);
                                 fileDataBean.setFid(fShareFile.fileId);
                                 fileDataBean.setStatus(1);
-                                fileDataBean.setListType(1);
+                                fileDataBean.setOpType(1);
                                 fileDataBean.setPath(fShareFile.filePath);
                                 fileDataBean.setName(fShareFile.fileName);
-                                fileDataBean.setMd5(fShareFile.md5);
-                                fileDataBean.setBmd5(fShareFile.bmd5);
+                                fileDataBean.setMd5(fShareFile.fileHash);
+                                fileDataBean.setBmd5(fShareFile.fileExtra);
                                 fileDataBean.setExtraInfo(fShareFile.extraInfo);
                                 fileDataBean.setTargetType(fShareFile.targetType);
-                                fileDataBean.setSize(fShareFile.size);
+                                fileDataBean.setSize(fShareFile.fileSize);
                                 FileListDBUtil.getInstance().saveItem(fileDataBean);
                             }
                             // Marks the report as ending at the sign step, because a fast upload
                             // skips the BOS upload and the success notification.
-                            fShareFile.report.setRelativeStep(2);
+                            fShareFile.report.setTransOpt(2);
                             // FAST_UPLOAD is not SUCCESS, so doTransaction skips the remaining
                             // steps and returns this code directly.
                             transaction_code = TRANSACTION_CODE.FAST_UPLOAD;
                         }
                         break;
                     case SEND_TIMEOUT:
-                        msg = "getGroupUploadSign: Get Group Upload Sign Response. Timeout. " + groupGetUploadSignResponse.responseCode.getCode();
+                        msg = "getGroupUploadSign: Get Group Upload Sign Response. Timeout. " + groupGetUploadSignResponse.resultCode.getCode();
                         LogUtil.I(getTag(), msg);
                         transaction_code = TRANSACTION_CODE.TIMEOUT;
                         break;
                     case BDUSS_ERROR:
-                        msg = "getGroupUploadSign: BDUSS_EXPIRE. " + groupGetUploadSignResponse.responseCode.getCode();
+                        msg = "getGroupUploadSign: BDUSS_EXPIRE. " + groupGetUploadSignResponse.resultCode.getCode();
                         LogUtil.I(getTag(), msg);
                         transaction_code = TRANSACTION_CODE.BDUSS_ERROR;
                         break;
                     case NO_SPACE:
-                        msg = "getGroupUploadSign: NO_SPACE. " + groupGetUploadSignResponse.responseCode.getCode();
+                        msg = "getGroupUploadSign: NO_SPACE. " + groupGetUploadSignResponse.resultCode.getCode();
                         LogUtil.I(getTag(), msg);
                         transaction_code = TRANSACTION_CODE.NO_SPACE;
                         break;
                     default:
-                        msg = "getGroupUploadSign: Get Group Upload Sign Response. Server error. " + groupGetUploadSignResponse.responseCode.getCode();
+                        msg = "getGroupUploadSign: Get Group Upload Sign Response. Server error. " + groupGetUploadSignResponse.resultCode.getCode();
                         LogUtil.I(getTag(), msg);
                         transaction_code = TRANSACTION_CODE.SERVER_ERROR;
                         break;
                 }
-                reportFileShareResult(2, groupGetUploadSignResponse.responseCode, msg,
+                reportFileShareResult(2, groupGetUploadSignResponse.resultCode, msg,
                         fShareFile.report, loader, processor);
                 return transaction_code;
             } else {

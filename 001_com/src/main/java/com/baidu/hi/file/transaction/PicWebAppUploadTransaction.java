@@ -7,16 +7,16 @@ import com.baidu.hi.eapp.event.CallJsFunctionEvent;
 import com.baidu.hi.file.bos.BOS_RESP_CODE;
 import com.baidu.hi.file.bos.loader.ProgressListener;
 import com.baidu.hi.file.bos.loader.UploadLoader;
-import com.baidu.hi.file.bos.response.BosUploadResponse;
-import com.baidu.hi.file.bos.task.BosUploadTask;
+import com.baidu.hi.file.bos.response.EtagHeaderResponse;
+import com.baidu.hi.file.bos.processor.BosUploadTask;
 import com.baidu.hi.file.bos.util.FileDigestUtil;
-import com.baidu.hi.file.fileshare.listener.FShareProgressListener;
-import com.baidu.hi.file.fileshare.loader.PicWebAppSyncLoader;
+import com.baidu.hi.file.fileshare.callback.FShareProgressListener;
+import com.baidu.hi.file.fileshare.loader.PicWebAppUploadReportLoader;
 import com.baidu.hi.file.fileshare.loader.PicWebAppUploadLoader;
 import com.baidu.hi.file.fileshare.processor.PicWebAppUploadProcessor;
 import com.baidu.hi.file.fileshare.processor.SyncHttpProcessor;
 import com.baidu.hi.file.fileshare.response.PicWebAppUploadResponse;
-import com.baidu.hi.logic.WebAppUploadLogic;
+import com.baidu.hi.logic.PicUploadLogic;
 import com.baidu.hi.utils.AppStateUtil;
 import com.baidu.hi.utils.LogUtil;
 
@@ -26,7 +26,7 @@ import java.util.Map;
 
 /**
  * Uploads an image for a web app. It gets a sign, uploads to BOS, then syncs. It reports to itself
- * as a progress listener and sends results either to a JS callback or to WebAppUploadLogic.
+ * as a progress listener and sends results either to a JS callback or to PicUploadLogic.
  */
 public class PicWebAppUploadTransaction extends FileTransaction implements FShareProgressListener {
     private final String callbackId;
@@ -87,7 +87,7 @@ public class PicWebAppUploadTransaction extends FileTransaction implements FShar
             if (code == TRANSACTION_CODE.NOT_EXISTED) {
                 ret = -1;
             }
-            WebAppUploadLogic.getInstance().notifyUploadResult(callbackId, "", 0, ret, 0);
+            PicUploadLogic.getInstance().updateEntity(callbackId, "", 0, ret, 0);
         }
     }
 
@@ -117,7 +117,7 @@ public class PicWebAppUploadTransaction extends FileTransaction implements FShar
                 if (useJsCallback) {
                     callJsCompletion(response.getTaskId(), response.getFid(), fileInfo.md5, 200, "");
                 } else {
-                    WebAppUploadLogic.getInstance().notifyUploadResult(callbackId, response.getFid(), response.getTaskId(), 2, 100);
+                    PicUploadLogic.getInstance().updateEntity(callbackId, response.getFid(), response.getTaskId(), 2, 100);
                 }
                 return TRANSACTION_CODE.SUCCESS;
             } else if (response.getCode() != 200 || TextUtils.isEmpty(response.getUploadUrl()) || TextUtils.isEmpty(response.getSign())) {
@@ -138,17 +138,17 @@ public class PicWebAppUploadTransaction extends FileTransaction implements FShar
             UploadLoader loader = new UploadLoader(new File(filePath), response.getUploadUrl(), fileInfo.size, fileInfo.bmd5, response.getSign(), uri.getHost());
             BosUploadTask mBosUploadTask = new BosUploadTask(loader);
             mBosUploadTask.setProgressListener(new UploadProgressListener(0));
-            BosUploadResponse bosResponse = (BosUploadResponse) mBosUploadTask.execute();
+            EtagHeaderResponse bosResponse = (EtagHeaderResponse) mBosUploadTask.execute();
             if (bosResponse != null && bosResponse.responseCode == BOS_RESP_CODE.SUCCESS) {
                 // sync
-                SyncHttpProcessor syncProcessor = new SyncHttpProcessor(new PicWebAppSyncLoader(agentId, response.getTaskId(), response.getFid(),fileInfo.md5));
+                SyncHttpProcessor syncProcessor = new SyncHttpProcessor(new PicWebAppUploadReportLoader(agentId, response.getTaskId(), response.getFid(),fileInfo.md5));
                 // The sync result is not checked. Success is reported whenever the BOS upload
                 // itself succeeded.
                 syncProcessor.execute();
                 if (useJsCallback) {
                     callJsCompletion(response.getTaskId(), response.getFid(), fileInfo.md5, 200, "");
                 } else {
-                    WebAppUploadLogic.getInstance().notifyUploadResult(callbackId, response.getFid(), response.getTaskId(), 2, 100);
+                    PicUploadLogic.getInstance().updateEntity(callbackId, response.getFid(), response.getTaskId(), 2, 100);
                 }
                 AppStateUtil.markTaskEnd();
                 return TRANSACTION_CODE.SUCCESS;
@@ -179,7 +179,7 @@ public class PicWebAppUploadTransaction extends FileTransaction implements FShar
             // that is always 0.
             callJsProgress(progress / 100.0F, 0);
         } else {
-            WebAppUploadLogic.getInstance().notifyUploadProgress(callbackId, progress);
+            PicUploadLogic.getInstance().updateProgress(callbackId, progress);
         }
     }
 
@@ -188,7 +188,7 @@ public class PicWebAppUploadTransaction extends FileTransaction implements FShar
     }
 
     @Override
-    public void onComplete(TRANSACTION_CODE code, String reason) {
+    public void onTransactionResult(TRANSACTION_CODE code, String reason) {
     }
 
     private class UploadProgressListener implements ProgressListener {

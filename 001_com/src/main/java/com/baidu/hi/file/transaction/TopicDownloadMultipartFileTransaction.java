@@ -20,7 +20,7 @@ import com.baidu.hi.file.db.FileListDBUtil;
 import com.baidu.hi.file.fileshare.FSHARE_RESP_CODE;
 import com.baidu.hi.file.fileshare.FShareFile;
 import com.baidu.hi.file.fileshare.FShareFilePart;
-import com.baidu.hi.file.fileshare.listener.FShareProgressListener;
+import com.baidu.hi.file.fileshare.callback.FShareProgressListener;
 import com.baidu.hi.file.fileshare.response.TopicGetDownloadSignResponse;
 import com.baidu.hi.file.fileshare.loader.TopicGetDownloadSignLoader;
 import com.baidu.hi.file.fileshare.processor.TopicGetDownloadSignProcessor;
@@ -66,11 +66,11 @@ public class TopicDownloadMultipartFileTransaction extends FileTransaction {
         downloadFile.fileType = FileTypeHelper.getFileType(FileUtil3.getExtension(type));
 
         downloadFile.loadType = FILE_LOAD_TYPE.DOWNLOAD;
-        downloadFile.bosKey = null;
+        downloadFile.sign = null;
         downloadFile.uploadId = null;
 
         downloadFile.fileSize = size;
-        downloadFile.status = FILE_STATUS.PENDING;
+        downloadFile.fileStatus = FILE_STATUS.PENDING;
         LogUtil.I(getTag(),"prepareDownloadFShareFile: " + downloadFile.toString());
         return downloadFile;
     }
@@ -115,7 +115,7 @@ public class TopicDownloadMultipartFileTransaction extends FileTransaction {
             } else if (FileUtil3.renameFile(downloadFile) && getListeners() != null) {
                 for (FShareProgressListener ls : getListeners()) {
                     if (ls != null)
-                        ls.onStatusChanged(TRANSACTION_CODE.RENAMED, downloadFile.filePath);
+                        ls.onTransactionResult(TRANSACTION_CODE.RENAMED, downloadFile.filePath);
                 }
             }
         }
@@ -129,18 +129,18 @@ public class TopicDownloadMultipartFileTransaction extends FileTransaction {
             LogUtil.E("TopicDownloadMultipartFileTransaction", "---renameFShareFile--add DB");
             FileDataBean item = new FileDataBean();
             item.setGid(downloadFile.targetId);
-            item.setShareId(downloadFile.shareId);
-            item.setTargetId(downloadFile.targetId);
+            item.setFromImid(downloadFile.shareId);
+            item.setToImid(downloadFile.targetId);
             item.setFid(downloadFile.fileId);
             item.setStatus(1);
-            item.setLoadType(2);
+            item.setOpType(2);
             item.setPath(downloadFile.filePath);
             item.setName(downloadFile.fileName);
-            item.setFileMd5(downloadFile.fileMd5);
+            item.setMd5(downloadFile.fileHash);
             item.setTargetType(downloadFile.targetType);
             item.setTime(System.currentTimeMillis());
             item.setSize(downloadFile.fileSize);
-            item.setKey(downloadFile.key);
+            item.setUploadUserName(downloadFile.key);
             // hashCode ties the row to this transaction instance, and the same value is used in
             // the update branch.
             item.setTransactionId(hashCode());
@@ -161,7 +161,7 @@ public class TopicDownloadMultipartFileTransaction extends FileTransaction {
             return TRANSACTION_CODE.CANCELLED;
 
         boolean split = true;
-        if (downloadFile.partsList != null && !downloadFile.partsList.isEmpty()) {
+        if (downloadFile.partList != null && !downloadFile.partList.isEmpty()) {
             split = false;
         }
 
@@ -174,7 +174,7 @@ public class TopicDownloadMultipartFileTransaction extends FileTransaction {
                 LogUtil.I(getTag(),"prepareDownloadFShareFile: Can not get part list.");
                 return TRANSACTION_CODE.PREPARE_PARTS_ERROR;
             } else {
-                downloadFile.partsList = input;
+                downloadFile.partList = input;
                 LogUtil.I(getTag(),"prepareFShareFileParts: Init part list success.");
             }
         } else {
@@ -189,7 +189,7 @@ public class TopicDownloadMultipartFileTransaction extends FileTransaction {
                 // subList is a view backed by partsList, so partsList must not change size while
                 // resumePartsList is still in use. If the file is longer than the parts cover,
                 // index runs past the end and subList throws.
-                downloadFile.resumePartsList = downloadFile.partsList.subList(index, downloadFile.partsList.size());
+                downloadFile.resumePartList = downloadFile.partList.subList(index, downloadFile.partList.size());
             }
             LogUtil.I(getTag(),"prepareFShareFileParts: Already has part list.");
             return TRANSACTION_CODE.SUCCESS;
@@ -210,7 +210,7 @@ public class TopicDownloadMultipartFileTransaction extends FileTransaction {
                     index = 0;
                 }
             }
-            downloadFile.resumePartsList = downloadFile.partsList.subList(index, downloadFile.partsList.size());
+            downloadFile.resumePartList = downloadFile.partList.subList(index, downloadFile.partList.size());
 
         }
         return TRANSACTION_CODE.SUCCESS;
@@ -220,7 +220,7 @@ public class TopicDownloadMultipartFileTransaction extends FileTransaction {
         if (HiApplication.context == null) {
             throw new FileTransactionNullPointerException(getTag() + "prepareSubFilePartLists: Can not get context");
         }
-        if (downloadFile == null || downloadFile.partsList == null || downloadFile.partsList.isEmpty()) {
+        if (downloadFile == null || downloadFile.partList == null || downloadFile.partList.isEmpty()) {
             throw new FileTransactionNullPointerException(getTag() + "prepareSubFilePartLists: can not get Part List");
         }
 
@@ -249,7 +249,7 @@ public class TopicDownloadMultipartFileTransaction extends FileTransaction {
         // On resume, groups are built from resumePartsList, which prepareParts sets whenever
         // resume is true.
         if (resume) {
-            int partsCount = downloadFile.resumePartsList.size();
+            int partsCount = downloadFile.resumePartList.size();
             // Ceiling division, so a final short group is kept. With 23 parts on WiFi (count 10),
             // this gives groups of 10, 10 and 3.
             int listCount = partsCount / count;
@@ -258,21 +258,21 @@ public class TopicDownloadMultipartFileTransaction extends FileTransaction {
             }
             for (int i = 0; i < listCount; i++) {
                 int listCapacity = count < partsCount - i * count ? count : partsCount - i * count;
-                List<FShareFilePart> partList = downloadFile.resumePartsList.subList(i * count, listCapacity
+                List<FShareFilePart> partList = downloadFile.resumePartList.subList(i * count, listCapacity
                         + i * count);
                 resultList.add(partList);
                 LogUtil.I(getTag(), "prepareSubFilePartLists: resumePartList Sublist " + partList.toString());
             }
 
         } else {
-            int partsCount = downloadFile.partsList.size();
+            int partsCount = downloadFile.partList.size();
             int listCount = partsCount / count;
             if (partsCount % count != 0) {
                 listCount += 1;
             }
             for (int i = 0; i < listCount; i++) {
                 int listCapacity = count < partsCount - i * count ? count : partsCount - i * count;
-                List<FShareFilePart> partList = downloadFile.partsList.subList(i * count, listCapacity + i
+                List<FShareFilePart> partList = downloadFile.partList.subList(i * count, listCapacity + i
                         * count);
                 resultList.add(partList);
                 LogUtil.I(getTag(), "prepareSubFilePartLists: partList Sublist " + partList.toString());
@@ -293,7 +293,7 @@ public class TopicDownloadMultipartFileTransaction extends FileTransaction {
             return TRANSACTION_CODE.CANCELLED;
 
         //If no id, target or file id
-        if (uploadFile == null || uploadFile.id == -1 || uploadFile.targetId <= 0 || uploadFile.fileId == null
+        if (uploadFile == null || uploadFile.fileDbId == -1 || uploadFile.targetId <= 0 || uploadFile.fileId == null
                 || uploadFile.fileId.length() == 0)
             throw new FileTransactionNullPointerException(getTag()
                     + "getTopicDownloadSign: init TopicGetDownloadSignLoader error");
@@ -301,8 +301,8 @@ public class TopicDownloadMultipartFileTransaction extends FileTransaction {
         markStart();
 
         //Construct loader
-        TopicGetDownloadSignLoader getTopicDownloadSignLoader = new TopicGetDownloadSignLoader(uploadFile.id,
-                uploadFile.targetId, uploadFile.fileId, isFirst ? 0 : 1, BosConfig.getBucket());
+        TopicGetDownloadSignLoader getTopicDownloadSignLoader = new TopicGetDownloadSignLoader(uploadFile.fileDbId,
+                uploadFile.targetId, uploadFile.fileId, isFirst ? 0 : 1, BosConfig.getHost());
         LogUtil.I(getTag(),"getTopicDownloadSign: " + getTopicDownloadSignLoader.toString());
 
         //Proxy to FileShare to process request
@@ -313,19 +313,19 @@ public class TopicDownloadMultipartFileTransaction extends FileTransaction {
         //Parse response
         if (response != null) {
             //Record response code
-            fshareRespCode = response.respCode.getCode();
+            retryCount = response.resultCode.getCode();
             TRANSACTION_CODE code;
             String msg = null;
-            switch (response.respCode) {
+            switch (response.resultCode) {
                 case OK:
-                    msg = "getTopicDownloadSign: get response success. " + response.respCode;
+                    msg = "getTopicDownloadSign: get response success. " + response.resultCode;
                     LogUtil.I(getTag(),msg);
                     if (response.sign != null && response.sign.length() > 0 && response.url != null &&
                             response.url.length() > 0) {
 
                         // Every part in this group is given the same sign, and the file URL is
                         // replaced on each request, so later groups overwrite it.
-                        uploadFile.url = BosConfig.getBosHost() + response.url;
+                        uploadFile.url = BosConfig.getEndpoint() + response.url;
                         for (FShareFilePart part : curPartList) {
                             part.setSign(response.sign);
                         }
@@ -336,34 +336,34 @@ public class TopicDownloadMultipartFileTransaction extends FileTransaction {
                     break;
                 case FILE_NOEXIST:
                     msg = "getTopicDownloadSign: get response file not existed on server. " + response
-                            .respCode;
+                            .resultCode;
                     LogUtil.E(getTag(),msg);
                     code = TRANSACTION_CODE.NOT_EXISTED;
                     break;
                 case SEND_TIMEOUT:
-                    msg = "getTopicDownloadSign: get response timeout. " + response.respCode;
+                    msg = "getTopicDownloadSign: get response timeout. " + response.resultCode;
                     LogUtil.E(getTag(),msg);
                     code = TRANSACTION_CODE.TIMEOUT;
                     break;
                 case GET_NETWORK_ERROR:
-                    msg = "getTopicDownloadSign: get response network error. " + response.respCode;
+                    msg = "getTopicDownloadSign: get response network error. " + response.resultCode;
                     LogUtil.E(getTag(),msg);
                     code = TRANSACTION_CODE.NETWORK_ERROR;
                     break;
                 case BDUSS_ERROR:
-                    msg = "getTopicDownloadSign: get response BDUSS_EXPIRE. " + response.respCode;
+                    msg = "getTopicDownloadSign: get response BDUSS_EXPIRE. " + response.resultCode;
                     LogUtil.E(getTag(),msg);
                     code = TRANSACTION_CODE.BDUSS_ERROR;
                     break;
                 default:
-                    msg = "getTopicDownloadSign: get response server error. " + response.respCode;
+                    msg = "getTopicDownloadSign: get response server error. " + response.resultCode;
                     LogUtil.E(getTag(),msg);
                     code = TRANSACTION_CODE.SERVER_ERROR;
                     break;
             }
 
             //Record
-            reportFileShareResult(3, response.respCode, msg, uploadFile.report,
+            reportFileShareResult(3, response.resultCode, msg, uploadFile.report,
                     getTopicDownloadSignLoader, getTopicDownloadSignProcessor);
             return code;
         } else {
@@ -393,24 +393,24 @@ public class TopicDownloadMultipartFileTransaction extends FileTransaction {
         // getTopicDownloadSign, so this call has to follow it.
         if (downloadFile.filePath == null || downloadFile.filePath.length() <= 0 ||
                 downloadFile.url == null || downloadFile.url.length() <= 0 || filePart
-                .getOffset() == -1 || filePart.getSize() <= 0 || filePart.getSign() == null || filePart.getSign().length() <= 0)
+                .getStart() == -1 || filePart.getSize() <= 0 || filePart.getSign() == null || filePart.getSign().length() <= 0)
             throw new FileTransactionNullPointerException(getTag() + "startDownloadPart: init " +
                     "BOSDownloadLoader error");
 
         markStart();
         //Build download loader
-        DownloadLoader loader = new DownloadLoader(downloadFile.filePath, downloadFile.url, filePart.getOffset(),
+        DownloadLoader loader = new DownloadLoader(downloadFile.filePath, downloadFile.url, filePart.getStart(),
                 filePart.getSize(), filePart.getSign());
 
         //Build download request
         BosPartDownloadRequest getDownloadRequest = new BosPartDownloadRequest(loader);
 
-        final int partListCount = downloadFile.partsList.size();
+        final int partListCount = downloadFile.partList.size();
         int totalSize = 100;
         int partSize = 100;
         if (partListCount > 1) {
-            long last = downloadFile.partsList.get(partListCount - 1).getSize();
-            long first = downloadFile.partsList.get(0).getSize();
+            long last = downloadFile.partList.get(partListCount - 1).getSize();
+            long first = downloadFile.partList.get(0).getSize();
 
             // Progress is weighted in hundredths of a part, taking the first part as 100. With 4
             // parts where the last holds half a full part, partSize is 50 and totalSize is
@@ -441,7 +441,7 @@ public class TopicDownloadMultipartFileTransaction extends FileTransaction {
         ByteResponse response = (ByteResponse) getDownloadRequest.execute();
         //Parse response
         if (response != null) {
-            bosRespCode = response.responseCode.getCode();
+            maxRetries = response.responseCode.getCode();
             TRANSACTION_CODE code;
             String msg = null;
             switch (response.responseCode) {
@@ -515,7 +515,7 @@ public class TopicDownloadMultipartFileTransaction extends FileTransaction {
         // downloadFile.report.
         fillReportBase(true, downloadFile);
         if (resume) {
-            downloadFile.report.setStartType(5);
+            downloadFile.report.setTransOpt(5);
         }
 
         TRANSACTION_CODE result = prepareFileRecord(downloadFile);

@@ -12,15 +12,15 @@ import com.baidu.hi.file.bos.FileTypeHelper;
 import com.baidu.hi.file.bos.loader.ProgressListener;
 import com.baidu.hi.file.bos.loader.UploadLoader;
 import com.baidu.hi.file.bos.response.EtagHeaderResponse;
-import com.baidu.hi.file.bos.task.BosCancelable;
-import com.baidu.hi.file.bos.task.BosUploadTask;
+import com.baidu.hi.file.bos.processor.BosCancelable;
+import com.baidu.hi.file.bos.processor.BosUploadTask;
 import com.baidu.hi.file.bos.util.FileDigestUtil;
 import com.baidu.hi.file.data.bean.FileDataBean;
 import com.baidu.hi.file.db.FileListDBUtil;
 import com.baidu.hi.file.fileshare.FSHARE_FU_CODE;
 import com.baidu.hi.file.fileshare.FSHARE_RESP_CODE;
 import com.baidu.hi.file.fileshare.FShareFile;
-import com.baidu.hi.file.fileshare.listener.FShareProgressListener;
+import com.baidu.hi.file.fileshare.callback.FShareProgressListener;
 import com.baidu.hi.file.fileshare.loader.TopicGetUploadSignLoader;
 import com.baidu.hi.file.fileshare.loader.TopicSetUploadSuccessLoader;
 import com.baidu.hi.file.fileshare.processor.BaseProcessor;
@@ -71,7 +71,7 @@ public class TopicUploadFileTransaction extends FileTransaction {
         fShareFile.targetId = targetId;
         fShareFile.targetType = targetType;
         fShareFile.uploaderUid = AccountManager.getInstance().getUid();
-        fShareFile.uploaderName = AccountManager.getInstance().getNickname();
+        fShareFile.uploadBaiduId = AccountManager.getInstance().getNickname();
         fShareFile.fileName = FileUtil3.getFileName(path);
         fShareFile.filePath = path;
         fShareFile.fileType = FileTypeHelper.getFileType(FileUtil3.getFileExtension(path));
@@ -82,9 +82,9 @@ public class TopicUploadFileTransaction extends FileTransaction {
         // When the file is missing, no digest is computed and the status is set to FAILED. md5,
         // bmd5 and size keep whatever they held before.
         if (file.exists()) {
-            FileDigestUtil.FileDigestInfo csInfo = FileDigestUtil.computeDigest(path);
-            fShareFile.md5 = null != csInfo ? csInfo.md5 : "";
-            fShareFile.bmd5 = null != csInfo ? csInfo.bmd5 : "";
+            FileDigestUtil.FileDigestInfo csInfo = FileDigestUtil.computeFileInfo(path);
+            fShareFile.fileHash = null != csInfo ? csInfo.md5 : "";
+            fShareFile.fileExtra = null != csInfo ? csInfo.bmd5 : "";
             // A null digest leaves size 0 and md5 "". getTopicUploadSign then rejects this and
             // throws instead of returning a code.
             fShareFile.fileSize = null != csInfo ? csInfo.size : 0;
@@ -110,10 +110,10 @@ public class TopicUploadFileTransaction extends FileTransaction {
 
         // An empty file (size 0), a missing md5 or a folderId of -1 is treated as bad input and
         // throws. None of these become a TRANSACTION_CODE.
-        if (null == fShareFile || fShareFile.folderId == -1 || fShareFile.targetId <= 0
+        if (null == fShareFile || fShareFile.fileDbId == -1 || fShareFile.targetId <= 0
                 || null == fShareFile.fileName || fShareFile.fileName.length() <= 0
-                || fShareFile.fileSize <= 0 || null == fShareFile.md5
-                || fShareFile.md5.length() <= 0) {
+                || fShareFile.fileSize <= 0 || null == fShareFile.fileHash
+                || fShareFile.fileHash.length() <= 0) {
             throw new FileTransactionNullPointerException(
                     getTag() + "getTopicUploadSign: TopicGetUploadSignLoader error");
         }
@@ -121,9 +121,9 @@ public class TopicUploadFileTransaction extends FileTransaction {
         // The timing mark is set just before the request so the reported duration covers only this
         // step.
         markStart();
-        final TopicGetUploadSignLoader signLoader = new TopicGetUploadSignLoader(fShareFile.folderId,
-                fShareFile.targetId, fShareFile.fileName, fShareFile.fileSize, fShareFile.md5,
-                BosConfig.getBosHost(), fShareFile.bmd5);
+        final TopicGetUploadSignLoader signLoader = new TopicGetUploadSignLoader(fShareFile.fileDbId,
+                fShareFile.targetId, fShareFile.fileName, fShareFile.fileSize, fShareFile.fileHash,
+                BosConfig.getHost(), fShareFile.fileExtra);
 
         LogUtil.I(getTag(), "getTopicUploadSign: " + signLoader.toString());
 
@@ -135,48 +135,48 @@ public class TopicUploadFileTransaction extends FileTransaction {
                 signProcessor.execute();
         // If the loader was interrupted by a pause or cancel, that state wins over any response it
         // returned.
-        if (signLoader.interrupted) {
+        if (signLoader.cancelled) {
             if (isPaused()) return TRANSACTION_CODE.PAUSED;
             if (isCancelled()) return TRANSACTION_CODE.CANCELLED;
         }
 
         if (null != signResponse) {
 
-            retryCount = signResponse.respCode.getCode();
+            retryCount = signResponse.resultCode.getCode();
 
             String msg = "";
             TRANSACTION_CODE code;
-            switch (signResponse.respCode) {
+            switch (signResponse.resultCode) {
                 case OK:
                     // 秒传
-                    if (signResponse.fastUploadCode != FSHARE_FU_CODE.FALSE) {
+                    if (signResponse.fuCode != FSHARE_FU_CODE.FALSE) {
                         fShareFile.fileId = signResponse.fid;
                         msg = "initFShareFile: Get Topic Upload Sign Response. Fast upload "
-                                + signResponse.respCode.getCode();
+                                + signResponse.resultCode.getCode();
                         LogUtil.I(getTag(), msg);
 
                         //保存成功上传的文件历史
                         if (TextUtils.isEmpty(fShareFile.fileId)
-                                || null == FileListDBUtil.getInstance().queryByFid(fShareFile.fileId)) {
+                                || null == FileListDBUtil.getInstance().getByFid(fShareFile.fileId)) {
                             FileDataBean fileBean = new FileDataBean();
                             fileBean.setGid(fShareFile.targetId);
-                            fileBean.setUploaderUid(fShareFile.uploaderUid);
-                            fileBean.setTargetId(fShareFile.targetId);
+                            fileBean.setFromImid(fShareFile.uploaderUid);
+                            fileBean.setToImid(fShareFile.targetId);
                             fileBean.setFid(fShareFile.fileId);
                             fileBean.setStatus(1);
-                            fileBean.setDirection(1);
+                            fileBean.setOpType(1);
                             fileBean.setPath(fShareFile.filePath);
                             fileBean.setName(fShareFile.fileName);
-                            fileBean.setMd5(fShareFile.md5);
-                            fileBean.setBmd5(fShareFile.bmd5);
+                            fileBean.setMd5(fShareFile.fileHash);
+                            fileBean.setBmd5(fShareFile.fileExtra);
                             fileBean.setExtraInfo(fShareFile.extraInfo);
                             fileBean.setTargetType(fShareFile.targetType);
                             fileBean.setSize(fShareFile.fileSize);
-                            FileListDBUtil.getInstance().insert(fileBean);
+                            FileListDBUtil.getInstance().saveItem(fileBean);
                         }
 
                         // Upload mode 2 marks this report as a fast upload.
-                        fShareFile.reportInfo.setUploadMode(2);
+                        fShareFile.report.setTransOpt(2);
 
                         code = TRANSACTION_CODE.FAST_UPLOAD;
                     } else {
@@ -189,7 +189,7 @@ public class TopicUploadFileTransaction extends FileTransaction {
                             fShareFile.fileId = signResponse.fid;
                             // The server returns a relative url, and the BOS base url is prepended
                             // to it.
-                            fShareFile.url = BosConfig.getBaseUrl() + signResponse.url;
+                            fShareFile.url = BosConfig.getEndpoint() + signResponse.url;
 
                             // 通知传输中
                             notifyStarted(fShareFile.fileId);
@@ -199,33 +199,33 @@ public class TopicUploadFileTransaction extends FileTransaction {
 
                             // 保存到本地数据库
                             if (TextUtils.isEmpty(fShareFile.fileId)
-                                    || null == FileListDBUtil.getInstance().queryByFid(fShareFile.fileId)) {
+                                    || null == FileListDBUtil.getInstance().getByFid(fShareFile.fileId)) {
                                 FileDataBean fileBean = new FileDataBean();
                                 fileBean.setGid(fShareFile.targetId);
-                                fileBean.setUploaderUid(fShareFile.uploaderUid);
-                                fileBean.setTargetId(fShareFile.targetId);
+                                fileBean.setFromImid(fShareFile.uploaderUid);
+                                fileBean.setToImid(fShareFile.targetId);
                                 fileBean.setFid(fShareFile.fileId);
                                 fileBean.setStatus(1);
-                                fileBean.setDirection(1);
+                                fileBean.setOpType(1);
                                 fileBean.setPath(fShareFile.filePath);
                                 fileBean.setName(fShareFile.fileName);
-                                fileBean.setMd5(fShareFile.md5);
-                                fileBean.setBmd5(fShareFile.bmd5);
+                                fileBean.setMd5(fShareFile.fileHash);
+                                fileBean.setBmd5(fShareFile.fileExtra);
                                 fileBean.setExtraInfo(fShareFile.extraInfo);
                                 fileBean.setTargetType(fShareFile.targetType);
                                 fileBean.setTime(System.currentTimeMillis());
                                 fileBean.setSize(fShareFile.fileSize);
-                                fileBean.setOwnerAccount(AccountManager.getInstance().getAccount());
+                                fileBean.setUploadUserName(AccountManager.getInstance().getAccount());
                                 // The row is tied to this transaction's hashCode. doTransaction
                                 // refreshes the value on a rerun so the row points at the live
                                 // transaction.
-                                fileBean.setTransactionHash(hashCode());
-                                FileListDBUtil.getInstance().insert(fileBean);
+                                fileBean.setTransactionId(hashCode());
+                                FileListDBUtil.getInstance().saveItem(fileBean);
 
                                 // The transferring event is posted only when a new row was
                                 // inserted, so an existing row produces no second entry.
                                 HiApplication.getInstance().postEvent(new FileAddTransferingEvent(fShareFile.fileId,
-                                        fShareFile.uploaderName, fShareFile.fileSize,
+                                        fShareFile.uploadBaiduId, fShareFile.fileSize,
                                         1,
                                         System.currentTimeMillis(), 1,
                                         fileBean));
@@ -235,38 +235,38 @@ public class TopicUploadFileTransaction extends FileTransaction {
 
                         } else {
                             msg = "getTopicUploadSign: Get Topic Upload Sign Response. Server error. "
-                                    + signResponse.respCode.getCode();
+                                    + signResponse.resultCode.getCode();
                             LogUtil.I(getTag(), msg);
                             code = TRANSACTION_CODE.SERVER_ERROR;
                         }
                     }
                     break;
                 case BDUSS_ERROR:
-                    msg = "getTopicUploadSign: BDUSS_EXPIRE. " + signResponse.respCode;
+                    msg = "getTopicUploadSign: BDUSS_EXPIRE. " + signResponse.resultCode;
                     LogUtil.I(getTag(), msg);
                     code = TRANSACTION_CODE.BDUSS_ERROR;
                     break;
                 case NO_SPACE:
-                    msg = "getTopicUploadSign: NO_SPACE. " + signResponse.respCode;
+                    msg = "getTopicUploadSign: NO_SPACE. " + signResponse.resultCode;
                     LogUtil.I(getTag(), msg);
                     code = TRANSACTION_CODE.NO_SPACE;
                     break;
                 case SEND_TIMEOUT:
                     msg = "getTopicUploadSign: Get Topic Upload Sign Response. Timeout. "
-                            + signResponse.respCode.getCode();
+                            + signResponse.resultCode.getCode();
                     LogUtil.I(getTag(), msg);
                     code = TRANSACTION_CODE.TIMEOUT;
                     break;
                 default:
                     msg = "getTopicUploadSign: Get Topic Upload Sign Response. Server error. "
-                            + signResponse.respCode.getCode();
+                            + signResponse.resultCode.getCode();
                     LogUtil.I(getTag(), msg);
                     code = TRANSACTION_CODE.SERVER_ERROR;
                     break;
             }
             // Step 2 is reported for every server response, whether it succeeded or not, before
             // the code is returned.
-            reportFileShareResult(2, signResponse.respCode, msg, fShareFile.reportInfo,
+            reportFileShareResult(2, signResponse.resultCode, msg, fShareFile.report,
                     signLoader, signProcessor);
             return code;
 
@@ -274,7 +274,7 @@ public class TopicUploadFileTransaction extends FileTransaction {
             // When there is no response at all, the failure is reported first and then thrown
             // rather than returned as a code.
             reportFileShareResult(2, FSHARE_RESP_CODE.ERROR, "get TopicGetUploadSignResponse error",
-                    fShareFile.reportInfo, signLoader, signProcessor);
+                    fShareFile.report, signLoader, signProcessor);
             throw new FileTransactionNullPointerException(
                     getTag() + " get TopicGetUploadSignResponse error");
         }
@@ -297,8 +297,8 @@ public class TopicUploadFileTransaction extends FileTransaction {
         // url, sign and bmd5 come from prepareFile and the sign step. Calling this step without
         // them throws.
         if (!file.exists() || null == fShareFile.url || fShareFile.url.length() <= 0
-                || fShareFile.fileSize <= 0 || null == fShareFile.bmd5
-                || fShareFile.bmd5.length() <= 0
+                || fShareFile.fileSize <= 0 || null == fShareFile.fileExtra
+                || fShareFile.fileExtra.length() <= 0
                 || null == fShareFile.sign || fShareFile.sign.length() <= 0) {
             throw new FileTransactionNullPointerException(
                     getTag() + "startUploadFile: BOSUploadLoader error");
@@ -306,7 +306,7 @@ public class TopicUploadFileTransaction extends FileTransaction {
 
         markStart();
         UploadLoader loader = new UploadLoader(file, fShareFile.url, fShareFile.fileSize,
-                fShareFile.bmd5, fShareFile.sign);
+                fShareFile.fileExtra, fShareFile.sign);
 
         LogUtil.I(getTag(), "startUploadFile: " + loader.toString());
 
@@ -355,12 +355,12 @@ public class TopicUploadFileTransaction extends FileTransaction {
                     break;
             }
             // The first argument false is the same flag passed to fillReportBase in doTransaction.
-            reportBosResultWithType(false, response.responseCode, msg, fShareFile.reportInfo,
+            reportBosResultWithType(false, response.responseCode, msg, fShareFile.report,
                     loader, uploadTask);
             return code;
         } else {
             reportBosResultWithType(false, BOS_RESP_CODE.ERROR, "startUploadFile: " +
-                    "BOSUploadResponse error", fShareFile.reportInfo, loader, uploadTask);
+                    "BOSUploadResponse error", fShareFile.report, loader, uploadTask);
             throw new FileTransactionNullPointerException(
                     getTag() + "startUploadFile: BOSUploadResponse error");
         }
@@ -384,7 +384,7 @@ public class TopicUploadFileTransaction extends FileTransaction {
 
         markStart();
         final TopicSetUploadSuccessLoader successLoader = new TopicSetUploadSuccessLoader(
-                fShareFile.folderId, fShareFile.targetId, fShareFile.fileId);
+                fShareFile.fileDbId, fShareFile.targetId, fShareFile.fileId);
 
         LogUtil.I(getTag(), "setTopicUploadSuccess: " + successLoader.toString());
 
@@ -392,7 +392,7 @@ public class TopicUploadFileTransaction extends FileTransaction {
         fileShareSteps.add(uploadSuccessProcessor);
         final TopicSetUploadSuccessResponse successResponse = (TopicSetUploadSuccessResponse)
                 uploadSuccessProcessor.execute();
-        if (successLoader.interrupted) {
+        if (successLoader.cancelled) {
             if (isPaused()) return TRANSACTION_CODE.PAUSED;
             if (isCancelled()) return TRANSACTION_CODE.CANCELLED;
         }
@@ -401,36 +401,36 @@ public class TopicUploadFileTransaction extends FileTransaction {
 
             String msg = "";
             TRANSACTION_CODE code;
-            switch (successResponse.respCode) {
+            switch (successResponse.resultCode) {
                 case OK:
-                    msg = "setTopicUploadSuccess:  success. " + successResponse.respCode;
+                    msg = "setTopicUploadSuccess:  success. " + successResponse.resultCode;
                     LogUtil.I(getTag(), msg);
                     code = TRANSACTION_CODE.SUCCESS;
                     break;
                 case BDUSS_ERROR:
-                    msg = "setTopicUploadSuccess: BDUSS_EXPIRE. " + successResponse.respCode;
+                    msg = "setTopicUploadSuccess: BDUSS_EXPIRE. " + successResponse.resultCode;
                     LogUtil.I(getTag(), msg);
                     code = TRANSACTION_CODE.BDUSS_ERROR;
                     break;
                 case SEND_TIMEOUT:
-                    msg = "setTopicUploadSuccess:  timeout. " + successResponse.respCode;
+                    msg = "setTopicUploadSuccess:  timeout. " + successResponse.resultCode;
                     LogUtil.I(getTag(), msg);
                     code = TRANSACTION_CODE.TIMEOUT;
                     break;
                 default:
-                    msg = "setTopicUploadSuccess:  server error. " + successResponse.respCode;
+                    msg = "setTopicUploadSuccess:  server error. " + successResponse.resultCode;
                     LogUtil.I(getTag(), msg);
                     code = TRANSACTION_CODE.SERVER_ERROR;
                     break;
             }
             // Step 7 is reported for every server response before the code is returned.
-            reportFileShareResult(7, successResponse.respCode, msg, fShareFile.reportInfo,
+            reportFileShareResult(7, successResponse.resultCode, msg, fShareFile.report,
                     successLoader, uploadSuccessProcessor);
             return code;
 
         } else {
             reportFileShareResult(7, FSHARE_RESP_CODE.ERROR, "get topicSetUploadSuccessResponse error",
-                    fShareFile.reportInfo, successLoader, uploadSuccessProcessor);
+                    fShareFile.report, successLoader, uploadSuccessProcessor);
             throw new FileTransactionNullPointerException(
                     getTag() + "setTopicUploadSuccess: topicSetUploadSuccessResponse error");
         }
@@ -473,7 +473,7 @@ public class TopicUploadFileTransaction extends FileTransaction {
     public TRANSACTION_CODE doTransaction() {
         // An existing row is pointed at this transaction before any work starts.
         if (!TextUtils.isEmpty(shareFile.fileId)) {
-            FileListDBUtil.getInstance().updateTransactionHash(shareFile.fileId, hashCode());
+            FileListDBUtil.getInstance().updateTransactionId(shareFile.fileId, hashCode());
         }
         // The file's own path and target are passed back in, so prepareFile refreshes digest,
         // uploader and status on each run.

@@ -12,8 +12,8 @@ import com.baidu.hi.file.bos.FILE_STATUS;
 import com.baidu.hi.file.bos.FileTypeHelper;
 import com.baidu.hi.file.bos.loader.ProgressListener;
 import com.baidu.hi.file.bos.loader.UploadPartLoader;
-import com.baidu.hi.file.bos.request.BosCancelable;
-import com.baidu.hi.file.bos.request.BosUploadRequest;
+import com.baidu.hi.file.bos.processor.BosCancelable;
+import com.baidu.hi.file.bos.processor.BosUploadRequest;
 import com.baidu.hi.file.bos.response.EtagResponse;
 import com.baidu.hi.file.bos.util.FileDigestUtil;
 import com.baidu.hi.file.data.bean.FileDataBean;
@@ -27,7 +27,7 @@ import com.baidu.hi.file.fileshare.FShareFilePart;
 import com.baidu.hi.file.fileshare.FShareInitPart;
 import com.baidu.hi.file.fileshare.FShareSignPart;
 import com.baidu.hi.file.fileshare.FShareSignResult;
-import com.baidu.hi.file.fileshare.listener.FShareProgressListener;
+import com.baidu.hi.file.fileshare.callback.FShareProgressListener;
 import com.baidu.hi.file.fileshare.loader.TopicGetInitMultiUploadLoader;
 import com.baidu.hi.file.fileshare.loader.TopicGetUploadPartSignLoader;
 import com.baidu.hi.file.fileshare.loader.TopicSetCompleteMultipartUploadLoader;
@@ -108,18 +108,18 @@ public class TopicUploadMultipartFileTransaction extends FileTransaction {
         if (file.targetId <= 0L
                 || file.fileName == null || file.fileName.length() <= 0
                 || file.fileSize <= 0L
-                || file.md5 == null || file.md5.length() <= 0
+                || file.fileHash == null || file.fileHash.length() <= 0
         ) {
             throw new FileTransactionNullPointerException(getTag() + " init TopicGetInitMultiUploadLoader error");
         }
         markStart();
         // Step1 : init topic fshare file
         TopicGetInitMultiUploadLoader loader = new TopicGetInitMultiUploadLoader(
-                file.topicId,
+                file.fileDbId,
                 file.targetId,
                 file.fileName,
                 file.fileSize,
-                file.md5
+                file.fileHash
         );
         LogUtil.I(getTag(), "initFShareFile: " + loader.toString());
         TopicGetInitMultiUploadProcessor processor = new TopicGetInitMultiUploadProcessor(loader);
@@ -128,7 +128,7 @@ public class TopicUploadMultipartFileTransaction extends FileTransaction {
         // A pause or cancel during the request is reported as that state rather than as the
         // response result. If cancelRequested is set but neither flag is, the response is still
         // handled.
-        if (loader.cancelRequested) {
+        if (loader.cancelled) {
             if (isPaused()) {
                 return TRANSACTION_CODE.PAUSED;
             } else if (isCancelled()) {
@@ -139,15 +139,15 @@ public class TopicUploadMultipartFileTransaction extends FileTransaction {
             LogUtil.I(getTag(), "initFShareFile: " + response.toString());
             TRANSACTION_CODE code = TRANSACTION_CODE.SERVER_ERROR;
             String detail = "";
-            switch (response.responseCode) {
+            switch (response.resultCode) {
                 case OK:
                     // Any fast-upload code other than FALSE means the server already has the
                     // content. Only the fid is kept, and no uploadId or url is needed.
-                    if (response.fastUploadCode != FSHARE_FU_CODE.FALSE) {
-                        file.fileReport.setUploadMode(2);
+                    if (response.fuCode != FSHARE_FU_CODE.FALSE) {
+                        file.report.setTransOpt(2);
                         file.fileId = response.fid;
                         code = TRANSACTION_CODE.FAST_UPLOAD;
-                        detail = "initFShareFile: Get Init Topic FShare File Response. Fast upload " + response.responseCode.getCode();
+                        detail = "initFShareFile: Get Init Topic FShare File Response. Fast upload " + response.resultCode.getCode();
                         LogUtil.I(getTag(), detail);
                     } else {
                         if (response.fid != null && response.fid.length() > 0
@@ -171,16 +171,16 @@ public class TopicUploadMultipartFileTransaction extends FileTransaction {
                                 || FileListDBUtil.getInstance().getByFid(file.fileId) == null) {
                                 FileDataBean fileDataBean = new FileDataBean();
                                 fileDataBean.setGid(file.targetId);
-                                fileDataBean.setUploaderUid(file.uploaderUid);
-                                fileDataBean.setTargetId(file.targetId);
+                                fileDataBean.setFromImid(file.uploaderUid);
+                                fileDataBean.setToImid(file.targetId);
                                 fileDataBean.setFid(file.fileId);
                                 fileDataBean.setStatus(1);
                                 fileDataBean.setSourceType(1);
                                 fileDataBean.setPath(file.filePath);
                                 fileDataBean.setName(file.fileName);
-                                fileDataBean.setMd5(file.md5);
-                                fileDataBean.setBmd5(file.bmd5);
-                                fileDataBean.setExtra(file.extra);
+                                fileDataBean.setMd5(file.fileHash);
+                                fileDataBean.setBmd5(file.fileExtra);
+                                fileDataBean.setExtraInfo(file.extraInfo);
                                 fileDataBean.setTargetType(file.targetType);
                                 fileDataBean.setTime(System.currentTimeMillis());
                                 fileDataBean.setSize(file.fileSize);
@@ -191,7 +191,7 @@ public class TopicUploadMultipartFileTransaction extends FileTransaction {
                                 FileListDBUtil.getInstance().saveItem(fileDataBean);
 
                                 //添加一个event通知正在传输页面有新文件加入
-                                HiApplication.getInstance().postEvent(new FileAddTransferingEvent(file.fileId, file.uploaderNickname,
+                                HiApplication.getInstance().postEvent(new FileAddTransferingEvent(file.fileId, file.uploadUserName,
                                         file.fileSize, 1,
                                         System.currentTimeMillis(),
                                         1, fileDataBean));
@@ -199,37 +199,37 @@ public class TopicUploadMultipartFileTransaction extends FileTransaction {
                             code = TRANSACTION_CODE.SUCCESS;
                         } else {
                             code = TRANSACTION_CODE.SERVER_ERROR;
-                            detail = "initFShareFile: Get Init Topic FShare File Response. Server error " + response.responseCode.getCode();
+                            detail = "initFShareFile: Get Init Topic FShare File Response. Server error " + response.resultCode.getCode();
                             LogUtil.E(getTag(), detail);
                         }
                     }
                     break;
                 case SEND_TIMEOUT:
                     code = TRANSACTION_CODE.TIMEOUT;
-                    detail = "initFShareFile: Get Init Topic FShare File Response. Timeout. " + response.responseCode.getCode();
+                    detail = "initFShareFile: Get Init Topic FShare File Response. Timeout. " + response.resultCode.getCode();
                     LogUtil.E(getTag(), detail);
                     break;
                 case BDUSS_ERROR:
                     code = TRANSACTION_CODE.BDUSS_ERROR;
-                    detail = "initFShareFile: Get Init Topic FShare File Response. BDUSS_EXPIRE. " + response.responseCode.getCode();
+                    detail = "initFShareFile: Get Init Topic FShare File Response. BDUSS_EXPIRE. " + response.resultCode.getCode();
                     LogUtil.I(getTag(), detail);
                     break;
                 case NO_SPACE:
                     code = TRANSACTION_CODE.NO_SPACE;
-                    detail = "initFShareFile: Get Init Topic FShare File Response. BDUSS_EXPIRE. " + response.responseCode.getCode();
+                    detail = "initFShareFile: Get Init Topic FShare File Response. BDUSS_EXPIRE. " + response.resultCode.getCode();
                     LogUtil.I(getTag(), detail);
                     break;
                 default:
                     code = TRANSACTION_CODE.SERVER_ERROR;
-                    detail = "initFShareFile: Get Init Topic FShare File Response. Server error. " + response.responseCode.getCode();
+                    detail = "initFShareFile: Get Init Topic FShare File Response. Server error. " + response.resultCode.getCode();
                     LogUtil.E(getTag(), detail);
                     break;
             }
-            reportFileShareResult(14, response.responseCode, detail, file.fileReport, loader, processor);
+            reportFileShareResult(14, response.resultCode, detail, file.report, loader, processor);
             return code;
         }
         // A null response is reported with step 14 and then thrown, not returned as a code.
-        reportFileShareResult(14, FSHARE_RESP_CODE.ERROR, "get TopicGetInitMultiuploadResponse error", file.fileReport, loader, processor);
+        reportFileShareResult(14, FSHARE_RESP_CODE.ERROR, "get TopicGetInitMultiuploadResponse error", file.report, loader, processor);
         throw new FileTransactionNullPointerException(getTag() + " get TopicGetInitMultiuploadResponse error");
     }
 
@@ -255,16 +255,16 @@ public class TopicUploadMultipartFileTransaction extends FileTransaction {
         }
         // A null result from the splitter becomes PREPARE_PARTS_ERROR. Each part copies the fid
         // and uploadId current at this point.
-        List<BosFilePart> baiduParts = FileDigestUtil.splitPendingChunks(file);
+        List<BosFilePart> baiduParts = FileDigestUtil.splitFileIntoChunks(new File(file.filePath));
         if (baiduParts != null) {
             List<FShareFilePart> parts = new ArrayList<>();
             for (BosFilePart part : baiduParts) {
-                FShareFilePart shareFilePart = new FShareFilePart(part.getPartNum());
+                FShareFilePart shareFilePart = new FShareFilePart(part.getPartNumber());
                 shareFilePart.setFileId(file.fileId);
                 shareFilePart.setUploadId(file.uploadId);
                 shareFilePart.setMd5(part.getMd5());
-                shareFilePart.setOffset(part.getOffset());
-                shareFilePart.setSize(part.getSize());
+                shareFilePart.setStart(part.getPartStart());
+                shareFilePart.setSize(part.getPartSize());
                 parts.add(shareFilePart);
             }
             file.partList = parts;
@@ -296,8 +296,8 @@ public class TopicUploadMultipartFileTransaction extends FileTransaction {
         file.partList = FilePartDBUtil.getInstance().getPartsByFileAndUpload(file.fileId, file.uploadId);
         for (FShareFilePart part : file.partList) {
             FShareInitPart shareFilePart = new FShareInitPart();
-            shareFilePart.etag = part.getEtag();
-            shareFilePart.partNum = part.getNum();
+            shareFilePart.eTag = part.getETag();
+            shareFilePart.partNumber = part.getNum();
             parts.add(shareFilePart);
         }
         // Completing with no saved parts, or without target, fid or uploadId, throws instead of
@@ -313,7 +313,7 @@ public class TopicUploadMultipartFileTransaction extends FileTransaction {
         markStart();
         // Step5 : completeMultipartUpload.
         TopicSetCompleteMultipartUploadLoader loader = new TopicSetCompleteMultipartUploadLoader(
-                file.topicId,
+                file.fileDbId,
                 file.targetId,
                 file.fileId,
                 file.uploadId,
@@ -324,7 +324,7 @@ public class TopicUploadMultipartFileTransaction extends FileTransaction {
         fileShareSteps.add(processor);
 
         TopicSetCompleteMultipartUploadResponse response = (TopicSetCompleteMultipartUploadResponse) processor.execute();
-        if (loader.cancelRequested) {
+        if (loader.cancelled) {
             if (isPaused()) {
                 return TRANSACTION_CODE.PAUSED;
             } else if (isCancelled()) {
@@ -334,33 +334,33 @@ public class TopicUploadMultipartFileTransaction extends FileTransaction {
         if (response != null) {
             TRANSACTION_CODE code = TRANSACTION_CODE.SERVER_ERROR;
             String detail = "";
-            switch (response.responseCode) {
+            switch (response.resultCode) {
                 case OK:
-                    detail = "setTopicCompleteMultipartUpload:  success. " + response.responseCode;
+                    detail = "setTopicCompleteMultipartUpload:  success. " + response.resultCode;
                     LogUtil.I(getTag(), detail);
                     code = TRANSACTION_CODE.SUCCESS;
                     break;
                 case SEND_TIMEOUT:
-                    detail = "setTopicCompleteMultipartUpload:  timeout. " + response.responseCode;
+                    detail = "setTopicCompleteMultipartUpload:  timeout. " + response.resultCode;
                     LogUtil.I(getTag(), detail);
                     code = TRANSACTION_CODE.TIMEOUT;
                     break;
                 case BDUSS_ERROR:
-                    detail = "setTopicCompleteMultipartUpload: BDUSS_EXPIRE. " + response.responseCode.getCode();
+                    detail = "setTopicCompleteMultipartUpload: BDUSS_EXPIRE. " + response.resultCode.getCode();
                     LogUtil.I(getTag(), detail);
                     code = TRANSACTION_CODE.BDUSS_ERROR;
                     break;
                 default:
-                    detail = "setTopicCompleteMultipartUpload:  server error. " + response.responseCode;
+                    detail = "setTopicCompleteMultipartUpload:  server error. " + response.resultCode;
                     LogUtil.I(getTag(), detail);
                     code = TRANSACTION_CODE.SERVER_ERROR;
                     break;
             }
-            reportFileShareResult(7, response.responseCode, detail, file.fileReport, loader, processor);
+            reportFileShareResult(7, response.resultCode, detail, file.report, loader, processor);
             return code;
         }
         // As in the other steps, a null response is reported with step 7 and then thrown.
-        reportFileShareResult(7, FSHARE_RESP_CODE.ERROR, "get opicSetCompleteMultipartUploadResponse error", file.fileReport, loader, processor);
+        reportFileShareResult(7, FSHARE_RESP_CODE.ERROR, "get opicSetCompleteMultipartUploadResponse error", file.report, loader, processor);
         throw new FileTransactionNullPointerException(getTag() + "setTopicCompleteMultipartUpload: init topicSetCompleteMultipartUploadResponse error");
     }
 
@@ -378,7 +378,7 @@ public class TopicUploadMultipartFileTransaction extends FileTransaction {
         file.targetId = targetId;
         file.targetType = targetType;
         file.uploaderUid = AccountManager.getInstance().getUid();
-        file.uploaderNickname = AccountManager.getInstance().getNickname();
+        file.uploadUserName = AccountManager.getInstance().getNickname();
         file.uploadUserName = AccountManager.getInstance().getUserName();
 
         file.fileName = FileUtil3.getFileName(filePath);
@@ -392,8 +392,8 @@ public class TopicUploadMultipartFileTransaction extends FileTransaction {
             FileDigestUtil.FileDigestInfo fileDigestInfo = FileDigestUtil.computeFileInfo(filePath);
             // When the digest cannot be computed, md5 and bmd5 become empty and size becomes 0,
             // which makes initFile throw later.
-            file.md5 = fileDigestInfo != null ? fileDigestInfo.md5 : "";
-            file.bmd5 = fileDigestInfo != null ? fileDigestInfo.bmd5 : "";
+            file.fileHash = fileDigestInfo != null ? fileDigestInfo.md5 : "";
+            file.fileExtra = fileDigestInfo != null ? fileDigestInfo.bmd5 : "";
             file.fileSize = fileDigestInfo != null ? fileDigestInfo.size : 0;
             file.fileStatus = FILE_STATUS.PROCESSING;
         } else {
@@ -437,7 +437,7 @@ public class TopicUploadMultipartFileTransaction extends FileTransaction {
                 || file.uploadId == null || file.uploadId.length() <= 0
                 || part.getNum() == -1
                 || part.getSize() <= 0
-                || part.getOffset() == -1
+                || part.getStart() == -1
                 || part.getMd5() == null || part.getMd5().length() <= 0
                 || part.getSign() == null || part.getSign().length() <= 0
         ) {
@@ -451,7 +451,7 @@ public class TopicUploadMultipartFileTransaction extends FileTransaction {
                 file.uploadId,
                 part.getNum(),
                 part.getSize(),
-                part.getOffset(),
+                part.getStart(),
                 part.getMd5(),
                 part.getSign()
         );
@@ -502,7 +502,7 @@ public class TopicUploadMultipartFileTransaction extends FileTransaction {
             switch (response.responseCode) {
                 case SUCCESS:
                     if (response.etag != null && response.etag.length() > 0) {
-                        part.setEtag(response.etag);
+                        part.setETag(response.etag);
                         LogUtil.I(getTag(), "startUploadFile: save etag: " + response.etag);
 
                         detail = "startUploadFile: get response success. " + response.responseCode;
@@ -532,7 +532,7 @@ public class TopicUploadMultipartFileTransaction extends FileTransaction {
 
             //bos 信息上报
             reportBosResultWithType(true, response.responseCode,
-                    detail, file.fileReport, loader, request);
+                    detail, file.report, loader, request);
             // The request is removed once it finishes, so cancelAll does not try to cancel a
             // completed upload. This applies on both paths.
             bosSteps.remove(request);
@@ -540,7 +540,7 @@ public class TopicUploadMultipartFileTransaction extends FileTransaction {
         } else {
             //bos 信息上报
             reportBosResultWithType(true, BOS_RESP_CODE.ERROR,
-                    "startUploadFile: init BOSUploadPartResponse error", file.fileReport, loader, request);
+                    "startUploadFile: init BOSUploadPartResponse error", file.report, loader, request);
             bosSteps.remove(request);
             // A null upload response is reported and then thrown rather than returned.
             throw new FileTransactionNullPointerException(getTag() + "startUploadFile: init BOSUploadPartResponse error");
@@ -565,7 +565,7 @@ public class TopicUploadMultipartFileTransaction extends FileTransaction {
         // A topicId of -1 counts as unset. uploadId is not checked here but is passed to the
         // loader.
         if (file == null
-                || file.topicId == -1
+                || file.fileDbId == -1
                 || file.targetId <= 0L
                 || file.fileId == null || file.fileId.length() <= 0
         ) {
@@ -583,10 +583,10 @@ public class TopicUploadMultipartFileTransaction extends FileTransaction {
         signParts.add(signPart);
 
         TopicGetUploadPartSignLoader loader = new TopicGetUploadPartSignLoader(
-                file.topicId,
+                file.fileDbId,
                 file.targetId,
                 file.fileId,
-                BosConfig.getBucket(),
+                BosConfig.getHost(),
                 file.uploadId,
                 signParts
         );
@@ -594,7 +594,7 @@ public class TopicUploadMultipartFileTransaction extends FileTransaction {
         TopicGetUploadPartSignProcessor processor = new TopicGetUploadPartSignProcessor(loader);
         fileShareSteps.add(processor);
         TopicGetUploadPartSignResponse response = (TopicGetUploadPartSignResponse) processor.execute();
-        if (loader.cancelRequested) {
+        if (loader.cancelled) {
             if (isPaused()) {
                 return TRANSACTION_CODE.PAUSED;
             } else if (isCancelled()) {
@@ -603,14 +603,14 @@ public class TopicUploadMultipartFileTransaction extends FileTransaction {
         }
         if (response != null) {
             //拿到返回码
-            retryCount = response.responseCode.getCode();
+            retryCount = response.resultCode.getCode();
             TRANSACTION_CODE code = TRANSACTION_CODE.SERVER_ERROR;
             String detail = "";
 
-            switch (response.responseCode) {
+            switch (response.resultCode) {
                 case OK:
-                    if (response.signResults != null && !response.signResults.isEmpty()
-                            && loader.signParts != null && loader.signParts.size() == response.signResults.size()
+                    if (response.partSignList != null && !response.partSignList.isEmpty()
+                            && loader.partRequestList != null && loader.partRequestList.size() == response.partSignList.size()
                     ) {
                         LogUtil.I(getTag(), "getTopicUploadPartSign: Get Topic FShare File Sign Response. Success.");
 
@@ -619,10 +619,10 @@ public class TopicUploadMultipartFileTransaction extends FileTransaction {
                         // and stays an error.
                         code = TRANSACTION_CODE.SERVER_ERROR;
                         detail = "getTopicUploadPartSign: Get Topic FShare File Sign Response. Success.";
-                        for (FShareSignResult pSign : response.signResults) {
+                        for (FShareSignResult pSign : response.partSignList) {
                             if (part.getNum() == pSign.partNum) {
-                                if (pSign.sign != null && pSign.sign.length() > 0) {
-                                    part.setSign(pSign.sign);
+                                if (pSign.partSign != null && pSign.partSign.length() > 0) {
+                                    part.setSign(pSign.partSign);
                                     detail = "getTopicUploadPartSign: Save part sign: partNum=" + part.getNum() + " partSign:" + part.getSign();
                                     LogUtil.I(getTag(), detail);
 
@@ -633,36 +633,36 @@ public class TopicUploadMultipartFileTransaction extends FileTransaction {
                         }
 
                     } else {
-                        detail = "getTopicUploadPartSign: Get Topic FShare File Sign Response. Server error. " + response.responseCode.getCode();
+                        detail = "getTopicUploadPartSign: Get Topic FShare File Sign Response. Server error. " + response.resultCode.getCode();
                         LogUtil.E(getTag(), detail);
 
                         code = TRANSACTION_CODE.SERVER_ERROR;
                     }
                     break;
                 case SEND_TIMEOUT:
-                    detail = "getTopicUploadPartSign: Get Topic FShare File Sign Response. Timeout. " + response.responseCode.getCode();
+                    detail = "getTopicUploadPartSign: Get Topic FShare File Sign Response. Timeout. " + response.resultCode.getCode();
                     LogUtil.E(getTag(), detail);
 
                     code = TRANSACTION_CODE.TIMEOUT;
                     break;
                 case BDUSS_ERROR:
                     detail = "getTopicUploadPartSign: Get Topic FShare File Sign Response. BDUSS_EXPIRE. "
-                            + response.responseCode.getCode();
+                            + response.resultCode.getCode();
                     LogUtil.I(getTag(), detail);
 
                     code = TRANSACTION_CODE.BDUSS_ERROR;
                     break;
                 default:
-                    detail = "getTopicUploadPartSign: Get Topic FShare File Sign Response. Server error. " + response.responseCode.getCode();
+                    detail = "getTopicUploadPartSign: Get Topic FShare File Sign Response. Server error. " + response.resultCode.getCode();
                     LogUtil.E(getTag(), detail);
 
                     code = TRANSACTION_CODE.SERVER_ERROR;
                     break;
             }
-            reportFileShareResult(3, response.responseCode, detail, file.fileReport, loader, processor);
+            reportFileShareResult(3, response.resultCode, detail, file.report, loader, processor);
             return code;
         }
-        reportFileShareResult(3, FSHARE_RESP_CODE.ERROR, "get TopicGetUploadPartSignResponse error", file.fileReport, loader, processor);
+        reportFileShareResult(3, FSHARE_RESP_CODE.ERROR, "get TopicGetUploadPartSignResponse error", file.report, loader, processor);
         throw new FileTransactionNullPointerException(getTag() + " get TopicGetUploadPartSignResponse error");
     }
 
@@ -725,7 +725,7 @@ public class TopicUploadMultipartFileTransaction extends FileTransaction {
                 int maxPartNum = FilePartDBUtil.getInstance().getMaxPartNum(file.fileId, file.uploadId);
                 for (FShareFilePart part : file.partList) {
                     if (part.getNum() < (maxPartNum + 1)) {
-                        file.fileReport.setUploadMode(5);
+                        file.report.setTransOpt(5);
                         continue;
                     }
 

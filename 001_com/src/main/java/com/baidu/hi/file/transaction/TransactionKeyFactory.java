@@ -8,56 +8,52 @@ public class TransactionKeyFactory {
      * Each call builds a new transaction, which registers itself in its constructor and is not run
      * or unregistered here. With identity hash codes, two calls give unrelated keys.
      */
-    public int shareUploadKey(final FShareFile file, final boolean faster) {
+    public int createUploadForGroup(final FShareFile file, final boolean faster) {
         GroupUploadTransaction transaction = new GroupUploadTransaction(file, faster);
         return transaction.hashCode();
     }
 
-    /**
-     * The method name does not match the type built; the key comes from a group multipart upload
-     * transaction.
-     */
-    public int shareDownloadKey(final FShareFile file, final boolean faster) {
+    public int createLargeUploadForGroup(final FShareFile file, final boolean faster) {
         GroupUploadMultipartFileTransaction transaction = new GroupUploadMultipartFileTransaction(file, faster);
         return transaction.hashCode();
     }
 
-    public int bosUploadKey(String appKey, String path, long size, boolean newImage) {
+    public int createTransaction(String appKey, String path, long size, boolean newImage) {
         PicWebAppUploadTransaction transaction = new PicWebAppUploadTransaction(appKey, path, size, newImage);
         return transaction.hashCode();
     }
 
-    public int shareMoveKey(final FShareFile file, final boolean faster) {
+    public int createLargeUploadForTopic(final FShareFile file, final boolean faster) {
         TopicUploadMultipartFileTransaction transaction = new TopicUploadMultipartFileTransaction(file, faster);
         return transaction.hashCode();
     }
 
-    public int shareSaveKey(final FShareFile file, final boolean faster) {
+    public int createUploadForTopic(final FShareFile file, final boolean faster) {
         TopicUploadFileTransaction transaction = new TopicUploadFileTransaction(file, faster);
         return transaction.hashCode();
     }
 
-    public int shareDeleteKey(final FShareFile file, final boolean faster) {
+    public int createLargeUploadForChat(final FShareFile file, final boolean faster) {
         UserUploadMultipartFileTransaction transaction = new UserUploadMultipartFileTransaction(file, faster);
         return transaction.hashCode();
     }
 
-    public int shareRenameKey(final FShareFile file, final boolean faster) {
+    public int createUploadForChat(final FShareFile file, final boolean faster) {
         UserUploadOneShotFileTransaction transaction = new UserUploadOneShotFileTransaction(file, faster);
         return transaction.hashCode();
     }
 
-    public int shareCreateKey(final FShareFile file, final boolean faster) {
+    public int createDownloadForGroup(final FShareFile file, final boolean faster) {
         DownloadGroupFileTransaction transaction = new DownloadGroupFileTransaction(file, faster);
         return transaction.hashCode();
     }
 
-    public int shareCancelKey(final FShareFile file, final boolean faster) {
+    public int createDownloadForChat(final FShareFile file, final boolean faster) {
         UserDownloadMultipartFileTransaction transaction = new UserDownloadMultipartFileTransaction(file, faster);
         return transaction.hashCode();
     }
 
-    public int shareRetryKey(final FShareFile file, final boolean faster) {
+    public int createDownloadForTopic(final FShareFile file, final boolean faster) {
         TopicDownloadMultipartFileTransaction transaction = new TopicDownloadMultipartFileTransaction(file, faster);
         return transaction.hashCode();
     }

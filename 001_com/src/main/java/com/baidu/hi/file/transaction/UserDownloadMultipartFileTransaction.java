@@ -11,8 +11,8 @@ import com.baidu.hi.file.bos.FILE_STATUS;
 import com.baidu.hi.file.bos.FileTypeHelper;
 import com.baidu.hi.file.bos.loader.DownloadLoader;
 import com.baidu.hi.file.bos.loader.ProgressListener;
-import com.baidu.hi.file.bos.request.BosCancelable;
-import com.baidu.hi.file.bos.request.BosPartDownloadRequest;
+import com.baidu.hi.file.bos.processor.BosCancelable;
+import com.baidu.hi.file.bos.processor.BosPartDownloadRequest;
 import com.baidu.hi.file.bos.response.ByteResponse;
 import com.baidu.hi.file.bos.util.BOSNetworkTypeUtil;
 import com.baidu.hi.file.bos.util.FileDigestUtil;
@@ -21,7 +21,7 @@ import com.baidu.hi.file.db.FileListDBUtil;
 import com.baidu.hi.file.fileshare.FSHARE_RESP_CODE;
 import com.baidu.hi.file.fileshare.FShareFile;
 import com.baidu.hi.file.fileshare.FShareFilePart;
-import com.baidu.hi.file.fileshare.listener.FShareProgressListener;
+import com.baidu.hi.file.fileshare.callback.FShareProgressListener;
 import com.baidu.hi.file.fileshare.loader.UserGetDownloadSignLoader;
 import com.baidu.hi.file.fileshare.processor.BaseProcessor;
 import com.baidu.hi.file.fileshare.processor.UserGetDownloadSignProcessor;
@@ -72,9 +72,9 @@ public class UserDownloadMultipartFileTransaction extends FileTransaction {
         shareFile.fileType = FileTypeHelper.getFileType(FileUtil3.formatExtension(fileType));
         shareFile.loadType = FILE_LOAD_TYPE.DOWNLOAD;
         shareFile.uploadId = null;
-        shareFile.uploadSign = null;
+        shareFile.sign = null;
         shareFile.fileSize = fileSize;
-        shareFile.status = FILE_STATUS.PENDING;
+        shareFile.fileStatus = FILE_STATUS.PENDING;
         LogUtil.I(getTag(), "prepareDownloadFShareFile: " + shareFile.toString());
         return shareFile;
     }
@@ -98,7 +98,7 @@ public class UserDownloadMultipartFileTransaction extends FileTransaction {
 
         // An offset of -1 marks a part whose position is unknown; parts must also hold at least
         // one byte and a sign.
-        if (shareFilePart.getOffset() == -1 || shareFilePart.getSize() <= 0 ) {
+        if (shareFilePart.getStart() == -1 || shareFilePart.getSize() <= 0 ) {
             throw new FileTransactionNullPointerException(getTag() + "startDownloadPart: init BOSDownloadLoader error");
         }
 
@@ -107,7 +107,7 @@ public class UserDownloadMultipartFileTransaction extends FileTransaction {
         }
 
         DownloadLoader bosDownloadLoader = new DownloadLoader(shareFile.filePath, shareFile.url
-                , shareFilePart.getOffset(), shareFilePart.getSize(), shareFilePart.getSign());
+                , shareFilePart.getStart(), shareFilePart.getSize(), shareFilePart.getSign());
 
         markStart();
 
@@ -146,7 +146,7 @@ public class UserDownloadMultipartFileTransaction extends FileTransaction {
         // cancelAll never touches a finished step.
         if (byteResponse == null) {
             reportBosResult(BOS_RESP_CODE.ERROR, "startDownloadPart: init BOSDownloadResponse error",
-                    shareFile.reportInfo, bosDownloadLoader, downloadStep);
+                    shareFile.report, bosDownloadLoader, downloadStep);
             bosSteps.remove(downloadStep);
             throw new FileTransactionNullPointerException(getTag() + "startDownloadPart: init BOSDownloadResponse error");
         }
@@ -177,7 +177,7 @@ public class UserDownloadMultipartFileTransaction extends FileTransaction {
                 transaction_code = TRANSACTION_CODE.SERVER_ERROR;
                 break;
         }
-        reportBosResult(byteResponse.responseCode, responseMsg, shareFile.reportInfo, bosDownloadLoader, downloadStep);
+        reportBosResult(byteResponse.responseCode, responseMsg, shareFile.report, bosDownloadLoader, downloadStep);
 
         // Removing the finished step keeps cancelAll to the requests still running.
         bosSteps.remove(downloadStep);
@@ -241,7 +241,7 @@ public class UserDownloadMultipartFileTransaction extends FileTransaction {
             return TRANSACTION_CODE.CANCELLED;
         }
 
-        if (shareFile == null || shareFile.userId == -1 || shareFile.fileId == null || shareFile.fileId.length() <= 0) {
+        if (shareFile == null || shareFile.fileDbId == -1 || shareFile.fileId == null || shareFile.fileId.length() <= 0) {
             throw new FileTransactionNullPointerException(getTag() + "getFileDownloadSign: init UserGetDownloadSignLoader error");
         }
 
@@ -255,8 +255,8 @@ public class UserDownloadMultipartFileTransaction extends FileTransaction {
             baseId = shareFile.targetId;
         }
 
-        UserGetDownloadSignLoader fShare4pG1 = new UserGetDownloadSignLoader(shareFile.userId, shareFile.creatorId, shareFile.fileId,
-                baseId, BosConfig.getBucketName(), shareFile.targetId, shareFile.targetType);
+        UserGetDownloadSignLoader fShare4pG1 = new UserGetDownloadSignLoader(shareFile.fileDbId, shareFile.creatorId, shareFile.fileId,
+                baseId, BosConfig.getHost(), shareFile.targetId, shareFile.targetType);
         LogUtil.I(getTag(), "getFileDownloadSign: " + fShare4pG1.toString());
 
         UserGetDownloadSignProcessor fShare5pG1 = new UserGetDownloadSignProcessor(fShare4pG1);
@@ -266,7 +266,7 @@ public class UserDownloadMultipartFileTransaction extends FileTransaction {
 
         // A cancelled request may return early or with no response, so a pause or cancel is
         // reported before the null check would turn it into an error.
-        if(fShare4pG1.cancelRequested) {
+        if(fShare4pG1.cancelled) {
             if (isPaused()) {
                 return TRANSACTION_CODE.PAUSED;
             }
@@ -277,16 +277,16 @@ public class UserDownloadMultipartFileTransaction extends FileTransaction {
 
         if (fShare6pG1 == null) {
             reportFileShareResult(3, FSHARE_RESP_CODE.ERROR, "init UserGetDownloadSignReponse error",
-                    shareFile.reportInfo, fShare4pG1, fShare5pG1);
+                    shareFile.report, fShare4pG1, fShare5pG1);
             throw new FileTransactionNullPointerException(getTag() + "getFileDownloadSign: init UserGetDownloadSignProcessor error");
         }
 
         TRANSACTION_CODE transaction_code;
-        retryCount = fShare6pG1.responseCode.getCode();
+        retryCount = fShare6pG1.resultCode.getCode();
         String responseMsg = "";
-        switch (fShare6pG1.responseCode) {
+        switch (fShare6pG1.resultCode) {
             case OK:
-                responseMsg = "getFileDownloadSign: get response success. " + fShare6pG1.responseCode;
+                responseMsg = "getFileDownloadSign: get response success. " + fShare6pG1.resultCode;
                 LogUtil.I(getTag(), responseMsg);
                 // OK counts as success only when both a sign and a url came back; otherwise it is
                 // treated as a server error.
@@ -310,37 +310,37 @@ public class UserDownloadMultipartFileTransaction extends FileTransaction {
                 break;
             case FILE_NOEXIST:
             case DOUBLE_FILE_NOEXIST:
-                responseMsg = "getFileDownloadSign: get response file not existed on server. " + fShare6pG1.responseCode;
+                responseMsg = "getFileDownloadSign: get response file not existed on server. " + fShare6pG1.resultCode;
                 LogUtil.E(getTag(), responseMsg);
                 transaction_code = TRANSACTION_CODE.NOT_EXISTED;
                 break;
             case SHARE_EXPIRATION:
-                responseMsg = "getFileDownloadSign: get response file share expiration on server. " + fShare6pG1.responseCode;
+                responseMsg = "getFileDownloadSign: get response file share expiration on server. " + fShare6pG1.resultCode;
                 LogUtil.E(getTag(), responseMsg);
                 transaction_code = TRANSACTION_CODE.SHARE_EXPIRATION;
                 break;
             case SEND_TIMEOUT:
-                responseMsg = "getFileDownloadSign: get response timeout. " + fShare6pG1.responseCode;
+                responseMsg = "getFileDownloadSign: get response timeout. " + fShare6pG1.resultCode;
                 LogUtil.E(getTag(), responseMsg);
                 transaction_code = TRANSACTION_CODE.TIMEOUT;
                 break;
             case GET_NETWORK_ERROR:
-                responseMsg = "getFileDownloadSign: get response network error. " + fShare6pG1.responseCode;
+                responseMsg = "getFileDownloadSign: get response network error. " + fShare6pG1.resultCode;
                 LogUtil.E(getTag(), responseMsg);
                 transaction_code = TRANSACTION_CODE.NETWORK_ERROR;
                 break;
             case BDUSS_EXPIRE:
-                responseMsg = "getFileDownloadSign: get response BDUSS_EXPIRE. " + fShare6pG1.responseCode.getCode();
+                responseMsg = "getFileDownloadSign: get response BDUSS_EXPIRE. " + fShare6pG1.resultCode.getCode();
                 LogUtil.E(getTag(), responseMsg);
                 transaction_code = TRANSACTION_CODE.BDUSS_ERROR;
                 break;
             default:
-                responseMsg = "getFileDownloadSign: get response server error. " + fShare6pG1.responseCode;
+                responseMsg = "getFileDownloadSign: get response server error. " + fShare6pG1.resultCode;
                 LogUtil.E(getTag(), responseMsg);
                 transaction_code = TRANSACTION_CODE.SERVER_ERROR;
                 break;
         }
-        reportFileShareResult(3, fShare6pG1.responseCode, responseMsg, shareFile.reportInfo, fShare4pG1, fShare5pG1);
+        reportFileShareResult(3, fShare6pG1.resultCode, responseMsg, shareFile.report, fShare4pG1, fShare5pG1);
 
         return transaction_code;
     }
@@ -378,7 +378,7 @@ public class UserDownloadMultipartFileTransaction extends FileTransaction {
         } else {
             // Parts are 262144 bytes; this size must match the divisor used when computing the
             // resume index.
-            List<FShareFilePart> fShareFilePartList = FileDigestUtil.splitParts(shareFile.fileSize, 262144);
+            List<FShareFilePart> fShareFilePartList = FileDigestUtil.splitRangeIntoParts(shareFile.fileSize, 262144);
             if (fShareFilePartList != null && !fShareFilePartList.isEmpty()) {
                 shareFile.partList = fShareFilePartList;
                 LogUtil.I(getTag(), "prepareFShareFileParts: Init part list success.");
@@ -541,7 +541,7 @@ public class UserDownloadMultipartFileTransaction extends FileTransaction {
             } else if (FileUtil3.renameIfExists(shareFile) && getListeners() != null) {
                 for (FShareProgressListener listener : getListeners()) {
                     if (listener != null) {
-                        listener.onStatusChanged(TRANSACTION_CODE.RENAMED, shareFile.filePath);
+                        listener.onTransactionResult(TRANSACTION_CODE.RENAMED, shareFile.filePath);
                     }
                 }
             }
@@ -552,18 +552,18 @@ public class UserDownloadMultipartFileTransaction extends FileTransaction {
         if (TextUtils.isEmpty(shareFile.fileId) || FileListDBUtil.getInstance().getByFid(shareFile.fileId) == null) {
             FileDataBean fileDataBase = new FileDataBean();
             fileDataBase.setGid(shareFile.targetId);
-            fileDataBase.setCreatorId(shareFile.creatorId);
-            fileDataBase.setTargetId(shareFile.targetId);
+            fileDataBase.setFromImid(shareFile.creatorId);
+            fileDataBase.setToImid(shareFile.targetId);
             fileDataBase.setFid(shareFile.fileId);
             fileDataBase.setStatus(1);
-            fileDataBase.setItemType(2);
+            fileDataBase.setOpType(2);
             fileDataBase.setPath(shareFile.filePath);
             fileDataBase.setName(shareFile.fileName);
             fileDataBase.setExtraInfo(shareFile.extraInfo);
             fileDataBase.setTargetType(shareFile.targetType);
             fileDataBase.setTime(System.currentTimeMillis());
             fileDataBase.setSize(shareFile.fileSize);
-            fileDataBase.setFileHash(shareFile.fileHash);
+            fileDataBase.setMd5(shareFile.fileHash);
             fileDataBase.setTransactionId(hashCode());
             FileListDBUtil.getInstance().saveItem(fileDataBase);
             HiApplication.getInstance().postEvent(new FileAddTransferingEvent(shareFile.fileId,
@@ -627,7 +627,7 @@ public class UserDownloadMultipartFileTransaction extends FileTransaction {
         }
         fillReportBase(true, shareFile);
         if (resume) {
-            shareFile.reportInfo.setReportType(5);
+            shareFile.report.setTransOpt(5);
         }
 
         // Order matters: the record sets filePath, which prepareFileParts reads to find resume

@@ -12,8 +12,8 @@ import com.baidu.hi.file.bos.FILE_STATUS;
 import com.baidu.hi.file.bos.FileTypeHelper;
 import com.baidu.hi.file.bos.loader.ProgressListener;
 import com.baidu.hi.file.bos.loader.UploadPartLoader;
-import com.baidu.hi.file.bos.request.BosCancelable;
-import com.baidu.hi.file.bos.request.BosUploadRequest;
+import com.baidu.hi.file.bos.processor.BosCancelable;
+import com.baidu.hi.file.bos.processor.BosUploadRequest;
 import com.baidu.hi.file.bos.response.EtagResponse;
 import com.baidu.hi.file.bos.util.FileDigestUtil;
 import com.baidu.hi.file.data.bean.FileDataBean;
@@ -26,7 +26,7 @@ import com.baidu.hi.file.fileshare.FShareFilePart;
 import com.baidu.hi.file.fileshare.FShareInitPart;
 import com.baidu.hi.file.fileshare.FShareSignPart;
 import com.baidu.hi.file.fileshare.FShareSignResult;
-import com.baidu.hi.file.fileshare.listener.FShareProgressListener;
+import com.baidu.hi.file.fileshare.callback.FShareProgressListener;
 import com.baidu.hi.file.fileshare.loader.UserGetInitMultipleUploadLoader;
 import com.baidu.hi.file.fileshare.loader.UserGetUploadPartSignLoader;
 import com.baidu.hi.file.fileshare.loader.UserSetNotifyMultiplePartUploadLoader;
@@ -96,7 +96,7 @@ public class UserUploadMultipartFileTransaction extends com.baidu.hi.file.transa
                 // Parts numbered at or below the saved maximum were uploaded in an earlier run and
                 // are skipped. The upload type 5 only marks the report as a resumed upload.
                 if (part.getNum() < maxPartNum + 1) {
-                    fShareFile.reportData.setUploadType(5);
+                    fShareFile.report.setTransOpt(5);
                 } else {
                     result = requestPartSign(fShareFile, part);
                     if (result != TRANSACTION_CODE.SUCCESS) {
@@ -155,16 +155,16 @@ public class UserUploadMultipartFileTransaction extends com.baidu.hi.file.transa
 
         // A null result means the file could not be split and gives PREPARE_PARTS_ERROR. An empty
         // list is accepted and leaves partList empty.
-        List<BosFilePart> bosFileParts = FileDigestUtil.splitPendingChunks(fShareFile);
+        List<BosFilePart> bosFileParts = FileDigestUtil.splitFileIntoChunks(new File(fShareFile.filePath));
         if (bosFileParts != null) {
             List<FShareFilePart> shareFileParts = new ArrayList<>();
             for (BosFilePart bosFilePart : bosFileParts) {
-                FShareFilePart shareFilePart = new FShareFilePart(bosFilePart.getNum());
+                FShareFilePart shareFilePart = new FShareFilePart(bosFilePart.getPartNumber());
                 shareFilePart.setFileId(fShareFile.fileId);
                 shareFilePart.setUploadId(fShareFile.uploadId);
                 shareFilePart.setMd5(bosFilePart.getMd5());
-                shareFilePart.setOffset(bosFilePart.getOffset());
-                shareFilePart.setSize(bosFilePart.getSize());
+                shareFilePart.setStart(bosFilePart.getPartStart());
+                shareFilePart.setSize(bosFilePart.getPartSize());
                 shareFileParts.add(shareFilePart);
             }
             fShareFile.partList = shareFileParts;
@@ -191,7 +191,7 @@ public class UserUploadMultipartFileTransaction extends com.baidu.hi.file.transa
 
         // Status FAILED is set by prepareFShareFile when the file does not exist, and that case
         // returns ERROR without any request.
-        if (fShareFile != null && fShareFile.status != FILE_STATUS.FAILED) {
+        if (fShareFile != null && fShareFile.fileStatus != FILE_STATUS.FAILED) {
 
             if (!TextUtils.isEmpty(fShareFile.fileId)) {
                 // Only an id that still has a share-file row is kept. With no row, both fileId and
@@ -227,9 +227,9 @@ public class UserUploadMultipartFileTransaction extends com.baidu.hi.file.transa
 
             // Reached when a digest failed in prepareFShareFile: empty md5/bmd5 or size 0 end here
             // as an exception rather than as a result code.
-            if (fShareFile.targetId <= 0 || TextUtils.isEmpty(fShareFile.fileName) || fShareFile.size <= 0
-                    || TextUtils.isEmpty(fShareFile.md5)
-                    || TextUtils.isEmpty(fShareFile.bmd5)) {
+            if (fShareFile.targetId <= 0 || TextUtils.isEmpty(fShareFile.fileName) || fShareFile.fileSize <= 0
+                    || TextUtils.isEmpty(fShareFile.fileHash)
+                    || TextUtils.isEmpty(fShareFile.fileExtra)) {
                 throw new FileTransactionNullPointerException(
                         getTag() + " init UserGetInitMultiUploadLoader error");
             }
@@ -239,10 +239,10 @@ public class UserUploadMultipartFileTransaction extends com.baidu.hi.file.transa
             markStart();
             UserGetInitMultipleUploadLoader loader = new UserGetInitMultipleUploadLoader(
                     fShareFile.fileName
-                    , fShareFile.size
-                    , fShareFile.md5
-                    , fShareFile.bmd5
-                    , BosConfig.getBucket()
+                    , fShareFile.fileSize
+                    , fShareFile.fileHash
+                    , fShareFile.fileExtra
+                    , BosConfig.getHost()
                     , fShareFile.targetId
                     , fShareFile.targetType);
             LogUtil.I(getTag(), "initFShareFile: " + loader.toString());
@@ -254,7 +254,7 @@ public class UserUploadMultipartFileTransaction extends com.baidu.hi.file.transa
 
             // A cancel request while neither paused nor cancelled falls through, and the response
             // is handled normally.
-            if (loader.cancelRequested) {
+            if (loader.cancelled) {
                 if (isPaused()) {
                     return TRANSACTION_CODE.PAUSED;
                 }
@@ -269,7 +269,7 @@ public class UserUploadMultipartFileTransaction extends com.baidu.hi.file.transa
                 TRANSACTION_CODE result = TRANSACTION_CODE.SUCCESS;
                 String strLog = "";
 
-                switch (response.respCode) {
+                switch (response.resultCode) {
                     case OK:
                         // OK is treated as a server error unless both fid and uploadId are
                         // non-empty, because every later step needs both.
@@ -297,8 +297,8 @@ public class UserUploadMultipartFileTransaction extends com.baidu.hi.file.transa
                             if (fileDataBean == null) {
                                 fileDataBean = new FileDataBean();
                                 fileDataBean.setGid(fShareFile.targetId);
-                                fileDataBean.setSenderUid(fShareFile.senderUid);
-                                fileDataBean.setTargetId(fShareFile.targetId);
+                                fileDataBean.setFromImid(fShareFile.uploaderUid);
+                                fileDataBean.setToImid(fShareFile.targetId);
                                 fileDataBean.setFid(fShareFile.fileId);
                                 // A new row is stored with status 1 and isShare 1, and the event
                                 // is posted with the same new row.
@@ -306,23 +306,23 @@ public class UserUploadMultipartFileTransaction extends com.baidu.hi.file.transa
                                 fileDataBean.setIsShare(1);
                                 fileDataBean.setPath(fShareFile.filePath);
                                 fileDataBean.setName(fShareFile.fileName);
-                                fileDataBean.setMd5(fShareFile.md5);
-                                fileDataBean.setBmd5(fShareFile.bmd5);
+                                fileDataBean.setMd5(fShareFile.fileHash);
+                                fileDataBean.setBmd5(fShareFile.fileExtra);
                                 fileDataBean.setExtraInfo(fShareFile.extraInfo);
                                 fileDataBean.setTargetType(fShareFile.targetType);
                                 fileDataBean.setTime(System.currentTimeMillis());
-                                fileDataBean.setSize(fShareFile.size);
-                                fileDataBean.setAccount(AccountManager.getInstance().getAccount());
+                                fileDataBean.setSize(fShareFile.fileSize);
+                                fileDataBean.setUploadUserName(AccountManager.getInstance().getAccount());
                                 fileDataBean.setTransactionId(hashCode());
                                 FileListDBUtil.getInstance().saveItem(fileDataBean);
                                 HiApplication.getInstance().postEvent(
-                                        new FileAddTransferingEvent(fShareFile.fileId, fShareFile.senderName, fShareFile.size, 1, System
+                                        new FileAddTransferingEvent(fShareFile.fileId, fShareFile.uploadUserName, fShareFile.fileSize, 1, System
                                                 .currentTimeMillis(), 1, fileDataBean));
 
                             }
                         } else {
                             result = TRANSACTION_CODE.SERVER_ERROR;
-                            strLog = "initFShareFile: Get Init User FShare File Response. Server error " + response.respCode
+                            strLog = "initFShareFile: Get Init User FShare File Response. Server error " + response.resultCode
                                     .getCode();
                             LogUtil.E(getTag(), strLog);
                         }
@@ -332,7 +332,7 @@ public class UserUploadMultipartFileTransaction extends com.baidu.hi.file.transa
                         // Only fid is required here. uploadId may stay empty because the notify
                         // step, which needs it, is skipped on FAST_UPLOAD.
                         if (response.fid != null && response.fid.length() > 0) {
-                            fShareFile.reportData.setUploadType(2);
+                            fShareFile.report.setTransOpt(2);
                             result = TRANSACTION_CODE.FAST_UPLOAD;
                             fShareFile.fileId = response.fid;
                             fShareFile.uploadId = response.uploadId;
@@ -341,39 +341,39 @@ public class UserUploadMultipartFileTransaction extends com.baidu.hi.file.transa
                             LogUtil.I(getTag(), strLog);
                         } else {
                             result = TRANSACTION_CODE.SERVER_ERROR;
-                            strLog = "initFShareFile: Get Init User FShare File Response. Server error " + response.respCode.getCode();
+                            strLog = "initFShareFile: Get Init User FShare File Response. Server error " + response.resultCode.getCode();
                             LogUtil.E(getTag(), strLog);
                         }
                         break;
                     case SEND_TIMEOUT:
                         result = TRANSACTION_CODE.TIMEOUT;
-                        strLog = "initFShareFile: Get Init User FShare File Response. Timeout. " + response.respCode.getCode();
+                        strLog = "initFShareFile: Get Init User FShare File Response. Timeout. " + response.resultCode.getCode();
                         LogUtil.E(getTag(), strLog);
                         break;
                     case BDUSS_EXPIRE:
                         result = TRANSACTION_CODE.BDUSS_ERROR;
-                        strLog = "initFShareFile: Get Init User FShare File Response. BDUSS_EXPIRE. " + response.respCode.getCode();
+                        strLog = "initFShareFile: Get Init User FShare File Response. BDUSS_EXPIRE. " + response.resultCode.getCode();
                         LogUtil.E(getTag(), strLog);
                         break;
                     case EXCEED_QUOTA:
                         result = TRANSACTION_CODE.NO_SPACE;
-                        strLog = "initFShareFile: Get Init User FShare File Response. EXCEED_QUOTA. " + response.respCode.getCode();
+                        strLog = "initFShareFile: Get Init User FShare File Response. EXCEED_QUOTA. " + response.resultCode.getCode();
                         LogUtil.I(getTag(), strLog);
                         break;
                     default:
                         result = TRANSACTION_CODE.SERVER_ERROR;
-                        strLog = "initFShareFile: Get Init User FShare File Response. Server error. " + response.respCode.getCode();
+                        strLog = "initFShareFile: Get Init User FShare File Response. Server error. " + response.resultCode.getCode();
                         LogUtil.E(getTag(), strLog);
                         break;
                 }
 
                 // Every response, including errors, is reported before the result is returned. A
                 // null response is reported with ERROR and then thrown.
-                reportFileShareResult(12, response.respCode, strLog, fShareFile.reportData, loader, processor);
+                reportFileShareResult(12, response.resultCode, strLog, fShareFile.report, loader, processor);
 
                 return result;
             } else {
-                reportFileShareResult(12, FSHARE_RESP_CODE.ERROR, "get UserGetInitMultiuploadResponse error", fShareFile.reportData, loader, processor);
+                reportFileShareResult(12, FSHARE_RESP_CODE.ERROR, "get UserGetInitMultiuploadResponse error", fShareFile.report, loader, processor);
                 throw new FileTransactionNullPointerException(
                         getTag() + " get UserGetInitMultiuploadResponse error");
             }
@@ -400,8 +400,8 @@ public class UserUploadMultipartFileTransaction extends com.baidu.hi.file.transa
 
         for (FShareFilePart part : file.partList) {
             FShareInitPart initPart = new FShareInitPart();
-            initPart.etag = part.getEtag();
-            initPart.partNum = part.getNum();
+            initPart.eTag = part.getETag();
+            initPart.partNumber = part.getNum();
             initParts.add(initPart);
         }
 
@@ -423,7 +423,7 @@ public class UserUploadMultipartFileTransaction extends com.baidu.hi.file.transa
         UserSetNotifyMultiplePartUploadResponse setNotifyMultipartUploadResponse = (UserSetNotifyMultiplePartUploadResponse)
                 processor.execute();
 
-        if (setNotifyMultipartUploadLoader.cancelRequested) {
+        if (setNotifyMultipartUploadLoader.cancelled) {
             if (isPaused()) {
                 return TRANSACTION_CODE.PAUSED;
             }
@@ -437,36 +437,36 @@ public class UserUploadMultipartFileTransaction extends com.baidu.hi.file.transa
             TRANSACTION_CODE result;
             String strLog = "";
 
-            switch (setNotifyMultipartUploadResponse.respCode) {
+            switch (setNotifyMultipartUploadResponse.resultCode) {
                 case OK:
-                    strLog = "userSetNotifyMultipartUpload:  success. " + setNotifyMultipartUploadResponse.respCode;
+                    strLog = "userSetNotifyMultipartUpload:  success. " + setNotifyMultipartUploadResponse.resultCode;
                     LogUtil.I(getTag(), strLog);
                     result = TRANSACTION_CODE.SUCCESS;
                     break;
                 case SEND_TIMEOUT:
-                    strLog = "userSetNotifyMultipartUpload:  timeout. " + setNotifyMultipartUploadResponse.respCode;
+                    strLog = "userSetNotifyMultipartUpload:  timeout. " + setNotifyMultipartUploadResponse.resultCode;
                     LogUtil.I(getTag(), strLog);
                     result = TRANSACTION_CODE.TIMEOUT;
                     break;
                 case BDUSS_EXPIRE:
-                    strLog = "userSetNotifyMultipartUpload:  BDUSS_EXPIRE. " + setNotifyMultipartUploadResponse.respCode;
+                    strLog = "userSetNotifyMultipartUpload:  BDUSS_EXPIRE. " + setNotifyMultipartUploadResponse.resultCode;
                     LogUtil.I(getTag(), strLog);
                     result = TRANSACTION_CODE.BDUSS_ERROR;
                     break;
                 default:
-                    strLog = "userSetNotifyMultipartUpload:  server error. " + setNotifyMultipartUploadResponse.respCode;
+                    strLog = "userSetNotifyMultipartUpload:  server error. " + setNotifyMultipartUploadResponse.resultCode;
                     LogUtil.I(getTag(), strLog);
                     result = TRANSACTION_CODE.SERVER_ERROR;
                     break;
             }
 
-            reportFileShareResult(7, setNotifyMultipartUploadResponse.respCode,
-                    strLog, file.reportData, setNotifyMultipartUploadLoader, processor);
+            reportFileShareResult(7, setNotifyMultipartUploadResponse.resultCode,
+                    strLog, file.report, setNotifyMultipartUploadLoader, processor);
 
             return result;
         } else {
             reportFileShareResult(7, FSHARE_RESP_CODE.ERROR, "init " +
-                    "userSetNotifyMultipartUploadResponse error", file.reportData, setNotifyMultipartUploadLoader, processor);
+                    "userSetNotifyMultipartUploadResponse error", file.report, setNotifyMultipartUploadLoader, processor);
             throw new FileTransactionNullPointerException(getTag() + "userNotifyMultipartUpload: init " +
                     "userSetNotifyMultipartUploadResponse error");
         }
@@ -476,12 +476,12 @@ public class UserUploadMultipartFileTransaction extends com.baidu.hi.file.transa
         // A shareFlag of -1 or lower means no share request is made and ERROR is returned. Unlike
         // the other steps, pause and cancel are not checked here and the processor is not
         // registered for cancelSteps.
-        if (fShareFile == null || fShareFile.shareFlag <= -1 || fShareFile.status == FILE_STATUS.FAILED) {
+        if (fShareFile == null || fShareFile.fileDbId <= -1 || fShareFile.fileStatus == FILE_STATUS.FAILED) {
             return TRANSACTION_CODE.ERROR;
         }
 
         if (TextUtils.isEmpty(fShareFile.fileId) || fShareFile.targetId <= 0 || TextUtils.isEmpty(fShareFile.fileName) ||
-                fShareFile.size <= 0) {
+                fShareFile.fileSize <= 0) {
             throw new FileTransactionNullPointerException("UserUploadMultipartFileTransaction init userSetShareResponse error");
         }
 
@@ -490,7 +490,7 @@ public class UserUploadMultipartFileTransaction extends com.baidu.hi.file.transa
 
         GenericResponse response = (GenericResponse) processor.execute();
         if (response != null) {
-            FSHARE_RESP_CODE code = response.respCode;
+            FSHARE_RESP_CODE code = response.resultCode;
             String log = "user share: ";
             LogUtil.I("UserUploadMultipartFileTransaction", log + response.toString());
 
@@ -520,11 +520,11 @@ public class UserUploadMultipartFileTransaction extends com.baidu.hi.file.transa
                     break;
             }
 
-            reportFileShareResult(11, code, log, fShareFile.reportData, setShareLoader, processor);
+            reportFileShareResult(11, code, log, fShareFile.report, setShareLoader, processor);
 
             return result;
         } else {
-            reportFileShareResult(11, FSHARE_RESP_CODE.ERROR, "get userSetShareResponse error", fShareFile.reportData, setShareLoader, processor);
+            reportFileShareResult(11, FSHARE_RESP_CODE.ERROR, "get userSetShareResponse error", fShareFile.report, setShareLoader, processor);
             throw new FileTransactionNullPointerException("UserUploadMultipartFileTransaction get userSetShareResponse error");
         }
     }
@@ -538,8 +538,8 @@ public class UserUploadMultipartFileTransaction extends com.baidu.hi.file.transa
 
         fShareFile.targetId = targetId;
         fShareFile.targetType = targetType;
-        fShareFile.senderUid = AccountManager.getInstance().getUid();
-        fShareFile.senderName = AccountManager.getInstance().getNickname();
+        fShareFile.uploaderUid = AccountManager.getInstance().getUid();
+        fShareFile.uploadUserName = AccountManager.getInstance().getNickname();
 
         fShareFile.fileName = FileUtil3.getFileName(filePath);
         fShareFile.filePath = filePath;
@@ -553,12 +553,12 @@ public class UserUploadMultipartFileTransaction extends com.baidu.hi.file.transa
             FileDigestUtil.FileDigestInfo fileDigestInfo = FileDigestUtil.computeFileInfo(filePath);
             // A failed digest yields empty md5 and bmd5 and size 0 while status stays PROCESSING.
             // initFShareFile later rejects this by throwing.
-            fShareFile.md5 = fileDigestInfo != null ? fileDigestInfo.md5 : "";
-            fShareFile.bmd5 = fileDigestInfo != null ? fileDigestInfo.bmd5 : "";
-            fShareFile.size = fileDigestInfo != null ? fileDigestInfo.size : 0;
-            fShareFile.status = FILE_STATUS.PROCESSING;
+            fShareFile.fileHash = fileDigestInfo != null ? fileDigestInfo.md5 : "";
+            fShareFile.fileExtra = fileDigestInfo != null ? fileDigestInfo.bmd5 : "";
+            fShareFile.fileSize = fileDigestInfo != null ? fileDigestInfo.size : 0;
+            fShareFile.fileStatus = FILE_STATUS.PROCESSING;
         } else {
-            fShareFile.status = FILE_STATUS.FAILED;
+            fShareFile.fileStatus = FILE_STATUS.FAILED;
         }
 
         LogUtil.I(getTag(), "Prepare FShare file: " + fShareFile.toString());
@@ -586,9 +586,9 @@ public class UserUploadMultipartFileTransaction extends com.baidu.hi.file.transa
         if (!file.exists() || fShareFile.url == null || fShareFile.url.length() <= 0
                 || fShareFile.uploadId == null || fShareFile.uploadId.length() <= 0
                 || fShareFilePart.getNum() == -1
-                || fShareFilePart.getSize() <= 0 || fShareFilePart.getOffset() == -1
+                || fShareFilePart.getSize() <= 0 || fShareFilePart.getStart() == -1
                 || fShareFilePart.getMd5() == null || fShareFilePart.getMd5().length() <= 0
-                || fShareFilePart.getPartSign() == null || fShareFilePart.getPartSign().length() <= 0) {
+                || fShareFilePart.getSign() == null || fShareFilePart.getSign().length() <= 0) {
             throw new FileTransactionNullPointerException(getTag() + "startUploadFile: init BOSUploadPartLoader " +
                     "error");
         }
@@ -601,15 +601,15 @@ public class UserUploadMultipartFileTransaction extends com.baidu.hi.file.transa
                 fShareFile.uploadId,
                 fShareFilePart.getNum(),
                 fShareFilePart.getSize(),
-                fShareFilePart.getOffset(),
+                fShareFilePart.getStart(),
                 fShareFilePart.getMd5(),
-                fShareFilePart.getPartSign());
+                fShareFilePart.getSign());
         LogUtil.I(getTag(), "startUploadFile: " + loader.toString());
 
         // Same 5 MiB rounding as in initFShareFile, using the digest size here rather than the
         // file length.
-        int totalParts = (int) (fShareFile.size / 5242880L);
-        if ((fShareFile.size % 5242880L) != 0) {
+        int totalParts = (int) (fShareFile.fileSize / 5242880L);
+        if ((fShareFile.fileSize % 5242880L) != 0) {
             totalParts += 1;
         }
 
@@ -620,7 +620,7 @@ public class UserUploadMultipartFileTransaction extends com.baidu.hi.file.transa
         // Full parts weigh 100 and the last part weighs its fraction of 5 MiB. For 12 MiB, the
         // last part is 2097152 bytes, so lastPartSize is 40 and totalSize is 40 + 2*100 = 240.
         if (totalParts > 1) {
-            long lastPartBytes = (fShareFile.size % 5242880L) == 0 ? 5242880L : (fShareFile.size
+            long lastPartBytes = (fShareFile.fileSize % 5242880L) == 0 ? 5242880L : (fShareFile.fileSize
                     % 5242880L);
             lastPartSize = (int) (lastPartBytes * 100 / 5242880L);
             totalSize = lastPartSize + (totalParts - 1) * 100;
@@ -652,7 +652,7 @@ public class UserUploadMultipartFileTransaction extends com.baidu.hi.file.transa
             switch (response.responseCode) {
                 case SUCCESS:
                     if (response.etag != null && response.etag.length() > 0) {
-                        fShareFilePart.setEtag(response.etag);
+                        fShareFilePart.setETag(response.etag);
                         LogUtil.I(getTag(), "startUploadFile: save etag: " + response.etag);
                         result = TRANSACTION_CODE.SUCCESS;
                         strLog = "startUploadFile: get response success. " + response.responseCode;
@@ -675,14 +675,14 @@ public class UserUploadMultipartFileTransaction extends com.baidu.hi.file.transa
                     break;
             }
 
-            reportBosResultWithType(true, response.responseCode, strLog, fShareFile.reportData, loader, request);
+            reportBosResultWithType(true, response.responseCode, strLog, fShareFile.report, loader, request);
             // Removed once finished on both paths, so cancelSteps never cancels a completed
             // upload.
             bosSteps.remove(request);
             return result;
         } else {
             reportBosResultWithType(true, BOS_RESP_CODE.ERROR, "startUploadFile: init BOSUploadPartResponse error",
-                    fShareFile.reportData, loader, request);
+                    fShareFile.report, loader, request);
             bosSteps.remove(request);
             throw new FileTransactionNullPointerException(getTag() + "startUploadFile: init BOSUploadPartResponse error");
         }
@@ -706,13 +706,13 @@ public class UserUploadMultipartFileTransaction extends com.baidu.hi.file.transa
         parts.add(part);
 
         UserGetUploadPartSignLoader signLoader = new UserGetUploadPartSignLoader(fShareFile.fileId, fShareFile.uploadId, BosConfig
-                .getBucket(), parts, fShareFile.targetId, fShareFile.targetType);
+                .getHost(), parts, fShareFile.targetId, fShareFile.targetType);
         UserGetUploadPartSignProcessor processor = new UserGetUploadPartSignProcessor(signLoader);
 
         fileShareSteps.add(processor);
         UserGetUploadPartSignResponse partSignResponse = (UserGetUploadPartSignResponse) processor.execute();
 
-        if (signLoader.cancelRequested) {
+        if (signLoader.cancelled) {
             if (isPaused()) {
                 return TRANSACTION_CODE.PAUSED;
             }
@@ -728,12 +728,12 @@ public class UserUploadMultipartFileTransaction extends com.baidu.hi.file.transa
             TRANSACTION_CODE result = TRANSACTION_CODE.SUCCESS;
             String strLog = "";
 
-            switch (partSignResponse.respCode) {
+            switch (partSignResponse.resultCode) {
                 case OK:
                     // The response must return as many signs as were requested (one here) and
                     // include a url, or the step is a server error.
-                    if (partSignResponse.parts != null && !partSignResponse.parts.isEmpty() && signLoader.signParts != null &&
-                            signLoader.signParts.size() == partSignResponse.parts.size() && !TextUtils.isEmpty(partSignResponse.url)) {
+                    if (partSignResponse.parts != null && !partSignResponse.parts.isEmpty() && signLoader.partList != null &&
+                            signLoader.partList.size() == partSignResponse.parts.size() && !TextUtils.isEmpty(partSignResponse.url)) {
                         LogUtil.I(getTag(), "userUserUploadPartSign: Get User Part Sign Response. Success.");
 
                         // The upload url is stored on the file, not on the part, so each sign
@@ -746,11 +746,11 @@ public class UserUploadMultipartFileTransaction extends com.baidu.hi.file.transa
                             // The loop stops at the first matching number even if its sign is
                             // empty, leaving SERVER_ERROR in place.
                             if (fShareFilePart.getNum() == partSign.partNum) {
-                                if (partSign.sign != null && partSign.sign.length() > 0) {
+                                if (partSign.partSign != null && partSign.partSign.length() > 0) {
                                     result = TRANSACTION_CODE.SUCCESS;
-                                    fShareFilePart.setPartSign(partSign.sign);
+                                    fShareFilePart.setSign(partSign.partSign);
                                     strLog = "userUserUploadPartSign: Save part sign: " + "partNum=" + fShareFilePart.getNum() + " " +
-                                            "partSign:" + fShareFilePart.getPartSign();
+                                            "partSign:" + fShareFilePart.getSign();
                                     LogUtil.I(getTag(), strLog);
                                 }
                                 break;
@@ -760,40 +760,40 @@ public class UserUploadMultipartFileTransaction extends com.baidu.hi.file.transa
                     } else {
                         result = TRANSACTION_CODE.SERVER_ERROR;
                         strLog = "userUserUploadPartSign: Get User Part Sign Response. Server error. " + partSignResponse
-                                .respCode.getCode();
+                                .resultCode.getCode();
                         LogUtil.E(getTag(), strLog);
                     }
                     break;
                 case SEND_TIMEOUT:
                     result = TRANSACTION_CODE.TIMEOUT;
-                    strLog = "userUserUploadPartSign: Get User Part Sign Response. Timeout. " + partSignResponse.respCode.getCode();
+                    strLog = "userUserUploadPartSign: Get User Part Sign Response. Timeout. " + partSignResponse.resultCode.getCode();
                     LogUtil.E(getTag(), strLog);
                     break;
                 case BDUSS_EXPIRE:
                     result = TRANSACTION_CODE.BDUSS_ERROR;
-                    strLog = "userUserUploadPartSign: Get User Part Sign Response. BDUSS_EXPIRE. " + partSignResponse.respCode
+                    strLog = "userUserUploadPartSign: Get User Part Sign Response. BDUSS_EXPIRE. " + partSignResponse.resultCode
                             .getCode();
                     LogUtil.E(getTag(), strLog);
                     break;
                 default:
                     result = TRANSACTION_CODE.SERVER_ERROR;
-                    strLog = "userUserUploadPartSign: Get User Part Sign Response. Server error. " + partSignResponse.respCode
+                    strLog = "userUserUploadPartSign: Get User Part Sign Response. Server error. " + partSignResponse.resultCode
                             .getCode();
                     LogUtil.E(getTag(), strLog);
                     break;
             }
 
-            reportFileShareResult(3, partSignResponse.respCode, strLog, fShareFile.reportData, signLoader, processor);
+            reportFileShareResult(3, partSignResponse.resultCode, strLog, fShareFile.report, signLoader, processor);
 
             return result;
         } else {
-            reportFileShareResult(3, FSHARE_RESP_CODE.ERROR, "get UserGetUploadPartSignResponse error", fShareFile.reportData, signLoader, processor);
+            reportFileShareResult(3, FSHARE_RESP_CODE.ERROR, "get UserGetUploadPartSignResponse error", fShareFile.report, signLoader, processor);
             throw new FileTransactionNullPointerException(getTag() + " get UserGetUploadPartSignResponse error");
         }
     }
 
     @Override
-    public void cancelSteps() {
+    public void cancelAll() {
         // The same cancellation runs for pause and for cancel. When neither is set, running steps
         // are left alone.
         if (isPaused()) {

@@ -12,15 +12,15 @@ import com.baidu.hi.file.bos.FileTypeHelper;
 import com.baidu.hi.file.bos.loader.ProgressListener;
 import com.baidu.hi.file.bos.loader.UploadLoader;
 import com.baidu.hi.file.bos.response.EtagHeaderResponse;
-import com.baidu.hi.file.bos.task.BosCancelable;
-import com.baidu.hi.file.bos.task.BosUploadTask;
+import com.baidu.hi.file.bos.processor.BosCancelable;
+import com.baidu.hi.file.bos.processor.BosUploadTask;
 import com.baidu.hi.file.bos.util.FileDigestUtil;
 import com.baidu.hi.file.bos.util.FileDigestUtil.FileDigestInfo;
 import com.baidu.hi.file.data.bean.FileDataBean;
 import com.baidu.hi.file.db.FileListDBUtil;
 import com.baidu.hi.file.fileshare.FSHARE_RESP_CODE;
 import com.baidu.hi.file.fileshare.FShareFile;
-import com.baidu.hi.file.fileshare.listener.FShareProgressListener;
+import com.baidu.hi.file.fileshare.callback.FShareProgressListener;
 import com.baidu.hi.file.fileshare.loader.UserGetUploadOneShotLoader;
 import com.baidu.hi.file.fileshare.loader.UserSetNotifyUploadLoader;
 import com.baidu.hi.file.fileshare.loader.UserSetShareLoader;
@@ -111,7 +111,7 @@ public class UserUploadOneShotFileTransaction extends FileTransaction {
     private TRANSACTION_CODE shareUploadedFile(FShareFile fShareFile) {
         // These are ordinary failures that return ERROR. A missing fileId, target, name or size
         // instead throws on the next line.
-        if (fShareFile == null || fShareFile.folderId < 0 || fShareFile.status == FILE_STATUS.FAILED) {
+        if (fShareFile == null || fShareFile.fileDbId < 0 || fShareFile.fileStatus == FILE_STATUS.FAILED) {
             return TRANSACTION_CODE.ERROR;
         }
         // UserSetShareLoader 按道理不应该为空
@@ -127,7 +127,7 @@ public class UserUploadOneShotFileTransaction extends FileTransaction {
         GenericResponse response = (GenericResponse) processor.execute();
         if (response == null) {
             reportFileShareResult(11, FSHARE_RESP_CODE.ERROR, "get UserSetShareResponse error",
-                    fShareFile.reportInfo, loader, processor);
+                    fShareFile.report, loader, processor);
             throw new FileTransactionNullPointerException("UserUploadOneShotFileTransaction get UserSetShareResponse error");
         }
 
@@ -135,31 +135,31 @@ public class UserUploadOneShotFileTransaction extends FileTransaction {
 
         TRANSACTION_CODE transaction_code;
         String message = null;
-        switch (response.respCode) {
+        switch (response.resultCode) {
             case OK:
                 // On success, the server's fid replaces the one set during the sign step.
                 fShareFile.fileId = response.fid;
                 transaction_code = TRANSACTION_CODE.SUCCESS;
-                message = "shareFile: success. " + response.respCode.getCode();
+                message = "shareFile: success. " + response.resultCode.getCode();
                 LogUtil.I(getTag(), message);
                 break;
             case SEND_TIMEOUT:
                 transaction_code = TRANSACTION_CODE.TIMEOUT;
-                message = "shareFile: Timeout. " + response.respCode.getCode();
+                message = "shareFile: Timeout. " + response.resultCode.getCode();
                 LogUtil.E(getTag(), message);
                 break;
             case BDUSS_EXPIRE:
                 transaction_code = TRANSACTION_CODE.BDUSS_ERROR;
-                message = "shareFile: BDUSS_EXPIRE. " + response.respCode.getCode();
+                message = "shareFile: BDUSS_EXPIRE. " + response.resultCode.getCode();
                 LogUtil.E(getTag(), message);
                 break;
             default:
                 transaction_code = TRANSACTION_CODE.SERVER_ERROR;
-                message = "shareFile: Server error. " + response.respCode.getCode();
+                message = "shareFile: Server error. " + response.resultCode.getCode();
                 LogUtil.E(getTag(), message);
                 break;
         }
-        reportFileShareResult(11, response.respCode, message, fShareFile.reportInfo, loader, processor);
+        reportFileShareResult(11, response.resultCode, message, fShareFile.report, loader, processor);
 
         return transaction_code;
     }
@@ -180,9 +180,9 @@ public class UserUploadOneShotFileTransaction extends FileTransaction {
             return TRANSACTION_CODE.CANCELLED;
         }
         // UserGetUploadOneShotLoader 按道理不应该为空
-        if (fShareFile == null || fShareFile.folderId == -1 || fShareFile.fileName == null || fShareFile.fileName.length() <= 0 ||
-                fShareFile.fileSize <= 0 || fShareFile.md5 == null || fShareFile.md5.length() <= 0 || 
-                fShareFile.bmd5 == null || fShareFile.bmd5.length() <= 0) {
+        if (fShareFile == null || fShareFile.fileDbId == -1 || fShareFile.fileName == null || fShareFile.fileName.length() <= 0 ||
+                fShareFile.fileSize <= 0 || fShareFile.fileHash == null || fShareFile.fileHash.length() <= 0 || 
+                fShareFile.fileExtra == null || fShareFile.fileExtra.length() <= 0) {
             throw new FileTransactionNullPointerException(getTag() + "getFShareUploadSign: UserGetUploadOneShotLoader error");
         }
 
@@ -190,12 +190,12 @@ public class UserUploadOneShotFileTransaction extends FileTransaction {
         markStart();
 
         UserGetUploadOneShotLoader loader = new UserGetUploadOneShotLoader(
-                fShareFile.folderId,
+                fShareFile.fileDbId,
                 fShareFile.fileName,
                 fShareFile.fileSize,
-                fShareFile.md5,
-                fShareFile.bmd5,
-                BosConfig.getBucket(),
+                fShareFile.fileHash,
+                fShareFile.fileExtra,
+                BosConfig.getHost(),
                 fShareFile.targetId,
                 fShareFile.targetType);
 
@@ -211,7 +211,7 @@ public class UserUploadOneShotFileTransaction extends FileTransaction {
         // When the request was asked to cancel, its response is not used. The result is PAUSED or
         // CANCELLED, whichever flag is set. If neither flag is set, the response is still handled
         // below.
-        if (loader.cancelRequested) {
+        if (loader.cancelled) {
             if (isPaused()) {
                 return TRANSACTION_CODE.PAUSED;
             }
@@ -222,20 +222,20 @@ public class UserUploadOneShotFileTransaction extends FileTransaction {
 
         if (response == null) {
             reportFileShareResult(2, FSHARE_RESP_CODE.ERROR, "get UserGetUploadOneShotResponse error",
-                    fShareFile.reportInfo, loader, processor);
+                    fShareFile.report, loader, processor);
             throw new FileTransactionNullPointerException(getTag() + " get UserGetUploadOneShotResponse error");
         }
-        retryCount = response.respCode.getCode();
+        retryCount = response.resultCode.getCode();
 
         TRANSACTION_CODE code;
         String message = null;
-        switch (response.respCode) {
+        switch (response.resultCode) {
             case OK:
                 // OK is treated as a server error unless sign, fid and url are all present. All
                 // three are needed later by uploadToBos.
                 if (response.sign == null || response.sign.length() <= 0 || response.fid == null ||
                         response.fid.length() <= 0 || response.url == null || response.url.length() <= 0) {
-                    message = "getFShareUploadSign: Server error. " + response.respCode.getCode();
+                    message = "getFShareUploadSign: Server error. " + response.resultCode.getCode();
                     LogUtil.I(getTag(), message);
                     code = TRANSACTION_CODE.SERVER_ERROR;
                     break;
@@ -244,7 +244,7 @@ public class UserUploadOneShotFileTransaction extends FileTransaction {
                 fShareFile.fileId = response.fid;
                 // The server returns a relative url. The BOS prefix is added here, so uploadToBos
                 // receives the full address.
-                fShareFile.url = BosConfig.getUrlPrefix() + response.url;
+                fShareFile.url = BosConfig.getEndpoint() + response.url;
                 notifyStarted(fShareFile.fileId);
 
                 message = "getFShareUploadSign: Save sign: sign=" + fShareFile.sign;
@@ -253,26 +253,26 @@ public class UserUploadOneShotFileTransaction extends FileTransaction {
                 if(TextUtils.isEmpty(fShareFile.fileId) || FileListDBUtil.getInstance().getByFid (fShareFile.fileId) == null){
                     FileDataBean fileBean = new FileDataBean();
                     fileBean.setGid(fShareFile.targetId);
-                    fileBean.setFromId(fShareFile.senderId);
-                    fileBean.setToId(fShareFile.targetId);
+                    fileBean.setFromImid(fShareFile.uploaderUid);
+                    fileBean.setToImid(fShareFile.targetId);
                     fileBean.setFid(fShareFile.fileId);
                     fileBean.setStatus(1);
-                    fileBean.setTransStatus(1);
+                    fileBean.setOpType(1);
                     fileBean.setPath(fShareFile.filePath);
                     fileBean.setName(fShareFile.fileName);
-                    fileBean.setMd5(fShareFile.md5);
-                    fileBean.setBmd5(fShareFile.bmd5);
-                    fileBean.setExtra(fShareFile.extra);
+                    fileBean.setMd5(fShareFile.fileHash);
+                    fileBean.setBmd5(fShareFile.fileExtra);
+                    fileBean.setExtraInfo(fShareFile.extraInfo);
                     fileBean.setTargetType(fShareFile.targetType);
                     fileBean.setTime (System.currentTimeMillis());
                     fileBean.setSize(fShareFile.fileSize);
-                    fileBean.setOwner(AccountManager.getInstance().getAccount());
+                    fileBean.setUploadUserName(AccountManager.getInstance().getAccount());
                     // hashCode links the row to this transaction object. doTransaction updates it
                     // again when a fid already exists.
                     fileBean.setTransactionId(this.hashCode());
                     //保存DB
                     FileListDBUtil.getInstance().saveItem(fileBean);
-                    HiApplication.getInstance().postEvent(new FileAddTransferingEvent(fShareFile.fileId, fShareFile.senderName, fShareFile.fileSize,
+                    HiApplication.getInstance().postEvent(new FileAddTransferingEvent(fShareFile.fileId, fShareFile.uploadUserName, fShareFile.fileSize,
                             1, System.currentTimeMillis(), 1, fileBean));
                 }
                 code = TRANSACTION_CODE.SUCCESS;
@@ -282,7 +282,7 @@ public class UserUploadOneShotFileTransaction extends FileTransaction {
             case FAST_UPLOAD:
             case FILE_EXIST:
                 if (response.fid == null || response.fid.length() <= 0) {
-                    message = "getFShareUploadSign: Server error " + response.respCode.getCode();
+                    message = "getFShareUploadSign: Server error " + response.resultCode.getCode();
                     LogUtil.E(getTag(), message);
                     code = TRANSACTION_CODE.SERVER_ERROR;
                     break;
@@ -296,49 +296,49 @@ public class UserUploadOneShotFileTransaction extends FileTransaction {
                     // transfer event is posted.
                     FileDataBean fileBean = new FileDataBean();
                     fileBean.setGid(fShareFile.targetId);
-                    fileBean.setFromId(fShareFile.senderId);
-                    fileBean.setToId(fShareFile.targetId);
+                    fileBean.setFromImid(fShareFile.uploaderUid);
+                    fileBean.setToImid(fShareFile.targetId);
                     fileBean.setFid(fShareFile.fileId);
                     fileBean.setStatus(1);
-                    fileBean.setTransStatus(1);
+                    fileBean.setOpType(1);
                     fileBean.setPath(fShareFile.filePath);
                     fileBean.setName(fShareFile.fileName);
-                    fileBean.setMd5(fShareFile.md5);
-                    fileBean.setBmd5(fShareFile.bmd5);
-                    fileBean.setExtra(fShareFile.extra);
+                    fileBean.setMd5(fShareFile.fileHash);
+                    fileBean.setBmd5(fShareFile.fileExtra);
+                    fileBean.setExtraInfo(fShareFile.extraInfo);
                     fileBean.setTargetType(fShareFile.targetType);
                     fileBean.setSize(fShareFile.fileSize);
                     //保存DB
                     FileListDBUtil.getInstance().saveItem(fileBean);
                 }
                 // Marks this upload as a fast upload in the report.
-                fShareFile.reportInfo.setUploadType(2);
+                fShareFile.report.setTransOpt(2);
                 code = TRANSACTION_CODE.FAST_UPLOAD;
                 break;
             case SEND_TIMEOUT:
-                message = "getFShareUploadSign: Timeout. " + response.respCode.getCode();
+                message = "getFShareUploadSign: Timeout. " + response.resultCode.getCode();
                 LogUtil.I(getTag(), message);
                 code = TRANSACTION_CODE.TIMEOUT;
                 break;
             case BDUSS_EXPIRE:
-                message = "getFShareUploadSign: BDUSS_EXPIRE. " + response.respCode.getCode();
+                message = "getFShareUploadSign: BDUSS_EXPIRE. " + response.resultCode.getCode();
                 LogUtil.I(getTag(), message);
                 code = TRANSACTION_CODE.BDUSS_ERROR;
                 break;
             case EXCEED_QUOTA:
-                message = "getFShareUploadSign: EXCEED_QUOTA. " + response.respCode.getCode();
+                message = "getFShareUploadSign: EXCEED_QUOTA. " + response.resultCode.getCode();
                 LogUtil.I(getTag(), message);
                 code = TRANSACTION_CODE.NO_SPACE;
                 break;
             default:
-                message = "getFShareUploadSign: Server error. " + response.respCode.getCode();
+                message = "getFShareUploadSign: Server error. " + response.resultCode.getCode();
                 LogUtil.I(getTag(), message);
                 code = TRANSACTION_CODE.SERVER_ERROR;
                 break;
         }
 
         // Every switch branch is reported as step 2 with its own message.
-        reportFileShareResult(2, response.respCode, message, fShareFile.reportInfo, loader, processor);
+        reportFileShareResult(2, response.resultCode, message, fShareFile.report, loader, processor);
 
         return code;
     }
@@ -377,7 +377,7 @@ public class UserUploadOneShotFileTransaction extends FileTransaction {
         // requestUploadSign.
         UserSetNotifyUploadResponse response = (UserSetNotifyUploadResponse) processor.execute();
 
-        if (loader.cancelRequested) {
+        if (loader.cancelled) {
             if (isPaused()) {
                 return TRANSACTION_CODE.PAUSED;
             }
@@ -388,36 +388,36 @@ public class UserUploadOneShotFileTransaction extends FileTransaction {
 
         if (response == null) {
             reportFileShareResult(7, FSHARE_RESP_CODE.ERROR,
-                    "userUpload notifyUploadResponse error", fShareFile.reportInfo, loader, processor);
+                    "userUpload notifyUploadResponse error", fShareFile.report, loader, processor);
             throw new FileTransactionNullPointerException(getTag() + "setNotifyUpload: notifyUploadResponse error");
         }
 
         TRANSACTION_CODE result;
         String message = null;
-        switch (response.respCode) {
+        switch (response.resultCode) {
             case OK:
                 result = TRANSACTION_CODE.SUCCESS;
-                message = "setNotifyUpload:  success. " + response.respCode;
+                message = "setNotifyUpload:  success. " + response.resultCode;
                 LogUtil.I(getTag(), message);
                 break;
             case SEND_TIMEOUT:
                 result = TRANSACTION_CODE.TIMEOUT;
-                message = "setNotifyUpload:  timeout. " + response.respCode;
+                message = "setNotifyUpload:  timeout. " + response.resultCode;
                 LogUtil.E(getTag(), message);
                 break;
             case BDUSS_EXPIRE:
                 result = TRANSACTION_CODE.BDUSS_ERROR;
-                message = "setNotifyUpload:  BDUSS_EXPIRE. " + response.respCode;
+                message = "setNotifyUpload:  BDUSS_EXPIRE. " + response.resultCode;
                 LogUtil.E(getTag(), message);
                 break;
             default:
                 result = TRANSACTION_CODE.SERVER_ERROR;
-                message = "setNotifyUpload:  server error. " + response.respCode;
+                message = "setNotifyUpload:  server error. " + response.resultCode;
                 LogUtil.E(getTag(), message);
                 break;
         }
 
-        reportFileShareResult(7, response.respCode, message, fShareFile.reportInfo, loader, processor);
+        reportFileShareResult(7, response.resultCode, message, fShareFile.report, loader, processor);
         return result;
     }
 
@@ -436,8 +436,8 @@ public class UserUploadOneShotFileTransaction extends FileTransaction {
         FShareFile file = shareFile;
         file.targetId = targetId;
         file.targetType = targetType;
-        file.senderId = AccountManager.getInstance().getUid();
-        file.senderName = AccountManager.getInstance().getNickname();
+        file.uploaderUid = AccountManager.getInstance().getUid();
+        file.uploadUserName = AccountManager.getInstance().getNickname();
         // Name, type and path are always taken again from filePath, even if the object already had
         // them.
         file.fileName = FileUtil3.getFileName(filePath);
@@ -454,12 +454,12 @@ public class UserUploadOneShotFileTransaction extends FileTransaction {
             FileDigestInfo fileDigestInfo = FileDigestUtil.computeFileInfo(filePath);
             // When no digest is available, md5 and bmd5 become empty and the size becomes 0.
             // requestUploadSign then throws instead of sending the request.
-            file.md5 = ((fileDigestInfo != null) ? fileDigestInfo.md5 : "");
-            file.bmd5 = ((fileDigestInfo != null) ? fileDigestInfo.bmd5 : "");
+            file.fileHash = ((fileDigestInfo != null) ? fileDigestInfo.md5 : "");
+            file.fileExtra = ((fileDigestInfo != null) ? fileDigestInfo.bmd5 : "");
             file.fileSize = (fileDigestInfo != null) ? fileDigestInfo.size : 0;
-            file.status = FILE_STATUS.PROCESSING;
+            file.fileStatus = FILE_STATUS.PROCESSING;
         } else {
-            file.status = FILE_STATUS.FAILED;
+            file.fileStatus = FILE_STATUS.FAILED;
         }
         LogUtil.I(getTag(), "Prepare FShare file: " + file.toString());
         return file;
@@ -486,7 +486,7 @@ public class UserUploadOneShotFileTransaction extends FileTransaction {
         // The upload needs the url and sign from the sign step, plus a size above zero and a bmd5
         // value.
         if (!file.exists() || fShareFile.url == null || fShareFile.url.length() <= 0 ||
-                fShareFile.fileSize <= 0 || fShareFile.bmd5 == null || fShareFile.bmd5.length() <= 0 ||
+                fShareFile.fileSize <= 0 || fShareFile.fileExtra == null || fShareFile.fileExtra.length() <= 0 ||
                 fShareFile.sign == null || fShareFile.sign.length() <= 0) {
             throw new FileTransactionNullPointerException(getTag() + "startUploadFile: BOSUploadLoader error");
         }
@@ -494,7 +494,7 @@ public class UserUploadOneShotFileTransaction extends FileTransaction {
         markStart();
 
         UploadLoader loader = new UploadLoader(file, fShareFile.url, fShareFile.fileSize,
-                fShareFile.bmd5, fShareFile.sign);
+                fShareFile.fileExtra, fShareFile.sign);
 
         LogUtil.I(getTag(), "startUploadFile: " + loader.toString());
 
@@ -513,7 +513,7 @@ public class UserUploadOneShotFileTransaction extends FileTransaction {
 
         if (response == null) {
             reportBosResultWithType(false, BOS_RESP_CODE.ERROR, "startUploadFile: BOSUploadResponse error",
-                    fShareFile.reportInfo, loader, task);
+                    fShareFile.report, loader, task);
             throw new FileTransactionNullPointerException(getTag() + "startUploadFile: BOSUploadResponse error");
         }
 
@@ -550,7 +550,7 @@ public class UserUploadOneShotFileTransaction extends FileTransaction {
 
         // BOS results are reported separately from file-share steps, through
         // reportBosResultWithType.
-        reportBosResultWithType(false, response.responseCode, message, fShareFile.reportInfo, loader, task);
+        reportBosResultWithType(false, response.responseCode, message, fShareFile.report, loader, task);
         return result;
     }
 

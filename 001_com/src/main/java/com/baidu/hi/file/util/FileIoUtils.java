@@ -11,6 +11,7 @@ import com.baidu.hi.file.config.FileStatus;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -379,5 +380,35 @@ public class FileIoUtils {
     public static boolean isFileExist(String path) {
         File file = new File(path);
         return file.exists();
+    }
+
+    /**
+     * Whole file as UTF-8 text, or null when the path is empty or the file cannot be read.
+     */
+    @WorkerThread
+    public static String readFileContent(String path) {
+        if (TextUtils.isEmpty(path)) {
+            return null;
+        }
+        InputStream in = null;
+        try {
+            in = new BufferedInputStream(new FileInputStream(path));
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            int count;
+            while ((count = in.read(buffer)) != -1) {
+                out.write(buffer, 0, count);
+            }
+            return out.toString("UTF-8");
+        } catch (IOException e) {
+            return null;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
+            }
+        }
     }
 }

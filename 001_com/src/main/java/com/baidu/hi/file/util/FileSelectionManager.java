@@ -2,6 +2,8 @@ package com.baidu.hi.file.util;
 
 import com.baidu.hi.entity.Photo;
 
+import java.io.File;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -131,6 +133,20 @@ public class FileSelectionManager {
      */
     public List<String> getSelectedIds() {
         return new ArrayList<String>(selectedIds);
+    }
+
+    /**
+     * True when any selected path is a directory on the device.
+     */
+    public boolean containsFolder() {
+        synchronized (selectedIds) {
+            for (String path : selectedIds) {
+                if (path != null && new File(path).isDirectory()) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     public int getSelectedCount() {

@@ -22,7 +22,7 @@ class FShareActivity$1 implements View.OnClickListener {
         // Does nothing when no file is loaded, so every branch below can use the file without a
         // null check.
         if (FShareActivity.mFShareFile != null) {
-            switch (FShareActivity.mFShareFile.status) {
+            switch (FShareActivity.mFShareFile.fileStatus) {
                 case FAILED:
                 case CANCELLED:
                     if (FShareActivity.mFShareFile.loadType == FILE_LOAD_TYPE.UPLOAD) {
@@ -47,7 +47,7 @@ class FShareActivity$1 implements View.OnClickListener {
                         return;
                     } else {
                         if (FShareActivity.mFShareFile != null) {
-                            FShareActivity.mFShareFile.status = FILE_STATUS.NOT_EXISTED;
+                            FShareActivity.mFShareFile.fileStatus = FILE_STATUS.NOT_EXISTED;
                             FShareActivity.mFShareFile.loadType = FILE_LOAD_TYPE.DOWNLOAD;
                         }
                         FShareLogic.getInstance().downloadFileWithChat(activity, FShareActivity.mFShareFile, FShareActivity.chatInformation);

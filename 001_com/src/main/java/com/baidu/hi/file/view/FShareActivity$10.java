@@ -30,9 +30,9 @@ class FShareActivity$10 implements Runnable {
         // Bytes done = size * percent / 100, worked in long: 2,000,000 bytes at 25 gives 500,000.
         String processed = FileUtil3.formatFileSize(file.fileSize * progress / 100l);
         if (file.loadType == FILE_LOAD_TYPE.UPLOAD)
-            activity.fileStatusView.setText(activity.getString(R.string.fshare_status_upload_processing, processed, file.getFileSizeText()));
+            activity.fileStatusView.setText(activity.getString(R.string.fshare_status_upload_processing, processed, file.getFileReadableLength()));
         else
-            activity.fileStatusView.setText(activity.getString(R.string.fshare_status_download_processing, processed, file.getFileSizeText()));
+            activity.fileStatusView.setText(activity.getString(R.string.fshare_status_download_processing, processed, file.getFileReadableLength()));
         activity.fileStatusView.setTextColor(activity.getResources().getColor(com.baidu.hi.push.R.color.c_1));
         activity.fileProgressBar.setProgress(progress);
         // Clears the paused value so only the active bar shows.

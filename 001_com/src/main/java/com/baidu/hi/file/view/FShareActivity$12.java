@@ -28,7 +28,7 @@ class FShareActivity$12 implements Runnable {
             progress = file.progress;
         }
         String processed = FileUtil3.formatFileSize(file.fileSize * progress / 100l);
-        activity.fileStatusView.setText(activity.getString(R.string.fshare_status_paused, processed, file.getFileSizeText()));
+        activity.fileStatusView.setText(activity.getString(R.string.fshare_status_paused, processed, file.getFileReadableLength()));
         activity.fileStatusView.setTextColor(activity.getResources().getColor(com.baidu.hi.push.R.color.c_1));
         activity.fileProgressBar.setProgress(0);
         // The runnable that shows progress again reads this secondary value to restore the

@@ -24,9 +24,9 @@ class FShareActivity$4 implements Runnable {
         // fileSize 4000 at 50 percent gives 2000 bytes.
         String processed = FileUtil3.formatFileSize(FShareActivity.mFShareFile.fileSize * percent / 100l);
         if (FShareActivity.mFShareFile.loadType == FILE_LOAD_TYPE.UPLOAD)
-            activity.fileStatusView.setText(activity.getString(R.string.fshare_status_upload_processing, processed, FShareActivity.mFShareFile.getFileSizeText()));
+            activity.fileStatusView.setText(activity.getString(R.string.fshare_status_upload_processing, processed, FShareActivity.mFShareFile.getFileReadableLength()));
         else
-            activity.fileStatusView.setText(activity.getString(R.string.fshare_status_download_processing, processed, FShareActivity.mFShareFile.getFileSizeText()));
+            activity.fileStatusView.setText(activity.getString(R.string.fshare_status_download_processing, processed, FShareActivity.mFShareFile.getFileReadableLength()));
         activity.fileStatusView.setTextColor(activity.getResources().getColor(com.baidu.hi.push.R.color.c_1));
         activity.fileProgressBar.setProgress(percent);
         // Clears any paused value so the secondary bar does not show behind the live one.

@@ -16,7 +16,7 @@ class FShareActivity$7 implements View.OnClickListener {
     }
 
     public void onClick(View view) {
-        if (FShareActivity.mFShareFile != null && FShareActivity.mFShareFile.status == FILE_STATUS.PROCESSING) {
+        if (FShareActivity.mFShareFile != null && FShareActivity.mFShareFile.fileStatus == FILE_STATUS.PROCESSING) {
             // Saves the bar value to the file first so the paused view can show it afterwards.
             FShareActivity.mFShareFile.progress = activity.fileProgressBar.getProgress();
             FShareLogic.getInstance().pauseFile(FShareActivity.mFShareFile, FShareActivity.chatInformation);

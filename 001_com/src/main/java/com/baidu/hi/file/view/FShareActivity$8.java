@@ -16,7 +16,7 @@ class FShareActivity$8 implements View.OnClickListener {
     }
 
     public void onClick(View view) {
-        if (FShareActivity.mFShareFile != null && FShareActivity.mFShareFile.status == FILE_STATUS.PENDING) {
+        if (FShareActivity.mFShareFile != null && FShareActivity.mFShareFile.fileStatus == FILE_STATUS.PENDING) {
             FShareLogic.getInstance().resumeFile(activity, FShareActivity.mFShareFile, FShareActivity.chatInformation);
         }
     }

@@ -16,7 +16,7 @@ class FShareActivity$9 implements View.OnClickListener {
 
     public void onClick(View view) {
         if (FShareActivity.mFShareFile != null) {
-            switch (FShareActivity.mFShareFile.status) {
+            switch (FShareActivity.mFShareFile.fileStatus) {
                 case PROCESSING:
                 case PENDING:
                     FShareLogic.getInstance().cancelFileWithContext(activity, FShareActivity.mFShareFile, FShareActivity.chatInformation);

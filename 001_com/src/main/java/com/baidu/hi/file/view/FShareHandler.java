@@ -36,7 +36,7 @@ class FShareHandler extends Handler {
                         LogUtil.i("FShareActivity:FileOpt", "login success");
                         // Auto-start is decided from the failure flag and the file size; a click
                         // on the main button then runs the same path as a user tap.
-                        if (FileUtil3.shouldAutoTransfer(file.status == FILE_STATUS.FAILED, file.fileSize)) {
+                        if (FileUtil3.shouldAutoTransfer(file.fileStatus == FILE_STATUS.FAILED, file.fileSize)) {
                             LogUtil.i("FShareActivity:FileOpt", "auto download or upload since login success " + file);
                             fileButton.callOnClick();
                         }
@@ -51,9 +51,9 @@ class FShareHandler extends Handler {
                     if (mobileNetWork) {
                         // This branch reads mFShareFile without a null check, unlike the else
                         // branch below.
-                        activity.fileSizeView.setText(activity.getString(R.string.free_data_already_free, FShareActivity.mFShareFile.getFileSizeText()));
+                        activity.fileSizeView.setText(activity.getString(R.string.free_data_already_free, FShareActivity.mFShareFile.getFileReadableLength()));
                     } else if (FShareActivity.mFShareFile != null) {
-                        activity.fileSizeView.setText(FShareActivity.mFShareFile.getFileSizeText());
+                        activity.fileSizeView.setText(FShareActivity.mFShareFile.getFileReadableLength());
                     }
                 }
                 break;

@@ -3,25 +3,25 @@ package com.baidu.hi.file.view;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.baidu.hi.adapter.ItemViewHolder;
+import com.baidu.hi.adapter.GlobalSearchAdapter;
 import com.baidu.hi.file.fshare.FilePresenter;
 import com.baidu.hi.file.data.bean.FileListItem;
-import com.baidu.hi.search.SearchItemListener;
+import com.baidu.hi.search.SearchPanel;
 import com.baidu.hi.utils.BusinessReport;
 
 /**
  * Search-box callbacks for the file list; each one writes search state (query, page, click flag)
  * back into the activity.
  */
-class FileListActivity$1 implements SearchItemListener {
+class FileListActivity$1 implements SearchPanel.SearchActionListener {
 	final FileListActivity activity;
 
 	FileListActivity$1(FileListActivity paramFileListActivity) {
 		this.activity = paramFileListActivity;
 	}
 
-	public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {
-		FileListItem file = ((ItemViewHolder)paramView.getTag()).fileListItem;
+	public void onItemClicked(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {
+		FileListItem file = ((GlobalSearchAdapter.FileHolder)paramView.getTag()).fileListItem;
 		FilePresenter.getInstance().setCurrentFileListItem(file);
 		FilePresenter.getInstance().openOrDownloadFile(this.activity, file, this.activity.targetType, this.activity.gid);
 		// The first result click after a new query reports 0 as its last argument; any later click
@@ -34,7 +34,7 @@ class FileListActivity$1 implements SearchItemListener {
 		BusinessReport.reportSearchClick(this.activity.targetType, 1, 1);
 	}
 
-	public void onQueryChanged(String paramString) {
+	public void onSearchTextChanged(String paramString) {
 		this.activity.queryWord = paramString;
 		// A new query restarts paging at page 1, so onLoadMore counts up from here.
 		this.activity.page = 1;
@@ -42,9 +42,9 @@ class FileListActivity$1 implements SearchItemListener {
 		this.activity.isClickSearchResult = false;
 	}
 
-	public void onItemLongClick(AdapterView<?> adapterView, View itemView, int position, long id) {
-		// The row's tag must be an ItemViewHolder; any other tag makes this cast throw.
-		FileListItem file = ((ItemViewHolder)itemView.getTag()).fileListItem;
+	public void onItemLongClicked(AdapterView<?> adapterView, View itemView, int position, long id) {
+		// The row's tag must be a file result holder; any other tag makes this cast throw.
+		FileListItem file = ((GlobalSearchAdapter.FileHolder)itemView.getTag()).fileListItem;
 		activity.onLongClickListener(position, activity, file);
 	}
 

@@ -1,14 +1,14 @@
 package com.baidu.hi.file.view;
 
 import com.baidu.hi.email.R;
-import com.baidu.hi.search.SearchPageListener;
+import com.baidu.hi.search.SearchPanel;
 import com.baidu.hi.utils.NetworkUtil2;
 import com.baidu.hi.utils.ToastUtil;
 
 /**
  * Paging listener for the search list; only load-more does anything.
  */
-class FileListActivity$2 implements SearchPageListener {
+class FileListActivity$2 implements SearchPanel.SearchRefreshCallback {
 	final FileListActivity activity;
 
 	FileListActivity$2(FileListActivity paramFileListActivity) {

@@ -1,6 +1,6 @@
 package com.baidu.hi.file.view;
 
-import com.baidu.hi.search.callback.SearchCallback;
+import com.baidu.hi.search.logic.SearchCallback;
 import com.baidu.hi.search.entity.json.FileSearchItemsJsonEntity;
 import com.baidu.hi.utils.LogUtil;
 
@@ -17,11 +17,11 @@ class FileListActivity$3 implements SearchCallback<FileSearchItemsJsonEntity> {
 		this.activity = paramFileListActivity;
 	}
 
-	public void onSearchError(String paramString, int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
+	public void onSearchFailed(String paramString, int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
 		this.activity.finishSearchFiles(paramString, paramInt3, paramInt4, null);
 	}
 
-	public void onSearchResult(String paramString, List<FileSearchItemsJsonEntity> results, int count, int start) {
+	public void onSearchSucceeded(String paramString, List<FileSearchItemsJsonEntity> results, int count, int start) {
 		// A null results list would throw here, before finishSearchFiles is reached.
 		LogUtil.d("FileListActivity", "result size: " + results.size());
 		for (FileSearchItemsJsonEntity result : results) {

@@ -57,7 +57,7 @@ class FileListActivity$5 implements AdapterView.OnItemClickListener {
 				return;
 			case 29:
 				List list = new ArrayList();
-				ChatMessage2 message = FilePresenter.getInstance().buildFileMessage(this.val$item);
+				ChatMessage2 message = FilePresenter.getInstance().produceChatMessage(this.val$item);
 				message.setChatType(this.activity.targetType);
 				// Types 6 and 2 address the message to a group id; every other type puts gid in
 				// the target uid.

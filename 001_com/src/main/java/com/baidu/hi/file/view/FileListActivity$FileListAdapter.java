@@ -17,7 +17,6 @@ import com.baidu.hi.common.AccountManager;
 import com.baidu.hi.eapp.logic.EappContactLogic;
 import com.baidu.hi.email.R;
 import com.baidu.hi.entity.Contact;
-import com.baidu.hi.entity.GroupMember;
 import com.baidu.hi.file.fshare.FilePresenter;
 import com.baidu.hi.file.data.bean.FileListItem;
 import com.baidu.hi.logic.ContactManager;
@@ -135,12 +134,12 @@ class ViewHolder {
 			this.fromText.setText(FileListAdapter.this.activity.getString(R.string.from) + ":"
 					+ AccountManager.getInstance().getCurrentUser().getDisplayName());
 		} else if (FileListAdapter.this.activity.targetType == 2 && FileListAdapter.this.activity.gid > 0L) {
-			GroupMember member = ContactManager.getInstance().getGroupMember(item.getUpuid(), FileListAdapter.this.activity.gid);
+			Contact member = ContactManager.getInstance().getGroupMember(item.getUpuid(), FileListAdapter.this.activity.gid);
 			if (member != null) {
 				// A missing employee record triggers a request, but the name shown right away
 				// still comes from the member or contact.
-				if (EmployeeCache.getInstance().getEmployee(item.getUpuid()) == null) {
-					EappContactLogic.getInstance().requestEmployeeInfo(item.getUpuid());
+				if (EmployeeCache.getInstance().get(item.getUpuid()) == null) {
+					EappContactLogic.getInstance().queryEmployeeOfUid(item.getUpuid(), 2 * 60 * 60 * 1000);
 				}
 				// If no group member is found, fromText is not reset and may show stale text from
 				// a recycled row.
@@ -152,8 +151,8 @@ class ViewHolder {
 				contact = ContactManager.getInstance().getContact(item.getUpuid());
 			}
 			if (contact != null) {
-				if (EmployeeCache.getInstance().getEmployee(item.getUpuid()) == null) {
-					EappContactLogic.getInstance().requestEmployeeInfo(item.getUpuid());
+				if (EmployeeCache.getInstance().get(item.getUpuid()) == null) {
+					EappContactLogic.getInstance().queryEmployeeOfUid(item.getUpuid(), 2 * 60 * 60 * 1000);
 				}
 				this.fromText.setText(FileListAdapter.this.activity.getString(R.string.from) + ":" + contact.getDisplayName());
 			} else {

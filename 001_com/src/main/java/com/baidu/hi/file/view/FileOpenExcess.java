@@ -60,7 +60,7 @@ public class FileOpenExcess extends BaseActivity
     if (this.fShareFile != null)
     {
       this.fileNameView.setMText(this.fShareFile.fileName);
-      this.fileSizeView.setText(this.fShareFile.getFormattedSize());
+      this.fileSizeView.setText(this.fShareFile.getFileReadableLength());
       // The icon resource comes from the file path's extension, while setFileType is given the
       // extension of the display name; the two can differ.
       int i = FileUtil3.getFileIconResId(FileTypeUtils.getFileExtension(this.fShareFile.filePath));

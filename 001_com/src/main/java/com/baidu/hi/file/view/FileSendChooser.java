@@ -18,7 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.baidu.hi.BaseActivity;
-import com.baidu.hi.activities.album.AlbumImageHolder;
+import com.baidu.hi.activities.album.PhotoCache;
 import com.baidu.hi.common.Constant;
 import com.baidu.hi.common.PreferenceUtil;
 import com.baidu.hi.eapp.event.CallJsFunctionEvent;
@@ -26,13 +26,13 @@ import com.baidu.hi.email.R;
 import com.baidu.hi.entity.Photo;
 import com.baidu.hi.file.bos.FILE_TYPE;
 import com.baidu.hi.file.bos.util.BOSNetworkTypeUtil;
-import com.baidu.hi.file.fragment.AlbumListFragment;
-import com.baidu.hi.file.fragment.FolderListFragment;
+import com.baidu.hi.file.fragment.AlbumFragment;
+import com.baidu.hi.file.fragment.FileListFragment;
 import com.baidu.hi.file.fragment.FragmentHandle;
-import com.baidu.hi.file.fragment.MainFragment;
-import com.baidu.hi.file.fragment.PicListFragment;
-import com.baidu.hi.file.fragment.TabsListFragment;
-import com.baidu.hi.file.selection.FileSelectionManager;
+import com.baidu.hi.file.fragment.FileMainFragment;
+import com.baidu.hi.file.fragment.PhotoFragment;
+import com.baidu.hi.file.fragment.FileTabsFragment;
+import com.baidu.hi.file.util.FileSelectionManager;
 import com.baidu.hi.logic.DialogManager;
 import com.baidu.hi.logic.HolyCardLogic;
 import com.baidu.hi.logic.MessageManager;
@@ -46,7 +46,7 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 
-public class FileSendChooser extends BaseActivity implements View.OnClickListener, FileChooserCallback {
+public class FileSendChooser extends BaseActivity implements View.OnClickListener, FileActivityHandle {
     private static final long NUM_1M = 1024 * 1024;
     private static final long NUM_1G = NUM_1M *1024;
     private static final long NUM_4G = NUM_1G * 4;
@@ -72,11 +72,11 @@ public class FileSendChooser extends BaseActivity implements View.OnClickListene
     private TextView selectedSizeTxt;
     private RadioGroup radioGrp;
 
-    private FolderListFragment folderListFragment;
-    private PicListFragment picListFragment;
-    private TabsListFragment tabsListFragment;
-    private MainFragment mainFragment;
-    private AlbumListFragment albumListFragment;
+    private FileListFragment folderListFragment;
+    private PhotoFragment picListFragment;
+    private FileTabsFragment tabsListFragment;
+    private FileMainFragment mainFragment;
+    private AlbumFragment albumListFragment;
 
     private int curSelectedNaviIndex = NAVI_INDEX_LEFT;
     private FragmentManager fragmentManager;
@@ -104,7 +104,7 @@ public class FileSendChooser extends BaseActivity implements View.OnClickListene
                     case 16389:
                         if (activityRef.get().fragmentHandle != null) {
                             activityRef.get().updatePreview();
-                            activityRef.get().fragmentHandle.refreshSelectionState();//更新列表文件选中状态
+                            activityRef.get().fragmentHandle.onRefresh();//更新列表文件选中状态
                         }
                         break;
                     case 131128:
@@ -186,13 +186,13 @@ public class FileSendChooser extends BaseActivity implements View.OnClickListene
         backBtn.setVisibility(View.GONE);
         radioGrp.setVisibility(View.GONE);
         titleTxt.setVisibility(View.GONE);
-        if (FileSelectionManager.getInstance().isAtRoot()) {
+        if (FileSelectionManager.getInstance().isPathStackEmpty()) {
             titleTxt.setVisibility(View.VISIBLE);
             titleTxt.setText(R.string.file_send_choose_all);
         } else {
             backBtn.setVisibility(View.VISIBLE);
-            String rootPath = FileSelectionManager.getInstance().getRoot();
-            String curPath = FileSelectionManager.getInstance().getCurrent();
+            String rootPath = FileSelectionManager.getInstance().getFirstPath();
+            String curPath = FileSelectionManager.getInstance().getLastPath();
             // The radio group appears only at the two tab roots. Deeper album paths show a title
             // instead, where "0" selects the video title.
             if (rootPath.equals(PATH_VIRTUAL_DOWNLOAD)) {
@@ -219,19 +219,19 @@ public class FileSendChooser extends BaseActivity implements View.OnClickListene
     }
 
     private String getCurPath() {
-        return FileSelectionManager.getInstance().getCurrentPath(PATH_VIRTUAL_ROOT);
+        return FileSelectionManager.getInstance().getLastPathOr(PATH_VIRTUAL_ROOT);
     }
 
     private String getRootPath() {
-        return FileSelectionManager.getInstance().getRootPath(PATH_VIRTUAL_ROOT);
+        return FileSelectionManager.getInstance().getFirstPathOr(PATH_VIRTUAL_ROOT);
     }
 
     private boolean checkFileSelected(String path) {
-        return FileSelectionManager.getInstance().isSelected(path);
+        return FileSelectionManager.getInstance().containsSelectedId(path);
     }
 
     private void backFragment() {
-        FileSelectionManager.getInstance().popPath();
+        FileSelectionManager.getInstance().removeLastPath();
         switchFragment();
         initViews();
     }
@@ -264,7 +264,7 @@ public class FileSendChooser extends BaseActivity implements View.OnClickListene
         }
         // The size text and the button label are both read from the shared selection. They are
         // refreshed after every add and remove.
-        selectedSizeTxt.setText(String.format(getString(R.string.file_send_choose_size_txt), Formatter.formatShortFileSize(this, FileSelectionManager.getInstance().getSelectedSize())));
+        selectedSizeTxt.setText(String.format(getString(R.string.file_send_choose_size_txt), Formatter.formatShortFileSize(this, FileSelectionManager.getInstance().getTotalSize())));
         String getSelectedNum = String.format(getString(R.string.file_send_choose_send_btn), FileSelectionManager.getInstance().getSelectedCount());
         sendBtn.setText(getSelectedNum);
     }
@@ -301,37 +301,37 @@ public class FileSendChooser extends BaseActivity implements View.OnClickListene
         // only refreshed to the new path.
         if (rootPath.equals(PATH_VIRTUAL_MEMORY) && !TextUtils.isEmpty(curPath)) {
             if (null == folderListFragment) {
-                folderListFragment = FolderListFragment.newInstance(curPath, FILE_TYPE.ALL, true);
+                folderListFragment = FileListFragment.newInstance(curPath, FILE_TYPE.ALL, true);
                 fragTransaction.add(R.id.main_layout, folderListFragment);
             } else {
-                folderListFragment.refreshPath(curPath, 0, 0,
+                folderListFragment.setArgs(curPath, 0, 0,
                         true, true);
                 fragTransaction.show(folderListFragment);
             }
         } else if (rootPath.equals(PATH_VIRTUAL_SD) && !TextUtils.isEmpty(curPath)) {
             if (null == folderListFragment) {
-                folderListFragment = FolderListFragment.newInstance(curPath, FILE_TYPE.ALL, true);
+                folderListFragment = FileListFragment.newInstance(curPath, FILE_TYPE.ALL, true);
                 fragTransaction.add(R.id.main_layout, folderListFragment);
             } else {
-                folderListFragment.refreshPath(curPath, 0, 0,
+                folderListFragment.setArgs(curPath, 0, 0,
                         true, true);
                 fragTransaction.show(folderListFragment);
             }
         } else if (rootPath.equals(PATH_VIRTUAL_ROOT) && curPath.equals(PATH_VIRTUAL_ROOT)) {
             if (null == mainFragment) {
-                mainFragment = new MainFragment();
+                mainFragment = new FileMainFragment();
                 fragTransaction.add(R.id.main_layout, mainFragment);
             } else {
-                mainFragment.refreshPath(curPath, 0, 0,
+                mainFragment.setArgs(curPath, 0, 0,
                         true, true);
                 fragTransaction.show(mainFragment);
             }
         } else if (rootPath.equals(PATH_VIRTUAL_ALBUM) && curPath.equals(PATH_VIRTUAL_ALBUM)) {
             if (null == albumListFragment) {
-                albumListFragment = AlbumListFragment.newInstance(curPath);
+                albumListFragment = AlbumFragment.newInstance(curPath);
                 fragTransaction.add(R.id.main_layout, albumListFragment);
             } else {
-                albumListFragment.refreshPath(curPath, 0, 0,
+                albumListFragment.setArgs(curPath, 0, 0,
                         true, true);
                 fragTransaction.show(albumListFragment);
             }
@@ -339,12 +339,12 @@ public class FileSendChooser extends BaseActivity implements View.OnClickListene
             curSelectedNaviIndex = NAVI_INDEX_RIGHT;
         } else if (rootPath.equals(PATH_VIRTUAL_DOWNLOAD) && curPath.equals(PATH_VIRTUAL_DOWNLOAD)) {
             if (null == tabsListFragment) {
-                tabsListFragment = new TabsListFragment();
+                tabsListFragment = new FileTabsFragment();
                 tabsListFragment.setWebApp(isWebApp);
                 tabsListFragment.setInputBar(isInputBar);
                 fragTransaction.add(R.id.main_layout, tabsListFragment);
             } else {
-                tabsListFragment.refreshPath(curPath, 0, 0,
+                tabsListFragment.setArgs(curPath, 0, 0,
                         true, true);
                 fragTransaction.show(tabsListFragment);
             }
@@ -352,12 +352,12 @@ public class FileSendChooser extends BaseActivity implements View.OnClickListene
             curSelectedNaviIndex = NAVI_INDEX_LEFT;
         } else if (rootPath.equals(PATH_VIRTUAL_ALBUM) && !TextUtils.isEmpty(curPath)) {
             if (null == picListFragment) {
-                picListFragment = PicListFragment.newInstance(curPath, 101, 0);
+                picListFragment = PhotoFragment.newInstance(curPath, 101, 0);
                 picListFragment.setWebApp(isWebApp);
                 picListFragment.setInputBar(isInputBar);
                 fragTransaction.add(R.id.main_layout, picListFragment);
             } else {
-                picListFragment.refreshPath(curPath, 101, 0,
+                picListFragment.setArgs(curPath, 101, 0,
                         true, true);
                 fragTransaction.show(picListFragment);
             }
@@ -393,7 +393,7 @@ public class FileSendChooser extends BaseActivity implements View.OnClickListene
                     // string, followed by the selected paths. Receivers must skip index 0.
                     List selectPaths = new ArrayList<String>();
                     selectPaths.add("");
-                    selectPaths.addAll(FileSelectionManager.getInstance().getSelectedPaths());
+                    selectPaths.addAll(FileSelectionManager.getInstance().getSelectedIds());
                     CallJsFunctionEvent.callFunction("LISTENER_INPUT_METHOD", selectPaths);
                     FileSelectionManager.getInstance().clear();
                     FileSendChooser.this.finish();
@@ -425,7 +425,7 @@ public class FileSendChooser extends BaseActivity implements View.OnClickListene
                                 } else if (isInputBar) {
                                     List selectPaths = new ArrayList<String>();
                                     selectPaths.add("");
-                                    selectPaths.addAll(FileSelectionManager.getInstance().getSelectedPaths());
+                                    selectPaths.addAll(FileSelectionManager.getInstance().getSelectedIds());
                                     CallJsFunctionEvent.callFunction("LISTENER_INPUT_METHOD", selectPaths);
                                     FileSelectionManager.getInstance().clear();
                                     FileSendChooser.this.finish();
@@ -465,14 +465,14 @@ public class FileSendChooser extends BaseActivity implements View.OnClickListene
                 // Switching tabs replaces the top of the path stack instead of pushing onto it.
                 // Clicking the tab that is already selected does nothing.
                 if (curSelectedNaviIndex != NAVI_INDEX_LEFT) {
-                    FileSelectionManager.getInstance().popPath();
+                    FileSelectionManager.getInstance().removeLastPath();
                     FileSelectionManager.getInstance().pushPath(PATH_VIRTUAL_DOWNLOAD);
                     switchFragment();
                 }
                 break;
             case R.id.file_send_chooser_right_rbt:
                 if (curSelectedNaviIndex != NAVI_INDEX_RIGHT) {
-                    FileSelectionManager.getInstance().popPath();
+                    FileSelectionManager.getInstance().removeLastPath();
                     FileSelectionManager.getInstance().pushPath(PATH_VIRTUAL_ALBUM);
                     switchFragment();
                 }
@@ -489,11 +489,11 @@ public class FileSendChooser extends BaseActivity implements View.OnClickListene
                 if (FileSelectionManager.getInstance().containsFolder()) {//判断发送文件夹，返回
                     return;
                 }
-                sendFile(FileSelectionManager.getInstance().getSelectedPaths());
+                sendFile(FileSelectionManager.getInstance().getSelectedIds());
                 break;
             case R.id.file_send_chooser_preview_btn:
                 //发送文件预览
-                List<Photo> photoList = FileSelectionManager.getInstance().getSelectedPhotos();
+                List<Photo> photoList = FileSelectionManager.getInstance().getPhotos();
                 Photo []photos = new Photo[photoList.size()];
                 photoList.toArray(photos);
 
@@ -503,11 +503,11 @@ public class FileSendChooser extends BaseActivity implements View.OnClickListene
                 intent.putExtra(CHATIMID, chatImid);
                 intent.putExtra(CHATTPYE, chatType);
 
-                // The photo array is handed over through AlbumImageHolder, keyed by the intent's
+                // The photo array is handed over through PhotoCache, keyed by the intent's
                 // hash code, instead of going in the extras. The preview screen looks it up with
                 // key_images_array_id.
                 final int arrayID = intent.hashCode();
-                AlbumImageHolder.putPhotos(arrayID, photos);
+                PhotoCache.putPhotos(arrayID, photos);
                 intent.putExtra("key_images_array_id", arrayID);
                 intent.putExtra("key_image_position", 0);
                 intent.putExtra("isWebApp",isWebApp);
@@ -560,7 +560,7 @@ public class FileSendChooser extends BaseActivity implements View.OnClickListene
     @Override
     public void onBackPressed() {
         // Back walks up the path stack one level at a time and cancels only at the root.
-        if (!FileSelectionManager.getInstance().isAtRoot()) {
+        if (!FileSelectionManager.getInstance().isPathStackEmpty()) {
             backFragment();
         } else {
             cancel();
@@ -575,7 +575,7 @@ public class FileSendChooser extends BaseActivity implements View.OnClickListene
             return;
         }
         // The preview button shows only while at least one media file is selected.
-        if (FileSelectionManager.getInstance().getSelectedMediaCount() >0) {
+        if (FileSelectionManager.getInstance().getPhotoCount() >0) {
             previewBtn.setVisibility(View.VISIBLE);
         } else {
             previewBtn.setVisibility(View.GONE);
@@ -673,8 +673,8 @@ public class FileSendChooser extends BaseActivity implements View.OnClickListene
             }
             // Path and size are added together, so the shown total stays the sum of the selected
             // file lengths. removeFileElement subtracts the same length.
-            FileSelectionManager.getInstance().addSelected(path);//添加更新
-            FileSelectionManager.getInstance().addSize(file.length());
+            FileSelectionManager.getInstance().addSelectedId(path);//添加更新
+            FileSelectionManager.getInstance().addTotalSize(file.length());
             updateSelectedFileInfo();
         }
         return 21;
@@ -694,8 +694,8 @@ public class FileSendChooser extends BaseActivity implements View.OnClickListene
         }
         // Size is subtracted only when the path was actually in the selection. A missing file
         // returns earlier, before anything is removed.
-        if (FileSelectionManager.getInstance().removeSelected(path)) {
-            FileSelectionManager.getInstance().subtractSize(file.length());
+        if (FileSelectionManager.getInstance().removeSelectedId(path)) {
+            FileSelectionManager.getInstance().subtractTotalSize(file.length());
             updateSelectedFileInfo();
             return 31;
         } else {

@@ -32,14 +32,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.baidu.hi.BaseActivity;
-import com.baidu.hi.activities.album.AlbumImageHolder;
+import com.baidu.hi.activities.album.PhotoCache;
 import com.baidu.hi.activities.album.ImageViewTouch;
 import com.baidu.hi.activities.album.ImageViewTouchBase;
 import com.baidu.hi.activities.album.ViewPagerGestureCompat;
 import com.baidu.hi.eapp.event.CallJsFunctionEvent;
 import com.baidu.hi.entity.Photo;
 import com.baidu.hi.file.bos.util.BOSNetworkTypeUtil;
-import com.baidu.hi.file.selection.FileSelectionManager;
+import com.baidu.hi.file.util.FileSelectionManager;
 import com.baidu.hi.logic.DialogManager;
 import com.baidu.hi.logic.MessageManager;
 import com.baidu.hi.push.R;
@@ -66,7 +66,7 @@ import pl.droidsonroids.gif.GifDrawable;
  * 预览待发送的图片和视频文件
  */
 @SuppressLint("InflateParams")
-public class PreviewMediaFileForSend extends BaseActivity implements ImageViewTouch.SingleTapListener, ViewPagerGestureCompat.OnPageSelectedListener {
+public class PreviewMediaFileForSend extends BaseActivity implements ImageViewTouch.ImageViewTouchListener, ViewPagerGestureCompat.OnPageSelectedListener {
     private static final String TAG = "PreviewImageDetailsForSend";
 
     private static final String KEY_IMAGES_ISFULLIMAGE = "key_images_isfullimage";
@@ -83,7 +83,7 @@ public class PreviewMediaFileForSend extends BaseActivity implements ImageViewTo
     private LinearLayout imageCheckedContainer;
     private ViewPagerGestureCompat viewPager;
     private Button backBtn;
-    public static FileChooserCallback activityHandle;
+    public static FileActivityHandle activityHandle;
     boolean isFullImage = false;
 
     //当前图片的position
@@ -193,7 +193,7 @@ public class PreviewMediaFileForSend extends BaseActivity implements ImageViewTo
     final OnClickListener sendListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
-            List<String> files = FileSelectionManager.getInstance().getSelectedFiles();
+            List<String> files = FileSelectionManager.getInstance().getSelectedIds();
             // Sending does nothing when the selection is empty.
             if (null == files || files.size() == 0) {
                 return;
@@ -215,16 +215,16 @@ public class PreviewMediaFileForSend extends BaseActivity implements ImageViewTo
             // A photo is added only when it is neither marked checked nor already known to the
             // callback. Otherwise the tap removes it. Both branches refresh the selection event,
             // the checkbox, the count and the size.
-            if (!photoList[currentPosition].isChecked && !activityHandle.isFileElementSelected(photoList[currentPosition].localPath)) {
+            if (!photoList[currentPosition].isChecked && !activityHandle.isFileElementSelected(photoList[currentPosition].photoPath)) {
                 // 21 表示添加成功
-                if (activityHandle.addFileElement(photoList[currentPosition].localPath) == 21) {
+                if (activityHandle.addFileElement(photoList[currentPosition].photoPath) == 21) {
                     photoList[currentPosition].isChecked = true;
                     FileSelectionManager.getInstance().addPhoto(photoList[currentPosition]);
                     UIEvent.getInstance().sendEvent(16389, true);
                 }
             } else {
                 // 31 表示移除成功
-                if (activityHandle.removeFileElement(photoList[currentPosition].localPath) == 31) {
+                if (activityHandle.removeFileElement(photoList[currentPosition].photoPath) == 31) {
                     photoList[currentPosition].isChecked = false;
                     FileSelectionManager.getInstance().removePhoto(photoList[currentPosition]);
                     UIEvent.getInstance().sendEvent(16389, true);
@@ -348,7 +348,7 @@ public class PreviewMediaFileForSend extends BaseActivity implements ImageViewTo
         if (currentPosition >= photoList.length) {
             return;
         }
-        if (FileSelectionManager.getInstance().isSelected(photoList[currentPosition].localPath)) {
+        if (FileSelectionManager.getInstance().containsSelectedId(photoList[currentPosition].photoPath)) {
            imageChecked.setChecked(true);
         } else {
              imageChecked.setChecked(false);
@@ -360,7 +360,7 @@ public class PreviewMediaFileForSend extends BaseActivity implements ImageViewTo
         if (activityHandle == null) {
             return;
         }
-        selectedFileSize.setText(String.format(getString(com.baidu.hi.email.R.string.file_send_choose_size_txt), Formatter.formatShortFileSize(this, FileSelectionManager.getInstance().getSelectedSize())));
+        selectedFileSize.setText(String.format(getString(com.baidu.hi.email.R.string.file_send_choose_size_txt), Formatter.formatShortFileSize(this, FileSelectionManager.getInstance().getTotalSize())));
     }
 
     @SuppressLint("SetTextI18n")
@@ -379,7 +379,7 @@ public class PreviewMediaFileForSend extends BaseActivity implements ImageViewTo
         Bundle mExtraBundle = extraIntent.getExtras();
         currentPosition = mExtraBundle.getInt(KEY_IMAGE_POSITION, 0);
 
-        photoList = AlbumImageHolder.getPhotos(mExtraBundle.getInt("key_images_array_id", 0));
+        photoList = PhotoCache.takePhotos(mExtraBundle.getInt("key_images_array_id", 0));
         isFullImage = mExtraBundle.getBoolean(KEY_IMAGES_ISFULLIMAGE, false);
         // Without photos the activity finishes before any view state is set up.
         if (photoList == null || photoList.length == 0) {
@@ -490,7 +490,7 @@ public class PreviewMediaFileForSend extends BaseActivity implements ImageViewTo
             }
 
             final Photo item = photoList[position];
-            String filePath = item.localPath;
+            String filePath = item.photoPath;
 
             // During the first layout the pager creates the selected page and its neighbours in
             // some order. A holder made while the map is still empty, and not at the current
@@ -532,20 +532,20 @@ public class PreviewMediaFileForSend extends BaseActivity implements ImageViewTo
                 RelativeLayout videoLayout = holder.videoLayout;
                 if (videoLayout != null) {
                     ImageView previewImageView = videoLayout.findViewById(R.id.video_poster);
-                    ImageLoader2.getInstance().loadImage(item.thumbnailPath, 16, 3, 96, previewImageView, TAG);
+                    ImageLoader2.getInstance().loadThumbnail(item.photoId, 16, 3, 96, previewImageView, TAG);
                     ImageView playView = videoLayout.findViewById(R.id.video_play);
                     playView.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            if (!TextUtils.isEmpty(item.localPath)) {
-                                File videoFile = new File(item.localPath);
+                            if (!TextUtils.isEmpty(item.photoPath)) {
+                                File videoFile = new File(item.photoPath);
                                 if (videoFile.exists()) {
                                     Intent intent = new Intent(Intent.ACTION_VIEW);
                                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                     // The video is opened through the FileProvider URI with read
                                     // permission granted, so the external player can read the
                                     // file.
-                                    Uri uri = FileProvider.getUriForFile(PreviewMediaFileForSend.this, getPackageName() + ".fileprovider", new File(item.localPath));
+                                    Uri uri = FileProvider.getUriForFile(PreviewMediaFileForSend.this, getPackageName() + ".fileprovider", new File(item.photoPath));
                                     intent.setDataAndType(uri, "video/*");
                                     startActivity(intent);
                                 }
@@ -567,7 +567,7 @@ public class PreviewMediaFileForSend extends BaseActivity implements ImageViewTo
                 imageView.setTag("image#" + position);
 
                 // 设置加载中显示的默认图片
-                imageView.displayBitmap(bitmapDefault, null, 1.0f, 4.0f);
+                imageView.setImageBitmap(bitmapDefault, null, 1.0f, 4.0f);
                 imageView.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
 
                 TaskExecutor.getInstance().execute(new Runnable() {
@@ -580,24 +580,24 @@ public class PreviewMediaFileForSend extends BaseActivity implements ImageViewTo
                         LoadResult loadResult = new LoadResult();
 
                         // 需要处理GIF格式的图片
-                        boolean isGif = FileTypeUtil.getExtension(item.localPath).
+                        boolean isGif = FileTypeUtil.getExtension(item.photoPath).
                                 equalsIgnoreCase("gif");
                         if (!isGif) {
                             //检查图片大小
-                            int[] imageSize = getBitmapSize(item.localPath);
+                            int[] imageSize = getBitmapSize(item.photoPath);
                             // A width of zero or less means the bounds decode could not read the
                             // file, so the shared default bitmap is shown instead.
                             if (imageSize[0] <= 0) {
                                 bitmapTmp = bitmapDefault;
                             } else if (imageSize[0] > imageMaxWidth || imageSize[1] > imageMaxHeight) {
                                 //不能完全显示,需要减小
-                                int degree = BitmapUtil.readPictureDegree(item.localPath);
-                                bitmapTmp = BitmapUtil.rotateBitmap(decodeBitmapFromFile(item.localPath,
+                                int degree = BitmapUtil.readPictureDegree(item.photoPath);
+                                bitmapTmp = BitmapUtil.rotateBitmap(decodeBitmapFromFile(item.photoPath,
                                         imageSize[0], imageSize[1], imageMaxWidth, imageMaxHeight), degree);
                             } else {//可以完全显示
                                 try {
-                                    int degree = BitmapUtil.readPictureDegree(item.localPath);
-                                    bitmapTmp = BitmapUtil.rotateBitmap(BitmapFactory.decodeFile(item.localPath), degree);
+                                    int degree = BitmapUtil.readPictureDegree(item.photoPath);
+                                    bitmapTmp = BitmapUtil.rotateBitmap(BitmapFactory.decodeFile(item.photoPath), degree);
                                 } catch (OutOfMemoryError e) {
                                     LogUtil.e(TAG, "decodeBitmapFromFile error: " +
                                             e.toString());
@@ -605,7 +605,7 @@ public class PreviewMediaFileForSend extends BaseActivity implements ImageViewTo
                             }
                         } else {
                             try {
-                                gifDrawable = new GifDrawable(item.localPath);
+                                gifDrawable = new GifDrawable(item.photoPath);
                             } catch (IOException | NullPointerException e) {
                                 LogUtil.e(TAG, "new GifDrawable error" + e.toString());
                             }
@@ -857,9 +857,9 @@ public class PreviewMediaFileForSend extends BaseActivity implements ImageViewTo
         // The bitmap is cleared first so the gif is not drawn over a still image.
         if (Boolean.valueOf(isGif)) {
             holder.imageView.setImageBitmap(null);
-            holder.imageView.displayGif(gifDrawable, null, 1.0f, 4.0f);
+            holder.imageView.setImageDrawable(gifDrawable, null, 1.0f, 4.0f);
         } else {
-            holder.imageView.displayBitmap(bitmap, null, 1.0f, 4.0f);
+            holder.imageView.setImageBitmap(bitmap, null, 1.0f, 4.0f);
         }
     }
 
@@ -894,7 +894,7 @@ public class PreviewMediaFileForSend extends BaseActivity implements ImageViewTo
                     // selected paths.
                     List<String> uploadDatas = new ArrayList<>();
                     uploadDatas.add("");
-                    List<String> localPaths = FileSelectionManager.getInstance().getSelectedFiles();
+                    List<String> localPaths = FileSelectionManager.getInstance().getSelectedIds();
                     uploadDatas.addAll(localPaths);
                     CallJsFunctionEvent.callFunction("LISTENER_INPUT_METHOD", uploadDatas);
                     FileSelectionManager.getInstance().clear();
@@ -925,7 +925,7 @@ public class PreviewMediaFileForSend extends BaseActivity implements ImageViewTo
                                 } else if (isInputBar) {
                                     List<String> uploadDatas = new ArrayList<>();
                                     uploadDatas.add("");
-                                    List<String> localPaths = FileSelectionManager.getInstance().getSelectedFiles();
+                                    List<String> localPaths = FileSelectionManager.getInstance().getSelectedIds();
                                     uploadDatas.addAll(localPaths);
                                     CallJsFunctionEvent.callFunction("LISTENER_INPUT_METHOD", uploadDatas);
                                     FileSelectionManager.getInstance().clear();

@@ -33,7 +33,7 @@ public abstract class AsyncFileOps {
 		TaskExecutor.getInstance().execute(new Runnable() {
 			@Override
 			public void run() {
-				FileStatus retCode = FileIoUtils.decompress(zipPath, toFilePath,
+				FileStatus retCode = FileIoUtils.unzip(zipPath, toFilePath,
 						override);
 				if (callback != null) {
 					// Any status other than SUCCESS is forwarded unchanged so callers can tell the

@@ -100,11 +100,11 @@ class CardStore {
                     for (GroupMember contact : contacts) {
                         // Only the first member with a matching uid is updated; each card is
                         // matched against the full member list.
-                        if (contact.uid == card.uid) {
+                        if (contact.friendId == card.uid) {
                             find = true;
-                            contact.name = card.name;
-                            contact.phone = card.phone;
-                            contact.email = card.email;
+                            contact.cardName = card.name;
+                            contact.cardPhone = card.phone;
+                            contact.cardEmail = card.email;
                             contact.remark = card.remark;
                             updateMembers.add(contact);
                             break;
@@ -114,14 +114,14 @@ class CardStore {
                 }
                 if (!find) {
                     GroupMember contact = new GroupMember();
-                    contact.name = card.name;
-                    contact.phone = card.phone;
-                    contact.email = card.email;
+                    contact.cardName = card.name;
+                    contact.cardPhone = card.phone;
+                    contact.cardEmail = card.email;
                     contact.remark = card.remark;
                     // New members take groupId from the card rather than from gid, so callers are
                     // expected to have set card.gid, as handleCards does.
                     contact.groupId = card.gid;
-                    contact.uid = card.uid;
+                    contact.friendId = card.uid;
                     newMembers.add(contact);
                 }
             }

@@ -89,7 +89,7 @@ public class GroupCardCache {
                 } else {
                     GroupCard rv = null;
                     if (GroupMemberDao.getInstance() != null) {
-                        rv = GroupMemberDao.getInstance().queryCard(gid, imid);
+                        rv = GroupMemberDao.getInstance().getMemberDetail(gid, imid);
                     } else {
                         LogUtil.I("GroupFriendCache",
                             "Can not GroupCard from both cache and db by" + friendId.toString() + "db" + " is null");

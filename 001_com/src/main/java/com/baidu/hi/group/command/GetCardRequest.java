@@ -18,7 +18,7 @@ public class GetCardRequest extends GroupCommand {
     }
 
     @Override
-    protected String getPayload() {
+    protected String buildContent() {
         return null;
     }
 }

@@ -25,7 +25,7 @@ public class GetCardsRequest extends GroupCommand {
     }
 
     @Override
-    protected String getPayload() {
+    protected String buildContent() {
         return null;
     }
 }

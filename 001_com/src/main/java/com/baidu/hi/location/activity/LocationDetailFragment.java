@@ -58,7 +58,7 @@ public class LocationDetailFragment extends Fragment {
     private TextView tvName;
 
     private void setupLocationCallback() {
-        locationHelper.requestCurrentLocation(new MapLocationApi.CurrentLocationCallback() {
+        locationHelper.startLocating(new MapLocationApi.CurrentLocationCallback() {
             @Override
             public void onLocationReceived(PoiInfo poiInfo) {
                 if (poiInfo != null) {
@@ -67,8 +67,8 @@ public class LocationDetailFragment extends Fragment {
                 // The map recenters on the passed-in location, not the device fix, and does so
                 // even when poiInfo is null.
                 LatLng locationLatLng = new LatLng(latitude, longitude);
-                locationHelper.moveToLocation(locationLatLng);
-                locationHelper.showLocationMarker(locationLatLng);
+                locationHelper.setMapCenter(locationLatLng);
+                locationHelper.addCenterMarker(locationLatLng);
             }
 
             @Override
@@ -154,7 +154,7 @@ public class LocationDetailFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if (savedPoiLocation != null) {
-                    locationHelper.moveToLocation(savedPoiLocation);
+                    locationHelper.setMapCenter(savedPoiLocation);
                 }
             }
         });
@@ -165,7 +165,7 @@ public class LocationDetailFragment extends Fragment {
                 // Both coordinates must be positive, so the 0.0 default for missing arguments is
                 // skipped, as are any negative values.
                 if (latitude > 0 && longitude > 0) {
-                    locationHelper.moveToLocation(new LatLng(latitude, longitude));
+                    locationHelper.setMapCenter(new LatLng(latitude, longitude));
                 }
             }
         });

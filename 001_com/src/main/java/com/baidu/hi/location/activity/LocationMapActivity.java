@@ -23,7 +23,7 @@ import com.baidu.hi.location.adapter.PoiInfoAdapter;
 import com.baidu.hi.location.helper.MapLogic;
 import com.baidu.hi.location.MapLocationHelper;
 import com.baidu.hi.location.MapLocationApi;
-import com.baidu.hi.location.ui.NetworkUtil;
+import com.baidu.hi.utils.NetworkUtil;
 import com.baidu.hi.location.ui.ConfirmDialogHelper;
 import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.utils.permission.PermissionCallback;
@@ -339,7 +339,7 @@ public class LocationMapActivity extends Activity implements PermissionCallback 
 
     private void searchNearby(final LatLng latLng, final int searchType) {
         // Offline, the geocoder is not called and the error text replaces the list.
-        if (!NetworkUtil.isConnected(mContext)) {
+        if (!NetworkUtil.isNetworkConnected(mContext)) {
             showErrorMessage(getString(R.string.location_network_error));
             return;
         }
@@ -441,7 +441,7 @@ public class LocationMapActivity extends Activity implements PermissionCallback 
             ConfirmDialogHelper.showFinishDialog(
                     mContext,
                     getString(R.string.face_to_face_create_no_open_gps));
-        } else if (!NetworkUtil.isConnected(mContext)) {
+        } else if (!NetworkUtil.isNetworkConnected(mContext)) {
             showErrorMessage(getString(R.string.location_network_error));
         } else {
             showLoading();

@@ -29,7 +29,7 @@ import com.baidu.hi.baiduhilocationlib.R;
 import com.baidu.hi.location.MapLocationApi;
 import com.baidu.hi.location.MapLocationHelper;
 import com.baidu.hi.location.adapter.PoiInfoAdapter;
-import com.baidu.hi.location.ui.NetworkUtil;
+import com.baidu.hi.utils.NetworkUtil;
 import com.baidu.hi.location.widget.LocationListView;
 import com.baidu.hi.location.widget.PullRefreshListViewFooter;
 import com.baidu.hi.utils.LogUtil;
@@ -134,7 +134,7 @@ public class LocationSearchActivity extends Activity {
     }
 
     private void searchPoi(final String searchKeyword) {
-        if (!NetworkUtil.isConnected(mContext)) {
+        if (!NetworkUtil.isNetworkConnected(mContext)) {
             showError(getString(R.string.location_network_error));
             return;
         }

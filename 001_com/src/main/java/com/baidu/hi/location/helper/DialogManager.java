@@ -57,25 +57,25 @@ public class DialogManager {
 		if( StringUtils2.isNotEmpty(content) ){
 			mDialogBuilder.setMessage(content);
 		}else{
-			mDialogBuilder.hideMessage();
+			mDialogBuilder.hideMiddle();
 		}
 		
 		if( StringUtils2.isNotEmpty(confirmStr) ){
-			mDialogBuilder.setConfirmText(confirmStr);
+			mDialogBuilder.setLeftButtonText(confirmStr);
 		}else{
-			mDialogBuilder.hideConfirmButton();
+			mDialogBuilder.hideLeftButton();
 		}
 		
 		if ( onClickListener != null ) {
-			mDialogBuilder.setConfirmListener(onClickListener);
+			mDialogBuilder.setLeftButtonListener(onClickListener);
 		}
 
         // The cancel button is always hidden here, so only the confirm button, or back when
         // cancelable, closes the dialog.
-        mDialogBuilder.hideCancelButton();
-        mDialogBuilder.setCancelListener(null);
+        mDialogBuilder.hideRightButton();
+        mDialogBuilder.setRightButtonListener(null);
 
-		mDialogBuilder.setCancelable(cancelable);
+		mDialogBuilder.setCancelableAndOutsideTouch(cancelable);
 		showIfActive(context, mDialogBuilder.dialog);
 		return mDialogBuilder.dialog;
 		
@@ -94,9 +94,9 @@ public class DialogManager {
 		}
 		
 		if( elementArray != null ){
-			mDialogBuilder.setItems(context, elementArray);
+			mDialogBuilder.showContextMenu(context, elementArray);
 		}else{
-			mDialogBuilder.hideList();
+			mDialogBuilder.showBottomHideList();
 		}
 
 		if( onItemClickListener != null ){

@@ -55,6 +55,8 @@ public class LuckyMoneyChannelMessage {
 
     private long sendTime;//发送时间戳
 
+    private long basementId;
+
     public long getChatId() {
         return chatId;
     }
@@ -139,6 +141,28 @@ public class LuckyMoneyChannelMessage {
 
     public void setChatId(final long chatId) {
         this.chatId = chatId;
+    }
+
+    public long getBasementId() {
+        return basementId;
+    }
+
+    /**
+     * True when the current account sent the packet.
+     */
+    public boolean isSelfSent() {
+        return this.senderUid == AccountManager.getInstance().getCurrentUid();
+    }
+
+    /**
+     * True when the current account opened the packet.
+     */
+    public boolean isSelfOpened() {
+        return this.openerUid == AccountManager.getInstance().getCurrentUid();
+    }
+
+    public void setBasementId(final long basementId) {
+        this.basementId = basementId;
     }
 
     public void setSendTime(final long sendTime) {

@@ -18,16 +18,16 @@ import com.baidu.hi.luckymoney.channel.model.LM_SOURCE_TYPE;
 import com.baidu.hi.luckymoney.channel.model.LM_TRY_OPEN_RESULT;
 import com.baidu.hi.luckymoney.channel.model.LM_USER_TYPE;
 import com.baidu.hi.luckymoney.channel.model.LmChannelType;
-import com.baidu.hi.luckymoney.channel.transaction.CertificationTransaction;
+import com.baidu.hi.luckymoney.channel.transaction.QueryCertificationTransaction;
 import com.baidu.hi.luckymoney.channel.transaction.CreateTransaction;
 import com.baidu.hi.luckymoney.channel.transaction.LikeOpenTransaction;
 import com.baidu.hi.luckymoney.channel.transaction.LikeTransaction;
 import com.baidu.hi.luckymoney.channel.transaction.OpenTransaction;
-import com.baidu.hi.luckymoney.channel.transaction.PayTransaction;
+import com.baidu.hi.luckymoney.channel.transaction.RealCreateTransaction;
 import com.baidu.hi.luckymoney.channel.transaction.QueryDetailTransaction;
 import com.baidu.hi.luckymoney.channel.transaction.QueryListTransaction;
 import com.baidu.hi.luckymoney.channel.transaction.RelayTransaction;
-import com.baidu.hi.luckymoney.channel.transaction.TryOpenTransaction;
+import com.baidu.hi.luckymoney.channel.transaction.TryopenTransaction;
 import com.baidu.hi.luckymoney.channel.processor.TcpPayNotifyProcessor;
 import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.wallet.WALLET_PAY_STATUS;
@@ -67,7 +67,7 @@ class TransactionFactory {
         // Each factory method only logs under the same tag and constructs a new transaction with
         // the current channelType; nothing is run here.
         LogUtil.lm("LuckyMoneyTransactionFlow", "Query Luck Money Certification.");
-        return new CertificationTransaction(context, uid, channelType, callback, appId);
+        return new QueryCertificationTransaction(context, uid, channelType, callback, appId);
     }
 
     /**
@@ -235,7 +235,7 @@ class TransactionFactory {
                                                  Context context, ChannelCodeCallback callback) {
         LogUtil.lm("LuckyMoneyTransactionFlow", "Try open a LuckyMoney. " + moneyId);
         // lid is passed after channelType, unlike most other tasks, where ids precede it.
-        return new TryOpenTransaction(moneyId, type, channelType, lid, context, callback);
+        return new TryopenTransaction(moneyId, type, channelType, lid, context, callback);
     }
 
     /**
@@ -254,7 +254,7 @@ class TransactionFactory {
                                              MoneyStatusCallback callback) {
         LogUtil.lm("LuckyMoneyTransactionFlow", "Pay and confirm LuckyMoney.");
         // The pay notify processor is handed to the transaction along with the wallet pay status.
-        return new PayTransaction(moneyId, status, channelType,
+        return new RealCreateTransaction(moneyId, status, channelType,
                 payNotifyHelper, appId, context, callback);
     }
 

@@ -37,7 +37,7 @@ import com.baidu.hi.luckymoney.channel.LuckyMoneyChannelMessage;
 import com.baidu.hi.luckymoney.channel.callback.CertificationCallback;
 import com.baidu.hi.luckymoney.channel.callback.ChannelCodeCallback;
 import com.baidu.hi.luckymoney.channel.callback.LuckyMoneyDetailCallback;
-import com.baidu.hi.luckymoney.channel.listener.LuckyMoneyFinishCallback;
+import com.baidu.hi.luckymoney.channel.callback.ChannelResultCallback;
 import com.baidu.hi.luckymoney.channel.callback.LuckyMoneyLikeCallback;
 import com.baidu.hi.luckymoney.channel.callback.LuckyMoneyListCallback;
 import com.baidu.hi.luckymoney.channel.callback.LuckyMoneyRankCallback;
@@ -184,15 +184,15 @@ public class LuckyMoneyLogic {
                 detailEvent.setSuccess(true);
 
                 detailEvent.setUid(moneyDetail.senderUid);
-                detailEvent.setDisplayName(moneyDetail.senderName);
+                detailEvent.setDisplayName(moneyDetail.senderLid);
 
                 if (detailEvent.isSender()) {
                     UserAccount ua = AccountManager.getInstance().getCurrentAccount();
                     detailEvent.setDisplayName(ua.getDisplayName());
                     detailEvent.setHeaderMd5(ua.head);
                 } else {
-                    detailEvent.setDisplayName(moneyDetail.senderName);
-                    detailEvent.setHeaderMd5(moneyDetail.senderHeaderMd5);
+                    detailEvent.setDisplayName(moneyDetail.senderLid);
+                    detailEvent.setHeaderMd5(moneyDetail.senderHeader);
                     // 刷新头像
                     Contact contact = ContactManager.getInstance().getContact(moneyDetail.senderUid);
                     if (contact != null) {
@@ -208,7 +208,7 @@ public class LuckyMoneyLogic {
 
                 detailEvent.setMoneyId(moneyDetail.moneyId);
                 // 红包祝福语
-                detailEvent.setMessage(moneyDetail.message);
+                detailEvent.setMessage(moneyDetail.moneyMsg);
                 // 红包类型
                 if (moneyDetail.packetType == LM_PACKET_TYPE.NORMAL) {
                     detailEvent.setMoneyType(1);
@@ -227,7 +227,7 @@ public class LuckyMoneyLogic {
                 // 已领取总金额
                 detailEvent.setOpenedTotalMoney(String.format(Locale.getDefault(), "%.2f", (moneyDetail.totalMoney - moneyDetail.remainMoney)/ 100.0f));
                 // 距离过期的时长
-                detailEvent.setOverDuration(moneyDetail.overDuration);
+                detailEvent.setOverDuration(moneyDetail.liveTime);
 
                 detailEvent.setRemainNum(moneyDetail.remainCount);
 
@@ -259,7 +259,7 @@ public class LuckyMoneyLogic {
                 if (extension != null) {
                     detailEvent.setLikeMoneys(extension.getLikeMoneys());
                     detailEvent.setLikeActive(extension.isLikeActive());
-                    detailEvent.setCanLikeMore(extension.canLikeMore());
+                    detailEvent.setCanLikeMore(extension.isLikeMore());
                     detailEvent.setLikeCount(extension.getLikeCount());
                     detailEvent.setGetterContainerMe(extension.getLikeCount() > 0);
                 }
@@ -285,12 +285,12 @@ public class LuckyMoneyLogic {
                             item.setHeaderMd5(contact.headMd5);
                             item.setDisplayName(contact.getShowName());
                         } else {
-                            item.setDisplayName(openItem.displayName);
+                            item.setDisplayName(openItem.openerLid);
                         }
                     }
-                    item.setItemId(openItem.itemId);
+                    item.setItemId(openItem.openTime);
                     item.setGetMoney(String.format(Locale.getDefault(), "%.2f", openItem.money / 100.0f));
-                    item.setLuckiest(openItem.luckiest);
+                    item.setLuckiest(openItem.best);
 
                     // Rows inherit the packet's type and status so each row can render on its own.
                     item.setType(detailEvent.getMoneyType());
@@ -513,7 +513,7 @@ public class LuckyMoneyLogic {
                 relayEvent.setTransactionID(transactionID);
                 relayEvent.setSuccess(true);
                 relayEvent.setLikeActive(extension.isLikeActive());
-                relayEvent.setCanLikeMore(extension.canLikeMore());
+                relayEvent.setCanLikeMore(extension.isLikeMore());
 
                 if (moneyStatus == LM_MONEY_STATUS.EXPIRED) {
                     relayEvent.setStatus(4);
@@ -809,7 +809,7 @@ public class LuckyMoneyLogic {
                 openEvent.setSuccess(true);
 
                 openEvent.setSenderUid(moneyDetail.senderUid);
-                openEvent.setDisplayName(moneyDetail.senderName);
+                openEvent.setDisplayName(moneyDetail.senderLid);
 
                 openEvent.setChatType(moneyDetail.chatType.getCode());
 
@@ -839,8 +839,8 @@ public class LuckyMoneyLogic {
                     openEvent.setDisplayName(ua.getDisplayName());
                     openEvent.setHeaderMd5(ua.head);
                 } else {
-                    openEvent.setDisplayName(moneyDetail.senderName);
-                    openEvent.setHeaderMd5(moneyDetail.senderHeaderMd5);
+                    openEvent.setDisplayName(moneyDetail.senderLid);
+                    openEvent.setHeaderMd5(moneyDetail.senderHeader);
                     // 刷新头像
                     Contact contact = ContactManager.getInstance().getContact(moneyDetail.senderUid);
                     if(contact != null) {
@@ -863,7 +863,7 @@ public class LuckyMoneyLogic {
                 // 已领取总金额
                 openEvent.setOpenedTotalMoney(String.format(Locale.getDefault(), "%.2f", (moneyDetail.totalMoney - moneyDetail.remainMoney) / 100.0f));
                 // 距离过期的时长
-                openEvent.setOverDuration(moneyDetail.overDuration);
+                openEvent.setOverDuration(moneyDetail.liveTime);
 
                 if (moneyStatus == LM_MONEY_STATUS.EXPIRED) {
                     openEvent.setStatus(4);
@@ -890,17 +890,17 @@ public class LuckyMoneyLogic {
                             item.setHeaderMd5(contact.headMd5);
                             item.setDisplayName(contact.getShowName());
                         } else {
-                            item.setDisplayName(openItem.displayName);
+                            item.setDisplayName(openItem.openerLid);
                         }
                     }
-                    item.setItemId(openItem.itemId);
+                    item.setItemId(openItem.openTime);
                     item.setGetMoney(String.format(Locale.getDefault(), "%.2f", openItem.money / 100.0f));
-                    item.setLuckiest(openItem.luckiest);
+                    item.setLuckiest(openItem.best);
 
                     itemArray[i] = item;
                 }
                 openEvent.setDetailItems(itemArray);
-                openEvent.setWord(moneyDetail.message);
+                openEvent.setWord(moneyDetail.moneyMsg);
                 openEvent.setMoneyId(moneyDetail.moneyId);
                 // getMoney is the amount this user received, formatted from cents. For example, 88
                 // becomes "0.88".
@@ -965,8 +965,8 @@ public class LuckyMoneyLogic {
                 likeEvent.setSuccess(true);
 
                 likeEvent.setSenderUid(moneyDetail.senderUid);
-                likeEvent.setDisplayName(moneyDetail.senderName);
-                likeEvent.setMessage(moneyDetail.message);
+                likeEvent.setDisplayName(moneyDetail.senderLid);
+                likeEvent.setMessage(moneyDetail.moneyMsg);
 
                 likeEvent.setChatType(moneyDetail.chatType.getCode());
                 switch (moneyDetail.chatType) {
@@ -993,8 +993,8 @@ public class LuckyMoneyLogic {
                     likeEvent.setDisplayName(ua.getDisplayName());
                     likeEvent.setHeaderMd5(ua.head);
                 } else {
-                    likeEvent.setDisplayName(moneyDetail.senderName);
-                    likeEvent.setHeaderMd5(moneyDetail.senderHeaderMd5);
+                    likeEvent.setDisplayName(moneyDetail.senderLid);
+                    likeEvent.setHeaderMd5(moneyDetail.senderHeader);
                     // 刷新头像
                     Contact contact = ContactManager.getInstance().getContact(moneyDetail.senderUid);
                     if(contact != null) {
@@ -1010,7 +1010,7 @@ public class LuckyMoneyLogic {
 
                 // The extension is read without a null check, unlike the details path.
                 likeEvent.setLikeActive(extension.isLikeActive());
-                likeEvent.setCanLikeMore(extension.canLikeMore());
+                likeEvent.setCanLikeMore(extension.isLikeMore());
                 likeEvent.setLikeCount(extension.getLikeCount());
                 likeEvent.setExistMoreItems(moreItems);
 
@@ -1025,7 +1025,7 @@ public class LuckyMoneyLogic {
                 // 已领取总金额
                 likeEvent.setOpenedTotalMoney(String.format(Locale.getDefault(), "%.2f", (moneyDetail.totalMoney - moneyDetail.remainMoney) / 100.0f));
                 // 距离过期的时长
-                likeEvent.setOverDuration(moneyDetail.overDuration);
+                likeEvent.setOverDuration(moneyDetail.liveTime);
                 // 剩余个数
                 likeEvent.setRemainNum(moneyDetail.remainCount);
 
@@ -1065,12 +1065,12 @@ public class LuckyMoneyLogic {
                             item.setHeaderMd5(contact.headMd5);
                             item.setDisplayName(contact.getShowName());
                         } else {
-                            item.setDisplayName(openItem.displayName);
+                            item.setDisplayName(openItem.openerLid);
                         }
                     }
-                    item.setItemId(openItem.itemId);
+                    item.setItemId(openItem.openTime);
                     item.setGetMoney(String.format(Locale.getDefault(), "%.2f", openItem.money / 100.0f));
-                    item.setLuckiest(openItem.luckiest);
+                    item.setLuckiest(openItem.best);
 
                     // Rows are always marked as type 3, the like packet type.
                     item.setType(3);
@@ -1205,7 +1205,7 @@ public class LuckyMoneyLogic {
                 break;
             }
 
-            item.setTimestamp(listItem.timestamp);
+            item.setTimestamp(listItem.optTime);
             item.setBlessing(listItem.moneyId);
             item.setRemark(String.format(Locale.getDefault(), "%.2f", listItem.money / 100.0f));
 
@@ -1275,7 +1275,7 @@ public class LuckyMoneyLogic {
 
             // For received packets, origin is taken from fromChatType and fromChatId and can
             // differ from the chat where the packet now appears.
-            switch (listItem.fromChatType) {
+            switch (listItem.fromType) {
             case GROUP:
                 item.setFromChatType(2);
                 break;
@@ -1291,11 +1291,11 @@ public class LuckyMoneyLogic {
             default:
                 break;
             }
-            item.setFromChatId(listItem.fromChatId);
+            item.setFromChatId(listItem.fromId);
 
             item.setSender(AccountManager.getInstance().getUid() == listItem.senderUid);
 
-            item.setDisplayName(listItem.senderName);
+            item.setDisplayName(listItem.senderLid);
 
             if(item.isSender()) {
                 UserAccount ua = AccountManager.getInstance().getCurrentAccount();
@@ -1311,7 +1311,7 @@ public class LuckyMoneyLogic {
                 }
             }
 
-            item.setTimestamp(listItem.timestamp);
+            item.setTimestamp(listItem.optTime);
             item.setMoneyId(listItem.moneyId);
             item.setExtraInfo(String.format(Locale.getDefault(), "%.2f", listItem.money / 100.0f));
             items.add(item);
@@ -1344,7 +1344,7 @@ public class LuckyMoneyLogic {
         // fields consistent.
         synchronized (this) {
             LogUtil.i(TAG, "getOpList::createFinishNotifyMsg::点赞红包已领完->" + msg + " isFromOpList->" + isList);
-            if(msg == null || msg.getMessageId() == 0) {
+            if(msg == null || msg.getBasementId() == 0) {
                 return;
             }
             // pendingMessage is built before the duplicate check. When the message is a duplicate
@@ -1355,20 +1355,20 @@ public class LuckyMoneyLogic {
             // Chat type codes: 6 is topic, 2 is group, anything else is handled as a one-to-one
             // chat. These are the same codes used for AppType in sendLuckyMoneyWithCount.
             if(msg.getChatType() == 6) {
-                if (TopicMessageDBUtil.getInstance().existsSystemMessage(msg.getChatId(), msg.getMessageId(), 9)) {
+                if (TopicMessageDBUtil.getInstance().existsSystemMessage(msg.getChatId(), msg.getBasementId(), 9)) {
                     LogUtil.i(TAG, "getOpList::Topic消息被排重notify->" + msg);
                     return;
                 }
                 notifyItem = MessageManager.buildTopicMessage(0, MessageManager.getInstance().saveTopicMessage(pendingMessage), pendingMessage);
             } else if(msg.getChatType() == 2) {
-                if (GroupMessageDBUtil.getInstance().hasSystemMessage(msg.getChatId(), msg.getMessageId(), 9)) {
+                if (GroupMessageDBUtil.getInstance().hasSystemMessage(msg.getChatId(), msg.getBasementId(), 9)) {
                     LogUtil.i(TAG, "getOpList::Group消息被排重notify->" + msg);
                     return;
                 }
                 notifyItem = MessageManager.buildGroupMessage(0, MessageManager.getInstance().saveGroupMessage(pendingMessage), pendingMessage);
             } else {
-                if (MessageDao.getInstance().existsSystemMsg(0, msg.getMessageId(), 9)
-                        || MessageDao.getInstance().existsSystemMsg(0, msg.getMessageId(), 9)) {
+                if (MessageDao.getInstance().existsSystemMsg(0, msg.getBasementId(), 9)
+                        || MessageDao.getInstance().existsSystemMsg(0, msg.getBasementId(), 9)) {
                     LogUtil.i(TAG, "getOpList::Double消息被排重notify->" + msg);
                     return;
                 }
@@ -1416,14 +1416,14 @@ public class LuckyMoneyLogic {
             LogUtil.i(TAG, "getOpList::createNewNotifyMsg::收到抢红包通知 通知对象->" + luckyMoneyMessage);
             // A packet the user both sent and opened produces no system message. A message id of 0
             // is treated as absent.
-            if(luckyMoneyMessage == null || luckyMoneyMessage.getMessageId() == 0
+            if(luckyMoneyMessage == null || luckyMoneyMessage.getBasementId() == 0
                     || (luckyMoneyMessage.isSelfSent() && luckyMoneyMessage.isSelfOpened())) {
                 return;
             }
             pendingMessage = MessageChat.createLuckyMoneyChannelMessage(luckyMoneyMessage, 48, isList);
 
             if(luckyMoneyMessage.getChatType() == 6) {
-                if (TopicMessageDBUtil.getInstance().existsSystemMessage(luckyMoneyMessage.getChatId(), luckyMoneyMessage.getMessageId(), 9)) {
+                if (TopicMessageDBUtil.getInstance().existsSystemMessage(luckyMoneyMessage.getChatId(), luckyMoneyMessage.getBasementId(), 9)) {
                     LogUtil.i(TAG, "getOpList::Topic消息被排重notify->" + luckyMoneyMessage);
                     return;
                 }
@@ -1431,7 +1431,7 @@ public class LuckyMoneyLogic {
                 // The sender uid is passed to the builder here, whereas the finish path passes 0.
                 notifyItem = MessageManager.buildTopicMessage(luckyMoneyMessage.getSenderUid(), msgId, pendingMessage);
             } else if(luckyMoneyMessage.getChatType() == 2) {
-                if (GroupMessageDBUtil.getInstance().hasSystemMessage(luckyMoneyMessage.getChatId(), luckyMoneyMessage.getMessageId(), 9)) {
+                if (GroupMessageDBUtil.getInstance().hasSystemMessage(luckyMoneyMessage.getChatId(), luckyMoneyMessage.getBasementId(), 9)) {
                     LogUtil.i(TAG, "getOpList::Group消息被排重notify->" + luckyMoneyMessage);
                     return;
                 }
@@ -1440,8 +1440,8 @@ public class LuckyMoneyLogic {
             } else {
                 // In a one-to-one chat the duplicate check is run against both the opener and the
                 // sender uid, since the same message may have been stored under either side.
-                if (MessageDao.getInstance().existsSystemMsg(luckyMoneyMessage.getOpenerUid(), luckyMoneyMessage.getMessageId(), 9)
-                        || MessageDao.getInstance().existsSystemMsg(luckyMoneyMessage.getSenderUid(), luckyMoneyMessage.getMessageId(), 9)) {
+                if (MessageDao.getInstance().existsSystemMsg(luckyMoneyMessage.getOpenerUid(), luckyMoneyMessage.getBasementId(), 9)
+                        || MessageDao.getInstance().existsSystemMsg(luckyMoneyMessage.getSenderUid(), luckyMoneyMessage.getBasementId(), 9)) {
                     LogUtil.i(TAG, "getOpList::Double消息被排重notify->" + luckyMoneyMessage);
                     return;
                 }
@@ -1485,13 +1485,13 @@ public class LuckyMoneyLogic {
                 userDisplayNames[0] = context.getString(R.string.lucky_money_system_msg_you);
                 userDisplayNames[1] = context.getString(R.string.lucky_money_system_msg_self);
             } else {
-                userDisplayNames[0] = getDisplayName(msg.getOpenerName(), msg.getOpenerUid());
+                userDisplayNames[0] = getDisplayName(msg.getOpenerLid(), msg.getOpenerUid());
                 userDisplayNames[1] = context.getString(R.string.lucky_money_system_msg_you);
             }
         } else {
             if (mineUid == msg.getOpenerUid()) {
                 userDisplayNames[0] = context.getString(R.string.lucky_money_system_msg_you);
-                userDisplayNames[1] = getDisplayName(msg.getSenderName(), msg.getSenderUid());
+                userDisplayNames[1] = getDisplayName(msg.getSenderLid(), msg.getSenderUid());
             }
         }
 
@@ -1571,12 +1571,12 @@ public class LuckyMoneyLogic {
         }
 
         // Asks for operations since the last stored notify timestamp, defaulting to 0 when none
-        // has been saved. The command's seq is registered in pendingSeqs before the send, so a
+        // has been saved. The command's seq is registered in pendingOpIds before the send, so a
         // reply arriving quickly is still recognised as one this client asked for.
         BaseCommand command = new QueryOpListCommand(100, PreferenceUtil.getLong(
                 "lucky_money_notify_timestamp", 0L), 100, firstReq);
         command.setLogId(logId);
-        ChannelListenerHub.getInstance().pendingSeqs.add(Integer.valueOf(command.seq));
+        ChannelListenerHub.getInstance().pendingOpIds.add(Integer.valueOf(command.seq));
         NetManager.getInstance().send(command);
 
         LogUtil.i(TAG, "getOpList::发送离线期间的抢红包消息请求R包: " + logId);
@@ -1631,7 +1631,7 @@ public class LuckyMoneyLogic {
      */
     public int finishLuckyMoney(String packetID) {
         // Success and failure each post a new finish event with the echoed transaction id.
-        LuckyMoneyFinishCallback callback = new LuckyMoneyFinishCallback() {
+        ChannelResultCallback callback = new ChannelResultCallback() {
             @Override
             public void onChannelError(int transactionID, LM_CHANNEL_CODE channelCode, String errorMsg) {
                 LogUtil.I(TAG, "onFail: " + transactionID);
@@ -1701,7 +1701,7 @@ public class LuckyMoneyLogic {
         HiApplication.getInstance().runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                WalletManager.getInstance().startRNAuth(context, params);
+                WalletManager.getInstance().doRNAuth(context, params);
             }
         });
         return true;

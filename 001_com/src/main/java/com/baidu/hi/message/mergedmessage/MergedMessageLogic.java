@@ -625,7 +625,7 @@ public class MergedMessageLogic {
                 getDownloadDir(), fileList, 3, getStackKey(),
                 new FileProxyLogic.TransferListener() {
                     @Override
-                    public void onStatusChange(FileProxyLogic.TransferStatus transferStatus) {
+                    public void onTransferStatus(FileProxyLogic.TransferStatus transferStatus) {
                         LogUtil.d(TAG, "Note::downloadFile onStatusChange" + "： + "
                                 + transferStatus.getFileId());
                         // Only status 3 records the local path on the entity. Every status change
@@ -914,7 +914,7 @@ public class MergedMessageLogic {
             FileProxyLogic.getInstance().downloadFilesByFileId(getDownloadDir(), inlineFiles,
                     3, getStackKey(), new FileProxyLogic.TransferListener() {
                         @Override
-                        public void onStatusChange(FileProxyLogic.TransferStatus transferStatus) {
+                        public void onTransferStatus(FileProxyLogic.TransferStatus transferStatus) {
                             LogUtil.d(TAG, "MergedMessageLogic::inlineDownLoadFiles onStatusChange" + " + "
                                     + transferStatus.getFileId());
                             if (transferStatus.getStatus() == 3) {
@@ -983,7 +983,7 @@ public class MergedMessageLogic {
         FileEntity fileEntity = new FileEntity();
         fileEntity.setMessageFid(filePojo.fileId);
         fileEntity.setOriginalFid(filePojo.fileId);
-        fileEntity.setMd5(filePojo.md5);
+        fileEntity.setMd5(filePojo.fileHash);
         fileEntity.setFileType(FILE_TYPE_FILE);
         fileEntity.setFileName(filePojo.fileName);
         fileEntity.setSize(filePojo.fileSize);
@@ -1657,7 +1657,7 @@ public class MergedMessageLogic {
             }
         }
         String response = HttpClientMgr.getInstance().
-                postSync(Constant.NOTE_API_HOST + "/merged-message/merged-forward", jsonObject.toString(), null).getResponse();
+                postSyncResult(Constant.NOTE_API_HOST + "/merged-message/merged-forward", jsonObject.toString(), null).getResponse();
 
         // An empty response counts as failure, and so does any code other than 200.
         if (!TextUtils.isEmpty(response)) {

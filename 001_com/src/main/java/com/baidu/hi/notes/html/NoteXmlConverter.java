@@ -559,8 +559,8 @@ public class NoteXmlConverter {
     public static String buildShareCardFor(ShareMessage message) {
         String title = message.getTitle();
         String desc = message.getDescription();
-        String source = message.getSource();
-        String imgUrl = message.getImageUrl();
+        String source = message.getSourceName();
+        String imgUrl = message.getThumbUrl();
         return buildShareCard(title, desc, source, imgUrl);
     }
 

@@ -52,7 +52,7 @@ public class NoteFileItem extends NoteSummaryItem {
         }
         int fileIconId = FileUtil3.getFileIconRes(fileSuffix);
         fileIcon.setImageResource(fileIconId);
-        fileIcon.setFileIcon(FileTypeHelper.parseFileType(fileSuffix), FileUtil3.getFileIconTint(fileEntity.getFileName()), false);
+        fileIcon.setFileIcon(FileTypeHelper.getFileType(fileSuffix), FileUtil3.getFileIconTint(fileEntity.getFileName()), false);
     }
 
     @Override

@@ -177,7 +177,7 @@ public class FileProxyLogic {
         LogUtil.d("FileProxyLogic", "FileProxyLogic::transferFile json:" + json);
         // Blocking HTTP call, so it must not run on the main thread. Returns the server fid only
         // when the reply's code is 200, otherwise null.
-        String response = HttpClientMgr.getInstance().post(Constant.XJ + "api/transfer?biz_code=" + bizCode, json.toString(), null).getResponse();
+        String response = HttpClientMgr.getInstance().postSyncResult(Constant.XJ + "api/transfer?biz_code=" + bizCode, json.toString(), null).getResponse();
         if (!TextUtils.isEmpty(response)) {
             LogUtil.d("FileProxyLogic", "transferFile:" + response);
             JSONObject responseJson = JSONObject.parseObject(response);
@@ -276,9 +276,9 @@ public class FileProxyLogic {
         entity.setUploadOrDownload(0);
         //插入上传任务
         GroupAppFileDao.getInstance().replaceEntity(entity);
-        UploadManager.getInstance().upload(entity, new TransferState() {
+        UploadManager.getInstance().startUpload(entity, new TransferState() {
             @Override
-            public void onProgress(final GroupAppFileEntity transferStateEntity, int uploadingFileSize) {
+            public void onResult(final GroupAppFileEntity transferStateEntity, int uploadingFileSize) {
                 // With process as a 0..1 fraction, 0.37 becomes 37. Only multiples of 5 are
                 // written to the database to limit writes; a callback that skips past a multiple
                 // writes nothing for that step.
@@ -290,7 +290,7 @@ public class FileProxyLogic {
             }
 
             @Override
-            public void onFinish(GroupAppFileEntity transferStateEntity) {
+            public void onError(GroupAppFileEntity transferStateEntity) {
                 // Status 1 counts as success; only then is the final state written to the
                 // database.
                 if (transferStateEntity.getStatus() == 1) {
@@ -486,7 +486,7 @@ public class FileProxyLogic {
                 for (int i = 0; i < size; i++) {
                     JSONObject json = new JSONObject();
                     json.put("files", JSON.toJSON(files.subList(i * 5, (i == (size - 1)) ? (i * 5 + (files.size() % 5 == 0 ? 5 : files.size() % 5)) : (i * 5 + 5))));
-                    JSONObject responseJson = JSONObject.parseObject(HttpClientMgr.getInstance().post(Constant.XJ + "api/upload/get?biz_code=1", json.toString(), null).getResponse());
+                    JSONObject responseJson = JSONObject.parseObject(HttpClientMgr.getInstance().postSyncResult(Constant.XJ + "api/upload/get?biz_code=1", json.toString(), null).getResponse());
                     if (responseJson != null && responseJson.getInteger("code") == 200) {
                         fids.addAll(JSONArray.parseArray(responseJson.getString("fids"), String.class));
                     } else {

@@ -30,6 +30,7 @@ import com.baidu.hi.image.callback.ImageResponseListener;
 import com.baidu.hi.image.request.ImageRequest;
 import com.baidu.hi.common.AccountManager;
 import com.baidu.hi.common.Constant;
+import com.baidu.hi.common.message.BaseMessage;
 import com.baidu.hi.common.message.NoteShareMessageBuilder;
 import com.baidu.hi.common.message.TextMessageBuilder;
 import com.baidu.hi.common.sender.MsgSenderManager;
@@ -67,7 +68,7 @@ import com.baidu.hi.notes.bean.NotesChatSourceEntity;
 import com.baidu.hi.notes.bean.NotesCreateEntity;
 import com.baidu.hi.notes.bean.NotesFilesEntity;
 import com.baidu.hi.notes.bean.NotesListResponseEntity;
-import com.baidu.hi.notes.html.ChatInformationHolder;
+import com.baidu.hi.notes.html.MsgBodyBuilder;
 import com.baidu.hi.notes.html.NoteXmlConverter;
 import com.baidu.hi.notes.otto.DeleteNotesOtto;
 import com.baidu.hi.notes.otto.GetDataFromServerFailEvent;
@@ -596,7 +597,7 @@ public class NotesLogic {
             FShareFile shareFile = new FShareFile();
             shareFile.filePath = entity.getLocalPath();
             shareFile.fileName = entity.getFileName();
-            shareFile.displaySize = FileUtil3.formatFileSize(entity.getSize());
+            shareFile.fileReadableLength = FileUtil3.formatFileSize(entity.getSize());
             shareFile.fileType = FileTypeHelper.getFileType(extension);
             Intent intent = new Intent(context, FileOpenExcess.class);
             intent.putExtra("fshare", shareFile);
@@ -617,7 +618,7 @@ public class NotesLogic {
         files.add(file);
         FileProxyLogic.getInstance().downloadFilesByFileId(getUserNotesDir(), files, 1, getBizData(), new FileProxyLogic.TransferListener() {
             @Override
-            public void onStatusChange(FileProxyLogic.TransferStatus status) {
+            public void onTransferStatus(FileProxyLogic.TransferStatus status) {
                 LogUtil.d(TAG, "Note::downloadFile onStatusChange： + " + status.getFileId());
                 if (status.getStatus() == 3) {
                     note.updateFileLocalPath(file);
@@ -1144,8 +1145,8 @@ public class NotesLogic {
     private void selectAndSendNote(final SelectActivity activity, final ChatMessage2 info, final NoteDetailsEntity item) {
         SelectParameters parameters = new SelectParameters();
         parameters.setMode(0);
-        parameters.setSelectTypes(31);
-        parameters.setMaxSelectCount(1);
+        parameters.setSelectType(31);
+        parameters.setMaxCount(1);
         parameters.setShareMode(true);
         activity.setSelectCallback(new SelectCallback() {
             @Override
@@ -1217,8 +1218,8 @@ public class NotesLogic {
     void sendNoteToTargets(final SelectActivity activity, final NoteDetailsEntity item) {
         SelectParameters parameters = new SelectParameters();
         parameters.setMode(0);
-        parameters.setSelectTypes(31);
-        parameters.setMaxSelectCount(1);
+        parameters.setSelectType(31);
+        parameters.setMaxCount(1);
         parameters.setShareMode(true);
 
         activity.setSelectCallback(new SelectCallback() {
@@ -1351,7 +1352,7 @@ public class NotesLogic {
         shareNote.setTitle(item.getTitle());
         shareNote.setContent(item.getRemark());
         List<String> imageUrls = new ArrayList<>();
-        shareNote.setImageUrls(imageUrls);
+        shareNote.setImgUrls(imageUrls);
         boolean needUriLink = true;
         filesLoop:
         for (NotesFilesEntity file : item.getFiles()) {
@@ -1382,7 +1383,7 @@ public class NotesLogic {
                 needUriLink = false;
             }
         }
-        List<ChatMessage2> messages = new ArrayList<>();
+        List<BaseMessage> messages = new ArrayList<>();
 
         NoteShareMessageBuilder messageBuilder = new NoteShareMessageBuilder();
         messageBuilder.setNote(shareNote);
@@ -1678,7 +1679,7 @@ public class NotesLogic {
         if (!fileList.isEmpty()) {
             FileProxyLogic.getInstance().downloadFilesByFileId(getUserNotesDir(), files, 1, getBizData(), new FileProxyLogic.TransferListener() {
                 @Override
-                public void onStatusChange(FileProxyLogic.TransferStatus status) {
+                public void onTransferStatus(FileProxyLogic.TransferStatus status) {
                     LogUtil.d(TAG, "Note::inlineDownLoadFiles onStatusChange + " + status.getFileId());
 
                     if (status.getStatus() == 3) {
@@ -1726,7 +1727,7 @@ public class NotesLogic {
     }
 
     public void cancelFileTransfer(NotesFilesEntity entity) {
-        FileProxyLogic.getInstance().cancelTransfer(entity.getFileId());
+        FileProxyLogic.getInstance().pauseDownload(entity.getFileId());
     }
 
     public void getItemDetail(final int localNoteId) {
@@ -1924,8 +1925,8 @@ public class NotesLogic {
 
                     PicsSelectedOttoEvent otto = new PicsSelectedOttoEvent();
                     PicsSelectedOttoEvent.Picture picture = new PicsSelectedOttoEvent.Picture();
-                    File file = new File(photo.path);
-                    String sourcePath = photo.path;
+                    File file = new File(photo.photoPath);
+                    String sourcePath = photo.photoPath;
                     // Images over 8 MiB (8388608 bytes) are compressed toward 1 MiB into the temp
                     // folder first. Failing that, or producing an unreadable format, skips the
                     // photo.
@@ -1940,7 +1941,7 @@ public class NotesLogic {
 
                             sourcePath = targetPath;
                             if (TextUtils.isEmpty(FileUtil3.getImageFormat(Constant.IMAGE_TEMP_DIR + prefixName))) {
-                                ToastUtil.showToast(HiApplication.context.getString(R.string.note_porcessing_image_fail) + ":" + photo.path);
+                                ToastUtil.showToast(HiApplication.context.getString(R.string.note_porcessing_image_fail) + ":" + photo.photoPath);
                                 LogUtil.e(TAG, "compress file fail：" + targetPath);
                                 continue;
                             }
@@ -1953,7 +1954,7 @@ public class NotesLogic {
                     try {
                         picture.setMd5(FileUtil3.getFileMd5(sourcePath));
                     } catch (IOException e) {
-                        ToastUtil.showToast(HiApplication.context.getString(R.string.note_porcessing_image_fail) + ":" + photo.path);
+                        ToastUtil.showToast(HiApplication.context.getString(R.string.note_porcessing_image_fail) + ":" + photo.photoPath);
                         LogUtil.e(TAG, "Exception", e);
 
                         continue;
@@ -2054,10 +2055,10 @@ public class NotesLogic {
                         // 消息体为空且没有资源文件时，按合并消息处理
                         if (TextUtils.isEmpty(xml) && entities.isEmpty()) {
 
-                            ChatInformationHolder holder = new ChatInformationHolder();
+                            MsgBodyBuilder holder = new MsgBodyBuilder();
                             holder.setChatInformation(msg);
                             entities.clear();
-                            xml = NoteXmlConverter.parseMessageXml(context, holder.getMergedMsgBody(), entities);
+                            xml = NoteXmlConverter.parseMessageXml(context, holder.build(), entities);
                         }
                         if(!TextUtils.isEmpty(xml)) {
 
@@ -2186,6 +2187,19 @@ public class NotesLogic {
             }
         }
         return chatName;
+    }
+
+    /**
+     * Keeps the shared note the viewer shows; null when the viewer closes, which forgets the
+     * shared note and the chat message it was opened from.
+     */
+    public void setViewerParams(ShareNoteViewerParams params) {
+        if (params == null) {
+            this.shareId = null;
+            this.chatInformation = null;
+        } else {
+            this.shareId = params.getShareId();
+        }
     }
 
     public void openNewNoteEditor(Context context) {

@@ -155,7 +155,7 @@ public class MeetingSearchManager {
     void fetchMeetingDetail(final long mid) {
         JSONObject params = new JSONObject();
         params.put("mrId", mid);
-        HttpClientMgr.getInstance().postJson("https://meeting.example/meeting/displayInfo", params, null, new MessageListener() {
+        HttpClientMgr.getInstance().postJson("https://meeting.example/meeting/displayInfo", new org.json.JSONObject(params), null, new MessageListener() {
             @Override
             public void receive(String data) {
                 LogUtil.d("MeetingSearchLogic", "getMeetingDetail: " + data);

@@ -7,7 +7,7 @@ import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 
-import com.baidu.hi.search.entity.SearchEntity;
+import com.baidu.hi.search.entity.StaffSearchItem;
 import com.baidu.hi.search.entity.SearchGorupTopicResult;
 import com.baidu.hi.search.entity.json.CorpuserItemsJsonEntity;
 import com.baidu.hi.search.entity.json.GroupItemsJsonEntity;
@@ -32,14 +32,14 @@ public class SearchResultConverter {
      * @param searchResults 搜索返回的JSON原始数据列表
      * @return 搜索实体列表
      */
-    public static List<SearchEntity> convertCorpusUsers(List<CorpuserItemsJsonEntity> searchResults) {
+    public static List<StaffSearchItem> convertCorpusUsers(List<CorpuserItemsJsonEntity> searchResults) {
         // Returns null, not an empty list, for null or empty input. Null items are skipped.
-        List<SearchEntity> searchEntities = null;
+        List<StaffSearchItem> searchEntities = null;
         if (searchResults != null && searchResults.size() > 0) {
             searchEntities = new ArrayList<>();
             for (CorpuserItemsJsonEntity searchResult : searchResults) {
                 if (searchResult != null) {
-                    SearchEntity searchData = new SearchEntity();
+                    StaffSearchItem searchData = new StaffSearchItem();
                     String[] phones = searchResult.getCompleteTelNumber();
                     StringBuilder builder = new StringBuilder();
                     if (phones != null && phones.length > 0) {

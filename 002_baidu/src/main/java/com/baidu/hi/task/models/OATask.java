@@ -6,11 +6,10 @@ import android.util.Xml;
 
 import com.baidu.hi.HiApplication;
 import com.baidu.hi.common.LoginSession;
-import com.baidu.hi.db.ContactsDao;
-import com.baidu.hi.entity.ContactInfo;
+import com.baidu.hi.entity.Contact;
 import com.baidu.hi.entity.ContactsSelectSort;
 import com.baidu.hi.entity.UserInfo2;
-import com.baidu.hi.logic.ContactsLogic;
+import com.baidu.hi.logic.ContactManager;
 import com.baidu.hi.qr.R;
 import com.baidu.hi.utils.Digest;
 import com.baidu.hi.utils.TextUtil;
@@ -58,6 +57,16 @@ public class OATask implements Parcelable{
      * Kept in memory only; the oatask table has no column for it.
      */
     public long updateTime;
+    /**
+     * Set when a task is started from a chat, and kept in memory only like updateTime: the
+     * members the chat had (a group chat's size, else 0), 1 for "started from a chat", the sync
+     * state (-1 until the server has the task), and the contact group whose members take part
+     * (0 for none, the participants are then listed in recipients).
+     */
+    public int memberCount;
+    public int fromChat;
+    public int syncState;
+    public long contactGroupId;
     public String reservedStringW;
     public long reservedLongX;
     public long reservedLongY;
@@ -132,7 +141,7 @@ public class OATask implements Parcelable{
         String ret = null;
         // Lookup is by the contacts _id column. The result is never null: it falls back to the
         // logged-in user's nickname, then to the id as text, then to "".
-        ContactInfo userInfo = ContactsDao.getInstance().queryFirst("_id =? ", new String[]{String.valueOf(userId)}, "");
+        Contact userInfo = ContactManager.getInstance().findContact(userId);
 
         if (userInfo != null) {
             ret = userInfo.getDisplayName();
@@ -164,7 +173,7 @@ public class OATask implements Parcelable{
         String ret = null;
         // Same lookup and fallbacks as getUserName, but it yields the account: baiduId, then the
         // logged-in user's account, then the id as text, then "".
-        ContactInfo userInfo = ContactsDao.getInstance().queryFirst("_id =? ", new String[]{String.valueOf(userId)}, "");
+        Contact userInfo = ContactManager.getInstance().findContact(userId);
 
         if (userInfo != null) {
             ret = userInfo.baiduId;
@@ -316,7 +325,7 @@ public class OATask implements Parcelable{
                             ContactsSelectSort recipient = new ContactsSelectSort();
                             // A recipient tag needs a numeric uid. Otherwise Long.valueOf throws
                             // NumberFormatException, which is not one of the caught exceptions.
-                            recipient.setFriendId(Long.valueOf(recUid));
+                            recipient.setImid(Long.valueOf(recUid));
                             recipient.setBaiduId(recBdId);
                             oa.recipients.add(recipient);
                         }
@@ -358,7 +367,7 @@ public class OATask implements Parcelable{
                     ? LoginSession.getInstance().getCurrentUser().nickname
                     : String.valueOf(uid);
         } else {
-            ContactInfo su = ContactsLogic.getInstance().findByAccount(uid);
+            Contact su = ContactManager.getInstance().getContactByAccount(uid);
             if (su != null) {
                 return su.getDisplayName();
             }
@@ -395,7 +404,7 @@ public class OATask implements Parcelable{
         if (arr != null && arr.length() > 0) {
             for (int i = 0; i < arr.length(); i++) {
                 ContactsSelectSort recipient = new ContactsSelectSort();
-                recipient.setFriendId(Long.valueOf(arr.optString(i)));
+                recipient.setImid(Long.valueOf(arr.optString(i)));
                 ret.recipients.add(recipient);
             }
         }
@@ -552,7 +561,7 @@ public class OATask implements Parcelable{
 
         sb.append("<recipients>");
         for (int i = 0; i < recipients.size(); i++) {
-            sb.append("<recipient uid=\"").append(recipients.get(i).getFriendId()).append("\" />");
+            sb.append("<recipient uid=\"").append(recipients.get(i).getImid()).append("\" />");
         }
         sb.append("</recipients>");
 
@@ -588,7 +597,7 @@ public class OATask implements Parcelable{
         sb.append("<recipients>");
         for (int i = 0; i < recipients.size(); i++) {
             sb.append("<recipient uid=\"").
-                    append(recipients.get(i).getFriendId())
+                    append(recipients.get(i).getImid())
                     .append("\" bdid=\"")
                     .append(recipients.get(i).getBaiduId())
                     .append("\" />");

@@ -233,6 +233,8 @@ public class PermissionHelper {
 
 		private boolean showDialogOnDenied = true;
 
+		private boolean enabled = true;
+
 		private boolean runOnMainThread = true;
 
 		private boolean quitLooperOnFinish = false;
@@ -401,8 +403,8 @@ public class PermissionHelper {
 		@Override
 		public void check() {
 			LogUtil.d("PermissionUtil", "check() :: permission = " + Arrays.toString(permissions));
-			// Invalid or covered requests are removed from the queue without any callback.
-			if (this.activity == null || this.permissions == null || this.permissions.length == 0 || isDialogCovering()) {
+			// Disabled, invalid or covered requests are removed from the queue without any callback.
+			if (!enabled || this.activity == null || this.permissions == null || this.permissions.length == 0 || isDialogCovering()) {
 				LogUtil.d("PermissionUtil", "check() params invalid :: permission = " + Arrays.toString(permissions));
 				PermissionHelper.removeRequest(this);
 				return;
@@ -445,6 +447,22 @@ public class PermissionHelper {
 		@Override
 		public void request() {
 			check();
+		}
+
+		@Override
+		public PermissionRequestOptions setEnabled(boolean enabled) {
+			this.enabled = enabled;
+			return this;
+		}
+
+		@Override
+		public PermissionCallbackSetter requestArmoneyPermissions() {
+			return addCamera();
+		}
+
+		@Override
+		public PermissionCallbackSetter requestVoiceInputPermissions() {
+			return addMicrophone();
 		}
 
 		@Override

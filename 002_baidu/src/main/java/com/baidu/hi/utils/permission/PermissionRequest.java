@@ -4,6 +4,11 @@ package com.baidu.hi.utils.permission;
  * Permission request. This interface defines how to filled in a permission request and check.
  */
 public interface PermissionRequest {
+
+	/** Starts a request for the given activity; the same as PermissionHelper.PermissionRequest.with. */
+	static PermissionGroupSelector with(android.app.Activity activity) {
+		return PermissionHelper.Request.with(activity);
+	}
 	/**
 	 * Start checking permission request.
 	 */
@@ -41,6 +46,9 @@ public interface PermissionRequest {
 		PermissionRequestOptions showDeniedTip(boolean show);
 
 		PermissionRequestOptions showRationale(boolean show);
+
+		/** A request set off is dropped at check() without asking; requests are on unless set off. */
+		PermissionRequestOptions setEnabled(boolean enabled);
 
 		/** Asks for the permissions; the same as check(). */
 		void request();
@@ -130,5 +138,11 @@ public interface PermissionRequest {
 		PermissionCallbackSetter forCamera();
 
 		PermissionCallbackSetter callPhone();
+
+		/** The camera, which the AR lucky money plugin films with. */
+		PermissionCallbackSetter requestArmoneyPermissions();
+
+		/** The microphone, which the voice input plugin records with. */
+		PermissionCallbackSetter requestVoiceInputPermissions();
 	}
 }

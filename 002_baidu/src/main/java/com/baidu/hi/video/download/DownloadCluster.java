@@ -3,7 +3,7 @@ package com.baidu.hi.video.download;
 import android.text.TextUtils;
 
 import com.baidu.hi.HiApplication;
-import com.baidu.hi.entity.ChatMessage;
+import com.baidu.hi.entity.ChatMessage2;
 import com.baidu.hi.entity.VideoEntity;
 import com.baidu.hi.logic.CallLogLogic;
 import com.baidu.hi.utils.LogUtil;
@@ -18,7 +18,7 @@ import com.baidu.hi.video.transaction.TransactionClusterDao;
 public class DownloadCluster extends TransactionCluster {
     private VideoEntity videoEntity;
 
-    public DownloadCluster(final ChatMessage msgInfo) {
+    public DownloadCluster(final ChatMessage2 msgInfo) {
         super(msgInfo);
         // Download clusters run at priority 1, upload clusters at 4.
         this.priority = 1;
@@ -27,7 +27,7 @@ public class DownloadCluster extends TransactionCluster {
         this.videoEntity = this.chatMessage.getVideoEntity();
     }
 
-    public DownloadCluster(final ChatMessage info, boolean isSelfMessage) {
+    public DownloadCluster(final ChatMessage2 info, boolean isSelfMessage) {
         super(info, isSelfMessage);
         this.priority = 1;
         this.videoEntity = this.chatMessage.getVideoEntity();
@@ -84,7 +84,7 @@ public class DownloadCluster extends TransactionCluster {
             case 0:
                 // The record is updated before any event is posted, so listeners that reload from
                 // the DAO see the failed state.
-                TransactionClusterDao.getInstance().update("msg_id", this, this.chatMessage.getMsgId());
+                TransactionClusterDao.getInstance().updateWithKey("msg_id", this, this.chatMessage.getMsgId());
                 // Code 2101 is the only failure reported with status 2 and the "expiration" tag;
                 // every other code posts status 0 with no tag.
                 if (code == 2101) {
@@ -106,13 +106,13 @@ public class DownloadCluster extends TransactionCluster {
 
     @Override
     public void onFinished() {
-        TransactionClusterDao.getInstance().update("msg_id", this, this.chatMessage.getMsgId());
+        TransactionClusterDao.getInstance().updateWithKey("msg_id", this, this.chatMessage.getMsgId());
 
         OnVideoEvent event = new OnVideoEvent(this.chatMessage.getChatId(),
                 this.chatMessage.getMsgId(), this.chatMessage.getChatType(),
                 0, null);
         // Path and size are copied onto the event because only this completion event carries them.
-        event.videoPath = this.chatMessage.getVideoEntity().videoPath;
+        event.videoPath = this.chatMessage.getVideoEntity().localPath;
         event.videoSize = this.chatMessage.getVideoEntity().videoSize;
         HiApplication.getInstance().postEvent(event);
 
@@ -122,7 +122,7 @@ public class DownloadCluster extends TransactionCluster {
 
     @Override
     public void onCancelled() {
-        TransactionClusterDao.getInstance().update("msg_id", this, this.chatMessage.getMsgId());
+        TransactionClusterDao.getInstance().updateWithKey("msg_id", this, this.chatMessage.getMsgId());
 
         HiApplication.getInstance().postEvent(new OnVideoEvent(this.chatMessage.getChatId(),
                 this.chatMessage.getMsgId(), this.chatMessage.getChatType(),
@@ -133,7 +133,7 @@ public class DownloadCluster extends TransactionCluster {
 
     @Override
     public void onFailed() {
-        TransactionClusterDao.getInstance().update("msg_id", this, this.chatMessage.getMsgId());
+        TransactionClusterDao.getInstance().updateWithKey("msg_id", this, this.chatMessage.getMsgId());
 
         HiApplication.getInstance().postEvent(new OnVideoEvent(this.chatMessage.getChatId(),
                 this.chatMessage.getMsgId(), this.chatMessage.getChatType(),
@@ -144,7 +144,7 @@ public class DownloadCluster extends TransactionCluster {
 
     @Override
     public void onElementFinished() {
-        TransactionClusterDao.getInstance().update("msg_id", this, this.chatMessage.getMsgId());
+        TransactionClusterDao.getInstance().updateWithKey("msg_id", this, this.chatMessage.getMsgId());
 
         LogUtil.d("DownloadTransactionCluster", "tce_fin| d-finish");
     }

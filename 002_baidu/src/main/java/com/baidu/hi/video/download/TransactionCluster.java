@@ -1,6 +1,6 @@
 package com.baidu.hi.video.download;
 
-import com.baidu.hi.entity.ChatMessage;
+import com.baidu.hi.entity.ChatMessage2;
 import com.baidu.hi.transfer.TransferListener;
 import com.baidu.hi.video.element.ElementListener;
 import com.baidu.hi.video.element.VideoElement;
@@ -25,7 +25,7 @@ public abstract class TransactionCluster implements ElementListener, Runnable {
     private boolean mCancel;
     private boolean mPause;
 
-    final ChatMessage chatMessage;
+    final ChatMessage2 chatMessage;
     private int currentIndex;
     private TransferListener listener;
     private int progress;
@@ -36,7 +36,7 @@ public abstract class TransactionCluster implements ElementListener, Runnable {
 
     private boolean isSelf;
 
-    TransactionCluster(final ChatMessage msgInfo) {
+    TransactionCluster(final ChatMessage2 msgInfo) {
         this.elements = new ArrayList<VideoElement>();
 
         this.chatMessage = msgInfo;
@@ -52,7 +52,7 @@ public abstract class TransactionCluster implements ElementListener, Runnable {
         initElements(isSelf);
     }
 
-    TransactionCluster(final ChatMessage msgInfo, boolean isSelfMessage) {
+    TransactionCluster(final ChatMessage2 msgInfo, boolean isSelfMessage) {
         this.elements = new ArrayList<VideoElement>();
 
         this.chatMessage = msgInfo;

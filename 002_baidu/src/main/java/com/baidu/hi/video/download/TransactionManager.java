@@ -2,7 +2,7 @@ package com.baidu.hi.video.download;
 
 import android.widget.TextView;
 
-import com.baidu.hi.entity.ChatMessage;
+import com.baidu.hi.entity.ChatMessage2;
 import com.baidu.hi.video.transaction.TransactionClusterDao;
 import com.baidu.hi.widget.progress.CustomProgressBar;
 
@@ -17,7 +17,7 @@ import java.util.Map;
 public class TransactionManager {
 
     public static TransactionCluster currentTask;
-    public static ChatMessage chatInfo;
+    public static ChatMessage2 chatInfo;
     private static volatile TransactionManager instance;
     static Hashtable<String, TransactionCluster> runningTasks;
     static Hashtable<String, TransactionCluster> waitingTasks;
@@ -62,19 +62,19 @@ public class TransactionManager {
         return textViews.get(key);
     }
 
-    public void addRunningTask(TransactionCluster task, final ChatMessage chatMessage) {
+    public void addRunningTask(TransactionCluster task, final ChatMessage2 chatMessage) {
         if (task == null) {
             return;
         }
 
         // persist the cluster before tracking it as running
-        TransactionClusterDao.getInstance().insert(task);
+        TransactionClusterDao.getInstance().insertEntity(task);
         // A second cluster for the same message and chat type replaces the first in the map.
         runningTasks.put(chatMessage.getMsgId() + "@" + chatMessage.getChatType(),
                 task);
     }
 
-    public void addWaitingTask(TransactionCluster task, final ChatMessage chatMessage) {
+    public void addWaitingTask(TransactionCluster task, final ChatMessage2 chatMessage) {
         if (task == null) {
             return;
         }
@@ -83,7 +83,7 @@ public class TransactionManager {
                 task);
     }
 
-    public void removeRunningTask(final ChatMessage chatMessage) {
+    public void removeRunningTask(final ChatMessage2 chatMessage) {
         if (chatMessage == null) {
             return;
         }

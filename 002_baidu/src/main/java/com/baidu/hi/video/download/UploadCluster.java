@@ -3,7 +3,7 @@ package com.baidu.hi.video.download;
 import android.text.TextUtils;
 
 import com.baidu.hi.HiApplication;
-import com.baidu.hi.entity.ChatMessage;
+import com.baidu.hi.entity.ChatMessage2;
 import com.baidu.hi.entity.VideoEntity;
 import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.video.element.SnapshotElement;
@@ -27,7 +27,7 @@ public class UploadCluster extends TransactionCluster {
 
     private VideoListener uploadListener;
 
-    public UploadCluster(final ChatMessage msgInfo) {
+    public UploadCluster(final ChatMessage2 msgInfo) {
         super(msgInfo);
         // Upload clusters run at priority 4, downloads at 1.
         this.priority = 4;
@@ -147,7 +147,7 @@ public class UploadCluster extends TransactionCluster {
 
     @Override
     public void onFinished() {
-        TransactionClusterDao.getInstance().update("msg_id", this, this.chatMessage.getMsgId());
+        TransactionClusterDao.getInstance().updateWithKey("msg_id", this, this.chatMessage.getMsgId());
 
         if (this.uploadListener != null) {
             this.uploadListener.onCreated(this.chatMessage);
@@ -173,7 +173,7 @@ public class UploadCluster extends TransactionCluster {
 
     @Override
     public void onCancelled() {
-        TransactionClusterDao.getInstance().update("msg_id", this, this.chatMessage.getMsgId());
+        TransactionClusterDao.getInstance().updateWithKey("msg_id", this, this.chatMessage.getMsgId());
 
         if (this.uploadListener != null) {
             this.uploadListener.onDeleted(this.chatMessage);
@@ -189,7 +189,7 @@ public class UploadCluster extends TransactionCluster {
 
     @Override
     public void onFailed() {
-        TransactionClusterDao.getInstance().update("msg_id", this, this.chatMessage.getMsgId());
+        TransactionClusterDao.getInstance().updateWithKey("msg_id", this, this.chatMessage.getMsgId());
 
         HiApplication.getInstance().postEvent(new OnVideoEvent(this.chatMessage.getChatId(),
                 this.chatMessage.getMsgId(), this.chatMessage.getChatType(),
@@ -201,7 +201,7 @@ public class UploadCluster extends TransactionCluster {
 
     @Override
     public void onElementFinished() {
-        TransactionClusterDao.getInstance().update("msg_id", this, this.chatMessage.getMsgId());
+        TransactionClusterDao.getInstance().updateWithKey("msg_id", this, this.chatMessage.getMsgId());
 
         HiApplication.getInstance().postEvent(new OnVideoEvent(this.chatMessage.getChatId(),
                 this.chatMessage.getMsgId(), this.chatMessage.getChatType(),

@@ -3,12 +3,12 @@ package com.baidu.hi.video.download;
 import com.baidu.hi.HiApplication;
 import com.baidu.hi.common.Constant;
 import com.baidu.hi.entity.VideoEntity;
-import com.baidu.hi.file.bos.BOSConfig;
-import com.baidu.hi.file.bos.BOSFileTypeUtil;
+import com.baidu.hi.file.bos.BosConfig;
+import com.baidu.hi.file.bos.FileTypeHelper;
 import com.baidu.hi.file.bos.FILE_LOAD_TYPE;
 import com.baidu.hi.file.bos.FILE_STATUS;
 import com.baidu.hi.file.bos.util.BOSNetworkTypeUtil;
-import com.baidu.hi.file.bos.util.BOSPartUtil;
+import com.baidu.hi.file.bos.util.FileDigestUtil;
 import com.baidu.hi.file.fileshare.FShareFile;
 import com.baidu.hi.file.fileshare.FShareFilePart;
 import com.baidu.hi.file.transaction.FileTransactionNullPointerException;
@@ -60,7 +60,7 @@ public class VideoDownloadMultiplePartTransaction extends com.baidu.hi.file.tran
         this.task = task;
     }
 
-    private class ProgressListener implements com.baidu.hi.file.bos.loader.BOSProgressListener {
+    private class ProgressListener implements com.baidu.hi.file.bos.loader.ProgressListener {
 
         private int percent;
         private final int baseProgress;
@@ -75,7 +75,7 @@ public class VideoDownloadMultiplePartTransaction extends com.baidu.hi.file.tran
         }
 
         @Override
-        public void onProgress(long currentSize, long totalSize) {
+        public void onProgress2(long currentSize, long totalSize) {
             if (totalSize >= currentSize) {
                 // Computes per-mille as the part's share of its weight plus the per-mille base,
                 // then truncates to whole percent. Example: with totalWeight 250, part weight 100
@@ -86,9 +86,9 @@ public class VideoDownloadMultiplePartTransaction extends com.baidu.hi.file.tran
                 per = per / 10;
                 if (per > percent) {
                     percent = per;
-                    LogUtil.I(getTransactionName(), "Download Progress: " + percent);
+                    LogUtil.I(getTag(), "Download Progress: " + percent);
                     if (getListeners() != null) {
-                        for (com.baidu.hi.file.fileshare.listener.FShareListener listener : getListeners()) {
+                        for (com.baidu.hi.file.fileshare.callback.FShareProgressListener listener : getListeners()) {
                             if (listener != null) {
                                 listener.onProgress(percent);
                             }
@@ -111,17 +111,17 @@ public class VideoDownloadMultiplePartTransaction extends com.baidu.hi.file.tran
         file.targetType = targetType;
         file.fileId = fileId;
         file.shareId = shareId;
-        file.shareCode = shareCode;
+        file.key = shareCode;
         file.fileName = fileName + "." + fileType;
         file.filePath = Constant.DOWNLOAD_DIR + file.fileName;
-        file.fileType = BOSFileTypeUtil.getFileType(FileHelper.getFileTypeByExtension(fileType));
+        file.fileType = FileHelper.getFileTypeByExtension(fileType);
         file.loadType = FILE_LOAD_TYPE.DOWNLOAD;
         file.uploadId = null;
-        file.uploadSign = null;
+        file.sign = null;
         file.fileSize = fileSize;
-        file.status = FILE_STATUS.PENDING;
+        file.fileStatus = FILE_STATUS.PENDING;
 
-        LogUtil.I(getTransactionName(), "prepareDownloadFShareFile: " + file.toString());
+        LogUtil.I(getTag(), "prepareDownloadFShareFile: " + file.toString());
         return file;
     }
 
@@ -158,9 +158,9 @@ public class VideoDownloadMultiplePartTransaction extends com.baidu.hi.file.tran
                 // path change made by that call must happen before this loop.
                 boolean bRenamed = FileHelper.renameIfExists(file);
                 if (bRenamed && getListeners() != null) {
-                    for (com.baidu.hi.file.fileshare.listener.FShareListener listener : getListeners()) {
+                    for (com.baidu.hi.file.fileshare.callback.FShareProgressListener listener : getListeners()) {
                         if (listener != null) {
-                            listener.onStatusChanged(TRANSACTION_CODE.RENAMED, file.filePath);
+                            listener.onTransactionResult(TRANSACTION_CODE.RENAMED, file.filePath);
                         }
                     }
                 }
@@ -189,14 +189,14 @@ public class VideoDownloadMultiplePartTransaction extends com.baidu.hi.file.tran
         // treated as a setup failure and thrown, not returned as a code.
         if (file.filePath == null || file.filePath.length() <= 0
                 || file.url == null || file.url.length() <= 0
-                || part.getOffset() == -1 || part.getSize() <= 0 || part.getSign() == null || part.getSign().length() <= 0) {
-            throw new FileTransactionNullPointerException(getTransactionName()
+                || part.getStart() == -1 || part.getSize() <= 0 || part.getSign() == null || part.getSign().length() <= 0) {
+            throw new FileTransactionNullPointerException(getTag()
                     + "startDownloadPart: init BOSDownloadLoader error");
         }
 
         // 初始化 BOS 下载 loader
-        com.baidu.hi.file.bos.loader.BOSDownloadLoader loader = new com.baidu.hi.file.bos.loader.BOSDownloadLoader(
-                file.filePath, file.url, part.getOffset(), part.getSize(), part.getSign());
+        com.baidu.hi.file.bos.loader.DownloadLoader loader = new com.baidu.hi.file.bos.loader.DownloadLoader(
+                file.filePath, file.url, part.getStart(), part.getSize(), part.getSign());
         // Progress is weighted per part: every part weighs 100 except the last, which weighs its
         // size relative to the first part as a percentage. Example: three parts of 262144, 262144
         // and 131072 bytes give a last weight of 50 and a totalWeight of 250.
@@ -221,46 +221,46 @@ public class VideoDownloadMultiplePartTransaction extends com.baidu.hi.file.tran
         // 2 gives 1 * 100000 / 250 = 400, which is 40.0%, and baseProgress becomes 40.
         int calcProgress = currentPartNum * 100000 / totalWeight;
         int baseProgress = calcProgress / 10;
-        LogUtil.I(getTransactionName(), "startDownloadPart. totalPartsSize:" + totalWeight
+        LogUtil.I(getTag(), "startDownloadPart. totalPartsSize:" + totalWeight
                 + " nowPartSize:" + nowPartSize + " percent:" + baseProgress + " milli:" + calcProgress);
         // The listener takes whole percent first and per-mille second, which is the reverse of the
         // local names here. Swapping them would make the progress bar jump.
         ProgressListener progressListener = new ProgressListener(baseProgress, calcProgress, nowPartSize, totalWeight);
 
-        com.baidu.hi.file.bos.processor.BOSDownloadProcessor processor =
-                new com.baidu.hi.file.bos.processor.BOSDownloadProcessor(loader);
+        com.baidu.hi.file.bos.processor.BosPartDownloadRequest processor =
+                new com.baidu.hi.file.bos.processor.BosPartDownloadRequest(loader);
         processor.setProgressListener(progressListener);
         // The processor is registered so cancelRunningTasks can stop it mid-transfer. Every branch
         // below unregisters it, including the null response that throws.
-        bosProcessors.add(processor);
+        bosSteps.add(processor);
 
-        com.baidu.hi.file.bos.response.BOSDownloadResponse response =
-                (com.baidu.hi.file.bos.response.BOSDownloadResponse) processor.process();
+        com.baidu.hi.file.bos.response.ByteResponse response =
+                (com.baidu.hi.file.bos.response.ByteResponse) processor.execute();
 
         if (response != null) {
-            bosResultCode = response.result.getCode();
-            switch (response.result) {
+            maxRetries = response.responseCode.getCode();
+            switch (response.responseCode) {
             case SUCCESS:
             case PART_SUCCESS:
-                LogUtil.I(getTransactionName(), "startDownloadPart: get response success. " + response.result);
-                bosProcessors.remove(processor);
+                LogUtil.I(getTag(), "startDownloadPart: get response success. " + response.responseCode);
+                bosSteps.remove(processor);
                 return TRANSACTION_CODE.SUCCESS;
             case SEND_TIMEOUT:
-                LogUtil.I(getTransactionName(), "startDownloadPart: get response timeout. " + response.result);
-                bosProcessors.remove(processor);
+                LogUtil.I(getTag(), "startDownloadPart: get response timeout. " + response.responseCode);
+                bosSteps.remove(processor);
                 return TRANSACTION_CODE.TIMEOUT;
             case GET_NETWORK_ERROR:
-                LogUtil.I(getTransactionName(), "startDownloadPart: get response network error. " + response.result);
-                bosProcessors.remove(processor);
+                LogUtil.I(getTag(), "startDownloadPart: get response network error. " + response.responseCode);
+                bosSteps.remove(processor);
                 return TRANSACTION_CODE.NETWORK_ERROR;
             default:
-                LogUtil.I(getTransactionName(), "startDownloadPart: get response server error. " + response.result);
-                bosProcessors.remove(processor);
+                LogUtil.I(getTag(), "startDownloadPart: get response server error. " + response.responseCode);
+                bosSteps.remove(processor);
                 return TRANSACTION_CODE.SERVER_ERROR;
             }
         } else {
-            bosProcessors.remove(processor);
-            throw new FileTransactionNullPointerException(getTransactionName()
+            bosSteps.remove(processor);
+            throw new FileTransactionNullPointerException(getTag()
                     + "startDownloadPart: init BOSDownloadResponse error");
         }
     }
@@ -273,7 +273,7 @@ public class VideoDownloadMultiplePartTransaction extends com.baidu.hi.file.tran
      */
     private TRANSACTION_CODE validateFile(FShareFile file, VideoEntity task) {
         if (file == null || file.filePath == null || file.filePath.length() == 0 || file.fileSize <= 0) {
-            throw new FileTransactionNullPointerException(getTransactionName() + "validateFile: param error");
+            throw new FileTransactionNullPointerException(getTag() + "validateFile: param error");
         }
 
         File f = new File(file.filePath);
@@ -285,7 +285,7 @@ public class VideoDownloadMultiplePartTransaction extends com.baidu.hi.file.tran
 
         // 文件转存为 mp4
         String destFilePath = Constant.DOWNLOAD_DIR + System.currentTimeMillis() + task.fid + ".mp4";
-        com.baidu.hi.file.util.FileUtil.copyFile(file.filePath, destFilePath, true);
+        com.baidu.hi.utils.FileUtil.copyFile(file.filePath, destFilePath);
         file.filePath = destFilePath;
         task.localPath = file.filePath;
         task.downloadState = 1;
@@ -325,19 +325,19 @@ public class VideoDownloadMultiplePartTransaction extends com.baidu.hi.file.tran
                 // structurally changed while the view is in use.
                 file.resumePartList = file.partList.subList(start, file.partList.size()); // 本次开始后的分片
             }
-            LogUtil.I(getTransactionName(), "prepareFShareFileParts: Already has part list.");
+            LogUtil.I(getTag(), "prepareFShareFileParts: Already has part list.");
             return TRANSACTION_CODE.SUCCESS;
         }
 
         // The part size here must equal the 262144 divisor used for resume, or the computed start
         // index would point to the wrong part.
-        List<FShareFilePart> list = BOSPartUtil.splitParts(file.fileSize, 262144);
+        List<FShareFilePart> list = FileDigestUtil.splitRangeIntoParts(file.fileSize, 262144);
         if (list == null || list.isEmpty()) {
-            LogUtil.I(getTransactionName(), "prepareDownloadFShareFile: Can not get part list.");
+            LogUtil.I(getTag(), "prepareDownloadFShareFile: Can not get part list.");
             return TRANSACTION_CODE.PREPARE_PARTS_ERROR;
         }
         file.partList = list;
-        LogUtil.I(getTransactionName(), "prepareFShareFileParts: Init part list success.");
+        LogUtil.I(getTag(), "prepareFShareFileParts: Init part list success.");
         if (resume) {
             int start = 0;
             File f = new File(file.filePath);
@@ -367,17 +367,17 @@ public class VideoDownloadMultiplePartTransaction extends com.baidu.hi.file.tran
             return TRANSACTION_CODE.CANCELLED;
         }
 
-        if (file == null || file.serverFileId == -1 || file.fileId == null || file.fileId.length() <= 0) {
-            throw new FileTransactionNullPointerException(getTransactionName()
+        if (file == null || file.fileDbId == -1 || file.fileId == null || file.fileId.length() <= 0) {
+            throw new FileTransactionNullPointerException(getTag()
                     + "getVideoDownloadSign: init VideoGetDownloadSignLoader error");
         }
 
         DownloadSignLoader loader = new DownloadSignLoader(file.shareId, file.targetId, file.fileId,
-                BOSConfig.getBucket());
+                BosConfig.getHost());
         GetDownloadSignProcessor processor = new GetDownloadSignProcessor(loader);
-        fshareProcessors.add(processor);
+        fileShareSteps.add(processor);
 
-        GetDownloadSignResponse response = (GetDownloadSignResponse) processor.process();
+        GetDownloadSignResponse response = (GetDownloadSignResponse) processor.execute();
         // 任务被取消
         if (loader.cancelled) {
             if (isPaused()) {
@@ -389,15 +389,15 @@ public class VideoDownloadMultiplePartTransaction extends com.baidu.hi.file.tran
         }
 
         if (response != null) {
-            fshareResultCode = response.result.getCode();
-            switch (response.result) {
+            retryCount = response.resultCode.getCode();
+            switch (response.resultCode) {
             case OK:
-                LogUtil.I(getTransactionName(), "getVideoDownloadSign: get response success. " + response.result);
+                LogUtil.I(getTag(), "getVideoDownloadSign: get response success. " + response.resultCode);
                 if (response.sign == null || response.sign.length() <= 0
                         || response.url == null || response.url.length() <= 0) {
                     return TRANSACTION_CODE.SERVER_ERROR;
                 }
-                file.url = BOSConfig.getDownloadHost() + response.url; // 仅仅更新下载地址
+                file.url = BosConfig.getEndpoint() + response.url; // 仅仅更新下载地址
                 // One sign from the server is applied to every part in this batch, so each batch
                 // needs its own fetch before its parts download. The URL is rebuilt from the
                 // download host each time.
@@ -406,25 +406,25 @@ public class VideoDownloadMultiplePartTransaction extends com.baidu.hi.file.tran
                 }
                 break;
             case FILE_NOEXIST:
-                LogUtil.I(getTransactionName(), "getVideoDownloadSign: get response file not existed on server. "
-                        + response.result);
+                LogUtil.I(getTag(), "getVideoDownloadSign: get response file not existed on server. "
+                        + response.resultCode);
                 return TRANSACTION_CODE.NOT_EXISTED;
             case SHARE_EXPIRATION:
-                LogUtil.I(getTransactionName(), "getVideoDownloadSign: get response file share expiration on server. "
-                        + response.result);
+                LogUtil.I(getTag(), "getVideoDownloadSign: get response file share expiration on server. "
+                        + response.resultCode);
                 return TRANSACTION_CODE.SHARE_EXPIRATION;
             case SEND_TIMEOUT:
-                LogUtil.I(getTransactionName(), "getVideoDownloadSign: get response timeout. " + response.result);
+                LogUtil.I(getTag(), "getVideoDownloadSign: get response timeout. " + response.resultCode);
                 return TRANSACTION_CODE.TIMEOUT;
             case GET_NETWORK_ERROR:
-                LogUtil.I(getTransactionName(), "getVideoDownloadSign: get response network error. " + response.result);
+                LogUtil.I(getTag(), "getVideoDownloadSign: get response network error. " + response.resultCode);
                 return TRANSACTION_CODE.NETWORK_ERROR;
             default:
-                LogUtil.I(getTransactionName(), "getVideoDownloadSign: get response server error. " + response.result);
+                LogUtil.I(getTag(), "getVideoDownloadSign: get response server error. " + response.resultCode);
                 return TRANSACTION_CODE.SERVER_ERROR;
             }
         } else {
-            throw new FileTransactionNullPointerException(getTransactionName()
+            throw new FileTransactionNullPointerException(getTag()
                     + "getVideoDownloadSign: init VideoGetDownloadSignProcessor error");
         }
         return TRANSACTION_CODE.SUCCESS;
@@ -438,11 +438,11 @@ public class VideoDownloadMultiplePartTransaction extends com.baidu.hi.file.tran
      */
     private List<List<FShareFilePart>> splitPartLists(FShareFile file) {
         if (HiApplication.context == null) {
-            throw new FileTransactionNullPointerException(getTransactionName()
+            throw new FileTransactionNullPointerException(getTag()
                     + "prepareSubFilePartLists: Can not get context");
         }
         if (file == null || file.partList == null || file.partList.isEmpty()) {
-            throw new FileTransactionNullPointerException(getTransactionName()
+            throw new FileTransactionNullPointerException(getTag()
                     + "prepareSubFilePartLists: can not get Part List");
         }
 
@@ -487,7 +487,7 @@ public class VideoDownloadMultiplePartTransaction extends com.baidu.hi.file.tran
                 }
                 List<FShareFilePart> list = file.resumePartList.subList(currentCount, currentCount + oneCount);
                 result.add(list);
-                LogUtil.I(getTransactionName(), "prepareSubFilePartLists: resumePartList Sublist "
+                LogUtil.I(getTag(), "prepareSubFilePartLists: resumePartList Sublist "
                         + list.toString());
             }
         } else {
@@ -506,38 +506,38 @@ public class VideoDownloadMultiplePartTransaction extends com.baidu.hi.file.tran
                 }
                 List<FShareFilePart> list = file.partList.subList(currentCount, currentCount + oneCount);
                 result.add(list);
-                LogUtil.I(getTransactionName(), "prepareSubFilePartLists: partList Sublist " + list.toString());
+                LogUtil.I(getTag(), "prepareSubFilePartLists: partList Sublist " + list.toString());
             }
         }
         return result;
     }
 
     @Override
-    public void cancelRunningTasks() {
+    public void cancelAll() {
         // Processors are cancelled only when the transaction is paused or cancelled; in any other
         // state this call does nothing. FShare and BOS processors are both stopped so that neither
         // the sign fetch nor a transfer keeps running.
         if (isPaused()) {
-            if (fshareProcessors != null && fshareProcessors.size() > 0) {
-                for (com.baidu.hi.file.fileshare.processor.FShareProcessor processor : fshareProcessors) {
+            if (fileShareSteps != null && fileShareSteps.size() > 0) {
+                for (com.baidu.hi.file.fileshare.processor.BaseProcessor processor : fileShareSteps) {
                     processor.cancel();
                 }
             }
-            if (bosProcessors != null && bosProcessors.size() > 0) {
-                for (com.baidu.hi.file.bos.processor.BOSProcessor processor : bosProcessors) {
+            if (bosSteps != null && bosSteps.size() > 0) {
+                for (com.baidu.hi.file.bos.processor.BosCancelable processor : bosSteps) {
                     processor.cancel();
                 }
             }
         }
 
         if (isCancelled()) {
-            if (fshareProcessors != null && fshareProcessors.size() > 0) {
-                for (com.baidu.hi.file.fileshare.processor.FShareProcessor processor : fshareProcessors) {
+            if (fileShareSteps != null && fileShareSteps.size() > 0) {
+                for (com.baidu.hi.file.fileshare.processor.BaseProcessor processor : fileShareSteps) {
                     processor.cancel();
                 }
             }
-            if (bosProcessors != null && bosProcessors.size() > 0) {
-                for (com.baidu.hi.file.bos.processor.BOSProcessor processor : bosProcessors) {
+            if (bosSteps != null && bosSteps.size() > 0) {
+                for (com.baidu.hi.file.bos.processor.BosCancelable processor : bosSteps) {
                     processor.cancel();
                 }
             }
@@ -600,7 +600,7 @@ public class VideoDownloadMultiplePartTransaction extends com.baidu.hi.file.tran
     }
 
     @Override
-    public String getTransactionName() {
+    public String getTag() {
         return "VideoDownloadMultiplePartTransaction";
     }
 }

@@ -8,21 +8,21 @@ import com.baidu.hi.file.bos.BosConfig;
 import com.baidu.hi.file.bos.BosFilePart;
 import com.baidu.hi.file.bos.FILE_LOAD_TYPE;
 import com.baidu.hi.file.bos.FILE_STATUS;
-import com.baidu.hi.file.bos.FileTypeUtil;
+import com.baidu.hi.file.bos.FileTypeHelper;
 import com.baidu.hi.file.bos.loader.ProgressListener;
 import com.baidu.hi.file.bos.loader.UploadPartLoader;
-import com.baidu.hi.file.bos.request.BosRequest;
-import com.baidu.hi.file.bos.request.UploadPartRequest;
-import com.baidu.hi.file.bos.response.UploadPartResponse;
-import com.baidu.hi.file.bos.util.BosFileUtil;
+import com.baidu.hi.file.bos.processor.BosCancelable;
+import com.baidu.hi.file.bos.processor.BosUploadRequest;
+import com.baidu.hi.file.bos.response.EtagResponse;
+import com.baidu.hi.file.bos.util.FileDigestUtil;
 import com.baidu.hi.file.fileshare.FShareFile;
 import com.baidu.hi.file.fileshare.FShareFilePart;
-import com.baidu.hi.file.fileshare.PartETag;
-import com.baidu.hi.file.fileshare.PartSign;
-import com.baidu.hi.file.fileshare.PartSignInfo;
-import com.baidu.hi.file.fileshare.listener.TransferListener;
+import com.baidu.hi.file.fileshare.FShareInitPart;
+import com.baidu.hi.file.fileshare.FShareSignResult;
+import com.baidu.hi.file.fileshare.FShareSignPart;
+import com.baidu.hi.file.fileshare.callback.FShareProgressListener;
 import com.baidu.hi.file.fileshare.processor.BaseProcessor;
-import com.baidu.hi.file.transaction.BaseTransaction;
+import com.baidu.hi.file.transaction.FileTransaction;
 import com.baidu.hi.file.transaction.FileTransactionNullPointerException;
 import com.baidu.hi.file.transaction.TRANSACTION_CODE;
 import com.baidu.hi.utils.FileHelper;
@@ -48,7 +48,7 @@ import java.util.List;
  * 视频分片上传
  */
 
-public class VideoMultipartUpload extends BaseTransaction {
+public class VideoMultipartUpload extends FileTransaction {
 
     private final String filePath;
     private final long targetId;
@@ -63,11 +63,11 @@ public class VideoMultipartUpload extends BaseTransaction {
     }
 
     @Override
-    public TRANSACTION_CODE execute() {
+    public TRANSACTION_CODE doTransaction() {
         FShareFile fShareFile = createFShareFile(filePath, targetId, targetType);
         // The digest is copied to the task before any request is made. The task keeps the md5 even
         // if initialising the upload fails.
-        task.videoMD5 = fShareFile.md5;
+        task.videoMD5 = fShareFile.fileHash;
         //  1. Init Upload File
         TRANSACTION_CODE transaction_code = initVideoFile2(fShareFile);
         // FAST_UPLOAD and OBJECT_EXIST both mean the server already holds the content. In that
@@ -88,7 +88,7 @@ public class VideoMultipartUpload extends BaseTransaction {
                 }
 
                 // For each part
-                List<FShareFilePart> parts = fShareFile.parts;
+                List<FShareFilePart> parts = fShareFile.partList;
                 // Each part is signed and then uploaded, one at a time and in list order. The
                 // first failure, pause or cancel returns at once, and later parts are not tried.
                 for (FShareFilePart part : parts) {
@@ -135,30 +135,30 @@ public class VideoMultipartUpload extends BaseTransaction {
     }
 
     @Override
-    public void cancelRequests() {
+    public void cancelAll() {
         // Pause and cancel both cancel every request recorded so far, in both request lists. Each
         // request step records its request before sending it, so the request in progress is
         // included.
         if (isPaused()) {
-            if (fileShareRequests != null && fileShareRequests.size() > 0) {
-                for (BaseProcessor request : fileShareRequests) {
+            if (fileShareSteps != null && fileShareSteps.size() > 0) {
+                for (BaseProcessor request : fileShareSteps) {
                     request.cancel();
                 }
             }
-            if (bosRequests != null && bosRequests.size() > 0) {
-                for (BosRequest request : bosRequests) {
+            if (bosSteps != null && bosSteps.size() > 0) {
+                for (BosCancelable request : bosSteps) {
                     request.cancel();
                 }
             }
         }
         if (isCancelled()) {
-            if (fileShareRequests != null && fileShareRequests.size() > 0) {
-                for (BaseProcessor request : fileShareRequests) {
+            if (fileShareSteps != null && fileShareSteps.size() > 0) {
+                for (BaseProcessor request : fileShareSteps) {
                     request.cancel();
                 }
             }
-            if (bosRequests != null && bosRequests.size() > 0) {
-                for (BosRequest request : bosRequests) {
+            if (bosSteps != null && bosSteps.size() > 0) {
+                for (BosCancelable request : bosSteps) {
                     request.cancel();
                 }
             }
@@ -176,23 +176,23 @@ public class VideoMultipartUpload extends BaseTransaction {
         FShareFile file = new FShareFile();
         file.targetId = targetId;
         file.targetType = targetType;
-        file.senderUid = AccountManager2.getInstance().getUid();
-        file.senderAccount = AccountManager2.getInstance().getAccount();
+        file.uploaderUid = AccountManager2.getInstance().getUid();
+        file.uploadBaiduId = AccountManager2.getInstance().getAccount();
         file.fileName = FileHelper.getFileName(filePath);
         file.filePath = filePath;
-        file.fileType = FileTypeUtil.getFileType(FileHelper.getExtension(filePath));
+        file.fileType = FileTypeHelper.getFileType(FileHelper.getExtension(filePath));
         file.loadType = FILE_LOAD_TYPE.UPLOAD;
         // A missing file is marked FAILED instead of throwing. initVideoFile2 then reports
         // COMPRESSED_FILE_NOT_EXSIT. A null digest leaves md5 and bmd5 null and the size 0, and
         // initVideoFile2 then throws when it checks its preconditions.
         if (new File(filePath).exists()) {
-            BosFileUtil.FileDigest digest = BosFileUtil.getFileDigest(filePath);
-            file.md5 = digest != null ? digest.md5 : null;
-            file.bmd5 = digest != null ? digest.bmd5 : null;
+            FileDigestUtil.FileDigestInfo digest = FileDigestUtil.computeFileInfo(filePath);
+            file.fileHash = digest != null ? digest.md5 : null;
+            file.fileExtra = digest != null ? digest.bmd5 : null;
             file.fileSize = digest != null ? digest.size : 0L;
-            file.status = FILE_STATUS.PENDING;
+            file.fileStatus = FILE_STATUS.PENDING;
         } else {
-            file.status = FILE_STATUS.FAILED;
+            file.fileStatus = FILE_STATUS.FAILED;
         }
         LogUtil.I(TAG, "Prepare FShare file: " + file.toString());
         return file;
@@ -214,7 +214,7 @@ public class VideoMultipartUpload extends BaseTransaction {
         }
 
         if (file == null
-                || file.status == FILE_STATUS.FAILED) {
+                || file.fileStatus == FILE_STATUS.FAILED) {
             return TRANSACTION_CODE.COMPRESSED_FILE_NOT_EXSIT;
         }
 
@@ -222,16 +222,16 @@ public class VideoMultipartUpload extends BaseTransaction {
         if (file.targetId > 0
                 && file.fileName != null && file.fileName.length() > 0
                 && file.fileSize > 0
-                && file.md5 != null && file.md5.length() > 0
-                && !TextUtils.isEmpty(file.bmd5)) {
+                && file.fileHash != null && file.fileHash.length() > 0
+                && !TextUtils.isEmpty(file.fileExtra)) {
             InitUploadLoader initFShareFileLoader = new InitUploadLoader(file.fileName, file.fileSize,
-                    file.md5, file.bmd5, BosConfig.getBucketName());
+                    file.fileHash, file.fileExtra, BosConfig.getHost());
             InitMultipleUploadProcessor processor = new InitMultipleUploadProcessor(initFShareFileLoader);
-            fileShareRequests.add(processor);
-            InitMultipleUploadResponse response = (InitMultipleUploadResponse) processor.sendRequest();
+            fileShareSteps.add(processor);
+            InitMultipleUploadResponse response = (InitMultipleUploadResponse) processor.execute();
             // An aborted request maps to PAUSED or CANCELLED only if one of those flags is set.
             // Otherwise the response is handled normally, even though the request was aborted.
-            if (initFShareFileLoader.aborted) {
+            if (initFShareFileLoader.cancelled) {
                 if (isPaused()) {
                     return TRANSACTION_CODE.PAUSED;
                 }
@@ -242,7 +242,7 @@ public class VideoMultipartUpload extends BaseTransaction {
 
             if (response != null) {
                 LogUtil.I(TAG, "initFShareFile: " + response.toString());
-                switch (response.code) {
+                switch (response.resultCode) {
                     case OK:
                         // Starting a real multipart upload needs both a file id and an upload id.
                         // Without either one, the later part and merge requests could not be
@@ -255,14 +255,14 @@ public class VideoMultipartUpload extends BaseTransaction {
                             LogUtil.I(TAG, "initVideoFile: init Video File Response. Success " + file.toString());
                         } else {
                             LogUtil.E(TAG, "initVideoFile: init Video File Response. Server error " +
-                                    response.code.getCode());
+                                    response.resultCode.getCode());
                             return TRANSACTION_CODE.SERVER_ERROR;
                         }
                         return TRANSACTION_CODE.SUCCESS;
 
                     case SEND_TIMEOUT:
                         LogUtil.E(TAG, "initVideoFile: init Video File Response. Timeout. " +
-                                response.code.getCode());
+                                response.resultCode.getCode());
                         return TRANSACTION_CODE.TIMEOUT;
 
                     case FAST_UPLOAD:
@@ -276,14 +276,14 @@ public class VideoMultipartUpload extends BaseTransaction {
                             LogUtil.I(TAG, "initVideoFile: init Video File Response. Success " + file.toString());
                         } else {
                             LogUtil.E(TAG, "initVideoFile: init Video File Response. Server error " +
-                                    response.code.getCode());
+                                    response.resultCode.getCode());
                             return TRANSACTION_CODE.SERVER_ERROR;
                         }
                         return TRANSACTION_CODE.FAST_UPLOAD;
 
                     default:
                         LogUtil.E(TAG, "initVideoFile: init Video File Response. Server error. " +
-                                response.code.getCode());
+                                response.resultCode.getCode());
                         return TRANSACTION_CODE.SERVER_ERROR;
                 }
             } else {
@@ -308,11 +308,11 @@ public class VideoMultipartUpload extends BaseTransaction {
             return TRANSACTION_CODE.CANCELLED;
         }
         // A part list that already exists is reused, so the file is not split again.
-        if (file.parts != null && !file.parts.isEmpty()) {
+        if (file.partList != null && !file.partList.isEmpty()) {
             LogUtil.I(TAG, "PrepareFSharePart: Already has part list.");
             return TRANSACTION_CODE.SUCCESS;
         }
-        List<BosFilePart> files = BosFileUtil.splitParts(new File(file.filePath));
+        List<BosFilePart> files = FileDigestUtil.splitFileIntoChunks(new File(file.filePath));
         if (files == null || files.isEmpty()) {
             LogUtil.I(TAG, "PrepareFSharePart: Can not get part list.");
             return TRANSACTION_CODE.PREPARE_PARTS_ERROR;
@@ -322,13 +322,13 @@ public class VideoMultipartUpload extends BaseTransaction {
         for (BosFilePart f : files) {
             // The part number, md5, offset and size come straight from the split result. The
             // upload and progress code below rely on the numbers starting at 1.
-            FShareFilePart part = new FShareFilePart(f.getNum());
+            FShareFilePart part = new FShareFilePart(f.getPartNumber());
             part.setMd5(f.getMd5());
-            part.setOffset(f.getOffset());
-            part.setSize(f.getSize());
+            part.setStart(f.getPartStart());
+            part.setSize(f.getPartSize());
             fShareFileParts.add(part);
         }
-        file.parts = fShareFileParts;
+        file.partList = fShareFileParts;
         LogUtil.I(TAG, "PrepareFSharePart: Init part list success.");
         return TRANSACTION_CODE.SUCCESS;
     }
@@ -348,20 +348,20 @@ public class VideoMultipartUpload extends BaseTransaction {
         }
 
         //  Get Upload Part Sign
-        List<PartSignInfo> partSignInfos = new ArrayList<PartSignInfo>();
+        List<FShareSignPart> partSignInfos = new ArrayList<FShareSignPart>();
         // A sign is requested for one part at a time. The reply must carry exactly as many signs
         // as were requested, and a sign whose number matches this part.
-        PartSignInfo info = new PartSignInfo();
+        FShareSignPart info = new FShareSignPart();
         info.partNum = (part.getNum());
         info.bmd5 = (part.getMd5());
         partSignInfos.add(info);
 
         UploadPartSignLoader getUploadPartSignLoader = new UploadPartSignLoader(fShareFile.fileId,
-                BosConfig.getBucketName(), fShareFile.uploadId, partSignInfos);
+                BosConfig.getHost(), fShareFile.uploadId, partSignInfos);
         GetUploadPartSignProcessor processor = new GetUploadPartSignProcessor(getUploadPartSignLoader);
-        fileShareRequests.add(processor);
-        GetUploadPartSignResponse response = (GetUploadPartSignResponse) processor.sendRequest();
-        if (getUploadPartSignLoader.aborted) {
+        fileShareSteps.add(processor);
+        GetUploadPartSignResponse response = (GetUploadPartSignResponse) processor.execute();
+        if (getUploadPartSignLoader.cancelled) {
             if (isPaused()) {
                 return TRANSACTION_CODE.PAUSED;
             }
@@ -370,7 +370,7 @@ public class VideoMultipartUpload extends BaseTransaction {
             }
         }
         if (response != null) {
-            switch (response.code) {
+            switch (response.resultCode) {
                 case OK:
                     if (response.parts != null && !response.parts.isEmpty() &&
                             getUploadPartSignLoader.parts != null
@@ -380,10 +380,10 @@ public class VideoMultipartUpload extends BaseTransaction {
                         // The upload URL is rebuilt from every sign reply. The value from the last
                         // reply is the one used for the part upload.
                         fShareFile.url = BosConfig.getHost() + response.url;
-                        for (PartSign ff : response.parts) {
+                        for (FShareSignResult ff : response.parts) {
                             if (part.getNum() == ff.partNum) {
-                                if (ff.sign != null && ff.sign.length() > 0) {
-                                    part.setSign(ff.sign);
+                                if (ff.partSign != null && ff.partSign.length() > 0) {
+                                    part.setSign(ff.partSign);
                                     LogUtil.I(TAG, "videoGroupUploadPartSign: Save part sign: " +
                                             "partNum=" + part.getNum() + " partSign:" + part.getSign());
                                     return TRANSACTION_CODE.SUCCESS;
@@ -396,18 +396,18 @@ public class VideoMultipartUpload extends BaseTransaction {
                         return TRANSACTION_CODE.SERVER_ERROR;
                     } else {
                         LogUtil.E(TAG, "videoGroupUploadPartSign: " +
-                                "Get Video Part Sign Response. Server error. " + response.code.getCode());
+                                "Get Video Part Sign Response. Server error. " + response.resultCode.getCode());
                         return TRANSACTION_CODE.SERVER_ERROR;
                     }
 
                 case SEND_TIMEOUT:
                     LogUtil.E(TAG, "videoGroupUploadPartSign: Get Video Part Sign Response. " +
-                            "Timeout. " + response.code.getCode());
+                            "Timeout. " + response.resultCode.getCode());
                     return TRANSACTION_CODE.TIMEOUT;
 
                 default:
                     LogUtil.E(TAG, "videoGroupUploadPartSign: Get Video Part Sign Response. " +
-                            "Server error. " + response.code.getCode());
+                            "Server error. " + response.resultCode.getCode());
                     return TRANSACTION_CODE.SERVER_ERROR;
             }
         } else {
@@ -447,11 +447,11 @@ public class VideoMultipartUpload extends BaseTransaction {
         // Upload Single Part For Multiple Part
         if (file.url != null && file.url.length() > 0 && file.uploadId != null && file.uploadId.length() > 0
                 && part.getNum() != -1 && part.getSize() > 0
-                && part.getOffset() != -1 && part.getMd5() != null && part.getMd5().length() > 0
+                && part.getStart() != -1 && part.getMd5() != null && part.getMd5().length() > 0
                 && part.getSign() != null && part.getSign().length() > 0) {
             File sourceFile = new File(file.filePath);
             UploadPartLoader uploadPartLoader = new UploadPartLoader(sourceFile,
-                    file.url, file.uploadId, part.getNum(), part.getSize(), part.getOffset(), part.getMd5(),
+                    file.url, file.uploadId, part.getNum(), part.getSize(), part.getStart(), part.getMd5(),
                     part.getSign());
             LogUtil.I(TAG, "startUploadFile: " + uploadPartLoader.toString());
 
@@ -460,18 +460,18 @@ public class VideoMultipartUpload extends BaseTransaction {
             int nowPartSize = 100;
 
             // Part weights are relative to the first part (100 each), the last part may be smaller
-            if (file.parts.size() > 1){
+            if (file.partList.size() > 1){
                 // Each part's weight is scaled to the first part's size of 100. With 5 parts where
                 // the last is half the size of the first, lastPartSize is 50 and totalPartsSize is
                 // 4*100+50 = 450. Integer division rounds down, so a very small last part can get
                 // weight 0.
-                lastPartSize = (int)(100 * file.parts.get(file.parts.size() - 1).getSize() / file.parts.get(0).getSize());
-                totalPartsSize = (file.parts.size() - 1) * 100 + lastPartSize;
+                lastPartSize = (int)(100 * file.partList.get(file.partList.size() - 1).getSize() / file.partList.get(0).getSize());
+                totalPartsSize = (file.partList.size() - 1) * 100 + lastPartSize;
             }
 
             // Part numbers are compared with the list size, so this assumes they run 1..n in
             // order. Only the part numbered n gets the last part's weight.
-            if (file.parts.size() == part.getNum()) nowPartSize = lastPartSize;
+            if (file.partList.size() == part.getNum()) nowPartSize = lastPartSize;
 
             // The start position is in thousandths of the whole upload. Parts numbered below this
             // one each count 100. For part 3 of the example above this is 2*100*1000/450 = 444,
@@ -484,36 +484,36 @@ public class VideoMultipartUpload extends BaseTransaction {
                     + " percent:" + startPercent + " milli:" + startMilli);
 
 
-            UploadPartRequest request =
-                    new UploadPartRequest(uploadPartLoader);
+            BosUploadRequest request =
+                    new BosUploadRequest(uploadPartLoader);
             // The constructor takes the start percent first and the start milli second. The
             // listener keeps the milli value as its base and uses the percent only as the last
             // value it reported.
             request.setProgressListener(new UploadProgressListener(startPercent, startMilli, nowPartSize, totalPartsSize));
-            bosRequests.add(request);
-            UploadPartResponse response = (UploadPartResponse) request.sendRequest();
+            bosSteps.add(request);
+            EtagResponse response = (EtagResponse) request.execute();
 
             if (response != null) {
-                switch (response.status) {
+                switch (response.responseCode) {
                     case SUCCESS:
                         // A success without an ETag counts as a server error. The merge step needs
                         // an ETag for every part.
                         if ( response.etag != null && response.etag.length() > 0) {
                             part.setETag(response.etag);
                             LogUtil.I(TAG, "startUploadFile: save etag: " + response.etag);
-                            LogUtil.I(TAG, "startUploadFile: get response success. " + response.status);
+                            LogUtil.I(TAG, "startUploadFile: get response success. " + response.responseCode);
                         } else {
-                            LogUtil.I(TAG, "startUploadFile: get response server error. " + response.status);
+                            LogUtil.I(TAG, "startUploadFile: get response server error. " + response.responseCode);
                             return TRANSACTION_CODE.SERVER_ERROR;
                         }
                         return TRANSACTION_CODE.SUCCESS;
 
                     case SEND_TIMEOUT:
-                        LogUtil.I(TAG, "startUploadFile: get response timeout. " + response.status);
+                        LogUtil.I(TAG, "startUploadFile: get response timeout. " + response.responseCode);
                         return TRANSACTION_CODE.TIMEOUT;
 
                     default:
-                        LogUtil.I(TAG, "startUploadFile: get response server error. " + response.status);
+                        LogUtil.I(TAG, "startUploadFile: get response server error. " + response.responseCode);
                         return TRANSACTION_CODE.SERVER_ERROR;
                 }
             } else {
@@ -540,11 +540,11 @@ public class VideoMultipartUpload extends BaseTransaction {
         }
 
         // Notify Merge File
-        List<PartETag> fileParts = new ArrayList<PartETag>();
-        for (FShareFilePart part : fShareFile.parts) {
-            PartETag partInfo = new PartETag();
-            partInfo.etag = part.getETag();
-            partInfo.partNum = part.getNum();
+        List<FShareInitPart> fileParts = new ArrayList<FShareInitPart>();
+        for (FShareFilePart part : fShareFile.partList) {
+            FShareInitPart partInfo = new FShareInitPart();
+            partInfo.eTag = part.getETag();
+            partInfo.partNumber = part.getNum();
             fileParts.add(partInfo);
         }
 
@@ -556,10 +556,10 @@ public class VideoMultipartUpload extends BaseTransaction {
                     (fShareFile.fileId, fShareFile.uploadId, fileParts);
             NotifyMultiplePartUploadProcessor processor =
                     new NotifyMultiplePartUploadProcessor(videoNotifyMultipartUploadLoader);
-            fileShareRequests.add(processor);
+            fileShareSteps.add(processor);
 
-            NotifyMultiplePartUploadResponse response = (NotifyMultiplePartUploadResponse) processor.sendRequest();
-            if (videoNotifyMultipartUploadLoader.aborted) {
+            NotifyMultiplePartUploadResponse response = (NotifyMultiplePartUploadResponse) processor.execute();
+            if (videoNotifyMultipartUploadLoader.cancelled) {
                 if (isPaused()) {
                     return TRANSACTION_CODE.PAUSED;
                 }
@@ -568,20 +568,20 @@ public class VideoMultipartUpload extends BaseTransaction {
                 }
             }
             if (response != null) {
-                switch (response.code) {
+                switch (response.resultCode) {
                     case OK:
                         LogUtil.I(TAG, "videoNotifyMultipartUpload:  success. "
-                                + response.code);
+                                + response.resultCode);
                         return TRANSACTION_CODE.SUCCESS;
 
                     case SEND_TIMEOUT:
                         LogUtil.I(TAG, "videoNotifyMultipartUpload:  timeout. "
-                                + response.code);
+                                + response.resultCode);
                         return TRANSACTION_CODE.TIMEOUT;
 
                     default:
                         LogUtil.I(TAG, "videoNotifyMultipartUpload:  server error. "
-                                + response.code);
+                                + response.resultCode);
                         return TRANSACTION_CODE.SERVER_ERROR;
                 }
             } else {
@@ -604,29 +604,29 @@ public class VideoMultipartUpload extends BaseTransaction {
         // missing target. It does not throw in those cases. It is static and does not check pause
         // or cancel. Its request is not recorded, so cancelRequests cannot cancel it.
         if (fShareFile != null && !TextUtils.isEmpty(fShareFile.fileId) &&
-                fShareFile.status != FILE_STATUS.FAILED && fShareFile.targetId > 0) {
+                fShareFile.fileStatus != FILE_STATUS.FAILED && fShareFile.targetId > 0) {
             // Share File
             if (fShareFile.fileName != null && fShareFile.fileName.length() > 0
-                    && fShareFile.fileSize > 0 && fShareFile.md5 != null
-                    && fShareFile.md5.length() > 0 && !TextUtils.isEmpty(fShareFile.bmd5)) {
+                    && fShareFile.fileSize > 0 && fShareFile.fileHash != null
+                    && fShareFile.fileHash.length() > 0 && !TextUtils.isEmpty(fShareFile.fileExtra)) {
                 ShareLoader shareFileLoader = new ShareLoader(fShareFile);
                 ShareProcessor processor = new ShareProcessor(shareFileLoader);
 
-                ShareResponse response = (ShareResponse) processor.sendRequest();
+                ShareResponse response = (ShareResponse) processor.execute();
                 if (response != null) {
                     LogUtil.I(TAG, "video share: " + response.toString());
-                    switch (response.code) {
+                    switch (response.resultCode) {
                         case OK:
                             return TRANSACTION_CODE.SUCCESS;
 
                         case SEND_TIMEOUT:
                             LogUtil.E(TAG, "video share: video share. " +
-                                    "Timeout. " + response.code.getCode());
+                                    "Timeout. " + response.resultCode.getCode());
                             return TRANSACTION_CODE.TIMEOUT;
 
                         default:
                             LogUtil.E(TAG, "video share: video share. " +
-                                    "Server error. " + response.code.getCode());
+                                    "Server error. " + response.resultCode.getCode());
                             return TRANSACTION_CODE.SERVER_ERROR;
                     }
                 } else {
@@ -657,7 +657,7 @@ public class VideoMultipartUpload extends BaseTransaction {
             this.totalWeight = totalPartsSize;
         }
 
-        public void onProgress(long nowSize, long totalSize) {
+        public void onProgress2(long nowSize, long totalSize) {
             // Callbacks that report more bytes than the total are ignored. A total of 0 would
             // divide by zero unless nowSize is also 0, and in that case the division still
             // happens.
@@ -674,7 +674,7 @@ public class VideoMultipartUpload extends BaseTransaction {
                     percent = newPercent;
                     LogUtil.I(TAG, "upload progress: " + percent);
                     if (getListeners() != null) {
-                        for (TransferListener listener : getListeners()) {
+                        for (FShareProgressListener listener : getListeners()) {
                             if (listener != null) {
                                 listener.onProgress(percent);
                             }

@@ -2,8 +2,8 @@ package com.baidu.hi.video.element;
 
 import com.baidu.hi.HiApplication;
 import com.baidu.hi.common.AccountManager2;
-import com.baidu.hi.entity.ChatMessage;
-import com.baidu.hi.file.fileshare.callback.FileShareCallback;
+import com.baidu.hi.entity.ChatMessage2;
+import com.baidu.hi.file.fileshare.callback.FShareProgressListener;
 import com.baidu.hi.file.transaction.TRANSACTION_CODE;
 import com.baidu.hi.transfer.TransferListener;
 import com.baidu.hi.utils.LogUtil;
@@ -16,7 +16,7 @@ import com.baidu.hi.video.otto.OnVideoEvent;
  */
 public class DownloadVideoElement extends VideoElement {
 
-    private final ChatMessage chatMessage;
+    private final ChatMessage2 chatMessage;
     private VideoDownloadMultiplePartTransaction downloadTransaction = null;
     private boolean isSelf;
     /**
@@ -25,7 +25,7 @@ public class DownloadVideoElement extends VideoElement {
      */
     int mResult;
 
-    public DownloadVideoElement(int index, ChatMessage chatMessage, ElementListener elementListener, boolean isSelf) {
+    public DownloadVideoElement(int index, ChatMessage2 chatMessage, ElementListener elementListener, boolean isSelf) {
         super(index, elementListener);
         this.chatMessage = chatMessage;
         this.isSelf = isSelf;
@@ -40,14 +40,14 @@ public class DownloadVideoElement extends VideoElement {
         // id.
         long start = (chatMessage.getChatType() == 1 ||
             chatMessage.getChatType() == 7) ? 0 : chatMessage.getGroupId();
-        String urlString = chatMessage.getVideoEntity().downloadUrl;
+        String urlString = chatMessage.getVideoEntity().originalVideoUrl;
         String originMd5 = chatMessage.getVideoEntity().checksum;
         String otherUrlString = chatMessage.getVideoEntity().fid;
         long originDownload = chatMessage.getVideoEntity().videoSize;
         downloadTransaction = new VideoDownloadMultiplePartTransaction(urlString, originMd5, otherUrlString
-            , originDownload, start, chatMessage.getChatType(), isSelf ? AccountManager2.getInstance().getCurrentUid() : chatMessage.getUid(), ""
+            , originDownload, start, chatMessage.getChatType(), isSelf ? AccountManager2.getInstance().getCurrentUid() : chatMessage.getSenderUid(), ""
             , chatMessage.getVideoEntity());
-        downloadTransaction.setListener(new ShareProgressListener(chatMessage.getChatId(), chatMessage.getOwnerUid(), chatMessage.getChatType()));
+        downloadTransaction.addListener(new ShareProgressListener(chatMessage.getChatId(), chatMessage.getOwnerId(), chatMessage.getChatType()));
         // run() is called on this thread, and start() reads mResult right after it returns. This
         // relies on onFinish having fired before run() returns.
         downloadTransaction.run();
@@ -87,7 +87,7 @@ public class DownloadVideoElement extends VideoElement {
     /**
      * 消息状态监听
      */
-    private class ShareProgressListener implements FileShareCallback {
+    private class ShareProgressListener implements FShareProgressListener {
         final long ownerUid;
         final long chatId;
         final int msgType;
@@ -104,7 +104,7 @@ public class DownloadVideoElement extends VideoElement {
         /**
          * Codes other than SUCCESS and SHARE_EXPIRATION are all reported as -1.
          */
-        public void onFinish(TRANSACTION_CODE transactionCode, String targetPath) {
+        public void onTransactionResult(TRANSACTION_CODE transactionCode, String targetPath) {
             if (transactionCode == TRANSACTION_CODE.SUCCESS) {
                 mResult = 1;
             } else if (transactionCode == TRANSACTION_CODE.SHARE_EXPIRATION){

@@ -5,9 +5,9 @@ import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 
 import com.baidu.hi.common.Constant;
-import com.baidu.hi.entity.ChatMessage;
+import com.baidu.hi.entity.ChatMessage2;
 import com.baidu.hi.entity.VideoEntity;
-import com.baidu.hi.file.util.FileUtil;
+import com.baidu.hi.utils.FileUtil;
 import com.baidu.hi.transfer.TransferListener;
 import com.baidu.hi.utils.FileHelper;
 import com.baidu.hi.utils.LogUtil;
@@ -16,6 +16,7 @@ import com.baidu.hi.video.download.TransactionManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Captures a frame from the original video, saves it as a JPEG thumbnail, and stores a copy named
@@ -23,9 +24,9 @@ import java.io.FileOutputStream;
  */
 public class SnapshotElement extends VideoElement {
 
-    private final ChatMessage chatMessage;
+    private final ChatMessage2 chatMessage;
 
-    public SnapshotElement(int index, ChatMessage chatMessage, ElementListener elementListener) {
+    public SnapshotElement(int index, ChatMessage2 chatMessage, ElementListener elementListener) {
         super(index, elementListener);
         this.chatMessage = chatMessage;
     }
@@ -51,7 +52,7 @@ public class SnapshotElement extends VideoElement {
                 // release is wrapped in its own try block, so a failure there cannot hide the
                 // result of the frame capture.
                 retriever.release();
-            } catch (RuntimeException ignore) {
+            } catch (IOException | RuntimeException ignore) {
             }
         }
         if (b == null) {
@@ -76,7 +77,7 @@ public class SnapshotElement extends VideoElement {
         // The return value of the copy decides success. The MD5-named copy is the file
         // UploadSnapshotElement uploads.
         return FileUtil.copyFile(Constant.VIDEO_THUMBNAIL_DIR + FileHelper.getBaseName(video.originPath) + ".jpg",
-            Constant.VIDEO_THUMBNAIL_DIR + video.thumbMD5 + ".jpg", true);
+            Constant.VIDEO_THUMBNAIL_DIR + video.thumbMD5 + ".jpg");
     }
 
     @Override
@@ -94,7 +95,7 @@ public class SnapshotElement extends VideoElement {
 
     @Override
     public int postStart2(TransferListener transferListener) {
-        TransactionCluster cluster = TransactionManager.getInstance().getRunningTask(chatMessage.getOwnerUid(), chatMessage.getChatType());
+        TransactionCluster cluster = TransactionManager.getInstance().getRunningTask(chatMessage.getOwnerId(), chatMessage.getChatType());
         if (cluster != null) {
             transferListener.proceed(cluster);
         }

@@ -5,9 +5,9 @@ import android.text.TextUtils;
 import com.baidu.hi.BaseBridgeActivity;
 import com.baidu.hi.HiApplication;
 import com.baidu.hi.common.Constant;
-import com.baidu.hi.entity.ChatMessage;
+import com.baidu.hi.entity.ChatMessage2;
 import com.baidu.hi.entity.VideoEntity;
-import com.baidu.hi.file.util.FileUtil;
+import com.baidu.hi.utils.FileUtil;
 import com.baidu.hi.logic.DialogManager;
 import com.baidu.hi.qr.R;
 import com.baidu.hi.transfer.TransferListener;
@@ -27,10 +27,10 @@ import java.util.Locale;
  */
 public class UploadCompressVideoElement extends VideoElement {
 
-    private final ChatMessage chatMessage;
+    private final ChatMessage2 chatMessage;
     private int mResult;
 
-    public UploadCompressVideoElement(int index, ChatMessage chatMessage, ElementListener elementListener) {
+    public UploadCompressVideoElement(int index, ChatMessage2 chatMessage, ElementListener elementListener) {
         super(index, elementListener);
 
         this.chatMessage = chatMessage;
@@ -153,7 +153,7 @@ public class UploadCompressVideoElement extends VideoElement {
             return -1;
         }
 
-        TransactionCluster runningTask = TransactionManager.getInstance().getRunningTask(chatMessage.getOwnerUid(), chatMessage.getChatType());
+        TransactionCluster runningTask = TransactionManager.getInstance().getRunningTask(chatMessage.getOwnerId(), chatMessage.getChatType());
         // currentTask is set while compression runs and cleared on the space failure and on
         // success. On a compression failure it is left set.
         TransactionManager.currentTask = runningTask;
@@ -211,7 +211,7 @@ public class UploadCompressVideoElement extends VideoElement {
     public int postStart2(TransferListener transferListener) {
         LogUtil.d("DownloadCompressVideoElement", "video compress postStart()");
 
-        TransactionCluster cluster = TransactionManager.getInstance().getRunningTask(chatMessage.getOwnerUid(), chatMessage.getChatType());
+        TransactionCluster cluster = TransactionManager.getInstance().getRunningTask(chatMessage.getOwnerId(), chatMessage.getChatType());
         if (cluster != null) {
             transferListener.proceed(cluster);
         }

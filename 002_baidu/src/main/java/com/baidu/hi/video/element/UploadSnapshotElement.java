@@ -5,11 +5,11 @@ import android.widget.Toast;
 import com.baidu.hi.BaseBridgeActivity;
 import com.baidu.hi.HiApplication;
 import com.baidu.hi.common.Constant;
-import com.baidu.hi.entity.ChatMessage;
+import com.baidu.hi.entity.ChatMessage2;
 import com.baidu.hi.entity.VideoEntity;
-import com.baidu.hi.file.relayimage.request.ImageUploadRequest;
-import com.baidu.hi.file.relayimage.response.ImageUploadResponse;
-import com.baidu.hi.file.relayimage.upload.ImageUploadTask;
+import com.baidu.hi.file.relayimage.request.RelayImageUploadRequest;
+import com.baidu.hi.file.relayimage.result.RelayImageUploadResult;
+import com.baidu.hi.file.relayimage.processor.RelayImageUploadProcessor;
 import com.baidu.hi.logic.DialogManager;
 import com.baidu.hi.qr.R;
 import com.baidu.hi.transfer.TransferListener;
@@ -22,10 +22,10 @@ import com.baidu.hi.video.download.TransactionManager;
  * depending on the network type.
  */
 public class UploadSnapshotElement extends VideoElement {
-    final ChatMessage chatMessage;
-    private ImageUploadTask uploadTask;
+    final ChatMessage2 chatMessage;
+    private RelayImageUploadProcessor uploadTask;
 
-    public UploadSnapshotElement(int index, ChatMessage chatMessage, ElementListener elementListener) {
+    public UploadSnapshotElement(int index, ChatMessage2 chatMessage, ElementListener elementListener) {
         super(index, elementListener);
         this.chatMessage = chatMessage;
     }
@@ -37,7 +37,7 @@ public class UploadSnapshotElement extends VideoElement {
 
         try {
             VideoEntity video = chatMessage.getVideoEntity();
-            ChatMessage udata2 = new ChatMessage();
+            ChatMessage2 udata2 = new ChatMessage2();
             udata2.setFileName(video.thumbMD5 + ".jpg");
             udata2.setFileType(5);
             // Message types 2 and 6 address the group. All other types address the opposite uid.
@@ -45,8 +45,8 @@ public class UploadSnapshotElement extends VideoElement {
                 chatMessage.groupId : chatMessage.oppositeUid;
             udata2.targetId = oppositeUidTmp;
             udata2.msgType = chatMessage.msgType;
-            uploadTask = new ImageUploadTask(new ImageUploadRequest(Constant.VIDEO_THUMBNAIL_DIR + video.thumbMD5 + ".jpg", udata2));
-            ImageUploadResponse response2 = (ImageUploadResponse) uploadTask.execute();
+            uploadTask = new RelayImageUploadProcessor(new RelayImageUploadRequest(Constant.VIDEO_THUMBNAIL_DIR + video.thumbMD5 + ".jpg", udata2));
+            RelayImageUploadResult response2 = (RelayImageUploadResult) uploadTask.execute();
             // Only uploadStatus 1 in the chat information counts as success. A null response or
             // missing information is a failure.
             if (response2 != null
@@ -77,7 +77,7 @@ public class UploadSnapshotElement extends VideoElement {
                 @Override
                 public void run() {
                     Toast.makeText(BaseBridgeActivity.getTopActivity(), R.string.video_network_not_available, Toast.LENGTH_LONG).show();
-                    TransactionCluster cluster = TransactionManager.getInstance().getRunningTask(chatMessage.getOwnerUid(), chatMessage.getChatType());
+                    TransactionCluster cluster = TransactionManager.getInstance().getRunningTask(chatMessage.getOwnerId(), chatMessage.getChatType());
                     if (cluster != null) {
                         cluster.cancel();
                     }
@@ -87,7 +87,7 @@ public class UploadSnapshotElement extends VideoElement {
             // Network type 0 continues at once. Any other type asks the user first. The left
             // button cancels the cluster and the right button proceeds.
             if (networkType == 0) {
-                TransactionCluster cluster = TransactionManager.getInstance().getRunningTask(chatMessage.getOwnerUid(), chatMessage.getChatType());
+                TransactionCluster cluster = TransactionManager.getInstance().getRunningTask(chatMessage.getOwnerId(), chatMessage.getChatType());
                 if (cluster != null) {
                     transferListener.proceed(cluster);
                 }
@@ -105,7 +105,7 @@ public class UploadSnapshotElement extends VideoElement {
                                         // The cluster is looked up again when the button is
                                         // pressed, because the running task may have changed while
                                         // the dialog was open.
-                                        TransactionCluster cluster = TransactionManager.getInstance().getRunningTask(chatMessage.getOwnerUid(), chatMessage.getChatType());
+                                        TransactionCluster cluster = TransactionManager.getInstance().getRunningTask(chatMessage.getOwnerId(), chatMessage.getChatType());
                                         if (cluster != null) {
                                             cluster.cancel();
                                         }
@@ -114,7 +114,7 @@ public class UploadSnapshotElement extends VideoElement {
 
                                     @Override
                                     public boolean rightLogic() {
-                                        TransactionCluster cluster = TransactionManager.getInstance().getRunningTask(chatMessage.getOwnerUid(), chatMessage.getChatType());
+                                        TransactionCluster cluster = TransactionManager.getInstance().getRunningTask(chatMessage.getOwnerId(), chatMessage.getChatType());
                                         if (cluster != null) {
                                             transferListener.proceed(cluster);
                                         }

@@ -4,9 +4,9 @@ import android.widget.Toast;
 
 import com.baidu.hi.BaseBridgeActivity;
 import com.baidu.hi.HiApplication;
-import com.baidu.hi.entity.ChatMessage;
+import com.baidu.hi.entity.ChatMessage2;
 import com.baidu.hi.entity.VideoEntity;
-import com.baidu.hi.file.fileshare.callback.FileShareCallback;
+import com.baidu.hi.file.fileshare.callback.FShareProgressListener;
 import com.baidu.hi.file.transaction.TRANSACTION_CODE;
 import com.baidu.hi.qr.R;
 import com.baidu.hi.transfer.TransferListener;
@@ -23,11 +23,11 @@ import java.io.File;
  */
 public class UploadVideoElement extends VideoElement{
 
-    private final ChatMessage chatMessage;
+    private final ChatMessage2 chatMessage;
     private VideoMultipartUpload transferTask = null;
     int mResult;
 
-    public UploadVideoElement(int index, ChatMessage chatMessage, ElementListener elementListener) {
+    public UploadVideoElement(int index, ChatMessage2 chatMessage, ElementListener elementListener) {
         super(index, elementListener);
         this.chatMessage = chatMessage;
     }
@@ -35,7 +35,7 @@ public class UploadVideoElement extends VideoElement{
     @Override
     public int start(TransferListener transferListener) {
         // When no cluster is running, -1 is returned without calling markStarted or markFailed.
-        TransactionCluster cluster = TransactionManager.getInstance().getRunningTask(chatMessage.getOwnerUid(), chatMessage.getChatType());
+        TransactionCluster cluster = TransactionManager.getInstance().getRunningTask(chatMessage.getOwnerId(), chatMessage.getChatType());
         if(cluster == null){
             return -1;
         }
@@ -58,10 +58,10 @@ public class UploadVideoElement extends VideoElement{
             getListener().markStarted(getIndex());
             cluster.setResumable(false);
             long start = (chatMessage.msgType == 2
-                    || chatMessage.msgType == 6) ? chatMessage.getGroupId() : chatMessage.getUid();
+                    || chatMessage.msgType == 6) ? chatMessage.getGroupId() : chatMessage.getSenderUid();
             transferTask = new VideoMultipartUpload(chatMessage.getVideoEntity().compressedPath, start
                     , chatMessage.getChatType(), chatMessage.getVideoEntity());
-            transferTask.setListener(new TransferProgressListener(chatMessage.getChatId(), chatMessage.getOwnerUid(), chatMessage.getChatType()));
+            transferTask.addListener(new TransferProgressListener(chatMessage.getChatId(), chatMessage.getOwnerId(), chatMessage.getChatType()));
             // As with the download, mResult is read right after run(), so onFinish must already
             // have been called.
             transferTask.run();
@@ -100,7 +100,7 @@ public class UploadVideoElement extends VideoElement{
     /**
      * 消息状态监听
      */
-    private class TransferProgressListener implements FileShareCallback {
+    private class TransferProgressListener implements FShareProgressListener {
         final long ownerUid;
         final long chatId;
         final int msgType;
@@ -114,7 +114,7 @@ public class UploadVideoElement extends VideoElement{
         public void onStart(String uuid) {
         }
 
-        public void onFinish(TRANSACTION_CODE transactionCode, String targetPath) {
+        public void onTransactionResult(TRANSACTION_CODE transactionCode, String targetPath) {
             if (transactionCode == TRANSACTION_CODE.SUCCESS) {
                 mResult = 1;
             } else if (transactionCode == TRANSACTION_CODE.COMPRESSED_FILE_NOT_EXSIT) {

@@ -1,6 +1,6 @@
 package com.baidu.hi.video.listener;
 
-import com.baidu.hi.entity.ChatMessage;
+import com.baidu.hi.entity.ChatMessage2;
 
 /**
  * des: 视频传输监听
@@ -9,15 +9,15 @@ public interface VideoListener {
     /**
      * @param message 消息
      */
-    void onCreated(ChatMessage message);
+    void onCreated(ChatMessage2 message);
 
     /**
      * @param message 消息
      */
-    void onUpdated(ChatMessage message);
+    void onUpdated(ChatMessage2 message);
 
     /**
      * @param message 消息
      */
-    void onDeleted(ChatMessage message);
+    void onDeleted(ChatMessage2 message);
 }

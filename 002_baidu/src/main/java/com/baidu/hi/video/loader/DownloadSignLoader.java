@@ -1,7 +1,7 @@
 package com.baidu.hi.video.loader;
 
 import com.baidu.hi.common.Constant;
-import com.baidu.hi.file.fileshare.loader.BaseFShareLoader;
+import com.baidu.hi.file.fileshare.loader.FileShareLoader;
 import com.baidu.hi.file.fileshare.loader.FSHARE_METHOD_TYPE;
 
 import org.json.JSONException;
@@ -10,7 +10,7 @@ import org.json.JSONObject;
 /**
  * des: 获取下载签名
  */
-public class DownloadSignLoader extends BaseFShareLoader {
+public class DownloadSignLoader extends FileShareLoader {
 
     /**
      * Requests a download signature for a file by fid from the file share server.
@@ -29,23 +29,22 @@ public class DownloadSignLoader extends BaseFShareLoader {
      */
     public DownloadSignLoader(long senderId, long gid, String fid, String host) {
         super();
-        urlPath = "/user/get/download";
+        relativeUrl = "/user/get/download";
         baseUrl = Constant.FSHARE_SERVER;
         this.senderId = senderId;
         this.gid = gid;
         this.fid = fid;
         this.host = host;
-        setMethodType(FSHARE_METHOD_TYPE.POST);
+        setMethod(FSHARE_METHOD_TYPE.POST);
         // Called from the constructor, so parameters are fixed from the values given at creation.
         buildParams();
     }
 
     @Override
-    public String getLoaderTag() {
+    public String getApiName() {
         return "VideoGetDownloadSignLoader";
     }
 
-    @Override
     public boolean buildParams() {
         JSONObject jsonObject = new JSONObject();
         try {

@@ -1,7 +1,7 @@
 package com.baidu.hi.video.loader;
 
 import com.baidu.hi.common.Constant;
-import com.baidu.hi.file.fileshare.loader.BaseFShareLoader;
+import com.baidu.hi.file.fileshare.loader.FileShareLoader;
 import com.baidu.hi.file.fileshare.loader.FSHARE_METHOD_TYPE;
 
 import org.json.JSONException;
@@ -10,7 +10,7 @@ import org.json.JSONObject;
 /**
  * des: 初始化分片上传
  */
-public class InitUploadLoader extends BaseFShareLoader {
+public class InitUploadLoader extends FileShareLoader {
     /**
      * Starts a multipart upload; shares the upmulti path with the part signature request and
      * differs by op.
@@ -34,7 +34,7 @@ public class InitUploadLoader extends BaseFShareLoader {
      */
     public InitUploadLoader(String fn, long fs, String md5, String bmd5, String host) {
         super();
-        urlPath = "/user/get/upmulti";
+        relativeUrl = "/user/get/upmulti";
         baseUrl = Constant.FSHARE_SERVER;
         // Operation and category are fixed here, so every instance sends op init and category 1.
         this.operation = "init";
@@ -44,17 +44,16 @@ public class InitUploadLoader extends BaseFShareLoader {
         this.md5 = md5;
         this.bmd5 = bmd5;
         this.host = host;
-        setMethodType(FSHARE_METHOD_TYPE.POST);
+        setMethod(FSHARE_METHOD_TYPE.POST);
 
         buildParams();
     }
 
     @Override
-    public String getLoaderTag() {
+    public String getApiName() {
         return "VideoInitUploadLoader";
     }
 
-    @Override
     public boolean buildParams() {
         JSONObject jsonObject = new JSONObject();
         try {

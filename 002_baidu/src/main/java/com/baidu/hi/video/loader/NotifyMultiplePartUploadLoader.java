@@ -1,8 +1,8 @@
 package com.baidu.hi.video.loader;
 
 import com.baidu.hi.common.Constant;
-import com.baidu.hi.file.fileshare.UploadedPart;
-import com.baidu.hi.file.fileshare.loader.BaseFShareLoader;
+import com.baidu.hi.file.fileshare.FShareInitPart;
+import com.baidu.hi.file.fileshare.loader.FileShareLoader;
 import com.baidu.hi.file.fileshare.loader.FSHARE_METHOD_TYPE;
 
 import java.util.List;
@@ -14,7 +14,7 @@ import org.json.JSONObject;
 /**
  * des: 通知多分块上传完成
  */
-public class NotifyMultiplePartUploadLoader extends BaseFShareLoader {
+public class NotifyMultiplePartUploadLoader extends FileShareLoader {
 
     /**
      * Tells the server which parts finished uploading, by part number and eTag, to complete the
@@ -22,7 +22,7 @@ public class NotifyMultiplePartUploadLoader extends BaseFShareLoader {
      */
     private final String fid;
     private final String uploadId;
-    private final List<UploadedPart> parts;
+    private final List<FShareInitPart> parts;
 
     /**
      * Instantiates a new Notify multiple part upload loader.
@@ -31,24 +31,23 @@ public class NotifyMultiplePartUploadLoader extends BaseFShareLoader {
      * @param uploadId uploadId
      * @param parts    parts
      */
-    public NotifyMultiplePartUploadLoader(String fid, String uploadId, List<UploadedPart> parts) {
+    public NotifyMultiplePartUploadLoader(String fid, String uploadId, List<FShareInitPart> parts) {
         super();
-        urlPath = "/user/set/upnotify";
+        relativeUrl = "/user/set/upnotify";
         baseUrl = Constant.FSHARE_SERVER;
         this.fid = fid;
         this.uploadId = uploadId;
         this.parts = parts;
-        setMethodType(FSHARE_METHOD_TYPE.POST);
+        setMethod(FSHARE_METHOD_TYPE.POST);
 
         buildParams();
     }
 
     @Override
-    public String getLoaderTag() {
+    public String getApiName() {
         return "VideoNotifyMultiplePartUploadLoader";
     }
 
-    @Override
     public boolean buildParams() {
         JSONObject jsonObject = new JSONObject();
         try {
@@ -56,7 +55,7 @@ public class NotifyMultiplePartUploadLoader extends BaseFShareLoader {
             // A null list is sent as an empty parts array rather than dropping the key.
             int size = parts != null ? parts.size() : 0;
             for (int i = 0; i < size; i++) {
-                UploadedPart part = parts.get(i);
+                FShareInitPart part = parts.get(i);
                 JSONObject p = new JSONObject();
                 // Keys here are partNumber and eTag, unlike pn and bmd5 used by the signature
                 // request.

@@ -2,7 +2,7 @@ package com.baidu.hi.video.loader;
 
 import com.baidu.hi.common.Constant;
 import com.baidu.hi.file.fileshare.FShareFile;
-import com.baidu.hi.file.fileshare.loader.BaseFShareLoader;
+import com.baidu.hi.file.fileshare.loader.FileShareLoader;
 import com.baidu.hi.file.fileshare.loader.FSHARE_METHOD_TYPE;
 
 import org.json.JSONException;
@@ -11,7 +11,7 @@ import org.json.JSONObject;
 /**
  * Shares an uploaded file with a target, building the request from an FShareFile.
  */
-public class ShareLoader extends BaseFShareLoader {
+public class ShareLoader extends FileShareLoader {
     private final long receiverId;
     private final int category;
     private final String fid;
@@ -25,7 +25,7 @@ public class ShareLoader extends BaseFShareLoader {
      */
     public ShareLoader(FShareFile fshareFile) {
         super();
-        urlPath = "/user/set/share";
+        relativeUrl = "/user/set/share";
         baseUrl = Constant.FSHARE_SERVER;
         this.receiverId = fshareFile.targetId;
         this.fid = fshareFile.fileId;
@@ -38,17 +38,16 @@ public class ShareLoader extends BaseFShareLoader {
         }
         this.fileName = fshareFile.fileName;
         this.fileSize = fshareFile.fileSize;
-        setMethodType(FSHARE_METHOD_TYPE.POST);
+        setMethod(FSHARE_METHOD_TYPE.POST);
 
         buildParams();
     }
 
     @Override
-    public String getLoaderTag() {
+    public String getApiName() {
         return "VideoShareLoader";
     }
 
-    @Override
     public boolean buildParams() {
         JSONObject jsonObject = new JSONObject();
         try {

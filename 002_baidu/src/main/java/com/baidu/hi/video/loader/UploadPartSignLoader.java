@@ -1,8 +1,8 @@
 package com.baidu.hi.video.loader;
 
 import com.baidu.hi.common.Constant;
-import com.baidu.hi.file.fileshare.UploadPartInfo;
-import com.baidu.hi.file.fileshare.loader.BaseFShareLoader;
+import com.baidu.hi.file.fileshare.FShareSignPart;
+import com.baidu.hi.file.fileshare.loader.FileShareLoader;
 import com.baidu.hi.file.fileshare.loader.FSHARE_METHOD_TYPE;
 
 import java.util.List;
@@ -14,7 +14,7 @@ import org.json.JSONObject;
 /**
  * des: 上传多分块签名
  */
-public class UploadPartSignLoader extends BaseFShareLoader {
+public class UploadPartSignLoader extends FileShareLoader {
 
     private final String fid;
     private final String host;
@@ -23,7 +23,7 @@ public class UploadPartSignLoader extends BaseFShareLoader {
      * Public and not copied, so changes to the list after construction do not alter the already
      * built params.
      */
-    public final List<UploadPartInfo> parts;
+    public final List<FShareSignPart> parts;
 
     /**
      * Instantiates a new Upload part sign loader.
@@ -33,26 +33,25 @@ public class UploadPartSignLoader extends BaseFShareLoader {
      * @param uploadId the upload id
      * @param parts    the parts
      */
-    public UploadPartSignLoader(String fid, String host, String uploadId, List<UploadPartInfo> parts) {
+    public UploadPartSignLoader(String fid, String host, String uploadId, List<FShareSignPart> parts) {
         // Requests upload signatures for the listed parts of a multipart upload.
         super();
-        urlPath = "/user/get/upmulti";
+        relativeUrl = "/user/get/upmulti";
         baseUrl = Constant.FSHARE_SERVER;
         this.fid = fid;
         this.host = host;
         this.uploadId = uploadId;
         this.parts = parts;
-        setMethodType(FSHARE_METHOD_TYPE.POST);
+        setMethod(FSHARE_METHOD_TYPE.POST);
 
         buildParams();
     }
 
     @Override
-    public String getLoaderTag() {
+    public String getApiName() {
         return "VideoGetUploadPartSignLoader";
     }
 
-    @Override
     public boolean buildParams() {
         JSONObject jsonObject = new JSONObject();
         try {
@@ -65,11 +64,11 @@ public class UploadPartSignLoader extends BaseFShareLoader {
             // A null list is sent as an empty parts array, not omitted.
             int size = parts != null ? parts.size() : 0;
             for (int i = 0; i < size; i++) {
-                UploadPartInfo part = parts.get(i);
+                FShareSignPart part = parts.get(i);
                 JSONObject p = new JSONObject();
-                // Each entry carries only the part number and its block MD5; other UploadPartInfo
+                // Each entry carries only the part number and its block MD5; other FShareSignPart
                 // fields are not sent.
-                p.put("pn", part.partNumber);
+                p.put("pn", part.partNum);
                 p.put("bmd5", part.bmd5);
                 pArr.put(p);
             }

@@ -6,7 +6,7 @@ import com.baidu.hi.utils.LogUtil;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class GetDownloadSignResponse extends com.baidu.hi.file.fileshare.response.BaseResponse {
+public class GetDownloadSignResponse extends com.baidu.hi.file.fileshare.response.FShareResponse {
 
     private String fid;
     public String url;
@@ -23,18 +23,18 @@ public class GetDownloadSignResponse extends com.baidu.hi.file.fileshare.respons
             JSONObject obj = new JSONObject(json);
             // respCode comes from the body's "code" field, so an HTTP 200 can still carry a
             // failure code.
-            respCode = FSHARE_RESP_CODE.parse(readInt(obj, "code"));
-            fid = readString(obj, "fid");
-            url = readString(obj, "url");
-            sign = readString(obj, "sign");
-            fileSize = readLong(obj, "fsz");
+            resultCode = FSHARE_RESP_CODE.parse(getIntField(obj, "code"));
+            fid = getStringField(obj, "fid");
+            url = getStringField(obj, "url");
+            sign = getStringField(obj, "sign");
+            fileSize = getLongField(obj, "fsz");
         } catch (JSONException e) {
-            LogUtil.E(getLogTag(), " createResponse error", e);
+            LogUtil.E(getResponseName(), " createResponse error", e);
         }
     }
 
     @Override
-    protected String getLogTag() {
+    protected String getResponseName() {
         return "VideoGetDownloadSignResponse";
     }
 }

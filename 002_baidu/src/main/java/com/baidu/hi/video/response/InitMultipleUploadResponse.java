@@ -6,7 +6,7 @@ import com.baidu.hi.utils.LogUtil;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class InitMultipleUploadResponse extends com.baidu.hi.file.fileshare.response.BaseResponse {
+public class InitMultipleUploadResponse extends com.baidu.hi.file.fileshare.response.FShareResponse {
 
     public String fid;
     public String uploadId;
@@ -23,16 +23,16 @@ public class InitMultipleUploadResponse extends com.baidu.hi.file.fileshare.resp
             JSONObject obj = new JSONObject(json);
             // respCode comes from the body's "code" field, so an HTTP 200 can still report
             // failure.
-            respCode = FSHARE_RESP_CODE.parse(readInt(obj, "code"));
-            fid = readString(obj, "fid");
-            uploadId = readString(obj, "uploadId");
+            resultCode = FSHARE_RESP_CODE.parse(getIntField(obj, "code"));
+            fid = getStringField(obj, "fid");
+            uploadId = getStringField(obj, "uploadId");
         } catch (JSONException e) {
-            LogUtil.E(getLogTag(), "createResponse error", e);
+            LogUtil.E(getResponseName(), "createResponse error", e);
         }
     }
 
     @Override
-    protected String getLogTag() {
+    protected String getResponseName() {
         return "VideoInitMultipleUploadResponse";
     }
 }

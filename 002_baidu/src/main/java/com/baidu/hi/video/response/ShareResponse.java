@@ -6,7 +6,7 @@ import com.baidu.hi.utils.LogUtil;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ShareResponse extends com.baidu.hi.file.fileshare.response.BaseResponse {
+public class ShareResponse extends com.baidu.hi.file.fileshare.response.FShareResponse {
 
     public ShareResponse(final String json) {
         super(json);
@@ -16,14 +16,14 @@ public class ShareResponse extends com.baidu.hi.file.fileshare.response.BaseResp
     public void parseResponse(String json) {
         try {
             JSONObject obj = new JSONObject(json);
-            respCode = FSHARE_RESP_CODE.parse(readInt(obj, "code"));
+            resultCode = FSHARE_RESP_CODE.parse(getIntField(obj, "code"));
         } catch (JSONException e) {
-            LogUtil.E(getLogTag(), "createResponse error", e);
+            LogUtil.E(getResponseName(), "createResponse error", e);
         }
     }
 
     @Override
-    protected String getLogTag() {
+    protected String getResponseName() {
         return null;
     }
 }

@@ -3,7 +3,7 @@ package com.baidu.hi.video.sign;
 import android.text.TextUtils;
 
 import com.baidu.hi.file.fileshare.FSHARE_RESP_CODE;
-import com.baidu.hi.file.fileshare.loader.LoaderCallback;
+import com.baidu.hi.file.fileshare.loader.ResultListener;
 import com.baidu.hi.http.HttpHeader;
 import com.baidu.hi.video.loader.DownloadSignLoader;
 import com.baidu.hi.video.response.GetDownloadSignResponse;
@@ -16,13 +16,12 @@ public class GetDownloadSignProcessor extends com.baidu.hi.file.fileshare.proces
         this.loader = loader;
     }
 
-    @Override
     protected void sendRequest() {
-        startLoader(loader);
+        sendWithRetry(loader);
     }
 
     @Override
-    protected Object execute() {
+    protected GetDownloadSignResponse doInBackground() {
         return fetchSign();
     }
 
@@ -31,43 +30,43 @@ public class GetDownloadSignProcessor extends com.baidu.hi.file.fileshare.proces
      * status code checked after the wait, not by which callback fired.
      */
     protected GetDownloadSignResponse fetchSign() {
-        loader.setCallback(new LoaderCallback() {
+        loader.setResultListener(new ResultListener() {
             @Override
             public void onSuccess(int statusCode, HttpHeader[] headers, String result) {
-                handleResponse(statusCode, headers, result);
+                setResponse(statusCode, headers, result);
             }
 
             @Override
             public void onFailure(int statusCode, HttpHeader[] headers, String result) {
-                handleResponse(statusCode, headers, result);
+                setResponse(statusCode, headers, result);
             }
         });
         // A false result from awaitResponse becomes SEND_TIMEOUT before any status check, so a
         // stale status code is never read on that path.
-        if (!awaitResponse(loader)) {
+        if (!sendWithRetry(loader)) {
             GetDownloadSignResponse response = new GetDownloadSignResponse(null);
-            response.respCode = FSHARE_RESP_CODE.SEND_TIMEOUT;
+            response.resultCode = FSHARE_RESP_CODE.SEND_TIMEOUT;
             return response;
         }
 
         // A 200 with an empty or null body still falls through to the failure paths below.
-        if (getStatusCode() == 200 && !TextUtils.isEmpty(getResponseBody())) {
-            return new GetDownloadSignResponse(getResponseBody());
+        if (getHttpCode() == 200 && !TextUtils.isEmpty(getResponseText())) {
+            return new GetDownloadSignResponse(getResponseText());
         }
         // Status -1 is the only code mapped to GET_NETWORK_ERROR; every other non-200 status ends
         // as UNKNOWN.
-        if (getStatusCode() == -1) {
+        if (getHttpCode() == -1) {
             GetDownloadSignResponse response = new GetDownloadSignResponse(null);
-            response.respCode = FSHARE_RESP_CODE.GET_NETWORK_ERROR;
+            response.resultCode = FSHARE_RESP_CODE.GET_NETWORK_ERROR;
             return response;
         }
         GetDownloadSignResponse response = new GetDownloadSignResponse(null);
-        response.respCode = FSHARE_RESP_CODE.UNKNOWN;
+        response.resultCode = FSHARE_RESP_CODE.UNKNOWN;
         return response;
     }
 
     @Override
-    public String getProcessorName() {
+    public String getFileKey() {
         return "VideoGetDownloadSignProcessor";
     }
 }

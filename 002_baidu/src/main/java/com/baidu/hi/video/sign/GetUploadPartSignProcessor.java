@@ -1,7 +1,7 @@
 package com.baidu.hi.video.sign;
 
 import com.baidu.hi.file.fileshare.FSHARE_RESP_CODE;
-import com.baidu.hi.file.fileshare.loader.LoaderCallback;
+import com.baidu.hi.file.fileshare.loader.ResultListener;
 import com.baidu.hi.http.HttpHeader;
 import com.baidu.hi.video.loader.UploadPartSignLoader;
 import com.baidu.hi.video.response.GetUploadPartSignResponse;
@@ -14,13 +14,12 @@ public class GetUploadPartSignProcessor extends com.baidu.hi.file.fileshare.proc
         this.loader = loader;
     }
 
-    @Override
     protected void sendRequest() {
-        startLoader(loader);
+        sendWithRetry(loader);
     }
 
     @Override
-    protected Object execute() {
+    protected GetUploadPartSignResponse doInBackground() {
         return fetchPartSign();
     }
 
@@ -29,37 +28,37 @@ public class GetUploadPartSignProcessor extends com.baidu.hi.file.fileshare.proc
      * body read after awaitResponse returns.
      */
     protected GetUploadPartSignResponse fetchPartSign() {
-        loader.setCallback(new LoaderCallback() {
+        loader.setResultListener(new ResultListener() {
             @Override
             public void onSuccess(int statusCode, HttpHeader[] headers, String result) {
-                handleResponse(statusCode, headers, result);
+                setResponse(statusCode, headers, result);
             }
 
             @Override
             public void onFailure(int statusCode, HttpHeader[] headers, String result) {
-                handleResponse(statusCode, headers, result);
+                setResponse(statusCode, headers, result);
             }
         });
         // A false result from awaitResponse is reported as SEND_TIMEOUT without looking at any
         // status code.
-        if (!awaitResponse(loader)) {
+        if (!sendWithRetry(loader)) {
             GetUploadPartSignResponse response = new GetUploadPartSignResponse(null);
-            response.respCode = FSHARE_RESP_CODE.SEND_TIMEOUT;
+            response.resultCode = FSHARE_RESP_CODE.SEND_TIMEOUT;
             return response;
         }
 
         // Unlike the download sign path, status -1 is not singled out here, so a network failure
         // is also reported as UNKNOWN.
-        if (getStatusCode() == 200 && getResponseBody() != null && getResponseBody().length() > 0) {
-            return new GetUploadPartSignResponse(getResponseBody());
+        if (getHttpCode() == 200 && getResponseText() != null && getResponseText().length() > 0) {
+            return new GetUploadPartSignResponse(getResponseText());
         }
         GetUploadPartSignResponse response = new GetUploadPartSignResponse(null);
-        response.respCode = FSHARE_RESP_CODE.UNKNOWN;
+        response.resultCode = FSHARE_RESP_CODE.UNKNOWN;
         return response;
     }
 
     @Override
-    public String getProcessorName() {
+    public String getFileKey() {
         return "VideoGetUploadPartSignProcessor";
     }
 }

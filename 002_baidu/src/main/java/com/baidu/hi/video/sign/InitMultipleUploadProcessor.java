@@ -1,7 +1,7 @@
 package com.baidu.hi.video.sign;
 
 import com.baidu.hi.file.fileshare.FSHARE_RESP_CODE;
-import com.baidu.hi.file.fileshare.loader.LoaderCallback;
+import com.baidu.hi.file.fileshare.loader.ResultListener;
 import com.baidu.hi.http.HttpHeader;
 import com.baidu.hi.video.loader.InitUploadLoader;
 import com.baidu.hi.video.response.InitMultipleUploadResponse;
@@ -14,13 +14,12 @@ public class InitMultipleUploadProcessor extends com.baidu.hi.file.fileshare.pro
         this.loader = loader;
     }
 
-    @Override
     protected void sendRequest() {
-        startLoader(loader);
+        sendWithRetry(loader);
     }
 
     @Override
-    protected Object execute() {
+    protected InitMultipleUploadResponse doInBackground() {
         return fetchInitMultipleUpload();
     }
 
@@ -29,37 +28,37 @@ public class InitMultipleUploadProcessor extends com.baidu.hi.file.fileshare.pro
      * read after the wait.
      */
     protected InitMultipleUploadResponse fetchInitMultipleUpload() {
-        loader.setCallback(new LoaderCallback() {
+        loader.setResultListener(new ResultListener() {
             @Override
             public void onSuccess(int statusCode, HttpHeader[] headers, String result) {
-                handleResponse(statusCode, headers, result);
+                setResponse(statusCode, headers, result);
             }
 
             @Override
             public void onFailure(int statusCode, HttpHeader[] headers, String result) {
-                handleResponse(statusCode, headers, result);
+                setResponse(statusCode, headers, result);
             }
         });
         // A false result from awaitResponse becomes SEND_TIMEOUT before the status is checked.
-        if (!awaitResponse(loader)) {
+        if (!sendWithRetry(loader)) {
             InitMultipleUploadResponse response = new InitMultipleUploadResponse(null);
-            response.respCode = FSHARE_RESP_CODE.SEND_TIMEOUT;
+            response.resultCode = FSHARE_RESP_CODE.SEND_TIMEOUT;
             return response;
         }
 
         // Only a 200 with a non-empty body is parsed; any other status, including -1, or an empty
         // 200 body yields UNKNOWN.
-        if (getStatusCode() == 200 && getResponseBody() != null && getResponseBody().length() > 0) {
-            return new InitMultipleUploadResponse(getResponseBody());
+        if (getHttpCode() == 200 && getResponseText() != null && getResponseText().length() > 0) {
+            return new InitMultipleUploadResponse(getResponseText());
         } else {
             InitMultipleUploadResponse response = new InitMultipleUploadResponse(null);
-            response.respCode = FSHARE_RESP_CODE.UNKNOWN;
+            response.resultCode = FSHARE_RESP_CODE.UNKNOWN;
             return response;
         }
     }
 
     @Override
-    public String getProcessorName() {
+    public String getFileKey() {
         return "VideoIntiMultipleUploadProcessor";
     }
 }

@@ -1,7 +1,7 @@
 package com.baidu.hi.video.sign;
 
 import com.baidu.hi.file.fileshare.FSHARE_RESP_CODE;
-import com.baidu.hi.file.fileshare.loader.LoaderCallback;
+import com.baidu.hi.file.fileshare.loader.ResultListener;
 import com.baidu.hi.http.HttpHeader;
 import com.baidu.hi.video.loader.NotifyMultiplePartUploadLoader;
 import com.baidu.hi.video.response.NotifyMultiplePartUploadResponse;
@@ -14,13 +14,12 @@ public class NotifyMultiplePartUploadProcessor extends com.baidu.hi.file.filesha
         this.loader = loader;
     }
 
-    @Override
     protected void sendRequest() {
-        startLoader(loader);
+        sendWithRetry(loader);
     }
 
     @Override
-    protected Object execute() {
+    protected NotifyMultiplePartUploadResponse doInBackground() {
         return notifyMultiplePart();
     }
 
@@ -29,37 +28,37 @@ public class NotifyMultiplePartUploadProcessor extends com.baidu.hi.file.filesha
      * body read after awaitResponse.
      */
     protected NotifyMultiplePartUploadResponse notifyMultiplePart() {
-        loader.setCallback(new LoaderCallback() {
+        loader.setResultListener(new ResultListener() {
             @Override
             public void onSuccess(int statusCode, HttpHeader[] headers, String result) {
-                handleResponse(statusCode, headers, result);
+                setResponse(statusCode, headers, result);
             }
 
             @Override
             public void onFailure(int statusCode, HttpHeader[] headers, String result) {
-                handleResponse(statusCode, headers, result);
+                setResponse(statusCode, headers, result);
             }
         });
         // A false result from awaitResponse becomes SEND_TIMEOUT with no body to parse.
-        if (!awaitResponse(loader)) {
+        if (!sendWithRetry(loader)) {
             NotifyMultiplePartUploadResponse response = new NotifyMultiplePartUploadResponse(null);
-            response.respCode = FSHARE_RESP_CODE.SEND_TIMEOUT;
+            response.resultCode = FSHARE_RESP_CODE.SEND_TIMEOUT;
             return response;
         }
 
         // Only a 200 with a non-empty body reaches the parser; every other outcome, including a
         // network failure, is reported as UNKNOWN.
-        if (getStatusCode() == 200 && getResponseBody() != null && getResponseBody().length() > 0) {
-            return new NotifyMultiplePartUploadResponse(getResponseBody());
+        if (getHttpCode() == 200 && getResponseText() != null && getResponseText().length() > 0) {
+            return new NotifyMultiplePartUploadResponse(getResponseText());
         } else {
             NotifyMultiplePartUploadResponse response = new NotifyMultiplePartUploadResponse(null);
-            response.respCode = FSHARE_RESP_CODE.UNKNOWN;
+            response.resultCode = FSHARE_RESP_CODE.UNKNOWN;
             return response;
         }
     }
 
     @Override
-    public String getProcessorName() {
+    public String getFileKey() {
         return "VideoNotifyMultiplePartUploadProcessor";
     }
 }

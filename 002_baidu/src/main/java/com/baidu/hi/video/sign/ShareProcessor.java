@@ -1,7 +1,7 @@
 package com.baidu.hi.video.sign;
 
 import com.baidu.hi.file.fileshare.FSHARE_RESP_CODE;
-import com.baidu.hi.file.fileshare.loader.LoaderCallback;
+import com.baidu.hi.file.fileshare.loader.ResultListener;
 import com.baidu.hi.http.HttpHeader;
 import com.baidu.hi.video.loader.ShareLoader;
 import com.baidu.hi.video.response.ShareResponse;
@@ -19,7 +19,7 @@ public class ShareProcessor extends com.baidu.hi.file.fileshare.processor.BasePr
      * loader is left to whatever the base class does.
      */
     @Override
-    protected Object execute() {
+    protected ShareResponse doInBackground() {
         return fetchShare();
     }
 
@@ -28,37 +28,37 @@ public class ShareProcessor extends com.baidu.hi.file.fileshare.processor.BasePr
      * body read after awaitResponse.
      */
     protected ShareResponse fetchShare() {
-        loader.setCallback(new LoaderCallback() {
+        loader.setResultListener(new ResultListener() {
             @Override
             public void onSuccess(int statusCode, HttpHeader[] headers, String result) {
-                handleResponse(statusCode, headers, result);
+                setResponse(statusCode, headers, result);
             }
 
             @Override
             public void onFailure(int statusCode, HttpHeader[] headers, String result) {
-                handleResponse(statusCode, headers, result);
+                setResponse(statusCode, headers, result);
             }
         });
 
         // A false result from awaitResponse becomes SEND_TIMEOUT before any status is read.
-        if (!awaitResponse(loader)) {
+        if (!sendWithRetry(loader)) {
             ShareResponse response = new ShareResponse(null);
-            response.respCode = FSHARE_RESP_CODE.SEND_TIMEOUT;
+            response.resultCode = FSHARE_RESP_CODE.SEND_TIMEOUT;
             return response;
         }
 
         // Only a 200 with a non-empty body is parsed; all other outcomes are reported as UNKNOWN.
-        if (getStatusCode() == 200 && getResponseBody() != null && getResponseBody().length() > 0) {
-            return new ShareResponse(getResponseBody());
+        if (getHttpCode() == 200 && getResponseText() != null && getResponseText().length() > 0) {
+            return new ShareResponse(getResponseText());
         } else {
             ShareResponse response = new ShareResponse(null);
-            response.respCode = FSHARE_RESP_CODE.UNKNOWN;
+            response.resultCode = FSHARE_RESP_CODE.UNKNOWN;
             return response;
         }
     }
 
     @Override
-    public String getProcessorName() {
+    public String getFileKey() {
         return "VideoShareProcessor";
     }
 }

@@ -5,8 +5,7 @@ import android.database.Cursor;
 
 import com.baidu.hi.common.AccountManager2;
 import com.baidu.hi.db.BaseDao;
-import com.baidu.hi.eapp.db.EappDbUtil;
-import com.baidu.hi.entity.ChatMessage;
+import com.baidu.hi.entity.ChatMessage2;
 import com.baidu.hi.logic.CallLogLogic;
 import com.baidu.hi.video.download.DownloadCluster;
 import com.baidu.hi.video.download.TransactionCluster;
@@ -40,9 +39,8 @@ public class TransactionClusterDao extends BaseDao<TransactionCluster> {
             String key = uid + "_" + "TransactionClusterDBUtil";
             utils = (TransactionClusterDao) dbUtilMap.get(key);
             if (utils == null) {
-                // Double-checked creation keyed by uid, locked on EappDbUtil.class, so it also
-                // serializes with any other code locking that class.
-                synchronized (EappDbUtil.class) {
+                // Double-checked creation keyed by uid, locked on this class.
+                synchronized (TransactionClusterDao.class) {
                     utils = (TransactionClusterDao) dbUtilMap.get(key);
                     if (utils == null) {
                         utils = new TransactionClusterDao(uid);
@@ -112,7 +110,7 @@ public class TransactionClusterDao extends BaseDao<TransactionCluster> {
             int type = c.getInt(c.getColumnIndex("type"));
             int msgType = c.getInt(c.getColumnIndex("msg_type"));
             long msgId = c.getLong(c.getColumnIndex("msg_id"));
-            ChatMessage chatMessage = CallLogLogic.getInstance().findChatMessage(msgId, msgType);
+            ChatMessage2 chatMessage = CallLogLogic.getInstance().findChatMessage(msgId, msgType);
             if (chatMessage != null) {
                 // 0: download, 1: upload
                 if (type == 0) {

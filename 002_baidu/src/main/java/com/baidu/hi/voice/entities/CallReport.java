@@ -47,6 +47,7 @@ public class CallReport extends LocalLog {
     private int selectDialPadNum;
     private int selectPhoneContactNum;
     private int selectPhoneBookNum;
+    private int endType;
 
     /**
      * 添加自定义记录
@@ -337,6 +338,13 @@ public class CallReport extends LocalLog {
     }
 
     /**
+     * 设置 endType: 1 if the call connected at some point, 2 if it never did
+     */
+    public void setEndType(int endType) {
+        this.endType = endType;
+    }
+
+    /**
      * 设置 stateTrack
      */
     public void setStateTrack(String stateTrack) {
@@ -406,6 +414,7 @@ public class CallReport extends LocalLog {
         // Always sent as 1, whatever interruptType holds.
         bodyObject.put("interrupt", 1);
         bodyObject.put("interrupt_type", interruptType);
+        bodyObject.put("end_type", endType);
         // The three selection counts are sent only for entrance 11, and each only when non-zero,
         // so a zero count is left out rather than sent.
         if (entrance == 11) {

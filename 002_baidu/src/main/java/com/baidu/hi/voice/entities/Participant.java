@@ -6,7 +6,7 @@ import com.baidu.hi.cache.EmployeeCache;
 import com.baidu.hi.cache.FriendCache;
 import com.baidu.hi.eapp.entity.EmployeeEntity;
 import com.baidu.hi.eapp.logic.EappManager2;
-import com.baidu.hi.eapp.logic.EmployeeLoader;
+import com.baidu.hi.eapp.logic.EappContactLogic;
 import com.baidu.hi.entity.FriendInfo;
 import com.baidu.hi.utils.StringUtils2;
 
@@ -62,6 +62,15 @@ public class Participant {
 
     private boolean lookupRequested;
 
+    private int rejectReason;
+
+    /**
+     * 1 when the member's client answers a call with a ring receipt.
+     */
+    private int receiptMode;
+
+    private boolean ringReceived = false;
+
     public Participant() {
         this.tag = "default";
         this.state = 0;
@@ -79,15 +88,15 @@ public class Participant {
      */
     public String getDisplayName() {
         if (!isInternalUser()) {
-            final FriendInfo info = FriendCache.getInstance().getFriend(imid);
+            final FriendInfo info = FriendCache.getInstance().get(imid);
             if (info != null) {
                 // lookupRequested caps the employee load at one request per instance, so repeated
                 // calls while the friend has no real name do not reload.
                 if (TextUtils.isEmpty(info.realName) && EappManager2.getInstance().isEappEnabled() && !lookupRequested) {
-                    final EmployeeEntity employee = EmployeeCache.getInstance().getEmployee(imid);
+                    final EmployeeEntity employee = EmployeeCache.getInstance().get(imid);
                     if (employee == null || TextUtils.isEmpty(employee.getName())) {
                         lookupRequested = true;
-                        EmployeeLoader.getInstance().loadEmployee(imid);
+                        EappContactLogic.getInstance().queryEmployeeOfUid(imid, 2 * 60 * 60 * 1000);
                     }
                 }
                 // A cached friend's own display name wins even while the employee load is pending.
@@ -190,6 +199,26 @@ public class Participant {
 
     public void setState(int state) {
         this.state = state;
+    }
+
+    public int getRejectReason() {
+        return rejectReason;
+    }
+
+    public void setRejectReason(int rejectReason) {
+        this.rejectReason = rejectReason;
+    }
+
+    public int getReceiptMode() {
+        return receiptMode;
+    }
+
+    public boolean isRingReceived() {
+        return ringReceived;
+    }
+
+    public void setRingReceived(boolean ringReceived) {
+        this.ringReceived = ringReceived;
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.baidu.hi.voice.entities;
 
 import com.baidu.hi.common.AccountManager2;
+import com.baidu.hi.eapp.logic.EappManager2;
 import com.baidu.hi.voice.utils.VoiceCallUtils;
 import com.baidu.hi.voice.utils.VoiceContactResolver;
 
@@ -37,6 +38,8 @@ public final class VoiceCall {
         public static final CallState REDIRECTING_PSTN = new CallState(9, "RedirectingPstn");
         public static final CallState REDIRECTED_PSTN = new CallState(10, "RedirectedPstn");
         public static final CallState NETWORK_PROBING = new CallState(11, "NetworkProbing");
+        public static final CallState CREATING = new CallState(12, "Creating");
+        public static final CallState RESTARTING = new CallState(13, "Restarting");
 
         /**
          * True for every state except INVALID, IDLE, DISCONNECTED and NETWORK_PROBING.
@@ -49,6 +52,32 @@ public final class VoiceCall {
                     || state == INCOMING
                     || state == JOINING
                     || state == ACTIVE);
+        }
+
+        /**
+         * True while a call is still going out: being created, ringing out, or moving to PSTN.
+         */
+        static public boolean isCalling(CallState state) {
+            return (state == CREATING
+                    || state == CONNECTING
+                    || state == REDIRECTING_PSTN
+                    || state == REDIRECTED_PSTN);
+        }
+
+        /**
+         * True while the call's audio runs: answered, joined or talking.
+         */
+        static public boolean isMediaActive(CallState state) {
+            return (state == CONNECTED
+                    || state == JOINING
+                    || state == ACTIVE);
+        }
+
+        /**
+         * True for any state of a call that has not ended or not yet begun.
+         */
+        static public boolean isActive(CallState state) {
+            return state != null && state != INVALID && state != IDLE && state != DISCONNECTED;
         }
 
         static public boolean isConnectedOrIncoming(CallState state) {
@@ -245,6 +274,25 @@ public final class VoiceCall {
      * a report data object to collect logs about the lifecycle of the call.
      */
     private final CallReport report;
+
+    private boolean joinDirectly;
+
+    private boolean needHistoryChat;
+
+    private int addMemberError;
+
+    private int pstnBackType;
+
+    private boolean allMembersAdded;
+
+    private int callSource;
+
+    private boolean memberRejected;
+
+    /**
+     * The call's running time as the call screens show it, such as "02:05".
+     */
+    private String duration;
 
     public VoiceCall(int pCallMode) {
         // The report is created with the call and kept for its whole life; pusher reflects the
@@ -742,6 +790,81 @@ public final class VoiceCall {
 
     public void setRelayId(int relayId) {
         this.relayId = relayId;
+    }
+
+    /**
+     * True when every member of the call belongs to the current user's corp.
+     */
+    public boolean isInternalOnly() {
+        for (Participant member : getAllMembers()) {
+            if (!EappManager2.getInstance().isSameCorp(member.corpId)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public int getMediaFlags() {
+        return mediaFlags;
+    }
+
+    /**
+     * The connect time is set when the call gets connected and reset to 0 for a new call.
+     */
+    public boolean hasConnected() {
+        return stateChangeTime > 0;
+    }
+
+    public void setJoinDirectly(boolean joinDirectly) {
+        this.joinDirectly = joinDirectly;
+    }
+
+    public boolean isJoinDirectly() {
+        return joinDirectly;
+    }
+
+    public void setNeedHistoryChat(boolean needHistoryChat) {
+        this.needHistoryChat = needHistoryChat;
+    }
+
+    public boolean isNeedHistoryChat() {
+        return needHistoryChat;
+    }
+
+    public void setAddMemberError(int addMemberError) {
+        this.addMemberError = addMemberError;
+    }
+
+    public void setPstnBackType(int pstnBackType) {
+        this.pstnBackType = pstnBackType;
+    }
+
+    public int getPstnBackType() {
+        return pstnBackType;
+    }
+
+    public void setAllMembersAdded(boolean allMembersAdded) {
+        this.allMembersAdded = allMembersAdded;
+    }
+
+    public void setCallSource(int callSource) {
+        this.callSource = callSource;
+    }
+
+    public int getCallSource() {
+        return callSource;
+    }
+
+    public void setDuration(String duration) {
+        this.duration = duration;
+    }
+
+    public String getDuration() {
+        return duration;
+    }
+
+    public void markMemberRejected() {
+        this.memberRejected = true;
     }
 
     @Override

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.baidu.hi.HiApplication;
 import com.baidu.hi.cache.FriendInfoCache;
 import com.baidu.hi.cache.FriendCache;
-import com.baidu.hi.eapp.logic.CorpLogic;
+import com.baidu.hi.eapp.logic.EappManager2;
 import com.baidu.hi.entity.FriendInfo;
 import com.baidu.hi.logic.PushSettings;
 import com.baidu.hi.utils.LogUtil;
@@ -68,7 +68,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * 通话交互处理
  */
-public class CallInteractor implements IProtocolListener {
+public class CallInteractor implements ValueCallback2 {
 
     private static final String TAG = "CallInteractor";
 
@@ -109,7 +109,7 @@ public class CallInteractor implements IProtocolListener {
             Participant callee;
             // A uid of 0 means the call goes to a bare phone number.
             if (request.oppositeUid != 0L) {
-                callee = contactCache.getContact(request.oppositeUid);
+                callee = contactCache.findContact(request.oppositeUid);
                 if (callee == null) {
                     final ContactDoubleCallTask task = new ContactDoubleCallTask(
                             queryContactSeq(request.oppositeUid), request.oppositeUid, probeType);
@@ -133,11 +133,11 @@ public class CallInteractor implements IProtocolListener {
             resetDoubleCallFlag();
             currentCall = createCall();
             currentCall.setType(VoiceCall.CallType.DOUBLE);
-            currentCall.setCalleeMember(callee);
-            currentCall.setCallerMember(VoiceContactResolver.getInstance().getSelf());
+            currentCall.setOutgoingParty(callee);
+            currentCall.setIncomingParty(VoiceContactResolver.getInstance().getCurrentUser());
             callback.onCallCreated(currentCall);
         }
-        currentCall.setState(VoiceCall.CallState.PROBING);
+        currentCall.setState(VoiceCall.CallState.NETWORK_PROBING);
         callback.onCallStateChanged();
 
         LogUtil.voip(TAG, "queryUsrConf and networkProbe");
@@ -157,7 +157,7 @@ public class CallInteractor implements IProtocolListener {
             currentCall.setType(VoiceCall.CallType.MULTI);
             callback.onCallCreated(currentCall);
         }
-        currentCall.setState(VoiceCall.CallState.PROBING);
+        currentCall.setState(VoiceCall.CallState.NETWORK_PROBING);
         callback.onCallStateChanged();
 
         LogUtil.voip(TAG, "queryUsrConf and networkProbe");
@@ -201,10 +201,10 @@ public class CallInteractor implements IProtocolListener {
             } else {
                 disconnectedReason = 1;
             }
-            currentCall.setDisconnectedReason(disconnectedReason);
+            currentCall.setDisconnectReason(disconnectedReason);
             // Only a one-to-one call has a single peer whose leave reason can be recorded.
             if (currentCall.getType() == VoiceCall.CallType.DOUBLE) {
-                currentCall.getPeerMember().setLeaveReason(reason);
+                currentCall.getCurrentParty().setLevel(reason);
             }
 
             callback.onCallStateChanged();
@@ -212,32 +212,32 @@ public class CallInteractor implements IProtocolListener {
             // Reason 12 keeps the caller-supplied stop code and detail. These are the media-stop
             // values passed in from onMediaStopped.
             if (reason == 12) {
-                currentCall.getReport().setStopReason(11);
-                currentCall.getReport().setStopCode(stopCode);
-                currentCall.getReport().setStopDetail(stopDetail);
+                currentCall.getReport().setDcr(11);
+                currentCall.getReport().setDcrCode(stopCode);
+                currentCall.getReport().setDcrMsg(stopDetail);
             } else if (reason != 13 && reason != 6) {
-                currentCall.getReport().setStopReason(12);
-                currentCall.getReport().setStopCode(disconnectedReason);
+                currentCall.getReport().setDcr(12);
+                currentCall.getReport().setDcrCode(disconnectedReason);
                 if (reason != 7) {
-                    currentCall.getReport().setStopDetail("loacal hangup");
+                    currentCall.getReport().setDcrMsg("loacal hangup");
                 } else {
-                    currentCall.getReport().setStopDetail("local hangup muilti only one");
+                    currentCall.getReport().setDcrMsg("local hangup muilti only one");
                 }
             } else {
                 // Reasons 13 and 6 are recorded as seized calls. The initiator is 1 for 13 and 2
                 // for 6. When no stop code was given (-1), the reason itself is stored as the
                 // code, with a fixed detail text.
                 if (reason == 13) {
-                    currentCall.getReport().setStopInitiator(1);
+                    currentCall.getReport().setInterruptType(1);
                 } else {
-                    currentCall.getReport().setStopInitiator(2);
+                    currentCall.getReport().setInterruptType(2);
                 }
-                currentCall.getReport().setStopReason(13);
-                currentCall.getReport().setStopCode(stopCode != -1 ? stopCode : reason);
-                currentCall.getReport().setStopDetail(stopCode == -1 ? "pstn hangup" : stopDetail);
+                currentCall.getReport().setDcr(13);
+                currentCall.getReport().setDcrCode(stopCode != -1 ? stopCode : reason);
+                currentCall.getReport().setDcrMsg(stopCode == -1 ? "pstn hangup" : stopDetail);
             }
             if (releaseNow) {
-                release(currentCall.getCallId());
+                release(currentCall.getCallMode());
             } else {
                 releaseWithDelay(currentCall);
             }
@@ -255,12 +255,12 @@ public class CallInteractor implements IProtocolListener {
             return;
         }
         int payloadCodec = Conference.getPayloadTypeForNetwork(mContext);
-        Participant member = currentCall.getCalleeMember();
-        if (member.phoneType == -1) {
+        Participant member = currentCall.getOutgoingParty();
+        if (member.sortIndex == -1) {
         }
 
         protocolChannel.createDoublePstn(0, 2, payloadCodec, 1, member.imid, member.getDisplayName(), member,
-                1, member.phoneType, member.phoneNumber);
+                1, member.sortIndex, member.phoneNumber);
     }
 
     /**
@@ -325,7 +325,7 @@ public class CallInteractor implements IProtocolListener {
 
             if (!PushSettings.getInstance().isDontDisturb()
                     || !PushSettings.getInstance().isInDontDisturbTime()) {
-                reportStatus(notify.getCid(), notify.getSid(), status);
+                reportStatus(notify.getCid(), notify.getSessionId(), status);
             }
         }
     }
@@ -342,7 +342,7 @@ public class CallInteractor implements IProtocolListener {
      */
     private void releaseWithDelay(final VoiceCall call) {
         if (VoiceConfig.isVoipOverride()) {
-            release(call.getCallId());
+            release(call.getCallMode());
             return;
         }
         VoiceDaemon.getInstance().postTaskDelayed(new WorkThreadDispatcher.DispatchTask(51) {
@@ -351,7 +351,7 @@ public class CallInteractor implements IProtocolListener {
                 // The release closes over the call it was scheduled for. If a newer call has
                 // replaced it by then, release finds an id mismatch and leaves the newer call in
                 // place.
-                release(call.getCallId());
+                release(call.getCallMode());
             }
         }, 2000L);
     }
@@ -374,8 +374,8 @@ public class CallInteractor implements IProtocolListener {
     }
 
     private boolean isSameCorpDoubleCall(VoiceCall call) {
-        if (call != null && call.isDouble()
-                && CorpLogic.getInstance().isSameCorp(call.getPeerMember().corpId)) {
+        if (call != null && call.isDoubleCall()
+                && EappManager2.getInstance().isSameCorp(call.getCurrentParty().corpId)) {
             return true;
         }
         return false;
@@ -390,9 +390,9 @@ public class CallInteractor implements IProtocolListener {
             sequencedTasks.clear();
             callback.onRequestTimeout(data);
 
-            if (currentCall != null && currentCall.getState() == VoiceCall.CallState.PROBING) {
+            if (currentCall != null && currentCall.getState() == VoiceCall.CallState.NETWORK_PROBING) {
                 currentCall.setState(VoiceCall.CallState.DISCONNECTED);
-                currentCall.setDisconnectedReason(11);
+                currentCall.setDisconnectReason(11);
 
                 callback.onCallStateChanged();
                 releaseWithDelay(currentCall);
@@ -400,7 +400,7 @@ public class CallInteractor implements IProtocolListener {
             if (currentCall != null && currentCall.getType() == VoiceCall.CallType.MULTI
                     && currentCall.getState() == VoiceCall.CallState.CREATING) {
                 currentCall.setState(VoiceCall.CallState.DISCONNECTED);
-                currentCall.setDisconnectedReason(11);
+                currentCall.setDisconnectReason(11);
 
                 callback.onCallStateChanged();
                 releaseWithDelay(currentCall);
@@ -461,18 +461,18 @@ public class CallInteractor implements IProtocolListener {
                                String sid, int joinType, int orderValue, long lastValue) {
         LogUtil.voip(TAG, "queryConfMember");
         int type = confType == VoiceCall.CallType.DOUBLE ? 1 : 0;
-        return protocolChannel.sendCreateRequest(type, id, cid, sid, joinType, orderValue, lastValue);
+        return protocolChannel.queryMemberList(type, id, cid, sid, joinType, orderValue, lastValue);
     }
 
     public void recallMember(int useVideo, long id, Participant member) {
         LogUtil.voip(TAG, "recallMember");
         if (currentCall != null && VoiceCall.CallState.isInCall(currentCall.getState()) && member != null) {
-            currentCall.setInviterMember(VoiceContactResolver.getInstance().getSelf());
+            currentCall.setMainPeer(VoiceContactResolver.getInstance().getCurrentUser());
             int type = currentCall.getType() == VoiceCall.CallType.DOUBLE ? 1 : 0;
 
             List<Participant> members = new ArrayList<>();
             members.add(member);
-            currentCall.setInvitees(members);
+            currentCall.setPendingMembers(members);
             protocolChannel.sendAddMembers(type, id, currentCall.getCid(), currentCall.getSessionKey(), members, false);
 
             VoiceDaemon.getInstance().postTaskDelayed(new WorkThreadDispatcher.DispatchTask(39) {
@@ -495,7 +495,7 @@ public class CallInteractor implements IProtocolListener {
             LogUtil.voip(TAG, "joinExistedDoubleConf keepalive: " + keepalive);
 
             if (currentCall != null && currentCall.getState() == VoiceCall.CallState.DISCONNECTED) {
-                release(currentCall.getCallId());
+                release(currentCall.getCallMode());
                 try {
                     Thread.sleep(1000L);
                 } catch (InterruptedException e) {
@@ -507,7 +507,7 @@ public class CallInteractor implements IProtocolListener {
 
             // A callee missing from the cache is only logged; the call continues with a null
             // callee.
-            Participant contact = contactCache.getContact(callId);
+            Participant contact = contactCache.findContact(callId);
             if (contact == null) {
                 LogUtil.e(TAG, "double call: the callee is null, information can not find in local");
             } else {
@@ -524,19 +524,19 @@ public class CallInteractor implements IProtocolListener {
             currentCall.setCid(cid);
             currentCall.setSessionKey(sid);
             currentCall.setDirection(VoiceCall.CallDirection.OUTGOING);
-            currentCall.setConnectTime(0L);
-            currentCall.setMemberTimestamp(0L);
+            currentCall.setStateChangeTime(0L);
+            currentCall.setLastUpdateTime(0L);
 
             if (video) {
                 currentCall.setJoinDirectly(false);
-                currentCall.setState(VoiceCall.CallState.CALLING);
+                currentCall.setState(VoiceCall.CallState.CONNECTING);
             } else {
                 currentCall.setJoinDirectly(true);
                 currentCall.setState(VoiceCall.CallState.JOINING);
             }
 
-            currentCall.setCallerMember(VoiceContactResolver.getInstance().getSelf());
-            currentCall.setCalleeMember(contact);
+            currentCall.setIncomingParty(VoiceContactResolver.getInstance().getCurrentUser());
+            currentCall.setOutgoingParty(contact);
 
             currentCall.getReport().setJoinTime(System.currentTimeMillis());
             currentCall.getReport().setCallType(3);
@@ -569,7 +569,7 @@ public class CallInteractor implements IProtocolListener {
         synchronized (this) {
             LogUtil.voip(TAG, "createMulti tid: " + tid);
             if (currentCall != null && currentCall.getState() == VoiceCall.CallState.DISCONNECTED) {
-                release(currentCall.getCallId());
+                release(currentCall.getCallMode());
                 try {
                     Thread.sleep(1000L);
                 } catch (InterruptedException e) {
@@ -585,24 +585,24 @@ public class CallInteractor implements IProtocolListener {
             currentCall.setType(VoiceCall.CallType.MULTI);
             currentCall.setId(tid);
             currentCall.setDirection(VoiceCall.CallDirection.OUTGOING);
-            currentCall.setConnectTime(0L);
-            currentCall.setMemberTimestamp(0L);
+            currentCall.setStateChangeTime(0L);
+            currentCall.setLastUpdateTime(0L);
             currentCall.setNeedHistoryChat(needHistoryChat);
-            currentCall.setVideoType(isVideo ? 1 : 0);
+            currentCall.setMediaFlags(isVideo ? 1 : 0);
             currentCall.setState(VoiceCall.CallState.CREATING);
-            currentCall.setHostMember(VoiceContactResolver.getInstance().getSelf());
+            currentCall.setPeer(VoiceContactResolver.getInstance().getCurrentUser());
             if (members != null && members.size() > 0) {
-                currentCall.setCallMembers(members);
+                currentCall.setMembers(members);
                 for (Participant member : members) {
-                    currentCall.invitedImids.add(member.imid);
+                    currentCall.joinedIds.add(member.imid);
                 }
             }
             callback.onCallCreated(currentCall);
             callback.onCallStateChanged();
-            currentCall.getReport().setInitState(String.valueOf(VoiceCall.CallState.CREATING.value()));
+            currentCall.getReport().setStateTrack(String.valueOf(VoiceCall.CallState.CREATING.value()));
 
             int videoType = isVideo ? 1 : 0;
-            String topicName = contactCache.getTopicName(tid);
+            String topicName = contactCache.getDisplayName(tid);
             int historyChat = needHistoryChat ? 1 : 0;
             protocolChannel.createMultiConference(0, 2, Conference.getPayloadTypeForNetwork(mContext), 0,
                     tid, topicName, members, videoType, historyChat);
@@ -611,7 +611,7 @@ public class CallInteractor implements IProtocolListener {
                 public void run() {
                     remoteNoJoinTimeout();
                 }
-            }, VoiceConfig.multiNoJoinTimeout);
+            }, VoiceConfig.multiVoipOutcomingTimeout);
             VoiceDaemon.getInstance().postTaskDelayed(new WorkThreadDispatcher.DispatchTask(31) {
                 @Override
                 public void run() {
@@ -629,13 +629,13 @@ public class CallInteractor implements IProtocolListener {
     public void startAddMembers(final AddMemberRequest request) {
         if (request.phones != null && !request.phones.isEmpty()) {
             int type;
-            if (request.isVideo) {
-                type = VoiceCall.CallType.MULTI_VIDEO.value();
+            if (request.enabled) {
+                type = VoiceCall.CallType.DOUBLE_TO_MULTI.value();
             } else {
                 type = VoiceCall.CallType.MULTI.value();
             }
             final PhoneIdQueryTask task = new PhoneIdQueryTask(
-                    protocolChannel.queryIdAlloc(type, currentCall.getCid(), request.phones), request);
+                    protocolChannel.sendIdAlloc(type, currentCall.getCid(), request.phones), request);
             idQueryTasks.add(task);
             VoiceDaemon.getInstance().postTaskDelayed(new WorkThreadDispatcher.DispatchTask(48) {
                 @Override
@@ -648,7 +648,7 @@ public class CallInteractor implements IProtocolListener {
             List<Long> unresolvedMembers = new ArrayList<>();
             for (Long member : request.members) {
                 long uid = member;
-                Participant contact = contactCache.getContact(uid);
+                Participant contact = contactCache.findContact(uid);
                 if (contact != null) {
                     contacts.add(contact);
                 } else {
@@ -669,7 +669,7 @@ public class CallInteractor implements IProtocolListener {
                 }, 3000L);
                 return;
             }
-            addMembers(request.tid, contacts, request.isVideo, request.needHistoryChat);
+            addMembers(request.tid, contacts, request.enabled, request.muted);
         }
     }
 
@@ -686,7 +686,7 @@ public class CallInteractor implements IProtocolListener {
             }
 
             int type = request.confType == VoiceCall.CallType.DOUBLE ? 1 : 0;
-            protocolChannel.sendReject(type, request.id, request.cid, request.reason,
+            protocolChannel.sendReject(type, request.id, request.cid, request.ring,
                     currentCall != null ? currentCall.getSessionKey() : "");
 
             // A reject for the pending second call also clears it.
@@ -694,24 +694,24 @@ public class CallInteractor implements IProtocolListener {
                 clearIncomingCall();
             }
 
-            if (currentCall != null && currentCall.getCallId() == request.callId) {
+            if (currentCall != null && currentCall.getCallMode() == request.type) {
                 currentCall.setState(VoiceCall.CallState.DISCONNECTED);
-                if (request.reason == 2) {
-                    currentCall.setDisconnectedReason(15);
-                    currentCall.getReport().setStopInitiator(2);
-                    currentCall.getReport().setStopReason(13);
-                    currentCall.getReport().setStopCode(15);
-                    currentCall.getReport().setStopDetail("pstn reject");
+                if (request.ring == 2) {
+                    currentCall.setDisconnectReason(15);
+                    currentCall.getReport().setInterruptType(2);
+                    currentCall.getReport().setDcr(13);
+                    currentCall.getReport().setDcrCode(15);
+                    currentCall.getReport().setDcrMsg("pstn reject");
                 } else {
-                    currentCall.setDisconnectedReason(3);
-                    currentCall.getReport().setStopReason(6);
-                    currentCall.getReport().setStopCode(3);
-                    currentCall.getReport().setStopDetail("local reject");
+                    currentCall.setDisconnectReason(3);
+                    currentCall.getReport().setDcr(6);
+                    currentCall.getReport().setDcrCode(3);
+                    currentCall.getReport().setDcrMsg("local reject");
                 }
 
                 callback.onCallStateChanged();
-                if (request.releaseNow) {
-                    release(currentCall.getCallId());
+                if (request.flag) {
+                    release(currentCall.getCallMode());
                 } else {
                     releaseWithDelay(currentCall);
                 }
@@ -735,30 +735,30 @@ public class CallInteractor implements IProtocolListener {
             }
 
             // An invite sent by us, and not for a multi video call, is only forwarded.
-            if (notify.isSelfInvited() && notify.getConfType() != VoiceCall.CallType.MULTI_VIDEO) {
+            if (notify.isSelfInvited() && notify.getConfType() != VoiceCall.CallType.DOUBLE_TO_MULTI) {
                 callback.onAddMemberNotify(notify);
             } else if (currentCall != null && currentCall.getType() == VoiceCall.CallType.MULTI
-                    && currentCall.isSameConference(notify.getCid())
-                    && notify.getConfType() != VoiceCall.CallType.MULTI_VIDEO) {
+                    && currentCall.matchesCid(notify.getCid())
+                    && notify.getConfType() != VoiceCall.CallType.DOUBLE_TO_MULTI) {
                 callback.onInCallAddMemberNotify(notify);
                 callback.onAddMemberNotify(notify);
             } else {
                 // Another conference involving us is tracked as an in-call topic. The topic list
                 // holds one entry per id.
                 if (notify.getConfType() == VoiceCall.CallType.MULTI
-                        || notify.getConfType() == VoiceCall.CallType.MULTI_VIDEO) {
+                        || notify.getConfType() == VoiceCall.CallType.DOUBLE_TO_MULTI) {
                     addInCallTopic(notify.getId(), notify.getCid());
                 }
                 if (currentCall != null && currentCall.getCid() == notify.getCid()) {
-                    currentCall.setInviterMember(notify.getInviter());
+                    currentCall.setMainPeer(notify.getInviter());
                 }
 
                 // Every case except a multi video invite into our own conference goes through the
                 // "are we invited" check. That remaining case is our one-to-one call becoming a
                 // multi call.
                 if (currentCall == null || currentCall.getCid() != notify.getCid()
-                        || notify.getConfType() != VoiceCall.CallType.MULTI_VIDEO) {
-                    Participant self = VoiceContactResolver.getInstance().getSelf();
+                        || notify.getConfType() != VoiceCall.CallType.DOUBLE_TO_MULTI) {
+                    Participant self = VoiceContactResolver.getInstance().getCurrentUser();
                     boolean invited = false;
                     for (Participant member : notify.getInvitedMembers()) {
                         if (member.imid == self.imid) {
@@ -777,7 +777,7 @@ public class CallInteractor implements IProtocolListener {
                         } else if (currentCall != null && VoiceCall.CallState.isActive(currentCall.getState())
                                 && currentCall.getCid() != notify.getCid()) {
                             if (pendingIncomingCall == null) {
-                                contactCache.addContact(notify.getFrom());
+                                contactCache.cacheContact(notify.getLastParticipant());
                                 pendingIncomingCall = notify;
                                 callback.onAnotherIncomingCall((IncomingCall) notify);
                             } else {
@@ -787,7 +787,7 @@ public class CallInteractor implements IProtocolListener {
                             }
                         } else {
                             if (currentCall != null && currentCall.getState() == VoiceCall.CallState.DISCONNECTED) {
-                                release(currentCall.getCallId());
+                                release(currentCall.getCallMode());
                                 try {
                                     Thread.sleep(2000L);
                                 } catch (InterruptedException e) {
@@ -805,13 +805,13 @@ public class CallInteractor implements IProtocolListener {
                     currentCall.setId(notify.getId());
                     callback.onCallUpgraded(currentCall, notify.getId());
                     if (currentCall.getState() == VoiceCall.CallState.CONNECTED) {
-                        currentCall.getPeerMember().setJoinState(4);
-                        currentCall.updateCallMember(currentCall.getPeerMember());
-                        currentCall.addCallMembers(notify.getInvitedMembers());
+                        currentCall.getCurrentParty().setSpeakerVolume(4);
+                        currentCall.addMember(currentCall.getCurrentParty());
+                        currentCall.addMembers(notify.getInvitedMembers());
                         callback.onMembersChanged();
                     }
                     notify.getInvitedMembers().clear();
-                    notify.getInvitedMembers().add(contactCache.getSelf());
+                    notify.getInvitedMembers().add(contactCache.getCurrentUser());
                     callback.onAddMemberNotify(notify);
                 }
             }
@@ -820,7 +820,7 @@ public class CallInteractor implements IProtocolListener {
 
     public void onQueryOfflineIncomingCallFinished(OfflineQueryResult result) {
         LogUtil.voip(TAG, "onQueryOfflineIncomingCallFinished");
-        callback.onOfflineIncomingCalls(result.getConfList());
+        callback.onOfflineIncomingCalls(result.getEntities());
     }
 
     /**
@@ -841,19 +841,19 @@ public class CallInteractor implements IProtocolListener {
 
             if (response.isStarted()) {
                 if (response.isEnded()) {
-                    currentCall.setAddMemberState(0);
-                    int count = currentCall.getReport().getAddSuccessCount();
-                    currentCall.getReport().setAddSuccessCount(count + response.getMembers().size());
+                    currentCall.setErrorCode(0);
+                    int count = currentCall.getReport().getAddMemberNum();
+                    currentCall.getReport().setAddMemberNum(count + response.getMembers().size());
                 } else {
-                    currentCall.setAddMemberState(1);
+                    currentCall.setErrorCode(1);
                     List<Participant> results = response.getCandidates();
                     List<Participant> members = response.getMembers();
                     // A partial add counts only results with state 0, and copies each result's
                     // state onto the member with the same imid.
                     for (Participant result : results) {
                         if (result.getState() == 0) {
-                            int count = currentCall.getReport().getAddSuccessCount();
-                            currentCall.getReport().setAddSuccessCount(count + 1);
+                            int count = currentCall.getReport().getAddMemberNum();
+                            currentCall.getReport().setAddMemberNum(count + 1);
                         }
 
                         for (Participant member : members) {
@@ -866,7 +866,7 @@ public class CallInteractor implements IProtocolListener {
                 }
                 callback.onAddMemberStateChanged();
             } else {
-                currentCall.setAddMemberState(2);
+                currentCall.setErrorCode(2);
 
                 // Pause before reporting the failure.
                 try {
@@ -968,7 +968,7 @@ public class CallInteractor implements IProtocolListener {
                         && currentCall.getState() == VoiceCall.CallState.INCOMING) {
                     currentCall.setState(VoiceCall.CallState.DISCONNECTED);
                     // Disconnect reason 301 means the call was rejected on another of our devices.
-                    currentCall.setDisconnectedReason(301);
+                    currentCall.setDisconnectReason(301);
                     callback.onCallStateChanged();
                     releaseWithDelay(currentCall);
                     return;
@@ -982,7 +982,7 @@ public class CallInteractor implements IProtocolListener {
 
             if (currentCall != null && currentCall.getCid() == notify.getCid()
                     && (currentCall.getCid() != notify.getCid()
-                    || currentCall.getState() != VoiceCall.CallState.REDIRECTING)) {
+                    || currentCall.getState() != VoiceCall.CallState.REDIRECTING_PSTN)) {
                 try {
                     Thread.sleep(1000L);
                 } catch (InterruptedException e) {
@@ -993,7 +993,7 @@ public class CallInteractor implements IProtocolListener {
                 // no-chat timeout is cleared, and a hangup is sent only if the call is already in
                 // progress.
                 if (notify.getConfType() == VoiceCall.CallType.DOUBLE
-                        && notify.getRejecter().imid == currentCall.getCalleeMember().imid) {
+                        && notify.getRejecter().imid == currentCall.getOutgoingParty().imid) {
                     VoiceDaemon.getInstance().removeWorkMessages(46);
 
                     if (VoiceCall.CallState.isInCall(currentCall.getState())) {
@@ -1001,13 +1001,13 @@ public class CallInteractor implements IProtocolListener {
                                 currentCall.getSessionKey(), 2, false);
                     }
                     currentCall.setState(VoiceCall.CallState.DISCONNECTED);
-                    currentCall.setDisconnectedReason(4);
-                    currentCall.getCalleeMember().setRejectReason(notify.getRejectReason());
+                    currentCall.setDisconnectReason(4);
+                    currentCall.getOutgoingParty().setRejectReason(notify.getRejectReason());
                     callback.onCallStateChanged();
 
-                    currentCall.getReport().setStopReason(6);
-                    currentCall.getReport().setStopCode(4);
-                    currentCall.getReport().setStopDetail("remote reject");
+                    currentCall.getReport().setDcr(6);
+                    currentCall.getReport().setDcrCode(4);
+                    currentCall.getReport().setDcrMsg("remote reject");
 
                     // Every reject reason currently takes the delayed release path.
                     switch (notify.getRejectReason()) {
@@ -1015,7 +1015,7 @@ public class CallInteractor implements IProtocolListener {
                             VoiceDaemon.getInstance().postTaskDelayed(new WorkThreadDispatcher.DispatchTask(51) {
                                 @Override
                                 public void run() {
-                                    release(currentCall.getCallId());
+                                    release(currentCall.getCallMode());
                                 }
                             }, 2000L);
                             break;
@@ -1102,31 +1102,31 @@ public class CallInteractor implements IProtocolListener {
                     // Cancel reason 2 is a timeout (disconnect reason 13), 3 is hang up all (14),
                     // and any other reason is a remote cancel (6).
                     if (notify.getReason() == 2) {
-                        currentCall.setDisconnectedReason(13);
-                        currentCall.getReport().setStopReason(7);
-                        currentCall.getReport().setStopCode(13);
-                        currentCall.getReport().setStopDetail("timeout cancel");
+                        currentCall.setDisconnectReason(13);
+                        currentCall.getReport().setDcr(7);
+                        currentCall.getReport().setDcrCode(13);
+                        currentCall.getReport().setDcrMsg("timeout cancel");
                     } else if (notify.getReason() == 3) {
-                        currentCall.setDisconnectedReason(14);
-                        currentCall.getReport().setStopReason(12);
-                        currentCall.getReport().setStopCode(14);
-                        currentCall.getReport().setStopDetail("huangUp all");
+                        currentCall.setDisconnectReason(14);
+                        currentCall.getReport().setDcr(12);
+                        currentCall.getReport().setDcrCode(14);
+                        currentCall.getReport().setDcrMsg("huangUp all");
                     } else {
-                        currentCall.setDisconnectedReason(6);
-                        currentCall.getReport().setStopReason(7);
-                        currentCall.getReport().setStopCode(6);
-                        currentCall.getReport().setStopDetail("remote cancel");
+                        currentCall.setDisconnectReason(6);
+                        currentCall.getReport().setDcr(7);
+                        currentCall.getReport().setDcrCode(6);
+                        currentCall.getReport().setDcrMsg("remote cancel");
                     }
 
                     if (currentCall.getType() == VoiceCall.CallType.DOUBLE) {
-                        currentCall.getPeerMember().setCancelReason(notify.getReason());
+                        currentCall.getCurrentParty().setMicVolume(notify.getReason());
                     }
 
                     callback.onCallStateChanged();
                     releaseWithDelay(currentCall);
                 }
             } else if (currentCall != null && currentCall.getCid() == notify.getCid()) {
-                release(currentCall.getCallId());
+                release(currentCall.getCallMode());
             }
         }
     }
@@ -1140,7 +1140,7 @@ public class CallInteractor implements IProtocolListener {
 
             // This is the acknowledgement of the cancel sent by setCancelState. Only then is the
             // one-to-one call recreated toward the callee's phone.
-            if (resp.isRedirect() && currentCall.getState() == VoiceCall.CallState.REDIRECTING
+            if (resp.isRedirect() && currentCall.getState() == VoiceCall.CallState.REDIRECTING_PSTN
                     && resp.getCid() == currentCall.getCid()) {
                 redirectDoublePstn();
                 callback.onCallStateChanged();
@@ -1167,7 +1167,7 @@ public class CallInteractor implements IProtocolListener {
             }
             FriendInfoCache.getInstance().saveFriends(friendInfos, result.getLevel());
             FriendInfo first = friendInfos.get(0);
-            UIEvent.getInstance().send(12406, first.imId);
+            UIEvent.getInstance().sendFriendId(12406, first.imId);
         }
     }
 
@@ -1185,15 +1185,15 @@ public class CallInteractor implements IProtocolListener {
                 // For a self-created one-to-one call being redirected to a phone, the notice is
                 // withheld, unless the callee has no phone type (-1). The redirect path reports
                 // the state change itself.
-                if (notify.getConfType() != VoiceCall.CallType.DOUBLE || notify.getCallee().phoneType == -1
-                        || currentCall.getState() != VoiceCall.CallState.REDIRECTING) {
+                if (notify.getConfType() != VoiceCall.CallType.DOUBLE || notify.getCallee().sortIndex == -1
+                        || currentCall.getState() != VoiceCall.CallState.REDIRECTING_PSTN) {
                     callback.onCreateConferenceNotify(notify);
                 }
 
                 // Short pause after our own one-to-one creation notice, before the lock is
                 // released and other handlers run.
-                if (currentCall != null && currentCall.getCid() == notify.getCid() && currentCall.isDouble()
-                        && currentCall.getCallerMember().imid == notify.getFrom().imid) {
+                if (currentCall != null && currentCall.getCid() == notify.getCid() && currentCall.isDoubleCall()
+                        && currentCall.getIncomingParty().imid == notify.getLastParticipant().imid) {
                     try {
                         Thread.sleep(800L);
                     } catch (InterruptedException e) {
@@ -1213,12 +1213,12 @@ public class CallInteractor implements IProtocolListener {
                 if (currentCall != null && currentCall.getCid() == notify.getCid()) {
                     LogUtil.voip(TAG, "duplicate incoming call, auto reject");
                 } else if (currentCall == null
-                        || (!currentCall.isDouble() || notify.getConfType() != VoiceCall.CallType.DOUBLE
-                        || currentCall.getCallerMember().imid != notify.getCaller().imid)
-                        && (currentCall.isDouble() || !currentCall.isSameConference(notify.getCid()))
-                        && (!currentCall.isDouble() || notify.getConfType() != VoiceCall.CallType.DOUBLE
-                        || currentCall.getCallerMember().imid != notify.getCallee().imid
-                        || currentCall.getCalleeMember().imid != notify.getCaller().imid)) {
+                        || (!currentCall.isDoubleCall() || notify.getConfType() != VoiceCall.CallType.DOUBLE
+                        || currentCall.getIncomingParty().imid != notify.getCaller().imid)
+                        && (currentCall.isDoubleCall() || !currentCall.matchesCid(notify.getCid()))
+                        && (!currentCall.isDoubleCall() || notify.getConfType() != VoiceCall.CallType.DOUBLE
+                        || currentCall.getIncomingParty().imid != notify.getCallee().imid
+                        || currentCall.getOutgoingParty().imid != notify.getCaller().imid)) {
                     // Both sides dialled each other at the same moment. Our own outgoing attempt
                     // is dropped: its create and release timeouts are cleared, a cancel is sent if
                     // it was still calling, and it is released. The pause lets the release settle
@@ -1226,17 +1226,17 @@ public class CallInteractor implements IProtocolListener {
                     if (currentCall != null && VoiceCall.CallState.isActive(currentCall.getState())
                             && currentCall.getType() == VoiceCall.CallType.DOUBLE
                             && notify.getConfType() == VoiceCall.CallType.DOUBLE
-                            && currentCall.getPeerMember().imid == notify.getCaller().imid
-                            && currentCall.getCallerMember().imid == notify.getCallee().imid) {
+                            && currentCall.getCurrentParty().imid == notify.getCaller().imid
+                            && currentCall.getIncomingParty().imid == notify.getCallee().imid) {
                         // 双方同时呼叫，取消本方发起的通话
                         VoiceDaemon.getInstance().removeWorkMessages(31);
                         VoiceDaemon.getInstance().removeWorkMessages(51);
-                        if (currentCall.getState() == VoiceCall.CallState.CALLING) {
+                        if (currentCall.getState() == VoiceCall.CallState.CONNECTING) {
                             protocolChannel.sendCancel(1, currentCall.getId(), currentCall.getCid(),
                                     currentCall.getSessionKey(), 1);
                         }
 
-                        release(currentCall.getCallId());
+                        release(currentCall.getCallMode());
                         try {
                             Thread.sleep(1200L);
                         } catch (InterruptedException e) {
@@ -1256,13 +1256,13 @@ public class CallInteractor implements IProtocolListener {
                             && currentCall.getCid() != notify.getCid()) {
                         if ((currentCall.getType() != VoiceCall.CallType.DOUBLE
                                 || notify.getConfType() != VoiceCall.CallType.DOUBLE
-                                || currentCall.getPeerMember().imid != notify.getCaller().imid)
+                                || currentCall.getCurrentParty().imid != notify.getCaller().imid)
                                 && (currentCall.getType() != VoiceCall.CallType.MULTI
                                 || notify.getConfType() != VoiceCall.CallType.MULTI
-                                || !currentCall.isSameConference(notify.getCid()))) {
+                                || !currentCall.matchesCid(notify.getCid()))) {
                             if (pendingIncomingCall == null) {
                                 notifyRingerStatus(notify);
-                                contactCache.addContact(notify.getFrom());
+                                contactCache.cacheContact(notify.getLastParticipant());
                                 pendingIncomingCall = notify;
                                 callback.onAnotherIncomingCall((IncomingCall) notify);
                             } else {
@@ -1275,7 +1275,7 @@ public class CallInteractor implements IProtocolListener {
                         // listeners time before the new call rings. An interrupt abandons the
                         // incoming call entirely.
                         if (currentCall != null && currentCall.getState() == VoiceCall.CallState.DISCONNECTED) {
-                            release(currentCall.getCallId());
+                            release(currentCall.getCallMode());
                             try {
                                 Thread.sleep(2000L);
                             } catch (InterruptedException e) {
@@ -1302,18 +1302,18 @@ public class CallInteractor implements IProtocolListener {
             LogUtil.voip(TAG, "onCreateConferenceResponse->confType:" + response.getConfType()
                     + " cid:" + response.getCid()
                     + " relayId:" + response.getRelayId());
-            ConferenceRecordManager.recordCreateResponse(response);
+            ConferenceRecordManager.saveFailedCallRecord(response);
 
             if (currentCall == null) {
                 return;
             }
 
-            currentCall.getReport().setCreateCost(response.getCostTime().getValue());
+            currentCall.getReport().setCreateRcode(response.getStatusCode().getValue());
             VoiceDaemon.getInstance().removeWorkMessages(31);
             if (currentCall == null || currentCall.getState() != VoiceCall.CallState.INCOMING
                     || currentCall.getType() != VoiceCall.CallType.DOUBLE
                     || response.getConfType() != VoiceCall.CallType.DOUBLE
-                    || currentCall.getPeerMember().imid != response.getCallee().imid) {
+                    || currentCall.getCurrentParty().imid != response.getCallee().imid) {
                 if (response.getConfType() == VoiceCall.CallType.DOUBLE) {
                     if (response.isRinging()) {
                         // A successful create clears any earlier double-call failure flag.
@@ -1321,8 +1321,8 @@ public class CallInteractor implements IProtocolListener {
                         currentCall.setRelayId(response.getRelayId());
                         currentCall.setCid(response.getCid());
                         currentCall.setSessionKey(response.getSessionId());
-                        currentCall.setVideoType(response.getVideoType());
-                        currentCall.setState(VoiceCall.CallState.CALLING);
+                        currentCall.setMediaFlags(response.getVideoType());
+                        currentCall.setState(VoiceCall.CallState.CONNECTING);
 
                         Participant result = response.getCaller();
                         Participant callee = response.getCallee();
@@ -1332,14 +1332,14 @@ public class CallInteractor implements IProtocolListener {
                         // The server switched the callee to a phone line. The state becomes
                         // PSTN_CALLING and the remote no-join timeout is restarted with the phone
                         // timeout.
-                        if (result.phoneType != -1) {
+                        if (result.sortIndex != -1) {
                             // 转为手机拨打
-                            currentCall.getCalleeMember().phoneType = result.phoneType;
-                            currentCall.getCalleeMember().phoneNumber = result.phoneNumber;
-                            currentCall.setState(VoiceCall.CallState.PSTN_CALLING);
+                            currentCall.getOutgoingParty().sortIndex = result.sortIndex;
+                            currentCall.getOutgoingParty().phoneNumber = result.phoneNumber;
+                            currentCall.setState(VoiceCall.CallState.REDIRECTED_PSTN);
 
-                            currentCall.getReport().setDialType(2);
-                            currentCall.getReport().setPstn(true);
+                            currentCall.getReport().setJoinType(2);
+                            currentCall.getReport().setSrv2Pstn(true);
 
                             // The phone fallback type comes from the callee's result state: 1
                             // gives 2, 2 gives 3, and anything else gives 4.
@@ -1359,7 +1359,7 @@ public class CallInteractor implements IProtocolListener {
                                     remoteNoJoinTimeout();
                                 }
                             }, VoiceConfig.pstnOutcomingTimeout);
-                        } else if (currentCall.getCalleeMember().getReceiptMode() == 1) {
+                        } else if (currentCall.getOutgoingParty().getReceiptMode() == 1) {
                             VoiceDaemon.getInstance().postTaskDelayed(new WorkThreadDispatcher.DispatchTask(44) {
                                 @Override
                                 public void run() {
@@ -1402,120 +1402,120 @@ public class CallInteractor implements IProtocolListener {
 
                             if (reason == 51) {
                                 LogUtil.voip(TAG, "create double conf response error: RESPONSE_PROTOCOL_ERROR");
-                                currentCall.setDisconnectedReason(51);
-                                currentCall.getReport().setStopReason(4);
-                                currentCall.getReport().setStopCode(51);
-                                currentCall.getReport().setStopDetail(
+                                currentCall.setDisconnectReason(51);
+                                currentCall.getReport().setDcr(4);
+                                currentCall.getReport().setDcrCode(51);
+                                currentCall.getReport().setDcrMsg(
                                         "create double conf response error: RESPONSE_PROTOCOL_ERROR");
                             } else if (reason == 55) {
                                 LogUtil.voip(TAG, "create double conf response error: RESPONSE_ERROR_LOGIC_PRO_FAIL");
-                                currentCall.setDisconnectedReason(55);
-                                currentCall.getReport().setStopReason(4);
-                                currentCall.getReport().setStopCode(55);
-                                currentCall.getReport().setStopDetail(
+                                currentCall.setDisconnectReason(55);
+                                currentCall.getReport().setDcr(4);
+                                currentCall.getReport().setDcrCode(55);
+                                currentCall.getReport().setDcrMsg(
                                         "create double conf response error: RESPONSE_ERROR_LOGIC_PRO_FAIL");
                             } else if (reason == 56) {
                                 LogUtil.voip(TAG, "create double conf response error: RESPONSE_ERROR_ALL_FAIL");
                                 Participant result = response.getCaller();
                                 Participant callee = response.getCallee();
                                 callee.setState(result.getState());
-                                currentCall.setDisconnectedReason(56);
-                                currentCall.getReport().setStopReason(4);
-                                currentCall.getReport().setStopCode(56);
-                                currentCall.getReport().setStopDetail(
+                                currentCall.setDisconnectReason(56);
+                                currentCall.getReport().setDcr(4);
+                                currentCall.getReport().setDcrCode(56);
+                                currentCall.getReport().setDcrMsg(
                                         "create double conf response error: RESPONSE_ERROR_ALL_FAIL");
 
                                 // For the all-fail case, the callee's state refines the report: 1
                                 // is recorded as offline, 2 as no ability, and 4 as busy on a
                                 // phone line.
                                 if (callee.getState() == 1) {
-                                    currentCall.getReport().setStopReason(3);
-                                    currentCall.getReport().setStopDetail("all members is offline");
+                                    currentCall.getReport().setDcr(3);
+                                    currentCall.getReport().setDcrMsg("all members is offline");
                                 } else if (callee.getState() == 2) {
-                                    currentCall.getReport().setStopReason(2);
-                                    currentCall.getReport().setStopDetail("all members is no ability");
+                                    currentCall.getReport().setDcr(2);
+                                    currentCall.getReport().setDcrMsg("all members is no ability");
                                 } else if (callee.getState() == 4) {
-                                    currentCall.getReport().setStopReason(14);
-                                    currentCall.getReport().setStopDetail("all members is pstn busy");
+                                    currentCall.getReport().setDcr(14);
+                                    currentCall.getReport().setDcrMsg("all members is pstn busy");
                                 }
                             } else if (reason == 57) {
                                 LogUtil.voip(TAG, "create double conf response error: RESPONSE_NO_PHONE_NUMBER");
-                                currentCall.setDisconnectedReason(57);
-                                currentCall.getReport().setStopReason(4);
-                                currentCall.getReport().setStopCode(57);
-                                currentCall.getReport().setStopDetail(
+                                currentCall.setDisconnectReason(57);
+                                currentCall.getReport().setDcr(4);
+                                currentCall.getReport().setDcrCode(57);
+                                currentCall.getReport().setDcrMsg(
                                         "create double conf response error: RESPONSE_NO_PHONE_NUMBER");
                             } else if (reason == 58) {
                                 LogUtil.voip(TAG, "create double conf response error: RESPONSE_NUMBER_ERROR");
-                                currentCall.setDisconnectedReason(58);
-                                currentCall.getReport().setStopReason(4);
-                                currentCall.getReport().setStopCode(58);
-                                currentCall.getReport().setStopDetail(
+                                currentCall.setDisconnectReason(58);
+                                currentCall.getReport().setDcr(4);
+                                currentCall.getReport().setDcrCode(58);
+                                currentCall.getReport().setDcrMsg(
                                         "create double conf response error: RESPONSE_NUMBER_ERROR");
                             } else if (reason == 59) {
                                 LogUtil.voip(TAG, "create double conf response error: RESPONSE_NUMBER_FORBIDDEN_DAIL");
-                                currentCall.setDisconnectedReason(59);
-                                currentCall.getReport().setStopReason(4);
-                                currentCall.getReport().setStopCode(59);
-                                currentCall.getReport().setStopDetail(
+                                currentCall.setDisconnectReason(59);
+                                currentCall.getReport().setDcr(4);
+                                currentCall.getReport().setDcrCode(59);
+                                currentCall.getReport().setDcrMsg(
                                         "create double conf response error: RESPONSE_NUMBER_FORBIDDEN_DAIL");
                             } else if (reason == 60) {
                                 LogUtil.voip(TAG,
                                         "create double conf response error: RESPONSE_NUMBER_FORBIDDEN_INTERNATIONAL");
-                                currentCall.setDisconnectedReason(60);
-                                currentCall.getReport().setStopReason(4);
-                                currentCall.getReport().setStopCode(60);
-                                currentCall.getReport().setStopDetail(
+                                currentCall.setDisconnectReason(60);
+                                currentCall.getReport().setDcr(4);
+                                currentCall.getReport().setDcrCode(60);
+                                currentCall.getReport().setDcrMsg(
                                         "create double conf response error: RESPONSE_NUMBER_FORBIDDEN_INTERNATIONAL");
                             } else if (reason == 61) {
                                 LogUtil.voip(TAG, "create double conf response error: RESPONSE_FORBIDDEN_CREATE");
-                                currentCall.setDisconnectedReason(61);
-                                currentCall.getReport().setStopReason(4);
-                                currentCall.getReport().setStopCode(61);
-                                currentCall.getReport().setStopDetail(
+                                currentCall.setDisconnectReason(61);
+                                currentCall.getReport().setDcr(4);
+                                currentCall.getReport().setDcrCode(61);
+                                currentCall.getReport().setDcrMsg(
                                         "create double conf response error: RESPONSE_FORBIDDEN_CREATE");
                             } else if (reason == 63) {
                                 LogUtil.voip(TAG, "create double conf response error: RESPONSE_SERVER_TIMEOUT");
-                                currentCall.setDisconnectedReason(63);
-                                currentCall.getReport().setStopReason(5);
-                                currentCall.getReport().setStopCode(63);
-                                currentCall.getReport().setStopDetail(
+                                currentCall.setDisconnectReason(63);
+                                currentCall.getReport().setDcr(5);
+                                currentCall.getReport().setDcrCode(63);
+                                currentCall.getReport().setDcrMsg(
                                         "create double conf response error: RESPONSE_SERVER_TIMEOUT");
                             } else if (reason == 64) {
                                 LogUtil.voip(TAG, "create double conf response error: RESPONSE_VOICE_SERVER_ERROR");
-                                currentCall.setDisconnectedReason(64);
-                                currentCall.getReport().setStopReason(5);
-                                currentCall.getReport().setStopCode(64);
-                                currentCall.getReport().setStopDetail(
+                                currentCall.setDisconnectReason(64);
+                                currentCall.getReport().setDcr(5);
+                                currentCall.getReport().setDcrCode(64);
+                                currentCall.getReport().setDcrMsg(
                                         "create double conf response error: RESPONSE_VOICE_SERVER_ERROR");
                             } else if (reason == 65) {
                                 LogUtil.voip(TAG, "create double conf response error: RESPONSE_SERVER_ERROR");
-                                currentCall.setDisconnectedReason(65);
-                                currentCall.getReport().setStopReason(5);
-                                currentCall.getReport().setStopCode(65);
-                                currentCall.getReport().setStopDetail(
+                                currentCall.setDisconnectReason(65);
+                                currentCall.getReport().setDcr(5);
+                                currentCall.getReport().setDcrCode(65);
+                                currentCall.getReport().setDcrMsg(
                                         "create double conf response error: RESPONSE_SERVER_ERROR");
                             } else if (reason == 66) {
                                 LogUtil.voip(TAG,
                                         "create double conf response error: RESPONSE_CONNECT_VOICE_SERVER_ERROR");
-                                currentCall.setDisconnectedReason(66);
-                                currentCall.getReport().setStopReason(5);
-                                currentCall.getReport().setStopCode(66);
-                                currentCall.getReport().setStopDetail(
+                                currentCall.setDisconnectReason(66);
+                                currentCall.getReport().setDcr(5);
+                                currentCall.getReport().setDcrCode(66);
+                                currentCall.getReport().setDcrMsg(
                                         "create double conf response error: RESPONSE_CONNECT_VOICE_SERVER_ERROR");
                             } else if (reason == 67) {
                                 LogUtil.voip(TAG, "create double conf response error: RESPONSE_ACCESS_REDIS_ERROR");
-                                currentCall.setDisconnectedReason(67);
-                                currentCall.getReport().setStopReason(5);
-                                currentCall.getReport().setStopCode(67);
-                                currentCall.getReport().setStopDetail(
+                                currentCall.setDisconnectReason(67);
+                                currentCall.getReport().setDcr(5);
+                                currentCall.getReport().setDcrCode(67);
+                                currentCall.getReport().setDcrMsg(
                                         "create double conf response error: RESPONSE_ACCESS_REDIS_ERROR");
                             } else if (reason == 68) {
                                 LogUtil.voip(TAG, "create double conf response error: RESPONSE_ERROR_UNKNOWN");
-                                currentCall.setDisconnectedReason(68);
-                                currentCall.getReport().setStopReason(5);
-                                currentCall.getReport().setStopCode(68);
-                                currentCall.getReport().setStopDetail(
+                                currentCall.setDisconnectReason(68);
+                                currentCall.getReport().setDcr(5);
+                                currentCall.getReport().setDcrCode(68);
+                                currentCall.getReport().setDcrMsg(
                                         "create double conf response error: RESPONSE_ERROR_UNKNOWN");
                             }
 
@@ -1529,23 +1529,23 @@ public class CallInteractor implements IProtocolListener {
                         currentCall.setRelayId(response.getRelayId());
                         currentCall.setCid(response.getCid());
                         currentCall.setSessionKey(response.getSessionId());
-                        currentCall.setState(VoiceCall.CallState.CALLING);
+                        currentCall.setState(VoiceCall.CallState.CONNECTING);
 
                         // When every member was created, the whole member list counts toward the
                         // report. Otherwise only results with state 0 count, and each member takes
                         // the state of its matching result.
                         if (response.isSilent()) {
                             currentCall.setAllMembersAdded(true);
-                            int count = currentCall.getReport().getCreateSuccessCount();
-                            currentCall.getReport().setCreateSuccessCount(count + response.getParticipants().size());
+                            int count = currentCall.getReport().getOnlineNum();
+                            currentCall.getReport().setOnlineNum(count + response.getParticipants().size());
                         } else {
                             currentCall.setAllMembersAdded(false);
                             List<Participant> results = response.getCandidates();
                             List<Participant> members = response.getParticipants();
                             for (Participant result : results) {
                                 if (result.getState() == 0) {
-                                    int count = currentCall.getReport().getCreateSuccessCount();
-                                    currentCall.getReport().setCreateSuccessCount(count + 1);
+                                    int count = currentCall.getReport().getOnlineNum();
+                                    currentCall.getReport().setOnlineNum(count + 1);
                                 }
                                 for (Participant member : members) {
                                     if (member.imid == result.imid) {
@@ -1575,30 +1575,30 @@ public class CallInteractor implements IProtocolListener {
                             currentCall.setState(VoiceCall.CallState.RESTARTING);
                             LogUtil.voip(TAG, "create multi conf response error: RESPONSE_ERROR_MEETING_ON");
 
-                            List<Participant> members = currentCall.getInitialMembers();
+                            List<Participant> members = currentCall.getMembers();
                             List<Long> imids = new ArrayList<>();
                             for (Participant member : members) {
                                 imids.add(member.imid);
                             }
                             startMultiConf(new MultiConfRequest(currentCall.getId(), imids, null,
-                                    currentCall.getVideoType() != 0, currentCall.isNeedHistoryChat()));
+                                    currentCall.getMediaFlags() != 0, currentCall.isNeedHistoryChat()));
                         } else {
                             doubleCallFlag = false;
                             currentCall.setState(VoiceCall.CallState.DISCONNECTED);
 
                             if (reason == 51) {
                                 LogUtil.voip(TAG, "create multi conf response error: RESPONSE_PROTOCOL_ERROR");
-                                currentCall.setDisconnectedReason(51);
-                                currentCall.getReport().setStopReason(4);
-                                currentCall.getReport().setStopCode(51);
-                                currentCall.getReport().setStopDetail(
+                                currentCall.setDisconnectReason(51);
+                                currentCall.getReport().setDcr(4);
+                                currentCall.getReport().setDcrCode(51);
+                                currentCall.getReport().setDcrMsg(
                                         "create multi conf response error: RESPONSE_PROTOCOL_ERROR");
                             } else if (reason == 55) {
                                 LogUtil.voip(TAG, "create multi conf response error: RESPONSE_ERROR_LOGIC_PRO_FAIL");
-                                currentCall.setDisconnectedReason(55);
-                                currentCall.getReport().setStopReason(4);
-                                currentCall.getReport().setStopCode(55);
-                                currentCall.getReport().setStopDetail(
+                                currentCall.setDisconnectReason(55);
+                                currentCall.getReport().setDcr(4);
+                                currentCall.getReport().setDcrCode(55);
+                                currentCall.getReport().setDcrMsg(
                                         "create multi conf response error: RESPONSE_ERROR_LOGIC_PRO_FAIL");
                             } else if (reason == 56) {
                                 LogUtil.voip(TAG, "create multi conf response error: RESPONSE_ERROR_ALL_FAIL");
@@ -1613,70 +1613,70 @@ public class CallInteractor implements IProtocolListener {
                                     }
                                 }
 
-                                currentCall.setDisconnectedReason(56);
+                                currentCall.setDisconnectReason(56);
                                 // When every member failed, the topic is taken out of the in-call
                                 // set.
                                 removeInCallTopic(currentCall.getId());
-                                currentCall.getReport().setStopReason(4);
-                                currentCall.getReport().setStopCode(56);
-                                currentCall.getReport().setStopDetail(
+                                currentCall.getReport().setDcr(4);
+                                currentCall.getReport().setDcrCode(56);
+                                currentCall.getReport().setDcrMsg(
                                         "create multi conf response error: RESPONSE_ERROR_ALL_FAIL");
                             } else if (reason == 53) {
                                 LogUtil.voip(TAG, "create multi conf response error: RESPONSE_ERROR_EXCEED_MEMBER");
-                                currentCall.setDisconnectedReason(53);
-                                currentCall.getReport().setStopReason(4);
-                                currentCall.getReport().setStopCode(53);
-                                currentCall.getReport().setStopDetail(
+                                currentCall.setDisconnectReason(53);
+                                currentCall.getReport().setDcr(4);
+                                currentCall.getReport().setDcrCode(53);
+                                currentCall.getReport().setDcrMsg(
                                         "create multi conf response error: RESPONSE_ERROR_EXCEED_MEMBER");
                             } else if (reason == 61) {
                                 LogUtil.voip(TAG, "create double conf response error: RESPONSE_FORBIDDEN_CREATE");
-                                currentCall.setDisconnectedReason(61);
-                                currentCall.getReport().setStopReason(4);
-                                currentCall.getReport().setStopCode(61);
-                                currentCall.getReport().setStopDetail(
+                                currentCall.setDisconnectReason(61);
+                                currentCall.getReport().setDcr(4);
+                                currentCall.getReport().setDcrCode(61);
+                                currentCall.getReport().setDcrMsg(
                                         "create double conf response error: RESPONSE_FORBIDDEN_CREATE");
                             } else if (reason == 63) {
                                 LogUtil.voip(TAG, "create multi conf response error: RESPONSE_SERVER_TIMEOUT");
-                                currentCall.setDisconnectedReason(63);
-                                currentCall.getReport().setStopReason(5);
-                                currentCall.getReport().setStopCode(63);
-                                currentCall.getReport().setStopDetail(
+                                currentCall.setDisconnectReason(63);
+                                currentCall.getReport().setDcr(5);
+                                currentCall.getReport().setDcrCode(63);
+                                currentCall.getReport().setDcrMsg(
                                         "create multi conf response error: RESPONSE_SERVER_TIMEOUT");
                             } else if (reason == 64) {
                                 LogUtil.voip(TAG, "create multi conf response error: RESPONSE_VOICE_SERVER_ERROR");
-                                currentCall.setDisconnectedReason(64);
-                                currentCall.getReport().setStopReason(5);
-                                currentCall.getReport().setStopCode(64);
-                                currentCall.getReport().setStopDetail(
+                                currentCall.setDisconnectReason(64);
+                                currentCall.getReport().setDcr(5);
+                                currentCall.getReport().setDcrCode(64);
+                                currentCall.getReport().setDcrMsg(
                                         "create multi conf response error: RESPONSE_VOICE_SERVER_ERROR");
                             } else if (reason == 65) {
                                 LogUtil.voip(TAG, "create multi conf response error: RESPONSE_SERVER_ERROR");
-                                currentCall.setDisconnectedReason(65);
-                                currentCall.getReport().setStopReason(5);
-                                currentCall.getReport().setStopCode(65);
-                                currentCall.getReport().setStopDetail(
+                                currentCall.setDisconnectReason(65);
+                                currentCall.getReport().setDcr(5);
+                                currentCall.getReport().setDcrCode(65);
+                                currentCall.getReport().setDcrMsg(
                                         "create multi conf response error: RESPONSE_SERVER_ERROR");
                             } else if (reason == 66) {
                                 LogUtil.voip(TAG,
                                         "create double conf response error: RESPONSE_CONNECT_VOICE_SERVER_ERROR");
-                                currentCall.setDisconnectedReason(66);
-                                currentCall.getReport().setStopReason(5);
-                                currentCall.getReport().setStopCode(66);
-                                currentCall.getReport().setStopDetail(
+                                currentCall.setDisconnectReason(66);
+                                currentCall.getReport().setDcr(5);
+                                currentCall.getReport().setDcrCode(66);
+                                currentCall.getReport().setDcrMsg(
                                         "create double conf response error: RESPONSE_CONNECT_VOICE_SERVER_ERROR");
                             } else if (reason == 67) {
                                 LogUtil.voip(TAG, "create double conf response error: RESPONSE_ACCESS_REDIS_ERROR");
-                                currentCall.setDisconnectedReason(67);
-                                currentCall.getReport().setStopReason(5);
-                                currentCall.getReport().setStopCode(67);
-                                currentCall.getReport().setStopDetail(
+                                currentCall.setDisconnectReason(67);
+                                currentCall.getReport().setDcr(5);
+                                currentCall.getReport().setDcrCode(67);
+                                currentCall.getReport().setDcrMsg(
                                         "create double conf response error: RESPONSE_ACCESS_REDIS_ERROR");
                             } else if (reason == 68) {
                                 LogUtil.voip(TAG, "create multi conf response error: RESPONSE_ERROR_UNKNOWN");
-                                currentCall.setDisconnectedReason(68);
-                                currentCall.getReport().setStopReason(5);
-                                currentCall.getReport().setStopCode(68);
-                                currentCall.getReport().setStopDetail(
+                                currentCall.setDisconnectReason(68);
+                                currentCall.getReport().setDcr(5);
+                                currentCall.getReport().setDcrCode(68);
+                                currentCall.getReport().setDcrMsg(
                                         "create multi conf response error: RESPONSE_ERROR_UNKNOWN");
                             }
 
@@ -1716,7 +1716,7 @@ public class CallInteractor implements IProtocolListener {
                 if (currentCall != null && currentCall.getCid() == notify.getCid()
                         && currentCall.getState() == VoiceCall.CallState.INCOMING) {
                     currentCall.setState(VoiceCall.CallState.DISCONNECTED);
-                    currentCall.setDisconnectedReason(302);
+                    currentCall.setDisconnectReason(302);
                     callback.onCallStateChanged();
                     releaseWithDelay(currentCall);
                 }
@@ -1725,8 +1725,8 @@ public class CallInteractor implements IProtocolListener {
                     clearIncomingCall();
                 }
             } else if (currentCall != null && (currentCall.getState() == VoiceCall.CallState.CONNECTED
-                    || currentCall.getState() == VoiceCall.CallState.CALLING
-                    || currentCall.getState() == VoiceCall.CallState.PSTN_CALLING)) {
+                    || currentCall.getState() == VoiceCall.CallState.CONNECTING
+                    || currentCall.getState() == VoiceCall.CallState.REDIRECTED_PSTN)) {
                 if (notify.getConfType() == VoiceCall.CallType.DOUBLE) {
                     // The peer joined, so the remote no-join, receipt and no-chat timeouts are no
                     // longer needed.
@@ -1734,15 +1734,15 @@ public class CallInteractor implements IProtocolListener {
                     VoiceDaemon.getInstance().removeWorkMessages(44);
                     VoiceDaemon.getInstance().removeWorkMessages(46);
 
-                    currentCall.getCalleeMember().version = notify.getJoinedMember().version;
+                    currentCall.getOutgoingParty().version = notify.getJoinedMember().version;
                     // Only a call still ringing out becomes CONNECTED. The connect time uses the
                     // monotonic clock, so the duration is unaffected by wall-clock changes.
                     if (VoiceCall.CallState.isCalling(currentCall.getState())) {
-                        currentCall.setConnectTime(SystemClock.elapsedRealtime());
+                        currentCall.setStateChangeTime(SystemClock.elapsedRealtime());
                         currentCall.setState(VoiceCall.CallState.CONNECTED);
                         callback.onCallStateChanged();
 
-                        Participant member = currentCall.getCalleeMember();
+                        Participant member = currentCall.getOutgoingParty();
                         if (member != null) {
                             member.version = notify.getJoinedMember().version;
                         }
@@ -1751,21 +1751,21 @@ public class CallInteractor implements IProtocolListener {
                     // The first join into a multi call we are calling connects it and triggers a
                     // full member refresh. Later joins only update the one member.
                     boolean needQueryMembers = notify.getConfType() == VoiceCall.CallType.MULTI
-                            && currentCall.getState() == VoiceCall.CallState.CALLING;
+                            && currentCall.getState() == VoiceCall.CallState.CONNECTING;
                     Participant member = notify.getJoinedMember();
-                    member.setJoinState(4);
+                    member.setSpeakerVolume(4);
                     if (notify.getScene() != null && notify.getScene().equals("transfer")) {
                         member.tag = "transfer_invitee";
                     }
-                    currentCall.updateCallMember(member);
+                    currentCall.addMember(member);
 
                     if (needQueryMembers) {
-                        currentCall.setConnectTime(SystemClock.elapsedRealtime());
+                        currentCall.setStateChangeTime(SystemClock.elapsedRealtime());
                         currentCall.setState(VoiceCall.CallState.CONNECTED);
                         callback.onCallStateChanged();
                         final JoinMemberQueryTask task = new JoinMemberQueryTask(queryConfMember(
                                 currentCall.getType(), currentCall.getId(), currentCall.getCid(),
-                                currentCall.getSessionKey(), 0, 100, currentCall.getMemberTimestamp()));
+                                currentCall.getSessionKey(), 0, 100, currentCall.getLastUpdateTime()));
                         memberQueryTasks.add(task);
 
                         VoiceDaemon.getInstance().postTaskDelayed(new WorkThreadDispatcher.DispatchTask(38) {
@@ -1799,7 +1799,7 @@ public class CallInteractor implements IProtocolListener {
                 return;
             }
 
-            currentCall.getReport().setJoinCost(resp.getCostTime().getValue());
+            currentCall.getReport().setJoinRcode(resp.getStatusCode().getValue());
             VoiceDaemon.getInstance().removeWorkMessages(31);
             VoiceDaemon.getInstance().removeWorkMessages(33);
 
@@ -1813,11 +1813,11 @@ public class CallInteractor implements IProtocolListener {
                 currentCall.setRelayId(resp.getRelayId());
                 currentCall.setCid(resp.getCid());
                 currentCall.setSessionKey(resp.getSessionId());
-                currentCall.setConnectTime(SystemClock.elapsedRealtime());
+                currentCall.setStateChangeTime(SystemClock.elapsedRealtime());
 
                 // A call in CALLING keeps that state until the peer's join notice arrives. Any
                 // other state is connected now.
-                if (currentCall.getState() != VoiceCall.CallState.CALLING) {
+                if (currentCall.getState() != VoiceCall.CallState.CONNECTING) {
                     currentCall.setState(VoiceCall.CallState.CONNECTED);
                 }
 
@@ -1827,7 +1827,7 @@ public class CallInteractor implements IProtocolListener {
                 if (resp.getConfType() == VoiceCall.CallType.MULTI) {
                     final JoinMemberQueryTask task = new JoinMemberQueryTask(queryConfMember(
                             currentCall.getType(), currentCall.getId(), currentCall.getCid(),
-                            currentCall.getSessionKey(), 0, 100, currentCall.getMemberTimestamp()));
+                            currentCall.getSessionKey(), 0, 100, currentCall.getLastUpdateTime()));
                     memberQueryTasks.add(task);
                     VoiceDaemon.getInstance().postTaskDelayed(new WorkThreadDispatcher.DispatchTask(38) {
                         @Override
@@ -1843,31 +1843,31 @@ public class CallInteractor implements IProtocolListener {
                 // previous reason.
                 if (resp.getFailedReason() == 51) {
                     LogUtil.voip(TAG, "join response error: RESPONSE_PROTOCOL_ERROR");
-                    currentCall.setDisconnectedReason(51);
+                    currentCall.setDisconnectReason(51);
                 } else if (resp.getFailedReason() == 55) {
                     LogUtil.voip(TAG, "join response error: RESPONSE_ERROR_LOGIC_PRO_FAIL");
-                    currentCall.setDisconnectedReason(55);
+                    currentCall.setDisconnectReason(55);
                 } else if (resp.getFailedReason() == 54) {
                     LogUtil.voip(TAG, "join response error: RESPONSE_CONF_RELEASE");
-                    currentCall.setDisconnectedReason(54);
+                    currentCall.setDisconnectReason(54);
                 } else if (resp.getFailedReason() == 62) {
                     LogUtil.voip(TAG, "create double conf response error: RESPONSE_FORBIDDEN_JOIN");
-                    currentCall.setDisconnectedReason(62);
+                    currentCall.setDisconnectReason(62);
                 } else if (resp.getFailedReason() == 69) {
                     LogUtil.voip(TAG, "create double conf response error: RESPONSE_NO_INVITATION");
-                    currentCall.setDisconnectedReason(69);
+                    currentCall.setDisconnectReason(69);
                 } else if (resp.getFailedReason() == 63) {
                     LogUtil.voip(TAG, "join response error: RESPONSE_SERVER_TIMEOUT");
-                    currentCall.setDisconnectedReason(63);
+                    currentCall.setDisconnectReason(63);
                 } else if (resp.getFailedReason() == 64) {
                     LogUtil.voip(TAG, "join response error: RESPONSE_VOICE_SERVER_ERROR");
-                    currentCall.setDisconnectedReason(64);
+                    currentCall.setDisconnectReason(64);
                 } else if (resp.getFailedReason() == 65) {
                     LogUtil.voip(TAG, "join response error: RESPONSE_SERVER_ERROR");
-                    currentCall.setDisconnectedReason(65);
+                    currentCall.setDisconnectReason(65);
                 } else if (resp.getFailedReason() == 68) {
                     LogUtil.voip(TAG, "join response error: RESPONSE_ERROR_UNKNOWN");
-                    currentCall.setDisconnectedReason(68);
+                    currentCall.setDisconnectReason(68);
                 }
 
                 callback.onCallStateChanged();
@@ -1898,10 +1898,10 @@ public class CallInteractor implements IProtocolListener {
                 // A call that was still ringing in is released at once, without showing a
                 // disconnected state.
                 if (currentCall != null && currentCall.getState() == VoiceCall.CallState.INCOMING) {
-                    release(currentCall.getCallId());
+                    release(currentCall.getCallMode());
                 } else if (currentCall != null) {
                     currentCall.setState(VoiceCall.CallState.DISCONNECTED);
-                    currentCall.setDisconnectedReason(1);
+                    currentCall.setDisconnectReason(1);
                     callback.onCallStateChanged();
                     releaseWithDelay(currentCall);
                 }
@@ -1914,9 +1914,9 @@ public class CallInteractor implements IProtocolListener {
                     if (currentCall != null && callback != null && !info.isKeepAlive()
                             && info.getLeaveReason() == 10) {
                         currentCall.setState(VoiceCall.CallState.DISCONNECTED);
-                        currentCall.setDisconnectedReason(1);
-                        if (currentCall.isDouble()) {
-                            currentCall.getPeerMember().setLeaveReason(10);
+                        currentCall.setDisconnectReason(1);
+                        if (currentCall.isDoubleCall()) {
+                            currentCall.getCurrentParty().setLevel(10);
                         }
                         callback.onCallStateChanged();
                         releaseWithDelay(currentCall);
@@ -1925,7 +1925,7 @@ public class CallInteractor implements IProtocolListener {
                     // Disconnect reason 303 is used when the leave notice is flagged as muted.
                     if (currentCall != null && currentCall.getCid() == info.getCid()) {
                         currentCall.setState(VoiceCall.CallState.DISCONNECTED);
-                        currentCall.setDisconnectedReason(303);
+                        currentCall.setDisconnectReason(303);
                         callback.onCallStateChanged();
                         releaseWithDelay(currentCall);
                     }
@@ -1937,7 +1937,7 @@ public class CallInteractor implements IProtocolListener {
                         // A peer leaving with keep-alive is on hold, so the call waits. Any other
                         // leave ends it: a reject is sent if we were still ringing, otherwise a
                         // hangup with reason 3.
-                        if (info.getLeaveUid() == currentCall.getPeerMember().imid && info.isKeepAlive()) {
+                        if (info.getLeaveUid() == currentCall.getCurrentParty().imid && info.isKeepAlive()) {
                             LogUtil.voip(TAG, "holdon call and wait");
                         } else {
                             if (currentCall.getState() == VoiceCall.CallState.INCOMING) {
@@ -1952,22 +1952,22 @@ public class CallInteractor implements IProtocolListener {
                             // Leave reason 6 maps to disconnect reason 17. Any other leave reason
                             // maps to 2.
                             if (info.getLeaveReason() == 6) {
-                                currentCall.setDisconnectedReason(17);
+                                currentCall.setDisconnectReason(17);
                             } else {
-                                currentCall.setDisconnectedReason(2);
+                                currentCall.setDisconnectReason(2);
                             }
 
-                            currentCall.getPeerMember().setLeaveReason(info.getLeaveReason());
+                            currentCall.getCurrentParty().setLevel(info.getLeaveReason());
                             callback.onCallStateChanged();
-                            currentCall.getReport().setStopReason(12);
-                            currentCall.getReport().setStopCode(2);
-                            currentCall.getReport().setStopDetail("leave_notify remote hungup");
+                            currentCall.getReport().setDcr(12);
+                            currentCall.getReport().setDcrCode(2);
+                            currentCall.getReport().setDcrMsg("leave_notify remote hungup");
                             releaseWithDelay(currentCall);
                         }
                     } else if (currentCall.getType() == VoiceCall.CallType.MULTI) {
                         // A multi member leaving with keep-alive in our conference is on hold and
                         // is not treated as leaving.
-                        if (info.getCid() == currentCall.getCid() && currentCall.isSameConference(info.getCid())
+                        if (info.getCid() == currentCall.getCid() && currentCall.matchesCid(info.getCid())
                                 && info.isKeepAlive()) {
                             LogUtil.voip(TAG, "holdon call and wait");
                         } else {
@@ -1978,7 +1978,7 @@ public class CallInteractor implements IProtocolListener {
                             if (members != null) {
                                 for (Participant member : members) {
                                     if (member.imid == info.getLeaveUid()) {
-                                        member.setLeaveReason(info.getLeaveReason());
+                                        member.setLevel(info.getLeaveReason());
                                         remoteMember = member;
                                         break;
                                     }
@@ -1987,13 +1987,13 @@ public class CallInteractor implements IProtocolListener {
 
                             if (remoteMember != null) {
                                 remoteMember.tag = info.getScene();
-                                remoteMember.setJoinState(6);
+                                remoteMember.setSpeakerVolume(6);
                                 callback.onMemberLeft(remoteMember);
 
                                 // When we become the only one left in a connected multi call, a
                                 // hangup is scheduled after the waiting period. A later join
                                 // (onJoinNotify) cancels it.
-                                if (currentCall.getMemberCount() <= 1
+                                if (currentCall.countActiveMembers() <= 1
                                         && currentCall.getState() == VoiceCall.CallState.CONNECTED) {
                                     VoiceDaemon.getInstance().postTaskDelayed(
                                             new WorkThreadDispatcher.DispatchTask(41) {
@@ -2001,7 +2001,7 @@ public class CallInteractor implements IProtocolListener {
                                                 public void run() {
                                                     hangupAfterLeave();
                                                 }
-                                            }, VoiceConfig.WAITING_JOIN_TIMEOUT_ONLY_ONE);
+                                            }, VoiceConfig.multiVoipOnlyOneTimeout);
                                 }
                             }
                         }
@@ -2009,7 +2009,7 @@ public class CallInteractor implements IProtocolListener {
                 }
             } else if (info.getConfType() == VoiceCall.CallType.DOUBLE && !info.isTransfer()
                     && !info.isMuted() && !info.isKeepAlive()) {
-                protocolChannel.sendHangup(1, info.getLeaveUid(), info.getCid(), info.getSid(), 3, false);
+                protocolChannel.sendHangup(1, info.getLeaveUid(), info.getCid(), info.getSessionId(), 3, false);
             }
         }
     }
@@ -2043,7 +2043,7 @@ public class CallInteractor implements IProtocolListener {
     public void accept(int callId) {
         synchronized (this) {
             LogUtil.voip(TAG, "accept");
-            if (currentCall == null || currentCall.getCallId() != callId) {
+            if (currentCall == null || currentCall.getCallMode() != callId) {
                 return;
             }
 
@@ -2099,17 +2099,17 @@ public class CallInteractor implements IProtocolListener {
             currentCall.setType(type);
             currentCall.setId(pendingIncomingCall.getId());
             currentCall.setCid(pendingIncomingCall.getCid());
-            currentCall.setSessionKey(pendingIncomingCall.getSid());
+            currentCall.setSessionKey(pendingIncomingCall.getSessionId());
             currentCall.setDirection(VoiceCall.CallDirection.INCOMING);
-            currentCall.setConnectTime(0L);
-            currentCall.setMemberTimestamp(0L);
+            currentCall.setStateChangeTime(0L);
+            currentCall.setLastUpdateTime(0L);
             currentCall.setCallSource(3);
             currentCall.setState(VoiceCall.CallState.JOINING);
-            if (currentCall.isDouble()) {
-                currentCall.setCallerMember(pendingIncomingCall.getFrom());
-                currentCall.setCalleeMember(VoiceContactResolver.getInstance().getSelf());
+            if (currentCall.isDoubleCall()) {
+                currentCall.setIncomingParty(pendingIncomingCall.getLastParticipant());
+                currentCall.setOutgoingParty(VoiceContactResolver.getInstance().getCurrentUser());
             } else {
-                currentCall.setHostMember(pendingIncomingCall.getFrom());
+                currentCall.setPeer(pendingIncomingCall.getLastParticipant());
             }
             callback.onCallCreated(currentCall);
             callback.onCallStateChanged();
@@ -2139,7 +2139,7 @@ public class CallInteractor implements IProtocolListener {
             LogUtil.voip(TAG, "refreshInCallMember");
             final RefreshMemberTask task = new RefreshMemberTask(queryConfMember(currentCall.getType(),
                     currentCall.getId(), currentCall.getCid(), currentCall.getSessionKey(), 0, 100,
-                    currentCall.getMemberTimestamp()));
+                    currentCall.getLastUpdateTime()));
             memberQueryTasks.add(task);
             VoiceDaemon.getInstance().postTaskDelayed(new WorkThreadDispatcher.DispatchTask(38) {
                 @Override
@@ -2169,7 +2169,7 @@ public class CallInteractor implements IProtocolListener {
         if (currentCall == null) {
             return;
         }
-        hangup(currentCall.getCallId(), 7, true, false);
+        hangup(currentCall.getCallMode(), 7, true, false);
     }
 
     /**
@@ -2192,19 +2192,19 @@ public class CallInteractor implements IProtocolListener {
             }
         } while (!callIdSeq.compareAndSet(current, next));
         VoiceCall call = new VoiceCall(current);
-        call.getReport().setDialType(1);
+        call.getReport().setJoinType(1);
         // entryState is static and shared by every call. If no caller has set it since the last
         // release, which clears it, the call is reported with entry type 0.
         if (entryState == null) {
             entryState = new EntryState(0);
         }
-        call.getReport().setEntryType(entryState.getEntryType());
+        call.getReport().setEntrance(entryState.getEntry());
         // Entry id, extra and name are copied into the report only for entry type 11. Other entry
         // types carry just the type.
-        if (entryState.getEntryType() == 11) {
-            call.getReport().setEntryId(entryState.getEntryId());
-            call.getReport().setEntryExtra(entryState.getEntryExtra());
-            call.getReport().setEntryName(entryState.getEntryName());
+        if (entryState.getEntry() == 11) {
+            call.getReport().setSelectDialPadNum(entryState.getSequence());
+            call.getReport().setSelectPhoneContactNum(entryState.getRetries());
+            call.getReport().setSelectPhoneBookNum(entryState.getTimeout());
         }
         call.getReport().setStartTime(System.currentTimeMillis());
         return call;
@@ -2221,14 +2221,14 @@ public class CallInteractor implements IProtocolListener {
     public void createTimeout() {
         LogUtil.voip(TAG, "createTimeout");
         if (currentCall != null && VoiceCall.CallState.isCalling(currentCall.getState())) {
-            currentCall.setDisconnectedReason(7);
+            currentCall.setDisconnectReason(7);
             currentCall.setState(VoiceCall.CallState.DISCONNECTED);
             callback.onCallStateChanged();
         }
 
-        currentCall.getReport().setStopReason(1);
-        currentCall.getReport().setStopCode(7);
-        currentCall.getReport().setStopDetail("create timeout");
+        currentCall.getReport().setDcr(1);
+        currentCall.getReport().setDcrCode(7);
+        currentCall.getReport().setDcrMsg("create timeout");
 
         releaseWithDelay(currentCall);
     }
@@ -2236,7 +2236,7 @@ public class CallInteractor implements IProtocolListener {
     public void addMemberTimeout() {
         LogUtil.voip(TAG, "addMemberTimeout");
         if (currentCall != null && currentCall.getState() == VoiceCall.CallState.CONNECTED) {
-            currentCall.setAddMemberState(3);
+            currentCall.setErrorCode(3);
             callback.onAddMemberStateChanged();
         }
     }
@@ -2255,21 +2255,21 @@ public class CallInteractor implements IProtocolListener {
                     currentCall.getId(), currentCall.getCid(), currentCall.getSessionKey(), 2);
         }
 
-        if (!currentCall.isDouble() && isTopicInCall(currentCall.getId())) {
+        if (!currentCall.isDoubleCall() && isTopicInCall(currentCall.getId())) {
             removeInCallTopic(currentCall.getId());
         }
 
-        if (currentCall.getState() == VoiceCall.CallState.PSTN_CALLING) {
-            currentCall.getReport().setStopReason(9);
+        if (currentCall.getState() == VoiceCall.CallState.REDIRECTED_PSTN) {
+            currentCall.getReport().setDcr(9);
         } else {
-            currentCall.getReport().setStopReason(8);
+            currentCall.getReport().setDcr(8);
         }
 
-        currentCall.getReport().setStopCode(8);
-        currentCall.getReport().setStopDetail(currentCall.getState() == VoiceCall.CallState.PSTN_CALLING
+        currentCall.getReport().setDcrCode(8);
+        currentCall.getReport().setDcrMsg(currentCall.getState() == VoiceCall.CallState.REDIRECTED_PSTN
                 ? "pstn no join" : "voip no join");
 
-        currentCall.setDisconnectedReason(8);
+        currentCall.setDisconnectReason(8);
         currentCall.setState(VoiceCall.CallState.DISCONNECTED);
         callback.onCallStateChanged();
 
@@ -2289,11 +2289,11 @@ public class CallInteractor implements IProtocolListener {
         protocolChannel.sendReject(currentCall.getType() == VoiceCall.CallType.DOUBLE ? 1 : 0,
                 currentCall.getId(), currentCall.getCid(), 4, currentCall.getSessionKey());
 
-        if (!currentCall.isDouble() && isTopicInCall(currentCall.getId())) {
+        if (!currentCall.isDoubleCall() && isTopicInCall(currentCall.getId())) {
             removeInCallTopic(currentCall.getId());
         }
 
-        currentCall.setDisconnectedReason(9);
+        currentCall.setDisconnectReason(9);
         currentCall.setState(VoiceCall.CallState.DISCONNECTED);
         callback.onCallStateChanged();
         releaseWithDelay(currentCall);
@@ -2311,12 +2311,12 @@ public class CallInteractor implements IProtocolListener {
 
         clearInCallTopic();
         currentCall.setState(VoiceCall.CallState.DISCONNECTED);
-        currentCall.setDisconnectedReason(11);
+        currentCall.setDisconnectReason(11);
 
         callback.onCallStateChanged();
-        currentCall.getReport().setStopReason(10);
-        currentCall.getReport().setStopCode(11);
-        currentCall.getReport().setStopDetail("no network timeout");
+        currentCall.getReport().setDcr(10);
+        currentCall.getReport().setDcrCode(11);
+        currentCall.getReport().setDcrMsg("no network timeout");
         releaseWithDelay(currentCall);
     }
 
@@ -2327,7 +2327,7 @@ public class CallInteractor implements IProtocolListener {
         }
 
         currentCall.setState(VoiceCall.CallState.DISCONNECTED);
-        currentCall.setDisconnectedReason(10);
+        currentCall.setDisconnectReason(10);
 
         callback.onCallStateChanged();
         releaseWithDelay(currentCall);
@@ -2346,7 +2346,7 @@ public class CallInteractor implements IProtocolListener {
      */
     public List<Participant> getCallMembers() {
         if (currentCall != null) {
-            List<Participant> members = currentCall.getCallMemberList();
+            List<Participant> members = currentCall.getMembers();
             if (members.size() > 0) {
                 return members;
             }
@@ -2362,7 +2362,7 @@ public class CallInteractor implements IProtocolListener {
     }
 
     public void onNoChatMessage() {
-        if (currentCall != null && currentCall.isDouble() && currentCall.hasConnected()) {
+        if (currentCall != null && currentCall.isDoubleCall() && currentCall.hasConnected()) {
             callback.onNoChatTimeout();
         }
     }
@@ -2387,12 +2387,12 @@ public class CallInteractor implements IProtocolListener {
         }
 
         if (VoiceCall.CallState.isCalling(currentCall.getState())) {
-            cancel(currentCall.getCallId(), 1, true);
+            cancel(currentCall.getCallMode(), 1, true);
         } else if (currentCall.getState() == VoiceCall.CallState.CONNECTED) {
-            hangup(currentCall.getCallId(), 1, true, false);
+            hangup(currentCall.getCallMode(), 1, true, false);
         } else if (currentCall.getState() == VoiceCall.CallState.INCOMING) {
             reject(new DeclineRequest(currentCall.getType(), currentCall.getId(), currentCall.getCid(),
-                    currentCall.getCallId(), 1, true));
+                    currentCall.getCallMode(), 1, true));
         }
     }
 
@@ -2435,7 +2435,7 @@ public class CallInteractor implements IProtocolListener {
         synchronized (this) {
             LogUtil.voip(TAG, "joinExistedMultiConf->tid:" + tid + " cid:" + cid + " keepalive:" + keepalive);
             if (currentCall != null && currentCall.getState() == VoiceCall.CallState.DISCONNECTED) {
-                release(currentCall.getCallId());
+                release(currentCall.getCallMode());
                 try {
                     Thread.sleep(1000L);
                 } catch (InterruptedException e) {
@@ -2454,12 +2454,12 @@ public class CallInteractor implements IProtocolListener {
             currentCall.setCid(cid);
             currentCall.setSessionKey(sid);
             currentCall.setDirection(VoiceCall.CallDirection.OUTGOING);
-            currentCall.setConnectTime(0L);
-            currentCall.setMemberTimestamp(0L);
+            currentCall.setStateChangeTime(0L);
+            currentCall.setLastUpdateTime(0L);
             currentCall.setJoinDirectly(true);
             currentCall.setState(VoiceCall.CallState.JOINING);
-            currentCall.setHostMember(null);
-            currentCall.getCallMemberList().clear();
+            currentCall.setPeer(null);
+            currentCall.getMembers().clear();
             callback.onCallCreated(currentCall);
             callback.onCallStateChanged();
             currentCall.getReport().setJoinTime(System.currentTimeMillis());
@@ -2495,7 +2495,7 @@ public class CallInteractor implements IProtocolListener {
                 return;
             }
 
-            currentCall.setInviterMember(VoiceContactResolver.getInstance().getSelf());
+            currentCall.setMainPeer(VoiceContactResolver.getInstance().getCurrentUser());
 
             int type = 1;
             if (isVideo) {
@@ -2504,9 +2504,9 @@ public class CallInteractor implements IProtocolListener {
                 type = 0;
             }
 
-            currentCall.setInvitees(members);
+            currentCall.setPendingMembers(members);
             for (Participant member : members) {
-                currentCall.invitedImids.add(member.imid);
+                currentCall.joinedIds.add(member.imid);
             }
 
             protocolChannel.sendAddMembers(type, tid, currentCall.getCid(), currentCall.getSessionKey(), members,
@@ -2527,7 +2527,7 @@ public class CallInteractor implements IProtocolListener {
     public int startMultiConf(MultiConfRequest request) {
         synchronized (this) {
             LogUtil.voip(TAG, "startMultiConf");
-            if (request.imids != null && !request.imids.isEmpty()
+            if (request.memberUids != null && !request.memberUids.isEmpty()
                     || request.phones != null && !request.phones.isEmpty()) {
                 DialMultiTask task = new DialMultiTask(startProbe(NetworkProbeType.TYPE_DIAL), request);
                 sequencedTasks.add(task);
@@ -2545,7 +2545,7 @@ public class CallInteractor implements IProtocolListener {
                 List<String> phones = new ArrayList<>();
                 phones.add(request.phone);
                 final StrangerIdQueryTask task = new StrangerIdQueryTask(
-                        protocolChannel.queryIdAlloc(VoiceCall.CallType.DOUBLE.value(), 0L, phones), request.phone);
+                        protocolChannel.sendIdAlloc(VoiceCall.CallType.DOUBLE.value(), 0L, phones), request.phone);
                 idQueryTasks.add(task);
                 VoiceDaemon.getInstance().postTaskDelayed(new WorkThreadDispatcher.DispatchTask(48) {
                     @Override
@@ -2554,7 +2554,7 @@ public class CallInteractor implements IProtocolListener {
                     }
                 }, 3000L);
             } else if (request.oppositeUid != 0L) {
-                Participant contact = contactCache.getContact(request.oppositeUid);
+                Participant contact = contactCache.findContact(request.oppositeUid);
                 if (contact == null) {
                     LogUtil.D(TAG, "double call: the callee: " + request.oppositeUid
                             + " is null, need contactQuery");
@@ -2580,7 +2580,7 @@ public class CallInteractor implements IProtocolListener {
      * entry type is set to 21 before the call is created, so it lands in the report. The local
      * no-join timeout length depends on one-to-one versus multi.
      */
-    public void createConferenceNotify(CreateConfNotify notify) {
+    public void handleCreateConfNotify(CreateConfNotify notify) {
         synchronized (this) {
             LogUtil.voip(TAG, "createConferenceNotify");
             entryState = new EntryState(21);
@@ -2591,21 +2591,21 @@ public class CallInteractor implements IProtocolListener {
             currentCall.setType(notify.getConfType());
             currentCall.setId(notify.getId());
             currentCall.setCid(notify.getCid());
-            currentCall.setSessionKey(notify.getSid());
+            currentCall.setSessionKey(notify.getSessionId());
             currentCall.setDirection(VoiceCall.CallDirection.INCOMING);
-            currentCall.setConnectTime(0L);
-            currentCall.setMemberTimestamp(0L);
+            currentCall.setStateChangeTime(0L);
+            currentCall.setLastUpdateTime(0L);
             // A caller whose pinyin is "vhbox" is recorded as call source 2. Everyone else is
             // source 3.
             currentCall.setCallSource("vhbox".equals(notify.getCaller().pinyin) ? 2 : 3);
             currentCall.setState(VoiceCall.CallState.INCOMING);
-            if (currentCall.isDouble()) {
-                contactCache.addContact(notify.getCaller());
-                currentCall.setCallerMember(notify.getCaller());
-                currentCall.setCalleeMember(VoiceContactResolver.getInstance().getSelf());
+            if (currentCall.isDoubleCall()) {
+                contactCache.cacheContact(notify.getCaller());
+                currentCall.setIncomingParty(notify.getCaller());
+                currentCall.setOutgoingParty(VoiceContactResolver.getInstance().getCurrentUser());
             } else {
-                currentCall.setHostMember(notify.getCaller());
-                currentCall.setCallMembers(notify.getMembers());
+                currentCall.setPeer(notify.getCaller());
+                currentCall.setMembers(notify.getParticipants());
             }
             callback.onCallCreated(currentCall);
             callback.onCallStateChanged();
@@ -2613,10 +2613,10 @@ public class CallInteractor implements IProtocolListener {
             currentCall.getReport().setCallType(2);
             notifyRingerStatus(notify);
             long timeout;
-            if (currentCall.isDouble()) {
-                timeout = VoiceConfig.doubleIncomingTimeout;
+            if (currentCall.isDoubleCall()) {
+                timeout = VoiceConfig.dualVoipIncomingTimeout;
             } else {
-                timeout = VoiceConfig.multiIncomingTimeout;
+                timeout = VoiceConfig.multiVoipIncomingTimeout;
             }
             VoiceDaemon.getInstance().postTaskDelayed(new WorkThreadDispatcher.DispatchTask(34) {
                 @Override
@@ -2651,12 +2651,12 @@ public class CallInteractor implements IProtocolListener {
             }
 
             if (!VoiceCall.CallState.isCalling(currentCall.getState())) {
-                if (currentCall.isDouble()) {
+                if (currentCall.isDoubleCall()) {
                     return;
                 }
                 // 多人通话只有发起者可以取消
-                boolean isMultiInitiator = currentCall.getHostMember().imid
-                        == VoiceContactResolver.getInstance().getSelf().imid;
+                boolean isMultiInitiator = currentCall.getPeer().imid
+                        == VoiceContactResolver.getInstance().getCurrentUser().imid;
                 if (!isMultiInitiator) {
                     return;
                 }
@@ -2668,7 +2668,7 @@ public class CallInteractor implements IProtocolListener {
             // topic ended, with the host as the actor.
             if (currentCall.getType() == VoiceCall.CallType.MULTI && isTopicInCall(currentCall.getId())) {
                 removeInCallTopic(currentCall.getId());
-                callback.onTopicCallEnded(true, currentCall.getHostMember().imid, currentCall.getId());
+                callback.onTopicCallEnded(true, currentCall.getPeer().imid, currentCall.getId());
             }
 
             currentCall.setState(VoiceCall.CallState.DISCONNECTED);
@@ -2676,21 +2676,21 @@ public class CallInteractor implements IProtocolListener {
             // Maps the cancel reason to a disconnect reason: 14 becomes 19, 9 becomes 16, 8
             // becomes 12, and any other reason becomes 5.
             if (reason == 14) {
-                currentCall.setDisconnectedReason(19);
+                currentCall.setDisconnectReason(19);
             } else if (reason == 9) {
-                currentCall.setDisconnectedReason(16);
+                currentCall.setDisconnectReason(16);
             } else if (reason == 8) {
-                currentCall.setDisconnectedReason(12);
+                currentCall.setDisconnectReason(12);
             } else {
-                currentCall.setDisconnectedReason(5);
+                currentCall.setDisconnectReason(5);
             }
 
             // The cancel reason is stored on whoever started the call: the caller for a one-to-one
             // call, the host for a multi call.
             if (currentCall.getType() == VoiceCall.CallType.DOUBLE) {
-                currentCall.getCallerMember().setCancelReason(reason);
+                currentCall.getIncomingParty().setMicVolume(reason);
             } else {
-                currentCall.getHostMember().setCancelReason(reason);
+                currentCall.getPeer().setMicVolume(reason);
             }
 
             callback.onCallStateChanged();
@@ -2698,27 +2698,27 @@ public class CallInteractor implements IProtocolListener {
             // Report mapping. 6 is recorded as a phone seize, 9 as a media seize, 8 as a media
             // stop, and anything else as a local cancel with stop code 5.
             if (reason == 6) {
-                currentCall.getReport().setStopReason(13);
-                currentCall.getReport().setStopInitiator(2);
-                currentCall.getReport().setStopCode(5);
-                currentCall.getReport().setStopDetail("pstn seize");
+                currentCall.getReport().setDcr(13);
+                currentCall.getReport().setInterruptType(2);
+                currentCall.getReport().setDcrCode(5);
+                currentCall.getReport().setDcrMsg("pstn seize");
             } else if (reason == 9) {
-                currentCall.getReport().setStopInitiator(1);
-                currentCall.getReport().setStopReason(13);
-                currentCall.getReport().setStopCode(reason);
-                currentCall.getReport().setStopDetail("media seize");
+                currentCall.getReport().setInterruptType(1);
+                currentCall.getReport().setDcr(13);
+                currentCall.getReport().setDcrCode(reason);
+                currentCall.getReport().setDcrMsg("media seize");
             } else if (reason == 8) {
-                currentCall.getReport().setStopReason(11);
-                currentCall.getReport().setStopCode(reason);
-                currentCall.getReport().setStopDetail("media stop");
+                currentCall.getReport().setDcr(11);
+                currentCall.getReport().setDcrCode(reason);
+                currentCall.getReport().setDcrMsg("media stop");
             } else {
-                currentCall.getReport().setStopReason(7);
-                currentCall.getReport().setStopCode(5);
-                currentCall.getReport().setStopDetail("local canceled");
+                currentCall.getReport().setDcr(7);
+                currentCall.getReport().setDcrCode(5);
+                currentCall.getReport().setDcrMsg("local canceled");
             }
 
             if (releaseNow) {
-                release(currentCall.getCallId());
+                release(currentCall.getCallMode());
             } else {
                 releaseWithDelay(currentCall);
             }
@@ -2729,7 +2729,7 @@ public class CallInteractor implements IProtocolListener {
         synchronized (this) {
             if (request.phones != null && !request.phones.isEmpty()) {
                 final MultiNumberQueryTask task = new MultiNumberQueryTask(
-                        protocolChannel.queryIdAlloc(VoiceCall.CallType.MULTI.value(), 0L, request.phones), request);
+                        protocolChannel.sendIdAlloc(VoiceCall.CallType.MULTI.value(), 0L, request.phones), request);
                 idQueryTasks.add(task);
                 VoiceDaemon.getInstance().postTaskDelayed(new WorkThreadDispatcher.DispatchTask(48) {
                     @Override
@@ -2737,10 +2737,10 @@ public class CallInteractor implements IProtocolListener {
                         onQueryIdAllocTimeout(task);
                     }
                 }, 3000L);
-            } else if (request.imids != null && !request.imids.isEmpty()) {
+            } else if (request.memberUids != null && !request.memberUids.isEmpty()) {
                 List<Participant> contacts = new ArrayList<>();
                 List<Long> unresolvedMembers = new ArrayList<>();
-                for (Long imid : request.imids) {
+                for (Long imid : request.memberUids) {
                     FriendInfo friendInfo = FriendCache.getInstance().getOrLoad(imid);
                     if (friendInfo != null) {
                         Participant contact = new Participant();
@@ -2764,7 +2764,7 @@ public class CallInteractor implements IProtocolListener {
                         }
                     }, 3000L);
                 } else {
-                    createMulti(request.tid, contacts, request.isVideo, request.needHistoryChat);
+                    createMulti(request.tid, contacts, request.allowPstn, request.allowForward);
                 }
             } else {
                 LogUtil.voipError(TAG, "createMulti is Empty");
@@ -2797,7 +2797,7 @@ public class CallInteractor implements IProtocolListener {
      */
     List<Participant> filterSelf(List<Participant> members) {
         List<Participant> result = new ArrayList<>(members);
-        Participant self = contactCache.getSelf();
+        Participant self = contactCache.getCurrentUser();
         Participant selfEntry = null;
         for (Participant member : result) {
             if (member.imid == self.imid) {
@@ -2814,10 +2814,10 @@ public class CallInteractor implements IProtocolListener {
      * Sets up an incoming call from an invitation, unless it is for the conference we are already
      * in. Video and plain multi invites become MULTI. Any other kind becomes DOUBLE.
      */
-    public void addMemberNotify(AddMemberNotify notify) {
+    public void handleAddMemberNotify(AddMemberNotify notify) {
         synchronized (this) {
             LogUtil.voip(TAG, "addMemberNotify");
-            if (currentCall != null && currentCall.isSameConference(notify.getCid())) {
+            if (currentCall != null && currentCall.matchesCid(notify.getCid())) {
                 return;
             }
 
@@ -2826,7 +2826,7 @@ public class CallInteractor implements IProtocolListener {
                 currentCall = createCall();
             }
 
-            if (notify.getConfType() != VoiceCall.CallType.MULTI_VIDEO
+            if (notify.getConfType() != VoiceCall.CallType.DOUBLE_TO_MULTI
                     && notify.getConfType() != VoiceCall.CallType.MULTI) {
                 currentCall.setType(VoiceCall.CallType.DOUBLE);
             } else {
@@ -2835,14 +2835,14 @@ public class CallInteractor implements IProtocolListener {
 
             currentCall.setId(notify.getId());
             currentCall.setCid(notify.getCid());
-            currentCall.setSessionKey(notify.getSid());
+            currentCall.setSessionKey(notify.getSessionId());
             currentCall.setDirection(VoiceCall.CallDirection.INCOMING);
-            currentCall.setConnectTime(0L);
-            currentCall.setMemberTimestamp(0L);
+            currentCall.setStateChangeTime(0L);
+            currentCall.setLastUpdateTime(0L);
             currentCall.setCallSource("vhbox".equals(notify.getInviter().pinyin) ? 2 : 3);
             currentCall.setState(VoiceCall.CallState.INCOMING);
-            currentCall.setInviterMember(notify.getInviter());
-            currentCall.setCallMembers(notify.getAllMembers());
+            currentCall.setMainPeer(notify.getInviter());
+            currentCall.setMembers(notify.getMembers());
 
             callback.onCallCreated(currentCall);
             callback.onCallStateChanged();
@@ -2853,7 +2853,7 @@ public class CallInteractor implements IProtocolListener {
                 public void run() {
                     localNoJoinTimeout();
                 }
-            }, VoiceConfig.multiIncomingTimeout);
+            }, VoiceConfig.multiVoipIncomingTimeout);
         }
     }
 
@@ -2866,10 +2866,10 @@ public class CallInteractor implements IProtocolListener {
      * ringing out unanswered.
      */
     public void notifyHandsFree(boolean desktopOffline) {
-        if (currentCall != null && currentCall.getState() == VoiceCall.CallState.CALLING
+        if (currentCall != null && currentCall.getState() == VoiceCall.CallState.CONNECTING
                 && currentCall.getType() == VoiceCall.CallType.DOUBLE
-                && !currentCall.getCalleeMember().isRingReceived()
-                && currentCall.getCalleeMember().getReceiptMode() == 1) {
+                && !currentCall.getOutgoingParty().isRingReceived()
+                && currentCall.getOutgoingParty().getReceiptMode() == 1) {
             callback.onNoRingReceipt(desktopOffline);
         }
     }
@@ -2881,7 +2881,7 @@ public class CallInteractor implements IProtocolListener {
         synchronized (this) {
             LogUtil.voip(TAG, "startSystemCall: " + uid);
             CallReport report = new CallReport();
-            report.setDialType(3);
+            report.setJoinType(3);
             ReportManager.getInstance().addReport(report);
         }
     }
@@ -2928,15 +2928,15 @@ public class CallInteractor implements IProtocolListener {
                     remoteNoJoinTimeout();
                 }
             }, VoiceConfig.pstnOutcomingTimeout);
-            currentCall.setState(VoiceCall.CallState.REDIRECTING);
+            currentCall.setState(VoiceCall.CallState.REDIRECTING_PSTN);
             protocolChannel.sendCancel(1, currentCall.getId(), currentCall.getCid(), currentCall.getSessionKey(), reason);
 
             // Redirect type in the report: reason 4 gives 2, and reason 5 gives 1. Other reasons
             // leave it unset.
             if (reason == 4) {
-                currentCall.getReport().setRedirectType(2);
+                currentCall.getReport().setPstnReason(2);
             } else if (reason == 5) {
-                currentCall.getReport().setRedirectType(1);
+                currentCall.getReport().setPstnReason(1);
             }
         }
     }
@@ -2959,7 +2959,7 @@ public class CallInteractor implements IProtocolListener {
     }
 
     @Override
-    public void onQueryNetworkProbeResponse(int selectedPort) {
+    public void onValue(int selectedPort) {
         synchronized (this) {
             LogUtil.voip(TAG, "onQueryNetworkProbeResponse: " + selectedPort);
             for (NetworkProbeBase task : networkProbeTasks.getList()) {
@@ -2977,12 +2977,12 @@ public class CallInteractor implements IProtocolListener {
     public void onMediaStopped(int reason, String msg) {
         LogUtil.voip(TAG, "onMediaStopped" + reason);
         clearInCallTopic();
-        if (currentCall.getState() == VoiceCall.CallState.CALLING) {
-            cancel(currentCall.getCallId(), RTInterphone.getMediaStopError(false, reason), false);
+        if (currentCall.getState() == VoiceCall.CallState.CONNECTING) {
+            cancel(currentCall.getCallMode(), RTInterphone.getMediaStopError(false, reason), false);
             return;
         }
 
-        hangup(currentCall.getCallId(), RTInterphone.getMediaStopError(true, reason), false, reason, msg, false);
+        hangup(currentCall.getCallMode(), RTInterphone.getMediaStopError(true, reason), false, reason, msg, false);
     }
 
     /**
@@ -2994,7 +2994,7 @@ public class CallInteractor implements IProtocolListener {
         synchronized (this) {
             LogUtil.voip(TAG, "onStatusNotify:" + status.getStatus());
             if (status.needResetRecord()) {
-                ConferenceRecordManager.getInstance().setNetworkState(0);
+                ConferenceRecordManager.getInstance().syncFromServer(0);
             }
 
             if (status.getStatus() != 5 && status.getStatus() != 6) {
@@ -3006,10 +3006,10 @@ public class CallInteractor implements IProtocolListener {
             } else {
                 LogUtil.voip(TAG, "--收到响铃回执--");
                 if (currentCall != null) {
-                    currentCall.getReport().setRingReceived(true);
+                    currentCall.getReport().setRingReceipt(true);
                 }
                 if (currentCall != null && currentCall.getType() == VoiceCall.CallType.DOUBLE) {
-                    currentCall.getCalleeMember().setRingReceived(true);
+                    currentCall.getOutgoingParty().setRingReceived(true);
                 }
                 VoiceDaemon.getInstance().removeWorkMessages(44);
                 callback.onRingReceipt();
@@ -3030,15 +3030,15 @@ public class CallInteractor implements IProtocolListener {
                 CallReport report = currentCall.getReport();
                 // End type 1 means the call connected at some point and 2 means it never did.
                 report.setEndType(currentCall.hasConnected() ? 1 : 2);
-                currentCall.getReport().setEndTime(System.currentTimeMillis());
+                currentCall.getReport().setExitTime(System.currentTimeMillis());
                 ReportManager.getInstance().addReport(currentCall.getReport());
             }
             // This runs before the id check, so a stale release still cancels the timeouts that
             // belong to the live call.
             removeCallTimeouts();
-            if (currentCall != null && currentCall.getCallId() == callId) {
-                currentCall.getCallMemberList().clear();
-                currentCall.setInvitees(null);
+            if (currentCall != null && currentCall.getCallMode() == callId) {
+                currentCall.getMembers().clear();
+                currentCall.setPendingMembers(null);
                 currentCall = null;
                 // entryState is reset so the next call does not inherit this call's entry
                 // information.
@@ -3056,7 +3056,7 @@ public class CallInteractor implements IProtocolListener {
         synchronized (this) {
             LogUtil.voip(TAG, "createDoubleConf oppositeUid: " + callee.imid);
             if (currentCall != null && currentCall.getState() == VoiceCall.CallState.DISCONNECTED) {
-                release(currentCall.getCallId());
+                release(currentCall.getCallMode());
                 try {
                     Thread.sleep(1000L);
                 } catch (InterruptedException e) {
@@ -3072,14 +3072,14 @@ public class CallInteractor implements IProtocolListener {
             currentCall.setType(VoiceCall.CallType.DOUBLE);
             currentCall.setId(callee.imid);
             currentCall.setDirection(VoiceCall.CallDirection.OUTGOING);
-            currentCall.setConnectTime(0L);
-            currentCall.setMemberTimestamp(0L);
-            currentCall.setVideoType(1);
+            currentCall.setStateChangeTime(0L);
+            currentCall.setLastUpdateTime(0L);
+            currentCall.setMediaFlags(1);
             currentCall.setState(VoiceCall.CallState.CREATING);
-            currentCall.setCallerMember(VoiceContactResolver.getInstance().getSelf());
-            currentCall.setCalleeMember(callee);
+            currentCall.setIncomingParty(VoiceContactResolver.getInstance().getCurrentUser());
+            currentCall.setOutgoingParty(callee);
             if (isSameCorpDoubleCall(currentCall)) {
-                contactCache.addContact(callee);
+                contactCache.cacheContact(callee);
                 int phoneType = 1;
                 String phoneNumber;
                 if (StringUtils2.isPhoneNumber(callee.mobile)) {
@@ -3091,25 +3091,25 @@ public class CallInteractor implements IProtocolListener {
                     phoneType = -1;
                     phoneNumber = "";
                 }
-                callee.phoneType = phoneType;
+                callee.sortIndex = phoneType;
                 callee.phoneNumber = phoneNumber;
                 LogUtil.voip(TAG, "phoneType: " + phoneType + " phoneNumber: " + phoneNumber);
             }
             callback.onCallCreated(currentCall);
             callback.onCallStateChanged();
-            currentCall.getReport().setInitState(String.valueOf(VoiceCall.CallState.CREATING.value()));
+            currentCall.getReport().setStateTrack(String.valueOf(VoiceCall.CallState.CREATING.value()));
 
             int payloadCodec = Conference.getPayloadTypeForNetwork(mContext);
             LogUtil.voip(TAG, "create payloadCodec: " + payloadCodec);
             protocolChannel.createDoubleConference(0, 2, payloadCodec, 1, callee.imid, callee.getDisplayName(),
                     callee, 1);
-            currentCall.invitedImids.add(callee.imid);
+            currentCall.joinedIds.add(callee.imid);
             VoiceDaemon.getInstance().postTaskDelayed(new WorkThreadDispatcher.DispatchTask(32) {
                 @Override
                 public void run() {
                     remoteNoJoinTimeout();
                 }
-            }, VoiceConfig.doubleNoJoinTimeout);
+            }, VoiceConfig.dualVoipOutcomingTimeout);
             VoiceDaemon.getInstance().postTaskDelayed(new WorkThreadDispatcher.DispatchTask(31) {
                 @Override
                 public void run() {
@@ -3170,7 +3170,7 @@ public class CallInteractor implements IProtocolListener {
         @Override
         public void onProbeResult(int selectedPort) {
             if (probeType == NetworkProbeType.TYPE_INCOMING
-                    && currentCall.getState() == VoiceCall.CallState.PROBING) {
+                    && currentCall.getState() == VoiceCall.CallState.NETWORK_PROBING) {
                 currentCall.setState(VoiceCall.CallState.INCOMING);
                 callback.onCallStateChanged();
             }
@@ -3207,11 +3207,11 @@ public class CallInteractor implements IProtocolListener {
             // This only applies while the one-to-one call is still calling in receipt mode 1, the
             // receipt timeout (44) is still pending, and no ring has been received.
             if (currentCall == null
-                    || currentCall.getState() != VoiceCall.CallState.CALLING
+                    || currentCall.getState() != VoiceCall.CallState.CONNECTING
                     || currentCall.getType() != VoiceCall.CallType.DOUBLE
                     || !VoiceDaemon.getInstance().hasWorkMessages(44)
-                    || currentCall.getCalleeMember().isRingReceived()
-                    || currentCall.getCalleeMember().getReceiptMode() != 1) {
+                    || currentCall.getOutgoingParty().isRingReceived()
+                    || currentCall.getOutgoingParty().getReceiptMode() != 1) {
                 return;
             }
 
@@ -3233,7 +3233,7 @@ public class CallInteractor implements IProtocolListener {
                     public void run() {
                         notifyHandsFree(true);
                     }
-                }, VoiceConfig.WAITING_RECEIPT_TIMEOUT);
+                }, VoiceConfig.pstnForwardWaitTimeout);
                 return;
             }
             LogUtil.voip(TAG, "contactQuery-->桌面端在线");
@@ -3289,11 +3289,11 @@ public class CallInteractor implements IProtocolListener {
                     if (response.isTimedOut()) {
                         // The returned timestamp is kept so the next query can ask only for
                         // changes after it.
-                        currentCall.setMemberTimestamp(response.getTimestamp());
+                        currentCall.setLastUpdateTime(response.getTimestamp());
                         List<Participant> members = response.getParticipants();
                         LogUtil.voip(TAG, "JoinResponseGetMemberCallback member size: " + members.size());
                         if (members != null && members.size() > 0) {
-                            currentCall.setCallMembers(filterSelf(members));
+                            currentCall.setMembers(filterSelf(members));
                             if (currentCall.getType() == VoiceCall.CallType.MULTI
                                     && currentCall.getState() == VoiceCall.CallState.CONNECTED) {
                                 callback.onMembersChanged();
@@ -3304,27 +3304,27 @@ public class CallInteractor implements IProtocolListener {
                     currentCall.setState(VoiceCall.CallState.DISCONNECTED);
                     if (response.getState() == 54) {
                         LogUtil.voip(TAG, "State.Disconnected: RESPONSE_CONF_RELEASE");
-                        currentCall.setDisconnectedReason(54);
+                        currentCall.setDisconnectReason(54);
                         clearInCallTopic();
                     } else if (response.getState() == 63) {
                         LogUtil.voip(TAG, "State.Disconnected: RESPONSE_SERVER_TIMEOUT");
-                        currentCall.setDisconnectedReason(63);
+                        currentCall.setDisconnectReason(63);
                     } else if (response.getState() == 64) {
                         LogUtil.voip(TAG, "State.Disconnected: RESPONSE_VOICE_SERVER_ERROR");
-                        currentCall.setDisconnectedReason(64);
+                        currentCall.setDisconnectReason(64);
                     } else if (response.getState() == 65) {
                         LogUtil.voip(TAG, "State.Disconnected: RESPONSE_SERVER_ERROR");
-                        currentCall.setDisconnectedReason(65);
+                        currentCall.setDisconnectReason(65);
                     } else if (response.getState() == 68) {
                         LogUtil.voip(TAG, "State.Disconnected: RESPONSE_ERROR_UNKNOWN");
-                        currentCall.setDisconnectedReason(68);
+                        currentCall.setDisconnectReason(68);
                     }
 
                     callback.onCallStateChanged();
                     VoiceDaemon.getInstance().postTaskDelayed(new WorkThreadDispatcher.DispatchTask(51) {
                         @Override
                         public void run() {
-                            release(currentCall.getCallId());
+                            release(currentCall.getCallMode());
                         }
                     }, 2000L);
                 }
@@ -3379,7 +3379,7 @@ public class CallInteractor implements IProtocolListener {
                 members.add(member);
             }
 
-            addMembers(request.tid, members, request.isVideo, request.needHistoryChat);
+            addMembers(request.tid, members, request.enabled, request.muted);
         }
     }
 
@@ -3483,11 +3483,11 @@ public class CallInteractor implements IProtocolListener {
             resetDoubleCallFlag();
             currentCall = createCall();
             currentCall.setType(VoiceCall.CallType.DOUBLE);
-            currentCall.setCalleeMember(member);
-            currentCall.setCallerMember(VoiceContactResolver.getInstance().getSelf());
+            currentCall.setOutgoingParty(member);
+            currentCall.setIncomingParty(VoiceContactResolver.getInstance().getCurrentUser());
             callback.onCallCreated(currentCall);
 
-            currentCall.setState(VoiceCall.CallState.PROBING);
+            currentCall.setState(VoiceCall.CallState.NETWORK_PROBING);
             callback.onCallStateChanged();
 
             LogUtil.voip(TAG, "onContactQueryFinished queryUsrConf and networkProbe");
@@ -3533,7 +3533,7 @@ public class CallInteractor implements IProtocolListener {
                 }
             }
 
-            createMulti(request.tid, contacts, request.isVideo, request.needHistoryChat);
+            createMulti(request.tid, contacts, request.allowPstn, request.allowForward);
         }
     }
 
@@ -3585,7 +3585,7 @@ public class CallInteractor implements IProtocolListener {
             List<Long> unresolvedMembers = new ArrayList<>();
             for (Long member : request.members) {
                 long uid = member;
-                Participant contact = contactCache.getContact(uid);
+                Participant contact = contactCache.findContact(uid);
                 if (contact != null) {
                     contacts.add(contact);
                 } else {
@@ -3607,7 +3607,7 @@ public class CallInteractor implements IProtocolListener {
                 return;
             }
 
-            addMembers(request.tid, contacts, request.isVideo, request.needHistoryChat);
+            addMembers(request.tid, contacts, request.enabled, request.muted);
         }
     }
 
@@ -3694,12 +3694,12 @@ public class CallInteractor implements IProtocolListener {
                 if (alloc.getUserType() == 0) {
                     contacts.add(member);
                 } else {
-                    request.imids.add(member.imid);
+                    request.memberUids.add(member.imid);
                 }
             }
 
             List<Long> unresolvedMembers = new ArrayList<>();
-            for (Long member : request.imids) {
+            for (Long member : request.memberUids) {
                 FriendInfo friendInfo = FriendCache.getInstance().getOrLoad(member);
                 if (friendInfo != null) {
                     Participant contact = new Participant();
@@ -3725,7 +3725,7 @@ public class CallInteractor implements IProtocolListener {
                 return;
             }
 
-            createMulti(request.tid, contacts, request.isVideo, request.needHistoryChat);
+            createMulti(request.tid, contacts, request.allowPstn, request.allowForward);
         }
     }
 
@@ -3756,8 +3756,8 @@ public class CallInteractor implements IProtocolListener {
 
             LogUtil.voip(TAG, "onBatchQueryConfStateFinished");
             VoiceDaemon.getInstance().removeWorkMessages(36);
-            if (resp.isBatchSuccess()) {
-                for (Conference topic : resp.getConfStates()) {
+            if (resp.isLoaded()) {
+                for (Conference topic : resp.getRecords()) {
                     if (VoiceCall.CallState.isActive(topic.status)) {
                         for (Conference state : states) {
                             if (state.cid == topic.cid) {
@@ -3801,11 +3801,11 @@ public class CallInteractor implements IProtocolListener {
                 VoiceDaemon.getInstance().removeWorkMessages(38);
                 if (response.isConfirmed()) {
                     if (response.isTimedOut()) {
-                        currentCall.setMemberTimestamp(response.getTimestamp());
+                        currentCall.setLastUpdateTime(response.getTimestamp());
                         List<Participant> members = response.getParticipants();
                         LogUtil.voip(TAG, "RefreshInCallMemberGetMemberCallback member size: " + members.size());
                         if (members != null && members.size() > 0) {
-                            currentCall.setCallMembers(filterSelf(members));
+                            currentCall.setMembers(filterSelf(members));
                             if (currentCall.getType() == VoiceCall.CallType.MULTI
                                     && currentCall.getState() == VoiceCall.CallState.CONNECTED) {
                                 callback.onMembersChanged();
@@ -3816,27 +3816,27 @@ public class CallInteractor implements IProtocolListener {
                     currentCall.setState(VoiceCall.CallState.DISCONNECTED);
                     if (response.getState() == 54) {
                         LogUtil.voip(TAG, "State.Disconnected: RESPONSE_CONF_RELEASE");
-                        currentCall.setDisconnectedReason(54);
+                        currentCall.setDisconnectReason(54);
                         clearInCallTopic();
                     } else if (response.getState() == 63) {
                         LogUtil.voip(TAG, "State.Disconnected: RESPONSE_SERVER_TIMEOUT");
-                        currentCall.setDisconnectedReason(63);
+                        currentCall.setDisconnectReason(63);
                     } else if (response.getState() == 64) {
                         LogUtil.voip(TAG, "State.Disconnected: RESPONSE_VOICE_SERVER_ERROR");
-                        currentCall.setDisconnectedReason(64);
+                        currentCall.setDisconnectReason(64);
                     } else if (response.getState() == 65) {
                         LogUtil.voip(TAG, "State.Disconnected: RESPONSE_SERVER_ERROR");
-                        currentCall.setDisconnectedReason(65);
+                        currentCall.setDisconnectReason(65);
                     } else if (response.getState() == 68) {
                         LogUtil.voip(TAG, "State.Disconnected: RESPONSE_ERROR_UNKNOWN");
-                        currentCall.setDisconnectedReason(68);
+                        currentCall.setDisconnectReason(68);
                     }
 
                     callback.onCallStateChanged();
                     VoiceDaemon.getInstance().postTaskDelayed(new WorkThreadDispatcher.DispatchTask(51) {
                         @Override
                         public void run() {
-                            release(currentCall.getCallId());
+                            release(currentCall.getCallMode());
                         }
                     }, 2000L);
                 }

@@ -17,9 +17,9 @@ import com.baidu.hi.bean.response.BaseResponse;
 import com.baidu.hi.crypto.Base64Util;
 import com.baidu.hi.common.AccountManager2;
 import com.baidu.hi.common.PreferenceUtil;
-import com.baidu.hi.dao.ConfMessageStore;
-import com.baidu.hi.dao.MessageDao;
-import com.baidu.hi.dao.MessageStore;
+import com.baidu.hi.db.GroupMessageDBUtil;
+import com.baidu.hi.db.MessageDao;
+import com.baidu.hi.db.TopicMessageDBUtil;
 import com.baidu.hi.eapp.logic.EappManager2;
 import com.baidu.hi.entity.ChatMessage;
 import com.baidu.hi.entity.LocalLog;
@@ -37,7 +37,7 @@ import com.baidu.hi.utils.UIEvent;
 import com.baidu.hi.voice.entities.Conference;
 import com.baidu.hi.voice.entities.ConferenceMessage;
 import com.baidu.hi.voice.entities.Participant;
-import com.baidu.hi.voice.entities.TopicCallInfo;
+import com.baidu.hi.voice.entities.VoipPushEntity;
 import com.baidu.hi.voice.entities.VoiceCall;
 import com.baidu.hi.voice.multimedia.AddMemberNotify;
 import com.baidu.hi.voice.multimedia.CancelResponse;
@@ -132,7 +132,7 @@ public class CallInteractor2 implements VoiceEventListeners.AudioModeListener, V
     private boolean initialized = false;
 
     Context mContext;
-    private TopicCallInfo topicInfo;
+    private VoipPushEntity topicInfo;
     VoiceCall currentCall;
     private VoiceInteractor callService;
     VoiceListeners.ConferenceListener callStateListener = null;
@@ -234,7 +234,7 @@ public class CallInteractor2 implements VoiceEventListeners.AudioModeListener, V
     }
 
     @Override
-    public void onPreCall(final Object request) {
+    public void onRequestTimeout(final Object request) {
         // The transfer listener always hears onTimeout. Only the dial and number-query tasks also
         // get the create-failure toast.
         LogUtil.voip("CallHandler", "onQueryUsrConfTimeout");
@@ -246,7 +246,7 @@ public class CallInteractor2 implements VoiceEventListeners.AudioModeListener, V
                 || request instanceof CallInteractor.DialMultiTask
                 || request instanceof CallInteractor.OppositeContactTask
                 || request instanceof CallInteractor.ContactDoubleCallTask
-                || request instanceof CallInteractor.SingleNumberQueryTask
+                || request instanceof CallInteractor.StrangerIdQueryTask
                 || request instanceof CallInteractor.MultiNumberQueryTask
                 || request instanceof CallInteractor.PhoneIdQueryTask) {
             ToastUtil.showToastSafe(R.string.error_create_voice_conf_fail);
@@ -254,7 +254,7 @@ public class CallInteractor2 implements VoiceEventListeners.AudioModeListener, V
     }
 
     @Override
-    public void onPostCall(final Object response) {
+    public void onQueryMemberTimeout(final Object response) {
         // Member-query and refresh tasks report a missing network; any other response type is
         // ignored.
         if (response instanceof CallInteractor.JoinMemberQueryTask) {
@@ -303,7 +303,7 @@ public class CallInteractor2 implements VoiceEventListeners.AudioModeListener, V
         executor.post(new Runnable() {
             @Override
             public void run() {
-                interactor.queryMemberByCid(request);
+                interactor.queryMemberList(request);
             }
         });
         return 0;
@@ -330,7 +330,7 @@ public class CallInteractor2 implements VoiceEventListeners.AudioModeListener, V
         executor.post(new Runnable() {
             @Override
             public void run() {
-                interactor.joinMultiFromRecord(request);
+                interactor.startIncomingDial(request);
             }
         });
         return 0;
@@ -406,7 +406,7 @@ public class CallInteractor2 implements VoiceEventListeners.AudioModeListener, V
         executor.post(new Runnable() {
             @Override
             public void run() {
-                interactor.joinDoubleConfWithCheck(oppositeUid, cid, tid, keepalive, keepConnected, code);
+                interactor.joinExistedDoubleConf(oppositeUid, cid, tid, keepalive, keepConnected, code);
             }
         });
     }
@@ -416,7 +416,7 @@ public class CallInteractor2 implements VoiceEventListeners.AudioModeListener, V
      * @param members 人员列表
      */
     @Override
-    public void onStreamStateChanged(final long cid, final GetMemberResponse members) {
+    public void onMemberListResult(final long cid, final GetMemberResponse members) {
         // The member response is read when the posted task runs on the UI thread, not when this
         // callback fires.
         if (offlineQueryListener != null) {
@@ -508,7 +508,7 @@ public class CallInteractor2 implements VoiceEventListeners.AudioModeListener, V
         executor.post(new Runnable() {
             @Override
             public void run() {
-                interactor.addMembers(request);
+                interactor.startAddMembers(request);
             }
         });
     }
@@ -528,7 +528,7 @@ public class CallInteractor2 implements VoiceEventListeners.AudioModeListener, V
         executor.post(new Runnable() {
             @Override
             public void run() {
-                interactor.rejectCall(request);
+                interactor.reject(request);
             }
         });
     }
@@ -539,7 +539,7 @@ public class CallInteractor2 implements VoiceEventListeners.AudioModeListener, V
      *  @param result 通知内容
      */
     @Override
-    public void onAddMemberNotify(final AddMemberNotify result) {
+    public void onIncomingCall(final AddMemberNotify result) {
         LogUtil.voip("CallHandler", "onAddMemberNotify");
 
         // Registers the message handler before any refresh is requested, so the group or topic
@@ -605,7 +605,7 @@ public class CallInteractor2 implements VoiceEventListeners.AudioModeListener, V
     }
 
     @Override
-    public void onUserJoined(final UsrConfResponse response, final long oppositeUid) {
+    public void onQueryUsrConfFinished(final UsrConfResponse response, final long oppositeUid) {
         LogUtil.voip("CallHandler", "onStartDoubleJoinQueryUsrConfFinished");
         // A failed query ends the pending call. The state is set to DISCONNECTED first because
         // release(mode) only acts on a disconnected call. handleDoubleConfQuery,
@@ -678,7 +678,7 @@ public class CallInteractor2 implements VoiceEventListeners.AudioModeListener, V
      * @param request   拨打参数
      */
     @Override
-    public void handleDoubleConfQuery(final UsrConfResponse response, final DialRequest request) {
+    public void onQueryUsrConfFinished(final UsrConfResponse response, final DialRequest request) {
         LogUtil.voip("CallHandler", "onStartDoubleConfQueryUsrConfFinished");
         if (!response.isLoaded()) {
             ToastUtil.showToastSafe(R.string.error_create_voice_conf_fail);
@@ -791,7 +791,7 @@ public class CallInteractor2 implements VoiceEventListeners.AudioModeListener, V
      * @param request 群聊请求参数
      */
     @Override
-    public void handleMultiConfQuery(final UsrConfResponse response, final MultiConfRequest request) {
+    public void onQueryUsrConfFinished(final UsrConfResponse response, final MultiConfRequest request) {
         LogUtil.voip("CallHandler", "onStartMultiConfQueryUsrConfFinished");
         if (!response.isLoaded()) {
             ToastUtil.showToastSafe(R.string.error_create_voice_conf_fail);
@@ -825,11 +825,11 @@ public class CallInteractor2 implements VoiceEventListeners.AudioModeListener, V
                             break;
                         case "unknown":
                             msg = mContext.getResources().getString(R.string.warning_other_client_incall_join);
-                            queryUsrConfListener.onClientConflict(incoming, msg);
+                            queryUsrConfListener.onConferenceJoinResult(incoming, msg);
                             break;
                         default:
                             msg = mContext.getResources().getString(R.string.warning_trans_current_client);
-                            queryUsrConfListener.onClientConflict(incoming, msg);
+                            queryUsrConfListener.onConferenceJoinResult(incoming, msg);
                             break;
                     }
 
@@ -841,7 +841,7 @@ public class CallInteractor2 implements VoiceEventListeners.AudioModeListener, V
                     switch (versionNum) {
                         case "iphone":
                             msg = mContext.getResources().getString(R.string.warning_other_client_incall_join);
-                            queryUsrConfListener.onClientConflict(outgoing, msg);
+                            queryUsrConfListener.onConferenceJoinResult(outgoing, msg);
                             break;
                         case "pstn":
                             msg = mContext.getResources().getString(R.string.error_trans_call_unsupport);
@@ -854,7 +854,7 @@ public class CallInteractor2 implements VoiceEventListeners.AudioModeListener, V
                         case "unknown":
                         default:
                             msg = mContext.getResources().getString(R.string.warning_other_client_incall_join);
-                            queryUsrConfListener.onClientConflict(outgoing, msg);
+                            queryUsrConfListener.onConferenceJoinResult(outgoing, msg);
                             break;
                     }
 
@@ -876,7 +876,7 @@ public class CallInteractor2 implements VoiceEventListeners.AudioModeListener, V
                     case "unknown":
                     default:
                         msg = mContext.getResources().getString(R.string.warning_other_client_incall_join);
-                        queryUsrConfListener.onClientConflict(outgoing, msg);
+                        queryUsrConfListener.onConferenceJoinResult(outgoing, msg);
                         break;
                 }
 
@@ -940,7 +940,7 @@ public class CallInteractor2 implements VoiceEventListeners.AudioModeListener, V
      * @param request   加入请求参数
      */
     @Override
-    public void handleIncomingDialQuery(final UsrConfResponse response, final IncomingDialRequest request) {
+    public void onQueryUsrConfFinished(final UsrConfResponse response, final IncomingDialRequest request) {
         if (response.isLoaded()) {
             Conference conf = response.findRecordBySid(request.getSid());
             if (conf != null) {
@@ -959,7 +959,7 @@ public class CallInteractor2 implements VoiceEventListeners.AudioModeListener, V
                             break;
                         default:
                             msg = mContext.getResources().getString(R.string.warning_trans_current_client);
-                            queryUsrConfListener.onClientConflict(conf, msg);
+                            queryUsrConfListener.onConferenceJoinResult(conf, msg);
                             break;
                     }
                 } else {
@@ -982,7 +982,7 @@ public class CallInteractor2 implements VoiceEventListeners.AudioModeListener, V
      * @param isPushArg 推送状态
      */
     @Override
-    public void handleMultiJoinQuery(final UsrConfResponse response, final String sid, final boolean keepalive, final boolean isPushArg) {
+    public void onQueryUsrConfFinished(final UsrConfResponse response, final String sid, final boolean keepalive, final boolean isPushArg) {
         LogUtil.voip("CallHandler", "onStartMultiJoinQueryUsrConfFinished->sid: " + sid);
         if (response.isLoaded()) {
             Conference incoming = response.findPendingRecord();
@@ -1045,7 +1045,7 @@ public class CallInteractor2 implements VoiceEventListeners.AudioModeListener, V
      * @param status 状态通知
      */
     @Override
-    public void onResult(final NetworkStatus status) {
+    public void onStatusChanged(final NetworkStatus status) {
         if (conferenceListeners.size() > 0) {
             for (VoiceListeners.ResultListener listener : conferenceListeners) {
                 listener.onResultReceived(status);
@@ -1059,7 +1059,7 @@ public class CallInteractor2 implements VoiceEventListeners.AudioModeListener, V
             executor.runUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    callStateListener.onGroupInvite(response);
+                    callStateListener.onCallCancelled(response);
                 }
             });
         }
@@ -1071,7 +1071,7 @@ public class CallInteractor2 implements VoiceEventListeners.AudioModeListener, V
      * @param result 通知内容
      */
     @Override
-    public void onSpeaking(final CreateConfNotify result) {
+    public void onIncomingCall(final CreateConfNotify result) {
         LogUtil.voip("CallHandler", "onCreateConferenceNotify");
 
         registerUiEvents(messageHandler);
@@ -1131,7 +1131,7 @@ public class CallInteractor2 implements VoiceEventListeners.AudioModeListener, V
      * @param call 来电
      */
     @Override
-    public void onMediaError(final IncomingCall call) {
+    public void onAnotherIncomingCall(final IncomingCall call) {
         LogUtil.voip("CallHandler", "incomingAnotherCall");
 
         // The confirmation message is sent on the calling thread; only the listener notification
@@ -1152,7 +1152,7 @@ public class CallInteractor2 implements VoiceEventListeners.AudioModeListener, V
      * @param cid  cid
      */
     @Override
-    public void onConferenceEntered(final VoiceCall call, final long cid) {
+    public void onCallUpgraded(final VoiceCall call, final long cid) {
         LogUtil.voip("CallHandler", "onDoubleChangeToMultiCall");
         executor.runUiThread(new Runnable() {
             @Override
@@ -1163,10 +1163,10 @@ public class CallInteractor2 implements VoiceEventListeners.AudioModeListener, V
 
         // Entering a conference also counts as a state change, so the report update and the
         // listeners run as well.
-        onConnected();
+        onCallStateChanged();
     }
 
-    public void setTopicInfo(final TopicCallInfo info) {
+    public void setTopicInfo(final VoipPushEntity info) {
         topicInfo = info;
     }
 
@@ -1189,7 +1189,7 @@ public class CallInteractor2 implements VoiceEventListeners.AudioModeListener, V
         if (currentCall == null || listener == null) {
             return;
         } else {
-            listener.onCallUpdated(currentCall);
+            listener.onCallStateChanged(currentCall);
         }
     }
 
@@ -1239,7 +1239,7 @@ public class CallInteractor2 implements VoiceEventListeners.AudioModeListener, V
                 && currentCall.getState() != VoiceCall.CallState.CONNECTED)) {
             ToastUtil.showToastSafe(R.string.multi_conf_over);
         } else {
-            currentCall.getReport().setMemberAdded(true);
+            currentCall.getReport().setDualToMulti(true);
             // Passes cid 0, where inviteMembers passes the current call id. The caller's prompt
             // flag is forwarded as the multiple flag, and the prompt argument is always true.
             addInvitedMembers(0, selectedContacts, phones, true, prompt);
@@ -1256,7 +1256,7 @@ public class CallInteractor2 implements VoiceEventListeners.AudioModeListener, V
      * @param tid     tid
      */
     @Override
-    public void onCallStateChanged(final boolean stopped, final long cid, final long tid) {
+    public void onTopicCallEnded(final boolean stopped, final long cid, final long tid) {
         LogUtil.voip("CallHandler", "onMultiCallOver");
         messageSender.onMemberUpdate(currentCall, stopped, cid, tid);
         executor.runUiThread(new Runnable() {
@@ -1303,7 +1303,7 @@ public class CallInteractor2 implements VoiceEventListeners.AudioModeListener, V
      * 释放通话
      **/
     @Override
-    public void onConnecting() {
+    public void onCallReleased() {
         LogUtil.voip("CallHandler", "releaseCall");
         executor.runUiThread(new Runnable() {
             @Override
@@ -1317,17 +1317,17 @@ public class CallInteractor2 implements VoiceEventListeners.AudioModeListener, V
      * 通话状态变化
      **/
     @Override
-    public void onConnected() {
+    public void onCallStateChanged() {
         if (currentCall == null) {
             return;
         }
 
         // Every state change appends the state's value to the report's status string, so the
         // string keeps the sequence of states the call went through.
-        String statusString = currentCall.getReport().getStatusString();
-        currentCall.getReport().setStatusString(statusString + currentCall.getState().value());
+        String statusString = currentCall.getReport().getStateTrack();
+        currentCall.getReport().setStateTrack(statusString + currentCall.getState().value());
         LogUtil.voip("CallHandler", "onCallStateChanged: " + currentCall.getState());
-        messageSender.onConferenceAborted(currentCall);
+        messageSender.onCallStateChanged(currentCall);
         if (currentCall.getType() == VoiceCall.CallType.DOUBLE) {
             boolean cancel = false;
             // Disconnect reason 56 sends a call-state log on a two-party call, and a create
@@ -1338,13 +1338,13 @@ public class CallInteractor2 implements VoiceEventListeners.AudioModeListener, V
                cancel = true;
             }
             if (cancel) {
-                messageSender.sendCallStateLog(0, VoiceContactResolver.getInstance().getSelf().imid,
+                messageSender.sendCallStateLog(0, VoiceContactResolver.getInstance().getCurrentUser().imid,
                         currentCall.getCurrentParty().imid, currentCall.getState());
             }
         } else if (currentCall.getType() == VoiceCall.CallType.MULTI) {
             if (currentCall.getState() == VoiceCall.CallState.DISCONNECTED
                     && currentCall.getDisconnectReason() == 56) {
-                messageSender.sendMultiConfCreateCf(0, VoiceContactResolver.getInstance().getSelf().imid, currentCall.getId(), false);
+                messageSender.sendMultiConfCreateCf(0, VoiceContactResolver.getInstance().getCurrentUser().imid, currentCall.getId(), false);
             }
         }
 
@@ -1353,7 +1353,7 @@ public class CallInteractor2 implements VoiceEventListeners.AudioModeListener, V
             if (currentCall.getDisconnectReason() == 11
                     || currentCall.getDisconnectReason() == 12
                     || currentCall.getDisconnectReason() == 16) {
-                interactor.handleCallFailed();
+                interactor.clearIncomingCall();
             }
         }
         executor.runUiThread(new Runnable() {
@@ -1368,7 +1368,7 @@ public class CallInteractor2 implements VoiceEventListeners.AudioModeListener, V
      * 成员列表刷新
      **/
     @Override
-    public void onDisconnecting() {
+    public void onMembersChanged() {
         LogUtil.voip("CallHandler", "onCallMembersRefreshed");
         executor.runUiThread(new Runnable() {
             @Override
@@ -1382,7 +1382,7 @@ public class CallInteractor2 implements VoiceEventListeners.AudioModeListener, V
      * 添加成员完成，通知界面
      */
     @Override
-    public void onDisconnected() {
+    public void onAddMemberStateChanged() {
         executor.runUiThread(new Runnable() {
             @Override
             public void run() {
@@ -1469,14 +1469,14 @@ public class CallInteractor2 implements VoiceEventListeners.AudioModeListener, V
      * Requires init to have run, because interactor is created there.
      */
     public boolean isCallInProgress() {
-        return interactor.isCallInProgress();
+        return interactor.isDoubleCallFlag();
     }
 
     /**
      * 第二个来电取消
      */
     @Override
-    public void onRecordingStarted() {
+    public void onAnotherIncomingCallCleared() {
         LogUtil.voip("CallHandler", "incomingAnotherCallCancelled");
         executor.runUiThread(new Runnable() {
             @Override
@@ -1487,14 +1487,14 @@ public class CallInteractor2 implements VoiceEventListeners.AudioModeListener, V
     }
 
     @Override
-    public void onRecordingStopped() {
+    public void onBatchConfStateTimeout() {
     }
 
     /**
      * 回执等待超时
      */
     @Override
-    public void onMuteChanged() {
+    public void onNoChatTimeout() {
         if (callStateListener != null) {
             executor.runUiThread(new Runnable() {
                 @Override
@@ -1515,7 +1515,7 @@ public class CallInteractor2 implements VoiceEventListeners.AudioModeListener, V
         LogUtil.voip("CallHandler", "ON_CALL_STATE_CHANGED: " + currentCall.getState());
 
         if (callStateListener != null) {
-            callStateListener.onCallUpdated(currentCall);
+            callStateListener.onCallStateChanged(currentCall);
         }
     }
 
@@ -1528,7 +1528,7 @@ public class CallInteractor2 implements VoiceEventListeners.AudioModeListener, V
         }
 
         if (callStateListener != null) {
-            callStateListener.onConferenceStarted(currentCall);
+            callStateListener.onMultiConfMembersRefreshed(currentCall);
         }
     }
 
@@ -1540,7 +1540,7 @@ public class CallInteractor2 implements VoiceEventListeners.AudioModeListener, V
             return;
         }
         if (callStateListener != null) {
-            callStateListener.onConferenceEnded(currentCall);
+            callStateListener.onDoubleToMultiCall(currentCall);
         }
     }
 
@@ -1610,7 +1610,7 @@ public class CallInteractor2 implements VoiceEventListeners.AudioModeListener, V
      * 双人呼出响铃时显示状态回执
      */
     @Override
-    public void onRefresh() {
+    public void onRingReceipt() {
         // The status receipt is shown only for an outgoing two-party call that is CONNECTED.
         if (currentCall == null || currentCall.getType() != VoiceCall.CallType.DOUBLE
                 || currentCall.getState() != VoiceCall.CallState.CONNECTED
@@ -1654,7 +1654,7 @@ public class CallInteractor2 implements VoiceEventListeners.AudioModeListener, V
         executor.post(new Runnable() {
             @Override
             public void run() {
-                interactor.transferCall(boxid, cid, tid, tsCheckCode);
+                interactor.transfer(boxid, cid, tid, tsCheckCode);
             }
         });
         return 0;
@@ -1779,7 +1779,7 @@ public class CallInteractor2 implements VoiceEventListeners.AudioModeListener, V
      * @param request 群聊请求参数
      */
     @Override
-    public void onVideoChanged(final MultiConfRequest request) {
+    public void onMultiConfWithoutMembers(final MultiConfRequest request) {
         createMulti(request);
     }
 
@@ -1789,7 +1789,7 @@ public class CallInteractor2 implements VoiceEventListeners.AudioModeListener, V
      * @param result 加成员通知
      */
     @Override
-    public void onAudioRemoved(final AddMemberNotify result) {
+    public void onAddMemberNotify(final AddMemberNotify result) {
         if (currentCall == null || result == null) {
             return;
         }
@@ -1805,7 +1805,7 @@ public class CallInteractor2 implements VoiceEventListeners.AudioModeListener, V
      * @param result 创建会议通知
      */
     @Override
-    public void onSpeakingStopped(final CreateConfNotify result) {
+    public void onCreateConferenceNotify(final CreateConfNotify result) {
         if (currentCall == null || result == null) {
             return;
         }
@@ -1842,7 +1842,7 @@ public class CallInteractor2 implements VoiceEventListeners.AudioModeListener, V
     void notifyAnotherIncomingCall(final IncomingCall call) {
         LogUtil.voip("CallHandler", "notifyAnotherIncomingCall");
         for (VoiceListeners.LifecycleListener listener : anotherCallListeners) {
-            listener.onError(call);
+            listener.onAnotherIncomingCall(call);
         }
     }
 
@@ -1852,7 +1852,7 @@ public class CallInteractor2 implements VoiceEventListeners.AudioModeListener, V
      * @param call 通话
      */
     @Override
-    public void onInitCall(final VoiceCall call) {
+    public void onCallCreated(final VoiceCall call) {
         LogUtil.voip("CallHandler", "initCall");
         // currentCall is set on the calling thread before the UI-thread init runs. doInit receives
         // the field's value at the moment the task runs, not the call argument.
@@ -1927,7 +1927,7 @@ public class CallInteractor2 implements VoiceEventListeners.AudioModeListener, V
     void notifyMultiCallOver(final boolean stopped, final long cid, final long tid) {
         LogUtil.voip("CallHandler", "notifyMultiCallOver tid: " + tid);
         for (VoiceListeners.UserListener multiCallListener : multiCallListeners) {
-            multiCallListener.onMultiCallOver(currentCall, stopped, cid, tid);
+            multiCallListener.onMemberUpdate(currentCall, stopped, cid, tid);
         }
     }
 
@@ -2011,7 +2011,7 @@ public class CallInteractor2 implements VoiceEventListeners.AudioModeListener, V
             @Override
             public void run() {
                 LogUtil.voip("CallHandler", "createDouble");
-                interactor.createDouble(request);
+                interactor.startDoubleConf(request);
             }
         });
     }
@@ -2022,7 +2022,7 @@ public class CallInteractor2 implements VoiceEventListeners.AudioModeListener, V
      * @param result 加成员通知
      */
     @Override
-    public void onAudioAdded(final AddMemberNotify result) {
+    public void onInCallAddMemberNotify(final AddMemberNotify result) {
         executor.runUiThread(new Runnable() {
             @Override
             public void run() {
@@ -2037,12 +2037,12 @@ public class CallInteractor2 implements VoiceEventListeners.AudioModeListener, V
      * @param call 通话
      */
     @Override
-    public void onIncomingCall(final VoiceCall call) {
+    public void onIncomingCallReady(final VoiceCall call) {
         LogUtil.voip("CallHandler", "onIncomingCall");
         // Reads currentCall rather than the call argument, so currentCall must already be set when
         // an incoming-call event arrives.
-        String statusString = currentCall.getReport().getStatusString();
-        currentCall.getReport().setStatusString(statusString + currentCall.getState().value());
+        String statusString = currentCall.getReport().getStateTrack();
+        currentCall.getReport().setStateTrack(statusString + currentCall.getState().value());
         executor.runUiThread(new Runnable() {
             @Override
             public void run() {
@@ -2098,7 +2098,7 @@ public class CallInteractor2 implements VoiceEventListeners.AudioModeListener, V
         executor.post(new Runnable() {
             @Override
             public void run() {
-            interactor.cancelCall(mode, reason, multiple);
+            interactor.cancel(mode, reason, multiple);
             }
         });
     }
@@ -2129,14 +2129,14 @@ public class CallInteractor2 implements VoiceEventListeners.AudioModeListener, V
             executor.post(new Runnable() {
                 @Override
                 public void run() {
-                interactor.createMulti(request);
+                interactor.startMultiConf(request);
                 }
             });
         } else {
             executor.post(new Runnable() {
                 @Override
                 public void run() {
-                    interactor.createMulti(request);
+                    interactor.startMultiConf(request);
                 }
             });
         }
@@ -2196,7 +2196,7 @@ public class CallInteractor2 implements VoiceEventListeners.AudioModeListener, V
      * @param result 离线会议消息
      */
     @Override
-    public void onConferencesLoaded(final List<ConferenceMessage> result) {
+    public void onOfflineIncomingCalls(final List<ConferenceMessage> result) {
         LogUtil.voip("CallHandler", "onQueryOfflineConfListFinished");
         // Builds one entry per conference before querying their states. For multi-party calls with
         // no local message record, the create confirmation is re-sent: topic ids are looked up in
@@ -2211,9 +2211,9 @@ public class CallInteractor2 implements VoiceEventListeners.AudioModeListener, V
                     // 本地没有消息记录时补发
                     if (!VoiceCallUtils.isZero(message.getId())
                             && (VoiceCallUtils.isOverFiveBillion(message.getId())
-                            && MessageDao.getInstance().findMessage(message.getBaseMsgId(), message.getId()) == null
+                            && TopicMessageDBUtil.getInstance().getByKeyAndOwner(message.getBaseMsgId(), message.getId()) == null
                             || !VoiceCallUtils.isOverFiveBillion(message.getId())
-                            && MessageStore.getInstance().findMessage(message.getBaseMsgId(), message.getId()) == null)) {
+                            && GroupMessageDBUtil.getInstance().findByKeys(message.getBaseMsgId(), message.getId()) == null)) {
                         messageSender.sendMultiConfCreateCf(message.getBaseMsgId(),
                                 message.getOwner().imid, message.getId(), true);
                     }
@@ -2231,7 +2231,7 @@ public class CallInteractor2 implements VoiceEventListeners.AudioModeListener, V
                         } else {
                             userID =  message.getOwner().imid;
                         }
-                        if (ConfMessageStore.getInstance().findMessage(message.getBaseMsgId(), userID) == null) {
+                        if (MessageDao.getInstance().findByKeyAndOpposite(message.getBaseMsgId(), userID) == null) {
                             messageSender.sendCallStateLog(message.getBaseMsgId(),
                                     message.getOwner().imid, userID,
                                     VoiceCall.CallState.CONNECTED);
@@ -2314,7 +2314,7 @@ public class CallInteractor2 implements VoiceEventListeners.AudioModeListener, V
      * @param availableConfList 会议列表
      */
     @Override
-    public void onMembersLoaded(final List<Conference> availableConfList) {
+    public void onConfStatesUpdated(final List<Conference> availableConfList) {
         LogUtil.voip("CallHandler", "onQueryOfflineConfStateFinished");
         List<Conference> onGoingConfList = new ArrayList<>();
         List<Conference> invalidConfList = new ArrayList<>();
@@ -2351,7 +2351,7 @@ public class CallInteractor2 implements VoiceEventListeners.AudioModeListener, V
                     continue;
                 }
 
-                long myId = VoiceContactResolver.getInstance().getSelf().imid;
+                long myId = VoiceContactResolver.getInstance().getCurrentUser().imid;
                 if (currentCall.getType() == VoiceCall.CallType.DOUBLE && (currentCall.getIncomingParty().imid == myId
                         || currentCall.getOutgoingParty().imid == myId)) {
                     continue;
@@ -2366,7 +2366,7 @@ public class CallInteractor2 implements VoiceEventListeners.AudioModeListener, V
         LogUtil.voip("CallHandler", "onGoingConfList size: " + normalConfList.size());
         String tempInfo = null;
         if (topicInfo != null) {
-            tempInfo = topicInfo.getEncodedInfo();
+            tempInfo = topicInfo.getRaw();
         }
         LogUtil.voip("CallHandler", tempInfo);
 
@@ -2378,7 +2378,7 @@ public class CallInteractor2 implements VoiceEventListeners.AudioModeListener, V
             for (Conference conf : normalConfList) {
                 if (conf.cid == topicInfo.getCid()) {
                     LogUtil.voip("CallHandler", "push cid: " + conf.cid);
-                    BaseResponse response = BaseResponse.parse2(Base64Util.decode(topicInfo.getEncodedInfo()));
+                    BaseResponse response = BaseResponse.parse2(Base64Util.decode(topicInfo.getRaw()));
                     if (response != null && response.statusCode != StausCode.IM_UNKNOWN) {
                         NetManager.getInstance().getDispatcher().parseResponse(response, null);
                         aliveConfList.remove(conf);
@@ -2430,7 +2430,7 @@ public class CallInteractor2 implements VoiceEventListeners.AudioModeListener, V
     void notifyOfflineOngoingConfQueried(final List<Conference> availableConfList) {
         LogUtil.voip("CallHandler", "notifyQueryOfflineOngoingConfFinished");
         if (offlineQueryListener != null) {
-            offlineQueryListener.onMembersAdded(availableConfList);
+            offlineQueryListener.onItemsLoaded(availableConfList);
         }
     }
 
@@ -2446,7 +2446,7 @@ public class CallInteractor2 implements VoiceEventListeners.AudioModeListener, V
 
         LogUtil.voip("CallHandler", "notifyIncoming");
         if (callStateListener != null) {
-            callStateListener.onConferenceJoined(call);
+            callStateListener.onIncomingCall(call);
         }
     }
 
@@ -2459,7 +2459,7 @@ public class CallInteractor2 implements VoiceEventListeners.AudioModeListener, V
     void notifyQueryConfStateFinished(final boolean isInmcall, long tid) {
         LogUtil.voip("CallHandler", "notifyQueryConfStateFinished tid: " + tid);
         for (VoiceListeners.UserListener multiCallListener : multiCallListeners) {
-            multiCallListener.onUserStatus(isInmcall, tid);
+            multiCallListener.onTopicCallOnGoingChanged(isInmcall, tid);
         }
 
     }
@@ -2470,7 +2470,7 @@ public class CallInteractor2 implements VoiceEventListeners.AudioModeListener, V
      * @param isHandsFree 状态
      */
     @Override
-    public void onHandsFree(final boolean isHandsFree) {
+    public void onNoRingReceipt(final boolean isHandsFree) {
         if (callStateListener != null) {
             executor.runUiThread(new Runnable() {
                 @Override
@@ -2503,7 +2503,7 @@ public class CallInteractor2 implements VoiceEventListeners.AudioModeListener, V
     }
 
     @Override
-    public void onSpeakerToggled(final boolean result) {
+    public void onNetworkProbeFinished(final boolean result) {
         executor.runUiThread(new Runnable() {
             @Override
             public void run() {
@@ -2532,7 +2532,7 @@ public class CallInteractor2 implements VoiceEventListeners.AudioModeListener, V
         currentCall.setAccepted(isVoiceStarted);
 
         if (callStateListener != null) {
-            callStateListener.onConferenceUpdated(currentCall);
+            callStateListener.onMuteStateChanged(currentCall);
         }
     }
 
@@ -2564,7 +2564,7 @@ public class CallInteractor2 implements VoiceEventListeners.AudioModeListener, V
             public void run() {
                 // Tolerates running before init has created the interactor.
                 if(interactor != null) {
-                    interactor.clearDoubleJoin(userId);
+                    interactor.startSystemCall(userId);
                 }
 
             }
@@ -2602,7 +2602,7 @@ public class CallInteractor2 implements VoiceEventListeners.AudioModeListener, V
         executor.post(new Runnable() {
             @Override
             public void run() {
-                interactor.contactQuery(userId);
+                interactor.queryContactSeq(userId);
             }
         });
         return 0;
@@ -2765,7 +2765,7 @@ public class CallInteractor2 implements VoiceEventListeners.AudioModeListener, V
         executor.post(new Runnable() {
             @Override
             public void run() {
-                interactor.redirectDoublePstn(reason);
+                interactor.setCancelState(reason);
             }
         });
     }
@@ -2782,7 +2782,7 @@ public class CallInteractor2 implements VoiceEventListeners.AudioModeListener, V
             return;
         }
         if (callStateListener != null) {
-            callStateListener.onPhaseChanged(pstnState);
+            callStateListener.onPstnStateChanged(pstnState);
         }
     }
 
@@ -2799,8 +2799,8 @@ public class CallInteractor2 implements VoiceEventListeners.AudioModeListener, V
             if (muted) {
                 // Every call with muted true is counted, including repeats while already muted.
                 // audioController is set by doInit and cleared by doStop.
-                int mutedTimes = currentCall.getReport().getMuteCount();
-                currentCall.getReport().setMuteCount(mutedTimes + 1);
+                int mutedTimes = currentCall.getReport().getMuteTimes();
+                currentCall.getReport().setMuteTimes(mutedTimes + 1);
             }
 
             audioController.setState(mode, muted);
@@ -2813,7 +2813,7 @@ public class CallInteractor2 implements VoiceEventListeners.AudioModeListener, V
      * @param request 成员
      */
     @Override
-    public void onParticipantAdded(final Participant request) {
+    public void onMemberJoined(final Participant request) {
         LogUtil.voip("CallHandler", "onCallMemberJoined");
         executor.runUiThread(new Runnable() {
             @Override
@@ -2829,7 +2829,7 @@ public class CallInteractor2 implements VoiceEventListeners.AudioModeListener, V
      * @param msg 消息
      */
     void handleCallEvent(final Message msg) {
-        final long myId = VoiceContactResolver.getInstance().getSelf().imid;
+        final long myId = VoiceContactResolver.getInstance().getCurrentUser().imid;
         switch (msg.what) {
             // After login, a live call is resumed and its members refreshed. Then the conferences
             // from the last 24 hours are queried, first page of 20.
@@ -2846,8 +2846,8 @@ public class CallInteractor2 implements VoiceEventListeners.AudioModeListener, V
             case 8:
                 LogUtil.voip("CallHandler", "LOGIN_KICKOUT");
                 // A kick-out stops all calls before releasing everything.
-                interactor.stopAllCalls();
-                interactor.releaseAll();
+                interactor.endCurrentCall();
+                interactor.clearInCallTopic();
                 break;
             case 12406:
                 LogUtil.voip("CallHandler", "VOICE_CONTACT_QUERY_FINISHED");
@@ -2885,7 +2885,7 @@ public class CallInteractor2 implements VoiceEventListeners.AudioModeListener, V
      * @param request 成员
      */
     @Override
-    public void onParticipantRemoved(final Participant request) {
+    public void onMemberLeft(final Participant request) {
         LogUtil.voip("CallHandler", "onCallMemberLeaved");
         executor.runUiThread(new Runnable() {
             @Override
@@ -2956,7 +2956,7 @@ public class CallInteractor2 implements VoiceEventListeners.AudioModeListener, V
 
         int newValue = LocalLog.getNetworkType(NetworkUtil.getNetworkTypeName(HiApplication.context));
         currentCall.getReport().setNetworkType(newValue);
-        interactor.onNetworkTypeChanged(networkType);
+        interactor.onNetworkChanged(networkType);
     }
 
     @Override
@@ -2965,7 +2965,7 @@ public class CallInteractor2 implements VoiceEventListeners.AudioModeListener, V
             return;
         }
 
-        currentCall.setSpeakerIds(members);
+        currentCall.setMemberIds(members);
         // Each member's selected flag is set exactly when its imid appears in members, and all
         // others are cleared, so the flags mirror the latest speaker list. Cost grows with members
         // times speakers.
@@ -2988,7 +2988,7 @@ public class CallInteractor2 implements VoiceEventListeners.AudioModeListener, V
             executor.runUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    callStateListener.onSpeakersUpdated(currentCall);
+                    callStateListener.onCallInfoChanged(currentCall);
                 }
             });
         }
@@ -3002,7 +3002,7 @@ public class CallInteractor2 implements VoiceEventListeners.AudioModeListener, V
     public void onStatusNotify(final NetworkStatus request) {
         // A status notification is also treated as a state change, so onConnected runs before the
         // listener hears the status.
-        onConnected();
+        onCallStateChanged();
         if (callStateListener != null) {
             executor.runUiThread(new Runnable() {
                 @Override
@@ -3019,7 +3019,7 @@ public class CallInteractor2 implements VoiceEventListeners.AudioModeListener, V
      * @param self 成员
      */
     @Override
-    public void onParticipantUpdated(final Participant self) {
+    public void onMemberRejected(final Participant self) {
         executor.runUiThread(new Runnable() {
             @Override
             public void run() {
@@ -3043,7 +3043,7 @@ public class CallInteractor2 implements VoiceEventListeners.AudioModeListener, V
         }
 
         if (callStateListener != null) {
-            callStateListener.onMemberRemoved(currentCall, request);
+            callStateListener.onMemberAdded(currentCall, request);
         }
     }
 
@@ -3053,12 +3053,12 @@ public class CallInteractor2 implements VoiceEventListeners.AudioModeListener, V
         }
 
         if (callStateListener != null) {
-            callStateListener.onMemberAdded(currentCall, request);
+            callStateListener.onMemberRemoved(currentCall, request);
         }
     }
 
     public void release() {
-        interactor.releaseAll();
+        interactor.clearInCallTopic();
         VoiceDaemon.getInstance().quit();
     }
 

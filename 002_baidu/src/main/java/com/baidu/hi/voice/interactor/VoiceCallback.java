@@ -26,88 +26,88 @@ interface VoiceCallback {
     /**
      * The time argument's unit is not fixed by this interface.
      */
-    void onUserJoined(UsrConfResponse cancelResponse, long time);
+    void onQueryUsrConfFinished(UsrConfResponse cancelResponse, long time);
 
-    void onUserAudioChanged(UsrConfResponse cancelResponse, DialRequest lookupRequest);
+    void onQueryUsrConfFinished(UsrConfResponse cancelResponse, DialRequest lookupRequest);
 
-    void onUserVideoChanged(UsrConfResponse cancelResponse, MultiConfRequest lookupRequest);
+    void onQueryUsrConfFinished(UsrConfResponse cancelResponse, MultiConfRequest lookupRequest);
 
-    void onUserStateChanged(UsrConfResponse cancelResponse, IncomingDialRequest videoRequest);
+    void onQueryUsrConfFinished(UsrConfResponse cancelResponse, IncomingDialRequest videoRequest);
 
-    void onUserMessage(UsrConfResponse cancelResponse, String message, boolean firstFlag, boolean secondFlag);
+    void onQueryUsrConfFinished(UsrConfResponse cancelResponse, String message, boolean firstFlag, boolean secondFlag);
 
-    void onResult(NetworkStatus networkStatus);
+    void onStatusChanged(NetworkStatus networkStatus);
 
-    void onInvite(CancelResponse cancelResponse);
+    void onCancelResponse(CancelResponse cancelResponse);
 
-    void onSpeaking(CreateConfNotify createConfNotify);
+    void onIncomingCall(CreateConfNotify createConfNotify);
 
-    void onMediaError(IncomingCall incomingCall);
+    void onAnotherIncomingCall(IncomingCall incomingCall);
 
-    void onConferenceEntered(VoiceCall newCall, long callResponse);
+    void onCallUpgraded(VoiceCall newCall, long callResponse);
 
     /**
      * The state flag comes with both the old and the new id of the call.
      */
-    void onCallStateChanged(boolean state, long oldId, long newId);
+    void onTopicCallEnded(boolean state, long oldId, long newId);
 
-    void onConnecting();
+    void onCallReleased();
 
-    void onConnected();
+    void onCallStateChanged();
 
-    void onDisconnecting();
+    void onMembersChanged();
 
-    void onDisconnected();
+    void onAddMemberStateChanged();
 
-    void onRecordingStarted();
+    void onAnotherIncomingCallCleared();
 
-    void onRecordingStopped();
+    void onBatchConfStateTimeout();
 
-    void onMuteChanged();
+    void onNoChatTimeout();
 
-    void onRefresh();
+    void onRingReceipt();
 
     /**
      * Takes a plain Object, so implementations must cast it before use.
      */
-    void onPreCall(Object networkStatusInfo);
+    void onRequestTimeout(Object networkStatusInfo);
 
-    void onPostCall(Object networkStatusInfo);
+    void onQueryMemberTimeout(Object networkStatusInfo);
 
-    void onStreamStateChanged(long nid, GetMemberResponse getMemberResponse);
+    void onMemberListResult(long nid, GetMemberResponse getMemberResponse);
 
-    void onAudioEvent(AddMemberNotify notify);
+    void onIncomingCall(AddMemberNotify notify);
 
-    void onAudioRemoved(AddMemberNotify notify);
+    void onAddMemberNotify(AddMemberNotify notify);
 
-    void onCallRemoved(VoiceCall callResponse);
+    void onIncomingCallReady(VoiceCall callResponse);
 
-    void onVideoChanged(MultiConfRequest videoNotify);
+    void onMultiConfWithoutMembers(MultiConfRequest videoNotify);
 
-    void onSpeakingStopped(CreateConfNotify createConfNotify);
+    void onCreateConferenceNotify(CreateConfNotify createConfNotify);
 
-    void onAudioAdded(AddMemberNotify notify);
+    void onInCallAddMemberNotify(AddMemberNotify notify);
 
-    void onCallAdded(VoiceCall callResponse);
+    void onCallCreated(VoiceCall callResponse);
 
     /**
-     * Receives ConferenceMessage items, while onMembersLoaded receives Conference items.
+     * Receives ConferenceMessage items, while onConfStatesUpdated receives Conference items.
      */
-    void onConferencesLoaded(List<ConferenceMessage> conferenceMessage);
+    void onOfflineIncomingCalls(List<ConferenceMessage> conferenceMessage);
 
-    void onMembersLoaded(List<Conference> conferenceMessage);
+    void onConfStatesUpdated(List<Conference> conferenceMessage);
 
-    void onHandsFree(boolean enabled);
+    void onNoRingReceipt(boolean enabled);
 
-    void onSpeakerToggled(boolean enabled);
+    void onNetworkProbeFinished(boolean enabled);
 
-    void onParticipantAdded(Participant participant);
+    void onMemberJoined(Participant participant);
 
-    void onParticipantRemoved(Participant participant);
+    void onMemberLeft(Participant participant);
 
     void onStatusNotify(NetworkStatus networkStatus);
 
-    void onParticipantUpdated(Participant participant);
+    void onMemberRejected(Participant participant);
 
     void onAudioToggled(boolean on, long id);
 }

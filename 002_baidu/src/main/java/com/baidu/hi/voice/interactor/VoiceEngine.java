@@ -58,7 +58,7 @@ public class VoiceEngine {
             return;
         }
         // prepare gets the context before mContext is stored and before init.
-        CallInteractor2.getInstance().prepare(context);
+        CallInteractor2.getInstance().registerEventHandler(context);
         mContext = context;
         // VoiceManager is set up only when VoIP is disabled, and stopWork2 releases it under that
         // same condition.
@@ -82,12 +82,12 @@ public class VoiceEngine {
         if (!started) {
             return;
         }
-        CallInteractor2.getInstance().stop();
+        CallInteractor2.getInstance().unregisterEventHandler();
         if (!VoiceConfig.isVoipEnabled()) {
             VoiceManager.getInstance().release();
         }
         if (should) {
-            VoiceManager.getInstance().reset();
+            VoiceManager.getInstance().tearDown();
         }
         // Release comes after stop and after the VoiceManager cleanup; started is cleared only
         // once all of that is done.

@@ -22,7 +22,7 @@ public interface VoiceListeners {
      */
     interface UserListener extends VoiceListeners.MemberListener {
 
-        void onUserStatus(final boolean added, final long imid);
+        void onTopicCallOnGoingChanged(final boolean added, final long imid);
 
         void onUserInfo(final ChatMessage chatMessage, final boolean single);
     }
@@ -37,39 +37,39 @@ public interface VoiceListeners {
 
     interface LifecycleListener {
 
-        void onError(final IncomingCall mediaFilesResponse);
+        void onAnotherIncomingCall(final IncomingCall mediaFilesResponse);
 
         void onFinish();
     }
 
     interface AbortListener {
 
-        void onConferenceAborted(final VoiceCall call);
+        void onCallStateChanged(final VoiceCall call);
     }
 
     interface ParticipantListListener {
 
         void onParticipantsChanged(long cid, final List<Participant> participants);
 
-        void onMembersAdded(final List<Conference> conferences);
+        void onItemsLoaded(final List<Conference> conferences);
 
         void onMembersRemoved(final List<Conference> conferences);
     }
 
     /**
-     * Inherits onConferenceAborted, so it ends alongside onConferenceEnded and onLeft.
+     * Inherits onCallStateChanged, so it is heard alongside onDoubleToMultiCall and onLeft.
      */
     interface ConferenceListener extends AbortListener {
 
-        void onConferenceStarted(final VoiceCall call);
+        void onMultiConfMembersRefreshed(final VoiceCall call);
 
-        void onConferenceEnded(final VoiceCall call);
+        void onDoubleToMultiCall(final VoiceCall call);
 
-        void onConferenceUpdated(final VoiceCall call);
+        void onMuteStateChanged(final VoiceCall call);
 
-        void onParticipantAdded(final VoiceCall call, final Participant participant);
+        void onMemberAdded(final VoiceCall call, final Participant participant);
 
-        void onParticipantRemoved(final VoiceCall call, final Participant participant);
+        void onMemberRemoved(final VoiceCall call, final Participant participant);
 
         void onParticipantSpeaking(final Participant participant);
 
@@ -81,15 +81,15 @@ public interface VoiceListeners {
 
         void onEnded();
 
-        void onPhaseChanged(final int phase);
+        void onPstnStateChanged(final int phase);
 
-        void onConferenceJoined(final VoiceCall call);
+        void onIncomingCall(final VoiceCall call);
 
-        void onConferenceLeft(final VoiceCall call);
+        void onCallInfoChanged(final VoiceCall call);
 
         void onStatusNotify(NetworkStatus status);
 
-        void onGroupInvite(CancelResponse cancelResponse);
+        void onCallCancelled(CancelResponse cancelResponse);
 
         void onReset();
     }
@@ -107,7 +107,7 @@ public interface VoiceListeners {
         void onAudioResult(DialRequest dialRequest, String s);
         void onVideoResult(MultiConfRequest multiConfRequest, String s);
         void onConferenceResult(VoiceCall conferenceEntity, String s);
-        void onGroupResult(Conference conferenceEntity, String s);
+        void onConferenceJoinResult(Conference conferenceEntity, String s);
 
         void onTimeout();
 

@@ -22,7 +22,12 @@ public class VoipPushInteractor {
         return instance;
     }
 
+    /**
+     * The call handler keeps the pushed call too, so a conference found in the offline query can
+     * be answered from the pushed packet.
+     */
     public synchronized void setVoipPush(VoipPushEntity entity) {
         voipPush = entity;
+        CallInteractor2.getInstance().setTopicInfo(entity);
     }
 }

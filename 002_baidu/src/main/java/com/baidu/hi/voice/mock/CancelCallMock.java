@@ -67,12 +67,12 @@ public class CancelCallMock extends PacketSender implements ActionProvider {
 
         // For a group call the cancel comes from the inviter; for a one-to-one call it comes from
         // the caller. The plat field is filled from that participant's pinyin.
-        if (voiceCall.isGroupCall()) {
-            imid = voiceCall.getInviter().imid;
-            participant = voiceCall.getInviter();
+        if (!voiceCall.isDoubleCall()) {
+            imid = voiceCall.getMainPeer().imid;
+            participant = voiceCall.getMainPeer();
         } else {
-            imid = voiceCall.getCaller().imid;
-            participant = voiceCall.getCaller();
+            imid = voiceCall.getIncomingParty().imid;
+            participant = voiceCall.getIncomingParty();
         }
 
         StringBuilder stringBuilder = new StringBuilder();
@@ -81,7 +81,7 @@ public class CancelCallMock extends PacketSender implements ActionProvider {
                 .append("method:").append("cancel_notify").append("\r\n")
                 .append("uid:").append(imid).append("\r\n")
                 .append("s_basemsgid:").append(MockServer.nextRequestId()).append("\r\n")
-                .append("type:").append(voiceCall.getCallType().value()).append("\r\n")
+                .append("type:").append(voiceCall.getType().value()).append("\r\n")
                 .append("cid:").append(voiceCall.getCid()).append("\r\n")
                 .append("id:").append(voiceCall.getId()).append("\r\n")
                 .append("plat:").append(participant.pinyin).append("\r\n")
@@ -94,14 +94,14 @@ public class CancelCallMock extends PacketSender implements ActionProvider {
      * request.
      */
     private String buildCancelAnswerXml(MultimediaCancelRequest request) {
-        Participant self = VoiceContactResolver.getInstance().getSelf();
+        Participant self = VoiceContactResolver.getInstance().getCurrentUser();
         VoiceCall voiceCall = CallInteractor2.getInstance().getCurrentCall();
         Participant caller;
 
-        if (voiceCall.isGroupCall()) {
-            caller = voiceCall.getInviter();
+        if (!voiceCall.isDoubleCall()) {
+            caller = voiceCall.getMainPeer();
         } else {
-            caller = voiceCall.getCaller();
+            caller = voiceCall.getIncomingParty();
         }
 
         // Throws on a missing caller or inviter rather than building a packet with no plat value.
@@ -115,7 +115,7 @@ public class CancelCallMock extends PacketSender implements ActionProvider {
                 .append("method:").append("cancel").append("\r\n")
                 .append("code:").append(200).append("\r\n")
                 .append("cid:").append(123).append("\r\n")
-                .append("type:").append(voiceCall.getCallType().value()).append("\r\n")
+                .append("type:").append(voiceCall.getType().value()).append("\r\n")
                 .append("plat:").append(caller.pinyin).append("\r\n")
                 .append("uid:").append(self.imid).append("\r\n")
                 .toString();

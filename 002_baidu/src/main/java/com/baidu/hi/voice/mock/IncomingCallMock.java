@@ -76,12 +76,12 @@ public class IncomingCallMock extends PacketSender implements ActionProvider {
      * inviterUid must be set to a known uid first.
      */
     private String buildConferenceMessage(boolean doubleIncoming) {
-        Participant inviter = VoiceContactResolver.getInstance().getMemberByUid(inviterUid);
+        Participant inviter = VoiceContactResolver.getInstance().findContact(inviterUid);
         if (inviter == null) {
             throw new RuntimeException("get conference member error by uid: " + inviterUid);
         }
 
-        Participant self = VoiceContactResolver.getInstance().getSelf();
+        Participant self = VoiceContactResolver.getInstance().getCurrentUser();
 
         StringBuilder xmlBuilder = new StringBuilder();
         xmlBuilder.append("<conference>\r\n");

@@ -65,7 +65,7 @@ public class JoinAnswerMock extends PacketSender implements ActionProvider {
     private String buildDoubleAcceptMessage() {
         // Requires a current call; a null call fails on getCallee before the callee check.
         VoiceCall call = CallInteractor2.getInstance().getCurrentCall();
-        Participant member = call.getCallee();
+        Participant member = call.getOutgoingParty();
         if (member == null) {
             throw new RuntimeException("callee is null");
         }
@@ -83,7 +83,7 @@ public class JoinAnswerMock extends PacketSender implements ActionProvider {
         packetBuilder.append("method:join_notify\r\n");
         packetBuilder.append("uid:").append(member.imid).append("\r\n");
         packetBuilder.append("s_basemsgid:").append(MockServer.nextRequestId()).append("\r\n");
-        packetBuilder.append("type:").append(call.getCallType().value()).append("\r\n");
+        packetBuilder.append("type:").append(call.getType().value()).append("\r\n");
         packetBuilder.append("cid:").append(call.getCid()).append("\r\n");
         packetBuilder.append("id:").append(call.getId()).append("\r\n");
 
@@ -108,7 +108,7 @@ public class JoinAnswerMock extends PacketSender implements ActionProvider {
         builder.append("multimedia 1.0 A ").append(request.seq).append("\r\n");
         builder.append("method:join\r\n");
         builder.append("code:200\r\n");
-        builder.append("type:").append(call.getCallType().value()).append("\r\n");
+        builder.append("type:").append(call.getType().value()).append("\r\n");
         builder.append("cid:").append(call.getCid()).append("\r\n");
         builder.append("relay_id:").append("123").append("\r\n");
         builder.append("keepalive:0").append("\r\n");
@@ -143,7 +143,7 @@ public class JoinAnswerMock extends PacketSender implements ActionProvider {
             builder.append("code:").append(888).append("\r\n");
         }
         // No trailing CRLF is appended after the type line here.
-        builder.append("type:").append(call.getCallType().value());
+        builder.append("type:").append(call.getType().value());
 
         return builder.toString();
     }
@@ -154,7 +154,7 @@ public class JoinAnswerMock extends PacketSender implements ActionProvider {
      */
     private String buildJoinNotifyMessage(boolean isForMe) {
         VoiceCall call = CallInteractor2.getInstance().getCurrentCall();
-        Participant user = VoiceContactResolver.getInstance().getSelf();
+        Participant user = VoiceContactResolver.getInstance().getCurrentUser();
 
         StringBuilder xmlBuilder = new StringBuilder();
         xmlBuilder.append("<join_notify>\r\n");
@@ -169,7 +169,7 @@ public class JoinAnswerMock extends PacketSender implements ActionProvider {
         packetBuilder.append("method:join_notify\r\n");
         packetBuilder.append("uid:").append(user.imid).append("\r\n");
         packetBuilder.append("s_basemsgid:").append(MockServer.nextRequestId()).append("\r\n");
-        packetBuilder.append("type:").append(call.getCallType().value()).append("\r\n");
+        packetBuilder.append("type:").append(call.getType().value()).append("\r\n");
         packetBuilder.append("cid:").append(call.getCid()).append("\r\n");
         packetBuilder.append("id:").append(call.getId()).append("\r\n");
 
@@ -210,7 +210,7 @@ public class JoinAnswerMock extends PacketSender implements ActionProvider {
         packetBuilder.append("method:join_notify\r\n");
         packetBuilder.append("uid:").append(member.imid).append("\r\n");
         packetBuilder.append("s_basemsgid:").append(MockServer.nextRequestId()).append("\r\n");
-        packetBuilder.append("type:").append(call.getCallType().value()).append("\r\n");
+        packetBuilder.append("type:").append(call.getType().value()).append("\r\n");
         packetBuilder.append("cid:").append(call.getCid()).append("\r\n");
         packetBuilder.append("id:").append(call.getId()).append("\r\n");
 

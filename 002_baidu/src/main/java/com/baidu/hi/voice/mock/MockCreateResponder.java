@@ -129,7 +129,7 @@ public class MockCreateResponder extends PacketSender implements ActionProvider 
      */
     private String buildErrorAnswer(MultimediaRequest request) {
 
-        VoiceCall conf = CallInteractor2.getInterface().getCall();
+        VoiceCall conf = CallInteractor2.getInstance().getCurrentCall();
         StringBuilder xml = new StringBuilder();
         xml.append("multimedia 1.0 A ").append(request.seq).append("\r\n");
         xml.append("method:create\r\n");
@@ -176,9 +176,9 @@ public class MockCreateResponder extends PacketSender implements ActionProvider 
      */
     private String buildCallAnswer(CreateCommand request) {
 
-        Participant me = VoiceContactResolver.getInterface().getMe();
+        Participant me = VoiceContactResolver.getInstance().getCurrentUser();
 
-        final VoiceCall conf = CallInteractor2.getInterface().getCall();
+        final VoiceCall conf = CallInteractor2.getInstance().getCurrentCall();
 
         StringBuilder builder = new StringBuilder();
         builder.append("multimedia 1.0 A ").append(request.seq).append("\r\n");
@@ -199,7 +199,7 @@ public class MockCreateResponder extends PacketSender implements ActionProvider 
      */
     private String buildMemberSetAnswer(MultimediaRequest request) {
 
-        VoiceCall conf = CallInteractor2.getInterface().getCall();
+        VoiceCall conf = CallInteractor2.getInstance().getCurrentCall();
 
         StringBuilder xml = new StringBuilder();
         xml.append("<member_set>\r\n");
@@ -248,7 +248,7 @@ public class MockCreateResponder extends PacketSender implements ActionProvider 
      */
     private String buildMemberListAnswer(CreateCommand request) {
 
-        VoiceCall conf = CallInteractor2.getInterface().getCall();
+        VoiceCall conf = CallInteractor2.getInstance().getCurrentCall();
 
         StringBuilder xml = new StringBuilder();
         xml.append("<member_set>\r\n");
@@ -292,9 +292,9 @@ public class MockCreateResponder extends PacketSender implements ActionProvider 
      */
     private String buildConferenceNotify(CreateCommand request) {
 
-        Participant inviter = VoiceContactResolver.getInterface().getMe();
+        Participant inviter = VoiceContactResolver.getInstance().getCurrentUser();
 
-        VoiceCall conf = CallInteractor2.getInterface().getCall();
+        VoiceCall conf = CallInteractor2.getInstance().getCurrentCall();
 
         StringBuilder xml = new StringBuilder();
         xml.append("<conference>\r\n");
@@ -349,9 +349,9 @@ public class MockCreateResponder extends PacketSender implements ActionProvider 
      */
     private String buildConferenceNotifyWithState(CreateCommand request) {
 
-        Participant inviter = VoiceContactResolver.getInterface().getMe();
+        Participant inviter = VoiceContactResolver.getInstance().getCurrentUser();
 
-        VoiceCall conf = CallInteractor2.getInterface().getCall();
+        VoiceCall conf = CallInteractor2.getInstance().getCurrentCall();
 
         StringBuilder xml = new StringBuilder();
         xml.append("<conference>\r\n");

@@ -108,12 +108,12 @@ public class MockLeaveResponder extends PacketSender implements ActionProvider {
      */
     private String buildHangupNotify() {
 
-        final VoiceCall call = CallInteractor2.getInterface().getCall();
+        final VoiceCall call = CallInteractor2.getInstance().getCurrentCall();
 
         StringBuilder xml = new StringBuilder();
         xml.append("multimedia 1.0 N ").append(NetManager.nextSequenceId()).append("\r\n");
         xml.append("method:leave_notify\r\n");
-        xml.append("uid:").append(call.getInviter().imid).append("\r\n");
+        xml.append("uid:").append(call.getMainPeer().imid).append("\r\n");
         xml.append("s_basemsgid:").append(MockServer.nextRequestId()).append("\r\n");
         xml.append("type:").append(call.getType().value()).append("\r\n");
         xml.append("id:").append(call.getId()).append("\r\n");
@@ -144,7 +144,7 @@ public class MockLeaveResponder extends PacketSender implements ActionProvider {
 
     private String buildLeaveNotify(LeaveRequest request) {
 
-        Participant inviter = VoiceContactResolver.getInterface().getMe();
+        Participant inviter = VoiceContactResolver.getInstance().getCurrentUser();
 
         StringBuilder xml = new StringBuilder();
         xml.append("multimedia 1.0 N ").append(NetManager.nextSequenceId()).append("\r\n");
@@ -165,7 +165,7 @@ public class MockLeaveResponder extends PacketSender implements ActionProvider {
 
     private String buildPeerHangupNotify(Participant peer) {
 
-        final VoiceCall call = CallInteractor2.getInterface().getCall();
+        final VoiceCall call = CallInteractor2.getInstance().getCurrentCall();
 
         StringBuilder xml = new StringBuilder();
         xml.append("multimedia 1.0 N ").append(NetManager.nextSequenceId()).append("\r\n");
@@ -186,7 +186,7 @@ public class MockLeaveResponder extends PacketSender implements ActionProvider {
 
         // Only the last element of the set is used; HashSet iteration order is not defined, so
         // with several conferences the choice is arbitrary.
-        HashSet<Conference> confs = CallInteractor2.getInterface().getGroup().getConferences();
+        HashSet<Conference> confs = CallInteractor2.getInstance().getInteractor().getInCallTopics();
 
         Conference conf = null;
 

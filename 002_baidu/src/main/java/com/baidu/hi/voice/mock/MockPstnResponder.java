@@ -107,7 +107,7 @@ public class MockPstnResponder extends PacketSender implements ActionProvider {
      */
     private String buildErrorAnswer(MultimediaRequest request) {
 
-        VoiceCall conf = CallInteractor2.getInterface().getCall();
+        VoiceCall conf = CallInteractor2.getInstance().getCurrentCall();
 
         StringBuilder xml = new StringBuilder();
         xml.append("multimedia 1.0 A ").append(request.seq).append("\r\n");
@@ -152,9 +152,9 @@ public class MockPstnResponder extends PacketSender implements ActionProvider {
      */
     private String buildPstnAnswer(CreateCommand request) {
 
-        Participant me = VoiceContactResolver.getInterface().getMe();
+        Participant me = VoiceContactResolver.getInstance().getCurrentUser();
 
-        VoiceCall conf = CallInteractor2.getInterface().getCall();
+        VoiceCall conf = CallInteractor2.getInstance().getCurrentCall();
 
         StringBuilder builder = new StringBuilder();
         builder.append("multimedia 1.0 A ").append(request.seq).append("\r\n");
@@ -180,9 +180,9 @@ public class MockPstnResponder extends PacketSender implements ActionProvider {
      */
     private String buildPstnNotify(CreateCommand request) {
 
-        Participant inviter = VoiceContactResolver.getInterface().getMe();
+        Participant inviter = VoiceContactResolver.getInstance().getCurrentUser();
 
-        VoiceCall conf = CallInteractor2.getInterface().getCall();
+        VoiceCall conf = CallInteractor2.getInstance().getCurrentCall();
 
         StringBuilder xml = new StringBuilder();
         xml.append("<conference>\r\n");
@@ -227,7 +227,7 @@ public class MockPstnResponder extends PacketSender implements ActionProvider {
     // ALL Fail
     private String buildAllFailAnswer(CreateCommand request) {
 
-        VoiceCall conf = CallInteractor2.getInterface().getCall();
+        VoiceCall conf = CallInteractor2.getInstance().getCurrentCall();
 
         StringBuilder xml = new StringBuilder();
         xml.append("<member_set>\r\n");

@@ -66,7 +66,7 @@ public class RejectMock extends PacketSender implements ActionProvider {
      */
     private String buildRejectNotifyMessage(boolean isForMe) {
         VoiceCall call = CallInteractor2.getInstance().getCurrentCall();
-        Participant user = VoiceContactResolver.getInstance().getSelf();
+        Participant user = VoiceContactResolver.getInstance().getCurrentUser();
 
         StringBuilder xmlBuilder = new StringBuilder();
         xmlBuilder.append("<reject_notify>\r\n");
@@ -80,7 +80,7 @@ public class RejectMock extends PacketSender implements ActionProvider {
         packetBuilder.append("method:reject_notify\r\n");
         packetBuilder.append("uid:").append(user.imid).append("\r\n");
         packetBuilder.append("s_basemsgid:").append(MockServer.nextRequestId()).append("\r\n");
-        packetBuilder.append("type:").append(call.getCallType().value()).append("\r\n");
+        packetBuilder.append("type:").append(call.getType().value()).append("\r\n");
         packetBuilder.append("cid:").append(call.getCid()).append("\r\n");
         packetBuilder.append("id:").append(call.getId()).append("\r\n");
 

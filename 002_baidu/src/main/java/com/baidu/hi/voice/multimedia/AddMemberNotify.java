@@ -9,7 +9,7 @@ import com.baidu.hi.voice.entities.Participant;
  * stored by reference.
  */
 public class AddMemberNotify extends IncomingCall {
-    private boolean ready;
+    private boolean fromSelf;
 
     private Participant inviter;
 
@@ -22,7 +22,7 @@ public class AddMemberNotify extends IncomingCall {
     /**
      * 设置发送该notify的人
      */
-    public void setConfType(Participant inviter) {
+    public void setInviter(Participant inviter) {
         // Stores the same object as the inherited lastParticipant and as inviter, which getInviter
         // returns.
         this.lastParticipant = inviter;
@@ -37,27 +37,27 @@ public class AddMemberNotify extends IncomingCall {
         return members;
     }
 
-    public boolean isReady() {
-        return ready;
+    public boolean isSelfInvited() {
+        return fromSelf;
     }
 
     public String getScene() {
         return scene;
     }
 
-    public List<Participant> getInvitees() {
+    public List<Participant> getInvitedMembers() {
         return invitees;
     }
 
-    public void setReady(boolean ready) {
-        this.ready = ready;
+    public void setFromSelf(boolean fromSelf) {
+        this.fromSelf = fromSelf;
     }
 
     public void setMembers(List<Participant> members) {
         this.members = members;
     }
 
-    public void setInvitees(List<Participant> invitees) {
+    public void setNewMembers(List<Participant> invitees) {
         this.invitees = invitees;
     }
 

@@ -413,7 +413,7 @@ public class CallProtocolChannel implements ResponseListener {
         addMemberNotify.setSessionId(notify.sessionId);
         addMemberNotify.setInviter(notify.inviter);
         addMemberNotify.setMembers(notify.members);
-        addMemberNotify.setNewMembers(notify.newMembers);
+        addMemberNotify.setNewMembers(notify.peers);
         addMemberNotify.setScene(notify.scene);
         return addMemberNotify;
     }
@@ -495,7 +495,7 @@ public class CallProtocolChannel implements ResponseListener {
         return rejectResponse;
     }
 
-    private NetworkStatus convertStatusNotify(StatusNotify response) {
+    private NetworkStatus convertStatusNotify(MultimediaStatusNotify response) {
         NetworkStatus networkStatus = new NetworkStatus();
         if (response.from == userInfoProvider.getCurrentUser().imid) {
             networkStatus.setFromSelf(true);
@@ -505,13 +505,13 @@ public class CallProtocolChannel implements ResponseListener {
         networkStatus.setFrom(response.from);
         networkStatus.setCid(response.cid);
         networkStatus.setStatus(response.status);
-        networkStatus.setSubStatus(response.subStatus);
+        networkStatus.setNetStatus(response.netStatus);
         networkStatus.setCodecType(response.codecType);
-        networkStatus.setExtra(response.extra);
+        networkStatus.setLostRate(response.lostRate);
         return networkStatus;
     }
 
-    private StatusResponse convertInviteResponse(InviteResponse response) {
+    private StatusResponse convertInviteResponse(AckResponse response) {
         StatusResponse statusResponse = new StatusResponse();
         if (response.statusCode != StausCode.SUCCESS) {
             statusResponse.setConfirmed(false);
@@ -521,7 +521,7 @@ public class CallProtocolChannel implements ResponseListener {
         return statusResponse;
     }
 
-    private TransferResponse convertSwitchResponse(SwitchResponse response) {
+    private TransferResponse convertSwitchResponse(PlainResponse response) {
         TransferResponse transferResponse = new TransferResponse();
         transferResponse.setSeq(response.seq);
         if (response.statusCode != StausCode.SUCCESS) {
@@ -587,7 +587,7 @@ public class CallProtocolChannel implements ResponseListener {
 
     }
 
-    private CreateConfNotify convertCreateConferenceNotify(MultimediaCreateConfNotify notify) {
+    private CreateConfNotify convertCreateConferenceNotify(CreateConferenceNotify notify) {
         LogUtil.voip(getClass().getSimpleName(), "processCreateConferenceNotify");
         // A notify whose baseMsgId equals the last one handled is treated as a resend and dropped;
         // null means nothing is dispatched. Only the immediately previous id is remembered, so an
@@ -597,8 +597,8 @@ public class CallProtocolChannel implements ResponseListener {
         }
         lastCreateBaseMsgId = notify.baseMsgId;
         CreateConfNotify createConfNotify = new CreateConfNotify();
-        // An errCode of -1 is recorded as "not set" rather than as an error value.
-        createConfNotify.setErrCodeUnset(notify.errCode == -1);
+        // A notify without a code header is recorded as "error code not set".
+        createConfNotify.setErrCodeUnset(notify.statusCode == null);
         createConfNotify.setBaseMsgId(notify.baseMsgId);
         //自己创建就返回本端
         if (notify.uid == userInfoProvider.getCurrentUser().imid) {
@@ -610,26 +610,26 @@ public class CallProtocolChannel implements ResponseListener {
         // 多人通话带成员列表, 双人通话取第一个成员
         if (notify.confType == 0) {
             createConfNotify.setConfType(VoiceCall.CallType.MULTI);
-            createConfNotify.setParticipants(notify.participants);
+            createConfNotify.setParticipants(notify.members);
         } else {
             createConfNotify.setConfType(VoiceCall.CallType.DOUBLE);
             // For a two-person call the peer is the first participant. This assumes the list is
             // non-null and non-empty, otherwise an exception is thrown.
-            createConfNotify.setPeer(notify.participants.get(0));
+            createConfNotify.setCallee(notify.members.get(0));
         }
         createConfNotify.setId(notify.id);
         createConfNotify.setCid(notify.cid);
-        createConfNotify.setSessionId(notify.sessionId);
-        createConfNotify.setInviter(notify.inviter);
+        createConfNotify.setSessionId(notify.sid);
+        createConfNotify.setLastParticipant(notify.inviter);
         // The caller is taken from the inviter field; there is no separate caller field in the
         // notify. sessionId is also assigned twice below with the same value.
         createConfNotify.setCaller(notify.inviter);
         createConfNotify.setVersion(notify.version);
-        createConfNotify.setSessionId(notify.sessionId);
+        createConfNotify.setSessionId(notify.sid);
 
         // Only flag value 1 counts as flagged; any other value, including unknown ones, is
         // unflagged.
-        if (notify.flag == 1) {
+        if (notify.ring == 1) {
             createConfNotify.setFlagged(true);
         } else {
             createConfNotify.setFlagged(false);
@@ -638,7 +638,7 @@ public class CallProtocolChannel implements ResponseListener {
 
     }
 
-    private CreateConfResponse convertDoubleCreateResponse(MultimediaDoubleCreateResponse response) {
+    private CreateConfResponse convertDoubleCreateResponse(CreateResponse response) {
         CreateCommand createConfRequest;
         CreateConfResponse createConfResponse = new CreateConfResponse();
         // The request is taken out of pendingRequests by seq before the response is built. When
@@ -648,7 +648,7 @@ public class CallProtocolChannel implements ResponseListener {
         pendingRequests.remove(response.seq);
 
         createConfResponse.setStatusCode(response.statusCode);
-        createConfResponse.setFlag(response.flag);
+        createConfResponse.setFlag(response.ring);
         if (response.confType == 0) {
             createConfResponse.setConfType(VoiceCall.CallType.MULTI);
         } else {
@@ -666,11 +666,11 @@ public class CallProtocolChannel implements ResponseListener {
             if (response.statusCode == StausCode.SUCCESS || response.statusCode == StausCode.ADD_PART_SUCCESS) {
                 // The first participant in the response is taken as the callee; an empty list on
                 // success would throw here.
-                Participant callee = (Participant) response.getParticipants().get(0);
+                Participant callee = (Participant) response.getMembers().get(0);
                 createConfRequest.caller.setConnectState(callee.getConnectState());
                 createConfResponse.setCaller(callee);
                 createConfResponse.setCid(response.cid);
-                createConfResponse.setSessionId(response.sessionId);
+                createConfResponse.setSessionId(response.sid);
                 createConfResponse.setRelayId(response.relayId);
 
                 createConfResponse.setRinging(true);
@@ -684,7 +684,7 @@ public class CallProtocolChannel implements ResponseListener {
                 } else if (response.statusCode == StausCode.VO_RESULT_MEETING_ON) {
                     createConfResponse.setState(52);
                 } else if (response.statusCode == StausCode.VO_RESULT_ALL_FAIL) {
-                    List<Participant> participants = response.getParticipants();
+                    List<Participant> participants = response.getMembers();
                     // An all-fail response without participants yields null, so no create response
                     // reaches the interactor.
                     if (participants == null || participants.size() < 1) {
@@ -722,16 +722,16 @@ public class CallProtocolChannel implements ResponseListener {
             createConfResponse.setParticipants(createConfRequest.members);
             if (response.statusCode == StausCode.SUCCESS) {
                 createConfResponse.setCid(response.cid);
-                createConfResponse.setSessionId(response.sessionId);
+                createConfResponse.setSessionId(response.sid);
                 createConfResponse.setRelayId(response.relayId);
                 createConfResponse.setRinging(true);
                 createConfResponse.setSilent(true);
             } else if (response.statusCode == StausCode.ADD_PART_SUCCESS) {
                 // On partial success the server's participant list, presumably those that failed,
                 // is passed separately. The original request participants stay in participants.
-                createConfResponse.setCandidates(response.getParticipants());
+                createConfResponse.setCandidates(response.getMembers());
                 createConfResponse.setCid(response.cid);
-                createConfResponse.setSessionId(response.sessionId);
+                createConfResponse.setSessionId(response.sid);
                 createConfResponse.setRelayId(response.relayId);
                 createConfResponse.setRinging(true);
                 createConfResponse.setSilent(false);
@@ -748,7 +748,7 @@ public class CallProtocolChannel implements ResponseListener {
                 } else if (response.statusCode == StausCode.VO_RESULT_LOGIC_PRO_FAIL) {
                     createConfResponse.setState(55);
                 } else if (response.statusCode == StausCode.VO_RESULT_ALL_FAIL) {
-                    createConfResponse.setCandidates(response.getParticipants());
+                    createConfResponse.setCandidates(response.getMembers());
                     createConfResponse.setState(56);
                 } else if (response.statusCode == StausCode.VO_RESULT_FORBIDDEN_CREATE) {
                     createConfResponse.setState(61);
@@ -773,7 +773,7 @@ public class CallProtocolChannel implements ResponseListener {
 
     }
 
-    private GetMemberResponse convertHangupResponse(MultimediaMemberListResponse response) {
+    private GetMemberResponse convertHangupResponse(GetMemberResponse2 response) {
         GetMemberResponse getMemberResponse;
         // The pending member-list request is looked up and removed. Its timestamp is needed below,
         // so a response without a registered request throws.
@@ -956,7 +956,7 @@ public class CallProtocolChannel implements ResponseListener {
         if (rejectNotify.uid == userInfoProvider.getCurrentUser().imid) {
             // The platform decides whether the local reject came from this Android client or
             // another device of the same user.
-            if (rejectNotify.platform.equals("android")) {
+            if (rejectNotify.plat.equals("android")) {
                 rejNotify.setSelfReject(true);
             } else {
                 rejNotify.setSelfOtherClientReject(true);
@@ -971,7 +971,7 @@ public class CallProtocolChannel implements ResponseListener {
         rejNotify.setCid(rejectNotify.cid);
         rejNotify.setRejecter(rejectNotify.member);
         rejNotify.setRejectReason(rejectNotify.reason);
-        rejNotify.setSessionId(rejectNotify.sessionId);
+        rejNotify.setSessionId(rejectNotify.sid);
         return rejNotify;
     }
 
@@ -979,7 +979,7 @@ public class CallProtocolChannel implements ResponseListener {
      * 发送通话记录更新.
      */
     public void sendRecordUpdate(long imId, String conference, int callType) {
-        RecordUpdateRequest recordUpdateRequest = new RecordUpdateRequest(imId, conference, callType);
+        StatusRequest recordUpdateRequest = new StatusRequest(imId, conference, callType);
         NetManager.getInstance().send(recordUpdateRequest);
     }
 
@@ -1068,18 +1068,18 @@ public class CallProtocolChannel implements ResponseListener {
         // All call-protocol responses use the service name "multimedia". They are dispatched by
         // concrete type, in the order of this chain.
         if (response.superCommand.equals("multimedia")) {
-            if (response instanceof MultimediaDoubleCreateResponse) {
+            if (response instanceof CreateResponse) {
                 final CreateConfResponse createConfResponse = convertDoubleCreateResponse(
-                        (MultimediaDoubleCreateResponse) response);
+                        (CreateResponse) response);
 
                 if (callInteractor != null && createConfResponse != null) {
                     callInteractor.onCreateConferenceResponse(createConfResponse);
                 }
 
                 return;
-            } else if (response instanceof MultimediaCreateConfNotify) {
+            } else if (response instanceof CreateConferenceNotify) {
                 final CreateConfNotify createConfNotify = convertCreateConferenceNotify(
-                        (MultimediaCreateConfNotify) response);
+                        (CreateConferenceNotify) response);
 
                 if (createConfNotify != null) {
                     // Records the uptime at which this create notify is handed out, so a later
@@ -1232,8 +1232,8 @@ public class CallProtocolChannel implements ResponseListener {
                 }
 
                 return;
-            } else if (response instanceof MultimediaMemberListResponse) {
-                final GetMemberResponse getMemberResponse = convertHangupResponse((MultimediaMemberListResponse)
+            } else if (response instanceof GetMemberResponse2) {
+                final GetMemberResponse getMemberResponse = convertHangupResponse((GetMemberResponse2)
                         response);
 
                 if (callInteractor != null) {
@@ -1246,22 +1246,22 @@ public class CallProtocolChannel implements ResponseListener {
                 }
 
                 return;
-            } else if (response instanceof SwitchResponse) {
-                TransferResponse transferResponse = convertSwitchResponse((SwitchResponse) response);
+            } else if (response instanceof PlainResponse) {
+                TransferResponse transferResponse = convertSwitchResponse((PlainResponse) response);
                 if (callInteractor != null) {
                     callInteractor.onTransferResponse(transferResponse);
                 }
 
                 return;
-            } else if (response instanceof InviteResponse) {
-                StatusResponse statusResponse = convertInviteResponse((InviteResponse) response);
+            } else if (response instanceof AckResponse) {
+                StatusResponse statusResponse = convertInviteResponse((AckResponse) response);
                 if (callInteractor != null) {
                     callInteractor.onStatusResponse(statusResponse);
                 }
 
                 return;
-            } else if (response instanceof StatusNotify) {
-                NetworkStatus networkStatus = convertStatusNotify((StatusNotify) response);
+            } else if (response instanceof MultimediaStatusNotify) {
+                NetworkStatus networkStatus = convertStatusNotify((MultimediaStatusNotify) response);
                 if (callInteractor != null && networkStatus != null) {
                     callInteractor.onStatusNotify(networkStatus);
                 }
@@ -1391,9 +1391,9 @@ public class CallProtocolChannel implements ResponseListener {
         supportedNames.add(MultimediaRejectRequest.notifyName());
         supportedNames.add(MultimediaQueryConfStateRequest.getQueryConfStateCommand());
         supportedNames.add(GetMemberCommand.getCommandName());
-        supportedNames.add(TransferRequest.commandName());
-        supportedNames.add(RecordUpdateRequest.commandName());
-        supportedNames.add(RecordUpdateRequest.notifyCommandName());
+        supportedNames.add(TransferRequest.getTransferCommand());
+        supportedNames.add(StatusRequest.getStatusCommand());
+        supportedNames.add(StatusRequest.getStatusNotifyCommand());
         supportedNames.add(QueryConfListRequest.commandName());
         supportedNames.add(MultimediaQueryUsrConfRequest.commandName());
         supportedNames.add(IdAllocRequest.commandName());

@@ -3,15 +3,15 @@ package com.baidu.hi.voice.multimedia;
 import com.baidu.hi.voice.entities.VoiceCall;
 
 /**
- * Parsed cancellation. Every field keeps its Java default until set: the ids, timestamp and reason
- * are 0, rejected is false and confType is null. Nothing records whether a field arrived, so a 0
+ * Parsed cancellation. Every field keeps its Java default until set: the ids, callerId and reason
+ * are 0, selfCanceled is false and confType is null. Nothing records whether a field arrived, so a 0
  * here cannot be told from a missing value.
  */
 public class CancelNotify {
     private long id;
     private long cid;
-    private long timestamp;
-    private boolean rejected;
+    private long callerId;
+    private boolean selfCanceled;
     private VoiceCall.CallType confType;
     private int reason;
 
@@ -23,20 +23,20 @@ public class CancelNotify {
         return confType;
     }
 
-    public long getTimestamp() {
-        return timestamp;
+    public long getCallerId() {
+        return callerId;
     }
 
-    public boolean isRejected() {
-        return rejected;
+    public boolean isSelfCanceled() {
+        return selfCanceled;
     }
 
-    public void setRejected(boolean rejected) {
-        this.rejected = rejected;
+    public void setFromSelf(boolean selfCanceled) {
+        this.selfCanceled = selfCanceled;
     }
 
-    public void setTimestamp(long timestamp) {
-        this.timestamp = timestamp;
+    public void setCancellerUid(long callerId) {
+        this.callerId = callerId;
     }
 
     public long getCid() {

@@ -3,7 +3,7 @@ package com.baidu.hi.voice.multimedia;
 public class CancelResponse {
     private final MultimediaCancelNotify context;
     private int seq;
-    private boolean pending;
+    private boolean success;
     private long cid;
 
     /**
@@ -18,15 +18,15 @@ public class CancelResponse {
         this.seq = seq;
     }
 
-    public boolean isPending() {
-        return pending;
+    public boolean isRedirect() {
+        return success;
     }
 
     /**
-     * Only code in this package can change pending.
+     * Only code in this package can change success.
      */
-    void setPending(boolean pending) {
-        this.pending = pending;
+    void setSuccess(boolean success) {
+        this.success = success;
     }
 
     public long getCid() {

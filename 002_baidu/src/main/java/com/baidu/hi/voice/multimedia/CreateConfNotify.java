@@ -12,11 +12,11 @@ public class CreateConfNotify extends IncomingCall {
     private String sessionId;
     private String version;
     private Participant caller;
-    private boolean paused;
+    private boolean fromSelf;
     private Participant callee;
     private List<Participant> participants;
-    private boolean videoEnabled;
-    private boolean muted;
+    private boolean errCodeUnset;
+    private boolean flagged;
 
     @Override
     public String getSessionId() {
@@ -27,8 +27,8 @@ public class CreateConfNotify extends IncomingCall {
         return caller;
     }
 
-    public boolean isPaused() {
-        return paused;
+    public boolean isSelfCreated() {
+        return fromSelf;
     }
 
     public Participant getCallee() {
@@ -39,8 +39,8 @@ public class CreateConfNotify extends IncomingCall {
         return participants;
     }
 
-    public boolean isVideoEnabled() {
-        return videoEnabled;
+    public boolean isIncoming() {
+        return errCodeUnset;
     }
 
     /**
@@ -60,19 +60,19 @@ public class CreateConfNotify extends IncomingCall {
         this.participants = participants;
     }
 
-    public void setPaused(boolean paused) {
-        this.paused = paused;
+    public void setFromSelf(boolean fromSelf) {
+        this.fromSelf = fromSelf;
     }
 
-    public void setVideoEnabled(boolean videoEnabled) {
-        this.videoEnabled = videoEnabled;
+    public void setErrCodeUnset(boolean errCodeUnset) {
+        this.errCodeUnset = errCodeUnset;
     }
 
     /**
-     * muted has no getter in this class.
+     * flagged has no getter in this class.
      */
-    public void setMuted(boolean muted) {
-        this.muted = muted;
+    public void setFlagged(boolean flagged) {
+        this.flagged = flagged;
     }
 
     public String getVersion() {

@@ -22,7 +22,7 @@ public class CreateConfResponse {
     private boolean silent;
     private StausCode statusCode;
     private Participant caller;
-    private int retryCount;
+    private int videoType;
     private int relayId;
 
     /**
@@ -81,11 +81,10 @@ public class CreateConfResponse {
     }
 
     /**
-     * retryCount starts at 0 and setRetryCount overwrites it; nothing here increments it, so the
-     * caller must count retries.
+     * The create notice's flag: 1 for a video call, 0 for voice.
      */
-    public int getRetryCount() {
-        return retryCount;
+    public int getVideoType() {
+        return videoType;
     }
     
     public void setCallee(Participant callee) {
@@ -127,8 +126,8 @@ public class CreateConfResponse {
         this.state = state;
     }
 
-    public void setRetryCount(int retryCount) {
-        this.retryCount = retryCount;
+    public void setFlag(int videoType) {
+        this.videoType = videoType;
     }
     public void setSessionId(String sessionId) {
         this.sessionId = sessionId;

@@ -1,7 +1,7 @@
 package com.baidu.hi.voice.multimedia;
 
 import com.baidu.hi.bean.parser.StausCode;
-import com.baidu.hi.voice.entities.VoiceCall.CallState;
+import com.baidu.hi.voice.entities.VoiceCall.CallType;
 
 /**
  * 多媒体中继信息实体。
@@ -14,7 +14,7 @@ public class MultimediaRelayInfo {
      */
     private int relayId;
 
-    private int relayType;
+    private int failedReason;
 
     private boolean connected;
 
@@ -27,26 +27,26 @@ public class MultimediaRelayInfo {
      */
     private StausCode statusCode;
 
-    private CallState state;
+    private CallType confType;
 
     public void setStatusCode(StausCode statusCode) {
         this.statusCode = statusCode;
     }
 
-    public void setState(CallState state) {
-        this.state = state;
+    public void setConfType(CallType confType) {
+        this.confType = confType;
     }
 
     public String getSessionId() {
         return sessionId;
     }
 
-    public int getRelayType() {
-        return relayType;
+    public int getFailedReason() {
+        return failedReason;
     }
 
-    public CallState getState() {
-        return state;
+    public CallType getConfType() {
+        return confType;
     }
 
     public StausCode getStatusCode() {
@@ -69,8 +69,8 @@ public class MultimediaRelayInfo {
         return relayId;
     }
 
-    public void setRelayType(int relayType) {
-        this.relayType = relayType;
+    public void setErrorCode(int failedReason) {
+        this.failedReason = failedReason;
     }
 
     public void setSessionId(String sessionId) {

@@ -1,6 +1,6 @@
 package com.baidu.hi.voice.multimedia;
 
-import com.baidu.hi.voice.entities.VoiceCall.CallState;
+import com.baidu.hi.voice.entities.VoiceCall.CallType;
 
 /**
  * 多媒体会话信息实体。
@@ -9,20 +9,17 @@ import com.baidu.hi.voice.entities.VoiceCall.CallState;
 public class MultimediaSessionInfo {
 
     /**
-     * Flags start false. The timing and retry fields start at 0 until a caller sets them.
+     * Flags start false. The uid, alive count and reason start at 0 until a caller sets them.
      */
-    private boolean transfer = false;
+    private boolean localAndroid = false;
 
-    private boolean muted = false;
+    private boolean localOtherDevice = false;
 
-    /**
-     * No unit is applied here. The value is stored and returned exactly as set.
-     */
-    private long timeout;
+    private long leaveUid;
 
-    private int retryCount;
+    private int aliveNum;
 
-    private int priority;
+    private int reason;
 
     private boolean keepAlive;
 
@@ -37,10 +34,10 @@ public class MultimediaSessionInfo {
 
     private long id;
 
-    private CallState state;
+    private CallType confType;
 
-    public void setState(CallState state) {
-        this.state = state;
+    public void setConfType(CallType confType) {
+        this.confType = confType;
     }
 
     public String getSessionId() {
@@ -51,36 +48,36 @@ public class MultimediaSessionInfo {
         return scene;
     }
 
-    public CallState getState() {
-        return state;
+    public CallType getConfType() {
+        return confType;
     }
 
     public boolean isTransfer() {
-        return transfer;
+        return localAndroid;
     }
 
     public boolean isMuted() {
-        return muted;
+        return localOtherDevice;
     }
 
-    public long getTimeout() {
-        return timeout;
+    public long getLeaveUid() {
+        return leaveUid;
     }
 
-    public int getRetryCount() {
-        return retryCount;
+    public int getLeaveType() {
+        return aliveNum;
     }
 
-    public int getPriority() {
-        return priority;
+    public int getLeaveReason() {
+        return reason;
     }
 
-    public void setTransfer(boolean transfer) {
-        this.transfer = transfer;
+    public void setLocalAndroid(boolean localAndroid) {
+        this.localAndroid = localAndroid;
     }
 
-    public void setMuted(boolean muted) {
-        this.muted = muted;
+    public void setLocalOtherDevice(boolean localOtherDevice) {
+        this.localOtherDevice = localOtherDevice;
     }
 
     public long getCid() {
@@ -91,16 +88,16 @@ public class MultimediaSessionInfo {
         return id;
     }
 
-    public void setRetryCount(int retryCount) {
-        this.retryCount = retryCount;
+    public void setAliveNum(int aliveNum) {
+        this.aliveNum = aliveNum;
     }
 
-    public void setPriority(int priority) {
-        this.priority = priority;
+    public void setReason(int reason) {
+        this.reason = reason;
     }
 
-    public void setTimeout(long timeout) {
-        this.timeout = timeout;
+    public void setJoinUid(long leaveUid) {
+        this.leaveUid = leaveUid;
     }
 
     public boolean isKeepAlive() {

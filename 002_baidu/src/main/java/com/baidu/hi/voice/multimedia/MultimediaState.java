@@ -1,7 +1,7 @@
 package com.baidu.hi.voice.multimedia;
 
 import com.baidu.hi.voice.entities.Participant;
-import com.baidu.hi.voice.entities.VoiceCall.CallState;
+import com.baidu.hi.voice.entities.VoiceCall.CallType;
 
 /**
  * 多媒体会话状态实体。
@@ -12,9 +12,9 @@ public class MultimediaState {
      * Both flags start false, so a new state is neither a transfer nor muted until a caller sets
      * them.
      */
-    private boolean transfer = false;
+    private boolean localAndroid = false;
 
-    private boolean muted = false;
+    private boolean localOtherDevice = false;
 
     private String scene;
 
@@ -25,47 +25,47 @@ public class MultimediaState {
     /**
      * Stays null until setState is called; readers of getState must allow for a null call state.
      */
-    private CallState state;
+    private CallType confType;
 
     /**
      * Null until set. This holder never fills it from a notify.
      */
-    private Participant inviter;
+    private Participant member;
 
-    public void setState(CallState state) {
-        this.state = state;
+    public void setConfType(CallType confType) {
+        this.confType = confType;
     }
 
     public String getScene() {
         return scene;
     }
 
-    public CallState getState() {
-        return state;
+    public CallType getConfType() {
+        return confType;
     }
 
-    public Participant getInviter() {
-        return inviter;
+    public Participant getJoinedMember() {
+        return member;
     }
 
-    public boolean isTransfer() {
-        return transfer;
+    public boolean isSelfJoined() {
+        return localAndroid;
     }
 
-    public boolean isMuted() {
-        return muted;
+    public boolean isJoinedElsewhere() {
+        return localOtherDevice;
     }
 
-    public void setTransfer(boolean transfer) {
-        this.transfer = transfer;
+    public void setLocalAndroid(boolean localAndroid) {
+        this.localAndroid = localAndroid;
     }
 
-    public void setMuted(boolean muted) {
-        this.muted = muted;
+    public void setLocalOtherDevice(boolean localOtherDevice) {
+        this.localOtherDevice = localOtherDevice;
     }
 
-    public void setInviter(Participant inviter) {
-        this.inviter = inviter;
+    public void setMember(Participant member) {
+        this.member = member;
     }
 
     public long getCid() {

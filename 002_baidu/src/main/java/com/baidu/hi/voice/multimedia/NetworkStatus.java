@@ -9,6 +9,7 @@ public class NetworkStatus {
     private int lostRate;
 
     private boolean active;
+    private boolean fromSelf;
 
     /**
      * This is the only status value that isHangup treats as a hang-up.
@@ -69,6 +70,24 @@ public class NetworkStatus {
 
     public void setStatus(int status) {
         this.status = status;
+    }
+
+    public void setFromSelf(boolean fromSelf) {
+        this.fromSelf = fromSelf;
+    }
+
+    /**
+     * A notice sent from the current account's own side resets the recorded network state.
+     */
+    public boolean needResetRecord() {
+        return fromSelf;
+    }
+
+    /**
+     * The member a status notice comes from; -1 when it concerns the whole conference.
+     */
+    public long getMemberUid() {
+        return from;
     }
 
     @Override

@@ -119,7 +119,7 @@ public class UsrConfResponse extends SeqBase {
      * Returns the pinyin of the current user's entry, or an empty string if the user is not a
      * member.
      */
-    public String getSelfStatus(Conference conf){
+    public String getPlatformType(Conference conf){
     	String status = "";
     	for (Participant participant : conf.members) {
     		if(participant.imid == AccountManager2.getInstance().getCurrentImid()){
@@ -158,7 +158,7 @@ public class UsrConfResponse extends SeqBase {
     /**
      * Returns the current user's speaker volume, or 1 when the user is not a member.
      */
-    public int getSelfRole(Conference conference) {
+    public int getSelfStatus(Conference conference) {
         for (Participant member : conference.members) {
             if (member.imid == AccountManager2.getInstance().getCurrentImid()
                     && member.imid == AccountManager2.getInstance().getCurrentImid()) {

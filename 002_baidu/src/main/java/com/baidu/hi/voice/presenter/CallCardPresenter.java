@@ -737,7 +737,7 @@ public class CallCardPresenter extends ViewPresenter implements
         if (view == null) {
             return;
         }
-        VoiceContactResolver.getInstance().updateParticipant(member);
+        VoiceContactResolver.getInstance().cacheContact(member);
 
         // The timer is paused so the member-joined title is not overwritten by the timer's status
         // updates. After 2000 ms it restarts with a 1000 ms tick.
@@ -766,7 +766,7 @@ public class CallCardPresenter extends ViewPresenter implements
         if (view == null) {
             return;
         }
-        VoiceContactResolver.getInstance().updateParticipant(member);
+        VoiceContactResolver.getInstance().cacheContact(member);
 
         // Same pause-and-resume as for a join, so the left-member title stays visible for 2000 ms.
         mCallTimer.cancel();

@@ -230,7 +230,7 @@ public class CallLogManager implements VoiceListeners.AbortListener, VoiceListen
                 // With a message, its time is shown. getCallLogText passes null and gets the
                 // variant without a time.
                 if (curMessage != null) {
-                    String time = DateUtil.formatTime(DateUtil.format(curMessage.getTime(), "yyyy-MM-dd HH:mm"));
+                    String time = DateUtil.formatTime(DateUtil.format(Long.parseLong(curMessage.time), "yyyy-MM-dd HH:mm"));
                     builder.append(HiApplication.context.getString(R.string.multi_conf_over_with_time, time));
                 } else {
                     builder.append(HiApplication.context.getString(R.string.multi_conf_over));
@@ -246,11 +246,11 @@ public class CallLogManager implements VoiceListeners.AbortListener, VoiceListen
                     // defaults to the current account's own name and is replaced by the opposite
                     // contact's name when that contact is known. Cases 32, 33 and 34 repeat this
                     // rule.
-                    if (curMessage.getSenderId() == AccountManager2.getInstance().getCurrentUid()) {
+                    if (curMessage.fromId == AccountManager2.getInstance().getCurrentUid()) {
                         operatorName = HiApplication.context.getString(R.string.voip_you);
                     } else {
                         operatorName = AccountManager2.getInstance().getCurrentContact().getDisplayName();
-                        Contact contact = ContactManager.getInstance().getContactById(curMessage.oppositeUid);
+                        Contact contact = ContactManager.getInstance().getContactById(curMessage.imid);
                         if (contact != null) {
                             operatorName = contact.getDisplayName();
                         }
@@ -264,11 +264,11 @@ public class CallLogManager implements VoiceListeners.AbortListener, VoiceListen
             case 32: {
                 if (curMessage != null) {
                     String operatorName;
-                    if (curMessage.getSenderId() == AccountManager2.getInstance().getCurrentUid()) {
+                    if (curMessage.fromId == AccountManager2.getInstance().getCurrentUid()) {
                         operatorName = HiApplication.context.getString(R.string.voip_you);
                     } else {
                         operatorName = AccountManager2.getInstance().getCurrentContact().getDisplayName();
-                        Contact contact = ContactManager.getInstance().getContactById(curMessage.oppositeUid);
+                        Contact contact = ContactManager.getInstance().getContactById(curMessage.imid);
                         if (contact != null) {
                             operatorName = contact.getDisplayName();
                         }
@@ -282,11 +282,11 @@ public class CallLogManager implements VoiceListeners.AbortListener, VoiceListen
             case 33: {
                 if (curMessage != null) {
                     String operatorName;
-                    if (curMessage.getSenderId() == AccountManager2.getInstance().getCurrentUid()) {
+                    if (curMessage.fromId == AccountManager2.getInstance().getCurrentUid()) {
                         operatorName = HiApplication.context.getString(R.string.voip_you);
                     } else {
                         operatorName = AccountManager2.getInstance().getCurrentContact().getDisplayName();
-                        Contact contact = ContactManager.getInstance().getContactById(curMessage.oppositeUid);
+                        Contact contact = ContactManager.getInstance().getContactById(curMessage.imid);
                         if (contact != null) {
                             operatorName = contact.getDisplayName();
                         }
@@ -309,11 +309,11 @@ public class CallLogManager implements VoiceListeners.AbortListener, VoiceListen
                 if (values.length > 1 && ToastUtil.isNumeric(values[1])) {
                     int memberCount = Integer.valueOf(values[1]);
                     String operatorName;
-                    if (curMessage.getSenderId() == AccountManager2.getInstance().getCurrentUid()) {
+                    if (curMessage.fromId == AccountManager2.getInstance().getCurrentUid()) {
                         operatorName = HiApplication.context.getString(R.string.voip_you);
                     } else {
                         operatorName = AccountManager2.getInstance().getCurrentContact().getDisplayName();
-                        Contact contact = ContactManager.getInstance().getContactById(curMessage.oppositeUid);
+                        Contact contact = ContactManager.getInstance().getContactById(curMessage.imid);
                         if (contact != null) {
                             operatorName = contact.getDisplayName();
                         }
@@ -462,7 +462,7 @@ public class CallLogManager implements VoiceListeners.AbortListener, VoiceListen
             ChatMessage curMessage = createLogEntry(peerUid, sessionId, sessionId, selfUid, msg, ps, 1);
             if (curMessage != null) {
                 if (CallLogLogic.getInstance().getCurrentChatId() == sessionId) {
-                    CallInteractor2.getInstance().sendChatMessage(curMessage, true);
+                    CallInteractor2.getInstance().notifyCallLogUpdated(curMessage, true);
                 }
             }
         }
@@ -499,7 +499,7 @@ public class CallLogManager implements VoiceListeners.AbortListener, VoiceListen
         ChatMessage curMessage = createLogEntryFlagged(ownerId, sessionId, ownerId, privateSid, votContentType + "", 41, true);
         if (curMessage != null) {
             if (CallLogLogic.getInstance().getCurrentChatId() == sessionId) {
-                CallInteractor2.getInstance().sendChatMessage(curMessage, true);
+                CallInteractor2.getInstance().notifyCallLogUpdated(curMessage, true);
             }
         }
     }
@@ -509,12 +509,12 @@ public class CallLogManager implements VoiceListeners.AbortListener, VoiceListen
      */
     public void sendMultiConfCreateMsgCf(VoiceCall call, IncomingCall notification) {
         long baseMsgId = notification.baseMsgId;
-        long chatId = notification.getPeerParticipant().imid;
+        long chatId = notification.getLastParticipant().imid;
         long mProcessSessionId = notification.getId();
         ChatMessage curMessage = createLogEntryFlagged(chatId, mProcessSessionId, chatId, baseMsgId, String.valueOf(33), 41, true);
         if (curMessage != null) {
             if (CallLogLogic.getInstance().getCurrentChatId() == mProcessSessionId) {
-                CallInteractor2.getInstance().sendChatMessage(curMessage, true);
+                CallInteractor2.getInstance().notifyCallLogUpdated(curMessage, true);
             }
         }
     }
@@ -531,7 +531,7 @@ public class CallLogManager implements VoiceListeners.AbortListener, VoiceListen
                     createSimpleLogEntry(uid, sessionId, uid, String.valueOf(28), 41, true);
             if (curMessage != null) {
                 if (CallLogLogic.getInstance().getCurrentChatId() == sessionId) {
-                    CallInteractor2.getInstance().sendChatMessage(curMessage, true);
+                    CallInteractor2.getInstance().notifyCallLogUpdated(curMessage, true);
                 }
             }
         } else {
@@ -540,7 +540,7 @@ public class CallLogManager implements VoiceListeners.AbortListener, VoiceListen
                         String.valueOf(49), 41, true);
                 if (curMessage != null) {
                     if (CallLogLogic.getInstance().getCurrentChatId() == sessionId) {
-                        CallInteractor2.getInstance().sendChatMessage(curMessage, true);
+                        CallInteractor2.getInstance().notifyCallLogUpdated(curMessage, true);
                     }
                 }
             }
@@ -549,11 +549,11 @@ public class CallLogManager implements VoiceListeners.AbortListener, VoiceListen
     }
 
     @Override
-    public void onConferenceAborted(VoiceCall call) {
+    public void onCallStateChanged(VoiceCall call) {
         // A new session id resets all per-state flags. This reset happens even for IDLE calls,
         // which then return with nothing logged.
-        if (callSessionState == null || callSessionState.sessionId != call.getSessionId()) {
-            callSessionState = new CallSessionState(call.getSessionId());
+        if (callSessionState == null || callSessionState.sessionId != call.getCallMode()) {
+            callSessionState = new CallSessionState(call.getCallMode());
         }
 
         VoiceCall.CallState state = call.getState();
@@ -567,21 +567,21 @@ public class CallLogManager implements VoiceListeners.AbortListener, VoiceListen
 
         // Single chats are keyed by the peer imid and multi calls by the call id. saveCallLogText
         // derives the key the same way.
-        sessionId = call.isSingleChat() ?
-                call.getPeer().imid : call.getId();
+        sessionId = call.isDoubleCall() ?
+                call.getCurrentParty().imid : call.getId();
 
         // In multi calls the peer is the remote participant for incoming calls, falling back to
         // the default remote when none is set. For outgoing calls it is the current user.
-        peerUid = call.isSingleChat() ? call.getPeer().imid :
+        peerUid = call.isDoubleCall() ? call.getCurrentParty().imid :
                 (call.getDirection() == VoiceCall.CallDirection.INCOMING ?
-                        (call.getRemoteParticipant() == null ?
-                                call.getDefaultRemoteParticipant().imid :
-                                call.getRemoteParticipant().imid) : selfUid);
+                        (call.getPeer() == null ?
+                                call.getMainPeer().imid :
+                                call.getPeer().imid) : selfUid);
 
 
         // Single chats use 39 when self is the current user, otherwise 40. Multi calls always use
         // 41.
-        int ps = call.isSingleChat() ? (call.getSelfParticipant().imid == selfUid ?
+        int ps = call.isDoubleCall() ? (call.getIncomingParty().imid == selfUid ?
                 39 :
                 40) :
                 41;
@@ -606,8 +606,8 @@ public class CallLogManager implements VoiceListeners.AbortListener, VoiceListen
             // In single chats msg is the final code to log. A non-null keyPad means the stored
             // text differs from the display code. Some branches first write an extra "21-reason"
             // or 26/25/27 entry, then switch ps to 41 for the follow-up entry.
-            if (call.isSingleChat()) {
-                final int endCode = call.getEndCode();
+            if (call.isDoubleCall()) {
+                final int endCode = call.getDisconnectReason();
                 switch (endCode) {
                     case 1:
                     case 2:
@@ -619,18 +619,18 @@ public class CallLogManager implements VoiceListeners.AbortListener, VoiceListen
                         // With a reason, codes 12, 16, 11, 20, and code 1 when the peer level is
                         // 10, take the else branch: they log "21-reason" and then 41 (or 40 for
                         // codes 16 and 20).
-                        if (StringUtils2.isNotEmpty(call.getReason())) {
+                        if (StringUtils2.isNotEmpty(call.getDuration())) {
                             if (endCode != 12 && endCode != 16 && endCode != 11 && endCode != 20
-                                    && (endCode != 1 || call.getPeer().getLevel() != 10)) {
+                                    && (endCode != 1 || call.getCurrentParty().getLevel() != 10)) {
                                 if (endCode == 2
-                                        && (call.getPeer().getLevel() == 10 || call.getPeer().getLevel() == 12)) {
+                                        && (call.getCurrentParty().getLevel() == 10 || call.getCurrentParty().getLevel() == 12)) {
                                     ChatMessage curMessage = insertLogEntryIfAbsent(selfUid, sessionId, peerUid, 0L,
                                             String.valueOf(21),
-                                            String.valueOf(21) + "-" + call.getReason(),
+                                            String.valueOf(21) + "-" + call.getDuration(),
                                             ps, 1);
                                     if (curMessage != null) {
                                         if (CallLogLogic.getInstance().getCurrentChatId() == sessionId) {
-                                            CallInteractor2.getInstance().sendChatMessage(curMessage, true);
+                                            CallInteractor2.getInstance().notifyCallLogUpdated(curMessage, true);
                                         }
                                     }
                                     ps = 41;
@@ -638,16 +638,16 @@ public class CallLogManager implements VoiceListeners.AbortListener, VoiceListen
                                     keyPad = msg;
                                 } else {
                                     msg = String.valueOf(21);
-                                    keyPad = msg + "-" + call.getReason();
+                                    keyPad = msg + "-" + call.getDuration();
                                 }
                             } else {
                                 ChatMessage curMessage = insertLogEntryIfAbsent(selfUid, sessionId, peerUid, 0L,
                                         String.valueOf(21),
-                                        String.valueOf(21) + "-" + call.getReason(),
+                                        String.valueOf(21) + "-" + call.getDuration(),
                                         ps, 1);
                                 if (curMessage != null) {
                                     if (CallLogLogic.getInstance().getCurrentChatId() == sessionId) {
-                                        CallInteractor2.getInstance().sendChatMessage(curMessage, true);
+                                        CallInteractor2.getInstance().notifyCallLogUpdated(curMessage, true);
                                     }
                                 }
                                 if (endCode != 16 && endCode != 20) {
@@ -669,7 +669,7 @@ public class CallLogManager implements VoiceListeners.AbortListener, VoiceListen
                                         String.valueOf(26), String.valueOf(26), ps, 1);
                                 if (curMessage != null) {
                                     if (CallLogLogic.getInstance().getCurrentChatId() == sessionId) {
-                                        CallInteractor2.getInstance().sendChatMessage(curMessage, true);
+                                        CallInteractor2.getInstance().notifyCallLogUpdated(curMessage, true);
                                     }
                                 }
                             } else if (endCode == 11 && call.getDirection() == VoiceCall.CallDirection.INCOMING) {
@@ -677,7 +677,7 @@ public class CallLogManager implements VoiceListeners.AbortListener, VoiceListen
                                         String.valueOf(25), String.valueOf(25), ps, 1);
                                 if (curMessage != null) {
                                     if (CallLogLogic.getInstance().getCurrentChatId() == sessionId) {
-                                        CallInteractor2.getInstance().sendChatMessage(curMessage, true);
+                                        CallInteractor2.getInstance().notifyCallLogUpdated(curMessage, true);
                                     }
                                 }
                             }
@@ -691,7 +691,7 @@ public class CallLogManager implements VoiceListeners.AbortListener, VoiceListen
                     case 4:
                         // The reject reason picks the code. Unlisted reasons fall back to 22, like
                         // reason 1.
-                        switch (call.getRejectInfo().getReasonCode()) {
+                        switch (call.getOutgoingParty().getRejectReason()) {
                             case 1:
                                 msg = String.valueOf(22);
                                 break;
@@ -721,12 +721,12 @@ public class CallLogManager implements VoiceListeners.AbortListener, VoiceListen
                     case 5:
                         // A self mic volume of 6 writes 26 first and then 38 under ps 41.
                         // Otherwise only 26 is written.
-                        if (call.getSelfParticipant().getMicVolume() == 6) {
+                        if (call.getIncomingParty().getMicVolume() == 6) {
                             ChatMessage curMessage = createLogEntry(selfUid, sessionId, peerUid, 0L,
                                     String.valueOf(26), ps, 1);
                             if (curMessage != null) {
                                 if (CallLogLogic.getInstance().getCurrentChatId() == sessionId) {
-                                    CallInteractor2.getInstance().sendChatMessage(curMessage, true);
+                                    CallInteractor2.getInstance().notifyCallLogUpdated(curMessage, true);
                                 }
                             }
                             ps = 41;
@@ -738,16 +738,16 @@ public class CallLogManager implements VoiceListeners.AbortListener, VoiceListen
                     case 6:
                         // A peer mic volume of 8 or 9 logs "27-reason" and then 50. A null peer
                         // falls through to plain 27.
-                        if (call.getPeer() != null &&
-                                (call.getPeer().getMicVolume() == 8 ||
-                                        call.getPeer().getMicVolume() == 9)) {
+                        if (call.getCurrentParty() != null &&
+                                (call.getCurrentParty().getMicVolume() == 8 ||
+                                        call.getCurrentParty().getMicVolume() == 9)) {
                             ChatMessage curMessage = insertLogEntryIfAbsent(selfUid, sessionId, peerUid, 0L,
                                     String.valueOf(27),
-                                    String.valueOf(27) + "-" + call.getReason(),
+                                    String.valueOf(27) + "-" + call.getDuration(),
                                     ps, 1);
                             if (curMessage != null) {
                                 if (CallLogLogic.getInstance().getCurrentChatId() == sessionId) {
-                                    CallInteractor2.getInstance().sendChatMessage(curMessage, true);
+                                    CallInteractor2.getInstance().notifyCallLogUpdated(curMessage, true);
                                 }
                             }
                             ps = 41;
@@ -780,7 +780,7 @@ public class CallLogManager implements VoiceListeners.AbortListener, VoiceListen
                                 String.valueOf(26), ps, 1);
                         if (curMessage != null) {
                             if (CallLogLogic.getInstance().getCurrentChatId() == sessionId) {
-                                CallInteractor2.getInstance().sendChatMessage(curMessage, true);
+                                CallInteractor2.getInstance().notifyCallLogUpdated(curMessage, true);
                             }
                         }
                         ps = 41;
@@ -806,7 +806,7 @@ public class CallLogManager implements VoiceListeners.AbortListener, VoiceListen
                                 msg, keyPad, ps, msgType);
                         if (curMessage != null) {
                             if (CallLogLogic.getInstance().getCurrentChatId() == sessionId) {
-                                CallInteractor2.getInstance().sendChatMessage(curMessage, true);
+                                CallInteractor2.getInstance().notifyCallLogUpdated(curMessage, true);
                             }
                         }
                     } else {
@@ -814,7 +814,7 @@ public class CallLogManager implements VoiceListeners.AbortListener, VoiceListen
                                 msg, ps, msgType);
                         if (curMessage != null) {
                             if (CallLogLogic.getInstance().getCurrentChatId() == sessionId) {
-                                CallInteractor2.getInstance().sendChatMessage(curMessage, true);
+                                CallInteractor2.getInstance().notifyCallLogUpdated(curMessage, true);
                             }
                         }
                     }
@@ -822,17 +822,17 @@ public class CallLogManager implements VoiceListeners.AbortListener, VoiceListen
 
             } else {
                 // Multi-call codes 6, 14, 16, 17, 18 and unlisted codes write nothing.
-                final int endCode = call.getEndCode();
+                final int endCode = call.getDisconnectReason();
                 switch (endCode) {
                     case 5: {
-                        Participant remote = call.getRemoteParticipant();
+                        Participant remote = call.getPeer();
                         // A remote mic volume of 6 takes priority over the cancel flag. Otherwise
                         // code 5 logs only when the conference was cancelled.
                         if (remote != null && remote.getMicVolume() == 6) {
                             msg = String.valueOf(38);
                             break;
                         }
-                        if (call.isMultiConfCancel()) {
+                        if (call.isLocalParty()) {
                             msg = String.valueOf(31);
                         }
                         break;
@@ -875,7 +875,7 @@ public class CallLogManager implements VoiceListeners.AbortListener, VoiceListen
                         // Here call.getId() equals sessionId, since this branch is for non-single
                         // calls.
                         if (CallLogLogic.getInstance().getCurrentChatId() == call.getId()) {
-                            CallInteractor2.getInstance().sendChatMessage(curMessage, true);
+                            CallInteractor2.getInstance().notifyCallLogUpdated(curMessage, true);
                         }
                     }
                 }
@@ -889,11 +889,11 @@ public class CallLogManager implements VoiceListeners.AbortListener, VoiceListen
      * otherwise type 6 keyed by call id.
      */
     public void saveCallLogText(VoiceCall call, String msg) {
-        VoiceCall.CallType callType = call.getCallType();
+        VoiceCall.CallType callType = call.getType();
         int callLogEntityType = callType == VoiceCall.CallType.DOUBLE ?
                 1 : 6;
         long sessionId = callType == VoiceCall.CallType.DOUBLE ?
-                call.getPeer().imid : call.getId();
+                call.getCurrentParty().imid : call.getId();
         CallLogLogic.getInstance().updateStatus(sessionId, callLogEntityType, msg);
     }
 

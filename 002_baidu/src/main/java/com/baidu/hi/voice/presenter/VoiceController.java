@@ -99,8 +99,8 @@ public class VoiceController implements CallEventListeners.StateChangeListener,
         LogUtil.voip("VoiceController", "active setSndAudioTypeAudioTerm: " + type);
         final boolean ok = voiceModule.initVoiceModule() && voiceModule.initVoiceModuleParam(VoiceContactResolver.getInstance().getCurrentUser().imid, VoiceConfig.clientMediaTimeout , type);
         if (!ok && session != null) {
-            session.getCallStats().setErrorCode(15);
-            session.getCallStats().setErrorMessage("sdk init error");
+            session.getReport().setDcrCode(15);
+            session.getReport().setDcrMsg("sdk init error");
             ToastUtil.showToast(R.string.voip_sdk_init_error);
             VoiceManager.getInstance().endCall(1, false, false);
         }
@@ -151,11 +151,11 @@ public class VoiceController implements CallEventListeners.StateChangeListener,
 
         // A first start is skipped without a network. A restart (voiceStarted true) still goes
         // ahead.
-        if (!voiceStarted && !NetworkUtils2.isNetworkAvailable(mContext, false)) {
+        if (!voiceStarted && !NetworkUtils2.checkAudioRecordAvailable(mContext, false)) {
             return;
         }
 
-        VoiceManager.getInstance().getCallInteractor().setAudioMode(VoiceModeManager.getInstance().getMode(), VoiceModeManager.getInstance().isEnabled());
+        CallInteractor2.getInstance().setAudioMode(VoiceModeManager.getInstance().getMode(), VoiceModeManager.getInstance().isEnabled());
 
         // The listener is told the voice started even when relayId is 0 and the module is not
         // started below. listener must be set before this point or this line throws.
@@ -165,8 +165,8 @@ public class VoiceController implements CallEventListeners.StateChangeListener,
         if (session.getRelayId() != 0) {
             boolean ok = voiceModule.start(voiceStarted, session.getRelayId());
             if (!ok) {
-                session.getCallStats().setErrorCode(15);
-                session.getCallStats().setErrorMessage("sdk start error");
+                session.getReport().setDcrCode(15);
+                session.getReport().setDcrMsg("sdk start error");
                 ToastUtil.showToast(R.string.voip_sdk_init_error);
                 VoiceManager.getInstance().endCall(1, false, false);
                 return;
@@ -243,7 +243,7 @@ public class VoiceController implements CallEventListeners.StateChangeListener,
             return;
         }
 
-        final CallInteractor2 interactor = VoiceManager.getInstance().getCallInteractor();
+        final CallInteractor2 interactor = CallInteractor2.getInstance();
         if (connected) {
             interactor.setAudioMode(1, VoiceModeManager.getInstance().isEnabled());
         } else {
@@ -258,7 +258,7 @@ public class VoiceController implements CallEventListeners.StateChangeListener,
             return;
         }
 
-        final CallInteractor2 interactor = VoiceManager.getInstance().getCallInteractor();
+        final CallInteractor2 interactor = CallInteractor2.getInstance();
         if (connected) {
             interactor.setAudioMode(1, VoiceModeManager.getInstance().isEnabled());
         } else {
@@ -337,7 +337,7 @@ public class VoiceController implements CallEventListeners.StateChangeListener,
         LogUtil.voip("VoiceController", "onNetworkTypeChanged: " + networkType);
         // A change is acted on only while TALKING, and only if it differs from the last recorded
         // type.
-        if (this.networkType == networkType || session.getState() != CallState.TALKING) {
+        if (this.networkType == networkType || session.getState() != CallState.ACTIVE) {
             return;
         }
 
@@ -363,31 +363,31 @@ public class VoiceController implements CallEventListeners.StateChangeListener,
         final CallState state = call.getState();
         // A repeated state is ignored, except PROBING, which restarts the probe each time it is
         // reported.
-        if (state == lastState && state != CallState.PROBING) {
+        if (state == lastState && state != CallState.NETWORK_PROBING) {
             return;
         }
         lastState = state;
 
-        if (state == CallState.PROBING) {
+        if (state == CallState.NETWORK_PROBING) {
             initSdk();
             startNetworkProbe();
-        } else if (state == CallState.ANSWERED) {
+        } else if (state == CallState.CONNECTED) {
             initSdk();
-            VoiceManager.getInstance().getCallInteractor().setAudioMode(2, false);
-        } else if (state == CallState.CALLING || state == CallState.RINGING) {
+            CallInteractor2.getInstance().setAudioMode(2, false);
+        } else if (state == CallState.CONNECTING || state == CallState.INCOMING) {
 
             initSdk();
-            VoiceManager.getInstance().getCallInteractor().setAudioMode(2, false);
+            CallInteractor2.getInstance().setAudioMode(2, false);
         }
 
         // ANSWERED also passes the branch above. initSdk returns early once initialized, so
         // calling it twice does no harm.
-        final boolean isVoiceStart = state == CallState.JOINED || state == CallState.ANSWERED || state == CallState.TALKING;
+        final boolean isVoiceStart = state == CallState.JOINING || state == CallState.CONNECTED || state == CallState.ACTIVE;
         if (isVoiceStart) {
             LogUtil.voip("VoiceController", "isVoiceStart: " + isVoiceStart);
             initSdk();
             start();
-        } else if (state == CallState.ENDED) {
+        } else if (state == CallState.DISCONNECTED) {
 
             // Same teardown as stop(), but it leaves the speaker and mute state untouched.
             if (voiceStarted) {
@@ -426,8 +426,8 @@ public class VoiceController implements CallEventListeners.StateChangeListener,
         // With the SDK not initialized, no probe is sent, but probeRunning stays true until a
         // response or a release clears it.
         if (sdkInitialized && !voiceModule.networkProbe() && session != null) {
-            session.getCallStats().setErrorCode(15);
-            session.getCallStats().setErrorMessage("networkProbe init error");
+            session.getReport().setDcrCode(15);
+            session.getReport().setDcrMsg("networkProbe init error");
             ToastUtil.showToast(R.string.voip_sdk_init_error);
             VoiceManager.getInstance().endCall(1, false, false);
         }

@@ -20,7 +20,7 @@ import com.baidu.hi.HiApplication;
 import com.baidu.hi.activities.Logo;
 import com.baidu.hi.common.AccountManager2;
 import com.baidu.hi.common.PreferenceUtil;
-import com.baidu.hi.devicelinkage.logic.DeviceLinkageManager;
+import com.baidu.hi.devicelinkage.logic.DeviceLinkageLogic;
 import com.baidu.hi.eapp.entity.EmployeeAttrEntity;
 import com.baidu.hi.eapp.logic.EappManager2;
 import com.baidu.hi.entity.ChatMessage;
@@ -55,6 +55,7 @@ import com.baidu.hi.voice.interactor.CallInteractor;
 import com.baidu.hi.voice.interactor.CallInteractor2;
 import com.baidu.hi.voice.interactor.EntryState;
 import com.baidu.hi.voice.interactor.VoiceInteractor;
+import com.baidu.hi.voice.presenter.CallEventListeners.*;
 import com.baidu.hi.voice.multimedia.CallDataBundle;
 import com.baidu.hi.voice.multimedia.CancelResponse;
 import com.baidu.hi.voice.multimedia.IncomingCall;
@@ -207,7 +208,7 @@ public class VoiceManager implements VoiceInteractor {
         List<Participant> members = currentCall.getMembers();
         for (Participant participant : members) {
             if (participant.imid == member.imid) {
-                participant.setJoinState(status);
+                participant.setSpeakerVolume(status);
             }
         }
     }
@@ -234,7 +235,7 @@ public class VoiceManager implements VoiceInteractor {
 
             if (ContactLogic.getInstance().findByPhone(phone) != null) {
                 managerCount++;
-            } else if (PhoneContactQuery.queryContact(HiApplication.getInstance(), phone) != null) {
+            } else if (PhoneContactQuery.findContactByPhone(HiApplication.getInstance(), phone) != null) {
                 contactCount++;
             } else {
                 externalCount++;
@@ -242,15 +243,15 @@ public class VoiceManager implements VoiceInteractor {
         }
 
         if (externalCount != 0) {
-            state.setExternalCount(externalCount);
+            state.setSequence(externalCount);
         }
 
         if (managerCount != 0) {
-            state.setManagerCount(managerCount);
+            state.setRetries(managerCount);
         }
 
         if (contactCount != 0) {
-            state.setContactCount(contactCount);
+            state.setTimeout(contactCount);
         }
     }
     /**
@@ -338,7 +339,7 @@ public class VoiceManager implements VoiceInteractor {
                 removeIncomingCallListener((IncomingCallListener) callRinger);
                 removeCallLifecycleListener((CallLifecycleListener) callRinger);
                 removeStateChangeListener((StateChangeListener) callRinger);
-                VoiceDaemonService.removeRingerListener(callRinger);
+                VoiceDaemonService.removeScreenOffListener(callRinger);
 
                 if (networkProbeFuture != null) {
                     networkProbeFuture.cancel(true);
@@ -358,17 +359,17 @@ public class VoiceManager implements VoiceInteractor {
 
             if (voiceController != null) {
                 VoiceDaemonService.removeHeadsetPlugListener(voiceController);
-                VoiceDaemonService.removeBluetoothPlugListener(voiceController);
-                VoiceDaemonService.removeNetworkTypeListener(voiceController);
+                VoiceDaemonService.removeBluetoothListener(voiceController);
+                VoiceDaemonService.removeNetworkStateListener(voiceController);
                 voiceController.setListener(null);
                 removeStateChangeListener(voiceController);
                 voiceController = null;
             }
 
             if (interactor != null) {
-                VoiceDaemonService.removeNetworkTypeListener(interactor);
-                VoiceDaemonService.removeAudioModeListener(interactor);
-                interactor.addConferenceListener(null);
+                VoiceDaemonService.removeNetworkStateListener(interactor);
+                VoiceDaemonService.removePstnStateListener(interactor);
+                interactor.setCallStateListener(null);
             }
 
             incomingCallListeners.clear();
@@ -578,7 +579,7 @@ public class VoiceManager implements VoiceInteractor {
     }
     private boolean isSameCorpDoubleCall(VoiceCall call) {
         if (call != null && call.isDoubleCall() &&
-                EappManager2.getInstance().isSameCorp(call.getPeer().corpId)) {
+                EappManager2.getInstance().isSameCorp(call.getCurrentParty().corpId)) {
             // 双人电话呼叫方和被呼叫方来自同一企业
             return true;
         }else{
@@ -600,7 +601,7 @@ public class VoiceManager implements VoiceInteractor {
         List<String> phones = new ArrayList<String>();
 
         for (Participant m : members) {
-            if (m.isPhoneMember()) {
+            if (m.isInternalUser()) {
                 phones.add(m.phoneNumber);
             } else {
                 baiduers.add(m.imid);
@@ -627,7 +628,7 @@ public class VoiceManager implements VoiceInteractor {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    String name = VoiceContactResolver.getInstance().getConfName(call.getId());
+                    String name = VoiceContactResolver.getInstance().getDisplayName(call.getId());
                     String title = mContext.getResources().getString(R.string.warning_multi_only_me_timeout);
                     timeoutDialog = DialogManager.getInstance().showTimeoutDialog(name, title);
                     if (timeoutDialog == null) {
@@ -639,7 +640,7 @@ public class VoiceManager implements VoiceInteractor {
         }
     }
     public void queryMultiConfMembers(String sid,long userId) {
-        CallInteractor2.getInstance().queryMembers(new MemberQueryRequest(VoiceCall.CallType.MULTI, 0, sid,userId));
+        CallInteractor2.getInstance().queryMemberByCid(new MemberQueryRequest(VoiceCall.CallType.MULTI, 0, sid,userId));
     }
 
     public void createDoubleStrange(String phone, int entry) {
@@ -721,7 +722,7 @@ public class VoiceManager implements VoiceInteractor {
 
                             @Override
                             public boolean rightLogic() {
-                                CallInteractor2.getInstance().acceptInvite(oppositeUid, cid, sessionId, true, false);
+                                CallInteractor2.getInstance().joinExistedDoubleConf(oppositeUid, cid, sessionId, true, false);
                                 return true;
                             }
                         });
@@ -813,9 +814,9 @@ public class VoiceManager implements VoiceInteractor {
         addStateChangeListener(voiceController);
 
         VoiceDaemonService.addHeadsetPlugListener(voiceController); //监听有线耳机插拔事件
-        VoiceDaemonService.addBluetoothPlugListener(voiceController); //监听蓝牙插拔事件
-        VoiceDaemonService.addNetworkTypeListener(voiceController);//监听网络类型
-        VoiceDaemonService.addNetworkTypeListener(this.interactor);//监听网络类型
+        VoiceDaemonService.addBluetoothListener(voiceController); //监听蓝牙插拔事件
+        VoiceDaemonService.addNetworkStateListener(voiceController);//监听网络类型
+        VoiceDaemonService.addNetworkStateListener(this.interactor);//监听网络类型
         voiceController.setListener(this.interactor);
 
         if (inCallActivity != null) {
@@ -835,9 +836,9 @@ public class VoiceManager implements VoiceInteractor {
         addCallLifecycleListener((CallLifecycleListener) callRinger);
 
         initialized = true;
-        this.interactor.addConferenceListener(this);
-        VoiceDaemonService.addAudioModeListener(interactor);
-        VoiceDaemonService.addRingerListener(callRinger);
+        this.interactor.setCallStateListener(this);
+        VoiceDaemonService.addPstnStateListener(interactor);
+        VoiceDaemonService.addScreenOffListener(callRinger);
         LogUtil.voip("InCallPresenter", "InCallPresenter.setUp success");
     }
     @Override
@@ -858,7 +859,7 @@ public class VoiceManager implements VoiceInteractor {
             return;
         }
 
-        CallInteractor.callSource = new EntryState(entry);
+        CallInteractor.entryState = new EntryState(entry);
 
         List<String> phones = null;
         if (!TextUtils.isEmpty(request.phone)) {
@@ -866,7 +867,7 @@ public class VoiceManager implements VoiceInteractor {
             phones.add(request.phone);
         }
 
-        applyDialCounts(CallInteractor.callSource, phones);
+        applyDialCounts(CallInteractor.entryState, phones);
 
         VoiceCallUtils.requestPermissionOnTop(new PermissionCallback() {
             @Override
@@ -931,7 +932,7 @@ public class VoiceManager implements VoiceInteractor {
 
                             @Override
                             public boolean rightLogic() {
-                                CallInteractor2.getInstance().confirmDoubleConf(request);
+                                CallInteractor2.getInstance().createDouble(request);
 
                                 return true;
                             }
@@ -969,8 +970,8 @@ public class VoiceManager implements VoiceInteractor {
 
         // callSource is set before the permission prompt, so the entry survives into
         // showOngoingCallDialog's redial.
-        CallInteractor.callSource = new EntryState(entry);
-        applyDialCounts(CallInteractor.callSource, request.phones);
+        CallInteractor.entryState = new EntryState(entry);
+        applyDialCounts(CallInteractor.entryState, request.phones);
 
         VoiceCallUtils.requestPermissionOnTop(new PermissionCallback() {
             @Override
@@ -1037,7 +1038,7 @@ public class VoiceManager implements VoiceInteractor {
 
                             @Override
                             public boolean rightLogic() {
-                                CallInteractor2.getInstance().confirmMultiConf(request);
+                                CallInteractor2.getInstance().createMulti(request);
                                 return true;
                             }
                         });
@@ -1056,8 +1057,8 @@ public class VoiceManager implements VoiceInteractor {
             List<Participant> members = new ArrayList<>(currentCall.getAllMembers());
             boolean changed = false;
             for (Participant member : members) {
-                if (AccountManager2.getInstance().getCurrentUid() != member.imid && member.getJoinState() != 3) {
-                    member.setJoinState(3);
+                if (AccountManager2.getInstance().getCurrentUid() != member.imid && member.getSpeakerVolume() != 3) {
+                    member.setSpeakerVolume(3);
                     member.setRole(4);
                     changed = true;
                 }
@@ -1094,10 +1095,10 @@ public class VoiceManager implements VoiceInteractor {
                     @Override
                     public void run() {
                         if (dialRequest != null) {
-                            int entry = CallInteractor.callSource != null ? CallInteractor.callSource.getEntry() : 0;
+                            int entry = CallInteractor.entryState != null ? CallInteractor.entryState.getEntry() : 0;
                             dialDouble(dialRequest, entry);
                         } else if (multiRequest != null) {
-                            int entry = CallInteractor.callSource == null ? 0 : CallInteractor.callSource.getEntry();
+                            int entry = CallInteractor.entryState == null ? 0 : CallInteractor.entryState.getEntry();
                             dialMulti(multiRequest, entry);
                         }
                     }
@@ -1126,13 +1127,13 @@ public class VoiceManager implements VoiceInteractor {
                             @Override
                             public boolean leftLogic() {
                                 CallInteractor2.getInstance().rejectCall(new DeclineRequest(call.getType(),
-                                        call.getId(), call.getCid(), call.getCallId(), 1, false));
+                                        call.getId(), call.getCid(), call.getCallMode(), 1, false));
                                 return true;
                             }
 
                             @Override
                             public boolean rightLogic() {
-                                CallInteractor2.getInstance().accept(call.getCallId());
+                                CallInteractor2.getInstance().accept(call.getCallMode());
                                 return true;
                             }
                         });
@@ -1146,10 +1147,10 @@ public class VoiceManager implements VoiceInteractor {
     }
 
     @Override
-    public void onMultiCallOver(VoiceCall call, boolean isSpeaker, long duration, long cid) {
+    public void onMemberUpdate(VoiceCall call, boolean isSpeaker, long duration, long cid) {
         LogUtil.voip("InCallPresenter", "onMultiCallOver tid: " + cid);
         if (callRinger != null && currentCall != null) {
-            callRinger.stopRing(currentCall.getCallMode());
+            callRinger.stopRingingForMode(currentCall.getDirection());
         }
         // Listeners receive cid, not the duration.
         for (CallDurationListener l : callDurationListeners) {
@@ -1163,7 +1164,7 @@ public class VoiceManager implements VoiceInteractor {
             if (inCallActivity != null && dialog == null) {
                 final long oppositeUid = madd.id;
                 final long cid = madd.cid;
-                final String sessionId = madd.sessionId;
+                final String sessionId = madd.subject;
                 showCallbackDialog(mContext.getResources().getString(R.string.title_dialog_title),
                         desc,
                         mContext.getResources().getString(R.string.voice_call_cancel),
@@ -1185,7 +1186,7 @@ public class VoiceManager implements VoiceInteractor {
 
                             @Override
                             public boolean rightLogic() {
-                                CallInteractor2.getInstance().joinMultiConf(oppositeUid, cid, sessionId, true);
+                                CallInteractor2.getInstance().joinExistedMultiConf(oppositeUid, cid, sessionId, true);
                                 return true;
                             }
                         });
@@ -1301,7 +1302,7 @@ public class VoiceManager implements VoiceInteractor {
     public void releaseCall() {
         LogUtil.voip("InCallPresenter", "releaseCall");
         if (currentCall.getState() == VoiceCall.CallState.DISCONNECTED) {
-            interactor.release(currentCall.getCallId());
+            interactor.release(currentCall.getCallMode());
         }
     }
     /**
@@ -1313,8 +1314,8 @@ public class VoiceManager implements VoiceInteractor {
         LogUtil.voip("InCallPresenter", "onAddMemberFinished");
         if(inCallActivity != null)
              inCallActivity.notifyAddMemberCalleeState(currentCall);
-        currentCall.addMembers(currentCall.getAddedMembers());
-        setSpeakerVolumeForAll(currentCall.getAddedMembers(), 1);
+        currentCall.addMembers(currentCall.getPendingMembers());
+        setSpeakerVolumeForAll(currentCall.getPendingMembers(), 1);
         for (AddMemberFinishedListener l : addMemberFinishedListeners) {
             l.onAddMemberFinished2(currentCall);
         }
@@ -1389,7 +1390,7 @@ public class VoiceManager implements VoiceInteractor {
         if (currentCall == null) return;
         final List<Participant> selectedFriends = new ArrayList<>();
         if (currentCall.isDoubleCall()) {
-            selectedFriends.add(currentCall.getPeer());
+            selectedFriends.add(currentCall.getCurrentParty());
         } else {
             selectedFriends.addAll(currentCall.getMembers());
         }
@@ -1429,7 +1430,7 @@ public class VoiceManager implements VoiceInteractor {
                         flag = topicWrapper != null && topicWrapper.status == 0;
                     } else {
                         Group group = GroupManager.getInstance().getGroup(currentCall.getId());
-                        flag = (group != null && group.status == 0);
+                        flag = (group != null && group.validated == 0);
                     }
                     if (flag) {
                         HiApplication.getInstance().runOnMainThread(new Runnable() {
@@ -1438,7 +1439,7 @@ public class VoiceManager implements VoiceInteractor {
                                 Intent intent = new Intent(BaseActivity.getTopActivity(), VoipTopicMemberChooseActivity.class);
                                 intent.putExtra("key_imid", currentCall.getId());
                                 intent.putExtra("key_chat_type", VoiceCallUtils.isOverFiveBillion(currentCall.getId()) ? 6 : 2);
-                                intent.putExtra("call_entry", CallInteractor.callSource == null ? 0 : CallInteractor.callSource.getEntry());
+                                intent.putExtra("call_entry", CallInteractor.entryState == null ? 0 : CallInteractor.entryState.getEntry());
                                 intent.putExtra("key_cannot_select_friends", cannotSelectFriends);
                                 intent.putExtra("start_from_key", "start_from_value_chat_voice_multi");
                                 // The chooser searches beyond internal contacts unless the call is
@@ -1536,10 +1537,10 @@ public class VoiceManager implements VoiceInteractor {
         }
         if(currentCall != null) {
             if (callRinger != null) {
-                callRinger.stopRing(currentCall.getCallMode());
+                callRinger.stopRingingForMode(currentCall.getDirection());
             }
             if (voiceController != null) {
-                voiceController.resetAudio();
+                voiceController.stop();
             }
 
         }
@@ -1561,13 +1562,13 @@ public class VoiceManager implements VoiceInteractor {
         if(currentCall != null
                 && currentCall.getType() == VoiceCall.CallType.DOUBLE
                 && currentCall.getState() == VoiceCall.CallState.CONNECTED
-                && currentCall.getRedirectInfo().redirectId != -1
-                && currentCall.getRedirectInfo().isRedirected() != true
-                && currentCall.getRedirectInfo().getRedirectCount()!= 0
+                && currentCall.getOutgoingParty().sortIndex != -1
+                && currentCall.getPstnBackType() == 0
+                && !TextUtils.isEmpty(currentCall.getOutgoingParty().phoneNumber)
                  && isSameCorpDoubleCall(currentCall) ){
             return true;
         }else{
-            LogUtil.voipError("InCallPresenter", "canRedirectDoublePstn-->" + (currentCall == null?"call is null":(currentCall.getType() + "," + currentCall.getState()+ "," + currentCall.getRedirectInfo().redirectId)));
+            LogUtil.voipError("InCallPresenter", "canRedirectDoublePstn-->" + (currentCall == null?"call is null":(currentCall.getType() + "," + currentCall.getState()+ "," + currentCall.getOutgoingParty().sortIndex)));
         }
         return false;
     }
@@ -1593,8 +1594,8 @@ public class VoiceManager implements VoiceInteractor {
                             @Override
                             public boolean leftLogic() {
                                     PreferenceUtil.setHiboxGuideState(1);
-                                    DeviceLinkageManager.callEntry = 5;
-                                    DeviceLinkageManager.getInstance().transfer(context, memberList, phoneList);
+                                    DeviceLinkageLogic.transferState = 5;
+                                    DeviceLinkageLogic.getInstance().showTransferDialogWithNames(context, memberList, phoneList);
                                     BusinessReport.reportTransfer(1);
                                 return true;
                             }
@@ -1604,8 +1605,8 @@ public class VoiceManager implements VoiceInteractor {
                             }
                         });
         }else{
-            DeviceLinkageManager.callEntry = 5;
-            DeviceLinkageManager.getInstance().transfer(context, memberList, phoneList);
+            DeviceLinkageLogic.transferState = 5;
+            DeviceLinkageLogic.getInstance().showTransferDialogWithNames(context, memberList, phoneList);
             BusinessReport.reportTransfer(1);
         }
 
@@ -1731,7 +1732,7 @@ public class VoiceManager implements VoiceInteractor {
             if (inCallActivity != null && dialog == null) {
                 final long oppositeUid = madd.id;
                 final long cid = madd.cid;
-                final String sessionId = madd.sessionId;
+                final String sessionId = madd.subject;
                 showCallbackDialog(mContext.getResources().getString(R.string.title_dialog_title),
                         desc,
                         mContext.getResources().getString(R.string.voice_call_cancel),
@@ -1753,7 +1754,7 @@ public class VoiceManager implements VoiceInteractor {
 
                             @Override
                             public boolean rightLogic() {
-                                CallInteractor2.getInstance().rejoinConf(oppositeUid, cid, sessionId);
+                                CallInteractor2.getInstance().joinDoubleConfDefault(oppositeUid, cid, sessionId);
                                 return true;
                             }
                         });
@@ -1793,17 +1794,17 @@ public class VoiceManager implements VoiceInteractor {
                     phase = 1;
                 }
             }
-            interactor.cancelCall(currentCall.getCallId(), phase, cid);
+            interactor.cancelCall(currentCall.getCallMode(), phase, cid);
         } else if (currentCall.getState() == VoiceCall.CallState.INCOMING) {
 
             interactor.rejectCall(new DeclineRequest(currentCall.getType(),
                     currentCall.getId(),
                     currentCall.getCid(),
-                    currentCall.getCallId(),
+                    currentCall.getCallMode(),
                     phase == 6 ? 2 : 3, cid));
 
         } else if (currentCall.getState() == VoiceCall.CallState.ACTIVE) {
-            interactor.hangup(currentCall.getCallId(), phase, cid, withSms);
+            interactor.hangup(currentCall.getCallMode(), phase, cid, withSms);
         }
         // A call still probing the network is forced to DISCONNECTED first, so the releaseCall
         // check just below can pass.
@@ -1825,7 +1826,7 @@ public class VoiceManager implements VoiceInteractor {
 
 
         if (StringUtils2.isPhoneNumber(phone)) {
-            CallInteractor.callSource = new EntryState(requestEntry);
+            CallInteractor.entryState = new EntryState(requestEntry);
             CallInteractor2.getInstance().clearDoubleJoin(tid);
             ConferenceRecordManager.saveSystemCallRecord(tid, phone);
             //全局搜索好友拨打系统电话统计
@@ -1876,14 +1877,14 @@ public class VoiceManager implements VoiceInteractor {
             }
         } else {
             if (VoiceCall.CallState.isConnectingOrRedirecting(currentCall.getState())) {
-                CallInteractor2.getInstance().cancelCall(currentCall.getCallId(), 1, false);
+                CallInteractor2.getInstance().cancelCall(currentCall.getCallMode(), 1, false);
             } else if (currentCall.getState() == VoiceCall.CallState.ACTIVE) {
-                CallInteractor2.getInstance().hangup(currentCall.getCallId(), 1, false, false);
+                CallInteractor2.getInstance().hangup(currentCall.getCallMode(), 1, false, false);
             } else if (currentCall.getState() == VoiceCall.CallState.INCOMING) {
                 interactor.rejectCall(new DeclineRequest(currentCall.getType(),
                         currentCall.getId(),
                         currentCall.getCid(),
-                        currentCall.getCallId(),
+                        currentCall.getCallMode(),
                         1, false));
             }
         }
@@ -1952,7 +1953,7 @@ public class VoiceManager implements VoiceInteractor {
             inCallActivity.onFreeDataStatusChanged(isLowSqr, isUnlimitedData, isDataConnected);
         }
         if (callModeListener != null && currentCall != null) {
-            callModeListener.onCallModeChanged(isLowSqr, currentCall.getCallMode());
+            callModeListener.onCallModeChanged(isLowSqr, currentCall.getDirection());
         }
     }
 
@@ -1971,7 +1972,7 @@ public class VoiceManager implements VoiceInteractor {
         avatarLoader.findOfflineConfInfo(conferences, new MemberListCallback2() {
 
             @Override
-            public void onOfflineConfInfoLoaded(List<Conference> conferences, boolean isOffline) {
+            public void onConferencesLoaded(List<Conference> conferences, boolean isOffline) {
                 offlineConferences = conferences;
                 if (BaseActivity.getTopActivity() instanceof VoipRecordActivity) {
                     return;
@@ -2048,7 +2049,7 @@ public class VoiceManager implements VoiceInteractor {
      */
     public void cancelOutgoingCall(boolean flag) {
         if (currentCall != null && interactor != null) {
-            interactor.cancelCall(currentCall.getCallId(), 3, flag);
+            interactor.cancelCall(currentCall.getCallMode(), 3, flag);
             if (currentCall.getState() == VoiceCall.CallState.DISCONNECTED) {
                 releaseCall();
             }
@@ -2091,7 +2092,7 @@ public class VoiceManager implements VoiceInteractor {
     public void onDoubleToMultiCall(VoiceCall call) {
         LogUtil.voip("InCallPresenter", "onDoubleToMultiCall");
         for (CallAddedListener l : callAddedListeners) {
-            l.onDoubleToMultiCall(call);
+            l.onCallAdded(call);
         }
     }
 
@@ -2107,8 +2108,8 @@ public class VoiceManager implements VoiceInteractor {
 
             @Override
             public void onPermissionGranted(int requestCode, List<String> grantedPermissions, Object[] extras) {
-                if (NetworkUtils2.isNetworkAvailable(mContext, false)) {
-                    interactor.joinConf(tid);
+                if (NetworkUtils2.checkAudioRecordAvailable(mContext, false)) {
+                    interactor.startDoubleJoin(tid);
                 } else {
                     endCall(1, false, false);
                     if (BaseActivity.getSecondActivity() != null) {
@@ -2137,10 +2138,10 @@ public class VoiceManager implements VoiceInteractor {
      */
     public void init(Context mContext) {
         this.mContext = mContext;
-        CallInteractor2.getInstance().addUserListener(this);
-        CallInteractor2.getInstance().setParticipantListListener(this);
-        CallInteractor2.getInstance().addLifecycleListener(this);
-        CallInteractor2.getInstance().setTransferListener(this);
+        CallInteractor2.getInstance().addMultiCallListener(this);
+        CallInteractor2.getInstance().setOfflineQueryListener(this);
+        CallInteractor2.getInstance().addAnotherCallListener(this);
+        CallInteractor2.getInstance().setQueryUsrConfListener(this);
         avatarLoader = new AvatarLoader(mContext);
     }
 
@@ -2180,9 +2181,9 @@ public class VoiceManager implements VoiceInteractor {
 
     @Override
     public void onMuteStateChanged(VoiceCall call) {
-        LogUtil.voip("InCallPresenter", "onMicStateChanged: " + call.isMuted());
+        LogUtil.voip("InCallPresenter", "onMicStateChanged: " + !call.isAccepted());
         for (AudioMuteListener l : audioMuteListeners) {
-            l.onMuteChanged(call.isMuted());
+            l.onAudioMuteChanged(!call.isAccepted());
         }
     }
 
@@ -2197,13 +2198,13 @@ public class VoiceManager implements VoiceInteractor {
         // Fires only on the CREATING to CONNECTED transition, read from the old callOriginState,
         // and not for recovered or transferred calls.
         if (callOriginState == VoiceCall.CallState.CREATING && call.getState() == VoiceCall.CallState.CONNECTED
-                && !call.isRecovered() && inCallActivity != null && !call.isTransferred()) {
+                && !call.isJoinDirectly() && inCallActivity != null && call.getCallSource() != 2) {
             inCallActivity.notifyMultiCreateCalleeState(currentCall);
         }
         // From here on callOriginState holds the new state, so later checks in this method see the
         // current state.
         callOriginState = call.getState();
-        if (timeoutDialog != null && VoiceCall.CallState.isInProgress(callOriginState)) {
+        if (timeoutDialog != null && VoiceCall.CallState.isEstablished(callOriginState)) {
             dismissDialog(timeoutDialog);
         }
         if (call.getState() == VoiceCall.CallState.WAITING && call.getType() == VoiceCall.CallType.MULTI) {
@@ -2226,7 +2227,7 @@ public class VoiceManager implements VoiceInteractor {
         // End-reason handling returns early, so nothing added after this switch would run for
         // reason 8 on a multi call or for reason 101.
         if (callOriginState == VoiceCall.CallState.DISCONNECTED) {
-            switch (call.getEndReason()) {
+            switch (call.getDisconnectReason()) {
                 case 8:
                     // 多方通话结束后提示重新呼叫其他成员
                     if (!call.isDoubleCall()) {
@@ -2251,10 +2252,9 @@ public class VoiceManager implements VoiceInteractor {
     @Override
     public void onStatusNotify(NetworkStatus status) {
         if (getCurrentCall() != null && status != null) {
-            String statusText = currentCall.getStatusInfo().getStatusText();
-            currentCall.getStatusInfo().setStatusText(statusText + status.getStatus());
-            currentCall.setNetworkStatus(status.getStatus());
-            currentCall.getStatusInfo().setStatus(status.getStatus());
+            String statusText = currentCall.getExtraInfo();
+            currentCall.setExtraInfo(statusText + status.getStatus());
+            currentCall.setParticipantCount(status.getStatus());
             LogUtil.d("InCallPresenter", "onStatusNotify->" + status.toString());
             if (inCallActivity != null) {
                 inCallActivity.onStatusNotify(status);
@@ -2278,8 +2278,8 @@ public class VoiceManager implements VoiceInteractor {
 
             @Override
             public void onPermissionGranted(int requestCode, List<String> grantedPermissions, Object[] extras) {
-                if (NetworkUtils2.isNetworkAvailable(mContext, false)) {
-                    interactor.joinConfBySid(sessionId);
+                if (NetworkUtils2.checkAudioRecordAvailable(mContext, false)) {
+                    interactor.joinMultiConfBySid(sessionId);
                 } else {
                     endCall(1, false, false);
                     if (BaseActivity.getSecondActivity() != null) {
@@ -2337,10 +2337,10 @@ public class VoiceManager implements VoiceInteractor {
      * Inverse of init's registrations.
      */
     public void release() {
-        CallInteractor2.getInstance().removeUserListener(this);
-        CallInteractor2.getInstance().setParticipantListListener(null);
-        CallInteractor2.getInstance().removeLifecycleListener(this);
-        CallInteractor2.getInstance().setTransferListener(null);
+        CallInteractor2.getInstance().removeMultiCallListener(this);
+        CallInteractor2.getInstance().setOfflineQueryListener(null);
+        CallInteractor2.getInstance().removeAnotherCallListener(this);
+        CallInteractor2.getInstance().setQueryUsrConfListener(null);
     }
 
     public void sendDTMF(char c) {
@@ -2360,8 +2360,8 @@ public class VoiceManager implements VoiceInteractor {
         releaseWakeLocks();
         LogUtil.voip("InCallPresenter", "releaseWakeLock");
         if (callRinger.isPlaying())
-            callRinger.stopRing(currentCall.getCallMode());
-        voiceController.resetAudio();
+            callRinger.stopRingingForMode(currentCall.getDirection());
+        voiceController.stop();
         callOriginState = VoiceCall.CallState.IDLE;
         inCallUiShown = false;
         initialized = false;
@@ -2385,7 +2385,7 @@ public class VoiceManager implements VoiceInteractor {
         }
         //所有人都拒绝时结束通话，并提示重新呼叫
         if (VoiceCall.CallState.isConnectingOrRedirecting(currentCall.getState())
-                && currentCall.isAllRejected()) {
+                && currentCall.isAllOthersBusy()) {
             endCall(14, false, false);
             retryMultiCall(currentCall.getMembers(), currentCall.getId());
         }
@@ -2394,7 +2394,7 @@ public class VoiceManager implements VoiceInteractor {
     public void recallMember(Participant participant) {
         if (currentCall == null || interactor==null)
             return;
-        interactor.recallMember(currentCall.getCallId(), currentCall.getId(), participant);
+        interactor.recallMember(currentCall.getCallMode(), currentCall.getId(), participant);
     }
     /**
      * Main-looper handler that shows the "no one joined, call again" prompt after a delay.

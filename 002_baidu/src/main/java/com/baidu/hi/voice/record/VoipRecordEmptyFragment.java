@@ -19,7 +19,7 @@ public class VoipRecordEmptyFragment extends Fragment {
             public void onClick(final View v) {
                 // getActivity() is read at click time, so the current host is used. It returns
                 // null once the fragment is detached.
-                VoiceManager.getInstance().createConference(VoipRecordEmptyFragment.this.getActivity());
+                VoiceManager.getInstance().startNewMultiCall(VoipRecordEmptyFragment.this.getActivity());
             }
         });
         return root;

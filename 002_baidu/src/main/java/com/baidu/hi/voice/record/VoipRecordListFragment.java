@@ -11,9 +11,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.baidu.hi.cache.FriendCache;
-import com.baidu.hi.entity.ChatGroup;
+import com.baidu.hi.db.ConversationDBUtil;
+import com.baidu.hi.entity.Conversation;
 import com.baidu.hi.entity.FriendInfo;
-import com.baidu.hi.logic.GroupMemberLogic;
 import com.baidu.hi.qr.R;
 import com.baidu.hi.utils.TaskExecutor;
 import com.baidu.hi.voice.record.list.RecordDialogs;
@@ -64,8 +64,8 @@ public class VoipRecordListFragment extends Fragment {
                 @Override
                 public void run() {
                     final List<FriendInfo> members = new ArrayList<FriendInfo>();
-                    final List<ChatGroup> chatGroups = GroupMemberLogic.getInstance().getChatGroups();
-                    for (final ChatGroup chatGroup : chatGroups) {
+                    final List<Conversation> chatGroups = ConversationDBUtil.getInstance().getConversations();
+                    for (final Conversation chatGroup : chatGroups) {
                         if (chatGroup.getType() == 1) {
                             // getFriend may return null. Such entries still go in the list, and
                             // the adapter shows them as "--".

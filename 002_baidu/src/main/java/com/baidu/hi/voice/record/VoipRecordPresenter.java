@@ -3,8 +3,8 @@ package com.baidu.hi.voice.record;
 import android.support.annotation.NonNull;
 
 import com.baidu.hi.cache.FriendCache;
-import com.baidu.hi.entity.ChatGroup;
-import com.baidu.hi.logic.GroupMemberLogic;
+import com.baidu.hi.db.ConversationDBUtil;
+import com.baidu.hi.entity.Conversation;
 import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.utils.TaskExecutor;
 import com.baidu.hi.voice.record.logic.ConferenceRecord;
@@ -77,7 +77,7 @@ class VoipRecordPresenter {
             this.switchFragment(2);
         }
         else {
-            for (final ChatGroup chatGroup : (List<ChatGroup>) GroupMemberLogic.getInstance().getChatGroups()) {
+            for (final Conversation chatGroup : ConversationDBUtil.getInstance().getConversations()) {
                 if (chatGroup.getType() == 1 && FriendCache.getInstance().get(chatGroup.getTargetId()) != null) {
                     this.switchFragment(1);
                     return;

@@ -111,7 +111,7 @@ public class AvatarLoader {
 
         if (confInfomation != null) {
             applyStatusText(self, confType, confInfomation);
-            callback.onConfInfoLoaded(confInfomation, false);
+            callback.onGroupAvatarLoaded(confInfomation, false);
             if (confInfomation.imageView != null) {
                 Drawable drawable = confInfomation.imageView.getDrawable();
                 if (drawable != null) {
@@ -151,7 +151,7 @@ public class AvatarLoader {
 
         if (confInfomation != null) {
             applyStatusText(self, confType, confInfomation);
-            callback.onConfInfoLoaded(confInfomation, false);
+            callback.onGroupAvatarLoaded(confInfomation, false);
             if (confInfomation.imageView != null) {
                 Drawable drawable = confInfomation.imageView.getDrawable();
                 // Unlike findMultiConfInfo, a null imageView is tolerated here.
@@ -172,7 +172,7 @@ public class AvatarLoader {
         LogUtil.voip("ContactInfoCache", "findDoubleConfInfo");
 
         if (isDoubleCall && doubleConfInfo != null) {
-            callback.onContactInfoLoaded(doubleConfInfo, false);
+            callback.onContactLoaded(doubleConfInfo, false);
             if (doubleConfInfo.imageView != null) {
                 Drawable drawable = doubleConfInfo.imageView.getDrawable();
                 if (drawable != null) {
@@ -205,7 +205,7 @@ public class AvatarLoader {
         confInfoList.add(confInfo);
     }
 
-    public void findOfflineConfInfo(List<Conference> confList, LoadCallbacks.OfflineConfInfoCallback callback) {
+    public void findOfflineConfInfo(List<Conference> confList, LoadCallbacks.MemberListCallback2 callback) {
         LogUtil.voip("ContactInfoCache", "findOfflineConfInfo");
         LoadCallbacks.refreshMemberListAsync(mContext, confList, callback);
     }

@@ -13,7 +13,7 @@ import com.baidu.hi.logic.PushSettings;
 import com.baidu.hi.qr.R;
 import com.baidu.hi.tts.TTsConfig;
 import com.baidu.hi.tts.TtsCallback;
-import com.baidu.hi.tts.TtsPlayer;
+import com.baidu.hi.tts.TtsManager;
 import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.voice.entities.VoiceCall;
 import com.baidu.hi.voice.presenter.CallEventListeners.CallLifecycleListener;
@@ -206,9 +206,9 @@ public class CallRinger implements CallLifecycleListener, StateChangeListener, I
      * speech finishes, whether or not it succeeded.
      */
     private void speakTts(@StringRes int animeRes) {
-        TtsPlayer.getInstance().cancel();
-        TtsPlayer.getInstance().setConfig(new TTsConfig("0", "0"));
-        TtsPlayer.getInstance().speak(animeRes, new TtsCallback() {
+        TtsManager.getInstance().cancel();
+        TtsManager.getInstance().setConfig(new TTsConfig("0", "0"));
+        TtsManager.getInstance().speak(animeRes, new TtsCallback() {
             @Override
             public void start() {
 

@@ -33,7 +33,7 @@ public class NetworkUtils2 {
                 .addMicrophone()
                 .setCallback(null)
                 .setRunOnMainThread(true)
-                .check2();
+                .check();
 
         return false;
     }
@@ -117,7 +117,7 @@ public class NetworkUtils2 {
                         .addMicrophone()
                         .setCallback(null)
                         .setRunOnMainThread(true)
-                        .check2();
+                        .check();
             }
 
             return false;

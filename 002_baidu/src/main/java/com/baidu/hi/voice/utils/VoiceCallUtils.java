@@ -104,9 +104,9 @@ public class VoiceCallUtils {
                     it = BaseActivity.getSecondActivity();
                 }
                 if (null != it) {
-                    PermissionRequest.with(it).newRequest()
+                    PermissionRequest.with(it).addMicrophone()
                             .setCallback(callback)
-                            .setFlag(true)
+                            .showDeniedTip(true)
                             .request();
                 }
             }

@@ -7,8 +7,9 @@ import com.baidu.hi.entity.FriendInfo;
 import com.baidu.hi.entity.Group;
 import com.baidu.hi.entity.Topic;
 import com.baidu.hi.entity.UserAccount;
-import com.baidu.hi.dao.ContactListManager;
-import com.baidu.hi.dao.GroupMemberManager;
+import com.baidu.hi.data.GroupMemberManager;
+import com.baidu.hi.entity.Member;
+import com.baidu.hi.entity.TopicMember;
 import com.baidu.hi.logic.GroupManager;
 import com.baidu.hi.logic.TopicManager;
 import com.baidu.hi.qr.R;
@@ -56,7 +57,7 @@ public class VoiceContactResolver implements ContactCache {
      * unknown friend it sets the default icon and returns fromNet. Otherwise it returns true.
      */
     @Override
-    public boolean loadHeadIcon(long userLId, ImageView icon, boolean fromNet) {
+    public boolean loadAvatar(long userLId, ImageView icon, boolean fromNet) {
         if (VoiceCallUtils.isInNumberRange(userLId)) {
             return fromNet;
         }
@@ -87,7 +88,7 @@ public class VoiceContactResolver implements ContactCache {
     }
 
     @Override
-    public Participant getSelfParticipant() {
+    public Participant getCurrentUser() {
         UserAccount userInfo = AccountManager2.getInstance().getCurrentUser();
         Participant ret = new Participant();
         ret.imid = userInfo.imid;
@@ -100,12 +101,12 @@ public class VoiceContactResolver implements ContactCache {
     }
 
     @Override
-    public void loadTopicIcon(long topidId, ImageView headIcon) {
+    public void loadTopicAvatar(long topidId, ImageView headIcon) {
         ImageLoader.getInstance().displayTopicHead(null, R.drawable.default_headicon_group, R.drawable.ic_default_headicon_topic, headIcon, topidId, false, "TOPIC");
     }
 
     @Override
-    public void fillContactInfo(List<Participant> entities) {
+    public void removeMembers(List<Participant> entities) {
         int size = entities.size();
         for (int i = 0; i < size; i++) {
             if (!entities.get(i).isInternalUser()) {
@@ -119,7 +120,7 @@ public class VoiceContactResolver implements ContactCache {
     }
 
     @Override
-    public Participant getParticipant(long imId) {
+    public Participant findContact(long imId) {
         // Ids in the number range, and unknown contacts, return null.
         if (!VoiceCallUtils.isInNumberRange(imId)) {
             FriendInfo friendInfo = ContactManager.getInstance().getFriend(imId);
@@ -147,20 +148,20 @@ public class VoiceContactResolver implements ContactCache {
      * are filled in.
      */
     public List<Participant> loadMemberContacts(long topidId) {
-        List<FriendInfo> contactList;
+        List<? extends Member> contactList;
         if (VoiceCallUtils.isOverFiveBillion(topidId)) {
-            ContactListManager paneManager= ContactListManager.getInstance();
-            contactList = paneManager.getTopicMembers(topidId);
+            contactList = TopicManager.getInstance().getTopicMembers(topidId);
         } else {
-            GroupMemberManager groupMemberManager = GroupMemberManager.getInstance();
-            contactList = groupMemberManager.getGroupMembers(topidId);
+            contactList = GroupMemberManager.getInstance().getMembers(topidId, new ArrayList<Long>());
         }
-        //change FriendInfo to Participant
+        //change the members to Participant
         List<Participant> members = new ArrayList<>();
-        for (FriendInfo contactItem : contactList) {
+        for (Member contactItem : contactList) {
             Participant member = new Participant();
-            member.imid = contactItem.imId;
-            member.lid = contactItem.baiduId;
+            member.imid = contactItem.friendId;
+            if (contactItem instanceof TopicMember) {
+                member.lid = ((TopicMember) contactItem).lid;
+            }
             members.add(member);
         }
 
@@ -168,7 +169,7 @@ public class VoiceContactResolver implements ContactCache {
     }
 
     @Override
-    public String getConversationName(long topidId) {
+    public String getDisplayName(long topidId) {
         // Same topic or group split as loadMemberContacts. A zero id, or an id that is not found,
         // yields an empty string.
         if (VoiceCallUtils.isOverFiveBillion(topidId)) {
@@ -190,7 +191,7 @@ public class VoiceContactResolver implements ContactCache {
      * @param currentParticipant participant to fill
      */
     @Override
-    public void fillParticipantInfo(Participant currentParticipant) {
+    public void cacheContact(Participant currentParticipant) {
         if (!currentParticipant.isInternalUser()) {
             FriendInfo contactItem = ContactManager.getInstance().
                     getFriend(currentParticipant.imid);

@@ -424,6 +424,23 @@ public class VoiceDaemonService extends Service {
     }
 
     /**
+     * Starts the daemon, if it is not running, and lets the listener hear of network changes
+     * until stop.
+     */
+    public static void start(NetworkTypeListener networkTypeListener) {
+        addNetworkStateListener(networkTypeListener);
+        Context context = HiApplication.getInstance();
+        context.startService(new Intent(context, VoiceDaemonService.class));
+    }
+
+    /**
+     * Stops telling the listener of network changes; the daemon runs on for calls.
+     */
+    public static void stop(NetworkTypeListener networkTypeListener) {
+        removeNetworkStateListener(networkTypeListener);
+    }
+
+    /**
      * Queries telephony directly and overwrites the cached callState. Unlike the receiver, an
      * unknown value resets it to 0, and off-hook becomes 3, so state 2 is never returned from
      * here.

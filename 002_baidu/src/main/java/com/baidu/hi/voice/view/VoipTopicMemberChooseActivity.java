@@ -22,12 +22,11 @@ import android.widget.TextView;
 import com.baidu.hi.BaseActivity;
 import com.baidu.hi.HiApplication;
 import com.baidu.hi.adapter.ContactsSelectAdapter;
-import com.baidu.hi.adapter.SearchResultAdapter.ItemTag;
-import com.baidu.hi.adapter.SearchResultAdapter.StaffTag;
+import com.baidu.hi.adapter.GlobalSearchAdapter.BaseHolder;
+import com.baidu.hi.adapter.GlobalSearchAdapter.StaffHolder;
 import com.baidu.hi.common.AccountManager2;
 import com.baidu.hi.common.PreferenceUtil;
-import com.baidu.hi.devicelinkage.helper.DeviceLinkageHelper;
-import com.baidu.hi.eapp.logic.EappContactManager;
+import com.baidu.hi.devicelinkage.logic.DeviceLinkageLogic;
 import com.baidu.hi.eapp.logic.EappManager2;
 import com.baidu.hi.entity.ContactsSelectSort;
 import com.baidu.hi.entity.FriendInfo;
@@ -40,8 +39,8 @@ import com.baidu.hi.logic.DialogManager;
 import com.baidu.hi.logic.ContactManager;
 import com.baidu.hi.logic.FriendRelationLogic;
 import com.baidu.hi.logic.GroupManager;
+import com.baidu.hi.logic.ContactsSelectGroupLogic;
 import com.baidu.hi.logic.GroupMemberLogic;
-import com.baidu.hi.logic.GroupSyncManager;
 import com.baidu.hi.logic.TopicManager;
 import com.baidu.hi.qr.R;
 import com.baidu.hi.search.SearchPanel;
@@ -60,7 +59,7 @@ import com.baidu.hi.voice.entities.VoiceCall;
 import com.baidu.hi.voice.interactor.CallInteractor2;
 import com.baidu.hi.voice.record.report.RecordReportEntity;
 import com.baidu.hi.voice.utils.VoiceCallUtils;
-import com.baidu.hi.voice.utils.VoiceTextUtils;
+import com.baidu.hi.voice.utils.NameAbbreviator;
 import com.baidu.hi.widget.CircleImageView;
 import com.baidu.hi.widget.ContactsSelectHeaderContainer;
 import com.baidu.hi.widget.ContactsSelectHeaderWapper;
@@ -113,7 +112,7 @@ public class VoipTopicMemberChooseActivity extends BaseActivity implements Conta
     SearchPanel searchListView;
     LinearLayout contentLayout;
     private View searchLayout;
-    List<FriendInfo> members;
+    List<Contact> members;
     long imid;
     int chatType;
     String fromWhere;
@@ -269,7 +268,6 @@ public class VoipTopicMemberChooseActivity extends BaseActivity implements Conta
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        HiApplication.getInstance().addActivity(this);
         // 设置窗口标志
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
                 | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
@@ -284,7 +282,6 @@ public class VoipTopicMemberChooseActivity extends BaseActivity implements Conta
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        HiApplication.getInstance().removeActivity(this);
     }
 
     @Override
@@ -341,7 +338,7 @@ public class VoipTopicMemberChooseActivity extends BaseActivity implements Conta
                         return;
                     }
                 } else {
-                    if (selectedIds.size() + phones.size() > 10 - curentCall.getOccupiedSlots()) {
+                    if (selectedIds.size() + phones.size() > 10 - curentCall.countNonTransferMembers()) {
                         ToastUtil.showToast(getResources().getString(R.string.multi_conf_max_memebers_tips));
                         return;
                     }
@@ -352,12 +349,12 @@ public class VoipTopicMemberChooseActivity extends BaseActivity implements Conta
                 // the call that is already running. Any other fromWhere value does nothing here.
                 if (chatType == CHAT_TYPE_RECALL) {
                     RecordReportEntity reportEntity = new RecordReportEntity();
-                    reportEntity.setScene(2);
-                    reportEntity.setAction(2);
-                    reportEntity.setSource(1);
+                    reportEntity.setEntry(2);
+                    reportEntity.setOpt(2);
+                    reportEntity.setExtOpt(1);
                     BusinessReport.report(reportEntity);
 
-                    VoiceManager.getInstance().startCall(selectedIds, phones, callEntry);
+                    VoiceManager.getInstance().setAnotherCallsList(selectedIds, phones, callEntry);
                 } else {
                     if (TextUtils.isEmpty(fromWhere)) {
                         processTransferCall(context);
@@ -418,7 +415,7 @@ public class VoipTopicMemberChooseActivity extends BaseActivity implements Conta
         // The transfer-target dialog is offered only when the enterprise feature is on and the
         // bottom selector has permission. Otherwise the call is placed straight away.
         if (EappManager2.getInstance().isEnabled()
-                && EappContactManager.getInstance().checkPermission("contact_selector_bottom")) {
+                && EappManager2.getInstance().isEntranceEnabled("contact_selector_bottom")) {
             String[] transferCalls = getResources().getStringArray(R.array.voice_call_list);
             DialogManager.getInstance().showListDialog(context, getString(R.string.voice_call_list_title),
                     transferCalls, new AdapterView.OnItemClickListener() {
@@ -442,8 +439,8 @@ public class VoipTopicMemberChooseActivity extends BaseActivity implements Conta
                                                     @Override
                                                     public boolean leftLogic() {
                                                         PreferenceUtil.setHiboxGuideState(1);
-                                                        DeviceLinkageHelper.linkageType = 5;
-                                                        DeviceLinkageHelper.getInstance().linkDevice(context, selectedIds);
+                                                        DeviceLinkageLogic.transferState = 5;
+                                                        DeviceLinkageLogic.getInstance().showTransferDialog(context, selectedIds);
                                                         BusinessReport.reportDeviceLinkage(1);
                                                         return true;
                                                     }
@@ -454,8 +451,8 @@ public class VoipTopicMemberChooseActivity extends BaseActivity implements Conta
                                                     }
                                                 });
                                     } else {
-                                        DeviceLinkageHelper.linkageType = 5;
-                                        DeviceLinkageHelper.getInstance().linkDevice(context, selectedIds);
+                                        DeviceLinkageLogic.transferState = 5;
+                                        DeviceLinkageLogic.getInstance().showTransferDialog(context, selectedIds);
                                         BusinessReport.reportDeviceLinkage(1);
                                     }
                                     break;
@@ -471,7 +468,7 @@ public class VoipTopicMemberChooseActivity extends BaseActivity implements Conta
 
     void callDirect() {
         // Only the people chosen are passed here; phone numbers are left out.
-        VoiceManager.getInstance().startCall(imid, selectedIds, callEntry);
+        VoiceManager.getInstance().createMultiCall(imid, selectedIds, callEntry);
         finish();
     }
 
@@ -506,8 +503,8 @@ public class VoipTopicMemberChooseActivity extends BaseActivity implements Conta
                 // a number.
                 position = position - 1;
                 String displayName = mContactsSelectSort.get(position).getDisplayName();
-                if (StringUtils2.isEmpty(displayName) && (mContactsSelectSort.get(position).getType() != 6)
-                        && (mContactsSelectSort.get(position).getType() != 7)) {
+                if (StringUtils2.isEmpty(displayName) && (mContactsSelectSort.get(position).getContactType() != 6)
+                        && (mContactsSelectSort.get(position).getContactType() != 7)) {
                     return;
                 }
                 ContactsSelectSort contactsSelectSort = mContactsSelectSort.get(position);
@@ -565,7 +562,7 @@ public class VoipTopicMemberChooseActivity extends BaseActivity implements Conta
                 return true;
             }
         } else {
-            if (selectedIds.size() + phones.size() >= 10 - curentCall.getOccupiedSlots()) {
+            if (selectedIds.size() + phones.size() >= 10 - curentCall.countNonTransferMembers()) {
                 ToastUtil.showToast(getResources().getString(R.string.multi_conf_max_memebers_tips));
                 return true;
             }
@@ -627,7 +624,7 @@ public class VoipTopicMemberChooseActivity extends BaseActivity implements Conta
                     long currentTime = System.currentTimeMillis();
                     // 超过七天
                     if (currentTime - contactsTimestamp >= 604800000L) {
-                        GroupSyncManager.getInstance().removeStaleContacts(imid);
+                        GroupMemberLogic.getInstance().updateAllGroupMemberInfo(imid);
                     }
                 }
                 updateGroupAtData();
@@ -642,7 +639,7 @@ public class VoipTopicMemberChooseActivity extends BaseActivity implements Conta
         loadMembers();
         // Builds the same list as ContactsLoadTask but on the calling thread, and without adding
         // phone rows.
-        mContactsSelectSort = GroupMemberLogic.getInstance().toContactSorts(members);
+        mContactsSelectSort = ContactsSelectGroupLogic.getInstance().toSortList(members);
         addMembersShouldBeShow(mContactsSelectSort);
         filledDataByContacts(mContactsSelectSort);
 
@@ -672,7 +669,7 @@ public class VoipTopicMemberChooseActivity extends BaseActivity implements Conta
             if (defaultSelectFriendIds != null) {
                 members = new ArrayList<>();
                 for (long memberId : defaultSelectFriendIds) {
-                    FriendInfo friendInfo = ContactManager.getInstance().getFriend(memberId);
+                    Contact friendInfo = ContactManager.getInstance().getFriend(memberId);
                     if (friendInfo != null) {
                         members.add(friendInfo);
                     }
@@ -681,7 +678,7 @@ public class VoipTopicMemberChooseActivity extends BaseActivity implements Conta
         } else {
             // A Java array of primitives cannot be a generic element type, so members comes back
             // as a List.
-            members = GroupMemberLogic.getInstance().getMembers(imid, chatType);
+            members = ContactsSelectGroupLogic.getInstance().getMembersByType(imid, chatType);
         }
     }
 
@@ -707,7 +704,7 @@ public class VoipTopicMemberChooseActivity extends BaseActivity implements Conta
         @Override
         protected ArrayList<ContactsSelectSort> doInBackground(Void... params) {
             loadMembers();
-            ArrayList<ContactsSelectSort> list = GroupMemberLogic.getInstance().toContactSorts(members);
+            ArrayList<ContactsSelectSort> list = ContactsSelectGroupLogic.getInstance().toSortList(members);
             // Each phone number becomes a row. Known contacts of contact type 2 become row type 6,
             // other known contacts become type 7, and unknown numbers become type 5 and show the
             // number as their name.
@@ -721,13 +718,13 @@ public class VoipTopicMemberChooseActivity extends BaseActivity implements Conta
                             str : contact.getName();
                     phoneNum.setDisplayName(name);
                     if (contact.getType() == 2) {
-                        phoneNum.setType(6);
+                        phoneNum.setContactType(6);
                     } else {
-                        phoneNum.setType(7);
+                        phoneNum.setContactType(7);
                     }
                 } else {
                     phoneNum.setDisplayName(str);
-                    phoneNum.setType(5);
+                    phoneNum.setContactType(5);
                 }
                 list.add(phoneNum);
             }
@@ -750,10 +747,10 @@ public class VoipTopicMemberChooseActivity extends BaseActivity implements Conta
                 for (int i = 0; i < result.size(); i++) {
                     ContactsSelectSort contactsSelectSort = result.get(i);
                     contactsSelectSort.setSelected(true);
-                    if ((contactsSelectSort.getType() == 5) ||
-                            (contactsSelectSort.getType() == 6) ||
-                            (contactsSelectSort.getType() == 7) ||
-                            (contactsSelectSort.getId() != AccountManager2.getInstance().getCurrentImid())) {
+                    if ((contactsSelectSort.getContactType() == 5) ||
+                            (contactsSelectSort.getContactType() == 6) ||
+                            (contactsSelectSort.getContactType() == 7) ||
+                            (contactsSelectSort.getImid() != AccountManager2.getInstance().getCurrentImid())) {
                         addSelectedFriend(contactsSelectSort, i);
                     }
                 }
@@ -823,7 +820,7 @@ public class VoipTopicMemberChooseActivity extends BaseActivity implements Conta
             // Only the first row matching each blocked id is marked, then the loop moves on to the
             // next id.
             for (int i = 0, size = contacts.size(); i < size; i++) {
-                if (contacts.get(i).getId() != null && contacts.get(i).getId().equals(cantSelectFriendId)) {
+                if (contacts.get(i).getImid() != null && contacts.get(i).getImid().equals(cantSelectFriendId)) {
                     contacts.get(i).setSelectable(false);
                     break;
                 }
@@ -858,18 +855,18 @@ public class VoipTopicMemberChooseActivity extends BaseActivity implements Conta
             Group group = GroupManager.getInstance().getGroup(imid);
             if (group != null) {
                 contactsTimestamp = group.contactsTimestamp;
-                if (group.syncVersion < 1) {
+                if (group.memberTimestamp < 1) {
                     firstLoadAndFirstReturn = true;
                 }
 
-                GroupSyncManager.getInstance().requestGroupMembers(imid, 0, group.syncVersion);
+                GroupMemberLogic.getInstance().getGroupMember(imid, 0, group.memberTimestamp);
             }
         } else if (chatType == 6) {
             Topic topic = TopicManager.getInstance().getTopic(imid);
             if (topic == null) {
                 TopicManager.getInstance().requestTopicMembers(imid, 0);
-            } else if (topic.syncStatus == 0) {
-                TopicManager.getInstance().requestTopicMembers(imid, topic.syncVersion);
+            } else if (topic.status == 0) {
+                TopicManager.getInstance().requestTopicMembers(imid, topic.memberTimestamp);
             }
         }
     }
@@ -889,7 +886,7 @@ public class VoipTopicMemberChooseActivity extends BaseActivity implements Conta
             // Names that are blank, or whose pinyin does not start with a letter A–Z, are grouped
             // under "#". Example: "张三" becomes "Z", and "123" becomes "#".
             if (str == null || str.trim().length() == 0) {
-                datas.get(i).setLetter("#");
+                datas.get(i).setSortLetters("#");
             } else {
                 // 获得displayName的汉语拼音首字母
                 String pinyin = characterParser.toPinyin(str);
@@ -902,9 +899,9 @@ public class VoipTopicMemberChooseActivity extends BaseActivity implements Conta
                 }
 
                 if (pinyin.matches("[A-Z]")) {
-                    datas.get(i).setLetter(pinyin);
+                    datas.get(i).setSortLetters(pinyin);
                 } else {
-                    datas.get(i).setLetter("#");
+                    datas.get(i).setSortLetters("#");
                 }
             }
         }
@@ -915,22 +912,22 @@ public class VoipTopicMemberChooseActivity extends BaseActivity implements Conta
         ContactsSelectSort contactsSelectSort = new ContactsSelectSort();
         // This assumes a user is logged in; getCurrentUser is read without a null check.
         contactsSelectSort.setDisplayName(userInfo.getDisplayName());
-        contactsSelectSort.setId(userInfo.imid);
-        contactsSelectSort.setAvatarUrl(userInfo.avatarUrl);
+        contactsSelectSort.setImid(userInfo.imid);
+        contactsSelectSort.setHeadImageUrl(userInfo.avatar);
         // The user is always shown as selected but cannot be toggled.
         contactsSelectSort.setSelected(true);
         contactsSelectSort.setSelectable(false);
         contacts.add(contactsSelectSort);
         if (chatType != CHAT_TYPE_RECALL && VoiceManager.getInstance().getCurrentCall() != null) {
-            ArrayList<Participant> participants = VoiceManager.getInstance().getCurrentCall().getParticipants();
+            ArrayList<Participant> participants = VoiceManager.getInstance().getCurrentCall().getSpeakingMembers();
             if (participants != null) {
                 for (Participant participant : participants) {
                     ContactsSelectSort phoneNum = new ContactsSelectSort();
                     // Call participants are shown as phone-type rows (type 5) named by their phone
                     // number, so they get the phone chip style if one is added.
                     phoneNum.setDisplayName(participant.phoneNumber);
-                    phoneNum.setId(participant.imid);
-                    phoneNum.setType(5);
+                    phoneNum.setImid(participant.imid);
+                    phoneNum.setContactType(5);
                     phoneNum.setSelected(true);
                     phoneNum.setSelectable(false);
                     contacts.add(phoneNum);
@@ -946,7 +943,7 @@ public class VoipTopicMemberChooseActivity extends BaseActivity implements Conta
 
         // Type 5 chips show only the last 4 characters of the number. Example: "13800001234" shows
         // "1234".
-        if (contactsSelectSort.getType() == 5) {
+        if (contactsSelectSort.getContactType() == 5) {
             ContactsSelectPhoneNumHeaderWrapper wrapper = (ContactsSelectPhoneNumHeaderWrapper) LayoutInflater.from(this).inflate(R.layout.layout_contacts_select_phone_header_wrapper, null);
             wrapper.setContainer(contactsSelectHeaderContainer);
             TextView cpName = (TextView) wrapper.findViewById(R.id.iv_contacts_select_phone_display_name);
@@ -960,12 +957,12 @@ public class VoipTopicMemberChooseActivity extends BaseActivity implements Conta
             wrapper.setContactsSelectSort(contactsSelectSort);
             contactsSelectSort.setSelected(true);
             contactsSelectHeaderContainer.addView(wrapper);
-        } else if (contactsSelectSort.isLocalContact()) {
+        } else if (contactsSelectSort.isGroupLike()) {
             ContactsSelectPhoneNumHeaderWrapper wrapper = (ContactsSelectPhoneNumHeaderWrapper) LayoutInflater.from(this).inflate(R.layout.layout_contacts_select_phone_header_wrapper, null);
             wrapper.setContainer(contactsSelectHeaderContainer);
             CircleImageView avatar = (CircleImageView) wrapper.findViewById(R.id.img_avatar);
             TextView cpName = (TextView) wrapper.findViewById(R.id.iv_contacts_select_phone_display_name);
-            if (contactsSelectSort.getType() == 6) {
+            if (contactsSelectSort.getContactType() == 6) {
                 avatar.setImageResource(R.color.record_call_2);
             } else {
                 avatar.setImageResource(R.color.record_call_9);
@@ -973,7 +970,7 @@ public class VoipTopicMemberChooseActivity extends BaseActivity implements Conta
 
             String name = !StringUtils2.isNotEmpty(contactsSelectSort.getDisplayName()) ?
                     contactsSelectSort.getPhoneNum() : contactsSelectSort.getDisplayName();
-            cpName.setText(VoiceTextUtils.formatDisplayName(name));
+            cpName.setText(NameAbbreviator.abbreviateName(name));
             wrapper.setLayoutParams(params);
             wrapper.setContactsSelectSort(contactsSelectSort);
             contactsSelectSort.setSelected(true);
@@ -983,26 +980,26 @@ public class VoipTopicMemberChooseActivity extends BaseActivity implements Conta
             // the default topic icon, and all others as a regular user avatar.
             ContactsSelectHeaderWapper wrapper = new ContactsSelectHeaderWapper(this, contactsSelectHeaderContainer, true);
             wrapper.setLayoutParams(params);
-            if (contactsSelectSort.getType() == 4) {
-                AvatarLoader.getInstance().loadAvatar(contactsSelectSort.getAvatarUrl(), wrapper);
-            } else if (contactsSelectSort.getType() == 2) {
-                String groupAvatarKey = Group.buildAvatarKey(contactsSelectSort.getGroupId());
+            if (contactsSelectSort.getContactType() == 4) {
+                AvatarLoader.getInstance().loadAvatar(contactsSelectSort.getHeadImageUrl(), wrapper);
+            } else if (contactsSelectSort.getContactType() == 2) {
+                String groupAvatarKey = Group.buildAvatarKey(contactsSelectSort.getImid());
                 ImageLoader.getInstance().loadImage(groupAvatarKey,
-                        contactsSelectSort.getAvatarKey(),
+                        contactsSelectSort.getHeadImageUrl(),
                         R.drawable.default_headicon_group,
                         wrapper,
-                        contactsSelectSort.getAvatarVersion(),
+                        contactsSelectSort.getTimestamp(),
                         true,
                         TAG);
-            } else if (contactsSelectSort.getType() == 3) {
+            } else if (contactsSelectSort.getContactType() == 3) {
                 ImageLoader.getInstance().loadImage(null,
                         R.drawable.default_headicon_group,
                         R.drawable.ic_default_headicon_topic, wrapper,
-                        contactsSelectSort.getAvatarVersion(), false, TAG);
+                        contactsSelectSort.getTimestamp(), false, TAG);
             } else {
-                ImageLoader.getInstance().loadImage(contactsSelectSort.getAvatarUrl(),
+                ImageLoader.getInstance().loadImage(contactsSelectSort.getHeadImageUrl(),
                         R.drawable.default_headicon_online, wrapper,
-                        contactsSelectSort.getId(),
+                        contactsSelectSort.getImid(),
                         false, TAG);
             }
 
@@ -1022,9 +1019,9 @@ public class VoipTopicMemberChooseActivity extends BaseActivity implements Conta
             View childView = contactsSelectHeaderContainer.getChildAt(i);
             // Friend chips are matched by id and phone chips by phone number. An entry only
             // matches the kind of chip that fits it, so a phone row never matches a friend chip.
-            if ((childView instanceof ContactsSelectHeaderWapper) && !contactsSelectSort.isPhoneSort() ?
-                    ((ContactsSelectHeaderWapper) childView).getContactsSelectSort().getId().longValue() == contactsSelectSort.getId().longValue()
-                    : childView instanceof ContactsSelectPhoneNumHeaderWrapper && contactsSelectSort.isPhoneSort() &&
+            if ((childView instanceof ContactsSelectHeaderWapper) && !contactsSelectSort.isCustomType() ?
+                    ((ContactsSelectHeaderWapper) childView).getContactsSelectSort().getImid().longValue() == contactsSelectSort.getImid().longValue()
+                    : childView instanceof ContactsSelectPhoneNumHeaderWrapper && contactsSelectSort.isCustomType() &&
                     contactsSelectSort.getPhoneNum().equals(((ContactsSelectPhoneNumHeaderWrapper) childView).getContactsSelectSort().getPhoneNum())) {
                 return childView;
             }
@@ -1057,7 +1054,7 @@ public class VoipTopicMemberChooseActivity extends BaseActivity implements Conta
             ContactsSelectSort contactsSelectSort = ((ContactsSelectHeaderWapper) view).getContactsSelectSort();
             contactsSelectSort.setSelected(false);
             // Removed by value (Long), not by index, because getId returns a Long object.
-            selectedIds.remove(contactsSelectSort.getId());
+            selectedIds.remove(contactsSelectSort.getImid());
         } else if (view instanceof ContactsSelectPhoneNumHeaderWrapper) {
             ContactsSelectSort contactsSelectSort = ((ContactsSelectPhoneNumHeaderWrapper) view).getContactsSelectSort();
             contactsSelectSort.setSelected(false);
@@ -1072,7 +1069,7 @@ public class VoipTopicMemberChooseActivity extends BaseActivity implements Conta
         if (view instanceof ContactsSelectHeaderWapper) {
             ContactsSelectSort contactsSelectSort = ((ContactsSelectHeaderWapper) view).getContactsSelectSort();
             if (!contactsSelectSort.isFixed()) {
-                selectedIds.add(contactsSelectSort.getId());
+                selectedIds.add(contactsSelectSort.getImid());
             }
         } else if (view instanceof ContactsSelectPhoneNumHeaderWrapper) {
             ContactsSelectSort contactsSelectSort = ((ContactsSelectPhoneNumHeaderWrapper) view).getContactsSelectSort();
@@ -1092,11 +1089,11 @@ public class VoipTopicMemberChooseActivity extends BaseActivity implements Conta
 
         float top = contactsLayout.getTop();
         if (searchListView == null) {
-            searchListView = new SearchPanel(this, rootLayout, contentLayout, top, new SearchPanel.OnSearchListener() {
+            searchListView = new SearchPanel(this, rootLayout, contentLayout, top, new SearchPanel.SearchActionListener() {
 
                 @Override
-                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    ItemTag tag = (ItemTag) view.getTag();
+                public void onItemClicked(AdapterView<?> parent, View view, int position, long id) {
+                    BaseHolder tag = (BaseHolder) view.getTag();
                     long imid = tag.id;
                     if (!isBeyond()) {
                         // Searched users who are blocked (this includes yourself) get the busy
@@ -1107,9 +1104,9 @@ public class VoipTopicMemberChooseActivity extends BaseActivity implements Conta
                                 boolean find = false;
                                 for (int i = 0, size = mContactsSelectSort.size(); i < size; i++) {
                                     ContactsSelectSort contactsSelectSort = mContactsSelectSort.get(i);
-                                    if ((contactsSelectSort.getType() != 5) && (contactsSelectSort.getType() != 6)
-                                            && (contactsSelectSort.getType() != 7)) {
-                                        if (imid == contactsSelectSort.getId()) {
+                                    if ((contactsSelectSort.getContactType() != 5) && (contactsSelectSort.getContactType() != 6)
+                                            && (contactsSelectSort.getContactType() != 7)) {
+                                        if (imid == contactsSelectSort.getImid()) {
                                             if (!contactsSelectSort.isSelected()) {
                                                 contactsSelectSort.setSelected(true);
                                                 find = true;
@@ -1123,15 +1120,15 @@ public class VoipTopicMemberChooseActivity extends BaseActivity implements Conta
                                 // any other result is added with just its id and avatar.
                                 if (!find && canSearchAll) {
                                     ContactsSelectSort selectSort = new ContactsSelectSort();
-                                    selectSort.setId(imid);
-                                    selectSort.setAvatarUrl(tag.avatarUrl);
+                                    selectSort.setImid(imid);
+                                    selectSort.setHeadImageUrl(tag.headUrl);
                                     if (tag.type.equals("staffs")) {
-                                        StaffTag staffTag = (StaffTag) tag;
-                                        selectSort.setDisplayName(staffTag.displayName);
+                                        StaffHolder staffTag = (StaffHolder) tag;
+                                        selectSort.setDisplayName(staffTag.staffName);
                                         selectSort.setBaiduId(staffTag.baiduId);
-                                        selectSort.setAvatarUrl(staffTag.staffAvatarUrl);
-                                        selectSort.setType(4);
-                                        selectSort.setCorpId(AccountManager2.getInstance().getCorpId());
+                                        selectSort.setHeadImageUrl(staffTag.staffHeadUrl);
+                                        selectSort.setContactType(4);
+                                        selectSort.setTeamId(AccountManager2.getInstance().getCorpId());
                                     }
                                     addSelectedFriend(selectSort, 0);
                                     find = true;
@@ -1149,13 +1146,13 @@ public class VoipTopicMemberChooseActivity extends BaseActivity implements Conta
                 }
 
                 @Override
-                public void onItemLongClick(AdapterView<?> parent, View view, int position,
+                public void onItemLongClicked(AdapterView<?> parent, View view, int position,
                                             long id) {
                 }
 
                 @Override
                 public void onSearchTextChanged(String text) {
-                    FriendRelationLogic.getInstance().searchFriends(text, searchListView.getSearchSession(), false);
+                    FriendRelationLogic.getInstance().searchFriends(text, searchListView.getGlobalSearchListener(), false);
                 }
 
                 @Override
@@ -1169,11 +1166,11 @@ public class VoipTopicMemberChooseActivity extends BaseActivity implements Conta
                 }
             });
         }
-        searchListView.setAutoFocus(true);
-        searchListView.setCancelable(true);
-        searchListView.setResultsEnabled(true);
+        searchListView.setSearchActive(true);
+        searchListView.setShowActionButton(true);
+        searchListView.setAdapterFlag(true);
         // An empty query opens the panel with nothing filtered yet.
-        searchListView.search("");
+        searchListView.showSearchWithAnimation(null, "");
     }
 
     void showAmEndProcessor() {

@@ -22,9 +22,9 @@ import android.widget.TextView;
 import com.baidu.hi.BaseActivity;
 import com.baidu.hi.R;
 import com.baidu.hi.entity.Photo;
-import com.baidu.hi.image.ImageManager;
+import com.baidu.hi.image.ImageLoader;
 import com.baidu.hi.logic.HolyCardLogic;
-import com.baidu.hi.openapis.QrCodeParser;
+import com.baidu.hi.openapis.model.QrScanResult;
 import com.baidu.hi.utils.MiscUtils;
 import com.baidu.hi.utils.QrScanThread;
 import com.baidu.hi.widget.CustomDialog;
@@ -92,7 +92,7 @@ public abstract class BasePreviewImageDetails extends BaseActivity implements
     ConcurrentHashMap<String, BasePreviewImageDetails.TouchHolder> viewTouchContainer = new ConcurrentHashMap<String, BasePreviewImageDetails.TouchHolder>();
     CustomDialog customDialog = null;
     QrScanThread qrScanThread;
-    QrCodeParser.QrScanResult qrResult;
+    QrScanResult qrResult;
     ImageView pictureWallEntry;
 
     private final Handler mHander = new FreeDataTipsHandler(BasePreviewImageDetails.this);
@@ -267,7 +267,7 @@ public abstract class BasePreviewImageDetails extends BaseActivity implements
         // The QR scan result is only stored and its menu entry shown while the option dialog
         // exists; otherwise the result is discarded.
         if (customDialog != null) {
-            qrResult = (QrCodeParser.QrScanResult) msg.obj;
+            qrResult = (QrScanResult) msg.obj;
             if (qrResult != null) {
                 customDialog.showQrCodeItem();
             }
@@ -392,7 +392,7 @@ public abstract class BasePreviewImageDetails extends BaseActivity implements
             bitmapInvalid = null;
         }
 
-        ImageManager.getInstance().clearCache();
+        ImageLoader.getInstance().clearPreviewImage();
         MiscUtils.tryGc();
     }
 

@@ -21,7 +21,7 @@ import com.baidu.hi.beep.BeepManager;
 import com.baidu.hi.eapp.event.CallJsFunctionEvent;
 import com.baidu.hi.eapp.event.PicJsUploadEvent;
 import com.baidu.hi.entity.Photo;
-import com.baidu.hi.image.ImageManager;
+import com.baidu.hi.image.ImageLoader;
 import com.baidu.hi.logic.HolyCardLogic;
 import com.baidu.hi.logic.PicUploadManager;
 import com.baidu.hi.logic.MessageManager;
@@ -190,7 +190,7 @@ public class FolderPhotos extends BaseActivity {
                     Photo[] mPhotos = photoAdapter.getSortedPhotos(
                             "0");
                     for (Photo photo : mPhotos) {
-                        ImageManager.getInstance().preparePhoto(photo, true);
+                        ImageLoader.getInstance().preUploadImage(photo, true);
                     }
                 }
                 updateImageOptionStatus(null);
@@ -220,8 +220,8 @@ public class FolderPhotos extends BaseActivity {
                 // rules below are skipped.
                 if(isVideo){
                     Intent intent = new Intent(FolderPhotos.this, PreviewVideoDetailsForSend.class);
-                    intent.putExtra("video_path", photo.path);
-                    intent.putExtra("video_id", photo.id);
+                    intent.putExtra("video_path", photo.photoPath);
+                    intent.putExtra("video_id", photo.photoId);
                     intent.putExtra(FROM_CLASS_NAME, fromClassName);
                     // The cast works only while getStringArrayListExtra returns an ArrayList or
                     // null.
@@ -261,9 +261,9 @@ public class FolderPhotos extends BaseActivity {
                             intentAction
                                     .setAction("com.baidu.hi.qr.event.QR_ALBUM_PICKER_SUCCESS");
                             intentAction.putExtra("photoPath",
-                                    photo.path);
+                                    photo.photoPath);
                             //发送图片选择成功事件
-                            UIEvent.getInstance().sendString(12346, photo.path);
+                            UIEvent.getInstance().sendString(12346, photo.photoPath);
                             //播放Beep音
                             BeepManager.getInstance().playBeep(true);
                         }
@@ -480,8 +480,8 @@ public class FolderPhotos extends BaseActivity {
                     // give ["", p1, p2].
                     imagePaths.add(""); // 先把第0位置空
                     for (Photo photo : photoArr) {
-                        LogUtil.d("HiWebInputView", "进入照片回调: " + photo.path);
-                        imagePaths.add(photo.path);
+                        LogUtil.d("HiWebInputView", "进入照片回调: " + photo.photoPath);
+                        imagePaths.add(photo.photoPath);
                     }
                     CallJsFunctionEvent.callFunction("LISTENER_INPUT_METHOD", imagePaths);
                 } else {
@@ -509,7 +509,7 @@ public class FolderPhotos extends BaseActivity {
         // Only chat sending (type 0) prepares a photo when it is selected, using the current
         // full-image setting.
         if (selectImageType == 0) {
-            ImageManager.getInstance().preparePhoto(photo, isFullImage);
+            ImageLoader.getInstance().preUploadImage(photo, isFullImage);
         }
     }
 

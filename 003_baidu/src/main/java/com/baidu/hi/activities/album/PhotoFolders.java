@@ -12,10 +12,10 @@ import android.widget.ListView;
 import com.baidu.hi.BaseActivity;
 import com.baidu.hi.R;
 import com.baidu.hi.adapter.PhotoFolderAdapter;
-import com.baidu.hi.entity.Folder;
-import com.baidu.hi.logic.PicUploadManager;
+import com.baidu.hi.entity.Album;
+import com.baidu.hi.logic.PicUploadLogic;
 import com.baidu.hi.utils.UIEvent;
-import com.baidu.hi.utils.AlbumUtil;
+import com.baidu.hi.utils.MediaLibrary;
 import com.baidu.hi.widget.NaviBar;
 
 import java.lang.ref.WeakReference;
@@ -24,7 +24,7 @@ import java.util.List;
 
 public class PhotoFolders extends BaseActivity {
     private ListView folderList;
-    private List<Folder> folders;
+    private List<Album> folders;
     private PhotoFolderAdapter folderAdapter;
     private NaviBar naviBar;
     private boolean mPause;
@@ -114,7 +114,7 @@ public class PhotoFolders extends BaseActivity {
         // Only the JS upload type reports a cancel, with result code 2; both the navigation bar
         // button and the back key go through here so the upload caller hears back either way.
         if (selectImageType == SELECT_IMAGE_FOR_JS_UPLOAD_CODE) {
-            PicUploadManager.getInstance().notifyUploadResult(2);
+            PicUploadLogic.getInstance().notifyUploadEvent(2);
         }
     }
 
@@ -140,7 +140,7 @@ public class PhotoFolders extends BaseActivity {
             albumStyle = 1001;
         }
 
-        List<Folder> folderList = AlbumUtil.getInstance().loadFolders(this, albumStyle);
+        List<Album> folderList = MediaLibrary.getInstance().listAlbums(this, albumStyle);
         folders.addAll(folderList);
         folderAdapter.notifyDataSetChanged();
     }

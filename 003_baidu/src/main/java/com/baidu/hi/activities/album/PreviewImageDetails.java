@@ -65,7 +65,7 @@ import java.util.List;
  */
 
 @SuppressLint("InflateParams")
-public class PreviewImageDetails extends BasePreviewImageDetails implements ViewPagerGestureCompat.PageScrollListener,ImageResponseListener,DataLoadCallback {
+public class PreviewImageDetails extends BasePreviewImageDetails implements ViewPagerGestureCompat.OnPageSelectedListener,ImageResponseListener,DataLoadCallback {
 
     private static final String TAG = "PreviewImageDetails";
 
@@ -312,8 +312,8 @@ public class PreviewImageDetails extends BasePreviewImageDetails implements View
     void updateImageCurrentXlargeListener(Photo photo) {
         // The button is offered only for photos currently shown from LARGE_IMAGE_DIR that have a
         // local file name and are not older than picDueMillis by server time.
-        if (photo != null && photo.messageChat != null && photo.path != null
-                && photo.path.startsWith(Constant.LARGE_IMAGE_DIR)) {
+        if (photo != null && photo.messageChat != null && photo.photoPath != null
+                && photo.photoPath.startsWith(Constant.LARGE_IMAGE_DIR)) {
             String localFileName = photo.messageChat.getLocalFileName();
             long fileSize = photo.messageChat.getFileSize();
             boolean expired = ServerTimeManager.getInstance().getServerTime()
@@ -452,11 +452,11 @@ public class PreviewImageDetails extends BasePreviewImageDetails implements View
                                 // refreshCurrentFullImage will not load it again.
                                 if (resp.getRequest().imageType == 8) {
                                     touchHolder.photo.hasThumbnail = false;
-                                    touchHolder.photo.path = Constant.LOCAL_ORIGIN_DIR + touchHolder.photo.messageChat.getLocalFileName();
+                                    touchHolder.photo.photoPath = Constant.LOCAL_ORIGIN_DIR + touchHolder.photo.messageChat.getLocalFileName();
                                 } else {
-                                    touchHolder.photo.path = Constant.LARGE_IMAGE_DIR + touchHolder.photo.messageChat.getFileName();
+                                    touchHolder.photo.photoPath = Constant.LARGE_IMAGE_DIR + touchHolder.photo.messageChat.getFileName();
                                 }
-                                startImageEdit(touchHolder.photo.path, false);
+                                startImageEdit(touchHolder.photo.photoPath, false);
                                 updateImageCurrentXlargeListener(touchHolder.photo);
                             }
 
@@ -685,7 +685,7 @@ public class PreviewImageDetails extends BasePreviewImageDetails implements View
                 imageViewTouch.setSingleTapListener(PreviewImageDetails.this);
                 imageViewTouch.setTag("image#" + position);
                 imageViewTouch.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
-                imageViewTouch.setImageBitmapWithLimits(bitmapDefault, null, 1.0F, 4.0F);
+                imageViewTouch.setImageBitmap(bitmapDefault, null, 1.0F, 4.0F);
                 container.addView(imageViewTouch);
                 return touchHolder;
             } else {
@@ -738,15 +738,15 @@ public class PreviewImageDetails extends BasePreviewImageDetails implements View
                 return;
             }
 
-            LogUtil.d(TAG, "setPrimaryItem: pos=" + position + ", path" + photo.path);
+            LogUtil.d(TAG, "setPrimaryItem: pos=" + position + ", path" + photo.photoPath);
             // The load parameters depend on which directory preparePathList picked. Each call
             // gives a main url and type, plus an optional thumbnail url, type and load type shown
             // first.
-            if (photo.path.startsWith(Constant.LOCAL_ORIGIN_DIR)) {
+            if (photo.photoPath.startsWith(Constant.LOCAL_ORIGIN_DIR)) {
                 setPicToImageView(photo.messageChat, ((TouchHolder)object).imageView,
                         photo.messageChat.getLocalFileName(), 8,
                         null, 0, 0);//本地大图加载
-            } else if (photo.path.startsWith(Constant.LARGE_IMAGE_DIR)) {
+            } else if (photo.photoPath.startsWith(Constant.LARGE_IMAGE_DIR)) {
                 if (photo.hasThumbnail) {
                     setPicToImageView(photo.messageChat, ((TouchHolder)object).imageView,
                             photo.messageChat.getLocalFileName(), 8,
@@ -755,7 +755,7 @@ public class PreviewImageDetails extends BasePreviewImageDetails implements View
                     setPicToImageView(photo.messageChat, ((TouchHolder)object).imageView,
                             photo.messageChat.getFileName(), 3, null, 0, 0);//从服务器加图
                 }
-            } else if (photo.path.startsWith(Constant.PREVIEW_IMAGE_DIR)) {
+            } else if (photo.photoPath.startsWith(Constant.PREVIEW_IMAGE_DIR)) {
                 if (photo.hasThumbnail) {
                     setPicToImageView(photo.messageChat, ((TouchHolder)object).imageView,
                             photo.messageChat.getLocalFileName(), 8,
@@ -796,7 +796,7 @@ public class PreviewImageDetails extends BasePreviewImageDetails implements View
         if (photoList != null) {
             // Only large or original images are zoomed back to 1x when the page scroll state
             // changes.
-            if (photoList[position].path.contains(Constant.LARGE_IMAGE_DIR) || photoList[position].path.contains(Constant.LOCAL_ORIGIN_DIR)) {
+            if (photoList[position].photoPath.contains(Constant.LARGE_IMAGE_DIR) || photoList[position].photoPath.contains(Constant.LOCAL_ORIGIN_DIR)) {
                 nowTouchImage.zoomTo(1.0F, 300.0F);
             }
         }
@@ -821,8 +821,8 @@ public class PreviewImageDetails extends BasePreviewImageDetails implements View
 
         // The menu only works on images saved as a large or original file. Anything else shows an
         // error toast instead.
-        if(!photoList[currentPosition].path.startsWith(Constant.LARGE_IMAGE_DIR)
-                && !photoList[currentPosition].path.startsWith(Constant.LOCAL_ORIGIN_DIR)){
+        if(!photoList[currentPosition].photoPath.startsWith(Constant.LARGE_IMAGE_DIR)
+                && !photoList[currentPosition].photoPath.startsWith(Constant.LOCAL_ORIGIN_DIR)){
             MiscUtils.showToast(R.string.image_preview_error);
             return;
         }
@@ -832,7 +832,7 @@ public class PreviewImageDetails extends BasePreviewImageDetails implements View
         }
         String path = null;
         if (photoList != null && photoList.length > currentPosition && currentPosition >= 0) {
-            path = photoList[currentPosition].path;
+            path = photoList[currentPosition].photoPath;
         }
         if (path != null && !path.isEmpty()) {
             // QR scanning starts in the background when the menu opens. The scan-QR item later

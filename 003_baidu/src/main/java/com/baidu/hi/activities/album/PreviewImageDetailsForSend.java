@@ -38,11 +38,10 @@ import android.widget.TextView;
 import com.baidu.hi.BaseActivity;
 import com.baidu.hi.HiApplication;
 import com.baidu.hi.R;
-import com.baidu.hi.adapter.AlbumPhotoAdapter;
 import com.baidu.hi.eapp.event.CallJsFunctionEvent;
 import com.baidu.hi.eapp.event.PicJsUploadEvent;
 import com.baidu.hi.entity.Photo;
-import com.baidu.hi.image.ImageManager;
+import com.baidu.hi.image.ImageLoader;
 import com.baidu.hi.logic.MessageManager;
 import com.baidu.hi.logic.ExpressionLogic;
 import com.baidu.hi.logic.HolyCardLogic;
@@ -53,7 +52,7 @@ import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.utils.MemoryUtil;
 import com.baidu.hi.utils.MiscUtils;
 import com.baidu.hi.utils.TaskExecutor;
-import com.baidu.hi.utils.ThumbnailLoader;
+import com.baidu.hi.utils.ImageLoader2;
 import com.baidu.hi.utils.UIEvent;
 import com.baidu.hi.widget.NumberCheckBox;
 
@@ -129,7 +128,7 @@ public class PreviewImageDetailsForSend extends BaseActivity
             isFullImage = !isFullImage;
             if (isFullImage) {
                 for (Photo photo : photoList) {
-                    ImageManager.getInstance().setFullImage(photo, true);
+                    ImageLoader.getInstance().preUploadImage(photo, true);
                 }
             }
 
@@ -140,7 +139,7 @@ public class PreviewImageDetailsForSend extends BaseActivity
                     selected_image_num < maxCount) {
                 //统计高清图片数量
                 photoList[currentPosition].isChecked = true;
-                photoList[currentPosition].selectOrder = selected_image_num + 1;
+                photoList[currentPosition].selectedPosition = selected_image_num + 1;
                 updateImageSelectedStatus();
                 updateImageSelectedNum();
             }
@@ -152,7 +151,7 @@ public class PreviewImageDetailsForSend extends BaseActivity
     private final View.OnClickListener imageEditListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            String currentPath = photoList[currentPosition].path;
+            String currentPath = photoList[currentPosition].photoPath;
             MiscUtils.startImageEdit(PreviewImageDetailsForSend.this, currentPath, new BooleanCallback<String>() {
 
                 @Override
@@ -160,7 +159,7 @@ public class PreviewImageDetailsForSend extends BaseActivity
                     // Keeps the pre-edit path and image id so the edited file can be traced back
                     // to the original. originalPath is set before path is overwritten.
                     photoList[currentPosition].originalPath = currentPath;
-                    photoList[currentPosition].path = newPath;
+                    photoList[currentPosition].photoPath = newPath;
                     adapter.loadCurrentBitmap(new BooleanCallback<Bitmap>() {
                         @Override
                         public void onResult(Bitmap result) {
@@ -174,8 +173,8 @@ public class PreviewImageDetailsForSend extends BaseActivity
                                         "desc");
                                 long photoId = ContentUris.parseId(Uri.parse(savedPath));
                                 if (photoId != -1) {
-                                    photoList[currentPosition].originalImageId = photoList[currentPosition].imageId;
-                                    photoList[currentPosition].imageId = photoId;
+                                    photoList[currentPosition].originalPhotoId = photoList[currentPosition].photoId;
+                                    photoList[currentPosition].photoId = photoId;
                                 }
                             } catch (Exception e) {
                                 LogUtil.e(TAG, e.getMessage(), e);
@@ -217,7 +216,7 @@ public class PreviewImageDetailsForSend extends BaseActivity
                     photos[i] = checkedPhotos.get(i);
                     photos[i].isFullImage = isFullImage;
                     if (photos[i].isFromCamera){
-                        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + photos[i].path)));
+                        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + photos[i].photoPath)));
                     }
                 }
             } else {
@@ -226,12 +225,12 @@ public class PreviewImageDetailsForSend extends BaseActivity
                 photo.isChecked = true;
                 photo.isFullImage = isFullImage;
                 if (photo.isFromCamera){
-                    sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + photo.path)));
+                    sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + photo.photoPath)));
                 }
                 photos[0] = photo;
             }
             // Photos are sent in selection order, not list order.
-            Arrays.sort(photos, new AlbumPhotoAdapter.PhotoOrderComparator());
+            Arrays.sort(photos, new com.baidu.hi.adapter.PhotoAdapter.PhotoOrderComparator());
             if (selectImageType == 2) {
                 ExpressionLogic.getInstance().addCustomFacesBatch(PreviewImageDetailsForSend.this, photos);
             } else if (selectImageType == 3) {
@@ -242,8 +241,8 @@ public class PreviewImageDetailsForSend extends BaseActivity
                 // The first JS parameter is an empty string. Photo paths follow it in order.
                 paramList.add("");
                 for (Photo photo : photos) {
-                    LogUtil.d("HiWebInputView", "进入照片回调: " + photo.path);
-                    paramList.add(photo.path);
+                    LogUtil.d("HiWebInputView", "进入照片回调: " + photo.photoPath);
+                    paramList.add(photo.photoPath);
                 }
                 CallJsFunctionEvent.callFunction("LISTENER_INPUT_METHOD", paramList);
             } else {
@@ -277,23 +276,23 @@ public class PreviewImageDetailsForSend extends BaseActivity
             }
             photoList[currentPosition].isChecked = !isSelected;
             if (photoList[currentPosition].isChecked) {
-                photoList[currentPosition].selectOrder = selected_image_num + 1;
+                photoList[currentPosition].selectedPosition = selected_image_num + 1;
             } else {
                 // On unselect, every later selectOrder moves down by one to keep the order
                 // contiguous. Example: with orders 1,2,3, removing 2 leaves 1,2. The check is made
                 // against the removed photo's order before it is cleared.
                 for (Photo photo : photoList) {
-                    if (photo.selectOrder > photoList[currentPosition].selectOrder) {
-                        photo.selectOrder--;
+                    if (photo.selectedPosition > photoList[currentPosition].selectedPosition) {
+                        photo.selectedPosition--;
                     }
                 }
-                photoList[currentPosition].selectOrder = 0;
+                photoList[currentPosition].selectedPosition = 0;
             }
             updateImageSelectedStatus();
             updateImageSelectedNum();
             updateImageSize();
             if (selectImageType == 0) {
-                ImageManager.getInstance().setFullImage(photoList[currentPosition], isFullImage);
+                ImageLoader.getInstance().preUploadImage(photoList[currentPosition], isFullImage);
             }
         }
     };
@@ -451,10 +450,10 @@ public class PreviewImageDetailsForSend extends BaseActivity
             touchHolder.setBitmap(bitmap);
             if (isGifImage) {
                 touchHolder.imageViewTouch.setImageBitmap(null);
-                touchHolder.imageViewTouch.showDrawable(gifDrawable, null, 1.0f, 4.0f);
+                touchHolder.imageViewTouch.setImageDrawable(gifDrawable, null, 1.0f, 4.0f);
                 return;
             }
-            touchHolder.imageViewTouch.showBitmap(bitmap, null, 1.0f, 4.0f);
+            touchHolder.imageViewTouch.setImageBitmap(bitmap, null, 1.0f, 4.0f);
         }
     }
 
@@ -497,12 +496,12 @@ public class PreviewImageDetailsForSend extends BaseActivity
         // gallery drops the entry.
         if (!isSent) {
             if (photoList != null && photoList.length == 1 && photoList[0].isFromCamera) {
-                File file = new File(photoList[0].path);
+                File file = new File(photoList[0].photoPath);
                 if (file.exists()) {
                     if (!file.delete()) {
                         LogUtil.E("ImageEventHandler", "Delete camera photo failed");
                     } else{
-                        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + photoList[0].path)));
+                        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + photoList[0].photoPath)));
                     }
                 }
             }
@@ -665,8 +664,8 @@ public class PreviewImageDetailsForSend extends BaseActivity
         } else {
             image_checked.setVisibility(View.VISIBLE);
         }
-        if (photoList[currentPosition].selectOrder >= 1) {
-            image_checked.setNumber(photoList[currentPosition].selectOrder);
+        if (photoList[currentPosition].selectedPosition >= 1) {
+            image_checked.setNumber(photoList[currentPosition].selectedPosition);
         } else {
             image_checked.setText("");
         }
@@ -829,7 +828,7 @@ public class PreviewImageDetailsForSend extends BaseActivity
                 nextRight = last_position <= position;
             }
             final Photo photo = photoList[position];
-            final String path = photo.path;
+            final String path = photo.photoPath;
             // Until the first three pages exist, holders are tagged by arrival order: the page at
             // currentPosition is CURRENT, the first other page is LEFT and the next is RIGHT.
             // After that, changePriorityNext rotates the tags on each new page.
@@ -871,7 +870,7 @@ public class PreviewImageDetailsForSend extends BaseActivity
             imageViewTouch.setTag("image#" + position);
             // Shows the black placeholder right away, before the background decode finishes. The 1
             // and 4 are the minimum and maximum zoom, matching handleMessage.
-            imageViewTouch.showBitmap(bitmapDefault, null, 1, 4);
+            imageViewTouch.setImageBitmap(bitmapDefault, null, 1, 4);
             imageViewTouch.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
             // Decoding runs off the main thread. The result returns through mHandler, where
             // handleMessage applies it to this holder. If the holder has been recycled or reused
@@ -882,9 +881,9 @@ public class PreviewImageDetailsForSend extends BaseActivity
                     Bitmap bitmap = null;
                     GifDrawable gifDrawable = null;
                     LoadResult loadResult = new LoadResult();
-                    boolean isGifImage = FileTypeUtil.getFileExtension(photo.path).equalsIgnoreCase("gif");
+                    boolean isGifImage = FileTypeUtil.getFileExtension(photo.photoPath).equalsIgnoreCase("gif");
                     if (!isGifImage) {
-                        final int[] bitmapSize = getBitmapSize(photo.path);
+                        final int[] bitmapSize = getBitmapSize(photo.photoPath);
                         // outWidth is -1 when bounds cannot be read, so unreadable files show the
                         // placeholder instead of decoding.
                         if (bitmapSize[0] <= 0) {
@@ -894,16 +893,16 @@ public class PreviewImageDetailsForSend extends BaseActivity
                             // full size, and an OutOfMemoryError there leaves bitmap null, so
                             // nothing replaces the placeholder.
                             if (bitmapSize[0] > image_max_width || bitmapSize[1] > image_max_height) {
-                                final int rotation = BitmapUtil.readPictureDegree(photo.path);
-                                bitmap = BitmapUtil.rotateBitmap(decodeBitmapFromFile(photo.path,
+                                final int rotation = BitmapUtil.readPictureDegree(photo.photoPath);
+                                bitmap = BitmapUtil.rotateBitmap(decodeBitmapFromFile(photo.photoPath,
                                         bitmapSize[0],
                                         bitmapSize[1],
                                         image_max_width,
                                         image_max_height), rotation);
                             } else {
                                 try {
-                                    final int rotation = BitmapUtil.readPictureDegree(photo.path);
-                                    bitmap = BitmapUtil.rotateBitmap(BitmapFactory.decodeFile(photo.path), rotation);
+                                    final int rotation = BitmapUtil.readPictureDegree(photo.photoPath);
+                                    bitmap = BitmapUtil.rotateBitmap(BitmapFactory.decodeFile(photo.photoPath), rotation);
                                 } catch (OutOfMemoryError e) {
                                     LogUtil.e(TAG, "decodeBitmapFromFile error: " + e.toString());
                                 }
@@ -911,7 +910,7 @@ public class PreviewImageDetailsForSend extends BaseActivity
                         }
                     } else {
                         try {
-                            gifDrawable = new GifDrawable(photo.path);
+                            gifDrawable = new GifDrawable(photo.photoPath);
                         } catch (IOException | NullPointerException e) {
                             LogUtil.e(TAG, "new GifDrawable error" + e.toString());
                         }
@@ -954,11 +953,11 @@ public class PreviewImageDetailsForSend extends BaseActivity
                 TaskExecutor.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
-                        final File file = new File(photo.path);
+                        final File file = new File(photo.photoPath);
                         if (file.exists()) {
                             // Decodes at full size with no sampling or rotation. The callback runs
                             // on the worker thread before the view update is posted.
-                            final Bitmap bitmap = BitmapFactory.decodeFile(photo.path);
+                            final Bitmap bitmap = BitmapFactory.decodeFile(photo.photoPath);
                             if (bitmap != null) {
                                 if (callback != null) {
                                     callback.onResult(bitmap);
@@ -1162,7 +1161,7 @@ public class PreviewImageDetailsForSend extends BaseActivity
 
         public void bindPhoto(@NonNull PhotoViewHolder holder, final int position) {
             Photo photo = photos.get(position);
-            ThumbnailLoader.getInstance().loadThumbnail(photo.imageId, 1,
+            ImageLoader2.getInstance().loadThumbnail(photo.photoId, 1,
                     3, 96,
                     holder.getImageView(), "PHOTOADAPTER");
             // The current page's photo is highlighted by reference identity, not equality.
@@ -1206,7 +1205,7 @@ public class PreviewImageDetailsForSend extends BaseActivity
             for (Photo photo : loadtos) {
                 // Only checked photos with a MediaStore id are listed. The adapter is attached on
                 // first use, and the strip is hidden when none qualify.
-                if (photo.isChecked && photo.imageId > 0) {
+                if (photo.isChecked && photo.photoId > 0) {
                     photos.add(photo);
                 }
             }

@@ -24,12 +24,12 @@ import com.baidu.hi.logic.DialogManager;
 import com.baidu.hi.logic.ExpressionLogic;
 import com.baidu.hi.logic.QrCodeLogic;
 import com.baidu.hi.utils.BitmapUtil;
-import com.baidu.hi.utils.CropResult;
+import com.baidu.hi.utils.CompressResult;
 import com.baidu.hi.utils.FileTypeUtil;
 import com.baidu.hi.utils.FileUtil;
 import com.baidu.hi.utils.ImageLoader;
-import com.baidu.hi.utils.ImageSaver;
-import com.baidu.hi.utils.ImageSaver.FileUploadCallback;
+import com.baidu.hi.utils.ImageCompressor;
+import com.baidu.hi.utils.ImageCompressor.CompressCallback;
 import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.utils.MiscUtils;
 import com.baidu.hi.utils.QrScanThread;
@@ -323,9 +323,9 @@ public class PreviewWebImageDetails extends BasePreviewImageDetails implements V
         // the scan has not finished, qrResult may be out of date or empty.
         qrScanThread = new QrScanThread(qRScanHandler, path);
         qrScanThread.start();
-        FileUploadCallback forwardCallback = new FileUploadCallback() {
+        CompressCallback forwardCallback = new CompressCallback() {
             @Override
-            public void onResult(final int type, final CropResult result) {
+            public void onResult(final int type, final CompressResult result) {
                 switch (type) {
                 case 1:
                     // Type 1 is the only result that is acted on; the forward needs an md5 to name
@@ -339,8 +339,8 @@ public class PreviewWebImageDetails extends BasePreviewImageDetails implements V
                     chatInfo.setImageType(3);
                     chatInfo.setMd5(result.md5);
                     if (result.isFullImage) {
-                        chatInfo.setFullImagePath(result.fullImagePath);
-                        chatInfo.setFullImageSize(result.fullImageSize);
+                        chatInfo.setXlargeMd5(result.xlargeMd5);
+                        chatInfo.setXlargeSize(result.xlargeSize);
                     }
                     List<ChatMessage2> chatInformations = new ArrayList<>();
                     chatInformations.add(chatInfo);
@@ -386,7 +386,7 @@ public class PreviewWebImageDetails extends BasePreviewImageDetails implements V
                                     } else {
                                         fileMd5 = FileUtil.getFileMd5(forwardFile.getAbsolutePath()) + ".png";
                                     }
-                                    ImageSaver.uploadImage(true, forwardFile.length(), false, forwardFile.getAbsolutePath(), fileMd5, forwardCallback);
+                                    ImageCompressor.compressAndNotify(true, forwardFile.length(), false, forwardFile.getAbsolutePath(), fileMd5, forwardCallback);
                                 }
                             });
                             break;

@@ -70,8 +70,8 @@ public class AttachmentsLogic {
 
 		if (audioMessage != null) {
 			LogUtil.i("AttachmentsLogic", "updateAttachmentsMessage resend audioMsg");
-			audioMessage.setSendStatus(status);
-			audioMessage.setMsgStatus(status);
+			audioMessage.setSentStatus(status);
+			audioMessage.setMediaLoadStatus(status);
 			switch (audioMessage.getMsgType()) {
 				case 2:
 					MessageManager.post(MessageManager.buildGroupMessage(AccountUtil.getInstance().getCurrentUser().imid, audioMessage.getMsgId(), audioMessage));

@@ -106,7 +106,7 @@ class AttachmentDecoder extends CumulativeProtocolDecoder {
 		while ((remaining = ioBuffer.remaining()) > 1) {
 			downloadBytes+=remaining;
 			if(at!=null){
-				at.audioReport.updateReceivedBytes(downloadBytes);
+				at.audioReport.setProgress(downloadBytes);
 			}
 			// 如果Header部分未解析完， 先解析Header
 			if ((!state.headerReady)) {

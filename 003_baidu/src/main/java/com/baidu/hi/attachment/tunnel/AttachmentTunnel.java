@@ -114,7 +114,7 @@ public class AttachmentTunnel {
                     if (transfer != null) {
                         // Records the session's total written bytes so far, which may not yet
                         // include this request.
-                        transfer.audioReport.setSentBytes(session.getWrittenBytes());
+                        transfer.audioReport.setProgress(session.getWrittenBytes());
                     }
                     future.addListener(new IoFutureListener<IoFuture>() {
                         @Override

@@ -159,7 +159,7 @@ public class AttachmentUploadManager implements CommandListener {
             }
             cache.fid = attachments.fid;
             cache.lastSyncTime = lastSyncTime;
-            cache.audioReport.setStatus(3);
+            cache.audioReport.setRetCode(3);
             cache.audioReport.setErrorCode(0);
             cancelTimeout(cache);
 
@@ -204,7 +204,7 @@ public class AttachmentUploadManager implements CommandListener {
             if (!saveSliceData(response)) {
                 final AttachmentTransfer attachments = AttachmentsLogic.getInstance().getDownloadTask(response.md5);
                 if (attachments != null) {
-                    attachments.audioReport.setStatus(0);
+                    attachments.audioReport.setRetCode(0);
                     scheduleSliceDownload(attachments);
                 }
             }
@@ -214,7 +214,7 @@ public class AttachmentUploadManager implements CommandListener {
             if (AttachmentsLogic.getInstance().retryDownload(response.md5)) {
                 final AttachmentTransfer attachments = AttachmentsLogic.getInstance().getDownloadTask(response.md5);
                 if (attachments != null) {
-                    attachments.audioReport.setStatus(response.status);
+                    attachments.audioReport.setRetCode(response.status);
                     if (response.status == 2) {
                         attachments.audioReport.setErrorCode(1);
                     }
@@ -622,8 +622,8 @@ public class AttachmentUploadManager implements CommandListener {
                     start();
                     return;
                 }
-                cache.audioReport.setCanceled(true);
-                cache.audioReport.setStatus(4);
+                cache.audioReport.setRetry(true);
+                cache.audioReport.setRetCode(4);
                 cache.resetUpload();
                 start();
             } else if (uploadStatus == 1) {// missing
@@ -635,7 +635,7 @@ public class AttachmentUploadManager implements CommandListener {
                     start();
                     return;
                 }
-                cache.audioReport.setStatus(1);
+                cache.audioReport.setRetCode(1);
 
                 // Only the slices in the reported ranges are queued again, and the next start()
                 // resends them.
@@ -650,7 +650,7 @@ public class AttachmentUploadManager implements CommandListener {
                     start();
                     return;
                 }
-                cache.audioReport.setStatus(2);
+                cache.audioReport.setRetCode(2);
                 start();
             } else {
                 AttachmentTransfer attachments = new AttachmentTransfer();
@@ -722,11 +722,11 @@ public class AttachmentUploadManager implements CommandListener {
                         if (attachment != null && attachment.isUploadTimeout(uploadTimeout)) {
                             LogUtil.w("AttachmentsClientManager", "UploadAllRetryTimeout & startUpload");
                             // A timed-out head entry leaves the upload maps, its status query is
-                            // cancelled, and it is handed to AttachmentsLogic as a cached task.
+                            // cancelled, and AttachmentsLogic marks its message as failed.
                             attachment = takeAttachment(attachment);
                             cancelTimeout(attachment);
                             attachment.clear();
-                            AttachmentsLogic.getInstance().cacheDownloadTask(attachment);
+                            AttachmentsLogic.getInstance().onSendFailed(attachment);
                             startUpload("StartUploadTimer timeout retry");
                         }
                         if (attachmentMap.isEmpty()) {
@@ -834,7 +834,7 @@ public class AttachmentUploadManager implements CommandListener {
                                 final AttachmentTransfer attachment = takeAttachment(nextSlice.attachment);
                                 cancelTimeout(attachment);
                                 attachment.clear();
-                                AttachmentsLogic.getInstance().cacheDownloadTask(attachment);
+                                AttachmentsLogic.getInstance().onSendFailed(attachment);
                                 startUpload("slice timeout");
                             }
                         }

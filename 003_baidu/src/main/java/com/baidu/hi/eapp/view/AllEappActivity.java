@@ -16,8 +16,9 @@ import com.baidu.hi.HiApplication;
 import com.baidu.hi.R;
 import com.baidu.hi.common.NewFlagManager;
 import com.baidu.hi.common.PreferenceUtil;
-import com.baidu.hi.eapp.adapter.EappListAdapter;
-import com.baidu.hi.eapp.model.EappListItem;
+import com.baidu.hi.activities.GlobalSearchEappActivity;
+import com.baidu.hi.eapp.adapter.EappMoreAdapter2;
+import com.baidu.hi.eapp.viewtype.EappViewType;
 import com.baidu.hi.eapp.entity.EappCategory;
 import com.baidu.hi.eapp.entity.EappEntity;
 import com.baidu.hi.eapp.entity.json.EappCategoryJsonEntity;
@@ -46,8 +47,8 @@ public class AllEappActivity extends BaseActivity {
      * both screens share one tag.
      */
     private static final String TAG = "EappMoreActivity";
-    private final List<EappListItem> items = new ArrayList<EappListItem>();
-    EappListAdapter adapter;
+    private final List<EappViewType> items = new ArrayList<EappViewType>();
+    EappMoreAdapter2 adapter;
     private ListView eappList;
     private TextView searchBox;
     private final EappEditFinishStub eappEditFinishStub = new EappEditFinishStub();
@@ -75,11 +76,11 @@ public class AllEappActivity extends BaseActivity {
     /**
      * 按分类整理eapp列表
      */
-    List<EappListItem> classifyEappAfterSearchFromDB(List<EappEntity> eappColl,
+    List<EappViewType> classifyEappAfterSearchFromDB(List<EappEntity> eappColl,
                                                      List<EappCategoryJsonEntity> entities) {
         // This local list is new on each call, so the caller gets a fresh list rather than the
         // items field the adapter is bound to.
-        List<EappListItem> items = new ArrayList<EappListItem>();
+        List<EappViewType> items = new ArrayList<EappViewType>();
         List<EappCategoryJsonEntity> categoryColl = entities;
 
         // With no eapps the result is empty, and the loading task then shows the empty-state
@@ -171,7 +172,7 @@ public class AllEappActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(AllEappActivity.this, EappSearchActivity.class));
+                startActivity(new Intent(AllEappActivity.this, GlobalSearchEappActivity.class));
             }
         });
     }
@@ -181,9 +182,9 @@ public class AllEappActivity extends BaseActivity {
         final Set<Long> appIds = NewFlagManager.loadIdList(1000002L);
         PreferenceUtil.setNotificationString("new_app_list", "");
 
-        adapter = new EappListAdapter(this);
+        adapter = new EappMoreAdapter2(this);
         adapter.setDataSet(items);
-        adapter.setSelectedIds(appIds);
+        adapter.setCheckedAgentIds(appIds);
         eappList.setAdapter(adapter);
 
         // The lists are read and classified on the executor, not on the UI thread.
@@ -200,7 +201,7 @@ public class AllEappActivity extends BaseActivity {
             public void run() {
                 final List<EappEntity> eapps= EappManager2.getInstance().getAllEapps();
                 final List<EappCategoryJsonEntity> entities = EappManager2.getInstance().getSelectedFetchedData();
-                final List<EappListItem> categories = classifyEappAfterSearchFromDB(eapps,entities);
+                final List<EappViewType> categories = classifyEappAfterSearchFromDB(eapps,entities);
                 if (categories != null && categories.size() > 0) {
                     // The items field is the adapter's data set, so it is refilled in place rather
                     // than replaced.

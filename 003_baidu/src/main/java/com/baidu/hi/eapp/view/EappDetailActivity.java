@@ -131,7 +131,7 @@ public class EappDetailActivity extends BaseActivity {
 
     private void updateUI() {
         // If the cache has no entry for this agent id, the current entity is kept and redrawn.
-        final EappEntity tempItem = (EappEntity)(EappCache.getCache().get(self.getAgentId()));
+        final EappEntity tempItem = (EappEntity)(EappCache.getInstance().get(self.getAgentId()));
         if (null != tempItem) {
             self = tempItem;
         }
@@ -200,7 +200,7 @@ public class EappDetailActivity extends BaseActivity {
         EappDownloadManager.getInstance().addActiveEapp(new DownloadProgress(self.getAgentId(), targetState, 0));
         downloadBtn.setVisibility(View.GONE);
         downloadLayout.setVisibility(View.VISIBLE);
-        EappInstallLogic.getInstance().saveEapp(self);
+        EappInstallLogic.getInstance().startDownload(self);
         HiApplication.getInstance().postEvent(new ChangeStateEvent(self.getAgentId(), targetState));
     }
 
@@ -267,7 +267,7 @@ public class EappDetailActivity extends BaseActivity {
                         break;
                     case 5:
                         final boolean isInstalled = EappInstallLogic.getInstance()
-                                .isInstalled(EappDetailActivity.this, self.getPackageName());
+                                .isPackageInstalled(EappDetailActivity.this, self.getPackageName());
                         if (!isInstalled) {
                             ToastUtil.getInstance().showToast(R.string.eapp_down_update);
                             return;
@@ -297,8 +297,8 @@ public class EappDetailActivity extends BaseActivity {
                 // The common flag is set in the manager, the entity and the cache, so each of them
                 // shows the same value afterwards.
                 EappDownloadManager.getInstance().setEappToCommon(self.getAgentId());
-                self.setIfCommon(true);
-                EappCache.getCache().updateIfCommon(self.getAgentId(), true);
+                self.setSpecClassId(1);
+                EappCache.getInstance().updateIfCommon(self.getAgentId(), true);
                 setCommonBtn.setVisibility(View.GONE);
             }
         });
@@ -348,11 +348,11 @@ public class EappDetailActivity extends BaseActivity {
                 EappDownloadManager.getInstance().addActiveEapp(new DownloadProgress(self.getAgentId(), 0, 0));
                 downloadBtn.setVisibility(View.GONE);
                 downloadLayout.setVisibility(View.VISIBLE);
-                EappInstallLogic.getInstance().installEappById(agentId);
+                EappInstallLogic.getInstance().install(agentId);
                 HiApplication.getInstance().postEvent(new ChangeStateEvent(agentId, 0));
                 return;
             }
-            EappInstallLogic.getInstance().installEappById(agentId);
+            EappInstallLogic.getInstance().install(agentId);
             HiApplication.getInstance().postEvent(new ChangeStateEvent(agentId, 5));
         }
     }
@@ -457,7 +457,7 @@ public class EappDetailActivity extends BaseActivity {
     @Override
     protected void onPause() {
         // The install receiver is registered only between onResume and onPause.
-        EappInstallationBroadcastReceiver.unregisterReceiver();
+        EappInstallationBroadcastReceiver.unregister();
         super.onPause();
     }
 
@@ -467,13 +467,13 @@ public class EappDetailActivity extends BaseActivity {
         // id, which is 0 if it was never saved.
         if(null == self) {
             final long id = savedInstanceState.getLong("self_id");
-            final EappEntity data = (EappEntity)(EappCache.getCache().get(id));
+            final EappEntity data = (EappEntity)(EappCache.getInstance().get(id));
             if(null != data) {
-                final boolean installed = EappInstallLogic.getInstance().isInstalled(this, data.getPackageName());
+                final boolean installed = EappInstallLogic.getInstance().isPackageInstalled(this, data.getPackageName());
                 // If the package is already installed, state 5 is written to the cache, the
                 // manager and the entity before drawing.
                 if(installed){
-                    EappCache.getCache().updateState(data.getAgentId(), 5);
+                    EappCache.getInstance().updateState(data.getAgentId(), 5);
                     EappDownloadManager.getInstance().setState(data.getAgentId(), 5);
                     data.setState(5);
                 }
@@ -486,7 +486,7 @@ public class EappDetailActivity extends BaseActivity {
 
     @Override
     protected void onResume() {
-        EappInstallationBroadcastReceiver.registerReceiver();
+        EappInstallationBroadcastReceiver.register();
         if(self != null) {
             EappManager2.getInstance().refreshEapp(self);
         }

@@ -16,7 +16,7 @@ import com.baidu.hi.R;
 import com.baidu.hi.common.NewFlagManager;
 import com.baidu.hi.common.PreferenceUtil;
 import com.baidu.hi.dataload.DataLoader;
-import com.baidu.hi.eapp.adapter.EappInstalledAdapter;
+import com.baidu.hi.eapp.adapter.EappMoreAdapter;
 import com.baidu.hi.eapp.cache.EappCache;
 import com.baidu.hi.eapp.entity.EappDownloadManager;
 import com.baidu.hi.eapp.entity.EappEntity;
@@ -49,7 +49,7 @@ public class EappMoreActivity extends BaseActivity implements DataLoadCallback {
      */
     private final LongSparseArray<EappEntity> installedEapps = new LongSparseArray<>();
     private final List<EappEntity> items = new ArrayList<EappEntity>();
-    private EappInstalledAdapter adapter;
+    private EappMoreAdapter adapter;
     private ListView eappList;
     private View mAnimationView;
     private ViewStub mAnimationViewStub = null;
@@ -95,7 +95,7 @@ public class EappMoreActivity extends BaseActivity implements DataLoadCallback {
         final Set<Long> appIds = NewFlagManager.loadIdList(1000002L);
         PreferenceUtil.setNotificationString("new_app_list", "");
 
-        adapter = new EappInstalledAdapter(this);
+        adapter = new EappMoreAdapter(this);
         adapter.setDataSet(items);
         adapter.setSelectedIds(appIds);
         eappList.setAdapter(adapter);
@@ -122,7 +122,7 @@ public class EappMoreActivity extends BaseActivity implements DataLoadCallback {
     public void loadData(int type) {
         switch (type) {
             case UI_REFRESH_EVENT:
-                List<EappEntity> eappColl = EappCache.getCache().getAllEapps();
+                List<EappEntity> eappColl = EappCache.getInstance().getAllEapps();
                 for (EappEntity eapp : eappColl) {
                     installedEapps.put(eapp.getAgentId(), eapp);
                     LogUtil.d(TAG, "-----放入map的agentId--->" + eapp.getAgentId() + "-----");

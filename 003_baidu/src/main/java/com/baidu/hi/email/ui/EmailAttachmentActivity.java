@@ -611,7 +611,7 @@ public class EmailAttachmentActivity extends BaseActivity {
             FShareFile fShareFile = new FShareFile();
             fShareFile.filePath = filePath;
             fShareFile.fileName = name;
-            fShareFile.fileSizeText = FileUtil.formatSizeOneDecimal(attachment.getSize());
+            fShareFile.fileReadableLength = FileUtil.formatSizeOneDecimal(attachment.getSize());
             Intent fileOpenExcessIntent = new Intent(this, FileOpenExcess.class);
             fileOpenExcessIntent.putExtra("fshare", fShareFile);
             startActivity(fileOpenExcessIntent);

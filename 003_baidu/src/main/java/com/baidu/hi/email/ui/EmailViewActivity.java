@@ -499,7 +499,7 @@ public class EmailViewActivity extends BaseActivity implements View.OnClickListe
             FShareFile shareFile = new FShareFile();
             shareFile.filePath = filePath;
             shareFile.fileName = attachment.getFileName();
-            shareFile.fileSizeStr = FileUtil.formatSizeOneDecimal(attachment.getSize());
+            shareFile.fileReadableLength = FileUtil.formatSizeOneDecimal(attachment.getSize());
             Intent intent = new Intent(EmailViewActivity.this, FileOpenExcess.class);
             intent.putExtra("fshare", shareFile);
             startActivity(intent);

@@ -20,14 +20,14 @@ import com.baidu.hi.entity.Group;
 import com.baidu.hi.entity.GroupMember;
 import com.baidu.hi.entity.MessageChat;
 import com.baidu.hi.entity.Topic;
-import com.baidu.hi.file.bos.FileTypeResolver;
-import com.baidu.hi.file.data.bean.FileDbItem;
+import com.baidu.hi.file.bos.FileTypeHelper;
+import com.baidu.hi.file.data.bean.FileDataBean;
 import com.baidu.hi.file.data.bean.FileListItem;
-import com.baidu.hi.file.db.FileDbManager;
+import com.baidu.hi.file.db.FileListDBUtil;
 import com.baidu.hi.file.fileshare.FSHARE_RESP_CODE;
-import com.baidu.hi.file.fileshare.report.FShareErrorReport;
+import com.baidu.hi.file.fileshare.report.FailureDetail;
 import com.baidu.hi.file.fileshare.report.FShareFileReport;
-import com.baidu.hi.file.fileshare.report.FShareSuccessReport;
+import com.baidu.hi.file.fileshare.report.ProcessStep;
 import com.baidu.hi.logic.MessageManager;
 import com.baidu.hi.logic.GroupManager;
 import com.baidu.hi.logic.TopicManager;
@@ -64,7 +64,7 @@ public class FileDataUtil {
      */
     public static List<FileListItem> getFileList(int type, long fromId, int startPage,
                                                  int pageSize) {
-        HttpClient.HttpResponse httpResponse;
+        JsonRequests.JsonHttpResponse httpResponse;
         // Only type 1 uses a JSON POST body; every other type, including 7, goes through a GET
         // with query parameters, even though getFileListUrl maps 7 to the same path as 1.
         if (type == 1) {
@@ -72,12 +72,12 @@ public class FileDataUtil {
             // paging counts from 1; the group/topic query sends startPage unchanged. Example:
             // startPage 0 becomes npage 1 for p2p but s=0 for groups.
             String body = buildP2pFileListBody(fromId, startPage + 1, pageSize);
-            httpResponse = HttpClient.postJson(
+            httpResponse = JsonRequests.postJsonBody(
                     getFileListUrl(type), body);
         } else {
             Map<String, String> params = buildGroupFileListParams(fromId, startPage,
                     pageSize);
-            httpResponse = HttpClient.get(getFileListUrl(type), params);
+            httpResponse = JsonRequests.get(getFileListUrl(type), params);
         }
         return getMergedFileList(httpResponse, type, fromId);
     }
@@ -90,13 +90,13 @@ public class FileDataUtil {
      * @param fromId          discussionId/peerId/groupId
      * @return List<FileListItem></>
      */
-    private static List<FileListItem> getMergedFileList(HttpClient.HttpResponse networkResponse, int type, long fromId) {
+    private static List<FileListItem> getMergedFileList(JsonRequests.JsonHttpResponse networkResponse, int type, long fromId) {
         if (null == networkResponse) {
             LogUtil.E("FileDataUtil", "getMergedFileList|networkResponse=null");
             return null;
         }
         if (networkResponse.statusCode == 200) {
-            List<FileListItem> fileListItems = parseFileList(networkResponse.jsonBody,
+            List<FileListItem> fileListItems = parseFileList(networkResponse.json,
                     type);
             if (fileListItems == null) {
                 return null;
@@ -110,7 +110,7 @@ public class FileDataUtil {
 
             // Downloaded fids are looked up once per call and tested per item, so a list of n
             // files costs one database query, not n.
-            Set<String> setAlreadyDownload = FileDbManager.getInstance().getDownloadedFids(fromId);
+            Set<String> setAlreadyDownload = FileListDBUtil.getInstance().getFinishedFids(fromId);
             for (FileListItem fileListItem : fileListItems) {
                 fileListItem.setAlreadyDownload(setAlreadyDownload.contains(fileListItem.getFid()));
                 // p2p lists have no owner or managers, so only the uploader's imid (upuid) may
@@ -121,7 +121,7 @@ public class FileDataUtil {
                 } else {
                     fileListItem.setCanDelete(isFileRemovable(fileListItem, ownerId, groupManagerImidSet));
                 }
-                fileListItem.setFileType(FileTypeResolver.getTypeByExtension(FileUtil.getExtension(fileListItem.getFn())));
+                fileListItem.setFileType(FileTypeHelper.getFileType(FileUtil.getExtension(fileListItem.getFn())));
             }
             return fileListItems;
         }
@@ -161,7 +161,7 @@ public class FileDataUtil {
     public static int deleteFile(long authInfo, FileListItem fileListItem, int fileType) {
         String fid = fileListItem.getFid();
         final FShareFileReport successReport = new FShareFileReport();
-        successReport.setFileInfo(fileListItem.getFid(), authInfo, fileType, fileListItem.getFs(), FileTypeUtil.getFileTypeCode(
+        successReport.setBaseInfo(fileListItem.getFid(), authInfo, fileType, fileListItem.getFs(), FileTypeUtil.getExtension(
                 fileListItem.getFn()), 3);
         String url = getDeleteUrl(fileType);
         long startTime = System.currentTimeMillis();
@@ -173,10 +173,10 @@ public class FileDataUtil {
         } else {
             body = buildGroupDeleteBody(authInfo, fid);
         }
-        HttpClient.HttpResponse response = HttpClient.postJson(url, body);
+        JsonRequests.JsonHttpResponse response = JsonRequests.postJsonBody(url, body);
         // response is dereferenced without a null check here, unlike getMergedFileList, which
         // tolerates a null response.
-        int deleteCode = parseDeleteResponse(response.jsonBody);
+        int deleteCode = parseDeleteResponse(response.json);
         // Any non-zero code, including the -1 produced for a missing JSON body, is reported as a
         // failure; the same code is then returned to the caller.
         reportFileShare(successReport, deleteCode == 0, response, url, startTime, 8);
@@ -264,20 +264,20 @@ public class FileDataUtil {
 
     public static ForwardResponse forwardFile(String fid, String fileName, long fileSize, int fromType,
                                  int toType, long fromImid, long toImid) {
-        // Action code 4 in setFileInfo and forward type 3 (to a user) or 4 (to a group) label this
+        // Action code 4 in setBaseInfo and forward type 3 (to a user) or 4 (to a group) label this
         // report; deleteFile uses action 3 with report action 8.
         FShareFileReport successReport = new FShareFileReport();
-        successReport.setFileInfo(fid, fromImid, fromType, fileSize, FileTypeUtil.getFileTypeCode(fileName), 4);
+        successReport.setBaseInfo(fid, fromImid, fromType, fileSize, FileTypeUtil.getExtension(fileName), 4);
         if (toType == 1) {
-            successReport.setForwardType(3);
+            successReport.setTransOpt(3);
         } else {
-            successReport.setForwardType(4);
+            successReport.setTransOpt(4);
         }
         String url = getForwardUrl();
         long startTime = System.currentTimeMillis();
         String body = buildForwardBody(fid, fileName, fileSize, fromType, toType, fromImid, toImid);
-        HttpClient.HttpResponse response = HttpClient.postJson(url, body);
-        JSONObject json = parseForwardResponse(response.jsonBody, fid, fileName, fileSize, fromType, toType, fromImid, toImid);
+        JsonRequests.JsonHttpResponse response = JsonRequests.postJsonBody(url, body);
+        JSONObject json = parseForwardResponse(response.json, fid, fileName, fileSize, fromType, toType, fromImid, toImid);
         ForwardResponse forwardResponse = toForwardResponse(json);
         // No report is sent when the response cannot be parsed into a forward result, so failed
         // forwards with a bad body go unreported.
@@ -570,7 +570,7 @@ public class FileDataUtil {
         // no managers the set is empty.
         final List<GroupMember> groupMemberList = GroupMemberDao.getInstance().getManagerList(fromId);
         for (GroupMember groupMember : groupMemberList) {
-            groupManagerImidSet.add(groupMember.imid);
+            groupManagerImidSet.add(groupMember.friendId);
         }
         return groupManagerImidSet;
     }
@@ -581,13 +581,13 @@ public class FileDataUtil {
      * @param fid 文件惟一标记
      * @return 文件详细信息
      */
-    public static FileDbItem getFileDbItemByFid(String fid) {
+    public static FileDataBean getFileDbItemByFid(String fid) {
         // Empty or null fids are rejected before the database lookup and return null.
         if (TextUtils.isEmpty(fid)) {
             LogUtil.E("FileDataUtil", "getFileListItemFromDBWithFid|fid=null");
             return null;
         }
-        return FileDbManager.getInstance().getFileByFid(fid);
+        return FileListDBUtil.getInstance().getByFid(fid);
     }
 
     /**
@@ -601,7 +601,7 @@ public class FileDataUtil {
      * @param action              发送的请求种类
      */
     private static void reportFileShare(FShareFileReport fileShareFileReport,
-                                        boolean isSuccess, HttpClient.HttpResponse networkResponse, String url, long startTime, int action) {
+                                        boolean isSuccess, JsonRequests.JsonHttpResponse networkResponse, String url, long startTime, int action) {
         if (fileShareFileReport == null) {
             return;
         }
@@ -626,11 +626,11 @@ public class FileDataUtil {
         // Success needs both HTTP 200 and the caller's flag. A 200 whose business code failed is
         // reported as an error, with errCode and reason both set to "200".
         if (networkResponse.statusCode == 200 && isSuccess) {
-            FShareSuccessReport successReport =
-                    new FShareSuccessReport(action, startTime, System.currentTimeMillis(), 1, ip);
-            fileShareFileReport.setSuccessReport(successReport);
+            ProcessStep successReport =
+                    new ProcessStep(action, startTime, System.currentTimeMillis(), 1, ip);
+            fileShareFileReport.addProcess(successReport);
         } else {
-            final String errMsg = networkResponse.errorMsg;
+            final String errMsg = networkResponse.message;
             String errCode = networkResponse.statusCode + "";
             String reason = networkResponse.statusCode + "";
             String respHeader = respInfo.toString();
@@ -638,11 +638,11 @@ public class FileDataUtil {
             // set, and both may be null.
             String proxy = (System.getProperty("http.proxyHost") == null)
                     ? System.getProperty("https.proxyHost") : System.getProperty("http.proxyHost");
-            FShareErrorReport errorReport =
-                    new FShareErrorReport(action, errCode, reason, "",
+            FailureDetail errorReport =
+                    new FailureDetail(action, errCode, reason, "",
                             respHeader, errMsg, null, proxy, 1, ip);
-            fileShareFileReport.errorReport = errorReport;
+            fileShareFileReport.failure = errorReport;
         }
-        fileShareFileReport.send();
+        fileShareFileReport.report();
     }
 }

@@ -10,7 +10,7 @@ import com.baidu.hi.R;
 import com.baidu.hi.file.bos.FILE_LOAD_TYPE;
 import com.baidu.hi.file.bos.FILE_STATUS;
 import com.baidu.hi.file.bos.FILE_TYPE;
-import com.baidu.hi.file.bos.FileTypeResolver;
+import com.baidu.hi.file.bos.FileTypeHelper;
 import com.baidu.hi.file.fileshare.report.FShareFileReport;
 import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.utils.TextCheckUtil;
@@ -43,6 +43,48 @@ public class FShareFile extends FileShareInfo implements Parcelable {
      * 文件数据库id
      */
     public long fileDbId;
+
+    /**
+     * 文件大小
+     */
+    public long fileSize;
+
+    /**
+     * 上传成功后 BOS 返回的 etag
+     */
+    public String etag;
+
+    /**
+     * BOS 上传请求的 Content-MD5
+     */
+    public String contentMd5;
+
+    /**
+     * 本次已上传的分片数
+     */
+    public int uploadedPartCount;
+
+    /**
+     * 文件来源类型
+     */
+    public int sourceType;
+
+    /**
+     * 群文件所在目录id
+     */
+    public long parentDirId;
+
+    /**
+     * 话题文件的分享id与存储key
+     */
+    public long shareId;
+
+    public String key;
+
+    /**
+     * 文件创建者imid
+     */
+    public long creatorId;
 
     /**
      * 目标imid
@@ -141,9 +183,9 @@ public class FShareFile extends FileShareInfo implements Parcelable {
      */
     public int currentFrameIndex = 0;
 
-    public List<FShareFilePart> fileParts;
+    public List<FShareFilePart> partList;
 
-    public List<FShareFilePart> fileSubParts;
+    public List<FShareFilePart> resumePartList;
 
     /**
      * Not written to or read from the parcel, so an unparceled copy always starts with a fresh,
@@ -208,7 +250,7 @@ public class FShareFile extends FileShareInfo implements Parcelable {
 
                                 // fileType is only set when a type attribute is present. Otherwise
                                 // it keeps the value from the superclass default.
-                                file.fileType = FileTypeResolver.fromExtension(FileUtil.getFileExtension(type));
+                                file.fileType = FileTypeHelper.getFileType(FileUtil.getFileExtension(type));
                             }
 
                             // This numeric pattern repeats for every number below. Absent or
@@ -219,7 +261,7 @@ public class FShareFile extends FileShareInfo implements Parcelable {
                             length = TextCheckUtil.isValid(length) ? length : null;
                             if (length != null && length.length() != 0) {
                                 try {
-                                    file.fileLength = Long.parseLong(length);
+                                    file.fileSize = Long.parseLong(length);
                                 } catch (NumberFormatException e) {
                                     LogUtil.E(TAG, "Parsing File Size Error", e);
                                 }
@@ -396,14 +438,14 @@ public class FShareFile extends FileShareInfo implements Parcelable {
                             if (type != null && type.length() != 0) {
                                 file.fileName = file.fileName + type;
 
-                                file.fileType = FileTypeResolver.fromExtension(FileUtil.getFileExtension(type));
+                                file.fileType = FileTypeHelper.getFileType(FileUtil.getFileExtension(type));
                             }
 
                             String length = xmlPullParser.getAttributeValue(null, "size");
                             length = TextCheckUtil.isValid(length) ? length : null;
                             if (length != null && length.length() != 0) {
                                 try {
-                                    file.fileLength = Long.parseLong(length);
+                                    file.fileSize = Long.parseLong(length);
                                 } catch (NumberFormatException e) {
                                     LogUtil.E(TAG, "Parsing File Size Error", e);
                                 }
@@ -583,15 +625,15 @@ public class FShareFile extends FileShareInfo implements Parcelable {
     }
 
     /**
-     * Returns the cached text when one is set. Otherwise it formats fileLength once and stores the
+     * Returns the cached text when one is set. Otherwise it formats fileSize once and stores the
      * result. A length of zero or less yields null and caches nothing. A later change to
-     * fileLength does not refresh text that is already cached.
+     * fileSize does not refresh text that is already cached.
      */
     public String getFileReadableLength() {
         if (fileReadableLength != null && fileReadableLength.length() != 0) {
             return fileReadableLength;
-        } else if (fileLength > 0) {
-            fileReadableLength = FileUtil.formatSizeOneDecimal(fileLength);
+        } else if (fileSize > 0) {
+            fileReadableLength = FileUtil.formatSizeOneDecimal(fileSize);
             return fileReadableLength;
         } else {
             return null;
@@ -636,7 +678,7 @@ public class FShareFile extends FileShareInfo implements Parcelable {
 
         result.append("size");
         result.append("=\"");
-        result.append(fileLength);
+        result.append(fileSize);
         result.append("\" ");
 
         result.append("md5");
@@ -705,7 +747,7 @@ public class FShareFile extends FileShareInfo implements Parcelable {
 
         result.append("size");
         result.append("=\"");
-        result.append(fileLength);
+        result.append(fileSize);
         result.append("\" ");
 
         result.append("mode");
@@ -764,7 +806,7 @@ public class FShareFile extends FileShareInfo implements Parcelable {
 
         result.append("size");
         result.append("=\"");
-        result.append(fileLength);
+        result.append(fileSize);
         result.append("\" ");
 
         result.append("md5");
@@ -897,7 +939,7 @@ public class FShareFile extends FileShareInfo implements Parcelable {
                 + ", filePath=" + filePath
                 + ", fileMD5=" + fileHash
                 + ", fileBMD5=" + fileExtra
-                + ", fileLength=" + fileLength
+                + ", fileSize=" + fileSize
                 + ", fileStatus=" + fileStatus
                 + ", fileLoadType=" + loadType
                 + ", fileType=" + fileType
@@ -919,7 +961,7 @@ public class FShareFile extends FileShareInfo implements Parcelable {
         this.filePath = in.readString();
         this.fileHash = in.readString();
         this.fileExtra = in.readString();
-        this.fileLength = in.readLong();
+        this.fileSize = in.readLong();
         this.fileStatus = FILE_STATUS.parse(in.readInt());
         this.loadType = FILE_LOAD_TYPE.parse(in.readInt());
         this.fileType = FILE_TYPE.parse(in.readInt());
@@ -947,11 +989,11 @@ public class FShareFile extends FileShareInfo implements Parcelable {
         // The part lists are always replaced with new lists before filling, so after unparceling
         // they are never null. A default-constructed instance leaves them null until something
         // assigns them.
-        this.fileParts = new ArrayList<FShareFilePart>();
-        in.readTypedList(fileParts, FShareFilePart.CREATOR);
+        this.partList = new ArrayList<FShareFilePart>();
+        in.readTypedList(partList, FShareFilePart.CREATOR);
 
-        this.fileSubParts = new ArrayList<FShareFilePart>();
-        in.readTypedList(fileSubParts, FShareFilePart.CREATOR);
+        this.resumePartList = new ArrayList<FShareFilePart>();
+        in.readTypedList(resumePartList, FShareFilePart.CREATOR);
 
         this.transactionId = in.readInt();
         this.msgId = in.readString();
@@ -975,7 +1017,7 @@ public class FShareFile extends FileShareInfo implements Parcelable {
         dest.writeString(this.filePath);
         dest.writeString(this.fileHash);
         dest.writeString(this.fileExtra);
-        dest.writeLong(this.fileLength);
+        dest.writeLong(this.fileSize);
         dest.writeInt(this.fileStatus.getCode());
         dest.writeInt(this.loadType.getCode());
         dest.writeInt(this.fileType.getCode());
@@ -1000,8 +1042,8 @@ public class FShareFile extends FileShareInfo implements Parcelable {
         dest.writeInt(this.currentFrameIndex);
         // Typed lists carry their element count, and the matching readTypedList calls rebuild each
         // element through FShareFilePart.CREATOR.
-        dest.writeTypedList(this.fileParts);
-        dest.writeTypedList(this.fileSubParts);
+        dest.writeTypedList(this.partList);
+        dest.writeTypedList(this.resumePartList);
         dest.writeInt(this.transactionId);
         dest.writeString(this.msgId);
         dest.writeString(this.sign);

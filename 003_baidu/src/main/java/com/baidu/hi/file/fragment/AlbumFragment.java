@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 
 import com.baidu.hi.HiApplication;
 import com.baidu.hi.R;
-import com.baidu.hi.entity.Folder;
+import com.baidu.hi.entity.Album;
 import com.baidu.hi.file.data.FileDataLoader;
 import com.baidu.hi.file.otto.FileDataRetEvent;
 import com.baidu.hi.file.view.FileActivityHandle;
@@ -30,7 +30,7 @@ public class AlbumFragment  extends Fragment implements AdapterView.OnItemClickL
     private ProgressBar progressbar;
     private RelativeLayout emptyView;
 
-    private AlbumAdapter albumAdapter;
+    private DocAdapter albumAdapter;
 
     private Activity activity;
 
@@ -51,6 +51,13 @@ public class AlbumFragment  extends Fragment implements AdapterView.OnItemClickL
         args.putString("path", path);
         fragment.setArguments(args);
         return fragment;
+    }
+
+    @Override
+    public void onRefresh() {
+        if (null != albumAdapter) {
+            albumAdapter.notifyDataSetChanged();
+        }
     }
 
     @Override
@@ -98,7 +105,7 @@ public class AlbumFragment  extends Fragment implements AdapterView.OnItemClickL
         emptyView = (RelativeLayout) fragmentView.findViewById(R.id.empty_list_view);
         // The adapter starts with no folders. The list is filled only when a matching
         // FileDataRetEvent arrives on the bus.
-        albumAdapter = new AlbumAdapter(this, activity, null);
+        albumAdapter = new DocAdapter(this, activity, null);
 
         listView.setAdapter(albumAdapter);
         listView.setOnItemClickListener(this);
@@ -147,7 +154,7 @@ public class AlbumFragment  extends Fragment implements AdapterView.OnItemClickL
     }
 
     private void loadData() {
-        new FileDataLoader().loadAlbums(activity);
+        new FileDataLoader().loadAlbumFolders(activity);
     }
 
     @Override
@@ -177,11 +184,11 @@ public class AlbumFragment  extends Fragment implements AdapterView.OnItemClickL
 
         // A null entry at the clicked position is ignored. Otherwise the folder id is passed on as
         // a string path to open the next fragment.
-        Folder folder = albumAdapter.folders.get(position);
+        Album folder = albumAdapter.folders.get(position);
         if (null == folder) {
             return;
         }
-        activityHandle.enterFragment(folder.folderId + "");
+        activityHandle.enterFragment(folder.bucketId + "");
     }
 
     @Override

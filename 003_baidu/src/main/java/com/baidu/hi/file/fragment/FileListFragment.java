@@ -18,7 +18,7 @@ import com.baidu.hi.HiApplication;
 import com.baidu.hi.R;
 import com.baidu.hi.file.bos.FILE_TYPE;
 import com.baidu.hi.file.data.FileDataLoader;
-import com.baidu.hi.file.model.FileItem;
+import com.baidu.hi.file.util.FileEntry;
 import com.baidu.hi.file.otto.FileDataRetEvent;
 import com.baidu.hi.file.view.FileActivityHandle;
 import com.baidu.hi.utils.DateUtil;
@@ -66,6 +66,14 @@ public class FileListFragment extends Fragment implements AdapterView.OnItemClic
         args.putBoolean("show_path", showPath);
         fragment.setArguments(args);
         return fragment;
+    }
+
+    @Override
+    public void onRefresh() {
+        // Redraws the rows so their check marks follow the host's selection.
+        if (null != fileAdapter) {
+            fileAdapter.notifyDataSetChanged();
+        }
     }
 
     @Override
@@ -119,7 +127,7 @@ public class FileListFragment extends Fragment implements AdapterView.OnItemClic
         pathView = (TextView) fragmentView.findViewById(R.id.path);
         View diver = fragmentView.findViewById(R.id.divider);
 
-        List<FileItem> fileList = new ArrayList<FileItem>();
+        List<FileEntry> fileList = new ArrayList<FileEntry>();
         fileAdapter = new FileListAdapter(this, activity, fileList);
 
         listView.setAdapter(fileAdapter);
@@ -179,7 +187,7 @@ public class FileListFragment extends Fragment implements AdapterView.OnItemClic
     }
 
     private void loadData() {
-        new FileDataLoader().loadFiles(path, fileType);
+        new FileDataLoader().loadFileList(path, fileType);
     }
 
     @Override
@@ -207,7 +215,7 @@ public class FileListFragment extends Fragment implements AdapterView.OnItemClic
 
         // Only directory rows react to a click, and only when they have a path. Plain files and
         // directories without a path do nothing here.
-        FileItem fileItem = fileAdapter.fileList.get(position);
+        FileEntry fileItem = fileAdapter.fileList.get(position);
 
         if (fileItem.isDirectory) {
             if (!TextUtils.isEmpty(fileItem.filePath)) {

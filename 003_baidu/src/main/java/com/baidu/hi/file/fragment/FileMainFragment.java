@@ -30,7 +30,7 @@ public class FileMainFragment extends Fragment implements AdapterView.OnItemClic
     private ProgressBar progressbar;
     private RelativeLayout emptyView;
 
-    private FileMainAdapter mainAdapter;
+    private MainAdapter mainAdapter;
 
     Activity activity;
 
@@ -38,6 +38,13 @@ public class FileMainFragment extends Fragment implements AdapterView.OnItemClic
 
     private boolean initOnShow = true;
     private boolean loadOnShow = true;
+
+    @Override
+    public void onRefresh() {
+        if (null != mainAdapter) {
+            mainAdapter.notifyDataSetChanged();
+        }
+    }
 
     @Override
     public void clear() {
@@ -77,7 +84,7 @@ public class FileMainFragment extends Fragment implements AdapterView.OnItemClic
         emptyView = (RelativeLayout) fragmentView.findViewById(R.id.empty_list_view);
 
         // The adapter starts with no entries. They arrive through onGetFileData.
-        mainAdapter = new FileMainAdapter(this, activity, null);
+        mainAdapter = new MainAdapter(this, activity, null);
 
         listView.setAdapter(mainAdapter);
         listView.setOnItemClickListener(this);
@@ -125,7 +132,7 @@ public class FileMainFragment extends Fragment implements AdapterView.OnItemClic
     }
 
     private void loadData() {
-        new FileDataLoader().loadMainEntries(activity);
+        new FileDataLoader().loadVirtualRoots(activity);
     }
 
     @Override

@@ -156,23 +156,28 @@ public class FileTabsFragment extends Fragment implements FileFragmentCallback, 
         showTab(0);
     }
 
+    /**
+     * The tab pages register themselves with the host when shown, so they get the refresh.
+     */
     @Override
-    public void onFragmentReady() {
+    public void onRefresh() {
     }
 
     @Override
-    public void setPath(String path, int requestFileCode, int requestCode, boolean needRefresh, boolean fromDelDlg) {
+    public void clear() {
+    }
+
+    @Override
+    public void setArgs(String path, int requestFileCode, int requestCode, boolean needRefresh, boolean fromDelDlg) {
         // Only needRefresh is kept. It decides whether the next time this fragment is shown resets
         // it to the first tab.
         needsInit = needRefresh;
     }
 
-    @Override
     public void setWebApp(boolean isWebApp) {
         this.isWebApp = isWebApp;
     }
 
-    @Override
     public void setInputBar(boolean isInputBar) {
         this.isInputBar = isInputBar;
     }

@@ -19,7 +19,7 @@ import com.baidu.hi.R;
 import com.baidu.hi.activities.album.PhotoCache;
 import com.baidu.hi.entity.Photo;
 import com.baidu.hi.file.data.FileDataLoader;
-import com.baidu.hi.file.model.PhotoPreviewManager;
+import com.baidu.hi.file.util.FileSelectionManager;
 import com.baidu.hi.file.otto.FileDataRetEvent;
 import com.baidu.hi.file.view.FileActivityHandle;
 import com.baidu.hi.file.view.PreviewMediaFileForSend;
@@ -39,9 +39,9 @@ public class PhotoFragment  extends Fragment implements AdapterView.OnItemClickL
     private ProgressBar progressbar;
     private RelativeLayout emptyView;
 
-    private PhotoAdapter photoAdapter;
+    private PicListAdapter photoAdapter;
 
-    private Activity activity;
+    Activity activity;
 
     private String path;
     private int loadType;
@@ -67,6 +67,14 @@ public class PhotoFragment  extends Fragment implements AdapterView.OnItemClickL
         args.putInt("data_type", dataType);
         fragment.setArguments(args);
         return fragment;
+    }
+
+    @Override
+    public void onRefresh() {
+        // Redraws the grid so its check marks follow the host's selection.
+        if (null != photoAdapter) {
+            photoAdapter.notifyDataSetChanged();
+        }
     }
 
     @Override
@@ -165,7 +173,7 @@ public class PhotoFragment  extends Fragment implements AdapterView.OnItemClickL
             gridView.setNumColumns(4);
         }
 
-        photoAdapter = new PhotoAdapter(this, activity, new ArrayList<Photo>());
+        photoAdapter = new PicListAdapter(this, activity, new ArrayList<Photo>());
 
         gridView.setAdapter(photoAdapter);
         gridView.setOnItemClickListener(this);
@@ -200,7 +208,7 @@ public class PhotoFragment  extends Fragment implements AdapterView.OnItemClickL
             }
             // The preview selection is rebuilt after each load. It is cleared first, then
             // updatePreview adds back the photos that are still selected.
-            PhotoPreviewManager.getInstance().clearPhotos();
+            FileSelectionManager.getInstance().clearPhotos();
             updatePreview();
         }
     }
@@ -228,17 +236,17 @@ public class PhotoFragment  extends Fragment implements AdapterView.OnItemClickL
                 return;
             }
             if (albumId == 0) {
-                new FileDataLoader().loadAllPhotos(activity);
+                new FileDataLoader().loadPhotos(activity);
             } else {
-                new FileDataLoader().loadAlbumPhotos(activity, albumId);
+                new FileDataLoader().loadPhotosInFolder(activity, albumId);
             }
         } else {
             // For other load types, data type 202 loads by source, and any other data type loads
             // by path.
             if (dataType == 202) {
-                new FileDataLoader().loadSourcePhotos(activity, path);
+                new FileDataLoader().loadPhotosByPath(activity, path);
             } else {
-                new FileDataLoader().loadPathPhotos(activity, path);
+                new FileDataLoader().loadFolderPhotos(activity, path);
             }
         }
     }
@@ -302,9 +310,9 @@ public class PhotoFragment  extends Fragment implements AdapterView.OnItemClickL
         // Photos selected in the activity are marked checked and added to the preview manager.
         // Photos that are not selected are never unchecked here.
         for (Photo photo : photoList) {
-            if (activityHandle.isFileElementSelected(photo.fileElementKey)) {
+            if (activityHandle.isFileElementSelected(photo.photoPath)) {
                 photo.isChecked = true;
-                PhotoPreviewManager.getInstance().addPhoto(photo);
+                FileSelectionManager.getInstance().addPhoto(photo);
             }
         }
         activityHandle.updatePreviewView();

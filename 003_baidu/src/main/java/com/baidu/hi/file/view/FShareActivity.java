@@ -22,7 +22,7 @@ import com.baidu.hi.file.fileshare.FShareFile;
 import com.baidu.hi.file.fileshare.FileOpt;
 import com.baidu.hi.file.fileshare.FileResultNotify;
 import com.baidu.hi.file.fileshare.callback.FileRetrieveCallback;
-import com.baidu.hi.file.manager.FileChooserManager;
+import com.baidu.hi.file.fshare.FShareLogic;
 import com.baidu.hi.file.otto.FileGetFileListItemFromDBEvent;
 import com.baidu.hi.logic.HolyCardLogic;
 import com.baidu.hi.utils.DownloadUtil;
@@ -124,7 +124,7 @@ public class FShareActivity extends BaseActivity implements FileRetrieveCallback
             // view icon
             int realFileRes = FileUtil.getFileIconRes(mFShareFile.fileType);
             fileTypeIconView.setImageResource(realFileRes);
-            fileTypeIconView.setFileTypeIcon(mFShareFile.fileType, FileUtil.getFileExtension(mFShareFile.fileName), true);
+            fileTypeIconView.setFileType(mFShareFile.fileType, FileUtil.getFileExtension(mFShareFile.fileName), true);
 
             // file status
             switch (mFShareFile.fileStatus) {
@@ -254,7 +254,7 @@ public class FShareActivity extends BaseActivity implements FileRetrieveCallback
         LogUtil.I("FShareLogic", "FShareActivity finished, notify Adapter result and progress");
         // Hands the manager's callback back from this activity to the stored list callback. Final
         // state and progress are then reported so the list matches this screen.
-        FileChooserManager.getInstance().setCallback(fileRetrieveCallback);
+        FShareLogic.getInstance().setFileRetrieveCallback(fileRetrieveCallback);
         notifyAdapterResult();
         notifyAdapterProgress(fileProgressBar.getProgress());
         super.finish();
@@ -288,7 +288,7 @@ public class FShareActivity extends BaseActivity implements FileRetrieveCallback
     protected void initListener(Context context) {
         // While this screen is open, the manager reports to this activity; finish restores the
         // earlier callback.
-        FileChooserManager.getInstance().setCallback(this);
+        FShareLogic.getInstance().setFileRetrieveCallback(this);
         fileButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -315,16 +315,16 @@ public class FShareActivity extends BaseActivity implements FileRetrieveCallback
                                         String newFileName = mFShareFile.fileName + "." + mFShareFile.fileType.toString().toLowerCase();
                                         boolean status = SystemUtil.changeFName(file, newFileName);
                                         if(status && !HiTextUtils.isEmpty(file.getAbsolutePath())) {
-                                            FileChooserManager.getInstance().getFileListItemFromDB(mFShareFile.fileId);
-                                            FileChooserManager.getInstance().updateFileStatus(mFShareFile.chatId,
-                                                    FILE_STATUS.FINISHED.getValue(), file.getAbsolutePath(), "");
+                                            FShareLogic.getInstance().loadFileListItemFromDb(mFShareFile.fileId);
+                                            FShareLogic.getInstance().updateFileStatus(mFShareFile.fileId,
+                                                    FILE_STATUS.FINISHED.getCode(), file.getAbsolutePath());
                                         }
                                     }
                                 }
                             }
                             // Every state other than paused and processing ends here, including
                             // the retry, upload and download labels.
-                            FileOpt.openFileUrl(FShareActivity.this, mFShareFile.fileUrl, mFShareFile);
+                            FileOpt.openFileUrl(FShareActivity.this, mFShareFile.url, mFShareFile);
                             break;
                     }
                 }
@@ -357,11 +357,11 @@ public class FShareActivity extends BaseActivity implements FileRetrieveCallback
                     // The stored transfer state is keyed by chatId for downloads and by bosKey for
                     // uploads, the same keys the cancel button uses.
                     if(mFShareFile.loadType == FILE_LOAD_TYPE.DOWNLOAD) {
-                        PreferenceUtils.setValue(HiApplication.context(), IMConstant.SP_DS_FILE + mFShareFile.chatId,
-                                mFShareFile.chatId, DownloadUtil.INITSTATUS);
+                        PreferenceUtils.setValue(HiApplication.context, IMConstant.SP_DS_FILE + mFShareFile.targetId,
+                                mFShareFile.targetId, DownloadUtil.INITSTATUS);
                     } else {
-                        PreferenceUtils.setValue(HiApplication.context(), IMConstant.SP_DS_FILE + mFShareFile.bosKey,
-                                mFShareFile.bosKey, DownloadUtil.INITSTATUS);
+                        PreferenceUtils.setValue(HiApplication.context, IMConstant.SP_DS_FILE + mFShareFile.sign,
+                                mFShareFile.sign, DownloadUtil.INITSTATUS);
                     }
                 }
             }
@@ -410,16 +410,16 @@ public class FShareActivity extends BaseActivity implements FileRetrieveCallback
                 if(mFShareFile.loadType == FILE_LOAD_TYPE.DOWNLOAD) {
                     // The stored state is reset only when the show-flow flag for this key is true.
                     // A missing flag counts as true.
-                    if(PreferenceUtils.getBoolean(HiApplication.context(),
-                            IMConstant.SP_SHOW_FLOW_FLAG + mFShareFile.chatId, true)) {
-                        PreferenceUtils.setValue(HiApplication.context(), IMConstant.SP_DS_FILE + mFShareFile.chatId,
-                                mFShareFile.chatId, DownloadUtil.INITSTATUS);
+                    if(PreferenceUtils.getBoolean(HiApplication.context,
+                            IMConstant.SP_SHOW_FLOW_FLAG + mFShareFile.targetId, true)) {
+                        PreferenceUtils.setValue(HiApplication.context, IMConstant.SP_DS_FILE + mFShareFile.targetId,
+                                mFShareFile.targetId, DownloadUtil.INITSTATUS);
                     }
                 } else {
-                    if(PreferenceUtils.getBoolean(HiApplication.context(),
-                            IMConstant.SP_SHOW_FLOW_FLAG + mFShareFile.bosKey, true)) {
-                        PreferenceUtils.setValue(HiApplication.context(), IMConstant.SP_DS_FILE + mFShareFile.bosKey,
-                                mFShareFile.bosKey, DownloadUtil.INITSTATUS);
+                    if(PreferenceUtils.getBoolean(HiApplication.context,
+                            IMConstant.SP_SHOW_FLOW_FLAG + mFShareFile.sign, true)) {
+                        PreferenceUtils.setValue(HiApplication.context, IMConstant.SP_DS_FILE + mFShareFile.sign,
+                                mFShareFile.sign, DownloadUtil.INITSTATUS);
                     }
                 }
 
@@ -449,7 +449,7 @@ public class FShareActivity extends BaseActivity implements FileRetrieveCallback
         setupViews(null, null);
         if (null != mFShareFile) {
             // The database reply arrives in onGetFileListItemFromDB.
-            FileChooserManager.getInstance().getFileListItemFromDB(mFShareFile.fileId);
+            FShareLogic.getInstance().loadFileListItemFromDb(mFShareFile.fileId);
         }
     }
 
@@ -479,7 +479,7 @@ public class FShareActivity extends BaseActivity implements FileRetrieveCallback
         }
         // Only a database item whose fid equals this file's fileId replaces the status and path.
         if(!TextUtils.isEmpty(event.fid) && event.fileListItemFromDB != null && event.fid.equals(mFShareFile.fileId)) {
-            FileChooserManager.getInstance().updateFileListItem(event.fileListItemFromDB);
+            FShareLogic.getInstance().verifyProcessingFile(event.fileListItemFromDB);
             mFShareFile.fileStatus = FILE_STATUS.parse(event.fileListItemFromDB.getStatus());
             mFShareFile.filePath = event.fileListItemFromDB.getPath();
             changeFileStatus();

@@ -19,8 +19,9 @@ import android.widget.Toast;
 import com.baidu.hi.BaseActivity;
 import com.baidu.hi.HiApplication;
 import com.baidu.hi.R;
+import com.baidu.hi.common.Constant;
 import com.baidu.hi.eapp.event.GetEmployeeEvent;
-import com.baidu.hi.file.logic.FileListCache;
+import com.baidu.hi.file.fshare.FilePresenter;
 import com.baidu.hi.file.data.bean.FileListItem;
 import com.baidu.hi.file.otto.FileAddTransferingEvent;
 import com.baidu.hi.file.otto.FileDeleteEvent;
@@ -34,6 +35,7 @@ import com.baidu.hi.file.widget.PullToRefreshListView;
 import com.baidu.hi.logic.DialogManager;
 import com.baidu.hi.logic.SdUrlManager;
 import com.baidu.hi.menu.LongClickMenuBuilder;
+import com.baidu.hi.search.SearchListHolder;
 import com.baidu.hi.search.SearchListView;
 import com.baidu.hi.search.logic.FileSearchManager;
 import com.baidu.hi.search.logic.SearchCallback;
@@ -41,6 +43,7 @@ import com.baidu.hi.search.entity.json.FileSearchItemsJsonEntity;
 import com.baidu.hi.utils.BusinessReport;
 import com.baidu.hi.utils.DateUtil;
 import com.baidu.hi.utils.LogUtil;
+import com.baidu.hi.utils.MonitorConstant;
 import com.baidu.hi.utils.NetworkUtil;
 import com.baidu.hi.utils.StringUtil2;
 import com.squareup.otto.Subscribe;
@@ -165,13 +168,8 @@ public class FileListActivity extends BaseActivity implements OnClickListener, O
 
                     @Override
                     public void onRightBtnClick() {
-                        // Target type 6 deletes with the gid and file name as well as the fid;
-                        // other types pass only the fid.
-                        if (targetType != 6) {
-                            BaseFileManager.getInstance().deleteFile(item.getFid());
-                        } else {
-                            BaseFileManager.getInstance().deleteFile(item.getFid(), gid, item.getFn());
-                        }
+                        // The delete request is chosen by the target type inside FilePresenter.
+                        FilePresenter.getInstance().deleteFileAsync(gid, targetType, item);
                     }
                 });
     }
@@ -187,14 +185,14 @@ public class FileListActivity extends BaseActivity implements OnClickListener, O
             finishSearchFiles(words, 0, 0, null);
         } else {
             int searchTargetType = changeTargetType(targetType);
-            FileSearchManager.getInstance().searchFiles(words, page, FILE_LIST_PAGE_SIZE, searchTargetType, gid, new SearchCallback<List<FileSearchItemsJsonEntity>>() {
+            FileSearchManager.getInstance().searchFiles(words, page, FILE_LIST_PAGE_SIZE, searchTargetType, gid, new SearchCallback<FileSearchItemsJsonEntity>() {
                 @Override
-                public void onSuccess(final String words, final int page, final List<FileSearchItemsJsonEntity> result) {
+                public void onSearchSucceeded(final String words, final List<FileSearchItemsJsonEntity> result, final int page, final int total) {
                     finishSearchFiles(words, page, 1, result);
                 }
 
                 @Override
-                public void onFail(final String words, final int page) {
+                public void onSearchFailed(final String words, final int code, final int msgId, final int page, final int total) {
                     finishSearchFiles(words, page, -1, null);
                 }
             });
@@ -276,8 +274,8 @@ public class FileListActivity extends BaseActivity implements OnClickListener, O
         // Loading starts only for a positive target type and gid; the intent defaults of -1 leave
         // the list empty.
         if (targetType > 0 && gid > 0) {
-            FileListCache.getInstance().loadFileList(targetType, gid, curIndex, FILE_LIST_PAGE_SIZE, fileListAdapter.fileList);
-            FileListCache.getInstance().refreshTransferingFiles(gid);
+            FilePresenter.getInstance().fetchFileListAsync(targetType, gid, FILE_LIST_PAGE_SIZE, curIndex, fileListAdapter.fileList);
+            FilePresenter.getInstance().fetchTransferingSign(gid);
         }
     }
 
@@ -358,7 +356,7 @@ public class FileListActivity extends BaseActivity implements OnClickListener, O
             Toast.makeText(this, R.string.file_delete_fail, Toast.LENGTH_LONG).show();
             return;
         }
-        FileListCache.getInstance().refreshTransferingFiles(gid);
+        FilePresenter.getInstance().fetchTransferingSign(gid);
         // The loop breaks right after removing the item, which keeps the for-each iteration from
         // continuing over a modified list.
         for (FileListItem item : fileListAdapter.fileList) {
@@ -421,7 +419,7 @@ public class FileListActivity extends BaseActivity implements OnClickListener, O
             LogUtil.E(TAG, "onGetFileStatus|event=null");
             return;
         }
-        FileListCache.getInstance().refreshTransferingFiles(gid);
+        FilePresenter.getInstance().fetchTransferingSign(gid);
         // Only status 3 with a non-empty fid marks the file as downloaded, both in the list and in
         // open search results.
         if (fileStatusUpdateEvent.status == 3 && !TextUtils.isEmpty(fileStatusUpdateEvent.fid)) {
@@ -444,7 +442,7 @@ public class FileListActivity extends BaseActivity implements OnClickListener, O
             LogUtil.E(TAG, "onGetTransferingFileList|event=null");
             return;
         }
-        FileListCache.getInstance().refreshTransferingFiles(gid);
+        FilePresenter.getInstance().fetchTransferingSign(gid);
     }
 
     @Subscribe
@@ -511,7 +509,7 @@ public class FileListActivity extends BaseActivity implements OnClickListener, O
             if (refreshView.getCurrentMode() == Mode.PULL_FROM_START) {
                 curIndex = 0;
             }
-            FileListCache.getInstance().loadFileList(targetType, gid, curIndex, FILE_LIST_PAGE_SIZE, fileListAdapter.fileList);
+            FilePresenter.getInstance().fetchFileListAsync(targetType, gid, FILE_LIST_PAGE_SIZE, curIndex, fileListAdapter.fileList);
         }
 
     }

@@ -15,9 +15,9 @@ import com.baidu.hi.BaseActivity;
 import com.baidu.hi.HiApplication;
 import com.baidu.hi.R;
 import com.baidu.hi.entity.ChatMessage2;
-import com.baidu.hi.file.logic.FileChooserManager;
-import com.baidu.hi.file.logic.FileListCache;
-import com.baidu.hi.file.data.bean.FileDbItem;
+import com.baidu.hi.file.fshare.FShareLogic;
+import com.baidu.hi.file.fshare.FilePresenter;
+import com.baidu.hi.file.data.bean.FileDataBean;
 import com.baidu.hi.file.data.bean.FileListItem;
 import com.baidu.hi.file.fileshare.FShareFile;
 import com.baidu.hi.file.otto.FileAddTransferingEvent;
@@ -41,7 +41,7 @@ public class FileListItemDetailActivity extends BaseActivity implements View.OnC
      * Instance-bound handler that initHandler hands to the base class; messages arrive in
      * handleMessage on the main thread.
      */
-    private final FileDetailHandler handler = new FileDetailHandler(this);
+    private final DetailHandler handler = new DetailHandler(this);
 
     private FileListItem fileListItem; // 文件信息
 
@@ -49,7 +49,7 @@ public class FileListItemDetailActivity extends BaseActivity implements View.OnC
      * Null until the DB lookup or a transfer event arrives; every button path checks it before
      * use, and null means no transfer record exists yet.
      */
-    private FileDbItem fileListItemFromDB;  //DB获取到的fileListItem
+    private FileDataBean fileListItemFromDB;  //DB获取到的fileListItem
 
     private IconRoundImageView iconImg; // icon
 
@@ -86,7 +86,7 @@ public class FileListItemDetailActivity extends BaseActivity implements View.OnC
 
         // Asynchronous: the result comes back as FileGetFileListItemFromDBEvent in
         // onGetFileListItemFromDB, which is what fills fileListItemFromDB.
-        FileListCache.getInstance().requestFileFromDB(fid);
+        FilePresenter.getInstance().fetchFileListItemFromDb(fid);
     }
 
     /**
@@ -120,9 +120,9 @@ public class FileListItemDetailActivity extends BaseActivity implements View.OnC
      * Rebuilds the status area from a DB record; null shows the default start button. The record
      * is also set as the chooser's current transfer item before any view change.
      */
-    private void initViews(FileDbItem fileItemFromDB) {
+    private void initViews(FileDataBean fileItemFromDB) {
 
-        FileChooserManager.getInstance().setCurrentTransferItem(fileItemFromDB);
+        FShareLogic.getInstance().verifyProcessingFile(fileItemFromDB);
         // Hides every status control first so each case only turns on what it needs; leaving this
         // out would keep buttons from the previous state visible.
         resetViews();
@@ -178,7 +178,7 @@ public class FileListItemDetailActivity extends BaseActivity implements View.OnC
                 fileBtn.setVisibility(View.VISIBLE);
                 // A completed record only offers "open" when the local file still exists;
                 // otherwise the button restarts the download.
-                if (FileListCache.getInstance().isLocalFileAvailable(fileItemFromDB)) {
+                if (FilePresenter.getInstance().isFileDownloaded(fileItemFromDB)) {
                     fileBtn.setText(R.string.fshare_button_open);
                 } else {
                     fileBtn.setText(R.string.fshare_button_default);
@@ -229,7 +229,7 @@ public class FileListItemDetailActivity extends BaseActivity implements View.OnC
         switch (msg.what) {
             case 0:
                 // 登录成功后，文件大小在自动传输范围内时自动点击文件按钮
-                final FileDbItem listItem = fileListItemFromDB;
+                final FileDataBean listItem = fileListItemFromDB;
                 final Button button = fileBtn;
                 if (listItem != null && button != null) {
                     LogUtil.i("FileListItemDetailActivity:FileOpt", "login success");
@@ -268,10 +268,10 @@ public class FileListItemDetailActivity extends BaseActivity implements View.OnC
     @Override
     protected void initListener(Context context) {
 
-        naviBar.setBackListener(new NaviBar.BackListener() {
+        naviBar.setBackListener(new View.OnClickListener() {
 
             @Override
-            public void onClicked(View v) {
+            public void onClick(View v) {
                 finish();
             }
         });
@@ -293,7 +293,7 @@ public class FileListItemDetailActivity extends BaseActivity implements View.OnC
         targetImid = getIntent().getLongExtra("gid", 0);
         // The item comes from a cache slot set before this screen opened; if it is null, no views
         // are filled and no DB request is made, and every event handler then returns early.
-        fileListItem = FileListCache.getInstance().getCurrentFileListItem();
+        fileListItem = FilePresenter.getInstance().getCurrentFileListItem();
         if (fileListItem == null) {
             LogUtil.E("FileListItemDetailActivity", "initParam|fileListItem=null");
             return;
@@ -329,7 +329,7 @@ public class FileListItemDetailActivity extends BaseActivity implements View.OnC
                     // Stores the bar's current value as the percentage before pausing so the
                     // paused view can rebuild the bytes done from it.
                     fileListItemFromDB.setProgress(progressPbr.getProgress());// 记录暂停时的进度
-                    FileListCache.getInstance().pauseTransfer(fileListItemFromDB, targetType, targetImid);
+                    FilePresenter.getInstance().handleFileListItemAsync(fileListItemFromDB, targetType, targetImid);
                 }
                 break;
 
@@ -337,7 +337,7 @@ public class FileListItemDetailActivity extends BaseActivity implements View.OnC
 
                 // 继续
                 if (fileListItemFromDB != null) {
-                    FileListCache.getInstance().resumeTransfer(this, fileListItemFromDB, targetType, targetImid);
+                    FilePresenter.getInstance().shareFileFromDbAsync(this, fileListItemFromDB, targetType, targetImid);
                 }
                 break;
 
@@ -345,9 +345,9 @@ public class FileListItemDetailActivity extends BaseActivity implements View.OnC
 
                 // 取消
                 if (fileListItemFromDB != null) {
-                    FShareFile shareFile = FileListCache.getInstance().toShareFile(fileListItemFromDB, targetType, targetImid);
-                    ChatMessage2 chatInfo = FileListCache.getInstance().getChatInformation(shareFile, targetType);
-                    FileChooserManager.getInstance().cancelTransfer(this, shareFile, chatInfo);
+                    FShareFile shareFile = FilePresenter.getInstance().produceFShareFileFromDb(fileListItemFromDB, targetType, targetImid);
+                    ChatMessage2 chatInfo = FilePresenter.getInstance().parseFileMessage(shareFile, targetType);
+                    FShareLogic.getInstance().cancelFileWithContext(this, shareFile, chatInfo);
                 }
                 break;
 
@@ -357,17 +357,17 @@ public class FileListItemDetailActivity extends BaseActivity implements View.OnC
                 if (fileListItem != null) {
                     // isLocalFileAvailable gets fileListItemFromDB, which may be null here when no
                     // record has been loaded yet.
-                    if (FileListCache.getInstance().isLocalFileAvailable(fileListItemFromDB)) {
+                    if (FilePresenter.getInstance().isFileDownloaded(fileListItemFromDB)) {
                         // 打开文件
-                        FileListCache.getInstance().openFile(this, fileListItem, targetType, targetImid);
+                        FilePresenter.getInstance().openFile(this, fileListItem, targetType, targetImid);
                     } else {
                         // 去准备读取文件
                         if (fileListItemFromDB != null && fileListItemFromDB.getStatus() == 5) {
                             // 传输失败，重试
-                            FileListCache.getInstance().resumeTransfer(this, fileListItemFromDB, targetType, targetImid);
+                            FilePresenter.getInstance().shareFileFromDbAsync(this, fileListItemFromDB, targetType, targetImid);
                         } else {
                             // 走下载文件
-                            FileListCache.getInstance().startDownload(this, fileListItem, targetType, targetImid);
+                            FilePresenter.getInstance().openOrDownloadFile(this, fileListItem, targetType, targetImid);
                         }
                     }
                 }

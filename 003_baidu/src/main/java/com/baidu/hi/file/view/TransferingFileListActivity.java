@@ -14,8 +14,8 @@ import android.widget.ProgressBar;
 import com.baidu.hi.BaseActivity;
 import com.baidu.hi.HiApplication;
 import com.baidu.hi.R;
-import com.baidu.hi.file.logic.FileListCache;
-import com.baidu.hi.file.data.bean.FileDbItem;
+import com.baidu.hi.file.fshare.FilePresenter;
+import com.baidu.hi.file.data.bean.FileDataBean;
 import com.baidu.hi.file.otto.FileAddTransferingEvent;
 import com.baidu.hi.file.otto.FileDeleteEvent;
 import com.baidu.hi.file.otto.FileProgressEvent;
@@ -83,7 +83,7 @@ public class TransferingFileListActivity extends BaseActivity implements View.On
         gid = getIntent().getLongExtra("gid", -1);
         // Asynchronous; the list comes back as FileTransferingListGetEvent in
         // onGetTransferingFileList.
-        FileListCache.getInstance().loadTransferingFileList(gid);
+        FilePresenter.getInstance().fetchTransferingFileList(gid);
     }
 
     @Override
@@ -96,7 +96,7 @@ public class TransferingFileListActivity extends BaseActivity implements View.On
 
         // The adapter starts with an empty list so the status and progress handlers can loop over
         // it before the first load finishes.
-        transferingFileListAdapter = new TransferAdapter(this, this, new ArrayList<FileDbItem>());
+        transferingFileListAdapter = new TransferAdapter(this, this, new ArrayList<FileDataBean>());
         transferingFileListView.setAdapter(transferingFileListAdapter);
     }
 
@@ -168,7 +168,7 @@ public class TransferingFileListActivity extends BaseActivity implements View.On
         }
 
         // A new transfer reloads the whole list rather than inserting one row.
-        FileListCache.getInstance().loadTransferingFileList(gid);
+        FilePresenter.getInstance().fetchTransferingFileList(gid);
     }
 
     /**
@@ -182,7 +182,7 @@ public class TransferingFileListActivity extends BaseActivity implements View.On
             return;
         }
 
-        FileListCache.getInstance().loadTransferingFileList(gid);
+        FilePresenter.getInstance().fetchTransferingFileList(gid);
     }
 
     /**
@@ -195,7 +195,7 @@ public class TransferingFileListActivity extends BaseActivity implements View.On
             return;
         }
         // Only the first item with a matching fid is updated and the method then returns.
-        for (FileDbItem fileListItem : transferingFileListAdapter.fileList) {
+        for (FileDataBean fileListItem : transferingFileListAdapter.fileList) {
             if (!fileListItem.getFid().equals(event.fid)) {
                 continue;
             }
@@ -254,7 +254,7 @@ public class TransferingFileListActivity extends BaseActivity implements View.On
             LogUtil.E("TransferingFileListActivity", "onGetFileProgress|event=null or event.fid=null");
             return;
         }
-        for (FileDbItem fileListItem : transferingFileListAdapter.fileList) {
+        for (FileDataBean fileListItem : transferingFileListAdapter.fileList) {
             if (!fileListItem.getFid().equals(event.fid)) {
                 continue;
             }

@@ -40,12 +40,12 @@ import com.baidu.hi.common.AccountUtil;
 import com.baidu.hi.common.Constant;
 import com.baidu.hi.eapp.event.CallJsFunctionEvent;
 import com.baidu.hi.eapp.event.GetEmployeeEvent;
-import com.baidu.hi.email.models.CalendarEvent;
+import com.baidu.hi.email.models.CalendarData;
 import com.baidu.hi.entity.Friend;
 import com.baidu.hi.entity.Group;
 import com.baidu.hi.entity.MediaItem;
 import com.baidu.hi.entity.PublicAccount;
-import com.baidu.hi.group.app.model.GroupNotifyMessage;
+import com.baidu.hi.group.app.model.AppNotification;
 import com.baidu.hi.image.ImageManager;
 import com.baidu.hi.jsbridge.JsBridge;
 import com.baidu.hi.kpswitch.util.KeyboardUtil;
@@ -60,7 +60,7 @@ import com.baidu.hi.message.mergedmessage.otto.MergedMsgDetailOtto;
 import com.baidu.hi.notes.bean.EditorSettings;
 import com.baidu.hi.notes.bean.NoteDetailsEntity;
 import com.baidu.hi.notes.bean.NotesFilesEntity;
-import com.baidu.hi.notes.logic.NoteFileLogic;
+import com.baidu.hi.notes.logic.FileProxyLogic;
 import com.baidu.hi.notes.logic.NotesLogic;
 import com.baidu.hi.notes.otto.EditorSettingsOtto;
 import com.baidu.hi.notes.otto.GetDataFromServerFailEvent;
@@ -75,15 +75,15 @@ import com.baidu.hi.utils.FileUtil;
 import com.baidu.hi.utils.ImageLoader;
 import com.baidu.hi.utils.ImageLoader2;
 import com.baidu.hi.utils.LogUtil;
-import com.baidu.hi.utils.MediaUtil;
+import com.baidu.hi.utils.MediaCallback;
 import com.baidu.hi.utils.StringUtil3;
 import com.baidu.hi.utils.UIEvent;
 import com.baidu.hi.webapp.core.DialogItemFastJson;
 import com.baidu.hi.webapp.core.MenuItemFastJson;
 import com.baidu.hi.webapp.core.TitleItemFastJson;
 import com.baidu.hi.webapp.core.webview.HiWebView;
-import com.baidu.hi.webapp.core.webview.WebViewContainer;
-import com.baidu.hi.webapp.core.webview.WebConfigManager;
+import com.baidu.hi.webapp.core.webview.HiWebViewContainer;
+import com.baidu.hi.webapp.core.webview.JsBridgeManager;
 import com.baidu.hi.webapp.core.webview.WebViewController;
 import com.baidu.hi.webapp.core.webview.presenters.AppMsgPresenter;
 import com.baidu.hi.webapp.core.webview.presenters.TaskJsonEntityFastJson;
@@ -103,10 +103,31 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-public class NoteEditActivity extends BaseActivity implements OnClickListener, OnTouchListener, WebViewPresenter, CustomNoteFontView.OnSelectListener {
+public class NoteEditActivity extends BaseActivity implements OnClickListener, OnTouchListener, WebViewPresenter, CustomNoteFontView.ColorSelectListener {
     private static final String TAG = "NoteEditActivity";
     public static final String VIEWER_PARAMS = "viewerParams";
     public static final String DETAIL_DATA = "detail_data";
+
+    /**
+     * What the editor page is opened with: each kind of note view builds its own page URL, and
+     * every URL carries the common query (the client's platform and version).
+     */
+    public abstract static class EditorParams implements android.os.Parcelable {
+
+        public abstract String getUrl();
+
+        public static String getEditorQuery() {
+            return "platform=android&client_ver="
+                    + com.baidu.hi.utils.PackageInfoUtil.getVersionName(HiApplication.context);
+        }
+
+        /**
+         * The common query to append after other parameters.
+         */
+        public static String getCommonQuery() {
+            return "&" + getEditorQuery();
+        }
+    }
     /**
      * Set once the editor has sent a panel event and never cleared here. It decides whether
      * finish() closes or saves.
@@ -134,7 +155,7 @@ public class NoteEditActivity extends BaseActivity implements OnClickListener, O
     private View noteFrom, noteAlreadyEdit, notesOperation, operationTodo, operationIndent,
             operationAddIndent;
     private NoteDetailsEntity entity;
-    private NoteViewerParams viewerParams;
+    private EditorParams viewerParams;
     private NaviBar naviBar;
     private RadioGroup bodyStyleRadioGroup;
     private RadioGroup fontSizeRadioGroup;
@@ -190,7 +211,7 @@ public class NoteEditActivity extends BaseActivity implements OnClickListener, O
     @SuppressLint("SetTextI18n")
     @Override
     protected void initParam(Context arg0) {
-        viewerParams = (NoteViewerParams) getIntent().getParcelableExtra(VIEWER_PARAMS);
+        viewerParams = (EditorParams) getIntent().getParcelableExtra(VIEWER_PARAMS);
         entity = (NoteDetailsEntity) getIntent().getSerializableExtra(DETAIL_DATA);
         if (entity == null) {
             if (viewerParams != null) {
@@ -423,7 +444,7 @@ public class NoteEditActivity extends BaseActivity implements OnClickListener, O
         filesEntity.setSize(file.length());
         filesEntity.setMd5(fileMd5);
         filesEntity.setBmd5(FileUtil.readFileHeadBase64(file));
-        filesEntity.setSha256(StringUtil3.sha256(com.baidu.hi.file.bos.util.BosUtil.digestSha256(file)));
+        filesEntity.setSha256(StringUtil3.sha256(com.baidu.hi.file.bos.util.FileDigestUtil.sha256HexOfFile(file)));
         StringBuilder method = new StringBuilder("{\"method\":\"insertImage\",\"parameter\":[[");
         method.append(JSON.toJSONString(filesEntity));
         method.append("]]}");
@@ -616,7 +637,7 @@ public class NoteEditActivity extends BaseActivity implements OnClickListener, O
     }
 
     @Override
-    public void calendarDetail(CalendarEvent calendarEntity) {
+    public void calendarDetail(CalendarData calendarEntity) {
     }
 
     @Override
@@ -671,7 +692,7 @@ public class NoteEditActivity extends BaseActivity implements OnClickListener, O
     }
 
     @Override
-    public void notifySend(WebViewPresenter presenter, GroupNotifyMessage notify) {
+    public void notifySend(WebViewPresenter presenter, AppNotification notify) {
 
     }
 
@@ -1013,7 +1034,7 @@ public class NoteEditActivity extends BaseActivity implements OnClickListener, O
         obj.put("operation", event.getFileOpStatus().getOperation());
 
         obj.put("fileId", event.getFileOpStatus().getFileId());
-        NoteFileLogic.FileOpStatus fileOpStatus = event.getFileOpStatus();
+        FileProxyLogic.TransferStatus fileOpStatus = event.getFileOpStatus();
         // Operation 1 is never reported to the page. The object built above is discarded.
         if (fileOpStatus.getOperation() == 1) {
             return;
@@ -1137,9 +1158,9 @@ public class NoteEditActivity extends BaseActivity implements OnClickListener, O
 
         HiApplication.getInstance().registerBus(this);
 
-        jsBridge = JsBridge.loadModule(WebConfigManager.getInstance().getJsBridgeConfig());
+        jsBridge = JsBridge.loadModule(JsBridgeManager.getInstance().getModules());
 
-        WebViewController.prepare(this);
+        WebViewController.init(this);
 
         mController = new WebViewController(this);
 
@@ -1148,9 +1169,9 @@ public class NoteEditActivity extends BaseActivity implements OnClickListener, O
 
         mController.setActivity(this);
 
-        mController.setAppMsgPresenter(new AppMsgPresenter(this));
+        mController.setWebEventListener(new AppMsgPresenter(this));
 
-        WebViewContainer webViewContainer = mController.getWebViewContainer();
+        HiWebViewContainer webViewContainer = mController.getWebViewContainer();
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         if (showWebView != null) {
             showWebView.addView(webViewContainer, params);
@@ -1161,7 +1182,7 @@ public class NoteEditActivity extends BaseActivity implements OnClickListener, O
         mController.getWebViewContainer().requestFocusFromTouch();
         String url = null;
         if (viewerParams == null) {
-            url = "file:///android_asset/noteEditor.min.html" + "?" + NoteViewerParams.getEditorQuery();
+            url = "file:///android_asset/noteEditor.min.html" + "?" + EditorParams.getEditorQuery();
         } else {
             url = viewerParams.getUrl();
         }
@@ -1490,11 +1511,11 @@ public class NoteEditActivity extends BaseActivity implements OnClickListener, O
         return null;
     }
 
-    public boolean picPics(final long id, final int count, final boolean isOld, final boolean isCompress, final MediaUtil.MediaCallback<MediaItem> mediaCallback) {
+    public boolean picPics(final long id, final int count, final boolean isOld, final boolean isCompress, final MediaCallback<MediaItem> mediaCallback) {
         return false;
     }
 
-    public boolean takePic(final long id, final boolean isOld, final boolean isCompress, final MediaUtil.MediaCallback<MediaItem> mediaCallback) {
+    public boolean takePic(final long id, final boolean isOld, final boolean isCompress, final MediaCallback<MediaItem> mediaCallback) {
         return false;
     }
 

@@ -41,7 +41,7 @@ import com.baidu.hi.BaseActivity;
 import com.baidu.hi.HiApplication;
 import com.baidu.hi.R;
 import com.baidu.hi.common.chat.viewstub.IVoiceInputStubCallBack;
-import com.baidu.hi.common.chat.viewstub.VoiceInputStubCallBackImpl;
+import com.baidu.hi.common.chat.viewstub.VoiceInputStubView2;
 import com.baidu.hi.kpswitch.util.KeyboardUtil;
 import com.baidu.hi.notes.adapter.NoteSearchResultAdapter;
 import com.baidu.hi.notes.bean.NoteDetailEntity;
@@ -106,7 +106,7 @@ public class NoteSearchActivity extends BaseActivity implements VoiceInputListen
 
     String searchWords;
 
-    final IVoiceInputStubCallBack inputStubCallBack = new VoiceInputStubCallBackImpl();
+    final IVoiceInputStubCallBack inputStubCallBack = new VoiceInputStubView2();
     private String oldSearch = "";
 
     /**

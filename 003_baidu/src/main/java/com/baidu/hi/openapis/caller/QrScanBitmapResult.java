@@ -1,7 +1,7 @@
 package com.baidu.hi.openapis.caller;
 
 import com.baidu.hi.mdc.annotation.communication.CallbackParam;
-import com.baidu.hi.openapis.entity.QrDecodeResult;
+import com.baidu.hi.openapis.model.QrScanResult;
 
 /**
  * qr bitmap result
@@ -12,5 +12,5 @@ public interface QrScanBitmapResult {
     /**
      * Receives the decode result of a QR scan from a file path or bitmap.
      */
-    void onResult(QrDecodeResult result);
+    void onResult(QrScanResult result);
 }

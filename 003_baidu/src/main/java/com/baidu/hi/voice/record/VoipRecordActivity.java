@@ -20,18 +20,18 @@ import com.baidu.hi.eapp.event.VoipEventRecordChange;
 import com.baidu.hi.eapp.logic.EappManager;
 import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.utils.MiscUtils;
-import com.baidu.hi.voice.call.CallListeners.CallStateListener2;
-import com.baidu.hi.voice.call.CallListeners.CallUpdateListener;
-import com.baidu.hi.voice.call.VoiceCallManager;
+import com.baidu.hi.voice.presenter.CallEventListeners;
+import com.baidu.hi.voice.presenter.VoiceManager;
 import com.baidu.hi.voice.entities.VoiceCall.CallState;
-import com.baidu.hi.voice.entities.VoiceCallInfo;
-import com.baidu.hi.voice.entities.VoiceMember;
+import com.baidu.hi.voice.entities.Participant;
+import com.baidu.hi.voice.entities.VoiceCall;
 import com.baidu.hi.voice.utils.CallTimer;
-import com.baidu.hi.voice.view.VoiceCallActivity;
+import com.baidu.hi.voice.view.InCallActivity;
 import com.baidu.hi.widget.NaviBar;
 import com.squareup.otto.Subscribe;
 
-public class VoipRecordActivity extends BaseActivity implements CallStateListener2, CallUpdateListener {
+public class VoipRecordActivity extends BaseActivity implements CallEventListeners.StateChangeListener,
+        CallEventListeners.MemberLeaveListener {
 
     private static final long CALL_TIME_UPDATE_INTERVAL = 1 * DateUtils.SECOND_IN_MILLIS;
 
@@ -76,15 +76,15 @@ public class VoipRecordActivity extends BaseActivity implements CallStateListene
         final NaviBar navi = (NaviBar) findViewById(R.id.navibar_layout);
         navi.setTitle(getString(R.string.call));
         navi.setForwardVisibility(View.GONE);
-        navi.setBackListener(new NaviBar.BackListener() {
+        navi.setBackListener(new View.OnClickListener() {
             @Override
-            public void backClick() {
+            public void onClick(View v) {
                 finish();
             }
         });
 
         // Relies on mPresenter having been created in onCreate before super.onCreate ran.
-        mPresenter.refreshRecords();
+        mPresenter.start();
 
         findViewById(R.id.voice_btn).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -132,7 +132,7 @@ public class VoipRecordActivity extends BaseActivity implements CallStateListene
         voiceCallActiveBar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivityForResult(new Intent(VoipRecordActivity.this, VoiceCallActivity.class),
+                startActivityForResult(new Intent(VoipRecordActivity.this, InCallActivity.class),
                         REQUEST_CODE);
             }
         });
@@ -145,14 +145,14 @@ public class VoipRecordActivity extends BaseActivity implements CallStateListene
     }
 
     @Override
-    public void onMemberLeaved(VoiceCallInfo callInfo, VoiceMember leaverUsers) {
+    public void onMemberLeaved(VoiceCall callInfo, Participant leaverUsers) {
         LogUtil.D(TAG, "onMemberLeaved() ");
         updateVoiceCallActiveBar(true);
     }
 
     @Subscribe
     public void onRecordChanged(VoipEventRecordChange event) {
-        mPresenter.refreshRecords();
+        mPresenter.start();
 
     }
 
@@ -161,18 +161,18 @@ public class VoipRecordActivity extends BaseActivity implements CallStateListene
         super.onResume();
         // Listeners are added on resume and removed in onStop, so call events only update the bar
         // while the screen is visible. The explicit refresh covers changes missed while stopped.
-        VoiceCallManager.getInstance().addStateListener((CallStateListener2) this);
-        VoiceCallManager.getInstance().addUpdateListener((CallUpdateListener) this);
+        VoiceManager.getInstance().addStateChangeListener(this);
+        VoiceManager.getInstance().addMemberLeaveListener(this);
         updateVoiceCallActiveBar(true);
     }
 
     @Override
-    public void onStateChange(VoiceCallInfo callInfo) {
+    public void onStateChange(VoiceCall callInfo) {
         LogUtil.D(TAG, "onStateChange() " + callInfo.getState());
         CallState state = callInfo.getState();
         if (CallState.isActive(state)) {
             updateVoiceCallActiveBar(true);
-        } else if (state == CallState.ENDED) {
+        } else if (state == CallState.DISCONNECTED) {
             updateVoiceCallActiveBar(false);
         }
     }
@@ -180,8 +180,8 @@ public class VoipRecordActivity extends BaseActivity implements CallStateListene
     @Override
     protected void onStop() {
         super.onStop();
-        VoiceCallManager.getInstance().removeStateListener((CallStateListener2) this);
-        VoiceCallManager.getInstance().removeUpdateListener((CallUpdateListener) this);
+        VoiceManager.getInstance().removeStateChangeListener(this);
+        VoiceManager.getInstance().removeMemberLeaveListener(this);
 
         // Hiding the bar also cancels the timer, so no ticks run while the activity is stopped.
         updateVoiceCallActiveBar(false);
@@ -220,12 +220,12 @@ public class VoipRecordActivity extends BaseActivity implements CallStateListene
 
         // The timer cancels itself once the call is gone. In any state other than
         // connected-with-peers it just skips the update.
-        VoiceCallInfo callInfo = VoiceCallManager.getInstance().getCurrentCall();
+        VoiceCall callInfo = VoiceManager.getInstance().getCurrentCall();
         if (callInfo == null) {
             mCallTimer.cancel();
         } else if (callInfo.getState() == CallState.CONNECTED &&
-                (callInfo.isSingleCall() || (callInfo.getJoinedMemberCount() > 0))) {
-            long starttime = callInfo.getStartTime();
+                (callInfo.isDoubleCall() || (callInfo.countActiveMembers() > 0))) {
+            long starttime = callInfo.getStateChangeTime();
             long nowtime = SystemClock.elapsedRealtime();
             // Whole seconds since the call start. For example, 125000 ms elapsed gives 125, which
             // formatElapsedTime shows as "02:05". This assumes getStartTime is on the
@@ -235,7 +235,7 @@ public class VoipRecordActivity extends BaseActivity implements CallStateListene
             voiceCallActiveBarTimer.setText(callTime);
             // The formatted time is stored back on the call so other views can show the same
             // value.
-            callInfo.setCallTime(callTime);
+            callInfo.setDuration(callTime);
         }
     }
 
@@ -262,12 +262,12 @@ public class VoipRecordActivity extends BaseActivity implements CallStateListene
             voiceCallActiveBarTimer.setText("");
             voiceCallActiveBarTimer.setBackgroundResource(R.drawable.go_next);
 
-            VoiceCallInfo callInfo = VoiceCallManager.getInstance().getCurrentCall();
+            VoiceCall callInfo = VoiceManager.getInstance().getCurrentCall();
             if (show && callInfo != null && CallState.isActive(callInfo.getState())) {
                 StringBuilder sb = new StringBuilder();
                 sb.append(getString(R.string.voice_call)).append(" ");
-                if (CallState.isDialing(callInfo.getState())) {
-                    if (callInfo.isSingleCall()) {
+                if (CallState.isCalling(callInfo.getState())) {
+                    if (callInfo.isDoubleCall()) {
                         sb.append(getString(R.string.notification_outgoing_call));
                     } else {
                         sb.append(getString(R.string.voice_outgoing_call_waiting_join_multi));
@@ -275,7 +275,7 @@ public class VoipRecordActivity extends BaseActivity implements CallStateListene
                 } else if (callInfo.getState() == CallState.CONNECTED) {
                     // A group call counts as started only once someone has joined. Until then it
                     // shows the waiting text instead of a timer.
-                    if (callInfo.isSingleCall() || callInfo.getJoinedMemberCount() > 0) {
+                    if (callInfo.isDoubleCall() || callInfo.countActiveMembers() > 0) {
                         voiceCallActiveBarTimer.setBackgroundResource(0);
                         if (mCallTimer == null) {
                             mCallTimer = new CallTimer(new CallTimer.CallTimerTask() {
@@ -290,7 +290,7 @@ public class VoipRecordActivity extends BaseActivity implements CallStateListene
                         sb.append(getString(R.string.voice_outgoing_call_waiting_join_multi));
                         voiceCallActiveBarTimer.setBackgroundResource(R.drawable.go_next);
                     }
-                } else if (callInfo.getState() == CallState.ENDED) {
+                } else if (callInfo.getState() == CallState.DISCONNECTED) {
                     voiceCallActiveBar.setVisibility(View.GONE);
                 }
                 voiceCallActiveBarDesc.setText(sb.toString());

@@ -2,6 +2,7 @@ package com.baidu.searchbox.aps.net;
 
 import com.baidu.searchbox.aps.net.base.HttpResult;
 
+
 /**
  * Parser for a raw HTTP result; implementations may return null.
  */

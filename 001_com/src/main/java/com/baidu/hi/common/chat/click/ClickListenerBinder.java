@@ -157,7 +157,7 @@ public class ClickListenerBinder {
                 break;
             case 39:
             case 40:
-                clickListener = new ArticleClick(context, listItem);
+                clickListener = new VoiceCallClickListener(context, listItem);
                 break;
             case 44:
             case 45:

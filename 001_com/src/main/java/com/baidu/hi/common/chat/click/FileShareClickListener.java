@@ -45,8 +45,8 @@ public class FileShareClickListener extends ChatClickListener {
                 FShareLogic.getInstance().openFile(context, fSharefile, chatInformation);
             } else {
                 // A file marked FINISHED but not found locally is reset to a fresh download.
-                if (fSharefile.status == FILE_STATUS.FINISHED) {
-                    fSharefile.status = FILE_STATUS.NOT_EXISTED;
+                if (fSharefile.fileStatus == FILE_STATUS.FINISHED) {
+                    fSharefile.fileStatus = FILE_STATUS.NOT_EXISTED;
                     fSharefile.loadType = FILE_LOAD_TYPE.DOWNLOAD;
                 }
                 // The data reaches FShareActivity through static fields, set before startActivity;

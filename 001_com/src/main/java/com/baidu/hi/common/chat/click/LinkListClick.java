@@ -31,12 +31,12 @@ public class LinkListClick extends ChatClickBase {
     @Override
     public void bind() {
         if (listItem instanceof MultiLinkItemView) {
-            final RelativeLayout[] subItems = ((MultiLinkItemView) listItem).getSubItemLayouts();
+            final RelativeLayout[] subItems = ((MultiLinkItemView) listItem).getDetailLayouts();
 
             final List<NewsItem> newsItems = NewsItem.parseNewsItems(chatInformation.getMsgBody());
             // A single item uses the single view and is reported as click position -1.
             if (newsItems.size() == 1) {// 单条消息
-                ((MultiLinkItemView) listItem).getSingleItemView().setOnClickListener(new View.OnClickListener() {
+                ((MultiLinkItemView) listItem).getContentView().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         if (null != newsItems.get(0) && !TextUtils.isEmpty(newsItems.get(0).url)) {
@@ -47,7 +47,7 @@ public class LinkListClick extends ChatClickBase {
                                     ShareMessage.parse(xpShareData);
                             long shareFriendId = chatInformation.getOppositeUid();
                             int shareContentType = chatInformation.getMsgType();
-                            linkOpener.openLink(context, shareFriendId,
+                            linkOpener.handleEappUrl(context, shareFriendId,
                                     shareContentType, link, shareMsg != null ? shareMsg.getTitle() : "", "");
                             AppStateUtil.logLinkClick("#" + MessageManager.getInstance().getCurrentChatId() + "#" + link);
                             BusinessReport.reportClick(chatInformation, -1);
@@ -58,7 +58,7 @@ public class LinkListClick extends ChatClickBase {
             // Multiple items: the main view shows item 0 and is reported as position 1. Sub views
             // show items 1 to n-1.
             if (newsItems.size() > 1) {// 多条消息
-                ((MultiLinkItemView) listItem).getMainItemView().setOnClickListener(new View.OnClickListener() {
+                ((MultiLinkItemView) listItem).getFrameLayout().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         if (null != newsItems.get(0) && !TextUtils.isEmpty(newsItems.get(0).url)) {
@@ -69,7 +69,7 @@ public class LinkListClick extends ChatClickBase {
                                     ShareMessage.parse(xpShareData);
                             long shareFriendId = chatInformation.getOppositeUid();
                             int shareContentType = chatInformation.getMsgType();
-                            linkOpener.openLink(context, shareFriendId,
+                            linkOpener.handleEappUrl(context, shareFriendId,
                                     shareContentType, link, shareMsg != null ? shareMsg.getTitle() : "", "");
                             AppStateUtil.logLinkClick("#" + MessageManager.getInstance().getCurrentChatId() + "#" + link);
                             BusinessReport.reportClick(chatInformation, 1);
@@ -90,7 +90,7 @@ public class LinkListClick extends ChatClickBase {
                                 int shareContentType = chatInformation.getMsgType();
                                 ShareMessage shareMsg = ShareMessage.parse(new XpDecoder(
                                         chatInformation.getMsgBody()).getItem("" + (position + 2)));
-                                linkOpener.openLink(context, shareFriendId,
+                                linkOpener.handleEappUrl(context, shareFriendId,
                                         shareContentType, link, shareMsg != null ? shareMsg.getTitle() : "", "");
                                 // Sub item clicks are not logged with logLinkClick, unlike the
                                 // main and single views.

@@ -30,7 +30,7 @@ class ShareWebClick extends ChatClickListener {
                     + link.getUrl());
 
             new ShareForwarder()
-                    .openLink(context, link.getSourceId(), 7, link.getUrl(),
+                    .handleEappUrl(context, 0L, 7, link.getUrl(),
                             link.getTitle(), link.getAppId());
         }
     }

@@ -31,7 +31,7 @@ class WebShareClick extends ChatClickListener {
                 '#' + message.getTitle();
         AppStateUtil.onWebShareClick(s);
         ShareForwarder forwarder = new ShareForwarder();
-        forwarder.open(context, message.getUrl(), 7,
-                message.getTitle(), message.getDescription(), message.getAppId());
+        forwarder.handleEappUrl(context, 0L, 7, message.getUrl(),
+                message.getTitle(), message.getAppId());
     }
 }

@@ -78,7 +78,7 @@ public abstract class ChatItem {
         this.context = context;
         this.position = position;
         this.listView = listView;
-        this.chatInformation = listView.getListAdapter().getChatList().get(position);
+        this.chatInformation = listView.getListAdapter().getMessages().get(position);
     }
 
     /**
@@ -156,7 +156,7 @@ public abstract class ChatItem {
     }
 
     public List<ChatMessage2> getChatList() {
-        return listView.getListAdapter().getChatList();
+        return listView.getListAdapter().getMessages();
     }
 
     /**
@@ -177,7 +177,7 @@ public abstract class ChatItem {
     }
 
     public ChatItemCallbacks getInputMethodHelper() {
-        return listView.getListAdapter().getInputMethodHelper();
+        return listView.getListAdapter().getItemCallback();
     }
 
     public ChatListView getListView() {
@@ -235,7 +235,7 @@ public abstract class ChatItem {
     }
 
     void loadImageFromPath(ChatMessage2 msg, String path, ImageView imageView) {
-        listView.getListAdapter().loadImageFromPath(msg, path, imageView);
+        listView.getListAdapter().showImage(msg, path, imageView);
     }
 
     /**
@@ -263,7 +263,7 @@ public abstract class ChatItem {
     boolean isBatchEnabled() {
         if (listView != null
                 && listView.getListAdapter() != null
-                && listView.getListAdapter().isBatchEnabled()) {
+                && listView.getListAdapter().isMessageChooserMode()) {
             return true;
         }
         return false;
@@ -272,7 +272,7 @@ public abstract class ChatItem {
     boolean isBatchMode() {
         if (listView != null
                 && listView.getListAdapter() != null
-                && listView.getListAdapter().isBatchMode()) {
+                && listView.getListAdapter().isBatchSelectMode()) {
             return true;
         }
         return false;

@@ -70,7 +70,7 @@ public class CloudFileListItem extends ChatItemBase {
      * Parses the message body and builds a file-type-specific layout inside the shared container.
      */
     private void loadCloudFile(ChatMessage2 chatInfo, CloudFileListItem holder) {
-        final CloudFile file = CloudFile.parse(chatInfo.getMsgBody());
+        final CloudFile file = CloudFile.fromXml(chatInfo.getMsgBody());
         // The extension is the text after the last dot, so "report.pdf" gives "pdf"; with no dot
         // lastIndexOf is -1 and the whole string is used.
         int renderViewTypeIndex = FileTypeUtils.getFileTypeIndex(file.fileType.substring(file.fileType.lastIndexOf(".") + 1));
@@ -78,13 +78,13 @@ public class CloudFileListItem extends ChatItemBase {
 
         CloudFileLayout cloudfilelayout = createCloudFileLayout(renderViewTypeIndex);
         LogUtil.d("ChatListitemLeftCloudFile", "cloudfilelayout is " + cloudfilelayout);
-        cloudfilelayout.setupFile(file);
+        cloudfilelayout.initViews(file);
         // The container is reused between bindings, so the old layout is removed before the new
         // one is added.
         holder.cloudFileContainer.removeAllViews();
-        holder.cloudFileContainer.addView(cloudfilelayout.layoutView);
-        // Loading starts only after the layout is attached to the container.
-        cloudfilelayout.loadFile(file);
+        holder.cloudFileContainer.addView(cloudfilelayout.rootView);
+        // The click is bound only after the layout is attached to the container.
+        cloudfilelayout.initListener(file);
     }
 
     /**

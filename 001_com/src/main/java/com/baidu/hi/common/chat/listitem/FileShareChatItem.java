@@ -166,7 +166,7 @@ public class FileShareChatItem extends ChatItemCommon {
         if (share != null) {
             // bind the file information
             fileNameView.setText(share.fileName);
-            fileSizeView.setText(share.getSizeText());
+            fileSizeView.setText(share.getFileReadableLength());
 
             // bind the file type icon
             int drawableResId = FileUtil3.getFileIcon(share.fileType);
@@ -185,7 +185,7 @@ public class FileShareChatItem extends ChatItemCommon {
             // Starts from the text already shown. A finished upload with displayStatus other than
             // 1 sets nothing new, so the earlier text stays.
             String statusText = statusView.getText().toString();
-            switch (share.shareStatus) {
+            switch (share.fileStatus) {
                 case PROCESSING:
                     statusText = "0%";
                     textColor = context.getResources().getColor(R.color.c_1);
@@ -239,7 +239,7 @@ public class FileShareChatItem extends ChatItemCommon {
             // For FINISHED, the bar is hidden only when displayStatus is 1; otherwise its
             // visibility is left as it was. For PENDING, the previous progress is kept unless
             // share.progress is above 0.
-            switch (share.shareStatus) {
+            switch (share.fileStatus) {
                 case PROCESSING:
                     progressBar.setProgress(0);
                     progressBar.setCricleProgressColor(context.getResources().getColor(R.color.c_1));

@@ -81,7 +81,7 @@ public class FileShareItem extends ChatItemBase {
         if (fifo != null) {
             // 填充是文件名、文件类型、大小等数据
             fileNameView.setText(fifo.fileName);
-            fileSizeView.setText(fifo.getSizeText());
+            fileSizeView.setText(fifo.getFileReadableLength());
 
             int fileTypeResId = FileUtil3.getFileTypeIcon(fifo.fileType);
             fileTypeView.setBackgroundResource(fileTypeResId);
@@ -97,7 +97,7 @@ public class FileShareItem extends ChatItemBase {
 
             String statusStr = "";
             int statusColor = 0;
-            switch (fifo.status) {
+            switch (fifo.fileStatus) {
                 case PROCESSING:
                     // The text here is always 0% and does not read fifo.progress.
                     statusStr = "0%";
@@ -148,7 +148,7 @@ public class FileShareItem extends ChatItemBase {
             statusView.setText(statusStr);
             statusView.setTextColor(statusColor);
 
-            switch (fifo.status) {
+            switch (fifo.fileStatus) {
                 case PROCESSING:
                     progressView.setCricleProgressColor(context.getResources().getColor(R.color.c_1));
                     progressView.setVisibility(View.VISIBLE);
@@ -167,7 +167,7 @@ public class FileShareItem extends ChatItemBase {
                     break;
             }
 
-            switch (fifo.status) {
+            switch (fifo.fileStatus) {
                 case FAILED:
                     dividerView.setVisibility(View.GONE);
                     break;
@@ -202,9 +202,9 @@ public class FileShareItem extends ChatItemBase {
             }
             fifo.msgId = chatInformation.getMsgId();
             if (chatInformation.isSelf()) {
-                fifo.senderId = AccountManager.getInstance().getUid();
+                fifo.uploaderUid = AccountManager.getInstance().getUid();
             } else {
-                fifo.senderId = chatInformation.getFromId();
+                fifo.uploaderUid = chatInformation.getFromId();
             }
         }
         // Called even when fifo is null.

@@ -217,7 +217,7 @@ public class MultiLinkItemView extends ChatListItem {
         } else if (items.size() > 1) {
             // Several articles: one binder per detail row, i.e. items.size() - 1 of them.
             for (int i = 0; i < items.size() - 1; i++) {
-                new LongClickBinder(context, this, detailLayouts[i]);
+                new LongClickBinder(context, this, detailLayouts[i]).bindListener();
             }
         }
     }

@@ -20,7 +20,6 @@ import com.baidu.hi.message.richmedia.ChatMessage;
 import com.baidu.hi.message.richmedia.ExtraItem;
 import com.baidu.hi.message.richmedia.NamedItem;
 import com.baidu.hi.message.richmedia.RichMediaContainer;
-import com.baidu.hi.message.richmedia.RichMediaItem;
 import com.baidu.hi.message.richmedia.RichMessageTextItem;
 import com.baidu.hi.plugin.R;
 import com.baidu.hi.utils.ToastUtil;
@@ -102,7 +101,7 @@ public class RichMessageListItem extends ChatItemBase {
     @Override
     public View getBackgroundView() {
         // Asking for the content view also marks the content as clickable.
-        setContentClickable(true);
+        footerLayout.setClickable(true);
         return footerLayout;
     }
 
@@ -120,7 +119,7 @@ public class RichMessageListItem extends ChatItemBase {
         ChatMessage message = chatInformation.getChatMessage();
         // Only rich messages are cast to CardMessage; anything else leaves the row in its reset
         // state.
-        if (null == message || !message.isRichMessage()) {
+        if (null == message || !(message instanceof CardMessage)) {
             return;
         }
         final CardMessage cardMessage = (CardMessage) message;
@@ -129,9 +128,9 @@ public class RichMessageListItem extends ChatItemBase {
         if (flexLayout.getChildCount() > 0) {
             flexLayout.removeAllViews();
         }
-        cardMessage.bindBlocks(new ChatMessage.BlockBinder() {
+        cardMessage.accept(new ChatMessage.BlockBinder() {
             @Override
-            public void bindActions(RichMediaContainer container) {
+            public void visitActionBar(RichMediaContainer container) {
                 int blockNum = container.getItemCount();
                 if (0 == blockNum) {
                     return;
@@ -146,16 +145,16 @@ public class RichMessageListItem extends ChatItemBase {
                     actionViews[j].setVisibility(View.VISIBLE);
                     actionViews[j].setOnClickListener(new ChatAppMsgClickListener(
                             context,
-                            cardMessage.getAppInfo().getAppId(),
+                            container.getAppInfo(),
                             actionItem,
-                            chatListView, msgViewType, chatInformation.getChatId(),
+                            groupApp, appEntity, chatInformation.getChatType(),
                             chatInformation)
                     );
                 }
             }
 
             @Override
-            public void bindMedia(RichMediaItem item) {
+            public void visitImage(com.baidu.hi.message.richmedia.ImageItem item) {
 
             }
 
@@ -165,7 +164,7 @@ public class RichMessageListItem extends ChatItemBase {
             }
 
             @Override
-            public void bindText(RichMessageTextItem item) {
+            public void visitText(RichMessageTextItem item) {
                 TextView textView = new TextView(context);
                 // Link text keeps the chat font, while plain text switches to another style
                 // further down.
@@ -175,7 +174,7 @@ public class RichMessageListItem extends ChatItemBase {
                 textView.setLayoutParams(layoutParams);
                 textView.setClickable(false);
                 if (item instanceof ExtraItem) {
-                    textView.setText(((ExtraItem)item).getLinkText());
+                    textView.setText(((ExtraItem)item).getSpannable());
                     // A link movement method is needed for links in the text to react to taps.
                     textView.setMovementMethod(LinkMovementMethod.getInstance());
                     textView.setTextAppearance(textView.getContext(), com.baidu.hi.email.R.style.chat_font);
@@ -191,7 +190,7 @@ public class RichMessageListItem extends ChatItemBase {
             }
 
             @Override
-            public void bindAction(ActionItem item) {
+            public void visitUrl(ActionItem item) {
                 // Each action gets its own click listener carrying the app id and the message.
                 TextView textView = new TextView(context);
                 textView.setTextAppearance(context, com.baidu.hi.email.R.style.f_5_c_2);
@@ -202,9 +201,9 @@ public class RichMessageListItem extends ChatItemBase {
                 textView.setText(item.getContent());
                 textView.setOnClickListener(new ChatAppMsgClickListener(
                         context,
-                        cardMessage.getAppInfo().getAppId(),
+                        cardMessage.getActionBar() != null ? cardMessage.getActionBar().getAppInfo() : null,
                         item,
-                        chatListView, msgViewType, chatInformation.getChatId(),
+                        groupApp, appEntity, chatInformation.getChatType(),
                         chatInformation)
                 );
                 flexLayout.setFlexDirection(2);
@@ -214,7 +213,7 @@ public class RichMessageListItem extends ChatItemBase {
             }
 
             @Override
-            public void bindHeadline(RichMessageTextItem item) {
+            public void visitSelector(RichMessageTextItem item) {
                 TextView textView = new TextView(context);
                 FlexboxLayout.LayoutParams layoutParams = new FlexboxLayout.LayoutParams(FlexboxLayout.LayoutParams.MATCH_PARENT, FlexboxLayout.LayoutParams.WRAP_CONTENT);
                 layoutParams.setMargins(0, ToastUtil.dip2px(2.0F), 0, ToastUtil.dip2px(7.0F));
@@ -225,7 +224,7 @@ public class RichMessageListItem extends ChatItemBase {
                 textView.setClickable(false);
                 textView.setBackgroundDrawable(HiApplication.context.getResources().getDrawable(com.baidu.hi.push.R.drawable.linear_item_title_bg));
                 if (item instanceof ExtraItem) {
-                    textView.setText(((ExtraItem)item).getLinkText());
+                    textView.setText(((ExtraItem)item).getSpannable());
                     textView.setMovementMethod(LinkMovementMethod.getInstance());
                     textView.setTextAppearance(textView.getContext(), com.baidu.hi.email.R.style.chat_font);
                 } else {
@@ -242,7 +241,7 @@ public class RichMessageListItem extends ChatItemBase {
             }
 
             @Override
-            public void bindTitle(NamedItem item) {
+            public void visitChoice(NamedItem item) {
                 // The title makes the body and the app name and icon visible again after initView
                 // hid them.
                 bodyLayout.setVisibility(View.VISIBLE);
@@ -252,7 +251,7 @@ public class RichMessageListItem extends ChatItemBase {
                 appNameView.setText(item.getName());
                 // Only app info items carry an icon to load.
                 if (item instanceof AppInfoItem) {
-                    loadAppIcon(chatInformation, ((AppInfoItem) item), appIconView);
+                    loadSenderInfo(chatInformation, ((AppInfoItem) item), appIconView);
                 }
             }
         });

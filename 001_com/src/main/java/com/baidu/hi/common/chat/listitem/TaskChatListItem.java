@@ -134,7 +134,7 @@ public class TaskChatListItem extends ChatItemBase {
         // The attendees list must be non-null, and so must each friend id. The check compares each
         // friend id with the current account's imid.
         for (ContactsSelectSort user : taskObject.recipients) {
-            if (user.getFriendId().equals(AccountManager.getInstance().getCurrentAccount().imid)) {
+            if (user.getImid().equals(AccountManager.getInstance().getCurrentAccount().imid)) {
                 isAttendees = true;
             }
         }

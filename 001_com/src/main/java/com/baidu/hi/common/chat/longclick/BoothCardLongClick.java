@@ -35,7 +35,7 @@ class BoothCardLongClick extends BaseLongClick {
             ChatMenuBuilder menu = new ChatMenuBuilder(context);
             // Only failed files get items; in any other state the menu stays empty and the check
             // below returns without a popup.
-            if (chatInformation.getBoothCardFile().getStatus() == FILE_STATUS.FAILED) {
+            if (chatInformation.getBoothCardFile().getFileStatus() == FILE_STATUS.FAILED) {
                 //如果这个消息长按中含有重试
                 menu.addRetryItem().addDeleteItem();
             }

@@ -37,7 +37,7 @@ class FileShareLongClick extends BaseLongClick {
     private ChatMenuBuilder buildMenu(ChatMessage2 message, FShareFile fShareFile) {
         ChatMenuBuilder menu = new ChatMenuBuilder(context);
         if (message.isComposite()) {
-            switch (message.subType) {
+            switch ((int) message.subType) {
                 case 1:
                     menu.addSaveItem();
                     menu.addCopyItem();
@@ -121,7 +121,7 @@ class FileShareLongClick extends BaseLongClick {
             EappLogic.getInstance().loadExtensionMenus(new EappLogic.ExtensionMenuCallback() {
                 @Override
                 public void onMenus(Map<EappEntity, EappExtensionEntity> extensionMap) {
-                    EappLogic.getInstance().appendExtensionMenus(menu, extensionMap);
+                    EappLogic.getInstance().addExtensionMenus(menu, extensionMap);
                     showFileMenu(view, menu, fShareFile);
                 }
 

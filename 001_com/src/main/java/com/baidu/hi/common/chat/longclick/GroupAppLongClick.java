@@ -67,7 +67,7 @@ class GroupAppLongClick extends BaseLongClick {
 
             @Override
             public void onMenus(Map<EappEntity, EappExtensionEntity> extensionMap) {
-                EappLogic.getInstance().appendExtensionMenus(extMenu, extensionMap);
+                EappLogic.getInstance().addExtensionMenus(extMenu, extensionMap);
                 showMenu(view, extMenu);
             }
 

@@ -79,7 +79,7 @@ public class LongClickBinder {
                 ShareMessage shareMessage = chatListItem.getChatInformation().getShareMessage();
                 if (shareMessage != null && shareMessage.getContentType() != null) {
                     if (shareMessage.getContentType() == ContentType.WEB) {
-                        longClick = new LeftWebShareLongClick(context, chatListItem);
+                        longClick = new LeftShareLongClick(context, chatListItem);
                     } else {
                         longClick = new TextLongClick(context, chatListItem);
                     }
@@ -92,7 +92,7 @@ public class LongClickBinder {
                 ShareMessage shareMessage2 = chatListItem.getChatInformation().getShareMessage();
                 if (shareMessage2 != null && shareMessage2.getContentType() != null) {
                     if (shareMessage2.getContentType() == ContentType.WEB) {
-                        longClick = new RightWebShareLongClick(context, chatListItem);
+                        longClick = new RightShareLongClick(context, chatListItem);
                     } else {
                         longClick = new TextLongClick(context, chatListItem);
                     }
@@ -113,7 +113,7 @@ public class LongClickBinder {
                 break;
             case 26:
             case 66:
-                longClick = new ItemType26LongClick(context, chatListItem);
+                longClick = new LeftBasicLongClick(context, chatListItem);
                 break;
             case 27:
             case 29:
@@ -130,7 +130,7 @@ public class LongClickBinder {
                         case VCARDFRIEND:
                         case VCARDGROUP:
                         case PHONE_CONTACT:
-                            longClick = new VcardLongClick(context, chatListItem);
+                            longClick = new LeftVcardLongClick(context, chatListItem);
                             break;
                         case IMAGE:
                             longClick = new GroupAppLongClick(context, chatListItem);
@@ -166,13 +166,13 @@ public class LongClickBinder {
             case 30:
             case 31:
             case 32:
-                longClick = new ItemType30LongClick(context, chatListItem);
+                longClick = new RemoteGifLongClick(context, chatListItem);
                 break;
             case 33:
-                longClick = new ItemType33LongClick(context, chatListItem);
+                longClick = new LeftTodoLongClick(context, chatListItem);
                 break;
             case 34:
-                longClick = new ItemType34LongClick(context, chatListItem);
+                longClick = new RightTodoLongClick(context, chatListItem);
                 break;
             case 37:
             case 38:
@@ -180,13 +180,13 @@ public class LongClickBinder {
                 break;
             case 39:
             case 40:
-                longClick = new ItemType39LongClick(context, chatListItem);
+                longClick = new LeftSwitchLongClick(context, chatListItem);
                 break;
             case 44:
-                longClick = new ItemType44LongClick(context, chatListItem);
+                longClick = new LeftVideoLongClick(context, chatListItem);
                 break;
             case 45:
-                longClick = new ItemType45LongClick(context, chatListItem);
+                longClick = new LeftVideoShareLongClick(context, chatListItem);
                 break;
             case 46:
                 longClick = new VideoLongClick(context, chatListItem);
@@ -195,7 +195,7 @@ public class LongClickBinder {
             case 50:
             case 64:
             case 65:
-                longClick = new ItemType39LongClick(context, chatListItem);
+                longClick = new LeftSwitchLongClick(context, chatListItem);
                 break;
             case 52:
                 longClick = new BoothCardLongClick(context, chatListItem);
@@ -208,28 +208,28 @@ public class LongClickBinder {
                 longClick = new TextLongClick(context, chatListItem);
                 break;
             case 58:
-                longClick = new ItemType58LongClick(context, chatListItem);
+                longClick = new LeftDefaultLongClick(context, chatListItem);
                 break;
             case 59:
-                longClick = new ItemType59LongClick(context, chatListItem);
+                longClick = new RightDefaultLongClick(context, chatListItem);
                 break;
             case 60:
-                longClick = new ItemType60LongClick(context, chatListItem);
+                longClick = new LeftStatusLongClick(context, chatListItem);
                 break;
             case 61:
-                longClick = new ItemType61LongClick(context, chatListItem);
+                longClick = new LeftExtendedLongClick(context, chatListItem);
                 break;
             case 69:
-                longClick = new ItemType69LongClick(context, chatListItem);
+                longClick = new LeftAvatarLongClick(context, chatListItem);
                 break;
             case 70:
-                longClick = new ItemType70LongClick(context, chatListItem);
+                longClick = new LeftForwardLongClick(context, chatListItem);
                 break;
             case 72:
-                longClick = new ItemType72LongClick(context, chatListItem);
+                longClick = new LeftPlainLongClick(context, chatListItem);
                 break;
             case 73:
-                longClick = new ItemType73LongClick(context, chatListItem);
+                longClick = new EmptyLongClick2(context, chatListItem);
                 break;
             default:
                 break;

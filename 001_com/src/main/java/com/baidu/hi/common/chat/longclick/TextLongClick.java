@@ -7,8 +7,8 @@ import android.widget.AdapterView;
 import com.baidu.hi.menu.ChatMenuBuilder;
 import com.baidu.hi.common.chat.action.ChatItemActionBuilder;
 import com.baidu.hi.common.chat.listitem.ChatItem;
-import com.baidu.hi.common.chat.listitem.SplitTextChatItem;
-import com.baidu.hi.common.chat.listitem.TextChatItem;
+import com.baidu.hi.common.chat.listitem.TranslatableTextBubbleItem;
+import com.baidu.hi.common.chat.listitem.TranslatableTextItem;
 import com.baidu.hi.entity.ChatMessage2;
 import com.baidu.hi.group.bean.GroupApp;
 import com.baidu.hi.logic.ListPopupManager;
@@ -71,14 +71,14 @@ class TextLongClick extends BaseLongClick {
         if (LongClickInterceptor.getInstance().shouldIntercept()) {
             return true;
         }
-        // Anything that is not a TextChatItem is cast to SplitTextChatItem, so this listener must
-        // be bound only to those two item types or the cast throws.
-        if (chatListItem instanceof TextChatItem) {
-            TextChatItem item = (TextChatItem) chatListItem;
+        // Anything that is not a TranslatableTextItem is cast to TranslatableTextBubbleItem, so this
+        // listener must be bound only to those two item types or the cast throws.
+        if (chatListItem instanceof TranslatableTextItem) {
+            TranslatableTextItem item = (TranslatableTextItem) chatListItem;
             View textView = item.getTextView();
             showMenu(content, chatInformation, chatListItem, textView);
         } else {
-            SplitTextChatItem item = (SplitTextChatItem) chatListItem;
+            TranslatableTextBubbleItem item = (TranslatableTextBubbleItem) chatListItem;
             View textView = item.getTextView();
             showMenu(content, chatInformation, chatListItem, textView);
         }

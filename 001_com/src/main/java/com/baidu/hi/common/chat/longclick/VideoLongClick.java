@@ -33,7 +33,7 @@ class VideoLongClick extends BaseLongClick {
             menu.addCopyItem();
             // Cloud save also needs a usable sd url and a video entity with a file id.
             if (SdUrlManager.getInstance()
-                    .isUrlAvailable(SdUrlManager.getInstance().getSdurl()) && chatInformation.getVideoEntity() != null && chatInformation.getVideoEntity().fid != null) {
+                    .checkAgentPermission(SdUrlManager.getInstance().getSdurl()) && chatInformation.getVideoEntity() != null && chatInformation.getVideoEntity().fid != null) {
                 menu.addCloudSaveItem();
             }
         }

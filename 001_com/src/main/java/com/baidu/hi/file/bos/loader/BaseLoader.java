@@ -40,7 +40,7 @@ public abstract class BaseLoader {
 	private final AtomicBoolean httpProxyFlag = new AtomicBoolean(true);
 	private Context context;
 	/**
-	 * Written from the HTTP callback thread in onProxy and read through getReportProxy.
+	 * Written from the HTTP callback thread in setProxy and read through getReportProxy.
 	 */
 	String reportProxy;
 
@@ -153,7 +153,7 @@ public abstract class BaseLoader {
 			}
 
 			@Override
-			public void onMessage(String message) {
+			public void onRedirect(String location) {
 
 			}
 
@@ -163,7 +163,7 @@ public abstract class BaseLoader {
 			}
 
 			@Override
-			public void onProxy(Proxy p) {
+			public void setProxy(Proxy p) {
 				// keeps the last proxy reported
 				if (p != null) {
 					// This cast assumes the proxy has a socket address; a DIRECT proxy returns a
@@ -174,7 +174,7 @@ public abstract class BaseLoader {
 			}
 
 			@Override
-			public void onProgress2(long done, long total) {
+			public void onProgress(long done, long total) {
 				// Progress is optional, unlike the loader listener.
 				if (progressListener != null) {
 					progressListener.onProgress2(done, total);

@@ -28,55 +28,55 @@ public abstract class BosCancelable<T> extends HttpFileTask<T> {
             final BOSNetworkTypeUtil.NETWORK_TYPE networkType = BOSNetworkTypeUtil.getNetworkType(HiApplication.context);
             switch (networkType) {
                 case TYPE_WIFI:
-                    setRetryPolicy(new OneMinuteRetryPolicy());
+                    setTransferConfig(new OneMinuteRetryPolicy());
                     break;
                 case TYPE_4G:
-                    setRetryPolicy(new TwoMinuteRetryPolicy());
+                    setTransferConfig(new TwoMinuteRetryPolicy());
                     break;
                 case TYPE_3G:
-                    setRetryPolicy(new FiveMinuteRetryPolicy());
+                    setTransferConfig(new FiveMinuteRetryPolicy());
                     break;
                 case TYPE_2G:
-                    setRetryPolicy(new TenMinuteRetryPolicy());
+                    setTransferConfig(new TenMinuteRetryPolicy());
                     break;
                 default:
-                    setRetryPolicy(new FiveMinuteRetryPolicyAlt());
+                    setTransferConfig(new FiveMinuteRetryPolicyAlt());
                     break;
             }
         } else {
-            setRetryPolicy(new FiveMinuteRetryPolicyAlt());
+            setTransferConfig(new FiveMinuteRetryPolicyAlt());
         }
 
         // Runs until the policy reports no remaining time; if it starts at zero, nothing is sent
         // and false is returned.
-        while (getRetryPolicy().getRemainingTime() > 0) {
+        while (getTransferConfig().getRetriesLeft() > 0) {
             if (HiApplication.context != null) {
                 // Reset before each load so await blocks for this attempt's response, not an
                 // earlier one.
-                resetLatch();
+                initLatch();
                 loader.load(HiApplication.context);
                 try {
                     await();
                 } catch (InterruptedException e) {
-                    LogUtil.e(getTag(), "sendHttpRequest exception.", e);
+                    LogUtil.e(getFileKey(), "sendHttpRequest exception.", e);
                 }
 
                 // not timeout.
-                if (!isTimeout()) {
+                if (!isPending()) {
                     // Any response counts here, error statuses included; callers classify the HTTP
                     // code.
-                    LogUtil.i(getTag(), "sendHttpRequest loader: " + loader.getLoaderName() + " receive code: " + getHttpCode() + " response: " + getResponseText());
+                    LogUtil.i(getFileKey(), "sendHttpRequest loader: " + loader.getLoaderName() + " receive code: " + getHttpCode() + " response: " + getResponseText());
                     return true;
                 }
             }
 
             // Also reached when the context is null, so such rounds count against the policy
             // without sending.
-            getRetryPolicy().onTimeout();
-            LogUtil.i(getTag(), "sendHttpRequest network timeout, loader: " + loader.getLoaderName());
+            getTransferConfig().consumeRetry();
+            LogUtil.i(getFileKey(), "sendHttpRequest network timeout, loader: " + loader.getLoaderName());
         }
 
-        LogUtil.i(getTag(), "sendHttpRequest retry timeout, loader: " + loader.getLoaderName());
+        LogUtil.i(getFileKey(), "sendHttpRequest retry timeout, loader: " + loader.getLoaderName());
         return false;
     }
 

@@ -21,7 +21,7 @@ public class BosPartDownloadRequest extends BosCancelable<ByteResponse> {
 	}
 
 	@Override
-	public String getTag() {
+	public String getFileKey() {
 		return "BOSDownloadPartProcessor"; //$NON-NLS-1$
 	}
 
@@ -31,7 +31,7 @@ public class BosPartDownloadRequest extends BosCancelable<ByteResponse> {
 	}
 
 	@Override
-	protected ByteResponse execute() {
+	protected ByteResponse doInBackground() {
 		return executeDownloadPart();
 	}
 
@@ -57,7 +57,7 @@ public class BosPartDownloadRequest extends BosCancelable<ByteResponse> {
 
 		if (!sendWithRetry(loader)) {
 			ByteResponse r = new ByteResponse(0, null, null);
-			r.respCode = BOS_RESP_CODE.SEND_TIMEOUT;
+			r.responseCode = BOS_RESP_CODE.SEND_TIMEOUT;
 			return r;
 		}
 
@@ -72,11 +72,11 @@ public class BosPartDownloadRequest extends BosCancelable<ByteResponse> {
 		// headers, with the cause only in respCode.
 		if (getHttpCode() == -1) {
 			ByteResponse r = new ByteResponse(0, null, null);
-			r.respCode = BOS_RESP_CODE.GET_NETWORK_ERROR;
+			r.responseCode = BOS_RESP_CODE.GET_NETWORK_ERROR;
 			return r;
 		}
 		ByteResponse r = new ByteResponse(0, null, null);
-		r.respCode = BOS_RESP_CODE.UNKNOWN_ERROR;
+		r.responseCode = BOS_RESP_CODE.UNKNOWN_ERROR;
 		return r;
 	}
 

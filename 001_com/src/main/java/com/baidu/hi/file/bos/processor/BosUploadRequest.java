@@ -21,7 +21,7 @@ public class BosUploadRequest extends BosCancelable<EtagResponse> {
     }
 
     @Override
-    public String getTag() {
+    public String getFileKey() {
         return "BOSUploadPartProcessor"; //$NON-NLS-1$
     }
 
@@ -31,7 +31,7 @@ public class BosUploadRequest extends BosCancelable<EtagResponse> {
     }
 
     @Override
-    protected EtagResponse execute() {
+    protected EtagResponse doInBackground() {
         return executeUploadPart();
     }
 
@@ -57,7 +57,7 @@ public class BosUploadRequest extends BosCancelable<EtagResponse> {
 
         if (!sendWithRetry(loader)) {
             EtagResponse r = new EtagResponse(0, null, null);
-            r.respCode = BOS_RESP_CODE.SEND_TIMEOUT;
+            r.responseCode = BOS_RESP_CODE.SEND_TIMEOUT;
             return r;
         }
 
@@ -72,11 +72,11 @@ public class BosUploadRequest extends BosCancelable<EtagResponse> {
         // headers, with the cause only in respCode.
         if (getHttpCode() == -1) {
             EtagResponse r = new EtagResponse(0, null, null);
-            r.respCode = BOS_RESP_CODE.GET_NETWORK_ERROR;
+            r.responseCode = BOS_RESP_CODE.GET_NETWORK_ERROR;
             return r;
         }
         EtagResponse r = new EtagResponse(0, null, null);
-        r.respCode = BOS_RESP_CODE.UNKNOWN_ERROR;
+        r.responseCode = BOS_RESP_CODE.UNKNOWN_ERROR;
         return r;
     }
 

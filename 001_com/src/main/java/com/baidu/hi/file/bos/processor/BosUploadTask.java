@@ -21,7 +21,7 @@ public class BosUploadTask extends BosCancelable<EtagHeaderResponse> {
     }
 
     @Override
-    public String getTag() {
+    public String getFileKey() {
         return "BOSUploadProcessor"; //$NON-NLS-1$
     }
 
@@ -32,7 +32,7 @@ public class BosUploadTask extends BosCancelable<EtagHeaderResponse> {
 
 
     @Override
-    protected EtagHeaderResponse execute() {
+    protected EtagHeaderResponse doInBackground() {
         return executeUpload();
     }
 
@@ -58,7 +58,7 @@ public class BosUploadTask extends BosCancelable<EtagHeaderResponse> {
 
         if (!sendWithRetry(loader)) {
             EtagHeaderResponse r = new EtagHeaderResponse(0, null, null);
-            r.respCode = BOS_RESP_CODE.SEND_TIMEOUT;
+            r.responseCode = BOS_RESP_CODE.SEND_TIMEOUT;
             return r ;
         }
 
@@ -72,11 +72,11 @@ public class BosUploadTask extends BosCancelable<EtagHeaderResponse> {
         // headers, with the cause only in respCode.
         if (getHttpCode() == -1) {
             EtagHeaderResponse r = new EtagHeaderResponse(0, null, null);
-            r.respCode = BOS_RESP_CODE.GET_NETWORK_ERROR  ;
+            r.responseCode = BOS_RESP_CODE.GET_NETWORK_ERROR  ;
             return r ;
         }
         EtagHeaderResponse  r = new EtagHeaderResponse(0, null, null);
-        r.respCode = BOS_RESP_CODE.UNKNOWN_ERROR  ;
+        r.responseCode = BOS_RESP_CODE.UNKNOWN_ERROR  ;
         return r ;
     }
 

@@ -49,6 +49,24 @@ public class FileDataBean {
     private int downloadState;
     private int errorCode;
     private int transactionId;
+    /** 发送方imid. */
+    private long fromImid;
+    /** 接收方imid（群、话题或联系人）. */
+    private long toImid;
+    /** 对应的消息id. */
+    private String msgId;
+    /** 传输方向：1 上传，2 下载. */
+    private int opType;
+    /** 目标类型. */
+    private int targetType;
+    /**
+     * The fields below have no file_list column, so they live only as long as this object.
+     */
+    private String extraInfo;
+    private int sourceType;
+    private long ownerUid;
+    private int isShare;
+    private String shareKey;
 
     public long getCreateTime() {
         return createTime;
@@ -211,5 +229,65 @@ public class FileDataBean {
 
     public void setTime(long time) {
         this.time = time;
+    }
+
+    public long getFromImid() {
+        return fromImid;
+    }
+
+    public void setFromImid(long fromImid) {
+        this.fromImid = fromImid;
+    }
+
+    public long getToImid() {
+        return toImid;
+    }
+
+    public void setToImid(long toImid) {
+        this.toImid = toImid;
+    }
+
+    public String getMsgId() {
+        return msgId;
+    }
+
+    public void setMsgId(String msgId) {
+        this.msgId = msgId;
+    }
+
+    public int getOpType() {
+        return opType;
+    }
+
+    public void setOpType(int opType) {
+        this.opType = opType;
+    }
+
+    public int getTargetType() {
+        return targetType;
+    }
+
+    public void setTargetType(int targetType) {
+        this.targetType = targetType;
+    }
+
+    public void setExtraInfo(String extraInfo) {
+        this.extraInfo = extraInfo;
+    }
+
+    public void setSourceType(int sourceType) {
+        this.sourceType = sourceType;
+    }
+
+    public void setOwnerUid(long ownerUid) {
+        this.ownerUid = ownerUid;
+    }
+
+    public void setIsShare(int isShare) {
+        this.isShare = isShare;
+    }
+
+    public void setShareKey(String shareKey) {
+        this.shareKey = shareKey;
     }
 }

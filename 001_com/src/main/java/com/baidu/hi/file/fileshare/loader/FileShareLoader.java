@@ -47,7 +47,7 @@ public abstract class FileShareLoader {
         this.method = method;
     }
 
-    public void setLoaderListener(ResultListener loaderListener) {
+    public void setResultListener(ResultListener loaderListener) {
         this.loaderListener = loaderListener;
     }
 
@@ -81,16 +81,16 @@ public abstract class FileShareLoader {
         ConnectionListener connectionListener = new ConnectionListener() {
             @Override
             public void onSuccess(final int type, final HttpHeader[] headers, String rsp) {
-                // -2 marks the task as canceled; -1 is passed on as the result code
-                int code = 0;
+                // -2 marks the task as canceled; any other code (the HTTP status, or -1) is
+                // passed on as the result code
+                int code = type;
                 if (type == -2) {
                     cancelled = true;
-                } else if (type == -1) {
-                    code = -1;
+                    code = 0;
                 }
-                // A cancel (-2) still reports code 0, so receivers must read cancelled to tell it
+                // A cancel (-2) reports code 0, so receivers must read cancelled to tell it
                 // apart.
-                loaderListener.onResult(code, headers, rsp);
+                loaderListener.onSuccess(code, headers, rsp);
             }
 
             @Override
@@ -110,7 +110,7 @@ public abstract class FileShareLoader {
 
             @Override
             public void onFailure(int statusCode, HttpHeader[] headers, String errMessage) {
-                loaderListener.onError(statusCode, headers, errMessage);
+                loaderListener.onFailure(statusCode, headers, errMessage);
             }
         };
         switch (method) {

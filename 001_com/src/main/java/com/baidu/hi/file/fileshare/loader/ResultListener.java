@@ -3,11 +3,11 @@ package com.baidu.hi.file.fileshare.loader;
 import com.baidu.hi.http.HttpHeader;
 
 /**
- * Receives load outcomes; the onResult code is 0 or -1.
+ * Receives load outcomes; the onSuccess code is the HTTP status, -1, or 0 for a cancel.
  */
 public interface ResultListener {
 
-    void onResult(int code,HttpHeader[] headers, String result);
+    void onSuccess(int code,HttpHeader[] headers, String result);
 
-    void onError(int statusCode, HttpHeader[] headers, String error);
+    void onFailure(int statusCode, HttpHeader[] headers, String error);
 }

@@ -37,22 +37,22 @@ public abstract class BaseProcessor<T> extends HttpFileTask<T> {
                 // A reply counts only once the task is no longer pending; an interrupted wait
                 // without one falls through to the next attempt.
                 if (!isPending()) {
-                    LogUtil.i(getFileKey(), "sendHttpRequest loader: " + loader.getName()
+                    LogUtil.i(getFileKey(), "sendHttpRequest loader: " + loader.getApiName()
                             + " receive code: " + getHttpCode() + " response: " + getResponseText());
                     return true;
                 }
             }
             getTransferConfig().consumeRetry();
-            LogUtil.i(getFileKey(), "sendHttpRequest network timeout, loader: " + loader.getName());
+            LogUtil.i(getFileKey(), "sendHttpRequest network timeout, loader: " + loader.getApiName());
         }
-        LogUtil.i(getFileKey(), "sendHttpRequest retry timeout, loader: " + loader.getName());
+        LogUtil.i(getFileKey(), "sendHttpRequest retry timeout, loader: " + loader.getApiName());
         return false;
     }
 
-    // Cancels the loader's request by its tag followed by its detail
+    // Cancels the loader's request by its url
     protected void cancelLoader(FileShareLoader loader) {
-        // The cancel key is the tag followed by the detail, or the tag alone when detail is null.
-        loader.cancel(loader.tag + (loader.detail != null ? loader.detail : ""));
+        // The cancel key is baseUrl plus relativeUrl, with a null relativeUrl treated as empty.
+        loader.cancel(loader.baseUrl + (loader.relativeUrl != null ? loader.relativeUrl : ""));
     }
 
 }

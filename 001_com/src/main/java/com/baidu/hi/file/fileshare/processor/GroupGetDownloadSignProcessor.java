@@ -1,23 +1,23 @@
 package com.baidu.hi.file.fileshare.processor;
 
 import com.baidu.hi.file.fileshare.FSHARE_RESP_CODE;
-import com.baidu.hi.file.fileshare.response.DownloadSignResponse;
-import com.baidu.hi.file.fileshare.loader.DownloadSignLoader;
+import com.baidu.hi.file.fileshare.response.GroupGetDownloadSignResponse;
+import com.baidu.hi.file.fileshare.loader.GroupGetDownloadSignLoader;
 import com.baidu.hi.file.fileshare.loader.ResultListener;
 import com.baidu.hi.http.HttpHeader;
 
 /**
- * Runs a group download-signature request and turns the outcome into a DownloadSignResponse.
+ * Runs a group download-signature request and turns the outcome into a GroupGetDownloadSignResponse.
  */
-public class GroupGetDownloadSignProcessor extends BaseProcessor {
+public class GroupGetDownloadSignProcessor extends BaseProcessor<GroupGetDownloadSignResponse> {
 
-    private final DownloadSignLoader loader;
+    private final GroupGetDownloadSignLoader loader;
 
-    public GroupGetDownloadSignProcessor(DownloadSignLoader loader) {
+    public GroupGetDownloadSignProcessor(GroupGetDownloadSignLoader loader) {
         this.loader = loader;
     }
 
-    protected DownloadSignResponse fetchDownloadSign() {
+    protected GroupGetDownloadSignResponse fetchDownloadSign() {
         // Success and failure both store the status and body, so the checks below decide the
         // outcome from the HTTP code.
         loader.setResultListener(new ResultListener() {
@@ -34,23 +34,23 @@ public class GroupGetDownloadSignProcessor extends BaseProcessor {
 
         // When all attempts fail, the result carries SEND_TIMEOUT instead of a parsed body.
         if (!sendWithRetry(loader)) {
-            DownloadSignResponse invalid = new DownloadSignResponse(null);
-            invalid.respCode = FSHARE_RESP_CODE.SEND_TIMEOUT;
+            GroupGetDownloadSignResponse invalid = new GroupGetDownloadSignResponse(null);
+            invalid.resultCode = FSHARE_RESP_CODE.SEND_TIMEOUT;
             return invalid;
         }
 
         // Only an HTTP 200 with a non-empty body is parsed; an empty 200 falls to UNKNOWN.
         if (getHttpCode() == 200 && getResponseText() != null && getResponseText().length() > 0) {
-            DownloadSignResponse response = new DownloadSignResponse(getResponseText());
+            GroupGetDownloadSignResponse response = new GroupGetDownloadSignResponse(getResponseText());
             return response;
         } else if (getHttpCode() == -1) {
-            DownloadSignResponse response = new DownloadSignResponse(null);
-            response.respCode = FSHARE_RESP_CODE.GET_NETWORK_ERROR;
+            GroupGetDownloadSignResponse response = new GroupGetDownloadSignResponse(null);
+            response.resultCode = FSHARE_RESP_CODE.GET_NETWORK_ERROR;
             return response;
         }
 
-        DownloadSignResponse response = new DownloadSignResponse(null);
-        response.respCode = FSHARE_RESP_CODE.UNKNOWN;
+        GroupGetDownloadSignResponse response = new GroupGetDownloadSignResponse(null);
+        response.resultCode = FSHARE_RESP_CODE.UNKNOWN;
         return response;
     }
 
@@ -60,7 +60,7 @@ public class GroupGetDownloadSignProcessor extends BaseProcessor {
     }
 
     @Override
-    protected Object doInBackground() {
+    protected GroupGetDownloadSignResponse doInBackground() {
         return fetchDownloadSign();
     }
 }

@@ -10,7 +10,7 @@ import com.baidu.hi.http.HttpHeader;
  * Runs a group request to start a multipart upload and wraps the outcome in an
  * InitMultiUploadResponse.
  */
-public class GroupGetInitMultiUploadProcessor extends BaseProcessor {
+public class GroupGetInitMultiUploadProcessor extends BaseProcessor<InitMultiUploadResponse> {
 
     private final InitMultiUploadLoader loader;
 
@@ -36,7 +36,7 @@ public class GroupGetInitMultiUploadProcessor extends BaseProcessor {
         // When every attempt fails, SEND_TIMEOUT is returned without parsing anything.
         if (!sendWithRetry(loader)) {
             InitMultiUploadResponse invalid = new InitMultiUploadResponse(null);
-            invalid.respCode = FSHARE_RESP_CODE.SEND_TIMEOUT;
+            invalid.resultCode = FSHARE_RESP_CODE.SEND_TIMEOUT;
             return invalid;
         }
 
@@ -48,7 +48,7 @@ public class GroupGetInitMultiUploadProcessor extends BaseProcessor {
         }
 
         InitMultiUploadResponse response = new InitMultiUploadResponse(null);
-        response.respCode = FSHARE_RESP_CODE.UNKNOWN;
+        response.resultCode = FSHARE_RESP_CODE.UNKNOWN;
         return response;
     }
 
@@ -63,7 +63,7 @@ public class GroupGetInitMultiUploadProcessor extends BaseProcessor {
     }
 
     @Override
-    protected Object doInBackground() {
+    protected InitMultiUploadResponse doInBackground() {
         return fetchInitMultiUpload();
     }
 }

@@ -10,7 +10,7 @@ import com.baidu.hi.http.HttpHeader;
  * Runs a group request for per-part upload signatures and wraps the outcome in an
  * UploadPartSignResponse.
  */
-public class GroupGetUploadPartSignProcessor extends BaseProcessor {
+public class GroupGetUploadPartSignProcessor extends BaseProcessor<UploadPartSignResponse> {
 
     private final UploadPartSignLoader loader;
 
@@ -36,7 +36,7 @@ public class GroupGetUploadPartSignProcessor extends BaseProcessor {
         // No reply after all attempts gives a SEND_TIMEOUT result.
         if (!sendWithRetry(loader)) {
             UploadPartSignResponse invalid = new UploadPartSignResponse(null);
-            invalid.respCode = FSHARE_RESP_CODE.SEND_TIMEOUT;
+            invalid.resultCode = FSHARE_RESP_CODE.SEND_TIMEOUT;
             return invalid;
         }
 
@@ -47,7 +47,7 @@ public class GroupGetUploadPartSignProcessor extends BaseProcessor {
         }
 
         UploadPartSignResponse response = new UploadPartSignResponse(null);
-        response.respCode = FSHARE_RESP_CODE.UNKNOWN;
+        response.resultCode = FSHARE_RESP_CODE.UNKNOWN;
         return response;
     }
 
@@ -62,7 +62,7 @@ public class GroupGetUploadPartSignProcessor extends BaseProcessor {
     }
 
     @Override
-    protected Object doInBackground() {
+    protected UploadPartSignResponse doInBackground() {
         return fetchUploadPartSign();
     }
 }

@@ -1,23 +1,23 @@
 package com.baidu.hi.file.fileshare.processor;
 
 import com.baidu.hi.file.fileshare.FSHARE_RESP_CODE;
-import com.baidu.hi.file.fileshare.response.UploadSignResponse;
+import com.baidu.hi.file.fileshare.response.GroupGetUploadSignResponse;
 import com.baidu.hi.file.fileshare.loader.ResultListener;
-import com.baidu.hi.file.fileshare.loader.UploadSignLoader;
+import com.baidu.hi.file.fileshare.loader.GroupGetUploadSignLoader;
 import com.baidu.hi.http.HttpHeader;
 
 /**
- * Runs a group upload-signature request and wraps the outcome in an UploadSignResponse.
+ * Runs a group upload-signature request and wraps the outcome in an GroupGetUploadSignResponse.
  */
-public class GroupGetUploadSignProcessor extends BaseProcessor {
+public class GroupGetUploadSignProcessor extends BaseProcessor<GroupGetUploadSignResponse> {
 
-    private final UploadSignLoader loader;
+    private final GroupGetUploadSignLoader loader;
 
-    public GroupGetUploadSignProcessor(UploadSignLoader loader) {
+    public GroupGetUploadSignProcessor(GroupGetUploadSignLoader loader) {
         this.loader = loader;
     }
 
-    protected UploadSignResponse fetchUploadSign() {
+    protected GroupGetUploadSignResponse fetchUploadSign() {
         // Both callbacks record status and body; which one fired does not matter after the wait.
         loader.setResultListener(new ResultListener() {
             @Override
@@ -33,19 +33,19 @@ public class GroupGetUploadSignProcessor extends BaseProcessor {
 
         // Retries used up without a reply give SEND_TIMEOUT.
         if (!sendWithRetry(loader)) {
-            UploadSignResponse invalid = new UploadSignResponse(null);
-            invalid.respCode = FSHARE_RESP_CODE.SEND_TIMEOUT;
+            GroupGetUploadSignResponse invalid = new GroupGetUploadSignResponse(null);
+            invalid.resultCode = FSHARE_RESP_CODE.SEND_TIMEOUT;
             return invalid;
         }
 
         // A body is parsed only for HTTP 200 with non-empty text; all else is reported as UNKNOWN.
         if (getHttpCode() == 200 && getResponseText() != null && getResponseText().length() > 0) {
-            UploadSignResponse response = new UploadSignResponse(getResponseText());
+            GroupGetUploadSignResponse response = new GroupGetUploadSignResponse(getResponseText());
             return response;
         }
 
-        UploadSignResponse response = new UploadSignResponse(null);
-        response.respCode = FSHARE_RESP_CODE.UNKNOWN;
+        GroupGetUploadSignResponse response = new GroupGetUploadSignResponse(null);
+        response.resultCode = FSHARE_RESP_CODE.UNKNOWN;
         return response;
     }
 
@@ -60,7 +60,7 @@ public class GroupGetUploadSignProcessor extends BaseProcessor {
     }
 
     @Override
-    protected Object doInBackground() {
+    protected GroupGetUploadSignResponse doInBackground() {
         return fetchUploadSign();
     }
 }

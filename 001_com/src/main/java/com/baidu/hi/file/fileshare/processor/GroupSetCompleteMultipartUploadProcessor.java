@@ -10,7 +10,7 @@ import com.baidu.hi.http.HttpHeader;
  * Runs a group request that finishes a multipart upload and wraps the outcome in a
  * CompleteMultiUploadResponse.
  */
-public class GroupSetCompleteMultipartUploadProcessor extends BaseProcessor {
+public class GroupSetCompleteMultipartUploadProcessor extends BaseProcessor<CompleteMultiUploadResponse> {
 
     private final CompleteMultiUploadLoader loader;
 
@@ -36,7 +36,7 @@ public class GroupSetCompleteMultipartUploadProcessor extends BaseProcessor {
         // When no attempt gets a reply, SEND_TIMEOUT is returned.
         if (!sendWithRetry(loader)) {
             CompleteMultiUploadResponse invalid = new CompleteMultiUploadResponse(null);
-            invalid.respCode = FSHARE_RESP_CODE.SEND_TIMEOUT;
+            invalid.resultCode = FSHARE_RESP_CODE.SEND_TIMEOUT;
             return invalid;
         }
 
@@ -48,7 +48,7 @@ public class GroupSetCompleteMultipartUploadProcessor extends BaseProcessor {
         }
 
         CompleteMultiUploadResponse response = new CompleteMultiUploadResponse(null);
-        response.respCode = FSHARE_RESP_CODE.UNKNOWN;
+        response.resultCode = FSHARE_RESP_CODE.UNKNOWN;
         return response;
     }
 
@@ -63,7 +63,7 @@ public class GroupSetCompleteMultipartUploadProcessor extends BaseProcessor {
     }
 
     @Override
-    protected Object doInBackground() {
+    protected CompleteMultiUploadResponse doInBackground() {
         return fetchCompleteMultipartUpload();
     }
 }

@@ -1,23 +1,23 @@
 package com.baidu.hi.file.fileshare.processor;
 
 import com.baidu.hi.file.fileshare.FSHARE_RESP_CODE;
-import com.baidu.hi.file.fileshare.response.UploadSuccessResponse;
+import com.baidu.hi.file.fileshare.response.GroupSetUploadSuccessResponse;
 import com.baidu.hi.file.fileshare.loader.ResultListener;
-import com.baidu.hi.file.fileshare.loader.UploadSuccessLoader;
+import com.baidu.hi.file.fileshare.loader.GroupSetUploadSuccessLoader;
 import com.baidu.hi.http.HttpHeader;
 
 /**
- * Runs a group upload-success notice and wraps the outcome in an UploadSuccessResponse.
+ * Runs a group upload-success notice and wraps the outcome in an GroupSetUploadSuccessResponse.
  */
-public class GroupSetUploadSuccessProcessor extends BaseProcessor {
+public class GroupSetUploadSuccessProcessor extends BaseProcessor<GroupSetUploadSuccessResponse> {
 
-    private final UploadSuccessLoader loader;
+    private final GroupSetUploadSuccessLoader loader;
 
-    public GroupSetUploadSuccessProcessor(UploadSuccessLoader loader) {
+    public GroupSetUploadSuccessProcessor(GroupSetUploadSuccessLoader loader) {
         this.loader = loader;
     }
 
-    protected UploadSuccessResponse fetchUploadSuccess() {
+    protected GroupSetUploadSuccessResponse fetchUploadSuccess() {
         // Both callbacks only record status and body for the checks below.
         loader.setResultListener(new ResultListener() {
             @Override
@@ -33,19 +33,19 @@ public class GroupSetUploadSuccessProcessor extends BaseProcessor {
 
         // All attempts timing out gives a SEND_TIMEOUT result.
         if (!sendWithRetry(loader)) {
-            UploadSuccessResponse invalid = new UploadSuccessResponse(null);
-            invalid.respCode = FSHARE_RESP_CODE.SEND_TIMEOUT;
+            GroupSetUploadSuccessResponse invalid = new GroupSetUploadSuccessResponse(null);
+            invalid.resultCode = FSHARE_RESP_CODE.SEND_TIMEOUT;
             return invalid;
         }
 
         // Only HTTP 200 with a non-empty body is parsed; other outcomes become UNKNOWN.
         if (getHttpCode() == 200 && getResponseText() != null && getResponseText().length() > 0) {
-            UploadSuccessResponse response = new UploadSuccessResponse(getResponseText());
+            GroupSetUploadSuccessResponse response = new GroupSetUploadSuccessResponse(getResponseText());
             return response;
         }
 
-        UploadSuccessResponse response = new UploadSuccessResponse(null);
-        response.respCode = FSHARE_RESP_CODE.UNKNOWN;
+        GroupSetUploadSuccessResponse response = new GroupSetUploadSuccessResponse(null);
+        response.resultCode = FSHARE_RESP_CODE.UNKNOWN;
         return response;
     }
 
@@ -60,7 +60,7 @@ public class GroupSetUploadSuccessProcessor extends BaseProcessor {
     }
 
     @Override
-    protected Object doInBackground() {
+    protected GroupSetUploadSuccessResponse doInBackground() {
         return fetchUploadSuccess();
     }
 }

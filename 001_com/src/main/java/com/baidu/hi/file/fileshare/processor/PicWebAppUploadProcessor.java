@@ -8,7 +8,7 @@ import com.baidu.hi.http.HttpHeader;
 /**
  * Runs a picture upload for a web app and wraps the outcome in a PicWebAppUploadResponse.
  */
-public class PicWebAppUploadProcessor extends BaseProcessor {
+public class PicWebAppUploadProcessor extends BaseProcessor<PicWebAppUploadResponse> {
 
     private final PicWebAppUploadLoader loader;
 
@@ -54,7 +54,7 @@ public class PicWebAppUploadProcessor extends BaseProcessor {
 
 
     @Override
-    protected Object doInBackground() {
+    protected PicWebAppUploadResponse doInBackground() {
         return fetchPicWebAppUpload();
     }
 }

@@ -7,7 +7,7 @@ import com.baidu.hi.http.HttpHeader;
 /**
  * Sends any loader's request and returns the raw reply text instead of a parsed response.
  */
-public class SyncHttpProcessor extends BaseProcessor {
+public class SyncHttpProcessor extends BaseProcessor<String> {
 
     private final FileShareLoader loader;
 
@@ -48,7 +48,7 @@ public class SyncHttpProcessor extends BaseProcessor {
     }
 
     @Override
-    protected Object doInBackground() {
+    protected String doInBackground() {
         return fetchSyncHttp();
     }
 }

@@ -10,7 +10,7 @@ import com.baidu.hi.http.HttpHeader;
  * Runs one download-sign request through its loader and turns the HTTP outcome into a
  * TopicGetDownloadSignResponse with a respCode on every failure path.
  */
-public class TopicGetDownloadSignProcessor extends BaseProcessor {
+public class TopicGetDownloadSignProcessor extends BaseProcessor<TopicGetDownloadSignResponse> {
     private final TopicGetDownloadSignLoader loader;
 
     public TopicGetDownloadSignProcessor(TopicGetDownloadSignLoader loader) {
@@ -19,7 +19,7 @@ public class TopicGetDownloadSignProcessor extends BaseProcessor {
 
 
     @Override
-    protected Object doInBackground() {
+    protected TopicGetDownloadSignResponse doInBackground() {
         return requestDownloadSign();
     }
 
@@ -47,7 +47,7 @@ public class TopicGetDownloadSignProcessor extends BaseProcessor {
         // looking at any recorded HTTP code.
         if (!sendWithRetry(loader)) {
             TopicGetDownloadSignResponse createshareResponse = new TopicGetDownloadSignResponse(null);
-            createshareResponse.respCode = FSHARE_RESP_CODE.SEND_TIMEOUT;
+            createshareResponse.resultCode = FSHARE_RESP_CODE.SEND_TIMEOUT;
             return createshareResponse;
         } else {
             // Only a 200 with a non-empty body is parsed; a 200 with an empty or null body falls
@@ -56,12 +56,12 @@ public class TopicGetDownloadSignProcessor extends BaseProcessor {
                 return new TopicGetDownloadSignResponse(getResponseText());
             }else if (getHttpCode() == -1) {
                 TopicGetDownloadSignResponse createshareResponse = new TopicGetDownloadSignResponse(null);
-                createshareResponse.respCode = FSHARE_RESP_CODE.GET_NETWORK_ERROR;
+                createshareResponse.resultCode = FSHARE_RESP_CODE.GET_NETWORK_ERROR;
                 return createshareResponse;
             }
         }
         TopicGetDownloadSignResponse createshareResponse = new TopicGetDownloadSignResponse(null);
-        createshareResponse.respCode = FSHARE_RESP_CODE.UNKNOWN;
+        createshareResponse.resultCode = FSHARE_RESP_CODE.UNKNOWN;
         return createshareResponse;
     }
 

@@ -10,7 +10,7 @@ import com.baidu.hi.http.HttpHeader;
  * Runs one init-multi-upload request through its loader and maps the result to a
  * TopicGetInitMultiUploadResponse; failures carry a respCode and a null body.
  */
-public class TopicGetInitMultiUploadProcessor extends BaseProcessor {
+public class TopicGetInitMultiUploadProcessor extends BaseProcessor<TopicGetInitMultiUploadResponse> {
     private final TopicGetInitMultiUploadLoader loader;
 
     public TopicGetInitMultiUploadProcessor(TopicGetInitMultiUploadLoader loader) {
@@ -19,7 +19,7 @@ public class TopicGetInitMultiUploadProcessor extends BaseProcessor {
 
 
     @Override
-    protected Object doInBackground() {
+    protected TopicGetInitMultiUploadResponse doInBackground() {
         return requestInitMultiUpload();
     }
 
@@ -45,7 +45,7 @@ public class TopicGetInitMultiUploadProcessor extends BaseProcessor {
         });
         if (!sendWithRetry(loader)) {
             TopicGetInitMultiUploadResponse createshareResponse = new TopicGetInitMultiUploadResponse(null);
-            createshareResponse.respCode = FSHARE_RESP_CODE.SEND_TIMEOUT;
+            createshareResponse.resultCode = FSHARE_RESP_CODE.SEND_TIMEOUT;
             return createshareResponse;
         } else {
             // Parsing needs both a 200 and a non-empty body; any other code, including -1, ends as
@@ -55,7 +55,7 @@ public class TopicGetInitMultiUploadProcessor extends BaseProcessor {
             }
         }
         TopicGetInitMultiUploadResponse createshareResponse = new TopicGetInitMultiUploadResponse(null);
-        createshareResponse.respCode = FSHARE_RESP_CODE.UNKNOWN;
+        createshareResponse.resultCode = FSHARE_RESP_CODE.UNKNOWN;
         return createshareResponse;
     }
 

@@ -10,7 +10,7 @@ import com.baidu.hi.http.HttpHeader;
  * Runs one upload-part-sign request through its loader and maps the outcome to a
  * TopicGetUploadPartSignResponse, with a respCode set on every failure.
  */
-public class TopicGetUploadPartSignProcessor extends BaseProcessor {
+public class TopicGetUploadPartSignProcessor extends BaseProcessor<TopicGetUploadPartSignResponse> {
     private final TopicGetUploadPartSignLoader loader;
 
     public TopicGetUploadPartSignProcessor(TopicGetUploadPartSignLoader loader) {
@@ -19,7 +19,7 @@ public class TopicGetUploadPartSignProcessor extends BaseProcessor {
 
 
     @Override
-    protected Object doInBackground() {
+    protected TopicGetUploadPartSignResponse doInBackground() {
         return requestUploadPartSign();
     }
 
@@ -45,7 +45,7 @@ public class TopicGetUploadPartSignProcessor extends BaseProcessor {
         });
         if (!sendWithRetry(loader)) {
             TopicGetUploadPartSignResponse createshareResponse = new TopicGetUploadPartSignResponse(null);
-            createshareResponse.respCode = FSHARE_RESP_CODE.SEND_TIMEOUT;
+            createshareResponse.resultCode = FSHARE_RESP_CODE.SEND_TIMEOUT;
             return createshareResponse;
         } else {
             // Only a 200 with a non-empty body is parsed; every other completed outcome becomes
@@ -55,7 +55,7 @@ public class TopicGetUploadPartSignProcessor extends BaseProcessor {
             }
         }
         TopicGetUploadPartSignResponse createshareResponse = new TopicGetUploadPartSignResponse(null);
-        createshareResponse.respCode = FSHARE_RESP_CODE.UNKNOWN;
+        createshareResponse.resultCode = FSHARE_RESP_CODE.UNKNOWN;
         return createshareResponse;
     }
 

@@ -10,7 +10,7 @@ import com.baidu.hi.http.HttpHeader;
  * Runs one upload-sign request through its loader and maps the outcome to a
  * TopicGetUploadSignResponse, with failures reported by respCode.
  */
-public class TopicGetUploadSignProcessor extends BaseProcessor {
+public class TopicGetUploadSignProcessor extends BaseProcessor<TopicGetUploadSignResponse> {
     private final TopicGetUploadSignLoader loader;
 
     public TopicGetUploadSignProcessor(TopicGetUploadSignLoader loader) {
@@ -19,7 +19,7 @@ public class TopicGetUploadSignProcessor extends BaseProcessor {
 
 
     @Override
-    protected Object doInBackground() {
+    protected TopicGetUploadSignResponse doInBackground() {
         return requestUploadSign();
     }
 
@@ -47,7 +47,7 @@ public class TopicGetUploadSignProcessor extends BaseProcessor {
         // body becomes UNKNOWN.
         if (!sendWithRetry(loader)) {
             TopicGetUploadSignResponse createshareResponse = new TopicGetUploadSignResponse(null);
-            createshareResponse.respCode = FSHARE_RESP_CODE.SEND_TIMEOUT;
+            createshareResponse.resultCode = FSHARE_RESP_CODE.SEND_TIMEOUT;
             return createshareResponse;
         } else {
             if (getHttpCode() == 200 && getResponseText() != null && getResponseText().length() > 0) {
@@ -55,7 +55,7 @@ public class TopicGetUploadSignProcessor extends BaseProcessor {
             }
         }
         TopicGetUploadSignResponse createshareResponse = new TopicGetUploadSignResponse(null);
-        createshareResponse.respCode = FSHARE_RESP_CODE.UNKNOWN;
+        createshareResponse.resultCode = FSHARE_RESP_CODE.UNKNOWN;
         return createshareResponse;
     }
 

@@ -10,7 +10,7 @@ import com.baidu.hi.http.HttpHeader;
  * Runs the complete-multipart-upload request through its loader and maps the outcome to a
  * TopicSetCompleteMultipartUploadResponse, with a respCode set on failure.
  */
-public class TopicSetCompleteMultipartUploadProcessor extends BaseProcessor {
+public class TopicSetCompleteMultipartUploadProcessor extends BaseProcessor<TopicSetCompleteMultipartUploadResponse> {
     private final TopicSetCompleteMultipartUploadLoader loader;
 
     public TopicSetCompleteMultipartUploadProcessor(TopicSetCompleteMultipartUploadLoader loader) {
@@ -19,7 +19,7 @@ public class TopicSetCompleteMultipartUploadProcessor extends BaseProcessor {
 
 
     @Override
-    protected Object doInBackground() {
+    protected TopicSetCompleteMultipartUploadResponse doInBackground() {
         return requestCompleteMultipartUpload();
     }
 
@@ -45,7 +45,7 @@ public class TopicSetCompleteMultipartUploadProcessor extends BaseProcessor {
         });
         if (!sendWithRetry(loader)) {
             TopicSetCompleteMultipartUploadResponse createshareResponse = new TopicSetCompleteMultipartUploadResponse(null);
-            createshareResponse.respCode = FSHARE_RESP_CODE.SEND_TIMEOUT;
+            createshareResponse.resultCode = FSHARE_RESP_CODE.SEND_TIMEOUT;
             return createshareResponse;
         } else {
             // Only a 200 with a non-empty body is parsed. Any other code, including -1, or an
@@ -55,7 +55,7 @@ public class TopicSetCompleteMultipartUploadProcessor extends BaseProcessor {
             }
         }
         TopicSetCompleteMultipartUploadResponse createshareResponse = new TopicSetCompleteMultipartUploadResponse(null);
-        createshareResponse.respCode = FSHARE_RESP_CODE.UNKNOWN;
+        createshareResponse.resultCode = FSHARE_RESP_CODE.UNKNOWN;
         return createshareResponse;
     }
 

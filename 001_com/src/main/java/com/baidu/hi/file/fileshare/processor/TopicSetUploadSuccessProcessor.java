@@ -10,7 +10,7 @@ import com.baidu.hi.http.HttpHeader;
  * Runs the upload-success request through its loader and maps the outcome to a
  * TopicSetUploadSuccessResponse, with a respCode set on failure.
  */
-public class TopicSetUploadSuccessProcessor extends BaseProcessor {
+public class TopicSetUploadSuccessProcessor extends BaseProcessor<TopicSetUploadSuccessResponse> {
     private final TopicSetUploadSuccessLoader loader;
 
     public TopicSetUploadSuccessProcessor(TopicSetUploadSuccessLoader loader) {
@@ -19,7 +19,7 @@ public class TopicSetUploadSuccessProcessor extends BaseProcessor {
 
 
     @Override
-    protected Object doInBackground() {
+    protected TopicSetUploadSuccessResponse doInBackground() {
         return requestUploadSuccess();
     }
 
@@ -45,7 +45,7 @@ public class TopicSetUploadSuccessProcessor extends BaseProcessor {
         });
         if (!sendWithRetry(loader)) {
             TopicSetUploadSuccessResponse createshareResponse = new TopicSetUploadSuccessResponse(null);
-            createshareResponse.respCode = FSHARE_RESP_CODE.SEND_TIMEOUT;
+            createshareResponse.resultCode = FSHARE_RESP_CODE.SEND_TIMEOUT;
             return createshareResponse;
         } else {
             // Parsing needs a 200 and a non-empty body; otherwise the result is UNKNOWN, and a
@@ -55,7 +55,7 @@ public class TopicSetUploadSuccessProcessor extends BaseProcessor {
             }
         }
         TopicSetUploadSuccessResponse createshareResponse = new TopicSetUploadSuccessResponse(null);
-        createshareResponse.respCode = FSHARE_RESP_CODE.UNKNOWN;
+        createshareResponse.resultCode = FSHARE_RESP_CODE.UNKNOWN;
         return createshareResponse;
     }
 

@@ -12,7 +12,7 @@ import com.baidu.hi.http.HttpHeader;
  * Runs one user download-sign request through its loader and maps the outcome to a
  * UserGetDownloadSignResponse, with a respCode set on each failure path.
  */
-public class UserGetDownloadSignProcessor extends BaseProcessor {
+public class UserGetDownloadSignProcessor extends BaseProcessor<UserGetDownloadSignResponse> {
     private final UserGetDownloadSignLoader loader;
 
     public UserGetDownloadSignProcessor(UserGetDownloadSignLoader loader) {
@@ -21,7 +21,7 @@ public class UserGetDownloadSignProcessor extends BaseProcessor {
 
 
     @Override
-    protected Object doInBackground() {
+    protected UserGetDownloadSignResponse doInBackground() {
         return requestUserDownloadSign();
     }
 
@@ -47,7 +47,7 @@ public class UserGetDownloadSignProcessor extends BaseProcessor {
         });
         if (!sendWithRetry(loader)) {
             UserGetDownloadSignResponse createshareResponse = new UserGetDownloadSignResponse(null);
-            createshareResponse.respCode = FSHARE_RESP_CODE.SEND_TIMEOUT;
+            createshareResponse.resultCode = FSHARE_RESP_CODE.SEND_TIMEOUT;
             return createshareResponse;
         } else {
             // TextUtils.isEmpty treats null and an empty string alike, so only a 200 with a body
@@ -56,12 +56,12 @@ public class UserGetDownloadSignProcessor extends BaseProcessor {
                 return new UserGetDownloadSignResponse(getResponseText());
             }else if (getHttpCode() == -1) {
                 UserGetDownloadSignResponse createshareResponse = new UserGetDownloadSignResponse(null);
-                createshareResponse.respCode = FSHARE_RESP_CODE.GET_NETWORK_ERROR;
+                createshareResponse.resultCode = FSHARE_RESP_CODE.GET_NETWORK_ERROR;
                 return createshareResponse;
             }
         }
         UserGetDownloadSignResponse createshareResponse = new UserGetDownloadSignResponse(null);
-        createshareResponse.respCode = FSHARE_RESP_CODE.UNKNOWN;
+        createshareResponse.resultCode = FSHARE_RESP_CODE.UNKNOWN;
         return createshareResponse;
     }
 

@@ -10,7 +10,7 @@ import com.baidu.hi.http.HttpHeader;
  * Runs the user init-multiple-upload request through its loader and maps the outcome to a
  * UserGetInitMultipleUploadResponse, with a respCode set on failure.
  */
-public class UserGetInitMultipleUploadProcessor extends BaseProcessor {
+public class UserGetInitMultipleUploadProcessor extends BaseProcessor<UserGetInitMultipleUploadResponse> {
     private final UserGetInitMultipleUploadLoader loader;
 
     public UserGetInitMultipleUploadProcessor(UserGetInitMultipleUploadLoader loader) {
@@ -19,7 +19,7 @@ public class UserGetInitMultipleUploadProcessor extends BaseProcessor {
 
 
     @Override
-    protected Object doInBackground() {
+    protected UserGetInitMultipleUploadResponse doInBackground() {
         return requestUserInitMultipleUpload();
     }
 
@@ -45,7 +45,7 @@ public class UserGetInitMultipleUploadProcessor extends BaseProcessor {
         });
         if (!sendWithRetry(loader)) {
             UserGetInitMultipleUploadResponse createshareResponse = new UserGetInitMultipleUploadResponse(null);
-            createshareResponse.respCode = FSHARE_RESP_CODE.SEND_TIMEOUT;
+            createshareResponse.resultCode = FSHARE_RESP_CODE.SEND_TIMEOUT;
             return createshareResponse;
         } else {
             // Only a 200 with a non-empty body is parsed; other codes, including -1, and an empty
@@ -55,7 +55,7 @@ public class UserGetInitMultipleUploadProcessor extends BaseProcessor {
             }
         }
         UserGetInitMultipleUploadResponse createshareResponse = new UserGetInitMultipleUploadResponse(null);
-        createshareResponse.respCode = FSHARE_RESP_CODE.UNKNOWN;
+        createshareResponse.resultCode = FSHARE_RESP_CODE.UNKNOWN;
         return createshareResponse;
     }
 

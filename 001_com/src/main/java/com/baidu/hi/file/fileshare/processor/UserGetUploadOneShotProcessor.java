@@ -10,7 +10,7 @@ import com.baidu.hi.http.HttpHeader;
  * Runs the one-shot upload request through its loader and maps the outcome to a
  * UserGetUploadOneShotResponse, with a respCode set on failure.
  */
-public class UserGetUploadOneShotProcessor extends BaseProcessor {
+public class UserGetUploadOneShotProcessor extends BaseProcessor<UserGetUploadOneShotResponse> {
     private final UserGetUploadOneShotLoader loader;
 
     public UserGetUploadOneShotProcessor(UserGetUploadOneShotLoader loader) {
@@ -19,7 +19,7 @@ public class UserGetUploadOneShotProcessor extends BaseProcessor {
 
 
     @Override
-    protected Object doInBackground() {
+    protected UserGetUploadOneShotResponse doInBackground() {
         return requestUserUploadOneShot();
     }
 
@@ -45,7 +45,7 @@ public class UserGetUploadOneShotProcessor extends BaseProcessor {
         });
         if (!sendWithRetry(loader)) {
             UserGetUploadOneShotResponse createshareResponse = new UserGetUploadOneShotResponse(null);
-            createshareResponse.respCode = FSHARE_RESP_CODE.SEND_TIMEOUT;
+            createshareResponse.resultCode = FSHARE_RESP_CODE.SEND_TIMEOUT;
             return createshareResponse;
         } else {
             // Only a 200 with a non-empty body is parsed; every other completed outcome becomes
@@ -55,7 +55,7 @@ public class UserGetUploadOneShotProcessor extends BaseProcessor {
             }
         }
         UserGetUploadOneShotResponse createshareResponse = new UserGetUploadOneShotResponse(null);
-        createshareResponse.respCode = FSHARE_RESP_CODE.UNKNOWN;
+        createshareResponse.resultCode = FSHARE_RESP_CODE.UNKNOWN;
         return createshareResponse;
     }
 

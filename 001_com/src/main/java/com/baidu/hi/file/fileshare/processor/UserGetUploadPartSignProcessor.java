@@ -10,7 +10,7 @@ import com.baidu.hi.http.HttpHeader;
  * Runs the user upload-part-sign request through its loader and maps the outcome to a
  * UserGetUploadPartSignResponse, with a respCode set on failure.
  */
-public class UserGetUploadPartSignProcessor extends BaseProcessor {
+public class UserGetUploadPartSignProcessor extends BaseProcessor<UserGetUploadPartSignResponse> {
     private final UserGetUploadPartSignLoader loader;
 
     public UserGetUploadPartSignProcessor(UserGetUploadPartSignLoader loader) {
@@ -19,7 +19,7 @@ public class UserGetUploadPartSignProcessor extends BaseProcessor {
 
 
     @Override
-    protected Object doInBackground() {
+    protected UserGetUploadPartSignResponse doInBackground() {
         return requestUserUploadPartSign();
     }
 
@@ -45,7 +45,7 @@ public class UserGetUploadPartSignProcessor extends BaseProcessor {
         });
         if (!sendWithRetry(loader)) {
             UserGetUploadPartSignResponse createshareResponse = new UserGetUploadPartSignResponse(null);
-            createshareResponse.respCode = FSHARE_RESP_CODE.SEND_TIMEOUT;
+            createshareResponse.resultCode = FSHARE_RESP_CODE.SEND_TIMEOUT;
             return createshareResponse;
         } else {
             // Parsing needs a 200 and a non-empty body; a failed send is SEND_TIMEOUT and anything
@@ -55,7 +55,7 @@ public class UserGetUploadPartSignProcessor extends BaseProcessor {
             }
         }
         UserGetUploadPartSignResponse createshareResponse = new UserGetUploadPartSignResponse(null);
-        createshareResponse.respCode = FSHARE_RESP_CODE.UNKNOWN;
+        createshareResponse.resultCode = FSHARE_RESP_CODE.UNKNOWN;
         return createshareResponse;
     }
 

@@ -10,7 +10,7 @@ import com.baidu.hi.http.HttpHeader;
  * Runs the multiple-part upload notification through its loader and maps the outcome to a
  * UserSetNotifyMultiplePartUploadResponse, with a respCode set on failure.
  */
-public class UserSetNotifyMultiplePartUploadProcessor extends BaseProcessor {
+public class UserSetNotifyMultiplePartUploadProcessor extends BaseProcessor<UserSetNotifyMultiplePartUploadResponse> {
     private final UserSetNotifyMultiplePartUploadLoader loader;
 
     public UserSetNotifyMultiplePartUploadProcessor(UserSetNotifyMultiplePartUploadLoader loader) {
@@ -19,7 +19,7 @@ public class UserSetNotifyMultiplePartUploadProcessor extends BaseProcessor {
 
 
     @Override
-    protected Object doInBackground() {
+    protected UserSetNotifyMultiplePartUploadResponse doInBackground() {
         return requestUserNotifyMultiplePartUpload();
     }
 
@@ -45,7 +45,7 @@ public class UserSetNotifyMultiplePartUploadProcessor extends BaseProcessor {
         });
         if (!sendWithRetry(loader)) {
             UserSetNotifyMultiplePartUploadResponse createshareResponse = new UserSetNotifyMultiplePartUploadResponse(null);
-            createshareResponse.respCode = FSHARE_RESP_CODE.SEND_TIMEOUT;
+            createshareResponse.resultCode = FSHARE_RESP_CODE.SEND_TIMEOUT;
             return createshareResponse;
         } else {
             // Only a 200 with a non-empty body is parsed. Any other code, including -1, or an
@@ -55,7 +55,7 @@ public class UserSetNotifyMultiplePartUploadProcessor extends BaseProcessor {
             }
         }
         UserSetNotifyMultiplePartUploadResponse createshareResponse = new UserSetNotifyMultiplePartUploadResponse(null);
-        createshareResponse.respCode = FSHARE_RESP_CODE.UNKNOWN;
+        createshareResponse.resultCode = FSHARE_RESP_CODE.UNKNOWN;
         return createshareResponse;
     }
 

@@ -10,7 +10,7 @@ import com.baidu.hi.http.HttpHeader;
  * Runs the upload notification through its loader and maps the outcome to a
  * UserSetNotifyUploadResponse, with a respCode set on failure.
  */
-public class UserSetNotifyUploadProcessor extends BaseProcessor {
+public class UserSetNotifyUploadProcessor extends BaseProcessor<UserSetNotifyUploadResponse> {
     private final UserSetNotifyUploadLoader loader;
 
     public UserSetNotifyUploadProcessor(UserSetNotifyUploadLoader loader) {
@@ -19,7 +19,7 @@ public class UserSetNotifyUploadProcessor extends BaseProcessor {
 
 
     @Override
-    protected Object doInBackground() {
+    protected UserSetNotifyUploadResponse doInBackground() {
         return requestUserNotifyUpload();
     }
 
@@ -45,7 +45,7 @@ public class UserSetNotifyUploadProcessor extends BaseProcessor {
         });
         if (!sendWithRetry(loader)) {
             UserSetNotifyUploadResponse createshareResponse = new UserSetNotifyUploadResponse(null);
-            createshareResponse.respCode = FSHARE_RESP_CODE.SEND_TIMEOUT;
+            createshareResponse.resultCode = FSHARE_RESP_CODE.SEND_TIMEOUT;
             return createshareResponse;
         } else {
             // Parsing needs a 200 and a non-empty body; otherwise the result is UNKNOWN, and a
@@ -55,7 +55,7 @@ public class UserSetNotifyUploadProcessor extends BaseProcessor {
             }
         }
         UserSetNotifyUploadResponse createshareResponse = new UserSetNotifyUploadResponse(null);
-        createshareResponse.respCode = FSHARE_RESP_CODE.UNKNOWN;
+        createshareResponse.resultCode = FSHARE_RESP_CODE.UNKNOWN;
         return createshareResponse;
     }
 

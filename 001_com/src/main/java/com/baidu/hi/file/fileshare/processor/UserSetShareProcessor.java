@@ -10,7 +10,7 @@ import com.baidu.hi.http.HttpHeader;
  * Runs the share request through its loader and wraps the outcome in a GenericResponse, with a
  * respCode set on failure.
  */
-public class UserSetShareProcessor extends BaseProcessor {
+public class UserSetShareProcessor extends BaseProcessor<GenericResponse> {
     private final UserSetShareLoader loader;
 
     public UserSetShareProcessor(UserSetShareLoader loader) {
@@ -19,7 +19,7 @@ public class UserSetShareProcessor extends BaseProcessor {
 
 
     @Override
-    protected Object doInBackground() {
+    protected GenericResponse doInBackground() {
         return requestUserShare();
     }
 
@@ -45,7 +45,7 @@ public class UserSetShareProcessor extends BaseProcessor {
         });
         if (!sendWithRetry(loader)) {
             GenericResponse createshareResponse = new GenericResponse(null);
-            createshareResponse.respCode = FSHARE_RESP_CODE.SEND_TIMEOUT;
+            createshareResponse.resultCode = FSHARE_RESP_CODE.SEND_TIMEOUT;
             return createshareResponse;
         } else {
             // Only a 200 with a non-empty body is parsed; every other completed outcome becomes
@@ -55,7 +55,7 @@ public class UserSetShareProcessor extends BaseProcessor {
             }
         }
         GenericResponse createshareResponse = new GenericResponse(null);
-        createshareResponse.respCode = FSHARE_RESP_CODE.UNKNOWN;
+        createshareResponse.resultCode = FSHARE_RESP_CODE.UNKNOWN;
         return createshareResponse;
     }
 

@@ -9,7 +9,7 @@ import org.json.JSONObject;
 /**
  * Reply type for calls that only need the result code and file id.
  */
-public class GenericResponse extends BaseResponse {
+public class GenericResponse extends FShareResponse {
     public String fid;
 
     public GenericResponse(String json) {
@@ -21,8 +21,8 @@ public class GenericResponse extends BaseResponse {
         // A malformed body is only logged; respCode and fid may stay unset.
         try {
             JSONObject resultObj = new JSONObject(json);
-            respCode = FSHARE_RESP_CODE.parse(getInt(resultObj, "code"));
-            fid = getString(resultObj, "fid");
+            resultCode = FSHARE_RESP_CODE.parse(getIntField(resultObj, "code"));
+            fid = getStringField(resultObj, "fid");
         } catch (JSONException e) {
             LogUtil.E(getResponseName(), "createResponse error", e);
         }

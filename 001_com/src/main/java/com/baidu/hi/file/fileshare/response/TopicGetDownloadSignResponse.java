@@ -7,36 +7,37 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 获取群组文件的下载签名（TOKEN）
+ * 获取文件的下载签名（TOKEN）
  *
+ *  FS获取下载签名
  */
 public class TopicGetDownloadSignResponse extends FShareResponse {
-
-    public String sign;
-
+	public String sign;
     public String url;
 
-    public TopicGetDownloadSignResponse(String responseString) {
-        super(responseString);
-    }
+	/**
+	 * All fields are filled during super(), so they are set once this constructor returns.
+	 */
+	public TopicGetDownloadSignResponse(String responseString) {
+		super(responseString);
+	}
 
-    @Override
-    public void parseResponse(String responseString) {
-        try {
-            JSONObject jobj = null;
-            jobj = new JSONObject(responseString);
-            // A reply without code parses as OK, since a missing int field reads as 0.
-            resultCode = FSHARE_RESP_CODE.parse(getIntField(jobj, "code"));
-            sign = getStringField(jobj, "sign");
-            url = getStringField(jobj, "url");
-        } catch (JSONException e) {
-            LogUtil.E(getResponseName(), "createResponse error", e);
-        }
-    }
+	@Override
+	public void parseResponse(String responseString) {
+		try {
+			JSONObject jobj = null;
+			jobj = new JSONObject(responseString);
+			// A reply without code reads as 0, which parses to OK.
+			this.resultCode = FSHARE_RESP_CODE.parse(getIntField(jobj, "code"));
+			this.sign = getStringField(jobj, "sign");
+            this.url = getStringField(jobj, "url");
+		} catch (JSONException e) {
+			LogUtil.E(getResponseName(), "createResponse error", e);
+		}
+	}
 
-    @Override
-    protected String getResponseName() {
-        // Log tag is GroupGetDownloadSignResponse, not the class name.
-        return "GroupGetDownloadSignResponse";
-    }
+	@Override
+	protected String getResponseName() {
+		return "TopicGetDownloadSignResponse";
+	}
 }

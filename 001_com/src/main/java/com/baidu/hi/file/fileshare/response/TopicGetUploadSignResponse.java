@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * Holds the server's reply when asking for a topic upload signature: result code, signature, file
  * id, target url and an upload-mode code.
  */
-public class TopicGetUploadSignResponse extends BaseResponse {
+public class TopicGetUploadSignResponse extends FShareResponse {
 
     public FSHARE_FU_CODE fuCode;
     public String sign;
@@ -28,12 +28,12 @@ public class TopicGetUploadSignResponse extends BaseResponse {
         // values.
         try {
             JSONObject resultObj = new JSONObject(json);
-            respCode = FSHARE_RESP_CODE.parse(getInt(resultObj, "code"));
-            sign = getString(resultObj, "sign");
-            fid = getString(resultObj, "fid");
-            url = getString(resultObj, "url");
+            resultCode = FSHARE_RESP_CODE.parse(getIntField(resultObj, "code"));
+            sign = getStringField(resultObj, "sign");
+            fid = getStringField(resultObj, "fid");
+            url = getStringField(resultObj, "url");
             // The "fu" value is read last, so a JSON error on an earlier key leaves fuCode unset.
-            fuCode = FSHARE_FU_CODE.parse(getInt(resultObj, "fu"));
+            fuCode = FSHARE_FU_CODE.parse(getIntField(resultObj, "fu"));
         } catch (JSONException e) {
             LogUtil.E(getResponseName(), "createResponse error", e);
         }

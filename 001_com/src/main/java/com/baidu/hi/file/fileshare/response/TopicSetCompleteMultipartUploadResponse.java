@@ -9,7 +9,7 @@ import org.json.JSONObject;
 /**
  * Reply to completing a topic multipart upload; only the result code is read from it.
  */
-public class TopicSetCompleteMultipartUploadResponse extends BaseResponse {
+public class TopicSetCompleteMultipartUploadResponse extends FShareResponse {
 
     public TopicSetCompleteMultipartUploadResponse(String json) {
         super(json);
@@ -21,7 +21,7 @@ public class TopicSetCompleteMultipartUploadResponse extends BaseResponse {
         // parsing.
         try {
             JSONObject resultObj = new JSONObject(json);
-            respCode = FSHARE_RESP_CODE.parse(getInt(resultObj, "code"));
+            resultCode = FSHARE_RESP_CODE.parse(getIntField(resultObj, "code"));
         } catch (JSONException e) {
             LogUtil.E(getResponseName(), "createResponse error", e);
         }

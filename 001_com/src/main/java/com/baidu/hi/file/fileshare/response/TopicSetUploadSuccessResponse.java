@@ -9,7 +9,7 @@ import org.json.JSONObject;
 /**
  * Reply to marking a topic upload as successful; only the result code is kept.
  */
-public class TopicSetUploadSuccessResponse extends BaseResponse {
+public class TopicSetUploadSuccessResponse extends FShareResponse {
 
     public TopicSetUploadSuccessResponse(String json) {
         super(json);
@@ -20,7 +20,7 @@ public class TopicSetUploadSuccessResponse extends BaseResponse {
         // On a JSON error the failure is only logged, leaving respCode unchanged.
         try {
             JSONObject resultObj = new JSONObject(json);
-            respCode = FSHARE_RESP_CODE.parse(getInt(resultObj, "code"));
+            resultCode = FSHARE_RESP_CODE.parse(getIntField(resultObj, "code"));
         } catch (JSONException e) {
             LogUtil.E(getResponseName(), "createResponse error", e);
         }

@@ -10,7 +10,7 @@ import org.json.JSONObject;
  * Reply to a user download-signature request: result code, file id, download url, signature and
  * file size.
  */
-public class UserGetDownloadSignResponse extends BaseResponse {
+public class UserGetDownloadSignResponse extends FShareResponse {
     public String url;
     public String sign;
     private String fid;
@@ -25,13 +25,13 @@ public class UserGetDownloadSignResponse extends BaseResponse {
         // A JSON error stops parsing at the failing key; later fields keep their defaults.
         try {
             JSONObject resultObj = new JSONObject(json);
-            respCode = FSHARE_RESP_CODE.parse(getInt(resultObj, "code"));
-            fid = getString(resultObj, "fid");
-            url = getString(resultObj, "url");
-            sign = getString(resultObj, "sign");
+            resultCode = FSHARE_RESP_CODE.parse(getIntField(resultObj, "code"));
+            fid = getStringField(resultObj, "fid");
+            url = getStringField(resultObj, "url");
+            sign = getStringField(resultObj, "sign");
             // Size comes from the "fsz" key and is read as a long so sizes beyond the int range
             // fit.
-            fileSize = getLong(resultObj, "fsz");
+            fileSize = getLongField(resultObj, "fsz");
         } catch (JSONException e) {
             LogUtil.E(getResponseName(), " createResponse error", e);
         }

@@ -10,7 +10,7 @@ import org.json.JSONObject;
  * Reply to starting a user multipart upload; carries the file id and the upload id used by later
  * part requests.
  */
-public class UserGetInitMultipleUploadResponse extends BaseResponse {
+public class UserGetInitMultipleUploadResponse extends FShareResponse {
     public String fid;
     public String uploadId;
 
@@ -23,9 +23,9 @@ public class UserGetInitMultipleUploadResponse extends BaseResponse {
         // Errors are logged only, so a caller may see a null uploadId after a bad body.
         try {
             JSONObject resultObj = new JSONObject(json);
-            respCode = FSHARE_RESP_CODE.parse(getInt(resultObj, "code"));
-            fid = getString(resultObj, "fid");
-            uploadId = getString(resultObj, "uploadId");
+            resultCode = FSHARE_RESP_CODE.parse(getIntField(resultObj, "code"));
+            fid = getStringField(resultObj, "fid");
+            uploadId = getStringField(resultObj, "uploadId");
         } catch (JSONException e) {
             LogUtil.E(getResponseName(), "createResponse error", e);
         }

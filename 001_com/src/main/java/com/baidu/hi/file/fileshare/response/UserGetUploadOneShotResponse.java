@@ -9,7 +9,7 @@ import org.json.JSONObject;
 /**
  * Reply to a single-request user upload: result code, file id, upload url and signature.
  */
-public class UserGetUploadOneShotResponse extends BaseResponse {
+public class UserGetUploadOneShotResponse extends FShareResponse {
     public String fid;
     public String url;
     public String sign;
@@ -23,10 +23,10 @@ public class UserGetUploadOneShotResponse extends BaseResponse {
         // JSON errors are logged and swallowed; fields after the failing key stay unset.
         try {
             JSONObject resultObj = new JSONObject(json);
-            respCode = FSHARE_RESP_CODE.parse(getInt(resultObj, "code"));
-            fid = getString(resultObj, "fid");
-            url = getString(resultObj, "url");
-            sign = getString(resultObj, "sign");
+            resultCode = FSHARE_RESP_CODE.parse(getIntField(resultObj, "code"));
+            fid = getStringField(resultObj, "fid");
+            url = getStringField(resultObj, "url");
+            sign = getStringField(resultObj, "sign");
         } catch (JSONException e) {
             LogUtil.E(getResponseName(), "createResponse error", e);
         }

@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * Reply listing per-part upload signatures for a user multipart upload, plus the shared upload
  * url.
  */
-public class UserGetUploadPartSignResponse extends BaseResponse {
+public class UserGetUploadPartSignResponse extends FShareResponse {
     private String fid;
     private String uploadId;
     public String url;
@@ -33,12 +33,12 @@ public class UserGetUploadPartSignResponse extends BaseResponse {
             parts = new ArrayList<>();
             JSONObject resultObj = new JSONObject(json);
 
-            respCode = FSHARE_RESP_CODE.parse(getInt(resultObj, "code"));
-            fid = getString(resultObj, "fid");
-            uploadId = getString(resultObj, "uploadId");
-            url = getString(resultObj, "url");
+            resultCode = FSHARE_RESP_CODE.parse(getIntField(resultObj, "code"));
+            fid = getStringField(resultObj, "fid");
+            uploadId = getStringField(resultObj, "uploadId");
+            url = getStringField(resultObj, "url");
 
-            JSONArray list = getArray(resultObj, "parts");
+            JSONArray list = getJsonArrayField(resultObj, "parts");
             // A missing or null "parts" array is treated as zero parts.
             int count = list != null ? list.length() : 0;
             for (int i = 0; i < count; i++) {
@@ -49,10 +49,10 @@ public class UserGetUploadPartSignResponse extends BaseResponse {
                 FShareSignResult partSignResult = new FShareSignResult();
                 // Part numbers keep the server's order; no sorting or duplicate check happens
                 // here.
-                partSignResult.pn = getInt(tempCardObj, "pn");
-                partSignResult.sign = getString(tempCardObj, "sign");
+                partSignResult.partNum = getIntField(tempCardObj, "pn");
+                partSignResult.partSign = getStringField(tempCardObj, "sign");
                 // Only parts that came with a signature are kept
-                if (partSignResult.sign != null && partSignResult.sign.length() > 0)
+                if (partSignResult.partSign != null && partSignResult.partSign.length() > 0)
                     parts.add(partSignResult);
             }
         } catch (JSONException e) {

@@ -10,7 +10,7 @@ import org.json.JSONObject;
  * Reply to a notice that one part of a user multipart upload finished; holds file id, upload id
  * and the storage reply text.
  */
-public class UserSetNotifyMultiplePartUploadResponse extends BaseResponse {
+public class UserSetNotifyMultiplePartUploadResponse extends FShareResponse {
     private String fid;
     private String uploadId;
     private String bosResp;
@@ -24,11 +24,11 @@ public class UserSetNotifyMultiplePartUploadResponse extends BaseResponse {
         // A JSON error is logged only, leaving later fields unset.
         try {
             JSONObject resultObj = new JSONObject(json);
-            respCode = FSHARE_RESP_CODE.parse(getInt(resultObj, "code"));
-            fid = getString(resultObj, "fid");
-            uploadId = getString(resultObj, "uploadId");
+            resultCode = FSHARE_RESP_CODE.parse(getIntField(resultObj, "code"));
+            fid = getStringField(resultObj, "fid");
+            uploadId = getStringField(resultObj, "uploadId");
             // The storage reply is stored as raw text under the "bos_resp" key.
-            bosResp = getString(resultObj, "bos_resp");
+            bosResp = getStringField(resultObj, "bos_resp");
         } catch (JSONException e) {
             LogUtil.E(getResponseName(), "createResponse error", e);
         }

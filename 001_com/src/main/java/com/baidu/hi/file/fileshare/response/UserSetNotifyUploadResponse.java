@@ -9,7 +9,7 @@ import org.json.JSONObject;
 /**
  * Reply to a notice that a user upload finished; same fields as the multipart-part notice.
  */
-public class UserSetNotifyUploadResponse extends BaseResponse {
+public class UserSetNotifyUploadResponse extends FShareResponse {
     private String fid;
     private String uploadId;
     private String bosResp;
@@ -24,10 +24,10 @@ public class UserSetNotifyUploadResponse extends BaseResponse {
         // defaults.
         try {
             JSONObject resultObj = new JSONObject(json);
-            respCode = FSHARE_RESP_CODE.parse(getInt(resultObj, "code"));
-            fid = getString(resultObj, "fid");
-            uploadId = getString(resultObj, "uploadId");
-            bosResp = getString(resultObj, "bos_resp");
+            resultCode = FSHARE_RESP_CODE.parse(getIntField(resultObj, "code"));
+            fid = getStringField(resultObj, "fid");
+            uploadId = getStringField(resultObj, "uploadId");
+            bosResp = getStringField(resultObj, "bos_resp");
         } catch (JSONException e) {
             LogUtil.E(getResponseName(), "createResponse error", e);
         }

@@ -120,7 +120,7 @@ public class Notifier {
 
         final Context context = HiApplication.context;
         final String appId = context.getString(R.string.hi_group_app_channel_id);
-        MessageBox.createNotificationChannel(context, appId,
+        MessageBox.ensureNotificationChannel(context, appId,
                 R.string.hi_group_app_channel_name, R.string.hi_group_app_channel_desc);
         final NotificationCompat.Builder builder = new NotificationCompat.Builder(context, appId);
         builder.setContentTitle(appNotification.title)
@@ -132,7 +132,7 @@ public class Notifier {
                 .setOngoing(true)
                 .setContentIntent(clickIntent);
 
-        MessageBox.applyNotificationStyle(builder);
+        MessageBox.applySmallIcon(builder);
         // 按震动和声音开关设置通知的默认效果
         if (HiApplication.userInfo.shock && HiApplication.userInfo.sound) {
             builder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE);
@@ -168,7 +168,7 @@ public class Notifier {
         // Beep agents get 2000 + agentId so each keeps its own notification; all other apps share
         // 2000 and replace one another. Example: agent 15 gives id 2015. The int cast keeps only
         // the low 32 bits.
-        if (BeepLogic.getInstance().isBeepAgent(appNotification.agentId)) {
+        if (BeepLogic.getInstance().isCurrentBeep(appNotification.agentId)) {
             notifyAgentId = appNotification.agentId;
         } else {
             notifyAgentId = 0L;

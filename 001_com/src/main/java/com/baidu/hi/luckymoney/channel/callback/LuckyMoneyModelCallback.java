@@ -1,7 +1,7 @@
 package com.baidu.hi.luckymoney.channel.callback;
 
 import com.baidu.hi.luckymoney.channel.LuckyMoneyChannelMessage;
-import com.baidu.hi.luckymoney.channel.model.LmPayModel;
+import com.baidu.hi.luckymoney.channel.model.LuckyMoneyPayNotify;
 import com.baidu.hi.luckymoney.channel.model.LuckyMoneyChannelModel;
 
 /**
@@ -12,7 +12,7 @@ public interface LuckyMoneyModelCallback {
     /**
      * 发红包通知
      */
-    void onPayNotify(LmPayModel luckyMoneyModels);
+    void onPayNotify(LuckyMoneyPayNotify luckyMoneyModels);
 
     /**
      * 拆红包通知

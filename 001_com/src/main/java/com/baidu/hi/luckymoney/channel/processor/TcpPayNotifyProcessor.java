@@ -1,10 +1,10 @@
 package com.baidu.hi.luckymoney.channel.processor;
 
-import com.baidu.hi.luckymoney.channel.ChannelEvent;
+import com.baidu.hi.luckymoney.channel.LuckyMoneyChannelMessage;
 import com.baidu.hi.luckymoney.channel.LM_CHANNEL_CODE;
 import com.baidu.hi.luckymoney.channel.callback.LuckyMoneyModelCallback;
-import com.baidu.hi.luckymoney.channel.model.LmMoneyModel;
-import com.baidu.hi.luckymoney.channel.model.LmPayNotifyModel;
+import com.baidu.hi.luckymoney.channel.model.LuckyMoneyChannelModel;
+import com.baidu.hi.luckymoney.channel.model.LuckyMoneyPayNotify;
 
 /**
  * tcp通知
@@ -15,13 +15,13 @@ public class TcpPayNotifyProcessor extends WaitingProcessor implements LuckyMone
      * With the three retries from RetryPolicy, up to three waits are made before a
      * LOCAL_SEND_TIMEOUT model is returned.
      */
-    protected LmPayNotifyModel awaitResult() {
+    protected LuckyMoneyPayNotify awaitResult() {
         if(!waitForNotify()) {
-            LmPayNotifyModel r = new LmPayNotifyModel();
+            LuckyMoneyPayNotify r = new LuckyMoneyPayNotify();
             r.setCode(LM_CHANNEL_CODE.LOCAL_SEND_TIMEOUT);
             return r;
         }
-        return (LmPayNotifyModel) getResult();
+        return (LuckyMoneyPayNotify) getResult();
     }
 
     /**
@@ -29,17 +29,17 @@ public class TcpPayNotifyProcessor extends WaitingProcessor implements LuckyMone
      * leave the wait pending.
      */
     @Override
-    public void onPayNotify(LmPayNotifyModel model) {
+    public void onPayNotify(LuckyMoneyPayNotify model) {
         setResult(model);
     }
 
     @Override
-    public void onChannelEvent(ChannelEvent event) {
+    public void onOpenNotify(LuckyMoneyChannelMessage message) {
         //do nothing.
     }
 
     @Override
-    public void onMoneyModel(LmMoneyModel model) {
+    public void onFinishNotify(LuckyMoneyChannelModel model) {
     }
 
     @Override

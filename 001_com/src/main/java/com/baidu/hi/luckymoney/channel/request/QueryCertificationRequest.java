@@ -20,7 +20,7 @@ public class QueryCertificationRequest extends BaseRequest {
             String token) {
         this.uid = uid;
 
-        setToken(token);
+        setBduss(token);
         setContext(context);
         setBaseUrl("https://ext.im.example/luckymoney/");
         setRelativeUrl("true_name_verify");

@@ -37,7 +37,7 @@ public class QueryDetailRequest extends BaseRequest {
         this.lastUid = lastUid;
         this.limit = limit;
 
-        setToken(token);
+        setBduss(token);
         setContext(context);
         setBaseUrl("https://ext2.im.example/luckymoney/");
         setMethod(LM_REQUEST_METHOD.GET);

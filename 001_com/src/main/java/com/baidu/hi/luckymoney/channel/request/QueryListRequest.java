@@ -37,7 +37,7 @@ public class QueryListRequest extends BaseRequest {
         this.pageSize = pageSize;
         this.year = year;
 
-        setToken(token);
+        setBduss(token);
         setContext(context);
         setBaseUrl("https://ext2.im.example/luckymoney/");
         setMethod(LM_REQUEST_METHOD.GET);

@@ -55,7 +55,7 @@ public class RelayRequest extends BaseRequest {
         this.relayParams = relayParams;
         this.clientRelayId = clientRelayId;
 
-        setToken(token);
+        setBduss(token);
         setContext(context);
         setBaseUrl("https://ext.im.example/luckymoney/");
         setRelativeUrl("relay");

@@ -22,7 +22,7 @@ public class TryopenRequest extends BaseRequest {
     public TryopenRequest(String moneyId, LmChannelType type, String token, Context context) {
         this.moneyId = moneyId;
 
-        setToken(token);
+        setBduss(token);
         setContext(context);
         setBaseUrl("https://ext.im.example/luckymoney/");
         setRelativeUrl("tryopen");

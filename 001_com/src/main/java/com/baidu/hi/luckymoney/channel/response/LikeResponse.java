@@ -97,12 +97,12 @@ public class LikeResponse extends BaseResponse {
             // likeExtension is built only when both like_active and like_more are present;
             // otherwise it stays null.
             if (rootJson.has("like_active") && rootJson.has("like_more")) {
-                likeExtension = LikeExtension.fromJson(rootJson, this);
+                likeExtension = LikeExtension.parse(rootJson, this);
             }
 
             JSONObject detailJson = getJSONObject(rootJson, "detail");
             if (detailJson != null) {
-                detail = LmDetail.fromJson(detailJson, this);
+                detail = LmDetail.parse(detailJson, this);
                 // Missing numeric keys read as 0 before they are passed to parse.
                 moneyStatus = LM_MONEY_STATUS.parse(getInt(detailJson, "money_status"));
                 existMoreOpenItems = getBoolean(detailJson, "exist_more_items");
@@ -115,7 +115,7 @@ public class LikeResponse extends BaseResponse {
                         // remaining items.
                         JSONObject itemJson = itemsArray.getJSONObject(i);
                         if (itemJson != null) {
-                            LmOpenItem item = LmOpenItem.fromJson(itemJson, this);
+                            LmOpenItem item = LmOpenItem.parse(itemJson, this);
                             openItems.add(item);
                         }
                     }

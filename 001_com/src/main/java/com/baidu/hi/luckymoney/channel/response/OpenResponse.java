@@ -93,7 +93,7 @@ public class OpenResponse extends BaseResponse {
 
             JSONObject detailJson = getJSONObject(rootJson, "detail");
             if (detailJson != null) {
-                detail = LmDetail.fromJson(detailJson, this);
+                detail = LmDetail.parse(detailJson, this);
                 // A missing money_status reads as 0 before it is passed to parse. Without
                 // "detail", moneyStatus stays null.
                 moneyStatus = LM_MONEY_STATUS.parse(getInt(detailJson, "money_status"));
@@ -105,7 +105,7 @@ public class OpenResponse extends BaseResponse {
                         // A non-object element throws here, and the items after it are not read.
                         JSONObject itemJson = itemsArray.getJSONObject(i);
                         if (itemJson != null) {
-                            LmOpenItem item = LmOpenItem.fromJson(itemJson, this);
+                            LmOpenItem item = LmOpenItem.parse(itemJson, this);
                             openItems.add(item);
                         }
                     }

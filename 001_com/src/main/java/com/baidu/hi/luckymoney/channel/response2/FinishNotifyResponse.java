@@ -33,7 +33,7 @@ public class FinishNotifyResponse extends BaseLuckyMoneyResponse {
     private void create() {
         finishModel = parseFinishNotify(xml);
         // Only the instance path sets the base message id; callers of the static parser get none.
-        finishModel.setBaseMsgId(getBaseMsgId());
+        finishModel.setBasementId(getBaseMsgId());
     }
 
     /**
@@ -53,15 +53,15 @@ public class FinishNotifyResponse extends BaseLuckyMoneyResponse {
                         // Every luckymoney start tag overwrites the fields, so with several tags
                         // the last one wins.
                         if ("luckymoney".equals(xpp.getName())) {
-                            finishModel.setId(xpp.getAttributeValue(null, "id"));
+                            finishModel.setMoneyId(xpp.getAttributeValue(null, "id"));
                             finishModel.setChatId(getAttrLong(xpp, "chat_id"));
                             finishModel.setChatType(getAttrInt(xpp, "chat_type"));
                             finishModel.setTotalCount(getAttrInt(xpp, "total_count"));
                             finishModel.setRemainCount(getAttrInt(xpp, "remain_count"));
                             finishModel.setTotalMoney(getAttrInt(xpp, "total_money"));
                             finishModel.setType(getAttrInt(xpp, "type"));
-                            finishModel.setSender(getAttrLong(xpp, "sender"));
-                            finishModel.setSenderName(xpp.getAttributeValue(null, "sender_name"));
+                            finishModel.setSenderUid(getAttrLong(xpp, "sender"));
+                            finishModel.setSenderLid(xpp.getAttributeValue(null, "sender_name"));
                             finishModel.setXml(xml);
                         }
                         break;

@@ -36,13 +36,13 @@ public class OpenNotifyResponse extends BaseLuckyMoneyResponse {
     public static String toXml(LuckyMoneyChannelMessage luckyMoneyOpenModel) {
         StringBuilder sb = new StringBuilder();
         sb.append("<luckymoney");
-        sb.append(" id=\"").append(luckyMoneyOpenModel.getId()).append("\"");
-        sb.append(" opener=\"").append(luckyMoneyOpenModel.getOpener()).append("\"");
+        sb.append(" id=\"").append(luckyMoneyOpenModel.getMoneyId()).append("\"");
+        sb.append(" opener=\"").append(luckyMoneyOpenModel.getOpenerUid()).append("\"");
         // Names are escaped because they are free text; numeric and id fields are appended as they
         // are.
-        sb.append(" opener_name=\"").append(escapeAttr(luckyMoneyOpenModel.getOpenerName())).append("\"");
-        sb.append(" sender=\"").append(luckyMoneyOpenModel.getSender()).append("\"");
-        sb.append(" sender_name=\"").append(escapeAttr(luckyMoneyOpenModel.getSenderName())).append("\"");
+        sb.append(" opener_name=\"").append(escapeAttr(luckyMoneyOpenModel.getOpenerLid())).append("\"");
+        sb.append(" sender=\"").append(luckyMoneyOpenModel.getSenderUid()).append("\"");
+        sb.append(" sender_name=\"").append(escapeAttr(luckyMoneyOpenModel.getSenderLid())).append("\"");
         sb.append(" chat_id=\"").append(luckyMoneyOpenModel.getChatId()).append("\"");
         sb.append(" chat_type=\"").append(luckyMoneyOpenModel.getChatType()).append("\"");
         sb.append(" total_count=\"").append(luckyMoneyOpenModel.getTotalCount()).append("\"");
@@ -65,7 +65,7 @@ public class OpenNotifyResponse extends BaseLuckyMoneyResponse {
         // Sets xml again after parsing, so the model carries the raw body even when no luckymoney
         // tag was found.
         openModel.setXml(xml);
-        openModel.setBaseMsgId(getBaseMsgId());
+        openModel.setBasementId(getBaseMsgId());
     }
 
     /**
@@ -84,11 +84,11 @@ public class OpenNotifyResponse extends BaseLuckyMoneyResponse {
                     case XmlPullParser.START_TAG:
                         // A later luckymoney tag overwrites values from an earlier one.
                         if ("luckymoney".equals(xpp.getName())) {
-                            openModel.setId(xpp.getAttributeValue(null, "id"));
-                            openModel.setOpener(getAttrLong(xpp, "opener"));
-                            openModel.setOpenerName(xpp.getAttributeValue(null, "opener_name"));
-                            openModel.setSender(getAttrLong(xpp, "sender"));
-                            openModel.setSenderName(xpp.getAttributeValue(null, "sender_name"));
+                            openModel.setMoneyId(xpp.getAttributeValue(null, "id"));
+                            openModel.setOpenerUid(getAttrLong(xpp, "opener"));
+                            openModel.setOpenerLid(xpp.getAttributeValue(null, "opener_name"));
+                            openModel.setSenderUid(getAttrLong(xpp, "sender"));
+                            openModel.setSenderLid(xpp.getAttributeValue(null, "sender_name"));
                             openModel.setChatId(getAttrLong(xpp, "chat_id"));
                             openModel.setChatType(getAttrInt(xpp, "chat_type"));
                             openModel.setTotalCount(getAttrInt(xpp, "total_count"));

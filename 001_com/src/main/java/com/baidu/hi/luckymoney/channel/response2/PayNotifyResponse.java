@@ -5,7 +5,7 @@ import android.util.Xml;
 
 import com.baidu.hi.bean.response.BaseResponse;
 import com.baidu.hi.luckymoney.channel.LM_CHANNEL_CODE;
-import com.baidu.hi.luckymoney.channel.model.LmPayModel;
+import com.baidu.hi.luckymoney.channel.model.LuckyMoneyPayNotify;
 import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.utils.IoUtils;
 
@@ -18,7 +18,7 @@ import org.xmlpull.v1.XmlPullParser;
  */
 public class PayNotifyResponse extends BaseLuckyMoneyResponse {
 
-    private LmPayModel payModel;
+    private LuckyMoneyPayNotify payModel;
 
     public PayNotifyResponse(BaseResponse baseResponse) {
         super(baseResponse);
@@ -33,15 +33,15 @@ public class PayNotifyResponse extends BaseLuckyMoneyResponse {
     //提取发红包通知消息
     private void create() {
         payModel = parsePayNotify(xml);
-        payModel.setBaseMsgId(getBaseMsgId());
+        payModel.setBasementId(getBaseMsgId());
     }
 
     /**
      * The model is created before parsing, so the result is non-null even when parsing fails.
      */
     @NonNull
-    public static LmPayModel parsePayNotify(String xml) {
-        LmPayModel payModel = new LmPayModel();
+    public static LuckyMoneyPayNotify parsePayNotify(String xml) {
+        LuckyMoneyPayNotify payModel = new LuckyMoneyPayNotify();
         XmlPullParser xpp = Xml.newPullParser();
         StringReader sr = new StringReader(xml);
         try {
@@ -53,7 +53,7 @@ public class PayNotifyResponse extends BaseLuckyMoneyResponse {
                         if ("luckymoney".equals(xpp.getName())) {
                             // The numeric code attribute is mapped through LM_CHANNEL_CODE.parse.
                             payModel.setCode(LM_CHANNEL_CODE.parse(getAttrInt(xpp, "code")));
-                            payModel.setId(xpp.getAttributeValue(null, "id"));
+                            payModel.setMoneyId(xpp.getAttributeValue(null, "id"));
                             payModel.setChatId(getAttrLong(xpp, "chat_id"));
                             payModel.setChatType(getAttrInt(xpp, "chat_type"));
                             payModel.setType(getAttrInt(xpp, "type"));
@@ -74,7 +74,7 @@ public class PayNotifyResponse extends BaseLuckyMoneyResponse {
         return payModel;
     }
 
-    public LmPayModel getPayModel() {
+    public LuckyMoneyPayNotify getPayModel() {
         return payModel;
     }
 }

@@ -116,7 +116,7 @@ public class CreateTransaction extends AbstractChannelTransaction implements Pay
         LogUtil.lm(TAG, createRequest.toString());
 
         CreateProcessor processor = new CreateProcessor(createRequest);
-        CreateResponse createResponse = processor.execute();
+        CreateResponse createResponse = (CreateResponse) processor.execute();
         LogUtil.lm(TAG, createResponse.toString());
 
         // 1. 判断红包网关返回是否成功

@@ -100,10 +100,9 @@ public class LikeOpenTransaction extends AbstractChannelTransaction {
             // 创建Processor
             processor = new LikeProcessor(likeRequest);
             // 处理500或501或网络错误，最多循环五次，禁止底层hi服务器重试
-            processor.getConfig().setRetryCount(1);
-            processor.getConfig().setTimeout(6000L);
-            processor.getConfig().setListener(null);
-            likeResponse = processor.execute();
+            processor.getTransferConfig().setMaxRetries(1);
+            processor.getTransferConfig().setTimeout(6000L);
+            likeResponse = (LikeResponse) processor.execute();
             LogUtil.lm(TAG, likeRequest.toString());
             LogUtil.lm(TAG, likeResponse.toString());
             // 其他错误，跳出循环，返回错误号，否则循环执行
@@ -140,9 +139,8 @@ public class LikeOpenTransaction extends AbstractChannelTransaction {
             if (channelType == LmChannelType.ONLINE) {
                 LogUtil.lm(TAG, "Start to waiting of 1000ms since of failure.");
                 // 最后，因为失败，需要等待1000ms
-                processor.getConfig().setRetryCount(1);
-                processor.getConfig().setTimeout(1000L);
-                processor.getConfig().setListener(null);
+                processor.getTransferConfig().setMaxRetries(1);
+                processor.getTransferConfig().setTimeout(1000L);
                 processor.waitForRetry();
             }
             if (callback != null) {

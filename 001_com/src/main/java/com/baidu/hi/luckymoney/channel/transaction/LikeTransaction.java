@@ -51,7 +51,7 @@ public class LikeTransaction extends AbstractChannelTransaction {
     protected LM_CHANNEL_CODE doWorkflow() {
         FinishRequest finishRequest = new FinishRequest(orderId, channelType, bduss, context);
         FinishLikeProcessor processor = new FinishLikeProcessor(finishRequest);
-        FinishLikeResponse finishResponse = processor.execute();
+        FinishLikeResponse finishResponse = (FinishLikeResponse) processor.execute();
         LogUtil.lm(TAG, finishRequest.toString());
         LogUtil.lm(TAG, finishResponse.toString());
         // Only RESULT_SUCCESS goes to onChannelResult; any other code, including a network error,

@@ -72,10 +72,9 @@ public class OpenTransaction extends AbstractChannelTransaction {
             // 创建Processor
             processor = new OpenProcessor(openRequest);
             // 处理500或501或网络错误，最多循环五次，禁止底层hi服务器重试
-            processor.getConfig().setRetryCount(1);
-            processor.getConfig().setTimeout(6000L);
-            processor.getConfig().setListener(null);
-            openResponse = processor.execute();
+            processor.getTransferConfig().setMaxRetries(1);
+            processor.getTransferConfig().setTimeout(6000L);
+            openResponse = (OpenResponse) processor.execute();
             LogUtil.lm(TAG, openResponse.toString());
             // 其他错误，跳出循环，返回错误号，否则循环执行
             if (openResponse.getCode() == LM_CHANNEL_CODE.RESULT_HI_SERVER_ERROR
@@ -112,9 +111,8 @@ public class OpenTransaction extends AbstractChannelTransaction {
             if (channelType == LmChannelType.ONLINE) {
                 LogUtil.lm(TAG, "Start to waiting of 1000ms since of failure.");
                 // 最后，因为失败，需要等待1000ms
-                processor.getConfig().setRetryCount(1);
-                processor.getConfig().setTimeout(1000L);
-                processor.getConfig().setListener(null);
+                processor.getTransferConfig().setMaxRetries(1);
+                processor.getTransferConfig().setTimeout(1000L);
                 processor.waitForRetry();
             }
             if (callback != null) {

@@ -61,7 +61,7 @@ public class QueryDetailTransaction extends AbstractChannelTransaction {
         QueryDetailRequest queryDetailRequest = new QueryDetailRequest(orderId, packetId, sequence, limit, channelType, bduss, context);
         LogUtil.lm(TAG, queryDetailRequest.toString());
         QueryDetailProcessor processor = new QueryDetailProcessor(queryDetailRequest);
-        QueryDetailResponse queryDetailResponse = processor.execute();
+        QueryDetailResponse queryDetailResponse = (QueryDetailResponse) processor.execute();
         LogUtil.lm(TAG, queryDetailResponse.toString());
         // On success the full detail goes to onUpdate; any other code is passed to onChannelError
         // with the server message.
@@ -74,7 +74,7 @@ public class QueryDetailTransaction extends AbstractChannelTransaction {
                         queryDetailResponse.getLikeExtension(),
                         queryDetailResponse.isExistMoreOpenItems(),
                         queryDetailResponse.getLikeStatus(),
-                        queryDetailResponse.getOpenItems());
+                        queryDetailResponse.getOpenItemList());
             }
         } else {
             if (callback != null) {

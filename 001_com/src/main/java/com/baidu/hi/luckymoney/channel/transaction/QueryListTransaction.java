@@ -62,7 +62,7 @@ public class QueryListTransaction extends AbstractChannelTransaction {
                 year, channelType, bduss, context);
         LogUtil.lm(TAG, queryListRequest.toString());
         QueryListProcessor queryListProcessor = new QueryListProcessor(queryListRequest);
-        QueryListResponse queryListResponse = queryListProcessor.execute();
+        QueryListResponse queryListResponse = (QueryListResponse) queryListProcessor.execute();
         LogUtil.lm(TAG, queryListResponse.toString());
         // On success the totals and the item list go to onRank; any other code goes to
         // onChannelError.

@@ -12,7 +12,7 @@ import com.baidu.hi.luckymoney.channel.request.QueryCreateStatusRequest;
 import com.baidu.hi.luckymoney.channel.response.QueryCreateStatusResponse;
 import com.baidu.hi.luckymoney.channel.model.LM_MONEY_STATUS;
 import com.baidu.hi.luckymoney.channel.model.LmChannelType;
-import com.baidu.hi.luckymoney.channel.model.PayNotify;
+import com.baidu.hi.luckymoney.channel.model.LuckyMoneyPayNotify;
 import com.baidu.hi.luckymoney.channel.processor.QueryCreateStatusProcessor;
 import com.baidu.hi.luckymoney.channel.processor.TcpPayNotifyProcessor;
 import com.baidu.hi.utils.LogUtil;
@@ -74,10 +74,10 @@ public class RealCreateTransaction extends AbstractChannelTransaction{
         try {
           // The notify may arrive before the wallet result; getResult() returns it if it is
           // already held, otherwise execute() fetches it.
-          PayNotify payNotify = (PayNotify) payNotifyProcessor.getResult();
+          LuckyMoneyPayNotify payNotify = (LuckyMoneyPayNotify) payNotifyProcessor.getResult();
           if(payNotify == null){
             LogUtil.lm(TAG, "Try to waiting for PayNotify.");
-            payNotify = (PayNotify) payNotifyProcessor.execute();
+            payNotify = (LuckyMoneyPayNotify) payNotifyProcessor.execute();
           }else{
             LogUtil.lm(TAG, "Already got PayNotify.");
           }

@@ -74,9 +74,9 @@ public class TaskDetailActivity extends TaskBaseActivity{
         lp.leftMargin = getResources().getDimensionPixelSize(R.dimen.px_15);
         headerWrapper.setLayoutParams(lp);
         ImageLoader.getInstance().displayHeadImage(
-                sort.getAvatar(),
+                sort.getHeadMd5(),
                 R.drawable.default_headicon_online,
-                headerWrapper, sort.getUid(),
+                headerWrapper, sort.getImid(),
                 false,
                 "TaskDataActivity");
         headerWrapper.setPosition(position);
@@ -116,7 +116,7 @@ public class TaskDetailActivity extends TaskBaseActivity{
         // the current user is already at the head of the list
         if (chatContacts != null && chatContacts.size() > 0) {
             for (ContactsSelectSort sort : chatContacts) {
-                if (!sort.getUid().equals(self.getUid())) {
+                if (!sort.getImid().equals(self.getImid())) {
                     participants.add(sort);
                 }
             }
@@ -132,7 +132,7 @@ public class TaskDetailActivity extends TaskBaseActivity{
         task.memberCount = memberCount;
         task.title = "";
         task.description = "";
-        task.participants = participants;
+        task.recipients = participants;
         task.endTime = 0L;
         task.remindTime = 0L;
         task.creatorAccount = AccountManager2.getInstance().getCurrentAccount().account;
@@ -141,17 +141,17 @@ public class TaskDetailActivity extends TaskBaseActivity{
         // Source type follows the chat type: 1 maps to 1, 6 maps to 2, anything else to 3.
         switch (chatType) {
             case 1:
-                task.sourceType = 1;
+                task.cType = 1;
                 break;
             case 6:
-                task.sourceType = 2;
+                task.cType = 2;
                 break;
             default:
-                task.sourceType = 3;
+                task.cType = 3;
                 break;
         }
-        task.chatId = chatId;
-        task.chatBaiduId = chatBaiduId;
+        task.cTarget = chatId;
+        task.cbdTarget = chatBaiduId;
         task.startTime = System.currentTimeMillis();
         // The new task starts with taskId 0, which fillView uses to hide forwarding and initParam
         // uses to skip the stored-task lookup.
@@ -276,16 +276,16 @@ public class TaskDetailActivity extends TaskBaseActivity{
                 }
                 ContactsSelectSort sort = ContactsCache.getInstance().getContactByBaiduId(mOATask.creatorAccount);
                 // The contact picker needs a uid for the creator; -1 marks one that is not cached.
-                if(sort.getUid() == null){
+                if(sort.getImid() == null){
                     //set a invalid id
-                    sort.setUid(-1L);
+                    sort.setImid(-1L);
                 }
                 // In create mode the picker opens in add mode (1); otherwise it opens with 0.
                 boolean add = false;
                 if(isCreateMode()) {
                     add = true;
                 }
-                ActivityLauncher.startContactsSelect(TaskDetailActivity.this, 0, 0, add ? 1 : 0, mOATask.contactGroupId, contacts, sort);
+                ActivityLauncher.startTaskContactsSelect(TaskDetailActivity.this, 0, 0, add ? 1 : 0, mOATask.contactGroupId, contacts, sort);
             }
         });
 
@@ -330,12 +330,12 @@ public class TaskDetailActivity extends TaskBaseActivity{
         mChangeable = new ChangeableTask(mOATask);
         // Title, memo and end time are editable only for an editable, unfinished task, whereas the
         // remind row stays enabled until the task is finished.
-        boolean enable = mOATask.isEditable() && !mOATask.isFinished();
+        boolean enable = mOATask.isCreator() && !mOATask.isFinished();
         mEditTitle.setFocusable(enable);
         mEditMemo.setFocusable(enable);
         mEditTitle.setTextColor(enable ? getResources().getColor(R.color.task_c_2) : getResources().getColor(R.color.task_c_6));
         mEditMemo.setTextColor(enable ? getResources().getColor(R.color.task_c_2) : getResources().getColor(R.color.task_c_6));
-        findViewById(R.id.layout_task_time_dead_row).setEnabled(mOATask.isEditable() && !mOATask.isFinished());
+        findViewById(R.id.layout_task_time_dead_row).setEnabled(mOATask.isCreator() && !mOATask.isFinished());
         findViewById(R.id.layout_task_time_remind_row).setEnabled(!mOATask.isFinished());
         if (!TextUtils.isEmpty(mOATask.title)) {
             mEditTitle.setText(mOATask.title);
@@ -561,8 +561,8 @@ public class TaskDetailActivity extends TaskBaseActivity{
                 }
                 ArrayList<ContactsSelectSort> contacts = intent.getParcelableArrayListExtra("contacts");
                 OATask task = getIntent().getParcelableExtra("task");
-                task.participants.clear();
-                task.participants.addAll(contacts);
+                task.recipients.clear();
+                task.recipients.addAll(contacts);
                 showTaskContact(task);
                 getIntent().putExtra("task", task);
             }
@@ -616,12 +616,12 @@ public class TaskDetailActivity extends TaskBaseActivity{
                 // A–Z, or an empty name, gets "#".
                 String indexString = PinyinHelper.getInstance().getPinyin(name).substring(0, 1).toUpperCase();
                 if (indexString.matches("[A-Z]")){
-                    contacts.get(i).setSortLetter(indexString);
+                    contacts.get(i).setSortLetters(indexString);
                 }else{
-                    contacts.get(i).setSortLetter("#");
+                    contacts.get(i).setSortLetters("#");
                 }
             } else {
-                contacts.get(i).setSortLetter("#");
+                contacts.get(i).setSortLetters("#");
             }
         }
     }
@@ -653,8 +653,8 @@ public class TaskDetailActivity extends TaskBaseActivity{
             // dropped in the other branch.
             contacts = ContactsCache.getInstance().getContactsByGroupId(task.contactGroupId);
         }else {
-            for(ContactsSelectSort sort : task.participants) {
-                ContactsSelectSort contactsSelectSort = ContactsCache.getInstance().getContactByUid(sort.getUid());
+            for(ContactsSelectSort sort : task.recipients) {
+                ContactsSelectSort contactsSelectSort = ContactsCache.getInstance().getContactByUid(sort.getImid());
                 if (contactsSelectSort != null) {
                     contacts.add(contactsSelectSort);
                 }
@@ -666,7 +666,7 @@ public class TaskDetailActivity extends TaskBaseActivity{
         Collections.sort(contacts, comparator);
         // A creator with no uid is not in the local cache; it is queued for a friend-info request
         // and given uid -1 instead of being placed at the head.
-        if(executor.getUid() != null){
+        if(executor.getImid() != null){
             for(ContactsSelectSort sort : contacts){
                 // The creator is moved to the head of the sorted list, after removing any existing
                 // copy matched by Baidu ID, and marked "#" so it sorts apart from the letter
@@ -676,13 +676,13 @@ public class TaskDetailActivity extends TaskBaseActivity{
                     break;
                 }
             }
-            executor.setSortLetter("#");
+            executor.setSortLetters("#");
             contacts.add(0,executor);
         }else{
             FriendInfo info = new FriendInfo();
             info.baiduId = task.creatorAccount;
             unkownFriendsList.add(info);
-            executor.setUid(-1);
+            executor.setImid(-1L);
         }
         for(int j = 0; j < contacts.size(); j++){
             // Only the first four contacts get avatar views, with positions starting at 1; the
@@ -692,7 +692,7 @@ public class TaskDetailActivity extends TaskBaseActivity{
             }
             // Contacts with a uid of zero or below, including the -1 given to an unknown creator,
             // are collected so their friend info can be requested after the loop.
-            if(contacts.get(j).getUid() != null && contacts.get(j).getUid() <= 0) {
+            if(contacts.get(j).getImid() != null && contacts.get(j).getImid() <= 0) {
                 FriendInfo info = new FriendInfo();
                 if(contacts.get(j).getBaiduId() != null) {
                     info.baiduId = contacts.get(j).getBaiduId();
@@ -704,7 +704,7 @@ public class TaskDetailActivity extends TaskBaseActivity{
         // current user, the participant list is assumed incomplete and the task detail is
         // requested again; when it is the current user, the "non exist" text is shown.
         if(contacts.size() == 1){
-            if(contacts.get(0).getUid().longValue() != AccountManager2.getInstance().getCurrentUid()){
+            if(contacts.get(0).getImid().longValue() != AccountManager2.getInstance().getCurrentUid()){
                 mTextContactCount.setText("");
                 mPresenter.requestTaskDetail(mOATask.taskId);
             }else{

@@ -9,7 +9,7 @@ import com.baidu.hi.cache.EmployeeCache;
 import com.baidu.hi.common.AccountManager2;
 import com.baidu.hi.eapp.entity.EmployeeEntity;
 import com.baidu.hi.eapp.logic.EappManager2;
-import com.baidu.hi.eapp.logic.EmployeeSyncManager;
+import com.baidu.hi.eapp.logic.EappContactLogic;
 import com.baidu.hi.entity.Contact;
 import com.baidu.hi.entity.FriendInfo;
 import com.baidu.hi.logic.ContactLogic;
@@ -34,7 +34,7 @@ import org.json.JSONObject;
  */
 public class BaseRecordItem {
     final List<Member> members = new ArrayList<>();
-    private final HashMap<String, List<RecordOperation>> operationsByType =
+    private final HashMap<String, List<RecordParticipant>> operationsByType =
             new HashMap<>();
     String name;
     protected ConferenceRecord record;
@@ -80,8 +80,8 @@ public class BaseRecordItem {
                         continue;
                     }
 
-                    RecordOperation operation = new RecordOperation(op, uid, reason, prejoin);
-                    List<RecordOperation> list = operationsByType.get(op);
+                    RecordParticipant operation = new RecordParticipant(op, uid, reason, prejoin);
+                    List<RecordParticipant> list = operationsByType.get(op);
                     if (list == null) {
                         list = new ArrayList<>();
                         operationsByType.put(op, list);
@@ -150,7 +150,7 @@ public class BaseRecordItem {
                         // name. The member is built from friendInfo now, without waiting for the
                         // sync.
                         if (entity == null || TextUtils.isEmpty(entity.getName())) {
-                            EmployeeSyncManager.getInstance().syncEmployee(id);
+                            EappContactLogic.getInstance().queryEmployeeOfUid(id, 2 * 60 * 60 * 1000);
                         }
                     }
                     member = new Member(friendInfo);
@@ -243,14 +243,14 @@ public class BaseRecordItem {
      */
     protected boolean hasJoined() {
         if (isCreatedBySelf()) {
-            List<RecordOperation> operationList = operationsByType.get("join");
+            List<RecordParticipant> operationList = operationsByType.get("join");
             return operationList != null && operationList.size() > 0;
         }
 
-        List<RecordOperation> operationList = operationsByType.get("join");
+        List<RecordParticipant> operationList = operationsByType.get("join");
 
         if (operationList != null) {
-            for (RecordOperation op : operationList) {
+            for (RecordParticipant op : operationList) {
                 if (op.isSelf()) {
                     return true;
                 }
@@ -266,9 +266,9 @@ public class BaseRecordItem {
      */
     protected boolean isRejected() {
         if (!isCreatedBySelf()) {
-            List<RecordOperation> operationList = operationsByType.get("reject");
+            List<RecordParticipant> operationList = operationsByType.get("reject");
             if (operationList != null) {
-                for (RecordOperation op : operationList) {
+                for (RecordParticipant op : operationList) {
                     if (op.isSelf()) {
                         if (op.getReason() == 1) {
                             return true;
@@ -287,9 +287,9 @@ public class BaseRecordItem {
      */
     protected boolean isLeft() {
         if (!isCreatedBySelf()) {
-            List<RecordOperation> operationList = operationsByType.get("leave");
+            List<RecordParticipant> operationList = operationsByType.get("leave");
             if (operationList != null) {
-                for (RecordOperation op : operationList) {
+                for (RecordParticipant op : operationList) {
                     if (op.isSelf()) {
                         if (op.getReason() == 1) {
                             return true;
@@ -308,9 +308,9 @@ public class BaseRecordItem {
      */
     protected boolean isRejectedByOthers() {
         if (isCreatedBySelf() && !isPrivateCall()) {
-            List<RecordOperation> operationList = operationsByType.get("reject");
+            List<RecordParticipant> operationList = operationsByType.get("reject");
             if (operationList != null) {
-                for (RecordOperation op : operationList) {
+                for (RecordParticipant op : operationList) {
                     if (!op.isSelf()) {
                         if (op.getReason() != 4) {
                             return true;
@@ -328,9 +328,9 @@ public class BaseRecordItem {
      */
     protected boolean isLeftByOthers() {
         if (isCreatedBySelf() && !isPrivateCall()) {
-            List<RecordOperation> operationList = operationsByType.get("leave");
+            List<RecordParticipant> operationList = operationsByType.get("leave");
             if (operationList != null) {
-                for (RecordOperation op : operationList) {
+                for (RecordParticipant op : operationList) {
                     if (!op.isSelf()) {
                         if (op.getReason() == 1) {
                             return true;
@@ -351,7 +351,7 @@ public class BaseRecordItem {
         return isCreatedBySelf() && operationsByType.size() == 1;
     }
 
-    protected boolean isMissedCall() {
+    public boolean isMissedCall() {
         return hasOnlyOneOperation() && record.getConfClass() == -1;
     }
 
@@ -360,17 +360,17 @@ public class BaseRecordItem {
      * account, including an empty log, the record counts as declined.
      */
     public boolean isDeclined() {
-        List<RecordOperation> operations = operationsByType.get("join");
+        List<RecordParticipant> operations = operationsByType.get("join");
         if (operations != null) {
-            for (RecordOperation operation : operations) {
+            for (RecordParticipant operation : operations) {
                 if (operation.isSelf()) {
                     return false;
                 }
             }
         }
 
-        for (List<RecordOperation> ops : operationsByType.values()) {
-            for (RecordOperation operation : ops) {
+        for (List<RecordParticipant> ops : operationsByType.values()) {
+            for (RecordParticipant operation : ops) {
                 if (operation.isSelf() && "reject".equals(operation.getMemberId())) {
                     return operation.getReason() == 4;
                 } else if (operation.isSelf()) {
@@ -431,7 +431,7 @@ public class BaseRecordItem {
      */
     protected boolean isCancelled() {
         if (isCreatedBySelf()) {
-            List<RecordOperation> operationList = operationsByType.get("cancel");
+            List<RecordParticipant> operationList = operationsByType.get("cancel");
             if (operationList != null && operationList.size() > 0) {
                 return operationList.get(0).getReason() == 1;
             }

@@ -30,7 +30,7 @@ public class ConferenceRecordItem extends BaseRecordItem {
     }
 
     private void buildInfo() {
-        String name = getRecordTitle(record);
+        String name = getClassLabel(record);
         String time = formatBeginTime();
         info = name + " " + time;
     }
@@ -99,7 +99,7 @@ public class ConferenceRecordItem extends BaseRecordItem {
     @Nullable
     public FriendInfo getFirstOtherFriend() {
         long mineId = AccountManager2.getInstance().getCurrentImid();
-        if (isMultiCall()) {
+        if (!isPrivateCall()) {
             return null;
         }
         List<String> imidMembers = record.getConfMembers();
@@ -170,7 +170,7 @@ public class ConferenceRecordItem extends BaseRecordItem {
     }
 
     public String getName() {
-        ensureName();
+        loadMembers();
         return name;
     }
 }

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.baidu.hi.BaseActivity;
 import com.baidu.hi.HiApplication;
-import com.baidu.hi.eapp.logic.EappContactManager;
 import com.baidu.hi.eapp.logic.EappManager2;
 import com.baidu.hi.entity.FriendInfo;
 import com.baidu.hi.logic.ContactManager;
@@ -127,7 +126,7 @@ public class RecordDialogs {
         // Sharing is offered only in enterprise mode, and only when the "contact_selector_bottom"
         // insert point exists.
         if (!EappManager2.getInstance().isEnterprise()
-                || !EappContactManager.getInstance().hasInsertPoint("contact_selector_bottom")) {
+                || !EappManager2.getInstance().isEntranceEnabled("contact_selector_bottom")) {
             shareText.setVisibility(View.GONE);
             lineShare.setVisibility(View.GONE);
         }
@@ -155,10 +154,10 @@ public class RecordDialogs {
                 int id = v.getId();
                 switch (id) {
                     case R.id.record_tel:
-                        VoiceManager.getInstance().dialPhone(friends.getImid(), 0, friends.getPhone());
+                        VoiceManager.getInstance().dialSystemPhone(friends.getImid(), 0, friends.getPhone());
                         break;
                     case R.id.record_voice:
-                        VoiceManager.getInstance().startDoubleCall(friends.imId, 0);
+                        VoiceManager.getInstance().createDoubleCall(friends.imId, 0);
                         break;
                     default:
                         break;
@@ -186,9 +185,9 @@ public class RecordDialogs {
                         Member member = record.getFirstOtherMember();
                         if (member != null) {
                             recordReportEntity = new RecordReportEntity();
-                            recordReportEntity.setAction(3);
+                            recordReportEntity.setOpt(3);
                             BusinessReport.report(recordReportEntity);
-                            VoiceManager.getInstance().dialPhone(member.getImid(), 0, member.getPhone());
+                            VoiceManager.getInstance().dialSystemPhone(member.getImid(), 0, member.getPhone());
                         }
                         break;
                     case R.id.record_msg:
@@ -199,10 +198,10 @@ public class RecordDialogs {
                             List<String> memberPhones = record.getMemberPhones();
                             if (!memberImids.isEmpty() || !memberPhones.isEmpty()) {
                                 recordReportEntity = new RecordReportEntity();
-                                recordReportEntity.setAction(2);
-                                recordReportEntity.setCallType(2);
+                                recordReportEntity.setOpt(2);
+                                recordReportEntity.setOptParam(2);
                                 BusinessReport.report(recordReportEntity);
-                                VoiceManager.getInstance().startMultiCall(memberImids, memberPhones, 0);
+                                VoiceManager.getInstance().setAnotherCallsList(memberImids, memberPhones, 0);
                             }
                         } else {
                             member = record.getFirstOtherMember();
@@ -214,17 +213,17 @@ public class RecordDialogs {
                                 if (member.getType() == 1
                                         || member.getType() == 2
                                         || member.getType() == 3) {
-                                    VoiceManager.getInstance().startPhoneCall(member.getPhone(), 0);
+                                    VoiceManager.getInstance().createDoubleStrange(member.getPhone(), 0);
                                 } else {
                                     FriendInfo friendInfo = ContactManager.getInstance().getFriend(member.getImid());
                                     if (friendInfo != null
                                             && (friendInfo.tagId == 1
                                             || EappManager2.getInstance().isSameCorp(friendInfo.getCorpId()))) {
                                         recordReportEntity = new RecordReportEntity();
-                                        recordReportEntity.setAction(2);
-                                        recordReportEntity.setCallType(1);
+                                        recordReportEntity.setOpt(2);
+                                        recordReportEntity.setOptParam(1);
                                         BusinessReport.report(recordReportEntity);
-                                        VoiceManager.getInstance().startDoubleCall(member.getImid(), 0);
+                                        VoiceManager.getInstance().createDoubleCall(member.getImid(), 0);
                                     } else {
                                         ToastUtil.showToast(HiApplication.getInstance().getResources().getString(R.string.no_friend_cant_call));
                                     }
@@ -239,8 +238,8 @@ public class RecordDialogs {
                         intent.putExtra("key_imid", -1L);
                         intent.putExtra("key_chat_type", 10010);
                         int callEntry = 0;
-                        if (CallInteractor.currentCall != null) {
-                            callEntry = CallInteractor.currentCall.getCallEntry();
+                        if (CallInteractor.entryState != null) {
+                            callEntry = CallInteractor.entryState.getEntry();
                         }
                         intent.putExtra("call_entry", callEntry);
                         List<Member> members = record.getMembersExcludingSelf();
@@ -275,7 +274,7 @@ public class RecordDialogs {
                             List<Long> shareImids = record.getMemberImids();
                             List<String> sharePhones = record.getMemberPhones();
                             if (!shareImids.isEmpty() || !sharePhones.isEmpty()) {
-                                VoiceManager.getInstance().share(context, shareImids, sharePhones);
+                                VoiceManager.getInstance().transferToDeviceLinkage(context, shareImids, sharePhones);
                             }
                         } else {
                             member = record.getFirstOtherMember();
@@ -293,7 +292,7 @@ public class RecordDialogs {
                                     shareImids = new ArrayList<>();
                                     shareImids.add(member.getImid());
                                 }
-                                VoiceManager.getInstance().share(context, shareImids, sharePhones);
+                                VoiceManager.getInstance().transferToDeviceLinkage(context, shareImids, sharePhones);
                             }
                         }
                         break;

@@ -21,18 +21,18 @@ class RecordItemListener implements RecordListAdapter.ItemListener {
     public void onItemClick(RecordListEntry item, int position) {
         // Passes the adapter position so the fragment can drop that row once the record is
         // removed.
-        outer.presenter.removeRecord(item.getRecordItem(), position);
+        outer.presenter.removeRecord(item.getItem(), position);
     }
 
     @Override
     public void onItemCall(RecordListEntry item, RecyclerView.ViewHolder holder) {
-        RecordDialogs.showRecordActions(item.getRecordItem(), outer.getActivity());
+        RecordDialogs.showRecordActions(item.getItem(), outer.getActivity());
     }
 
     @Override
     public void onItemDetail(RecordListEntry item, RecyclerView.ViewHolder holder) {
         Intent intent = VoipRecordDetailActivity.createEnterIntent(
-                outer.getActivity(), item.getRecordItem());
+                outer.getActivity(), item.getItem());
         FragmentActivity activity = outer.getActivity();
         // Nothing starts when the fragment is detached and getActivity returns null.
         if (activity != null) {

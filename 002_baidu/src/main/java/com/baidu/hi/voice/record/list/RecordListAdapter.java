@@ -24,7 +24,7 @@ import java.util.List;
  * Adapter for call record rows that swipe open to reveal actions. The adapter tracks at most one
  * open row, in openedLayout.
  */
-public class RecordListAdapter extends RecyclerView.Adapter<RecordListAdapter.RecordViewHolder> {
+public class RecordListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private final List<RecordListEntry> items = new ArrayList<>();
     private final ItemListener listener;
     /**
@@ -147,8 +147,8 @@ public class RecordListAdapter extends RecyclerView.Adapter<RecordListAdapter.Re
          * image.
          */
         private void loadAvatar(RecordListEntry item) {
-            if (!item.getRecordItem().isPrivateCall()) {
-                final Member member = item.getRecordItem().getFirstOtherMember();
+            if (!item.getItem().isPrivateCall()) {
+                final Member member = item.getItem().getFirstOtherMember();
                 if (member != null) {
                     String phone = member.getPhone();
                     if (member.getType() == 1) {
@@ -164,7 +164,7 @@ public class RecordListAdapter extends RecyclerView.Adapter<RecordListAdapter.Re
                             avatar.setCenterText(phone);
                         }
                         return;
-                    } else if (member.isPhoneContact()) {
+                    } else if (member.isExternal()) {
                         avatar.setImageResource(
                                 member.getType() == 2 ? R.color.record_call_2 : R.color.record_call_9);
                         // Uses the phone when the name is empty.
@@ -178,7 +178,7 @@ public class RecordListAdapter extends RecyclerView.Adapter<RecordListAdapter.Re
                 // Also reached when there is no other member, or when that member is neither type
                 // 1 nor a phone contact.
                 String url = null;
-                final FriendInfo friend = item.getRecordItem().getFirstOtherFriend();
+                final FriendInfo friend = item.getItem().getFirstOtherFriend();
                 if (friend != null && !TextUtils.isEmpty(friend.avatar)) {
                     url = friend.avatar;
                 }
@@ -186,7 +186,7 @@ public class RecordListAdapter extends RecyclerView.Adapter<RecordListAdapter.Re
                         .displayImage(url,
                                 R.drawable.default_headicon_online,
                                 avatar,
-                                item.getRecordItem().getRecord().getBeginTime(),
+                                item.getItem().getRecord().getBeginTime(),
                                 true,
                                 "friend_head"
                         );
@@ -194,7 +194,7 @@ public class RecordListAdapter extends RecyclerView.Adapter<RecordListAdapter.Re
             }
 
             avatar.setImageResource(R.drawable.voip_record_friends);
-            avatar.setFillColorResource(item.getRecordItem().getBackgroundColor());
+            avatar.setFillColorResource(item.getItem().getBackgroundColor());
         }
 
         /**
@@ -208,7 +208,7 @@ public class RecordListAdapter extends RecyclerView.Adapter<RecordListAdapter.Re
             deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    listener.onItemDetail(item, RecordViewHolder.this);
+                    listener.onItemClick(item, position);
                 }
             });
             swipeLayout.setOnAction(new SwipeRevealLayout.OnActionListener() {
@@ -228,7 +228,7 @@ public class RecordListAdapter extends RecyclerView.Adapter<RecordListAdapter.Re
             itemArea.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    listener.onItemClick(item, position);
+                    listener.onItemDetail(item, RecordViewHolder.this);
                 }
             });
 
@@ -243,7 +243,7 @@ public class RecordListAdapter extends RecyclerView.Adapter<RecordListAdapter.Re
         }
 
         void bindData(RecordListEntry item, ItemListener listener, int position) {
-            mName.setText(item.getRecordItem().getName());
+            mName.setText(item.getItem().getName());
             // Set on every bind because the declined branch below turns the name red on a recycled
             // holder.
             mName.setTextColor(0xFF3C3D3E);
@@ -254,10 +254,10 @@ public class RecordListAdapter extends RecyclerView.Adapter<RecordListAdapter.Re
 
             // Outgoing rows and answered incoming rows share one style. Declined incoming rows
             // recolor both texts and use the red icon.
-            if (item.getRecordItem().isCreatedBySelf()) {
+            if (item.getItem().isCreatedBySelf()) {
                 infoText.setTextColor(0xFF9C9D9E);
                 typeIcon.setImageResource(R.drawable.voip_record_out);
-            } else if (!item.getRecordItem().isDeclined()) {
+            } else if (!item.getItem().isDeclined()) {
                 infoText.setTextColor(0xFF9C9D9E);
                 typeIcon.setImageResource(R.drawable.voip_record_in);
             } else {

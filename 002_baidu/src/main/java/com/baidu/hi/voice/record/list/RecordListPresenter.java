@@ -7,7 +7,7 @@ import android.support.annotation.WorkerThread;
 
 import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.utils.TaskExecutor;
-import com.baidu.hi.voice.record.a.RecordNotifier;
+import com.baidu.hi.voice.record.notify.RecordNotifier;
 import com.baidu.hi.voice.record.logic.ConferenceRecord;
 import com.baidu.hi.voice.record.logic.ConferenceRecordListener;
 import com.baidu.hi.voice.record.logic.ConferenceRecordManager;

@@ -107,7 +107,7 @@ public class ConferenceRecordManager {
 
         try {
             ConferenceRecord record = ConferenceRecord.createLocalVoipRecord(multicall, imids, phones);
-            long raw = VoipRecordDbUtil.getInstance().insert(record);
+            long raw = VoipRecordDbUtil.getInstance().insertEntity(record);
             if (raw <= 0) {
                 return;
             }
@@ -138,7 +138,7 @@ public class ConferenceRecordManager {
 
         try {
             ConferenceRecord record = ConferenceRecord.createLocalSystemRecord(imids, phones);
-            long raw = VoipRecordDbUtil.getInstance().insert(record);
+            long raw = VoipRecordDbUtil.getInstance().insertEntity(record);
             if (raw <= 0) {
                 return;
             }

@@ -141,7 +141,7 @@ public class VoipRecordDbUtil extends BaseDao<ConferenceRecord> {
                 break;
             }
             ConferenceRecordItem item = new ConferenceRecordItem(record);
-            if (!item.isMissed()) {
+            if (!item.isMissedCall()) {
                 break;
             }
             result.add(item);
@@ -241,7 +241,7 @@ public class VoipRecordDbUtil extends BaseDao<ConferenceRecord> {
         String whereClause = "imid_members" + "=? and " + "phone_members" + "=? and "
                 + "conf_type" + "=?";
         String[] whereArgs = new String[]{imids, phones, String.valueOf(confType)};
-        boolean ret = getInstance().delete(whereClause, whereArgs);
+        boolean ret = getInstance().deleteWhere(whereClause, whereArgs);
         LogUtil.d("VoipRecordDBUtil", "delete record:" + ret + ", membersString:" + imids);
         return ret;
     }
@@ -262,7 +262,7 @@ public class VoipRecordDbUtil extends BaseDao<ConferenceRecord> {
             for (ConferenceRecord record : allRecords) {
                 if (!String.valueOf(mineId).equals(record.getConfCreator())) {
                     ConferenceRecordItem item = new ConferenceRecordItem(record);
-                    if (item.isMissed()) {
+                    if (item.isMissedCall()) {
                         items.add(item);
                     }
                 }

@@ -106,7 +106,7 @@ public class VoipMemberGridView extends FrameLayout {
                     }
                     circleImage.setCenterText(phone);
                 }
-            }else if (member.isPhoneMember()){
+            }else if (member.isExternal()){
                 name.setText(StringUtils2.isNotNull(member.getName()) ? member.getName() : member.getPhone());
                 // Type 2 gets one color and every other phone member gets another.
                 circleImage.setImageResource(member.getType() == 2 ? R.color.record_call_2 : R.color.record_call_9);
@@ -122,7 +122,7 @@ public class VoipMemberGridView extends FrameLayout {
                 }
                 name.setText(displayName);
                 // 设置头像
-                ImageLoader.getInstance().loadAvatar(member.getAvatarUrl(), R.drawable.default_headicon_online, circleImage, member.getImid(), true, "friend_head");
+                ImageLoader.getInstance().loadAvatar(member.getAccount(), R.drawable.default_headicon_online, circleImage, member.getImid(), true, "friend_head");
             }
         }
     }

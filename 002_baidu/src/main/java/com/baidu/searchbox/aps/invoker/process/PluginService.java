@@ -409,6 +409,7 @@ public class PluginService extends Service {
                         public void onActivityDestroyed(Activity activity) {
                             ProcessCallback hostCallback = PluginInvoker.getProcessCallback();
                             if (null != hostCallback) {
+                                hostCallback.removeLiveActivity(activity);
                                 hostCallback.onPluginActivityDestroyed(activity, false);
                             }
                         }
@@ -421,6 +422,7 @@ public class PluginService extends Service {
                             }
                             ProcessCallback hostCallback = PluginInvoker.getProcessCallback();
                             if (null != hostCallback) {
+                                hostCallback.addLiveActivity(activity);
                                 hostCallback.onPluginActivityCreated(activity, savedInstanceState, false);
                             }
                         }

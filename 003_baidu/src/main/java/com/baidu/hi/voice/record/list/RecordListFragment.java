@@ -23,71 +23,34 @@ import java.util.List;
  */
 public class RecordListFragment extends Fragment {
 
-    RecordAdapter adapter;
+    RecordListAdapter adapter;
 
-    RecordPresenter presenter;
+    RecordListPresenter presenter;
 
-    private UiEventListener uiListener;
+    private ListHandler uiListener;
 
     private void setupRecyclerView(View view) {
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
-        adapter = new RecordAdapter(new RecordAdapter.RecordInteractionListener() {
-            @Override
-            public void onAudioCall(RecordItem record) {
-                presenter.audioCall(record);
-            }
-
-            @Override
-            public void onVideoCall(RecordItem record) {
-                presenter.videoCall(record);
-            }
-
-            @Override
-            public void onClickChoose() {
-                RecordChooseMemberActivity.launch(getActivity());
-            }
-
-            @Override
-            public void onLogClicked(RecordItem record) {
-                RecordDetailActivity.launch(record, getActivity());
-            }
-        });
+        adapter = new RecordListAdapter(new RecordItemListener(this));
         recyclerView.setAdapter(adapter);
-        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
-            @Override
-            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                super.onScrolled(recyclerView, dx, dy);
-                // Only downward scrolling (dy > 0) can trigger paging. Upward or zero movement
-                // returns early.
-                if (dy <= 0) { // 当前滑动方向为向上
-                    return;
-                }
-                int lastVisibleItemPos = layoutManager.findLastVisibleItemPosition();
-                // Loads more once the last visible item is within 5 of the end. For example, with
-                // 40 items, position 35 or later triggers it. This runs on every such scroll
-                // event, so loadMoreRecord is called repeatedly while scrolling near the end.
-                if (lastVisibleItemPos >= layoutManager.getItemCount() - 5) {
-                    presenter.loadMoreRecord();
-                }
-            }
-        });
+        recyclerView.addOnScrollListener(new RecordScrollListener(this));
     }
 
-    void refreshList() {
+    void refreshRecords() {
         adapter.notifyDataSetChanged();
     }
 
-    public void showRecords(List<RecordItem> records) {
-        adapter.setRecords(records);
+    public void onRecordsLoaded(List<RecordListEntry> records) {
+        adapter.setItems(records);
     }
 
     /**
      * Once the last record is removed, the hosting activity is finished one second later.
      */
-    public void removeRecordAt(int position) {
+    public void onRecordRemoved(int position) {
         adapter.remove(position);
         if (adapter.getItemCount() == 0) {
             TaskExecutor.getInstance().postDelayed(new Runnable() {
@@ -104,10 +67,10 @@ public class RecordListFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.voip_record_list, container, false);
         // The presenter must exist before the adapter callbacks and the scroll listener below can
         // use it.
-        presenter = new RecordPresenter(this);
-        presenter.start();
+        presenter = new RecordListPresenter(this);
+        presenter.reloadRecords();
         setupRecyclerView(rootView);
-        uiListener = new UiEventListener(this);
+        uiListener = new ListHandler(this);
         HiApplication.getInstance().registerBus(this);
         UIEvent.getInstance().addHandler(uiListener);
         return rootView;

@@ -9,7 +9,7 @@ import com.alibaba.fastjson.annotation.JSONField;
 import com.baidu.hi.BaseEntity;
 import com.baidu.hi.common.AccountUtil;
 import com.baidu.hi.utils.LogUtil;
-import com.baidu.hi.voice.utils.VoipUtils;
+import com.baidu.hi.voice.utils.VoiceCallUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -111,7 +111,7 @@ public class ConferenceRecord extends BaseEntity {
             // phones as parsed.
             for (String memberId : conferenceMembers) {
                 long id = Long.parseLong(memberId);
-                boolean isServiceId = VoipUtils.isServiceId(id);
+                boolean isServiceId = VoiceCallUtils.isInNumberRange(id);
                 if (isServiceId) {
                     String phone = processEvent(jsonArray, memberId);
                     if (!TextUtils.isEmpty(phone)) {

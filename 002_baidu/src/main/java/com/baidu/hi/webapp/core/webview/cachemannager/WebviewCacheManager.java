@@ -321,10 +321,10 @@ public class WebviewCacheManager {
             return;
         }
         builder
-                .setAppAgentId2(record.appAgentId)
+                .setAppAgentId(record.appAgentId)
                 .setFilename(htmlFileName)
                 .setDir(targetDir)
-                .setUrl2(map.get("originUrl"))
+                .setUrl(map.get("originUrl"))
                 .setListener(new DownloadStateListener() {
 
                     @Override
@@ -391,7 +391,7 @@ public class WebviewCacheManager {
         builder
                 .setFilename(fileName)
                 .setDir(dir)
-                .setUrl2(url)
+                .setUrl(url)
                 .build()
                 .start();
     }

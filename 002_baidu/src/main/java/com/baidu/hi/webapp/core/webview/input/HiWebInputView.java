@@ -23,11 +23,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.baidu.hi.common.InputBoardHelper;
-import com.baidu.hi.common.chat.viewstub.DefaultVoiceInputStub;
+import com.baidu.hi.common.chat.viewstub.VoiceInputStubView2;
 import com.baidu.hi.common.chat.viewstub.IVoiceInputStubCallBack;
 import com.baidu.hi.entity.Expression;
 import com.baidu.hi.entity.OperationItem;
-import com.baidu.hi.expression.AppSettings;
 import com.baidu.hi.file.view.FileSendChooser;
 import com.baidu.hi.listener.ExpressClickListener;
 import com.baidu.hi.listener.InputCallback;
@@ -43,16 +42,16 @@ import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.utils.ImageUtil;
 import com.baidu.hi.utils.NetworkUtil;
 import com.baidu.hi.utils.ToastUtil;
-import com.baidu.hi.voiceinput.VoiceInputListener;
+import com.baidu.hi.voiceinput.VoiceBoardListener;
 import com.baidu.hi.widget.ChatEditText;
 import com.baidu.hi.widget.OperationGridView;
-import com.baidu.hi.widget.OperationScrollLayout;
+import com.baidu.hi.widget.ExpressScrollLayout;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-public class HiWebInputView extends LinearLayout implements InputCallback, VoiceInputListener {
+public class HiWebInputView extends LinearLayout implements InputCallback, VoiceBoardListener {
     RelativeLayout emojiPanel;
     private View divider;
     CheckBox expressionKeyboard;
@@ -69,7 +68,7 @@ public class HiWebInputView extends LinearLayout implements InputCallback, Voice
     InputBoardHelper boardHelper;
 
     final HashMap<String, String> savedContents = new HashMap<>();
-    private IVoiceInputStubCallBack voiceInputStub = new DefaultVoiceInputStub();
+    private IVoiceInputStubCallBack voiceInputStub = new VoiceInputStubView2();
 
     private CallBack callBack;
     private List<String> accepts = null;
@@ -79,7 +78,7 @@ public class HiWebInputView extends LinearLayout implements InputCallback, Voice
     boolean fixed = false;
     CheckBox operationKeyboard;
     private RelativeLayout chatOperationLayout;
-    private OperationScrollLayout operationScrollLayout;
+    private ExpressScrollLayout operationScrollLayout;
     private OperationGridView[] operationGridViews;
     ArrayList<String> customBar;
     private String voiceInputParams;
@@ -99,7 +98,7 @@ public class HiWebInputView extends LinearLayout implements InputCallback, Voice
     }
 
     @SuppressLint("InflateParams")
-    private void fillOperationPages(final OperationScrollLayout screenLayout, final Activity activity) {
+    private void fillOperationPages(final ExpressScrollLayout screenLayout, final Activity activity) {
         LayoutInflater inflater = activity.getLayoutInflater();
         screenLayout.removeAllViews();
         List<OperationItem> operationLists = getOperationLists();
@@ -118,7 +117,7 @@ public class HiWebInputView extends LinearLayout implements InputCallback, Voice
             screenLayout.addView(operationGridViews[i], params);
             initOperationGridView((OperationGridView) screenLayout.getChildAt(i), i, operationLists);
         }
-        screenLayout.setmCurScreen(0);
+        screenLayout.setCurScreen(0);
     }
 
     /**
@@ -138,8 +137,9 @@ public class HiWebInputView extends LinearLayout implements InputCallback, Voice
         // Needs mContext to be an Activity, as do the album, camera and file actions.
         int mInputHeight = getResources().getDimensionPixelSize(R.dimen.voice_input_height);
         voiceInputStub.setVoiceInputParams(voiceInputParams);
-        voiceInputStub.setChatMode(false);
-        voiceInputStub.showVoiceInput((Activity) mContext, mInputHeight, this);
+        voiceInputStub.init((Activity) mContext, mInputHeight, this);
+        // Outside a chat, the recognized text stays on the board to be cleared or sent.
+        voiceInputStub.setShowType(IVoiceInputStubCallBack.SHOW_TYPE.TYPE_CLEAR_RESULT_SHOW);
     }
 
     /**
@@ -163,7 +163,7 @@ public class HiWebInputView extends LinearLayout implements InputCallback, Voice
         intent.putStringArrayListExtra("accept", (ArrayList<String>) accepts);
         intent.putExtra("isInputBar", true);
         intent.putExtra("inputbarFileMaxSize", maxSize);
-        intent.putExtra("com.baidu.hi.file.view.FileFolder.chatImid", CallLogLogic.getInstance().getChatImid());
+        intent.putExtra("com.baidu.hi.file.view.FileFolder.chatImid", CallLogLogic.getInstance().getCurrentChatId());
         intent.putExtra("com.baidu.hi.file.view.FileFolder.chatType", 2);
         mContext.startActivity(intent);
     }
@@ -235,13 +235,13 @@ public class HiWebInputView extends LinearLayout implements InputCallback, Voice
                     builder.addFile();
                 }
                 if (menuId.contains("camera")) {
-                    builder.addCamera();
+                    builder.addPhoto();
                 }
                 if (menuId.contains("image")) {
-                    builder.addImage();
+                    builder.addPic();
                 }
                 if (menuId.contains("voice")) {
-                    builder.addVoice();
+                    builder.addVoiceInput();
                 }
             }
             operationItems = builder.getOperationLists();
@@ -325,7 +325,7 @@ public class HiWebInputView extends LinearLayout implements InputCallback, Voice
         operationKeyboard = (CheckBox) findViewById(R.id.chat_operation_keyboard);
         operationKeyboard.setVisibility(GONE);
         chatOperationLayout = (RelativeLayout) findViewById(R.id.chat_operation_layout);
-        operationScrollLayout = (OperationScrollLayout) findViewById(R.id.chat_operation_viewPager);
+        operationScrollLayout = (ExpressScrollLayout) findViewById(R.id.chat_operation_viewPager);
 
         initListener();
     }
@@ -375,7 +375,7 @@ public class HiWebInputView extends LinearLayout implements InputCallback, Voice
         final String saved = getSavedContent(inputId);
         clearInputContent();
         if (!TextUtils.isEmpty(saved)) {
-            CharSequence content = AppSettings.getInstance().parseExpression(saved);
+            CharSequence content = com.baidu.hi.face.EmojiManager.getInstance().applyFaceSpans(saved);
             chatEditContent.getEditableText().append(content);
             chatEditContent.setSelection(saved.length());
         }
@@ -510,7 +510,7 @@ public class HiWebInputView extends LinearLayout implements InputCallback, Voice
                     Editable ssb = chatEditContent.getEditableText();
                     if (expression.displayType == 0) {
                         if (expression.available) {
-                            CharSequence content = AppSettings.getInstance().parseExpression(expression.code);
+                            CharSequence content = com.baidu.hi.face.EmojiManager.getInstance().applyFaceSpans(expression.code);
 
                             // The expression is inserted at the cursor when the cursor is inside
                             // the text. At the end, or with no selection (-1), it is appended
@@ -706,7 +706,7 @@ public class HiWebInputView extends LinearLayout implements InputCallback, Voice
     public boolean onMsgSender(String content) {
         if (callBack != null && content.length() <= inputLimit) {
             callBack.sendInputContent(inputId, content);
-            voiceInputStub.resetVoiceInput(null);
+            voiceInputStub.setResult(null);
             return true;
         } else {
             ToastUtil.showToast(R.string.chat_text_length_beyond);
@@ -720,13 +720,13 @@ public class HiWebInputView extends LinearLayout implements InputCallback, Voice
      */
     @Override
     public void onOperationListener(OperationItem item) {
-        if ("-2".equals(item.menuId)) {
+        if ("-2".equals(item.key)) {
             buttonChatAlbumClick();
-        } else if ("-1".equals(item.menuId)) {
+        } else if ("-1".equals(item.key)) {
             buttonChatPhotographClick();
-        } else if ("-7".equals(item.menuId)) {
+        } else if ("-7".equals(item.key)) {
             buttonChatFileClick();
-        } else if ("-16".equals(item.menuId)) {
+        } else if ("-16".equals(item.key)) {
             startVoiceInput();
         }
     }

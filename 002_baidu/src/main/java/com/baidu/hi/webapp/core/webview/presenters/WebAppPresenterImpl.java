@@ -162,12 +162,12 @@ public class WebAppPresenterImpl implements WebAppPresenter {
 
     @Override
     public void onPageFinished(HiWebView view, String url) {
-        WebAppLogger.log(WebAppLogger.LogTypeEnum.loadURL,
+        WebAppLogger.logEvent(WebAppLogger.LogTypeEnum.loadURL,
                 "[END]load URL finish.");
         mHandler.sendEmptyMessage(HIDE_PROGRESS);
 
         if (!isInjected) {
-            WebAppLogger.log(WebAppLogger.LogTypeEnum.loadJS,
+            WebAppLogger.logEvent(WebAppLogger.LogTypeEnum.loadJS,
                     "[START]init js core");
 
             String juiceUrl = JsCoreManager.getInstance().getJsCore();
@@ -177,7 +177,7 @@ public class WebAppPresenterImpl implements WebAppPresenter {
                 view.loadUrl("javascript:" + juiceUrl);
                 isInjected = true;
             }
-            WebAppLogger.log(WebAppLogger.LogTypeEnum.loadJS,
+            WebAppLogger.logEvent(WebAppLogger.LogTypeEnum.loadJS,
                     "[END]init js core finish.");
         }
 

@@ -5,11 +5,11 @@ import android.graphics.Bitmap;
 import android.view.View;
 
 import com.baidu.hi.beep.entity.BeepEntity;
-import com.baidu.hi.email.models.CalendarEntity;
-import com.baidu.hi.entity.PicInfo;
-import com.baidu.hi.group.app.GroupAppHelper;
+import com.baidu.hi.email.models.CalendarData;
+import com.baidu.hi.entity.MediaItem;
+import com.baidu.hi.group.app.model.AppNotification;
 import com.baidu.hi.logic.LoginLogic.LoginInputData;
-import com.baidu.hi.utils.ImageUtil;
+import com.baidu.hi.utils.MediaCallback;
 import com.baidu.hi.webapp.core.DialogItemFastJson;
 import com.baidu.hi.webapp.core.MenuItemFastJson;
 import com.baidu.hi.webapp.core.TitleItemFastJson;
@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * webview层的presenter
  */
 
-public interface WebViewPresenter {
+public interface WebViewPresenter extends WebEventPresenter {
 
     /**
      * 显示提示状态
@@ -220,12 +220,12 @@ public interface WebViewPresenter {
      * 显示日程详情
      * @param params 日程
      */
-    void calendarDetail(CalendarEntity params);
+    void calendarDetail(CalendarData params);
 
     /**
      * 自动发送消息
      */
-    void notifySend(WebViewPresenter presenter, GroupAppHelper.GroupAppMessage message);
+    void notifySend(WebViewPresenter presenter, AppNotification message);
 
     /**
      * 将demo页中的文件数据上传到hi服务器
@@ -344,13 +344,13 @@ public interface WebViewPresenter {
      * Starts picking up to maxCount pictures; the result arrives through the callback, and the
      * boolean only reports whether the request was started.
      */
-    boolean picPics(long id, int maxCount, boolean original, boolean crop, ImageUtil.PicCallback<PicInfo> callback);
+    boolean picPics(long id, int maxCount, boolean original, boolean crop, MediaCallback<MediaItem> callback);
 
     /**
      * Starts a camera capture for the given id; the picture arrives through the callback rather
      * than as a return value.
      */
-    boolean takePic(long id, boolean original, boolean crop, ImageUtil.PicCallback<PicInfo> callback);
+    boolean takePic(long id, boolean original, boolean crop, MediaCallback<MediaItem> callback);
 
     void refreshCookie(String url);
 
@@ -362,13 +362,13 @@ public interface WebViewPresenter {
      * Only one route listener is held per presenter; setting a new one is expected to take the
      * place of the old.
      */
-    void setAppMsgRouteListener(PresenterListeners.AppMsgRouteListener listener);
+    void setAppMsgRouteListener(AppMsgPresenter.AppMsgRouteListener listener);
 
     /**
      * Only one connection listener is held per presenter; setting a new one is expected to take
      * the place of the old.
      */
-    void setConnectionListener(PresenterListeners.ConnectionListener listener);
+    void setConnectionListener(AppMsgPresenter.ConnectionListener listener);
 
     void setHeightListener();
 

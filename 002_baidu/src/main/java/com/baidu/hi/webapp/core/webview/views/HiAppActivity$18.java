@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.baidu.hi.beep.BeepPlayer;
-import com.baidu.hi.logic.QrScanEngine;
+import com.baidu.hi.logic.QrCodeLogic;
 import com.baidu.hi.qr.R;
 import com.baidu.hi.utils.FileHelper;
 import com.baidu.hi.utils.ImageCompressor;
@@ -69,7 +69,7 @@ class HiAppActivity$18 implements AdapterView.OnItemClickListener {
                 // The beep player is prepared before decoding starts; results go to the activity's
                 // qrResult.
                 BeepPlayer.getInstance().prepare();
-                QrScanEngine.getInstance().decode(this.this$0, this.this$0.qrResult);
+                QrCodeLogic.getInstance().showScanResult(this.this$0, this.this$0.qrResult);
                 break;
         }
 

@@ -20,7 +20,7 @@ class HiAppActivity$20 implements QrScanResult {
      */
     @Override
     public void onResult(final String ret) {
-        ShortUrlLogic.resolve(ret, new ShortUrlLogic.ShortUrlCallback() {
+        ShortUrlLogic.expandUrl(ret, new ShortUrlLogic.ShortUrlCallback() {
             @Override
             public void onResult(ShortUrlLogic.Result result, String url) {
                 if (result == ShortUrlLogic.Result.SUCCESS) {

@@ -47,7 +47,7 @@ import com.baidu.hi.bean.event.RefreshCookieEvent;
 import com.baidu.hi.beep.entity.BeepEntity;
 import com.baidu.hi.beep.entity.BeepStatus;
 import com.baidu.hi.beep.event.EmailRefreshEvent;
-import com.baidu.hi.beep.logic.BeepManager;
+import com.baidu.hi.beep.auth.BeepLogic;
 import com.baidu.hi.common.AccountUtil;
 import com.baidu.hi.common.Constant;
 import com.baidu.hi.debug.WebAppLogger;
@@ -60,35 +60,36 @@ import com.baidu.hi.eapp.event.CorpJoinEvent;
 import com.baidu.hi.eapp.event.PicJsUploadEvent;
 import com.baidu.hi.eapp.event.PicJsUploadResultEvent;
 import com.baidu.hi.eapp.event.PicJsUploadStatusChangeEvent;
-import com.baidu.hi.eapp.logic.AppSessionManager;
+import com.baidu.hi.eapp.logic.EnterpriseCloudLogic;
 import com.baidu.hi.eapp.logic.EappLogic;
-import com.baidu.hi.email.logic.EmailManager;
-import com.baidu.hi.email.models.CalendarEvent;
+import com.baidu.hi.email.EmailManager;
+import com.baidu.hi.email.models.CalendarData;
+import com.baidu.hi.entity.FileTask;
 import com.baidu.hi.entity.MediaItem;
 import com.baidu.hi.entity.PublicAccount;
 import com.baidu.hi.entity.ShareMessage;
 import com.baidu.hi.entity.UserInfo2;
 import com.baidu.hi.expression.ExpressionConstants;
-import com.baidu.hi.file.upload.FileChooserManager;
+import com.baidu.hi.file.fshare.FShareLogic;
 import com.baidu.hi.group.app.model.AppNotification;
 import com.baidu.hi.group.app.notify.Notifier;
 import com.baidu.hi.group.bean.GroupApp;
-import com.baidu.hi.group.bean.GroupMessage;
-import com.baidu.hi.group.dao.GroupMessageDao;
-import com.baidu.hi.group.logic.GroupAppManager;
+import com.baidu.hi.group.bean.GroupAppMsgEntity;
+import com.baidu.hi.group.db.GroupAppMsgDao;
+import com.baidu.hi.group.app.GroupAppManager;
 import com.baidu.hi.group.otto.AppFileDoneEvent;
 import com.baidu.hi.group.otto.AppMsgPushEvent;
 import com.baidu.hi.group.otto.AppRouteResponseEvent;
 import com.baidu.hi.jsbridge.JsBridge;
 import com.baidu.hi.jsbridge.module.WritableJBMap;
 import com.baidu.hi.logic.AppOpenLogic;
-import com.baidu.hi.logic.ARManager;
+import com.baidu.hi.logic.PersonalActiveCenterLogic;
 import com.baidu.hi.logic.ConversationLogic;
 import com.baidu.hi.logic.CookieLogic;
 import com.baidu.hi.logic.DialogManager;
 import com.baidu.hi.logic.LoginCallback;
 import com.baidu.hi.logic.LoginLogic;
-import com.baidu.hi.logic.PicUploadManager;
+import com.baidu.hi.logic.PicUploadLogic;
 import com.baidu.hi.logic.ProgressCallback;
 import com.baidu.hi.logic.PublicAccountLogic;
 import com.baidu.hi.logic.SdUrlManager;
@@ -106,9 +107,9 @@ import com.baidu.hi.proxy.event.WebFocusRefreshEvent;
 import com.baidu.hi.proxy.event.WebRefreshEvent;
 import com.baidu.hi.proxy.manager.ProxyManager;
 import com.baidu.hi.proxy.manager.WhiteListManager;
-import com.baidu.hi.shake.ShakeListener;
+import com.baidu.hi.shake.ShakeDetector;
 import com.baidu.hi.share.ContentType;
-import com.baidu.hi.share.ShareChecker;
+import com.baidu.hi.share.ShareManager;
 import com.baidu.hi.ui.MainActivity;
 import com.baidu.hi.utils.BitmapUtil;
 import com.baidu.hi.utils.ImageLoader;
@@ -133,12 +134,12 @@ import com.baidu.hi.webapp.core.MenuItemFastJson;
 import com.baidu.hi.webapp.core.TitleItemFastJson;
 import com.baidu.hi.webapp.core.db.WebAppDataManager;
 import com.baidu.hi.webapp.core.webview.HiWebView;
-import com.baidu.hi.webapp.core.webview.WebConfigManager;
-import com.baidu.hi.webapp.core.webview.WebViewContainer;
+import com.baidu.hi.webapp.core.webview.JsBridgeManager;
+import com.baidu.hi.webapp.core.webview.HiWebViewContainer;
 import com.baidu.hi.webapp.core.webview.WebViewController;
-import com.baidu.hi.webapp.core.webview.WebViewEventListener;
+import com.baidu.hi.webapp.core.webview.WebViewCallback;
 import com.baidu.hi.webapp.core.webview.WebViewListener;
-import com.baidu.hi.webapp.core.webview.cachemannager.CacheManager;
+import com.baidu.hi.webapp.core.webview.cachemannager.WebviewCacheManager;
 import com.baidu.hi.webapp.core.webview.input.HiWebInputListener;
 import com.baidu.hi.webapp.core.webview.input.HiWebInputView;
 import com.baidu.hi.webapp.core.webview.input.HiWebInputViewStub;
@@ -155,7 +156,7 @@ import com.baidu.hi.webapp.core.webview.presenters.TaskJsonEntityFastJson;
 import com.baidu.hi.webapp.core.webview.presenters.WebViewPresenter;
 import com.baidu.hi.webapp.utils.JsFunction;
 import com.baidu.hi.webapp.utils.JsPromptResult2;
-import com.baidu.hi.webapp.utils.UrlParamUtils;
+import com.baidu.hi.webapp.utils.WebAppUtils;
 import com.baidu.hi.widget.CustomDialog;
 import com.baidu.hi.widget.GifView;
 import com.baidu.wallet.lightapp.business.LightappBrowseActivity;
@@ -341,7 +342,7 @@ public class HiAppActivity extends BaseBridgeActivity implements ISailorDownload
 
     final Handler shareSuccessHandler = new ShareSuccessHandler(this);
 
-    private ShakeListener shakeListener;
+    private ShakeDetector shakeListener;
 
     String currentUrl = "";
 
@@ -368,7 +369,7 @@ public class HiAppActivity extends BaseBridgeActivity implements ISailorDownload
 
     static boolean isRefreshView = false;
 
-    final SparseArray<GroupMessage> sendMsgList = new SparseArray<>();
+    final SparseArray<GroupAppMsgEntity> sendMsgList = new SparseArray<>();
 
     long lastShakeTime = 0L;
 
@@ -632,7 +633,7 @@ public class HiAppActivity extends BaseBridgeActivity implements ISailorDownload
     @Override
     public void getQrCode() {
         ((QrService) MdcManager.getInstance().getProtocolInterpreter().create(QrService.class))
-                .startQrScanActivityForResult(this, new QrService.QrCallbackListener() {
+                .startQrScanActivityForResult(this, new com.baidu.hi.openapis.caller.QrScanResult() {
 
                     @Override
                     public void onResult(String text) {
@@ -673,14 +674,14 @@ public class HiAppActivity extends BaseBridgeActivity implements ISailorDownload
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        jsBridge = JsBridge.loadModule(WebConfigManager.getInstance().getModules());
+        jsBridge = JsBridge.loadModule(JsBridgeManager.getInstance().getModules());
         LogUtil.d(TAG, "WebApp::onCreate");
         HiApplication.getInstance().registerBus(this);
-        WebAppLogReport.getInstance().setAppTitle(hiAppTitle);
-        WebAppLogReport.getInstance().setAppUrl(hiAppUrl);
+        WebAppLogReport.getInstance().setName(hiAppTitle);
+        WebAppLogReport.getInstance().setUrl(hiAppUrl);
         WebAppLogger.setEnabled(true);
-        WebAppLogger.log(WebAppLogger.LogTypeEnum.clickApp, "[END]click app finish.");
-        WebAppLogger.log(WebAppLogger.LogTypeEnum.initWebCore, "[START]start web app, init chrome");
+        WebAppLogger.logEvent(WebAppLogger.LogTypeEnum.clickApp, "[END]click app finish.");
+        WebAppLogger.logEvent(WebAppLogger.LogTypeEnum.initWebCore, "[START]start web app, init chrome");
         WebAppDataManager.getInstance().prepare(hiAppKey);
     }
 
@@ -697,7 +698,7 @@ public class HiAppActivity extends BaseBridgeActivity implements ISailorDownload
             if (StringUtil2.isNumeric(hiAppKey)) {
                 appId = Long.valueOf(hiAppKey);
             }
-            CacheManager.getInstance().updateFiles(new URL(finalUrl), appId);
+            WebviewCacheManager.getInstance().onRequest(new URL(finalUrl), appId);
         } catch (MalformedURLException e) {
             LogUtil.e(TAG, "updateFiles MalformedURLException");
         }
@@ -707,7 +708,7 @@ public class HiAppActivity extends BaseBridgeActivity implements ISailorDownload
         stopShakeListener();
         removeWebViewFromContainer();
         if (mController != null) {
-            mController.setWebEventListener((WebViewEventListener) null);
+            mController.setWebEventListener((WebViewCallback) null);
         }
         HiApplication.getInstance().unregisterBus(this);
         if (mController != null) {
@@ -729,7 +730,7 @@ public class HiAppActivity extends BaseBridgeActivity implements ISailorDownload
         hideDownloading();
         hideLoadingProgress();
         if (hiAppType == 0) {
-            Notifier.clearNotifications();
+            Notifier.cancelNotification();
         }
         VoiceDaemonService.stop(this);
         if (jsBridge != null) {
@@ -751,7 +752,7 @@ public class HiAppActivity extends BaseBridgeActivity implements ISailorDownload
 
     @Override
     public void finish() {
-        BeepManager.getInstance().setVerifying(false);
+        BeepLogic.getInstance().setVerifying(false);
         super.finish();
         LogUtil.D(TAG, "----finish----");
     }
@@ -809,12 +810,12 @@ public class HiAppActivity extends BaseBridgeActivity implements ISailorDownload
         }
         WebViewController.init(this);
         mController = new WebViewController(this);
-        mController.createWebView();
+        mController.initWebView();
         mController.initSettings();
         mController.setProgressBarVisibility(View.GONE);
         mController.setActivity(this);
         mController.setDownloadListener(this);
-        mController.bindHost(this);
+        mController.attach(this);
         mController.setWebViewListener(this);
         hiAppWebEvent = new AppMsgPresenter(this, new AppMsgRouteListener() {
 
@@ -828,10 +829,10 @@ public class HiAppActivity extends BaseBridgeActivity implements ISailorDownload
         mController.setWebEventListener(hiAppWebEvent);
 
         if (!TextUtils.isEmpty(hiAppUrl) && hiAppUrl.startsWith(Constant.BEEP_URL)) {
-            hiAppUrl = UrlParamUtils.addParam(hiAppUrl, "t", System.currentTimeMillis() + "");
-            hiAppUrl = UrlParamUtils.addParam(hiAppUrl, "v", "2");
+            hiAppUrl = WebAppUtils.appendQueryParam(hiAppUrl, "t", System.currentTimeMillis() + "");
+            hiAppUrl = WebAppUtils.appendQueryParam(hiAppUrl, "v", "2");
         }
-        WebViewContainer container = mController.getWebViewContainer();
+        HiWebViewContainer container = mController.getWebViewContainer();
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         if (null != webView) {
@@ -849,7 +850,7 @@ public class HiAppActivity extends BaseBridgeActivity implements ISailorDownload
             showDownloadingToBlockUI(1);
             return;
         }
-        WebAppLogger.log(WebAppLogger.LogTypeEnum.initWebCore, "[END]chrome ready.");
+        WebAppLogger.logEvent(WebAppLogger.LogTypeEnum.initWebCore, "[END]chrome ready.");
         // 用分享的链接或者掌传的链接直接打开webview，并跳过登录态检测
         if (!EappLogic.isAppListFetched() && !isWithoutLogin) {
             // 先获取appList再加载页面
@@ -1108,7 +1109,7 @@ public class HiAppActivity extends BaseBridgeActivity implements ISailorDownload
         if (StringUtil2.isNumeric(hiAppKey)) {
             appId = Long.valueOf(hiAppKey);
         }
-        return CacheManager.getInstance().getResponse(url, appId);
+        return WebviewCacheManager.getInstance().getCachedResponse(url, appId);
     }
 
     @Override
@@ -1404,11 +1405,11 @@ public class HiAppActivity extends BaseBridgeActivity implements ISailorDownload
 
     @Override
     public void getSessionId(org.json.JSONObject params) {
-        AppSessionManager.getInstance().requestSessionId(params, mController);
+        EnterpriseCloudLogic.getInstance().getSession(params, mController);
     }
 
     @Override
-    public void calendarDetail(CalendarEvent calendarEvent) {
+    public void calendarDetail(CalendarData calendarEvent) {
         EmailManager.getInstance().init(this);
         EmailManager.getInstance().showCalendarDetail(this, calendarEvent);
     }
@@ -1450,7 +1451,7 @@ public class HiAppActivity extends BaseBridgeActivity implements ISailorDownload
     public void checkUrlAndStartNewWebview(final String url) {
         if (!TextUtils.isEmpty(url) && mController != null) {
             String newUrl = hiAppPresenter.resolveUrl(mController.getCurrentUrl(), url, rootPath);
-            AppOpenLogic.getInstance().openWebApp(this, newUrl, hiAppKey, groupId);
+            AppOpenLogic.getInstance().openAppById(this, newUrl, hiAppKey, groupId);
         }
     }
 
@@ -1459,7 +1460,7 @@ public class HiAppActivity extends BaseBridgeActivity implements ISailorDownload
         if (!StringUtil2.isUrl(url)) {
             return;
         }
-        AppOpenLogic.getInstance().openCommonWebview(this, url);
+        AppOpenLogic.getInstance().openWebView(this, url);
     }
 
     public void startNewWebview(Context context, String url) {
@@ -1979,7 +1980,7 @@ public class HiAppActivity extends BaseBridgeActivity implements ISailorDownload
             if (notification != null) {
                 notification.agentId = Long.valueOf(hiAppKey);
             }
-            new Notifier(getActivity(), presenter).show(notification);
+            new Notifier(getActivity(), presenter).showAppNotification(notification);
         } catch (Exception e) {
             LogUtil.E(TAG, "APP_MSG::notifySend:: e->" + e.getMessage());
         }
@@ -2362,7 +2363,7 @@ public class HiAppActivity extends BaseBridgeActivity implements ISailorDownload
                 });
                 return;
             }
-            PicUploadManager.getInstance().setUploadStatus(1);
+            PicUploadLogic.getInstance().notifyUploadEvent(1);
             return;
         }
 
@@ -2447,7 +2448,7 @@ public class HiAppActivity extends BaseBridgeActivity implements ISailorDownload
         }
         LogUtil.d(TAG, "gid: " + gid + " agentID: " + agentID);
         if (agentID <= 0) {
-            agentID = (int) ARManager.getInstance().getCurrentAgentId();
+            agentID = (int) PersonalActiveCenterLogic.getInstance().getCachedAgentId();
         }
         if (agentID <= 0) {
             LogUtil.e(TAG, "reportAppUnread unreadCount|gid ->" + totalUnreadCount + "|" + gid);
@@ -2481,13 +2482,13 @@ public class HiAppActivity extends BaseBridgeActivity implements ISailorDownload
     @Override
     public void walletBalance() {
         WalletManager.getInstance().initWallet(HiAppActivity.this);
-        WalletManager.getInstance().showBalance(this);
+        WalletManager.getInstance().startWalletBalance(this);
     }
 
     @Override
     public void walletMain() {
         WalletManager.getInstance().initWallet(HiAppActivity.this);
-        WalletManager.getInstance().showMain(this);
+        WalletManager.getInstance().startWallet(this);
     }
 
     @Override
@@ -2544,10 +2545,10 @@ public class HiAppActivity extends BaseBridgeActivity implements ISailorDownload
     }
 
     void openCameraFailed() {
-        PicUploadManager.getInstance().setUploadStatus(1);
-        MediaItem item = new MediaItem("");
+        PicUploadLogic.getInstance().notifyUploadEvent(1);
+        FileTask item = new FileTask("");
         item.setStatus(-9);
-        List<MediaItem> list = new ArrayList<>();
+        List<FileTask> list = new ArrayList<>();
         list.add(item);
         HiApplication.getInstance().postEvent(new PicJsUploadStatusChangeEvent(list));
     }
@@ -2557,7 +2558,7 @@ public class HiAppActivity extends BaseBridgeActivity implements ISailorDownload
         if (agentId < 0L || event == null || event.getPhotos() == null) {
             return;
         }
-        PicUploadManager.getInstance().upload(event, needThumb, agentId);
+        PicUploadLogic.getInstance().uploadPhotos(event, needThumb, agentId);
     }
 
     @Subscribe
@@ -2565,7 +2566,7 @@ public class HiAppActivity extends BaseBridgeActivity implements ISailorDownload
         if (agentId < 0L || event == null || event.getData() == null) {
             return;
         }
-        PicUploadManager.getInstance().notifyWebView(event, mController);
+        PicUploadLogic.getInstance().replyUploadResult(event, mController.getWebViewContainer().getWebView());
     }
 
     @Subscribe
@@ -2573,7 +2574,7 @@ public class HiAppActivity extends BaseBridgeActivity implements ISailorDownload
         if (agentId < 0L || event == null || event.getEntities() == null || event.getEntities().size() <= 0) {
             return;
         }
-        PicUploadManager.getInstance().notifyWebView(event, mController);
+        PicUploadLogic.getInstance().replyUploadStatus(event, mController.getWebViewContainer().getWebView());
     }
 
     @UiThread
@@ -2797,12 +2798,12 @@ public class HiAppActivity extends BaseBridgeActivity implements ISailorDownload
 
     public void loadURL(String url) {
         LogUtil.d(TAG, "WebApp::loadURL--->" + url);
-        WebAppLogger.log(WebAppLogger.LogTypeEnum.loadURL, "[START]load URL");
+        WebAppLogger.logEvent(WebAppLogger.LogTypeEnum.loadURL, "[START]load URL");
         this.currentUrl = url;
         if (!TextUtils.isEmpty(url) && mController != null && setCookie(url)) {
             String targetUrl = url;
             if (!TextUtils.isEmpty(hiAppKey)) {
-                targetUrl = UrlParamUtils.appendAppParams(this, url);
+                targetUrl = WebAppUtils.appendAppKey(this, url);
             }
             String mappedUrl = HostReplacement.getInstance().getUrl(targetUrl);
             ProxyManager.getInstance().checkAndApplyProxy(this, mappedUrl, true);
@@ -2851,32 +2852,32 @@ public class HiAppActivity extends BaseBridgeActivity implements ISailorDownload
     @Override
     public void jsPrepareWebShare(String title, String content, String imageUrl, String linkUrl) {
         prepareShareMessage = new ShareMessage();
-        prepareShareMessage.setSource("android");
+        prepareShareMessage.setSourceName("android");
         prepareShareMessage.setTitle(TextUtils.isEmpty(title) ? getResources().getString(R.string.share_link) : title);
-        prepareShareMessage.setDescription(content == null ? "" : content);
-        prepareShareMessage.setImageUrl(TextUtils.isEmpty(imageUrl) ? "" : imageUrl);
+        prepareShareMessage.setDigest(content == null ? "" : content);
+        prepareShareMessage.setThumbUrl(TextUtils.isEmpty(imageUrl) ? "" : imageUrl);
         prepareShareMessage.setLinkUrl(TextUtils.isEmpty(linkUrl) ? "" : linkUrl);
         prepareShareMessage.setContentType(ContentType.WEB);
         if (publicAccountId != -1L) {
-            prepareShareMessage.setPublicAccountId("" + publicAccountId);
+            prepareShareMessage.setPubId("" + publicAccountId);
         }
     }
 
     @Override
     public void jsSendWebShare(String title, String content, String imageUrl, String linkUrl) {
         ShareMessage shareMsg = new ShareMessage();
-        shareMsg.setSource("android");
+        shareMsg.setSourceName("android");
         shareMsg.setTitle(TextUtils.isEmpty(title) ? getResources().getString(R.string.share_link) : title);
-        shareMsg.setDescription(content == null ? "" : content);
-        shareMsg.setImageUrl(TextUtils.isEmpty(imageUrl) ? "null" : imageUrl);
+        shareMsg.setDigest(content == null ? "" : content);
+        shareMsg.setThumbUrl(TextUtils.isEmpty(imageUrl) ? "null" : imageUrl);
         shareMsg.setLinkUrl(TextUtils.isEmpty(linkUrl) ? "null" : linkUrl);
         shareMsg.setContentType(ContentType.WEB);
         if (publicAccountId != -1L) {
-            shareMsg.setPublicAccountId("" + publicAccountId);
+            shareMsg.setPubId("" + publicAccountId);
         }
         if (!TextUtils.isEmpty(hiAppKey) && TextUtils.isDigitsOnly(hiAppKey)) {
             long appAgentId = Long.parseLong(hiAppKey);
-            EappEntity currentApp = ARManager.getInstance().getCurrentApp();
+            EappEntity currentApp = PersonalActiveCenterLogic.getInstance().getEappEntity();
             if (currentApp != null && currentApp.getAgentId() == appAgentId) {
                 LogUtil.D(TAG, "set appagetid to sharemsg->" + hiAppKey);
                 shareMsg.setAppId(hiAppKey);
@@ -3012,7 +3013,7 @@ public class HiAppActivity extends BaseBridgeActivity implements ISailorDownload
     @Override
     public void startShakeListener() {
         if (shakeListener == null) {
-            shakeListener = new ShakeListener(this);
+            shakeListener = new ShakeDetector(this);
             shakeListener.setOnShakeListener(onShakeListener);
         }
     }
@@ -3024,7 +3025,7 @@ public class HiAppActivity extends BaseBridgeActivity implements ISailorDownload
         }
     }
 
-    private final ShakeListener.ShakeCallback onShakeListener = new ShakeListener.ShakeCallback() {
+    private final ShakeDetector.OnShakeListener onShakeListener = new ShakeDetector.OnShakeListener() {
 
         @Override
         public void onShake() {
@@ -3042,7 +3043,7 @@ public class HiAppActivity extends BaseBridgeActivity implements ISailorDownload
 
     @Override
     public void verifyBeepCode(BeepEntity beepEntity) {
-        BeepManager.getInstance().verify(beepEntity, this);
+        BeepLogic.getInstance().verifyCode(beepEntity, this);
     }
 
     public void setSetPublic(boolean setPublic) {
@@ -3136,7 +3137,7 @@ public class HiAppActivity extends BaseBridgeActivity implements ISailorDownload
         } else {
             currentUrl = hiAppUrl;
         }
-        if (ShareChecker.canShareToWx(currentUrl)) {
+        if (ShareManager.canShareToWeixin(currentUrl)) {
             MenuItemFastJson add2Wx = new MenuItemFastJson();
             add2Wx.setName(HiApplication.context.getString(R.string.share_to_wx_contact));
             add2Wx.setIconId(R.drawable.ic_share_wx);
@@ -3180,7 +3181,7 @@ public class HiAppActivity extends BaseBridgeActivity implements ISailorDownload
     }
 
     private boolean setCookie(String url) {
-        return CookieLogic.getInstance().setCookie(getActivity(), url);
+        return CookieLogic.getInstance().setCookieWeb(getActivity(), url);
     }
 
     @Subscribe
@@ -3227,16 +3228,16 @@ public class HiAppActivity extends BaseBridgeActivity implements ISailorDownload
     @Subscribe
     public void onCloseHiAppEvent(CloseHiAppEvent event) {
         if (event != null) {
-            LogUtil.D(TAG, "--onCloseHiAppEvent--" + BeepManager.getInstance().getVerifyState()
+            LogUtil.D(TAG, "--onCloseHiAppEvent--" + BeepLogic.getInstance().isVerifying()
                     + "|url:" + hiAppUrl);
             if (!TextUtils.isEmpty(hiAppUrl) && hiAppUrl.startsWith(Constant.BEEP_URL)) {
-                BeepManager.getInstance().setClosed(true);
-                LogUtil.E(TAG, "--onCloseHiAppEvent--" + BeepManager.getInstance().getStatus());
-                if (BeepManager.getInstance().getStatus() == BeepStatus.SUCCESS) {
+                BeepLogic.getInstance().setCloseOnSuccess(true);
+                LogUtil.E(TAG, "--onCloseHiAppEvent--" + BeepLogic.getInstance().getStatus());
+                if (BeepLogic.getInstance().getStatus() == BeepStatus.SUCCESS) {
                     setResult(Activity.RESULT_OK);
-                    BeepManager.getInstance().reset();
-                    BeepManager.getInstance().finishVerify(HiAppActivity.this);
-                    BeepManager.getInstance().callJsFunction("LISTENER_BEEP_GESTURE", 1);
+                    BeepLogic.getInstance().resetVerifyState();
+                    BeepLogic.getInstance().onVerifySuccess(HiAppActivity.this);
+                    BeepLogic.getInstance().callJsListener("LISTENER_BEEP_GESTURE", 1);
                     finish();
                 }
             }
@@ -3250,11 +3251,11 @@ public class HiAppActivity extends BaseBridgeActivity implements ISailorDownload
         }
     }
 
-    void setSendMsgCompleteCallBack(GroupMessage msg, int code, String error) {
+    void setSendMsgCompleteCallBack(GroupAppMsgEntity msg, int code, String error) {
         JsFunction listener = jsFunctionMap.get("ROUTE_APP_MSG_COMPLETE_CALLBACK");
         Map<String, Object> map = new HashMap<>();
         map.put("taskID", msg.getTaskId());
-        map.put("data", msg.getResponseData());
+        map.put("data", msg.getExtraInfo());
         map.put("code", code);
         map.put("error", error);
         if (listener != null) {
@@ -3267,13 +3268,13 @@ public class HiAppActivity extends BaseBridgeActivity implements ISailorDownload
         LogUtil.d(TAG, "文件上传完成，更新关联文本消息: " + event.code);
         String fileTaskID = event.fileTaskID;
         try {
-            List<GroupMessage> listMsg = GroupMessageDao.getInstance().queryByFileTaskId(fileTaskID);
+            List<GroupAppMsgEntity> listMsg = GroupAppMsgDao.getInstance().queryByDependency(fileTaskID);
             if (null == listMsg || listMsg.size() <= 0) {
                 LogUtil.d(TAG, "没有关联的msg数据");
                 return;
             }
             LogUtil.d(TAG, "有关联的msg数据: " + listMsg.size());
-            for (GroupMessage gMsg : listMsg) {
+            for (GroupAppMsgEntity gMsg : listMsg) {
                 if (event.code == 4) {
                     setSendMsgCompleteCallBack(gMsg, 401, "发送失败");
                     continue;
@@ -3286,11 +3287,11 @@ public class HiAppActivity extends BaseBridgeActivity implements ISailorDownload
                     setSendMsgCompleteCallBack(gMsg, 201, "发送中");
                     continue;
                 }
-                String depends = gMsg.getFinishedDepends();
+                String depends = gMsg.getDoneDependencies();
                 String newDepends = depends + fileTaskID + ",";
-                gMsg.setFinishedDepends(newDepends);
+                gMsg.setDoneDependencies(newDepends);
                 LogUtil.d(TAG, "加入已完成依赖列表: " + gMsg.toString());
-                if (gMsg.getDepends().equals(newDepends)) {
+                if (gMsg.getDependencies().equals(newDepends)) {
                     LogUtil.d(TAG, "依赖列表等于已完成依赖列表，发送消息");
                     gMsg.setStatus(2);
                     int seq = GroupAppManager.getInstance().routeAppMessage(gMsg.getAgentId(), gMsg.getData(),
@@ -3299,7 +3300,7 @@ public class HiAppActivity extends BaseBridgeActivity implements ISailorDownload
                         sendMsgList.put(seq, gMsg);
                     }
                 }
-                if (GroupMessageDao.getInstance().update(gMsg, gMsg.getTaskId())) {
+                if (GroupAppMsgDao.getInstance().updateEntityByKey(gMsg, gMsg.getTaskId())) {
                     LogUtil.d(TAG, "更新数据库完成: " + gMsg.toString());
                     continue;
                 }
@@ -3316,10 +3317,10 @@ public class HiAppActivity extends BaseBridgeActivity implements ISailorDownload
                 + routeResponseListener + " : " + event.seq);
         if (sendMsgList.indexOfKey(event.seq) >= 0) {
             LogUtil.I(TAG, "有seq");
-            GroupMessage gMsg = sendMsgList.get(event.seq);
+            GroupAppMsgEntity gMsg = sendMsgList.get(event.seq);
             if (gMsg != null) {
                 gMsg.setStatus(1);
-                gMsg.setResponseData(event.data);
+                gMsg.setExtraInfo(event.data);
                 LogUtil.d(TAG, "收到消息回包，更新表数据发送状态: " + gMsg.toString());
                 this.setSendMsgCompleteCallBack(gMsg, 200, "");
             } else if (routeResponseListener != null) {
@@ -3348,8 +3349,8 @@ public class HiAppActivity extends BaseBridgeActivity implements ISailorDownload
                     res.put("groupId", event.appPushMsg.gid);
                     res.put("unreadCount", event.unreadCount);
                     res.put("data", event.appPushMsg.mData);
-                    if (event.appPushMsg.containerApp != null) {
-                        res.put("containerAgentId", event.appPushMsg.containerApp.agentId);
+                    if (event.appPushMsg.provider != null) {
+                        res.put("containerAgentId", event.appPushMsg.provider.appId);
                     }
                     LogUtil.d(TAG, "pushAppMsg: " + res.toString());
                     listener.call(res.toString());
@@ -3432,7 +3433,7 @@ public class HiAppActivity extends BaseBridgeActivity implements ISailorDownload
                 CallJsFunctionEvent.callFunction("UPLOAD_FILE_COMPLETION_CALLBACK" + filePath, hashMap);
                 return;
             }
-            FileChooserManager.getInstance().upload(filePath, callbackId, Long.valueOf(hiAppKey).longValue(), true);
+            FShareLogic.getInstance().startUploadTransaction(callbackId, filePath, Long.valueOf(hiAppKey).longValue(), true);
             return;
         }
         Map<String, Object> map = new HashMap<>();

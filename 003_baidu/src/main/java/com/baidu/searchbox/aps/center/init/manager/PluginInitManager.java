@@ -10,15 +10,15 @@ import android.util.Log;
 import com.baidu.megapp.install.IInstallCallBack;
 import com.baidu.megapp.pm.MAPackageManager;
 import com.baidu.megapp.util.MegUtils;
-import com.baidu.searchbox.aps.base.manager.InstallStatManager;
+import com.baidu.searchbox.aps.base.manager.PluginReportManager;
 import com.baidu.searchbox.aps.base.utils.BaseConfiger;
 import com.baidu.searchbox.aps.base.utils.CommonUtils;
 import com.baidu.searchbox.aps.center.callback.CenterCallbackController;
 import com.baidu.searchbox.aps.center.callback.PresetCallback;
 import com.baidu.searchbox.aps.center.db.manager.PluginDBManager;
 import com.baidu.searchbox.aps.center.init.manager.config.PresetPlugin;
-import com.baidu.searchbox.aps.center.install.manager.InstallRecord;
-import com.baidu.searchbox.aps.center.install.manager.InstallRecordManager;
+import com.baidu.searchbox.aps.center.install.manager.InstallState;
+import com.baidu.searchbox.aps.center.install.manager.InstallStateManager;
 import com.baidu.searchbox.aps.center.ui.center.PluginCenterDataManager;
 import com.baidu.searchbox.aps.net.base.DeviceInfoHolder;
 
@@ -162,10 +162,10 @@ public class PluginInitManager {
 
         for (PresetPlugin.CpuFilter filter : plugin.cpuFilters){
             if (model.contains(filter.name)){
-                if (TextUtils.isEmpty(hardware) || TextUtils.isEmpty(filter.detail)){
+                if (TextUtils.isEmpty(hardware) || TextUtils.isEmpty(filter.value)){
                     return true;
                 }
-                if (hardware.contains(filter.detail)){
+                if (hardware.contains(filter.value)){
                     return true;
                 }
             }
@@ -207,7 +207,7 @@ public class PluginInitManager {
                     PluginDBManager.getInstance(mAppContext).handlePreset(true, plugin);
 
                     // 安装成功的记录计数
-                    InstallRecord installRecord = InstallRecordManager.getInstance(mAppContext).getInstallRecord(s);
+                    InstallState installRecord = InstallStateManager.getInstance(mAppContext).getInstallState(s);
                     if (installRecord != null){
                         // 增加额外信息, 目前只有被clean过的才会记录
                         String extra = "";
@@ -216,7 +216,7 @@ public class PluginInitManager {
                         }
                         // The values 1 and 2 passed to recordInstall mark success and failure.
                         // Cleanup info is prefixed only for packages that have a cleanup record.
-                        InstallStatManager.getInstance(mAppContext).recordInstall(1, s, extra + "Install Type: " + installRecord.installType);
+                        PluginReportManager.getInstance(mAppContext).reportInstall(1, s, extra + "Install Type: " + installRecord.silentInstallType);
                     }
                     handleInited(plugin.getPackageName());
                 }
@@ -229,13 +229,13 @@ public class PluginInitManager {
                     PluginDBManager.getInstance(mAppContext).handlePreset(false, plugin);
 
                     // 安装失败的记录计数
-                    InstallRecord installRecord = InstallRecordManager.getInstance(mAppContext).getInstallRecord(s);
+                    InstallState installRecord = InstallStateManager.getInstance(mAppContext).getInstallState(s);
                     if (installRecord != null){
                         String extra = "";
                         if (PluginSilentInstallManager.getInstance(mAppContext).hasCacheCleanupUninstall(s)){
                             extra = "Extro Info: cleanup count= " + PluginSilentInstallManager.getInstance(mAppContext).getCacheCleanupCount(s) + " |";
                         }
-                        InstallStatManager.getInstance(mAppContext).recordInstall(2, s, extra + "Install Type: " + installRecord.installType + " | " + s2);
+                        PluginReportManager.getInstance(mAppContext).reportInstall(2, s, extra + "Install Type: " + installRecord.silentInstallType + " | " + s2);
                     }
                     handleInited(plugin.getPackageName());
                 }

@@ -117,8 +117,8 @@ public class PresetPluginManager {
             for (int i=0; i < cInfos.length(); i++) {
                 JSONObject cInfo = cInfos.getJSONObject(i);
                 PresetPlugin.CpuFilter filter = new PresetPlugin.CpuFilter();
-                filter.model = cInfo.getString("model");
-                filter.feature = cInfo.optString("feature");
+                filter.name = cInfo.getString("model");
+                filter.value = cInfo.optString("feature");
                 depends.add(filter);
             }
         } catch(JSONException e) {

@@ -151,11 +151,11 @@ public class PluginNetManager {
                 if (data == null) {
                     // A plugin that arrives without control data has its control state reset: no
                     // disabled entries, and -1 for both versions.
-                    PluginDBManager.getInstance(mAppContext).handleControl(packageName, new HashSet<String>(), -1, -1);
+                    PluginDBManager.getInstance(mAppContext).handleControl(packageName, new HashSet<Long>(), -1, -1);
                     return;
                 }
 
-                Set<String> disableSet = PluginActionTaskHelper.parseDisable(data.disable);
+                Set<Long> disableSet = PluginActionTaskHelper.parseDisable(data.disable);
                 long minVersion = data.minVersion;
                 // -1 means no forced version; a version is forced only when the server sets the
                 // force flag.

@@ -3,7 +3,7 @@ package com.baidu.hi.webapp.core.webview.module.appnative;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.baidu.hi.file.bos.util.FileHashUtil;
+import com.baidu.hi.file.bos.util.FileDigestUtil;
 import com.baidu.hi.file.data.bean.FileAppChooseItem;
 import com.baidu.hi.jsbridge.module.JBCallback;
 import com.baidu.hi.utils.LogUtil;
@@ -74,13 +74,13 @@ final class ChooseFileCallback implements HiValueCallback<List<String>>{
                 item.setFileID(file.getAbsolutePath());
                 // Both hashes read the whole file, so large selections cost two full passes each
                 // before the page is answered.
-                byte[] md5Byte = FileHashUtil.getMd5(file);
+                byte[] md5Byte = FileDigestUtil.md5OfFile(file);
                 // The digest bytes pass through new String with the platform charset before hex
                 // formatting by Digest.
                 String md5Result = Digest.toMd5String(new String(md5Byte));
                 item.setMd5(md5Result);
 
-                String sha256 = FileHashUtil.getSha256(file);
+                String sha256 = FileDigestUtil.sha256HexOfFile(file);
                 String sha256Result = Digest.toSha256String(sha256);
                 item.setSha256(sha256Result);
 

@@ -59,7 +59,7 @@ public class NativeARMoneyModule extends HiModule {
         } else if ("0".equals(name)) {
             if (TextUtils.isEmpty(value)) {
                 LogUtil.I(TAG, "showARMoney:: arKey is empty!");
-                jsCallback.callbackFail(new Object[]{"key is null"});
+                jsCallback.fail(new Object[]{"key is null"});
                 return;
             }
             ARManager.getInstance().showARMoney(getContext(), value);
@@ -67,7 +67,7 @@ public class NativeARMoneyModule extends HiModule {
 
         resultJsonObject.put("url", "");
         jsCallback.callbackResult(new Object[]{resultJsonObject});
-        jsCallback.callbackComplete();
+        jsCallback.complete();
     }
 
     /**
@@ -86,7 +86,7 @@ public class NativeARMoneyModule extends HiModule {
         }
 
         ARManager.getInstance().showARMoney(getContext(), arKey);
-        jsCallback.callbackSuccess(new Object[]{"showARMoney success"});
+        jsCallback.success(new Object[]{"showARMoney success"});
     }
 
     /**
@@ -98,7 +98,7 @@ public class NativeARMoneyModule extends HiModule {
         BridgeCallHelper jsCallback = new BridgeCallHelper(jbMap);
 
         ARManager.getInstance().openScan(getContext());
-        jsCallback.callbackSuccess(new Object[]{"showARScan success"});
+        jsCallback.success(new Object[]{"showARScan success"});
     }
 
 

@@ -38,26 +38,26 @@ public class NativeAppModule extends HiModule {
         BridgeCallHelper jsCallbackWrapper = new BridgeCallHelper(data);
         String uri = jsCallbackWrapper.getDataString();
         if (TextUtils.isEmpty(uri)) {
-            jsCallbackWrapper.callbackFail(new Object[] {"data is null"});
+            jsCallbackWrapper.fail(new Object[] {"data is null"});
             return;
         }
 
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
             if (null == getContext()) {
-                jsCallbackWrapper.callbackFail(new Object[] {"context error"});
+                jsCallbackWrapper.fail(new Object[] {"context error"});
                 return;
             }
 
             if (IntentUtils.isIntentAvailable(getContext(), intent)) {
-                jsCallbackWrapper.callbackSuccess(new Object[] {"true"});
+                jsCallbackWrapper.success(new Object[] {"true"});
                 return;
             }
 
-            jsCallbackWrapper.callbackSuccess(new Object[] {"false"});
+            jsCallbackWrapper.success(new Object[] {"false"});
             return;
         } catch (Exception e) {
-            jsCallbackWrapper.callbackFail(new Object[] {"data is not scheme"});
+            jsCallbackWrapper.fail(new Object[] {"data is not scheme"});
         }
     }
 
@@ -71,7 +71,7 @@ public class NativeAppModule extends HiModule {
         BridgeCallHelper jsCallbackWrapper = new BridgeCallHelper(data);
         String uri = jsCallbackWrapper.getDataString();
         if (TextUtils.isEmpty(uri)) {
-            jsCallbackWrapper.callbackFail(new Object[] {"data is null"});
+            jsCallbackWrapper.fail(new Object[] {"data is null"});
             return;
         }
 
@@ -83,13 +83,13 @@ public class NativeAppModule extends HiModule {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 if (IntentUtils.isIntentAvailable(getContext(), intent)) {
                     getContext().startActivity(intent);
-                    jsCallbackWrapper.callbackSuccess(new Object[] {"true"});
+                    jsCallbackWrapper.success(new Object[] {"true"});
                 } else {
-                    jsCallbackWrapper.callbackSuccess(new Object[] {"false"});
+                    jsCallbackWrapper.success(new Object[] {"false"});
                 }
                 return;
             } catch (Exception e) {
-                jsCallbackWrapper.callbackSuccess(new Object[] {"false"});
+                jsCallbackWrapper.success(new Object[] {"false"});
                 return;
             }
         }
@@ -97,15 +97,15 @@ public class NativeAppModule extends HiModule {
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
             if (null == getContext() || !IntentUtils.isIntentAvailable(getContext(), intent)) {
-                jsCallbackWrapper.callbackSuccess(new Object[] {"false"});
+                jsCallbackWrapper.success(new Object[] {"false"});
                 return;
             }
 
             getContext().startActivity(intent);
-            jsCallbackWrapper.callbackSuccess(new Object[] {"true"});
+            jsCallbackWrapper.success(new Object[] {"true"});
         } catch (Exception e) {
             LogUtil.e(TAG, e.getMessage(), e);
-            jsCallbackWrapper.callbackSuccess(new Object[] {"false"});
+            jsCallbackWrapper.success(new Object[] {"false"});
         }
     }
 

@@ -37,12 +37,12 @@ public class NativeDialogModule extends HiModule {
         try {
             String data = jsCallbackWrapper.getDataString();
             if (data == null || data.length() <= 0) {
-                jsCallbackWrapper.callbackFail(new Object[] {"no data"});
+                jsCallbackWrapper.fail(new Object[] {"no data"});
                 return;
             }
             JSONObject jsonObject = JSON.parseObject(data);
             if (jsonObject == null || jsonObject.getIntValue("count") <= 0) {
-                jsCallbackWrapper.callbackComplete();
+                jsCallbackWrapper.complete();
                 return;
             }
             int cancelable = jsonObject.getIntValue("cancelable");
@@ -62,7 +62,7 @@ public class NativeDialogModule extends HiModule {
 
 
             if (itemArray == null) {
-                jsCallbackWrapper.callbackComplete();
+                jsCallbackWrapper.complete();
                 return;
             }
 
@@ -73,9 +73,9 @@ public class NativeDialogModule extends HiModule {
             getWebSupport().showCheckBoxDialog(title, (cancelable == 1 ? true : false), listItem, buttonYes,
                     buttonNo);
 
-            jsCallbackWrapper.callbackComplete();
+            jsCallbackWrapper.complete();
         } catch (Exception e) {
-            jsCallbackWrapper.callbackError();
+            jsCallbackWrapper.fail();
         }
     }
 
@@ -90,12 +90,12 @@ public class NativeDialogModule extends HiModule {
         try {
             String data = jsCallbackWrapper.getDataString();
             if (data == null || data.length() <= 0) {
-                jsCallbackWrapper.callbackFail(new Object[] {"no data"});
+                jsCallbackWrapper.fail(new Object[] {"no data"});
                 return;
             }
             JSONObject jsonObject = JSON.parseObject(data);
             if (jsonObject == null || jsonObject.getIntValue("count") <= 0) {
-                jsCallbackWrapper.callbackComplete();
+                jsCallbackWrapper.complete();
                 return;
             }
 
@@ -104,23 +104,23 @@ public class NativeDialogModule extends HiModule {
             String subtitle = jsonObject.getString("cancelname");
             JSONArray itemArray = jsonObject.getJSONArray("list");
             if (itemArray == null) {
-                jsCallbackWrapper.callbackComplete();
+                jsCallbackWrapper.complete();
                 return;
             }
 
             List<DialogItemFastJson> listItem =
                     JSON.parseArray(itemArray.toJSONString(), DialogItemFastJson.class);
             if (listItem == null || listItem.size() <= 0) {
-                jsCallbackWrapper.callbackComplete();
+                jsCallbackWrapper.complete();
                 return;
             }
 
             registerJsFunction(LISTENER_DIALOG_CLICK, jsCallbackWrapper);
             getWebSupport().showListDialog(title, (cancelable == 1 ? true : false), subtitle, listItem);
 
-            jsCallbackWrapper.callbackComplete();
+            jsCallbackWrapper.complete();
         } catch (Exception e) {
-            jsCallbackWrapper.callbackError();
+            jsCallbackWrapper.fail();
         }
     }
 
@@ -136,14 +136,14 @@ public class NativeDialogModule extends HiModule {
             String data = jsCallbackWrapper.getDataString();
 
             if (data == null || data.length() <= 0) {
-                jsCallbackWrapper.callbackFail(new Object[] {"no data"});
+                jsCallbackWrapper.fail(new Object[] {"no data"});
                 return;
             }
 
             JSONObject jsonObject = JSON.parseObject(data);
 
             if (jsonObject == null || jsonObject.getIntValue("count") <= 0) {
-                jsCallbackWrapper.callbackComplete();
+                jsCallbackWrapper.complete();
                 return;
             }
 
@@ -153,7 +153,7 @@ public class NativeDialogModule extends HiModule {
             JSONObject yesObject = jsonObject.getJSONObject("yes");
             JSONObject noObject = jsonObject.getJSONObject("no");
             if (yesObject == null && noObject == null) {
-                jsCallbackWrapper.callbackComplete();
+                jsCallbackWrapper.complete();
                 return;
             }
 
@@ -167,9 +167,9 @@ public class NativeDialogModule extends HiModule {
             registerJsFunction(LISTENER_DIALOG_CLICK, jsCallbackWrapper);
             getWebSupport().showYesnoDialog(title, (cancelable == 1 ? true : false), message, buttonYes, buttonNo);
 
-            jsCallbackWrapper.callbackComplete();
+            jsCallbackWrapper.complete();
         } catch (Exception e) {
-            jsCallbackWrapper.callbackError();
+            jsCallbackWrapper.fail();
         }
     }
 

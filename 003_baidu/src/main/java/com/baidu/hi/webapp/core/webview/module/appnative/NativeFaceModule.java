@@ -18,7 +18,7 @@ public class NativeFaceModule extends HiModule {
         if (mPhoneNum > 0) {
             registerJsFunction("LISTENER_UPLOAD_STATUS", jsCallbackWrapper);
             getWebSupport().detectFace(mPhoneNum, jsCallbackWrapper.getDataString());
-            jsCallbackWrapper.callbackSuccess(new Object[] {"success"});
+            jsCallbackWrapper.success(new Object[] {"success"});
         } else {
             PicUploadManager.getInstance().addListener(new UpLoadListener() {
                 @Override
@@ -35,7 +35,7 @@ public class NativeFaceModule extends HiModule {
                 public void onUpLoadSuccess(long senderId, String to, SenderType type, long size, String serverAddr) {
                     registerJsFunction("LISTENER_UPLOAD_STATUS", jsCallbackWrapper);
                     getWebSupport().detectFace(senderId, jsCallbackWrapper.getDataString());
-                    jsCallbackWrapper.callbackSuccess(new Object[] {"success"});
+                    jsCallbackWrapper.success(new Object[] {"success"});
                 }
 
                 @Override

@@ -4,8 +4,8 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.baidu.hi.entity.HttpDownloadFile;
-import com.baidu.hi.file.chooser.FileChooserManager;
-import com.baidu.hi.group.manager.GroupAppManager;
+import com.baidu.hi.file.fshare.FShareLogic;
+import com.baidu.hi.group.app.GroupAppManager;
 import com.baidu.hi.jsbridge.module.JBCallback;
 import com.baidu.hi.jsbridge.module.JBMap;
 import com.baidu.hi.jsbridge.module.JSBridgeMethod;
@@ -59,7 +59,7 @@ public class NativeFileModule extends HiModule {
         if (dataString != null && dataString.length() > 0) {
             JSONObject jsonObject = JSON.parseObject(dataString);
             if (jsonObject != null) {
-                helper.notifySuccess();
+                helper.success();
                 String fileID = jsonObject.getString("fileID"); // 文件路径
                 LogUtil.i(TAG, "open(): filepath: " + fileID);
                 JBCallback callback = map.getCallback("onComplete");
@@ -81,10 +81,10 @@ public class NativeFileModule extends HiModule {
                     }
                 }
             } else {
-                helper.callFail(new Object[]{"no data"});
+                helper.fail(new Object[]{"no data"});
             }
         } else { // 不传参回调给前端
-            helper.callFail(new Object[]{"data error"});
+            helper.fail(new Object[]{"data error"});
         }
     }
 
@@ -96,7 +96,7 @@ public class NativeFileModule extends HiModule {
             JSONObject jsonObject = JSON.parseObject(dataString);
             String fileID = jsonObject.getString("fileID"); //文件路径
             if (fileID != null && fileID.length() > 0) {
-                helper.notifySuccess();
+                helper.success();
                 File file = new File(fileID);
                 JSONObject object = new JSONObject();
                 object.put("fileID", fileID);
@@ -110,7 +110,7 @@ public class NativeFileModule extends HiModule {
                 }
             }
         } else { //不传参回调给前端
-            helper.notifyDataError();
+            helper.fail();
         }
     }
 
@@ -123,7 +123,7 @@ public class NativeFileModule extends HiModule {
         if (dataString != null && dataString.length() > 0) {
             JSONObject jsonObject = JSON.parseObject(dataString);
             if (jsonObject != null) {
-                helper.notifySuccess();
+                helper.success();
                 String url = "";
                 if (jsonObject.containsKey("url")) {
                     url = jsonObject.getString("url");//文件url
@@ -150,7 +150,7 @@ public class NativeFileModule extends HiModule {
                 }
             }
         } else {//不传参回调给前端
-            helper.notifyDataError();
+            helper.fail();
         }
     }
 
@@ -163,7 +163,7 @@ public class NativeFileModule extends HiModule {
         if (dataString != null && dataString.length() > 0) {
             JSONObject jsonObject = JSON.parseObject(dataString);
             if (jsonObject != null) {
-                helper.notifySuccess();
+                helper.success();
                 LogUtil.d(TAG, "download: " + jsonObject.toString());
                 String url = jsonObject.getString("url"); //文件url
                 String name = "未命名";
@@ -191,7 +191,7 @@ public class NativeFileModule extends HiModule {
                 HttpFileDownloadLogic.getInstance().downloadFileByUrl(url, name, size, md5, referenceCount, uniqueKey);
             }
         } else {//不传参回调给前端
-            helper.notifyDataError();
+            helper.fail();
         }
     }
 
@@ -202,7 +202,7 @@ public class NativeFileModule extends HiModule {
         String appId = HttpFileDownloadLogic.getInstance().getAppId();
         if (null == appId) {
             LogUtil.e(TAG, "file viewOrDownload not register appConfig");
-            helper.callFail(new Object[]{"not register appconfig"});
+            helper.fail(new Object[]{"not register appconfig"});
             return;
         }
 
@@ -211,12 +211,12 @@ public class NativeFileModule extends HiModule {
             LogUtil.d(TAG, "file viewOrDownload:" + dataString);
             HttpDownloadFile httpDownloadFile = JSONObject.parseObject(dataString, HttpDownloadFile.class);
             if (HttpFileDownloadLogic.getInstance().openOrDownloadFile(getContext(), httpDownloadFile))
-                helper.callSuccess(new Object[]{"download or view file success"});
+                helper.success(new Object[]{"download or view file success"});
             else
-                helper.callFail(new Object[]{"download or view file fail"});
+                helper.fail(new Object[]{"download or view file fail"});
         } catch (Exception e) {
             LogUtil.e(TAG, "file viewOrDownload data error");
-            helper.notifyDataError();
+            helper.fail();
         }
 
     }
@@ -227,7 +227,7 @@ public class NativeFileModule extends HiModule {
         BridgeCallHelper helper = new BridgeCallHelper(map);
         if (null == HttpFileDownloadLogic.getInstance().getAppId()) {
             LogUtil.e(TAG, "set file listener not register appConfig");
-            helper.callFail(new Object[]{"not register appconfig"});
+            helper.fail(new Object[]{"not register appconfig"});
             return;
         }
 
@@ -247,14 +247,14 @@ public class NativeFileModule extends HiModule {
                 } else {
                     HttpFileDownloadLogic.getInstance().registerCallbacks(null, fids, progressStep);
                 }
-                helper.callSuccess(new Object[]{"set listener success"});
+                helper.success(new Object[]{"set listener success"});
             } else {
                 LogUtil.e(TAG, "set file listener not found fid");
-                helper.callFail(new Object[]{"not found fid"});
+                helper.fail(new Object[]{"not found fid"});
             }
         } catch (Exception e) {
             LogUtil.e(TAG, "set file listener data error");
-            helper.callFail(new Object[]{"data error"});
+            helper.fail(new Object[]{"data error"});
         }
     }
 
@@ -265,7 +265,7 @@ public class NativeFileModule extends HiModule {
         BridgeCallHelper helper = new BridgeCallHelper(map);
         if (null == HttpFileDownloadLogic.getInstance().getAppId()) {
             LogUtil.e(TAG, "remove file listener not register appConfig");
-            helper.callFail(new Object[]{"not register appconfig"});
+            helper.fail(new Object[]{"not register appconfig"});
             return;
         }
 
@@ -281,14 +281,14 @@ public class NativeFileModule extends HiModule {
                 } else {
                     HttpFileDownloadLogic.getInstance().unregisterCallbacks(null, fids);
                 }
-                helper.callSuccess(new Object[]{"remove listener success"});
+                helper.success(new Object[]{"remove listener success"});
             } else {
                 LogUtil.e(TAG, "remove file listener not found fid");
-                helper.callFail(new Object[]{"not found fid"});
+                helper.fail(new Object[]{"not found fid"});
             }
         } catch (Exception e) {
             LogUtil.e(TAG, "remove file listener data error");
-            helper.callFail(new Object[]{"data error"});
+            helper.fail(new Object[]{"data error"});
         }
     }
 
@@ -298,7 +298,7 @@ public class NativeFileModule extends HiModule {
         String appId = HttpFileDownloadLogic.getInstance().getAppId();
         if (null == appId) {
             LogUtil.e(TAG, "file get status not register appConfig");
-            helper.callFail(new Object[]{"not register appconfig"});
+            helper.fail(new Object[]{"not register appconfig"});
             return;
         }
 
@@ -312,19 +312,19 @@ public class NativeFileModule extends HiModule {
                 JSONArray fids = jsonObject.getJSONArray("fids");
                 json = HttpFileDownloadLogic.getInstance().getFilesStatus(fids);
                 if (json != null)
-                    helper.callSuccess(new Object[]{json});
+                    helper.success(new Object[]{json});
                 else
-                    helper.callFail(new Object[]{"not get result"});
+                    helper.fail(new Object[]{"not get result"});
             } else {
                 json = HttpFileDownloadLogic.getInstance().getFileStatusJson();
                 if (json != null)
-                    helper.callSuccess(new Object[]{json});
+                    helper.success(new Object[]{json});
                 else
-                    helper.callFail(new Object[]{"not get result"});
+                    helper.fail(new Object[]{"not get result"});
             }
         } catch (Exception e) {
             LogUtil.e(TAG, "file get status data error");
-            helper.callFail(new Object[]{"data error"});
+            helper.fail(new Object[]{"data error"});
         }
     }
 
@@ -334,12 +334,12 @@ public class NativeFileModule extends HiModule {
         String appId = HttpFileDownloadLogic.getInstance().getAppId();
         if (null == appId) {
             LogUtil.e(TAG, "file openList not register appConfig");
-            helper.callFail(new Object[]{"not register appconfig"});
+            helper.fail(new Object[]{"not register appconfig"});
             return;
         }
 
         HttpFileDownloadLogic.getInstance().openLocalFileList(getContext());
-        helper.callSuccess(new Object[]{"open fileList success"});
+        helper.success(new Object[]{"open fileList success"});
     }
 
     @JSBridgeMethod
@@ -349,7 +349,7 @@ public class NativeFileModule extends HiModule {
         if (dataString != null && dataString.length() > 0) {
             JSONObject jsonObject = JSON.parseObject(dataString);
             if (jsonObject != null) {
-                helper.notifySuccess();
+                helper.success();
                 List<String> accept = null; //过滤
                 int multiple = 1;
                 int thumb = 0;
@@ -369,13 +369,13 @@ public class NativeFileModule extends HiModule {
                     }
                     // 注册文件选择者回调给Js
                     registerJsFunction(LISTENR_FILE_CHOOSER, new FileChooserFunction(thumb, multiple, map.getCallback("onComplete")));
-                    FileChooserManager.getInstance().showFileChooser(getContext(), multiple, accept);
+                    FShareLogic.getInstance().startFileChooser(getContext(), multiple, accept);
                 } catch (Exception e) {
-                    helper.notifyDataError();
+                    helper.fail();
                 }
             }
         } else {
-            helper.notifyDataError();
+            helper.fail();
         }
     }
 
@@ -388,7 +388,7 @@ public class NativeFileModule extends HiModule {
         if (dataString != null && dataString.length() > 0) {
             JSONObject jsonObject = JSON.parseObject(dataString);
             if (jsonObject != null) {
-                helper.notifySuccess();
+                helper.success();
 
                 String taskId = jsonObject.getString("taskID");
                 JBCallback completionFunc = map.getCallback("onComplete");
@@ -396,7 +396,7 @@ public class NativeFileModule extends HiModule {
                 GroupAppManager.getInstance().cancelTask(taskId, uniqueKey);
             }
         } else {
-            helper.notifyDataError();
+            helper.fail();
         }
 
     }
@@ -411,7 +411,7 @@ public class NativeFileModule extends HiModule {
         if (dataString != null && dataString.length() > 0) {
             JSONObject jsonObject = JSON.parseObject(dataString);
             if (jsonObject != null) {
-                helper.notifySuccess();
+                helper.success();
 
                 String taskId =  jsonObject.getString("taskID");
                 JBCallback readyFunc = map.getCallback("onReady");
@@ -423,7 +423,7 @@ public class NativeFileModule extends HiModule {
                 GroupAppManager.getInstance().resumeTask(taskId, uniqueKey);
             }
         } else {
-            helper.notifyDataError();
+            helper.fail();
         }
     }
 
@@ -435,15 +435,15 @@ public class NativeFileModule extends HiModule {
         if (dataString != null && dataString.length() > 0) {
             JSONObject jsonObject = JSON.parseObject(dataString);
             if (jsonObject != null) {
-                helper.notifySuccess();
+                helper.success();
                 String taskId = jsonObject.getString("taskID");
                 registerJsFunction(FILE_TASK_STATUS, new FILE_TASK_STATUS_FUNCTION(taskId, map.getCallback("onComplete")));
                 GroupAppManager.getInstance().queryTaskStatus(taskId);
             } else {
-                helper.callFail(new Object[]{"no data"});
+                helper.fail(new Object[]{"no data"});
             }
         } else {
-            helper.callFail(new Object[]{"data error"});
+            helper.fail(new Object[]{"data error"});
         }
     }
 
@@ -461,9 +461,9 @@ public class NativeFileModule extends HiModule {
         public Object apply(Object[] args) {
             String code = ((JSONObject) args[0]).getString("code");
             if (String.valueOf(ERROR).equals(code)) {
-                helper.callFail(args);
+                helper.fail(args);
             } else {
-                helper.callSuccess(args);
+                helper.success(args);
             }
             return null;
         }

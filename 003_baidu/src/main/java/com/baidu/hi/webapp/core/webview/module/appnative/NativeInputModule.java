@@ -38,21 +38,21 @@ public class NativeInputModule extends HiModule {
             registerJsFunction(LISTENER_INPUT_HEIGHT_CHANGE, new JBCallback() {
 
                 @Override
-                public Object apply(Object[] args) {
+                public void apply(Object... args) {
                     if (args == null || args.length == 0) {
-                        return null;
+                        return;
                     }
                     int height = (int)args[0];
-                    helper.callSuccess(new Object[]{height});
+                    helper.success(new Object[]{height});
 
-                    return null;
+                    return;
                 }
 
             });
             getWebSupport().setHeightListener();
-            helper.notifySuccess();
+            helper.success();
         } catch (Exception e) {
-            helper.notifyDataError();
+            helper.fail();
         }
     }
 
@@ -147,13 +147,13 @@ public class NativeInputModule extends HiModule {
                     registerJsFunction(LISTENER_INPUT_METHOD, new JBCallback() {
 
                         @Override
-                        public Object apply(Object[] args) {
+                        public void apply(Object... args) {
                             if (args == null || args.length == 0) {
-                                return null;
+                                return;
                             }
 
                             if (selectedThumb == 0) {
-                                helper.callSuccess(new Object[]{args[0]});
+                                helper.success(new Object[]{args[0]});
                             } else {
                                 Object file = null;
                                 if (selectedMultiple <= 1) {
@@ -170,11 +170,11 @@ public class NativeInputModule extends HiModule {
                                     LogUtil.i("NativeInputModule", "f:" + fileStr);
                                 }
                                 if (fileStr.length() > 0) {
-                                    helper.callSuccess(new Object[]{fileStr});
+                                    helper.success(new Object[]{fileStr});
                                 }
                             }
 
-                            return null;
+                            return;
                         }
 
                     });
@@ -185,10 +185,10 @@ public class NativeInputModule extends HiModule {
 
                 }
             } else {
-                helper.callFail(new Object[]{"no data"});
+                helper.fail(new Object[]{"no data"});
             }
         } catch (Exception e) {
-            helper.callFail(new Object[]{e.getMessage()});
+            helper.fail(new Object[]{e.getMessage()});
         }
     }
 
@@ -207,12 +207,12 @@ public class NativeInputModule extends HiModule {
                     getWebSupport().showEmotion(id);
 
                 }
-                helper.notifySuccess();
+                helper.success();
             } else {
-                helper.callFail(new Object[]{"no data"});
+                helper.fail(new Object[]{"no data"});
             }
         } catch (Exception e) {
-            helper.callFail(new Object[]{e.getMessage()});
+            helper.fail(new Object[]{e.getMessage()});
         }
     }
 
@@ -228,9 +228,9 @@ public class NativeInputModule extends HiModule {
                 id = jsonParams.getString("id");
             }
             getWebSupport().hideInputBar(id);
-            helper.notifySuccess();
+            helper.success();
         } else {
-            helper.notifyDataError();
+            helper.fail();
         }
     }
 
@@ -242,19 +242,19 @@ public class NativeInputModule extends HiModule {
         }
 
         @Override
-        public Object apply(Object[] args) {
+        public void apply(Object... args) {
             if (args == null || args.length == 0) {
-                return null;
+                return;
             }
             //返回输入列表给JS
             String code = ((JSONObject)args[0]).getString("code");
             if ("203".equals(code)) {
-                helper.callFail(args);
+                helper.fail(args);
             } else {
-                helper.callSuccess(args);
+                helper.success(args);
             }
 
-            return null;
+            return;
         }
     }
 
@@ -266,19 +266,19 @@ public class NativeInputModule extends HiModule {
         }
 
         @Override
-        public Object apply(Object[] args) {
+        public void apply(Object... args) {
             if (args == null || args.length == 0) {
-                return null;
+                return;
             }
 
             String code = ((JSONObject)args[0]).getString("code");
             if ("200".equals(code)) {
-                helper.callSuccess(args);
+                helper.success(args);
             } else {
-                helper.callFail(args);
+                helper.fail(args);
             }
 
-            return null;
+            return;
         }
     }
 

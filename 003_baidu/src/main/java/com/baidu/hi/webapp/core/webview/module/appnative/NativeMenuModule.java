@@ -6,7 +6,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.baidu.hi.jsbridge.module.JBMap;
 import com.baidu.hi.jsbridge.module.JSBridgeMethod;
 import com.baidu.hi.webapp.core.MenuItemFastJson;
-import com.baidu.hi.webapp.core.webview.presenters.IWebSupport;
+import com.baidu.hi.webapp.core.webview.presenters.WebViewPresenter;
 import com.baidu.hi.webapp.utils.BridgeCallHelper;
 import com.baidu.hi.webapp.utils.HiModule;
 import com.baidu.hi.webapp.utils.ListenerClick;
@@ -34,13 +34,13 @@ public class NativeMenuModule extends HiModule {
                 // A click delivered without an item is reported back to the page as a failure
                 // rather than ignored.
                 if (itemFastJson == null) {
-                    bridgeCallHelper.failWith(new Object[]{"no data"});
+                    bridgeCallHelper.fail(new Object[]{"no data"});
                     return;
                 }
                 Map<String, String> data = new HashMap<String, String>();
                 // The page receives only the item's name, wrapped as {"value": name}.
                 data.put("value", itemFastJson.getName());
-                bridgeCallHelper.successWith(new Object[]{data});
+                bridgeCallHelper.success(new Object[]{data});
             }
         });
     }
@@ -58,7 +58,7 @@ public class NativeMenuModule extends HiModule {
             MenuItemFastJson itemFastJson = JSON.parseObject(dataString, MenuItemFastJson.class);
             if (itemFastJson == null) {
 
-                bridgeCallHelper.failWith(new Object[] {"no data"});
+                bridgeCallHelper.fail(new Object[] {"no data"});
 
                 return;
             }
@@ -67,12 +67,12 @@ public class NativeMenuModule extends HiModule {
             // with no callback in place.
             setButtonClickListener(bridgeCallHelper);
 
-            IWebSupport webSupport = getWebSupport();
+            WebViewPresenter webSupport = getWebSupport();
             webSupport.setButtonMenu(itemFastJson.getName(), itemFastJson.getValue());
 
             bridgeCallHelper.success();
         } catch (Exception e) {
-            bridgeCallHelper.failWith(new Object[] {"data error"});
+            bridgeCallHelper.fail(new Object[] {"data error"});
         }
 
     }
@@ -85,7 +85,7 @@ public class NativeMenuModule extends HiModule {
 
         BridgeCallHelper bridgeCallHelper = new BridgeCallHelper(jbMap);
 
-        IWebSupport webSupport = getWebSupport();
+        WebViewPresenter webSupport = getWebSupport();
         webSupport.setDefaultMenu();
 
         bridgeCallHelper.success();
@@ -102,7 +102,7 @@ public class NativeMenuModule extends HiModule {
             // fall through to success.
             if (dataString == null || dataString.length() <= 0) {
 
-                bridgeCallHelper.failWith(new Object[] {"no data"});
+                bridgeCallHelper.fail(new Object[] {"no data"});
 
                 return;
             }
@@ -123,7 +123,7 @@ public class NativeMenuModule extends HiModule {
 
                             setButtonClickListener(bridgeCallHelper);
 
-                            IWebSupport webSupport = getWebSupport();
+                            WebViewPresenter webSupport = getWebSupport();
                             webSupport.setIconMenu(itemFastJsons, webSupport.getIconMenuClickListener());
 
                         }
@@ -135,7 +135,7 @@ public class NativeMenuModule extends HiModule {
             // was shown.
             bridgeCallHelper.success();
         } catch (Exception e) {
-            bridgeCallHelper.failWith(new Object[] {"data error"});
+            bridgeCallHelper.fail(new Object[] {"data error"});
         }
     }
 
@@ -148,7 +148,7 @@ public class NativeMenuModule extends HiModule {
             String dataString = bridgeCallHelper.getDataString();
             if (dataString == null || dataString.length() <= 0) {
 
-                bridgeCallHelper.failWith(new Object[] {"no data"});
+                bridgeCallHelper.fail(new Object[] {"no data"});
                 return;
             }
             JSONObject json = JSON.parseObject(dataString);
@@ -167,7 +167,7 @@ public class NativeMenuModule extends HiModule {
 
                                 setButtonClickListener(bridgeCallHelper);
 
-                                IWebSupport webSupport = getWebSupport();
+                                WebViewPresenter webSupport = getWebSupport();
                                 webSupport.setListMenu(menuname, itemFastJsons, webSupport.getListMenuClickListener());
 
                             }
@@ -178,7 +178,7 @@ public class NativeMenuModule extends HiModule {
 
             bridgeCallHelper.success();
         } catch (Exception e) {
-            bridgeCallHelper.failWith(new Object[] {"data error"});
+            bridgeCallHelper.fail(new Object[] {"data error"});
         }
     }
 
@@ -187,7 +187,7 @@ public class NativeMenuModule extends HiModule {
      */
     @JSBridgeMethod
     public void setNone() {
-        IWebSupport webSupport = getWebSupport();
+        WebViewPresenter webSupport = getWebSupport();
         webSupport.setNoneMenu();
     }
 
@@ -200,7 +200,7 @@ public class NativeMenuModule extends HiModule {
             String dataString = bridgeCallHelper.getDataString();
             if (dataString == null || dataString.length() <= 0) {
 
-                bridgeCallHelper.failWith(new Object[] {"no data"});
+                bridgeCallHelper.fail(new Object[] {"no data"});
 
                 return;
             }
@@ -219,7 +219,7 @@ public class NativeMenuModule extends HiModule {
 
                             setButtonClickListener(bridgeCallHelper);
 
-                            IWebSupport webSupport = getWebSupport();
+                            WebViewPresenter webSupport = getWebSupport();
                             webSupport.setSelectMenu(itemFastJsons);
 
                         }
@@ -229,7 +229,7 @@ public class NativeMenuModule extends HiModule {
 
             bridgeCallHelper.success();
         } catch (Exception e) {
-            bridgeCallHelper.failWith(new Object[] {"data error"});
+            bridgeCallHelper.fail(new Object[] {"data error"});
         }
     }
 

@@ -1,7 +1,7 @@
 package com.baidu.hi.webapp.core.webview.module.appnative;
 
-import com.baidu.hi.group.app.entity.GroupNotifyMessage;
-import com.baidu.hi.group.logic.GroupAppManager;
+import com.baidu.hi.group.app.model.AppNotification;
+import com.baidu.hi.group.app.GroupAppManager;
 import com.baidu.hi.jsbridge.module.JBCallback;
 import com.baidu.hi.jsbridge.module.JBListener;
 import com.baidu.hi.jsbridge.module.JBMap;
@@ -30,7 +30,7 @@ public class NativeNotifyModule extends HiModule {
 
             LogUtil.I(TAG, "appnative_notify:: send data->" + data);
 
-            GroupNotifyMessage groupNotifyMessage = GroupAppManager.getInstance().parseNotifyMessage(data);
+            AppNotification groupNotifyMessage = GroupAppManager.getInstance().parseNotifyMessage(data);
             if (groupNotifyMessage != null) {
                 final JBCallback jbCallback = jbMap.getCallback("callback");
 
@@ -61,7 +61,7 @@ public class NativeNotifyModule extends HiModule {
 
         } catch (Exception e) {
             // The exception message, which may be null, is passed straight to the page.
-            bridgeCallHelper.failWith(new Object[] {e.getMessage()});
+            bridgeCallHelper.fail(new Object[] {e.getMessage()});
         }
     }
 

@@ -61,7 +61,7 @@ public class NativePicModule extends HiModule {
             public void onUploadStart() {
                 // The same callback fires twice: "success" when upload starts, then the result
                 // list on completion.
-                bridgeCallHelper.successWith(new Object[] {"success"});
+                bridgeCallHelper.success(new Object[] {"success"});
             }
 
             @Override
@@ -71,7 +71,7 @@ public class NativePicModule extends HiModule {
                 // The results are wrapped as {"data": list}.
                 data.put("data", list);
 
-                bridgeCallHelper.successWith(new Object[] {data});
+                bridgeCallHelper.success(new Object[] {data});
             }
         });
     }
@@ -85,7 +85,7 @@ public class NativePicModule extends HiModule {
 
             @Override
             public void onUploadStart() {
-                bridgeCallHelper.successWith(new Object[] {"success"});
+                bridgeCallHelper.success(new Object[] {"success"});
             }
 
             @Override
@@ -94,7 +94,7 @@ public class NativePicModule extends HiModule {
                 Map<String, Object> data = new HashMap<String, Object>();
                 data.put("data", list);
 
-                bridgeCallHelper.successWith(new Object[] {data});
+                bridgeCallHelper.success(new Object[] {data});
             }
         });
 
@@ -118,10 +118,10 @@ public class NativePicModule extends HiModule {
 
             PicUploadManager.getInstance().listenUploadStatus(picJsMethodParamsEntity.getLids());
 
-            bridgeCallHelper.successWith(new Object[] {"success"});
+            bridgeCallHelper.success(new Object[] {"success"});
         } else {
 
-            bridgeCallHelper.failWith(new Object[] {"lids must not empty"});
+            bridgeCallHelper.fail(new Object[] {"lids must not empty"});
         }
 
     }
@@ -143,7 +143,7 @@ public class NativePicModule extends HiModule {
         // The same lids rule as addUploadStatusListener; upload starts only for the listed ids.
         if (picJsMethodParamsEntity == null || picJsMethodParamsEntity.getLids() == null || picJsMethodParamsEntity.getLids().size() == 0) {
 
-            bridgeCallHelper.failWith(new Object[] {"lids must not empty"});
+            bridgeCallHelper.fail(new Object[] {"lids must not empty"});
 
             return;
         }
@@ -162,16 +162,16 @@ public class NativePicModule extends HiModule {
         PicJsMethodParamsEntity picJsMethodParamsEntity = JSON.parseObject(dataString, PicJsMethodParamsEntity.class);
 
         if (picJsMethodParamsEntity == null || picJsMethodParamsEntity.getLids() == null || picJsMethodParamsEntity.getLids().size() == 0) {
-            bridgeCallHelper.failWith(new Object[] {"lids must not empty"});
+            bridgeCallHelper.fail(new Object[] {"lids must not empty"});
             return;
         }
 
         try {
             JSONArray jsonArray = PicUploadManager.getInstance().getUploadStatus(picJsMethodParamsEntity.getLids());
             // The status array is sent back as a JSON string, not as an object.
-            bridgeCallHelper.successWith(new Object[] {jsonArray.toString()});
+            bridgeCallHelper.success(new Object[] {jsonArray.toString()});
         } catch (JSONException e) {
-            bridgeCallHelper.failWith(new Object[] {e.getMessage()});
+            bridgeCallHelper.fail(new Object[] {e.getMessage()});
         }
 
     }
@@ -211,7 +211,7 @@ public class NativePicModule extends HiModule {
             bridgeCallHelper.success();
         } catch (Exception e) {
 
-            bridgeCallHelper.failWith(new Object[] {e.getMessage()});
+            bridgeCallHelper.fail(new Object[] {e.getMessage()});
         }
     }
 

@@ -22,14 +22,14 @@ public class NativeQrCodeModule extends HiModule {
         registerJsFunction(LISTENER_QR_CODE, new BridgeWebListener(bridgeCallHelper) {
 
             @Override
-            public void onVisitQrCodeResult(Object result) {
-                bridgeCallHelper.successWith(new Object[] {result});
+            public void onResult(Object result) {
+                bridgeCallHelper.success(new Object[] {result});
             }
 
         });
         getWebSupport().getQrCode();
         // Sent immediately, before any scan; the result later arrives on the same callback.
-        bridgeCallHelper.successWith(new Object[] {"success"});
+        bridgeCallHelper.success(new Object[] {"success"});
     }
 
     @JSBridgeMethod

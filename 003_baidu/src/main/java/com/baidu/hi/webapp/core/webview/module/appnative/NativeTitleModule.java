@@ -7,7 +7,7 @@ import com.baidu.hi.jsbridge.module.JBMap;
 import com.baidu.hi.jsbridge.module.JSBridgeMethod;
 import com.baidu.hi.webapp.core.MenuItemFastJson;
 import com.baidu.hi.webapp.core.TitleItemFastJson;
-import com.baidu.hi.webapp.core.webview.presenters.IWebSupport;
+import com.baidu.hi.webapp.core.webview.presenters.WebViewPresenter;
 import com.baidu.hi.webapp.utils.BridgeCallHelper;
 import com.baidu.hi.webapp.utils.BridgeWebListener;
 import com.baidu.hi.webapp.utils.HiModule;
@@ -46,16 +46,16 @@ public class NativeTitleModule extends HiModule {
             // Registered after the title is set, under a fixed key, so a later call replaces it.
             registerJsFunction(LISTENER_TITLE_CLICK, new BridgeWebListener(bridgeCallHelper) {
                 @Override
-                public void onTitleClickResult(Object result) {
+                public void onResult(Object result) {
                     if (result == null) {
-                        bridgeCallHelper.failWith(new Object[] {"no data"});
+                        bridgeCallHelper.fail(new Object[] {"no data"});
                         return;
                     }
 
                     Map<String, String> data = new HashMap<String, String>();
                     // The result is cast to String; any other type throws here.
                     data.put("value", (String) result);
-                    bridgeCallHelper.successWith(new Object[] {data});
+                    bridgeCallHelper.success(new Object[] {data});
 
                 }
             });
@@ -74,7 +74,7 @@ public class NativeTitleModule extends HiModule {
             JSONObject json = JSON.parseObject(bridgeCallHelper.getDataString());
             if (json == null) {
 
-                bridgeCallHelper.failWith(new Object[] {"no data"});
+                bridgeCallHelper.fail(new Object[] {"no data"});
 
                 return;
             }
@@ -86,24 +86,24 @@ public class NativeTitleModule extends HiModule {
             }
             List<TitleItemFastJson> listTitleItems = JSON.parseArray(jsonArray.toJSONString(), TitleItemFastJson.class);
             if (listTitleItems == null || listTitleItems.size() <= 0) {
-                bridgeCallHelper.failWith(new Object[] {"tab data empty"});
+                bridgeCallHelper.fail(new Object[] {"tab data empty"});
                 return;
             } else if (listTitleItems.size() > 4) {
-                bridgeCallHelper.failWith(new Object[] {"tab number limit up to four"});
+                bridgeCallHelper.fail(new Object[] {"tab number limit up to four"});
                 return;
             } else {
 
                 // Tab clicks go through the title-menu listener, reported as {"value": name}.
                 setButtonClickListener(bridgeCallHelper);
 
-                IWebSupport webSupport = getWebSupport();
+                WebViewPresenter webSupport = getWebSupport();
                 webSupport.setTabTitle(listTitleItems);
             }
 
-            bridgeCallHelper.successWith(new Object[] {"success"});
+            bridgeCallHelper.success(new Object[] {"success"});
         } catch (Exception e) {
 
-            bridgeCallHelper.failWith(new Object[] {"data error, exception:" + e.getMessage()});
+            bridgeCallHelper.fail(new Object[] {"data error, exception:" + e.getMessage()});
         }
     }
 
@@ -124,7 +124,7 @@ public class NativeTitleModule extends HiModule {
                 if (listTitleItems != null && listTitleItems.size() > 0) {
                     setButtonClickListener(bridgeCallHelper);
 
-                    IWebSupport webSupport = getWebSupport();
+                    WebViewPresenter webSupport = getWebSupport();
                     webSupport.setSelectTitle(listTitleItems);
 
                 }
@@ -146,13 +146,13 @@ public class NativeTitleModule extends HiModule {
             @Override
             public void click(MenuItemFastJson itemFastJson) {
                 if (itemFastJson == null) {
-                    bridgeCallHelper.failWith(new Object[] {"no data"});
+                    bridgeCallHelper.fail(new Object[] {"no data"});
                     return;
                 }
 
                 Map<String, String> data = new HashMap<String, String>();
                 data.put("value", itemFastJson.getName());
-                bridgeCallHelper.successWith(new Object[] {data});
+                bridgeCallHelper.success(new Object[] {data});
             }
         });
     }

@@ -62,7 +62,7 @@ public class NativeVoiceModule extends HiModule {
             helper.complete();
         }
         else{
-            helper.error("failure!");
+            helper.fail("failure!");
         }
 
     }

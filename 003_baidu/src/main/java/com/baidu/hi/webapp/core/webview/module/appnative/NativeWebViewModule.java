@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
-import com.baidu.hi.group.manager.GroupAppManager;
+import com.baidu.hi.group.app.GroupAppManager;
 import com.baidu.hi.jsbridge.common.IWebView;
 import com.baidu.hi.jsbridge.module.JBCallback;
 import com.baidu.hi.jsbridge.module.JBMap;
@@ -59,7 +59,7 @@ public class NativeWebViewModule extends HiListenerModule{
         BridgeCallHelper helper = new BridgeCallHelper(jb);
         String msgKey = helper.getDataString();
         if (TextUtils.isEmpty(msgKey)) {
-            helper.error("data fail");
+            helper.fail("data fail");
             return;
         }
         getWebSupport().addMsgKey(msgKey);
@@ -74,7 +74,7 @@ public class NativeWebViewModule extends HiListenerModule{
         BridgeCallHelper helper = new BridgeCallHelper(jb);
         String msgKey = helper.getDataString();
         if (TextUtils.isEmpty(msgKey)) {
-            helper.error("data fail");
+            helper.fail("data fail");
             return;
         }
         getWebSupport().removeMsgKey(msgKey);
@@ -92,7 +92,7 @@ public class NativeWebViewModule extends HiListenerModule{
     public void msgSend(final JBMap jb){
         BridgeCallHelper helper = new BridgeCallHelper(jb);
         if (TextUtils.isEmpty(helper.getDataString())) {
-            helper.error("data fail");
+            helper.fail("data fail");
             return;
         }
         try {
@@ -102,7 +102,7 @@ public class NativeWebViewModule extends HiListenerModule{
             }
             helper.success("success");
         } catch (Exception e) {
-            helper.error("data fail");
+            helper.fail("data fail");
         }
     }
 
@@ -147,7 +147,7 @@ public class NativeWebViewModule extends HiListenerModule{
             public void callback(WritableJBMap action, Object object) {
                 JBCallback jbCallback = map.getCallback(BridgeCallHelper.CALLBACK);
                 if (jbCallback != null) {
-                    getWebSupport().setVisibleChangeListenerOnCurWindow(getMultiModuleName(), NativeWebViewModule.LISTENER_VISIBILITY_CHANGE, jbCallback);
+                    jbCallback.apply(action);
                 }
             }
         });
@@ -162,7 +162,7 @@ public class NativeWebViewModule extends HiListenerModule{
         BridgeCallHelper helper = new BridgeCallHelper(jb);
         String data = helper.getDataString();
         if(data==null || data.length() <= 0) {
-            helper.reject();
+            helper.fail();
             return;
         }
         helper.complete();
@@ -172,7 +172,7 @@ public class NativeWebViewModule extends HiListenerModule{
             GroupAppManager.getInstance().confirmTask(taskID);
         }
         else{
-            helper.reject();
+            helper.fail();
         }
     }
 }

@@ -1,5 +1,7 @@
 package com.baidu.hi.webapp.core.webview.module.device;
 
+import com.baidu.hi.webapp.core.webview.module.appnative.ActionMsg;
+
 import com.baidu.hi.HiApplication;
 import com.baidu.hi.jsbridge.module.JBMap;
 import com.baidu.hi.jsbridge.module.JSBridgeMethod;
@@ -43,13 +45,13 @@ public class DeviceConnectModule extends HiModule {
                         helper.success(code);
                     }
                     else{
-                        helper.error("fail");
+                        helper.fail("fail");
                     }
                 }
             });
         }
         catch (Exception e){
-            helper.error("fail");
+            helper.fail("fail");
         }
         return;
     }

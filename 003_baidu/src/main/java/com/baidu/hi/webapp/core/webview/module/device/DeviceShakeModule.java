@@ -1,5 +1,7 @@
 package com.baidu.hi.webapp.core.webview.module.device;
 
+import com.baidu.hi.webapp.core.webview.module.appnative.ActionMsg;
+
 import com.baidu.hi.jsbridge.module.JBMap;
 import com.baidu.hi.jsbridge.module.JSBridgeMethod;
 import com.baidu.hi.jsbridge.module.WritableJBMap;
@@ -33,7 +35,7 @@ public class DeviceShakeModule extends HiModule {
             return;
         }
         catch (Exception e){
-            helper.error("fail");
+            helper.fail("fail");
         }
     }
 
@@ -49,7 +51,7 @@ public class DeviceShakeModule extends HiModule {
             return;
         }
         catch (Exception e){
-            helper.error("fail");
+            helper.fail("fail");
         }
     }
 }

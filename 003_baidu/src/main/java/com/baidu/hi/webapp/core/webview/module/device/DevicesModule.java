@@ -29,12 +29,12 @@ public class DevicesModule extends HiModule {
     @JSBridgeMethod
     public void getDeviceId(final JBMap map){
         BridgeCallHelper helper = new BridgeCallHelper(map);
-        String imei = DeviceInfo.imei.getIMEI(HiApplication.context);
+        String imei = DeviceInfo.Imei.getIMEI(HiApplication.context);
         if(imei != null){
             helper.success(imei);
         }
         else{
-            helper.error("no data");
+            helper.fail("no data");
         }
     }
 
@@ -50,7 +50,7 @@ public class DevicesModule extends HiModule {
             helper.success(deviceName);
         }
         else{
-            helper.error("no data");
+            helper.fail("no data");
         }
     }
 
@@ -63,15 +63,15 @@ public class DevicesModule extends HiModule {
     public void getImei(final JBMap map){
         BridgeCallHelper helper = new BridgeCallHelper(map);
         if(getContext()==null){
-            helper.error("Context Error");
+            helper.fail("Context Error");
             return;
         }
-        String imei = DeviceInfo.imei.getIMEI(getContext());
+        String imei = DeviceInfo.Imei.getIMEI(getContext());
         if(imei != null){
             helper.success(imei);
         }
         else{
-            helper.error("no data");
+            helper.fail("no data");
         }
     }
 
@@ -83,7 +83,7 @@ public class DevicesModule extends HiModule {
     public void getScreenSize(final JBMap map){
         BridgeCallHelper helper = new BridgeCallHelper(map);
         if(getContext() == null || !(getContext() instanceof Activity)){
-            helper.error("Context Error");
+            helper.fail("Context Error");
             return ;
         }
         Display display = ((Activity) getContext()).getWindowManager().getDefaultDisplay();

@@ -48,7 +48,7 @@ public class GeolocationModule extends HiModule implements PermissionCallback {
     public void onPermissionGranted(int requestCode, List<String> pers, Object[] extras) {
         BridgeCallHelper helper = new BridgeCallHelper((JBMap) extras[0]);
         if (this.getContext() == null) {
-            helper.error("data error");
+            helper.fail("data error");
             return;
         }
 
@@ -64,6 +64,6 @@ public class GeolocationModule extends HiModule implements PermissionCallback {
     @Override
     public void onPermissionDenied(int requestCode, List<String> pers, Object[] extras, boolean[] grantState) {
         BridgeCallHelper helper = new BridgeCallHelper((JBMap) extras[0]);
-        helper.error("data error");
+        helper.fail("data error");
     }
 }

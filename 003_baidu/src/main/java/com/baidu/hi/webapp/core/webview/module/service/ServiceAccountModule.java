@@ -52,7 +52,7 @@ public class ServiceAccountModule extends HiModule {
         // gotoLogin returns false when a user is already logged in, which is reported to the page
         // as a failure.
         if (getWebSupport().gotoLogin(inputData)) {
-            bridgeCallHelper.successEmpty();
+            bridgeCallHelper.success();
         } else {
             bridgeCallHelper.fail("already logined");
         }
@@ -100,7 +100,7 @@ public class ServiceAccountModule extends HiModule {
         final BridgeCallHelper bridgeCallHelper = new BridgeCallHelper(params);
         try {
             getWebSupport().loginPassportNormal();
-            bridgeCallHelper.successEmpty();
+            bridgeCallHelper.success();
         } catch (Exception e) {
             bridgeCallHelper.fail(e.getMessage());
         }
@@ -117,7 +117,7 @@ public class ServiceAccountModule extends HiModule {
             // failure.
             org.json.JSONObject jsonObject = new org.json.JSONObject(bridgeCallHelper.getDataString());
             getWebSupport().getSessionId(jsonObject);
-            bridgeCallHelper.successEmpty();
+            bridgeCallHelper.success();
         } catch (Exception ex) {
             LogUtil.E(TAG, "---ee.session.get  无法转成jsonObject--" + ex.getMessage());
             bridgeCallHelper.fail("ee session get exceptionexception: " + ex.getMessage());
@@ -209,7 +209,7 @@ public class ServiceAccountModule extends HiModule {
                     executeJsFunction(LISTENER_LOAD_USER_INFO, "none", resultObj);
                 }
             });
-            bridgeCallHelper.successEmpty();
+            bridgeCallHelper.success();
         } catch (Exception e) {
             LogUtil.E(TAG, "loadUserInfo  无法转成jsonObject" + e.getMessage());
             bridgeCallHelper.fail("loadUserInfo exception: " + e.getMessage());

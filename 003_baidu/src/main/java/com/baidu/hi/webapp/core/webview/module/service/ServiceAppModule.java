@@ -118,7 +118,7 @@ public class ServiceAppModule extends HiModule {
             BeepEntity jsBeep = JSON.parseObject(dataString, BeepEntity.class);
 
             getWebSupport().verifyBeepCode(jsBeep);
-            h.successNoData();
+            h.success();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -146,7 +146,7 @@ public class ServiceAppModule extends HiModule {
                 title = object.getString("title");
             }
             BeepManager.getInstance().showGestureVerify(mContext, title);
-            h.successNoData();
+            h.success();
         } catch (Exception e) {
             e.printStackTrace();
             h.fail(new Object[]{e.getMessage()});
@@ -311,7 +311,7 @@ public class ServiceAppModule extends HiModule {
         BridgeCallHelper h = new BridgeCallHelper(jbMap);
         try {
             getWebSupport().checkUpdate();
-            h.successNoData();
+            h.success();
 
         } catch (Exception e) {
             h.fail(new Object[]{e.getMessage()});
@@ -369,7 +369,7 @@ public class ServiceAppModule extends HiModule {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            h.failNoData();
+            h.fail();
         }
     }
 
@@ -388,7 +388,7 @@ public class ServiceAppModule extends HiModule {
 
                 getWebSupport().startMessageChooser(id, type, supportTypes);
 
-                h.successNoData();
+                h.success();
             } else {
                 h.fail(new Object[]{"failed"});
             }

@@ -5,7 +5,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.baidu.hi.common.AccountUtil;
 import com.baidu.hi.entity.UserInfo2;
-import com.baidu.hi.group.logic.GroupAppManager;
+import com.baidu.hi.group.app.GroupAppManager;
 import com.baidu.hi.jsbridge.module.JBCallback;
 import com.baidu.hi.jsbridge.module.JBMap;
 import com.baidu.hi.jsbridge.module.JSBridgeMethod;
@@ -181,7 +181,7 @@ public class ServiceChannelModule extends HiModule {
         if (data != null && data.length() > 0) {
             JSONObject dataJson = JSON.parseObject(data);
             if (dataJson != null) {
-                bridgeCallHelper.successNoData();
+                bridgeCallHelper.success();
                 String taskId = dataJson.getString("taskID");
 
                 final JBCallback jbCallback = jbMap.getCallback("onComplete");
@@ -214,7 +214,7 @@ public class ServiceChannelModule extends HiModule {
         String data = bridgeCallHelper.getDataString();
 
         if (data != null && data.length() > 0) {
-            bridgeCallHelper.successNoData();
+            bridgeCallHelper.success();
             LogUtil.d(TAG, "appMsgUnreadCount: " + data);
             JSONObject params = JSON.parseObject(data);
             if (params != null) {
@@ -227,15 +227,15 @@ public class ServiceChannelModule extends HiModule {
                 }
                 if (unreadCount >= 0 && groupId > 0) {
                     getWebSupport().reportAppUnread(groupId, unreadCount, isRouteServer);
-                    bridgeCallHelper.successNoData();
+                    bridgeCallHelper.success();
                 } else {
-                    bridgeCallHelper.failNoData();
+                    bridgeCallHelper.fail();
                 }
             } else {
-                bridgeCallHelper.failNoData();
+                bridgeCallHelper.fail();
             }
         } else {
-            bridgeCallHelper.failNoData();
+            bridgeCallHelper.fail();
         }
 
     }

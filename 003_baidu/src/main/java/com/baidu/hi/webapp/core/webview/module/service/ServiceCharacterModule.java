@@ -62,10 +62,10 @@ public class ServiceCharacterModule extends HiModule {
             if (types != -1) {
                 showShareTargetSelect(helper, types, isShowFileHelper, getContext());
             } else {
-                helper.onFail(new Object[]{"parameter error"});
+                helper.fail(new Object[]{"parameter error"});
             }
         } catch (Exception e) {
-            helper.onFail(new Object[]{String.valueOf(3)});
+            helper.fail(new Object[]{String.valueOf(3)});
         }
     }
 
@@ -106,7 +106,7 @@ public class ServiceCharacterModule extends HiModule {
             ServiceAppModule.showShareTargetSelect(helper, types, singleSelect, selectedUserIds, supportFileHelper, vipPersonTitle, vipPersonIds, vipPersonInfos, getContext());
 
         } else {
-            helper.onFail(new Object[]{"data error"});
+            helper.fail(new Object[]{"data error"});
         }
     }
 
@@ -137,19 +137,19 @@ public class ServiceCharacterModule extends HiModule {
                             break;
                         default:
                             if (helper != null) {
-                                helper.onFail(new Object[]{String.valueOf(1)});
+                                helper.fail(new Object[]{String.valueOf(1)});
                             }
                             return -1;
                     }
                 }
             } else {
                 if (helper != null) {
-                    helper.onFail(new Object[]{String.valueOf(2)});
+                    helper.fail(new Object[]{String.valueOf(2)});
                 }
             }
         } else {
             if (helper != null) {
-                helper.onFail(new Object[]{String.valueOf(3)});
+                helper.fail(new Object[]{String.valueOf(3)});
             }
         }
         return flag;
@@ -181,12 +181,12 @@ public class ServiceCharacterModule extends HiModule {
         if (data == null) {
             ShareUtils.finishActivities(activities);
             if (helper != null) {
-                helper.onFail(new Object[]{String.valueOf(4)});
+                helper.fail(new Object[]{String.valueOf(4)});
             }
         } else if (data.size() == 0) {
             ShareUtils.finishActivities(activities);
             if (helper != null) {
-                helper.onFail(new Object[]{String.valueOf(5)});
+                helper.fail(new Object[]{String.valueOf(5)});
             }
         } else {
             String ds = helper.getDataString();
@@ -202,7 +202,7 @@ public class ServiceCharacterModule extends HiModule {
 
             if (!isToConfirm) {
                 ShareUtils.finishActivities(activities);
-                helper.onSuccess(new Object[]{JSONObject.toJSON(data)});
+                helper.success(new Object[]{JSONObject.toJSON(data)});
                 return;
             }
             DialogManager.getInstance().showConfirmDialog(activities[0], HiApplication.context.getString(R.string.confirm_choose),
@@ -217,7 +217,7 @@ public class ServiceCharacterModule extends HiModule {
                         @Override
                         public void onRightBtnClick() {
                             ShareUtils.finishActivities(activities);
-                            helper.onSuccess(new Object[]{JSONObject.toJSON(data)});
+                            helper.success(new Object[]{JSONObject.toJSON(data)});
                         }
                     });
         }

@@ -30,12 +30,12 @@ public class ServiceCookieModule extends HiModule {
                     String url = object.getString("url");
                     getWebSupport().refreshCookie(url);
                 }
-                helper.onComplete();
+                helper.complete();
             } else {
-                helper.onFail(new Object[]{"no data"});
+                helper.fail(new Object[]{"no data"});
             }
         }catch (Exception e){
-            helper.onFail(new Object[]{e.getMessage()});
+            helper.fail(new Object[]{e.getMessage()});
         }
     }
 

@@ -28,12 +28,12 @@ public class ServiceDatabaseModule extends HiModule {
         if(result == 0){
             JSONObject object = new JSONObject();
             object.put("message","success");
-            helper.onSuccess( new Object[]{object.toString()});
+            helper.success( new Object[]{object.toString()});
             LogUtil.d(TAG, "init:onsucess");
         } else {
             JSONObject object = new JSONObject();
             object.put("message","params error");
-            helper.onFail(new Object[]{object.toString()});
+            helper.fail(new Object[]{object.toString()});
             LogUtil.d(TAG, "init:onfail");
         }
     }
@@ -48,12 +48,12 @@ public class ServiceDatabaseModule extends HiModule {
         if(result == 0){
             JSONObject object = new JSONObject();
             object.put("message","success");
-            helper.onSuccess(new Object[]{object.toString()});
+            helper.success(new Object[]{object.toString()});
             LogUtil.d(TAG, "exec:onsucess");
         } else {
             JSONObject object = new JSONObject();
             object.put("message","params error");
-            helper.onFail(new Object[]{object.toString()});
+            helper.fail(new Object[]{object.toString()});
             LogUtil.d(TAG, "exec:onfail");
         }
     }
@@ -68,12 +68,12 @@ public class ServiceDatabaseModule extends HiModule {
         if(result == 0){
             JSONObject object = new JSONObject();
             object.put("message","success");
-            helper.onSuccess(new Object[]{object.toString()});
+            helper.success(new Object[]{object.toString()});
             LogUtil.d(TAG, "exec:onsucess");
         } else {
             JSONObject object = new JSONObject();
             object.put("message","params error");
-            helper.onFail(new Object[]{object.toString()});
+            helper.fail(new Object[]{object.toString()});
             LogUtil.d(TAG, "exec:onfail");
         }
     }

@@ -25,10 +25,10 @@ public class ServiceEESessionModule extends HiModule {
         try {
             registerJsFunction(LISTENER_EE_SESSION_GET, helper);
             getWebSupport().getSessionId(new JSONObject(helper.getDataString()));
-            helper.onComplete();
+            helper.complete();
         }catch (Exception e) {
             LogUtil.E(TAG, "---ee.session.get  无法转成jsonObject--" + e.getMessage());
-            helper.onFail(new Object[]{"ee session get exceptionexception: " + e.getMessage()});
+            helper.fail(new Object[]{"ee session get exceptionexception: " + e.getMessage()});
         }
     }
 

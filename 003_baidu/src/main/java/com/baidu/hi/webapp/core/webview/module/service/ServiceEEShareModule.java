@@ -28,10 +28,10 @@ public class ServiceEEShareModule extends HiModule {
         try {
             AppSessionManager.getInstance()
                     .shareFiles(JSONArray.parseArray(helper.getDataString(), EEShareFileEntity.class));
-            helper.onSuccess(new Object[]{"share files success"});
+            helper.success(new Object[]{"share files success"});
         } catch (Exception e1) {
             LogUtil.E(TAG, "--ee_share_files---" + e1.getMessage());
-            helper.onFail(new Object[]{"ee share files exception: " + e1.getMessage()});
+            helper.fail(new Object[]{"ee share files exception: " + e1.getMessage()});
         }
     }
 

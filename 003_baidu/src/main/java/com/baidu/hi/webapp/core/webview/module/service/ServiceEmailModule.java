@@ -67,7 +67,7 @@ public class ServiceEmailModule extends HiModule {
 
         BridgeCallHelper helper = new BridgeCallHelper(params);
         if (null == getContext()) {
-            helper.onFail(new Object[]{"Context Error"});
+            helper.fail(new Object[]{"Context Error"});
             return;
         }
 
@@ -77,7 +77,7 @@ public class ServiceEmailModule extends HiModule {
         if (needauth) {
             tmpEmailManager.handleUnauth(activity, 11);
             LogUtil.d(TAG, "NotifyMail::Need Authed Before show email detail Setting. ");
-            helper.onSuccess(new Object[]{""});
+            helper.success(new Object[]{""});
             return;
         }
 
@@ -88,15 +88,15 @@ public class ServiceEmailModule extends HiModule {
             final CalendarData data = makeCalendarData(helper.getDataString());
             if (data == null) {
                 Toast.makeText(activity, R.string.calendar_parameter_error, Toast.LENGTH_LONG).show();
-                helper.onComplete();
+                helper.complete();
                 return;
             }
 
             getWebSupport().calendarDetail(data);
-            helper.onComplete();
+            helper.complete();
         } else {
             LogUtil.e(TAG, "NotifyMail::emailDetail fail because user is null.");
-            helper.onFail(new Object[]{"data fail"});
+            helper.fail(new Object[]{"data fail"});
         }
 
     }
@@ -106,7 +106,7 @@ public class ServiceEmailModule extends HiModule {
     public void getFolderList(JBMap params) {
         final BridgeCallHelper helper = new BridgeCallHelper(params);
         if (null == getContext()) {
-            helper.onFail(new Object[]{"Context Error"});
+            helper.fail(new Object[]{"Context Error"});
             return;
         }
 
@@ -116,7 +116,7 @@ public class ServiceEmailModule extends HiModule {
         if (needauth) {
             tmpEmailManager.handleUnauth(activity, 11);
             LogUtil.d(TAG, "NotifyMail::Need Authed Before Folder Setting. ");
-            helper.onSuccess(new Object[]{""});
+            helper.success(new Object[]{""});
             return;
         }
 
@@ -136,20 +136,20 @@ public class ServiceEmailModule extends HiModule {
                                 try {
                                     JSONObject object = new JSONObject();
                                     object.put("folders", result.getData());
-                                    helper.onSuccess(new Object[]{object.toString()});
+                                    helper.success(new Object[]{object.toString()});
                                 } catch (Exception e) {
                                     LogUtil.e(TAG, "NotifyMail::Getting folder list exception " + e.getMessage());
-                                    helper.onFail(new Object[]{"{\"msg\":\"获取文件夹列表发生异常:" + code + "\"}"});
+                                    helper.fail(new Object[]{"{\"msg\":\"获取文件夹列表发生异常:" + code + "\"}"});
                                 }
                             } else {
                                 LogUtil.e(TAG, "NotifyMail::Getting folder list fail. " + code);
-                                helper.onFail(new Object[]{"{\"msg\":\"获取文件夹列表失败:" + code + "\"}"});
+                                helper.fail(new Object[]{"{\"msg\":\"获取文件夹列表失败:" + code + "\"}"});
                             }
                         }
                     });
         } else {
             LogUtil.e(TAG, "NotifyMail::getEmailFolderList fail because user is null.");
-            helper.onFail(new Object[]{"data fail"});
+            helper.fail(new Object[]{"data fail"});
         }
     }
 
@@ -183,7 +183,7 @@ public class ServiceEmailModule extends HiModule {
                     && (TextUtils.isEmpty(account.getUsername())
                             || TextUtils.isEmpty(account.getPassword()))) {
                 // 如果用户名，密码为空，不保存账号，return
-                helper.onFail(new Object[] {"{\"code\": \"3803\", \"msg\":\"参数错误\"}"});
+                helper.fail(new Object[] {"{\"code\": \"3803\", \"msg\":\"参数错误\"}"});
                 return;
             }
 
@@ -202,11 +202,11 @@ public class ServiceEmailModule extends HiModule {
         }
 
         if (success) {
-            helper.onComplete();
+            helper.complete();
 
             getWebSupport().onAuthedStateChanged();
         } else {
-            helper.onFail(new Object[] {"data fail"});
+            helper.fail(new Object[] {"data fail"});
         }
     }
 

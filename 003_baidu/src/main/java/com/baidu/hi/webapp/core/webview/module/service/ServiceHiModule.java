@@ -22,7 +22,7 @@ import com.baidu.hi.entity.ChatBaseData;
 import com.baidu.hi.entity.Friend;
 import com.baidu.hi.entity.PublicAccount;
 import com.baidu.hi.entity.UserId;
-import com.baidu.hi.group.logic.GroupAppManager;
+import com.baidu.hi.group.app.GroupAppManager;
 import com.baidu.hi.jsbridge.module.JBMap;
 import com.baidu.hi.jsbridge.module.JSBridgeMethod;
 import com.baidu.hi.logic.FriendManager;

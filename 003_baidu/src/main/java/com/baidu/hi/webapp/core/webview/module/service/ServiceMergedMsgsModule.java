@@ -39,13 +39,13 @@ public class ServiceMergedMsgsModule extends HiModule {
         registerJsFunction(ON_RECEIVE_BODY, new BaseJBCallback() {
             @Override
             protected void jsCallback(String jsonStr) {
-                bodyCallback.calljs(jsonStr);
+                bodyCallback.apply(jsonStr);
             }
         });
         registerJsFunction(ON_RECEIVE_FILE, new BaseJBCallback() {
             @Override
             protected void jsCallback(String jsonStr) {
-                fileCallback.calljs(jsonStr);
+                fileCallback.apply(jsonStr);
             }
         });
         try {

@@ -117,7 +117,7 @@ public class ServiceNoteModule extends HiModule{
                             NotesLogic.getInstance().loadLocalNote(localNoteId + "");
                         }
                     });
-                    helper.callSuccess();
+                    helper.success();
                     return;
                 }
             } else if (jsonObject.containsKey("shareId")) {
@@ -129,10 +129,10 @@ public class ServiceNoteModule extends HiModule{
                 }
             }
             // Reached for a zero localNoteId, an empty shareId, or neither key present.
-            helper.callFailure(new Object[]{"Note::localNoteId is empty"});
+            helper.fail(new Object[]{"Note::localNoteId is empty"});
         } catch (Exception e) {
             LogUtil.e(TAG, "Exception" + e);
-            helper.callFailure(new Object[]{"Note::data fail"});
+            helper.fail(new Object[]{"Note::data fail"});
         }
     }
 
@@ -150,7 +150,7 @@ public class ServiceNoteModule extends HiModule{
             }
         });
         NotesLogic.getInstance().showEditorPanel();
-        helper.callSuccess();
+        helper.success();
     }
 
     /**
@@ -167,7 +167,7 @@ public class ServiceNoteModule extends HiModule{
             }
         });
         NotesLogic.getInstance().hideEditorPanel();
-        helper.callSuccess();
+        helper.success();
     }
 
     /**
@@ -202,10 +202,10 @@ public class ServiceNoteModule extends HiModule{
                 event.setEditorSettings(editorSetting);
                 HiApplication.getInstance().postEvent(event);
             }
-            helper.callSuccess();
+            helper.success();
         } catch (Exception e) {
             LogUtil.e(TAG, "Exception" + e);
-            helper.callFailure(new Object[]{e.getMessage()});
+            helper.fail(new Object[]{e.getMessage()});
         }
     }
 
@@ -257,10 +257,10 @@ public class ServiceNoteModule extends HiModule{
                 entity.setFiles(JSONArray.parseArray(note.getString("files"), NotesFilesEntity.class));
                 NotesLogic.getInstance().createNote(entity);
             }
-            helper.callSuccess();
+            helper.success();
         } catch (Exception e) {
             LogUtil.e(TAG, "Exception" + e);
-            helper.callFailure(new Object[]{e.getMessage()});
+            helper.fail(new Object[]{e.getMessage()});
         }
     }
 
@@ -288,13 +288,13 @@ public class ServiceNoteModule extends HiModule{
                 // Deletes the current note by its own id; the localNoteId value is used only to
                 // decide whether to delete or discard.
                 NotesLogic.getInstance().deleteNote(NotesLogic.getInstance().getCurrentNote().getId(), true);
-                helper.callSuccess();
+                helper.success();
             } else {
                 NotesLogic.getInstance().discardNewNote();
             }
         } catch (Exception e) {
             LogUtil.e(TAG, "Exception" + e);
-            helper.callFailure(new Object[]{e.getMessage()});
+            helper.fail(new Object[]{e.getMessage()});
         }
     }
 
@@ -320,15 +320,15 @@ public class ServiceNoteModule extends HiModule{
                 // call.
                 if (TextUtils.isDigitsOnly(localNoteId)) {
                     NotesLogic.getInstance().shareNote((SelectActivity) getContext(), NotesLogic.getInstance().getCurrentNote().getId());
-                    helper.callSuccess();
+                    helper.success();
                 } else {
-                    helper.callFailure(new Object[]{"invalid parameter"});
+                    helper.fail(new Object[]{"invalid parameter"});
                     LogUtil.e(TAG, "invalid parameter");
                 }
             }
         } catch (Exception e) {
             LogUtil.e(TAG, "Exception" + e);
-            helper.callFailure(new Object[]{e.getMessage()});
+            helper.fail(new Object[]{e.getMessage()});
         }
     }
 
@@ -343,12 +343,12 @@ public class ServiceNoteModule extends HiModule{
             JSONArray array = object.getJSONArray("faceIds");
             // Success is signalled before the faces are built; the result arrives through
             // callComplete as {"code":200,"faces":...}.
-            helper.callSuccess();
+            helper.success();
             jsonObject.put("faces", NoteFaceUtil.getFaces(array));
-            helper.callComplete(new Object[]{jsonObject.toString()});
+            helper.complete(new Object[]{jsonObject.toString()});
         } catch (Exception e) {
             LogUtil.e(TAG, "Exception" + e);
-            helper.callFailure(new Object[]{e.getMessage()});
+            helper.fail(new Object[]{e.getMessage()});
         }
     }
 
@@ -386,15 +386,15 @@ public class ServiceNoteModule extends HiModule{
             }
             // Fails only when both ids are empty; one id alone is enough to request a thumbnail.
             if (TextUtils.isEmpty(videoId) && TextUtils.isEmpty(thumbnailId)) {
-                helper.callFailure(new Object[]{"invalid videoFileId:" + videoId + " thumbnailId:" + thumbnailId});
+                helper.fail(new Object[]{"invalid videoFileId:" + videoId + " thumbnailId:" + thumbnailId});
             } else {
                 NotesLogic.getInstance().loadVideoThumbnail(urlKey, videoId, thumbnailId, type, token);
-                helper.callSuccess();
+                helper.success();
             }
         } catch (Exception e) {
             e.printStackTrace();
             LogUtil.e(TAG, "Exception" + e);
-            helper.callFailure(new Object[]{e.getMessage()});
+            helper.fail(new Object[]{e.getMessage()});
         }
     }
 
@@ -414,7 +414,7 @@ public class ServiceNoteModule extends HiModule{
                 return false;
             }
         });
-        helper.callSuccess();
+        helper.success();
     }
 
     @JSBridgeMethod
@@ -430,10 +430,10 @@ public class ServiceNoteModule extends HiModule{
                 fileEntity.setLocalNoteId(NotesLogic.getInstance().getCurrentNote().getId());
             }
             NotesLogic.getInstance().openFileDetail(getContext(), fileEntity);
-            helper.callSuccess();
+            helper.success();
         } catch (Exception e) {
             LogUtil.e(TAG, "Exception" + e);
-            helper.callFailure(new Object[]{e.getMessage()});
+            helper.fail(new Object[]{e.getMessage()});
         }
     }
 

@@ -32,9 +32,9 @@ public class ServiceShareModule extends HiModule{
                     helper.getDataString(), ShareEntityFastJson.class);
             getWebSupport().jsPrepareWebShare(shareEntityFastJson.getTitle(),
                     shareEntityFastJson.getDesc(), shareEntityFastJson.getPicUrl(), shareEntityFastJson.getUrl());
-            helper.callSuccess();
+            helper.success();
         } catch (Exception e) {
-            helper.callFailure(new Object[]{"data fail => " + e.getMessage()});
+            helper.fail(new Object[]{"data fail => " + e.getMessage()});
         }
     }
 
@@ -50,10 +50,10 @@ public class ServiceShareModule extends HiModule{
                     helper.getDataString(), ShareEntityFastJson.class);
             getWebSupport().jsSendWebShare(shareEntityFastJson.getTitle(),
                     shareEntityFastJson.getDesc(), shareEntityFastJson.getPicUrl(), shareEntityFastJson.getUrl());
-            helper.callSuccess();
+            helper.success();
         } catch (Exception e) {
             // Unlike prepareWeb, the failure message omits the exception text.
-            helper.callFailure(new Object[]{"data fail"});
+            helper.fail(new Object[]{"data fail"});
         }
     }
 
@@ -66,9 +66,9 @@ public class ServiceShareModule extends HiModule{
         // Moments sharing is allowed only when the current Ccurl has permission; toMoments checks
         // the same condition.
         if (SdUrlManager.getInstance().checkAgentPermission(SdUrlManager.getInstance().getCcurl())) {
-            helper.callResult(new Object[]{true});
+            helper.success(new Object[]{true});
         } else {
-            helper.callResult(new Object[]{false});
+            helper.success(new Object[]{false});
         }
     }
 
@@ -79,7 +79,7 @@ public class ServiceShareModule extends HiModule{
     public void toMoments(JBMap jbMap) {
         BridgeCallHelper helper = new BridgeCallHelper(jbMap);
         if (!SdUrlManager.getInstance().checkAgentPermission(SdUrlManager.getInstance().getCcurl())) {
-            helper.callFailure(new Object[]{"No Permission"});
+            helper.fail(new Object[]{"No Permission"});
             return;
         }
 
@@ -90,21 +90,21 @@ public class ServiceShareModule extends HiModule{
             final String picUrl = helper.getDataJson().getString("picUrl");
             final String url = helper.getDataJson().getString("url");
             if (StringUtils.isNullOrEmpty(title)){
-                helper.callFailure(new Object[]{"title is null"});
+                helper.fail(new Object[]{"title is null"});
                 return;
             }
             if (StringUtils.isNullOrEmpty(picUrl)){
-                helper.callFailure(new Object[]{"picUrl is null"});
+                helper.fail(new Object[]{"picUrl is null"});
                 return;
             }
             if (StringUtils.isNullOrEmpty(url)){
-                helper.callFailure(new Object[]{"url is null"});
+                helper.fail(new Object[]{"url is null"});
                 return;
             }
             ShareUtils.shareWebPage(getContext(), title, picUrl, url);
-            helper.callSuccess();
+            helper.success();
         } catch (Exception e) {
-            helper.callFailure(new Object[]{"data fail"});
+            helper.fail(new Object[]{"data fail"});
         }
     }
 }

@@ -19,7 +19,7 @@ public class ServiceTaskModule extends HiModule{
                     helper.getDataString(), TaskJsonEntityFastJson.class);
             getWebSupport().addTask(shareEntityFastJson);
         } catch (Exception e) {
-            helper.callFailure(new Object[]{"data fail"});
+            helper.fail(new Object[]{"data fail"});
         }
     }
 
@@ -32,9 +32,9 @@ public class ServiceTaskModule extends HiModule{
                     helper.getDataString(), TaskJsonEntityFastJson.class);
             // Only the task id from the parsed entity is used for removal.
             getWebSupport().removeTask(shareEntityFastJson.getTaskid());
-            helper.callSuccess();
+            helper.success();
         } catch (Exception e) {
-            helper.callFailure(new Object[]{"data fail"});
+            helper.fail(new Object[]{"data fail"});
         }
     }
 
@@ -46,9 +46,9 @@ public class ServiceTaskModule extends HiModule{
             TaskJsonEntityFastJson shareEntityFastJson = com.alibaba.fastjson.JSON.parseObject(
                     helper.getDataString(), TaskJsonEntityFastJson.class);
             getWebSupport().updateTask(shareEntityFastJson);
-            helper.callSuccess();
+            helper.success();
         } catch (Exception e) {
-            helper.callFailure(new Object[]{"data fail"});
+            helper.fail(new Object[]{"data fail"});
         }
     }
 

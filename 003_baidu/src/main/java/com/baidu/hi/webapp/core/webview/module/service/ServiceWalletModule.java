@@ -41,7 +41,7 @@ public class ServiceWalletModule extends HiModule {
 
         LogUtil.d(TAG, "WebApp::walletMain");
         getWebSupport().walletMain();
-        callHelper.callbackSuccess();
+        callHelper.success();
     }
 
     /**
@@ -53,7 +53,7 @@ public class ServiceWalletModule extends HiModule {
         LogUtil.d(TAG, "WebApp::walletBalance");
         BridgeCallHelper callHelper = new BridgeCallHelper(param);
         getWebSupport().walletBalance();
-        callHelper.callbackSuccess();
+        callHelper.success();
     }
 
     /**
@@ -67,14 +67,14 @@ public class ServiceWalletModule extends HiModule {
 
         String dataString = callHelper.getDataString();
         if (TextUtils.isEmpty(dataString)) {
-            callHelper.callbackFail();
+            callHelper.fail();
             return;
         }
 
         JSONObject urlData = JSON.parseObject(dataString);
         String url = urlData.getString("url");
         getWebSupport().walletBrowse(url);
-        callHelper.callbackSuccess();
+        callHelper.success();
     }
 
     /**
@@ -89,7 +89,7 @@ public class ServiceWalletModule extends HiModule {
             @JSBridgeFunction(isPersistent = true)
             public void onBridgeCalled(JBMap param) {
                 LogUtil.i(TAG, "onPayWithParam .....");
-                callHelper.callbackSuccess();
+                callHelper.success();
             }
         });
 
@@ -97,7 +97,7 @@ public class ServiceWalletModule extends HiModule {
             @JSBridgeFunction(isPersistent = true)
             public void onBridgeCalled(JBMap param) {
                 LogUtil.i(TAG, "onPayWithParam .....");
-                callHelper.callbackSuccess();
+                callHelper.success();
             }
         });
 
@@ -126,9 +126,9 @@ public class ServiceWalletModule extends HiModule {
                 LogUtil.d(TAG, "BIWebApp SapiTokenStatus " + token);
                 BridgeCallHelper helper = new BridgeCallHelper(param);
                 if (!TextUtils.isEmpty(token)) {
-                    helper.callbackSuccess();
+                    helper.success();
                 } else {
-                    helper.callbackFail();
+                    helper.fail();
                 }
             }
 
@@ -136,7 +136,7 @@ public class ServiceWalletModule extends HiModule {
                 super.onFailure(response);
                 LogUtil.d(TAG, "BIWebApp SapiTokenStatus onResponse " + response.getMessage());
                 BridgeCallHelper helper = new BridgeCallHelper(param);
-                helper.callbackFail();
+                helper.fail();
             }
         });
     }
@@ -201,7 +201,7 @@ public class ServiceWalletModule extends HiModule {
         veinfo.put(RISK_VERSION, "2");
 
 
-        helper.callbackSuccessWithData(veinfo);
+        helper.success(veinfo);
     }
 
 

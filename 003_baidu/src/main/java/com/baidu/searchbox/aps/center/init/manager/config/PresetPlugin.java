@@ -9,7 +9,7 @@ import java.util.List;
  */
 public class PresetPlugin extends Plugin {
 
-    public List<CpuFilter> filters;
+    public List<CpuFilter> cpuFilters;
 
     public PresetPlugin(String packageName) {
         super(packageName);
@@ -19,7 +19,7 @@ public class PresetPlugin extends Plugin {
         super(plugin);
         // The filter list is shared with the source plugin, not copied, so changes through either
         // object show in both.
-        this.filters = plugin.filters;
+        this.cpuFilters = plugin.cpuFilters;
     }
 
     public static class CpuFilter {

@@ -1,0 +1,71 @@
+package com.baidu.hi.image;
+
+import com.baidu.hi.cache.ImageResult;
+import com.baidu.hi.image.request.ImageRequest;
+import com.baidu.hi.transfer.listener.ImageResponseListener;
+import com.baidu.hi.transfer.listener.ProgressInfo;
+
+/**
+ * Starts image downloads for the image cache: each kind of image goes to ImageLoader's matching
+ * request, and the loader's results are told to the cache's listener (progress as progress,
+ * success or failure as the end of the download).
+ */
+public class ImageManager {
+
+    private static volatile ImageManager instance;
+
+    private ImageManager() {
+    }
+
+    public static ImageManager getInstance() {
+        if (instance == null) {
+            synchronized (ImageManager.class) {
+                if (instance == null) {
+                    instance = new ImageManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /** 原图 */
+    public void downloadImage(ImageRequest request, ImageResponseListener listener) {
+        ImageLoader.getInstance().requestFullImage(request, relay(listener));
+    }
+
+    /** 大图 */
+    public void downloadLargeImage(ImageRequest request, ImageResponseListener listener) {
+        ImageLoader.getInstance().requestImage(request, relay(listener));
+    }
+
+    /** 聊天缩略图 */
+    public void downloadThumbnail(ImageRequest request, ImageResponseListener listener) {
+        ImageLoader.getInstance().requestThumbnail(request, relay(listener));
+    }
+
+    /** 头像 */
+    public void downloadHeadIcon(ImageRequest request, ImageResponseListener listener) {
+        ImageLoader.getInstance().requestAvatarHead(request, relay(listener));
+    }
+
+    /** 聊天里的图片与表情 */
+    public void downloadChatImage(ImageRequest request, ImageResponseListener listener) {
+        ImageLoader.getInstance().requestCustomSticker(request, relay(listener));
+    }
+
+    private static com.baidu.hi.image.callback.ImageResponseListener relay(final ImageResponseListener listener) {
+        return new com.baidu.hi.image.callback.ImageResponseListener() {
+            @Override
+            public void onImageResponse(ImageResult imageResult) {
+                if (listener == null) {
+                    return;
+                }
+                if (imageResult != null && imageResult.getResultCode() == 2) {
+                    listener.onDownloadProgress(new ProgressInfo());
+                } else {
+                    listener.onImageResponse();
+                }
+            }
+        };
+    }
+}

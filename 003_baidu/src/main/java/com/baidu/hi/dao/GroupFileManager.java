@@ -1,0 +1,43 @@
+package com.baidu.hi.dao;
+
+import com.baidu.hi.db.GroupMessageDBUtil;
+import com.baidu.hi.entity.MessageChat;
+import com.baidu.hi.file.fileshare.FShareFile;
+
+/**
+ * 群文件消息的存储：为群文件生成一条文件消息并存入群消息表。
+ */
+public class GroupFileManager {
+    private static volatile GroupFileManager instance;
+
+    public static GroupFileManager getInstance() {
+        if (instance == null) {
+            synchronized (GroupFileManager.class) {
+                if (instance == null) {
+                    instance = new GroupFileManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * Saves a file message for fid in group fromId; stime, when set, is the message's server time.
+     *
+     * @return the stored message, or null when it could not be stored
+     */
+    public MessageChat saveFileMessage(long fromUid, long fromId, int fromType, long forwardId, String fid,
+                                       long stime, int isCloud, int msgType) {
+        FShareFile file = P2pMessageService.buildFile(fid, msgType, fromId, 0, isCloud);
+        MessageChat message = MessageChat.createFileShareMessage(fromUid, fromId, file, 4, msgType, fromType, 38);
+        if (stime > 0) {
+            message.setServerTimeText(String.valueOf(stime));
+        }
+        long rowId = GroupMessageDBUtil.getInstance().insertEntity(message);
+        if (rowId < 0) {
+            return null;
+        }
+        message.setMsgId(rowId);
+        return message;
+    }
+}

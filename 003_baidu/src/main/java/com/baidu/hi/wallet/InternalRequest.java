@@ -1,0 +1,23 @@
+package com.baidu.hi.wallet;
+
+/**
+ * The wallet's answer to a real-name authentication request: its result code (0 when passed) and
+ * message.
+ */
+public class InternalRequest {
+    private final int resultCode;
+    private final String message;
+
+    public InternalRequest(int resultCode, String message) {
+        this.resultCode = resultCode;
+        this.message = message;
+    }
+
+    public int getResultCode() {
+        return resultCode;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}

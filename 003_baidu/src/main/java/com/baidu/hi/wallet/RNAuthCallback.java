@@ -1,0 +1,16 @@
+package com.baidu.hi.wallet;
+
+import com.baidu.wallet.rnauth.RNAuthCallBack;
+
+/**
+ * Receives the wallet's real-name authentication result as one request object.
+ */
+public abstract class RNAuthCallback implements RNAuthCallBack {
+
+    public abstract void ondo(InternalRequest request);
+
+    @Override
+    public void onRNAuthResult(int resultCode, String msg) {
+        ondo(new InternalRequest(resultCode, msg));
+    }
+}
