@@ -10,7 +10,6 @@ import com.baidu.hi.db.CalendarDBUtil;
 import com.baidu.hi.email.R;
 import com.baidu.hi.logic.DialogManager;
 import com.baidu.hi.task.logics.LocalCalendarLogic;
-import com.baidu.hi.task.logics.LocalCalendarLogic.CalendarEventSpec;
 import com.baidu.hi.utils.permission.PermissionCallback;
 import com.baidu.hi.utils.permission.PermissionHelper.PermissionRequest;
 
@@ -61,7 +60,7 @@ public class CalendarReminder {
      */
     public void requestCalendarPermission(final Activity activity, final int type, final String sourceId, final String sourceTag) {
         PermissionRequest.with(activity)
-                .calendarPermission()
+                .addCalendar()
                 .setCallback(new PermissionCallback() {
                     @Override
                     public void onPermissionGranted(int requestCode, List<String> permission, Object[] permissionNames) {
@@ -73,8 +72,8 @@ public class CalendarReminder {
 
                     }
                 })
-                .setShowRationale(true)
-                .start();
+                .showRationale(true)
+                .request();
     }
     /**
      * Without an Activity context, the permission prompt is anchored to the top activity.
@@ -87,7 +86,7 @@ public class CalendarReminder {
         else
             activity = BaseBridgeActivity.getTopActivity();
         PermissionRequest.with(activity)
-                .calendarPermission()
+                .addCalendar()
                 .setCallback(new PermissionCallback() {
                     @Override
                     public void onPermissionGranted(int requestCode, List<String> permission, Object[] permissionNames) {
@@ -99,8 +98,8 @@ public class CalendarReminder {
 
                     }
                 })
-                .setShowRationale(true)
-                .start();
+                .showRationale(true)
+                .request();
 
     }
 
@@ -156,14 +155,14 @@ public class CalendarReminder {
         if (endTime <= 0 || endTime < startTime) {
             beginTime = System.currentTimeMillis() + 60 * 1000;
         }
-        CalendarEventSpec calendarEventSpec = new CalendarEventSpec(title, description, beginTime, endTime);
+        LocalCalendarLogic.CalendarEvent calendarEventSpec = new LocalCalendarLogic.CalendarEvent(title, description, beginTime, endTime);
         if (hasAlarm) {
             // An alarm offset of zero or less defaults to 5.
             if (remindTimeOffset <= 0) {
                 remindTimeOffset = 5;
             }
             calendarEventSpec.hasAlarm = true;
-            calendarEventSpec.remindOffset = remindTimeOffset;
+            calendarEventSpec.reminderMinutes = remindTimeOffset;
         }
         // Each owner keeps only one calendar event. An existing one is deleted before the new one
         // is inserted, and the mapping is reused with the new id.
@@ -179,7 +178,7 @@ public class CalendarReminder {
         }
         // The returned id is saved and returned without any check. A negative id is what makes the
         // caller show the failure toast.
-        long eventId = LocalCalendarLogic.getInstance().insertEvent(context, calendarEventSpec);
+        long eventId = LocalCalendarLogic.getInstance().addEvent(context, calendarEventSpec);
 
         calendarEvent.setEventId(eventId);
         CalendarDBUtil.getInstance().saveCalendarMap(calendarEvent);

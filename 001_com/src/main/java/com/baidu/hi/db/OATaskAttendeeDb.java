@@ -72,29 +72,29 @@ public class OATaskAttendeeDb extends BaseDao {
             return;
         }
 
-        for (ContactsSelectSort sort : task.attendees) {
-            if (sort.getAccount() == null) {
+        for (ContactsSelectSort sort : task.recipients) {
+            if (sort.getBaiduId() == null) {
                 continue;
             }
             OAAttendee attendee = new OAAttendee();
-            if (sort.getAccount().equals(String.valueOf(AccountManager.getInstance().getCurrentUser().account))) {
+            if (sort.getBaiduId().equals(String.valueOf(AccountManager.getInstance().getCurrentUser().account))) {
                 attendee.imid = AccountManager.getInstance().getCurrentUser().imid;
                 attendee.name = AccountManager.getInstance().getCurrentUser().account;
-                attendee.taskId = task.localTaskId;
+                attendee.taskId = task.taskDbId;
                 attendee.email = AccountManager.getInstance().getCurrentUser().email;
                 attendee.avatar = AccountManager.getInstance().getCurrentUser().avatar;
                 insertEntity(attendee);
             } else {
-                Contact friend = ContactManager.getInstance().getContactByAccount(sort.getAccount());
+                Contact friend = ContactManager.getInstance().getContactByAccount(sort.getBaiduId());
                 if (friend != null) {
                     attendee.imid = friend.imId;
                     attendee.name = friend.baiduId;
-                    attendee.taskId = task.localTaskId;
+                    attendee.taskId = task.taskDbId;
                     attendee.avatar = friend.avatar;
                     insertEntity(attendee);
                 } else {
-                    attendee.name = sort.getAccount();
-                    attendee.taskId = task.localTaskId;
+                    attendee.name = sort.getBaiduId();
+                    attendee.taskId = task.taskDbId;
                     insertEntity(attendee);
                 }
             }
@@ -119,8 +119,8 @@ public class OATaskAttendeeDb extends BaseDao {
         ArrayList<ContactsSelectSort> sorts = new ArrayList<ContactsSelectSort>();
         for (OAAttendee attendee : attendees) {
             ContactsSelectSort s = new ContactsSelectSort();
-            s.setAccount(attendee.name);
-            s.setAvatar(attendee.avatar);
+            s.setBaiduId(attendee.name);
+            s.setHeadImageUrl(attendee.avatar);
             s.setImid(attendee.imid);
             s.setDisplayName(getSortByName(attendee.name).getDisplayName());
             sorts.add(s);
@@ -135,16 +135,16 @@ public class OATaskAttendeeDb extends BaseDao {
     public ContactsSelectSort getSortById(long id) {
         ContactsSelectSort sort = new ContactsSelectSort();
         if (id == AccountManager.getInstance().getCurrentUser().imid) {
-            sort.setAccount(AccountManager.getInstance().getCurrentUser().account);
-            sort.setAvatar(AccountManager.getInstance().getCurrentUser().avatar);
+            sort.setBaiduId(AccountManager.getInstance().getCurrentUser().account);
+            sort.setHeadImageUrl(AccountManager.getInstance().getCurrentUser().avatar);
             sort.setImid(AccountManager.getInstance().getCurrentUser().imid);
             sort.setDisplayName(AccountManager.getInstance().getCurrentUser().getDisplayName());
             return sort;
         }
         Contact friend = ContactManager.getInstance().getContactByImid(id);
         if (friend != null) {
-            sort.setAccount(friend.baiduId);
-            sort.setAvatar(friend.avatar);
+            sort.setBaiduId(friend.baiduId);
+            sort.setHeadImageUrl(friend.avatar);
             sort.setImid(friend.imId);
             sort.setDisplayName(friend.getShowName());
             return sort;
@@ -162,34 +162,34 @@ public class OATaskAttendeeDb extends BaseDao {
 
     /**
      * Existing rows for the task's local id are deleted before reinserting, so the stored list
-     * always mirrors task.attendees.
+     * always mirrors task.recipients.
      */
     public void replaceAttendees(OATask task) {
         deleteWhere("task_id" + " =?", new String[] {
-                String.valueOf(task.localTaskId) });
-        for (ContactsSelectSort sort : task.attendees) {
+                String.valueOf(task.taskDbId) });
+        for (ContactsSelectSort sort : task.recipients) {
             OAAttendee attendee = new OAAttendee();
-            if (sort.getAccount() != null && sort.getAccount().equals(String.valueOf(AccountManager.getInstance().getCurrentUser().account))) {
+            if (sort.getBaiduId() != null && sort.getBaiduId().equals(String.valueOf(AccountManager.getInstance().getCurrentUser().account))) {
                 attendee.imid = AccountManager.getInstance().getCurrentUser().imid;
                 attendee.name = AccountManager.getInstance().getCurrentUser().account;
-                attendee.taskId = task.localTaskId;
+                attendee.taskId = task.taskDbId;
                 attendee.email = AccountManager.getInstance().getCurrentUser().email;
                 attendee.avatar = AccountManager.getInstance().getCurrentUser().avatar;
             } else {
-                Contact friend = ContactManager.getInstance().getContactByAccount(sort.getAccount());
+                Contact friend = ContactManager.getInstance().getContactByAccount(sort.getBaiduId());
                 if (friend != null) {
                     attendee.imid = friend.imId;
                     attendee.name = friend.baiduId;
-                    attendee.taskId = task.localTaskId;
+                    attendee.taskId = task.taskDbId;
                     attendee.avatar = friend.avatar;
                 } else {
-                    attendee.name = sort.getAccount();
-                    attendee.taskId = task.localTaskId;
+                    attendee.name = sort.getBaiduId();
+                    attendee.taskId = task.taskDbId;
                 }
             }
             // type 1 marks an attendee whose account ends with the task owner's account, and
             // everyone else gets type 0.
-            if (sort.getAccount().endsWith(task.ownerAccount)) {
+            if (sort.getBaiduId().endsWith(task.creatorAccount)) {
                 attendee.type = 1;
             } else {
                 attendee.type = 0;
@@ -205,22 +205,22 @@ public class OATaskAttendeeDb extends BaseDao {
     public ContactsSelectSort getSortByName(String name) {
         ContactsSelectSort sort = new ContactsSelectSort();
         if (name.equals(String.valueOf(AccountManager.getInstance().getCurrentUser().account))) {
-            sort.setAccount(AccountManager.getInstance().getCurrentUser().account);
-            sort.setAvatar(AccountManager.getInstance().getCurrentUser().avatar);
+            sort.setBaiduId(AccountManager.getInstance().getCurrentUser().account);
+            sort.setHeadImageUrl(AccountManager.getInstance().getCurrentUser().avatar);
             sort.setImid(AccountManager.getInstance().getCurrentUser().imid);
             sort.setDisplayName(AccountManager.getInstance().getCurrentUser().getDisplayName());
             return sort;
         }
         Contact friend = ContactManager.getInstance().getContactByAccount(name);
         if (friend != null) {
-            sort.setAccount(friend.baiduId);
+            sort.setBaiduId(friend.baiduId);
 
-            sort.setAvatar(friend.avatar);
+            sort.setHeadImageUrl(friend.avatar);
             sort.setImid(friend.imId);
             sort.setDisplayName(friend.getShowName());
             return sort;
         }
-        sort.setAccount(name);
+        sort.setBaiduId(name);
         return sort;
     }
 

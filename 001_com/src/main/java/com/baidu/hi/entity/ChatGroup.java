@@ -12,6 +12,12 @@ public class ChatGroup {
 
     private String groupName;
 
+    public ChatGroup(int type, long targetId, String groupName) {
+        this.type = type;
+        this.targetId = targetId;
+        this.groupName = groupName;
+    }
+
     public int getType() {
         return type;
     }

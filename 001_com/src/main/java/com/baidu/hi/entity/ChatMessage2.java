@@ -2465,8 +2465,30 @@ public class ChatMessage2 implements Serializable {
         return encodedBody;
     }
 
+    /**
+     * The original image's md5, kept where the message tables' xlarge_url column is read into.
+     */
     public String getFullImageMd5() {
-        return encodedBody;
+        return thumbnailUrl;
+    }
+
+    /**
+     * An image's md5 is its body, as ImageMessage stores it once compressed.
+     */
+    public void setMd5(String md5) {
+        this.msgBody = md5;
+        this.encodedBody = md5;
+    }
+
+    public void setXlargeMd5(String xlargeMd5) {
+        this.thumbnailUrl = xlargeMd5;
+    }
+
+    /**
+     * The original image's size, kept where the xlarge_size column is read into.
+     */
+    public void setXlargeSize(long xlargeSize) {
+        this.sequence = xlargeSize;
     }
 
     public String getMsgHash() {

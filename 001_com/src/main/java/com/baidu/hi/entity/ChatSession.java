@@ -27,6 +27,20 @@ public class ChatSession {
 
     private boolean selected;
 
+    /**
+     * A conversation row of the share lists (item type 2).
+     */
+    public ChatSession() {
+        this.itemType = 2;
+    }
+
+    /**
+     * A row of the share list that is no chat: a header or divider of the given item type.
+     */
+    public ChatSession(int itemType) {
+        this.itemType = itemType;
+    }
+
     public int getType() {
         return type;
     }
@@ -101,6 +115,14 @@ public class ChatSession {
 
     public String getDisplayName() {
         return TextUtils.isEmpty(displayName) ? name : displayName;
+    }
+
+    public void setHead(String head) {
+        this.headUrl = head;
+    }
+
+    public void setAvatar(String avatar) {
+        this.headUrl = avatar;
     }
 
     public String getAvatar() {

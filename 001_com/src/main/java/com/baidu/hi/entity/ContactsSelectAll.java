@@ -331,4 +331,30 @@ public class ContactsSelectAll implements Parcelable {
 		out.writeString(searchKey);
 
 	}
+
+	private boolean checked;
+	private String pinyin;
+	private int memberStatus;
+	private String phoneNumber;
+	private int sourceType;
+
+	public void setChecked(boolean checked) {
+		this.checked = checked;
+	}
+
+	public void setPinyin(String pinyin) {
+		this.pinyin = pinyin;
+	}
+
+	public void setMemberStatus(int memberStatus) {
+		this.memberStatus = memberStatus;
+	}
+
+	public void setPhoneNumber(String phoneNumber) {
+		this.phoneNumber = phoneNumber;
+	}
+
+	public void setSourceType(int sourceType) {
+		this.sourceType = sourceType;
+	}
 }

@@ -34,6 +34,10 @@ public class ContactsSelectSort implements Parcelable {
 	private int sortWeight;				//排序权重
 	//启用禁用
 	private boolean enabled = true;
+	/** For an entry that stands for a whole group or topic: its id, head and name. */
+	private long groupImid;
+	private String groupHead;
+	private String groupName;
 	
 	public ContactsSelectSort() {
 		
@@ -231,6 +235,37 @@ public class ContactsSelectSort implements Parcelable {
 		headMd5 = md5;
 	}
 
+	public long getGroupImid() {
+		return groupImid;
+	}
+
+	public void setGroupImid(final long groupImid) {
+		this.groupImid = groupImid;
+	}
+
+	public String getGroupHead() {
+		return groupHead;
+	}
+
+	public void setGroupHead(final String groupHead) {
+		this.groupHead = groupHead;
+	}
+
+	public String getGroupName() {
+		return groupName;
+	}
+
+	public void setGroupName(final String groupName) {
+		this.groupName = groupName;
+	}
+
+	/**
+	 * The "@all members" entry of a group or topic: it carries the group's own id as its id.
+	 */
+	public boolean isAtAll() {
+		return groupImid != 0 && friendId != null && groupImid == friendId;
+	}
+
 	public void setSearchKey(final String searchKey) {
 		this.searchKey = searchKey;
 	}
@@ -389,5 +424,30 @@ public class ContactsSelectSort implements Parcelable {
 		out.writeByte((byte) (enabled ? 1 : 0));
 		out.writeString(phoneNum);
 		
+	}
+
+	private boolean checked;
+	private String pinyin;
+	private int memberStatus;
+	private int sourceType;
+
+	public boolean isChecked() {
+		return checked;
+	}
+
+	public String getPinyin() {
+		return pinyin;
+	}
+
+	public int getMemberStatus() {
+		return memberStatus;
+	}
+
+	public void setMemberStatus(int memberStatus) {
+		this.memberStatus = memberStatus;
+	}
+
+	public int getSourceType() {
+		return sourceType;
 	}
 }

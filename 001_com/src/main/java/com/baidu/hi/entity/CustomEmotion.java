@@ -27,6 +27,8 @@ public class CustomEmotion {
     public boolean isRemote; // 判断是是否是远程图片
     public boolean isGif;   // 判断是否是gif图，用户控制是否显示gif标签
     public boolean isCface; // 是否是自定义表情
+    public boolean isCommon; // 是否可直接按名称使用
+    public boolean isDownloadExpression; // 是否来自下载的表情包
     private int priority; // 表情优先级
     /**
      * Boxed, so it can be null when no rank is set.

@@ -17,6 +17,9 @@ public class ExpressionGroup {
     public boolean isRemote = false;
     public boolean isStatic = false;
     public boolean isGif = false;
+    public boolean isHead = false; // 列表头部的分组
+    public boolean isExpression = false; // 下载的表情包分组
+    public boolean isFooterItem = false; // 列表尾部的分组
 
     public int position; // 组在列表中的排序位置
     public String name; // 组名称

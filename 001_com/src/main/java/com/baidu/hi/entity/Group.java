@@ -156,6 +156,14 @@ public class Group implements Parcelable {
     }
 
     /**
+     * What a shared card of the group shows under its name: the description, then the head's
+     * file name (null without a head) as the thumbnail.
+     */
+    public String[] getShareInfo() {
+        return new String[]{desc, buildHeadUrl(head)};
+    }
+
+    /**
      * Falls back whenever name is empty or null. fallbackName is returned as given, even if it is
      * null.
      */

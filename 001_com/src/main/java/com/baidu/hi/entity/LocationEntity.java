@@ -6,9 +6,11 @@ import android.os.Parcelable;
 import com.baidu.hi.HiApplication;
 import com.baidu.hi.email.R;
 import com.baidu.hi.message.richmedia.ChatMessage;
+import com.baidu.hi.message.richmedia.MessageBodyParser;
 import com.baidu.hi.message.richmedia.LocationContent;
 import com.baidu.hi.message.richmedia.LocationMessage;
 import com.baidu.hi.utils.StringUtils;
+import com.baidu.mapapi.model.LatLng;
 
 import java.util.UUID;
 
@@ -35,6 +37,14 @@ public class LocationEntity implements Parcelable {
         this.longitude = longitude;
         this.name = name;
         this.address = address;
+    }
+
+    /**
+     * Reads the entity from a message body XML: the body is parsed as the chat shows it, then read
+     * as fromMessage does.
+     */
+    public static LocationEntity parse(String xml) {
+        return fromMessage(new MessageBodyParser().parseMsgEngine(xml));
     }
 
     /**
@@ -232,5 +242,12 @@ public class LocationEntity implements Parcelable {
         outParcel.writeString(address);
         outParcel.writeString(imgUrl);
         outParcel.writeString(locationUrl);
+    }
+
+    /** the point in the map's own coordinates, set before the location is sent */
+    private LatLng convertedPoint;
+
+    public void setConvertedPoint(LatLng convertedPoint) {
+        this.convertedPoint = convertedPoint;
     }
 }

@@ -32,6 +32,8 @@ public class PublicAccount implements Serializable {
 
     private String profile;
 
+    private FormConfig profileForm;
+
     private int ability;
 
     private long lm;
@@ -128,6 +130,18 @@ public class PublicAccount implements Serializable {
 
     public void setProfile(String profile) {
         this.profile = profile;
+        this.profileForm = null;
+    }
+
+    /**
+     * The profile menu read from the profile JSON, once; null when there is none or it can't be
+     * read.
+     */
+    public FormConfig getProfile() {
+        if (profileForm == null) {
+            profileForm = FormConfig.parseForm(profile);
+        }
+        return profileForm;
     }
 
     public int getAbility() {

@@ -29,6 +29,11 @@ public class SelectParameters implements Parcelable {
 
     private Map<Long, String> vipPersonName;             //vip 对应 name
 
+    private boolean includeGroups = true;           //列出群
+    private boolean includeTopics = true;           //列出多人会话
+    private boolean filterOnline = false;           //只列在线
+    private String headerText;
+
     public SelectParameters() {
 
     }
@@ -105,6 +110,39 @@ public class SelectParameters implements Parcelable {
 
     public List<ExcludeEntity> getExcludes() {
         return excludes;
+    }
+
+    private int choiceMode;                         //选择方式
+    private boolean commentEnabled;                 //可附留言
+
+    public void setChoiceMode(int choiceMode) {
+        this.choiceMode = choiceMode;
+    }
+
+    public void setCommentEnabled(boolean commentEnabled) {
+        this.commentEnabled = commentEnabled;
+    }
+
+    private boolean shareMode;                      //分享选择
+
+    public void setShareMode(boolean shareMode) {
+        this.shareMode = shareMode;
+    }
+
+    public boolean isIncludeGroups() {
+        return includeGroups;
+    }
+
+    public boolean isIncludeTopics() {
+        return includeTopics;
+    }
+
+    public boolean isFilterOnline() {
+        return filterOnline;
+    }
+
+    public String getHeaderText() {
+        return headerText;
     }
 
     public int getSelectType() {

@@ -9,6 +9,7 @@ import com.baidu.hi.HiApplication;
 import com.baidu.hi.email.R;
 import com.baidu.hi.message.richmedia.ArticleBlockV2;
 import com.baidu.hi.message.richmedia.ChatMessage;
+import com.baidu.hi.message.richmedia.MessageBodyParser;
 import com.baidu.hi.message.richmedia.ImageItem;
 
 import java.util.ArrayList;
@@ -112,6 +113,14 @@ public class ShareNoteEntity implements Parcelable {
                 .append("\" url=\"")
                 .append(url)
                 .append("\"/>");
+    }
+
+    /**
+     * Reads the entity from a message body XML: the body is parsed as the chat shows it, then read
+     * as fromMessage does.
+     */
+    public static ShareNoteEntity parse(String xml) {
+        return fromMessage(new MessageBodyParser().parseMsgEngine(xml));
     }
 
     /**

@@ -9,6 +9,7 @@ import com.baidu.hi.HiApplication;
 import com.baidu.hi.email.R;
 import com.baidu.hi.message.richmedia.ArticleBlockV5;
 import com.baidu.hi.message.richmedia.ChatMessage;
+import com.baidu.hi.message.richmedia.MessageBodyParser;
 
 /**
  * Shared to-do that builds hi-rm v5 message XML. Only title, content and taskId are parceled.
@@ -64,6 +65,14 @@ public class ShareTodoEntity implements Parcelable {
                 .append(clickUrl)
                 .append("\" open_type=\"A\"/>");
         builder.append("</url>");
+    }
+
+    /**
+     * Reads the entity from a message body XML: the body is parsed as the chat shows it, then read
+     * as fromMessage does.
+     */
+    public static ShareTodoEntity parse(String xml) {
+        return fromMessage(new MessageBodyParser().parseMsgEngine(xml));
     }
 
     /**

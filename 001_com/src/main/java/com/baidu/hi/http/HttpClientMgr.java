@@ -1012,6 +1012,12 @@ public class HttpClientMgr {
         startDownload(url, dir, file, headers, listener, false, -1);
     }
 
+    /** Like download, writing into the file from offset (the bytes already there). */
+    public void download(final String url, final String dir, final String file,
+                         final HttpHeader[] headers, final long offset, final BaseCallback listener) {
+        startDownload(url, dir, file, headers, listener, false, offset);
+    }
+
     private static final String TAG = "AsyncHttpClientMgr";
 
     public String getReplacedHost() {

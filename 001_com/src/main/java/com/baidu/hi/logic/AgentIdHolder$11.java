@@ -67,12 +67,12 @@ class AgentIdHolder$11 implements Runnable {
                 }
 
                 @Override
-                public void onProxy(final Proxy p) {
+                public void setProxy(final Proxy p) {
 
                 }
 
                 @Override
-                public boolean onResponse(Response response) {
+                public boolean accept(Response response) {
                     String headerRange = response.header("Content-Range");
                     if (headerRange != null) {
                         // Content-Range looks like "bytes 100-199/500"; the part after "/" is the
@@ -87,7 +87,7 @@ class AgentIdHolder$11 implements Runnable {
                 }
 
                 @Override
-                public void onMessage(final String s) {
+                public void onRedirect(final String s) {
                 }
 
                 @Override

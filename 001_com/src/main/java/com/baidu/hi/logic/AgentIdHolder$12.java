@@ -65,12 +65,12 @@ class AgentIdHolder$12 implements Runnable {
                 }
 
                 @Override
-                public void onProxy(final Proxy p) {
+                public void setProxy(final Proxy p) {
 
                 }
 
                 @Override
-                public boolean onResponse(Response response) {
+                public boolean accept(Response response) {
                     String headerRange = response.header("Content-Range");
                     if (StringUtils2.isNotEmpty(headerRange)) {
                         String total = headerRange.substring(headerRange.indexOf("/") + 1);
@@ -82,7 +82,7 @@ class AgentIdHolder$12 implements Runnable {
                 }
 
                 @Override
-                public void onMessage(final String s) {
+                public void onRedirect(final String s) {
                 }
 
                 @Override

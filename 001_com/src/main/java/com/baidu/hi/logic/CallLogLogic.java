@@ -8,7 +8,9 @@ import com.baidu.hi.db.MessageDao;
 import com.baidu.hi.db.TopicMessageDBUtil;
 import com.baidu.hi.entity.CallLogEntity;
 import com.baidu.hi.entity.ChatMessage;
+import com.baidu.hi.entity.ChatMessage2;
 import com.baidu.hi.entity.MessageChat;
+import com.baidu.hi.entity.VideoEntity;
 import com.baidu.hi.utils.TimeUtil;
 
 /**
@@ -111,6 +113,46 @@ public class CallLogLogic {
         ChatMessage message = toChatMessage(uid, id, entity);
         message.imid = entity.ownerId;
         return message;
+    }
+
+    /**
+     * The stored message with this row id, looked up in the table of its chat type (2 group, 6
+     * topic, any other one-to-one); null when there is none.
+     */
+    public ChatMessage2 findChatMessage(long msgId, int msgType) {
+        MessageChat message;
+        switch (msgType) {
+            case 2:
+                message = (MessageChat) GroupMessageDBUtil.getInstance().get(msgId);
+                return message == null ? null : MessageManager.buildGroupMessage(message.getOppositeUid(), msgId, message);
+            case 6:
+                message = (MessageChat) TopicMessageDBUtil.getInstance().get(msgId);
+                return message == null ? null : MessageManager.buildTopicMessage(message.getOppositeUid(), msgId, message);
+            default:
+                message = (MessageChat) MessageDao.getInstance().get(msgId);
+                return message == null ? null : MessageManager.buildChatMessage(message.getOppositeUid(), msgId, message);
+        }
+    }
+
+    /**
+     * Marks a video message as downloaded once its file is on this device: the stored body's video
+     * is written back with handled = 1 (the chat then stops showing its size), when it is still the
+     * video of this key.
+     */
+    public static void onVideoDownloaded(int chatType, long msgId, String key) {
+        BaseDao store = MessageManager.storeOf(chatType);
+        MessageChat message = (MessageChat) store.get(msgId);
+        if (message == null || key == null) {
+            return;
+        }
+        VideoEntity video = VideoEntity.parse(message.getMsgBody());
+        if (video == null || !key.equals(video.getKey())) {
+            return;
+        }
+        video.handled = 1;
+        ContentValues values = new ContentValues();
+        values.put("msg_body", video.toXml());
+        store.updateById(values, "_id", msgId);
     }
 
     private static MessageChat toMessageChat(CallLogEntity entity) {

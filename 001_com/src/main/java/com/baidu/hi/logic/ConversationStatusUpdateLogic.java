@@ -28,7 +28,7 @@ import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.utils.LoginAlarmReport;
 import com.baidu.hi.utils.NetworkUtil2;
 import com.baidu.hi.utils.UIEvent;
-import com.baidu.hi.voice.record.logic.VoiceRecordLogic;
+import com.baidu.hi.voice.record.logic.ConferenceRecordManager;
 import com.baidu.hi.webapp.core.webview.cachemannager.WebviewCacheManager;
 import com.baidu.hi.widget.MainTabWidgetState;
 
@@ -641,7 +641,7 @@ public class ConversationStatusUpdateLogic {
             SdUrlManager.getInstance().clearCorpPermission();
         }
         TutorialLogic.getInstance().startTutorial();
-        NotesLogic.getInstance().syncNotes();
+        NotesLogic.getInstance().syncAllNotes();
         TaskLogic.getInstance().refreshTasks();
         MessageLogic.getInstance().fetchRecallList(longUid);
         LuckyMoneyLogic.getInstance().requestLuckyMoneyList(longUid);
@@ -660,7 +660,7 @@ public class ConversationStatusUpdateLogic {
         TaskLogic.getInstance().syncTasks();
         HolyCardLogic.getInstance().scheduleQuery(0L);
         GroupFileLogic.getInstance().sync();
-        VoiceRecordLogic.getInstance().cleanUp();
+        ConferenceRecordManager.getInstance().scheduleSync();
 
     }
 

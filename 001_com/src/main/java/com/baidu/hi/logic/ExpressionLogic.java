@@ -48,6 +48,7 @@ import com.baidu.hi.utils.MediaPathUtil;
 import com.baidu.hi.utils.NetworkUtil2;
 import com.baidu.hi.utils.StringUtil;
 import com.baidu.hi.utils.TaskExecutor;
+import com.baidu.hi.utils.TaskExecutorQueue;
 import com.baidu.hi.utils.UIEvent;
 
 import java.io.ByteArrayInputStream;
@@ -235,7 +236,7 @@ public class ExpressionLogic {
     };
 
     private ExpressionLogic() {
-        this.downloadDao = new DownloadDao(TaskExecutor.getInstance());
+        this.downloadDao = new DownloadDao(new TaskExecutorQueue());
         downloadQueue = downloadDao.getTaskManager();
     }
 
@@ -425,14 +426,14 @@ public class ExpressionLogic {
     }
 
     void cancelAllDownloads() {
-        for (Map.Entry<String, DownloadTask> stringDownloadTaskEntry : downloadQueue.getDownloads().entrySet()) {
+        for (Map.Entry<String, Object> stringDownloadTaskEntry : downloadQueue.getTaskMap().entrySet()) {
             Object value = stringDownloadTaskEntry.getValue();
             if (value instanceof DownloadTask) {
                 LogUtil.i(TAG, "Express::cancel download: " + ((DownloadTask) value).getName());
                 DownloadTask task = (DownloadTask) value;
                 task.cancel();
                 updateDownloadStatus(task, 0);
-                downloadDao.deleteTask(task);
+                downloadDao.deleteFile(task);
             }
         }
         downloadQueue.removeAllDownload();
@@ -468,7 +469,7 @@ public class ExpressionLogic {
                     continue;
                 }
                 for (CustomEmotion emotion : emotionList) {
-                    emotion.setGroupId(aPackage.emotionId);
+                    emotion.setPackageId(aPackage.emotionId);
                     emotion.isCommon = true;
                     emotion.isDownloadExpression = true;
                     emotionByName.put(emotion.getName().toLowerCase(Locale.getDefault()), emotion);
@@ -1139,7 +1140,7 @@ public class ExpressionLogic {
             }
         } else {
             newTask.setListener(downloadListener);
-            newTask.setTaskCallback(downloadDao.getTaskCallback());
+            newTask.start(downloadDao.getExecutor());
         }
     }
 
@@ -1432,7 +1433,7 @@ public class ExpressionLogic {
     }
 
     public DownloadTask getDownloadTask(String url) {
-        HashMap<String, DownloadTask> downloads = downloadQueue.getDownloads();
+        HashMap<String, Object> downloads = downloadQueue.getTaskMap();
         if (downloads.containsKey(url)) {
             return (DownloadTask)downloads.get(url);
         }

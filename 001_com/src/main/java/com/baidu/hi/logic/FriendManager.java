@@ -3,12 +3,17 @@ package com.baidu.hi.logic;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
+import android.text.TextUtils;
 
 import com.baidu.hi.R;
 import com.baidu.hi.cache.FriendCache;
 import com.baidu.hi.db.FriendsDBUtil;
+import com.baidu.hi.eapp.entity.json.MedalsEntity;
 import com.baidu.hi.entity.Contact;
+import com.baidu.hi.eapp.entity.EmployeeAttrEntity;
 
+import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 
@@ -128,6 +133,14 @@ public class FriendManager {
         return contact != null && contact.validated == 1;
     }
 
+    /**
+     * @return whether this is the file assistant, the one contact shown on the special profile
+     * screen (SpecialFriendData)
+     */
+    public boolean isSpecialFriend(long imid) {
+        return imid == 2248282820L;
+    }
+
     public boolean isStrangeFriend(int chatType, long chatId) {
         return contacts().isStrangerChat(chatType, chatId);
     }
@@ -140,6 +153,23 @@ public class FriendManager {
 
     public void requestFriendInfo(long imid) {
         requestFriend(imid);
+    }
+
+    /**
+     * Asks the server to find the person with the account (its baidu id), of the given account
+     * type; the answer is stored as the friends' answers are.
+     */
+    public void searchFriendByBdid(String baiduId, int type) {
+        com.baidu.hi.net2.NetManager.getInstance().send(new com.baidu.hi.bean.command.FriendFindCommand(baiduId, type));
+    }
+
+    /**
+     * @return the im id of the staff member with the company's user id, from the stored staff; 0
+     * when unknown. Reads the database: call it off the main thread.
+     */
+    public long getImidByUserId(String userId, String corpId, int from) {
+        Contact contact = com.baidu.hi.eapp.logic.EappContactLogic.getInstance().getEmployeeByUserId(userId);
+        return contact == null ? 0L : contact.imId;
     }
 
     // ------------------------------------------------------------------ storing
@@ -236,6 +266,84 @@ public class FriendManager {
      */
     public static int getDefaultAvatar(Context context) {
         return R.drawable.default_headicon_online;
+    }
+
+    /**
+     * The small icons of the medals, one a medal and in the same order, for a profile's row of
+     * medals.
+     */
+    public static List<String> getMedalIconUrls(List<MedalsEntity> medals) {
+        List<String> urls = new ArrayList<>();
+        for (MedalsEntity medal : medals) {
+            urls.add(medal.getIcon_small());
+        }
+        return urls;
+    }
+
+    /**
+     * The time at the company ("度龄" attribute, the entry date) as text; null when the
+     * attributes hold none.
+     */
+    public static String getEntryPeriod(List<EmployeeAttrEntity> attrs, Context context, long serverTime) {
+        for (EmployeeAttrEntity attr : attrs) {
+            if (attr != null && "度龄".equals(attr.getName()) && !TextUtils.isEmpty(attr.getValue())) {
+                return formatAge(attr.getValue(), context, serverTime);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The time from an entry date to serverTime (ms) in whole years and months. The date is
+     * yyyy-MM-dd or yyyy-MM (with '-', '/' or '.'), yyyyMMdd, or a timestamp in seconds or ms;
+     * any other text is given back as it is.
+     */
+    public static String formatAge(String entryTime, Context context, long serverTime) {
+        Calendar entry = parseEntryDate(entryTime.trim());
+        if (entry == null) {
+            return entryTime;
+        }
+        Calendar now = Calendar.getInstance();
+        now.setTimeInMillis(serverTime);
+        int months = (now.get(Calendar.YEAR) - entry.get(Calendar.YEAR)) * 12
+                + now.get(Calendar.MONTH) - entry.get(Calendar.MONTH);
+        if (now.get(Calendar.DAY_OF_MONTH) < entry.get(Calendar.DAY_OF_MONTH)) {
+            months--;
+        }
+        int years = months / 12;
+        months = months % 12;
+        if (years <= 0 && months <= 0) {
+            return context.getString(R.string.entry_period_less_than_month);
+        } else if (years <= 0) {
+            return context.getString(R.string.entry_period_months, months);
+        } else if (months == 0) {
+            return context.getString(R.string.entry_period_years, years);
+        }
+        return context.getString(R.string.entry_period_years_months, years, months);
+    }
+
+    private static Calendar parseEntryDate(String text) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.clear();
+        try {
+            if (text.matches("\\d{8}")) {
+                calendar.set(Integer.parseInt(text.substring(0, 4)), Integer.parseInt(text.substring(4, 6)) - 1,
+                        Integer.parseInt(text.substring(6, 8)));
+            } else if (text.matches("\\d{9,}")) {
+                long time = Long.parseLong(text);
+                // Ten digits or fewer are seconds.
+                calendar.setTimeInMillis(time < 100000000000L ? time * 1000 : time);
+            } else if (text.matches("\\d{4}[-/.]\\d{1,2}([-/.]\\d{1,2})?")) {
+                String[] parts = text.split("[-/.]");
+                calendar.set(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]) - 1,
+                        parts.length > 2 ? Integer.parseInt(parts[2]) : 1);
+            } else {
+                return null;
+            }
+        } catch (NumberFormatException e) {
+            return null;
+        }
+        return calendar;
     }
 
     private static void save(Contact contact) {

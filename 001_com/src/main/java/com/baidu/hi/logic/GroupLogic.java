@@ -60,7 +60,7 @@ import com.baidu.hi.utils.StringUtils2;
 import com.baidu.hi.utils.TaskExecutor;
 import com.baidu.hi.utils.ToastUtil;
 import com.baidu.hi.utils.UIEvent;
-import com.baidu.hi.voice.utils.VoiceContactUtil;
+import com.baidu.hi.voice.utils.PhoneContactQuery;
 import com.baidu.kx.util.UtilPinyin;
 
 import java.util.ArrayList;
@@ -2366,7 +2366,7 @@ public class GroupLogic implements CommandListener {
             contacts = new ArrayList<>(matchedLocalPhoneContacts);
         } else {
             // Device contacts are reloaded whenever the prefix cache cannot be used.
-            contacts = VoiceContactUtil.loadContacts(HiApplication.getInstance());
+            contacts = PhoneContactQuery.loadContacts(HiApplication.getInstance());
         }
         if (contacts.size() > 0) {
             matchedLocalPhoneContacts.clear();

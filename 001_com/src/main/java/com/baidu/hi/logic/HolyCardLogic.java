@@ -15,7 +15,7 @@ import com.baidu.hi.utils.NetworkUtil2;
 import com.baidu.hi.utils.StringUtils2;
 import com.baidu.hi.utils.TaskExecutor;
 import com.baidu.hi.utils.UIEvent;
-import com.baidu.hi.voice.call.VoiceCallManager;
+import com.baidu.hi.voice.presenter.VoiceManager;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -136,7 +136,7 @@ public class HolyCardLogic {
         // The atomic is set before listeners are told, so isFree already returns the new value
         // inside their callbacks.
         freeState.set(free);
-        VoiceCallManager.getInstance().updateFreeNetworkState(free, false, showtoast);
+        VoiceManager.getInstance().onFreeDataStatusChanged(false, free, NetworkUtil2.isConnected());
         UIEvent.getInstance().postBooleanEvent(131128, free);
     }
 

@@ -25,15 +25,15 @@ import okhttp3.ResponseBody;
 
 /**
  * Runs one HTTP download for a single file. It counts itself in owner.activeDownloads, guarded by
- * the DownloadManager.class lock, so the network-change service runs while any download is active.
+ * the HttpFileDownloadLogic.class lock, so the network-change service runs while any download is active.
  */
 class HttpFileDownloadTask implements Runnable {
     final HttpDownloadFile downloadFile;
 
     final String taskKey;
-    final DownloadManager owner;
+    final HttpFileDownloadLogic owner;
 
-    HttpFileDownloadTask(DownloadManager owner, HttpDownloadFile downloadFile, String key) {
+    HttpFileDownloadTask(HttpFileDownloadLogic owner, HttpDownloadFile downloadFile, String key) {
         this.owner = owner;
         this.downloadFile = downloadFile;
         this.taskKey = key;
@@ -53,7 +53,7 @@ class HttpFileDownloadTask implements Runnable {
 
             // The same class lock guards the decrement in onFinish. The service is started only on
             // the 0 to 1 transition.
-            synchronized (DownloadManager.class) {
+            synchronized (HttpFileDownloadLogic.class) {
                 owner.activeDownloads++;
                 if (owner.activeDownloads == 1) {
                     HiApplication.context.startService(new Intent(HiApplication.context, NetworkChangeService.class));
@@ -73,7 +73,7 @@ class HttpFileDownloadTask implements Runnable {
             int lastSeparatorIndex = downloadFile.getFileLocalPath().lastIndexOf('/');
             HttpClientMgr.getInstance().download(downloadFile.getDownload_url(), downloadFile.getFileLocalPath().substring(0,
                     lastSeparatorIndex + 1), downloadFile.getFileLocalPath().substring(lastSeparatorIndex + 1),
-                    owner.getResumeOffset(downloadFile.getDownload_url(), downloadFile_.length()), downloadFile_.length(),
+                    owner.buildRangeHeaders(downloadFile.getDownload_url(), downloadFile_.length()), downloadFile_.length(),
                     new DownloadListener3() {
                         @Override
                         public void setProxy(Proxy proxy) {
@@ -104,7 +104,7 @@ class HttpFileDownloadTask implements Runnable {
                             // The status is checked again here because it can change between
                             // queueing and connecting. Returning false declines the response.
                             if (downloadFile.getStatus() == 9) {
-                                owner.updateStatus(downloadFile, 1);
+                                owner.setFileStatus(downloadFile, 1);
                                 downloadFile.setGoing(true);
                                 return true;
                             }
@@ -139,16 +139,16 @@ class HttpFileDownloadTask implements Runnable {
                             downloadFile.setPercent(percent);
                             if (downloadFile.getStatus() == 1) {
                                 // The event is posted only for the file whose key equals
-                                // owner.activeTaskKey. A null key never posts.
+                                // owner.currentFileKey. A null key never posts.
                                 if (downloadFile.getPrimaryKey() != null
-                                        && (downloadFile.getPrimaryKey().equals(owner.activeTaskKey))) {
+                                        && (downloadFile.getPrimaryKey().equals(owner.currentFileKey))) {
                                     HiApplication.getInstance().postEvent(new FileProgressEvent(downloadFile.getPrimaryKey(),
                                             percent));
                                 }
                                 // Compared against the percent stored by the previous callback.
                                 // With a step of 5, a jump from 40 to 46 notifies.
                                 if (percent - oldPercent >= downloadFile.getProgressStep()) {
-                                    owner.notifyStatus(downloadFile, 1);
+                                    owner.notifyStatusChanged(downloadFile, new int[] {1});
                                 }
                             }
                         }
@@ -177,11 +177,11 @@ class HttpFileDownloadTask implements Runnable {
                                         downloadFile.setFile_size(Long.parseLong(contentLength));
                                     }
                                     // 下载成功广播
-                                    downloadFile.setFileLocalPath(FileTypeUtils.buildFilePath(owner.downloadDir,
+                                    downloadFile.setFileLocalPath(FileTypeUtils.buildFilePath(downloadFile_.getParent(),
                                             downloadFile.getName(), downloadFile.getExtension()));
                                     // The local path is already the final built path when
                                     // listeners and the database see status 3.
-                                    owner.notifyStatus(downloadFile, 3);
+                                    owner.notifyStatusChanged(downloadFile, new int[] {3});
                                     downloadFile.setFinishTime(System.currentTimeMillis());
                                     FileListDBUtil.getInstance().updateFileInfo(taskKey, downloadFile.getFile_size(),
                                             downloadFile.getFinishTime(), 3,
@@ -190,7 +190,7 @@ class HttpFileDownloadTask implements Runnable {
                                     // moves it to the path just recorded.
                                     downloadFile_.renameTo(new File(downloadFile.getFileLocalPath()));
                                     if (downloadFile.getPrimaryKey() != null
-                                            && (downloadFile.getPrimaryKey().equals(owner.activeTaskKey))) {
+                                            && (downloadFile.getPrimaryKey().equals(owner.currentFileKey))) {
                                         HiApplication.getInstance().postEvent(new FileStatusUpdateEvent(downloadFile.getPrimaryKey(),
                                                 3, 0, null));
                                     }
@@ -202,7 +202,7 @@ class HttpFileDownloadTask implements Runnable {
                                     }
                                 }
                                 // 最后一个下载任务结束时停止网络监听服务
-                                synchronized (DownloadManager.class) {
+                                synchronized (HttpFileDownloadLogic.class) {
                                     // This tests for 1 rather than 0 because the decrement in
                                     // finally has not run yet. It is true only for the last active
                                     // download.
@@ -217,7 +217,7 @@ class HttpFileDownloadTask implements Runnable {
                                 // This runs on every outcome, including exceptions and the status
                                 // 5 return.
                                 downloadFile.setGoing(false);
-                                synchronized (DownloadManager.class) {
+                                synchronized (HttpFileDownloadLogic.class) {
                                     owner.activeDownloads--;
                                 }
                             }

@@ -42,6 +42,7 @@ import com.baidu.hi.common.sender.MessageEvent;
 import com.baidu.hi.common.transaction.TransactionChannel;
 import com.baidu.hi.crypto.CryptoUtil;
 import com.baidu.hi.db.ConversationDBUtil;
+import com.baidu.hi.db.CloudFileDBUtil;
 import com.baidu.hi.db.GroupMessageDBUtil;
 import com.baidu.hi.db.MessageDao;
 import com.baidu.hi.db.TopicMessageDBUtil;
@@ -934,7 +935,7 @@ public class MessageLogic implements CommandListener {
         }
         CloudFile fileSharing = CloudFile.fromXml(msgBody);
         if (fileSharing != null) {
-            fileSharing = EmailEntity.getInstance().findCloudFile(fileSharing);
+            fileSharing = CloudFileDBUtil.getInstance().getByFileId(fileSharing.fileId);
         }
         if (fileSharing == null) {
             return;
@@ -1104,9 +1105,9 @@ public class MessageLogic implements CommandListener {
                 final VideoEntity videoReceive = VideoEntity.parse(messageChat.getMsgBody());
                 LogUtil.I("MessageLogic", "deleteFileAfterRecall::删除视频文件");
                 LogUtil.I("MessageLogic", "deleteFileAfterRecall::videoReceive->" + videoReceive);
-                deleteVideo(videoReceive.videoFile);
-                deleteThumbnail(Constant.THUMBNAIL_PATH + (videoReceive.thumbnailId) + ".jpg");
-                deleteThumbnail(Constant.THUMBNAIL_PATH + (videoReceive.thumbnailId2) + ".jpg");
+                deleteVideo(videoReceive.localPath);
+                deleteThumbnail(Constant.THUMBNAIL_PATH + (videoReceive.thumbMD5) + ".jpg");
+                deleteThumbnail(Constant.THUMBNAIL_PATH + (videoReceive.thumbMD5) + ".jpg");
                 HiApplication.getInstance().postEvent(new OnVideoEvent(
                                 messageChat.getChatType() == 2 ||
                                         messageChat.getChatType() == 6 ? messageChat.getGroupId() : messageChat.getOppositeUid(),
@@ -1119,9 +1120,9 @@ public class MessageLogic implements CommandListener {
             case 46: {
                 VideoEntity videoReceive = VideoEntity.parse(messageChat.getMsgBody());
                 LogUtil.I("MessageLogic", "deleteFileAfterRecall::删除视频文件");
-                deleteVideo(videoReceive.videoFile2);
-                deleteThumbnail(Constant.THUMBNAIL_PATH + (videoReceive.thumbnailId) + ".jpg");
-                deleteThumbnail(Constant.THUMBNAIL_PATH + (videoReceive.thumbnailId2) + ".jpg");
+                deleteVideo(videoReceive.compressedPath);
+                deleteThumbnail(Constant.THUMBNAIL_PATH + (videoReceive.thumbMD5) + ".jpg");
+                deleteThumbnail(Constant.THUMBNAIL_PATH + (videoReceive.thumbMD5) + ".jpg");
                 HiApplication.getInstance().postEvent(new OnVideoEvent(
                                 messageChat.getChatType() == 2 ||
                                         messageChat.getChatType() == 6 ? messageChat.getGroupId() : messageChat.getOppositeUid(),
@@ -1885,7 +1886,7 @@ public class MessageLogic implements CommandListener {
                     }
                     ReceiptMsgLocalDetailGettedEvent receiptMsgLocalDetailGettedEvent = new ReceiptMsgLocalDetailGettedEvent();
                     receiptMsgLocalDetailGettedEvent.setContent(messageChatFromDB.getDisplayMsg());
-                    receiptMsgLocalDetailGettedEvent.setTime(formatMsgTime(messageChatFromDB.getMsgTime()));
+                    receiptMsgLocalDetailGettedEvent.setTime(formatMsgTime(messageChatFromDB.getDateTime()));
                     HiApplication.getInstance().postEvent(receiptMsgLocalDetailGettedEvent);
                     localReceiptDetailEvent = receiptMsgLocalDetailGettedEvent;
                 }

@@ -90,7 +90,7 @@ public class PersonalActiveCenterLogic {
 
         for (EappEntity entity : eappEntities) {
             if (!TextUtils.isEmpty(entity.getExtension()) && !entity.getExtension().equals("[]")) {
-                List<EappExtensionEntity> entities = entity.getExtensionEntities();
+                List<EappExtensionEntity> entities = entity.getExtensions();
                 for (EappExtensionEntity ext : entities) {
                     if ("me_menu".equals(ext.getExtPoint())) {
                         return entity;
@@ -115,7 +115,7 @@ public class PersonalActiveCenterLogic {
 
         List<EappExtensionEntity> meExtensions = new ArrayList<EappExtensionEntity>();
         if (!TextUtils.isEmpty(eappEntity.getExtension()) && !eappEntity.getExtension().equals("[]")) {
-            List<EappExtensionEntity> entities = eappEntity.getExtensionEntities();
+            List<EappExtensionEntity> entities = eappEntity.getExtensions();
             for (EappExtensionEntity ext : entities) {
                 if ("me_menu".equals(ext.getExtPoint())) {
                     meExtensions.add(ext);
@@ -273,11 +273,11 @@ public class PersonalActiveCenterLogic {
      */
     @WorkerThread
     public long getCachedAgentId() {
-        String appId = AgentIdHolder.getInstance().getAppId();
-        String agentId = AgentIdHolder.getInstance().getAgentId();
+        String appId = HttpFileDownloadLogic.getInstance().getAppId();
+        String agentId = HttpFileDownloadLogic.getInstance().getUserId();
         if (!TextUtils.isEmpty(appId) && !TextUtils.isEmpty(agentId)
                 && StringUtils2.isNumeric(appId) && StringUtils2.isNumeric(agentId)) {
-            return EappDao.getInstance().findAgentId(Long.parseLong(appId), Long.parseLong(agentId));
+            return EappDao.getInstance().getAgentIdByAppAgentId(Long.parseLong(appId), Long.parseLong(agentId));
         }
         return 0L;
     }
@@ -401,7 +401,7 @@ public class PersonalActiveCenterLogic {
         extEntity.setExtension(afterModify);
 
         LogUtil.D("PersonalActiveCenterLogic", "after extEntity:id->" + extEntity.getAgentId() + "after modify:" + afterModify);
-        EappDao.getInstance().update(extEntity);
+        EappDao.getInstance().saveEapp(extEntity);
     }
 
     /**
@@ -470,7 +470,7 @@ public class PersonalActiveCenterLogic {
 
                 updateExtensionEntity(notify.extId, notify.menuStatus.menuDesc, notify.menuStatus.menuEffect, notify.menuStatus.enabled);
 
-                UIEvent.getInstance().send(131125, bundle);
+                UIEvent.getInstance().sendBundle(131125, bundle);
             }
         }
     }

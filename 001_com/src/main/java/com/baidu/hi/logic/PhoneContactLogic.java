@@ -31,7 +31,7 @@ import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.utils.TaskExecutor;
 import com.baidu.hi.utils.ToastUtil;
 import com.baidu.hi.utils.UIEvent;
-import com.baidu.hi.voice.utils.VoiceContactUtil;
+import com.baidu.hi.voice.utils.PhoneContactQuery;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -494,8 +494,8 @@ public class PhoneContactLogic implements CloudListListener, CommandListener {
             return contact;
         }
         // When no contact list entry matches, the device's own contacts are tried through
-        // VoiceContactUtil.
-        return VoiceContactUtil.getContactByPhone(HiApplication.getInstance(), phone);
+        // PhoneContactQuery.
+        return PhoneContactQuery.getContactByPhone(HiApplication.getInstance(), phone);
     }
 
     public List<ContactEntity> searchContactsByPhone(String phone) {

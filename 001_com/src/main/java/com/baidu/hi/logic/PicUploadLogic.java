@@ -286,6 +286,7 @@ public class PicUploadLogic {
             int total = event.getTotal() > 0 ? event.getTotal() : datas.length();
             json.put("total", total);
             json.put("datas", datas);
+            PicUploadManager.getInstance().notifyUploadSuccess(event.getData());
         } catch (JSONException e) {
             LogUtil.e("PicWebAppUploadLogic", e.getMessage());
         }
@@ -335,8 +336,8 @@ public class PicUploadLogic {
         if (callback == null) {
             return;
         }
-        final String appAgentId = AgentIdHolder.getInstance().getAppAgentId();
-        final String corporateId = AgentIdHolder.getInstance().getCorporateId();
+        final String appAgentId = HttpFileDownloadLogic.getInstance().getAppId();
+        final String corporateId = HttpFileDownloadLogic.getInstance().getUserId();
         // Config errors are reported on the caller's thread. The database result is reported on
         // the executor thread.
         if (TextUtils.isEmpty(appAgentId) || TextUtils.isEmpty(corporateId)) {
@@ -439,6 +440,7 @@ public class PicUploadLogic {
      * Only types 1 and 2 post an event. Other values are ignored.
      */
     public void notifyUploadEvent(int type) {
+        PicUploadManager.getInstance().notifyUploadStart();
         switch (type) {
             case 1:
                 HiApplication.getInstance().postEvent(new PicJsUploadResultEvent(1));

@@ -25,6 +25,7 @@ import com.baidu.hi.db.SysMessageDBUtil;
 import com.baidu.hi.email.EmailManager;
 import com.baidu.hi.email.R;
 import com.baidu.hi.entity.AppSetting;
+import com.baidu.hi.entity.UserInfo;
 import com.baidu.hi.group.otto.AppUnreadChangeEvent;
 import com.baidu.hi.http.HttpClientMgr;
 import com.baidu.hi.http.MessageListener;
@@ -394,6 +395,24 @@ public class PushSettings implements CommandListener {
 
 	public AppSetting getCurrentEntity() {
 		return SettingDBUtil.getInstance().getSetting();
+	}
+
+	/**
+	 * The stored message settings in the form the screens keep them (HiApplication.userInfo);
+	 * null when the settings table has no row yet.
+	 */
+	public UserInfo getUserInfo() {
+		AppSetting setting = getCurrentEntity();
+		if (setting == null) {
+			return null;
+		}
+		UserInfo info = new UserInfo();
+		info.sound = setting.sound;
+		info.shock = setting.shock;
+		info.push = setting.pushMessage;
+		info.showDetail = setting.showDetail;
+		info.multipeerOnline = setting.multipeerOnline;
+		return info;
 	}
 
 	public AppSetting switchPc(boolean isDam) {

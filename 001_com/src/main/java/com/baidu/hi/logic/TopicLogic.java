@@ -25,8 +25,11 @@ import com.baidu.hi.cloud.command.Command;
 import com.baidu.hi.common.AccountManager;
 import com.baidu.hi.db.SysMessageDBUtil;
 import com.baidu.hi.entity.SysMessage;
+import com.baidu.hi.image.ImageManager;
+import com.baidu.hi.image.request.ImageRequest;
 import com.baidu.hi.net2.CommandListener;
 import com.baidu.hi.net2.NetManager;
+import com.baidu.hi.transfer.listener.ImageResponseListener;
 import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.utils.StringUtils2;
 import com.baidu.hi.utils.TaskExecutor;
@@ -534,5 +537,13 @@ public class TopicLogic implements CommandListener {
         GroupTransferAckCommand addAckCommand = new GroupTransferAckCommand(AccountManager.getInstance().getCurrentUid(), Long.parseLong(sysMessage.getToAccount()), 1, sysMessage.getSeqId());
         int seq = NetManager.getInstance().sendCommand(addAckCommand);
         this.pendingMessages.put(seq, sysMessage);
+    }
+
+    /**
+     * Downloads a topic message's image (display type 10, kept in the topic image folder); the
+     * listener hears its progress and end.
+     */
+    public void downloadImage(String key, ImageResponseListener listener) {
+        ImageManager.getInstance().downloadThumbnail(new ImageRequest(key, true, 10, 0), listener);
     }
 }

@@ -7,7 +7,7 @@ import android.os.Build;
 import android.widget.RemoteViews;
 
 import com.baidu.hi.plugin.download.PluginDownloadInfo;
-import com.baidu.hi.plugin.utils.Utils;
+import com.baidu.hi.utils.FileUtil;
 import com.baidu.hi.utils.LogUtil;
 
 import java.util.ArrayList;
@@ -258,8 +258,8 @@ public class HiPluginDownloadNotifier implements HiPluginDownloadManager.HiPlugi
                 .getInstance(mContext).getQueue()
                 .getActivedDownloadInfo(packageName);
         if (queuedJob != null) {
-            String currentSizeText = Utils.formetFileSize(currentSize);
-            String totalSizeText = Utils.formetFileSize(totalSize);
+            String currentSizeText = FileUtil.formatFileSize(currentSize);
+            String totalSizeText = FileUtil.formatFileSize(totalSize);
             // download_progress_text takes the percentage and the two formatted sizes, in that
             // order.
             String info = String.format(

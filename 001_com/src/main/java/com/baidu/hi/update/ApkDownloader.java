@@ -186,7 +186,7 @@ public class ApkDownloader {
             String apkMd5 = "";
             try {
                 apkMd5 = FileUtil3.getFileMd5(apkFilePath);
-            } catch (IOException e) {
+            } catch (RuntimeException e) {
                 e.printStackTrace();
                 LogUtil.e("DownLoad", "AppUpdate::verifyDownloadSign Get apk md5 fail.");
             }

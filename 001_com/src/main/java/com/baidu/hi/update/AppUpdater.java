@@ -27,7 +27,7 @@ import org.json.JSONObject;
 /**
  * The program's own update. checkUpdate asks the update server for the newest version: its number
  * and download link go into the version record (update_version_code, update_url) that the
- * settings screens read, and a newer version is offered with ConfirmUpgradeDialog unless the
+ * settings screens read, its signature where ApkDownloader checks the package against it, and a newer version is offered with ConfirmUpgradeDialog unless the
  * check is silent. downloadUpdate fetches the package and installs it (ApkDownloader checks its
  * signature). Each step goes out as an UpgradeEvent on the bus.
  */
@@ -86,12 +86,14 @@ public class AppUpdater implements UpgradeTask.Listener {
         String version = null;
         String url = null;
         String note = null;
+        String sign = null;
         boolean force = false;
         try {
             JSONObject answer = new JSONObject(json);
             version = answer.optString("version", null);
             url = answer.optString("url", null);
             note = answer.optString("desc", null);
+            sign = answer.optString("sign", null);
             force = answer.optBoolean("force", false);
         } catch (JSONException e) {
             LogUtil.e(TAG, "answer " + json, e);
@@ -104,6 +106,8 @@ public class AppUpdater implements UpgradeTask.Listener {
         }
         PreferenceUtil.setVersionRecordString("update_version_code", version);
         PreferenceUtil.setVersionRecordString("update_url", url == null ? "" : url);
+        // The package's signature, which ApkDownloader checks the download against.
+        PreferenceUtil.putString("update_sign", sign == null ? "" : sign);
         boolean newer = NewFlagManager.isVersionLower(IntentUtils.getVersionName(context), version)
                 && !TextUtils.isEmpty(url);
         HiApplication.getInstance().postEvent(new UpgradeEvent(

@@ -18,12 +18,17 @@ public class MsgLocationInfo implements Parcelable {
 
     private String msgId;
 
+    /** The server ids and time of the conversation's last message. */
+    private long sMsgId;
+    private long sMsgTime;
+    private long sMsgId2;
+
     public MsgLocationInfo() {
     }
 
     /**
      * Reads fields in exactly the order writeToParcel writes them: two ints, two strings, a long,
-     * a string. Reordering either side without the other shifts every later field.
+     * a string, three longs. Reordering either side without the other shifts every later field.
      */
     protected MsgLocationInfo(Parcel in) {
         receiptUnreadCount = in.readInt();
@@ -32,6 +37,9 @@ public class MsgLocationInfo implements Parcelable {
         atUnreadIds = in.readString();
         timestamp = in.readLong();
         msgId = in.readString();
+        sMsgId = in.readLong();
+        sMsgTime = in.readLong();
+        sMsgId2 = in.readLong();
     }
 
     /**
@@ -72,6 +80,23 @@ public class MsgLocationInfo implements Parcelable {
 
     public void setMsgId(String msgId) {
         this.msgId = msgId;
+    }
+
+    public void setsMsgId(long sMsgId) {
+        this.sMsgId = sMsgId;
+    }
+
+    public void setsMsgTime(long sMsgTime) {
+        this.sMsgTime = sMsgTime;
+    }
+
+    public void setsMsgId2(long sMsgId2) {
+        this.sMsgId2 = sMsgId2;
+    }
+
+    /** The server msgId2 of the conversation's last message. */
+    public long getLastMsgId() {
+        return sMsgId2;
     }
 
     public void setReceiptUnreadCount(int receiptUnreadCount) {
@@ -120,5 +145,8 @@ public class MsgLocationInfo implements Parcelable {
         dest.writeString(atUnreadIds);
         dest.writeLong(timestamp);
         dest.writeString(msgId);
+        dest.writeLong(sMsgId);
+        dest.writeLong(sMsgTime);
+        dest.writeLong(sMsgId2);
     }
 }

@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.baidu.hi.BaseActivity;
 import com.baidu.hi.activities.FriendData;
-import com.baidu.hi.entity.ChatMessage;
+import com.baidu.hi.entity.ChatMessage2;
 import com.baidu.hi.entity.FriendInfo;
 import com.baidu.hi.qr.R;
 import com.baidu.hi.ui.swaprefresh.CustomedSwipeRefreshLayout;
@@ -43,7 +43,7 @@ public class ReceiptDetailActivity extends BaseActivity implements SwipeRefreshL
 
     private final static String TAG = "ReceiptDetailActivity";
     private ReceiptDetailPresenter presenter;
-    private ChatMessage chatInformation;
+    private ChatMessage2 chatInformation;
     private TextView msgSenderTxv;   //显示消息的发送者名称
     private TextView msgSendTimeTxv;  //显示消息的时间
     TextView msgContentTxv;    //显示消息的内容
@@ -243,8 +243,8 @@ public class ReceiptDetailActivity extends BaseActivity implements SwipeRefreshL
     protected void initParam(Context context) {
         msgSenderTxv.setText(AccountManager2.getInstance().getCurrentUser().getDisplayName());
 
-        ReceiptMsgDetailGettedEvent receiptDetail = presenter.getDetailEvent();
-        ReceiptMsgLocalDetailGettedEvent localReceiptDetail = presenter.getLocalDetailEvent();
+        ReceiptMsgDetailGettedEvent receiptDetail = presenter.fetchServerDetail();
+        ReceiptMsgLocalDetailGettedEvent localReceiptDetail = presenter.fetchLocalDetail();
         chatInformation = receiptDetail.getOldChatInformation();
 
         if (receiptDetail.getChatInformation().isGroupChat()) {
@@ -287,8 +287,8 @@ public class ReceiptDetailActivity extends BaseActivity implements SwipeRefreshL
 
         // Handled after the adapters exist, since the handlers fill them through initMultiReads
         // and initMultiUnreads.
-        presenter.handleDetailEvent(receiptDetail);
-        presenter.handleLocalDetailEvent(localReceiptDetail);
+        presenter.initFromServer(receiptDetail);
+        presenter.initFromLocal(localReceiptDetail);
 
     }
 
@@ -461,7 +461,7 @@ public class ReceiptDetailActivity extends BaseActivity implements SwipeRefreshL
     @Override
     public void onRefresh() {
         ReceiptLogger.I(TAG, "RECEIPT::onRefresh:: " );
-        presenter.requestDetail(chatInformation);
+        presenter.syncReceiptState(chatInformation);
         stopRefreshingDelay();
     }
 

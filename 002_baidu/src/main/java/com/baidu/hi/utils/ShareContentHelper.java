@@ -395,7 +395,7 @@ public class ShareContentHelper {
             }
 
             if (url != null && url.length() > 0) {
-                shareMessage.setUrl(url);
+                shareMessage.setContentUrl(url);
             }
 
             // A title from the HTML overrides the existing message title; defalutTitle is used
@@ -437,7 +437,7 @@ public class ShareContentHelper {
 
             switch (type) {
                 case 0:
-                    ShareLogic.getInstance().share(selectActivity, shareMessage, callbackHandler, null, false);
+                    ShareLogic.getInstance().selectAndForward(selectActivity, shareMessage, callbackHandler, null, false);
                     break;
                 case 5:
                     ShareUtils.shareWebPage(selectActivity, shareMessage.title, shareMessage.thumbUrl, url);
@@ -448,7 +448,7 @@ public class ShareContentHelper {
                     shareToWeixin(appId, type, shareMessage);
                     break;
                 case 8:
-                    NotesLogic.getInstance().addShareNote(selectActivity, shareMessage.getTitle(), shareMessage.getDigest(), shareMessage.url, shareMessage.thumbUrl);
+                    NotesLogic.getInstance().collectLink(selectActivity, shareMessage.getTitle(), shareMessage.getDigest(), shareMessage.contentUrl, shareMessage.thumbUrl);
                     break;
                 default:
                     break;
@@ -458,7 +458,7 @@ public class ShareContentHelper {
             LogUtil.i("ShareContentUtil", "Share::menuShare->mController != null");
 
             ShareMessage message1 = new ShareMessage();
-            message1.setSource("android");
+            message1.setSourceName("android");
             String htmlTitle = getInstance().getTitle(content);
             if (htmlTitle != null && htmlTitle.length() != 0) {
                 title = htmlTitle;
@@ -492,7 +492,7 @@ public class ShareContentHelper {
                 message1.setThumbUrl(img);
             }
 
-            message1.setUrl(url);
+            message1.setContentUrl(url);
             message1.setContentType(ContentType.WEB);
             if (cgid != -1) {
                 message1.setGroupId("" + cgid);
@@ -500,7 +500,7 @@ public class ShareContentHelper {
 
             switch (type) {
                 case 0:
-                    ShareLogic.getInstance().share(selectActivity, message1, callbackHandler, null, false);
+                    ShareLogic.getInstance().selectAndForward(selectActivity, message1, callbackHandler, null, false);
                     break;
                 case 5:
                     ShareUtils.shareWebPage(selectActivity, message1.title, message1.thumbUrl, url);
@@ -511,7 +511,7 @@ public class ShareContentHelper {
                     shareToWeixin(appId, type, message1);
                     break;
                 case 8:
-                    NotesLogic.getInstance().addShareNote(selectActivity, message1.getTitle(), message1.getDigest(), message1.getUrl(), message1.getThumbUrl());
+                    NotesLogic.getInstance().collectLink(selectActivity, message1.getTitle(), message1.getDigest(), message1.getUrl(), message1.getThumbUrl());
                     break;
                 default:
                     break;

@@ -13,11 +13,11 @@ import com.baidu.hi.entity.FriendInfo;
 import com.baidu.hi.entity.Group;
 import com.baidu.hi.entity.PublicAccount;
 import com.baidu.hi.entity.Topic;
-import com.baidu.hi.logic.ConfigLogic;
 import com.baidu.hi.logic.ContactLogic2;
 import com.baidu.hi.logic.ContactManager;
 import com.baidu.hi.logic.GroupManager;
 import com.baidu.hi.logic.PublicAccountLogic;
+import com.baidu.hi.logic.SdUrlManager;
 import com.baidu.hi.logic.TopicManager;
 import com.baidu.hi.qr.R;
 import com.baidu.hi.utils.report.ShareReport;
@@ -138,7 +138,7 @@ public class ShareUtils {
 
         // Only the base of the configured URL before "?" is kept; corpId is the one query
         // parameter carried over from it.
-        String dynamicUrl = ConfigLogic.getInstance().getCcurl();
+        String dynamicUrl = SdUrlManager.getInstance().getCcurl();
         String url = dynamicUrl;
         if (dynamicUrl != null) {
             Uri theuri = Uri.parse(dynamicUrl);
@@ -198,7 +198,7 @@ public class ShareUtils {
             queryMap.put("sender", sender);
         }
 
-        String sendurl = ConfigLogic.getInstance().getSdurl();
+        String sendurl = SdUrlManager.getInstance().getSdurl();
         if (sendurl != null) {
             int num = sendurl.indexOf("?");
             sendurl = num > 0 ? sendurl.substring(0, num) : sendurl;

@@ -25,6 +25,7 @@ public class WebAppLogReport extends LocalLog {
     private int mType = 0;
     private String agentId;
     private String appAgentId;
+    private long publicAccountId;
     private String name;
     private long duration;
     private String url;
@@ -255,6 +256,9 @@ public class WebAppLogReport extends LocalLog {
         bodyItem.put("app_agent_id", appAgentId);
         bodyItem.put("name", name);
         bodyItem.put("url", url);
+        if (publicAccountId > 0) {
+            bodyItem.put("public_account_id", publicAccountId);
+        }
 
         JSONArray array = new JSONArray();
 
@@ -465,5 +469,12 @@ public class WebAppLogReport extends LocalLog {
 
     public void setType(int type) {
         this.mType = type;
+    }
+
+    /**
+     * The public account whose menu opened the app (type 4).
+     */
+    public void setPublicAccountId(long publicAccountId) {
+        this.publicAccountId = publicAccountId;
     }
 }

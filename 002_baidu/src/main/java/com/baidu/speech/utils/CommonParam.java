@@ -3,6 +3,8 @@ package com.baidu.speech.utils;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.baidu.android.common.util.DeviceId;
+
 public class CommonParam {
   private static final boolean DEBUG = false;
   private static final String TAG = CommonParam.class.getSimpleName();
@@ -17,7 +19,7 @@ public class CommonParam {
    */
   public static String getCUID(Context context) {
     final String devid = getDevId(context);
-    String mac = DeviceId.getIntlMobEqId(context);
+    String mac = DeviceId.getIMEI(context);
     if (TextUtils.isEmpty(mac)) {
       mac = "0";
     }
@@ -35,6 +37,6 @@ public class CommonParam {
    * get device id
    */
   private static String getDevId(Context context) {
-    return DeviceId.getDevID(context);
+    return DeviceId.getDeviceID(context);
   }
 }

@@ -10,5 +10,7 @@ public interface ISailorDownloadListener {
 
     void onDownloadFlash(String url);
 
-    void onPlayVideo(String url);
+    /** A video the page asks to play; pages that show no video leave it unanswered. */
+    default void onPlayVideo(String url) {
+    }
 }

@@ -41,7 +41,7 @@ import com.baidu.hi.R;
 import com.baidu.hi.adapter.ApprovalAdapter;
 import com.baidu.hi.adapter.ChatListAdapter;
 import com.baidu.hi.approval.ApprovalManager;
-import com.baidu.hi.audio.AudioPlayerManager;
+import com.baidu.hi.player.AudioPlayer;
 import com.baidu.hi.bean.event.GetFriendeeRelation;
 import com.baidu.hi.bean.response.ApprovalResponse.ApprovalInfo;
 import com.baidu.hi.common.AccountUtil;
@@ -54,13 +54,14 @@ import com.baidu.hi.common.chat.viewstub.CommonLoadingStub;
 import com.baidu.hi.common.chat.viewstub.CommonLoadingStubImpl;
 import com.baidu.hi.common.chat.viewstub.LoadingStub;
 import com.baidu.hi.common.chat.viewstub.LoadingStubImpl;
-import com.baidu.hi.common.chat.viewstub.MsgLocationTip;
-import com.baidu.hi.common.chat.viewstub.MsgLocationTipImpl;
+import com.baidu.hi.common.chat.viewstub.LocationTipController;
+import com.baidu.hi.common.chat.viewstub.LocationTipView;
+import com.baidu.hi.common.chat.viewstub.TipActionListener;
 import com.baidu.hi.common.chat.viewstub.SensorTipStub;
 import com.baidu.hi.common.chat.viewstub.SensorTipStubImpl;
 import com.baidu.hi.common.chat.viewstub.StrangeFriendTipCallback;
-import com.baidu.hi.common.chat.viewstub.UnreadTip;
-import com.baidu.hi.common.chat.viewstub.UnreadTipImpl;
+import com.baidu.hi.common.chat.viewstub.UnreadTipController;
+import com.baidu.hi.common.chat.viewstub.UnreadTipView;
 import com.baidu.hi.common.chatdata.ChatDataCallback;
 import com.baidu.hi.common.chatdata.ChatLogic;
 import com.baidu.hi.common.chatdata.ChatLogicImpl;
@@ -79,7 +80,7 @@ import com.baidu.hi.entity.Group;
 import com.baidu.hi.entity.LuckyMoneyEntity;
 import com.baidu.hi.entity.PublicAccount;
 import com.baidu.hi.entity.Topic;
-import com.baidu.hi.file.transfer.FileTransferManager;
+import com.baidu.hi.file.fshare.FShareLogic;
 import com.baidu.hi.group.app.GroupAppManager;
 import com.baidu.hi.kpswitch.util.KeyboardUtil;
 import com.baidu.hi.logic.AssistantLogic;
@@ -87,7 +88,6 @@ import com.baidu.hi.logic.MessageManager;
 import com.baidu.hi.logic.UnreadMsg;
 import com.baidu.hi.logic.ChatReadReporter;
 import com.baidu.hi.logic.ConversationLogic;
-import com.baidu.hi.logic.CorpContactLogic;
 import com.baidu.hi.logic.EasterEggLogic;
 import com.baidu.hi.logic.EasterEggLogic.EggMatchType;
 import com.baidu.hi.logic.FriendManager;
@@ -109,7 +109,7 @@ import com.baidu.hi.receipt.ReceiptLogger;
 import com.baidu.hi.receipt.ReceiptMsgDetailGettedEvent;
 import com.baidu.hi.ui.BaseFragment;
 import com.baidu.hi.ui.WatermarkDrawable;
-import com.baidu.hi.utils.AdapterRegistry;
+import com.baidu.hi.utils.FontSizeManager;
 import com.baidu.hi.utils.DataLoadCallback;
 import com.baidu.hi.utils.ImageLoader2;
 import com.baidu.hi.utils.IntentUtil;
@@ -120,13 +120,13 @@ import com.baidu.hi.utils.StringUtil2;
 import com.baidu.hi.utils.TaskExecutor;
 import com.baidu.hi.utils.UIEvent;
 import com.baidu.hi.video.otto.OnVideoEvent;
-import com.baidu.hi.video.transfer.VideoChatHolder;
-import com.baidu.hi.video.transfer.VideoTransaction;
-import com.baidu.hi.voice.call.CallListeners;
-import com.baidu.hi.voice.call.VoiceCallManager;
-import com.baidu.hi.voice.entities.VoiceCallInfo;
-import com.baidu.hi.voice.entities.VoiceCallInfo.CallState;
-import com.baidu.hi.voice.entities.VoiceMember;
+import com.baidu.hi.video.download.TransactionCluster;
+import com.baidu.hi.video.download.TransactionManager;
+import com.baidu.hi.voice.presenter.CallEventListeners;
+import com.baidu.hi.voice.presenter.VoiceManager;
+import com.baidu.hi.voice.entities.VoiceCall;
+import com.baidu.hi.voice.entities.VoiceCall.CallState;
+import com.baidu.hi.voice.entities.Participant;
 import com.baidu.hi.voice.utils.CallTimer;
 import com.baidu.hi.widget.ChatListView;
 import com.baidu.hi.widget.EasterEggView;
@@ -150,15 +150,14 @@ public class ChatFragment extends BaseFragment
             ChatBack,
             ChatItemCallbacks,
             StrangeFriendTipCallback,
-            EasterEggLogic.EasterEggListener,
+            EasterEggLogic.EggUi,
             DataLoadCallback,
-            CallListeners.VoiceCallListener,
-            CallListeners.CallStateListener2,
-            CallListeners.ErrorListener,
-            CallListeners.CallUpdateListener,
-            CallListeners.VoiceRoomListener,
+            CallEventListeners.MemberJoinListener,
+            CallEventListeners.MemberLeaveListener,
+            CallEventListeners.StateChangeListener,
+            CallEventListeners.TimerListener,
             ChatListView.ChatListListener,
-            PullRefreshListView.PullRefreshListener {
+            PullRefreshListView.RefreshListener {
 
     /**
      * Runs the easter-egg animation posts. clearEasterEggs(true) calls
@@ -362,7 +361,7 @@ public class ChatFragment extends BaseFragment
                     // cleared, with setBackgroundDrawable below API 16.
                     case 4113:
                     case 65536:
-                        group = GroupManager.getInstance().getGroupByImid(getChatImid());
+                        group = GroupManager.getInstance().getGroup(getChatImid());
                         if (group != null && group.corpId > 0 && group.watermark == 1) {
                             loadChatBackground();
                             return;
@@ -465,7 +464,7 @@ public class ChatFragment extends BaseFragment
                                         LogUtil.i("ChatFragment", "LUCKY_MONEY_NOTIFY::ChatLogic.getInstance().getNowChatId()->" + chatId);
                                         LogUtil.i("ChatFragment", "LUCKY_MONEY_NOTIFY::chatInfomation1->" + chatInfomation1);
                                         LogUtil.i("ChatFragment", "LUCKY_MONEY_NOTIFY::longImid1->" + longImid);
-                                        chatListView.chatAdapter.addLuckyMoneyNotify(chatInfomation1);
+                                        chatListView.chatAdapter.appendSorted(chatInfomation1);
                                         chatListView.chatAdapter.notifyDataSetChanged();
                                     }
                                 }
@@ -497,7 +496,7 @@ public class ChatFragment extends BaseFragment
                                     ChatMessage2 receiptInfo = (ChatMessage2) bundle.getSerializable("ADD_RECEIPT_MESSAGE_NOTIFY");
                                     if (receiptInfo != null) {
                                         LogUtil.I("ChatFragment", "RECEIPT:: handleMessage:: msgKeyOne-> " + receiptInfo.getMsgKeyOne());
-                                        chatListView.chatAdapter.addReceiptMessage(receiptInfo);
+                                        chatListView.chatAdapter.appendSorted(receiptInfo);
                                         chatListView.chatAdapter.notifyDataSetChanged();
                                     }
                                 }
@@ -535,7 +534,7 @@ public class ChatFragment extends BaseFragment
                         if (chatListView != null && chatListView.chatAdapter != null) {
                             LogUtil.i("ChatFragment", "handleMessage::MSG_RECALL_SUCCESS_NOTIFY : ");
                             Bundle data = msg.getData();
-                            chatListView.chatAdapter.onRecallSuccess(data);
+                            chatListView.chatAdapter.applyMessageUpdate(data);
                             runOnUiThreadNotifyAdapterChanged();
                         }
                         return;
@@ -946,16 +945,16 @@ public class ChatFragment extends BaseFragment
         voice_call_active_bar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                VoiceCallInfo info = VoiceCallManager.getInstance().getCurrentCall();
+                VoiceCall info = VoiceManager.getInstance().getCurrentCall();
                 // A tap on the bar does nothing unless a call is active. Another chat's call
                 // results in joining a multi call for this chat.
                 if (info != null && CallState.isActive(info.getState())) {
-                    if (info.isSingleCall() && info.getId() == chatId) {
-                        VoiceCallManager.getInstance().openSingleCall(info.getId(), 1);
-                    } else if (!info.isSingleCall() && info.getId() == chatId) {
-                        VoiceCallManager.getInstance().openMultiCall();
+                    if (info.isDoubleCall() && info.getId() == chatId) {
+                        VoiceManager.getInstance().showCallUiIfNeeded();
+                    } else if (!info.isDoubleCall() && info.getId() == chatId) {
+                        VoiceManager.getInstance().showCallUiIfNeeded();
                     } else {
-                        VoiceCallManager.getInstance().joinMultiCall(chatId, 1);
+                        VoiceManager.getInstance().queryMultiConfBeforeCall(chatId, 1);
                     }
                 }
             }
@@ -963,7 +962,7 @@ public class ChatFragment extends BaseFragment
     }
 
     private void initParam() {
-        chatListView.chatAdapter.setUiCallback(this);
+        chatListView.chatAdapter.setItemCallback(this);
     }
 
     private void bindViews(View view) {
@@ -1007,7 +1006,7 @@ public class ChatFragment extends BaseFragment
                     String link = info.getDetail().getUrl();
 
                     if (!TextUtils.isEmpty(link)) {
-                        EappManager2.getInstance().openApp(getActivity(), info.appId, link);
+                        EappManager2.getInstance().openApp(getActivity(), info.id, link);
                     }
                 } else {
                     Toast.makeText(getActivity(), R.string.group_app_notify, Toast.LENGTH_SHORT).show();
@@ -1105,10 +1104,10 @@ public class ChatFragment extends BaseFragment
                 if (voice_call_active_bar_timer != null) {
                     voice_call_active_bar_timer.setText("");
                     voice_call_active_bar_timer.setBackgroundResource(R.drawable.go_next);
-                    VoiceCallInfo info = VoiceCallManager.getInstance().getCurrentCall();
+                    VoiceCall info = VoiceManager.getInstance().getCurrentCall();
                     if (info != null) {
-                        boolean isSingleCall = info.isSingleCall() && info.getPeer().imid == chatId;
-                        boolean isMultiCall = !info.isSingleCall() && info.getId() == chatId;
+                        boolean isSingleCall = info.isDoubleCall() && info.getPeer().imid == chatId;
+                        boolean isMultiCall = !info.isDoubleCall() && info.getId() == chatId;
                         // Parsed as (not single and not multi) or not active. Either condition
                         // alone hides the bar.
                         if (!isSingleCall && !isMultiCall || !CallState.isActive(info.getState())) {
@@ -1121,17 +1120,17 @@ public class ChatFragment extends BaseFragment
 
                         StringBuilder sb = new StringBuilder();
                         sb.append(getString(R.string.voice_call)).append(" ");
-                        if (CallState.isDialing(info.getState())) {
-                            if (info.isSingleCall()) {
+                        if (CallState.isCalling(info.getState())) {
+                            if (info.isDoubleCall()) {
                                 sb.append(getString(R.string.notification_outgoing_call));
                             } else {
                                 sb.append(getString(R.string.voice_outgoing_call_waiting_join_multi));
                             }
                         } else if (info.getState() == CallState.INCOMING) {
-                        } else if (info.getState() == CallState.TALKING) {
+                        } else if (info.getState() == CallState.ACTIVE) {
                             // A multi call that is talking counts only once at least one member
                             // has joined; before that the waiting text and arrow are shown.
-                            if (info.isSingleCall() || info.getMemberCount() >= 1) {
+                            if (info.isDoubleCall() || info.getMembers().size() >= 1) {
                                 voice_call_active_bar_timer.setBackgroundResource(0);
                                 if(mCallTimer == null){
                                     mCallTimer =  new CallTimer(new Runnable() {
@@ -1147,7 +1146,7 @@ public class ChatFragment extends BaseFragment
                                 sb.append(getString(R.string.voice_outgoing_call_waiting_join_multi));
                                 voice_call_active_bar_timer.setBackgroundResource(R.drawable.go_next);
                             }
-                        } else if (info.getState() == CallState.ENDED) {
+                        } else if (info.getState() == CallState.DISCONNECTED) {
                             voice_call_active_bar.setVisibility(View.GONE);
                         }
                         voice_call_active_bar_desc.setText(sb.toString());
@@ -1164,17 +1163,17 @@ public class ChatFragment extends BaseFragment
      */
     void updateCallTime() {
         LogUtil.D("ChatFragment", "updateCallTime");
-        VoiceCallInfo info = VoiceCallManager.getInstance().getCurrentCall();
+        VoiceCall info = VoiceManager.getInstance().getCurrentCall();
         // Cancels the timer once no call exists. mCallTimer keeps its reference until
         // updateVoiceCallActiveBar runs again.
         if (mCallTimer != null && info == null) {
             mCallTimer.cancel();
-        } else if (info != null && info.getState() == CallState.TALKING && voice_call_active_bar_timer != null
-                && (info.isSingleCall() || info.getMemberCount() > 0)) {
-            long startTime = info.getStartTime();
-            String duration = DateUtils.formatElapsedTime((SystemClock.elapsedRealtime() - startTime) / 1000L);
+        } else if (info != null && info.getState() == CallState.ACTIVE && voice_call_active_bar_timer != null
+                && (info.isDoubleCall() || info.getMembers().size() > 0)) {
+            long startTime = info.getStartTimeStamp();
+            String duration = DateUtils.formatElapsedTime((System.currentTimeMillis() - startTime) / 1000L);
             voice_call_active_bar_timer.setText(duration);
-            info.setDurationText(duration);
+            info.setDuration(duration);
         }
     }
 
@@ -1306,7 +1305,7 @@ public class ChatFragment extends BaseFragment
     @Override
     public void checkStrangeFriendTip(final boolean forceCheck) {
         int tipType = 2;
-        if (chatType != 6 && chatType != 2 && chatType != 7 && !FriendManager.getInstance().isSpecialAccount(chatId)) {
+        if (chatType != 6 && chatType != 2 && chatType != 7 && !FriendManager.getInstance().isSpecialFriend(chatId)) {
             if (friend == null) {
                 // 好友信息未加载时延迟重试一次
                 if (strangeTipRetryCount == 0) {
@@ -1323,7 +1322,7 @@ public class ChatFragment extends BaseFragment
             boolean corpMode = EappManager.getInstance().isCorpMode();
             boolean eappEnabled = EappManager.getInstance().isEappEnabled();
             boolean corpSupported = EappManager.getInstance().isCorpSupported(friend.getCorpId());
-            boolean corpContact = CorpContactLogic.isCorpContact(friend.imId);
+            boolean corpContact = friend.isCorpContact();
             // A forced check in corp mode, for a friend with no corp info yet, requests the corp
             // chat and returns. The tip waits for a later call.
             if (corpMode && eappEnabled && forceCheck && !friend.isEmployee()) {
@@ -1485,13 +1484,13 @@ public class ChatFragment extends BaseFragment
                 + " lastReadSbmi: " + lastReadSbmi + " lastReadid2: " + lastReadId2);
         if (unreadCount > 0 && msgLocationTip != null) {
             unreadDiff = unreadCount - unreadDiff - 1L;
-            msgLocationTip.show(view, unreadCount,(int) unreadDiff);
+            msgLocationTip.showLocationTip(view, unreadCount, (int) unreadDiff);
         }
     }
 
     void notifyItemUpdated(long id, int sessionType){
         if(chatListView!=null && chatListView.chatAdapter!=null) {
-            chatListView.chatAdapter.updateItems(id, sessionType);
+            chatListView.chatAdapter.refreshDisplayNames(id, sessionType);
         }
     }
 
@@ -1557,9 +1556,33 @@ public class ChatFragment extends BaseFragment
         showEasterEgg(drawable, 6000L);
     }
 
+    @Override
+    public void showEgg(Drawable eggImage, long duration) {
+        showEasterEgg(eggImage, duration);
+    }
+
+    @Override
+    public void playEgg(Drawable eggImage) {
+        playEasterEgg(eggImage);
+    }
+
+    /** The chat screen has no egg tip of its own; see canShowTip. */
+    @Override
+    public void showTip() {
+    }
+
+    @Override
+    public boolean canShowTip() {
+        return false;
+    }
+
     /**
      * 设置通话状态 显示或隐藏通话中的呼叫框
      */
+    public void onTopicCallOnGoingChanged(boolean ongoing, long topicId) {
+        onTopicCallChanged(!ongoing, topicId);
+    }
+
     public void onTopicCallChanged(boolean dismiss, long groupChatId) {
         LogUtil.D("ChatFragment", "onTopicCallOnGoingChanged");
         // A group chat id of 0 applies the change to whichever chat is open.
@@ -1715,11 +1738,28 @@ public class ChatFragment extends BaseFragment
         }
     }
 
-    private MsgLocationTip msgLocationTip;
+    private LocationTipController msgLocationTip;
 
     private MsgLocationInfo msgLocationInfo;
 
-    private UnreadTip unreadTip;
+    private UnreadTipController unreadTip;
+
+    /**
+     * Shared by the two bottom tips: tapping the unread count scrolls to the newest message, and
+     * tapping the location tip relocates around the first unread receipt (computeReceiptState
+     * gives the tip its next state, 1 to 5).
+     */
+    private final TipActionListener tipActionListener = new TipActionListener() {
+        @Override
+        public void onTipClick() {
+            scrollToBottom();
+        }
+
+        @Override
+        public int getTipAction(int position) {
+            return computeReceiptState(position);
+        }
+    };
 
     private long lastMsgId;
 
@@ -1744,7 +1784,7 @@ public class ChatFragment extends BaseFragment
     }
 
     public boolean isCorpFriend() {
-        if (friend != null && (friend.eappFlag == 1
+        if (friend != null && (friend.isCorpMember()
                 || EappManager.getInstance().isCorpSupported(friend.getCorpId()))) {
             return true;
         }
@@ -1903,7 +1943,7 @@ public class ChatFragment extends BaseFragment
     @Override
     public void onChatShown() {
         if(chatListView != null){
-            FileTransferManager.getInstance().setAdapter(chatListView.getListAdapter());
+            FShareLogic.getInstance().setFileRetrieveCallback(chatListView.getListAdapter());
         }
 
         LuckyMoneyAuthManager.getInstance().register();
@@ -1920,15 +1960,16 @@ public class ChatFragment extends BaseFragment
             chatOperation.setChatEditText(msgBody);
         }
         // 如果没有通话中的电话，则关闭听筒
-        VoiceCallInfo info = VoiceCallManager.getInstance().getCurrentCall();
+        VoiceCall info = VoiceManager.getInstance().getCurrentCall();
         // The speaker is turned off only when no audio is playing and no call is active.
-        if(!AudioPlayerManager.getInstance().isPlaying() && (info == null || !CallState.isActive(info.getState()))){
+        if(!AudioPlayer.getInstance().isPlaying() && (info == null || !CallState.isActive(info.getState()))){
             VoiceModule.setSpeakerOn(getActivity(), false);
         }
 
         updateVoiceCallActiveBar(false);
-        EasterEggLogic.getInstance().matchScene(EggMatchType.BACKGROUND);
-        EasterEggLogic.getInstance().setCurrentChat(chatId, chatType);
+        // Eggs that arrived while the app was in the background.
+        EasterEggLogic.getInstance().showPendingDrawable(EggMatchType.BACKGROUND);
+        EasterEggLogic.getInstance().showPendingChatDrawable(chatId, chatType);
         // An expanded approval panel covers the input, so the panel and keyboard stay hidden after
         // resume.
         if (approvalExpanded  && chatOperation!=null) {
@@ -1957,16 +1998,15 @@ public class ChatFragment extends BaseFragment
         }
         syncEappChat();
         //特殊表情 数据监听 初始化
-        EasterEggLogic.getInstance().addListener(this);
+        EasterEggLogic.getInstance().registerUi(this);
 
         // Room, error and update listeners are added only for topics, chatType 6, and releaseChat
         // removes them under the same check.
-        VoiceCallManager.getInstance().addListener((CallListeners.CallStateListener2)this);
-        VoiceCallManager.getInstance().addListener((CallListeners.VoiceCallListener)this);
+        VoiceManager.getInstance().addStateChangeListener(this);
+        VoiceManager.getInstance().addMemberJoinListener(this);
+        VoiceManager.getInstance().addMemberLeaveListener(this);
         if(chatType==6) {
-            VoiceCallManager.getInstance().addListener((CallListeners.VoiceRoomListener)this);
-            VoiceCallManager.getInstance().addListener((CallListeners.ErrorListener)this);
-            VoiceCallManager.getInstance().addListener((CallListeners.CallUpdateListener)this);
+            VoiceManager.getInstance().addTimerListener(this);
         }
 
         UIEvent.getInstance().register(commonLoadingHandler);
@@ -2128,12 +2168,12 @@ public class ChatFragment extends BaseFragment
         LuckyMoneyAuthManager.getInstance().tryOpen(chatType, chatId, reqId, 15);
     }
 
-    public void onVoiceMemberJoined(VoiceCallInfo info, VoiceMember mem) {
+    public void onMemberJoined2(VoiceCall info, Participant mem) {
         LogUtil.D("ChatFragment","onMemberJoined() ");
         updateVoiceCallActiveBar(false);
     }
 
-    public void onMemberLeaved(VoiceCallInfo info, VoiceMember mem) {
+    public void onMemberLeaved(VoiceCall info, Participant mem) {
         LogUtil.D("ChatFragment","onMemberLeaved() ");
         updateVoiceCallActiveBar(false);
     }
@@ -2194,7 +2234,7 @@ public class ChatFragment extends BaseFragment
 
     public void logMsgLocation() {
         if (msgLocationTip != null) {
-            UnreadMsg unreadLocation = msgLocationTip.update(view, (int) unreadDiff);
+            UnreadMsg unreadLocation = msgLocationTip.getLocationInfo(view, (int) unreadDiff);
             ReceiptLogger.I("ChatFragment", "RECEIPT::updateMsgLocationView:: 最近一条消息信息:" + unreadLocation);
             ReceiptLogger.I("ChatFragment", "RECEIPT::updateMsgLocationView:: unReadCount2->" + unreadDiff);
         }
@@ -2205,19 +2245,19 @@ public class ChatFragment extends BaseFragment
             int n = chatListView.getUnReadMsgNums();
             LogUtil.d("ChatFragment", "ChatMsgOpt::showMsgUnreadNumTip show unread nums: " + n);
             if (n > 0) {
-                unreadTip.show(view, n);
+                unreadTip.showUnreadCount(view, n);
             }
         }
     }
 
     public void dismissUnreadTip(){
         if(unreadTip!=null){
-            unreadTip.dismiss(view);
+            unreadTip.hideUnreadTip(view);
         }
     }
 
     public boolean isUnreadLocationShown(){
-        if(msgLocationTip!=null && msgLocationTip.isShowing()){
+        if(msgLocationTip!=null && msgLocationTip.isLocationTipShown()){
             return true;
         }
         return false;
@@ -2226,7 +2266,7 @@ public class ChatFragment extends BaseFragment
     public void dismissMsgLocationTip(){
         if(msgLocationTip!=null){
             LogUtil.d("ChatFragment", "UnreadMsgLocation::dismissMsgUnreadTips");
-            msgLocationTip.dismiss(view);
+            msgLocationTip.hideLocationTip(view);
         }
     }
 
@@ -2243,22 +2283,22 @@ public class ChatFragment extends BaseFragment
         switch (chatType) {
             case 2:
                 if (group != null) {
-                    lastReadMsgId = group.lastReadMsgId;
-                    lastReadBaseMsgId = group.lastReadBaseMsgId;
+                    lastReadMsgId = group.msgReadId;
+                    lastReadBaseMsgId = group.msgReadSbmi;
                 }
                 break;
             case 6:
                 if (topic != null) {
-                    lastReadMsgId = topic.lastReadMsgId;
-                    lastReadBaseMsgId = topic.lastReadBaseMsgId;
+                    lastReadMsgId = topic.msgReadId;
+                    lastReadBaseMsgId = topic.msgReadSbmi;
                 }
                 break;
             case 7:
                 break;
             default:
                 if (friend != null) {
-                    lastReadMsgId = friend.lastReadMsgId;
-                    lastReadBaseMsgId = friend.lastReadBaseMsgId;
+                    lastReadMsgId = friend.msgReadId;
+                    lastReadBaseMsgId = friend.msgReadSbmi;
                 }
                 break;
         }
@@ -2269,6 +2309,12 @@ public class ChatFragment extends BaseFragment
      * A load is only started when the loader is idle. Otherwise the footer spinner is stopped so
      * it does not spin forever.
      */
+    /** Pull up: the list's load-more gesture. */
+    @Override
+    public void onLoadMore() {
+        loadMoreMessages();
+    }
+
     public void loadMoreMessages(){
         LogUtil.d("ChatFragment","UnreadMsgLocation::onMore");
         if(msgLoader!=null && msgLoader.isIdle()) {
@@ -2285,7 +2331,7 @@ public class ChatFragment extends BaseFragment
 
     @Override
     public boolean isInSelectMode() {
-        if(chatListView!=null && chatListView.chatAdapter!=null && chatListView.chatAdapter.isSelectMode()){
+        if(chatListView!=null && chatListView.chatAdapter!=null && chatListView.chatAdapter.isBatchSelectMode()){
             return true;
         }
         return false;
@@ -2308,8 +2354,8 @@ public class ChatFragment extends BaseFragment
 
         loadingStub = new LoadingStubImpl();
         commonLoading = new CommonLoadingStubImpl();
-        msgLocationTip = new MsgLocationTipImpl(this);
-        unreadTip = new UnreadTipImpl(this);
+        msgLocationTip = new LocationTipView(tipActionListener);
+        unreadTip = new UnreadTipView(tipActionListener);
         strangeFriendHandler = new StrangeFriendTipHandler(this);
         sensorTipStub = new SensorTipStubImpl();
 
@@ -2347,13 +2393,22 @@ public class ChatFragment extends BaseFragment
 
 
         if (isMsgChooser) {
-            chatListView.chatAdapter.enterSelectMode();
+            chatListView.chatAdapter.enterMessageChooser();
         }
     }
 
     public void onChatClick() {
         if(chatOperation!=null) {
             chatOperation.onChatClick();
+        }
+    }
+
+    /**
+     * Shows the hosting activity's managed dialog with this id (12: mail account setup).
+     */
+    public void showDialog(int id) {
+        if (getActivity() != null) {
+            getActivity().showDialog(id);
         }
     }
 
@@ -2379,7 +2434,7 @@ public class ChatFragment extends BaseFragment
             chatListView.release();
         }
         if(chatListView != null && chatListView.chatAdapter != null) {
-            AdapterRegistry.getInstance().unregister(chatListView.chatAdapter);
+            FontSizeManager.getInstance().removeListener(chatListView.chatAdapter);
         }
 
         if(EappManager.getInstance().isEappEnabled() && getChatType() == 2){
@@ -2421,18 +2476,15 @@ public class ChatFragment extends BaseFragment
         stop();
         MessageManager.getInstance().reset();
 
-        VoiceCallManager.getInstance().removeListener((CallListeners.VoiceCallListener) this);
-        VoiceCallManager.getInstance().removeListener((CallListeners.CallStateListener2) this);
-        // Removes the VoiceCallListener twice; the second call finds nothing left.
-        VoiceCallManager.getInstance().removeListener((CallListeners.VoiceCallListener) this);
+        VoiceManager.getInstance().removeMemberJoinListener(this);
+        VoiceManager.getInstance().removeStateChangeListener(this);
+        VoiceManager.getInstance().removeMemberLeaveListener(this);
         if(chatType==6) {
-            VoiceCallManager.getInstance().removeListener((CallListeners.VoiceRoomListener)this);
-            VoiceCallManager.getInstance().removeListener((CallListeners.ErrorListener)this);
-            VoiceCallManager.getInstance().removeListener((CallListeners.CallUpdateListener)this);
+            VoiceManager.getInstance().removeTimerListener(this);
         }
 
         //特殊表情 停止监听数据
-        EasterEggLogic.getInstance().removeListener(this);
+        EasterEggLogic.getInstance().unregisterUi(this);
         ConversationLogic.getInstance().resume();
         ConversationLogic.getInstance().clear();
     }
@@ -2570,7 +2622,7 @@ public class ChatFragment extends BaseFragment
         }
     }
 
-    public void onStateChange(VoiceCallInfo info) {
+    public void onStateChange(VoiceCall info) {
         LogUtil.D("ChatFragment","onStateChange() " + info.getState());
         updateVoiceCallActiveBar(false);
     }
@@ -2612,11 +2664,11 @@ public class ChatFragment extends BaseFragment
             return;
         }
         if (event.eventCode == 1) {
-            VideoTransaction tran = VideoChatHolder.getInstance().getTransaction(event.msgId, event.msgType);
+            TransactionCluster tran = TransactionManager.getInstance().getRunningTask(event.msgId, event.msgType);
             if (null == tran || tran.getState() == 0) {
-                CustomProgressBar progressBar = VideoChatHolder.getInstance().getProgressBar(event.msgId + "@" + event.msgType);
+                CustomProgressBar progressBar = TransactionManager.getInstance().getProgressBar(event.msgId + "@" + event.msgType);
 
-                TextView progressText = VideoChatHolder.getInstance().getProgressText(event.msgId + "@" + event.msgType);
+                TextView progressText = TransactionManager.getInstance().getTextView(event.msgId + "@" + event.msgType);
 
                 if (progressBar != null && progressBar.getTag().equals(event.msgId + "@" + event.msgType)
                         && progressText != null && progressText.getTag().equals(event.msgId + "@" + event.msgType)) {

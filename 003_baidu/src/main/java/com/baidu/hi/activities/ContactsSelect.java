@@ -78,6 +78,7 @@ import com.baidu.hi.logic.GroupMemberLogic;
 import com.baidu.hi.logic.GroupManager;
 import com.baidu.hi.logic.ContactsSelectGroupLogic;
 import com.baidu.hi.logic.GroupLogic;
+import com.baidu.hi.logic.TopicLogic2;
 import com.baidu.hi.logic.TopicManager;
 import com.baidu.hi.luckymoney.Loading;
 import com.baidu.hi.search.SearchPanel;
@@ -98,7 +99,7 @@ import com.baidu.hi.utils.TextUtil;
 import com.baidu.hi.utils.UIEvent;
 import com.baidu.hi.utils.permission.PermissionCallback;
 import com.baidu.hi.utils.permission.PermissionHelper;
-import com.baidu.hi.voice.call.VoiceCallManager;
+import com.baidu.hi.voice.presenter.VoiceManager;
 import com.baidu.hi.voice.interactor.VoiceInteractor;
 import com.baidu.hi.voice.utils.NameAbbreviator;
 import com.baidu.hi.voice.view.AddPhoneNumActivity;
@@ -793,31 +794,31 @@ public class ContactsSelect extends BaseActivity
     private void initLetterSearchBar(ContactsSelectAllAdapter adapter) {
         if (currentGroupId == 99L) {
             letterSearchBar.setVisibility(View.GONE);
-            adapter.setLetterSearchEnabled(false);
+            adapter.setShowSectionLetter(false);
             return;
         }
         if (adapter.getCount() > NEED_SHOW_LETTERBAR_NUM) {
             letterSearchBar.setVisibility(View.VISIBLE);
-            adapter.setLetterSearchEnabled(true);
+            adapter.setShowSectionLetter(true);
             return;
         }
         letterSearchBar.setVisibility(View.GONE);
-        adapter.setLetterSearchEnabled(false);
+        adapter.setShowSectionLetter(false);
     }
 
     public void initLetterSearchBar(ContactsSelectAdapter adapter, ArrayList<ContactsSelectSort> list) {
         if (currentGroupId == 99L) {
             letterSearchBar.setVisibility(View.GONE);
-            adapter.setLetterSearchEnabled(false);
+            adapter.setShowSectionLetter(false);
             return;
         }
         if (list.size() > NEED_SHOW_LETTERBAR_NUM) {
             letterSearchBar.setVisibility(View.VISIBLE);
-            adapter.setLetterSearchEnabled(true);
+            adapter.setShowSectionLetter(true);
             return;
         }
         letterSearchBar.setVisibility(View.GONE);
-        adapter.setLetterSearchEnabled(false);
+        adapter.setShowSectionLetter(false);
     }
 
     void addContactTreeSelectFriend(SelectableFriend contactItem, int position) {
@@ -1495,7 +1496,7 @@ public class ContactsSelect extends BaseActivity
                         long[] result = new long[len];
                         int index = 0;
                         for (TopicMember topicMember : list) {
-                            result[index++] = topicMember.imid;
+                            result[index++] = topicMember.friendId;
                         }
                         notSelectableFriendsId = result;
                     }
@@ -1916,7 +1917,7 @@ public class ContactsSelect extends BaseActivity
                         TopicMember topicMember = getTopicMember(itemId);
                         if (topicMember != null && !startFrom.equalsIgnoreCase(START_FROM_VALUE_CHAT_VOICE_DOUBLE)
                                 && !startFrom.equalsIgnoreCase(START_FROM_VALUE_CHAT_VOICE_MULTI)) {
-                            String text = String.format(getResources().getString(R.string.contacts_topic_contain_current_friend), topicMember.getShowName());
+                            String text = String.format(getResources().getString(R.string.contacts_topic_contain_current_friend), topicMember.getDisplayName());
                             Toast.makeText(ContactsSelect.this.getApplication(), text, Toast.LENGTH_SHORT).show();
                             return;
                         }
@@ -2134,7 +2135,7 @@ public class ContactsSelect extends BaseActivity
             return getString(R.string.error_callee_busy);
         } else {
             TopicMember tm = getTopicMember(id);
-            String text = String.format(getString(R.string.contacts_topic_contain_current_friend), tm.getShowName());
+            String text = String.format(getString(R.string.contacts_topic_contain_current_friend), tm.getDisplayName());
             return text;
         }
     }
@@ -2403,7 +2404,7 @@ public class ContactsSelect extends BaseActivity
                 UIEvent.getInstance().send(66001);
             }
         }, 10000);
-        GroupManager.getInstance().createGroup(name, desc, isFlag, imids);
+        GroupManager.getInstance().setPendingCreate(name, desc, isFlag, imids);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -2594,7 +2595,7 @@ public class ContactsSelect extends BaseActivity
      * Loading is shown on the UI thread, because this may run on a worker.
      */
     void sendTopicCreateReq(ArrayList<ContactsSelectSort> list, boolean isFlag) {
-        TopicManager.getInstance().createTopic(list, isFlag);
+        TopicLogic2.getInstance().setCorpTopicAndCreate(list, isFlag);
         mCommandTimer = TaskExecutor.getInstance().schedule(commandTimeOut, 5 * 1000);
         runOnUiThread(new Runnable() {
 
@@ -2820,11 +2821,11 @@ public class ContactsSelect extends BaseActivity
     void processCreateNewCall(List<Long> names, List<String> phoneNums) {
         if (startFrom.equalsIgnoreCase(START_FROM_VALUE_MENU_VOICE)) {
             if (names.size() == 1 && phoneNums.size() == 0) {
-                VoiceCallManager.getInstance().callUser(names.get(0), 11);
+                VoiceManager.getInstance().createDoubleCall(names.get(0), 11);
             } else if (names.size() == 0 && phoneNums.size() == 1) {
-                VoiceCallManager.getInstance().callPhone(phoneNums.get(0), 11);
+                VoiceManager.getInstance().createDoubleStrange(phoneNums.get(0), 11);
             } else {
-                VoiceCallManager.getInstance().startMultiCall(names, phoneNums, 11);
+                VoiceManager.getInstance().setAnotherCallsList(names, phoneNums, 11);
             }
         }
     }
@@ -3227,14 +3228,14 @@ public class ContactsSelect extends BaseActivity
                             if (confirmTip.length() != 0) {
                                 confirmTip.append(" ");
                             }
-                            String user = topicMember.getShowName();
+                            String user = topicMember.getDisplayName();
                             confirmTip.append(user);
                         }
                         MiscUtils.showToast(String.format(getResources()
                                 .getString(R.string.topic_add_some_member_fail), confirmTip
                                 .toString()));
                     }
-                    if (null == VoiceCallManager.getInstance().getCurrentCall()) {
+                    if (null == VoiceManager.getInstance().getCurrentCall()) {
                         IntentUtil.startActivity(this, Chat.class, "chatUserImid",
                                 topicId, "chat_intent_type", 6);
                     }
@@ -3268,7 +3269,7 @@ public class ContactsSelect extends BaseActivity
                             if (confirmTip.length() != 0) {
                                 confirmTip.append(" ");
                             }
-                            String user = topicMember.getShowName();
+                            String user = topicMember.getDisplayName();
                             confirmTip.append(user);
                         }
                         // Partial success lists the names that failed. A not-in-corp failure names
@@ -3277,7 +3278,7 @@ public class ContactsSelect extends BaseActivity
                             MiscUtils.showToast(String.format(getResources().
                                     getString(R.string.topic_add_some_member_fail), confirmTip.toString()));
                         } else if (bundle.getInt("staus_code") == StausCode.ADD_MEMBER_NOT_ON_CORP.getValue()) {
-                            String nameBody = failedList[0].getShowName().replace("\n", "");
+                            String nameBody = failedList[0].getDisplayName().replace("\n", "");
                             String nameTip;
                             if (failedList.length == 1) {
                                 String name = getString(R.string.topic_add_nonStaff_failed, new Object[]{nameBody});

@@ -29,13 +29,13 @@ import com.baidu.hi.db.GroupMemberDao;
 import com.baidu.hi.db.TopicFriendDBUtil;
 import com.baidu.hi.common.AccountUtil;
 import com.baidu.hi.entity.ContactsSelectSort;
-import com.baidu.hi.entity.Friend;
+import com.baidu.hi.entity.Contact;
 import com.baidu.hi.entity.Group;
 import com.baidu.hi.entity.Topic;
 import com.baidu.hi.group.applogic.GroupCardManager;
 import com.baidu.hi.group.applogic.GroupCardManager.CardCallback;
 import com.baidu.hi.group.cache.GroupCard;
-import com.baidu.hi.logic.GroupCardLogic;
+import com.baidu.hi.logic.GroupMemberLogic;
 import com.baidu.hi.logic.GroupManager;
 import com.baidu.hi.logic.ContactsSelectGroupLogic;
 import com.baidu.hi.logic.MemberManager;
@@ -128,7 +128,7 @@ public class ContactsSelectGroupAt extends BaseActivity implements
     /**
      * 群成员
      */
-    static List<Friend> members;
+    static List<Contact> members;
 
     private long[] friendsId;
 
@@ -280,7 +280,7 @@ public class ContactsSelectGroupAt extends BaseActivity implements
     private void getGroupCards() {
         Group group = GroupManager.getInstance().getGroup(imid);
         if (group != null) {
-            GroupCardManager.getInstance().requestCards(imid, group.cardVersion, this);
+            GroupCardManager.getInstance().requestCards(imid, group.cardTimestamp, this);
         }
     }
 
@@ -619,16 +619,16 @@ public class ContactsSelectGroupAt extends BaseActivity implements
 
         int type = css.getContactType();
         if (type == 4) {
-            ImageLoader.getInstance().loadHead(css.getHead(), contactsSelectHeaderWapper);
+            ImageLoader.getInstance().loadHead(css.getHeadImageUrl(), contactsSelectHeaderWapper);
         } else if (type == 2) {
-            String head = Group.getHeadUrl(css.getGroupHead());
-            ImageLoader2.getInstance().displayGroupHead(head, css.getHeadType(), R.drawable.default_headicon_group,
+            String head = Group.buildHeadUrl(css.getGroupHead());
+            ImageLoader2.getInstance().displayGroupHead(head, css.getGroupName(), R.drawable.default_headicon_group,
                     contactsSelectHeaderWapper, css.getGroupImid(), true, "ContactsSelectGroupAt");
         } else if (type == 3) {
-            ImageLoader2.getInstance().displayGroupHead(null, R.drawable.default_headicon_group, R.drawable.ic_default_headicon_topic,
+            ImageLoader2.getInstance().displayHeadIcon(null, R.drawable.default_headicon_group, R.drawable.ic_default_headicon_topic,
                     contactsSelectHeaderWapper, css.getGroupImid(), false, "ContactsSelectGroupAt");
         } else {
-            ImageLoader2.getInstance().displayHead(css.getHead(), R.drawable.default_headicon_online,
+            ImageLoader2.getInstance().displayHead(css.getHeadImageUrl(), R.drawable.default_headicon_online,
                     contactsSelectHeaderWapper, css.getImid(), false, "ContactsSelectGroupAt");
         }
 
@@ -840,7 +840,7 @@ public class ContactsSelectGroupAt extends BaseActivity implements
                     // refresh is requested.
                     boolean isOverdue=System.currentTimeMillis() - contactsTimestamp >= 7 * 24 * 3600* 1000;
                     if (isOverdue) {
-                        GroupCardLogic.getInstance().refreshGroupMembers(imid);
+                        GroupMemberLogic.getInstance().updateAllGroupMemberInfo(imid);
                     }
                 }else {
                     updateGroupAtData();
@@ -1039,12 +1039,12 @@ public class ContactsSelectGroupAt extends BaseActivity implements
         if (chatType == 2) {
             Group group = GroupManager.getInstance().getGroup(imid);
             contactsTimestamp = group.contactsTimestamp;
-            // A memberKid below 1 means no member data is stored yet, so the next 4114 reply is
+            // A memberTimestamp below 1 means no member data is stored yet, so the next 4114 reply is
             // treated as the first one again.
-            if (group.memberKid < 1) {
+            if (group.memberTimestamp < 1) {
                 firstLoadAndFirstReturn = true;
             }
-            GroupCardLogic.getInstance().loadGroupMembers(group.gid, 0,group.memberKid );
+            GroupMemberLogic.getInstance().getGroupMember(group.gid, 0,group.memberTimestamp );
         } else if (chatType == 6) {
             Topic topic = TopicManager.getInstance().getTopic(imid);
             // When the topic is not known at all, members are loaded from 0.
@@ -1053,8 +1053,8 @@ public class ContactsSelectGroupAt extends BaseActivity implements
                 return;
             }
             // 数据库中没有kid可以用的话，那么需要重下
-            if (topic.memberKid == 0) {
-                TopicManager.getInstance().loadTopicMembers(imid, topic.syncKid);
+            if (topic.memberTimestamp == 0) {
+                TopicManager.getInstance().loadTopicMembers(imid, topic.memberTimestamp);
             }
         }
     }
@@ -1170,7 +1170,7 @@ public class ContactsSelectGroupAt extends BaseActivity implements
      * 设置群成员
      * @param members
      */
-    public static void setMembers(final List<Friend> members) {
+    public static void setMembers(final List<Contact> members) {
         // Search uses this static list. It must be set before search is opened.
         ContactsSelectGroupAt.members = members;
     }

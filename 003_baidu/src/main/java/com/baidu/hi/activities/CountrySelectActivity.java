@@ -49,6 +49,16 @@ public class CountrySelectActivity extends TitleBarActivity
     }
 
     /**
+     * Told the country picked, by name and code (a page asking through the bridge, for one).
+     */
+    public interface CountrySelectListener {
+        void selectCountry(String countryName, String countryCode);
+    }
+
+    /** Like mCallback, set by the listener overload of selectCountryCode. */
+    static CountrySelectListener mListener;
+
+    /**
      * Static, so it outlives the activity; the Fragment overload never sets it, so a callback left
      * by an earlier call still takes priority over setResult.
      */
@@ -113,6 +123,13 @@ public class CountrySelectActivity extends TitleBarActivity
         // Set after startActivity but before the new activity can deliver a selection on the UI
         // thread.
         mCallback = callback;
+        mListener = null;
+    }
+
+    public static void selectCountryCode(final Context context, CountrySelectListener listener) {
+        mCallback = null;
+        mListener = listener;
+        context.startActivity(new Intent(context, CountrySelectActivity.class));
     }
 
     public static void selectCountryCode(final Fragment fragment) {
@@ -181,7 +198,10 @@ public class CountrySelectActivity extends TitleBarActivity
                         // The chosen code is saved to preferences before it is reported through
                         // either path.
                         PreferenceUtil.setCountryCode(mCountryCodeMap.get(countryName));
-                        if (mCallback != null) {
+                        if (mListener != null) {
+                            mListener.selectCountry(countryName, mCountryCodeMap.get(countryName));
+                            mListener = null;
+                        } else if (mCallback != null) {
                             mCallback.onSuccess(mCountryCodeMap.get(countryName));
                         } else {
                             Intent intent = new Intent();

@@ -467,8 +467,8 @@ public class FriendActivity extends BaseActivity implements AdapterDataListener,
                     false,
                     98L, 2);
             mContactsSelectAdapter.startLoad();
-            mContactsSelectAdapter.setAdapterDataListener(this);
-            mContactsSelectAdapter.setChatMode(true);
+            mContactsSelectAdapter.setDataChangeListener(this);
+            mContactsSelectAdapter.setHideCheckboxes(true);
             mContactsSelectAdapter.hideSearchBar();
             initLetterSearchBar(mContactsSelectAdapter);
             // An id is assigned to the empty header frame so the fragment transaction can place
@@ -522,10 +522,10 @@ public class FriendActivity extends BaseActivity implements AdapterDataListener,
         // Both branches turn sections on; only the bar's visibility depends on the count.
         if (mContactsSelectAdapter.getCount() > NEED_SHOW_LETTERBAR_NUM) {
             letterSearchBar.setVisibility(View.VISIBLE);
-            mContactsSelectAdapter.setShowSection(true);
+            mContactsSelectAdapter.setShowSectionLetter(true);
         } else {
             letterSearchBar.setVisibility(View.GONE);
-            mContactsSelectAdapter.setShowSection(true);
+            mContactsSelectAdapter.setShowSectionLetter(true);
         }
     }
 

@@ -69,9 +69,9 @@ import com.baidu.hi.utils.NetworkUtil;
 import com.baidu.hi.utils.StringCheckUtil;
 import com.baidu.hi.utils.SystemIntentUtil;
 import com.baidu.hi.utils.UIEvent;
-import com.baidu.hi.voice.call.VoiceCallManager;
-import com.baidu.hi.voice.entities.VoiceCallInfo;
-import com.baidu.hi.voice.entities.VoiceMember;
+import com.baidu.hi.voice.presenter.VoiceManager;
+import com.baidu.hi.voice.entities.VoiceCall;
+import com.baidu.hi.voice.entities.Participant;
 import com.baidu.hi.webapp.core.webview.views.HiAppActivity_;
 import com.baidu.hi.widget.NaviBar;
 import com.baidu.hi.widget.PromptView;
@@ -1711,13 +1711,13 @@ public class FriendData extends BaseActivity implements DataLoadCallback {
 
     // 通话中的成员不可操作
     boolean operateForbbidenByCall(Friend friend) {
-        final VoiceCallInfo info = VoiceCallManager.getInstance().getCurrentCall();
+        final VoiceCall info = VoiceManager.getInstance().getCurrentCall();
         if (info != null) {
-            if (info != null && !info.isSingleCall()) {
+            if (info != null && !info.isDoubleCall()) {
                 // The member list is cast through a raw List. A group call checks every member,
                 // and a single call checks only the peer.
-                final List<VoiceMember> list = (List<VoiceMember>) (List) info.getMembers();
-                for (VoiceMember member : list) {
+                final List<Participant> list = (List<Participant>) (List) info.getMembers();
+                for (Participant member : list) {
                     long imid = member.imid;
                     if (imid == friend.imId) {
                         return true;

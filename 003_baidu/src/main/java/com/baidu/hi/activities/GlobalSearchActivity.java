@@ -93,9 +93,9 @@ import com.baidu.hi.utils.MiscUtils;
 import com.baidu.hi.utils.NetworkUtil;
 import com.baidu.hi.utils.StringUtil3;
 import com.baidu.hi.utils.UIEvent;
-import com.baidu.hi.voice.call.VoiceCallManager;
-import com.baidu.hi.voice.entities.CallInfo;
-import com.baidu.hi.voiceinput.VoiceInputListener;
+import com.baidu.hi.voice.presenter.VoiceManager;
+import com.baidu.hi.voice.entities.VoiceCall;
+import com.baidu.hi.voiceinput.VoiceBoardListener;
 import com.baidu.hi.webapp.core.DialogItemFastJson;
 import com.baidu.hi.webapp.core.MenuItemFastJson;
 import com.baidu.hi.webapp.core.TitleItemFastJson;
@@ -134,7 +134,7 @@ import org.json.JSONObject;
  * deliberately no-ops here.
  */
 public class GlobalSearchActivity extends BaseActivity implements ISailorDownloadListener,
-        VoiceInputListener, WebViewListener, WebViewPresenter {
+        VoiceBoardListener, WebViewListener, WebViewPresenter {
     private static final String TAG = "GlobalSearchActivity";
     private static final int INIT_SEARCH_STAFFS = 1001;
     private static final int ACTIVITY_REQUEST_BIND_SEARCH_STAFF = 2;
@@ -250,7 +250,7 @@ public class GlobalSearchActivity extends BaseActivity implements ISailorDownloa
                                         globalSerachMatcher);
                                 searchList.setAdapter(globalSearchAdapter);
                             } else {
-                                globalSearchAdapter.updateLocalResults(globalSerachMatcher);
+                                globalSearchAdapter.replaceAllData(globalSerachMatcher);
                             }
                             isGlobalSearching = false;
                             refreshSearchHint();
@@ -333,8 +333,8 @@ public class GlobalSearchActivity extends BaseActivity implements ISailorDownloa
         super.onResume();
         // While a voice call is in progress, voice input is dismissed on resume, so the two do not
         // compete for the microphone.
-        if (VoiceCallManager.getInstance().getCurrentCall() != null
-                && CallInfo.CallState.isCalling(VoiceCallManager.getInstance().getCurrentCall().getState())) {
+        if (VoiceManager.getInstance().getCurrentCall() != null
+                && VoiceCall.CallState.isCalling(VoiceManager.getInstance().getCurrentCall().getState())) {
             inputStubCallBack.dismiss(true);
         }
         if (mController != null) {
@@ -1613,7 +1613,7 @@ public class GlobalSearchActivity extends BaseActivity implements ISailorDownloa
                             event.setResult(result);
                             HiApplication.getInstance().postEvent(event);
                         }
-                    }, false);
+                    });
                 }
             });
         }
@@ -1922,9 +1922,9 @@ public class GlobalSearchActivity extends BaseActivity implements ISailorDownloa
                                                     globalSerachMatcher);
                                             searchList.setAdapter(globalSearchAdapter);
                                         } else {
-                                            globalSearchAdapter.updateEapp(globalSerachMatcher);
+                                            globalSearchAdapter.updateEappData(globalSerachMatcher);
                                         }
-                                        globalSearchAdapter.setUnExistItems(unExistFriends, unExistGroups, unExistTopics);
+                                        globalSearchAdapter.updateRoamMsgEntities(unExistFriends, unExistGroups, unExistTopics);
                                         refreshSearchHint();
                                     }
                                 }
@@ -1941,7 +1941,7 @@ public class GlobalSearchActivity extends BaseActivity implements ISailorDownloa
                             public void run() {
                                 if (GlobalSearchActivity.this.globalSearchAdapter != null) {
                                     SparseArray<HashMap<String, String>> results = new SparseArray<>();
-                                    globalSearchAdapter.updateEapp(results);
+                                    globalSearchAdapter.updateEappData(results);
                                 }
                             }
                         });
@@ -1995,7 +1995,7 @@ public class GlobalSearchActivity extends BaseActivity implements ISailorDownloa
                                 } else {
                                     globalSearchAdapter.updateRoamMsg(globalSerachMatcher);
                                 }
-                                globalSearchAdapter.setUnExistItems(unExistFriends, unExistGroups, unExistTopics);
+                                globalSearchAdapter.updateRoamMsgEntities(unExistFriends, unExistGroups, unExistTopics);
                                 refreshSearchHint();
                             }
                         }
@@ -2047,7 +2047,7 @@ public class GlobalSearchActivity extends BaseActivity implements ISailorDownloa
                 if (globalSearchAdapter == null) {
                     searchHint.setVisibility(View.VISIBLE);
                 } else {
-                    if (globalSearchAdapter.isResultEmpty()) {
+                    if (globalSearchAdapter.isDataEmpty()) {
                         searchHint.setVisibility(View.VISIBLE);
                     } else {
                         searchHint.setVisibility(View.GONE);
@@ -2064,7 +2064,7 @@ public class GlobalSearchActivity extends BaseActivity implements ISailorDownloa
                     if (globalSearchAdapter == null) {
                         searchHint.setVisibility(View.VISIBLE);
                     } else {
-                        if (globalSearchAdapter.isResultEmpty()) {
+                        if (globalSearchAdapter.isDataEmpty()) {
                             searchHint.setVisibility(View.VISIBLE);
                         } else {
                             searchHint.setVisibility(View.GONE);
@@ -2426,7 +2426,7 @@ public class GlobalSearchActivity extends BaseActivity implements ISailorDownloa
                     EappManager2.getInstance().startEapp(context, eappEntity);
                 } else {
                     EappReport eappReport = new EappReport(18);
-                    LocalLogReporter.getInstance().report(eappReport);
+                    LocalLogReporter.getInstance().reportLocalLog(eappReport);
                     Intent popIntent = new Intent(context, EappDetailActivity.class);
                     EappDownloadManager.getInstance().setCurrentState(eappEntity);
                     context.startActivity(popIntent);

@@ -67,16 +67,16 @@ import com.baidu.hi.utils.LocalLogReporter;
 import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.utils.MiscUtils;
 import com.baidu.hi.utils.NetworkUtil;
-import com.baidu.hi.voice.call.VoiceCallManager;
-import com.baidu.hi.voice.entities.CallEntity.CallState;
-import com.baidu.hi.voiceinput.VoiceInputListener;
+import com.baidu.hi.voice.presenter.VoiceManager;
+import com.baidu.hi.voice.entities.VoiceCall.CallState;
+import com.baidu.hi.voiceinput.VoiceBoardListener;
 import com.squareup.otto.Subscribe;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.List;
 
-public class GlobalSearchEappActivity extends BaseActivity implements VoiceInputListener {
+public class GlobalSearchEappActivity extends BaseActivity implements VoiceBoardListener {
 
     final IVoiceInputStubCallBack inputStubCallBack = new VoiceInputStubView2();
 
@@ -600,7 +600,7 @@ public class GlobalSearchEappActivity extends BaseActivity implements VoiceInput
         search.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                inputStubCallBack.hideVoicePanel(true);
+                inputStubCallBack.dismiss(true);
             }
         });
 
@@ -609,7 +609,7 @@ public class GlobalSearchEappActivity extends BaseActivity implements VoiceInput
         searchDeleteBt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                inputStubCallBack.resetVoiceInput(false);
+                inputStubCallBack.reset(false);
                 search.setText("");
                 RoamMsgSearch.getInstance().cancelPendingRequest();
             }
@@ -628,10 +628,10 @@ public class GlobalSearchEappActivity extends BaseActivity implements VoiceInput
                 BusinessReport.reportModule(1, 0, 0);
                 // The panel is attached every time the voice button is pressed, and this activity
                 // is passed as both context and listener.
-                inputStubCallBack.attach(GlobalSearchEappActivity.this, 0, GlobalSearchEappActivity.this);
+                inputStubCallBack.init(GlobalSearchEappActivity.this, 0, GlobalSearchEappActivity.this);
                 inputStubCallBack.setShowType(IVoiceInputStubCallBack.SHOW_TYPE.TYPE_KEYBOARD_RESULT_DISMISS);
-                inputStubCallBack.setSendText(getString(R.string.button_search));
-                inputStubCallBack.showVoicePanel();
+                inputStubCallBack.setButtonText(getString(R.string.button_search));
+                inputStubCallBack.show();
             }
         });
 
@@ -825,9 +825,9 @@ public class GlobalSearchEappActivity extends BaseActivity implements VoiceInput
         super.onResume();
 
         // During a voice call the voice panel is closed, so the call keeps the microphone.
-        if (VoiceCallManager.getInstance().getCurrentCall() != null && CallState
-                .isInCall(VoiceCallManager.getInstance().getCurrentCall().getState())) {
-            inputStubCallBack.hideVoicePanel(true);
+        if (VoiceManager.getInstance().getCurrentCall() != null && CallState
+                .isInCall(VoiceManager.getInstance().getCurrentCall().getState())) {
+            inputStubCallBack.dismiss(true);
         }
     }
 
@@ -863,7 +863,7 @@ public class GlobalSearchEappActivity extends BaseActivity implements VoiceInput
             if (keyword.length() == 1) {
                 if (globalSearchAdapter == null) {
                     searchEappHint.setVisibility(View.VISIBLE);
-                } else if (globalSearchAdapter.isResultEmpty()) {
+                } else if (globalSearchAdapter.isDataEmpty()) {
                     searchEappHint.setVisibility(View.VISIBLE);
                 } else {
                     searchEappHint.setVisibility(View.GONE);
@@ -883,7 +883,7 @@ public class GlobalSearchEappActivity extends BaseActivity implements VoiceInput
             }
             if (globalSearchAdapter == null) {
                 searchEappHint.setVisibility(View.VISIBLE);
-            } else if (globalSearchAdapter.isResultEmpty()) {
+            } else if (globalSearchAdapter.isDataEmpty()) {
                 searchEappHint.setVisibility(View.VISIBLE);
             } else {
                 searchEappHint.setVisibility(View.GONE);
@@ -1028,7 +1028,7 @@ public class GlobalSearchEappActivity extends BaseActivity implements VoiceInput
                                     });
                                     searchList.setAdapter(globalSearchAdapter);
                                 } else {
-                                    globalSearchAdapter.updateEapp(globalSerachMatcher);
+                                    globalSearchAdapter.updateEappData(globalSerachMatcher);
                                 }
 
                                 refreshSearchHint();
@@ -1052,7 +1052,7 @@ public class GlobalSearchEappActivity extends BaseActivity implements VoiceInput
                     @Override
                     public void run() {
                         if (globalSearchAdapter != null) {
-                            globalSearchAdapter.updateEapp(new SparseArray<HashMap<String, String>>());
+                            globalSearchAdapter.updateEappData(new SparseArray<HashMap<String, String>>());
                         }
                         searchEappHint.setVisibility(View.VISIBLE);
                     }

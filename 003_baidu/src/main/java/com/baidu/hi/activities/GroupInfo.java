@@ -76,7 +76,7 @@ import com.baidu.hi.utils.NetworkUtil;
 import com.baidu.hi.utils.StringUtil2;
 import com.baidu.hi.utils.TaskExecutor;
 import com.baidu.hi.utils.UIEvent;
-import com.baidu.hi.voice.call.VoiceCallManager;
+import com.baidu.hi.voice.presenter.VoiceManager;
 import com.baidu.hi.widget.NaviBar;
 import com.baidu.hi.widget.RoundImageView;
 import com.baidu.hi.widget.Switch;
@@ -423,7 +423,7 @@ public class GroupInfo extends BaseActivity implements ChatLifecycleListener, Da
             case 65536:
                 // The group is replaced by the latest copy before the watermark row is recomputed,
                 // because the row reads group.watermark.
-                group = GroupManager.getInstance().getLatestGroup(group.gid);
+                group = GroupManager.getInstance().getGroupRefreshed(group.gid);
                 updateWatermarkStatus();
                 break;
             case 1060885:
@@ -536,9 +536,9 @@ public class GroupInfo extends BaseActivity implements ChatLifecycleListener, Da
             if (group == null) {
                 LongSparseArray<Integer> idsArray = new LongSparseArray<>();
                 idsArray.put(gid, 0);
-                GroupManager.CorpIdCallback callback = new GroupManager.CorpIdCallback() {
+                GroupManager.CorpIdsCallback callback = new GroupManager.CorpIdsCallback() {
                     @Override
-                    public void onCorpIdsLoaded(LongSparseArray<List<Integer>> longSparseArray) {
+                    public void onCorpIdsReceived(LongSparseArray<List<Integer>> longSparseArray) {
                         // The callback runs the assignment inside the condition and signals the
                         // handler with 4160 only when the first corp id is positive.
                         if (longSparseArray != null && longSparseArray.indexOfKey(gid) >= 0
@@ -549,7 +549,7 @@ public class GroupInfo extends BaseActivity implements ChatLifecycleListener, Da
                         }
                     }
                 };
-                GroupManager.getInstance().queryCorpIds(callback, idsArray);
+                GroupManager.getInstance().fetchCorpIdsFromNet(callback, idsArray);
             } else {
                 corpId = group.corpId;
             }
@@ -571,10 +571,10 @@ public class GroupInfo extends BaseActivity implements ChatLifecycleListener, Da
             groupId.setText(String.valueOf(group.gid));
         }
 
-        if (StringUtil2.isNotEmpty(group.announcement)) {
+        if (StringUtil2.isNotEmpty(group.bulletin)) {
             groupAnnounceTip.setVisibility(View.GONE);
             groupAnnouncement.setVisibility(View.VISIBLE);
-            groupAnnouncement.setText(group.announcement);
+            groupAnnouncement.setText(group.bulletin);
         } else {
             groupAnnounceTip.setVisibility(View.VISIBLE);
             groupAnnouncement.setVisibility(View.GONE);
@@ -619,11 +619,11 @@ public class GroupInfo extends BaseActivity implements ChatLifecycleListener, Da
         // The verify-code dialog for quitting is handed this listener, so it must be set before a
         // quit response (code 18) can arrive.
         listener = this;
-        setHeaderImage(group.gid, group.headSign, group.getDisplayName(), groupIcon);
+        setHeaderImage(group.gid, group.head, group.getDisplayName(), groupIcon);
 
         setScheme(group.scheme);
 
-        if(group.isQuietQuit()) {
+        if(group.isQuietQuitOn()) {
             quitQuietSwitch.setCheckedFast(true);
         } else {
             quitQuietSwitch.setCheckedFast(false);
@@ -822,7 +822,7 @@ public class GroupInfo extends BaseActivity implements ChatLifecycleListener, Da
             @Override
             public void onClick(View v) {
                 if (FeatureChecker.of(GroupInfo.class).check()) {
-                    VoiceCallManager.getInstance().startGroupCall(group.gid, 6);
+                    VoiceManager.getInstance().queryMultiConfBeforeCall(group.gid, 6);
                 }
             }
         });
@@ -839,7 +839,7 @@ public class GroupInfo extends BaseActivity implements ChatLifecycleListener, Da
                 // for card name. All three pass their text under the same "group_announce" key,
                 // with null sent as "".
                 intent.putExtra("type", 17);
-                String name = (group.announcement == null)?"":group.announcement;
+                String name = (group.bulletin == null)?"":group.bulletin;
                 intent.putExtra("group_announce", name);
                 intent.putExtra("group_id", group.gid);
                 startActivityForResult(intent, 0);
@@ -853,7 +853,7 @@ public class GroupInfo extends BaseActivity implements ChatLifecycleListener, Da
                 DialogManager.getInstance().showCopyDialog(
                         GroupInfo.this,
                         getResources().getString(R.string.group_announcement),
-                        group.announcement);
+                        group.bulletin);
                 return false;
             }
         });
@@ -892,14 +892,14 @@ public class GroupInfo extends BaseActivity implements ChatLifecycleListener, Da
                 // out after 5000 ms.
                 entity.setTitle(R.string.group_name)
                         .setHint(R.string.input_group_info_hint2)
-                        .setDefaultValue(group.name)
+                        .setDefaultValue(group.groupName)
                         .setMaxLength(30)
                         .setAllowEmptyMessageRes(false, R.string.group_name_edit_null)
                         .setTimeout(5000L)
                         .setOnEditFinishListener(new PersonalDataEdit.OnEditFinishListener() {
                             @Override
                             public void onFinish(PersonalDataEdit act, String newValue) {
-                                GroupManager.getInstance().modifyGroupName(group.gid, newValue);
+                                GroupManager.getInstance().sendGroupNameUpdate(group.gid, newValue);
                             }
                         });
                 PersonalDataEdit.startInfoEditor(GroupInfo.this, entity);
@@ -1002,11 +1002,11 @@ public class GroupInfo extends BaseActivity implements ChatLifecycleListener, Da
             public void onCheckedChanged(final CompoundButton buttonView, boolean isChecked) {
                 // Skips the request when the switch already matches the stored quiet-quit state,
                 // which happens on programmatic setCheckedFast calls.
-                if(group.isQuietQuit() == isChecked) {
+                if(group.isQuietQuitOn() == isChecked) {
                     return;
                 }
                 quitQuietSwitch.beginUpdate();
-                GroupManager.getInstance().setQuietQuit(group.gid, isChecked);
+                GroupManager.getInstance().sendGroupFlagUpdate(group.gid, isChecked);
                 quitQuietSwitch.endUpdate();
             }
         });
@@ -1060,7 +1060,7 @@ public class GroupInfo extends BaseActivity implements ChatLifecycleListener, Da
                     return;
                 }
 
-                GroupManager.getInstance().setWatermark(group.gid, isChecked);
+                GroupManager.getInstance().sendGroupMuteRequest(group.gid, isChecked);
             }
         });
     }
@@ -1303,7 +1303,7 @@ public class GroupInfo extends BaseActivity implements ChatLifecycleListener, Da
 
     private void setHeaderImage(long gid, String headerSign,
                                 String nickname, ImageView imageView) {
-        String imageUrl = Group.getHeadImageUrl(headerSign);
+        String imageUrl = Group.buildHeadUrl(headerSign);
         ImageLoader2.getInstance().displayHeadImage(imageUrl, nickname,
                 R.drawable.default_headicon_group, imageView, gid, true,
                 "GroupInfo");

@@ -95,7 +95,7 @@ public class GroupUnjoinedInfo extends BaseActivity {
      * The same tag string is passed for every image loaded from this screen.
      */
     private void setHeaderImage(long groupId, String headUrl, String nickName, ImageView iv) {
-    	String loadedKey = Group.getHeadImageKey(headUrl);
+    	String loadedKey = Group.buildHeadUrl(headUrl);
         String gID = "GroupUnjoinedInfo";
         ImageLoader2.getInstance().loadHeadImage(loadedKey, nickName, R.drawable.default_headicon_group, iv, groupId,
                 true, gID);
@@ -207,7 +207,7 @@ public class GroupUnjoinedInfo extends BaseActivity {
         	return;
         }
         
-        setHeaderImage(group.gid, group.headUrl, group.getDisplayName(), groupIcon);
+        setHeaderImage(group.gid, group.head, group.getDisplayName(), groupIcon);
     }
 
     @Override
@@ -223,11 +223,11 @@ public class GroupUnjoinedInfo extends BaseActivity {
         }
         Group cacheGroup = GroupManager.getInstance().getGroup(group.gid);
         // The section shows if the cache has an announcement, but the text is set only when
-        // group.announcement is non-null and the group is cached.
-        if(GroupManager.getInstance().getGroupAnnouncement(group.gid) != null) {
+        // group.bulletin is non-null and the group is cached.
+        if(cacheGroup != null && cacheGroup.bulletin != null) {
         	groupAnnouncementLayout.setVisibility(View.VISIBLE);
-        	if(null != group.announcement && null != cacheGroup){
-        		groupAnnouncement.setText(group.announcement);
+        	if(null != group.bulletin && null != cacheGroup){
+        		groupAnnouncement.setText(group.bulletin);
         	}
         } else {
         	groupAnnouncementLayout.setVisibility(View.GONE);

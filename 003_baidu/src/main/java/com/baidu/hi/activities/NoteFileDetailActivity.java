@@ -108,7 +108,7 @@ public class NoteFileDetailActivity extends BaseActivity {
         if( !TextUtils.isEmpty(entity.getMessageFid()) ){
             MergedMessageLogic.getInstance().downloadFile(MergedMessageLogic.getInstance().getTopEntity(), entity);
         } else {
-            NotesLogic.getInstance().downloadFile(NotesLogic.getInstance().getDownloadListener(), entity);
+            NotesLogic.getInstance().downloadFile(NotesLogic.getInstance().getCurrentNote(), entity);
         }
     }
 
@@ -116,7 +116,7 @@ public class NoteFileDetailActivity extends BaseActivity {
         if (TextUtils.isEmpty(filesEntity.getLocalPath())) {
             analysisNetAndDownload(filesEntity);
         } else {
-            NotesLogic.getInstance().openFile(this, filesEntity);
+            NotesLogic.getInstance().openFileDetail(this, filesEntity);
         }
     }
 
@@ -150,7 +150,7 @@ public class NoteFileDetailActivity extends BaseActivity {
         filePauseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                NotesLogic.getInstance().stopFileOperation(filesEntity);
+                NotesLogic.getInstance().cancelFileTransfer(filesEntity);
             }
         });
 
@@ -164,7 +164,7 @@ public class NoteFileDetailActivity extends BaseActivity {
         fileStatusCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                NotesLogic.getInstance().stopFileOperation(filesEntity);
+                NotesLogic.getInstance().cancelFileTransfer(filesEntity);
             }
         });
     }
@@ -303,7 +303,7 @@ public class NoteFileDetailActivity extends BaseActivity {
             // in progress
             case 2:
                 fileStatusView.setVisibility(View.VISIBLE);
-                String upSizeStr = FileUtil.formatSizeOneDecimal(opStatus.getTransferredSize());
+                String upSizeStr = FileUtil.formatSizeOneDecimal(opStatus.getRemainingTime());
                 if(opStatus.getOperation() == 1) {
                     fileStatusView.setText(getString(R.string.fshare_status_upload_processing, upSizeStr != null ? upSizeStr : "--", FileUtil.formatSizeOneDecimal(filesEntity.getSize())));
                 }

@@ -20,12 +20,14 @@ import com.baidu.hi.HiApplication;
 import com.baidu.hi.R;
 import com.baidu.hi.adapter.ContactsAdapter;
 import com.baidu.hi.common.PreferenceUtil;
-import com.baidu.hi.devicelinkage.manager.DeviceLinkageManager;
+import com.baidu.hi.devicelinkage.logic.DeviceLinkageLogic;
 import com.baidu.hi.entity.ContactsSelectSort;
 import com.baidu.hi.entity.Group;
 import com.baidu.hi.entity.PhoneContact;
 import com.baidu.hi.logic.ContactManager;
 import com.baidu.hi.logic.DialogManager;
+import com.baidu.hi.logic.GroupManager;
+import com.baidu.hi.utils.AvatarLoader;
 import com.baidu.hi.utils.BusinessReport;
 import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.utils.ImageLoader;
@@ -33,9 +35,9 @@ import com.baidu.hi.utils.ImageLoader2;
 import com.baidu.hi.utils.StringUtil2;
 import com.baidu.hi.utils.NetworkUtil;
 import com.baidu.hi.utils.MiscUtils;
-import com.baidu.hi.voice.call.VoiceCallManager;
-import com.baidu.hi.voice.entities.VoiceCallInfo;
-import com.baidu.hi.voice.entities.VoiceMember;
+import com.baidu.hi.voice.entities.Participant;
+import com.baidu.hi.voice.entities.VoiceCall;
+import com.baidu.hi.voice.presenter.VoiceManager;
 import com.baidu.hi.voice.utils.LocalContactUtil;
 import com.baidu.hi.voice.utils.NameAbbreviator;
 import com.baidu.hi.widget.CircleImageView;
@@ -233,8 +235,8 @@ public class PhoneContactActivity extends BaseActivity implements ContactsSelect
                         // A contact id of -1 marks a phone-number selection, as set in
                         // initContactsSelectSort; those entries go to the number list, the rest go
                         // to the id list.
-                        if (sort.getContactId() != -1){
-                            ids.add(sort.getContactId());
+                        if (sort.getImid() != -1){
+                            ids.add(sort.getImid());
                         }else{
                             numbers.add(sort.getPhoneNum());
                         }
@@ -265,13 +267,13 @@ public class PhoneContactActivity extends BaseActivity implements ContactsSelect
                                 // other mix, including an empty selection, goes to a multi-party
                                 // call.
                                 if(contactIds.size() == 1 && phoneNums.size() == 0){
-                                    VoiceCallManager.getInstance().callContact(contactIds.get(0),
+                                    VoiceManager.getInstance().createDoubleCall(contactIds.get(0),
                                             11);// 普通语音通话
                                 }else if(contactIds.size() == 0 && phoneNums.size() == 1){
-                                    VoiceCallManager.getInstance().callPhoneNumber(phoneNums.get(0),
+                                    VoiceManager.getInstance().createDoubleStrange(phoneNums.get(0),
                                             11);// 普通语音通话
                                 }else{
-                                    VoiceCallManager.getInstance().startMultiCall(contactIds, phoneNums,
+                                    VoiceManager.getInstance().setAnotherCallsList(contactIds, phoneNums,
                                             11);
                                 }
                                 // RESPONSE_PHONE_CONTACT_CODE_FINISH tells the caller that a call
@@ -293,8 +295,8 @@ public class PhoneContactActivity extends BaseActivity implements ContactsSelect
                                                 public boolean leftLogic() {
 
                                                     PreferenceUtil.setHiboxGuideState(1);
-                                                    DeviceLinkageManager.transferType = 5;
-                                                    DeviceLinkageManager.getInstance().transferToHiBox(PhoneContactActivity.this, contactIds, phoneNums);
+                                                    DeviceLinkageLogic.transferState = 5;
+                                                    DeviceLinkageLogic.getInstance().showTransferDialogWithNames(PhoneContactActivity.this, contactIds, phoneNums);
                                                     BusinessReport.reportTransferToHiBox(1);
 
                                                     return true;
@@ -306,8 +308,8 @@ public class PhoneContactActivity extends BaseActivity implements ContactsSelect
                                                 }
                                             });
                                 }else{
-                                    DeviceLinkageManager.transferType = 5;
-                                    DeviceLinkageManager.getInstance().transferToHiBox(PhoneContactActivity.this, contactIds, phoneNums);
+                                    DeviceLinkageLogic.transferState = 5;
+                                    DeviceLinkageLogic.getInstance().showTransferDialogWithNames(PhoneContactActivity.this, contactIds, phoneNums);
                                     BusinessReport.reportTransferToHiBox(1);
                                 }
                                 break;
@@ -489,7 +491,7 @@ public class PhoneContactActivity extends BaseActivity implements ContactsSelect
     //确保把选中状态同步到已选好友列表
     void addSelectedFriend(ContactsSelectSort sort, int position, boolean isMenuVoice) {
 
-        int type = sort.getSortType();
+        int type = sort.getContactType();
         // The duplicate check runs only for phone-type sorts (5, 6 and 7) added by the user;
         // replayed entries from initParam skip it.
         if (!isMenuVoice&&(type == 5
@@ -497,7 +499,7 @@ public class PhoneContactActivity extends BaseActivity implements ContactsSelect
             || type == 7)){
 
             for (ContactsSelectSort s : mContactsSelectSortList) {
-                if ((s.getSortType() == 5
+                if ((s.getContactType() == 5
                         || type == 6
                         || type == 7)
                         &&  sort.getPhoneNum().equals(s.getPhoneNum())){
@@ -509,13 +511,13 @@ public class PhoneContactActivity extends BaseActivity implements ContactsSelect
         }
         // A number that is already a phone member of the current call cannot be selected again;
         // the toast tells the user and nothing is added.
-        VoiceCallInfo info = VoiceCallManager.getInstance().getCurrentCall();
+        VoiceCall info = VoiceManager.getInstance().getCurrentCall();
 
         if (info != null) {//已经在通话中
-            List<VoiceMember> memberList = info.getMembers();
+            List<Participant> memberList = info.getMembers();
             if (memberList != null) {
-                for (VoiceMember contact : memberList) {
-                    if (contact.isPhoneMember() && StringUtil2.isNotEmpty(contact.phoneNumber)) {
+                for (Participant contact : memberList) {
+                    if (StringUtil2.isNotEmpty(contact.phoneNumber)) {
                         if (sort.getPhoneNum().equals(contact.phoneNumber)) {
                             Toast.makeText(getApplication(), getResources().
                                     getString(R.string.select_incall_phone_num), Toast.LENGTH_SHORT)
@@ -606,20 +608,24 @@ public class PhoneContactActivity extends BaseActivity implements ContactsSelect
             // Type 4 uses the plain avatar loader, type 2 a group avatar URL, type 3 the topic
             // default icon, and any other type the contact's own avatar.
             if (type == 4) {
-                ImageLoader.getInstance().loadAvatar(sort.getAvatar(), wapper);
+                AvatarLoader.getInstance().loadAvatar(sort.getHeadImageUrl(), wapper);
             } else if (type == 2) {
-                String gid = Group.buildAvatarUrl(sort.getGroupAvatar());
-                ImageLoader2.getInstance().loadHeadIcon(gid, sort.getGroupType(),
+                // The group's own head file name is the avatar key, used when the sort carries no
+                // web url (as in VoipTopicMemberChooseActivity).
+                Long gid = sort.getImid();
+                Group group = gid == null ? null : GroupManager.getInstance().getGroup(gid);
+                String groupAvatarKey = group == null ? null : Group.buildHeadUrl(group.head);
+                ImageLoader.getInstance().loadImage(sort.getHeadImageUrl(), groupAvatarKey,
                         R.drawable.default_headicon_group, wapper,
-                        sort.getGroupId(), true, PhoneContactActivity.class.getSimpleName());
+                        sort.getTimestamp(), true, PhoneContactActivity.class.getSimpleName());
             } else if (type == 3) {
-                ImageLoader2.getInstance().loadHeadIcon(null, R.drawable.default_headicon_group,
-                        R.drawable.ic_default_headicon_topic,
-                        wapper,
-                        sort.getGroupId(), false, PhoneContactActivity.class.getSimpleName());
+                // A topic has no avatar of its own; the default topic icon is shown.
+                ImageLoader.getInstance().loadImage(null, R.drawable.ic_default_headicon_topic,
+                        wapper, sort.getTimestamp(), false, PhoneContactActivity.class.getSimpleName());
             } else {
-                ImageLoader2.getInstance().loadHeadIcon(sort.getAvatar(),
-                        R.drawable.default_headicon_online, wapper, sort.getContactId(), false, PhoneContactActivity.class.getSimpleName());
+                ImageLoader.getInstance().loadImage(sort.getHeadImageUrl(),
+                        R.drawable.default_headicon_online, wapper, sort.getImid(), false,
+                        PhoneContactActivity.class.getSimpleName());
             }
             wapper.setPosition(position);
             wapper.setContainer(contactsSelectHeaderContainer);
@@ -684,13 +690,13 @@ public class PhoneContactActivity extends BaseActivity implements ContactsSelect
         sort.setDisplayName(StringUtil2.isNotEmpty(displayName)?displayName:phoneNum);
 
         sort.setPhoneNum(phoneNum);
-        sort.setContactId(-1L);
+        sort.setImid(-1L);
         // A contact type of 1 becomes sort type 7 and 2 becomes 6; any other type keeps the
         // default sort type of ContactsSelectSort.
         if (data.getType() == 1){//短信联系人
-            sort.setSortType(7);
+            sort.setContactType(7);
         }else if(data.getType() == 2) {//电话联系人
-            sort.setSortType(6);
+            sort.setContactType(6);
         }
 
         sort.setSelected(true);

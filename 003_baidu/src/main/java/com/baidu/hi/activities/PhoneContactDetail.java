@@ -33,7 +33,7 @@ import com.baidu.hi.utils.SystemIntentUtil;
 import com.baidu.hi.utils.TaskExecutor;
 import com.baidu.hi.utils.FeatureChecker;
 import com.baidu.hi.eapp.logic.EappManager;
-import com.baidu.hi.voice.call.VoiceCallManager;
+import com.baidu.hi.voice.presenter.VoiceManager;
 import com.baidu.hi.voice.utils.NameAbbreviator;
 import com.baidu.hi.widget.CircleImageView;
 import com.baidu.hi.widget.NaviBar;
@@ -440,15 +440,15 @@ public class PhoneContactDetail extends BaseActivity {
                                                          }
                                                          // The contact is saved before the call starts.
                                                          ContactManager.getInstance().updateContact(phoneContact);
-                                                         VoiceCallManager.getInstance()
-                                                                 .startCall(number, 0);
+                                                         VoiceManager.getInstance()
+                                                                 .createDoubleStrange(number, 0);
                                                      }
                                                  });
 
                     } else {
                         String number = String.valueOf(phoneContact.getCellphone()[0]);
-                        VoiceCallManager.getInstance()
-                                .startCall(number, 0);
+                        VoiceManager.getInstance()
+                                .createDoubleStrange(number, 0);
                     }
                 }
             }

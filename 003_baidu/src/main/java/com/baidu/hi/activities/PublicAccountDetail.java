@@ -32,7 +32,7 @@ import com.baidu.hi.BaseActivity;
 import com.baidu.hi.HiApplication;
 import com.baidu.hi.R;
 import com.baidu.hi.eapp.logic.EappManager2.AccountDetailCallback;
-import com.baidu.hi.entity.PublicAccountProfile;
+import com.baidu.hi.entity.FormConfig;
 import com.baidu.hi.entity.ShareInfo;
 import com.baidu.hi.entity.TopChat;
 import com.baidu.hi.db.MessageDao;
@@ -48,7 +48,7 @@ import com.baidu.hi.logic.PublicAccountLogic.PublicAccountCallback;
 import com.baidu.hi.logic.SelectCallbackManager;
 import com.baidu.hi.logic.MessageTopLogic;
 import com.baidu.hi.entity.PublicAccount;
-import com.baidu.hi.entity.ProfileItem;
+import com.baidu.hi.entity.MenuItem;
 import com.baidu.hi.share.ContentType;
 import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.utils.UIEvent;
@@ -382,14 +382,14 @@ public class PublicAccountDetail extends BaseActivity implements Callback {
                                                 title = getString(R.string.vcard);
                                             }
                                             sharePublicAccount.setTitle(title);
-                                            sharePublicAccount.setDescription(infoPublic.getDescription());
-                                            sharePublicAccount.setImageUrl(infoPublic.getAvatarUrl());
+                                            sharePublicAccount.setDigest(infoPublic.getDescription());
+                                            sharePublicAccount.setThumbUrl(infoPublic.getAvatarUrl());
                                             sharePublicAccount.setLinkUrl("www.shareportal.example");
                                             sharePublicAccount.setContentType(ContentType.VCARDPUBLIC);
                                             // A publicAccountId of -1 means there is no id, so the
                                             // share is sent without one.
                                             if(publicAccountId != -1L) {
-                                                sharePublicAccount.setId(publicAccountId + "");
+                                                sharePublicAccount.setParam(publicAccountId + "");
                                             }
                                             sharePublicAccount.source = from;
                                             SelectCallbackManager.getInstance().share(PublicAccountDetail.this, sharePublicAccount, shareSuccessHandler, null, false);
@@ -614,9 +614,9 @@ public class PublicAccountDetail extends BaseActivity implements Callback {
                 }
 
                 UIEvent.getInstance().sendEvent(53);
-                com.baidu.hi.eapp.dao.EappPublicAccountDao eappManager = com.baidu.hi.eapp.dao.EappPublicAccountDao.getInstance();
+                com.baidu.hi.eapp.database.PublicAccountDBUtil eappManager = com.baidu.hi.eapp.database.PublicAccountDBUtil.getInstance();
                 if(eappManager != null) {
-                	eappManager.deleteAccount(infoPublic.getPuid());
+                	eappManager.deleteById(infoPublic.getPuid());
                 }
                 UIEvent.getInstance().sendEvent(12397);
 
@@ -655,10 +655,10 @@ public class PublicAccountDetail extends BaseActivity implements Callback {
             	if(account != null) {
             		account.setScheme(lastScheme);
             		account.setBlock(lastBlock);
-            		com.baidu.hi.eapp.dao.EappPublicAccountDao eapp = com.baidu.hi.eapp.dao.EappPublicAccountDao.getInstance();
+            		PublicAccountLogic eapp = PublicAccountLogic.getInstance();
 
                     if(eapp != null) {
-                    	eapp.updateAccount(account, publicAccountId);
+                    	eapp.updateAccount(account);
 
                         if (paIsReceiveMsgSwitch != null) {
                             // Schemes 1, 2 and 4 count as receiving messages. refreshView treats
@@ -737,7 +737,7 @@ public class PublicAccountDetail extends BaseActivity implements Callback {
     	if(account != null) {
     		profileLayout.setVisibility(View.GONE);
     		
-    		final PublicAccountProfile profile = account.getProfile();
+    		final FormConfig profile = account.getProfile();
     	    
     	    if(profile == null) {
     	    	profileLayout.setVisibility(View.GONE);
@@ -749,11 +749,11 @@ public class PublicAccountDetail extends BaseActivity implements Callback {
         	    profileLayout.removeAllViews();
         	    profileLayout.setVisibility(View.VISIBLE);
         	    
-        	    final List<ProfileItem> listMenu = profile.getItems();
+        	    final List<MenuItem> listMenu = profile.getFields();
         	    
         	    if(listMenu != null) {
         	    	for(int i = 0; i < listMenu.size(); i++) {
-        	    		final ProfileItem menu = listMenu.get(i);
+        	    		final MenuItem menu = listMenu.get(i);
         	    		View view = null;
         	    		view = View.inflate(PublicAccountDetail.this, R.layout.hi_plus_item, null);
         	    		((TextView)view.findViewById(R.id.hiplus_item_text)).setText(menu.getName());
@@ -804,7 +804,7 @@ public class PublicAccountDetail extends BaseActivity implements Callback {
                                     }
         
                                     menu.setChecked(isChecked);
-                                    account.getProfile().setItems(listMenu);
+                                    account.getProfile().setFields(listMenu);
                                     // The new state is saved locally before the server call, so
                                     // the UI responds right away. It is rolled back only if the
                                     // callback fires.
@@ -821,7 +821,7 @@ public class PublicAccountDetail extends BaseActivity implements Callback {
                                                 public void run() {
                                                     menu.setChecked(!isChecked);
                                                     itemSwitch.setChecked(menu.isChecked());
-                                                    account.getProfile().setItems(listMenu);
+                                                    account.getProfile().setFields(listMenu);
                                                     itemSwitch.setTag(menu.isChecked());
                                                     PublicAccountLogic.getInstance().saveAccount(account);
                                                     Toast.makeText(PublicAccountDetail.this, getString(R.string.public_account_setting_toast, menu.getName()), Toast.LENGTH_LONG).show();
@@ -1155,7 +1155,7 @@ public class PublicAccountDetail extends BaseActivity implements Callback {
     }
 
     private boolean isCorpPublic(long publicAccountId) {
-        return com.baidu.hi.eapp.logic.CorpLogic.getInstance().isCorpAccount(publicAccountId);
+        return com.baidu.hi.eapp.logic.CorpLogic.getInstance().isCurrentCorp(publicAccountId);
     }
 
     private void setConversationIsTopStatus(final long opposite_uid, final int chat_type) {

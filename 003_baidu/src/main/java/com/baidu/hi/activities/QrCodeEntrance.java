@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.baidu.hi.R;
-import com.baidu.hi.beep.BeepManager;
+import com.baidu.hi.beep.BeepOrigin;
 import com.baidu.hi.eapp.logic.ShortUrlLogic;
 import com.baidu.hi.eapp.logic.ShortUrlLogic.Result;
 import com.baidu.hi.eapp.logic.ShortUrlLogic.ShortUrlCallback;
@@ -22,7 +22,7 @@ import com.baidu.hi.utils.NetworkUtil;
 import com.baidu.hi.utils.SystemIntentUtil;
 import com.baidu.hi.utils.permission.PermissionCallback;
 import com.baidu.hi.utils.permission.PermissionGroups;
-import com.baidu.hi.utils.permission.PermissionRequest.PermissionBuilder;
+import com.baidu.hi.utils.permission.PermissionBuilder;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -49,7 +49,7 @@ public class QrCodeEntrance extends DialogActivity implements PermissionCallback
         isDialog = getIntent().getBooleanExtra("isShownDialog", false);
         int status = QrCodeLogic.getInstance().checkScheme(scheme);
         if (status == 0) {
-            com.baidu.hi.beep.gesture.BeepGestureManager.qrScanning = true;
+            BeepOrigin.getInstance().setFromQrScan(true);
             Uri uri = getIntent().getData();
             if (uri == null) {
                 finish();
@@ -110,7 +110,7 @@ public class QrCodeEntrance extends DialogActivity implements PermissionCallback
             }
         } else {
             if (isDialog) {
-                com.baidu.hi.beep.gesture.BeepGestureManager.qrScanning = false;
+                BeepOrigin.getInstance().setFromQrScan(false);
                 decodeType = getIntent().getIntExtra("type", -1);
                 displayResult = getIntent().getStringExtra("content");
                 LogUtil.d(TAG, "QR_DEV::action: " + decodeType + "|" + displayResult);
@@ -214,7 +214,7 @@ public class QrCodeEntrance extends DialogActivity implements PermissionCallback
     public void finish() {
         super.finish();
         if (isDialog) {
-            BeepManager.getInstance().reset();
+            BeepOrigin.getInstance().reset();
             sendBroadcast(new Intent("com.baidu.hi.qr.event.QR_SCAN_RESULT_CANCEL"));
         }
         overridePendingTransition(0, 0);
@@ -224,7 +224,7 @@ public class QrCodeEntrance extends DialogActivity implements PermissionCallback
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == LOGIN_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             try {
-                com.baidu.hi.beep.gesture.BeepGestureManager.qrScanning = false;
+                BeepOrigin.getInstance().setFromQrScan(false);
                 QrCodeLogic.getInstance().handleScanResultUrl(this, URLDecoder.decode(urlStr, "utf-8"));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
@@ -235,7 +235,7 @@ public class QrCodeEntrance extends DialogActivity implements PermissionCallback
 
     @Override
     public void onPermissionGranted(int grantId, List<String> permissions, Object[] objects) {
-        if (PermissionGroups.isGranted(permissions, PermissionGroups.REQUIRED_GROUP)) {
+        if (PermissionGroups.containsAll(permissions, PermissionGroups.REQUIRED_GROUP)) {
             SystemIntentUtil.openScanResult(this, displayResult);
             finish();
         }

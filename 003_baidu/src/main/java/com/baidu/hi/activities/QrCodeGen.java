@@ -118,13 +118,13 @@ public class QrCodeGen extends BaseActivity {
                     Group group = groupManager.getGroup(mChatImid);
                     if (null != group) {
                         content = QrCodeLogic.getInstance().buildQrUrl(
-                                mChatType, mChatImid, group.groupAccount);
+                                mChatType, mChatImid, group.groupName);
                         name = group.getDisplayName();
                         corpId = group.corpId;
                         // Re-reads the group by gid and replaces the local reference. If that
                         // lookup returns null, mObject ends up null, and drawHeader then falls
                         // back to a lookup by imid.
-                        group = groupManager.getGroupByGid(group.gid);
+                        group = groupManager.getGroupFromDb(group.gid);
                         if (null != group) {
                             corpId = group.corpId;
                             GroupCache.getInstance().put(group);
@@ -691,7 +691,7 @@ public class QrCodeGen extends BaseActivity {
             }
             if (group != null) {
                 corpId = group.corpId;
-                String head = Group.getHeadName(group.groupHead);
+                String head = Group.buildHeadUrl(group.head);
                 String headName = "";
                 if (head != null && head.length() > 0) {
                     String[] parts = head.split("\\.");
@@ -712,7 +712,7 @@ public class QrCodeGen extends BaseActivity {
             }
             if (headBitmap == null) {
                 if (group != null) {
-                    String displayName = Group.getDisplayName(group.remark, group.groupAccount);
+                    String displayName = Group.getDisplayName(group.remark, group.groupName);
                     if (!TextUtils.isEmpty(displayName)) {
                         // 群名生成的头像缓存
                         String key = group.gid + "@" + 11 + "@" + displayName;

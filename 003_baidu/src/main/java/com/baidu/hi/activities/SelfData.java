@@ -45,8 +45,8 @@ import com.baidu.hi.logic.PersonalInfoLogic;
 import com.baidu.hi.logic.FriendManager;
 import com.baidu.hi.logic.ServerTimeManager;
 import com.baidu.hi.net2.NetManager;
-import com.baidu.hi.task.logics.BirthdayTaskLogic;
-import com.baidu.hi.task.logics.BirthdayTaskLogic.BirthdayPickListener;
+import com.baidu.hi.task.logics.DatePickerHelper;
+import com.baidu.hi.task.logics.DatePickerHelper.DateSetListener;
 import com.baidu.hi.utils.BitmapUtil;
 import com.baidu.hi.utils.DataLoadCallback;
 import com.baidu.hi.utils.ImageLoader;
@@ -67,7 +67,7 @@ import java.util.List;
  * lazily inflated corp section; gender and birthday edits go to the server and are confirmed
  * through handler messages.
  */
-public class SelfData extends BaseActivity implements BirthdayPickListener, DataLoadCallback {
+public class SelfData extends BaseActivity implements DateSetListener, DataLoadCallback {
     private static final String TAG = "SelfData";
 
     private TextView userinfoSignatureTextView;
@@ -588,8 +588,8 @@ public class SelfData extends BaseActivity implements BirthdayPickListener, Data
             public void onClick(View view) {
                 // Registers this activity as the picker listener so the picked date comes back
                 // through setDate.
-                BirthdayTaskLogic.getInstance().setListener(SelfData.this);
-                BirthdayTaskLogic.getInstance().showPicker(SelfData.this, AccountUtil.getInstance().getCurrentUser().birthday, AccountUtil.getInstance().getCurrentUser().getAge());
+                DatePickerHelper.getInstance().setDateListener(SelfData.this);
+                DatePickerHelper.getInstance().show(SelfData.this, AccountUtil.getInstance().getCurrentUser().birthday, AccountUtil.getInstance().getCurrentUser().getAge());
 
             }
         });

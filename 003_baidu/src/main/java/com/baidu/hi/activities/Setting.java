@@ -32,7 +32,7 @@ import com.baidu.hi.logic.LoginLogic;
 import com.baidu.hi.utils.DataLoadCallback;
 import com.baidu.hi.utils.IntentUtil;
 import com.baidu.hi.utils.MiscUtils;
-import com.baidu.hi.voice.call.VoiceCallManager;
+import com.baidu.hi.voice.presenter.VoiceManager;
 import com.baidu.hi.webapp.core.webview.views.HiAppActivity_;
 import com.squareup.otto.Subscribe;
 
@@ -279,7 +279,7 @@ public class Setting extends BaseActivity implements DataLoadCallback {
     void showLogoutDialog() {
         String tipString = HiApplication.context.getString(R.string.dialog_msg_quit_login);
         // During an active call the dialog warns that logging out will end it.
-        if (VoiceCallManager.getInstance().getCurrentCall() != null) {
+        if (VoiceManager.getInstance().getCurrentCall() != null) {
             tipString = HiApplication.context.getString(R.string.error_logout_confirm);
 
         }
@@ -296,8 +296,8 @@ public class Setting extends BaseActivity implements DataLoadCallback {
             public boolean leftLogic() {
                 long delayTime = 0;
                 // 通话中先挂断，延迟后再退出登录
-                if (VoiceCallManager.getInstance().getCurrentCall() != null) {
-                    VoiceCallManager.getInstance().processCall(1, true, false);
+                if (VoiceManager.getInstance().getCurrentCall() != null) {
+                    VoiceManager.getInstance().endCall(1, true, false);
                     delayTime = 500;
                 }
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {

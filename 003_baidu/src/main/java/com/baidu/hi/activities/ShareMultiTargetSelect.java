@@ -537,9 +537,9 @@ public class ShareMultiTargetSelect extends BaseActivity implements ContactsSele
                     }
                 } else if (type == 2) {
                     Group group = GroupManager.getInstance().getGroup(targetId);
-                    headUrl = Group.buildAvatarUrl(group.avatarKey);
+                    headUrl = Group.buildHeadUrl(group.head);
                 } else if (type == 6) {
-                    headUrl = TopicManager.getInstance().getTopic(targetId).getHeadUrl();
+                    headUrl = TopicManager.getInstance().getTopic(targetId).getHeadImageName();
                 }
                 // Each id is marked in the adapter, and a header is added for it. A stored
                 // conversation is preferred when one exists. Otherwise a SelectableContact is
@@ -595,7 +595,7 @@ public class ShareMultiTargetSelect extends BaseActivity implements ContactsSele
             }
         } else if (type == 2) {
             final Group group = GroupManager.getInstance().getGroup(oppositeId);
-            ImageLoader2.getInstance().displayGroupAvatar(Group.buildAvatarUrl(group.avatarKey),
+            ImageLoader2.getInstance().loadGroupAvatar(Group.buildHeadUrl(group.head),
                     group.getDisplayName(),
                     R.drawable.default_headicon_group, headerWapper, oppositeId, true, TAG);
         } else if (type == 6) {
@@ -635,7 +635,7 @@ public class ShareMultiTargetSelect extends BaseActivity implements ContactsSele
         } else if (conversation.getType() == 2) {
             final long gid = conversation.getGid();
             final Group group = GroupManager.getInstance().getGroup(gid);
-            ImageLoader2.getInstance().displayGroupAvatar(Group.buildAvatarUrl(group.avatarKey),
+            ImageLoader2.getInstance().loadGroupAvatar(Group.buildHeadUrl(group.head),
                     group.getDisplayName(),
                     R.drawable.default_headicon_group, headerWapper, conversation.getGid(), true, TAG);
         } else if (conversation.getType() == 6) {
@@ -688,8 +688,8 @@ public class ShareMultiTargetSelect extends BaseActivity implements ContactsSele
                     }
                     // Corporate users get member details fetched for a friend id above 0 who is
                     // not yet known as a corp member.
-                    if (EappLogic.getInstance().isCorpUser() && selectSort.getType() == 1
-                            && selectSort.getTargetId() > 0 && !EappLogic.getInstance().isCorpMember(selectSort)) {
+                    if (EappManager.getInstance().isCorpUser() && selectSort.getType() == 1
+                            && selectSort.getTargetId() > 0 && !isInOwnCorp(selectSort.getTargetId())) {
                         EappContactLogic.getInstance().queryOwnCorpAsync(selectSort.getTargetId());
                     }
                 }
@@ -1020,4 +1020,10 @@ public class ShareMultiTargetSelect extends BaseActivity implements ContactsSele
         }
     }
 
+
+    /** Whether the friend is a known contact of the user's own authenticated corp. */
+    private static boolean isInOwnCorp(long imid) {
+        com.baidu.hi.entity.Contact contact = com.baidu.hi.logic.ContactManager.getInstance().findContact(imid);
+        return contact != null && com.baidu.hi.eapp.logic.CorpLogic.getInstance().isCurrentCorp(contact.getCorpId());
+    }
 }

@@ -190,14 +190,14 @@ public class ShareMultiTopicDetail extends DialogActivity {
             dialogName.setText(result);
 
             LogUtil.I(TAG, "[Local Topic][Validated][Refresh Topic Info]");
-            TopicManager.getInstance().refreshTopicInfo(imid, topic.infoVersion, 0);
-            // memberStatus 1 refreshes only member infos, status 0 refreshes member ids from
-            // memberVersion, and other values request nothing.
-            if (topic.memberStatus == 1) {
+            TopicManager.getInstance().refreshTopicInfo(imid, topic.timestamp, 0);
+            // needRefreshMembers 0 refreshes only member infos, 1 refreshes member ids from
+            // memberTimestamp, and other values request nothing.
+            if (topic.needRefreshMembers == 0) {
                 LogUtil.I(TAG, "[Local Topic][Validated][Refresh Member Infos]");
                 TopicManager.getInstance().refreshMemberInfos(imid);
-            } else if (topic.memberStatus == 0) {
-                TopicManager.getInstance().refreshMemberIds(imid, topic.memberVersion);
+            } else if (topic.needRefreshMembers == 1) {
+                TopicManager.getInstance().refreshMemberIds(imid, topic.memberTimestamp);
                 LogUtil.I(TAG, "[Local Topic][Validated][Refresh Member Ids][Refresh Member Infos]");
             }
         } else {

@@ -370,7 +370,7 @@ public class SystemMessage extends BaseActivity implements FontSizeListener {
                 groupNameOrRemark = message.getToName();
                 group = GroupManager.getInstance().getGroup(groupId);
                 if (StringUtil2.isNull(groupNameOrRemark) && group != null) {
-                    groupNameOrRemark = group.name;
+                    groupNameOrRemark = group.groupName;
                 }
             }
             groupShowName = groupNameOrRemark;
@@ -429,7 +429,7 @@ public class SystemMessage extends BaseActivity implements FontSizeListener {
                     holder.avatarView.setTag(R.id.tag_imageview_id, Long.valueOf(groupId));
 
                     if (group != null) {
-                        avatarPath = group.getHeadUrl();
+                        avatarPath = Group.buildHeadUrl(group.head);
                         holder.avatarView.setTag(R.id.tag_imageview_header, avatarPath);
                         holder.avatarView.setTag("0" + GROUP_TAG + groupId);
                     } else {
@@ -450,7 +450,7 @@ public class SystemMessage extends BaseActivity implements FontSizeListener {
                             // a fresh index prefix and loaded with a null path. The later
                             // setGroupHead callback, keyed on the same tag, fills in the real
                             // image.
-                            int startNum = GroupManager.getInstance().getHeadTagIndex(groupId);
+                            int startNum = GroupManager.getInstance().requestGroupInfo(groupId);
                             holder.avatarView.setTag(startNum + GROUP_TAG + groupId);
                             avatarPath = null;
                         }
@@ -1049,12 +1049,12 @@ public class SystemMessage extends BaseActivity implements FontSizeListener {
             // loaded.
             final ImageView imagHead = (ImageView) systemMsgItems.findViewWithTag(position + GROUP_TAG + group.gid);
             if (imagHead != null) {
-                String imageUrl = Group.buildHeadUrl(group.headId);
+                String imageUrl = Group.buildHeadUrl(group.head);
                 // The URL is cached on the view under tag_imageview_header. When the same group
                 // row is rebound before its Group is cached locally, getView can reuse this URL
                 // instead of requesting it again.
                 imagHead.setTag(R.id.tag_imageview_header, imageUrl);
-                ImageLoader2.getInstance().loadGroupHead(imageUrl, Group.getDisplayName(group.remark, group.name),
+                ImageLoader2.getInstance().loadGroupHead(imageUrl, Group.getDisplayName(group.remark, group.groupName),
                         R.drawable.default_headicon_group, imagHead, group.gid, true, GROUP_TAG);
             }
         }

@@ -164,7 +164,7 @@ public class SystemMsgDetail extends BaseActivity {
             group = GroupManager.getInstance().getGroup(groupId);
             if (StringUtil2.isNull(opuser)) {
                 if (group != null) {
-                    opuser = group.name;
+                    opuser = group.groupName;
                 }
             }
         }
@@ -219,7 +219,7 @@ public class SystemMsgDetail extends BaseActivity {
             if (groupId != 0) {
                 String url = null;
                 if (group != null) {
-                    url = group.getHeaderUrl();
+                    url = Group.buildHeadUrl(group.head);
                     // The tag is prefixed with "0" when the URL is known. It is prefixed with the
                     // group version when the loader has to fetch the header itself, e.g. version 3
                     // for group 42 gives "3GROUP42".
@@ -238,7 +238,7 @@ public class SystemMsgDetail extends BaseActivity {
                         url = (String) tag;
                         ivAvatar.setTag("0GROUP" + groupId);
                     } else {
-                        int version = GroupManager.getInstance().getGroupVersion(groupId);
+                        int version = GroupManager.getInstance().requestGroupInfo(groupId);
                         ivAvatar.setTag(version + "GROUP" + groupId);
                     }
                 }

@@ -47,8 +47,8 @@ import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.utils.MiscUtils;
 import com.baidu.hi.utils.ScreenUtil;
 import com.baidu.hi.utils.StringUtil2;
-import com.baidu.hi.voice.call.VoiceCallManager;
-import com.baidu.hi.voice.entities.VoiceCallInfo;
+import com.baidu.hi.voice.presenter.VoiceManager;
+import com.baidu.hi.voice.entities.VoiceCall;
 import com.baidu.hi.widget.ContactsSelectedHeaderContainer;
 import com.baidu.hi.widget.NaviBar;
 import com.baidu.hi.widget.Switch;
@@ -173,7 +173,7 @@ public class TopicData extends BaseActivity {
                     mTopicID = data.getLong("topic_id");
                     topicName = data.getString("topic_name");
                     if (mTopicID != 0 && StringUtil2.isNotEmpty(topicName)) {
-                        topic.name = topicName;
+                        topic.title = topicName;
                         updateTopicName();
                     }
                 } else {
@@ -248,7 +248,7 @@ public class TopicData extends BaseActivity {
                         if(bySelf == 0){
                             MiscUtils.showToast(R.string.topic_has_been_exit);
                             if(topic != null){
-                                topic.quitStatus = 1;
+                                topic.status = 1;
                             }
                             finish();
                         } else if(bySelf == 1){
@@ -281,7 +281,7 @@ public class TopicData extends BaseActivity {
                 if (topicId != 0 && topicId == this.imid) {
                     // This reads topic without a null check, so it relies on the topic having
                     // loaded before the message arrives.
-                    topic.quitStatus = 0;
+                    topic.status = 0;
                 }
                 break;
             case 12419:
@@ -356,8 +356,8 @@ public class TopicData extends BaseActivity {
         intent.putExtra(this.IMID, imid);
         topic = TopicManager.getInstance().queryTopic(imid);
         String topicName = "";
-        if(topic != null && StringUtil2.isNotEmpty(topic.name)) {
-            topicName = topic.name;
+        if(topic != null && StringUtil2.isNotEmpty(topic.title)) {
+            topicName = topic.title;
         }
         intent.putExtra("topic_name", topicName);
         startActivity(intent);
@@ -378,7 +378,7 @@ public class TopicData extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (FeatureChecker.of(TopicData.class).isAvailable()) {
-                    VoiceCallManager.getInstance().startCall(imid, 6);
+                    VoiceManager.getInstance().queryMultiConfBeforeCall(imid, 6);
                 }
             }
         });
@@ -397,14 +397,15 @@ public class TopicData extends BaseActivity {
         topic = TopicManager.getInstance().getTopic(imid);
         initTopicInfo(topic);
         if(topic != null){
-            if(topic.quitStatus == 0) {
+            if(topic.status == 0) {
                 LogUtil.I(TAG, "[Local Topic][Validated][Refresh Topic Info]");
-                TopicManager.getInstance().refreshTopicInfo(imid,topic.infoVersion,0);
-                if (topic.memberInfoState == 1) {
+                TopicManager.getInstance().refreshTopicInfo(imid,topic.timestamp,0);
+                // needRefreshMembers is 1 while the member list itself must be fetched again.
+                if (topic.needRefreshMembers == 0) {
                     LogUtil.I(TAG, "[Local Topic][Validated][Refresh Member Infos]");
                     TopicManager.getInstance().refreshMemberInfos(imid);
-                } else if (topic.memberInfoState == 0) {
-                    TopicManager.getInstance().fetchMemberIds(imid,topic.memberVersion);
+                } else if (topic.needRefreshMembers == 1) {
+                    TopicManager.getInstance().fetchMemberIds(imid,topic.memberTimestamp);
                     LogUtil.I(TAG, "[Local Topic][Validated][Refresh Member Ids][Refresh Member Infos]");
                 }
             }
@@ -469,12 +470,12 @@ public class TopicData extends BaseActivity {
             @Override
             public void run() {
                 if(topic != null) {
-                    final String topicName = topic.name;
+                    final String topicName = topic.title;
                     if (txtTopicName != null) {
                         if (!StringUtil2.isNotEmpty(topicName)) {
                             txtTopicName.setText(getResources().getString(R.string.topic_data_no_title));
                         } else {
-                            txtTopicName.setText(topic.name);
+                            txtTopicName.setText(topic.title);
                         }
                     }
                 }
@@ -693,7 +694,7 @@ public class TopicData extends BaseActivity {
                 // mode if edit mode is on, and otherwise opens the add-member picker with request
                 // code 100.
                 if (position == 0 && item == 0) {
-                    if(topic.quitStatus == 1){
+                    if(topic.status == 1){
                         MiscUtils.showToast(R.string.topic_has_been_exit);
                         return;
                     }
@@ -701,7 +702,7 @@ public class TopicData extends BaseActivity {
                         mTopicDataAdapter.editMode = false;
                         mTopicDataAdapter.notifyDataSetChanged();
                     } else {
-                        if(topic.quitStatus == 1){
+                        if(topic.status == 1){
                             MiscUtils.showToast(R.string.topic_has_been_exit);
                             return;
                         }
@@ -714,7 +715,7 @@ public class TopicData extends BaseActivity {
                         MiscUtils.showToast(R.string.topic_del_member_self_only);
                         return;
                     }
-                    if(topic.quitStatus == 1){
+                    if(topic.status == 1){
                         MiscUtils.showToast(R.string.topic_has_been_exit);
                         return;
                     }
@@ -753,7 +754,7 @@ public class TopicData extends BaseActivity {
             } else {
                 // After quitting, only the "view all" button still works. This check reads topic
                 // without a null check.
-                if(topic.quitStatus == 1 && v.getId() != R.id.btn_view_all_member){
+                if(topic.status == 1 && v.getId() != R.id.btn_view_all_member){
                     MiscUtils.showToast(R.string.topic_has_been_exit);
                     return;
                 }
@@ -911,10 +912,10 @@ public class TopicData extends BaseActivity {
 
     private void updateTopicName() {
         if(txtTopicName != null) {
-            if(topic == null || !StringUtil2.isNotEmpty(topic.name)) {
+            if(topic == null || !StringUtil2.isNotEmpty(topic.title)) {
                 txtTopicName.setText(getResources().getString(R.string.topic_data_no_title));
             }else{
-                txtTopicName.setText(topic.name);
+                txtTopicName.setText(topic.title);
             }
         }
     }
@@ -1072,14 +1073,14 @@ public class TopicData extends BaseActivity {
             final Integer[] itemTypes = menuBuilder.getTypes();
             PopupMenuManager.getInstance().show(R.id.root, v, TopicData.this, menuBuilder.getTitles(), menuBuilder.getIcons(), new OnItemClickListener() {
                 public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
-                    if(topic != null && topic.quitStatus == 1){
+                    if(topic != null && topic.status == 1){
                         MiscUtils.showToast(R.string.topic_has_been_exit);
                         return;
                     }
-                    VoiceCallInfo info = VoiceCallManager.getInstance().getCurrentCall();
+                    VoiceCall info = VoiceManager.getInstance().getCurrentCall();
                     // Menu actions are blocked while an unfinished voice call for this topic is in
                     // progress.
-                    if (info != null && !info.isFinished() && info.getId() == imid) {
+                    if (info != null && VoiceCall.CallState.isActive(info.getState()) && info.getId() == imid) {
                         MiscUtils.showToast(HiApplication.context.getString(R.string.error_send_audio_msg));
                         return;
                     }
@@ -1096,7 +1097,7 @@ public class TopicData extends BaseActivity {
                             if(topic != null){
                                 // Quitting passes the owner id as a string. The check above means
                                 // the topic has not already been quit.
-                                String ownerId = topic.getOwnerIdString();
+                                String ownerId = String.valueOf(topic.ownerId);
                                 TopicManager.getInstance().quitTopic(imid, ownerId);
                             }
                             break;

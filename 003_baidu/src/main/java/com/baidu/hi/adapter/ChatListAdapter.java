@@ -83,8 +83,10 @@ import com.baidu.hi.widget.ChatListView;
 import com.baidu.hi.widget.CircleProgressBar;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 
 /**
  * 聊天界面 Adapter.
@@ -136,6 +138,9 @@ public class ChatListAdapter extends BaseAdapter implements
     }
 
     final ChatListView listView;
+
+    /** Diff keys of recalled messages whose re-edit window end is scheduled. */
+    private final Set<String> recallTasks = new HashSet<>();
 
     private boolean batchSelectMode = false;
 
@@ -1681,31 +1686,60 @@ public class ChatListAdapter extends BaseAdapter implements
     }
 
     /**
+     * A row's head image (round, from the sender's head url) or its message image.
+     */
+    public void loadImage(ChatMessage2 msg, ImageView view, boolean isHeader) {
+        if (isHeader) {
+            ImageLoader2.getInstance().loadHeadImage(msg.getHeadUrl(), R.drawable.default_headicon_online, view,
+                    msg.getMsgFrom(), true, TAG);
+        } else {
+            showImage(msg, msg.getImageName(), view);
+        }
+    }
+
+    /**
+     * Takes the focus off a row's text field, so the soft keyboard has nothing to come back to.
+     */
+    public void dismissInput() {
+        View focused = listView.findFocus();
+        if (focused != null) {
+            focused.clearFocus();
+        }
+    }
+
+    /**
+     * Whether the end of this recalled message's re-edit window is already scheduled.
+     */
+    public boolean hasRecallTask(String diffKey) {
+        return recallTasks.contains(diffKey);
+    }
+
+    public void addRecallTask(String diffKey) {
+        recallTasks.add(diffKey);
+    }
+
+    /**
      * Copies fields into a new MessageChat. The share message and extension are the same object
      * references, not copies. The timestamp must parse as a long.
      */
     public MessageChat toShareEntity(ChatMessage2 ci) {
         MessageChat message = new MessageChat();
-        message.setHeadUrl(ci.getHeadUrl());
-        message.setSendStatus(ci.getSendStatus());
-        message.setSessionType(ci.getSessionType());
+        // MessageChat derives the head image, the session type, the key halves, the sender and the
+        // row type from the fields below, so those are not copied.
+        message.setSentStatus(ci.getSendStatus());
         message.setMsgBody(ci.getMsgBody());
-        message.setTimestamp(ci.getTimestamp());
+        message.setServerTimeText(ci.getTimestamp());
         message.setSubId(ci.getSubId());
-        message.setMsgKeyHigh(ci.getMsgKeyHigh());
-        message.setMsgKeyLow(ci.getMsgKeyLow());
-        message.setMsgKey(ci.getMsgKey());
-        message.setChatTime(ci.getChatTime());
-        message.setDisplayTime(DateUtil.formatTime(Long.valueOf(ci.getTimestamp()), "HH:mm:ss"));
-        message.setMsgFrom(ci.getMsgFrom());
+        message.setMsgKeyOne(ci.getMsgKey());
+        message.setMsgTime(ci.getChatTime());
+        message.setDateTime(DateUtil.formatTime(Long.valueOf(ci.getTimestamp()), "HH:mm:ss"));
         message.setMsgId(ci.getMsgId());
         message.setDisplayMsg(ci.getDisplayMsg());
         message.setDisplayName(ci.getDisplayName());
-        message.setItemType(ci.getItemType());
-        message.setImageName(ci.getImageName());
-        message.setImid(ci.getImid());
+        message.setLocalPath(ci.getImageName());
+        message.setOppositeUid(ci.getImid());
         message.setMsgType(ci.getMsgType());
-        message.setExtension(ci.getExtension());
+        message.setExtraData(ci.getExtension());
         message.setShareMessage(ci.getShareMessage());
         message.setGroupId(ci.getGroupId());
         message.fromType = ci.fromType;

@@ -15,9 +15,9 @@ import com.baidu.hi.R;
 import com.baidu.hi.entity.ContactsSelectSort;
 import com.baidu.hi.entity.PhoneContact;
 import com.baidu.hi.utils.StringUtil2;
-import com.baidu.hi.voice.entities.VoiceCallInfo;
-import com.baidu.hi.voice.entities.VoiceMember;
-import com.baidu.hi.voice.call.VoiceCallManager;
+import com.baidu.hi.voice.entities.VoiceCall;
+import com.baidu.hi.voice.entities.Participant;
+import com.baidu.hi.voice.presenter.VoiceManager;
 import com.baidu.hi.voice.utils.NameAbbreviator;
 import com.baidu.hi.widget.CircleImageView;
 
@@ -127,12 +127,12 @@ public class ContactsAdapter extends BaseAdapter implements SectionIndexer {
      * current voice call.
      */
     private boolean isInVoiceCall(int position) {
-        VoiceCallInfo voiceCallInfo = VoiceCallManager.getInstance().getCallInfo();
+        VoiceCall voiceCallInfo = VoiceManager.getInstance().getCurrentCall();
         if (voiceCallInfo != null) {
-            List<VoiceMember> memberList = voiceCallInfo.getMembers();
+            List<Participant> memberList = voiceCallInfo.getMembers();
             if (memberList != null) {
-                for (VoiceMember voiceMember : memberList) {
-                    if (voiceMember.isPhoneMember() && StringUtil2.isNotEmpty(voiceMember.phoneNumber)
+                for (Participant voiceMember : memberList) {
+                    if (voiceMember.isInternalUser() && StringUtil2.isNotEmpty(voiceMember.phoneNumber)
                             && mList.get(position).getCellphone()[0].equals(voiceMember.phoneNumber)) {
                         return true;
                     }

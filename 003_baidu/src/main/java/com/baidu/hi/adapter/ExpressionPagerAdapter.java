@@ -16,7 +16,7 @@ import com.baidu.hi.logic.ExpressionLogic;
 import com.baidu.hi.logic.ExpressionManager;
 import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.utils.MiscUtils;
-import com.baidu.hi.widget.EmotionIndicator;
+import com.baidu.hi.widget.PageIndicator;
 import com.baidu.hi.widget.ExpressGridView;
 import com.baidu.hi.widget.ExpressScrollLayout;
 
@@ -91,21 +91,21 @@ public class ExpressionPagerAdapter extends PagerAdapter {
             final FrameLayout selectlayout = (FrameLayout) list.get(position).findViewById(R.id.express_select_layout);
             selectlayout.removeAllViews();
             // One indicator dot per screen just added by populatePage, so this must run after it.
-            final EmotionIndicator indicator1 = new EmotionIndicator(mContext, scrollLayout.getChildCount());
+            final PageIndicator indicator1 = new PageIndicator(mContext, scrollLayout.getChildCount());
             LayoutParams layoutParams1 = new LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
-            indicator1.setEmotionIndicatorChangeListener(new EmotionIndicator.EmotionIndicatorChangeListener() {
+            indicator1.setEmotionIndicatorChangeListener(new PageIndicator.IndicatorListener() {
 
                 @Override
-                public void onIndicatorChanged(int from, int to) {
-                    scrollLayout.scrollToScreen(to, 400);
+                public void onPageChanged(int stype, int currentPage) {
+                    scrollLayout.scrollToScreen(currentPage, 400);
                 }
             });
             selectlayout.addView(indicator1, layoutParams1);
             // Indicator and scroll layout drive each other: tapping a dot scrolls over 400 ms, and
             // scrolling updates the selected dot.
-            scrollLayout.setPageListener(new ExpressScrollLayout.PageChangeListener() {
+            scrollLayout.setPageListener(new ExpressScrollLayout.PageListener() {
                 @Override
                 public void onPageChanged(int curScreen) {
                     indicator1.setSelected(curScreen);

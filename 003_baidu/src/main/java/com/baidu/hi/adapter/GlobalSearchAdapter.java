@@ -43,13 +43,13 @@ import com.baidu.hi.bean.event.GlobalSearchUiCountChangeEvent;
 import com.baidu.hi.logic.ContactManager;
 import com.baidu.hi.common.AccountUtil;
 import com.baidu.hi.common.PreferenceUtil;
-import com.baidu.hi.devicelinkage.manager.DeviceLinkageManager;
+import com.baidu.hi.devicelinkage.logic.DeviceLinkageLogic;
 import com.baidu.hi.eapp.cache.EappCache;
 import com.baidu.hi.eapp.database.EappCategoryDatabase;
 import com.baidu.hi.eapp.entity.EappDownloadManager;
 import com.baidu.hi.eapp.entity.DownloadProgress;
 import com.baidu.hi.eapp.entity.EappEntity;
-import com.baidu.hi.eapp.logic.CorpManager;
+import com.baidu.hi.eapp.logic.EappContactLogic;
 import com.baidu.hi.eapp.logic.EappManager;
 import com.baidu.hi.eapp.logic.EappManager2;
 import com.baidu.hi.eapp.logic.EappManager2.EappNewCallback;
@@ -80,7 +80,7 @@ import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.utils.MiscUtils;
 import com.baidu.hi.utils.StringUtil2;
 import com.baidu.hi.utils.SystemIntentUtil;
-import com.baidu.hi.voice.call.VoiceCallManager;
+import com.baidu.hi.voice.presenter.VoiceManager;
 import com.baidu.hi.voice.utils.NameAbbreviator;
 import com.baidu.hi.webapp.core.webview.HiWebView;
 import com.baidu.hi.webapp.core.webview.HiWebViewContainer;
@@ -1951,7 +1951,7 @@ public class GlobalSearchAdapter extends BaseAdapter {
                             if (txt.equals(item)) {
                                 // 7 is passed as the call source. bindCallMenu uses the same
                                 // value.
-                                VoiceCallManager.getInstance().startVoipCall(imId, 7);
+                                VoiceManager.getInstance().createDoubleCall(imId, 7);
                             } else if (txt.equals(importPhoneItem)) {
                                 if (!TextUtils.isEmpty(finalPhone)) {
                                     try {
@@ -1974,7 +1974,7 @@ public class GlobalSearchAdapter extends BaseAdapter {
                                     }
                                 }
                             } else if (txt.equals(finalPhone)) {
-                                VoiceCallManager.getInstance().dialFriendNumber(
+                                VoiceManager.getInstance().dialSystemPhone(
                                         imId, 7, finalPhone
                                 );
                             } else if (txt.equals(lastItem)) {
@@ -2860,7 +2860,7 @@ public class GlobalSearchAdapter extends BaseAdapter {
                 Friend friend = FriendManager.getInstance().findFriendInChat(postderId, chat_id);
                 if (friend != null) {
                     if (ContactManager.getInstance().getContact(postderId) == null) {
-                        CorpManager.getInstance().requestUserInfo(postderId);
+                        EappContactLogic.getInstance().queryEmployeeOfUid(postderId, 2 * 60 * 60 * 1000);
                     }
                     from = friend.getDisplayName();
                 }
@@ -3050,7 +3050,7 @@ public class GlobalSearchAdapter extends BaseAdapter {
                                             int which, long arg3) {
                         switch (which) {
                             case 0:
-                                VoiceCallManager.getInstance().dialNumber(userName, 0);
+                                VoiceManager.getInstance().createDoubleStrange(userName, 0);
                                 if (isFindFromVoiceSearch) {
                                     MessageReadManager.getInstance().saveSearchHistory(contactInfo);
                                 }
@@ -3068,8 +3068,8 @@ public class GlobalSearchAdapter extends BaseAdapter {
                                                         @Override
                                                         public boolean leftLogic() {
                                                             PreferenceUtil.setDeviceLinkageGuid(1);
-                                                            DeviceLinkageManager.transferType = 5;
-                                                            DeviceLinkageManager.getInstance().transferPhoneNumbers(context, null, phoneTypeList);
+                                                            DeviceLinkageLogic.transferState = 5;
+                                                            DeviceLinkageLogic.getInstance().showTransferDialogWithNames(context, null, phoneTypeList);
                                                             BusinessReport.reportHiboxTransfer(1);
                                                             return true;
                                                         }
@@ -3081,8 +3081,8 @@ public class GlobalSearchAdapter extends BaseAdapter {
                                                     }
                                             );
                                 } else {
-                                    DeviceLinkageManager.transferType = 5;
-                                    DeviceLinkageManager.getInstance().transferPhoneNumbers(context, null, phoneTypeList);
+                                    DeviceLinkageLogic.transferState = 5;
+                                    DeviceLinkageLogic.getInstance().showTransferDialogWithNames(context, null, phoneTypeList);
                                     BusinessReport.reportHiboxTransfer(1);
                                 }
                                 // History is saved right after the guide is shown, before the user
@@ -3158,7 +3158,7 @@ public class GlobalSearchAdapter extends BaseAdapter {
                         MessageReadManager.getInstance().saveSearchHistory(contactInfo);
                         String name = items[position];
                         if (name.equals(item)) {
-                            VoiceCallManager.getInstance().startVoipCall(imId, 7);
+                            VoiceManager.getInstance().createDoubleCall(imId, 7);
                         } else if (name.equals(importPhoneItem)) {
                             if (!TextUtils.isEmpty(finalTel)) {
                                 try {
@@ -3187,7 +3187,7 @@ public class GlobalSearchAdapter extends BaseAdapter {
                                 }
                             }
                         } else if (name.equals(finalTel)) {
-                            VoiceCallManager.getInstance().dialFriendNumber(
+                            VoiceManager.getInstance().dialSystemPhone(
                                     imId, 7, finalTel
                             );
                         } else if (name.equals(lastItem)) {
@@ -3267,8 +3267,8 @@ public class GlobalSearchAdapter extends BaseAdapter {
                                     PreferenceUtil.setDeviceLinkageGuid(1);
                                     List<Long> imIds = new ArrayList<Long>();
                                     imIds.add(imId);
-                                    DeviceLinkageManager.transferType = 5;
-                                    DeviceLinkageManager.getInstance().transferImIds(context, imIds);
+                                    DeviceLinkageLogic.transferState = 5;
+                                    DeviceLinkageLogic.getInstance().showTransferDialog(context, imIds);
                                     BusinessReport.reportHiboxTransfer(1);
                                     return true;
                                 }
@@ -3282,8 +3282,8 @@ public class GlobalSearchAdapter extends BaseAdapter {
         } else {
             List<Long> imIds = new ArrayList<Long>();
             imIds.add(imId);
-            DeviceLinkageManager.transferType = 5;
-            DeviceLinkageManager.getInstance().transferImIds(context, imIds);
+            DeviceLinkageLogic.transferState = 5;
+            DeviceLinkageLogic.getInstance().showTransferDialog(context, imIds);
             BusinessReport.reportHiboxTransfer(1);
         }
     }

@@ -23,8 +23,8 @@ import com.baidu.hi.R;
 import com.baidu.hi.activities.Finishable;
 import com.baidu.hi.common.AccountUtil;
 import com.baidu.hi.dao.ConversationDao;
-import com.baidu.hi.eapp.entity.EappUser;
-import com.baidu.hi.eapp.logic.CorpManager;
+import com.baidu.hi.eapp.entity.EmployeeRequest;
+import com.baidu.hi.eapp.logic.EappContactLogic;
 import com.baidu.hi.eapp.logic.EappManager;
 import com.baidu.hi.eapp.logic.EappManager2;
 import com.baidu.hi.entity.ChatSession;
@@ -80,8 +80,8 @@ public class ShareTargetAdapter extends BaseAdapter {
         this.filterOnline = params.isFilterOnline();
         this.fromId = params.getFromId();
         headerText = params.getHeaderText();
-        extraIds = params.getExtraIds();
-        nameMap = params.getNameMap();
+        extraIds = params.getSelectedUids();
+        nameMap = params.getVipPersonName();
         // loadItems runs asynchronously. It reads fields set above, so it must stay after them.
         // items stays null until the task posts its result.
         loadItems();
@@ -565,7 +565,7 @@ public class ShareTargetAdapter extends BaseAdapter {
                     }
                     if (!filteredIds.isEmpty()) {
                         recentItems = new ArrayList<>();
-                        final List<EappUser> ea = new ArrayList<>();
+                        final List<EmployeeRequest> ea = new ArrayList<>();
                         for (Long id : filteredIds) {
                             ChatSession one = new ChatSession(5);
                             one.setType(1);
@@ -578,17 +578,17 @@ public class ShareTargetAdapter extends BaseAdapter {
                                 one.setHead(f.headMd5);
                             }
                             recentItems.add(one);
-                            // Users unknown to CorpManager are requested in a single batch. Each
+                            // Users unknown to EappContactLogic are requested in a single batch. Each
                             // placeholder carries the id and the ims value 7200000.
-                            if (CorpManager.getInstance().getUser(id) == null) {
-                                EappUser empty = new EappUser();
+                            if (EappContactLogic.getInstance().findEmployeeFromDb(id) == null) {
+                                EmployeeRequest empty = new EmployeeRequest();
                                 empty.setUid(id);
                                 empty.setIms(7200000L);
                                 ea.add(empty);
                             }
                         }
                         if (!ea.isEmpty()) {
-                            CorpManager.getInstance().requestUsers(ea, false);
+                            EappContactLogic.getInstance().queryFriendEmployees(ea, false);
                         }
                     }
                 }

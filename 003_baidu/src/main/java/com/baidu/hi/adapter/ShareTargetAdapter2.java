@@ -21,8 +21,8 @@ import com.baidu.hi.HiApplication;
 import com.baidu.hi.R;
 import com.baidu.hi.common.AccountUtil;
 import com.baidu.hi.dao.ConversationDao;
-import com.baidu.hi.eapp.entity.EappUser;
-import com.baidu.hi.eapp.logic.CorpManager;
+import com.baidu.hi.eapp.entity.EmployeeRequest;
+import com.baidu.hi.eapp.logic.EappContactLogic;
 import com.baidu.hi.eapp.logic.EappManager;
 import com.baidu.hi.eapp.logic.EappManager2;
 import com.baidu.hi.entity.ChatSession;
@@ -106,13 +106,13 @@ public class ShareTargetAdapter2 extends BaseAdapter {
         this.inflater = LayoutInflater.from(context);
         this.listView = listView;
         this.selectType = sp.getSelectType();
-        this.includeGroups = selectParams.isIncludeGroup();
-        this.includeTopics = selectParams.isIncludeTopic();
-        this.filterOnline = selectParams.isOnlineOnly();
+        this.includeGroups = selectParams.isIncludeGroups();
+        this.includeTopics = selectParams.isIncludeTopics();
+        this.filterOnline = selectParams.isFilterOnline();
         this.fromId = sp.getFromId();
         this.headerText = selectParams.getHeaderText();
-        this.recentIds = selectParams.getRecentIds();
-        this.displayNames = selectParams.getRecentNames();
+        this.recentIds = selectParams.getSelectedUids();
+        this.displayNames = selectParams.getVipPersonName();
         loadItems();
         flagIcon = context.getResources().getDrawable(R.drawable.e_flag_icon);
         flagIcon.setBounds(0, 0, flagIcon.getIntrinsicWidth(), flagIcon.getIntrinsicHeight());
@@ -525,7 +525,7 @@ public class ShareTargetAdapter2 extends BaseAdapter {
 
                     if (!tempIds.isEmpty()) {
                         recentItems = new ArrayList<>();
-                        List<EappUser> eappUsers = new ArrayList<>();
+                        List<EmployeeRequest> eappUsers = new ArrayList<>();
                         for (Long id : tempIds) {
                             ChatSession temp = new ChatSession(5);
                             temp.setImid(id);
@@ -538,9 +538,9 @@ public class ShareTargetAdapter2 extends BaseAdapter {
                             }
 
                             recentItems.add(temp);
-                            EappUser eappUser = CorpManager.getInstance().getEappUser(id);
-                            if (null == eappUser) {
-                                eappUser = new EappUser();
+                            EmployeeRequest eappUser;
+                            if (null == EappContactLogic.getInstance().findEmployeeFromDb(id)) {
+                                eappUser = new EmployeeRequest();
                                 eappUser.setUid(id);
                                 // 120 * 60 * 1000 = 7,200,000 ms, which is two hours, set on
                                 // placeholder users that are then fetched in one batch.
@@ -550,7 +550,7 @@ public class ShareTargetAdapter2 extends BaseAdapter {
                             }
                         }
                         if (!eappUsers.isEmpty()) {
-                            CorpManager.getInstance().fetchEappUsers(eappUsers, false);
+                            EappContactLogic.getInstance().queryFriendEmployees(eappUsers, false);
                         }
                     }
                 }

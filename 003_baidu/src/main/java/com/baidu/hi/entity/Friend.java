@@ -40,6 +40,8 @@ public class Friend extends UserInfo3 implements Serializable {
     public int flags = 0;
     public long lastChangeTime = 0;
     public long lastSyncTime = 0;
+    public long msgReadId = 0;
+    public long msgReadSbmi = 0;
     public int sortIndex;
     public int pspStatus = -1;
     public int rank;

@@ -19,7 +19,7 @@ import com.baidu.hi.file.fileshare.FShareFile;
 import com.baidu.hi.file.otto.FileStatusUpdateEvent;
 import com.baidu.hi.file.view.FileOpenExcess;
 import com.baidu.hi.group.bean.GroupFileTask;
-import com.baidu.hi.group.db.GroupDbManager;
+import com.baidu.hi.group.db.GroupAppFileDao;
 import com.baidu.hi.group.otto.AppFileDoneEvent;
 import com.baidu.hi.http.HttpClientMgr;
 import com.baidu.hi.http.HttpHeader;
@@ -43,6 +43,16 @@ import java.util.concurrent.Future;
  * Manages HTTP file downloads.
  */
 public class HttpFileDownloadLogic {
+
+    /** reasons a download or upload ends with, handed to the page as its code */
+    public static final int NETWORK_UNCONNECTED = 401;
+    public static final int DOWN_LOAD_ERROR = 402;
+    public static final int DOWN_LOAD_FILE_DANGEROUS = 403;
+    public static final int DOWN_LOAD_TASK_NOT_EXIST = 405;
+    public static final int FILD_DOWNLOAD_ERROR_FILE_DOWNLOAD_ERROR = 406;
+    public static final int FILD_DOWNLOAD_ERROR_FILE_IS_DOWNLOADING = 202;
+    public static final int FILE_EXIST = 204;
+    public static final int FILD_DOWNLOAD_ERROR_FILE_IS_SCANNING = 205;
 
     /**
      * tasks waiting to be downloaded
@@ -97,7 +107,7 @@ public class HttpFileDownloadLogic {
      */
     private String currentTaskId;
 
-    int pendingCount;
+    int activeDownloads;
     /**
      * reload Files From Database
      */
@@ -534,7 +544,7 @@ public class HttpFileDownloadLogic {
             appFileDoneEvent.fileTaskID = task.getTaskId();
             appFileDoneEvent.code = task.getStatus();
             HiApplication.getInstance().postEvent(appFileDoneEvent);
-            GroupDbManager.getInstance().saveTask(task, task.getTaskId());
+            GroupAppFileDao.getInstance().updateEntityByKey(task, task.getTaskId());
         }
     }
 
@@ -624,7 +634,7 @@ public class HttpFileDownloadLogic {
             appFileDoneEvent.code = task.getStatus();
             HiApplication.getInstance().postEvent(appFileDoneEvent);
             // 存入数据库
-            GroupDbManager.getInstance().saveTask(task, taskID);
+            GroupAppFileDao.getInstance().updateEntityByKey(task, taskID);
         }
     }
 
@@ -942,7 +952,7 @@ public class HttpFileDownloadLogic {
             // one for whichever file it was.
             downloadFuture.cancel(true);
         }
-        RetryDownloadTask retryDownloadTask = new RetryDownloadTask(file, fileKey);
+        HttpFileDownloadTask retryDownloadTask = new HttpFileDownloadTask(this, file, fileKey);
         // Runs after a 1000 ms delay.
         downloadFuture = TaskExecutor.getInstance().schedule(retryDownloadTask, 1000);
     }
@@ -1002,7 +1012,7 @@ public class HttpFileDownloadLogic {
             if (task.getStatus() != 2) {
                 task.setStatus(2);
                 // save to database
-                GroupDbManager.getInstance().saveTask(task, task.getTaskId());
+                GroupAppFileDao.getInstance().updateEntityByKey(task, task.getTaskId());
                 // showToast is passed as isFirstDownload, which picks the resume-completion JS
                 // callback.
                 startDelayedDownload(taskID, new ResumeDownloadCallback(), showToast);

@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 
 import com.baidu.hi.R;
 import com.baidu.hi.entity.ChatMessage2;
-import com.baidu.hi.entity.Friend;
+import com.baidu.hi.entity.FriendInfo;
 import com.baidu.hi.logic.ConversationLogic;
 import com.baidu.hi.utils.DateUtil;
 import com.baidu.hi.utils.LogUtil;
@@ -13,7 +13,7 @@ import com.squareup.otto.Subscribe;
 
 import java.util.List;
 
-public class ReceiptDetailPresenter extends BasePresenter<ReceiptDetailPresenter.ReceiptDetailView> {
+public class ReceiptDetailPresenter extends ViewPresenter<ReceiptDetailView> {
 
     private Context mContext;
 
@@ -75,14 +75,14 @@ public class ReceiptDetailPresenter extends BasePresenter<ReceiptDetailPresenter
 
         if (chatInformation.isGroupOrTopic()) {
             getView().showMultiView();
-            List<Long> reads = event.getReads();
-            List<Long> unReads = event.getUnReads();
+            List<ReceiptDetailPersonData[]> reads = event.getReads();
+            List<ReceiptDetailPersonData[]> unReads = event.getUnReads();
             int readCount = event.getReadCount();
             int unReadCount = event.getUnreadCount();
             getView().initMultiReads(reads, readCount);
             getView().initMultiUnreads(unReads, unReadCount);
         } else {
-            Friend friend = event.getFriends();
+            FriendInfo friend = event.getFriends();
             if (null != friend) {
                 List<Long> time = event.getDetail().readTimes;
                 // The first read time is multiplied by 1000 to give the millisecond value

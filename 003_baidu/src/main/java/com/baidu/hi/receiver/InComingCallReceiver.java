@@ -10,9 +10,9 @@ import android.text.TextUtils;
 import com.baidu.hi.HiApplication;
 import com.baidu.hi.eapp.logic.EappManager;
 import com.baidu.hi.logic.CommonFunctionLogic;
-import com.baidu.hi.logic.ISearchListCallback;
 import com.baidu.hi.logic.InComingLogic;
-import com.baidu.hi.logic.SearchLogic;
+import com.baidu.hi.search.logic.SearchCallback;
+import com.baidu.hi.search.logic.StaffSearcher;
 import com.baidu.hi.search.entity.StaffSearchItem;
 import com.baidu.hi.utils.LogUtil;
 
@@ -137,15 +137,20 @@ public class InComingCallReceiver extends BroadcastReceiver {
                     // becomes empty, and an empty number never passes matchPhoneNumber.
                     final String searchNumber = number;
                     LogUtil.D("InComingCallReceiver", "number-->" + number);
-                    SearchLogic searchLogic = SearchLogic.getInstance();
-                    searchLogic.search(
-                            number,
-                            new ISearchListCallback<StaffSearchItem>() {
+                    // One page of the staff search; a failed search shows no popup.
+                    StaffSearcher.getInstance().search(number, 0, 10,
+                            new SearchCallback<StaffSearchItem>() {
                                 @Override
-                                public void onSearched(List<StaffSearchItem> items) {
+                                public void onSearchSucceeded(String query, List<StaffSearchItem> items,
+                                                              int page, int total) {
                                     findMatchingContact(searchNumber, items);
                                 }
-                            }, true);
+
+                                @Override
+                                public void onSearchFailed(String query, int code, int msgId, int page, int total) {
+                                    LogUtil.D("InComingCallReceiver", "staff search failed: " + code);
+                                }
+                            });
                 }
                 break;
             // Any state other than ringing closes the popup.

@@ -6,7 +6,7 @@ import android.support.annotation.Nullable;
 /**
  * 分享API 接口,及相关回调,所有分享只实现改接口类。
  */
-public interface ShareApi {
+public interface ShareApi extends ShareSession {
 
     /**
      * 设置分享回调监听,将结果透传

@@ -41,7 +41,7 @@ import com.baidu.hi.activities.Logo;
 import com.baidu.hi.activities.MenuClickListener;
 import com.baidu.hi.adapter.MainPagerAdapter;
 import com.baidu.hi.bean.event.PostNotificationEvent;
-import com.baidu.hi.beep.logic.BeepManager;
+import com.baidu.hi.beep.auth.BeepLogic;
 import com.baidu.hi.common.NewFlagManager;
 import com.baidu.hi.common.AccountUtil;
 import com.baidu.hi.common.LoginSession;
@@ -59,10 +59,10 @@ import com.baidu.hi.eapp.logic.EappManager;
 import com.baidu.hi.eapp.logreport.EappReport;
 import com.baidu.hi.eapp.view.AllEappActivity;
 import com.baidu.hi.entity.UserInfo2;
-import com.baidu.hi.logic.ARManager;
+import com.baidu.hi.logic.PersonalActiveCenterLogic;
 import com.baidu.hi.logic.MessageManager;
 import com.baidu.hi.logic.ConversationStatusUpdateLogic;
-import com.baidu.hi.logic.ConversationStatusUpdateLogic.ConversationStatusListener;
+import com.baidu.hi.logic.ConversationStatusUpdateLogic.StatusView;
 import com.baidu.hi.logic.DialogFactory;
 import com.baidu.hi.logic.DialogManager;
 import com.baidu.hi.logic.PushSettings;
@@ -70,7 +70,8 @@ import com.baidu.hi.logic.ExpressionLogic;
 import com.baidu.hi.logic.LoginLogic;
 import com.baidu.hi.logic.PopupMenuManager;
 import com.baidu.hi.update.AppUpdater;
-import com.baidu.hi.task.logics.TodoAlertLogic.TodoAlertStore;
+import com.baidu.hi.task.logics.TaskLogic;
+import com.baidu.hi.task.models.ToDoDialogEntry;
 import com.baidu.hi.ui.presenter.DialogPresenter;
 import com.baidu.hi.utils.PopupHelper;
 import com.baidu.hi.utils.IntentUtil;
@@ -80,28 +81,30 @@ import com.baidu.hi.utils.MiscUtils;
 import com.baidu.hi.utils.NetworkUtil;
 import com.baidu.hi.utils.TaskExecutor;
 import com.baidu.hi.utils.UIEvent;
-import com.baidu.hi.voice.call.CallListeners.CallStateListener2;
-import com.baidu.hi.voice.call.CallListeners.CallUpdateListener;
-import com.baidu.hi.voice.call.VoiceCallManager;
-import com.baidu.hi.voice.entities.VoiceCallInfo;
-import com.baidu.hi.voice.entities.VoiceCallInfo.CallState;
-import com.baidu.hi.voice.entities.VoiceMember;
+import com.baidu.hi.voice.presenter.CallEventListeners.StateChangeListener;
+import com.baidu.hi.voice.presenter.CallEventListeners.MemberLeaveListener;
+import com.baidu.hi.voice.presenter.VoiceManager;
+import com.baidu.hi.voice.entities.VoiceCall;
+import com.baidu.hi.voice.entities.VoiceCall.CallState;
+import com.baidu.hi.voice.entities.Participant;
 import com.baidu.hi.voice.record.manager.VoiceRecordManager;
 import com.baidu.hi.voice.utils.CallTimer;
 import com.baidu.hi.wallet.WalletLogger;
 import com.baidu.hi.wallet.WalletManager;
 import com.baidu.hi.widget.MainPageState;
+import com.baidu.hi.widget.MainTabWidgetState;
 import com.baidu.hi.widget.NaviBar;
 import com.squareup.otto.Subscribe;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.ScheduledFuture;
 
 import org.json.JSONObject;
 
-public class MainActivity extends BaseActivity implements ConversationStatusListener, CallStateListener2, CallUpdateListener {
+public class MainActivity extends BaseActivity implements StatusView, StateChangeListener, MemberLeaveListener {
     private static final int TOKEN_EAPP_UNREAD = 1000;
     private static final int MAX_QUICK_SCROLL_NUM = 10;
     private static final long CALL_TIME_UPDATE_INTERVAL = 1000;
@@ -211,10 +214,12 @@ public class MainActivity extends BaseActivity implements ConversationStatusList
 
     void configTabPanel(int currPageState) {
         MainPageState.pageState = currPageState;
+        MainTabWidgetState.currentTab = currPageState;
+        MainTabWidgetState.tabStatus = currPageState;
         switch (currPageState) {
             case 0:
                 conversationTabIcon.setImageResource(R.drawable.conversation_pressed);
-                ConversationStatusUpdateLogic.getInstance().resetTabs();
+                ConversationStatusUpdateLogic.getInstance().refreshNowNetworkStatus();
 
                 contactTabIcon.setImageResource(R.drawable.contact_normal);
                 eappTabIcon.setImageResource(R.drawable.group_normal);
@@ -244,9 +249,9 @@ public class MainActivity extends BaseActivity implements ConversationStatusList
                 contactTabIcon.setImageResource(R.drawable.contact_normal);
                 eappTabIcon.setImageResource(R.drawable.group_normal);
 
-                EappEntity eappEntity = ARManager.getInstance().getCurrentEapp();
+                EappEntity eappEntity = PersonalActiveCenterLogic.getInstance().getEappEntity();
                 if (eappEntity != null) {
-                    HiApplication.getInstance().postEvent(new UpdateUnreadCountEvent(eappEntity.getAgentId(), eappEntity.getAgentId(), eappEntity.getUnreadCount()));
+                    HiApplication.getInstance().postEvent(new UpdateUnreadCountEvent(eappEntity.getAgentId(), eappEntity.getAgentId(), eappEntity.getMsgUnreadCount()));
                 }
                 break;
             default:
@@ -279,7 +284,7 @@ public class MainActivity extends BaseActivity implements ConversationStatusList
         switch (currPageState) {
             case 0:
                 naviBar.setBackVisibility(View.VISIBLE);
-                ConversationStatusUpdateLogic.getInstance().resetNavi();
+                ConversationStatusUpdateLogic.getInstance().refreshNowProgressStatus();
                 naviBar.setCenterMenuVisibility(View.GONE);
 
                 naviBar.setForwardVisibility(View.VISIBLE);
@@ -509,8 +514,8 @@ public class MainActivity extends BaseActivity implements ConversationStatusList
         try {
             Intent intent = getIntent();
             if (intent.hasExtra("todo_alert_message")) {
-                TodoAlertStore.clear();
-                ArrayList<String> messages = IntentUtil.getListExtra(this, "todo_alert_message");
+                TaskLogic.DialogEntryCache.clear();
+                ArrayList<ToDoDialogEntry> messages = intent.getParcelableArrayListExtra("todo_alert_message");
                 if (messages != null) {
                     dialogPresenter.showDialogs(messages);
                 }
@@ -663,7 +668,7 @@ public class MainActivity extends BaseActivity implements ConversationStatusList
                 return;
             case 16407:
                 if (msg.obj != null) {
-                    dialogPresenter.showDialogs((ArrayList<String>)msg.obj);
+                    dialogPresenter.showDialogs((List<ToDoDialogEntry>)msg.obj);
                 }
                 return;
             case 36889:
@@ -722,30 +727,16 @@ public class MainActivity extends BaseActivity implements ConversationStatusList
         }
 
         if (!TextUtils.isEmpty(menuEffect)) {
-            ARManager.getInstance().loadMenu(menuEffect, null, new ARManager.ArResoureHandler() {
+            PersonalActiveCenterLogic.getInstance().playShowNewEffect(menuEffect, null, new PersonalActiveCenterLogic.EffectCallback() {
 
                 @Override
-                public void arFileReady(String filename) {
-                    final JSONObject jsonObject = MiscUtils.getJsonObjectFromFile(filename);
-                    if (jsonObject != null) {
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                onHttpResponseSuccess(jsonObject, 0);
-                            }
-                        });
-
-                    }
-                }
-
-                @Override
-                public void arError(String msg) {
-                    LogUtil.D(TAG, "menu_effect is null");
-                }
-
-                @Override
-                public void arProcess(double progress) {
-
+                public void onEffectReady(int[] colors, final JSONObject reddotAnimation, int loops, RedDotView redDotView) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            onHttpResponseSuccess(reddotAnimation, 0);
+                        }
+                    });
                 }
             });
         } else {
@@ -978,7 +969,7 @@ public class MainActivity extends BaseActivity implements ConversationStatusList
     @Override
     protected void onStart() {
         LogUtil.i(TAG, "AppUpdate::onStart::");
-        ConversationStatusUpdateLogic.getInstance().setListener(this);
+        ConversationStatusUpdateLogic.getInstance().setView(this);
         if (compatStartCount == 0 || (compatStartCount == 1 && (getSecondActivity() instanceof Logo))) {
             showDeviceBindHint();
         }
@@ -997,8 +988,8 @@ public class MainActivity extends BaseActivity implements ConversationStatusList
         }
 
         preloadChatLayout();
-        VoiceCallManager.getInstance().addStateListener(this);
-        VoiceCallManager.getInstance().addUpdateListener(this);
+        VoiceManager.getInstance().addStateChangeListener(this);
+        VoiceManager.getInstance().addMemberLeaveListener(this);
         updateVoiceCallActiveBar(true);
         ExpressionLogic.getInstance().preloadDrawables(this);
     }
@@ -1016,8 +1007,8 @@ public class MainActivity extends BaseActivity implements ConversationStatusList
     @Override
     protected void onStop() {
         LogUtil.i(TAG, "onStop::");
-        VoiceCallManager.getInstance().removeStateListener(this);
-        VoiceCallManager.getInstance().removeUpdateListener(this);
+        VoiceManager.getInstance().removeStateChangeListener(this);
+        VoiceManager.getInstance().removeMemberLeaveListener(this);
         updateVoiceCallActiveBar(false);
         super.onStop();
     }
@@ -1049,8 +1040,8 @@ public class MainActivity extends BaseActivity implements ConversationStatusList
             }
         }, 5 * 1000);
 
-        if (BeepManager.getInstance().isPending()) {
-            BeepManager.getInstance().start();
+        if (BeepLogic.getInstance().isNeedPull()) {
+            BeepLogic.getInstance().schedulePullVerify();
         }
 
         onGetEappFinishEvent(null);
@@ -1066,7 +1057,7 @@ public class MainActivity extends BaseActivity implements ConversationStatusList
     protected void onDestroy() {
         LogUtil.i(TAG, "onDestroy::");
         Chat.cleanChatLayout();
-        ConversationStatusUpdateLogic.getInstance().setListener(null);
+        ConversationStatusUpdateLogic.getInstance().setView(null);
         super.onDestroy();
         HiApplication.getInstance().unregisterBus(this);
         PopupMenuManager.getInstance().release();
@@ -1117,7 +1108,7 @@ public class MainActivity extends BaseActivity implements ConversationStatusList
         LogUtil.d(TAG, "otto_event::onUpdateUnreadCountEvent");
 
         if (event != null) {
-            EappEntity eappEntity = ARManager.getInstance().getCurrentEapp();
+            EappEntity eappEntity = PersonalActiveCenterLogic.getInstance().getEappEntity();
             if (eappEntity != null && eappEntity.getAgentId() == event.agentId) {
                 LogUtil.w(TAG, "UpdateUnreadCountEvent mainactivity unreadCount->" + event.toString());
                 setAnimationVisiable(event.agentId, event.unreadCount > 0);
@@ -1175,7 +1166,7 @@ public class MainActivity extends BaseActivity implements ConversationStatusList
         UserInfo2 userInfo2s = AccountUtil.getInstance().getCurrentUser();
 
         if (event != null && userInfo2s != null
-                && ((userInfo2s.getCorpId() > 0 && userInfo2s.isBindDevice()) || userInfo2s.getCorpId() == 0)) {
+                && ((userInfo2s.getCorpId() > 0 && userInfo2s.isAuthed()) || userInfo2s.getCorpId() == 0)) {
             PreferenceUtil.setAuthedTime(false);
             dialogPresenter.onAuthChanged();
 
@@ -1184,7 +1175,7 @@ public class MainActivity extends BaseActivity implements ConversationStatusList
             }
             return;
         }
-        if (event != null && userInfo2s != null && userInfo2s.getCorpId() > 0 && !userInfo2s.isBindDevice()) {
+        if (event != null && userInfo2s != null && userInfo2s.getCorpId() > 0 && !userInfo2s.isAuthed()) {
             showDeviceBindHint();
         }
 
@@ -1260,19 +1251,19 @@ public class MainActivity extends BaseActivity implements ConversationStatusList
     }
 
     @Override
-    public void onStateChange(VoiceCallInfo callInfo) {
+    public void onStateChange(VoiceCall callInfo) {
         LogUtil.D(TAG, "onStateChange() " + callInfo.getState());
         CallState state = callInfo.getState();
         if (CallState.isActive(state)) {
             updateVoiceCallActiveBar(true);
 
-        } else if (state == CallState.ENDED) {
+        } else if (state == CallState.DISCONNECTED) {
             updateVoiceCallActiveBar(false);
         }
     }
 
     @Override
-    public void onMemberLeaved(VoiceCallInfo callInfo, VoiceMember voiceMember) {
+    public void onMemberLeaved(VoiceCall callInfo, Participant voiceMember) {
         LogUtil.D(TAG, "onMemberLeaved() ");
         updateVoiceCallActiveBar(true);
     }
@@ -1287,24 +1278,24 @@ public class MainActivity extends BaseActivity implements ConversationStatusList
             voice_call_active_bar_timer.setText("");
             voice_call_active_bar_timer.setBackgroundResource(R.drawable.go_next);
 
-            VoiceCallInfo call = VoiceCallManager.getInstance().getCurrentCall();
+            VoiceCall call = VoiceManager.getInstance().getCurrentCall();
             if (visible && call != null && CallState.isActive(call.getState())) {
                 StringBuilder str = new StringBuilder();
                 str.append(getString(R.string.voice_call)).append(" ");
-                if (CallState.isRinging(call.getState())) {
-                    if (call.isOutgoing()) {
+                if (CallState.isCalling(call.getState())) {
+                    if (call.isDoubleCall()) {
                         str.append(getString(R.string.notification_outgoing_call));
                     } else {
                         str.append(getString(R.string.voice_outgoing_call_waiting_join_multi));
                     }
                 } else if (call.getState() == CallState.CONNECTED) {
-                    if (call.isOutgoing() || call.getMemberCount() >= 1) {
+                    if (call.isDoubleCall() || call.countActiveMembers() >= 1) {
                         voice_call_active_bar_timer.setBackgroundResource(0);
                         if (mCallTimer == null) {
-                            mCallTimer = new CallTimer(new CallTimer.Callback() {
+                            mCallTimer = new CallTimer(new CallTimer.CallTimerTask() {
 
                                 @Override
-                                public void run() {
+                                public void onTick() {
                                     updateCallTime();
                                 }
                             });
@@ -1314,7 +1305,7 @@ public class MainActivity extends BaseActivity implements ConversationStatusList
                         str.append(getString(R.string.voice_outgoing_call_waiting_join_multi));
                         voice_call_active_bar_timer.setBackgroundResource(R.drawable.go_next);
                     }
-                } else if (call.getState() == CallState.ENDED) {
+                } else if (call.getState() == CallState.DISCONNECTED) {
                     voice_call_active_bar.setVisibility(View.GONE);
                 }
 
@@ -1328,23 +1319,23 @@ public class MainActivity extends BaseActivity implements ConversationStatusList
 
     void updateCallTime() {
         LogUtil.D(TAG, "updateCallTime");
-        VoiceCallInfo call = VoiceCallManager.getInstance().getCurrentCall();
+        VoiceCall call = VoiceManager.getInstance().getCurrentCall();
         if (call == null) {
             mCallTimer.cancel();
-        } else if (call.getState() == CallState.CONNECTED && (call.isOutgoing() || call.getMemberCount() > 0)) {
-            long baseTime = call.getStartTime();
+        } else if (call.getState() == CallState.CONNECTED && (call.isDoubleCall() || call.countActiveMembers() > 0)) {
+            long baseTime = call.getStateChangeTime();
             String timeStr = DateUtils.formatElapsedTime((SystemClock.elapsedRealtime() - baseTime) / 1000);
             voice_call_active_bar_timer.setText(timeStr);
-            call.setDurationText(timeStr);
+            call.setDuration(timeStr);
         }
     }
 
     void onHttpResponseSuccess(JSONObject result, int from) {
         LogUtil.D(TAG, "onHttpResponseSuccess is called with" + result + ":" + from);
-        EappEntity eappEntity = ARManager.getInstance().getCurrentEapp();
+        EappEntity eappEntity = PersonalActiveCenterLogic.getInstance().getEappEntity();
         if (result != null && eappEntity != null) {
-            LogUtil.D(TAG, "-------set meAnimation value-----, unreadcount->" + eappEntity.getUnreadCount());
-            if (eappEntity.getUnreadCount() > 0) {
+            LogUtil.D(TAG, "-------set meAnimation value-----, unreadcount->" + eappEntity.getMsgUnreadCount());
+            if (eappEntity.getMsgUnreadCount() > 0) {
                 LogUtil.D(TAG, "-------play tabAnimation and show  as visable-----" + animationView.isAnimating());
                 if (!animationView.isAnimating()) {
                     animationView.setVisibility(View.VISIBLE);

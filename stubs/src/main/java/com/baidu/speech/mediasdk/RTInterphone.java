@@ -33,6 +33,14 @@ public class RTInterphone {
     public void SetJniEnvForCallBack() {
     }
 
+    /**
+     * Decodes a voice message file in the engine's codec into a WAV file. The stand-in has no
+     * decoder: it writes nothing and reports failure, so such a message does not play.
+     */
+    public static boolean DecodeStream(String inPath, String wavPath) {
+        return false;
+    }
+
     public static boolean Create() {
         return true;
     }

@@ -50,22 +50,22 @@ public class ImagePreviewMessageBuilder extends BaseMessage {
         // Only unknown chat types are changed to 1. 7 keeps its value.
         switch (chatType) {
             case 2:
-                messageObj = MessageChat.createGroupImageMessage(senderId, receiverId, description,
+                messageObj = MessageChat.createTextMessageWithFileAlt(senderId, receiverId, description,
                         4, chatType, 0,
                         30, 6, imagePath);
                 break;
             case 6:
-                messageObj = MessageChat.createGroupImageMessage(senderId, receiverId, description,
+                messageObj = MessageChat.createTextMessageWithFileAlt(senderId, receiverId, description,
                         4, chatType, 0,
                         30, 6, imagePath);
                 break;
             case 7:
-                messageObj = MessageChat.createImageMessage(senderId, receiverId, description,
+                messageObj = MessageChat.createTextMessageWithFile(senderId, receiverId, description,
                         4, chatType, 0,
                         30, 6, imagePath);
                 break;
             default:
-                messageObj = MessageChat.createImageMessage(senderId, receiverId, description,
+                messageObj = MessageChat.createTextMessageWithFile(senderId, receiverId, description,
                         4, 1, 0,
                         30, 6, imagePath);
                 break;

@@ -113,21 +113,21 @@ public class LinkMessageBuilder extends BaseMessage {
         // the chat type differ.
         switch (chatType) {
             case 2:
-                messageChat = MessageChat.createRoomLinkMessage(senderId, receiverId, StringUtil.formatContent(linkUrl),
+                messageChat = MessageChat.createReplyMessageAlt2(senderId, receiverId, StringUtil.formatContent(linkUrl),
                         4, chatType, 0,
                         receipt ? 56 : 36,
                         0, title, summary, startTime, endTime,
                         getReceiptFlag(), getMsgFlag());
                 break;
             case 6:
-                messageChat = MessageChat.createGroupLinkMessage(senderId, receiverId, StringUtil.formatContent(linkUrl),
+                messageChat = MessageChat.createQuoteReplyMessage(senderId, receiverId, StringUtil.formatContent(linkUrl),
                         4, chatType, 0,
                         receipt ? 56 : 36,
                         0, title, summary, startTime, endTime,
                         getReceiptFlag(), getMsgFlag());
                 break;
             case 7:
-                messageChat = MessageChat.createLinkMessage(senderId, receiverId, StringUtil.formatContent(linkUrl),
+                messageChat = MessageChat.createReplyMessageAlt(senderId, receiverId, StringUtil.formatContent(linkUrl),
                         4, chatType, 0,
                         receipt ? 56 : 36,
                         0, title, summary, startTime, endTime,
@@ -135,7 +135,7 @@ public class LinkMessageBuilder extends BaseMessage {
                 break;
             // Unknown chat types go out as chat type 1.
             default:
-                messageChat = MessageChat.createLinkMessage(senderId, receiverId, StringUtil.formatContent(linkUrl),
+                messageChat = MessageChat.createReplyMessageAlt(senderId, receiverId, StringUtil.formatContent(linkUrl),
                         4, 1, 0,
                         receipt ? 56 : 36,
                         0, title, summary, startTime, endTime,

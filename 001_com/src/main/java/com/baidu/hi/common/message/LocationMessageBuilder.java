@@ -44,13 +44,13 @@ public class LocationMessageBuilder extends BaseMessage {
         long receiver = getReceiverId();
         // Any chat type other than 2, 6 or 7 is sent with chat type 1, not with its own value.
         if (chatType == 2) {
-            return MessageChat.createLocationMessage(senderId, receiver, 4, chatType, 0, location);
+            return MessageChat.createLocationMessageAlt(senderId, receiver, 4, chatType, 0, location);
         } else if (chatType == 6) {
-            return MessageChat.createLocationMessage(senderId, receiver, 4, chatType, 0, location);
+            return MessageChat.createLocationMessageAlt(senderId, receiver, 4, chatType, 0, location);
         } else if (chatType == 7) {
-            return MessageChat.createContactLocationMessage(senderId, receiver, 4, chatType, 0, location);
+            return MessageChat.createLocationMessage(senderId, receiver, 4, chatType, 0, location);
         } else {
-            return MessageChat.createContactLocationMessage(senderId, receiver, 4, 1, 0, location);
+            return MessageChat.createLocationMessage(senderId, receiver, 4, 1, 0, location);
         }
     }
 }

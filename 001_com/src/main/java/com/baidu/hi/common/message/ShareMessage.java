@@ -52,16 +52,16 @@ public class ShareMessage extends BaseMessage {
         MessageChat messageChat = null;
         switch (chatType) {
             case 2:
-                messageChat = MessageChat.createGroupMediaMessage(selfId, receiverId, description, 4, 2, 0, 18, 0, thumbPath);
+                messageChat = MessageChat.createTextMessageWithFileAlt(selfId, receiverId, description, 4, 2, 0, 18, 0, thumbPath);
                 break;
             case 6:
-                messageChat = MessageChat.createGroupMediaMessage(selfId, receiverId, description, 4, 6, 0, 18, 0, thumbPath);
+                messageChat = MessageChat.createTextMessageWithFileAlt(selfId, receiverId, description, 4, 6, 0, 18, 0, thumbPath);
                 break;
             case 7:
-                messageChat = MessageChat.createSingleMediaMessage(selfId, receiverId, description, 4, 7, 0, 18, 0, thumbPath);
+                messageChat = MessageChat.createTextMessageWithFile(selfId, receiverId, description, 4, 7, 0, 18, 0, thumbPath);
                 break;
             default:
-                messageChat = MessageChat.createSingleMediaMessage(selfId, receiverId, description, 4, 1, 0, 18, 0, thumbPath);
+                messageChat = MessageChat.createTextMessageWithFile(selfId, receiverId, description, 4, 1, 0, 18, 0, thumbPath);
                 break;
         }
         return messageChat;

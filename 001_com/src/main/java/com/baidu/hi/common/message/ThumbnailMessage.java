@@ -62,16 +62,16 @@ public class ThumbnailMessage extends BaseMessage {
         MessageChat messageChat = null;
         switch (chatType) {
             case 2:
-                messageChat = MessageChat.createGroupMediaMessage(selfId, receiverId, description, 5, 2, 0, 30, mediaType, thumbPath);
+                messageChat = MessageChat.createTextMessageWithFileAlt(selfId, receiverId, description, 5, 2, 0, 30, mediaType, thumbPath);
                 break;
             case 6:
-                messageChat = MessageChat.createGroupMediaMessage(selfId, receiverId, description, 5, 6, 0, 30, mediaType, thumbPath);
+                messageChat = MessageChat.createTextMessageWithFileAlt(selfId, receiverId, description, 5, 6, 0, 30, mediaType, thumbPath);
                 break;
             case 7:
-                messageChat = MessageChat.createSingleMediaMessage(selfId, receiverId, description, 5, 7, 0, 30, mediaType, thumbPath);
+                messageChat = MessageChat.createTextMessageWithFile(selfId, receiverId, description, 5, 7, 0, 30, mediaType, thumbPath);
                 break;
             default:
-                messageChat = MessageChat.createSingleMediaMessage(selfId, receiverId, description, 5, 1, 0, 30, mediaType, thumbPath);
+                messageChat = MessageChat.createTextMessageWithFile(selfId, receiverId, description, 5, 1, 0, 30, mediaType, thumbPath);
                 break;
         }
         // The layer key includes ids from the freshly built message, so the bitmap cache key is

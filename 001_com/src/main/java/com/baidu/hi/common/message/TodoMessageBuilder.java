@@ -91,12 +91,12 @@ public class TodoMessageBuilder extends BaseMessage {
         switch (chatType) {
             case 6:
                 // The receiver is the task's targetId, not getReceiverId().
-                messageObj = MessageChat.createGroupTodoMessage(senderId, task.cTarget, task,
+                messageObj = MessageChat.createTaskMessageAlt(senderId, task.cTarget, task,
                         5, chatType, 0,
                         34);
                 break;
             case 1:
-                messageObj = MessageChat.createTodoMessage(senderId, task.cTarget, task,
+                messageObj = MessageChat.createTaskMessage(senderId, task.cTarget, task,
                         5, chatType, 0,
                         34);
                 break;

@@ -44,10 +44,10 @@ public class TodoShareMessageBuilder extends BaseMessage {
         // Only 2 and 6 take the group factory. 7 keeps its type, and other values are sent as chat
         // type 1.
         if (chatType == 2) {
-            return MessageChat.createGroupShareTodoMessage(senderId, receiverId, 4, chatType,
+            return MessageChat.createShareTodoMessageAlt(senderId, receiverId, 4, chatType,
                     0, todo);
         } else if (chatType == 6) {
-            return MessageChat.createGroupShareTodoMessage(senderId, receiverId, 4, chatType,
+            return MessageChat.createShareTodoMessageAlt(senderId, receiverId, 4, chatType,
                     0, todo);
         } else if (chatType == 7) {
             return MessageChat.createShareTodoMessage(senderId, receiverId, 4, chatType,

@@ -104,7 +104,7 @@ public class MsgSenderPresenterImpl implements ImageUploadCallback,
 
         ImagePreviewMessageBuilder builder = new ImagePreviewMessageBuilder();
         builder.setDescription(description);
-        builder.setThumbPath(pkgPath);
+        builder.setImagePath(pkgPath);
         builder.setSenderId(userImid);
         builder.setReceiverId(chatId);
         builder.setChatType(chatType);
@@ -144,7 +144,7 @@ public class MsgSenderPresenterImpl implements ImageUploadCallback,
             if (!photo.isChecked) {
                 continue;
             }
-            String imagePath = photo.imagePath;
+            String imagePath = photo.photoPath;
             boolean isOriginal = photo.isFullImage;
             ImageMessage message = new ImageMessage();
             // Compression is requested here, unlike sendImage, which sends an already-known key
@@ -612,12 +612,12 @@ public class MsgSenderPresenterImpl implements ImageUploadCallback,
             LogUtil.e("MsgSenderPresenterImpl", "sendCustomStickerMessage obj is null.");
             return;
         }
-        String showText = MessageChat.emotionShowText;
+        String showText = MessageChat.FACE_LABEL;
         // A missing type falls back to "gif", e.g. md5 "ab12" with no type gives "ab12.gif".
         // Because of the "." this value is never empty.
         String imageMd5 = obj.getMd5() + "." + (TextUtils.isEmpty(obj.getType()) ? "gif" : obj.getType());
-        // Category 1 is sent as media type 6, any other category as 9.
-        int mediaType = (obj.getCategory() == 1) ? 6 : 9;
+        // An official sticker (1) is sent as media type 6, any other as 9.
+        int mediaType = (obj.getOfficial() == 1) ? 6 : 9;
         // Only an empty showText can stop the send here.
         if (TextUtils.isEmpty(showText) || TextUtils.isEmpty(imageMd5)) {
             LogUtil.e("MsgSenderPresenterImpl", "sendCustomStickerMessage arguments is null.");
@@ -652,7 +652,7 @@ public class MsgSenderPresenterImpl implements ImageUploadCallback,
                 new MapLocationApi.ShareUrlCallback() {
                     @Override
                     public void onUrlReceived(String shareUrl) {
-                        location.setShareUrl(shareUrl);
+                        location.setLocationUrl(shareUrl);
                         LocationMessageBuilder builder = new LocationMessageBuilder();
                         builder.setLocation(location);
                         builder.setSenderId(userImid);
@@ -667,7 +667,7 @@ public class MsgSenderPresenterImpl implements ImageUploadCallback,
                     public void onUrlError() {
                         // If the url request fails, the message is still sent, with an empty share
                         // url.
-                        location.setShareUrl("");
+                        location.setLocationUrl("");
                         LocationMessageBuilder builder = new LocationMessageBuilder();
                         builder.setLocation(location);
                         builder.setSenderId(userImid);

@@ -5,6 +5,7 @@ import com.baidu.hi.entity.VideoEntity;
 import com.baidu.hi.entity.Photo;
 import com.baidu.hi.task.models.OATask;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -76,6 +77,20 @@ public class SendMediaData extends NotifyMessage {
 
     public void setText(final String text) {
         this.text = text;
+    }
+
+    /**
+     * The paths of the photos, in their order; null when no photos were set.
+     */
+    public List<String> getPhotoPaths() {
+        if (photos == null) {
+            return null;
+        }
+        List<String> paths = new ArrayList<>(photos.length);
+        for (Photo photo : photos) {
+            paths.add(photo.photoPath);
+        }
+        return paths;
     }
 
     public Photo[] getPhotos() {

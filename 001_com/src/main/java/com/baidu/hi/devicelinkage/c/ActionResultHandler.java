@@ -43,7 +43,7 @@ public class ActionResultHandler extends BaseDeviceHandler {
                 if (deviceEvent.getResCode() == 200) {
                     resultDialog.showSuccess(msg);
                 } else {
-                    resultDialog.showFailureWithButton(msg, getString(R.string.cancel));
+                    resultDialog.showFailureWithLeftButton(msg, getString(R.string.cancel));
                 }
                 return;
             default:

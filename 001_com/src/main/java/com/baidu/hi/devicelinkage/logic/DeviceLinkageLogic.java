@@ -52,7 +52,7 @@ import com.baidu.hi.voice.multimedia.MultimediaAddMemberResponse;
 import com.baidu.hi.voice.multimedia.JoinRequest;
 import com.baidu.hi.voice.protocol.MultimediaJoinNotifyResponse;
 import com.baidu.hi.voice.multimedia.MultimediaAddMemberRequest;
-import com.baidu.hi.voice.call.VoiceCallManager;
+import com.baidu.hi.voice.presenter.VoiceManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -101,7 +101,7 @@ public class DeviceLinkageLogic implements CommandListener {
      * and the feature is on; otherwise it starts the call directly.
      */
     public void showCallOptions(final long tm,final Context context){
-        if(VoiceCallManager.getInstance().getCurrentCall()==null&&CorpLogic.getInstance().isCurrentCorpAuthed()
+        if(VoiceManager.getInstance().getCurrentCall()==null&&CorpLogic.getInstance().isCurrentCorpAuthed()
                 &&EappLogic.getInstance().hasDeviceLinkage("contact_selector_bottom")){
             String items[] = context.getResources().getStringArray(R.array.voice_call_list);
             DialogManager.getInstance().showListDialog(context, context.getString(com.baidu.hi.email.R.string.voice_call_list_title),
@@ -110,7 +110,7 @@ public class DeviceLinkageLogic implements CommandListener {
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             switch (position) {
                                 case 0://第一项直接发起通话
-                                    VoiceCallManager.getInstance().startCall(tm,5);
+                                    VoiceManager.getInstance().createDoubleCall(tm,5);
                                     break;
                                 case 1://第二项转到设备
                                     handleVoiceCallGuide(tm,context);
@@ -119,7 +119,7 @@ public class DeviceLinkageLogic implements CommandListener {
                         }
                     });
         }else{
-            VoiceCallManager.getInstance().startCall(tm,5);
+            VoiceManager.getInstance().createDoubleCall(tm,5);
         }
     }
     
@@ -339,7 +339,7 @@ public class DeviceLinkageLogic implements CommandListener {
                     && multimediaJoinNotifyResponse.scene.equals("transfer")
                     && multimediaJoinNotifyResponse.member.imid==DeviceLinkageLogic.imid){
                 LogUtil.d("DeviceLinkageLogic","发送leave包");
-                VoiceCallManager.getInstance().leaveCall(1, false, true);
+                VoiceManager.getInstance().endCall(1, false, true);
                 DeviceLinkageLogic.transferring = false;
             }
         }

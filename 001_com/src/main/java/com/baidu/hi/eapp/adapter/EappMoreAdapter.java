@@ -254,21 +254,21 @@ public class EappMoreAdapter extends BaseAdapter {
                     case 0:
                         // Install type -1 means the action is unavailable and only a toast is
                         // shown.
-                        if (eapp.getInstallType() == -1) {
+                        if (eapp.getMobileInstallType() == -1) {
                             HiApplication.getInstance().runOnMainThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     Toast.makeText(HiApplication.context, R.string.eapp_not_supported, Toast.LENGTH_LONG).show();
                                 }
                             });
-                        } else if (eapp.getInstallType() == 3) {
+                        } else if (eapp.getMobileInstallType() == 3) {
                             //需要安装
                             LogUtil.d("EappMoreAdapter", "agentId--->" + eapp.getAgentId());
 
                             // A type-3 app that is already installed goes straight to being added,
                             // with no prompt.
-                            if (EappInstallLogic.getInstance().isAppInstalled(context, eapp.getPackageName())) {
-                                startDownload(holderImpl, eapp, eapp.getInstallType(), 0, true);
+                            if (EappInstallLogic.getInstance().isPackageInstalled(context, eapp.getPackageName())) {
+                                startDownload(holderImpl, eapp, eapp.getMobileInstallType(), 0, true);
                             } else {
                                 // The install prompt is shown, and then the network gate runs as
                                 // well. handleInstall then shows a second confirmation for type 3,
@@ -295,23 +295,23 @@ public class EappMoreAdapter extends BaseAdapter {
                                                 return true;
                                             }
                                         }).show();
-                                startDownload(holderImpl, eapp, eapp.getInstallType(), 0, false);
+                                startDownload(holderImpl, eapp, eapp.getMobileInstallType(), 0, false);
                             }
                         } else {
-                            startDownload(holderImpl, eapp, eapp.getInstallType(), 0, true);
+                            startDownload(holderImpl, eapp, eapp.getMobileInstallType(), 0, true);
                         }
                         break;
                     case 1:
                         // In state 1, any install type other than 3 goes through the network gate
                         // into handleInstall, which starts a download with nextState 1.
-                        if (eapp.getInstallType() != 3) {
-                            startDownload(holderImpl, eapp, eapp.getInstallType(), 1, false);
+                        if (eapp.getMobileInstallType() != 3) {
+                            startDownload(holderImpl, eapp, eapp.getMobileInstallType(), 1, false);
                         } else {
                             // If the package is already on the device, the row is marked as state
                             // 5 (completed) in both the database and the manager. No download or
                             // market visit happens.
-                            if (EappInstallLogic.getInstance().isAppInstalled(HiApplication.context, eapp.getPackageName())) {
-                                EappDao.getInstance().updateState(eapp.getAgentId(), 5);
+                            if (EappInstallLogic.getInstance().isPackageInstalled(HiApplication.context, eapp.getPackageName())) {
+                                EappDao.getInstance().setEappState(eapp.getAgentId(), 5);
                                 EappDownloadManager.getInstance().setState(eapp.getAgentId(), 5);
                                 HiApplication.getInstance().postEvent(new ChangeStateEvent(eapp.getAgentId(), 0));
                             } else {
@@ -336,7 +336,7 @@ public class EappMoreAdapter extends BaseAdapter {
                                                 return true;
                                             }
                                         }).show();
-                                startDownload(holderImpl, eapp, eapp.getInstallType(), 1, false);
+                                startDownload(holderImpl, eapp, eapp.getMobileInstallType(), 1, false);
                             }
                         }
                         break;
@@ -352,7 +352,7 @@ public class EappMoreAdapter extends BaseAdapter {
                 EappEntity logicalEapp = EappDownloadManager.getInstance().getStateEntry(eapp.getAgentId());
                 if (logicalEapp != null) {
                     //首先更新数据库的状态
-                    EappDao.getInstance().updateState(eapp.getAgentId(), 1);
+                    EappDao.getInstance().setEappState(eapp.getAgentId(), 1);
                     //对manager进行资源定位和数据清空
                     EappDownloadManager.getInstance().setState(eapp.getAgentId(), (logicalEapp.getState() != 0) ?
                             1 : 0);
@@ -365,7 +365,7 @@ public class EappMoreAdapter extends BaseAdapter {
                             1 : 0));
                     // The task is stopped last, after the bookkeeping is cleared, so the UI
                     // already reflects the cancel.
-                    EappInstallLogic.getInstance().stopDownload(eapp);
+                    EappInstallLogic.getInstance().cancelDownload(eapp);
                 }
             }
         });

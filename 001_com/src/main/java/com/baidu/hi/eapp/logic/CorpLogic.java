@@ -272,7 +272,7 @@ public class CorpLogic implements CommandListener {
                             int startTime = LogFileUtil.toDateInt(paramsEntity.getBeginTimestamp() * 1000L);
                             int endTime = LogFileUtil.toDateInt(paramsEntity.getEndTimestamp() * 1000L);
 
-                            LogUtil.uploadLog(paramsEntity.getUploadType(), startTime, endTime,
+                            LogUtil.uploadLog(paramsEntity.isForce(), startTime, endTime,
                                     paramsEntity.getDestUrl(), path);
                             break;
                         case SET_LOG_LEVEL:

@@ -51,15 +51,15 @@ public class StatusCallBackListener implements ProgressListener {
         switch (code) {
             case 403:
                 EnterpriseCloudLogic.getInstance().notifyMessage(
-                        appEntity.eappAgentId, code, R.string.not_use_app);
+                        String.valueOf(appEntity.eappAgentId), code, R.string.not_use_app);
                 break;
             case 400:
                 EnterpriseCloudLogic.getInstance().notifyMessage(
-                        appEntity.eappAgentId, code, R.string.app_not_support);
+                        String.valueOf(appEntity.eappAgentId), code, R.string.app_not_support);
                 break;
             case 401:
                 EnterpriseCloudLogic.getInstance().notifyMessage(
-                        appEntity.eappAgentId, code, R.string.not_in_corp);
+                        String.valueOf(appEntity.eappAgentId), code, R.string.not_in_corp);
                 break;
             default:
                 break;
@@ -85,7 +85,7 @@ public class StatusCallBackListener implements ProgressListener {
             }
             // Unlike failure and near-done, progress does not refresh the recent conversation.
             FShareLogic.getInstance().updateChatInfoWithFile(appEntity, PostCard);
-            EnterpriseCloudLogic.getInstance().notifyProgress(appEntity.getMsgKey(), status, successful, processing);
+            EnterpriseCloudLogic.getInstance().notifyProgress(String.valueOf(appEntity.getMsgKey()), status, successful, processing);
         }
     }
 
@@ -96,7 +96,7 @@ public class StatusCallBackListener implements ProgressListener {
     public void onFail() {
         markFailed();
         // This notifies even without a booth card, and then the message status is left unchanged.
-        EnterpriseCloudLogic.getInstance().notifyEappEntity(appEntity.eappAgentId, appEntity);
+        EnterpriseCloudLogic.getInstance().notifyEappEntity(String.valueOf(appEntity.eappAgentId), appEntity);
     }
 
     /**
@@ -114,7 +114,7 @@ public class StatusCallBackListener implements ProgressListener {
             //置为99%
             PostCard.setProgress(99);
             FShareLogic.getInstance().updateChatInfoWithFile(appEntity, PostCard);
-            EnterpriseCloudLogic.getInstance().notifyUploadDone(appEntity.eappAgentId, appEntity.getMsgKey());
+            EnterpriseCloudLogic.getInstance().notifyUploadDone(String.valueOf(appEntity.eappAgentId), String.valueOf(appEntity.getMsgKey()));
             RecentConversationLogic.getInstance().refreshConversation(appEntity.getChatId(), appEntity.msgType);
         }
     }

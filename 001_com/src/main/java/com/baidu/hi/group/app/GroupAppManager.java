@@ -13,6 +13,13 @@ import com.baidu.hi.bean.response.AppMsgRouteResponse;
 import com.baidu.hi.bean.response.BaseResponse;
 import com.baidu.hi.common.AccountManager;
 import com.baidu.hi.common.PreferenceUtil;
+import com.baidu.hi.eapp.event.CallJsFunctionEvent;
+import com.baidu.hi.group.bean.GroupAppFileEntity;
+import com.baidu.hi.group.bean.GroupAppMsgEntity;
+import com.baidu.hi.group.db.GroupAppFileDao;
+import com.baidu.hi.http.TransferState;
+import com.baidu.hi.logic.HttpFileDownloadLogic;
+import com.baidu.hi.logic.UploadManager;
 import com.baidu.hi.group.app.model.AppMessage;
 import com.baidu.hi.group.app.model.AppNotification;
 import com.baidu.hi.group.app.notify.Notifier;
@@ -24,10 +31,16 @@ import com.baidu.hi.group.otto.AppMsgPushEvent;
 import com.baidu.hi.group.otto.AppRouteResponseEvent;
 import com.baidu.hi.net2.CommandListener;
 import com.baidu.hi.net2.NetManager;
+import com.baidu.hi.logic.GroupLogic;
 import com.baidu.hi.utils.LogUtil;
+import com.baidu.hi.utils.MatchUtil;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.HashMap;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -40,6 +53,14 @@ public class GroupAppManager implements CommandListener {
     private static final String TAG = "GroupAppManager";
 
     private static volatile GroupAppManager instance;
+
+    /** The names the pages' file functions are registered under, before their callback key. */
+    private static final String UPLOAD_READY = "UPLOAD_FILE_READY_CALLBACK";
+    private static final String UPLOAD_PROGRESS = "UPLOAD_FILE_PROGRESS_CALLBACK";
+    private static final String UPLOAD_COMPLETION = "UPLOAD_FILE_COMPLETION_CALLBACK";
+    private static final String FILE_CANCEL = "FILE_CANCEL";
+    private static final String FILE_TASK_STATUS = "FILE_TASK_STATUS";
+    private static final String APP_MSG_STATUS = "APP_MSG_STATUS_COMPLETE_CALLBACK";
 
     /** Who waits for the answer of each routed message, by the command's seq. */
     private final SparseArray<GroupAppRouteListener> routeListeners = new SparseArray<GroupAppRouteListener>();
@@ -299,6 +320,164 @@ public class GroupAppManager implements CommandListener {
         } catch (Exception e) {
             LogUtil.e(TAG, "parseNotifyMessage: " + data, e);
             return null;
+        }
+    }
+
+    /**
+     * Uploads a file to the url of a page's app. The page hears of it under its callback key:
+     * UPLOAD_FILE_READY_CALLBACK (the task id), UPLOAD_FILE_PROGRESS_CALLBACK (task id, error,
+     * size, percent) and UPLOAD_FILE_COMPLETION_CALLBACK (task id, error, size, percent, reason).
+     */
+    public void uploadFile(String url, String filePath, int referenceCount, String callbackKey) {
+        File file = new File(filePath);
+        GroupAppFileEntity task = new GroupAppFileEntity();
+        task.setTaskId(UUID.randomUUID().toString().replace("-", ""));
+        task.setName(file.getName());
+        task.setSize(file.length());
+        task.setUrl(url);
+        task.setFileStaticPath(filePath);
+        task.setFilePath(callbackKey);
+        task.setReferenceCount(referenceCount);
+        task.setUploadOrDownload(0);
+        GroupAppFileDao dao = GroupAppFileDao.getInstance();
+        if (dao != null) {
+            dao.replaceEntity(task);
+        }
+        CallJsFunctionEvent.callFunction(UPLOAD_READY + callbackKey, new Object[] {task.getTaskId(), 0});
+        UploadManager.getInstance().startUpload(task, new PageUploadState(callbackKey));
+    }
+
+    /**
+     * Stops the upload or download task; a task that can't be found is reported to the page under
+     * FILE_CANCEL and the callback key.
+     */
+    public void cancelTask(String taskId, String callbackKey) {
+        GroupAppFileEntity task = findFileTask(taskId);
+        if (task == null) {
+            CallJsFunctionEvent.callFunction(FILE_CANCEL + callbackKey, "task not exist");
+        } else if (task.getUploadOrDownload() == 0) {
+            UploadManager.getInstance().finishTask(taskId);
+        } else {
+            HttpFileDownloadLogic.getInstance().cancelFileDownloadByUrl(taskId);
+        }
+    }
+
+    /**
+     * Goes on with a stopped upload or download task, the page hearing of it under the callback
+     * key.
+     */
+    public void resumeTask(String taskId, String callbackKey) {
+        GroupAppFileEntity task = findFileTask(taskId);
+        if (task == null) {
+            CallJsFunctionEvent.callFunction(FILE_CANCEL + callbackKey, "task not exist");
+        } else if (task.getUploadOrDownload() == 0) {
+            UploadManager.getInstance().resumeUpload(taskId, new PageUploadState(callbackKey));
+        } else {
+            HttpFileDownloadLogic.getInstance().resumeDownloadByUrl(taskId, true, "");
+        }
+    }
+
+    /**
+     * Tells the page how the task fares: a file task under FILE_TASK_STATUS (0 running, 1 done,
+     * 2 failed, 3 gone), a routed message task under APP_MSG_STATUS_COMPLETE_CALLBACK.
+     */
+    public void queryTaskStatus(String taskId) {
+        GroupAppMsgDao msgDao = GroupAppMsgDao.getInstance();
+        GroupAppMsgEntity msg = msgDao == null ? null : (GroupAppMsgEntity) msgDao.get(taskId);
+        if (msg != null) {
+            com.alibaba.fastjson.JSONObject status = new com.alibaba.fastjson.JSONObject();
+            status.put("taskID", taskId);
+            status.put("status", msg.getStatus());
+            status.put("data", msg.getExtraInfo());
+            CallJsFunctionEvent.callFunction(APP_MSG_STATUS, status.toJSONString());
+            return;
+        }
+        GroupAppFileEntity task = findFileTask(taskId);
+        int status;
+        if (task == null || task.getStatus() == 3) {
+            status = 3;
+        } else if (task.getStatus() == 1) {
+            status = 1;
+        } else if (task.getStatus() == 4) {
+            status = 2;
+        } else {
+            status = 0;
+        }
+        CallJsFunctionEvent.callFunction(FILE_TASK_STATUS, status);
+    }
+
+    /**
+     * Searches a page's list of people by the keyword, by name (its characters or their pinyin)
+     * and mail, trying the fields the page names ("name", "email") in turn. Each person that
+     * matches goes into the result by its place in the list, with the field that matched
+     * (match_fields) and the places of the matched characters joined by '-' (match_indexs), at
+     * most maxResultCount of them (no cap when it is 0 or less).
+     */
+    public void pinyinMatch(String keyword, List<String> names, List<String> mails, List<String> searchKeys,
+                            Map<Integer, Map<String, String>> result, int maxResultCount) {
+        if (TextUtils.isEmpty(keyword) || names == null || searchKeys == null) {
+            return;
+        }
+        int[] filter = GroupLogic.toCodePoints(keyword);
+        for (int i = 0; i < names.size(); i++) {
+            if (maxResultCount > 0 && result.size() >= maxResultCount) {
+                return;
+            }
+            for (String key : searchKeys) {
+                String text = "name".equals(key) ? names.get(i)
+                        : "email".equals(key) && mails != null ? mails.get(i) : null;
+                if (TextUtils.isEmpty(text)) {
+                    continue;
+                }
+                byte[] marks = new byte[51];
+                if (MatchUtil.match(GroupLogic.toCodePoints(text), filter, marks) != 0) {
+                    StringBuilder indexes = new StringBuilder();
+                    for (int k = 0; k < marks.length && marks[k] != 0; k++) {
+                        if (marks[k] == 2) {
+                            indexes.append(indexes.length() > 0 ? "-" : "").append(k);
+                        }
+                    }
+                    Map<String, String> match = new HashMap<String, String>();
+                    match.put("match_fields", key);
+                    match.put("match_indexs", indexes.toString());
+                    result.put(i, match);
+                    break;
+                }
+            }
+        }
+    }
+
+    private GroupAppFileEntity findFileTask(String taskId) {
+        GroupAppFileDao dao = GroupAppFileDao.getInstance();
+        return dao == null || taskId == null ? null : (GroupAppFileEntity) dao.get(taskId);
+    }
+
+    /**
+     * Hands an upload's progress and end to the page that started it, and keeps its state.
+     */
+    private static final class PageUploadState implements TransferState {
+        private final String callbackKey;
+
+        PageUploadState(String callbackKey) {
+            this.callbackKey = callbackKey;
+        }
+
+        @Override
+        public void onResult(GroupAppFileEntity task, int speed) {
+            CallJsFunctionEvent.callFunction(UPLOAD_PROGRESS + callbackKey, new Object[] {task.getTaskId(), 0,
+                    (int) task.getSize(), (int) (task.getProcess() * 100)});
+        }
+
+        @Override
+        public void onError(GroupAppFileEntity task) {
+            GroupAppFileDao dao = GroupAppFileDao.getInstance();
+            if (dao != null) {
+                dao.updateEntityByKey(task, task.getTaskId());
+            }
+            int error = task.getStatus() == 1 ? 0 : 1;
+            int reason = task.getStatus() == 1 ? 0 : HttpFileDownloadLogic.DOWN_LOAD_ERROR;
+            CallJsFunctionEvent.callFunction(UPLOAD_COMPLETION + callbackKey, new Object[] {task.getTaskId(), error,
+                    (int) task.getSize(), (int) (task.getProcess() * 100), reason});
         }
     }
 

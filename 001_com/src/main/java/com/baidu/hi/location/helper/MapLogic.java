@@ -44,6 +44,13 @@ public class MapLogic {
 		return converter.convert();
 	}
 
+	/**
+	 * The point (latitude, longitude) in BD09LL, as toBd09 gives it.
+	 */
+	public LatLng convert(double latitude, double longitude) {
+		return toBd09(new LatLng(latitude, longitude));
+	}
+
 	 /**
 	  * 替换url
 	  */

@@ -57,6 +57,11 @@ public class LuckyMoneyChannelMessage {
 
     private long basementId;
 
+    /**
+     * The current account's side of this opening, from buildReceiptType.
+     */
+    private int receiptType;
+
     public long getChatId() {
         return chatId;
     }
@@ -159,6 +164,24 @@ public class LuckyMoneyChannelMessage {
      */
     public boolean isSelfOpened() {
         return this.openerUid == AccountManager.getInstance().getCurrentUid();
+    }
+
+    /**
+     * 1 when someone else opened the current account's packet, 2 when the current account opened
+     * someone else's packet, 0 otherwise (its own packet opened by itself, or neither side is it).
+     */
+    public int buildReceiptType() {
+        if (isSentByMeOpenedByOthers()) {
+            return 1;
+        }
+        if (isSelfOpened() && !isSelfSent()) {
+            return 2;
+        }
+        return 0;
+    }
+
+    public void setReceiptType(final int receiptType) {
+        this.receiptType = receiptType;
     }
 
     public void setBasementId(final long basementId) {

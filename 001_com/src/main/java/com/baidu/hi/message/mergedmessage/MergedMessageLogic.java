@@ -1320,7 +1320,7 @@ public class MergedMessageLogic {
                                         // The article link's path, without its leading slash, must
                                         // be all digits. That number is added as a nested
                                         // merged-message mid, for example "/987" gives 987.
-                                        Uri uri = Uri.parse(articleBlock.getData().getLink().url);
+                                        Uri uri = Uri.parse(articleBlock.getClickItem().getSelector().ref);
                                         if (uri.getPath() != null && uri.getPath().length() > 2) {
                                             String msgId = uri.getPath().substring(1);
                                             if (TextUtils.isDigitsOnly(msgId)) {

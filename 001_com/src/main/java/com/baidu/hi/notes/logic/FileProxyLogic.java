@@ -319,7 +319,7 @@ public class FileProxyLogic {
      * @param bizData   业务内容
      * @param listener  文件传输监听
      */
-    public void downloadFilesByFileId(final String dirPath, List<NotesFilesEntity> files, int bizCode, String bizData, final TransferListener listener) {
+    public void downloadFilesByFileId(final String dirPath, List<? extends NotesFilesEntity> files, int bizCode, String bizData, final TransferListener listener) {
         if ((files != null) && (!files.isEmpty())) {
             for (final NotesFilesEntity notesFile : files) {
                 // A fileId already waiting is skipped, so calling again while it downloads never

@@ -99,7 +99,6 @@ import com.baidu.hi.utils.FileUtil3;
 import com.baidu.mail.utils.LogUtils;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -906,7 +905,7 @@ public class NotesLogic {
                 FileUtil3.copyFile(path, md5Path);
             }
 
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         entity.setBmd5(FileUtil3.getBmd5(file));
@@ -1837,6 +1836,14 @@ public class NotesLogic {
     }
 
     /**
+     * True while a sync pass is pushing this note to the server; the list then doesn't open,
+     * share or delete it.
+     */
+    public boolean isSyncing(NoteDetailsEntity note) {
+        return note != null && syncingIds.contains(note.getId());
+    }
+
+    /**
      * The biz_data tag sent with downloads: the share id when viewing a shared note, else "data".
      */
     public String getBizData() {
@@ -1953,7 +1960,7 @@ public class NotesLogic {
 
                     try {
                         picture.setMd5(FileUtil3.getFileMd5(sourcePath));
-                    } catch (IOException e) {
+                    } catch (Exception e) {
                         ToastUtil.showToast(HiApplication.context.getString(R.string.note_porcessing_image_fail) + ":" + photo.photoPath);
                         LogUtil.e(TAG, "Exception", e);
 

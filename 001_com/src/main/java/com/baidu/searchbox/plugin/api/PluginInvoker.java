@@ -103,4 +103,14 @@ public final class PluginInvoker {
             callback.onResult(status, null);
         }
     }
+
+    /**
+     * Would run a host method that a plugin process asked for; the host registers none here, so
+     * every call fails as a missing method.
+     */
+    public static void invokeHostInMainProcess(int flag, String cmd, Class<?>[] paramTypes, Object[] args,
+            String versionInfo, HostInvokeCallback callback) throws NoSuchMethodException, IllegalAccessException,
+            java.lang.reflect.InvocationTargetException, PluginInvokeException {
+        throw new NoSuchMethodException(cmd);
+    }
 }

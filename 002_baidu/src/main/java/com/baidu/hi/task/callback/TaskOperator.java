@@ -5,6 +5,7 @@ import android.support.annotation.Nullable;
 import com.baidu.hi.common.AccountManager2;
 import com.baidu.hi.entity.ContactsSelectSort;
 import com.baidu.hi.qr.R;
+import com.baidu.hi.task.TaskListener;
 import com.baidu.hi.task.logics.TaskLogic;
 import com.baidu.hi.task.models.OATask;
 import com.baidu.hi.utils.LogUtil;

@@ -12,7 +12,7 @@ import com.baidu.hi.HiApplication;
 import com.baidu.hi.logic.DialogManager;
 import com.baidu.hi.qr.R;
 import com.baidu.hi.task.views.widget.OnWheelChangedListener;
-import com.baidu.hi.task.views.widget.WheelAdapter;
+import com.baidu.hi.task.views.widget.ArrayWheelAdapter;
 import com.baidu.hi.task.views.widget.WheelView;
 import com.baidu.hi.utils.DateUtil;
 
@@ -156,7 +156,7 @@ public class DatePickerHelper {
                 for (int i = 0; i < day; i++) {
                     dayItems[i] = (i +1)+context.getString(R.string.day_after);
                 }
-                dayWheel.setAdapter(new WheelAdapter(dayItems));
+                dayWheel.setAdapter(new ArrayWheelAdapter(dayItems));
                 dayIndex = dayWheel.getCurrentItem();
                 // Keeps the day inside the new month's length. For example, a selected 31st moving
                 // to a 30-day month lands on the 30th.
@@ -173,20 +173,20 @@ public class DatePickerHelper {
             dayWheel = (WheelView) view.findViewById(R.id.day);
 
 
-            yearWheel.setAdapter(new WheelAdapter(yearItems));
+            yearWheel.setAdapter(new ArrayWheelAdapter(yearItems));
             yearWheel.setCurrentItem(yearIndex);
             yearWheel.setInterpolator(new AnticipateOvershootInterpolator());
-            yearWheel.addChangedListener(wheelListener);
+            yearWheel.addChangingListener(wheelListener);
 
 
-            monthWheel.setAdapter(new WheelAdapter(monthItems));
+            monthWheel.setAdapter(new ArrayWheelAdapter(monthItems));
             monthWheel.setCurrentItem(monthIndex);
             monthWheel.setCyclic(true);
             monthWheel.setInterpolator(new AnticipateOvershootInterpolator());
-            monthWheel.addChangedListener(wheelListener);
+            monthWheel.addChangingListener(wheelListener);
 
 
-            dayWheel.setAdapter(new WheelAdapter(dayItems));
+            dayWheel.setAdapter(new ArrayWheelAdapter(dayItems));
             dayWheel.setCurrentItem(dayIndex);
             dayWheel.setCyclic(true);
             dayWheel.setInterpolator(new AnticipateOvershootInterpolator());

@@ -3,6 +3,7 @@ package com.baidu.hi.task.logics;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 
 import com.baidu.hi.HiApplication;
@@ -415,6 +416,11 @@ public class TaskLogic implements CommandListener, Callback {
         context.startActivity(intent);
     }
 
+    /** Opens the task a todo link points at, by the link's taskId query parameter. */
+    public void openTask(Context context, String url) {
+        openTask(context, Long.parseLong(Uri.parse(url).getQueryParameter("taskId")));
+    }
+
     /** 选择会话，把待办作为消息分享过去 */
     public void shareTaskToChat(Activity activity, OATask task) {
         if (activity == null || task == null) {
@@ -494,6 +500,11 @@ public class TaskLogic implements CommandListener, Callback {
 
         public static synchronized ArrayList<ToDoDialogEntry> getDialogEntries() {
             return new ArrayList<>(ENTRIES);
+        }
+
+        /** The main screen took the entries over. */
+        public static synchronized void clear() {
+            ENTRIES.clear();
         }
     }
 

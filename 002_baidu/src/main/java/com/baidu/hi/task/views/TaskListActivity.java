@@ -21,11 +21,10 @@ import com.baidu.hi.task.presenter.TaskPresenter;
 import com.baidu.hi.task.logics.TaskLogic;
 import com.baidu.hi.task.models.OATask;
 import com.baidu.hi.task.views.v2.TaskDetailActivity;
-import com.baidu.hi.task.views.v2.TaskEditActivity;
 import com.baidu.hi.task.views.v2.TaskItemDecoration;
 import com.baidu.hi.task.views.v2.TaskListAdapter;
-import com.baidu.hi.task.views.v2.setting.TaskRemindSwitch;
-import com.baidu.hi.task.views.v2.setting.TaskSortOrder;
+import com.baidu.hi.task.views.v2.config.TaskRemindChecker;
+import com.baidu.hi.task.views.v2.config.TaskSortOrder;
 import com.baidu.hi.task.views.widget.PullView;
 import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.utils.NetworkUtil;
@@ -71,7 +70,7 @@ public class TaskListActivity extends TaskBaseActivity {
                 String[] todoMenus = null;
                 // The menu array depends on the remind switch, so the labels reflect its current
                 // state; item positions below must stay aligned with both arrays.
-                if (TaskRemindSwitch.getInstance().isOpen()) {
+                if (TaskRemindChecker.getInstance().isEnabled()) {
                     todoMenus = getResources().getStringArray(com.baidu.hi.qr.R.array.menu_todo);
                 } else {
                     todoMenus = getResources().getStringArray(com.baidu.hi.qr.R.array.menu_todo_1);
@@ -88,22 +87,22 @@ public class TaskListActivity extends TaskBaseActivity {
                                 // broadcasts the change instead of reloading.
                                 switch (position) {
                                     case 0:
-                                        TaskRemindSwitch.getInstance().setSortOrder(
-                                                TaskSortOrder.byTime());
+                                        TaskRemindChecker.getInstance().setSortItems(
+                                                TaskSortOrder.startTimeSorting());
                                         mPresenter.loadTasks();
                                         break;
                                     case 1:
-                                        TaskRemindSwitch.getInstance().setSortOrder(
-                                                TaskSortOrder.byRanking());
+                                        TaskRemindChecker.getInstance().setSortItems(
+                                                TaskSortOrder.remindTimeSorting());
                                         mPresenter.loadTasks();
                                         break;
                                     case 2:
-                                        TaskRemindSwitch.getInstance().setSortOrder(
-                                                TaskSortOrder.byProject());
+                                        TaskRemindChecker.getInstance().setSortItems(
+                                                TaskSortOrder.endTimeSorting());
                                         mPresenter.loadTasks();
                                         break;
                                     case 3:
-                                        TaskRemindSwitch.getInstance().toggle();
+                                        TaskRemindChecker.getInstance().toggleEnabled();
                                         UIEvent.getInstance().sendEvent(524297);
                                         break;
                                     default:
@@ -153,7 +152,7 @@ public class TaskListActivity extends TaskBaseActivity {
 
         mAdapter = new TaskListAdapter(new TaskListAdapter.AdapterListener() {
             @Override
-            public void onItemDetail(OATask task) {
+            public void onTaskClick(OATask task) {
                 //点击条目进入任务详情
                 if (!NetworkUtil.isNetworkAvailable()) {
                     ToastUtil.showToast(com.baidu.hi.qr.R.string.alert_network_error);
@@ -164,29 +163,29 @@ public class TaskListActivity extends TaskBaseActivity {
             }
 
             @Override
-            public void onItemClick(OATask task) {
+            public void onTaskMore(OATask task, int position) {
                 LogUtil.d("TaskPresenterImpl", "OnItemClick:" + task.toString());
             }
 
             @Override
-            public void onItemTaskFinished(OATask task) {
+            public void onCompleteTask(OATask task) {
                 LogUtil.d("TaskPresenterImpl", "OnItemTaskFinished:");
                 mPresenter.finishTask(task);
             }
 
             @Override
-            public void onItemTaskUpdate(OATask task) {
+            public void onRestoreTask(OATask task) {
                 mPresenter.updateTask(task);
             }
 
             @Override
-            public void onItemTaskDelete(OATask task, int position) {
-                LogUtil.d("TaskPresenterImpl", "onItemTaskDelete:" + position);
+            public void onDeleteTask(OATask task) {
+                LogUtil.d("TaskPresenterImpl", "onItemTaskDelete:" + task.taskId);
                 mPresenter.deleteTask(task);
             }
 
             @Override
-            public void onItemMoreClick(boolean isOpen) {
+            public void onShowFinishedChanged(boolean isOpen) {
                 LogUtil.d("TaskPresenterImpl", "OnItemMoreClick open:" + isOpen);
                 // The more button toggles whether finished tasks are loaded and shown below the
                 // current ones.
@@ -206,7 +205,7 @@ public class TaskListActivity extends TaskBaseActivity {
             public void onClick(View v) {
                 // The empty state opens the editor to create a new task rather than editing an
                 // existing one.
-                Intent intent = TaskEditActivity.buildIntent(getApplicationContext(), 0L, 0, 3);
+                Intent intent = TaskDetailActivity.buildIntentGroup(getApplicationContext(), 0L, 0);
                 orignalStartActivityWithoutBackground(intent);
             }
         });
@@ -245,7 +244,7 @@ public class TaskListActivity extends TaskBaseActivity {
     @UiThread
     public void onDataChange(List<OATask> tasks) {
         mAdapter.setSyncFailed(false);
-        mAdapter.updateData(tasks);
+        mAdapter.updateTasks(tasks);
         mAdapter.notifyDataSetChanged();
     }
 
@@ -274,8 +273,8 @@ public class TaskListActivity extends TaskBaseActivity {
      * refreshed.
      */
     public void onTaskCreate(OATask newTask) {
-        int position = mAdapter.addCurrentTask(newTask);
-        mAdapter.onItemAdded(position, true);
+        int position = mAdapter.addPrimaryTask(newTask);
+        mAdapter.onItemsInserted(position, true);
         onUpdateTitle();
     }
 
@@ -283,13 +282,13 @@ public class TaskListActivity extends TaskBaseActivity {
      * expand decides whether the added finished task is shown right away.
      */
     public void onAddFinish(OATask task, boolean expand) {
-        int position = mAdapter.addFinishedTask(task);
-        mAdapter.onItemAdded(position, expand);
+        int position = mAdapter.addSecondaryTask(task);
+        mAdapter.onItemsInserted(position, expand);
     }
 
     public void onAddCurrent(OATask task, boolean insert) {
-        int position = mAdapter.addCurrentTask(task);
-        mAdapter.onItemAdded(position, insert);
+        int position = mAdapter.addPrimaryTask(task);
+        mAdapter.onItemsInserted(position, insert);
     }
 
     public boolean isShowFinished() {
@@ -302,7 +301,7 @@ public class TaskListActivity extends TaskBaseActivity {
 
     public void onExpandFinishedTask(List<OATask> tasks) {
         mAdapter.setSyncFailed(false);
-        mAdapter.addFinishedTasks(tasks);
+        mAdapter.setSecondaryTasks(tasks);
         mAdapter.notifyDataSetChanged();
     }
 

@@ -27,7 +27,15 @@ public final class PermissionBuilder {
         return this;
     }
 
-    public PermissionRequest.PermissionRequestOptions callback(PermissionCallback callback) {
+    /**
+     * The permissions the app needs to run (PermissionGroups.REQUIRED_GROUP).
+     */
+    public PermissionBuilder group() {
+        setter = selector.addPermissions(PermissionGroups.REQUIRED_GROUP);
+        return this;
+    }
+
+    public PermissionRequest.PermissionRequestOptions callback(com.baidu.hi.utils.permission.PermissionCallback callback) {
         return setter.setCallback(callback);
     }
 

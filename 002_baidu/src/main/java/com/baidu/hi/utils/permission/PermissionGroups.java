@@ -23,6 +23,11 @@ public class PermissionGroups {
     public static String[] CALL_PHONE;
     public static String[] CALENDAR;
     public static String[] SMS;
+    /**
+     * What the app asks for before anything else (as the start screens do): storage and phone
+     * state together.
+     */
+    public static String[] REQUIRED_GROUP;
 
     static {
         // READ_EXTERNAL_STORAGE exists only from API 16; earlier systems check only the write
@@ -59,6 +64,9 @@ public class PermissionGroups {
                 android.Manifest.permission.SEND_SMS,
                 android.Manifest.permission.READ_SMS,
                 android.Manifest.permission.RECEIVE_SMS};
+        REQUIRED_GROUP = new String[STORAGE.length + PHONE_STATE.length];
+        System.arraycopy(STORAGE, 0, REQUIRED_GROUP, 0, STORAGE.length);
+        System.arraycopy(PHONE_STATE, 0, REQUIRED_GROUP, STORAGE.length, PHONE_STATE.length);
     }
 
     /**

@@ -38,8 +38,8 @@ public class UploadSnapshotElement extends VideoElement {
         try {
             VideoEntity video = chatMessage.getVideoEntity();
             ChatMessage2 udata2 = new ChatMessage2();
-            udata2.setFileName(video.thumbMD5 + ".jpg");
-            udata2.setFileType(5);
+            udata2.setLocalFileName(video.thumbMD5 + ".jpg");
+            udata2.setImageType(5);
             // Message types 2 and 6 address the group. All other types address the opposite uid.
             long oppositeUidTmp = (chatMessage.msgType == 2 || chatMessage.msgType == 6) ?
                 chatMessage.groupId : chatMessage.oppositeUid;

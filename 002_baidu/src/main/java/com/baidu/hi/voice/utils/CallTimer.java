@@ -46,6 +46,15 @@ public class CallTimer {
         this.task = task;
     }
 
+    public CallTimer(final Runnable task) {
+        this(new CallTimerTask() {
+            @Override
+            public void onTick() {
+                task.run();
+            }
+        });
+    }
+
     /**
      * Ticks at once and then every interval milliseconds; a running timer restarts.
      */

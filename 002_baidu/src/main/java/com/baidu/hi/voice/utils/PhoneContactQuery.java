@@ -10,6 +10,7 @@ import android.support.annotation.WorkerThread;
 
 import com.baidu.hi.cache.TieredLruCache;
 import com.baidu.hi.entity.Contact;
+import com.baidu.hi.entity.ContactEntity;
 import com.baidu.hi.utils.permission.PermissionHelper;
 
 import java.util.ArrayList;
@@ -163,6 +164,37 @@ public class PhoneContactQuery {
         }
 
         return contacts;
+    }
+
+    /**
+     * findContactByPhone for the contact-list screens, which hold device contacts as ContactEntity.
+     */
+    @Nullable
+    @WorkerThread
+    public static ContactEntity getContactByPhone(@Nullable Context context, String phoneNumber) {
+        Contact contact = findContactByPhone(context, phoneNumber);
+        return contact == null ? null : toEntity(contact);
+    }
+
+    /**
+     * loadAllContacts as ContactEntity, for the contact-list screens.
+     */
+    @NonNull
+    @WorkerThread
+    public static List<ContactEntity> loadContacts(@Nullable Context context) {
+        List<ContactEntity> contacts = new ArrayList<>();
+        for (Contact contact : loadAllContacts(context)) {
+            contacts.add(toEntity(contact));
+        }
+        return contacts;
+    }
+
+    private static ContactEntity toEntity(Contact contact) {
+        ContactEntity entity = new ContactEntity();
+        entity.setType(contact.getType());
+        entity.setName(contact.name);
+        entity.setCellphone(contact.getCellphone());
+        return entity;
     }
 
     @NonNull

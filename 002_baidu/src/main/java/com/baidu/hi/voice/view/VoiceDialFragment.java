@@ -31,7 +31,7 @@ import android.widget.PopupWindow;
 import com.baidu.hi.activities.AddPhoneContactActivity;
 import com.baidu.hi.adapter.SearchResultAdapter;
 import com.baidu.hi.common.PreferenceUtil;
-import com.baidu.hi.devicelinkage.utils.DeviceLinkageManager;
+import com.baidu.hi.devicelinkage.logic.DeviceLinkageLogic;
 import com.baidu.hi.entity.Contact;
 import com.baidu.hi.entity.ContactsSelectSort;
 import com.baidu.hi.logic.ContactLogic;
@@ -144,8 +144,8 @@ public class VoiceDialFragment extends Fragment implements DialKeyboardLayout.Ke
                         hasContactPermission = false;
                     }
                 })
-                .setShowGuide(true)
-                .check2();
+                .showDeniedTip(true)
+                .request();
     }
 
     private void initAction() {
@@ -458,8 +458,8 @@ public class VoiceDialFragment extends Fragment implements DialKeyboardLayout.Ke
         final ContactsSelectSort sort = new ContactsSelectSort();
         sort.setDisplayName(phoneNumber);
         sort.setPhoneNum(phoneNumber);
-        sort.setUid(-1L);
-        sort.setAvatarType(avatarType);
+        sort.setImid(-1L);
+        sort.setContactType(avatarType);
         sort.setSelected(true);
         sort.setSelectable(false);
         return sort;
@@ -477,7 +477,7 @@ public class VoiceDialFragment extends Fragment implements DialKeyboardLayout.Ke
                         switch (position) {
                             case 0:
                                 // Position 0 calls directly. Position 1 hands the number to hibox.
-                                VoiceManager.getInstance().callPhone(phoneNumber, type);
+                                VoiceManager.getInstance().createDoubleStrange(phoneNumber, type);
                                 if (getActivity() != null) {
                                     getActivity().finish();
                                 }
@@ -492,8 +492,8 @@ public class VoiceDialFragment extends Fragment implements DialKeyboardLayout.Ke
                                                 @Override
                                                 public boolean leftLogic() {
                                                     PreferenceUtil.setHiboxGuideState(1);
-                                                    DeviceLinkageManager.actionType = 5;
-                                                    DeviceLinkageManager.getInstance().callNumbers(getActivity(), null, rr);
+                                                    DeviceLinkageLogic.transferState = 5;
+                                                    DeviceLinkageLogic.getInstance().showTransferDialogWithNames(getActivity(), null, rr);
                                                     BusinessReport.reportHiboxCall(1);
                                                     return true;
                                                 }
@@ -504,8 +504,8 @@ public class VoiceDialFragment extends Fragment implements DialKeyboardLayout.Ke
                                                 }
                                             });
                                 } else {
-                                    DeviceLinkageManager.actionType = 5;
-                                    DeviceLinkageManager.getInstance().callNumbers(getActivity(), null, rr);
+                                    DeviceLinkageLogic.transferState = 5;
+                                    DeviceLinkageLogic.getInstance().showTransferDialogWithNames(getActivity(), null, rr);
 
                                     BusinessReport.reportHiboxCall(1);
                                 }
@@ -631,7 +631,7 @@ public class VoiceDialFragment extends Fragment implements DialKeyboardLayout.Ke
             @Override
             public void onClick(View v) {
                 // Copies the raw number, without the display spaces.
-                Digest.copyToClipboard(getActivity(), phoneNumber);
+                Digest.copyToClipboard(getActivity(), phoneNumber.toString());
                 popupWindow.dismiss();
             }
         });

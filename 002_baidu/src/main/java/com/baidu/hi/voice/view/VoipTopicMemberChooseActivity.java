@@ -389,13 +389,13 @@ public class VoipTopicMemberChooseActivity extends BaseActivity implements Conta
                 // means no row ends up with two chips.
                 if (members != null && selectedIds.size() == members.size() && phones.size() == phoneOriginSize) {
                     navibarLayout.setBackTitle(VoipTopicMemberChooseActivity.this.getString(R.string.select_all));
-                    mContactsSelectAdapter.selectAll();
+                    setAllSelected(false);
                     for (ContactsSelectSort contact : mContactsSelectSort) {
                         contactsSelectHeaderContainer.removeView(getHeaderWapperByFriendId(contact));
                     }
                 } else {
                     navibarLayout.setBackTitle(VoipTopicMemberChooseActivity.this.getString(R.string.select_no));
-                    mContactsSelectAdapter.deselectAll();
+                    setAllSelected(true);
                     for (ContactsSelectSort contact : mContactsSelectSort) {
                         contactsSelectHeaderContainer.removeView(getHeaderWapperByFriendId(contact));
                     }
@@ -476,7 +476,7 @@ public class VoipTopicMemberChooseActivity extends BaseActivity implements Conta
      * 初始化界面元素缺省值，并逻辑调用一些初始化函数
      */
     private void initGroupAtView() {
-        mContactsSelectSort = new ArrayList<>();
+        setContacts(null);
         letterSearchBar.setVisibility(View.GONE);
 
         // Checks for null so that running this again does not look the views up a second time.
@@ -537,7 +537,7 @@ public class VoipTopicMemberChooseActivity extends BaseActivity implements Conta
         // The adapter and header are created only once. Adding the header view again would insert
         // a second search row.
         if (mContactsSelectAdapter == null) {
-            mContactsSelectAdapter = new ContactsSelectAdapter(VoipTopicMemberChooseActivity.this, mContactsSelectSort, true);
+            mContactsSelectAdapter = new ContactsSelectAdapter(VoipTopicMemberChooseActivity.this, mContactsSelectSort, listContacts, true);
             initLetterSearchBar(mContactsSelectAdapter, mContactsSelectSort);
             listContacts.addHeaderView(searchLayout);
             listContacts.setAdapter(mContactsSelectAdapter);
@@ -639,7 +639,7 @@ public class VoipTopicMemberChooseActivity extends BaseActivity implements Conta
         loadMembers();
         // Builds the same list as ContactsLoadTask but on the calling thread, and without adding
         // phone rows.
-        mContactsSelectSort = ContactsSelectGroupLogic.getInstance().toSortList(members);
+        setContacts(ContactsSelectGroupLogic.getInstance().toSortList(members));
         addMembersShouldBeShow(mContactsSelectSort);
         filledDataByContacts(mContactsSelectSort);
 
@@ -653,7 +653,7 @@ public class VoipTopicMemberChooseActivity extends BaseActivity implements Conta
         initLetterSearchBar(mContactsSelectAdapter, mContactsSelectSort);
         initCannotSelectContacts(mContactsSelectSort);
 
-        mContactsSelectAdapter.updateData(mContactsSelectSort);
+        mContactsSelectAdapter.notifyDataSetChanged();
         updateNaviteBar();
     }
 
@@ -755,7 +755,7 @@ public class VoipTopicMemberChooseActivity extends BaseActivity implements Conta
                     }
                 }
             }
-            mContactsSelectSort = result;
+            setContacts(result);
             if (mContactsSelectSort.size() < 1) {
                 letterSearchBar.setVisibility(View.GONE);
             } else {
@@ -763,7 +763,7 @@ public class VoipTopicMemberChooseActivity extends BaseActivity implements Conta
             }
             initLetterSearchBar(mContactsSelectAdapter, mContactsSelectSort);
             initCannotSelectContacts(mContactsSelectSort);
-            mContactsSelectAdapter.updateData(mContactsSelectSort);
+            mContactsSelectAdapter.notifyDataSetChanged();
             updateNaviteBar();
             // Ids above the five-billion mark are treated as topics and everything else as groups.
             // Either way, if nothing is found locally, the generic title is used.
@@ -871,9 +871,37 @@ public class VoipTopicMemberChooseActivity extends BaseActivity implements Conta
         }
     }
 
+    /**
+     * Refills the one list object the adapter was built with, so the adapter always shows
+     * mContactsSelectSort without being handed a new list. Null just empties it.
+     */
+    void setContacts(List<ContactsSelectSort> list) {
+        if (mContactsSelectSort == null) {
+            mContactsSelectSort = new ArrayList<>();
+        }
+        if (list != mContactsSelectSort) {
+            mContactsSelectSort.clear();
+            if (list != null) {
+                mContactsSelectSort.addAll(list);
+            }
+        }
+    }
+
+    /**
+     * Marks every row of the list selected or not and repaints it; the select-all button calls it
+     * with false when everything was selected (all chips are then removed) and with true otherwise
+     * (a chip is then added for every row).
+     */
+    void setAllSelected(boolean selected) {
+        for (ContactsSelectSort sort : mContactsSelectSort) {
+            sort.setSelected(selected);
+        }
+        mContactsSelectAdapter.notifyDataSetChanged();
+    }
+
     void initLetterSearchBar(ContactsSelectAdapter contactsAdapter, ArrayList<ContactsSelectSort> contacts) {
         letterSearchBar.setVisibility(View.VISIBLE);
-        contactsAdapter.setLetterIndexEnabled(true);
+        contactsAdapter.setShowSectionLetter(true);
     }
 
     /**
@@ -983,17 +1011,21 @@ public class VoipTopicMemberChooseActivity extends BaseActivity implements Conta
             if (contactsSelectSort.getContactType() == 4) {
                 AvatarLoader.getInstance().loadAvatar(contactsSelectSort.getHeadImageUrl(), wrapper);
             } else if (contactsSelectSort.getContactType() == 2) {
-                String groupAvatarKey = Group.buildAvatarKey(contactsSelectSort.getImid());
-                ImageLoader.getInstance().loadImage(groupAvatarKey,
-                        contactsSelectSort.getHeadImageUrl(),
+                // The group's own head file name is the avatar key, used when the sort carries no
+                // web url.
+                Long gid = contactsSelectSort.getImid();
+                Group group = gid == null ? null : GroupManager.getInstance().getGroup(gid);
+                String groupAvatarKey = group == null ? null : Group.buildHeadUrl(group.head);
+                ImageLoader.getInstance().loadImage(contactsSelectSort.getHeadImageUrl(),
+                        groupAvatarKey,
                         R.drawable.default_headicon_group,
                         wrapper,
                         contactsSelectSort.getTimestamp(),
                         true,
                         TAG);
             } else if (contactsSelectSort.getContactType() == 3) {
+                // A topic has no avatar of its own; the default topic icon is shown.
                 ImageLoader.getInstance().loadImage(null,
-                        R.drawable.default_headicon_group,
                         R.drawable.ic_default_headicon_topic, wrapper,
                         contactsSelectSort.getTimestamp(), false, TAG);
             } else {

@@ -12,8 +12,8 @@ import com.baidu.hi.download.core.DownloadTask;
 import com.baidu.hi.download.core.UrlDownloadTask;
 import com.baidu.hi.eapp.logic.EappManager2;
 import com.baidu.hi.file.config.FileStatus;
-import com.baidu.hi.file.manager.FileCallback;
-import com.baidu.hi.file.manager.FileManager;
+import com.baidu.hi.file.webapp.FileOperationCallback;
+import com.baidu.hi.file.webapp.WebappFileManager;
 import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.utils.NetworkUtil;
 import com.baidu.hi.utils.TaskExecutor;
@@ -320,11 +320,11 @@ public class WebAppUpdater {
      */
     void unzipApp(final String appKey, final String filePath) {
         updateStatus(appKey, 4);
-        FileManager.getInstance().getAppPath(
+        WebappFileManager.getInstance().readWebappRoot(
                 HiApplication.context, AccountManager2.getInstance().getUserId(), appKey,
-                new FileCallback() {
+                new FileOperationCallback() {
                     @Override
-                    public void onFail(FileStatus status, String message) {
+                    public void onFailure(FileStatus status, String message) {
                         LogUtil.d(TAG, "unzipFile::getAppPath onFail message: " + message);
                         updateStatus(appKey, 6);
                         if (mUIHandler != null) {
@@ -335,15 +335,15 @@ public class WebAppUpdater {
                     @Override
                     public void onSuccess(String path) {
                         LogUtil.d(TAG, "unzipFile::getAppPath onSuccess path: " + path);
-                        FileManager.getInstance().decompressFile(
+                        WebappFileManager.getInstance().decompressFile(
                                 filePath,
                                 path,
-                                true, new FileCallback() {
+                                true, new FileOperationCallback() {
                                     @Override
-                                    public void onFail(FileStatus status, String message) {
+                                    public void onFailure(FileStatus status, String message) {
                                         LogUtil.d(TAG, "unzipFile::decompressFile onFail FileStatus: " + status + " message: " + message);
                                         updateStatus(appKey, 6);
-                                        FileManager.getInstance().deleteFile(filePath, null);
+                                        WebappFileManager.getInstance().deleteFile(filePath, null);
                                         if (mUIHandler != null) {
                                             notifyUpdateFailure();
                                         }
@@ -353,7 +353,7 @@ public class WebAppUpdater {
                                     public void onSuccess(String message) {
                                         LogUtil.d(TAG, "unzipFile::decompressFile onSuccess message: " + message);
                                         updateStatus(appKey, 5);
-                                        FileManager.getInstance().deleteFile(filePath, null);
+                                        WebappFileManager.getInstance().deleteFile(filePath, null);
                                         WebAppUtils.setTimeStamp(appKey);
                                         if (mUIHandler != null) {
                                             notifyUpdateSuccess();

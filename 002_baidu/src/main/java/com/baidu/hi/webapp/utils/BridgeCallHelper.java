@@ -10,7 +10,7 @@ import com.baidu.hi.jsbridge.module.JsObject;
  * Reads the argument map of a bridge call - its "data", and the page's "success", "fail" and
  * "complete" functions - and answers the page through those functions.
  */
-public class BridgeCallHelper implements JsFunction<Object> {
+public class BridgeCallHelper implements JsFunction<Object>, WebCallback {
 
     public static final String DATA = "data";
     public static final String SUCCESS = "success";
@@ -86,6 +86,22 @@ public class BridgeCallHelper implements JsFunction<Object> {
     @Override
     public void call(Object value) {
         apply(CALLBACK, value);
+    }
+
+    /**
+     * Hands one result of a long task to the page's success function; the call is not ended.
+     */
+    @Override
+    public void notifyResult(Object... results) {
+        apply(SUCCESS, results);
+    }
+
+    /**
+     * Hands one error of a long task to the page's fail function; the call is not ended.
+     */
+    @Override
+    public void notifyError(Object... reasons) {
+        apply(FAIL, reasons);
     }
 
     private void apply(String key, Object... args) {

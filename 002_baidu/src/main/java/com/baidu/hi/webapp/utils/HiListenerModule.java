@@ -2,11 +2,13 @@ package com.baidu.hi.webapp.utils;
 
 import android.content.Context;
 
+import com.baidu.hi.eapp.event.CallJsFunctionEvent;
 import com.baidu.hi.jsbridge.module.BaseJBCallback;
 import com.baidu.hi.jsbridge.module.JBCallback;
 import com.baidu.hi.jsbridge.module.JBListener;
 
 import com.baidu.hi.jsbridge.module.JsListenerModule;
+import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.webapp.core.webview.presenters.WebViewPresenter;
 
 /**
@@ -25,6 +27,15 @@ public abstract class HiListenerModule extends JsListenerModule {
             return (WebViewPresenter) context;
         }
         throw new IllegalStateException("page is not shown by a web view screen: " + context);
+    }
+
+    /**
+     * Calls the listener registered under the name with the result, on the main thread; the mark
+     * tells the log which call this answers.
+     */
+    protected void executeJsFunction(String name, String mark, Object result) {
+        LogUtil.d("HiListenerModule", "executeJsFunction: " + name + " (" + mark + ")");
+        CallJsFunctionEvent.callFunction(name, result);
     }
 
     /**

@@ -43,6 +43,8 @@ public class AttachmentTransfer {
 	public long uploadStartTime = 0;
 	public long lastSyncTime;
 	public long lastReceiveTime;
+	/** Length of the recorded voice in ms, for the audio report. */
+	public long lastUpdateTime;
     public long downloadStartTime = 0;
 	public String filePath;
 	private int seg;

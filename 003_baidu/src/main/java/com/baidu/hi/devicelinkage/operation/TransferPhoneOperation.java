@@ -23,9 +23,9 @@ import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.utils.MiscUtils;
 import com.baidu.hi.utils.NetworkUtil;
 import com.baidu.hi.utils.TaskExecutor;
-import com.baidu.hi.voice.call.VoiceCallManager;
-import com.baidu.hi.voice.entities.VoiceCallInfo;
-import com.baidu.hi.voice.entities.VoiceMember;
+import com.baidu.hi.voice.presenter.VoiceManager;
+import com.baidu.hi.voice.entities.VoiceCall;
+import com.baidu.hi.voice.entities.Participant;
 import com.baidu.hi.voice.interactor.VoiceInteractor;
 import com.squareup.otto.Subscribe;
 
@@ -104,7 +104,7 @@ public class TransferPhoneOperation extends BaseOperation {
         // The flag is set before any checks, so it stays true even when there is no call or the
         // device is already in the call.
         DeviceLinkageManager.transferring = true;
-        VoiceCallInfo voiceCallInfo = VoiceCallManager.getInstance().getCurrentCall();
+        VoiceCall voiceCallInfo = VoiceManager.getInstance().getCurrentCall();
         if (null == voiceCallInfo) {
             MiscUtils.showToastResourceAsync(R.string.multi_conf_over);
             return;
@@ -162,7 +162,7 @@ public class TransferPhoneOperation extends BaseOperation {
             LogUtil.d("BaseOperation: TransferPhoneOperation", "开始转移多人会话");
             // If the device is already a member of the multi-party call, the transfer aborts with
             // a busy toast.
-            for (final VoiceMember voiceMember : voiceCallInfo.getMembers()) {
+            for (final Participant voiceMember : voiceCallInfo.getMembers()) {
                 if (voiceMember.imid == imid) {
                     MiscUtils.showToast(R.string.transfer_to_hobix_hibox_isbusy);
                     return;

@@ -51,9 +51,9 @@ import com.baidu.hi.notes.otto.NoteSearchResultOttoEvent;
 import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.utils.TaskExecutor;
 import com.baidu.hi.utils.MiscUtils;
-import com.baidu.hi.voice.call.VoiceCallManager;
-import com.baidu.hi.voice.entities.CallInfo.CallState;
-import com.baidu.hi.voiceinput.VoiceInputListener;
+import com.baidu.hi.voice.presenter.VoiceManager;
+import com.baidu.hi.voice.entities.VoiceCall.CallState;
+import com.baidu.hi.voiceinput.VoiceBoardListener;
 import com.squareup.otto.Subscribe;
 
 import java.lang.ref.WeakReference;
@@ -66,7 +66,7 @@ import java.util.Map;
  * 搜索页面
  * 
  */
-public class NoteSearchActivity extends BaseActivity implements VoiceInputListener {
+public class NoteSearchActivity extends BaseActivity implements VoiceBoardListener {
 
     private static final String TAG = "NoteSearchActivity";
     private static final int TIPS_STARUS_HIDE = 0;
@@ -661,7 +661,7 @@ public class NoteSearchActivity extends BaseActivity implements VoiceInputListen
     protected void onResume() {
         super.onResume();
         // 如果有通话 插入观察，视频通话，语音通话
-        if (VoiceCallManager.getInstance().getCurrentCall() != null && CallState.isInCall(VoiceCallManager.getInstance().getCurrentCall().getCallState())) {
+        if (VoiceManager.getInstance().getCurrentCall() != null && CallState.isInCall(VoiceManager.getInstance().getCurrentCall().getState())) {
             inputStubCallBack.setInCall(true);
         }
     }

@@ -100,7 +100,7 @@ public class NotesListActivity extends BaseActivity implements SwipeRefreshLayou
                     @Override
                     public boolean rightLogic() {
                         String leaveMsg = editText.getText().toString().trim();
-                        NotesLogic.getInstance().sendNote(noteDetailsEntity, chatType, chatId, leaveMsg);
+                        NotesLogic.getInstance().shareNoteToChat(noteDetailsEntity, chatType, chatId, leaveMsg);
                         activity.setResult(Activity.RESULT_OK);
                         activity.finish();
                         return true;

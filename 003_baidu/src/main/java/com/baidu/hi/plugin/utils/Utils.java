@@ -11,6 +11,11 @@ public final class Utils {
      */
     public static final boolean DEBUG = false;
 
+    /**
+     * The host program's package, whose signing certificate a plugin's must match.
+     */
+    public static final String ROOT_PACKAGE_NAME = "com.baidu.hi";
+
     private Utils() {
     }
 }

@@ -15,10 +15,11 @@ import com.baidu.hi.utils.NetworkUtil;
 import com.baidu.hi.utils.TextUtil;
 import com.baidu.hi.utils.MiscUtils;
 import com.baidu.hi.utils.ApplicationInfoUtil;
-import com.baidu.hi.voice.entities.VoiceCallInfo;
-import com.baidu.hi.voice.entities.VoiceCallInfo.CallState;
-import com.baidu.hi.voice.entities.VoiceCallInfo.CallType;
-import com.baidu.hi.voice.entities.VoiceMember;
+import com.baidu.hi.voice.entities.VoiceCall;
+import com.baidu.hi.voice.entities.VoiceCall.CallState;
+import com.baidu.hi.voice.entities.VoiceCall.CallType;
+import com.baidu.hi.voice.entities.Participant;
+import com.baidu.hi.voice.presenter.VoiceManager;
 import com.baidu.hi.voice.utils.CallTimer;
 import com.baidu.hi.voice.utils.CallStateNotifier;
 import com.baidu.hi.voice.utils.ConfInfoSearcher;
@@ -32,7 +33,7 @@ public class CallCardCorpPresenter extends BasePresenter<CallCardView>
         VoiceCallListeners.CallResetListener, CallStateNotifier.Listener {
     private UiHandler uiHandler;
     Context mContext;
-    private VoiceCallInfo callInfo;
+    private VoiceCall callInfo;
 
     private CallState lastCallState = null;
 
@@ -46,7 +47,7 @@ public class CallCardCorpPresenter extends BasePresenter<CallCardView>
         }
     });
 
-    private void showOutgoingConnecting(final VoiceCallInfo callInfo, final CallCardView callCard) {
+    private void showOutgoingConnecting(final VoiceCall callInfo, final CallCardView callCard) {
         callCard.showCallControls(false);
         if (callInfo.isDoubleCall()) {
             callCard.showTitleHint(true, mContext.getResources().getString(R.string.voice_outgoing_call_connecting));
@@ -71,19 +72,19 @@ public class CallCardCorpPresenter extends BasePresenter<CallCardView>
             public void run() {
                 //从会议信息拿到的加入会议的信息是否完整，如果不完整，先更新会议信息
                 if (callInfo != null && (TextUtils.isEmpty(callInfo.getCallee().phoneNumber) || callInfo.getCallee().getState() == 0)) {
-                    updateCallInfo(mContext, VoiceCallManager.getInstance().getCurrentCall());
+                    updateCallInfo(mContext, VoiceManager.getInstance().getCurrentCall());
                 }
             }
         }, 5000);
     }
 
-    private void showOutgoingWaiting(VoiceCallInfo callInfo, CallCardView callCard) {
+    private void showOutgoingWaiting(VoiceCall callInfo, CallCardView callCard) {
         callCard.showCallControls(false);
         if (callInfo.isDoubleCall()) {
             // Call mode 101 together with manager permission is the only condition for showing the
             // forward-to-PSTN button here.
             if (callInfo.getCallee().getCallMode() == 101
-                    && VoiceCallManager.getInstance().canForwardToPstn()) {
+                    && VoiceManager.getInstance().canForwardToPstn()) {
                 callCard.showForwardPstnButton(true);
             }
 
@@ -112,7 +113,7 @@ public class CallCardCorpPresenter extends BasePresenter<CallCardView>
         }
     }
 
-    private void showRedirecting(VoiceCallInfo callInfo, CallCardView callCard) {
+    private void showRedirecting(VoiceCall callInfo, CallCardView callCard) {
         callCard.showNoticeBar(true);
 
         String topHint;
@@ -141,7 +142,7 @@ public class CallCardCorpPresenter extends BasePresenter<CallCardView>
     }
 
 
-    private void showUnreachable(final VoiceCallInfo callInfo, final CallCardView callCard) {
+    private void showUnreachable(final VoiceCall callInfo, final CallCardView callCard) {
         if (callInfo.isDoubleCall()) {
             callCard.showTitleHint(true, mContext.getResources().getString(R.string.voice_outgoing_call_waiting_join_double));
             callCard.showBottomHint(false, null);
@@ -169,7 +170,7 @@ public class CallCardCorpPresenter extends BasePresenter<CallCardView>
         }
     }
 
-    void showCannotConnectState(VoiceCallInfo callInfo, CallCardView callCard) {
+    void showCannotConnectState(VoiceCall callInfo, CallCardView callCard) {
         callCard.showNoticeBar(true);
 
         String topHint;
@@ -203,7 +204,7 @@ public class CallCardCorpPresenter extends BasePresenter<CallCardView>
     }
 
 
-    private void showIncoming(VoiceCallInfo callInfo, CallCardView callCard) {
+    private void showIncoming(VoiceCall callInfo, CallCardView callCard) {
         if (callInfo.isDoubleCall()) {
             callCard.showTitleHint(false, "");
             callCard.showBottomHint(true, mContext.getString(R.string.voice_incoming_call_waiting_join_double));
@@ -225,7 +226,7 @@ public class CallCardCorpPresenter extends BasePresenter<CallCardView>
         }
     }
 
-    private void showAccepting(final VoiceCallInfo callInfo, final CallCardView callCard) {
+    private void showAccepting(final VoiceCall callInfo, final CallCardView callCard) {
         if (callInfo.isDoubleCall()) {
             callCard.showTitleHint(false, mContext.getResources().getString(R.string.voice_outgoing_call_connecting));
             callCard.showBottomHint(false, null);
@@ -240,14 +241,14 @@ public class CallCardCorpPresenter extends BasePresenter<CallCardView>
             public void run() {
                 //从会议信息拿到的加入会议的信息是否完整，如果不完整，先更新会议信息
                 if (callInfo != null && (TextUtils.isEmpty(callInfo.getCallee().phoneNumber) || callInfo.getCallee().getState() == 0)) {
-                    updateCallInfo(mContext, VoiceCallManager.getInstance().getCurrentCall());
+                    updateCallInfo(mContext, VoiceManager.getInstance().getCurrentCall());
                 }
             }
         }, 2000);
     }
 
 
-    private void showTalking(VoiceCallInfo callInfo, CallCardView callCard) {
+    private void showTalking(VoiceCall callInfo, CallCardView callCard) {
         callCard.showCallControls(true);
         callCard.showTitleHint(true, null);
         callCard.showBottomHint(false,null);
@@ -263,7 +264,7 @@ public class CallCardCorpPresenter extends BasePresenter<CallCardView>
         }
     }
 
-    private void showEnded(VoiceCallInfo callInfo, CallCardView callCard) {
+    private void showEnded(VoiceCall callInfo, CallCardView callCard) {
 
         if (callInfo.isDoubleCall()) {
 
@@ -393,7 +394,7 @@ public class CallCardCorpPresenter extends BasePresenter<CallCardView>
                     break;
 
                 case 56:
-                    VoiceMember member = callInfo.getCallee();
+                    Participant member = callInfo.getCallee();
 
                     // Callee state selects the failure text. States 3 and 4 both show busy, and
                     // other states leave the title unchanged.
@@ -547,7 +548,7 @@ public class CallCardCorpPresenter extends BasePresenter<CallCardView>
     /**
      * 加入话务的会议，不指定成员
      */
-    private void joinCallRoomDefault(VoiceCallInfo call) {
+    private void joinCallRoomDefault(VoiceCall call) {
         joinCallRoom(call, null);
     }
 
@@ -555,8 +556,8 @@ public class CallCardCorpPresenter extends BasePresenter<CallCardView>
      * 加入话务的会议
      * @param member 可为null
      */
-    private void joinCallRoom(final VoiceCallInfo call, final VoiceMember member) {
-        final ConfInfoSearcher searcher = VoiceCallManager.getInstance().getConfInfoSearcher();
+    private void joinCallRoom(final VoiceCall call, final Participant member) {
+        final ConfInfoSearcher searcher = VoiceManager.getInstance().getConfInfoSearcher();
         if (getUi() != null && call.getCallType() == CallType.VOICE) {
             searcher.preJoin(member.imid, ((CallCardView) getUi()).getActivity());
         }
@@ -576,7 +577,7 @@ public class CallCardCorpPresenter extends BasePresenter<CallCardView>
         });
     }
 
-    public void updateCallInfo(Context ctx, VoiceCallInfo call) {
+    public void updateCallInfo(Context ctx, VoiceCall call) {
         this.mContext = ctx;
         // The context is stored even when call is null, so later resource lookups have a context.
         if (call == null) {
@@ -611,20 +612,20 @@ public class CallCardCorpPresenter extends BasePresenter<CallCardView>
         // Each listener interface is registered separately through a cast. Every addListener here
         // needs a matching removeListener in onUiUnready, or the manager keeps a reference to this
         // presenter.
-        VoiceCallManager.getInstance().addListener((VoiceCallListeners.CallStateListener2) this);
-        VoiceCallManager.getInstance().addListener((VoiceCallListeners.MemberListener) this);
-        VoiceCallManager.getInstance().addListener((VoiceCallListeners.ErrorListener) this);
-        VoiceCallManager.getInstance().addListener((VoiceCallListeners.CallUpdateListener) this);
-        VoiceCallManager.getInstance().addListener((VoiceCallListeners.CallResetListener) this);
-        VoiceCallManager.getInstance().addListener((VoiceCallListeners.CallStateListener) this);
-        VoiceCallManager.getInstance().setConfListener(this);
-        VoiceCallManager.getInstance().addListener((VoiceCallListeners.CallListener) this);
+        VoiceManager.getInstance().addListener((VoiceCallListeners.CallStateListener2) this);
+        VoiceManager.getInstance().addListener((VoiceCallListeners.MemberListener) this);
+        VoiceManager.getInstance().addListener((VoiceCallListeners.ErrorListener) this);
+        VoiceManager.getInstance().addListener((VoiceCallListeners.CallUpdateListener) this);
+        VoiceManager.getInstance().addListener((VoiceCallListeners.CallResetListener) this);
+        VoiceManager.getInstance().addListener((VoiceCallListeners.CallStateListener) this);
+        VoiceManager.getInstance().setConfListener(this);
+        VoiceManager.getInstance().addListener((VoiceCallListeners.CallListener) this);
     }
     /**
      * 语音会议方法，成员加入时，更新界面中的呼叫信息
      */
     @Override
-    public void onMemberJoined(VoiceCallInfo call, VoiceMember member) {
+    public void onMemberJoined(VoiceCall call, Participant member) {
         if (member == null) {
             return;
         }
@@ -682,7 +683,7 @@ public class CallCardCorpPresenter extends BasePresenter<CallCardView>
     public void refreshCallingShow() {
         CallCardView callCard = getUi();
         if (callCard != null) {
-            VoiceCallInfo call = VoiceCallManager.getInstance().getCurrentCall();
+            VoiceCall call = VoiceManager.getInstance().getCurrentCall();
             // This assumes a current call exists. The calling display applies only to a two-party
             // video call that is ringing outward.
             if (call.isDoubleCall() && call.getCallState() == CallState.OUTGOING_RINGING && call.getCallType() == CallType.VIDEO) {
@@ -699,16 +700,16 @@ public class CallCardCorpPresenter extends BasePresenter<CallCardView>
         super.onUiUnready(view);
         HiApplication.getInstance().unregisterBus(this);
         UIEvent.getInstance().removeHandler(uiHandler);
-        VoiceCallManager.getInstance().removeListener((VoiceCallListeners.CallStateListener) this);
-        VoiceCallManager.getInstance().removeListener((VoiceCallListeners.CallResetListener) this);
-        VoiceCallManager.getInstance().removeListener((VoiceCallListeners.CallStateListener2) this);
-        VoiceCallManager.getInstance().removeListener((VoiceCallListeners.MemberListener) this);
-        VoiceCallManager.getInstance().removeListener((VoiceCallListeners.ErrorListener) this);
-        VoiceCallManager.getInstance().removeListener((VoiceCallListeners.CallUpdateListener) this);
+        VoiceManager.getInstance().removeListener((VoiceCallListeners.CallStateListener) this);
+        VoiceManager.getInstance().removeListener((VoiceCallListeners.CallResetListener) this);
+        VoiceManager.getInstance().removeListener((VoiceCallListeners.CallStateListener2) this);
+        VoiceManager.getInstance().removeListener((VoiceCallListeners.MemberListener) this);
+        VoiceManager.getInstance().removeListener((VoiceCallListeners.ErrorListener) this);
+        VoiceManager.getInstance().removeListener((VoiceCallListeners.CallUpdateListener) this);
         // The conference listener is a single slot, so clearing it also drops any other
         // presenter's listener set there.
-        VoiceCallManager.getInstance().setConfListener(null);
-        VoiceCallManager.getInstance().removeListener((VoiceCallListeners.CallListener) this);
+        VoiceManager.getInstance().setConfListener(null);
+        VoiceManager.getInstance().removeListener((VoiceCallListeners.CallListener) this);
         CallStateNotifier.getInstance().unregister(this);
 
         // callInfo is cleared so that delayed runnables and timer ticks that fire after detach
@@ -721,11 +722,11 @@ public class CallCardCorpPresenter extends BasePresenter<CallCardView>
      * <p>
      * 把对方状态拿到
      */
-    void startDoubleConfInfoSearch(final VoiceCallInfo call, VoiceMember member) {
+    void startDoubleConfInfoSearch(final VoiceCall call, Participant member) {
         LogUtil.voip("CallCardCorpPresenter", "startDoubleConfInfoSearch");
 
         // getUi() is dereferenced directly, so callers must ensure a view is attached.
-        final ConfInfoSearcher searcher = VoiceCallManager.getInstance().getConfInfoSearcher();
+        final ConfInfoSearcher searcher = VoiceManager.getInstance().getConfInfoSearcher();
         searcher.queryConf(member, ((CallCardView) getUi()).getActivity(), true, new VoiceCallRequester.Callback<Object>() {
             @Override
             public void onSucess(Object data, VoiceRequester requester) {
@@ -754,7 +755,7 @@ public class CallCardCorpPresenter extends BasePresenter<CallCardView>
             } else {
                 LogUtil.voip("CallCardCorpPresenter", "桌面端在线");
 
-                if (VoiceCallManager.getInstance().canForwardToPstn()) {
+                if (VoiceManager.getInstance().canForwardToPstn()) {
                     cardView.showForwardPstnButton(true);
                 }
             }
@@ -773,7 +774,7 @@ public class CallCardCorpPresenter extends BasePresenter<CallCardView>
 
     @Override
     public void goBack() {
-        VoiceCallManager.getInstance().goBack();
+        VoiceManager.getInstance().goBack();
     }
 
     @Override
@@ -787,7 +788,7 @@ public class CallCardCorpPresenter extends BasePresenter<CallCardView>
 
         // A failure toast appears only for a rejected forward with status code 4 that was started
         // manually. A rejected automatic forward (code 5) is silent.
-        if (!VoiceCallManager.getInstance().requestForwardToPstn(statusCode)) {
+        if (!VoiceManager.getInstance().requestForwardToPstn(statusCode)) {
             if (statusCode == 4
                     && getUi() != null) {
                 getUi().showForwardPstnButton(false);
@@ -797,12 +798,12 @@ public class CallCardCorpPresenter extends BasePresenter<CallCardView>
     }
 
     @Override
-    public void onCallUpdate(VoiceCallInfo call) {
+    public void onCallUpdate(VoiceCall call) {
 
     }
 
     @Override
-    public void onCallReset(VoiceCallInfo call) {
+    public void onCallReset(VoiceCall call) {
         final CallCardView callCard = getUi();
         if (callCard == null) {
             return;
@@ -817,7 +818,7 @@ public class CallCardCorpPresenter extends BasePresenter<CallCardView>
      * 语音会议方法，成员离开时，更新界面中的呼叫信息
      */
     @Override
-    public void onMemberLeaved(final VoiceCallInfo call, VoiceMember member) {
+    public void onMemberLeaved(final VoiceCall call, Participant member) {
         if (member == null) {
             return;
         }
@@ -860,7 +861,7 @@ public class CallCardCorpPresenter extends BasePresenter<CallCardView>
     }
 
     @Override
-    public void onStateChange(VoiceCallInfo call) {
+    public void onStateChange(VoiceCall call) {
         LogUtil.voip("CallCardCorpPresenter", "onStateChange() " + call.getCallState());
         this.callInfo = call;
 
@@ -949,7 +950,7 @@ public class CallCardCorpPresenter extends BasePresenter<CallCardView>
 
         // This assumes a current call exists whenever an employee event arrives. The callee's
         // state is re-queried so that updated employee data is reflected.
-        VoiceCallInfo call = VoiceCallManager.getInstance().getCurrentCall();
+        VoiceCall call = VoiceManager.getInstance().getCurrentCall();
         if (call.isDoubleCall()) {
             startDoubleConfInfoSearch(call, call.getCallee());
         }

@@ -25,6 +25,7 @@ import com.baidu.hi.voice.presenter.VoiceManager;
 import com.baidu.hi.voice.entities.VoiceCall.CallState;
 import com.baidu.hi.voice.entities.Participant;
 import com.baidu.hi.voice.entities.VoiceCall;
+import com.baidu.hi.voice.record.manager.VoiceRecordManager;
 import com.baidu.hi.voice.utils.CallTimer;
 import com.baidu.hi.voice.view.InCallActivity;
 import com.baidu.hi.widget.NaviBar;
@@ -164,6 +165,8 @@ public class VoipRecordActivity extends BaseActivity implements CallEventListene
         VoiceManager.getInstance().addStateChangeListener(this);
         VoiceManager.getInstance().addMemberLeaveListener(this);
         updateVoiceCallActiveBar(true);
+        // Seeing the records clears the unread count on the main screen's call button.
+        VoiceRecordManager.getInstance().markAllRead();
     }
 
     @Override

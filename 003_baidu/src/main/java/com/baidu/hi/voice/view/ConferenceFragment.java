@@ -23,7 +23,7 @@ import com.baidu.hi.utils.UIEvent;
 import com.baidu.hi.utils.StringUtil2;
 import com.baidu.hi.voice.call.ConferencePresenter;
 import com.baidu.hi.voice.call.BasePresenter;
-import com.baidu.hi.voice.entities.VoiceMember;
+import com.baidu.hi.voice.entities.Participant;
 import com.baidu.hi.voice.utils.NameAbbreviator;
 import com.squareup.otto.Subscribe;
 
@@ -41,15 +41,15 @@ public class ConferenceFragment extends BaseFragment<ConferencePresenter, Confer
     private ConferenceBusListener busListener;
 
     UserInfo2 currentUser;
-    VoiceMember selfMember;
+    Participant selfMember;
 
     /**
      * Places status-1 members whose state is neither 1 nor 2. This runs before the general
      * status-1 pass in buildMemberList, so these members are listed ahead of other status-1
      * members.
      */
-    private void addIdleMembers(List<VoiceMember> members, List<VoiceMember> orderedMembers, LongSparseArray<Boolean> memberStatus) {
-        for (VoiceMember member : members) {
+    private void addIdleMembers(List<Participant> members, List<Participant> orderedMembers, LongSparseArray<Boolean> memberStatus) {
+        for (Participant member : members) {
             if (member.getCallStatus() == 1
                     && !member.isRemoved()) {
                 // A null or false entry means the imid is not placed yet. This keeps each imid in
@@ -70,8 +70,8 @@ public class ConferenceFragment extends BaseFragment<ConferencePresenter, Confer
      * Adds members with the given call status that are not removed and not yet placed. Members
      * with inviteType "transfer_inviter" are skipped, except when type is 4.
      */
-    private void addMembersOfType(List<VoiceMember> members, List<VoiceMember> orderedMembers, LongSparseArray<Boolean> memberStatus, int type) {
-        for (VoiceMember member : members) {
+    private void addMembersOfType(List<Participant> members, List<Participant> orderedMembers, LongSparseArray<Boolean> memberStatus, int type) {
+        for (Participant member : members) {
             if (member.getCallStatus() == type
                     && !member.isRemoved()) {
                 if ((memberStatus.get(member.imid) == null || !memberStatus.get(member.imid))) {
@@ -90,7 +90,7 @@ public class ConferenceFragment extends BaseFragment<ConferencePresenter, Confer
      * user here, or reading imid throws NullPointerException.
      */
     private void initSelfMember() {
-        selfMember = new VoiceMember();
+        selfMember = new Participant();
         selfMember.setCallStatus(4);
         currentUser = AccountUtil.getInstance().getCurrentUser();
         selfMember.imid = currentUser.imid;
@@ -99,9 +99,9 @@ public class ConferenceFragment extends BaseFragment<ConferencePresenter, Confer
     /**
      * For example, self plus two status-4 members gives 3.
      */
-    private int countJoined(List<VoiceMember> members) {
+    private int countJoined(List<Participant> members) {
         int count = 0;
-        for (VoiceMember member : members) {
+        for (Participant member : members) {
             if (member.getCallStatus() == 4) {
                 ++count;
             }
@@ -169,7 +169,7 @@ public class ConferenceFragment extends BaseFragment<ConferencePresenter, Confer
     }
 
     @Override
-    public void updateMembers(final List<VoiceMember> members) {
+    public void updateMembers(final List<Participant> members) {
         if (members == null) {
             return;
         }
@@ -183,7 +183,7 @@ public class ConferenceFragment extends BaseFragment<ConferencePresenter, Confer
 
         // The list and the count are built before posting, so the Runnable only reads final
         // values.
-        final List<VoiceMember> orderedMembers = buildMemberList(members);
+        final List<Participant> orderedMembers = buildMemberList(members);
         //重新计算友聊来电已接入人数
         final int hiJoinCount = countJoined(orderedMembers);
 
@@ -205,8 +205,8 @@ public class ConferenceFragment extends BaseFragment<ConferencePresenter, Confer
      * Order: self, joined (status 4), idle status 1, other status 1, then statuses 3, 6, 0 and 2,
      * then everything left over. Each imid appears once.
      */
-    List<VoiceMember> buildMemberList(List<VoiceMember> members) {
-        List<VoiceMember> orderedMembers = new ArrayList<>();
+    List<Participant> buildMemberList(List<Participant> members) {
+        List<Participant> orderedMembers = new ArrayList<>();
         LongSparseArray<Boolean> memberStatus = new LongSparseArray<>();
 
         orderedMembers.add(selfMember);
@@ -223,7 +223,7 @@ public class ConferenceFragment extends BaseFragment<ConferencePresenter, Confer
 
         // The catch-all pass adds members of any other status. It also adds removed members that
         // the passes above skipped. Only transfer inviters are still left out.
-        for (VoiceMember member : members) {
+        for (Participant member : members) {
             if (!(member.inviteType != null && member.inviteType.equals("transfer_inviter")) && (memberStatus.get(member.imid) == null || !memberStatus.get(member.imid))) {
                 orderedMembers.add(member);
                 memberStatus.put(member.imid, true);

@@ -33,8 +33,8 @@ import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.utils.TaskExecutor;
 import com.baidu.hi.utils.ToastUtil;
 import com.baidu.hi.utils.UIEvent;
-import com.baidu.hi.voice.call.VoiceCallManager;
-import com.baidu.hi.voice.entities.VoiceCallStates;
+import com.baidu.hi.voice.entities.VoiceCall;
+import com.baidu.hi.voice.presenter.VoiceManager;
 import com.baidu.hi.widget.ChatListView;
 import com.baidu.hi.widget.CheckableImageView;
 import com.baidu.speech.mediasdk.RTInterphone;
@@ -114,8 +114,8 @@ class AudioMessageClick extends ChatClickListener {
     @Override
     public void onClick(View v) {
         // Playback is refused while a voice call is busy, so the call audio is not disturbed.
-        if (VoiceCallManager.getInstance().getCurrentCall() != null
-                && VoiceCallStates.isBusy(VoiceCallManager.getInstance().getCurrentCall().getState())) {
+        if (VoiceManager.getInstance().getCurrentCall() != null
+                && VoiceCall.CallState.isInCall(VoiceManager.getInstance().getCurrentCall().getState())) {
             ToastUtil.showToast(R.string.voice_call_inAvailable);
             return;
         }

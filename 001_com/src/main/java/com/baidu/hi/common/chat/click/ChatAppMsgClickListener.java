@@ -54,15 +54,15 @@ public class ChatAppMsgClickListener implements View.OnClickListener {
     private void handleSpecialMessage(FuncInfoItem message) {
         if (message != null) {
             if (message.getFuncId() == 1) {
-                NotesLogic.getInstance().openSharedNote(context, chatMessage.getTarget().targetId, chatInformation);
+                NotesLogic.getInstance().openSharedNote(context, chatMessage.getSelector().ref, chatInformation);
             } else if (message.getFuncId() == 2) {
                 // Assumes the chat message item is an ArticleBlockV5 when funcId is 2; a missing
                 // title item passes a null title.
                 ArticleBlockV5 messageItem = (ArticleBlockV5) chatInformation.getMessageItem();
                 String title = messageItem.getTitleItem() != null ? messageItem.getTitleItem().getContent() : null;
-                MergedMessageLogic.getInstance().openMergedMessage(context, chatMessage.getTarget().targetId, title);
+                MergedMessageLogic.getInstance().openMergedMessage(context, chatMessage.getSelector().ref, title);
             } else if (message.getFuncId() == 3) {
-                TaskLogic.getInstance().openTask(context, chatMessage.getTarget().targetId);
+                TaskLogic.getInstance().openTask(context, chatMessage.getSelector().ref);
             }
         }
     }
@@ -90,7 +90,7 @@ public class ChatAppMsgClickListener implements View.OnClickListener {
                             // State 0 is the only state that opens the app; any other shows the
                             // notify toast.
                             if (appEntity.getState() == 0) {
-                                EappLogic.getInstance().openEapp(context, chatMessage.getTarget().targetId, appEntity);
+                                EappLogic.getInstance().openEapp(context, chatMessage.getSelector().ref, appEntity);
                             } else {
                                 Toast.makeText(context, R.string.group_app_notify, Toast.LENGTH_SHORT).show();
                             }

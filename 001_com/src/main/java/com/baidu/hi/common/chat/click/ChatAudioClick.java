@@ -31,8 +31,8 @@ import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.utils.TaskExecutor;
 import com.baidu.hi.utils.ToastUtil;
 import com.baidu.hi.utils.UIEvent;
-import com.baidu.hi.voice.entities.VoiceCall.VoiceCallStates;
-import com.baidu.hi.voice.call.VoiceCallManager;
+import com.baidu.hi.voice.entities.VoiceCall;
+import com.baidu.hi.voice.presenter.VoiceManager;
 import com.baidu.hi.widget.ChatListView;
 import com.baidu.hi.widget.CheckableImageView;
 import com.baidu.speech.mediasdk.RTInterphone;
@@ -269,7 +269,7 @@ class ChatAudioClick extends ChatClickListener {
     @Override
     public void onClick(View v) {
         // Audio cannot play while a voice call is in the calling state.
-        if(VoiceCallManager.getInstance().getCurrentCall() != null && VoiceCallStates.isCalling(VoiceCallManager.getInstance().getCurrentCall().getState())) {
+        if(VoiceManager.getInstance().getCurrentCall() != null && VoiceCall.CallState.isCalling(VoiceManager.getInstance().getCurrentCall().getState())) {
             ToastUtil.showToast(R.string.voice_call_inAvailable);
             return;
         }

@@ -9,7 +9,7 @@ import com.baidu.hi.common.chat.listitem.ChatItemCallbacks;
 import com.baidu.hi.email.R;
 import com.baidu.hi.logic.DialogManager;
 import com.baidu.hi.utils.ToastUtil;
-import com.baidu.hi.voice.call.VoiceCallManager;
+import com.baidu.hi.voice.presenter.VoiceManager;
 
 class VoiceCallClickListener extends ChatClickListener {
     final ChatItemCallbacks chatItem;
@@ -48,7 +48,7 @@ class VoiceCallClickListener extends ChatClickListener {
                     // Only the first entry starts a single call, and only if the chat type is 1 at
                     // the moment of the click.
                     if (position == 0 && chatItem.getChatType() == 1) {
-                        VoiceCallManager.getInstance().startSingleCall(chatItem.getChatImid(), 2);
+                        VoiceManager.getInstance().createDoubleCall(chatItem.getChatImid(), 2);
                     }
                 }
             };
@@ -59,7 +59,8 @@ class VoiceCallClickListener extends ChatClickListener {
             // A one-entry dialog that cannot be cancelled.
             DialogManager.getInstance().showNonCancelableListDialog(context, title, new String[]{content}, itemOnClickListener);
         } else {
-            VoiceCallManager.getInstance().startMultiCall(chatItem.getChatImid(), 2);
+            // A group or topic chat: members are picked first (VoipTopicMemberChooseActivity).
+            VoiceManager.getInstance().queryMultiConfBeforeCall(chatItem.getChatImid(), 2);
         }
     }
 }

@@ -16,6 +16,7 @@ import com.baidu.hi.widget.ChatListView;
  * 带翻译区域的文本消息条目.
  */
 public class ChatInfoItem extends TranslatableTextItem {
+    private LinearLayout contentLayout;
     private final EmojiManager configManager;
 
     /**
@@ -41,6 +42,7 @@ public class ChatInfoItem extends TranslatableTextItem {
 
         iconView = (ImageView) convertView.findViewById(R.id.img_head);
         textView = (TextView) convertView.findViewById(R.id.tv_chat_text);
+        contentLayout = (LinearLayout) convertView.findViewById(R.id.chat_content_layout);
         displayName = (TextView) convertView.findViewById(R.id.display_name);
         translationContainer = (LinearLayout) convertView.findViewById(R.id.cl_chat_translation_container);
         divider = convertView.findViewById(R.id.divider);
@@ -58,5 +60,14 @@ public class ChatInfoItem extends TranslatableTextItem {
         translationHolder.render(chatInformation, this);
         updateDisplayName(chatInformation);
         showTranslation();
+    }
+
+    /** The bubble that holds the message text and its quote and reply blocks. */
+    public LinearLayout getContentLayout() {
+        return contentLayout;
+    }
+
+    public TextView getContentText() {
+        return textView;
     }
 }

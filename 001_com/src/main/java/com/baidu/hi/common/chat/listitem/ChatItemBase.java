@@ -18,9 +18,9 @@ import com.baidu.hi.common.chat.touch.TouchListenerBinder;
 import com.baidu.hi.eapp.entity.EappEntity;
 import com.baidu.hi.eapp.logic.EappLogic;
 import com.baidu.hi.email.R;
+import com.baidu.hi.entity.AgentInfo;
 import com.baidu.hi.entity.ChatMessage2;
-import com.baidu.hi.entity.ContactInfo;
-import com.baidu.hi.entity.PublicAccount;
+import com.baidu.hi.entity.Contact;
 import com.baidu.hi.group.bean.GroupApp;
 import com.baidu.hi.group.applogic.GroupAppLogic;
 import com.baidu.hi.logic.ChatMsgLogic;
@@ -57,7 +57,7 @@ public abstract class ChatItemBase extends ChatItem {
         if (sender == AccountManager.getInstance().getCurrentImid()) {
             name = AccountManager.getInstance().getCurrentUser().head;
         } else {
-            ContactInfo senderInfo = ContactManager.getInstance().findContact(sender);
+            Contact senderInfo = ContactManager.getInstance().findContact(sender);
             if (senderInfo != null) {
                 return senderInfo.head;
             }
@@ -180,7 +180,7 @@ public abstract class ChatItemBase extends ChatItem {
                 return;
             } else {
                 // there is the discussion id in the message,set the user group nick name
-                ContactInfo user = ContactManager.getInstance().getGroupMember(message.getFromId(), message.getGroupId());
+                Contact user = ContactManager.getInstance().getGroupMember(message.getFromId(), message.getGroupId());
                 if (user != null) {
                     displayName.setText(user.getGroupNickName());
                 } else if (!TextUtils.isEmpty(message.getDisplayName())) {
@@ -208,7 +208,7 @@ public abstract class ChatItemBase extends ChatItem {
         if (message.isTopicMessage() &&
                 message.getGroupId() > 0) {
             // there is the discussion id in the message,set the user group nick name
-            ContactInfo user = ContactManager.getInstance().getGroupMember(message.getFromId(), message.getGroupId());
+            Contact user = ContactManager.getInstance().getGroupMember(message.getFromId(), message.getGroupId());
             if (user != null) {
                 displayName.setText(user.getGroupNickName());
             } else if (!TextUtils.isEmpty(message.getDisplayName())) {
@@ -220,7 +220,7 @@ public abstract class ChatItemBase extends ChatItem {
             }
         } else {
             // there isnt the discussion id in the message, get user nick name instead
-            ContactInfo user = ContactManager.getInstance().getContact(message.getFromId());
+            Contact user = ContactManager.getInstance().getContact(message.getFromId());
             if (user != null) {
                 displayName.setText(user.getNickName());
             } else if (!TextUtils.isEmpty(message.getDisplayName())) {
@@ -285,7 +285,7 @@ public abstract class ChatItemBase extends ChatItem {
         } else {
             switch (message.getTargetType()) {
                 case 7:
-                    PublicAccount publicMediaInfo = ChatMsgLogic.getInstance().getPublicAccount(message.getFromId());
+                    AgentInfo publicMediaInfo = ChatMsgLogic.getInstance().getPublicAccount(message.getFromId());
                     // An avatar stored as the literal text "null" is treated as missing.
                     if (publicMediaInfo != null && !"null".equals(publicMediaInfo.getAvatar())) {
                         ImageLoader.getInstance().displayHeadImage(publicMediaInfo.getAvatar(), iconView);

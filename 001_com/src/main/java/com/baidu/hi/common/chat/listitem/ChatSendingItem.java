@@ -31,6 +31,7 @@ import java.util.Map;
  *
  */
 public class ChatSendingItem extends TranslatableTextItem {
+    private LinearLayout contentLayout;
     private final EmojiManager configManager;
     @SuppressLint("UseSparseArrays")
     private final Map<Long, Boolean> sendingStates = new HashMap<>();
@@ -144,6 +145,7 @@ public class ChatSendingItem extends TranslatableTextItem {
 
         iconView = (ImageView) convertView.findViewById(R.id.img_head);
         textView = (TextView) convertView.findViewById(R.id.tv_chat_text);
+        contentLayout = (LinearLayout) convertView.findViewById(R.id.chat_content_layout);
         displayName = (TextView) convertView.findViewById(R.id.display_name);
         translationContainer = (LinearLayout) convertView.findViewById(R.id.cl_chat_translation_container);
         spinnerIcon = (ImageView) convertView.findViewById(R.id.iv_sending_spinner);
@@ -178,5 +180,14 @@ public class ChatSendingItem extends TranslatableTextItem {
         failText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, getFontScale() + 12.0F);
         hintText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, getFontScale() + 12.0F);
         showTranslation();
+    }
+
+    /** The bubble that holds the message text and its quote and reply blocks. */
+    public LinearLayout getContentLayout() {
+        return contentLayout;
+    }
+
+    public TextView getContentText() {
+        return textView;
     }
 }

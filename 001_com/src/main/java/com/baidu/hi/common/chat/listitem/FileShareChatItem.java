@@ -292,7 +292,7 @@ public class FileShareChatItem extends ChatItemCommon {
                     share.targetId = chatInformation.getFromId();
                     break;
             }
-            share.msgId = chatInformation.getMsgId();
+            share.msgId = String.valueOf(chatInformation.getMsgId());
             if (chatInformation.isSentBySelf()) {
                 share.fromImid =  AccountManager.getInstance().getCurrentImid();
             } else {

@@ -19,6 +19,7 @@ import com.baidu.hi.widget.ChatListView;
  * sendStatus is 1.
  */
 public class ReadReceiptListItem extends TranslatableTextBubbleItem {
+    private LinearLayout contentLayout;
 
     private final EmojiManager receiptManager;
     private TextView readStatusText;
@@ -39,6 +40,7 @@ public class ReadReceiptListItem extends TranslatableTextBubbleItem {
     public View inflateView(final View convertView) {
         View view = LayoutInflater.from(this.context).inflate(this.layoutResId, null);
         this.textView = (TextView) view.findViewById(R.id.content_text);
+        this.contentLayout = (LinearLayout) view.findViewById(R.id.chat_content_layout);
         this.sendStatusView = view.findViewById(R.id.chatListItemsendindicator);
         this.sendingIcon = (ImageView) view.findViewById(R.id.cheat_list_item_sending_icon);
         this.translationContainer = (LinearLayout) view.findViewById(R.id.ll_translation_container);
@@ -99,5 +101,14 @@ public class ReadReceiptListItem extends TranslatableTextBubbleItem {
         this.readStatusText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12.0F + getFontScale());
         this.readHintText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12.0F + getFontScale());
         showTranslation();
+    }
+
+    /** The bubble that holds the message text and its quote and reply blocks. */
+    public LinearLayout getMessageLayout() {
+        return contentLayout;
+    }
+
+    public TextView getContentText() {
+        return textView;
     }
 }

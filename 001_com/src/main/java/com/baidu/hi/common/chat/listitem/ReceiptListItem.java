@@ -16,6 +16,7 @@ import com.baidu.hi.widget.ChatListView;
  * 消息回执
  */
 public class ReceiptListItem extends TranslatableTextBubbleItem{
+    private LinearLayout contentLayout;
     
     private final EmojiManager receiptManager;
 
@@ -37,6 +38,7 @@ public class ReceiptListItem extends TranslatableTextBubbleItem{
     public View inflateView(final View convertView) {
         View view = LayoutInflater.from(this.context).inflate(this.layoutResId, null);
         this.textView = (TextView) view.findViewById(R.id.content_text);
+        this.contentLayout = (LinearLayout) view.findViewById(R.id.chat_content_layout);
         this.sendStatusView = view.findViewById(R.id.chatListItemsendindicator);
         this.sendingIcon = (ImageView) view.findViewById(R.id.cheat_list_item_sending_icon);
         this.translationContainer = (LinearLayout) view.findViewById(R.id.ll_translation_container);
@@ -55,5 +57,14 @@ public class ReceiptListItem extends TranslatableTextBubbleItem{
         translationHolder.render(chatInformation, this);
         super.setSendStatus(chatInformation);
         showTranslation();
+    }
+
+    /** The bubble that holds the message text and its quote and reply blocks. */
+    public LinearLayout getMessageLayout() {
+        return contentLayout;
+    }
+
+    public TextView getContentText() {
+        return textView;
     }
 }

@@ -15,7 +15,7 @@ import com.baidu.hi.common.AccountManager;
 import com.baidu.hi.entity.AgentInfo;
 import com.baidu.hi.entity.Group;
 import com.baidu.hi.entity.ShareInfo;
-import com.baidu.hi.logic.ContactManager;
+import com.baidu.hi.logic.FriendManager;
 import com.baidu.hi.logic.ChatMsgLogic;
 import com.baidu.hi.logic.GroupManager;
 import com.baidu.hi.share.ContentType;
@@ -38,7 +38,7 @@ public class ShareCardSender {
      */
     private void gotoFriendOrSelfData(long vCardId) {
         Intent intent;
-        if (ContactManager.getInstance().isSpecialFriend(vCardId)) {
+        if (FriendManager.getInstance().isSpecialFriend(vCardId)) {
             intent = new Intent(context, SpecialFriendData.class);
             intent.putExtra("im_id", vCardId);
         } else if (AccountManager.getInstance().isSelf(vCardId)) {

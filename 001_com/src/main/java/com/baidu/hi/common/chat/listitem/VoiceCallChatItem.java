@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.baidu.hi.email.R;
 import com.baidu.hi.logic.DialogManager;
-import com.baidu.hi.voice.call.VoiceCallManager;
+import com.baidu.hi.voice.presenter.VoiceManager;
 import com.baidu.hi.widget.ChatListView;
 
 /**
@@ -57,14 +57,15 @@ public class VoiceCallChatItem extends ChatListItem {
                     // Chat type 6 calls straight away with 2. Otherwise a one-item dialog opens,
                     // and replyCall runs only when its first item is picked in chat type 1.
                     if(getInputMethodHelper().getChatType() == 6){
-                        VoiceCallManager.getInstance().startCall(getInputMethodHelper().getChatImid(),2);
+                        // A topic call: members are picked first (VoipTopicMemberChooseActivity).
+                        VoiceManager.getInstance().queryMultiConfBeforeCall(getInputMethodHelper().getChatImid(), 2);
                         return;
                     }
                     OnItemClickListener listener = new OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                             if (position == 0 && getInputMethodHelper().getChatType() == 1) {
-                                VoiceCallManager.getInstance().replyCall(getInputMethodHelper().getChatImid(),2);
+                                VoiceManager.getInstance().createDoubleCall(getInputMethodHelper().getChatImid(), 2);
                             }
                         }
                     };

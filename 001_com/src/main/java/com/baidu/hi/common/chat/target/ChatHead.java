@@ -111,8 +111,8 @@ public class ChatHead {
     public void updateFromMessage(Conversation conv) {
         if (conv != null) {
             MsgLocationInfo locationInfo = new MsgLocationInfo();
-            locationInfo.setMsgId(conv.getMsgId());
-            locationInfo.setMsgTime(conv.getMsgTime());
+            locationInfo.setMsgId(String.valueOf(conv.getMsgId()));
+            locationInfo.setTimestamp(conv.getMsgTime());
             locationInfo.setsMsgId(conv.getsMsgId());
             locationInfo.setsMsgTime(conv.getsMsgTime());
             locationInfo.setsMsgId2(conv.getsMsgId2());

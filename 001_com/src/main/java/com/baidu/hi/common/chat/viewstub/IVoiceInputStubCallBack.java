@@ -34,5 +34,20 @@ public interface IVoiceInputStubCallBack {
     void markLongVoice();
 
     void setVoiceInputParams(String voiceInputParams);
+
+    /**
+     * Shows the board set up by init, ready for a new recording.
+     */
+    void show();
+
+    /**
+     * Clears the recognized text; show also brings the board up when it is hidden.
+     */
+    void reset(boolean show);
+
+    /**
+     * The text of the board's send button.
+     */
+    void setButtonText(String text);
     
 }

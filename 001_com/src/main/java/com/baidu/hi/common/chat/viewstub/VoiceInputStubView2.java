@@ -240,7 +240,7 @@ public class VoiceInputStubView2 implements View.OnClickListener, View.OnTouchLi
         }
         stopLoadingAnimation();
         tipsText.setVisibility(View.VISIBLE);
-        speechView.stopWave();
+        speechView.stopAnimation();
         speechView.destroyDrawingCache();
         voiceButton.setOnTouchListener(this);
         // Drops any temp text past oldResult. After an error, only the text kept before this
@@ -279,7 +279,7 @@ public class VoiceInputStubView2 implements View.OnClickListener, View.OnTouchLi
     }
 
     @Override
-    public void appendFinalResult(CharSequence result, String requestKey) {
+    public void onFinalResult(CharSequence result, String requestKey) {
         if (contentView != null) {
             if (boardListener != null) boardListener.onResultVoice(result);
             // Builds on oldResult but does not store the result back into it, so a later result
@@ -319,7 +319,7 @@ public class VoiceInputStubView2 implements View.OnClickListener, View.OnTouchLi
     }
 
     @Override
-    public void onVolumeChanged(int i) {
+    public void onVolume(int i) {
 
     }
 
@@ -343,7 +343,7 @@ public class VoiceInputStubView2 implements View.OnClickListener, View.OnTouchLi
     }
 
     @Override
-    public void onTempResult(CharSequence result) {
+    public void onPartialResult(CharSequence result) {
         if (contentView != null) {
             if (boardListener != null) boardListener.onTempVoice(result);
             resultText.setText(new SpannableStringBuilder(oldResult).append(result));
@@ -397,7 +397,7 @@ public class VoiceInputStubView2 implements View.OnClickListener, View.OnTouchLi
         if (contentView != null && voiceStatus == VoiceStatus.START) {
             voiceStatus = VoiceStatus.READY;
             resultText.setHint(R.string.voice_result_ready);
-            speechView.startWave();
+            speechView.startAnimation();
             stopLoadingAnimation();
         }
     }
@@ -416,7 +416,7 @@ public class VoiceInputStubView2 implements View.OnClickListener, View.OnTouchLi
     }
 
     @Override
-    public void onAsrFinishSuccess() {
+    public void onFinishSuccess() {
         if (contentView != null) {
             LogUtil.D("VoiceInputStubCallBackImpl", "--asrFinishSuccess--" + voiceStatus);
             // The button was already released, so the recognition that just finished is cancelled
@@ -463,7 +463,7 @@ public class VoiceInputStubView2 implements View.OnClickListener, View.OnTouchLi
                     // listener.
                     voiceButton.setOnTouchListener(null);
                     startLoadingAnimation();
-                    speechView.stopWave();
+                    speechView.stopAnimation();
                     speechView.destroyDrawingCache();
                     // resetState restores the button and listener at once. Otherwise the board
                     // stays in its loading state until a plugin callback reaches
@@ -503,7 +503,7 @@ public class VoiceInputStubView2 implements View.OnClickListener, View.OnTouchLi
         tipsText.setVisibility(View.VISIBLE);
         voiceButton.setOnTouchListener(this);
         stopLoadingAnimation();
-        speechView.stopWave();
+        speechView.stopAnimation();
         speechView.destroyDrawingCache();
         VoiceInputManager.getInstance().clearRecord();
     }
@@ -513,6 +513,34 @@ public class VoiceInputStubView2 implements View.OnClickListener, View.OnTouchLi
      */
     public void reset() {
         this.resetState();
+    }
+
+    @Override
+    public void reset(boolean show) {
+        if (contentView != null) {
+            boolean shown = isShow();
+            this.resetState();
+            if (!show && !shown) {
+                contentView.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    @Override
+    public void show() {
+        if (contentView != null) {
+            // A board dismissed before takes exit callbacks again.
+            voiceStatus = VoiceStatus.EXIT;
+            contentView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    public void setButtonText(String text) {
+        setHintText(text);
+        if (sendView != null) {
+            sendView.setText(text);
+        }
     }
 
     @Override

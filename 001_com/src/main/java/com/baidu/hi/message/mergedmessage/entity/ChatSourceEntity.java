@@ -3,6 +3,8 @@ package com.baidu.hi.message.mergedmessage.entity;
 import com.baidu.hi.BaseEntity;
 
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 类描述：合并转发消息的来源会话
@@ -16,6 +18,15 @@ public class ChatSourceEntity extends BaseEntity implements Serializable {
      * The title of the source chat, shown as the merged message's origin.
      */
     private String name;
+
+    /**
+     * Ids of the forwarded messages in the source chat.
+     */
+    private final List<Long> msgIds = new ArrayList<>();
+
+    public List<Long> getMsgIds() {
+        return msgIds;
+    }
 
     public long getChatId() {
         return chatId;

@@ -175,6 +175,21 @@ public final class PluginCache {
     }
 
     /**
+     * @return the text to show before installing the package (of the row to install first), or
+     * null when it has none
+     */
+    public synchronized String getInstallTip(Context context) {
+        Map<Integer, Plugin> map = load(context);
+        for (int type : new int[]{TYPE_DOWNLOAD, TYPE_UPDATE, TYPE_INSTALL}) {
+            Plugin plugin = map.get(type);
+            if (plugin != null && !TextUtils.isEmpty(plugin.installTip)) {
+                return plugin.installTip;
+            }
+        }
+        return null;
+    }
+
+    /**
      * @return the plugins the package needs, from its newest row's dependence list (a JSON array of
      * {"pkg", "tip", "extra"}); empty when it needs none
      */

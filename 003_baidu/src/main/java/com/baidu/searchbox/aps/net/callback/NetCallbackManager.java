@@ -7,6 +7,9 @@ import android.text.TextUtils;
 import com.baidu.searchbox.aps.base.PluginManager;
 import com.baidu.searchbox.aps.base.utils.BaseConfiger;
 import com.baidu.searchbox.aps.net.PluginListCallback;
+import com.baidu.searchbox.aps.net.base.IResponseHandler;
+
+import java.util.List;
 
 /**
  * Lets the host serve the plugin center's server data itself. The host names its
@@ -37,6 +40,18 @@ public final class NetCallbackManager {
          * @return true when the host serves the plugin list itself, answering through the callback
          */
         boolean getNetDataListInHost(PluginListCallback callback);
+
+        /**
+         * @return true when the host serves the list entry of this one plugin itself, answering
+         * through the callback
+         */
+        boolean getNetDataInHost(String packageName, PluginListCallback callback);
+
+        /**
+         * Asks the host for the other addresses that the file named by key can be fetched from;
+         * the answer (a list of addresses) comes through the callback.
+         */
+        void getMultiSourceIPList(String key, IResponseHandler.ResponseCallback<List<String>> callback);
     }
 
     /**
@@ -62,6 +77,16 @@ public final class NetCallbackManager {
                     @Override
                     public boolean getNetDataListInHost(PluginListCallback callback) {
                         return false;
+                    }
+
+                    @Override
+                    public boolean getNetDataInHost(String packageName, PluginListCallback callback) {
+                        return false;
+                    }
+
+                    @Override
+                    public void getMultiSourceIPList(String key, IResponseHandler.ResponseCallback<List<String>> callback) {
+                        callback.handleNoResponse(0, null);
                     }
                 };
             }

@@ -21,6 +21,22 @@ public interface PluginInstallCallback {
     class ExtraInfo {
         public int statusCode;
 
+        /**
+         * @return the info that {@link #toString()} wrote, or null when extraInfo is not such JSON
+         */
+        public static ExtraInfo parse(String extraInfo) {
+            if (extraInfo == null) {
+                return null;
+            }
+            try {
+                ExtraInfo info = new ExtraInfo();
+                info.statusCode = new JSONObject(extraInfo).getInt("statusCode");
+                return info;
+            } catch (JSONException e) {
+                return null;
+            }
+        }
+
         @Override
         public String toString() {
             try {

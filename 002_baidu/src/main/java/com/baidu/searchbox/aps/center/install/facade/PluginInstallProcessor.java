@@ -58,7 +58,7 @@ public final class PluginInstallProcessor {
 	private int handleDownloadInstall(final String packageName,
 			final InstallState info) {
 		PatchInstallInfo patch = PatchInstallManager.getInstance(appContext)
-				.getPatchInfo(packageName);
+				.getPatchInstallInfo(packageName);
 		if (patch == null) {
 			return -3;
 		}
@@ -246,7 +246,7 @@ public final class PluginInstallProcessor {
 	 */
 	private void onPatchResult(String packageName, final PatchInstallInfo info, boolean needRestart) {
 		if (info != null) {
-			PatchInstallManager.getInstance(appContext).removePatchInfo(info);
+			PatchInstallManager.getInstance(appContext).removeInfo(info);
 		}
 
 		if (needRestart) {

@@ -59,7 +59,7 @@ public class PluginInstallStateController {
                 // earlier value.
                 info.silentInstallType = option.silentInstallType;
                 info.setHandled();
-                InstallStateManager.getInstance(appContext).putPluginInfo(packageName, info);
+                InstallStateManager.getInstance(appContext).putInstallState(packageName, info);
                 InstallStateManager.getInstance(appContext).putStageController(packageName, controller);
             }else{
                 InstallState info = InstallStateManager.getInstance(appContext).getInstallState(packageName);
@@ -85,7 +85,7 @@ public class PluginInstallStateController {
 	 * in.
 	 */
 	private void applyStartState(PluginInstallController controller,String packageName,InstallOption option,PluginInstallCallback callback){
-		int currentStateCode = InstallStageFactory.getStateCode(controller.getCurrentStage());
+		int currentStateCode = InstallStageFactory.getStageType(controller.getCurrentStage());
 		updateStartOption(packageName, option, currentStateCode);
 		if(callback != null){
 		    InstallStateManager.getInstance(appContext).addCallback(packageName, callback);
@@ -109,7 +109,7 @@ public class PluginInstallStateController {
     }
 	
 	private void applyPauseState(PluginInstallController controller,String packageName,InstallOption option,PluginInstallCallback callback){
-	    int currentStateCode = InstallStageFactory.getStateCode(controller.getCurrentStage());
+	    int currentStateCode = InstallStageFactory.getStageType(controller.getCurrentStage());
 	    updatePauseOption(packageName, option, currentStateCode);
 	    if(callback != null){
 	        InstallStateManager.getInstance(appContext).addCallback(packageName, callback);
@@ -129,7 +129,7 @@ public class PluginInstallStateController {
 	}
 	
 	private void applyCancelState(PluginInstallController controller,String packageName,InstallOption option, PluginInstallCallback callback){
-	    int currentStateCode = InstallStageFactory.getStateCode(controller.getCurrentStage());
+	    int currentStateCode = InstallStageFactory.getStageType(controller.getCurrentStage());
 	    updateCancelOption(packageName, option, currentStateCode);
 	    if(callback != null){
 	        InstallStateManager.getInstance(appContext).addCallback(packageName, callback);

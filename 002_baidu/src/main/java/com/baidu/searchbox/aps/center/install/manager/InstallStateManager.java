@@ -124,7 +124,7 @@ public final class InstallStateManager {
         }
         List<InstallStateCallback> listeners = getListeners(packageName);
         for (InstallStateCallback listener : listeners) {
-            listener.onInstallProgressDetail(packageName, opType, opState, action);
+            listener.onInstallError(packageName, opType, opState, action);
         }
     }
 

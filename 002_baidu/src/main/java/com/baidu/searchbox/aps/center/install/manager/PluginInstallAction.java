@@ -30,7 +30,7 @@ import com.baidu.searchbox.aps.net.PluginListCallback;
 import com.baidu.searchbox.aps.net.PluginNetData;
 import com.baidu.searchbox.aps.net.PluginNetTask;
 import com.baidu.searchbox.aps.net.base.IResponseHandler.ResponseCallback;
-import com.baidu.searchbox.aps.net.base.ResponseEntry;
+import com.baidu.searchbox.aps.net.base.NameValuePair;
 import com.baidu.searchbox.aps.net.callback.NetCallbackManager;
 
 import java.util.HashSet;
@@ -249,17 +249,17 @@ public final class PluginInstallAction {
         // Only in state 1 (not yet checked) are the flags filled from the stored InstallStateInfo,
         // and only when it belongs to the same package. This lets an earlier run's state 3,
         // needRestart and hasDownload decide the branch below.
-        if (packageParams != null && packageParams.checkNetState == 1) {
+        if (packageParams != null && packageParams.netCheckState == 1) {
             InstallStateManager.InstallStateInfo preInstall = InstallStateManager.getInstance(appContext).getStateInfo(packageName);
             // 如果关联的state存在
             if (null != preInstall && TextUtils.equals(preInstall.packageName, packageName)) {
-                packageParams.checkNetState = preInstall.checkNetState;
+                packageParams.netCheckState = preInstall.checkNetState;
                 packageParams.needRestart = preInstall.needRestart;
                 packageParams.hasDownload = preInstall.hasDownload;
             }
         }
         if (packageParams != null) {
-            if (packageParams.checkNetState == 1) {
+            if (packageParams.netCheckState == 1) {
                 long installVersion = PluginCache.getInstance(packageName).getInstallVersion(appContext);
                 boolean isInstallBroken = PluginCache.getInstance(packageName).isInstallBroken(appContext);
 
@@ -282,21 +282,21 @@ public final class PluginInstallAction {
             }
             // State 3 means the network check already passed. needRestart wins over hasDownload,
             // and with neither flag set a fresh install starts.
-            if (packageParams.checkNetState == 3 &&
+            if (packageParams.netCheckState == 3 &&
                     BaseConfiger.isDebug()) {
                 Log.d("PluginInstallAction", "executeInit CheckNetStateDone: params needRestart="
                         + packageParams.needRestart + ", hasDownload=" + packageParams.hasDownload);
             }
-            if (packageParams.checkNetState == 3 && packageParams.needRestart) {
+            if (packageParams.netCheckState == 3 && packageParams.needRestart) {
                 InstallStateManager.getInstance(appContext).getStageController(packageName).applyStage(30);
                 return;
             }
-            if (packageParams.checkNetState == 3 &&
+            if (packageParams.netCheckState == 3 &&
                     packageParams.hasDownload) {
                 InstallStateManager.getInstance(appContext).getStageController(packageName).applyStage(31);
                 return;
             }
-            if (packageParams.checkNetState == 3) {
+            if (packageParams.netCheckState == 3) {
                 handleInstallStart(packageName);
             }
         }
@@ -310,12 +310,12 @@ public final class PluginInstallAction {
         if (BaseConfiger.isDebug()) {
             Log.d("PluginInstallAction", "handleCheckNet: packageName=" + packageName + ", params=" + packageParams.toString());
         }
-        packageParams.checkNetState = 2;
+        packageParams.netCheckState = 2;
         if (!CommonUtils.isNetworkConnected(appContext)) {
             if (BaseConfiger.isDebug()) {
                 Log.d("PluginInstallAction", "handleCheckNet: network not connected!");
             }
-            packageParams.checkNetState = 4;
+            packageParams.netCheckState = 4;
             notifyFailed(packageName, 101);
             return;
         }
@@ -332,7 +332,7 @@ public final class PluginInstallAction {
     private void requestPluginList(final String packageName, final InstallState packageParams) {
         PluginListCallback callback = new PluginListCallback() {
             @Override
-            protected void onPluginListResponse(int statusCode, List<ResponseEntry<String>> responses, PluginList result) {
+            protected void onPluginListReceived(int statusCode, List<NameValuePair<String>> responses, PluginList result) {
                 handlePluginListResponse(packageName, packageParams, statusCode, responses, result);
             }
 
@@ -344,10 +344,10 @@ public final class PluginInstallAction {
                     return;
                 }
                 if (data == null) {
-                    PluginDBManager.getInstance(appContext).handleControl(packageName, new HashSet<String>(), -1, -1);
+                    PluginDBManager.getInstance(appContext).handleControl(packageName, new HashSet<Long>(), -1, -1);
                     return;
                 }
-                Set<String> disableSet = PluginActionTaskHelper.parseDisable(data.disable);
+                Set<Long> disableSet = PluginActionTaskHelper.parseDisable(data.disable);
                 long minVersion = data.minVersion;
                 // A forced version is recorded only when the server marks it force; otherwise -1.
                 long forceVersion = (data.force ? data.version : -1);
@@ -357,15 +357,15 @@ public final class PluginInstallAction {
             @Override
             public void handleNetException(int statusCode) {
                 synchronized (InstallStateManager.getInstance(appContext).getStageController(packageName).getLock()) {
-                    packageParams.checkNetState = 4;
+                    packageParams.netCheckState = 4;
                     notifyFailed(packageName, 101);
                 }
             }
 
             @Override
-            public void handleNoResponse(int statusCode, List<ResponseEntry<String>> responses) {
+            public void handleNoResponse(int statusCode, List<NameValuePair<String>> responses) {
                 synchronized (InstallStateManager.getInstance(appContext).getStageController(packageName).getLock()) {
-                    packageParams.checkNetState = 4;
+                    packageParams.netCheckState = 4;
                     notifyFailed(packageName, 101);
                 }
             }
@@ -384,7 +384,7 @@ public final class PluginInstallAction {
      * requested; anything else fails with 102. Code 102 also covers a null list and a broken or
      * to-be-removed plugin, 103 a disabled one, and 104 a server version below downloadId.
      */
-    private void handlePluginListResponse(String packageName, InstallState packageParams, int statusCode, List<ResponseEntry<String>> responses, PluginList result) {
+    private void handlePluginListResponse(String packageName, InstallState packageParams, int statusCode, List<NameValuePair<String>> responses, PluginList result) {
         final PluginInstallController stageController = InstallStateManager.getInstance(appContext).getStageController(packageName);
 
         if (result == null) {
@@ -392,7 +392,7 @@ public final class PluginInstallAction {
                 Log.d("PluginInstallAction", "handleExecuteOnePluginTask handleResponse: plugin list == null");
             }
             synchronized (stageController.getLock()) {
-                packageParams.checkNetState = 4;
+                packageParams.netCheckState = 4;
                 notifyFailed(packageName, 102);
             }
             return;
@@ -411,14 +411,14 @@ public final class PluginInstallAction {
 
             if (netplugin.broken || netplugin.needRemove) {
                 synchronized (stageController.getLock()) {
-                    packageParams.checkNetState = 4;
+                    packageParams.netCheckState = 4;
                     notifyFailed(packageName, 102);
                 }
                 return;
             }
             if (!netplugin.enable) {
                 synchronized (stageController.getLock()) {
-                    packageParams.checkNetState = 4;
+                    packageParams.netCheckState = 4;
                     notifyFailed(packageName, 103);
                 }
                 return;
@@ -427,7 +427,7 @@ public final class PluginInstallAction {
             // 服务端版本低于所需版本
             if (packageParams.downloadId >= 0 && netplugin.version < packageParams.downloadId) {
                 synchronized (stageController.getLock()) {
-                    packageParams.checkNetState = 4;
+                    packageParams.netCheckState = 4;
                     notifyFailed(packageName, 104);
                 }
                 return;
@@ -439,20 +439,20 @@ public final class PluginInstallAction {
             // install.
             if (pluginGroup.downloadPlugin != null || pluginGroup.updatePlugin != null) {
                 synchronized (stageController.getLock()) {
-                    packageParams.checkNetState = 3;
+                    packageParams.netCheckState = 3;
                     handleInstallStart(packageName);
                 }
             } else if (pluginGroup.installPlugin != null) {
                 if (pluginGroup.installPlugin.broken) {
                     synchronized (stageController.getLock()) {
-                        packageParams.checkNetState = 4;
+                        packageParams.netCheckState = 4;
                         notifyFailed(packageName);
                     }
                     return;
                 }
                 if (!pluginGroup.installPlugin.enable) {
                     synchronized (stageController.getLock()) {
-                        packageParams.checkNetState = 4;
+                        packageParams.netCheckState = 4;
                         notifyFailed(packageName, 103);
                     }
                     return;
@@ -472,12 +472,12 @@ public final class PluginInstallAction {
                 synchronized (stageController.getLock()) {
                     PluginControl.getInstance(appContext).updatePlugin(pluginGroup.installPlugin, true);
                     PluginControl.getInstance(appContext).updatePluginType(packageName, 3, 1, true);
-                    packageParams.checkNetState = 3;
+                    packageParams.netCheckState = 3;
                     handleInstallStart(packageName);
                 }
             } else {
                 synchronized (stageController.getLock()) {
-                    packageParams.checkNetState = 4;
+                    packageParams.netCheckState = 4;
                     notifyFailed(packageName);
                 }
             }
@@ -486,7 +486,7 @@ public final class PluginInstallAction {
                 Log.d("PluginInstallAction", "handleExecuteOnePluginTaskNetResponse: plugin == null or packageName error!");
             }
             synchronized (stageController.getLock()) {
-                packageParams.checkNetState = 4;
+                packageParams.netCheckState = 4;
                 notifyFailed(packageName, 102);
             }
         }
@@ -580,7 +580,7 @@ public final class PluginInstallAction {
             NetCallbackManager.getInstance(appContext).getNetDataCallback().getMultiSourceIPList(originKey,
                     new ResponseCallback<List<String>>() {
                         @Override
-                        public void handleResponse(int statusCode, List<ResponseEntry<String>> responses, List<String> result) {
+                        public void handleResponse(int statusCode, List responses, Object result) {
                             // 进行重试下载
                             stageController.applyStage(10);
                         }
@@ -591,7 +591,7 @@ public final class PluginInstallAction {
                         }
 
                         @Override
-                        public void handleNoResponse(int statusCode, List<ResponseEntry<String>> responses) {
+                        public void handleNoResponse(int statusCode, List<NameValuePair<String>> responses) {
                             stageController.applyStage(10);
                         }
                     }
@@ -837,7 +837,7 @@ public final class PluginInstallAction {
      * of returning to a restart or downloaded stage. Without a download entry or URL the install
      * fails; otherwise download stage 10 starts.
      */
-    private void handleInstallStart(String packageName) {
+    void handleInstallStart(String packageName) {
         if (BaseConfiger.isDebug()) {
             Log.d("PluginInstallAction", "handleInstallStart: packageName=" + packageName);
         }
@@ -847,7 +847,7 @@ public final class PluginInstallAction {
         installInfo.needRestart = false;
         installInfo.hasDownload = false;
         installInfo.autoPause = false;
-        InstallStateManager.getInstance(appContext).putPluginInfo(packageName, installInfo);
+        InstallStateManager.getInstance(appContext).saveStateInfo(packageName, installInfo);
         PluginDBManager.getInstance(appContext).handleInstallStart(packageName);
 
         // 下载相关信息监测
@@ -912,7 +912,7 @@ public final class PluginInstallAction {
         installInfo.needRestart = false;
         installInfo.hasDownload = true;
         installInfo.autoPause = false;
-        InstallStateManager.getInstance(appContext).putPluginInfo(packageName, installInfo);
+        InstallStateManager.getInstance(appContext).saveStateInfo(packageName, installInfo);
 
         InstallStateManager.getInstance(appContext).resetInstallState(packageName);
         InstallStateManager.getInstance(appContext).notifyResult(packageName, 2, null);
@@ -931,7 +931,7 @@ public final class PluginInstallAction {
         installInfo.needRestart = true;
         installInfo.hasDownload = true;
         installInfo.autoPause = false;
-        InstallStateManager.getInstance(appContext).putPluginInfo(packageName, installInfo);
+        InstallStateManager.getInstance(appContext).saveStateInfo(packageName, installInfo);
 
         PluginReportManager.getInstance(appContext).reportEvent(
                 3,

@@ -153,31 +153,31 @@ public class PluginInstallController {
     public void dispatchAction(int type, int... args) {
         switch (type) {
             case 0:
-                PluginInstallAction.getInstance(appContext).handleInit(packageName);
+                PluginInstallAction.getInstance(appContext).executeInit(packageName);
                 return;
             case 1:
-                PluginInstallAction.getInstance(appContext).handleInstalled(packageName);
+                PluginInstallAction.getInstance(appContext).handleInstalled2(packageName);
                 return;
             case 2:
                 PluginInstallAction.getInstance(appContext).cancelInstall(packageName);
                 return;
             case 3:
-                PluginInstallAction.getInstance(appContext).handleDownloadError(packageName, args);
+                PluginInstallAction.getInstance(appContext).handleErrorOver(packageName, args);
                 return;
             case 4:
-                PluginInstallAction.getInstance(appContext).cancelDownload(packageName);
+                PluginInstallAction.getInstance(appContext).executeInitError(packageName, args);
                 return;
             case 5:
-                PluginInstallAction.getInstance(appContext).handleUninstalled(packageName);
+                PluginInstallAction.getInstance(appContext).abortInstall(packageName);
                 return;
             case 6:
-                PluginInstallAction.getInstance(appContext).handleUpdateAvailable(packageName);
+                PluginInstallAction.getInstance(appContext).handleInstallStart(packageName);
                 return;
             case 7:
-                PluginInstallAction.getInstance(appContext).handleRestartRequired(packageName);
+                PluginInstallAction.getInstance(appContext).handleNeedRestart(packageName);
                 return;
             case 8:
-                PluginInstallAction.getInstance(appContext).handleInitError(packageName, args);
+                PluginInstallAction.getInstance(appContext).handleRetryLimit(packageName, args);
                 return;
             case 10:
                 PluginInstallAction.getInstance(appContext).startDownload(packageName);
@@ -186,25 +186,25 @@ public class PluginInstallController {
                 PluginInstallAction.getInstance(appContext).resumeDownload(packageName);
                 return;
             case 12:
-                PluginInstallAction.getInstance(appContext).retryDownload(packageName);
+                PluginInstallAction.getInstance(appContext).retryDownloadError(packageName);
                 return;
             case 20:
                 PluginInstallAction.getInstance(appContext).pauseManually(packageName);
                 return;
             case 21:
-                PluginInstallAction.getInstance(appContext).pauseAutomatically(packageName);
+                PluginInstallAction.getInstance(appContext).pauseAutoInstall(packageName);
                 return;
             case 30:
-                PluginInstallAction.getInstance(appContext).handleDownloadSuccess(packageName);
+                PluginInstallAction.getInstance(appContext).onDownloadSuccess(packageName);
                 return;
             case 31:
-                PluginInstallAction.getInstance(appContext).handleAutoDownloadSuccess(packageName);
+                PluginInstallAction.getInstance(appContext).handleHasDownloadOver(packageName);
                 return;
             case 40:
-                PluginInstallAction.getInstance(appContext).startInstall(packageName);
+                PluginInstallAction.getInstance(appContext).startManualInstall(packageName);
                 return;
             case 41:
-                PluginInstallAction.getInstance(appContext).startSilentInstall(packageName);
+                PluginInstallAction.getInstance(appContext).installDownloaded(packageName);
                 return;
             case 42:
                 PluginInstallAction.getInstance(appContext).notifyInstallWaiting(packageName);
@@ -213,7 +213,7 @@ public class PluginInstallController {
                 PluginInstallAction.getInstance(appContext).notifyInstallPending(packageName);
                 return;
             case 44:
-                PluginInstallAction.getInstance(appContext).handleInstallError(packageName, args);
+                PluginInstallAction.getInstance(appContext).handleInstallError(packageName);
                 return;
             case 45:
                 PluginInstallAction.getInstance(appContext).retryInstall(packageName);

@@ -138,7 +138,7 @@ public class PluginCenterListItemView extends LinearLayout {
                 option.setTextColor(optButtonColor);
             }
             if (optButtonBackground != 0) {
-                option.setBackground(ResourceUtils.getHostDrawable(optButtonBackground));
+                option.setBackground(getResources().getDrawable(optButtonBackground));
             }
             option.setOnClickListener(optionClickListener);
         }

@@ -108,7 +108,7 @@ public class DownloadingStateUpdater extends PluginStateHandler {
         // throws ClassCastException.
         DialogHelper.showLoadingDialog((Activity) pluginView.getContext(), false, "");
         PluginInstallManager.DownloadProgressData data = PluginStateManager.getInstance(context)
-                .getDownloadProgress(plugin.getPackageName());
+                .getDownloadData(plugin.getPackageName());
         // The tracked download can be a dependency rather than the plugin itself, so
         // data.packageName decides which message setDependenceText shows. With no data the
         // plugin's own package is used and progress shows 0 of 0.

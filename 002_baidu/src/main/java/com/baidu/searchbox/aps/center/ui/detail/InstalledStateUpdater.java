@@ -154,7 +154,7 @@ public class InstalledStateUpdater extends PluginStateHandler {
         message = String.format(message, TextUtils.isEmpty(plugin.name)? "" : plugin.name);
         final Plugin item = plugin;
         PluginActivityDialog.Builder dialog = new PluginActivityDialog.Builder();
-        dialog.setTitleText(title);
+        dialog.setTitle(title);
         dialog.setMessage(message);
         DialogInterface.OnClickListener uninstallClickListener = new DialogInterface.OnClickListener() {
             @Override

@@ -7,11 +7,11 @@ import android.text.TextUtils;
 import com.baidu.searchbox.aps.base.Plugin;
 import com.baidu.searchbox.aps.center.db.manager.PluginDBManager;
 import com.baidu.searchbox.aps.net.PluginActionTaskHelper;
-import com.baidu.searchbox.aps.net.PluginDataRequest;
 import com.baidu.searchbox.aps.net.PluginList;
-import com.baidu.searchbox.aps.net.PluginNetCallback;
+import com.baidu.searchbox.aps.net.PluginListCallback;
 import com.baidu.searchbox.aps.net.PluginNetData;
-import com.baidu.searchbox.aps.net.base.NetHeader;
+import com.baidu.searchbox.aps.net.PluginNetTask;
+import com.baidu.searchbox.aps.net.base.NameValuePair;
 import com.baidu.searchbox.aps.net.callback.NetCallbackManager;
 
 import java.util.HashMap;
@@ -89,9 +89,9 @@ public final class PluginControlManager {
     }
 
     private void fetchPluginData(final String packageName) {
-        PluginNetCallback callback = new PluginNetCallback() {
+        PluginListCallback callback = new PluginListCallback() {
             @Override
-            protected void onPluginDataResult(String key, PluginNetData plugin) {
+            protected void onPluginNetData(String key, PluginNetData plugin) {
                 if (!TextUtils.isEmpty(packageName)) {
                     if (plugin == null) {
                         // With no plugin data, controls are applied with an empty disable set and
@@ -99,7 +99,7 @@ public final class PluginControlManager {
                         PluginDBManager.getInstance(PluginControlManager.this.appContext).handleControl(packageName, new HashSet(), -1L, -1L);
                         return;
                     }
-                    Set<String> disable = PluginActionTaskHelper.parseDisable(plugin.disable);
+                    Set<Long> disable = PluginActionTaskHelper.parseDisable(plugin.disable);
                     long minVersion = plugin.minVersion;
                     // A maximum version applies only when the data is forced. In that case it is
                     // the data's version; otherwise it is -1.
@@ -109,7 +109,7 @@ public final class PluginControlManager {
             }
 
             @Override
-            public void handleNoResponse(int statusCode, List<NetHeader<String>> headers) {
+            public void handleNoResponse(int statusCode, List<NameValuePair<String>> headers) {
                 PluginControlManager.this.postEmptyResult(packageName);
             }
 
@@ -119,7 +119,7 @@ public final class PluginControlManager {
             }
 
             @Override
-            protected void onPluginListResult(int statusCode, List<NetHeader<String>> headers, PluginList plugin) {
+            protected void onPluginListReceived(int statusCode, List<NameValuePair<String>> headers, PluginList plugin) {
                 if (plugin == null) {
                     PluginControlManager.this.postEmptyResult(packageName);
                     return;
@@ -142,9 +142,9 @@ public final class PluginControlManager {
         // The request is made directly only when the host did not take it. Both paths report
         // through the same callback.
         if (!inHost) {
-            PluginDataRequest messageWorker = new PluginDataRequest(this.appContext, packageName);
+            PluginNetTask messageWorker = new PluginNetTask(this.appContext, packageName);
             messageWorker.setCallback(callback);
-            messageWorker.start();
+            messageWorker.execute();
         }
     }
 

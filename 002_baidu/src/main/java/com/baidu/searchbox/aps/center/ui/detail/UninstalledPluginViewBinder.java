@@ -103,17 +103,17 @@ public class UninstalledPluginViewBinder extends PluginStateHandler {
 
         LinearLayout dependenceLayout = (LinearLayout) pluginView.findViewById(ResourceUtils.getHostIdId("aps_center_plugin_dependence_list"));
         dependenceLayout.removeAllViews(); // 清除遗留的item
-        List<PluginCache.DependenceInfo> dependenceList = PluginCache.getInstance(plugin.getPackageName())
-                .getDependence(context, plugin.version);
+        List<PluginCache.Dependence> dependenceList = PluginCache.getInstance(plugin.getPackageName())
+                .getDependence(context);
         // Rows are added only for entries with both an id and a tip. For example, three entries
         // with one empty tip give two rows. If no entry qualifies, the list is hidden even though
         // it is non-empty.
         if (dependenceList != null && dependenceList.size() > 0) {
             LayoutInflater inflater = LayoutInflater.from(context);
             int dependenceCount = 0;
-            for (PluginCache.DependenceInfo dependence : dependenceList) {
+            for (PluginCache.Dependence dependence : dependenceList) {
                 if (dependence != null
-                        && !TextUtils.isEmpty(dependence.id)
+                        && !TextUtils.isEmpty(dependence.packageName)
                         && !TextUtils.isEmpty(dependence.tip)) {
                     dependenceCount++;
                     LinearLayout ll = (LinearLayout) inflater
@@ -137,7 +137,7 @@ public class UninstalledPluginViewBinder extends PluginStateHandler {
         // This cast fails with ClassCastException if the item view was inflated with a context
         // that is not an Activity.
         Activity activity = (Activity) pluginView.getContext();
-        DialogHelper.init(activity, false, "");
+        DialogHelper.showLoadingDialog(activity, false, "");
 
         pluginView.findViewById(ResourceUtils.getHostIdId("aps_center_plugin_feature_btn_uninstall")).setVisibility(View.GONE); // 隐藏卸载按钮
         Button featureBtn = (Button) pluginView.findViewById(ResourceUtils.getHostIdId("aps_center_plugin_feature_btn"));

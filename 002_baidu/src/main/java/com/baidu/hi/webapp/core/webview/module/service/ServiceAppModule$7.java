@@ -3,8 +3,8 @@ package com.baidu.hi.webapp.core.webview.module.service;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.baidu.hi.eapp.logic.EmployeeLogic;
-import com.baidu.hi.entity.MultiSelectHolder;
+import com.baidu.hi.eapp.logic.EappContactLogic;
+import com.baidu.hi.entity.MultiSelectParam;
 import com.baidu.hi.entity.FriendInfo;
 import com.baidu.hi.entity.SelectParameters;
 import com.baidu.hi.utils.ActivityLauncher;
@@ -35,7 +35,7 @@ final class ServiceAppModule$7 implements Runnable {
         for (final String userId : (List<String>) this.selectedUserids) {
             // User ids with no known friend are skipped silently, so the preselection can be
             // shorter than the input.
-            final FriendInfo friendInfo = EmployeeLogic.getInstance().getFriendByUserId(userId);
+            final FriendInfo friendInfo = EappContactLogic.getInstance().getEmployeeByUserId(userId);
             if (friendInfo != null) {
                 selectedFriendIds.add(friendInfo.getImid());
             }
@@ -45,7 +45,7 @@ final class ServiceAppModule$7 implements Runnable {
         // detail uses.
         ids.put(1, selectedFriendIds);
         final Bundle bundle = new Bundle();
-        bundle.putSerializable("multi_select_id_key", new MultiSelectHolder(ids));
+        bundle.putSerializable("multi_select_id_key", new MultiSelectParam(ids));
         ActivityLauncher.startSelectActivity(this.activity, this.param, bundle);
     }
 }

@@ -23,11 +23,11 @@ class ServiceAppModule$8$1$2 implements View.OnClickListener {
         // Branches on the count of requested user ids, not resolved friend ids; if the single id
         // was unresolved, get(0) throws.
         if (this.parent.parent.selectedUserids.size() == 1) {
-            ShareMultiHelper.openShareDetail(1, ((Long) this.parent.selectedFriendIds.get(0)).longValue(), ServiceAppModule.getShareContext(this.parent.parent.owner));
+            ShareMultiHelper.openShareDetail(1, ((Long) this.parent.selectedFriendIds.get(0)).longValue(), this.parent.parent.owner.getContext());
         } else {
             final Map ids = new HashMap();
             ids.put(1, this.parent.selectedFriendIds);
-            ShareMultiHelper.openHeadersDetail(ServiceAppModule.getHeadersContext(this.parent.parent.owner), ids);
+            ShareMultiHelper.openHeadersDetail(this.parent.parent.owner.getContext(), ids);
         }
     }
 }

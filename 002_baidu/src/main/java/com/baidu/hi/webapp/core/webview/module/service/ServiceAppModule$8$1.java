@@ -25,12 +25,12 @@ class ServiceAppModule$8$1 implements Runnable {
 
     @Override
     public void run() {
-        final View view = ShareMultiHelper.getInstance().createRecipientView(ServiceAppModule.getActivity(this.parent.owner), this.selectedFriendIds, this.parent.finalDetail);
+        final View view = ShareMultiHelper.getInstance().createRecipientView(this.parent.owner.getContext(), this.selectedFriendIds, this.parent.finalDetail);
         // The view must be a recipient view holding this EditText id, or findViewById returns null
         // and setHint throws.
         final EditText leaveMsgETxt = (EditText)view.findViewById(2131233117);
         leaveMsgETxt.setHint((CharSequence)this.parent.finalPlaceholder);
-        final Dialog dialog = DialogManager.getInstance().createDialog(ServiceAppModule.getDialogContext(this.parent.owner), this.parent.finalTitle, view, ServiceAppModule.getResourceContext(this.parent.owner).getString(R.string.forward_dialog_leftbtn), this.parent.finalConfirm, new ServiceAppModule$8$1$1(this, leaveMsgETxt));
+        final Dialog dialog = DialogManager.getInstance().createDialog(this.parent.owner.getContext(), this.parent.finalTitle, view, this.parent.owner.getContext().getString(R.string.forward_dialog_leftbtn), this.parent.finalConfirm, new ServiceAppModule$8$1$1(this, leaveMsgETxt));
         dialog.show();
         // The click listener is attached only after show(), and only when a window exists.
         if (dialog.getWindow() != null) {

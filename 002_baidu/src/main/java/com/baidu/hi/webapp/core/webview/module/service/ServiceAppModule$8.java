@@ -1,7 +1,7 @@
 package com.baidu.hi.webapp.core.webview.module.service;
 
 import com.baidu.hi.HiApplication;
-import com.baidu.hi.eapp.logic.EmployeeLogic;
+import com.baidu.hi.eapp.logic.EappContactLogic;
 import com.baidu.hi.entity.FriendInfo;
 import com.baidu.hi.webapp.utils.HiMap;
 
@@ -35,7 +35,7 @@ class ServiceAppModule$8 implements Runnable {
     public void run() {
         final List<Long> selectedFriendIds = new ArrayList<Long>();
         for (final String userId : (List<String>) this.selectedUserids) {
-            final FriendInfo friendInfo = EmployeeLogic.getInstance().getFriendByUserId(userId);
+            final FriendInfo friendInfo = EappContactLogic.getInstance().getEmployeeByUserId(userId);
             // Unknown users are dropped, so the dialog may list fewer recipients than requested.
             if (friendInfo != null) {
                 selectedFriendIds.add(friendInfo.getImid());

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.baidu.hi.eapp.logic.EmployeeLogic;
+import com.baidu.hi.eapp.logic.EappContactLogic;
 import com.baidu.hi.entity.FriendInfo;
 
 /**
@@ -29,7 +29,7 @@ class ServiceAppModule$9 implements Runnable {
 
     @Override
     public void run() {
-        final FriendInfo friends = EmployeeLogic.getInstance().getFriendByUserId(this.userid);
+        final FriendInfo friends = EappContactLogic.getInstance().getEmployeeByUserId(this.userid);
         // With no matching friend, nothing is posted and the views keep their current contents.
         if (friends != null) {
             this.view.post(new ServiceAppModule$9$1(this, friends));

@@ -4,9 +4,9 @@ import android.app.Activity;
 
 import com.alibaba.fastjson.JSONObject;
 import com.baidu.hi.entity.CharacterContacts;
-import com.baidu.hi.entity.FriendInfo;
+import com.baidu.hi.entity.Friend;
 import com.baidu.hi.logic.DialogManager.DialogCallback;
-import com.baidu.hi.webapp.utils.HiMap;
+import com.baidu.hi.webapp.utils.BridgeCallHelper;
 
 import java.util.List;
 
@@ -18,13 +18,13 @@ class ErpDialogConfirmListener implements DialogCallback {
      * Fields are passed through unchanged to tryGetSessionIds when confirmed.
      */
     final Activity[] selectActivitys;
-    final HiMap result;
+    final BridgeCallHelper result;
     final List<CharacterContacts> list;
-    final List<FriendInfo> friendsList;
+    final List<Friend> friendsList;
     final JSONObject feParams;
     final boolean canGetSessionId;
 
-    ErpDialogConfirmListener(final HiMap result, final List<CharacterContacts> list, final List<FriendInfo> friendsList, final boolean canGetSessionId, final JSONObject feParams, final Activity[] selectActivitys) {
+    ErpDialogConfirmListener(final BridgeCallHelper result, final List<CharacterContacts> list, final List<Friend> friendsList, final boolean canGetSessionId, final JSONObject feParams, final Activity[] selectActivitys) {
         this.result = result;
         this.list = list;
         this.friendsList = friendsList;

@@ -1,14 +1,14 @@
 package com.baidu.hi.webapp.core.webview.module.service;
 
 import com.alibaba.fastjson.JSONObject;
-import com.baidu.hi.group.manager.GroupManager;
+import com.baidu.hi.group.app.GroupAppManager;
 import com.baidu.hi.jsbridge.module.JBCallback;
 import com.baidu.hi.webapp.utils.JsFunction;
 
 import java.util.Map;
 
 /**
- * Relays a finished channel task to JS, then drops the task from GroupManager.
+ * Relays a finished channel task to JS, then drops the task from GroupAppManager.
  */
 class ServiceChannelModule$2 implements JsFunction<Map<String, Object>> {
     final ServiceChannelModule owner;
@@ -37,7 +37,7 @@ class ServiceChannelModule$2 implements JsFunction<Map<String, Object>> {
                 this.completeCallBack.apply(data);
             }
             // Removal runs even when no callback was given.
-            GroupManager.getInstance().removeTask(taskId);
+            GroupAppManager.getInstance().confirmTask(taskId);
         }
     }
 }

@@ -3,7 +3,7 @@ package com.baidu.hi.webapp.core.webview.module.service;
 import android.app.Activity;
 import android.text.TextUtils;
 
-import com.baidu.hi.email.EmailFolderManager.FolderListCallback;
+import com.baidu.hi.email.EmailManager.FolderListCallback;
 import com.baidu.hi.email.auth.EmailAuthManager;
 import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.webapp.utils.HiMap;

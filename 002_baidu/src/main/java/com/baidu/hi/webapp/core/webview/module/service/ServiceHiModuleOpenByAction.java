@@ -7,7 +7,7 @@ import com.baidu.hi.activities.Chat;
 import com.baidu.hi.activities.FriendData;
 import com.baidu.hi.activities.SelfData;
 import com.baidu.hi.common.AccountManager2;
-import com.baidu.hi.eapp.logic.EappFriendLogic;
+import com.baidu.hi.eapp.logic.EappContactLogic;
 import com.baidu.hi.entity.FriendInfo;
 import com.baidu.hi.qr.R;
 import com.baidu.hi.utils.ActivityLauncher;
@@ -32,7 +32,7 @@ class ServiceHiModuleOpenByAction implements Runnable {
     public void run() {
         // Unlike the bdid runners, this one does not check whether the activity is null or
         // finishing.
-        final FriendInfo friend = EappFriendLogic.getInstance().findFriendByUserId(userId);
+        final FriendInfo friend = EappContactLogic.getInstance().getEmployeeByUserId(userId);
         if (friend != null) {
             // the user's own profile opens the self data page regardless of the action
             if (friend.getImid() == AccountManager2.getInstance().getSelfImid()) {

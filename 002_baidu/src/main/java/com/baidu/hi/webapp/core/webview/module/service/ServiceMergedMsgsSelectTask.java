@@ -21,8 +21,8 @@ class ServiceMergedMsgsSelectTask implements Runnable {
 
     @Override
     public void run() {
-        // The module's activity is cast to SelectActivity, so any other activity type throws
+        // The module's screen is cast to SelectActivity, so any other activity type throws
         // ClassCastException.
-        MergedMessageLogic.getInstance().sendMergedMessageTo((SelectActivity) ServiceMergedMsgsModule.getActivity(module), chatType, chatId, mid);
+        MergedMessageLogic.getInstance().selectSingleForward((SelectActivity) module.getContext(), chatType, chatId, mid);
     }
 }

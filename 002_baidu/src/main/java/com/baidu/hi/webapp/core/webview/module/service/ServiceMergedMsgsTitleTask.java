@@ -23,6 +23,6 @@ class ServiceMergedMsgsTitleTask implements Runnable {
 
     @Override
     public void run() {
-        MergedMessageLogic.getInstance().sendMergedMessageWithTitle(ServiceMergedMsgsModule.getContext(module), title, chatType, chatId, mid, 0);
+        MergedMessageLogic.getInstance().sendMergedMessageWithTitle(module.getContext(), title, chatType, chatId, mid, 0);
     }
 }

@@ -66,7 +66,7 @@ public class NativeARMoneyModule extends HiModule {
         }
 
         resultJsonObject.put("url", "");
-        jsCallback.callbackResult(new Object[]{resultJsonObject});
+        jsCallback.notifyResult(new Object[]{resultJsonObject});
         jsCallback.complete();
     }
 

@@ -10,6 +10,7 @@ import com.baidu.hi.jsbridge.module.JBCallback;
 import com.baidu.hi.jsbridge.module.JBMap;
 import com.baidu.hi.jsbridge.module.JSBridgeMethod;
 import com.baidu.hi.logic.HttpFileDownloadLogic;
+import com.baidu.hi.logic.ProgressCallback;
 import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.utils.StringUtil2;
 import com.baidu.hi.webapp.utils.BridgeCallHelper;
@@ -188,7 +189,7 @@ public class NativeFileModule extends HiModule {
                 //下载完成回调前端
                 JBCallback completionFunc = map.getCallback("onComplete");
                 registerJsFunction(DOWNLODE_FILE_COMPLETE_CALLBACK + uniqueKey, new DownloadCompletionFunction(completionFunc));
-                HttpFileDownloadLogic.getInstance().downloadFileByUrl(url, name, size, md5, referenceCount, uniqueKey);
+                HttpFileDownloadLogic.getInstance().downloadFileByUrl(url, uniqueKey, referenceCount, name, size, md5);
             }
         } else {//不传参回调给前端
             helper.fail();
@@ -242,8 +243,8 @@ public class NativeFileModule extends HiModule {
                 if (jsonObject.containsKey("progress_step"))
                     progressStep = jsonObject.getInteger("progress_step");
                 registerJsFunction(LISTENER_FILE_SET_STATUS, helper);
-                if (getContext() instanceof HttpFileDownloadLogic.ProgressCallback) {
-                    HttpFileDownloadLogic.getInstance().registerCallbacks((HttpFileDownloadLogic.ProgressCallback) getContext(), fids, progressStep);
+                if (getContext() instanceof ProgressCallback) {
+                    HttpFileDownloadLogic.getInstance().registerCallbacks((ProgressCallback) getContext(), fids, progressStep);
                 } else {
                     HttpFileDownloadLogic.getInstance().registerCallbacks(null, fids, progressStep);
                 }
@@ -275,9 +276,9 @@ public class NativeFileModule extends HiModule {
             if (jsonObject.containsKey("fids")) {
                 LogUtil.d(TAG, "remove file listener:" + dataString);
                 JSONArray fids = jsonObject.getJSONArray("fids");
-                if (getContext() instanceof HttpFileDownloadLogic.ProgressCallback) {
+                if (getContext() instanceof ProgressCallback) {
                     HttpFileDownloadLogic.getInstance().
-                            unregisterCallbacks((HttpFileDownloadLogic.ProgressCallback) getContext(), fids);
+                            unregisterCallbacks((ProgressCallback) getContext(), fids);
                 } else {
                     HttpFileDownloadLogic.getInstance().unregisterCallbacks(null, fids);
                 }
@@ -458,14 +459,14 @@ public class NativeFileModule extends HiModule {
         }
 
         @Override
-        public Object apply(Object[] args) {
+        public void apply(Object... args) {
             String code = ((JSONObject) args[0]).getString("code");
             if (String.valueOf(ERROR).equals(code)) {
                 helper.fail(args);
             } else {
                 helper.success(args);
             }
-            return null;
+            return;
         }
     }
 
@@ -481,7 +482,7 @@ public class NativeFileModule extends HiModule {
         }
 
         @Override
-        public Object apply(Object[] args) {
+        public void apply(Object... args) {
             int twiceEntrance = 0;
             if (args.length >= 2) {
                 twiceEntrance = (Integer) args[1];
@@ -495,7 +496,7 @@ public class NativeFileModule extends HiModule {
                     readyFunc.apply(new Object[]{obj});
                 }
             }
-            return null;
+            return;
         }
     }
 
@@ -507,9 +508,9 @@ public class NativeFileModule extends HiModule {
         }
 
         @Override
-        public Object apply(Object[] args) {
+        public void apply(Object... args) {
             if (args.length < 4)
-                return null;
+                return;
             String fileID = (String) args[0];
             int error = (int) args[1];
             int total = (int) args[2];
@@ -531,7 +532,7 @@ public class NativeFileModule extends HiModule {
             if (progressFunc != null) {
                 progressFunc.apply(new Object[]{obj});
             }
-            return null;
+            return;
         }
     }
 
@@ -546,8 +547,8 @@ public class NativeFileModule extends HiModule {
         }
 
         @Override
-        public Object apply(Object[] args) {
-            if (args.length < 5) return null;
+        public void apply(Object... args) {
+            if (args.length < 5) return;
             String fileID = (String) args[0];
             int error = (int) args[1];
             int msgIndex = (int) args[4];
@@ -582,7 +583,7 @@ public class NativeFileModule extends HiModule {
                 }
             }
             if (completionFunc != null) completionFunc.apply(new Object[]{jsObj});
-            return null;
+            return;
         }
     }
 
@@ -597,7 +598,7 @@ public class NativeFileModule extends HiModule {
         }
 
         @Override
-        public Object apply(Object[] args) {
+        public void apply(Object... args) {
             int twiceEntrance = 0;
             if (args.length >= 2) {
                 twiceEntrance = (Integer) args[1];
@@ -611,7 +612,7 @@ public class NativeFileModule extends HiModule {
                     readyFunc.apply(new Object[]{jsonObj});
                 }
             }
-            return null;
+            return;
         }
 
     }
@@ -624,8 +625,8 @@ public class NativeFileModule extends HiModule {
         }
 
         @Override
-        public Object apply(Object[] args) {
-            if (args.length < 4) return null;
+        public void apply(Object... args) {
+            if (args.length < 4) return;
             String fileID = (String) args[0];
             int error = (int) args[1];
             int progress = (int) args[3];
@@ -647,7 +648,7 @@ public class NativeFileModule extends HiModule {
             if (progressFunc != null) {
                 progressFunc.apply(new Object[]{jsonObj});
             }
-            return null;
+            return;
         }
     }
 
@@ -662,9 +663,9 @@ public class NativeFileModule extends HiModule {
         }
 
         @Override
-        public Object apply(Object[] args) {
+        public void apply(Object... args) {
             if (args.length < 5) {
-                return null;
+                return;
             }
             String fileID = (String) args[0];
             int error = (int) args[1];
@@ -706,7 +707,7 @@ public class NativeFileModule extends HiModule {
             if (completionFunc != null) {
                 completionFunc.apply(new Object[]{jsObj});
             }
-            return null;
+            return;
         }
     }
 
@@ -721,7 +722,7 @@ public class NativeFileModule extends HiModule {
         }
 
         @Override
-        public Object apply(Object[] args) {
+        public void apply(Object... args) {
             int twiceEntrance = 0;
             if (args.length >= 2) {
                 twiceEntrance = (Integer) args[1];
@@ -735,7 +736,14 @@ public class NativeFileModule extends HiModule {
                     readyFunc.apply(new Object[]{jsonObj});
                 }
             }
-            return null;
+            return;
+        }
+    }
+
+    class ResumeCompletionFunction extends DownloadCompletionFunction {
+
+        public ResumeCompletionFunction(JBCallback completionFunc) {
+            super(completionFunc);
         }
     }
 
@@ -747,9 +755,9 @@ public class NativeFileModule extends HiModule {
         }
 
         @Override
-        public Object apply(Object[] args) {
+        public void apply(Object... args) {
             if (args.length < 4) {
-                return null;
+                return;
             }
             String fileID = (String) args[0];
             int error = (int) args[1];
@@ -772,7 +780,7 @@ public class NativeFileModule extends HiModule {
             if (progressFunc != null) {
                 progressFunc.apply(new Object[]{jsonObj});
             }
-            return null;
+            return;
         }
     }
 
@@ -787,10 +795,10 @@ public class NativeFileModule extends HiModule {
         }
 
         @Override
-        public Object apply(Object[] args) {
+        public void apply(Object... args) {
 
             if (args == null || args.length == 0) {
-                return null;
+                return;
             }
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("code", ERROR);
@@ -799,7 +807,7 @@ public class NativeFileModule extends HiModule {
                 jsonObject.put("error", args[0]);
                 fileDeleteFunction.apply(new Object[]{jsonObject});
             }
-            return null;
+            return;
         }
 
     }
@@ -816,9 +824,9 @@ public class NativeFileModule extends HiModule {
         }
 
         @Override
-        public Object apply(Object[] args) {
+        public void apply(Object... args) {
             if (args == null || args.length == 0) {
-                return null;
+                return;
             }
             Object item = args[0];
             if (item != null) {
@@ -837,7 +845,7 @@ public class NativeFileModule extends HiModule {
                 }
                 LogUtil.d(TAG, "chooseFile onComplete: " + file);
             }
-            return null;
+            return;
         }
     }
 
@@ -852,9 +860,9 @@ public class NativeFileModule extends HiModule {
         }
 
         @Override
-        public Object apply(Object[] args) {
+        public void apply(Object... args) {
             if (args == null || args.length == 0) {
-                return null;
+                return;
             }
 
             JSONObject jsonObject = new JSONObject();
@@ -884,7 +892,7 @@ public class NativeFileModule extends HiModule {
                     }
                 }
             }
-            return null;
+            return;
 
         }
     }

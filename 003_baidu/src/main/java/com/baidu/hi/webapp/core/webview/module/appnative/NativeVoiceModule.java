@@ -3,7 +3,7 @@ package com.baidu.hi.webapp.core.webview.module.appnative;
 import com.baidu.hi.HiApplication;
 import com.baidu.hi.jsbridge.module.JBMap;
 import com.baidu.hi.jsbridge.module.JSBridgeMethod;
-import com.baidu.hi.logic.RecognizeManager;
+import com.baidu.hi.logic.VoiceInputLogic;
 import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.voice.utils.VoicePermissionUtil;
 import com.baidu.hi.webapp.utils.BridgeCallHelper;
@@ -40,8 +40,8 @@ public class NativeVoiceModule extends HiModule {
         BridgeCallHelper helper = new BridgeCallHelper(map);
         try {
             String data = helper.getDataString();
-            RecognizeManager.getInstance().setCallback(helper);
-            RecognizeManager.getInstance().startRecognize(getContext(),data);
+            VoiceInputLogic.getInstance().setWebCallback(helper);
+            VoiceInputLogic.getInstance().startVoice(getContext(),data);
             helper.complete();
         }
         catch(Exception e){
@@ -57,7 +57,7 @@ public class NativeVoiceModule extends HiModule {
         LogUtil.d(TAG, "WebApp:stopRecognize");
         if(map == null) return;
         BridgeCallHelper helper = new BridgeCallHelper(map);
-        boolean ret = RecognizeManager.getInstance().stopRecognize(getContext());
+        boolean ret = VoiceInputLogic.getInstance().stopVoice(getContext());
         if(ret){
             helper.complete();
         }
@@ -75,7 +75,7 @@ public class NativeVoiceModule extends HiModule {
         LogUtil.d(TAG, "WebApp:stopRecognize");
         if (map == null) return;
         BridgeCallHelper helper = new BridgeCallHelper(map);
-        RecognizeManager.getInstance().cancel(getContext());
+        VoiceInputLogic.getInstance().cancelVoice(getContext());
         helper.complete();
     }
 }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.baidu.hi.activities.CountrySelectActivity;
-import com.baidu.hi.common.Closet;
+import com.baidu.hi.common.LoginSession;
 import com.baidu.hi.common.Constant;
 import com.baidu.hi.common.AccountUtil;
 import com.baidu.hi.entity.PublicAccount;
@@ -14,7 +14,7 @@ import com.baidu.hi.http.HttpClientMgr;
 import com.baidu.hi.jsbridge.module.JBMap;
 import com.baidu.hi.jsbridge.module.JSBridgeMethod;
 import com.baidu.hi.logic.LoginLogic;
-import com.baidu.hi.logic.UserInfoCache;
+import com.baidu.hi.logic.PublicAccountLogic;
 import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.utils.TaskExecutor;
 import com.baidu.hi.webapp.core.webview.presenters.AccountInfo;
@@ -187,10 +187,10 @@ public class ServiceAccountModule extends HiModule {
                     // userType 1 means a regular user from the cache; any other value is looked up
                     // as a public account by its id.
                     if (userType == 1) {
-                        UserInfo2 userInfo = UserInfoCache.getInstance().findUser(Long.valueOf(userId));
+                        UserInfo2 userInfo = LoginSession.getInstance().findUser(userId);
                         if (userInfo != null) {
                             resultObj = createResultJSONObj(
-                                    200, userInfo.getCUserid(),
+                                    200, userInfo.imid,
                                     userInfo.getDisplayName(), userInfo.avatar);
                         } else {
                             resultObj = createResultJSONObj(400, userId, null, null);
@@ -198,8 +198,7 @@ public class ServiceAccountModule extends HiModule {
                         executeJsFunction(LISTENER_LOAD_USER_INFO, "none", resultObj);
                         return;
                     }
-                    PublicAccount pubAccount = Closet.getInstance().getPublicAccountDao()
-                            .findByAccountId(String.valueOf(userId));
+                    PublicAccount pubAccount = PublicAccountLogic.getInstance().findAccount(userId);
                     if (pubAccount != null) {
                         resultObj = new JSONObject();
                         addPublicAccountInfo(resultObj, pubAccount);

@@ -17,7 +17,7 @@ import com.baidu.hi.activities.SelectActivity;
 import com.baidu.hi.beep.entity.BeepEntity;
 import com.baidu.hi.beep.logic.BeepManager;
 import com.baidu.hi.eapp.entity.EmployeeEntity;
-import com.baidu.hi.eapp.logic.AppSessionManager;
+import com.baidu.hi.eapp.logic.EnterpriseCloudLogic;
 import com.baidu.hi.eapp.logic.CorpManager;
 import com.baidu.hi.eapp.logic.EappManager2;
 import com.baidu.hi.entity.CharacterContacts;
@@ -33,8 +33,8 @@ import com.baidu.hi.logic.DialogManager;
 import com.baidu.hi.logic.FriendManager;
 import com.baidu.hi.logic.SdUrlManager;
 import com.baidu.hi.logic.ServerTimeManager;
-import com.baidu.hi.net.http.HttpClient;
-import com.baidu.hi.net.http.RequestCallback;
+import com.baidu.hi.http.HttpClientMgr;
+import com.baidu.hi.http.MessageListener;
 import com.baidu.hi.plugin.HiPluginImpl;
 import com.baidu.hi.utils.ApplicationInfoUtil;
 import com.baidu.hi.utils.IntentUtil;
@@ -145,7 +145,7 @@ public class ServiceAppModule extends HiModule {
             if (object.containsKey("title")) {
                 title = object.getString("title");
             }
-            BeepManager.getInstance().showGestureVerify(mContext, title);
+            BeepManager.getInstance().showGestureVerify(getContext(), title);
             h.success();
         } catch (Exception e) {
             e.printStackTrace();
@@ -461,7 +461,7 @@ public class ServiceAppModule extends HiModule {
         h.success(new Object[]{r.toJSONString()});
     }
 
-    private static void erpGetSessionId(org.json.JSONObject params, long agentId, long chatId, int chatType, RequestCallback callback) {
+    private static void erpGetSessionId(org.json.JSONObject params, long agentId, long chatId, int chatType, MessageListener callback) {
         LogUtil.D(TAG, "--entity--" + params.toString());
         try {
             params.put("agent_id", agentId);
@@ -470,7 +470,7 @@ public class ServiceAppModule extends HiModule {
         } catch (JSONException e) {
             LogUtil.E(TAG, "---putJSON error--" + e.getMessage());
         }
-        HttpClient.getInstance().post(AppSessionManager.URL_GET_SESSION_ID, params, null, callback);
+        HttpClientMgr.getInstance().post(EnterpriseCloudLogic.SESSION_CONTEXT_URL, params, null, callback);
     }
 
     static void selectFinish(Activity[] activities, Map<Integer, List<Long>> selected, BridgeCallHelper h) {
@@ -570,17 +570,17 @@ public class ServiceAppModule extends HiModule {
             h.fail(new Object[]{"timestamp expired"});
             return;
         }
-        List<RequestCallback> callbacks = new ArrayList<>();
+        List<MessageListener> callbacks = new ArrayList<>();
         for (int i = 0; i < contactsList.size(); i++) {
             final int index = i;
-            callbacks.add(new RequestCallback() {
+            callbacks.add(new MessageListener() {
                 @Override
-                public void onSuccess(String response) {
+                public void receive(String response) {
                     onResult();
                 }
 
                 @Override
-                public void onFail(int code, String message) {
+                public void fail(int code, String message) {
                     onResult();
                 }
 

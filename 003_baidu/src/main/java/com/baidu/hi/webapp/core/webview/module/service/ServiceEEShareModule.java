@@ -2,7 +2,7 @@ package com.baidu.hi.webapp.core.webview.module.service;
 
 import com.alibaba.fastjson.JSONArray;
 import com.baidu.hi.eapp.entity.json.EEShareFileEntity;
-import com.baidu.hi.eapp.logic.AppSessionManager;
+import com.baidu.hi.eapp.logic.EnterpriseCloudLogic;
 import com.baidu.hi.jsbridge.module.JBMap;
 import com.baidu.hi.jsbridge.module.JSBridgeMethod;
 import com.baidu.hi.utils.LogUtil;
@@ -26,8 +26,8 @@ public class ServiceEEShareModule extends HiModule {
         final BridgeCallHelper helper = new BridgeCallHelper(params);
 
         try {
-            AppSessionManager.getInstance()
-                    .shareFiles(JSONArray.parseArray(helper.getDataString(), EEShareFileEntity.class));
+            EnterpriseCloudLogic.getInstance()
+                    .uploadShareFiles(JSONArray.parseArray(helper.getDataString(), EEShareFileEntity.class));
             helper.success(new Object[]{"share files success"});
         } catch (Exception e1) {
             LogUtil.E(TAG, "--ee_share_files---" + e1.getMessage());

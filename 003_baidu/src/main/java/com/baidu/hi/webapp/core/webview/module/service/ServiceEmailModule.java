@@ -13,7 +13,7 @@ import com.baidu.hi.email.EmailFolderListInterface;
 import com.baidu.hi.email.MailService;
 import com.baidu.hi.email.models.CalendarData;
 import com.baidu.hi.email.models.MailResult;
-import com.baidu.hi.email.manager.EmailManager;
+import com.baidu.hi.email.EmailManager;
 import com.baidu.hi.entity.UserInfo2;
 import com.baidu.hi.jsbridge.module.JBMap;
 import com.baidu.hi.jsbridge.module.JSBridgeMethod;
@@ -175,7 +175,7 @@ public class ServiceEmailModule extends HiModule {
             } catch (Exception e) {
                 LogUtil.E(TAG, "js saveAccount--" + e.getMessage());
                 helper
-                        .onFail(new Object[] {"{\"code\": \"3804\", \"msg\":\"解析错误\"}"});
+                        .fail(new Object[] {"{\"code\": \"3804\", \"msg\":\"解析错误\"}"});
                 return;
             }
 

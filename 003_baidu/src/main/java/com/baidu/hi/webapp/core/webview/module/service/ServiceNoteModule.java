@@ -75,8 +75,8 @@ public class ServiceNoteModule extends HiModule{
         registerJsFunction(NOTES_ON_RECEIVE_NOTE, new HiDelegate() {
             @Override
             public boolean onCall(Object arg) {
-                BridgeCallHelper helper = new BridgeCallHelper(arg);
-                onReceiveNote.call(helper.getDataJson());
+                BridgeCallHelper helper = new BridgeCallHelper((JBMap) arg);
+                onReceiveNote.apply(helper.getDataJson());
                 return false;
             }
         });
@@ -84,8 +84,8 @@ public class ServiceNoteModule extends HiModule{
         registerJsFunction(NOTES_ON_RECEIVE_NOTE_BODY, new HiDelegate() {
             @Override
             public boolean onCall(Object arg) {
-                BridgeCallHelper helper = new BridgeCallHelper(arg);
-                onReceiveNoteBody.call(helper.getDataJson());
+                BridgeCallHelper helper = new BridgeCallHelper((JBMap) arg);
+                onReceiveNoteBody.apply(helper.getDataJson());
                 return false;
             }
         });
@@ -93,8 +93,8 @@ public class ServiceNoteModule extends HiModule{
         registerJsFunction(NOTES_ON_RECEIVE_FILE, new HiDelegate() {
             @Override
             public boolean onCall(Object arg) {
-                BridgeCallHelper helper = new BridgeCallHelper(arg);
-                onReceiveNoteFile.call(helper.getDataJson());
+                BridgeCallHelper helper = new BridgeCallHelper((JBMap) arg);
+                onReceiveNoteFile.apply(helper.getDataJson());
                 return false;
             }
         });
@@ -364,8 +364,8 @@ public class ServiceNoteModule extends HiModule{
         registerJsFunction(NOTES_VIDEO_THUMBNAIL_LISTENER, new HiDelegate() {
             @Override
             public boolean onCall(Object arg) {
-                BridgeCallHelper helper = new BridgeCallHelper(arg);
-                listener.call(helper.getDataJson());
+                BridgeCallHelper helper = new BridgeCallHelper((JBMap) arg);
+                listener.apply(helper.getDataJson());
                 return false;
             }
         });
@@ -409,8 +409,8 @@ public class ServiceNoteModule extends HiModule{
         registerJsFunction(NOTES_FILE_STATUS_LISTENER, new HiDelegate() {
             @Override
             public boolean onCall(Object arg) {
-                BridgeCallHelper helper = new BridgeCallHelper(arg);
-                listener.call(helper.getDataJson());
+                BridgeCallHelper helper = new BridgeCallHelper((JBMap) arg);
+                listener.apply(helper.getDataJson());
                 return false;
             }
         });

@@ -3,7 +3,7 @@ package com.baidu.hi.webapp.core.webview.module.service;
 import com.baidu.hi.jsbridge.module.JBMap;
 import com.baidu.hi.jsbridge.module.JSBridgeMethod;
 import com.baidu.hi.logic.SdUrlManager;
-import com.baidu.hi.mail.eas.lib.base.StringUtils;
+import com.baidu.hi.mail.eas.lib.base.Strings;
 import com.baidu.hi.utils.ShareUtils;
 import com.baidu.hi.webapp.core.webview.presenters.ShareEntityFastJson;
 import com.baidu.hi.webapp.utils.BridgeCallHelper;
@@ -89,15 +89,15 @@ public class ServiceShareModule extends HiModule{
             final String title = helper.getDataJson().getString("title");
             final String picUrl = helper.getDataJson().getString("picUrl");
             final String url = helper.getDataJson().getString("url");
-            if (StringUtils.isNullOrEmpty(title)){
+            if (Strings.isNullOrEmpty(title)){
                 helper.fail(new Object[]{"title is null"});
                 return;
             }
-            if (StringUtils.isNullOrEmpty(picUrl)){
+            if (Strings.isNullOrEmpty(picUrl)){
                 helper.fail(new Object[]{"picUrl is null"});
                 return;
             }
-            if (StringUtils.isNullOrEmpty(url)){
+            if (Strings.isNullOrEmpty(url)){
                 helper.fail(new Object[]{"url is null"});
                 return;
             }

@@ -1,0 +1,19 @@
+package com.baidu.hi.logic;
+
+import com.baidu.hi.file.db.FileListDBUtil;
+
+/**
+ * Removes the file list row of this file key, away from the calling thread.
+ */
+class DeleteTask implements Runnable {
+    private final String fileKey;
+
+    DeleteTask(String fileKey) {
+        this.fileKey = fileKey;
+    }
+
+    @Override
+    public void run() {
+        FileListDBUtil.getInstance().deleteFile(fileKey);
+    }
+}
