@@ -20,8 +20,9 @@ import com.baidu.hi.activities.Share;
 import com.baidu.hi.bean.command.ContactsRequestCommand;
 import com.baidu.hi.common.AccountUtil;
 import com.baidu.hi.debug.LoginLogger;
-import com.baidu.hi.logic.ContactManager;
+import com.baidu.hi.logic.CorpIdsRequester;
 import com.baidu.hi.logic.GroupLogic;
+import com.baidu.hi.logic.ServerTimeManager;
 import com.baidu.hi.net2.NetManager;
 import com.baidu.hi.ui.MainActivity;
 import com.baidu.hi.ui.swipe.SwipeBackLayout;
@@ -479,8 +480,9 @@ public abstract class BaseBridgeActivity extends SelectActivity {
                         NetManager.getInstance().sendCommand(commandContactsRequest);
                         if (LoginLogger.isLoginComplete()) {
                             LogUtil.d(TAG, "Login Process has finished. Start to refresh contacts.");
-                            ContactManager.getInstance().refreshContacts(31, GroupLogic.getInstance().getPendingUpdates(0));
-                            GroupLogic.getInstance().clearPendingUpdates(0);
+                            CorpIdsRequester.getInstance().shouldRefresh(31, GroupLogic.getInstance().getOnlineStatusQuery(0),
+                                    ServerTimeManager.getInstance().getServerTime());
+                            GroupLogic.getInstance().removePendingLogId(0);
                         } else {
                             LogUtil.d(TAG, "Login Process has not finished.");
                         }

@@ -219,6 +219,12 @@ public class HiApplication extends Application {
         return instance;
     }
 
+    private static final AppComponent appComponent = new AppComponent();
+
+    public static AppComponent getAppComponent() {
+        return appComponent;
+    }
+
     /**
      * The framework creates the Application once per process, so getInstance is set before
      * onCreate runs.

@@ -294,6 +294,32 @@ public class GroupMemberDao extends BaseDao {
 
 
     /**
+     * The ids of the stored groups the given user is a member of; null if the query fails.
+     */
+    public List<Long> getGroupIdsOfMember(long friendId) {
+        Cursor cursor = null;
+        final List<Long> groupIds = new ArrayList<>();
+        try {
+            final SQLiteDatabase db = getWritableDb();
+            cursor = db.rawQuery("SELECT group_id FROM group_member WHERE friend_id=?",
+                    new String[]{String.valueOf(friendId)});
+            if (cursor != null) {
+                while (cursor.moveToNext()) {
+                    groupIds.add(cursor.getLong(0));
+                }
+            }
+        } catch (Exception e) {
+            LogUtil.e("GroupMemberDBUtil", "getGroupIdsOfMember-rawQuery");
+            return null;
+        } finally {
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
+            }
+        }
+        return groupIds;
+    }
+
+    /**
      * 查询已经存在的好友ID
      *
      * @param childId 群组ID

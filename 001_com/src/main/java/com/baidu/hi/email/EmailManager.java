@@ -11,14 +11,18 @@ import android.os.Build;
 
 import com.baidu.hi.common.AccountManager;
 import com.baidu.hi.email.models.CalendarData;
+import com.baidu.hi.email.notify.EmailNotifier;
 import com.baidu.hi.email.store.EmailAccountManager;
 import com.baidu.hi.email.store.EmailItem;
 import com.baidu.hi.email.store.ExchangeSyncTask;
 import com.baidu.hi.email.store.FetchFolderListTask;
 import com.baidu.hi.email.store.FolderEntity;
+import com.baidu.hi.email.store.HiEmailAttachment;
 import com.baidu.hi.email.store.MailExecutor;
 import com.baidu.hi.http.HiSignUtil;
 import com.baidu.hi.webapp.core.webview.views.HiAppActivity_;
+
+import java.lang.ref.WeakReference;
 
 public class EmailManager {
 
@@ -29,7 +33,42 @@ public class EmailManager {
         void onError(int errorCode, String errorMsg);
     }
 
+    private WeakReference<Activity> activityRef;
+
     EmailManager() {
+    }
+
+    /**
+     * The screen that asked for mail last; held weakly, so a closed screen is not kept.
+     */
+    public void setActivity(Activity activity) {
+        activityRef = new WeakReference<>(activity);
+    }
+
+    public Activity getActivity() {
+        return activityRef == null ? null : activityRef.get();
+    }
+
+    /** The attachment a mail screen hands to EmailAttachmentActivity, which reads it back here. */
+    private HiEmailAttachment currentAttachment;
+
+    /** Set by the mail/calendar password verify screens once the stored credentials are accepted. */
+    private volatile boolean authVerified;
+
+    public void setCurrentAttachment(HiEmailAttachment attachment) {
+        currentAttachment = attachment;
+    }
+
+    public HiEmailAttachment getCurrentAttachment() {
+        return currentAttachment;
+    }
+
+    public boolean isAuthVerified() {
+        return authVerified;
+    }
+
+    public void setAuthVerified(boolean verified) {
+        authVerified = verified;
     }
 
     private static class SingletonHolder {
@@ -94,6 +133,13 @@ public class EmailManager {
     }
 
     /**
+     * Empties the stored mail: the mail tables and the mail files on disk.
+     */
+    public void clearLocalData(Context ctx) {
+        EmailAccountManager.getInstance().resetAll(ctx);
+    }
+
+    /**
      * Makes the mail engine ready for a screen that shows mail; the same as startEngine.
      */
     public void init(Context ctx) {
@@ -113,6 +159,15 @@ public class EmailManager {
         if (intent.resolveActivity(activity.getPackageManager()) != null) {
             activity.startActivity(intent);
         }
+    }
+
+    /**
+     * Opens the page that saves a mail account over activity, which then gets the mail results;
+     * the account type comes back as the request code of that page's result.
+     */
+    public void openAccount(Activity activity, int accountType) {
+        setActivity(activity);
+        EmailNotifier.getInstance().gotoAuthedPage(activity, accountType);
     }
 
     /**

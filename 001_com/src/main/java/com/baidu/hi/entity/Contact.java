@@ -123,6 +123,12 @@ public class Contact extends FriendInfo {
         return getHeadMd5Parts();
     }
 
+    /** The second profile page is versioned by the contact's version. */
+    @Override
+    public int getExtInfoVersion() {
+        return version;
+    }
+
     public String[] getCellphone() {
         return cellphone;
     }

@@ -206,6 +206,13 @@ public class ContactsSelectSort implements Parcelable {
 	public void setTeamId(final Long teamId) {
 		this.teamId = teamId;
 	}
+
+	/**
+	 * The corp a contact belongs to is kept as its team id.
+	 */
+	public void setCorpId(final long corpId) {
+		this.teamId = corpId;
+	}
 	
 	@Override
 	public int describeContents() {

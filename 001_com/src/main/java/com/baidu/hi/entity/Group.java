@@ -138,6 +138,10 @@ public class Group implements Parcelable {
      * Static form of getHeadBaseName for any head string, with the same three cases. It returns
      * null rather than "" for empty or null input.
      */
+    public String getHeadUrl() {
+        return buildHeadUrl(head);
+    }
+
     public static String buildHeadUrl(String head) {
         if (StringUtils.isNotEmpty(head)) {
             String[] mlist = head.split(";");

@@ -2258,6 +2258,15 @@ public class MessageChat extends BaseMessage implements Cloneable {
     }
 
     /**
+     * 创建文本消息，sendType 为 0
+     */
+    public static MessageChat create(final long sender, final long recver,
+            final String msg, final int sentSta, final int messageType,
+            final int fromWhere, final int messageKind) {
+        return createTextMessageFull(sender, recver, msg, sentSta, messageType, fromWhere, messageKind, 0);
+    }
+
+    /**
      * 创建文本消息
      * @param sender 发送消息的用户uid
      * @param recver 接收消息的用户uid
@@ -2741,6 +2750,14 @@ public class MessageChat extends BaseMessage implements Cloneable {
             message.replyId = replyId;
         }
         return message;
+    }
+
+    /**
+     * Whether the display text holds @-mentions that buildDisplayMessage turns into names.
+     */
+    public boolean needsDisplayBuild() {
+        String text = getDisplayMsg();
+        return text != null && MentionPatterns.MENTION_PATTERN.matcher(text).find();
     }
 
     /**

@@ -33,6 +33,16 @@ public class SelectParameters implements Parcelable {
     private boolean includeTopics = true;           //列出多人会话
     private boolean filterOnline = false;           //只列在线
     private String headerText;
+    private int roleLimit;                          //可选角色限制
+    private boolean supportFileHelper = false;      //列出文件助手
+    // Set by the web app picker and handed on to the select screen.
+    private int dataType;
+    private boolean returnResult;
+    private boolean fromWebApp;
+    private String userId;
+    private List<Long> skipChatIds = new ArrayList<>();
+    private Map<Long, String> skipIds = new HashMap<>();
+    private List<Integer> selectCorpFriends = new ArrayList<>();
 
     public SelectParameters() {
 
@@ -66,6 +76,15 @@ public class SelectParameters implements Parcelable {
         vipPersonName = new HashMap<>();
         in.readList(selectedUids, Long.class.getClassLoader());
         in.readMap(vipPersonName, HashMap.class.getClassLoader());
+        roleLimit = in.readInt();
+        supportFileHelper = in.readByte() == 1;
+        dataType = in.readInt();
+        returnResult = in.readByte() == 1;
+        fromWebApp = in.readByte() == 1;
+        userId = in.readString();
+        in.readList(skipChatIds, Long.class.getClassLoader());
+        in.readMap(skipIds, HashMap.class.getClassLoader());
+        in.readList(selectCorpFriends, Integer.class.getClassLoader());
     }
 
     public static final Creator<SelectParameters> CREATOR = new Creator<SelectParameters>() {
@@ -184,6 +203,42 @@ public class SelectParameters implements Parcelable {
         this.selectType = selectType;
     }
 
+    public void setRoleLimit(int roleLimit) {
+        this.roleLimit = roleLimit;
+    }
+
+    public void setSupportFileHelper(boolean supportFileHelper) {
+        this.supportFileHelper = supportFileHelper;
+    }
+
+    public void setDataType(int dataType) {
+        this.dataType = dataType;
+    }
+
+    public void setReturnResult(boolean returnResult) {
+        this.returnResult = returnResult;
+    }
+
+    public void setFromWebApp(boolean fromWebApp) {
+        this.fromWebApp = fromWebApp;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    public void setSkipChatIds(List<Long> skipChatIds) {
+        this.skipChatIds = skipChatIds;
+    }
+
+    public void setSkipIds(Map<Long, String> skipIds) {
+        this.skipIds = skipIds;
+    }
+
+    public void setSelectCorpFriends(List<Integer> selectCorpFriends) {
+        this.selectCorpFriends = selectCorpFriends;
+    }
+
     public void setMaxCount(int maxCount) {
         this.maxCount = maxCount;
     }
@@ -210,6 +265,19 @@ public class SelectParameters implements Parcelable {
 
     public void setFromId(long fromId) {
         this.fromId = fromId;
+    }
+
+    private int filterType;                         //过滤方式
+    private int fromChatType;                       //来源会话类型
+    private long fromChatId;                        //来源会话id
+
+    public void setFilterType(int filterType) {
+        this.filterType = filterType;
+    }
+
+    public void setFromChat(int fromChatType, long fromChatId) {
+        this.fromChatType = fromChatType;
+        this.fromChatId = fromChatId;
     }
 
     public void setMode(int mode) {
@@ -240,6 +308,15 @@ public class SelectParameters implements Parcelable {
         // them back in this same order.
         dest.writeList(selectedUids);
         dest.writeMap(vipPersonName);
+        dest.writeInt(roleLimit);
+        dest.writeByte((byte) (supportFileHelper ? 1 : 0));
+        dest.writeInt(dataType);
+        dest.writeByte((byte) (returnResult ? 1 : 0));
+        dest.writeByte((byte) (fromWebApp ? 1 : 0));
+        dest.writeString(userId);
+        dest.writeList(skipChatIds);
+        dest.writeMap(skipIds);
+        dest.writeList(selectCorpFriends);
     }
 
     /**

@@ -46,6 +46,11 @@ public class ShareMessage implements Serializable {
     String sourceId;
 
     /**
+     * 分享所在的群id
+     */
+    String groupId;
+
+    /**
      * 应用的key(appkey)
      */
     String appKey;
@@ -739,6 +744,10 @@ public class ShareMessage implements Serializable {
 
     public void setSourceName(String sourceName) {
         this.sourceName = sourceName;
+    }
+
+    public void setGroupId(String groupId) {
+        this.groupId = groupId;
     }
 
     public void setSourceId(String sourceId){

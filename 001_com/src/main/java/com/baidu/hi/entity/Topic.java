@@ -314,6 +314,10 @@ public class Topic implements Parcelable {
     /**
      * 获取群头像图片
      */
+    public String getHeadUrl() {
+        return getHeadImageName();
+    }
+
     public String getHeadImageName() {
         String headImg = null;
         if (StringUtils2.isNotEmpty(head)) {

@@ -1,9 +1,12 @@
 package com.baidu.hi.image;
 
+import android.graphics.Bitmap;
+
 import com.baidu.hi.cache.ImageResult;
 import com.baidu.hi.image.request.ImageRequest;
 import com.baidu.hi.transfer.listener.ImageResponseListener;
 import com.baidu.hi.transfer.listener.ProgressInfo;
+import com.baidu.hi.utils.FileUtil2;
 
 /**
  * Starts image downloads for the image cache: each kind of image goes to ImageLoader's matching
@@ -51,6 +54,29 @@ public class ImageManager {
     /** 聊天里的图片与表情 */
     public void downloadChatImage(ImageRequest request, ImageResponseListener listener) {
         ImageLoader.getInstance().requestCustomSticker(request, relay(listener));
+    }
+
+    /**
+     * Downloads a head icon and tells the listener once, with the request's name and target id.
+     */
+    public void request(final ImageRequest request, final ImageRequest.ImageRequestListener listener) {
+        ImageLoader.getInstance().requestAvatarHead(request, new com.baidu.hi.image.callback.ImageResponseListener() {
+            @Override
+            public void onImageResponse(ImageResult imageResult) {
+                if (listener == null || (imageResult != null && imageResult.getResultCode() == 2)) {
+                    return;
+                }
+                boolean ok = imageResult != null && imageResult.isSuccess();
+                listener.onRequestFinish(ok, request.fileFullName, ok ? imageResult.getBitmap() : null, request.targetId);
+            }
+        });
+    }
+
+    /**
+     * Saves the bitmap as a PNG file named name under dir.
+     */
+    public boolean saveBitmap(String dir, Bitmap bitmap, String name) {
+        return bitmap != null && FileUtil2.saveBitmap(bitmap, dir + name) == 1;
     }
 
     private static com.baidu.hi.image.callback.ImageResponseListener relay(final ImageResponseListener listener) {

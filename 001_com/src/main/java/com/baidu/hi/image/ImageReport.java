@@ -221,6 +221,15 @@ public class ImageReport extends LocalLog implements Cloneable {
         this.startTime = startTime;
     }
 
+    /**
+     * A report sent in place of this one, when set.
+     */
+    private ImageReport childReport;
+
+    public ImageReport getChildReport() {
+        return childReport;
+    }
+
     public void setFileHash(String fileHash) {
         addParam("file_hash", fileHash);
     }

@@ -168,6 +168,14 @@ public class ImageTask implements Comparable {
     }
 
     /**
+     * The hash of the first fragment, lower-case md5 hex, as a fragmented transfer reports it;
+     * null when the file can't be read.
+     */
+    String getFragmentHash() {
+        return FileUtil3.getFileHash(fileName, fragSize > 0 ? fragSize : Long.MAX_VALUE);
+    }
+
+    /**
      * Clears all per-transfer fragment state. fragSize 0 lets initFragments recompute.
      */
     void resetFragments() {

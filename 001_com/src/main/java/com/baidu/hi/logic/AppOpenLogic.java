@@ -21,6 +21,7 @@ import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.utils.StringUtils2;
 import com.baidu.hi.utils.UIEvent;
 import com.baidu.hi.webapp.core.webview.views.HiAppActivity;
+import com.baidu.hi.widget.ChatListView;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -34,6 +35,15 @@ public class AppOpenLogic {
             sInstance = new AppOpenLogic();
         }
         return sInstance;
+    }
+
+    /**
+     * The chat view whose link started the latest open request.
+     */
+    private ChatListView currentChatView;
+
+    public void setCurrentChatType(ChatListView chatView) {
+        this.currentChatView = chatView;
     }
 
     /**

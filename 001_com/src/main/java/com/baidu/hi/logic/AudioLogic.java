@@ -11,8 +11,9 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.baidu.hi.adapter.ChatListAdapter;
 import com.baidu.hi.transfer.task.DownloadTask;
-import com.baidu.hi.transfer.cache.DownloadTaskCache;
-import com.baidu.hi.transfer.logic.AudioCacheLogic;
+import com.baidu.hi.attachment.logic.AttachmentsLogic;
+import com.baidu.hi.attachment.model.AttachmentTransfer;
+import com.baidu.hi.attachment.tunnel.AttachmentUploadManager;
 import com.baidu.hi.audio.AudioObject;
 import com.baidu.hi.audio.AudioReport;
 import com.baidu.hi.common.AccountManager;
@@ -72,8 +73,8 @@ public class AudioLogic {
     @AnyThread
     public void clearCacheAudioMessages(){
         LogUtil.w("AudioLogic", "clearCacheAudioMessages");
-        DownloadTaskCache.getInstance().clearAll();
-        AudioCacheLogic.getInstance("audio").clearTasks();
+        AttachmentsLogic.getInstance().clearUploadMessages();
+        AttachmentUploadManager.getInstance("audio").clearAndStop();
     }
 
     /**
@@ -89,14 +90,14 @@ public class AudioLogic {
         downloadTask.md5 = audioObject.md5;
         downloadTask.fromId = from;
         downloadTask.toId = to;
-        downloadTask.duration = audioObject.d;
+        downloadTask.lastUpdateTime = audioObject.duration;
         downloadTask.type = "audio_download";
         downloadTask.fileType = audioObject.type;
         downloadTask.extraInfo = audioObject.extraInfo;
         downloadTask.length = audioObject.fileSize;
         // The existing task is looked up by md5, and the new task is only stored when none is
         // cached, so repeated calls never replace a download already in the cache.
-        DownloadTask downloadTaskExist = DownloadTaskCache.getInstance().getTask(downloadTask.md5);
+        AttachmentTransfer downloadTaskExist = AttachmentsLogic.getInstance().getDownloadTask(downloadTask.md5);
         downloadTask.retryCount = 0;
         // The file is counted in 7680-byte chunks, rounded up, with three retries allowed per
         // chunk. For example, fileSize 20000 gives 3 chunks and maxRetryCount 9; fileSize 0 gives
@@ -106,11 +107,11 @@ public class AudioLogic {
         final int retryCount = 3;
         downloadTask.maxRetryCount = retryCount * chunks;
         downloadTask.downloadStartTime = System.currentTimeMillis();
-        downloadTask.reportInfo.setMsgType(msgType);
+        downloadTask.reportInfo.setChatType(msgType);
         downloadTask.reportInfo.setChatId(from);
-        downloadTask.reportInfo.setTargetId(to);
+        downloadTask.reportInfo.setOwnerId(to);
         if (downloadTaskExist == null) {
-            DownloadTaskCache.getInstance().putTask(downloadTask.md5, downloadTask);
+            AttachmentsLogic.getInstance().cacheDownloadTask(downloadTask.md5, downloadTask);
         }
     }
 
@@ -136,7 +137,7 @@ public class AudioLogic {
             downloadTask.type = "audio_download";
             downloadTask.fileType = audioObject.type;
             downloadTask.length = audioObject.fileSize;
-            DownloadTask downloadTaskExist = DownloadTaskCache.getInstance().getTask(downloadTask.md5);
+            AttachmentTransfer downloadTaskExist = AttachmentsLogic.getInstance().getDownloadTask(downloadTask.md5);
             downloadTask.retryCount = 0;
             final int chunks = (int) Math.ceil(downloadTask.length
                     / 7680.0F);
@@ -145,7 +146,7 @@ public class AudioLogic {
             downloadTask.downloadStartTime = System.currentTimeMillis();
             downloadTask.reportInfo.setNeedAppStateLog(true);
             if (downloadTaskExist == null) {
-                DownloadTaskCache.getInstance().putTask(downloadTask.md5, downloadTask);
+                AttachmentsLogic.getInstance().cacheDownloadTask(downloadTask.md5, downloadTask);
             }
         }
     }
@@ -158,12 +159,12 @@ public class AudioLogic {
         LogUtil.w("AudioLogic", "resendAudio md5 = " + messageChat.getAudioObject().md5);
         // The message is cached under its md5 so that uploadSuccessAndSendMsg can find it again
         // once the upload finishes.
-        DownloadTaskCache.getInstance().putMessage(messageChat.getAudioObject().md5, messageChat);
+        AttachmentsLogic.getInstance().cacheUploadMessage(messageChat.getAudioObject().md5, messageChat);
         AudioObject audioObject = messageChat.getAudioObject();
         DownloadTask downloadTask = new DownloadTask();
         downloadTask.fromId = AccountManager.getInstance().getCurrentAccount().imid;
         downloadTask.toId = messageChat.getOppositeUid();
-        downloadTask.transferMode = 1;
+        downloadTask.pattern = 1;
         downloadTask.type = "audio";
         downloadTask.offset = 0;
         downloadTask.filePath = audioObject.localPath;
@@ -176,8 +177,8 @@ public class AudioLogic {
             downloadTask.reportInfo.setNeedAppStateLog(true);
             AppStateUtil.logResendAudio( AccountManager.getInstance().getCurrentAccount().imid + "->" + messageChat.getOppositeUid() + "#" + messageChat.getAudioObject().md5);
         }
-        AudioCacheLogic.getInstance(downloadTask.type)
-                .addTask(downloadTask, true);
+        AttachmentUploadManager.getInstance(downloadTask.type)
+                .uploadAttachment(downloadTask, true);
     }
 
     private static final int MAX_AUDIO_MSG_COUNT = 2;
@@ -261,11 +262,11 @@ public class AudioLogic {
                     case 6:
                         long sequence = ServerTimeManager.getInstance().getServerTime();
                         // The server time is shifted left 20 bits to give the message sequence.
-                        TopicLogic2.getInstance().insertSystemMessage(id, 0, "", msgType, sequence << 20, "", "", "");
+                        TopicLogic2.getInstance().sendTopicSystemMessage(id, 0, "", msgType, sequence << 20, "", "", "");
                         break;
 
                     case 2:
-                        GroupManager.getInstance().insertSystemMessage(id, 0, msgType, "");
+                        GroupManager.getInstance().createGroupMessage(id, 0, msgType, "");
                         break;
 
                     case 1:
@@ -349,7 +350,7 @@ public class AudioLogic {
                 }
                 LogUtil.i("AttachmentsLogic", "downloadFinish md5 = " + downloadTask.md5);
                 AppStateUtil.logListenerDownloadFinish("md5="+downloadTask.md5);
-                AudioReport.reportDownload(downloadTask);
+                AudioReport.reportTransfer(downloadTask);
             } else {
                 try {
                     String audioPath = Constant.AUDIO_PATH + downloadTask.md5.toUpperCase(Locale.US) + "." + downloadTask.fileType;
@@ -380,7 +381,7 @@ public class AudioLogic {
                     LogUtil.i("AudioLogic", "downloadFinish end file");
                     LogUtil.i("AttachmentsLogic", "downloadFinish md5 = " + downloadTask.md5);
                     AppStateUtil.logDownloadFinish("md5="+downloadTask.md5);
-                    AudioReport.reportDownload(downloadTask);
+                    AudioReport.reportTransfer(downloadTask);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -417,14 +418,14 @@ public class AudioLogic {
     public void uploadSuccessAndSendMsg(DownloadTask downloadTask) {
         LogUtil.i("AudioLogic", "AUDIONEW::realSendMsg:: seq->" + downloadTask.seq + ", fileId=" + downloadTask.fid
                 + ", fileSize=" + downloadTask.serverFileSize);
-        MessageChat messageChat = DownloadTaskCache.getInstance().getMessage(downloadTask.md5);
+        MessageChat messageChat = AttachmentsLogic.getInstance().getUploadMessage(downloadTask.md5);
         // Without a cached message for this md5 there is nothing to update or send, so the upload
         // result is only logged.
         if (null == messageChat) {
             LogUtil.w("AudioLogic", "uploadSuccessAndSendMsg find "
                     + downloadTask.md5
                     + " Msg Error: "
-                    + DownloadTaskCache.getInstance().dumpMessages());
+                    + AttachmentsLogic.getInstance().dumpUploadKeys());
             return;
         }
 

@@ -10,6 +10,7 @@ import com.baidu.hi.HiApplication;
 import com.baidu.hi.common.AccountManager;
 import com.baidu.hi.common.PreferenceUtil;
 import com.baidu.hi.entity.UserAccount;
+import com.baidu.hi.entity.UserInfo2;
 import com.baidu.hi.http.HiSignUtil;
 import com.baidu.hi.sapi2.api.HiSapiManager;
 import com.baidu.hi.utils.LogUtil;
@@ -156,7 +157,25 @@ public class CookieLogic {
      * Same copy as syncSailorCookies, but it skips the dirty-cookie wipe and uses the account
      * passed in instead of the current one.
      */
-    private void syncSailorCookiesForWebView(final Context context, final UserAccount account) {
+    /**
+     * Copies the WebView cookies of one url into Sailor, scoped to that url's host, so a Sailor
+     * page on it is signed in like the WebView.
+     */
+    public void syncCookie(final Context context, final String url) {
+        LogUtil.d("CookieLogic", "syncCookie " + url);
+        String host = android.net.Uri.parse(url).getHost();
+        if (TextUtils.isEmpty(host)) {
+            return;
+        }
+        CookieSyncManager cookieSyncManager = CookieSyncManager.createInstance(context);
+        com.baidu.webkit.sdk.CookieManager cookieManage = com.baidu.webkit.sdk.CookieManager.getInstance();
+        cookieManage.setAcceptCookie(true);
+        syncCookiesForDomain(url, CookieManager.getInstance(), cookieManage,
+                "; path=/; domain=" + host + "; HttpOnly");
+        cookieSyncManager.sync();
+    }
+
+    private void syncSailorCookiesForWebView(final Context context, final UserInfo2 account) {
 
         LogUtil.d("CookieLogic", "setSailorCookieForCommonWebView");
 
@@ -308,7 +327,7 @@ public class CookieLogic {
      * then copies the WebView cookies across. device_id is read only when userAccount is non-null,
      * but device_md5 comes from the current account whatever is passed.
      */
-    public void setCookieForCommonWebView(final Context context, final UserAccount userAccount) {
+    public void setCookieForCommonWebView(final Context context, final UserInfo2 userAccount) {
         LogUtil.d("CookieLogic", "setCookieForCommonWebView");
         CookieSyncManager cookieSyncManager = CookieSyncManager.createInstance(context);
         com.baidu.webkit.sdk.CookieManager cookieManager = com.baidu.webkit.sdk.CookieManager.getInstance();

@@ -30,6 +30,8 @@ import com.baidu.hi.adapter.ItemListAdapter;
 import com.baidu.hi.email.R;
 import com.baidu.hi.entity.DialogParams;
 import com.baidu.hi.file.view.LongMenuClickNewCallback;
+import com.baidu.hi.widget.AlertOnItemClickDialog;
+import com.baidu.hi.widget.ConfirmOrCancelTextDialog;
 import com.baidu.hi.widget.CustomDialog;
 
 import java.lang.ref.WeakReference;
@@ -1130,6 +1132,32 @@ public class DialogManager {
         return dialog;
     }
 
+    /**
+     * Input dialog that hands the listener the text it was opened with and what was typed.
+     */
+    public Dialog showInputDialog(Context context, final String title, final String text, String hint,
+                                  int inputType, int maxLength, String left, String right,
+                                  final ConfirmOrCancelTextDialog.OnConfirmCancelListener listener) {
+        return showInputDialog(context, title, text, hint, inputType, maxLength, left, right,
+                new DialogInputCallback() {
+                    @Override
+                    public boolean onCancelClick(CharSequence input) {
+                        if (listener != null) {
+                            listener.onCancel();
+                        }
+                        return true;
+                    }
+
+                    @Override
+                    public boolean onConfirmClick(CharSequence input) {
+                        if (listener != null) {
+                            listener.onConfirm(text, input == null ? null : input.toString(), null);
+                        }
+                        return true;
+                    }
+                });
+    }
+
     public CustomDialog showInputDialog(Context context, String title, String message, String left,
                                         String right, DialogCallback callback,
                                         DialogCancelCallback cancelCallback, Bitmap bitmap) {
@@ -1202,6 +1230,32 @@ public class DialogManager {
 
     public Dialog showItemsDialog(Context context, String title, String[] items, OnItemClickListener listener) {
         return dialogOf(list(context, title, items, null, listener, null, true));
+    }
+
+    /**
+     * Items dialog whose taps reach the listener as (index, text) lists. The two flags are
+     * cancelable and whether the dialog stays open after a tap; cancelText names a cancel button.
+     */
+    public Dialog showItemsDialog(Context context, String title, final String[] items,
+                                  final AlertOnItemClickDialog.OnMulItemsSelectedListener listener,
+                                  boolean cancelable, final boolean keepOpen, String cancelText) {
+        final Dialog[] holder = new Dialog[1];
+        holder[0] = dialogOf(list(context, title, items, null, new OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int which, long id) {
+                if (!keepOpen && holder[0] != null) {
+                    holder[0].dismiss();
+                }
+                if (listener != null) {
+                    List<Integer> indexes = new ArrayList<>();
+                    indexes.add(which);
+                    List<String> texts = new ArrayList<>();
+                    texts.add(items[which]);
+                    listener.onClick(holder[0], indexes, texts);
+                }
+            }
+        }, cancelText, cancelable));
+        return holder[0];
     }
 
     public CustomDialog showItemsDialog(Context context, String title, String[] items, boolean hideLastItem,

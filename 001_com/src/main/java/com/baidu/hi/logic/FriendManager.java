@@ -145,6 +145,18 @@ public class FriendManager {
         return contacts().isStrangerChat(chatType, chatId);
     }
 
+    /**
+     * The online status of the person a single chat (type 1) is with, as the chat heads show it;
+     * 0 for other chats and for a contact not stored.
+     */
+    public int getChaterState(long chatId, int chatType) {
+        if (chatType != 1) {
+            return 0;
+        }
+        Contact contact = contacts().getContact(chatId);
+        return contact == null ? 0 : contact.status;
+    }
+
     // ------------------------------------------------------------------ server
 
     public void requestFriend(long imid) {

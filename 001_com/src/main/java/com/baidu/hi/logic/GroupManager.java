@@ -350,6 +350,18 @@ public class GroupManager implements CommandListener {
     }
 
     /**
+     * The ids of the stored groups the user with the given im id is in; null if the id is not a
+     * number or the query fails.
+     */
+    public List<Long> getGroupIds(String imid) {
+        try {
+            return GroupMemberDao.getInstance().getGroupIdsOfMember(Long.parseLong(imid));
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    /**
      * 根据id获取群信息
      */
     public Group getGroupById(long gid) {

@@ -357,7 +357,7 @@ class MessageDispatcher {
                         // A preview is requested when there is a preview size or the message flag
                         // is odd; notice messages are left out. A negative odd flag gives -1 here
                         // and does not match.
-                        if ((message.previewSize != 0 || message.messageFlag % 2 == 1) && !message.isNoticeMessage()) {
+                        if ((message.previewSize != 0 || message.messageFlag % 2 == 1) && !message.isKindFiftyFiveOrSix()) {
                             needPreviewDownloadList.add(message);
                         }
                     }

@@ -252,8 +252,8 @@ public class PicUploadLogic {
                     // skips null entries.
                     getInstance().cacheEntity(entity);
                     list.add(entity);
-                    HiApplication.getEventBus()
-                            .post(new PicJsUploadResultEvent(2, i + 1, size, list));
+                    HiApplication.getInstance()
+                            .postEvent(new PicJsUploadResultEvent(2, i + 1, size, list));
                 }
             }
         });

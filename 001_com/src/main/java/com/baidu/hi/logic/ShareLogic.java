@@ -1662,7 +1662,7 @@ public class ShareLogic {
                                                         long acceptId = targetId;
                                                         String senderId = AccountManager.getInstance().getUidString();
 
-                                                        LuckyMoneyLogic.getInstance().sendLuckyMoney(senderId, blessTxt,
+                                                        LuckyMoneyLogic.getInstance().relayLuckyMoney(senderId, blessTxt,
                                                                 senderType, chatId, acceptType, acceptId, activity);
                                                     }
                                                 }

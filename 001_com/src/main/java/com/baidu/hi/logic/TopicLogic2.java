@@ -2593,7 +2593,7 @@ public class TopicLogic2 implements CommandListener {
                 // Only contacts in the current corp are marked with sort type 4 and given a corp
                 // id.
                 if (contact != null && CorpLogic.getInstance().isCurrentCorp(contact.getCorpId())) {
-                    selectSort.setSortType(4);
+                    selectSort.setContactType(4);
                     selectSort.setCorpId(contact.getCorpId());
                 }
                 selectSorts.add(selectSort);

@@ -25,17 +25,19 @@ abstract class BasePresenter<U extends BaseView> {
     }
 
     // registers this presenter and keeps the view
-    public void attachView(U view) {
+    @SuppressWarnings("unchecked")
+    public void attachView(BaseView view) {
         // Registration happens before the view is stored, so events may arrive while getView is
         // still null.
         HiApplication.getInstance().registerBus(this);
-        this.view = view;
+        this.view = (U) view;
     }
 
-    final void detachView(U view) {
+    @SuppressWarnings("unchecked")
+    public void detachView(BaseView view) {
         // Unregistration happens before the view is cleared, so the presenter stops receiving
         // events first.
-        onViewAttached(view);
+        onViewAttached((U) view);
         this.view = null;
     }
 

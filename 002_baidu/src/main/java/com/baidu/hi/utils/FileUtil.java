@@ -184,8 +184,9 @@ public class FileUtil {
         return FileUtil3.deleteFile(file, deleteFolder);
     }
 
-    public static boolean copyFileToFile(String src, String dest) {
-        return FileUtil3.copyFile(src, dest);
+    /** Copies src to dest; the copy, or null when it failed. */
+    public static File copyFileToFile(String src, String dest) {
+        return FileUtil3.copyFile(src, dest) ? new File(dest) : null;
     }
 
     /** Appends the text and a line break to the file. */

@@ -290,6 +290,15 @@ public class FileUtil3 {
         return d == null ? null : hex(d, false);
     }
 
+    /** The md5 of the file's first limit bytes in lower-case hex; null on error. */
+    public static String getFileHash(String path, long limit) {
+        if (TextUtils.isEmpty(path) || !new File(path).isFile()) {
+            return null;
+        }
+        byte[] d = digest(new File(path), limit);
+        return d == null ? null : hex(d, false);
+    }
+
     /** The md5 of the first 256 KB, lower-case hex. */
     public static String getBmd5(File file) {
         if (file == null || !file.isFile()) {

@@ -450,6 +450,10 @@ public class ImageLoader {
         }
     }
 
+    public void loadImage(String url, ImageLoadingListener listener) {
+        loadImage(url, listener, null);
+    }
+
     public void loadImage(String url, ImageLoadingListener listener, ImageLoadingProgressListener progressListener) {
         AvatarLoader loader = web();
         if (loader != null) {

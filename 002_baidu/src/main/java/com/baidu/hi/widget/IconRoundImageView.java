@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.PorterDuff;
 import android.graphics.RectF;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -53,6 +54,12 @@ public class IconRoundImageView extends ImageView {
         } else {
             showExtension(extension, large);
         }
+    }
+
+    /** Tints the icon with the given colour; a folder gets no label, other types keep theirs. */
+    public void setFileIcon(FILE_TYPE type, int tint, boolean large) {
+        setColorFilter(tint, PorterDuff.Mode.MULTIPLY);
+        setLabel(type == FILE_TYPE.FOLDER ? null : label, large);
     }
 
     /** The same as setFileType, for a type given by its code. */

@@ -73,7 +73,7 @@ import com.baidu.hi.eapp.logic.EappContactLogic;
 import com.baidu.hi.eapp.logic.EappManager;
 import com.baidu.hi.eapp.logic.EappManager2;
 import com.baidu.hi.eapp.logic.EappSessionManager;
-import com.baidu.hi.email.account.EmailManager;
+import com.baidu.hi.email.EmailManager;
 import com.baidu.hi.entity.ChatMessage2;
 import com.baidu.hi.entity.Friend;
 import com.baidu.hi.entity.Group;
@@ -998,7 +998,7 @@ public class ChatFragment extends BaseFragment
         erpApprovalList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                if (AccountUtil.getInstance().getCurrentUser().hasEappPermission()) {
+                if (AccountUtil.getInstance().getCurrentUser().isCorpUser()) {
                     ApprovalAdapter adapter = (ApprovalAdapter) erpApprovalList.getAdapter();
                     // The click index is used directly into the adapter items, so the list must
                     // have no header rows.

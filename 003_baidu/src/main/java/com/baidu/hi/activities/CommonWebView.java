@@ -1683,7 +1683,7 @@ public class CommonWebView extends BaseActivity implements ISailorDownloadListen
             CommonWebView webView = viewRef.get();
             if (webView != null) {
                 final UserInfo2 userInfo = AccountUtil.getInstance().getCurrentUser();
-                CookieLogic.getInstance().setupCookie(webView, userInfo);
+                CookieLogic.getInstance().setCookieForCommonWebView(webView, userInfo);
                 if (webView.mController != null) {
                     webView.loadUrl(webView.commonWebviewUrl);
                 }

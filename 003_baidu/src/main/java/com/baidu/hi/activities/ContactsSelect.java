@@ -58,7 +58,6 @@ import com.baidu.hi.eapp.event.AuthedChangeEvent;
 import com.baidu.hi.eapp.event.GetAllEmployeeFinishEvent;
 import com.baidu.hi.eapp.event.GetTreeDeptEmployeeEvent;
 import com.baidu.hi.eapp.event.GetTreeDeptEvent;
-import com.baidu.hi.eapp.logic.CorpManager;
 import com.baidu.hi.eapp.database.DepartmentDatabase;
 import com.baidu.hi.eapp.logic.EappContactLogic;
 import com.baidu.hi.eapp.logic.EappManager;
@@ -100,7 +99,7 @@ import com.baidu.hi.utils.UIEvent;
 import com.baidu.hi.utils.permission.PermissionCallback;
 import com.baidu.hi.utils.permission.PermissionHelper;
 import com.baidu.hi.voice.presenter.VoiceManager;
-import com.baidu.hi.voice.interactor.VoiceInteractor;
+import com.baidu.hi.voice.interactor.CallInteractor2;
 import com.baidu.hi.voice.utils.NameAbbreviator;
 import com.baidu.hi.voice.view.AddPhoneNumActivity;
 import com.baidu.hi.widget.CircleImageView;
@@ -574,7 +573,7 @@ public class ContactsSelect extends BaseActivity
                     for (ContactsSelectSort sort : selectedPhoneNumList) {
                         phoneNums.add(sort.getPhoneNum());
                     }
-                    VoiceInteractor.getInstance().addDoubleCallMembers(names, phoneNums, false);
+                    CallInteractor2.getInstance().inviteSelectedContacts(names, phoneNums, false);
                     finish();
                 } else if (startFrom.equalsIgnoreCase(START_FROM_VALUE_CHAT_VOICE_MULTI)) {
                     ArrayList<Long> names = new ArrayList<>();
@@ -585,7 +584,7 @@ public class ContactsSelect extends BaseActivity
                     for (ContactsSelectSort sort : selectedPhoneNumList) {
                         phoneNums.add(sort.getPhoneNum());
                     }
-                    VoiceInteractor.getInstance().addMultiCallMembers(names, phoneNums, false);
+                    CallInteractor2.getInstance().inviteMembers(names, phoneNums, false);
                     finish();
                     return;
                 } else if (startFrom.equalsIgnoreCase(START_FROM_VALUE_MENU_VOICE)) {
@@ -928,7 +927,7 @@ public class ContactsSelect extends BaseActivity
             contactsSelectPhoneNumHeaderWrapper.setContactsSelectSort(contactsSelectSort);
             contactsSelectSort.setSelected(true);
             contactsSelectHeaderContainer.addView(contactsSelectPhoneNumHeaderWrapper);
-        } else if (contactsSelectSort.isPhoneContact()) {
+        } else if (contactsSelectSort.isGroupLike()) {
             ContactsSelectPhoneNumHeaderWrapper contactsSelectPhoneNumHeaderWrapper =
                     (ContactsSelectPhoneNumHeaderWrapper) LayoutInflater.from(this).inflate(R.layout.contacts_phone_num_head, null);
             contactsSelectPhoneNumHeaderWrapper.setContainer(contactsSelectHeaderContainer);
@@ -1205,7 +1204,7 @@ public class ContactsSelect extends BaseActivity
         boolean hasLandline = false;
         // Only the first value of the matching attribute is checked; an entity with a null or
         // empty value array does not count.
-        Iterator iterator = AccountUtil.getInstance().getCurrentUser().getStaffInfo().parseAndGetEntities().iterator();
+        Iterator iterator = AccountUtil.getInstance().getCurrentUser().getEmployee().parseAndGetEntities().iterator();
         while (iterator.hasNext()) {
             EmployeeAttrEntity entity = (EmployeeAttrEntity) iterator.next();
             if (TextUtils.equals(entity.getName(), "\u5ea7\u673a") && entity.getValues() != null
@@ -1965,7 +1964,7 @@ public class ContactsSelect extends BaseActivity
                                 contactsSelectSort.setDisplayName(displayName);
                                 contactsSelectSort.setBaiduId(staffHolder.baiduId);
                                 contactsSelectSort.setImid(staffHolder.id);
-                                contactsSelectSort.setHeadUrl(staffHolder.staffHeadUrl);
+                                contactsSelectSort.setHeadImageUrl(staffHolder.staffHeadUrl);
                                 contactsSelectSort.setContactType(4);
                                 contactsSelectSort.setCorpId(AccountUtil.getInstance().getCorpId());
                             }
@@ -2367,7 +2366,7 @@ public class ContactsSelect extends BaseActivity
      */
     void sendGroupAddMemberReq(List<ContactsSelectSort> list, boolean isTransfer) {
         if (isTransfer) {
-            GroupManager.getInstance().transferToGeneral(imid);
+            GroupManager.getInstance().sendGroupCorpRequest(imid);
         }
         List<Long> imids = new ArrayList<Long>();
         for (ContactsSelectSort selected : list) {
@@ -3037,7 +3036,7 @@ public class ContactsSelect extends BaseActivity
             @Override
             public void run() {
                 showListView();
-                List<Friend> ownFriends = CorpManager.getInstance().getDeptEmployees(departmentEntity.getDepartmentId(),
+                List<Friend> ownFriends = EappContactLogic.getInstance().getDeptEmployees(departmentEntity.getDepartmentId(),
                         departmentEntity.getCorpId());
                 final List<SelectableFriend> selectFriends = convertFriendToFriendSelect(ownFriends);
                 // The staff group is added only when the department has local employees. An
@@ -3507,7 +3506,7 @@ public class ContactsSelect extends BaseActivity
                         showEmptyView(true);
                     } else {
                         showListView();
-                        List<Friend> ownFriends = CorpManager.getInstance().getDeptEmployees(deptId, corpId);
+                        List<Friend> ownFriends = EappContactLogic.getInstance().getDeptEmployees(deptId, corpId);
                         if (ownFriends != null && ownFriends.size() > 0) {
                             final List<SelectableFriend> selectFriends = convertFriendToFriendSelect(ownFriends);
                             final DepartmentEntity entity = new DepartmentEntity();
@@ -3857,8 +3856,8 @@ public class ContactsSelect extends BaseActivity
      */
     DepartmentEntity getCurrrentDeptEntity() {
         UserInfo2 userInfo = AccountUtil.getInstance().getCurrentUser();
-        if (userInfo != null && userInfo.getStaffInfo() != null) {
-            List<DepartmentEntity> departments = userInfo.getStaffInfo().parseAndGetDepartmentEntities();
+        if (userInfo != null && userInfo.getEmployee() != null) {
+            List<DepartmentEntity> departments = userInfo.getEmployee().parseAndGetDepartmentEntities();
             if (departments != null && departments.size() > 0) {
                 long deptId = departments.get(0).getDepartmentId();
                 String deptName = departments.get(0).getDepartmentName();

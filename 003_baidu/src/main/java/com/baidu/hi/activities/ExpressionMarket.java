@@ -489,7 +489,7 @@ public class ExpressionMarket extends BaseActivity implements AdapterView.OnItem
         if (mListView != null) {
             mCursor = aCursor;
             if (mAdapter != null) {
-                mAdapter.setNewEmotionSet(newEmotionSet);
+                mAdapter.setSelectedIds(newEmotionSet);
                 mAdapter.changeCursor(mCursor);
             } else {
                 mAdapter = new ExpressionAdapter(ExpressionMarket.this,

@@ -824,6 +824,14 @@ public class GlobalSearchActivity extends BaseActivity implements ISailorDownloa
     }
 
     @Override
+    public void setHeightListener() {
+    }
+
+    @Override
+    public void showEmotion(String params) {
+    }
+
+    @Override
     public void routeAppMsg(boolean normal, List<String> appIds, String msgType, String content) {
 
     }

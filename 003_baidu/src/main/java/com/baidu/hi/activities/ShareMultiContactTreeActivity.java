@@ -34,13 +34,12 @@ import com.baidu.hi.R;
 import com.baidu.hi.adapter.ContactTreeAdapter;
 import com.baidu.hi.common.AccountUtil;
 import com.baidu.hi.common.PreferenceUtil;
-import com.baidu.hi.eapp.db.DepartmentDao;
+import com.baidu.hi.eapp.database.DepartmentDatabase;
 import com.baidu.hi.eapp.logic.EappManager;
 import com.baidu.hi.eapp.entity.DepartmentEntity;
 import com.baidu.hi.eapp.event.GetTreeDeptEmployeeEvent;
 import com.baidu.hi.eapp.event.GetTreeDeptEvent;
-import com.baidu.hi.eapp.logic.CorpManager;
-import com.baidu.hi.eapp.logic.DeptEmployeeCountLogic;
+import com.baidu.hi.eapp.logic.EappContactLogic;
 import com.baidu.hi.entity.Group;
 import com.baidu.hi.entity.SelectParameters;
 import com.baidu.hi.entity.PublicAccount;
@@ -377,7 +376,7 @@ public class ShareMultiContactTreeActivity extends BaseActivity implements Conta
                 } else if (entity.getViewType() == 0) {
                     //判断某部门是否已处于展开状态,没有则重新拉取数据
                     if (mContactListView.isGroupExpanded(groupPosition) == false) {
-                        CorpManager.getInstance()
+                        EappContactLogic.getInstance()
                                 .requestDeptEmployees(1, 1, PAGE_SIZE, rootDepartmentEntity.getVersion()
                                         , rootDepartmentEntity.getDepartmentId(), rootDepartmentEntity.getCorpId());
                     }
@@ -693,7 +692,7 @@ public class ShareMultiContactTreeActivity extends BaseActivity implements Conta
             @Override
             public void run() {
                 showListView();
-                List<Friend> list = CorpManager.getInstance().getDeptEmployees(department.getDepartmentId(), department.getCorpId());
+                List<Friend> list = EappContactLogic.getInstance().getDeptEmployees(department.getDepartmentId(), department.getCorpId());
                 LogUtil.d(TAG, "CTreeDebug::local staff in dept size : " + list.size());
                 final List<SelectableFriend> staffItems = convertFriendToFriendSelect(list);//当前应该重新请求人的信息,其他通讯录没必要重新拉去用数据库就可以
                 if (list.size() > 0) {
@@ -740,7 +739,7 @@ public class ShareMultiContactTreeActivity extends BaseActivity implements Conta
                 if ((list.size() == 0 && isLeaf == true) || (mGroupDepartmentEntities.size() == 0 && isLeaf == false)) {
                     showLoadingCirle();
                 }
-                CorpManager.getInstance().requestDeptEmployees(1, 1, PAGE_SIZE, department.getVersion()
+                EappContactLogic.getInstance().requestDeptEmployees(1, 1, PAGE_SIZE, department.getVersion()
                         , department.getDepartmentId(), department.getCorpId());
             }
         });
@@ -768,7 +767,7 @@ public class ShareMultiContactTreeActivity extends BaseActivity implements Conta
                         showEmptyView(true);
                     } else {
                         showListView();
-                        List<Friend> list = CorpManager.getInstance().getDeptEmployees(deptId, corpId);
+                        List<Friend> list = EappContactLogic.getInstance().getDeptEmployees(deptId, corpId);
                         LogUtil.d(TAG, "CTreeDebug::update server dept staff size: " + list.size());
                         if (list.size() > 0) {
                             final List<SelectableFriend> staffItems = convertFriendToFriendSelect(list);
@@ -790,7 +789,7 @@ public class ShareMultiContactTreeActivity extends BaseActivity implements Conta
                             //服务端返回的人数与本地不一致时更新
                             if (realCountEmp > -1 && mDeptEmployeeNumberMap.get(entity.getDepartmentId()) != null
                                     && mDeptEmployeeNumberMap.get(entity.getDepartmentId()).intValue() != realCountEmp) {
-                                DeptEmployeeCountLogic.getInstance().updateCountEmp(realCountEmp, entity.getDepartmentId(), entity.getCorpId());
+                                DepartmentDatabase.getInstance().updateCountEmp(realCountEmp, entity.getDepartmentId(), entity.getCorpId());
                             }
                             HiApplication.getInstance().runOnMainThread(new Runnable() {
                                 @Override
@@ -850,7 +849,7 @@ public class ShareMultiContactTreeActivity extends BaseActivity implements Conta
                 showEmptyView(true);
                 return;
             }
-            mAllDepartmentEntities = DepartmentDao.getInstance().queryAll(BaseColumns._ID);
+            mAllDepartmentEntities = DepartmentDatabase.getInstance().findAllOrdered(BaseColumns._ID);
             LogUtil.d(TAG, "CTreeDebug::update server dept size: " + mAllDepartmentEntities.size());
 
             if (mAllDepartmentEntities.size() > 0) {
@@ -1008,7 +1007,7 @@ public class ShareMultiContactTreeActivity extends BaseActivity implements Conta
             @Override
             public void run() {
                 showListView();
-                mAllDepartmentEntities = DepartmentDao.getInstance().queryAll(BaseColumns._ID);
+                mAllDepartmentEntities = DepartmentDatabase.getInstance().findAllOrdered(BaseColumns._ID);
                 LogUtil.d(TAG, "CTreeDebug::local db dept size : " + mAllDepartmentEntities.size());
                 if (mAllDepartmentEntities.size() > 0) {
                     rootDepartmentEntity = getRootDepartmentEntity(mAllDepartmentEntities);
@@ -1045,7 +1044,7 @@ public class ShareMultiContactTreeActivity extends BaseActivity implements Conta
                 if (needShowLoadDialog) {
                     showLoadingCirle();
                 }
-                CorpManager.getInstance().requestDepartments(1, 1, PAGE_SIZE);
+                EappContactLogic.getInstance().requestDeptTree(1, 1, PAGE_SIZE);
             }
         });
     }

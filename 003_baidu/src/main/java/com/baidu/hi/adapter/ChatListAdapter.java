@@ -59,6 +59,7 @@ import com.baidu.hi.eapp.listener.EappMessageListener;
 import com.baidu.hi.eapp.logic.EnterpriseCloudLogic;
 import com.baidu.hi.entity.ChatMessage2;
 import com.baidu.hi.entity.Friend;
+import com.baidu.hi.file.fshare.FShareLogic;
 import com.baidu.hi.entity.MessageChat;
 import com.baidu.hi.entity.ShareMessage;
 import com.baidu.hi.entity.VideoEntity;
@@ -1044,6 +1045,49 @@ public class ChatListAdapter extends BaseAdapter implements
                 }
             }
         }
+    }
+
+    /** Set when the chat's account URL changes; the rows are drawn again with it. */
+    private boolean accountUrlChanged = false;
+
+    public void setAccountUrlChanged(boolean accountUrlChanged) {
+        this.accountUrlChanged = accountUrlChanged;
+        if (accountUrlChanged) {
+            notifyDataSetChanged();
+        }
+    }
+
+    /**
+     * The friend of this chat was updated: that friend's messages take the new head URL.
+     */
+    public void setFriend(Friend friend) {
+        if (friend == null) {
+            return;
+        }
+        for (ChatMessage2 msg : messages) {
+            if (msg != null && msg.getImid() == friend.getImid()) {
+                msg.setHeadUrl(friend.getHeadUrl());
+            }
+        }
+        notifyDataSetChanged();
+    }
+
+    /** A paused list takes no file results; they go to whoever holds the callback then. */
+    public void pause() {
+        if (FShareLogic.getInstance().getFileRetrieveCallback() == this) {
+            FShareLogic.getInstance().setFileRetrieveCallback(null);
+        }
+    }
+
+    /** The list takes file results again and is redrawn with what changed while paused. */
+    public void resume() {
+        FShareLogic.getInstance().setFileRetrieveCallback(this);
+        notifyDataSetChanged();
+    }
+
+    public void release() {
+        pause();
+        FontSizeManager.getInstance().removeListener(this);
     }
 
     /**

@@ -49,6 +49,9 @@ public class AudioObject {
 
     public long lastUpdate;
 
+    /** Extra data handed on to the download task with the audio. */
+    public String extraInfo;
+
     @AudioMode
     public int mode;
 
@@ -219,6 +222,11 @@ public class AudioObject {
     /**
      * True only for mode 1 with non-empty text; mode 2 means no text.
      */
+    /** Audio sent with its text (mode set), as opposed to plain audio. */
+    public boolean isMixAudio() {
+        return mode > 0;
+    }
+
     public boolean hasAudioText() {
         return mode == 1 && !TextUtils.isEmpty(audioText);
     }

@@ -37,6 +37,7 @@ public class AudioReport extends LocalLog {
     private int retCode;
     private long progress;
     private long pieceSize;
+    private boolean needAppStateLog;
 
     public AudioReport() {
         addHeader("action", "voice_trace");
@@ -114,6 +115,10 @@ public class AudioReport extends LocalLog {
         }
         LogUtil.d("AudioReport", report.getContent());
         LocalLogReporter.getInstance().reportLocalLogError(report);
+    }
+
+    public void setNeedAppStateLog(boolean needAppStateLog) {
+        this.needAppStateLog = needAppStateLog;
     }
 
     public void setRetCode(int retCode) {

@@ -1,5 +1,7 @@
 package com.baidu.hi.entity;
 
+import android.content.res.Resources;
+import android.provider.ContactsContract;
 import android.text.TextUtils;
 
 import com.baidu.hi.logic.ContactManager;
@@ -7,6 +9,8 @@ import com.baidu.hi.eapp.entity.DepartmentEntity;
 import com.baidu.hi.eapp.entity.EmployeeAttrEntity;
 import com.baidu.hi.eapp.entity.EmployeeEntity;
 import com.baidu.hi.eapp.entity.json.MedalsEntity;
+import com.baidu.hi.eapp.entity.CorpEntity;
+import com.baidu.hi.eapp.logic.CorpLogic;
 import com.baidu.hi.eapp.logic.EappManager;
 import com.baidu.hi.group.cache.GroupCard;
 import com.baidu.hi.utils.StringUtil2;
@@ -51,6 +55,9 @@ public class Friend extends UserInfo3 implements Serializable {
 
     /** Avatar url, empty until the profile is loaded. */
     public String avatar;
+
+    /** Title of the friend's card when it is shared; an unset title shares as "". */
+    public String shareTitle;
 
     private long extraIdOne = 0;
     private long extraIdTwo = 0;
@@ -543,6 +550,53 @@ public class Friend extends UserInfo3 implements Serializable {
         } else {
             return "";
         }
+    }
+
+    /**
+     * The phone is the employee's mobile, so its type is the system's mobile label; "" without a
+     * phone.
+     */
+    public String getPhoneType() {
+        if (TextUtils.isEmpty(getPhone())) {
+            return "";
+        }
+        return ContactsContract.CommonDataKinds.Phone.getTypeLabel(Resources.getSystem(),
+                ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE, null).toString();
+    }
+
+    /**
+     * Name of the corp the employee belongs to; "" when it is not known.
+     */
+    public String getOrganizationName() {
+        CorpEntity corp = CorpLogic.getInstance().getCorpById(loadCorpId());
+        if (corp != null && corp.getCorpName() != null) {
+            return corp.getCorpName();
+        }
+        return "";
+    }
+
+    /**
+     * A friend already stored as validated can't be added again.
+     */
+    public boolean isAddForbidden() {
+        return validated == 1;
+    }
+
+    /** Version of the basic profile; 0 until it has been fetched. */
+    public int getInfoVersion() {
+        return timestamp;
+    }
+
+    /** Version of the second profile page; a plain friend holds none. */
+    public int getExtInfoVersion() {
+        return 0;
+    }
+
+    /**
+     * Description and thumbnail of the friend's shared card: the personal comment and the avatar.
+     */
+    public String[] getShareInfo() {
+        return new String[]{personalComment == null ? "" : personalComment, avatar == null ? "" : avatar};
     }
 
     public int getFriendeeRelation() {

@@ -1490,6 +1490,34 @@ public class ImageLoader2 {
         displayImageByKey(key, defaultRes, imageViewOf(view), id, isRound, tag);
     }
 
+    /**
+     * Fetches a message's picture ahead of display, with no view waiting for it: kind 2 (an
+     * expression) as a chat image, other kinds as the large image when large is set, else as the
+     * thumbnail. An empty file name fetches nothing.
+     */
+    public void downloadImage(int kind, String fileName, long targetId, long baseMsgId, long msgId, int subId,
+                              int cutCount, int msgType, boolean large) {
+        if (TextUtils.isEmpty(fileName)) {
+            return;
+        }
+        ImageRequest request = new ImageRequest(fileName, true, kind, targetId, 0, msgId, 0, cutCount, msgType);
+        if (kind == 2) {
+            ImageManager.getInstance().downloadChatImage(request, null);
+        } else if (large) {
+            ImageManager.getInstance().downloadLargeImage(request, null);
+        } else {
+            ImageManager.getInstance().downloadThumbnail(request, null);
+        }
+    }
+
+    public void displayHead(String key, String fallbackKey, int defaultRes, View view, long id, boolean isRound, String tag) {
+        displayHeadIcon(key, fallbackKey, defaultRes, view, id, isRound, tag);
+    }
+
+    public void displayHead(String key, int defaultRes, int noKeyRes, View view, long id, boolean isRound, String tag) {
+        displayHeadIcon(key, defaultRes, noKeyRes, view, id, isRound, tag);
+    }
+
     public void displayHeadImage(String key, int defaultRes, View view, long id, boolean isRound, String tag) {
         displayImageByKey(key, defaultRes, imageViewOf(view), id, isRound, tag);
     }

@@ -37,6 +37,7 @@ import com.baidu.hi.eapp.event.GetMyselfEmployeeInfoEvent;
 import com.baidu.hi.eapp.event.GetTreeDeptEmployeeEvent;
 import com.baidu.hi.eapp.event.GetTreeDeptEvent;
 import com.baidu.hi.entity.Contact;
+import com.baidu.hi.entity.Friend;
 import com.baidu.hi.entity.PageCounter;
 import com.baidu.hi.entity.UserAccount;
 import com.baidu.hi.logic.Cacheable;
@@ -735,6 +736,14 @@ public class EappContactLogic implements Cacheable {
     }
 
     /**
+     * The department's employees that the contact tree shows, from the local tables, ordered by
+     * status and display name.
+     */
+    public List<Friend> getDeptEmployees(long deptId, long corpId) {
+        return new ArrayList<Friend>(listEmployeeSummariesAlt(deptId, corpId));
+    }
+
+    /**
      * 组织架构下获取员工
      *
      * @param type      result_type
@@ -1178,6 +1187,22 @@ public class EappContactLogic implements Cacheable {
         } else {
             return null;
         }
+    }
+
+    /**
+     * The contacts of the given user ids that are stored locally, in the given order; unknown
+     * ids are skipped.
+     */
+    @WorkerThread
+    public List<Contact> getEmployees(List<String> userIds) {
+        List<Contact> contacts = new ArrayList<>();
+        for (String userId : userIds) {
+            Contact contact = getEmployeeByUserId(userId);
+            if (contact != null) {
+                contacts.add(contact);
+            }
+        }
+        return contacts;
     }
 
     void handleEmployeeJson(final String jsonString) {

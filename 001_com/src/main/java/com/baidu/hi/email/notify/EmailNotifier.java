@@ -131,7 +131,7 @@ public class EmailNotifier {
         if (TextUtils.isEmpty(messageId) || TextUtils.isEmpty(dateReceived)
                 || TextUtils.isEmpty(from) || TextUtils.isEmpty(folderId)) {
             LogUtil.e(TAG, "NotifyMail::openEmailDetail EmailMsgNotify some info are missing.");
-            UIEvent.getInstance().send(131077, context.getString(R.string.loading_fail));
+            UIEvent.getInstance().sendString(131077, context.getString(R.string.loading_fail));
             return;
         }
         UserAccount acc = AccountManager.getInstance().getCurrentAccount();
@@ -157,7 +157,7 @@ public class EmailNotifier {
         if (TextUtils.isEmpty(calendarId) || (long) 0 == datereceived
                 || TextUtils.isEmpty(from)) {
             LogUtil.e(TAG, "NotifyMail::openEmailDetail EmailMsgNotify some info are missing.");
-            UIEvent.getInstance().send(131077, context.getString(R.string.loading_fail));
+            UIEvent.getInstance().sendString(131077, context.getString(R.string.loading_fail));
             return;
         }
         UserAccount acc = AccountManager.getInstance().getCurrentAccount();

@@ -15,6 +15,10 @@ public class MailExecutor implements ExchangeSyncTask.TaskListener {
 
     private static final String TAG = MailExecutor.class.getSimpleName();
 
+    /** Error codes the email tasks pass to ResultListener.onError (see BaseEmailTask). */
+    public static final int FETCH_ERROR_CODE_NETWORK_ERROR = 1;
+    public static final int FETCH_ERROR_CODE_AUTH_FAILED = 2;
+
     /**
      * Tasks queued or running. Always accessed while holding the lock on this.
      */

@@ -61,4 +61,11 @@ public class ImageRequest {
                 + ", targetId=" + targetId + "]";
     }
 
+
+    /**
+     * Told once when a request made through ImageManager.request ends.
+     */
+    public interface ImageRequestListener {
+        void onRequestFinish(boolean state, String url, android.graphics.Bitmap bitmap, long id);
+    }
 }

@@ -212,7 +212,7 @@ public class MergedMessageLogic {
                     imageView.setImageResource(R.drawable.default_headicon_group);
                 } else {
                     ImageLoader2.getInstance()
-                            .displayHead(group.getHeadUrl(), group.headId,
+                            .displayHead(group.getHeadUrl(), group.head,
                                     R.drawable.default_headicon_group, imageView, uid, true, "Group");
                 }
                 break;

@@ -175,6 +175,28 @@ public class NoteDetailsAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
+    /**
+     * Removes the given notes, matched by id.
+     */
+    public void remove(List<NoteDetailsEntity> notes) {
+        for (NoteDetailsEntity note : notes) {
+            for (NoteDetailsEntity entity : data) {
+                if (entity.getId() == note.getId()) {
+                    data.remove(entity);
+                    break;
+                }
+            }
+        }
+        notifyDataSetChanged();
+    }
+
+    /**
+     * @return the notes in shown order, as a copy
+     */
+    public List<NoteDetailsEntity> getData() {
+        return new ArrayList<>(data);
+    }
+
     @Override
     public int getCount() {
         return data.size();

@@ -31,11 +31,11 @@ public class NoteSearchResult implements Serializable {
         return note;
     }
 
-    public List<HighlightRange> getHighlightSpans() {
+    public List<HighlightRange> getTitleHighlights() {
         return highlightSpans;
     }
 
-    public List<HighlightRange> getSearchSpans() {
+    public List<HighlightRange> getContentHighlights() {
         return searchSpans;
     }
 

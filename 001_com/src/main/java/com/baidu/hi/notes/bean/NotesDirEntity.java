@@ -49,6 +49,11 @@ public class NotesDirEntity extends BaseEntity {
     private boolean isSync;
 
     /**
+     * 排序值
+     */
+    private int rank;
+
+    /**
      * NotesDirDao writes each getter's value to the noteDir column of the matching name. isDelete
      * and isSync go to "deleted" and "synced" as 1/0, and only 1 reads back as true.
      */
@@ -109,6 +114,14 @@ public class NotesDirEntity extends BaseEntity {
      */
     public void setNum(final int num) {
         this.num = num;
+    }
+
+    public int getRank() {
+        return rank;
+    }
+
+    public void setRank(final int rank) {
+        this.rank = rank;
     }
 
     public void setSync(final boolean sync) {

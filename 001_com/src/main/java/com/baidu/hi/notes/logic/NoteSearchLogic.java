@@ -30,6 +30,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -61,6 +63,12 @@ public final class NoteSearchLogic {
      * database row ids; reset() restores it for each new search.
      */
     private int localIdSeed = 10000000;
+
+    /**
+     * Notes found only on the server in the current search, by the id handed to them, so a picked
+     * result can still be opened; cleared by reset().
+     */
+    private final Map<Integer, NoteDetailsEntity> netOnlyNotes = new ConcurrentHashMap<>();
 
     private NoteSearchLogic() {
     }
@@ -181,7 +189,7 @@ public final class NoteSearchLogic {
                     range.getStart(), range.getEnd(),
                     Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         }
-        noteSearchResult.setTitleSpanned(spannable);
+        noteSearchResult.setTitleSpannable(spannable);
     }
 
     /**
@@ -271,7 +279,7 @@ public final class NoteSearchLogic {
                     range.getStart(), range.getEnd(),
                     Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         }
-        noteSearchResult.setContentSpanned(spannable);
+        noteSearchResult.setContentSpannable(spannable);
     }
 
     /**
@@ -349,6 +357,14 @@ public final class NoteSearchLogic {
         localPage = 0;
         searchData = null;
         localIdSeed = 10000000;
+        netOnlyNotes.clear();
+    }
+
+    /**
+     * A note of the current search that is not in the local database, or null.
+     */
+    public NoteDetailsEntity getNetOnlyNote(int id) {
+        return netOnlyNotes.get(id);
     }
 
     private void searchLocal(final String keyword) {
@@ -511,7 +527,7 @@ public final class NoteSearchLogic {
             }
 
             if (result != null) {
-                result.setNoteDetails(noteDetailsEntity);
+                result.setNote(noteDetailsEntity);
                 highlightTitle(result, noteDetailsEntity.getTitle());
             }
         }
@@ -545,7 +561,7 @@ public final class NoteSearchLogic {
                 }
                 if (result == null) {
                     result = new NoteSearchResult();
-                    result.setNoteDetails(noteDetailsEntity);
+                    result.setNote(noteDetailsEntity);
                 }
                 NoteSearchResult.HighlightRange range = new NoteSearchResult.HighlightRange();
                 range.setStart(wordPos);
@@ -583,12 +599,13 @@ public final class NoteSearchLogic {
             if (localEntity == null) {
                 noteDetait.setId(++localIdSeed);
                 noteDetait.setSynced(true);
+                netOnlyNotes.put(noteDetait.getId(), noteDetait);
             } else {
                 noteDetait.setId(localEntity.getId());
             }
             NoteSearchResult searchResult = new NoteSearchResult();
             result.add(searchResult);
-            searchResult.setNoteDetails(noteDetait);
+            searchResult.setNote(noteDetait);
 
             if (!TextUtils.isEmpty(noteDetait.getTitle())) {
                 collectEmRanges(noteDetait.getTitle(),

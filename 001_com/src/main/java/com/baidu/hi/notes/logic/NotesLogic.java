@@ -30,6 +30,7 @@ import com.baidu.hi.image.callback.ImageResponseListener;
 import com.baidu.hi.image.request.ImageRequest;
 import com.baidu.hi.common.AccountManager;
 import com.baidu.hi.common.Constant;
+import com.baidu.hi.common.PreferenceUtil;
 import com.baidu.hi.common.message.BaseMessage;
 import com.baidu.hi.common.message.NoteShareMessageBuilder;
 import com.baidu.hi.common.message.TextMessageBuilder;
@@ -80,6 +81,8 @@ import com.baidu.hi.notes.otto.PicsSelectedOttoEvent;
 import com.baidu.hi.notes.otto.UpdateFileOpStatusOttoEvent;
 import com.baidu.hi.notes.otto.VideoThumbnailOtto;
 import com.baidu.hi.notes.ui.NoteEditActivity;
+import com.baidu.hi.notes.ui.NoteSearchActivity;
+import com.baidu.hi.notes.ui.NotesDirActivity;
 import com.baidu.hi.notes.ui.NotesListActivity;
 import com.baidu.hi.share.ContentType;
 import com.baidu.hi.share.SelectCallback;
@@ -282,6 +285,14 @@ public class NotesLogic {
         return instance;
     }
 
+    /**
+     * Clears the notes unread count: the "me_list_item_notes" notification value behind the red
+     * dot of the notes row on the Me page.
+     */
+    public void clearUnreadCount() {
+        PreferenceUtil.setNotificationInt("me_list_item_notes", 0);
+    }
+
     public String getUserNotesDir() {
         return Constant.NOTES_DIR + AccountManager.getInstance().getCurrentUid() + "/";
     }
@@ -376,7 +387,7 @@ public class NotesLogic {
             ownerId = chatInformation.getFromImid();
         }
         ImageRequest request = new ImageRequest(chatInformation.getImageName(), true, 3, ownerId,
-                chatInformation.getImageUrl(), chatInformation.getThumbnailUrl(), chatInformation.getImageMd5(),
+                chatInformation.getBaseMsgId(), chatInformation.getMsgId2(), 0,
                 chatInformation.getCutCount(), chatInformation.getConversationType());
         if (NetworkUtil2.isConnected() && NetManager.getInstance().isConnected()) {
             // 等待原图下载结束后再继续同步
@@ -1170,16 +1181,7 @@ public class NotesLogic {
 
                         final List<ChatMessage2> checkedMessages = new ArrayList<>();
                         checkedMessages.add(info);
-                        Set<Integer> keySet = selectedMap.keySet();
-                        List<ChatMessage2> sendMesssageList = new ArrayList<>();
-                        for (int key : keySet) {
-                            List<Long> values = selectedMap.get(key);
-                            for (long value : values) {
-                                List<ChatMessage2> tempList = MessageManager.getInstance().buildForwardMessages(checkedMessages, key, value, leaveMsg.getText().toString());
-                                sendMesssageList.addAll(tempList);
-                            }
-                        }
-                        MsgSenderManager.getInstance().sendMessageList(sendMesssageList);
+                        MessageManager.getInstance().forwardMessages(checkedMessages, selectedMap, leaveMsg.getText().toString());
                         ToastUtil.showToast(R.string.sendok);
                         ShareMultiActionReporter.reportActionsDefault(selectedMap);
                         finishActivities(stackActivities);
@@ -2207,6 +2209,33 @@ public class NotesLogic {
         } else {
             this.shareId = params.getShareId();
         }
+    }
+
+    /**
+     * The first count notes saved on this device, in the database's page order.
+     */
+    public List<NoteDetailsEntity> loadLocalNotes(int count) {
+        return NoteDbLogic.getInstance().getItemsByPage(0, count);
+    }
+
+    /**
+     * Deletes each note on the calling thread; each one's DeleteNotesOtto tells the screens.
+     */
+    public void deleteNotes(List<NoteDetailsEntity> notes) {
+        for (NoteDetailsEntity note : notes) {
+            deleteNotesSync(note.getId(), false);
+        }
+    }
+
+    public void openSearch(Context context) {
+        context.startActivity(new Intent(context, NoteSearchActivity.class));
+    }
+
+    /**
+     * Opens the folder management screen.
+     */
+    public void openNotesCenter(Context context) {
+        context.startActivity(new Intent(context, NotesDirActivity.class));
     }
 
     public void openNewNoteEditor(Context context) {

@@ -14,6 +14,6 @@ class NotesDirActivity$2 implements OnItemClickListener {
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// A tap only marks the row as selected; any action on it comes from the long-press menu.
-		activity.adapter.selectItem(position);
+		activity.adapter.setSelectedPosition(position);
 	}
 }

@@ -80,6 +80,13 @@ public class BridgeCallHelper implements JsFunction<Object>, WebCallback {
     }
 
     /**
+     * Calls the page's complete function with the results as its arguments.
+     */
+    public void complete(Object... results) {
+        apply(COMPLETE, results);
+    }
+
+    /**
      * Hands a value to the page's callback function; the helper stands as a listener the screen
      * calls each time the event happens.
      */

@@ -8,7 +8,10 @@ import com.baidu.hi.BaseEvent;
 public class GetTreeDeptEmployeeEvent extends BaseEvent {
     private final int code;
     private final long deptId;
-    /** The employees still waiting for their contact data, -1 when the request failed. */
+    /**
+     * Employees the department holds on the server, collected over all pages; -1 on the events
+     * posted per returned contact, 0 when the tree is unchanged or the request failed.
+     */
     private final int count;
     /** The contact data of the page's employees is still being queried. */
     private boolean waitingContactQuery;
@@ -27,7 +30,7 @@ public class GetTreeDeptEmployeeEvent extends BaseEvent {
         return deptId;
     }
 
-    public int getCount() {
+    public int getRealCountEmp() {
         return count;
     }
 

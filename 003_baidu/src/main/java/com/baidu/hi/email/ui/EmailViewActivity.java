@@ -28,18 +28,17 @@ import com.baidu.hi.R;
 import com.baidu.hi.activities.CommonWebView;
 import com.baidu.hi.beep.event.EmailRefreshEvent;
 import com.baidu.hi.common.AccountUtil;
-import com.baidu.hi.email.manager.EmailManager;
-import com.baidu.hi.email.store.AttachmentDownloadRequest;
-import com.baidu.hi.email.store.AttachmentFetchTask;
-import com.baidu.hi.email.store.AttachmentFetchTask.FetchCallback;
-import com.baidu.hi.email.store.AttachmentTaskManager;
-import com.baidu.hi.email.store.CalendarEventInfo;
-import com.baidu.hi.email.store.CalendarFetchRequest;
+import com.baidu.hi.email.EmailManager;
+import com.baidu.hi.email.store.FetchAttachmentTask;
+import com.baidu.hi.email.store.ExchangeSyncTask;
+import com.baidu.hi.email.store.MailExecutor;
+import com.baidu.hi.email.store.EmailCalendarEvent;
+import com.baidu.hi.email.store.FetchAppointmentTask;
 import com.baidu.hi.email.store.HiEmailAttachment;
 import com.baidu.hi.email.store.InviteActionRequest;
-import com.baidu.hi.email.store.MailFetchRequest;
-import com.baidu.hi.email.store.MailMessage;
-import com.baidu.hi.email.store.StoreResult;
+import com.baidu.hi.email.store.BaseEmailTask;
+import com.baidu.hi.email.store.Message2;
+import com.baidu.hi.email.store.EmailItem;
 import com.baidu.hi.entity.UserInfo2;
 import com.baidu.hi.file.fileshare.FShareFile;
 import com.baidu.hi.file.view.FileOpenExcess;
@@ -65,7 +64,7 @@ import java.util.Locale;
  * state shown. Work triggered by fetch callbacks is posted to mHandler on the main looper, so
  * views are only touched on the UI thread, whatever thread delivers the result.
  */
-public class EmailViewActivity extends BaseActivity implements View.OnClickListener, AttachmentFetchTask.FetchCallback,
+public class EmailViewActivity extends BaseActivity implements View.OnClickListener, ExchangeSyncTask.ResultListener,
         MailCallback {
 
     /**
@@ -118,7 +117,7 @@ public class EmailViewActivity extends BaseActivity implements View.OnClickListe
 
     private int mOperation;
 
-    MailMessage mMessage = null;
+    Message2 mMessage = null;
     final ArrayList<HiEmailAttachment> mAttachments = new ArrayList<>();
     final Handler mHandler = new Handler(Looper.getMainLooper());
 
@@ -287,12 +286,12 @@ public class EmailViewActivity extends BaseActivity implements View.OnClickListe
                 if (user != null) {
                     mUser = user.getEmailAccount();
                     mPassword = user.getEmailPassword();
-                    AttachmentFetchTask task = isEmail() ? new MailFetchRequest(mFolderId, mMessageId, this) : new CalendarFetchRequest(
+                    ExchangeSyncTask task = isEmail() ? new BaseEmailTask(mFolderId, mMessageId, this) : new FetchAppointmentTask(
                             mCalendarId, mLastUpdateTime, this);
                     task.setCredentials(mUser, mPassword);
                     setProxyInfo(task);
 
-                    AttachmentTaskManager.getInstance().submit(task);
+                    MailExecutor.getInstance().addTask(task);
                 }
             }
 
@@ -340,27 +339,27 @@ public class EmailViewActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onResult(StoreResult message) {
+    public void onResult(EmailItem message) {
         // Both variables point to the same result. msg is final so the posted runnable can capture
         // it.
-        final MailMessage msg = (MailMessage) message;
+        final Message2 msg = (Message2) message;
         // A null result would fail when the attachment list is read below, even though the log
         // line allows for null.
-        mMessage = (MailMessage) message;
+        mMessage = (Message2) message;
 
-        LogUtil.d(TAG, "NotifyMail::Fetch message callback ---> onResult: " + (mMessage != null ? mMessage.getSummary() : ""));
+        LogUtil.d(TAG, "NotifyMail::Fetch message callback ---> onResult: " + (mMessage != null ? mMessage.getSubject() : ""));
 
         mHandler.post(new Runnable() {
             @Override
             public void run() {
                 //fill mail content
-                if (!TextUtils.isEmpty(msg.getHtml())) {
+                if (!TextUtils.isEmpty(msg.getBody().getHtmlContent())) {
                     // The body is wrapped in a fixed 450-pixel-wide viewport with user scaling
                     // off. A null base URL leaves relative links in the mail without a base. Empty
                     // HTML leaves the web view blank but still removes the overlay.
                     String data = "<html><head>" +
                             "<meta name=\"viewport\" content=\"width=450, user-scalable=no\" /></head>" +
-                            "<body>" + msg.getHtml() + "</body></html>";
+                            "<body>" + msg.getBody().getHtmlContent() + "</body></html>";
                     mWebView.loadDataWithBaseURL(null, data, "text/html", "UTF-8", null);
                 }
 
@@ -375,19 +374,18 @@ public class EmailViewActivity extends BaseActivity implements View.OnClickListe
             // in the background and opened once downloaded. Attachments not needing download are
             // listed. Attachments needing download whose sizes already match are neither listed
             // nor fetched.
-            if (attachment.needsDownload() && attachment.getSize() != attachment.getOriginalSize()) {
-                attachment.setEmailMode(isEmail());
-                AttachmentDownloadRequest request = new AttachmentDownloadRequest(mMessage.getServerId(), attachment,
-                        new FetchCallback() {
+            if (attachment.isInline() && attachment.getUiState() != attachment.getSize()) {
+                FetchAttachmentTask request = new FetchAttachmentTask(mMessage.getServerId(), attachment,
+                        new ExchangeSyncTask.ResultListener() {
                             @Override
-                            public void onResult(final StoreResult message) {
+                            public void onResult(final EmailItem message) {
                                 LogUtil.d(TAG, "NotifyMail::AttachmentDownloadRequest::onResult: " + message.toString());
 
                                 mHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
                                         HiEmailAttachment file = ((HiEmailAttachment) message);
-                                        if (file.getDownloaded()) {
+                                        if (file.getUiState() == file.getSize()) {
                                             EmailViewActivity.this.attachmentSelector(file);
                                         }
                                     }
@@ -406,8 +404,8 @@ public class EmailViewActivity extends BaseActivity implements View.OnClickListe
                         }, isEmail());
                 request.setCredentials(mUser, mPassword);
                 setProxyInfo(request);
-                AttachmentTaskManager.getInstance().submit(request);
-            } else if (!attachment.needsDownload()) {
+                MailExecutor.getInstance().addTask(request);
+            } else if (!attachment.isInline()) {
                 mAttachments.add(attachment);
             }
         }
@@ -450,10 +448,10 @@ public class EmailViewActivity extends BaseActivity implements View.OnClickListe
                 // Only auth failures lead to the touch-to-verify overlay. Any unknown code shows
                 // the generic failure, which ignores touches.
                 switch (errCode) {
-                    case AttachmentTaskManager.FETCH_ERROR_CODE_NETWORK_ERROR:
+                    case MailExecutor.FETCH_ERROR_CODE_NETWORK_ERROR:
                         showMailLoading(SHOWN_NETWORK_ERROR);
                         break;
-                    case AttachmentTaskManager.FETCH_ERROR_CODE_AUTH_FAILED:
+                    case MailExecutor.FETCH_ERROR_CODE_AUTH_FAILED:
                         showMailLoading(SHOWN_PWD_ERROR);
                         break;
                     default:
@@ -485,13 +483,13 @@ public class EmailViewActivity extends BaseActivity implements View.OnClickListe
     public void attachmentSelector(HiEmailAttachment attachment) {
         LogUtil.d(TAG, "NotifyMail::AttachmentSelector: " + attachment);
 
-        String filePath = attachment.getFilePath();
+        String filePath = attachment.getLocalFilePath();
         String extension = FileOpenUtils.getFileExtension(filePath);
 
         // A file counts as present only if it exists and its size equals the original size. A
         // partial file falls through to the download screen.
         boolean exists = new File(filePath).exists()
-                && attachment.getSize() == attachment.getOriginalSize();
+                && attachment.getUiState() == attachment.getSize();
 
         if (exists && !TextUtils.isEmpty(extension) && FileOpenUtils.isOpenable(extension)) {
             FileOpenUtils.openFile(this, filePath, attachment.getFileName(), extension, null, null);
@@ -534,7 +532,7 @@ public class EmailViewActivity extends BaseActivity implements View.OnClickListe
         return sdf.format(new Date(time));
     }
 
-    String formatBodyPrefix(CalendarEventInfo info) {
+    String formatBodyPrefix(EmailCalendarEvent info) {
         // 设置显示的邀约信息部分
         String start = formatDateTimeSecond(info.getStartTime()); // 开始时间
         String end = formatDateTimeSecond(info.getEndTime()); // 结束时间
@@ -585,22 +583,22 @@ public class EmailViewActivity extends BaseActivity implements View.OnClickListe
      * Requires a logged-in current user, since its BDUSS is read without a null check. Every
      * request in this class goes through here before being submitted.
      */
-    private void setProxyInfo(AttachmentFetchTask task) {
-        task.setSecure(true);
-        task.setBduss(AccountUtil.getInstance().getCurrentUser().getBduss());
-        task.setProxyUrl(HiSignUtil.buildHiSign("https://mail.corp.example/EWS/exchange.asmx"));
+    private void setProxyInfo(ExchangeSyncTask task) {
+        task.setUseProxy(true);
+        task.setSessionCookie(AccountUtil.getInstance().getCurrentUser().getBduss());
+        task.setHiSign(HiSignUtil.buildHiSign("https://mail.corp.example/EWS/exchange.asmx"));
         task.setProxy("proxy.corp.example", 443);
     }
 
     void fetchMailMessage() {
         showMailLoading(SHOWN_LOADING);
 
-        AttachmentFetchTask request = isEmail() ? new MailFetchRequest(mFolderId, mMessageId, this) : new CalendarFetchRequest(mCalendarId, mLastUpdateTime,
+        ExchangeSyncTask request = isEmail() ? new BaseEmailTask(mFolderId, mMessageId, this) : new FetchAppointmentTask(mCalendarId, mLastUpdateTime,
                 this);
         request.setCredentials(mUser, mPassword);
         setProxyInfo(request);
 
-        AttachmentTaskManager.getInstance().submit(request);
+        MailExecutor.getInstance().addTask(request);
     }
 
     boolean isEmail() {
@@ -748,7 +746,7 @@ public class EmailViewActivity extends BaseActivity implements View.OnClickListe
         // EmailManager, not the intent.
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            extras.putString("folderId", mMessage.getFolderId());
+            extras.putString("folderId", mMessage.getFolderServerId());
             extras.putString("serverId", mMessage.getServerId());
 
             intent.putExtras(extras);
@@ -761,24 +759,24 @@ public class EmailViewActivity extends BaseActivity implements View.OnClickListe
         Bundle exrasBundle = new Bundle();
 
         if (mMessage.getTo() != null) {
-            exrasBundle.putStringArray("to", mMessage.getToArray());
+            exrasBundle.putStringArray("to", mMessage.getToAddresses());
         }
 
-        if (mMessage.getFrom() != null) {
-            exrasBundle.putStringArray("from", mMessage.getFromArray());
+        if (mMessage.getSender() != null) {
+            exrasBundle.putStringArray("from", mMessage.getSenderAddresses());
         }
 
         if (mMessage.getCc() != null) {
-            exrasBundle.putStringArray("cc", mMessage.getCcArray());
+            exrasBundle.putStringArray("cc", mMessage.getCcAddresses());
         }
 
         if (mMessage.getBcc() != null) {
-            exrasBundle.putStringArray("bcc", mMessage.getBccArray());
+            exrasBundle.putStringArray("bcc", mMessage.getBccAddresses());
         }
 
         if (mMessage.getReplyTo() != null) {
             // The key is spelled "replay_to", so the receiving screen must read the same key.
-            exrasBundle.putStringArray("replay_to", mMessage.getReplyToArray());
+            exrasBundle.putStringArray("replay_to", mMessage.getReplyToAddresses());
         }
 
         Intent intent = new Intent();
@@ -803,7 +801,7 @@ public class EmailViewActivity extends BaseActivity implements View.OnClickListe
         return false;
     }
 
-    void sendInviteAction(int action, FetchCallback callback) {
+    void sendInviteAction(int action, ExchangeSyncTask.ResultListener callback) {
         // Uses the loaded message. The three invitation buttons assume a fetch has already
         // completed. The activity itself is the callback, so the response arrives through onResult
         // or onError like a fetch.
@@ -811,6 +809,6 @@ public class EmailViewActivity extends BaseActivity implements View.OnClickListe
         request.setCredentials(mUser, mPassword);
         setProxyInfo(request);
 
-        AttachmentTaskManager.getInstance().submit(request);
+        MailExecutor.getInstance().addTask(request);
     }
 }

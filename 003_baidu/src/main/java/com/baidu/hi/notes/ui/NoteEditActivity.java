@@ -35,7 +35,7 @@ import com.baidu.hi.BaseActivity;
 import com.baidu.hi.HiApplication;
 import com.baidu.hi.R;
 import com.baidu.hi.beep.entity.BeepEntity;
-import com.baidu.hi.core.image.ImageRequest;
+import com.baidu.hi.image.request.ImageRequest;
 import com.baidu.hi.common.AccountUtil;
 import com.baidu.hi.common.Constant;
 import com.baidu.hi.eapp.event.CallJsFunctionEvent;
@@ -97,7 +97,6 @@ import com.baidu.webkit.sdk.WebResourceResponse;
 import com.squareup.otto.Subscribe;
 
 import java.io.File;
-import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -520,7 +519,7 @@ public class NoteEditActivity extends BaseActivity implements OnClickListener, O
                     String realPath = FileUtil.getRealPath(this, uri);
                     fileMd5 = FileUtil.getFileMd5(realPath);
                     path = afterChosePic(realPath, fileMd5);
-                } catch (IOException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
@@ -528,7 +527,7 @@ public class NoteEditActivity extends BaseActivity implements OnClickListener, O
             try {
                 fileMd5 = FileUtil.getFileMd5(imagePaths);
                 path = afterOpenCamera(imagePaths, fileMd5);
-            } catch (IOException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }
@@ -629,7 +628,7 @@ public class NoteEditActivity extends BaseActivity implements OnClickListener, O
         if (TextUtils.isEmpty(url) || mController == null) {
             return;
         }
-        AppOpenLogic.getInstance().openUrl(this, url, null, 0L);
+        AppOpenLogic.getInstance().openUrlOrApp(this, url);
     }
 
     @Override
@@ -708,6 +707,11 @@ public class NoteEditActivity extends BaseActivity implements OnClickListener, O
 
     @Override
     public void walletBalance() {
+
+    }
+
+    @Override
+    public void luckyMoneyMyRecord() {
 
     }
 
@@ -1455,7 +1459,7 @@ public class NoteEditActivity extends BaseActivity implements OnClickListener, O
             mController.onDestroy();
         }
         if (viewerParams instanceof MergedMessageLogic.MergedMsgViewerParams) {
-            MergedMessageLogic.getInstance().release((MergedMessageLogic.MergedMsgViewerParams) viewerParams);
+            MergedMessageLogic.getInstance().popParams((MergedMessageLogic.MergedMsgViewerParams) viewerParams);
         } else {
             NotesLogic.getInstance().setViewerParams(null);
         }

@@ -43,9 +43,9 @@ import com.baidu.hi.R;
 import com.baidu.hi.common.chat.viewstub.IVoiceInputStubCallBack;
 import com.baidu.hi.common.chat.viewstub.VoiceInputStubView2;
 import com.baidu.hi.kpswitch.util.KeyboardUtil;
-import com.baidu.hi.notes.adapter.NoteSearchResultAdapter;
-import com.baidu.hi.notes.bean.NoteDetailEntity;
-import com.baidu.hi.notes.logic.NoteSearchManager;
+import com.baidu.hi.notes.adapter.NoteItemAdapter;
+import com.baidu.hi.notes.bean.NoteSearchResult;
+import com.baidu.hi.notes.logic.NoteSearchLogic;
 import com.baidu.hi.notes.otto.DeleteNotesOtto;
 import com.baidu.hi.notes.otto.NoteSearchResultOttoEvent;
 import com.baidu.hi.utils.LogUtil;
@@ -87,7 +87,7 @@ public class NoteSearchActivity extends BaseActivity implements VoiceBoardListen
     private int networkOpCode;
 
     @SuppressLint("UseSparseArrays")
-    final Map<Integer, NoteDetailEntity> noteDetailsEntitys = new HashMap<>(); 
+    final Map<Integer, NoteSearchResult> noteDetailsEntitys = new HashMap<>(); 
 
     ListView noteList;
     EditText searchInput;
@@ -95,7 +95,7 @@ public class NoteSearchActivity extends BaseActivity implements VoiceBoardListen
     View searchContainer;
     Animation showMenuAm, hideMenuAm, fadeOutMainAm, fadeInMainAm;
 
-    NoteSearchResultAdapter mSearchResultAdapter;
+    NoteItemAdapter mSearchResultAdapter;
     private RelativeLayout searchFrame;
     private RelativeLayout bgContainner;
     private Button searchCancelBt;
@@ -117,7 +117,7 @@ public class NoteSearchActivity extends BaseActivity implements VoiceBoardListen
     public void onDeleteNotes(DeleteNotesOtto event) {
         if (event != null) {
             noteDetailsEntitys.remove(event.getId());
-            mSearchResultAdapter.removeNote(event.getId());
+            mSearchResultAdapter.removeItemById(event.getId());
         }
     }
 
@@ -190,7 +190,7 @@ public class NoteSearchActivity extends BaseActivity implements VoiceBoardListen
     /**
      * 过滤搜索结果
      */
-    private static class NoteSearchResultTask extends AsyncTask<List<NoteDetailEntity>, Integer, List<NoteDetailEntity>> {
+    private static class NoteSearchResultTask extends AsyncTask<List<NoteSearchResult>, Integer, List<NoteSearchResult>> {
         private final WeakReference<NoteSearchActivity> activityRef;
         private boolean hasNewResult = false;
         NoteSearchResultTask(NoteSearchActivity activity) {
@@ -198,12 +198,12 @@ public class NoteSearchActivity extends BaseActivity implements VoiceBoardListen
         }
 
         @SafeVarargs
-        protected final List<NoteDetailEntity> doInBackground(List<NoteDetailEntity>... params) {
+        protected final List<NoteSearchResult> doInBackground(List<NoteSearchResult>... params) {
             return collectNewNotes(params);
         }
 
         @Override
-        protected void onPostExecute(List<NoteDetailEntity> noteBeans) {
+        protected void onPostExecute(List<NoteSearchResult> noteBeans) {
             showResults(noteBeans);
         }
 
@@ -214,14 +214,14 @@ public class NoteSearchActivity extends BaseActivity implements VoiceBoardListen
          * activity is gone.
          */
         @SafeVarargs
-        protected final List<NoteDetailEntity> collectNewNotes(List<NoteDetailEntity>... params) {
+        protected final List<NoteSearchResult> collectNewNotes(List<NoteSearchResult>... params) {
             if (params.length == 1 && params[0] != null) {
                 LogUtil.d(TAG, String.valueOf(params[0].size()));
                 NoteSearchActivity activity = activityRef.get();
                 if (activity == null) {
                     return null;
                 }
-                for (NoteDetailEntity entity : params[0]) {
+                for (NoteSearchResult entity : params[0]) {
                     // An id already present does not set hasNewResult, so a batch made only of
                     // duplicates leaves the adapter untouched.
                     if (entity != null && activity.noteDetailsEntitys.get(entity.getNote().getId()) == null) {
@@ -240,7 +240,7 @@ public class NoteSearchActivity extends BaseActivity implements VoiceBoardListen
          * The adapter is updated only when this batch added at least one note. The list is made
          * visible the first time results appear.
          */
-        protected void showResults(List<NoteDetailEntity> noteBeans) {
+        protected void showResults(List<NoteSearchResult> noteBeans) {
             super.onPostExecute(noteBeans);
             LogUtil.d(TAG, "hasNewResult:" + hasNewResult + "result size:" + (noteBeans == null ? 0 : noteBeans.size()));
             NoteSearchActivity activity = activityRef.get();
@@ -445,7 +445,7 @@ public class NoteSearchActivity extends BaseActivity implements VoiceBoardListen
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 closeKeyboard(searchInput);
-                NoteDetailEntity entity = (NoteDetailEntity) mSearchResultAdapter.getItem(position);
+                NoteSearchResult entity = (NoteSearchResult) mSearchResultAdapter.getItem(position);
                 NotesDisplayActivity.newInstance(NoteSearchActivity.this, entity.getNote().getId(), mChatType, mChatId);
             }
         });
@@ -460,7 +460,7 @@ public class NoteSearchActivity extends BaseActivity implements VoiceBoardListen
     protected void initParam(Context mCxt) {
 
         noteList.setOnScrollListener(getScrollToBottomListener());
-        noteList.setAdapter(mSearchResultAdapter = new NoteSearchResultAdapter(this));
+        noteList.setAdapter(mSearchResultAdapter = new NoteItemAdapter(this));
         mSearchResultAdapter.registerDataSetObserver(getAdapterDataChange());
         initSearchAnim();
         startSearchAnimation();//开始动画
@@ -603,7 +603,7 @@ public class NoteSearchActivity extends BaseActivity implements VoiceBoardListen
         networkOpCode = -1;
         mSearchResultAdapter.clear();
         noteDetailsEntitys.clear();
-        NoteSearchManager.getInstance().search(this, searchInput.getText().toString());
+        NoteSearchLogic.getInstance().startSearch(this, searchInput.getText().toString());
     }
 
     /**
@@ -611,12 +611,12 @@ public class NoteSearchActivity extends BaseActivity implements VoiceBoardListen
      * expected back through the same bus event as a search.
      */
     void onLoadMore() {
-        if (NoteSearchManager.getInstance().hasMore()) {
+        if (NoteSearchLogic.getInstance().hasMore()) {
             TaskExecutor.getInstance().execute(new Runnable() {
 
                 @Override
                 public void run() {
-                    NoteSearchManager.getInstance().loadMore();
+                    NoteSearchLogic.getInstance().loadMore(NoteSearchActivity.this);
                 }
             });
         } else {
@@ -699,7 +699,7 @@ public class NoteSearchActivity extends BaseActivity implements VoiceBoardListen
         // Unregistering from the bus before stopping the search keeps late result events from
         // reaching a destroyed activity.
         HiApplication.getInstance().unregisterBus(this);
-        NoteSearchManager.getInstance().stopSearch();
+        NoteSearchLogic.getInstance().stopSearch();
         super.onDestroy();
     }
 

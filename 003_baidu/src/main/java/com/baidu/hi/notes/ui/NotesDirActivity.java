@@ -53,7 +53,7 @@ public class NotesDirActivity extends BaseActivity {
                             return;
                         }
                         NotesDirEntity dir = new NotesDirEntity();
-                        dir.setTitle(dialogInputContent);
+                        dir.setDirName(dialogInputContent);
                         // The rank is the current time in whole seconds cast to int. For example,
                         // 1700000000123 ms gives 1700000000.
                         dir.setRank((int) (System.currentTimeMillis() / 1000));
@@ -106,7 +106,7 @@ public class NotesDirActivity extends BaseActivity {
     @Subscribe
     public void updateNoteDir(NotesDirUpdateOtto event) {
         if (event != null) {
-            adapter.updateDir(event.getEntity());
+            adapter.upsertDir(event.getEntity());
         }
     }
 
@@ -178,7 +178,7 @@ public class NotesDirActivity extends BaseActivity {
                         }
                         switch (selectedItemLists.get(0)) {
                         case 0:
-                            createOrRenameDialog(item.getTitle());
+                            createOrRenameDialog(item.getDirName());
                             break;
                         case 1:
                             deleteDialog();
@@ -200,9 +200,9 @@ public class NotesDirActivity extends BaseActivity {
             }
         });
 
-        naviBar.setForwardListener(new NaviBar.OnForwardListener() {
+        naviBar.setForwardListener(new View.OnClickListener() {
             @Override
-            public void onForward() {
+            public void onClick(View v) {
                 createOrRenameDialog(null);
             }
         });

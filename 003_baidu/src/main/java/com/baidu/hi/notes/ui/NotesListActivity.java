@@ -25,7 +25,7 @@ import com.baidu.hi.HiApplication;
 import com.baidu.hi.R;
 import com.baidu.hi.logic.DialogManager;
 import com.baidu.hi.message.mergedmessage.MergedMessageLogic;
-import com.baidu.hi.notes.adapter.NotesAdapter;
+import com.baidu.hi.notes.adapter.NoteDetailsAdapter;
 import com.baidu.hi.notes.bean.NoteDetailsEntity;
 import com.baidu.hi.notes.logic.NotesLogic;
 import com.baidu.hi.notes.otto.DeleteNotesOtto;
@@ -59,7 +59,7 @@ public class NotesListActivity extends BaseActivity implements SwipeRefreshLayou
     long sessionId;
     long beginId;
     int page;
-    NotesAdapter adapter;
+    NoteDetailsAdapter adapter;
     int mMode = MODE_NORMAL;
     long mChatId;
     int mChatType;
@@ -83,7 +83,7 @@ public class NotesListActivity extends BaseActivity implements SwipeRefreshLayou
         TextView detail = (TextView) dialogContent.findViewById(R.id.detail);
         final EditText editText = (EditText) dialogContent.findViewById(R.id.leave_msg);
         ImageView usericon = (ImageView) dialogContent.findViewById(R.id.usericon);
-        MergedMessageLogic.loadChatAvatar(chatType, chatId, usericon);
+        MergedMessageLogic.loadHeadIcon(chatType, chatId, usericon);
 
         username.setText(realname);
 
@@ -230,7 +230,7 @@ public class NotesListActivity extends BaseActivity implements SwipeRefreshLayou
                 public void run() {
                     // Continues from the sessionId and beginId saved by the last successful server
                     // reply, 20 notes per page.
-                    NotesLogic.getInstance().fetchNotes(sessionId, beginId, 20);
+                    NotesLogic.getInstance().fetchNotesList(page, sessionId, beginId, null);
                 }
             });
         } else {
@@ -247,7 +247,7 @@ public class NotesListActivity extends BaseActivity implements SwipeRefreshLayou
         customedSwipeRefreshLayout.setProgressBackgroundColorSchemeColor(Color.WHITE);
         customedSwipeRefreshLayout.setOnRefreshListener(this);
         notesList.setOnScrollListener(getScrollToBottomListener());
-        adapter = new NotesAdapter(this);
+        adapter = new NoteDetailsAdapter(this);
         notesList.setAdapter(adapter);
         adapter.registerDataSetObserver(getAdapterDataChange());
         // Local notes are read off the UI thread; the merge then runs in LoadNotesTask so the
@@ -330,7 +330,7 @@ public class NotesListActivity extends BaseActivity implements SwipeRefreshLayou
         // Keeps the map in step with the adapter so a later merge does not bring back the old
         // copy.
         noteDetailsEntitys.put(otto.getEntity().getId(), otto.getEntity());
-        adapter.updateEntity(otto.getEntity());
+        adapter.upsertItem(otto.getEntity());
     }
 
 
@@ -360,7 +360,7 @@ public class NotesListActivity extends BaseActivity implements SwipeRefreshLayou
             @Override
             public void run() {
                 // Zero session and begin ids request the first page.
-                NotesLogic.getInstance().fetchNotes(0, 0, 20);
+                NotesLogic.getInstance().fetchNotesList(0, 0L, 0L, null);
             }
         });
     }
@@ -404,7 +404,7 @@ public class NotesListActivity extends BaseActivity implements SwipeRefreshLayou
         findViewById(R.id.notes_create).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                NotesPublishActivity.enterNotePublishActivity(NotesListActivity.this);
+                NotesLogic.getInstance().openNewNoteEditor(NotesListActivity.this);
             }
         });
 
@@ -472,9 +472,8 @@ public class NotesListActivity extends BaseActivity implements SwipeRefreshLayou
                             Toast.makeText(NotesListActivity.this, R.string.notes_pull, Toast.LENGTH_SHORT).show();
                             return;
                         }
-                        // The last flag is true when the note map is empty.
-                        NotesDetailActivity.enterNotesDetailsActivity(parent.getContext(), (ArrayList<NoteDetailsEntity>) adapter.getData(),
-                                ndo.getId(), position, noteDetailsEntitys.size() < 1);
+                        NotesLogic.getInstance().setCurrentNote(ndo);
+                        NotesLogic.getInstance().openNoteEditor(parent.getContext(), ndo);
                     }
                 } else {
                     LogUtils.d("", "Note::click the first blank item in the notesList");
@@ -496,14 +495,14 @@ public class NotesListActivity extends BaseActivity implements SwipeRefreshLayou
                         // button, only clear the unread count.
                         if (p < 0 || p >= adapter.getCount()) {
                             NotesLogic.getInstance().clearUnreadCount();
-                            return;
+                            return true;
                         }
 
                         NoteDetailsEntity deleteData = (NoteDetailsEntity) adapter.getItem(p);
 
                         if (NotesLogic.getInstance().isSyncing(deleteData)) {
                             Toast.makeText(NotesListActivity.this, R.string.notes_pull, Toast.LENGTH_SHORT).show();
-                            return;
+                            return true;
                         }
 
                         final List<NoteDetailsEntity> deleteItems = new ArrayList<>();
@@ -530,7 +529,7 @@ public class NotesListActivity extends BaseActivity implements SwipeRefreshLayou
             // Keeps the map and adapter in step so a later merge does not show the deleted note
             // again.
             noteDetailsEntitys.remove(deleteNotesOtto.getId());
-            adapter.removeById(deleteNotesOtto.getId());
+            adapter.removeItemById(deleteNotesOtto.getId());
         }
     }
 

@@ -189,6 +189,13 @@ public abstract class ChatItem {
     }
 
     /**
+     * Whether the shown message is one that was cut into more than one piece.
+     */
+    public boolean isSplitMessage() {
+        return chatInformation != null && chatInformation.getCutCount() > 1;
+    }
+
+    /**
      * Only the appended text carries the span. For existing text of length 5 the span starts at 5
      * and covers appendString's length. Joining with + goes through String, so the result holds
      * only this new span.

@@ -49,5 +49,10 @@ public interface IVoiceInputStubCallBack {
      * The text of the board's send button.
      */
     void setButtonText(String text);
+
+    /**
+     * Marks that a voice or video call holds the microphone, so no recording starts while true.
+     */
+    void setInCall(boolean inCall);
     
 }

@@ -61,6 +61,7 @@ public class VoiceInputStubView2 implements View.OnClickListener, View.OnTouchLi
     private CharSequence oldResult = "";
     private String hintText;
     private boolean clearEnabled = true;
+    private boolean inCall;
     VoiceBoardListener boardListener;
     private View operation;
 
@@ -122,6 +123,10 @@ public class VoiceInputStubView2 implements View.OnClickListener, View.OnTouchLi
     }
 
     private void startVoice(final String params) {
+        if (inCall) {
+            ToastUtil.showToast(R.string.warning_incall_on_going);
+            return;
+        }
         JSONObject object = new JSONObject();
         if (StringUtils2.isNotEmpty(params)) {
             object = JSON.parseObject(params);
@@ -382,6 +387,11 @@ public class VoiceInputStubView2 implements View.OnClickListener, View.OnTouchLi
     @Override
     public void onAudioData(byte[] bytes) {
 
+    }
+
+    @Override
+    public void setInCall(boolean inCall) {
+        this.inCall = inCall;
     }
 
     @Override

@@ -12,7 +12,7 @@ import com.baidu.browser.sailor.BdSailorWebChromeClientExt;
 import com.baidu.browser.sailor.BdSailorWebView;
 import com.baidu.browser.sailor.ISailorDownloadListener;
 import com.baidu.hi.HiApplication;
-import com.baidu.hi.logic.ShareHelper;
+import com.baidu.hi.utils.ShareHelper;
 import com.baidu.hi.qr.R;
 import com.baidu.hi.utils.Digest;
 import com.baidu.hi.utils.ToastUtil;

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import com.baidu.hi.email.EmailManager.FolderListCallback;
-import com.baidu.hi.email.auth.EmailAuthManager;
+import com.baidu.hi.email.notify.EmailNotifier;
 import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.webapp.utils.HiMap;
 
@@ -42,7 +42,7 @@ class ServiceEmailModule$1 implements FolderListCallback {
         this.hiMap.fail("data fail");
         switch (errorCode) {
             case 2: {
-                EmailAuthManager.getInstance().startAuth(this.activity, 11);
+                EmailNotifier.getInstance().gotoAuthedPage(this.activity, 11);
                 break;
             }
         }

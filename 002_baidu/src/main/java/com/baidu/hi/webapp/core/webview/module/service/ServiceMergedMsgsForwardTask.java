@@ -3,7 +3,7 @@ package com.baidu.hi.webapp.core.webview.module.service;
 import com.baidu.hi.message.mergedmessage.MergedMessageLogic;
 
 /**
- * Runnable that forwards a merged message to the given chat, passing 0 as the last argument.
+ * Runnable that fetches a merged message of the given chat for the page, at open level 0.
  */
 class ServiceMergedMsgsForwardTask implements Runnable {
     private final int chatType;
@@ -18,6 +18,6 @@ class ServiceMergedMsgsForwardTask implements Runnable {
 
     @Override
     public void run() {
-        MergedMessageLogic.getInstance().sendMergedMessage(chatType, chatId, mid, 0);
+        MergedMessageLogic.getInstance().fetchMergedMessages(chatType, chatId, mid, 0);
     }
 }

@@ -3,8 +3,8 @@ package com.baidu.hi.webapp.core.webview.module.service;
 import com.baidu.hi.message.mergedmessage.MergedMessageLogic;
 
 /**
- * Runnable that sends a merged message with a title, using the module's context; the last argument
- * is always 0.
+ * Runnable that opens a nested merged message under its title, using the module's context; the
+ * last argument is always 0.
  */
 class ServiceMergedMsgsTitleTask implements Runnable {
     private final ServiceMergedMsgsModule module;
@@ -23,6 +23,6 @@ class ServiceMergedMsgsTitleTask implements Runnable {
 
     @Override
     public void run() {
-        MergedMessageLogic.getInstance().sendMergedMessageWithTitle(module.getContext(), title, chatType, chatId, mid, 0);
+        MergedMessageLogic.getInstance().openSubMergedMessage(module.getContext(), title, chatType, chatId, mid, 0);
     }
 }

@@ -15,12 +15,13 @@ import com.baidu.hi.HiApplication;
 import com.baidu.hi.R;
 import com.baidu.hi.activities.SelectActivity;
 import com.baidu.hi.beep.entity.BeepEntity;
-import com.baidu.hi.beep.logic.BeepManager;
+import com.baidu.hi.beep.auth.BeepLogic;
 import com.baidu.hi.eapp.entity.EmployeeEntity;
 import com.baidu.hi.eapp.logic.EnterpriseCloudLogic;
-import com.baidu.hi.eapp.logic.CorpManager;
+import com.baidu.hi.eapp.logic.EappContactLogic;
 import com.baidu.hi.eapp.logic.EappManager2;
 import com.baidu.hi.entity.CharacterContacts;
+import com.baidu.hi.entity.Contact;
 import com.baidu.hi.entity.Friend;
 import com.baidu.hi.entity.SelectParameters;
 import com.baidu.hi.entity.json.ApsPluginEntity;
@@ -31,12 +32,15 @@ import com.baidu.hi.jsbridge.module.WritableJBArray;
 import com.baidu.hi.jsbridge.module.WritableJBMap;
 import com.baidu.hi.logic.DialogManager;
 import com.baidu.hi.logic.FriendManager;
+import com.baidu.hi.logic.GroupManager;
 import com.baidu.hi.logic.SdUrlManager;
 import com.baidu.hi.logic.ServerTimeManager;
 import com.baidu.hi.http.HttpClientMgr;
 import com.baidu.hi.http.MessageListener;
 import com.baidu.hi.plugin.HiPluginImpl;
+import com.baidu.hi.share.SelectCallback;
 import com.baidu.hi.utils.ApplicationInfoUtil;
+import com.baidu.hi.utils.HeadIconLoader;
 import com.baidu.hi.utils.IntentUtil;
 import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.utils.MiscUtils;
@@ -101,8 +105,9 @@ public class ServiceAppModule extends HiModule {
                 public void onCall(String data, JBCallback jbCallback) {
                     // 根据data刷新
                     if (data != null) {
-                        BeepEntity b = JSON.parseObject(data, BeepEntity.class);
-                        if (b != null && b.numBeep != 0) {
+                        // BeepLogic sends the result as a bare number (0 on its failure paths).
+                        Integer numBeep = JSON.parseObject(data, Integer.class);
+                        if (numBeep != null && numBeep != 0) {
                             h.fail(new Object[]{"failed"});
                             return;
                         }
@@ -145,7 +150,7 @@ public class ServiceAppModule extends HiModule {
             if (object.containsKey("title")) {
                 title = object.getString("title");
             }
-            BeepManager.getInstance().showGestureVerify(getContext(), title);
+            BeepLogic.getInstance().verifyGestureFromJs(getContext(), title);
             h.success();
         } catch (Exception e) {
             e.printStackTrace();
@@ -236,21 +241,15 @@ public class ServiceAppModule extends HiModule {
                 TaskExecutor.getInstance().runInBackground(new Runnable() {
                     @Override
                     public void run() {
-                        final EmployeeEntity employee = CorpManager.getInstance().getEmployeeByUserId(finalUserid);
-
-                        int icon = CorpManager.getInstance().getDefaultHeadIcon(finalUserid);
+                        final Contact employee = EappContactLogic.getInstance().getEmployeeByUserId(finalUserid);
                         if (employee != null) {
                             TaskExecutor.getInstance().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
 
                                     username.setText(employee.getName());
-                                    departmentName.setText(employee.getDepartment().getName());
-                                    if (!TextUtils.isEmpty(employee.getPhotoUrl())) {
-                                        ImageLoaderUtil.loadImage(employee.getPhotoUrl(), usericon, ImageLoaderUtil.header_option);
-                                    } else {
-                                        ImageLoaderUtil.loadUriImage(usericon, UserInfoScheme.PROXYPHOTOURL + employee.getPhotoId(), icon);
-                                    }
+                                    departmentName.setText(employee.getDepartmentName());
+                                    HeadIconLoader.getInstance().loadHeadIcon(employee.avatar, R.drawable.default_headicon_online, usericon, employee.imId, true, TAG);
                                 }
                             });
                         }
@@ -407,21 +406,17 @@ public class ServiceAppModule extends HiModule {
         parameters.setDataType(1);
         parameters.setReturnResult(true);
         parameters.setFromWebApp(true);
-        parameters.setContainSelf(containWho);
+        parameters.setIncludeSelf(containWho);
         parameters.setUserId(jsonUserid);
         parameters.setSkipChatIds(skipChatIds);
         parameters.setSkipIds(skipIds);
         parameters.setTitle(HiApplication.context.getString(R.string.choose));
 
         if (context instanceof SelectActivity) {
-            ((SelectActivity) context).setSelectCallback(new Callback<List<CharacterContacts>>() {
+            ((SelectActivity) context).setSelectCallback(new SelectCallback() {
                 @Override
-                public void onCall(Object[] objects, List<CharacterContacts> object) {
-                    JSONArray contactsjson = JSONArray.parseArray(JSON.toJSONString(object));
-                    JSONObject r = new JSONObject();
-                    r.put("contacts", contactsjson);
-
-                    h.success(new Object[]{r.toJSONString()});
+                public void onSelectFinish(Activity[] activities, Map<Integer, List<Long>> selected) {
+                    selectFinish(activities, selected, h);
                 }
             });
         }
@@ -437,9 +432,9 @@ public class ServiceAppModule extends HiModule {
                     @Override
                     public void run() {
 
-                        List<EmployeeEntity> employeeEntities = CorpManager.getInstance().getEmployees(validlist);
+                        List<Contact> employeeEntities = EappContactLogic.getInstance().getEmployees(validlist);
                         List<Integer> list = new ArrayList<Integer>();
-                        for (EmployeeEntity entity : employeeEntities) {
+                        for (Contact entity : employeeEntities) {
                             list.add((int)entity.imId);
                         }
                         parameters.setSelectCorpFriends(list);
@@ -508,7 +503,7 @@ public class ServiceAppModule extends HiModule {
                     return;
                 }
                 friends.add(friend);
-                EmployeeEntity employee = CorpManager.getInstance().getEmployeeByImid(friend.getImid());
+                EmployeeEntity employee = EappContactLogic.getInstance().findEmployeeFromDb(friend.getImid());
                 if (employee == null) {
                     h.fail(new Object[]{String.valueOf(5)});
                     ShareUtils.finishActivities(activities);
@@ -709,16 +704,15 @@ public class ServiceAppModule extends HiModule {
             EditText leaveMsg = (EditText) view.findViewById(R.id.leave_msg);
             ImageView usericon = (ImageView) view.findViewById(R.id.usericon);
 
-            List<EmployeeEntity> employeeEntities = CorpManager.getInstance().getEmployees(validlist);
+            List<Contact> employeeEntities = EappContactLogic.getInstance().getEmployees(validlist);
             List<Integer> vaildImidList = new ArrayList<>(); //有效的imid
-            int userIcon = 0;
 
             if (!employeeEntities.isEmpty()) {
-                for (EmployeeEntity employee : employeeEntities) {
+                for (Contact employee : employeeEntities) {
                     //验证有效的imid
-                    List<Long> groupList = GroupManager.getInstance().getGroupIds("" + employee.getImId());
+                    List<Long> groupList = GroupManager.getInstance().getGroupIds("" + employee.imId);
                     if (groupList != null && !groupList.isEmpty()) {
-                        vaildImidList.add((int)employee.getImId());
+                        vaildImidList.add((int)employee.imId);
                     }
                 }
 
@@ -727,16 +721,11 @@ public class ServiceAppModule extends HiModule {
                 return;
             }
 
-            EmployeeEntity employee = employeeEntities.get(0);
+            Contact employee = employeeEntities.get(0);
 
-            userIcon = CorpManager.getInstance().getDefaultHeadIcon(employee.getBadgeId());
-            if (!TextUtils.isEmpty(employee.getPhotoUrl())) {
-                ImageLoaderUtil.loadImage(employee.getPhotoUrl(), usericon, ImageLoaderUtil.header_option);
-            } else {
-                ImageLoaderUtil.loadUriImage(usericon, UserInfoScheme.PROXYPHOTOURL + employee.getPhotoId(), userIcon);
-            }
+            HeadIconLoader.getInstance().loadHeadIcon(employee.avatar, R.drawable.default_headicon_online, usericon, employee.imId, true, TAG);
             username.setText(employee.getName());
-            departmentName.setText(employee.getDepartment().getName());
+            departmentName.setText(employee.getDepartmentName());
 
             // 没有可发消息的群时禁用留言并给出提示
             if (vaildImidList != null && !vaildImidList.isEmpty()) {

@@ -10,6 +10,7 @@ import com.baidu.hi.jsbridge.module.JBCallback;
 import com.baidu.hi.jsbridge.module.JBMap;
 import com.baidu.hi.jsbridge.module.JSBridgeMethod;
 import com.baidu.hi.utils.LogUtil;
+import com.baidu.hi.webapp.core.webview.presenters.AppMsgPresenter;
 import com.baidu.hi.webapp.utils.BridgeCallHelper;
 import com.baidu.hi.webapp.utils.HiModule;
 
@@ -118,9 +119,10 @@ public class ServiceChannelModule extends HiModule {
                 }
             });
 
-            getWebSupport().setAppMsgRouteListener(new Callback<Object>() {
+            getWebSupport().setAppMsgRouteListener(new AppMsgPresenter.AppMsgRouteListener() {
                 @Override
-                public void onCall(Object[] objects, Object object) {
+                public void onSuccess(String response) {
+                    Object object = response == null ? null : JSON.parseObject(response, AppRoutePushModel.class);
                     if (object != null) {
                         try {
                             JSONObject routeMsg = new JSONObject();

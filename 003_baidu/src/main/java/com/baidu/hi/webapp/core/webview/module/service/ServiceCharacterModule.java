@@ -15,6 +15,7 @@ import com.baidu.hi.entity.SelectParameters;
 import com.baidu.hi.jsbridge.module.JBMap;
 import com.baidu.hi.jsbridge.module.JSBridgeMethod;
 import com.baidu.hi.logic.DialogManager;
+import com.baidu.hi.share.SelectCallback;
 import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.utils.IntentUtil;
 import com.baidu.hi.utils.StringUtil2;
@@ -159,15 +160,15 @@ public class ServiceCharacterModule extends HiModule {
                                        final Context context) {
         SelectParameters mSelectParameters = new SelectParameters();
         mSelectParameters.setMode(0);
-        mSelectParameters.setSelectTypes(selectTypes);
+        mSelectParameters.setSelectType(selectTypes);
         mSelectParameters.setRoleLimit(1);
         mSelectParameters.setSupportFileHelper(isShowFileHelper);
         mSelectParameters.setTitle(HiApplication.context.getString(R.string.choose));
         if (context instanceof SelectActivity) {
             SelectActivity selectActivity = (SelectActivity) context;
-            selectActivity.setSelectCallback(new SelectParameters.SelectCallback() {
+            selectActivity.setSelectCallback(new SelectCallback() {
                 @Override
-                public void onResult(Activity[] activities, Map<Integer, List<Long>> selectMap) {
+                public void onSelectFinish(Activity[] activities, Map<Integer, List<Long>> selectMap) {
                     selectFinish(activities, selectMap, helper);
                 }
             });

@@ -14,6 +14,7 @@ import com.baidu.hi.email.MailService;
 import com.baidu.hi.email.models.CalendarData;
 import com.baidu.hi.email.models.MailResult;
 import com.baidu.hi.email.EmailManager;
+import com.baidu.hi.email.notify.EmailNotifier;
 import com.baidu.hi.entity.UserInfo2;
 import com.baidu.hi.jsbridge.module.JBMap;
 import com.baidu.hi.jsbridge.module.JSBridgeMethod;
@@ -73,9 +74,9 @@ public class ServiceEmailModule extends HiModule {
 
         Activity activity = (Activity) getContext();
         EmailManager tmpEmailManager = EmailManager.getInstance();
-        boolean needauth = tmpEmailManager.needAuth();
+        boolean needauth = EmailNotifier.getInstance().needsAccountSetup();
         if (needauth) {
-            tmpEmailManager.handleUnauth(activity, 11);
+            EmailNotifier.getInstance().gotoAuthedPage(activity, 11);
             LogUtil.d(TAG, "NotifyMail::Need Authed Before show email detail Setting. ");
             helper.success(new Object[]{""});
             return;
@@ -112,9 +113,9 @@ public class ServiceEmailModule extends HiModule {
 
         Activity activity = (Activity) getContext();
         EmailManager tmpEmailManager = EmailManager.getInstance();
-        boolean needauth = tmpEmailManager.needAuth();
+        boolean needauth = EmailNotifier.getInstance().needsAccountSetup();
         if (needauth) {
-            tmpEmailManager.handleUnauth(activity, 11);
+            EmailNotifier.getInstance().gotoAuthedPage(activity, 11);
             LogUtil.d(TAG, "NotifyMail::Need Authed Before Folder Setting. ");
             helper.success(new Object[]{""});
             return;

@@ -68,7 +68,7 @@ public class ServiceMergedMsgsModule extends HiModule {
             TaskExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
-                    getWebSupport().loadMergedMsgs(mid, chatId, chatType);
+                    new ServiceMergedMsgsForwardTask(ServiceMergedMsgsModule.this, chatType, chatId, mid).run();
                 }
             });
             bridgeCallHelper.complete();
@@ -101,7 +101,7 @@ public class ServiceMergedMsgsModule extends HiModule {
             TaskExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
-                    getWebSupport().checkNote(title, chatId, chatType, mid);
+                    new ServiceMergedMsgsTitleTask(ServiceMergedMsgsModule.this, title, chatType, chatId, mid).run();
                 }
             });
             bridgeCallHelper.complete();
@@ -133,7 +133,7 @@ public class ServiceMergedMsgsModule extends HiModule {
                 public void run() {
                     // Runs off the calling thread; complete below only means the transfer was
                     // queued.
-                    getWebSupport().transferNote(chatId,chatType,mid);
+                    new ServiceMergedMsgsSelectTask(ServiceMergedMsgsModule.this, chatType, chatId, mid).run();
                 }
             });
             bridgeCallHelper.complete();

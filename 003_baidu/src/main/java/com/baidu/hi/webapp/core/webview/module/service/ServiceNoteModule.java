@@ -13,12 +13,13 @@ import com.baidu.hi.logic.ServerTimeManager;
 import com.baidu.hi.message.mergedmessage.MergedMessageLogic;
 import com.baidu.hi.message.mergedmessage.entity.FileEntity;
 import com.baidu.hi.notes.bean.EditorSettings;
+import com.baidu.hi.notes.bean.NoteDetailsEntity;
 import com.baidu.hi.notes.bean.NotesCreateEntity;
 import com.baidu.hi.notes.bean.NotesFilesEntity;
 import com.baidu.hi.notes.logic.NotesLogic;
 import com.baidu.hi.notes.otto.EditorSettingsOtto;
 import com.baidu.hi.notes.otto.QuitNoteViewerOttoEvent;
-import com.baidu.hi.notes.utils.NoteFaceUtil;
+import com.baidu.hi.notes.html.FaceImageEncoder;
 import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.utils.TaskExecutor;
 import com.baidu.hi.webapp.utils.BridgeCallHelper;
@@ -114,7 +115,7 @@ public class ServiceNoteModule extends HiModule{
                             // Runs on a background executor; success is reported before the load
                             // finishes, and the load's results come back through the registered
                             // handlers.
-                            NotesLogic.getInstance().loadLocalNote(localNoteId + "");
+                            NotesLogic.getInstance().getItemDetail(localNoteId);
                         }
                     });
                     helper.success();
@@ -124,7 +125,7 @@ public class ServiceNoteModule extends HiModule{
                 String shareId = jsonObject.getString("shareId");
                 if (!TextUtils.isEmpty(shareId)) {
                     // Loads on the calling thread and returns without calling success or failure.
-                    NotesLogic.getInstance().loadSharedNote(shareId);
+                    NotesLogic.getInstance().getSharedNote(shareId);
                     return;
                 }
             }
@@ -149,7 +150,7 @@ public class ServiceNoteModule extends HiModule{
                 return false;
             }
         });
-        NotesLogic.getInstance().showEditorPanel();
+        NotesLogic.getInstance().showEditPanel();
         helper.success();
     }
 
@@ -166,7 +167,7 @@ public class ServiceNoteModule extends HiModule{
                 return false;
             }
         });
-        NotesLogic.getInstance().hideEditorPanel();
+        NotesLogic.getInstance().hideEditPanel();
         helper.success();
     }
 
@@ -240,7 +241,10 @@ public class ServiceNoteModule extends HiModule{
                 TaskExecutor.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
-                        NotesLogic.getInstance().updateNote(note);
+                        // The page names the local id localNoteId; the entity holds it as id.
+                        NoteDetailsEntity entity = note.toJavaObject(NoteDetailsEntity.class);
+                        entity.setId(note.getIntValue("localNoteId"));
+                        NotesLogic.getInstance().updateNote(entity);
                     }
                 });
             } else if (!TextUtils.isEmpty(note.getString("title")) || !TextUtils.isEmpty(note.getString("files"))) {
@@ -255,7 +259,7 @@ public class ServiceNoteModule extends HiModule{
                 entity.setTitle(note.getString("title"));
                 // Files arrive as a JSON array string and are parsed into NotesFilesEntity items.
                 entity.setFiles(JSONArray.parseArray(note.getString("files"), NotesFilesEntity.class));
-                NotesLogic.getInstance().createNote(entity);
+                NotesLogic.getInstance().createNoteAsync(entity);
             }
             helper.success();
         } catch (Exception e) {
@@ -287,10 +291,10 @@ public class ServiceNoteModule extends HiModule{
             if (!TextUtils.isEmpty(localNoteId)) {
                 // Deletes the current note by its own id; the localNoteId value is used only to
                 // decide whether to delete or discard.
-                NotesLogic.getInstance().deleteNote(NotesLogic.getInstance().getCurrentNote().getId(), true);
+                NotesLogic.getInstance().syncNoteById(NotesLogic.getInstance().getCurrentNote().getId(), true);
                 helper.success();
             } else {
-                NotesLogic.getInstance().discardNewNote();
+                NotesLogic.getInstance().finishTopNoteEditor();
             }
         } catch (Exception e) {
             LogUtil.e(TAG, "Exception" + e);
@@ -311,7 +315,7 @@ public class ServiceNoteModule extends HiModule{
             String localNoteId = jsonObject.getString("localNoteId");
             Boolean shareOrCancel = jsonObject.getBoolean("shareOrCancel");
             if (TextUtils.isEmpty(localNoteId)) {
-                NotesLogic.getInstance().shareNewNote((SelectActivity) getContext());
+                NotesLogic.getInstance().shareCurrentNote((SelectActivity) getContext());
                 return;
             } else if (!shareOrCancel) {
                 return;
@@ -319,7 +323,7 @@ public class ServiceNoteModule extends HiModule{
                 // Passes the current note's id, not localNoteId; the digit check only gates the
                 // call.
                 if (TextUtils.isDigitsOnly(localNoteId)) {
-                    NotesLogic.getInstance().shareNote((SelectActivity) getContext(), NotesLogic.getInstance().getCurrentNote().getId());
+                    NotesLogic.getInstance().shareLocalNote((SelectActivity) getContext(), NotesLogic.getInstance().getCurrentNote().getId());
                     helper.success();
                 } else {
                     helper.fail(new Object[]{"invalid parameter"});
@@ -344,7 +348,7 @@ public class ServiceNoteModule extends HiModule{
             // Success is signalled before the faces are built; the result arrives through
             // callComplete as {"code":200,"faces":...}.
             helper.success();
-            jsonObject.put("faces", NoteFaceUtil.getFaces(array));
+            jsonObject.put("faces", FaceImageEncoder.faceDrawablesToJson(array));
             helper.complete(new Object[]{jsonObject.toString()});
         } catch (Exception e) {
             LogUtil.e(TAG, "Exception" + e);
@@ -377,18 +381,18 @@ public class ServiceNoteModule extends HiModule{
             String urlKey = "";
             int type = 1;
             if (NotesLogic.getInstance().getCurrentNote() == null) {
-                token = MergedMessageLogic.getInstance().getToken();
-                urlKey = MergedMessageLogic.getInstance().getUrlKey();
+                token = MergedMessageLogic.getInstance().getStackKey();
+                urlKey = MergedMessageLogic.getInstance().getDownloadDir();
                 type = 3;
             } else {
-                token = NotesLogic.getInstance().getToken();
-                urlKey = NotesLogic.getInstance().getUrlKey();
+                token = NotesLogic.getInstance().getBizData();
+                urlKey = NotesLogic.getInstance().getUserNotesDir();
             }
             // Fails only when both ids are empty; one id alone is enough to request a thumbnail.
             if (TextUtils.isEmpty(videoId) && TextUtils.isEmpty(thumbnailId)) {
                 helper.fail(new Object[]{"invalid videoFileId:" + videoId + " thumbnailId:" + thumbnailId});
             } else {
-                NotesLogic.getInstance().loadVideoThumbnail(urlKey, videoId, thumbnailId, type, token);
+                NotesLogic.getInstance().generateVideoThumbnail(urlKey, videoId, thumbnailId, type, token);
                 helper.success();
             }
         } catch (Exception e) {
