@@ -10,21 +10,21 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.TimeZone;
 
-import microsoft.exchange.webservices.data.AttachmentCollection;
-import microsoft.exchange.webservices.data.BodyType;
-import microsoft.exchange.webservices.data.DefaultExtendedPropertySet;
-import microsoft.exchange.webservices.data.EWSHttpException;
-import microsoft.exchange.webservices.data.EmailAddress;
-import microsoft.exchange.webservices.data.ExtendedPropertyDefinition;
-import microsoft.exchange.webservices.data.FindItemsResults;
-import microsoft.exchange.webservices.data.ItemTraversal;
-import microsoft.exchange.webservices.data.ItemView;
-import microsoft.exchange.webservices.data.MapiPropertyType;
-import microsoft.exchange.webservices.data.MessageBody;
-import microsoft.exchange.webservices.data.SearchFilter;
-import microsoft.exchange.webservices.data.ServiceRequestException;
+import microsoft.exchange.webservices.data.property.complex.AttachmentCollection;
+import microsoft.exchange.webservices.data.core.enumeration.property.BodyType;
+import microsoft.exchange.webservices.data.core.enumeration.property.DefaultExtendedPropertySet;
+import microsoft.exchange.webservices.data.core.exception.http.EWSHttpException;
+import microsoft.exchange.webservices.data.property.complex.EmailAddress;
+import microsoft.exchange.webservices.data.property.definition.ExtendedPropertyDefinition;
+import microsoft.exchange.webservices.data.search.FindItemsResults;
+import microsoft.exchange.webservices.data.core.enumeration.search.ItemTraversal;
+import microsoft.exchange.webservices.data.search.ItemView;
+import microsoft.exchange.webservices.data.core.enumeration.property.MapiPropertyType;
+import microsoft.exchange.webservices.data.property.complex.MessageBody;
+import microsoft.exchange.webservices.data.search.filter.SearchFilter;
+import microsoft.exchange.webservices.data.core.exception.service.remote.ServiceRequestException;
 import microsoft.exchange.webservices.data.Strings;
-import microsoft.exchange.webservices.data.WellKnownFolderName;
+import microsoft.exchange.webservices.data.core.enumeration.property.WellKnownFolderName;
 
 /**
  * Fetches one calendar appointment for a calendar id, reusing the locally saved event when its
