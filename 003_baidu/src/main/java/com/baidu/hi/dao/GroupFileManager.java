@@ -2,7 +2,6 @@ package com.baidu.hi.dao;
 
 import com.baidu.hi.db.GroupMessageDBUtil;
 import com.baidu.hi.entity.MessageChat;
-import com.baidu.hi.file.fileshare.FShareFile;
 
 /**
  * 群文件消息的存储：为群文件生成一条文件消息并存入群消息表。
@@ -28,16 +27,8 @@ public class GroupFileManager {
      */
     public MessageChat saveFileMessage(long fromUid, long fromId, int fromType, long forwardId, String fid,
                                        long stime, int isCloud, int msgType) {
-        FShareFile file = P2pMessageService.buildFile(fid, msgType, fromId, 0, isCloud);
-        MessageChat message = MessageChat.createFileShareMessage(fromUid, fromId, file, 4, msgType, fromType, 38);
-        if (stime > 0) {
-            message.setServerTimeText(String.valueOf(stime));
-        }
-        long rowId = GroupMessageDBUtil.getInstance().insertEntity(message);
-        if (rowId < 0) {
-            return null;
-        }
-        message.setMsgId(rowId);
-        return message;
+        MessageChat message = P2pMessageService.buildChatFileMessage(fromUid, fromId, fromType, fid, stime,
+                isCloud, msgType);
+        return P2pMessageService.stored(message, GroupMessageDBUtil.getInstance().insertEntity(message));
     }
 }

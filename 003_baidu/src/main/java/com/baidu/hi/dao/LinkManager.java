@@ -2,7 +2,6 @@ package com.baidu.hi.dao;
 
 import com.baidu.hi.db.TopicMessageDBUtil;
 import com.baidu.hi.entity.MessageChat;
-import com.baidu.hi.file.fileshare.FShareFile;
 
 /**
  * 话题（多人会话）文件消息的存储：为话题文件生成一条文件消息并存入话题消息表。
@@ -28,16 +27,8 @@ public class LinkManager {
      */
     public MessageChat saveFileMessage(long fromUid, long fromId, int fromType, long forwardId, String fid,
                                        long stime, int isCloud, int msgType) {
-        FShareFile file = P2pMessageService.buildFile(fid, msgType, fromId, 0, isCloud);
-        MessageChat message = MessageChat.createFileShareMessage(fromUid, fromId, file, 4, msgType, fromType, 38);
-        if (stime > 0) {
-            message.setServerTimeText(String.valueOf(stime));
-        }
-        long rowId = TopicMessageDBUtil.getInstance().insertEntity(message);
-        if (rowId < 0) {
-            return null;
-        }
-        message.setMsgId(rowId);
-        return message;
+        MessageChat message = P2pMessageService.buildChatFileMessage(fromUid, fromId, fromType, fid, stime,
+                isCloud, msgType);
+        return P2pMessageService.stored(message, TopicMessageDBUtil.getInstance().insertEntity(message));
     }
 }

@@ -43,7 +43,27 @@ public class P2pMessageService {
                                        boolean isCloud, int fileType, int msgType) {
         FShareFile file = buildFile(fid, fromType, fromId, fileType, isCloud ? 1 : 0);
         MessageChat message = MessageChat.createFileShareMessageAlt(fromUid, fromId, file, 4, msgType, fromType, 38);
-        long rowId = MessageDao.getInstance().insertEntity(message);
+        return stored(message, MessageDao.getInstance().insertEntity(message));
+    }
+
+    /**
+     * A group or topic file message for fid in chat fromId, not yet stored; stime, when set, is the
+     * message's server time.
+     */
+    static MessageChat buildChatFileMessage(long fromUid, long fromId, int fromType, String fid, long stime,
+                                            int isCloud, int msgType) {
+        FShareFile file = buildFile(fid, msgType, fromId, 0, isCloud);
+        MessageChat message = MessageChat.createFileShareMessage(fromUid, fromId, file, 4, msgType, fromType, 38);
+        if (stime > 0) {
+            message.setServerTimeText(String.valueOf(stime));
+        }
+        return message;
+    }
+
+    /**
+     * @return the message with its row id, or null when the insert failed (rowId below 0)
+     */
+    static MessageChat stored(MessageChat message, long rowId) {
         if (rowId < 0) {
             return null;
         }
