@@ -25,6 +25,27 @@ public class BDLocation {
     float direction;
     String time;
 
+    public BDLocation() {
+    }
+
+    public BDLocation(BDLocation other) {
+        locType = other.locType;
+        latitude = other.latitude;
+        longitude = other.longitude;
+        radius = other.radius;
+        speed = other.speed;
+        direction = other.direction;
+        time = other.time;
+    }
+
+    public void setLatitude(double latitude) {
+        this.latitude = latitude;
+    }
+
+    public void setLongitude(double longitude) {
+        this.longitude = longitude;
+    }
+
     public int getLocType() {
         return locType;
     }

@@ -190,8 +190,8 @@ public class NewFlagManager {
         } else {
             // Clears the two config dots; both branches post the event so the UI refreshes either
             // way.
-            PreferenceUtil.putInt(EMOTION_FLAG_FOURTHTAB, 0);
-            PreferenceUtil.putInt(FLAG_LIST_ITEM_CONFIG, 0);
+            PreferenceUtil.setNotificationInt(EMOTION_FLAG_FOURTHTAB, 0);
+            PreferenceUtil.setNotificationInt(FLAG_LIST_ITEM_CONFIG, 0);
             HiApplication.getInstance().postEvent(new PostNotificationEvent(FLAG_GROUP_CONFIG));
         }
     }
@@ -233,14 +233,14 @@ public class NewFlagManager {
         // alone, and only the inner flags are set.
         if (BaseActivity.getTopActivity() instanceof MainActivity
                 && MainTabWidgetState.currentTab == 3) {
-            PreferenceUtil.putInt(FLAG_LIST_ITEM_EMOTION, 1);
-            PreferenceUtil.putInt(CHAT_EMOTION_FLAG, 1);
+            PreferenceUtil.setNotificationInt(FLAG_LIST_ITEM_EMOTION, 1);
+            PreferenceUtil.setNotificationInt(CHAT_EMOTION_FLAG, 1);
         } else if (BaseActivity.getTopActivity() instanceof ExpressionMarket) {
-            PreferenceUtil.putInt(FLAG_LIST_ITEM_EMOTION, 1);
-            PreferenceUtil.putInt(CHAT_EMOTION_FLAG, 1);
+            PreferenceUtil.setNotificationInt(FLAG_LIST_ITEM_EMOTION, 1);
+            PreferenceUtil.setNotificationInt(CHAT_EMOTION_FLAG, 1);
         } else {
             for (String key : emotionFlags) {
-                PreferenceUtil.putInt(key, 1);
+                PreferenceUtil.setNotificationInt(key, 1);
             }
         }
     }
@@ -248,12 +248,12 @@ public class NewFlagManager {
     private static void markAppShown() {
         if (BaseActivity.getTopActivity() instanceof MainActivity
                 && MainTabWidgetState.currentTab == 1) {
-            PreferenceUtil.putInt(FLAG_LIST_ITEM_FOURTHTAB, 1);
+            PreferenceUtil.setNotificationInt(FLAG_LIST_ITEM_FOURTHTAB, 1);
         } else if (BaseActivity.getTopActivity() instanceof PublicAccountActivity) {
-            PreferenceUtil.putInt(FLAG_LIST_ITEM_FOURTHTAB, 1);
+            PreferenceUtil.setNotificationInt(FLAG_LIST_ITEM_FOURTHTAB, 1);
         } else {
             for (String key : appFlags) {
-                PreferenceUtil.putInt(key, 1);
+                PreferenceUtil.setNotificationInt(key, 1);
             }
         }
     }
@@ -261,12 +261,12 @@ public class NewFlagManager {
     private static void markThirdTabShown() {
         if (BaseActivity.getTopActivity() instanceof MainActivity
                 && MainTabWidgetState.currentTab == 2) {
-            PreferenceUtil.putInt("flag_contact_third_navi", 1);
+            PreferenceUtil.setNotificationInt("flag_contact_third_navi", 1);
         } else if (BaseActivity.getTopActivity() instanceof EappMoreActivity) {
-            PreferenceUtil.putInt("flag_contact_third_navi", 1);
+            PreferenceUtil.setNotificationInt("flag_contact_third_navi", 1);
         } else {
             for (String key : thirdTabFlags) {
-                PreferenceUtil.putInt(key, 1);
+                PreferenceUtil.setNotificationInt(key, 1);
             }
         }
     }
@@ -274,15 +274,15 @@ public class NewFlagManager {
     private static void markConfigShown() {
         if (BaseActivity.getTopActivity() instanceof MainActivity
                 && MainTabWidgetState.currentTab == 3) {
-            PreferenceUtil.putInt(FLAG_LIST_ITEM_CONFIG, 1);
-            PreferenceUtil.putInt(FLAG_LIST_ITEM_VERSION, 1);
+            PreferenceUtil.setNotificationInt(FLAG_LIST_ITEM_CONFIG, 1);
+            PreferenceUtil.setNotificationInt(FLAG_LIST_ITEM_VERSION, 1);
         } else if (BaseActivity.getTopActivity() instanceof Setting) {
-            PreferenceUtil.putInt(FLAG_LIST_ITEM_VERSION, 1);
+            PreferenceUtil.setNotificationInt(FLAG_LIST_ITEM_VERSION, 1);
         } else if (BaseActivity.getTopActivity() instanceof About) {
-            PreferenceUtil.putInt(FLAG_LIST_ITEM_VERSION, 1);
+            PreferenceUtil.setNotificationInt(FLAG_LIST_ITEM_VERSION, 1);
         } else {
             for (String key : configFlags) {
-                PreferenceUtil.putInt(key, 1);
+                PreferenceUtil.setNotificationInt(key, 1);
             }
         }
     }

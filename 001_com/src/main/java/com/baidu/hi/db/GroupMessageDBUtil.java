@@ -624,6 +624,13 @@ public class GroupMessageDBUtil extends CipherDBUtil {
     }
 
     /**
+     * Rewrites the whole row of the given id from the message.
+     */
+    public boolean updateMessage(MessageChat message, long id) {
+        return updateById(id, toContentValues(message));
+    }
+
+    /**
      * 按基础id列表批量删除message的信息
      */
     public boolean deleteByKeys(List<Long> keyKList, List<Long> keyLList) {

@@ -129,6 +129,13 @@ public class MessageDao extends CipherDBUtil {
         return updateWhere(values, whereClause, new String[] { whereArg });
     }
 
+    /**
+     * Rewrites the whole row of the given id from the message.
+     */
+    public boolean updateMessage(MessageChat message, long id) {
+        return updateById(id, toContentValues(message));
+    }
+
     public boolean updateColumn(long id, String column, String value) {
         ContentValues values = new ContentValues();
         values.put(column, value);

@@ -92,6 +92,13 @@ public class TopicMessageDBUtil extends CipherDBUtil {
         return updateWhere(cv, "_id=? ", new String[]{String.valueOf(msgId)});
     }
 
+    /**
+     * Rewrites the whole row of the given id from the message.
+     */
+    public boolean updateMessage(MessageChat message, long id) {
+        return updateById(id, toContentValues(message));
+    }
+
     public boolean deleteByKeyPairs(final List<Long> msgKeyOnes, final List<Long> ownerIds) {
         return deleteByIdPairs("msg_key_one=? and opposite_owner=?", msgKeyOnes, ownerIds);
     }

@@ -4,7 +4,7 @@ import android.graphics.Canvas;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 
-import com.baidu.hi.eapp.adapter.EappAdapter;
+import com.baidu.hi.eapp.adapter.EappCenterAdapter;
 import com.baidu.hi.eapp.entity.EappCategory;
 import com.baidu.hi.eapp.entity.EappEntity;
 import com.baidu.hi.eapp.logreport.EappReport;
@@ -23,10 +23,10 @@ import java.util.Collections;
 public class EappItemTouchCallback
   extends ItemTouchHelper.Callback
 {
-  private final EappAdapter adapter;
+  private final EappCenterAdapter adapter;
   private boolean longPressDragEnabled = true;
   
-  public EappItemTouchCallback(EappAdapter adapter)
+  public EappItemTouchCallback(EappCenterAdapter adapter)
   {
     this.adapter = adapter;
   }
@@ -39,8 +39,8 @@ public class EappItemTouchCallback
   {
     int currentPosition = current.getLayoutPosition();
     int targetPosition = target.getLayoutPosition();
-    EappViewType currentItem = (EappViewType)this.adapter.getItems().get(currentPosition);
-    EappViewType targetItem = (EappViewType)this.adapter.getItems().get(targetPosition);
+    EappViewType currentItem = (EappViewType)this.adapter.getDataList().get(currentPosition);
+    EappViewType targetItem = (EappViewType)this.adapter.getDataList().get(targetPosition);
     if ((currentItem instanceof EappCategory)) {
       return false;
     }
@@ -109,19 +109,19 @@ public class EappItemTouchCallback
         if (from < to)
         {
           for (int i = from; i < to; i++) {
-            Collections.swap(this.adapter.getItems(), i, i + 1);
+            Collections.swap(this.adapter.getDataList(), i, i + 1);
           }
         }
         else
         {
           for (int i = from; i > to; i--) {
-            Collections.swap(this.adapter.getItems(), i, i - 1);
+            Collections.swap(this.adapter.getDataList(), i, i - 1);
           }
         }
       }
       else
       {
-        Collections.swap(this.adapter.getItems(), from, to);
+        Collections.swap(this.adapter.getDataList(), from, to);
       }
       // The adapter is told of the single move from one place to the other, which matches the
       // shift of items in between.

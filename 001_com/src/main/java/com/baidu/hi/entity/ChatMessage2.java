@@ -714,6 +714,11 @@ public class ChatMessage2 implements Serializable {
     // Cached plain text
     private transient String cachedText;
 
+    /** The plain text once getPlainDisplayText has formatted it; null before. */
+    public String getFormattedText() {
+        return cachedText;
+    }
+
     // Cached link span builders, one per linkified segment.
     final transient ArrayList<SpannableStringBuilder> spanBuilders = new ArrayList<>();
     // The offset of current span builder.
@@ -1274,6 +1279,10 @@ public class ChatMessage2 implements Serializable {
 
     public void setTranslated(boolean translated) {
         this.translated = translated;
+    }
+
+    public void setReadStatus(int readStatus) {
+        this.readStatus = readStatus;
     }
 
     public void setSpanned(boolean spanned) {
@@ -2755,8 +2764,15 @@ public class ChatMessage2 implements Serializable {
         this.dbId = dbId;
     }
 
+    /** The original image's file, when it differs from the shown image (localPath). */
+    private String originalImagePath;
+
     public String getOriginalImagePath() {
-        return localPath;
+        return originalImagePath != null ? originalImagePath : localPath;
+    }
+
+    public void setOriginalImagePath(String originalImagePath) {
+        this.originalImagePath = originalImagePath;
     }
 
     public long getOriginalImageSize() {

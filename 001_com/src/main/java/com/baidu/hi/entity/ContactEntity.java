@@ -4,7 +4,7 @@ import com.baidu.kx.util.UtilPinyin;
 
 import java.io.Serializable;
 
-public class ContactEntity implements Serializable {
+public class ContactEntity extends PhoneContact implements Serializable {
 
     /**
      * 关联id

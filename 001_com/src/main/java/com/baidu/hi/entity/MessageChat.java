@@ -1025,6 +1025,25 @@ public class MessageChat extends BaseMessage implements Cloneable {
         return imageWidth;
     }
 
+    /**
+     * The web address of a shared picture (share kinds 27, 28 and 29 whose content is an image,
+     * as getLocalFileName treats them); null for any other message.
+     */
+    /**
+     * Who sent the message: the current user for an outgoing one (inOut), else the other party.
+     */
+    public long getSenderId() {
+        return inOut ? AccountManager.getInstance().getCurrentImid() : getOppositeUid();
+    }
+
+    public String getPicUrl() {
+        if (isFileMessageKind() && (shareMessage != null)
+                && ContentType.IMAGE.equals(shareMessage.getContentType())) {
+            return shareMessage.getContentUrl();
+        }
+        return null;
+    }
+
     public int getImageHeight() {
         return imageHeight;
     }

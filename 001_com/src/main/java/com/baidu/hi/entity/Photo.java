@@ -27,6 +27,9 @@ public class Photo implements Parcelable {
     public boolean isFullImage = false ;
     
     public boolean isFullImageDownloading = false ;
+
+    /** Shown from a smaller copy while its original (the local full image) is not loaded yet. */
+    public boolean hasThumbnail = false;
     
     public boolean isFromCamera = false;
 

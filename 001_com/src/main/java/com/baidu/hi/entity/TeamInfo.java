@@ -15,6 +15,24 @@ public class TeamInfo {
     public int totalCount;  // 总人数
     public int onlineCount; // 在线人数
     public int ownerFlag; // 是否时群主？
+    /**
+     * Selection state of the whole team in the contact list's edit status; enable says whether
+     * the team may be selected as a whole.
+     */
+    private boolean enable = true;
+    private boolean select;
+
+    public boolean isEnable() {
+        return enable;
+    }
+
+    public boolean isSelect() {
+        return select;
+    }
+
+    public void setSelect(boolean select) {
+        this.select = select;
+    }
     
     /**
      * Leaves out onlineCount and ownerFlag.

@@ -28,6 +28,9 @@ public class UserAccount extends UserInfo2 {
 
     private int eappStatus;
 
+    /** How the account may pay: 4 means no wallet (the wallet and lucky money entries are hidden). */
+    private int walletMethod;
+
 
     private String beepTgt;
 
@@ -84,6 +87,14 @@ public class UserAccount extends UserInfo2 {
     }
 
     /**
+     * Whether the user administers the current corp. No answer the client gets names the corp's
+     * admins, so this is false: the voice assistant's directory search then asks for verification.
+     */
+    public boolean isAdmin() {
+        return false;
+    }
+
+    /**
      * The enterprise user id as a number, or 0 when it isn't one.
      */
     public long getCorpUid() {
@@ -128,6 +139,10 @@ public class UserAccount extends UserInfo2 {
 
     public void setEappQtid(long eappQtid) {
         this.eappQtid = eappQtid;
+    }
+
+    public int getWalletMethod() {
+        return walletMethod;
     }
 
     public int getEappStatus() {

@@ -6,7 +6,11 @@ import com.baidu.hi.cache.ImageResult;
 import com.baidu.hi.image.request.ImageRequest;
 import com.baidu.hi.transfer.listener.ImageResponseListener;
 import com.baidu.hi.transfer.listener.ProgressInfo;
+import com.baidu.hi.common.Constant;
+import com.baidu.hi.http.DownloadListener;
+import com.baidu.hi.http.HttpClientMgr;
 import com.baidu.hi.utils.FileUtil2;
+import com.baidu.hi.utils.FileUtil3;
 
 /**
  * Starts image downloads for the image cache: each kind of image goes to ImageLoader's matching
@@ -70,6 +74,57 @@ public class ImageManager {
                 listener.onRequestFinish(ok, request.fileFullName, ok ? imageResult.getBitmap() : null, request.targetId);
             }
         });
+    }
+
+    /**
+     * Fetches a picture known by its web address (mode 8: the address is the request's referer)
+     * into the image cache, named by the md5 of the address, and tells the listener once whether
+     * it arrived. Any other request is a chat image, asked for by name as a large image.
+     */
+    public void loadWithCallback(final ImageRequest request,
+                                 final com.baidu.hi.image.callback.ImageResponseListener listener) {
+        if (request.mode != 8 || request.referer == null || request.referer.isEmpty()) {
+            ImageLoader.getInstance().requestImage(request, listener);
+            return;
+        }
+        HttpClientMgr.getInstance().downloadFile(request.referer, Constant.IMAGE_CACHE_DIR,
+                FileUtil3.md5(request.referer), new DownloadListener() {
+                    @Override
+                    public void onProgress(long offset, long count) {
+                    }
+
+                    @Override
+                    public void onStart() {
+                    }
+
+                    @Override
+                    public void onFinish() {
+                    }
+
+                    @Override
+                    public void receive(String json) {
+                        tell(true);
+                    }
+
+                    @Override
+                    public void fail(int code, String response) {
+                        tell(false);
+                    }
+
+                    private void tell(boolean success) {
+                        if (listener == null) {
+                            return;
+                        }
+                        ImageResult result = new ImageResult();
+                        result.setImageRequest(request);
+                        if (success) {
+                            result.markSuccess();
+                        } else {
+                            result.markFailure();
+                        }
+                        listener.onImageResponse(result);
+                    }
+                });
     }
 
     /**

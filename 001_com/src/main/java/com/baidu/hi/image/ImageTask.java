@@ -17,7 +17,13 @@ import java.util.Arrays;
  * 图片任务
  */
 public class ImageTask implements Comparable {
+    /** Told a picture message's upload or download percentage, with the message's key. */
+    public interface ProgressListener {
+        void onProgress(int progress, String key);
+    }
+
     public final ImageReport report = new ImageReport();
+    public ProgressListener progressListener;
     public String md5;
     public String imageType;
     public String fileName;
@@ -96,6 +102,14 @@ public class ImageTask implements Comparable {
         return "ok=" + succeeded + ",type=" + type + ",add=" + addTime + ",hash=" + Integer.toHexString(hashCode())
             + ",retry=" + needRetry + ",retryTime=" + retryTime+",msg="+basementId+","+msgId+","+subId+","+cutCount
             + ",result=" +result;
+    }
+
+    /**
+     * Whether the transfer was cancelled here: ImageLoader.cancelAllDownloads leaves a result
+     * ending in "_cancelled".
+     */
+    public boolean isCanceled() {
+        return result != null && result.endsWith("_cancelled");
     }
 
     /**

@@ -1,9 +1,11 @@
 package com.baidu.hi.logic;
 
 import android.content.ContentValues;
+import android.database.Cursor;
 import android.os.Handler;
 
 import com.baidu.hi.dao.ConversationDao;
+import com.baidu.hi.db.BaseDao;
 import com.baidu.hi.db.ConversationDBUtil;
 import com.baidu.hi.db.SettingDBUtil;
 import com.baidu.hi.entity.AppSetting;
@@ -90,6 +92,25 @@ public class AssistantLogic {
         ChatSession session = ConversationDao.getInstance().getConversation(targetId, type);
         if (session != null) {
             sessions.add(session);
+        }
+        return sessions;
+    }
+
+    /**
+     * The groups and topics gathered in the assistant (scheme 5), in the recent list's order.
+     */
+    public List<ChatSession> findAssistantSessions() {
+        List<ChatSession> sessions = new ArrayList<>();
+        Cursor cursor = ConversationDBUtil.getInstance().rawQuery("select gid, type from conversation"
+                        + " where (type=? or type=?) and scheme=? and effective=?"
+                        + " order by is_top desc, top_timestamp desc, msg_key_one desc",
+                new String[]{"2", "6", String.valueOf(ConversationLogic.SCHEME_GROUP_ASSISTANT), "1"});
+        try {
+            while (cursor != null && cursor.moveToNext()) {
+                sessions.addAll(findSessions(cursor.getLong(0), cursor.getInt(1)));
+            }
+        } finally {
+            BaseDao.closeCursor(cursor);
         }
         return sessions;
     }

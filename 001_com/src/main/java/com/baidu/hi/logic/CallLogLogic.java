@@ -13,6 +13,8 @@ import com.baidu.hi.entity.MessageChat;
 import com.baidu.hi.entity.VideoEntity;
 import com.baidu.hi.utils.TimeUtil;
 
+import java.util.List;
+
 /**
  * 通话记录消息的存储：把通话状态记录写进对应聊天的消息表，并转成聊天界面用的消息
  */
@@ -132,6 +134,17 @@ public class CallLogLogic {
                 message = (MessageChat) MessageDao.getInstance().get(msgId);
                 return message == null ? null : MessageManager.buildChatMessage(message.getOppositeUid(), msgId, message);
         }
+    }
+
+    /** How many of the given messages are call records. */
+    public int countCallLogs(List<ChatMessage2> messages) {
+        int count = 0;
+        for (ChatMessage2 message : messages) {
+            if (message.isCallOrRecord()) {
+                count++;
+            }
+        }
+        return count;
     }
 
     /**

@@ -63,10 +63,10 @@ class ChatLogic$2
               Iterator<Long> idIterator = appIds.iterator();
               while (idIterator.hasNext()) {
                 final long appId = idIterator.next().longValue();
-                EappLogic.getInstance().fetchAppDetail(appId, new EappLogic.DetailCallback() {
+                EappLogic.getInstance().getEappDetail(appId, new EappLogic.DetailCallback() {
                   @Override
                   public void onDetail(EappEntity entity) {
-                    EappLogic.getInstance().sendToApp(ChatLogic$2.this.activity, ChatLogic$2.this.list, entity);
+                    EappLogic.getInstance().sendFilesWithDialog(ChatLogic$2.this.activity, ChatLogic$2.this.list, entity);
                   }
 
                   @Override

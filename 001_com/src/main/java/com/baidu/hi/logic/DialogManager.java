@@ -94,12 +94,17 @@ public class DialogManager {
     }
 
     /**
-     * A DialogCallback whose left button only closes the dialog.
+     * A DialogCallback whose buttons only close the dialog until overridden.
      */
     public abstract static class DialogListener implements DialogCallback {
 
         @Override
         public boolean leftLogic() {
+            return true;
+        }
+
+        @Override
+        public boolean rightLogic() {
             return true;
         }
     }

@@ -5,7 +5,9 @@ import android.graphics.drawable.Drawable;
 
 import com.baidu.hi.cloud.command.Command.ListType;
 import com.baidu.hi.entity.Contact;
+import com.baidu.hi.entity.Friend;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
@@ -102,6 +104,13 @@ public class FollowManager {
      */
     public List<Contact> getFriendList() {
         return logic().getFollowPersons();
+    }
+
+    /**
+     * @return the people followed, for the lists that show friends (read off the main thread)
+     */
+    public List<Friend> loadFollowFriends() {
+        return new ArrayList<Friend>(logic().getFollowPersons());
     }
 
     public Collection<Long> getFollowUsers() {

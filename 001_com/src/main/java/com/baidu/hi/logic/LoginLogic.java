@@ -44,7 +44,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Signs the user in to the message core and out again. A login hands the account to the core
- * (com.baidu.hi.net.NetManager); the core reports its state through LocalLoginDispatcher. The
+ * (NetManager); the core reports its state through LocalLoginDispatcher. The
  * user database key arrives after a successful login (CipherDbKeyLogic), which then calls
  * onLoginSuccess: the app is ready, the server is told (login_ready) and the public-account (XP)
  * login and the timestamps follow.
@@ -361,7 +361,7 @@ public class LoginLogic implements CommandListener, LocalLoginListener {
      */
     public void logout() {
         UserAccount account = AccountManager.getInstance().getCurrentAccount();
-        com.baidu.hi.net.NetManager.getInstance().logout();
+        NetManager.getInstance().logout();
         if (account != null) {
             LoginSession.getInstance().onLogout(account.imid);
         }

@@ -15,6 +15,7 @@ import com.baidu.hi.bean.command.AppMsgCommand;
 import com.baidu.hi.common.Constant;
 import com.baidu.hi.common.PreferenceUtil;
 import com.baidu.hi.eapp.database.EappDao;
+import com.baidu.hi.eapp.entity.EappContact;
 import com.baidu.hi.eapp.entity.EappEntity;
 import com.baidu.hi.eapp.entity.json.EappExtensionEntity;
 import com.baidu.hi.email.R;
@@ -73,6 +74,8 @@ public class PersonalActiveCenterLogic {
      * with a me_menu extension, and extensionList holds its me_menu extensions.
      */
     private EappEntity eappEntity;
+    /** eappEntity as a chat contact: its unread count and the last me_menu message it sent. */
+    private EappContact activeCenterContact;
     private List<EappExtensionEntity> extensionList;
     private List<EappEntity> eappEntities;
 
@@ -196,6 +199,14 @@ public class PersonalActiveCenterLogic {
      *
      * @return
      */
+    /**
+     * The app behind the me_menu entry as a chat contact, or null before the apps are known.
+     */
+    public @Nullable
+    EappContact getActiveCenterContact() {
+        return activeCenterContact;
+    }
+
     public @Nullable
     EappEntity getEappEntity() {
         return eappEntity;
@@ -441,6 +452,8 @@ public class PersonalActiveCenterLogic {
         this.eappEntities = eappEntities;
 
         eappEntity = findMeMenuEappEntity();
+        activeCenterContact = eappEntity == null ? null
+                : new EappContact(eappEntity.getAgentId(), eappEntity.getCorpId(), eappEntity.getMsgUnreadCount());
         extensionList = findMeMenuExtensions();
     }
 
@@ -460,6 +473,9 @@ public class PersonalActiveCenterLogic {
         for (AppMessage.AppExtNotify notify : appMsg.extNotifies) {
             if ("me_menu".equals(notify.extPoint)) {
                 LogUtil.d("PersonalActiveCenterLogic", "sendMessageActiveCenter::have->me_menu");
+                if (activeCenterContact != null) {
+                    activeCenterContact.setLastMsgId(appMsg.msgId);
+                }
                 Bundle bundle = new Bundle();
                 bundle.putLong("appagentid", appMsg.appId);
                 bundle.putString("ext_id", notify.extId);

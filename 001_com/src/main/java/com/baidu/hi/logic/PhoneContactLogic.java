@@ -25,6 +25,7 @@ import com.baidu.hi.eapp.event.GetHiPhoneContactEvent;
 import com.baidu.hi.eapp.logic.CorpLogic;
 import com.baidu.hi.email.R;
 import com.baidu.hi.entity.ContactEntity;
+import com.baidu.hi.entity.PhoneContact;
 import com.baidu.hi.entity.json.PhoneContactEntity;
 import com.baidu.hi.net2.CommandListener;
 import com.baidu.hi.utils.LogUtil;
@@ -319,15 +320,15 @@ public class PhoneContactLogic implements CloudListListener, CommandListener {
     /**
      * 对通讯录联系人排序
      */
-    public List<ContactEntity> sortContacts(List<ContactEntity> allContacts) {
+    public <T extends PhoneContact> List<T> sortContacts(List<T> allContacts) {
 
         // Null or empty input yields a new empty list. Otherwise the given list is sorted in place
         // and returned.
         if (allContacts != null && allContacts.size() != 0) {
 
-            Collections.sort(allContacts, new Comparator<ContactEntity>() {
+            Collections.sort(allContacts, new Comparator<T>() {
                 @Override
-                public int compare(@NonNull ContactEntity lhs, @NonNull ContactEntity rhs) {
+                public int compare(@NonNull T lhs, @NonNull T rhs) {
                     // Orders by pinyin string, so ordering is case- and code-point-based rather
                     // than locale collation.
                     return lhs.getSortKey().compareTo(rhs.getSortKey());

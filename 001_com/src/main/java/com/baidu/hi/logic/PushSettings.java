@@ -412,6 +412,9 @@ public class PushSettings implements CommandListener {
 		info.push = setting.pushMessage;
 		info.showDetail = setting.showDetail;
 		info.multipeerOnline = setting.multipeerOnline;
+		info.useGroupAssistant = setting.useGroupAssistant;
+		info.syncEnabled = setting.syncConversation;
+		info.cloudSyncEnabled = setting.syncMessage;
 		return info;
 	}
 

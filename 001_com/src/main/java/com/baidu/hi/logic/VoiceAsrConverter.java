@@ -231,7 +231,7 @@ public class VoiceAsrConverter implements CommandListener {
         // Assumes voiceInfo is non-null for any non-null message passed in.
         md5 = message.getAudioObject().md5;
         fid = message.getAudioObject().fid;
-        long time = message.getAudioObject().d;
+        long time = message.getAudioObject().duration;
         String text = getInstance().queryConvertText(md5);
         // With no cached text the detail page must fetch it, so both the device network and the
         // app's own online state must be up; with cached text the page opens offline.

@@ -37,7 +37,7 @@ import java.util.List;
  */
 public class AllGettedLuckyMoneyFragment
         extends SwipeBackFragment
-        implements LuckyMoneyView {
+        implements AllGettedView {
 
     /**
      * Made invisible in onStart before a load and shown again by showAllGetted once the totals
@@ -144,11 +144,11 @@ public class AllGettedLuckyMoneyFragment
     /**
      * Factory hooks behind createPresenter and getMvpView; this fragment is its own view.
      */
-    public LuckyMoneyRecordPresenter newRecordPresenter() {
-        return new LuckyMoneyRecordPresenter();
+    public AllGettedPresenter newRecordPresenter() {
+        return new AllGettedPresenter();
     }
 
-    public LuckyMoneyView getRecordView() {
+    public AllGettedView getRecordView() {
         return this;
     }
 
@@ -166,7 +166,6 @@ public class AllGettedLuckyMoneyFragment
         this.needLoad = needLoad;
     }
 
-    @Override
     public void setEmptyVisible(boolean visible) {
         // INVISIBLE rather than GONE keeps the hint's space, so the list does not shift when it
         // toggles.
@@ -184,6 +183,14 @@ public class AllGettedLuckyMoneyFragment
         if (getActivity() instanceof LuckyMoneyActivity) {
             ((LuckyMoneyActivity) getActivity()).showLoading(loading);
         }
+    }
+
+    /**
+     * A further page is loading; the host's loading cover shows meanwhile.
+     */
+    @Override
+    public void showLoadingMore(boolean show) {
+        setLoading(show);
     }
 
     @Override
@@ -231,7 +238,7 @@ public class AllGettedLuckyMoneyFragment
      */
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        ((LuckyMoneyRecordPresenter) getPresenter()).init(getActivity());
+        ((AllGettedPresenter) getPresenter()).init(getActivity());
         super.onActivityCreated(savedInstanceState);
     }
 
@@ -272,7 +279,7 @@ public class AllGettedLuckyMoneyFragment
         DetailScrollListener listener = new DetailScrollListener();
         // The presenter must also implement DetailScrollListener.ScrollCallback, or this cast
         // throws.
-        listener.setScrollCallback((DetailScrollListener.ScrollCallback) getPresenter());
+        listener.setCallback((DetailScrollListener.ScrollCallback) getPresenter());
         detailListView.setOnScrollListener(listener);
 
         detailListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -280,9 +287,9 @@ public class AllGettedLuckyMoneyFragment
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // 减去列表头
                 final AllGettedLuckyMoneyItem item = adapter.getItemAt(position - 1);
-                ((LuckyMoneyRecordPresenter) getPresenter()).setFromChat(item.getFromChatType(),
+                ((AllGettedPresenter) getPresenter()).setFromChat(item.getFromChatType(),
                         item.getFromChatId());
-                ((LuckyMoneyRecordPresenter) getPresenter()).loadDetails(item.getMoneyId());
+                ((AllGettedPresenter) getPresenter()).openLuckyMoney(item.getMoneyId());
                 AppStateUtil.notifyUserAction();
             }
         });
@@ -290,7 +297,7 @@ public class AllGettedLuckyMoneyFragment
         // The newest year is the default. The presenter receives it here, before onStart triggers
         // the first load.
         selectedYear = yearOptions[0].getYear();
-        ((LuckyMoneyRecordPresenter) getPresenter()).setYear(selectedYear);
+        ((AllGettedPresenter) getPresenter()).setYear(selectedYear);
         yearText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -310,9 +317,9 @@ public class AllGettedLuckyMoneyFragment
                                 // Old rows are dropped first because addItems appends rather than
                                 // replaces.
                                 adapter.clear();
-                                ((LuckyMoneyRecordPresenter) getPresenter()).setYear(year);
+                                ((AllGettedPresenter) getPresenter()).setYear(year);
                                 yearText.setText(yearOptions[position].getLabel());
-                                ((LuckyMoneyRecordPresenter) getPresenter()).loadData();
+                                ((AllGettedPresenter) getPresenter()).loadData();
                             }
                         };
                 DialogManager.getInstance().showListDialog(getActivity(), title, getYearNames(yearOptions),
@@ -333,7 +340,7 @@ public class AllGettedLuckyMoneyFragment
         super.onStart();
         if (isNeedLoad()) {
             summaryLayout.setVisibility(View.INVISIBLE);
-            ((LuckyMoneyRecordPresenter) getPresenter()).loadData();
+            ((AllGettedPresenter) getPresenter()).loadData();
             setNeedLoad(false);
         }
     }
@@ -449,7 +456,7 @@ public class AllGettedLuckyMoneyFragment
             holder.nameText.setText(item.getDisplayName());
             holder.timeText.setText(formatTimestamp(item.getTimestamp()));
 
-            String num = String.format(getString(R.string.lucky_money_item_num), item.getAmount());
+            String num = String.format(getString(R.string.lucky_money_item_num), item.getExtraInfo());
             holder.amountText.setText(num);
             // Rows are recycled, so the extra text is reset on every bind.
             holder.extraText.setText("");

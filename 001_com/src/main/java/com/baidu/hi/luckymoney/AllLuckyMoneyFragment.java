@@ -1,35 +1,11 @@
 package com.baidu.hi.luckymoney;
 
 /**
- * 全部红包页：收到的和发出的红包记录。
- * IN PROGRESS: a skeleton so LuckyMoneyActivity builds; its view contract, layout and presenter
- * binding are not written yet (createPresenter answers null, so the screen cannot be shown).
+ * 全部红包页：the lucky money records the Me page opens. It is the list of lucky money received,
+ * by year, with its presenter {@link AllGettedPresenter}.
  */
-public class AllLuckyMoneyFragment extends SwipeBackFragment {
+public class AllLuckyMoneyFragment extends AllGettedLuckyMoneyFragment {
 
     public AllLuckyMoneyFragment() {
-    }
-
-    @Override
-    BasePresenter createPresenter() {
-        return null;
-    }
-
-    @Override
-    BaseView getMvpView() {
-        return this;
-    }
-
-    @Override
-    boolean onBackPressed() {
-        return true;
-    }
-
-    @Override
-    void setLoading(boolean isLoading) {
-    }
-
-    @Override
-    protected void checkFling(int flingType) {
     }
 }

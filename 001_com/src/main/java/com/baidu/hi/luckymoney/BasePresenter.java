@@ -6,7 +6,7 @@ import com.baidu.hi.HiApplication;
 import com.baidu.hi.luckymoney.logic.LuckyMoneyLogic;
 
 // CHECKSTYLE:OFF
-abstract class BasePresenter<U extends BaseView> {
+abstract class BasePresenter<U extends BaseView> implements DetailScrollListener.ScrollCallback {
 
     private U view;
 
@@ -39,6 +39,51 @@ abstract class BasePresenter<U extends BaseView> {
         // events first.
         onViewAttached((U) view);
         this.view = null;
+    }
+
+    /**
+     * Registers this presenter and keeps the view, as attachView does, but without going through
+     * an override of attachView: presenters whose attachView calls bindView rely on that.
+     */
+    @SuppressWarnings("unchecked")
+    public void bindView(BaseView view) {
+        HiApplication.getInstance().registerBus(this);
+        this.view = (U) view;
+    }
+
+    @SuppressWarnings("unchecked")
+    public void unbindView(BaseView view) {
+        onViewAttached((U) view);
+        this.view = null;
+    }
+
+    public void onStart() {
+    }
+
+    public void onStop() {
+    }
+
+    /**
+     * The user scrolled to the end of the list; presenters of paged lists load the next page.
+     */
+    @Override
+    public void loadMore() {
+    }
+
+    /**
+     * Scroll callbacks of the detail lists; presenters whose screen reacts to the sender header
+     * override them.
+     */
+    @Override
+    public void onViewReady() {
+    }
+
+    @Override
+    public void onSenderShown() {
+    }
+
+    @Override
+    public void onSenderHidden() {
     }
 
     public void bindActivity(Activity activity) {

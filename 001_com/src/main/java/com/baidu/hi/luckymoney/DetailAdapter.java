@@ -153,7 +153,7 @@ class DetailAdapter extends BaseAdapter {
             // avatarEnabled gates only this extra lookup for unknown contacts. The md5 avatar
             // above always loads.
             if (avatarEnabled) {
-                ImageLoader2.getInstance().loadHeadIconAndName(com.baidu.hi.push.R.drawable.default_headicon_online,
+                ImageLoader2.getInstance().displayNamed(com.baidu.hi.push.R.drawable.default_headicon_online,
                         viewHolder.avatarView, viewHolder.displayName,
                         item.getUid(), listView,
                         "LuckyMoneyGettersAdapter");

@@ -67,7 +67,7 @@ public class EnvelopeLikeFragment extends SwipeBackFragment implements EnvelopeL
 
 
     @Override
-    public BaseView getBaseView() {
+    public BaseView getMvpView() {
         return (getViewCallback());
     }
 

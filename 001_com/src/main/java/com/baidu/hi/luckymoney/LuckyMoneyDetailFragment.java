@@ -26,9 +26,10 @@ import com.baidu.hi.widget.CircleImageView;
  * presenter through the show* callbacks, and the list rows come from DetailAdapter.
  */
 public class LuckyMoneyDetailFragment extends SwipeBackFragment
-        implements DetailPresenter.DetailView {
+        implements LuckyMoneyDetailsPresenter.DetailsView {
 
     private View headerView;
+    private TextView topTitle;
     private FrameLayout loadingContainer;
     private DetailAdapter detailAdapter;
     private LuckyMoneyDetailsEvent detailEvent;
@@ -43,27 +44,25 @@ public class LuckyMoneyDetailFragment extends SwipeBackFragment
         return newPresenter();
     }
 
-    public DetailPresenter newPresenter() {
-        return new DetailPresenter();
+    public LuckyMoneyDetailsPresenter newPresenter() {
+        return new LuckyMoneyDetailsPresenter();
     }
 
-    public DetailPresenter.DetailView getDetailView() {
+    public LuckyMoneyDetailsPresenter.DetailsView getDetailView() {
         return this;
     }
 
-    @Override
     public void clearDetails() {
-        detailAdapter.clearDetails();
+        detailAdapter.clear();
     }
 
-    @Override
     public void resetDetails() {
-        detailAdapter.resetDetails();
+        detailAdapter.clear();
         detailAdapter.notifyDataSetChanged();
     }
 
     @Override
-    public LuckyMoneyDetailsEvent getDetailEvent() {
+    public LuckyMoneyDetailsEvent getDetailsEvent() {
         return detailEvent;
     }
 
@@ -71,7 +70,6 @@ public class LuckyMoneyDetailFragment extends SwipeBackFragment
      * Variant without an amount. It hides the wallet tip and button. Rows are appended, not
      * replaced, so callers clear or reset first if needed.
      */
-    @Override
     public void showDetail(LuckyMoneyDetailsEvent detailsEvent, String friendlyString) {
         ((LinearLayout)headerView.findViewById(R.id.layout_wallet)).setVisibility(View.GONE);
         ((TextView)headerView.findViewById(R.id.wallet_btn)).setVisibility(View.GONE);
@@ -90,12 +88,12 @@ public class LuckyMoneyDetailFragment extends SwipeBackFragment
         nameView.setText(detailsEvent.getDisplayName());
         messageView.setText(detailsEvent.getMessage());
         leading.setText(friendlyString);
-        detailAdapter.addItems(DetailItemMapper.map(detailsEvent.getDetailItems()));
+        detailAdapter.addItems(DetailItemMapper.toList(detailsEvent.getDetailItems()));
         detailAdapter.notifyDataSetChanged();
     }
 
     @Override
-    public void showWalletDetail(LuckyMoneyDetailsEvent detailsEvent, String friendlyString, final boolean boy) {
+    public void showSenderDetails(LuckyMoneyDetailsEvent detailsEvent, String friendlyString, final boolean boy) {
         LinearLayout luckyMoneyTip = (LinearLayout) headerView.findViewById(R.id.layout_wallet);
         TextView walletBtn = (TextView) headerView.findViewById(R.id.wallet_btn);
         if (detailsEvent.isGetterContainerMe()) {
@@ -128,7 +126,7 @@ public class LuckyMoneyDetailFragment extends SwipeBackFragment
         messageView.setText(detailsEvent.getMessage());
         moneyView.setText(detailsEvent.getOpenedMoney());
         leading.setText(friendlyString);
-        detailAdapter.addItems(DetailItemMapper.map(detailsEvent.getDetailItems()));
+        detailAdapter.addItems(DetailItemMapper.toList(detailsEvent.getDetailItems()));
         detailAdapter.notifyDataSetChanged();
     }
 
@@ -136,7 +134,6 @@ public class LuckyMoneyDetailFragment extends SwipeBackFragment
      * Shows only the header for an already opened envelope, with the wallet button always shown
      * and no leading text. List rows are left untouched.
      */
-    @Override
     public void showOpenedDetail(LuckyMoneyDetailsEvent detailsEvent) {
         ((LinearLayout)headerView.findViewById(R.id.layout_wallet)).setVisibility(View.VISIBLE);
         TextView walletBtn = (TextView) headerView.findViewById(R.id.wallet_btn);
@@ -165,7 +162,7 @@ public class LuckyMoneyDetailFragment extends SwipeBackFragment
     }
 
     @Override
-    public void showCombinedDetail(LuckyMoneyDetailsEvent detailsEvent, String friendlyString) {
+    public void showGetterDetails(LuckyMoneyDetailsEvent detailsEvent, String friendlyString) {
         LinearLayout luckyMoneyTip = (LinearLayout) headerView.findViewById(R.id.layout_wallet);
         TextView walletBtn = (TextView) headerView.findViewById(R.id.wallet_btn);
         if (detailsEvent.isGetterContainerMe()) {
@@ -198,8 +195,27 @@ public class LuckyMoneyDetailFragment extends SwipeBackFragment
         messageView.setText(detailsEvent.getMessage());
         moneyView.setText(detailsEvent.getOpenedMoney());
         leading.setText(friendlyString);
-        detailAdapter.addItems(DetailItemMapper.map(detailsEvent.getDetailItems()));
+        detailAdapter.addItems(DetailItemMapper.toList(detailsEvent.getDetailItems()));
         detailAdapter.notifyDataSetChanged();
+    }
+
+    /**
+     * The header with the sender is in sight again, so the top bar drops the sender's name.
+     */
+    @Override
+    public void showSenderPanel() {
+        topTitle.setVisibility(View.GONE);
+    }
+
+    /**
+     * The header with the sender has scrolled away; the top bar shows the sender's name instead.
+     */
+    @Override
+    public void hideSenderPanel() {
+        if (detailEvent != null) {
+            topTitle.setText(detailEvent.getDisplayName());
+        }
+        topTitle.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -219,7 +235,7 @@ public class LuckyMoneyDetailFragment extends SwipeBackFragment
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        ((DetailPresenter) getPresenter()).init(getActivity());
+        ((LuckyMoneyDetailsPresenter) getPresenter()).init(getActivity());
         super.onActivityCreated(savedInstanceState);
     }
 
@@ -242,6 +258,7 @@ public class LuckyMoneyDetailFragment extends SwipeBackFragment
         ImageButton backBtn = (ImageButton) contentView.findViewById(R.id.back);
         ListView listView = (ListView) contentView.findViewById(R.id.detail_list_view);
         loadingContainer = (FrameLayout) contentView.findViewById(R.id.layout_loading);
+        topTitle = (TextView) contentView.findViewById(R.id.luckymoney_detail_top_title);
         // Inflated without a parent because ListView wraps header views itself. Passing false
         // keeps it out of selection and clicks.
         headerView = inflater.inflate(R.layout.luckymoney_detail_title_layout, null);
@@ -249,9 +266,9 @@ public class LuckyMoneyDetailFragment extends SwipeBackFragment
         detailAdapter = new DetailAdapter(getActivity(), listView);
         listView.setAdapter(detailAdapter);
         DetailScrollListener scrollListener = new DetailScrollListener();
-        // The presenter must implement DetailScrollListener.Callback, or this cast fails when the
+        // The presenter must implement DetailScrollListener.ScrollCallback, or this cast fails when the
         // view is created.
-        scrollListener.setCallback((DetailScrollListener.Callback) getPresenter());
+        scrollListener.setCallback((DetailScrollListener.ScrollCallback) getPresenter());
         listView.setOnScrollListener(scrollListener);
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override

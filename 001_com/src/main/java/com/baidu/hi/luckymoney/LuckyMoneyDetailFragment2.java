@@ -1,35 +1,12 @@
 package com.baidu.hi.luckymoney;
 
 /**
- * 从聊天页进入的红包详情页。
- * IN PROGRESS: a skeleton so LuckyMoneyActivity builds; its view contract, layout and presenter
- * binding are not written yet (createPresenter answers null, so the screen cannot be shown).
+ * 从聊天页进入的红包详情页：the details of a lucky money opened from its chat message. It shows the
+ * details event it is given like the details page reached from the records, with
+ * {@link LuckyMoneyDetailsPresenter}.
  */
-public class LuckyMoneyDetailFragment2 extends SwipeBackFragment {
+public class LuckyMoneyDetailFragment2 extends LuckyMoneyDetailFragment {
 
     public LuckyMoneyDetailFragment2() {
-    }
-
-    @Override
-    BasePresenter createPresenter() {
-        return null;
-    }
-
-    @Override
-    BaseView getMvpView() {
-        return this;
-    }
-
-    @Override
-    boolean onBackPressed() {
-        return true;
-    }
-
-    @Override
-    void setLoading(boolean isLoading) {
-    }
-
-    @Override
-    protected void checkFling(int flingType) {
     }
 }

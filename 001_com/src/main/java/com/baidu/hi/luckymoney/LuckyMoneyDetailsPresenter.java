@@ -14,8 +14,15 @@ import com.baidu.hi.utils.TimeUtil;
 public class LuckyMoneyDetailsPresenter extends BasePresenter implements DetailScrollListener.ScrollCallback {
     private Context mContext;
 
+    /**
+     * The list has laid out, so the details of the event the view was opened with are shown.
+     */
     @Override
     public void onViewReady() {
+        DetailsView detailsView = (DetailsView) getView();
+        if (detailsView != null) {
+            renderDetails(detailsView);
+        }
     }
 
     @Override

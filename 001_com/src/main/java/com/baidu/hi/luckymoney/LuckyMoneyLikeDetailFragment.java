@@ -114,7 +114,7 @@ public class LuckyMoneyLikeDetailFragment extends SwipeBackFragment implements
     }
 
     @Override
-    public BaseView getBaseView() {
+    public BaseView getMvpView() {
         return getDetailView();
     }
 
@@ -385,7 +385,7 @@ public class LuckyMoneyLikeDetailFragment extends SwipeBackFragment implements
         // flag set, and false tells the caller to cancel its timer. Example: from 3500 the ticks
         // show 3500, 2500 and 1500, then 500 triggers the query.
         if (countdownMillis < 1000) {
-            ((LuckyMoneyLikeDetailPresenter) getPresenter()).setNeedRefresh(true);
+            ((OpenEnvelopeLikePresenter) getPresenter()).setDetailMode(true);
             LuckyMoneyLogic.getInstance().queryDetails(fromChatType, fromChatId, detailsEvent.getMoneyId(),
                     15);
             return false;
@@ -407,8 +407,8 @@ public class LuckyMoneyLikeDetailFragment extends SwipeBackFragment implements
 
     @Override
     public void refreshLikeState(String moneyId) {
-        ((LuckyMoneyLikeDetailPresenter) getPresenter()).setNeedRefresh(true);
-        ((LuckyMoneyLikeDetailPresenter) getPresenter()).requestDetails(moneyId);
+        ((OpenEnvelopeLikePresenter) getPresenter()).setDetailMode(true);
+        ((OpenEnvelopeLikePresenter) getPresenter()).requestOpenEnvelope(moneyId);
     }
 
     @Override
@@ -424,8 +424,8 @@ public class LuckyMoneyLikeDetailFragment extends SwipeBackFragment implements
         // The operate-on-amount layout is hidden at once; the refresh that follows rebinds it.
         sendLayout.setVisibility(View.GONE);
         final String id = moneyId;
-        ((LuckyMoneyLikeDetailPresenter) getPresenter()).setNeedRefresh(true);
-        ((LuckyMoneyLikeDetailPresenter) getPresenter()).requestDetails(id);
+        ((OpenEnvelopeLikePresenter) getPresenter()).setDetailMode(true);
+        ((OpenEnvelopeLikePresenter) getPresenter()).requestOpenEnvelope(id);
     }
 
 
@@ -534,11 +534,11 @@ public class LuckyMoneyLikeDetailFragment extends SwipeBackFragment implements
                     @Override
                     public void onClick(View view) {
                         //点点赞button，不可再点
-                        ((LuckyMoneyLikeDetailPresenter) getPresenter()).setLiking(true);
+                        ((OpenEnvelopeLikePresenter) getPresenter()).setLikeMode(true);
 
                         String accountId = AccountManager.getInstance().getCurrentUserId();
                         if (fromChatType > 0 && fromChatId > 0) {
-                            ((LuckyMoneyLikeDetailPresenter) getPresenter()).sendLike(accountId, details.getMoneyId(),
+                            ((OpenEnvelopeLikePresenter) getPresenter()).sendLikeRequest(accountId, details.getMoneyId(),
                                     fromChatType, fromChatId, details.getMessage());
                         }
                     }
@@ -640,14 +640,14 @@ public class LuckyMoneyLikeDetailFragment extends SwipeBackFragment implements
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        ((LuckyMoneyLikeDetailPresenter) getPresenter()).init(getActivity());
+        ((OpenEnvelopeLikePresenter) getPresenter()).init(getActivity());
         super.onActivityCreated(savedInstanceState);
     }
 
     @Override
     public boolean onBackPressed() {
         // Back handling is left entirely to the presenter's return value.
-        return ((LuckyMoneyLikeDetailPresenter) getPresenter()).handleBackPressed();
+        return ((OpenEnvelopeLikePresenter) getPresenter()).handleBackPressed();
     }
 
     @Override
@@ -780,7 +780,7 @@ public class LuckyMoneyLikeDetailFragment extends SwipeBackFragment implements
                     // Only the confirm button finishes the like; cancel only closes the dialog.
                     @Override
                     public boolean rightLogic() {
-                        ((LuckyMoneyLikeDetailPresenter) getPresenter()).finishLike();
+                        ((OpenEnvelopeLikePresenter) getPresenter()).queryMoneyDetail();
                         return true;
                     }
                 };
@@ -807,7 +807,7 @@ public class LuckyMoneyLikeDetailFragment extends SwipeBackFragment implements
                 }
 
                 // The host is cast to SelectActivity here. The handler ignores every message.
-                ShareLogic.getInstance().shareLuckyMoney((SelectActivity) getActivity(), new Handler() {
+                ShareLogic.getInstance().selectLuckyMoneyTargets((SelectActivity) getActivity(), new Handler() {
                     @Override
                     public void handleMessage(Message msg) {
                         //do nothing
@@ -847,8 +847,8 @@ public class LuckyMoneyLikeDetailFragment extends SwipeBackFragment implements
     @Override
     public void onRefresh() {
 
-        ((LuckyMoneyLikeDetailPresenter) getPresenter()).setNeedRefresh(true);
-        ((LuckyMoneyLikeDetailPresenter) getPresenter()).requestDetails(detailsEvent.getMoneyId());
+        ((OpenEnvelopeLikePresenter) getPresenter()).setDetailMode(true);
+        ((OpenEnvelopeLikePresenter) getPresenter()).requestOpenEnvelope(detailsEvent.getMoneyId());
 
         // Forces the spinner off after 5 s in case no details arrive; bindDetails clears it
         // sooner.
@@ -861,11 +861,11 @@ public class LuckyMoneyLikeDetailFragment extends SwipeBackFragment implements
     }
 
     /**
-     * getBaseView and createPresenter go through these two methods, so a subclass can supply its
+     * getMvpView and createPresenter go through these two methods, so a subclass can supply its
      * own presenter or view.
      */
-    public LuckyMoneyLikeDetailPresenter createDetailPresenter() {
-        return new LuckyMoneyLikeDetailPresenter();
+    public OpenEnvelopeLikePresenter createDetailPresenter() {
+        return new OpenEnvelopeLikePresenter();
     }
 
     public LuckyMoneyLikeDetailView getDetailView() {

@@ -5,9 +5,9 @@ package com.baidu.hi.luckymoney;
  * false.
  */
 class LuckyMoneyLikeDetailPresenter$1 implements Runnable {
-    final LuckyMoneyLikeDetailPresenter presenter;
+    final OpenEnvelopeLikePresenter presenter;
 
-    LuckyMoneyLikeDetailPresenter$1(LuckyMoneyLikeDetailPresenter presenter) {
+    LuckyMoneyLikeDetailPresenter$1(OpenEnvelopeLikePresenter presenter) {
         this.presenter = presenter;
     }
 

@@ -25,7 +25,7 @@ import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.utils.StringUtils2;
 import com.baidu.hi.utils.ToastUtil;
 
-public class LuckyMoneySendFragment extends SwipeBackFragment implements LuckyMoneySendPresenter.View, LuckyMoneyView {
+public class LuckyMoneySendFragment extends SwipeBackFragment implements OneGetterView, LuckyMoneyView {
 
     int chatType;
 
@@ -159,7 +159,7 @@ public class LuckyMoneySendFragment extends SwipeBackFragment implements LuckyMo
     }
 
     @Override
-    public BaseView getBaseView() {
+    public BaseView getMvpView() {
         return getPresenterView();
     }
 
@@ -179,11 +179,11 @@ public class LuckyMoneySendFragment extends SwipeBackFragment implements LuckyMo
         cancelMessages(2);
     }
 
-    public LuckyMoneySendPresenter newPresenter() {
-        return new LuckyMoneySendPresenter();
+    public OneGetterPresenter newPresenter() {
+        return new OneGetterPresenter();
     }
 
-    public LuckyMoneySendPresenter.View getPresenterView() {
+    public OneGetterView getPresenterView() {
         return this;
     }
 
@@ -223,13 +223,13 @@ public class LuckyMoneySendFragment extends SwipeBackFragment implements LuckyMo
     }
 
     /**
-     * DetailItemMapper.parse decides validity. This method only maps resultCode, amountValid and
-     * sendEnabled onto the views. A code other than -2, 2 or 1 leaves the current warning text as
+     * DetailItemMapper.validateSingleAmount decides validity. This method only maps resultCode,
+     * moneyValid and complete onto the views. A code other than -2, 2 or 1 leaves the current warning text as
      * it is.
      */
     void updateAmountState(String money) {
-        SendCheckResult result = DetailItemMapper.parse(money, PreferenceUtil.getLuckyMoneyConfig());
-        totalAmountView.setText(DetailItemMapper.formatAmount("" + result.totalAmount));
+        SendCheckResult result = DetailItemMapper.validateSingleAmount(money, PreferenceUtil.getLuckyMoneyMaxAmount());
+        totalAmountView.setText(DetailItemMapper.formatCurrency("" + result.money));
         if (result.resultCode == -2) {
             showWarning(String.format(getString(R.string.lucky_money_send_money_warning_1), String.valueOf(0.01F)));
         } else if (result.resultCode == 2) {
@@ -240,14 +240,14 @@ public class LuckyMoneySendFragment extends SwipeBackFragment implements LuckyMo
 
         // The warning is hidden only when the amount is valid. Otherwise any earlier warning stays
         // visible.
-        if (result.amountValid) {
+        if (result.moneyValid) {
             amountEdit.setTextColor(Color.parseColor("#000000"));
             hideWarning();
         } else {
             amountEdit.setTextColor(Color.parseColor("#FF0000"));
         }
 
-        if (result.sendEnabled) {
+        if (result.complete) {
             totalAmountView.setTextColor(Color.parseColor("#000000"));
             sendButton.setEnabled(true);
         } else {
@@ -256,23 +256,23 @@ public class LuckyMoneySendFragment extends SwipeBackFragment implements LuckyMo
     }
 
     @Override
-    public void handleCallback(Message msg) {
+    public void handleMessage(Message msg) {
         LogUtil.i("TEST_TMP", "callback: " + msg.what);
         // Only message 2, the countdown, is acted on. Any other code is only logged.
         if (msg.what == 2) {
-            ((LuckyMoneySendPresenter) getPresenter()).onCountdownTimeout();
+            ((OneGetterPresenter) getPresenter()).onPayNotArrived();
         }
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        ((LuckyMoneySendPresenter) getPresenter()).init(getActivity());
+        ((OneGetterPresenter) getPresenter()).init(getActivity());
         super.onActivityCreated(savedInstanceState);
     }
 
     @Override
     public boolean onBackPressed() {
-        return ((LuckyMoneySendPresenter) getPresenter()).handleBackPressed();
+        return ((OneGetterPresenter) getPresenter()).getCanSend();
     }
 
     @Override
@@ -302,7 +302,7 @@ public class LuckyMoneySendFragment extends SwipeBackFragment implements LuckyMo
         scrollView = (ScrollView) rootView.findViewById(R.id.scroll);
 
         amountEdit.addTextChangedListener(amountWatcher);
-        totalAmountView.setText(DetailItemMapper.formatAmount("0"));
+        totalAmountView.setText(DetailItemMapper.formatCurrency("0"));
 
         sendButton.setOnClickListener(new View.OnClickListener() {
 
@@ -315,9 +315,9 @@ public class LuckyMoneySendFragment extends SwipeBackFragment implements LuckyMo
                 }
                 // The amount is parsed from the edit text at click time, not taken from the last
                 // updateAmountState result.
-                float amount = DetailItemMapper.parseAmount(amountEdit.getText().toString());
-                ((LuckyMoneySendPresenter) getPresenter()).sendRedPacket(chatType, chatId, amount, message);
-                ((LuckyMoneySendPresenter) getPresenter()).hideKeyboard(getActivity());
+                float amount = DetailItemMapper.parseMoney(amountEdit.getText().toString());
+                ((OneGetterPresenter) getPresenter()).sendNormalPacket(chatType, chatId, amount, message);
+                ((OneGetterPresenter) getPresenter()).bindActivity(getActivity());
 
             }
         });
@@ -326,7 +326,7 @@ public class LuckyMoneySendFragment extends SwipeBackFragment implements LuckyMo
             @SuppressLint("ClickableViewAccessibility")
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                ((LuckyMoneySendPresenter) getPresenter()).hideKeyboard(getActivity());
+                ((OneGetterPresenter) getPresenter()).bindActivity(getActivity());
                 // Returning false leaves the touch unconsumed, so the ScrollView still scrolls
                 // after the keyboard is hidden.
                 return false;

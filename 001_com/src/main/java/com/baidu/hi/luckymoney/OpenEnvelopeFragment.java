@@ -83,7 +83,7 @@ public class OpenEnvelopeFragment extends SwipeBackFragment implements OpenEnvel
      * @see BasePresenter
      */
     @Override
-    public BaseView getBaseView() {
+    public BaseView getMvpView() {
         // The fragment is its own view; getOpenView may be overridden to supply another.
         return getOpenView();
     }
@@ -260,7 +260,7 @@ public class OpenEnvelopeFragment extends SwipeBackFragment implements OpenEnvel
             @Override
             public void onClick(View v) {
                 ((OpenEnvelopePresenter)getPresenter())
-                        .openLuckyMoney(openEvent.getBaiduId(), openEvent.getMoneyId());
+                        .openEnvelope(openEvent.getBaiduId(), openEvent.getMoneyId());
             }
         });
 
@@ -282,7 +282,7 @@ public class OpenEnvelopeFragment extends SwipeBackFragment implements OpenEnvel
                 boolean sender = openEvent.isSender();
                 String moneyId = openEvent.getMoneyId();
                 ((OpenEnvelopePresenter)getPresenter())
-                        .showChatDetails(chatType, chatId, sender, moneyId);
+                        .requestOpenEnvelope(chatType, chatId, sender, moneyId);
             }
         });
 

@@ -29,7 +29,7 @@ import com.baidu.hi.utils.ToastUtil;
  * Form for sending lucky money to one chat: count, amount and message, checked as the user types.
  */
 public class SendLuckyMoneyFragment2 extends SwipeBackFragment
-        implements SendMoneyView, MessageCallback {
+        implements SendMoneyView, LuckyMoneyView {
     ScrollView scrollView;
     InputFormatEditText countInput;
     InputFormatEditText amountInput;
@@ -234,8 +234,8 @@ public class SendLuckyMoneyFragment2 extends SwipeBackFragment
         warningText.setText(warning);
     }
 
-    public SendMoneyPresenter newSendPresenter() {
-        return new SendMoneyPresenter();
+    public MultiGetterPresenter newSendPresenter() {
+        return new MultiGetterPresenter();
     }
 
     public SendMoneyView getSendView() {
@@ -289,24 +289,24 @@ public class SendLuckyMoneyFragment2 extends SwipeBackFragment
     }
 
     @Override
-    public void onDelayedMessage(Message msg) {
+    public void handleMessage(Message msg) {
         LogUtil.i("TEST_TMP", "callback: " + msg.what);
         // Code 2 is the send timeout posted by scheduleTimeout.
         if (msg.what == 2) {
-            ((SendMoneyPresenter) getPresenter()).onSendTimeout();
+            ((MultiGetterPresenter) getPresenter()).onPayNotArrived();
         }
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        ((SendMoneyPresenter) getPresenter()).init(getActivity());
+        ((MultiGetterPresenter) getPresenter()).init(getActivity());
         super.onActivityCreated(savedInstanceState);
     }
 
     @Override
     public boolean onBackPressed() {
         // The presenter decides whether back is consumed.
-        return ((SendMoneyPresenter) getPresenter()).handleBackPressed();
+        return ((MultiGetterPresenter) getPresenter()).getCanSend();
     }
 
     @Override
@@ -354,8 +354,8 @@ public class SendLuckyMoneyFragment2 extends SwipeBackFragment
                 int count = Integer.parseInt(countInput.getText().toString());
                 float amount = DetailItemMapper.parseMoney(amountInput.getText().toString());
 
-                ((SendMoneyPresenter) getPresenter()).sendLuckyMoney(chatType, chatId, count, amount, msgContent);
-                ((SendMoneyPresenter) getPresenter()).hideKeyboard(getActivity());
+                ((MultiGetterPresenter) getPresenter()).sendRandomPacket(chatType, chatId, count, amount, msgContent);
+                ((MultiGetterPresenter) getPresenter()).bindActivity(getActivity());
             }
         });
 
@@ -364,7 +364,7 @@ public class SendLuckyMoneyFragment2 extends SwipeBackFragment
         scrollView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                ((SendMoneyPresenter) getPresenter()).hideKeyboard(getActivity());
+                ((MultiGetterPresenter) getPresenter()).bindActivity(getActivity());
                 return false;
             }
         });

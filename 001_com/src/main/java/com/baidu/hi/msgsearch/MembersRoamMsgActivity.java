@@ -382,7 +382,7 @@ public class MembersRoamMsgActivity extends BaseActivity implements DataLoadCall
             return;
         }
         LogUtil.d(TAG, "start search: msgid->" + msgId2 + " : " + "basemsgid->" + endBaseMsgId);
-        MsgSearchLogic.getInstance().searchRoamMsg(chatId, chatType, imid, baseMsgId, msgId2);
+        MsgSearchLogic.getInstance().requestRoamMsg(chatId, chatType, imid, baseMsgId, msgId2);
     }
 
     void updateData(List<MemberRoamEntity> roamMsgList, boolean hasMore) {

@@ -363,11 +363,9 @@ public class MsgSearchLinksActivity extends BaseActivity implements ItemClickLis
         ShareMessage shareMessage = pictureWallEntity.getShareMessage();
         if (null != shareMessage) {
             ShareForwarder forwarder = new ShareForwarder();
-            forwarder.forward(context,
+            forwarder.handleEappUrl(context, 0L, 7,
                     shareMessage.getUrl(),
-                    7,
                     shareMessage.getTitle(),
-                    shareMessage.getDescription(),
                     shareMessage.getAppId());
         }
     }

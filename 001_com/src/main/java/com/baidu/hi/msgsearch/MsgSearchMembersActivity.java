@@ -21,7 +21,7 @@ import com.baidu.hi.entity.GroupMemberEntity;
 import com.baidu.hi.logic.GroupLogic;
 import com.baidu.hi.logic.GroupManager;
 import com.baidu.hi.logic.GroupMemberLogic;
-import com.baidu.hi.search.SearchListView;
+import com.baidu.hi.search.SearchPanel;
 import com.baidu.hi.ui.AdapterDataListener;
 import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.utils.UIEvent;
@@ -52,7 +52,7 @@ public class MsgSearchMembersActivity extends BaseActivity implements ItemClickL
     RecyclerView memberListView;
     private ProgressDialog dialog;
 
-    SearchListView searchListView;
+    SearchPanel searchListView;
 
     private LetterSearchBar letterSearchBar;
 
@@ -118,10 +118,10 @@ public class MsgSearchMembersActivity extends BaseActivity implements ItemClickL
 
         switch (chatType) {
             case 2:
-                // The group must exist locally, because memberVersion is read from it without a
+                // The group must exist locally, because memberTimestamp is read from it without a
                 // null check.
                 Group group = GroupManager.getInstance().getGroupById(id);
-                if (GroupMemberLogic.getInstance().getGroupMember(id, 0, group.memberVersion)) {
+                if (GroupMemberLogic.getInstance().getGroupMember(id, 0, group.memberTimestamp)) {
                     openDialog(); //如果去取群用户信息，才打开菊花
                 }
                 break;
@@ -269,9 +269,9 @@ public class MsgSearchMembersActivity extends BaseActivity implements ItemClickL
         // default handling.
         if (null != mainContainer && mainContainer.isShown()) {
 
-            if (keyCode == KeyEvent.KEYCODE_BACK && searchListView != null && searchListView.isSearchShowing()) {
-                searchListView.dispatchBackKey(event);
-                searchListView.setSearchShowing(false);
+            if (keyCode == KeyEvent.KEYCODE_BACK && searchListView != null && searchListView.isSearchActive()) {
+                searchListView.dispatchKey(event);
+                searchListView.setSearchActive(false);
                 memberAdapter.notifyDataSetChanged();
                 return true;
             }
@@ -291,18 +291,18 @@ public class MsgSearchMembersActivity extends BaseActivity implements ItemClickL
         // The SearchListView is created once and reused on later search taps.
         if (searchListView == null) {
 
-            searchListView = new SearchListView(this, container,
-                    mainContainer, coordinateY, new SearchListView.SearchCallback() {
+            searchListView = new SearchPanel(this, container,
+                    mainContainer, coordinateY, new SearchPanel.SearchActionListener() {
                 @Override
-                public void onSearch(String content) {
+                public void onSearchTextChanged(String content) {
                     switch (chatType){
                         // Member search runs only for group (2) and topic (6) chats; other types
                         // do nothing.
                         case 2:
-                            GroupLogic.getInstance().searchTopicMembersFlagged(content, id, false, searchListView.getSearchToken(), false);
+                            GroupLogic.getInstance().searchTopicMembersFlagged(content, id, false, searchListView.getGlobalSearchListener(), false);
                             break;
                         case 6:
-                            GroupLogic.getInstance().searchTopicMembersAsync(content, id, false, searchListView.getSearchToken(), false);
+                            GroupLogic.getInstance().searchTopicMembersAsync(content, id, false, searchListView.getGlobalSearchListener(), false);
                             break;
                         default:
                             break;
@@ -310,7 +310,7 @@ public class MsgSearchMembersActivity extends BaseActivity implements ItemClickL
                 }
 
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                public void onItemClicked(AdapterView<?> adapterView, View view, int i, long l) {
 
                     View v = view.findViewById(R.id.search_member_img);
                     LogUtil.i("NullP", "View ?:" + v);
@@ -327,7 +327,7 @@ public class MsgSearchMembersActivity extends BaseActivity implements ItemClickL
                 }
 
                 @Override
-                public void onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
+                public void onItemLongClicked(AdapterView<?> adapterView, View view, int i, long l) {
 
                 }
 
@@ -343,9 +343,7 @@ public class MsgSearchMembersActivity extends BaseActivity implements ItemClickL
             });
         }
 
-        searchListView.setHint(getString(R.string.group_msg_search_choose_hint));
-        searchListView.setShowKeyboard(true);
-        searchListView.setSearchFocus(true);
+        searchListView.showSearchWithHint(getString(R.string.group_msg_search_choose_hint));
 
     }
 

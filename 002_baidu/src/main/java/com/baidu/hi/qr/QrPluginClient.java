@@ -85,7 +85,7 @@ public class QrPluginClient {
             return;
         }
         PermissionHelper.PermissionRequest.with((Activity) context)
-                .requestCamera()
+                .addCamera()
                 .setCallback(new PermissionCallback() {
                     @Override
                     public void onPermissionGranted(int requestCode, List<String> permissions, Object[] extras) {
@@ -121,7 +121,7 @@ public class QrPluginClient {
             return;
         }
         PermissionHelper.PermissionRequest.with((Activity) context)
-                .requestCamera()
+                .addCamera()
                 .setCallback(new PermissionCallback() {
                     @Override
                     public void onPermissionGranted(int requestCode, List<String> permissions, Object[] extras) {

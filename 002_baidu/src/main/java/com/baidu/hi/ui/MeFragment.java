@@ -37,7 +37,7 @@ import com.baidu.hi.activities.SelfData;
 import com.baidu.hi.activities.Setting;
 import com.baidu.hi.common.AccountManager2;
 import com.baidu.hi.common.PreferenceUtil;
-import com.baidu.hi.eapp.dao.EappContactDao;
+import com.baidu.hi.eapp.database.EappDao;
 import com.baidu.hi.eapp.entity.CorpEntity;
 import com.baidu.hi.eapp.entity.EappContact;
 import com.baidu.hi.eapp.entity.EmployeeEntity;
@@ -46,11 +46,11 @@ import com.baidu.hi.eapp.entity.json.EappExtensionEntity.ExtArgs;
 import com.baidu.hi.eapp.entity.json.MedalsEntity;
 import com.baidu.hi.eapp.event.UpdateUnreadCountEvent;
 import com.baidu.hi.eapp.logic.EappManager2;
-import com.baidu.hi.eapp.logic.EappMessageLogic;
-import com.baidu.hi.eapp.logic.EmployeeSyncManager;
 import com.baidu.hi.entity.UserAccount;
 import com.baidu.hi.listener.MeViewObserver;
 import com.baidu.hi.dataload.DataLoader;
+import com.baidu.hi.logic.ContactManager;
+import com.baidu.hi.logic.AppCenterLogic;
 import com.baidu.hi.logic.PersonalActiveCenterLogic;
 import com.baidu.hi.logic.LoginLogic;
 import com.baidu.hi.luckymoney.LuckyMoneyActivity;
@@ -245,7 +245,7 @@ public class MeFragment extends MainTabFragment
     public void loadData(int cmd) {
         switch (cmd) {
             case 201:
-                mEmployeeEntity = EmployeeSyncManager.getInstance().getEmployee(
+                mEmployeeEntity = ContactManager.getInstance().getEmployee(
                         AccountManager2.getInstance().getCurrentImid());
                 break;
             case 200:
@@ -557,7 +557,7 @@ public class MeFragment extends MainTabFragment
             UserAccount user = AccountManager2.getInstance().getCurrentUser();
             // Status 4 preselects the invisible option, the same value updateOnlineStatus treats
             // as invisible.
-            if (user.status == 4) {
+            if (user.userStatus == 4) {
                 onlineCheckIcon.setVisibility(View.GONE);
                 invisibleCheckIcon.setVisibility(View.VISIBLE);
             } else {
@@ -686,7 +686,7 @@ public class MeFragment extends MainTabFragment
                 notesRedDot.setVisibility(View.GONE);
                 // Resetting the stored counter to 0 keeps the notes red dot cleared after restart,
                 // not just hidden now.
-                PreferenceUtil.putInt("me_list_item_notes", 0);
+                PreferenceUtil.setNotificationInt("me_list_item_notes", 0);
                 Intent intent = new Intent(getContext(), NotesListActivity.class);
                 startActivitySafely(intent);
             }
@@ -729,7 +729,7 @@ public class MeFragment extends MainTabFragment
 
                 // Storing the current update version as shown keeps the settings dot off until a
                 // newer version code appears.
-                PreferenceUtil.putInt("me_list_item_config", 0);
+                PreferenceUtil.setNotificationInt("me_list_item_config", 0);
                 PreferenceUtil.putValue("local_shown_version", PreferenceUtil.getValue("update_version_code"));
             }
         });
@@ -913,7 +913,7 @@ public class MeFragment extends MainTabFragment
             nameView.setText(user.getDisplayName());
         }
         if (null != signatureView) {
-            String sign = user.signature;
+            String sign = user.personalComment;
             if (!TextUtils.isEmpty(sign)) {
                 signatureView.setText(sign);
             } else {
@@ -922,12 +922,12 @@ public class MeFragment extends MainTabFragment
         }
         if (null != avatarView) {
             final ImageLoader loader = ImageLoader.getInstance();
-            loader.loadAvatar(user.headUrl, "com.baidu.hi".contains("duenergy") ? R.drawable.default_head_img : R.drawable.default_headicon_online, avatarView,
+            loader.loadAvatar(user.avatar, "com.baidu.hi".contains("duenergy") ? R.drawable.default_head_img : R.drawable.default_headicon_online, avatarView,
                     user.imid, true, "MORE_VIEW_USER_HEADER");
         }
 
-        // Any sync status other than 1 shows offline, whatever the stored presence.
-        if (user.syncStatus != 1) {
+        // Any login state other than 1 shows offline, whatever the stored presence.
+        if (user.isLogin != 1) {
             updateStatusIcon(102);
         } else {
             updateOnlineStatus();
@@ -952,7 +952,7 @@ public class MeFragment extends MainTabFragment
 
     private void showMedals(final UserAccount user) {
         if (medalsContainer != null) {
-            final String jsonMedals = user.getMedals();
+            final String jsonMedals = user.getEmployeeMedals();
             // A null or empty medals string hides the container. A list that parses empty leaves
             // the container as it was.
             if (jsonMedals == null || jsonMedals.isEmpty()) {
@@ -1223,13 +1223,13 @@ public class MeFragment extends MainTabFragment
                     final EappContact contact = PersonalActiveCenterLogic.getInstance().getActiveCenterContact();
                     if (null != contact) {
                         LogUtil.w(TAG, "click-getMsgUnreadCount:" + contact.getMsgUnreadCount());
-                        EappMessageLogic.getInstance().markAsRead(AccountManager2.getInstance().getCurrentImid(), contact.getAgentId(),
+                        AppCenterLogic.getInstance().readAppCenter(AccountManager2.getInstance().getCurrentImid(), contact.getAgentId(),
                                 contact.getCorpId(), contact.getLastMsgId());
                         TaskExecutor.getInstance().addTask(new Runnable() {
                             @Override
                             public void run() {
                                 LogUtil.w(TAG, "set appid db unread count 0:" + contact.getAgentId());
-                                EappContactDao.getInstance().updateUnreadCount(contact.getAgentId(), 0);
+                                EappDao.getInstance().setMsgUnreadCount(contact.getAgentId(), 0);
                                 contact.setMsgUnreadCount(0);
                                 HiApplication.getInstance().postEvent(new UpdateUnreadCountEvent(contact.getAgentId(),
                                         contact.getAgentId(), 0));

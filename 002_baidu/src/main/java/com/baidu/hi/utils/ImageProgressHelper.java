@@ -27,7 +27,7 @@ public class ImageProgressHelper {
         ChatMessage2 message = task.msgSend;
         // Built the same way in calculateUploadProgress. Both must stay identical so the listener
         // sees one key per message.
-        String key = message.getChatType() + message.getTargetId() + message.getMsgId() + message.getSourceId() + message.getCutCount();
+        String key = message.getChatType() + message.getTargetId() + message.getMsgId() + String.valueOf(message.getSubId()) + message.getCutCount();
         if (task.progressListener != null && !TextUtils.isEmpty(key)) {
             // For example, 512 of 2048 bytes gives 25. A totalBytes of 0 makes the float division
             // Infinity, or NaN when both are 0, and the cast turns that into Integer.MAX_VALUE or
@@ -122,7 +122,7 @@ public class ImageProgressHelper {
         // This records a percentage, while the report methods record byte counts.
         task.report.setProgress(pro);
         ChatMessage2 message = task.msgSend;
-        String key = message.getChatType() + message.getTargetId() + message.getMsgId() + message.getSourceId() + message.getCutCount();
+        String key = message.getChatType() + message.getTargetId() + message.getMsgId() + String.valueOf(message.getSubId()) + message.getCutCount();
         if (task.progressListener != null && !TextUtils.isEmpty(key)) {
             task.progressListener.onProgress(pro, key);
         }

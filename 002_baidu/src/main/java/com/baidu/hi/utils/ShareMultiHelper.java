@@ -23,25 +23,25 @@ import com.baidu.hi.activities.ShareMultiGroupMembers;
 import com.baidu.hi.activities.ShareMultiHeadersDetail;
 import com.baidu.hi.activities.ShareMultiPublicAccountDetail;
 import com.baidu.hi.activities.ShareMultiTopicDetail;
-import com.baidu.hi.adapter.ShareAvatarAdapter;
+import com.baidu.hi.adapter.ShareMultiDialogAdapter;
 import com.baidu.hi.audio.AudioObject;
 import com.baidu.hi.common.AccountManager2;
 import com.baidu.hi.common.PreferenceUtil;
-import com.baidu.hi.eapp.entity.EappContact;
-import com.baidu.hi.eapp.logic.EappContactManager;
+import com.baidu.hi.eapp.entity.EmployeeEntity;
+import com.baidu.hi.eapp.logic.EappContactLogic;
 import com.baidu.hi.entity.CallLogEntity;
 import com.baidu.hi.entity.ChatGroup;
-import com.baidu.hi.entity.ChatMessage;
+import com.baidu.hi.entity.ChatMessage2;
 import com.baidu.hi.entity.FriendInfo;
 import com.baidu.hi.entity.Group;
-import com.baidu.hi.entity.MultiSelectHolder;
+import com.baidu.hi.entity.MultiSelectParam;
 import com.baidu.hi.entity.PublicAccount;
 import com.baidu.hi.entity.ShareMessage;
 import com.baidu.hi.entity.ShareTodoEntity;
 import com.baidu.hi.entity.Topic;
 import com.baidu.hi.entity.UserAccount;
 import com.baidu.hi.file.fileshare.FShareFile;
-import com.baidu.hi.settings.AppSettings;
+import com.baidu.hi.face.EmojiManager;
 import com.baidu.hi.logic.CallLogLogic;
 import com.baidu.hi.logic.ContactLogic2;
 import com.baidu.hi.logic.ContactManager;
@@ -49,7 +49,6 @@ import com.baidu.hi.logic.DialogManager;
 import com.baidu.hi.logic.GroupManager;
 import com.baidu.hi.logic.PublicAccountLogic;
 import com.baidu.hi.logic.TopicManager;
-import com.baidu.hi.message.content.ForwardMessageContent;
 import com.baidu.hi.notes.bean.NoteDetailsEntity;
 import com.baidu.hi.notes.bean.NotesFilesEntity;
 import com.baidu.hi.qr.R;
@@ -140,7 +139,7 @@ public class ShareMultiHelper {
      * @param isHistory 是否历史类型
      * @return  createView
      */
-    private View createSharePreview(SelectActivity ctx, int targetType, long imId, List<ChatMessage> records, String text,
+    private View createSharePreview(SelectActivity ctx, int targetType, long imId, List<ChatMessage2> records, String text,
                                     boolean isHistory, ShareMessage message) {
         // 构造文件转发view.
         View view = View.inflate(ctx, R.layout.share_multi_layout, null);
@@ -171,18 +170,18 @@ public class ShareMultiHelper {
         // image.
         if (message.getContentType().equals(ContentType.IMAGE) || message.getContentType().equals(ContentType.SYS_IMAGE)) {
             content = HiApplication.context.getResources().getString(R.string.share_image_display);
-            if (message.images.size() > 1) {
+            if (message.imageNames.size() > 1) {
                 content += message.getSummary();
             }
         } else if (message.getContentType().equals(ContentType.SYS_TEXT)) {
             content = message.getSummary();
         } else if (message.getContentType().equals(ContentType.TEXT)) {
-            content = message.text;
+            content = message.inputText;
         } else if (message.getContentType().equals(ContentType.WEB)) {
             content = HiApplication.context.getResources().getString(R.string.link_display) + message.getTitle();
         } else if (message.getContentType().equals(ContentType.SYS_FILE)) {
             content = HiApplication.context.getResources().getString(R.string.share_file_display);
-            if (message.files.size() > 1) {
+            if (message.filePaths.size() > 1) {
                 content += message.getSummary();
             }
             // A single file path also appends that file's name after the label.
@@ -195,7 +194,7 @@ public class ShareMultiHelper {
         return forwardView;
     }
     
-    private View createPreviewView(Context ctx, List<ChatMessage> records,
+    private View createPreviewView(Context ctx, List<ChatMessage2> records,
                                    String text, boolean isHistory) {
         // A null records list means a plain text preview. A non-null list must hold at least one
         // message, because the single-message branch reads index 0.
@@ -205,7 +204,7 @@ public class ShareMultiHelper {
             if (records.size() > 1) {
                 return createForwardSummaryView(ctx, records, isHistory);
             } else {
-                ChatMessage message = records.get(0);
+                ChatMessage2 message = records.get(0);
                 // Every message type, listed or not, ends in createForwardSummaryView. The
                 // per-type text is chosen there, not here.
                 switch (message.getMsgType()) {
@@ -248,7 +247,7 @@ public class ShareMultiHelper {
         }
     }
 
-    private View createMixedPreview(SelectActivity ctx, List<ChatMessage> records, Map<Integer,
+    private View createMixedPreview(SelectActivity ctx, List<ChatMessage2> records, Map<Integer,
                                     List<Long>> targets, String text, boolean isHistory, ShareMessage message) {
         View view = View.inflate(ctx, R.layout.share_multi_layout, null);
         LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.ll_share_main_container);
@@ -319,7 +318,7 @@ public class ShareMultiHelper {
     }
 
     // 转发消息的简述
-    private View createForwardSummaryView(Context ctx, List<ChatMessage> records, boolean isHistory) {
+    private View createForwardSummaryView(Context ctx, List<ChatMessage2> records, boolean isHistory) {
         View forwardView = View.inflate(ctx, R.layout.forward_multi_merged_msg_cell, null);
         TextView textView = (TextView) forwardView.findViewById(R.id.forward_multi_merged_text);
         String content = "";
@@ -333,7 +332,7 @@ public class ShareMultiHelper {
             int num = records.size() - CallLogLogic.getInstance().countCallLogs(records);
             content = String.format(ctx.getResources().getString(R.string.forward_unmerged_msg_num), num);
         } else if (records.size() == 1){
-            ChatMessage message = records.get(0);
+            ChatMessage2 message = records.get(0);
             switch (message.getMsgType()) {
                 case 0:
                 case 2:
@@ -348,7 +347,7 @@ public class ShareMultiHelper {
                 case 1:
                 case 3:
                 case 5:
-                    content = CallLogEntity.audioCallDesc;
+                    content = ctx.getString(R.string.voip_record_class_voip);
                     break;
                 case 7:
                 case 8:
@@ -356,8 +355,8 @@ public class ShareMultiHelper {
                     AudioObject audioObject = message.getAudioObject();
                     // Audio types only show their display text when an audio object exists and
                     // reports itself valid. Otherwise they fall back to the unknown-type string.
-                    if (audioObject != null && audioObject.isValid()) {
-                        content = message.getAudioObject().displayText;
+                    if (audioObject != null && audioObject.hasAudioText()) {
+                        content = message.getAudioObject().audioText;
                     } else {
                         content = ctx.getResources().getString(R.string.forward_unknown_msg_type);
                     }
@@ -373,7 +372,7 @@ public class ShareMultiHelper {
                 case 30:
                 case 31:
                 case 32:
-                    content = CallLogEntity.videoCallDesc;
+                    content = ctx.getString(R.string.voip_record_class_video);
                     break;
                 case 27:
                 case 28:
@@ -381,12 +380,12 @@ public class ShareMultiHelper {
                     // Direction 0 uses the outgoing card template, filled with the display
                     // message. Any other direction shows the display message, or the audio call
                     // description when that message is null or empty.
-                    if (message.getDirection() == 0) {
+                    if (!message.isInbound()) {
                         content = String.format(HiApplication.
                                 context.getResources().getString(R.string.vcard_share_out), message.getDisplayMsg());
                     } else {
                         if (message.getDisplayMsg() == null || message.getDisplayMsg().isEmpty()) {
-                            content = CallLogEntity.audioCallDesc;
+                            content = ctx.getString(R.string.voip_record_class_voip);
                         } else {
                             content = message.getDisplayMsg();
                         }
@@ -402,15 +401,13 @@ public class ShareMultiHelper {
                 case 44:
                 case 45:
                 case 46:
-                    content = CallLogEntity.groupCallDesc;
+                    content = ctx.getString(R.string.voip_record_class_voip);
                     break;
                 case 72:
                 case 73:
-                    // These types assume the message content is a ForwardMessageContent. The
-                    // forwarder's display text comes first, followed by the original message's
-                    // content.
-                    ForwardMessageContent content2 = (ForwardMessageContent) message.getMessageContent();
-                    String originPeople = content2.getOriginMessage().getContent();
+                    // These types assume the message body parses to the original message's rich
+                    // content. The forwarder's display text comes first, followed by its content.
+                    String originPeople = message.getRichContent().getContent();
                     String forwarder = message.getDisplayMsg();
                     content = forwarder + originPeople;
                 break;
@@ -504,7 +501,7 @@ public class ShareMultiHelper {
         RecyclerView recyclerView = (RecyclerView) avatarGridView.findViewById(R.id.share_recycler_view);
         GridLayoutManager layoutManager = new GridLayoutManager(ctx, 5);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setAdapter(new ShareAvatarAdapter(targets));
+        recyclerView.setAdapter(new ShareMultiDialogAdapter(targets));
 
         // The grid has 5 columns, so more than 5 ids means more than one row. The more-indicator
         // is made twice as tall to span both rows.
@@ -756,7 +753,7 @@ public class ShareMultiHelper {
      * @param history     是否历史.
      * @param callback    回调.
      */
-    public void shareMessages(final SelectActivity ctx, final List<ChatMessage> records, final String text,
+    public void shareMessages(final SelectActivity ctx, final List<ChatMessage2> records, final String text,
                               final Activity[] activities, final Map<Integer, List<Long>> targets, final boolean history,
             final ShareDialogCallback callback) {
         if (targets == null || targets.size() <= 0) {
@@ -774,12 +771,12 @@ public class ShareMultiHelper {
                         switch (target.getKey()) {
                             case 10: {
                                 long corpId = AccountManager2.getInstance().getCorpId();
-                                EappContact contact = EappContactManager.getInstance().getContact(id, corpId);
+                                EmployeeEntity contact = EappContactLogic.getInstance().findEmployeeFromDb(id);
                                 if (contact != null) {
                                     if (names.length() > 0) {
                                         names.append(ctx.getString(R.string.forward_name_comma));
                                     }
-                                    names.append(EappContactManager.formatName(contact, "contact_selector", 3));
+                                    names.append(contact.getName());
                                 }
                                 break;
                             }
@@ -904,7 +901,7 @@ public class ShareMultiHelper {
      * @param targets     目标集合.
      * @param callback    回调.
      */
-    public void shareMessageList(final SelectActivity ctx, final List<ChatMessage> records, final Activity[] activities,
+    public void shareMessageList(final SelectActivity ctx, final List<ChatMessage2> records, final Activity[] activities,
                                  final Map<Integer, List<Long>> targets, final ShareDialogCallback callback) {
         // An empty text is passed, so with records present the preview is built from the messages
         // and not from text.
@@ -934,12 +931,12 @@ public class ShareMultiHelper {
                         switch (target.getKey()) {
                             case 10: {
                                 long corpId = AccountManager2.getInstance().getCorpId();
-                                EappContact contact = EappContactManager.getInstance().getContact(id, corpId);
+                                EmployeeEntity contact = EappContactLogic.getInstance().findEmployeeFromDb(id);
                                 if (contact != null) {
                                     if (names.length() > 0) {
                                         names.append(ctx.getString(R.string.forward_name_comma));
                                     }
-                                    names.append(EappContactManager.formatName(contact, "contact_selector", 2));
+                                    names.append(contact.getName());
                                 }
                                 break;
                             }
@@ -1072,7 +1069,7 @@ public class ShareMultiHelper {
         // With an empty map, no selection holder is put in the bundle, and the detail screen
         // starts without one.
         if (!targets.isEmpty()) {
-            MultiSelectHolder multiSelectHolder = new MultiSelectHolder(targets);
+            MultiSelectParam multiSelectHolder = new MultiSelectParam(targets);
             bundle.putSerializable("multi_select_id_key", multiSelectHolder);
         }
         intent.putExtras(bundle);
@@ -1136,7 +1133,7 @@ public class ShareMultiHelper {
             case 2: {
                 Group group = GroupManager.getInstance().getGroup(imid);
                 if (group != null) {
-                    ImageLoader.getInstance().displayHead(group.getHeadImage(), group.headUrl,
+                    ImageLoader.getInstance().displayHead(group.getHeadUrl(), group.head,
                             R.drawable.default_headicon_group, imageView, imid, true, "Group");
                 }
                 break;
@@ -1145,7 +1142,7 @@ public class ShareMultiHelper {
                 Topic topic = TopicManager.getInstance().getTopic(imid);
                 // This assumes getTopic returns a topic for the id, because its head image is read
                 // without a null check.
-                ImageLoader.getInstance().displayHead(topic.getHeadImage(), R.drawable.default_headicon_group,
+                ImageLoader.getInstance().displayHead(topic.getHeadUrl(), R.drawable.default_headicon_group,
                         R.drawable.ic_default_headicon_topic, imageView,
                         imid, false, "Topic");
                 break;
@@ -1263,7 +1260,7 @@ public class ShareMultiHelper {
      * @param message 消息.
      * @return 文本.
      */
-    private String getTextDetail(final ChatMessage message) {
+    private String getTextDetail(final ChatMessage2 message) {
         if (message == null) {
             LogUtil.e("ShareMultiDialogLogic", "getTextDetail chatInformation null.");
             return null;
@@ -1275,10 +1272,10 @@ public class ShareMultiHelper {
         }
         // The display message is used when the message asks for it, or when the raw message is
         // empty or invalid. Otherwise the raw message is formatted.
-        String msgs = message.useDisplayMsg() ? message.getDisplayMsg()
-                : (StringUtils2.isNull(message.getRawMsg())
-                || message.isRawMsgInvalid() ? message.getDisplayMsg() : message.getRawMsg());
-        CharSequence span = message.formatText(AppSettings.getInstance(), msgs);
+        String msgs = message.isDisplayMsg() ? message.getDisplayMsg()
+                : (StringUtils2.isNull(message.getMsgBody())
+                || message.isRichContentType() ? message.getDisplayMsg() : message.getMsgBody());
+        CharSequence span = message.translate(EmojiManager.getInstance(), msgs);
         return span.toString();
     }
     /**

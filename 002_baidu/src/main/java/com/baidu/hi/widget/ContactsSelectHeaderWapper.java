@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import com.baidu.hi.entity.ChatSession;
 import com.baidu.hi.entity.ContactsSelectAll;
 import com.baidu.hi.entity.ContactsSelectSort;
+import com.baidu.hi.entity.Friend;
 import com.baidu.hi.entity.SelectableContact;
 
 /**
@@ -57,6 +58,22 @@ public class ContactsSelectHeaderWapper extends ImageView implements View.OnClic
 
     public void setContactsSelectSort(ContactsSelectSort contactsSelectSort) {
         this.contactsSelectSort = contactsSelectSort;
+    }
+
+    /** A friend picked on a share screen: a target of chat type 1 under its imid. */
+    public void setShareFriends(Friend friend) {
+        this.shareContactsSelectSort = new SelectableContact(friend.imId, 1, friend.getHeadUrl());
+    }
+
+    /** A friend picked from the contact tree; it stands in the row under its imid. */
+    public void setFriends(Friend friend) {
+        ContactsSelectSort sort = new ContactsSelectSort();
+        sort.setImid(friend.imId);
+        sort.setBaiduId(friend.baiduId);
+        sort.setDisplayName(friend.getDisplayName());
+        sort.setHeadMd5(friend.headMd5);
+        sort.setHeadImageUrl(friend.getHeadUrl());
+        this.contactsSelectSort = sort;
     }
 
     public SelectableContact getShareContactsSelectSort() {

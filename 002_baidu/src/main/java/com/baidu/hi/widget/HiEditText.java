@@ -40,4 +40,9 @@ public class HiEditText extends FrameLayout {
     public EditText getEditText() {
         return editText;
     }
+
+    /** The text typed so far, as a string. */
+    public String getText() {
+        return editText.getText().toString();
+    }
 }

@@ -19,7 +19,7 @@ import com.baidu.hi.bubbleview.BubbleFrameLayout;
 import com.baidu.hi.bubbleview.BubblePopupWindow;
 import com.baidu.hi.bubbleview.RelativePos;
 import com.baidu.hi.entity.MenuParams;
-import com.baidu.hi.msgsearch.ItemClickCallback;
+import com.baidu.hi.msgsearch.ItemClickListener;
 import com.baidu.hi.qr.R;
 import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.utils.ToastUtil;
@@ -96,7 +96,7 @@ public class LongPressMenu {
             }
             case 1: {
                 if (adapter != null) {
-                    adapter.setClickListener(new ItemClickCallback<Integer>() {
+                    adapter.setClickListener(new ItemClickListener<Integer>() {
                         public void handleLongClick(Integer pos) {
                         }
                         @Override
@@ -256,7 +256,7 @@ public class LongPressMenu {
         final String[] labels;
         final Integer[] icons;
         final Context context;
-        ItemClickCallback<Integer> clickListener;
+        ItemClickListener<Integer> clickListener;
 
         MenuAdapter(Context context, String[] labels, Integer[] icons) {
             this.context = context;
@@ -264,7 +264,7 @@ public class LongPressMenu {
             this.icons = icons;
         }
 
-        void setClickListener(final ItemClickCallback<Integer> listener) {
+        void setClickListener(final ItemClickListener<Integer> listener) {
             this.clickListener = listener;
         }
 

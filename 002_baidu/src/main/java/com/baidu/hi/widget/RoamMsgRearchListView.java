@@ -197,4 +197,18 @@ public class RoamMsgRearchListView extends PullRefreshListViewFooter {
         }
         return super.onTouchEvent(ev);
     }
+
+    /**
+     * A load asked by the pull ended: the list may be pulled again.
+     */
+    public void stopRefresh() {
+        resetLoadingMore();
+    }
+
+    /**
+     * The next page arrived: the footer goes back.
+     */
+    public void stopLoadMore() {
+        finishLoadMore();
+    }
 }

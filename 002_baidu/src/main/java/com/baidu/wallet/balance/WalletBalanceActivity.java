@@ -45,6 +45,7 @@ import com.baidu.wallet.core.utils.PassUtil;
 import com.baidu.wallet.core.utils.StringUtils;
 import com.baidu.wallet.core.utils.WalletGlobalUtils;
 import com.baidu.wallet.paysdk.api.BaiduPay;
+import com.baidu.wallet.paysdk.api.BaiduPay.IBindCardCallback;
 import com.baidu.wallet.paysdk.beans.PayBeanFactory;
 import com.baidu.wallet.paysdk.beans.UserInfoBean;
 import com.baidu.wallet.paysdk.datamodel.DirectPayContentResponse;

@@ -121,4 +121,9 @@ public class BdSailorWebSettings {
     public String getUserAgentString() {
         return settings.getUserAgentString();
     }
+
+    /** Whether pages may be swiped back and forward: the browser-wide setting. */
+    public boolean isGestrueBackForwardEnabled() {
+        return BdSailor.getInstance().getSailorSettings().isGestrueBackForwardEnabled();
+    }
 }

@@ -1,6 +1,7 @@
 package com.baidu.browser.sailor;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -9,12 +10,14 @@ import android.os.Message;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.webkit.DownloadListener;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
+import com.baidu.browser.sailor.webkit.BdWebView;
 import com.baidu.webkit.sdk.ConsoleMessage;
 import com.baidu.webkit.sdk.GeolocationPermissions;
 import com.baidu.webkit.sdk.HttpAuthHandler;
@@ -33,7 +36,17 @@ import java.util.Map;
  */
 public class BdSailorWebView extends FrameLayout {
 
+    static final String LOG_TAG = "BdSailorWebView";
+
+    /** While a page shows a view full screen: the frame it sits in, itself, and how to end it. */
+    FrameLayout mFullscreenContainer;
+    View mCustomView;
+    com.baidu.webkit.sdk.WebChromeClient.CustomViewCallback mCustomViewCallback;
+    int mOriginalOrientation;
+
     private final WebView mWebView;
+    private BdSailorWebViewClientExt mWebViewClientExt = new BdSailorWebViewClientExt();
+    private boolean mDestroyed;
     private final BdSailorWebSettings mSettings;
     private BdSailorWebViewClient mWebViewClient = new BdSailorWebViewClient();
     private BdSailorWebChromeClient mWebChromeClient = new BdSailorWebChromeClient();
@@ -189,13 +202,74 @@ public class BdSailorWebView extends FrameLayout {
         mWebView.onPause();
     }
 
+    /** The resumed view becomes the one the user works in now. */
     public void onResume() {
         mWebView.onResume();
+        BdSailor.getInstance().setCurSailorWebView(this);
     }
 
     public void destroy() {
+        mDestroyed = true;
+        if (BdSailor.getInstance().getCurSailorWebView() == this) {
+            BdSailor.getInstance().setCurSailorWebView(null);
+        }
         removeView(mWebView);
         mWebView.destroy();
+    }
+
+    public boolean isDestroyed() {
+        return mDestroyed;
+    }
+
+    /** @return the browser kernel's page view shown now, or null when the page engine shows it itself */
+    public BdWebView getCurrentWebView() {
+        return mWebView instanceof BdWebView ? (BdWebView) mWebView : null;
+    }
+
+    /** @return the back/forward list of the page view shown now, or null without one */
+    public BdSailorWebBackForwardList copyBackForwardList() {
+        BdWebView current = getCurrentWebView();
+        return current != null ? new BdSailorWebBackForwardList(current.getBackForwardList()) : null;
+    }
+
+    /** @return the side of this view that takes the host's further page events */
+    public BdSailorWebView getWebViewExt() {
+        return this;
+    }
+
+    public BdSailorWebViewClientExt getWebViewClientExt() {
+        return mWebViewClientExt;
+    }
+
+    public void setWebViewClientExt(final BdSailorWebViewClientExt client) {
+        mWebViewClientExt = client != null ? client : new BdSailorWebViewClientExt();
+    }
+
+    /** A page asks for the comment panel: handed on to the host's client. */
+    public void onShowCommentPanel(final String params, final String callback) {
+        mWebViewClientExt.onShowCommentPanel(this, params, callback);
+    }
+
+    /** A page asks for the verification panel: handed on to the host's client. */
+    public void onShowValidateComponent(final String params, final String callback) {
+        mWebViewClientExt.onShowValidateComponent(this, params, callback);
+    }
+
+    /** Puts the activity's window into full screen, or back. */
+    public void setFullscreen(final Activity activity, final boolean enabled) {
+        if (enabled) {
+            activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        } else {
+            activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        }
+    }
+
+    /**
+     * The browser's own engine can slide a title bar away with the page; the system WebView used
+     * here has none, so there is nothing to move.
+     */
+    public void updateTopControlsState(final boolean enableHiding, final boolean enableShowing,
+            final boolean animate) {
     }
 
     /**

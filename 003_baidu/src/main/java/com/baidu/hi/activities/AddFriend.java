@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.baidu.hi.BaseActivity;
 import com.baidu.hi.R;
 import com.baidu.hi.common.AccountUtil;
-import com.baidu.hi.db.AnimationHelper;
+import com.baidu.hi.db.FriendsDBUtil;
 import com.baidu.hi.entity.Friend;
 import com.baidu.hi.entity.UserInfo2;
 import com.baidu.hi.listener.AddFriendListener;
@@ -283,9 +283,9 @@ public class AddFriend extends BaseActivity {
                 Pattern pattern = Pattern.compile(emailRegex);
                 Matcher matcher = pattern.matcher(account);
                 if (matcher.matches()) { // 是邮箱
-                    FriendManager.getInstance().searchUser(input, 2);
+                    FriendManager.getInstance().searchFriendByBdid(input, 2);
                 } else {
-                    FriendManager.getInstance().searchUser(input, 1);
+                    FriendManager.getInstance().searchFriendByBdid(input, 1);
                 }
                 LoadingDialog.show(this, new DialogInterface.OnKeyListener() {
                     @Override
@@ -373,7 +373,7 @@ public class AddFriend extends BaseActivity {
                 case 12306:
                     // Only a stored row with validated = 1 marks the user as already added.
                     if (activityRef.get().friends != null) {
-                        Friend validatedFriend = AnimationHelper.getInstance().queryFriend("_id =? and validated =? ",
+                        Friend validatedFriend = FriendsDBUtil.getInstance().findFriend("_id =? and validated =? ",
                                 new String[]{activityRef.get().friends.imId + "", "1"}, "");
                         if (validatedFriend != null) {
                             activityRef.get().btAdd.setText(R.string.join_group_add_joined);
@@ -417,7 +417,7 @@ public class AddFriend extends BaseActivity {
             switch (msg.what) {
                 case UPDATE_ADDBTN: {
                     Friend friend = (Friend) msg.obj;
-                    Friend validatedFriend = AnimationHelper.getInstance().queryFriend("_id =? and validated =? ",
+                    Friend validatedFriend = FriendsDBUtil.getInstance().findFriend("_id =? and validated =? ",
                             new String[]{friend.imId + "", "1"}, "");
                     if (activityRef.get() != null) {
                         // Both the query match and a validate status of 1 are required before the

@@ -309,7 +309,7 @@ public class AddGroupAdvanced extends BaseActivity {
                     }
                     break;
                 case 6:
-                    activityRef.get().resultListByQuery.stopRefresh();
+                    activityRef.get().resultListByQuery.finishRefreshing();
                     break;
                 case 7:
                     activityRef.get().resultListByQuery.smoothScrollToPosition(0);
@@ -471,7 +471,7 @@ public class AddGroupAdvanced extends BaseActivity {
 
         // Tabs start at item 0, with the group-number label as anchor and the screen width as the
         // first offset.
-        mAddGroupHorizontalScrollView.setupTabs(views, 0, 0,
+        mAddGroupHorizontalScrollView.setChildViews(views, 0, 0,
                 new TabScrollOffsetCallback(addGroupById, screenWidth));
 
         // Phone IM
@@ -485,7 +485,7 @@ public class AddGroupAdvanced extends BaseActivity {
     /**
      * 滚动目标的偏移量计算
      */
-    static class TabScrollOffsetCallback implements TabHorizontalScrollView.OffsetCallback {
+    static class TabScrollOffsetCallback implements TabHorizontalScrollView.ChildLayoutCallback {
 
         int offset;
         final View anchorView;
@@ -500,7 +500,7 @@ public class AddGroupAdvanced extends BaseActivity {
          * offset to 0, the shift only applies before layout has finished.
          */
         @Override
-        public void adjustScrollTarget(int selectedItem, int position, int y, final int[] dest) {
+        public void onMeasureChild(int selectedItem, int position, int y, final int[] dest) {
             dest[0] = position;
             dest[1] = y;
             if (selectedItem == 0) {
@@ -671,7 +671,7 @@ public class AddGroupAdvanced extends BaseActivity {
             }
 
             @Override
-            public void loadMoreMessages() {
+            public void onLoadMore() {
             }
         });
 
@@ -929,7 +929,7 @@ public class AddGroupAdvanced extends BaseActivity {
                 }
             }
             // 获取群图标URI
-            ImageLoader2.getInstance().loadAvatar(group.getPictureUrl(), group.getDisplayName(), R.drawable.default_headicon_group, ivAvatar,
+            ImageLoader2.getInstance().loadHeadImage(group.getHeadUrl(), group.getDisplayName(), R.drawable.default_headicon_group, ivAvatar,
                             group.gid, true, TAG);
             // Set last, so a click on the result opens the joined or unjoined info page for this
             // group.
@@ -945,10 +945,10 @@ public class AddGroupAdvanced extends BaseActivity {
     private void showEFlagByNet() {
         LongSparseArray<Integer> gidList = new LongSparseArray<Integer>();
         gidList.put(group.gid, 0);
-        GroupManager.Callback callback = new GroupManager.Callback() {
+        GroupManager.CorpIdsCallback callback = new GroupManager.CorpIdsCallback() {
 
             @Override
-            public void onCorpIdsLoaded(LongSparseArray<List<Integer>> data) {
+            public void onCorpIdsReceived(LongSparseArray<List<Integer>> data) {
                 // Data without an entry for this group leaves the icon unchanged.
                 if (data == null || data.indexOfKey(group.gid) < 0) {
                     return;
@@ -962,7 +962,7 @@ public class AddGroupAdvanced extends BaseActivity {
                 }
             }
         };
-        GroupManager.getInstance().requestCorpIds(callback, gidList);
+        GroupManager.getInstance().fetchCorpIdsFromNet(callback, gidList);
     }
 
     /**
@@ -983,7 +983,7 @@ public class AddGroupAdvanced extends BaseActivity {
             return;
         }
         Group group = (Group) obj;
-        if (StringUtil2.isNull(group.picture)) {
+        if (StringUtil2.isNull(group.head)) {
             return;
         }
         View view = resultListByQuery.findViewWithTag("AddGroupByQueryListAdapter" + group.gid);
@@ -994,7 +994,7 @@ public class AddGroupAdvanced extends BaseActivity {
         if (ivAvatar == null) {
             return;
         }
-        ImageLoader2.getInstance().loadAvatar(group.getPictureUrl(), group.getDisplayName(), R.drawable.default_headicon_group, ivAvatar,
+        ImageLoader2.getInstance().loadHeadImage(group.getHeadUrl(), group.getDisplayName(), R.drawable.default_headicon_group, ivAvatar,
                         group.gid, true, TAG);
     }
 

@@ -313,7 +313,7 @@ public class AddPublicAccount extends BaseActivity implements
 	protected void initParam(final Context context) {
 		if (loader == null) {
 			loader = new SearchPublicAccountLoader();
-			loader.setListener(this);
+			loader.addListener(this);
 		}
 		// The adapter is built on lstData, so lstData must be changed in place; assigning a new
 		// list would leave the adapter showing the old one.

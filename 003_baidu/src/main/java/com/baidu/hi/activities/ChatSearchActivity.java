@@ -711,7 +711,7 @@ public class ChatSearchActivity extends BaseActivity {
                         Intent intent = new Intent(ChatSearchActivity.this, PictureWallActivity.class);
                         intent.putExtra("chat_id", Long.parseLong(chatId));
                         if (pictures != null && !pictures.isEmpty()) {
-                            intent.putExtra("CURRENT_PICTURE_ITEM", ((MessageChat) pictures.get(0)).getPictureItem());
+                            intent.putExtra("CURRENT_PICTURE_ITEM", ((MessageChat) pictures.get(0)).getBaseMessageId());
                         }
                         intent.putExtra("chat_type", type);
                         startActivity(intent);

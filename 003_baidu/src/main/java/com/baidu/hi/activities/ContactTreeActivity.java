@@ -29,12 +29,11 @@ import com.baidu.hi.HiApplication;
 import com.baidu.hi.R;
 import com.baidu.hi.adapter.ContactTreeAdapter;
 import com.baidu.hi.common.AccountUtil;
-import com.baidu.hi.eapp.dao.DepartmentDao;
+import com.baidu.hi.eapp.database.DepartmentDatabase;
 import com.baidu.hi.eapp.entity.DepartmentEntity;
 import com.baidu.hi.eapp.event.GetTreeDeptEmployeeEvent;
 import com.baidu.hi.eapp.event.GetTreeDeptEvent;
-import com.baidu.hi.eapp.logic.CorpManager;
-import com.baidu.hi.eapp.logic.DeptEmployeeCountLogic;
+import com.baidu.hi.eapp.logic.EappContactLogic;
 import com.baidu.hi.entity.SelectableFriend;
 import com.baidu.hi.entity.Friend;
 import com.baidu.hi.entity.SelectParameters;
@@ -181,7 +180,7 @@ public class ContactTreeActivity extends BaseActivity {
                 showListView();
 
                 //先去DB里找组织及员工名字
-                mAllDepartmentEntities = DepartmentDao.getInstance().queryAll("_id");
+                mAllDepartmentEntities = DepartmentDatabase.getInstance().findAllOrdered("_id");
                 LogUtil.d(TAG, "CTreeDebug::local db dept size : " + mAllDepartmentEntities.size());
 
                 // Cached departments are shown at once. A server request is still sent below, so
@@ -235,7 +234,7 @@ public class ContactTreeActivity extends BaseActivity {
                 }
 
                 // request server dept
-                CorpManager.getInstance().requestTreeDepartments(1, 1, PAGE_SIZE);
+                EappContactLogic.getInstance().requestDeptTree(1, 1, PAGE_SIZE);
 
             }
         });
@@ -358,7 +357,7 @@ public class ContactTreeActivity extends BaseActivity {
                     // employees. The request uses root's version, id and corp, not the tapped
                     // group's.
                     if (!mContactListView.isGroupExpanded(groupPosition)){
-                        CorpManager.getInstance().requestTreeDeptEmployees(1, 1, PAGE_SIZE,
+                        EappContactLogic.getInstance().requestDeptEmployees(1, 1, PAGE_SIZE,
                                 rootDepartmentEntity.getVersion(),
                                 rootDepartmentEntity.getDepartmentId(),
                                 rootDepartmentEntity.getCorpId());
@@ -459,7 +458,7 @@ public class ContactTreeActivity extends BaseActivity {
             return;
         }
 
-        mAllDepartmentEntities = DepartmentDao.getInstance().queryAll("_id");
+        mAllDepartmentEntities = DepartmentDatabase.getInstance().findAllOrdered("_id");
 
         LogUtil.d(TAG, "CTreeDebug::update server dept size: " + mAllDepartmentEntities.size());
 
@@ -525,7 +524,7 @@ public class ContactTreeActivity extends BaseActivity {
                     showListView();
                 }
 
-                List<Friend> relists = CorpManager.getInstance().queryDeptEmployees(deptId, corpId);
+                List<Friend> relists = EappContactLogic.getInstance().getDeptEmployees(deptId, corpId);
 
                 LogUtil.d(TAG, "CTreeDebug::update server dept staff size: " + relists.size());
 
@@ -555,7 +554,7 @@ public class ContactTreeActivity extends BaseActivity {
                             mDeptEmployeeNumberMap.get(newGroup.getDepartmentId()) != null &&
                             mDeptEmployeeNumberMap.get(newGroup.getDepartmentId()) != realCount) {
                         //update stored employee count
-                        DeptEmployeeCountLogic.getInstance().updateEmployeeCount(realCount, newGroup.getDepartmentId(),
+                        DepartmentDatabase.getInstance().updateCountEmp(realCount, newGroup.getDepartmentId(),
                                 newGroup.getCorpId());
                     }
 
@@ -721,8 +720,8 @@ public class ContactTreeActivity extends BaseActivity {
             public void run() {
                 showListView();
                 //然后去DB里找部门员工信息
-                List<Friend> relists = CorpManager.getInstance().
-                        queryDeptEmployees(department.getDepartmentId(),
+                List<Friend> relists = EappContactLogic.getInstance().
+                        getDeptEmployees(department.getDepartmentId(),
                                 department.getCorpId());
                 LogUtil.d(TAG, "CTreeDebug::local staff in dept size : " + relists.size());
 
@@ -782,7 +781,7 @@ public class ContactTreeActivity extends BaseActivity {
                     showLoadingCirle();
                 }
 
-                CorpManager.getInstance().requestTreeDeptEmployees(1, 1, PAGE_SIZE,
+                EappContactLogic.getInstance().requestDeptEmployees(1, 1, PAGE_SIZE,
                         department.getVersion(), department.getDepartmentId(),
                         department.getCorpId());
             }
@@ -1135,7 +1134,7 @@ public class ContactTreeActivity extends BaseActivity {
         selectedIds.put(accountType, idList);
 
         //单选 选择结束
-        if (mSelectParameters.getSelectMode() == 1
+        if (mSelectParameters.getMode() == 1
                 && selectActivity != null) {
             if (selectActivity.getSelectCallback() == null) {
                 SelectCallbackManager.getInstance()

@@ -188,6 +188,7 @@ public class DontDisturb extends BaseActivity implements
                 // receives the state the switch already has, so it does not fire this listener
                 // again in a loop.
                 PushSettings.getInstance().setDontDisturb(isChecked);
+                markDontDisturbChanged();
                 setDontDisturb();
                 break;
             default:
@@ -205,7 +206,7 @@ public class DontDisturb extends BaseActivity implements
             case R.id.dont_disturb_start_layout:
                 // 79200000 ms is 22 h, so 22:00 is passed as the default start offset.
                 long startTimeOffset = PushSettings.getInstance()
-                        .getStartOffset(79200000L)
+                        .getDontDisturbStart(79200000L)
                         + zeroOffset;
                 int startHour = (int) DateUtil.getHour(startTimeOffset);
                 int startMinute = (int) DateUtil.getMinute(startTimeOffset);
@@ -232,7 +233,7 @@ public class DontDisturb extends BaseActivity implements
             case R.id.dont_disturb_end_layout:
                 // 28800000 ms is 8 h, so 08:00 is passed as the default end offset.
                 long endTimeOffset = PushSettings.getInstance()
-                        .getEndOffset(28800000L)
+                        .getDontDisturbEnd(28800000L)
                         + zeroOffset;
                 int endHour = (int) DateUtil.getHour(endTimeOffset);
                 int endMinute = (int) DateUtil.getMinute(endTimeOffset);
@@ -269,7 +270,7 @@ public class DontDisturb extends BaseActivity implements
             if (startTime != null) {
                 long zeroOffset = DateUtil.getDayStart();
                 long startTimeOffset = PushSettings.getInstance()
-                        .getStartOffset(
+                        .getDontDisturbStart(
                                 79200000L)
                         + zeroOffset;
                 int startHour = (int) DateUtil.getHour(startTimeOffset);
@@ -287,6 +288,7 @@ public class DontDisturb extends BaseActivity implements
                     // to an offset within the day. For example, 22:30 is stored as 81000000 ms.
                     PushSettings.getInstance().setDontDisturbStart(
                             newOffset - zeroOffset);
+                    markDontDisturbChanged();
                     LogUtil.I("dontdisturb", "设置免打扰起始时间 " + startTime.hour
                             + " " + startTime.minute);
                     // The refresh is posted rather than run inline, so it happens after the dialog
@@ -322,7 +324,7 @@ public class DontDisturb extends BaseActivity implements
             if (endTime != null) {
                 long zeroOffset = DateUtil.getDayStart();
                 long endTimeOffset = PushSettings.getInstance()
-                        .getEndOffset(
+                        .getDontDisturbEnd(
                                 28800000L)
                         + zeroOffset;
                 int endHour = (int) DateUtil.getHour(endTimeOffset);
@@ -333,6 +335,7 @@ public class DontDisturb extends BaseActivity implements
                             endTime.minute);
                     PushSettings.getInstance().setDontDisturbEnd(
                             newEndOffset - zeroOffset);
+                    markDontDisturbChanged();
                     LogUtil.I("dontdisturb", "设置免打扰结束时间 " + endTime.hour + " "
                             + endTime.minute);
                     handler.post(new Runnable() {
@@ -379,9 +382,9 @@ public class DontDisturb extends BaseActivity implements
             dontDisturbTimeView.setVisibility(View.VISIBLE);
             long zeroOffset = DateUtil.getDayStart();
             long dontDisturbStartTimeOffset = PushSettings.getInstance()
-                    .getStartOffset(79200000L);
+                    .getDontDisturbStart(79200000L);
             long dontDisturbEndTimeOffset = PushSettings.getInstance()
-                    .getEndOffset(28800000L);
+                    .getDontDisturbEnd(28800000L);
             dontDisturbStartTimeTV.setText(PushSettings.getInstance()
                     .formatTime(zeroOffset + dontDisturbStartTimeOffset));
             dontDisturbEndTimeTV.setText(PushSettings.getInstance()
@@ -392,13 +395,22 @@ public class DontDisturb extends BaseActivity implements
         }
     }
 
+    /**
+     * Noted on the shared settings, so onDestroy sets the push channel up again.
+     */
+    private static void markDontDisturbChanged() {
+        if (HiApplication.userInfo != null) {
+            HiApplication.userInfo.doNotDisturbChanged = true;
+        }
+    }
+
     @Override
     protected void onDestroy() {
         // A push reconnect is triggered only if the setting changed during this session. It runs
         // before super.onDestroy().
         if (HiApplication.userInfo != null && HiApplication.userInfo.doNotDisturbChanged) {
             LogUtil.i("HybridPushManager", "onLoginSuccess since of doNotDisturb changed");
-            HybridPushManager.getInstance().reconnect(HiApplication.context);
+            HybridPushManager.getInstance().onLoginSuccess(HiApplication.context);
         }
         super.onDestroy();
     }

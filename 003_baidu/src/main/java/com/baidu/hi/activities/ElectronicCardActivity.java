@@ -242,9 +242,9 @@ public class ElectronicCardActivity extends BaseActivity {
         UserInfo2 userInfo = AccountUtil.getInstance().getCurrentUser();
         // The card is filled in and the animation started only for an authed corp-1 user with card
         // info.
-        if (userInfo != null && userInfo.isAuthed() && userInfo.getCorpId() == 1 && userInfo.getCardInfo() != null) {
-            mName.setText(userInfo.getCardInfo().getName());
-            ImageLoader.getInstance().displayImage(Constant.CARD_AVATAR_URL + "?name=" + userInfo.getCardInfo().getCardAvatar(), mHeadImg, R.drawable.electronic_card_head_img);
+        if (userInfo != null && userInfo.isAuthed() && userInfo.getCorpId() == 1 && userInfo.getEmployee() != null) {
+            mName.setText(userInfo.getEmployee().getName());
+            ImageLoader.getInstance().displayImage(Constant.CARD_AVATAR_URL + "?name=" + userInfo.getEmployee().getCardAvatar(), mHeadImg, R.drawable.electronic_card_head_img);
             if (!mCardInfoGif.isPlaying()) {
                 mCardInfoGif.start();
             }
@@ -357,9 +357,9 @@ public class ElectronicCardActivity extends BaseActivity {
         if (userInfo.getCorpId() == 1 && userInfo.isAuthed()) {
             mHasPower.setVisibility(View.VISIBLE);
             mNoPower.setVisibility(View.GONE);
-            if (userInfo.getCardInfo() != null) {
-                mName.setText(userInfo.getCardInfo().getName());
-                ImageLoader.getInstance().displayImage(Constant.CARD_AVATAR_URL + "?name=" + userInfo.getCardInfo().getCardAvatar(), mHeadImg, R.drawable.electronic_card_head_img);
+            if (userInfo.getEmployee() != null) {
+                mName.setText(userInfo.getEmployee().getName());
+                ImageLoader.getInstance().displayImage(Constant.CARD_AVATAR_URL + "?name=" + userInfo.getEmployee().getCardAvatar(), mHeadImg, R.drawable.electronic_card_head_img);
                 if (!mCardInfoGif.isPlaying()) {
                     mCardInfoGif.start();
                 }

@@ -87,7 +87,7 @@ public class ExpressionMineUI extends BaseActivity implements
                 package1.setSelected(!package1.isSelected());
             }
             // Pushing the list back to the adapter redraws the selection toggle.
-            mListAdapter.setData(mListData);
+            mListAdapter.setEmotionPackages(mListData);
         }
     }
 
@@ -154,7 +154,7 @@ public class ExpressionMineUI extends BaseActivity implements
                     EmotionPackage item = mListData.get(from);
                     mListData.remove(item);
                     mListData.add(to, item);
-                    mListAdapter.setData(mListData);
+                    mListAdapter.setEmotionPackages(mListData);
                 }
             }
         }
@@ -163,7 +163,7 @@ public class ExpressionMineUI extends BaseActivity implements
     private void refreshListView() {
         if (mListView != null) {
             if (mListAdapter != null){
-                mListAdapter.setData(mListData);
+                mListAdapter.setEmotionPackages(mListData);
             } else {
                 mListAdapter = new ExpressionMineAdapter(ExpressionMineUI.this,
                         mListData);

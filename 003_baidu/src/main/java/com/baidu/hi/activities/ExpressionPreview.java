@@ -27,7 +27,6 @@ import com.baidu.hi.activities.album.ImageViewTouchBase;
 import com.baidu.hi.common.PreferenceUtil;
 import com.baidu.hi.entity.ChatMessage2;
 import com.baidu.hi.logic.ExpressionLogic;
-import com.baidu.hi.logic.ExpressionManager;
 import com.baidu.hi.utils.BitmapUtil;
 import com.baidu.hi.utils.ExpressionHelper;
 import com.baidu.hi.utils.MiscUtils;
@@ -57,7 +56,7 @@ public class ExpressionPreview extends BaseActivity implements ImageViewTouch.Im
             @Override
             protected Integer doInBackground(String... urls) {
                 // Runs off the main thread; the result is passed unchanged to onPostExecute.
-                return ExpressionManager.getInstance().checkDownloaded(urls[0], false);
+                return ExpressionLogic.getInstance().countCustomFaceByMd5(urls[0], false);
             }
             @Override
             protected void onPostExecute(Integer result) {

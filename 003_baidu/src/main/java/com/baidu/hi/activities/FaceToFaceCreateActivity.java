@@ -15,8 +15,8 @@ import com.baidu.hi.HiApplication;
 import com.baidu.hi.R;
 import com.baidu.hi.common.PreferenceUtil;
 import com.baidu.hi.kpswitch.util.KeyboardUtil;
-import com.baidu.hi.location.util.LocationTipUtil;
-import com.baidu.hi.logic.FaceToFaceManager;
+import com.baidu.hi.location.ui.ConfirmDialogHelper;
+import com.baidu.hi.logic.FaceToFaceCreateLogic;
 import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.utils.MiscUtils;
 import com.baidu.hi.utils.NetworkUtil;
@@ -110,7 +110,7 @@ public class FaceToFaceCreateActivity extends BaseActivity {
                 errorTextView.setText(R.string.face_to_face_create_failed);
                 errorTextView.setVisibility(View.VISIBLE);
                 if (loading != null) {
-                    loading.stopAnimation();
+                    loading.stopRotateAnimation();
                     loading.setVisibility(View.GONE);
                 }
                 break;
@@ -143,9 +143,9 @@ public class FaceToFaceCreateActivity extends BaseActivity {
                 finish();
             }
         });
-        editTextView.setOnEditchangeListener(new EditTextView.EditTextListener() {
+        editTextView.setOnEditchangeListener(new EditTextView.OnEditFinishListener() {
             @Override
-            public void onCodeSubmitted(String content) {
+            public void onFinish(String content) {
                 if (StringUtil2.isNotEmpty(content)) {
                     sendCode(content);
                     LogUtil.d(TAG, "content: " + content);
@@ -153,7 +153,7 @@ public class FaceToFaceCreateActivity extends BaseActivity {
             }
 
             @Override
-            public void onTextCleared() {
+            public void onBeforeChange() {
                 errorTextView.setText("");
                 errorTextView.setVisibility(View.GONE);
             }
@@ -166,9 +166,9 @@ public class FaceToFaceCreateActivity extends BaseActivity {
      */
     @Override
     protected void initParam(Context context) {
-        boolean gpsEnabled = FaceToFaceManager.getInstance().isGpsEnabled(context);
+        boolean gpsEnabled = FaceToFaceCreateLogic.getInstance().isLocationEnabled(context);
         if (!gpsEnabled) {
-            LocationTipUtil.showTip(context, getString(R.string.face_to_face_create_no_open_gps));
+            ConfirmDialogHelper.showFinishDialog(context, getString(R.string.face_to_face_create_no_open_gps));
             return;
         }
         int active = PreferenceUtil.getF2fCreateActiveTime();
@@ -222,7 +222,7 @@ public class FaceToFaceCreateActivity extends BaseActivity {
             return;
         }
         LogUtil.d(TAG, "code: " + code);
-        boolean isSimpleCode = FaceToFaceManager.getInstance().isSimpleCode(code);
+        boolean isSimpleCode = FaceToFaceCreateLogic.getInstance().isPlaceholderCode(code);
         if (isSimpleCode) {
             editTextView.clearInput();
             errorTextView.setText(R.string.face_to_face_creae_simple_code);
@@ -237,7 +237,7 @@ public class FaceToFaceCreateActivity extends BaseActivity {
             loading.clearAnimation();
             loading.setBackground(null);
             loading.setVisibility(View.VISIBLE);
-            loading.startLoading();
+            loading.startRotateAnimation();
         }
         mLocationClient.start();
     }
@@ -253,7 +253,7 @@ public class FaceToFaceCreateActivity extends BaseActivity {
             // more; any negative value is skipped and the next fix is awaited. Updates stop after
             // the first send.
             if (StringUtil2.isNotEmpty(finalCode) && lat >= 0 && lng >= 0) {
-                FaceToFaceManager.getInstance().sendLocation(finalCode, lat, lng);
+                FaceToFaceCreateLogic.getInstance().createTempGroup(finalCode, lat, lng);
                 mLocationClient.stop();
             }
         }

@@ -16,7 +16,7 @@ import com.baidu.hi.BaseActivity;
 import com.baidu.hi.R;
 import com.baidu.hi.adapter.F2FMembersAdapter;
 import com.baidu.hi.entity.F2FMembersEntity;
-import com.baidu.hi.logic.FaceToFaceManager;
+import com.baidu.hi.logic.FaceToFaceCreateLogic;
 import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.utils.MiscUtils;
 import com.baidu.hi.utils.NetworkUtil;
@@ -168,7 +168,7 @@ public class FaceToFaceWaitActivity extends BaseActivity {
                 // Leaving through the navigation bar stops polling and cancels the temporary
                 // group.
                 cancelTimerTask();
-                FaceToFaceManager.getInstance().cancelTempGroup(tempGroupId);
+                FaceToFaceCreateLogic.getInstance().quitTempGroup(tempGroupId);
                 finish();
             }
         });
@@ -176,7 +176,7 @@ public class FaceToFaceWaitActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if(NetworkUtil.checkNetworkWithToast()) {
-                    FaceToFaceManager.getInstance().createGroupOrTopic(tempGroupId, "topic");
+                    FaceToFaceCreateLogic.getInstance().joinGroup(tempGroupId, "topic");
                 }
             }
         });
@@ -184,7 +184,7 @@ public class FaceToFaceWaitActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if(NetworkUtil.checkNetworkWithToast()) {
-                    FaceToFaceManager.getInstance().createGroupOrTopic(tempGroupId, "group");
+                    FaceToFaceCreateLogic.getInstance().joinGroup(tempGroupId, "group");
                 }
             }
         });
@@ -192,7 +192,7 @@ public class FaceToFaceWaitActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if(StringUtil2.isNotEmpty(type) && NetworkUtil.checkNetworkWithToast()) {
-                    FaceToFaceManager.getInstance().createGroupOrTopic(tempGroupId, type);
+                    FaceToFaceCreateLogic.getInstance().joinGroup(tempGroupId, type);
                 }
             }
         });
@@ -246,7 +246,7 @@ public class FaceToFaceWaitActivity extends BaseActivity {
             // The back key cancels the temporary group only when an id was received; the default
             // is 0.
             if(tempGroupId > 0) {
-                FaceToFaceManager.getInstance().cancelTempGroup(tempGroupId);
+                FaceToFaceCreateLogic.getInstance().quitTempGroup(tempGroupId);
             }
         }
         return super.onKeyDown(keyCode, event);
@@ -265,7 +265,7 @@ public class FaceToFaceWaitActivity extends BaseActivity {
         @Override
         public void run() {
             if(tempGroupId > 0) {
-                FaceToFaceManager.getInstance().refreshMembers(tempGroupId);
+                FaceToFaceCreateLogic.getInstance().getTempGroupMembers(tempGroupId);
             }else {
                 LogUtil.d(TAG, "tempGroupId为空");
             }

@@ -308,12 +308,12 @@ public class FollowSettingActivity extends BaseActivity {
         }
 
         @Override
-        protected String getSectionTitle(int pos, Object user) {
+        protected String getSubtitle(int pos, Object user) {
             return getSectionTitle(pos, (Group) user);
         }
 
         @Override
-        protected boolean isSectionStart(int pos, Object user) {
+        protected boolean showDivider(int pos, Object user) {
             return isSectionStart(pos, (Group) user);
         }
 
@@ -420,12 +420,12 @@ public class FollowSettingActivity extends BaseActivity {
         }
 
         @Override
-        protected String getSectionTitle(int pos, Object user) {
+        protected String getSubtitle(int pos, Object user) {
             return getSectionTitle(pos, (Topic) user);
         }
 
         @Override
-        protected boolean isSectionStart(int pos, Object user) {
+        protected boolean showDivider(int pos, Object user) {
             return isSectionStart(pos, (Topic) user);
         }
 

@@ -24,6 +24,7 @@ import com.baidu.hi.utils.TaskExecutor;
 import com.baidu.hi.utils.UIEvent;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -92,7 +93,7 @@ public class FollowUserListFragment extends BaseFragment {
             public void run() {
                 // This runs on a worker thread. The list is assigned here and read only inside the
                 // main-thread post below.
-                followUsers = FollowManager.getInstance().loadFollowFriends();
+                followUsers = new ArrayList<Friend>(FollowManager.getInstance().getFriendList());
 
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override

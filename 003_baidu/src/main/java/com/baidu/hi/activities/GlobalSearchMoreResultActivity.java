@@ -270,8 +270,8 @@ public abstract class GlobalSearchMoreResultActivity extends BaseActivity implem
     }
 
     void resetListViewFooter() {
-        listView.resetFooter();
-        listView.hideFooter();
+        listView.stopRefresh();
+        listView.stopLoadMore();
     }
 
     void listViewRefreshAble(boolean refreshAble) {

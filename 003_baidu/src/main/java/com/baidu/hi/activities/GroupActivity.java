@@ -18,7 +18,7 @@ import android.widget.ListView;
 import com.baidu.hi.BaseActivity;
 import com.baidu.hi.R;
 import com.baidu.hi.adapter.GroupCursorAdapter;
-import com.baidu.hi.logic.BaseQueryHandler;
+import com.baidu.hi.logic.ContentQueryHandler;
 import com.baidu.hi.logic.PushSettings;
 import com.baidu.hi.logic.DialogManager;
 import com.baidu.hi.logic.PopupMenuManager;
@@ -76,7 +76,7 @@ public class GroupActivity extends BaseActivity {
 
         // Runs asynchronously; the result arrives in GroupQueryHandler.onQueryComplete, not on
         // return from this call.
-        queryHandler.startQuery(GROUP_Q, null, ContactAndTroopProvider.GROUP_URI, null, "validated=?",
+        queryHandler.startQuery(GROUP_Q, null, ContactAndTroopProvider.groupUri, null, "validated=?",
                 new String[] {Integer.toString(0)}, null);
     }
 
@@ -86,7 +86,7 @@ public class GroupActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 /* 新建群组 */
-                GroupManager.getInstance().refreshGroups();
+                GroupManager.getInstance().sendGroupListRequest();
                 PopupMenuManager.getInstance().showMenu(R.id.navibar_layout, v, GroupActivity.this,
                         getResources().getStringArray(R.array.group_menu_items), new int[] {
                                 R.drawable.ic_group_menu_search, R.drawable.ic_group_menu_create
@@ -355,7 +355,7 @@ public class GroupActivity extends BaseActivity {
         }
     }
 
-    protected static class GroupQueryHandler extends BaseQueryHandler {
+    protected static class GroupQueryHandler extends ContentQueryHandler {
         private final WeakReference<GroupActivity> activityRef;
 
         GroupQueryHandler(ContentResolver cr, GroupActivity activity) {

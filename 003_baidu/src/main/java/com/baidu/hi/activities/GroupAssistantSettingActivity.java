@@ -86,7 +86,7 @@ public class GroupAssistantSettingActivity extends BaseActivity implements View.
     public void loadData(int id) {
         switch (id) {
             case GET_SETTING:
-                set = settingLogic.getSetting();
+                set = settingLogic.getUserInfo();
                 HiApplication.userInfo = set;
                 // When no setting is available the screen closes, and isChecked keeps its previous
                 // value.
@@ -94,7 +94,7 @@ public class GroupAssistantSettingActivity extends BaseActivity implements View.
                     finish();
                     return;
                 }
-                isChecked = set.assistantEnabled;
+                isChecked = set.useGroupAssistant;
                 break;
             default:
                 break;
@@ -161,7 +161,7 @@ public class GroupAssistantSettingActivity extends BaseActivity implements View.
         }
         // Only a change from the stored assistantEnabled value is sent on; a matching value
         // updates the views only. This requires set to be loaded first.
-        if (isCheck == set.assistantEnabled) {
+        if (isCheck == set.useGroupAssistant) {
             return;
         }
         PushSettings.getInstance().requestSettingSync(isCheck);

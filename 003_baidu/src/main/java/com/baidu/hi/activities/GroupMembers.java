@@ -34,20 +34,19 @@ import com.baidu.hi.eapp.event.GetAllEmployeeFinishEvent;
 import com.baidu.hi.entity.Friend;
 import com.baidu.hi.entity.Group;
 import com.baidu.hi.entity.GroupMember;
-import com.baidu.hi.group.card.GroupCardManager;
-import com.baidu.hi.group.card.GroupCardManager.GroupAppListener;
+import com.baidu.hi.group.applogic.GroupCardManager;
+import com.baidu.hi.group.applogic.GroupCardManager.CardCallback;
 import com.baidu.hi.group.cache.GroupCard;
-import com.baidu.hi.image.ImageResponse;
+import com.baidu.hi.cache.ImageResult;
 import com.baidu.hi.image.callback.ImageResponseListener;
 import com.baidu.hi.logic.DialogManager;
 import com.baidu.hi.logic.DialogManager.DialogCallback;
 import com.baidu.hi.logic.FriendManager;
-import com.baidu.hi.logic.GroupCardLogic;
 import com.baidu.hi.logic.GroupMemberLogic;
 import com.baidu.hi.logic.GroupManager;
 import com.baidu.hi.logic.GroupLogic;
-import com.baidu.hi.search.SearchListView;
-import com.baidu.hi.search.SearchListView.SearchCallback;
+import com.baidu.hi.search.SearchPanel;
+import com.baidu.hi.search.SearchPanel.SearchActionListener;
 import com.baidu.hi.utils.DataLoadCallback;
 import com.baidu.hi.utils.DelayedTask;
 import com.baidu.hi.utils.ImageLoader2;
@@ -71,7 +70,7 @@ import java.util.Locale;
  * 群成员设置LOGIC.
  *
  */
-public class GroupMembers extends BaseActivity implements View.OnClickListener, GroupAppListener, DataLoadCallback {
+public class GroupMembers extends BaseActivity implements View.OnClickListener, CardCallback, DataLoadCallback {
 
     private static final String TAG = "GroupMember";
     private final static String ACTION_SELECT_MEMBER = "ACTION_SELECT_MEMBER";
@@ -87,7 +86,7 @@ public class GroupMembers extends BaseActivity implements View.OnClickListener, 
 
     NaviBar naviBar;
 
-    SearchListView searchListView;
+    SearchPanel searchListView;
 
     FrameLayout mainFrame;
 
@@ -238,7 +237,7 @@ public class GroupMembers extends BaseActivity implements View.OnClickListener, 
                 // Select mode always shows the transfer title, whatever the group name.
                 if (isSelectMemberAction) {
                     naviBar.setTitle(getString(R.string.select_transfer_member));
-                } else if (!StringUtil2.isNull(group.name)) {
+                } else if (!StringUtil2.isNull(group.groupName)) {
                     initTitle();
                 } else {
                     naviBar.setTitle(getResources()
@@ -392,13 +391,13 @@ public class GroupMembers extends BaseActivity implements View.OnClickListener, 
                     List<GroupMember> members = membersAdapter.getMembers();
                     GroupMember groupMember = members.get(position);
                     if (groupMember != null) {
-                        selectedMemberId = groupMember.imid;
+                        selectedMemberId = groupMember.friendId;
                         // Long-pressing your own row shows nothing.
                         if(AccountUtil.getInstance().getCurrentUser() != null && selectedMemberId == AccountUtil.getInstance().getCurrentUserId()){
                             return true;
                         }
 
-                        int currentUserGroupStyle = groupMember.groupStyle;
+                        int currentUserGroupStyle = groupMember.identityType;
                         long currentUserId = AccountUtil.getInstance().getCurrentUser().imid;
                         GroupMember currentMember = GroupMemberManager.getInstance()
                                 .getMember(group.gid, currentUserId);
@@ -411,13 +410,13 @@ public class GroupMembers extends BaseActivity implements View.OnClickListener, 
                         if (currentMember != null) {
                             // Delete is offered only when the current member's groupStyle is
                             // strictly greater than the target's. Equal styles get no delete.
-                            if (currentMember.groupStyle > currentUserGroupStyle) {
+                            if (currentMember.identityType > currentUserGroupStyle) {
                                 clickMenuItems.add(getString(R.string.group_member_delete));
                             }
                             // Only a current member with groupStyle 2 can toggle managers. A
                             // target with groupStyle 1 gets "cancel", any other value gets "add".
-                            if (currentMember.groupStyle == 2) {
-                                if (selectedMember.groupStyle == 1) {
+                            if (currentMember.identityType == 2) {
+                                if (selectedMember.identityType == 1) {
                                     clickMenuItems.add(getString(R.string.group_cancel_manager));
                                 } else {
                                     clickMenuItems.add(getString(R.string.group_add_manager));
@@ -452,7 +451,7 @@ public class GroupMembers extends BaseActivity implements View.OnClickListener, 
         long[] arr = new long[groupMembersList.size()];
         int i = 0;
         for(GroupMember groupMember : groupMembersList){
-            arr[i] = groupMember.imid;
+            arr[i] = groupMember.friendId;
             i++;
         }
         return arr;
@@ -510,7 +509,7 @@ public class GroupMembers extends BaseActivity implements View.OnClickListener, 
             openDialog();
             // If the request could not be sent, the dialog is closed straight away rather than
             // left spinning.
-            if (!GroupCardLogic.getInstance().requestGroupMembers(group.gid, 0, group.memberVersion)) {
+            if (!GroupMemberLogic.getInstance().getGroupMember(group.gid, 0, group.memberTimestamp)) {
                 closeDialogAndAnimation();
                 return;
             }
@@ -568,8 +567,8 @@ public class GroupMembers extends BaseActivity implements View.OnClickListener, 
             userName = userName.replace("\n", "");
             // Corporate groups (corpId > 0) use a different transfer message.
             String strMsg = group.corpId > 0
-                    ? getString(R.string.corp_group_transfer_tip, group.name, userName)
-                    : getString(R.string.group_transfer_tip, group.name, userName);
+                    ? getString(R.string.corp_group_transfer_tip, group.groupName, userName)
+                    : getString(R.string.group_transfer_tip, group.groupName, userName);
             DialogManager.getInstance().showConfirmDialog("", strMsg, getString(R.string.button_cancel),
                     getString(R.string.button_confirm), new DialogCallback() {
                         @Override
@@ -583,7 +582,7 @@ public class GroupMembers extends BaseActivity implements View.OnClickListener, 
                         public boolean rightLogic() {
                             // The screen closes right after the transfer request is issued,
                             // without waiting for its outcome.
-                            GroupManager.getInstance().transferGroup(group.gid, imid);
+                            GroupManager.getInstance().startTransferGroup(group.gid, imid);
                             finish();
                             return true;
                         }
@@ -602,16 +601,16 @@ public class GroupMembers extends BaseActivity implements View.OnClickListener, 
         }
 
         @Override
-        public void onImageResponse(final ImageResponse response) {
+        public void onImageResponse(final ImageResult response) {
 
             // Image responses can arrive off the main thread, so view work is moved there.
             HiApplication.getInstance().runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     if (response.isSuccess()) {
-                        switch (response.getRequest().type) {
+                        switch (response.getImageRequest().displayImageType) {
                             case 4:
-                                long tagId = response.getRequest().targetId;
+                                long tagId = response.getImageRequest().targetId;
                                 // Rows are found by a tag equal to the request's targetId. A row
                                 // scrolled away or recycled gives null and is skipped.
                                 ImageView imageView = (ImageView) groupMember
@@ -623,8 +622,8 @@ public class GroupMembers extends BaseActivity implements View.OnClickListener, 
                                         // The color bitmap is cached under the URL plus "@7"
                                         // before any graying. The cache therefore never holds the
                                         // gray version.
-                                        ImageLoader2.getInstance().cacheBitmap(
-                                                response.getRequest().url + "@"
+                                        ImageLoader2.getInstance().putCache(
+                                                response.getImageRequest().fileFullName + "@"
                                                         + 7,
                                                 mBitmap);
                                         Object secondObj = imageView.getTag(R.id.tag_second);
@@ -666,8 +665,8 @@ public class GroupMembers extends BaseActivity implements View.OnClickListener, 
         float searchBarHeight = ((RelativeLayout) findViewById(R.id.search_box2)).getTop();
         // The search view is created once and reused. Later taps only reset the hint and show it.
         if (searchListView == null) {
-            searchListView = new SearchListView(GroupMembers.this, mainFrame, mainPage,
-                    searchBarHeight, new SearchCallback() {
+            searchListView = new SearchPanel(GroupMembers.this, mainFrame, mainPage,
+                    searchBarHeight, new SearchActionListener() {
                 @Override
                 public void showAmEndProcessor() {
                 }
@@ -677,18 +676,18 @@ public class GroupMembers extends BaseActivity implements View.OnClickListener, 
                 }
 
                 @Override
-                public void onSearch(String key) {
+                public void onSearchTextChanged(String key) {
                     // The select-mode flag goes to the search, so results match the list's
                     // filtering.
                     GroupLogic.getInstance().searchTopicMembersFlagged(key,
                             group.gid,
                             isSelectMemberAction,
-                            searchListView.getResultAdapter(),
+                            searchListView.getGlobalSearchListener(),
                             false);
                 }
 
                 @Override
-                public void onItemClick(AdapterView<?> parent, View view,
+                public void onItemClicked(AdapterView<?> parent, View view,
                                         int position, long id) {
                     if (view == null) {
                         LogUtil.i("NullP", "View isNull");
@@ -711,13 +710,12 @@ public class GroupMembers extends BaseActivity implements View.OnClickListener, 
                 }
 
                 @Override
-                public void onItemLongClick(AdapterView<?> parent, View view,
+                public void onItemLongClicked(AdapterView<?> parent, View view,
                                         int position, long id) {
                 }
             });
         }
-        searchListView.setHint(getString(R.string.group_member_search_hint));
-        searchListView.show(true);
+        searchListView.showSearchWithHint(getString(R.string.group_member_search_hint));
     }
 
     @Override
@@ -746,16 +744,16 @@ public class GroupMembers extends BaseActivity implements View.OnClickListener, 
                                     .getInstance()
                                     .getOnlineCount(group.gid);
                             Locale locale = Locale.getDefault();
-                            String title = group.name;
+                            String title = group.groupName;
                             try {
                                 // The name is cut to 12 bytes. If truncation throws, the full name
                                 // is kept. When anything was cut, "…" is added. For example, a
                                 // long name with 3 online of 10 becomes "<first 12 bytes>…(3/10)".
-                                title = MiscUtils.truncateByBytes(group.name,12,"");
+                                title = MiscUtils.truncateByBytes(group.groupName,12,"");
                             }catch (Exception e){
                                 LogUtil.e(TAG,"",e);
                             }
-                            if(title.length() != group.name.length()) {
+                            if(title.length() != group.groupName.length()) {
                                 title += "…";
                             }
                             final String fullTitle = title + String
@@ -785,7 +783,7 @@ public class GroupMembers extends BaseActivity implements View.OnClickListener, 
         if (group != null) {
             //如果本地有群信息，则获取群名片信息，否则不获取
            if (GroupManager.getInstance().getGroup(group.gid) != null)  {
-               GroupCardManager.getInstance().loadGroupCards(group.gid, group.cardVersion, this);
+               GroupCardManager.getInstance().requestCards(group.gid, group.cardTimestamp, this);
            }
         }
     }
@@ -802,10 +800,10 @@ public class GroupMembers extends BaseActivity implements View.OnClickListener, 
         super.onCreate(savedInstanceState);
         HiApplication.getInstance().registerBus(this);
         if (group != null) {
-            GroupCardLogic.getInstance().prepare(group.gid);
+            GroupMemberLogic.getInstance().ensureGroupOwner(group.gid);
             // The progress dialog is shown only when the member request was actually sent.
             // Otherwise any dialog still showing is closed.
-            boolean flag = GroupCardLogic.getInstance().requestGroupMembers(group.gid, 0, group.memberVersion);
+            boolean flag = GroupMemberLogic.getInstance().getGroupMember(group.gid, 0, group.memberTimestamp);
             if (flag) {
                 openDialog();
             } else {
@@ -927,9 +925,9 @@ public class GroupMembers extends BaseActivity implements View.OnClickListener, 
         if (mainPage != null && mainPage.isShown()) {
             if (keyCode == KeyEvent.KEYCODE_BACK
                     && searchListView != null) {
-                if (searchListView.isSearching()) {
-                    searchListView.handleBackKey(event);
-                    searchListView.setSearching(false);
+                if (searchListView.isSearchActive()) {
+                    searchListView.dispatchKey(event);
+                    searchListView.setSearchActive(false);
                     membersAdapter.notifyDataSetChanged();
                     return true;
                 }

@@ -42,8 +42,8 @@ public class HistoryMessageSettings extends BaseActivity implements View.OnClick
 			}
 			// A single switch drives both the local and the cloud sync flags, so they are always
 			// set together.
-			mLogic.setSyncEnabled(isOpen);
-			mLogic.setCloudSyncEnabled(isOpen);
+			mLogic.switchPc(isOpen);
+			mLogic.switchPf(isOpen);
 			break;
 		}
 	}
@@ -68,7 +68,7 @@ public class HistoryMessageSettings extends BaseActivity implements View.OnClick
             @Override
             public boolean leftLogic() {
                 // The left button confirms; both buttons return true.
-                mLogic.clearAllCloudFiles();
+                mLogic.clearCloudFiles();
                 return true;
             }
 
@@ -85,7 +85,7 @@ public class HistoryMessageSettings extends BaseActivity implements View.OnClick
     	DialogManager.getInstance().showDialog(R.string.dialog_delete_all_message_title , R.string.remove_all_msgs_and_zones_text, R.string.button_delete, R.string.button_cancel, new DialogManager.DialogCallback(){
             @Override
             public boolean leftLogic() {
-                mLogic.clearAllMessages();
+                mLogic.clearLocalCache();
                 return true;
             }
             

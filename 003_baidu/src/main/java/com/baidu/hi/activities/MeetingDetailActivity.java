@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.baidu.hi.BaseActivity;
 import com.baidu.hi.R;
-import com.baidu.hi.devicelinkage.logic.DeviceLinkageManager;
+import com.baidu.hi.devicelinkage.logic.DeviceLinkageLogic;
 import com.baidu.hi.entity.MeetingEntity;
 import com.baidu.hi.entity.MeetingEntity.MeetingDeviceEntity;
 import com.baidu.hi.logic.DialogManager;
@@ -113,7 +113,7 @@ public class MeetingDetailActivity extends BaseActivity {
                 Toast.makeText(mContext, R.string.service_exception, Toast.LENGTH_SHORT).show();
                 return;
             }
-            MeetingSearchManager.getInstance().requestMeetingDetail(meetingId);
+            MeetingSearchManager.getInstance().getMeetingDetail(meetingId);
             return;
         } catch (NumberFormatException e) {
             LogUtil.e(TAG, "", e);
@@ -197,7 +197,7 @@ public class MeetingDetailActivity extends BaseActivity {
                 if (meeting.getImid() <= 0) {
                     return;
                 }
-                DeviceLinkageManager.getInstance().startLinkage(meeting.getImid(), mContext);
+                DeviceLinkageLogic.getInstance().showCallOptions(meeting.getImid(), mContext);
             }
         });
     }

@@ -99,7 +99,7 @@ public class MoreHttpSearchResultActivity extends GlobalSearchMoreResultActivity
         }
         if (!NetworkUtil.checkNetworkWithToast()) {
             dismissMsgSearchLoading();
-            gifview.setState(1);
+            gifview.play(1);
             gifview.setVisibility(View.VISIBLE);
             hideResultView();
             return;
@@ -128,7 +128,7 @@ public class MoreHttpSearchResultActivity extends GlobalSearchMoreResultActivity
                 // has to match the key stride in the matching callback.
                 switch (loadMoreType) {
                     case "meetings":
-                        MeetingSearchManager.getInstance().search(keyword, currentPage, 50, meetingsCallback);
+                        MeetingSearchManager.getInstance().searchMeetings(keyword, currentPage, 50, meetingsCallback);
                         break;
                     case "search_groups":
                         GroupTopicSearchManager.getInstance().search(keyword, currentPage, 20, "my_group", true,
@@ -155,7 +155,7 @@ public class MoreHttpSearchResultActivity extends GlobalSearchMoreResultActivity
 
     final SearchCallback<SearchGorupTopicResult> groupTopicCallback = new SearchCallback<SearchGorupTopicResult>() {
         @Override
-        public void onSearchResult(String keyword, List<SearchGorupTopicResult> resultList, int currentPage,
+        public void onSearchSucceeded(String keyword, List<SearchGorupTopicResult> resultList, int currentPage,
                 int total) {
             final String typeDivide;
             final int typeStart;
@@ -175,9 +175,9 @@ public class MoreHttpSearchResultActivity extends GlobalSearchMoreResultActivity
             for (SearchGorupTopicResult result : resultList) {
                 HashMap<String, String> itemMap = null;
                 if ("groups".equals(loadMoreType)) {
-                    itemMap = GroupTopicSearchManager.getInstance().buildGroupMap(result, keyword);
+                    itemMap = GroupTopicSearchManager.getInstance().toGroupItem(result, keyword);
                 } else {
-                    itemMap = GroupTopicSearchManager.getInstance().buildTopicMap(result, keyword);
+                    itemMap = GroupTopicSearchManager.getInstance().toTopicItem(result, keyword);
                 }
                 // At most 20 items are kept from each page. The limit is checked after the map is
                 // built, so the 21st map is built and then dropped.
@@ -199,13 +199,13 @@ public class MoreHttpSearchResultActivity extends GlobalSearchMoreResultActivity
         }
 
         @Override
-        public void onSearchError(String keyword, int currentPage, int reqPCount, int errorCode, int subCode) {
+        public void onSearchFailed(String keyword, int currentPage, int reqPCount, int errorCode, int subCode) {
         }
     };
 
     final SearchCallback<MeetingItemsJsonEntity> meetingsCallback = new SearchCallback<MeetingItemsJsonEntity>() {
         @Override
-        public void onSearchResult(String keyword, List<MeetingItemsJsonEntity> resultList, int currentPage,
+        public void onSearchSucceeded(String keyword, List<MeetingItemsJsonEntity> resultList, int currentPage,
                                    int total) {
             final String typeDivide = "type_meetings_divide";
             final int typeStart = 34002;
@@ -237,7 +237,7 @@ public class MoreHttpSearchResultActivity extends GlobalSearchMoreResultActivity
         }
 
         @Override
-        public void onSearchError(String keyword, int currentPage, int reqPCount, int errorCode, int subCode) {
+        public void onSearchFailed(String keyword, int currentPage, int reqPCount, int errorCode, int subCode) {
         }
     };
 

@@ -169,7 +169,7 @@ public class MoreOtherSearchResultActivity extends GlobalSearchMoreResultActivit
                             // Staff results arrive asynchronously through employeeCallback rather
                             // than being returned here. Up to 30 are requested, and at most
                             // MAX_STAFF_SHOW_NUM are shown after filtering.
-                            StaffSearcher.getInstance().searchStaff(keyword, 0, 30, employeeCallback, false);
+                            StaffSearcher.getInstance().search(keyword, 0, 30, employeeCallback);
                             break;
                         }
                         case "eapp": {
@@ -209,7 +209,7 @@ public class MoreOtherSearchResultActivity extends GlobalSearchMoreResultActivit
         }
 
         @Override
-        public void onSearchResult(String keyword, List<StaffSearchItem> results, int limit, int offset) {
+        public void onSearchSucceeded(String keyword, List<StaffSearchItem> results, int limit, int offset) {
             SparseArray<HashMap<String, String>> matchResults = new SparseArray<>(MAX_STAFF_SHOW_NUM);
             // Row keys start one above 0x4846 so that the divider can take 0x4846 itself and sort
             // first in the SparseArray.

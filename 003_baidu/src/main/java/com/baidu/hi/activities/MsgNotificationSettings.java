@@ -220,10 +220,10 @@ public class MsgNotificationSettings extends BaseActivity implements OnClickList
     public void loadData(int flag) {
         switch (flag) {
             case GET_SETTING:
-                HiApplication.userInfo = mLogic.getSettings();
+                HiApplication.userInfo = mLogic.getUserInfo();
                 break;
             case GET_SETTING_WITH_SETCHECKED:
-                set = mLogic.getSettings();
+                set = mLogic.getUserInfo();
                 HiApplication.userInfo = set;
                 // Without stored settings the screen cannot show valid switch states, so it
                 // closes.
@@ -231,8 +231,8 @@ public class MsgNotificationSettings extends BaseActivity implements OnClickList
                     finish();
                     return;
                 }
-                mMessagePushSetting.setChecked(set.messagePush);
-                mMessageNotificationDetail.setChecked(set.showMessageDetail);
+                mMessagePushSetting.setChecked(set.push);
+                mMessageNotificationDetail.setChecked(set.showDetail);
                 mSoundSetting.setChecked(set.sound);
                 mShockSetting.setChecked(set.shock);
                 mMessagePushSetting.setOnClickListener(this);
@@ -246,21 +246,21 @@ public class MsgNotificationSettings extends BaseActivity implements OnClickList
 
                 break;
             case GET_SETTING_WITH_UPDATE:
-                set = mLogic.getSettings();
+                set = mLogic.getUserInfo();
                 HiApplication.userInfo = set;
                 break;
 
             case SET_PUSH:
                 // isChecked holds the value of the last switch toggled, not necessarily this one.
-                mLogic.setPushEnabled(isChecked);
-                HiApplication.userInfo = mLogic.getSettings();
+                mLogic.switchEm(isChecked);
+                HiApplication.userInfo = mLogic.getUserInfo();
                 LogUtil.i("HybridPushManager", "enablePush since of SET_PUSH changed");
-                HybridPushManager.getInstance().enablePush(this, HiApplication.userInfo.messagePush);
+                HybridPushManager.getInstance().enablePush(this, HiApplication.userInfo.push);
                 break;
 
             case SET_SHOW_DETAIL:
-                mLogic.setShowDetail(isChecked);
-                HiApplication.userInfo = mLogic.getSettings();
+                mLogic.switchIm(isChecked);
+                HiApplication.userInfo = mLogic.getUserInfo();
                 LogUtil.i("HybridPushManager", "onLoginSuccess since of showDetail changed");
                 // A change to the detail setting is pushed by re-running the login hook, not
                 // through a dedicated setter.
@@ -268,8 +268,8 @@ public class MsgNotificationSettings extends BaseActivity implements OnClickList
                 break;
 
             case SET_SOUND:
-                mLogic.setSoundEnabled(isChecked);
-                HiApplication.userInfo = mLogic.getSettings();
+                mLogic.switchSp(isChecked);
+                HiApplication.userInfo = mLogic.getUserInfo();
                 LogUtil.i("HybridPushManager", "enableNotifySoundAndVibrate since of SET_SOUND" +
                         " changed");
                 // Sound and vibration are always sent together, so this needs both current flags
@@ -279,8 +279,8 @@ public class MsgNotificationSettings extends BaseActivity implements OnClickList
                 break;
 
             case SET_SHOCK:
-                mLogic.setShockEnabled(isChecked);
-                HiApplication.userInfo = mLogic.getSettings();
+                mLogic.switchSs(isChecked);
+                HiApplication.userInfo = mLogic.getUserInfo();
                 LogUtil.i("HybridPushManager", "enableNotifySoundAndVibrate since of SET_SHOCK" +
                         " changed");
                 HybridPushManager.getInstance().enableNotifySoundAndVibrate(this, HiApplication.userInfo.sound,
@@ -346,14 +346,14 @@ public class MsgNotificationSettings extends BaseActivity implements OnClickList
     private void setSwitchData(View v, boolean isChecked) {
         switch (v.getId()) {
             case R.id.setting_message_push:// 消息推送
-                HiApplication.userInfo.messagePush = isChecked;
+                HiApplication.userInfo.push = isChecked;
                 MsgNotificationSettings.isChecked = isChecked;
                 DataLoader.getInstance().load(
                         this, SET_PUSH, MsgNotificationSettings.this);
                 break;
 
             case R.id.setting_show_message_details: // 显示消息详情
-                HiApplication.userInfo.showMessageDetail = isChecked;
+                HiApplication.userInfo.showDetail = isChecked;
                 MsgNotificationSettings.isChecked = isChecked;
                 DataLoader.getInstance().load(
                         this, SET_SHOW_DETAIL, MsgNotificationSettings.this);
@@ -532,7 +532,7 @@ public class MsgNotificationSettings extends BaseActivity implements OnClickList
         super.onCreate(savedInstanceState);
         // Screens opened directly may find userInfo unset, and setSwitchData dereferences it.
         if (HiApplication.userInfo == null) {
-            HiApplication.userInfo = mLogic.getSettings();
+            HiApplication.userInfo = mLogic.getUserInfo();
         }
         startGotoMsgSchemeSet();
         updateStaticNotification();

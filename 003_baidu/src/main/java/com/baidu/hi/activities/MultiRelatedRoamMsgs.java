@@ -445,7 +445,7 @@ public class MultiRelatedRoamMsgs extends BaseActivity {
         }
 
         @Override
-        public void loadMoreMessages() {
+        public void onLoadMore() {
             LogUtil.i(TAG, "onMore::");
             // Pulling up for more runs the same search again. The adapter appends whatever page
             // comes back.

@@ -102,8 +102,8 @@ public class OnlinePushSettingActivity extends BaseActivity implements View.OnCl
         }
         PushSettings.getInstance().setOnlinePushSwitch(isChecked ? UserSetDeviceCommand.ONLINE_PUSH_SWITCH.ONLINE_PUSH_OPEN
                                                         : UserSetDeviceCommand.ONLINE_PUSH_SWITCH.ONLINE_PUSH_CLOSE);
-        if( HiApplication.userInfo != null && HiApplication.userInfo.hybridPushEnabled ) {
-            HybridPushManager.getInstance().refreshPushState(HiApplication.context);
+        if( HiApplication.userInfo != null && HiApplication.userInfo.push ) {
+            HybridPushManager.getInstance().onLoginSuccess(HiApplication.context);
         }
         UIEvent.getInstance().sendWithArg(131122,
                 PushSettings.getInstance().getOnlinePushSwitch().getValue());

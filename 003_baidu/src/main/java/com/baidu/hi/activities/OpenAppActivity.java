@@ -62,9 +62,9 @@ public class OpenAppActivity extends DialogActivity {
     @Override
     protected void initListener(Context context) {
         if (appAgentId > 0) {
-            AppOpenLogic.getInstance().openAgentApp(this, url, appAgentId, groupId, data);
+            AppOpenLogic.getInstance().openApp(this, url, appAgentId, groupId, data);
         } else {
-            AppOpenLogic.getInstance().openApp(this, url);
+            AppOpenLogic.getInstance().openUrlOrApp(this, url);
         }
     }
 

@@ -24,7 +24,7 @@ import com.baidu.hi.R;
 import com.baidu.hi.bean.event.PersonalDataEditTimeoutEvent;
 import com.baidu.hi.common.AccountUtil;
 import com.baidu.hi.common.PreferenceUtil;
-import com.baidu.hi.entity.Friend;
+import com.baidu.hi.entity.Contact;
 import com.baidu.hi.entity.UserAccount;
 import com.baidu.hi.listener.DisplayNameChangeListener;
 import com.baidu.hi.logic.PersonalInfoLogic;
@@ -69,7 +69,7 @@ public class PersonalDataEdit extends BaseActivity {
     int countCharacter;
     EditText editText;
     TextView countTextView;
-    Friend friends;
+    Contact friends;
     final PersonalInfoLogic personalInfoLogic = PersonalInfoLogic.getInstance();
     @SuppressLint("HandlerLeak")
     private final Handler logicHandler = new Handler() {
@@ -304,9 +304,9 @@ public class PersonalDataEdit extends BaseActivity {
                     } else {
                         naviBar.setTitle(getString(R.string.personal_title_edit_remarks));
                     }
-                    // The remark is sent by way of a fresh Friend that carries only imId and
+                    // The remark is sent by way of a fresh Contact that carries only imId and
                     // remark.
-                    friends = new Friend();
+                    friends = new Contact();
                     friends.imId = imid;
                     friends.remark = remarksName;
                     break;
@@ -491,7 +491,7 @@ public class PersonalDataEdit extends BaseActivity {
                             }
                             // With no valid groupId, nothing is sent and send stays disabled.
                             if (groupId > 0) {
-                                GroupManager.getInstance().updateAnnouncement(groupId, increment);
+                                GroupManager.getInstance().sendGroupAnnounceUpdate(groupId, increment);
                             }
                             break;
                         }
@@ -503,7 +503,7 @@ public class PersonalDataEdit extends BaseActivity {
                                 return;
                             }
                             if (groupId > 0) {
-                                GroupManager.getInstance().updateIntroduction(groupId, increment);
+                                GroupManager.getInstance().sendGroupDescUpdate(groupId, increment);
                             }
                             break;
                         }

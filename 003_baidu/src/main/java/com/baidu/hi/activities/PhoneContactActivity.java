@@ -24,7 +24,7 @@ import com.baidu.hi.devicelinkage.logic.DeviceLinkageLogic;
 import com.baidu.hi.entity.ContactsSelectSort;
 import com.baidu.hi.entity.Group;
 import com.baidu.hi.entity.PhoneContact;
-import com.baidu.hi.logic.ContactManager;
+import com.baidu.hi.logic.PhoneContactLogic;
 import com.baidu.hi.logic.DialogManager;
 import com.baidu.hi.logic.GroupManager;
 import com.baidu.hi.utils.AvatarLoader;
@@ -432,11 +432,11 @@ public class PhoneContactActivity extends BaseActivity implements ContactsSelect
                 mListData.clear();
                 List<PhoneContact> data = new ArrayList<>();
                 if(phoneContactType == HI_PHONE_CONTACT){
-                    data = ContactManager.getInstance().getPhoneContacts();
-                    data = ContactManager.getInstance().sortContacts(data);
+                    data = new ArrayList<PhoneContact>(PhoneContactLogic.getInstance().getContacts());
+                    data = PhoneContactLogic.getInstance().sortContacts(data);
                 }else if(phoneContactType == LOCAL_PHONE_CONTACT){
                     data = LocalContactUtil.readLocalContacts(PhoneContactActivity.this);
-                    data = ContactManager.getInstance().sortContacts(data);
+                    data = PhoneContactLogic.getInstance().sortContacts(data);
                 }
                 // A null result counts as zero, so showResult shows the empty view that matches
                 // phoneContactType.

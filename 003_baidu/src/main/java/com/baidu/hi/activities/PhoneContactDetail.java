@@ -17,9 +17,10 @@ import android.widget.Toast;
 
 import com.baidu.hi.BaseActivity;
 import com.baidu.hi.R;
+import com.baidu.hi.entity.ContactEntity;
 import com.baidu.hi.entity.PhoneContact;
 import com.baidu.hi.entity.json.PhoneContactEntity;
-import com.baidu.hi.logic.ContactManager;
+import com.baidu.hi.logic.PhoneContactLogic;
 import com.baidu.hi.logic.DialogManager;
 import com.baidu.hi.logic.DialogManager.DialogCallback;
 import com.baidu.hi.logic.PopupMenuManager;
@@ -195,7 +196,7 @@ public class PhoneContactDetail extends BaseActivity {
             public void run() {
                 // Runs on a TaskExecutor thread, so it writes phoneContact and detailType without
                 // synchronization and lets the handler message hand them to the main thread.
-                phoneContact = ContactManager.getInstance().findContactByPhone(phone);
+                phoneContact = PhoneContactLogic.getInstance().findContactByPhone(phone);
                 // No stored contact for this number: build a stranger record holding just the
                 // number and an empty email array, so later code that indexes cellphone[0] or
                 // reads email.length still works.
@@ -368,9 +369,9 @@ public class PhoneContactDetail extends BaseActivity {
                                                                                           public boolean rightLogic() {
                                                                                               // The result arrives later as handler message
                                                                                               // 131137, which shows a toast and closes the screen.
-                                                                                              ContactManager
+                                                                                              PhoneContactLogic
                                                                                                       .getInstance()
-                                                                                                      .deleteContact(phoneContact.getUuid());
+                                                                                                      .removeContact(phoneContact.getUuid());
                                                                                               return true;
                                                                                           }
                                                                                       });
@@ -439,7 +440,7 @@ public class PhoneContactDetail extends BaseActivity {
                                                                  break;
                                                          }
                                                          // The contact is saved before the call starts.
-                                                         ContactManager.getInstance().updateContact(phoneContact);
+                                                         PhoneContactLogic.getInstance().updateLastCallTime((ContactEntity) phoneContact);
                                                          VoiceManager.getInstance()
                                                                  .createDoubleStrange(number, 0);
                                                      }

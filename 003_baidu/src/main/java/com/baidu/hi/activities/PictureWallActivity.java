@@ -35,9 +35,10 @@ import com.baidu.hi.image.request.ImageRequest;
 import com.baidu.hi.image.callback.ImageResponseListener;
 import com.baidu.hi.file.fshare.FShareLogic;
 import com.baidu.hi.file.config.FileStatus;
-import com.baidu.hi.file.util.FileUtil;
+import com.baidu.hi.file.util.FileIoUtils;
 import com.baidu.hi.file.fileshare.FShareFile;
 import com.baidu.hi.file.otto.FileStatusUpdateEvent;
+import com.baidu.hi.image.ImageLoader;
 import com.baidu.hi.image.ImageManager;
 import com.baidu.hi.http.HttpClientMgr;
 import com.baidu.hi.http.HttpHeader;
@@ -56,7 +57,7 @@ import com.baidu.hi.utils.PathUtil;
 import com.baidu.hi.utils.NetworkUtil;
 import com.baidu.hi.utils.TaskExecutor;
 import com.baidu.hi.utils.MiscUtils;
-import com.baidu.hi.video.task.VideoDownloadTask;
+import com.baidu.hi.video.download.DownloadCluster;
 import com.baidu.hi.video.otto.OnVideoEvent;
 import com.baidu.hi.widget.EmptyView;
 import com.baidu.hi.widget.NaviBar;
@@ -264,7 +265,7 @@ public class PictureWallActivity extends BaseActivity implements SwipeRefreshLay
                 entity.downloadCallback = callback;
                 videoDownList.add(entity);
                 final ChatMessage2 chatInformation = entity.toChatInformation();
-                TaskExecutor.getInstance().execute(new VideoDownloadTask(chatInformation, false));
+                TaskExecutor.getInstance().execute(new DownloadCluster(chatInformation, false));
             } else {
                 final FShareFile fShareFile = entity.getBosFile();
                 if (fShareFile != null) {
@@ -287,18 +288,18 @@ public class PictureWallActivity extends BaseActivity implements SwipeRefreshLay
                         if (useUrl) {
                             path = PathUtil.getImagePathByUrl(messageChat.getPicUrl());
                         } else {
-                            path = PathUtil.getImagePath(messageChat.getLocalKey());
+                            path = PathUtil.getImagePath(messageChat.getLocalFileName());
                         }
                         // If the primary cache path is missing, the fallback path derived from the
                         // local key is tried.
                         if (!new File(path).exists()) {
-                            path = PathUtil.getImagePathFallback(messageChat.getLocalKey());
+                            path = PathUtil.getImagePathFallback(messageChat.getLocalFileName());
                         }
                         LogUtil.d(TAG, "download success path=" + path);
                         if (new File(path).exists()) {
                             // The callback reports true once the cached file exists, whatever the
                             // copy status turns out to be.
-                            final FileStatus status = FileUtil.copyFile(path, Constant.PICTURE_SAVE_DIR, null);
+                            final FileStatus status = FileIoUtils.copyFileTo(path, Constant.PICTURE_SAVE_DIR, null);
                             LogUtil.d(TAG, "download copy: " + status);
                             callback.onResult(true);
                         } else {
@@ -307,7 +308,7 @@ public class PictureWallActivity extends BaseActivity implements SwipeRefreshLay
                     }
                 }
             };
-            final ImageRequest request = new ImageRequest(messageChat.getLocalKey(), true, 3, entity.getFromUser(),
+            final ImageRequest request = new ImageRequest(messageChat.getLocalFileName(), true, 3, entity.getFromUser(),
                     entity.getsBaseMsgId(), entity.getsMsgId2(), 0, entity.getCutCount(), entity.getChatType());
             // URL images are fetched with the message URL as the referer, using mode 8 and the
             // callback loader.
@@ -316,7 +317,7 @@ public class PictureWallActivity extends BaseActivity implements SwipeRefreshLay
                 request.mode = 8;
                 ImageManager.getInstance().loadWithCallback(request, listener);
             } else {
-                ImageManager.getInstance().load(request, listener);
+                ImageLoader.getInstance().requestImage(request, listener);
             }
         }
     }
@@ -369,7 +370,7 @@ public class PictureWallActivity extends BaseActivity implements SwipeRefreshLay
         recyclerView = (XRecyclerView) findViewById(R.id.rv_content);
         final GridLayoutManager gridLayoutManager = new GridLayoutManager(this, SPAN_COUNT);
         recyclerView.setLayoutManager(gridLayoutManager);
-        recyclerView.setupLoadMore();
+        recyclerView.disableItemAnimations();
         recyclerView.setHasFixedSize(true);
         swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
         swipeRefreshLayout.setOnRefreshListener(this);
@@ -431,8 +432,9 @@ public class PictureWallActivity extends BaseActivity implements SwipeRefreshLay
                                                         break;
                                                     case 1: //合并转发
                                                         if (!messageChats.isEmpty()) {
-                                                            MergedMessageLogic.getInstance().forwardMessages(
-                                                                    PictureWallActivity.this, messageChats, false,
+                                                            MergedMessageLogic.getInstance().selectForwardMessages(
+                                                                    PictureWallActivity.this,
+                                                                    MessageManager.getInstance().toChatMessages(messageChats, false, false), false,
                                                                     false);
                                                         }
                                                         actionReport(8, selectedPictures.size());
@@ -522,8 +524,9 @@ public class PictureWallActivity extends BaseActivity implements SwipeRefreshLay
                                 pictureWallAdapter.clearChecked(true);
                                 final List<MessageChat> messageChatList =
                                         PictureWallEntity.makeList(result);
-                                NotesLogic.getInstance().addNotes(
-                                        PictureWallActivity.this, messageChatList);
+                                NotesLogic.getInstance().collectChatMessages(
+                                        PictureWallActivity.this,
+                                        MessageManager.getInstance().toChatMessages(messageChatList, false, false));
                             }
                         }, tag);
                 break;
@@ -681,7 +684,7 @@ public class PictureWallActivity extends BaseActivity implements SwipeRefreshLay
                     // key before the callback fires.
                     if (videoEntity != null && event.videoPath.contains(videoEntity.fid)) {
                         iterator.remove();
-                        FileUtil.copyFile(event.videoPath, Constant.VIDEO_SAVE_DIR, videoEntity.getFileKey());
+                        FileIoUtils.copyFileTo(event.videoPath, Constant.VIDEO_SAVE_DIR, videoEntity.getFileKey());
                         if (pictureWallEntity.downloadCallback != null) {
                             pictureWallEntity.downloadCallback.onResult(true);
                         }

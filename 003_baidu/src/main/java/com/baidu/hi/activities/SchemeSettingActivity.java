@@ -169,7 +169,7 @@ public class SchemeSettingActivity extends GroupSettingFragment {
     public void loadFinish(int type) {
         if (type == 4098) {
             if (topicList != null && adapter != null) {
-                adapter.updateData(topicList);
+                adapter.replaceItems(topicList);
             }
         }
     }

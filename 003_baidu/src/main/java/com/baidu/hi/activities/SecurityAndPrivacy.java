@@ -20,8 +20,8 @@ import com.baidu.hi.BaseActivity;
 import com.baidu.hi.HiApplication;
 import com.baidu.hi.R;
 import com.baidu.hi.beep.BeepGestureActivity;
-import com.baidu.hi.beep.BeepListener;
-import com.baidu.hi.beep.gesture.BeepGestureManager;
+import com.baidu.hi.beep.BeepListenerAdapter;
+import com.baidu.hi.beep.auth.BeepLogic;
 import com.baidu.hi.common.AccountUtil;
 import com.baidu.hi.common.Constant;
 import com.baidu.hi.common.LoginSession;
@@ -30,7 +30,7 @@ import com.baidu.hi.dataload.DataLoader;
 import com.baidu.hi.eapp.event.AuthedChangeEvent;
 import com.baidu.hi.eapp.logic.EappManager;
 import com.baidu.hi.entity.UserInfo2;
-import com.baidu.hi.logic.BindingLogic;
+import com.baidu.hi.logic.DeviceBindManager;
 import com.baidu.hi.logic.PushSettings;
 import com.baidu.hi.proxy.manager.ProxyManager;
 import com.baidu.hi.proxy.manager.WhiteListManager;
@@ -98,7 +98,7 @@ public class SecurityAndPrivacy extends BaseActivity implements View.OnClickList
             });
             bindCurrentDeviceContainer.setVisibility(View.GONE);
             txtBindStatus.setText(R.string.bind_status_has);
-            if (AccountUtil.getInstance().getCurrentUser() == null || AccountUtil.getInstance().getCurrentUser().getUid() == 0) {
+            if (AccountUtil.getInstance().getCurrentUser() == null || TextUtils.isEmpty(AccountUtil.getInstance().getCurrentUser().getUid())) {
                 beepContainer.setVisibility(View.GONE);
             } else {
                 beepContainer.setVisibility(View.VISIBLE);
@@ -145,9 +145,9 @@ public class SecurityAndPrivacy extends BaseActivity implements View.OnClickList
 
     void bindProcessor(View view) {
         // 1: 绑定状态查询中
-        if (BindingLogic.getInstance().getState() == 1) {
+        if (DeviceBindManager.getInstance().getBindStatus() == 1) {
             MiscUtils.showToast(R.string.bind_status_querying);
-            BindingLogic.getInstance().refresh(handler);
+            DeviceBindManager.getInstance().startBindStatusQuery(handler);
             return;
         }
         EappManager.getInstance().bindAccount(SecurityAndPrivacy.this);
@@ -262,7 +262,7 @@ public class SecurityAndPrivacy extends BaseActivity implements View.OnClickList
                 if (!isChecked) {
                     ActionLogUtil.logOnlineSettingOff();
                 }
-                logic.setMultiPeerOnline(isChecked);
+                logic.sendMultiPeerOnline2(isChecked);
                 break;
             case R.id.proxy_usable:
                 if (!isChecked) {
@@ -281,7 +281,7 @@ public class SecurityAndPrivacy extends BaseActivity implements View.OnClickList
         /* load data */
         switch (code) {
             case GET_SETTING_WITH_SETCHECKED :
-                HiApplication.userInfo = logic.loadSettings();
+                HiApplication.userInfo = logic.getUserInfo();
                 break;
             default :
                 break;
@@ -292,7 +292,7 @@ public class SecurityAndPrivacy extends BaseActivity implements View.OnClickList
     public void loadFinish(int code) {
         switch (code) {
             case GET_SETTING_WITH_SETCHECKED :
-                multipeerOnlineSetting.setChecked(HiApplication.userInfo.allowMultiPeerOnline);
+                multipeerOnlineSetting.setChecked(HiApplication.userInfo.multipeerOnline);
                 break;
             default :
                 break;
@@ -343,7 +343,7 @@ public class SecurityAndPrivacy extends BaseActivity implements View.OnClickList
 
 
     private void gotoBindList() {
-        BindingLogic.getInstance().query(new BindingLogic.BindingCallback() {
+        DeviceBindManager.getInstance().queryBindStatus(new DeviceBindManager.BindStatusCallback() {
             @Override
             public void onSuccess(int state) {
                 // 1: 已绑定，打开设备列表；0: 未绑定，发起绑定
@@ -409,12 +409,12 @@ public class SecurityAndPrivacy extends BaseActivity implements View.OnClickList
         if (!EappManager.getInstance().isBound() || !NetworkUtil.isConnected()) {
             return;
         }
-        BindingLogic.getInstance().refresh(handler);
+        DeviceBindManager.getInstance().startBindStatusQuery(handler);
 
     }
 
     private void setProxy(){
-        if (AccountUtil.getInstance().getCurrentUser() != null && AccountUtil.getInstance().getCurrentUser().isProxyEnabled() && WhiteListManager.getInstance().getWhiteList() != null && WhiteListManager.getInstance().getWhiteList().size() != 0) {
+        if (AccountUtil.getInstance().getCurrentUser() != null && AccountUtil.getInstance().getCurrentUser().isCorpUser() && WhiteListManager.getInstance().getWhiteList() != null && WhiteListManager.getInstance().getWhiteList().size() != 0) {
             /*增加代理的开关*/
             proxyUsableParent.setVisibility(View.VISIBLE);
             proxyUsable.setChecked(ProxyManager.getInstance().isUsable());
@@ -428,10 +428,10 @@ public class SecurityAndPrivacy extends BaseActivity implements View.OnClickList
     public void onAuthedChangeEvent(AuthedChangeEvent event) {
         if (event != null) {
             if (event.isAuthed()) {
-                BindingLogic.getInstance().setBindState(3);
+                DeviceBindManager.getInstance().setBindStatus(3);
                 changeBindLayoutStyle(3);
             } else {
-                BindingLogic.getInstance().setBindState(2);
+                DeviceBindManager.getInstance().setBindStatus(2);
                 changeBindLayoutStyle(2);
             }
             if (isAuthing2) {
@@ -451,14 +451,14 @@ public class SecurityAndPrivacy extends BaseActivity implements View.OnClickList
     @Override
     protected void onStart() {
         super.onStart();
-        BeepGestureManager.getInstance().register(this, new BeepListener() {
+        BeepLogic.getInstance().checkGestureExist(this, new BeepListenerAdapter() {
             @Override
-            public void onGestureOpened(String account) {
+            public void onGestureFound(String account) {
                 beepGestureStatus.setText(R.string.beep_gesture_already_open);
             }
 
             @Override
-            public void onGestureClosed(String account) {
+            public void onGestureNotFound(String account) {
                 beepGestureStatus.setText(R.string.beep_gesture_already_close);
             }
         });

@@ -445,7 +445,7 @@ public class ShareMultiContactTreeActivity extends BaseActivity implements Conta
             public void onClick(final View v) {
                 // Mode 1 hands the selection to the SelectActivity found at this moment, binding
                 // its callback first if it has none.
-                if (mSelectParameters.getSelectMode() == 1) {
+                if (mSelectParameters.getMode() == 1) {
                     BaseBridgeActivity activity = getSecondActivity();
                     if (null != activity) {
                         selectActivity = (SelectActivity) activity;
@@ -1292,9 +1292,9 @@ public class ShareMultiContactTreeActivity extends BaseActivity implements Conta
                 } else if (type == 1) {
                     name = FriendManager.getInstance().getFriend(id).getHeadUrl();
                 } else if (type == 2) {
-                    name = Group.buildHeadUrl(GroupManager.getInstance().getGroup(id).headId);
+                    name = Group.buildHeadUrl(GroupManager.getInstance().getGroup(id).head);
                 } else if (type == 6) {
-                    name = TopicManager.getInstance().getTopic(id).getAvatarUrl();
+                    name = TopicManager.getInstance().getTopic(id).getHeadUrl();
                 }
 
                 selectedIdList.add(new SelectableContact(id, type, name));

@@ -16,7 +16,7 @@ import com.baidu.hi.R;
 import com.baidu.hi.dataload.DataLoader;
 import com.baidu.hi.eapp.entity.DepartmentEntity;
 import com.baidu.hi.eapp.entity.EmployeeAttrEntity;
-import com.baidu.hi.eapp.logic.CorpManager;
+import com.baidu.hi.eapp.logic.EappContactLogic;
 import com.baidu.hi.eapp.logic.EappManager;
 import com.baidu.hi.entity.Friend;
 import com.baidu.hi.logic.PersonalInfoLogic;
@@ -136,10 +136,10 @@ public class ShareMultiFriendData extends DialogActivity implements DataLoadCall
             case 16386:
                 friend = FriendManager.getInstance().getFriend(imid);
                 if(friend != null) {
-                    if(friend.getContactInfoTime() == 0) {
+                    if(friend.getInfoVersion() == 0) {
                         GroupLogic.getInstance().fetchFriendById(imid);
                     }
-                    if (friend.getCorpInfoTime() == 0) {
+                    if (friend.getExtInfoVersion() == 0) {
                         GroupLogic.getInstance().fetchSecondPageById(imid);
                     }
                     return;
@@ -236,7 +236,7 @@ public class ShareMultiFriendData extends DialogActivity implements DataLoadCall
         super.onCreate(savedInstanceState);
         setSwipeBackEnable(false);
         HiApplication.getInstance().registerBus(this);
-        CorpManager.getInstance().updateEmployeeInfo(imid);
+        EappContactLogic.getInstance().queryOwnCorpAsync(imid);
     }
 
     @Override
@@ -288,7 +288,7 @@ public class ShareMultiFriendData extends DialogActivity implements DataLoadCall
         if(friend == null) {
             return CHARACTERSTATUS_NO_DB;
         }
-        if(friend.friendType == 1) {
+        if(friend.getFriendeeRelation() == 1) {
             return CHARACTERSTATUS_FRIEND;
         } else {
             //基于EAPP的陌生人
@@ -556,10 +556,10 @@ public class ShareMultiFriendData extends DialogActivity implements DataLoadCall
                     FriendManager.getInstance().requestFriendInfo(imid);
                 }
                 if (friend != null) {
-                    if (friend.getContactInfoTime() == 0) {
+                    if (friend.getInfoVersion() == 0) {
                         GroupLogic.getInstance().fetchFriendById(imid);
                     }
-                    if (friend.getCorpInfoTime() == 0) {
+                    if (friend.getExtInfoVersion() == 0) {
                         GroupLogic.getInstance().fetchSecondPageById(imid);
                     }
                     // Re-queries after the info requests so the field holds the freshest local
@@ -580,7 +580,7 @@ public class ShareMultiFriendData extends DialogActivity implements DataLoadCall
         if(friend != null
                 && EappManager.getInstance().isSameCorp(friend.getCorpId())
                 && (friend.getDepartments() == null || friend.getDepartments().size() == 0)) {
-            CorpManager.getInstance().requestEmployeeDepartments(imid, 0L);
+            EappContactLogic.getInstance().queryEmployeeOfUid(imid, 0L);
         }
     }
 

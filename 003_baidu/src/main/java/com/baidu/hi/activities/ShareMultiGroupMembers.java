@@ -18,8 +18,8 @@ import com.baidu.hi.adapter.MultiGroupDetailAdapter;
 import com.baidu.hi.data.GroupMemberManager;
 import com.baidu.hi.entity.Group;
 import com.baidu.hi.entity.GroupMember;
-import com.baidu.hi.logic.GroupCardLogic;
 import com.baidu.hi.logic.GroupManager;
+import com.baidu.hi.logic.GroupMemberLogic;
 import com.baidu.hi.utils.ImageLoader2;
 import com.baidu.hi.utils.IntentUtil;
 import com.baidu.hi.utils.LogUtil;
@@ -131,7 +131,7 @@ public class ShareMultiGroupMembers extends DialogActivity {
             return;
         }
         LogUtil.i(TAG, "group::" + group.toString());
-        if (StringUtil2.isNull(group.name)) {// 群名为null或者为""
+        if (StringUtil2.isNull(group.groupName)) {// 群名为null或者为""
             return;
         }
         initTitle();
@@ -191,7 +191,7 @@ public class ShareMultiGroupMembers extends DialogActivity {
                 if(groupMembersList != null){
                     count = groupMembersList.size();
                 }
-                String tempChatName = group.name;
+                String tempChatName = group.groupName;
                 StringBuilder sBuilder = new StringBuilder();
                 if (StringUtil2.isNotNull(tempChatName) && tempChatName.length() > 9) {
                     sBuilder.append(tempChatName, 0, 9);
@@ -273,10 +273,10 @@ public class ShareMultiGroupMembers extends DialogActivity {
         super.onCreate(savedInstanceState);
         setSwipeBackEnable(false);
         if (group != null) {
-            GroupCardLogic.getInstance().updateGroupInfo(group.gid);
+            GroupManager.getInstance().requestGroupInfo(group.gid);
             // The progress dialog is opened only when a member request was actually sent;
             // otherwise any dialog still showing is dismissed.
-            if (GroupCardLogic.getInstance().requestGroupMembers(group.gid, 0, group.memberListVersion)) {
+            if (GroupMemberLogic.getInstance().getGroupMember(group.gid, 0, group.memberTimestamp)) {
                 openDialog();
             } else {
                 if (dialog != null && dialog.isShowing()) {

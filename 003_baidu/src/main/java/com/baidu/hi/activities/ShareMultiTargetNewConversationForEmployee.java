@@ -27,7 +27,7 @@ import com.baidu.hi.BaseActivity;
 import com.baidu.hi.BaseBridgeActivity;
 import com.baidu.hi.HiApplication;
 import com.baidu.hi.R;
-import com.baidu.hi.adapter.DepartmentAndEmployeeListAdapter;
+import android.widget.ExpandableListAdapter;
 import com.baidu.hi.adapter.GlobalSearchAdapter;
 import com.baidu.hi.adapter.GroupAdapter;
 import com.baidu.hi.adapter.PublicAccountAdapter;
@@ -38,8 +38,7 @@ import com.baidu.hi.common.PreferenceUtil;
 import com.baidu.hi.eapp.logic.EappManager;
 import com.baidu.hi.eapp.entity.DepartmentEntity;
 import com.baidu.hi.eapp.event.AuthedChangeEvent;
-import com.baidu.hi.eapp.logic.CorpManager;
-import com.baidu.hi.eapp.logic.CorpStatusManager;
+import com.baidu.hi.eapp.logic.EappContactLogic;
 import com.baidu.hi.entity.Group;
 import com.baidu.hi.entity.MultiSelectParam;
 import com.baidu.hi.entity.PublicAccount;
@@ -52,7 +51,7 @@ import com.baidu.hi.logic.PublicAccountLogic;
 import com.baidu.hi.logic.GroupLogic;
 import com.baidu.hi.logic.SelectCallbackManager;
 import com.baidu.hi.logic.TopicManager;
-import com.baidu.hi.search.SearchListView;
+import com.baidu.hi.search.SearchPanel;
 import com.baidu.hi.share.SelectCallback;
 import com.baidu.hi.ui.AdapterDataListener;
 import com.baidu.hi.utils.ActionLogUtil;
@@ -120,7 +119,7 @@ public class ShareMultiTargetNewConversationForEmployee extends BaseActivity imp
     long mDeptId;
     boolean isCompanyExpandedFlag = true;
 
-	SearchListView searchListView;
+	SearchPanel searchListView;
 	SelectParameters mSelectParameters;
     SelectActivity selectActivity;
     PublicAccountAdapter publicAccountAdapter;
@@ -197,7 +196,7 @@ public class ShareMultiTargetNewConversationForEmployee extends BaseActivity imp
         // mSelectParameters is set in initParam only when the intent carries "parameters". Without
         // it no tab pages are built.
         if (mSelectParameters != null) {
-            initHeader(mSelectParameters.getTabFlags());
+            initHeader(mSelectParameters.getSelectType());
             
             if ((mSelectParameters != null) && (mSelectParameters.getTitle() != null)) {
             	navibar_layout.setTitle(mSelectParameters.getTitle());
@@ -368,7 +367,7 @@ public class ShareMultiTargetNewConversationForEmployee extends BaseActivity imp
             tabFlags /= 2;
         }
         // 企业开关打开时增加同事tab，需放在最后
-        if (true == CorpStatusManager.getInstance().isCorpEnabled()) {
+        if (true == EappManager.getInstance().isEnterpriseMode()) {
             scrollerIndex.put(R.id.new_conversation_colleagues, indexOfList++);
             initColleaguesListView();
         }
@@ -385,7 +384,7 @@ public class ShareMultiTargetNewConversationForEmployee extends BaseActivity imp
         // While the search overlay is attached under rootLayout, back closes the search instead of
         // leaving the page.
         if (rootLayout != null && rootLayout.findViewById(R.id.layout_root) != null && searchListView != null) {
-            searchListView.closeSearch();
+            searchListView.dismissSearch();
         } else {
         	Bundle bundle = new Bundle();
         	// The key is written only when something is selected, so callers see an empty
@@ -488,9 +487,9 @@ public class ShareMultiTargetNewConversationForEmployee extends BaseActivity imp
         // The search view is created once and reused; later calls only reset hint, title, keyboard
         // and visibility.
         if (searchListView == null) {
-            searchListView = new SearchListView(ShareMultiTargetNewConversationForEmployee.this, rootLayout, contentLayout, searchBoxTop, new SearchListView.SearchCallback() {
+            searchListView = new SearchPanel(ShareMultiTargetNewConversationForEmployee.this, rootLayout, contentLayout, searchBoxTop, new SearchPanel.SearchActionListener() {
                 @Override
-                public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
+                public void onItemClicked(AdapterView<?> parent, View view, int pos, long id) {
                     LogUtil.d("shareTargetNewConversationForEm", "searchList is clicked");
                     GlobalSearchAdapter.BaseHolder holder = (GlobalSearchAdapter.BaseHolder) view.getTag();
                     if (holder == null) return;
@@ -580,11 +579,11 @@ public class ShareMultiTargetNewConversationForEmployee extends BaseActivity imp
                         	if(sc != null){
                         		sc.setSelected(true);
                         	}
-                        	groupAdapter.syncSelection(sc);
+                        	groupAdapter.updateSelection(sc);
                         	addSelectedFriend(sc, pos);
                             return ;
                         } else if("topics".equals(holder.type)){
-                        	SelectableContact sc = topicAdapter.findItemById(memberId);
+                        	SelectableContact sc = topicAdapter.findById(memberId);
                         	if(sc != null){
                         		sc.setSelected(true);
                         	}
@@ -620,15 +619,15 @@ public class ShareMultiTargetNewConversationForEmployee extends BaseActivity imp
                 }
 
                 @Override
-                public void onItemLongClick(AdapterView<?> parent, View view, int pos,
+                public void onItemLongClicked(AdapterView<?> parent, View view, int pos,
                                             long id) {
                 }
 
                 @Override
-                public void onSearchText(String text) {
+                public void onSearchTextChanged(String text) {
                     // Search runs with the same select parameters as this page, using local or
                     // remote mode as the view reports.
-                    GroupLogic.getInstance().searchWithParameters(mSelectParameters, text, searchListView.isLocalSearch(), false);
+                    GroupLogic.getInstance().searchWithParameters(mSelectParameters, text, searchListView.getGlobalSearchListener(), false);
                 }
 
                 @Override
@@ -642,10 +641,8 @@ public class ShareMultiTargetNewConversationForEmployee extends BaseActivity imp
                 }
             });
         }
-        searchListView.setHint(getString(R.string.hint_search_btn));
-        searchListView.setShowTitle(true);
-        searchListView.setShowKeyboard(true);
-        searchListView.setVisible(true);
+        searchListView.setHeaderEnabled(true);
+        searchListView.showSearchWithHint(getString(R.string.hint_search_btn));
     }
 
     void hideAmEndProcessor() {
@@ -739,7 +736,7 @@ public class ShareMultiTargetNewConversationForEmployee extends BaseActivity imp
                 	teamAdapter.updateSelection(selectableContact);
                 	teamAdapter.notifyDataSetChanged();
                 } else if((selectableContact.getType() == 2)){
-                	groupAdapter.syncSelection(selectableContact);
+                	groupAdapter.updateSelection(selectableContact);
                 	groupAdapter.notifyDataSetChanged();
                 } else if((selectableContact.getType() == 6)){
                 	topicAdapter.syncSelection(selectableContact);
@@ -766,15 +763,15 @@ public class ShareMultiTargetNewConversationForEmployee extends BaseActivity imp
                 	teamAdapter.notifyDataSetChanged();
                     // For colleagues not yet synced and with a positive id, member data is fetched
                     // when the corp switch is on.
-                    if (true == CorpStatusManager.getInstance().isCorpEnabled()) {
+                    if (true == EappManager.getInstance().isEnterpriseMode()) {
                         //对于公司的同事，需要实时拉取成员信息
                         if(selectableContact.getType() == 1 &&
-                        		selectableContact.getId() > 0 && !CorpStatusManager.getInstance().isContactSynced(selectableContact)) {
-                            CorpManager.getInstance().loadCorpMember(selectableContact.getId());
+                        		selectableContact.getId() > 0 && EappContactLogic.getInstance().findEmployeeFromDb(selectableContact.getId()) == null) {
+                            EappContactLogic.getInstance().queryEmployeeOfUid(selectableContact.getId(), 0);
                         }
                     }
                 } else if((selectableContact.getType() == 2)){
-                	groupAdapter.syncSelection(selectableContact);
+                	groupAdapter.updateSelection(selectableContact);
                 	groupAdapter.notifyDataSetChanged();
                 } else if((selectableContact.getType() == 6)){
                 	topicAdapter.syncSelection(selectableContact);
@@ -859,7 +856,7 @@ public class ShareMultiTargetNewConversationForEmployee extends BaseActivity imp
             colleaguesList.addHeaderView((LinearLayout) getLayoutInflater().inflate(R.layout.contact_tree_entrance, null));
 	        // Header views must be added before setAdapter on a ListView; the null adapter allows
 	        // the header to show without data.
-	        colleaguesList.setAdapter((DepartmentAndEmployeeListAdapter) null);
+	        colleaguesList.setAdapter((ExpandableListAdapter) null);
 	        LinearLayout contactTypeLay = (LinearLayout) view.findViewById(R.id.contact_type_lay);
 	        LinearLayout contactTreeEntranceLayout = (LinearLayout) view.findViewById(R.id.contact_tree_entrance_layout);
 	        mCompanyNameLayout = (LinearLayout) view.findViewById(R.id.company_name_layout);
@@ -870,7 +867,7 @@ public class ShareMultiTargetNewConversationForEmployee extends BaseActivity imp
 	        mCurrentCompanyName = (TextView) view.findViewById(R.id.company_name);
 	        mCurrentDeptName = (TextView) view.findViewById(R.id.current_department);
 	        // 企业开关打开，显示onecontact tab view
-	        if (true == CorpStatusManager.getInstance().isCorpEnabled()) {
+	        if (true == EappManager.getInstance().isEnterpriseMode()) {
 	        	contactTypeLay.setVisibility(View.VISIBLE);
 	        	contactTreeEntranceLayout.setVisibility(View.VISIBLE);
                 mTriangleIndicator.setImageResource(R.drawable.list_indicator_expanded);
@@ -892,12 +889,12 @@ public class ShareMultiTargetNewConversationForEmployee extends BaseActivity imp
 				@Override
 				public void run() {
 					// 获取当前企业名称
-					DepartmentEntity corp = CorpManager.getInstance().getCorpDepartment();
+					DepartmentEntity corp = EappContactLogic.getInstance().getRootDepartment();
 					if (corp != null) {
 						mCorpName = corp.getDepartmentName();
 					}
 					// 获取当前部门名称、ID
-					DepartmentEntity department = CorpManager.getInstance().getCurrentDepartment();
+					DepartmentEntity department = EappContactLogic.getInstance().getCorpRootDepartment();
 					if (department != null) {
 						mDeptId = department.getDepartmentId();
 						mDeptName = department.getDepartmentName();
@@ -1309,9 +1306,9 @@ public class ShareMultiTargetNewConversationForEmployee extends BaseActivity imp
 	        teamAdapter.initData();
 	        // Selections are restored only after the team data has loaded, because
 	        // getSelectionsForId needs that data.
-	        teamAdapter.setDataChangeListener(new Finishable() {
+	        teamAdapter.setDataChangeListener(new AdapterDataListener() {
 				@Override
-				public void finish() {
+				public void notifyAdapterDataSetChanged(int adapterType, int count) {
 					updateTeamAndFriendListContainer(selectedIds);
 				}
 			});
@@ -1425,7 +1422,7 @@ public class ShareMultiTargetNewConversationForEmployee extends BaseActivity imp
 			no_groups = (EmptyView) findViewById(R.id.no_group);
 		}
 
-		List entities = GroupManager.getInstance().getAllGroups();
+		List entities = GroupManager.getInstance().queryUnvalidatedGroups();
 		if (entities == null || entities.size() == 0) {
 			no_groups.setVisibility(View.VISIBLE);
 			no_groups.setText(getString(R.string.no_group));
@@ -1491,7 +1488,7 @@ public class ShareMultiTargetNewConversationForEmployee extends BaseActivity imp
 				if (type == 2) { // select group
 					sc = groupAdapter.findItemById(id);
 					sc.setSelected(true);
-					groupAdapter.syncSelection(sc);
+					groupAdapter.updateSelection(sc);
 				}
 				if (getHeaderWapperByOppositeUid(id) == null && sc != null) {
                     addSelectedFriend(sc, -1);
@@ -1529,8 +1526,8 @@ public class ShareMultiTargetNewConversationForEmployee extends BaseActivity imp
 		if(topicAdapter == null){
 			topicAdapter = new TopicAdapter(this, entities);
 			//内部初始化时不需要响应点击事件
-			topicAdapter.setHeadClickEnabled(false);
-			topicAdapter.setSelectMode(true);
+			topicAdapter.setAvatarClickable(false);
+			topicAdapter.setCheckBoxVisible(true);
 		}
 
 		topicListView.setAdapter(topicAdapter);
@@ -1540,7 +1537,7 @@ public class ShareMultiTargetNewConversationForEmployee extends BaseActivity imp
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 									int position, long id) {
-				SelectableContact sc = topicAdapter.getItemAt(position);
+				SelectableContact sc = topicAdapter.getSelectable(position);
 
 				// 对于联系人列表，最多选择9个
 				if (contacts_select_header_container.getChildCount() >= 9
@@ -1565,7 +1562,7 @@ public class ShareMultiTargetNewConversationForEmployee extends BaseActivity imp
 						sc.setSelected(false);
 					}
 				}
-				topicAdapter.updateItemSelection(position, sc);
+				topicAdapter.updateSelectionAt(position, sc);
 			}
 		});
 	}
@@ -1580,7 +1577,7 @@ public class ShareMultiTargetNewConversationForEmployee extends BaseActivity imp
 			for (Long id : selectedIds.get(type)) {
 				SelectableContact sc = null;
 				if (type == 6) { // select topic
-					sc = topicAdapter.findItemById(id);
+					sc = topicAdapter.findById(id);
 					sc.setSelected(true);
 					topicAdapter.syncSelection(sc);
 				}

@@ -209,7 +209,7 @@ public class ShareMultiTargetNewSelectActivity extends BaseActivity implements
             @Override
             public void onClick(View v) {
                 // Only select mode 1 reports the selection; other modes do nothing here.
-                if(mSelectParameters.getSelectMode()==1){
+                if(mSelectParameters.getMode()==1){
                     if(selectActivity!=null) {
                         // The manager is pointed at selectActivity when it has no callback of its
                         // own, before the result is delivered.
@@ -245,7 +245,7 @@ public class ShareMultiTargetNewSelectActivity extends BaseActivity implements
         }
         if (mSelectParameters != null) {
             naviBar.setTitle(mSelectParameters.getTitle());
-            vipIds = mSelectParameters.getVipIds();
+            vipIds = mSelectParameters.getSelectedUids();
             vipPersonName = mSelectParameters.getVipPersonName();
         }
         if(forwardAppFrom > 0){
@@ -402,7 +402,7 @@ public class ShareMultiTargetNewSelectActivity extends BaseActivity implements
         }
         ids.add(imid);
         selectedIds.put(type, ids);
-        if (mSelectParameters.getSelectMode() == 1) {
+        if (mSelectParameters.getMode() == 1) {
             if (selectActivity != null) {
                 if(selectActivity.getSelectCallback()==null){
                     SelectCallbackManager.getInstance().setSelectCallback(selectActivity);
@@ -434,7 +434,7 @@ public class ShareMultiTargetNewSelectActivity extends BaseActivity implements
                     View headerWapper = getHeaderWapperByOppositeUid(vip);
                     if (headerWapper == null) {
                         SelectableContact newSelectableContact = new SelectableContact(vip, type
-                                , FriendManager.getInstance().getFriend(vip).getAvatarUrl());
+                                , FriendManager.getInstance().getFriend(vip).getHeadUrl());
                         newSelectableContact.setSelected(true);
                         addSelectedFriend(newSelectableContact, -1);
                     }

@@ -27,7 +27,7 @@ import com.baidu.hi.BaseActivity;
 import com.baidu.hi.BaseBridgeActivity;
 import com.baidu.hi.HiApplication;
 import com.baidu.hi.R;
-import com.baidu.hi.adapter.DepartmentAndEmployeeListAdapter;
+import android.widget.ExpandableListAdapter;
 import com.baidu.hi.adapter.GlobalSearchAdapter;
 import com.baidu.hi.adapter.GroupCursorAdapter;
 import com.baidu.hi.adapter.PublicAccountAdapter;
@@ -36,7 +36,7 @@ import com.baidu.hi.adapter.TopicAdapter;
 import com.baidu.hi.common.AccountUtil;
 import com.baidu.hi.eapp.entity.DepartmentEntity;
 import com.baidu.hi.eapp.event.AuthedChangeEvent;
-import com.baidu.hi.eapp.logic.CorpManager;
+import com.baidu.hi.eapp.logic.EappContactLogic;
 import com.baidu.hi.eapp.logic.EappManager;
 import com.baidu.hi.entity.SelectParameters;
 import com.baidu.hi.logic.FriendManager;
@@ -45,7 +45,7 @@ import com.baidu.hi.logic.PublicAccountLogic;
 import com.baidu.hi.logic.GroupLogic;
 import com.baidu.hi.logic.SelectCallbackManager;
 import com.baidu.hi.logic.TopicManager;
-import com.baidu.hi.search.SearchListView;
+import com.baidu.hi.search.SearchPanel;
 import com.baidu.hi.share.SelectCallback;
 import com.baidu.hi.ui.AdapterDataListener;
 import com.baidu.hi.utils.ActionLogUtil;
@@ -131,7 +131,7 @@ public class ShareTargetNewConversationForEmployee extends BaseActivity implemen
     //root layout for whole view
     private RelativeLayout rootLayout;
     private LinearLayout contentLayout;
-    SearchListView searchListView;
+    SearchPanel searchListView;
 
     /**
      * Holds the activity through a weak reference so that pending messages do not keep it alive;
@@ -411,7 +411,7 @@ public class ShareTargetNewConversationForEmployee extends BaseActivity implemen
         PinnedExpandableListView listView = (PinnedExpandableListView) colleaguesLayout.findViewById(R.id.list_expandable_friends);
         LinearLayout mContactTreeEntranceHeaderView = (LinearLayout) getLayoutInflater().inflate(R.layout.contact_tree_entrance, null);
         listView.addHeaderView(mContactTreeEntranceHeaderView);
-        listView.setAdapter((DepartmentAndEmployeeListAdapter) null);
+        listView.setAdapter((ExpandableListAdapter) null);
 
         //corp contact tree
         LinearLayout mContactTypeLayout = (LinearLayout) colleaguesLayout.findViewById(R.id.contact_type_lay);
@@ -440,11 +440,11 @@ public class ShareTargetNewConversationForEmployee extends BaseActivity implemen
         TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                DepartmentEntity corpEntity = CorpManager.getInstance().getCorpDepartment();
+                DepartmentEntity corpEntity = EappContactLogic.getInstance().getRootDepartment();
                 if (corpEntity != null) {
                     mCorpName = corpEntity.getDepartmentName();
                 }
-                DepartmentEntity departmentEntity = CorpManager.getInstance().getUserDepartment();
+                DepartmentEntity departmentEntity = EappContactLogic.getInstance().getCorpRootDepartment();
                 if (departmentEntity != null) {
                     mDeptId = departmentEntity.getDepartmentId();
                     mDeptName = departmentEntity.getDepartmentName();
@@ -654,7 +654,7 @@ public class ShareTargetNewConversationForEmployee extends BaseActivity implemen
             no_groups = (EmptyView) findViewById(R.id.no_group);
         }
         if (groupCursor == null) {
-            groupCursor = groupLogic.getGroupCursor();
+            groupCursor = groupLogic.queryUnvalidatedGroupCursor();
         }
         // Shows the empty view when the cursor has no rows.
         if (groupCursor.getCount() != 0) {
@@ -750,7 +750,7 @@ public class ShareTargetNewConversationForEmployee extends BaseActivity implemen
         }
         if (null == topicAdapter) {
             topicAdapter = new TopicAdapter(this, simpleBotProfileList);
-            topicAdapter.setClickEnabled(false);
+            topicAdapter.setAvatarClickable(false);
         }
 
         topicListView.setAdapter(topicAdapter);
@@ -758,7 +758,7 @@ public class ShareTargetNewConversationForEmployee extends BaseActivity implemen
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 TopicAdapter.TopicHolder holder = (TopicAdapter.TopicHolder) view.getTag();
-                Long topicId = (Long) holder.headImage.getTag(R.id.tag_imageview_id);
+                Long topicId = (Long) holder.avatarView.getTag(R.id.tag_imageview_id);
                 select(topicId, 6);
             }
         });
@@ -769,7 +769,7 @@ public class ShareTargetNewConversationForEmployee extends BaseActivity implemen
         // While the search overlay is in the root layout, Back only hides the search and keeps
         // this screen open.
         if (rootLayout != null && rootLayout.findViewById(R.id.layout_root) != null && searchListView != null) {
-            searchListView.hide();
+            searchListView.dismissSearch();
             return;
         }
         this.finish();
@@ -784,7 +784,7 @@ public class ShareTargetNewConversationForEmployee extends BaseActivity implemen
         // Pages and tabs are built only when parameters came in the intent extras; without them
         // the page container stays empty.
         if (mSelectParameters != null) {
-            initHeader(mSelectParameters.getSelectTargets());
+            initHeader(mSelectParameters.getSelectType());
             if (mSelectParameters.getTitle() != null) {
                 navibar_layout.setTitle(mSelectParameters.getTitle());
             }
@@ -833,7 +833,7 @@ public class ShareTargetNewConversationForEmployee extends BaseActivity implemen
         // The result is sent straight back only when the select mode is 1; in any other mode the
         // choice stays in selectedIds. mSelectParameters must not be null here, since it is
         // dereferenced without a check.
-        if (mSelectParameters.getSelectMode() == 1) {
+        if (mSelectParameters.getMode() == 1) {
             if (selectActivity != null) {
                 // The select activity is registered with SelectCallbackManager before
                 // onSelectFinish whenever it has no callback of its own.
@@ -892,7 +892,7 @@ public class ShareTargetNewConversationForEmployee extends BaseActivity implemen
                 if (null != groupAdapter) {
                     // Fetches a new group cursor and hands it to the adapter, which swaps it in
                     // for the old one.
-                    groupCursor = groupLogic.getGroupCursor();
+                    groupCursor = groupLogic.queryUnvalidatedGroupCursor();
                     groupAdapter.changeCursor(groupCursor);
                 }
                 break;
@@ -915,15 +915,15 @@ public class ShareTargetNewConversationForEmployee extends BaseActivity implemen
         float top = search_box.getTop();
         // The search view is built on the first search only, and reused after that.
         if (searchListView == null) {
-            searchListView = new SearchListView(this, rootLayout, contentLayout, top, new SearchListView.SearchCallback() {
+            searchListView = new SearchPanel(this, rootLayout, contentLayout, top, new SearchPanel.SearchActionListener() {
                 @Override
-                public void onSearch(String key) {
-                    int searchType = searchListView.getSearchType();
-                    GroupLogic.getInstance().searchWithParameters(mSelectParameters, key, searchType, false);
+                public void onSearchTextChanged(String key) {
+                    GroupLogic.getInstance().searchWithParameters(mSelectParameters, key,
+                            searchListView.getGlobalSearchListener(), false);
                 }
 
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                public void onItemClicked(AdapterView<?> adapterView, View view, int i, long l) {
                     LogUtil.d("shareTargetNewConversationForEm", "searchList is clicked");
 
                     GlobalSearchAdapter.BaseHolder holder = (GlobalSearchAdapter.BaseHolder) view.getTag();
@@ -980,7 +980,7 @@ public class ShareTargetNewConversationForEmployee extends BaseActivity implemen
                 }
 
                 @Override
-                public void onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
+                public void onItemLongClicked(AdapterView<?> adapterView, View view, int i, long l) {
 
                 }
 
@@ -995,9 +995,8 @@ public class ShareTargetNewConversationForEmployee extends BaseActivity implemen
                 }
             });
         }
-        searchListView.setHint(getString(R.string.hint_search_btn));
-        searchListView.setSearchStaffEnabled(true);
-        searchListView.show(true);
+        searchListView.setHeaderEnabled(true);
+        searchListView.showSearchWithHint(getString(R.string.hint_search_btn));
     }
 
     @Override

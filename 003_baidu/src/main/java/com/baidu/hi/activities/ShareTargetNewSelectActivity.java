@@ -113,8 +113,8 @@ public class ShareTargetNewSelectActivity extends BaseActivity {
         }
 
         if (mSelectParameters != null) {
-            naviBar.setTitle(mSelectParameters.getVipTitle());
-            vipIds = mSelectParameters.getVipIds();
+            naviBar.setTitle(mSelectParameters.getTitle());
+            vipIds = mSelectParameters.getSelectedUids();
             vipPersonName = mSelectParameters.getVipPersonName();
         }
 

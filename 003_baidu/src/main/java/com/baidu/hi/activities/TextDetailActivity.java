@@ -26,12 +26,12 @@ import com.baidu.hi.HiApplication;
 import com.baidu.hi.R;
 import com.baidu.hi.asr.VoiceAsrEvent;
 import com.baidu.hi.common.AccountUtil;
-import com.baidu.hi.common.chat.action.CollectAction;
-import com.baidu.hi.common.chat.action.ShareAction;
-import com.baidu.hi.common.chat.action.TodoAction;
+import com.baidu.hi.common.chat.action.AddToNotesClickListener;
+import com.baidu.hi.common.chat.action.ChatItemActionBuilder;
+import com.baidu.hi.common.chat.action.ForwardToContactClick;
 import com.baidu.hi.face.EmojiManager;
 import com.baidu.hi.entity.ChatMessage2;
-import com.baidu.hi.logic.AsrRequestManager;
+import com.baidu.hi.logic.VoiceAsrConverter;
 import com.baidu.hi.logic.DialogManager;
 import com.baidu.hi.utils.ChatPatterns;
 import com.baidu.hi.utils.IntentUtil;
@@ -256,15 +256,15 @@ public class TextDetailActivity extends BaseActivity implements View.OnClickList
         switch (view.getId()) {
             // 分享
             case R.id.tab_share_icon:
-                new ShareAction(this, chatInformation).onClick();
+                new ForwardToContactClick(this, chatInformation).onClick();
                 break;
 
             // 收藏
             case R.id.tab_collect_icon:
-                new CollectAction(this, chatInformation).onClick();
+                new AddToNotesClickListener(this, chatInformation).onClick();
                 break;
             case R.id.tab_todo_icon:
-                new TodoAction().build(
+                new ChatItemActionBuilder().createActionWithArgs(
                         37, this, null, mContentView.getText().toString(), new Object[0])
                         .onClick();
                 break;
@@ -552,7 +552,7 @@ public class TextDetailActivity extends BaseActivity implements View.OnClickList
                         long delay = 2 * asrDuration + 10000;
                         delay = (delay > 60000L)
                                 ? 60000L : delay;
-                        AsrRequestManager.getInstance().requestAsr(
+                        VoiceAsrConverter.getInstance().requestConvertWithDelay(
                                 asrMd5, asrFid, 1000L, delay);
                     }
 
@@ -610,7 +610,7 @@ public class TextDetailActivity extends BaseActivity implements View.OnClickList
         delay = 2 * asrDuration + 10000;
         delay = (delay > 60000L) ? 60000L
                 : delay;
-        AsrRequestManager.getInstance().requestAsr(asrMd5, asrFid, 0L, delay);
+        VoiceAsrConverter.getInstance().requestConvertWithDelay(asrMd5, asrFid, 0L, delay);
     }
 
     @Override
@@ -651,7 +651,7 @@ public class TextDetailActivity extends BaseActivity implements View.OnClickList
                 long delay = 2 * asrDuration + 10000;
                 delay = (delay > 60000L) ? 60000L
                         : delay;
-                AsrRequestManager.getInstance().requestAsr(asrMd5, asrFid, 0L, delay);
+                VoiceAsrConverter.getInstance().requestConvertWithDelay(asrMd5, asrFid, 0L, delay);
             }
 
         }

@@ -30,8 +30,8 @@ import com.baidu.hi.logic.DialogManager.DialogCallback;
 import com.baidu.hi.logic.FriendManager;
 import com.baidu.hi.logic.GroupLogic;
 import com.baidu.hi.luckymoney.Loading;
-import com.baidu.hi.search.SearchListView;
-import com.baidu.hi.search.SearchListView.SearchCallback;
+import com.baidu.hi.search.SearchPanel;
+import com.baidu.hi.search.SearchPanel.SearchActionListener;
 import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.utils.ImageLoader2;
 import com.baidu.hi.utils.IntentUtil;
@@ -80,7 +80,7 @@ public class TopicMembers extends BaseActivity {
 
     FrameLayout mainFrame;
 
-    SearchListView searchListView;
+    SearchPanel searchListView;
 
     /**
      * 讨论组信息
@@ -269,15 +269,15 @@ public class TopicMembers extends BaseActivity {
         float translateY = searchLayout.getTop();
         if (searchListView == null) {
             searchListView =
-                    new SearchListView(TopicMembers.this, mainFrame, mainPage, translateY, new SearchCallback() {
+                    new SearchPanel(TopicMembers.this, mainFrame, mainPage, translateY, new SearchActionListener() {
                         @Override
-                        public void onSearch(String match) {
+                        public void onSearchTextChanged(String match) {
                             GroupLogic.getInstance().searchTopicMembersAsync(match, topic.tid, true,
-                                    searchListView.getSearchList(), false);
+                                    searchListView.getGlobalSearchListener(), false);
                         }
 
                         @Override
-                        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                        public void onItemClicked(AdapterView<?> parent, View view, int position, long id) {
                             View headView = null;
                             if (view == null) {
                                 LogUtil.i("NullP", "View isNull");
@@ -295,7 +295,7 @@ public class TopicMembers extends BaseActivity {
                         }
 
                         @Override
-                        public void onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                        public void onItemLongClicked(AdapterView<?> parent, View view, int position, long id) {
                             // NOP
                         }
                         
@@ -310,8 +310,7 @@ public class TopicMembers extends BaseActivity {
                         }
                     });
         }
-        searchListView.setHint(getString(R.string.topic_member_search_hint));
-        searchListView.setSearchVisible(true);
+        searchListView.showSearchWithHint(getString(R.string.topic_member_search_hint));
     }
 
     /**
@@ -354,7 +353,7 @@ public class TopicMembers extends BaseActivity {
             if (currentTopicMember == null) {
                 return;
             }
-            String personName = currentTopicMember.getNickname();
+            String personName = currentTopicMember.display_name;
             // Uses the friend name when the member has no nickname. If both are absent, the
             // replace call below throws.
             if (personName == null && friend != null) {
@@ -426,7 +425,7 @@ public class TopicMembers extends BaseActivity {
         if (loadingDialog != null) {
             Loading loading = (Loading) loadingDialog.findViewById(R.id.loading);
             if (loading != null) {
-                loading.reset();
+                loading.startRotation();
                 // Only a positive resource id replaces the description. Otherwise the loader is
                 // just reset.
                 if (messageId > 0) {

@@ -230,7 +230,7 @@ public class AddGroupByQueryListAdapter extends BaseAdapter {
             // Remembers which unjoined group was opened, so the caller can re-check its join state
             // when returning.
             lastUnjoinedGid = group.gid;
-            IntentUtil.startActivityWithEntity(activity, GroupUnjoinedInfo.class, "chat_intent_group_entity", group);
+            IntentUtil.startActivity(activity, GroupUnjoinedInfo.class, "chat_intent_group_entity", group);
         }
     }
 }

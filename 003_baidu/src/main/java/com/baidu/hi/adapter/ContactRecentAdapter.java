@@ -17,15 +17,14 @@ import com.baidu.hi.activities.FriendData;
 import com.baidu.hi.eapp.logic.EappConfigLogic;
 import com.baidu.hi.entity.Friend;
 import com.baidu.hi.entity.RecentContact;
-import com.baidu.hi.entity.UserInfo;
-import com.baidu.hi.loader.ListDataSource;
+import com.baidu.hi.list.ListDataSource;
 import com.baidu.hi.logic.FollowLogic;
 import com.baidu.hi.logic.RecentContactLogic;
 import com.baidu.hi.ui.AdapterDataListener;
 import com.baidu.hi.utils.HeadImageLoader;
 import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.utils.StringUtil;
-import com.baidu.hi.utils.TaskListLoader;
+import com.baidu.hi.utils.ListUpdateHelper;
 import com.baidu.hi.utils.UIEvent;
 
 import java.util.ArrayList;
@@ -43,7 +42,7 @@ public class ContactRecentAdapter extends BaseAdapter {
    */
   private final List<RecentContact> data = new ArrayList<RecentContact>();
 
-  private static class ContactTaskLoader extends TaskListLoader<RecentContact> {
+  private static class ContactTaskLoader extends ListUpdateHelper<RecentContact> {
     ContactTaskLoader(ListDataSource<RecentContact> source, int nSpacePeriod, int nInterval, int nTaskPeriod) {
       super(source, nSpacePeriod, nInterval, nTaskPeriod);
     }
@@ -56,7 +55,7 @@ public class ContactRecentAdapter extends BaseAdapter {
 
   public ContactRecentAdapter(Context mContext) {
     this.context = mContext;
-    // The three periods go straight to TaskListLoader; the data source is created before the
+    // The three periods go straight to ListUpdateHelper; the data source is created before the
     // loader and is built once.
     taskLoader = new ContactTaskLoader(createDataSource(), 500, 1500, 3500);
   }
@@ -66,9 +65,9 @@ public class ContactRecentAdapter extends BaseAdapter {
     // Lazily built once, so the loader and the adapter keep sharing the same data source instance.
     if (dataSource == null) {
       dataSource = new ListDataSource<RecentContact>() {
-        public List<RecentContact> loadListData() {
+        public List<RecentContact> queryList() {
           List<RecentContact> listData = new ArrayList<>();
-          final List<Friend> followers = FollowLogic.getInstance().getFollowedFriends();
+          final List<? extends Friend> followers = FollowLogic.getInstance().getFollowPersons();
 
           // The follow section is shown only when there are followed friends and following is both
           // enabled and visible.
@@ -114,7 +113,7 @@ public class ContactRecentAdapter extends BaseAdapter {
         }
 
         @Override
-        public void setListData(List<RecentContact> listData) {
+        public void setList(List<RecentContact> listData) {
           // Locks on the anonymous data source, not the adapter, so getCount and getView read the
           // list without this lock.
           synchronized (this) {
@@ -137,13 +136,13 @@ public class ContactRecentAdapter extends BaseAdapter {
         }
 
         @Override
-        public void notifyDataChanged() {
+        public void notifyDataSetChanged() {
           if (changeListener != null) {
             // The listener is told first, with code 2 and the row count, then the adapter itself
             // refreshes.
             changeListener.notifyAdapterDataSetChanged(2, data.size());
           }
-          notifyDataSetChanged();
+          ContactRecentAdapter.this.notifyDataSetChanged();
           LogUtil.i("ContactRecentAdapter", "ContactOpt::notifyAdapterDataSetChanged");
         }
       };
@@ -155,7 +154,7 @@ public class ContactRecentAdapter extends BaseAdapter {
   public void setBusy(boolean bBusy) {
     LogUtil.d("ContactRecentAdapter", "ContactOpt::setIsBusy: " + bBusy);
     if (taskLoader != null) {
-      taskLoader.setBusy(bBusy);
+      taskLoader.setScrolling(bBusy);
     }
   }
 
@@ -167,20 +166,20 @@ public class ContactRecentAdapter extends BaseAdapter {
   public void initTaskData() {
     LogUtil.d("ContactRecentAdapter", "ContactOpt::initTaskListData");
     if (taskLoader != null) {
-      taskLoader.initTaskData();
+      taskLoader.requestImmediateLoad();
     }
   }
 
   public void updateTaskData() {
     LogUtil.d("ContactRecentAdapter", "ContactOpt::updateTaskListData");
     if (taskLoader != null) {
-      taskLoader.updateTaskData();
+      taskLoader.requestDelayedLoad();
     }
   }
 
   public void stopTaskData() {
     if (taskLoader != null) {
-      taskLoader.stopTaskData();
+      taskLoader.cancelTimer();
     }
   }
 
@@ -241,7 +240,7 @@ public class ContactRecentAdapter extends BaseAdapter {
         }
 
         imId = session.getImid();
-        UserInfo userInfo = session.getUserInfo();
+        Friend userInfo = session.getUserInfo();
         String showName = session.getDisplayName();
         String url = session.getHeadUrl();
         // The user info fills in only a name or head URL that is missing on the row.
@@ -298,7 +297,7 @@ public class ContactRecentAdapter extends BaseAdapter {
         // Only the follow header has a type above 0; other headers get a null drawable, clearing
         // any mark left on a recycled view.
         if(session.getType() > 0){
-          fallowMark = FollowLogic.getInstance().getFollowMarkDrawable(context);
+          fallowMark = FollowLogic.getInstance().getStarDrawable(context);
         }
 
         categoryHodler.titleView.setCompoundDrawables(null, null, fallowMark, null);

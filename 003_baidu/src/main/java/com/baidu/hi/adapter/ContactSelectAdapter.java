@@ -162,9 +162,9 @@ public class ContactSelectAdapter extends BaseAdapter {
                 } else {
                     // An empty hash falls straight to the default icon instead of going through
                     // the loader.
-                    if (StringUtil2.isNotEmpty(headers[fi].getAvatarHash())) {
+                    if (StringUtil2.isNotEmpty(headers[fi].getHeadMd5())) {
                         ImageLoader2.getInstance().loadHeadImage(
-                                headers[fi].getAvatarHash(),
+                                headers[fi].getHeadMd5(),
                                 R.drawable.default_headicon_online,
                                 (ImageView) holder.headerViews[fi].findViewById(R.id.img_id),
                                 headers[fi].getImid(),

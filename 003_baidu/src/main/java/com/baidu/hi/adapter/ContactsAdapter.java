@@ -167,8 +167,8 @@ public class ContactsAdapter extends BaseAdapter implements SectionIndexer {
         if (mList.size() > position) {
             PhoneContact contact = mList.get(position);
             for (ContactsSelectSort sort : sortList) {
-                if (sort.getPhoneNumber() != null && sort.getPhoneNumber().equals(contact.getCellphone()[0])
-                        && ((sort.getSelectType() == 6 && contact.getType() == 2) || (sort.getSelectType() == 7 && contact.getType() == 1))) {// 用手机号来区分
+                if (sort.getPhoneNum() != null && sort.getPhoneNum().equals(contact.getCellphone()[0])
+                        && ((sort.getContactType() == 6 && contact.getType() == 2) || (sort.getContactType() == 7 && contact.getType() == 1))) {// 用手机号来区分
                     return sort.isSelected();
                 }
             }

@@ -96,7 +96,7 @@ public class CustomExpressAdapter extends BaseDynamicGridAdapter {
             if(ex.displayType != 3) {
                 // The image key is the md5 plus ".png", and the md5's hashCode is the id. A null
                 // md5 throws here.
-                ImageLoader2.getInstance().loadImage(ex.getMd5() + "." + "png",
+                ImageLoader2.getInstance().displayThumbnailTopic(ex.getMd5() + "." + "png",
                     itemImage,
                     ex.getMd5().hashCode(),
                     R.drawable.girdview_item_sticker_default,
@@ -109,7 +109,7 @@ public class CustomExpressAdapter extends BaseDynamicGridAdapter {
                     false,
                     "CustomExpressAdapter");
             }else{
-                ImageLoader2.getInstance().loadImage("00000000000001111111111111",
+                ImageLoader2.getInstance().displayThumbnailTopic("00000000000001111111111111",
                         itemImage,
                         0L,
                         R.drawable.expression_add_cface_selector,

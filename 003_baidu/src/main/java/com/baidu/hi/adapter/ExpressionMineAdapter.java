@@ -152,13 +152,13 @@ public class ExpressionMineAdapter extends BaseAdapter {
                     }
                     emotionPackage.setSelected(isChecked);
                     LogUtil.i("ExpressionEditAdapter", "Express::onCheckedChanged isChecked: " + isChecked + " id: "
-                            + emotionPackage.getId());
+                            + emotionPackage.getEmotionId());
                     if (isChecked) {
                         // The id is cast to long so it boxes to Long and matches the set's
                         // entries. An int would box to Integer and never match.
-                        selectedIds.add((long) emotionPackage.getId());
+                        selectedIds.add((long) emotionPackage.getEmotionId());
                     } else {
-                        selectedIds.remove((long) emotionPackage.getId());
+                        selectedIds.remove((long) emotionPackage.getEmotionId());
                     }
                     checkStatusListener.onCheckStatusChanged(selectedIds);
                 }
@@ -169,7 +169,7 @@ public class ExpressionMineAdapter extends BaseAdapter {
             holder.descriptionView.setText(ep.getDescription());
 
             String thumbnailMd5 = ep.getThumbnail();
-            int id = ep.getId();
+            int id = ep.getEmotionId();
 
             // An empty thumbnail md5 skips image loading.
             if (StringUtil2.isNotEmpty(thumbnailMd5)) {

@@ -63,7 +63,7 @@ public class GroupAdapter extends BaseAdapter {
     private List<SelectableContact> buildItems(List<Group> vGroups) {
         items = new ArrayList<>();
         for (Group group : vGroups) {
-            items.add(new SelectableContact(group.gid, 2, Group.buildHeadUrl(group.headMd5)));
+            items.add(new SelectableContact(group.gid, 2, Group.buildHeadUrl(group.head)));
         }
         return items;
     }
@@ -179,7 +179,7 @@ public class GroupAdapter extends BaseAdapter {
         long gid = group.gid;
         int corpId = group.corpId;
         String gname = group.remark;
-        String groupName = group.name;
+        String groupName = group.groupName;
         if (StringUtil2.isNotEmpty(gname)) {
             holder.nameView.setText(gname);
         } else {
@@ -201,24 +201,24 @@ public class GroupAdapter extends BaseAdapter {
             case 2:
             case 4: {
                 holder.schemeView.setVisibility(View.VISIBLE);
-                ImageLoader2.getInstance().loadDrawable(R.drawable.group_notify_msg_icon, holder.schemeView);
+                ImageLoader2.getInstance().displayResource(R.drawable.group_notify_msg_icon, holder.schemeView);
             }
             break;
 
             case 3: {
                 holder.schemeView.setVisibility(View.VISIBLE);
-                ImageLoader2.getInstance().loadDrawable(R.drawable.shield, holder.schemeView);
+                ImageLoader2.getInstance().displayResource(R.drawable.shield, holder.schemeView);
             }
             break;
 
             default: {
                 holder.schemeView.setVisibility(View.GONE);
-                ImageLoader2.getInstance().loadDrawable(R.drawable.group_rcv_msg_icon, holder.schemeView);
+                ImageLoader2.getInstance().displayResource(R.drawable.group_rcv_msg_icon, holder.schemeView);
             }
             break;
         }
 
-        String url = Group.buildHeadUrl(group.headMd5);
+        String url = Group.buildHeadUrl(group.head);
         String message = Group.getDisplayName(gname, groupName);
         ImageLoader2.getInstance().loadHeadWithName(url, message,
                 R.drawable.default_headicon_group, holder.headView, gid, true, "ShareGroupAdapter");

@@ -87,20 +87,20 @@ public class GroupCursorAdapter extends ResourceCursorAdapter {
         switch (scheme) {
             case 3:
                 cView.schemeIcon.setVisibility(View.VISIBLE);
-                ImageLoader2.getInstance().loadResource(R.drawable.shield, cView.schemeIcon);
+                ImageLoader2.getInstance().displayResource(R.drawable.shield, cView.schemeIcon);
                 break;
             case 2:
             case 4:
                 cView.schemeIcon.setVisibility(View.VISIBLE);
-                ImageLoader2.getInstance().loadResource(R.drawable.group_notify_msg_icon, cView.schemeIcon);
+                ImageLoader2.getInstance().displayResource(R.drawable.group_notify_msg_icon, cView.schemeIcon);
                 break;
             default:
                 cView.schemeIcon.setVisibility(View.GONE);
-                ImageLoader2.getInstance().loadResource(R.drawable.group_rcv_msg_icon, cView.schemeIcon);
+                ImageLoader2.getInstance().displayResource(R.drawable.group_rcv_msg_icon, cView.schemeIcon);
                 break;
         }
 
-        String head = Group.parseHead(BaseDao.getString2(cursor, "head"));
+        String head = Group.buildHeadUrl(BaseDao.getString2(cursor, "head"));
         String displayName = Group.getDisplayName(groupMemo, groupName);
         ImageLoader2.getInstance().loadGroupAvatar(head, displayName, R.drawable.default_headicon_group,
                 cView.headImage, groupId, true, "GroupAdapter");

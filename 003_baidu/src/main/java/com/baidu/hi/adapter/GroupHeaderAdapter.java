@@ -39,7 +39,7 @@ public class GroupHeaderAdapter extends RecyclerView.Adapter {
             return;
         }
         long imid = item.getImid();
-        String url = item.getAvatar();
+        String url = item.getHeadImageUrl();
 
         long userId = AccountUtil.getInstance().getCurrentUserId();
         // The current user's own avatar is taken from the account rather than from the item, so a

@@ -15,8 +15,8 @@ import com.baidu.hi.R;
 import com.baidu.hi.activities.FriendData;
 import com.baidu.hi.activities.SelfData;
 import com.baidu.hi.common.AccountUtil;
-import com.baidu.hi.image.listener.ImageResponseListener;
-import com.baidu.hi.entity.Friend;
+import com.baidu.hi.image.callback.ImageResponseListener;
+import com.baidu.hi.entity.Contact;
 import com.baidu.hi.entity.GroupMember;
 import com.baidu.hi.logic.FriendManager;
 import com.baidu.hi.logic.GroupLogic;
@@ -63,7 +63,7 @@ public class GroupMemberListAdapter extends BaseAdapter {
             return;
         }
 
-        long memberId = member.userId;
+        long memberId = member.friendId;
         String friendName = null;
         if (member.friends != null) {
             friendName = member.friends.getName();
@@ -142,7 +142,7 @@ public class GroupMemberListAdapter extends BaseAdapter {
                 @Override
                 public int compare(GroupMember m1, GroupMember m2) {
                     // sort group by role
-                    int role = MiscUtils.compare(m1.role, m2.role);
+                    int role = MiscUtils.compare(m1.identityType, m2.identityType);
                     if (role != 0) {
                         // Negated so that the larger role value comes first.
                         return -role;
@@ -205,13 +205,13 @@ public class GroupMemberListAdapter extends BaseAdapter {
 
         // Invalid members return the recycled row unchanged, so it can still show an earlier
         // member's data.
-        if (member == null || member.groupId <= 0 || member.userId <= 0) {
+        if (member == null || member.groupId <= 0 || member.friendId <= 0) {
             return convertView;
         }
 
-        long userId = member.userId;
+        long userId = member.friendId;
         long groupId = member.groupId;
-        Friend friends = member.friends;
+        Contact friends = member.friends;
         if (holder.checkBox != null) {
             holder.checkBox.setVisibility(View.GONE);
         }
@@ -237,14 +237,14 @@ public class GroupMemberListAdapter extends BaseAdapter {
             ImageLoader2.getInstance().showResource(R.drawable.iv_status_block, holder.statusIcon);
         } else if (AccountUtil.getInstance().getCurrentUserId() == userId) {
             final int loginStatus = AccountUtil.getInstance().getCurrentUser().isLogin;
-            final int imageId = FriendManager.getSelfStatusIcon(loginStatus);
+            final int imageId = FriendManager.getStatusIcon(loginStatus);
             if (imageId != -1 && imageId != 0) {
                 ImageLoader2.getInstance().showResource(imageId, holder.statusIcon);
             } else {
                 ImageLoader2.getInstance().showResource(R.drawable.iv_status_offline, holder.statusIcon);
             }
             // Your own row shows your signature, replacing the friend signature set above.
-            holder.personalComment.setText(AccountUtil.getInstance().getCurrentUser().personalComment);
+            holder.signature.setText(AccountUtil.getInstance().getCurrentUser().personalComment);
         } else {
             //设置好友的在线状态
             final int imageId = FriendManager.getStatusIcon(memeStatus);
@@ -274,14 +274,14 @@ public class GroupMemberListAdapter extends BaseAdapter {
             }
         }
 
-        if (member.role != -1) {
-            int role = member.role;
+        if (member.identityType != -1) {
+            int role = member.identityType;
 
             boolean isFirstPosition;
 
             // The role header shows only on the first row of a role run. This relies on the list
             // being sorted by role; otherwise headers repeat.
-            if (position != 0 && role == members.get(position - 1).role) {
+            if (position != 0 && role == members.get(position - 1).identityType) {
                 isFirstPosition = false;
             } else {
                 isFirstPosition = true;

@@ -126,7 +126,7 @@ public abstract class GroupSettingAdapter<T> extends BaseAdapter {
             }
 
             final String remark = group.remark;
-            final String groupName = group.name;
+            final String groupName = group.groupName;
             // A non-empty remark replaces the group name.
             if (StringUtil2.isNotEmpty(remark)) {
                 viewHolder.nameText.setText(remark);
@@ -134,10 +134,10 @@ public abstract class GroupSettingAdapter<T> extends BaseAdapter {
                 viewHolder.nameText.setText(groupName);
             }
 
-            final String fullHash = group.avatarHash;
+            final String fullHash = group.head;
 
-            ImageLoader2.getInstance().loadHeadImageWithName(
-                    Group.parseAvatarHash(fullHash),
+            ImageLoader2.getInstance().loadHeadWithName(
+                    Group.buildHeadUrl(fullHash),
                     Group.getDisplayName(remark, groupName),
                     R.drawable.default_headicon_group,
                     viewHolder.headImage,

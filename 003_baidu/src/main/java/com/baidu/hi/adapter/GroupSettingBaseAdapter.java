@@ -268,7 +268,7 @@ public abstract class GroupSettingBaseAdapter<T> extends BaseAdapter {
         }
 
         protected String groupSortKey(final Group group) {
-            return group.sortKey;
+            return group.orderName;
         }
 
         public void bindGroup(int position, final View convertView, final ViewGroup parent,
@@ -282,13 +282,13 @@ public abstract class GroupSettingBaseAdapter<T> extends BaseAdapter {
                 viewHolder.titleView.setCompoundDrawables(null, null, null, null);
             }
             final String remark = group.remark;
-            final String name = group.name;
+            final String name = group.groupName;
             if (StringUtil2.isNotEmpty(remark)) {
                 viewHolder.titleView.setText(remark);
             } else {
                 viewHolder.titleView.setText(name);
             }
-            final String headId = group.headId;
+            final String headId = group.head;
             ImageLoader2.getInstance().loadHeadImage(Group.buildHeadUrl(headId),
                     Group.getDisplayName(remark, name),
                     R.drawable.default_headicon_group, viewHolder.avatar, gid, true, "GroupSettingAdapter");
@@ -365,7 +365,7 @@ public abstract class GroupSettingBaseAdapter<T> extends BaseAdapter {
         }
 
         protected String topicSortKey(final Topic topic) {
-            return topic.sortKey;
+            return topic.orderName;
         }
 
         public void bindTopic(final int position, final View convertView,

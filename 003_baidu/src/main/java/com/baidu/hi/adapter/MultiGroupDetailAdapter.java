@@ -32,7 +32,7 @@ public class MultiGroupDetailAdapter extends RecyclerView.Adapter {
 
     private void loadMemberHead(final ImageView imageView, final GroupMember member) {
         if (imageView != null && member != null) {
-            final long imid = member.imid;
+            final long imid = member.friendId;
             String url = (member.friends != null) ? member.friends.getHeadUrl() : null;
             // For the signed-in user, the account's own head URL is used in place of the friend
             // record.
@@ -58,7 +58,7 @@ public class MultiGroupDetailAdapter extends RecyclerView.Adapter {
                     return compareMembers((GroupMember)object1, (GroupMember)object2);
                 }
                 public int compareMembers(GroupMember object1, GroupMember object2) {
-                    int authorityResult = MiscUtils.compare(object1.authority, object2.authority);
+                    int authorityResult = MiscUtils.compare(object1.identityType, object2.identityType);
                     if (authorityResult != 0) {
                         // Negated so the order is descending by authority.
                         return -authorityResult; // 权限高的排前面
@@ -89,7 +89,7 @@ public class MultiGroupDetailAdapter extends RecyclerView.Adapter {
         GroupMember member = items.get(position);
         // Rows with a missing member or a non-positive group id or imid are not bound, so a
         // recycled holder keeps the text and image it showed last.
-        if (member != null && member.groupId > 0 && member.imid > 0) {
+        if (member != null && member.groupId > 0 && member.friendId > 0) {
             holder.nicknameView.setText(member.getDisplayName());
             loadMemberHead(holder.headView, member);
         }

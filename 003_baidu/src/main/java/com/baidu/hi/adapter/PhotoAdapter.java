@@ -97,13 +97,13 @@ public class PhotoAdapter extends BaseAdapter implements OnScrollListener, Recyc
         }
         if (deleted) {//delete the photo, the selection order will be renew.
             for (Photo item : selectedPhotos) {
-                if (item.selectOrder > photo.selectOrder) {
-                    item.selectOrder--;
+                if (item.selectedPosition > photo.selectedPosition) {
+                    item.selectedPosition--;
                 }
             }
-            photo.selectOrder = 0;
+            photo.selectedPosition = 0;
         } else {
-            photo.selectOrder = selectedPhotos.size() + 1;
+            photo.selectedPosition = selectedPhotos.size() + 1;
         }
     }
 
@@ -225,7 +225,7 @@ public class PhotoAdapter extends BaseAdapter implements OnScrollListener, Recyc
          */
         public int compareById(Photo p1, Photo p2) {
             // The arguments are swapped, so photos sort by descending id.
-            return MiscUtils.compare(p2.id, p1.id);
+            return MiscUtils.compare(p2.photoId, p1.photoId);
         }
 
         @Override
@@ -245,11 +245,11 @@ public class PhotoAdapter extends BaseAdapter implements OnScrollListener, Recyc
          */
         public int compareOrder(Photo p1, Photo p2) {
             //first priority is to compared by selected order
-            if (p1.selectOrder == 0 && p2.selectOrder == 0) {
-                return MiscUtils.compare(p2.id, p1.id);
+            if (p1.selectedPosition == 0 && p2.selectedPosition == 0) {
+                return MiscUtils.compare(p2.photoId, p1.photoId);
             }
 
-            return MiscUtils.compare(p1.selectOrder, p2.selectOrder);
+            return MiscUtils.compare(p1.selectedPosition, p2.selectedPosition);
         }
 
         @Override
@@ -286,7 +286,7 @@ public class PhotoAdapter extends BaseAdapter implements OnScrollListener, Recyc
 
     @Override
     public long getItemId(int position) {
-        final long id = (photos != null) ? photos.get(position).id : 0;
+        final long id = (photos != null) ? photos.get(position).photoId : 0;
         return id;
     }
 
@@ -323,28 +323,28 @@ public class PhotoAdapter extends BaseAdapter implements OnScrollListener, Recyc
             // The placeholder is shown first so a recycled row does not keep the previous photo's
             // thumbnail while the new one loads. A photo id of 0 keeps only the placeholder.
             ImageLoader2.getInstance().displayResource(R.drawable.no_media, holder.imageView);
-            if (photo.id != 0) {
+            if (photo.photoId != 0) {
                 if (isVideo) {
                     ImageLoader2.getInstance().loadThumbnail(
-                            photo.id, 16, 3, 96,
+                            photo.photoId, 16, 3, 96,
                             holder.imageView, "PHOTOADAPTER");
                 } else {
                     ImageLoader2.getInstance().loadThumbnail(
-                            photo.id, 1, 3, 96,
+                            photo.photoId, 1, 3, 96,
                             holder.imageView, "PHOTOADAPTER");
                 }
             }
             if (isVideo) {
-                if (!TextUtils.isEmpty(photo.path)) {
+                if (!TextUtils.isEmpty(photo.photoPath)) {
                     // duration is divided by 1000 before formatting, e.g. 65000 becomes 65.
-                    holder.durationText.setText(VideoEntity.formatDuration(photo.duration / 1000L));
+                    holder.durationText.setText(VideoEntity.formatDuration(photo.photoDuration / 1000L));
                 }
             }
 
             holder.checkBox.setChecked(photo.isChecked);
             // Orders below 1 mean unselected, so the number text is cleared.
-            if (photo.selectOrder >= 1) {
-                holder.checkBox.setNumber(photo.selectOrder);
+            if (photo.selectedPosition >= 1) {
+                holder.checkBox.setNumber(photo.selectedPosition);
             } else {
                 holder.checkBox.setText("");
             }
@@ -419,14 +419,14 @@ public class PhotoAdapter extends BaseAdapter implements OnScrollListener, Recyc
                 updateSelectionOrder(false, photo);
 
                 selectedPhotos.add(photo);
-                LogUtil.I("ImageProgressUtil", "add " + photo.id);
+                LogUtil.I("ImageProgressUtil", "add " + photo.photoId);
                 selectedCount++;
             } else {
                 selectedPhotos.remove(photo);
                 // Remove before renumbering so the removed photo is not itself shifted.
                 updateSelectionOrder(true, photo);
 
-                LogUtil.I("ImageProgressUtil", "remove " + photo.id);
+                LogUtil.I("ImageProgressUtil", "remove " + photo.photoId);
                 selectedCount--;
             }
 

@@ -24,14 +24,14 @@ import com.baidu.hi.R;
 import com.baidu.hi.activities.album.PreviewImageDetails;
 import com.baidu.hi.activities.album.PreviewVideoDetails;
 import com.baidu.hi.image.callback.ImageResponseListener;
-import com.baidu.hi.image.ImageResponse;
-import com.baidu.hi.common.chat.handler.FileClickHandler;
+import com.baidu.hi.cache.ImageResult;
+import com.baidu.hi.common.chat.click.FileShareClickListener;
 import com.baidu.hi.entity.ChatMessage2;
 import com.baidu.hi.entity.PictureWallEntity;
 import com.baidu.hi.utils.ImageLoader2;
 import com.baidu.hi.utils.MiscUtils;
 import com.baidu.hi.utils.StringUtil2;
-import com.baidu.hi.video.play.VideoChatHolder;
+import com.baidu.hi.video.download.TransactionManager;
 import com.baidu.hi.widget.HiCheckBox;
 import com.baidu.hi.widget.MessageIndexer;
 
@@ -91,7 +91,7 @@ public class PictureWallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private ImageResponseListener createImageCallback(final PictureViewHolder holder) {
         return new ImageResponseListener() {
             @Override
-            public void onImageResponse(final ImageResponse response) {
+            public void onImageResponse(final ImageResult response) {
                 // Failed responses and those without a bitmap leave the thumbnail as it is.
                 if ((!response.isSuccess()) || (null==response.getBitmap())) {
                     return;
@@ -110,8 +110,8 @@ public class PictureWallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                 // targetId is narrowed to int before the zero test, so a long id whose low 32 bits
                 // are zero is not cached.
-                int id = (int) response.getRequest().targetId;
-                String key = response.getRequest().imageKey;
+                int id = (int) response.getImageRequest().targetId;
+                String key = response.getImageRequest().fileFullName;
                 if ((id!=0) && (!StringUtil2.isNull(key))) {
                     // Cached under the image key plus the "@4" suffix.
                     ImageLoader2.getInstance().putBitmap(key + "@" + 4, response.getBitmap());
@@ -165,12 +165,12 @@ public class PictureWallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             if (!entity.showByFile()) {
                 // The video screen reads the chat information from this static field rather than
                 // from the intent.
-                VideoChatHolder.chatInfo = information;
+                TransactionManager.chatInfo = information;
                 Intent intent = new Intent(holder.getContext(), PreviewVideoDetails.class);
                 intent.putExtra("self", false);
                 holder.getContext().startActivity(intent);
             } else {
-                new FileClickHandler(holder.getContext(), information).onClick(view);
+                new FileShareClickListener(holder.getContext(), information).onClick(view);
             }
         } else {
             // Read at click time, so it reflects the item's current place after inserts or

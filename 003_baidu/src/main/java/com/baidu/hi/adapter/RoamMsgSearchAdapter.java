@@ -387,7 +387,7 @@ public class RoamMsgSearchAdapter extends BaseAdapter {
                     loadFriendHead(m_imid, one.avatar, holder.avatarView);
                 } else {
                     //没有数据,都给个默认值
-                    ImageLoader2.getInstance().loadContactHeadImage(R.drawable.default_headicon_online, holder.avatarView, holder.displayName, m_imid, mListView, "friends");
+                    ImageLoader2.getInstance().displayNamed(R.drawable.default_headicon_online, holder.avatarView, holder.displayName, m_imid, mListView, "friends");
                 }
             }
             holder.chatId = suid;
@@ -433,7 +433,7 @@ public class RoamMsgSearchAdapter extends BaseAdapter {
                         loadFriendHead(Long.valueOf(from), one.avatar, holder.avatarView);
                     } else {
                         //没有数据走这里
-                        ImageLoader2.getInstance().loadContactHeadImage(R.drawable.default_headicon_online, holder.avatarView, holder.displayName, Long.valueOf(from), mListView, "friends");
+                        ImageLoader2.getInstance().displayNamed(R.drawable.default_headicon_online, holder.avatarView, holder.displayName, Long.valueOf(from), mListView, "friends");
                     }
                 }
             }
@@ -477,7 +477,7 @@ public class RoamMsgSearchAdapter extends BaseAdapter {
                         loadFriendHead(Long.valueOf(from), one.avatar, holder.avatarView);
                     } else {
                         //没有数据走这里
-                        ImageLoader2.getInstance().loadContactHeadImage(R.drawable.default_headicon_online, holder.avatarView, holder.displayName, Long.valueOf(from), mListView, "friends");
+                        ImageLoader2.getInstance().displayNamed(R.drawable.default_headicon_online, holder.avatarView, holder.displayName, Long.valueOf(from), mListView, "friends");
                     }
                 }
             }

@@ -115,7 +115,7 @@ public class ShareHeaderAdapter extends RecyclerView.Adapter {
                     } else {
                         nameBuilder.append(name);
                     }
-                    nameBuilder.append(context.getResources().getString(R.string.topic_member_num, topic.memberSize));
+                    nameBuilder.append(context.getResources().getString(R.string.topic_member_num, topic.memberCount));
                     name = nameBuilder.toString();
                     if (topic.corpId > 0) {
                         holder.nameView.setCompoundDrawables(null, null, flagIcon, null);

@@ -68,7 +68,7 @@ public class ShareMultiDialogAdapter extends RecyclerView.Adapter {
                 Group group = GroupManager.getInstance().getGroup(imid);
                 if (group != null) {
                     ImageLoader2.getInstance()
-                            .loadHeadWithName(group.getHeadUrl(), group.name, R.drawable.default_headicon_group, imageView, imid, true, "Group");
+                            .loadHeadWithName(group.getHeadUrl(), group.groupName, R.drawable.default_headicon_group, imageView, imid, true, "Group");
                 } else {
                     ImageLoader2.getInstance()
                             .loadHeadWithName("", "", R.drawable.default_headicon_group, imageView, imid, true, "Group");

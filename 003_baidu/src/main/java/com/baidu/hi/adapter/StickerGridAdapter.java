@@ -187,7 +187,7 @@ public class StickerGridAdapter extends BaseAdapter {
                         stickerInfo.getMd5().hashCode(), R.drawable.girdview_item_sticker_default,
                         123456L, 0L, 0L, 0, 0, 0, false, TAG);
             } else if (stickerInfo.isCface && stickerInfo.displayType != 3) {
-                ImageLoader2.getInstance().displayImage(stickerInfo.getMd5() + "."
+                ImageLoader2.getInstance().displayThumbnailTopic(stickerInfo.getMd5() + "."
                                 + "png", holder.thumbnail,
                         stickerInfo.getMd5().hashCode(), R.drawable.girdview_item_sticker_default,
                         123456L, 0L, 0L, 0, 0, 0, true, TAG);

@@ -309,6 +309,26 @@ public class TeamFriendListAdapter extends BaseExpandableListAdapter implements 
         this.selectMode = selectMode;
     }
 
+    public boolean isEditStatus() {
+        return selectMode;
+    }
+
+    public void removeEditStatus() {
+        setSelectMode(false);
+    }
+
+    /**
+     * True when every friend of the group is selected.
+     */
+    public boolean checkSelectAllForeachGroup(int groupPosition) {
+        for (SelectableContact contact : childrenMap.get(groupPosition)) {
+            if (!contact.isSelected()) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     /**
      * Returns 2 for the index one past the last child, 0 only for -1 when it is not the last
      * child, and 1 for everything else.

@@ -56,7 +56,7 @@ public class TopicAdapter extends BaseAdapter {
     private List<SelectableContact> convertTopics(List<Topic> topics) {
         selectables = new ArrayList<>();
         for (Topic topic : topics) {
-            selectables.add(new SelectableContact(topic.tid, 6, topic.headMd5));
+            selectables.add(new SelectableContact(topic.tid, 6, topic.head));
         }
         return selectables;
     }
@@ -199,7 +199,7 @@ public class TopicAdapter extends BaseAdapter {
                 holder.nameView.setCompoundDrawables(null, null, null, null);
             }
             holder.memberNumView.setText(context.getString(R.string.topic_member_num, topic.memberCount));
-            ImageLoader2.getInstance().displayImageByKey(topic.headMd5, R.drawable.ic_default_headicon_topic,
+            ImageLoader2.getInstance().displayImageByKey(topic.head, R.drawable.ic_default_headicon_topic,
                     holder.avatarView, topic.tid, false, "TopicAdapter");
             contentView.setTag(R.id.tag_imageview_id, topic.tid);
 

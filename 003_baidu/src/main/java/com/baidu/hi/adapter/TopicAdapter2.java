@@ -13,15 +13,15 @@ import android.widget.TextView;
 import com.baidu.hi.R;
 import com.baidu.hi.activities.TopicData;
 import com.baidu.hi.entity.Topic;
-import com.baidu.hi.loader.ListDataSource;
+import com.baidu.hi.list.ListDataSource;
 import com.baidu.hi.logic.TopicManager;
 import com.baidu.hi.utils.ImageLoader2;
-import com.baidu.hi.utils.ListLoader;
+import com.baidu.hi.utils.ListUpdateHelper;
 
 import java.util.List;
 
 public class TopicAdapter2 extends BaseAdapter {
-    private static class TopicPager extends ListLoader<Topic> {
+    private static class TopicPager extends ListUpdateHelper<Topic> {
         TopicPager(ListDataSource<Topic> dataSource, int heavyReloadStep,
                       int normalReloadStep, int incrementLoadStep) {
             super(dataSource, heavyReloadStep, normalReloadStep, incrementLoadStep);
@@ -39,9 +39,9 @@ public class TopicAdapter2 extends BaseAdapter {
     public TopicAdapter2(Context context) {
         this.context = context;
         mInflater = LayoutInflater.from(context);
-        // Reload steps are passed as 500, 1500 and 3500 in the heavy, normal and increment order
-        // the ListLoader constructor takes; the loader starts at the end of this constructor, so
-        // fields it touches must already be set.
+        // Intervals are passed as 500, 1500 and 3500 ms in the min, scrolling-min and max order
+        // the ListUpdateHelper constructor takes; the loader starts at the end of this constructor,
+        // so fields it touches must already be set.
         pager = new TopicPager(createDataSource(), 500, 1500, 3500);
         flagDrawable = context.getResources().getDrawable(R.drawable.e_flag_icon);
         // Bounds must be set explicitly because setCompoundDrawables, unlike the intrinsic-bounds
@@ -55,26 +55,26 @@ public class TopicAdapter2 extends BaseAdapter {
             dataSource=new ListDataSource<Topic>() {
 
                 @Override
-                public List<Topic> loadData() {
+                public List<Topic> queryList() {
                     return TopicManager.getInstance().getTopicList();
                 }
 
                 @Override
-                public boolean isEmpty() {
+                public boolean isListEmpty() {
                     // Emptiness is judged from the adapter's current list, not from a fresh load:
                     // a null list and a zero-size list both count as empty.
                     return topics==null||topics.size()==0?true:false;
                 }
 
                 @Override
-                public void onDataLoaded() {
-                    // Loaded data reaches the list view only through this call; setData alone
+                public void notifyDataSetChanged() {
+                    // Loaded data reaches the list view only through this call; setList alone
                     // changes the backing list without a redraw.
-                    notifyDataSetChanged();
+                    TopicAdapter2.this.notifyDataSetChanged();
                 }
 
                 @Override
-                public void setData(List<Topic> data) {
+                public void setList(List<Topic> data) {
                     // The list is replaced by reference, so getCount and getView see the new data
                     // at once.
                     topics=data;
@@ -86,19 +86,19 @@ public class TopicAdapter2 extends BaseAdapter {
 
     private void loadInitialPage() {
         if (pager != null) {
-            pager.start();
+            pager.requestImmediateLoad();
         }
     }
 
     public void setFrozen(final boolean frozen) {
         if (pager != null) {
-            pager.setFrozen(frozen);
+            pager.setScrolling(frozen);
         }
     }
 
     public void release() {
         if (pager != null) {
-            pager.release();
+            pager.cancelTimer();
         }
     }
 
@@ -203,7 +203,7 @@ public class TopicAdapter2 extends BaseAdapter {
 
     public void refreshTopics() {
         if (pager != null) {
-            pager.refresh();
+            pager.requestDelayedLoad();
         }
     }
 

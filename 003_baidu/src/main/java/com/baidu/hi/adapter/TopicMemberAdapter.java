@@ -41,7 +41,7 @@ public class TopicMemberAdapter extends BaseAdapter {
         if (null == view || null == gm) {
             return;
         }
-        long uid = gm.imid;
+        long uid = gm.friendId;
 
         String avatarHash = null;
         // A member with no Friend record keeps a null hash, so the loader falls back to the
@@ -138,7 +138,7 @@ public class TopicMemberAdapter extends BaseAdapter {
             return convertView;
         }
 
-        long imid = topicMember.imid;
+        long imid = topicMember.friendId;
         if (imid <= 0) {
             return convertView;
         }
@@ -161,7 +161,7 @@ public class TopicMemberAdapter extends BaseAdapter {
             ImageLoader2.getInstance().displayResource(R.drawable.iv_status_block, viewHolder.statusImage);
         } else {
             if (AccountUtil.getInstance().getCurrentUserId() == imid) {
-                final int tempStatus = FriendManager.getSelfStatusIcon(
+                final int tempStatus = FriendManager.getStatusIcon(
                         AccountUtil.getInstance().getCurrentUser().userStatus);
                 // A lookup result of -1 or 0 means there is no icon, so the offline icon is used
                 // instead of passing an invalid resource id.

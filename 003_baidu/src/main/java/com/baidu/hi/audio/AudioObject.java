@@ -74,6 +74,13 @@ public class AudioObject {
 
     public int audioWidth;
 
+    /**
+     * True once the audio carries its text (a hybrid or text voice message).
+     */
+    public boolean hasText() {
+        return !TextUtils.isEmpty(audioText);
+    }
+
     public String getLabel() {
         return HiApplication.context.getResources().getString(R.string.audio_label);
     }
@@ -225,6 +232,11 @@ public class AudioObject {
     /** Audio sent with its text (mode set), as opposed to plain audio. */
     public boolean isMixAudio() {
         return mode > 0;
+    }
+
+    /** Raw sampled audio (wav or pcm), kept as it was recorded rather than voice-coded. */
+    public boolean isSample() {
+        return "wav".equals(type) || "pcm".equals(type);
     }
 
     public boolean hasAudioText() {

@@ -5,7 +5,7 @@ import android.app.Dialog;
 import com.baidu.hi.BasePresenter;
 import com.baidu.hi.beep.event.RefreshEapp;
 import com.baidu.hi.dataload.EappQueryTask;
-import com.baidu.hi.eapp.model.EappListItem;
+import com.baidu.hi.eapp.viewtype.EappViewType;
 import com.baidu.hi.eapp.entity.EappCategory;
 import com.baidu.hi.eapp.entity.EappEntity;
 import com.baidu.hi.eapp.entity.EappSeparatorEntity;
@@ -50,8 +50,8 @@ public class EappPresenter extends BasePresenter<EappView> {
      */
     boolean refreshFlag = true;
 
-    List<EappListItem> beforeEditDataSource = null;
-    List<EappListItem> suggestedBeforeEditDataSource = null;
+    List<EappViewType> beforeEditDataSource = null;
+    List<EappViewType> suggestedBeforeEditDataSource = null;
     Dialog dialog = null;
 
     public EappPresenter () {
@@ -74,8 +74,8 @@ public class EappPresenter extends BasePresenter<EappView> {
      *          展示数据List
      * @return 常用列表
      */
-    public List<EappListItem> getCommonEapps(final List<EappListItem> eappListItems) {
-        final List<EappListItem> commonItems = new ArrayList<>();
+    public List<EappViewType> getCommonEapps(final List<EappViewType> eappListItems) {
+        final List<EappViewType> commonItems = new ArrayList<>();
         if (eappListItems == null || eappListItems.size() == 0) {
             return commonItems;
         }
@@ -83,7 +83,7 @@ public class EappPresenter extends BasePresenter<EappView> {
         // The scan stops at the first non-common app or category. Items of any other type, such as
         // separators, are skipped without ending the scan. Common items after a non-common one are
         // therefore never returned.
-        for (EappListItem item : eappListItems) {
+        for (EappViewType item : eappListItems) {
             if (item instanceof EappEntity) {
                 if (((EappEntity)item).isCommon()) {
                     commonItems.add(item);
@@ -112,11 +112,11 @@ public class EappPresenter extends BasePresenter<EappView> {
      *          展示数据List
      * @return 建议列表
      */
-    public List<EappListItem> getSuggestedEapps(final List<EappListItem> eappListItems) {
+    public List<EappViewType> getSuggestedEapps(final List<EappViewType> eappListItems) {
         if (eappListItems == null || eappListItems.size() == 0) {
             return new ArrayList<>();
         }
-        final List<EappListItem> suggestedItems = new ArrayList<>();
+        final List<EappViewType> suggestedItems = new ArrayList<>();
         
         // A list holding only a single category has no apps to suggest.
         if(eappListItems.size()==1&&
@@ -125,7 +125,7 @@ public class EappPresenter extends BasePresenter<EappView> {
         }
 
         for (int i = 0; i < eappListItems.size(); i++) {
-            final EappListItem item = eappListItems.get(i);
+            final EappViewType item = eappListItems.get(i);
             // A category is kept only at index 0, as the section header. Later categories are
             // ignored, while all apps are collected.
             if (item instanceof EappCategory && i==0) {
@@ -152,7 +152,7 @@ public class EappPresenter extends BasePresenter<EappView> {
      * @param original
      *          展示的数据
      */
-    public void saveSuggestedViewDataSourceBeforeEdit(final List<EappListItem> original) {
+    public void saveSuggestedViewDataSourceBeforeEdit(final List<EappViewType> original) {
     	// The snapshot is reset before the empty check, so an empty or null input leaves an empty
     	// list, not the previous snapshot.
     	suggestedBeforeEditDataSource = new ArrayList<>();
@@ -161,7 +161,7 @@ public class EappPresenter extends BasePresenter<EappView> {
         }
 
         for (int i = 0; i < original.size(); i++) {
-            EappListItem item = original.get(i);
+            EappViewType item = original.get(i);
             // Apps are stored as copies so that edits to the live items do not change the
             // snapshot. An app whose copy fails is left out of the snapshot.
             if (item instanceof EappEntity) {
@@ -184,7 +184,7 @@ public class EappPresenter extends BasePresenter<EappView> {
      * @param original
      *          展示的数据
      */
-    public void saveViewDataSourceBeforeEdit(final List<EappListItem> original) {
+    public void saveViewDataSourceBeforeEdit(final List<EappViewType> original) {
         // The snapshot is reset first, for the same reason as the suggested snapshot above.
         beforeEditDataSource = new ArrayList<>();
         if (original == null || original.size() == 0) {
@@ -192,7 +192,7 @@ public class EappPresenter extends BasePresenter<EappView> {
         }
 
         for (int i = 0; i < original.size(); i++) {
-            EappListItem item = original.get(i);
+            EappViewType item = original.get(i);
             // Apps are copied, while categories and other items are kept by reference.
             if (item instanceof EappEntity) {
                 try {
@@ -215,7 +215,7 @@ public class EappPresenter extends BasePresenter<EappView> {
      * agent_ids or an empty array. A JSONException while checking is only logged, and the request
      * is still sent.
      */
-    public boolean editEappsFinished(List<EappListItem> after) {
+    public boolean editEappsFinished(List<EappViewType> after) {
         JSONObject obj = EappManager2.getInstance().buildEditParams(beforeEditDataSource, after);
         LogUtil.I(TAG, "editEappsFinished:: jsonObject->" + obj.toString());
 
@@ -262,8 +262,8 @@ public class EappPresenter extends BasePresenter<EappView> {
      *          全部的分类数据
      * @return 按照展示规则处理后的全部数据
      */
-    List<EappListItem> classifyEappAfterSearchFromDB(List<EappEntity> eappEntities, List<EappCategoryJsonEntity> classEntities) {
-        List<EappListItem> result = new ArrayList<>();
+    List<EappViewType> classifyEappAfterSearchFromDB(List<EappEntity> eappEntities, List<EappCategoryJsonEntity> classEntities) {
+        List<EappViewType> result = new ArrayList<>();
         if (eappEntities == null || eappEntities.size() == 0) {
             return result;
         }
@@ -389,8 +389,8 @@ public class EappPresenter extends BasePresenter<EappView> {
      *          全部的分类数据
      * @return 按照展示规则处理后的全部数据
      */
-    List<EappListItem> classifySuggestedEappAfterSearchFromDB(List<EappEntity> eappEntities, List<EappCategoryJsonEntity> classEntities) {
-        List<EappListItem> result = new ArrayList<>();
+    List<EappViewType> classifySuggestedEappAfterSearchFromDB(List<EappEntity> eappEntities, List<EappCategoryJsonEntity> classEntities) {
+        List<EappViewType> result = new ArrayList<>();
         if (eappEntities == null || eappEntities.size() == 0) {
             return result;
         }
@@ -571,7 +571,7 @@ public class EappPresenter extends BasePresenter<EappView> {
         queryTask.query(new QueryCallback(this), refreshFlag);
     }
 
-    public List<EappListItem> getBeforeEditDataSource() {
+    public List<EappViewType> getBeforeEditDataSource() {
         // When no snapshot was taken, a new empty list is returned. It is not stored, so additions
         // to it are lost.
         if (beforeEditDataSource == null) {
@@ -584,7 +584,7 @@ public class EappPresenter extends BasePresenter<EappView> {
     /**
      * This behaves the same way for the suggested snapshot.
      */
-    public List<EappListItem> getSuggestedBeforeEditDataSource() {
+    public List<EappViewType> getSuggestedBeforeEditDataSource() {
         if (suggestedBeforeEditDataSource == null) {
             return new ArrayList<>();
         }

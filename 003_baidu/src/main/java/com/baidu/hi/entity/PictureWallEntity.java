@@ -22,8 +22,8 @@ import com.baidu.hi.common.Constant;
 import com.baidu.hi.crypto.Base64Util;
 import com.baidu.hi.file.bos.FILE_STATUS;
 import com.baidu.hi.file.fileshare.FShareFile;
-import com.baidu.hi.i.EmojiManager;
-import com.baidu.hi.i.ExpressionConstants;
+import com.baidu.hi.face.EmojiManager;
+import com.baidu.hi.expression.ExpressionConstants;
 import com.baidu.hi.logic.MessageManager;
 import com.baidu.hi.logic.ServerTimeManager;
 import com.baidu.hi.msgsearch.UrlClickableSpan;
@@ -159,10 +159,10 @@ public class PictureWallEntity extends BaseEntity implements Comparable<PictureW
      */
     public static PictureWallEntity create(@NonNull final Photo photo) {
         final PictureWallEntity entity = new PictureWallEntity();
-        entity.fileName = photo.messageChat.getImagePath();
+        entity.fileName = photo.messageChat.getLocalFileName();
         int type = photo.messageChat.getChatType();
         entity.setFid("");
-        entity.setsBaseMsgId(photo.messageChat.getsBaseMsgId() + "");
+        entity.setsBaseMsgId(photo.messageChat.getBaseMessageId() + "");
         entity.setsMsgId2(photo.messageChat.getsMsgId2() + "");
         // Chat types 2 and 6 are keyed by group id and every other type by contact id. The same
         // split is used in toMessageChat().
@@ -173,7 +173,7 @@ public class PictureWallEntity extends BaseEntity implements Comparable<PictureW
                 chatId = photo.messageChat.getGroupId();
                 break;
             default:
-                chatId = photo.messageChat.getContactId();
+                chatId = photo.messageChat.getOppositeUid();
                 break;
         }
         entity.setFromUser(chatId + "");
@@ -181,15 +181,15 @@ public class PictureWallEntity extends BaseEntity implements Comparable<PictureW
         // The message time is in milliseconds and uploadTime is stored in seconds. For example,
         // 1500000000123 / 1000 gives "1500000000". A time that is not a number throws
         // NumberFormatException here.
-        long time = Long.parseLong(photo.messageChat.getMsgTime());
+        long time = Long.parseLong(photo.messageChat.getFollowUidText());
         entity.setUploadTime((time / 1000) + "");
 
         ChatMessage2 chatInformation = new ChatMessage2();
-        chatInformation.setImagePath(photo.messageChat.getImagePath());
-        chatInformation.setOriginalImagePath(photo.messageChat.getOriginalImagePath());
-        chatInformation.setOriginalImageSize(photo.messageChat.getOriginalImageSize());
-        chatInformation.setThumbWidth(photo.messageChat.getThumbWidth());
-        chatInformation.setThumbHeight(photo.messageChat.getThumbHeight());
+        chatInformation.setLocalPath(photo.messageChat.getLocalFileName());
+        chatInformation.setOriginalImagePath(photo.messageChat.getRemoteUrl());
+        chatInformation.fileSize = photo.messageChat.getSequence();
+        chatInformation.setImageWidth(photo.messageChat.getImageWidth());
+        chatInformation.setImageHeight(photo.messageChat.getImageHeight());
 
         // The photo's image paths and sizes are serialized into otherInfo as <msg/> xml.
         // getMsgXml() returns that xml unchanged because it starts with "<".
@@ -211,13 +211,13 @@ public class PictureWallEntity extends BaseEntity implements Comparable<PictureW
      * than the input.
      */
     @NonNull
-    public static List<ChatMessage2> makeList(List<PictureWallEntity> files) {
-        List<ChatMessage2> list = new ArrayList<>();
-        ChatMessage2 chatInformation;
+    public static List<MessageChat> makeList(List<PictureWallEntity> files) {
+        List<MessageChat> list = new ArrayList<>();
+        MessageChat messageChat;
         for (PictureWallEntity entity : files) {
-            chatInformation = entity.toChatInformation();
-            if (chatInformation != null) {
-                list.add(chatInformation);
+            messageChat = entity.toMessageChat();
+            if (messageChat != null) {
+                list.add(messageChat);
             }
         }
         return list;
@@ -535,7 +535,7 @@ public class PictureWallEntity extends BaseEntity implements Comparable<PictureW
                                 int index = Arrays.asList(ExpressionConstants.FACE_IDS).indexOf(param);
                                 if (index != -1) {
                                     String res = ExpressionConstants.FACE_RES_NAMES[index];
-                                    CharSequence span = EmojiManager.getInstance().getExpressionSpan(res);
+                                    CharSequence span = EmojiManager.getInstance().applyFaceSpans(res);
                                     textUrlMsg.append(span).append(" ");
                                 } else {
                                     textUrlMsg.append("[").append(parser.getAttributeValue(null, "n")).append("]").append(" ");
@@ -785,8 +785,8 @@ public class PictureWallEntity extends BaseEntity implements Comparable<PictureW
             ChatMessage2 chatInformation = MessageManager.getInstance().toChatMessage(msg, false, false);
             chatInformation.launchMode = MessageManager.getInstance().getLaunchMode();
 
-            if (TextUtils.isEmpty(chatInformation.getChatUser().displayName)) {
-                chatInformation.getChatUser().displayName = chatInformation.getDisplayName();
+            if (TextUtils.isEmpty(chatInformation.getChatUser().getDisplayName())) {
+                chatInformation.getChatUser().setDisplayName(chatInformation.getDisplayName());
             }
             return chatInformation;
         }
@@ -848,19 +848,19 @@ public class PictureWallEntity extends BaseEntity implements Comparable<PictureW
         }
         MessageChat messageChat = new MessageChat();
         boolean fromMe = getFromUser() == AccountUtil.getInstance().getCurrentUserId();
-        messageChat.setFromMe(fromMe);
+        messageChat.setInOut(fromMe);
 
         if (item.containsKey("MSG_IMG")) { // 处理图片
-            messageChat.setDisplayMsg(MessageChat.DISPLAY_MSG_IMAGE);
+            messageChat.setDisplayMsg(MessageChat.PICTURE_LABEL);
             // The send state depends on whether the current user sent the message. Each media kind
             // uses its own pair of states.
             if (fromMe) {
-                messageChat.setSendState(3);//根据自己角色
+                messageChat.setMessageKind(3);//根据自己角色
             } else {
-                messageChat.setSendState(1);
+                messageChat.setMessageKind(1);
             }
             messageChat.setMsgType(2);
-            messageChat.setImagePath(item.get("MSG_IMG"));
+            messageChat.setLocalPath(item.get("MSG_IMG"));
             if (item.containsKey("IMAGE_WIDTH") && item.containsKey("IMAGE_HEIGHT")) {
                 // A non-numeric width or height sets both to 0 rather than failing the conversion.
                 try {
@@ -877,35 +877,35 @@ public class PictureWallEntity extends BaseEntity implements Comparable<PictureW
                 // If the original size does not parse, the original path is cleared too, so size
                 // and path stay consistent.
                 try {
-                    messageChat.setOriginalImageSize(Long.parseLong(item.get("MSG_OSIZE")));
-                    messageChat.setOriginalImagePath(item.get("MSG_OIMG"));
+                    messageChat.setSequence(Long.parseLong(item.get("MSG_OSIZE")));
+                    messageChat.setRemoteUrl(item.get("MSG_OIMG"));
                 } catch (NumberFormatException exception) {
-                    messageChat.setOriginalImageSize(0L);
-                    messageChat.setOriginalImagePath(null);
+                    messageChat.setSequence(0L);
+                    messageChat.setRemoteUrl(null);
                 }
             }
         } else if (item.containsKey("MSG_BOS") || item.containsKey("MSG_FSHARE")) {   // 处理文件
             if (fromMe) {
-                messageChat.setSendState(38);//根据自己角色
+                messageChat.setMessageKind(38);//根据自己角色
             } else {
-                messageChat.setSendState(37);
+                messageChat.setMessageKind(37);
             }
-            messageChat.setBosFile(getBosFile());
+            messageChat.setFileShare(getBosFile());
         } else if (item.containsKey("MSG_VIDEO")) {   // 处理视频
-            messageChat.setDisplayMsg(MessageChat.DISPLAY_MSG_VIDEO);
+            messageChat.setDisplayMsg(MessageChat.VIDEO_LABEL);
             if (fromMe) {
-                messageChat.setSendState(46);//根据自己角色
+                messageChat.setMessageKind(46);//根据自己角色
             } else {
-                messageChat.setSendState(44);
+                messageChat.setMessageKind(44);
             }
             messageChat.setMsgType(11);
             VideoEntity videoEntity = VideoEntity.parse(getMsgXml());
-            messageChat.setVideoEntity(videoEntity);
+            messageChat.setCardInfo(videoEntity);
         } else if (item.containsKey("INFO_SHARE")) {   // 分享消息
-            if (messageChat.isFromMe()) {
-                messageChat.setSendState(28);
+            if (messageChat.isInOut()) {
+                messageChat.setMessageKind(28);
             } else {
-                messageChat.setSendState(27);
+                messageChat.setMessageKind(27);
             }
             DefaultShareMessage sm = DefaultShareMessage.parseShareInfo(item.get("INFO_SHARE"));
             messageChat.setShareMessage(sm);
@@ -916,27 +916,26 @@ public class PictureWallEntity extends BaseEntity implements Comparable<PictureW
                 messageChat.setMsgType(2);
             }
         }
-        messageChat.setMsgSource(MessageManager.getInstance().getMsgSource());
+        messageChat.setSourceType(MessageManager.getInstance().getMsgSource());
         if (messageChat.getChatType() == 6 || messageChat.getChatType() == 2) {
             messageChat.setGroupId(getChatId());
-            messageChat.setContactId(getFromUser());
+            messageChat.setOppositeUid(getFromUser());
         } else {
             // In one-to-one chats the contact is the other party. For one's own messages that is
             // the chat id, and otherwise it is the sender.
             if (fromMe) {
-                messageChat.setContactId(getChatId());
+                messageChat.setOppositeUid(getChatId());
             } else {
-                messageChat.setContactId(getFromUser());
+                messageChat.setOppositeUid(getFromUser());
             }
         }
         // Both the local and server message id fields are filled from the server ids. The message
         // time is in milliseconds, matching getUploadTime().
-        messageChat.setBaseMsgId(getsBaseMsgId());
-        messageChat.setsBaseMsgId(getsBaseMsgId());
+        messageChat.setBaseMessageId(getsBaseMsgId());
         messageChat.setMsgId(getsMsgId2());
-        messageChat.setsMsgId2(getsMsgId2());
+        messageChat.setSecondaryMsgId(getsMsgId2());
         messageChat.setCutCount(getCutCount());
-        messageChat.setMsgTime(getUploadTime() + "");
+        messageChat.setServerTimeText(getUploadTime() + "");
         messageChat.setMsgBody(getMsgXml());
         this.messageChat = messageChat; // cache value
 

@@ -20,6 +20,15 @@ public class UserInfo {
 
     public boolean extraFlagD;
 
+    public boolean useGroupAssistant;// 使用群助手
+
+    public boolean syncEnabled;// 同步会话
+
+    public boolean cloudSyncEnabled;// 云端同步消息
+
+    /** Set when a do-not-disturb setting changed; the push channel is then set up again. */
+    public boolean doNotDisturbChanged;
+
     /**
      * The app's version name, sent to the servers as the client's version.
      */

@@ -196,6 +196,11 @@ public class UserInfo2 {
 
     private long corpId;//企业号ID
 
+    /**
+     * 业务号: sent with each lucky money the user creates, as the request's extra message.
+     */
+    public String busiNo;
+
     public String newUsername;
     private String password;
     public boolean isRememberPassword;

@@ -114,7 +114,7 @@ public class AllGettedPresenter extends BasePresenter<AllGettedView> implements 
 
         LM_CHANNEL_CODE errorCode = null;
         if (gettedEvent.isSuccess()) {
-            view.showGettedList(gettedEvent);
+            view.showAllGetted(gettedEvent);
         } else {
             errorCode = LM_CHANNEL_CODE.parse(gettedEvent.getResponseCode());
             switch (errorCode) {

@@ -101,7 +101,7 @@ public class EnvelopeLikeDetailLinkedPresenter extends BasePresenter<EnvelopeLik
         long timeLeft = remainingTime(event);
         if (timeLeft > 1000L && event.getStatus() == 2) {
             ui.updateCountdown(timeLeft);
-            countdownTimer.start(1000L);
+            countdownTimer.start(1000L, timeLeft);
         }
     }
 
@@ -188,7 +188,7 @@ public class EnvelopeLikeDetailLinkedPresenter extends BasePresenter<EnvelopeLik
         long timeLeft = remainingTime(event);
         if (timeLeft > 1000L && event.getStatus() == 2) {
             ui.updateCountdown(timeLeft);
-            countdownTimer.start(1000L);
+            countdownTimer.start(1000L, timeLeft);
         }
         submitting = false;
     }
@@ -202,7 +202,7 @@ public class EnvelopeLikeDetailLinkedPresenter extends BasePresenter<EnvelopeLik
         if (items.length > 0) {
             LuckyMoneyDetailsItem lastItem = items[items.length - 1];
             moneyId = event.getMoneyId();
-            lastItemTime = lastItem.getTime();
+            lastItemTime = lastItem.getItemId();
             lastItemUid = lastItem.getUid();
         } else {
             moneyId = event.getMoneyId();

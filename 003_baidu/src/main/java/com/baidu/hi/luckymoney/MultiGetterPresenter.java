@@ -15,7 +15,7 @@ import com.squareup.otto.Subscribe;
  * Presenter for a packet split among several receivers; it tracks whether a new send may start and
  * drives the loading and pay-notify timer state from create events.
  */
-public class MultiGetterPresenter extends BasePresenter<MultiGetterView> {
+public class MultiGetterPresenter extends BasePresenter<SendMoneyView> {
 
     /**
      * Cleared when a create request starts and set again on full success, on pay-notify timeout or
@@ -35,13 +35,13 @@ public class MultiGetterPresenter extends BasePresenter<MultiGetterView> {
      */
     public void onPayNotArrived() {
         canSend = true;
-        MultiGetterView multiGetterView = getView();
+        SendMoneyView multiGetterView = getView();
         if (multiGetterView == null) {
             return;
         }
         multiGetterView.hideLoading();
         // Requires init to have been called first, since mContext is otherwise null.
-        multiGetterView.showAlertDialog(mContext.getString(R.string.lucky_money_send_pay_no_notify));
+        multiGetterView.showErrorDialog(mContext.getString(R.string.lucky_money_send_pay_no_notify));
     }
 
     public void sendRandomPacket(int type, long to, int count, float money, String word) {
@@ -52,19 +52,19 @@ public class MultiGetterPresenter extends BasePresenter<MultiGetterView> {
         // Set after the request is issued, so a caller checking getCanSend blocks a second send
         // while this one is pending.
         canSend = false;
-        MultiGetterView multiGetterView = getView();
+        SendMoneyView multiGetterView = getView();
         if (multiGetterView != null) {
             multiGetterView.showLoading();
         }
     }
 
     @Override
-    public void bindView(MultiGetterView view) {
+    public void bindView(BaseView view) {
         super.bindView(view);
     }
 
     @Override
-    public void unbindView(MultiGetterView view) {
+    public void unbindView(BaseView view) {
         super.unbindView(view);
     }
 
@@ -79,17 +79,17 @@ public class MultiGetterPresenter extends BasePresenter<MultiGetterView> {
     @Subscribe
     public void onCreateLuckyMoneyResponse(LuckyMoneyCreateEvent evt) {
         LogUtil.i("MultiGetterPresenter", "onCreateLuckyMoneyResponse: " + evt.isSuccess());
-        MultiGetterView multiGetterView = getView();
+        SendMoneyView multiGetterView = getView();
         if (multiGetterView == null) {
             return;
         }
         if (evt.isSuccess()) {
             LogUtil.i("MultiGetterPresenter", "onCreateLuckyMoneyResponse all success, pay_notify received");
             // 支付开窗，收到pay-notify通知，红包创建成功
-            multiGetterView.stopPayNotifyTimer();
+            multiGetterView.cancelTimeout();
             canSend = true;
             multiGetterView.hideLoading();
-            multiGetterView.onSendSuccess();
+            multiGetterView.closeActivity();
             return;
         }
 
@@ -99,8 +99,8 @@ public class MultiGetterPresenter extends BasePresenter<MultiGetterView> {
             // 支付开窗，但是pay-notify通知未及时到达
             LogUtil.i("MultiGetterPresenter", "onCreateLuckyMoneyResponse pay success");
             multiGetterView.showLoading(true);
-            multiGetterView.setLoadingMessage(mContext.getString(R.string.lucky_money_loading_pay_wating));
-            multiGetterView.startPayNotifyTimer();
+            multiGetterView.setLoadingDesc(mContext.getString(R.string.lucky_money_loading_pay_wating));
+            multiGetterView.scheduleTimeout();
             return;
         }
 
@@ -117,7 +117,7 @@ public class MultiGetterPresenter extends BasePresenter<MultiGetterView> {
         switch (resultCode) {
             case ORDER_PAYED:
                 // The order is already paid, so the pending timer is stopped without a toast.
-                multiGetterView.stopPayNotifyTimer();
+                multiGetterView.cancelTimeout();
                 break;
             case ORDER_FAILED:
                 multiGetterView.showToast(evt.getErrorMsg());

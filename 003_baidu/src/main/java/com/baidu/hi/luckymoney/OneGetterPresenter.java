@@ -39,7 +39,7 @@ public class OneGetterPresenter extends BasePresenter<OneGetterView> {
             return;
         }
         oneGetterView.hideLoading();
-        oneGetterView.showAlertDialog(mContext.getString(R.string.lucky_money_send_pay_no_notify));
+        oneGetterView.showErrorDialog(mContext.getString(R.string.lucky_money_send_pay_no_notify));
     }
 
     public void sendNormalPacket(int type, long to, float money, String word) {
@@ -54,12 +54,12 @@ public class OneGetterPresenter extends BasePresenter<OneGetterView> {
     }
 
     @Override
-    public void bindView(OneGetterView view) {
+    public void bindView(BaseView view) {
         super.bindView(view);
     }
 
     @Override
-    public void unbindView(OneGetterView view) {
+    public void unbindView(BaseView view) {
         super.unbindView(view);
     }
 
@@ -79,10 +79,10 @@ public class OneGetterPresenter extends BasePresenter<OneGetterView> {
         if (evt.isSuccess()) {
             LogUtil.i("OneGetterPresenter", "onCreateLuckyMoneyResponse all success, pay_notify received");
             // 支付开窗，收到pay-notify通知，红包创建成功
-            oneGetterView.stopPayNotifyTimer();
+            oneGetterView.stopCountdown();
             canSend = true;
             oneGetterView.hideLoading();
-            oneGetterView.onSendSuccess();
+            oneGetterView.finishActivity();
             return;
         }
         // Payment is finished but the notify is missing; the timer keeps the loading blocking
@@ -91,8 +91,8 @@ public class OneGetterPresenter extends BasePresenter<OneGetterView> {
             LogUtil.i("OneGetterPresenter", "onCreateLuckyMoneyResponse pay finished");
             // 支付开窗，但是pay-notify通知未及时到达
             oneGetterView.showLoading(true);
-            oneGetterView.setLoadingMessage(mContext.getString(R.string.lucky_money_loading_pay_wating));
-            oneGetterView.startPayNotifyTimer();
+            oneGetterView.setLoadingDesc(mContext.getString(R.string.lucky_money_loading_pay_wating));
+            oneGetterView.startCountdown();
             return;
         }
 
@@ -109,7 +109,7 @@ public class OneGetterPresenter extends BasePresenter<OneGetterView> {
         LogUtil.i("OneGetterPresenter", "onCreateLuckyMoneyResponse: " + resultCode.getName());
         switch (resultCode) {
             case ORDER_PAYED:
-                oneGetterView.stopPayNotifyTimer();
+                oneGetterView.stopCountdown();
                 break;
             // The event's own message is shown here instead of a fixed string.
             case ORDER_FAILED:

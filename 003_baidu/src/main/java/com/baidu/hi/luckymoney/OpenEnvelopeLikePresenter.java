@@ -13,7 +13,6 @@ import com.baidu.hi.luckymoney.logic.LuckyMoneyFinishEvent;
 import com.baidu.hi.luckymoney.logic.LuckyMoneyLikeEvent;
 import com.baidu.hi.luckymoney.logic.LuckyMoneyLikeFinishedEvent;
 import com.baidu.hi.luckymoney.logic.LuckyMoneyRelayEvent;
-import com.baidu.hi.luckymoney.logic.LuckyMoneyTryOpenEvent;
 import com.baidu.hi.luckymoney.logic.LuckyMoneyAuthManager;
 import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.utils.MiscUtils;
@@ -25,7 +24,7 @@ import com.squareup.otto.Subscribe;
 /**
  * @function:  点赞逻辑处理
  */
-public class OpenEnvelopeLikePresenter extends BasePresenter<LuckyMoneyDetailsView> implements LuckyMoneyViewBinder {
+public class OpenEnvelopeLikePresenter extends BasePresenter<LuckyMoneyLikeDetailView> implements LuckyMoneyViewBinder {
 
     /**
      * Holds only the id of the latest request; every send overwrites it, so any reply to an
@@ -59,22 +58,22 @@ public class OpenEnvelopeLikePresenter extends BasePresenter<LuckyMoneyDetailsVi
     CallTimer countdownTimer;
 
     public OpenEnvelopeLikePresenter() {
-        countdownTimer = new CallTimer(new TimerCallback(this));
+        countdownTimer = new CallTimer(new LuckyMoneyLikeDetailPresenter$1(this));
     }
 
     private void resetLikeState() {
-        LuckyMoneyDetailsView view = getView();
+        LuckyMoneyLikeDetailView view = getView();
         if (view == null) {
             return;
         }
-        view.hideLikeLoading(likeMode);
-        view.resetLikeView();
+        view.stopOpenAnimation();
+        view.resetOpenState();
         dataLoaded = true;
         likeRequesting = false;
 
     }
 
-    private void handleDetailResponse(final LuckyMoneyDetailsView view, LuckyMoneyDetailsEvent event) {
+    private void handleDetailResponse(final LuckyMoneyLikeDetailView view, LuckyMoneyDetailsEvent event) {
         view.hideLoading();
         if (event.isSuccess()) {
             // When no like is pending, a successful reply just switches to fragment 8 with the
@@ -126,13 +125,15 @@ public class OpenEnvelopeLikePresenter extends BasePresenter<LuckyMoneyDetailsVi
      * detailMode false appends a page (paging); true replaces the list and redraws the summary and
      * countdown.
      */
-    private void handleAllDetailResponse(LuckyMoneyDetailsView view, LuckyMoneyDetailsEvent event) {
+    private void handleAllDetailResponse(LuckyMoneyLikeDetailView view, LuckyMoneyDetailsEvent event) {
         LM_CHANNEL_CODE resCode = null;
         if (event.isSuccess()) {
             if (!detailMode) {
-                view.appendDetails(event);
+                view.updateDetails(event);
             } else {
-                view.showDetails(event);
+                view.clearAdapter();
+                view.setDetailsEvent(event);
+                view.updateDetails(event);
                 updateDetailView(view, event);
             }
         } else {
@@ -151,7 +152,7 @@ public class OpenEnvelopeLikePresenter extends BasePresenter<LuckyMoneyDetailsVi
                     break;
             }
         }
-        view.setLoadingMore(false);
+        view.onLoadComplete();
         // The paging cursor moves only on a successful reply that has more items; a failure keeps
         // the old cursor so the same page can be requested again.
         if (event.isSuccess()) {
@@ -165,7 +166,7 @@ public class OpenEnvelopeLikePresenter extends BasePresenter<LuckyMoneyDetailsVi
         }
     }
 
-    private void updateDetailView(LuckyMoneyDetailsView view, LuckyMoneyDetailsEvent event) {
+    private void updateDetailView(LuckyMoneyLikeDetailView view, LuckyMoneyDetailsEvent event) {
         view.hideLikeButton();
         // 发送者与领取者展示不同的描述
         if (event.isSender()) {
@@ -175,16 +176,16 @@ public class OpenEnvelopeLikePresenter extends BasePresenter<LuckyMoneyDetailsVi
             if (event.getStatus() == 3) {
                 sendFinish = true;
             }
-            view.showSenderSummary(event, buildDescription(event), sendFinish);
+            view.showDetailsWithHint(event, buildDescription(event), sendFinish);
         } else {
-            view.showGetterSummary(event, buildDescription(event));
+            view.showExpiredDetails(event, buildDescription(event));
 
         }
         long countdownMillis = getCountdownMillis(event);
         // The countdown runs only while status is 2 and more than one second is left. Example:
         // expire 10 500 ms and server time 10 000 ms give 500 ms, so no countdown.
         if (countdownMillis > 1000L && event.getStatus() == 2) {
-            view.startCountdown(countdownMillis);
+            view.setCountdownMillis(countdownMillis);
             countdownTimer.start(1000L);
         }
     }
@@ -244,19 +245,21 @@ public class OpenEnvelopeLikePresenter extends BasePresenter<LuckyMoneyDetailsVi
     }
 
     private void handleLikeDetailUpdate(LuckyMoneyDetailsEvent event) {
-        final LuckyMoneyDetailsView view = getView();
+        final LuckyMoneyLikeDetailView view = getView();
         if (view == null) {
             return;
         }
         updateDetailCursor(event);
-        view.hideLikeLoading(likeMode);
-        view.updateLikeButton(likeMode);
-        view.showDetails(event);
+        view.stopOpenAnimation();
+        view.onOpenSuccessAnimation();
+        view.clearAdapter();
+        view.setDetailsEvent(event);
+        view.updateDetails(event);
 
         // Leaves like mode and hides the button when the current mode is like, more than one like
         // has been counted, or nothing remains to take.
         if (likeMode || event.getLikeCount() > 1 || event.getRemainNum() < 1) {
-            view.exitLikeMode();
+            view.resetOpenState();
             view.hideLikeButton();
             setLikeMode(false);
         }
@@ -265,13 +268,13 @@ public class OpenEnvelopeLikePresenter extends BasePresenter<LuckyMoneyDetailsVi
             if (event.getStatus() == 3) {
                 sendFinish = true;
             }
-            view.showSenderSummary(event, buildDescription(event), sendFinish);
+            view.showDetailsWithHint(event, buildDescription(event), sendFinish);
         } else {
-            view.showGetterSummary(event, buildDescription(event));
+            view.showExpiredDetails(event, buildDescription(event));
         }
         long countdownMillis = getCountdownMillis(event);
         if (countdownMillis > 1000L && event.getStatus() == 2) {
-            view.startCountdown(countdownMillis);
+            view.setCountdownMillis(countdownMillis);
             countdownTimer.start(1000L);
         }
         // Set last, after the view has been updated, so isDataLoaded does not report true while
@@ -291,13 +294,35 @@ public class OpenEnvelopeLikePresenter extends BasePresenter<LuckyMoneyDetailsVi
         if (detailItems.length > 0) {
             LuckyMoneyDetailsItem lastDetail = detailItems[detailItems.length - 1];
             moneyId = event.getMoneyId();
-            lastDetailTime = lastDetail.getOpenTime();
+            lastDetailTime = lastDetail.getItemId();
             lastDetailUid = lastDetail.getUid();
         } else {
             moneyId = event.getMoneyId();
             lastDetailTime = ServerTimeManager.getInstance().getServerTime();
             lastDetailUid = 0;
         }
+    }
+
+    /**
+     * The like details screen is attached and detached through bindView and unbindView, which read
+     * the envelope the screen shows.
+     */
+    @Override
+    public void attachView(BaseView view) {
+        bindView(view);
+    }
+
+    @Override
+    public void detachView(BaseView view) {
+        unbindView(view);
+    }
+
+    /**
+     * Leaving the screen is never held back; replies that come later are dropped, since the view
+     * is gone.
+     */
+    public boolean handleBackPressed() {
+        return true;
     }
 
     public boolean supportsLike() {
@@ -312,7 +337,7 @@ public class OpenEnvelopeLikePresenter extends BasePresenter<LuckyMoneyDetailsVi
         if (likeRequesting) {
             return;
         }
-        final LuckyMoneyDetailsView view = getView();
+        final LuckyMoneyLikeDetailView view = getView();
         view.showLoading();
         transactionID = LuckyMoneyAuthManager.getInstance().finishLike(moneyId);
     }
@@ -326,23 +351,31 @@ public class OpenEnvelopeLikePresenter extends BasePresenter<LuckyMoneyDetailsVi
         // blocks a second request until onQueryDetailFinished.
         transactionID = LuckyMoneyAuthManager.getInstance().queryMoreDetails(fromChatType, fromChatId, moneyId, lastDetailTime, lastDetailUid, 15);
         detailQuerying = true;
-        LuckyMoneyDetailsView view = getView();
+        LuckyMoneyLikeDetailView view = getView();
         if (view != null) {
-            view.setLoadingMore(true);
+            view.onLoadStart();
         }
     }
 
+    /**
+     * The user scrolled to the end of the list of likes.
+     */
+    @Override
+    public void loadMore() {
+        loadNextDetailPage();
+    }
+
     public void notifyRefreshStart() {
-        LuckyMoneyDetailsView view = getView();
+        LuckyMoneyLikeDetailView view = getView();
         if (view != null) {
-            view.onRefreshStart();
+            view.onLoadStart();
         }
     }
 
     public void notifyRefreshEnd() {
-        LuckyMoneyDetailsView view = getView();
+        LuckyMoneyLikeDetailView view = getView();
         if (view != null) {
-            view.onRefreshEnd();
+            view.onLoadComplete();
         }
     }
 
@@ -351,13 +384,14 @@ public class OpenEnvelopeLikePresenter extends BasePresenter<LuckyMoneyDetailsVi
     }
 
     @Override
-    public void bindView(LuckyMoneyDetailsView view) {
-        super.bindView(view);
+    public void bindView(BaseView baseView) {
+        super.bindView(baseView);
+        LuckyMoneyLikeDetailView view = (LuckyMoneyLikeDetailView) baseView;
         // Chat and money ids come from the view's try-open event; the cursor starts at the current
         // server time.
-        fromChatType = view.getTryOpenEvent().getFromChatType();
-        fromChatId = view.getTryOpenEvent().getFromChatId();
-        moneyId = view.getTryOpenEvent().getMoneyId();
+        fromChatType = view.getDetailsEvent().getFromChatType();
+        fromChatId = view.getDetailsEvent().getFromChatId();
+        moneyId = view.getDetailsEvent().getMoneyId();
         lastDetailTime = ServerTimeManager.getInstance().getServerTime();
         lastDetailUid = 0;
         noMoreDetails = true;
@@ -379,11 +413,11 @@ public class OpenEnvelopeLikePresenter extends BasePresenter<LuckyMoneyDetailsVi
         dataLoaded = false;
         // getView() is assumed bound here; an unbound presenter would throw after the request was
         // already sent.
-        getView().showLikeLoading(likeMode);
+        getView().startOpenAnimation();
     }
 
     @Override
-    public void unbindView(LuckyMoneyDetailsView view) {
+    public void unbindView(BaseView view) {
         super.unbindView(view);
         // The timer is cancelled so it does not keep ticking once the view is gone.
         countdownTimer.cancel();
@@ -409,7 +443,7 @@ public class OpenEnvelopeLikePresenter extends BasePresenter<LuckyMoneyDetailsVi
         if (likeRequesting) {
             return;
         }
-        final LuckyMoneyDetailsView view = getView();
+        final LuckyMoneyLikeDetailView view = getView();
         view.showLoading();
         // Uses the moneyId argument, not the field, and leaves the paging cursor as it was.
         transactionID = LuckyMoneyAuthManager.getInstance().queryDetails(fromChatType, fromChatId, moneyId, 15);
@@ -432,7 +466,7 @@ public class OpenEnvelopeLikePresenter extends BasePresenter<LuckyMoneyDetailsVi
                 || LM_CHANNEL_CODE.parse(code) != LM_CHANNEL_CODE.RESULT_LIKE_DUPLICATED) {
             likeRequesting = false;
         }
-        final LuckyMoneyDetailsView view = getView();
+        final LuckyMoneyLikeDetailView view = getView();
         if (view == null) {
             return;
         }
@@ -441,8 +475,8 @@ public class OpenEnvelopeLikePresenter extends BasePresenter<LuckyMoneyDetailsVi
 
             final LM_CHANNEL_CODE resCode = LM_CHANNEL_CODE.parse(code);
             LogUtil.i("OpenEnvelopeLikePresenter", "onOpenEnvelopeResponse: " + resCode.getName());
-            LuckyMoneyTryOpenEvent tryEvent = view.getTryOpenEvent();
-            event.setSenderUid(tryEvent.getSenderUid());
+            LuckyMoneyDetailsEvent tryEvent = view.getDetailsEvent();
+            event.setSenderUid(tryEvent.getUid());
             event.setChatType(tryEvent.getFromChatType());
             event.setChatId(tryEvent.getFromChatId());
             event.setHeaderMd5(tryEvent.getHeaderMd5());
@@ -474,16 +508,16 @@ public class OpenEnvelopeLikePresenter extends BasePresenter<LuckyMoneyDetailsVi
                     LuckyMoneyAuthManager.getInstance().queryDetails(fromChatType, fromChatId, event.getMoneyId(), 15);
                     break;
                 case ERROR_FORBIDDEN:
-                    view.onLikeFailed(likeMode);
+                    view.resetOpenState();
                     MiscUtils.showToast(R.string.lucky_money_forbbiden_get);
                     break;
                 case RESULT_PARSER_EMPTY:
                 case ERROR_PARSER_UNKNOWN:
-                    view.onLikeFailed(likeMode);
+                    view.resetOpenState();
                     MiscUtils.showToast(R.string.network_error);
                     break;
                 default:
-                    view.onLikeFailed(likeMode);
+                    view.resetOpenState();
                     MiscUtils.showToast(R.string.lucky_money_system_error);
                     break;
             }
@@ -525,7 +559,7 @@ public class OpenEnvelopeLikePresenter extends BasePresenter<LuckyMoneyDetailsVi
 
     @Subscribe
     public void onLikeFinish(final LuckyMoneyFinishEvent event) {
-        final LuckyMoneyDetailsView view = getView();
+        final LuckyMoneyLikeDetailView view = getView();
         if (view == null) {
             return;
         }
@@ -536,7 +570,7 @@ public class OpenEnvelopeLikePresenter extends BasePresenter<LuckyMoneyDetailsVi
         }
         view.hideLoading();
         if (event.isSuccess()) {
-            view.onFinishSuccess(moneyId);
+            view.onActionSuccess(moneyId);
         } else {
             final int code = event.getResponseCode();
             final LM_CHANNEL_CODE resCode = LM_CHANNEL_CODE.parse(code);
@@ -568,7 +602,7 @@ public class OpenEnvelopeLikePresenter extends BasePresenter<LuckyMoneyDetailsVi
     @Subscribe
     public void onLikeFinished(final LuckyMoneyLikeFinishedEvent event) {
         LogUtil.w("OpenEnvelopeLikePresenter", "onLikeFinished:: notify->" + event.getNotify());
-        final LuckyMoneyDetailsView view = getView();
+        final LuckyMoneyLikeDetailView view = getView();
         if (view == null) {
             LogUtil.w("OpenEnvelopeLikePresenter", "onLikeFinished:: null == ui");
             return;
@@ -578,7 +612,7 @@ public class OpenEnvelopeLikePresenter extends BasePresenter<LuckyMoneyDetailsVi
         // The finish notice is a broadcast with no transaction id, so it is matched by chat id and
         // money id instead.
         if (this.fromChatId == fromChatId && this.moneyId.equals(moneyId)) {
-            view.onLikeFinished(moneyId);
+            view.refreshLikeState(moneyId);
         } else {
             LogUtil.w("OpenEnvelopeLikePresenter", "onLikeFinished:: fromChatId->" + this.fromChatId + " chatId->" + fromChatId
                     + " this.moneyId->" + this.moneyId + " moneyId->" + moneyId);
@@ -590,7 +624,7 @@ public class OpenEnvelopeLikePresenter extends BasePresenter<LuckyMoneyDetailsVi
         // Cleared before the view and transaction checks so paging is not stuck when the page is
         // unbound or the reply is stale.
         detailQuerying = false;
-        LuckyMoneyDetailsView view = getView();
+        LuckyMoneyLikeDetailView view = getView();
         if (view == null) {
             return;
         }
@@ -610,7 +644,7 @@ public class OpenEnvelopeLikePresenter extends BasePresenter<LuckyMoneyDetailsVi
 
     @Subscribe
     public void onRelayFinished(LuckyMoneyRelayEvent event) {
-        LuckyMoneyDetailsView view = getView();
+        LuckyMoneyLikeDetailView view = getView();
         if (view == null) {
             return;
         }
@@ -622,9 +656,9 @@ public class OpenEnvelopeLikePresenter extends BasePresenter<LuckyMoneyDetailsVi
         } else {
             getView().hideLoading();
             if (event.isSuccess()) {
-                view.onRelaySuccess(event);
+                view.onLikeShared(event);
             } else {
-                view.onRelayFailed(event);
+                view.onLikeShareFailed(event);
             }
         }
     }

@@ -10,6 +10,7 @@ import com.baidu.hi.logic.DialogManager;
 import com.baidu.hi.luckymoney.channel.LM_CHANNEL_CODE;
 import com.baidu.hi.luckymoney.logic.LuckyMoneyAuthManager;
 import com.baidu.hi.luckymoney.logic.LuckyMoneyDetailsEvent;
+import com.baidu.hi.luckymoney.logic.LuckyMoneyLogic;
 import com.baidu.hi.luckymoney.logic.LuckyMoneyOpenEvent;
 import com.baidu.hi.luckymoney.logic.LuckyMoneyTryOpenEvent;
 import com.baidu.hi.utils.LogUtil;
@@ -38,7 +39,7 @@ public class OpenEnvelopePresenter extends BasePresenter<OpenEnvelopeView> imple
     public void onStart() {
         OpenEnvelopeView view = getView();
         if (view != null) {
-            view.onViewStart();
+            view.refreshItems();
         }
     }
 
@@ -46,8 +47,16 @@ public class OpenEnvelopePresenter extends BasePresenter<OpenEnvelopeView> imple
     public void onStop() {
         OpenEnvelopeView view = getView();
         if (view != null) {
-            view.onViewStop();
+            view.clearItems();
         }
+    }
+
+    /**
+     * Closing the screen is never held back; a reply that comes after it is dropped, since the
+     * view is gone.
+     */
+    public boolean onBackPressed() {
+        return true;
     }
 
     public boolean isOpened(){
@@ -90,7 +99,7 @@ public class OpenEnvelopePresenter extends BasePresenter<OpenEnvelopeView> imple
         opened = false;
 
         OpenEnvelopeView view = getView();
-        view.onOpenStarted();
+        view.startOpenAnimation();
     }
 
     @Override
@@ -100,7 +109,7 @@ public class OpenEnvelopePresenter extends BasePresenter<OpenEnvelopeView> imple
     public void initView(OpenEnvelopeView view) {
         super.attachView(view);
 
-        LuckyMoneyTryOpenEvent tryOpenEvent = view.getTryOpenEvent();
+        LuckyMoneyTryOpenEvent tryOpenEvent = view.getOpenEvent();
         if (tryOpenEvent.getFromChatType() != 1) {
             LM_CHANNEL_CODE errorCode = LM_CHANNEL_CODE.parse(tryOpenEvent.getResponseCode());
         }
@@ -141,7 +150,7 @@ public class OpenEnvelopePresenter extends BasePresenter<OpenEnvelopeView> imple
 
             // The failure event is filled from the try-open event so that fragment 1 can show the
             // sender, chat and message.
-            LuckyMoneyTryOpenEvent tryOpenEvent = view.getTryOpenEvent();
+            LuckyMoneyTryOpenEvent tryOpenEvent = view.getOpenEvent();
             openEvent.setSenderUid(tryOpenEvent.getSenderUid());
             openEvent.setChatType(tryOpenEvent.getFromChatType());
             openEvent.setChatId(tryOpenEvent.getFromChatId());
@@ -153,7 +162,7 @@ public class OpenEnvelopePresenter extends BasePresenter<OpenEnvelopeView> imple
             switch (errorCode) {
                 case RESULT_REQUEST_ERROR:
                 case RESULT_NETWORK_ERROR:
-                    view.onOpenFailed();
+                    view.resetOpen();
                     MiscUtils.showToast(R.string.network_error);
                     break;
                 case RESULT_OPEN_DUPLICATED:
@@ -166,7 +175,7 @@ public class OpenEnvelopePresenter extends BasePresenter<OpenEnvelopeView> imple
                 case RESULT_SERVER_RETURN_NULL:
                 case RESULT_RESPONSE_NULL:
                 case RESULT_JSON_ERROR:
-                    view.onOpenFailed();
+                    view.resetOpen();
                     MiscUtils.showToast(R.string.lucky_money_system_error);
                     break;
                 // This returns without onOpenFailed. The queued details query arrives while
@@ -176,8 +185,8 @@ public class OpenEnvelopePresenter extends BasePresenter<OpenEnvelopeView> imple
                     LuckyMoneyAuthManager.getInstance().queryDetails(openEvent.getMoneyId());
                     return;
                 case RESULT_OPEN_PSD_FAILED:
-                    view.onOpenFailed();
-                    view.showErrorMessage(openEvent.getErrorMsg());
+                    view.resetOpen();
+                    view.showErrorDialog(openEvent.getErrorMsg());
                     break;
                 // This returns early. dismissOpenDialog marks the envelope opened and clears
                 // requesting before the wallet is initialised and the certification dialog is
@@ -190,15 +199,15 @@ public class OpenEnvelopePresenter extends BasePresenter<OpenEnvelopeView> imple
                     showCertificationDialog(openEvent.getSpNo(), openEvent.getServiceType());
                     return;
                 case RESULT_ACCOUNT_BALANCE_ERROR:
-                    view.onOpenFailed();
-                    view.showErrorMessage(mContext.getString(R.string.lucky_money_account_frozen));
+                    view.resetOpen();
+                    view.showErrorDialog(mContext.getString(R.string.lucky_money_account_frozen));
                     break;
                 case RESULT_OPEN_USER_FORBIDDEN:
-                    view.onOpenFailed();
+                    view.resetOpen();
                     MiscUtils.showToast(R.string.lucky_money_forbbiden_get);
                     break;
                 default:
-                    view.onOpenFailed();
+                    view.resetOpen();
                     MiscUtils.showToast(R.string.lucky_money_system_error);
                     break;
             }
@@ -218,8 +227,8 @@ public class OpenEnvelopePresenter extends BasePresenter<OpenEnvelopeView> imple
         if (view == null) {
             return;
         }
-        view.onOpenFinished();
-        view.onOpenAborted();
+        view.stopOpenAnimation();
+        view.finishPage();
         opened = true;
         requesting = false;
     }
@@ -230,9 +239,9 @@ public class OpenEnvelopePresenter extends BasePresenter<OpenEnvelopeView> imple
             return;
         }
 
-        view.showOpenResult(openEvent);
-        view.onOpenFinished();
-        view.onOpenSucceeded();
+        view.bindOpenEvent(openEvent);
+        view.stopOpenAnimation();
+        view.showOpenSuccess();
         
         opened = true;
         requesting = false;
@@ -309,16 +318,16 @@ public class OpenEnvelopePresenter extends BasePresenter<OpenEnvelopeView> imple
             public void onRightBtnClick() {
                 // Both buttons act only when the context is an OpenEnvelopeActivity. Otherwise
                 // they do nothing.
-                if (OpenEnvelopePresenter.this.mContext instanceof OpenEnvelopeActivity) {
+                if (OpenEnvelopePresenter.this.mContext instanceof LuckyMoneyActivity) {
                     Activity a = (Activity)OpenEnvelopePresenter.this.mContext;
-                    UISwitcher.switchToRealNameSystem(a, spNo, serviceType, true);
+                    LuckyMoneyLogic.getInstance().goToRNAuth(a, spNo, serviceType);
                     a.finish();
                 }
             }
 
             @Override
             public void onLeftBtnClick() {
-                if (OpenEnvelopePresenter.this.mContext instanceof OpenEnvelopeActivity) {
+                if (OpenEnvelopePresenter.this.mContext instanceof LuckyMoneyActivity) {
                     Activity a = (Activity)OpenEnvelopePresenter.this.mContext;
                     a.finish();
                 }

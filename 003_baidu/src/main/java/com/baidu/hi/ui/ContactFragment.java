@@ -27,9 +27,13 @@ import android.widget.TextView;
 
 import com.baidu.hi.HiApplication;
 import com.baidu.hi.R;
+import com.baidu.hi.activities.Chat;
 import com.baidu.hi.activities.ContactTreeActivity;
+import com.baidu.hi.activities.FriendActivity;
+import com.baidu.hi.activities.GroupActivity;
 import com.baidu.hi.activities.PhoneContactActivity;
 import com.baidu.hi.activities.PublicAccountActivity;
+import com.baidu.hi.activities.TopicActivity;
 import com.baidu.hi.adapter.ContactRecentAdapter;
 import com.baidu.hi.adapter.TeamFriendListAdapter;
 import com.baidu.hi.bean.event.PostNotificationEvent;
@@ -44,9 +48,14 @@ import com.baidu.hi.eapp.event.GetHiPhoneContactEvent;
 import com.baidu.hi.eapp.event.GetManageAuthorityEvent;
 import com.baidu.hi.eapp.event.GetMyselfEmployeeInfoEvent;
 import com.baidu.hi.eapp.logic.EappManager;
+import com.baidu.hi.entity.SelectableContact;
+import com.baidu.hi.entity.TeamInfo;
 import com.baidu.hi.entity.UserInfo2;
 import com.baidu.hi.logic.ContactManager;
 import com.baidu.hi.logic.GroupLogic;
+import com.baidu.hi.utils.BoxLogUtils;
+import com.baidu.hi.utils.ChatFileStatistics;
+import com.baidu.hi.utils.IntentUtil;
 import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.utils.UIEvent;
 import com.baidu.hi.utils.ImageLoader2;
@@ -255,14 +264,12 @@ public class ContactFragment extends MainTabFragment implements MainActivity.Con
                     return;
                 }
                 ChatFileStatistics.helpClickContactEvent("click_enterprise_structure");
-                Intent intent = new Intent(getActivity(), ContactMenuOptActivity.class);
+                Intent intent = new Intent(getActivity(), ContactTreeActivity.class);
                 Bundle bundle = new Bundle();
                 // Fields come from updateCurrentDepartment. Until it finds a department they are
-                // null and 0, and LEVEL 0 starts the tree at that department.
-                bundle.putString(ContactMenuOptActivity.DEPT_NAME, mDeptName);
-                bundle.putLong(ContactMenuOptActivity.LEVEL, 0);
-                bundle.putLong(ContactMenuOptActivity.DEPT_ID, mDeptId);
-                bundle.putBoolean(ContactMenuOptActivity.ENTRY_FROM_CHANGE_DEPT, true);
+                // null and 0, and the tree then opens at its top.
+                bundle.putString(ContactTreeActivity.CURRENT_DEPT_NAME, mDeptName);
+                bundle.putLong(ContactTreeActivity.CURRENT_DEPT_ID, mDeptId);
                 intent.putExtras(bundle);
                 startActivity(intent);
             }
@@ -274,12 +281,8 @@ public class ContactFragment extends MainTabFragment implements MainActivity.Con
                 Object info = parent.getItemAtPosition(position);
                 if(info instanceof EmployeeEntity) {
                     EmployeeEntity employee = (EmployeeEntity) info;
-                    ChatInfo chatInfo = new ChatInfo();
-                    chatInfo.setTitle(employee.getName());
-                    chatInfo.setId(employee.getHiUserId());//（hi uid）
-                    chatInfo.setChaType(EChatType.P2P);
-                    ChatInfoActivity.openActivity(getContext(), chatInfo, true,
-                            EntryParam.CONTACT_RECENT, EntryParam.NULL, EntryParam.NULL);
+                    IntentUtil.startActivityWithExtra(getContext(), Chat.class,
+                            "chatUserImid", employee.getUid());//（hi uid）
                     LogUtil.i(TAG, "ContactOpt::chatWithRecentContactEmployee");
                 }
             }
@@ -636,40 +639,35 @@ public class ContactFragment extends MainTabFragment implements MainActivity.Con
                     if (groupPosition == 0) {
                         child.setSelected(!child.isSelected());
                         // 获取group信息，若当前不能点击，则不能联动
-                        ContactGroupData.ContactGroupEntry parentEntry = (ContactGroupData.ContactGroupEntry)
-                                friendAdapter.getGroup(groupPosition);
+                        TeamInfo parentEntry = friendAdapter.getGroupData(groupPosition);
                         if (parentEntry.isEnable()) {
                             //将父类目置为与子项相同的状态
                             parentEntry.setSelect(child.isSelected());
                             //子项联动
                             int count = friendAdapter.getChildrenCount(groupPosition);
                             for (int index = 0; index < count; ++index) {
-                                IFriendEntry info = (IFriendEntry)
-                                        friendAdapter.getChild(groupPosition, index);
+                                SelectableContact info = friendAdapter.getChildItem(groupPosition, index);
                                 if (info == null) {
                                     continue;
                                 }
                                 if (parentEntry.isEnable()) {
-                                    info.setFriendSelect(parentEntry.isSelect());
+                                    info.setSelected(parentEntry.isSelect());
                                 }
                             }
                         }
                     } else {
                         // 不是第一组，允许操作
-                        ContactGroupData.ContactGroupEntry parentEntry = (ContactGroupData.ContactGroupEntry)
-                                friendAdapter.getGroup(groupPosition);
+                        TeamInfo parentEntry = friendAdapter.getGroupData(groupPosition);
                         if (parentEntry.isEnable()) {
                             // In other groups only the tapped entry flips. The group is marked
                             // selected only when checkSelectAllForeachGroup reports every child
                             // selected, and the list is redrawn so the group row matches.
-                            ContactNewData.ContactNewEntry entry = (ContactNewData.ContactNewEntry)
-                                    child.getTag();
-                            // The child view's tag holds its entry. A view without one is consumed
-                            // and left unchanged.
+                            SelectableContact entry = friendAdapter.getChildItem(groupPosition, childPosition);
+                            // A child without an entry is consumed and left unchanged.
                             if (entry == null) {
                                 return true;
                             }
-                            entry.setFriendSelect(!entry.isFriendSelect());
+                            entry.setSelected(!entry.isSelected());
                             boolean correct = friendAdapter.checkSelectAllForeachGroup(groupPosition);
                             parentEntry.setSelect(correct);
                             friendAdapter.notifyDataSetChanged();
@@ -691,9 +689,7 @@ public class ContactFragment extends MainTabFragment implements MainActivity.Con
                     @Override
                     public void onClick(View v) {
                         BoxLogUtils.recordEvent("ht_group_num", "ct");
-                        Intent intent = new Intent(getActivity(), MainActivity.class);
-                        intent.putExtra(MainActivity.PARAM_INDEX,
-                                MainActivity.PARAM_INDEX_CONTACT_ITEM_FIRST);
+                        Intent intent = new Intent(getActivity(), FriendActivity.class);
                         getActivity().startActivity(intent);
                     }
                 });
@@ -708,9 +704,7 @@ public class ContactFragment extends MainTabFragment implements MainActivity.Con
                             BoxLogUtils.recordEvent("ht_group_num", "ct");
                             ChatFileStatistics.helpClickContactEvent
                                     ("friend_groups_list");
-                            Intent intent = new Intent(getActivity(), MainActivity.class);
-                            intent.putExtra(MainActivity.PARAM_INDEX,
-                                    MainActivity.PARAM_INDEX_CONTACT_ITEM_SECOND);
+                            Intent intent = new Intent(getActivity(), GroupActivity.class);
                             getActivity().startActivity(intent);
                         }
                     });
@@ -725,9 +719,7 @@ public class ContactFragment extends MainTabFragment implements MainActivity.Con
                             BoxLogUtils.recordEvent("ht_ta_num", "ct");
                             ChatFileStatistics.helpClickContactEvent
                                     ("friend_topic_list");
-                            Intent intent = new Intent(getActivity(), MainActivity.class);
-                            intent.putExtra(MainActivity.PARAM_INDEX,
-                                    MainActivity.PARAM_INDEX_CONTACT_ITEM_THIRD);
+                            Intent intent = new Intent(getActivity(), TopicActivity.class);
                             getActivity().startActivity(intent);
                         }
                     });
@@ -853,6 +845,16 @@ public class ContactFragment extends MainTabFragment implements MainActivity.Con
         }
 
         updateDynamicNotification();
+    }
+
+    /**
+     * The tab became visible or hidden: showing it reloads the lists from what is stored.
+     */
+    @Override
+    public void onUiStatusChanged(boolean showing) {
+        if (showing) {
+            refreshContactList(false);
+        }
     }
 
     /**

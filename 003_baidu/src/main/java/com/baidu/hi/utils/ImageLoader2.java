@@ -1703,6 +1703,161 @@ public class ImageLoader2 {
         return getInstance();
     }
 
+    /**
+     * The folder a chat picture of this kind is kept in: 8 the local original, 3 the large
+     * picture, 4 and 5 the preview, 1 the downloaded-picture cache; null for any other kind.
+     */
+    static String pictureDir(int kind) {
+        switch (kind) {
+            case 8:
+                return com.baidu.hi.common.Constant.LOCAL_ORIGIN_DIR;
+            case 3:
+                return com.baidu.hi.common.Constant.LARGE_IMAGE_DIR;
+            case 4:
+            case 5:
+                return com.baidu.hi.common.Constant.PREVIEW_IMAGE_DIR;
+            case 1:
+                return com.baidu.hi.common.Constant.IMAGE_CACHE_DIR;
+            default:
+                return null;
+        }
+    }
+
+    /**
+     * Shows a chat picture full size in view. While it loads, the thumbnail thumbUrl is shown from
+     * the folder of thumbLoadType when that file is there, else defaultDrawable when
+     * isSupportPreview. The picture itself (url, of kind imageType) is read from its folder; a large
+     * picture or preview not there yet is downloaded first. The listener hears the progress and the
+     * end, with a request naming the picture by targetId, groupId, msgId, index and cutCount.
+     */
+    public void loadImage(final String url, final ImageView view, final int imageType, final long targetId,
+                          final long groupId, final long msgId, final int index, final int cutCount,
+                          final int chatType, final int maxSide, final boolean isSupportPreview,
+                          final Drawable defaultDrawable, final String thumbUrl, final int thumbImageType,
+                          final int thumbLoadType,
+                          final com.baidu.hi.imageload.listener.ImageResponseListener listener) {
+        final com.baidu.hi.imageload.request.ImageRequest request = new com.baidu.hi.imageload.request.ImageRequest(
+                url, imageType, chatType, targetId, groupId, msgId, index, cutCount);
+        final String thumbDir = pictureDir(thumbLoadType);
+        if (view != null) {
+            if (!TextUtils.isEmpty(thumbUrl) && thumbDir != null && new File(thumbDir + thumbUrl).exists()) {
+                Bitmap thumb = BitmapUtil.decodeScaledBitmap(thumbDir + thumbUrl, getThumbSize(), false);
+                if (thumb != null) {
+                    view.setImageBitmap(thumb);
+                }
+            } else if (isSupportPreview && defaultDrawable != null) {
+                view.setImageDrawable(defaultDrawable);
+            }
+        }
+        final String dir = pictureDir(imageType);
+        if (TextUtils.isEmpty(url) || dir == null) {
+            respond(listener, com.baidu.hi.imageload.ImageResponse.failure(request));
+            return;
+        }
+        final String path = dir + url;
+        if (new File(path).exists() || imageType == 8) {
+            TaskExecutor.getInstance().execute(new Runnable() {
+                @Override
+                public void run() {
+                    respond(listener, readPicture(request, path, maxSide));
+                }
+            });
+            return;
+        }
+        // Not kept yet: the large picture or preview is asked of the server under its file name.
+        ImageRequest download = new ImageRequest(url, true, imageType, targetId, 0, msgId, index, cutCount, chatType);
+        com.baidu.hi.image.ImageLoader.getInstance().requestImage(download,
+                new com.baidu.hi.image.callback.ImageResponseListener() {
+                    @Override
+                    public void onImageResponse(com.baidu.hi.cache.ImageResult result) {
+                        if (result.getResultCode() == com.baidu.hi.imageload.ImageResponse.RESULT_PROGRESS) {
+                            respond(listener, com.baidu.hi.imageload.ImageResponse.progress(request,
+                                    result.getProgress()));
+                        } else if (!result.isSuccess()) {
+                            respond(listener, com.baidu.hi.imageload.ImageResponse.failure(request));
+                        } else if (result.getBitmap() != null || result.getGifDrawable() != null) {
+                            respond(listener, com.baidu.hi.imageload.ImageResponse.success(request,
+                                    result.getBitmap(), result.getGifDrawable()));
+                        } else {
+                            respond(listener, readPicture(request, path, maxSide));
+                        }
+                    }
+                });
+    }
+
+    /**
+     * The picture at path: a gif as a drawable, anything else as a bitmap no larger than maxSide
+     * (the large-picture size when 0); a failure when it can't be read.
+     */
+    static com.baidu.hi.imageload.ImageResponse readPicture(com.baidu.hi.imageload.request.ImageRequest request,
+                                                             String path, int maxSide) {
+        File file = new File(path);
+        if (!file.exists()) {
+            return com.baidu.hi.imageload.ImageResponse.failure(request);
+        }
+        if ("gif".equals(FileTypeUtil.getFileType(file))) {
+            try {
+                return com.baidu.hi.imageload.ImageResponse.success(request, null, new GifDrawable(file));
+            } catch (IOException e) {
+                LogUtil.e("ImageLoader2", "gif could not be read: " + path);
+                return com.baidu.hi.imageload.ImageResponse.failure(request);
+            }
+        }
+        Bitmap bitmap = BitmapUtil.decodeScaledBitmap(path, maxSide > 0 ? maxSide : getInstance().getLargeImageSize(),
+                true);
+        return bitmap == null ? com.baidu.hi.imageload.ImageResponse.failure(request)
+                : com.baidu.hi.imageload.ImageResponse.success(request, bitmap, null);
+    }
+
+    private static void respond(com.baidu.hi.imageload.listener.ImageResponseListener listener,
+                                com.baidu.hi.imageload.ImageResponse response) {
+        if (listener != null) {
+            listener.onImageResponse(response);
+        }
+    }
+
+    /**
+     * A video's cover picture, key being its file name (md5.jpg): shown from the cache, where the
+     * listener keeps it under key + "@2", or else the default picture while the thumbnail is asked
+     * for; the listener hears the answer (a request of display type 5).
+     */
+    public void loadVideoThumbnail(String key, ImageView iv, long targetId,
+                                   com.baidu.hi.image.callback.ImageResponseListener listener, int width,
+                                   int height, int cutIndex, int cutCount, int msgType, int defaultRes) {
+        if (iv == null) {
+            return;
+        }
+        Bitmap bitmap = getCachedBitmap(key + "@" + 2);
+        if (bitmap != null && !bitmap.isRecycled()) {
+            iv.setImageBitmap(bitmap);
+            return;
+        }
+        iv.setImageResource(defaultRes);
+        ImageRequest request = new ImageRequest(key, true, 5, targetId, 0, 0, 0, cutCount, msgType);
+        com.baidu.hi.image.ImageLoader.getInstance().requestThumbnail(request, listener);
+    }
+
+    /**
+     * A chat picture's thumbnail, key being its file name: shown from the cache, where the
+     * listener keeps it under key + "@4", or else the default picture while the thumbnail of the
+     * message (base message id, message id, sub id, cut count, chat type) is asked for.
+     */
+    public void loadChatImage(String key, ImageView iv, long targetId,
+                              com.baidu.hi.image.callback.ImageResponseListener listener, long baseMsgId,
+                              long msgId, int subId, int cutCount, int msgType, int defaultRes) {
+        if (iv == null) {
+            return;
+        }
+        Bitmap bitmap = getCachedBitmap(key + "@" + 4);
+        if (bitmap != null && !bitmap.isRecycled()) {
+            iv.setImageBitmap(bitmap);
+            return;
+        }
+        iv.setImageResource(defaultRes);
+        ImageRequest request = new ImageRequest(key, true, 5, targetId, baseMsgId, msgId, subId, cutCount, msgType);
+        com.baidu.hi.image.ImageLoader.getInstance().requestThumbnail(request, listener);
+    }
+
     public static String buildCacheKey(String key, int type, long topicId, long receiver, long hichatType, int height,
                                        int width) {
         return buildKey(key, type, topicId, receiver, hichatType, height, width);

@@ -97,6 +97,19 @@ public class Rotatable implements View.OnTouchListener {
      * 是否设置了view
      */
     private final boolean hasBothViews;
+
+    /**
+     * Backgrounds of the root for its two faces, when it flips between two drawables instead of
+     * two child views.
+     */
+    private final int firstDrawableId;
+    private final int secondDrawableId;
+    private final boolean hasBothDrawables;
+
+    /**
+     * With loop off, start() makes a single flip.
+     */
+    private boolean loop = true;
     /**
      * 默认动画时间
      */
@@ -153,6 +166,12 @@ public class Rotatable implements View.OnTouchListener {
         rotationRangeX = builder.rotationRangeX;
         rotationRangeY = builder.rotationRangeY;
         hasBothViews = firstView != null && secondView != null;
+        firstDrawableId = builder.firstDrawableId;
+        secondDrawableId = builder.secondDrawableId;
+        hasBothDrawables = firstDrawableId != -1 && secondDrawableId != -1;
+        if (hasBothDrawables) {
+            rootView.setBackgroundResource(firstDrawableId);
+        }
         rootView.setOnTouchListener(this);
     }
 
@@ -230,7 +249,7 @@ public class Rotatable implements View.OnTouchListener {
                 property, value);
         // Angles and visibility are refreshed on every frame, without notifying the listener, so
         // the face swaps exactly as it passes edge-on.
-        if (hasBothViews) {
+        if (hasBothViews || hasBothDrawables) {
             animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
@@ -551,9 +570,13 @@ public class Rotatable implements View.OnTouchListener {
         boolean shouldToggle = (shouldBeVisible && visibilityState == 4)
                 || (!shouldBeVisible && visibilityState == 3);
         if (shouldToggle) {
-            firstView.setVisibility(shouldBeVisible ? View.VISIBLE : View.GONE);
-            secondView.setVisibility(shouldBeVisible ? View.GONE
-                    : View.VISIBLE);
+            if (hasBothViews) {
+                firstView.setVisibility(shouldBeVisible ? View.VISIBLE : View.GONE);
+                secondView.setVisibility(shouldBeVisible ? View.GONE
+                        : View.VISIBLE);
+            } else {
+                rootView.setBackgroundResource(shouldBeVisible ? firstDrawableId : secondDrawableId);
+            }
 
             visibilityState = shouldBeVisible ? 3 : 4;
         }
@@ -579,7 +602,7 @@ public class Rotatable implements View.OnTouchListener {
             case MotionEvent.ACTION_MOVE:
                 onTouchMove(event);
                 updateRotation();
-                if (hasBothViews) {
+                if (hasBothViews || hasBothDrawables) {
                     updateVisibility(rotation);
                 }
                 notifyListener();
@@ -615,8 +638,16 @@ public class Rotatable implements View.OnTouchListener {
             }
         };
         // The first flip happens at once, then one every duration ms. Each flip animation also
-        // lasts duration, so flips run back to back.
-        timer.schedule(task, 0, duration);
+        // lasts duration, so flips run back to back. Without loop only the first flip runs.
+        if (loop) {
+            timer.schedule(task, 0, duration);
+        } else {
+            timer.schedule(task, 0);
+        }
+    }
+
+    public void setLoop(boolean loop) {
+        this.loop = loop;
     }
 
     /**
@@ -660,6 +691,8 @@ public class Rotatable implements View.OnTouchListener {
         int firstViewId = -1;
         long duration = 500L;
         int secondViewId = -1;
+        int firstDrawableId = -1;
+        int secondDrawableId = -1;
         RotationListener listener;
         int rotation = ROTATE_Y;
         int pivotX = -1;
@@ -681,6 +714,15 @@ public class Rotatable implements View.OnTouchListener {
             // Both ids must resolve for the views to be swapped during rotation.
             this.firstViewId = firstViewId;
             this.secondViewId = secondViewId;
+            return this;
+        }
+
+        /**
+         * Flips the root between two backgrounds, the first shown at rest.
+         */
+        public Builder setDrawables(int firstDrawableId, int secondDrawableId) {
+            this.firstDrawableId = firstDrawableId;
+            this.secondDrawableId = secondDrawableId;
             return this;
         }
 

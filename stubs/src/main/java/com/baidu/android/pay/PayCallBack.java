@@ -11,5 +11,8 @@ public interface PayCallBack {
      */
     void onPayResult(int stateCode, String payDesc);
 
-    boolean isHideLoadingDialog();
+    /** Whether the SDK should hide its loading dialog while paying; it shows it by default. */
+    default boolean isHideLoadingDialog() {
+        return false;
+    }
 }

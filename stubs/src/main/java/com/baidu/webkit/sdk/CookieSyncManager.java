@@ -22,4 +22,12 @@ public class CookieSyncManager {
     public void sync() {
         manager.sync();
     }
+
+    public void startSync() {
+        manager.startSync();
+    }
+
+    public void stopSync() {
+        manager.stopSync();
+    }
 }

@@ -1,7 +1,10 @@
 // Stand-in for the customised Exchange Web Services client the app was built with (its classes
 // sat in the flat package microsoft.exchange.webservices.data). It is ews-java-api 2.0's
 // ExchangeService with the two additions the mail code uses: session cookies for the mail proxy,
-// sent as a Cookie header on every request, and stop(), which closes the service's connections.
+// sent as a Cookie header on every request, stop(), which closes the service's connections, and
+// the download hooks of FetchAttachmentTask. ews-java-api 2.0 writes an attachment to the given
+// file itself (FileAttachment.load(path)) and reports no partial progress, so those hooks have no
+// work left to do here.
 package microsoft.exchange.webservices.data;
 
 import microsoft.exchange.webservices.data.core.enumeration.misc.ExchangeVersion;
@@ -34,5 +37,24 @@ public class ExchangeService extends microsoft.exchange.webservices.data.core.Ex
      */
     public void stop() {
         close();
+    }
+
+    /**
+     * Told of the bytes received while an attachment downloads.
+     */
+    public interface DownloadProgressListener {
+        void onProgress(int overhead);
+    }
+
+    /**
+     * Where the next attachment download goes; FileAttachment.load(path) writes it there.
+     */
+    public void setInterception(int mode, String path, int offset) {
+    }
+
+    /**
+     * ews-java-api 2.0 reports no partial progress: the listener hears nothing before the load ends.
+     */
+    public void setDownloadProgressListener(DownloadProgressListener listener) {
     }
 }

@@ -52,13 +52,13 @@ public class BeepSdkManager {
                     case "clientId":
                         return "hi";
                     case "userName":
-                        if (AccountManager.mX().ne() == null || AccountManager.mX().ne().GF() == null) {
+                        if (AccountManager.getInstance().getCurrentAccount() == null || AccountManager.getInstance().getCurrentAccount().getAccountName() == null) {
                             return "";
                         }
-                        String[] split = AccountManager.mX().ne().GF().split("@");
+                        String[] split = AccountManager.getInstance().getCurrentAccount().getAccountName().split("@");
                         return split[0];
                     case "deviceId":
-                        if (AccountManager.mX().ne() != null) {
+                        if (AccountManager.getInstance().getCurrentAccount() != null) {
                             return PreferenceUtil.getDeviceId();
                         }
                         return "";
@@ -93,7 +93,7 @@ public class BeepSdkManager {
                         }
                         break;
                     case "corpId":
-                        return AccountManager.mX().getCorpId() + "";
+                        return AccountManager.getInstance().getCorpId() + "";
 
                 }
                 return "";

@@ -81,20 +81,20 @@ public class ImageFileMessageBuilder extends BaseMessage {
                 md5 = compressResult.md5;
             }
             // 保存当前md5 图片宽，高
-            shareMessage.md5 = md5;
-            shareMessage.imageWidth = compressResult.image_width;// 图片宽
-            shareMessage.imageHeight = compressResult.image_height;// 图片高
+            shareMessage.contentMd5 = md5;
+            shareMessage.contentWidth = compressResult.image_width;// 图片宽
+            shareMessage.contentHeight = compressResult.image_height;// 图片高
             // Called after md5, width and height are set, so the combined value uses the new
             // numbers.
-            shareMessage.combineMD5AndWH();
-            shareMessage.thumbnail = ""; // 预览图
+            shareMessage.appendExtras();
+            shareMessage.thumbUrl = ""; // 预览图
 
-            shareMessage.extension = (tag == null || tag.length() == 0) ? ".jpg" : "."
+            shareMessage.imageExt = (tag == null || tag.length() == 0) ? ".jpg" : "."
                     + tag; // 扩展名
 
             LogUtil.I("ShareImageFileMessage", "MsgSender:combineMD5AndWH:"
-                    + shareMessage.md5 + " " + shareMessage.imageWidth + " "
-                    + shareMessage.imageHeight);
+                    + shareMessage.contentMd5 + " " + shareMessage.contentWidth + " "
+                    + shareMessage.contentHeight);
         }
         long senderId = getSenderId();
         long receiverId = getReceiverId();
@@ -103,25 +103,25 @@ public class ImageFileMessageBuilder extends BaseMessage {
         // Chat types 6 and 2 use the group factory, and the chat type is passed unchanged.
         switch (chatType) {
             case 6:
-                messageChat = MessageChat.createGroupShareMessage(senderId, receiverId, shareMessage,
-                        5, chatType,
-                        0,
-                        28);
-                break;
-            case 2:
-                messageChat = MessageChat.createGroupShareMessage(senderId, receiverId, shareMessage,
-                        5, chatType,
-                        0,
-                        28);
-                break;
-            default:
                 messageChat = MessageChat.createShareMessage(senderId, receiverId, shareMessage,
                         5, chatType,
                         0,
                         28);
                 break;
+            case 2:
+                messageChat = MessageChat.createShareMessage(senderId, receiverId, shareMessage,
+                        5, chatType,
+                        0,
+                        28);
+                break;
+            default:
+                messageChat = MessageChat.createShareMessageAlt(senderId, receiverId, shareMessage,
+                        5, chatType,
+                        0,
+                        28);
+                break;
         }
-        messageChat.setTransferMode(2);  //传输模式
+        messageChat.setSendTypeExt(2);  //传输模式
         messageChat.setShareMessage(shareMessage);
         LogUtil.I("ShareImageFileMessage", "MsgSender::OBJ1:" + messageChat.toString());
         return messageChat;

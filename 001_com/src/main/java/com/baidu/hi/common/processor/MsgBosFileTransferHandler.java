@@ -23,7 +23,7 @@ public class MsgBosFileTransferHandler extends TransferRequest {
     public void setCallback(Object callback) {
         // fileType 1 (BOS) keeps the callback as a FileForwardHandler, any other type as an
         // FShareProgressListener; the wrong type throws ClassCastException.
-        if (getChatHolder().getChatInformation().getFileShare().fileType == 1) {
+        if (getChatHolder().getChatInformation().getFileShare().fileType.getCode() == 1) {
             // 判断是BOS文件
             bosFileCallback = (FileForwardHandler) callback;
         } else {
@@ -35,7 +35,7 @@ public class MsgBosFileTransferHandler extends TransferRequest {
     public void execute() {
         ChatMessage2 chatInfo = getChatHolder().getChatInformation();
         FShareFile file = chatInfo.getFileShare();
-        if (file.fileType == 1) {
+        if (file.fileType.getCode() == 1) {
             // fileType 1 assumes the holder is a BosFileMessage.
             BosFileMessage bosMessage = (BosFileMessage) getChatHolder();
             long fileSize = bosMessage.getFileSize();
@@ -44,7 +44,7 @@ public class MsgBosFileTransferHandler extends TransferRequest {
             // zero or below.
             if (fileSize <= 0 && fileType <= 0) {
                 fileSize = file.fileSize;
-                fileType = file.fileType;
+                fileType = file.fileType.getCode();
             }
             long toId = bosMessage.getReceiverId();
             int chatType = bosMessage.getChatType();

@@ -41,7 +41,7 @@ public class MsgBosFileTransferProcessor extends AbstractTransferTask
 		if (code == TRANSACTION_CODE.PAUSED || code == TRANSACTION_CODE.CANCELLED) {
 			fileShare.report = new FShareFileReport();
 		} else {
-			fileShare.report.submit();
+			fileShare.report.report();
 		}
 		chatInfo.setMsgBody(fileShare.toXml());
 		// A cancelled listener forces sent status 0 before the chat info is stored.

@@ -27,7 +27,7 @@ public class MsgCreateTodoProcessor extends AbstractTransferTask implements
         LogUtil.d("MsgCreateTodoProcessor", "MsgSender::onSuccess: " + task.toString());
         BaseMessage holder = sender.getChatHolder();
         ChatMessage2 chatInfo = holder.getChatInformation();
-        chatInfo.setMsgBody(task.toMsgBody());
+        chatInfo.setMsgBody(task.toXmlMessage());
         chatInfo.setTask(task);
         if (callback != null) {
             callback.onProgressUpdate(holder, 1);

@@ -233,7 +233,7 @@ class DiffRequest extends BaseTransaction {
                 MessageDao messageDao = MessageDao.getInstance();
                 if (messageDao != null) {
                     if (forward) {
-                        list = messageDao.queryAfterKey(chatId, localStartTimeId, remoteEndTimeId, size);
+                        list = messageDao.queryAfterByKey(chatId, localStartTimeId, remoteEndTimeId, size);
                     } else {
                         list = messageDao.queryBeforeByKey(chatId, localStartTimeId, remoteEndTimeId, size);
                     }

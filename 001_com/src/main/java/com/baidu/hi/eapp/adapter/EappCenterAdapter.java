@@ -11,7 +11,7 @@ import com.baidu.hi.eapp.entity.EappCategory;
 import com.baidu.hi.eapp.entity.EappEntity;
 import com.baidu.hi.eapp.entity.EappHeaderEntity;
 import com.baidu.hi.eapp.entity.json.BaseEappJsonEntity;
-import com.baidu.hi.eapp.holder.EappViewHolder;
+import com.baidu.hi.eapp.viewholder.EappViewHolder;
 import com.baidu.hi.eapp.render.EappItemRenderer;
 import com.baidu.hi.eapp.render.GroupHeaderRenderer;
 import com.baidu.hi.eapp.render.PlaceholderRenderer;

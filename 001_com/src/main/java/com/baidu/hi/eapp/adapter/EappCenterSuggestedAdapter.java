@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import com.baidu.hi.eapp.ItemViewManager;
 import com.baidu.hi.eapp.entity.EappEntity;
-import com.baidu.hi.eapp.holder.EappViewHolder;
+import com.baidu.hi.eapp.viewholder.EappViewHolder;
 import com.baidu.hi.eapp.render.SuggestedEappRenderer;
 import com.baidu.hi.eapp.viewtype.EappViewType;
 import com.baidu.hi.utils.LogUtil;

@@ -75,7 +75,7 @@ public class EappItemRenderer<T> extends ItemRenderer<T> {
             LogUtils.i("ItemViewEapp", "create HttpImageLoader fail");
         }
         //编辑状态下隐藏NEW
-        if (entity.getNewFlag() != 0 && mode == 0) {
+        if (entity.isNew() && mode == 0) {
             entity_new.setVisibility(View.VISIBLE);
         } else {
             entity_new.setVisibility(View.GONE);

@@ -3,7 +3,7 @@ package com.baidu.hi.email.store;
 import android.text.TextUtils;
 
 import com.baidu.hi.utils.LogUtil;
-import com.baidu.hi.utils.be;
+import com.baidu.hi.utils.ObjectUtils;
 
 import java.net.UnknownHostException;
 import java.util.ArrayList;
@@ -99,8 +99,8 @@ public class BaseEmailTask extends ExchangeSyncTask {
             final ItemView view = new ItemView(1);
             view.setOffset(0);
 
-            SearchFilter.b searchFilter =
-                    new SearchFilter.b(EmailMessageSchema.InternetMessageId, internetMessageId);
+            SearchFilter.IsEqualTo searchFilter =
+                    new SearchFilter.IsEqualTo(EmailMessageSchema.InternetMessageId, internetMessageId);
             view.setTraversal(ItemTraversal.Shallow);
             LogUtil.d("FetchMessageTask", "Email::DEBUG FolderId:" + folderId);
             FindItemsResults serverResult =
@@ -137,9 +137,9 @@ public class BaseEmailTask extends ExchangeSyncTask {
             // Every fetched message gets id 1 before saving; Message2.getLocation, getHtmlFilePath
             // and equals all use this id.
             msg.setId(1);
-            // If no local mailbox matches folderId, the dereference below throws and the last
-            // catch reports code 3.
-            Mailbox folder = EmailAccountManager.getInstance().getMailbox(account.getId(), folderId);
+            // If no local mailbox matches folderId and none can be made, the dereference below
+            // throws and the last catch reports code 3.
+            Mailbox folder = EmailAccountManager.getInstance().getOrCreateMailbox(account.getId(), folderId);
             msg.setFolderId(folder.getId());
             msg.setAccountId(folder.getAccountId());
             msg.setFolderServerId(folderId);
@@ -285,8 +285,8 @@ public class BaseEmailTask extends ExchangeSyncTask {
         if (this == o) return true;
         if (o.getClass() != this.getClass()) return false;
         BaseEmailTask that = (BaseEmailTask) o;
-        return be.equals(this.folderIds, that.folderIds) &&
-                be.equals(this.internetMessageId, that.internetMessageId);
+        return ObjectUtils.equals(this.folderIds, that.folderIds) &&
+                ObjectUtils.equals(this.internetMessageId, that.internetMessageId);
     }
 
     /**
@@ -294,7 +294,7 @@ public class BaseEmailTask extends ExchangeSyncTask {
      */
     @Override
     public int hashCode() {
-        return be.hash(folderIds, internetMessageId);
+        return ObjectUtils.hash(folderIds, internetMessageId);
     }
 
     /**
@@ -306,11 +306,11 @@ public class BaseEmailTask extends ExchangeSyncTask {
 
         LogUtil.d("FetchMessageTask", "start:" + internetMessageId);
 
-        ArrayList<Integer> templist = EmailAccountManager.getInstance().getMailboxIds(account.getId(), splitFolderIds(folderIds));
+        ArrayList<Mailbox> templist = EmailAccountManager.getInstance().loadMailboxes(account.getId(), splitFolderIds(folderIds));
         Message2 result = null;
         // No matching local mailboxes means the local lookup is skipped.
         if (!templist.isEmpty()) {
-            result = EmailAccountManager.getInstance().findMessage(account.getId(), templist, internetMessageId);
+            result = EmailAccountManager.getInstance().findMessageInMailboxes(account.getId(), templist, internetMessageId);
         }
 
         if (result == null) {

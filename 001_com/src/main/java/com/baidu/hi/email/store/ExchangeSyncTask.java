@@ -39,7 +39,7 @@ public abstract class ExchangeSyncTask implements Runnable {
     }
 
     private static final String TAG = ExchangeSyncTask.class.getSimpleName();
-    ExchangeService service;
+    ExchangeService exchangeService;
     private boolean mCanceled;
 
     /**
@@ -86,17 +86,17 @@ public abstract class ExchangeSyncTask implements Runnable {
      * before run().
      */
     private boolean initService() {
-        service = new ExchangeService(ExchangeVersion.Exchange2010_SP2);
+        exchangeService = new ExchangeService(ExchangeVersion.Exchange2010_SP2);
         WebCredentials credentials = new WebCredentials(mUser, mPassword);
-        service.setCredentials(credentials);
+        exchangeService.setCredentials(credentials);
         try {
-            service.setUrl(new URI("https://exchange.corp.example/EWS/exchange.asmx"));
+            exchangeService.setUrl(new URI("https://exchange.corp.example/EWS/exchange.asmx"));
             if (useProxy) {
                 WebProxy proxy = new WebProxy(proxyHost, mProxyPort);
-                service.setWebProxy(proxy);
+                exchangeService.setWebProxy(proxy);
 
-                service.setCookie(buildCookies());
-                service.setUserAgent(buildUserAgent());
+                exchangeService.setCookie(buildCookies());
+                exchangeService.setUserAgent(buildUserAgent());
             }
         } catch (URISyntaxException e) {
             e.printStackTrace();
@@ -177,8 +177,8 @@ public abstract class ExchangeSyncTask implements Runnable {
         LogUtil.d(TAG, "Email::DEBUG cancel task:" + this);
         removeListener();
         mCanceled = true;
-        if (service != null) {
-            service.stop();
+        if (exchangeService != null) {
+            exchangeService.stop();
         }
     }
 

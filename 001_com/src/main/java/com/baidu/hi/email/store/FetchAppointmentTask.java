@@ -11,6 +11,8 @@ import java.util.Iterator;
 import java.util.TimeZone;
 
 import microsoft.exchange.webservices.data.property.complex.AttachmentCollection;
+import microsoft.exchange.webservices.data.property.complex.ComplexPropertyCollection;
+import microsoft.exchange.webservices.data.core.service.item.Appointment;
 import microsoft.exchange.webservices.data.core.enumeration.property.BodyType;
 import microsoft.exchange.webservices.data.core.enumeration.property.DefaultExtendedPropertySet;
 import microsoft.exchange.webservices.data.core.exception.http.EWSHttpException;
@@ -46,7 +48,7 @@ public class FetchAppointmentTask extends BaseEmailTask {
      * Joins addresses as a comma-separated list; a name is written as name <address> and quoted
      * when it contains a comma, so the commas inside it are not read as separators.
      */
-    private String formatAddresses(microsoft.exchange.webservices.data.e addresses, EmailAddress fromAddress) {
+    private String formatAddresses(ComplexPropertyCollection<? extends EmailAddress> addresses, EmailAddress fromAddress) {
         StringBuilder sb = new StringBuilder();
         EmailAddress address = null;
         for (Iterator iter = addresses.iterator(); iter.hasNext();) {
@@ -92,7 +94,7 @@ public class FetchAppointmentTask extends BaseEmailTask {
 
             // The appointment is found by matching calId against a binary extended property of the
             // Meeting property set with id 3.
-            SearchFilter.b searchFilter1 =new SearchFilter.b(
+            SearchFilter.IsEqualTo searchFilter1 =new SearchFilter.IsEqualTo(
                     new ExtendedPropertyDefinition(DefaultExtendedPropertySet.Meeting, 3, MapiPropertyType.Binary), calId);
 
             FindItemsResults findResults=null;
@@ -111,7 +113,7 @@ public class FetchAppointmentTask extends BaseEmailTask {
                 setReady(false);
 
                 // Only the first result is used; any further matches are ignored.
-                microsoft.exchange.webservices.data.c appointment= (microsoft.exchange.webservices.data.c) items.get(0);
+                Appointment appointment= (Appointment) items.get(0);
                 LogUtil.d(TAG, "Email::DEBUG Load Appointment start");
 
                 // Loading fills in the body, recipients and attachments, which the search result
@@ -120,7 +122,7 @@ public class FetchAppointmentTask extends BaseEmailTask {
                 MessageBody body=appointment.getBody();
 
                 calEvent = new EmailCalendarEvent();
-                calEvent.setAccountKey(account.getId());
+                calEvent.setAccountId(account.getId());
                 String subject = appointment.getSubject();
                 calEvent.setSubject(subject == null ? "" : subject);
 
@@ -133,15 +135,15 @@ public class FetchAppointmentTask extends BaseEmailTask {
                 // getRawOffset leaves it out.
                 calEvent.setStartTime(appointment.getStart().getTime()+ TimeZone.getDefault().getRawOffset());
                 calEvent.setEndTime(appointment.getEnd().getTime()+ TimeZone.getDefault().getRawOffset());
-                calEvent.setDateTimeSent(appointment.getDateTimeSent().getTime()
+                calEvent.setTimeStamp(appointment.getDateTimeSent().getTime()
                         + TimeZone.getDefault().getRawOffset());
-                calEvent.setToAddresses(formatAddress(appointment.aBE()));
+                calEvent.setTo(formatAddress(appointment.getOrganizer()));
                 // Cc is passed the value used for To as the address to skip, so the recipient
                 // shown in To is not repeated in Cc when Cc has more than one entry.
-                calEvent.setCcAddresses(formatAddresses(appointment.aBF(), appointment.aBE()));
-                calEvent.setBccAddresses(formatAddresses(appointment.aBG(), null));
+                calEvent.setCc(formatAddresses(appointment.getRequiredAttendees(), appointment.getOrganizer()));
+                calEvent.setBcc(formatAddresses(appointment.getOptionalAttendees(), null));
                 calEvent.setOrganizer(calId);
-                calEvent.setItemId(appointment.getId().toString());
+                calEvent.setServerId(appointment.getId().toString());
                 // lastSyncTime is kept in the total size field; runRequest compares it on the next
                 // run to decide whether to fetch again.
                 calEvent.setTotalSize(lastSyncTime);
@@ -149,8 +151,8 @@ public class FetchAppointmentTask extends BaseEmailTask {
 
                 AttachmentCollection collection = appointment.getAttachments();
                 if(collection!=null){
-                    calEvent.setAttachmentFlag(collection.getCount()>0? 1:0);
-                    calEvent.setAttachmentsJson(attachmentsToJson(collection));
+                    calEvent.setAttachmentCount(collection.getCount()>0? 1:0);
+                    calEvent.setAttachments(convertAttachments(collection));
                 }
 
                 //---------------------body -----------------------
@@ -175,7 +177,7 @@ public class FetchAppointmentTask extends BaseEmailTask {
 
                 calEvent.setBody(emailBody, true);
                 // The event is saved before it is returned, so the next run can find it locally.
-                EmailAccountManager.getInstance().save(calEvent);
+                EmailAccountManager.getInstance().saveCalendarEvent(calEvent);
 
                 LogUtil.d(TAG, "Email::DEBUG fetchEmailDataFromServer end");
                 return calEvent;
@@ -266,7 +268,7 @@ public class FetchAppointmentTask extends BaseEmailTask {
         // is returned without a server call.
         if(  calendarEvent == null || calendarEvent.getTotalSize() != lastSyncTime){
             if(calendarEvent != null){
-                EmailAccountManager.getInstance().delete(calendarEvent);
+                EmailAccountManager.getInstance().deleteCalendarEvent(calendarEvent);
             }
             calendarEvent=fetchAppointmentByCalId(mCalendarId);
         }

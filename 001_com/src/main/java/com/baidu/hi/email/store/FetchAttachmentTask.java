@@ -16,16 +16,18 @@ import microsoft.exchange.webservices.data.core.service.schema.ItemSchema;
 import microsoft.exchange.webservices.data.core.PropertySet;
 import microsoft.exchange.webservices.data.core.exception.service.remote.ServiceRequestException;
 import microsoft.exchange.webservices.data.Strings;
-import microsoft.exchange.webservices.data.ad;
-import microsoft.exchange.webservices.data.bt;
-import microsoft.exchange.webservices.data.cj;
+import microsoft.exchange.webservices.data.core.service.item.Appointment;
+import microsoft.exchange.webservices.data.core.service.item.EmailMessage;
+import microsoft.exchange.webservices.data.property.complex.ItemId;
+import microsoft.exchange.webservices.data.property.definition.PropertyDefinitionBase;
 
 /**
  * 邮件附件
  */
-public class FetchAttachmentTask extends ExchangeSyncTask implements ExchangeService.a {
+public class FetchAttachmentTask extends ExchangeSyncTask implements ExchangeService.DownloadProgressListener {
     private static final String TAG = "FetchAttachmentTask";
     private int downloadedBytes;
+    private int lastProgress;
     private final int encodedSize;
 
     private final String mMessageId;
@@ -70,14 +72,14 @@ public class FetchAttachmentTask extends ExchangeSyncTask implements ExchangeSer
         try {
             // Only the id and the attachment list are requested, enough to find the attachment
             // without loading the whole message.
-            PropertySet properties = new PropertySet(BasePropertySet.IdOnly, new cj[]{ItemSchema.Attachments});
+            PropertySet properties = new PropertySet(BasePropertySet.IdOnly, new PropertyDefinitionBase[]{ItemSchema.Attachments});
             Object messageTemp= null;
             LogUtil.d(TAG, "Email::DEBUG message bind start");
             // Drafts and other messages are bound through different item types, chosen by isDraft.
             if(isDraft){
-                messageTemp=ad.b(exchangeService,new bt(mMessageId),properties);
+                messageTemp=EmailMessage.bind(exchangeService,new ItemId(mMessageId),properties);
             }else{
-                messageTemp= microsoft.exchange.webservices.data.c.a(exchangeService,new bt(mMessageId),properties);
+                messageTemp= Appointment.bind(exchangeService,new ItemId(mMessageId),properties);
             }
             LogUtil.d(TAG, "Email::DEBUG message bind end");
             for (Iterator iter = ((Item) messageTemp).getAttachments().iterator(); iter.hasNext();) {
@@ -146,7 +148,7 @@ public class FetchAttachmentTask extends ExchangeSyncTask implements ExchangeSer
     private void resetDownloadedSize() {
         if (attachment.getUiState() > 0) {
             attachment.setUiState(0);
-            EmailAccountManager.getInstance().save(attachment);
+            EmailAccountManager.getInstance().updateAttachment(attachment);
         }
     }
 
@@ -195,14 +197,14 @@ public class FetchAttachmentTask extends ExchangeSyncTask implements ExchangeSer
     public void runRequest() {
         LogUtil.d(TAG, "start:" + mMessageId);
         HiEmailAttachment att = fetchAttachmentFromServer();
-        // Drafts are saved while other attachments are updated; the result is sent before either
-        // write.
+        // Mail attachments (isDraft) are written to the mail table, the others to the calendar
+        // table; the result is sent before either write.
         if (att != null) {
             notifyResult(attachment);
             if (!isDraft) {
-                EmailAccountManager.getInstance().update(attachment);
+                EmailAccountManager.getInstance().updateCalendarAttachment(attachment);
             } else {
-                EmailAccountManager.getInstance().save(attachment);
+                EmailAccountManager.getInstance().updateAttachment(attachment);
             }
         }
     }

@@ -83,8 +83,8 @@ public class FetchFolderListTask extends ExchangeSyncTask {
         LogUtil.d(TAG, "getFolderList start");
         ArrayList<Folder> folders = new ArrayList<>();
         try {
-            service.setUrl(new URI("https://mail.corp.example/EWS/exchange.asmx"));
-            Folder rootFolder = Folder.bind(service, WellKnownFolderName.MsgFolderRoot);
+            exchangeService.setUrl(new URI("https://mail.corp.example/EWS/exchange.asmx"));
+            Folder rootFolder = Folder.bind(exchangeService, WellKnownFolderName.MsgFolderRoot);
             FindFoldersResults findResults = null;
             // Folders are read 64 at a time across the whole tree below the message root.
             FolderView view = new FolderView(64);

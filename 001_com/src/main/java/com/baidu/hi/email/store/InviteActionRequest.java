@@ -45,7 +45,7 @@ public class InviteActionRequest extends ExchangeSyncTask {
         try {
             ItemId id = new ItemId(mMessage.getServerId());
             if (mMessage instanceof EmailCalendarEvent) {
-                Appointment appointment = Appointment.bind(service, id);
+                Appointment appointment = Appointment.bind(exchangeService, id);
                 switch (action) {
                     case ACTION_ACCEPT:
                         appointment.accept(true);
@@ -61,7 +61,7 @@ public class InviteActionRequest extends ExchangeSyncTask {
                         return;
                 }
             } else {
-                MeetingRequest request = MeetingRequest.bind(service, id);
+                MeetingRequest request = MeetingRequest.bind(exchangeService, id);
                 switch (action) {
                     case ACTION_ACCEPT:
                         request.accept(true);

@@ -44,7 +44,7 @@ public class MailExecutor implements ExchangeSyncTask.TaskListener {
     /**
      * Callers must hold the lock on this.
      */
-    private ExchangeSyncTask findTask(EmailItem item) {
+    ExchangeSyncTask findTask(EmailItem item) {
         for (ExchangeSyncTask task : tasks) {
             if (task.execute(item)) {
                 return task;

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.baidu.hi.BaseActivity;
 import com.baidu.hi.email.R;
-import com.baidu.hi.email.ui.adapter.MemberAdapter;
+import com.baidu.hi.email.ui.member.MemberAdapter;
 import com.baidu.hi.mail.eas.providers.Address;
 import com.baidu.hi.utils.LogUtil;
 

@@ -893,6 +893,24 @@ public class FShareLogic {
     }
 
     /**
+     * 保存文件: a downloaded file is copied into the save folder under its own name, off the
+     * calling thread; a file not downloaded yet is downloaded first, as a tap on it would.
+     */
+    public void saveFile(final FShareFile fShareFile, final ChatMessage2 chatInformation) {
+        if (isFileDownloaded(fShareFile)) {
+            TaskExecutor.getTransport().post(new Runnable() {
+                public void run() {
+                    com.baidu.hi.file.config.FileStatus status = com.baidu.hi.file.util.FileIoUtils.copyFileTo(
+                            fShareFile.filePath, Constant.FILE_SAVE_DIR, fShareFile.fileName);
+                    LogUtil.I(TAG, "Save file: " + fShareFile.fileName + " -> " + status);
+                }
+            });
+        } else {
+            downloadFileWithChat(com.baidu.hi.BaseBridgeActivity.getTopActivity(), fShareFile, chatInformation);
+        }
+    }
+
+    /**
      * 通知文件完成，聊天界面调用
      */
     void notifyFileResult(final ChatMessage2 chatInformation, final FShareFile fShareFile) {

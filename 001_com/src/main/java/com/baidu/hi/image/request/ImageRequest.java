@@ -21,6 +21,11 @@ public class ImageRequest {
 
     public int msgType;
     public final int sizeType;
+
+    /** For mode 8, the picture's web address: the image is fetched from there, not by name. */
+    public String referer;
+    /** 8: a picture known by its web address (see referer); 0: a chat image known by its name. */
+    public int mode;
     public final int cutCount;
 
     /**

@@ -188,7 +188,7 @@ public class NoteDao extends BaseDao {
     }
 
     @Override
-    protected ContentValues toContentValues(final Object obj) {
+    public ContentValues toContentValues(final Object obj) {
         return entityToValues((NoteDetailsEntity) obj);
     }
 

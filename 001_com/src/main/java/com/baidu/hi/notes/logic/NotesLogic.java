@@ -1891,6 +1891,16 @@ public class NotesLogic {
 
     }
 
+    /**
+     * Moves a note to another folder: opens the folder screen, where the folder is picked.
+     */
+    public void moveNote(Activity activity, int localId) {
+        if (activity == null) {
+            return;
+        }
+        activity.startActivity(new Intent(activity, NotesDirActivity.class));
+    }
+
     public void setSticked(final int localId, final boolean isSticked) {
         TaskExecutor.getInstance().execute(new Runnable() {
             @Override

@@ -26,7 +26,7 @@ class NotesListActivity$4 implements Runnable {
         // Posted as local data with paging cursors at 0, ahead of the network fetch.
         HiApplication.getInstance().postEvent(new NotesListOtto(cachedData, 0L, 0L, true, true, true));
 
-        new NotesListActivity$LoadNotesTask(activity).execute(cachedData);
+        new NotesListActivity.LoadNotesTask(activity).execute(cachedData);
 
         // The cached page is passed along so the server reply can be reconciled with what is
         // already shown.

@@ -135,4 +135,17 @@ public class TransactionManager {
         waitingTasks.clear();
     }
 
+    /**
+     * Drops the running tasks that have ended: cancelled (1), failed (2) or finished (3).
+     */
+    public void removeFinishedTransactions() {
+        Iterator<Map.Entry<String, TransactionCluster>> iterator = runningTasks.entrySet().iterator();
+        while (iterator.hasNext()) {
+            int state = iterator.next().getValue().getState();
+            if (state == 1 || state == 2 || state == 3) {
+                iterator.remove();
+            }
+        }
+    }
+
 }

@@ -14,6 +14,16 @@ public class CallTimer {
         void onTick();
     }
 
+    /**
+     * A countdown: told the time left on each tick, and once when the time is up.
+     */
+    public interface Watcher {
+
+        void onTimerTick(long leftTime);
+
+        void onTimerFinished();
+    }
+
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     private final CallTimerTask task;
@@ -23,6 +33,8 @@ public class CallTimer {
     private long nextTick;
 
     private boolean running = false;
+
+    private long deadline;
 
     private final Runnable tick = new Runnable() {
         @Override
@@ -53,6 +65,32 @@ public class CallTimer {
                 task.run();
             }
         });
+    }
+
+    /**
+     * Counts down to a deadline set by {@link #start(long, long)}.
+     */
+    public CallTimer(final Watcher watcher) {
+        this.task = new CallTimerTask() {
+            @Override
+            public void onTick() {
+                long leftTime = deadline - SystemClock.uptimeMillis();
+                if (leftTime <= 0) {
+                    cancel();
+                    watcher.onTimerFinished();
+                } else {
+                    watcher.onTimerTick(leftTime);
+                }
+            }
+        };
+    }
+
+    /**
+     * Ticks every interval milliseconds until duration milliseconds have passed.
+     */
+    public void start(long interval, long duration) {
+        deadline = SystemClock.uptimeMillis() + duration;
+        start(interval);
     }
 
     /**

@@ -198,7 +198,7 @@ public class PhoneContactQuery {
     }
 
     @NonNull
-    private static String normalizePhoneNumber(String number) {
+    static String normalizePhoneNumber(String number) {
         if (number == null || number.length() == 0) {
             return "";
         }

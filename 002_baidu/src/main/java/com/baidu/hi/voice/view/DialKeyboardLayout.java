@@ -102,9 +102,9 @@ public class DialKeyboardLayout extends LinearLayout implements View.OnTouchList
         // Only three tones exist, keyed '1' to '3'. Every key maps to one of them by its column.
         // Loading is asynchronous, so a press that comes before a load finishes can get stream id
         // 0.
-        soundIds.put('1', soundPool.load(context, R.raw.voice_dial_tone_1, 1));
-        soundIds.put('2', soundPool.load(context, R.raw.voice_dial_tone_2, 1));
-        soundIds.put('3', soundPool.load(context, R.raw.voice_dial_tone_3, 1));
+        soundIds.put('1', soundPool.load(context, 2131492877, 1));
+        soundIds.put('2', soundPool.load(context, 2131492878, 1));
+        soundIds.put('3', soundPool.load(context, 2131492879, 1));
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -117,7 +117,7 @@ public class DialKeyboardLayout extends LinearLayout implements View.OnTouchList
     private void initView(final Context context) {
         // attachToRoot is true, so the inflated views become children of this layout and the
         // findViewById calls below find them.
-        LayoutInflater.from(context).inflate(R.layout.layout_dial_keyboard, this, true);
+        LayoutInflater.from(context).inflate(2131362591, this, true);
 
         keyLayouts.add((LinearLayout) findViewById(R.id.ll_key_0));
         keyLayouts.add((LinearLayout) findViewById(R.id.ll_key_1));
@@ -159,7 +159,7 @@ public class DialKeyboardLayout extends LinearLayout implements View.OnTouchList
         dividers.add(findViewById(R.id.v_0_divider));
         dividers.add(findViewById(R.id.v_pound_divider));
         dividers.add(findViewById(R.id.v_star_divider));
-        dividers.add(findViewById(R.id.v_top_divider));
+        dividers.add(findViewById(2131232247));
 
         for (TextView textView : numberViews) {
             textView.setTextColor(numberColor);

@@ -92,7 +92,7 @@ public class VoiceActivity extends BaseActivity {
                 int count = adapter.getCount();
                 // Only talk type 13 scrolls, and it goes to the second-to-last row. For example,
                 // with 5 rows it scrolls to position 3.
-                if (chatInfoHasTips.getTalkType() == 13) {
+                if (chatInfoHasTips.getContentType() == 13) {
                     chatListView.smoothScrollToPosition(count - 2);
                 }
                 break;

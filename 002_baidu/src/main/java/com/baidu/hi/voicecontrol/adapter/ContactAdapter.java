@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.baidu.hi.qr.R;
-import com.baidu.hi.search.entity.SearchEntity;
+import com.baidu.hi.search.entity.StaffSearchItem;
 import com.baidu.hi.search.logic.SearchResultConverter;
 import com.baidu.hi.utils.AvatarLoader;
 import com.baidu.hi.utils.ImageLoader;
@@ -29,7 +29,7 @@ class ContactAdapter extends BaseAdapter implements AbsListView.OnScrollListener
      * The list is kept by reference, not copied, so changes the caller makes show up after
      * notifyDataSetChanged. getCount and getItem treat a null list as empty.
      */
-    private final List<SearchEntity> staffList;
+    private final List<StaffSearchItem> staffList;
 
     private final LayoutInflater inflater;
 
@@ -39,7 +39,7 @@ class ContactAdapter extends BaseAdapter implements AbsListView.OnScrollListener
      * @param context 上下文环境
      * @param staffs  员工列表
      */
-    public ContactAdapter(final Context context, final List<SearchEntity> staffs) {
+    public ContactAdapter(final Context context, final List<StaffSearchItem> staffs) {
         staffList = staffs;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
@@ -89,7 +89,7 @@ class ContactAdapter extends BaseAdapter implements AbsListView.OnScrollListener
             view.setTag(holder);
         }
 
-        final SearchEntity staff = staffList.get(position);
+        final StaffSearchItem staff = staffList.get(position);
         // Null fields become empty text instead of being skipped, so a recycled row never keeps
         // the previous person's name, department or email.
         holder.nameView.setText(staff.getName() == null ? "" :
@@ -98,7 +98,7 @@ class ContactAdapter extends BaseAdapter implements AbsListView.OnScrollListener
                 SearchResultConverter.highlightEmTags(staff.getDepartment()));
         holder.emailView.setText(staff.getEmail() == null ? "" :
                 SearchResultConverter.highlightEmTags(staff.getEmail()));
-        final String avatarUrl = staff.getHeadUrl();
+        final String avatarUrl = staff.getAvatarUrl();
         // Only a non-empty URL containing "http" goes to the online avatar loader. Anything else,
         // including null or empty, goes to displayHead with the default icon and the entity's corp
         // id.

@@ -18,7 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.hi.qr.R;
-import com.baidu.hi.search.entity.SearchEntity;
+import com.baidu.hi.search.entity.StaffSearchItem;
 import com.baidu.hi.voicecontrol.activities.VoiceActivity;
 import com.baidu.hi.voicecontrol.widget.ChatMessage2;
 import com.baidu.hi.voicecontrol.holder.ChoiceEntity;
@@ -44,6 +44,9 @@ public class VoiceChatAdapter extends BaseAdapter implements AbsListView.OnScrol
      * non-null list is shared with the caller, not copied.
      */
     private final List<ChatMessage2<?>> cards;
+
+    /** The item last appended through markTipsInformation; clearTipsInformation takes it out. */
+    private ChatMessage2<?> tipsInformation;
 
     final Context context;
 
@@ -132,6 +135,17 @@ public class VoiceChatAdapter extends BaseAdapter implements AbsListView.OnScrol
         }
         if (index != -1) {
             cards.remove(index);
+        }
+    }
+
+    public void markTipsInformation(final ChatMessage2<?> item) {
+        tipsInformation = item;
+    }
+
+    public void clearTipsInformation() {
+        if (tipsInformation != null) {
+            cards.remove(tipsInformation);
+            tipsInformation = null;
         }
     }
 
@@ -566,7 +580,7 @@ public class VoiceChatAdapter extends BaseAdapter implements AbsListView.OnScrol
             final View view = inflater.inflate(R.layout.card_staff_list, null);
             listView = (ListView) view.findViewById(R.id.staff_list);
             final EntityListHolder eth = (EntityListHolder) item.getData();
-            final List<SearchEntity> stafflist = eth.getEntities();
+            final List<StaffSearchItem> stafflist = eth.getEntities();
             final ContactAdapter adapter = new ContactAdapter(context, stafflist);
             listView.setAdapter(adapter);
             // The clicked row position goes to VoiceActivity.selectStaff, so the adapter's context

@@ -1,6 +1,6 @@
 package com.baidu.hi.voicecontrol.holder;
 
-import com.baidu.hi.search.entity.SearchEntity;
+import com.baidu.hi.search.entity.StaffSearchItem;
 
 import java.util.List;
 
@@ -8,13 +8,13 @@ import java.util.List;
  * Plain holder for a list of search entities; the list is stored as given.
  */
 public class EntityListHolder {
-    private List<SearchEntity> entities;
+    private List<StaffSearchItem> entities;
 
-    public List<SearchEntity> getEntities() {
+    public List<StaffSearchItem> getEntities() {
         return entities;
     }
 
-    public void setEntities(List<SearchEntity> entities) {
+    public void setEntities(List<StaffSearchItem> entities) {
         this.entities = entities;
     }
 }

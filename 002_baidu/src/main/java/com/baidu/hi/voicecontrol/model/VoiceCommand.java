@@ -4,7 +4,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import com.baidu.hi.search.entity.SearchEntity;
+import com.baidu.hi.search.entity.StaffSearchItem;
 import com.baidu.hi.voicecontrol.result.Results;
 
 /**
@@ -20,11 +20,11 @@ public class VoiceCommand {
     private String displayMsg;// 展示命令
     private Results results;
     private String instruction;// 指令
-    private List<SearchEntity> result;
+    private List<StaffSearchItem> result;
     private String jsonRes;
     private JSONObject jsonObject;
     private String param;
-    private SearchEntity staff;
+    private StaffSearchItem staff;
     /**
      * Changed only through incrementMsgFailCount or setMsgFailCount; it is not reset
      * automatically.
@@ -35,7 +35,7 @@ public class VoiceCommand {
         return jsonObject;
     }
 
-    public void setStaff(SearchEntity staff) {
+    public void setStaff(StaffSearchItem staff) {
         this.staff = staff;
     }
 
@@ -62,7 +62,7 @@ public class VoiceCommand {
         return jsonRes;
     }
 
-    public SearchEntity getStaff() {
+    public StaffSearchItem getStaff() {
         return staff;
     }
 
@@ -82,7 +82,7 @@ public class VoiceCommand {
         return displayMsg;
     }
 
-    public List<SearchEntity> getResult() {
+    public List<StaffSearchItem> getResult() {
         return result;
     }
 
@@ -114,7 +114,7 @@ public class VoiceCommand {
         this.param = param;
     }
 
-    public void setResult(List<SearchEntity> result) {
+    public void setResult(List<StaffSearchItem> result) {
         this.result = result;
     }
 

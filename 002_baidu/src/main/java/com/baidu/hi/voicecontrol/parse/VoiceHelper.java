@@ -9,16 +9,17 @@ import com.baidu.hi.common.Constant;
 import com.baidu.hi.entity.ContactsSelectSort;
 import com.baidu.hi.entity.FriendInfo;
 import com.baidu.hi.entity.UserAccount;
-import com.baidu.hi.eapp.entity.EappContact;
-import com.baidu.hi.eapp.logic.EappContactManager;
+import com.baidu.hi.eapp.database.EappDao;
+import com.baidu.hi.eapp.entity.EappEntity;
+import com.baidu.hi.eapp.logic.EappLogic;
 import com.baidu.hi.http.MessageListener;
 import com.baidu.hi.http.HttpClientMgr;
-import com.baidu.hi.logic.CallLogLogic;
+import com.baidu.hi.logic.MessageManager;
 import com.baidu.hi.logic.ContactManager;
 import com.baidu.hi.qr.R;
-import com.baidu.hi.search.entity.SearchEntity;
+import com.baidu.hi.search.entity.StaffSearchItem;
 import com.baidu.hi.search.logic.SearchCallback;
-import com.baidu.hi.search.logic.SearchRequestManager;
+import com.baidu.hi.search.logic.StaffSearcher;
 import com.baidu.hi.task.logics.TaskLogic;
 import com.baidu.hi.task.models.OATask;
 import com.baidu.hi.utils.ActivityLauncher;
@@ -33,9 +34,9 @@ import com.baidu.hi.utils.Digest;
 import com.baidu.hi.utils.ToastUtil;
 import com.baidu.hi.utils.UIEvent;
 import com.baidu.hi.voicecontrol.callback.VoiceCallback;
-import com.baidu.hi.voicecontrol.holder.ContentHolder;
+import com.baidu.hi.voicecontrol.holder.ChoiceEntity;
 import com.baidu.hi.voicecontrol.holder.EntityListHolder;
-import com.baidu.hi.voicecontrol.holder.ReminderHolder;
+import com.baidu.hi.voicecontrol.holder.DateTimeEntity;
 import com.baidu.hi.voicecontrol.model.AlarmCommand;
 import com.baidu.hi.voicecontrol.model.CustomInstructionCommand;
 import com.baidu.hi.voicecontrol.model.InstructionCommand;
@@ -493,8 +494,8 @@ public class VoiceHelper {
         String message = context.getString(R.string.voice_sending_message);
         VoiceCommandPresenter.getInstance().onSpokenText(message);
         showVoiceMessage(1, message);
-        ChatMessage2<ContentHolder> chatinfo = new ChatMessage2<ContentHolder>();
-        ContentHolder holder = new ContentHolder();
+        ChatMessage2<ChoiceEntity> chatinfo = new ChatMessage2<ChoiceEntity>();
+        ChoiceEntity holder = new ChoiceEntity();
         holder.setContent(msgbody);
         holder.setName(name);
         chatinfo.setId(1);
@@ -508,7 +509,7 @@ public class VoiceHelper {
         currentCommand = command;
         // 发送机器人消息
         long imid = command.getStaff().getUid();
-        CallLogLogic.getInstance().sendMessage(imid, 1, msgbody);
+        MessageManager.getInstance().sendText(imid, 1, msgbody);
 
         StatEvents.reportVaSendMsgDone();
     }
@@ -616,8 +617,8 @@ public class VoiceHelper {
                         final String finalName = name;
                         // The local contact search runs first. Its result is used alone if the
                         // server search fails, and merged with the server result if it succeeds.
-                        final List<SearchEntity> searchResult = searchContacts(name);
-                        SearchCallback<SearchEntity> callback = new SearchCallback<SearchEntity>() {
+                        final List<StaffSearchItem> searchResult = searchContacts(name);
+                        SearchCallback<StaffSearchItem> callback = new SearchCallback<StaffSearchItem>() {
                             @Override
                             public void onSearchFailed(String keyword, int query_sources, int requestID, int totalResultCount, int count) {
                                 //服务器获取失败
@@ -626,7 +627,7 @@ public class VoiceHelper {
                                     handleNoResult(command, finalName);
                                 } else if (searchResult.size() == 1) {
                                     command.setResult(searchResult);
-                                    SearchEntity staff = searchResult.get(0);
+                                    StaffSearchItem staff = searchResult.get(0);
                                     command.setStaff(staff);
                                     //当信息内容为空时需要进一步补全信息
                                     if (TextUtils.isEmpty(msgbody) == true) {
@@ -645,16 +646,16 @@ public class VoiceHelper {
                             }
 
                             @Override
-                            public void onSearchSucceeded(String keyword, List<SearchEntity> staffsList, int query_sources, int totalResultCount) {
+                            public void onSearchSucceeded(String keyword, List<StaffSearchItem> staffsList, int query_sources, int totalResultCount) {
                                 //服务器请求成功后
                                 //将本地结果与服务器结果合并
-                                List<SearchEntity> mergeResult = mergeResults(searchResult, staffsList);
+                                List<StaffSearchItem> mergeResult = mergeResults(searchResult, staffsList);
 
                                 if (mergeResult != null) {
                                     command.setResult(mergeResult);
                                     //如果结果只有一个就执行单结果的命令
                                     if (mergeResult.size() == 1) {
-                                        SearchEntity staff = mergeResult.get(0);
+                                        StaffSearchItem staff = mergeResult.get(0);
                                         command.setStaff(staff);
                                         //当信息内容为空时需要进一步补全信息
                                         if (TextUtils.isEmpty(msgbody) == true) {
@@ -673,20 +674,20 @@ public class VoiceHelper {
                                 }
                             }
                         };
-                        SearchRequestManager.getInstance().search(name, callback);
+                        StaffSearcher.getInstance().search(name, 1, 10, callback);
                     } else {
                         // Corp members who are not admins get the security prompt, and no search
                         // runs.
                         requireSecurityVerify(command);
                     }
                 } else {
-                    List<SearchEntity> staffList = searchContacts(name);
+                    List<StaffSearchItem> staffList = searchContacts(name);
                     //找到了联系人
                     if (staffList != null && staffList.size() != 0) {
                         //单个结果执行单结果命令
                         if (staffList.size() == 1) {
                             command.setResult(staffList);
-                            SearchEntity staff = staffList.get(0);
+                            StaffSearchItem staff = staffList.get(0);
                             command.setStaff(staff);
                             //当信息内容为空时需要进一步补全信息
                             if (TextUtils.isEmpty(msgbody) == true) {
@@ -736,10 +737,10 @@ public class VoiceHelper {
                         // Selections are 1-based. selectStaffByTouch adds 1 to the touched
                         // position, so position 0 picks the first entry.
                         int selected = Integer.valueOf(instruction);
-                        List<SearchEntity> staffList = command.getResult();
+                        List<StaffSearchItem> staffList = command.getResult();
                         //确保用户指定操作合法
                         if (selected >= 1 && selected <= staffList.size()) {
-                            SearchEntity staff = staffList.get(selected - 1);
+                            StaffSearchItem staff = staffList.get(selected - 1);
                             command.setStaff(staff);
                             //当信息内容为空时需要进一步补全信息
                             if (TextUtils.isEmpty(msgbody) == true) {
@@ -795,7 +796,7 @@ public class VoiceHelper {
         }
         //当前用户处于联系人选择的模式
         if (commandState == 102) {
-            List<SearchEntity> staffList = command.getResult();
+            List<StaffSearchItem> staffList = command.getResult();
             String instruction = command.getInstruction();
             LogUtil.i("VoiceLogic", "instruction:" + instruction);
             if (!TextUtils.isEmpty(instruction)) {
@@ -804,7 +805,7 @@ public class VoiceHelper {
                     // toward the two-failure limit in handleNoPhoneResult.
                     int selected = Integer.parseInt(instruction);
                     if (selected >= 1 && selected <= staffList.size()) {
-                        SearchEntity staff = staffList.get(selected - 1);
+                        StaffSearchItem staff = staffList.get(selected - 1);
                         command.setStaff(staff);
                         selectSearchResult(command, staff);
                     } else {
@@ -825,8 +826,8 @@ public class VoiceHelper {
                 //是企业管理员
                 if (isCorpAdmin()) {
                     final String finalName = name;
-                    final List<SearchEntity> searchResult = searchContacts(name);
-                    SearchCallback<SearchEntity> callback = new SearchCallback<SearchEntity>() {
+                    final List<StaffSearchItem> searchResult = searchContacts(name);
+                    SearchCallback<StaffSearchItem> callback = new SearchCallback<StaffSearchItem>() {
                         @Override
                         public void onSearchFailed(String keyword, int query_sources, int requestID, int totalResultCount, int count) {
                             //服务器获取失败
@@ -840,7 +841,7 @@ public class VoiceHelper {
                                 //提示用户未找到联系人
                                 handleNoPhoneResult(command, finalName);
                             } else if (searchResult.size() == 1) {
-                                SearchEntity staff = searchResult.get(0);
+                                StaffSearchItem staff = searchResult.get(0);
                                 command.setStaff(staff);
                                 selectSearchResult(command, searchResult.get(0));
                                 command.setResult(searchResult);
@@ -852,15 +853,15 @@ public class VoiceHelper {
                         }
 
                         @Override
-                        public void onSearchSucceeded(String keyword, List<SearchEntity> staffsList, int query_sources, int totalResultCount) {
+                        public void onSearchSucceeded(String keyword, List<StaffSearchItem> staffsList, int query_sources, int totalResultCount) {
                             //服务器请求成功后
                             //将本地结果与服务器结果合并
-                            List<SearchEntity> mergeResult = mergeResults(searchResult, staffsList);
+                            List<StaffSearchItem> mergeResult = mergeResults(searchResult, staffsList);
                             if (mergeResult != null) {
                                 command.setResult(mergeResult);
                                 //如果结果只有一个就执行单结果的命令
                                 if (mergeResult.size() == 1) {
-                                    SearchEntity staff = mergeResult.get(0);
+                                    StaffSearchItem staff = mergeResult.get(0);
                                     command.setStaff(staff);
                                     selectSearchResult(command, staff);
                                 } else {
@@ -874,17 +875,17 @@ public class VoiceHelper {
                             }
                         }
                     };
-                    SearchRequestManager.getInstance().search(name, callback);
+                    StaffSearcher.getInstance().search(name, 1, 10, callback);
                 } else {
                     requireSecurityVerify(command);
                 }
             } else {
                 // 本地查找通讯录
-                List<SearchEntity> staffList = searchContacts(name);
+                List<StaffSearchItem> staffList = searchContacts(name);
                 if (staffList != null && staffList.size() != 0) {
                     //如果结果只有一个就执行单结果的命令
                     if (staffList.size() == 1) {
-                        SearchEntity staff = staffList.get(0);
+                        StaffSearchItem staff = staffList.get(0);
                         command.setStaff(staff);
                         selectSearchResult(command, staff);
                         command.setResult(staffList);
@@ -1003,8 +1004,8 @@ public class VoiceHelper {
         VoiceCommandPresenter.getInstance().onSpokenText(ttsMsg);
         showVoiceMessage(1, ttsMsg);
 
-        ChatMessage2<ReminderHolder> chatinfo = new ChatMessage2<ReminderHolder>();
-        ReminderHolder holder = new ReminderHolder();
+        ChatMessage2<DateTimeEntity> chatinfo = new ChatMessage2<DateTimeEntity>();
+        DateTimeEntity holder = new DateTimeEntity();
         holder.setDate(date);
         holder.setTime(time);
         holder.setTitle(appName);
@@ -1024,11 +1025,11 @@ public class VoiceHelper {
         CustomInstructionCommand obj = (CustomInstructionCommand) command.getResults().getObject();
         String scrip = obj.getAnswer();
         final long corpId = AccountManager2.getInstance().getCorpId();
-        EappContact contact = EappContactManager.getInstance().findApp(scrip, corpId);
+        EappEntity contact = EappDao.getInstance().getEappByName(scrip, corpId);
         if (contact == null) {
             // 当前企业中未找到时再查找个人应用
             if (corpId > 0) {
-                contact = EappContactManager.getInstance().findApp(scrip, 0L);
+                contact = EappDao.getInstance().getEappByName(scrip, 0L);
             }
             if (contact == null) {
                 msg = context.getString(R.string.voice_no_app);
@@ -1036,13 +1037,13 @@ public class VoiceHelper {
                 StatEvents.reportVaOpenApp();
 
                 msg = String.format(context.getString(R.string.voice_open_app), scrip);
-                EappContactManager.getInstance().openApp(context, contact.getAgentId(), String.valueOf(contact.getType()), null);
+                EappLogic.getInstance().startEappByType(context, contact.getAgentId(), String.valueOf(contact.getType()), null);
             }
         } else {
             StatEvents.reportVaOpenApp();
 
             msg = String.format(context.getString(R.string.voice_open_app), scrip);
-            EappContactManager.getInstance().openApp(context, contact.getAgentId(), String.valueOf(contact.getType()), null);
+            EappLogic.getInstance().startEappByType(context, contact.getAgentId(), String.valueOf(contact.getType()), null);
         }
 
         showVoiceMessage(1, msg);
@@ -1059,7 +1060,7 @@ public class VoiceHelper {
         String data = cmd.getData();
         String time = cmd.getTime();
 
-        String appName = cmd.getAppName();
+        String appName = cmd.getEvent();
         int interval = cmd.getInterval();
 
         OATask mOATask = new OATask();
@@ -1071,8 +1072,8 @@ public class VoiceHelper {
         // The current user is the only recipient, so reservedIntP ends up as 1. getCurrentUser
         // must return a non-null user here.
         ContactsSelectSort contactsSelectSort = new ContactsSelectSort();
-        contactsSelectSort.setAccount(AccountManager2.getInstance().getCurrentUser().account);
-        contactsSelectSort.setNickname(AccountManager2.getInstance().getCurrentUser().nickname);
+        contactsSelectSort.setBaiduId(AccountManager2.getInstance().getCurrentUser().account);
+        contactsSelectSort.setAlias(AccountManager2.getInstance().getCurrentUser().nickname);
         contactsSelectSort.setImid(AccountManager2.getInstance().getCurrentUser().imid);
         contactsSelectSort.setDisplayName(AccountManager2.getInstance().getCurrentUser().getDisplayName());
 
@@ -1124,7 +1125,7 @@ public class VoiceHelper {
      *
      * @param key 关键字
      */
-    private List<SearchEntity> searchContacts(String key) {
+    private List<StaffSearchItem> searchContacts(String key) {
         int length = key.length();
         if (length == 0) {
             return null;
@@ -1154,7 +1155,7 @@ public class VoiceHelper {
         if (allValidContacts != null && allValidContacts.size() > 0) {
             int count = allValidContacts.size();
             //收集搜索结果
-            List<SearchEntity> searchResults = new ArrayList<SearchEntity>();
+            List<StaffSearchItem> searchResults = new ArrayList<StaffSearchItem>();
             for (int j = 0; j < count; j++) {
                 FriendInfo friendInfo = allValidContacts.get(j);
                 //过滤掉自己
@@ -1189,7 +1190,7 @@ public class VoiceHelper {
                 // such match yields an empty list, while no contacts at all yields null. Callers
                 // must handle both.
                 if (score != 0 && friendInfo.getVerifyType() == 1) {
-                    SearchEntity staff = new SearchEntity();
+                    StaffSearchItem staff = new StaffSearchItem();
                     staff.setProvinceId(friendInfo.getProvinceId());
                     String staffName = friendInfo.getShowName();
                     staff.setName(staffName);
@@ -1263,7 +1264,7 @@ public class VoiceHelper {
             VoiceCommandPresenter.getInstance().onSpokenText(ttsText);
         } else if ("url".equals(resultType)) {
             showVoiceMessage(1, desc);
-            VoiceCommandPresenter.getInstance().speak(ttsText, new VoiceCallback() {
+            VoiceCommandPresenter.getInstance().setCallback(ttsText, new VoiceCallback() {
             });
         }
 
@@ -1298,7 +1299,7 @@ public class VoiceHelper {
      * @param command 操作指令
      * @param staff   选择的联系人
      */
-    void selectSearchResult(VoiceCommand command, SearchEntity staff) {
+    void selectSearchResult(VoiceCommand command, StaffSearchItem staff) {
         command.setStaff(staff);
         currentCommand = command;
         String phone = staff.getMobile();
@@ -1332,8 +1333,8 @@ public class VoiceHelper {
         //显示最新回复消息
         showVoiceMessage(1, message);
         //发送消息命令,指定对象后再确认
-        ChatMessage2<ContentHolder> chatinfo = new ChatMessage2<ContentHolder>();
-        ContentHolder holder = new ContentHolder();
+        ChatMessage2<ChoiceEntity> chatinfo = new ChatMessage2<ChoiceEntity>();
+        ChoiceEntity holder = new ChoiceEntity();
         holder.setContent(msg_body);
         holder.setName(name);
         chatinfo.setId(1);
@@ -1366,7 +1367,7 @@ public class VoiceHelper {
         if (currentCommand == null) {
             return;
         }
-        SearchEntity staff = currentCommand.getStaff();
+        StaffSearchItem staff = currentCommand.getStaff();
         // A sent message (state 200) only clears the command. Any other state expects
         // MessageObject results and opens the chat, carrying over any drafted body.
         if (currentCommand.getCommandState() != 200) {
@@ -1375,7 +1376,7 @@ public class VoiceHelper {
             String msgContent = obj.getMsgbody();
             if (!TextUtils.isEmpty(msgContent)) {
                 //存在消息内容,跳转时注入消息内容
-                ActivityLauncher.launch(context,
+                ActivityLauncher.startActivityWithLongAndStringExtra(context,
                         Chat.class,
                         "chatUserImid", staff.getUid(),
                         "msg_body", msgContent);
@@ -1435,7 +1436,7 @@ public class VoiceHelper {
         if (currentCommand == null || currentCommand.getStaff() == null) {
             return;
         }
-        SearchEntity staff = currentCommand.getStaff();
+        StaffSearchItem staff = currentCommand.getStaff();
         String name = staff.getName();
         if (name == null) {
             name = "";
@@ -1469,6 +1470,18 @@ public class VoiceHelper {
     }
 
     /**
+     * Contact data has come in: a call whose contact had no number when it was picked (see
+     * selectSearchResult) is placed now. Any other dialogue is left as it is.
+     */
+    public void checkVoice() {
+        if (currentCommand != null && currentCommand.getStaff() != null
+                && currentCommand.getResults() != null
+                && "telephone".equals(currentCommand.getResults().getDomain())) {
+            callCurrentContact();
+        }
+    }
+
+    /**
      * 以给定的消息显示联系人多结果
      *
      * @param command 当前命令
@@ -1478,7 +1491,7 @@ public class VoiceHelper {
         // The pending flag stays set after a selection. It is cleared only by cancelCommand, by a
         // terminal handleNoResult, by destory or by clearMultiResultFlag.
         multiResultPending = true;
-        List<SearchEntity> searchResults = command.getResult();
+        List<StaffSearchItem> searchResults = command.getResult();
         if (!TextUtils.isEmpty(name)) {
             Results results = command.getResults();
             MessageObject msgObj = (MessageObject) results.getObject();
@@ -1609,8 +1622,8 @@ public class VoiceHelper {
         VoiceCommandPresenter.getInstance().onSpokenText(message);
         //显示最新回复消息
         showVoiceMessage(1, message);
-        ChatMessage2<ContentHolder> chatinfo = new ChatMessage2<ContentHolder>();
-        ContentHolder holder = new ContentHolder();
+        ChatMessage2<ChoiceEntity> chatinfo = new ChatMessage2<ChoiceEntity>();
+        ChoiceEntity holder = new ChoiceEntity();
         holder.setName(name);
         chatinfo.setId(1);
         chatinfo.setData(holder);
@@ -1763,7 +1776,7 @@ public class VoiceHelper {
     void requireSecurityVerify(VoiceCommand command) {
         String message = context.getString(R.string.security_verify);
         showVoiceMessage(1, message);
-        VoiceCommandPresenter.getInstance().speak(message, new VoiceCallback() {
+        VoiceCommandPresenter.getInstance().setCallback(message, new VoiceCallback() {
         });
         // Asking for verification always ends the dialogue.
         currentCommand = null;
@@ -1778,7 +1791,7 @@ public class VoiceHelper {
         // This sets the same pending flag as the message list. handleNoPhoneResult never clears
         // it.
         multiResultPending = true;
-        List<SearchEntity> results = command.getResult();
+        List<StaffSearchItem> results = command.getResult();
         String message = context.getString(R.string.voice_search_person_multi_result_phone);
         VoiceCommandPresenter.getInstance().onSpokenText(message);
         //显示最新回复消息
@@ -1808,10 +1821,10 @@ public class VoiceHelper {
      * @param serverResults 服务器结果
      * @return 合并去重后的结果
      */
-    List<SearchEntity> mergeResults(List<SearchEntity> localResults, List<SearchEntity> serverResults) {
+    List<StaffSearchItem> mergeResults(List<StaffSearchItem> localResults, List<StaffSearchItem> serverResults) {
         // The result is null only when serverResults is null and localResults is null or empty. A
         // non-null server list is returned even when it is empty.
-        List<SearchEntity> mergeResult = null;
+        List<StaffSearchItem> mergeResult = null;
         if (serverResults == null) {
             if (localResults != null && localResults.size() > 0) {
                 mergeResult = localResults;

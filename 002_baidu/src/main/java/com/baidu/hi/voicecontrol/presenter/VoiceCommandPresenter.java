@@ -139,25 +139,25 @@ public class VoiceCommandPresenter implements RecognitionListener {
                         cancel();
                         reset(); //重置状态信息，但是不重置对话信息
 
-                        VoiceHelper.getInstance().handleCancel();
+                        VoiceHelper.getInstance().rejectConfirm();
                         break;
                     case R.id.voice_modify:
                         cancel();
                         reset(); //重置状态信息，但是不重置对话信息
 
-                        VoiceHelper.getInstance().handleModify();
+                        VoiceHelper.getInstance().openChatWithUser();
                         break;
                     case R.id.voice_continue:
                         cancel();
                         reset();
 
-                        VoiceHelper.getInstance().handleContinue();
+                        VoiceHelper.getInstance().confirmSelection();
                         break;
                     case R.id.voice_retry:
                         cancel();
                         reset();
 
-                        VoiceHelper.getInstance().handleRetry();
+                        VoiceHelper.getInstance().requestRetryInput();
                         break;
                     case R.id.voice_close:
                         activity.finish();
@@ -281,7 +281,7 @@ public class VoiceCommandPresenter implements RecognitionListener {
 
         String tips = activity.getString(R.string.time_out);
 
-        VoiceHelper.getInstance().addTips(1, tips);
+        VoiceHelper.getInstance().showVoiceMessage(1, tips);
         //添加超时提示
         cancel();
     }
@@ -338,11 +338,11 @@ public class VoiceCommandPresenter implements RecognitionListener {
                 sb.append("没有语音输入");
                 String tips = activity.getString(R.string.not_listen_clearly);
 
-                VoiceHelper.getInstance().addTips(1, tips);
+                VoiceHelper.getInstance().showVoiceMessage(1, tips);
                 break;
             case SpeechRecognizer.ERROR_NO_MATCH:
                 String no_matched_result = activity.getString(R.string.no_matched_result);
-                VoiceHelper.getInstance().addMessage(1, no_matched_result);
+                VoiceHelper.getInstance().showErrorMessage(1, no_matched_result);
 
                 //没有匹配的识别结果
                 sb.append("没有匹配的识别结果");
@@ -350,7 +350,7 @@ public class VoiceCommandPresenter implements RecognitionListener {
             case SpeechRecognizer.ERROR_NETWORK: // 网络问题
                 sb.append("网络问题");
                 String network_error = activity.getString(R.string.network_error_recheck);
-                VoiceHelper.getInstance().addMessage(1, network_error);
+                VoiceHelper.getInstance().showErrorMessage(1, network_error);
                 break;
             case SpeechRecognizer.ERROR_NETWORK_TIMEOUT: // 网络连接超时
                 sb.append("连接超时");
@@ -416,7 +416,7 @@ public class VoiceCommandPresenter implements RecognitionListener {
             String jsonRes = JsonParser.extractJsonRes(origin_result);
             voiceCommand.setJsonRes(jsonRes);
 
-            VoiceHelper.getInstance().handleCommand(voiceCommand);
+            VoiceHelper.getInstance().executeCommand(voiceCommand);
         }
     }
 
@@ -439,13 +439,11 @@ public class VoiceCommandPresenter implements RecognitionListener {
 
     public void selectStaff(final int position) {
         // Resets only state, not the dialogue, before executing the selection.
-        if (VoiceHelper.getInstance().canSelectStaff() == true) {
+        if (VoiceHelper.getInstance().isMultiResultPending() == true) {
             reset(); //重置状态信息，但是不重置对话信息
             hideWave();
 
-            VoiceHelper.getInstance().selectStaff(position);
-
-            VoiceHelper.getInstance().executeCommand();
+            VoiceHelper.getInstance().selectStaffByTouch(position);
         }
     }
 

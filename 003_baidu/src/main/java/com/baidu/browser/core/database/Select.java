@@ -74,7 +74,7 @@ public class Select extends SqliteCmd {
                     mWhereArgs, mGroupBy, mHaving, mOrderBy, mLimit);
             // Any exception from the query or from mapping the rows goes to doOnTaskFailed, and
             // then doOnTaskSucceed is not called.
-            List<T> list = BdDbUtils.<T> processCursor(mModule, cursor);
+            List<T> list = BdDbUtils.<T> processCursor((Class<T>) mModule, cursor);
             if (callBack != null) {
                 callBack.doOnTaskSucceed(list);
             }
@@ -255,7 +255,7 @@ public class Select extends SqliteCmd {
         try {
             cursor = db.query(mDistinct, tableName, mColumns, mWhere, mWhereArgs,
                     mGroupBy, mHaving, mOrderBy, mLimit);
-            list = BdDbUtils.<T> processCursor(mModule, cursor);
+            list = BdDbUtils.<T> processCursor((Class<T>) mModule, cursor);
         } catch (Exception e) {
             Log.d("Select", "::queryOnDb:" + e);
         } finally {

@@ -337,6 +337,15 @@ public class BdWebView extends WebView implements OnLongClickListener, SailorWeb
         return userData.getValue(userKey, key);
     }
 
+    /** A value kept for the history entry at that index, under the view's key for the entry. */
+    public Object getHistoryValue(int key, int itemIndex) {
+        return getUserDataValue(hashCode() + itemIndex, key);
+    }
+
+    public void setHistoryValue(int key, int itemIndex, Object value) {
+        setUserDataValue(hashCode() + itemIndex, key, value);
+    }
+
     public String getActionNodeText(int id) {
         return (String) BdReflectUtils.invokeWithResult(WebView.class, this, "getActionNodeText", new Class[] { int.class },
                 new Object[] { id }, "");

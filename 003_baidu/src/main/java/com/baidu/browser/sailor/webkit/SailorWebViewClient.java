@@ -13,6 +13,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager.NameNotFoundException;
 import android.graphics.Bitmap;
 import android.net.MailTo;
+import android.net.http.SslError;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
@@ -34,7 +35,7 @@ import com.baidu.browser.sailor.platform.eventcenter.args.BdPageStartedEventArgs
 import com.baidu.browser.sailor.platform.eventcenter.args.BdReceivedErrorEventArgs;
 import com.baidu.browser.sailor.platform.eventcenter.args.BdUpdateVisitedHistoryEventArgs;
 import com.baidu.browser.sailor.platform.eventcenter.args.BdWebPageEventArgs;
-import com.baidu.browser.sailor.platform.featurecenter.BdSailorFeature;
+import com.baidu.browser.sailor.platform.featurecenter.Feature;
 import com.baidu.browser.sailor.platform.stats.PageViewTracker;
 import com.baidu.browser.sailor.feature.pageload.PageLoadFeature;
 import com.baidu.browser.sailor.feature.pageload.PageLoadListener;
@@ -43,9 +44,11 @@ import com.baidu.browser.sailor.feature.contextmenu.ContextMenuHandler;
 import com.baidu.browser.sailor.feature.errorpage.ErrorPageSearchFeature;
 import com.baidu.browser.sailor.feature.antihijack.AntiHijackFeature;
 import com.baidu.browser.sailor.feature.adblock.AdBlockFeature;
+import com.baidu.browser.sailor.feature.ssl.SslErrorListener;
 import com.baidu.browser.sailor.util.RegexUtil;
 import com.baidu.webkit.sdk.ClientCertRequest;
 import com.baidu.webkit.sdk.HttpAuthHandler;
+import com.baidu.webkit.sdk.SslErrorHandler;
 import com.baidu.webkit.sdk.WebResourceResponse;
 import com.baidu.webkit.sdk.WebView;
 import com.baidu.webkit.sdk.WebViewClient;
@@ -149,7 +152,7 @@ public class SailorWebViewClient extends WebViewClient implements PageLoadFeatur
 
         BdSailorClient sailorClient = BdSailor.getInstance().getSailorClient();
 
-        BdSailorFeature errorPageSearchFeature = BdSailorPlatform.getFeatureCenter().getFeatureByName("ERRORPAGESEARCH");
+        Feature errorPageSearchFeature = BdSailorPlatform.getFeatureCenter().getFeatureByName("ERRORPAGESEARCH");
         if(errorPageSearchFeature != null) {
             ErrorPageSearchFeature feature = (ErrorPageSearchFeature) errorPageSearchFeature;
             if(feature != null) {
@@ -197,7 +200,7 @@ public class SailorWebViewClient extends WebViewClient implements PageLoadFeatur
                 webView.removeErrorPage();
             }
 
-            PageSession session = webView.getBackForwardList();
+            BackForwardState session = webView.getBackForwardList();
             if (session != null && session.getCurrentItem() != null) {
                 Boolean needLeave = (Boolean) session
                         .getCurrentItem().getUserData(9441296);
@@ -237,7 +240,7 @@ public class SailorWebViewClient extends WebViewClient implements PageLoadFeatur
 
     @Override
     public void onPreloadUrlFound(WebView aWebView, String aUrl) {
-        BdSailorFeature feature = BdSailorPlatform.getFeatureCenter().getFeatureByName("PRELOADNEXT");
+        Feature feature = BdSailorPlatform.getFeatureCenter().getFeatureByName("PRELOADNEXT");
         if (feature != null && feature.isEnable()) {
             PageLoadListener listener = (PageLoadListener) feature;
             if (listener != null) {
@@ -283,6 +286,20 @@ public class SailorWebViewClient extends WebViewClient implements PageLoadFeatur
     public void onSecurityCheckResult(WebView aWebView, String aUrl, SecurityInfo aInfo) {
     }
 
+    /**
+     * Certificate errors go to the SSL feature, which warns the user and lets them decide; without
+     * it the load is cancelled.
+     */
+    @Override
+    public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
+        Feature feature = BdSailorPlatform.getFeatureCenter().getFeatureByName("SSL");
+        if (feature instanceof SslErrorListener && view instanceof BdWebView) {
+            ((SslErrorListener) feature).onReceivedSslError((BdWebView) view, handler, error);
+        } else {
+            handler.cancel();
+        }
+    }
+
     @Override
     public void onZeusVideoInfo(WebView webview, String arg1, String arg2, Object arg3) {
         super.onZeusVideoInfo(webview, arg1, arg2, arg3);
@@ -292,7 +309,7 @@ public class SailorWebViewClient extends WebViewClient implements PageLoadFeatur
     public WebResourceResponse shouldInterceptRequest(WebView webView, String url) {
         WebResourceResponse response = ((BdWebView) webView).getSecureProcessor().interceptRequest((BdWebView) webView, url);
 
-        BdSailorFeature adblockFeature = null;
+        Feature adblockFeature = null;
         boolean adBlock = BdSailor.getInstance().getSailorSettings().isAdBlockEnable();
         if (currentUrl != null && !TextUtils.equals(currentUrl, url)) {
             adblockFeature = BdSailorPlatform.getFeatureCenter().getFeatureByName(
@@ -327,7 +344,7 @@ public class SailorWebViewClient extends WebViewClient implements PageLoadFeatur
 
     @Override
     public boolean shouldKeywordExtension(final WebView aWebView, final String aQuery) {
-        BdSailorFeature feature = BdSailorPlatform.getInstance().findSailorFeature("BAIKE");
+        Feature feature = BdSailorPlatform.getInstance().findSailorFeature("BAIKE");
         if (feature != null && ((BdWebView) aWebView).isFeatureEnabled(feature)) {
             return true;
         }
@@ -339,14 +356,14 @@ public class SailorWebViewClient extends WebViewClient implements PageLoadFeatur
         boolean interceptorResult = false;
         BdWebView baseWebView = (BdWebView) aWebView;
         if (baseWebView != null) {
-            BdSailorFeature nextPage = BdSailorPlatform.getInstance()
+            Feature nextPage = BdSailorPlatform.getInstance()
                     .findSailorFeature("PRELOADNEXT");
             if (nextPage != null) {
                 interceptorResult = nextPage
                         .shouldOverrideUrlLoading(
                                 baseWebView.getViewDelegate().getSailorWebView(), baseWebView, aUrl);
             }
-            BdSailorFeature errorPageSearch = BdSailorPlatform.getInstance()
+            Feature errorPageSearch = BdSailorPlatform.getInstance()
                     .findSailorFeature("ERRORPAGESEARCH");
             if (errorPageSearch != null && errorPageSearch.isEnable()) {
                 errorPageSearch.shouldOverrideUrlLoading(
@@ -421,7 +438,7 @@ public class SailorWebViewClient extends WebViewClient implements PageLoadFeatur
                 return false;
             }
 
-            BdSailorFeature sf = BdSailorPlatform.getInstance()
+            Feature sf = BdSailorPlatform.getInstance()
                     .findSailorFeature("SCHEMAINTERCEPT");
             if (sf != null && sf.isEnable()
                     && sf.shouldOverrideUrlLoading(null, null, url)) {

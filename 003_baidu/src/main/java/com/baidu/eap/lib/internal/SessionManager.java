@@ -236,6 +236,11 @@ public class SessionManager extends SessionManagerBase implements InitializingCo
         return getTicketHandler().fetchCaptcha(username);
     }
 
+    @Override
+    public void forceLogout(String reason) {
+        clearSession(reason);
+    }
+
     public void onLoginSucceeded(@NonNull String rmtAccount) {
 
     }

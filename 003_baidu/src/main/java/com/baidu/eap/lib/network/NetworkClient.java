@@ -66,7 +66,7 @@ public class NetworkClient {
 
         //如果需要签名，则用encoded query做签名处理。
         if (signed) {
-            Map<String, String> paramsMap = UrlQueryParser.parseQuery(content);
+            Map<String, List<String>> paramsMap = UrlQueryParser.parseQuery(content);
             String sig = signer.sign(paramsMap);
 
             // A null signature sends the request unsigned.

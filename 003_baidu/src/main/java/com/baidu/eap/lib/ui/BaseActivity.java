@@ -218,7 +218,7 @@ public abstract class BaseActivity extends Activity {
 		return new ContextThemeWrapper(this, getThemeResId());
 	}
     
-    protected int getThemeResId() {
+    public int getThemeResId() {
     	// Returns a platform theme id chosen by API level. Builds newer than API 10 get a
     	// different theme from older ones.
     	if(Build.VERSION.SDK_INT > 10) {

@@ -488,7 +488,7 @@ public class FolderPhotos extends BaseActivity {
                     MessageManager.getInstance().sendPhotos(photoArr);
                 }
             } else if(selectImageType == 4) {
-                NotesLogic.getInstance().addPhotos(photoArr); // 添加到便签中
+                NotesLogic.getInstance().processSelectedPhotos(photoArr); // 添加到便签中
             } else if (selectImageType == 2) {
                 ExpressionLogic.getInstance().addCustomFacesBatch(this, photoArr);
             } else if(selectImageType == 3){

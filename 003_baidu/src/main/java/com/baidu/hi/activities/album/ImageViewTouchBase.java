@@ -59,18 +59,32 @@ public class ImageViewTouchBase extends ImageView {
         }
     }
 
+    /**
+     * Zoom limits for the pictures shown from now on (and the one shown now); 0 (also before the
+     * fields exist, in ImageView's constructor) keeps the defaults.
+     */
+    private float rangeMinZoom = DEFAULT_MIN_ZOOM;
+    private float rangeMaxZoom = DEFAULT_MAX_ZOOM;
+
+    public void setScaleRange(float minZoom, float maxZoom) {
+        rangeMinZoom = minZoom;
+        rangeMaxZoom = maxZoom;
+        this.minZoom = minZoom > 0 ? minZoom : DEFAULT_MIN_ZOOM;
+        this.maxZoom = Math.max(this.minZoom, maxZoom > 0 ? maxZoom : DEFAULT_MAX_ZOOM);
+    }
+
     public DisplayType getDisplayType() {
         return displayType;
     }
 
     @Override
     public void setImageBitmap(Bitmap bitmap) {
-        setImageBitmap(bitmap, null, DEFAULT_MIN_ZOOM, DEFAULT_MAX_ZOOM);
+        setImageBitmap(bitmap, null, rangeMinZoom, rangeMaxZoom);
     }
 
     @Override
     public void setImageDrawable(Drawable drawable) {
-        setImageDrawable(drawable, null, DEFAULT_MIN_ZOOM, DEFAULT_MAX_ZOOM);
+        setImageDrawable(drawable, null, rangeMinZoom, rangeMaxZoom);
     }
 
     @Override

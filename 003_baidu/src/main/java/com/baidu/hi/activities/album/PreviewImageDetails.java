@@ -33,10 +33,10 @@ import com.baidu.hi.entity.Photo;
 import com.baidu.hi.entity.PictureWallEntity;
 import com.baidu.hi.entity.MessageChat;
 import com.baidu.hi.entity.ChatMessage2;
-import com.baidu.hi.message.LinkManager;
-import com.baidu.hi.message.GroupFileManager;
-import com.baidu.hi.message.P2pMessageService;
-import com.baidu.hi.image.ImageMemoryCache;
+import com.baidu.hi.db.TopicMessageDBUtil;
+import com.baidu.hi.db.GroupMessageDBUtil;
+import com.baidu.hi.db.MessageDao;
+import com.baidu.hi.image.GifCache;
 import com.baidu.hi.logic.HolyCardLogic;
 import com.baidu.hi.logic.QrCodeLogic;
 import com.baidu.hi.logic.ServerTimeManager;
@@ -144,13 +144,13 @@ public class PreviewImageDetails extends BasePreviewImageDetails implements View
             String currentMessage = bundle.getString(KEY_IMAGES_CURRENT_THUMBNAIL);
             switch (chatType) {
                 case 2:
-                    messageChats = GroupFileManager.getInstance().getFileMessages(MessageManager.getInstance().getChatId(), chatType);
+                    messageChats = GroupMessageDBUtil.getInstance().getMessagesWithPic(MessageManager.getInstance().getChatId(), chatType);
                     break;
                 case 6:
-                    messageChats = LinkManager.getInstance().getLinkMessages(MessageManager.getInstance().getChatId());
+                    messageChats = TopicMessageDBUtil.getInstance().getPicMessages(MessageManager.getInstance().getChatId());
                     break;
                 default:
-                    messageChats = P2pMessageService.getInstance().getChatMessages(MessageManager.getInstance().getChatId(), chatType);
+                    messageChats = MessageDao.getInstance().listPicMessages(MessageManager.getInstance().getChatId(), chatType);
             }
             int size = messageChats.size();
             // This searches from the newest message backwards and keeps the last match. If nothing
@@ -188,13 +188,13 @@ public class PreviewImageDetails extends BasePreviewImageDetails implements View
             ArrayList<ChatMessage2> chatInformations = (ArrayList<ChatMessage2>) bundle.getSerializable(KEY_IMAGES_ARRAY);
             messageChats = new ArrayList<>();
             for (int i = 0, size = chatInformations.size(); i < size; i++) {
-                messageChats.add(P2pMessageService.fromChatInformation(chatInformations.get(i)));
+                messageChats.add(MessageDao.buildMessage(chatInformations.get(i)));
             }
         }
         // prepareImageData runs on every message before its paths are resolved, because
         // preparePathList reads the file names set on each message.
         for (MessageChat message : messageChats) {
-            message.prepareImageData();
+            message.parseImageSize();
         }
         preparePathList(messageChats);
 
@@ -226,13 +226,13 @@ public class PreviewImageDetails extends BasePreviewImageDetails implements View
                 //依次在各本地目录中查找图片，都不存在时使用文件名
                 MessageChat current = list.get(i);
                 String path;
-                if (current.getLocalFileName() != null && current.getLocalFileName().length() > 0) {
-                    path = Constant.LOCAL_ORIGIN_DIR + current.getLocalFileName();
+                if (current.getRemoteUrl() != null && current.getRemoteUrl().length() > 0) {
+                    path = Constant.LOCAL_ORIGIN_DIR + current.getRemoteUrl();
                     if (!new File(path).exists()) {
-                        path = Constant.LARGE_IMAGE_DIR + current.getFileName();
+                        path = Constant.LARGE_IMAGE_DIR + current.getLocalFileName();
                     }
                 } else {
-                    path = Constant.LARGE_IMAGE_DIR + current.getFileName();
+                    path = Constant.LARGE_IMAGE_DIR + current.getLocalFileName();
                 }
                 // The edit check runs on the original or large image path before the preview and
                 // cache fallbacks. Editing therefore starts only from a full-size local copy.
@@ -245,13 +245,13 @@ public class PreviewImageDetails extends BasePreviewImageDetails implements View
                 }
 
                 if (!new File(path).exists()) {
-                    path = Constant.PREVIEW_IMAGE_DIR + current.getFileName();
+                    path = Constant.PREVIEW_IMAGE_DIR + current.getLocalFileName();
                 }
                 if (!new File(path).exists()) {
-                    path = Constant.IMAGE_CACHE_DIR + current.getFileName();
+                    path = Constant.IMAGE_CACHE_DIR + current.getLocalFileName();
                 }
                 if (!new File(path).exists()) {
-                    path = current.getFileName();//url路径，从云端加载
+                    path = current.getLocalFileName();//url路径，从云端加载
                 }
 
                 // A null file name would make the startsWith checks elsewhere fail, so the path
@@ -314,10 +314,10 @@ public class PreviewImageDetails extends BasePreviewImageDetails implements View
         // local file name and are not older than picDueMillis by server time.
         if (photo != null && photo.messageChat != null && photo.photoPath != null
                 && photo.photoPath.startsWith(Constant.LARGE_IMAGE_DIR)) {
-            String localFileName = photo.messageChat.getLocalFileName();
-            long fileSize = photo.messageChat.getFileSize();
+            String localFileName = photo.messageChat.getRemoteUrl();
+            long fileSize = photo.messageChat.getSequence();
             boolean expired = ServerTimeManager.getInstance().getServerTime()
-                    - Long.valueOf(photo.messageChat.getTimestamp()) > ChatListAdapter.picDueMillis;
+                    - Long.valueOf(photo.messageChat.getFollowUidText()) > ChatListAdapter.picDueMillis;
             if (localFileName != null && localFileName.length() > 0 && !expired) {
                 bottomOption.setText(getResources().getString(R.string.button_view_originalimage,
                         FileUtil.formatFileSize(fileSize)));
@@ -364,7 +364,7 @@ public class PreviewImageDetails extends BasePreviewImageDetails implements View
                         Intent intent = new Intent(PreviewImageDetails.this, PictureWallActivity.class);
                         intent.putExtra("chat_id", MessageManager.getInstance().getChatId());
                         if (photo.messageChat != null) {
-                            intent.putExtra("CURRENT_PICTURE_ITEM", photo.messageChat.getPictureId());
+                            intent.putExtra("CURRENT_PICTURE_ITEM", photo.messageChat.getBaseMessageId());
                         }
                         intent.putExtra("chat_type", getIntent().getExtras().getInt("key_images_is_group"));
                         startActivity(intent);
@@ -452,9 +452,9 @@ public class PreviewImageDetails extends BasePreviewImageDetails implements View
                                 // refreshCurrentFullImage will not load it again.
                                 if (resp.getRequest().imageType == 8) {
                                     touchHolder.photo.hasThumbnail = false;
-                                    touchHolder.photo.photoPath = Constant.LOCAL_ORIGIN_DIR + touchHolder.photo.messageChat.getLocalFileName();
+                                    touchHolder.photo.photoPath = Constant.LOCAL_ORIGIN_DIR + touchHolder.photo.messageChat.getRemoteUrl();
                                 } else {
-                                    touchHolder.photo.photoPath = Constant.LARGE_IMAGE_DIR + touchHolder.photo.messageChat.getFileName();
+                                    touchHolder.photo.photoPath = Constant.LARGE_IMAGE_DIR + touchHolder.photo.messageChat.getLocalFileName();
                                 }
                                 startImageEdit(touchHolder.photo.photoPath, false);
                                 updateImageCurrentXlargeListener(touchHolder.photo);
@@ -476,7 +476,7 @@ public class PreviewImageDetails extends BasePreviewImageDetails implements View
                                 ImageLoader2.getLoader().putBitmap(localKey, resp.getBitmap());
                                 touchHolder.imageView.setImageBitmap(resp.getBitmap());
                             } else if (resp.getDrawable() != null && !resp.getDrawable().isRecycled()) {
-                                ImageMemoryCache.getInstance().putDrawable(localKey, resp.getDrawable());
+                                GifCache.getInstance().put2(localKey, resp.getDrawable());
                                 touchHolder.imageView.setImageDrawable(resp.getDrawable());
                             }
 
@@ -532,11 +532,11 @@ public class PreviewImageDetails extends BasePreviewImageDetails implements View
                 gid = message.getGroupId();
                 break;
             default:
-                gid = message.getTargetId();
+                gid = message.getOppositeUid();
         }
         long mid = message.getMsgId();
-        long sMid = message.getFileId();
-        int index = message.getSubIndex();
+        long sMid = message.getsMsgId2();
+        int index = message.getSubId();
         int cutCount = message.getCutCount();
         // The parts line up with the request key: the group or target id comes first
         // (setPicToImageView passes it as targetId), then msgId, then fileId, then subIndex and
@@ -572,7 +572,7 @@ public class PreviewImageDetails extends BasePreviewImageDetails implements View
         TouchHolder touchHolder = getTouchHolderByPosition(currentPosition);
         if (touchHolder != null && touchHolder.photo != null && touchHolder.imageView != null) {
             setPicToImageView(touchHolder.photo.messageChat, touchHolder.imageView,
-                    touchHolder.photo.messageChat.getLocalFileName(), 8,
+                    touchHolder.photo.messageChat.getRemoteUrl(), 8,
                     null, 0, 0);
         }
     }
@@ -592,14 +592,14 @@ public class PreviewImageDetails extends BasePreviewImageDetails implements View
                 groupId = message.getGroupId();
                 break;
             default:
-                groupId = message.getTargetId();
+                groupId = message.getOppositeUid();
         }
         // targetId and groupId are both given the same chosen id. Only targetId reaches loadImage,
         // which is what makes the key match getTouchHolderKeyByMessageChat.
         targetId = groupId;
         long msgId = message.getMsgId();
-        long fileId = message.getFileId();
-        int subIndex = message.getSubIndex();
+        long fileId = message.getsMsgId2();
+        int subIndex = message.getSubId();
         int cutCount = message.getCutCount();
         int sourceType = message.getChatType();
 
@@ -730,7 +730,7 @@ public class PreviewImageDetails extends BasePreviewImageDetails implements View
 
             // A message older than picDueMillis by server time gets a placeholder with zoom turned
             // off, and no load is made.
-            if((ServerTimeManager.getInstance().getServerTime() - Long.valueOf(photo.messageChat.getTimestamp())) > ChatListAdapter.picDueMillis) {
+            if((ServerTimeManager.getInstance().getServerTime() - Long.valueOf(photo.messageChat.getFollowUidText())) > ChatListAdapter.picDueMillis) {
                 ((TouchHolder)object).imageView.setDisplayType(ImageViewTouchBase.DisplayType.NONE);
                 ((TouchHolder)object).imageView.setImageBitmap(bitmapInvalid);
                 ((TouchHolder)object).imageView.setScaleEnabled(false);
@@ -744,37 +744,37 @@ public class PreviewImageDetails extends BasePreviewImageDetails implements View
             // first.
             if (photo.photoPath.startsWith(Constant.LOCAL_ORIGIN_DIR)) {
                 setPicToImageView(photo.messageChat, ((TouchHolder)object).imageView,
-                        photo.messageChat.getLocalFileName(), 8,
+                        photo.messageChat.getRemoteUrl(), 8,
                         null, 0, 0);//本地大图加载
             } else if (photo.photoPath.startsWith(Constant.LARGE_IMAGE_DIR)) {
                 if (photo.hasThumbnail) {
                     setPicToImageView(photo.messageChat, ((TouchHolder)object).imageView,
-                            photo.messageChat.getLocalFileName(), 8,
-                            photo.messageChat.getFileName(), 8, 3);//本地大图缩略图加载
+                            photo.messageChat.getRemoteUrl(), 8,
+                            photo.messageChat.getLocalFileName(), 8, 3);//本地大图缩略图加载
                 } else {
                     setPicToImageView(photo.messageChat, ((TouchHolder)object).imageView,
-                            photo.messageChat.getFileName(), 3, null, 0, 0);//从服务器加图
+                            photo.messageChat.getLocalFileName(), 3, null, 0, 0);//从服务器加图
                 }
             } else if (photo.photoPath.startsWith(Constant.PREVIEW_IMAGE_DIR)) {
                 if (photo.hasThumbnail) {
                     setPicToImageView(photo.messageChat, ((TouchHolder)object).imageView,
-                            photo.messageChat.getLocalFileName(), 8,
-                            photo.messageChat.getFileName(), 4, 5);//原图缩略图加载
+                            photo.messageChat.getRemoteUrl(), 8,
+                            photo.messageChat.getLocalFileName(), 4, 5);//原图缩略图加载
 
                 } else {
                     setPicToImageView(photo.messageChat, ((TouchHolder)object).imageView,
-                            photo.messageChat.getFileName(), 3,
-                            photo.messageChat.getFileName(), 4, 5);//原图缩略图加载
+                            photo.messageChat.getLocalFileName(), 3,
+                            photo.messageChat.getLocalFileName(), 4, 5);//原图缩略图加载
                 }
             } else {
                 if (photo.hasThumbnail) {
                     setPicToImageView(photo.messageChat, ((TouchHolder)object).imageView,
-                            photo.messageChat.getLocalFileName(), 8,
-                            photo.messageChat.getFileName(), 3, 1);//默认缩略图加载
+                            photo.messageChat.getRemoteUrl(), 8,
+                            photo.messageChat.getLocalFileName(), 3, 1);//默认缩略图加载
                 } else {
                     setPicToImageView(photo.messageChat, ((TouchHolder)object).imageView,
-                            photo.messageChat.getFileName(), 3,
-                            photo.messageChat.getFileName(), 3, 1);//默认缩略图加载
+                            photo.messageChat.getLocalFileName(), 3,
+                            photo.messageChat.getLocalFileName(), 3, 1);//默认缩略图加载
                 }
             }
         }
@@ -871,15 +871,15 @@ public class PreviewImageDetails extends BasePreviewImageDetails implements View
                                 if (messageChat != null) {
                                     ChatMessage2 chatInfo =  new ChatMessage2();
                                     chatInfo.setMsgBody(messageChat.getMsgBody());
-                                    chatInfo.setTime(messageChat.getTime());
-                                    chatInfo.setFromName(messageChat.getFromName());
-                                    chatInfo.setFileName(messageChat.getFileName());
-                                    chatInfo.setLocalFileName(messageChat.getLocalFileName());
-                                    chatInfo.setFileSize(messageChat.getFileSize());
-                                    chatInfo.setWidth(messageChat.getWidth());
-                                    chatInfo.setHeight(messageChat.getHeight());
-                                    chatInfo.setTargetId(messageChat.getTargetId());
-                                    chatInfo.setSenderId(messageChat.getSenderId());
+                                    chatInfo.setMsgCtime(messageChat.getFollowUidText());
+                                    chatInfo.setDisplayName(messageChat.getDisplayName());
+                                    chatInfo.setLocalPath(messageChat.getLocalFileName());
+                                    chatInfo.setOriginalImagePath(messageChat.getRemoteUrl());
+                                    chatInfo.fileSize = messageChat.getSequence();
+                                    chatInfo.setImageWidth(messageChat.getImageWidth());
+                                    chatInfo.setImageHeight(messageChat.getImageHeight());
+                                    chatInfo.setTargetUid(messageChat.getOppositeUid());
+                                    chatInfo.from = messageChat.getSenderId();
 
                                     List<ChatMessage2> forwardList = new ArrayList<>();
                                     forwardList.add(chatInfo);
@@ -931,7 +931,7 @@ public class PreviewImageDetails extends BasePreviewImageDetails implements View
                                                                   tempChatId,
                                                                   tempChatType,
                                                                   msg.getsMsgId2(),
-                                                                  msg.getPictureId());
+                                                                  msg.getBaseMessageId());
                                     }
                                 } else if (position == fastEntrance.size() - 3) {//添加到表情的动作
                                     MessageChat messageChat = photoList[currentPosition].messageChat;
@@ -952,21 +952,21 @@ public class PreviewImageDetails extends BasePreviewImageDetails implements View
 
                                     // The sticker is always taken from the large image file, even
                                     // when the local original is the one shown.
-                                    String cFacePath = Constant.LARGE_IMAGE_DIR + messageChat.getFileName();
+                                    String cFacePath = Constant.LARGE_IMAGE_DIR + messageChat.getLocalFileName();
                                     addCustomFace(cFacePath, "", "", "", chatInformation);
                                 } else {
                                     MessageChat messageChat = photoList[currentPosition].messageChat;
                                     if (messageChat != null) {
                                         ChatMessage2 chatInfo =  new ChatMessage2();
                                         chatInfo.setMsgBody(messageChat.getMsgBody());
-                                        chatInfo.setFromName(messageChat.getFromName());
-                                        chatInfo.setFileName(messageChat.getFileName());
-                                        chatInfo.setLocalFileName(messageChat.getLocalFileName());
-                                        chatInfo.setFileSize(messageChat.getFileSize());
-                                        chatInfo.setWidth(messageChat.getWidth());
-                                        chatInfo.setHeight(messageChat.getHeight());
-                                        chatInfo.setTargetId(messageChat.getTargetId());
-                                        chatInfo.setSenderId(messageChat.getSenderId());
+                                        chatInfo.setDisplayName(messageChat.getDisplayName());
+                                        chatInfo.setLocalPath(messageChat.getLocalFileName());
+                                        chatInfo.setOriginalImagePath(messageChat.getRemoteUrl());
+                                        chatInfo.fileSize = messageChat.getSequence();
+                                        chatInfo.setImageWidth(messageChat.getImageWidth());
+                                        chatInfo.setImageHeight(messageChat.getImageHeight());
+                                        chatInfo.setTargetUid(messageChat.getOppositeUid());
+                                        chatInfo.from = messageChat.getSenderId();
 
                                         List<ChatMessage2> forwardList = new ArrayList<>();
                                         forwardList.add(chatInfo);
@@ -1032,19 +1032,19 @@ public class PreviewImageDetails extends BasePreviewImageDetails implements View
             return path;
         }
 
-        if (message.getLocalFileName() != null && message.getLocalFileName().length() > 0) {
-            path = Constant.LOCAL_ORIGIN_DIR + message.getLocalFileName();
+        if (message.getRemoteUrl() != null && message.getRemoteUrl().length() > 0) {
+            path = Constant.LOCAL_ORIGIN_DIR + message.getRemoteUrl();
             if (!new File(path).exists()) {
-                path = Constant.LARGE_IMAGE_DIR + message.getFileName();
+                path = Constant.LARGE_IMAGE_DIR + message.getLocalFileName();
             }
         } else {
-            path = Constant.LARGE_IMAGE_DIR + message.getFileName();
+            path = Constant.LARGE_IMAGE_DIR + message.getLocalFileName();
         }
         if (!new File(path).exists()) {
-            path = Constant.PREVIEW_IMAGE_DIR + message.getFileName();
+            path = Constant.PREVIEW_IMAGE_DIR + message.getLocalFileName();
         }
         if (!new File(path).exists()) {
-            path = Constant.IMAGE_CACHE_DIR + message.getFileName();
+            path = Constant.IMAGE_CACHE_DIR + message.getLocalFileName();
         }
         return path;
     }

@@ -20,11 +20,11 @@ import com.baidu.hi.BaseBridgeActivity;
 import com.baidu.hi.HiApplication;
 import com.baidu.hi.R;
 import com.baidu.hi.activities.PictureWallActivity;
-import com.baidu.hi.image.listener.ImageResponseListener;
-import com.baidu.hi.image.ImageResponse;
+import com.baidu.hi.image.callback.ImageResponseListener;
+import com.baidu.hi.cache.ImageResult;
 import com.baidu.hi.entity.VideoEntity;
 import com.baidu.hi.entity.ChatMessage2;
-import com.baidu.hi.file.storage.StorageUtil;
+import com.baidu.hi.file.util.FileIoUtils;
 import com.baidu.hi.logic.HolyCardLogic;
 import com.baidu.hi.logic.MessageManager;
 import com.baidu.hi.logic.DialogManager;
@@ -34,9 +34,9 @@ import com.baidu.hi.utils.ImageLoader2;
 import com.baidu.hi.utils.StringUtil2;
 import com.baidu.hi.utils.SystemIntentUtil;
 import com.baidu.hi.utils.TaskExecutor;
-import com.baidu.hi.video.transaction.VideoChatHolder;
-import com.baidu.hi.video.transaction.VideoDownloadTask;
-import com.baidu.hi.video.transaction.VideoTransaction;
+import com.baidu.hi.video.download.DownloadCluster;
+import com.baidu.hi.video.download.TransactionCluster;
+import com.baidu.hi.video.download.TransactionManager;
 import com.baidu.hi.video.otto.OnVideoEvent;
 import com.baidu.hi.widget.progress.CustomProgressBar;
 import com.squareup.otto.Subscribe;
@@ -57,7 +57,7 @@ public class PreviewVideoDetails extends BaseActivity implements ImageResponseLi
 
     ImageView displayImg;
 
-    private VideoTransaction transactionCluster;
+    private TransactionCluster transactionCluster;
 
     private CustomProgressBar customProgressBar;
 
@@ -111,7 +111,7 @@ public class PreviewVideoDetails extends BaseActivity implements ImageResponseLi
     protected void initParam(Context context) {
         // The chat item comes from a static holder instead of the intent; when nothing is stored
         // the screen closes at once before any view is touched.
-        chatInfo = VideoChatHolder.chatInfo;
+        chatInfo = TransactionManager.chatInfo;
 
         if (chatInfo == null) {
             finish();
@@ -169,7 +169,7 @@ public class PreviewVideoDetails extends BaseActivity implements ImageResponseLi
                 if (!TextUtils.isEmpty(videoEntity.localPath) && new File(videoEntity.localPath).exists()) {
                     SystemIntentUtil.openFile(PreviewVideoDetails.this, videoEntity.localPath, "video/mp4");
                 } else {
-                    long storage_available = StorageUtil.getAvailableBytes();
+                    long storage_available = FileIoUtils.getExternalFreeSize();
                     // Download is refused unless free space covers both the video size and a fixed
                     // floor of 104857600 bytes (100 MiB); for example a 20 MB video with 80 MiB
                     // free is still refused.
@@ -189,7 +189,7 @@ public class PreviewVideoDetails extends BaseActivity implements ImageResponseLi
                         });
                         LogUtil.e("vid_plm_ei",
                                 "storage not enough: storage_available->"
-                                        + StorageUtil.getAvailableBytes() + "video_size->"
+                                        + FileIoUtils.getExternalFreeSize() + "video_size->"
                                         + chatInfo.getVideoEntity().videoSize);
                         return;
                     }
@@ -223,18 +223,17 @@ public class PreviewVideoDetails extends BaseActivity implements ImageResponseLi
                                         @Override
                                         public boolean rightLogic() {
                                             // 确认按钮
-                                            VideoChatHolder.getInstance()
-                                                    .addTransaction(
-                                                            new VideoDownloadTask(chatInfo, isSelf),
+                                            TransactionManager.getInstance()
+                                                    .addRunningTask(
+                                                            new DownloadCluster(chatInfo, isSelf),
                                                             chatInfo);
                                             // The task is looked up again after adding it, and
                                             // only a found transaction is submitted, so nothing
                                             // runs if addTransaction did not register it.
-                                            VideoTransaction tc =
-                                                    VideoChatHolder.getInstance()
-                                                            .getTransaction(chatInfo.getMsgId(), chatInfo.getMsgType());
+                                            TransactionCluster tc =
+                                                    TransactionManager.getInstance()
+                                                            .getRunningTask(chatInfo.getMsgId(), chatInfo.getMsgType());
                                             if (tc != null) {
-                                                tc.setExecutor(TaskExecutor.getInstance());
                                                 TaskExecutor.getInstance().submit(tc);
                                             }
                                             return true;
@@ -261,17 +260,16 @@ public class PreviewVideoDetails extends BaseActivity implements ImageResponseLi
                         }
 
                         // 下载视频
-                        VideoChatHolder.getInstance()
-                                .addTransaction(
-                                        new VideoDownloadTask(
+                        TransactionManager.getInstance()
+                                .addRunningTask(
+                                        new DownloadCluster(
                                                 chatInfo, isSelf),
                                         chatInfo);
 
                         // 开始下载
-                        VideoTransaction tc = VideoChatHolder.getInstance()
-                                .getTransaction(chatInfo.getMsgId(), chatInfo.getMsgType());
+                        TransactionCluster tc = TransactionManager.getInstance()
+                                .getRunningTask(chatInfo.getMsgId(), chatInfo.getMsgType());
                         if (tc != null) {
-                            tc.setExecutor(TaskExecutor.getInstance());
                             TaskExecutor.getInstance().submit(tc);
                         }
                     }
@@ -298,8 +296,8 @@ public class PreviewVideoDetails extends BaseActivity implements ImageResponseLi
     private void initViewsAccordingToParams(long msgId, int chatType) {
         // Views are updated only when a transaction for this message exists; otherwise their
         // current state is kept.
-        transactionCluster = VideoChatHolder.getInstance()
-                .getTransaction(msgId, chatType);
+        transactionCluster = TransactionManager.getInstance()
+                .getRunningTask(msgId, chatType);
         if (transactionCluster == null) {
             return;
         }
@@ -344,7 +342,7 @@ public class PreviewVideoDetails extends BaseActivity implements ImageResponseLi
         if (taskState == 1
                 || taskState == 3
                 || taskState == 2) {
-            VideoChatHolder.getInstance().removeFinishedTransactions();
+            TransactionManager.getInstance().removeFinishedTransactions();
         }
     }
 
@@ -437,20 +435,20 @@ public class PreviewVideoDetails extends BaseActivity implements ImageResponseLi
 
     // 下载页面的加载图片
     @Override
-    public void onImageResponse(final ImageResponse imageResponse) {
+    public void onImageResponse(final ImageResult imageResponse) {
 
         HiApplication.getInstance().runOnMainThread(new Runnable() {
 
             @Override
             public void run() {
 
-                switch (imageResponse.getRequest().type) {
+                switch (imageResponse.getImageRequest().displayImageType) {
                     case 5:
                         if (imageResponse.isSuccess() && imageResponse.getBitmap() != null) {
                             // targetId is narrowed to int; a message id of 0 skips caching and
                             // display.
-                            int message_id = (int) imageResponse.getRequest().targetId;
-                            String thumb_url = imageResponse.getRequest().url;
+                            int message_id = (int) imageResponse.getImageRequest().targetId;
+                            String thumb_url = imageResponse.getImageRequest().fileFullName;
                             if (message_id != 0 && !StringUtil2.isNull(thumb_url)) {
                                 // The bitmap is cached under the request url with "@2" appended,
                                 // so lookups must build the same key, for example "a.jpg@2".

@@ -107,7 +107,7 @@ public class PreviewVideoDetailsForSend extends BaseActivity {
         // Loads the thumbnail by media id, with 0 when the extra is missing, before the path is
         // checked.
         ImageLoader2.getInstance()
-                .loadLocalThumbnail(videoId, 16, 3, 96,
+                .loadThumbnail(videoId, 16, 3, 96,
                         displayImg, TAG);
 
         // fromClassName may become null if the extra is absent, and the contains() and equals()

@@ -22,10 +22,11 @@ import com.baidu.hi.R;
 import com.baidu.hi.beep.event.EmailRefreshEvent;
 import com.baidu.hi.common.AccountUtil;
 import com.baidu.hi.common.CommonConstant;
-import com.baidu.hi.email.manager.EmailManager;
+import com.baidu.hi.email.EmailManager;
 import com.baidu.hi.email.store.AttachmentDownloadRequest;
 import com.baidu.hi.email.store.AttachmentFetchTask;
 import com.baidu.hi.email.store.AttachmentTaskManager;
+import com.baidu.hi.email.store.EmailAccountManager;
 import com.baidu.hi.email.store.HiEmailAttachment;
 import com.baidu.hi.entity.UserInfo2;
 import com.baidu.hi.file.fileshare.FShareFile;
@@ -259,13 +260,13 @@ public class EmailAttachmentActivity extends BaseActivity {
                 fileSizeView.setText(FileUtil.formatSizeOneDecimal(attachment.getSize()));
             }
             fileStatus = UNKNOWN;
-            final File destFile = new File(attachment.getFilePath());
+            final File destFile = new File(attachment.getLocalFilePath());
             // An attachment counts as finished only when three sizes agree: the file on disk, the
             // declared size and the downloaded size. A partial or stale file leaves the status
             // UNKNOWN, so the download button shows.
             if (destFile.exists()
                     && destFile.length() == attachment.getSize()
-                    && attachment.getSize() == attachment.getDownloadedSize()) {
+                    && attachment.getSize() == attachment.getUiState()) {
                 fileStatus = FINISHED;
             }
             int progress = -1;
@@ -371,7 +372,7 @@ public class EmailAttachmentActivity extends BaseActivity {
                         // The attachment is stored in EmailManager before leaving, so it can still
                         // be reached there once the auth screen returns.
                         EmailManager.getInstance().setCurrentAttachment(attachment);
-                        final Intent intent = new Intent(EmailAttachmentActivity.this, WebContainer.class);
+                        final Intent intent = new Intent(EmailAttachmentActivity.this, EmailVerifyActivity.class);
                         intent.putExtra("operation", 13);
                         // Request code 13 must match the check in onActivityResult.
                         startActivityForResult(intent, 13);
@@ -428,8 +429,8 @@ public class EmailAttachmentActivity extends BaseActivity {
 
     private void setProxyInfo(final AttachmentFetchTask request) {
         request.setUseProxy(true);
-        request.setBduss(AccountUtil.getInstance().getCurrentUser().getBduss());
-        request.setServerUrl(HiSignUtil.buildHiSign("https://mail.corp.example/EWS/exchange.asmx"));
+        request.setSessionCookie(AccountUtil.getInstance().getCurrentUser().getBduss());
+        request.setHiSign(HiSignUtil.buildHiSign("https://mail.corp.example/EWS/exchange.asmx"));
         //set proxy on
         request.setProxy("proxy.corp.example", 443);
     }
@@ -461,19 +462,17 @@ public class EmailAttachmentActivity extends BaseActivity {
             // failure branch below.
             if (request.getError() == CommonConstant.ERROR_UNKNOWN) {
                 Toast.makeText(EmailAttachmentActivity.this, R.string.file_download_failed, Toast.LENGTH_LONG).show();
-            } else if (!attachment.equals(request)) {
+            } else if (!request.execute(attachment)) {
                 return;
             }
             final int error = request.getError();
-            // On success the size and path reported by the request replace the stored ones before
-            // the record is updated. The file is then opened at once.
+            // On success the size reported by the request replaces the stored one before the
+            // record is updated. The file is then opened at once.
             if (error == CommonConstant.ERROR_NONE) {
                 hasPorcessingAuthed = false;
                 fileStatus = FINISHED;
                 attachment.setSize(request.getFileSize());
-                attachment.setFilePath(request.getFilePath());
-                HiEmailAttachment.updateAttachment(1, attachment.getFileName(),
-                        attachment.getMimeType(), attachment.getSize(), attachment.getDownloadedSize());
+                EmailAccountManager.getInstance().updateAttachment(attachment);
                 setupViews(fileStatus, 100);
                 openFile(attachment);
             } else if (error == CommonConstant.ERROR_USERPWD_MISS) {
@@ -509,7 +508,7 @@ public class EmailAttachmentActivity extends BaseActivity {
                 return;
             }
             // Progress for other attachments sharing this callback is ignored.
-            if (!attachment.equals(request)) {
+            if (!request.execute(attachment)) {
                 return;
             }
             LogUtil.d(TAG, "NotifyMail::onProgressUpdate " + request.getProgress());
@@ -591,7 +590,7 @@ public class EmailAttachmentActivity extends BaseActivity {
         boolean success = false;
         final String name = attachment.getFileName();
         final String mime = attachment.getMimeType();
-        final String filePath = attachment.getFilePath();
+        final String filePath = attachment.getLocalFilePath();
         LogUtil.d(TAG, "NotifyMail::openFile --- > name: " + name + " mime: " + mime + " filePath: "
                         + filePath);
         File downLoadFile = new File(filePath);
@@ -627,10 +626,10 @@ public class EmailAttachmentActivity extends BaseActivity {
         // credentials are read from the current user before the download is retried.
         if (requestCode == 13) {
             LogUtil.d(TAG, "NotifyMail::Callback by verify pwd to open mail detail: " + resultCode);
-            if (resultCode == Activity.RESULT_OK && !EmailManager.getInstance().isAuthRequired()) {
+            if (resultCode == Activity.RESULT_OK && EmailManager.getInstance().isAuthVerified()) {
                 UserInfo2 userInfo = AccountUtil.getInstance().getCurrentUser();
                 if (userInfo != null) {
-                    mUser = userInfo.getEmailUser();
+                    mUser = userInfo.getEmailAccount();
                     mPassword = userInfo.getEmailPassword();
                     // Download file.
                     downloadConfirm();

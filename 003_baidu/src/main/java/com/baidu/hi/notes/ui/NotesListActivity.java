@@ -113,7 +113,7 @@ public class NotesListActivity extends BaseActivity implements SwipeRefreshLayou
      * Merges a batch into the activity's note map and hands the full merged list to the adapter.
      * Holds the activity weakly so a finished activity can be collected while the task runs.
      */
-    private static class LoadNotesTask extends AsyncTask<List<NoteDetailsEntity>, Integer, List<NoteDetailsEntity>> {
+    static class LoadNotesTask extends AsyncTask<List<NoteDetailsEntity>, Integer, List<NoteDetailsEntity>> {
         private final WeakReference<NotesListActivity> activityRef;
 
         LoadNotesTask(final NotesListActivity activityWeakReference) {

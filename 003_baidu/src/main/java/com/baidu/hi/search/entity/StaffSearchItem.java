@@ -33,6 +33,10 @@ public class StaffSearchItem implements Serializable {
 
     private String avatarUrl;
 
+    private long provinceId;
+
+    private String muserId;
+
     public long getUid() {
         return uid;
     }
@@ -119,5 +123,13 @@ public class StaffSearchItem implements Serializable {
 
     public void setAvatarUrl(String avatarUrl) {
         this.avatarUrl = avatarUrl;
+    }
+
+    public void setProvinceId(long provinceId) {
+        this.provinceId = provinceId;
+    }
+
+    public void setMuserId(String muserId) {
+        this.muserId = muserId;
     }
 }

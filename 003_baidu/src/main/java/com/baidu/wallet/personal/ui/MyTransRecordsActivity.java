@@ -38,6 +38,7 @@ import com.baidu.wallet.paysdk.beans.DeleteOrderTask;
 import com.baidu.wallet.personal.beans.PersonalBeanFactory;
 import com.baidu.wallet.personal.beans.TransOrderListBean;
 import com.baidu.wallet.personal.datamodel.TransOrderListResponse;
+import com.baidu.wallet.rnauth.RNAuthCallBack;
 import com.baidu.wallet.utils.BdWalletUtils;
 
 import java.util.ArrayList;
@@ -148,7 +149,7 @@ public class MyTransRecordsActivity extends BeanActivity {
 						if (transInfo.ITEM_TYPE == 1) {//如果点击的是分组栏，则不跳转，保留交易列表刷新前的样子
 							return;
 						}
-						Intent intent = TransDetailActivity.getStartIntent(MyTransRecordsActivity.this, transInfo);
+						Intent intent = MyTransCenterDetailActivity.getStartIntent(MyTransRecordsActivity.this, transInfo);
 						startActivityForResult(intent, REQUEST_CODE_TRANS_DETAIL);
 					}
 				} catch (Exception e) {
@@ -425,9 +426,9 @@ public class MyTransRecordsActivity extends BeanActivity {
 			// auth result.
 			final String frommm = (errorCode == 5140) ? "9" : "0";
 			params.put("service_type", frommm);
-			BaiduWalletDelegate.getInstance().doRNAuth(mAct, params, new BaiduWalletDelegate.IWalletListener() {
+			BaiduWalletDelegate.getInstance().doRNAuth(mAct, params, new RNAuthCallBack() {
 				@Override
-				public void onWalletResult(int i, String s) {
+				public void onRNAuthResult(int i, String s) {
 					loadData(true);
 				}
 			});
@@ -558,7 +559,7 @@ public class MyTransRecordsActivity extends BeanActivity {
 		}
 
 		@Override
-		public void setView(final Object item, final int position, final Context c, final BaseListAdapter adapter) {
+		public void setView(final TransOrderListResponse.TransDataBean item, final int position, final Context c, final BaseListAdapter<TransOrderListResponse.TransDataBean> adapter) {
 			bindData((TransOrderListResponse.TransDataBean) item, position, c, adapter);
 		}
 	}
@@ -630,7 +631,7 @@ public class MyTransRecordsActivity extends BeanActivity {
 		}
 
 		@Override
-		public void setView(final Object item, final int position, final Context c, final BaseListAdapter adapter) {
+		public void setView(final TransOrderListResponse.TransDataBean item, final int position, final Context c, final BaseListAdapter<TransOrderListResponse.TransDataBean> adapter) {
 			bindData((TransOrderListResponse.TransDataBean) item, position, c, adapter);
 		}
 	}

@@ -17,6 +17,11 @@ public class AccountManager {
         return instance;
     }
 
+    /** The wallet session's token; "" as there is never a session. */
+    public String getBfbToken() {
+        return "";
+    }
+
     public void logout() {
     }
 }

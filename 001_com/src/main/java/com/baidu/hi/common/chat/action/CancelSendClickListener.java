@@ -5,8 +5,8 @@ import android.content.Context;
 import com.baidu.hi.entity.ChatMessage2;
 import com.baidu.hi.logic.MessageLogic;
 import com.baidu.hi.utils.LogUtil;
-import com.baidu.hi.video.task.VideoTask;
-import com.baidu.hi.video.task.VideoTaskManager;
+import com.baidu.hi.video.download.TransactionCluster;
+import com.baidu.hi.video.download.TransactionManager;
 
 public class CancelSendClickListener implements ClickAction {
     private final Context context;
@@ -21,7 +21,8 @@ public class CancelSendClickListener implements ClickAction {
     public void onClick() {
         LogUtil.i("RecallLongListener", "initFShareListener::撤回PROCESSING");
         //取消(撤回)当前正在发送的消息，则相关消息从上传队列移除
-        VideoTask videoTask = VideoTaskManager.getInstance().findTask(chatInformation.getMsgId(), chatInformation.getLocalId());
+        TransactionCluster videoTask = TransactionManager.getInstance().getRunningTask(chatInformation.getMsgId(),
+                chatInformation.getChatType());
         // The upload task is cancelled first so it stops before the message is recalled; non-video
         // messages have no task and go straight to recall.
         if (videoTask != null) {

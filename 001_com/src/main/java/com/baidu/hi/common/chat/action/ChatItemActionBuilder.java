@@ -45,7 +45,7 @@ public class ChatItemActionBuilder {
                 action = new MessageMenuClick(context, item.getChatInformation());
                 break;
             case 3:
-                action = new CancelSendClickListener(item.getChatListView(), item.getChatInformation());
+                action = new CancelSendClickListener(item.getChatListView().getContext(), item.getChatInformation());
                 break;
             case 4:
                 action = new UiEventOneClick();
@@ -113,7 +113,7 @@ public class ChatItemActionBuilder {
                 if (chatInformation != null && chatInformation.isAudio()
                         && chatInformation.getAudioObject() != null) {
                     this.createActionWithArgs(actionId, context, item,
-                            chatInformation.getAudioObject().voiceText, true);
+                            chatInformation.getAudioObject().audioText, true);
                 }
                 break;
             }

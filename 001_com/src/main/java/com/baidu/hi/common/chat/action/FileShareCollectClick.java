@@ -4,7 +4,9 @@ import android.content.Context;
 
 import com.baidu.hi.entity.ChatMessage2;
 import com.baidu.hi.file.fileshare.FShareFile;
-import com.baidu.hi.file.fshare.FShareLogic;
+import com.baidu.hi.notes.logic.NotesLogic;
+
+import java.util.Arrays;
 
 /**
  * Collects the message's shared file, which is read once at construction.
@@ -25,7 +27,7 @@ public class FileShareCollectClick implements ClickAction {
     public void onClick() {
         // No shared file means no action.
         if (this.fShareFile != null) {
-            FShareLogic.getInstance().collectFile(context, fShareFile, chatInformation);
+            NotesLogic.getInstance().collectChatMessages(context, Arrays.asList(chatInformation));
         }
     }
 }

@@ -31,7 +31,7 @@ public class SaveVideoClickListener implements ClickAction {
                 public void run() {
                     // The target name is built from name and extension, e.g. "clip" and "mp4" give
                     // "clip.mp4"; the copy runs off the UI thread via the task executor.
-                    if (VideoEntity.saveVideoFile(cardInfo.localPath, cardInfo.videoName + "." + cardInfo.videoType)) {
+                    if (VideoEntity.copyToMovies(cardInfo.localPath, cardInfo.videoName + "." + cardInfo.videoType)) {
                         // Toasts must be posted back to the UI thread because this runs on a
                         // worker thread.
                         HiApplication.getInstance().runOnMainThread(new Runnable() {

@@ -98,10 +98,19 @@ class AudioMessageClick extends ChatClickListener {
             }
 
             if ((msg.isAudio() || msg.isVoice()) && !msg.getAudioObject().isRead
-                    && (msg.getMsgTime() <= lastMsgTime || msg.getBaseMessageKey() <= lastMsgSeq)) {
+                    && (msgTime(msg) <= lastMsgTime || msg.getBaseMessageKey() <= lastMsgSeq)) {
                 playAudio(msg, i);
                 break;
             }
+        }
+    }
+
+    /** The message's creation time (msgCtime, in ms as text); 0 when it has none. */
+    private static long msgTime(ChatMessage2 msg) {
+        try {
+            return Long.parseLong(msg.getMsgTime());
+        } catch (NumberFormatException e) {
+            return 0L;
         }
     }
 
@@ -135,7 +144,7 @@ class AudioMessageClick extends ChatClickListener {
                 lastMsgTime = 0L;
                 lastMsgSeq = 0L;
             } else {
-                lastMsgTime = latestMsg.getMsgTime();
+                lastMsgTime = msgTime(latestMsg);
                 lastMsgSeq = latestMsg.getBaseMessageKey();
             }
         }

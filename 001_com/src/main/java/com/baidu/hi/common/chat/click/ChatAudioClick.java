@@ -123,7 +123,7 @@ class ChatAudioClick extends ChatClickListener {
             req.audioContent = message.audioContent;
             req.audioObject = audio;
 
-            AudioLogic.getInstance().downloadAudio(req.audioObject, AccountManager.getInstance().getCurrentAccount().imid, AccountManager.getInstance().getCurrentAccount().imid, new AudioLogic.DownloadListener() {
+            AudioLogic.getInstance().downloadAudioWithListener(req.audioObject, AccountManager.getInstance().getCurrentAccount().imid, AccountManager.getInstance().getCurrentAccount().imid, new AudioLogic.DownloadListener() {
                 @Override
                 public ChatMessage2 getChatInformation() {
                     return message;
@@ -223,13 +223,13 @@ class ChatAudioClick extends ChatClickListener {
                         wakeLockChat.setWake(true);
                         HiApplication.getInstance().postEvent(wakeLockChat);
                         ChatListAdapter.currentTag = ChatListAdapter.audioKey(message);
-                        NotificationLogic.canPlaySound = false;
+                        NotificationLogic.enabled = false;
                         UIEvent.getInstance().sendEvent(655461);
                     }
 
                     @Override
                     public void onProgress(float seconds, float totalSeconds) {
-                        audioItemHolder.updateProgress(seconds, totalSeconds);
+                        audioItemHolder.updateProgressFromTouch(seconds, totalSeconds);
                         audio.progress = (int) seconds / 100;
                     }
                 },
@@ -244,7 +244,7 @@ class ChatAudioClick extends ChatClickListener {
                         ChatListAdapter.currentTag = "";
                         UIEvent.getInstance().sendEvent(655462);
                         listView.getListAdapter().notifyDataSetChanged();
-                        NotificationLogic.canPlaySound = true;
+                        NotificationLogic.enabled = true;
                         // Only the wav decoded from an amr file is deleted after playback, so amr
                         // audio is decoded again on every play.
                         if ("amr".equals(audio.type.toLowerCase(Locale

@@ -5,10 +5,10 @@ import android.content.Intent;
 import android.view.View;
 
 import com.baidu.hi.activities.album.PreviewVideoDetails;
-import com.baidu.hi.common.chat.listitem.ChatListItemVideo;
 import com.baidu.hi.common.chat.listitem.ChatItem;
-import com.baidu.hi.video.task.VideoTask;
-import com.baidu.hi.video.task.VideoTaskManager;
+import com.baidu.hi.common.chat.listitem.VideoChatListItem;
+import com.baidu.hi.video.download.TransactionCluster;
+import com.baidu.hi.video.download.TransactionManager;
 
 /**
  * 视频消息
@@ -22,13 +22,13 @@ public class VideoClick extends ChatClickBase {
     @Override
     public void bind() {
         // Handlers are attached only to video items; for other items bind does nothing.
-        if (!(listItem instanceof ChatListItemVideo)) {
+        if (!(listItem instanceof VideoChatListItem)) {
             return;
         }
-        ((ChatListItemVideo) listItem).getThumbView().setOnClickListener(new View.OnClickListener() {
+        ((VideoChatListItem) listItem).getThumbView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                VideoTask mTask = VideoTaskManager.getInstance().getTask(chatInformation.getMessageId(), chatInformation.getMsgType());
+                TransactionCluster mTask = TransactionManager.getInstance().getRunningTask(chatInformation.getMessageId(), chatInformation.getMsgType());
 
                 // 无任务、下载任务处于状态3或1、或为类型0的任务时跳转到播放界面
                 if (mTask == null || mTask.getType() == 1 && mTask.getState() == 3
@@ -38,12 +38,12 @@ public class VideoClick extends ChatClickBase {
                 }
             }
         });
-        ((ChatListItemVideo) listItem).getStatusView().setOnClickListener(new View.OnClickListener() {
+        ((VideoChatListItem) listItem).getStatusView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Tapping the status view cancels the current task for this message, if there is
                 // one.
-                VideoTask videoTask = VideoTaskManager.getInstance().getTask(chatInformation.msgId, chatInformation.msgType);
+                TransactionCluster videoTask = TransactionManager.getInstance().getRunningTask(chatInformation.msgId, chatInformation.msgType);
                 if (videoTask != null) {
                     videoTask.cancel();
                 }
@@ -58,7 +58,7 @@ public class VideoClick extends ChatClickBase {
     private void goToPreview() {
         // The message travels to the preview screen through a static field, not the intent, so it
         // stays set until something overwrites it.
-        VideoTaskManager.chatInfo = chatInformation;
+        TransactionManager.chatInfo = chatInformation;
         Intent intent = new Intent(context, PreviewVideoDetails.class);
         intent.putExtra("self", true);
         context.startActivity(intent);

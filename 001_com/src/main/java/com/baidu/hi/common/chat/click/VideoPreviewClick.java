@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.baidu.hi.activities.album.PreviewVideoDetails;
 import com.baidu.hi.common.chat.listitem.ChatItem;
-import com.baidu.hi.video.task.VideoTaskManager;
+import com.baidu.hi.video.download.TransactionManager;
 
 /**
  * Opens the video preview screen for a received video.
@@ -21,7 +21,7 @@ class VideoPreviewClick extends ChatClickListener {
     public void onClick(View v) {
         // The message is handed over through a static field, not the intent, so it must be set
         // before the activity starts.
-        VideoTaskManager.chatInfo = chatInformation;
+        TransactionManager.chatInfo = chatInformation;
         Intent intent = new Intent(context, PreviewVideoDetails.class);
         intent.putExtra("self", false);
         context.startActivity(intent);

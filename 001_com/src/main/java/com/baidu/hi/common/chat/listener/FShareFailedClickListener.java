@@ -34,10 +34,10 @@ class FShareFailedClickListener extends BaseChatClickListener {
         // Only a FAILED transfer shows the error toast; a click in any other status does nothing.
         if (chatInformation.getFileTransfer().getFileStatus() == FILE_STATUS.FAILED) {
             SdUrlManager sdUrlManager = SdUrlManager.getInstance();
-            String erroCode = sdUrlManager.getErrorCode(chatInformation.getFileTransfer().getAgentId());
+            String erroCode = sdUrlManager.getEappNameById(chatInformation.getFileTransfer().getAgentId());
             String shareTips = context.getString(R.string.send_failed_repeat);
-            // The send_failed_repeat string is used as a format pattern, and the error code for
-            // the transfer's agent id is filled into it.
+            // The send_failed_repeat string is used as a format pattern, and the name of the app
+            // the transfer went to (its agent id) is filled into it.
             String msg = String.format(shareTips, erroCode);
             Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
         }

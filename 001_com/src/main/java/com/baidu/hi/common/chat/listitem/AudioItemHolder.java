@@ -104,18 +104,18 @@ public class AudioItemHolder implements SeekBar.OnSeekBarChangeListener {
         ViewGroup.LayoutParams layoutParams = contentContainer.getLayoutParams();
         // A width cached on the audio object is reused so recycled rows keep a stable size without
         // measuring text again.
-        if (audioObject.displayWidth != 0) {
-            if (layoutParams.width == audioObject.displayWidth) {
+        if (audioObject.audioWidth != 0) {
+            if (layoutParams.width == audioObject.audioWidth) {
                 return;
             }
-            layoutParams.width = audioObject.displayWidth;
+            layoutParams.width = audioObject.audioWidth;
             contentContainer.setLayoutParams(layoutParams);
             return;
         }
 
         float preferredWidth;
         if (audioObject.hasText()) {
-            float width = titleView.getPaint().measureText(audioObject.text);
+            float width = titleView.getPaint().measureText(audioObject.audioText);
             // Text width is taken in dp plus 16 dp padding, so it compares with the dp limits
             // below.
             preferredWidth = ToastUtil.px2dip(getContext(), width) + 16f;
@@ -127,8 +127,8 @@ public class AudioItemHolder implements SeekBar.OnSeekBarChangeListener {
             // Messages from others that are too wide wrap their content, and that choice is cached
             // as well.
             if (!isSelf) {
-                audioObject.displayWidth = ViewGroup.LayoutParams.WRAP_CONTENT;
-                layoutParams.width = audioObject.displayWidth;
+                audioObject.audioWidth = ViewGroup.LayoutParams.WRAP_CONTENT;
+                layoutParams.width = audioObject.audioWidth;
                 contentContainer.setLayoutParams(layoutParams);
                 return;
             }
@@ -138,8 +138,8 @@ public class AudioItemHolder implements SeekBar.OnSeekBarChangeListener {
         }
 
         // The cached width is in pixels, while the limits above are in dp.
-        audioObject.displayWidth = ToastUtil.dip2px(getContext(), preferredWidth);
-        layoutParams.width = audioObject.displayWidth;
+        audioObject.audioWidth = ToastUtil.dip2px(getContext(), preferredWidth);
+        layoutParams.width = audioObject.audioWidth;
         contentContainer.setLayoutParams(layoutParams);
     }
 
@@ -220,7 +220,7 @@ public class AudioItemHolder implements SeekBar.OnSeekBarChangeListener {
 
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) rootLayout.getLayoutParams();
         if (audioObject.hasText()) {
-            titleView.setText(EmojiManager.getInstance().applyFaceSpans(audioObject.text));
+            titleView.setText(EmojiManager.getInstance().applyFaceSpans(audioObject.audioText));
             titleView.setVisibility(View.VISIBLE);
             divider.setVisibility(View.VISIBLE);
             layoutParams.bottomMargin = -dp6;

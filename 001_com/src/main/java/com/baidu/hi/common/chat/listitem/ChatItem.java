@@ -189,6 +189,22 @@ public abstract class ChatItem {
     }
 
     /**
+     * Marks the shown message read.
+     */
+    public void markAsRead() {
+        if (chatInformation != null) {
+            chatInformation.setReadStatus(1);
+        }
+    }
+
+    /**
+     * Rebinds the item so its translation state (translated, original, in progress) shows.
+     */
+    public void refreshTranslate() {
+        bindData();
+    }
+
+    /**
      * Whether the shown message is one that was cut into more than one piece.
      */
     public boolean isSplitMessage() {

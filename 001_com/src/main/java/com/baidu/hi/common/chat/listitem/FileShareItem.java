@@ -200,7 +200,7 @@ public class FileShareItem extends ChatItemBase {
                     fifo.targetId = chatInformation.getFromId();
                     break;
             }
-            fifo.msgId = chatInformation.getMsgId();
+            fifo.msgId = String.valueOf(chatInformation.getMsgId());
             if (chatInformation.isSelf()) {
                 fifo.uploaderUid = AccountManager.getInstance().getUid();
             } else {

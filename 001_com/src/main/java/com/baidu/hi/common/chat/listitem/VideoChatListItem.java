@@ -22,6 +22,8 @@ public class VideoChatListItem extends ChatItemBase {
     private TextView sizeView;
     /** 时长. */
     private TextView durationView;
+    /** 状态图标: tapping it cancels the video's running transfer. */
+    private ImageView statusView;
 
     /** 缩略图加载策略. */
     private final ChatMediaLoader thumbnailLoader;
@@ -43,9 +45,18 @@ public class VideoChatListItem extends ChatItemBase {
         displayName = (TextView) view.findViewById(R.id.tv_display_name_item_chat);
         sizeView = (TextView) view.findViewById(R.id.fileSize);
         durationView = (TextView) view.findViewById(R.id.duration);
+        statusView = (ImageView) view.findViewById(R.id.video_play);
         displayName.setVisibility(View.GONE);
         view.setTag(this);
         return view;
+    }
+
+    public ImageView getThumbView() {
+        return thumbnailView;
+    }
+
+    public ImageView getStatusView() {
+        return statusView;
     }
 
     @Override

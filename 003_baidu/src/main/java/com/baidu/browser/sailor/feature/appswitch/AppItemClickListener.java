@@ -44,7 +44,7 @@ class AppItemClickListener implements AdapterView.OnItemClickListener {
                 activity.okButton.setEnabled(false);
             } 
             // The return value is discarded here, so this call changes no state in this listener.
-            activity.appList.isBrowserAppFound();
+            activity.listAdapter.isBrowserAppFound();
             if(activity.headerRadio != null) {
                 activity.headerRadio.setChecked(true);
             }

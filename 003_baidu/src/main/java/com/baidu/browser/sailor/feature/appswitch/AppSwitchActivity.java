@@ -59,7 +59,7 @@ public class AppSwitchActivity extends Activity {
     CheckBox alwaysCheckBox;
     Button okButton;
 
-    private AppListAdapter listAdapter;
+    AppListAdapter listAdapter;
     private PackageManager packageManager;
 
     Intent intent;
@@ -276,7 +276,7 @@ public class AppSwitchActivity extends Activity {
         }
     }
 
-    private boolean isPackageUpToDate(String packageName) {
+    boolean isPackageUpToDate(String packageName) {
         try {
             PackageInfo info = packageManager.getPackageInfo(packageName, 1);
             if (packageName.equals("com.baidu.browser.apps")) {

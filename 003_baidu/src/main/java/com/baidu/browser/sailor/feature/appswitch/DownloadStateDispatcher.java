@@ -15,7 +15,7 @@ class DownloadStateDispatcher implements BdDownloadHelper.DownloadListener {
     }
 
     @Override
-    public void onStateChanged(BdDownloadHelper.DownloadState downloadState, Bundle bundle) {
+    public void onStatusChanged(BdDownloadHelper.DownloadState downloadState, Bundle bundle) {
         switch (downloadState) {
         case RUNNING:
             Message message = activity.handler.obtainMessage(1);

@@ -41,6 +41,10 @@ public class PreloadFeature extends Feature {
     private String preloadKeyword;
     private String preloadUrl;
 
+    public PreloadFeature(Context context) {
+        super(context);
+    }
+
     /**
      * Starts a preload for the strategy's URL unless it is empty or repeats the last keyword or
      * URL; aUrl is only logged.

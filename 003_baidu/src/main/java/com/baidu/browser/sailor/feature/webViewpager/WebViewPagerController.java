@@ -7,6 +7,7 @@ import android.graphics.Picture;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.view.ViewConfigurationCompat;
+import android.support.v4.view.ViewPager;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,7 +31,7 @@ import com.baidu.webkit.sdk.WebSettings;
  * NONE_NAVIGATION while snapshots are made, then SCMOOTH_NAVIGATION while the pager is shown, then
  * back to DEFAULT on reset.
  */
-public class WebViewPagerController implements ViewPager.e {
+public class WebViewPagerController implements ViewPager.OnPageChangeListener {
 
     public static final String LOG_TAG = WebViewPagerController.class.getSimpleName();
 
@@ -85,7 +86,7 @@ public class WebViewPagerController implements ViewPager.e {
         Context context = webview.getContext();
         webViewPager = new WebViewPager(context, this, webview);
         if (webViewPager != null) {
-            webViewPager.a(this);
+            webViewPager.addOnPageChangeListener(this);
         }
         final ViewConfiguration configuration;
         configuration = ViewConfiguration.get(context);
@@ -736,13 +737,13 @@ public class WebViewPagerController implements ViewPager.e {
     }
 
     @Override
-    public void a(int i, float v, int i1) {
+    public void onPageScrolled(int i, float v, int i1) {
         BdLog.d(LOG_TAG, " onPageScrolled position = " + i);
 
     }
 
     @Override
-    public void c(int position) {
+    public void onPageSelected(int position) {
         BdLog.d(WebViewPagerLog.TAG, " onPageSelected = " + position);
         // Selecting a page other than the active one is the commit that triggers navigation, and
         // the index difference sets the direction.
@@ -757,7 +758,7 @@ public class WebViewPagerController implements ViewPager.e {
     }
 
     @Override
-    public void d(int i) {
+    public void onPageScrollStateChanged(int i) {
         BdLog.d(WebViewPagerLog.TAG, " onPageScrollStateChanged state = " + i);
         // State 0 means the pager is idle. A poll waits for the first paint, and a 2 s fallback
         // reset covers the case where no paint ever arrives.

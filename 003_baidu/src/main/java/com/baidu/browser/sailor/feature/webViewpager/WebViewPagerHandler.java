@@ -88,7 +88,7 @@ class WebViewPagerHandler extends Handler {
                 BdLog.d(WebViewPagerLog.TAG, " count = " + count + " targetIndex = " + currentItem);
                 if (currentItem >= 0 && currentItem < count
                         && controller.webViewPager != null) {
-                    controller.webViewPager.a(currentItem, true);
+                    controller.webViewPager.setCurrentItem(currentItem, true);
                 }
                 return;
             }

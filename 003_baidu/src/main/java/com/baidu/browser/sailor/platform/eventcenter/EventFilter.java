@@ -1,7 +1,7 @@
 package com.baidu.browser.sailor.platform.eventcenter;
 
 import com.baidu.browser.core.util.BdLog;
-import com.baidu.browser.sailor.platform.featurecenter.SailorFeature;
+import com.baidu.browser.sailor.platform.featurecenter.Feature;
 import com.baidu.browser.sailor.webkit.BdWebView;
 
 public final class EventFilter {
@@ -17,8 +17,8 @@ public final class EventFilter {
         }
         // A feature that is disabled for this particular web view is skipped before its intent is
         // consulted.
-        if (listener instanceof SailorFeature) {
-            SailorFeature listenerFeature = (SailorFeature) listener;
+        if (listener instanceof Feature) {
+            Feature listenerFeature = (Feature) listener;
             if (!eventWebView.isFeatureEnabled(listenerFeature)) {
                 BdLog.d(listenerFeature.getName() + " is disable in webview: " + eventWebView);
                 return false;

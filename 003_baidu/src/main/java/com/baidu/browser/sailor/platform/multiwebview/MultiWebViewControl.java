@@ -123,6 +123,40 @@ public class MultiWebViewControl extends WebViewControl {
     }
 
     /**
+     * True if any enabled feature can take the forward step itself.
+     */
+    private boolean canGoForwardByFeature() {
+        for (Feature feature : BdSailorPlatform.getFeatureCenter().getAllFeatures()) {
+            if (feature != null && feature.isEnable() && feature.canGoForward(this)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Lets the first enabled feature that can take the back step take it.
+     */
+    private void goBackByFeature() {
+        for (Feature feature : BdSailorPlatform.getFeatureCenter().getAllFeatures()) {
+            if (feature != null && feature.isEnable() && feature.canGoBack(this) && feature.goBack(this)) {
+                return;
+            }
+        }
+    }
+
+    /**
+     * Lets the first enabled feature that can take the forward step take it.
+     */
+    private void goForwardByFeature() {
+        for (Feature feature : BdSailorPlatform.getFeatureCenter().getAllFeatures()) {
+            if (feature != null && feature.isEnable() && feature.canGoForward(this) && feature.goForward(this)) {
+                return;
+            }
+        }
+    }
+
+    /**
      * Drops the background preload WebView: stops it, takes it out of the view tree and queues it
      * for deferred destruction.
      */
@@ -408,7 +442,7 @@ public class MultiWebViewControl extends WebViewControl {
         // 保存WebView内容
         entry.webView.saveState(entry.savedState.bundle);
         // 保存WebView回退栈
-        entry.savedState.backForwardState = entry.webView.getBackForwardState();
+        entry.savedState.backForwardState = entry.webView.getBackForwardList();
         // 保存WebView user data
         entry.savedState.userData = entry.webView.getUserData();
         // 发送事件---WebView销毁前发送
@@ -687,9 +721,9 @@ public class MultiWebViewControl extends WebViewControl {
             // 向前进
             int startIndex = currentIndex;
             for (int index = startIndex; index < entries.size(); index++) {
-                BackForwardState state = getCurrentView().getBackForwardState();
+                BackForwardState state = getCurrentView().getBackForwardList();
                 // 当前页面还能向前进多少页面可以看成是：总数-1-索引
-                int forward = state.getSize() - 1 - state.getCurrentIndex();
+                int forward = state.getHistorySize() - 1 - state.getCurrentIndex();
                 forward = forward < 0 ? 0 : forward;
                 if (forward >= offset) {
                     return true;
@@ -702,7 +736,7 @@ public class MultiWebViewControl extends WebViewControl {
             int startIndex = currentIndex;
             for (int index = startIndex; index >= 0; index--) {
                 // 当前页面还能向后退多少页面可以看成是：索引值
-                int back = getCurrentView().getBackForwardState().getCurrentIndex();
+                int back = getCurrentView().getBackForwardList().getCurrentIndex();
                 if (back >= Math.abs(offset)) {
                     return true;
                 } else {
@@ -781,8 +815,7 @@ public class MultiWebViewControl extends WebViewControl {
                 aView.restoreState(oneBundle);
                 entry.webView = aView;
             } else {
-                // A new HistoryEntry is created with savedState set to null, so this line
-                // dereferences null.
+                entry.savedState = new SavedState();
                 entry.savedState.bundle = oneBundle;
             }
             entry.lastVisitTime = System.currentTimeMillis();
@@ -850,9 +883,9 @@ public class MultiWebViewControl extends WebViewControl {
             // 向前进
             int startIndex = currentIndex;
             for (int index = startIndex; index < entries.size(); index++) {
-                BackForwardState state = getCurrentView().getBackForwardState();// WebView的回退栈
+                BackForwardState state = getCurrentView().getBackForwardList();// WebView的回退栈
                 // 当前页面还能向前进多少页面可以看成是：总数-1-索引
-                int forward = state.getSize() - 1 - state.getCurrentIndex();
+                int forward = state.getHistorySize() - 1 - state.getCurrentIndex();
                 forward = forward < 0 ? 0 : forward;
                 if (forward >= offset) {// 当前WebView内部即可前进
                     desIndex = index;
@@ -867,7 +900,7 @@ public class MultiWebViewControl extends WebViewControl {
             int startIndex = currentIndex;
             for (int index = startIndex; index >= 0; index--) {
                 // 当前页面还能向后退多少页面可以看成是：索引值
-                int back = getCurrentView().getBackForwardState().getCurrentIndex();
+                int back = getCurrentView().getBackForwardList().getCurrentIndex();
                 if (back >= Math.abs(offset)) {
                     desIndex = index;
                     break;
@@ -1167,7 +1200,7 @@ public class MultiWebViewControl extends WebViewControl {
         ArrayList<BackForwardState> list = new ArrayList<>(entries.size());
         HistoryEntry entry;
         for (Iterator<HistoryEntry> iterator = entries.iterator(); iterator.hasNext(); list.add(entry.webView != null ?
-                entry.webView.getBackForwardState() : entry.savedState.backForwardState)) {
+                entry.webView.getBackForwardList() : entry.savedState.backForwardState)) {
             entry = iterator.next();
         }
 
@@ -1209,7 +1242,7 @@ public class MultiWebViewControl extends WebViewControl {
             BdLog.e("webview " + currentIndex + " is null.");
             return null;
         }
-        return getCurrentView().getBackForwardState().getCurrentItem();
+        return getCurrentView().getBackForwardList().getCurrentItem();
     }
 
     /**
@@ -1299,14 +1332,14 @@ public class MultiWebViewControl extends WebViewControl {
             stringbuilder.append((new StringBuilder()).append("WebView   : ").append(webView).toString());
             if (webView != null) {
                 stringbuilder.append("\n\tStatus  : Active");
-                BackForwardState backForwardState = webView.getBackForwardState();
+                BackForwardState backForwardState = webView.getBackForwardList();
                 stringbuilder.append((new StringBuilder()).append("\n\tBackforward List : ").append(
-                        backForwardState.getSize()).append(" items").toString());
+                        backForwardState.getHistorySize()).append(" items").toString());
                 stringbuilder.append((new StringBuilder()).append("\n\tCurrent Index    : ").append(
                         backForwardState.getCurrentIndex()).toString());
                 BdWebHistoryItem historyItem = null;
-                for (int i = 0; i < backForwardState.getSize(); i++) {
-                    historyItem = backForwardState.getItemAtIndex(i);
+                for (int i = 0; i < backForwardState.getHistorySize(); i++) {
+                    historyItem = backForwardState.getHistoryItem(i);
                     stringbuilder.append((new StringBuilder()).append(i != backForwardState.getCurrentIndex() ? "\n\tIndex   : "
                             : "\n\t* Index : ").append(i).toString());
                     stringbuilder.append((new StringBuilder()).append("\n\tUrl     : ").append(
@@ -1636,8 +1669,8 @@ public class MultiWebViewControl extends WebViewControl {
             if (data == null) {
                 return false;
             }
-            String clickLink = data.getLink();
-            boolean bUserTriggered = data.isUserTriggered();
+            String clickLink = data.getUrl();
+            boolean bUserTriggered = data.isFlag();
             // The click data is cleared so that each click decides only one navigation.
             aView.setClickData(null); // reset mClickData
             Log.d("helloworld", (new StringBuilder()).append("clickData = ")
@@ -1648,7 +1681,7 @@ public class MultiWebViewControl extends WebViewControl {
             }
 
             // 1. check clicked link is top target or not
-            if (isTopTargetLink(data.getBodyContents(), clickLink, aUrl)) {
+            if (isTopTargetLink(data.getText(), clickLink, aUrl)) {
                 // use current to load url
                 return false;
             }

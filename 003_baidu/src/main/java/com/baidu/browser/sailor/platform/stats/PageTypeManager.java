@@ -276,7 +276,7 @@ public final class PageTypeManager {
 		
 	}
 	
-    public void sendEvent(StatsEvent event) {
+    public void report(StatsEvent event) {
         if (null == event || null == handler) {
             return;
         }

@@ -25,7 +25,7 @@ class ServiceAppModule$8$1 implements Runnable {
 
     @Override
     public void run() {
-        final View view = ShareMultiHelper.getInstance().createRecipientView(this.parent.owner.getContext(), this.selectedFriendIds, this.parent.finalDetail);
+        final View view = ShareMultiHelper.getInstance().createTextShareView(this.parent.owner.getContext(), this.selectedFriendIds, this.parent.finalDetail);
         // The view must be a recipient view holding this EditText id, or findViewById returns null
         // and setHint throws.
         final EditText leaveMsgETxt = (EditText)view.findViewById(2131233117);
