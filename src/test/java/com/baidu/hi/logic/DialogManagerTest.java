@@ -39,6 +39,8 @@ public class DialogManagerTest {
 
     @Before
     public void setUp() {
+        // The manager outlives screens: no screen of an earlier test is in front.
+        DialogManager.getInstance().setActivity(null);
         controller = Robolectric.buildActivity(Activity.class).setup();
         activity = controller.get();
     }

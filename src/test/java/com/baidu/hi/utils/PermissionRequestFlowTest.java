@@ -37,6 +37,8 @@ public class PermissionRequestFlowTest {
 
     @Before
     public void setUp() {
+        // A prompt an earlier test left open is answered, as the system always does.
+        PermissionHelper.onRequestPermissionResult(0, new String[0], new int[0]);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 

@@ -329,6 +329,10 @@ public class DialogManager {
 
     private Activity topActivity() {
         Activity activity = activityRef == null ? null : activityRef.get();
+        if (activity == null || activity.isFinishing()) {
+            // None seen, or it is closing: the program's own top screen, as the first commit's callers expect.
+            activity = com.baidu.hi.BaseBridgeActivity.getTopActivity();
+        }
         return activity == null || activity.isFinishing() ? null : activity;
     }
 

@@ -296,7 +296,15 @@ public class LoginLogic implements CommandListener, LocalLoginListener {
         if (value == LocalLoginState.state_enum.LS_LOGGEDIN || value == LocalLoginState.state_enum.LS_UNLOGIN) {
             onLoginFailed(err, result);
         } else if (value == LocalLoginState.state_enum.LS_OFFLINE) {
-            HiApplication.setAppStatus(HiApplication.AppStatus.OFFLINE);
+            LocalLoginInfo info = loginInfo;
+            if (info != null && !info.autoLogin
+                    && HiApplication.getAppStatus2() == HiApplication.AppStatus.CONNECTING) {
+                // A login the user started ended without reaching the server: the login screen
+                // stops waiting and says so.
+                onLoginFailed(err, result);
+            } else {
+                HiApplication.setAppStatus(HiApplication.AppStatus.OFFLINE);
+            }
         }
     }
 

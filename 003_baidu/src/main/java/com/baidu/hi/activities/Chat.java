@@ -14,6 +14,9 @@ import android.widget.Button;
 import com.baidu.hi.BaseActivity;
 import com.baidu.hi.R;
 import com.baidu.hi.common.chat.DraftPresenter;
+import com.baidu.hi.common.chat.target.ChatPanelCallback;
+import com.baidu.hi.common.chat.viewstub.AudioModeStubCallback;
+import com.baidu.hi.common.chat.viewstub.VoiceInputStubView;
 import com.baidu.hi.common.chat.viewstub.BatchOperationBar;
 import com.baidu.hi.common.chat.viewstub.BatchOperationBarImpl;
 import com.baidu.hi.common.chat.viewstub.BatchOperationListener;
@@ -37,7 +40,7 @@ import java.util.List;
  * operations on selected messages, and the receiver that feeds incoming messages to the list.
  */
 public class Chat extends BaseActivity implements DraftPresenter.DraftView, ExpressClickListener,
-        BatchOperationListener, ReceiveCallback, MsgSenderView2 {
+        BatchOperationListener, ReceiveCallback, MsgSenderView2, ChatPanelCallback {
 
     private static final String TAG = "Chat";
 
@@ -57,6 +60,7 @@ public class Chat extends BaseActivity implements DraftPresenter.DraftView, Expr
     private MsgSenderPresenterImpl senderPresenter;
     private DraftPresenter draftPresenter;
     private final BatchOperationBar batchOperationBar = new BatchOperationBarImpl(this);
+    private final AudioModeStubCallback audioModeStub = new VoiceInputStubView();
 
     private long chatId;
     private int chatType;
@@ -408,5 +412,105 @@ public class Chat extends BaseActivity implements DraftPresenter.DraftView, Expr
 
     @Override
     public void onExpressUpListener() {
+    }
+
+    // ------------------------------------------------------------ ChatPanelCallback: ChatFragment
+    // takes its screen as the panel around the list (input box, reply view, failed-message resend).
+
+    @Override
+    public void onChatClick() {
+        hideSoftKeyboard();
+    }
+
+    @Override
+    public void hideInput() {
+        hideSoftKeyboard();
+    }
+
+    @Override
+    public void showInputPanel() {
+        if (inputBar != null) {
+            inputBar.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    public void hideInputPanel() {
+        hideSoftKeyboard();
+    }
+
+    @Override
+    public void showReplyMessage(ChatMessage2 chatMessage) {
+        View replyView = findViewById(R.id.chat_reply_msg_view);
+        if (replyView != null) {
+            replyView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    public void setChatEditText(String text) {
+        if (editText != null) {
+            editText.setText(text);
+            editText.setSelection(editText.length());
+        }
+    }
+
+    @Override
+    public void sendFailMessage(ChatMessage2 messageInfo) {
+        senderPresenter.sendFailMessage(messageInfo);
+    }
+
+    @Override
+    public void initChatOperation() {
+    }
+
+    @Override
+    public void findDraftFromDB() {
+    }
+
+    @Override
+    public void displayDraftContent() {
+    }
+
+    @Override
+    public AudioModeStubCallback getAudioModeStubCallback() {
+        return audioModeStub;
+    }
+
+    @Override
+    public void registerSensor() {
+    }
+
+    @Override
+    public void unRegisterSensor() {
+    }
+
+    @Override
+    public void onHeaderLongPressed(long chatId) {
+    }
+
+    @Override
+    public void dismissVoiceInput() {
+    }
+
+    @Override
+    public void configNaviBar(boolean isSearchMsg) {
+    }
+
+    @Override
+    public boolean isCurrentChat(long imId, int chatType) {
+        return imId == chatId && chatType == this.chatType;
+    }
+
+    @Override
+    public void scrollStart() {
+    }
+
+    @Override
+    public void scrolling(float deltaY, boolean down) {
+    }
+
+    @Override
+    public void scrollComplete() {
     }
 }

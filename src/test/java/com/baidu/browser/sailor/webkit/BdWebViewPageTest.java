@@ -1,0 +1,105 @@
+package com.baidu.browser.sailor.webkit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebViewClient;
+
+import com.baidu.browser.sailor.BdSailor;
+import com.baidu.webkit.sdk.JsPromptResult;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * A page view of the browser kernel with its page client and script client, as the kernel sets
+ * them: links of other apps leave the page, and pages reach Java objects through prompt calls.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BdWebViewPageTest {
+
+    private Activity activity;
+    private BdWebView view;
+
+    /** An object a page may call: add is open to scripts, secret is not. */
+    public static class Calculator {
+        @JavascriptInterface
+        public int add(int a, int b) {
+            return a + b;
+        }
+
+        public String secret() {
+            return "hidden";
+        }
+    }
+
+    /** Keeps what the page gets back. */
+    private static class Answer extends JsPromptResult {
+        String value;
+
+        Answer() {
+            super(null);
+        }
+
+        @Override
+        public void confirm(String result) {
+            value = result;
+        }
+
+    }
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        BdSailor.getInstance().init(activity);
+        view = new BdWebView(activity);
+        view.setWebViewClient(new SailorWebViewClient());
+        view.setWebChromeClient(new JsChromeClient(view));
+    }
+
+    @Test
+    public void smsLinkOpensMessagingWithNumberAndBodyWhileWebLinksStayInThePage() {
+        WebViewClient client = shadowOf(view).getWebViewClient();
+
+        assertTrue(client.shouldOverrideUrlLoading(view, "sms:10086?body=hello"));
+        Intent sms = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, sms.getAction());
+        assertEquals("sms:10086", sms.getDataString());
+        assertEquals("hello", sms.getStringExtra("sms_body"));
+
+        assertFalse(client.shouldOverrideUrlLoading(view, "https://example.com/page"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void pageCallsAnOpenMethodThroughAPromptAndIsRefusedTheOthers() throws Exception {
+        view.addJavascriptInterface(new Calculator(), "calc");
+
+        Answer sum = new Answer();
+        assertTrue(view.getWebChromeClient().onJsPrompt(view, "https://example.com",
+                "BdboxApp:{\"obj\":\"calc\",\"func\":\"add\",\"args\":[2,3]}", "", sum));
+        JSONObject answer = new JSONObject(sum.value);
+        assertEquals(0, answer.getInt("error"));
+        assertEquals("5", answer.getString("result"));
+
+        Answer refused = new Answer();
+        view.getWebChromeClient().onJsPrompt(view, "https://example.com",
+                "BdboxApp:{\"obj\":\"calc\",\"func\":\"secret\"}", "", refused);
+        assertEquals(100, new JSONObject(refused.value).getInt("error"));
+
+        Answer missing = new Answer();
+        view.getWebChromeClient().onJsPrompt(view, "https://example.com",
+                "BdboxApp:{\"obj\":\"nothing\",\"func\":\"add\",\"args\":[1,1]}", "", missing);
+        assertEquals(101, new JSONObject(missing.value).getInt("error"));
+    }
+}
