@@ -42,7 +42,7 @@ import com.baidu.megapp.proxy.activity.ActivityProxy;
 import com.baidu.megapp.proxy.activity.RootActivity;
 import com.baidu.megapp.proxy.activity.RootActivityExt;
 import com.baidu.megapp.reflect.helper.ReflectHelper;
-import com.baidu.megapp.util.ClassLoaderInjector;
+import com.baidu.megapp.util.ClassLoaderInjectHelper;
 import com.baidu.megapp.util.InitCallback;
 import com.baidu.megapp.util.LocalLogTracker;
 import com.baidu.megapp.util.MegUtils;
@@ -994,7 +994,7 @@ public class ProxyEnvironment {
         // Injection also merges the plugin APK into the host class loader. If that fails, the
         // whole environment is invalid.
         if (useInject) {
-            ClassLoaderInjector.InjectResult result = ClassLoaderInjector.inject(appContext.getClass().getClassLoader(), apkFile, dataRoot, getLibDir(),
+            ClassLoaderInjectHelper.InjectResult result = ClassLoaderInjectHelper.injectApk(appContext.getClass().getClassLoader(), apkFile, dataRoot, getLibDir(),
                     pluginConfig.getPackageName() + ".R");
             if (MegUtils.isDebug()) {
                 Log.v("MegLocalLogTracker", "ProxyEnvironment inject result:" + result.message);                
@@ -1137,12 +1137,12 @@ public class ProxyEnvironment {
                         holderRef.set("noReleaseNeeded", true);
                         cph = reflectHelper.call("installProviderAuthoritiesLocked", new Object[] { icp, cp, holderRef.get() }).get();
                     } else {
-                        IActivityManager.ContentProviderHolder c = new IActivityManager.ContentProviderHolder(
-                                (ProviderInfo) info);
-                        c.noReleaseNeeded = true;
-                        c.provider = icp;
+                        ReflectHelper c = ReflectHelper.onClass("android.app.IActivityManager$ContentProviderHolder")
+                                .create(new Object[] { info });
+                        c.set("noReleaseNeeded", true);
+                        c.set("provider", icp);
                         cph = reflectHelper.call("installProviderAuthoritiesLocked",
-                                new Object[] { icp, cp, c }).get();
+                                new Object[] { icp, cp, c.get() }).get();
                     }
 
                     Map<IBinder, Object> providerMap = (Map<IBinder, Object>) reflectHelper.get("mLocalProviders");
@@ -1424,7 +1424,7 @@ public class ProxyEnvironment {
         // injection was configured.
         if (pluginClassLoader != null && pluginConfig.getMetaData() != null
                 && pluginConfig.getMetaData().getBoolean("megapp_class_inject")) {
-            ClassLoaderInjector.eject(appContext.getClassLoader(), pluginClassLoader);
+            ClassLoaderInjectHelper.injectLoaders(appContext.getClassLoader(), pluginClassLoader);
         }
     }
 

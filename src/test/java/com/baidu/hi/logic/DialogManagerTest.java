@@ -187,10 +187,9 @@ public class DialogManagerTest {
 
     @Test
     public void functionListClosesOnPickAndTellsWhichRow() {
-        // A dialog with this activity makes the manager follow the screens; the list dialog then
-        // opens on the screen in front.
-        DialogManager.getInstance().createMessageDialog(activity, "Box", "Ready").dismiss();
+        // The list dialog opens on the screen set in front.
         ActivityController<Activity> front = Robolectric.buildActivity(Activity.class).setup();
+        DialogManager.getInstance().setActivity(front.get());
         final List<Integer> picked = new ArrayList<>();
         Dialog dialog = shown(DialogManager.getInstance().createListDialog("Box", 0, "Pick a function",
                 new int[]{0, 0, 0}, new String[]{"Cast", "Call", null},

@@ -62,7 +62,7 @@ public class MessageSendListener implements ImageUploadListener {
                 return;
             }
 
-            // Types 2 and 6 send the media content without the special-content flag; type 7 uses
+            // Types 2 and 6 send the media content without the stranger-chat flag; type 7 uses
             // the simple send path; all other types need a known recipient.
             switch (message.msgType) {
                 case 2:
@@ -85,10 +85,10 @@ public class MessageSendListener implements ImageUploadListener {
                         return;
                     }
 
-                    // The special-content flag is worked out from the type and text on each send.
+                    // A chat with someone not validated as a friend goes out as a temporary message (tmsg).
                     MessageManager.getInstance().sendMessage(AccountManager.getInstance().getCurrentAccount(), message,
                             message.getContent(), message.msgType,
-                            FriendManager.getInstance().isSpecialContent(message.msgType, message.getContent()), null);
+                            FriendManager.getInstance().isStrangeFriend(message.msgType, message.toUid), null);
                     break;
             }
         }

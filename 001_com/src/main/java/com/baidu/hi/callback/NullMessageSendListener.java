@@ -76,7 +76,7 @@ public class NullMessageSendListener implements ImageUploadListener {
 
                     MessageManager.getInstance().sendMessage(AccountManager.getInstance().getCurrentAccount(), message,
                             message.getContent(), message.msgType,
-                            FriendManager.getInstance().isSpecialContent(message.msgType, message.getContent()), null);
+                            FriendManager.getInstance().isStrangeFriend(message.msgType, message.toUid), null);
                     break;
             }
         }

@@ -8,9 +8,9 @@ import android.widget.RelativeLayout;
 
 import com.baidu.hi.R;
 import com.baidu.hi.activities.Chat;
-import com.baidu.hi.adapter.ExpressionAdapter;
+import com.baidu.hi.adapter.ExpressionPagerAdapter;
 import com.baidu.hi.listener.ExpressClickListener;
-import com.baidu.hi.kpswitch.b.b;
+import com.baidu.hi.kpswitch.util.KeyboardUtil;
 import com.baidu.hi.widget.ExpressGridView;
 import com.baidu.hi.widget.ExpressionViewPage;
 
@@ -27,7 +27,7 @@ public class ExpressionPanel {
     private RelativeLayout expressionContainer;
     private ExpressionViewPage expressionViewPage;
 
-    private ExpressionAdapter mAdapter;
+    private ExpressionPagerAdapter mAdapter;
     private ExpressClickListener savedListener;
 
     /**
@@ -81,7 +81,7 @@ public class ExpressionPanel {
         // Unlike setEmoticonEnabled, this has no null check and throws if called before
         // setupPanel.
         int spacing = PreferenceUtil.getVerticalSpacing(
-                b.b(mActivity.getResources())
+                KeyboardUtil.getDefaultPanelHeight(mActivity.getResources())
         );
         mAdapter.setVerticalSpacing(spacing);
         mAdapter.notifyDataSetChanged();
@@ -128,11 +128,11 @@ public class ExpressionPanel {
         views.add(page01);
 
         // 构建Adapter
-        mAdapter = new ExpressionAdapter(views, mActivity.getApplicationContext());
+        mAdapter = new ExpressionPagerAdapter(views, mActivity.getApplicationContext());
 
         // The same spacing lookup as updateSpacing, so both paths give one value for one resource
         // set.
-        int spacingMode = b.b(
+        int spacingMode = KeyboardUtil.getDefaultPanelHeight(
                 mActivity.getResources());
         int spacing = PreferenceUtil.getVerticalSpacing(spacingMode);
         mAdapter.setVerticalSpacing(spacing);

@@ -45,4 +45,23 @@ public abstract interface EappView
   public abstract void update();
   
   public abstract void updateEappStatus(long agentId, long extra, int status);
+  
+  /**
+   * The lists EappPresenter built from the stored apps: all of them (usual apps and category
+   * headers first) and the suggested ones.
+   */
+  public abstract void showEapps(List<EappViewType> items, List<EappViewType> suggestedItems);
+  
+  public abstract void setEappState(long agentId, int state);
+  
+  public abstract void setProgress(long agentId, int progress);
+  
+  /** The unread count of an app, named by its agent id or its app agent id. */
+  public abstract void setUnreadCount(long agentId, long appAgentId, int count);
+  
+  public abstract void updateEappView(long agentId);
+  
+  public abstract void startEditMode();
+  
+  public abstract void exitEditMode();
 }

@@ -2,6 +2,8 @@ package com.baidu.hi.entity;
 
 import android.text.TextUtils;
 
+import com.baidu.hi.HiApplication;
+import com.baidu.hi.R;
 import com.baidu.hi.bean.response.BaseResponse;
 import com.baidu.hi.common.AccountManager;
 import com.baidu.hi.logic.ReadAckManager;
@@ -122,6 +124,15 @@ public class ChatMessage {
 
     public ChatMessage() {
 
+    }
+
+    public String getMsgBody() {
+        return content;
+    }
+
+    /** How an @all mention is shown: the all-members label. */
+    public String getAtAllDisplayName() {
+        return HiApplication.context.getString(R.string.group_at_all_member);
     }
 
     /**

@@ -16,8 +16,6 @@ public class Contact extends FriendInfo {
 
     public boolean hasBaiduId = true;
 
-    public String aliasName;
-
     public String friendNickname;
 
     public String region;

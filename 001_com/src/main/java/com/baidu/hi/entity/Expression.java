@@ -34,4 +34,11 @@ public class Expression {
     public boolean isDefaultEmoji;
 
     public boolean isLocalExoression;
+
+    /** Id of the group (package) the expression was taken from. */
+    public int groupId;
+
+    public void setGroupId(int groupId) {
+        this.groupId = groupId;
+    }
 }

@@ -54,6 +54,9 @@ public class MessageChat extends BaseMessage implements Cloneable {
     /** 消息subid */
     private int subId;
 
+    /** 消息子类型 (7: 公众号消息), -1 for none */
+    private long subType = -1L;
+
     /** 副消息id */
     private long secondaryMsgId;
 
@@ -346,6 +349,14 @@ public class MessageChat extends BaseMessage implements Cloneable {
      */
     public int getSubId() {
         return this.subId;
+    }
+
+    public long getSubType() {
+        return subType;
+    }
+
+    public void setSubType(long subType) {
+        this.subType = subType;
     }
 
     public BoothCard getFileTransfer() {

@@ -2,7 +2,6 @@ package com.baidu.hi.logic;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -10,7 +9,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
-import android.os.Bundle;
 import android.text.InputFilter;
 import android.text.TextUtils;
 import android.view.View;
@@ -61,7 +59,6 @@ public class DialogManager {
 
     private final Map<Context, List<Dialog>> dialogsByContext = new HashMap<>();
     private WeakReference<Activity> activityRef;
-    private Application watchedApplication;
 
     public static DialogManager getInstance() {
         if (instance == null) {
@@ -289,7 +286,6 @@ public class DialogManager {
      */
     public void setActivity(Activity activity) {
         activityRef = activity == null ? null : new WeakReference<>(activity);
-        watch(activity);
     }
 
     /**
@@ -330,58 +326,14 @@ public class DialogManager {
     private Activity topActivity() {
         Activity activity = activityRef == null ? null : activityRef.get();
         if (activity == null || activity.isFinishing()) {
-            // None seen, or it is closing: the program's own top screen, as the first commit's callers expect.
+            // None set, or it is closing: the program's own top screen.
             activity = com.baidu.hi.BaseBridgeActivity.getTopActivity();
         }
         return activity == null || activity.isFinishing() ? null : activity;
     }
 
-    /**
-     * Follows the resumed activity once an activity context has been seen.
-     */
-    private void watch(Context context) {
-        if (context == null || !(context.getApplicationContext() instanceof Application)
-                || context.getApplicationContext() == watchedApplication) {
-            return;
-        }
-        watchedApplication = (Application) context.getApplicationContext();
-        watchedApplication.registerActivityLifecycleCallbacks(
-                new Application.ActivityLifecycleCallbacks() {
-                    @Override
-                    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-                    }
-
-                    @Override
-                    public void onActivityStarted(Activity activity) {
-                    }
-
-                    @Override
-                    public void onActivityResumed(Activity activity) {
-                        activityRef = new WeakReference<>(activity);
-                    }
-
-                    @Override
-                    public void onActivityPaused(Activity activity) {
-                    }
-
-                    @Override
-                    public void onActivityStopped(Activity activity) {
-                    }
-
-                    @Override
-                    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-                    }
-
-                    @Override
-                    public void onActivityDestroyed(Activity activity) {
-                        onActivityDestroy(activity);
-                    }
-                });
-    }
-
     private Context orTop(Context context) {
         if (context != null) {
-            watch(context);
             return context;
         }
         return topActivity();

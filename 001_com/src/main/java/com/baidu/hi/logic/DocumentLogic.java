@@ -19,7 +19,7 @@ import com.baidu.hi.eapp.logic.EappLogic;
 import com.baidu.hi.email.R;
 import com.baidu.hi.entity.ChatMessage2;
 import com.baidu.hi.file.fileshare.FShareFile;
-import com.baidu.hi.http.BaseCallback;
+import com.baidu.hi.http.ConnectionListener;
 import com.baidu.hi.http.HttpClientMgr;
 import com.baidu.hi.http.HttpHeader;
 import com.baidu.hi.plugin.HiPluginAPIManager;
@@ -304,7 +304,7 @@ public class DocumentLogic {
             }
             if (fileSize == 0) {
                 // size unknown, take it from the content-length header of the download
-                HttpClientMgr.getInstance().request(plugin.downloadUrl, null, null, new BaseCallback() {
+                HttpClientMgr.getInstance().request(plugin.downloadUrl, null, null, new ConnectionListener() {
                     @Override
                     public void setProxy(Proxy proxy) {
 

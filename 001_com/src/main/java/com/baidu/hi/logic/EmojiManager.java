@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 
 import com.baidu.hi.entity.CustomEmotion;
+import com.baidu.hi.entity.ExpressPageConfig;
 import com.baidu.hi.entity.Expression;
 
 import java.util.ArrayList;
@@ -79,6 +80,24 @@ public final class EmojiManager {
                 localExpressionGroups.put(entry.getKey(), group);
             }
         }
+    }
+
+    /**
+     * The pages of the expression pager, in its order: emoji, big emoji, more big emoji, the
+     * custom faces, then one page for each downloaded package. The pager fills in what each shows.
+     */
+    public synchronized List<ExpressPageConfig> getPageConfigs() {
+        List<ExpressPageConfig> configs = new ArrayList<ExpressPageConfig>();
+        for (int i = 0; i < 4; i++) {
+            configs.add(new ExpressPageConfig());
+        }
+        for (Integer packageId : localExpressionGroups.keySet()) {
+            ExpressPageConfig config = new ExpressPageConfig();
+            config.id = packageId;
+            config.isRemotePage = true;
+            configs.add(config);
+        }
+        return configs;
     }
 
     private static Expression toExpression(CustomEmotion emotion) {

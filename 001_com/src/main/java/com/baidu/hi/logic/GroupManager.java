@@ -704,7 +704,7 @@ public class GroupManager implements CommandListener {
     }
 
     public GroupCommand sendGroupNameUpdate(long gid, String name) {
-        GroupSetInfoCommand command = new GroupSetInfoCommand(gid, 1, name);
+        GroupSetInfoCommand command = new GroupSetInfoCommand(gid, 3, name);
         // Name, description and announcement edits (keys 1, 2 and 3) use a 5000 ms timeout with a
         // listener; onCommandSent posts a timeout event for exactly these keys.
         command.setTimeout(5000);
@@ -727,7 +727,7 @@ public class GroupManager implements CommandListener {
     }
 
     public GroupCommand sendGroupAnnounceUpdate(long gid, String announce) {
-        GroupSetInfoCommand command = new GroupSetInfoCommand(gid, 3, announce);
+        GroupSetInfoCommand command = new GroupSetInfoCommand(gid, 1, announce);
         command.setTimeout(5000);
         NetManager.getInstance().sendCommand(command, this);
         return command;

@@ -590,6 +590,7 @@ public class MessageManager {
         chat.setMsgKeyOne(mc.getBaseMessageKey());
         chat.setMsgId2(mc.getsMsgId2());
         chat.setSubId(mc.getSubId());
+        chat.setSubType(mc.getSubType());
         chat.setCutCount(mc.getCutCount());
         chat.setSentStatus(mc.getSentStatus());
         chat.setMsgBody(mc.getMsgBody());
@@ -1002,6 +1003,23 @@ public class MessageManager {
         MsgSenderManager.getInstance().sendMessageList(list);
     }
 
+    /**
+     * Sends to the open chat an image the app already holds under its key (the image file's name
+     * in the cache), as it is, without compressing it again.
+     */
+    public void sendImage(String key, int width, int height) {
+        if (TextUtils.isEmpty(key)) {
+            return;
+        }
+        ImageMessage message = address(new ImageMessage(), currentChatId, currentChatType);
+        message.setNeedWaitingFileTransfer(true);
+        message.setNeedCompress(false);
+        message.setMd5(key);
+        message.setImageHeight(height);
+        message.setImageWidth(width);
+        MsgSenderManager.getInstance().sendMessage(message);
+    }
+
     /** Works out the size of the photos on a worker thread; it arrives as UI event 12398. */
     public void calculateImageSize(Photo[] photos) {
         TaskExecutor.getInstance().execute(new PhotoSizeTask(photos));
@@ -1131,22 +1149,27 @@ public class MessageManager {
                 continue;
             }
             for (long chatId : entry.getValue()) {
-                for (ChatMessage2 chat : buildForwardMessages(messages, entry.getKey(), chatId, leaveMessage)) {
-                    MessageChat row = MessageDao.buildMessage(chat);
-                    row.setMsgType(chat.getChatType());
-                    row.setMsgBody(chat.getMsgBody());
-                    row.setDisplayMsg(chat.getDisplayMsg());
-                    row.setMessageKind(chat.getMessageKind());
-                    row.setInOut(true);
-                    if (chat.isGroupOrTopic()) {
-                        row.setGroupId(chatId);
-                    }
-                    chat.setMsgDBId(insert(storeOf(chat.getChatType()), row));
-                    chat.setMsgId(chat.dbId);
-                    sendMessage(AccountManager.getInstance().getCurrentUid(), chat, (String) null,
-                            chat.getChatType(), false, null);
-                }
+                sendForwardMessages(buildForwardMessages(messages, entry.getKey(), chatId, leaveMessage));
             }
+        }
+    }
+
+    /** Stores the addressed copies (from queryMessagesForSend) in their chats and sends them. */
+    public void sendForwardMessages(List<ChatMessage2> copies) {
+        for (ChatMessage2 chat : copies) {
+            MessageChat row = MessageDao.buildMessage(chat);
+            row.setMsgType(chat.getChatType());
+            row.setMsgBody(chat.getMsgBody());
+            row.setDisplayMsg(chat.getDisplayMsg());
+            row.setMessageKind(chat.getMessageKind());
+            row.setInOut(true);
+            if (chat.isGroupOrTopic()) {
+                row.setGroupId(chat.getChatId());
+            }
+            chat.setMsgDBId(insert(storeOf(chat.getChatType()), row));
+            chat.setMsgId(chat.dbId);
+            sendMessage(AccountManager.getInstance().getCurrentUid(), chat, (String) null,
+                    chat.getChatType(), false, null);
         }
     }
 

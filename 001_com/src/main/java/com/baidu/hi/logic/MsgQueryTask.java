@@ -1,6 +1,5 @@
 package com.baidu.hi.logic;
 
-import com.baidu.hi.common.sender.MsgSenderManager;
 import com.baidu.hi.entity.ChatMessage2;
 
 import java.util.ArrayList;
@@ -30,7 +29,7 @@ class MsgQueryTask implements Runnable {
         List<ChatMessage2> sendList = new ArrayList<>();
 
         // One query per chat type and target id pair. All results go out in a single
-        // sendMessageList, and the default type and target are ignored.
+        // sendForwardMessages, and the default type and target are ignored.
         if (typeTargetIds != null && typeTargetIds.size() > 0) {
 
             for (Map.Entry<Integer, List<Long>> entry : typeTargetIds.entrySet()) {
@@ -44,7 +43,7 @@ class MsgQueryTask implements Runnable {
                     }
                 }
             }
-            MsgSenderManager.getInstance().sendMessageList(sendList);
+            MessageManager.getInstance().sendForwardMessages(sendList);
             return;
 
         }
@@ -53,7 +52,7 @@ class MsgQueryTask implements Runnable {
                         list, defaultChatType
                         , targetId, sessionTag)
         );
-        MsgSenderManager.getInstance().sendMessageList(sendList);
+        MessageManager.getInstance().sendForwardMessages(sendList);
 
     }
 }

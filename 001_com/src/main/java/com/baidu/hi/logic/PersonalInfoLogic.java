@@ -85,7 +85,7 @@ public class PersonalInfoLogic implements CommandListener {
                 // The alias and contact id are kept in static fields until the server answers. A
                 // second rename sent before the first reply overwrites them, so the reply to the
                 // first request would apply the second name.
-                sgChangedName = contact.aliasName;
+                sgChangedName = contact.moniker;
                 lgContactId = contact.imId;
 
                 NetManager.getInstance().sendCommand(new FriendSetCommand(userId, contact));
@@ -154,7 +154,7 @@ public class PersonalInfoLogic implements CommandListener {
                     // Applies the alias remembered by the last updateFriendInfo call to the stored
                     // friend, then notifies the UI.
                     Contact contact = FriendManager.getInstance().queryFriend(lgContactId);
-                    contact.aliasName = sgChangedName;
+                    contact.moniker = sgChangedName;
                     FriendsDBUtil.getInstance().updateFriendById(contact, lgContactId);
                     UIEvent.getInstance().sendEvent(34);
                     UIEvent.getInstance().sendEvent(4100);

@@ -30,7 +30,7 @@ public class PluginCommonService extends Service {
             // Always returns a non-null object; when the current eapp is not found every field
             // keeps its default.
             PluginParam parm = new PluginParam();
-            EappEntity eappEntity = EappDao.getInstance().get(EappLogic.getInstance().getCurrentEappId());
+            EappEntity eappEntity = (EappEntity) EappDao.getInstance().get(EappLogic.getInstance().getLastAgentId());
             if (eappEntity != null) {
                 parm.setAgentId(eappEntity.getAgentId());
                 parm.setAppAgentId(eappEntity.getAppAgentId());
@@ -51,8 +51,8 @@ public class PluginCommonService extends Service {
             if (userAccount == null) {
                 return 0;
             }
-            long currentEapp = EappLogic.getInstance().getCurrentEappId();
-            EappEntity eappEntity = EappDao.getInstance().get(currentEapp);
+            long currentEapp = EappLogic.getInstance().getLastAgentId();
+            EappEntity eappEntity = (EappEntity) EappDao.getInstance().get(currentEapp);
             if (eappEntity == null) {
                 return 0;
             }

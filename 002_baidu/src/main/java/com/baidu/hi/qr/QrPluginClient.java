@@ -96,8 +96,7 @@ public class QrPluginClient {
                     public void onPermissionDenied(int requestCode, List<String> permissions, Object[] extras, boolean[] permissionResults) {
 
                     }
-                }).setForResult(false)
-                .execute();
+                }).request();
 
     }
 
@@ -132,8 +131,7 @@ public class QrPluginClient {
                     public void onPermissionDenied(int requestCode, List<String> permissions, Object[] extras, boolean[] permissionResults) {
 
                     }
-                }).setForResult(true)
-                .execute();
+                }).request();
     }
 
     public void startCaptureForResult(Context context, int requestCode, QrResultCallback callback) {

@@ -10,10 +10,10 @@ import android.widget.Toast;
 import com.baidu.hi.HiApplication;
 import com.baidu.hi.common.Constant;
 import com.baidu.hi.common.PreferenceUtil;
-import com.baidu.hi.entity.ChatMessage;
+import com.baidu.hi.entity.ChatMessage2;
 import com.baidu.hi.entity.CloudFile;
 import com.baidu.hi.file.fileshare.FShareFile;
-import com.baidu.hi.logic.FileShareManager;
+import com.baidu.hi.logic.DocumentLogic;
 import com.baidu.hi.qr.R;
 
 import java.io.File;
@@ -50,7 +50,7 @@ public class FileOpenUtil {
                                         final String name,
                                         final String fileType,
                                         final FShareFile shareFile,
-                                        final ChatMessage newMessage){
+                                        final ChatMessage2 newMessage){
         // Office formats keep this default package; unknown types keep it too.
         String packageName = "com.baidu.hi.office";   //第三方应该包
         Intent intent = null;
@@ -90,7 +90,7 @@ public class FileOpenUtil {
         // example "a.pdf.pdf" with ".pdf" becomes "a".
         String fileName = name.replace(localPath.substring(index), "");
 
-        FileShareManager.getInstance(context).setOpenFile(packageName, fileName, localPath, newMessage, fsFile);
+        DocumentLogic.getInstance(context).setParams(packageName, fileName, localPath, newMessage, fsFile);
 
         int HAD_PATH = 0;
         int NO_APP_STORE = 1002;
@@ -98,13 +98,13 @@ public class FileOpenUtil {
         // State 0 means the plugin is ready and is launched; state 1002 falls back to an installed
         // app; any other state, or no state at all, starts a download.
         if(PreferenceUtil.getPluginState(packageName) == HAD_PATH) {
-            FileShareManager.getInstance(context).launchPlugin();
+            DocumentLogic.getInstance(context).openDocument();
         } else if(PreferenceUtil.hasPluginState(packageName)
                 && NO_APP_STORE == PreferenceUtil.getPluginState(packageName)) {
             intent = getOpenIntent(context, localPath);
             startIntentSafely(context, intent);
         } else{
-            FileShareManager.getInstance(context).downloadPlugin();
+            DocumentLogic.getInstance(context).checkPluginAndOpen();
         }
 
         return true;
@@ -366,7 +366,7 @@ public class FileOpenUtil {
     // 0: 文档, 1: 图片, 2: 音频, 3: 视频, -1: 其他
     int type = getFileType(subType);
 
-    String rFileId = FileIdUtil.formatFileId(entity.fileId);
+    String rFileId = FileUtil3.formatFileName(entity.fileId);
     String fileName = baseName(entity.fileName);
     String fileType = baseName(entity.fileType);
 
@@ -516,9 +516,9 @@ public class FileOpenUtil {
     private static String makeUniquePath(String filePath) {
         String path = filePath;
         while (new File(path).exists()) {
-            String fileName = FilePathUtil.getNameWithoutExtension(path);
-            String fileExt = FilePathUtil.getExtension(path);
-            String parent = FilePathUtil.getDirectory(path);
+            String fileName = FileUtil3.getNameWithoutExtension(path);
+            String fileExt = FileUtil3.getExtension(path);
+            String parent = FileUtil3.getDirectory(path);
 
             // With no "(n)" suffix the marker is appended; for example "a" becomes "a(1)", and
             // "a(1)" becomes "a(2)".

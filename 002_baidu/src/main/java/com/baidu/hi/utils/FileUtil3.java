@@ -126,6 +126,14 @@ public class FileUtil3 {
         return getNameWithoutExtension(path);
     }
 
+    /** The path up to and with its last '/'; "" when there is none. */
+    public static String getDirectory(String path) {
+        if (path == null) {
+            return null;
+        }
+        return path.substring(0, path.lastIndexOf('/') + 1);
+    }
+
     /** The path with the extension of its file name removed. */
     public static String buildFileName(String path) {
         if (path == null) {

@@ -36,7 +36,7 @@ class FriendViewUpdater implements FriendInfoListener {
             final ImageView userImageView = (ImageView) listView.findViewWithTag(tagPrefix + friends.imId);
             final TextView ava = (TextView) listView.findViewWithTag(tagPrefix + friends.imId + "name");
             if (userImageView != null && ava != null) {
-                HiApplication.getInstance().postEvent(new Runnable() {
+                HiApplication.getInstance().runOnMainThread(new Runnable() {
 
                     @Override
                     public void run() {

@@ -13,8 +13,8 @@ import com.baidu.hi.bean.event.PopupImageEvent;
 import com.baidu.hi.common.Constant;
 import com.baidu.hi.common.PreferenceUtil;
 import com.baidu.hi.entity.Photo;
-import com.baidu.hi.logic.CallLogLogic;
 import com.baidu.hi.logic.DialogManager;
+import com.baidu.hi.logic.MessageManager;
 import com.baidu.hi.qr.R;
 
 import java.io.File;
@@ -276,9 +276,9 @@ public class ImageCopyHelper {
                                         } else {
                                             Photo[] photos = new Photo[1];
                                             photos[0] = new Photo();
-                                            photos[0].path = filePath;
+                                            photos[0].photoPath = filePath;
                                             photos[0].isChecked = true;
-                                            CallLogLogic.getInstance().sendPhotos(photos);
+                                            MessageManager.getInstance().sendPhotos(photos);
                                         }
                                         return true;
                                     }
@@ -316,7 +316,7 @@ public class ImageCopyHelper {
                                         // filePath here is the bare file name set in
                                         // doInBackground. The width and height are assigned only
                                         // when a usable bitmap was loaded.
-                                        CallLogLogic.getInstance().sendImage(filePath, result.image_width,
+                                        MessageManager.getInstance().sendImage(filePath, result.image_width,
                                             result.image_height);
                                     }
                                     return true;
@@ -404,15 +404,15 @@ public class ImageCopyHelper {
 
         protected void showLatestPhoto(Photo result) {
             boolean isValidPhoto = false;
-            // A photo with no path or with dateTaken 0 is ignored, and then nothing is copied or
+            // A photo with no path or with no date token is ignored, and then nothing is copied or
             // recorded.
-            if(    result != null && result.path != null &&
-                    result.path.length() > 0 && result.dateTaken != 0){
+            if(    result != null && result.photoPath != null &&
+                    result.photoPath.length() > 0 && result.dateToken != null){
                 isValidPhoto = true;
             }
             if(isValidPhoto){
-                LogUtil.I("COPYIMAGE", "Found Image: " + result.path);
-                ImageCopyHelper.copyImagePath(context, result.path);
+                LogUtil.I("COPYIMAGE", "Found Image: " + result.photoPath);
+                ImageCopyHelper.copyImagePath(context, result.photoPath);
                 // The copy time is recorded only after a path was actually copied.
                 PreferenceUtil.setCopyImageTime(System.currentTimeMillis());
             }
@@ -463,16 +463,16 @@ public class ImageCopyHelper {
             CompressResult result = null;
             LogUtil.I("COPYIMAGE", "onClick try to get latest photo");
             Photo photo = MediaLibrary.getInstance().findRecentPhoto(context, false);
-            if (photo != null && photo.path != null && photo.path.length() > 0 && photo.dateTaken != 0) {
-                LogUtil.I("COPYIMAGE", "Found Image: " + photo.path);
+            if (photo != null && photo.photoPath != null && photo.photoPath.length() > 0 && photo.dateToken != null) {
+                LogUtil.I("COPYIMAGE", "Found Image: " + photo.photoPath);
                 // The popup time is recorded as soon as a photo is found, even if compression then
                 // fails and nothing is shown.
                 PreferenceUtil.setPopupImageTime(System.currentTimeMillis());
                 // Uses FileHelper.buildCacheFileName, not getFileName as in SendImageTask, so the
                 // two tasks may use different cache paths for the same photo.
-                final String fileName = FileHelper.buildCacheFileName(photo.path);
+                final String fileName = FileHelper.buildCacheFileName(photo.photoPath);
                 String cachePath = Constant.IMAGE_CACHE_PATH + fileName;
-                final CompressResult compressResult = ImageCompressor.compressToWebp(photo.path,
+                final CompressResult compressResult = ImageCompressor.compressToWebp(photo.photoPath,
                         cachePath, ImageLoader.getInstance().getCompressSize(),
                         Bitmap.Config.ARGB_8888, ImageLoader.getInstance().getCompressQuality(), true,
                         false, null, false);
@@ -481,7 +481,7 @@ public class ImageCopyHelper {
                     FileHelper.checkFile(compressResult.path);
                     // originalPath points the event at the source photo rather than the compressed
                     // copy.
-                    compressResult.originalPath = photo.path;
+                    compressResult.originalPath = photo.photoPath;
                     result = compressResult;
                 }
             }

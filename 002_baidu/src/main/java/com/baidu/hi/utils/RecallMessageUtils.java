@@ -50,9 +50,9 @@ public class RecallMessageUtils {
                     String username = null;
                     int tagIndex = target.indexOf("|");
                     if (tagIndex > -1) {
-                        // The name is taken from index 4 up to the first '|'. A tag with no '|',
-                        // or an empty name, is replaced by an empty string, so it is removed.
-                        username= target.substring(4, tagIndex);
+                        // The tag is {@:"uid|name"}: the name follows the first '|'. A tag with no
+                        // '|', or an empty name, is replaced by an empty string, so it is removed.
+                        username= target.substring(tagIndex + 1, target.length() - 2);
                     }
                     if (!TextUtils.isEmpty(username)) {
                         replaced = "@[" + username + "]";

@@ -75,12 +75,12 @@ public class UuidGenerator {
             return md5;
         }
         // 兼容读取IMEI获取不到dev id的情况
-        String cuid = ClientIdUtil.getClientId(context);
+        String cuid = CuidProvider.getCUID(context);
         if (StringUtil.isNotEmpty(cuid)) {
             return cuid;
         }
         // 其它辅助字段: Build.MODEL + AppInfoHelper.getDeviceInfo(context)
-        String deviceName = Build.MODEL + AppInfoHelper.getDeviceInfo(context);
+        String deviceName = Build.MODEL + ScreenUtil.getDeviceInfo(context);
         if (!StringUtil.isNotEmpty(deviceName)) {
             return "";
         } else {

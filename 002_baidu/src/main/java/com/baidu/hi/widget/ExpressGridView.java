@@ -13,10 +13,14 @@ import android.widget.GridView;
 import com.baidu.hi.adapter.ExpressAdapter;
 import com.baidu.hi.entity.Expression;
 import com.baidu.hi.entity.ExpressGroup;
+import com.baidu.hi.entity.ExpressPageConfig;
+import com.baidu.hi.expression.ExpressionConstants;
 import com.baidu.hi.listener.ExpressClickListener;
 import com.baidu.hi.logic.EmojiManager;
 import com.baidu.hi.qr.R;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -199,6 +203,67 @@ public class ExpressGridView extends GridView implements AdapterView.OnItemClick
         }
         // Items accumulate across calls; nothing is cleared here.
         list.addAll(newList);
+    }
+
+    /**
+     * Fills this screen with the items start (inclusive) to end (exclusive) of one pager page. An
+     * end past the page's items stops at its last item. Custom and package pages are read as
+     * groups (see addExpressions); emoji pages take their names and ids from the config, the big
+     * emoji their images from the assets, and the emoji page ends each screen with the delete key.
+     */
+    public void bindPage(int start, int end, ExpressPageConfig config) {
+        if (config.isCustomFacePage || config.isRemotePage) {
+            ExpressGroup group = new ExpressGroup();
+            group.id = config.id;
+            group.isCustomGroup = config.isCustomFacePage;
+            group.isLocalExoression = config.isRemotePage;
+            addExpressions(start, end, group);
+        } else if (config.expressionKeys != null) {
+            int last = Math.min(end, config.expressionKeys.length);
+            for (int i = start; i < last; i++) {
+                Expression expression = new Expression();
+                expression.message = config.expressionKeys[i];
+                expression.code = config.expressionKeys[i];
+                if (config.expressionValues != null && i < config.expressionValues.length) {
+                    expression.hasExpressId = true;
+                    expression.eId = config.expressionValues[i];
+                }
+                if (config.isBigEmojiPage) {
+                    expression.bmp = loadAsset(config.assetDir, config.assetNames, i);
+                } else if (i < ExpressionConstants.EXPRESSION_RES_IDS.length) {
+                    expression.drawable = ExpressionConstants.EXPRESSION_RES_IDS[i];
+                }
+                expression.isDefaultEmoji = config.isEmojiPage;
+                list.add(expression);
+            }
+            if (config.isEmojiPage) {
+                Expression delete = new Expression();
+                delete.displayType = 1;
+                delete.drawable = R.drawable.expression_delete_normal;
+                list.add(delete);
+            }
+        }
+        adapter.notifyDataSetChanged();
+    }
+
+    /**
+     * The image of a big emoji from the assets; null when it has none there.
+     */
+    private Drawable loadAsset(String dir, String[] names, int index) {
+        if (names == null || index >= names.length) {
+            return null;
+        }
+        String path = (dir == null ? "" : dir) + names[index];
+        try {
+            InputStream in = context.getAssets().open(path);
+            try {
+                return Drawable.createFromStream(in, path);
+            } finally {
+                in.close();
+            }
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     public ExpressAdapter getExpressAdapter() {

@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.baidu.hi.HiApplication;
-import com.baidu.hi.entity.VcardShareInfo;
+import com.baidu.hi.entity.ShareInfo;
 import com.baidu.hi.logic.DialogManager.DialogCallback;
 import com.baidu.hi.qr.R;
 import com.baidu.hi.share.ContentType;
@@ -33,7 +33,7 @@ public class VcardShareDialogBuilder {
     private String targetName;
     private String contentText;
 
-    private VcardShareInfo shareInfo;
+    private ShareInfo shareInfo;
 
     final DialogCallback actionListener;
 
@@ -58,22 +58,22 @@ public class VcardShareDialogBuilder {
                     
                     // When a local head path exists, the head bytes are decoded, and missing or
                     // empty bytes leave the image unchanged. Otherwise the head is loaded by URL.
-                    if (shareInfo.getHeadPath() != null && shareInfo.getHeadPath().length() > 0) {
-                        byte[] bmp = shareInfo.getHeadData();
+                    if (shareInfo.getThumbPath() != null && shareInfo.getThumbPath().length() > 0) {
+                        byte[] bmp = shareInfo.getThumbData();
                         if (bmp != null && bmp.length > 0) {
                             headImage.setImageBitmap(BitmapFactory.decodeByteArray(bmp, 0, bmp.length));
                         } 
                     } else {
-                        AvatarLoader.getInstance().displayHeadPublic(shareInfo.getHeadUrl(),headImage);
+                        AvatarLoader.getInstance().displayHeadPublic(shareInfo.getThumbUrl(),headImage);
                     }
                     break;
                 case VCARDGROUP:
                     titleText.setText(HiApplication.context.getString(R.string.vcard_group));
-                    // The head key is "name.extension", or empty when there is no head name, in
+                    // The head key is the head md5 plus ".jpg", or empty when there is no md5, in
                     // which case the default group icon shows.
                     String groupUrl = "";
-                    if (!TextUtils.isEmpty(shareInfo.getHeadName())) {
-                        groupUrl = shareInfo.getHeadName()+ "." + shareInfo.getHeadExtension();
+                    if (!TextUtils.isEmpty(shareInfo.getContentMd5())) {
+                        groupUrl = shareInfo.getContentMd5() + ".jpg";
                     }
                     // shareInfo.param must be numeric, otherwise Long.valueOf throws
                     // NumberFormatException; the friend case below has the same rule.
@@ -83,8 +83,8 @@ public class VcardShareDialogBuilder {
                 case VCARDFRIEND:
                     titleText.setText(HiApplication.context.getString(R.string.vcard_friend));
                     String url = "";
-                    if (!TextUtils.isEmpty(shareInfo.getHeadName())) {
-                        url = shareInfo.getHeadName()+ "." + shareInfo.getHeadExtension();
+                    if (!TextUtils.isEmpty(shareInfo.getContentMd5())) {
+                        url = shareInfo.getContentMd5() + ".jpg";
                     }
                     ImageLoader.getInstance().displayHead(url, R.drawable.default_headicon_online, headImage, Long.parseLong(shareInfo.param), true, "VcardShareDialog");
                     break;
@@ -160,7 +160,7 @@ public class VcardShareDialogBuilder {
         return dialog;
     }
     
-    public void setShareInfo(VcardShareInfo info) {
+    public void setShareInfo(ShareInfo info) {
         this.shareInfo = info;
     }
 

@@ -6,6 +6,7 @@
 package com.baidu.megapp.ma;
 
 import android.content.Context;
+import android.content.Intent;
 
 public final class Util {
 
@@ -18,5 +19,12 @@ public final class Util {
      */
     public static boolean isUseExt(Context context, String processName) {
         return false;
+    }
+
+    /**
+     * The same, for the plugin that the intent's component names.
+     */
+    public static boolean isUseExt(Context context, Intent intent) {
+        return isUseExt(context, intent.getComponent() == null ? null : intent.getComponent().getPackageName());
     }
 }

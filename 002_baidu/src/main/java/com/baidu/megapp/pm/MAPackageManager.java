@@ -9,6 +9,7 @@ package com.baidu.megapp.pm;
 import android.content.Context;
 
 import com.baidu.megapp.install.IInstallCallBack;
+import com.baidu.megapp.util.LocalLogTracker;
 
 public final class MAPackageManager {
 
@@ -20,6 +21,13 @@ public final class MAPackageManager {
     public static final String INSTALL_FAIL_UNSUPPORTED = "unsupported";
 
     private static MAPackageManager sInstance;
+
+    /**
+     * Told when {@link #packageAction} has readied a plugin (retCode 0) or could not.
+     */
+    public interface Action {
+        void onEnd(int retCode, String packageName);
+    }
 
     private MAPackageManager() {
     }
@@ -51,6 +59,42 @@ public final class MAPackageManager {
         if (observer != null) {
             observer.packageDeleted(packageName, DELETE_SUCCEEDED);
         }
+    }
+
+    /**
+     * Readies the plugin (installs and loads it) without showing anything; with no plugins here it
+     * always ends with -1.
+     */
+    public void packageAction(String packageName, Action action) {
+        if (action != null) {
+            action.onEnd(-1, packageName);
+        }
+    }
+
+    /**
+     * The permission the engine's broadcasts (install results, plugin loaded) are sent with, so
+     * only the host's own package receives them.
+     */
+    public static String getBroadcastPermission(Context context) {
+        return context.getPackageName() + ".permission.MEGAPP_BROADCAST";
+    }
+
+    /**
+     * The installer service reports a failed install; no install waits for it here.
+     */
+    public void handleInstallFailed(String packageName, String srcPathWithScheme, String reason) {
+        LocalLogTracker.log("MegLocalLogTracker", "MAPackageManager install failed, packageName:" + packageName
+                + ", src:" + srcPathWithScheme + ", reason:" + reason);
+    }
+
+    /**
+     * The installer service reports an installed apk; as plugin code can't be loaded here, the
+     * package is not recorded and stays not installed.
+     */
+    public void handleInstallSuccess(Context context, String packageName, String destPath, int versionCode,
+            String versionName, String processMode, String exportedPackage) {
+        LocalLogTracker.log("MegLocalLogTracker", "MAPackageManager install not recorded, packageName:" + packageName
+                + ", dest:" + destPath + ", version:" + versionCode);
     }
 
     private static void fail(String packageName, IInstallCallBack callback) {

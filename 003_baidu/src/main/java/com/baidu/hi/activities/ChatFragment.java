@@ -87,6 +87,7 @@ import com.baidu.hi.logic.AssistantLogic;
 import com.baidu.hi.logic.MessageManager;
 import com.baidu.hi.logic.UnreadMsg;
 import com.baidu.hi.logic.ChatReadReporter;
+import com.baidu.hi.logic.ChatCacheLogic;
 import com.baidu.hi.logic.ConversationLogic;
 import com.baidu.hi.logic.EasterEggLogic;
 import com.baidu.hi.logic.EasterEggLogic.EggMatchType;
@@ -1942,6 +1943,9 @@ public class ChatFragment extends BaseFragment
 
     @Override
     public void onChatShown() {
+        if (ChatCacheLogic.getInstance().takeCleared(chatId, chatType)) {
+            refreshChatView();
+        }
         if(chatListView != null){
             FShareLogic.getInstance().setFileRetrieveCallback(chatListView.getListAdapter());
         }

@@ -578,6 +578,24 @@ public class GlobalSearchActivity extends BaseActivity implements ISailorDownloa
     }
 
     /**
+     * Puts text into the search box, which searches it, with the cursor at its end. The keyboard
+     * opens for it when showKeyboard is set, else it closes.
+     */
+    public void searchInputText(String text, boolean showKeyboard) {
+        search.setText(text);
+        search.setSelection(search.length());
+        if (showKeyboard) {
+            KeyboardUtil.showKeyboard(search);
+        } else {
+            hideKeyboard();
+        }
+    }
+
+    public void hideKeyboard() {
+        KeyboardUtil.hideKeyboard(search);
+    }
+
+    /**
      * Cancels the pending GroupLogic work, then searches the current text again. It is reached
      * through handler message 12397.
      */

@@ -40,6 +40,7 @@ import com.baidu.hi.common.AccountUtil;
 import com.baidu.hi.common.PreferenceUtil;
 import com.baidu.hi.common.chat.viewstub.IVoiceInputStubCallBack;
 import com.baidu.hi.common.chat.viewstub.VoiceInputStubView2;
+import com.baidu.hi.db.GlobalSearchDBUtil;
 import com.baidu.hi.eapp.cache.EappCache;
 import com.baidu.hi.eapp.database.EappCategoryDatabase;
 import com.baidu.hi.eapp.entity.EappDownloadManager;
@@ -59,6 +60,7 @@ import com.baidu.hi.kpswitch.util.KeyboardUtil;
 import com.baidu.hi.logic.MessageReadManager;
 import com.baidu.hi.logic.RoamMsgSearch;
 import com.baidu.hi.logic.GroupLogic;
+import com.baidu.hi.search.entity.SearchEntry;
 import com.baidu.hi.utils.ActionLogUtil;
 import com.baidu.hi.utils.BusinessReport;
 import com.baidu.hi.utils.DelayedTask;
@@ -67,6 +69,7 @@ import com.baidu.hi.utils.LocalLogReporter;
 import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.utils.MiscUtils;
 import com.baidu.hi.utils.NetworkUtil;
+import com.baidu.hi.utils.TaskExecutor;
 import com.baidu.hi.voice.presenter.VoiceManager;
 import com.baidu.hi.voice.entities.VoiceCall.CallState;
 import com.baidu.hi.voiceinput.VoiceBoardListener;
@@ -337,6 +340,46 @@ public class GlobalSearchEappActivity extends BaseActivity implements VoiceBoard
 
     public void dismissBoardListener(boolean isKeyboard) {
         KeyboardUtil.hideKeyboard(search);
+    }
+
+    public void hideKeyboard() {
+        KeyboardUtil.hideKeyboard(search);
+    }
+
+    /**
+     * Searches text. With fillBox the text goes into the search box, which searches it; without,
+     * it is searched as it is and the box stays. hideKeyboard closes the keyboard.
+     */
+    public void startSearchText(String text, boolean fillBox, boolean hideKeyboard) {
+        if (fillBox) {
+            search.setText(text);
+            search.setSelection(search.length());
+        } else {
+            searchLocal(text);
+        }
+        if (hideKeyboard) {
+            hideKeyboard();
+        }
+    }
+
+    /**
+     * The apps found under this name become the newest of the recent searches.
+     */
+    public void putInRecent(final String name) {
+        TaskExecutor.getInstance().execute(new Runnable() {
+            @Override
+            public void run() {
+                GlobalSearchDBUtil db = GlobalSearchDBUtil.getInstance();
+                if (db == null) {
+                    return;
+                }
+                for (SearchEntry entry : db.queryEappEntries()) {
+                    if (name != null && name.equals(entry.getMap().get("name"))) {
+                        MessageReadManager.getInstance().saveSearchHistory(entry.getMap());
+                    }
+                }
+            }
+        });
     }
 
     /**

@@ -308,7 +308,7 @@ public class PersonalDataEdit extends BaseActivity {
                     // remark.
                     friends = new Contact();
                     friends.imId = imid;
-                    friends.remark = remarksName;
+                    friends.moniker = remarksName;
                     break;
                 case 11:
                     naviBar.setTitle(getString(R.string.userinfo_signature_title));
@@ -459,7 +459,7 @@ public class PersonalDataEdit extends BaseActivity {
                                     7);
                             break;
                         case 12:
-                            friends.remark = increment.replaceAll("\n", "");
+                            friends.moniker = increment.replaceAll("\n", "");
                             personalInfoLogic.updateFriendInfo(AccountUtil.getInstance()
                                     .getCurrentUserId(), friends);
                             break;

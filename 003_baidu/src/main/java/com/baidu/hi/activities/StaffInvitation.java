@@ -24,10 +24,10 @@ import com.baidu.hi.HiApplication;
 import com.baidu.hi.R;
 import com.baidu.hi.common.AccountUtil;
 import com.baidu.hi.dataload.DataLoader;
-import com.baidu.hi.eapp.cache.CorpEntityCache;
 import com.baidu.hi.eapp.entity.CorpEntity;
 import com.baidu.hi.eapp.event.GetManageAuthorityEvent;
-import com.baidu.hi.eapp.logic.CorpManager;
+import com.baidu.hi.eapp.logic.CorpLogic;
+import com.baidu.hi.eapp.logic.EappContactLogic;
 import com.baidu.hi.entity.ShareMessage;
 import com.baidu.hi.http.DownloadListener2;
 import com.baidu.hi.http.HttpClientMgr;
@@ -57,7 +57,7 @@ import org.json.JSONObject;
 /**
  * 员工邀请
  */
-public class StaffInvitation extends BaseActivity implements CorpManager.CorpInfoListener, DataLoadCallback {
+public class StaffInvitation extends BaseActivity implements EappContactLogic.InviteInfoCallback, DataLoadCallback {
 
     private final static String TAG = "StaffInvitation";
     private final static int NETWORK_ERROR = 202;
@@ -140,8 +140,8 @@ public class StaffInvitation extends BaseActivity implements CorpManager.CorpInf
         inviteButton = (Button) findViewById(R.id.btn_invite);
         inviteByQrCode = (TextView) findViewById(R.id.btn_invite_face_to_face);
         copyInvitationLink = (TextView) findViewById(R.id.btn_copy_invite_link);
-        if (CorpManager.getInstance().getCurrentDepartment() != null) {
-            corpName.setText(CorpManager.getInstance().getCurrentDepartment().getDepartmentName());
+        if (EappContactLogic.getInstance().getCorpRootDepartment() != null) {
+            corpName.setText(EappContactLogic.getInstance().getCorpRootDepartment().getDepartmentName());
         }
         startLoading();
     }
@@ -240,15 +240,15 @@ public class StaffInvitation extends BaseActivity implements CorpManager.CorpInf
      */
     void inviteWithHi(){
         ShareMessage shareMessage = new ShareMessage();
-        shareMessage.setSource("android");
+        shareMessage.source = "android";
         // Missing fields get fallbacks. The title falls back to the share_link string, the
         // description to a single space, and the image and URL to the literal text "null".
         shareMessage.setTitle(inviterInfo.title != null ?
                 inviterInfo.title :
                 HiApplication.context.getResources().getString(R.string.share_link));
-        shareMessage.setDescription(inviterInfo.describe != null ? inviterInfo.describe : " ");
-        shareMessage.setImageUrl(inviterInfo.image != null ? inviterInfo.image : "null");
-        shareMessage.setUrl(inviterInfo.url != null ? inviterInfo.url : "null");
+        shareMessage.setDigest(inviterInfo.describe != null ? inviterInfo.describe : " ");
+        shareMessage.setThumbUrl(inviterInfo.image != null ? inviterInfo.image : "null");
+        shareMessage.setContentUrl(inviterInfo.url != null ? inviterInfo.url : "null");
         shareMessage.setContentType(ContentType.WEB);
         SelectCallbackManager.getInstance().share(this, shareMessage, mHandler, null, false);
     }
@@ -278,7 +278,7 @@ public class StaffInvitation extends BaseActivity implements CorpManager.CorpInf
         }
     }
     /**
-     * This handles the reply to requestInviteInfo. 200 carries new invite JSON, and 304 means the
+     * This handles the reply to getInviteInfo. 200 carries new invite JSON, and 304 means the
      * cached info from loadData still holds. Any other code leaves the loading dialog up until the
      * 30 second timeout ends it.
      */
@@ -463,10 +463,10 @@ public class StaffInvitation extends BaseActivity implements CorpManager.CorpInf
                 // A corp id of 0 skips the cache lookup, so the request then goes out with an
                 // empty md5.
                 if(corpId != 0L) {
-                    CorpEntity corpEntity = CorpEntityCache.getInstance().get(corpId);
-                    if (corpEntity != null && StringUtil2.isNotEmpty(corpEntity.getInviteInfo())) {
-                        Log.d(TAG, "local invite info: " + corpEntity.getInviteInfo());
-                        inviterInfo = InviterInfo.parse(corpEntity.getInviteInfo());
+                    CorpEntity corpEntity = CorpLogic.getInstance().getCorpById(corpId);
+                    if (corpEntity != null && StringUtil2.isNotEmpty(corpEntity.getManagerInfo())) {
+                        Log.d(TAG, "local invite info: " + corpEntity.getManagerInfo());
+                        inviterInfo = InviterInfo.parse(corpEntity.getManagerInfo());
                     }
                 }
                     break;
@@ -489,7 +489,7 @@ public class StaffInvitation extends BaseActivity implements CorpManager.CorpInf
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                CorpManager.getInstance().requestInviteInfo(infoJson, this);
+                EappContactLogic.getInstance().getInviteInfo(infoJson, this);
                 break;
             default:
                 break;

@@ -13,7 +13,7 @@ import com.baidu.hi.R;
 import com.baidu.hi.entity.ExpressPageConfig;
 import com.baidu.hi.expression.ExpressionConstants;
 import com.baidu.hi.logic.ExpressionLogic;
-import com.baidu.hi.logic.ExpressionManager;
+import com.baidu.hi.logic.EmojiManager;
 import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.utils.MiscUtils;
 import com.baidu.hi.widget.PageIndicator;
@@ -34,7 +34,7 @@ public class ExpressionPagerAdapter extends PagerAdapter {
     private static final int SINGLE_PAGE_ITEM_NUM = 18;
     private static final int BIG_PAGE_ITEM_NUM = 8;
     /**
-     * One view per tab; position in this list must match the index into ExpressionManager page
+     * One view per tab; position in this list must match the index into EmojiManager page
      * configs.
      */
     private final List<View> list;
@@ -43,11 +43,21 @@ public class ExpressionPagerAdapter extends PagerAdapter {
     private int verticalSpacing;
     // 第一页是否是单排
     private boolean singleRowPage = true;
+    /** When false the screens are shown dimmed and take no taps. */
+    private boolean emoticonEnabled = true;
 
     public ExpressionPagerAdapter(List<View> views, Context context) {
         list = views;
         mContext = context;
         mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    }
+
+    /**
+     * Enables or disables choosing expressions; it reaches pages already shown at the next
+     * notifyDataSetChanged.
+     */
+    public void setEmoticonEnabled(boolean emoticonEnabled) {
+        this.emoticonEnabled = emoticonEnabled;
     }
 
     /**
@@ -84,7 +94,7 @@ public class ExpressionPagerAdapter extends PagerAdapter {
         // Views in the list are reused across instantiations, so old screens are cleared before
         // repopulating to avoid duplicates.
         scrollLayout.removeAllViews();
-        ExpressPageConfig config = ExpressionManager.getInstance().getPageConfigs().get(position);
+        ExpressPageConfig config = EmojiManager.getInstance().getPageConfigs().get(position);
         populatePage(scrollLayout, position, config);
         // Placeholder pages get no indicator; their select layout keeps whatever it held before.
         if (!config.isPlaceholder) {
@@ -163,7 +173,7 @@ public class ExpressionPagerAdapter extends PagerAdapter {
                 pageStartIndex = BIG_PAGE_ITEM_NUM;
                 // Zero custom faces gives zero screens, leaving the tab empty apart from an
                 // indicator with no dots.
-                pageCount = (int) Math.ceil(ExpressionManager.customFaces.size() / (double) pageStartIndex);
+                pageCount = (int) Math.ceil(EmojiManager.customExpressions.size() / (double) pageStartIndex);
                 expressPageConfig.isCustomFacePage = true;
                 break;
             default: {
@@ -178,7 +188,7 @@ public class ExpressionPagerAdapter extends PagerAdapter {
                 pageStartIndex = BIG_PAGE_ITEM_NUM;
                 // A remote id with no entry counts as zero items, so no screens rather than a
                 // crash.
-                pageCount = (int) Math.ceil((ExpressionManager.remoteExpressions.get(expressPageConfig.id) == null ? 0 : ExpressionManager.remoteExpressions.get(expressPageConfig.id).size()) / (double) BIG_PAGE_ITEM_NUM);
+                pageCount = (int) Math.ceil((EmojiManager.localExpressionGroups.get(expressPageConfig.id) == null ? 0 : EmojiManager.localExpressionGroups.get(expressPageConfig.id).size()) / (double) BIG_PAGE_ITEM_NUM);
             }
             break;
         }
@@ -217,6 +227,8 @@ public class ExpressionPagerAdapter extends PagerAdapter {
             // The end index can run past the data length on the last screen, for example 17 to 34
             // with 20 keys, so bindPage must handle a short range.
             scrollView.bindPage(i * pageStartIndex, (i + 1) * pageStartIndex, expressPageConfig);
+            scrollView.setEnabled(emoticonEnabled);
+            scrollView.setAlpha(emoticonEnabled ? 1f : 0.4f);
             scrollLayout.addView(scrollView);
         }
         // Each rebuild starts the tab back at its first screen.

@@ -94,22 +94,22 @@ public class OptionGridAdapter extends BaseAdapter {
         }
 
         // 显示图片
-        if(!TextUtil.equals(clickItem.getType(), "-13")) {
-        	holder.iconView.setImageResource(clickItem.iconRes);
+        if(!TextUtil.equals(clickItem.getKey(), "-13")) {
+        	holder.iconView.setImageResource(clickItem.iconResId);
         }else {
             ImageLoader.getInstance().displayImage(clickItem.iconUrl, holder.iconView);
 		}
 
         // 显示文本。如果传入了id，那么就取id对应的label，如果没传，取new的时候创建的默认值
-        if (clickItem.nameResId != 0) {
-            holder.labelView.setText(context.getResources().getString(clickItem.nameResId));
+        if (clickItem.actionType != 0) {
+            holder.labelView.setText(context.getResources().getString(clickItem.actionType));
         } else {
             String locale = context.getResources().getConfiguration().locale.getLanguage();
-            // Any language code ending in "zh" gets name; all others get defaultName.
+            // Items carry one name, shown whatever the language.
             if (locale.endsWith("zh")) {
                 holder.labelView.setText(clickItem.name);
             } else {
-                holder.labelView.setText(clickItem.defaultName);
+                holder.labelView.setText(clickItem.name);
             }
         }
 

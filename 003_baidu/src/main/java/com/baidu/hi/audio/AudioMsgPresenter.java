@@ -13,16 +13,13 @@ import com.baidu.hi.common.AccountUtil;
 import com.baidu.hi.common.Constant;
 import com.baidu.hi.entity.ChatMessage2;
 import com.baidu.hi.entity.MessageChat;
-import com.baidu.hi.cache.GroupFileManager;
-import com.baidu.hi.cache.LinkManager;
-import com.baidu.hi.cache.P2pMessageService;
 import com.baidu.hi.logic.AudioMessageLogic;
 import com.baidu.hi.logic.AudioState;
 import com.baidu.hi.logic.MessageManager;
 import com.baidu.hi.attachment.model.AttachmentTransfer;
 import com.baidu.hi.attachment.logic.AttachmentsLogic;
 import com.baidu.hi.attachment.tunnel.AttachmentUploadManager;
-import com.baidu.hi.presenter.ChatPresenter;
+import com.baidu.hi.presenter.VoiceInputPresenter;
 import com.baidu.hi.utils.ActionLogUtil;
 import com.baidu.hi.utils.DateUtil;
 import com.baidu.hi.utils.FileUtil;
@@ -170,21 +167,21 @@ public class AudioMsgPresenter implements AttachmentUploadManager.UploadCallback
             // same store the message was inserted into.
             int chatType = view.getChatType();
             if (chatType == 2) {
-                msgInfo = MessageChat.create(imId, myId, audioObject,
+                msgInfo = MessageChat.createAudioMessageWithKind(imId, myId, audioObject,
                         5,
                         2, 0,
                         8);
                 msgId = MessageManager.getInstance().saveGroupMessage(msgInfo);
                 msgInfo.setMsgId(msgId);
             } else if (chatType == 6) {
-                msgInfo = MessageChat.create(imId, myId, audioObject,
+                msgInfo = MessageChat.createAudioMessageWithKind(imId, myId, audioObject,
                         5,
                         6, 0,
                         8);
                 msgId = MessageManager.getInstance().saveChatMessage(msgInfo);
                 msgInfo.setMsgId(msgId);
             } else if (chatType == 7) {
-                msgInfo = MessageChat.create(imId, MessageManager.getInstance().getChatId(), audioObject,
+                msgInfo = MessageChat.createAudioMessage(imId, MessageManager.getInstance().getChatId(), audioObject,
                         5,
                         7,
                         0);
@@ -192,7 +189,7 @@ public class AudioMsgPresenter implements AttachmentUploadManager.UploadCallback
                 msgId = MessageManager.getInstance().saveMessage(msgInfo);
                 msgInfo.setMsgId(msgId);
             } else {
-                msgInfo = MessageChat.create(imId, myId, audioObject,
+                msgInfo = MessageChat.createAudioMessage(imId, myId, audioObject,
                         5,
                         1, 0);
                 msgId = MessageManager.getInstance().saveMessage(msgInfo);
@@ -202,21 +199,21 @@ public class AudioMsgPresenter implements AttachmentUploadManager.UploadCallback
             AttachmentsLogic.getInstance().cacheUploadMessage(audioObject.md5, msgInfo);
             AudioMessageLogic.getInstance().addMessage(msgInfo, false);
 
-            // Rebuilds the info from the stored message map, using the id returned by the insert.
+            // Builds the info from the stored message, using the id returned by the insert.
             chatType = view.getChatType();
             if (chatType == 2) {
                 chatInformation = MessageManager.buildGroupMessage(imId, msgId,
-                        (MessageChat) GroupFileManager.getMessageMap().get(msgId));
+                        msgInfo);
             } else if (chatType == 6) {
                 chatInformation = MessageManager.buildTopicMessage(imId, msgId,
-                        (MessageChat) LinkManager.getMessageMap().get(msgId));
+                        msgInfo);
             } else if (chatType == 7) {
                 chatInformation = MessageManager.buildChatMessage(imId, msgId,
-                        (MessageChat) P2pMessageService.getMessageMap().get(msgId));
+                        msgInfo);
             }
             else {
                 chatInformation = MessageManager.buildChatMessage(imId, msgId,
-                        (MessageChat) P2pMessageService.getMessageMap().get(msgId));
+                        msgInfo);
             }
         }
         return chatInformation;
@@ -614,7 +611,7 @@ public class AudioMsgPresenter implements AttachmentUploadManager.UploadCallback
     }
 
     public void destory() {
-        ChatPresenter.getInstance(HiApplication.context).release();
+        VoiceInputPresenter.getInstance(HiApplication.context).release();
 
         AttachmentUploadManager.getInstance("audio").removeCallback(this);
     }

@@ -20,7 +20,6 @@ import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.utils.TaskExecutor;
 import com.baidu.hi.utils.MiscUtils;
 import com.baidu.hi.utils.FileUtil;
-import com.baidu.hi.voiceinput.VoiceInputCallback;
 import com.baidu.hi.voiceinput.VoiceInputCallbackWrapper;
 import com.example.audiomessage.AudioMessage;
 
@@ -159,7 +158,7 @@ public class RecordManager {
                     encodeAndWrite(pendingData, packetCounter);
                 }
             }, 800, 1000);
-            presenter.setVoiceListener(new VoiceInputCallbackWrapper(new VoiceInputCallback() {
+            presenter.setVoiceListener(new VoiceInputCallbackWrapper(new VoiceInputCallbackWrapper.Callback() {
                 @Override
                 public void onPartialResult(CharSequence text, String extra) {
                     super.onPartialResult(text, extra);

@@ -65,7 +65,7 @@ public class EappPresenter extends BasePresenter<EappView> {
      * while the fragment is not visible.
      */
     private boolean isViewAttached () {
-        EappFragment fragment=(EappFragment)getView ();
+        EappFragment fragment=(EappFragment)getTarget ();
         return fragment.isViewVisible ();
     }
     /**
@@ -300,7 +300,7 @@ public class EappPresenter extends BasePresenter<EappView> {
             // Apps with category type 1 are self-opened. They are filed under class id 1 and also
             // under their own class id, so the same app can appear in two category lists.
             int theClassId;
-            int categoryType = eapp.getCategoryType();
+            int categoryType = eapp.getCategory();
             if (categoryType == 1) { // 自开通应用
                 theClassId = 1;
             } else {
@@ -334,7 +334,7 @@ public class EappPresenter extends BasePresenter<EappView> {
         // 针对每个常用或建议分类，过滤对应的应用
         if (EappManager.getInstance().isCategoryMode()) {
             for (EappCategory category: categoryEntities) {
-                if (category.isCommon() || category.isSuggested()) {
+                if (category.isCommon() || category.isRecommended()) {
                     LogUtil.I(TAG, "classifyEappAfterSearchFromDB1:: categoryEntity->" + category);
                     List<EappEntity> temp = EappManager2.getInstance().filterByAgentIds(classId2Apps.get(category.getClassId()), category.getAgentIds());
                     LogUtil.I(TAG, "classifyEappAfterSearchFromDB1:: temp->" + temp);
@@ -426,7 +426,7 @@ public class EappPresenter extends BasePresenter<EappView> {
 
         // 针对每个建议分类，过滤对应的应用
         for (EappCategory category : categoryEntities) {
-            if (category.isSuggested()) {
+            if (category.isRecommended()) {
                 LogUtil.I(TAG, "classifySuggestedEappAfterSearchFromDB:: categoryEntity->" + category);
                 List<EappEntity> temp = EappManager2.getInstance().filterByAgentIds(classId2Apps.get(category.getClassId()), category.getAgentIds());
                 LogUtil.I(TAG, "classifySuggestedEappAfterSearchFromDB:: temp->" + temp);
@@ -449,7 +449,7 @@ public class EappPresenter extends BasePresenter<EappView> {
             return;
         }
 
-        EappView view = getView();
+        EappView view = getTarget();
         // A value of -1 for either the agent id or the state means there is nothing to apply.
         if (view != null && event.getAngentId() != -1 && event.getState() != -1) {
             view.setEappState(event.getAngentId(), event.getState());
@@ -463,7 +463,7 @@ public class EappPresenter extends BasePresenter<EappView> {
             return;
         }
 
-        EappView view = getView();
+        EappView view = getTarget();
         if (view != null) {
             view.onDeleteEapp(event);
             // After a delete the view always leaves edit mode.
@@ -488,7 +488,7 @@ public class EappPresenter extends BasePresenter<EappView> {
         if (event != null) {
             // The UI event is sent whenever the event is non-null, even if no view is attached.
             UIEvent.getInstance().send(131110);
-            EappView view = getView ();
+            EappView view = getTarget ();
             if (view != null) {
                 view.init();
             }
@@ -498,7 +498,7 @@ public class EappPresenter extends BasePresenter<EappView> {
     @Subscribe
     public void onGetCorpEvent(GetCorpEvent event) {
         LogUtil.d(TAG, "otto_event::onGetCorpEvent");
-        EappView view = getView();
+        EappView view = getTarget();
         if (view != null && event != null) {
             view.init();
         }
@@ -511,7 +511,7 @@ public class EappPresenter extends BasePresenter<EappView> {
             return;
         }
 
-        EappView view = getView();
+        EappView view = getTarget();
         if (view != null && event != null) {
             view.updateEappView(event.getAgentId());
             view.update();
@@ -521,7 +521,7 @@ public class EappPresenter extends BasePresenter<EappView> {
     @Subscribe
     public void onRefreshEapp (RefreshEapp event) {
         LogUtil.d(TAG, "otto_event::onGetCorpEvent");
-        EappView view = getView();
+        EappView view = getTarget();
         if (view != null && event != null) {
             view.init();
         }
@@ -530,7 +530,7 @@ public class EappPresenter extends BasePresenter<EappView> {
     @Subscribe
     public void onStartEditModeEvent(StartEditmodeEvent event) {
         LogUtil.I(TAG, "onStartEditModeEvent::");
-        EappView view = getView ();
+        EappView view = getTarget ();
         if (view != null && event != null) {
             view.startEditMode();
         }
@@ -543,7 +543,7 @@ public class EappPresenter extends BasePresenter<EappView> {
             return;
         }
 
-        EappView view = getView ();
+        EappView view = getTarget ();
         if (view != null && event != null) {
             view.setProgress(event.getAgentId(), event.getProgress ());
         }
@@ -555,7 +555,7 @@ public class EappPresenter extends BasePresenter<EappView> {
         if (event == null) {
             return;
         }
-        EappView view = getView();
+        EappView view = getTarget();
         // An event is ignored only when both ids are 0. Either id alone is enough to update the
         // count.
         if (view != null && (event.agentId != 0 || event.appAgentId != 0)) {
@@ -569,6 +569,10 @@ public class EappPresenter extends BasePresenter<EappView> {
         // refreshFlag is passed with every query. Its value at call time decides the refresh
         // behaviour of that query.
         queryTask.query(new QueryCallback(this), refreshFlag);
+    }
+
+    EappView getEappView() {
+        return getTarget();
     }
 
     public List<EappViewType> getBeforeEditDataSource() {

@@ -91,6 +91,10 @@ public class UserInfo2 {
         }
     }
 
+    public String getAccount() {
+        return account;
+    }
+
     public int getUserType() {
         return userType;
     }

@@ -48,7 +48,7 @@ public class MultiGetterPresenter extends BasePresenter<SendMoneyView> {
         LogUtil.i("MultiGetterPresenter", "chatType: " + type + " chatId: " + to + " getterNum: " + count
                 + " totalMoney: " + money + " word: " + word);
         String busiNo = AccountUtil.getInstance().getCurrentUser().busiNo;
-        LuckyMoneyAuthManager.getInstance().createMultiLuckyMoney(type, to, LM_PACKET_TYPE.RANDOM, count, money, word, busiNo);
+        LuckyMoneyAuthManager.getInstance().createMultiLuckyMoney(type, to, getPacketType(), count, money, word, busiNo);
         // Set after the request is issued, so a caller checking getCanSend blocks a second send
         // while this one is pending.
         canSend = false;
@@ -56,6 +56,11 @@ public class MultiGetterPresenter extends BasePresenter<SendMoneyView> {
         if (multiGetterView != null) {
             multiGetterView.showLoading();
         }
+    }
+
+    /** The kind of packet this presenter sends: random amounts. */
+    protected LM_PACKET_TYPE getPacketType() {
+        return LM_PACKET_TYPE.RANDOM;
     }
 
     @Override

@@ -20,8 +20,8 @@ import android.widget.TextView;
 
 import com.baidu.hi.HiApplication;
 import com.baidu.hi.R;
+import com.baidu.hi.activities.GlobalSearchActivity;
 import com.baidu.hi.activities.GlobalSearchEappActivity;
-import com.baidu.hi.activities.GlobalSearchMainActivity;
 import com.baidu.hi.eapp.logic.EappManager;
 import com.baidu.hi.search.entity.RecentEntity;
 import com.baidu.hi.search.event.GlobalSearchClear;
@@ -32,7 +32,7 @@ import java.util.List;
 
 /**
  * The recent-search list behaves differently when hosted by GlobalSearchEappActivity (eapp mode)
- * and when hosted by GlobalSearchMainActivity. The host must be one of the two, since the
+ * and when hosted by GlobalSearchActivity. The host must be one of the two, since the
  * listeners cast getActivity() to them.
  */
 public class GlobalSearchRecentFragment extends Fragment {
@@ -85,7 +85,7 @@ public class GlobalSearchRecentFragment extends Fragment {
                     ((GlobalSearchEappActivity) getActivity()).putInRecent(data.name);
                     ((GlobalSearchEappActivity) getActivity()).startSearchText(data.name, true, true);
                 } else {
-                    ((GlobalSearchMainActivity) getActivity()).searchInputText(
+                    ((GlobalSearchActivity) getActivity()).searchInputText(
                             data.name, false);
                     recentHelper.putItem(getActivity(), data, text, bv);
                 }
@@ -104,7 +104,7 @@ public class GlobalSearchRecentFragment extends Fragment {
                 if (eappMode) {
                     ((GlobalSearchEappActivity) getActivity()).hideKeyboard();
                 } else {
-                    ((GlobalSearchMainActivity) getActivity()).hideKeyboard();
+                    ((GlobalSearchActivity) getActivity()).hideKeyboard();
                 }
                 // Returning false lets the RecyclerView still handle the touch for scrolling and
                 // item clicks.
@@ -176,7 +176,7 @@ public class GlobalSearchRecentFragment extends Fragment {
                 public void onLoaded() {
                     // The command fragment is added only under the main search activity, and it
                     // goes onto the back stack.
-                    if (getActivity() instanceof GlobalSearchMainActivity) {
+                    if (getActivity() instanceof GlobalSearchActivity) {
                         // 如果是从全局过来的，激活指令与联系人
                         GlobalCommandRecentFragment gcrf = new GlobalCommandRecentFragment();
                         GlobalSearchRecentFragment.this.getActivity()

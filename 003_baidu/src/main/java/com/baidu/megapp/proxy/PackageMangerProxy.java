@@ -38,7 +38,7 @@ import java.util.List;
  * getPackageInfo: a lookup for the name set through setPackageName is answered from the plugin
  * config of the environment keyed by mTargetPackageName, not by the system.
  */
-public class PackageMangerProxy extends PackageManager {
+public class PackageMangerProxy extends PackageManagerForwarder {
 
     /**
      * Every forwarding method uses this instance. It is assigned once in the constructor and never
@@ -63,6 +63,7 @@ public class PackageMangerProxy extends PackageManager {
      * call.
      */
     public PackageMangerProxy(PackageManager pm) {
+        super(pm);
         mPm = pm;
     }
 

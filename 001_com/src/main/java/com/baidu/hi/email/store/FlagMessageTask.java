@@ -4,10 +4,11 @@ import com.baidu.hi.utils.LogUtil;
 
 import java.net.UnknownHostException;
 
-import microsoft.exchange.webservices.data.EWSHttpException;
-import microsoft.exchange.webservices.data.ServiceRequestException;
 import microsoft.exchange.webservices.data.Strings;
-import microsoft.exchange.webservices.data.bt;
+import microsoft.exchange.webservices.data.core.exception.http.EWSHttpException;
+import microsoft.exchange.webservices.data.core.exception.service.remote.ServiceRequestException;
+import microsoft.exchange.webservices.data.core.service.item.Appointment;
+import microsoft.exchange.webservices.data.property.complex.ItemId;
 
 /**
  * Changes the flags of a message on the Exchange server.
@@ -33,17 +34,16 @@ public class FlagMessageTask extends ExchangeSyncTask {
      */
     private void applyFlagChange() {
         try {
-            microsoft.exchange.webservices.data.c call =
-                microsoft.exchange.webservices.data.c.a(exchangeService, new bt(mMessage.getServerId()));
+            Appointment call = Appointment.bind(exchangeService, new ItemId(mMessage.getServerId()));
             switch (action) {
                 case 2:
-                    call.gc(true);
+                    call.accept(true);
                     break;
                 case 4:
-                    call.ge(true);
+                    call.decline(true);
                     break;
                 case 8:
-                    call.gd(true);
+                    call.acceptTentatively(true);
                     break;
                 default:
                     notifyError(5, "参数错误");
@@ -52,7 +52,7 @@ public class FlagMessageTask extends ExchangeSyncTask {
             // Reached only if the server call did not throw. Bit 1 and bit 0x10 are kept: flags
             // 0x13 with action 4 become 0x15.
             mMessage.setFlagBits(action);
-            EmailAccountManager.getInstance().updateMessage(mMessage);
+            EmailAccountManager.getInstance().updateMessageFlags(mMessage);
         } catch (EWSHttpException e) {
             e.printStackTrace();
             notifyError(1, "HTTP 请求出错误");

@@ -1,6 +1,7 @@
 package com.baidu.hi.kpswitch.util;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
@@ -10,6 +11,17 @@ import android.view.inputmethod.InputMethodManager;
 public class KeyboardUtil {
 
     private KeyboardUtil() {
+    }
+
+    /** The panel's height, in dp, until the keyboard's own height is known. */
+    private static final int DEFAULT_PANEL_HEIGHT_DP = 250;
+
+    /**
+     * The height in pixels that a panel shown in place of the keyboard takes before the keyboard
+     * has been measured once.
+     */
+    public static int getDefaultPanelHeight(Resources resources) {
+        return Math.round(DEFAULT_PANEL_HEIGHT_DP * resources.getDisplayMetrics().density);
     }
 
     /** Focuses the view and opens the keyboard for it. */

@@ -926,6 +926,37 @@ public class NotesLogic {
         return entity;
     }
 
+    /**
+     * A new local note as the web editor makes it: not yet on the server (noteId 0), unsynced,
+     * written in the editor (fromType 1, format 1), created now by the server clock.
+     */
+    public NoteDetailsEntity createNoteDetails() {
+        NoteDetailsEntity entity = new NoteDetailsEntity();
+        entity.setNoteId(0L);
+        entity.setFromType(1);
+        entity.setFormat(1);
+        entity.setCreateTime(ServerTimeManager.getInstance().getServerTime());
+        entity.setLastUpdateTime(0L);
+        entity.setModifyTime(0L);
+        entity.setSynced(false);
+        return entity;
+    }
+
+    /**
+     * Blocking; stores a note from createNoteDetails locally, then creates it on the server, like
+     * createNotesSync.
+     */
+    public void saveNote(NoteDetailsEntity note) {
+        long resultId = NoteDbLogic.getInstance().insertNote(note);
+        note.setId((int) resultId);
+        HiApplication.getInstance().postEvent(new NotesUpdateOtto(note));
+        if (!syncingIds.contains(note.getId())) {
+            syncingIds.add(note.getId());
+            createNoteSync(note);
+            syncingIds.remove((Integer) note.getId());
+        }
+    }
+
     public void createNoteAsync(final NotesCreateEntity note) {
         TaskExecutor.getInstance().execute(new Runnable() {
             @Override

@@ -198,6 +198,21 @@ public class PermissionHelper {
 		}
 	}
 
+	/**
+	 * Whether a permission prompt can be shown from the context: it is, or wraps, an activity that
+	 * is not finishing.
+	 */
+	public static boolean isValidContext(Context context) {
+		while (context instanceof android.content.ContextWrapper && !(context instanceof Activity)) {
+			Context base = ((android.content.ContextWrapper) context).getBaseContext();
+			if (base == context) {
+				break;
+			}
+			context = base;
+		}
+		return context instanceof Activity && !((Activity) context).isFinishing();
+	}
+
 	public static boolean hasOverlayPermission(Context context) {
 		return OverlayPermissionManager.hasPermission(context);
 	}
@@ -463,6 +478,11 @@ public class PermissionHelper {
 		@Override
 		public PermissionCallbackSetter requestVoiceInputPermissions() {
 			return addMicrophone();
+		}
+
+		@Override
+		public PermissionCallbackSetter defaultPermissions() {
+			return addPermissions(PermissionGroups.REQUIRED_GROUP);
 		}
 
 		@Override

@@ -144,5 +144,8 @@ public interface PermissionRequest {
 
 		/** The microphone, which the voice input plugin records with. */
 		PermissionCallbackSetter requestVoiceInputPermissions();
+
+		/** What the app needs to run: storage and phone state ({@link PermissionGroups#REQUIRED_GROUP}). */
+		PermissionCallbackSetter defaultPermissions();
 	}
 }

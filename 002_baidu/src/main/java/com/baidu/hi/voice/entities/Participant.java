@@ -71,6 +71,12 @@ public class Participant {
 
     private boolean ringReceived = false;
 
+    /**
+     * True once the member is taken out of the conference; such members lose their place in the
+     * member grid's status order.
+     */
+    private boolean removed = false;
+
     public Participant() {
         this.tag = "default";
         this.state = 0;
@@ -199,6 +205,10 @@ public class Participant {
 
     public void setState(int state) {
         this.state = state;
+    }
+
+    public boolean isRemoved() {
+        return removed;
     }
 
     public int getRejectReason() {

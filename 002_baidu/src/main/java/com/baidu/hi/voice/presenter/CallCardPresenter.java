@@ -159,7 +159,7 @@ public class CallCardPresenter extends ViewPresenter implements
             view.setStatusText(true, mContext.getResources().getString(R.string.voice_outgoing_call_connecting));
             view.setNameText(false, "");
             view.setHintText(false, null);
-            startDoubleConfInfoSearch(model, model.getCallee());
+            startDoubleConfInfoSearch(model, model.getOutgoingParty());
         } else {
             view.setStatusText(true, mContext.getString(R.string.voice_outgoing_call_waiting_join_multi));
             view.setHintText(false, null);
@@ -168,13 +168,13 @@ public class CallCardPresenter extends ViewPresenter implements
             fetchMembersForCall(model);
         }
 
-        // Fires once, 5000 ms after entering INITIATING. It shows the connection-trouble text only
-        // if the call is still INITIATING then, so a call that has moved on is left alone. The
+        // Fires once, 5000 ms after entering CREATING. It shows the connection-trouble text only
+        // if the call is still CREATING then, so a call that has moved on is left alone. The
         // posted Runnable keeps model and view and is never removed.
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (model.getState() == VoiceCall.CallState.INITIATING) {
+                if (model.getState() == VoiceCall.CallState.CREATING) {
                     if (!model.isDoubleCall()) {
                         view.setHintText(true, mContext.getResources().getString(R.string.voice_outgoing_call_connecting_exception));
                     } else {
@@ -193,18 +193,18 @@ public class CallCardPresenter extends ViewPresenter implements
 
         if (model.isDoubleCall()) {
             // If the callee is already ringing, the status rendering is handed to onCallStopped.
-            // That method only draws for an outgoing two-party call in CALLING state.
-            if (model.getCallee().isRinging()) {
+            // That method only draws for an outgoing two-party call in CONNECTING state.
+            if (model.getOutgoingParty().isRingReceived()) {
                 onCallStopped();
                 return;
             }
             view.setStatusText(true, mContext.getResources().getString(R.string.voice_outgoing_call_waiting_join_double));
             view.setHintText(false, null);
-            startDoubleConfInfoSearch(model, model.getCallee());
+            startDoubleConfInfoSearch(model, model.getOutgoingParty());
         } else {
             view.setStatusText(true, mContext.getString(R.string.voice_outgoing_call_waiting_join_multi));
             view.setHintText(false, null);
-            queryConfMembers(model, model.getHost());
+            queryConfMembers(model, model.getPeer());
         }
         // The network-type string is read twice. Both "3G" and "2G" count as slow links that need
         // the speed hint. Any other value, including null, shows nothing.
@@ -226,7 +226,7 @@ public class CallCardPresenter extends ViewPresenter implements
 
         //群组电话，并且是来电状态
         if (getView() != null && model.getState() == VoiceCall.CallState.INCOMING) {
-            callback.loadAvatar(participant.imid, ((CallCardView) getView()).getAvatarView());
+            callback.findContactPhoto(participant.imid, ((CallCardView) getView()).getAvatarView());
         }
 
         //群组电话，主叫方隐藏加入控件
@@ -236,10 +236,10 @@ public class CallCardPresenter extends ViewPresenter implements
             }
         }
 
-        callback.loadMembers(model.getMembers(), Collections.<Participant>emptyList(),
+        callback.findConfMemberInfo(model.getMembers(), Collections.<Participant>emptyList(),
                 new LoadCallbacks.MemberListCallback() {
                     @Override
-                    public void onMembersLoaded(List<Participant> members) {
+                    public void onMembersRefreshed(List<Participant> members) {
                         CallCardView view = (CallCardView) getView();
                         if (view == null) {
                             return;
@@ -254,10 +254,10 @@ public class CallCardPresenter extends ViewPresenter implements
                 });
 
         // 重新加载名称和头像
-        callback.loadCallAvatar(model, participant, ((CallCardView) getView()).getAvatarView(),
+        callback.findMultiConfInfoByEntity(model, participant, ((CallCardView) getView()).getAvatarView(),
                 new LoadCallbacks.ContactAvatarCallback() {
                     @Override
-                    public void onAvatarLoaded(AvatarLoader.GroupAvatar request, boolean exceptate) {
+                    public void onGroupAvatarLoaded(AvatarLoader.GroupAvatar request, boolean exceptate) {
                         CallCardView view = (CallCardView) getView();
                         if (view == null) {
                             return;
@@ -277,7 +277,7 @@ public class CallCardPresenter extends ViewPresenter implements
                         }
                         // This re-reads getView() rather than using the null-checked local view.
                         request.imageView = ((CallCardView) getView()).getAvatarView();
-                        callback.showGroupAvatar(request);
+                        callback.findTopicPhoto(request.tid, request.imageView);
                     }
                 });
     }
@@ -320,12 +320,12 @@ public class CallCardPresenter extends ViewPresenter implements
 
         if (model.isDoubleCall()) {
             view.setMuteVisible(true);
-            startDoubleConfInfoSearch(model, model.getRemote());
+            startDoubleConfInfoSearch(model, model.getCurrentParty());
         } else {
             view.setRingingVisible(true);
             view.setStatusText(true, null);
             view.setHangupVisible(false);
-            queryConfMembers(model, model.getHost());
+            queryConfMembers(model, model.getPeer());
         }
     }
 
@@ -336,7 +336,7 @@ public class CallCardPresenter extends ViewPresenter implements
         if (model.isDoubleCall()) {
             view.setStatusText(true, mContext.getResources().getString(R.string.voice_outgoing_call_waiting_join_double));
             view.setHintText(false, null);
-            startDoubleConfInfoSearch(model, model.getCallee());
+            startDoubleConfInfoSearch(model, model.getOutgoingParty());
         }
         if (HashUtils.equals(NetworkUtil.getNetworkType(HiApplication.context), "3G")
                 || HashUtils.equals(NetworkUtil.getNetworkType(HiApplication.context), "2G")) {
@@ -344,12 +344,12 @@ public class CallCardPresenter extends ViewPresenter implements
             view.showSpeedHint(mContext.getResources().getString(R.string.voice_speed_hint_net_1),
                     mContext.getResources().getString(R.string.voice_speed_hint_net_2));
             // On 2G/3G the speed hint is shown first. The redirect UI is applied 5000 ms later,
-            // and only if the call is still REDIRECTING. On other networks it is applied at once
+            // and only if the call is still REDIRECTING_PSTN. On other networks it is applied at once
             // in the else branch.
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (model.getState() == VoiceCall.CallState.REDIRECTING) {
+                    if (model.getState() == VoiceCall.CallState.REDIRECTING_PSTN) {
                         applyRedirectState(model, view);
                     }
                 }
@@ -363,10 +363,10 @@ public class CallCardPresenter extends ViewPresenter implements
         if (model.isDoubleCall()) {
             view.setStatusText(false, "");
             view.setHintText(true, mContext.getString(R.string.voice_incoming_call_waiting_join_double));
-            startDoubleConfInfoSearch(model, model.getCaller());
+            startDoubleConfInfoSearch(model, model.getIncomingParty());
         } else {
             view.setStatusText(false, "");
-            queryConfMembers(model, model.getHost());
+            queryConfMembers(model, model.getPeer());
         }
         if (HashUtils.equals(NetworkUtil.getNetworkType(HiApplication.context), "3G")
                 || HashUtils.equals(NetworkUtil.getNetworkType(HiApplication.context), "2G")) {
@@ -387,7 +387,7 @@ public class CallCardPresenter extends ViewPresenter implements
         // the switch.
         if (model.isDoubleCall()) {
             // 双人通话结束
-            switch (model.getEndReason()) {
+            switch (model.getDisconnectReason()) {
                 case 1:
                 case 16:
                     view.setStatusText(true, mContext.getResources().getString(R.string.local_leave));
@@ -397,7 +397,7 @@ public class CallCardPresenter extends ViewPresenter implements
                     // The remote participant's level picks the wording. Levels 1, 4, 5, 6 and 10
                     // read as the remote leaving, and 2 and 3 read as declined. Any other level
                     // leaves an empty status text.
-                    int reason = model.getRemote().getLevel();
+                    int reason = model.getCurrentParty().getLevel();
                     if (reason == 10) {
                         remote = mContext.getResources().getString(R.string.remote_leave);
                         // Level 10 also shows a media-stop tip in addition to the leave text.
@@ -420,7 +420,7 @@ public class CallCardPresenter extends ViewPresenter implements
                     String rejected = "";
                     // The callee's reject reason selects the text. Values other than 1, 2, 3 and
                     // 10 set an empty status.
-                    int rejectReason = model.getCallee().getRejectReason();
+                    int rejectReason = model.getOutgoingParty().getRejectReason();
                     if (rejectReason == 1) {
                         rejected = mContext.getResources().getString(R.string.double_rejected_caller);
                     } else if (rejectReason == 2) {
@@ -453,7 +453,7 @@ public class CallCardPresenter extends ViewPresenter implements
                 case 11:
                     // An outgoing call with no conference id ended before a conference existed, so
                     // it reads as a local cancel rather than a leave.
-                    if (StringUtils2.isNull(model.getConfId())
+                    if (model.getCid() == 0
                             && model.getDirection() == VoiceCall.CallDirection.OUTGOING) {
                         view.setStatusText(true, mContext.getResources().getString(R.string.local_cancel));
                         ToastUtil.showTipRes(R.string.media_stop_leave);
@@ -479,7 +479,7 @@ public class CallCardPresenter extends ViewPresenter implements
                     view.setStatusText(true, mContext.getResources().getString(R.string.error_join_conf_fail_conf_release));
                     return;
                 case 56: {
-                    Participant callee = model.getCallee();
+                    Participant callee = model.getOutgoingParty();
                     // Callee states 3 and 4 both map to the busy text. Any other state leaves the
                     // status unchanged, but the contact is still reloaded.
                     if (callee.getState() == 1) {
@@ -492,7 +492,7 @@ public class CallCardPresenter extends ViewPresenter implements
                         view.setStatusText(true, mContext.getResources().getString(R.string.voice_outgoing_call_callee_busy));
                     }
                     view.setHintText(false, null);
-                    startDoubleConfInfoSearch(model, model.getCallee());
+                    startDoubleConfInfoSearch(model, model.getOutgoingParty());
                     return;
                 }
                 // Codes 57 through 59 report a PSTN redirect failure through the speed-hint area,
@@ -547,7 +547,7 @@ public class CallCardPresenter extends ViewPresenter implements
 
         // 多人通话结束
         String temp = null;
-        switch (model.getEndReason()) {
+        switch (model.getDisconnectReason()) {
             case 1:
             case 16:
                 temp = mContext.getResources().getString(R.string.local_leave);
@@ -567,7 +567,7 @@ public class CallCardPresenter extends ViewPresenter implements
             case 5:
                 // A mic volume of 3 in the end info selects the conference-over wording instead of
                 // the caller-cancelled text.
-                if (model.getEndInfo() != null && model.getEndInfo().getMicVolume() == 3) {
+                if (model.getMainPeer() != null && model.getMainPeer().getMicVolume() == 3) {
                     view.setStatusText(true, mContext.getResources().getString(R.string.multi_conf_over));
                     break;
                 }
@@ -661,7 +661,7 @@ public class CallCardPresenter extends ViewPresenter implements
 
         // A call that is not connecting clears the hint and returns. A connecting call shows the
         // connecting hint.
-        if (!model.isConnecting()) {
+        if (!VoiceCall.CallState.isCalling(model.getState())) {
             view.setHintText(false, null);
             return;
         } else {
@@ -680,14 +680,14 @@ public class CallCardPresenter extends ViewPresenter implements
 
         super.setView(view);
         VoiceModeManager.getInstance().addListener(this);
-        VoiceManager.getInstance().addListener((CallEventListeners.StateChangeListener) this);
-        VoiceManager.getInstance().addListener((CallEventListeners.IncomingCallListener) this);
-        VoiceManager.getInstance().addListener((CallEventListeners.MemberJoinListener) this);
-        VoiceManager.getInstance().addListener((CallEventListeners.MemberLeaveListener) this);
-        VoiceManager.getInstance().addListener((CallEventListeners.AudioMuteListener) this);
-        VoiceManager.getInstance().addListener((CallEventListeners.CallAddedListener) this);
+        VoiceManager.getInstance().addStateChangeListener(this);
+        VoiceManager.getInstance().addIncomingCallListener(this);
+        VoiceManager.getInstance().addMemberJoinListener(this);
+        VoiceManager.getInstance().addMemberLeaveListener(this);
+        VoiceManager.getInstance().addAudioMuteListener(this);
+        VoiceManager.getInstance().addCallAddedListener(this);
         VoiceManager.getInstance().setCallModeListener((CallEventListeners.CallModeListener) this);
-        VoiceManager.getInstance().addListener((CallEventListeners.CallLifecycleListener) this);
+        VoiceManager.getInstance().addCallLifecycleListener(this);
     }
 
     /**
@@ -698,14 +698,14 @@ public class CallCardPresenter extends ViewPresenter implements
         LogUtil.voip(TAG, "onUiUnready");
         super.onDetach(view);
 
-        VoiceManager.getInstance().removeListener((CallEventListeners.CallAddedListener) this);
-        VoiceManager.getInstance().removeListener((CallEventListeners.AudioMuteListener) this);
-        VoiceManager.getInstance().removeListener((CallEventListeners.StateChangeListener) this);
-        VoiceManager.getInstance().removeListener((CallEventListeners.IncomingCallListener) this);
-        VoiceManager.getInstance().removeListener((CallEventListeners.MemberJoinListener) this);
-        VoiceManager.getInstance().removeListener((CallEventListeners.MemberLeaveListener) this);
+        VoiceManager.getInstance().removeCallAddedListener(this);
+        VoiceManager.getInstance().removeAudioMuteListener(this);
+        VoiceManager.getInstance().removeStateChangeListener(this);
+        VoiceManager.getInstance().removeIncomingCallListener(this);
+        VoiceManager.getInstance().removeMemberJoinListener(this);
+        VoiceManager.getInstance().removeMemberLeaveListener(this);
         VoiceManager.getInstance().setCallModeListener((CallEventListeners.CallModeListener) null);
-        VoiceManager.getInstance().removeListener((CallEventListeners.CallLifecycleListener) this);
+        VoiceManager.getInstance().removeCallLifecycleListener(this);
         VoiceModeManager.getInstance().removeListener(this);
         currentCall = null;
     }
@@ -812,12 +812,12 @@ public class CallCardPresenter extends ViewPresenter implements
      */
     public void confirmJoin() {
         // Members can only be added during an active call.
-        if (null == currentCall || currentCall.getState() != VoiceCall.CallState.IN_CALL) {
+        if (null == currentCall || !isTalking(currentCall.getState())) {
             return;
         }
 
         if (currentCall.isDoubleCall()) {
-            long uid = currentCall.getRemote().imid;
+            long uid = currentCall.getCurrentParty().imid;
 
             //需要判断对方是否为陌生人
             if (!VoiceCallUtils.isInNumberRange(uid)) {
@@ -834,12 +834,12 @@ public class CallCardPresenter extends ViewPresenter implements
         } else {
             // A multi-party call is capped at 10 members. At 10 or more the add is refused with a
             // tip.
-            if (currentCall.getMemberCount() >= 10) {
+            if (currentCall.getMembers().size() >= 10) {
                 ToastUtil.showTip(mContext.getResources().getString(R.string.multi_conf_max_memebers_tips));
                 return;
             }
         }
-        VoiceManager.getInstance().addMember();
+        VoiceManager.getInstance().startInviteMembers();
     }
 
     @Override
@@ -855,7 +855,7 @@ public class CallCardPresenter extends ViewPresenter implements
 
         final AvatarLoader callback = VoiceManager.getInstance().getAvatarLoader();
 
-        callback.loadContact(participant, ((CallCardView) getView()).getAvatarView(), true,
+        callback.findDoubleConfInfo(participant, ((CallCardView) getView()).getAvatarView(), true,
                 new LoadCallbacks.ContactLoadCallback() {
                     @Override
                     public void onContactLoaded(AvatarLoader.ContactAvatar request, boolean exceptate) {
@@ -871,7 +871,7 @@ public class CallCardPresenter extends ViewPresenter implements
                             return;
                         }
                         request.imageView = view.getAvatarView();
-                        callback.showContactAvatar(request);
+                        callback.findContactPhoto(request.uid, request.imageView);
                     }
                 });
     }
@@ -915,13 +915,13 @@ public class CallCardPresenter extends ViewPresenter implements
         VoiceCall call = VoiceManager.getInstance().getCurrentCall();
         if (call.isDoubleCall()) {
             // 呼叫中
-            if (call.getState() == VoiceCall.CallState.CALLING) {
+            if (call.getState() == VoiceCall.CallState.CONNECTING) {
                 //主动发起端
                 if (call.getDirection() == VoiceCall.CallDirection.OUTGOING) {
                     view.setSubtitle(true, mContext.getResources().getString(R.string.double_calling_show));
                     view.setHintText(false, null);
                     // 刷新ui
-                    startDoubleConfInfoSearch(call, call.getCallee());
+                    startDoubleConfInfoSearch(call, call.getOutgoingParty());
                 }
             }
         }
@@ -933,11 +933,11 @@ public class CallCardPresenter extends ViewPresenter implements
         currentCall = model;
 
         VoiceCall.CallState state = model.getState();
-        // A repeated state is dropped so each state's UI is applied once. CALLING and INCOMING are
+        // A repeated state is dropped so each state's UI is applied once. CONNECTING and INCOMING are
         // exempt because their views depend on callee ringing and member loading, and they must be
         // re-rendered when the same state is reported again.
         if (state == lastState
-                && state != VoiceCall.CallState.CALLING && state != VoiceCall.CallState.INCOMING) {
+                && state != VoiceCall.CallState.CONNECTING && state != VoiceCall.CallState.INCOMING) {
             return;
         }
         // Recorded before the view check, so a state dropped for lack of a view still counts as
@@ -948,27 +948,27 @@ public class CallCardPresenter extends ViewPresenter implements
         if (view == null) {
             // The dedup check above runs before this null check, so lastState advances even while
             // no view is attached. A state seen here with no view will not be replayed once the
-            // view attaches, unless it is CALLING or INCOMING.
+            // view attaches, unless it is CONNECTING or INCOMING.
             return;
         }
 
         if (state == VoiceCall.CallState.IDLE) {
             resetCallUi(view);
-        } else if (state == VoiceCall.CallState.INITIATING) {
+        } else if (state == VoiceCall.CallState.CREATING) {
             applyOutgoingState(currentCall, view);
-        } else if (state == VoiceCall.CallState.CALLING) {
+        } else if (state == VoiceCall.CallState.CONNECTING) {
             applyOutgoingDoubleState(currentCall, view);
         } else if (state == VoiceCall.CallState.INCOMING) {
             applyIncomingState(currentCall, view);
         } else if (state == VoiceCall.CallState.JOINING) {
             applyOutgoingRingState(currentCall, view);
-        } else if (state == VoiceCall.CallState.REDIRECTING) {
+        } else if (state == VoiceCall.CallState.REDIRECTING_PSTN) {
             applyConnectedState(model, view);
-        } else if (state == VoiceCall.CallState.IN_CALL) {
+        } else if (isTalking(state)) {
             //开始计时
             mCallTimer.start(1000);
             applyConnectingState(model, view);
-        } else if (state == VoiceCall.CallState.ENDED) {
+        } else if (state == VoiceCall.CallState.DISCONNECTED) {
             mCallTimer.cancel();
             applyEndedState(model, view);
         }
@@ -979,7 +979,7 @@ public class CallCardPresenter extends ViewPresenter implements
      */
     void updateCallTime() {
         CallCardView view = (CallCardView) getView();
-        if (view == null || currentCall == null || currentCall.getState() != VoiceCall.CallState.IN_CALL) {
+        if (view == null || currentCall == null || !isTalking(currentCall.getState())) {
             if (view != null) {
                 view.setDurationText(null);
             }
@@ -988,7 +988,7 @@ public class CallCardPresenter extends ViewPresenter implements
         }
 
         String durationText;
-        long baseTime = currentCall.getStartTime();
+        long baseTime = currentCall.getStateChangeTime();
         // The elapsed time since the call's start time, in milliseconds. It is formatted in
         // seconds, for example 125000 ms gives 125 s, shown as "02:05".
         long duration = SystemClock.elapsedRealtime() - baseTime;
@@ -1001,7 +1001,7 @@ public class CallCardPresenter extends ViewPresenter implements
             } else {
                 // Until another participant has joined, a multi-party call shows the app-named
                 // title and does not record a duration.
-                if (currentCall.getJoinedCount() > 0) {
+                if (currentCall.joinedIds.size() > 0) {
                     currentCall.setDuration(durationText);
                 } else {
                     view.setStatusText(true, mContext.getResources().getString(R.string.voice_call_title,
@@ -1012,8 +1012,8 @@ public class CallCardPresenter extends ViewPresenter implements
     }
 
     /**
-     * Ticks call updateCallTime. The IN_CALL state and the member join and leave handlers start it
-     * at 1000 ms, and ENDED cancels it.
+     * Ticks call updateCallTime. The talking states and the member join and leave handlers start it
+     * at 1000 ms, and DISCONNECTED cancels it.
      */
     final CallTimer mCallTimer = new CallTimer(new Runnable() {
         @Override
@@ -1021,6 +1021,13 @@ public class CallCardPresenter extends ViewPresenter implements
             updateCallTime();
         }
     });
+
+    /**
+     * The call is connected and talking: answered (CONNECTED) or running (ACTIVE).
+     */
+    private static boolean isTalking(VoiceCall.CallState state) {
+        return state == VoiceCall.CallState.CONNECTED || state == VoiceCall.CallState.ACTIVE;
+    }
 
     void applyRedirectState(VoiceCall model, CallCardView view) {
         view.setSpeedHintVisible(true);
@@ -1030,7 +1037,7 @@ public class CallCardPresenter extends ViewPresenter implements
 
         String hintHiCalleeCantConnect;
         // Every redirect reason currently resolves to the same cannot-connect hint.
-        switch (model.getRedirectReason()) {
+        switch (model.getPstnBackType()) {
             case 2:
                 hintHiCalleeCantConnect = mContext.getResources().getString(R.string.voice_call_callee_hi_cannot_connect);
                 break;
@@ -1045,8 +1052,8 @@ public class CallCardPresenter extends ViewPresenter implements
 
         // A callee who is not a Hi user is reached by phone, so the redirect text includes their
         // phone number.
-        if (!model.getCallee().isHiUser()) {
-            String hint1 = model.getCallee().phoneNumber;
+        if (model.getOutgoingParty().isInternalUser()) {
+            String hint1 = model.getOutgoingParty().phoneNumber;
             desc = String.format(mContext.getResources().getString(R.string.voice_call_redirect), hint1);
         } else {
             desc = mContext.getResources().getString(R.string.voice_outgoing_call_waiting_join_double);
@@ -1064,10 +1071,10 @@ public class CallCardPresenter extends ViewPresenter implements
      * generic remote-cancel text.
      */
     private static String buildRemoteCancelText(VoiceCall model) {
-        if (model != null && model.getEndInfo() != null
-                && !TextUtils.isEmpty(model.getEndInfo().lid)) {
+        if (model != null && model.getMainPeer() != null
+                && !TextUtils.isEmpty(model.getMainPeer().lid)) {
             return HiApplication.context.getResources()
-                    .getString(R.string.remote_cancel_with_name, model.getEndInfo().lid);
+                    .getString(R.string.remote_cancel_with_name, model.getMainPeer().lid);
         } else {
             return HiApplication.context.getResources().getString(R.string.remote_cancel);
         }
@@ -1075,7 +1082,7 @@ public class CallCardPresenter extends ViewPresenter implements
 
     /**
      * Passes a null participant. queryConfMembers only uses it on the INCOMING path, and this
-     * caller runs for INITIATING.
+     * caller runs for CREATING.
      */
     private void fetchMembersForCall(VoiceCall call) {
         queryConfMembers(call, null);
@@ -1086,10 +1093,10 @@ public class CallCardPresenter extends ViewPresenter implements
      * present.
      */
     private static String buildRemoteCancelAllText(VoiceCall model) {
-        if (model != null && model.getEndInfo() != null
-                && !TextUtils.isEmpty(model.getEndInfo().lid)) {
+        if (model != null && model.getMainPeer() != null
+                && !TextUtils.isEmpty(model.getMainPeer().lid)) {
             return HiApplication.context.getResources()
-                    .getString(R.string.remote_cancelall_with_name, model.getEndInfo().lid);
+                    .getString(R.string.remote_cancelall_with_name, model.getMainPeer().lid);
         } else {
             return HiApplication.context.getResources().getString(R.string.remote_cancel);
         }

@@ -64,6 +64,7 @@ import com.baidu.hi.voice.record.VoipRecordActivity;
 import com.baidu.hi.voice.record.logic.ConferenceRecordManager;
 import com.baidu.hi.voice.utils.AvatarLoader;
 import com.baidu.hi.voice.utils.CallRinger;
+import com.baidu.hi.voice.utils.CallStateNotifier;
 import com.baidu.hi.voice.utils.LoadCallbacks.MemberListCallback2;
 import com.baidu.hi.voice.utils.NetworkUtils2;
 import com.baidu.hi.voice.utils.PhoneContactQuery;
@@ -1552,6 +1553,14 @@ public class VoiceManager implements VoiceInteractor {
     public void showCallUiIfNeeded() {
         onAttached();
     }
+
+    /**
+     * Leaves the call screen while the call goes on; showCallUiIfNeeded brings the screen back.
+     */
+    public void goBack() {
+        LogUtil.voip("InCallPresenter", "goBack");
+        finishInCallActivity();
+    }
     /**
      * Redirect is allowed only for a connected two-party call within one corp whose redirect id is
      * not -1, that is not yet redirected, and whose redirect count is non-zero. Any failing check
@@ -2028,6 +2037,7 @@ public class VoiceManager implements VoiceInteractor {
         if (inCallActivity != null) {
             inCallActivity.onNetworkProbeResult(isHandsFree);
         }
+        CallStateNotifier.getInstance().notifyDesktopOnlineChanged(isHandsFree);
         if (!isHandsFree) {
             if (networkProbeFuture != null) {
                 networkProbeFuture.cancel(true);

@@ -7,7 +7,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 
 import com.baidu.hi.voice.entities.Participant;
-import com.baidu.hi.voice.record.notification.VoipBarFragment;
+import com.baidu.hi.voice.record.notification.ConferenceRecordFragment;
 
 import java.util.List;
 
@@ -15,9 +15,9 @@ import java.util.List;
  * The list is the caller's own. Removal and instantiateItem both change it in place.
  */
 public class RecordPagerAdapter extends FragmentPagerAdapter {
-    private final List<VoipBarFragment> mFragments;
+    private final List<ConferenceRecordFragment> mFragments;
 
-    public RecordPagerAdapter(final FragmentManager fm, final List<VoipBarFragment> fragments) {
+    public RecordPagerAdapter(final FragmentManager fm, final List<ConferenceRecordFragment> fragments) {
         super(fm);
         this.mFragments = fragments;
     }
@@ -49,7 +49,7 @@ public class RecordPagerAdapter extends FragmentPagerAdapter {
      * The pager refreshes even when nothing matched.
      */
     public void removeByConferenceCid(final long cid) {
-        for (VoipBarFragment fragment : mFragments) {
+        for (ConferenceRecordFragment fragment : mFragments) {
             if (fragment.getArguments().getLong("conference_cid") == cid) {
                 mFragments.remove(fragment);
                 break;
@@ -66,13 +66,13 @@ public class RecordPagerAdapter extends FragmentPagerAdapter {
         // screen.
         final Fragment fragment = (Fragment)super.instantiateItem(container, position);
         fragment.setArguments(this.mFragments.get(position).getArguments());
-        this.mFragments.set(position, (VoipBarFragment)fragment);
+        this.mFragments.set(position, (ConferenceRecordFragment)fragment);
         return fragment;
     }
 
 
     public void updateRecordsByConferenceCid(final long cid, final List<Participant> members) {
-        for (VoipBarFragment fragment : mFragments) {
+        for (ConferenceRecordFragment fragment : mFragments) {
             if (fragment.getArguments().getLong("conference_cid") == cid) {
                 fragment.loadMembers(members);
                 break;

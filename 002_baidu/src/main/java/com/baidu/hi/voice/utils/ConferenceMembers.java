@@ -159,7 +159,7 @@ public class ConferenceMembers {
             LogUtil.d("MultiConfAvatarHelper", imid
                     + " :: timer task avatar to recall, status = " + status);
             if (listener.getView() != null) {
-                listener.getView().setDuration(imid);
+                listener.getView().onMemberChanged(imid);
                 recalled = true;
             }
         }

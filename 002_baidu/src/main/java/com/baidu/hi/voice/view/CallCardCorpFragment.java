@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.baidu.apollon.utils.DisplayUtils;
 import com.baidu.hi.common.PreferenceUtil;
-import com.baidu.hi.devicelinkage.logic.DeviceLinkageManager;
+import com.baidu.hi.devicelinkage.logic.DeviceLinkageLogic;
 import com.baidu.hi.eapp.logic.EappContactManager;
 import com.baidu.hi.eapp.logic.EappManager2;
 import com.baidu.hi.logic.DialogManager;
@@ -147,8 +147,8 @@ public class CallCardCorpFragment extends VoiceBaseFragment
         if (isVisible) {
             final VoiceCall call = VoiceManager.getInstance().getCurrentCall();
             if (call != null && call.isDoubleCall()) {
-                Participant p = call.getRemoteParticipant();
-                if (p != null && p.isPhoneParticipant()) {
+                Participant p = call.getCurrentParty();
+                if (p != null && p.isInternalUser()) {
                     avatarImage.setVisibility(View.INVISIBLE);
                     avatarBadge.setVisibility(View.VISIBLE);
                     lastDigitsText.setVisibility(View.VISIBLE);
@@ -382,13 +382,13 @@ public class CallCardCorpFragment extends VoiceBaseFragment
 
                 VoiceCall call = VoiceManager.getInstance().getCurrentCall();
                 // Transfer is refused with a toast when the call involves a low-version device.
-                if (call != null && call.hasLowVersionDevice()) {
+                if (call != null && call.isSessionValid()) {
                     ToastUtil.showToast(getString(R.string.transfer_to_hibox_has_low_version));
                 } else {
                     final List<Long> memberIds = new ArrayList<>();
                     // This static content type is set before transferToDevice is reached by either
                     // path below.
-                    DeviceLinkageManager.transferContentType = 6;
+                    DeviceLinkageLogic.transferState = 6;
                     memberIds.add(VoiceManager.getInstance().getCurrentCall().getId());
 
 
@@ -409,7 +409,7 @@ public class CallCardCorpFragment extends VoiceBaseFragment
                                     @Override
                                     public boolean leftLogic() {
                                         PreferenceUtil.setHiboxGuideState(1);
-                                        DeviceLinkageManager.getInstance().transferToDevice(getContext(), memberIds);
+                                        DeviceLinkageLogic.getInstance().showTransferDialog(getContext(), memberIds);
                                         BusinessReport.reportTransferDevice(2);
                                         return true;
                                     }
@@ -420,7 +420,7 @@ public class CallCardCorpFragment extends VoiceBaseFragment
                                     }
                                 });
                     } else {
-                        DeviceLinkageManager.getInstance().transferToDevice(getContext(), memberIds);
+                        DeviceLinkageLogic.getInstance().showTransferDialog(getContext(), memberIds);
                         BusinessReport.reportTransferDevice(2);
                     }
 

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.baidu.apollon.utils.DisplayUtils;
 import com.baidu.hi.common.AccountManager2;
 import com.baidu.hi.common.PreferenceUtil;
-import com.baidu.hi.devicelinkage.logic.DeviceLinkageManager;
+import com.baidu.hi.devicelinkage.logic.DeviceLinkageLogic;
 import com.baidu.hi.eapp.logic.EappContactManager;
 import com.baidu.hi.eapp.logic.EappManager2;
 import com.baidu.hi.entity.Contact;
@@ -110,7 +110,7 @@ public class CallCardFragment extends VoiceBaseFragment implements CallCardPrese
 
 
     @Override
-    public void setCallerBarVisible(boolean visible) {
+    public void setCallBarVisible(boolean visible) {
         // The transfer button needs eapp enabled, the "calling_panel" panel enabled and a
         // non-tablet device. If any of these is false the button is hidden.
         if (visible && EappManager2.getInstance().isEappEnabled() &&
@@ -169,7 +169,7 @@ public class CallCardFragment extends VoiceBaseFragment implements CallCardPrese
     }
 
     @Override
-    public void setMuteBarVisible(boolean visible) {
+    public void setMuteVisible(boolean visible) {
         // The keypad button follows the same three conditions as the transfer button.
         if (visible && EappManager2.getInstance().isEappEnabled() &&
                 EappContactManager.getInstance().isPanelEnabled("calling_panel")
@@ -193,7 +193,7 @@ public class CallCardFragment extends VoiceBaseFragment implements CallCardPrese
 
 
     @Override
-    public void setStatusBarVisible(boolean visible) {
+    public void setSpeedHintVisible(boolean visible) {
         if (visible) {
             statusLayout.setVisibility(View.VISIBLE);
         } else {
@@ -205,7 +205,7 @@ public class CallCardFragment extends VoiceBaseFragment implements CallCardPrese
 
 
     @Override
-    public void setSpeedHint(boolean visible, String speedHint) {
+    public void setSubtitle(boolean visible, String speedHint) {
         if (visible) {
             subtitleText.setText(speedHint);
             subtitleText.setVisibility(View.VISIBLE);
@@ -277,7 +277,7 @@ public class CallCardFragment extends VoiceBaseFragment implements CallCardPrese
             // returns early, so the large avatar stays invisible.
             if (call != null && call.isDoubleCall()) {
                 Participant participant = call.getPeer();
-                if (participant != null && participant.isPhoneMember()) {
+                if (participant != null && participant.isInternalUser()) {
                     avatarImage.setVisibility(View.INVISIBLE);
                     smallAvatarImage.setVisibility(View.VISIBLE);
                     smallNameText.setVisibility(View.VISIBLE);
@@ -362,11 +362,11 @@ public class CallCardFragment extends VoiceBaseFragment implements CallCardPrese
                             // being added below, since a view can have only one parent.
                             ViewGroup group = (ViewGroup) LayoutInflater.from(getContext()).inflate(R.layout.fragment_call_card, null);
                             View itemView;
-                            if (!participant.isPhoneMember()) {
+                            if (!participant.isInternalUser()) {
                                 itemView = group.findViewById(R.id.member_image);
                                 group.removeView(itemView);
                                 itemView.setVisibility(View.VISIBLE);
-                                VoiceManager.getInstance().getAvatarLoader().loadAvatar(participant.imid, (ImageView) itemView);
+                                VoiceManager.getInstance().getAvatarLoader().findContactPhoto(participant.imid, (ImageView) itemView);
                             } else {
                                 itemView = group.findViewById(R.id.caller_image_container);
                                 final CircleImageView avatar = itemView.findViewById(R.id.avatar_img);
@@ -574,14 +574,14 @@ public class CallCardFragment extends VoiceBaseFragment implements CallCardPrese
                     ToastUtil.showToast(R.string.multi_conf_over);
                     return;
                 }
-                if (voiceCall.isHiboxLowVersion()) {
+                if (voiceCall.isSessionValid()) {
                     ToastUtil.showTextToast(getString(R.string.transfer_to_hibox_has_low_version));
                     return;
                 }
                 final List<Long> voiceIDs = new ArrayList<Long>();
                 // The transfer source is set before the transfer starts, so it is in place when
-                // transferToHibox runs.
-                DeviceLinkageManager.transferSource = 6;
+                // showTransferDialog runs.
+                DeviceLinkageLogic.transferState = 6;
                 voiceIDs.add(VoiceManager.getInstance().getCurrentCall().getId());
                 // The guide dialog appears only while the stored flag is 0. Its left button
                 // records 1, so the dialog does not appear again, and then transfers. Its right
@@ -593,7 +593,7 @@ public class CallCardFragment extends VoiceBaseFragment implements CallCardPrese
                                 public boolean leftLogic() {
                                     //记录已显示过弹层
                                     PreferenceUtil.setHiboxGuideState(1);
-                                    DeviceLinkageManager.getInstance().transferToHibox(getContext(), voiceIDs);
+                                    DeviceLinkageLogic.getInstance().showTransferDialog(getContext(), voiceIDs);
                                     BusinessReport.report(2);
                                     return true;
                                 }
@@ -604,7 +604,7 @@ public class CallCardFragment extends VoiceBaseFragment implements CallCardPrese
                                 }
                             });
                 } else {
-                    DeviceLinkageManager.getInstance().transferToHibox(getContext(), voiceIDs);
+                    DeviceLinkageLogic.getInstance().showTransferDialog(getContext(), voiceIDs);
                     BusinessReport.report(2);
                 }
 

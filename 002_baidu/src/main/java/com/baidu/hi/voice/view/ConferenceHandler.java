@@ -25,7 +25,7 @@ class ConferenceHandler extends Handler {
             switch (message.what) {
                 // Only this message code is handled. All other codes are ignored.
                 case 36886:
-                    conferenceFragment.handleDelayedMessage();
+                    conferenceFragment.refreshAdapter();
                     return;
                 default:
                     return;

@@ -67,7 +67,7 @@ class MemberAdapter extends BaseAdapter {
     @Override
     @SuppressLint("InflateParams")
     public View getView(int i, View view, ViewGroup viewGroup) {
-        MemberViewHolder memberViewHolder;
+        final MemberViewHolder memberViewHolder;
         String status;
         View itemView = view;
         // May be null for an out-of-range position. Binding is then skipped and the view is
@@ -86,6 +86,7 @@ class MemberAdapter extends BaseAdapter {
             memberViewHolder.volumeIcon = (ImageView) itemView.findViewById(R.id.audioSpeakerIcon);
             memberViewHolder.statusContainer = itemView.findViewById(R.id.statusContainer);
             memberViewHolder.statusText = (TextView) itemView.findViewById(R.id.statusTextView);
+            memberViewHolder.avatarText = (TextView) itemView.findViewById(R.id.avatarText);
             ((AnimationDrawable) memberViewHolder.volumeIcon.getDrawable()).start();
             ((AnimationDrawable) memberViewHolder.speakingIcon.getDrawable()).start();
             itemView.setTag(memberViewHolder);
@@ -95,9 +96,9 @@ class MemberAdapter extends BaseAdapter {
         if (memberViewHolder != null && participant != null) {
             // The current user's row shows the "me" label and their own head image instead of
             // participant data.
-            if (participant.imid == this.fragment.selfUser.imid) {
+            if (participant.imid == this.fragment.currentUser.imid) {
                 memberViewHolder.displayName.setText(this.fragment.getString(R.string.multi_conf_me));
-                ImageLoader.getInstance().displayHeadImage(this.fragment.selfProfile.headImage, R.drawable.default_headicon_online, memberViewHolder.header, this.fragment.selfUser.imid, true, "ConferenceFragment");
+                ImageLoader.getInstance().displayHeadImage(this.fragment.currentUser.head, R.drawable.default_headicon_online, memberViewHolder.header, this.fragment.currentUser.imid, true, "ConferenceFragment");
                 // 4 is View.INVISIBLE, so the subtitle keeps its space and row heights stay even.
                 memberViewHolder.subtitle.setVisibility(4);
             } else {
@@ -120,7 +121,7 @@ class MemberAdapter extends BaseAdapter {
                                     public void run() {
                                         // The holder may have been reused for another row by the
                                         // time this runs.
-                                        MemberAdapter.this.fragment.bindPhoneMember(contact, phoneNumber, memberViewHolder);
+                                        MemberAdapter.this.fragment.bindMember(contact, phoneNumber, memberViewHolder);
                                     }
                                 });
                             }
@@ -128,7 +129,7 @@ class MemberAdapter extends BaseAdapter {
                     });
                 } else {
                     memberViewHolder.displayName.setText(participant.getDisplayName());
-                    VoiceManager.getInstance().getAvatarLoader().loadAvatar(participant.imid, memberViewHolder.header);
+                    VoiceManager.getInstance().getAvatarLoader().findContactPhoto(participant.imid, memberViewHolder.header);
                     memberViewHolder.subtitle.setVisibility(4);
                 }
             }

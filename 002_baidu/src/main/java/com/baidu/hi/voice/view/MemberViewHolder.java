@@ -11,6 +11,7 @@ import com.baidu.hi.widget.CircleImageView;
  */
 final class MemberViewHolder {
     TextView displayName;
+    TextView avatarText;
     CircleImageView header;
     ImageView handIcon;
     ImageView speakingIcon;

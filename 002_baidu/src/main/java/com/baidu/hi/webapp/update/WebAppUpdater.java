@@ -6,14 +6,14 @@ import android.text.TextUtils;
 
 import com.baidu.hi.HiApplication;
 import com.baidu.hi.common.AccountManager2;
-import com.baidu.hi.download.core.DownloadListener;
-import com.baidu.hi.download.core.DownloadManager;
-import com.baidu.hi.download.core.DownloadTask;
-import com.baidu.hi.download.core.UrlDownloadTask;
 import com.baidu.hi.eapp.logic.EappManager2;
 import com.baidu.hi.file.config.FileStatus;
 import com.baidu.hi.file.webapp.FileOperationCallback;
 import com.baidu.hi.file.webapp.WebappFileManager;
+import com.baidu.hi.net.download.DownloadListener;
+import com.baidu.hi.net.download.DownloadManager;
+import com.baidu.hi.net.download.GroupDownloadTask;
+import com.baidu.hi.net.download.SimpleDownloadTask;
 import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.utils.NetworkUtil;
 import com.baidu.hi.utils.TaskExecutor;
@@ -54,7 +54,45 @@ public class WebAppUpdater {
      * 下载与版本的监听
      */
     final DownloadListener<String> listener = new DownloadListener<String>() {
+        /**
+         * The manager starts a package download with status 2 (downloading).
+         */
         @Override
+        public void onStart(String appKey, String url, int status) {
+            downloadStatusChanged(appKey, url, status);
+        }
+
+        @Override
+        public void onProgress(String appKey, String url, int progress) {
+            progressUpdated(appKey, url, progress);
+        }
+
+        /**
+         * Reached only for a paused task that had no network.
+         */
+        @Override
+        public void onResult(String appKey, String url, boolean success) {
+            downloadCanceled(appKey, url, false);
+        }
+
+        /**
+         * A package download ends with no text (status 3, done); a version request with the
+         * server's answer.
+         */
+        @Override
+        public void onReceive(String appKey, String url, String val) {
+            if (val == null) {
+                downloadStatusChanged(appKey, url, 3);
+            } else {
+                downloadSuccess(appKey, url, val);
+            }
+        }
+
+        @Override
+        public void onError(String appKey, String url, int error) {
+            downloadFailure(appKey, url, error);
+        }
+
         public void downloadCanceled(String appKey, String url, boolean isOriginalTaskCancel) {
 
         }
@@ -62,7 +100,6 @@ public class WebAppUpdater {
         /**
          * 版本状态变更时的操作，方便下载后进行zip的解压操作
          */
-        @Override
         public void downloadStatusChanged(String appKey, String url, int status) {
             LogUtil.d(TAG, "DownloadResponseListener::downloadStatusChanged appKey: " + appKey + " url: " + url + " status: " + status);
             if (TextUtils.isEmpty(appKey)) {
@@ -106,7 +143,6 @@ public class WebAppUpdater {
         /**
          * 每次进度更新后，用于发送handler
          */
-        @Override
         public void progressUpdated(String appKey, String url, int progress) {
             LogUtil.d(TAG, "DownloadResponseListener::progressUpdated url: " + url + " progress: " + progress);
             if (mUIHandler != null) {
@@ -117,7 +153,6 @@ public class WebAppUpdater {
         /**
          * 下载失败后，将下载状态变更
          */
-        @Override
         public void downloadFailure(String appKey, String url, int errorCode) {
             LogUtil.d(TAG, "DownloadResponseListener::downloadFailure appKey: " + appKey + " url: " + url + " errorCode: " + errorCode);
             if (TextUtils.isEmpty(appKey)) {
@@ -133,7 +168,6 @@ public class WebAppUpdater {
         /**
          * 返回升级结果后，用于下载zip文件
          */
-        @Override
         public void downloadSuccess(String appKey, String url, String jsonString) {
             LogUtil.d(TAG, "DownloadResponseListener::downloadSuccess appKey: " + appKey + " message: " + jsonString);
             if (TextUtils.isEmpty(appKey) || TextUtils.isEmpty(jsonString)) {
@@ -179,11 +213,11 @@ public class WebAppUpdater {
      */
     private boolean startDownload(String appKey, String url, String destFileName, String destFolder) {
         // 将appkey作为临时的tag
-        DownloadTask task = new DownloadTask(appKey,
+        GroupDownloadTask<String> task = new GroupDownloadTask<>(appKey,
                 "temp_download_file@" + appKey,
                 url, destFileName, destFolder);
         task.setListener(listener);
-        return downloader.addTask(task);
+        return downloader.enqueue(task);
     }
 
 
@@ -209,10 +243,10 @@ public class WebAppUpdater {
                 } else {
                     url = appEntity.getUpgradeUrl() + "?version=" + appEntity.getVersionCode();
                 }
-                UrlDownloadTask task = new UrlDownloadTask(appKey, url);
+                SimpleDownloadTask<String> task = new SimpleDownloadTask<>(appKey, url);
                 task.setListener(listener);
                 //获取最新版本号，之后交由DownloadResponseListener处理
-                downloader.addTask(task);
+                downloader.enqueue(task);
 
             }
         });
@@ -321,7 +355,7 @@ public class WebAppUpdater {
     void unzipApp(final String appKey, final String filePath) {
         updateStatus(appKey, 4);
         WebappFileManager.getInstance().readWebappRoot(
-                HiApplication.context, AccountManager2.getInstance().getUserId(), appKey,
+                HiApplication.context, AccountManager2.getInstance().getUid(), appKey,
                 new FileOperationCallback() {
                     @Override
                     public void onFailure(FileStatus status, String message) {

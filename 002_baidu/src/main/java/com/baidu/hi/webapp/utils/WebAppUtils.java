@@ -7,6 +7,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.baidu.hi.common.PreferenceUtil;
+
+import java.io.File;
+
 /**
  * Url helpers of the app pages.
  */
@@ -16,6 +20,16 @@ public final class WebAppUtils {
      * Query parameter (and intent extra) naming the app a page belongs to.
      */
     public static final String APP_KEY = "hiAppKey";
+
+    /**
+     * Folder the app packages download to, beside the apps' resources; ends with '/'.
+     */
+    public static String downloadDir = "/data/data/com.baidu.hi/files/BaiduHi/common/webapp/download/";
+
+    /**
+     * Preference key prefix of the time an app was last checked for a new version.
+     */
+    private static final String TIME_STAMP_KEY = "webapp_check_time_";
 
     private WebAppUtils() {
     }
@@ -130,5 +144,28 @@ public final class WebAppUtils {
             }
         }
         return base;
+    }
+
+    /**
+     * Renames the file at path to newName in the same folder.
+     *
+     * @return whether the file was renamed
+     */
+    public static boolean renameFile(String path, String newName) {
+        if (TextUtils.isEmpty(path) || TextUtils.isEmpty(newName)) {
+            return false;
+        }
+        File file = new File(path);
+        return file.exists() && file.renameTo(new File(file.getParentFile(), newName));
+    }
+
+    /**
+     * Records now as the time the app was last checked for a new version.
+     */
+    public static void setTimeStamp(String appKey) {
+        if (TextUtils.isEmpty(appKey)) {
+            return;
+        }
+        PreferenceUtil.putLong(TIME_STAMP_KEY + appKey, System.currentTimeMillis());
     }
 }

@@ -1,6 +1,5 @@
 package com.baidu.hi.devicelinkage.operation;
 
-import android.content.Intent;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -8,16 +7,16 @@ import com.alibaba.fastjson.JSONObject;
 import com.baidu.hi.HiApplication;
 import com.baidu.hi.R;
 import com.baidu.hi.logic.ContactManager;
-import com.baidu.hi.devicelinkage.LinkageDialog;
-import com.baidu.hi.devicelinkage.manager.DeviceLinkageManager;
-import com.baidu.hi.devicelinkage.entity.LinkageCommand;
-import com.baidu.hi.devicelinkage.request.LinkageRequest;
+import com.baidu.hi.devicelinkage.LinkageDialogController;
+import com.baidu.hi.devicelinkage.logic.DeviceLinkageLogic;
+import com.baidu.hi.devicelinkage.entity.DeviceEventInfo;
+import com.baidu.hi.devicelinkage.command.DeviceEventCommand;
 import com.baidu.hi.eapp.entity.EmployeeEntity;
 import com.baidu.hi.eapp.event.GetEmployeeEvent;
-import com.baidu.hi.eapp.logic.CorpManager;
+import com.baidu.hi.eapp.logic.EappContactLogic;
 import com.baidu.hi.net2.NetManager;
-import com.baidu.hi.utils.ActivityStarter;
 import com.baidu.hi.utils.BusinessReport;
+import com.baidu.hi.utils.IntentUtil;
 import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.utils.NetworkUtil;
 import com.squareup.otto.Subscribe;
@@ -31,26 +30,27 @@ import java.util.Locale;
  */
 public class CallPhoneOperation extends BaseOperation {
 
-    private final LinkageDialog dialog = new LinkageDialog(5);
+    private final LinkageDialogController dialog = new LinkageDialogController(5);
 
     @Override
-    public void execute(LinkageCommand linkageCommand) {
-        long imid = DeviceLinkageManager.imid;
+    public void execute(DeviceEventInfo linkageCommand) {
+        long imid = DeviceLinkageLogic.imid;
         if (!NetworkUtil.isConnected()) {
-            dialog.showError(getString(R.string.alert_network_error));
+            dialog.showFailure(getString(R.string.alert_network_error));
             return;
         }
-        switch (linkageCommand.getType()) {
+        switch (linkageCommand.getFuncType()) {
             case 1:
                 BusinessReport.reportOperation(5);
                 // Unless the trigger type is 5, this opens a page through an intent and sends
                 // nothing; the command goes out only when the trigger type is 5.
-                if (DeviceLinkageManager.triggerType != 5) {
-                    new ActivityStarter.IntentBuilder(HiApplication.context)
-                            .setAction("start_from_nfc_hibox_call")
-                            .setPageCode(1)
+                if (DeviceLinkageLogic.transferState != 5) {
+                    // The contact select screen; started from the application context, it
+                    // gets FLAG_ACTIVITY_NEW_TASK.
+                    new IntentUtil.IntentBuilder(HiApplication.context)
+                            .setStartFrom("start_from_nfc_hibox_call")
+                            .setSelectType(1)
                             .setRequestCode(100)
-                            .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                             .start();
                 } else {
                     // The title falls back to an empty name when the employee is not cached
@@ -61,13 +61,13 @@ public class CallPhoneOperation extends BaseOperation {
                     if (employeeEntity != null) {
                         name = employeeEntity.getName();
                     } else {
-                        CorpManager.getInstance().fetchEmployee(imid);
+                        EappContactLogic.getInstance().queryEmployeeOfUid(imid, 0);
                     }
                     // The loading dialog is shown before the request is sent, so a fast reply
                     // never arrives before the dialog that should display it.
-                    dialog.showLoading(getString(R.string.transfer_to_hibox_meeting_name, name), "json/custom_bottom_dialog_mid_ani.json", 0, getString(R.string.transfer_to_hibox_call));
-                    List imids = DeviceLinkageManager.getInstance().getImids();
-                    List phones = DeviceLinkageManager.getInstance().getPhones();
+                    dialog.showCountdownDialog(getString(R.string.transfer_to_hibox_meeting_name, name), "json/custom_bottom_dialog_mid_ani.json", 0, getString(R.string.transfer_to_hibox_call));
+                    List imids = DeviceLinkageLogic.getInstance().getUserIds();
+                    List phones = DeviceLinkageLogic.getInstance().getUserNames();
                     JSONObject jo = new JSONObject();
                     // Empty or null lists are left out of the payload entirely rather than sent as
                     // empty arrays. If both are empty, the data is "{}".
@@ -82,7 +82,7 @@ public class CallPhoneOperation extends BaseOperation {
                     // This overwrites any data the incoming command already carried.
                     linkageCommand.setData(jo.toString());
                     LogUtil.d("BaseOperation: CallPhoneOperation", "entity: " + linkageCommand.toString());
-                    LinkageRequest postRequest = new LinkageRequest(linkageCommand);
+                    DeviceEventCommand postRequest = new DeviceEventCommand(linkageCommand);
                     // No callback is attached; the result comes back later as a type 2 command to
                     // this same operation.
                     NetManager.getInstance().sendCommand(postRequest);
@@ -91,31 +91,31 @@ public class CallPhoneOperation extends BaseOperation {
             case 2:
                 LogUtil.d("BaseOperation: CallPhoneOperation", "response entity:" + linkageCommand.toString());
                 Locale locale = HiApplication.getLocale();
-                switch (linkageCommand.getCode()) {
+                switch (linkageCommand.getResCode()) {
                     case 200:
-                        dialog.showMessage(getString(R.string.transfer_to_hibox_connect_success));
+                        dialog.showSuccess(getString(R.string.transfer_to_hibox_connect_success));
                         break;
                     default:
                         // Only the exact locales zh and zh_CN pick the Chinese text. Others such
                         // as zh_TW fall back to the English message.
                         if (Locale.CHINESE.equals(locale) || Locale.CHINA.equals(locale)) {
-                            dialog.showError(linkageCommand.getChineseMessage());
+                            dialog.showFailure(linkageCommand.getResMsg());
                         } else {
-                            dialog.showError(linkageCommand.getEnglishMessage());
+                            dialog.showFailure(linkageCommand.getResI18nMsg());
                         }
                         break;
                     // The default label sits above these cases, but Java still matches 10281 and
                     // 15002 by value, so the order does not matter.
                     case 10281:
-                        dialog.showMessage(getString(R.string.transfer_to_hibox_call_partsuccess));
+                        dialog.showSuccess(getString(R.string.transfer_to_hibox_call_partsuccess));
                         break;
                     // Unlike other failures, this code shows an alert that needs an OK button
                     // instead of a transient error.
                     case 15002:
                         if (Locale.CHINESE.equals(locale) || Locale.CHINA.equals(locale)) {
-                            dialog.showAlert(linkageCommand.getChineseMessage(), getString(R.string.transfer_to_hibox_ok));
+                            dialog.showFailureWithLeftButton(linkageCommand.getResMsg(), getString(R.string.transfer_to_hibox_ok));
                         } else {
-                            dialog.showAlert(linkageCommand.getEnglishMessage(), getString(R.string.transfer_to_hibox_ok));
+                            dialog.showFailureWithLeftButton(linkageCommand.getResI18nMsg(), getString(R.string.transfer_to_hibox_ok));
                         }
                         break;
                 }
@@ -132,7 +132,7 @@ public class CallPhoneOperation extends BaseOperation {
         EmployeeEntity employeeEntity = getEmployeeEvent.getEmployee();
         // Fetch results for other users are ignored, so only the device's own employee record
         // updates the title.
-        if (employeeEntity != null && employeeEntity.getUid() == DeviceLinkageManager.imid) {
+        if (employeeEntity != null && employeeEntity.getUid() == DeviceLinkageLogic.imid) {
             dialog.updateTitle(getString(R.string.transfer_to_hibox_meeting_name, employeeEntity.getName()));
         }
     }

@@ -5,16 +5,16 @@ import android.content.Intent;
 import com.baidu.hi.HiApplication;
 import com.baidu.hi.R;
 import com.baidu.hi.logic.ContactManager;
-import com.baidu.hi.devicelinkage.LinkageDialog;
-import com.baidu.hi.devicelinkage.manager.DeviceLinkageManager;
-import com.baidu.hi.devicelinkage.entity.LinkageCommand;
-import com.baidu.hi.devicelinkage.request.LinkageRequest;
-import com.baidu.hi.eapp.entity.CorpInfo;
+import com.baidu.hi.devicelinkage.LinkageDialogController;
+import com.baidu.hi.devicelinkage.logic.DeviceLinkageLogic;
+import com.baidu.hi.devicelinkage.entity.DeviceEventInfo;
+import com.baidu.hi.devicelinkage.command.DeviceEventCommand;
+import com.baidu.hi.eapp.entity.CorpEntity;
 import com.baidu.hi.eapp.entity.CorpLightInfo;
 import com.baidu.hi.eapp.entity.EmployeeEntity;
 import com.baidu.hi.eapp.event.GetEmployeeEvent;
 import com.baidu.hi.eapp.logic.CorpInfoManager;
-import com.baidu.hi.eapp.logic.CorpManager;
+import com.baidu.hi.eapp.logic.EappContactLogic;
 import com.baidu.hi.eapp.logic.CorpManagerResultCallback;
 import com.baidu.hi.net2.NetManager;
 import com.baidu.hi.utils.BusinessReport;
@@ -35,17 +35,17 @@ public class CastCodeOperation extends BaseOperation {
     /**
      * Unlike the sibling operations, this field is package-private rather than private.
      */
-    final LinkageDialog dialog = new LinkageDialog(4);
+    final LinkageDialogController dialog = new LinkageDialogController(4);
 
     @Override
-    public void execute(LinkageCommand linkageCommand) {
+    public void execute(DeviceEventInfo linkageCommand) {
         if (!NetworkUtil.isConnected()) {
-            dialog.showError(getString(R.string.alert_network_error));
+            dialog.showFailure(getString(R.string.alert_network_error));
             return;
         }
-        long imid = DeviceLinkageManager.imid;
+        long imid = DeviceLinkageLogic.imid;
 
-        switch (linkageCommand.getType()) {
+        switch (linkageCommand.getFuncType()) {
             case 1:
                 BusinessReport.reportOperation(4);
                 String name = "";
@@ -53,23 +53,23 @@ public class CastCodeOperation extends BaseOperation {
                 if (employeeEntity != null) {
                     name = employeeEntity.getName();
                 } else {
-                    CorpManager.getInstance().fetchEmployee(imid);
+                    EappContactLogic.getInstance().queryEmployeeOfUid(imid, 0);
                 }
-                dialog.showLoading(getString(R.string.transfer_to_hibox_meeting_name, name),
+                dialog.showCountdownDialog(getString(R.string.transfer_to_hibox_meeting_name, name),
                         "json/custom_bottom_dialog_mid_ani.json"
                         , 0
                         , getString(R.string.transfer_to_hibox_casting));
                 // The operation type is set explicitly before sending, so the request is tagged as
                 // operation 4 whatever the incoming command held.
-                linkageCommand.setOperationType(4);
-                LinkageRequest postRequest = new LinkageRequest(linkageCommand);
+                linkageCommand.setFuncId(4);
+                DeviceEventCommand postRequest = new DeviceEventCommand(linkageCommand);
                 NetManager.getInstance().sendCommand(postRequest);
                 break;
             case 2:
                 // On success with data, the method returns without showing any dialog message.
                 // Success with empty data breaks out silently. Every non-200 code shows the
                 // server's error text.
-                if (linkageCommand.getCode() == 200) {
+                if (linkageCommand.getResCode() == 200) {
                     String data = linkageCommand.getData();
                     if (StringCheckUtil.isNotEmpty(data)) {
                         // data holds "corpId,code"
@@ -84,7 +84,7 @@ public class CastCodeOperation extends BaseOperation {
                         // current screen.
                         CorpInfoManager.getInstance().getCorpInfo(mcId, new CorpManagerResultCallback() {
                             @Override
-                            public void onReceiveCorpAllInfo(CorpInfo corpInfo) {
+                            public void onReceiveCorpAllInfo(CorpEntity corpInfo) {
                                 String corpName = "";
                                 if (corpInfo != null) {
                                     corpName = corpInfo.getCorpName();
@@ -121,9 +121,9 @@ public class CastCodeOperation extends BaseOperation {
                 }
                 Locale locale = HiApplication.getLocale();
                 if (Locale.CHINESE.equals(locale) || Locale.CHINA.equals(locale)) {
-                    dialog.showError(linkageCommand.getChineseMessage());
+                    dialog.showFailure(linkageCommand.getResMsg());
                 } else {
-                    dialog.showError(linkageCommand.getEnglishMessage());
+                    dialog.showFailure(linkageCommand.getResI18nMsg());
                 }
                 break;
         }
@@ -133,7 +133,7 @@ public class CastCodeOperation extends BaseOperation {
     public void onGetEmployeeEvent(GetEmployeeEvent getEmployeeEvent) {
         LogUtil.d("BaseOperation: CastCodeOperation", "获取到盒子企业信息");
         EmployeeEntity employeeEntity = getEmployeeEvent.getEmployee();
-        if (employeeEntity != null && employeeEntity.getUid() == DeviceLinkageManager.imid) {
+        if (employeeEntity != null && employeeEntity.getUid() == DeviceLinkageLogic.imid) {
             dialog.updateTitle(getString(R.string.transfer_to_hibox_meeting_name, employeeEntity.getName()));
         }
     }

@@ -3,13 +3,13 @@ package com.baidu.hi.devicelinkage.operation;
 import com.baidu.hi.HiApplication;
 import com.baidu.hi.R;
 import com.baidu.hi.logic.ContactManager;
-import com.baidu.hi.devicelinkage.LinkageDialog;
-import com.baidu.hi.devicelinkage.manager.DeviceLinkageManager;
-import com.baidu.hi.devicelinkage.entity.LinkageCommand;
-import com.baidu.hi.devicelinkage.request.LinkageRequest;
+import com.baidu.hi.devicelinkage.LinkageDialogController;
+import com.baidu.hi.devicelinkage.logic.DeviceLinkageLogic;
+import com.baidu.hi.devicelinkage.entity.DeviceEventInfo;
+import com.baidu.hi.devicelinkage.command.DeviceEventCommand;
 import com.baidu.hi.eapp.entity.EmployeeEntity;
 import com.baidu.hi.eapp.event.GetEmployeeEvent;
-import com.baidu.hi.eapp.logic.CorpManager;
+import com.baidu.hi.eapp.logic.EappContactLogic;
 import com.baidu.hi.net2.NetManager;
 import com.baidu.hi.utils.BusinessReport;
 import com.baidu.hi.utils.LogUtil;
@@ -27,18 +27,18 @@ public class MeetingInOperation extends BaseOperation {
     /**
      * Dialog index 2 identifies this operation's dialog.
      */
-    private final LinkageDialog dialog = new LinkageDialog(2);
+    private final LinkageDialogController dialog = new LinkageDialogController(2);
 
     @Override
-    public void execute(LinkageCommand linkageCommand) {
+    public void execute(DeviceEventInfo linkageCommand) {
         if (!NetworkUtil.isConnected()) {
             // When offline, this shows a toast instead of the dialog error that CallPhone,
             // CastCode and FunctionList use.
             MiscUtils.showToast(getString(R.string.alert_network_error));
             return;
         }
-        long imid = DeviceLinkageManager.imid;
-        switch (linkageCommand.getType()) {
+        long imid = DeviceLinkageLogic.imid;
+        switch (linkageCommand.getFuncType()) {
             case 1:
                 BusinessReport.reportOperation(2);
                 String name = "";
@@ -46,17 +46,17 @@ public class MeetingInOperation extends BaseOperation {
                 if (employeeEntity != null) {
                     name = employeeEntity.getName();
                 } else {
-                    CorpManager.getInstance().fetchEmployee(imid);
+                    EappContactLogic.getInstance().queryEmployeeOfUid(imid, 0);
                 }
                 // The title uses the empty name when the employee is not cached;
                 // onGetEmployeeEvent later replaces it.
-                dialog.showLoading(HiApplication.context.getString(R.string.transfer_to_hibox_meeting_name, name),
+                dialog.showCountdownDialog(HiApplication.context.getString(R.string.transfer_to_hibox_meeting_name, name),
                         "json/custom_bottom_dialog_mid_ani.json"
                         , 0
                         , getString(R.string.transfer_to_hibox_connecting));
                 // The command is forwarded as received, with no operation type set, unlike
                 // CastCode and FunctionList.
-                LinkageRequest postRequest = new LinkageRequest(linkageCommand);
+                DeviceEventCommand postRequest = new DeviceEventCommand(linkageCommand);
                 NetManager.getInstance().sendCommand(postRequest);
                 break;
             case 2:
@@ -65,16 +65,16 @@ public class MeetingInOperation extends BaseOperation {
                 // code 200 counts as success.
                 String tip;
                 if (Locale.CHINESE.equals(locale) || Locale.CHINA.equals(locale)) {
-                    tip = linkageCommand.getChineseMessage();
+                    tip = linkageCommand.getResMsg();
                 } else {
-                    tip = linkageCommand.getEnglishMessage();
+                    tip = linkageCommand.getResI18nMsg();
                 }
-                if (linkageCommand.getCode() == 200) {
-                    dialog.showMessage(tip);
+                if (linkageCommand.getResCode() == 200) {
+                    dialog.showSuccess(tip);
                 } else {
                     // Failures use a dismissable alert with a cancel button rather than a
                     // transient error.
-                    dialog.showAlert(tip, getString(R.string.cancel));
+                    dialog.showFailureWithLeftButton(tip, getString(R.string.cancel));
                 }
                 break;
         }
@@ -84,7 +84,7 @@ public class MeetingInOperation extends BaseOperation {
     public void onGetEmployeeEvent(GetEmployeeEvent getEmployeeEvent) {
         LogUtil.d("BaseOperation: MeetingInOperation", "获取到盒子企业信息");
         EmployeeEntity employeeEntity = getEmployeeEvent.getEmployee();
-        if (employeeEntity != null && employeeEntity.getUid() == DeviceLinkageManager.imid) {
+        if (employeeEntity != null && employeeEntity.getUid() == DeviceLinkageLogic.imid) {
             // The title is replaced only when the fetched employee is the device's own user.
             dialog.updateTitle(HiApplication.context.getString(R.string.transfer_to_hibox_meeting_name, employeeEntity.getName()));
         }

@@ -6,13 +6,13 @@ import com.baidu.hi.HiApplication;
 import com.baidu.hi.R;
 import com.baidu.hi.common.AccountUtil;
 import com.baidu.hi.logic.ContactManager;
-import com.baidu.hi.devicelinkage.LinkageDialog;
-import com.baidu.hi.devicelinkage.manager.DeviceLinkageManager;
-import com.baidu.hi.devicelinkage.entity.LinkageCommand;
-import com.baidu.hi.devicelinkage.request.LinkageRequest;
+import com.baidu.hi.devicelinkage.LinkageDialogController;
+import com.baidu.hi.devicelinkage.logic.DeviceLinkageLogic;
+import com.baidu.hi.devicelinkage.entity.DeviceEventInfo;
+import com.baidu.hi.devicelinkage.command.DeviceEventCommand;
 import com.baidu.hi.eapp.entity.EmployeeEntity;
 import com.baidu.hi.eapp.event.GetEmployeeEvent;
-import com.baidu.hi.eapp.logic.CorpManager;
+import com.baidu.hi.eapp.logic.EappContactLogic;
 import com.baidu.hi.eapp.logic.EappManager;
 import com.baidu.hi.entity.ContactsSelectSort;
 import com.baidu.hi.entity.Friend;
@@ -26,7 +26,7 @@ import com.baidu.hi.utils.TaskExecutor;
 import com.baidu.hi.voice.presenter.VoiceManager;
 import com.baidu.hi.voice.entities.VoiceCall;
 import com.baidu.hi.voice.entities.Participant;
-import com.baidu.hi.voice.interactor.VoiceInteractor;
+import com.baidu.hi.voice.interactor.CallInteractor2;
 import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ import java.util.Locale;
  */
 public class TransferPhoneOperation extends BaseOperation {
 
-    private final LinkageDialog dialog = new LinkageDialog(6);
+    private final LinkageDialogController dialog = new LinkageDialogController(6);
 
 
     /**
@@ -48,15 +48,15 @@ public class TransferPhoneOperation extends BaseOperation {
      * @param linkageCommand 命令实体
      */
     @Override
-    public void execute(LinkageCommand linkageCommand) {
+    public void execute(DeviceEventInfo linkageCommand) {
         // This value is captured before the request, and the delayed invite uses this captured
         // value rather than reading the static field again.
-        long imid = DeviceLinkageManager.imid;
+        long imid = DeviceLinkageLogic.imid;
         if (!NetworkUtil.isConnected()) {
             MiscUtils.showToast(getString(R.string.alert_network_error));
             return;
         }
-        switch (linkageCommand.getType()) {
+        switch (linkageCommand.getFuncType()) {
             case 1:
                 BusinessReport.reportOperation(6);
                 String name = "";
@@ -64,21 +64,21 @@ public class TransferPhoneOperation extends BaseOperation {
                 if (employeeEntity != null) {
                     name = employeeEntity.getName();
                 } else {
-                    CorpManager.getInstance().fetchEmployee(imid);
+                    EappContactLogic.getInstance().queryEmployeeOfUid(imid, 0);
                 }
-                dialog.showLoading(getString(R.string.transfer_to_hibox_meeting_name, name),
+                dialog.showCountdownDialog(getString(R.string.transfer_to_hibox_meeting_name, name),
                         "json/custom_bottom_dialog_mid_ani.json"
                         , 0
                         , getString(R.string.transfer_to_hibox_call));
                 LogUtil.d("BaseOperation: TransferPhoneOperation", "entity: " + linkageCommand.toString());
-                LinkageRequest postRequest = new LinkageRequest(linkageCommand);
+                DeviceEventCommand postRequest = new DeviceEventCommand(linkageCommand);
                 NetManager.getInstance().sendCommand(postRequest);
                 break;
             case 2:
                 LogUtil.d("BaseOperation: TransferPhoneOperation", "response entity:" + linkageCommand.toString());
-                switch (linkageCommand.getCode()) {
+                switch (linkageCommand.getResCode()) {
                     case 200:
-                        dialog.showMessage(getString(R.string.transfer_to_hibox_connect_success));
+                        dialog.showSuccess(getString(R.string.transfer_to_hibox_connect_success));
                         // The invite waits 1.1 s after the success message is shown.
                         TaskExecutor.getInstance().postDelayed(new Runnable() {
                             @Override
@@ -90,9 +90,9 @@ public class TransferPhoneOperation extends BaseOperation {
                     default:
                         Locale locale = HiApplication.getLocale();
                         if (Locale.CHINESE.equals(locale) || Locale.CHINA.equals(locale)) {
-                            dialog.showError(linkageCommand.getChineseMessage());
+                            dialog.showFailure(linkageCommand.getResMsg());
                         } else {
-                            dialog.showError(linkageCommand.getEnglishMessage());
+                            dialog.showFailure(linkageCommand.getResI18nMsg());
                         }
                         break;
                 }
@@ -103,7 +103,7 @@ public class TransferPhoneOperation extends BaseOperation {
     void inviteMember(long imid) {
         // The flag is set before any checks, so it stays true even when there is no call or the
         // device is already in the call.
-        DeviceLinkageManager.transferring = true;
+        DeviceLinkageLogic.transferring = true;
         VoiceCall voiceCallInfo = VoiceManager.getInstance().getCurrentCall();
         if (null == voiceCallInfo) {
             MiscUtils.showToastResourceAsync(R.string.multi_conf_over);
@@ -139,8 +139,8 @@ public class TransferPhoneOperation extends BaseOperation {
                 if (!TextUtils.isEmpty(contactsSelectSort.getDisplayName())) {
                     contactsSelectSort.setDisplayName(contactsSelectSort.getDisplayName().replace("<em>", "").replace("</em>", ""));
                 }
-                if (!TextUtils.isEmpty(contactsSelectSort.getSubtitle())) {
-                    contactsSelectSort.setSubtitle(contactsSelectSort.getSubtitle().replace("<em>", "").replace("</em>", ""));
+                if (!TextUtils.isEmpty(contactsSelectSort.getBaiduId())) {
+                    contactsSelectSort.setBaiduId(contactsSelectSort.getBaiduId().replace("<em>", "").replace("</em>", ""));
                 }
                 Friend f = FriendManager.getInstance().getFriend(contactsSelectSort.getImid());
                 if (f != null) {
@@ -156,8 +156,8 @@ public class TransferPhoneOperation extends BaseOperation {
             for (ContactsSelectSort contactsSelectSort : toSelectList) {
                 selectList.add(contactsSelectSort.getImid());
             }
-            VoiceInteractor interactor = VoiceInteractor.getInstance();
-            interactor.startMultiCall(selectList, null, true);
+            CallInteractor2 interactor = CallInteractor2.getInstance();
+            interactor.inviteSelectedContacts(selectList, null, true);
         } else {
             LogUtil.d("BaseOperation: TransferPhoneOperation", "开始转移多人会话");
             // If the device is already a member of the multi-party call, the transfer aborts with
@@ -182,7 +182,7 @@ public class TransferPhoneOperation extends BaseOperation {
             List<Long> selectList = new ArrayList<>();
             selectList.add(member.getImid());
             // Only the imid is sent, so the member object is used just to carry it.
-            VoiceInteractor.getInstance().inviteMembers(selectList, null, true);
+            CallInteractor2.getInstance().inviteMembers(selectList, null, true);
 
             // The invited toast appears right after the request, before any confirmation.
             MiscUtils.showToastResourceAsync(R.string.voice_member_invited);
@@ -194,7 +194,7 @@ public class TransferPhoneOperation extends BaseOperation {
         LogUtil.d("BaseOperation: TransferPhoneOperation", "获取到盒子企业信息");
         EmployeeEntity employeeEntity = getEmployeeEvent.getEmployee();
         // Only the device's own employee record updates the dialog title.
-        if (employeeEntity != null && employeeEntity.getUid() == DeviceLinkageManager.imid) {
+        if (employeeEntity != null && employeeEntity.getUid() == DeviceLinkageLogic.imid) {
             dialog.updateTitle(getString(R.string.transfer_to_hibox_meeting_name, employeeEntity.getName()));
         }
     }

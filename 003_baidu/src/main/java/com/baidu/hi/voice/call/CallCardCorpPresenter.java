@@ -1,6 +1,8 @@
 package com.baidu.hi.voice.call;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
@@ -17,21 +19,22 @@ import com.baidu.hi.utils.MiscUtils;
 import com.baidu.hi.utils.ApplicationInfoUtil;
 import com.baidu.hi.voice.entities.VoiceCall;
 import com.baidu.hi.voice.entities.VoiceCall.CallState;
-import com.baidu.hi.voice.entities.VoiceCall.CallType;
+import com.baidu.hi.voice.entities.VoiceCall.CallDirection;
 import com.baidu.hi.voice.entities.Participant;
+import com.baidu.hi.voice.presenter.CallEventListeners;
 import com.baidu.hi.voice.presenter.VoiceManager;
+import com.baidu.hi.voice.utils.AvatarLoader;
 import com.baidu.hi.voice.utils.CallTimer;
 import com.baidu.hi.voice.utils.CallStateNotifier;
-import com.baidu.hi.voice.utils.ConfInfoSearcher;
-import com.baidu.hi.voice.utils.MemberCache;
+import com.baidu.hi.voice.utils.LoadCallbacks;
+import com.baidu.hi.voice.utils.VoiceContactResolver;
 import com.squareup.otto.Subscribe;
 
 public class CallCardCorpPresenter extends BasePresenter<CallCardView>
-        implements VoiceCallListeners.CallListener, VoiceCallListeners.CallStateListener, VoiceCallListeners.ConfListener,
-        VoiceCallListeners.CallStateListener2, VoiceCallListeners.MemberListener,
-        VoiceCallListeners.ErrorListener, VoiceCallListeners.CallUpdateListener,
-        VoiceCallListeners.CallResetListener, CallStateNotifier.Listener {
-    private UiHandler uiHandler;
+        implements CallEventListeners.StateChangeListener, CallEventListeners.MemberJoinListener,
+        CallEventListeners.MemberLeaveListener, CallEventListeners.CallLifecycleListener,
+        CallEventListeners.CallAddedListener, CallEventListeners.CallModeListener, CallStateNotifier.Listener {
+    private Handler uiHandler;
     Context mContext;
     private VoiceCall callInfo;
 
@@ -54,7 +57,7 @@ public class CallCardCorpPresenter extends BasePresenter<CallCardView>
             callCard.showStatusText(false, "");
             callCard.showBottomHint(false, null);
 
-            startDoubleConfInfoSearch(callInfo, callInfo.getCallee());
+            startDoubleConfInfoSearch(callInfo, callInfo.getOutgoingParty());
         } else {
             callCard.showTitleHint(true, mContext.getResources().getString(R.string.voice_call_title,
                     ApplicationInfoUtil.getAppLabel(mContext)));
@@ -71,7 +74,7 @@ public class CallCardCorpPresenter extends BasePresenter<CallCardView>
             @Override
             public void run() {
                 //从会议信息拿到的加入会议的信息是否完整，如果不完整，先更新会议信息
-                if (callInfo != null && (TextUtils.isEmpty(callInfo.getCallee().phoneNumber) || callInfo.getCallee().getState() == 0)) {
+                if (callInfo != null && (TextUtils.isEmpty(callInfo.getOutgoingParty().phoneNumber) || callInfo.getOutgoingParty().getState() == 0)) {
                     updateCallInfo(mContext, VoiceManager.getInstance().getCurrentCall());
                 }
             }
@@ -83,20 +86,20 @@ public class CallCardCorpPresenter extends BasePresenter<CallCardView>
         if (callInfo.isDoubleCall()) {
             // Call mode 101 together with manager permission is the only condition for showing the
             // forward-to-PSTN button here.
-            if (callInfo.getCallee().getCallMode() == 101
-                    && VoiceManager.getInstance().canForwardToPstn()) {
+            if (callInfo.getOutgoingParty().getConnectState() == 101
+                    && VoiceManager.getInstance().canRedirectDoublePstn()) {
                 callCard.showForwardPstnButton(true);
             }
 
             // If the callee is already being called, the calling display replaces the waiting
             // hint. The early return also skips the slow-network notice.
-            if (callInfo.getCallee().isCalling()) {
-                refreshCallingShow();
+            if (callInfo.getOutgoingParty().isRingReceived()) {
+                onCallStopped();
                 return;
             } else {
                 callCard.showTitleHint(true, mContext.getResources().getString(R.string.voice_outgoing_call_waiting_join_double));
                 callCard.showBottomHint(false, null);
-                startDoubleConfInfoSearch(callInfo, callInfo.getCallee());
+                startDoubleConfInfoSearch(callInfo, callInfo.getOutgoingParty());
             }
         } else {
             callCard.showTitleHint(true, mContext.getResources().getString(R.string.voice_call_title,
@@ -119,8 +122,8 @@ public class CallCardCorpPresenter extends BasePresenter<CallCardView>
         String topHint;
         // This uses the same phone-or-client choice as showCannotConnectState. The notice bar is
         // shown, but its texts are emptied.
-        if (!callInfo.getCallee().hasClient()) {
-            String phoneNumber = callInfo.getCallee().phoneNumber;
+        if (callInfo.getOutgoingParty().isInternalUser()) {
+            String phoneNumber = callInfo.getOutgoingParty().phoneNumber;
             topHint = String.format(mContext.getResources().getString(R.string.voice_call_redirect), phoneNumber);
         } else {
             topHint = mContext.getResources().getString(R.string.voice_outgoing_call_waiting_join_double);
@@ -129,7 +132,7 @@ public class CallCardCorpPresenter extends BasePresenter<CallCardView>
         callCard.showTitleHint(true, topHint);
         callCard.showCenterHint(false, "");
 
-        startDoubleConfInfoSearch(callInfo, callInfo.getCallee());
+        startDoubleConfInfoSearch(callInfo, callInfo.getOutgoingParty());
 
     }
 
@@ -146,7 +149,7 @@ public class CallCardCorpPresenter extends BasePresenter<CallCardView>
         if (callInfo.isDoubleCall()) {
             callCard.showTitleHint(true, mContext.getResources().getString(R.string.voice_outgoing_call_waiting_join_double));
             callCard.showBottomHint(false, null);
-            startDoubleConfInfoSearch(callInfo, callInfo.getCallee());
+            startDoubleConfInfoSearch(callInfo, callInfo.getOutgoingParty());
         }
 
         // On any network other than 2G/3G, the cannot-connect state is shown at once.
@@ -176,7 +179,7 @@ public class CallCardCorpPresenter extends BasePresenter<CallCardView>
         String topHint;
         // Every net type currently maps to the same string, so adding a case only matters if its
         // text differs.
-        switch (callInfo.getNetType()) {
+        switch (callInfo.getParticipantCount()) {
         case 2:
             topHint =  mContext.getResources().getString(R.string.voice_call_callee_hi_cannot_connect);
             break;
@@ -191,8 +194,8 @@ public class CallCardCorpPresenter extends BasePresenter<CallCardView>
         String bottomHint;
         // A callee without a client is reached by phone, so the redirect text embeds the callee's
         // phone number. Otherwise the generic waiting text is used.
-        if (!callInfo.getCallee().hasClient()) {
-            String phoneNumber = callInfo.getCallee().phoneNumber;
+        if (callInfo.getOutgoingParty().isInternalUser()) {
+            String phoneNumber = callInfo.getOutgoingParty().phoneNumber;
             bottomHint = String.format(mContext.getResources().getString(R.string.voice_call_redirect),
                     phoneNumber);
         } else {
@@ -210,12 +213,12 @@ public class CallCardCorpPresenter extends BasePresenter<CallCardView>
             callCard.showBottomHint(true, mContext.getString(R.string.voice_incoming_call_waiting_join_double));
             // An incoming two-party call queries the caller's state. Other incoming calls join the
             // conference owner's room directly.
-            startDoubleConfInfoSearch(callInfo, callInfo.getCaller());
+            startDoubleConfInfoSearch(callInfo, callInfo.getIncomingParty());
         } else {
             callCard.showTitleHint(false, "");
 
             //连接呼叫者的语音会议
-            joinCallRoom(callInfo, callInfo.getConfOwner());
+            joinCallRoom(callInfo, callInfo.getPeer());
         }
 
         if (TextUtil.equals(NetworkUtil.getNetworkCategory(HiApplication.context), "3G") ||
@@ -240,7 +243,7 @@ public class CallCardCorpPresenter extends BasePresenter<CallCardView>
             @Override
             public void run() {
                 //从会议信息拿到的加入会议的信息是否完整，如果不完整，先更新会议信息
-                if (callInfo != null && (TextUtils.isEmpty(callInfo.getCallee().phoneNumber) || callInfo.getCallee().getState() == 0)) {
+                if (callInfo != null && (TextUtils.isEmpty(callInfo.getOutgoingParty().phoneNumber) || callInfo.getOutgoingParty().getState() == 0)) {
                     updateCallInfo(mContext, VoiceManager.getInstance().getCurrentCall());
                 }
             }
@@ -257,7 +260,7 @@ public class CallCardCorpPresenter extends BasePresenter<CallCardView>
 
         if (callInfo.isDoubleCall()) {
             callCard.showDoubleCallMembers(true);
-            startDoubleConfInfoSearch(callInfo, callInfo.getPeer());
+            startDoubleConfInfoSearch(callInfo, callInfo.getCurrentParty());
         } else {
             callCard.showTitleHint(true, null);
             callCard.showMemberPanel(false);
@@ -268,7 +271,7 @@ public class CallCardCorpPresenter extends BasePresenter<CallCardView>
 
         if (callInfo.isDoubleCall()) {
 
-            switch (callInfo.getEndReason()) {
+            switch (callInfo.getDisconnectReason()) {
                 case 1:
                 case 16:
                     callCard.showTitleHint(true, mContext.getResources().getString(R.string.local_leave));
@@ -278,7 +281,7 @@ public class CallCardCorpPresenter extends BasePresenter<CallCardView>
                     String hint = "";
                     // For end reason 2, the text comes from the peer's leave reason. Unlisted
                     // leave reasons leave an empty title.
-                    int reason = callInfo.getPeer().getLeaveReason();
+                    int reason = callInfo.getCurrentParty().getLevel();
                     if (reason == 10) {
                         hint = mContext.getResources().getString(R.string.remote_leave);
                         MiscUtils.showToastResourceDelayed(R.string.opposite_media_stop_leave);
@@ -304,7 +307,7 @@ public class CallCardCorpPresenter extends BasePresenter<CallCardView>
 
                 case 4: {
                     String rejectHint = "";
-                    int rejectReason = callInfo.getCallee().getRejectReason();
+                    int rejectReason = callInfo.getOutgoingParty().getRejectReason();
                     switch (rejectReason) {
                         case 1:
                             rejectHint = mContext.getResources().getString(R.string.double_rejected_caller);
@@ -363,7 +366,7 @@ public class CallCardCorpPresenter extends BasePresenter<CallCardView>
                 case 11:
                     // A video call without a call id is treated as cancelled before connecting.
                     // Otherwise it is shown as a local leave.
-                    if (StringUtil2.isNull(callInfo.getCallId()) && callInfo.getCallType() == CallType.VIDEO) {
+                    if (StringUtil2.isNull(callInfo.getSessionKey()) && callInfo.getMediaFlags() == 1) {
                         callCard.showTitleHint(true, mContext.getResources().getString(R.string.local_cancel));
                         MiscUtils.showToastResourceDelayed(R.string.media_stop_leave);
                     } else {
@@ -394,7 +397,7 @@ public class CallCardCorpPresenter extends BasePresenter<CallCardView>
                     break;
 
                 case 56:
-                    Participant member = callInfo.getCallee();
+                    Participant member = callInfo.getOutgoingParty();
 
                     // Callee state selects the failure text. States 3 and 4 both show busy, and
                     // other states leave the title unchanged.
@@ -410,7 +413,7 @@ public class CallCardCorpPresenter extends BasePresenter<CallCardView>
                     }
 
                     callCard.showBottomHint(false, null);
-                    startDoubleConfInfoSearch(callInfo, callInfo.getCallee());
+                    startDoubleConfInfoSearch(callInfo, callInfo.getOutgoingParty());
                     break;
                 case 57:
                     callCard.showNotice(mContext.getResources().getString(R.string.voice_pstn_redirect_fail),
@@ -459,7 +462,7 @@ public class CallCardCorpPresenter extends BasePresenter<CallCardView>
             }
         } else {
 
-            switch (callInfo.getEndReason()) {
+            switch (callInfo.getDisconnectReason()) {
                 case 1:
                 case 16:
                     callCard.showBottomHint(true, mContext.getResources().getString(R.string.local_leave));
@@ -557,22 +560,17 @@ public class CallCardCorpPresenter extends BasePresenter<CallCardView>
      * @param member 可为null
      */
     private void joinCallRoom(final VoiceCall call, final Participant member) {
-        final ConfInfoSearcher searcher = VoiceManager.getInstance().getConfInfoSearcher();
-        if (getUi() != null && call.getCallType() == CallType.VOICE) {
-            searcher.preJoin(member.imid, ((CallCardView) getUi()).getActivity());
+        final AvatarLoader searcher = VoiceManager.getInstance().getAvatarLoader();
+        if (getUi() != null && call.getMediaFlags() == 0) {
+            searcher.findContactPhoto(member.imid, ((CallCardView) getUi()).getAvatarView());
         }
 
         // joinConf runs even when getUi() is null, and then the cast-and-getActivity call throws.
         // Callers invoke this only while a view is attached.
-        searcher.joinConf(call, member, ((CallCardView) getUi()).getActivity(), new VoiceCallRequester.Callback<Object>() {
+        searcher.findMultiConfInfoByEntity(call, member, ((CallCardView) getUi()).getAvatarView(), new LoadCallbacks.ContactAvatarCallback() {
             @Override
-            public void onSucess(Object data, VoiceRequester requester) {
+            public void onGroupAvatarLoaded(AvatarLoader.GroupAvatar avatar, boolean flag) {
                 LogUtil.voip("CallCardCorpPresenter", "joinConf success");
-            }
-
-            @Override
-            public void onFail(int code, String message, String jsonData, VoiceRequester requester) {
-                LogUtil.voip("CallCardCorpPresenter", String.format("[joinCallRoom] error, code=%d, message=%s, jsonData=%s", code, message, jsonData));
             }
         });
     }
@@ -589,7 +587,7 @@ public class CallCardCorpPresenter extends BasePresenter<CallCardView>
         if (callCard != null) {
             // While connecting, the bottom hint shows the connecting text. Otherwise the hint is
             // hidden.
-            if (!call.isConnecting()) {
+            if (call.getState() != CallState.CREATING) {
                 callCard.showBottomHint(false, null);
             } else {
                 callCard.showBottomHint(true, mContext.getResources().getString(R.string.voice_outgoing_call_connecting));
@@ -601,38 +599,35 @@ public class CallCardCorpPresenter extends BasePresenter<CallCardView>
     public void onUiReady(CallCardView view) {
         LogUtil.voip("CallCardCorpPresenter", "onUiReady()");
         super.onUiReady(view);
-        // A new UiHandler is created on each attach. It is registered with UIEvent and must be
+        // A new handler is created on each attach. It is registered with UIEvent and must be
         // removed in onUiUnready using the same instance.
-        uiHandler = new UiHandler(this);
+        uiHandler = new Handler(Looper.getMainLooper());
 
         HiApplication.getInstance().registerBus(this);
         UIEvent.getInstance().addHandler(uiHandler);
 
         CallStateNotifier.getInstance().register(this);
-        // Each listener interface is registered separately through a cast. Every addListener here
-        // needs a matching removeListener in onUiUnready, or the manager keeps a reference to this
-        // presenter.
-        VoiceManager.getInstance().addListener((VoiceCallListeners.CallStateListener2) this);
-        VoiceManager.getInstance().addListener((VoiceCallListeners.MemberListener) this);
-        VoiceManager.getInstance().addListener((VoiceCallListeners.ErrorListener) this);
-        VoiceManager.getInstance().addListener((VoiceCallListeners.CallUpdateListener) this);
-        VoiceManager.getInstance().addListener((VoiceCallListeners.CallResetListener) this);
-        VoiceManager.getInstance().addListener((VoiceCallListeners.CallStateListener) this);
-        VoiceManager.getInstance().setConfListener(this);
-        VoiceManager.getInstance().addListener((VoiceCallListeners.CallListener) this);
+        // Each listener interface is registered separately. Every add here needs a matching remove
+        // in onUiUnready, or the manager keeps a reference to this presenter.
+        VoiceManager.getInstance().addMemberJoinListener(this);
+        VoiceManager.getInstance().addMemberLeaveListener(this);
+        VoiceManager.getInstance().addCallAddedListener(this);
+        VoiceManager.getInstance().addStateChangeListener(this);
+        VoiceManager.getInstance().setCallModeListener(this);
+        VoiceManager.getInstance().addCallLifecycleListener(this);
     }
     /**
      * 语音会议方法，成员加入时，更新界面中的呼叫信息
      */
     @Override
-    public void onMemberJoined(VoiceCall call, Participant member) {
+    public void onMemberJoined2(VoiceCall call, Participant member) {
         if (member == null) {
             return;
         }
 
         CallCardView callCard = getUi();
         if (callCard != null) {
-            MemberCache.getInstance().update(member);
+            VoiceContactResolver.getInstance().cacheContact(member);
             //取消会话计时
             mCallTimer.cancel();
             String hint = String.format(mContext.getResources().getString(R.string.voice_multi_member_joined), member.getDisplayName());
@@ -651,7 +646,7 @@ public class CallCardCorpPresenter extends BasePresenter<CallCardView>
                     }
 
                     //判断是否还是会话状态，如果是，则更新时间等界面
-                    if (callInfo != null && callInfo.getCallState() == CallState.TALKING) {
+                    if (callInfo != null && callInfo.getState() == CallState.CONNECTED) {
                         //恢复会话计时
                         mCallTimer.start(1000);
                         callCard.showForwardPstnButton(false);
@@ -663,7 +658,7 @@ public class CallCardCorpPresenter extends BasePresenter<CallCardView>
     }
 
     @Override
-    public void updateCallType(boolean loading, CallType type) {
+    public void onCallModeChanged(boolean loading, CallDirection type) {
         if (getUi() != null) {
             ((CallCardView) getUi()).updateCallType(loading, type);
         }
@@ -671,7 +666,8 @@ public class CallCardCorpPresenter extends BasePresenter<CallCardView>
 
 
 
-    public void showPleaseWait() {
+    @Override
+    public void onCallStarted() {
         final CallCardView callCard = getUi();
         if (callCard == null) {
             return;
@@ -680,16 +676,17 @@ public class CallCardCorpPresenter extends BasePresenter<CallCardView>
         callCard.showCenterHint(true, mContext.getResources().getString(R.string.double_call_please_wait));
     }
 
-    public void refreshCallingShow() {
+    @Override
+    public void onCallStopped() {
         CallCardView callCard = getUi();
         if (callCard != null) {
             VoiceCall call = VoiceManager.getInstance().getCurrentCall();
             // This assumes a current call exists. The calling display applies only to a two-party
             // video call that is ringing outward.
-            if (call.isDoubleCall() && call.getCallState() == CallState.OUTGOING_RINGING && call.getCallType() == CallType.VIDEO) {
+            if (call.isDoubleCall() && call.getState() == CallState.CONNECTING && call.getMediaFlags() == 1) {
                 callCard.showCenterHint(true, mContext.getResources().getString(R.string.double_calling_show));
                 callCard.showBottomHint(false, null);
-                startDoubleConfInfoSearch(call, call.getCallee());
+                startDoubleConfInfoSearch(call, call.getOutgoingParty());
             }
         }
     }
@@ -700,16 +697,14 @@ public class CallCardCorpPresenter extends BasePresenter<CallCardView>
         super.onUiUnready(view);
         HiApplication.getInstance().unregisterBus(this);
         UIEvent.getInstance().removeHandler(uiHandler);
-        VoiceManager.getInstance().removeListener((VoiceCallListeners.CallStateListener) this);
-        VoiceManager.getInstance().removeListener((VoiceCallListeners.CallResetListener) this);
-        VoiceManager.getInstance().removeListener((VoiceCallListeners.CallStateListener2) this);
-        VoiceManager.getInstance().removeListener((VoiceCallListeners.MemberListener) this);
-        VoiceManager.getInstance().removeListener((VoiceCallListeners.ErrorListener) this);
-        VoiceManager.getInstance().removeListener((VoiceCallListeners.CallUpdateListener) this);
-        // The conference listener is a single slot, so clearing it also drops any other
+        VoiceManager.getInstance().removeStateChangeListener(this);
+        VoiceManager.getInstance().removeCallAddedListener(this);
+        VoiceManager.getInstance().removeMemberJoinListener(this);
+        VoiceManager.getInstance().removeMemberLeaveListener(this);
+        // The call-mode listener is a single slot, so clearing it also drops any other
         // presenter's listener set there.
-        VoiceManager.getInstance().setConfListener(null);
-        VoiceManager.getInstance().removeListener((VoiceCallListeners.CallListener) this);
+        VoiceManager.getInstance().setCallModeListener(null);
+        VoiceManager.getInstance().removeCallLifecycleListener(this);
         CallStateNotifier.getInstance().unregister(this);
 
         // callInfo is cleared so that delayed runnables and timer ticks that fire after detach
@@ -726,16 +721,11 @@ public class CallCardCorpPresenter extends BasePresenter<CallCardView>
         LogUtil.voip("CallCardCorpPresenter", "startDoubleConfInfoSearch");
 
         // getUi() is dereferenced directly, so callers must ensure a view is attached.
-        final ConfInfoSearcher searcher = VoiceManager.getInstance().getConfInfoSearcher();
-        searcher.queryConf(member, ((CallCardView) getUi()).getActivity(), true, new VoiceCallRequester.Callback<Object>() {
+        final AvatarLoader searcher = VoiceManager.getInstance().getAvatarLoader();
+        searcher.findDoubleConfInfo(member, ((CallCardView) getUi()).getAvatarView(), true, new LoadCallbacks.ContactLoadCallback() {
             @Override
-            public void onSucess(Object data, VoiceRequester requester) {
+            public void onContactLoaded(AvatarLoader.ContactAvatar avatar, boolean flag) {
                 LogUtil.voip("CallCardCorpPresenter", "onSuccess()");
-            }
-
-            @Override
-            public void onFail(int code, String message, String jsonData, VoiceRequester requester) {
-                LogUtil.voip("CallCardCorpPresenter", String.format("[queryConfDoubleCallState] error, code=%d, message=%s, jsonData=%s", code, message, jsonData));
             }
         });
     }
@@ -755,14 +745,13 @@ public class CallCardCorpPresenter extends BasePresenter<CallCardView>
             } else {
                 LogUtil.voip("CallCardCorpPresenter", "桌面端在线");
 
-                if (VoiceManager.getInstance().canForwardToPstn()) {
+                if (VoiceManager.getInstance().canRedirectDoublePstn()) {
                     cardView.showForwardPstnButton(true);
                 }
             }
         }
     }
 
-    @Override
     public void onSpeakerChanged(boolean speakerOn) {
     }
 
@@ -772,23 +761,20 @@ public class CallCardCorpPresenter extends BasePresenter<CallCardView>
 
     }
 
-    @Override
     public void goBack() {
         VoiceManager.getInstance().goBack();
     }
 
-    @Override
     public void onForwardResult(int statusCode) {
 
     }
 
-    @Override
     public void forwardToPstn(int statusCode) {
         LogUtil.voip("CallCardCorpPresenter", "转pstn" + statusCode);
 
         // A failure toast appears only for a rejected forward with status code 4 that was started
         // manually. A rejected automatic forward (code 5) is silent.
-        if (!VoiceManager.getInstance().requestForwardToPstn(statusCode)) {
+        if (!VoiceManager.getInstance().redirectDoublePstn(statusCode)) {
             if (statusCode == 4
                     && getUi() != null) {
                 getUi().showForwardPstnButton(false);
@@ -797,13 +783,12 @@ public class CallCardCorpPresenter extends BasePresenter<CallCardView>
         }
     }
 
-    @Override
     public void onCallUpdate(VoiceCall call) {
 
     }
 
     @Override
-    public void onCallReset(VoiceCall call) {
+    public void onCallAdded(VoiceCall call) {
         final CallCardView callCard = getUi();
         if (callCard == null) {
             return;
@@ -825,12 +810,12 @@ public class CallCardCorpPresenter extends BasePresenter<CallCardView>
 
         final CallCardView callCard = getUi();
         if (callCard != null) {
-            MemberCache.getInstance().update(member);
+            VoiceContactResolver.getInstance().cacheContact(member);
             //取消会话计时
             mCallTimer.cancel();
             String hint;
             // Leave reason 6 is shown as the local user leaving, not as the named member leaving.
-            if (member.getLeaveReason() == 6) {
+            if (member.getLevel() == 6) {
                 hint = mContext.getResources().getString(R.string.local_leave);
             } else {
                 hint = String.format(mContext.getResources().getString(R.string.voice_multi_member_leaved), member.getDisplayName());
@@ -850,7 +835,7 @@ public class CallCardCorpPresenter extends BasePresenter<CallCardView>
                     }
 
                     //判断是否还是会话状态，如果是，则更新时间等界面
-                    if (callInfo != null && callInfo.getCallState() == CallState.TALKING) {
+                    if (callInfo != null && callInfo.getState() == CallState.CONNECTED) {
                         //恢复会话计时
                         mCallTimer.start(1000);
                         callCard.showTitleHint(true, null);
@@ -862,14 +847,14 @@ public class CallCardCorpPresenter extends BasePresenter<CallCardView>
 
     @Override
     public void onStateChange(VoiceCall call) {
-        LogUtil.voip("CallCardCorpPresenter", "onStateChange() " + call.getCallState());
+        LogUtil.voip("CallCardCorpPresenter", "onStateChange() " + call.getState());
         this.callInfo = call;
 
-        CallState state = call.getCallState();
-        // Repeated events for the same state are skipped, except OUTGOING_RINGING and INCOMING.
+        CallState state = call.getState();
+        // Repeated events for the same state are skipped, except CONNECTING and INCOMING.
         // Those two re-render each time because callee details such as calling status or PSTN
         // forwarding can change while the state stays the same.
-        if (state != lastCallState || state == CallState.OUTGOING_RINGING || state == CallState.INCOMING) {
+        if (state != lastCallState || state == CallState.CONNECTING || state == CallState.INCOMING) {
             // lastCallState is recorded before the null-UI check. A state that arrives while no
             // view is attached is therefore never rendered later, unless it is one of the two
             // states that always re-render.
@@ -882,24 +867,24 @@ public class CallCardCorpPresenter extends BasePresenter<CallCardView>
 
             if (state == CallState.IDLE) {
                 showIdle(callCard);
-            } else if (state == CallState.OUTGOING_CONNECTING) {
+            } else if (state == CallState.CREATING) {
                 showOutgoingConnecting(call, callCard);
-            } else if (state == CallState.OUTGOING_RINGING) {
+            } else if (state == CallState.CONNECTING) {
                 showOutgoingWaiting(call, callCard);
-            } else if (state == CallState.REDIRECTING) {
+            } else if (state == CallState.REDIRECTING_PSTN) {
                 showRedirecting(call, callCard);
-            } else if (state == CallState.UNREACHABLE) {
+            } else if (state == CallState.NETWORK_PROBING) {
                 showUnreachable(call, callCard);
             } else if (state == CallState.INCOMING) {
                 showIncoming(call, callCard);
-            } else if (state == CallState.ACCEPTING) {
+            } else if (state == CallState.JOINING) {
                 showAccepting(call, callCard);
-            } else if (state == CallState.TALKING) {
+            } else if (state == CallState.CONNECTED) {
                 // The timer starts before showTalking so the first tick fires on its schedule. The
-                // timer is cancelled on ENDED and by updateCallTime once the state leaves TALKING.
+                // timer is cancelled on DISCONNECTED and by updateCallTime once the state leaves CONNECTED.
                 mCallTimer.start(1000);
                 showTalking(call, callCard);
-            } else if (state == CallState.ENDED) {
+            } else if (state == CallState.DISCONNECTED) {
                 mCallTimer.cancel();
                 showEnded(call, callCard);
             }
@@ -908,11 +893,11 @@ public class CallCardCorpPresenter extends BasePresenter<CallCardView>
 
     void updateCallTime() {
         CallCardView callCard = getUi();
-        // The timer stops itself when there is no view, no call, or the call is no longer TALKING.
+        // The timer stops itself when there is no view, no call, or the call is no longer CONNECTED.
         // A stray tick after hang-up clears the time display instead of showing a stale value.
         if (callCard == null
                 || callInfo == null
-                || callInfo.getCallState() != CallState.TALKING) {
+                || callInfo.getState() != CallState.CONNECTED) {
             if (callCard != null) {
                 callCard.setCallTime(null);
             }
@@ -920,8 +905,8 @@ public class CallCardCorpPresenter extends BasePresenter<CallCardView>
             return;
         }
 
-        long callTimeMs = callInfo.getStartTime(); //ms
-        // getStartTime() is read on the elapsedRealtime clock, in milliseconds. Integer division
+        long callTimeMs = callInfo.getStateChangeTime(); //ms
+        // getStateChangeTime() is read on the elapsedRealtime clock, in milliseconds. Integer division
         // truncates to whole seconds, so a start 65,400 ms ago gives 65, which formats as "01:05".
         long callTime = (SystemClock.elapsedRealtime() - callTimeMs) / 1000; // s
         String callTimeStr = DateUtils.formatElapsedTime(callTime); //mm:ss
@@ -933,7 +918,7 @@ public class CallCardCorpPresenter extends BasePresenter<CallCardView>
         if (callInfo != null) {
             if (callInfo.isDoubleCall()) {
                 callInfo.setDuration(callTimeStr);
-            } else if (callInfo.getMemberCount() > 0) {
+            } else if (callInfo.countActiveMembers() > 0) {
                 callInfo.setDuration(callTimeStr);
             } else {
                 callCard.showTitleHint(true, mContext.getResources().getString(R.string.voice_call_title,
@@ -952,7 +937,7 @@ public class CallCardCorpPresenter extends BasePresenter<CallCardView>
         // state is re-queried so that updated employee data is reflected.
         VoiceCall call = VoiceManager.getInstance().getCurrentCall();
         if (call.isDoubleCall()) {
-            startDoubleConfInfoSearch(call, call.getCallee());
+            startDoubleConfInfoSearch(call, call.getOutgoingParty());
         }
     }
 }

@@ -16,13 +16,12 @@ import com.baidu.hi.HiApplication;
 import com.baidu.hi.R;
 import com.baidu.hi.common.AccountUtil;
 import com.baidu.hi.eapp.event.GetEmployeeEvent;
-import com.baidu.hi.entity.PhoneContact;
+import com.baidu.hi.entity.Contact;
 import com.baidu.hi.entity.UserInfo2;
 import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.utils.UIEvent;
 import com.baidu.hi.utils.StringUtil2;
-import com.baidu.hi.voice.call.ConferencePresenter;
-import com.baidu.hi.voice.call.BasePresenter;
+import com.baidu.hi.voice.presenter.ConferencePresenter;
 import com.baidu.hi.voice.entities.Participant;
 import com.baidu.hi.voice.utils.NameAbbreviator;
 import com.squareup.otto.Subscribe;
@@ -30,7 +29,7 @@ import com.squareup.otto.Subscribe;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ConferenceFragment extends BaseFragment<ConferencePresenter, ConferencePresenter.ConferenceView> implements ConferencePresenter.ConferenceView {
+public class ConferenceFragment extends VoiceBaseFragment implements ConferencePresenter.ConferenceView {
 
     GridView gridView;
     TextView memberCountView;
@@ -38,7 +37,7 @@ public class ConferenceFragment extends BaseFragment<ConferencePresenter, Confer
 
     MemberAdapter adapter;
 
-    private ConferenceBusListener busListener;
+    private ConferenceHandler busListener;
 
     UserInfo2 currentUser;
     Participant selfMember;
@@ -50,14 +49,14 @@ public class ConferenceFragment extends BaseFragment<ConferencePresenter, Confer
      */
     private void addIdleMembers(List<Participant> members, List<Participant> orderedMembers, LongSparseArray<Boolean> memberStatus) {
         for (Participant member : members) {
-            if (member.getCallStatus() == 1
+            if (member.getSpeakerVolume() == 1
                     && !member.isRemoved()) {
                 // A null or false entry means the imid is not placed yet. This keeps each imid in
                 // the list at most once.
                 if ((memberStatus.get(member.imid) == null || !memberStatus.get(member.imid))) {
                     if (member.getState() != 1
                             && member.getState() != 2
-                            && (member.inviteType == null || !member.inviteType.equals("transfer_inviter"))) {
+                            && (member.tag == null || !member.tag.equals("transfer_inviter"))) {
                         orderedMembers.add(member);
                         memberStatus.put(member.imid, true);
                     }
@@ -72,11 +71,11 @@ public class ConferenceFragment extends BaseFragment<ConferencePresenter, Confer
      */
     private void addMembersOfType(List<Participant> members, List<Participant> orderedMembers, LongSparseArray<Boolean> memberStatus, int type) {
         for (Participant member : members) {
-            if (member.getCallStatus() == type
+            if (member.getSpeakerVolume() == type
                     && !member.isRemoved()) {
                 if ((memberStatus.get(member.imid) == null || !memberStatus.get(member.imid))) {
                     if (type == 4
-                            || (member.inviteType == null || !member.inviteType.equals("transfer_inviter"))) {
+                            || (member.tag == null || !member.tag.equals("transfer_inviter"))) {
                         orderedMembers.add(member);
                         memberStatus.put(member.imid, true);
                     }
@@ -91,7 +90,7 @@ public class ConferenceFragment extends BaseFragment<ConferencePresenter, Confer
      */
     private void initSelfMember() {
         selfMember = new Participant();
-        selfMember.setCallStatus(4);
+        selfMember.setSpeakerVolume(4);
         currentUser = AccountUtil.getInstance().getCurrentUser();
         selfMember.imid = currentUser.imid;
     }
@@ -102,7 +101,7 @@ public class ConferenceFragment extends BaseFragment<ConferencePresenter, Confer
     private int countJoined(List<Participant> members) {
         int count = 0;
         for (Participant member : members) {
-            if (member.getCallStatus() == 4) {
+            if (member.getSpeakerVolume() == 4) {
                 ++count;
             }
         }
@@ -110,7 +109,7 @@ public class ConferenceFragment extends BaseFragment<ConferencePresenter, Confer
     }
 
     // 联系人显示姓名或号码，陌生人显示号码后四位
-    void bindMember(final PhoneContact phoneContact, final String phoneNumber, final MemberViewHolder holder) {
+    void bindMember(final Contact phoneContact, final String phoneNumber, final MemberViewHolder holder) {
         if (phoneContact != null) {
             if (phoneContact.getType() == 2) {
                 holder.header.setImageResource(R.color.record_call_2);
@@ -141,7 +140,7 @@ public class ConferenceFragment extends BaseFragment<ConferencePresenter, Confer
     }
 
     @Override
-    public ViewContract getMvpView() {
+    public BaseView getMvpView() {
         return getViewInterface();
     }
 
@@ -152,8 +151,8 @@ public class ConferenceFragment extends BaseFragment<ConferencePresenter, Confer
     }
 
     @Override
-    public BasePresenter getPresenter() {
-        return createPresenter();
+    public ConferencePresenter getPresenter() {
+        return (ConferencePresenter) super.getPresenter();
     }
 
     public ConferencePresenter.ConferenceView getViewInterface() {
@@ -193,7 +192,7 @@ public class ConferenceFragment extends BaseFragment<ConferencePresenter, Confer
 
                 @Override
                 public void run() {
-                    adapter.setData(orderedMembers);
+                    adapter.setMembers(orderedMembers);
                     refreshAdapter();
                     memberCountView.setText(String.format(getResources().getString(R.string.voice_outgoing_call_member_count_format), hiJoinCount));
                 }
@@ -224,7 +223,7 @@ public class ConferenceFragment extends BaseFragment<ConferencePresenter, Confer
         // The catch-all pass adds members of any other status. It also adds removed members that
         // the passes above skipped. Only transfer inviters are still left out.
         for (Participant member : members) {
-            if (!(member.inviteType != null && member.inviteType.equals("transfer_inviter")) && (memberStatus.get(member.imid) == null || !memberStatus.get(member.imid))) {
+            if (!(member.tag != null && member.tag.equals("transfer_inviter")) && (memberStatus.get(member.imid) == null || !memberStatus.get(member.imid))) {
                 orderedMembers.add(member);
                 memberStatus.put(member.imid, true);
             }
@@ -248,7 +247,7 @@ public class ConferenceFragment extends BaseFragment<ConferencePresenter, Confer
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         adapter = new MemberAdapter(this, getActivity());
-        busListener = new ConferenceBusListener(this);
+        busListener = new ConferenceHandler(this);
         // Both registrations are undone in onDestroy. Keep the two in pairs.
         HiApplication.getInstance().registerBus(this);
         UIEvent.getInstance().addHandler(busListener);

@@ -51,25 +51,24 @@ public class ImageLoadListener implements ImageResponseListener {
             public void run() {
                 // Request type 5 is the thumbnail path. Every other type goes through the
                 // tag-based image, progress and error views.
-                switch (imageResult.getImageRequest().requestType) {
+                switch (imageResult.getImageRequest().displayImageType) {
                     case 5:
                         // 缩略图
                         if (imageResult.isSuccess() && imageResult.getBitmap() != null) {
                             // targetId is narrowed to int. A zero target or a null key skips both
                             // caching and display.
                             int targetIDInt = (int) imageResult.getImageRequest().targetId;
-                            String urlPath = imageResult.getImageRequest().imageKey;
+                            String urlPath = imageResult.getImageRequest().fileFullName;
                             if (targetIDInt != 0 && !StringUtils2.isNull(urlPath)) {
                                 // The thumbnail is cached under the image key plus "@4", e.g.
                                 // "abc" becomes "abc@4".
                                 String key = urlPath + ("@" + 4);
                                 ImageLoader2.getInstance().putBitmap(key, imageResult.getBitmap());
-                                // The bubble's tag is the key, size tag, message id, cut tag and
+                                // The bubble's tag is the key, size type, message id and
                                 // cut count joined in this order. findViewWithTag only finds a
                                 // view whose tag equals this exact string.
-                                key = urlPath + imageResult.getImageRequest().sizeTag
+                                key = urlPath + imageResult.getImageRequest().sizeType
                                         + imageResult.getImageRequest().msgId
-                                        + imageResult.getImageRequest().cutTag
                                         + imageResult.getImageRequest().cutCount;
                                 // Null when no view in the list currently carries that tag. The
                                 // bitmap stays cached and the miss is only logged.
@@ -84,7 +83,7 @@ public class ImageLoadListener implements ImageResponseListener {
                         }
                         break;
                     default:
-                        String imageKey = imageResult.getImageRequest().imageKey;
+                        String imageKey = imageResult.getImageRequest().fileFullName;
                         // The image view is tagged with the bare key; its progress bar and error
                         // icon use the prefixed keys.
                         final ImageView imageView = (ImageView) chatListView.findViewWithTag(imageKey);

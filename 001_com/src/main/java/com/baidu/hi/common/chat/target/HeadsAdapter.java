@@ -74,8 +74,8 @@ public class HeadsAdapter extends RecyclerView.Adapter<HeadsAdapter.ChatHeadView
                 // Chat targets are read with callByUI false, and a missing group, account or
                 // contact falls back to an empty icon string and a default drawable.
                 Group group = chatHead.getFragmentCallback().getGroup(false);
-                ImageLoader2.getInstance().displayHeadIcon(group == null ? "" : group.getHeadIcon(),
-                        group == null ? "" : group.headIconUrl,
+                ImageLoader2.getInstance().displayHeadIcon(group == null ? "" : group.getHeadBaseName(),
+                        group == null ? "" : group.getHeadUrl(),
                         R.drawable.default_headicon_group,
                         image, id, true, "GROUP");
                 break;

@@ -11,11 +11,15 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.baidu.hi.BaseActivity;
+import com.baidu.hi.activities.Chat;
 import com.baidu.hi.qr.R;
+import com.baidu.hi.utils.IntentUtil;
+import com.baidu.hi.utils.ToastUtil;
 import com.baidu.hi.voice.record.list.ConferenceRecordItem;
 import com.baidu.hi.voice.record.list.Member;
 import com.baidu.hi.voice.record.list.RecordDialogs;
 import com.baidu.hi.voice.record.logic.ConferenceRecord;
+import com.baidu.hi.widget.showcase.DateTimeUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,6 +39,14 @@ public class VoipRecordDetailActivity extends BaseActivity {
 
     private ListView membersView;
 
+    private ListView callsView;
+
+    private View chatButton;
+
+    private View addContactButton;
+
+    private VoipRecordDetailPresenter presenter;
+
     /**
      * The record travels as its JSON form, the same form it is stored and synced in.
      */
@@ -51,7 +63,8 @@ public class VoipRecordDetailActivity extends BaseActivity {
 
     @Override
     protected Handler initHandler() {
-        return null;
+        // The same handler for both the registration and the removal.
+        return presenter == null ? null : presenter.getHandler();
     }
 
     @Override
@@ -59,6 +72,9 @@ public class VoipRecordDetailActivity extends BaseActivity {
         nameView = (TextView) findViewById(R.id.record_detail_name);
         infoView = (TextView) findViewById(R.id.record_detail_info);
         membersView = (ListView) findViewById(R.id.record_detail_members);
+        callsView = (ListView) findViewById(R.id.record_detail_calls);
+        chatButton = findViewById(R.id.record_detail_chat);
+        addContactButton = findViewById(R.id.record_detail_add_contact);
     }
 
     @Override
@@ -77,6 +93,9 @@ public class VoipRecordDetailActivity extends BaseActivity {
             names.add(member.getName());
         }
         membersView.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, names));
+        presenter = new VoipRecordDetailPresenter(this);
+        presenter.recordItem = recordItem;
+        loadData();
     }
 
     @Override
@@ -89,5 +108,82 @@ public class VoipRecordDetailActivity extends BaseActivity {
                 }
             }
         });
+        chatButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                presenter.onCallClick();
+            }
+        });
+        addContactButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                presenter.addPhoneContact();
+            }
+        });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (presenter != null) {
+            presenter.release();
+        }
+    }
+
+    /**
+     * Reads again the calls among the same members and of the same kind as this record.
+     */
+    void loadData() {
+        ConferenceRecord record = recordItem.getRecord();
+        presenter.loadRecords(record.getImidMemberString(), record.getPhoneMemberString(), record.getConfType());
+    }
+
+    /**
+     * Lists the calls under their days' headers.
+     */
+    void onLoadData(List<RecordDetailItem> items) {
+        List<String> rows = new ArrayList<>();
+        for (RecordDetailItem item : items) {
+            rows.add(item.header ? item.day : DateTimeUtil.formatTimeOfDay(item.record.getBeginTime()));
+        }
+        callsView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, rows));
+    }
+
+    /**
+     * Shows the newest call's name and time at the top.
+     */
+    void updateHeadPanel(List<RecordDetailItem> items) {
+        if (items.isEmpty()) {
+            return;
+        }
+        ConferenceRecordItem newest = new ConferenceRecordItem(items.get(0).record);
+        nameView.setText(newest.getName());
+        infoView.setText(newest.getInfo());
+    }
+
+    void updateChatTab(boolean visible) {
+        chatButton.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    void updateAddHiPhoneContactTab(boolean visible) {
+        addContactButton.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * Opens the group chat (topic) with these members.
+     */
+    void enterTopicAio(long topicId) {
+        IntentUtil.startActivity(this, Chat.class, "chatUserImid", topicId, "chat_intent_type", 6);
+    }
+
+    /**
+     * Opens the one-to-one chat with this friend.
+     */
+    void enterDoubleAIO(long imid) {
+        IntentUtil.startActivity(this, Chat.class, "chatUserImid", imid, "chat_intent_type", 1);
+    }
+
+    void showTopicCreateFailed() {
+        ToastUtil.showToast(R.string.topic_create_fail);
     }
 }

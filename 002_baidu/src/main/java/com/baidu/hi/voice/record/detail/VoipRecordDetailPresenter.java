@@ -10,7 +10,7 @@ import android.support.annotation.NonNull;
 import com.baidu.hi.BaseActivity;
 import com.baidu.hi.HiApplication;
 import com.baidu.hi.activities.AddPhoneContactActivity;
-import com.baidu.hi.dao.ContactListManager;
+import com.baidu.hi.db.TopicFriendDBUtil;
 import com.baidu.hi.entity.Contact;
 import com.baidu.hi.entity.FriendInfo;
 import com.baidu.hi.entity.Topic;
@@ -290,7 +290,7 @@ class VoipRecordDetailPresenter {
             ToastUtil.showToast(R.string.no_network);
             return;
         }
-        List<Long> members = recordItem.getFriends();
+        List<Long> members = recordItem.getMemberImids();
         TopicManager.getInstance().createTopic(members);
     }
 
@@ -381,7 +381,7 @@ class VoipRecordDetailPresenter {
      * Matches a topic by member imids, regardless of order.
      */
     boolean matchesTopic(Topic topic) {
-        return sameMembers(recordItem.getMemberImids(), ContactListManager.getInstance().getTopicMemberImids(topic.tid));
+        return sameMembers(recordItem.getMemberImids(), TopicFriendDBUtil.getInstance().getFriendIds(topic.tid));
     }
 
     /**

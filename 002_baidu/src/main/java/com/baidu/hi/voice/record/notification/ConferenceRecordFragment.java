@@ -135,12 +135,12 @@ public class ConferenceRecordFragment extends Fragment {
         this.memberGrid.setTitle(getActivity().getString(R.string.void_record_dialog_item_multi));
         this.memberGrid.setShowName(false);
         this.memberGrid.setList(new ArrayList<Member>());
-        VoiceManager.getInstance().queryConferenceMembers(this.conferenceSid, this.conferenceCid);
+        VoiceManager.getInstance().queryMultiConfMembers(this.conferenceSid, this.conferenceCid);
         root.findViewById(R.id.voip_call_btn).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (ConferenceRecordFragment.this.conference != null) {
-                    VoiceManager.getInstance().joinConference(ConferenceRecordFragment.this.conference.id, ConferenceRecordFragment.this.conference.cid, ConferenceRecordFragment.this.conference.subject, ConferenceRecordFragment.this.conference.members);
+                    VoiceManager.getInstance().joinExistedMultiFromRecord(ConferenceRecordFragment.this.conference.id, ConferenceRecordFragment.this.conference.cid, ConferenceRecordFragment.this.conference.subject, ConferenceRecordFragment.this.conference.members);
                     // The panel closes only after a join request has been made.
                     HiApplication.getInstance().postEvent(new VoipEventCancelPanel());
                 }

@@ -63,7 +63,7 @@ class VoipBarModel {
 
     /**
      * With one item, the text depends on who the user is. The owner gets style2. A member whose
-     * first entry has state 1, or a cid found in conferenceCids, gets style1 with the owner's
+     * first entry has state 1, or a cid found in abortedConfIds, gets style1 with the owner's
      * name. Anyone else gets style2. With more items, style3 shows the count, and with none the
      * text is "unknown".
      */
@@ -83,7 +83,7 @@ class VoipBarModel {
                         break;
                     }
                 }
-                if (CallInteractor.conferenceCids.contains(conference.cid)) {
+                if (CallInteractor.abortedConfIds.contains(conference.cid)) {
                     return HiApplication.context.getString(R.string.voip_notifiation_bar_style1, new Object[]{conference.owner.getDisplayName()});
                 }
                 return HiApplication.context.getString(R.string.voip_notifiation_bar_style2);

@@ -46,10 +46,9 @@ public class VoipBarPresenter {
                 @Override
                 public void apply(VoipBarFragment voipBarFragment) {
                     if (conferences.size() > 0) {
-                        voipBarFragment.showBar(VoipBarPresenter.this.barList);
+                        voipBarFragment.showMessageBar(VoipBarPresenter.this.barList);
                     } else {
-                        voipBarFragment.clearBar();
-                        voipBarFragment.hideBar();
+                        voipBarFragment.hideMessageBar();
                     }
                 }
             });
@@ -90,11 +89,10 @@ public class VoipBarPresenter {
                             // removal.
                             if (VoipBarPresenter.this.recordAdapter.getCount() == 0) {
                                 ToastUtil.showToast(R.string.voice_pstn_redirect_over);
-                                voipBarFragment.clearBar();
-                                voipBarFragment.hideBar();
+                                voipBarFragment.hideMessageBar();
                                 return;
                             }
-                            voipBarFragment.showRecordList(VoipBarPresenter.this.recordAdapter);
+                            voipBarFragment.showPager(VoipBarPresenter.this.recordAdapter);
                         }
                     });
                     return;
@@ -121,9 +119,9 @@ public class VoipBarPresenter {
     }
 
     private void registerListeners() {
-        VoiceManager.getInstance().addConferenceQueryListener(this.queryListener);
-        CallInteractor2.getInstance().addResultListener(this.stateListener);
-        VoiceManager.getInstance().addMembersListener(this.memberListener);
+        VoiceManager.getInstance().addCallItemsListener(this.queryListener);
+        CallInteractor2.getInstance().addConferenceListener(this.stateListener);
+        VoiceManager.getInstance().addMembersLoadedListener(this.memberListener);
     }
 
     /**
@@ -158,7 +156,7 @@ public class VoipBarPresenter {
                         @Override
                         public void apply(VoipBarFragment voipBarFragment) {
                             VoipBarPresenter.this.recordAdapter = new RecordPagerAdapter(voipBarFragment.getChildFragmentManager(), fragments);
-                            voipBarFragment.showRecordList(VoipBarPresenter.this.recordAdapter);
+                            voipBarFragment.showPager(VoipBarPresenter.this.recordAdapter);
                         }
                     });
                 }
@@ -175,9 +173,9 @@ public class VoipBarPresenter {
     }
 
     public void release() {
-        VoiceManager.getInstance().removeConferenceQueryListener(this.queryListener);
-        CallInteractor2.getInstance().removeResultListener(this.stateListener);
-        VoiceManager.getInstance().removeMembersListener(this.memberListener);
+        VoiceManager.getInstance().removeCallItemsListener(this.queryListener);
+        CallInteractor2.getInstance().removeConferenceListener(this.stateListener);
+        VoiceManager.getInstance().removeMembersLoadedListener(this.memberListener);
     }
 
     /**

@@ -56,21 +56,21 @@ public class VoipBarFragment extends Fragment {
         body.setOnClickListener(null);
     }
 
-    public void showMessageBar(@NonNull VoipBarMessage messageBar) {
+    public void showMessageBar(@NonNull VoipBarModel messageBar) {
         View layout = rootView.findViewById(R.id.layout_message_bar);
         layout.setVisibility(View.VISIBLE);
         // Tapping the message bar asks the controller to refresh.
         layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                VoipBarController.getInstance().refresh();
+                VoipBarPresenter.getInstance().refreshConference();
             }
         });
         TextView message = (TextView) rootView.findViewById(R.id.message);
-        message.setText(messageBar.getMessage());
+        message.setText(messageBar.getBarText());
         // 显示会议通知栏时，如果记录面板正在显示，先收起
         if (isPagerVisible()) {
-            VoipBarController.getInstance().hidePanel();
+            hidePager();
         }
         // The host is told to show the bar only when it is a VoipRecordActivity. hideMessageBar
         // reverses this.
@@ -107,7 +107,7 @@ public class VoipBarFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Attached on every view creation and released in onDestroyView.
-        VoipBarController.getInstance().attach(this);
+        VoipBarPresenter.getInstance().attach(this);
         rootView = inflater.inflate(R.layout.voip_record_current_meet, container, false);
         return rootView;
     }
@@ -120,7 +120,7 @@ public class VoipBarFragment extends Fragment {
 
     @Override
     public void onDestroyView() {
-        VoipBarController.getInstance().release();
+        VoipBarPresenter.getInstance().release();
         super.onDestroyView();
     }
 
@@ -128,7 +128,7 @@ public class VoipBarFragment extends Fragment {
     public void onResume() {
         // Refreshes on every resume, so the bar is re-evaluated whenever the fragment returns to
         // the foreground.
-        VoipBarController.getInstance().refresh();
+        VoipBarPresenter.getInstance().refreshConference();
         super.onResume();
     }
 }

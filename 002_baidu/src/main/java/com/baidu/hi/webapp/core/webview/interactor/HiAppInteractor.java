@@ -68,4 +68,34 @@ public interface HiAppInteractor {
      * Returns the folder list as a string; an empty string means no data.
      */
     String getEmailFolderList(Context context, String url, String json);
+
+    /**
+     * Puts a page's task into the phone's calendar, with a reminder when hasAlarm.
+     */
+    void createTask(Context context, int type, String cardId, String taskId, String title, String description,
+            String location, long startTime, long endTime, boolean hasAlarm, int alarmMinutes);
+
+    void enterMeeting(Context context, long cid, long topicId);
+
+    void openChat(Context context, long corpId, long imId, long cid, String domains);
+
+    void dismissPopup(Context context);
+
+    /**
+     * Fetches the app's package again, whatever version is installed.
+     */
+    void reloadResource(String appKey);
+
+    /**
+     * Returns the folder of the offline pages of the app the url names; an empty string when it
+     * names none.
+     */
+    String getOfflinePath(String url);
+
+    /**
+     * Returns the signed-in account as JSON; an empty string when nobody is signed in.
+     */
+    String getLoginInfo(Context context, String baiduId, String name);
+
+    void showShareDialog(Context context, int type, String title, String content);
 }

@@ -2,16 +2,24 @@ package com.baidu.hi.webapp.core.webview.interactor;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 import android.text.TextUtils;
 
+import com.alibaba.fastjson.JSONObject;
+import com.baidu.hi.HiApplication;
+import com.baidu.hi.activities.Chat;
+import com.baidu.hi.calendar.CalendarReminder;
 import com.baidu.hi.common.AccountManager2;
-import com.baidu.hi.share.ShareManager;
 import com.baidu.hi.text.StringHelper;
+import com.baidu.hi.utils.ActivityLauncher;
 import com.baidu.hi.utils.LogUtil;
+import com.baidu.hi.utils.ShareHelper;
+import com.baidu.hi.voice.interactor.CallInteractor2;
 import com.baidu.hi.voice.presenter.VoiceManager;
 import com.baidu.hi.webapp.core.webview.presenters.WebAppPresenter;
 import com.baidu.hi.webapp.update.WebAppUpdater;
+import com.baidu.hi.webapp.utils.WebAppUtils;
 
 /**
  * Pure delegation to app singletons; the presenter passed to the constructor is not kept.
@@ -25,38 +33,39 @@ public class HiAppInteractorImpl implements HiAppInteractor {
 
     @Override
     public void closeVoiceChannel(Context context, long appId, long uid) {
-        // Only appId is forwarded; context and uid are unused here.
-        VoiceManager.getInstance().closeChannel(appId);
+        // Ends the current call; context, appId and uid are unused here.
+        VoiceManager.getInstance().endCall(1, false, false);
     }
 
     @Override
     public void startVoiceCall(Context context, long appId, long uid, long currentGroupId, String callerid) {
-        // The manager takes the group id first, so argument order differs from this method's
-        // signature.
-        VoiceManager.getInstance().startCall(currentGroupId, appId, uid, callerid);
+        // In a group the members to call are chosen first; otherwise the user is called.
+        if (currentGroupId > 0) {
+            VoiceManager.getInstance().queryMultiConfBeforeCall(currentGroupId, 0);
+        } else {
+            VoiceManager.getInstance().createDoubleCall(uid, 0);
+        }
     }
 
     @Override
     public void showPlatformShare(Context context, int type, String url, String title) {
-         // Casts context to Activity, so callers must pass an Activity or get a
-         // ClassCastException.
-         ShareManager.getInstance().showPlatformShare((Activity)context, type, url, title);
+         ShareHelper.getInstance().share(context, null, -1L, title, null, title, "", url, type);
     }
 
     @Override
     public void showShare(Context context, int type, String title, String content, String p3, String p4, String imageUrl, long param1, long param2, boolean isGroupMode, int callbackId) {
-        // The trailing false is a fixed extra flag passed to ShareManager for every web share.
-        ShareManager.getInstance().showShare(context, type, title, content, p3, p4, imageUrl, param1, param2, isGroupMode, callbackId, false);
+        // p3 is the shared page's address.
+        ShareHelper.getInstance().share(context, null, -1L, title, null, title, content, p3, type);
     }
 
     @Override
     public void releaseVoice(Context context) {
-        VoiceManager.getInstance().release(context);
+        VoiceManager.getInstance().release();
     }
 
     @Override
     public void registerHandler(Handler handler) {
-        WebAppUpdater.getInstance().registerHandler(handler);
+        WebAppUpdater.getInstance().setUIHandler(handler);
     }
 
     @Override
@@ -94,4 +103,69 @@ public class HiAppInteractorImpl implements HiAppInteractor {
         return "";
     }
 
+    @Override
+    public void createTask(Context context, int type, String cardId, String taskId, String title, String description,
+            String location, long startTime, long endTime, boolean hasAlarm, int alarmMinutes) {
+        CalendarReminder.getInstance().addEventWithPermission(context, type, taskId, cardId, title, description,
+                location, startTime, endTime, hasAlarm, alarmMinutes, false);
+    }
+
+    @Override
+    public void enterMeeting(Context context, long cid, long topicId) {
+        CallInteractor2.getInstance().joinExistedMultiConf(topicId, cid, null, false);
+    }
+
+    @Override
+    public void openChat(Context context, long corpId, long imId, long cid, String domains) {
+        ActivityLauncher.startActivityWithLongExtra(context, Chat.class, "chatUserImid", imId);
+    }
+
+    @Override
+    public void dismissPopup(Context context) {
+        if (context instanceof Activity) {
+            ((Activity) context).finish();
+        }
+    }
+
+    @Override
+    public void reloadResource(String appKey) {
+        if (!TextUtils.isEmpty(appKey)) {
+            WebAppUpdater.getInstance().requestLatestVersion(appKey, true);
+        }
+    }
+
+    /**
+     * The app's pages are unpacked under the signed-in user's web app root, in a folder named by
+     * the app key.
+     */
+    @Override
+    public String getOfflinePath(String url) {
+        if (TextUtils.isEmpty(url)) {
+            return "";
+        }
+        String appKey = Uri.parse(url).getQueryParameter(WebAppUtils.APP_KEY);
+        if (TextUtils.isEmpty(appKey)) {
+            return "";
+        }
+        return "file://" + HiApplication.context.getFilesDir().getAbsolutePath() + "/BaiduHi/"
+                + AccountManager2.getInstance().getUid() + "/webapp/root/" + appKey + "/";
+    }
+
+    @Override
+    public String getLoginInfo(Context context, String baiduId, String name) {
+        LogUtil.d(TAG, "getLoginInfo baiduId|name:" + baiduId + "|" + name);
+        if (AccountManager2.getInstance().getCurrentAccount() == null) {
+            return "";
+        }
+        JSONObject info = new JSONObject();
+        info.put("account", AccountManager2.getInstance().getAccount());
+        info.put("imid", AccountManager2.getInstance().getUid());
+        info.put("corpId", AccountManager2.getInstance().getCorpId());
+        return info.toJSONString();
+    }
+
+    @Override
+    public void showShareDialog(Context context, int type, String title, String content) {
+        ShareHelper.getInstance().share(context, null, -1L, title, null, title, content, "", type);
+    }
 }

@@ -181,10 +181,10 @@ public class WebAppPresenterImpl implements WebAppPresenter {
                     "[END]init js core finish.");
         }
 
-        // Logs are dumped once, then dumping is switched off.
-        if (WebAppLogger.isDumpEnabled()) {
-            WebAppLogger.dumpLog("WebAppLog");
-            WebAppLogger.setDumpEnabled(false);
+        // Logs are reported once, then logging is switched off.
+        if (WebAppLogger.isEnabled()) {
+            WebAppLogger.uploadLogs("WebAppLog");
+            WebAppLogger.setEnabled(false);
         }
     }
 

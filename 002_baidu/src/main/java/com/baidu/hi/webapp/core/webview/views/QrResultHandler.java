@@ -3,7 +3,7 @@ package com.baidu.hi.webapp.core.webview.views;
 import android.os.Handler;
 import android.os.Message;
 
-import com.baidu.hi.openapis.qr.QrScanResult;
+import com.baidu.hi.openapis.model.QrScanResult;
 
 import java.lang.ref.WeakReference;
 

@@ -1,17 +1,16 @@
 package com.baidu.hi.webapp.core.webview.views;
 
 import com.baidu.hi.bean.command.AppMsgRouteCommand;
-import com.baidu.hi.bean.command.NetCommand;
+import com.baidu.hi.bean.command.BaseCommand;
 import com.baidu.hi.bean.parser.StausCode;
-import com.baidu.hi.group.bean.GroupMessage;
-import com.baidu.hi.group.manager.GroupManager;
-import com.baidu.hi.net.RetryControl;
+import com.baidu.hi.group.bean.GroupAppMsgEntity;
+import com.baidu.hi.net2.RetryControl;
 import com.baidu.hi.utils.LogUtil;
 
 /**
  * route更新状态回调处理类
  **/
-public class RouteCallback implements RetryControl.RetryCallback {
+public class RouteCallback implements RetryControl.ResultListener {
 
     final HiAppActivity activity;
 
@@ -23,7 +22,7 @@ public class RouteCallback implements RetryControl.RetryCallback {
      * Writes to sendMsgList are synchronized on the list itself; reads elsewhere must use the same
      * lock.
      */
-    public void putSendMsg(int seq, GroupMessage groupMessage) {
+    public void putSendMsg(int seq, GroupAppMsgEntity groupMessage) {
         synchronized (activity.sendMsgList) {
             activity.sendMsgList.put(seq, groupMessage);
         }
@@ -36,7 +35,7 @@ public class RouteCallback implements RetryControl.RetryCallback {
      * @param staus 错误码
      */
     @Override
-    public void onRouteFailure(NetCommand netCommand, StausCode staus) {
+    public void onFailure(BaseCommand netCommand, StausCode staus) {
         // The command sequence number is the key linking this callback to a message registered
         // through putSendMsg.
         int seq = netCommand.seq;
@@ -44,7 +43,7 @@ public class RouteCallback implements RetryControl.RetryCallback {
 
         // 是否是appMsg消息
         if (activity.sendMsgList.indexOfKey(seq) >= 0) {
-            GroupMessage groupMessage = GroupManager.getInstance().getMessageBySeq(seq, 4);
+            GroupAppMsgEntity groupMessage = activity.sendMsgList.get(seq);
             if (groupMessage != null) {
                 // Reports failure with status 401 and the route error code, then always drops the
                 // entry even if the message was not found.
@@ -65,7 +64,7 @@ public class RouteCallback implements RetryControl.RetryCallback {
      * @param statuscode 错误码
      */
     @Override
-    public void onRouteComplete(NetCommand netCommand, StausCode statuscode, long l1, long l2, int i) {
+    public void onSuccess(BaseCommand netCommand, StausCode statuscode, long l1, long l2, int i) {
 
         // Only AppMsgRouteCommand completions are accepted; on completion the entry stays in
         // sendMsgList.
@@ -78,7 +77,7 @@ public class RouteCallback implements RetryControl.RetryCallback {
         LogUtil.d("HiAppActivity", "RouteMessage complete: " + seq);
     }
 
-    public void onSendMsgCallback(GroupMessage groupMessage, int statuCode, String errorCode) {
+    public void onSendMsgCallback(GroupAppMsgEntity groupMessage, int statuCode, String errorCode) {
         activity.setSendMsgCompleteCallBack(groupMessage, statuCode, errorCode);
     }
 

@@ -14,6 +14,6 @@ class ServiceNoteDeleteTask implements Runnable {
 
     @Override
     public void run() {
-        NotesLogic.getInstance().deleteNote(localNoteId);
+        NotesLogic.getInstance().syncNoteById(localNoteId, true);
     }
 }

@@ -2,14 +2,14 @@ package com.baidu.hi.webapp.core.webview.module.service;
 
 import com.baidu.hi.jsbridge.module.JBCallback;
 import com.baidu.hi.jsbridge.module.JBMap;
-import com.baidu.hi.luckymoney.logic.CertificationManager;
-import com.baidu.hi.luckymoney.logic.CertificationManager.CertificationListener;
 import com.baidu.hi.luckymoney.logic.CertificationResultEvent;
+import com.baidu.hi.luckymoney.logic.LuckyMoneyLogic;
+import com.baidu.hi.luckymoney.logic.LuckyMoneyLogic.CertificationResultCallback;
 
 /**
- * Forwards a certification result to the manager, then tells JS it succeeded.
+ * Takes a certification result to the real-name check, then tells JS it succeeded.
  */
-class ServiceWalletCertificationListener implements CertificationListener {
+class ServiceWalletCertificationListener implements CertificationResultCallback {
     private final ServiceWalletModule module;
     private final JBMap jbMap;
 
@@ -22,7 +22,7 @@ class ServiceWalletCertificationListener implements CertificationListener {
     public void onResult(CertificationResultEvent result) {
         // A null result skips both the notification and the JS callback.
         if (result != null) {
-            CertificationManager.instance().notifyResult(ServiceWalletModule.getActivity(module), result.getSpNo(), result.getServiceType());
+            LuckyMoneyLogic.getInstance().goToRNAuth(module.getContext(), result.getSpNo(), result.getServiceType());
             if (jbMap != null) {
                 JBCallback jbCallback = jbMap.getCallback("onsuccess");
                 if (jbCallback != null) {

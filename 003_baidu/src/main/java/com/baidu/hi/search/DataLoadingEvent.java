@@ -1,0 +1,8 @@
+package com.baidu.hi.search;
+
+/**
+ * Told once the recent searches have been read and handed to the page.
+ */
+public interface DataLoadingEvent {
+    void onLoaded();
+}

@@ -1,0 +1,67 @@
+package com.baidu.hi.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.IBinder;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.baidu.hi.R;
+import com.baidu.hi.msgsearch.MsgSearchLinksActivity;
+import com.baidu.hi.msgsearch.MsgSearchMembersActivity;
+import com.baidu.hi.push.hicore.CoreService;
+import com.baidu.hi.widget.GifView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Searching a group chat's history: before anything is typed the screen offers search by member,
+ * pictures, files and links, each opening its own screen for this group; a typed query with no
+ * network ends in the no-network state.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatSearchActivityTest {
+
+    @Test
+    public void shortcutsOpenTheirSearchesAndAnOfflineQueryShowsNoNetwork() {
+        Application app = RuntimeEnvironment.getApplication();
+        IBinder core = Robolectric.setupService(CoreService.class).onBind(new Intent(app, CoreService.class));
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CoreService.class), core);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+
+        Intent intent = new Intent(app, ChatSearchActivity.class)
+                .putExtra("chat_intent_chatId", "300").putExtra("chat_intent_type", "2");
+        ChatSearchActivity screen = Robolectric.buildActivity(ChatSearchActivity.class, intent).setup().get();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.empty_msg_layout).getVisibility());
+
+        screen.findViewById(R.id.empty_msg_members).performClick();
+        Intent members = shadowOf(screen).getNextStartedActivity();
+        assertEquals(MsgSearchMembersActivity.class.getName(), members.getComponent().getClassName());
+        assertEquals(300L, members.getLongExtra("group_id", 0L));
+        screen.findViewById(R.id.empty_msg_links).performClick();
+        Intent links = shadowOf(screen).getNextStartedActivity();
+        assertEquals(MsgSearchLinksActivity.class.getName(), links.getComponent().getClassName());
+        assertEquals(300L, links.getLongExtra("chat_intent_chatId", 0L));
+
+        ((EditText) screen.findViewById(R.id.search_edit)).setText("budget");
+        // The query starts 300 ms after the last keystroke.
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        GifView error = screen.findViewById(R.id.gif_view_no_network);
+        assertEquals(View.VISIBLE, error.getVisibility());
+        assertEquals(GifView.TYPE_NO_NETWORK, error.getCurrentType());
+        assertEquals(View.GONE, screen.findViewById(R.id.empty_msg_layout).getVisibility());
+    }
+}

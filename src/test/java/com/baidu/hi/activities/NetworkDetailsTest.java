@@ -1,0 +1,59 @@
+package com.baidu.hi.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.IBinder;
+import android.webkit.WebView;
+
+import com.baidu.hi.R;
+import com.baidu.hi.push.hicore.CoreService;
+import com.baidu.hi.widget.NaviBar;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The network details page shows, for a bad network, its title and the bundled help page for
+ * that case in the user's language; with no type it explains the missing network.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NetworkDetailsTest {
+
+    /** The system hands the program its message core when it binds the core service. */
+    @Before
+    public void bindCore() {
+        Application app = RuntimeEnvironment.getApplication();
+        IBinder core = Robolectric.setupService(CoreService.class).onBind(new Intent(app, CoreService.class));
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CoreService.class), core);
+    }
+
+    private static NetworkDetails open(Intent intent) {
+        return Robolectric.buildActivity(NetworkDetails.class, intent).setup().get();
+    }
+
+    @Test
+    public void theTypeChoosesTitleAndHelpPage() {
+        Application app = RuntimeEnvironment.getApplication();
+        String tag = app.getString(R.string.language_tag);
+
+        NetworkDetails bad = open(new Intent(app, NetworkDetails.class).putExtra(NetworkDetails.TYPE, NetworkDetails.BAD_NETWORK));
+        assertEquals(app.getString(R.string.network_not_good),
+                ((NaviBar) bad.findViewById(R.id.navibar_layout)).getTextView().getText().toString());
+        assertEquals("file:///android_asset/html/netdetails_bad_" + tag + ".html",
+                shadowOf((WebView) bad.findViewById(R.id.network_details_webview)).getLastLoadedUrl());
+
+        NetworkDetails none = open(new Intent(app, NetworkDetails.class));
+        assertEquals(app.getString(R.string.network_not_available),
+                ((NaviBar) none.findViewById(R.id.navibar_layout)).getTextView().getText().toString());
+        assertEquals("file:///android_asset/html/netdetails_no_" + tag + ".html",
+                shadowOf((WebView) none.findViewById(R.id.network_details_webview)).getLastLoadedUrl());
+    }
+}

@@ -1,0 +1,74 @@
+package com.baidu.hi.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.Looper;
+import android.widget.Button;
+
+import com.baidu.hi.HiApplication;
+import com.baidu.hi.R;
+import com.baidu.hi.common.UserDbUtil;
+import com.baidu.hi.entity.UserAccount;
+import com.baidu.hi.push.hicore.CoreService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The settings screen signs the user out: the logout button asks first, and confirming signs the
+ * account out and goes back to the login screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingTest {
+
+    private static final long ME = 1001L;
+
+    @Before
+    public void signIn() {
+        Application app = RuntimeEnvironment.getApplication();
+        // The system hands the program its message core when it binds the core service.
+        IBinder core = Robolectric.setupService(CoreService.class).onBind(new Intent(app, CoreService.class));
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CoreService.class), core);
+        // After a login the account is the users table's signed-in row.
+        UserAccount me = new UserAccount("me", "pw", true);
+        me.imid = ME;
+        me.account = "me";
+        me.lastLoginTime = System.currentTimeMillis();
+        UserDbUtil.getInstance().insertUser(me);
+        UserDbUtil.getInstance().setUserLogin(ME);
+    }
+
+    @Test
+    public void confirmingTheLogoutSignsOutAndOpensLogin() {
+        Setting setting = Robolectric.buildActivity(Setting.class).setup().get();
+        setting.findViewById(R.id.logout).performClick();
+
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        String confirm = setting.getString(R.string.button_confirm);
+        Button left = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+        Button right = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        (confirm.contentEquals(left.getText()) ? left : right).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent next = shadowOf(setting).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(Login.class.getName(), next.getComponent().getClassName());
+        assertTrue(setting.isFinishing());
+        assertEquals(HiApplication.AppStatus.OFFLINE, HiApplication.getAppStatus2());
+    }
+}

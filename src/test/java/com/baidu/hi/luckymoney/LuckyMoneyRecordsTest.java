@@ -1,0 +1,65 @@
+package com.baidu.hi.luckymoney;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.Looper;
+
+import com.baidu.hi.common.UserDbUtil;
+import com.baidu.hi.email.R;
+import com.baidu.hi.entity.UserAccount;
+import com.baidu.hi.logic.ServerTimeManager;
+import com.baidu.hi.push.hicore.CoreService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Calendar;
+
+/**
+ * The Me page's lucky money entry opens the lucky money screen on the records of this year's
+ * received packets; back from that single page closes the screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LuckyMoneyRecordsTest {
+
+    private static final long ME = 1001L;
+
+    @Test
+    public void opensOnThisYearsRecordsAndBackCloses() {
+        Application app = RuntimeEnvironment.getApplication();
+        IBinder core = Robolectric.setupService(CoreService.class).onBind(new Intent(app, CoreService.class));
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CoreService.class), core);
+        UserAccount me = new UserAccount("me", "pw", true);
+        me.imid = ME;
+        me.account = "me";
+        me.lastLoginTime = System.currentTimeMillis();
+        UserDbUtil.getInstance().insertUser(me);
+        UserDbUtil.getInstance().setUserLogin(ME);
+
+        Intent intent = new Intent(app, LuckyMoneyActivity.class)
+                .putExtra(LuckyMoneyActivity.FRAGMENT_KEY, LuckyMoneyActivity.ALL_LUCKY_MONEY_FRAGMENT);
+        LuckyMoneyActivity screen = Robolectric.buildActivity(LuckyMoneyActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(LuckyMoneyActivity.ALL_LUCKY_MONEY_FRAGMENT, screen.getTopFragment());
+        AllLuckyMoneyFragment records = (AllLuckyMoneyFragment) screen.getSupportFragmentManager()
+                .findFragmentByTag(String.valueOf(LuckyMoneyActivity.ALL_LUCKY_MONEY_FRAGMENT));
+        Calendar now = Calendar.getInstance();
+        now.setTimeInMillis(ServerTimeManager.getInstance().getServerTime());
+        int newest = Math.max(2018, now.get(Calendar.YEAR));
+        assertEquals(newest + screen.getString(R.string.lucky_money_list_item_year_tag),
+                records.yearText.getText().toString());
+
+        screen.onBackPressed();
+        assertTrue(screen.isFinishing());
+    }
+}
