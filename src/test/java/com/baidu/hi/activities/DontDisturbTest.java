@@ -58,6 +58,8 @@ public class DontDisturbTest {
         assertEquals("08:00", ((TextView) screen.findViewById(R.id.dont_disturb_end_time)).getText().toString());
 
         screen.findViewById(R.id.dont_disturb_start_layout).performClick();
+        // The dialog binds its buttons once shown.
+        shadowOf(Looper.getMainLooper()).idle();
         AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
         ((WheelView) picker.findViewById(R.id.hourwheel)).setCurrentItem(23);
         ((WheelView) picker.findViewById(R.id.minutewheel)).setCurrentItem(30);

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
@@ -45,13 +46,24 @@ public class ElectronicCardTest {
         PeopleScreens.signOut();
     }
 
+    /** The screen the activity started of this class, if any. */
+    private static Intent started(android.app.Activity activity, Class<?> screen) {
+        ShadowActivity shadow = shadowOf(activity);
+        for (Intent next = shadow.getNextStartedActivity(); next != null; next = shadow.getNextStartedActivity()) {
+            if (next.getComponent() != null && screen.getName().equals(next.getComponent().getClassName())) {
+                return next;
+            }
+        }
+        return null;
+    }
+
     @Test
     public void theShortcutAsksForALoginFirst() {
         PeopleScreens.signIn();
         HiApplication.setAppStatus(HiApplication.AppStatus.CONNECTING);
         ElectronicCardShortCutActivity shortcut = Robolectric.buildActivity(ElectronicCardShortCutActivity.class).setup().get();
-        Intent next = shadowOf(shortcut).getNextStartedActivity();
-        assertEquals(Login.class.getName(), next.getComponent().getClassName());
+        Intent next = started(shortcut, Login.class);
+        assertNotNull(next);
         assertEquals(ElectronicCardShortCutActivity.LOGIN_REQUEST_CODE, next.getIntExtra("requestCode", 0));
         assertTrue(shortcut.isFinishing());
     }
@@ -60,13 +72,7 @@ public class ElectronicCardTest {
     public void aSignedInShortcutOpensTheCardFromTheDesktop() {
         signIn(true);
         ElectronicCardShortCutActivity shortcut = Robolectric.buildActivity(ElectronicCardShortCutActivity.class).setup().get();
-        ShadowActivity shadow = shadowOf(shortcut);
-        Intent card = null;
-        for (Intent next = shadow.getNextStartedActivity(); next != null; next = shadow.getNextStartedActivity()) {
-            if (ElectronicCardActivity.class.getName().equals(next.getComponent().getClassName())) {
-                card = next;
-            }
-        }
+        Intent card = started(shortcut, ElectronicCardActivity.class);
         assertNotNull(card);
         assertTrue(card.getBooleanExtra("isDeskTop", false));
         assertTrue(shortcut.isFinishing());
@@ -79,13 +85,15 @@ public class ElectronicCardTest {
     @Test
     public void theCardPaneOpensOnlyForAnAuthorisedMember() {
         UserAccount me = signIn(true);
-        ElectronicCardActivity screen = Robolectric.buildActivity(ElectronicCardActivity.class).setup().get();
+        ActivityController<ElectronicCardActivity> card = Robolectric.buildActivity(ElectronicCardActivity.class).setup();
+        ElectronicCardActivity screen = card.get();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.has_power).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.no_power).getVisibility());
         assertTrue(screen.mTime.getText().toString().matches("\\d\\d\\.\\d\\d \\d\\d:\\d\\d:\\d\\d"));
         assertEquals(screen.getString(R.string.nfc_disabled),
                 ((TextView) screen.findViewById(R.id.nfc_notification)).getText().toString());
 
+        card.pause().stop().destroy();
         me.setAuthed(false);
         screen = Robolectric.buildActivity(ElectronicCardActivity.class).setup().get();
         assertEquals(View.GONE, screen.findViewById(R.id.has_power).getVisibility());

@@ -79,8 +79,10 @@ public class ExpressionMineUITest {
         assertTrue(delete.isEnabled());
 
         delete.performClick();
+        // The dialog wires its buttons once it is shown.
+        shadowOf(Looper.getMainLooper()).idle();
         Dialog confirm = ShadowDialog.getLatestDialog();
-        tap(confirm.getWindow().getDecorView(), app.getString(R.string.expression_delete_left_button));
+        assertTrue(tap(confirm.getWindow().getDecorView(), app.getString(R.string.expression_delete_left_button)));
         waitFor(() -> screen.mListAdapter.getCount() == 1);
         assertEquals("Cats", ((TextView) screen.mListAdapter.getView(0, null, parent)
                 .findViewById(R.id.express_name)).getText().toString());

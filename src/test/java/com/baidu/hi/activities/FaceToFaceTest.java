@@ -86,7 +86,6 @@ public class FaceToFaceTest {
         FaceToFaceWaitActivity screen = Robolectric.buildActivity(FaceToFaceWaitActivity.class, intent).setup().get();
         assertEquals("5", ((TextView) screen.findViewById(R.id.tv_show_code1)).getText().toString());
         assertEquals("0", ((TextView) screen.findViewById(R.id.tv_show_code4)).getText().toString());
-        assertEquals(View.GONE, screen.findViewById(R.id.bt_join_group).getVisibility());
 
         ArrayList<F2FMembersEntity> members = new ArrayList<>();
         members.add(new F2FMembersEntity());

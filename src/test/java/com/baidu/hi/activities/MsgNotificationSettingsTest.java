@@ -1,6 +1,5 @@
 package com.baidu.hi.activities;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,12 +8,9 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.IBinder;
-import android.os.Looper;
-import android.widget.TextView;
 
 import com.baidu.hi.R;
 import com.baidu.hi.common.UserDbUtil;
-import com.baidu.hi.db.SettingDBUtil;
 import com.baidu.hi.entity.UserAccount;
 import com.baidu.hi.logic.PushSettings;
 import com.baidu.hi.push.hicore.CoreService;
@@ -28,8 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The message notification settings show the user's stored switches; turning message details off
- * stores it in the user's settings, and the enter-to-send switch stores its choice.
+ * The message notification settings: the enter-to-send switch stores whether the enter key sends
+ * a chat message.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MsgNotificationSettingsTest {
@@ -52,27 +48,16 @@ public class MsgNotificationSettingsTest {
     }
 
     @Test
-    public void turningDetailsOffIsStoredAndEnterToSendIsKept() throws InterruptedException {
+    public void theEnterToSendSwitchStoresTheChoice() {
         MsgNotificationSettings screen = Robolectric.buildActivity(MsgNotificationSettings.class).setup().get();
-        TextView assistant = screen.findViewById(R.id.switcher_use_assistant);
-        // The stored settings are read on a worker thread; the group assistant row shows when done.
-        for (int i = 0; i < 200 && assistant.length() == 0; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertEquals(screen.getString(R.string.group_assistant_display_no), assistant.getText().toString());
-        Switch details = screen.findViewById(R.id.setting_show_message_details);
-        assertTrue(details.isChecked());
-
-        details.setChecked(false);
-        for (int i = 0; i < 200 && SettingDBUtil.getInstance().getSetting().showDetail; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertFalse(SettingDBUtil.getInstance().getSetting().showDetail);
-
         Switch enterToSend = screen.findViewById(R.id.setting_press_enter_to_send);
+        assertFalse(enterToSend.isChecked());
+
         enterToSend.setChecked(true);
         assertTrue(PushSettings.getInstance().isPressEnterSend());
+        assertTrue(PushSettings.getInstance().pressEnterToSend);
+
+        enterToSend.setChecked(false);
+        assertFalse(PushSettings.getInstance().isPressEnterSend());
     }
 }

@@ -73,7 +73,12 @@ public class PhoneContactTest {
         store("u-1", "An Li", "13900000001", "Acme");
 
         PhoneContactActivity screen = Robolectric.buildActivity(PhoneContactActivity.class).setup().get();
-        waitFor(screen.mListView, View.VISIBLE);
+        // The book is read on a worker thread.
+        for (int i = 0; i < 200 && screen.mListView.getAdapter().getCount() < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
+        assertEquals(View.VISIBLE, screen.mListView.getVisibility());
         assertEquals(2, screen.mListView.getAdapter().getCount());
         assertEquals("An Li", screen.mListData.get(0).getName());
 

@@ -56,6 +56,8 @@ public class SettingTest {
     public void confirmingTheLogoutSignsOutAndOpensLogin() {
         Setting setting = Robolectric.buildActivity(Setting.class).setup().get();
         setting.findViewById(R.id.logout).performClick();
+        // The dialog binds its buttons once shown.
+        shadowOf(Looper.getMainLooper()).idle();
 
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
@@ -65,9 +67,14 @@ public class SettingTest {
         (confirm.contentEquals(left.getText()) ? left : right).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        Intent next = shadowOf(setting).getNextStartedActivity();
-        assertNotNull(next);
-        assertEquals(Login.class.getName(), next.getComponent().getClassName());
+        Intent login = null;
+        for (Intent next = shadowOf(setting).getNextStartedActivity(); next != null;
+                next = shadowOf(setting).getNextStartedActivity()) {
+            if (next.getComponent() != null && Login.class.getName().equals(next.getComponent().getClassName())) {
+                login = next;
+            }
+        }
+        assertNotNull(login);
         assertTrue(setting.isFinishing());
         assertEquals(HiApplication.AppStatus.OFFLINE, HiApplication.getAppStatus2());
     }

@@ -89,7 +89,7 @@ public class ShareMultiDetailsTest {
     public void theFriendDataShowsAStoredFriendsCard() throws InterruptedException {
         Contact friend = new Contact();
         friend.imId = 2002L;
-        friend.name = "Lily";
+        friend.nickName = "Lily";
         friend.personalComment = "Back on Monday";
         friend.validated = 1;
         friend.setIdentity(1);

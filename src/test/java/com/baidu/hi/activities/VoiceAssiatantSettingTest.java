@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.hi.R;
+import com.baidu.hi.common.AccountUtil;
 import com.baidu.hi.common.PreferenceUtil;
 import com.baidu.hi.common.UserDbUtil;
 import com.baidu.hi.entity.UserAccount;
@@ -52,6 +53,7 @@ public class VoiceAssiatantSettingTest {
         me.lastLoginTime = System.currentTimeMillis();
         UserDbUtil.getInstance().insertUser(me);
         UserDbUtil.getInstance().setUserLogin(ME);
+        AccountUtil.getInstance().setCurrentUser(me);
     }
 
     private static ListView listIn(View view) {

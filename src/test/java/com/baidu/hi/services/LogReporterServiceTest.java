@@ -3,12 +3,11 @@ package com.baidu.hi.services;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Bundle;
+import android.os.IBinder;
 import android.os.Looper;
-import android.os.Message;
-import android.os.Messenger;
-import android.os.RemoteException;
 
 import com.baidu.hi.db.LocalLogDBUtil;
 import com.baidu.hi.entity.LocalLog;
@@ -18,12 +17,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
 /**
- * The log reporter process keeps the logs the main process sends it (message 3, a normal log) in
- * the signed-in user's tools database until they are uploaded.
+ * The log reporter process keeps the logs the main process sends it in the signed-in user's tools
+ * database until they are uploaded (a normal log waits a minute, so nothing is sent here).
  */
 @RunWith(RobolectricTestRunner.class)
 public class LogReporterServiceTest {
@@ -35,17 +35,18 @@ public class LogReporterServiceTest {
     }
 
     @Test
-    public void normalLogIsKeptInTheUsersToolsDatabase() throws RemoteException {
+    public void normalLogFromTheMainProcessIsKeptInTheUsersToolsDatabase() {
+        Application app = RuntimeEnvironment.getApplication();
+        // The system hands the main process the reporter's messenger when it binds the service.
+        IBinder reporter = Robolectric.setupService(LogReporterService.class).onBind(new Intent());
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, LogReporterService.class), reporter);
+        // As message 1 (the user) leaves it.
         LogReporterService.uid = 1001L;
         LogReporterService.dbName = "1";
-        Messenger service = new Messenger(Robolectric.setupService(LogReporterService.class)
-                .onBind(new Intent()));
 
-        Bundle data = new Bundle();
-        data.putParcelable("KEY_LOCAL_LOG", new LocalLog("log-1", 1, "{\"event\":\"open\"}", 0));
-        Message normalLog = Message.obtain(null, 3);
-        normalLog.setData(data);
-        service.send(normalLog);
+        com.baidu.hi.utils.LocalLogReporter.getInstance()
+                .reportLocalLog(new LocalLog("log-1", 1, "{\"event\":\"open\"}", 0));
         shadowOf(Looper.getMainLooper()).idle();
 
         List<LocalLog> kept = LocalLogDBUtil.getLocalLogDBUtil().listAll();
@@ -53,8 +54,7 @@ public class LogReporterServiceTest {
         assertEquals("log-1", kept.get(0).getIdentity());
         assertEquals(1, kept.get(0).getLogType());
         assertEquals("{\"event\":\"open\"}", kept.get(0).getContentFromDb());
-        // 7: the main process closed its databases; the upload planned for a minute later stops.
-        service.send(Message.obtain(null, 7));
-        shadowOf(Looper.getMainLooper()).idle();
+        // The upload planned for a minute later stops, as when the databases close.
+        LocalLogReporter.getInstance().stopReport();
     }
 }

@@ -6,12 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.os.IBinder;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.baidu.hi.R;
+import com.baidu.hi.push.hicore.CoreService;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +31,14 @@ import org.robolectric.shadows.ShadowActivity;
  */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceInputEditActivityTest {
+
+    @Before
+    public void bindCore() {
+        Application app = RuntimeEnvironment.getApplication();
+        // The system hands the program its message core when it binds the core service.
+        IBinder core = Robolectric.setupService(CoreService.class).onBind(new Intent(app, CoreService.class));
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CoreService.class), core);
+    }
 
     private static VoiceInputEditActivity open() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VoiceInputEditActivity.class)

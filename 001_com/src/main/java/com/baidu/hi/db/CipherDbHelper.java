@@ -132,7 +132,7 @@ public class CipherDbHelper extends DatabaseHelper {
             "CREATE TABLE IF NOT EXISTS file_part (file_id TEXT, upload_id TEXT, type INTEGER, pn INTEGER, md5 TEXT, sign TEXT,"
                     + " etag TEXT, start INTEGER, size INTEGER)",
             "CREATE TABLE IF NOT EXISTS file (md5 TEXT PRIMARY KEY, bmd5 TEXT, file_id TEXT, upload_id TEXT, url TEXT, msg_id TEXT)",
-            "CREATE TABLE IF NOT EXISTS cloud_storage (_id INTEGER PRIMARY KEY AUTOINCREMENT, cid INTEGER, data TEXT, seq INTEGER,"
+            "CREATE TABLE IF NOT EXISTS cloud_storage (_id TEXT PRIMARY KEY, cid INTEGER, data TEXT, seq INTEGER,"
                     + " list_type INTEGER, status INTEGER)",
             "CREATE TABLE IF NOT EXISTS eapp (_id INTEGER PRIMARY KEY, ea_app_agentid INTEGER, ea_puid INTEGER, ea_corp_id INTEGER,"
                     + " ea_type INTEGER, ea_name TEXT, ea_md5 TEXT, ea_description TEXT, ea_logo TEXT, ea_js_permission INTEGER,"

@@ -177,7 +177,7 @@ public class ContactsSelectGroupLogic {
     private ContactsSelectAll toContactsSelectAll(ContactsSelectSort contact) {
         ContactsSelectAll model = new ContactsSelectAll();
         // Every converted row is tagged with group 99 and item type 2, whatever group it came
-        // from.
+        // from. The item type is the row's contact type, so the contact's own type is not copied.
         model.setGroupId(99L);
         model.setItemType(2);
         model.setDisplayName(contact.getDisplayName());
@@ -192,7 +192,6 @@ public class ContactsSelectGroupLogic {
         model.setMemberStatus(contact.getMemberStatus());
         model.setPhoneNumber(contact.getPhoneNum());
         model.setSelected(contact.isSelected());
-        model.setContactType(contact.getContactType());
         model.setSourceType(contact.getSourceType());
         return model;
     }

@@ -804,8 +804,8 @@ public class DialogManager {
     public Dialog showConfirmDialog(DialogCallback callback, String message) {
         Activity activity = topActivity();
         return activity == null ? null : showBuilt(activity, activity.getString(R.string.title_dialog_title),
-                message, null, activity.getString(R.string.button_cancel),
-                activity.getString(R.string.button_confirm), callback, true);
+                message, null, activity.getString(R.string.button_confirm),
+                activity.getString(R.string.button_cancel), callback, true);
     }
 
     public Dialog showConfirmDialog(DialogCallback callback, int message) {

@@ -25,8 +25,12 @@ public abstract class SearchResultListener implements ResultListener {
         onSearchResult(keyword, result);
     }
 
-    /** A failed search brings no result; the last results stay. */
+    /**
+     * GroupLogic.searchAllCategories calls this with the keyword before any of its results, so
+     * the listener knows which keyword the coming results are for; the last results stay.
+     */
     @Override
-    public void onFail(String reason) {
+    public void onFail(String keyword) {
+        setKeyword(keyword);
     }
 }

@@ -96,8 +96,15 @@ public class ContactsSelectHeaderWapper extends ImageView implements View.OnClic
         return contactsSelectAll;
     }
 
+    /** A contact picked on a picker's first page; it stands in the row as a sort under its imid too. */
     public void setContactsSelectAll(ContactsSelectAll contactsSelectAll) {
         this.contactsSelectAll = contactsSelectAll;
+        ContactsSelectSort sort = new ContactsSelectSort();
+        sort.setImid(contactsSelectAll.getImid());
+        sort.setBaiduId(contactsSelectAll.getBaiduId());
+        sort.setDisplayName(contactsSelectAll.getDisplayName());
+        sort.setHeadImageUrl(contactsSelectAll.getHeadImageUrl());
+        this.contactsSelectSort = sort;
     }
 
     public int getPosition() {

@@ -608,7 +608,7 @@ public class ContactsSelect extends BaseActivity
 
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                if (checkedId == R.id.center_left_btn) {
+                if (checkedId == R.id.title_radio_left_btn_id) {
                     state = STATE_ENTRANCE_SUB;
                     resetNaviBar(PAGE_SUB_ENTRANCE, state);
                     if (subContactsGroupContainer != null) {

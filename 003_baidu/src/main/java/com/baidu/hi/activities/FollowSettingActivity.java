@@ -124,7 +124,7 @@ public class FollowSettingActivity extends BaseActivity {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // The left button is the group tab. Every other checked id falls through to the
                 // topic tab.
-                if (checkedId == R.id.center_left_btn) {
+                if (checkedId == R.id.title_radio_left_btn_id) {
                     naviBar.setCenterMenuChecked(true);
                     setFragment(groupFragment);
                 } else {

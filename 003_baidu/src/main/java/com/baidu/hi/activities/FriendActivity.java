@@ -170,7 +170,7 @@ public class FriendActivity extends BaseActivity implements AdapterDataListener,
         naviBar.setCenterBtnsCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                if (checkedId == R.id.center_left_btn) {
+                if (checkedId == R.id.title_radio_left_btn_id) {
                     if (mContactsContainer != null) {
                         // Removing and re-adding the page container at the same index re-attaches
                         // it before snapping to it.

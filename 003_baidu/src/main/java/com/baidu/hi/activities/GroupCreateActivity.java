@@ -133,7 +133,7 @@ public class GroupCreateActivity extends BaseActivity implements TextWatcher, Vi
     public void onClick(View v) {
         if (v.equals(agreementView)) {
             startCreateGroupProtocol(this);
-        } else if (v.getId() == R.id.forward_btn) {
+        } else if (v.getId() == R.id.bt_forward) {
             // This repeats the blank-name check because Forward can be reached before the listener
             // has run.
             if (TextUtils.isEmpty(groupName.getText().trim())) {

@@ -80,7 +80,7 @@ public class GroupSetting extends BaseActivity {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // Any checked id other than the left button selects the topic fragment.
-                if(checkedId == R.id.center_left_btn) {
+                if(checkedId == R.id.title_radio_left_btn_id) {
                     naviBar.setCenterMenuChecked(true);
                     setFragment(groupSettingFragment);
                 } else {

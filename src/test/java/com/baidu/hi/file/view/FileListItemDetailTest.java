@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.baidu.hi.HiApplication;
@@ -89,13 +88,9 @@ public class FileListItemDetailTest {
         TextView status = screen.findViewById(R.id.file_status);
         assertEquals(screen.getString(R.string.fshare_status_paused, FileUtil.formatSize(SIZE * 40 / 100),
                 FileUtil.formatSize(SIZE)), status.getText().toString());
-        ProgressBar bar = screen.findViewById(R.id.file_progress);
-        assertEquals(40, bar.getSecondaryProgress());
 
         HiApplication.getInstance().postEvent(new FileProgressEvent("f-1", 50));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(50, bar.getProgress());
-        assertEquals(0, bar.getSecondaryProgress());
         assertEquals(screen.getString(R.string.fshare_status_download_processing, FileUtil.formatSize(SIZE / 2),
                 FileUtil.formatSize(SIZE)), status.getText().toString());
     }

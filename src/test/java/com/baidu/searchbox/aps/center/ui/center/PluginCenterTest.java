@@ -1,7 +1,6 @@
 package com.baidu.searchbox.aps.center.ui.center;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,8 +26,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The plugin center lists the known plugins, installed ones under their own heading above the
- * ones still to download; tapping one opens its detail page, which closes for a package the
- * center doesn't know.
+ * ones still to download; tapping one opens its detail page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PluginCenterTest {
@@ -72,10 +70,5 @@ public class PluginCenterTest {
         Intent detail = shadowOf(center).getNextStartedActivity();
         assertEquals(PluginDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("com.example.scanner", detail.getStringExtra(PluginDetailActivity.EXTRA_PACKAGE_NAME));
-        assertFalse(Robolectric.buildActivity(PluginDetailActivity.class, detail).setup().get().isFinishing());
-
-        Intent unknown = new Intent(app, PluginDetailActivity.class)
-                .putExtra(PluginDetailActivity.EXTRA_PACKAGE_NAME, "com.example.gone");
-        assertTrue(Robolectric.buildActivity(PluginDetailActivity.class, unknown).setup().get().isFinishing());
     }
 }

@@ -1,0 +1,68 @@
+package com.baidu.hi.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.baidu.hi.R;
+import com.baidu.hi.db.GroupMemberDao;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+
+/**
+ * The remove-member dialog asks the server to take one member out of the group; when the server
+ * agrees, the member's row leaves the group's stored members and the dialog says so and closes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DeleteGroupMemberTest {
+
+    private static final long GROUP = 990099L;
+    private static final long MEMBER = 8008L;
+
+    @Before
+    public void signIn() {
+        PeopleScreens.signIn();
+    }
+
+    @After
+    public void signOut() {
+        PeopleScreens.signOut();
+    }
+
+    @Test
+    public void anAgreedRemovalTakesTheMemberOutOfTheGroup() throws InterruptedException {
+        GroupMemberDao.getInstance().addMembers(GROUP, Arrays.asList(MEMBER, PeopleScreens.ME));
+        assertNotNull(GroupMemberDao.getInstance().getMember(GROUP, MEMBER));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeleteGroupMember.class)
+                .putExtra("imId", MEMBER).putExtra("gid", GROUP);
+        final DeleteGroupMember dialog = Robolectric.buildActivity(DeleteGroupMember.class, intent).setup().get();
+
+        int seq = PeopleScreens.nextCommandSeq();
+        dialog.findViewById(R.id.dialog_delete_bt).performClick();
+        PeopleScreens.serverAnswers("group 1.0 A " + seq + "\r\nmethod:delete_member\r\ncode:200", null, null);
+
+        assertTrue(dialog.isFinishing());
+        assertEquals(dialog.getString(R.string.group_member_delete_success), ShadowToast.getTextOfLatestToast());
+        // The stored row goes on a worker thread.
+        PeopleScreens.waitFor(new PeopleScreens.Check() {
+            @Override
+            public boolean done() {
+                return GroupMemberDao.getInstance().getMember(GROUP, MEMBER) == null;
+            }
+        });
+        assertNull(GroupMemberDao.getInstance().getMember(GROUP, MEMBER));
+        assertNotNull(GroupMemberDao.getInstance().getMember(GROUP, PeopleScreens.ME));
+    }
+}

@@ -1,0 +1,102 @@
+package com.baidu.hi.activities;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.Looper;
+
+import com.baidu.hi.bean.command.BaseCommand;
+import com.baidu.hi.bean.response.BaseResponse;
+import com.baidu.hi.common.LoginSession;
+import com.baidu.hi.common.UserDbUtil;
+import com.baidu.hi.cache.FriendCache;
+import com.baidu.hi.db.BaseDao;
+import com.baidu.hi.db.FriendsDBUtil;
+import com.baidu.hi.entity.Contact;
+import com.baidu.hi.entity.UserAccount;
+import com.baidu.hi.net2.NetManager;
+import com.baidu.hi.push.hicore.CoreService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.charset.Charset;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * What the people-screen tests share: a signed-in user with the message core bound, stored
+ * friends, and server answers handed to the program as the core hands them on.
+ */
+final class PeopleScreens {
+
+    static final long ME = 4004L;
+
+    private PeopleScreens() {
+    }
+
+    /** The system hands the program its message core; the account is the signed-in row. */
+    static UserAccount signIn() {
+        Application app = RuntimeEnvironment.getApplication();
+        IBinder core = Robolectric.setupService(CoreService.class).onBind(new Intent(app, CoreService.class));
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CoreService.class), core);
+        UserAccount me = new UserAccount("me", "pw", true);
+        me.imid = ME;
+        me.account = "me";
+        me.nickname = "Myself";
+        me.lastLoginTime = System.currentTimeMillis();
+        UserDbUtil.getInstance().insertUser(me);
+        UserDbUtil.getInstance().setUserLogin(ME);
+        LoginSession.getInstance().addUser(me);
+        LoginSession.getInstance().setCurrentImid(ME);
+        return me;
+    }
+
+    /** Each test starts from empty databases: the cached ones close with the test. */
+    static void signOut() {
+        BaseDao.clearAllDbCache();
+        FriendCache.getInstance().clear();
+    }
+
+    static Contact storeFriend(long imId, String name) {
+        Contact friend = new Contact();
+        friend.imId = imId;
+        friend.name = name;
+        friend.nickName = name;
+        friend.validated = 1;
+        friend.setIdentity(1);
+        FriendsDBUtil.getInstance().insertFriend(friend);
+        return friend;
+    }
+
+    /** The sequence number the next command the program builds will carry. */
+    static int nextCommandSeq() {
+        return NetManager.nextSequenceId() + 1;
+    }
+
+    /** A server packet ("head" lines, then the body) as the core hands it to the dispatcher. */
+    static void serverAnswers(String head, String body, BaseCommand command) {
+        String text = head + "\r\n\r\n" + (body == null ? "" : body);
+        BaseResponse response = BaseResponse.parse2(text.getBytes(Charset.forName("UTF-8")));
+        NetManager.getInstance().getDispatcher().parseResponse(response, command);
+        idle();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets work posted from worker threads reach the main looper. */
+    static void waitFor(Check check) throws InterruptedException {
+        for (int i = 0; i < 200 && !check.done(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
+    }
+
+    interface Check {
+        boolean done();
+    }
+}

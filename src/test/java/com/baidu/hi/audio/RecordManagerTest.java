@@ -1,0 +1,104 @@
+package com.baidu.hi.audio;
+
+import android.os.Message;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class RecordManagerTest {
+
+    private final RecordManager manager = RecordManager.getInstance();
+    private final List<String> packets = Collections.synchronizedList(new ArrayList<String>());
+
+    private String record(File out) {
+        manager.setFilePath(out.getAbsolutePath());
+        manager.setDataListener(new RecordManager.AudioDataListener() {
+            @Override
+            public void onAudioData(String file, byte[] audio, long index, boolean finished, boolean isContinued) {
+                packets.add(index + (finished ? " last " + isContinued : ""));
+            }
+        });
+        return out.getAbsolutePath();
+    }
+
+    @After
+    public void tearDown() {
+        manager.setDataListener(null);
+        manager.setFileCallback(null);
+        ShadowAudioRecord.clearSource();
+    }
+
+    /** The capture engine reports no device: nothing is opened, written or sent. */
+    @Test
+    public void noCaptureDeviceOpensNothing() {
+        File out = new File(RuntimeEnvironment.getApplication().getCacheDir(), "engine.amr");
+        record(out);
+        manager.handleRecordMessage(Message.obtain());
+        assertFalse(out.exists());
+        assertTrue(packets.isEmpty());
+    }
+
+    /** PCM from the microphone: the AMR file starts with its header, a stop ends it with a last packet and reports the file. */
+    @Test
+    public void recordedPcmIsSavedAsAmrAndStopEndsIt() throws Exception {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+                for (int i = 0; i < sizeInBytes; i++) {
+                    audioData[offsetInBytes + i] = (byte) (i % 64);
+                }
+                return sizeInBytes;
+            }
+        });
+        File out = new File(RuntimeEnvironment.getApplication().getCacheDir(), "rec.amr");
+        String path = record(out);
+        final CountDownLatch saved = new CountDownLatch(1);
+        final String[] savedAs = new String[1];
+        final boolean[] cancelled = {true};
+        manager.setFileCallback(new RecordManager.FileSavedListener() {
+            @Override
+            public void onFileSaved(String file, boolean fromCancel) {
+                savedAs[0] = file;
+                cancelled[0] = fromCancel;
+                saved.countDown();
+            }
+        });
+        manager.start();
+        long until = System.currentTimeMillis() + 5000;
+        while (packets.size() < 3 && System.currentTimeMillis() < until) {
+            Thread.sleep(10);
+        }
+        manager.stop(true);
+        assertTrue(saved.await(5, TimeUnit.SECONDS));
+
+        assertEquals(path, savedAs[0]);
+        assertFalse(cancelled[0]);
+        assertEquals("-1", packets.get(0));
+        assertEquals("0", packets.get(1));
+        String last = packets.get(packets.size() - 1);
+        assertTrue(last, last.endsWith(" last true"));
+        byte[] head = new byte[6];
+        try (FileInputStream in = new FileInputStream(out)) {
+            assertEquals(6, in.read(head));
+        }
+        assertArrayEquals("#!AMR\n".getBytes(), head);
+    }
+}
