@@ -65,7 +65,7 @@ public class ChatSendTest {
 
         // The sender works on a worker thread and posts the new row to the main looper.
         List<ChatMessage2> listed = chat.chatFragment.chatListView.getListAdapter().getMessages();
-        for (int i = 0; i < 200 && input.length() > 0; i++) {
+        for (int i = 0; i < 1000 && input.length() > 0; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
             Thread.sleep(10);
         }

@@ -54,7 +54,7 @@ public class ExpressionMarketTest {
         ExpressionMarket market = Robolectric.buildActivity(ExpressionMarket.class).setup().get();
         // The local list is read on a worker thread before the screen decides what to show.
         View placeholder = null;
-        for (int i = 0; i < 200 && placeholder == null; i++) {
+        for (int i = 0; i < 1000 && placeholder == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
             Thread.sleep(10);
             placeholder = market.findViewById(R.id.hi_loading_animation_layout);

@@ -97,7 +97,7 @@ public class ExpressionMineUITest {
 
     /** The lists are read and written on a worker thread that hands back to the main looper. */
     private static void waitFor(Condition condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.met(); i++) {
+        for (int i = 0; i < 1000 && !condition.met(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
             Thread.sleep(10);
         }

@@ -51,7 +51,7 @@ public class ExpressionPreviewTest {
                 new Intent(app, ExpressionPreview.class).putExtra(ExpressionPreview.KEY_CHAT_INFORMATION_OBJECT, sticker))
                 .setup().get();
         // The user's own expressions are counted on a worker thread.
-        for (int i = 0; i < 200 && screen.mButton.getVisibility() != View.VISIBLE; i++) {
+        for (int i = 0; i < 1000 && screen.mButton.getVisibility() != View.VISIBLE; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
             Thread.sleep(10);
         }

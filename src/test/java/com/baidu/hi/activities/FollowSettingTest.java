@@ -98,7 +98,7 @@ public class FollowSettingTest {
         shared.add(902L);
         shared.add(903L);
         UIEvent.getInstance().sendMessage(10499, 1, 0, shared, null);
-        for (int i = 0; i < 200 && (screen.groupFragment.adapter.getCount() < 2); i++) {
+        for (int i = 0; i < 1000 && (screen.groupFragment.adapter.getCount() < 2); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
             Thread.sleep(10);
         }

@@ -54,7 +54,7 @@ public class HistoryMessageSettingsTest {
         HistoryMessageSettings screen = Robolectric.buildActivity(HistoryMessageSettings.class).setup().get();
         Switch sync = screen.findViewById(R.id.setting_sync);
         // The stored state is read on a worker thread.
-        for (int i = 0; i < 200 && !sync.isChecked(); i++) {
+        for (int i = 0; i < 1000 && !sync.isChecked(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

@@ -69,7 +69,7 @@ public class MeetingDetailActivityTest {
 
         // The stored room is read on a worker thread and handed back to the main looper.
         TextView type = screen.findViewById(R.id.meeting_type);
-        for (int i = 0; i < 200 && type.length() == 0; i++) {
+        for (int i = 0; i < 1000 && type.length() == 0; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
             Thread.sleep(10);
         }

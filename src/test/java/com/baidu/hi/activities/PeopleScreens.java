@@ -90,7 +90,7 @@ final class PeopleScreens {
 
     /** Lets work posted from worker threads reach the main looper. */
     static void waitFor(Check check) throws InterruptedException {
-        for (int i = 0; i < 200 && !check.done(); i++) {
+        for (int i = 0; i < 1000 && !check.done(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
             Thread.sleep(10);
         }

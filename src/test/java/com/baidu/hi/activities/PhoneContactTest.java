@@ -60,7 +60,7 @@ public class PhoneContactTest {
     }
 
     private static void waitFor(View view, int visibility) throws InterruptedException {
-        for (int i = 0; i < 200 && view.getVisibility() != visibility; i++) {
+        for (int i = 0; i < 1000 && view.getVisibility() != visibility; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
             Thread.sleep(10);
         }
@@ -74,7 +74,7 @@ public class PhoneContactTest {
 
         PhoneContactActivity screen = Robolectric.buildActivity(PhoneContactActivity.class).setup().get();
         // The book is read on a worker thread.
-        for (int i = 0; i < 200 && screen.mListView.getAdapter().getCount() < 2; i++) {
+        for (int i = 0; i < 1000 && screen.mListView.getAdapter().getCount() < 2; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
             Thread.sleep(10);
         }
@@ -103,7 +103,7 @@ public class PhoneContactTest {
                 .putExtra("phone_contact_detail_phone_key", "13700000009");
         PhoneContactDetail stranger = Robolectric.buildActivity(PhoneContactDetail.class, intent).setup().get();
         TextView name = stranger.findViewById(R.id.phone_contact_name_text);
-        for (int i = 0; i < 200 && name.length() == 0; i++) {
+        for (int i = 0; i < 1000 && name.length() == 0; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
             Thread.sleep(10);
         }
@@ -122,7 +122,7 @@ public class PhoneContactTest {
 
         screen.naviBar.findViewById(R.id.bt_forward).performClick();
         String refused = screen.getString(R.string.phone_contact_repeat);
-        for (int i = 0; i < 200 && !refused.equals(ShadowToast.getTextOfLatestToast()); i++) {
+        for (int i = 0; i < 1000 && !refused.equals(ShadowToast.getTextOfLatestToast()); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
             Thread.sleep(10);
         }

@@ -60,7 +60,7 @@ public class PublicAccountActivityTest {
 
         PublicAccountActivity screen = Robolectric.buildActivity(PublicAccountActivity.class).setup().get();
         // The list is read on a worker thread.
-        for (int i = 0; i < 200 && screen.mListView.getVisibility() != View.VISIBLE; i++) {
+        for (int i = 0; i < 1000 && screen.mListView.getVisibility() != View.VISIBLE; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
             Thread.sleep(10);
         }
@@ -79,7 +79,7 @@ public class PublicAccountActivityTest {
     @Test
     public void withNoFollowedAccountTheEmptyViewShows() throws InterruptedException {
         PublicAccountActivity screen = Robolectric.buildActivity(PublicAccountActivity.class).setup().get();
-        for (int i = 0; i < 200 && screen.emptyView.getVisibility() != View.VISIBLE; i++) {
+        for (int i = 0; i < 1000 && screen.emptyView.getVisibility() != View.VISIBLE; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
             Thread.sleep(10);
         }

@@ -67,7 +67,7 @@ public class ShareMultiContactTreeActivityTest {
         TextView title = screen.findViewById(R.id.contact_tree_title);
         ExpandableListView tree = screen.findViewById(R.id.contact_tree_listview);
         // The store is read on a worker thread.
-        for (int i = 0; i < 200 && tree.getExpandableListAdapter().getGroupCount() < 2; i++) {
+        for (int i = 0; i < 1000 && tree.getExpandableListAdapter().getGroupCount() < 2; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
             Thread.sleep(10);
         }

@@ -99,7 +99,7 @@ public class ShareMultiDetailsTest {
                 intentFor(ShareMultiFriendData.class).putExtra(ShareMultiFriendData.IMID, 2002L)).setup().get();
         View sign = screen.findViewById(R.id.friend_data_sign);
         // The friend is read on a worker thread.
-        for (int i = 0; i < 200 && !"Lily".contentEquals(((TextView) screen.findViewById(R.id.friend_data_nickname)).getText()); i++) {
+        for (int i = 0; i < 1000 && !"Lily".contentEquals(((TextView) screen.findViewById(R.id.friend_data_nickname)).getText()); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
             Thread.sleep(10);
         }

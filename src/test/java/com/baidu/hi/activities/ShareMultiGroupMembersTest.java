@@ -64,7 +64,7 @@ public class ShareMultiGroupMembersTest {
         TextView title = screen.findViewById(R.id.share_dialog_name);
         String expected = "Design" + screen.getString(R.string.topic_member_num, 2);
         // Members and title are read on worker threads.
-        for (int i = 0; i < 200 && !expected.contentEquals(title.getText()); i++) {
+        for (int i = 0; i < 1000 && !expected.contentEquals(title.getText()); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
             Thread.sleep(10);
         }

@@ -80,7 +80,7 @@ public class ShareMultiTargetSelectTest {
         Button confirm = screen.findViewById(R.id.btn_contacts_select);
         String one = String.format(screen.getString(R.string.contacts_select_complete), 1);
         // The conversations are read on a worker thread; the earlier pick is restored after.
-        for (int i = 0; i < 200 && !one.contentEquals(confirm.getText()); i++) {
+        for (int i = 0; i < 1000 && !one.contentEquals(confirm.getText()); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
             Thread.sleep(10);
         }

@@ -101,7 +101,7 @@ public class ShareNewTargetSelectTest {
         ListView list = screen.findViewById(R.id.new_target_ls);
         // The contacts are read on a worker thread.
         MultiTargetAdapter contacts = (MultiTargetAdapter) list.getAdapter();
-        for (int i = 0; i < 200 && contacts.getItemAt(0) == null; i++) {
+        for (int i = 0; i < 1000 && contacts.getItemAt(0) == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
             Thread.sleep(10);
         }

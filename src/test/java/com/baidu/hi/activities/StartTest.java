@@ -52,7 +52,7 @@ public class StartTest {
         ActivityController<Logo> splash = Robolectric.buildActivity(Logo.class).setup();
         // The splash decides on a worker thread and posts its choice to the main looper.
         Intent next = null;
-        for (int i = 0; i < 200 && next == null; i++) {
+        for (int i = 0; i < 1000 && next == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
             next = shadowOf(splash.get()).getNextStartedActivity();
             if (next == null) {

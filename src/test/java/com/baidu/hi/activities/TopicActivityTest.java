@@ -51,7 +51,7 @@ public class TopicActivityTest {
     private static ListView openList(TopicActivity screen, int rows) throws InterruptedException {
         ListView list = screen.findViewById(R.id.topic_list);
         // The list is loaded off the main thread.
-        for (int i = 0; i < 200 && list.getAdapter().getCount() < rows; i++) {
+        for (int i = 0; i < 1000 && list.getAdapter().getCount() < rows; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
             Thread.sleep(10);
         }

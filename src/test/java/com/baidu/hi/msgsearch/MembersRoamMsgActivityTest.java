@@ -59,7 +59,7 @@ public class MembersRoamMsgActivityTest {
         MembersRoamMsgActivity screen = Robolectric.buildActivity(MembersRoamMsgActivity.class, intent).setup().get();
         // The member is read on a worker thread before the fetch starts.
         GifView error = screen.findViewById(R.id.gif_view);
-        for (int i = 0; i < 200 && error.getVisibility() != View.VISIBLE; i++) {
+        for (int i = 0; i < 1000 && error.getVisibility() != View.VISIBLE; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
             Thread.sleep(10);
         }

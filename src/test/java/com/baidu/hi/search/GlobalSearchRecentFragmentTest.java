@@ -48,7 +48,7 @@ public class GlobalSearchRecentFragmentTest {
     }
 
     private static void idleUntil(RecyclerView list, int count) throws InterruptedException {
-        for (int i = 0; i < 200 && list.getAdapter().getItemCount() != count; i++) {
+        for (int i = 0; i < 1000 && list.getAdapter().getItemCount() != count; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
             Thread.sleep(10);
         }

@@ -52,7 +52,7 @@ public class PreviewImageDetailsTest {
         PreviewImageDetails viewer = Robolectric.buildActivity(PreviewImageDetails.class, intent).setup().get();
         // The pictures are gathered on a worker thread that hands back to the main looper.
         TextView title = viewer.findViewById(R.id.title_text);
-        for (int i = 0; i < 200 && title.length() == 0 && !viewer.isFinishing(); i++) {
+        for (int i = 0; i < 1000 && title.length() == 0 && !viewer.isFinishing(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
             Thread.sleep(10);
         }

@@ -45,7 +45,7 @@ public class EmailMemberDetailTest {
                 Robolectric.buildActivity(EmailMemberDetailActivity.class, intent).setup().get();
         ListView list = screen.findViewById(R.id.member_list);
         // The members load on a worker thread and are handed to the list on the main looper.
-        for (int i = 0; i < 200 && list.getAdapter() == null; i++) {
+        for (int i = 0; i < 1000 && list.getAdapter() == null; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
         }

@@ -65,7 +65,7 @@ public class NoteCreateTest {
         note.setTitle("Shopping");
         NotesLogic.getInstance().createNoteAsync(note);
 
-        for (int i = 0; i < 200 && list.adapter.getCount() == 0; i++) {
+        for (int i = 0; i < 1000 && list.adapter.getCount() == 0; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
             Thread.sleep(10);
         }

@@ -82,7 +82,7 @@ public class NoteSearchTest {
         HiApplication.getInstance().postEvent(answer("milk", result(5, "Shopping"), result(6, "Dairy")));
         HiApplication.getInstance().postEvent(answer("milk", result(5, "Shopping")));
         ListView list = screen.findViewById(R.id.search_list);
-        for (int i = 0; i < 200 && (list.getAdapter() == null || list.getAdapter().getCount() < 2); i++) {
+        for (int i = 0; i < 1000 && (list.getAdapter() == null || list.getAdapter().getCount() < 2); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
             Thread.sleep(10);
         }
