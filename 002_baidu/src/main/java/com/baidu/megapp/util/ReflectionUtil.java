@@ -1,6 +1,6 @@
 package com.baidu.megapp.util;
 
-import java.lang.reflect.Field;
+import com.baidu.megapp.reflect.helper.ReflectHelper;
 
 /**
  * Reads fields that the platform hides from the SDK.
@@ -15,17 +15,10 @@ public final class ReflectionUtil {
      * null when no such field exists or it can't be read.
      */
     public static Object getFieldValue(Object target, String fieldName) {
-        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                Field field = c.getDeclaredField(fieldName);
-                field.setAccessible(true);
-                return field.get(target);
-            } catch (NoSuchFieldException e) {
-                // look in the superclass
-            } catch (IllegalAccessException e) {
-                return null;
-            }
+        try {
+            return ReflectHelper.on(target).get(fieldName);
+        } catch (RuntimeException e) {
+            return null;
         }
-        return null;
     }
 }

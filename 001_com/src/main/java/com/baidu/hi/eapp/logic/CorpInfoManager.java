@@ -1,6 +1,5 @@
 package com.baidu.hi.eapp.logic;
 
-import com.baidu.hi.common.Constant;
 import com.baidu.hi.eapp.database.CorpDatabase;
 import com.baidu.hi.eapp.entity.CorpEntity;
 import com.baidu.hi.http.HttpClientMgr;
@@ -20,7 +19,6 @@ import java.util.Map;
  */
 public class CorpInfoManager {
     private static final String TAG = "CorpInfoManager";
-    private static final String CORP_INFO_URL = Constant.EAPP_BASE_URL + "corp/get";
 
     private static volatile CorpInfoManager instance;
 
@@ -51,7 +49,7 @@ public class CorpInfoManager {
         }
         Map<String, String> params = new HashMap<>();
         params.put("corp_id", String.valueOf(corpId));
-        HttpClientMgr.getInstance().request(CORP_INFO_URL, params, new MessageListener() {
+        HttpClientMgr.getInstance().request(CorpLogic.corpInfoUrl, params, new MessageListener() {
             @Override
             public void fail(final int code, final String msg) {
                 LogUtil.d(TAG, "getCorpInfo fail " + code);

@@ -68,7 +68,7 @@ import org.json.JSONObject;
  */
 public class CorpLogic implements CommandListener {
     private static volatile CorpLogic instance = null;
-    private static final String corpInfoUrl = Constant.EAPP_BASE_URL + "corp/get";
+    static final String corpInfoUrl = Constant.EAPP_BASE_URL + "corp/get";
 
     private boolean authed = false;
 
