@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.IBinder;
+import android.os.Looper;
 
 import com.baidu.hi.R;
 import com.baidu.hi.common.UserDbUtil;
@@ -59,5 +60,32 @@ public class MsgNotificationSettingsTest {
 
         enterToSend.setChecked(false);
         assertFalse(PushSettings.getInstance().isPressEnterSend());
+    }
+
+    /** Opens the screen and lets its load of the stored switches finish. */
+    private static MsgNotificationSettings openLoaded() throws InterruptedException {
+        MsgNotificationSettings screen = Robolectric.buildActivity(MsgNotificationSettings.class).setup().get();
+        Switch push = screen.findViewById(R.id.setting_message_push);
+        for (int i = 0; i < 300 && !push.hasOnClickListeners(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return screen;
+    }
+
+    @Test
+    public void aSavedSwitchIsShownAgainWhenTheScreenReopens() throws InterruptedException {
+        MsgNotificationSettings screen = openLoaded();
+        Switch push = screen.findViewById(R.id.setting_message_push);
+        assertTrue(push.isChecked());
+        push.performClick();
+        for (int i = 0; i < 300 && PushSettings.getInstance().getUserInfo().push; i++) {
+            Thread.sleep(10);
+        }
+        assertFalse(screen.isFinishing());
+        screen.finish();
+
+        Switch again = openLoaded().findViewById(R.id.setting_message_push);
+        assertFalse(again.isChecked());
     }
 }

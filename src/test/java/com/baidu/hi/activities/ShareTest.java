@@ -82,6 +82,16 @@ public class ShareTest {
     }
 
     @Test
+    public void backInTheSharesPickerHandsBackNoTargetAndLeaves() {
+        signIn();
+        Share share = Robolectric.buildActivity(Share.class, sent("text/plain").putExtra(Intent.EXTRA_TEXT, "hi")).setup().get();
+        ShareTargetSelect picker = Robolectric.buildActivity(ShareTargetSelect.class,
+                shadowOf(share).getNextStartedActivity()).setup().get();
+        picker.onBackPressed();
+        assertTrue(picker.isFinishing());
+    }
+
+    @Test
     public void anUnreadableShareAnswersWithAnErrorCode() {
         signIn();
         Share share = Robolectric.buildActivity(Share.class, sent("image/png")).setup().get();

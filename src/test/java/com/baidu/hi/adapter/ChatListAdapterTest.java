@@ -3,14 +3,26 @@ package com.baidu.hi.adapter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.view.View;
+
+import com.baidu.hi.audio.AudioObject;
+import com.baidu.hi.common.Constant;
 import com.baidu.hi.entity.ChatMessage2;
+import com.baidu.hi.player.AudioPlayer;
+import com.baidu.hi.qr.R;
 import com.baidu.hi.widget.ChatListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
 
 import java.util.List;
 
@@ -60,5 +72,38 @@ public class ChatListAdapterTest {
         assertEquals(6, messages.size());
         assertTrue(messages.get(4).isDateItem());
         assertFalse(messages.get(5).isDateItem());
+    }
+
+    /** A received voice message plays its downloaded file when the user taps its row. */
+    @Test
+    public void tappingAReceivedVoiceMessagePlaysItsFile() throws Exception {
+        ChatListView listView = new ChatListView(RuntimeEnvironment.application, null);
+        ChatListAdapter adapter = listView.getListAdapter();
+        ChatMessage2 msg = message(10, 1, 1_000_000L);
+        // The received-voice row; the row's click binder reads the type, the message its kind.
+        msg.setItemType(16);
+        msg.setMsgType(7);
+        msg.setMessageKind(7);
+        AudioObject audio = new AudioObject();
+        audio.md5 = "a1b2c3";
+        audio.type = "spx";
+        audio.duration = 3000L;
+        msg.setAudioObject(audio);
+        adapter.appendSorted(msg);
+        // Downloaded and decoded already.
+        String raw = Constant.AUDIO_PATH + "a1b2c3.spx";
+        new File(Constant.AUDIO_PATH).mkdirs();
+        new File(raw).createNewFile();
+        new File(raw + ".wav").createNewFile();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(raw + ".wav"), new ShadowMediaPlayer.MediaInfo(3000, 0));
+
+        // Row 0 is the date header.
+        View row = adapter.getView(1, null, listView);
+        row.findViewById(R.id.chat_audio_root).performClick();
+
+        assertEquals(raw + ".wav", AudioPlayer.getInstance().getPlayingPath());
+        assertTrue(audio.isRead);
+        AudioPlayer.getInstance().stop(ChatListAdapter.audioKey(msg));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

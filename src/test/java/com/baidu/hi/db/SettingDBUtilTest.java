@@ -2,11 +2,14 @@ package com.baidu.hi.db;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.baidu.hi.common.UserDbUtil;
 import com.baidu.hi.db.holder.ChatSessionCVBuilder;
 import com.baidu.hi.entity.AppSetting;
+import com.baidu.hi.entity.CloudFile;
 import com.baidu.hi.entity.Conversation;
 import com.baidu.hi.entity.UserAccount;
 
@@ -60,5 +63,19 @@ public class SettingDBUtilTest {
 
         assertTrue(SettingDBUtil.getInstance().setUseGroupAssistant(true).useGroupAssistant);
         assertEquals(1, ConversationDBUtil.getInstance().getConversations().size());
+    }
+
+    /** "Clear cloud files" in the settings empties the cloud files the chats stored. */
+    @Test
+    public void clearingCloudFilesEmptiesTheStoredFiles() {
+        CloudFile file = new CloudFile();
+        file.fileId = "f1";
+        file.fileName = "plan.doc";
+        CloudFileDBUtil.getInstance().insertEntity(file);
+        assertNotNull(CloudFileDBUtil.getInstance().getByFileId("f1"));
+
+        assertTrue(SettingDBUtil.getInstance().clearAllCloudFile());
+
+        assertNull(CloudFileDBUtil.getInstance().getByFileId("f1"));
     }
 }

@@ -1,11 +1,25 @@
 package com.baidu.hi.http;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.Looper;
+
 import com.baidu.hi.HiApplication;
+import com.baidu.hi.common.AccountManager;
+import com.baidu.hi.common.PreferenceUtil;
+import com.baidu.hi.common.UserDbUtil;
+import com.baidu.hi.entity.UserAccount;
+import com.baidu.hi.net2.NetManager;
+import com.baidu.hi.push.hicore.CoreService;
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -14,6 +28,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -42,6 +57,7 @@ public class HttpClientMgrTest {
     private final List<String> headerValues = new ArrayList<>();
     private volatile int status = 200;
     private volatile String answer = "{\"code\":0}";
+    private volatile Headers lastHeaders;
 
     @Before
     public void setUp() throws IOException {
@@ -64,6 +80,7 @@ public class HttpClientMgrTest {
                     requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI()
                             + " " + body.toString("UTF-8"));
                     headerValues.add(exchange.getRequestHeaders().getFirst("x-td-client"));
+                    lastHeaders = exchange.getRequestHeaders();
                 }
                 byte[] out = answer.getBytes(StandardCharsets.UTF_8);
                 exchange.sendResponseHeaders(status, out.length);
@@ -152,5 +169,41 @@ public class HttpClientMgrTest {
 
         assertEquals(-1, result.failCode);
         assertTrue(requests.isEmpty());
+    }
+    @Test
+    public void signedInRequestCarriesTheSessionCookieAndSignAndEveryRequestTheDeviceHeaders() {
+        if (AccountManager.getInstance().getCurrentAccount() == null) {
+            UserAccount me = new UserAccount("me", "pw", true);
+            me.imid = 4004L;
+            me.account = "me";
+            UserDbUtil.getInstance().insertUser(me);
+            UserDbUtil.getInstance().setUserLogin(4004L);
+        }
+        // The core service is bound, as once signed in: it signs the request.
+        Application app = RuntimeEnvironment.getApplication();
+        IBinder core = Robolectric.setupService(CoreService.class).onBind(new Intent(app, CoreService.class));
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CoreService.class), core);
+        NetManager.getInstance().startCoreService();
+        shadowOf(Looper.getMainLooper()).idle();
+        AccountManager.getInstance().getCurrentAccount().uuapCookie = "\"BDUSS\"=\"abc\";";
+        HiApplication.setAppStatus(HiApplication.AppStatus.CONNECTION_OK);
+        try {
+            HttpClientMgr.getInstance().postSync(url("/signed"), "x", null, new Result());
+        } finally {
+            HiApplication.setAppStatus(HiApplication.AppStatus.OFFLINE);
+        }
+        Headers signed = lastHeaders;
+
+        assertEquals("BDUSS=abc;device_id=" + PreferenceUtil.getDeviceId(), signed.getFirst("Cookie"));
+        assertTrue(signed.getFirst("hisign").startsWith("android#"));
+        assertEquals("5.2.1", signed.getFirst("X-Client-Ver"));
+        assertTrue(signed.getFirst("User-Agent").startsWith("imapp_android_int "));
+        assertTrue(signed.getFirst("X-Client-OS").endsWith(android.os.Build.VERSION.RELEASE));
+
+        HttpClientMgr.getInstance().postSync(url("/offline"), "x", null, new Result());
+        Headers offline = lastHeaders;
+        assertFalse(offline.containsKey("Cookie"));
+        assertFalse(offline.containsKey("hisign"));
+        assertEquals("5.2.1", offline.getFirst("X-Client-Ver"));
     }
 }

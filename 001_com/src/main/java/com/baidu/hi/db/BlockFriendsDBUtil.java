@@ -27,7 +27,7 @@ public class BlockFriendsDBUtil extends BaseDao {
     public static BlockFriendsDBUtil getInstance() {
 
         BlockFriendsDBUtil dao = null;
-        String baiduid = AccountManager.getInstance().getAccount();
+        String baiduid = AccountManager.getInstance().getCurrentUserId();
 
         if (baiduid != null && !baiduid.isEmpty()) {
             String key = baiduid + "_" + "BlockFriendsDBUtil";

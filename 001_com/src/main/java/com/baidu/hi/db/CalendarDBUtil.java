@@ -27,7 +27,7 @@ public class CalendarDBUtil extends BaseDao {
         // Returns null when no account is signed in; otherwise the per-account instance from
         // dbUtilMap.
         CalendarDBUtil dao = null;
-        String baiduid = AccountManager.getInstance().getAccount();
+        String baiduid = AccountManager.getInstance().getCurrentUserId();
 
         if (baiduid != null && !baiduid.isEmpty()) {
             String key = baiduid + "_" + "CalendarDBUtil";

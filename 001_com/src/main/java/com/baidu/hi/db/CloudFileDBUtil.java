@@ -20,7 +20,7 @@ public class CloudFileDBUtil extends BaseDao {
      */
     public static CloudFileDBUtil getInstance() {
         CloudFileDBUtil dao = null;
-        String baiduid = AccountManager.getInstance().getAccount();
+        String baiduid = AccountManager.getInstance().getCurrentUserId();
 
         if (baiduid != null && !baiduid.isEmpty()) {
             String key = baiduid + "_" + "CloudFileDBUtil";

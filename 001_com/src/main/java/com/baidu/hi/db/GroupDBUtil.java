@@ -140,11 +140,11 @@ public class GroupDBUtil extends BaseDao {
     }
 
     /**
-     * Returns one instance per account, keyed "<account>_GroupDBUtil"; with no logged-in account
+     * Returns one instance per account, keyed "<user id>_GroupDBUtil"; with no logged-in account
      * the result is null.
      */
     public static GroupDBUtil getGroupDBUtil() {
-        String accountName = AccountManager.getInstance().getAccountName();
+        String accountName = AccountManager.getInstance().getCurrentUserId();
         GroupDBUtil sInstance = null;
         if (accountName != null && !accountName.isEmpty()) {
             String key = accountName + "_" + "GroupDBUtil";

@@ -236,13 +236,13 @@ public class GroupMessageDBUtil extends CipherDBUtil {
     }
 
     /**
-     * Returns one instance per user name, cached in dbUtilMap under
-     * "<userName>_GroupMessageDBUtil". The map is checked again inside the lock, so two threads
-     * that both miss the first check still create only one instance. When the user name is null or
+     * Returns one instance per user id, cached in dbUtilMap under
+     * "<user id>_GroupMessageDBUtil". The map is checked again inside the lock, so two threads
+     * that both miss the first check still create only one instance. When the user id is null or
      * empty, nothing is created and null is returned.
      */
     public static GroupMessageDBUtil getInstance() {
-        String userName = AccountManager.getInstance().getUserName();
+        String userName = AccountManager.getInstance().getCurrentUserId();
         GroupMessageDBUtil instance = null;
 
         if (userName != null && !userName.isEmpty()) {

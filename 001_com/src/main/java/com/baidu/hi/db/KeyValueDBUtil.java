@@ -20,7 +20,7 @@ public class KeyValueDBUtil extends BaseDao {
      * exists. Returns null when no account is logged in.
      */
     public static KeyValueDBUtil getKeyValueDBUtil() {
-        String accountName = AccountManager.getInstance().getAccountName();
+        String accountName = AccountManager.getInstance().getCurrentUserId();
         KeyValueDBUtil sInstance = null;
         if (accountName != null && !accountName.isEmpty()) {
             String key = accountName + "_" + "keyvalue";

@@ -18,7 +18,7 @@ public class MeetingDBUtil extends BaseDao {
 
     public static MeetingDBUtil getMeetingDBUtil() {
         MeetingDBUtil sInstance = null;
-        String accountName = AccountManager.getInstance().getAccountName();
+        String accountName = AccountManager.getInstance().getCurrentUserId();
         if (accountName != null && !accountName.isEmpty()) {
             String key = accountName + "_" + "MeetingDBUtil";
             sInstance = (MeetingDBUtil) dbUtilMap.get(key);

@@ -34,9 +34,9 @@ public class TopicFriendDBUtil extends BaseDao {
      */
     public static TopicFriendDBUtil getInstance() {
         // Returns null when no account is signed in; otherwise one instance per account, cached in
-        // dbUtilMap under "<account>_TopicFriendDBUtil".
+        // dbUtilMap under "<user id>_TopicFriendDBUtil".
         TopicFriendDBUtil dao = null;
-        String baiduid = AccountManager.getInstance().getAccount();
+        String baiduid = AccountManager.getInstance().getCurrentUserId();
 
         if (baiduid != null && !baiduid.isEmpty()) {
             String key = baiduid + "_" + "TopicFriendDBUtil";

@@ -29,7 +29,7 @@ public class WebCacheDBUtil extends BaseDao{
     public static WebCacheDBUtil getInstance() {
 
         WebCacheDBUtil dao = null;
-        String baiduid = AccountManager.getInstance().getAccount();
+        String baiduid = AccountManager.getInstance().getCurrentUserId();
 
         if (baiduid != null && !baiduid.isEmpty()) {
             String key = baiduid + "_" + "WebCacheDBUtil";

@@ -373,8 +373,7 @@ public class ChatMessage2 implements Serializable {
     }
 
     public boolean isSentOk() {
-        return sentStatus == 6
-                || sentStatus == 0;
+        return sentStatus == 1;
     }
 
     public boolean isTextOrGroup() {
@@ -1911,7 +1910,7 @@ public class ChatMessage2 implements Serializable {
     }
 
     public boolean isSendFailed() {
-        return !isPendingOrSent();
+        return sentStatus == 6 || sentStatus == 0;
     }
 
     public boolean isAudioFailed() {

@@ -49,8 +49,6 @@ public class CustomEmotion {
 
     /** Position in the user's own list of stickers. */
     private int sortIndex;
-    /** The sticker's data as the cloud list keeps it. */
-    private String cloudData;
     /** How the sticker goes to the cloud: 0 in a batch upload of local stickers, -1 added by the user. */
     private int syncMode;
 
@@ -110,12 +108,13 @@ public class CustomEmotion {
         this.sortIndex = sortIndex;
     }
 
+    /** The sticker's data as the cloud list keeps it: the keys toJson writes. */
     public String getCloudData() {
-        return cloudData;
+        return toJson();
     }
 
     public void setCloudData(final String cloudData) {
-        this.cloudData = cloudData;
+        fromJson(cloudData);
     }
 
     public void setSyncMode(final int syncMode) {

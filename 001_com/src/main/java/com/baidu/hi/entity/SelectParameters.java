@@ -255,6 +255,21 @@ public class SelectParameters implements Parcelable {
         return mode;
     }
 
+    /**
+     * The select screens hand a pick straight back to the opener's callback while these are 1.
+     * No opener changes them; the opener's mode is another setting.
+     */
+    private final int selectMode = 1;
+    private final int functionType = 1;
+
+    public int getSelectMode() {
+        return selectMode;
+    }
+
+    public int getFunctionType() {
+        return functionType;
+    }
+
     public String getTitle() {
         return title;
     }

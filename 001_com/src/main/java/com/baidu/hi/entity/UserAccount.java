@@ -62,10 +62,11 @@ public class UserAccount extends UserInfo2 {
     }
 
     /**
-     * The passport cookie built from the bduss token.
+     * The passport cookie built from the bduss token, in the quoted form the cookie maps read
+     * ("BDUSS"="value";).
      */
     public String getPassportCookie() {
-        return "BDUSS=" + (getBduss() == null ? "" : getBduss());
+        return "\"BDUSS\"=\"" + (getBduss() == null ? "" : getBduss()) + "\";";
     }
 
     /**

@@ -8,8 +8,11 @@ import android.media.AudioManager;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.baidu.hi.HiApplication;
 import com.baidu.hi.activities.Chat;
 import com.baidu.hi.activities.SelectActivity;
+import com.baidu.hi.entity.SelectParameters;
+import com.baidu.hi.utils.SelectLauncher;
 import com.baidu.hi.bean.command.BaseCommand;
 import com.baidu.hi.bean.command.MsgRequestCommand;
 import com.baidu.hi.bean.command.TmsgRequestCommand;
@@ -597,6 +600,8 @@ public class MessageManager {
         chat.setDisplayMsg(mc.getDisplayMsg());
         chat.setDisplayName(mc.getDisplayName());
         chat.setMessageKind(mc.getMessageKind());
+        // The kind (it tells sent from received) picks the row the chat list shows it in.
+        chat.setItemType(mc.getMessageKind());
         chat.setExtraInfo(mc.getExtraInfo());
         chat.setMsgCtime(mc.getDateTime());
         chat.setInbound(!mc.isInOut());
@@ -606,6 +611,8 @@ public class MessageManager {
         chat.setCardInfo(mc.getCardInfo());
         chat.setImageWidth(mc.getImageWidth());
         chat.setImageHeight(mc.getImageHeight());
+        // The text's links and faces, as the receiver prepares a received message.
+        chat.prepareDisplay(HiApplication.context);
         return chat;
     }
 
@@ -1189,6 +1196,12 @@ public class MessageManager {
         }
         LogUtil.d(TAG, "forward " + messages.size() + " fromChat " + fromChat + " singleFile " + singleFile);
         activity.setSelectCallback(new ChatLogic$2(this, activity, messages));
+        // The chats to forward to are picked on the select screen; the pick comes back above.
+        SelectParameters parameters = new SelectParameters();
+        parameters.setMode(0);
+        parameters.setSelectType(15);
+        parameters.setFilterType(1);
+        SelectLauncher.launch(activity, parameters, null);
     }
 
     public void sendMessages(SelectActivity activity, List<ChatMessage2> messages, boolean checkForbidden,

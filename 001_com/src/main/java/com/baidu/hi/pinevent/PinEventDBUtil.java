@@ -41,13 +41,13 @@ public class PinEventDBUtil extends BaseDao {
     };
 
     /**
-     * One instance per account, cached in BaseDao.dbUtilMap under "<account>_PinEventDBUtil", e.g.
-     * "user1_PinEventDBUtil". With a null or empty account name no lookup happens, and null is
+     * One instance per account, cached in BaseDao.dbUtilMap under "<user id>_PinEventDBUtil", e.g.
+     * "4004_PinEventDBUtil". With a null or empty user id no lookup happens, and null is
      * handed to noOp.
      */
     public static PinEventDBUtil getInstance() {
         PinEventDBUtil instance = null;
-        String accountName = AccountManager.getInstance().getAccountName();
+        String accountName = AccountManager.getInstance().getCurrentUserId();
         if (accountName != null && !accountName.isEmpty()) {
             String key = accountName + "_" + "PinEventDBUtil";
             instance = (PinEventDBUtil) BaseDao.dbUtilMap.get(key);

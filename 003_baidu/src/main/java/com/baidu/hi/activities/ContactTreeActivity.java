@@ -1134,7 +1134,7 @@ public class ContactTreeActivity extends BaseActivity {
         selectedIds.put(accountType, idList);
 
         //单选 选择结束
-        if (mSelectParameters.getMode() == 1
+        if (mSelectParameters.getSelectMode() == 1
                 && selectActivity != null) {
             if (selectActivity.getSelectCallback() == null) {
                 SelectCallbackManager.getInstance()

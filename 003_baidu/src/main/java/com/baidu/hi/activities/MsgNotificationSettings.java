@@ -140,7 +140,7 @@ public class MsgNotificationSettings extends BaseActivity implements OnClickList
     @Override
     protected void initParam(Context context) {
         // The listeners for the four notification switches are attached only after the stored
-        // values are applied in loadData. Otherwise the initial setChecked calls would fire
+        // values are applied in loadFinish. Otherwise the initial setChecked calls would fire
         // onCheckedChanged and write the same values back.
         DataLoader.getInstance().load(this, GET_SETTING_WITH_SETCHECKED, MsgNotificationSettings.this);
         if (DeviceInfo.getManufacturer().equalsIgnoreCase("huawei")) {
@@ -231,19 +231,6 @@ public class MsgNotificationSettings extends BaseActivity implements OnClickList
                     finish();
                     return;
                 }
-                mMessagePushSetting.setChecked(set.push);
-                mMessageNotificationDetail.setChecked(set.showDetail);
-                mSoundSetting.setChecked(set.sound);
-                mShockSetting.setChecked(set.shock);
-                mMessagePushSetting.setOnClickListener(this);
-                mMessagePushSetting.setOnCheckedChangeListener(this);
-                mMessageNotificationDetail.setOnClickListener(this);
-                mMessageNotificationDetail.setOnCheckedChangeListener(this);
-                mSoundSetting.setOnClickListener(this);
-                mSoundSetting.setOnCheckedChangeListener(this);
-                mShockSetting.setOnClickListener(this);
-                mShockSetting.setOnCheckedChangeListener(this);
-
                 break;
             case GET_SETTING_WITH_UPDATE:
                 set = mLogic.getUserInfo();
@@ -298,6 +285,18 @@ public class MsgNotificationSettings extends BaseActivity implements OnClickList
     public void loadFinish(int flag) {
         switch (flag) {
             case GET_SETTING_WITH_SETCHECKED:
+                mMessagePushSetting.setChecked(set.push);
+                mMessageNotificationDetail.setChecked(set.showDetail);
+                mSoundSetting.setChecked(set.sound);
+                mShockSetting.setChecked(set.shock);
+                mMessagePushSetting.setOnClickListener(this);
+                mMessagePushSetting.setOnCheckedChangeListener(this);
+                mMessageNotificationDetail.setOnClickListener(this);
+                mMessageNotificationDetail.setOnCheckedChangeListener(this);
+                mSoundSetting.setOnClickListener(this);
+                mSoundSetting.setOnCheckedChangeListener(this);
+                mShockSetting.setOnClickListener(this);
+                mShockSetting.setOnCheckedChangeListener(this);
                 updateGroupAssistant(set);
                 initIgnoreBatteryOptimizationParam();
                 break;

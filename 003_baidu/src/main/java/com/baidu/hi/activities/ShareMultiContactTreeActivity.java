@@ -445,7 +445,7 @@ public class ShareMultiContactTreeActivity extends BaseActivity implements Conta
             public void onClick(final View v) {
                 // Mode 1 hands the selection to the SelectActivity found at this moment, binding
                 // its callback first if it has none.
-                if (mSelectParameters.getMode() == 1) {
+                if (mSelectParameters.getSelectMode() == 1) {
                     BaseBridgeActivity activity = getSecondActivity();
                     if (null != activity) {
                         selectActivity = (SelectActivity) activity;

@@ -209,7 +209,7 @@ public class ShareMultiTargetNewSelectActivity extends BaseActivity implements
             @Override
             public void onClick(View v) {
                 // Only select mode 1 reports the selection; other modes do nothing here.
-                if(mSelectParameters.getMode()==1){
+                if(mSelectParameters.getSelectMode()==1){
                     if(selectActivity!=null) {
                         // The manager is pointed at selectActivity when it has no callback of its
                         // own, before the result is delivered.
@@ -402,7 +402,7 @@ public class ShareMultiTargetNewSelectActivity extends BaseActivity implements
         }
         ids.add(imid);
         selectedIds.put(type, ids);
-        if (mSelectParameters.getMode() == 1) {
+        if (mSelectParameters.getSelectMode() == 1) {
             if (selectActivity != null) {
                 if(selectActivity.getSelectCallback()==null){
                     SelectCallbackManager.getInstance().setSelectCallback(selectActivity);

@@ -833,7 +833,7 @@ public class ShareTargetNewConversationForEmployee extends BaseActivity implemen
         // The result is sent straight back only when the select mode is 1; in any other mode the
         // choice stays in selectedIds. mSelectParameters must not be null here, since it is
         // dereferenced without a check.
-        if (mSelectParameters.getMode() == 1) {
+        if (mSelectParameters.getSelectMode() == 1) {
             if (selectActivity != null) {
                 // The select activity is registered with SelectCallbackManager before
                 // onSelectFinish whenever it has no callback of its own.

@@ -152,7 +152,7 @@ public class ShareTargetNewSelectActivity extends BaseActivity {
         }
         ids.add(imid);
         selectedIds.put(icenterInfoSource, ids);
-        if (mSelectParameters.getMode() == 1
+        if (mSelectParameters.getFunctionType() == 1
                 && selectActivity != null) {
             // The callback is restored first so onSelectFinish has a receiver to deliver the
             // selection to.

@@ -343,7 +343,7 @@ public class ShareTargetSelect extends BaseActivity {
         } else {
             // Outside search, back only reports a null selection when the function type is 1; this
             // method never calls finish itself.
-            if (mSelectParameters.getMode() == 1
+            if (mSelectParameters.getFunctionType() == 1
                     && selectActivity != null) {
                 if (selectActivity.getSelectCallback() == null) {
                     SelectCallbackManager.getInstance().restoreSelectCallback(selectActivity);
@@ -372,7 +372,7 @@ public class ShareTargetSelect extends BaseActivity {
         }
         ids.add(imid);
         selectedIds.put(icenterInfoSource, ids);
-        if (mSelectParameters.getMode() == 1
+        if (mSelectParameters.getFunctionType() == 1
                 && selectActivity != null) {
             if (selectActivity.getSelectCallback() == null) {
                 SelectCallbackManager.getInstance().restoreSelectCallback(selectActivity);

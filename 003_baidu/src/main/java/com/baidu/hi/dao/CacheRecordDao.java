@@ -2,20 +2,19 @@ package com.baidu.hi.dao;
 
 import android.content.ContentValues;
 import android.database.Cursor;
-import android.text.TextUtils;
 
+import com.alibaba.fastjson.JSON;
 import com.baidu.hi.common.AccountManager;
 import com.baidu.hi.db.BaseDao;
 import com.baidu.hi.webapp.core.webview.cachemannager.pagecache.CacheRecord;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /**
  * The web apps' page caches, one row per app agent in the user's webview_cache table: domain,
  * version (last_modifield), timestamp (access_frequency), root path (main_path), type, status
- * and the cached file names joined by commas (exclude).
+ * and the cached file names as a JSON array (exclude, as WebCacheDBUtil writes it; none read as empty).
  */
 public class CacheRecordDao extends BaseDao<CacheRecord> {
 
@@ -65,11 +64,8 @@ public class CacheRecordDao extends BaseDao<CacheRecord> {
                 cursor.getLong(2), cursor.getLong(3), cursor.getString(4))
                 .setType(cursor.getInt(5))
                 .setStatus(cursor.getInt(6));
-        String names = cursor.getString(7);
-        if (!TextUtils.isEmpty(names)) {
-            builder.setFileNames(new ArrayList<>(Arrays.asList(names.split(","))));
-        }
-        return builder.build();
+        List<String> names = JSON.parseArray(cursor.getString(7), String.class);
+        return builder.setFileNames(names == null ? new ArrayList<String>() : new ArrayList<>(names)).build();
     }
 
     @Override
@@ -92,7 +88,7 @@ public class CacheRecordDao extends BaseDao<CacheRecord> {
         values.put(COLUMNS[4], record.path);
         values.put(COLUMNS[5], record.type);
         values.put(COLUMNS[6], record.status);
-        values.put(COLUMNS[7], record.fileNames == null ? null : TextUtils.join(",", record.fileNames));
+        values.put(COLUMNS[7], JSON.toJSONString(record.fileNames));
         return values;
     }
 }

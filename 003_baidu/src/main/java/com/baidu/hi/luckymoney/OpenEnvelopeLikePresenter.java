@@ -167,7 +167,9 @@ public class OpenEnvelopeLikePresenter extends BasePresenter<LuckyMoneyLikeDetai
     }
 
     private void updateDetailView(LuckyMoneyLikeDetailView view, LuckyMoneyDetailsEvent event) {
-        view.hideLikeButton();
+        if (event.getStatus() == 3 || event.getLikeCount() > 1 || event.getRemainNum() < 1) {
+            view.hideLikeButton();
+        }
         // 发送者与领取者展示不同的描述
         if (event.isSender()) {
             // Status 3 is the finished state; it is also the case buildDescription formats with an

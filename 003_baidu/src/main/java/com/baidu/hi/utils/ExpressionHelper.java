@@ -222,8 +222,9 @@ public class ExpressionHelper {
     public static final String STICKER_GIF_PATH = gifDir;
     public static final String CUSTOM_FACE_DIR = Constant.CUSTOM_EXPRESSION_DIR;
     public static final String CUSTOM_FACE_THUMB_DIR = CUSTOM_FACE_DIR + "thumb/";
-    public static final String CUSTOM_STICKER_DIR = Constant.EXPRESSION_DIR + "sticker/";
-    public static final String CUSTOM_STICKER_THUMB_DIR = CUSTOM_STICKER_DIR + "thumb/";
+    /** The custom stickers synced with the cloud are the custom faces: the same folders. */
+    public static final String CUSTOM_STICKER_DIR = CUSTOM_FACE_DIR;
+    public static final String CUSTOM_STICKER_THUMB_DIR = CUSTOM_FACE_THUMB_DIR;
     /** The cover and config of an emotion package, as unzipped into EMOTION_DIR. */
     public static final String PACKAGE_COVER = EMOTION_DIR + "cover.png";
     public static final String PACKAGE_CONFIG = EMOTION_DIR + "config.xml";

@@ -1,5 +1,6 @@
 package com.baidu.browser.sailor.webkit;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,7 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebViewClient;
 
@@ -20,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * A page view of the browser kernel with its page client and script client, as the kernel sets
@@ -101,5 +107,53 @@ public class BdWebViewPageTest {
         view.getWebChromeClient().onJsPrompt(view, "https://example.com",
                 "BdboxApp:{\"obj\":\"nothing\",\"func\":\"add\",\"args\":[1,1]}", "", missing);
         assertEquals(101, new JSONObject(missing.value).getInt("error"));
+    }
+
+    @Test
+    public void pageAsksTheBrowserForItsNetworkThroughTheScriptApi() {
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+
+        view.getJsBridge().exec("bd_network", "getNetworkMode", "", "onNetwork");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("javascript:onNetwork(" + ConnectivityManager.TYPE_WIFI + ")", shadowOf(view).getLastLoadedUrl());
+    }
+
+    @Test
+    public void mailLinkOpensAMailToTheAddressWithItsSubject() {
+        WebViewClient client = shadowOf(view).getWebViewClient();
+
+        assertTrue(client.shouldOverrideUrlLoading(view, "mailto:team@example.com?subject=Plan&body=See%20you"));
+        Intent mail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertArrayEquals(new String[]{"team@example.com"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+        assertEquals("Plan", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("See you", mail.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void aFailedLoadShowsTheErrorPageUntilAReloadSucceeds() {
+        activity.setContentView(view);
+        WebViewClient client = shadowOf(view).getWebViewClient();
+
+        client.onReceivedError(view, WebViewClient.ERROR_HOST_LOOKUP, "no host", "https://example.com/down");
+        assertEquals(1, errorPages());
+        assertEquals("https://example.com/down", shadowOf(view).getLastLoadDataWithBaseURL().baseUrl);
+
+        view.reloadNow();
+        client.onPageFinished(view, "https://example.com/down");
+        assertEquals(0, errorPages());
+    }
+
+    private int errorPages() {
+        int count = 0;
+        for (int i = 0; i < view.getChildCount(); i++) {
+            if (view.getChildAt(i) instanceof BdDefaultErrorPage
+                    && view.getChildAt(i).getVisibility() == android.view.View.VISIBLE) {
+                count++;
+            }
+        }
+        return count;
     }
 }

@@ -134,4 +134,15 @@ public class BindDeviceTest {
         error.findViewById(R.id.imageViewBack).performClick();
         assertTrue(error.isFinishing());
     }
+
+    @Test
+    public void theErrorScreenShowsTheTipsItIsGiven() {
+        Intent tips = new Intent(RuntimeEnvironment.getApplication(), BindDeviceErrorActivity.class)
+                .setAction("wrongPhone")
+                .putExtra("message1", "Call the help desk")
+                .putExtra("message2", "ext. 100");
+        BindDeviceErrorActivity error = Robolectric.buildActivity(BindDeviceErrorActivity.class, tips).setup().get();
+        assertEquals("Call the help desk", ((TextView) error.findViewById(R.id.textViewContent)).getText().toString());
+        assertEquals("ext. 100", ((TextView) error.findViewById(R.id.textViewSubContent)).getText().toString());
+    }
 }

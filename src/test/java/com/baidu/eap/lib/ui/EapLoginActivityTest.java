@@ -15,6 +15,7 @@ import com.baidu.eap.lib.AuthSdk;
 import com.baidu.eap.lib.R;
 import com.baidu.eap.lib.internal.EapComponentFactory;
 import com.baidu.eap.lib.internal.SessionManager;
+import com.baidu.eap.lib.models.Session;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -108,5 +109,26 @@ public class EapLoginActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals("alice", shadowOf(screen).getResultIntent().getStringExtra("account"));
         assertEquals("lt", ((SessionManager) AuthSdk.getSessionManager()).getSession().getLoginToken());
+    }
+
+    /**
+     * The SDK's sign-in broadcast reaches an open SDK screen: once the account signs in elsewhere
+     * (another screen, the app's own sign-in), the open login screen closes.
+     */
+    @Test
+    public void aSignInElsewhereClosesTheOpenLoginScreen() {
+        LoginActivity screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertFalse(screen.isFinishing());
+
+        Session session = new Session();
+        session.setAccount("alice");
+        session.setLoginToken("lt-elsewhere");
+        session.setEapToken("et-elsewhere");
+        session.setUid(7);
+        ((SessionManager) AuthSdk.getSessionManager()).acceptNewSession("alice", session);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(screen.isFinishing());
+        assertTrue(paths.isEmpty());
     }
 }

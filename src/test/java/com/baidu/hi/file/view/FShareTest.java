@@ -1,6 +1,8 @@
 package com.baidu.hi.file.view;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -13,6 +15,12 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.baidu.hi.R;
+import com.baidu.hi.common.Constant;
+import com.baidu.hi.file.bos.BosConfig;
+import com.baidu.hi.http.HttpClientMgr;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 import com.baidu.hi.common.UserDbUtil;
 import com.baidu.hi.entity.UserAccount;
 import com.baidu.hi.file.bos.FILE_LOAD_TYPE;
@@ -28,10 +36,25 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
 /**
  * A shared file from a chat: a downloaded file whose local copy is gone can't be opened and
  * becomes a download again; a transfer's progress report switches the page to the running
- * transfer with its pause and cancel buttons.
+ * transfer with its pause and cancel buttons. A failed download offers a retry, which fetches the
+ * file again (sign, then the bytes) to the end.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FShareTest {
@@ -81,5 +104,88 @@ public class FShareTest {
         assertEquals(screen.getString(R.string.fshare_status_download_processing,
                 FileUtil.formatSizeOneDecimal(SIZE * 40 / 100), file.getFileReadableLength()),
                 ((TextView) screen.findViewById(R.id.file_status)).getText().toString());
+    }
+
+    @Test
+    public void aFailedDownloadIsRetriedToTheEnd() throws IOException, InterruptedException {
+        final byte[] content = "the notes, fetched again".getBytes(StandardCharsets.UTF_8);
+        final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                InputStream in = exchange.getRequestBody();
+                ByteArrayOutputStream body = new ByteArrayOutputStream();
+                byte[] buf = new byte[1024];
+                int n;
+                while ((n = in.read(buf)) != -1) {
+                    body.write(buf, 0, n);
+                }
+                String path = exchange.getRequestURI().getPath();
+                requests.add(path + " " + body.toString("UTF-8"));
+                byte[] out;
+                int status = 200;
+                if (path.endsWith("/user/get/download")) {
+                    out = ("{\"code\":0,\"fid\":\"f-2\",\"url\":\"/bucket/f-2\",\"sign\":\"s\",\"fsz\":"
+                            + content.length + "}").getBytes(StandardCharsets.UTF_8);
+                } else if (path.equals("/bucket/f-2")) {
+                    status = 206;
+                    out = content;
+                } else {
+                    status = 404;
+                    out = new byte[0];
+                }
+                exchange.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
+                OutputStream os = exchange.getResponseBody();
+                os.write(out);
+                os.close();
+            }
+        });
+        server.start();
+        String local = "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + server.getAddress().getPort();
+        HttpClientMgr.getInstance().setHostReplacement("{\"domains\":[{\"ori_domain\":\"im.example\",\"endpoint\":\""
+                + local + "/im\"}]}");
+        BosConfig.setEndpoint(local);
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            IBinder core = Robolectric.setupService(CoreService.class).onBind(new Intent(app, CoreService.class));
+            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CoreService.class), core);
+            UserAccount me = new UserAccount("me", "pw", true);
+            me.imid = 1001L;
+            me.account = "me";
+            me.lastLoginTime = System.currentTimeMillis();
+            UserDbUtil.getInstance().insertUser(me);
+            UserDbUtil.getInstance().setUserLogin(1001L);
+
+            FShareFile file = new FShareFile();
+            file.fileId = "f-2";
+            file.msgId = "msg-2";
+            file.fileName = "notes.txt";
+            file.fileSize = content.length;
+            file.targetType = 1;
+            file.targetId = 1002L;
+            file.creatorId = 1002L;
+            file.fileStatus = FILE_STATUS.FAILED;
+            file.loadType = FILE_LOAD_TYPE.DOWNLOAD;
+            FShareActivity.setFShareFile(file);
+
+            FShareActivity screen = Robolectric.buildActivity(FShareActivity.class).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            Button fileButton = screen.findViewById(R.id.file_button);
+            assertEquals(screen.getString(R.string.fshare_button_retry), fileButton.getText().toString());
+
+            fileButton.performClick();
+            for (int i = 0; i < 600 && file.fileStatus != FILE_STATUS.FINISHED; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+                Thread.sleep(10);
+            }
+            assertEquals(FILE_STATUS.FINISHED, file.fileStatus);
+            assertArrayEquals(content, Files.readAllBytes(new File(file.filePath).toPath()));
+            assertTrue(requests.toString(), requests.get(0).contains("\"fid\":\"f-2\""));
+        } finally {
+            BosConfig.setEndpoint(Constant.BOS_ENDPOINT);
+            HttpClientMgr.getInstance().setHostReplacement("{}");
+            server.stop(0);
+        }
     }
 }

@@ -119,12 +119,12 @@ public class EmployeeDBUtil extends BaseDao {
     }
 
     /**
-     * Keeps one instance per account, keyed by "<account>_EmployeeDBUtil", using double-checked
+     * Keeps one instance per account, keyed by "<user id>_EmployeeDBUtil", using double-checked
      * locking on the class. With no current account the instance stays null, and that null is
      * passed to noOp and returned.
      */
     public static EmployeeDBUtil getInstance() {
-        String account = AccountManager.getInstance().getAccount();
+        String account = AccountManager.getInstance().getCurrentUserId();
         EmployeeDBUtil instance = null;
         if (account != null && !account.isEmpty()) {
             String key = account + "_" + "EmployeeDBUtil";

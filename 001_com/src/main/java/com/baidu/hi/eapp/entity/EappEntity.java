@@ -65,9 +65,6 @@ public class EappEntity extends EappViewType implements Cloneable, Comparable{
     private long func;
     /** The bridge permissions the app's pages have. */
     private long jsPermission;
-    private int mobileInstallType;
-    private int mobileInstallVersion;
-    private String mobileUrl;
     private String webUrl;
     private int tempValidate;
     private int msgUnreadCount;
@@ -452,28 +449,32 @@ public class EappEntity extends EappViewType implements Cloneable, Comparable{
         this.jsPermission = jsPermission;
     }
 
+    /**
+     * The stored mobile install type, version and url (ea_m_install_*, ea_mobile_url) are the
+     * app type, version and url the server's android or frame fields give.
+     */
     public int getMobileInstallType() {
-        return mobileInstallType;
+        return appType;
     }
 
     public void setMobileInstallType(int mobileInstallType) {
-        this.mobileInstallType = mobileInstallType;
+        this.appType = mobileInstallType;
     }
 
     public int getMobileInstallVersion() {
-        return mobileInstallVersion;
+        return version;
     }
 
     public void setMobileInstallVersion(int mobileInstallVersion) {
-        this.mobileInstallVersion = mobileInstallVersion;
+        this.version = mobileInstallVersion;
     }
 
     public String getMobileUrl() {
-        return mobileUrl;
+        return url;
     }
 
     public void setMobileUrl(String mobileUrl) {
-        this.mobileUrl = mobileUrl;
+        this.url = mobileUrl;
     }
 
     public String getWebUrl() {

@@ -94,11 +94,11 @@ public class LuckyMoneyAuthManager {
     }
 
     public int requestOpen(String baiduId, String moneyId) {
-        return logic().openLuckyMoney(moneyId, baiduId);
+        return logic().openLuckyMoney(baiduId, moneyId);
     }
 
     public int likeLuckyMoney(String baiduId, String moneyId, int chatType, long chatId, String extra) {
-        return logic().likeLuckyMoney(moneyId, baiduId, chatType, chatId, extra);
+        return logic().likeLuckyMoney(baiduId, moneyId, chatType, chatId, extra);
     }
 
     public int finishLike(String moneyId) {

@@ -52,11 +52,11 @@ public class NoteDao extends BaseDao {
     };
 
     /**
-     * Returns one DAO per account, cached in dbUtilMap under "<account>_NoteListDBUtil". When no
+     * Returns one DAO per account, cached in dbUtilMap under "<user id>_NoteListDBUtil". When no
      * account is set the result is null, so callers must check it.
      */
     public static NoteDao getInstance() {
-        String account = AccountManager.getInstance().getAccount();
+        String account = AccountManager.getInstance().getCurrentUserId();
         NoteDao instance = null;
         if (!TextUtils.isEmpty(account)) {
             String dbKey = account + "_" + "NoteListDBUtil";

@@ -379,7 +379,7 @@ public class VideoMultipartUpload extends FileTransaction {
                         LogUtil.I(TAG, "videoGroupUploadPartSign: Get Video Part Sign Response. Success.");
                         // The upload URL is rebuilt from every sign reply. The value from the last
                         // reply is the one used for the part upload.
-                        fShareFile.url = BosConfig.getHost() + response.url;
+                        fShareFile.url = BosConfig.getEndpoint() + response.url;
                         for (FShareSignResult ff : response.parts) {
                             if (part.getNum() == ff.partNum) {
                                 if (ff.partSign != null && ff.partSign.length() > 0) {

@@ -2011,7 +2011,7 @@ public class CallInteractor2 implements VoiceEventListeners.AudioModeListener, V
             @Override
             public void run() {
                 LogUtil.voip("CallHandler", "createDouble");
-                interactor.startDoubleConf(request);
+                interactor.dialDouble(request);
             }
         });
     }
@@ -2129,14 +2129,14 @@ public class CallInteractor2 implements VoiceEventListeners.AudioModeListener, V
             executor.post(new Runnable() {
                 @Override
                 public void run() {
-                interactor.startMultiConf(request);
+                interactor.dialMulti(request);
                 }
             });
         } else {
             executor.post(new Runnable() {
                 @Override
                 public void run() {
-                    interactor.startMultiConf(request);
+                    interactor.dialMulti(request);
                 }
             });
         }

@@ -1795,7 +1795,7 @@ public class VoiceManager implements VoiceInteractor {
         if (currentCall == null || interactor==null)
             return;
 
-        if (VoiceCall.CallState.isConnectingOrRedirecting(currentCall.getState())) {
+        if (VoiceCall.CallState.isConnectingOrRedirecting(currentCall.getState()) && currentCall.getState() != VoiceCall.CallState.CONNECTED) {
             if (phase != 14) {
                 if (phase == 6) {
                     phase = 6;
@@ -1812,7 +1812,7 @@ public class VoiceManager implements VoiceInteractor {
                     currentCall.getCallMode(),
                     phase == 6 ? 2 : 3, cid));
 
-        } else if (currentCall.getState() == VoiceCall.CallState.ACTIVE) {
+        } else if (currentCall.getState() == VoiceCall.CallState.ACTIVE || currentCall.getState() == VoiceCall.CallState.CONNECTED) {
             interactor.hangup(currentCall.getCallMode(), phase, cid, withSms);
         }
         // A call still probing the network is forced to DISCONNECTED first, so the releaseCall

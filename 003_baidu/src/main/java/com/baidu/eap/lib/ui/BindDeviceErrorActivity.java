@@ -22,6 +22,8 @@ public final class BindDeviceErrorActivity extends BaseBindDeviceActivity {
 		titleView = findViewByName("textViewTitle");
 		contentView = findViewByName("textViewContent");
 		subContentView = findViewByName("textViewSubContent");
+		contentView.setText(getIntent().getStringExtra("message1"));
+		subContentView.setText(getIntent().getStringExtra("message2"));
 	}
 
 

@@ -1,12 +1,22 @@
 package com.baidu.hi.webapp.core.webview.views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.IBinder;
+import android.app.Dialog;
+import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.baidu.hi.R;
@@ -17,6 +27,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,5 +61,75 @@ public class HiAppActivityTest {
         assertEquals("Team Board", ((TextView) activity.findViewById(R.id.title_text)).getText().toString());
         assertEquals("https://app.hi.example/board/index.html?hiAppKey=1234",
                 activity.mController.getWebViewContainer().getWebView().getUrl());
+    }
+
+    @Test
+    public void theBackKeyGoesBackThroughThePagesVisitedThenLeavesTheApp() {
+        BridgePage page = new BridgePage();
+        // The user follows a link of the app's page; the engine keeps both pages in its history.
+        page.webView.loadUrl("https://app.hi.example/board/card.html");
+        shadowOf(page.engine).pushEntryToHistory(BridgePage.URL + "?hiAppKey=1234");
+        shadowOf(page.engine).pushEntryToHistory("https://app.hi.example/board/card.html");
+
+        page.activity.onKeyUp(KeyEvent.KEYCODE_BACK, backKey());
+        assertEquals(BridgePage.URL + "?hiAppKey=1234", page.webView.getUrl());
+        assertFalse(page.activity.isFinishing());
+
+        page.activity.onKeyUp(KeyEvent.KEYCODE_BACK, backKey());
+        assertTrue(page.activity.isFinishing());
+    }
+
+    @Test
+    public void longPressOnAPicturesOffersTheImageMenu() throws Exception {
+        BridgePage page = new BridgePage();
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "logo.png");
+        FileOutputStream out = new FileOutputStream(picture);
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        WebView.HitTestResult hit = new WebView.HitTestResult();
+        hit.setType(WebView.HitTestResult.IMAGE_TYPE);
+        hit.setExtra("file://" + picture.getPath());
+        shadowOf(page.engine).setHitTestResult(hit);
+
+        // The user presses the picture long: the view hands the press to its long-click listener.
+        shadowOf(page.engine).getOnLongClickListener().onLongClick(page.engine);
+        Dialog menu = null;
+        for (int i = 0; i < 1000 && menu == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+            menu = ShadowDialog.getLatestDialog();
+            if (menu == null) {
+                Thread.sleep(10);
+            }
+        }
+        assertTrue(menu.isShowing());
+        assertTrue(shows(menu.getWindow().getDecorView(), page.activity.getString(R.string.chat_image_menu_title)));
+        assertTrue(shows(menu.getWindow().getDecorView(),
+                page.activity.getResources().getStringArray(R.array.webview_press_image_menu_items)[0]));
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof ListView) {
+            ListAdapter adapter = ((ListView) view).getAdapter();
+            for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+                if (text.equals(String.valueOf(adapter.getItem(i)))) {
+                    return true;
+                }
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static KeyEvent backKey() {
+        return new KeyEvent(0, 0, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0, 0, 0, 0, KeyEvent.FLAG_TRACKING);
     }
 }
