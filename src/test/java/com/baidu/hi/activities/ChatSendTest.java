@@ -14,7 +14,12 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Messenger;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.baidu.hi.HiApplication;
 import com.baidu.hi.R;
@@ -32,6 +37,7 @@ import com.baidu.hi.entity.CustomEmotion;
 import com.baidu.hi.entity.LocationEntity;
 import com.baidu.hi.entity.MessageChat;
 import com.baidu.hi.entity.ShareInfo;
+import com.baidu.hi.entity.ShareMessage;
 import com.baidu.hi.entity.UserAccount;
 import com.baidu.hi.logic.LocalHttp;
 import com.baidu.hi.logic.MessageManager;
@@ -390,5 +396,92 @@ public class ChatSendTest {
         Intent picker = shadowOf(chat).getNextStartedActivity();
         assertNotNull(picker);
         assertEquals(ShareMultiTargetSelect.class.getName(), picker.getComponent().getClassName());
+    }
+
+    /** A web page the friend shared: its long-press menu offers forward, which opens the target picker. */
+    @Test
+    public void forwardingAReceivedShareOpensTheTargetPicker() {
+        Chat chat = openChat();
+        // A received message as the message converter stores it: sent status -1.
+        MessageChat got = new MessageChat();
+        got.setOppositeUid(FRIEND);
+        got.setMsgType(1);
+        got.setInOut(false);
+        got.setSentStatus(-1);
+        got.setMessageKind(13);
+        got.setDisplayMsg("Release notes");
+        got.setShareMessage(new ShareMessage("news", null, "http://example.com/notes", "Release notes",
+                "what changed", null, null, ContentType.WEB, "http://example.com/notes", null));
+        long rowId = MessageDao.getInstance().insertEntity(got);
+        ChatMessage2 message = MessageManager.buildChatMessage(ME, rowId, got);
+        chat.insertItemIntoEnd(message);
+        ChatListView list = chat.chatFragment.chatListView;
+        int position = list.getListAdapter().getMessages().indexOf(message);
+
+        // The user long-presses the shared page's card.
+        View card = list.getListAdapter().getView(position, null, list).findViewById(R.id.share_lay);
+        assertTrue(card.performLongClick());
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotNull(menu);
+        ListView items = (ListView) menu.getContentView();
+        int forward = -1;
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (chat.getString(R.string.long_click_items_forward).equals(items.getAdapter().getItem(i))) {
+                forward = i;
+            }
+        }
+        assertTrue(forward >= 0);
+        items.performItemClick(items.getAdapter().getView(forward, null, items), forward, forward);
+
+        Intent picker = shadowOf(chat).getNextStartedActivity();
+        assertNotNull(picker);
+        assertEquals(ShareMultiTargetSelect.class.getName(), picker.getComponent().getClassName());
+    }
+
+    /** Each sent kind is shown in its row: the text, the file's name, the place and the card. */
+    @Test
+    public void eachKindIsShownInItsRow() throws InterruptedException, IOException {
+        Chat chat = openChat();
+        ((EditText) chat.findViewById(R.id.chat_edit_content)).setText("greetings");
+        chat.findViewById(R.id.chat_edit_button_send).performClick();
+        nextListed(chat);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "minutes.txt");
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(new byte[100]);
+        out.close();
+        MessageManager.getInstance().sendFiles(Collections.singletonList(file.getPath()), FRIEND, 1);
+        nextListed(chat);
+        senderOf(chat).sendLocation(new LocationEntity(39.9, 116.3, "Old Library", "1 Main Street"));
+        nextListed(chat);
+        // A friend's card, as the share screen builds it.
+        ShareInfo card = new ShareInfo();
+        card.setTitle("Tom Card");
+        card.setSummary("tom");
+        card.setContentType(ContentType.VCARDFRIEND);
+        card.param = "3003";
+        MessageManager.getInstance().sendVCard(card, 1, FRIEND);
+        nextListed(chat);
+
+        // Rows: the date, then the four messages. Each row shows what its message holds (the
+        // place's name in the location row, the friend's name on the card), not its stored XML.
+        ChatListView list = chat.chatFragment.chatListView;
+        String[] expected = {"greetings", "minutes.txt", "Old Library", "Tom Card"};
+        for (int i = 0; i < expected.length; i++) {
+            StringBuilder shown = new StringBuilder();
+            textsOf(list.getListAdapter().getView(i + 1, null, list), shown);
+            assertTrue(shown.toString(), shown.toString().contains(expected[i]));
+            assertFalse(shown.toString(), shown.toString().contains("<"));
+        }
+    }
+
+    private static void textsOf(View view, StringBuilder out) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+            out.append('[').append(((TextView) view).getText()).append(']');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                textsOf(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
     }
 }

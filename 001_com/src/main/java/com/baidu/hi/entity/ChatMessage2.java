@@ -372,8 +372,9 @@ public class ChatMessage2 implements Serializable {
                 || sentStatus == 0;
     }
 
+    /** Done: a sent message the server acked (1), or a received one (-1, as the converter stores it). */
     public boolean isSentOk() {
-        return sentStatus == 1;
+        return sentStatus == 1 || sentStatus == -1;
     }
 
     public boolean isTextOrGroup() {

@@ -905,6 +905,33 @@ public class ShareMessage implements Serializable {
         setContentMd5(avatarMd5);
     }
 
+    public String getAvatarUrl() {
+        return thumbUrl;
+    }
+
+    public String getHeadMd5() {
+        return contentMd5;
+    }
+
+    /** A card's avatar sent inline: the thumbnail's base64 text, and its bytes. */
+    public String getAvatarData() {
+        return thumbBase64;
+    }
+
+    public byte[] getAvatarBytes() {
+        return getThumbBytes();
+    }
+
+    /** A card's account is its summary (a friend's id name, a group's number). */
+    public String getAccount() {
+        return digest;
+    }
+
+    /** A card's kind (friend, group, public account, phone contact) is its content type. */
+    public ContentType getVCardType() {
+        return contentType;
+    }
+
     public void setIconUrl(String iconUrl) {
         setThumbUrl(iconUrl);
     }

@@ -48,6 +48,7 @@ import com.baidu.hi.common.chat.listitem.CloudFileSentListItem;
 import com.baidu.hi.common.chat.listitem.VoiceSentListItem;
 import com.baidu.hi.common.chat.listitem.ShareCardListItem;
 import com.baidu.hi.common.chat.listitem.TipListItem;
+import com.baidu.hi.common.chat.listitem.VCardChatListItem;
 import com.baidu.hi.common.chat.listitem.EmailNotifyChatListItem;
 import com.baidu.hi.common.chat.listitem.VideoChatListItem;
 import com.baidu.hi.common.chat.listitem.MultiLinkItemView;
@@ -308,7 +309,7 @@ public class ChatListAdapter extends BaseAdapter implements
                         case VCARDGROUP:
                         case VCARDPUBLIC:
                         case NAMECARDERROR:
-                            itemHolder = new ContactCardListItem(context, position,
+                            itemHolder = new VCardChatListItem(context, position,
                                     listView);
                             break;
                         case IMAGE:
@@ -331,7 +332,7 @@ public class ChatListAdapter extends BaseAdapter implements
                         case VCARDGROUP:
                         case VCARDPUBLIC:
                         case NAMECARDERROR:
-                            itemHolder = new ContactCardListItem(context, position,
+                            itemHolder = new VCardChatListItem(context, position,
                                     listView);
                             break;
                         case IMAGE:
@@ -474,7 +475,7 @@ public class ChatListAdapter extends BaseAdapter implements
                 itemHolder = new GifListItem(context, position, listView);
                 break;
             case 72:
-                itemHolder = new RichMessageListItem(context, position, listView);
+                itemHolder = new LocationListItem2(context, position, listView);
                 break;
             case 73:
                 itemHolder = new TipListItem(context, position, listView);

@@ -1885,9 +1885,9 @@ public class VoiceManager implements VoiceInteractor {
                 StatusBarNotifier.cancelNotification(context);
             }
         } else {
-            if (VoiceCall.CallState.isConnectingOrRedirecting(currentCall.getState())) {
+            if (VoiceCall.CallState.isConnectingOrRedirecting(currentCall.getState()) && currentCall.getState() != VoiceCall.CallState.CONNECTED) {
                 CallInteractor2.getInstance().cancelCall(currentCall.getCallMode(), 1, false);
-            } else if (currentCall.getState() == VoiceCall.CallState.ACTIVE) {
+            } else if (currentCall.getState() == VoiceCall.CallState.ACTIVE || currentCall.getState() == VoiceCall.CallState.CONNECTED) {
                 CallInteractor2.getInstance().hangup(currentCall.getCallMode(), 1, false, false);
             } else if (currentCall.getState() == VoiceCall.CallState.INCOMING) {
                 interactor.rejectCall(new DeclineRequest(currentCall.getType(),
