@@ -366,12 +366,6 @@ public class ChatMessage2 implements Serializable {
                 && !String.valueOf(2).equals(displayMsg);
     }
 
-    public boolean isPendingOrSent() {
-        return sentStatus == 1 ||
-                sentStatus == 6
-                || sentStatus == 0;
-    }
-
     /** Done: a sent message the server acked (1), or a received one (-1, as the converter stores it). */
     public boolean isSentOk() {
         return sentStatus == 1 || sentStatus == -1;
