@@ -6,14 +6,19 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.Message;
 import android.os.Messenger;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -23,25 +28,39 @@ import android.widget.TextView;
 
 import com.baidu.hi.HiApplication;
 import com.baidu.hi.R;
+import com.baidu.hi.activities.album.PreviewImageDetails;
+import com.baidu.hi.adapter.ChatListAdapter;
+import com.baidu.hi.audio.AudioObject;
 import com.baidu.hi.common.AccountManager;
+import com.baidu.hi.common.Constant;
 import com.baidu.hi.common.UserDbUtil;
 import com.baidu.hi.common.chat.action.CancelSendClickListener;
 import com.baidu.hi.common.chat.action.ChatItemActionBuilder;
 import com.baidu.hi.common.chat.action.ForwardToContactClick;
 import com.baidu.hi.common.chat.listitem.ChatItem;
+import com.baidu.hi.common.chat.listitem.FileShareItem;
+import com.baidu.hi.common.chat.listitem.GifListItem;
+import com.baidu.hi.common.chat.listitem.ImageListItem;
+import com.baidu.hi.common.chat.listitem.LocationListItem2;
+import com.baidu.hi.common.chat.listitem.TextListItem;
+import com.baidu.hi.common.chat.listitem.VoiceListItem;
+import com.baidu.hi.common.chat.listitem.VCardChatListItem;
 import com.baidu.hi.common.sender.MsgSenderPresenterImpl;
 import com.baidu.hi.db.BaseDao;
 import com.baidu.hi.db.MessageDao;
 import com.baidu.hi.entity.ChatMessage2;
+import com.baidu.hi.face.FaceResources;
 import com.baidu.hi.entity.CustomEmotion;
 import com.baidu.hi.entity.LocationEntity;
 import com.baidu.hi.entity.MessageChat;
 import com.baidu.hi.entity.ShareInfo;
 import com.baidu.hi.entity.ShareMessage;
 import com.baidu.hi.entity.UserAccount;
+import com.baidu.hi.file.fileshare.FShareFile;
 import com.baidu.hi.logic.LocalHttp;
 import com.baidu.hi.logic.MessageManager;
 import com.baidu.hi.logic.TranslateLogic;
+import com.baidu.hi.player.AudioPlayer;
 import com.baidu.hi.push.hicore.CoreService;
 import com.baidu.hi.services.LogReporterService;
 import com.baidu.hi.share.ContentType;
@@ -57,6 +76,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -78,6 +101,7 @@ public class ChatSendTest {
 
     private static final long ME = 1001L;
     private static final long FRIEND = 2002L;
+    private static final long GROUP = 3003L;
 
     @Test
     public void sentTextIsStoredListedAndWaitsForTheCore() throws InterruptedException {
@@ -147,6 +171,11 @@ public class ChatSendTest {
 
     /** Signs in as ME with the core bound and opens the chat with FRIEND. */
     private static Chat openChat() {
+        return openChat(FRIEND, 1);
+    }
+
+    /** Signs in as ME with the core bound and opens the chat of the given id and type (1 single, 2 group). */
+    private static Chat openChat(long chatId, int chatType) {
         Application app = RuntimeEnvironment.getApplication();
         IBinder core = Robolectric.setupService(CoreService.class).onBind(new Intent(app, CoreService.class));
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CoreService.class), core);
@@ -157,7 +186,7 @@ public class ChatSendTest {
         UserDbUtil.getInstance().insertUser(me);
         UserDbUtil.getInstance().setUserLogin(ME);
         Intent intent = new Intent(app, Chat.class)
-                .putExtra("chatUserImid", FRIEND).putExtra("chat_intent_type", 1);
+                .putExtra("chatUserImid", chatId).putExtra("chat_intent_type", chatType);
         return Robolectric.buildActivity(Chat.class, intent).setup().get();
     }
 
@@ -178,6 +207,73 @@ public class ChatSendTest {
         return ReflectionHelpers.getField(chat, "senderPresenter");
     }
 
+    /**
+     * Messages the friend sends come from the server, and each is listed in the row of its kind:
+     * a text, a picture, a voice message, a face, a card, a file and a place.
+     */
+    @Test
+    public void receivedMessagesAreListedInTheirRows() throws InterruptedException {
+        Chat chat = openChat();
+        FShareFile file = new FShareFile();
+        file.fileId = "f1";
+        file.fileName = "minutes.txt";
+        file.fileSize = 100;
+        String[] bodies = {
+                "<msg><text c=\"good morning\"/></msg>",
+                "<msg><img md5=\"cafe01\" t=\"jpg\" w=\"40\" h=\"30\"/></msg>",
+                "<msg><voice n=\"v\" t=\"amr\" md5=\"beef02\" fid=\"7\" d=\"3\"/></msg>",
+                "<msg><face id=\"" + FaceResources.NEW_FACE_IDS[0] + "\"/></msg>",
+                "<msg>" + card().toShareInfoXml() + "</msg>",
+                "<msg><text c=\"file\" cfn=\"5\">" + file.toBosFileXml() + "</text></msg>",
+                new LocationEntity(39.9, 116.3, "Old Library", "1 Main Street").toMessageXml()};
+        Class<?>[] rows = {TextListItem.class, ImageListItem.class, VoiceListItem.class, GifListItem.class,
+                VCardChatListItem.class, FileShareItem.class, LocationListItem2.class};
+        String[] shown = {"good morning", "", "", "", "Tom Card", "minutes", "Old Library"};
+        long now = System.currentTimeMillis();
+        ChatListView list = chat.chatFragment.chatListView;
+        for (int i = 0; i < bodies.length; i++) {
+            PeopleScreens.serverAnswers("msg 1.0 N 0\r\nmethod:msg_notify\r\nfrom:" + FRIEND + "\r\nto:" + ME
+                    + "\r\ntype:1\r\ntime:" + (now / 1000 + i) + "\r\nbasemsgid:" + (500 + i) + "\r\nmsgid:" + (500 + i)
+                    + "\r\ns_basemsgid:" + (((now / 1000 + i) << 20) + i), bodies[i], null);
+            ChatMessage2 listed = nextListed(chat);
+            int position = list.getListAdapter().getMessages().indexOf(listed);
+            View view = list.getListAdapter().getView(position, null, list);
+            assertEquals(rows[i], view.getTag().getClass());
+            StringBuilder texts = new StringBuilder();
+            textsOf(view, texts);
+            assertTrue(texts.toString(), texts.toString().contains(shown[i]));
+        }
+    }
+
+    /**
+     * Tapping a picture a member sent to a group chat opens it in the image preview screen: the
+     * row's touch handler goes by the message's kind (a picture), not by the chat's.
+     */
+    @Test
+    public void tappingAReceivedPictureOpensThePreview() throws InterruptedException {
+        Chat chat = openChat(GROUP, 2);
+        // The preview opens only with room on the (mounted) storage card.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100, 100, 100);
+        long now = System.currentTimeMillis() / 1000;
+        PeopleScreens.serverAnswers("msg 1.0 N 0\r\nmethod:msg_notify\r\nfrom:" + FRIEND + "\r\nto:" + GROUP
+                        + "\r\ntype:2\r\ntime:" + now + "\r\nbasemsgid:600\r\nmsgid:600\r\ns_basemsgid:" + (now << 20),
+                "<msg><img md5=\"cafe03\" t=\"jpg\" w=\"40\" h=\"30\"/></msg>", null);
+        ChatMessage2 listed = nextListed(chat);
+        ChatListView list = chat.chatFragment.chatListView;
+        int position = list.getListAdapter().getMessages().indexOf(listed);
+        ImageListItem row = (ImageListItem) list.getListAdapter().getView(position, null, list).getTag();
+        shadowOf(chat).clearNextStartedActivities();
+
+        View picture = row.getFooterView();
+        picture.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        picture.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 5, 5, 0));
+        Intent preview = shadowOf(chat).getNextStartedActivity();
+        assertNotNull(preview);
+        assertEquals(PreviewImageDetails.class.getName(), preview.getComponent().getClassName());
+        assertEquals(2, preview.getIntExtra("key_images_is_group", 0));
+    }
+
     /** An image pasted into the open chat goes out under its cache key, as a picture message. */
     @Test
     public void pastedImageIsStoredAndListedAsPicture() throws InterruptedException {
@@ -193,7 +289,10 @@ public class ChatSendTest {
         assertEquals(3, listed.getDisplayMsgType());
     }
 
-    /** A GIF from the user's own stickers goes out as a thumbnail message named by its md5. */
+    /**
+     * A GIF from the user's own stickers goes out as a thumbnail message named by its md5, and its
+     * row loads the sticker by that name.
+     */
     @Test
     public void customGifIsSentAsThumbnailMessage() throws InterruptedException {
         Chat chat = openChat();
@@ -207,6 +306,11 @@ public class ChatSendTest {
         assertEquals(30, stored.getMessageKind());
         assertEquals(30, listed.getDisplayMsgType());
         assertEquals(MessageChat.FACE_LABEL, stored.getDisplayMsg());
+        ChatListView list = chat.chatFragment.chatListView;
+        int position = list.getListAdapter().getMessages().indexOf(listed);
+        ChatItem row = (ChatItem) list.getListAdapter().getView(position, null, list).getTag();
+        assertTrue(row instanceof ImageListItem);
+        assertEquals("feedbeef.gif", row.getChatInformation().getImageName());
     }
 
     /** A file picked for the chat goes out as a file-share message naming the file and its size. */
@@ -279,6 +383,67 @@ public class ChatSendTest {
         assertEquals("try again", stored.getMsgBody());
         // The core is still offline: the message waits again.
         assertEquals(4, stored.getSentStatus());
+    }
+
+    /**
+     * A text that failed before the chat was opened again, listed from the stored history: the
+     * user taps its fail icon and confirms, and the message goes out again, listed once.
+     */
+    @Test
+    public void resendingAFailedTextFromTheHistoryListsItOnce() throws InterruptedException {
+        Chat chat = openChat();
+        MessageChat failed = MessageChat.createTextMessage(ME, FRIEND, "sent while offline", 1, 1, 0, 2);
+        failed.setSentStatus(6);
+        final long rowId = MessageDao.getInstance().insertEntity(failed);
+        chat.insertItemIntoEnd(MessageManager.getInstance().toChatMessage(
+                MessageDao.getInstance().getLatestSendMessage(FRIEND, 1), false, false));
+        ChatListView list = chat.chatFragment.chatListView;
+        View row = list.getListAdapter().getView(list.getListAdapter().getCount() - 1, null, list);
+
+        resendIconOf(row).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        // The dialog binds its buttons when shown; the paused screen never gets there by itself.
+        ((DialogInterface.OnShowListener) ((Message) ReflectionHelpers.getField(confirm, "mShowMessage")).obj)
+                .onShow(confirm);
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // The failed row leaves the list at once; the resent message is listed when it goes out.
+        // (The sender works on its own thread, sometimes behind work of earlier tests.)
+        final List<ChatMessage2> listed = list.getListAdapter().getMessages();
+        for (int i = 0; i < 3 && timesListed(listed, rowId) == 0; i++) {
+            PeopleScreens.waitFor(new PeopleScreens.Check() {
+                @Override
+                public boolean done() {
+                    return timesListed(listed, rowId) > 0;
+                }
+            });
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, timesListed(listed, rowId));
+        assertEquals(4, MessageDao.getInstance().getLatestSendMessage(FRIEND, 1).getSentStatus());
+    }
+
+    private static int timesListed(List<ChatMessage2> listed, long rowId) {
+        int times = 0;
+        for (ChatMessage2 message : listed) {
+            times += message.getMsgId() == rowId ? 1 : 0;
+        }
+        return times;
+    }
+
+    /** The view of a row that resends its message when tapped. */
+    private static View resendIconOf(View view) {
+        View.OnClickListener listener = shadowOf(view).getOnClickListener();
+        if (listener != null && listener.getClass().getSimpleName().endsWith("ResendClickListener")) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = resendIconOf(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
 
@@ -402,21 +567,8 @@ public class ChatSendTest {
     @Test
     public void forwardingAReceivedShareOpensTheTargetPicker() {
         Chat chat = openChat();
-        // A received message as the message converter stores it: sent status -1.
-        MessageChat got = new MessageChat();
-        got.setOppositeUid(FRIEND);
-        got.setMsgType(1);
-        got.setInOut(false);
-        got.setSentStatus(-1);
-        got.setMessageKind(13);
-        got.setDisplayMsg("Release notes");
-        got.setShareMessage(new ShareMessage("news", null, "http://example.com/notes", "Release notes",
-                "what changed", null, null, ContentType.WEB, "http://example.com/notes", null));
-        long rowId = MessageDao.getInstance().insertEntity(got);
-        ChatMessage2 message = MessageManager.buildChatMessage(ME, rowId, got);
-        chat.insertItemIntoEnd(message);
         ChatListView list = chat.chatFragment.chatListView;
-        int position = list.getListAdapter().getMessages().indexOf(message);
+        int position = listReceivedShare(chat);
 
         // The user long-presses the shared page's card.
         View card = list.getListAdapter().getView(position, null, list).findViewById(R.id.share_lay);
@@ -453,13 +605,7 @@ public class ChatSendTest {
         nextListed(chat);
         senderOf(chat).sendLocation(new LocationEntity(39.9, 116.3, "Old Library", "1 Main Street"));
         nextListed(chat);
-        // A friend's card, as the share screen builds it.
-        ShareInfo card = new ShareInfo();
-        card.setTitle("Tom Card");
-        card.setSummary("tom");
-        card.setContentType(ContentType.VCARDFRIEND);
-        card.param = "3003";
-        MessageManager.getInstance().sendVCard(card, 1, FRIEND);
+        MessageManager.getInstance().sendVCard(card(), 1, FRIEND);
         nextListed(chat);
 
         // Rows: the date, then the four messages. Each row shows what its message holds (the
@@ -472,6 +618,88 @@ public class ChatSendTest {
             assertTrue(shown.toString(), shown.toString().contains(expected[i]));
             assertFalse(shown.toString(), shown.toString().contains("<"));
         }
+    }
+
+    /** Tapping the card of a web page the friend shared opens the page. */
+    @Test
+    public void tappingAReceivedShareOpensItsPage() {
+        Chat chat = openChat();
+        ChatListView list = chat.chatFragment.chatListView;
+        int position = listReceivedShare(chat);
+
+        list.getListAdapter().getView(position, null, list).findViewById(R.id.share_lay).performClick();
+
+        Intent page = shadowOf(chat).getNextStartedActivity();
+        assertNotNull(page);
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals("http://example.com/notes", page.getDataString());
+    }
+
+    /** Tapping a received AMR voice message decodes it to a wav and plays that wav. */
+    @Test
+    public void tappingAReceivedAmrVoicePlaysItsDecodedWav() throws IOException {
+        Chat chat = openChat();
+        MessageChat got = new MessageChat();
+        got.setOppositeUid(FRIEND);
+        got.setMsgType(1);
+        got.setInOut(false);
+        got.setSentStatus(-1);
+        got.setMessageKind(7);
+        AudioObject audio = new AudioObject();
+        audio.md5 = "d4e5f6";
+        audio.type = "amr";
+        audio.duration = 1000L;
+        got.setAudioObject(audio);
+        long rowId = MessageDao.getInstance().insertEntity(got);
+        ChatMessage2 message = MessageManager.buildChatMessage(ME, rowId, got);
+        chat.insertItemIntoEnd(message);
+        // Downloaded already: the AMR header and one silent frame.
+        new File(Constant.AUDIO_PATH).mkdirs();
+        FileOutputStream out = new FileOutputStream(Constant.AUDIO_PATH + "d4e5f6.amr");
+        out.write("#!AMR\n".getBytes());
+        out.write(new byte[]{0x44, 0, 0, 0, 0, 0});
+        out.close();
+        String wav = Constant.AUDIO_PATH + "d4e5f6.wav";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(wav), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ChatListView list = chat.chatFragment.chatListView;
+        int position = list.getListAdapter().getMessages().indexOf(message);
+
+        list.getListAdapter().getView(position, null, list).findViewById(R.id.chat_audio_root).performClick();
+
+        assertTrue(new File(wav).exists());
+        assertEquals(wav, AudioPlayer.getInstance().getPlayingPath());
+        AudioPlayer.getInstance().stop(ChatListAdapter.audioKey(message));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Lists a web page the friend shared, as the message converter stores a received message
+     * (sent status -1); returns its position in the list.
+     */
+    private static int listReceivedShare(Chat chat) {
+        MessageChat got = new MessageChat();
+        got.setOppositeUid(FRIEND);
+        got.setMsgType(1);
+        got.setInOut(false);
+        got.setSentStatus(-1);
+        got.setMessageKind(13);
+        got.setDisplayMsg("Release notes");
+        got.setShareMessage(new ShareMessage("news", null, "http://example.com/notes", "Release notes",
+                "what changed", null, null, ContentType.WEB, "http://example.com/notes", null));
+        long rowId = MessageDao.getInstance().insertEntity(got);
+        ChatMessage2 message = MessageManager.buildChatMessage(ME, rowId, got);
+        chat.insertItemIntoEnd(message);
+        return chat.chatFragment.chatListView.getListAdapter().getMessages().indexOf(message);
+    }
+
+    /** A friend's card, as the share screen builds it. */
+    private static ShareInfo card() {
+        ShareInfo card = new ShareInfo();
+        card.setTitle("Tom Card");
+        card.setSummary("tom");
+        card.setContentType(ContentType.VCARDFRIEND);
+        card.param = "3003";
+        return card;
     }
 
     private static void textsOf(View view, StringBuilder out) {

@@ -80,10 +80,10 @@ public class ChatListAdapterTest {
         ChatListView listView = new ChatListView(RuntimeEnvironment.application, null);
         ChatListAdapter adapter = listView.getListAdapter();
         ChatMessage2 msg = message(10, 1, 1_000_000L);
-        // The received-voice row; the row's click binder reads the type, the message its kind.
-        msg.setItemType(16);
-        msg.setMsgType(7);
+        // The received-voice row: the list reads the row type, the click binder the kind.
+        msg.setItemType(7);
         msg.setMessageKind(7);
+        msg.from = 2002L;
         AudioObject audio = new AudioObject();
         audio.md5 = "a1b2c3";
         audio.type = "spx";

@@ -121,7 +121,7 @@ public final class Constant {
     // 音视频
     public static final String AUDIO_DIR = ROOT_DIR + "audio/";
     public static final String AUDIO_PATH = AUDIO_DIR;
-    public static final String AUDIO_WAV_PATH = AUDIO_DIR + "wav/";
+    public static final String AUDIO_WAV_PATH = AUDIO_DIR;
     public static final String VOICE_DIR = ROOT_DIR + "voice/";
     public static final String VOICE_PATH = VOICE_DIR;
     public static final String VIDEO_DIR = ROOT_DIR + "video/";

@@ -591,6 +591,8 @@ public class MessageManager {
         chat.setLocalMsgId(localId);
         chat.setBaseMsgId(mc.getBaseMessageId());
         chat.setMsgKeyOne(mc.getBaseMessageKey());
+        // The send time, the key's part above its low 20 bits (as the list's date lines read it).
+        chat.setTimestamp(Long.toString(mc.getBaseMessageKey() >> 20));
         chat.setMsgId2(mc.getsMsgId2());
         chat.setSubId(mc.getSubId());
         chat.setSubType(mc.getSubType());
@@ -606,11 +608,15 @@ public class MessageManager {
         chat.setMsgCtime(mc.getDateTime());
         chat.setInbound(!mc.isInOut());
         chat.setAudioObject(mc.getAudioObject());
-        chat.setShareMessage(mc.getShareMessage());
+        // A shared card or picture (kinds 27 to 29) comes as the row's share info.
+        chat.setShareMessage(mc.getShareMessage() != null ? mc.getShareMessage() : mc.getShareInfo());
         chat.setFileShare(mc.getFileShare());
         chat.setCardInfo(mc.getCardInfo());
         chat.setImageWidth(mc.getImageWidth());
         chat.setImageHeight(mc.getImageHeight());
+        // The picture's or sticker's file, which its row shows (the path) and loads (the name).
+        chat.setLocalPath(mc.getLocalFileName());
+        chat.setLocalFileName(mc.getLocalFileName());
         // The text's links and faces, as the receiver prepares a received message.
         chat.prepareDisplay(HiApplication.context);
         return chat;
@@ -704,7 +710,8 @@ public class MessageManager {
             return null;
         }
         long sender = mc.isInOut() ? AccountManager.getInstance().getCurrentUid() : mc.getOppositeUid();
-        return toChatInformation(sender, mc.getMsgId(), 0, mc);
+        // The row id is also the local id, by which a resend finds the row (as for a message sent now).
+        return toChatInformation(sender, mc.getMsgId(), mc.getMsgId(), mc);
     }
 
     // ---------------------------------------------------------------- summaries

@@ -53,6 +53,13 @@ import com.baidu.hi.common.chat.listitem.EmailNotifyChatListItem;
 import com.baidu.hi.common.chat.listitem.VideoChatListItem;
 import com.baidu.hi.common.chat.listitem.MultiLinkItemView;
 import com.baidu.hi.common.chat.listitem.LuckyMoneyPublicItem;
+import com.baidu.hi.common.chat.listitem.ReceiptListItem;
+import com.baidu.hi.common.chat.listitem.ReadReceiptListItem;
+import com.baidu.hi.common.chat.listitem.RecallMessageItem2;
+import com.baidu.hi.common.chat.listitem.VoiceCallChatItem;
+import com.baidu.hi.common.chat.listitem.LuckyMoneyOpenChatListItem;
+import com.baidu.hi.common.chat.listitem.FileShareItem;
+import com.baidu.hi.common.chat.listitem.FileUploadItem;
 import com.baidu.hi.db.GroupMessageDBUtil;
 import com.baidu.hi.db.MessageDao;
 import com.baidu.hi.db.TopicMessageDBUtil;
@@ -191,8 +198,10 @@ public class ChatListAdapter extends BaseAdapter implements
 
         ChatItem itemHolder = null;
 
-        // Types that share a case share a holder class. The types listed with no body fall through
-        // to the fallback below with itemHolder still null.
+        // The view type is the message's kind; each gets the row class whose type is that kind, so
+        // a recycled row is reused for its own kind. Types that share a case share a holder class.
+        // The types listed with no body fall through to the fallback below with itemHolder still
+        // null.
         switch (viewType) {
             case 0:
             case 4:
@@ -200,40 +209,32 @@ public class ChatListAdapter extends BaseAdapter implements
                         listView);
                 break;
             case 1:
+            case 3:
             case 5:
-                itemHolder = new ChatSendingItem(context, position,
+                itemHolder = new ImageListItem(context, position,
                         listView);
                 break;
             case 2:
             case 36:
-                itemHolder = new ChatSendingItem(context, position, listView);
-                break;
-            case 3:
-                itemHolder = new TipListItem(context, position,
-                        listView);
+                itemHolder = new ReceiptListItem(context, position, listView);
                 break;
             case 6:
                 itemHolder = new DateItem(
                         context, position, listView);
                 break;
             case 7:
-                itemHolder = new VoiceSentListItem(context, position,
+                itemHolder = new VoiceListItem(context, position,
                         listView);
                 break;
             case 8:
-                itemHolder = new GifListItem(context, position,
-                        listView);
-                break;
             case 9:
-                itemHolder = new ImageListItem(context, position,
+                itemHolder = new VoiceSentListItem(context, position,
                         listView);
                 break;
             case 10:
             case 11:
             case 12:
             case 21:
-            case 24:
-            case 25:
             case 51:
             case 62:
             case 63:
@@ -267,23 +268,17 @@ public class ChatListAdapter extends BaseAdapter implements
                 }
                 break;
             case 16:
-                itemHolder = new VoiceListItem(context, position,
+                itemHolder = new CloudFileListItem(context, position,
                         listView);
                 break;
             case 17:
-                itemHolder = new ImageListItem(context, position,
+                itemHolder = new CloudFileSentListItem(context, position,
                         listView);
                 break;
             case 18:
-                itemHolder = new GifListItem(context, position,
-                        listView);
-                break;
             case 19:
-                itemHolder = new VideoChatListItem(context, position,
-                        listView);
-                break;
             case 20:
-                itemHolder = new VideoChatListItem(context, position,
+                itemHolder = new GifListItem(context, position,
                         listView);
                 break;
             case 22:
@@ -347,22 +342,18 @@ public class ChatListAdapter extends BaseAdapter implements
                 }
                 break;
             case 30:
-                itemHolder = new GifListItem(context, position,
-                        listView);
-                break;
             case 31:
-                itemHolder = new GifListItem(context, position,
-                        listView);
-                break;
             case 32:
-                itemHolder = new GifListItem(context, position,
+                itemHolder = new ImageListItem(context, position,
                         listView);
                 break;
-            case 33:
+            case 24:
+            case 25:
                 itemHolder = new MultiLinkItemView(context, position, listView);
                 break;
+            case 33:
             case 34:
-                itemHolder = new TextListItem(
+                itemHolder = new TaskChatListItem(
                         context, position,
                         listView);
                 break;
@@ -371,7 +362,7 @@ public class ChatListAdapter extends BaseAdapter implements
                         context, position, listView);
                 break;
             case 37:
-                itemHolder = new RichMessageListItem(
+                itemHolder = new FileShareItem(
                         context, position, listView);
                 break;
             case 38:
@@ -379,59 +370,50 @@ public class ChatListAdapter extends BaseAdapter implements
                         context, position, listView);
                 break;
             case 39:
-                itemHolder = new LocationListItem2(
-                        context, position, listView);
-                break;
             case 40:
-                itemHolder = new RichMessageListItem(context,
-                        position, listView);
-                break;
             case 41:
-                itemHolder = new RichMessageListItem(context,
+                itemHolder = new VoiceCallChatItem(context,
                         position, listView);
                 break;
             case 42:
                 itemHolder = new TextListItem(context, position, listView);
                 break;
             case 43:
-                itemHolder = new RichMessageListItem(context, position, listView);
+            case 71:
+                itemHolder = new RecallMessageItem2(context, position, listView);
                 break;
             case 44:
             case 45:
-                itemHolder = new SimpleTextListItem(context, position, listView);
-                break;
             case 46:
-                itemHolder = new TipListItem(context,
-                        position, listView);
+                itemHolder = new VideoChatListItem(context, position, listView);
                 break;
             case 47:
                 itemHolder = new EmailNotifyChatListItem(context, position,
                         listView);
                 break;
             case 48:
-                itemHolder = new ChatSendingItem(context,
+                itemHolder = new LuckyMoneyOpenChatListItem(context,
                         position, listView);
                 break;
             case 49:
-                itemHolder = new TipListItem(context,
-                        position, listView);
-                break;
             case 50:
-                itemHolder = new TaskChatListItem(context,
+                itemHolder = new SimpleTextListItem(context,
                         position, listView);
                 break;
             case 52:
-                itemHolder = new TipListItem(context, position, listView);
+                itemHolder = new FileUploadItem(context, position, listView);
                 break;
             case 53:
                 itemHolder = new TipListItem(
                         context, position, listView);
                 break;
             case 54:
-                itemHolder = new RichMessageListItem(
+                itemHolder = new ChatSendingItem(
                         context, position, listView);
                 break;
             case 55:
+                itemHolder = new ReadReceiptListItem(context, position, listView);
+                break;
             case 56:
                 itemHolder = new TipListItem(context, position, listView);
                 break;
@@ -440,9 +422,6 @@ public class ChatListAdapter extends BaseAdapter implements
                         context, position, listView);
                 break;
             case 58:
-                itemHolder = new SimpleTextListItem(
-                        context, position, listView);
-                break;
             case 59:
                 itemHolder = new RichMessageListItem(context,
                         position, listView);
@@ -455,8 +434,6 @@ public class ChatListAdapter extends BaseAdapter implements
                 itemHolder = new TipListItem(context, position, listView);
                 break;
             case 64:
-                itemHolder = new TipListItem(context, position, listView);
-                break;
             case 65:
                 itemHolder = new ContactCardListItem(context, position, listView);
                 break;
@@ -471,14 +448,9 @@ public class ChatListAdapter extends BaseAdapter implements
             case 70:
                 itemHolder = new RightMsgRm2ListItem(context, position, listView);
                 break;
-            case 71:
-                itemHolder = new GifListItem(context, position, listView);
-                break;
             case 72:
-                itemHolder = new LocationListItem2(context, position, listView);
-                break;
             case 73:
-                itemHolder = new TipListItem(context, position, listView);
+                itemHolder = new LocationListItem2(context, position, listView);
                 break;
             default:
                 break;

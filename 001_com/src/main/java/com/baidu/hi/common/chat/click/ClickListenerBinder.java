@@ -18,8 +18,8 @@ public class ClickListenerBinder {
     public ClickListenerBinder(Context context, ChatItem listItem) {
         this.context = context;
         this.listItem = listItem;
-        // Message type is fixed for this binder; a row whose message changes needs a new binder.
-        this.contentType = listItem.getChatInformation().getMsgType();
+        // Display type is fixed for this binder; a row whose message changes needs a new binder.
+        this.contentType = listItem.getChatInformation().getDisplayType();
     }
 
     public void attachClickListener(View view) {

@@ -38,9 +38,9 @@ class LeftSwitchLongClick extends BaseLongClick {
         ListPopupManager.getInstance().show(context, v, chatListItem.getChatListView(), items, icons, new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Message types 39 and 40 are reported under code 14. Every other type goes under
-                // code 9.
-                switch (chatListItem.getChatInformation().getMsgType()) {
+                // Message kinds 39 and 40 (voice calls) are reported under code 14. Every other
+                // kind goes under code 9.
+                switch (chatListItem.getChatInformation().getDisplayType()) {
                     case 39:
                     case 40:
                         BusinessReport.reportLongClick(14, actionIds[position]);

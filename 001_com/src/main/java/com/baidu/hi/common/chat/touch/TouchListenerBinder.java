@@ -32,7 +32,7 @@ public class TouchListenerBinder {
     public TouchListenerBinder(Context context, final ChatItem listItem, View view) {
         this.context = context;
         this.listItem = listItem;
-        this.msgType = listItem.getChatInformation().getMsgType();
+        this.msgType = listItem.getChatInformation().getDisplayType();
         this.view = view;
     }
 
