@@ -42,6 +42,8 @@ import com.baidu.hi.common.chat.listitem.FileShareItem;
 import com.baidu.hi.common.chat.listitem.GifListItem;
 import com.baidu.hi.common.chat.listitem.ImageListItem;
 import com.baidu.hi.common.chat.listitem.LocationListItem2;
+import com.baidu.hi.common.chat.listitem.RichMessageListItem;
+import com.baidu.hi.common.chat.listitem.RightMsgRm2ListItem;
 import com.baidu.hi.common.chat.listitem.TextListItem;
 import com.baidu.hi.common.chat.listitem.VoiceListItem;
 import com.baidu.hi.common.chat.listitem.VCardChatListItem;
@@ -60,6 +62,9 @@ import com.baidu.hi.file.fileshare.FShareFile;
 import com.baidu.hi.logic.LocalHttp;
 import com.baidu.hi.logic.MessageManager;
 import com.baidu.hi.logic.TranslateLogic;
+import com.baidu.hi.notes.bean.NoteDetailsEntity;
+import com.baidu.hi.notes.bean.NotesFilesEntity;
+import com.baidu.hi.notes.logic.NotesLogic;
 import com.baidu.hi.player.AudioPlayer;
 import com.baidu.hi.push.hicore.CoreService;
 import com.baidu.hi.services.LogReporterService;
@@ -85,6 +90,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -242,6 +248,57 @@ public class ChatSendTest {
             StringBuilder texts = new StringBuilder();
             textsOf(view, texts);
             assertTrue(texts.toString(), texts.toString().contains(shown[i]));
+        }
+    }
+
+    /**
+     * Rich messages: a card an app sends (a "linear" engine body: a title and a line of text) is
+     * listed in the rich-message row, and a note the user shares to the chat goes out as a
+     * rich-media 2.0 card listed in its sent row; each row shows the card's title and text.
+     */
+    @Test
+    public void richMessagesAreListedInTheirRows() throws Exception {
+        Chat chat = openChat();
+        ChatListView list = chat.chatFragment.chatListView;
+        long now = System.currentTimeMillis() / 1000;
+        PeopleScreens.serverAnswers("msg 1.0 N 0\r\nmethod:msg_notify\r\nfrom:" + FRIEND + "\r\nto:" + ME
+                        + "\r\ntype:1\r\ntime:" + now + "\r\nbasemsgid:700\r\nmsgid:700\r\ns_basemsgid:" + (now << 20),
+                "<msg><text c=\"card\" cfn=\"8\" apns=\"Standup\"><contents><text id=\"1\" c=\"Standup\"/>"
+                        + "<text id=\"2\" c=\"Shipped\"/></contents><engines><engine t=\"linear\" v=\"3\">"
+                        + "<title id=\"1\"/><item id=\"2\"/></engine></engines></text></msg>", null);
+        ChatMessage2 received = nextListed(chat);
+        assertEquals(58, received.getDisplayMsgType());
+        View row = list.getListAdapter().getView(list.getListAdapter().getMessages().indexOf(received), null, list);
+        assertEquals(RichMessageListItem.class, row.getTag().getClass());
+        StringBuilder shown = new StringBuilder();
+        textsOf(row, shown);
+        assertTrue(shown.toString(), shown.toString().contains("[Standup]"));
+        assertTrue(shown.toString(), shown.toString().contains("[Shipped]"));
+
+        // Sharing a note: the note service gives the share its id, then the card goes out.
+        LocalHttp.install(new LocalHttp.Server() {
+            @Override
+            public String answer(String url, String body) {
+                return "{\"code\":200,\"shareId\":\"s77\"}";
+            }
+        });
+        try {
+            NoteDetailsEntity note = new NoteDetailsEntity();
+            note.setNoteId(77);
+            note.setTitle("Trip plan");
+            note.setRemark("Pack the tent");
+            note.setFiles(new ArrayList<NotesFilesEntity>());
+            NotesLogic.getInstance().shareNoteToChat(note, 1, FRIEND, "");
+            ChatMessage2 sent = nextListed(chat);
+            assertEquals(70, MessageDao.getInstance().getLatestSendMessage(FRIEND, 1).getMessageKind());
+            row = list.getListAdapter().getView(list.getListAdapter().getMessages().indexOf(sent), null, list);
+            assertEquals(RightMsgRm2ListItem.class, row.getTag().getClass());
+            shown = new StringBuilder();
+            textsOf(row, shown);
+            assertTrue(shown.toString(), shown.toString().contains("[Trip plan]"));
+            assertTrue(shown.toString(), shown.toString().contains("[Pack the tent]"));
+        } finally {
+            LocalHttp.uninstall();
         }
     }
 

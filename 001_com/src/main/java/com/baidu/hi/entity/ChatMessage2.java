@@ -2634,8 +2634,9 @@ public class ChatMessage2 implements Serializable {
         return !TextUtils.isEmpty(localPath);
     }
 
+    /** The open chat lists every kind it gets: its list has a row for each (rich cards, tips, recalls...). */
     public boolean isIgnored() {
-        return !isSupportedDisplay();
+        return false;
     }
 
     public boolean isLocalOnlyMessage() {

@@ -35,7 +35,7 @@ public class ChatLogicImpl implements ChatLogic {
             return result;
         }
         for (ChatMessage2 message : messages) {
-            if (message != null && message.isSupportedDisplay()) {
+            if (message != null) {
                 result.add(message);
             }
         }
