@@ -38,6 +38,7 @@ import com.baidu.hi.common.chat.action.CancelSendClickListener;
 import com.baidu.hi.common.chat.action.ChatItemActionBuilder;
 import com.baidu.hi.common.chat.action.ForwardToContactClick;
 import com.baidu.hi.common.chat.listitem.ChatItem;
+import com.baidu.hi.common.chat.listitem.CloudFileListItem;
 import com.baidu.hi.common.chat.listitem.FileShareItem;
 import com.baidu.hi.common.chat.listitem.GifListItem;
 import com.baidu.hi.common.chat.listitem.ImageListItem;
@@ -51,6 +52,7 @@ import com.baidu.hi.common.sender.MsgSenderPresenterImpl;
 import com.baidu.hi.db.BaseDao;
 import com.baidu.hi.db.MessageDao;
 import com.baidu.hi.entity.ChatMessage2;
+import com.baidu.hi.entity.CloudFile;
 import com.baidu.hi.face.FaceResources;
 import com.baidu.hi.entity.CustomEmotion;
 import com.baidu.hi.entity.LocationEntity;
@@ -215,7 +217,7 @@ public class ChatSendTest {
 
     /**
      * Messages the friend sends come from the server, and each is listed in the row of its kind:
-     * a text, a picture, a voice message, a face, a card, a file and a place.
+     * a text, a picture, a voice message, a face, a card, a file, a cloud file and a place.
      */
     @Test
     public void receivedMessagesAreListedInTheirRows() throws InterruptedException {
@@ -224,6 +226,11 @@ public class ChatSendTest {
         file.fileId = "f1";
         file.fileName = "minutes.txt";
         file.fileSize = 100;
+        CloudFile cloudFile = new CloudFile();
+        cloudFile.fileId = "c1";
+        cloudFile.fileName = "report";
+        cloudFile.fileType = ".doc";
+        cloudFile.fileSize = "100";
         String[] bodies = {
                 "<msg><text c=\"good morning\"/></msg>",
                 "<msg><img md5=\"cafe01\" t=\"jpg\" w=\"40\" h=\"30\"/></msg>",
@@ -231,10 +238,11 @@ public class ChatSendTest {
                 "<msg><face id=\"" + FaceResources.NEW_FACE_IDS[0] + "\"/></msg>",
                 "<msg>" + card().toShareInfoXml() + "</msg>",
                 "<msg><text c=\"file\" cfn=\"5\">" + file.toBosFileXml() + "</text></msg>",
+                "<msg>" + cloudFile.toXml() + "</msg>",
                 new LocationEntity(39.9, 116.3, "Old Library", "1 Main Street").toMessageXml()};
         Class<?>[] rows = {TextListItem.class, ImageListItem.class, VoiceListItem.class, GifListItem.class,
-                VCardChatListItem.class, FileShareItem.class, LocationListItem2.class};
-        String[] shown = {"good morning", "", "", "", "Tom Card", "minutes", "Old Library"};
+                VCardChatListItem.class, FileShareItem.class, CloudFileListItem.class, LocationListItem2.class};
+        String[] shown = {"good morning", "", "", "", "Tom Card", "minutes", "report.doc", "Old Library"};
         long now = System.currentTimeMillis();
         ChatListView list = chat.chatFragment.chatListView;
         for (int i = 0; i < bodies.length; i++) {
