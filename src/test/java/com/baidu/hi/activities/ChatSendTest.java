@@ -246,9 +246,7 @@ public class ChatSendTest {
         long now = System.currentTimeMillis();
         ChatListView list = chat.chatFragment.chatListView;
         for (int i = 0; i < bodies.length; i++) {
-            PeopleScreens.serverAnswers("msg 1.0 N 0\r\nmethod:msg_notify\r\nfrom:" + FRIEND + "\r\nto:" + ME
-                    + "\r\ntype:1\r\ntime:" + (now / 1000 + i) + "\r\nbasemsgid:" + (500 + i) + "\r\nmsgid:" + (500 + i)
-                    + "\r\ns_basemsgid:" + (((now / 1000 + i) << 20) + i), bodies[i], null);
+            friendSends(ME, 1, 500 + i, now / 1000 + i, bodies[i]);
             ChatMessage2 listed = nextListed(chat);
             int position = list.getListAdapter().getMessages().indexOf(listed);
             View view = list.getListAdapter().getView(position, null, list);
@@ -269,11 +267,9 @@ public class ChatSendTest {
         Chat chat = openChat();
         ChatListView list = chat.chatFragment.chatListView;
         long now = System.currentTimeMillis() / 1000;
-        PeopleScreens.serverAnswers("msg 1.0 N 0\r\nmethod:msg_notify\r\nfrom:" + FRIEND + "\r\nto:" + ME
-                        + "\r\ntype:1\r\ntime:" + now + "\r\nbasemsgid:700\r\nmsgid:700\r\ns_basemsgid:" + (now << 20),
-                "<msg><text c=\"card\" cfn=\"8\" apns=\"Standup\"><contents><text id=\"1\" c=\"Standup\"/>"
-                        + "<text id=\"2\" c=\"Shipped\"/></contents><engines><engine t=\"linear\" v=\"3\">"
-                        + "<title id=\"1\"/><item id=\"2\"/></engine></engines></text></msg>", null);
+        friendSends(ME, 1, 700, now, "<msg><text c=\"card\" cfn=\"8\" apns=\"Standup\"><contents><text id=\"1\" c=\"Standup\"/>"
+                + "<text id=\"2\" c=\"Shipped\"/></contents><engines><engine t=\"linear\" v=\"3\">"
+                + "<title id=\"1\"/><item id=\"2\"/></engine></engines></text></msg>");
         ChatMessage2 received = nextListed(chat);
         assertEquals(58, received.getDisplayMsgType());
         View row = list.getListAdapter().getView(list.getListAdapter().getMessages().indexOf(received), null, list);
@@ -321,9 +317,7 @@ public class ChatSendTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100, 100, 100);
         long now = System.currentTimeMillis() / 1000;
-        PeopleScreens.serverAnswers("msg 1.0 N 0\r\nmethod:msg_notify\r\nfrom:" + FRIEND + "\r\nto:" + GROUP
-                        + "\r\ntype:2\r\ntime:" + now + "\r\nbasemsgid:600\r\nmsgid:600\r\ns_basemsgid:" + (now << 20),
-                "<msg><img md5=\"cafe03\" t=\"jpg\" w=\"40\" h=\"30\"/></msg>", null);
+        friendSends(GROUP, 2, 600, now, "<msg><img md5=\"cafe03\" t=\"jpg\" w=\"40\" h=\"30\"/></msg>");
         ChatMessage2 listed = nextListed(chat);
         ChatListView list = chat.chatFragment.chatListView;
         int position = list.getListAdapter().getMessages().indexOf(listed);
@@ -755,6 +749,16 @@ public class ChatSendTest {
         ChatMessage2 message = MessageManager.buildChatMessage(ME, rowId, got);
         chat.insertItemIntoEnd(message);
         return chat.chatFragment.chatListView.getListAdapter().getMessages().indexOf(message);
+    }
+
+    /**
+     * The server hands in a message FRIEND sent to a chat (to ME in a single chat, type 1; to a
+     * group, type 2), with its id and the second it was sent.
+     */
+    private static void friendSends(long to, int chatType, long id, long seconds, String body) {
+        PeopleScreens.serverAnswers("msg 1.0 N 0\r\nmethod:msg_notify\r\nfrom:" + FRIEND + "\r\nto:" + to
+                + "\r\ntype:" + chatType + "\r\ntime:" + seconds + "\r\nbasemsgid:" + id + "\r\nmsgid:" + id
+                + "\r\ns_basemsgid:" + ((seconds << 20) + id), body, null);
     }
 
     /** A friend's card, as the share screen builds it. */
