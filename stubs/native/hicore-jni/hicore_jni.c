@@ -5,8 +5,20 @@
  *  - the structs (LoginInfo_T, LoginResult_T, DirectMessage_T, ...) are plain records that keep
  *    what is set, so the getters return it;
  *  - the environment makes sessions, a session keeps its callbacks and sequence numbers, and a
- *    login is answered through the state callback with LS_OFFLINE, error -1 and no result: there
- *    is no message core, so nothing connects and nothing is sent (the post calls return false);
+ *    login is answered through the state callback with LS_LOGGEDIN, code 200 and a LoginResult_T
+ *    whose LoginAckExtension_T carries the account as given and whose imid is computed from that
+ *    account (an FNV-1a hash: the same account gets the same id on every login); half a second
+ *    later, from a thread of its own as the server's next packet would come, the core event
+ *    1000020 (type 0) hands the user key (keyB) through the notify callback's onError; a login to
+ *    the public-account channel is answered with the event 1000006 (logged in). No password is
+ *    checked, and nothing connects: there is no message core;
+ *  - a command posted with postMessageWithType is answered through the notify callback as the
+ *    server answers it, 50 ms later from a thread of its own: the command's first line with type
+ *    A (same name, version and seq), its method, code:200 and no body; a message request
+ *    (msg_request, tmsg_request) also gets the server ids s_basemsgid ((time in ms << 20) + n, as
+ *    the program keys its own messages) and s_msgid2 (n), n numbering the answered messages; a
+ *    security verify gets a code (v_code), as when the server asks for no picture to be typed.
+ *    Nothing is stored: no friends, groups or messages, and no query is answered with data;
  *  - encryption and key functions produce no output (they return 0);
  *  - pinyin conversion passes ASCII letters and spaces through and drops other characters;
  *  - user codes are the uid's decimal digits.
@@ -18,6 +30,9 @@
 #include <string.h>
 #include <stdint.h>
 #include <stdio.h>
+#include <pthread.h>
+#include <unistd.h>
+#include <time.h>
 
 #define F(name) Java_com_baidu_hi_hicore_sessionJNI_##name
 
@@ -26,6 +41,7 @@ typedef struct { jlong num; jobject ref; } slot_t;
 static JavaVM *g_vm;
 static jclass g_jni_class;
 static jmethodID g_login_notify;
+static jmethodID g_evt_error;
 static jmethodID g_netdetect_report;
 
 static void set_ref(JNIEnv *env, jobject *dst, jobject value) {
@@ -588,6 +604,44 @@ JNIEXPORT void JNICALL F(LoginResult_1T_1kickoutnotify_1set)(JNIEnv *env, jclass
 JNIEXPORT jlong JNICALL F(LoginResult_1T_1kickoutnotify_1get)(JNIEnv *env, jclass c, jlong jarg1, jobject jarg1_) {
     return jarg1 ? (jlong)((LoginResult_T_rec *)(intptr_t)jarg1)->kickoutnotify.num : 0;
 }
+/* A core event (IEvtCallback.onError) with a text in its buffer, to a notify callback. */
+static void core_event(JNIEnv *env, jobject cb, jlong code, jint type, const char *text) {
+    jsize len = (jsize)strlen(text); jbyteArray buf;
+    if (!cb || !g_evt_error) return;
+    buf = (*env)->NewByteArray(env, len);
+    (*env)->SetByteArrayRegion(env, buf, 0, len, (const jbyte *)text);
+    (*env)->CallStaticVoidMethod(env, g_jni_class, g_evt_error, cb, code, type, buf, len);
+    (*env)->DeleteLocalRef(env, buf);
+}
+/* The core's own thread after a login: half a second later the user key (keyB) arrives. */
+static void *user_key_thread(void *arg) {
+    JNIEnv *env; jobject cb = (jobject)arg;
+    if ((*g_vm)->AttachCurrentThreadAsDaemon(g_vm, (void **)&env, NULL) != JNI_OK) return NULL;
+    usleep(500000);
+    core_event(env, cb, 1000020, 0, "hicore-stand-in-key");
+    (*env)->DeleteGlobalRef(env, cb);
+    (*g_vm)->DetachCurrentThread(g_vm);
+    return NULL;
+}
+/* A login: LS_LOGGEDIN (1), code 200, a result with the account and the id computed from it. */
+static jboolean answer_login(JNIEnv *env, session_t *s, LoginInfo_T_rec *info, jobject cb) {
+    LoginResult_T_rec *r; LoginAckExtension_T_rec *ext; const char *acc = NULL, *p; uint32_t h = 2166136261u; char id[16]; pthread_t t;
+    if (!cb || !g_login_notify) return JNI_FALSE;
+    if (info && info->account.ref) acc = (*env)->GetStringUTFChars(env, (jstring)info->account.ref, NULL);
+    for (p = acc; p && *p; p++) { h ^= (unsigned char)*p; h *= 16777619u; }
+    if (acc) (*env)->ReleaseStringUTFChars(env, (jstring)info->account.ref, acc);
+    snprintf(id, sizeof id, "%u", (h >> 1) + 1);
+    r = calloc(1, sizeof *r); ext = calloc(1, sizeof *ext);
+    r->ack_code.num = 200;
+    set_ref(env, &r->imid.ref, (*env)->NewStringUTF(env, id));
+    set_ref(env, &ext->account.ref, info ? info->account.ref : NULL);
+    r->ext.num = (jlong)(intptr_t)ext;
+    (*env)->CallStaticVoidMethod(env, g_jni_class, g_login_notify, cb, (jint)1, (jlong)200, (jlong)(intptr_t)r);
+    F(delete_1LoginResult_1T)(env, NULL, (jlong)(intptr_t)r);
+    F(delete_1LoginAckExtension_1T)(env, NULL, (jlong)(intptr_t)ext);
+    if (s && s->notify_cb && pthread_create(&t, NULL, user_key_thread, (*env)->NewGlobalRef(env, s->notify_cb)) == 0) pthread_detach(t);
+    return JNI_TRUE;
+}
 JNIEXPORT void JNICALL F(IHiCoreSession_1set_1notify_1callback)(JNIEnv *env, jclass c, jlong jarg1, jobject jarg1_, jlong jarg2, jobject jarg2_) {
     session_t *s = (session_t *)(intptr_t)jarg1; if (s) set_ref(env, &s->notify_cb, jarg2_);
 }
@@ -600,18 +654,20 @@ JNIEXPORT jboolean JNICALL F(IHiCoreSession_1deinitSession)(JNIEnv *env, jclass 
 JNIEXPORT jboolean JNICALL F(IHiCoreSession_1login)(JNIEnv *env, jclass c, jlong jarg1, jobject jarg1_, jlong jarg2, jobject jarg2_, jlong jarg3, jobject jarg3_) {
     session_t *s = (session_t *)(intptr_t)jarg1; jobject cb = jarg3_ ? jarg3_ : (s ? s->state_cb : NULL);
     if (s && jarg3_) set_ref(env, &s->state_cb, jarg3_);
-    /* No message core: the login ends offline (state 4) at once. */
-    if (cb && g_login_notify) (*env)->CallStaticVoidMethod(env, g_jni_class, g_login_notify, cb, (jint)4, (jlong)-1, (jlong)0);
-    return JNI_FALSE;
+    return answer_login(env, s, (LoginInfo_T_rec *)(intptr_t)jarg2, cb);
 }
 JNIEXPORT jboolean JNICALL F(IHiCoreSession_1login2X)(JNIEnv *env, jclass c, jlong jarg1, jobject jarg1_, jbyteArray jarg2, jint jarg3) {
     return JNI_FALSE;
 }
 JNIEXPORT jboolean JNICALL F(IHiCoreSession_1loginToPublicAccount_1_1SWIG_10)(JNIEnv *env, jclass c, jlong jarg1, jobject jarg1_, jbyteArray jarg2, jint jarg3, jlong jarg4) {
-    return JNI_FALSE;
+    session_t *s = (session_t *)(intptr_t)jarg1;
+    core_event(env, s ? s->notify_cb : NULL, 1000006, 0, ""); /* the public-account channel is logged in */
+    return JNI_TRUE;
 }
 JNIEXPORT jboolean JNICALL F(IHiCoreSession_1loginToPublicAccount_1_1SWIG_11)(JNIEnv *env, jclass c, jlong jarg1, jobject jarg1_, jbyteArray jarg2, jint jarg3) {
-    return JNI_FALSE;
+    session_t *s = (session_t *)(intptr_t)jarg1;
+    core_event(env, s ? s->notify_cb : NULL, 1000006, 0, ""); /* the public-account channel is logged in */
+    return JNI_TRUE;
 }
 JNIEXPORT jboolean JNICALL F(IHiCoreSession_1logout)(JNIEnv *env, jclass c, jlong jarg1, jobject jarg1_) {
     return JNI_TRUE;
@@ -622,6 +678,49 @@ JNIEXPORT jboolean JNICALL F(IHiCoreSession_1cancelLogin)(JNIEnv *env, jclass c,
 JNIEXPORT jboolean JNICALL F(IHiCoreSession_1goOffline)(JNIEnv *env, jclass c, jlong jarg1, jobject jarg1_) {
     return JNI_TRUE;
 }
+/* A posted command's answer, handed to the notify callback from a thread of its own. */
+typedef struct { jobject cb; char text[256]; jlong logid; } answer_t;
+static jmethodID g_evt_notify;
+static long g_server_msgid;
+static void *answer_thread(void *arg) {
+    answer_t *a = (answer_t *)arg; JNIEnv *env; jsize len = (jsize)strlen(a->text); jbyteArray buf;
+    if ((*g_vm)->AttachCurrentThreadAsDaemon(g_vm, (void **)&env, NULL) == JNI_OK) {
+        usleep(50000);
+        buf = (*env)->NewByteArray(env, len);
+        (*env)->SetByteArrayRegion(env, buf, 0, len, (const jbyte *)a->text);
+        (*env)->CallStaticVoidMethod(env, g_jni_class, g_evt_notify, a->cb, buf, len, a->logid);
+        (*env)->DeleteGlobalRef(env, a->cb);
+        (*g_vm)->DetachCurrentThread(g_vm);
+    }
+    free(a); return NULL;
+}
+/* A posted command ("name version R seq", then "key:value" lines) is answered as the server does:
+ * "name version A seq", its method, code:200, no body; a message request also gets its ids. */
+static jboolean answer_post(JNIEnv *env, session_t *s, jlong dm, jlong logid) {
+    DirectMessage_T_rec *m = (DirectMessage_T_rec *)(intptr_t)dm; answer_t *a; jsize n; char *in, *p, *o;
+    char name[32], version[32], seq[32], method[64] = ""; long id; struct timespec now; pthread_t t;
+    if (!g_evt_notify) g_evt_notify = (*env)->GetStaticMethodID(env, g_jni_class, "SwigDirector_IEvtCallback_notify", "(Lcom/baidu/hi/hicore/IEvtCallback;[BIJ)V");
+    if (!s || !s->notify_cb || !m || !m->buf.ref || !g_evt_notify) return JNI_FALSE;
+    n = (*env)->GetArrayLength(env, (jbyteArray)m->buf.ref); in = malloc(n + 1);
+    (*env)->GetByteArrayRegion(env, (jbyteArray)m->buf.ref, 0, n, (jbyte *)in); in[n] = 0;
+    if (sscanf(in, "%31s %31s %*s %31s", name, version, seq) != 3) { free(in); return JNI_FALSE; }
+    if ((p = strstr(in, "\nmethod:")) != NULL) sscanf(p + 8, "%63[^\r\n]", method);
+    free(in);
+    a = calloc(1, sizeof *a); a->logid = logid; o = a->text;
+    o += sprintf(o, "%s %s A %s\r\n", name, version, seq);
+    if (*method) o += sprintf(o, "method:%s\r\n", method);
+    o += sprintf(o, "code:200\r\n");
+    if (!strcmp(method, "msg_request") || !strcmp(method, "tmsg_request")) {
+        id = __sync_add_and_fetch(&g_server_msgid, 1); clock_gettime(CLOCK_REALTIME, &now);
+        sprintf(o, "s_basemsgid:%lld\r\ns_msgid2:%ld\r\n", (((long long)now.tv_sec * 1000 + now.tv_nsec / 1000000) << 20) + (id & 0xFFFFF), id);
+    }
+    if (!strcmp(name, "security") && !strcmp(method, "verify")) /* no picture to type: the code itself */
+        sprintf(o, "v_code:%s\r\n", seq);
+    a->cb = (*env)->NewGlobalRef(env, s->notify_cb);
+    if (pthread_create(&t, NULL, answer_thread, a) != 0) { (*env)->DeleteGlobalRef(env, a->cb); free(a); return JNI_FALSE; }
+    pthread_detach(t);
+    return JNI_TRUE;
+}
 JNIEXPORT jboolean JNICALL F(IHiCoreSession_1postMessage_1_1SWIG_10)(JNIEnv *env, jclass c, jlong jarg1, jobject jarg1_, jlong jarg2, jobject jarg2_, jlong jarg3) {
     return JNI_FALSE;
 }
@@ -629,10 +728,10 @@ JNIEXPORT jboolean JNICALL F(IHiCoreSession_1postMessage_1_1SWIG_11)(JNIEnv *env
     return JNI_FALSE;
 }
 JNIEXPORT jboolean JNICALL F(IHiCoreSession_1postMessageWithType_1_1SWIG_10)(JNIEnv *env, jclass c, jlong jarg1, jobject jarg1_, jlong jarg2, jobject jarg2_, jint jarg3, jlong jarg4) {
-    return JNI_FALSE;
+    return answer_post(env, (session_t *)(intptr_t)jarg1, jarg2, jarg4);
 }
 JNIEXPORT jboolean JNICALL F(IHiCoreSession_1postMessageWithType_1_1SWIG_11)(JNIEnv *env, jclass c, jlong jarg1, jobject jarg1_, jlong jarg2, jobject jarg2_, jint jarg3) {
-    return JNI_FALSE;
+    return answer_post(env, (session_t *)(intptr_t)jarg1, jarg2, 0);
 }
 JNIEXPORT jboolean JNICALL F(IHiCoreSession_1postBatchMessage_1_1SWIG_10)(JNIEnv *env, jclass c, jlong jarg1, jobject jarg1_, jbyteArray jarg2, jint jarg3, jlong jarg4) {
     return JNI_FALSE;
@@ -703,18 +802,20 @@ JNIEXPORT jboolean JNICALL F(HiCoreSession_1deinitSession)(JNIEnv *env, jclass c
 JNIEXPORT jboolean JNICALL F(HiCoreSession_1login)(JNIEnv *env, jclass c, jlong jarg1, jobject jarg1_, jlong jarg2, jobject jarg2_, jlong jarg3, jobject jarg3_) {
     session_t *s = (session_t *)(intptr_t)jarg1; jobject cb = jarg3_ ? jarg3_ : (s ? s->state_cb : NULL);
     if (s && jarg3_) set_ref(env, &s->state_cb, jarg3_);
-    /* No message core: the login ends offline (state 4) at once. */
-    if (cb && g_login_notify) (*env)->CallStaticVoidMethod(env, g_jni_class, g_login_notify, cb, (jint)4, (jlong)-1, (jlong)0);
-    return JNI_FALSE;
+    return answer_login(env, s, (LoginInfo_T_rec *)(intptr_t)jarg2, cb);
 }
 JNIEXPORT jboolean JNICALL F(HiCoreSession_1login2X)(JNIEnv *env, jclass c, jlong jarg1, jobject jarg1_, jbyteArray jarg2, jint jarg3) {
     return JNI_FALSE;
 }
 JNIEXPORT jboolean JNICALL F(HiCoreSession_1loginToPublicAccount_1_1SWIG_10)(JNIEnv *env, jclass c, jlong jarg1, jobject jarg1_, jbyteArray jarg2, jint jarg3, jlong jarg4) {
-    return JNI_FALSE;
+    session_t *s = (session_t *)(intptr_t)jarg1;
+    core_event(env, s ? s->notify_cb : NULL, 1000006, 0, ""); /* the public-account channel is logged in */
+    return JNI_TRUE;
 }
 JNIEXPORT jboolean JNICALL F(HiCoreSession_1loginToPublicAccount_1_1SWIG_11)(JNIEnv *env, jclass c, jlong jarg1, jobject jarg1_, jbyteArray jarg2, jint jarg3) {
-    return JNI_FALSE;
+    session_t *s = (session_t *)(intptr_t)jarg1;
+    core_event(env, s ? s->notify_cb : NULL, 1000006, 0, ""); /* the public-account channel is logged in */
+    return JNI_TRUE;
 }
 JNIEXPORT jboolean JNICALL F(HiCoreSession_1logout)(JNIEnv *env, jclass c, jlong jarg1, jobject jarg1_) {
     return JNI_TRUE;
@@ -732,10 +833,10 @@ JNIEXPORT jboolean JNICALL F(HiCoreSession_1postMessage_1_1SWIG_11)(JNIEnv *env,
     return JNI_FALSE;
 }
 JNIEXPORT jboolean JNICALL F(HiCoreSession_1postMessageWithType_1_1SWIG_10)(JNIEnv *env, jclass c, jlong jarg1, jobject jarg1_, jlong jarg2, jobject jarg2_, jint jarg3, jlong jarg4) {
-    return JNI_FALSE;
+    return answer_post(env, (session_t *)(intptr_t)jarg1, jarg2, jarg4);
 }
 JNIEXPORT jboolean JNICALL F(HiCoreSession_1postMessageWithType_1_1SWIG_11)(JNIEnv *env, jclass c, jlong jarg1, jobject jarg1_, jlong jarg2, jobject jarg2_, jint jarg3) {
-    return JNI_FALSE;
+    return answer_post(env, (session_t *)(intptr_t)jarg1, jarg2, 0);
 }
 JNIEXPORT jboolean JNICALL F(HiCoreSession_1postBatchMessage_1_1SWIG_10)(JNIEnv *env, jclass c, jlong jarg1, jobject jarg1_, jbyteArray jarg2, jint jarg3, jlong jarg4) {
     return JNI_FALSE;
@@ -1084,5 +1185,6 @@ JNIEXPORT void JNICALL F(swig_1module_1init)(JNIEnv *env, jclass c) {
     (*env)->GetJavaVM(env, &g_vm);
     g_jni_class = (jclass)(*env)->NewGlobalRef(env, c);
     g_login_notify = (*env)->GetStaticMethodID(env, c, "SwigDirector_ILoginCallback_notify__SWIG_0", "(Lcom/baidu/hi/hicore/ILoginCallback;IJJ)V");
+    g_evt_error = (*env)->GetStaticMethodID(env, c, "SwigDirector_IEvtCallback_onError", "(Lcom/baidu/hi/hicore/IEvtCallback;JI[BI)V");
     g_netdetect_report = (*env)->GetStaticMethodID(env, c, "SwigDirector_IHiCoreNetDetectCallback_reportNetStatus", "(Lcom/baidu/hi/hicore/IHiCoreNetDetectCallback;Ljava/lang/String;)V");
 }

@@ -21,6 +21,8 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
 import com.baidu.crabsdk.CrabSDK;
+import com.baidu.eap.lib.AppConfig;
+import com.baidu.eap.lib.internal.EapComponentFactory;
 import com.baidu.hi.activities.ProcessManager;
 import com.baidu.hi.bus.OttoBus;
 import com.baidu.hi.common.Constant;
@@ -30,7 +32,9 @@ import com.baidu.hi.jsbridge.JsBridgeConfig;
 import com.baidu.hi.logic.HttpFileDownloadLogic;
 import com.baidu.hi.logic.SoundManager;
 import com.baidu.hi.logic.TranslateLogic;
+import com.baidu.hi.mdc.core.MdcManager;
 import com.baidu.hi.plugin.HiPluginAPIManager;
+import com.baidu.hi.qr.QrPluginClient;
 import com.baidu.hi.receiver.InComingCallReceiver;
 import com.baidu.hi.sapi2.api.HiSapiManager;
 import com.baidu.hi.sapi2.api.HiSapiUtils;
@@ -530,6 +534,9 @@ public class HiApplication extends Application {
         } catch (Throwable th) {
             th.printStackTrace();
         }
+        // The enterprise sign-in server is the setting "eap.server" (this machine by default).
+        EapComponentFactory.getInstance().initialize(new AppConfig(context, "com.baidu.hi", "", "", "", "",
+                System.getProperty("eap.server", "http://localhost/"), "resource:///com/baidu/eap/lib/eap_public.key"));
 
         System.setProperty("java.net.preferIPv6Addresses", "false");
         SoundManager.init();
@@ -571,6 +578,7 @@ public class HiApplication extends Application {
         JsBridgeConfig.getSetting()
                 .setProtocol("BdHiJs")
                 .setLoadReadyMethod("onBdHiJsReady");
+        MdcManager.getInstance().registerProvider("QrScan", QrPluginClient.getInstance());
     }
 
     /**

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
@@ -18,6 +19,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,8 +50,7 @@ import com.baidu.hi.common.chat.listitem.RightMsgRm2ListItem;
 import com.baidu.hi.common.chat.listitem.TextListItem;
 import com.baidu.hi.common.chat.listitem.VoiceListItem;
 import com.baidu.hi.common.chat.listitem.VCardChatListItem;
-import com.baidu.hi.common.sender.MsgSenderPresenterImpl;
-import com.baidu.hi.db.BaseDao;
+import com.baidu.hi.db.EmotionDBUtil;
 import com.baidu.hi.db.MessageDao;
 import com.baidu.hi.entity.ChatMessage2;
 import com.baidu.hi.entity.CloudFile;
@@ -61,6 +62,7 @@ import com.baidu.hi.entity.ShareInfo;
 import com.baidu.hi.entity.ShareMessage;
 import com.baidu.hi.entity.UserAccount;
 import com.baidu.hi.file.fileshare.FShareFile;
+import com.baidu.hi.location.activity.LocationMapActivity;
 import com.baidu.hi.logic.LocalHttp;
 import com.baidu.hi.logic.MessageManager;
 import com.baidu.hi.logic.TranslateLogic;
@@ -71,7 +73,11 @@ import com.baidu.hi.player.AudioPlayer;
 import com.baidu.hi.push.hicore.CoreService;
 import com.baidu.hi.services.LogReporterService;
 import com.baidu.hi.share.ContentType;
+import com.baidu.hi.utils.ClickThrottle;
 import com.baidu.hi.widget.ChatListView;
+import com.baidu.hi.widget.ExpressGridView;
+import com.baidu.hi.widget.ExpressScrollLayout;
+import com.baidu.hi.widget.OperationGridView;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -102,7 +108,7 @@ import java.util.concurrent.TimeUnit;
  * A signed-in user in the chat with a friend: sending each kind of message (stored in the user's
  * message database and listed at the end of the chat), resending, and what a message's menu does
  * (recall, translate) and the server's answers (recall notice, read receipt). The message core
- * stays offline, so a text waits unsent (status 4) and uploads fail.
+ * answers each message sent with code 200 and the server's ids; uploads fail (no file server).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatSendTest {
@@ -112,7 +118,7 @@ public class ChatSendTest {
     private static final long GROUP = 3003L;
 
     @Test
-    public void sentTextIsStoredListedAndWaitsForTheCore() throws InterruptedException {
+    public void sentTextIsStoredListedAndMarkedSentOnTheCoresAnswer() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         // The system hands the program its message core when it binds the core service.
         IBinder core = Robolectric.setupService(CoreService.class).onBind(new Intent(app, CoreService.class));
@@ -125,6 +131,9 @@ public class ChatSendTest {
         UserDbUtil.getInstance().insertUser(me);
         UserDbUtil.getInstance().setUserLogin(ME);
         assertEquals(ME, AccountManager.getInstance().getCurrentUid());
+        // A stored friend: a text to them first gets the server's verify code (security:verify),
+        // then goes out with it (tmsg_request).
+        PeopleScreens.storeFriend(FRIEND, "Pal");
 
         Intent intent = new Intent(app, Chat.class)
                 .putExtra("chatUserImid", FRIEND).putExtra("chat_intent_type", 1);
@@ -144,15 +153,42 @@ public class ChatSendTest {
         assertNotNull(stored);
         assertEquals("hello friend", stored.getMsgBody());
         assertTrue(stored.isInOut());
-        assertEquals(4, stored.getSentStatus());
         ChatMessage2 last = listed.get(listed.size() - 1);
         assertEquals("hello friend", last.getMsgBody());
         assertEquals(stored.getMsgId(), last.getMsgId());
+        // The core answers 200 with the server's ids: s_basemsgid ((time in ms << 20) + n), s_msgid2 (n).
+        for (int i = 0; i < 1000 && stored.getSentStatus() != 1; i++) {
+            Thread.sleep(20);
+            stored = MessageDao.getInstance().getLatestSendMessage(FRIEND, 1);
+        }
+        assertEquals(1, stored.getSentStatus());
+        assertTrue(stored.getsMsgId2() > 0);
+        assertEquals(stored.getsMsgId2(), stored.getBaseMessageKey() & 0xFFFFF);
+        assertEquals(System.currentTimeMillis(), stored.getBaseMessageKey() >> 20, 60000);
+    }
+
+    /** A text the server refuses (an error code in its answer) is marked failed: status 0. */
+    @Test
+    public void textAnsweredWithAnErrorIsMarkedFailed() throws InterruptedException {
+        PeopleScreens.answerInPlaceOfTheCore();
+        Chat chat = openChat();
+        int seq = PeopleScreens.nextCommandSeq();
+        ((EditText) chat.findViewById(R.id.chat_edit_content)).setText("are you there");
+        chat.findViewById(R.id.chat_edit_button_send).performClick();
+        nextListed(chat);
+
+        PeopleScreens.serverAnswers("msg 1.4 A " + seq + "\r\nmethod:msg_request\r\ncode:500", null, null);
+        MessageChat stored = MessageDao.getInstance().getLatestSendMessage(FRIEND, 1);
+        for (int i = 0; i < 1000 && stored.getSentStatus() != 0; i++) {
+            Thread.sleep(20);
+            stored = MessageDao.getInstance().getLatestSendMessage(FRIEND, 1);
+        }
+        assertEquals(0, stored.getSentStatus());
     }
 
     @After
     public void closeDatabases() {
-        BaseDao.clearAllDbCache();
+        PeopleScreens.signOut();
         HiApplication.setAppStatus(HiApplication.AppStatus.OFFLINE);
         quietLogReporter();
     }
@@ -211,8 +247,16 @@ public class ChatSendTest {
         return listed.get(listed.size() - 1);
     }
 
-    private static MsgSenderPresenterImpl senderOf(Chat chat) {
-        return ReflectionHelpers.getField(chat, "senderPresenter");
+    /** From the operations panel the user sends a place: the map screen hands back the one picked. */
+    private static void sendPlacePicked(Chat chat) {
+        // The panel drops a tap within a second of the last: taps of earlier tests don't count.
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(ClickThrottle.class, "SHARED")).clear();
+        chat.findViewById(R.id.chat_operation_keyboard).performClick();
+        ((OperationGridView) chat.findViewById(R.id.chat_operation_layout)).performItemClick(null, 0, 0);
+        Intent map = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(LocationMapActivity.class.getName(), map.getComponent().getClassName());
+        shadowOf(chat).receiveResult(map, Activity.RESULT_OK, new Intent().putExtra("latitude", 39.9)
+                .putExtra("longitude", 116.3).putExtra("name", "Old Library").putExtra("address", "1 Main Street"));
     }
 
     /**
@@ -349,15 +393,21 @@ public class ChatSendTest {
     }
 
     /**
-     * A GIF from the user's own stickers goes out as a thumbnail message named by its md5, and its
-     * row loads the sticker by that name.
+     * A GIF tapped among the user's own stickers in the expressions panel goes out as a thumbnail
+     * message named by its md5, and its row loads the sticker by that name.
      */
     @Test
     public void customGifIsSentAsThumbnailMessage() throws InterruptedException {
         Chat chat = openChat();
         CustomEmotion gif = new CustomEmotion();
         gif.setMd5("feedbeef");
-        senderOf(chat).sendCustomSticker(gif);
+        EmotionDBUtil.getInstance().insertEntity(gif);
+        chat.findViewById(R.id.chat_expression_keyboard).performClick();
+        // The pager's fourth page holds the user's own faces, after the cell that adds one.
+        ViewPager pager = chat.findViewById(R.id.chat_expression_layout);
+        View faces = (View) pager.getAdapter().instantiateItem(pager, 3);
+        ExpressScrollLayout screens = faces.findViewById(R.id.express_scroll_views);
+        ((ExpressGridView) screens.getChildAt(0)).performItemClick(null, 1, 1);
 
         ChatMessage2 listed = nextListed(chat);
         MessageChat stored = MessageDao.getInstance().getLatestSendMessage(FRIEND, 1);
@@ -400,7 +450,7 @@ public class ChatSendTest {
     @Test
     public void pickedLocationIsSentAsLocationMessage() throws InterruptedException {
         Chat chat = openChat();
-        senderOf(chat).sendLocation(new LocationEntity(39.9, 116.3, "Old Library", "1 Main Street"));
+        sendPlacePicked(chat);
 
         ChatMessage2 listed = nextListed(chat);
         MessageChat stored = MessageDao.getInstance().getLatestSendMessage(FRIEND, 1);
@@ -440,8 +490,6 @@ public class ChatSendTest {
         MessageChat stored = MessageDao.getInstance().getLatestSendMessage(FRIEND, 1);
         assertEquals(failed.getMsgId(), stored.getMsgId());
         assertEquals("try again", stored.getMsgBody());
-        // The core is still offline: the message waits again.
-        assertEquals(4, stored.getSentStatus());
     }
 
     /**
@@ -479,7 +527,6 @@ public class ChatSendTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(1, timesListed(listed, rowId));
-        assertEquals(4, MessageDao.getInstance().getLatestSendMessage(FRIEND, 1).getSentStatus());
     }
 
     private static int timesListed(List<ChatMessage2> listed, long rowId) {
@@ -662,7 +709,7 @@ public class ChatSendTest {
         out.close();
         MessageManager.getInstance().sendFiles(Collections.singletonList(file.getPath()), FRIEND, 1);
         nextListed(chat);
-        senderOf(chat).sendLocation(new LocationEntity(39.9, 116.3, "Old Library", "1 Main Street"));
+        sendPlacePicked(chat);
         nextListed(chat);
         MessageManager.getInstance().sendVCard(card(), 1, FRIEND);
         nextListed(chat);

@@ -43,7 +43,7 @@ public class FontAndLanguageSettingsTest {
     public void aPickedTranslationLanguageIsSavedAndShownOnReturn() {
         ActivityController<FontAndLanguageSettings> settings =
                 Robolectric.buildActivity(FontAndLanguageSettings.class).setup();
-        settings.get().settingTransferLanguage(null);
+        settings.get().findViewById(R.id.setting_translate_language).performClick();
         Intent opened = shadowOf(settings.get()).getNextStartedActivity();
         assertEquals(TranslateLanguageActivity.class.getName(), opened.getComponent().getClassName());
         settings.pause().stop();

@@ -35,6 +35,7 @@ public class GroupJoinTest {
     @Before
     public void signIn() {
         PeopleScreens.signIn();
+        PeopleScreens.answerInPlaceOfTheCore();
     }
 
     @After

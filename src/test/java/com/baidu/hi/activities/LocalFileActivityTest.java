@@ -69,9 +69,8 @@ public class LocalFileActivityTest {
         }
         FileListDBUtil.getInstance().saveItem(finished("app1#f1", kept, 100L));
         FileListDBUtil.getInstance().saveItem(finished("app1#f2", new File(app.getCacheDir(), "gone.pdf"), 50L));
-        HttpFileDownloadLogic logic = HttpFileDownloadLogic.getInstance();
-        logic.setAppId("app1");
-        logic.reloadFilesFromDb();
+        // The web app the list is opened from (its config call); the files are only in the database.
+        HttpFileDownloadLogic.getInstance().setAppId("app1");
 
         LocalFileActivity screen = Robolectric.buildActivity(LocalFileActivity.class).setup().get();
         assertEquals(app.getString(R.string.downloaded), ((TextView) screen.findViewById(R.id.title_txt)).getText().toString());

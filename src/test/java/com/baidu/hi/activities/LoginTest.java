@@ -2,7 +2,7 @@ package com.baidu.hi.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +17,11 @@ import android.widget.EditText;
 
 import com.baidu.hi.HiApplication;
 import com.baidu.hi.R;
+import com.baidu.hi.common.AccountManager;
+import com.baidu.hi.eapp.logic.EmployeeGateLogic;
+import com.baidu.hi.entity.UserAccount;
 import com.baidu.hi.push.hicore.CoreService;
+import com.baidu.hi.ui.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,21 +30,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
 /**
  * Signing in with a Hi account: the user opens the account form, types a phone number and a
- * password and presses login. No login can succeed here (the core service has no session: its
- * core.cfg asset isn't in the sources), so the screen must show the failure, stop waiting and
- * let the user try again.
+ * password and presses login. The message core signs the account in (its stand-in answers every
+ * login), the account becomes the current one, the program tells the server it is ready, signs
+ * in to the public-account channel and opens the main screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
     @Test
-    public void failedLoginShowsWhyAndLetsTheUserRetry() throws InterruptedException {
+    public void loginReachesTheMainScreenAsTheAccountTyped() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         IBinder core = Robolectric.setupService(CoreService.class).onBind(new Intent(app, CoreService.class));
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CoreService.class), core);
@@ -53,28 +56,36 @@ public class LoginTest {
         EditText account = (EditText) login.findViewById(R.id.account_input);
         EditText password = (EditText) login.findViewById(R.id.password_input);
         Button button = (Button) login.findViewById(R.id.login_btn);
-        account.setText("1380013800");
-        password.setText("secret");
+        account.setText("1391234567");
+        password.setText("hunter22");
         assertFalse(button.isEnabled()); // a +86 number has 11 digits
-        account.setText("13800138000"); // a new account clears the password
+        account.setText("13912345678"); // a new account clears the password
         assertFalse(button.isEnabled());
-        password.setText("secret");
+        password.setText("hunter22");
         assertTrue(button.isEnabled());
 
         button.performClick();
         Dialog loading = ShadowDialog.getLatestDialog();
         assertTrue(loading.isShowing());
-        for (int i = 0; i < 100 && loading.isShowing(); i++) {
+        Intent next = null;
+        for (int i = 0; i < 500 && (next == null || !EmployeeGateLogic.isLoginSucceeded()); i++) {
             idle();
             Thread.sleep(10);
+            if (next == null) {
+                next = shadowOf(login).getNextStartedActivity();
+            }
         }
-        assertFalse(loading.isShowing());
-        assertEquals(app.getString(R.string.login_failed), ShadowToast.getTextOfLatestToast());
-        assertEquals(HiApplication.AppStatus.LOGINFAILD, HiApplication.getAppStatus2());
-        assertFalse(login.isFinishing());
-        assertNull(shadowOf(login).getNextStartedActivity());
-        assertTrue(button.isEnabled());
-        screen.pause().stop().destroy();
+        assertNotNull(next);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(login.isFinishing());
+        assertEquals(HiApplication.AppStatus.LOGIN_READLY, HiApplication.getAppStatus2());
+        UserAccount me = AccountManager.getInstance().getCurrentAccount();
+        assertEquals("13912345678", me.getAccountName());
+        assertEquals("hunter22", me.getPassword());
+        assertTrue(me.imid > 0);
+        // The sign-in's commands went out: login_ready, then the public-account login, which the
+        // core answers.
+        assertTrue(EmployeeGateLogic.isLoginSucceeded());
     }
 
     private static void idle() {

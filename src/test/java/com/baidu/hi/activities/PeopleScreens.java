@@ -54,6 +54,13 @@ final class PeopleScreens {
         return me;
     }
 
+    /** The test alone plays the server: no core can be bound, so only the answers handed in come back. */
+    static void answerInPlaceOfTheCore() {
+        Application app = RuntimeEnvironment.getApplication();
+        NetManager.getInstance().close("the test answers");
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, CoreService.class));
+    }
+
     /** Each test starts from empty databases: the cached ones close with the test. */
     static void signOut() {
         BaseDao.clearAllDbCache();

@@ -35,6 +35,7 @@ public class PersonalDataEditTest {
     @Before
     public void signIn() {
         PeopleScreens.signIn();
+        PeopleScreens.answerInPlaceOfTheCore();
     }
 
     @After

@@ -29,8 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The settings screen signs the user out: the logout button asks first, and confirming signs the
- * account out and goes back to the login screen.
+ * The settings screen opens its menu rows' screens and signs the user out: the logout button asks
+ * first, and confirming signs the account out and goes back to the login screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingTest {
@@ -50,6 +50,18 @@ public class SettingTest {
         me.lastLoginTime = System.currentTimeMillis();
         UserDbUtil.getInstance().insertUser(me);
         UserDbUtil.getInstance().setUserLogin(ME);
+    }
+
+    @Test
+    public void eachMenuRowOpensItsScreen() {
+        Setting setting = Robolectric.buildActivity(Setting.class).setup().get();
+        int[] rows = {R.id.menu_privacy, R.id.msg_notif_view, R.id.chat_history_rl, R.id.text_msg_rl};
+        Class<?>[] screens = {SecurityAndPrivacy.class, MsgNotificationSettings.class,
+                HistoryMessageSettings.class, FontAndLanguageSettings.class};
+        for (int i = 0; i < rows.length; i++) {
+            setting.findViewById(rows[i]).performClick();
+            assertEquals(screens[i].getName(), shadowOf(setting).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 
     @Test

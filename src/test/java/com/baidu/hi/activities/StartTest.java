@@ -27,7 +27,8 @@ import java.util.concurrent.TimeUnit;
 /**
  * The program starts as the launcher starts it: HiApplication, then the splash screen, which,
  * with its permissions granted, shows the guide once after an install and otherwise, with no
- * account signed in, moves on to the login screen.
+ * account signed in, moves on to the login screen. It prints each screen it reaches (README's
+ * start command runs it).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -50,6 +51,7 @@ public class StartTest {
 
     private static String nextScreenAfterSplash() throws InterruptedException {
         ActivityController<Logo> splash = Robolectric.buildActivity(Logo.class).setup();
+        System.out.println("screen: " + Logo.class.getName());
         // The splash decides on a worker thread and posts its choice to the main looper.
         Intent next = null;
         for (int i = 0; i < 1000 && next == null; i++) {
@@ -61,6 +63,8 @@ public class StartTest {
         }
         assertNotNull(next);
         assertTrue(splash.get().isFinishing());
-        return next.getComponent().getClassName();
+        String screen = next.getComponent().getClassName();
+        System.out.println("screen: " + screen);
+        return screen;
     }
 }

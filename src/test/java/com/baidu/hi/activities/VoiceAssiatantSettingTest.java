@@ -77,7 +77,7 @@ public class VoiceAssiatantSettingTest {
         TextView gender = screen.findViewById(R.id.selfdata_userinfo_gender_text);
         assertEquals(screen.getString(R.string.personal_data_woman), gender.getText().toString());
 
-        screen.setMultiPeer(null);
+        gender.performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ListView voices = listIn(dialog.getWindow().getDecorView());
         assertEquals(2, voices.getAdapter().getCount());

@@ -1,27 +1,33 @@
 package com.baidu.hi.audio;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 
+import com.baidu.hi.R;
+import com.baidu.hi.activities.Chat;
 import com.baidu.hi.common.AccountUtil;
 import com.baidu.hi.common.LoginSession;
 import com.baidu.hi.common.UserDbUtil;
 import com.baidu.hi.db.BaseDao;
 import com.baidu.hi.db.MessageDao;
+import com.baidu.hi.entity.ChatMessage2;
+import com.baidu.hi.entity.MessageChat;
 import com.baidu.hi.entity.UserAccount;
 import com.baidu.hi.push.hicore.CoreService;
-import com.baidu.hi.entity.ChatMessage2;
 import com.baidu.hi.entity.UserInfo2;
 import com.baidu.hi.logic.MessageManager;
+import com.baidu.hi.widget.ChatListView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -30,47 +36,24 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
-import java.util.ArrayList;
+import java.nio.ByteBuffer;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Recording a voice message as the recording panel drives it: press starts the recorder, release
- * ends it, and sending stores the recorded clip as an audio message of the open chat.
+ * Recording a voice message from the chat's voice bar: holding the talk button starts the
+ * recorder, letting go ends it, and the recorded clip is stored as an audio message of the chat.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AudioMessagePresenterTest {
 
     private static final long ME = 4004L;
     private static final long CHAT = 7007L;
-
-    /** What the panel is told. */
-    static class Panel implements AudioMsgPresenter.AudioMsgView {
-        final List<ChatMessage2> sent = new ArrayList<>();
-        boolean tooShort;
-
-        public int getChatType() { return 7; }
-        public void setVolume(float volume) { }
-        public void initAudioMsgParams() { }
-        public void changeTime(long sec) { }
-        public boolean isOnTheCall() { return false; }
-        public void setDispatchAble(boolean dispatchAble) { }
-        public boolean isStrangeFriend() { return false; }
-        public void setStrangeFriendVisible() { }
-        public void setChatAudioTip(float distance) { }
-        public void countdownReminder(int countDown) { }
-        public void setButtonAble(boolean able) { }
-        public void setAudioText(CharSequence text) { }
-        public void changeAudioSendText(int resId) { }
-        public void recordCompleteCancel() { }
-        public void recordShort() { tooShort = true; }
-        public void closeShield() { }
-        public void sendAudioMessage(ChatMessage2 info) { sent.add(info); }
-        public void sendTextMsg(String content) { }
-        public void closeAudioMsgSendUi() { }
-    }
 
     /** The signed-in user, with the message core bound. */
     private static void signIn() {
@@ -100,10 +83,13 @@ public class AudioMessagePresenterTest {
     }
 
     @Test
-    public void heldPressRecordsAClipThatIsSentAsAnAudioMessageOfTheChat() throws Exception {
+    public void heldTalkButtonRecordsAClipThatIsSentAsAnAudioMessageOfTheChat() throws Exception {
         signIn();
-        // A public account chat takes audio alone, recorded as AMR.
-        MessageManager.getInstance().setCurrentChat(CHAT, 7);
+        Application app = RuntimeEnvironment.getApplication();
+        // Recording takes the microphone and room on the (mounted) storage card.
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100, 100, 100);
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
@@ -113,28 +99,39 @@ public class AudioMessagePresenterTest {
                 return sizeInBytes;
             }
         });
-        Panel panel = new Panel();
-        AudioMessagePresenter presenter = new AudioMessagePresenter(panel);
+        // The device's AMR encoder (here it hands on the samples as they are).
+        ShadowMediaCodec.addEncoder("audio/3gpp", new ShadowMediaCodec.CodecConfig(32768, 32768,
+                new ShadowMediaCodec.CodecConfig.Codec() {
+                    @Override
+                    public void process(ByteBuffer in, ByteBuffer out) {
+                        out.put(in);
+                    }
+                }));
+        // A public account chat takes audio alone, recorded as AMR.
+        Intent open = new Intent(app, Chat.class).putExtra("chatUserImid", CHAT).putExtra("chat_intent_type", 7);
+        Chat chat = Robolectric.buildActivity(Chat.class, open).setup().get();
 
-        presenter.startRecord();
-        assertTrue(presenter.isRecording());
-        // Held for two and a half seconds: the clip's timer ticks each second from half a second on.
-        Thread.sleep(2600);
-        presenter.stopRecord();
-        for (int i = 0; i < 300 && (presenter.isRecording() || presenter.recordTimes.isEmpty()); i++) {
+        chat.findViewById(R.id.chat_voice_switch).performClick();
+        View talk = chat.findViewById(R.id.tv_audio_talk);
+        talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        // Held past the tap timeout, the press starts the recording; held for two and a half
+        // seconds: the clip's timer ticks each second from half a second on.
+        shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
+        Thread.sleep(2500);
+        talk.dispatchTouchEvent(MotionEvent.obtain(0, 2700, MotionEvent.ACTION_UP, 5, 5, 0));
+        List<ChatMessage2> listed = ((ChatListView) chat.findViewById(R.id.chat_listview)).getListAdapter().getMessages();
+        for (int i = 0; i < 500 && listed.isEmpty(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS);
             Thread.sleep(10);
         }
-        assertFalse(panel.tooShort);
-        assertEquals(1, presenter.recordTimes.size());
 
-        assertTrue(presenter.sendAudioMessage(2));
-        // The clip goes out as one audio message of the chat, kept under its MD5 with its length.
-        assertEquals(1, panel.sent.size());
-        ChatMessage2 message = panel.sent.get(0);
-        assertEquals(CHAT, message.oppositeUid);
-        assertEquals(ME, message.from);
-        AudioObject audio = message.getAudioObject();
+        // The clip goes out as one audio message of the chat, kept under its MD5 with its length,
+        // and is listed last in the chat.
+        List<MessageChat> stored = MessageDao.getInstance().findList("opposite_uid=?", new String[]{String.valueOf(CHAT)}, null);
+        assertEquals(1, stored.size());
+        assertEquals(stored.get(0).getMsgId(), listed.get(listed.size() - 1).getMsgId());
+        assertEquals(ME, stored.get(0).getSenderId());
+        AudioObject audio = stored.get(0).getAudioObject();
         assertEquals("amr", audio.type);
         // Counted in whole seconds of the clip's timer.
         assertTrue(String.valueOf(audio.duration), audio.duration >= 1000 && audio.duration <= 5000);
@@ -142,9 +139,5 @@ public class AudioMessagePresenterTest {
         File kept = new File(audio.localPath);
         assertTrue(kept.exists());
         assertEquals(audio.md5 + ".amr", kept.getName());
-        assertEquals(1, MessageDao.getInstance().findList("opposite_uid=?",
-                new String[]{String.valueOf(CHAT)}, null).size());
-        assertTrue(presenter.recordTimes.isEmpty());
-        presenter.destory();
     }
 }

@@ -1,7 +1,6 @@
 package com.baidu.hi.luckymoney;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,9 +18,6 @@ import com.baidu.hi.common.UserDbUtil;
 import com.baidu.hi.db.BaseDao;
 import com.baidu.hi.entity.UserAccount;
 import com.baidu.hi.http.HttpClientMgr;
-import com.baidu.hi.luckymoney.logic.AllLuckyMoneySendedEvent;
-import com.baidu.hi.luckymoney.logic.AllSendedLuckyMoneyItem;
-import com.baidu.hi.luckymoney.logic.LuckyMoneyDetailsEvent;
 import com.baidu.hi.push.hicore.CoreService;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -147,46 +144,54 @@ public class LuckyMoneyListsTest {
                 firstAmount.getText().toString());
     }
 
-    static class SentView implements AllSendedView {
-        AllLuckyMoneySendedEvent shown;
-
-        public void showLoading() { }
-        public void showLoading(boolean force) { }
-        public void hideLoading() { }
-        public void showToast(String message) { }
-        public void showLoadingMore(boolean show) { }
-        public void showSendedList(AllLuckyMoneySendedEvent event) { shown = event; }
-        public void showDetails(LuckyMoneyDetailsEvent event) { }
-    }
-
     @Test
     public void sentRecordsGetTheSentPage() throws InterruptedException {
-        final SentView view = new SentView();
-        AllSendedPresenter presenter = new AllSendedPresenter();
-        presenter.init(RuntimeEnvironment.getApplication());
-        presenter.bindView(view);
-        presenter.setYear(2026);
-        presenter.loadData();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LuckyMoneyActivity.class)
+                .putExtra(LuckyMoneyActivity.FRAGMENT_KEY, LuckyMoneyActivity.ALL_LUCKY_MONEY_FRAGMENT);
+        LuckyMoneyActivity screen = Robolectric.buildActivity(LuckyMoneyActivity.class, intent).setup().get();
+        AllLuckyMoneyFragment records = (AllLuckyMoneyFragment) screen.getSupportFragmentManager()
+                .findFragmentByTag(String.valueOf(LuckyMoneyActivity.ALL_LUCKY_MONEY_FRAGMENT));
+        final ListView received = (ListView) screen.findViewById(com.baidu.hi.push.R.id.lucky_money_detail_list);
         waitFor(new Check() {
             @Override
             public boolean done() {
-                return view.shown != null;
+                return received.getAdapter() != null && received.getAdapter().getCount() > 2;
             }
         });
 
-        assertNotNull(view.shown);
+        // The switch in the received records' head row opens the sent records.
+        records.headerView.findViewById(com.baidu.hi.push.R.id.lucky_money_record_switch).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final ListView list = (ListView) screen.findViewById(com.baidu.hi.push.R.id.lucky_money_detail_list);
+        waitFor(new Check() {
+            @Override
+            public boolean done() {
+                return list.getAdapter() != null && list.getAdapter().getCount() > 2;
+            }
+        });
+
+        assertEquals(LuckyMoneyActivity.ALL_SENDED_LUCKY_MONEY_FRAGMENT, screen.getTopFragment());
         synchronized (requests) {
-            assertEquals(1, requests.size());
-            assertTrue(requests.get(0), requests.get(0).startsWith("/luckymoney/queryuser?querytype=2&pageno=1&pagesize=15"));
+            assertEquals(2, requests.size());
+            assertTrue(requests.get(1), requests.get(1).startsWith("/luckymoney/queryuser?querytype=2&pageno=1&pagesize=15"));
         }
-        assertEquals(2, view.shown.getAllSendedNum());
-        assertEquals("3.50", view.shown.getAllSendedMoney());
-        List<AllSendedLuckyMoneyItem> items = view.shown.getSendedLuckyMoneyItems();
-        assertEquals(2, items.size());
-        assertEquals(2, items.get(0).getFromChatType());
-        assertEquals(900L, items.get(0).getFromChatId());
-        assertEquals("3.00", items.get(0).getRemark());
-        assertEquals(3, items.get(0).getOpenedNum());
-        assertEquals(1, items.get(1).getType());
+        TextView total = (TextView) screen.findViewById(com.baidu.hi.push.R.id.lucky_money_num);
+        assertEquals("3.50", total.getText().toString());
+        TextView count = (TextView) screen.findViewById(com.baidu.hi.push.R.id.lucky_money_extra);
+        assertEquals(String.format(screen.getString(com.baidu.hi.push.R.string.lucky_money_record_send), 2),
+                count.getText().toString());
+        // The summary header and the two packets sent: a random one, all got, and a normal one.
+        assertEquals(3, list.getAdapter().getCount());
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 2000);
+        View first = list.getChildAt(1);
+        assertEquals(screen.getString(com.baidu.hi.push.R.string.lucky_money_send_title_random),
+                ((TextView) first.findViewById(com.baidu.hi.push.R.id.lucky_money_list_item_me)).getText().toString());
+        assertEquals(String.format(screen.getString(com.baidu.hi.push.R.string.lucky_money_item_num), "3.00"),
+                ((TextView) first.findViewById(com.baidu.hi.push.R.id.lucky_money_num)).getText().toString());
+        assertEquals(screen.getString(com.baidu.hi.push.R.string.lucky_money_finish),
+                ((TextView) first.findViewById(com.baidu.hi.push.R.id.lucky_money_extra)).getText().toString());
+        assertEquals(screen.getString(com.baidu.hi.push.R.string.lucky_money_send_title_normal),
+                ((TextView) list.getChildAt(2).findViewById(com.baidu.hi.push.R.id.lucky_money_list_item_me)).getText().toString());
     }
 }

@@ -2,12 +2,20 @@ package com.baidu.hi.luckymoney;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.os.IBinder;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.baidu.hi.R;
+import com.baidu.hi.activities.Chat;
+import com.baidu.hi.push.hicore.CoreService;
+import com.baidu.hi.webapp.core.webview.views.BridgePage;
+import com.baidu.hi.widget.OperationGridView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,18 +25,26 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The send screen opened for a like packet shows the like page: its title, and the packet form
- * whose total follows what the user types.
+ * The send screen opened from a group chat's operations panel for a like packet shows the like
+ * page: its title, and the packet form whose total follows what the user types.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LuckyMoneySendTest {
 
     @Test
     public void likePacketPageShowsItsTitleAndTotalsTheAmountTyped() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LuckyMoneySend.class);
-        intent.putExtra("key_start_for", "for_multi_getter_like");
-        intent.putExtra("key_chat_type", 2);
-        intent.putExtra("key_chat_id", 1001L);
+        Application app = RuntimeEnvironment.getApplication();
+        IBinder core = Robolectric.setupService(CoreService.class).onBind(new Intent(app, CoreService.class));
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CoreService.class), core);
+        BridgePage.signIn(4004L);
+        Intent open = new Intent(app, Chat.class)
+                .putExtra("chatUserImid", 1001L).putExtra("chat_intent_type", 2);
+        Chat chat = Robolectric.buildActivity(Chat.class, open).setup().get();
+        chat.findViewById(R.id.chat_operation_keyboard).performClick();
+        // The group's operations: send a place, lucky money, and the lucky money the likes share.
+        ((OperationGridView) chat.findViewById(R.id.chat_operation_layout)).performItemClick(null, 2, 2);
+        Intent intent = shadowOf(chat).getNextStartedActivity();
+        assertEquals(LuckyMoneySend.class.getName(), intent.getComponent().getClassName());
         LuckyMoneySend screen = Robolectric.buildActivity(LuckyMoneySend.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
 

@@ -10,6 +10,8 @@ import com.baidu.hi.bean.command.BaseCommand;
 import com.baidu.hi.bean.command.VoiceAsrCommand;
 import com.baidu.hi.bean.response.VoiceAsrResponse;
 import com.baidu.hi.bean.response.BaseResponse;
+import com.baidu.hi.common.message.TextMessageBuilder;
+import com.baidu.hi.common.sender.MessageSendRequest;
 import com.baidu.hi.push.hicore.ipc.CoreCallback;
 import com.baidu.hi.push.hicore.ipc.CoreService2;
 import com.baidu.hi.push.hicore.local.LocalLoginInfo;
@@ -117,14 +119,23 @@ public class NetManagerCommandTest {
     }
 
     @Test
-    public void xpCommandGoesOnThePublicAccountChannel() {
+    public void aTextToAPublicAccountGoesOnThePublicAccountChannel() throws Exception {
         Core core = new Core();
-        NetManager netManager = boundTo(core);
-        BaseCommand command = query();
-        command.setXpType();
+        boundTo(core);
+        // A text to a public account (chat type 7), as the send queue hands it on.
+        TextMessageBuilder text = new TextMessageBuilder();
+        text.setMessage("hello");
+        text.setSenderId(1001L);
+        text.setReceiverId(9009L);
+        text.setChatType(7);
+        text.setChatInformation(text.buildChatInformation(text.buildMessage(), 1L));
 
-        netManager.send(command);
+        new MessageSendRequest(1001L, 9009L, 7, text, false).send();
 
+        for (int i = 0; i < 100 && core.sent.size() < 2; i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(((String) core.sent.get(0)).startsWith("msg 1.4 R "));
         assertEquals(1, core.sent.get(1));
     }
     /** Listens for one "super:command" key, as the program's logic classes do. */

@@ -9,8 +9,13 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
 
+import com.baidu.hi.common.LoginSession;
+import com.baidu.hi.common.UserDbUtil;
 import com.baidu.hi.db.LocalLogDBUtil;
 import com.baidu.hi.entity.LocalLog;
+import com.baidu.hi.entity.UserAccount;
+import com.baidu.hi.logic.LoginLogic;
+import com.baidu.hi.push.hicore.CoreService;
 
 import org.junit.After;
 import org.junit.Test;
@@ -39,11 +44,18 @@ public class LogReporterServiceTest {
         Application app = RuntimeEnvironment.getApplication();
         // The system hands the main process the reporter's messenger when it binds the service.
         IBinder reporter = Robolectric.setupService(LogReporterService.class).onBind(new Intent());
-        shadowOf(app).setComponentNameAndServiceForBindService(
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, LogReporterService.class),
                 new ComponentName(app, LogReporterService.class), reporter);
-        // As message 1 (the user) leaves it.
-        LogReporterService.uid = 1001L;
-        LogReporterService.dbName = "1";
+        IBinder core = Robolectric.setupService(CoreService.class).onBind(new Intent(app, CoreService.class));
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CoreService.class), core);
+        // The user's login ends: the main process tells the reporter who the user is (message 1).
+        UserAccount me = new UserAccount("me", "pw", true);
+        me.imid = 1001L;
+        UserDbUtil.getInstance().insertUser(me);
+        UserDbUtil.getInstance().setUserLogin(1001L);
+        LoginSession.getInstance().addUser(me);
+        LoginSession.getInstance().setCurrentImid(1001L);
+        LoginLogic.getInstance().onLoginSuccess(null);
 
         com.baidu.hi.utils.LocalLogReporter.getInstance()
                 .reportLocalLog(new LocalLog("log-1", 1, "{\"event\":\"open\"}", 0));

@@ -1968,12 +1968,16 @@ public class ChatMessage2 implements Serializable {
         return serverMsgId != 0 ? serverMsgId : msgId;
     }
 
+    /** The id the server gave a sent message (s_basemsgid): its msgKeyOne from then on. */
     public void setServerMsgId(long serverMsgId) {
         this.serverMsgId = serverMsgId;
+        this.msgKeyOne = serverMsgId;
     }
 
+    /** The second id the server's answer gave a sent message (s_msgid2). */
     public void setServerTime(long serverTime) {
         this.serverTime = serverTime;
+        this.msgId2 = serverTime;
     }
 
     public long getLocalId() {

@@ -19,6 +19,7 @@ import com.baidu.hi.bean.response.LoginResponse2;
 import com.baidu.hi.common.AccountEntry;
 import com.baidu.hi.common.AccountManager;
 import com.baidu.hi.common.LoginSession;
+import com.baidu.hi.common.UserDbUtil;
 import com.baidu.hi.email.R;
 import com.baidu.hi.entity.ClientInfo;
 import com.baidu.hi.entity.UserAccount;
@@ -30,10 +31,12 @@ import com.baidu.hi.push.hicore.local.LocalLoginInfo;
 import com.baidu.hi.push.hicore.local.LocalLoginResult;
 import com.baidu.hi.push.hicore.local.LocalLoginState;
 import com.baidu.hi.push.hicore.local.LocalVerifyCode;
+import com.baidu.hi.utils.LocalLogReporter;
 import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.utils.TaskExecutor;
 import com.baidu.hi.utils.UIEvent;
 import com.baidu.hi.utils.VerifyCodeLoader;
+import com.baidu.hi.voice.interactor.VoiceEngine;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -71,6 +74,9 @@ public class LoginLogic implements CommandListener, LocalLoginListener {
     public final AtomicBoolean firstLogin = new AtomicBoolean(false);
 
     private volatile LocalLoginResult loginResult;
+
+    /** The account the login screen took for the last login (its input and password). */
+    private volatile UserAccount loginAccount;
 
     /** elapsedRealtime when the last login was handed to the core. */
     private volatile long loginStartElapsed;
@@ -213,6 +219,7 @@ public class LoginLogic implements CommandListener, LocalLoginListener {
             code.code = account.vCode;
             info.vCode = code;
         }
+        loginAccount = account;
         startLogin(info);
     }
 
@@ -291,6 +298,7 @@ public class LoginLogic implements CommandListener, LocalLoginListener {
             // The user database key follows; CipherDbKeyLogic then calls onLoginSuccess.
             loginResult = result;
             syncServerTime(result);
+            recordAccount(result);
             return;
         }
         if (value == LocalLoginState.state_enum.LS_LOGGEDIN || value == LocalLoginState.state_enum.LS_UNLOGIN) {
@@ -328,6 +336,24 @@ public class LoginLogic implements CommandListener, LocalLoginListener {
         }
     }
 
+    /**
+     * Records the account the login screen took (its input and password) under the id the login
+     * result gives, as the signed-in one: in the users table and the saved sign-ins. An automatic
+     * login signs in an account that is recorded already.
+     */
+    private void recordAccount(LocalLoginResult result) {
+        UserAccount account = loginAccount;
+        if (account == null) {
+            return;
+        }
+        account.imid = Long.parseLong(result.imid);
+        account.lastLoginTime = System.currentTimeMillis();
+        UserDbUtil.getInstance().insertUser(account);
+        UserDbUtil.getInstance().setUserLogin(account.imid);
+        LoginSession.getInstance().addUser(account);
+        LoginSession.getInstance().setCurrentImid(account.imid);
+    }
+
     private void onLoginFailed(long err, LocalLoginResult result) {
         LogUtil.w(TAG, "login failed: " + err);
         HiApplication.setAppStatus(HiApplication.AppStatus.LOGINFAILD);
@@ -347,7 +373,7 @@ public class LoginLogic implements CommandListener, LocalLoginListener {
     /**
      * The rest of a login once the user database is open: the app is ready, the server learns it
      * (login_ready), the account's last login is stored, then the public-account login and the
-     * timestamps start.
+     * timestamps start; the log reporter learns the user and the voice stack starts.
      */
     public void onLoginSuccess(LocalLoginResult result) {
         HiApplication.setAppStatus(HiApplication.AppStatus.LOGIN_READLY);
@@ -359,13 +385,16 @@ public class LoginLogic implements CommandListener, LocalLoginListener {
         }
         XPLoginLogic.getInstance().startLogin(result == null ? 0 : result.logId);
         TimestampLogic.getInstance().requestTimestamp();
+        LocalLogReporter.getInstance().reportUserInfo();
+        VoiceEngine.getInstance().startWork(HiApplication.context);
         UIEvent.getInstance().sendEvent(0);
     }
 
     // ------------------------------------------------------------------ signing out
 
     /**
-     * Signs out: the core drops the link, the account stays saved but no longer signed in.
+     * Signs out: the core drops the link, the account stays saved but no longer signed in, and
+     * the voice stack stops.
      */
     public void logout() {
         UserAccount account = AccountManager.getInstance().getCurrentAccount();
@@ -376,6 +405,7 @@ public class LoginLogic implements CommandListener, LocalLoginListener {
         resetLoginState();
         loginInfo = null;
         HiApplication.setAppStatus(HiApplication.AppStatus.OFFLINE);
+        VoiceEngine.getInstance().stopWork2(false);
     }
 
     /** Forgets the state of the current login (results and pending answers). */

@@ -16,6 +16,11 @@ import com.baidu.hi.utils.SelectLauncher;
 import com.baidu.hi.bean.command.BaseCommand;
 import com.baidu.hi.bean.command.MsgRequestCommand;
 import com.baidu.hi.bean.command.TmsgRequestCommand;
+import com.baidu.hi.bean.command.VerifyCodeType;
+import com.baidu.hi.bean.command.VerifyCommand;
+import com.baidu.hi.bean.parser.StausCode;
+import com.baidu.hi.bean.response.BaseResponse;
+import com.baidu.hi.bean.response.MsgReceiptSummaryResponse;
 import com.baidu.hi.bean.response.VerifyResponse;
 import com.baidu.hi.common.AccountManager;
 import com.baidu.hi.common.message.BaseMessage;
@@ -49,7 +54,9 @@ import com.baidu.hi.entity.Topic;
 import com.baidu.hi.entity.UserAccount;
 import com.baidu.hi.entity.VideoEntity;
 import com.baidu.hi.menu.ChatMenuBuilder;
+import com.baidu.hi.net2.CommandListener;
 import com.baidu.hi.net2.NetManager;
+import com.baidu.hi.net2.RetryControl;
 import com.baidu.hi.ui.ScreenshotView;
 import com.baidu.hi.ui.WatermarkDrawable;
 import com.baidu.hi.utils.LogUtil;
@@ -58,6 +65,7 @@ import com.baidu.hi.utils.UIEvent;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -76,7 +84,7 @@ import java.util.concurrent.LinkedBlockingQueue;
  * Sent status: 4 sending, 5 waiting for its file upload, 1 sent, 6 failed here, 0 refused by the
  * server.
  */
-public class MessageManager {
+public class MessageManager implements CommandListener {
     private static final String TAG = "ChatLogic";
 
     /** Longest text, in characters, that one text message carries. */
@@ -866,6 +874,49 @@ public class MessageManager {
 
     public void sendSimpleMessage(UserAccount account, ChatMessage2 chat, String body) {
         sendSimpleMessage(account == null ? 0 : account.imid, chat, body);
+    }
+
+    /** The server's answers to the messages sent (msg_request, tmsg_request) and to their verify. */
+    @Override
+    public List<String> getCommandNames() {
+        return Arrays.asList(MsgRequestCommand.getMsgRequestKey(), TmsgRequestCommand.getTmsgRequestKey(),
+                VerifyCommand.getCommandName());
+    }
+
+    /**
+     * An answer to a sent message ends the wait for it in RetryControl: code 200 with the ids the
+     * server gave the message (s_basemsgid, s_msgid2) and its receipt's unread count, any other
+     * code as a failure. Messages that others send (tmsg_request R) are NotificationLogic's.
+     * The verify sent before a message to a friend (temporary session) waits in RetryControl
+     * too; its v_code reaches the sender through TransactionChannel. Other verifies are
+     * TopicLogic's.
+     */
+    @Override
+    public void onResponse(BaseResponse response, BaseCommand command) {
+        if (command instanceof VerifyCommand
+                && ((VerifyCommand) command).verifyType == VerifyCodeType.VerifyCodeTmpSession) {
+            if (response.statusCode == StausCode.SUCCESS) {
+                NetManager.getInstance().getRetryControl().notifySuccess(response.seq, response.statusCode, 0L, 0L, -1);
+            } else {
+                NetManager.getInstance().getRetryControl().notifyFailure(response.seq, response.statusCode);
+            }
+            return;
+        }
+        if (!(response instanceof MsgReceiptSummaryResponse)) {
+            return;
+        }
+        MsgReceiptSummaryResponse ack = (MsgReceiptSummaryResponse) response;
+        RetryControl control = NetManager.getInstance().getRetryControl();
+        if (ack.statusCode == StausCode.SUCCESS) {
+            control.notifySuccess(ack.seq, ack.statusCode, ack.sBaseMsgId, ack.msgId2, ack.unReadCount);
+        } else {
+            control.notifyFailure(ack.seq, ack.statusCode);
+        }
+    }
+
+    /** RetryControl waits for the answer itself, and sends again when none comes. */
+    @Override
+    public void onCommandTimeout(BaseCommand command) {
     }
 
     /**

@@ -64,6 +64,10 @@ public class LuckyMoneyActivity extends BaseBridgeActivity implements BackHandle
     public static final int ENVELOPE_LIKE_DETAIL_LINKED_FRAGMENT = 8;
 
     private static final int ENVELOPE_LIKE_DETAIL_FRAGMENT = 9;
+    /**
+     * 全部发出的红包页，从全部红包页切换过来
+     */
+    public static final int ALL_SENDED_LUCKY_MONEY_FRAGMENT = 10;
 
     private FrameLayout container_loading;
     private SwipeBackFragment mBaseFragment;
@@ -150,6 +154,10 @@ public class LuckyMoneyActivity extends BaseBridgeActivity implements BackHandle
             EnvelopeLikeDetailFragment luckyLikeMoneyDetailFragment = new EnvelopeLikeDetailFragment();
             luckyLikeMoneyDetailFragment.setArguments(bundle);
             fragmentTransaction.add(R.id.content_frame, luckyLikeMoneyDetailFragment, ENVELOPE_LIKE_DETAIL_FRAGMENT + "");
+        } else if (fragmentIndex == ALL_SENDED_LUCKY_MONEY_FRAGMENT) {
+            // Replaces the received records, so that only the sent list's presenter answers the
+            // details of a packet opened here; back brings the received records again.
+            fragmentTransaction.replace(R.id.content_frame, new AllSendedLuckyMoneyFragment(), ALL_SENDED_LUCKY_MONEY_FRAGMENT + "");
         }
         // The name must stay numeric, because getTopFragment parses it with Integer.valueOf.
         fragmentTransaction.addToBackStack(fragmentIndex + "");

@@ -134,6 +134,7 @@ import com.baidu.hi.bean.response.VerifyResponse;
 import com.baidu.hi.bean.response.VipInfoResponse;
 import com.baidu.hi.bean.response.VoiceAsrResponse;
 import com.baidu.hi.cloud.list.CloudListChannel;
+import com.baidu.hi.common.transaction.TransactionChannel;
 import com.baidu.hi.cloud.command.response.ListAppendResponse;
 import com.baidu.hi.cloud.command.response.ListChangeNotifyResponse;
 import com.baidu.hi.cloud.command.response.ListItemDeleteResponse;
@@ -730,9 +731,11 @@ public class ResponseDispatcher {
         }
 
         // Only recognised responses reach listeners. The key is taken from the parsed object's
-        // superCommand and command fields, not from resp.
+        // superCommand and command fields, not from resp. The transactions waiting on the channel
+        // (a message's verify, a history diff) get them too.
         if (response != null) {
             dispatchToListeners(response, cmd);
+            TransactionChannel.getInstance().dispatchResponse(response, cmd);
         }
         // Returns the same object that the listeners received, so changes a listener made to it
         // are visible to the caller.

@@ -7,6 +7,9 @@ import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 import android.util.Base64;
 
+import com.baidu.hi.openapis.caller.QrBitmapResult;
+import com.baidu.hi.openapis.caller.QrScanBitmapResult;
+import com.baidu.hi.openapis.caller.QrService;
 import com.baidu.hi.openapis.model.QrScanResult;
 import com.baidu.hi.plugin.HiPluginAPIManager;
 import com.baidu.hi.utils.LogUtil;
@@ -21,7 +24,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class QrPluginClient {
+public class QrPluginClient implements QrService {
     /**
      * volatile makes the double-checked locking in getInstance publish a fully built instance to
      * other threads.
@@ -150,6 +153,35 @@ public class QrPluginClient {
         this.callback = callback;
 
         HiPluginAPIManager.getInstance().invokePlugin(context, "com.baidu.hi.qr", "startCaptureActivityForResult", "", param, null, mInvokeCallback, null, 0, null);
+    }
+
+    @Override
+    public void startQrScanActivity(Context context) {
+        startCaptureWithPermission(context);
+    }
+
+    @Override
+    public void startQrScanActivityForResult(Context context, com.baidu.hi.openapis.caller.QrScanResult callback) {
+        startCaptureForResultWithPermission(context, 0, result -> callback.onResult((String) result));
+    }
+
+    @Override
+    public void encodeAsBitmap(Context context, String content, int size, float ratio, QrBitmapResult callback) {
+        try {
+            encodeAsBitmap(context, content, size, ratio, (QrResultCallback) result -> callback.onResult((Bitmap) result));
+        } catch (Exception e) {
+            LogUtil.e("QrInterface", "encodeAsBitmap", e);
+        }
+    }
+
+    @Override
+    public void getQrScanByPath(Context context, String path, QrScanBitmapResult callback) {
+        scanPath(context, path, result -> callback.onResult((QrScanResult) result));
+    }
+
+    @Override
+    public void getQrScanResult(Context context, Bitmap bitmap, QrScanBitmapResult callback) {
+        scanBitmap(context, bitmap, result -> callback.onResult((QrScanResult) result));
     }
 
     private InvokeCallback mInvokeCallback = new InvokeCallback() {

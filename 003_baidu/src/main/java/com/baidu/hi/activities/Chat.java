@@ -2,6 +2,7 @@ package com.baidu.hi.activities;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
@@ -13,6 +14,9 @@ import android.widget.Button;
 
 import com.baidu.hi.BaseActivity;
 import com.baidu.hi.R;
+import com.baidu.hi.adapter.ExpressionPagerAdapter;
+import com.baidu.hi.audio.AudioMessagePresenter;
+import com.baidu.hi.audio.AudioMsgPresenter;
 import com.baidu.hi.common.chat.DraftPresenter;
 import com.baidu.hi.common.chat.target.ChatPanelCallback;
 import com.baidu.hi.common.chat.viewstub.AudioModeStubCallback;
@@ -26,23 +30,46 @@ import com.baidu.hi.common.sender.MsgSenderView2;
 import com.baidu.hi.common.sender.ReceiveCallback;
 import com.baidu.hi.entity.ChatMessage2;
 import com.baidu.hi.entity.Expression;
+import com.baidu.hi.entity.LocationEntity;
+import com.baidu.hi.entity.OperationItem;
+import com.baidu.hi.kpswitch.util.PanelUtil;
 import com.baidu.hi.listener.ExpressClickListener;
+import com.baidu.hi.listener.InputCallback;
+import com.baidu.hi.location.activity.LocationMapActivity;
+import com.baidu.hi.logic.EmojiManager;
+import com.baidu.hi.logic.ExpressionLogic;
 import com.baidu.hi.logic.MessageLogic;
+import com.baidu.hi.logic.OperationListBuilder;
+import com.baidu.hi.luckymoney.LuckyMoneySend;
+import com.baidu.hi.presenter.AudioViewDelegate;
+import com.baidu.hi.utils.DateUtil;
 import com.baidu.hi.utils.LogUtil;
+import com.baidu.hi.voice.utils.VoiceCallUtils;
 import com.baidu.hi.widget.ChatEditText;
+import com.baidu.hi.widget.ExpressGridView;
+import com.baidu.hi.widget.ExpressionViewPage;
+import com.baidu.hi.widget.OperationGridView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The screen of one conversation. The message list is ChatFragment's (given this screen's intent
  * extras: chatUserImid, chat_intent_type, chat_unread_nums, ...); this screen holds what lies
- * around it: the input box with its draft, expressions and send button, the bar of the batch
+ * around it: the input box with its draft, expressions and send button, the panel of expressions
+ * and operations (a place, lucky money), the voice recording bar and panel, the bar of the batch
  * operations on selected messages, and the receiver that feeds incoming messages to the list.
  */
 public class Chat extends BaseActivity implements DraftPresenter.DraftView, ExpressClickListener,
-        BatchOperationListener, ReceiveCallback, MsgSenderView2, ChatPanelCallback {
+        BatchOperationListener, ReceiveCallback, MsgSenderView2, ChatPanelCallback, InputCallback,
+        PanelUtil.PanelStateListener, AudioMsgPresenter.AudioMsgView {
 
     private static final String TAG = "Chat";
+
+    /**
+     * The request of the place picker (LocationMapActivity) opened from the operations panel.
+     */
+    private static final int REQUEST_LOCATION = 17;
 
     /**
      * The layout inflated ahead of time (inflateView), taken by the next Chat that opens.
@@ -61,6 +88,8 @@ public class Chat extends BaseActivity implements DraftPresenter.DraftView, Expr
     private DraftPresenter draftPresenter;
     private final BatchOperationBar batchOperationBar = new BatchOperationBarImpl(this);
     private final AudioModeStubCallback audioModeStub = new VoiceInputStubView();
+    private AudioMessagePresenter audioPresenter;
+    private AudioViewDelegate audioDelegate;
 
     private long chatId;
     private int chatType;
@@ -125,6 +154,8 @@ public class Chat extends BaseActivity implements DraftPresenter.DraftView, Expr
         senderPresenter = new MsgSenderPresenterImpl(this);
         senderPresenter.setChat(chatId, chatType);
         senderPresenter.attach();
+        audioPresenter = new AudioMessagePresenter(this);
+        audioDelegate = new AudioViewDelegate(this, audioPresenter);
 
         draftPresenter = new DraftPresenter(this);
         draftPresenter.restoreDraftFromCache(chatId, chatType);
@@ -143,6 +174,72 @@ public class Chat extends BaseActivity implements DraftPresenter.DraftView, Expr
                     sendText();
                 }
             });
+        }
+        findViewById(R.id.chat_voice_switch).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                boolean show = !audioDelegate.isAudioLayoutShowing();
+                audioDelegate.initView();
+                audioDelegate.setAudioLayoutVisible(show, audioPresenter.isAudioOnly());
+                editText.setVisibility(show ? View.GONE : View.VISIBLE);
+            }
+        });
+        ExpressGridView.setBaseExpressListener(this);
+        OperationGridView operations = (OperationGridView) findViewById(R.id.chat_operation_layout);
+        PanelUtil.attach(findViewById(R.id.rootPanel), editText, this,
+                new PanelUtil.SwitchBinding(operations, findViewById(R.id.chat_operation_keyboard), 1),
+                new PanelUtil.SwitchBinding(findViewById(R.id.chat_expression_layout),
+                        findViewById(R.id.chat_expression_keyboard), 2));
+        OperationListBuilder builder = new OperationListBuilder(chatType).addLocation().addLuckyMoney();
+        if (chatType != 1) {
+            builder.addLuckyMoneyLike();
+        }
+        operations.copyRange(0, 8, operations.list, builder.getOperationLists());
+        operations.refreshAdapter();
+        operations.setBaseOperationListener(this);
+    }
+
+    /**
+     * The expressions panel opens with the user's own faces and packages read again.
+     */
+    @Override
+    public void onPanelSwitch(boolean onVisible, int panelId) {
+        if (onVisible && panelId == 2) {
+            EmojiManager.getInstance().clearExpressions();
+            EmojiManager.getInstance().resetExpressions();
+            EmojiManager.getInstance().loadExpressions(this);
+            List<View> pages = new ArrayList<View>();
+            for (int i = EmojiManager.getInstance().getPageConfigs().size(); i > 0; i--) {
+                pages.add(getLayoutInflater().inflate(R.layout.layout_expression_gridview, null));
+            }
+            ((ExpressionViewPage) findViewById(R.id.chat_expression_layout))
+                    .setAdapter(new ExpressionPagerAdapter(pages, this));
+        }
+    }
+
+    /**
+     * An operation of the panel: -17 sends a place picked on the map, -10 opens lucky money (to
+     * the friend, or shared at random in a group), -15 the lucky money the likes share.
+     */
+    @Override
+    public void onOperationListener(OperationItem item) {
+        if ("-17".equals(item.key)) {
+            startActivityForResult(new Intent(this, LocationMapActivity.class), REQUEST_LOCATION);
+        } else if ("-10".equals(item.key) || "-15".equals(item.key)) {
+            startActivity(new Intent(this, LuckyMoneySend.class)
+                    .putExtra("key_start_for", "-15".equals(item.key) ? "for_multi_getter_like"
+                            : chatType == 1 ? "for_one_getter" : "for_multi_getter_random")
+                    .putExtra("key_chat_type", chatType).putExtra("key_chat_id", chatId));
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_LOCATION && resultCode == RESULT_OK && data != null) {
+            senderPresenter.sendLocation(new LocationEntity(data.getDoubleExtra("latitude", 0),
+                    data.getDoubleExtra("longitude", 0), data.getStringExtra("name"),
+                    data.getStringExtra("address")));
         }
     }
 
@@ -166,6 +263,9 @@ public class Chat extends BaseActivity implements DraftPresenter.DraftView, Expr
         }
         if (senderPresenter != null) {
             senderPresenter.detach();
+        }
+        if (audioPresenter != null) {
+            audioPresenter.destory();
         }
         MessageLogic.getInstance().disableBatchSelect();
         super.onDestroy();
@@ -383,7 +483,7 @@ public class Chat extends BaseActivity implements DraftPresenter.DraftView, Expr
 
     @Override
     public boolean inputViaAudio() {
-        return false;
+        return audioDelegate != null && audioDelegate.isAudioLayoutShowing();
     }
 
     private void hideSoftKeyboard() {
@@ -394,10 +494,16 @@ public class Chat extends BaseActivity implements DraftPresenter.DraftView, Expr
     }
 
     /**
-     * An expression is written into the input box, at the cursor, as its code.
+     * One of the user's own faces is sent as a sticker; an expression is written into the input
+     * box, at the cursor, as its code.
      */
     @Override
     public void onExpressClickListener(Expression expression) {
+        if (expression != null && expression.isCustomGroup && expression.displayType != 3) {
+            senderPresenter.sendCustomSticker(
+                    ExpressionLogic.customEmotions.get(EmojiManager.customExpressions.indexOf(expression)));
+            return;
+        }
         if (editText == null || expression == null || expression.code == null) {
             return;
         }
@@ -512,5 +618,148 @@ public class Chat extends BaseActivity implements DraftPresenter.DraftView, Expr
 
     @Override
     public void scrollComplete() {
+    }
+
+    // ------------------------------------------------------------ AudioMsgView: the voice recorder
+    // tells the recording panel (AudioViewDelegate) and the chat what happens.
+
+    @Override
+    public int getChatType() {
+        return chatType;
+    }
+
+    @Override
+    public void setVolume(final float volume) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                audioDelegate.updateVolume(volume);
+            }
+        });
+    }
+
+    @Override
+    public void initAudioMsgParams() {
+        audioDelegate.onAudioStart();
+    }
+
+    @Override
+    public void changeTime(final long sec) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                audioDelegate.setTitle(DateUtil.formatElapsed(sec));
+            }
+        });
+    }
+
+    @Override
+    public boolean isOnTheCall() {
+        return VoiceCallUtils.isInCall();
+    }
+
+    @Override
+    public void setDispatchAble(boolean dispatchAble) {
+    }
+
+    @Override
+    public boolean isStrangeFriend() {
+        return chatFragment != null && chatFragment.isStrangeFriend(false);
+    }
+
+    @Override
+    public void setStrangeFriendVisible() {
+        if (chatFragment != null) {
+            chatFragment.setStrangeFriendVisible(1);
+        }
+    }
+
+    /**
+     * The finger held on the talk button moved to rawY: above the button, letting go cancels.
+     */
+    @Override
+    public void setChatAudioTip(float rawY) {
+        int[] talk = new int[2];
+        findViewById(R.id.tv_audio_talk).getLocationOnScreen(talk);
+        if (rawY < talk[1]) {
+            audioDelegate.showSlideUpCancelTip();
+        } else {
+            audioDelegate.hideSlideUpCancelTip();
+        }
+    }
+
+    @Override
+    public void countdownReminder(final int countDown) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                audioDelegate.showCountdown(countDown);
+            }
+        });
+    }
+
+    /**
+     * While the recording panel shows, the voice switch can't take the recording bar away.
+     */
+    @Override
+    public void setButtonAble(boolean able) {
+        findViewById(R.id.chat_voice_switch).setEnabled(able);
+    }
+
+    @Override
+    public void setAudioText(final CharSequence text) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                audioDelegate.setAudioText(text);
+            }
+        });
+    }
+
+    @Override
+    public void changeAudioSendText(int resId) {
+        ((Button) findViewById(R.id.tv_audio_talk)).setText(resId);
+    }
+
+    @Override
+    public void recordCompleteCancel() {
+        audioDelegate.cancelRecording();
+    }
+
+    @Override
+    public void recordShort() {
+        audioDelegate.finishSend();
+    }
+
+    /**
+     * The recording ended (stopped by the user, or too short): the panel sends it or lets it be
+     * edited.
+     */
+    @Override
+    public void closeShield() {
+        audioDelegate.onAudioEnd();
+    }
+
+    /**
+     * A voice message the recorder stored for this chat (it goes out when its upload ends).
+     */
+    @Override
+    public void sendAudioMessage(final ChatMessage2 info) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                insertItemIntoEnd(info);
+            }
+        });
+    }
+
+    @Override
+    public void sendTextMsg(String content) {
+        senderPresenter.sendNormalMessage(content, false, false);
+    }
+
+    @Override
+    public void closeAudioMsgSendUi() {
+        audioDelegate.finishSend();
     }
 }

@@ -63,6 +63,7 @@ public class LocalFileActivity extends BaseActivity implements OnClickListener {
         openFileChooserBtn.setVisibility(View.GONE);
 
         // 显示本地文件
+        HttpFileDownloadLogic.getInstance().reloadFilesFromDb();
         fileListAdapter.fileList = HttpFileDownloadLogic.getInstance().getLocalFiles();
         // The adapter starts with an empty list. Its list is replaced by the local files and then
         // redrawn. An empty result shows the empty view set in initView.

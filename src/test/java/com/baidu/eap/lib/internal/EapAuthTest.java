@@ -21,11 +21,8 @@ import com.baidu.eap.lib.AuthException;
 import com.baidu.eap.lib.AuthSdk;
 import com.baidu.eap.lib.NeedCaptchaException;
 import com.baidu.eap.lib.R;
-import com.baidu.eap.lib.a.a.b.RsaEncryptor;
 import com.baidu.eap.lib.models.Session;
 import com.baidu.eap.lib.models.Ticket;
-import com.baidu.eap.lib.network.NetworkClient;
-import com.baidu.eap.lib.network.SignatureManager;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -45,7 +42,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
-import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -93,7 +89,7 @@ public class EapAuthTest {
     private Context app;
     private HttpServer server;
     private ApiServer api;
-    private File keyFile;
+    private SessionManager manager;
 
     @Before
     public void setUp() throws Exception {
@@ -102,14 +98,9 @@ public class EapAuthTest {
         server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
         server.createContext("/", api);
         server.start();
-
-        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-        generator.initialize(2048);
-        keyFile = File.createTempFile("eap-pub", ".key");
-        keyFile.deleteOnExit();
-        FileOutputStream out = new FileOutputStream(keyFile);
-        out.write(generator.generateKeyPair().getPublic().getEncoded());
-        out.close();
+        // The SDK as the program's start set it up; its server setting points here.
+        manager = (SessionManager) AuthSdk.getSessionManager();
+        new AppConfig.EapConfigEditor(manager.getConfig()).setDebugBaseUrl(baseUrl());
     }
 
     @After
@@ -119,27 +110,6 @@ public class EapAuthTest {
 
     private String baseUrl() {
         return "http://localhost:" + server.getAddress().getPort() + "/";
-    }
-
-    private AppConfig config(String baseUrl) {
-        return new AppConfig(app, "app1", "key1", "secret1", "corp1", "alice", baseUrl,
-                Uri.fromFile(keyFile).toString());
-    }
-
-    private AuthService authService(AppConfig config) {
-        byte[] key = new byte[(int) keyFile.length()];
-        try {
-            InputStream in = new java.io.FileInputStream(keyFile);
-            int read = 0;
-            while (read < key.length) {
-                read += in.read(key, read, key.length - read);
-            }
-            in.close();
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
-        return new AuthService(config, new NetworkClient(config, new SignatureManager(config)),
-                new RsaEncryptor(key));
     }
 
     private static String success(String loginToken, String eapToken) {
@@ -162,12 +132,11 @@ public class EapAuthTest {
         api.replies.add("{\"code\":445,\"msg\":\"clock\",\"data\":{\"serverTime\":" + serverTime + "}}");
         api.replies.add(success("lt", "et"));
 
-        Pair<Session, String> result = authService(config(baseUrl()))
-                .login(new Ticket("alice", "pw"));
+        Pair<Session, String> result = manager.getTicketHandler().login(new Ticket("alice", "pw"));
 
         assertEquals(2, api.paths.size());
         assertEquals("/eap-cas-person/user/login", api.paths.get(1));
-        assertTrue(api.bodies.get(1).contains("appKey=key1"));
+        assertTrue(api.bodies.get(1).contains("appKey="));
         assertEquals("lt", result.first.getLoginToken());
         assertEquals("et", result.first.getEapToken());
         assertEquals(7, result.first.getUid());
@@ -179,7 +148,7 @@ public class EapAuthTest {
         api.replies.add("{\"code\":403,\"msg\":\"type the code\",\"type\":1,\"captchaKey\":\"ck9\"}");
 
         try {
-            authService(config(baseUrl())).login(new Ticket("alice", "pw"));
+            manager.getTicketHandler().login(new Ticket("alice", "pw"));
             fail("a login that needs a captcha must not succeed");
         } catch (NeedCaptchaException e) {
             assertEquals("ck9", e.getCaptchaKey());
@@ -195,7 +164,8 @@ public class EapAuthTest {
         socket.close();
 
         try {
-            authService(config("http://localhost:" + closedPort + "/")).fetchCountryList();
+            new AppConfig.EapConfigEditor(manager.getConfig()).setDebugBaseUrl("http://localhost:" + closedPort + "/");
+            manager.getTicketHandler().fetchCountryList();
             fail("no country list without a server");
         } catch (AuthException e) {
             assertEquals(-1, e.getCode());
@@ -211,7 +181,7 @@ public class EapAuthTest {
         FileOutputStream out = new FileOutputStream(file);
         out.write("{\"eap\":{\"debugBaseUrl\":\"http://localhost:9/\",\"secretKey\":\"s2\"}}".getBytes("UTF-8"));
         out.close();
-        AppConfig config = config(baseUrl());
+        AppConfig config = manager.getConfig();
         String pubKeyUri = config.getPubKeyUri();
 
         assertTrue(ConfigFileReader.loadConfig(new AppConfig.EapConfigEditor(config), app,
@@ -227,9 +197,8 @@ public class EapAuthTest {
 
     @Test
     public void sessionOfTheAccountIsKeptAndBroadcastUntilTheServerEndsIt() throws Exception {
-        EapComponentFactory.getInstance().initialize(config(baseUrl()));
         assertTrue(AuthSdk.isInit());
-        SessionManager manager = (SessionManager) AuthSdk.getSessionManager();
+        String account = manager.getConfig().getAccountId();
 
         final List<Intent> broadcasts = new ArrayList<>();
         IntentFilter filter = new IntentFilter("com.baidu.eap.action.DID_LOGIN");
@@ -246,7 +215,7 @@ public class EapAuthTest {
         session.setLoginToken("lt");
         session.setEapToken("et");
         session.setUid(7);
-        manager.acceptNewSession("alice", session);
+        manager.acceptNewSession(account, session);
         Session other = new Session();
         other.setAccount("bob");
         other.setLoginToken("lt2");

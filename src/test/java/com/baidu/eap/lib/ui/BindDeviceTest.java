@@ -6,16 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.baidu.eap.lib.AppConfig;
+import com.baidu.eap.lib.AuthSdk;
 import com.baidu.eap.lib.R;
-import com.baidu.eap.lib.internal.EapComponentFactory;
 import com.baidu.eap.lib.internal.TicketBundles;
 import com.baidu.eap.lib.models.Ticket;
 import com.sun.net.httpserver.HttpExchange;
@@ -30,12 +28,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.security.KeyPairGenerator;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -65,16 +60,9 @@ public class BindDeviceTest {
             }
         });
         server.start();
-        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-        generator.initialize(2048);
-        File keyFile = File.createTempFile("eap-pub", ".key");
-        keyFile.deleteOnExit();
-        FileOutputStream out = new FileOutputStream(keyFile);
-        out.write(generator.generateKeyPair().getPublic().getEncoded());
-        out.close();
-        Context app = RuntimeEnvironment.getApplication();
-        EapComponentFactory.getInstance().initialize(new AppConfig(app, "app1", "key1", "secret1", "corp1",
-                "alice", "http://localhost:" + server.getAddress().getPort() + "/", Uri.fromFile(keyFile).toString()));
+        // The program's start set the SDK up; its server setting points here.
+        new AppConfig.EapConfigEditor(AuthSdk.getSessionManager().getConfig())
+                .setDebugBaseUrl("http://localhost:" + server.getAddress().getPort() + "/");
     }
 
     @After

@@ -6,14 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.net.Uri;
 import android.os.Looper;
 
 import com.baidu.eap.lib.AppConfig;
 import com.baidu.eap.lib.AuthSdk;
 import com.baidu.eap.lib.R;
-import com.baidu.eap.lib.internal.EapComponentFactory;
 import com.baidu.eap.lib.internal.SessionManager;
 import com.baidu.eap.lib.models.Session;
 import com.sun.net.httpserver.HttpExchange;
@@ -26,15 +23,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.security.KeyPairGenerator;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -68,17 +61,9 @@ public class EapLoginActivityTest {
             }
         });
         server.start();
-
-        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-        generator.initialize(2048);
-        File keyFile = File.createTempFile("eap-pub", ".key");
-        keyFile.deleteOnExit();
-        FileOutputStream out = new FileOutputStream(keyFile);
-        out.write(generator.generateKeyPair().getPublic().getEncoded());
-        out.close();
-        Context app = RuntimeEnvironment.getApplication();
-        EapComponentFactory.getInstance().initialize(new AppConfig(app, "app1", "key1", "secret1", "corp1",
-                "alice", "http://localhost:" + server.getAddress().getPort() + "/", Uri.fromFile(keyFile).toString()));
+        // The program's start set the SDK up; its server setting points here.
+        new AppConfig.EapConfigEditor(AuthSdk.getSessionManager().getConfig())
+                .setDebugBaseUrl("http://localhost:" + server.getAddress().getPort() + "/");
     }
 
     @After
@@ -125,7 +110,8 @@ public class EapLoginActivityTest {
         session.setLoginToken("lt-elsewhere");
         session.setEapToken("et-elsewhere");
         session.setUid(7);
-        ((SessionManager) AuthSdk.getSessionManager()).acceptNewSession("alice", session);
+        ((SessionManager) AuthSdk.getSessionManager()).acceptNewSession(
+                AuthSdk.getSessionManager().getConfig().getAccountId(), session);
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(screen.isFinishing());

@@ -13,7 +13,6 @@ import com.baidu.hi.bean.response.BaseResponse;
 import com.baidu.hi.common.UserDbUtil;
 import com.baidu.hi.db.BaseDao;
 import com.baidu.hi.entity.UserAccount;
-import com.baidu.hi.group.bean.GroupApp;
 import com.baidu.hi.group.db.GroupAppDao;
 import com.baidu.hi.net2.NetManager;
 import com.baidu.hi.push.hicore.CoreService;
@@ -36,22 +35,17 @@ import java.nio.charset.Charset;
 @RunWith(RobolectricTestRunner.class)
 public class EappCommandLogicTest {
 
-    private static void store(long gid, int agentId, int unread) {
-        GroupApp app = new GroupApp();
-        app.setGid(gid);
-        app.setAgent_id(agentId);
-        app.setStatus(1);
-        app.setUnreadCount(unread);
-        GroupAppDao.getInstance().saveApp(app);
-    }
-
-    /** The server's push of an app message, handed to the dispatcher as the core hands it on. */
-    private static void serverPushes(long appId, long gid) {
-        String text = "app 1.0 N 0\r\nmethod:msg_push_notify\r\n\r\n<app_msg msg_id=\"1\" app_id=\"" + appId
-                + "\" gid=\"" + gid + "\" last_update=\"100\"><data>news</data></app_msg>";
+    /** A packet from the server, handed to the dispatcher as the core hands it on. */
+    private static void serverSends(String text) {
         BaseResponse response = BaseResponse.parse2(text.getBytes(Charset.forName("UTF-8")));
         NetManager.getInstance().getDispatcher().parseResponse(response, null);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The server's push of an app message. */
+    private static void serverPushes(long appId, long gid) {
+        serverSends("app 1.0 N 0\r\nmethod:msg_push_notify\r\n\r\n<app_msg msg_id=\"1\" app_id=\"" + appId
+                + "\" gid=\"" + gid + "\" last_update=\"100\"><data>news</data></app_msg>");
     }
 
     @After
@@ -70,8 +64,10 @@ public class EappCommandLogicTest {
         me.lastLoginTime = System.currentTimeMillis();
         UserDbUtil.getInstance().insertUser(me);
         UserDbUtil.getInstance().setUserLogin(1001L);
-        store(5L, 77, 0);
-        store(5L, 1234, 3);
+        // The server's answer to app:get_group_app_contacts names the group's apps.
+        serverSends("app 1.0 A 1\r\nmethod:get_group_app_contacts\r\n\r\n<group_apps>"
+                + "<group_app agent_id=\"77\" gid=\"5\" unread_count=\"0\"/>"
+                + "<group_app agent_id=\"1234\" gid=\"5\" unread_count=\"3\"/></group_apps>");
 
         Intent intent = new Intent(app, HiAppActivity_.class);
         intent.putExtra("hi_app_url", "https://app.hi.example/board/index.html");

@@ -4,49 +4,53 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import com.baidu.hi.bean.response.BaseResponse;
 import com.baidu.hi.common.UserDbUtil;
 import com.baidu.hi.entity.UserAccount;
-import com.baidu.hi.group.bean.GroupApp;
 import com.baidu.hi.group.db.GroupAppDao;
+import com.baidu.hi.net2.NetManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.nio.charset.Charset;
+
 /**
- * Group apps are loaded from the signed-in user's storage: only enabled ones go into the cache,
- * and leaving a group drops its apps from the cache and the storage.
+ * Group apps come from the server's answer to app:get_group_app_contacts and are kept in the
+ * signed-in user's storage: at sign-in they are loaded into the cache, and leaving a group drops
+ * its apps from the cache and the storage.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupAppLogicTest {
 
-    private static GroupApp app(long gid, int agentId, int status) {
-        GroupApp app = new GroupApp();
-        app.setGid(gid);
-        app.setAgent_id(agentId);
-        app.setStatus(status);
-        app.setDomain("[\"a.example\"]");
-        return app;
+    /** The server's answer naming the user's group apps, handed to the dispatcher as the core hands it on. */
+    private static void serverSendsGroupApps(String apps) {
+        String text = "app 1.0 A 1\r\nmethod:get_group_app_contacts\r\nlast_query_time:100\r\n\r\n<group_apps>"
+                + apps + "</group_apps>";
+        BaseResponse response = BaseResponse.parse2(text.getBytes(Charset.forName("UTF-8")));
+        NetManager.getInstance().getDispatcher().parseResponse(response, null);
     }
 
     @Test
-    public void loadsEnabledAppsAndDropsALeftGroupsApps() {
+    public void storesTheServersAppsLoadsThemAndDropsALeftGroupsApps() {
         UserAccount me = new UserAccount("me", "pw", true);
         me.imid = 1001L;
         me.account = "me";
         me.lastLoginTime = System.currentTimeMillis();
         UserDbUtil.getInstance().insertUser(me);
         UserDbUtil.getInstance().setUserLogin(1001L);
-        GroupAppDao.getInstance().saveApp(app(5L, 11, 1));
-        GroupAppDao.getInstance().saveApp(app(5L, 12, 0));
-        GroupAppDao.getInstance().saveApp(app(6L, 13, 1));
+        serverSendsGroupApps("<group_app agent_id=\"11\" gid=\"5\" unread_count=\"2\"/>"
+                + "<group_app agent_id=\"13\" gid=\"6\"/>");
 
         GroupAppLogic logic = GroupAppLogic.getInstance();
+        // The next sign-in starts with an empty cache and loads it from storage.
+        logic.clearCache();
         logic.refreshCachedApps(false);
         assertNotNull(logic.getCachedApp(5L, 11));
-        assertEquals("a.example", logic.getCachedApp(5L, 11).getDomain());
-        assertNull(logic.getCachedApp(5L, 12));
+        assertEquals(2, logic.getCachedApp(5L, 11).getUnreadCount());
         assertNotNull(logic.getCachedApp(6L, 13));
+        assertNull(logic.getCachedApp(5L, 12));
 
         logic.removeGroup(5L);
         assertNull(logic.getCachedApp(5L, 11));

@@ -11,19 +11,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * One module calls another through a @Caller interface; the call reaches the provider registered
- * under the interface's name.
+ * One module calls another through a @Caller interface: with no provider registered under its
+ * name the call answers nothing, and an interface that is no @Caller is refused. (A call that
+ * reaches its provider: QrServiceTest.)
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class MdcManagerTest {
-
-    @Caller("MdcTestEcho")
-    public interface EchoService {
-        String echo(String text);
-
-        int count();
-    }
 
     @Caller("MdcTestNobody")
     public interface UnservedService {
@@ -34,32 +28,6 @@ public class MdcManagerTest {
 
     public interface NotACaller {
         void call();
-    }
-
-    public static class EchoProvider implements EchoService {
-        int calls;
-
-        @Override
-        public String echo(String text) {
-            calls++;
-            return text + "!";
-        }
-
-        @Override
-        public int count() {
-            return calls;
-        }
-    }
-
-    @Test
-    public void callReachesTheProviderOfTheCallersName() {
-        EchoProvider provider = new EchoProvider();
-        MdcManager.getInstance().registerProvider("MdcTestEcho", provider);
-
-        EchoService service = MdcManager.getInstance().getProtocolInterpreter().create(EchoService.class);
-
-        assertEquals("hi!", service.echo("hi"));
-        assertEquals(1, service.count());
     }
 
     @Test

@@ -17,7 +17,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.baidu.hi.HiApplication;
 import com.baidu.hi.bean.command.BaseCommand;
 import com.baidu.hi.bean.response.BaseResponse;
 import com.baidu.hi.cache.TopicCache;
@@ -31,6 +30,7 @@ import com.baidu.hi.entity.Contact;
 import com.baidu.hi.entity.MessageChat;
 import com.baidu.hi.entity.Topic;
 import com.baidu.hi.entity.UserAccount;
+import com.baidu.hi.logic.LoginLogic;
 import com.baidu.hi.net2.NetManager;
 import com.baidu.hi.push.hicore.CoreService;
 import com.baidu.hi.qr.R;
@@ -89,6 +89,9 @@ public class VoiceManagerTest {
         Application app = RuntimeEnvironment.getApplication();
         IBinder core = Robolectric.setupService(CoreService.class).onBind(new Intent(app, CoreService.class));
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CoreService.class), core);
+        // The test is the server: the core isn't bound, so each command sent waits for the answer handed in.
+        NetManager.getInstance().close("the test answers");
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, CoreService.class));
         UserAccount me = new UserAccount("me", "pw", true);
         me.imid = ME;
         me.account = "me";
@@ -97,9 +100,10 @@ public class VoiceManagerTest {
         UserDbUtil.getInstance().setUserLogin(ME);
         LoginSession.getInstance().addUser(me);
         LoginSession.getInstance().setCurrentImid(ME);
-        HiApplication.setAppStatus(HiApplication.AppStatus.LOGIN_READLY);
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        VoiceEngine.getInstance().startWork(app);
+        // The login ends as the user database opens: the voice stack starts.
+        LoginLogic.getInstance().onLoginSuccess(null);
+        shadowOf(Looper.getMainLooper()).idle();
         Method clear = sentStore().getClass().getDeclaredMethod("clearAll");
         clear.setAccessible(true);
         clear.invoke(sentStore());

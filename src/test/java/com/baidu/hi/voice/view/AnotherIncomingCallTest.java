@@ -11,12 +11,14 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.widget.TextView;
 
+import com.baidu.hi.common.UserDbUtil;
+import com.baidu.hi.entity.UserAccount;
+import com.baidu.hi.logic.LoginLogic;
 import com.baidu.hi.push.hicore.CoreService;
 import com.baidu.hi.qr.R;
 import com.baidu.hi.voice.entities.Participant;
 import com.baidu.hi.voice.entities.VoiceCall;
 import com.baidu.hi.voice.interactor.CallInteractor2;
-import com.baidu.hi.voice.interactor.VoiceEngine;
 import com.baidu.hi.voice.multimedia.IncomingCall;
 import com.baidu.hi.voice.presenter.VoiceManager;
 import com.baidu.hi.voice.utils.VoiceModeManager;
@@ -55,9 +57,14 @@ public class AnotherIncomingCallTest {
 
     @Test
     public void secondCallNamesItsCallerAndDecliningForgetsIt() {
-        // A call goes on, as the voice engine and the call handler start it.
+        // A call goes on: the voice stack started as the user's login ended, the call handler
+        // started the call.
         Application app = RuntimeEnvironment.getApplication();
-        VoiceEngine.getInstance().startWork(app);
+        UserAccount me = new UserAccount("me", "pw", true);
+        me.imid = 1001L;
+        UserDbUtil.getInstance().insertUser(me);
+        UserDbUtil.getInstance().setUserLogin(1001L);
+        LoginLogic.getInstance().onLoginSuccess(null);
         VoiceCall current = new VoiceCall(1);
         current.setType(VoiceCall.CallType.DOUBLE);
         current.setState(VoiceCall.CallState.ACTIVE);

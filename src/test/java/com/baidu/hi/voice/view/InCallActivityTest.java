@@ -13,12 +13,12 @@ import android.widget.TextView;
 
 import com.baidu.hi.common.UserDbUtil;
 import com.baidu.hi.entity.UserAccount;
+import com.baidu.hi.logic.LoginLogic;
 import com.baidu.hi.push.hicore.CoreService;
 import com.baidu.hi.qr.R;
 import com.baidu.hi.voice.entities.Participant;
 import com.baidu.hi.voice.entities.VoiceCall;
 import com.baidu.hi.voice.interactor.CallInteractor2;
-import com.baidu.hi.voice.interactor.VoiceEngine;
 import com.baidu.hi.voice.presenter.VoiceManager;
 import com.baidu.hi.voice.utils.VoiceModeManager;
 
@@ -71,8 +71,8 @@ public class InCallActivityTest {
         call.setDirection(VoiceCall.CallDirection.INCOMING);
         call.setIncomingParty(caller);
         call.setState(VoiceCall.CallState.INCOMING);
-        // As the voice engine starts after login, and the call handler starts a call.
-        VoiceEngine.getInstance().startWork(app);
+        // The voice stack starts as the login ends, and the call handler starts a call.
+        LoginLogic.getInstance().onLoginSuccess(null);
         VoiceManager.getInstance().initialize(app, call, VoiceModeManager.getInstance(), CallInteractor2.getInstance());
 
         ActivityController<InCallActivity> controller = Robolectric.buildActivity(InCallActivity.class).setup();

@@ -1,20 +1,12 @@
 package com.baidu.hi.bean.response;
 
 /**
- * msg:tmsg_request 的应答（A）：只带状态码，没有需要解析的内容.
+ * msg:tmsg_request 的应答（A）：状态码，和 msg_request 的应答一样带服务器给消息的 id.
  */
-public class UnreadMsgResponse extends BaseResponse {
+public class UnreadMsgResponse extends MsgReceiptSummaryResponse {
 
     public UnreadMsgResponse(BaseResponse response) {
-        this.superCommand = response.superCommand;
-        this.command = response.command;
-        this.type = response.type;
-        this.version = response.version;
-        this.seq = response.seq;
-        this.contentLength = response.contentLength;
-        this.contentType = response.contentType;
-        this.statusCode = response.statusCode;
-        this.xml = response.xml;
+        super(response);
         this.setLogId(response.getLogId());
     }
 }

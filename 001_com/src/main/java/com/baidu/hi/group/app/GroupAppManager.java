@@ -217,7 +217,7 @@ public class GroupAppManager implements CommandListener {
 
     /**
      * Asks the server for the state of the group apps (their unread counts); the answer updates
-     * the saved apps.
+     * the saved apps and stores the new ones.
      */
     public void requestGroupApps(long gid) {
         LogUtil.d(TAG, "requestGroupApps: " + gid);

@@ -24,6 +24,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -174,10 +175,15 @@ public class GroupAppLogic implements CommandListener {
             return;
         }
         GroupAppDao dao = GroupAppDao.getInstance();
+        Map<Long, List<GroupApp>> newApps = new HashMap<Long, List<GroupApp>>();
         for (GroupApp item : list) {
-            // 只更新已有记录的未读信息，其它列保持不变
+            // 已有记录只更新未读信息，其它列保持不变；新的应用按群入库
             GroupApp app = dao.findByAgentAndGroup(item.getAgent_id(), item.getGid());
             if (app == null) {
+                if (!newApps.containsKey(item.getGid())) {
+                    newApps.put(item.getGid(), new ArrayList<GroupApp>());
+                }
+                newApps.get(item.getGid()).add(item);
                 continue;
             }
             app.setLastUpdate(item.getLastUpdate());
@@ -187,6 +193,9 @@ public class GroupAppLogic implements CommandListener {
             app.setGroupContactUnreadCount(item.getGroupContactUnreadCount());
             dao.updateByAgentAndGroup(app);
             cacheApp(app);
+        }
+        for (Map.Entry<Long, List<GroupApp>> group : newApps.entrySet()) {
+            dao.replaceAll(group.getValue(), group.getKey());
         }
         PreferenceUtil.putLong(LAST_QUERY_TIME_KEY, contacts.getLastQueryTime());
     }

@@ -294,9 +294,10 @@ public abstract class BaseCommand {
     }
 
     /**
-     * 应用（agent）会话的命令带上路由参数
+     * 公众号（agent，聊天类型 7）会话的命令：走公众号通道（xp-type），带上路由参数
      */
     public void setAgentMode() {
+        setXpType();
         addRouteParams();
     }
 }

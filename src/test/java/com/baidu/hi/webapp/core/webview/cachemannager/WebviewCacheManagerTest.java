@@ -8,6 +8,8 @@ import android.os.Looper;
 import android.webkit.WebResourceResponse;
 
 import com.baidu.hi.dao.CacheRecordDao;
+import com.baidu.hi.eapp.logic.EappLogic;
+import com.baidu.hi.http.HttpClientMgr;
 import com.baidu.hi.webapp.core.webview.cachemannager.pagecache.CacheDirs;
 import com.baidu.hi.webapp.core.webview.cachemannager.pagecache.CacheRecord;
 import com.baidu.hi.webapp.core.webview.views.BridgePage;
@@ -32,13 +34,13 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
-import java.util.Collections;
 
 /**
  * A web app's page asks for its files: a script or style sheet the cache holds for the app (under
  * its host, path and version) is served from the cache; other kinds of files, and paths leaving
- * the app's folder, go to the network. An app's page and the scripts and style sheets it names are
- * fetched into the cache ahead (from a server on this machine) and served from there.
+ * the app's folder, go to the network. When the app service gives an app with its page cache
+ * settings, the app's page and the scripts and style sheets it names are fetched into the cache
+ * ahead (from a server on this machine) and served from there.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebviewCacheManagerTest {
@@ -76,16 +78,21 @@ public class WebviewCacheManagerTest {
                         + "</head><body>Board</body></html>");
         serve(server, "/board/main.js", "var board = 1;");
         serve(server, "/board/style.css", "body { margin: 0; }");
+        String base = "http://localhost:" + server.getAddress().getPort() + "/board/";
+        // The app service names app 1234, then gives its page and its page cache settings.
+        serve(server, "/eapp/v3/app/ids", "{\"code\":200,\"md5\":\"m1\",\"apps\":[{\"agent_id\":1234,\"lm\":1}]}");
+        serve(server, "/eapp/v3/app/get", "{\"apps\":[{\"agent_id\":1234,\"type\":2,\"name\":\"Board\",\"lm\":"
+                + System.currentTimeMillis() / 1000 + ",\"frame_type\":1,\"frame_url\":\"" + base + "index.html\","
+                + "\"web_cache\":\"{\\\"is_cache\\\":1,\\\"duration\\\":86400}\"}]}");
         server.start();
+        HttpClientMgr.getInstance().setHostReplacement("{\"domains\":[{\"ori_domain\":\"im.example\",\"endpoint\":\"http://"
+                + InetAddress.getLoopbackAddress().getHostAddress() + ":" + server.getAddress().getPort() + "\"}]}");
         // The user agent Android's runtime gives every program; downloads send it.
         String agent = System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15)");
         try {
-            String base = "http://localhost:" + server.getAddress().getPort() + "/board/";
             BridgePage.signIn(4004L);
-            // The cache record of app 1234, as the server hands it to the program.
-            WebviewCacheManager.getInstance().preDownloadFiles(Collections.singletonList(new CacheRecord.Builder(
-                    1234L, "localhost", System.currentTimeMillis(), 86400000L, base + "index.html")
-                    .setFileNames(new ArrayList<String>()).build()));
+            // After sign-in the program fetches the user's apps.
+            EappLogic.getInstance().refreshEapps();
 
             File dir = new File(CacheDirs.CACHE_DIR + "1234/localhost/board");
             File script = new File(dir, "main_7.js");
@@ -105,6 +112,7 @@ public class WebviewCacheManagerTest {
             assertEquals("text/javascript", served.getMimeType());
             assertEquals("var board = 1;", read(served.getData()));
         } finally {
+            HttpClientMgr.getInstance().setHostReplacement("{}");
             server.stop(0);
             if (agent == null) {
                 System.clearProperty("http.agent");
