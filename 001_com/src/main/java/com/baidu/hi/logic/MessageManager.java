@@ -893,24 +893,19 @@ public class MessageManager implements CommandListener {
      */
     @Override
     public void onResponse(BaseResponse response, BaseCommand command) {
-        if (command instanceof VerifyCommand
-                && ((VerifyCommand) command).verifyType == VerifyCodeType.VerifyCodeTmpSession) {
-            if (response.statusCode == StausCode.SUCCESS) {
-                NetManager.getInstance().getRetryControl().notifySuccess(response.seq, response.statusCode, 0L, 0L, -1);
-            } else {
-                NetManager.getInstance().getRetryControl().notifyFailure(response.seq, response.statusCode);
-            }
+        boolean verify = command instanceof VerifyCommand
+                && ((VerifyCommand) command).verifyType == VerifyCodeType.VerifyCodeTmpSession;
+        if (!verify && !(response instanceof MsgReceiptSummaryResponse)) {
             return;
         }
-        if (!(response instanceof MsgReceiptSummaryResponse)) {
-            return;
-        }
-        MsgReceiptSummaryResponse ack = (MsgReceiptSummaryResponse) response;
         RetryControl control = NetManager.getInstance().getRetryControl();
-        if (ack.statusCode == StausCode.SUCCESS) {
-            control.notifySuccess(ack.seq, ack.statusCode, ack.sBaseMsgId, ack.msgId2, ack.unReadCount);
+        if (response.statusCode != StausCode.SUCCESS) {
+            control.notifyFailure(response.seq, response.statusCode);
+        } else if (verify) {
+            control.notifySuccess(response.seq, response.statusCode, 0L, 0L, -1);
         } else {
-            control.notifyFailure(ack.seq, ack.statusCode);
+            MsgReceiptSummaryResponse ack = (MsgReceiptSummaryResponse) response;
+            control.notifySuccess(ack.seq, ack.statusCode, ack.sBaseMsgId, ack.msgId2, ack.unReadCount);
         }
     }
 
