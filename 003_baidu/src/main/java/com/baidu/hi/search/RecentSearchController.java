@@ -85,8 +85,9 @@ public class RecentSearchController {
         });
     }
 
+    /** Changes run one after another, so the last reload shows every change made before it. */
     private void changeAndReload(final Runnable change) {
-        TaskExecutor.getInstance().execute(new Runnable() {
+        TaskExecutor.getInstance().executeSerial(new Runnable() {
             @Override
             public void run() {
                 change.run();
