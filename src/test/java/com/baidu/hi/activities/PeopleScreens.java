@@ -7,18 +7,23 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
+import android.widget.EditText;
 
+import com.baidu.hi.R;
 import com.baidu.hi.bean.command.BaseCommand;
 import com.baidu.hi.bean.response.BaseResponse;
 import com.baidu.hi.common.LoginSession;
 import com.baidu.hi.common.UserDbUtil;
 import com.baidu.hi.cache.FriendCache;
+import com.baidu.hi.common.AccountManager;
 import com.baidu.hi.db.BaseDao;
 import com.baidu.hi.db.FriendsDBUtil;
+import com.baidu.hi.eapp.logic.EmployeeGateLogic;
 import com.baidu.hi.entity.Contact;
 import com.baidu.hi.entity.UserAccount;
 import com.baidu.hi.net2.NetManager;
 import com.baidu.hi.push.hicore.CoreService;
+import com.baidu.hi.ui.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -52,6 +57,41 @@ final class PeopleScreens {
         LoginSession.getInstance().addUser(me);
         LoginSession.getInstance().setCurrentImid(ME);
         return me;
+    }
+
+    /**
+     * Signs in as a user does, through the Login screen with the message core bound (its stand-in
+     * answers every login), and opens the main screen the Login screen starts.
+     */
+    static MainActivity signInThroughLogin() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        IBinder core = Robolectric.setupService(CoreService.class).onBind(new Intent(app, CoreService.class));
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CoreService.class), core);
+        Login login = Robolectric.buildActivity(Login.class, new Intent(app, Login.class)).setup().get();
+        idle();
+        login.findViewById(R.id.login_hi_account).performClick();
+        idle();
+        ((EditText) login.findViewById(R.id.account_input)).setText("13912345678");
+        ((EditText) login.findViewById(R.id.password_input)).setText("hunter22");
+        login.findViewById(R.id.login_btn).performClick();
+        Intent next = null;
+        for (int i = 0; i < 500 && (next == null || !EmployeeGateLogic.isLoginSucceeded()); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+            if (next == null) {
+                next = shadowOf(login).getNextStartedActivity();
+            }
+        }
+        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+    }
+
+    /** A friend's text (msg_notify, a one-to-one chat) to the signed-in user, as the core hands it on. */
+    static void friendSendsText(long friend, long id, String text) {
+        long now = System.currentTimeMillis() / 1000;
+        serverAnswers("msg 1.0 N 0\r\nmethod:msg_notify\r\nfrom:" + friend + "\r\nto:"
+                + AccountManager.getInstance().getCurrentUid() + "\r\ntype:1\r\ntime:" + now
+                + "\r\nbasemsgid:" + id + "\r\nmsgid:" + id + "\r\ns_basemsgid:" + ((now << 20) + id),
+                "<msg><text c=\"" + text + "\"/></msg>", null);
     }
 
     /** The test alone plays the server: no core can be bound, so only the answers handed in come back. */

@@ -49,7 +49,7 @@ public class StartTest {
         assertEquals(Login.class.getName(), nextScreenAfterSplash());
     }
 
-    private static String nextScreenAfterSplash() throws InterruptedException {
+    static String nextScreenAfterSplash() throws InterruptedException {
         ActivityController<Logo> splash = Robolectric.buildActivity(Logo.class).setup();
         System.out.println("screen: " + Logo.class.getName());
         // The splash decides on a worker thread and posts its choice to the main looper.

@@ -348,6 +348,11 @@ public class LoginLogic implements CommandListener, LocalLoginListener {
         }
         account.imid = Long.parseLong(result.imid);
         account.lastLoginTime = System.currentTimeMillis();
+        if (result.loginAckExt != null && !TextUtils.isEmpty(result.loginAckExt.bduss)) {
+            // The session the server gives (bduss_login) is the token a later start signs in with.
+            account.setBduss(result.loginAckExt.bduss);
+            account.saveUuapCookie();
+        }
         UserDbUtil.getInstance().insertUser(account);
         UserDbUtil.getInstance().setUserLogin(account.imid);
         LoginSession.getInstance().addUser(account);
@@ -373,9 +378,11 @@ public class LoginLogic implements CommandListener, LocalLoginListener {
     /**
      * The rest of a login once the user database is open: the app is ready, the server learns it
      * (login_ready), the account's last login is stored, then the public-account login and the
-     * timestamps start; the log reporter learns the user and the voice stack starts.
+     * timestamps start; the log reporter learns the user and the voice stack starts. The user's
+     * stored message settings become HiApplication.userInfo, which the notifications read.
      */
     public void onLoginSuccess(LocalLoginResult result) {
+        HiApplication.userInfo = PushSettings.getInstance().getUserInfo();
         HiApplication.setAppStatus(HiApplication.AppStatus.LOGIN_READLY);
         LocalLoginInfo info = loginInfo;
         NetManager.getInstance().send(new LoginReadyCommand(info != null && info.autoLogin));

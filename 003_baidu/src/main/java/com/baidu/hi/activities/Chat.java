@@ -143,6 +143,7 @@ public class Chat extends BaseActivity implements DraftPresenter.DraftView, Expr
 
         chatFragment = new ChatFragment();
         chatFragment.setBundle(extras);
+        chatFragment.markFirstLoad();
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.chat_fragment_container, chatFragment)
                 .commit();

@@ -1,6 +1,8 @@
 package com.baidu.hi.ui;
 
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -14,7 +16,9 @@ import com.baidu.hi.eapp.logic.EappManager;
 import com.baidu.hi.entity.ChatSession;
 import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.utils.TaskExecutor;
+import com.baidu.hi.utils.UIEvent;
 
+import java.lang.ref.WeakReference;
 import java.util.List;
 
 /**
@@ -35,6 +39,28 @@ public class ConversationFragment extends MainTabFragment implements MainActivit
     private ConversationListAdapter adapter;
     private View deviceBindBar;
     private volatile boolean dataLoaded;
+
+    /**
+     * Added to UIEvent in onInitialized and removed in onDestroyView: 37 (a conversation row was
+     * stored) reloads the list.
+     */
+    private final Handler mUIHandler = new UIHandler(this);
+
+    static class UIHandler extends Handler {
+        private final WeakReference<ConversationFragment> ref;
+
+        UIHandler(ConversationFragment fragment) {
+            ref = new WeakReference<>(fragment);
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            ConversationFragment fragment = ref.get();
+            if (fragment != null && msg.what == 37) {
+                fragment.loadData();
+            }
+        }
+    }
 
     public void setCallback(ConversationFragmentCallback callback) {
         this.callback = callback;
@@ -69,9 +95,16 @@ public class ConversationFragment extends MainTabFragment implements MainActivit
     @Override
     public void onInitialized() {
         refreshDeviceBind();
+        UIEvent.getInstance().register(mUIHandler);
         if (dataLoaded) {
             loadData();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        UIEvent.getInstance().unregister(mUIHandler);
     }
 
     public boolean isDataLoaded() {

@@ -202,6 +202,7 @@ public class MainActivity extends BaseActivity implements StatusView, StateChang
             configNaviBar(page, true);
             configTabPanel(page);
             currentPage = page;
+            notifyPageShowing(page);
         }
 
         @Override
@@ -210,6 +211,19 @@ public class MainActivity extends BaseActivity implements StatusView, StateChang
                 mContactCallback.onContactScrollStateChanged(state);
             }
         }
+    }
+
+    /**
+     * Tells the tab pages which one shows: the shown page resumes, the callbacks learn their state.
+     */
+    void notifyPageShowing(int page) {
+        if (mConversationCallback != null) {
+            mConversationCallback.onUiStatusChanged(page == 0);
+        }
+        if (mContactCallback != null) {
+            mContactCallback.onUiStatusChanged(page == 1);
+        }
+        ((MainTabFragment) ((MainPagerAdapter) mTabPager.getAdapter()).getItem(page)).onPageResume();
     }
 
     void configTabPanel(int currPageState) {
@@ -985,6 +999,7 @@ public class MainActivity extends BaseActivity implements StatusView, StateChang
         configTabPanel(MainPageState.pageState);
         if (mTabPager != null) {
             mTabPager.setOnPageChangeListener(mTabPagerListener);
+            notifyPageShowing(MainPageState.pageState);
         }
 
         preloadChatLayout();
