@@ -67,5 +67,13 @@ public class MeTabTest {
             }
         });
         assertNotNull(login[0]);
+
+        // Signing in again opens the main screen on the Me tab the user left, its rows working.
+        MainActivity again = PeopleScreens.signInThroughLogin();
+        shadowOf(again).clearNextStartedActivities();
+        again.findViewById(R.id.limit_setting).performClick();
+        opened = shadowOf(again).getNextStartedActivity();
+        assertNotNull(opened);
+        assertEquals(Setting.class.getName(), opened.getComponent().getClassName());
     }
 }

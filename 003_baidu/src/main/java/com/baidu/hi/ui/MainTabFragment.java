@@ -43,6 +43,10 @@ public abstract class MainTabFragment extends BaseFragment {
         rootView = inflater.inflate(getLayoutId(), container, false);
         initViews(rootView);
         onInitialized();
+        if (getUserVisibleHint()) {
+            // The pager shows this page already: it was told so before its views were made.
+            onPageResume();
+        }
         return rootView;
     }
 
