@@ -42,11 +42,17 @@ final class PeopleScreens {
     private PeopleScreens() {
     }
 
-    /** The system hands the program its message core; the account is the signed-in row. */
-    static UserAccount signIn() {
+    /** The system hands the program its message core (the stand-in) when it binds the core service. */
+    static Application bindCore() {
         Application app = RuntimeEnvironment.getApplication();
         IBinder core = Robolectric.setupService(CoreService.class).onBind(new Intent(app, CoreService.class));
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CoreService.class), core);
+        return app;
+    }
+
+    /** The system hands the program its message core; the account is the signed-in row. */
+    static UserAccount signIn() {
+        bindCore();
         UserAccount me = new UserAccount("me", "pw", true);
         me.imid = ME;
         me.account = "me";
@@ -64,9 +70,7 @@ final class PeopleScreens {
      * answers every login), and opens the main screen the Login screen starts.
      */
     static MainActivity signInThroughLogin() throws InterruptedException {
-        Application app = RuntimeEnvironment.getApplication();
-        IBinder core = Robolectric.setupService(CoreService.class).onBind(new Intent(app, CoreService.class));
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CoreService.class), core);
+        Application app = bindCore();
         Login login = Robolectric.buildActivity(Login.class, new Intent(app, Login.class)).setup().get();
         idle();
         login.findViewById(R.id.login_hi_account).performClick();

@@ -4,21 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.os.IBinder;
 
 import com.baidu.hi.HiApplication;
-import com.baidu.hi.push.hicore.CoreService;
 import com.baidu.hi.ui.MainActivity;
 import com.baidu.hi.utils.permission.PermissionGroups;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * A start after a sign-in: the program was closed (a new process has no signed-in status), and
@@ -34,11 +28,9 @@ public class StartAfterSignInTest {
 
     @Test
     public void startAfterSignInOpensTheMainScreen() throws InterruptedException {
-        Application app = RuntimeEnvironment.getApplication();
+        Application app = PeopleScreens.bindCore();
         shadowOf(app).grantPermissions(PermissionGroups.STORAGE);
         shadowOf(app).grantPermissions(PermissionGroups.PHONE_STATE);
-        IBinder core = Robolectric.setupService(CoreService.class).onBind(new Intent(app, CoreService.class));
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CoreService.class), core);
         // The first start after an install shows the guide; the user then signs in.
         assertEquals(Guide.class.getName(), StartTest.nextScreenAfterSplash());
         PeopleScreens.signInThroughLogin();

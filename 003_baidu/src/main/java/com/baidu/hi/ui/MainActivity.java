@@ -223,7 +223,11 @@ public class MainActivity extends BaseActivity implements StatusView, StateChang
         if (mContactCallback != null) {
             mContactCallback.onUiStatusChanged(page == 1);
         }
-        ((MainTabFragment) ((MainPagerAdapter) mTabPager.getAdapter()).getItem(page)).onPageResume();
+        // A page whose views are not made yet resumes when they are (MainTabFragment.onCreateView).
+        MainTabFragment shown = (MainTabFragment) ((MainPagerAdapter) mTabPager.getAdapter()).getItem(page);
+        if (shown.isViewPrepared()) {
+            shown.onPageResume();
+        }
     }
 
     void configTabPanel(int currPageState) {
