@@ -40,6 +40,7 @@ import com.baidu.hi.common.chat.action.CancelSendClickListener;
 import com.baidu.hi.common.chat.action.ChatItemActionBuilder;
 import com.baidu.hi.common.chat.action.ForwardToContactClick;
 import com.baidu.hi.common.chat.listitem.ChatItem;
+import com.baidu.hi.common.chatdata.ChatLogicImpl;
 import com.baidu.hi.common.chat.listitem.CloudFileListItem;
 import com.baidu.hi.common.chat.listitem.FileShareItem;
 import com.baidu.hi.common.chat.listitem.GifListItem;
@@ -184,6 +185,36 @@ public class ChatSendTest {
             stored = MessageDao.getInstance().getLatestSendMessage(FRIEND, 1);
         }
         assertEquals(0, stored.getSentStatus());
+    }
+
+    /**
+     * A text sent while the chat still reads its history comes back in that read once it is
+     * stored with the server's key: the list keeps one row for it.
+     */
+    @Test
+    public void sentTextReadAgainWithTheHistoryIsListedOnce() throws InterruptedException {
+        Chat chat = openChat();
+        ((EditText) chat.findViewById(R.id.chat_edit_content)).setText("only once");
+        chat.findViewById(R.id.chat_edit_button_send).performClick();
+        nextListed(chat);
+        MessageChat stored = MessageDao.getInstance().getLatestSendMessage(FRIEND, 1);
+        for (int i = 0; i < 1000 && stored.getSentStatus() != 1; i++) {
+            Thread.sleep(20);
+            stored = MessageDao.getInstance().getLatestSendMessage(FRIEND, 1);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ChatLogicImpl history = new ChatLogicImpl();
+        history.init();
+        chat.chatFragment.appendMessages(history.loadOlder(FRIEND, 1, 0, Long.MAX_VALUE,
+                Integer.MAX_VALUE, Integer.MAX_VALUE, 20));
+        int rows = 0;
+        for (ChatMessage2 message : chat.chatFragment.chatListView.getListAdapter().getMessages()) {
+            if ("only once".equals(message.getMsgBody())) {
+                rows++;
+            }
+        }
+        assertEquals(1, rows);
     }
 
     @After

@@ -1968,10 +1968,14 @@ public class ChatMessage2 implements Serializable {
         return serverMsgId != 0 ? serverMsgId : msgId;
     }
 
-    /** The id the server gave a sent message (s_basemsgid): its msgKeyOne from then on. */
+    /**
+     * The id the server gave a sent message (s_basemsgid): its msgKeyOne, and the send time above
+     * its low 20 bits, from then on, as the stored row reads them.
+     */
     public void setServerMsgId(long serverMsgId) {
         this.serverMsgId = serverMsgId;
         this.msgKeyOne = serverMsgId;
+        this.timestamp = Long.toString(serverMsgId >> 20);
     }
 
     /** The second id the server's answer gave a sent message (s_msgid2). */
