@@ -19,7 +19,9 @@
  *    A (same name, version and seq), its method, code:200 and no body; a message request
  *    (msg_request, tmsg_request) also gets the server ids s_basemsgid ((time in ms << 20) + n, as
  *    the program keys its own messages) and s_msgid2 (n), n numbering the answered messages; a
- *    security verify gets a code (v_code), as when the server asks for no picture to be typed.
+ *    security verify gets a code (v_code), as when the server asks for no picture to be typed;
+ *    a topic create gets the new topic's id (topic_id, numbered with the message ids) and the
+ *    name the request gives (topic_name).
  *    Nothing is stored: no friends, groups or messages, and no query is answered with data;
  *  - encryption and key functions produce no output (they return 0);
  *  - pinyin conversion passes ASCII letters and spaces through and drops other characters;
@@ -685,7 +687,7 @@ JNIEXPORT jboolean JNICALL F(IHiCoreSession_1goOffline)(JNIEnv *env, jclass c, j
     return JNI_TRUE;
 }
 /* A posted command's answer, handed to the notify callback from a thread of its own. */
-typedef struct { jobject cb; char text[256]; jlong logid; } answer_t;
+typedef struct { jobject cb; char text[512]; jlong logid; } answer_t;
 static jmethodID g_evt_notify;
 static long g_server_msgid;
 static void *answer_thread(void *arg) {
@@ -704,13 +706,14 @@ static void *answer_thread(void *arg) {
  * "name version A seq", its method, code:200, no body; a message request also gets its ids. */
 static jboolean answer_post(JNIEnv *env, session_t *s, jlong dm, jlong logid) {
     DirectMessage_T_rec *m = (DirectMessage_T_rec *)(intptr_t)dm; answer_t *a; jsize n; char *in, *p, *o;
-    char name[32], version[32], seq[32], method[64] = ""; long id; struct timespec now; pthread_t t;
+    char name[32], version[32], seq[32], method[64] = "", topic[201] = ""; long id; struct timespec now; pthread_t t;
     if (!g_evt_notify) g_evt_notify = (*env)->GetStaticMethodID(env, g_jni_class, "SwigDirector_IEvtCallback_notify", "(Lcom/baidu/hi/hicore/IEvtCallback;[BIJ)V");
     if (!s || !s->notify_cb || !m || !m->buf.ref || !g_evt_notify) return JNI_FALSE;
     n = (*env)->GetArrayLength(env, (jbyteArray)m->buf.ref); in = malloc(n + 1);
     (*env)->GetByteArrayRegion(env, (jbyteArray)m->buf.ref, 0, n, (jbyte *)in); in[n] = 0;
     if (sscanf(in, "%31s %31s %*s %31s", name, version, seq) != 3) { free(in); return JNI_FALSE; }
     if ((p = strstr(in, "\nmethod:")) != NULL) sscanf(p + 8, "%63[^\r\n]", method);
+    if ((p = strstr(in, "<topic_info name=\"")) != NULL) sscanf(p + 18, "%200[^\"]", topic);
     free(in);
     a = calloc(1, sizeof *a); a->logid = logid; o = a->text;
     o += sprintf(o, "%s %s A %s\r\n", name, version, seq);
@@ -719,6 +722,10 @@ static jboolean answer_post(JNIEnv *env, session_t *s, jlong dm, jlong logid) {
     if (!strcmp(method, "msg_request") || !strcmp(method, "tmsg_request")) {
         id = __sync_add_and_fetch(&g_server_msgid, 1); clock_gettime(CLOCK_REALTIME, &now);
         sprintf(o, "s_basemsgid:%lld\r\ns_msgid2:%ld\r\n", (((long long)now.tv_sec * 1000 + now.tv_nsec / 1000000) << 20) + (id & 0xFFFFF), id);
+    }
+    if (!strcmp(name, "topic") && !strcmp(method, "create")) { /* the new topic, named as asked */
+        o += sprintf(o, "topic_id:%ld\r\n", __sync_add_and_fetch(&g_server_msgid, 1));
+        if (*topic) sprintf(o, "topic_name:%s\r\n", topic);
     }
     if (!strcmp(name, "security") && !strcmp(method, "verify")) /* no picture to type: the code itself */
         sprintf(o, "v_code:%s\r\n", seq);

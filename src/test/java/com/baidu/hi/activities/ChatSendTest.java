@@ -41,6 +41,7 @@ import com.baidu.hi.common.chat.action.ChatItemActionBuilder;
 import com.baidu.hi.common.chat.action.ForwardToContactClick;
 import com.baidu.hi.common.chat.listitem.ChatItem;
 import com.baidu.hi.common.chatdata.ChatLogicImpl;
+import com.baidu.hi.common.chatdata.MsgLoader;
 import com.baidu.hi.common.chat.listitem.CloudFileListItem;
 import com.baidu.hi.common.chat.listitem.FileShareItem;
 import com.baidu.hi.common.chat.listitem.GifListItem;
@@ -74,11 +75,9 @@ import com.baidu.hi.player.AudioPlayer;
 import com.baidu.hi.push.hicore.CoreService;
 import com.baidu.hi.services.LogReporterService;
 import com.baidu.hi.share.ContentType;
-import com.baidu.hi.utils.ClickThrottle;
 import com.baidu.hi.widget.ChatListView;
 import com.baidu.hi.widget.ExpressGridView;
 import com.baidu.hi.widget.ExpressScrollLayout;
-import com.baidu.hi.widget.OperationGridView;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -245,12 +244,12 @@ public class ChatSendTest {
     }
 
     /** Signs in as ME with the core bound and opens the chat with FRIEND. */
-    private static Chat openChat() {
+    private static Chat openChat() throws InterruptedException {
         return openChat(FRIEND, 1);
     }
 
     /** Signs in as ME with the core bound and opens the chat of the given id and type (1 single, 2 group). */
-    private static Chat openChat(long chatId, int chatType) {
+    private static Chat openChat(long chatId, int chatType) throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         IBinder core = Robolectric.setupService(CoreService.class).onBind(new Intent(app, CoreService.class));
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CoreService.class), core);
@@ -262,7 +261,16 @@ public class ChatSendTest {
         UserDbUtil.getInstance().setUserLogin(ME);
         Intent intent = new Intent(app, Chat.class)
                 .putExtra("chatUserImid", chatId).putExtra("chat_intent_type", chatType);
-        return Robolectric.buildActivity(Chat.class, intent).setup().get();
+        Chat chat = Robolectric.buildActivity(Chat.class, intent).setup().get();
+        // The chat reads its stored messages when it opens; the user acts once they are listed.
+        final MsgLoader loader = ReflectionHelpers.getField(chat.chatFragment, "msgLoader");
+        PeopleScreens.waitFor(new PeopleScreens.Check() {
+            @Override
+            public boolean done() {
+                return loader.isIdle();
+            }
+        });
+        return chat;
     }
 
     /** Waits until the sender (a worker thread) has listed one more message; returns it. */
@@ -280,10 +288,7 @@ public class ChatSendTest {
 
     /** From the operations panel the user sends a place: the map screen hands back the one picked. */
     private static void sendPlacePicked(Chat chat) {
-        // The panel drops a tap within a second of the last: taps of earlier tests don't count.
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(ClickThrottle.class, "SHARED")).clear();
-        chat.findViewById(R.id.chat_operation_keyboard).performClick();
-        ((OperationGridView) chat.findViewById(R.id.chat_operation_layout)).performItemClick(null, 0, 0);
+        ChatOperationsTest.tap(chat, "-17");
         Intent map = shadowOf(chat).getNextStartedActivityForResult().intent;
         assertEquals(LocationMapActivity.class.getName(), map.getComponent().getClassName());
         shadowOf(chat).receiveResult(map, Activity.RESULT_OK, new Intent().putExtra("latitude", 39.9)
@@ -317,11 +322,12 @@ public class ChatSendTest {
                 new LocationEntity(39.9, 116.3, "Old Library", "1 Main Street").toMessageXml()};
         Class<?>[] rows = {TextListItem.class, ImageListItem.class, VoiceListItem.class, GifListItem.class,
                 VCardChatListItem.class, FileShareItem.class, CloudFileListItem.class, LocationListItem2.class};
-        String[] shown = {"good morning", "", "", "", "Tom Card", "minutes", "report.doc", "Old Library"};
+        // The text row shows exactly the text sent (a text view of the row holds it whole).
+        String[] shown = {"[good morning]", "", "", "", "Tom Card", "minutes", "report.doc", "Old Library"};
         long now = System.currentTimeMillis();
         ChatListView list = chat.chatFragment.chatListView;
         for (int i = 0; i < bodies.length; i++) {
-            friendSends(ME, 1, 500 + i, now / 1000 + i, bodies[i]);
+            friendSends(ME, 1, 500 + i, now + i * 1000L, bodies[i]);
             ChatMessage2 listed = nextListed(chat);
             int position = list.getListAdapter().getMessages().indexOf(listed);
             View view = list.getListAdapter().getView(position, null, list);
@@ -341,8 +347,7 @@ public class ChatSendTest {
     public void richMessagesAreListedInTheirRows() throws Exception {
         Chat chat = openChat();
         ChatListView list = chat.chatFragment.chatListView;
-        long now = System.currentTimeMillis() / 1000;
-        friendSends(ME, 1, 700, now, "<msg><text c=\"card\" cfn=\"8\" apns=\"Standup\"><contents><text id=\"1\" c=\"Standup\"/>"
+        friendSends(ME, 1, 700, System.currentTimeMillis(), "<msg><text c=\"card\" cfn=\"8\" apns=\"Standup\"><contents><text id=\"1\" c=\"Standup\"/>"
                 + "<text id=\"2\" c=\"Shipped\"/></contents><engines><engine t=\"linear\" v=\"3\">"
                 + "<title id=\"1\"/><item id=\"2\"/></engine></engines></text></msg>");
         ChatMessage2 received = nextListed(chat);
@@ -391,8 +396,7 @@ public class ChatSendTest {
         // The preview opens only with room on the (mounted) storage card.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100, 100, 100);
-        long now = System.currentTimeMillis() / 1000;
-        friendSends(GROUP, 2, 600, now, "<msg><img md5=\"cafe03\" t=\"jpg\" w=\"40\" h=\"30\"/></msg>");
+        friendSends(GROUP, 2, 600, System.currentTimeMillis(), "<msg><img md5=\"cafe03\" t=\"jpg\" w=\"40\" h=\"30\"/></msg>");
         ChatMessage2 listed = nextListed(chat);
         ChatListView list = chat.chatFragment.chatListView;
         int position = list.getListAdapter().getMessages().indexOf(listed);
@@ -589,7 +593,7 @@ public class ChatSendTest {
      * tells that the message is recalled, its row becomes the "you recalled a message" line.
      */
     @Test
-    public void recallFromTheMenuTurnsTheRowIntoARecallLine() {
+    public void recallFromTheMenuTurnsTheRowIntoARecallLine() throws InterruptedException {
         Chat chat = openChat();
         HiApplication.setAppStatus(HiApplication.AppStatus.LOGIN_READLY);
         // A text the user sent a minute ago, delivered.
@@ -687,7 +691,7 @@ public class ChatSendTest {
 
     /** Forward from a message's menu opens the screen where the chats to forward to are picked. */
     @Test
-    public void forwardFromTheMenuOpensTheTargetPicker() {
+    public void forwardFromTheMenuOpensTheTargetPicker() throws InterruptedException {
         Chat chat = openChat();
         MessageChat sent = MessageChat.createTextMessage(ME, FRIEND, "pass it on", 1, 1, 0, 2);
         long rowId = MessageDao.getInstance().insertEntity(sent);
@@ -702,7 +706,7 @@ public class ChatSendTest {
 
     /** A web page the friend shared: its long-press menu offers forward, which opens the target picker. */
     @Test
-    public void forwardingAReceivedShareOpensTheTargetPicker() {
+    public void forwardingAReceivedShareOpensTheTargetPicker() throws InterruptedException {
         Chat chat = openChat();
         ChatListView list = chat.chatFragment.chatListView;
         int position = listReceivedShare(chat);
@@ -759,7 +763,7 @@ public class ChatSendTest {
 
     /** Tapping the card of a web page the friend shared opens the page. */
     @Test
-    public void tappingAReceivedShareOpensItsPage() {
+    public void tappingAReceivedShareOpensItsPage() throws InterruptedException {
         Chat chat = openChat();
         ChatListView list = chat.chatFragment.chatListView;
         int position = listReceivedShare(chat);
@@ -774,7 +778,7 @@ public class ChatSendTest {
 
     /** Tapping a received AMR voice message decodes it to a wav and plays that wav. */
     @Test
-    public void tappingAReceivedAmrVoicePlaysItsDecodedWav() throws IOException {
+    public void tappingAReceivedAmrVoicePlaysItsDecodedWav() throws IOException, InterruptedException {
         Chat chat = openChat();
         MessageChat got = new MessageChat();
         got.setOppositeUid(FRIEND);
@@ -831,12 +835,13 @@ public class ChatSendTest {
 
     /**
      * The server hands in a message FRIEND sent to a chat (to ME in a single chat, type 1; to a
-     * group, type 2), with its id and the second it was sent.
+     * group, type 2), with its id and the time it was sent (ms); the server's key holds that time
+     * above its low 20 bits, so the message is listed after those stored before it.
      */
-    private static void friendSends(long to, int chatType, long id, long seconds, String body) {
+    private static void friendSends(long to, int chatType, long id, long millis, String body) {
         PeopleScreens.serverAnswers("msg 1.0 N 0\r\nmethod:msg_notify\r\nfrom:" + FRIEND + "\r\nto:" + to
-                + "\r\ntype:" + chatType + "\r\ntime:" + seconds + "\r\nbasemsgid:" + id + "\r\nmsgid:" + id
-                + "\r\ns_basemsgid:" + ((seconds << 20) + id), body, null);
+                + "\r\ntype:" + chatType + "\r\ntime:" + millis / 1000 + "\r\nbasemsgid:" + id + "\r\nmsgid:" + id
+                + "\r\ns_basemsgid:" + ((millis << 20) + id), body, null);
     }
 
     /** A friend's card, as the share screen builds it. */

@@ -1,27 +1,39 @@
 package com.baidu.hi.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.Button;
 
 import com.baidu.hi.R;
+import com.baidu.hi.db.SettingDBUtil;
 import com.baidu.hi.ui.MainActivity;
+import com.baidu.hi.utils.permission.PermissionGroups;
+import com.baidu.hi.widget.Switch;
+
+import net.sqlcipher.database.SQLiteDatabase;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.TimeUnit;
 
 /**
  * The Me tab after a sign-in: its Setting row opens the settings screen, whose logout leads back
- * to the login screen.
+ * to the login screen, also at the next start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MeTabTest {
@@ -31,9 +43,8 @@ public class MeTabTest {
         PeopleScreens.signOut();
     }
 
-    @Test
-    public void settingFromTheMeTabLogsOutToLogin() throws InterruptedException {
-        MainActivity main = PeopleScreens.signInThroughLogin();
+    /** The Setting row of the Me tab opens the settings screen. */
+    private static Setting openSetting(MainActivity main) {
         PeopleScreens.idle();
         main.findViewById(R.id.tab4).performClick();
         PeopleScreens.idle();
@@ -43,8 +54,52 @@ public class MeTabTest {
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertNotNull(opened);
         assertEquals(Setting.class.getName(), opened.getComponent().getClassName());
+        return Robolectric.buildActivity(Setting.class, opened).setup().get();
+    }
 
-        Setting setting = Robolectric.buildActivity(Setting.class, opened).setup().get();
+    /**
+     * Setting, chat history: the sync switch shows the stored setting (on after a sign-in) and no
+     * screen closes, also when the setting is read only after the screen is laid out.
+     */
+    @Test
+    public void chatHistoryShowsTheStoredSyncSetting() throws InterruptedException {
+        MainActivity main = PeopleScreens.signInThroughLogin();
+        Setting setting = openSetting(main);
+        setting.findViewById(R.id.chat_history_rl).performClick();
+        Intent opened = shadowOf(setting).getNextStartedActivity();
+        assertEquals(HistoryMessageSettings.class.getName(), opened.getComponent().getClassName());
+
+        // A transaction holds the user's database while the screen opens, so its loader reads the
+        // setting after the screen is laid out.
+        SQLiteDatabase db = SettingDBUtil.getInstance().getDbHelper().getDatabase();
+        db.beginTransaction();
+        HistoryMessageSettings history;
+        try {
+            history = Robolectric.buildActivity(HistoryMessageSettings.class, opened).setup().get();
+        } finally {
+            db.endTransaction();
+        }
+        final Switch sync = history.findViewById(R.id.setting_sync);
+        PeopleScreens.waitFor(new PeopleScreens.Check() {
+            @Override
+            public boolean done() {
+                return sync.isChecked();
+            }
+        });
+        // A crash on the loader thread would close every screen just after.
+        for (int i = 0; i < 20 && !history.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        assertTrue(sync.isChecked());
+        assertFalse(history.isFinishing());
+        assertFalse(setting.isFinishing());
+        assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void settingFromTheMeTabLogsOutToLogin() throws InterruptedException {
+        Setting setting = openSetting(PeopleScreens.signInThroughLogin());
         setting.findViewById(R.id.logout).performClick();
         PeopleScreens.idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -68,11 +123,19 @@ public class MeTabTest {
         });
         assertNotNull(login[0]);
 
+        // The next start from the splash screen opens the login screen too (the first start after
+        // an install shows the guide).
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(PermissionGroups.STORAGE);
+        shadowOf(app).grantPermissions(PermissionGroups.PHONE_STATE);
+        assertEquals(Guide.class.getName(), StartTest.nextScreenAfterSplash());
+        assertEquals(Login.class.getName(), StartTest.nextScreenAfterSplash());
+
         // Signing in again opens the main screen on the Me tab the user left, its rows working.
         MainActivity again = PeopleScreens.signInThroughLogin();
         shadowOf(again).clearNextStartedActivities();
         again.findViewById(R.id.limit_setting).performClick();
-        opened = shadowOf(again).getNextStartedActivity();
+        Intent opened = shadowOf(again).getNextStartedActivity();
         assertNotNull(opened);
         assertEquals(Setting.class.getName(), opened.getComponent().getClassName());
     }

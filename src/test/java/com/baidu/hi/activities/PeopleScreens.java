@@ -7,7 +7,9 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.baidu.hi.R;
 import com.baidu.hi.bean.command.BaseCommand;
@@ -87,6 +89,33 @@ final class PeopleScreens {
             }
         }
         return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+    }
+
+    /**
+     * Taps the chats tab's "+" (the main screen clears its id; it sits beside the title bar's
+     * "new" dot) and the given row of its menu; returns the screen the row starts.
+     */
+    static Intent openFromThePlusMenu(MainActivity main, int row) {
+        shadowOf(main).clearNextStartedActivities();
+        ((ViewGroup) main.findViewById(R.id.title_bar_notification_icon).getParent()).getChildAt(0).performClick();
+        idle();
+        ListView items = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        items.performItemClick(items.getAdapter().getView(row, null, items), row, row);
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    /** Opens the chat of the recent list's first row, as a tap on the row does. */
+    static Chat openChatFromTheRecentList(MainActivity main) throws InterruptedException {
+        final ListView rows = (ListView) main.findViewById(R.id.conversation_list);
+        waitFor(new Check() {
+            @Override
+            public boolean done() {
+                return rows.getCount() > 0 && rows.getChildCount() > 0;
+            }
+        });
+        shadowOf(main).clearNextStartedActivities();
+        rows.performItemClick(rows.getChildAt(0), 0, rows.getItemIdAtPosition(0));
+        return Robolectric.buildActivity(Chat.class, shadowOf(main).getNextStartedActivity()).setup().get();
     }
 
     /** A friend's text (msg_notify, a one-to-one chat) to the signed-in user, as the core hands it on. */

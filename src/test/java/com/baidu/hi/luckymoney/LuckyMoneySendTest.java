@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.baidu.hi.R;
 import com.baidu.hi.activities.Chat;
+import com.baidu.hi.entity.OperationItem;
 import com.baidu.hi.push.hicore.CoreService;
 import com.baidu.hi.webapp.core.webview.views.BridgePage;
 import com.baidu.hi.widget.OperationGridView;
@@ -41,8 +42,13 @@ public class LuckyMoneySendTest {
                 .putExtra("chatUserImid", 1001L).putExtra("chat_intent_type", 2);
         Chat chat = Robolectric.buildActivity(Chat.class, open).setup().get();
         chat.findViewById(R.id.chat_operation_keyboard).performClick();
-        // The group's operations: send a place, lucky money, and the lucky money the likes share.
-        ((OperationGridView) chat.findViewById(R.id.chat_operation_layout)).performItemClick(null, 2, 2);
+        // Among the group's operations, the lucky money the likes share.
+        OperationGridView panel = chat.findViewById(R.id.chat_operation_layout);
+        for (int i = 0; i < panel.getAdapter().getCount(); i++) {
+            if ("-15".equals(((OperationItem) panel.getAdapter().getItem(i)).key)) {
+                panel.performItemClick(null, i, i);
+            }
+        }
         Intent intent = shadowOf(chat).getNextStartedActivity();
         assertEquals(LuckyMoneySend.class.getName(), intent.getComponent().getClassName());
         LuckyMoneySend screen = Robolectric.buildActivity(LuckyMoneySend.class, intent).setup().get();

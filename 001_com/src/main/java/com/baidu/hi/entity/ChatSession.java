@@ -4,8 +4,8 @@ import android.text.TextUtils;
 
 /**
  * A chat offered as a share target: the chat type (1 friend, 2 group, 6 topic, 7 public
- * account), the id of the friend, group or account, the names and head image to show, and
- * whether the user picked it.
+ * account), the id of the friend, group or account, the names and head image to show, whether
+ * the user picked it, and (in the recent list) the text of its newest message.
  */
 public class ChatSession {
 
@@ -26,6 +26,8 @@ public class ChatSession {
     private int itemType;
 
     private boolean selected;
+
+    private String msgBody;
 
     /**
      * A conversation row of the share lists (item type 2).
@@ -135,5 +137,16 @@ public class ChatSession {
 
     public int getViewType() {
         return itemType;
+    }
+
+    /**
+     * The text of the chat's newest message, as the chat shows it.
+     */
+    public String getMsgBody() {
+        return msgBody;
+    }
+
+    public void setMsgBody(String msgBody) {
+        this.msgBody = msgBody;
     }
 }

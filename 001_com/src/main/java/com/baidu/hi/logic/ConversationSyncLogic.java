@@ -84,11 +84,11 @@ public class ConversationSyncLogic {
     }
 
     /**
-     * Stages msg as the row's newest message.
+     * Stages msg as the row's newest message; the row keeps its text as the chat shows it.
      */
     private static void stageMessage(ChatSessionCVBuilder builder, MessageChat msg) {
         Conversation conversation = builder.getValue();
-        conversation.setMsgBody(msg.getMsgBody());
+        conversation.setMsgBody(msg.getDisplayMsg());
         conversation.setDisplayMsgType(msg.getMessageKind());
         conversation.setSentStatus(msg.getSentStatus());
         conversation.setMsgKeyOne(msg.getBaseMessageKey());

@@ -148,8 +148,8 @@ public class LoginLogic implements CommandListener, LocalLoginListener {
     // ------------------------------------------------------------------ state
 
     /**
-     * Whether someone is signed in. With allowSaved, a saved account that can sign in again by
-     * itself (imid and token kept) counts too.
+     * Whether someone is signed in. With allowSaved, the saved account that did not sign out and
+     * can sign in again by itself (imid and token kept) counts too.
      */
     public boolean isLoggedIn(boolean allowSaved) {
         if (HiApplication.getAppStatus2() == HiApplication.AppStatus.LOGIN_READLY
@@ -159,7 +159,7 @@ public class LoginLogic implements CommandListener, LocalLoginListener {
         if (!allowSaved) {
             return false;
         }
-        UserInfo2 last = LoginSession.getInstance().getCachedUser();
+        UserInfo2 last = LoginSession.getInstance().getLoginUser();
         return last != null && last.imid > 0 && !TextUtils.isEmpty(last.getToken());
     }
 

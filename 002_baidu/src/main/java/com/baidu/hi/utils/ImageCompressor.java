@@ -479,7 +479,7 @@ public class ImageCompressor {
             compressResult.image_width = info.image_width;
         }
 
-        File dest = new File(targetPath);
+        File dest = ensureFile(targetPath);
         OutputStream outputStream;
         try {
             outputStream = new FileOutputStream(dest);

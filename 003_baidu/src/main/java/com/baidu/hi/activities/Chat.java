@@ -17,10 +17,13 @@ import com.baidu.hi.R;
 import com.baidu.hi.adapter.ExpressionPagerAdapter;
 import com.baidu.hi.audio.AudioMessagePresenter;
 import com.baidu.hi.audio.AudioMsgPresenter;
+import com.baidu.hi.common.Constant;
 import com.baidu.hi.common.chat.DraftPresenter;
 import com.baidu.hi.common.chat.target.ChatPanelCallback;
 import com.baidu.hi.common.chat.viewstub.AudioModeStubCallback;
+import com.baidu.hi.common.chat.viewstub.IVoiceInputStubCallBack;
 import com.baidu.hi.common.chat.viewstub.VoiceInputStubView;
+import com.baidu.hi.common.chat.viewstub.VoiceInputStubView2;
 import com.baidu.hi.common.chat.viewstub.BatchOperationBar;
 import com.baidu.hi.common.chat.viewstub.BatchOperationBarImpl;
 import com.baidu.hi.common.chat.viewstub.BatchOperationListener;
@@ -32,6 +35,7 @@ import com.baidu.hi.entity.ChatMessage2;
 import com.baidu.hi.entity.Expression;
 import com.baidu.hi.entity.LocationEntity;
 import com.baidu.hi.entity.OperationItem;
+import com.baidu.hi.file.view.FileSendChooser;
 import com.baidu.hi.kpswitch.util.PanelUtil;
 import com.baidu.hi.listener.ExpressClickListener;
 import com.baidu.hi.listener.InputCallback;
@@ -39,15 +43,25 @@ import com.baidu.hi.location.activity.LocationMapActivity;
 import com.baidu.hi.logic.EmojiManager;
 import com.baidu.hi.logic.ExpressionLogic;
 import com.baidu.hi.logic.MessageLogic;
+import com.baidu.hi.logic.MessageManager;
 import com.baidu.hi.logic.OperationListBuilder;
 import com.baidu.hi.luckymoney.LuckyMoneySend;
+import com.baidu.hi.notes.logic.NotesLogic;
 import com.baidu.hi.presenter.AudioViewDelegate;
+import com.baidu.hi.task.views.v2.TaskDetailActivity;
 import com.baidu.hi.utils.DateUtil;
+import com.baidu.hi.utils.ImageUtil;
 import com.baidu.hi.utils.LogUtil;
+import com.baidu.hi.utils.NetworkUtil;
+import com.baidu.hi.utils.ReceiptHintUtil;
+import com.baidu.hi.utils.ToastUtil;
+import com.baidu.hi.voice.presenter.VoiceManager;
 import com.baidu.hi.voice.utils.VoiceCallUtils;
+import com.baidu.hi.voiceinput.VoiceBoardListener;
 import com.baidu.hi.widget.ChatEditText;
 import com.baidu.hi.widget.ExpressGridView;
 import com.baidu.hi.widget.ExpressionViewPage;
+import com.baidu.hi.widget.NaviBar;
 import com.baidu.hi.widget.OperationGridView;
 
 import java.util.ArrayList;
@@ -57,12 +71,13 @@ import java.util.List;
  * The screen of one conversation. The message list is ChatFragment's (given this screen's intent
  * extras: chatUserImid, chat_intent_type, chat_unread_nums, ...); this screen holds what lies
  * around it: the input box with its draft, expressions and send button, the panel of expressions
- * and operations (a place, lucky money), the voice recording bar and panel, the bar of the batch
- * operations on selected messages, and the receiver that feeds incoming messages to the list.
+ * and operations (a place, lucky money, pictures, files, a call, ...), the voice input board,
+ * the voice recording bar and panel, the bar of the batch operations on selected messages, and
+ * the receiver that feeds incoming messages to the list.
  */
 public class Chat extends BaseActivity implements DraftPresenter.DraftView, ExpressClickListener,
         BatchOperationListener, ReceiveCallback, MsgSenderView2, ChatPanelCallback, InputCallback,
-        PanelUtil.PanelStateListener, AudioMsgPresenter.AudioMsgView {
+        PanelUtil.PanelStateListener, AudioMsgPresenter.AudioMsgView, VoiceBoardListener {
 
     private static final String TAG = "Chat";
 
@@ -70,6 +85,19 @@ public class Chat extends BaseActivity implements DraftPresenter.DraftView, Expr
      * The request of the place picker (LocationMapActivity) opened from the operations panel.
      */
     private static final int REQUEST_LOCATION = 17;
+
+    /**
+     * The camera opened from the operations panel (its photo is written to cameraFile in
+     * Constant.IMAGE_SAVE_DIR), and the screen that shows the photo before it is sent.
+     */
+    private static final int REQUEST_CAMERA = 18;
+    private static final int REQUEST_CAMERA_PREVIEW = 19;
+
+    /**
+     * The members picker (ContactsSelectGroupAt) that DraftPresenter opens for a group's receipt
+     * message.
+     */
+    private static final int REQUEST_AT_MEMBERS = 10;
 
     /**
      * The layout inflated ahead of time (inflateView), taken by the next Chat that opens.
@@ -88,16 +116,19 @@ public class Chat extends BaseActivity implements DraftPresenter.DraftView, Expr
     private DraftPresenter draftPresenter;
     private final BatchOperationBar batchOperationBar = new BatchOperationBarImpl(this);
     private final AudioModeStubCallback audioModeStub = new VoiceInputStubView();
+    private final IVoiceInputStubCallBack voiceInputStub = new VoiceInputStubView2();
     private AudioMessagePresenter audioPresenter;
     private AudioViewDelegate audioDelegate;
 
     private long chatId;
     private int chatType;
+    private String cameraFile;
 
     private ChatEditText editText;
     private Button sendButton;
     private View inputBar;
     private View messageChooserBar;
+    private NaviBar naviBar;
 
     /**
      * Inflates the chat layout ahead of time (when the main screen is idle), so the first chat
@@ -133,13 +164,22 @@ public class Chat extends BaseActivity implements DraftPresenter.DraftView, Expr
         sendButton = (Button) findViewById(R.id.chat_edit_button_send);
         inputBar = findViewById(R.id.chat_input_bar);
         messageChooserBar = findViewById(R.id.chat_message_chooser_bar);
+        naviBar = (NaviBar) findViewById(R.id.navibar_layout);
+        naviBar.setBackListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
     }
 
     @Override
     protected void initParam(Context context) {
         Bundle extras = getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
         chatId = extras.getLong("chatUserImid");
-        chatType = extras.getInt("chat_intent_type");
+        // A chat opened with the friend's id alone (search rows, friend screens) is a friend's chat.
+        chatType = extras.getInt("chat_intent_type", 1);
+        extras.putInt("chat_intent_type", chatType);
 
         chatFragment = new ChatFragment();
         chatFragment.setBundle(extras);
@@ -164,6 +204,7 @@ public class Chat extends BaseActivity implements DraftPresenter.DraftView, Expr
         if (extras.getBoolean("IS_MESSAGE_CHOOSER")) {
             changeMessageChooserMode(true);
         }
+        configNaviBar(extras.getBoolean("from_chat_search"));
     }
 
     @Override
@@ -191,11 +232,14 @@ public class Chat extends BaseActivity implements DraftPresenter.DraftView, Expr
                 new PanelUtil.SwitchBinding(operations, findViewById(R.id.chat_operation_keyboard), 1),
                 new PanelUtil.SwitchBinding(findViewById(R.id.chat_expression_layout),
                         findViewById(R.id.chat_expression_keyboard), 2));
-        OperationListBuilder builder = new OperationListBuilder(chatType).addLocation().addLuckyMoney();
+        // The builder's order; a group or topic also gets the lucky money the likes share.
+        OperationListBuilder builder = new OperationListBuilder(chatType).addReceiptOp();
         if (chatType != 1) {
             builder.addLuckyMoneyLike();
         }
-        operations.copyRange(0, 8, operations.list, builder.getOperationLists());
+        List<OperationItem> items = builder.addVoiceInput().addLocation().addNote().addTodo().addPhoto()
+                .addPic().addFile().addVoiceCall().addLuckyMoney().getOperationLists();
+        operations.copyRange(0, items.size(), operations.list, items);
         operations.refreshAdapter();
         operations.setBaseOperationListener(this);
     }
@@ -220,7 +264,11 @@ public class Chat extends BaseActivity implements DraftPresenter.DraftView, Expr
 
     /**
      * An operation of the panel: -17 sends a place picked on the map, -10 opens lucky money (to
-     * the friend, or shared at random in a group), -15 the lucky money the likes share.
+     * the friend, or shared at random in a group), -15 the lucky money the likes share; -14 makes
+     * the text a receipt message, -18 shares a note, -4 creates a to-do with the chat's members,
+     * -1 sends a photo taken with the camera, -2 pictures picked in the albums, a file (-12, -7,
+     * -8 or -9 by the chat's type) one picked in the file chooser, -6 calls the friend, -5 the
+     * group's or topic's members, and -16 opens the voice input board.
      */
     @Override
     public void onOperationListener(OperationItem item) {
@@ -231,7 +279,74 @@ public class Chat extends BaseActivity implements DraftPresenter.DraftView, Expr
                     .putExtra("key_start_for", "-15".equals(item.key) ? "for_multi_getter_like"
                             : chatType == 1 ? "for_one_getter" : "for_multi_getter_random")
                     .putExtra("key_chat_type", chatType).putExtra("key_chat_id", chatId));
+        } else if ("-14".equals(item.key)) {
+            draftPresenter.onDraftInput(chatId, chatType, editText.getText(), 0);
+        } else if ("-18".equals(item.key)) {
+            NotesLogic.getInstance().openNotesList(this, chatType, chatId);
+        } else if ("-4".equals(item.key)) {
+            startActivity(TaskDetailActivity.buildIntentGroup(this, chatId, chatType));
+        } else if ("-1".equals(item.key)) {
+            cameraFile = ImageUtil.getFileName();
+            ImageUtil.captureWithPermission(this, cameraFile, REQUEST_CAMERA);
+        } else if ("-2".equals(item.key)) {
+            ImageUtil.startPhotoPicker(this, 0, 9, 0, TAG);
+        } else if ("-12".equals(item.key) || "-7".equals(item.key) || "-8".equals(item.key)
+                || "-9".equals(item.key)) {
+            startActivity(new Intent(this, FileSendChooser.class).putExtra(FileSendChooser.CHATIMID, chatId)
+                    .putExtra(FileSendChooser.CHATTPYE, chatType));
+        } else if ("-6".equals(item.key)) {
+            VoiceManager.getInstance().createDoubleCall(chatId, 1);
+        } else if ("-5".equals(item.key)) {
+            VoiceManager.getInstance().queryMultiConfBeforeCall(chatId, 1);
+        } else if ("-16".equals(item.key)) {
+            startVoiceInput();
         }
+    }
+
+    /**
+     * The voice input board takes the panel's place, as in a web app's input bar; in a chat what
+     * is recognized goes into the input box, and the board's send sends the box.
+     */
+    private void startVoiceInput() {
+        if (!NetworkUtil.isNetworkAvailable()) {
+            ToastUtil.showToast(R.string.voice_input_network_not_available);
+            return;
+        }
+        PanelUtil.hidePanelAndKeyboard(findViewById(R.id.rootPanel));
+        voiceInputStub.init(this, getResources().getDimensionPixelSize(R.dimen.voice_input_height), this);
+        voiceInputStub.setShowType(IVoiceInputStubCallBack.SHOW_TYPE.TYPE_KEYBOARD_RESULT_DISMISS);
+    }
+
+    @Override
+    public void onVoiceStart() {
+    }
+
+    @Override
+    public void onTempVoice(CharSequence result) {
+    }
+
+    @Override
+    public void onResultVoice(CharSequence result) {
+        editText.getText().insert(Math.max(editText.getSelectionStart(), 0), result);
+    }
+
+    @Override
+    public boolean onMsgSender(String text) {
+        sendText();
+        return true;
+    }
+
+    @Override
+    public boolean hasVoiceResult() {
+        return editText.length() > 0;
+    }
+
+    @Override
+    public void dismissBoardListener(boolean callHide) {
+    }
+
+    @Override
+    public void onExist() {
     }
 
     @Override
@@ -241,6 +356,11 @@ public class Chat extends BaseActivity implements DraftPresenter.DraftView, Expr
             senderPresenter.sendLocation(new LocationEntity(data.getDoubleExtra("latitude", 0),
                     data.getDoubleExtra("longitude", 0), data.getStringExtra("name"),
                     data.getStringExtra("address")));
+        } else if (requestCode == REQUEST_CAMERA && resultCode == RESULT_OK) {
+            ImageUtil.startPreviewForSend(this, Constant.IMAGE_SAVE_DIR + cameraFile, TAG, REQUEST_CAMERA_PREVIEW);
+        } else if (requestCode == REQUEST_AT_MEMBERS) {
+            draftPresenter.restoreFromSelector(chatId, chatType, resultCode == RESULT_OK ? data : null);
+            draftPresenter.restoreDraftFromCache(chatId, chatType);
         }
     }
 
@@ -276,11 +396,16 @@ public class Chat extends BaseActivity implements DraftPresenter.DraftView, Expr
         if (editText == null) {
             return;
         }
+        // A text behind the receipt hint (the panel's receipt operation) goes out as a receipt message.
+        boolean receipt = ReceiptHintUtil.hasReceiptHint(editText.getText());
         String content = editText.getText().toString();
+        if (receipt) {
+            content = content.substring(Math.min(ReceiptHintUtil.getReceiptHint(this).length(), content.length()));
+        }
         if (TextUtils.isEmpty(content.trim())) {
             return;
         }
-        senderPresenter.sendNormalMessage(content, false, false);
+        senderPresenter.sendNormalMessage(content, receipt, false);
     }
 
     // ------------------------------------------------------------ batch selection of messages
@@ -598,10 +723,17 @@ public class Chat extends BaseActivity implements DraftPresenter.DraftView, Expr
 
     @Override
     public void dismissVoiceInput() {
+        voiceInputStub.dismiss(false);
     }
 
+    /**
+     * The title bar shows the chat's name; it gives way to the search bar (ChatFragment's, for a
+     * chat opened at a found message) until that bar is closed.
+     */
     @Override
     public void configNaviBar(boolean isSearchMsg) {
+        naviBar.setTitle(MessageManager.getInstance().getDisplayName(chatType, chatId));
+        naviBar.setVisibility(isSearchMsg ? View.GONE : View.VISIBLE);
     }
 
     @Override

@@ -1107,7 +1107,7 @@ public class ChatFragment extends BaseFragment
                     voice_call_active_bar_timer.setBackgroundResource(R.drawable.go_next);
                     VoiceCall info = VoiceManager.getInstance().getCurrentCall();
                     if (info != null) {
-                        boolean isSingleCall = info.isDoubleCall() && info.getPeer().imid == chatId;
+                        boolean isSingleCall = info.isDoubleCall() && info.getCurrentParty().imid == chatId;
                         boolean isMultiCall = !info.isDoubleCall() && info.getId() == chatId;
                         // Parsed as (not single and not multi) or not active. Either condition
                         // alone hides the bar.

@@ -162,8 +162,6 @@ public class HistoryMessageSettings extends BaseActivity implements View.OnClick
 				finish();
 				return;
 			}
-			// Shown as on only when both the local and cloud sync flags are set.
-			syncSetting.setChecked(HiApplication.userInfo.syncEnabled && HiApplication.userInfo.cloudSyncEnabled);
 			break;
 		case GET_SETTING:
 			HiApplication.userInfo = mLogic.getUserInfo();
@@ -173,5 +171,10 @@ public class HistoryMessageSettings extends BaseActivity implements View.OnClick
 
 	@Override
 	public void loadFinish(int queryToken) {
+		if (queryToken == GET_SETTING_WITH_SETCHECKED && HiApplication.userInfo != null) {
+			// Shown as on only when both the local and cloud sync flags are set; set here, on the
+			// UI thread, since the switch animates.
+			syncSetting.setChecked(HiApplication.userInfo.syncEnabled && HiApplication.userInfo.cloudSyncEnabled);
+		}
 	}
 }

@@ -15,7 +15,8 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * The recent conversations of the main screen's first tab, one row each with the chat's name.
+ * The recent conversations of the main screen's first tab, one row each with the chat's name and
+ * the text of its newest message.
  */
 public class ConversationListAdapter extends BaseAdapter {
 
@@ -73,6 +74,8 @@ public class ConversationListAdapter extends BaseAdapter {
         }
         TextView name = (TextView) convertView.findViewById(R.id.conversation_item_name);
         name.setText(getItem(position).getDisplayName());
+        TextView msg = (TextView) convertView.findViewById(R.id.conversation_item_msg);
+        msg.setText(getItem(position).getMsgBody());
         return convertView;
     }
 }

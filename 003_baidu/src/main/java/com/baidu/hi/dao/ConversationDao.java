@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * The recent conversations read as share targets: each row of ConversationDBUtil becomes a
  * ChatSession with the chat's type (1 friend, 2 group, 6 topic, 7 public account), the id of the
- * friend, group or account, and its name.
+ * friend, group or account, its name and its newest message's text.
  */
 public class ConversationDao {
 
@@ -66,6 +66,7 @@ public class ConversationDao {
         String name = isGroupLike ? conversation.getGroupName() : conversation.getOppositeDisplayName();
         session.setName(name);
         session.setDisplayName(name);
+        session.setMsgBody(conversation.getMsgBody());
         return session;
     }
 }

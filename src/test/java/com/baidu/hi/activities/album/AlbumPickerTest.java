@@ -40,6 +40,9 @@ public class AlbumPickerTest {
 
     /** The device's media store, as the system would answer: two albums, no videos. */
     public static class Media extends ContentProvider {
+        /** Where the Camera album's first picture (51) lies. */
+        public static String picture = "/sdcard/DCIM/a.jpg";
+
         @Override
         public boolean onCreate() {
             return true;
@@ -57,7 +60,7 @@ public class AlbumPickerTest {
                 cursor.addRow(new Object[]{9L, 200L, 1, "Screenshots", 0L, 91L});
             } else if ("5".equals(args[0])) {
                 cursor.addRow(new Object[]{52L, "/sdcard/DCIM/b.jpg", "2"});
-                cursor.addRow(new Object[]{51L, "/sdcard/DCIM/a.jpg", "1"});
+                cursor.addRow(new Object[]{51L, picture, "1"});
             }
             return cursor;
         }

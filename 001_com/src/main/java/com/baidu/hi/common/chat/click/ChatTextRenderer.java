@@ -164,21 +164,25 @@ public class ChatTextRenderer {
     }
 
     /**
+     * The text a text message shows. Group, multi, topic and notice messages use the original
+     * text when one exists; all others use the display text.
+     */
+    public static String textOf(final ChatMessage2 message) {
+        if ((message.isGroupMsg() || message.isMultiMsg() || message.isTopicMsg() || message.isNoticeMsg())
+                && message.hasOriginalMsg()) {
+            return message.getOriginalMsg();
+        }
+        return message.getDisplayMsg();
+    }
+
+    /**
      * 渲染文本
      * @param message 消息实体
      * @param holder  列表项
      */
     @SuppressLint("InflateParams")
     public void render(final ChatMessage2 message, final ChatItem holder) {
-        String msgText;
-        // Group, multi, topic and notice messages use the original text when one exists; all
-        // others use the display text.
-        if ((message.isGroupMsg() || message.isMultiMsg() || message.isTopicMsg() || message.isNoticeMsg())
-                && message.hasOriginalMsg()) {
-            msgText = message.getOriginalMsg();
-        } else {
-            msgText = message.getDisplayMsg();
-        }
+        String msgText = textOf(message);
         final LinearLayout ll;
         final TextView contentText;
         //文本样式判断

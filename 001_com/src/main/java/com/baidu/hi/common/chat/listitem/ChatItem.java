@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.baidu.hi.activities.Chat;
+import com.baidu.hi.common.chat.click.ChatTextRenderer;
 import com.baidu.hi.common.chat.click.TextUrlSpan;
 import com.baidu.hi.entity.ChatMessage2;
 import com.baidu.hi.logic.DialogManager;
@@ -237,11 +238,13 @@ public abstract class ChatItem {
     }
 
     /**
-     * Content types other than 39, 40 and 41 get the parsed text but keep their current colour and
-     * size.
+     * A call notice (content types 39, 40 and 41) shows its parsed body in its own colour and size;
+     * any other message shows its text as ChatTextRenderer gives it.
      */
     void bindText(ChatMessage2 msg, TextView tv) {
-        CharSequence text = VoiceBodyParser.parseBody(msg, msg.getMsgBody());
+        int type = msg.getContentType();
+        CharSequence text = type == 39 || type == 40 || type == 41
+                ? VoiceBodyParser.parseBody(msg, msg.getMsgBody()) : ChatTextRenderer.textOf(msg);
         tv.setText(text);
         // 设置字体颜色
         switch (msg.getContentType()) {

@@ -1,0 +1,92 @@
+package com.baidu.hi.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.baidu.hi.HiApplication;
+import com.baidu.hi.R;
+import com.baidu.hi.adapter.ChatListAdapter;
+import com.baidu.hi.db.MessageDao;
+import com.baidu.hi.entity.ChatMessage2;
+import com.baidu.hi.entity.MessageChat;
+import com.baidu.hi.ui.MainActivity;
+import com.baidu.hi.widget.ChatListView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * A chat's text rows show the text itself: what the friend wrote, not the body it came in, and
+ * what the user sent, as typed.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatRowTextTest {
+
+    private static final long FRIEND = 5005L;
+
+    @After
+    public void tearDown() {
+        PeopleScreens.signOut();
+        HiApplication.setAppStatus(HiApplication.AppStatus.OFFLINE);
+    }
+
+    @Test
+    public void aFriendsTextIsShownAsItsText() throws Exception {
+        MainActivity main = PeopleScreens.signInThroughLogin();
+        PeopleScreens.friendSendsText(FRIEND, 901, "lunch at noon?");
+        Chat chat = PeopleScreens.openChatFromTheRecentList(main);
+
+        assertEquals("lunch at noon?", rowText(chat, "lunch at noon?", R.id.chat_info_content));
+        assertFalse(main.isFinishing());
+        assertFalse(chat.isFinishing());
+    }
+
+    @Test
+    public void aSentTextIsShownAsTyped() throws Exception {
+        MainActivity main = PeopleScreens.signInThroughLogin();
+        PeopleScreens.friendSendsText(FRIEND, 901, "lunch at noon?");
+        Chat chat = PeopleScreens.openChatFromTheRecentList(main);
+        ((EditText) chat.findViewById(R.id.chat_edit_content)).setText("well-known");
+        chat.findViewById(R.id.chat_edit_button_send).performClick();
+        PeopleScreens.waitFor(new PeopleScreens.Check() {
+            @Override
+            public boolean done() {
+                MessageChat sent = MessageDao.getInstance().getLatestSendMessage(FRIEND, 1);
+                return sent != null && sent.getSentStatus() == 1;
+            }
+        });
+
+        assertEquals("well-known", rowText(chat, "well-known", R.id.content_text));
+        assertFalse(main.isFinishing());
+        assertFalse(chat.isFinishing());
+    }
+
+    /** Waits until the message of this display text is listed; the text its row shows in the view. */
+    private static String rowText(Chat chat, final String text, int view) throws InterruptedException {
+        final ChatListView list = chat.chatFragment.chatListView;
+        PeopleScreens.waitFor(new PeopleScreens.Check() {
+            @Override
+            public boolean done() {
+                return indexOf(list.getListAdapter(), text) >= 0;
+            }
+        });
+        int position = indexOf(list.getListAdapter(), text);
+        TextView shown = list.getListAdapter().getView(position, null, list).findViewById(view);
+        return shown.getText().toString();
+    }
+
+    private static int indexOf(ChatListAdapter adapter, String text) {
+        for (int i = 0; i < adapter.getMessages().size(); i++) {
+            ChatMessage2 message = adapter.getMessages().get(i);
+            if (!message.isDateItem() && text.equals(message.getDisplayMsg())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+}
