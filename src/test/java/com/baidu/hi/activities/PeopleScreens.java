@@ -120,9 +120,10 @@ final class PeopleScreens {
 
     /** A friend's text (msg_notify, a one-to-one chat) to the signed-in user, as the core hands it on. */
     static void friendSendsText(long friend, long id, String text) {
-        long now = System.currentTimeMillis() / 1000;
+        // The server's key of a message: (time in ms << 20) + its number, as the program keys its own.
+        long now = System.currentTimeMillis();
         serverAnswers("msg 1.0 N 0\r\nmethod:msg_notify\r\nfrom:" + friend + "\r\nto:"
-                + AccountManager.getInstance().getCurrentUid() + "\r\ntype:1\r\ntime:" + now
+                + AccountManager.getInstance().getCurrentUid() + "\r\ntype:1\r\ntime:" + now / 1000
                 + "\r\nbasemsgid:" + id + "\r\nmsgid:" + id + "\r\ns_basemsgid:" + ((now << 20) + id),
                 "<msg><text c=\"" + text + "\"/></msg>", null);
     }
