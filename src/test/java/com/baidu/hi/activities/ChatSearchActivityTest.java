@@ -1,6 +1,8 @@
 package com.baidu.hi.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -13,12 +15,15 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import com.baidu.hi.HiApplication;
 import com.baidu.hi.R;
 import com.baidu.hi.msgsearch.MsgSearchLinksActivity;
 import com.baidu.hi.msgsearch.MsgSearchMembersActivity;
 import com.baidu.hi.push.hicore.CoreService;
+import com.baidu.hi.ui.MainActivity;
 import com.baidu.hi.widget.GifView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,10 +35,16 @@ import java.util.concurrent.TimeUnit;
 /**
  * Searching a group chat's history: before anything is typed the screen offers search by member,
  * pictures, files and links, each opening its own screen for this group; a typed query with no
- * network ends in the no-network state.
+ * network ends in the no-network state. A one-to-one chat's search offers no search by member.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatSearchActivityTest {
+
+    @After
+    public void tearDown() {
+        PeopleScreens.signOut();
+        HiApplication.setAppStatus(HiApplication.AppStatus.OFFLINE);
+    }
 
     @Test
     public void shortcutsOpenTheirSearchesAndAnOfflineQueryShowsNoNetwork() {
@@ -63,5 +74,29 @@ public class ChatSearchActivityTest {
         assertEquals(View.VISIBLE, error.getVisibility());
         assertEquals(GifView.TYPE_NO_NETWORK, error.getCurrentType());
         assertEquals(View.GONE, screen.findViewById(R.id.empty_msg_layout).getVisibility());
+        // The shortcuts go with their panel.
+        assertFalse(screen.findViewById(R.id.empty_msg_pics).isShown());
+    }
+
+    /**
+     * The search of a one-to-one chat (here the file assistant's, from its profile) opens with
+     * its shortcuts, without search by member.
+     */
+    @Test
+    public void theSearchOfAOneToOneChatOpens() throws Exception {
+        MainActivity main = PeopleScreens.signInThroughLogin();
+        long assistant = 2248282820L;
+        PeopleScreens.storeFriend(assistant, "Files");
+        SpecialFriendData profile = Robolectric.buildActivity(SpecialFriendData.class,
+                new Intent(main, SpecialFriendData.class).putExtra(SpecialFriendData.IMID, assistant)).setup().get();
+        profile.findViewById(R.id.search_chat_info_layout).performClick();
+        ChatSearchActivity screen = Robolectric.buildActivity(ChatSearchActivity.class,
+                shadowOf(profile).getNextStartedActivity()).setup().get();
+        PeopleScreens.idle();
+
+        assertFalse(screen.findViewById(R.id.empty_msg_members).isShown());
+        assertTrue(screen.findViewById(R.id.empty_msg_links).isShown());
+        assertFalse(screen.isFinishing());
+        assertFalse(main.isFinishing());
     }
 }

@@ -71,6 +71,7 @@ import com.baidu.hi.logic.TranslateLogic;
 import com.baidu.hi.notes.bean.NoteDetailsEntity;
 import com.baidu.hi.notes.bean.NotesFilesEntity;
 import com.baidu.hi.notes.logic.NotesLogic;
+import com.baidu.hi.notes.ui.NoteEditActivity;
 import com.baidu.hi.player.AudioPlayer;
 import com.baidu.hi.push.hicore.CoreService;
 import com.baidu.hi.services.LogReporterService;
@@ -341,7 +342,8 @@ public class ChatSendTest {
     /**
      * Rich messages: a card an app sends (a "linear" engine body: a title and a line of text) is
      * listed in the rich-message row, and a note the user shares to the chat goes out as a
-     * rich-media 2.0 card listed in its sent row; each row shows the card's title and text.
+     * rich-media 2.0 card listed in its sent row; each row shows the card's title and text, and a
+     * tap on the note's card opens the note.
      */
     @Test
     public void richMessagesAreListedInTheirRows() throws Exception {
@@ -381,6 +383,17 @@ public class ChatSendTest {
             textsOf(row, shown);
             assertTrue(shown.toString(), shown.toString().contains("[Trip plan]"));
             assertTrue(shown.toString(), shown.toString().contains("[Pack the tent]"));
+            // A tap on the card's title is a tap on the card (the nearest view that takes taps): it
+            // opens the note.
+            View tapped = row.findViewById(R.id.container_title);
+            while (tapped != row && !tapped.isClickable()) {
+                tapped = (View) tapped.getParent();
+            }
+            shadowOf(chat).clearNextStartedActivities();
+            assertTrue(tapped.performClick());
+            Intent opened = shadowOf(chat).getNextStartedActivity();
+            assertNotNull(opened);
+            assertEquals(NoteEditActivity.class.getName(), opened.getComponent().getClassName());
         } finally {
             LocalHttp.uninstall();
         }
@@ -761,14 +774,22 @@ public class ChatSendTest {
         }
     }
 
-    /** Tapping the card of a web page the friend shared opens the page. */
+    /**
+     * The card of a web page the friend shared (with no app named) shows no app footer; tapping
+     * it opens the page.
+     */
     @Test
     public void tappingAReceivedShareOpensItsPage() throws InterruptedException {
         Chat chat = openChat();
         ChatListView list = chat.chatFragment.chatListView;
         int position = listReceivedShare(chat);
 
-        list.getListAdapter().getView(position, null, list).findViewById(R.id.share_lay).performClick();
+        View row = list.getListAdapter().getView(position, null, list);
+        // A page shared without an app shows no app name and logo.
+        assertFalse(showsIn(row, row.findViewById(R.id.app_name)));
+        assertFalse(showsIn(row, row.findViewById(R.id.app_icon)));
+
+        row.findViewById(R.id.share_lay).performClick();
 
         Intent page = shadowOf(chat).getNextStartedActivity();
         assertNotNull(page);
@@ -852,6 +873,16 @@ public class ChatSendTest {
         card.setContentType(ContentType.VCARDFRIEND);
         card.param = "3003";
         return card;
+    }
+
+    /** Whether the view and each view holding it, up to the row, are visible. */
+    private static boolean showsIn(View row, View view) {
+        for (; view != row; view = (View) view.getParent()) {
+            if (view.getVisibility() != View.VISIBLE) {
+                return false;
+            }
+        }
+        return true;
     }
 
     private static void textsOf(View view, StringBuilder out) {
