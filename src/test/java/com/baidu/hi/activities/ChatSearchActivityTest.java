@@ -14,6 +14,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.baidu.hi.HiApplication;
 import com.baidu.hi.R;
@@ -58,10 +59,12 @@ public class ChatSearchActivityTest {
         ChatSearchActivity screen = Robolectric.buildActivity(ChatSearchActivity.class, intent).setup().get();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.empty_msg_layout).getVisibility());
 
-        screen.findViewById(R.id.empty_msg_members).performClick();
-        Intent members = shadowOf(screen).getNextStartedActivity();
-        assertEquals(MsgSearchMembersActivity.class.getName(), members.getComponent().getClassName());
-        assertEquals(300L, members.getLongExtra("group_id", 0L));
+        TextView members = screen.findViewById(R.id.empty_msg_members);
+        assertEquals(screen.getString(R.string.group_member), members.getText().toString());
+        members.performClick();
+        Intent search = shadowOf(screen).getNextStartedActivity();
+        assertEquals(MsgSearchMembersActivity.class.getName(), search.getComponent().getClassName());
+        assertEquals(300L, search.getLongExtra("group_id", 0L));
         screen.findViewById(R.id.empty_msg_links).performClick();
         Intent links = shadowOf(screen).getNextStartedActivity();
         assertEquals(MsgSearchLinksActivity.class.getName(), links.getComponent().getClassName());
@@ -80,7 +83,8 @@ public class ChatSearchActivityTest {
 
     /**
      * The search of a one-to-one chat (here the file assistant's, from its profile) opens with
-     * its shortcuts, without search by member.
+     * its shortcuts, each showing its word, without search by member; its cancel button shows its
+     * word too.
      */
     @Test
     public void theSearchOfAOneToOneChatOpens() throws Exception {
@@ -96,6 +100,11 @@ public class ChatSearchActivityTest {
 
         assertFalse(screen.findViewById(R.id.empty_msg_members).isShown());
         assertTrue(screen.findViewById(R.id.empty_msg_links).isShown());
+        int[] shortcuts = {R.id.empty_msg_pics, R.id.empty_msg_files, R.id.empty_msg_links, R.id.cancel_bt};
+        int[] words = {R.string.pic, R.string.file, R.string.group_msg_search_links, R.string.cancel};
+        for (int i = 0; i < shortcuts.length; i++) {
+            assertEquals(screen.getString(words[i]), ((TextView) screen.findViewById(shortcuts[i])).getText().toString());
+        }
         assertFalse(screen.isFinishing());
         assertFalse(main.isFinishing());
     }

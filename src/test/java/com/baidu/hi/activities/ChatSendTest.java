@@ -35,6 +35,7 @@ import com.baidu.hi.adapter.ChatListAdapter;
 import com.baidu.hi.audio.AudioObject;
 import com.baidu.hi.common.AccountManager;
 import com.baidu.hi.common.Constant;
+import com.baidu.hi.common.LoginSession;
 import com.baidu.hi.common.UserDbUtil;
 import com.baidu.hi.common.chat.action.CancelSendClickListener;
 import com.baidu.hi.common.chat.action.ChatItemActionBuilder;
@@ -65,6 +66,7 @@ import com.baidu.hi.entity.ShareMessage;
 import com.baidu.hi.entity.UserAccount;
 import com.baidu.hi.file.fileshare.FShareFile;
 import com.baidu.hi.location.activity.LocationMapActivity;
+import com.baidu.hi.logic.ListPopupManager;
 import com.baidu.hi.logic.LocalHttp;
 import com.baidu.hi.logic.MessageManager;
 import com.baidu.hi.logic.TranslateLogic;
@@ -76,6 +78,9 @@ import com.baidu.hi.player.AudioPlayer;
 import com.baidu.hi.push.hicore.CoreService;
 import com.baidu.hi.services.LogReporterService;
 import com.baidu.hi.share.ContentType;
+import com.baidu.hi.task.models.OATask;
+import com.baidu.hi.task.views.v2.TaskDetailActivity;
+import com.baidu.hi.utils.Digest;
 import com.baidu.hi.widget.ChatListView;
 import com.baidu.hi.widget.ExpressGridView;
 import com.baidu.hi.widget.ExpressScrollLayout;
@@ -260,6 +265,9 @@ public class ChatSendTest {
         me.lastLoginTime = System.currentTimeMillis();
         UserDbUtil.getInstance().insertUser(me);
         UserDbUtil.getInstance().setUserLogin(ME);
+        // A login records the account in the session too.
+        LoginSession.getInstance().addUser(me);
+        LoginSession.getInstance().setCurrentImid(ME);
         Intent intent = new Intent(app, Chat.class)
                 .putExtra("chatUserImid", chatId).putExtra("chat_intent_type", chatType);
         Chat chat = Robolectric.buildActivity(Chat.class, intent).setup().get();
@@ -360,6 +368,8 @@ public class ChatSendTest {
         textsOf(row, shown);
         assertTrue(shown.toString(), shown.toString().contains("[Standup]"));
         assertTrue(shown.toString(), shown.toString().contains("[Shipped]"));
+        // A long-press on the card's text shows the message's menu.
+        assertMenuOnLongPress(((ViewGroup) row.findViewById(R.id.rich_media_fl_layout)).getChildAt(0));
 
         // Sharing a note: the note service gives the share its id, then the card goes out.
         LocalHttp.install(new LocalHttp.Server() {
@@ -385,12 +395,8 @@ public class ChatSendTest {
             assertTrue(shown.toString(), shown.toString().contains("[Pack the tent]"));
             // A tap on the card's title is a tap on the card (the nearest view that takes taps): it
             // opens the note.
-            View tapped = row.findViewById(R.id.container_title);
-            while (tapped != row && !tapped.isClickable()) {
-                tapped = (View) tapped.getParent();
-            }
             shadowOf(chat).clearNextStartedActivities();
-            assertTrue(tapped.performClick());
+            assertTrue(reached(row.findViewById(R.id.container_title), false).performClick());
             Intent opened = shadowOf(chat).getNextStartedActivity();
             assertNotNull(opened);
             assertEquals(NoteEditActivity.class.getName(), opened.getComponent().getClassName());
@@ -522,6 +528,13 @@ public class ChatSendTest {
         assertEquals(stored.getMsgId(), listed.getMsgId());
         assertEquals(28, stored.getMessageKind());
         assertTrue(stored.getMsgBody(), stored.getMsgBody().contains("3003"));
+        // A tap on the card's name opens the friend's page.
+        ChatListView list = chat.chatFragment.chatListView;
+        View row = list.getListAdapter().getView(list.getListAdapter().getMessages().indexOf(listed), null, list);
+        assertTrue(reached(row.findViewById(R.id.tv_vcard_title), false).performClick());
+        Intent page = shadowOf(chat).getNextStartedActivity();
+        assertEquals(FriendData.class.getName(), page.getComponent().getClassName());
+        assertEquals(3003L, page.getLongExtra("im_id", 0L));
     }
 
     /** Resending a message that didn't go out sends the same row again: no second message. */
@@ -722,11 +735,11 @@ public class ChatSendTest {
     public void forwardingAReceivedShareOpensTheTargetPicker() throws InterruptedException {
         Chat chat = openChat();
         ChatListView list = chat.chatFragment.chatListView;
-        int position = listReceivedShare(chat);
+        int position = listShare(chat, 13);
 
-        // The user long-presses the shared page's card.
-        View card = list.getListAdapter().getView(position, null, list).findViewById(R.id.share_lay);
-        assertTrue(card.performLongClick());
+        // The user long-presses the shared page's title.
+        View row = list.getListAdapter().getView(position, null, list);
+        assertTrue(reached(row.findViewById(R.id.tv_share_title), true).performLongClick());
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertNotNull(menu);
         ListView items = (ListView) menu.getContentView();
@@ -775,29 +788,75 @@ public class ChatSendTest {
     }
 
     /**
-     * The card of a web page the friend shared (with no app named) shows no app footer; tapping
-     * it opens the page.
+     * The card of a web page the friend shared (with no app named) shows no app footer; a tap on
+     * its title opens the page, and so does a tap on the title of the card of a page the user shared.
      */
     @Test
-    public void tappingAReceivedShareOpensItsPage() throws InterruptedException {
+    public void tappingASharedPageOpensIt() throws InterruptedException {
         Chat chat = openChat();
         ChatListView list = chat.chatFragment.chatListView;
-        int position = listReceivedShare(chat);
+        int position = listShare(chat, 13);
 
         View row = list.getListAdapter().getView(position, null, list);
         // A page shared without an app shows no app name and logo.
         assertFalse(showsIn(row, row.findViewById(R.id.app_name)));
         assertFalse(showsIn(row, row.findViewById(R.id.app_icon)));
 
-        row.findViewById(R.id.share_lay).performClick();
-
-        Intent page = shadowOf(chat).getNextStartedActivity();
-        assertNotNull(page);
-        assertEquals(Intent.ACTION_VIEW, page.getAction());
-        assertEquals("http://example.com/notes", page.getDataString());
+        View sent = list.getListAdapter().getView(listShare(chat, 14), null, list);
+        for (View title : new View[]{row.findViewById(R.id.tv_share_title), sent.findViewById(R.id.share_card_title)}) {
+            assertTrue(reached(title, false).performClick());
+            Intent page = shadowOf(chat).getNextStartedActivity();
+            assertNotNull(page);
+            assertEquals(Intent.ACTION_VIEW, page.getAction());
+            assertEquals("http://example.com/notes", page.getDataString());
+        }
     }
 
-    /** Tapping a received AMR voice message decodes it to a wav and plays that wav. */
+    /** A to-do the friend sends is listed in its card; a tap on its title opens the to-do. */
+    @Test
+    public void tappingAReceivedToDoOpensIt() throws InterruptedException {
+        Chat chat = openChat();
+        friendSends(ME, 1, 800, System.currentTimeMillis(), "<msg><todomsg src=\"1\" target=\"1\" tdid=\"9\"><creator uid=\""
+                + FRIEND + "\" name=\"pal\"/><info create_time=\"0\" title=\"" + Digest.encode("Book the room")
+                + "\" content=\"\" deadline=\"0\"/><recipients><recipient uid=\"" + ME + "\"/></recipients></todomsg></msg>");
+        ChatMessage2 listed = nextListed(chat);
+        ChatListView list = chat.chatFragment.chatListView;
+        TextView title = list.getListAdapter().getView(list.getListAdapter().getMessages().indexOf(listed), null, list)
+                .findViewById(R.id.file_name);
+        assertEquals("Book the room", title.getText().toString());
+
+        shadowOf(chat).clearNextStartedActivities();
+        assertTrue(reached(title, false).performClick());
+        Intent opened = shadowOf(chat).getNextStartedActivity();
+        assertEquals(TaskDetailActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("Book the room", ((OATask) opened.getParcelableExtra("task")).title);
+    }
+
+    /**
+     * Lucky money the friend sends is listed in its card, with its message: a plain one, and one
+     * of a user group that names its sender. A long-press on the message shows its menu.
+     */
+    @Test
+    public void longPressingReceivedLuckyMoneyShowsItsMenu() throws InterruptedException {
+        Chat chat = openChat();
+        String[] money = {"type=\"1\"", "type=\"3\" sender_uid=\"" + FRIEND + "\" sender_name=\"pal\""};
+        int[] message = {R.id.lucky_money_txt_message, R.id.card_message};
+        ChatListView list = chat.chatFragment.chatListView;
+        for (int i = 0; i < money.length; i++) {
+            friendSends(ME, 1, 810 + i, System.currentTimeMillis() + i, "<msg><text c=\"money\" cfn=\"2\"><luckymoney id=\"m"
+                    + i + "\" " + money[i] + " message=\"Happy new year\" source=\"1\"/></text></msg>");
+            ChatMessage2 listed = nextListed(chat);
+            TextView shown = list.getListAdapter().getView(list.getListAdapter().getMessages().indexOf(listed), null, list)
+                    .findViewById(message[i]);
+            assertEquals("Happy new year", shown.getText().toString());
+            assertMenuOnLongPress(shown);
+        }
+    }
+
+    /**
+     * A long-press on a received AMR voice message shows its menu; tapping it decodes it to a wav
+     * and plays that wav.
+     */
     @Test
     public void tappingAReceivedAmrVoicePlaysItsDecodedWav() throws IOException, InterruptedException {
         Chat chat = openChat();
@@ -826,7 +885,10 @@ public class ChatSendTest {
         ChatListView list = chat.chatFragment.chatListView;
         int position = list.getListAdapter().getMessages().indexOf(message);
 
-        list.getListAdapter().getView(position, null, list).findViewById(R.id.chat_audio_root).performClick();
+        View row = list.getListAdapter().getView(position, null, list);
+        assertMenuOnLongPress(row.findViewById(R.id.audio_title));
+
+        row.findViewById(R.id.chat_audio_root).performClick();
 
         assertTrue(new File(wav).exists());
         assertEquals(wav, AudioPlayer.getInstance().getPlayingPath());
@@ -835,16 +897,19 @@ public class ChatSendTest {
     }
 
     /**
-     * Lists a web page the friend shared, as the message converter stores a received message
-     * (sent status -1); returns its position in the list.
+     * Lists a web page the friend shared (kind 13) or the user shared (14), as the message
+     * converter stores a received (sent status -1) or delivered (1) message; returns its position
+     * in the list.
      */
-    private static int listReceivedShare(Chat chat) {
+    private static int listShare(Chat chat, int kind) {
         MessageChat got = new MessageChat();
         got.setOppositeUid(FRIEND);
         got.setMsgType(1);
-        got.setInOut(false);
-        got.setSentStatus(-1);
-        got.setMessageKind(13);
+        got.setInOut(kind == 14);
+        got.setSentStatus(kind == 14 ? 1 : -1);
+        got.setMessageKind(kind);
+        // Keyed as the server keys a message: (time in ms << 20) + its number.
+        got.setMsgKeyOne((System.currentTimeMillis() << 20) + kind);
         got.setDisplayMsg("Release notes");
         got.setShareMessage(new ShareMessage("news", null, "http://example.com/notes", "Release notes",
                 "what changed", null, null, ContentType.WEB, "http://example.com/notes", null));
@@ -873,6 +938,26 @@ public class ChatSendTest {
         card.setContentType(ContentType.VCARDFRIEND);
         card.param = "3003";
         return card;
+    }
+
+    /**
+     * The view that takes a user's tap (or long-press) on the given view: the view or the nearest
+     * view holding it that takes taps (long-presses); else the row.
+     */
+    private static View reached(View view, boolean longPress) {
+        while (view.getParent() instanceof View && !(longPress ? view.isLongClickable() : view.isClickable())) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    /** A long-press on the view shows a menu; the user closes it. */
+    private static void assertMenuOnLongPress(View view) {
+        PopupWindow before = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(reached(view, true).performLongClick());
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(menu != before && menu.isShowing());
+        ListPopupManager.getInstance().dismiss();
     }
 
     /** Whether the view and each view holding it, up to the row, are visible. */
