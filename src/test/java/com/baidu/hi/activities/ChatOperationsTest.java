@@ -259,7 +259,7 @@ public class ChatOperationsTest {
     }
 
     /** Opens the operations panel and taps the operation of the given key. */
-    static void tap(Chat chat, String key) {
+    public static void tap(Chat chat, String key) {
         // The panel drops a tap within a second of the last: earlier taps don't count.
         ((Map<?, ?>) ReflectionHelpers.getStaticField(ClickThrottle.class, "SHARED")).clear();
         chat.findViewById(R.id.chat_operation_keyboard).performClick();

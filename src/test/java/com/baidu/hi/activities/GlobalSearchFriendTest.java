@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -51,7 +50,7 @@ public class GlobalSearchFriendTest {
     public void aFriendIsListedWithItsStatusIcon() throws InterruptedException {
         MainActivity main = PeopleScreens.signInThroughLogin();
         PeopleScreens.storeFriend(FRIEND, "Lucy Lunchbox");
-        final GlobalSearchActivity search = openSearch(main);
+        final GlobalSearchActivity search = PeopleScreens.openGlobalSearch(main);
 
         View row = friendRow(search, "Lucy");
         assertEquals("Lucy Lunchbox", ((TextView) row.findViewById(R.id.friend_display_name)).getText().toString());
@@ -73,7 +72,7 @@ public class GlobalSearchFriendTest {
     public void theFriendsRowOpensAChatThatSends() throws InterruptedException {
         MainActivity main = PeopleScreens.signInThroughLogin();
         PeopleScreens.storeFriend(FRIEND, "Lucy Lunchbox");
-        GlobalSearchActivity search = openSearch(main);
+        GlobalSearchActivity search = PeopleScreens.openGlobalSearch(main);
         View row = friendRow(search, "Lucy");
         ListView list = search.findViewById(R.id.search_list);
         int position = list.getPositionForView(row);
@@ -100,16 +99,6 @@ public class GlobalSearchFriendTest {
         List<ChatMessage2> listed = chat.chatFragment.chatListView.getListAdapter().getMessages();
         assertEquals("lunch at noon?", listed.get(listed.size() - 1).getMsgBody());
         assertFalse(chat.isFinishing());
-    }
-
-    /** Opens the global search as the main screen's search button does. */
-    private static GlobalSearchActivity openSearch(MainActivity main) {
-        shadowOf(main).clearNextStartedActivities();
-        // The bar's left button (the search button; the tab in view gives it its id).
-        ((ViewGroup) main.findViewById(R.id.navibar_layout).findViewById(R.id.title_bar_left)).getChildAt(0).performClick();
-        Intent opened = shadowOf(main).getNextStartedActivity();
-        assertNotNull(opened);
-        return Robolectric.buildActivity(GlobalSearchActivity.class, opened).setup().get();
     }
 
     /** Types the query into the search box and waits for the friend's row it lists first. */

@@ -1,13 +1,9 @@
 package com.baidu.hi.activities;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.view.ViewGroup;
 
 import com.baidu.hi.HiApplication;
 import com.baidu.hi.R;
@@ -16,7 +12,6 @@ import com.baidu.hi.ui.MainActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -35,11 +30,7 @@ public class GlobalSearchVoiceTest {
     @Test
     public void theVoiceButtonOpensTheVoiceInputPanel() throws Exception {
         MainActivity main = PeopleScreens.signInThroughLogin();
-        // The search button (the chats tab takes its id away) is the first of the title bar's left.
-        ((ViewGroup) main.findViewById(R.id.title_bar_left)).getChildAt(0).performClick();
-        Intent opened = shadowOf(main).getNextStartedActivity();
-        assertEquals(GlobalSearchActivity.class.getName(), opened.getComponent().getClassName());
-        GlobalSearchActivity search = Robolectric.buildActivity(GlobalSearchActivity.class, opened).setup().get();
+        GlobalSearchActivity search = PeopleScreens.openGlobalSearch(main);
         PeopleScreens.idle();
         assertNull(search.findViewById(R.id.voice_button));
 

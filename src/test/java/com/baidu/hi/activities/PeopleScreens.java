@@ -1,5 +1,6 @@
 package com.baidu.hi.activities;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -102,6 +103,16 @@ final class PeopleScreens {
         ListView items = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         items.performItemClick(items.getAdapter().getView(row, null, items), row, row);
         return shadowOf(main).getNextStartedActivity();
+    }
+
+    /** Opens the global search as the main screen's search button does. */
+    static GlobalSearchActivity openGlobalSearch(MainActivity main) {
+        shadowOf(main).clearNextStartedActivities();
+        // The bar's left button (the search button; the tab in view gives it its id).
+        ((ViewGroup) main.findViewById(R.id.navibar_layout).findViewById(R.id.title_bar_left)).getChildAt(0).performClick();
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(GlobalSearchActivity.class.getName(), opened.getComponent().getClassName());
+        return Robolectric.buildActivity(GlobalSearchActivity.class, opened).setup().get();
     }
 
     /** Opens the chat of the recent list's first row, as a tap on the row does. */

@@ -13,10 +13,9 @@ import android.widget.TextView;
 
 import com.baidu.hi.R;
 import com.baidu.hi.activities.Chat;
-import com.baidu.hi.entity.OperationItem;
+import com.baidu.hi.activities.ChatOperationsTest;
 import com.baidu.hi.push.hicore.CoreService;
 import com.baidu.hi.webapp.core.webview.views.BridgePage;
-import com.baidu.hi.widget.OperationGridView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,14 +40,8 @@ public class LuckyMoneySendTest {
         Intent open = new Intent(app, Chat.class)
                 .putExtra("chatUserImid", 1001L).putExtra("chat_intent_type", 2);
         Chat chat = Robolectric.buildActivity(Chat.class, open).setup().get();
-        chat.findViewById(R.id.chat_operation_keyboard).performClick();
         // Among the group's operations, the lucky money the likes share.
-        OperationGridView panel = chat.findViewById(R.id.chat_operation_layout);
-        for (int i = 0; i < panel.getAdapter().getCount(); i++) {
-            if ("-15".equals(((OperationItem) panel.getAdapter().getItem(i)).key)) {
-                panel.performItemClick(null, i, i);
-            }
-        }
+        ChatOperationsTest.tap(chat, "-15");
         Intent intent = shadowOf(chat).getNextStartedActivity();
         assertEquals(LuckyMoneySend.class.getName(), intent.getComponent().getClassName());
         LuckyMoneySend screen = Robolectric.buildActivity(LuckyMoneySend.class, intent).setup().get();
