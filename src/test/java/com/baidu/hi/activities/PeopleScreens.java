@@ -8,9 +8,11 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.baidu.hi.R;
 import com.baidu.hi.bean.command.BaseCommand;
@@ -27,6 +29,7 @@ import com.baidu.hi.entity.UserAccount;
 import com.baidu.hi.net2.NetManager;
 import com.baidu.hi.push.hicore.CoreService;
 import com.baidu.hi.ui.MainActivity;
+import com.baidu.hi.widget.MainPageState;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -115,6 +118,18 @@ final class PeopleScreens {
         return Robolectric.buildActivity(GlobalSearchActivity.class, opened).setup().get();
     }
 
+    /** Opens the apps tab (the third) as its tab button does; returns its apps grid. */
+    static RecyclerView openAppsTab(MainActivity main) {
+        main.findViewById(R.id.tab3).performClick();
+        idle();
+        return (RecyclerView) main.findViewById(R.id.eapp_list);
+    }
+
+    /** The text of a view in a shown row of a list. */
+    static String textOf(RecyclerView list, int row, int viewId) {
+        return ((TextView) list.getChildAt(row).findViewById(viewId)).getText().toString();
+    }
+
     /** Opens the chat of the recent list's first row, as a tap on the row does. */
     static Chat openChatFromTheRecentList(MainActivity main) throws InterruptedException {
         final ListView rows = (ListView) main.findViewById(R.id.conversation_list);
@@ -146,9 +161,13 @@ final class PeopleScreens {
         shadowOf(app).declareComponentUnbindable(new ComponentName(app, CoreService.class));
     }
 
-    /** Each test starts from empty databases: the cached ones close with the test. */
+    /**
+     * Each test starts from empty databases (the cached ones close with the test), and its main
+     * screen opens on the first tab, as after a new start.
+     */
     static void signOut() {
         BaseDao.clearAllDbCache();
+        MainPageState.pageState = 0;
         FriendCache.getInstance().clear();
     }
 

@@ -1,14 +1,18 @@
 package com.baidu.hi.eapp;
 
 import com.baidu.hi.HiApplication;
+import com.baidu.hi.eapp.database.EappCategoryDatabase;
+import com.baidu.hi.eapp.entity.EappEntity;
 import com.baidu.hi.eapp.logic.EappLogic;
 import com.baidu.hi.eapp.viewtype.EappViewType;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Hears how saving the edited app list ended. A success stores the new order and reads the lists
- * again; a failure tells the view, and reads the list from the server when asked to.
+ * Hears how saving the edited app list ended. A success stores the new order (the usual apps' ids
+ * too) and reads the lists again; a failure tells the view, and reads the list from the server
+ * when asked to.
  */
 class EditCallback implements EappLogic.EditCallback {
     final EappPresenter presenter;
@@ -38,6 +42,14 @@ class EditCallback implements EappLogic.EditCallback {
     @Override
     public void onEditSuccess() {
         EappLogic.getInstance().syncEappOrder(presenter.getBeforeEditDataSource(), after);
+        // The usual apps (class 1) are listed in the order of the class's agent ids: store the new one.
+        List<Long> agentIds = new ArrayList<>();
+        for (EappViewType item : after) {
+            if (item instanceof EappEntity && ((EappEntity) item).getSpecClassId() == 1) {
+                agentIds.add(((EappEntity) item).getAgentId());
+            }
+        }
+        EappCategoryDatabase.getInstance().updateAgentIds(1, agentIds);
         presenter.queryEapp();
     }
 }

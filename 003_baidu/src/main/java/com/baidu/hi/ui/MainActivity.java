@@ -164,6 +164,10 @@ public class MainActivity extends BaseActivity implements StatusView, StateChang
 
         @Override
         public void onClick(View v) {
+            if (isEappInEdit) {
+                onBackPressed();
+                return;
+            }
             startActivity(new Intent(getActivity(), GlobalSearchActivity.class));
         }
     };
@@ -280,8 +284,19 @@ public class MainActivity extends BaseActivity implements StatusView, StateChang
     private final View.OnClickListener contactPanelNavibarForwardListener = new MenuClickListener(this, 61,
             R.id.main_frame, "flag_contact_second_navi");
 
-    private final View.OnClickListener eappPanelNavibarForwardListener = new MenuClickListener(this, 51,
+    private final View.OnClickListener eappPanelNavibarMenuListener = new MenuClickListener(this, 51,
             R.id.main_frame, "flag_contact_third_navi");
+
+    private final View.OnClickListener eappPanelNavibarForwardListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            if (isEappInEdit) {
+                onForwardClick();
+            } else {
+                eappPanelNavibarMenuListener.onClick(v);
+            }
+        }
+    };
 
     private final View.OnClickListener newStyleNavibarForwardListener = new MenuClickListener(this, R.id.main_frame,
             new String[] { null, null, null, null, null, "flag_conversation_pop_create_notes" },

@@ -177,7 +177,8 @@ public class EappLogic implements CommandListener {
         List<Integer> classIds = getClassIds(eappEntity.getAgentId());
         if (classIds.size() == 1) {
             eappEntity.setClassId(classIds.get(0));
-            eappEntity.setSpecClassId(0);
+            // An app listed in the usual class (1) alone is still a usual app.
+            eappEntity.setSpecClassId(classIds.get(0) == 1 ? 1 : 0);
         } else if (classIds.size() == 2) {
             if (classIds.get(0) == 1) {
                 eappEntity.setSpecClassId(classIds.get(0));

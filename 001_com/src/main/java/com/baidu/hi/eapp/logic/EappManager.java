@@ -306,14 +306,14 @@ public class EappManager {
     }
 
     /**
-     * Login has finished: builds the employee cache at once when asked to, and fetches the apps.
+     * The apps were fetched (MainActivity calls this on each GetEappFinishEvent): builds the employee
+     * cache at once when asked to.
      */
     public void processEappAfterLogin(final boolean quicklyDoCache) {
         LogUtil.d(TAG, "XPLogin::processEappAfterLogin quicklyDoCache=" + quicklyDoCache);
         if (quicklyDoCache) {
             EmployeeCache.getInstance().buildAll(true);
         }
-        EappLogic.getInstance().refreshEapps();
     }
 
     /** Warms the image cache with the stored apps' logos. */
