@@ -2,11 +2,9 @@ package com.baidu.hi.eapp;
 
 import com.baidu.hi.HiApplication;
 import com.baidu.hi.eapp.database.EappCategoryDatabase;
-import com.baidu.hi.eapp.entity.EappEntity;
 import com.baidu.hi.eapp.logic.EappLogic;
 import com.baidu.hi.eapp.viewtype.EappViewType;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -43,13 +41,7 @@ class EditCallback implements EappLogic.EditCallback {
     public void onEditSuccess() {
         EappLogic.getInstance().syncEappOrder(presenter.getBeforeEditDataSource(), after);
         // The usual apps (class 1) are listed in the order of the class's agent ids: store the new one.
-        List<Long> agentIds = new ArrayList<>();
-        for (EappViewType item : after) {
-            if (item instanceof EappEntity && ((EappEntity) item).getSpecClassId() == 1) {
-                agentIds.add(((EappEntity) item).getAgentId());
-            }
-        }
-        EappCategoryDatabase.getInstance().updateAgentIds(1, agentIds);
+        EappCategoryDatabase.getInstance().updateAgentIds(1, EappLogic.getInstance().getUsualAgentIds(after));
         presenter.queryEapp();
     }
 }

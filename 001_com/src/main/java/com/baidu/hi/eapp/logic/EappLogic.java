@@ -3204,6 +3204,19 @@ public class EappLogic implements CommandListener {
     }
 
     /**
+     * The agent ids of the usual apps (spec class 1) among the items, in their order.
+     */
+    public List<Long> getUsualAgentIds(List<EappViewType> items) {
+        List<Long> agentIds = new ArrayList<Long>();
+        for (EappViewType item : items) {
+            if (item instanceof EappEntity && ((EappEntity) item).getSpecClassId() == 1) {
+                agentIds.add(((EappEntity) item).getAgentId());
+            }
+        }
+        return agentIds;
+    }
+
+    /**
      * Returns an empty object when either list is null or the usual group is unchanged. Otherwise
      * it lists spec class 1 ids in newItems order.
      */
@@ -3223,12 +3236,8 @@ public class EappLogic implements CommandListener {
             }
 
             JSONArray ids = new JSONArray();
-            for (EappViewType item : newItems) {
-                if (item instanceof EappEntity) {
-                    if (((EappEntity) item).getSpecClassId() == 1) {
-                        ids.put(((EappEntity) item).getAgentId());
-                    }
-                }
+            for (Long agentId : getUsualAgentIds(newItems)) {
+                ids.put(agentId);
             }
             param.put("agent_ids", ids);
         } catch (JSONException ex) {
