@@ -19,6 +19,7 @@ import com.baidu.hi.utils.FontSizeManager;
 import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.utils.UIEvent;
 import com.baidu.hi.widget.MessageBox;
+import com.baidu.hi.widget.showcase.target.ShowcaseManager;
 
 import java.util.List;
 
@@ -189,7 +190,7 @@ public abstract class BaseActivity extends BaseBridgeActivity {
         } catch (Exception ex) {
             LogUtil.e(TAG, "Crab.onResume Exception" + ex.getMessage());
         }
-
+        ShowcaseManager.getInstance().show(this);
 
     }
 

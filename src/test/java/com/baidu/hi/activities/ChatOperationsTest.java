@@ -247,7 +247,7 @@ public class ChatOperationsTest {
     }
 
     /** Opens the friend's chat as a user does: a text from them, then their row of the recent list. */
-    private static Chat openFriendsChat() throws InterruptedException {
+    static Chat openFriendsChat() throws InterruptedException {
         MainActivity main = PeopleScreens.signInThroughLogin();
         // A friend as the server's friend list gives them, with their Baidu id.
         Contact friend = PeopleScreens.storeFriend(FRIEND, "Ann");

@@ -7,24 +7,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ClipboardManager;
 import android.content.ComponentName;
-import android.content.DialogInterface;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
-import android.os.Message;
 import android.os.Messenger;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -33,6 +32,7 @@ import com.baidu.hi.R;
 import com.baidu.hi.activities.album.PreviewImageDetails;
 import com.baidu.hi.adapter.ChatListAdapter;
 import com.baidu.hi.audio.AudioObject;
+import com.baidu.hi.bubbleview.BubblePopupWindow;
 import com.baidu.hi.common.AccountManager;
 import com.baidu.hi.common.Constant;
 import com.baidu.hi.common.LoginSession;
@@ -82,6 +82,7 @@ import com.baidu.hi.task.models.OATask;
 import com.baidu.hi.task.views.v2.TaskDetailActivity;
 import com.baidu.hi.utils.Digest;
 import com.baidu.hi.widget.ChatListView;
+import com.baidu.hi.widget.DialogViews;
 import com.baidu.hi.widget.ExpressGridView;
 import com.baidu.hi.widget.ExpressScrollLayout;
 
@@ -106,6 +107,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -458,7 +460,7 @@ public class ChatSendTest {
         EmotionDBUtil.getInstance().insertEntity(gif);
         chat.findViewById(R.id.chat_expression_keyboard).performClick();
         // The pager's fourth page holds the user's own faces, after the cell that adds one.
-        ViewPager pager = chat.findViewById(R.id.chat_expression_layout);
+        ViewPager pager = chat.findViewById(R.id.expression_view_page);
         View faces = (View) pager.getAdapter().instantiateItem(pager, 3);
         ExpressScrollLayout screens = faces.findViewById(R.id.express_scroll_views);
         ((ExpressGridView) screens.getChildAt(0)).performItemClick(null, 1, 1);
@@ -569,11 +571,8 @@ public class ChatSendTest {
         View row = list.getListAdapter().getView(list.getListAdapter().getCount() - 1, null, list);
 
         resendIconOf(row).performClick();
-        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-        // The dialog binds its buttons when shown; the paused screen never gets there by itself.
-        ((DialogInterface.OnShowListener) ((Message) ReflectionHelpers.getField(confirm, "mShowMessage")).obj)
-                .onShow(confirm);
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        DialogViews.tap(confirm, chat.getString(R.string.resend_enter));
         // The failed row leaves the list at once; the resent message is listed when it goes out.
         // (The sender works on its own thread, sometimes behind work of earlier tests.)
         final List<ChatMessage2> listed = list.getListAdapter().getMessages();
@@ -740,21 +739,66 @@ public class ChatSendTest {
         // The user long-presses the shared page's title.
         View row = list.getListAdapter().getView(position, null, list);
         assertTrue(reached(row.findViewById(R.id.tv_share_title), true).performLongClick());
-        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertNotNull(menu);
-        ListView items = (ListView) menu.getContentView();
-        int forward = -1;
-        for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            if (chat.getString(R.string.long_click_items_forward).equals(items.getAdapter().getItem(i))) {
-                forward = i;
-            }
-        }
-        assertTrue(forward >= 0);
-        items.performItemClick(items.getAdapter().getView(forward, null, items), forward, forward);
+        menuItem(chat.getString(R.string.long_click_items_forward)).performClick();
 
         Intent picker = shadowOf(chat).getNextStartedActivity();
         assertNotNull(picker);
         assertEquals(ShareMultiTargetSelect.class.getName(), picker.getComponent().getClassName());
+    }
+
+    /** A long-press on a received text shows its menu; copy puts the text on the clipboard and closes the menu. */
+    @Test
+    public void copyFromATextsLongPressMenuCopiesTheText() throws InterruptedException {
+        Chat chat = openChat();
+        friendSends(ME, 1, 77, System.currentTimeMillis(), "<msg><text c=\"agreed\"/></msg>");
+        ChatMessage2 listed = nextListed(chat);
+        ChatListView list = chat.chatFragment.chatListView;
+        View row = list.getListAdapter().getView(list.getListAdapter().getMessages().indexOf(listed), null, list);
+
+        TextView text = row.findViewById(R.id.chat_info_content);
+        assertEquals("agreed", text.getText().toString());
+        assertTrue(reached(text, true).performLongClick());
+        menuItem(chat.getString(R.string.long_click_items_copy)).performClick();
+
+        ClipboardManager clipboard = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("agreed", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        assertFalse(chat.isFinishing());
+    }
+
+    /**
+     * A friend's card sent from the panel's card operation (the card picked, as the target
+     * picker hands it back) is asked about in the card's confirm box: to whom, the card's kind and its name; send sends
+     * the card (kind 28).
+     */
+    @Test
+    public void cardsConfirmBoxShowsTheCardAndSendSendsIt() throws InterruptedException {
+        Chat chat = openChat();
+        PeopleScreens.storeFriend(FRIEND, "Ann");
+        PeopleScreens.storeFriend(4004L, "Tom");
+        ChatOperationsTest.tap(chat, "-11");
+        assertEquals(ShareMultiTargetSelect.class.getName(),
+                shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
+        Map<Integer, List<Long>> picked = new HashMap<>();
+        picked.put(1, Collections.singletonList(4004L));
+        ((SelectActivity) chat).onSelectFinish(new Activity[0], picked);
+
+        Dialog box = ShadowDialog.getLatestDialog();
+        assertTrue(box.isShowing());
+        assertEquals(chat.getString(R.string.vcard_share_dialog_send_to, "Ann"),
+                ((TextView) box.findViewById(R.id.dialog_title)).getText().toString());
+        assertEquals(chat.getString(R.string.vcard_friend), ((TextView) box.findViewById(R.id.title_tv)).getText().toString());
+        assertEquals("Tom", ((TextView) box.findViewById(R.id.msg_content_tv)).getText().toString());
+        TextView send = box.findViewById(R.id.dialog_right_bt);
+        assertEquals(chat.getString(R.string.share_dialog_submit), send.getText().toString());
+        send.performClick();
+
+        ChatMessage2 listed = nextListed(chat);
+        MessageChat stored = MessageDao.getInstance().getLatestSendMessage(FRIEND, 1);
+        assertEquals(stored.getMsgId(), listed.getMsgId());
+        assertEquals(28, stored.getMessageKind());
+        assertTrue(stored.getMsgBody(), stored.getMsgBody().contains("4004"));
+        assertFalse(chat.isFinishing());
     }
 
     /** Each sent kind is shown in its row: the text, the file's name, the place and the card. */
@@ -949,6 +993,25 @@ public class ChatSendTest {
             view = (View) view.getParent();
         }
         return view;
+    }
+
+    /**
+     * The item that reads the label in the long-press menu shown last: a bubble over the pressed
+     * message holding a grid of items, each an icon above its label.
+     */
+    private static View menuItem(String label) {
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(menu instanceof BubblePopupWindow && menu.isShowing());
+        RecyclerView items = menu.getContentView().findViewById(R.id.custom_anchor_container);
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < items.getChildCount(); i++) {
+            TextView item = items.getChildAt(i).findViewById(R.id.custom_anchor_item_label);
+            if (label.contentEquals(item.getText())) {
+                return items.getChildAt(i);
+            }
+            shown.append('[').append(item.getText()).append(']');
+        }
+        throw new AssertionError("no " + label + " in the menu: " + shown);
     }
 
     /** A long-press on the view shows a menu; the user closes it. */

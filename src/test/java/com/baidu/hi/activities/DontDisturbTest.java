@@ -1,5 +1,6 @@
 package com.baidu.hi.activities;
 
+import static com.baidu.hi.widget.DialogViews.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,11 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.IBinder;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -58,13 +58,12 @@ public class DontDisturbTest {
         assertEquals("08:00", ((TextView) screen.findViewById(R.id.dont_disturb_end_time)).getText().toString());
 
         screen.findViewById(R.id.dont_disturb_start_layout).performClick();
-        // The dialog binds its buttons once shown.
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        // The program's own dialog around the wheels, not a plain AlertDialog.
+        assertFalse(picker instanceof AlertDialog);
         ((WheelView) picker.findViewById(R.id.hourwheel)).setCurrentItem(23);
         ((WheelView) picker.findViewById(R.id.minutewheel)).setCurrentItem(30);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(picker, screen.getString(R.string.button_confirm));
 
         assertEquals((23 * 60 + 30) * 60 * 1000L, PushSettings.getInstance().getDontDisturbStart(0));
         assertEquals("23:30", start.getText().toString());

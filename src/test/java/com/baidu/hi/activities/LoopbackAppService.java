@@ -57,6 +57,15 @@ final class LoopbackAppService {
                 + InetAddress.getLoopbackAddress().getHostAddress() + ":" + server.getAddress().getPort() + "\"}]}");
     }
 
+    /** Points one more of the program's hosts here as well, e.g. "log.im.example". */
+    LoopbackAppService alsoServes(String host) {
+        String endpoint = "\"endpoint\":\"http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":"
+                + server.getAddress().getPort() + "\"";
+        HttpClientMgr.getInstance().setHostReplacement("{\"domains\":[{\"ori_domain\":\"im.example\"," + endpoint
+                + "},{\"ori_domain\":\"" + host + "\"," + endpoint + "}]}");
+        return this;
+    }
+
     /**
      * The service lists two web apps, Mail (11) and Travel (12), among the usual apps (class 1,
      * "Usual apps", in that order): ids first, then their details.

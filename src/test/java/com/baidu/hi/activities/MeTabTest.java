@@ -1,19 +1,22 @@
 package com.baidu.hi.activities;
 
+import static com.baidu.hi.widget.DialogViews.tap;
+import static com.baidu.hi.widget.DialogViews.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.DialogInterface;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.Button;
 
 import com.baidu.hi.R;
+import com.baidu.hi.db.MessageDao;
 import com.baidu.hi.db.SettingDBUtil;
 import com.baidu.hi.ui.MainActivity;
 import com.baidu.hi.utils.permission.PermissionGroups;
@@ -97,16 +100,51 @@ public class MeTabTest {
         assertFalse(main.isFinishing());
     }
 
+    /**
+     * Setting, chat history, clear all messages: the program's own dialog asks, with its title,
+     * message and two buttons; cancel keeps the stored messages, delete clears them.
+     */
+    @Test
+    public void chatHistoryClearAllAsksInTheCommonDialog() throws InterruptedException {
+        MainActivity main = PeopleScreens.signInThroughLogin();
+        PeopleScreens.storeFriend(5006L, "Pal");
+        PeopleScreens.friendSendsText(5006L, 701, "keep or clear");
+        assertNotNull(MessageDao.getInstance().getLatestSendMessage(5006L, 1));
+        Setting setting = openSetting(main);
+        setting.findViewById(R.id.chat_history_rl).performClick();
+        HistoryMessageSettings history = Robolectric.buildActivity(HistoryMessageSettings.class,
+                shadowOf(setting).getNextStartedActivity()).setup().get();
+        String title = history.getString(R.string.dialog_delete_all_message_title);
+
+        withText(history.getWindow().getDecorView(), title).performClick();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertTrue(ask.isShowing());
+        assertFalse(ask instanceof AlertDialog);
+        assertNotNull(withText(ask, title));
+        assertNotNull(withText(ask, history.getString(R.string.remove_all_msgs_and_zones_text)));
+        tap(ask, history.getString(R.string.button_cancel));
+        assertFalse(ask.isShowing());
+        assertNotNull(MessageDao.getInstance().getLatestSendMessage(5006L, 1));
+
+        withText(history.getWindow().getDecorView(), title).performClick();
+        tap(ShadowDialog.getLatestDialog(), history.getString(R.string.button_delete));
+        PeopleScreens.waitFor(new PeopleScreens.Check() {
+            @Override
+            public boolean done() {
+                return MessageDao.getInstance().getLatestSendMessage(5006L, 1) == null;
+            }
+        });
+        assertNull(MessageDao.getInstance().getLatestSendMessage(5006L, 1));
+        assertFalse(history.isFinishing());
+        assertFalse(main.isFinishing());
+    }
+
     @Test
     public void settingFromTheMeTabLogsOutToLogin() throws InterruptedException {
         Setting setting = openSetting(PeopleScreens.signInThroughLogin());
         setting.findViewById(R.id.logout).performClick();
         PeopleScreens.idle();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        String confirm = setting.getString(R.string.button_confirm);
-        Button left = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-        Button right = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
-        (confirm.contentEquals(left.getText()) ? left : right).performClick();
+        tap(ShadowDialog.getLatestDialog(), setting.getString(R.string.button_confirm));
 
         final Intent[] login = new Intent[1];
         PeopleScreens.waitFor(new PeopleScreens.Check() {

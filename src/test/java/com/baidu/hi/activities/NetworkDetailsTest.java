@@ -1,6 +1,7 @@
 package com.baidu.hi.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -11,6 +12,7 @@ import android.webkit.WebView;
 
 import com.baidu.hi.R;
 import com.baidu.hi.push.hicore.CoreService;
+import com.baidu.hi.webapp.core.webview.views.BridgePage;
 import com.baidu.hi.widget.NaviBar;
 
 import org.junit.Before;
@@ -22,7 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The network details page shows, for a bad network, its title and the bundled help page for
- * that case in the user's language; with no type it explains the missing network.
+ * that case in the user's language (a page the build's assets hold); with no type it explains the
+ * missing network.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkDetailsTest {
@@ -40,7 +43,7 @@ public class NetworkDetailsTest {
     }
 
     @Test
-    public void theTypeChoosesTitleAndHelpPage() {
+    public void theTypeChoosesTitleAndHelpPage() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         String tag = app.getString(R.string.language_tag);
 
@@ -49,11 +52,13 @@ public class NetworkDetailsTest {
                 ((NaviBar) bad.findViewById(R.id.navibar_layout)).getTextView().getText().toString());
         assertEquals("file:///android_asset/html/netdetails_bad_" + tag + ".html",
                 shadowOf((WebView) bad.findViewById(R.id.network_details_webview)).getLastLoadedUrl());
+        assertTrue(BridgePage.asset("file:///android_asset/html/netdetails_bad_" + tag + ".html").contains("The network is poor"));
 
         NetworkDetails none = open(new Intent(app, NetworkDetails.class));
         assertEquals(app.getString(R.string.network_not_available),
                 ((NaviBar) none.findViewById(R.id.navibar_layout)).getTextView().getText().toString());
         assertEquals("file:///android_asset/html/netdetails_no_" + tag + ".html",
                 shadowOf((WebView) none.findViewById(R.id.network_details_webview)).getLastLoadedUrl());
+        assertTrue(BridgePage.asset("file:///android_asset/html/netdetails_no_" + tag + ".html").contains("not connected to a network"));
     }
 }

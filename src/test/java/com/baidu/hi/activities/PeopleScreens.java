@@ -33,6 +33,7 @@ import com.baidu.hi.widget.MainPageState;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.nio.charset.Charset;
 import java.util.concurrent.TimeUnit;
@@ -76,6 +77,11 @@ final class PeopleScreens {
      * answers every login), and opens the main screen the Login screen starts.
      */
     static MainActivity signInThroughLogin() throws InterruptedException {
+        return mainScreenAfterLogin().setup().get();
+    }
+
+    /** Signs in as signInThroughLogin does; the main screen the Login screen starts, not yet shown. */
+    static ActivityController<MainActivity> mainScreenAfterLogin() throws InterruptedException {
         Application app = bindCore();
         Login login = Robolectric.buildActivity(Login.class, new Intent(app, Login.class)).setup().get();
         idle();
@@ -92,7 +98,7 @@ final class PeopleScreens {
                 next = shadowOf(login).getNextStartedActivity();
             }
         }
-        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, next);
     }
 
     /**
@@ -146,12 +152,15 @@ final class PeopleScreens {
 
     /** A friend's text (msg_notify, a one-to-one chat) to the signed-in user, as the core hands it on. */
     static void friendSendsText(long friend, long id, String text) {
+        serverAnswers(friendsTextHead(friend, id, System.currentTimeMillis()), "<msg><text c=\"" + text + "\"/></msg>", null);
+    }
+
+    /** The head of a friend's text (msg_notify, a one-to-one chat) to the signed-in user, sent at a time in ms. */
+    static String friendsTextHead(long friend, long id, long time) {
         // The server's key of a message: (time in ms << 20) + its number, as the program keys its own.
-        long now = System.currentTimeMillis();
-        serverAnswers("msg 1.0 N 0\r\nmethod:msg_notify\r\nfrom:" + friend + "\r\nto:"
-                + AccountManager.getInstance().getCurrentUid() + "\r\ntype:1\r\ntime:" + now / 1000
-                + "\r\nbasemsgid:" + id + "\r\nmsgid:" + id + "\r\ns_basemsgid:" + ((now << 20) + id),
-                "<msg><text c=\"" + text + "\"/></msg>", null);
+        return "msg 1.0 N 0\r\nmethod:msg_notify\r\nfrom:" + friend + "\r\nto:"
+                + AccountManager.getInstance().getCurrentUid() + "\r\ntype:1\r\ntime:" + time / 1000
+                + "\r\nbasemsgid:" + id + "\r\nmsgid:" + id + "\r\ns_basemsgid:" + ((time << 20) + id);
     }
 
     /** The test alone plays the server: no core can be bound, so only the answers handed in come back. */

@@ -1,6 +1,7 @@
 package com.baidu.hi.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,7 +29,8 @@ import java.util.concurrent.TimeUnit;
 /**
  * The public accounts screen lists the accounts the user follows, sorted by name, and a tap on
  * one opens its chat (chat type 7). An account's detail screen shows a followed account with its
- * chat button and message switch, and the chat button opens its chat.
+ * chat button and message switch, and the chat button opens its chat; turning the switch off
+ * sends the account's block setting (block_public_account_set).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PublicAccountActivityTest {
@@ -110,5 +112,37 @@ public class PublicAccountActivityTest {
         assertEquals(601L, chat.getLongExtra("chatUserImid", 0));
         assertEquals(7, chat.getIntExtra("chat_intent_type", 0));
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void turningTheMessageSwitchOffSendsTheBlockSetting() throws Exception {
+        PublicAccount account = store(602L, "Weather alerts", true);
+        account.setScheme(1);
+        PublicAccountLogic.getInstance().saveAccount(account);
+        account.setPuid(602L);
+        final LoopbackAppService service = new LoopbackAppService();
+        try {
+            service.answer("/pubaccount/block_public_account_set", "{\"code\":200}");
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), PublicAccountDetail.class)
+                    .putExtra("account", account);
+            PublicAccountDetail screen = Robolectric.buildActivity(PublicAccountDetail.class, intent).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+
+            CompoundButton receive = screen.findViewById(R.id.public_setting_receive_msg);
+            receive.performClick();
+            final String blockSet = "/pubaccount/block_public_account_set {\"puid\":602,\"type\":1}";
+            for (int i = 0; i < 500 && (!service.requests().contains(blockSet)
+                    || PublicAccountLogic.getInstance().getFollowedAccountFromCache(602L).getBlock() != 1); i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+                Thread.sleep(10);
+            }
+            assertTrue(service.requests().toString(), service.requests().contains(blockSet));
+            // The service's answer is taken: the account is stored as blocked, the switch stays off.
+            assertEquals(1, PublicAccountLogic.getInstance().getFollowedAccountFromCache(602L).getBlock());
+            assertFalse(receive.isChecked());
+            assertFalse(screen.isFinishing());
+        } finally {
+            service.close();
+        }
     }
 }

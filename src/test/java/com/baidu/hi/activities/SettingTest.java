@@ -1,18 +1,17 @@
 package com.baidu.hi.activities;
 
+import static com.baidu.hi.widget.DialogViews.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
-import android.widget.Button;
 
 import com.baidu.hi.HiApplication;
 import com.baidu.hi.R;
@@ -71,12 +70,9 @@ public class SettingTest {
         // The dialog binds its buttons once shown.
         shadowOf(Looper.getMainLooper()).idle();
 
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
-        String confirm = setting.getString(R.string.button_confirm);
-        Button left = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-        Button right = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
-        (confirm.contentEquals(left.getText()) ? left : right).performClick();
+        tap(dialog, setting.getString(R.string.button_confirm));
         shadowOf(Looper.getMainLooper()).idle();
 
         Intent login = null;

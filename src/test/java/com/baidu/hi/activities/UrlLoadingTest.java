@@ -9,20 +9,24 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.baidu.hi.R;
 import com.baidu.hi.eapp.entity.EappDownloadManager;
 import com.baidu.hi.eapp.view.EappDetailActivity;
 import com.baidu.hi.utils.permission.PermissionGroups;
+import com.baidu.hi.widget.DialogViews;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * A link to an app opens the app's detail page when the server names it, and the no-permission
@@ -66,6 +70,9 @@ public class UrlLoadingTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertNull(shadowOf(screen).getNextStartedActivity());
-        assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        assertTrue(dialog.isShowing());
+        assertNotNull(DialogViews.withText(dialog, screen.getString(R.string.url_start_eapp_no_permission_dialog_title)));
     }
 }

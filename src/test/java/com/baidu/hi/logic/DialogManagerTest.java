@@ -6,10 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import static com.baidu.hi.widget.DialogViews.tap;
+import static com.baidu.hi.widget.DialogViews.withText;
+import static org.junit.Assert.assertNotNull;
+
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -67,14 +69,8 @@ public class DialogManagerTest {
     }
 
     private static <T> T shown(T dialog) {
-        // The dialog binds its buttons once the show message has run on the main looper.
         ShadowLooper.idleMainLooper();
         return dialog;
-    }
-
-    private static void click(Dialog dialog, int which) {
-        ((AlertDialog) dialog).getButton(which).performClick();
-        ShadowLooper.idleMainLooper();
     }
 
     @Test
@@ -83,9 +79,9 @@ public class DialogManagerTest {
                 "Cancel", "Delete", callback(true)));
 
         assertTrue(dialog.isShowing());
-        assertEquals("Cancel", ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
-        assertEquals("Delete", ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
-        click(dialog, DialogInterface.BUTTON_POSITIVE);
+        assertNotNull(withText(dialog, "Delete this file?"));
+        assertNotNull(withText(dialog, "Cancel"));
+        tap(dialog, "Delete");
         assertEquals("[right]", calls.toString());
         assertFalse(dialog.isShowing());
     }
@@ -95,9 +91,9 @@ public class DialogManagerTest {
         Dialog dialog = shown(DialogManager.getInstance().showConfirmDialog(activity, null, "Agree?",
                 "No", "Yes", callback(false)));
 
-        click(dialog, DialogInterface.BUTTON_POSITIVE);
+        tap(dialog, "Yes");
         assertTrue(dialog.isShowing());
-        click(dialog, DialogInterface.BUTTON_NEGATIVE);
+        tap(dialog, "No");
         assertEquals("[right, left]", calls.toString());
         assertFalse(dialog.isShowing());
     }
@@ -107,7 +103,7 @@ public class DialogManagerTest {
         Dialog dialog = shown(DialogManager.getInstance().showAlertDialog(activity, "", "No network", "I know",
                 callback(true)));
 
-        click(dialog, DialogInterface.BUTTON_POSITIVE);
+        tap(dialog, "I know");
         assertEquals("[left]", calls.toString());
         assertFalse(dialog.isShowing());
     }
@@ -176,11 +172,11 @@ public class DialogManagerTest {
                 }));
         android.widget.EditText input = findInput(dialog.getWindow().getDecorView());
         input.setText("12345");
-        click(dialog, DialogInterface.BUTTON_POSITIVE);
+        tap(dialog, "OK");
         assertTrue(dialog.isShowing());
         input.setText("1234567");
         assertEquals(6, input.getText().length());
-        click(dialog, DialogInterface.BUTTON_POSITIVE);
+        tap(dialog, "OK");
         assertEquals("[12345, 123456]", confirmed.toString());
         assertFalse(dialog.isShowing());
     }
@@ -191,8 +187,10 @@ public class DialogManagerTest {
         ActivityController<Activity> front = Robolectric.buildActivity(Activity.class).setup();
         DialogManager.getInstance().setActivity(front.get());
         final List<Integer> picked = new ArrayList<>();
+        int icon = com.baidu.hi.R.drawable.custom_bottom_dialog_meeting;
+        // The function list leaves its last slots empty when it knows fewer functions.
         Dialog dialog = shown(DialogManager.getInstance().createListDialog("Box", 0, "Pick a function",
-                new int[]{0, 0, 0}, new String[]{"Cast", "Call", null},
+                new int[]{icon, icon, 0}, new String[]{"Cast", "Call", null},
                 new com.baidu.hi.adapter.ItemListAdapter.OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
@@ -200,10 +198,12 @@ public class DialogManagerTest {
                     }
                 }, "Cancel", false));
 
-        ListView list = findList(dialog);
-        assertEquals(2, list.getAdapter().getCount());
-        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
-        ShadowLooper.idleMainLooper();
+        android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView)
+                find(dialog.getWindow().getDecorView(), android.support.v7.widget.RecyclerView.class);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertNotNull(withText(dialog, "Pick a function"));
+        assertNotNull(withText(dialog, "Cast"));
+        tap(dialog, "Call");
 
         assertEquals("[1]", picked.toString());
         assertFalse(dialog.isShowing());

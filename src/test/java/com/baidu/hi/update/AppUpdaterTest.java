@@ -31,8 +31,9 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The user's "check for updates": the update server's answer is kept as the version record the
- * settings show; a newer version is offered in the upgrade prompt (forced when the answer says
+ * The user's "check for updates": the update server's answer (its content an AutoUpdateEntity) is
+ * kept as the version record the settings show, with the package's sign that the download is
+ * checked against; a newer version is offered in the upgrade prompt (forced when the answer says
  * so), while an answer naming no newer version tells the user they have the latest.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -81,14 +82,16 @@ public class AppUpdaterTest {
                 return !states.isEmpty();
             }
         });
+        assertEquals(1, http.requests.size());
         assertTrue(http.requests.get(0)[0], http.requests.get(0)[0].endsWith("version/latest"));
     }
 
     @Test
     public void newerVersionIsRecordedAndOfferedAnOlderOneIsNot() throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
-        updateServerAnswers("{\"version\":\"99.0.0\",\"url\":\"https://files.example/hi.apk\","
-                + "\"desc\":\"New things\",\"force\":true}");
+        updateServerAnswers("{\"error_code\":0,\"error_msg\":\"ok\",\"content\":{\"update\":1,\"forceUpdate\":1,"
+                + "\"sign\":\"c2lnbmVk\",\"url\":\"https://files.example/hi.apk\",\"detail\":\"New things\","
+                + "\"version\":\"99.0.0\"}}");
         waitFor(new Check() {
             @Override
             public boolean done() {
@@ -99,6 +102,7 @@ public class AppUpdaterTest {
         assertEquals(UpgradeEvent.StatusEnum.Update, states.get(0));
         assertEquals("99.0.0", PreferenceUtil.getVersionRecordString("update_version_code"));
         assertEquals("https://files.example/hi.apk", PreferenceUtil.getVersionRecordString("update_url"));
+        assertEquals("c2lnbmVk", PreferenceUtil.getString("update_sign"));
         Intent prompt = shadowOf(app).getNextStartedActivity();
         assertNotNull(prompt);
         assertEquals(ConfirmUpgradeDialog.class.getName(), prompt.getComponent().getClassName());
@@ -107,7 +111,8 @@ public class AppUpdaterTest {
         assertTrue(prompt.getBooleanExtra("iUpgradeType", false));
 
         states.clear();
-        updateServerAnswers("{\"version\":\"0.0.1\",\"url\":\"https://files.example/old.apk\"}");
+        updateServerAnswers("{\"error_code\":0,\"error_msg\":\"ok\",\"content\":{\"update\":0,\"version\":\"0.0.1\","
+                + "\"url\":\"https://files.example/old.apk\"}}");
 
         assertEquals(UpgradeEvent.StatusEnum.Default, states.get(0));
         waitFor(new Check() {

@@ -19,8 +19,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A page of the operation menu shows its share of the items (eight a page), each under its name,
- * and a tap on one hands that item to the input's callback.
+ * A page of the operation menu shows its share of the items (eight a page, the rest empty cells),
+ * each under its name, and a tap on one hands that item to the input's callback.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OperationGridViewTest {
@@ -29,7 +29,8 @@ public class OperationGridViewTest {
     public void aPageShowsItsItemsAndHandsTheTappedOneOn() {
         List<OperationItem> all = new ArrayList<>();
         for (int i = 0; i < 10; i++) {
-            OperationItem item = new OperationItem("app" + i, "sub", "App " + i, "https://apps.example/" + i, "", i);
+            // An app's item (key -13) shows its icon from its url.
+            OperationItem item = new OperationItem("-13", "sub", "App " + i, "https://apps.example/" + i, "", i);
             all.add(item);
         }
         OperationGridView page = new OperationGridView(RuntimeEnvironment.application, null);
@@ -37,9 +38,9 @@ public class OperationGridViewTest {
         page.copyRange(8, 16, page.getList(), all);
         page.refreshAdapter();
 
-        assertEquals(2, page.getAdapter().getCount());
+        assertEquals(8, page.getAdapter().getCount());
         View cell = page.getAdapter().getView(1, null, new FrameLayout(RuntimeEnvironment.application));
-        assertEquals("App 9", ((TextView) cell.findViewById(com.baidu.hi.R.id.operation_name)).getText().toString());
+        assertEquals("App 9", ((TextView) cell.findViewById(com.baidu.hi.R.id.opt_griditem_txt)).getText().toString());
 
         final List<OperationItem> tapped = new ArrayList<>();
         page.setBaseOperationListener(new InputCallback() {

@@ -5,7 +5,7 @@ import android.content.Context;
 
 import com.baidu.hi.HiApplication;
 import com.baidu.hi.logic.CipherDbKeyLogic;
-import com.baidu.hi.utils.DbMigrationUtil;
+import com.baidu.hi.utils.DbColumnUtils;
 import com.baidu.hi.utils.LogUtil;
 
 import java.util.ArrayList;
@@ -143,9 +143,9 @@ public class MsgSQLHelper extends DatabaseHelper {
         switch (oldVersion) {
             case 1:
 
-                DbMigrationUtil.addColumn(db, "message", "follow_users", "TEXT", null);
-                DbMigrationUtil.addColumn(db, "group_message", "follow_users", "TEXT", null);
-                DbMigrationUtil.addColumn(db, "topic_message", "follow_users", "TEXT", null);
+                DbColumnUtils.addColumnIfAbsent(db, "message", "follow_users", "TEXT", null);
+                DbColumnUtils.addColumnIfAbsent(db, "group_message", "follow_users", "TEXT", null);
+                DbColumnUtils.addColumnIfAbsent(db, "topic_message", "follow_users", "TEXT", null);
 
         }
     }

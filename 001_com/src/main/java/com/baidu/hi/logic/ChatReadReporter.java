@@ -1,11 +1,14 @@
 package com.baidu.hi.logic;
 
+import com.baidu.hi.bean.command.EventRequestCommand;
 import com.baidu.hi.bean.command.MsgReadAckCommand;
+import com.baidu.hi.common.AccountManager;
 import com.baidu.hi.db.GroupMessageDBUtil;
 import com.baidu.hi.db.MessageDao;
 import com.baidu.hi.db.TopicMessageDBUtil;
 import com.baidu.hi.entity.AckEntity;
 import com.baidu.hi.entity.MessageChat;
+import com.baidu.hi.entity.PublicAccount;
 import com.baidu.hi.net2.NetManager;
 import com.baidu.hi.utils.LogUtil;
 
@@ -14,7 +17,8 @@ import java.util.List;
 
 /**
  * Tells the server (msg:msg_read_ack) how far the open chat has been read: the newest message
- * stored for the chat, once per message.
+ * stored for the chat, once per message. A public account's chat (7) is reported as the event
+ * "seen" on "pachat" (event:event_request), keyed pubId,corpId,msgId.
  */
 public class ChatReadReporter {
 
@@ -48,6 +52,10 @@ public class ChatReadReporter {
         if (latest == null || latest.getBaseMessageKey() == lastReportedKey) {
             return;
         }
+        if (chatType == 7) {
+            reportSeen(chatId, latest);
+            return;
+        }
         AckEntity entity = new AckEntity();
         entity.type = chatType;
         entity.from = latest.getOppositeUid();
@@ -61,6 +69,17 @@ public class ChatReadReporter {
         LogUtil.d(TAG, "reportRead: chat " + chatId + "/" + chatType + " key " + lastReportedKey);
     }
 
+    private void reportSeen(long pubId, MessageChat latest) {
+        PublicAccount account = PublicAccountLogic.getInstance().getAccountFromCache(pubId);
+        long corpId = account == null ? 0 : account.getCorpId();
+        long msgId = latest.getBaseMessageKey();
+        long me = AccountManager.getInstance().getCurrentUid();
+        NetManager.getInstance().sendCommand(new EventRequestCommand(pubId + "," + corpId + "," + msgId, "7", "pachat",
+                me, pubId, String.valueOf(System.currentTimeMillis() / 1000), msgId));
+        lastReportedKey = msgId;
+        LogUtil.d(TAG, "reportSeen: account " + pubId + " key " + msgId);
+    }
+
     /** The newest stored message of the chat, as MessageLogic.getLastMsgKeyOne picks it. */
     private MessageChat findLatest(long chatId, int chatType) {
         List<MessageChat> messages;
@@ -71,8 +90,6 @@ public class ChatReadReporter {
             case 6:
                 messages = TopicMessageDBUtil.getInstance().getSystemMessages(chatId);
                 break;
-            case 7:
-                return null;
             default:
                 messages = MessageDao.getInstance().getLatestAsList(chatId, chatType);
                 break;

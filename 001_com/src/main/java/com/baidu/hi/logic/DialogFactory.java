@@ -35,6 +35,7 @@ import com.baidu.hi.utils.StringUtils2;
 import com.baidu.hi.utils.ToastUtil;
 import com.baidu.hi.widget.CustomDialog;
 import com.baidu.hi.widget.ShareDialog;
+import com.baidu.hi.widget.VcardShareDialogBuilder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -1470,7 +1471,17 @@ public class DialogFactory {
 
     public Dialog showShareDialog(DialogManager.DialogCallback callback, ShareInfo shareInfo, String title, String content) {
         // The dialog is created and tracked but not shown here. The top activity is read twice,
-        // once for construction and once as the tracking key.
+        // once for construction and once as the tracking key. A card (friend, group, public
+        // account or phone contact) gets the card's own confirm box.
+        if (shareInfo.isVCardContent()) {
+            VcardShareDialogBuilder builder = new VcardShareDialogBuilder(BaseActivity.getTopActivity(), callback);
+            builder.setShareInfo(shareInfo);
+            builder.setTargetName(title);
+            builder.setContentText(content);
+            Dialog dialog = builder.buildDialog();
+            trackDialog(BaseActivity.getTopActivity(), dialog);
+            return dialog;
+        }
         ShareDialog shareDialog = new ShareDialog(BaseActivity.getTopActivity(), callback);
         shareDialog.setTitle(title);
         shareDialog.setShareInfo(shareInfo);

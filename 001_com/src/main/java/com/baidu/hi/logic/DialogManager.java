@@ -9,7 +9,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
-import android.text.InputFilter;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.Editable;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
@@ -18,30 +20,33 @@ import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.BaseAdapter;
 import android.widget.Toast;
 
+import com.baidu.hi.adapter.BottomDialogImageListAdapter;
 import com.baidu.hi.adapter.ItemListAdapter;
 import com.baidu.hi.email.R;
+import com.baidu.hi.entity.DialogConfig;
 import com.baidu.hi.entity.DialogParams;
 import com.baidu.hi.file.view.LongMenuClickNewCallback;
 import com.baidu.hi.widget.AlertOnItemClickDialog;
+import com.baidu.hi.widget.CommonDialog;
 import com.baidu.hi.widget.ConfirmOrCancelTextDialog;
 import com.baidu.hi.widget.CustomDialog;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
- * Shows the program's dialogs: confirm and tip dialogs, lists, inputs and verify codes. Buttons
- * call DialogCallback: the left button (or a lone one) leftLogic(), the right button
- * rightLogic(); a callback that returns false keeps the dialog open. The create* and build*
+ * Shows the program's dialogs: confirm and tip dialogs, lists, inputs and verify codes, each a
+ * CommonDialog built from a DialogConfig, a free view in place of the message (but a web page
+ * and three buttons, which CommonDialog has no kind for: those are AlertDialogs). Buttons call DialogCallback: the left
+ * button (or a lone one) leftLogic(), the right button rightLogic(); a callback that returns false keeps the dialog open. The create* and build*
  * methods return the dialog unshown (but the countdown and verify code dialogs, which callers
  * only update); the show* methods show it when the context is an activity that is not finishing. Methods without a context use the activity in front (set by setActivity,
  * or the last resumed one once DialogManager has seen the application).
@@ -384,9 +389,58 @@ public class DialogManager {
     }
 
     /**
-     * Builds (does not show) a dialog with a title, a message or a view, and one or two buttons.
+     * Makes the CommonDialog of config on context and keeps its dialog with the context's others.
+     */
+    private CommonDialog common(Context context, DialogConfig config) {
+        config.context = context;
+        CommonDialog commonDialog = new CommonDialog(config);
+        if (commonDialog.dialog == null) {
+            return null;
+        }
+        track(context, commonDialog.dialog);
+        return commonDialog;
+    }
+
+    private static Dialog dialogOf(CommonDialog commonDialog) {
+        return commonDialog == null ? null : commonDialog.dialog;
+    }
+
+    private static String string(CharSequence text) {
+        return text == null ? null : text.toString();
+    }
+
+    /**
+     * Builds (does not show) a dialog with a title, a message or a view, and one or two buttons
+     * (a lone button is the left one); none when both are null.
      */
     private Dialog build(Context context, CharSequence title, CharSequence message, View view,
+                         CharSequence left, CharSequence right, DialogCallback callback,
+                         boolean cancelable) {
+        context = orTop(context);
+        if (context == null) {
+            return null;
+        }
+        DialogConfig config = new DialogConfig();
+        config.dialogType = TextUtils.isEmpty(title) ? 3 : 1;
+        config.buttonType = left != null && right != null ? 1 : (left == null && right == null ? 3 : 2);
+        config.title = string(title);
+        config.message = string(message);
+        config.leftButtonText = string(left != null ? left : right);
+        config.rightButtonText = left != null ? string(right) : null;
+        config.buttonLogic = callback;
+        config.isCancelable = cancelable;
+        CommonDialog commonDialog = common(context, config);
+        if (commonDialog != null && view != null) {
+            // A free view takes the place of the message.
+            commonDialog.setCustomView(view);
+        }
+        return dialogOf(commonDialog);
+    }
+
+    /**
+     * A web page has no kind of CommonDialog: such a dialog is an AlertDialog.
+     */
+    private Dialog alert(Context context, CharSequence title, CharSequence message,
                          CharSequence left, CharSequence right, DialogCallback callback,
                          boolean cancelable) {
         context = orTop(context);
@@ -397,9 +451,6 @@ public class DialogManager {
                 callback, cancelable));
         if (dialog.dialog == null) {
             return null;
-        }
-        if (view != null) {
-            ((AlertDialog) dialog.dialog).setView(view);
         }
         track(context, dialog.dialog);
         return dialog.dialog;
@@ -422,27 +473,76 @@ public class DialogManager {
                 text(activity, left), text(activity, right), callback, cancelable);
     }
 
-    private CustomDialog list(Context context, String title, String[] items, BaseAdapter adapter,
-                              OnItemClickListener listener, String cancelText, boolean cancelable) {
+    /**
+     * A CommonDialog handed to callers that take a CustomDialog: a list that keeps its last item
+     * back, or a verify code with its input and picture.
+     */
+    private static final class CommonCustomDialog extends CustomDialog {
+
+        private final CommonDialog commonDialog;
+        private CustomDialogDismiss itemDismiss;
+
+        CommonCustomDialog(CommonDialog commonDialog) {
+            super(null);
+            this.commonDialog = commonDialog;
+            dialog = commonDialog.dialog;
+            verifyCodeInput = commonDialog.extraEdit;
+            verifyCodeImage = (ImageView) dialog.findViewById(R.id.img_custom);
+        }
+
+        @Override
+        public void setOnItemDismiss(CustomDialogDismiss listener) {
+            itemDismiss = listener;
+        }
+
+        @Override
+        public void showQrCodeItem() {
+            commonDialog.appendItem();
+        }
+
+        @Override
+        public void setBitmap(Bitmap bitmap) {
+            commonDialog.showBitmap(bitmap);
+        }
+    }
+
+    private CommonCustomDialog list(Context context, String title, String[] items, BaseAdapter adapter,
+                                    final OnItemClickListener listener, String cancelText,
+                                    boolean cancelable, boolean hideLastItem) {
         context = orTop(context);
         if (context == null) {
             return null;
         }
-        DialogParams params = new DialogParams(TextUtils.isEmpty(title) ? 5 : 4, 5, context);
-        params.title = title;
-        params.items = items;
-        params.adapter = adapter;
-        params.itemClickListener = listener;
-        params.negativeButton = cancelText;
-        params.isCancelable = cancelable;
-        params.isTouchOutside = cancelable;
-        CustomDialog dialog = new CustomDialog(params);
-        if (dialog.dialog == null) {
+        DialogConfig config = new DialogConfig();
+        config.dialogType = items != null ? 4 : 12;
+        config.buttonType = cancelText == null ? 5 : 2;
+        config.title = title;
+        config.items = items;
+        config.adapter = adapter;
+        config.hideLastItem = hideLastItem;
+        config.leftButtonText = cancelText;
+        config.isCancelable = cancelable;
+        final CommonCustomDialog[] dialog = new CommonCustomDialog[1];
+        // A pick closes the list, then tells the listener and whoever waits for the close.
+        config.itemClickListener = new OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                dialog[0].dismiss();
+                if (listener != null) {
+                    listener.onItemClick(parent, view, position, id);
+                }
+                if (dialog[0].itemDismiss != null) {
+                    dialog[0].itemDismiss.onDissmiss(dialog[0].dialog, position);
+                }
+            }
+        };
+        CommonDialog commonDialog = common(context, config);
+        if (commonDialog == null) {
             return null;
         }
-        track(context, dialog.dialog);
-        show(context, dialog.dialog);
-        return dialog;
+        dialog[0] = new CommonCustomDialog(commonDialog);
+        show(context, commonDialog.dialog);
+        return dialog[0];
     }
 
     private static Dialog dialogOf(CustomDialog customDialog) {
@@ -451,26 +551,36 @@ public class DialogManager {
 
     private CustomDialog verifyCode(Context context, String title, String message, String left,
                                     String right, DialogCallback callback,
-                                    DialogCancelCallback cancelCallback, Bitmap bitmap) {
+                                    final DialogCancelCallback cancelCallback, Bitmap bitmap) {
         context = orTop(context);
         if (context == null) {
             return null;
         }
-        DialogParams params = new DialogParams(6, 1, context);
-        params.title = title;
-        params.message = message;
-        params.negativeButton = left == null ? context.getString(android.R.string.cancel) : left;
-        params.positiveButton = right == null ? context.getString(android.R.string.ok) : right;
-        params.positiveCallback = callback;
-        params.neutralCallback = cancelCallback;
-        params.bitmap = bitmap;
-        params.isCancelable = false;
-        CustomDialog dialog = new CustomDialog(params);
-        if (dialog.dialog != null) {
-            track(context, dialog.dialog);
-            show(context, dialog.dialog);
+        DialogConfig config = new DialogConfig();
+        config.dialogType = 6;
+        config.buttonType = 1;
+        config.title = title;
+        config.leftButtonText = left == null ? context.getString(android.R.string.cancel) : left;
+        config.rightButtonText = right == null ? context.getString(android.R.string.ok) : right;
+        config.buttonLogic = callback;
+        if (cancelCallback != null) {
+            // Tapping the picture asks for a new one.
+            config.imageClickListener = new DialogConfig.ImageClickListener() {
+                @Override
+                public void onImageClick() {
+                    cancelCallback.onCancel();
+                }
+            };
         }
-        return dialog;
+        config.bitmap = bitmap;
+        config.isCancelable = false;
+        CommonDialog commonDialog = common(context, config);
+        if (commonDialog == null) {
+            return null;
+        }
+        ((TextView) commonDialog.dialog.findViewById(R.id.subtile_title)).setText(message);
+        show(context, commonDialog.dialog);
+        return new CommonCustomDialog(commonDialog);
     }
 
     // ------------------------------------------------------------------ create (not shown)
@@ -507,11 +617,15 @@ public class DialogManager {
         if (activity == null) {
             return null;
         }
-        Dialog dialog = build(activity, title, content, null, null, null, null, cancelable);
-        if (dialog != null && drawableId != 0) {
-            ((AlertDialog) dialog).setIcon(drawableId);
-        }
-        return show(activity, dialog);
+        DialogConfig config = new DialogConfig();
+        config.dialogType = 15;
+        config.buttonType = 3;
+        config.title = title;
+        config.animationName = aniRes;
+        config.iconDrawable = drawableId == 0 ? null : activity.getResources().getDrawable(drawableId);
+        config.message = content;
+        config.isCancelable = cancelable;
+        return show(activity, dialogOf(common(activity, config)));
     }
 
     public Dialog createCustomDialog(Context context, String title, View view, String left,
@@ -540,39 +654,43 @@ public class DialogManager {
         if (activity == null) {
             return null;
         }
-        LinearLayout layout = new LinearLayout(activity);
-        layout.setOrientation(LinearLayout.VERTICAL);
-        TextView listTitleView = new TextView(activity);
-        int padding = (int) (16 * activity.getResources().getDisplayMetrics().density);
-        listTitleView.setPadding(padding, padding / 2, padding, padding / 2);
-        listTitleView.setText(listTitle);
-        layout.addView(listTitleView);
-        ListView listView = new ListView(activity);
-        listView.setAdapter(new ItemListAdapter(iconIds, names));
-        layout.addView(listView);
-        final AlertDialog dialog = new AlertDialog.Builder(activity)
-                .setIcon(titleIcon)
-                .setTitle(title)
-                .setView(layout)
-                .setNegativeButton(cancelText, null)
-                .setCancelable(cancelable)
-                .create();
-        listView.setOnItemClickListener(new OnItemClickListener() {
+        DialogConfig config = new DialogConfig();
+        config.dialogType = 16;
+        config.buttonType = 2;
+        config.title = title;
+        config.iconDrawable = titleIcon == 0 ? null : activity.getResources().getDrawable(titleIcon);
+        config.gridTitle = listTitle;
+        config.leftButtonText = cancelText;
+        config.isCancelable = cancelable;
+        final CommonDialog commonDialog = common(activity, config);
+        if (commonDialog == null) {
+            return null;
+        }
+        // The rows end at the first empty slot: a caller may size its arrays for more than it fills.
+        int count = 0;
+        while (count < names.length && names[count] != null) {
+            count++;
+        }
+        BottomDialogImageListAdapter adapter = new BottomDialogImageListAdapter(activity,
+                Arrays.copyOf(iconIds, count), Arrays.copyOf(names, count));
+        adapter.setOnItemClickListener(new BottomDialogImageListAdapter.ItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                dialog.dismiss();
+            public void onItemClick(View v, int position) {
+                commonDialog.dismiss();
                 if (listener != null) {
-                    listener.onItemClick(view, position);
+                    listener.onItemClick(v, position);
                 }
             }
         });
-        track(activity, dialog);
-        return show(activity, dialog);
+        RecyclerView list = (RecyclerView) commonDialog.dialog.findViewById(R.id.grid_content);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        list.setAdapter(adapter);
+        return show(activity, commonDialog.dialog);
     }
 
     public Dialog createListDialog(Context context, String title, BaseAdapter adapter,
                                    OnItemClickListener listener, String cancelText) {
-        return dialogOf(list(context, title, null, adapter, listener, cancelText, true));
+        return dialogOf(list(context, title, null, adapter, listener, cancelText, true, false));
     }
 
     public Dialog createMessageDialog(Context context, String title, String message) {
@@ -616,7 +734,7 @@ public class DialogManager {
 
     public Dialog createWebDialog(Context context, String title, String message, String left,
                                   String right, DialogCallback callback) {
-        return build(context, title, message, null, left, right, callback, false);
+        return alert(context, title, message, left, right, callback, false);
     }
 
     // ------------------------------------------------------------------ one or two buttons
@@ -896,7 +1014,7 @@ public class DialogManager {
     }
 
     public Dialog showDialog(Context context, String title, String[] items, OnItemClickListener listener) {
-        return dialogOf(list(context, title, items, null, listener, null, true));
+        return dialogOf(list(context, title, items, null, listener, null, true, false));
     }
 
     /**
@@ -910,11 +1028,19 @@ public class DialogManager {
     public Dialog showImageDialog(Context context, String title, int drawableId, String content,
                                   String button, DialogCallback callback, boolean cancelable) {
         Context target = orTop(context);
-        Dialog dialog = build(target, title, content, null, button, null, callback, cancelable);
-        if (dialog != null && drawableId != 0) {
-            ((AlertDialog) dialog).setIcon(drawableId);
+        if (target == null) {
+            return null;
         }
-        return show(target, dialog);
+        DialogConfig config = new DialogConfig();
+        config.dialogType = 15;
+        config.buttonType = 2;
+        config.title = title;
+        config.iconDrawable = drawableId == 0 ? null : target.getResources().getDrawable(drawableId);
+        config.message = content;
+        config.leftButtonText = button;
+        config.buttonLogic = callback;
+        config.isCancelable = cancelable;
+        return show(target, dialogOf(common(target, config)));
     }
 
     public Dialog showImageConfirmDialog(Bitmap bitmap, String left, String right, DialogCallback callback) {
@@ -922,20 +1048,34 @@ public class DialogManager {
         if (activity == null) {
             return null;
         }
-        ImageView imageView = new ImageView(activity);
-        imageView.setImageBitmap(bitmap);
-        imageView.setAdjustViewBounds(true);
-        return showBuilt(activity, null, null, imageView, left, right, callback, true);
+        DialogConfig config = new DialogConfig();
+        config.dialogType = 10;
+        config.buttonType = 1;
+        config.bitmap = bitmap;
+        config.leftButtonText = left;
+        config.rightButtonText = right;
+        config.buttonLogic = callback;
+        return show(activity, dialogOf(common(activity, config)));
     }
 
     /**
      * Fills a dialog made by createCountdownDialog with its success picture and text.
      */
     public void showDialogSuccess(Dialog dialog, Drawable icon, String message) {
-        if (dialog instanceof AlertDialog) {
-            ((AlertDialog) dialog).setIcon(icon);
-            ((AlertDialog) dialog).setMessage(message);
+        if (dialog == null) {
+            return;
         }
+        // The outcome's picture takes the place of the waiting animation.
+        View animation = dialog.findViewById(R.id.dialog_lottie_view);
+        if (animation != null) {
+            animation.setVisibility(View.GONE);
+        }
+        ImageView iconView = (ImageView) dialog.findViewById(R.id.img_view);
+        if (iconView != null) {
+            iconView.setImageDrawable(icon);
+            iconView.setVisibility(View.VISIBLE);
+        }
+        updateDialogMessage(dialog, message);
     }
 
     /**
@@ -945,32 +1085,21 @@ public class DialogManager {
     public void showDialogFailure(Dialog dialog, Drawable icon, String message, String left,
                                   String right, View.OnClickListener leftListener,
                                   View.OnClickListener rightListener, boolean cancelable) {
-        if (!(dialog instanceof AlertDialog)) {
+        if (dialog == null) {
             return;
         }
-        AlertDialog alertDialog = (AlertDialog) dialog;
-        alertDialog.setCancelable(cancelable);
-        alertDialog.setIcon(icon);
-        alertDialog.setMessage(message);
-        setButton(alertDialog, DialogInterface.BUTTON_NEGATIVE, left, leftListener);
-        setButton(alertDialog, DialogInterface.BUTTON_POSITIVE, right, rightListener);
+        dialog.setCancelable(cancelable);
+        showDialogSuccess(dialog, icon, message);
+        View buttons = dialog.findViewById(R.id.buttonPanel);
+        if (buttons != null) {
+            buttons.setVisibility(View.VISIBLE);
+        }
+        setButton((Button) dialog.findViewById(R.id.dialog_left_bt), left, leftListener);
+        setButton((Button) dialog.findViewById(R.id.dialog_right_bt), right, rightListener);
     }
 
-    private static void setButton(AlertDialog dialog, int which, String text,
-                                  final View.OnClickListener listener) {
-        Button button = dialog.getButton(which);
+    private static void setButton(Button button, String text, View.OnClickListener listener) {
         if (button == null) {
-            // Not shown yet: the button is made when the dialog is.
-            if (text != null) {
-                dialog.setButton(which, text, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface d, int w) {
-                        if (listener != null) {
-                            listener.onClick(null);
-                        }
-                    }
-                });
-            }
             return;
         }
         button.setVisibility(text == null ? View.GONE : View.VISIBLE);
@@ -979,13 +1108,27 @@ public class DialogManager {
     }
 
     public void updateDialogTitle(Dialog dialog, String title) {
-        if (dialog != null) {
+        if (dialog == null) {
+            return;
+        }
+        TextView titleView = (TextView) dialog.findViewById(R.id.dialog_title);
+        if (titleView != null) {
+            titleView.setText(title);
+            titleView.setVisibility(View.VISIBLE);
+        } else {
             dialog.setTitle(title);
         }
     }
 
     public void updateDialogMessage(Dialog dialog, String message) {
-        if (dialog instanceof AlertDialog) {
+        if (dialog == null) {
+            return;
+        }
+        TextView messageView = (TextView) dialog.findViewById(R.id.dialog_msg);
+        if (messageView != null) {
+            messageView.setText(message);
+            messageView.setVisibility(View.VISIBLE);
+        } else if (dialog instanceof AlertDialog) {
             ((AlertDialog) dialog).setMessage(message);
         }
     }
@@ -1067,30 +1210,33 @@ public class DialogManager {
         if (target == null) {
             return null;
         }
-        final EditText input = new EditText(target);
-        if (text != null) {
-            input.setText(text);
-        }
-        input.setHint(hint);
-        if (inputType > 0) {
-            input.setInputType(inputType);
-        }
-        if (maxLength > 0) {
-            input.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
-        }
-        Dialog dialog = showBuilt(target, title, null, input, left, right, new DialogCallback() {
+        DialogConfig config = new DialogConfig();
+        config.dialogType = 14;
+        config.buttonType = 7;
+        config.title = title;
+        config.inputHint = hint == null ? "" : hint;
+        config.inputType = inputType > 0 ? inputType : -1;
+        config.maxLength = maxLength;
+        config.leftButtonText = left;
+        config.rightButtonText = right;
+        config.isCancelable = false;
+        config.inputListener = new DialogConfig.InputListener() {
             @Override
-            public boolean leftLogic() {
-                return callback == null || callback.onCancelClick(input.getText());
+            public boolean onLeftInput(Editable input) {
+                return callback == null || callback.onCancelClick(input);
             }
 
             @Override
-            public boolean rightLogic() {
-                return callback == null || callback.onConfirmClick(input.getText());
+            public boolean onRightInput(Editable input) {
+                return callback == null || callback.onConfirmClick(input);
             }
-        }, false);
+        };
+        Dialog dialog = dialogOf(common(target, config));
+        if (dialog != null && text != null) {
+            ((EditText) dialog.findViewById(R.id.dialog_input)).setText(text);
+        }
         currentDialog = dialog;
-        return dialog;
+        return show(target, dialog);
     }
 
     /**
@@ -1128,31 +1274,27 @@ public class DialogManager {
     // ------------------------------------------------------------------ lists
 
     public Dialog showListDialog(Context context, String title, String[] items, OnItemClickListener listener) {
-        return dialogOf(list(context, title, items, null, listener, null, true));
+        return dialogOf(list(context, title, items, null, listener, null, true, false));
     }
 
     /**
      * @param hideLastItem true hides the last item (such as "recognise QR code") until
-     *                     CustomDialog.showQrCodeItem is called
+     *                     CustomDialog.showQrCodeItem (CommonDialog.appendItem) is called
      */
     public CustomDialog showListDialog(Context context, String title, String[] items, boolean hideLastItem,
                                        OnItemClickListener listener) {
-        CustomDialog dialog = list(context, title, items, null, listener, null, true);
-        if (dialog != null && hideLastItem) {
-            dialog.hideLastItem();
-        }
-        return dialog;
+        return list(context, title, items, null, listener, null, true, hideLastItem);
     }
 
     public Dialog showListDialog(Context context, String title, BaseAdapter adapter,
                                  OnItemClickListener listener, String cancelText) {
-        return dialogOf(list(context, title, null, adapter, listener, cancelText, true));
+        return dialogOf(list(context, title, null, adapter, listener, cancelText, true, false));
     }
 
     public Dialog showListDialog(Context context, String title, String[] items, String cancelText,
                                  CustomDialog.CustomDialogDismiss dismiss,
                                  DialogInterface.OnCancelListener cancelListener) {
-        CustomDialog dialog = list(context, title, items, null, null, cancelText, true);
+        CustomDialog dialog = list(context, title, items, null, null, cancelText, true, false);
         if (dialog == null) {
             return null;
         }
@@ -1166,7 +1308,7 @@ public class DialogManager {
      */
     public Dialog showListDialog(long id, Context context, String title, String[] items,
                                  OnItemClickListener listener) {
-        Dialog dialog = dialogOf(list(context, title, items, null, listener, null, true));
+        Dialog dialog = dialogOf(list(context, title, items, null, listener, null, true, false));
         if (dialog != null) {
             currentDialog = dialog;
             pendingMsgId = id;
@@ -1176,21 +1318,21 @@ public class DialogManager {
 
     public Dialog showNonCancelableListDialog(Context context, String title, String[] items,
                                               OnItemClickListener listener) {
-        return dialogOf(list(context, title, items, null, listener, null, false));
+        return dialogOf(list(context, title, items, null, listener, null, false, false));
     }
 
     public Dialog showOptionDialog(Context context, String title, String[] items,
                                    OnItemClickListener listener, boolean cancelable) {
-        return dialogOf(list(context, title, items, null, listener, null, cancelable));
+        return dialogOf(list(context, title, items, null, listener, null, cancelable, false));
     }
 
     public Dialog showAdapterDialog(Context context, String title, BaseAdapter adapter,
                                     OnItemClickListener listener, String cancelText) {
-        return dialogOf(list(context, title, null, adapter, listener, cancelText, true));
+        return dialogOf(list(context, title, null, adapter, listener, cancelText, true, false));
     }
 
     public Dialog showItemsDialog(Context context, String title, String[] items, OnItemClickListener listener) {
-        return dialogOf(list(context, title, items, null, listener, null, true));
+        return dialogOf(list(context, title, items, null, listener, null, true, false));
     }
 
     /**
@@ -1215,24 +1357,21 @@ public class DialogManager {
                     listener.onClick(holder[0], indexes, texts);
                 }
             }
-        }, cancelText, cancelable));
+        }, cancelText, cancelable, false));
         return holder[0];
     }
 
     public CustomDialog showItemsDialog(Context context, String title, String[] items, boolean hideLastItem,
                                         CustomDialog.CustomDialogDismiss dismiss) {
-        CustomDialog dialog = list(context, title, items, null, null, null, true);
+        CustomDialog dialog = list(context, title, items, null, null, null, true, hideLastItem);
         if (dialog != null) {
             dialog.setOnItemDismiss(dismiss);
-            if (hideLastItem) {
-                dialog.hideLastItem();
-            }
         }
         return dialog;
     }
 
     public Dialog showMenuDialog(Context context, String title, String[] items, OnItemClickListener listener) {
-        return dialogOf(list(context, title, items, null, listener, null, true));
+        return dialogOf(list(context, title, items, null, listener, null, true, false));
     }
 
     public CustomDialog showMenuDialog(Context context, String title, String[] items, boolean hideLastItem,
@@ -1281,19 +1420,16 @@ public class DialogManager {
         if (target == null) {
             return null;
         }
-        DialogParams params = new DialogParams(13, 5, target);
-        params.message = message;
-        params.items = items;
-        params.itemClickListener = listener;
-        params.isCancelable = cancelable;
-        params.isDismissOnBack = dismissOnBack;
-        params.onCheckedChangeListener = checkListener;
-        CustomDialog dialog = new CustomDialog(params);
-        if (dialog.dialog == null) {
-            return null;
-        }
-        track(target, dialog.dialog);
-        return show(target, dialog.dialog);
+        DialogConfig config = new DialogConfig();
+        config.dialogType = 13;
+        config.buttonType = 5;
+        config.message = message;
+        config.items = items;
+        config.itemClickListener = listener;
+        config.isCancelable = cancelable;
+        config.showCheckBox = checkListener != null;
+        config.checkedChangeListener = checkListener;
+        return show(target, dialogOf(common(target, config)));
     }
 
     /**
@@ -1306,64 +1442,83 @@ public class DialogManager {
         if (target == null) {
             return null;
         }
-        final boolean[] checked = new boolean[items.length];
-        if (selected != null) {
-            for (int index : selected) {
-                if (index >= 0 && index < checked.length) {
-                    checked[index] = true;
-                }
-            }
-        }
-        DialogInterface.OnClickListener click = new DialogInterface.OnClickListener() {
+        final Dialog[] dialog = new Dialog[1];
+        DialogConfig config = new DialogConfig();
+        config.dialogType = 11;
+        config.buttonType = 6;
+        config.title = message;
+        config.items = items;
+        config.checkedPositions = selected == null ? new int[0] : selected;
+        config.leftButtonText = neutral;
+        config.rightButtonText = positive;
+        config.multiChoiceListener = new DialogConfig.MultiChoiceListener() {
             @Override
-            public void onClick(DialogInterface dialog, int which) {
-                if (listener == null) {
-                    return;
+            public boolean onLeftChecked(int[] checkedPositions) {
+                if (listener != null) {
+                    listener.onClick(dialog[0], DialogInterface.BUTTON_NEUTRAL, checkedPositions);
                 }
-                int count = 0;
-                for (boolean c : checked) {
-                    count += c ? 1 : 0;
+                return true;
+            }
+
+            @Override
+            public boolean onRightChecked(int[] checkedPositions) {
+                if (listener != null) {
+                    listener.onClick(dialog[0], DialogInterface.BUTTON_POSITIVE, checkedPositions);
                 }
-                int[] positions = new int[count];
-                for (int i = 0, j = 0; i < checked.length; i++) {
-                    if (checked[i]) {
-                        positions[j++] = i;
-                    }
-                }
-                listener.onClick(dialog, which, positions);
+                return true;
             }
         };
-        AlertDialog.Builder builder = new AlertDialog.Builder(target)
-                .setTitle(message)
-                .setMultiChoiceItems(items, checked, new DialogInterface.OnMultiChoiceClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which, boolean isChecked) {
-                        checked[which] = isChecked;
-                    }
-                });
-        if (positive != null) {
-            builder.setPositiveButton(positive, click);
+        dialog[0] = dialogOf(common(target, config));
+        if (dialog[0] == null) {
+            return null;
         }
-        if (neutral != null) {
-            builder.setNeutralButton(neutral, click);
+        // A button is there only when it has a text.
+        if (neutral == null) {
+            dialog[0].findViewById(R.id.dialog_left_bt).setVisibility(View.GONE);
         }
-        Dialog dialog = builder.create();
-        track(target, dialog);
-        return show(target, dialog);
+        if (positive == null) {
+            dialog[0].findViewById(R.id.dialog_right_bt).setVisibility(View.GONE);
+        }
+        return show(target, dialog[0]);
     }
 
     public Dialog showYesNoDialog(Context context, String message, String no, String yes,
-                                  DialogInterface.OnClickListener listener) {
+                                  final DialogInterface.OnClickListener listener) {
         Context target = orTop(context);
         if (target == null) {
             return null;
         }
-        Dialog dialog = new AlertDialog.Builder(target).setMessage(message)
-                .setNegativeButton(no, listener).setPositiveButton(yes, listener).create();
-        track(target, dialog);
-        return show(target, dialog);
+        final Dialog[] dialog = new Dialog[1];
+        DialogConfig config = new DialogConfig();
+        config.dialogType = 3;
+        config.buttonType = 1;
+        config.message = message;
+        config.leftButtonText = no;
+        config.rightButtonText = yes;
+        config.buttonLogic = new DialogCallback() {
+            @Override
+            public boolean leftLogic() {
+                if (listener != null) {
+                    listener.onClick(dialog[0], DialogInterface.BUTTON_NEGATIVE);
+                }
+                return true;
+            }
+
+            @Override
+            public boolean rightLogic() {
+                if (listener != null) {
+                    listener.onClick(dialog[0], DialogInterface.BUTTON_POSITIVE);
+                }
+                return true;
+            }
+        };
+        dialog[0] = dialogOf(common(target, config));
+        return show(target, dialog[0]);
     }
 
+    /**
+     * Three buttons: a kind CommonDialog has not, so this one stays an AlertDialog.
+     */
     public Dialog showYesNoNeutralDialog(Context context, String message, String no, String neutral,
                                          String yes, final YesNoDialogNeutralClickListener listener) {
         Context target = orTop(context);

@@ -386,6 +386,8 @@ public class LoginLogic implements CommandListener, LocalLoginListener {
         HiApplication.setAppStatus(HiApplication.AppStatus.LOGIN_READLY);
         LocalLoginInfo info = loginInfo;
         NetManager.getInstance().send(new LoginReadyCommand(info != null && info.autoLogin));
+        // Messages a restart left "sending" are reset and sent again.
+        TaskExecutor.getInstance().execute(new ResetPendingTask(MessageManager.getInstance()));
         UserAccount account = AccountManager.getInstance().getCurrentAccount();
         if (account != null) {
             LoginSession.getInstance().updateLastLoginTime(account.imid, System.currentTimeMillis());

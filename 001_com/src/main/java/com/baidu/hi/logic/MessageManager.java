@@ -938,7 +938,10 @@ public class MessageManager implements CommandListener {
         return addTipMessage(chatId, chatType, systemType, msgKey);
     }
 
-    /** Puts messages whose send was cut off (by a restart or a lost link) back in the queue. */
+    /**
+     * Puts messages whose send was cut off (by a restart or a lost link) back in the queue, and
+     * sends what the queue holds again.
+     */
     void resendPendingList(List<MessageChat> pending) {
         if (pending == null) {
             return;
@@ -953,6 +956,10 @@ public class MessageManager implements CommandListener {
                 Thread.currentThread().interrupt();
                 return;
             }
+        }
+        ChatMessage2 queued;
+        while ((queued = retryQueue.poll()) != null) {
+            sendMessage(self, queued, (String) null, queued.getChatType(), false, null);
         }
     }
 

@@ -148,17 +148,17 @@ public class UpdateRequest {
         int index = 0;
         if (method == 0) {
             Map param = (Map) (paramSource.getParam(3));
-            // At most three calls. The loop stops early only when statusCode is 0.
+            // At most three calls. The loop stops early once a call succeeds (resultCode 0).
             do {
 
                 result = doGet(address, param);
-            } while (statusCode != 0 && index++ < retryCount);
+            } while (resultCode != 0 && index++ < retryCount);
         } else {
             Map param = (Map) (paramSource.getParam(3));
             do {
 
                 result = doPost(address, param);
-            } while (statusCode != 0 && index++ < retryCount);
+            } while (resultCode != 0 && index++ < retryCount);
         }
         LogUtil.d("BaseHttpEngine",
                 "AppUpdate::receive json: " + responseBody.trim());

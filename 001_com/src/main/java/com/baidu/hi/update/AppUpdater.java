@@ -5,28 +5,35 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.baidu.hi.HiApplication;
 import com.baidu.hi.activities.ConfirmUpgradeDialog;
 import com.baidu.hi.bean.event.UpgradeEvent;
 import com.baidu.hi.bean.parser.UpgradeRequest;
+import com.baidu.hi.callback.ListProvider;
 import com.baidu.hi.common.Constant;
 import com.baidu.hi.common.NewFlagManager;
 import com.baidu.hi.common.PreferenceUtil;
 import com.baidu.hi.email.R;
+import com.baidu.hi.entity.AutoUpdateEntity;
 import com.baidu.hi.entity.UpdateResult;
-import com.baidu.hi.http.HttpClientMgr;
-import com.baidu.hi.http.MessageListener;
+import com.baidu.hi.net.UpdateRequest;
 import com.baidu.hi.utils.FileUtil3;
 import com.baidu.hi.utils.IntentUtils;
 import com.baidu.hi.utils.LogUtil;
+import com.baidu.hi.utils.TaskExecutor;
 import com.baidu.hi.utils.ToastUtil;
 
-import org.json.JSONException;
-import org.json.JSONObject;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 /**
- * The program's own update. checkUpdate asks the update server for the newest version: its number
- * and download link go into the version record (update_version_code, update_url) that the
+ * The program's own update. checkUpdate asks the update server for the newest version
+ * (UpdateRequest; the answer's content is an AutoUpdateEntity): its number and download link go
+ * into the version record (update_version_code, update_url) that the
  * settings screens read, its signature where ApkDownloader checks the package against it, and a newer version is offered with ConfirmUpgradeDialog unless the
  * check is silent. downloadUpdate fetches the package and installs it (ApkDownloader checks its
  * signature). Each step goes out as an UpgradeEvent on the bus.
@@ -34,6 +41,9 @@ import org.json.JSONObject;
 public class AppUpdater implements UpgradeTask.Listener {
 
     private static final String TAG = "AppUpdater";
+
+    /** The task code of the version check (UpdateRequest's slot 0). */
+    private static final int TYPE_CHECK = 1001;
 
     /** The dialog offering the update while it shows; other prompts wait for it. */
     public static Dialog dialog;
@@ -59,57 +69,52 @@ public class AppUpdater implements UpgradeTask.Listener {
      */
     public void checkUpdate(final boolean manual, final boolean silent) {
         final Context context = HiApplication.context;
-        JSONObject param = new JSONObject();
-        try {
-            param.put("platform", "android");
-            param.put("version", IntentUtils.getVersionName(context));
-        } catch (JSONException e) {
-            LogUtil.e(TAG, "", e);
-        }
-        HttpClientMgr.getInstance().post(Constant.APP_VERSION_URL, param, null, new MessageListener() {
+        Map<String, String> param = new HashMap<>();
+        param.put("platform", "android");
+        param.put("version", IntentUtils.getVersionName(context));
+        final UpgradeRequest request = new UpgradeRequest();
+        request.setParam(TYPE_CHECK);
+        request.setParam(1);
+        request.setParam(Constant.APP_VERSION_URL);
+        request.setParam(param);
+        TaskExecutor.getInstance().execute(new Runnable() {
             @Override
-            public void receive(String json) {
-                onVersionAnswer(context, json, manual, silent);
-            }
-
-            @Override
-            public void fail(int code, String response) {
-                LogUtil.e(TAG, "check failed " + code);
-                if (manual) {
-                    HiApplication.getInstance().postEvent(new UpgradeEvent(UpgradeEvent.StatusEnum.Fail));
-                }
+            public void run() {
+                onVersionAnswer(context, new UpdateRequest(request, ENTITY_PARSER).execute(), manual, silent);
             }
         });
     }
 
-    void onVersionAnswer(Context context, String json, boolean manual, boolean silent) {
-        String version = null;
-        String url = null;
-        String note = null;
-        String sign = null;
-        boolean force = false;
-        try {
-            JSONObject answer = new JSONObject(json);
-            version = answer.optString("version", null);
-            url = answer.optString("url", null);
-            note = answer.optString("desc", null);
-            sign = answer.optString("sign", null);
-            force = answer.optBoolean("force", false);
-        } catch (JSONException e) {
-            LogUtil.e(TAG, "answer " + json, e);
+    /** The answer's content as the one AutoUpdateEntity it holds. */
+    private static final ListProvider ENTITY_PARSER = new ListProvider() {
+        @Override
+        public List<?> queryList(String content) {
+            try {
+                return Collections.singletonList(JSON.parseObject(content, AutoUpdateEntity.class));
+            } catch (JSONException e) {
+                LogUtil.e(TAG, "answer " + content, e);
+                return null;
+            }
         }
-        if (TextUtils.isEmpty(version)) {
+    };
+
+    void onVersionAnswer(Context context, UpdateResult result, boolean manual, boolean silent) {
+        List<?> list = result.getListData();
+        AutoUpdateEntity answer = list == null || list.isEmpty() ? null : (AutoUpdateEntity) list.get(0);
+        if (answer == null || TextUtils.isEmpty(answer.version)) {
+            LogUtil.e(TAG, "check failed " + result);
             if (manual) {
                 HiApplication.getInstance().postEvent(new UpgradeEvent(UpgradeEvent.StatusEnum.Fail));
             }
             return;
         }
-        PreferenceUtil.setVersionRecordString("update_version_code", version);
-        PreferenceUtil.setVersionRecordString("update_url", url == null ? "" : url);
+        PreferenceUtil.setVersionRecordString("update_version_code", answer.version);
+        PreferenceUtil.setVersionRecordString("update_url", answer.url == null ? "" : answer.url);
         // The package's signature, which ApkDownloader checks the download against.
-        PreferenceUtil.putString("update_sign", sign == null ? "" : sign);
-        boolean newer = NewFlagManager.isVersionLower(IntentUtils.getVersionName(context), version)
-                && !TextUtils.isEmpty(url);
+        PreferenceUtil.putString("update_sign", answer.sign == null ? "" : answer.sign);
+        boolean newer = answer.update == 1
+                && NewFlagManager.isVersionLower(IntentUtils.getVersionName(context), answer.version)
+                && !TextUtils.isEmpty(answer.url);
         HiApplication.getInstance().postEvent(new UpgradeEvent(
                 newer ? UpgradeEvent.StatusEnum.Update : UpgradeEvent.StatusEnum.Default));
         if (!newer) {
@@ -121,9 +126,9 @@ public class AppUpdater implements UpgradeTask.Listener {
         if (!silent) {
             Intent intent = new Intent(context, ConfirmUpgradeDialog.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.putExtra("StrMsg", note);
-            intent.putExtra("StrUrl", url);
-            intent.putExtra("iUpgradeType", force);
+            intent.putExtra("StrMsg", answer.detail);
+            intent.putExtra("StrUrl", answer.url);
+            intent.putExtra("iUpgradeType", answer.forceUpdate == 1);
             context.startActivity(intent);
         }
     }

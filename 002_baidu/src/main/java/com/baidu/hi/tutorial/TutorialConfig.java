@@ -3,6 +3,7 @@ package com.baidu.hi.tutorial;
 import android.support.annotation.Nullable;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.parser.Feature;
 import com.baidu.hi.utils.HashUtils;
 
 import java.util.Arrays;
@@ -20,7 +21,7 @@ public class TutorialConfig {
      */
     @Nullable
     public static TutorialConfig parse(String result) {
-        return JSON.parseObject(result, TutorialConfig.class);
+        return JSON.parseObject(result, TutorialConfig.class, Feature.SupportNonPublicField);
     }
 
     /**

@@ -3,10 +3,11 @@ package com.baidu.hi.utils;
 import android.content.Context;
 
 import com.baidu.hi.common.Constant;
-import com.baidu.hi.file.fileshare.FileShareInfo;
+import com.baidu.hi.entity.ChatMessage2;
+import com.baidu.hi.file.fileshare.FShareFile;
 
 /**
- * Opening downloaded files and attachments; the kinds and the opening are FileTypeUtils'.
+ * Opening downloaded files and attachments through FileTypeUtils, which hands on to FileOpenUtil.
  */
 public class FileOpenUtils {
     /** getMediaType's answers. */
@@ -48,7 +49,7 @@ public class FileOpenUtils {
     }
 
     public static void openFile(Context context, String path, String fileName, String extension,
-                                FileShareInfo file, Object chatInformation) {
+                                FShareFile file, ChatMessage2 chatInformation) {
         FileTypeUtils.openFile(context, path, fileName, extension, file, chatInformation);
     }
 }

@@ -1,24 +1,22 @@
 package com.baidu.hi.utils;
 
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.text.TextUtils;
+import android.webkit.MimeTypeMap;
 
+import com.baidu.hi.entity.ChatMessage2;
 import com.baidu.hi.entity.CloudFile;
-import com.baidu.hi.file.fileshare.FileShareInfo;
+import com.baidu.hi.file.fileshare.FShareFile;
 
 import java.io.File;
 import java.util.Locale;
 
 /**
- * Kinds of files by extension (the lists FileTypeHelper checks against), and opening a file in
- * the app that shows its kind.
+ * Kinds of files by extension (the lists FileTypeHelper checks against); opening a file is
+ * FileOpenUtil's (the FileProvider's content: address, the document plugins for what they show).
  */
 public class FileTypeUtils {
-    private static final String TAG = "FileTypeUtils";
-    private static final String ANY_TYPE = "*/*";
 
     /** Lower case, without the dot. */
     public static final String[] imageExtensions = new String[]{"jpg", "jpeg", "png", "gif", "bmp", "webp"};
@@ -75,68 +73,45 @@ public class FileTypeUtils {
         return new File(cloudFile.fileLocal).isFile() ? cloudFile.fileLocal : null;
     }
 
-    /** Whether the phone shows this kind of content itself: images, videos, sound and text. */
+    /** Whether a file of this mime type opens through openFile (FileOpenUtil.isPreviewableType). */
     public static boolean isSupportedType(String mime) {
-        if (TextUtils.isEmpty(mime)) {
-            return false;
-        }
-        return mime.startsWith("image/") || mime.startsWith("video/") || mime.startsWith("audio/")
-                || mime.startsWith("text/");
+        return !TextUtils.isEmpty(mime)
+                && isSupportedByApp(MimeTypeMap.getSingleton().getExtensionFromMimeType(mime));
     }
 
     public static boolean isSupportedByApp(String extension) {
-        return isSupportedType(FileUtil3.getMimeType("file." + extension));
+        return extension != null && FileOpenUtil.isPreviewableType(extension.toLowerCase(Locale.US));
     }
 
-    /** Viewing the file as mime. */
     public static Intent buildOpenIntent(Context context, String path, String mime, String extension) {
-        if (TextUtils.isEmpty(path)) {
-            return null;
-        }
-        Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(new File(path)), TextUtils.isEmpty(mime) ? ANY_TYPE : mime);
-        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
-        return intent;
+        return FileOpenUtil.getIntentByMimeType(context, path, mime, extension);
     }
 
-    /** Viewing the file with any app that takes files. */
     public static Intent buildDefaultIntent(Context context, String path) {
-        return buildOpenIntent(context, path, ANY_TYPE, null);
+        return FileOpenUtil.getViewIntent(context, path);
     }
 
-    /** Viewing the file as the mime type of its extension. */
     public static Intent getOpenFileIntent(Context context, String path) {
-        String mime = FileUtil3.getMimeType(path);
-        return buildOpenIntent(context, path, mime, FileUtil3.getExtension(path));
+        return FileOpenUtil.getOpenIntent(context, path);
     }
 
-    /** Starts the intent; without an app for it a toast says so. */
     public static void startActivitySafely(Context context, Intent intent) {
-        if (context == null || intent == null) {
-            return;
-        }
-        try {
-            context.startActivity(intent);
-        } catch (ActivityNotFoundException e) {
-            LogUtil.w(TAG, "no app for " + intent);
-            ToastUtil.showToast(com.baidu.hi.R.string.no_app_to_open_file);
-        }
+        FileOpenUtil.startIntentSafely(context, intent);
     }
 
     public static void startIntent(Context context, Intent intent) {
-        startActivitySafely(context, intent);
+        FileOpenUtil.startIntentSafely(context, intent);
     }
 
     /**
-     * Opens the file with the app for its type. The share file and the chat message it came in
-     * go with it for the caller's records; opening needs only the path and type.
+     * Opens the file as FileOpenUtil.openShareFile does (the document plugin, or the app the user
+     * chose); contentType is the file's extension or its mime type.
      */
     public static void openFile(Context context, String path, String fileName, String contentType,
-                                FileShareInfo file, Object chatInformation) {
-        String mime = contentType != null && contentType.contains("/") ? contentType
-                : FileUtil3.getMimeType(fileName);
-        LogUtil.d(TAG, "open " + fileName + " as " + mime);
-        startActivitySafely(context, buildOpenIntent(context, path, mime, FileUtil3.getExtension(fileName)));
+                                FShareFile file, ChatMessage2 chatInformation) {
+        String extension = contentType != null && contentType.contains("/")
+                ? FileUtil3.getExtension(fileName) : contentType;
+        FileOpenUtil.openShareFile(context, path, fileName, extension, file, chatInformation);
     }
 
     /** The file's path in the folder: dir + name + "." + extension (no dot without one). */

@@ -1,15 +1,14 @@
 package com.baidu.hi.utils;
 
 /**
- * The memory left to the app's heap, for choosing how large an image to decode.
+ * The memory left on the device (SystemStatus measures it), for choosing how large an image to
+ * decode.
  */
 public class MemoryUtil {
 
-    /** Megabytes the heap can still grow by. */
+    /** Megabytes of memory the device has free. */
     public static int getAvailableMemory() {
-        Runtime runtime = Runtime.getRuntime();
-        long used = runtime.totalMemory() - runtime.freeMemory();
-        return (int) ((runtime.maxMemory() - used) / (1024 * 1024));
+        return SystemStatus.getAvailableMemory();
     }
 
     /** Asks for the memory of images just let go to be taken back. */

@@ -15,7 +15,6 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.StatFs;
-import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
@@ -24,6 +23,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.baidu.hi.HiApplication;
+import com.baidu.hi.widget.ToastHelper;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -49,7 +49,6 @@ public class ToastUtil {
 
     private static final ToastUtil INSTANCE = new ToastUtil();
     private static final Handler MAIN_HANDLER = new Handler(Looper.getMainLooper());
-    private static Toast lastToast;
 
     public static ToastUtil getInstance() {
         return INSTANCE;
@@ -65,11 +64,7 @@ public class ToastUtil {
         Runnable show = new Runnable() {
             @Override
             public void run() {
-                if (lastToast != null) {
-                    lastToast.cancel();
-                }
-                lastToast = Toast.makeText(context, text, duration);
-                lastToast.show();
+                ToastHelper.makeToast(context, text, duration, false).show();
             }
         };
         if (Looper.myLooper() == Looper.getMainLooper()) {
@@ -281,8 +276,7 @@ public class ToastUtil {
     }
 
     public static boolean isInCall(Context context) {
-        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        return tm != null && tm.getCallState() != TelephonyManager.CALL_STATE_IDLE;
+        return SystemStatus.isInCall(context);
     }
 
     public static boolean isVoipActive(Context context) {

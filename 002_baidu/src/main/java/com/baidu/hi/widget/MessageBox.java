@@ -40,6 +40,7 @@ import com.baidu.hi.utils.ImageLoader;
 import com.baidu.hi.utils.ImageUtil;
 import com.baidu.hi.utils.StringUtils2;
 import com.baidu.hi.utils.MiuiUtil;
+import com.baidu.hi.utils.SystemStatus;
 import com.baidu.hi.utils.ToastUtil;
 import com.baidu.hi.utils.MentionSpanUtils;
 import com.baidu.hi.utils.DeviceInfo;
@@ -388,7 +389,7 @@ public class MessageBox {
         // Without a context, or during a phone or VoIP call, this returns false, so the
         // notification is still shown.
         Context context = HiApplication.context;
-        if (context == null || ToastUtil.isInCall(context) || ToastUtil.isVoipActive(context)) {
+        if (context == null || SystemStatus.isInCall(context) || ToastUtil.isVoipActive(context)) {
             return false;
         }
         if (MessageManager.getInstance().getCurrentChatId() != sourceId) {

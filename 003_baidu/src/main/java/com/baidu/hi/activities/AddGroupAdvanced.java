@@ -30,7 +30,7 @@ import com.baidu.hi.BaseActivity;
 import com.baidu.hi.R;
 import com.baidu.hi.adapter.AddGroupByQueryListAdapter;
 import com.baidu.hi.entity.Group;
-import com.baidu.hi.entity.SearchResponse;
+import com.baidu.hi.entity.PagedResult;
 import com.baidu.hi.http.HttpClientMgr;
 import com.baidu.hi.http.MessageListener;
 import com.baidu.hi.logic.GroupManager;
@@ -251,16 +251,16 @@ public class AddGroupAdvanced extends BaseActivity {
                         LoadingDialog.dismiss();
                         // The answer has arrived, so the user may start a new search again.
                         activityRef.get().isClick = true;
-                        final SearchResponse result = new SearchResponse(response);
-                        // A result with error code 0 shows the no-group text in place of the list;
-                        // any other code shows the list.
-                        if (result.getErrCode() == 0) {
+                        final PagedResult result = new PagedResult(response);
+                        // A result of 0 pages shows the no-group text in place of the list; any
+                        // other count shows the list.
+                        if (result.getTotalPage() == 0) {
                             activityRef.get().enableSearchResultByQuery(false);
                         } else {
                             activityRef.get().enableSearchResultByQuery(true);
                         }
                         // 如果未返回，即认为已经不能继续加载
-                        if (result.getErrCode() == 0 || result.getPageCount() == 0) {
+                        if (result.getTotalPage() == 0 || result.getRetNum() == 0) {
                             activityRef.get().clearSearchByQuery();
                             sendMessage(obtainMessage(4));
                             break;
@@ -284,14 +284,14 @@ public class AddGroupAdvanced extends BaseActivity {
 
                                 sendMessage(obtainMessage(7));
 
-                                if (result.getPageCount() != 10) {
+                                if (result.getRetNum() != 10) {
                                     activityRef.get().clearSearchByQuery();
                                     sendMessage(obtainMessage(4));
                                     break;
                                 } else {
                                     sendMessage(obtainMessage(3));
                                     activityRef.get().hasMore = true;
-                                    if (result.getTotalCount() == result.getPageCount()) {
+                                    if (result.getTotalNum() == result.getRetNum()) {
                                         activityRef.get().clearSearchByQuery();
                                         sendMessage(obtainMessage(4));
                                         break;
@@ -299,9 +299,9 @@ public class AddGroupAdvanced extends BaseActivity {
                                 }
                             }
                             // The batch counts as the last one when a further page was already
-                            // expected and the error code plus one equals the next page number, or
+                            // expected and the page count plus one equals the next page number, or
                             // when a full batch of 10 came back under the same condition.
-                            if ((activityRef.get().hasMore && result.getErrCode() + 1 == activityRef.get().page) || (result.getPageCount() == 10 && result.getErrCode() + 1 == activityRef.get().page)) {
+                            if ((activityRef.get().hasMore && result.getTotalPage() + 1 == activityRef.get().page) || (result.getRetNum() == 10 && result.getTotalPage() + 1 == activityRef.get().page)) {
                                 activityRef.get().clearSearchByQuery();
                                 sendMessage(obtainMessage(4));
                             }

@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
+import android.widget.RadioGroup;
 
 import com.baidu.hi.BaseActivity;
 import com.baidu.hi.R;
@@ -18,6 +19,7 @@ import com.baidu.hi.adapter.ExpressionPagerAdapter;
 import com.baidu.hi.audio.AudioMessagePresenter;
 import com.baidu.hi.audio.AudioMsgPresenter;
 import com.baidu.hi.common.Constant;
+import com.baidu.hi.common.ExpressionPanel;
 import com.baidu.hi.common.chat.DraftPresenter;
 import com.baidu.hi.common.chat.target.ChatPanelCallback;
 import com.baidu.hi.common.chat.viewstub.AudioModeStubCallback;
@@ -45,6 +47,7 @@ import com.baidu.hi.logic.ExpressionLogic;
 import com.baidu.hi.logic.MessageLogic;
 import com.baidu.hi.logic.MessageManager;
 import com.baidu.hi.logic.OperationListBuilder;
+import com.baidu.hi.logic.ShareLogic;
 import com.baidu.hi.luckymoney.LuckyMoneySend;
 import com.baidu.hi.notes.logic.NotesLogic;
 import com.baidu.hi.presenter.AudioViewDelegate;
@@ -59,7 +62,7 @@ import com.baidu.hi.voice.presenter.VoiceManager;
 import com.baidu.hi.voice.utils.VoiceCallUtils;
 import com.baidu.hi.voiceinput.VoiceBoardListener;
 import com.baidu.hi.widget.ChatEditText;
-import com.baidu.hi.widget.ExpressGridView;
+import com.baidu.hi.widget.ExpressRadioButton;
 import com.baidu.hi.widget.ExpressionViewPage;
 import com.baidu.hi.widget.NaviBar;
 import com.baidu.hi.widget.OperationGridView;
@@ -129,6 +132,7 @@ public class Chat extends BaseActivity implements DraftPresenter.DraftView, Expr
     private View inputBar;
     private View messageChooserBar;
     private NaviBar naviBar;
+    private ExpressionPanel expressionPanel;
 
     /**
      * Inflates the chat layout ahead of time (when the main screen is idle), so the first chat
@@ -226,7 +230,16 @@ public class Chat extends BaseActivity implements DraftPresenter.DraftView, Expr
                 editText.setVisibility(show ? View.GONE : View.VISIBLE);
             }
         });
-        ExpressGridView.setBaseExpressListener(this);
+        expressionPanel = new ExpressionPanel(this);
+        expressionPanel.bindExpressListener(this);
+        ((RadioGroup) findViewById(R.id.rg_view)).setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+                // The pager takes no swipes: each tab opens its page.
+                ((ExpressionViewPage) findViewById(R.id.expression_view_page))
+                        .setCurrentItem(group.indexOfChild(group.findViewById(checkedId)), false);
+            }
+        });
         OperationGridView operations = (OperationGridView) findViewById(R.id.chat_operation_layout);
         PanelUtil.attach(findViewById(R.id.rootPanel), editText, this,
                 new PanelUtil.SwitchBinding(operations, findViewById(R.id.chat_operation_keyboard), 1),
@@ -238,14 +251,15 @@ public class Chat extends BaseActivity implements DraftPresenter.DraftView, Expr
             builder.addLuckyMoneyLike();
         }
         List<OperationItem> items = builder.addVoiceInput().addLocation().addNote().addTodo().addPhoto()
-                .addPic().addFile().addVoiceCall().addLuckyMoney().getOperationLists();
+                .addPic().addFile().addVoiceCall().addLuckyMoney().addVCard().getOperationLists();
         operations.copyRange(0, items.size(), operations.list, items);
         operations.refreshAdapter();
         operations.setBaseOperationListener(this);
     }
 
     /**
-     * The expressions panel opens with the user's own faces and packages read again.
+     * The expressions panel opens with the user's own faces and packages read again, a tab for
+     * each page (the first, the emoji, is the layout's).
      */
     @Override
     public void onPanelSwitch(boolean onVisible, int panelId) {
@@ -253,11 +267,20 @@ public class Chat extends BaseActivity implements DraftPresenter.DraftView, Expr
             EmojiManager.getInstance().clearExpressions();
             EmojiManager.getInstance().resetExpressions();
             EmojiManager.getInstance().loadExpressions(this);
+            RadioGroup tabs = (RadioGroup) findViewById(R.id.rg_view);
+            View emoticonTab = findViewById(R.id.img_emoticon_radiobutton);
+            tabs.removeViews(1, tabs.getChildCount() - 1);
+            tabs.check(R.id.img_emoticon_radiobutton);
             List<View> pages = new ArrayList<View>();
             for (int i = EmojiManager.getInstance().getPageConfigs().size(); i > 0; i--) {
                 pages.add(getLayoutInflater().inflate(R.layout.layout_expression_gridview, null));
+                if (pages.size() > 1) {
+                    ExpressRadioButton tab = new ExpressRadioButton(this);
+                    tab.setButtonDrawable(R.drawable.expression_default_head_icon);
+                    tabs.addView(tab, new RadioGroup.LayoutParams(emoticonTab.getLayoutParams()));
+                }
             }
-            ((ExpressionViewPage) findViewById(R.id.chat_expression_layout))
+            ((ExpressionViewPage) findViewById(R.id.expression_view_page))
                     .setAdapter(new ExpressionPagerAdapter(pages, this));
         }
     }
@@ -268,7 +291,7 @@ public class Chat extends BaseActivity implements DraftPresenter.DraftView, Expr
      * the text a receipt message, -18 shares a note, -4 creates a to-do with the chat's members,
      * -1 sends a photo taken with the camera, -2 pictures picked in the albums, a file (-12, -7,
      * -8 or -9 by the chat's type) one picked in the file chooser, -6 calls the friend, -5 the
-     * group's or topic's members, and -16 opens the voice input board.
+     * group's or topic's members, -16 opens the voice input board, and -11 picks a card to send.
      */
     @Override
     public void onOperationListener(OperationItem item) {
@@ -300,6 +323,9 @@ public class Chat extends BaseActivity implements DraftPresenter.DraftView, Expr
             VoiceManager.getInstance().queryMultiConfBeforeCall(chatId, 1);
         } else if ("-16".equals(item.key)) {
             startVoiceInput();
+        } else if ("-11".equals(item.key)) {
+            ShareLogic.getInstance().shareVCard(this, chatId, chatType,
+                    MessageManager.getInstance().getDisplayName(chatType, chatId));
         }
     }
 
@@ -389,6 +415,9 @@ public class Chat extends BaseActivity implements DraftPresenter.DraftView, Expr
             audioPresenter.destory();
         }
         MessageLogic.getInstance().disableBatchSelect();
+        if (expressionPanel != null) {
+            expressionPanel.restoreExpressListener();
+        }
         super.onDestroy();
     }
 

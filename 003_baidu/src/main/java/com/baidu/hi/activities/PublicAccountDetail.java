@@ -156,7 +156,7 @@ public class PublicAccountDetail extends BaseActivity implements Callback {
 
     AddPublicAccountLoader addLoader;
 
-    private com.baidu.hi.net.BlockPublicAccountLoader blockLoader;
+    private com.baidu.hi.net.BlockPublicAccountSetLoader blockLoader;
 
     private int lastBlock;
 
@@ -876,7 +876,7 @@ public class PublicAccountDetail extends BaseActivity implements Callback {
     	PublicAccount pubAccount=PublicAccountLogic.getInstance().getAccountFromCache(publicAccountId);
     	if(pubAccount != null) {
     		if(null==blockLoader){
-                blockLoader=new com.baidu.hi.net.BlockPublicAccountLoader();
+                blockLoader=new com.baidu.hi.net.BlockPublicAccountSetLoader();
                 blockLoader.addListener(PublicAccountDetail.this);
 
             }
@@ -1049,7 +1049,7 @@ public class PublicAccountDetail extends BaseActivity implements Callback {
         } else if (response.getClass() == com.baidu.hi.net.DeletePublicAccountLoader.class) {
             msg.what = DELETE_SUCCESS;
             mHandler.sendMessage(msg);
-        } else if (response.getClass() == com.baidu.hi.net.BlockPublicAccountLoader.class) {
+        } else if (response.getClass() == com.baidu.hi.net.BlockPublicAccountSetLoader.class) {
             msg.what = BLOCK_SUCCESS;
             mHandler.sendMessage(msg);
         }

@@ -28,6 +28,7 @@ import com.baidu.hi.common.chat.listitem.ChatItem;
 import com.baidu.hi.common.chat.listitem.DateItem;
 import com.baidu.hi.common.chat.listitem.LocationListItem2;
 import com.baidu.hi.common.chat.listitem.RichMessageListItem;
+import com.baidu.hi.common.chat.listitem.TaskListItem;
 import com.baidu.hi.common.chat.listitem.FileShareChatItem;
 import com.baidu.hi.common.chat.listitem.SimpleTextListItem;
 import com.baidu.hi.common.chat.listitem.GifListItem;
@@ -358,7 +359,7 @@ public class ChatListAdapter extends BaseAdapter implements
                         listView);
                 break;
             case 35:
-                itemHolder = new RichMessageListItem(
+                itemHolder = new TaskListItem(
                         context, position, listView);
                 break;
             case 37:

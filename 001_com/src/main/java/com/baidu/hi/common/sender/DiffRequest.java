@@ -22,7 +22,7 @@ import java.util.List;
 /**
  * 新消息diff
  */
-class DiffRequest extends BaseTransaction {
+public class DiffRequest extends BaseTransaction {
 
     private final int chatType;
     private final long chatId;
@@ -71,7 +71,7 @@ class DiffRequest extends BaseTransaction {
     /**
      * The anchor message is looked up later by this database row id, in loadCurrentIds.
      */
-    DiffRequest(int chatType, long chatId, boolean isForward, long msgDbId, int size, long timeout,
+    public DiffRequest(int chatType, long chatId, boolean isForward, long msgDbId, int size, long timeout,
                 boolean preload, TimeIdSetter callback) {
         this.chatType = chatType;
         this.chatId = chatId;
@@ -87,7 +87,7 @@ class DiffRequest extends BaseTransaction {
      * The anchor is given directly as ids. Forward treats it as the end of the range and backward
      * as the start. msgDbId stays 0, so loadCurrentIds does no lookup.
      */
-    DiffRequest(int chatType, long chatId, boolean isForward, long msgTimeId, long msgId, int size, long timeout,
+    public DiffRequest(int chatType, long chatId, boolean isForward, long msgTimeId, long msgId, int size, long timeout,
                 boolean preload, TimeIdSetter callback) {
         this.chatType = chatType;
         this.chatId = chatId;

@@ -52,7 +52,8 @@ import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.utils.UIEvent;
 import com.baidu.hi.utils.StringUtils2;
 import com.baidu.hi.utils.TaskExecutor;
-import com.baidu.hi.utils.LogFileUtil;
+import com.baidu.hi.utils.LogUploadUtil;
+import com.baidu.hi.utils.PackageInfoUtil;
 import com.baidu.hi.webapp.core.webview.views.HiAppActivity_;
 import com.baidu.hi.webapp.utils.WebAppUtils;
 
@@ -265,12 +266,13 @@ public class CorpLogic implements CommandListener {
                             if (paramsEntity == null || paramsEntity.getBeginTimestamp() <= 0
                                     || paramsEntity.getEndTimestamp() <= paramsEntity.getBeginTimestamp() || !StringUtils2.isNotEmpty(paramsEntity.getDestUrl())) {break;}
 
-                            String path = LogFileUtil.packLogFile(event.getIssueCommand().getTraceId(), event.getIssueCommand().getType(), 0, null);
+                            String path = LogUploadUtil.buildUploadParams(event.getIssueCommand().getTraceId(), event.getIssueCommand().getType(),
+                                    AccountManager.getInstance().getCurrentUid(), PackageInfoUtil.getVersionName(HiApplication.context));
                             if (path == null) {break;}
 
                             // 秒转换为毫秒后计算日志的起止日期
-                            int startTime = LogFileUtil.toDateInt(paramsEntity.getBeginTimestamp() * 1000L);
-                            int endTime = LogFileUtil.toDateInt(paramsEntity.getEndTimestamp() * 1000L);
+                            int startTime = LogUploadUtil.getHourKey(paramsEntity.getBeginTimestamp() * 1000L);
+                            int endTime = LogUploadUtil.getHourKey(paramsEntity.getEndTimestamp() * 1000L);
 
                             LogUtil.uploadLog(paramsEntity.isForce(), startTime, endTime,
                                     paramsEntity.getDestUrl(), path);

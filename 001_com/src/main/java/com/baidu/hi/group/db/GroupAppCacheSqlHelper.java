@@ -6,7 +6,7 @@ import android.content.Context;
 import com.baidu.hi.HiApplication;
 import com.baidu.hi.db.DatabaseHelper;
 import com.baidu.hi.logic.CipherDbKeyLogic;
-import com.baidu.hi.utils.DbMigrationUtil;
+import com.baidu.hi.utils.DbColumnUtils;
 import com.baidu.hi.utils.LogUtil;
 
 import java.util.ArrayList;
@@ -168,7 +168,7 @@ public class GroupAppCacheSqlHelper extends DatabaseHelper {
             // From version 1 the only change is the container_agent_id column. Without a break,
             // later cases would fall through as steps are added.
             case 1:
-                DbMigrationUtil.addColumn(db, "group_app_msg", "container_agent_id", "TEXT", "");
+                DbColumnUtils.addColumnIfAbsent(db, "group_app_msg", "container_agent_id", "TEXT", "");
                 break;
         }
     }

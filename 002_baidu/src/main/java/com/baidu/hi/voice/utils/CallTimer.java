@@ -1,11 +1,10 @@
 package com.baidu.hi.voice.utils;
 
-import android.os.Handler;
-import android.os.Looper;
 import android.os.SystemClock;
 
 /**
- * 通话计时：在主线程上按固定间隔回调，直到取消
+ * 通话计时：按固定间隔回调，直到取消。An IntervalHandler (made on the caller's thread, whose looper
+ * runs the ticks) under the names its callers use, with a countdown for a Watcher.
  */
 public class CallTimer {
 
@@ -24,56 +23,30 @@ public class CallTimer {
         void onTimerFinished();
     }
 
-    private final Handler handler = new Handler(Looper.getMainLooper());
-
-    private final CallTimerTask task;
-
-    private long interval;
-
-    private long nextTick;
-
-    private boolean running = false;
+    private final IntervalHandler handler;
 
     private long deadline;
 
-    private final Runnable tick = new Runnable() {
-        @Override
-        public void run() {
-            if (!running) {
-                return;
-            }
-            task.onTick();
-            // Ticks are scheduled from the planned time, so a slow tick does not shift the
-            // following ones.
-            nextTick += interval;
-            long now = SystemClock.uptimeMillis();
-            if (nextTick <= now) {
-                nextTick = now + interval;
-            }
-            handler.postAtTime(this, nextTick);
-        }
-    };
-
-    public CallTimer(CallTimerTask task) {
-        this.task = task;
-    }
-
-    public CallTimer(final Runnable task) {
-        this(new CallTimerTask() {
+    public CallTimer(final CallTimerTask task) {
+        this(new Runnable() {
             @Override
-            public void onTick() {
-                task.run();
+            public void run() {
+                task.onTick();
             }
         });
+    }
+
+    public CallTimer(Runnable task) {
+        handler = new IntervalHandler(task);
     }
 
     /**
      * Counts down to a deadline set by {@link #start(long, long)}.
      */
     public CallTimer(final Watcher watcher) {
-        this.task = new CallTimerTask() {
+        handler = new IntervalHandler(new Runnable() {
             @Override
-            public void onTick() {
+            public void run() {
                 long leftTime = deadline - SystemClock.uptimeMillis();
                 if (leftTime <= 0) {
                     cancel();
@@ -82,7 +55,7 @@ public class CallTimer {
                     watcher.onTimerTick(leftTime);
                 }
             }
-        };
+        });
     }
 
     /**
@@ -97,15 +70,10 @@ public class CallTimer {
      * Ticks at once and then every interval milliseconds; a running timer restarts.
      */
     public void start(long interval) {
-        cancel();
-        this.interval = interval;
-        running = true;
-        nextTick = SystemClock.uptimeMillis();
-        handler.post(tick);
+        handler.startWithInterval(interval);
     }
 
     public void cancel() {
-        running = false;
-        handler.removeCallbacks(tick);
+        handler.cancel();
     }
 }

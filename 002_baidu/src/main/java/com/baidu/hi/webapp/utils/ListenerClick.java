@@ -1,11 +1,11 @@
 package com.baidu.hi.webapp.utils;
 
-import com.alibaba.fastjson.JSON;
 import com.baidu.hi.webapp.core.MenuItemFastJson;
 
 /**
  * A page's listener for taps on the menu items it set, answering the bridge call it was
- * registered by. The screen reports the item, or its JSON text.
+ * registered by. The screen reports the item, or the text of the tapped item (its value, or a
+ * button's name).
  */
 public abstract class ListenerClick implements JsFunction<Object> {
 
@@ -23,7 +23,9 @@ public abstract class ListenerClick implements JsFunction<Object> {
         if (value instanceof MenuItemFastJson) {
             click((MenuItemFastJson) value);
         } else if (value instanceof String) {
-            click(JSON.parseObject((String) value, MenuItemFastJson.class));
+            MenuItemFastJson item = new MenuItemFastJson();
+            item.setName((String) value);
+            click(item);
         } else {
             click(null);
         }

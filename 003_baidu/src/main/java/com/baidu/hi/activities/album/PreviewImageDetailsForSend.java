@@ -49,7 +49,7 @@ import com.baidu.hi.utils.BooleanCallback;
 import com.baidu.hi.utils.BitmapUtil;
 import com.baidu.hi.utils.FileTypeUtil;
 import com.baidu.hi.utils.LogUtil;
-import com.baidu.hi.utils.MemoryUtil;
+import com.baidu.hi.utils.SystemStatus;
 import com.baidu.hi.utils.MiscUtils;
 import com.baidu.hi.utils.TaskExecutor;
 import com.baidu.hi.utils.ImageLoader2;
@@ -341,11 +341,11 @@ public class PreviewImageDetailsForSend extends BaseActivity
             return;
         }
 
-        // Caps the decode size at 1920 pixels, or 800 when MemoryUtil reports less than 100
+        // Caps the decode size at 1920 pixels, or 800 when SystemStatus reports less than 100
         // available. These are static, so every instance shares the last value set.
         image_max_width = 1920; //图片最大宽
         image_max_height = 1920; //图片最大高
-        int memory = MemoryUtil.getAvailableMemory();
+        int memory = SystemStatus.getAvailableMemory();
         if (memory < 100) {
             image_max_width = 800;
             image_max_height = 800;

@@ -3,6 +3,8 @@ package com.baidu.hi.common.chatdata;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.baidu.hi.common.sender.DiffRequest;
+import com.baidu.hi.common.sender.TimeIdSetter;
 import com.baidu.hi.entity.ChatMessage2;
 import com.baidu.hi.receipt.MsgLocationInfo;
 import com.baidu.hi.utils.LogUtil;
@@ -14,7 +16,9 @@ import java.util.List;
 
 /**
  * MsgLoader that reads pages through a ChatLogic on the IO pool and hands them to the screen on
- * the main thread. One load runs at a time: a call made while busy is dropped.
+ * the main thread. One load runs at a time: a call made while busy is dropped. Where the stored
+ * messages end (or miss the message to locate) the server's page is fetched and stored first
+ * (DiffRequest).
  */
 public class MsgLoaderImpl implements MsgLoader {
 
@@ -24,6 +28,9 @@ public class MsgLoaderImpl implements MsgLoader {
 
     /** Pages read at most while looking for the message to locate. */
     static final int MAX_LOCATE_PAGES = 50;
+
+    /** How long a server page is waited for, per try (DiffTimeoutTask's default). */
+    static final long DIFF_TIMEOUT = 3000L;
 
     private final ChatDataCallback callback;
 
@@ -173,7 +180,9 @@ public class MsgLoaderImpl implements MsgLoader {
 
     /**
      * Reads pages back from the newest until the last read message is among them (at most
-     * MAX_LOCATE_PAGES), and opens the chat on it. Without it the chat opens on what was read.
+     * MAX_LOCATE_PAGES), and opens the chat on it. A message not stored here (one the server's
+     * search found) comes with the server's page that ends at it. Without it the chat opens on
+     * what was read.
      */
     @Override
     public void loadAround() {
@@ -189,29 +198,12 @@ public class MsgLoaderImpl implements MsgLoader {
             @Override
             public void run() {
                 final List<ChatMessage2> loaded = new ArrayList<>();
-                ChatMessage2 target = null;
-                long maxKey = Long.MAX_VALUE;
-                int maxSub = Integer.MAX_VALUE;
-                int maxCut = Integer.MAX_VALUE;
-                for (int i = 0; i < MAX_LOCATE_PAGES && target == null; i++) {
-                    List<ChatMessage2> page = readOlder(chat, type, maxKey, maxSub, maxCut);
-                    if (page.isEmpty()) {
-                        break;
-                    }
-                    loaded.addAll(0, page);
-                    for (ChatMessage2 message : page) {
-                        if (message.getBaseMsgId() == base && message.getMsgId2() == msgId) {
-                            target = message;
-                            break;
-                        }
-                    }
-                    ChatMessage2 first = page.get(0);
-                    maxKey = first.getMsgKeyOne();
-                    maxSub = first.getSubId();
-                    maxCut = first.getCutCount();
-                    if (page.size() < PAGE_SIZE) {
-                        break;
-                    }
+                ChatMessage2 target = locate(chat, type, base, msgId, loaded);
+                if (target == null && base > 0) {
+                    // Not stored here: the server's page that ends at it is fetched, and read again.
+                    fetchOlder(chat, type, null, base, msgId);
+                    loaded.clear();
+                    target = locate(chat, type, base, msgId, loaded);
                 }
                 final ChatMessage2 located = target;
                 mainHandler.post(new Runnable() {
@@ -228,7 +220,7 @@ public class MsgLoaderImpl implements MsgLoader {
     }
 
     /**
-     * Reads the page older than the oldest message shown.
+     * Reads the page older than the oldest message shown; past the stored ones, the server's.
      */
     @Override
     public void loadPrevious() {
@@ -246,8 +238,16 @@ public class MsgLoaderImpl implements MsgLoader {
         executor.addIoTask(new Runnable() {
             @Override
             public void run() {
-                final List<ChatMessage2> page = readOlder(chat, type, bound.getMsgKeyOne(), bound.getSubId(),
+                List<ChatMessage2> read = readOlder(chat, type, bound.getMsgKeyOne(), bound.getSubId(),
                         bound.getCutCount());
+                boolean more = false;
+                if (read.size() < PAGE_SIZE) {
+                    // The stored pages end here: the server's older page is fetched, and read again.
+                    more = fetchOlder(chat, type, bound, 0L, 0L);
+                    read = readOlder(chat, type, bound.getMsgKeyOne(), bound.getSubId(), bound.getCutCount());
+                }
+                final List<ChatMessage2> page = read;
+                final boolean serverHasMore = more;
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -255,7 +255,7 @@ public class MsgLoaderImpl implements MsgLoader {
                         if (chat != chatId || type != chatType) {
                             return;
                         }
-                        noOlder = page.size() < PAGE_SIZE;
+                        noOlder = page.size() < PAGE_SIZE && !serverHasMore;
                         if (!page.isEmpty()) {
                             oldest = page.get(0);
                             callback.appendMessages(page);
@@ -317,6 +317,62 @@ public class MsgLoaderImpl implements MsgLoader {
         });
     }
 
+    /**
+     * Reads pages back from the newest, into loaded (oldest first), until the message is among
+     * them (at most MAX_LOCATE_PAGES); returns it, or null.
+     */
+    private ChatMessage2 locate(long chat, int type, long base, long msgId, List<ChatMessage2> loaded) {
+        long maxKey = Long.MAX_VALUE;
+        int maxSub = Integer.MAX_VALUE;
+        int maxCut = Integer.MAX_VALUE;
+        for (int i = 0; i < MAX_LOCATE_PAGES; i++) {
+            List<ChatMessage2> page = readOlder(chat, type, maxKey, maxSub, maxCut);
+            if (page.isEmpty()) {
+                break;
+            }
+            loaded.addAll(0, page);
+            for (ChatMessage2 message : page) {
+                if (message.getBaseMsgId() == base && message.getMsgId2() == msgId) {
+                    return message;
+                }
+            }
+            ChatMessage2 first = page.get(0);
+            maxKey = first.getMsgKeyOne();
+            maxSub = first.getSubId();
+            maxCut = first.getCutCount();
+            if (page.size() < PAGE_SIZE) {
+                break;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Fetches from the server the page that ends at a stored message (anchor), or at the given
+     * server ids when there is none, and stores it (a preload: nothing is read). Runs on the
+     * calling thread until the server answers or the tries time out; true when the server has
+     * more older messages.
+     */
+    private boolean fetchOlder(long chat, int type, ChatMessage2 anchor, long baseMsgId, long msgId2) {
+        final boolean[] more = new boolean[1];
+        TimeIdSetter callback = new TimeIdSetter() {
+            @Override
+            public void onResult(int hashCode, int resultCode, boolean hasMoreMessages, List<ChatMessage2> list) {
+                more[0] = hasMoreMessages;
+            }
+
+            @Override
+            public void onError(int transactionId, int errorCode, String errorMessage) {
+                LogUtil.w(TAG, "fetchOlder: " + errorCode + " " + errorMessage);
+            }
+        };
+        DiffRequest request = anchor != null
+                ? new DiffRequest(type, chat, true, anchor.dbId, PAGE_SIZE, DIFF_TIMEOUT, true, callback)
+                : new DiffRequest(type, chat, true, baseMsgId, msgId2, PAGE_SIZE, DIFF_TIMEOUT, true, callback);
+        request.run();
+        return more[0];
+    }
+
     private List<ChatMessage2> readOlder(long chat, int type, long maxKey, int maxSub, int maxCut) {
         List<ChatMessage2> page = chatLogic.loadOlder(chat, type, endMsgId, maxKey, maxSub, maxCut, PAGE_SIZE);
         return page == null ? new ArrayList<ChatMessage2>() : page;
@@ -331,12 +387,17 @@ public class MsgLoaderImpl implements MsgLoader {
         if (chat != chatId || type != chatType) {
             return;
         }
-        noOlder = messages.size() < PAGE_SIZE;
+        // A short page ends only the stored messages: a pull asks the server for older ones.
+        noOlder = false;
         oldest = messages.isEmpty() ? null : messages.get(0);
         newest = messages.isEmpty() ? null : messages.get(messages.size() - 1);
         ChatListView listView = callback.getChatListView();
         if (listView != null && located != null) {
             listView.locateMessage(located.getMsgId2(), located.getBaseMsgId());
+        }
+        if (listView != null && !locateMode) {
+            // The screen turns the pull off while a chat loads; it reads older pages again now.
+            listView.setPullRefreshEnableImmediate(true);
         }
         callback.markFirstLoad();
         callback.appendMessages(messages);

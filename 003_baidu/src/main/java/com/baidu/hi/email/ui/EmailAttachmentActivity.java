@@ -41,7 +41,6 @@ import com.baidu.hi.widget.IconRoundImageView;
 import com.squareup.otto.Subscribe;
 
 import java.io.File;
-import java.lang.ref.WeakReference;
 
 /**
  * 文件下载
@@ -184,19 +183,7 @@ public class EmailAttachmentActivity extends BaseActivity {
     }
 
     // View Handler
-    private final ViewHandler handler = new ViewHandler(this);
-
-    /**
-     * The weak reference keeps pending messages from holding the activity after it is destroyed.
-     */
-    private static class ViewHandler extends Handler {
-
-        private final WeakReference<EmailAttachmentActivity> reference;
-
-        ViewHandler(EmailAttachmentActivity activity) {
-            reference = new WeakReference<>(activity);
-        }
-    }
+    private final Handler handler = new AttachmentHandler(this);
 
     @Override
     protected Handler initHandler() {

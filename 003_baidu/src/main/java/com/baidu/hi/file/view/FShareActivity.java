@@ -2,7 +2,6 @@ package com.baidu.hi.file.view;
 
 import android.content.Context;
 import android.os.Handler;
-import android.os.Message;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -37,7 +36,6 @@ import com.baidu.hi.widget.IconRoundImageView;
 import com.squareup.otto.Subscribe;
 
 import java.io.File;
-import java.lang.ref.WeakReference;
 
 /**
  * 显示分享文件的状态，并控制其上传/下载
@@ -65,7 +63,7 @@ public class FShareActivity extends BaseActivity implements FileRetrieveCallback
      * The handler holds the activity only weakly, so queued messages do not keep a finished
      * activity alive.
      */
-    private final ShareHandler handler = new ShareHandler(this);
+    private final Handler handler = new FShareHandler(this);
 
     /**
      * notify adapter with progress.
@@ -86,17 +84,6 @@ public class FShareActivity extends BaseActivity implements FileRetrieveCallback
         // All three static fields must be set, otherwise no result is reported.
         if(fileRetrieveCallback != null && chatInformation != null && mFShareFile != null) {
             fileRetrieveCallback.onResult(chatInformation, mFShareFile);
-        }
-    }
-
-    private static class ShareHandler extends Handler {
-        private final WeakReference<FShareActivity> ref;
-        ShareHandler(FShareActivity shareActivity) {
-            ref = new WeakReference<>(shareActivity);
-        }
-
-        @Override
-        public void handleMessage(Message msg) {
         }
     }
 

@@ -984,8 +984,7 @@ public class NoteEditActivity extends BaseActivity implements OnClickListener, O
         JSONObject bodyJson = new JSONObject();
         bodyJson.put("code", 200);
         bodyJson.put("body", jsonObject.getString("content"));
-        CallJsFunctionEvent.callFunction("noteOnReceiveNoteBody",
-                bodyJson.toJSONString().replaceAll("\\\\", "\\\\\\\\"));
+        CallJsFunctionEvent.callFunction("noteOnReceiveNoteBody", bodyJson.toJSONString());
 
         JSONObject topJsonObject = new JSONObject();
         JSONObject topJson = new JSONObject();

@@ -455,8 +455,7 @@ public class NotesListActivity extends BaseActivity implements SwipeRefreshLayou
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 LogUtils.d("", "Note::setOnItemClickListener" + "::position = " + position);
-                // Position 0 is treated as a blank header row and ignored.
-                if (position > 0) {
+                if (position >= 0) {
                     NoteDetailsEntity ndo = (NoteDetailsEntity) parent.getItemAtPosition(position);
 
                     if (mMode == MODE_SELECTOR) {

@@ -8,6 +8,7 @@ import com.baidu.hi.menu.ChatMenuBuilder;
 import com.baidu.hi.common.chat.action.ChatItemActionBuilder;
 import com.baidu.hi.common.chat.listitem.ChatItem;
 import com.baidu.hi.common.chat.listitem.TranslatableTextBubbleItem;
+import com.baidu.hi.common.chat.listitem.TextListItem;
 import com.baidu.hi.common.chat.listitem.TranslatableTextItem;
 import com.baidu.hi.entity.ChatMessage2;
 import com.baidu.hi.group.bean.GroupApp;
@@ -71,12 +72,13 @@ class TextLongClick extends BaseLongClick {
         if (LongClickInterceptor.getInstance().shouldIntercept()) {
             return true;
         }
-        // Anything that is not a TranslatableTextItem is cast to TranslatableTextBubbleItem, so this
-        // listener must be bound only to those two item types or the cast throws.
+        // A received text's row (TextListItem) shows the menu at its bubble.
         if (chatListItem instanceof TranslatableTextItem) {
             TranslatableTextItem item = (TranslatableTextItem) chatListItem;
             View textView = item.getTextView();
             showMenu(content, chatInformation, chatListItem, textView);
+        } else if (chatListItem instanceof TextListItem) {
+            showMenu(content, chatInformation, chatListItem, ((TextListItem) chatListItem).getHeaderView());
         } else {
             TranslatableTextBubbleItem item = (TranslatableTextBubbleItem) chatListItem;
             View textView = item.getTextView();

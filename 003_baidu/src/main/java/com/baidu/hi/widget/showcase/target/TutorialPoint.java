@@ -8,7 +8,7 @@ public abstract class TutorialPoint {
     final Class<?> activityClass;
     final String pointId;
     final int viewId;
-    final int shownTimes;
+    int shownTimes;
     final int frequency;
     final long startTime;
     final long endTime;

@@ -7,6 +7,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
 import android.webkit.WebView;
@@ -85,6 +87,15 @@ public final class BridgePage {
      * @return what the page's prompt returns
      */
     public String call(String module, String method, String args) {
+        return call(engine, module, method, args);
+    }
+
+    /**
+     * The page shown in the engine calls BdHiJs.module.method(args...), as {@link #call(String, String, String)}.
+     *
+     * @return what the page's prompt returns
+     */
+    public static String call(WebView engine, String module, String method, String args) {
         final String[] answer = new String[1];
         JsPromptResult result = new JsPromptResult(new JsResult.ResultReceiver() {
             @Override
@@ -92,7 +103,7 @@ public final class BridgePage {
                 answer[0] = ((JsPromptResult) r).getStringResult();
             }
         });
-        shadowOf(engine).getWebChromeClient().onJsPrompt(engine, URL,
+        shadowOf(engine).getWebChromeClient().onJsPrompt(engine, engine.getUrl(),
                 "BdHiJs:{\"module\":\"" + module + "\",\"method\":\"" + method + "\",\"args\":" + args + "}", "",
                 result);
         shadowOf(Looper.getMainLooper()).idle();
@@ -100,9 +111,45 @@ public final class BridgePage {
     }
 
     /**
+     * @return the text of the program's own page at a file:///android_asset/ url (its query dropped)
+     * @throws java.io.IOException when the build's assets hold no such page
+     */
+    public static String asset(String url) throws java.io.IOException {
+        String name = android.net.Uri.parse(url).getPath().substring("/android_asset/".length());
+        try (java.io.InputStream in = RuntimeEnvironment.getApplication().getAssets().open(name)) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+    }
+
+    /**
+     * @return the web engine shown under the view (a screen's page), or null
+     */
+    public static WebView engineIn(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView engine = engineIn(((ViewGroup) view).getChildAt(i));
+                if (engine != null) {
+                    return engine;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
      * @return the last script the screen ran in the page (a page function called back, ...)
      */
     public String lastScript() {
+        return lastScript(engine);
+    }
+
+    /**
+     * @return the last script a screen ran in the page shown in the engine
+     */
+    public static String lastScript(WebView engine) {
         return ((ShadowWebView) org.robolectric.shadow.api.Shadow.extract(engine)).getLastEvaluatedJavascript();
     }
 }

@@ -41,6 +41,10 @@ public class ServiceNoteModule extends HiModule{
     public static final String NOTES_ON_RECEIVE_NOTE_BODY = "noteOnReceiveNoteBody";
     public static final String NOTES_ON_RECEIVE_FILE = "noteOnReceiveFile";
     public static final String NOTES_SHOW_EDITOR_PANEL = "noteShowEditorPanel";
+    /**
+     * The page's listener for the panel's commands (and the save asked for on leaving).
+     */
+    private static final String EDITOR_PANEL_LISTENER = "BdHiJs.service.note." + NOTES_SHOW_EDITOR_PANEL;
     public static final String NOTES_SAVE_LISTENER = "notesSaveListener";
     public static final String NOTES_DELETE_LISTENER = "notesDeleteListener";
     public static final String NOTES_VIDEO_THUMBNAIL_LISTENER = "loadVideoThumbnailListener";
@@ -138,13 +142,14 @@ public class ServiceNoteModule extends HiModule{
     }
 
     /**
-     * Registers a handler that ignores its argument and returns false, then shows the panel.
+     * Registers a handler that takes none of the screen's calls, so they go to the page's panel
+     * listener, then shows the panel.
      */
     @JSBridgeMethod
     public void showEditorPanel(JBMap jbMap) {
         LogUtil.d(TAG, "Note::showEditorPanel");
         BridgeCallHelper helper = new BridgeCallHelper(jbMap);
-        registerJsFunction(NOTES_SHOW_EDITOR_PANEL, new HiDelegate() {
+        registerJsFunction(NOTES_SHOW_EDITOR_PANEL, new HiDelegate(EDITOR_PANEL_LISTENER, getWebView()) {
             @Override
             public boolean onCall(Object arg) {
                 return false;
@@ -161,7 +166,7 @@ public class ServiceNoteModule extends HiModule{
     public void hideEditorPanel(JBMap jbMap){
         LogUtil.d(TAG, "Note::hideEditorPanel");
         BridgeCallHelper helper = new BridgeCallHelper(jbMap);
-        registerJsFunction(NOTES_SHOW_EDITOR_PANEL, new HiDelegate() {
+        registerJsFunction(NOTES_SHOW_EDITOR_PANEL, new HiDelegate(EDITOR_PANEL_LISTENER, getWebView()) {
             @Override
             public boolean onCall(Object arg) {
                 return false;
