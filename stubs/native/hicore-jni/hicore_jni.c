@@ -7,7 +7,8 @@
  *  - the environment makes sessions, a session keeps its callbacks and sequence numbers, and a
  *    login is answered through the state callback with LS_LOGGEDIN, code 200 and a LoginResult_T
  *    whose LoginAckExtension_T carries the account as given and the login's session token
- *    (bduss_login: the account's hash and the login time in ms, in hex), and whose imid is
+ *    (bduss_login: the account's hash and the login time in ms, in hex), whose server_time is
+ *    this machine's clock (seconds), and whose imid is
  *    computed from that account (an FNV-1a hash: the same account gets the same id on every
  *    login); half a second
  *    later, from a thread of its own as the server's next packet would come, the core event
@@ -627,9 +628,9 @@ static void *user_key_thread(void *arg) {
     (*g_vm)->DetachCurrentThread(g_vm);
     return NULL;
 }
-/* A login: LS_LOGGEDIN (1), code 200, a result with the account, its computed id and a session token. */
+/* A login: LS_LOGGEDIN (1), code 200, a result with the account, its computed id, a session token and the server time. */
 static jboolean answer_login(JNIEnv *env, session_t *s, LoginInfo_T_rec *info, jobject cb) {
-    LoginResult_T_rec *r; LoginAckExtension_T_rec *ext; const char *acc = NULL, *p; uint32_t h = 2166136261u; char id[16], token[32]; pthread_t t; struct timespec now;
+    LoginResult_T_rec *r; LoginAckExtension_T_rec *ext; const char *acc = NULL, *p; uint32_t h = 2166136261u; char id[16], token[32], st[24]; pthread_t t; struct timespec now;
     if (!cb || !g_login_notify) return JNI_FALSE;
     if (info && info->account.ref) acc = (*env)->GetStringUTFChars(env, (jstring)info->account.ref, NULL);
     for (p = acc; p && *p; p++) { h ^= (unsigned char)*p; h *= 16777619u; }
@@ -643,6 +644,9 @@ static jboolean answer_login(JNIEnv *env, session_t *s, LoginInfo_T_rec *info, j
     clock_gettime(CLOCK_REALTIME, &now);
     snprintf(token, sizeof token, "%08x%011llx", h, (unsigned long long)now.tv_sec * 1000ULL + (unsigned long long)(now.tv_nsec / 1000000));
     set_ref(env, &ext->bduss_login.ref, (*env)->NewStringUTF(env, token));
+    /* The server's time (seconds): this machine's clock. */
+    snprintf(st, sizeof st, "%lld", (long long)now.tv_sec);
+    set_ref(env, &r->server_time.ref, (*env)->NewStringUTF(env, st));
     r->ext.num = (jlong)(intptr_t)ext;
     (*env)->CallStaticVoidMethod(env, g_jni_class, g_login_notify, cb, (jint)1, (jlong)200, (jlong)(intptr_t)r);
     F(delete_1LoginResult_1T)(env, NULL, (jlong)(intptr_t)r);

@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 
 import com.baidu.hi.R;
 import com.baidu.hi.common.AccountManager;
-import com.baidu.hi.eapp.logic.TutorialLogic;
+import com.baidu.hi.logic.ConversationLogic;
 import com.baidu.hi.ui.MainActivity;
 import com.baidu.hi.utils.PreferenceUtil;
 import com.baidu.hi.widget.showcase.target.ShowcaseManager;
@@ -25,10 +25,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
+import java.util.Set;
+
 /**
- * The tutorial's tips: after the sign-in the program asks the server for its tutorial; a tips
- * point of the main screen's first tab shows, once the main screen shows, as a bubble with its
- * text over that tab; a tap closes it, and the point is counted shown.
+ * The tutorial's tips: once the sign-in's first page of recent chats is in, the program asks the
+ * server for its tutorial; a tips point of the main screen's first tab shows, once the main screen
+ * shows, as a bubble with its text over that tab; a tap closes it, and the point is counted shown.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TutorialTipsTest {
@@ -52,10 +55,11 @@ public class TutorialTipsTest {
                 + ",\"endTime\":" + (now + 3600000L) + ",\"frequency\":2,\"frequencyCurrent\":0,\"type\":2,"
                 + "\"needResource\":1,\"resource\":{\"texts\":[\"Your chats are here\"]}}]}");
         ActivityController<MainActivity> screen = PeopleScreens.mainScreenAfterLogin();
-        // A corp member's sign-in has its first page of recent chats: the program starts the
-        // tutorial there (ConversationStatusUpdateLogic.endReceiveMsg).
+        // A corp member's sign-in has its first page of recent chats (the latest contacts, list
+        // type 7): the program starts the tutorial there (ConversationStatusUpdateLogic.endReceiveMsg).
         AccountManager.getInstance().setCorpId(77L);
-        TutorialLogic.getInstance().startTutorial();
+        PeopleScreens.serverAnswers("query 1.0 A " + firstPageSeq() + "\r\nmethod:get_list_change\r\ncode:200"
+                + "\r\nmode:change\r\nlist_type:7\r\ntimestamp:1", null, null);
         final int[] rounds = {0};
         PeopleScreens.waitFor(new PeopleScreens.Check() {
             @Override
@@ -87,6 +91,22 @@ public class TutorialTipsTest {
         });
         assertEquals(1, PreferenceUtil.loadTutorialConfig().getPoints()[0].getFrequencyCurrent());
         assertFalse(main.isFinishing());
+    }
+
+    /** The sequence number of the request for the first page of recent chats that the sign-in sent. */
+    @SuppressWarnings("unchecked")
+    private static int firstPageSeq() throws Exception {
+        Field pending = ConversationLogic.class.getDeclaredField("pendingRequests");
+        pending.setAccessible(true);
+        final Set<Integer> seqs = (Set<Integer>) pending.get(ConversationLogic.getInstance());
+        PeopleScreens.waitFor(new PeopleScreens.Check() {
+            @Override
+            public boolean done() {
+                return !seqs.isEmpty();
+            }
+        });
+        assertEquals(1, seqs.size());
+        return seqs.iterator().next();
     }
 
     /** A point of the screen straight above the tab, within a tab's height, that the bubble covers. */

@@ -9,16 +9,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The recent-chat list pages its latest contacts in after the offline messages: paging starts
- * over at the first page, and a sync stops asking after MAX_PAGES pages.
+ * The recent-chat list pages its latest contacts in: a sign-in starts paging over at the first
+ * page, and a sync stops asking after MAX_PAGES pages.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationLogicTest {
 
     @Test
-    public void offlineMessagesStartOverAndSyncStopsAfterTheLastPage() {
+    public void aSignInStartsOverAndSyncStopsAfterTheLastPage() {
         ConversationLogic logic = ConversationLogic.getInstance();
-        logic.onOfflineMsgsReceived(7L);
+        logic.startLatestContacts(7L);
         assertEquals(0, logic.getPage());
         assertFalse(logic.isAllPagesLoaded());
         // A seq that no page went out under is refused.
@@ -30,7 +30,7 @@ public class ConversationLogicTest {
         assertEquals(ConversationLogic.MAX_PAGES - 1, logic.getPage());
         assertTrue(logic.isAllPagesLoaded());
 
-        logic.onOfflineMsgsReceived(8L);
+        logic.startLatestContacts(8L);
         assertEquals(0, logic.getPage());
     }
 }

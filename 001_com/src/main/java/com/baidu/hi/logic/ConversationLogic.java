@@ -28,9 +28,9 @@ import java.util.Set;
 
 /**
  * 会话列表逻辑: the recent-chat list as a whole. It pages the latest contacts in from the server
- * after the offline messages, keeps the conversation rows of groups and topics in step with them
- * (names, schemes, the group assistant row), deletes chats and messages, and holds the state of
- * the message chooser that a web app opens on a chat.
+ * from the first page at sign-in, as long as a page says it has more. It keeps the conversation
+ * rows of groups and topics in step with them (names, schemes, the group assistant row), deletes
+ * chats and messages, and holds the state of the message chooser that a web app opens on a chat.
  * <p>
  * A chat's type is 1 (friend), 2 (group), 6 (topic) or 7; msg_type 1001 marks the group assistant
  * row, which sums up the groups and topics whose scheme is 5.
@@ -86,16 +86,24 @@ public class ConversationLogic {
     // ---------------------------------------------------------------- paging in latest contacts
 
     /**
-     * The offline messages of a login are in: the latest contacts are asked for again from the
-     * first page.
+     * A sign-in is complete: the latest contacts are asked for from the first page, whose answer
+     * ends the message sync (ConversationStatusUpdateLogic.endReceiveMsg).
      */
-    public void onOfflineMsgsReceived(long logId) {
-        LogUtil.d(TAG, "onOfflineMsgsReceived " + logId);
+    public void startLatestContacts(long logId) {
+        LogUtil.d(TAG, "startLatestContacts " + logId);
         synchronized (this) {
             page = -1;
             pendingRequests.clear();
         }
         requestNextPage(logId);
+    }
+
+    /**
+     * The offline messages of a login are in. The later pages of latest contacts need nothing
+     * from here: each page's answer asks for the next while it says "has more".
+     */
+    public void onOfflineMsgsReceived(long logId) {
+        LogUtil.d(TAG, "onOfflineMsgsReceived " + logId);
     }
 
     /** Asks the server for the next page of latest contacts. */

@@ -49,8 +49,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Signs the user in to the message core and out again. A login hands the account to the core
  * (NetManager); the core reports its state through LocalLoginDispatcher. The
  * user database key arrives after a successful login (CipherDbKeyLogic), which then calls
- * onLoginSuccess: the app is ready, the server is told (login_ready) and the public-account (XP)
- * login and the timestamps follow.
+ * onLoginSuccess: the app is ready, the server is told (login_ready), the latest contacts are
+ * asked for, and the public-account (XP) login and the timestamps follow.
  * <p>
  * UI events: 0 login done, 1 login failed (arg1 the server code, obj the text to show); the verify
  * code image arrives as VerifyCodeLoader's event 18.
@@ -377,9 +377,10 @@ public class LoginLogic implements CommandListener, LocalLoginListener {
 
     /**
      * The rest of a login once the user database is open: the app is ready, the server learns it
-     * (login_ready), the account's last login is stored, then the public-account login and the
-     * timestamps start; the log reporter learns the user and the voice stack starts. The user's
-     * stored message settings become HiApplication.userInfo, which the notifications read.
+     * (login_ready), the first page of latest contacts is asked for (its answer starts the sync),
+     * the account's last login is stored, then the public-account login and the timestamps start;
+     * the log reporter learns the user and the voice stack starts. The user's stored message
+     * settings become HiApplication.userInfo, which the notifications read.
      */
     public void onLoginSuccess(LocalLoginResult result) {
         HiApplication.userInfo = PushSettings.getInstance().getUserInfo();
@@ -388,6 +389,7 @@ public class LoginLogic implements CommandListener, LocalLoginListener {
         NetManager.getInstance().send(new LoginReadyCommand(info != null && info.autoLogin));
         // Messages a restart left "sending" are reset and sent again.
         TaskExecutor.getInstance().execute(new ResetPendingTask(MessageManager.getInstance()));
+        ConversationLogic.getInstance().startLatestContacts(result == null ? 0 : result.logId);
         UserAccount account = AccountManager.getInstance().getCurrentAccount();
         if (account != null) {
             LoginSession.getInstance().updateLastLoginTime(account.imid, System.currentTimeMillis());
