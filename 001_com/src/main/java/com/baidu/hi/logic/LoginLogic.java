@@ -312,6 +312,8 @@ public class LoginLogic implements CommandListener, LocalLoginListener {
                 onLoginFailed(err, result);
             } else {
                 HiApplication.setAppStatus(HiApplication.AppStatus.OFFLINE);
+                // The link is down: the recent list's bar shows what the network is like.
+                ConversationStatusUpdateLogic.getInstance().endTunnelConnect(false);
             }
         }
     }
