@@ -42,7 +42,7 @@ import java.util.concurrent.TimeUnit;
  * What the people-screen tests share: a signed-in user with the message core bound, stored
  * friends, and server answers handed to the program as the core hands them on.
  */
-final class PeopleScreens {
+public final class PeopleScreens {
 
     static final long ME = 4004L;
 
@@ -76,7 +76,7 @@ final class PeopleScreens {
      * Signs in as a user does, through the Login screen with the message core bound (its stand-in
      * answers every login), and opens the main screen the Login screen starts.
      */
-    static MainActivity signInThroughLogin() throws InterruptedException {
+    public static MainActivity signInThroughLogin() throws InterruptedException {
         return mainScreenAfterLogin().setup().get();
     }
 
@@ -137,7 +137,7 @@ final class PeopleScreens {
     }
 
     /** Opens the chat of the recent list's first row, as a tap on the row does. */
-    static Chat openChatFromTheRecentList(MainActivity main) throws InterruptedException {
+    public static Chat openChatFromTheRecentList(MainActivity main) throws InterruptedException {
         final ListView rows = (ListView) main.findViewById(R.id.conversation_list);
         waitFor(new Check() {
             @Override
@@ -156,7 +156,7 @@ final class PeopleScreens {
     }
 
     /** The head of a friend's text (msg_notify, a one-to-one chat) to the signed-in user, sent at a time in ms. */
-    static String friendsTextHead(long friend, long id, long time) {
+    public static String friendsTextHead(long friend, long id, long time) {
         // The server's key of a message: (time in ms << 20) + its number, as the program keys its own.
         return "msg 1.0 N 0\r\nmethod:msg_notify\r\nfrom:" + friend + "\r\nto:"
                 + AccountManager.getInstance().getCurrentUid() + "\r\ntype:1\r\ntime:" + time / 1000
@@ -174,7 +174,7 @@ final class PeopleScreens {
      * Each test starts from empty databases (the cached ones close with the test), and its main
      * screen opens on the first tab, as after a new start.
      */
-    static void signOut() {
+    public static void signOut() {
         BaseDao.clearAllDbCache();
         MainPageState.pageState = 0;
         FriendCache.getInstance().clear();
@@ -197,7 +197,7 @@ final class PeopleScreens {
     }
 
     /** A server packet ("head" lines, then the body) as the core hands it to the dispatcher. */
-    static void serverAnswers(String head, String body, BaseCommand command) {
+    public static void serverAnswers(String head, String body, BaseCommand command) {
         String text = head + "\r\n\r\n" + (body == null ? "" : body);
         BaseResponse response = BaseResponse.parse2(text.getBytes(Charset.forName("UTF-8")));
         NetManager.getInstance().getDispatcher().parseResponse(response, command);
@@ -209,14 +209,14 @@ final class PeopleScreens {
     }
 
     /** Lets work posted from worker threads reach the main looper. */
-    static void waitFor(Check check) throws InterruptedException {
+    public static void waitFor(Check check) throws InterruptedException {
         for (int i = 0; i < 1000 && !check.done(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
             Thread.sleep(10);
         }
     }
 
-    interface Check {
+    public interface Check {
         boolean done();
     }
 }

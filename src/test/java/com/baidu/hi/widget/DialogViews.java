@@ -30,7 +30,12 @@ public final class DialogViews {
 
     /** Taps the shown button (or row) with that text and lets the main looper run. */
     public static void tap(Dialog dialog, String text) {
-        View target = clickable(dialog.getWindow().getDecorView(), text, null);
+        tap(dialog.getWindow().getDecorView(), text);
+    }
+
+    /** Taps the shown view (or the row around it) with that text under root and lets the main looper run. */
+    public static void tap(View root, String text) {
+        View target = clickable(root, text, null);
         assertNotNull("no \"" + text + "\" to tap", target);
         target.performClick();
         ShadowLooper.idleMainLooper();

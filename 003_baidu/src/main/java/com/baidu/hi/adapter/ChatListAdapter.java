@@ -26,6 +26,7 @@ import com.baidu.hi.common.PreferenceUtil;
 import com.baidu.hi.common.chat.callback.ChatLoadCallback;
 import com.baidu.hi.common.chat.listitem.ChatItem;
 import com.baidu.hi.common.chat.listitem.DateItem;
+import com.baidu.hi.common.chat.listitem.LeftRichMessageItem;
 import com.baidu.hi.common.chat.listitem.LocationListItem2;
 import com.baidu.hi.common.chat.listitem.RichMessageListItem;
 import com.baidu.hi.common.chat.listitem.TaskListItem;
@@ -428,7 +429,7 @@ public class ChatListAdapter extends BaseAdapter implements
                         position, listView);
                 break;
             case 60:
-                itemHolder = new TipListItem(context,
+                itemHolder = new LeftRichMessageItem(context,
                         position, listView);
                 break;
             case 61:

@@ -5,48 +5,69 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.os.IBinder;
 import android.os.Looper;
 import android.webkit.WebView;
 
 import com.baidu.hi.R;
+import com.baidu.hi.activities.Chat;
+import com.baidu.hi.activities.PeopleScreens;
 import com.baidu.hi.activities.ShareMultiTargetSelect;
+import com.baidu.hi.entity.ChatMessage2;
 import com.baidu.hi.notes.ui.NoteEditActivity;
-import com.baidu.hi.push.hicore.CoreService;
+import com.baidu.hi.ui.MainActivity;
 import com.baidu.hi.webapp.core.webview.views.BridgePage;
+import com.baidu.hi.widget.ChatListView;
+import com.baidu.hi.widget.DialogViews;
 import com.baidu.hi.widget.NaviBar;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * A tap on a forwarded-messages card (its link to the bundle: mid, chat and level) opens the viewer
- * under the card's title, on the bundled page for that bundle; the page's forward opens the chat
- * picker.
+ * A forwarded-messages card a friend sends is listed in the chat; a tap on it (its link to the
+ * bundle: mid, chat and level) opens the viewer under the card's title, on the bundled page for that
+ * bundle; the page's forward opens the chat picker.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MergedMessageViewerTest {
 
+    private static final long FRIEND = 5005L;
+
+    @After
+    public void tearDown() {
+        PeopleScreens.signOut();
+    }
+
     @Test
     public void aCardOpensItsBundleOnTheViewerPage() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        IBinder core = Robolectric.setupService(CoreService.class).onBind(new Intent(app, CoreService.class));
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CoreService.class), core);
-        BridgePage.signIn(1001L);
-        Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
+        MainActivity main = PeopleScreens.signInThroughLogin();
+        // A friend forwards messages of a group chat: the server hands in the card (hi-rm, function 2).
+        PeopleScreens.serverAnswers(PeopleScreens.friendsTextHead(FRIEND, 930, System.currentTimeMillis()),
+                "<msg><text c=\"chat history\" cfn=\"8\" apns=\"Chat history\"><contents><text id=\"1\" c=\"Chat history\"/>"
+                + "<text id=\"2\" c=\"Tom: lunch at noon?\"/><url id=\"3\" c=\"View\"><selector platform=\"8\" "
+                + "ref=\"baiduhi://mergedmsg/987?chatId=55&amp;chatType=2&amp;level=3\"/></url>"
+                + "<func_info id=\"4\" func_id=\"2\" name=\"Chat history\"/></contents><engines><engine t=\"hi-rm\" v=\"5\">"
+                + "<title id=\"1\"/><content id=\"2\"/><click_url id=\"3\"/><actions_bar><title type=\"func_info\" id=\"4\"/>"
+                + "</actions_bar></engine></engines></text></msg>", null);
+        final Chat chat = PeopleScreens.openChatFromTheRecentList(main);
+        final ChatListView list = (ChatListView) chat.findViewById(R.id.chat_listview);
+        PeopleScreens.waitFor(new PeopleScreens.Check() {
+            @Override
+            public boolean done() {
+                return cardIn(list) >= 0;
+            }
+        });
 
-        // What the card's tap hands on (ChatAppMsgClickListener, a card of function 2).
-        MergedMessageLogic.getInstance().openMergedMessage(chat, "baiduhi://mergedmsg/987?chatId=55&chatType=2&level=3",
-                "Chat history");
+        // The user taps the card's title.
+        shadowOf(chat).clearNextStartedActivities();
+        DialogViews.tap(list.getListAdapter().getView(cardIn(list), null, list), "Chat history");
         Intent opened = shadowOf(chat).getNextStartedActivity();
         assertEquals(NoteEditActivity.class.getName(), opened.getComponent().getClassName());
         NoteEditActivity viewer = Robolectric.buildActivity(NoteEditActivity.class, opened).setup().get();
@@ -72,5 +93,17 @@ public class MergedMessageViewerTest {
         assertEquals(ShareMultiTargetSelect.class.getName(), picker.getComponent().getClassName());
         assertFalse(viewer.isFinishing());
         assertFalse(chat.isFinishing());
+        assertFalse(main.isFinishing());
+    }
+
+    /** The position of the forwarded-messages card in the chat's list, or -1. */
+    private static int cardIn(ChatListView list) {
+        List<ChatMessage2> listed = list.getListAdapter().getMessages();
+        for (int i = 0; i < listed.size(); i++) {
+            if (listed.get(i).getDisplayMsgType() == 60) {
+                return i;
+            }
+        }
+        return -1;
     }
 }

@@ -51,9 +51,9 @@ public class LeftRichMessageItem extends ChatItemBase {
         // Rich message versions 4 and 5 use the v2 layout; anything else, null included, uses the
         // old one.
         if ("4".equals(version) || "5".equals(version)) {
-            layoutId = R.layout.chat_left_richmessage_item_v2;
+            layoutResId = R.layout.chat_left_richmessage_item_v2;
         } else {
-            layoutId = R.layout.chat_left_richmessage_item;
+            layoutResId = R.layout.chat_left_richmessage_item;
         }
         // The type is forced to 60 whatever type was passed in.
         this.type = 60;
@@ -77,16 +77,16 @@ public class LeftRichMessageItem extends ChatItemBase {
     }
 
     @Override
-    public View createContentView(final View layoutView) {
+    public View inflateView(final View convertView) {
         // The layout is picked in the constructor by version, so the view found here follows that
         // version.
-        final View contentView = LayoutInflater.from(context).inflate(layoutId, null);
+        final View contentView = LayoutInflater.from(context).inflate(layoutResId, null);
         clickableLayout = (LinearLayout) contentView.findViewById(R.id.img_text_layout);
         contentLayout = (LinearLayout) contentView.findViewById(R.id.msg_container_bottom);
         titleLayout = (LinearLayout) contentView.findViewById(R.id.msg_container_top);
         cardLayout = (RelativeLayout) contentView.findViewById(R.id.msg_container_bottom_lay);
         infoLayout = (LinearLayout) contentView.findViewById(R.id.msg_container_bottom_name);
-        headView = (ImageView) contentView.findViewById(R.id.img_left_head);
+        iconView = (ImageView) contentView.findViewById(R.id.img_left_head);
         displayName = (TextView) contentView.findViewById(R.id.tv_left_displayname);
         contentText = (TextView) contentView.findViewById(R.id.msg_info);
         appNameView = (TextView) contentView.findViewById(R.id.app_name);
@@ -111,7 +111,7 @@ public class LeftRichMessageItem extends ChatItemBase {
     }
 
     @Override
-    public View getClickableView() {
+    public View getBackgroundView() {
         return clickableLayout;
     }
 
@@ -125,28 +125,28 @@ public class LeftRichMessageItem extends ChatItemBase {
         // All parts are hidden first, so a recycled view shows only what this message's callbacks
         // turn back on.
         initView();
-        super.bindBase(chatInformation);
+        super.updateGroupDisplayName(chatInformation);
 
-        bindHead(chatInformation);
+        updateAvatar(chatInformation);
         ChatMessage chatMessage = this.chatInformation.getRichMessage();
         // Only article blocks are drawn; other rich messages leave every part hidden.
-        if (null != chatMessage && chatMessage.isArticleBlock()) {
+        if (null != chatMessage && chatMessage.isHiRm()) {
             final ArticleBlockV5 articleBlock = (ArticleBlockV5) chatMessage;
             articleBlock.bindTo(new ChatMessage.BlockBinder() {
                 @Override
-                public void onAction(ActionItem item) {
-                    clickableLayout.setOnClickListener(new ChatAppMsgClickListener(LeftRichMessageItem.this.context, articleBlock.getAppBlock().getAppInfo(),
-                        item, chatListView, itemCallback, chatInformation.getChatType(), chatInformation));
+                public void visitUrl(ActionItem item) {
+                    clickableLayout.setOnClickListener(new ChatAppMsgClickListener(LeftRichMessageItem.this.context, articleBlock.getActionBar().getAppInfo(),
+                        item, groupApp, appEntity, chatInformation.getChatType(), chatInformation));
                 }
 
                 @Override
-                public void onTitle(RichMessageTextItem item) {
+                public void visitSelector(RichMessageTextItem item) {
                     titleLayout.setVisibility(View.VISIBLE);
                     title.setText(item.getContent());
                 }
 
                 @Override
-                public void onImage(final ImageItem item) {
+                public void visitImage(final ImageItem item) {
                     // Version 5 cards never show the image.
                     if ("5".equals(version)) {
                         return;
@@ -157,11 +157,11 @@ public class LeftRichMessageItem extends ChatItemBase {
                 }
 
                 @Override
-                public void onContent(RichMessageTextItem item) {
+                public void visitText(RichMessageTextItem item) {
                     contentLayout.setVisibility(View.VISIBLE);
                     contentText.setVisibility(View.VISIBLE);
                     if (item instanceof ExtraItem) {
-                        contentText.setText (((ExtraItem) item).getSpannedContent());
+                        contentText.setText (((ExtraItem) item).getSpannable());
                         contentText.setMovementMethod(LinkMovementMethod.getInstance());
                         contentText.setTextAppearance(contentText.getContext(), com.baidu.hi.email.R.style.chat_font);
                     } else {
@@ -170,7 +170,7 @@ public class LeftRichMessageItem extends ChatItemBase {
                 }
 
                 @Override
-                public void onNamed(NamedItem item) {
+                public void visitChoice(NamedItem item) {
                     // The card frame and divider show only for versions 4 and 5.
                     if ("4".equals(version) || "5".equals(version)) {
                         cardLayout.setVisibility(View.VISIBLE);
@@ -181,7 +181,7 @@ public class LeftRichMessageItem extends ChatItemBase {
                     appNameView.setVisibility(View.VISIBLE);
                     appIconView.setVisibility(View.VISIBLE);
                     if (item instanceof AppInfoItem) {
-                        loadAppIcon(chatInformation, (AppInfoItem) item, appIconView);
+                        loadSenderInfo(chatInformation, (AppInfoItem) item, appIconView);
                         appNameView.setText(item.getName());
                     } else if (item instanceof FuncInfoItem) {
                         final FuncInfoItem funcItem = (FuncInfoItem) item;
@@ -200,7 +200,7 @@ public class LeftRichMessageItem extends ChatItemBase {
                 }
 
                 @Override
-                public void onActions(RichMediaContainer actionsContainer) {
+                public void visitActionBar(RichMediaContainer actionsContainer) {
                     int count = actionsContainer.getItemCount();
                     if (count == 0 || "5".equals(version)) {
                         return;
@@ -218,14 +218,14 @@ public class LeftRichMessageItem extends ChatItemBase {
                         final ActionItem actionItem = actionsContainer.getItem(index - space);
                         itemViews[index].setText(actionItem.getContent());
                         itemViews[index].setVisibility(View.VISIBLE);
-                        itemViews[index].setOnClickListener(new ChatAppMsgClickListener(LeftRichMessageItem.this.context, articleBlock.getAppBlock().getAppInfo(),
-                                actionItem, chatListView, itemCallback, chatInformation.getChatType(), chatInformation));
+                        itemViews[index].setOnClickListener(new ChatAppMsgClickListener(LeftRichMessageItem.this.context, articleBlock.getActionBar().getAppInfo(),
+                                actionItem, groupApp, appEntity, chatInformation.getChatType(), chatInformation));
                     }
                 }
 
                 @Override
                 public void clearListener() {
-                    // Null before createContentView has run, so it is checked before the listener
+                    // Null before inflateView has run, so it is checked before the listener
                     // is cleared.
                     if (clickableLayout != null) {
                         clickableLayout.setOnClickListener(null);
