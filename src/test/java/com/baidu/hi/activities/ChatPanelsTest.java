@@ -9,10 +9,7 @@ import android.widget.TextView;
 
 import com.baidu.hi.HiApplication;
 import com.baidu.hi.R;
-import com.baidu.hi.db.MessageDao;
 import com.baidu.hi.entity.ChatMessage2;
-import com.baidu.hi.entity.MessageChat;
-import com.baidu.hi.logic.MessageManager;
 import com.baidu.hi.widget.ChatListView;
 import com.baidu.hi.widget.OperationGridView;
 
@@ -20,6 +17,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
 
 /**
  * A friend's chat: a to-do notice is listed in the to-do notice row, the "+" panel fills its last
@@ -39,19 +38,22 @@ public class ChatPanelsTest {
     @Test
     public void aToDoNoticeShowsItsToDosTitle() throws Exception {
         Chat chat = ChatOperationsTest.openFriendsChat();
-        // A reminder of a to-do (kind 35), stored as the message converter stores it: the to-do's JSON.
-        MessageChat notice = new MessageChat();
-        notice.setOppositeUid(FRIEND);
-        notice.setMsgType(1);
-        notice.setInOut(false);
-        notice.setSentStatus(-1);
-        notice.setMessageKind(35);
-        notice.setMsgKeyOne((System.currentTimeMillis() << 20) + 35);
-        notice.setMsgBody("{\"tdid\":9,\"title\":\"Book the room\",\"creator\":\"" + FRIEND
-                + "\",\"editor\":" + FRIEND + ",\"editor_name\":\"Ann\",\"type\":7,\"members\":2}");
-        ChatMessage2 message = MessageManager.buildChatMessage(PeopleScreens.ME,
-                MessageDao.getInstance().insertEntity(notice), notice);
-        chat.insertItemIntoEnd(message);
+        final List<ChatMessage2> listed = chat.chatFragment.chatListView.getListAdapter().getMessages();
+        final int before = listed.size();
+        // The server hands in an app message: a to-do the friend finished (type 3).
+        long now = System.currentTimeMillis();
+        PeopleScreens.serverAnswers(PeopleScreens.friendsTextHead(FRIEND, 835, now),
+                "<msg><appmsg>{\"type\":\"todo\",\"body\":{\"tdid\":9,\"title\":\"Book the room\",\"creator\":\""
+                        + FRIEND + "\",\"editor\":" + FRIEND + ",\"editor_name\":\"Ann\",\"type\":3}}</appmsg></msg>",
+                null);
+        PeopleScreens.waitFor(new PeopleScreens.Check() {
+            @Override
+            public boolean done() {
+                return listed.size() > before;
+            }
+        });
+        ChatMessage2 message = listed.get(listed.size() - 1);
+        assertEquals(35, message.getDisplayMsgType());
 
         ChatListView list = chat.chatFragment.chatListView;
         TextView title = list.getListAdapter().getView(list.getListAdapter().getMessages().indexOf(message), null, list)

@@ -1,13 +1,19 @@
 package com.baidu.hi.xpmsg;
 
+import android.util.Xml;
+
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.xmlpull.v1.XmlPullParser;
+
+import java.io.StringReader;
 
 /**
  * Reads an app (xp) message body, a JSON object:
  * {"type": "text" | "richmedia" | "todo" | "email" | ..., "display_msg": text for the list,
  * "body": the app's own content (plain text, news xml or a JSON string),
- * "items": {"1": share data of the first news item, "2": ...}}.
+ * "items": {"1": share data of the first news item, "2": ...}}, or a message's XML (as
+ * MessageXmlUtil hands it on) whose appmsg element holds that object as its text.
  * A body that is not such an object reads as an empty message: every getter gives null.
  */
 public class XpDecoder {
@@ -18,7 +24,7 @@ public class XpDecoder {
         JSONObject parsed = null;
         if (body != null) {
             try {
-                parsed = new JSONObject(body);
+                parsed = new JSONObject(appMsgOf(body));
             } catch (JSONException e) {
                 parsed = null;
             }
@@ -77,6 +83,24 @@ public class XpDecoder {
             return null;
         }
         return items.opt(index).toString();
+    }
+
+    private static String appMsgOf(String body) {
+        if (!body.trim().startsWith("<")) {
+            return body;
+        }
+        try {
+            XmlPullParser parser = Xml.newPullParser();
+            parser.setInput(new StringReader(body));
+            for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+                if (event == XmlPullParser.START_TAG && "appmsg".equals(parser.getName())) {
+                    return parser.nextText();
+                }
+            }
+        } catch (Exception e) {
+            return body;
+        }
+        return body;
     }
 
     private String getString(String key) {
