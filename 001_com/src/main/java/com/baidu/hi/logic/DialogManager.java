@@ -861,7 +861,16 @@ public class DialogManager {
     public Dialog showConfirmDialog(Context context, String title, String message, String left,
                                     String right, final DialogInterface.OnClickListener listener) {
         final Dialog[] dialog = new Dialog[1];
-        dialog[0] = showBuilt(context, title, message, null, left, right, new DialogCallback() {
+        dialog[0] = showBuilt(context, title, message, null, left, right, forward(listener, dialog), true);
+        return dialog[0];
+    }
+
+    /**
+     * The buttons as a DialogInterface listener hears them: left BUTTON_NEGATIVE, right
+     * BUTTON_POSITIVE, on the dialog held in dialog[0]; each closes it.
+     */
+    private static DialogCallback forward(final DialogInterface.OnClickListener listener, final Dialog[] dialog) {
+        return new DialogCallback() {
             @Override
             public boolean leftLogic() {
                 if (listener != null) {
@@ -877,8 +886,7 @@ public class DialogManager {
                 }
                 return true;
             }
-        }, true);
-        return dialog[0];
+        };
     }
 
     public Dialog showConfirmDialog(Context context, String title, String message,
@@ -1495,23 +1503,7 @@ public class DialogManager {
         config.message = message;
         config.leftButtonText = no;
         config.rightButtonText = yes;
-        config.buttonLogic = new DialogCallback() {
-            @Override
-            public boolean leftLogic() {
-                if (listener != null) {
-                    listener.onClick(dialog[0], DialogInterface.BUTTON_NEGATIVE);
-                }
-                return true;
-            }
-
-            @Override
-            public boolean rightLogic() {
-                if (listener != null) {
-                    listener.onClick(dialog[0], DialogInterface.BUTTON_POSITIVE);
-                }
-                return true;
-            }
-        };
+        config.buttonLogic = forward(listener, dialog);
         dialog[0] = dialogOf(common(target, config));
         return show(target, dialog[0]);
     }
