@@ -619,6 +619,7 @@ public class ChatSendTest {
      */
     @Test
     public void recallFromTheMenuTurnsTheRowIntoARecallLine() throws InterruptedException {
+        PeopleScreens.answerInPlaceOfTheCore();
         Chat chat = openChat();
         HiApplication.setAppStatus(HiApplication.AppStatus.LOGIN_READLY);
         // A text the user sent a minute ago, delivered.

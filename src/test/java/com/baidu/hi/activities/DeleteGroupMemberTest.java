@@ -34,6 +34,7 @@ public class DeleteGroupMemberTest {
     @Before
     public void signIn() {
         PeopleScreens.signIn();
+        PeopleScreens.answerInPlaceOfTheCore();
     }
 
     @After

@@ -42,6 +42,7 @@ public class FriendRequestTest {
     @Before
     public void signIn() {
         me = PeopleScreens.signIn();
+        PeopleScreens.answerInPlaceOfTheCore();
     }
 
     @After

@@ -28,6 +28,7 @@ public class GroupAssistantTest {
     @Before
     public void signIn() {
         PeopleScreens.signIn();
+        PeopleScreens.answerInPlaceOfTheCore();
     }
 
     @After

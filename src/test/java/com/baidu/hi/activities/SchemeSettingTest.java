@@ -38,6 +38,7 @@ public class SchemeSettingTest {
     @Before
     public void signIn() {
         PeopleScreens.signIn();
+        PeopleScreens.answerInPlaceOfTheCore();
     }
 
     @After
