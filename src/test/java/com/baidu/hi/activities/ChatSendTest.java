@@ -81,6 +81,7 @@ import com.baidu.hi.share.ContentType;
 import com.baidu.hi.task.models.OATask;
 import com.baidu.hi.task.views.v2.TaskDetailActivity;
 import com.baidu.hi.utils.Digest;
+import com.baidu.hi.utils.TaskExecutor;
 import com.baidu.hi.widget.ChatListView;
 import com.baidu.hi.widget.DialogViews;
 import com.baidu.hi.widget.ExpressGridView;
@@ -110,6 +111,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -500,6 +502,37 @@ public class ChatSendTest {
             stored = MessageDao.getInstance().getLatestSendMessage(FRIEND, 1);
         }
         assertEquals(6, stored.getSentStatus());
+    }
+
+    /**
+     * A file sent while every background thread of the io pool is busy goes to the fallback pool
+     * and is listed (a phone with few cores: the pool refused it and the message was lost).
+     */
+    @Test
+    public void fileSentWhileTheBackgroundThreadsAreBusyIsListed() throws InterruptedException, IOException {
+        Chat chat = openChat();
+        final CountDownLatch release = new CountDownLatch(1);
+        for (int i = 0; i < Runtime.getRuntime().availableProcessors(); i++) {
+            TaskExecutor.getInstance().execute(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        release.await();
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                }
+            });
+        }
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "busy.txt");
+        new FileOutputStream(file).close();
+        try {
+            MessageManager.getInstance().sendFiles(Collections.singletonList(file.getPath()), FRIEND, 1);
+            ChatMessage2 listed = nextListed(chat);
+            assertEquals(MessageDao.getInstance().getLatestSendMessage(FRIEND, 1).getMsgId(), listed.getMsgId());
+        } finally {
+            release.countDown();
+        }
     }
 
     /** A place picked on the map goes out as a location message holding its name and position. */

@@ -883,7 +883,7 @@ public class MsgSenderTransaction extends BaseTransaction implements TransferLis
     public String toString() {
         StringBuilder builder = new StringBuilder();
         builder.append(TAG).append(" {")
-                .append(chatMessage.toString())
+                .append(chatMessage)
                 .append("} ");
         return builder.toString();
     }
