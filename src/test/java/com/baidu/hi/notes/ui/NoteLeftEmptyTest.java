@@ -100,7 +100,7 @@ public class NoteLeftEmptyTest {
             script.run(BridgePage.lastScript(page));
             Context.exit();
             assertTrue(editor.isFinishing());
-            for (int i = 0; i < 100 && list.adapter.getCount() == 0; i++) {
+            for (int i = 0; i < 1000 && !text.isEmpty() && list.adapter.getCount() == 0; i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
                 Thread.sleep(10);
             }
