@@ -22,6 +22,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -57,6 +58,11 @@ public class LinkedDeviceCountdownTest {
         Dialog list = ShadowDialog.getLatestDialog();
         assertNotNull(withText(list, main.getString(R.string.transfer_to_hibox_list_title)));
         assertNull(withText(list, "Unknown"));
+        // The waiting animation loops, and Robolectric moves the clock a frame on for each frame
+        // it runs: once the animation has loaded, one idle of the main looper runs minutes of
+        // frames, past the dialog's 10 s timeout, which shows the failure in its place. Paused,
+        // the clock moves only as the test moves it.
+        ShadowChoreographer.setPaused(true);
         tap(list, "Cast");
 
         Dialog waiting = ShadowDialog.getLatestDialog();
