@@ -50,7 +50,7 @@ public final class PeopleScreens {
     }
 
     /** The system hands the program its message core (the stand-in) when it binds the core service. */
-    static Application bindCore() {
+    public static Application bindCore() {
         Application app = RuntimeEnvironment.getApplication();
         IBinder core = Robolectric.setupService(CoreService.class).onBind(new Intent(app, CoreService.class));
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CoreService.class), core);

@@ -5,18 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.baidu.hi.R;
+import com.baidu.hi.activities.PeopleScreens;
 import com.baidu.hi.notes.logic.NotesLogic;
-import com.baidu.hi.push.hicore.CoreService;
 import com.baidu.hi.webapp.core.webview.views.BridgePage;
 
 import org.junit.Test;
@@ -26,9 +22,6 @@ import org.mozilla.javascript.Scriptable;
 import org.mozilla.javascript.ScriptableObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import java.util.concurrent.TimeUnit;
 
 /**
  * A signed-in user taps "new" in the notes list, taps into the body and goes back: the editor
@@ -77,11 +70,9 @@ public class NoteLeftEmptyTest {
 
     @Test
     public void newNoteLeftEmptyIsDroppedAndOneWithOnlyTextIsKept() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        IBinder core = Robolectric.setupService(CoreService.class).onBind(new Intent(app, CoreService.class));
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CoreService.class), core);
+        PeopleScreens.bindCore();
         BridgePage.signIn(1001L);
-        NotesListActivity list = Robolectric.buildActivity(NotesListActivity.class).setup().get();
+        final NotesListActivity list = Robolectric.buildActivity(NotesListActivity.class).setup().get();
 
         for (String text : new String[]{"", "buy milk"}) {
             list.findViewById(R.id.notes_create).performClick();
@@ -100,9 +91,13 @@ public class NoteLeftEmptyTest {
             script.run(BridgePage.lastScript(page));
             Context.exit();
             assertTrue(editor.isFinishing());
-            for (int i = 0; i < 1000 && !text.isEmpty() && list.adapter.getCount() == 0; i++) {
-                shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
-                Thread.sleep(10);
+            if (!text.isEmpty()) {
+                PeopleScreens.waitFor(new PeopleScreens.Check() {
+                    @Override
+                    public boolean done() {
+                        return list.adapter.getCount() > 0;
+                    }
+                });
             }
         }
         assertEquals(1, list.adapter.getCount());
