@@ -292,7 +292,7 @@ public class BaseResponse implements Cloneable {
                 if (result.responseHead.containsKey("code")) {
                     // The code header is removed so it is not returned by later header lookups; a
                     // non-numeric value throws NumberFormatException, which is not caught here.
-                    result.statusCode = StausCode.valueOf(Integer.parseInt(result.responseHead.remove("code")));
+                    result.statusCode = StausCode.valueOf(Integer.parseInt(result.responseHead.remove("code").trim()));
                     if (result.statusCode.getValue() >= 400 && checkstr.contains("multimedia")) {
                         LogUtil.e("BaseResponse", checkstr);
                     }
