@@ -82,16 +82,16 @@ public class ContactNotifyResponse extends BaseResponse {
                                 final UserAccount account = new UserAccount();
                                 selfTracker = new UserProfileCVBuilder(account);
                                 if (null != parser.getAttributeValue(null, "sex")) {
-                                    // Integer.valueOf throws NumberFormatException on a
-                                    // non-numeric value, which the catch below does not handle, so
-                                    // it escapes the constructor.
-                                    account.sex = Integer.valueOf(parser.getAttributeValue(null, "sex"));
+                                    // A non-numeric value keeps the sex the new account starts
+                                    // with.
+                                    account.sex = parseInt(parser.getAttributeValue(null, "sex"), account.sex);
                                     selfTracker.withGender();
                                 }
                                 if (null != parser.getAttributeValue(null, "friendly_level")) {
                                     // Written straight into the live current account rather than
                                     // the new UserAccount, and selfTracker is not told about it.
-                                    AccountManager.getInstance().getCurrentAccount().friendlyLevel = Integer.valueOf(parser.getAttributeValue(null, "friendly_level"));
+                                    final UserAccount current = AccountManager.getInstance().getCurrentAccount();
+                                    current.friendlyLevel = parseInt(parser.getAttributeValue(null, "friendly_level"), current.friendlyLevel);
                                 }
                                 if (null != parser.getAttributeValue(null, "personal_comment")) {
                                     account.personalComment = String.valueOf(parser.getAttributeValue(null, "personal_comment"));
@@ -124,9 +124,10 @@ public class ContactNotifyResponse extends BaseResponse {
                                     selfTracker.withPhone();
                                 }
                                 // The value is stored on the account but no tracker flag is set
-                                // for it.
+                                // for it. A non-numeric value gives -1, which leaves the policy
+                                // unchanged.
                                 if (null != parser.getAttributeValue(null, "tmsg_policy")) {
-                                    account.tmsgPolicy = Integer.valueOf(parser.getAttributeValue(null, "tmsg_policy"));
+                                    account.tmsgPolicy = parseInt(parser.getAttributeValue(null, "tmsg_policy"), -1);
                                 }
                                 LogUtil.d(TAG, "=============>user is " + account);
                             } else {
