@@ -392,8 +392,8 @@ public class OfflineMsgResponse extends BaseResponse {
         XmlPullParser parser = Xml.newPullParser();
         Reader input = null;
         try {
-            // Parses this object's xml field directly. The body parameter is not read.
-            input = new StringReader(xml);
+            // Parses the body parameter.
+            input = new StringReader(body);
             parser.setInput(input);
 
             int eventType = parser.getEventType();
@@ -639,7 +639,15 @@ public class OfflineMsgResponse extends BaseResponse {
                     // Each record starts with a 12-byte prefix that is skipped unread, then a
                     // 4-byte length, then that many bytes of payload. A short skip means the
                     // stream is exhausted.
-                    if (bis.skip(12) != 12) {
+                    long skipped = 0;
+                    while (skipped < 12) {
+                        long n = bis.skip(12 - skipped);
+                        if (n <= 0) {
+                            break;
+                        }
+                        skipped += n;
+                    }
+                    if (skipped != 12) {
                         break;
                     }
                     byte[] byteLength = new byte[4];
@@ -720,20 +728,20 @@ public class OfflineMsgResponse extends BaseResponse {
                         // parseCreateNotify calls Integer.valueOf on the header "type". A missing
                         // type throws here, and dispatchMessage does not catch it. The exception
                         // reaches the per-record catch in parseStream and ends the loop.
-                        parseCreateNotify(response.getResponseHead(), xml);//群组创建
+                        parseCreateNotify(response.getResponseHead(), response.xml);//群组创建
                         break;
                     case "add_member_notify":
-                        parseAddMemberNotify(response.getResponseHead(), xml);
+                        parseAddMemberNotify(response.getResponseHead(), response.xml);
                         break;
                     case "delete_member_notify":
-                        parseDeleteMemberNotify(response.getResponseHead(), xml);
+                        parseDeleteMemberNotify(response.getResponseHead(), response.xml);
 
                         break;
                     case "quit_notify":
-                        parseQuitNotify(response.getResponseHead(), xml);
+                        parseQuitNotify(response.getResponseHead(), response.xml);
                         break;
                     case "set_info_notify":
-                        parseSetInfoNotify(response.getResponseHead(), xml);
+                        parseSetInfoNotify(response.getResponseHead(), response.xml);
                         break;
 
                     default:
