@@ -65,11 +65,15 @@ public class QueryBothListResponse extends BaseResponse {
                             // Long.parseLong("") would throw.
                             String[] ids = id_list.split(",");
                             for (String id : ids) {
-                                if (TextUtils.isDigitsOnly(id)) {
+                                if (!TextUtils.isEmpty(id) && TextUtils.isDigitsOnly(id)) {
                                     // A digit string longer than a long's range throws
-                                    // NumberFormatException. That is not caught here, so it
-                                    // escapes the constructor.
-                                    data.add(Long.parseLong(id));
+                                    // NumberFormatException. That part is skipped like
+                                    // any other unusable part.
+                                    try {
+                                        data.add(Long.parseLong(id));
+                                    } catch (NumberFormatException e) {
+                                        LogUtil.e("QueryBothListResponse", e.getMessage(), e);
+                                    }
                                 }
                             }
                         }
