@@ -62,4 +62,8 @@ public class SysMessageResponse extends BaseResponse {
     public long getImid() {
         return imid;
     }
+
+    public SysMessage getSysMessage() {
+        return sysMessage;
+    }
 }
