@@ -21,7 +21,7 @@ public class PublicAccountCache {
     private static volatile PublicAccountCache instance = null;
 
     /**
-     * Shared across calls, so the background task writes the same field the caller may read.
+     * Shared across calls; only written while holding this instance's lock.
      */
     private AgentInfo lastLoaded = null;
 
@@ -33,8 +33,8 @@ public class PublicAccountCache {
 
     private AgentInfo load(final long accountId, boolean sync) {
         synchronized (this) {
-            // Holding this lock does not cover the background runnable, which writes lastLoaded
-            // unsynchronized.
+            // The background runnable keeps its result in a local and only touches the cache under
+            // this lock.
             lastLoaded = cache.get(accountId);
             if (lastLoaded == null) {
                 LogUtil.d("publicAccountCache", "getPublicAccountFromCache is null");
@@ -47,9 +47,11 @@ public class PublicAccountCache {
                     TaskExecutor.getInstance().execute(new Runnable() {
                         @Override
                         public void run() {
-                            lastLoaded = ChatMsgLogic.getInstance().loadAgentInfo(accountId);
-                            if (lastLoaded != null) {
-                                cache.put(accountId, lastLoaded);
+                            AgentInfo loaded = ChatMsgLogic.getInstance().loadAgentInfo(accountId);
+                            if (loaded != null) {
+                                synchronized (PublicAccountCache.this) {
+                                    cache.put(accountId, loaded);
+                                }
                             }
                         }
                     });
