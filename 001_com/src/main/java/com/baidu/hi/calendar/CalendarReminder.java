@@ -151,9 +151,10 @@ public class CalendarReminder {
         // a missing or too early end time moves the start to one minute from now
         long beginTime = startTime;
         // For example, with start 1000 and end 500, the event begins 60000 ms after the current
-        // time but still ends at 500.
+        // time and ends one minute after it begins.
         if (endTime <= 0 || endTime < startTime) {
             beginTime = System.currentTimeMillis() + 60 * 1000;
+            endTime = beginTime + 60 * 1000;
         }
         LocalCalendarLogic.CalendarEvent calendarEventSpec = new LocalCalendarLogic.CalendarEvent(title, description, beginTime, endTime);
         if (hasAlarm) {
