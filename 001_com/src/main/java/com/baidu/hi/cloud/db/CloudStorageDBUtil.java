@@ -11,6 +11,7 @@ import com.baidu.hi.db.BaseDao;
 import com.baidu.hi.utils.LogUtil;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -61,8 +62,8 @@ public class CloudStorageDBUtil extends BaseDao {
         // Only the "data" column is written; other columns keep their stored values.
         List<ContentValues> valuesList = new ArrayList<ContentValues>();
 
-        // Sized to the full input, so a null entry leaves its slot at 0 while valuesList gets no
-        // entry for it; cids and valuesList can then differ in length and index.
+        // Sized to the full input; filled in step with valuesList and trimmed to its size, so
+        // null entries are skipped in both.
         long[] cids = new long[cloudEntities.size()];
 
         for (int i = 0; i < cloudEntities.size(); i++) {
@@ -73,11 +74,11 @@ public class CloudStorageDBUtil extends BaseDao {
             }
             ContentValues values = new ContentValues();
             values.put("data", cloudEntity.getData());
-            cids[i] = cloudEntity.getCid();
+            cids[valuesList.size()] = cloudEntity.getCid();
             valuesList.add(values);
         }
 
-        return super.updateBatch(valuesList, "cid", cids);
+        return super.updateBatch(valuesList, "cid", Arrays.copyOf(cids, valuesList.size()));
     }
 
     /**
