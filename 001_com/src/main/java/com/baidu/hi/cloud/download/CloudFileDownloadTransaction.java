@@ -101,7 +101,7 @@ public class CloudFileDownloadTransaction extends FileTransaction {
         final ByteResponse response = (ByteResponse) request.execute();
 
         if (response != null) {
-            maxRetries = response.responseCode.getCode();
+            LogUtil.d(TAG, "CloudDownload::download response code: " + response.responseCode.getCode());
             switch (response.responseCode) {
                 case SUCCESS:
                 case PART_SUCCESS:
@@ -167,7 +167,7 @@ public class CloudFileDownloadTransaction extends FileTransaction {
         }
 
         LogUtil.d(TAG, "CloudDownload::sign response: " + response.toString());
-        retryCount = response.resultCode.getCode();
+        LogUtil.d(TAG, "CloudDownload::sign result code: " + response.resultCode.getCode());
         switch (response.resultCode) {
             case OK:
                 if (!TextUtils.isEmpty(response.sign)
