@@ -140,7 +140,7 @@ public class CloudFileUploadTransaction extends FileTransaction {
         LogUtil.d("CloudFileUploadTransaction", "CloudUpload::sign response: " + getSignResponse.toString());
 
         // error code处理
-        retryCount = getSignResponse.resultCode.getCode();
+        LogUtil.d("CloudFileUploadTransaction", "CloudUpload::sign result code: " + getSignResponse.resultCode.getCode());
 
         switch (getSignResponse.resultCode) {
             case OK:
@@ -239,6 +239,13 @@ public class CloudFileUploadTransaction extends FileTransaction {
         uploadTask.setProgressListener(new UploadProgressListener(0));
 
         EtagHeaderResponse uploadResponse = (EtagHeaderResponse) uploadTask.execute();
+        // An upload interrupted by cancelAll maps to PAUSED or CANCELLED rather than to the error
+        // its response would carry.
+        if (isPaused()) {
+            return TRANSACTION_CODE.PAUSED;
+        } else if (isCancelled()) {
+            return TRANSACTION_CODE.CANCELLED;
+        }
         if (null == uploadResponse) {
             String message = "CloudFileUploadTransaction::CloudUpload::upload response null.";
             throw new FileTransactionNullPointerException(message);
@@ -247,7 +254,7 @@ public class CloudFileUploadTransaction extends FileTransaction {
         LogUtil.d("CloudFileUploadTransaction", "CloudUpload::upload response: " + uploadResponse.toString());
 
         // error code flow
-        maxRetries = uploadResponse.responseCode.getCode();
+        LogUtil.d("CloudFileUploadTransaction", "CloudUpload::upload response code: " + uploadResponse.responseCode.getCode());
 
         switch (uploadResponse.responseCode) {
             case SUCCESS:
