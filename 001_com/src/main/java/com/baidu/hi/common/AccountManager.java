@@ -38,13 +38,14 @@ public class AccountManager {
     }
 
     /**
-     * The cached account, loaded from the users table the first time it is asked for. Returns
-     * null while nobody is signed in.
+     * The cached account, loaded again from the users table whenever the signed-in account there
+     * changes. Returns null while nobody is signed in.
      */
     public UserAccount getCurrentAccount() {
+        UserAccount loggedIn = UserDbUtil.getInstance().getNowLoginUser();
         synchronized (lock) {
-            if (currentAccount == null) {
-                currentAccount = UserDbUtil.getInstance().getNowLoginUser();
+            if (loggedIn == null || currentAccount == null || currentAccount.imid != loggedIn.imid) {
+                currentAccount = loggedIn;
             }
             return currentAccount;
         }
