@@ -243,7 +243,7 @@ public class CommonDatabaseHelper extends SQLiteOpenHelper {
                 // fall through
             case 7:
                 // Logo table create
-                db.execSQL("CREATE TABLE logo (_id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL,from_time LONG,to_time LONG,add_time LONG,image_url TEXT,image_md5 TEXT,file_size LONG ) ");
+                db.execSQL("CREATE TABLE IF NOT EXISTS logo (_id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL,from_time LONG,to_time LONG,add_time LONG,image_url TEXT,image_md5 TEXT,file_size LONG ) ");
             case 8:
                 // 更改数据库版本
                 db.execSQL("PRAGMA schema_version = 8;");
