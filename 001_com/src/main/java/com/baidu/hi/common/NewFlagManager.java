@@ -108,6 +108,9 @@ public class NewFlagManager {
         String [] localVersionArr = oldVersionName.split("\\.");
         String [] serverVersionArr = versionNameConfig.split("\\.");
         for (int i = 0; i < 4; i++) {
+            if (i >= localVersionArr.length && i >= serverVersionArr.length) {
+                break;
+            }
             int localValue;
             int serverValue;
             try {
