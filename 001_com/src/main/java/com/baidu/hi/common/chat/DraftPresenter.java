@@ -143,10 +143,10 @@ public class DraftPresenter {
                 cursorPosition = (cursorPosition >= 0 && cursorPosition <= message.length()) ? cursorPosition : message.length();
                 // Watching is turned off only while the view's content is replaced, then turned
                 // back on.
-                suppressWatch = false;
+                suppressWatch = true;
                 view.setDraftContent(message, restoreCursor ? cursorPosition : message.length());
                 restoreCursor = false;
-                suppressWatch = true;
+                suppressWatch = false;
                 if (!view.inputViaAudio()) {
                     view.toggleSoftKeyboard();
                 }
@@ -295,10 +295,10 @@ public class DraftPresenter {
                     return;
                 }
                 groupAtLock = true;
-                // The last argument is the input type but goes in as the cursor position. It
-                // replaces cursorPosition only because isFromIcon is true.
+                // The last argument is the cursor position computed above. It is stored only
+                // because isFromIcon is true.
                 openContactSelector((Chat) view, chatId, chatType,
-                        true, ReceiptHintUtil.hasReceiptHint(message), defaultFriends, currentInputType);
+                        true, ReceiptHintUtil.hasReceiptHint(message), defaultFriends, cursorPosition);
                 break;
             default:
                 if (ReceiptHintUtil.hasReceiptHint(message)) {
@@ -309,9 +309,9 @@ public class DraftPresenter {
                     CharSequence s = EmojiManager.getInstance().applyFaceSpans(message);
                     prependReceiptHint(true, s);
                     int cursorIndex = s.length();
-                    suppressWatch = false;
-                    view.setDraftContent(s, cursorIndex);
                     suppressWatch = true;
+                    view.setDraftContent(s, cursorIndex);
+                    suppressWatch = false;
                 }
                 break;
         }
@@ -436,27 +436,31 @@ public class DraftPresenter {
         LogUtil.d(TAG, "initCacheFromDB start: " + chatId);
         CacheEntry cacheEntry = drafts.get(cacheKey(chatId, chatType));
         if (cacheEntry == null) {
-            Conversation conversation = ConversationDBUtil.getInstance().findConversation(chatId, chatType);
+            final Conversation conversation = ConversationDBUtil.getInstance().findConversation(chatId, chatType);
             if (conversation != null) {
                 SpannableStringBuilder editableText = new SpannableStringBuilder();
                 if (conversation.getDraft() != null) {
                     SpannableStringBuilder spannableStringBuiler1 = (SpannableStringBuilder) EmojiManager.getInstance().applyFaceSpans(conversation.getDraft());
                     editableText = AtUtils.convertAtSpans(HiApplication.context, spannableStringBuiler1, chatType, chatId);
                 }
-                // A receipt draft is stored in the database without its hint, so the hint is put
-                // back in front here.
-                if (conversation.isDraftReceipt()) {
-                    prependReceiptHint(true, editableText);
-                }
-                drafts.put(cacheKey(chatId, chatType), new CacheEntry(editableText, conversation.getDraftTime(), false));
-                if (pendingRestore) {
-                    HiApplication.getInstance().runOnMainThread(new Runnable() {
-                        @Override
-                        public void run() {
+                final SpannableStringBuilder loadedText = editableText;
+                HiApplication.getInstance().runOnMainThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (drafts.get(cacheKey(chatId, chatType)) != null) {
+                            return;
+                        }
+                        // A receipt draft is stored in the database without its hint, so the hint is put
+                        // back in front here.
+                        if (conversation.isDraftReceipt()) {
+                            prependReceiptHint(true, loadedText);
+                        }
+                        drafts.put(cacheKey(chatId, chatType), new CacheEntry(loadedText, conversation.getDraftTime(), false));
+                        if (pendingRestore) {
                             restoreDraftFromCache(chatId, chatType);
                         }
-                    });
-                }
+                    }
+                });
             }
         }
     }
