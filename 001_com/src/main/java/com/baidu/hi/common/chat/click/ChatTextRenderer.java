@@ -104,8 +104,8 @@ public class ChatTextRenderer {
     }
 
     /**
-     * Each background is loaded once per renderer, and that same instance is given to every layout
-     * it styles.
+     * Each background is loaded once per renderer. The selector backgrounds give that same instance
+     * to every layout they style; the reply backgrounds give each layout its own copy.
      */
     private Drawable getLeftSelectorBackground() {
         if (leftSelectorBackground == null) {
@@ -131,7 +131,7 @@ public class ChatTextRenderer {
                     HiApplication.context.getResources().getDrawable(
                             R.drawable.reply_left_bg);
         }
-        return replyLeftBackground;
+        return replyLeftBackground.getConstantState().newDrawable(HiApplication.context.getResources());
     }
 
     private Drawable getReplyRightBackground() {
@@ -140,7 +140,7 @@ public class ChatTextRenderer {
                     HiApplication.context.getResources().getDrawable(
                             R.drawable.reply_right_bg);
         }
-        return replyRightBackground;
+        return replyRightBackground.getConstantState().newDrawable(HiApplication.context.getResources());
     }
 
     /**
