@@ -100,7 +100,7 @@ class VoiceResendClickListener extends BaseChatClickListener {
                             // message and used as the outgoing message id, so both refer to the
                             // same stored row.
                             chatInformation.setMsgKey(msgKey);
-                            chatInformation.setServerTimeText("" + message.getFollowUidText());
+                            chatInformation.setServerTimeText("" + serverTime);
                             chatInformation.setMsgKeyOne(message.getBaseMessageKey());
                             chatInformation.setAccount(message.getAccount());
                             message.setMsgId(msgKey);
