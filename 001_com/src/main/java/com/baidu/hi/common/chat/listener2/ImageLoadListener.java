@@ -133,8 +133,12 @@ public class ImageLoadListener implements ImageResponseListener {
                             // 下载失败
                             if (progressBar != null) {
                                 progressBar.setVisibility(View.GONE);
-                                imageView.setImageResource(R.drawable.image_download_error);
-                                errorIcon.setVisibility(View.VISIBLE);
+                                if (imageView != null) {
+                                    imageView.setImageResource(R.drawable.image_download_error);
+                                }
+                                if (errorIcon != null) {
+                                    errorIcon.setVisibility(View.VISIBLE);
+                                }
                                 // The failed state (0, false) is recorded only when a progress bar
                                 // was found.
                                 adapter.updateThumbnailStatus(imageKey, 0,
