@@ -78,7 +78,7 @@ public class ContactCardItem extends ChatItemBubble {
         }
         HeadImageLoader.getInstance().displayHeadIcon(luckyMoney.senderHeaderMd5,
                 R.drawable.default_headicon_online,
-                headIconView, AccountManager.getInstance().getUid(), true,
+                headIconView, luckyMoney.senderUid, true,
                 "chat_head");
     }
 }
