@@ -99,8 +99,8 @@ public class FileShareItem extends ChatItemBase {
             int statusColor = 0;
             switch (fifo.fileStatus) {
                 case PROCESSING:
-                    // The text here is always 0% and does not read fifo.progress.
-                    statusStr = "0%";
+                    // The text here shows the current fifo.progress as a percentage.
+                    statusStr = fifo.progress + "%";
                     statusColor = context.getResources().getColor(R.color.c_1);
                     break;
                 case PENDING:
@@ -152,6 +152,7 @@ public class FileShareItem extends ChatItemBase {
                 case PROCESSING:
                     progressView.setCricleProgressColor(context.getResources().getColor(R.color.c_1));
                     progressView.setVisibility(View.VISIBLE);
+                    progressView.setProgress(fifo.progress);
                     break;
                 case PENDING:
                     progressView.setCricleProgressColor(context.getResources().getColor(R.color.c_3));
