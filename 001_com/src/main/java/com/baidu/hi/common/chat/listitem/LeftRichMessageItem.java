@@ -208,7 +208,7 @@ public class LeftRichMessageItem extends ChatItemBase {
                     cardLayout.setVisibility(View.VISIBLE);
                     divider.setVisibility(View.VISIBLE);
                     // 操作项靠后排列
-                    int space = itemViews.length - count;
+                    int space = Math.max(0, itemViews.length - count);
                     // All slots are hidden again so that fewer actions than before leave no stale
                     // labels.
                     for (int index = 0; index < 3; index++) {
