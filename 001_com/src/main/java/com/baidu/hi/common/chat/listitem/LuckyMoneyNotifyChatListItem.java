@@ -64,6 +64,9 @@ public class LuckyMoneyNotifyChatListItem extends ChatListItem {
         }
         // The clickable span covers only the message text after the name, from the end of the name
         // to the end of that text.
+        if (null == name) {
+            name = "";
+        }
         int start = name.length();
         String tmp = name + message;
         int end = tmp.length();
