@@ -92,13 +92,17 @@ public class MultiLinkItemView extends ChatListItem {
 
             SimpleDateFormat dateFormatChat = new SimpleDateFormat(context.getString(com.baidu.hi.email.R.string.simpledateformat), Locale.getDefault());
 
-            // The article's time must be numeric epoch milliseconds. Nothing catches
-            // NumberFormatException here, so a bad value propagates out of inflateView.
-            long aLong = Long.parseLong(items.get(0).time);
-            Calendar calendar = Calendar.getInstance();
-            calendar.setTimeInMillis(aLong);
+            // The article's time must be numeric epoch milliseconds. A missing or non-numeric
+            // value leaves the time text empty.
+            try {
+                long aLong = Long.parseLong(items.get(0).time);
+                Calendar calendar = Calendar.getInstance();
+                calendar.setTimeInMillis(aLong);
 
-            timeText.setText(dateFormatChat.format(calendar.getTime()));
+                timeText.setText(dateFormatChat.format(calendar.getTime()));
+            } catch (NumberFormatException e) {
+                timeText.setText("");
+            }
             ImageView arrowView = (ImageView) contentView.findViewById(R.id.arrow2);
             RelativeLayout detailLayout = (RelativeLayout) contentView.findViewById(R.id.detail_layout);
             titleViews[0].setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSizes3[0] + getFontScale());
