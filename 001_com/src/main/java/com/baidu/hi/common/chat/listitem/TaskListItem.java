@@ -141,7 +141,9 @@ public class TaskListItem extends ChatListItem {
             // name.
             if (fromName == null || fromName.length() == 0) {
                 fromName = messageJson.optString("creator_name");
-                task.creatorName = fromName;
+                if (task != null) {
+                    task.creatorName = fromName;
+                }
             }
 
             int memebrs = messageJson.optInt("members");
