@@ -33,8 +33,9 @@ public class TextMessageItem extends ChatItemBubble {
         super.resetViews();
         LuckyMoneyEntity luckyMoney = chatInformation.getLuckyMoney();
         if (luckyMoney == null) {
-            // Binds nothing without a lucky-money payload, so a recycled view keeps its previous
-            // text.
+            // Clears the text without a lucky-money payload, so a recycled view does not keep its
+            // previous text.
+            messageView.setText("");
             return;
         }
         // The payload message is shown with tabs turned into spaces.
