@@ -140,12 +140,16 @@ public abstract class TranslatableTextBubbleItem extends ChatItemCommon {
                             divider.setVisibility(View.VISIBLE);
                             // Divider is added before the translated text, which fixes their order
                             // in the container.
-                            translationContainer.addView(divider);
+                            if (divider.getParent() == null) {
+                                translationContainer.addView(divider);
+                            }
                             translatedTextView.setVisibility(View.VISIBLE);
                             translatedTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16 + getFontScale());
                             translatedTextView.setText(span);
                             translatedTextView.setMovementMethod(linkMovement);
-                            translationContainer.addView(translatedTextView);
+                            if (translatedTextView.getParent() == null) {
+                                translationContainer.addView(translatedTextView);
+                            }
                             translationStatusView.setVisibility(View.VISIBLE);
                             translationStatusView.setText(R.string.translate_success);
                         }
