@@ -136,7 +136,9 @@ public abstract class TranslatableTextItem extends ChatItemBase {
                             divider.setVisibility(View.VISIBLE);
                             // Divider and translated text are appended in that order, so the
                             // divider sits above the translation inside the container.
-                            translationContainer.addView(divider);
+                            if (divider.getParent() == null) {
+                                translationContainer.addView(divider);
+                            }
                             translatedTextView.setVisibility(View.VISIBLE);
                             translatedTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16 + getFontScale());
                             translatedTextView.setText(span);
@@ -144,7 +146,9 @@ public abstract class TranslatableTextItem extends ChatItemBase {
                             // instance field initialised at construction, so it is already set
                             // here despite being declared below.
                             translatedTextView.setMovementMethod(linkMovement);
-                            translationContainer.addView(translatedTextView);
+                            if (translatedTextView.getParent() == null) {
+                                translationContainer.addView(translatedTextView);
+                            }
                             translationStatusView.setVisibility(View.VISIBLE);
                             translationStatusView.setText(R.string.translate_success);
                         }
