@@ -64,9 +64,9 @@ class AudioLongClick extends BaseLongClick {
         if (object != null && object.isSample()) {
             menu.addAudioInfoItem();
         }
-        // Retry is only reachable inside the send-success branch, so it appears only when a sent
-        // message also reports an audio or send failure.
-        if (chatInformation.isSendSuccess()) {
+        // Delete is offered for sent or failed messages, and retry appears whenever the message
+        // reports an audio or send failure.
+        if (chatInformation.isSendSuccess() || chatInformation.isAudioFailed() || chatInformation.isSendFailed()) {
             if (chatInformation.isAudioFailed() || chatInformation.isSendFailed()) {
                 menu.addRetryItem();
             }
