@@ -115,8 +115,7 @@ class FileShareLongClick extends BaseLongClick {
         // The file status is checked first so the menu below reflects its current state.
         FShareLogic.getInstance().verifyProcessingFileStatus(fShareFile, chatInformation);
         final ChatMenuBuilder menu = buildMenu(chatInformation, fShareFile);
-        // Without a file id no menu is ever shown, because showFileMenu runs only from the
-        // callback.
+        // Without a file id the menu is shown at once, without extension items.
         if (fShareFile.fileId != null) {
             EappLogic.getInstance().loadExtensionMenus(new EappLogic.ExtensionMenuCallback() {
                 @Override
@@ -130,8 +129,10 @@ class FileShareLongClick extends BaseLongClick {
                     showFileMenu(view, menu, fShareFile);
                 }
             });
+        } else {
+            showFileMenu(view, menu, fShareFile);
         }
-        // Returns false right away; any popup appears later from the callback.
+        // Returns false right away; with a file id the popup appears later from the callback.
         return false;
     }
 }
