@@ -46,7 +46,7 @@ class GenericLongClick extends BaseLongClick {
                 new ChatItemActionBuilder().createAction(actionIds[position], context, chatListItem).onClick();
             }
         });
-        // The press is not consumed even though a popup is shown.
-        return false;
+        // The press is consumed since a popup is shown.
+        return true;
     }
 }
