@@ -51,8 +51,8 @@ class LeftVideoLongClick extends BaseLongClick {
                 new ChatItemActionBuilder().createAction(actionIds[position], context, chatListItem).onClick();
             }
         });
-        // Returning false leaves the long press unconsumed, so Android may still deliver a normal
+        // Returning true consumes the long press, so Android does not deliver a normal
         // click afterwards.
-        return false;
+        return true;
     }
 }
