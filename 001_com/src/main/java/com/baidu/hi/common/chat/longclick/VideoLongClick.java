@@ -38,17 +38,16 @@ class VideoLongClick extends BaseLongClick {
             }
         }
 
-        // Retry is nested under send success, so it shows only when the message counts as both
-        // sent and failed.
+        // Retry shows when the send failed; delete is always offered.
         if (chatInformation.isSendSuccess()) {
             menu.addVideoSaveItem()
                     .addFavoriteItem();
-            //如果这个消息长按中含有重试
-            if (chatInformation.isSendFailed()) {
-                menu.addRetryItem();
-            }
-            menu.addDeleteItem();
         }
+        //如果这个消息长按中含有重试
+        if (chatInformation.isSendFailed()) {
+            menu.addRetryItem();
+        }
+        menu.addDeleteItem();
         final String[] title = menu.getTitles();
         final Integer[] icons = menu.getIcons();
         final Integer[] actionIds = menu.getActionIds();
@@ -67,8 +66,7 @@ class VideoLongClick extends BaseLongClick {
                 builder.createAction(actionIds[position], context, chatListItem).onClick();
             }
         });
-        // Also returns false after showing the popup, so the view may still handle the press
-        // further.
-        return false;
+        // Returns true after showing the popup, so the press is consumed.
+        return true;
     }
 }
