@@ -125,6 +125,7 @@ public class VoiceInputStubView2 implements View.OnClickListener, View.OnTouchLi
     private void startVoice(final String params) {
         if (inCall) {
             ToastUtil.showToast(R.string.warning_incall_on_going);
+            voiceStatus = VoiceStatus.EXIT;
             return;
         }
         JSONObject object = new JSONObject();
