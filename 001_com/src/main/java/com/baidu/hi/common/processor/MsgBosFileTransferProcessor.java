@@ -72,8 +72,8 @@ public class MsgBosFileTransferProcessor extends AbstractTransferTask
 	}
 
 	/**
-	 * Sets file status 2 and sent status 4 on both records, then reports through onFailure, the
-	 * same callback used for a failed forward.
+	 * Sets file status 2 and sent status 4 on both records, then reports through onElementFinish,
+	 * the same callback used for a finished transaction.
 	 */
 	@Override
 	public void onForwardSucceeded(FShareFile fileInfo) {
@@ -89,7 +89,7 @@ public class MsgBosFileTransferProcessor extends AbstractTransferTask
 		mc.setSentStatus(4);
 		chatInfo.setSentStatus(4);
 		if (callback != null) {
-			callback.onFailure(holder);
+			callback.onElementFinish(holder);
 		}
 	}
 
