@@ -23,8 +23,8 @@ public class MsgGetDiffRequest extends  TcpRequest{
     private final long endMsgId;
     private final int size;
     /**
-     * Shared by all instances and fetched only while empty. Once set, every later request reuses
-     * the same value.
+     * The device id is shared by all instances and fetched only while empty; the session token is
+     * read again for each request.
      */
     private static String deviceId;
     private static String sessionToken;
@@ -45,9 +45,7 @@ public class MsgGetDiffRequest extends  TcpRequest{
                 && HiApplication.context != null) {
             deviceId = PreferenceUtil.getDeviceId();
         }
-        if (TextUtils.isEmpty(sessionToken)) {
-            sessionToken = AccountManager.getInstance().getSessionToken();
-        }
+        sessionToken = AccountManager.getInstance().getSessionToken();
         DiffMsgQuery query = new DiffMsgQuery();
         query.chatId = chatId;
         query.type = chatType;
@@ -81,9 +79,7 @@ public class MsgGetDiffRequest extends  TcpRequest{
                 && HiApplication.context != null) {
             deviceId = PreferenceUtil.getDeviceId();
         }
-        if (TextUtils.isEmpty(sessionToken)) {
-            sessionToken = AccountManager.getInstance().getSessionToken();
-        }
+        sessionToken = AccountManager.getInstance().getSessionToken();
         DiffMsgQuery query = new DiffMsgQuery();
         query.chatId = chatId;
         query.type = chatType;
