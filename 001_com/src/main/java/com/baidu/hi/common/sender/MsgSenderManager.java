@@ -62,17 +62,19 @@ public class MsgSenderManager implements MsgSenderView {
 
     /**
      * Copies the cache so callers can iterate and remove entries without holding the map lock or
-     * hitting a ConcurrentModificationException; iterating the synchronized map's entrySet itself
-     * is not locked here.
+     * hitting a ConcurrentModificationException; the copy itself is made while holding the map
+     * lock.
      */
     private List<BaseTransaction> snapshotSenders() {
         final List<BaseTransaction> senders = new ArrayList<BaseTransaction>();
-        for (Map.Entry<Integer, BaseTransaction> entry : senderCache.entrySet()) {
-            final BaseTransaction sender = entry.getValue();
-            if (sender == null) {
-                continue;
+        synchronized (senderCache) {
+            for (Map.Entry<Integer, BaseTransaction> entry : senderCache.entrySet()) {
+                final BaseTransaction sender = entry.getValue();
+                if (sender == null) {
+                    continue;
+                }
+                senders.add(sender);
             }
-            senders.add(sender);
         }
         return senders;
     }
