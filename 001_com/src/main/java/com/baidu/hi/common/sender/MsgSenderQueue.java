@@ -34,6 +34,9 @@ public class MsgSenderQueue {
             int count = messageQueue.size();
             for (int i = 0; i < count; i++) {
                 BaseMessage message = messageQueue.peek();
+                if (message == null) {
+                    break;
+                }
                 ChatMessage2 chatInformation = message.getChatInformation();
                 LogUtil.i(TAG, "PENDING MSG: " + messageQueue.size() + "|" + chatInformation.toString());
 
@@ -42,7 +45,7 @@ public class MsgSenderQueue {
                 // Status 6 or 0 means the message has failed or finished, so it is dropped from
                 // the queue without being sent.
                 if (sendStatus == 6 || sendStatus == 0) {
-                    message = messageQueue.poll();
+                    messageQueue.remove(message);
                     chatInformation = message.getChatInformation();
                     LogUtil.i(TAG, "PULL FAIL MSG: " + messageQueue.size() + "|" + chatInformation.toString());
                     continue;
@@ -62,7 +65,7 @@ public class MsgSenderQueue {
                         // unfinished state leaves it at the head.
                         if (state == FILE_STATUS.PENDING || state == FILE_STATUS.CANCELLED
                                 || state == FILE_STATUS.NOT_EXISTED || state == FILE_STATUS.FAILED) {
-                            message = messageQueue.poll();
+                            messageQueue.remove(message);
 
                             chatInformation = message.getChatInformation();
                             LogUtil.i(TAG, "PULL BOS MSG: " + messageQueue.size() + "|" + chatInformation.toString());
@@ -78,7 +81,9 @@ public class MsgSenderQueue {
                 /*
                  * 发送消息环节.
                  */
-                message = messageQueue.poll();
+                if (!messageQueue.remove(message)) {
+                    continue;
+                }
                 chatInformation = message.getChatInformation();
                 LogUtil.i(TAG, "3. sendMessage " + messageQueue.size() + "|" + chatInformation.toString());
 
