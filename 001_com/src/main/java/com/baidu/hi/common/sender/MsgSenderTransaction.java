@@ -743,60 +743,63 @@ public class MsgSenderTransaction extends BaseTransaction implements TransferLis
         LogUtil.d(TAG, "====== 启动消息发送流程 ======");
 
         waitLatch = new CountDownLatch(1);
-        chatMessage.markSendStart();
+        try {
+            chatMessage.markSendStart();
 
-        MessageChat msgChat = chatMessage.buildMessage();
-        if (msgChat == null) {
-            LogUtil.e(TAG, "create MessageChat obj fail.");
-            // Codes 101 to 103 mark which build or insert step failed; 200 means the flow was
-            // dispatched, not that the message was delivered.
-            return 101;
-        }
-
-        long insertedId = insertNewMessage(msgChat);
-        // -1 is the insert failure value; without an id, later updates could not find the row.
-        if (insertedId == -1) {
-            LogUtil.e(TAG, "insert MessageChat to database fail. " + insertedId);
-            return 102;
-        }
-        msgChat.setMsgId(insertedId);
-        chatMessage.setMessageChat(msgChat);
-
-        ConversationSyncLogic.getInstance().processSendMessageSync(msgChat);
-
-        // Must come after the insert, because the chat information carries the new row id.
-        ChatMessage2 chatMessage = this.chatMessage.buildChatInformation(msgChat, insertedId);
-        if (chatMessage == null) {
-            LogUtil.e(TAG, "create ChatInformation obj fail.");
-            return 103;
-        }
-        this.chatMessage.setChatInformation(chatMessage);
-
-        if (listener != null) {
-            listener.onSendStart(this.chatMessage);
-        } else {
-            UIEvent.getInstance().postObjectEvent(54, chatMessage);
-        }
-
-        if (this.chatMessage instanceof ShareMessageBuilder) {
-            if (((ShareMessageBuilder) this.chatMessage).getChatPage() != null) {
-                ((ShareMessageBuilder) this.chatMessage).finishChatPage();
+            MessageChat msgChat = chatMessage.buildMessage();
+            if (msgChat == null) {
+                LogUtil.e(TAG, "create MessageChat obj fail.");
+                // Codes 101 to 103 mark which build or insert step failed; 200 means the flow was
+                // dispatched, not that the message was delivered.
+                return 101;
             }
+
+            long insertedId = insertNewMessage(msgChat);
+            // -1 is the insert failure value; without an id, later updates could not find the row.
+            if (insertedId == -1) {
+                LogUtil.e(TAG, "insert MessageChat to database fail. " + insertedId);
+                return 102;
+            }
+            msgChat.setMsgId(insertedId);
+            chatMessage.setMessageChat(msgChat);
+
+            ConversationSyncLogic.getInstance().processSendMessageSync(msgChat);
+
+            // Must come after the insert, because the chat information carries the new row id.
+            ChatMessage2 chatMessage = this.chatMessage.buildChatInformation(msgChat, insertedId);
+            if (chatMessage == null) {
+                LogUtil.e(TAG, "create ChatInformation obj fail.");
+                return 103;
+            }
+            this.chatMessage.setChatInformation(chatMessage);
+
+            if (listener != null) {
+                listener.onSendStart(this.chatMessage);
+            } else {
+                UIEvent.getInstance().postObjectEvent(54, chatMessage);
+            }
+
+            if (this.chatMessage instanceof ShareMessageBuilder) {
+                if (((ShareMessageBuilder) this.chatMessage).getChatPage() != null) {
+                    ((ShareMessageBuilder) this.chatMessage).finishChatPage();
+                }
+            }
+
+            boolean isFileTransfer = this.chatMessage.isNeedWaitingFileTransfer();
+            if (!isFileTransfer) {
+                sendMessage(this.chatMessage);
+            } else {
+                startFileTransfer(this.chatMessage);
+            }
+
+            this.chatMessage.markSendEnd();
+
+            return 200;
+        } finally {
+            // Counted down on every path, including early returns and exceptions, so cancelAll
+            // never waits indefinitely.
+            waitLatch.countDown();
         }
-
-        boolean isFileTransfer = this.chatMessage.isNeedWaitingFileTransfer();
-        if (!isFileTransfer) {
-            sendMessage(this.chatMessage);
-        } else {
-            startFileTransfer(this.chatMessage);
-        }
-
-        this.chatMessage.markSendEnd();
-        // Counted down only on the full path; an early return above leaves the latch at 1, and
-        // cancelAll would then wait indefinitely.
-        waitLatch.countDown();
-
-        return 200;
     }
 
     /**
