@@ -148,31 +148,39 @@ public class TransactionChannel {
 	 * Remove-then-add keeps a listener registered once and moves it to the end of the order.
 	 */
 	public void addEventListener(TransactionEventListener listener) {
-		removeEventListener(listener);
-		eventListeners.add(listener);
+		synchronized (TransactionChannel.class) {
+			removeEventListener(listener);
+			eventListeners.add(listener);
+		}
 		LogUtil.i("TransactionChannelLogic", "addEventListener:" + listener);
 	}
 
 	public void addResponseListener(ResponseListener listener) {
-		removeResponseListener(listener);
-		responseListeners.add(listener);
+		synchronized (TransactionChannel.class) {
+			removeResponseListener(listener);
+			responseListeners.add(listener);
+		}
 		LogUtil.i("TransactionChannelLogic", "addResponseListener:" + listener);
 	}
 
 	/**
-	 * These list changes take no lock, unlike the copies made in dispatch.
+	 * These list changes take the same class lock as the copies made in dispatch.
 	 */
 	public void removeEventListener(TransactionEventListener listener) {
-		if (eventListeners.contains(listener)) {
-			eventListeners.remove(listener);
-			LogUtil.i("TransactionChannelLogic", "removeEventListener:" + listener);
+		synchronized (TransactionChannel.class) {
+			if (eventListeners.contains(listener)) {
+				eventListeners.remove(listener);
+				LogUtil.i("TransactionChannelLogic", "removeEventListener:" + listener);
+			}
 		}
 	}
 
 	public void removeResponseListener(ResponseListener listener) {
-		if (responseListeners.contains(listener)) {
-			responseListeners.remove(listener);
-			LogUtil.i("TransactionChannelLogic", "removeResponseListener:" + listener);
+		synchronized (TransactionChannel.class) {
+			if (responseListeners.contains(listener)) {
+				responseListeners.remove(listener);
+				LogUtil.i("TransactionChannelLogic", "removeResponseListener:" + listener);
+			}
 		}
 	}
 
