@@ -1,5 +1,8 @@
 package com.baidu.hi.context;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.lang.reflect.Array;
 import java.util.AbstractList;
@@ -43,6 +46,21 @@ public class DataBusList extends AbstractList implements Serializable,
 		items = null;
 		// Starts with room for 20 records; growth adds 20 at a time up to a hard cap of 1000.
 		this.items = new DataBus[20];
+	}
+
+	private void writeObject(ObjectOutputStream s) throws IOException {
+		s.defaultWriteObject();
+		for (int i = 0; i < size; i++) {
+			s.writeObject(items[i]);
+		}
+	}
+
+	private void readObject(ObjectInputStream s) throws IOException, ClassNotFoundException {
+		s.defaultReadObject();
+		items = new DataBus[Math.max(size, 20)];
+		for (int i = 0; i < size; i++) {
+			items[i] = (DataBus) s.readObject();
+		}
 	}
 
 	/**
@@ -243,12 +261,12 @@ public class DataBusList extends AbstractList implements Serializable,
 	 * @see java.util.Iterator#remove()
 	 */
 	public void remove() {
-		if (pos >= size) {
+		if (pos <= 0 || pos > size) {
 			throw new NoSuchElementException("下标越界: " + pos + " / " + size);
 		} else {
-			// Removes the record at the cursor, which is the one after the last returned by next,
-			// not the last returned.
-			removeAt(pos);
+			// Removes the record last returned by next and steps the cursor back onto the record
+			// that followed it.
+			removeAt(--pos);
 		}
 	}
 
@@ -262,10 +280,9 @@ public class DataBusList extends AbstractList implements Serializable,
 			boolean del = false;
 			for (int i = 0; i < size; i++) {
 				if (target.equals(items[i])) {
-					// After removal the next element shifts into i and the loop then advances, so
-					// of two adjacent matches only the first is removed.
+					// Only the first match is removed.
 					removeAt(i);
-					del = true;
+					return true;
 				}
 			}
 			return del;
