@@ -301,7 +301,7 @@ public class FriendsDBUtil extends BaseDao {
         // Every where argument is tried as a friend id so its cache entry can be dropped.
         // Arguments that are not numeric are skipped after the logged exception, and an id of 0 is
         // ignored.
-        for (String arg : whereArgs) {
+        for (String arg : whereArgs != null ? whereArgs : new String[0]) {
             try {
                 long id = Long.parseLong(arg);
                 if (id != 0) {
@@ -385,7 +385,7 @@ public class FriendsDBUtil extends BaseDao {
     public boolean deleteWhere(String whereClause, String[] whereArgs) {
         // This uses the same rule as updateWhere. The cache entries for numeric, non-zero
         // arguments are removed before the rows are deleted.
-        for (String arg : whereArgs) {
+        for (String arg : whereArgs != null ? whereArgs : new String[0]) {
             try {
                 long id = Long.parseLong(arg);
                 if (id != 0) {
@@ -597,6 +597,7 @@ public class FriendsDBUtil extends BaseDao {
         try {
             // The id is a long that is joined straight into the clause. This deletes exactly the
             // row with that _id.
+            FriendCache.getInstance().remove(friend.imId);
             db.delete(getTableName(), "_id =  " + friend.imId, null);
             db.setTransactionSuccessful();
             re = true;
@@ -661,6 +662,7 @@ public class FriendsDBUtil extends BaseDao {
         SQLiteDatabase db = getDbHelper().getDatabase();
         String whereClause = "_id=?";
         String[] whereArgs = new String[]{String.valueOf(friendId)};
+        FriendCache.getInstance().remove(friendId);
         db.update(getTableName(), values, whereClause, whereArgs);
     }
 
@@ -917,6 +919,7 @@ public class FriendsDBUtil extends BaseDao {
 
                     db.delete("conversation", "opposite_uid = ? and msg_type = 0 and type = 1",
                             new String[]{String.valueOf(cursor.getLong(cursor.getColumnIndex("_id")))});
+                    FriendCache.getInstance().remove(cursor.getLong(cursor.getColumnIndex("_id")));
                 } while (cursor.moveToNext());
                 cursor.close();
             }
