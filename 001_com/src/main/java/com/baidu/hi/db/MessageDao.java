@@ -133,7 +133,7 @@ public class MessageDao extends CipherDBUtil {
      * Rewrites the whole row of the given id from the message.
      */
     public boolean updateMessage(MessageChat message, long id) {
-        return updateById(id, toContentValues(message));
+        return updateById(id, buildValues(message));
     }
 
     public boolean updateColumn(long id, String column, String value) {
