@@ -66,7 +66,7 @@ public class OATaskAttendeeDb extends BaseDao {
      * with its contact data, and anyone else by account name only.
      */
     public void insertAttendeesIfAbsent(OATask task, String shareId) {
-        List<OAAttendee> attendees = queryAttendeesByTask(task.taskId);
+        List<OAAttendee> attendees = queryAttendeesByTask(task.taskDbId);
 
         if (attendees.size() > 0) {
             return;
@@ -162,12 +162,15 @@ public class OATaskAttendeeDb extends BaseDao {
 
     /**
      * Existing rows for the task's local id are deleted before reinserting, so the stored list
-     * always mirrors task.recipients.
+     * always mirrors task.recipients. Entries with a null account are skipped.
      */
     public void replaceAttendees(OATask task) {
         deleteWhere("task_id" + " =?", new String[] {
                 String.valueOf(task.taskDbId) });
         for (ContactsSelectSort sort : task.recipients) {
+            if (sort.getBaiduId() == null) {
+                continue;
+            }
             OAAttendee attendee = new OAAttendee();
             if (sort.getBaiduId() != null && sort.getBaiduId().equals(String.valueOf(AccountManager.getInstance().getCurrentUser().account))) {
                 attendee.imid = AccountManager.getInstance().getCurrentUser().imid;
