@@ -441,9 +441,8 @@ public class OATaskDBUtil extends BaseDao {
         item.taskDbId = cursor.getLong(cursor.getColumnIndex("id"));
         item.taskId = cursor.getLong(cursor.getColumnIndex("tid"));
         item.cType = cursor.getInt(cursor.getColumnIndex("ctype"));
-        // ctarget is read as an int although it is written as a long, so values beyond the int
-        // range come back altered.
-        item.cTarget = cursor.getInt(cursor.getColumnIndex("ctarget"));
+        // ctarget is read as a long, matching how it is written.
+        item.cTarget = cursor.getLong(cursor.getColumnIndex("ctarget"));
         item.cbdTarget = cursor.getString(cursor.getColumnIndex("cbdtarget"));
         item.src = cursor.getInt(cursor.getColumnIndex("src"));
         item.target = cursor.getInt(cursor.getColumnIndex("target"));
