@@ -503,19 +503,19 @@ public class TopicDbUtil extends BaseDao {
     public boolean updateReadPositions(long[] topicIds, long[] essentialIds, long[] smallIds) {
         List<ContentValues> values = new ArrayList<>();
         // topicIds, essentialIds and smallIds are indexed in parallel and must have the same
-        // length. A topic that is not in the cache still adds an empty ContentValues entry, which
-        // keeps the values list aligned with topicIds.
+        // length. Every topic adds a ContentValues entry, cached or not, which keeps the values
+        // list aligned with topicIds.
         for (int i = 0; i < topicIds.length; i++) {
             ContentValues value = new ContentValues();
+            long essentialId = essentialIds[i];
+            long smallId = smallIds[i];
+            value.put("read_sbid", essentialId);
+            value.put("read_sid2", smallId);
             Topic t = TopicCache.getInstance().get(topicIds[i]);
             if (t != null) {
-                long essentialId = essentialIds[i];
-                long smallId = smallIds[i];
                 t.msgReadSbmi = essentialId;
                 t.msgReadId = smallId;
                 TopicCache.getInstance().put(t);
-                value.put("read_sbid", essentialId);
-                value.put("read_sid2", smallId);
             }
 
             values.add(value);
@@ -773,6 +773,20 @@ public class TopicDbUtil extends BaseDao {
      * 重置群组corpId
      */
     public boolean resetCorpIds() {
+        // Topics whose corp id changes are dropped from the cache here, so later reads load the
+        // reset rows.
+        Cursor cursor = queryOrderBy(new String[] {"_id"},
+                "corp_id" + " != ?",
+                new String[] {"0"},
+                "_id");
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                do {
+                    TopicCache.getInstance().remove(cursor.getLong(0));
+                } while (cursor.moveToNext());
+            }
+        }
+        closeCursor(cursor);
         ContentValues values = new ContentValues();
         values.put("corp_id", 0);
         // The empty where clause and empty arguments apply the update to every row, and the loop
