@@ -124,6 +124,7 @@ public class LinkageDialogController {
         bundle.putString("aniRes", aniRes);
         bundle.putInt("drawableId", im);
         Message message = mHandler.obtainMessage(HANDLE_COUNTDOWN_BEGIN, bundle);
+        mHandler.removeMessages(HANDLE_TIMEOUT);
         mHandler.sendMessage(message);
         // If no success, failure, message update, dismiss or list dialog cancels it within 10000
         // ms, the timeout turns into a failure dialog with the service error text.
@@ -332,6 +333,7 @@ public class LinkageDialogController {
                         // id are filled, so trailing slots stay 0 or null.
                         int[] iconIds = new int[entities.size()];
                         String[] names = new String[entities.size()];
+                        final List<EventFuncEntity> shownEntities = new ArrayList<EventFuncEntity>();
 
                         int index = 0;
                         for (EventFuncEntity entity : entities) {
@@ -344,6 +346,7 @@ public class LinkageDialogController {
                                     names[index] = entity.getFuncI18nName();
                                 }
                                 iconIds[index] = iconResIds.get(entity.getFuncId());
+                                shownEntities.add(entity);
                                 index ++;
                             }
                         }
@@ -366,10 +369,9 @@ public class LinkageDialogController {
                                         }
                                         LogUtil.d("LinkageDialogController", "position: " + position);
                                         DeviceEventInfo deviceEventInfo = new DeviceEventInfo();
-                                        // The position counts filled rows, while entities is
-                                        // unfiltered, so once an unknown app id is skipped the
-                                        // position can point at a different entity.
-                                        deviceEventInfo.setFuncId(entities.get(position).getFuncId());
+                                        // The position counts filled rows, and shownEntities holds
+                                        // the same filtered entities in row order.
+                                        deviceEventInfo.setFuncId(shownEntities.get(position).getFuncId());
                                         DeviceLinkageLogic.getInstance().transferToHibox(deviceEventInfo);
                                     }
                                 },
