@@ -52,7 +52,7 @@ public class GravityContainer extends ViewGroup {
 
 		View content = getChildAt(0);
 		if (content == null) {
-			setMeasuredDimension(0, width);
+			setMeasuredDimension(width, 0);
 			return;
 		}
 
