@@ -215,7 +215,9 @@ public class EappCenterAdapter<T> extends RecyclerView.Adapter<RecyclerView.View
                         break;
                     }
                 }
-                dataList.remove(ret);
+                if (ret < dataList.size()) {
+                    dataList.remove(ret);
+                }
                 dataList.add(ret, (T) item);
 
             }
@@ -324,6 +326,7 @@ public class EappCenterAdapter<T> extends RecyclerView.Adapter<RecyclerView.View
         }
 
         if (index != -1) {
+            dataList.remove(index);
             if (isCategory) {
                 // 不需要
             } else {
@@ -332,7 +335,6 @@ public class EappCenterAdapter<T> extends RecyclerView.Adapter<RecyclerView.View
                     index--;
                 }
             }
-            dataList.remove(index);
         }
         return index;
     }
