@@ -112,7 +112,7 @@ public class DepartmentDatabase extends BaseDao {
         // quotes are doubled so the version stays inside the SQL string literal
         String safeVersion = deptVersion == null ? null : deptVersion.replace("'", "''");
         // The ids are formatted with %d, so only the version string needs quoting.
-        String sql = String.format(Locale.getDefault(),
+        String sql = String.format(Locale.US,
                 "update department_eapp set dept_version='%s' where _id=%d and corp_id=%d", safeVersion, depId, corpId);
         return execSql(sql);
     }
@@ -148,6 +148,9 @@ public class DepartmentDatabase extends BaseDao {
             HashMap<String, DepartmentEntity> exists = queryByIds(idBuilder.toString());
             if (exists != null) {
                 for (DepartmentEntity entity : departmentEntities) {
+                    if (entity == null) {
+                        continue;
+                    }
                     // Rows are matched on corp id plus department id, because the IN query filters
                     // by _id only and may return rows from other corps.
                     DepartmentEntity existsEntity = exists.get(entity.getCorpId() + "@" + entity.getDepartmentId());
@@ -167,7 +170,7 @@ public class DepartmentDatabase extends BaseDao {
     }
 
     public boolean updateCountEmp(int countEmp, long depId, long corpId) {
-        String sql = String.format(Locale.getDefault(),
+        String sql = String.format(Locale.US,
                 "update department_eapp set dept_count_emp=%d where _id=%d and corp_id=%d", countEmp, depId, corpId);
         return execSql(sql);
     }
