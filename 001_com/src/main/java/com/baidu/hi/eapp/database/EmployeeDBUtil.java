@@ -298,9 +298,8 @@ public class EmployeeDBUtil extends BaseDao {
             long cTime = ServerTimeManager.getInstance().getServerTime();
             if (employeeMap != null) {
                 // Entities found in the database get their locally owned fields restored. Entities
-                // not found keep what the server sent, and their local update time is not set in
-                // this branch. Null entries are skipped when the id string is built, but this loop
-                // calls item.getUid() without a null check.
+                // not found keep what the server sent. Null entries are skipped when the id string
+                // is built, but this loop calls item.getUid() without a null check.
                 for (EmployeeEntity item : entityList) {
                     EmployeeEntity itemInDB = employeeMap.get(item.getUid());
                     if (itemInDB != null) {
@@ -311,12 +310,12 @@ public class EmployeeDBUtil extends BaseDao {
                         item.setStatus(itemInDB.getStatus());
                         item.setOrder(itemInDB.getOrder());
                         item.setContact_tree_flag(itemInDB.getContact_tree_flag());
-                        // Every merged or new entity gets the current server time as its local
-                        // update time. That value is what the staleness checks in
-                        // listEmployeesNeedingUpdate and getEmployeeRequests compare against.
-                        item.setLocalUpdateTime(cTime);
                         item.setMedals(itemInDB.getMedals());
                     }
+                    // Every merged or new entity gets the current server time as its local
+                    // update time. That value is what the staleness checks in
+                    // listEmployeesNeedingUpdate and getEmployeeRequests compare against.
+                    item.setLocalUpdateTime(cTime);
                 }
             } else {
                 for (EmployeeEntity item : entityList) {
@@ -542,14 +541,13 @@ public class EmployeeDBUtil extends BaseDao {
         long id = -1;
         for (int i = 0; i < size; i++) {
             id = list.get(i);
-            // Ids of 0 or below are skipped, but the comma is only held back for the last index.
-            // If the last id is skipped, the string ends in "," and the IN clause is invalid SQL.
+            // Ids of 0 or below are skipped; a comma is written only between kept ids.
             // If every id is skipped, it becomes "IN ()".
             if (id > 0) {
-                sb.append(id);
-                if (i < size - 1) {
+                if (sb.length() > 0) {
                     sb.append(',');
                 }
+                sb.append(id);
             }
         }
         LogUtil.d("EmployeeDBUtil", "XPLogin::getEmployeeRequestIds ORG = " + sb.toString());
