@@ -193,7 +193,7 @@ public class EmployeeDepartmentDao extends BaseDao {
         }
         // "not in (NULL)" matches no rows in SQL, so a null id list returns nothing; an all-blank
         // list gives "()".
-        Cursor cursor = queryRaw(String.format(Locale.getDefault(), "select employee_id from " + getTableName() + " where " +
+        Cursor cursor = queryRaw(String.format(Locale.US, "select employee_id from " + getTableName() + " where " +
                 "dept_id=%d and employee_id not in (%s)",deptId, idList), new String[0]);
         if (cursor != null) {
             try {
@@ -217,7 +217,7 @@ public class EmployeeDepartmentDao extends BaseDao {
             // False means the list was rejected before any SQL ran.
             return false;
         }
-        return execSql(String.format(Locale.getDefault(), "delete from " + getTableName() + " where " +
+        return execSql(String.format(Locale.US, "delete from " + getTableName() + " where " +
                 "dept_id=%d and employee_id in (%s)" ,deptId, idList));
     }
 }
