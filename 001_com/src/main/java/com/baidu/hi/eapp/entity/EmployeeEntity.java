@@ -151,6 +151,8 @@ public class EmployeeEntity extends BaseEntity {
         setStatus(source.getStatus());
         setOrder(source.getOrder());
         setMedals(source.getMedals());
+        deptEntities.clear();
+        attrEntities.clear();
     }
 
     public String getAttr() {
