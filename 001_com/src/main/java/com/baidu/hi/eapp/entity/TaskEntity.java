@@ -21,4 +21,9 @@ public class TaskEntity {
         }
         return super.equals(other);
     }
+
+    @Override
+    public int hashCode() {
+        return 31 * key.hashCode() + (int) (agentId ^ (agentId >>> 32));
+    }
 }
