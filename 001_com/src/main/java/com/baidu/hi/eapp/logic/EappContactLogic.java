@@ -1312,9 +1312,12 @@ public class EappContactLogic implements Cacheable {
                         } else if (code == 304) {
                             HiApplication.getInstance().postEvent(new GetTreeDeptEvent(304));
                             deptTreeLoading = false;
+                        } else {
+                            deptTreeLoading = false;
                         }
                     } else {
                         LogUtil.e(LOG_TAG, "XPLogin::CTreeDebug::请求获取当前用户可见的组织架构树失败 json null. " + page);
+                        deptTreeLoading = false;
                     }
                 }
 
