@@ -103,7 +103,7 @@ public class EappInstallLogic {
 							return;
 						}
 						EappDownloadManager.getInstance().removeState(agentId);
-						HiApplication.getInstance().postEvent(new ChangeStateEvent(agentId, 1));
+						HiApplication.getInstance().postEvent(new ChangeStateEvent(agentId, 0));
 						HiApplication.getInstance().runOnMainThread(new Runnable() {
 							@Override
 							public void run() {
@@ -251,6 +251,9 @@ public class EappInstallLogic {
 				return;
 			}
 			if (agentId == 0L) {
+				return;
+			}
+			if (success) {
 				return;
 			}
 			EappDownloadManager.getInstance().removeState(agentId);
