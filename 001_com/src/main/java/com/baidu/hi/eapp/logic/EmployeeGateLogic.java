@@ -144,6 +144,7 @@ public class EmployeeGateLogic {
 
     public static void notifyLoginSuccess() {
         loginSucceeded = true;
+        tryFinishEmployeeQuery();
         // The callback is dropped after one call, so each registration fires at most once.
         if (loginCallback != null) {
             loginCallback.loginSuccess();
