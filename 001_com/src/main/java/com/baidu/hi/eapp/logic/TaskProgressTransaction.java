@@ -33,6 +33,7 @@ public class TaskProgressTransaction implements Runnable {
     }
 
     int status;
+    volatile int requestSeq;
 
     public int getStatus() {
         return status;
@@ -48,9 +49,10 @@ public class TaskProgressTransaction implements Runnable {
     }
 
     public void cancelPolling() {
-        // Setting status to 0 and removing pending reruns stops polling, but a response already on
-        // its way can still post a new rerun.
+        // Setting status to 0 and removing pending reruns stops polling; a response already on
+        // its way is ignored.
         status = 0;
+        requestSeq++;
         if (handler != null) {
             handler.removeCallbacks(this);
         }
@@ -61,6 +63,7 @@ public class TaskProgressTransaction implements Runnable {
             return;
         }
         status = 1;
+        final int seq = ++requestSeq;
         org.json.JSONObject jsonObject = new org.json.JSONObject();
         try {
             jsonObject.put("agent_id", task.agentId);
@@ -77,6 +80,9 @@ public class TaskProgressTransaction implements Runnable {
         HttpClientMgr.getInstance().post(TASK_STATUS_URL, jsonObject, null, new MessageListener() {
             @Override
             public void receive(String json) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 try {
                     JSONObject resultObject = JSON.parseObject(json);
                     int code = resultObject.getInteger("code");
