@@ -108,10 +108,10 @@ public class EappReport extends LocalLog {
             paramJson.put("app_id", app.getAgentId());
             paramJson.put("app_name", app.getName());
             paramJson.put("entry_tm", entryTime);
-            // The type and entry fields are written to swapped keys: "type" gets the entry field
-            // and "entry" gets the type field.
-            paramJson.put("type", entry);
-            paramJson.put("entry", type);
+            // The type and entry fields are written to their matching keys: "type" gets the type
+            // field and "entry" gets the entry field.
+            paramJson.put("type", type);
+            paramJson.put("entry", entry);
             break;
         case 3:
             bodyObject.put("report_key", "app_center_mgmt_entry");
