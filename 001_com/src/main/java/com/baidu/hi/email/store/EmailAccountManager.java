@@ -697,9 +697,8 @@ public class EmailAccountManager {
                     + "values(?, ?,?,?)";
             SQLiteDatabase database = getWritableDb(mContext);
             insertStmt = database.compileStatement(insertMailbox);
+            database.beginTransaction();
             try {
-
-                database.beginTransaction();
 
                 for (Mailbox mail : mailboxes) {
                     // One compiled statement is rebound for each row. The binding order must
@@ -712,11 +711,12 @@ public class EmailAccountManager {
                 }
 
                 database.setTransactionSuccessful();
-                database.endTransaction();
 
             } catch (SQLiteException e) {
                 e.printStackTrace();
                 return false;
+            } finally {
+                database.endTransaction();
             }
             return true;
         } catch (SQLiteException e) {
@@ -756,8 +756,8 @@ public class EmailAccountManager {
 
             SQLiteDatabase database = getWritableDb(mContext);
             insertStmt = database.compileStatement(insertAttach);
+            database.beginTransaction();
             try {
-                database.beginTransaction();
 
                 for (HiEmailAttachment attach : attaches) {
                     insertStmt.bindLong(1, attach.getAccountKey());
@@ -777,10 +777,11 @@ public class EmailAccountManager {
                 }
 
                 database.setTransactionSuccessful();
-                database.endTransaction();
             } catch (SQLiteException e) {
                 e.printStackTrace();
                 return false;
+            } finally {
+                database.endTransaction();
             }
             return true;
         } catch (SQLiteException e) {
@@ -807,8 +808,8 @@ public class EmailAccountManager {
 
             SQLiteDatabase database = getWritableDb(mContext);
             insertStmt = database.compileStatement(insertAttach);
+            database.beginTransaction();
             try {
-                database.beginTransaction();
 
                 for (HiEmailAttachment attach : attaches) {
                     insertStmt.bindLong(1, attach.getAccountKey());
@@ -826,10 +827,11 @@ public class EmailAccountManager {
                 }
 
                 database.setTransactionSuccessful();
-                database.endTransaction();
             } catch (SQLiteException e) {
                 e.printStackTrace();
                 return false;
+            } finally {
+                database.endTransaction();
             }
             return true;
         } catch (SQLiteException e) {
@@ -1257,7 +1259,7 @@ public class EmailAccountManager {
                     // The lastModifiedTime column carries the value that insertCalendarEvent wrote
                     // from getTotalSize.
                     temp.setTotalSize(cur.getLong(cur.getColumnIndex("lastModifiedTime")));
-                    temp.setCalendarUid(cur.getString(cur.getColumnIndex("location")));
+                    temp.setCalendarUid(uid);
                     // The organizer is set to the uid that was searched for.
                     temp.setOrganizer(uid);
                     temp.setServerId(cur.getString(cur.getColumnIndex("serverId")));
