@@ -69,7 +69,9 @@ public class EmailBody {
             if (textContent != null) {
                 // "\r\n" is replaced before "\n" so a Windows line break gives one <br/>, not a
                 // stray carriage return plus <br/>.
-                t = textContent.replace("\r\n", "<br/>").replace("\n", "<br/>").replace(" ", "&nbsp;");
+                t = textContent.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+                        .replace("\"", "&quot;").replace("'", "&#39;");
+                t = t.replace("\r\n", "<br/>").replace("\n", "<br/>").replace(" ", "&nbsp;");
             }
 
             return new StringBuilder(emptyHtml).append(style != null ? style : "").
