@@ -59,7 +59,7 @@ public class Message2 extends EmailItem {
     }
 
     /**
-     * Escapes braces, brackets, '+', parentheses, '^' and '.'. Used as a replaceAll replacement,
+     * Escapes braces, brackets, '+', parentheses, '^', '$' and '.'. Used as a replaceAll replacement,
      * it yields the name unchanged: "a.png" becomes "a\.png", which writes back "a.png". Null or
      * empty input gives "".
      */
@@ -75,7 +75,7 @@ public class Message2 extends EmailItem {
                 .replaceAll("\\(", "\\\\(")
                 .replaceAll("\\)", "\\\\)")
                 .replaceAll("\\^", "\\\\^")
-                .replaceAll("\\+", "\\\\+")
+                .replaceAll("\\$", "\\\\\\$")
                 .replaceAll("\\.", "\\\\.");
     }
 
@@ -150,7 +150,7 @@ public class Message2 extends EmailItem {
         }
         // A second pass drops anchors linking to cid: whose text is an attachment's file name.
         for (HiEmailAttachment att : mAttachments) {
-            html = html.replaceAll("<a\\s+href=\"cid(?-i):.*\">" + escapeRegex(att.getFileName()) + "</a>",
+            html = html.replaceAll("<a\\s+href=\"cid(?-i):[^\"]*\">" + escapeRegex(att.getFileName()) + "</a>",
                     "");
         }
         body.setHtmlContent(html);
