@@ -261,6 +261,10 @@ public class Group implements Parcelable {
         quietQuit = in.readInt();
         watermark = in.readInt();
         shareFlag = in.readInt();
+        validated = in.readInt();
+        groupingId = in.readInt();
+        latestSeq = in.readLong();
+        lastReadSeq = in.readLong();
     }
 
     /**
@@ -356,6 +360,10 @@ public class Group implements Parcelable {
         dest.writeInt(quietQuit);
         dest.writeInt(watermark);
         dest.writeInt(shareFlag);
+        dest.writeInt(validated);
+        dest.writeInt(groupingId);
+        dest.writeLong(latestSeq);
+        dest.writeLong(lastReadSeq);
     }
 
 }
