@@ -83,6 +83,13 @@ public class LocationEntity implements Parcelable {
         return 0;
     }
 
+    private static String escapeXml(String value) {
+        if (value == null) {
+            return null;
+        }
+        return value.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
     private void setAddress(String address) {
         this.address = address;
     }
@@ -162,19 +169,19 @@ public class LocationEntity implements Parcelable {
         builder.append("latitude").append("=\"").append(latitude).append("\" ");
         builder.append("longitude").append("=\"").append(longitude).append("\" ");
         builder.append("img_url").append("=\"").append(imgUrl).append("\" ");
-        builder.append("location_url").append("=\"").append(locationUrl).append("\" ");
+        builder.append("location_url").append("=\"").append(escapeXml(locationUrl)).append("\" ");
         builder.append("/>");
 
         builder.append("<text id").append("=\"");
         String nameId = UUID.randomUUID().toString().replaceAll("-", "");
         builder.append(nameId).append("\" ");
-        builder.append("c").append("=\"").append(name).append("\" ");
+        builder.append("c").append("=\"").append(escapeXml(name)).append("\" ");
         builder.append("/>");
 
         builder.append("<text id").append("=\"");
         String addressId = UUID.randomUUID().toString().replaceAll("-", "");
         builder.append(addressId).append("\" ");
-        builder.append("c").append("=\"").append(address).append("\" ");
+        builder.append("c").append("=\"").append(escapeXml(address)).append("\" ");
         builder.append("/>");
         builder.append("</contents>");
 
