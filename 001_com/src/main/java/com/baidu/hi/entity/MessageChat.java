@@ -2275,9 +2275,9 @@ public class MessageChat extends BaseMessage implements Cloneable {
         messageChat.setMessageKind(53);
         messageChat.setSourceType(17);
         messageChat.setMsgKeyOne(sender.msgKeyOne);
-        // The date here is formatted from msgKeyOne itself, not from msgKeyOne >> 20.
+        // The date here is formatted from the time in msgKeyOne, that is msgKeyOne >> 20.
         if (isReceivedMsg) {
-            messageChat.setDateTime(TimeUtil.formatTime(sender.msgKeyOne,
+            messageChat.setDateTime(TimeUtil.formatTime(sender.msgKeyOne >> 20,
                     "yyyy-MM-dd"));
         } else {
             messageChat.setDateTime(TimeUtil.formatDateTime(TimeUtil.currentTimeMillis(),
