@@ -36,12 +36,16 @@ public class ShareAppInfo {
         shareAppInfo.json = json;
         JSONTokener jsonParser = new JSONTokener(json);
         try {
-            // A non-object top-level value throws ClassCastException, which is not caught here.
-            JSONObject jsonObject = (JSONObject) jsonParser.nextValue();
-            if (jsonObject == null) {//无数据
+            // A non-object top-level value other than null is handled as a JSON error.
+            Object value = jsonParser.nextValue();
+            if (value == null || value == JSONObject.NULL) {//无数据
                 shareAppInfo.errorCode = 200;
                 return shareAppInfo;
             }
+            if (!(value instanceof JSONObject)) {
+                throw new JSONException("Top-level value is not a JSON object");
+            }
+            JSONObject jsonObject = (JSONObject) value;
             if (jsonObject.has("error_code")) {
                 shareAppInfo.errorCode = jsonObject.getInt("error_code");
             } else {
