@@ -89,7 +89,11 @@ public class ShareTodoEntity implements Parcelable {
             // "...?taskId=42" gives 42.
             if (articleBlockV5.getClickItem() != null && !TextUtils.isEmpty(articleBlockV5.getClickItem().getSelector().ref)) {
                 Uri uri = Uri.parse(articleBlockV5.getClickItem().getSelector().ref);
-                entity.setTaskId(Long.valueOf(uri.getQueryParameter("taskId")));
+                try {
+                    entity.setTaskId(Long.valueOf(uri.getQueryParameter("taskId")));
+                } catch (NumberFormatException e) {
+                    // No usable taskId: keep the default.
+                }
             }
         }
         return entity;
