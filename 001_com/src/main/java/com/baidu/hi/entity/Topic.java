@@ -287,7 +287,7 @@ public class Topic implements Parcelable {
                     continue;
                 }
 
-                if (i != 0) {
+                if (count != 0 && StringUtils2.isNotEmpty(friend.getUsername())) {
                     buffer.append(HiApplication.context.getString(R.string.topic_name_comma));
                 }
 
