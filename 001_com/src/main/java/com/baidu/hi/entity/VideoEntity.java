@@ -179,9 +179,9 @@ public class VideoEntity {
                                 info.videoName = parser.getAttributeValue(null, "name");
                                 String videoType = parser.getAttributeValue(null, "type");
                                 // The leading dot is stripped so ".mp4" is stored as "mp4",
-                                // because getFileName adds the dot back. The type attribute is
-                                // expected to be present.
-                                if (videoType.startsWith(".")) {
+                                // because getFileName adds the dot back. A missing type attribute
+                                // leaves videoType null.
+                                if (videoType != null && videoType.startsWith(".")) {
                                     videoType = videoType.substring(1);
                                 }
                                 info.videoType = videoType;
@@ -253,6 +253,14 @@ public class VideoEntity {
                                     }
                                 }
                                 info.thumbMD5 = parser.getAttributeValue(null, "md5");
+                                String thumbCompType = parser.getAttributeValue(null, "compression_type");
+                                if (!TextUtils.isEmpty(thumbCompType)) {
+                                    try {
+                                        info.compressionType = Integer.parseInt(thumbCompType);
+                                    } catch (NumberFormatException e) {
+                                        LogUtil.E("VideoEntity", "Parsing File video compression type Error", e);
+                                    }
+                                }
                             }
                             break;
                         case XmlPullParser.END_TAG:
@@ -374,13 +382,13 @@ public class VideoEntity {
             stringBuilder.append("fid").append("=").append("\"").append(fid).append("\"").append(" ");
         }
 
-        stringBuilder.append("original_video_url").append("=").append("\"").append(originalVideoUrl).append("\"").append(" ")
-                .append("compressed_video_url").append("=").append("\"").append(compressedVideoUrl).append("\"").append(" ")
-                .append("name").append("=").append("\"").append(videoName).append("\"").append(" ")
-                .append("type").append("=").append("\"").append(videoType).append("\"").append(" ")
+        stringBuilder.append("original_video_url").append("=").append("\"").append(escapeAttr(originalVideoUrl)).append("\"").append(" ")
+                .append("compressed_video_url").append("=").append("\"").append(escapeAttr(compressedVideoUrl)).append("\"").append(" ")
+                .append("name").append("=").append("\"").append(escapeAttr(videoName)).append("\"").append(" ")
+                .append("type").append("=").append("\"").append(escapeAttr(videoType)).append("\"").append(" ")
                 .append("size").append("=").append("\"").append(videoSize).append("\"").append(" ")
                 .append("d").append("=").append("\"").append(videoDuration).append("\"").append(" ")
-                .append("md5").append("=").append("\"").append(videoMD5).append("\"").append(" ")
+                .append("md5").append("=").append("\"").append(escapeAttr(videoMD5)).append("\"").append(" ")
                 .append("opType").append("=").append("\"").append(opType).append("\"").append(" ");
 
         if (!TextUtils.isEmpty(lastModify)) {
@@ -403,6 +411,10 @@ public class VideoEntity {
 
         stringBuilder.append("</video>");
         return stringBuilder.toString();
+    }
+
+    private static String escapeAttr(String value) {
+        return value == null ? null : TextUtils.htmlEncode(value);
     }
 
     @Override
