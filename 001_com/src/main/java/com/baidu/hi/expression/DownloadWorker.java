@@ -148,7 +148,7 @@ public class DownloadWorker implements Runnable{
 		if (mediaType != null) {
 			String s = mediaType.toString();
 			if (!TextUtils.isEmpty(s)) {
-				if (s.equals("text/html")) {
+				if ("text".equalsIgnoreCase(mediaType.type()) && "html".equalsIgnoreCase(mediaType.subtype())) {
 					InputStream is = null;
 					String serverResult = "";
 					try {
