@@ -21,7 +21,6 @@ import com.baidu.hi.utils.StringUtils2;
 import com.baidu.hi.utils.StringUtil;
 import com.baidu.hi.utils.ToastUtil;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -152,9 +151,8 @@ public class EmojiManager {
 		// 10dp are added on top.
 		int totalHeight = Math.round(lineCount * (int) textHeight + titleHeight + ToastUtil.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10));
 
-		final WeakReference<Bitmap> bitmapRef = new WeakReference<Bitmap>(
-				Bitmap.createBitmap(totalWidth, totalHeight, Bitmap.Config.RGB_565));
-		final Canvas canvas = new Canvas(bitmapRef.get());
+		final Bitmap bitmap = Bitmap.createBitmap(totalWidth, totalHeight, Bitmap.Config.RGB_565);
+		final Canvas canvas = new Canvas(bitmap);
 		RectF rectF = new RectF();
 		rectF.set(0, 0, totalWidth, totalHeight);
 		Paint background = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -215,7 +213,7 @@ public class EmojiManager {
 
 		canvas.save(Canvas.ALL_SAVE_FLAG);
 		canvas.restore();
-		return bitmapRef.get();
+		return bitmap;
 	}
 
 	/**
