@@ -136,9 +136,8 @@ public class FileDigestUtil {
                     sha256.update(buff, 0, readBytes);
                 }
             }
-            // Builds a String directly from the raw digest bytes in the default charset, not a hex
-            // string.
-            return new String(sha256.digest());
+            // Returns the digest as an uppercase hex string.
+            return toHexString(sha256.digest());
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
