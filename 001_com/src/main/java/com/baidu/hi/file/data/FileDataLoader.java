@@ -138,9 +138,9 @@ public class FileDataLoader {
 					//隐藏文件不显示
 					continue;
 				}
-				// Applies to directories too, where length() is unspecified, so some folders may
-				// be skipped.
-				if (curFile.length() == 0) {
+				// Applies to files only; directories are kept since their length() is
+				// unspecified.
+				if (!curFile.isDirectory() && curFile.length() == 0) {
 					//0文件大小的文件不显示
 					continue;
 				}
