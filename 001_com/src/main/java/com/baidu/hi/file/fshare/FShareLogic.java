@@ -1090,11 +1090,12 @@ public class FShareLogic {
      * 添加数据到DB
      */
     void addFileListItemToDb(final FShareFile fShareFile) {
-        // An existing row keeps its data and gets this object's hashCode as its transaction id; a
-        // new row uses the file's transaction id when it is nonzero, otherwise that same hashCode.
+        // An existing row keeps its data, else a new row is created; either way the transaction id
+        // is the file's transaction id when it is nonzero, otherwise this object's hashCode.
         if (!TextUtils.isEmpty(fShareFile.fileId) && FileListDBUtil.getInstance().getByFid(fShareFile.fileId) != null) {
             LogUtil.E(TAG, "---addFileListItemToDB--DB Already");
-            FileListDBUtil.getInstance().updateTransactionId(fShareFile.fileId, FShareLogic.this.hashCode());
+            FileListDBUtil.getInstance().updateTransactionId(fShareFile.fileId,
+                    fShareFile.transactionId != 0 ? fShareFile.transactionId : FShareLogic.this.hashCode());
             return;
         }
 
@@ -1242,7 +1243,7 @@ public class FShareLogic {
                             this.shareFile.filePath, transactionId, this.shareFile.progress);
                 }
                 // Runs after the status update above; when the fid already has a row, only its
-                // transaction id is overwritten with this object's hashCode.
+                // transaction id is written again.
                 addFileListItemToDb(this.shareFile);
 
                 FileTransaction transaction = TransactionManager.getInstance().get(transactionId);
