@@ -51,9 +51,9 @@ public abstract class RetryPolicyBase implements RetryPolicy {
 			return timeout;
 		} else {
 			// The index grows as retries are used: with 2 retries and a 3-element array, attempts
-			// read [1] then [2], and index [0] is never read; an array shorter than retriesLeft
+			// read [0], [1] then [2]; an array shorter than the attempt count
 			// throws.
-			return timeouts[timeouts.length - retriesLeft];
+			return timeouts[maxRetries - retriesLeft];
 		}
 		
 	}
