@@ -70,7 +70,7 @@ public abstract class FileTransaction implements FileTransaction2 {
     }
 
     protected List<FShareProgressListener> getListeners() {
-        return listeners;
+        return new ArrayList<>(listeners);
     }
 
     /**
