@@ -102,22 +102,10 @@ public class GroupUploadMultipartFileTransaction extends FileTransaction {
                 !TextUtils.isEmpty(fShareFile.url)) {
             File file = new File(fShareFile.filePath);
             if (file.exists()) {
-                // Parts are fixed at 5 MiB (5242880 bytes), rounded up: a 12 MiB file gives 2 full
-                // parts plus a 2 MiB tail, so count is 3.
-                int count = (int) (file.length() / 5242880L);
-                if (file.length() % 5242880L != 0) {
-                    count++;
-                }
-                // Resume check: if the highest part number saved for this fileId and uploadId is
-                // below the part count, there are parts still to send, so SUCCESS lets
-                // doTransaction upload them. If every part is recorded, FAST_UPLOAD is returned
-                // and no new init request is made.
-                int maxPartNum = FilePartDBUtil.getInstance().getMaxPartNum(fShareFile.fileId, fShareFile.uploadId);
-                if (maxPartNum < count) {
-                    return TRANSACTION_CODE.SUCCESS;
-                } else {
-                    return TRANSACTION_CODE.FAST_UPLOAD;
-                }
+                // Resume: SUCCESS lets doTransaction upload the parts not yet saved for this fileId
+                // and uploadId (none when every part is recorded) and then send the complete
+                // request; no new init request is made.
+                return TRANSACTION_CODE.SUCCESS;
             }
         }
 
@@ -524,9 +512,6 @@ public class GroupUploadMultipartFileTransaction extends FileTransaction {
             TRANSACTION_CODE code = TRANSACTION_CODE.ERROR;
 
             if (null != response) {
-                // The raw server code is kept on the transaction even when the switch below maps
-                // it to a generic error.
-                retryCount = response.resultCode.getCode();
                 switch (response.resultCode) {
                     case OK:
                         if (response.partSignList != null && !response.partSignList.isEmpty() &&
@@ -733,8 +718,12 @@ public class GroupUploadMultipartFileTransaction extends FileTransaction {
                 //5. Handle response
                 String message;
                 final EtagResponse response = (EtagResponse) bosUploadRequest.execute();
+                if (isPaused()) {
+                    return TRANSACTION_CODE.PAUSED;
+                } else if (isCancelled()) {
+                    return TRANSACTION_CODE.CANCELLED;
+                }
                 if (null != response) {
-                    maxRetries = response.responseCode.getCode();
                     TRANSACTION_CODE code = TRANSACTION_CODE.ERROR;
                     switch (response.responseCode) {
                         case SUCCESS:
