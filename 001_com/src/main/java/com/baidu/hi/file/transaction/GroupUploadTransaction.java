@@ -205,11 +205,15 @@ public class GroupUploadTransaction extends FileTransaction {
                 task.setProgressListener(new UploadProgressListener(0));
 
                 EtagHeaderResponse bosUploadResponse = (EtagHeaderResponse) task.execute();
+                // An upload interrupted by cancelAll maps to PAUSED or CANCELLED rather than to
+                // the error its response would carry.
+                if (isPaused()) {
+                    return TRANSACTION_CODE.PAUSED;
+                } else if (isCancelled()) {
+                    return TRANSACTION_CODE.CANCELLED;
+                }
                 TRANSACTION_CODE transaction_code;
                 if (bosUploadResponse != null) {
-                    // The BOS response code value is stored in maxRetries here. The sign step
-                    // likewise stores its code in retryCount.
-                    maxRetries = bosUploadResponse.responseCode.getCode();
                     String msg;
                     switch (bosUploadResponse.responseCode) {
                         case SUCCESS:
@@ -302,7 +306,6 @@ public class GroupUploadTransaction extends FileTransaction {
             }
             TRANSACTION_CODE transaction_code;
             if (groupGetUploadSignResponse != null) {
-                retryCount = groupGetUploadSignResponse.resultCode.getCode();
                 String msg;
                 switch (groupGetUploadSignResponse.resultCode) {
                     case OK:
