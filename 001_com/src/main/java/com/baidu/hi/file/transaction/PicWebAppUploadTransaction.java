@@ -96,6 +96,7 @@ public class PicWebAppUploadTransaction extends FileTransaction implements FShar
         AppStateUtil.markTaskStart();
         if (TextUtils.isEmpty(filePath) || !new File(filePath).exists()) {
             notifyResult(TRANSACTION_CODE.NOT_EXISTED, 0, "", "");
+            AppStateUtil.markTaskEnd();
             return TRANSACTION_CODE.NOT_EXISTED;
         }
         // An empty md5 or a zero size is reported as NOT_EXISTED, so the web app cannot tell an
@@ -103,6 +104,7 @@ public class PicWebAppUploadTransaction extends FileTransaction implements FShar
         FileDigestUtil.FileDigestInfo fileInfo = FileDigestUtil.computeFileInfo(filePath);
         if (fileInfo == null || TextUtils.isEmpty(fileInfo.md5) || fileInfo.size <= 0) {
             notifyResult(TRANSACTION_CODE.NOT_EXISTED, 0, "", "");
+            AppStateUtil.markTaskEnd();
             return TRANSACTION_CODE.NOT_EXISTED;
         }
 
@@ -111,8 +113,8 @@ public class PicWebAppUploadTransaction extends FileTransaction implements FShar
                     fileInfo.size, fileInfo.md5, fileInfo.bmd5));
             PicWebAppUploadResponse response = (PicWebAppUploadResponse) processor.execute();
             // Code 304 means the server already has the file, so success is reported right away
-            // with the returned fid and nothing is uploaded. markTaskEnd is not called on this
-            // path.
+            // with the returned fid and nothing is uploaded. The finally block calls markTaskEnd
+            // on this path too.
             if (response.getCode() == 304) {
                 if (useJsCallback) {
                     callJsCompletion(response.getTaskId(), response.getFid(), fileInfo.md5, 200, "");
@@ -150,7 +152,6 @@ public class PicWebAppUploadTransaction extends FileTransaction implements FShar
                 } else {
                     PicUploadLogic.getInstance().updateEntity(callbackId, response.getFid(), response.getTaskId(), 2, 100);
                 }
-                AppStateUtil.markTaskEnd();
                 return TRANSACTION_CODE.SUCCESS;
             } else {
                 LogUtil.d(getTag(), "bos response failure");
@@ -162,6 +163,8 @@ public class PicWebAppUploadTransaction extends FileTransaction implements FShar
             LogUtil.e(getTag(), e.getMessage(), e);
             notifyResult(TRANSACTION_CODE.NETWORK_ERROR, 0, "", "");
             return TRANSACTION_CODE.NETWORK_ERROR;
+        } finally {
+            AppStateUtil.markTaskEnd();
         }
     }
 
