@@ -312,8 +312,6 @@ public class TopicDownloadMultipartFileTransaction extends FileTransaction {
         TopicGetDownloadSignResponse response = (TopicGetDownloadSignResponse) getTopicDownloadSignProcessor.execute();
         //Parse response
         if (response != null) {
-            //Record response code
-            retryCount = response.resultCode.getCode();
             TRANSACTION_CODE code;
             String msg = null;
             switch (response.resultCode) {
@@ -441,7 +439,6 @@ public class TopicDownloadMultipartFileTransaction extends FileTransaction {
         ByteResponse response = (ByteResponse) getDownloadRequest.execute();
         //Parse response
         if (response != null) {
-            maxRetries = response.responseCode.getCode();
             TRANSACTION_CODE code;
             String msg = null;
             switch (response.responseCode) {
