@@ -142,8 +142,6 @@ public class TopicUploadFileTransaction extends FileTransaction {
 
         if (null != signResponse) {
 
-            retryCount = signResponse.resultCode.getCode();
-
             String msg = "";
             TRANSACTION_CODE code;
             switch (signResponse.resultCode) {
@@ -316,10 +314,13 @@ public class TopicUploadFileTransaction extends FileTransaction {
         // The upload task is registered so cancelAll can stop it.
         bosSteps.add(uploadTask);
         final EtagHeaderResponse response = (EtagHeaderResponse) uploadTask.execute();
+        if (isPaused()) {
+            return TRANSACTION_CODE.PAUSED;
+        } else if (isCancelled()) {
+            return TRANSACTION_CODE.CANCELLED;
+        }
 
         if (null != response) {
-
-            maxRetries = response.responseCode.getCode();
 
             String msg = "";
             TRANSACTION_CODE code;
