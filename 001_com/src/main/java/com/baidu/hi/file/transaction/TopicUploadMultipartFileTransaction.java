@@ -90,16 +90,9 @@ public class TopicUploadMultipartFileTransaction extends FileTransaction {
         if (!TextUtils.isEmpty(file.fileId) && !TextUtils.isEmpty(file.uploadId) && !TextUtils.isEmpty(file.url)) {
             File ioFile = new File(file.filePath);
             if (ioFile.exists()) {
-                //计算总分片
-                int partSize = (int) (ioFile.length() / 5242880L);
-                if (ioFile.length() % 5242880L != 0) {
-                    partSize++;
-                }
-                //当前分片数小于总分片数，则判断为正在上传分片
-                if (FilePartDBUtil.getInstance().getMaxPartNum(file.fileId, file.uploadId) < partSize) {
-                    return TRANSACTION_CODE.SUCCESS;
-                }
-                return TRANSACTION_CODE.FAST_UPLOAD;
+                // Resume: doTransaction uploads the parts not yet saved (none when every part is
+                // recorded) and then sends the complete request.
+                return TRANSACTION_CODE.SUCCESS;
             }
         }
         // The init request needs a positive target, a name, a positive size and an md5.
@@ -494,9 +487,12 @@ public class TopicUploadMultipartFileTransaction extends FileTransaction {
         request.setProgressListener(listener);
 
         EtagResponse response = (EtagResponse) request.execute();
+        if (isPaused()) {
+            return TRANSACTION_CODE.PAUSED;
+        } else if (isCancelled()) {
+            return TRANSACTION_CODE.CANCELLED;
+        }
         if (response != null) {
-            //拿到返回码
-            maxRetries = response.responseCode.getCode();
             TRANSACTION_CODE code = TRANSACTION_CODE.SERVER_ERROR;
             String detail = "";
             switch (response.responseCode) {
@@ -602,8 +598,6 @@ public class TopicUploadMultipartFileTransaction extends FileTransaction {
             }
         }
         if (response != null) {
-            //拿到返回码
-            retryCount = response.resultCode.getCode();
             TRANSACTION_CODE code = TRANSACTION_CODE.SERVER_ERROR;
             String detail = "";
 
