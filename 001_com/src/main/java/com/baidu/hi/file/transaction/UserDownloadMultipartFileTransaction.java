@@ -152,7 +152,6 @@ public class UserDownloadMultipartFileTransaction extends FileTransaction {
         }
 
         TRANSACTION_CODE transaction_code;
-        maxRetries = byteResponse.responseCode.getCode();
         String responseMsg = "";
         switch (byteResponse.responseCode) {
             case SUCCESS:
@@ -282,7 +281,6 @@ public class UserDownloadMultipartFileTransaction extends FileTransaction {
         }
 
         TRANSACTION_CODE transaction_code;
-        retryCount = fShare6pG1.resultCode.getCode();
         String responseMsg = "";
         switch (fShare6pG1.resultCode) {
             case OK:
