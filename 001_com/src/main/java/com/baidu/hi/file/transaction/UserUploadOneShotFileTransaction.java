@@ -225,8 +225,6 @@ public class UserUploadOneShotFileTransaction extends FileTransaction {
                     fShareFile.report, loader, processor);
             throw new FileTransactionNullPointerException(getTag() + " get UserGetUploadOneShotResponse error");
         }
-        retryCount = response.resultCode.getCode();
-
         TRANSACTION_CODE code;
         String message = null;
         switch (response.resultCode) {
@@ -510,14 +508,17 @@ public class UserUploadOneShotFileTransaction extends FileTransaction {
 
         String message = null;
         EtagHeaderResponse response = (EtagHeaderResponse) task.execute();
+        if (isPaused()) {
+            return TRANSACTION_CODE.PAUSED;
+        } else if (isCancelled()) {
+            return TRANSACTION_CODE.CANCELLED;
+        }
 
         if (response == null) {
             reportBosResultWithType(false, BOS_RESP_CODE.ERROR, "startUploadFile: BOSUploadResponse error",
                     fShareFile.report, loader, task);
             throw new FileTransactionNullPointerException(getTag() + "startUploadFile: BOSUploadResponse error");
         }
-
-        maxRetries = response.responseCode.getCode();
 
         TRANSACTION_CODE result;
         switch (response.responseCode) {
