@@ -18,7 +18,7 @@ public class FileEntryComparator implements Comparator<File> {
             return 1;
         } else {
             return file1.getName().toLowerCase()
-                    .compareTo(file2.getName().toLowerCase()) <= 0 ? -1 : 1;
+                    .compareTo(file2.getName().toLowerCase());
         }
     }
 
