@@ -110,8 +110,9 @@ public class FileIoUtils {
             }
         }
 
+        ZipFile zipfile = null;
         try {
-            ZipFile zipfile = new ZipFile(zipname);
+            zipfile = new ZipFile(zipname);
             // 用于校验解压条目不会落在目标文件夹之外
             String destRoot = dest.getCanonicalPath() + File.separator;
             enu = zipfile.getEntries();
@@ -167,6 +168,14 @@ public class FileIoUtils {
         } catch (Exception e) {
             // Any failure, including opening the archive, returns FAIL.
             return FileStatus.FAIL;
+        } finally {
+            if (zipfile != null) {
+                try {
+                    zipfile.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return FileStatus.SUCCESS;
