@@ -48,8 +48,8 @@ class FShareHandler extends Handler {
                 if (activity != null) {
                     // msg.obj must be a non-null Boolean, or unboxing throws.
                     boolean mobileNetWork = (Boolean) msg.obj;
-                    if (mobileNetWork) {
-                        // This branch reads mFShareFile without a null check, unlike the else
+                    if (mobileNetWork && FShareActivity.mFShareFile != null) {
+                        // This branch reads mFShareFile only when it is set, like the else
                         // branch below.
                         activity.fileSizeView.setText(activity.getString(R.string.free_data_already_free, FShareActivity.mFShareFile.getFileReadableLength()));
                     } else if (FShareActivity.mFShareFile != null) {
