@@ -141,9 +141,10 @@ class ViewHolder {
 				if (EmployeeCache.getInstance().get(item.getUpuid()) == null) {
 					EappContactLogic.getInstance().queryEmployeeOfUid(item.getUpuid(), 2 * 60 * 60 * 1000);
 				}
-				// If no group member is found, fromText is not reset and may show stale text from
-				// a recycled row.
 				this.fromText.setText(FileListAdapter.this.activity.getString(R.string.from) + ":" + member.getDisplayName());
+			} else {
+				// No group member found: cleared so that a recycled row does not show stale text.
+				this.fromText.setText("");
 			}
 		} else {
 			Contact contact = null;
