@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
@@ -530,11 +531,12 @@ public class FileSendChooser extends BaseActivity implements View.OnClickListene
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // After recreation, only the chat ids and tab index come back from the bundle. The intent
-        // options such as isWebApp, accept, multiple and the size limits keep their field
-        // defaults, and no start path is pushed.
+        // After recreation, the chat ids and tab index come back from the bundle, and the intent
+        // options such as isWebApp, accept, multiple and the size limits are read again. No start
+        // path is pushed.
         if (null != savedInstanceState) {
             // 从意外中恢复
+            initParam();
             chatImid = savedInstanceState.getLong(CHATIMID);//设置ChatImid
             chatType = savedInstanceState.getInt(CHATTPYE);
             curSelectedNaviIndex = savedInstanceState.getInt(BUNDLE_KEY_CURRENT_SELECT_NAVI_INDEX);
@@ -546,6 +548,15 @@ public class FileSendChooser extends BaseActivity implements View.OnClickListene
         }
         // fragmentManager must be set before switchFragment, which does nothing while it is null.
         fragmentManager = getSupportFragmentManager();
+        if (null != savedInstanceState && null != fragmentManager.getFragments()) {
+            FragmentTransaction removeTransaction = fragmentManager.beginTransaction();
+            for (Fragment fragment : fragmentManager.getFragments()) {
+                if (null != fragment && fragment.getId() == R.id.main_layout) {
+                    removeTransaction.remove(fragment);
+                }
+            }
+            removeTransaction.commit();
+        }
         initViews();
         updatePreview();
         updateSelectedFileInfo();
