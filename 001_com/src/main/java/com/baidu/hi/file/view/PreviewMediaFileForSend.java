@@ -180,8 +180,11 @@ public class PreviewMediaFileForSend extends BaseActivity implements ImageViewTo
             if (isFullImage) {
                 // Turning on full image also selects the current photo, but only while fewer than
                 // 9 are selected.
-                if (!photoList[currentPosition].isChecked && selectedImageNum < 9) {
+                if (!photoList[currentPosition].isChecked && selectedImageNum < 9
+                        && activityHandle.addFileElement(photoList[currentPosition].photoPath) == 21) {
                     photoList[currentPosition].isChecked = true;
+                    FileSelectionManager.getInstance().addPhoto(photoList[currentPosition]);
+                    UIEvent.getInstance().sendEvent(16389, true);
                     updateImageSelectedStatus();
                     updateImageSelectedNum();
                 }
@@ -570,6 +573,7 @@ public class PreviewMediaFileForSend extends BaseActivity implements ImageViewTo
                 imageView.setImageBitmap(bitmapDefault, null, 1.0f, 4.0f);
                 imageView.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
 
+                final int pagePosition = position;
                 TaskExecutor.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
@@ -586,9 +590,9 @@ public class PreviewMediaFileForSend extends BaseActivity implements ImageViewTo
                             //检查图片大小
                             int[] imageSize = getBitmapSize(item.photoPath);
                             // A width of zero or less means the bounds decode could not read the
-                            // file, so the shared default bitmap is shown instead.
+                            // file, so the default bitmap already shown stays in place.
                             if (imageSize[0] <= 0) {
-                                bitmapTmp = bitmapDefault;
+                                bitmapTmp = null;
                             } else if (imageSize[0] > imageMaxWidth || imageSize[1] > imageMaxHeight) {
                                 //不能完全显示,需要减小
                                 int degree = BitmapUtil.readPictureDegree(item.photoPath);
@@ -618,6 +622,7 @@ public class PreviewMediaFileForSend extends BaseActivity implements ImageViewTo
                         // The result carries its holder, because the handler may run after the
                         // pager has moved to other pages.
                         loadResult.touchHolder = holder;
+                        loadResult.position = pagePosition;
                         if (!isGif) {
                             loadResult.bitmap = bitmapTmp;
                         } else {
@@ -656,6 +661,7 @@ public class PreviewMediaFileForSend extends BaseActivity implements ImageViewTo
 
     static final class LoadResult {
         TouchHolder touchHolder;
+        int position;
         Bitmap bitmap;
         GifDrawable gifDrawable;
     }
@@ -789,7 +795,7 @@ public class PreviewMediaFileForSend extends BaseActivity implements ImageViewTo
             holderCurrent = popTouchHolderByPriority(PRIORITY_CURRENT);
             holderRight = popTouchHolderByPriority(PRIORITY_RIGHT);
 
-            if (holderRecycle == null) {
+            if (holderRecycle == null || (holderRecycle.imageView == null) != photoList[currentPosition].isVideo) {
                 viewTouchContainer.put(filePath, createTouchHolder(currentPosition, filePath, PRIORITY_RIGHT));
             } else {
                 holderRecycle.priority = PRIORITY_RIGHT;
@@ -818,7 +824,7 @@ public class PreviewMediaFileForSend extends BaseActivity implements ImageViewTo
             holderCurrent = popTouchHolderByPriority(PRIORITY_CURRENT);
             holderRight = popTouchHolderByPriority(PRIORITY_RIGHT);
 
-            if (holderRecycle == null) {
+            if (holderRecycle == null || (holderRecycle.imageView == null) != photoList[currentPosition].isVideo) {
                 viewTouchContainer.put(filePath, createTouchHolder(currentPosition, filePath, PRIORITY_LEFT));
             } else {
                 holderRecycle.priority = PRIORITY_LEFT;
@@ -848,7 +854,7 @@ public class PreviewMediaFileForSend extends BaseActivity implements ImageViewTo
         boolean isGif = bundle.getBoolean(KEY_IMAGE_IS_GIF, false);
         // Nothing is shown when both the bitmap and the gif failed to load, so the default black
         // bitmap stays in place.
-        if (holder == null || bitmap == null && gifDrawable == null) {
+        if (holder == null || bitmap == null && gifDrawable == null || holder.position != loadResult.position) {
             return;
         }
         holder.imageView.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
