@@ -103,9 +103,9 @@ public class Notifier {
         clickIntent.putExtra("gid", gid);
         clickIntent.putExtra("agent_id", agentId);
         clickIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        // Fixed request code 2001 with FLAG_UPDATE_CURRENT reuses one PendingIntent. Each call
-        // overwrites the extras that any earlier notification still on screen will deliver.
-        return PendingIntent.getBroadcast(mContext, 2001, clickIntent,
+        // The request code is 2001 plus the agentId, so each agent keeps its own PendingIntent and
+        // FLAG_UPDATE_CURRENT only refreshes the extras for that same agent.
+        return PendingIntent.getBroadcast(mContext, (int) (2001L + agentId), clickIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
