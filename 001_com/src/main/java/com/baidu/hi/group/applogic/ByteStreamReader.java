@@ -7,20 +7,20 @@ public class ByteStreamReader {
 
     public static int readInt(DataInputStream inputStream) throws IOException {
         byte[] sizeC = new byte[4];
-        inputStream.read(sizeC, 0, sizeC.length);
+        inputStream.readFully(sizeC, 0, sizeC.length);
         return bytesToInt(sizeC);
     }
 
     public static byte[] readBytes(DataInputStream inputStream, int size) throws IOException {
         byte[] bytes = new byte[size];
-        inputStream.read(bytes, 0, size);
+        inputStream.readFully(bytes, 0, size);
         return bytes;
     }
 
     // Reads four bytes as an unsigned big-endian value.
     public static long readLong(DataInputStream inputStream) throws IOException {
         byte[] sizeC = new byte[4];
-        inputStream.read(sizeC, 0, sizeC.length);
+        inputStream.readFully(sizeC, 0, sizeC.length);
         return bytesToLong(sizeC);
     }
 
