@@ -38,12 +38,14 @@ class CardStore {
         if (card != null && card.gid > 0 && card.uid > 0) {
             SQLiteDatabase db = GroupMemberDao.getInstance().getDbHelper().getDatabase();
             db.beginTransaction();
+            Cursor cursor = null;
+            try {
             String gid = Long.toString(card.gid);
             String uid = Long.toString(card.uid);
             String limit = Integer.toString(1);
             // Only the first matching member row is looked up, so with duplicate (group_id,
             // friend_id) rows only one is updated.
-            Cursor cursor = db.query("group_member",
+            cursor = db.query("group_member",
                 new String[]{"_id"},
                 "group_id=? and friend_id=?",
                 new String[] { gid, uid }, null, null, null, limit);
@@ -73,9 +75,11 @@ class CardStore {
             }
 
             db.setTransactionSuccessful();
-            db.endTransaction();
-            if (cursor != null) {
-                cursor.close();
+            } finally {
+                db.endTransaction();
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
         }
         if (id > 0) {
