@@ -324,8 +324,8 @@ public class GroupCardManager implements CommandListener {
                 pendingRequest.requestTimestamp = requestTimestamp;
                 pendingRequest.cardTimestamp = 0;
                 pendingRequest.callback = request;
-                pendingRequests.put(gid, pendingRequest);
                 cancelRequests();
+                pendingRequests.put(gid, pendingRequest);
                 sendGetCardsRequest(gid, pendingRequest.page, pendingRequest.requestTimestamp);
             }
         });
@@ -336,7 +336,7 @@ public class GroupCardManager implements CommandListener {
         int size = pendingRequests.size();
         for (int i = 0; i < size; i++) {
             try {
-                PendingRequest request = pendingRequests.get(i);
+                PendingRequest request = pendingRequests.valueAt(i);
                 if (request != null) {
                     request.active = false;
                 }
