@@ -67,6 +67,11 @@ public class GroupApp extends BaseEntity{
         }
     }
 
+    @Override
+    public int hashCode() {
+        return 31 * (int) (gid ^ (gid >>> 32)) + agent_id;
+    }
+
     public int getAgent_id() {
         return agent_id;
     }
