@@ -60,8 +60,8 @@ public class GroupAppDao extends BaseDao {
      */
     private ContentValues toBriefValues(GroupApp groupApp) {
         // Unlike toContentValues, this leaves out descriptions, group_app_lm, the frame URLs and
-        // the mgr URLs. Because replaceAll uses replace, those columns are reset on the rewritten
-        // rows rather than kept.
+        // the mgr URLs. Because replaceAll updates existing rows with these values, those columns
+        // are kept on the rewritten rows.
         ContentValues values = new ContentValues();
         values.put("agent_id", groupApp.getAgent_id());
         values.put("ea_app_agentid", groupApp.getApp_agent_id());
@@ -310,7 +310,12 @@ public class GroupAppDao extends BaseDao {
                 // The cache is updated per item inside the transaction, so a rollback leaves it
                 // holding apps that were never stored.
                 GroupAppLogic.getInstance().cacheApp(groupApp);
-                db.replace(getTableName(), null, toBriefValues(groupApp));
+                ContentValues briefValues = toBriefValues(groupApp);
+                int updated = db.update(getTableName(), briefValues, "agent_id = ? AND group_id = ? ",
+                        new String[]{String.valueOf(groupApp.getAgent_id()), String.valueOf(gid)});
+                if (updated == 0) {
+                    db.replace(getTableName(), null, briefValues);
+                }
             }
             db.setTransactionSuccessful();
         } catch (Exception | Error e) {
