@@ -359,7 +359,10 @@ public class HttpClientMgr {
                         final ResponseBody result = processBody(body);
                         // Download subclasses return null from processBody after writing the file.
                         // Success is then reported with a null response string.
-                        notifySuccess(code, resHeader, result != null ? result.string() : null, null);
+                        final boolean wantsData = callback instanceof DataListener
+                            && !(callback instanceof ConnectionListener);
+                        final byte[] data = wantsData && result != null ? result.bytes() : null;
+                        notifySuccess(code, resHeader, !wantsData && result != null ? result.string() : null, data);
                     }
                 } else if (count >= 3) {
                     notifyFailure(code, url, resHeader);
