@@ -62,8 +62,8 @@ public class GifCache {
             /**
              * 移除尽可能早的解码结果，当没有需求使用时
              */
-            keyQueue.remove(eldest.getKey());
             if (this.size() > maxSize) {
+                keyQueue.remove(eldest.getKey());
                 return true;
             }
             return false;
@@ -78,9 +78,11 @@ public class GifCache {
         if (gifDrawable == null) {
             return;
         }
-        keyQueue.remove(key);
-        keyQueue.add(key);
-        cache.put(key, new SoftReference<GifDrawable>(gifDrawable));
+        synchronized (GifCache.class) {
+            keyQueue.remove(key);
+            keyQueue.add(key);
+            cache.put(key, new SoftReference<GifDrawable>(gifDrawable));
+        }
 
         // A drawable added while paused is stopped so it stays still until resume.
         if (paused.get()) {
@@ -91,8 +93,10 @@ public class GifCache {
     }
 
     public void clearAll() {
-        keyQueue.clear();
-        cache.clear();
+        synchronized (GifCache.class) {
+            keyQueue.clear();
+            cache.clear();
+        }
     }
 
     /**
