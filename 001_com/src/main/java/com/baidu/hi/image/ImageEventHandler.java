@@ -191,7 +191,9 @@ public class ImageEventHandler extends IoHandlerAdapter {
                         case 2:
                             content.original[0] = 1; // 1表示是原图
                         case 5:
-                            content.official[0] = 1; // 1表示是表情图片
+                            if (image.type == 5) {
+                                content.official[0] = 1; // 1表示是表情图片
+                            }
                         case 1:
                         case 3:
                             long tmp = FileUtil3.getFileLength(image.fileName);
@@ -515,16 +517,18 @@ public class ImageEventHandler extends IoHandlerAdapter {
             ImageTunnel.getInstance().closeSession(session);
         } else {
             // 提示错误且回调包有未上传分片
-            if ((packet.respImageInfo.errorCode > 0) || (packet.respImageInfo.indexes != null && (image.retryTime++) < 2)) {
+            if ((packet.respImageInfo.errorCode > 0 || packet.respImageInfo.indexes != null) && (image.retryTime++) < 2) {
                 // 重新上传丢包
                 LogUtil.e(tag, "5. [图片通知 重新上传部分分片]: " + Arrays.toString(packet.respImageInfo.indexes));
                 // Marks everything sent, then clears only the indexes the server reports. The next
                 // sendUploadChunk therefore sends just those chunks. Indexes outside the chunkSent
                 // range are ignored.
                 Arrays.fill(image.fragDone, true);
-                for (short step : packet.respImageInfo.indexes) {
-                    if (step >= 0 && step < image.fragDone.length) {
-                        image.fragDone[step] = false;
+                if (packet.respImageInfo.indexes != null) {
+                    for (short step : packet.respImageInfo.indexes) {
+                        if (step >= 0 && step < image.fragDone.length) {
+                            image.fragDone[step] = false;
+                        }
                     }
                 }
                 int requsetCmd;
