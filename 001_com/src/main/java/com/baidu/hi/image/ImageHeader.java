@@ -50,11 +50,11 @@ public class ImageHeader
             imageInfo.imgQuality = ToastUtil.readInt(dis);
 
             byte[] szImgMD5 = new byte[16];
-            dis.read(szImgMD5);
+            dis.readFully(szImgMD5);
 
             imageInfo.md5 = bytesToHex(szImgMD5);
             imageInfo.imgSize = ToastUtil.readInt(dis);
-            dis.read(imageInfo.reserved);
+            dis.readFully(imageInfo.reserved);
         }
         catch (IOException e)
         {
