@@ -150,7 +150,7 @@ public class ImageLoader implements CommandListener {
                 // further one is dropped and its listener gets result code -1. With 5 queued chat
                 // images, the queue ends with the new task plus 2 old ones, and 3 listeners get
                 // -1.
-                if ((temp.type != 1 && temp.type != 2) || image.direction != 0) {
+                if ((temp.type != 1 && temp.type != 2) || temp.direction != 0) {
                     // 非聊天图片，直接加入队列
                     tempTasks.add(temp);
                 } else if (count < 2) {
@@ -167,9 +167,9 @@ public class ImageLoader implements CommandListener {
                     }
                 }
             }
-            // The static field is replaced, not refilled, so code that read imageQueue earlier
-            // still holds the old, now drained, queue.
-            imageQueue = tempTasks;
+            // The kept tasks are put back into the same queue, so tasks added by other threads
+            // meanwhile stay queued.
+            imageQueue.addAll(tempTasks);
         } else {
             imageQueue.put(image);
         }
@@ -241,7 +241,7 @@ public class ImageLoader implements CommandListener {
                 ImageTask temp = iterator.next();
 
                 // 清除聊天中的图片请求
-                if (temp.type == 1 || temp.type == 2 && temp.direction == 0) {
+                if ((temp.type == 1 || temp.type == 2) && temp.direction == 0) {
                     iterator.remove();
                     LogUtil.i("ThumbManager:Image", "clearPreviewImage :: clear download chat image: " + temp.toString());
                 }
