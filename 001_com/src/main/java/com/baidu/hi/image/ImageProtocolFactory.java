@@ -328,7 +328,7 @@ public class ImageProtocolFactory {
                             if (image.type == 1) {
                                 // The thumbnail is built from the renamed file, so this must run
                                 // after renameTo.
-                                generateThumbnail(key + "." + image.imageType);
+                                generateThumbnail(image.md5 + "." + image.imageType);
                             }
                         } else {
                             LogUtil.e("ImageProtocolFactory", "(分片)下载失败：正确大小="
