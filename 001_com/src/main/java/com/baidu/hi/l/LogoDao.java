@@ -201,12 +201,14 @@ public class LogoDao {
                     // All rows are committed together. A row whose insert returns -1 is skipped
                     // and the rest still commit.
                     db.beginTransaction();
-
-                    for (Logo logo : logos) {
-                        db.insert("logo", null, toValues(logo));
+                    try {
+                        for (Logo logo : logos) {
+                            db.insert("logo", null, toValues(logo));
+                        }
+                        db.setTransactionSuccessful();
+                    } finally {
+                        db.endTransaction();
                     }
-                    db.setTransactionSuccessful();
-                    db.endTransaction();
                 }
             } catch (Exception e) {
                 LogUtil.e("LogoDBUtil", e.getMessage());
