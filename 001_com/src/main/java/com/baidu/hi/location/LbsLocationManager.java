@@ -447,7 +447,11 @@ public class LbsLocationManager {
      */
     public void init(Context context) {
         LogUtil.d(TAG, "LBS::init");
-        // Replaces any earlier client without stopping it; stop() then acts only on the new one.
+        // Stops and detaches any earlier client before replacing it; stop() then acts only on the new one.
+        if (mLocationClient != null) {
+            mLocationClient.unRegisterLocationListener(mLocationReceiver);
+            mLocationClient.stop();
+        }
         mLocationClient = new LocationClient(context);
         /**
          * 注册监听函数
