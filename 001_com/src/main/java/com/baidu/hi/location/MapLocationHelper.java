@@ -102,7 +102,11 @@ public class MapLocationHelper implements MapLocationApi {
 
 		@Override
 		public void onReceiveLocation(BDLocation bdLocation) {
-			if (bdLocation != null) {
+			if (bdLocation != null && (bdLocation.getLocType() == BDLocation.TypeGpsLocation
+					|| bdLocation.getLocType() == BDLocation.TypeNetWorkLocation
+					|| bdLocation.getLocType() == BDLocation.TypeOffLineLocation
+					|| bdLocation.getLocType() == BDLocation.TypeOffLineLocationNetworkFail
+					|| bdLocation.getLocType() == BDLocation.TypeCacheLocation)) {
 				LogUtil.e(TAG, "LocType:" + bdLocation.getLocType());
 
 				LogUtil.d(TAG, "精度: " + bdLocation.getRadius());// 精度
@@ -296,6 +300,10 @@ public class MapLocationHelper implements MapLocationApi {
 						});
 
 						AddressComponent addr = result.getAddressDetail();
+						if (resultPois.isEmpty()) {
+							callback.onNoResult();
+							return;
+						}
 						PoiInfo p = resultPois.get(0);
 						/**
 						 * 名称后附加城市和区县
