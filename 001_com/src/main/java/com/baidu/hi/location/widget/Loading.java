@@ -26,6 +26,7 @@ public class Loading extends RelativeLayout {
 
 	public Loading(Context ctx) {
 		super(ctx);
+		init(null, ctx);
 	}
 
 	public Loading(Context ctx, AttributeSet attrs) {
