@@ -123,9 +123,8 @@ public class PullRefreshListViewFooter extends BaseListView implements AbsListVi
         if (attrs != null) {
             int resId = attrs.getAttributeResourceValue("http://schemas.android.com/apk/res-auto", "pullTip", -1);
             int bgId = attrs.getAttributeResourceValue("http://schemas.android.com/apk/res-auto", "pullHeaderBg", -1);
-            // The background is applied only when pullTip is present. A missing pullHeaderBg (-1)
-            // would then fail in getColor.
-            if (resId > -1) {
+            // The background is applied only when both pullTip and pullHeaderBg are present.
+            if (resId > -1 && bgId > -1) {
                 if (footerType == FOOTER_SIMPLIE) {
                     footerView.setBg(ctx.getResources().getColor(bgId));
                 }
