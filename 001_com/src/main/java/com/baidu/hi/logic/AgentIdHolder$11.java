@@ -102,7 +102,7 @@ class AgentIdHolder$11 implements Runnable {
                     // Example: 200 bytes on disk, pos 300 and size 1000 give 50 percent. A size of
                     // zero gives an infinite or undefined result.
                     int percent = (int) (((double) startLength + (double) pos) * 100 / task.getSize());
-                    final float oldpercent = task.getProcess();
+                    final float oldpercent = Math.round(task.getProcess() * 100);
                     task.setProcess(percent / 100f);
                     task.setOffset(startLength + pos);
                     // Reports only when progress grew by at least one point since the last report.
