@@ -97,7 +97,7 @@ class AgentIdHolder$12 implements Runnable {
                     // Percent counts bytes from earlier sessions, so a resumed task does not
                     // restart at zero.
                     int percent = (int) (((double) startLength + (double) pos) * 100 / task.getSize());
-                    final float oldpercent = task.getProcess();
+                    final float oldpercent = Math.round(task.getProcess() * 100);
                     task.setProcess(percent / 100f);
                     task.setOffset(startLength + pos);
                     if ((percent - oldpercent >= 1) && (percent < 101)) {
