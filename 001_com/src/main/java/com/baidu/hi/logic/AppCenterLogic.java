@@ -264,8 +264,8 @@ public class AppCenterLogic implements CommandListener {
                     }
                     prepareGroupMessage(message);
                 }
+                messageList.add(message);
             }
-            messageList.addAll(list);
         }
 
         if (!messageList.isEmpty()) {
