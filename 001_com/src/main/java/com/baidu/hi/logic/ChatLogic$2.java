@@ -14,6 +14,7 @@ import com.baidu.hi.share.SelectCallback;
 import com.baidu.hi.utils.ShareDialogManager;
 import com.baidu.hi.utils.ShareMultiActionReporter;
 
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -51,8 +52,8 @@ class ChatLogic$2
           Toast.makeText(activities[0], R.string.forward_fail, 0).show();
           return true;
         }
-        // With any app target, only type-10 entries are handled in this branch. Each app is
-        // fetched and sent to asynchronously, with a failure toast per app.
+        // With any app target, type-10 entries are handled in this branch and the other targets
+        // are forwarded. Each app is fetched and sent to asynchronously, with a failure toast per app.
         if (ChatLogic$2.this.manager.containsAppTarget(targets)) {
           Iterator<Integer> typeIterator = targets.keySet().iterator();
           while (typeIterator.hasNext()) {
@@ -76,6 +77,11 @@ class ChatLogic$2
                 });
               }
             }
+          }
+          Map<Integer, List<Long>> chatTargets = new HashMap<Integer, List<Long>>(targets);
+          chatTargets.remove(10);
+          if (!chatTargets.isEmpty()) {
+            ChatLogic$2.this.manager.forwardMessages(ChatLogic$2.this.list, chatTargets, input.getText().toString());
           }
         } else {
           // The success toast appears before forwardMessages runs.
