@@ -190,11 +190,15 @@ public class ConfigManager implements CommandListener {
             try {
                 // Both sizes are read before either is stored. A DataBusException on either key
                 // skips both writes, so the two stored limits are always updated together.
-                long groupSize = DataBusManager.getInstance().getDataBus().getChild("groupfile").getLong("max_file_size");
-                long userSize = DataBusManager.getInstance().getDataBus().getChild("bos").getLong("max_user_file_size");
-                PreferenceUtil.putLong("KEY_FILE_MAX_SIZE_DOUBLE", userSize);
-                PreferenceUtil.putLong("KEY_FILE_MAX_SIZE_GROUP", groupSize);
-                LogUtil.d("ConfigLogic", "groupMaxFileSize=" + groupSize + ",userMaxFileSize=" + userSize);
+                DataBus groupFileBus = DataBusManager.getInstance().getDataBus().getChild("groupfile");
+                DataBus bosBus = DataBusManager.getInstance().getDataBus().getChild("bos");
+                if (groupFileBus != null && bosBus != null) {
+                    long groupSize = groupFileBus.getLong("max_file_size");
+                    long userSize = bosBus.getLong("max_user_file_size");
+                    PreferenceUtil.putLong("KEY_FILE_MAX_SIZE_DOUBLE", userSize);
+                    PreferenceUtil.putLong("KEY_FILE_MAX_SIZE_GROUP", groupSize);
+                    LogUtil.d("ConfigLogic", "groupMaxFileSize=" + groupSize + ",userMaxFileSize=" + userSize);
+                }
             } catch (DataBusException e) {
                 LogUtil.e("ConfigLogic", "processDynamicConfig", e);
             }
