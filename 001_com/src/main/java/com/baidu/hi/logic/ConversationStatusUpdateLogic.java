@@ -267,9 +267,10 @@ public class ConversationStatusUpdateLogic {
                 LogUtil.w(LOG_TAG, "No Connection Sleep Exception", e);
             }
 
-            // After the fixed wait, any of the two tunnel flags or a live network sends the state
-            // machine back to connecting; otherwise the chain ends in noConnection.
-            if (tunnelConnected || retryTunnelConnected || NetworkUtil2.isConnected()) {
+            // After the fixed wait, unless a stop was requested, any of the two tunnel flags or a
+            // live network sends the state machine back to connecting; otherwise the chain ends
+            // in noConnection.
+            if (!stopRequested && (tunnelConnected || retryTunnelConnected || NetworkUtil2.isConnected())) {
                 return true;
             }
 
