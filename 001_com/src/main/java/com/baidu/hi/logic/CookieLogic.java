@@ -468,16 +468,16 @@ public class CookieLogic {
             cookieManager.setCookie("https://www.portal.example", "BDUSS="
                     + account.getBduss() + "; path=/; domain=.portal.example; HttpOnly");
 
-            // Set through the www host but with other domain attributes, so the same BDUSS is
-            // stored under those domain scopes.
-            cookieManager.setCookie("http://www.portal.example", "BDUSS="
+            // Set through a URL on each other domain with that domain attribute, so the same
+            // BDUSS is stored under those domain scopes.
+            cookieManager.setCookie("http://pay.example", "BDUSS="
                     + account.getBduss() + "; path=/; domain=.pay.example; HttpOnly");
-            cookieManager.setCookie("https://www.portal.example", "BDUSS="
+            cookieManager.setCookie("https://pay.example", "BDUSS="
                     + account.getBduss() + "; path=/; domain=.pay.example; HttpOnly");
 
-            cookieManager.setCookie("http://www.portal.example", "BDUSS="
+            cookieManager.setCookie("http://deals.example", "BDUSS="
                     + account.getBduss() + "; path=/; domain=.deals.example; HttpOnly");
-            cookieManager.setCookie("https://www.portal.example", "BDUSS="
+            cookieManager.setCookie("https://deals.example", "BDUSS="
                     + account.getBduss() + "; path=/; domain=.deals.example; HttpOnly");
 
             cookieManager.setCookie("http://www.portal.example", "STOKEN="
