@@ -132,6 +132,7 @@ public class CorpIdsRequester {
         if (cacheEntries != null) {
             cacheEntries.clear();
             hasAutoLogin = false;
+            cacheOptCount = 0;
         }
     }
 
