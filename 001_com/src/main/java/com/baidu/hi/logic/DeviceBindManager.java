@@ -83,10 +83,17 @@ public class DeviceBindManager {
 								Bundle bundle = new Bundle();
 								msg.setData(bundle);
 								switch (status) {
-								// Here -1 is treated like 1 (bound), unlike
-								// handleBindStatusResponse, which maps -1 to message 5 and status
-								// 2.
+								// Here -1 is handled like handleBindStatusResponse, which maps -1
+								// to message 5 and status 2.
 								case -1 :
+									msg.what = 5;
+									if(mHandler != null)
+										mHandler.sendMessage(msg);
+									bindStatus = 2;
+									if (null != callback) {
+										callback.onSuccess(status);
+									}
+									break;
 								case 1 :
 									msg.what = 3;
 									HashMap<String, String> hashMap = parseDeviceBindInfo(errCode);
