@@ -944,10 +944,8 @@ public class DialogFactory {
                     }
                 }
             }
-            // This clears the whole map, not only the entry for this context, so every context's
-            // dialogs stop being tracked and hasShowingDialog returns false for all of them until
-            // new dialogs are recorded.
-            dialogsByContext.clear();
+            // Only this context's entry is removed, so other contexts' dialogs stay tracked.
+            dialogsByContext.remove(context);
         } else {
             return;
         }
