@@ -481,6 +481,7 @@ public class DialogManager {
 
         private final CommonDialog commonDialog;
         private CustomDialogDismiss itemDismiss;
+        private boolean keepOpen;
 
         CommonCustomDialog(CommonDialog commonDialog) {
             super(null);
@@ -523,11 +524,13 @@ public class DialogManager {
         config.leftButtonText = cancelText;
         config.isCancelable = cancelable;
         final CommonCustomDialog[] dialog = new CommonCustomDialog[1];
-        // A pick closes the list, then tells the listener and whoever waits for the close.
+        // A pick closes the list (unless it is kept open), then tells the listener and whoever waits for the close.
         config.itemClickListener = new OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                dialog[0].dismiss();
+                if (!dialog[0].keepOpen) {
+                    dialog[0].dismiss();
+                }
                 if (listener != null) {
                     listener.onItemClick(parent, view, position, id);
                 }
@@ -1351,7 +1354,7 @@ public class DialogManager {
                                   final AlertOnItemClickDialog.OnMulItemsSelectedListener listener,
                                   boolean cancelable, final boolean keepOpen, String cancelText) {
         final Dialog[] holder = new Dialog[1];
-        holder[0] = dialogOf(list(context, title, items, null, new OnItemClickListener() {
+        CommonCustomDialog listDialog = list(context, title, items, null, new OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int which, long id) {
                 if (!keepOpen && holder[0] != null) {
@@ -1365,7 +1368,11 @@ public class DialogManager {
                     listener.onClick(holder[0], indexes, texts);
                 }
             }
-        }, cancelText, cancelable, false));
+        }, cancelText, cancelable, false);
+        if (listDialog != null) {
+            listDialog.keepOpen = keepOpen;
+        }
+        holder[0] = dialogOf(listDialog);
         return holder[0];
     }
 
