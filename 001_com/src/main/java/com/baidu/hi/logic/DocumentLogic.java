@@ -321,16 +321,24 @@ public class DocumentLogic {
 
                     }
 
-                    // The download size is read only from a header named exactly content-length,
-                    // and the dialog is shown with the first match.
+                    // The download size is read from a header named content-length in any letter
+                    // case, and the dialog is shown with the first match, or with size 0 if none.
                     @Override
                     public void onFailure(int statusCode, HttpHeader[] headers, String message) {
-                        for (HttpHeader header : headers) {
-                            if (header.getName().equals("content-length")) {
-                                showPluginChooseDialog(Integer.valueOf(header.getValue()));
-                                break;
+                        int size = 0;
+                        if (headers != null) {
+                            for (HttpHeader header : headers) {
+                                if ("content-length".equalsIgnoreCase(header.getName())) {
+                                    try {
+                                        size = Integer.parseInt(header.getValue());
+                                    } catch (NumberFormatException e) {
+                                        LogUtil.E("DocumentLogic", e.getMessage());
+                                    }
+                                    break;
+                                }
                             }
                         }
+                        showPluginChooseDialog(size);
                     }
                 });
             } else {
@@ -434,6 +442,9 @@ public class DocumentLogic {
         EappLogic.getInstance().getEappDetail(agentId, new EappLogic.DetailCallback() {
             @Override
             public void onDetail(EappEntity eappEntity) {
+                if (context == null) {
+                    return;
+                }
                 if (StringUtils2.isValidPath(filePath)) {
                     EappLogic.getInstance().sendFileToApp(context, filePath, eappEntity);
                 } else {
@@ -443,6 +454,9 @@ public class DocumentLogic {
 
             @Override
             public void onFail() {
+                if (context == null) {
+                    return;
+                }
                 Toast.makeText(context, context.getString(R.string.send_to_app_send_failure), Toast.LENGTH_SHORT).show();
             }
         });
@@ -502,8 +516,8 @@ public class DocumentLogic {
      * their toasts to the UI thread.
      */
     void addCustomFace() {
-        if (chatInformation == null) {
-            LogUtil.e("DocumentLogic", "CFACE::add custom from LOCAL fail because chatInformation is null.");
+        if (chatInformation == null || chatInformation.getFShareFile() == null) {
+            LogUtil.e("DocumentLogic", "CFACE::add custom from LOCAL fail because chatInformation or its shared file is null.");
             return;
         }
         String localPath = Constant.FILE_DIR + chatInformation.getFShareFile().fileName;
@@ -547,11 +561,15 @@ public class DocumentLogic {
     }
 
     /**
-     * chatInformation and its shared file must be present. Nothing is saved if the file is not on
-     * disk.
+     * The chat message's shared file is preferred, then fShareFile. Nothing is saved if neither is
+     * present or the file is not on disk.
      */
     void saveToAlbum() {
-        String localPath = Constant.FILE_DIR + chatInformation.getFShareFile().fileName;
+        FShareFile shareFile = chatInformation != null ? chatInformation.getFShareFile() : fShareFile;
+        if (shareFile == null) {
+            return;
+        }
+        String localPath = Constant.FILE_DIR + shareFile.fileName;
         File fileImage = new File(localPath);
         if (fileImage.exists()) {
             BitmapUtil.saveToAlbum(context, localPath);
