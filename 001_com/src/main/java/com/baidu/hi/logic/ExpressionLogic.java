@@ -1528,7 +1528,7 @@ public class ExpressionLogic {
         public void startElement(String namespaceURI, String localName,
                                  String qName, Attributes attributes) throws SAXException {
             super.startElement(namespaceURI, localName, qName, attributes);
-            if (localName.equals("cface") || localName.equals("img")) {
+            if (qName.equals("cface") || qName.equals("img")) {
                 CustomEmotion content = new CustomEmotion();
                 content.setPackageId(0);
                 content.setName(attributes.getValue("n"));
