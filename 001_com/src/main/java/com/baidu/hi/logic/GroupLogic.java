@@ -676,7 +676,7 @@ public class GroupLogic implements CommandListener {
      */
     private void handleBlockList(FriendGetBlockResponse comm) {
         LogUtil.i(TAG, "-----------获取被阻止的联系人信息");
-        // Replaces the stored block list with this page's ids. For multi-page lists, onResponse
+        // Adds this page's ids to the stored block list. For multi-page lists, onResponse
         // calls this for every page.
         BlockFriendsDBUtil.getInstance().replaceAll(comm.blockedImIds);
         LogUtil.i(TAG, "-----------阻止好友列表大小:" + comm.blockedImIds.size());
@@ -990,7 +990,7 @@ public class GroupLogic implements CommandListener {
             StringBuilder imidStr = new StringBuilder();
             if (contacts != null) {
                 for (Contact contact : contacts) {
-                    imidStr.append(contact.imId);
+                    imidStr.append(contact.imId).append(",");
                 }
             }
             if (imidStr.length() > 0) {
@@ -1638,7 +1638,7 @@ public class GroupLogic implements CommandListener {
                 entry = friendEntries.get(i);
                 friend = entry.friends;
                 if (entry == null || friend == null) {
-                    return;
+                    continue;
                 }
                 // When the flag is true, the user's own account is skipped.
                 if (alllowMyself && entry.friendId == AccountManager.getInstance().getMyImid()) {
@@ -1779,7 +1779,7 @@ public class GroupLogic implements CommandListener {
                     matchs = "monickername";
                     matchWeight = MatchUtil.match(toCodePoints(monicker), filter, matchIndexs);
                 }
-                if (StringUtils2.isNotEmpty(staffDetail)) {
+                if (matchWeight == 0 && StringUtils2.isNotEmpty(staffDetail)) {
                     weight = 3502;
                     matchs = "staff_detail";
                     matchWeight = MatchUtil.match(toCodePoints(staffDetail), filter, matchIndexs);
@@ -1899,7 +1899,7 @@ public class GroupLogic implements CommandListener {
                 TopicMember member = members.get(i);
                 Contact friend = member.friends;
                 if (member == null || friend == null) {
-                    return;
+                    continue;
                 }
                 if (alllowMyself && member.friendId == AccountManager.getInstance().getMyImid()) {
                     continue;
@@ -2689,9 +2689,11 @@ public class GroupLogic implements CommandListener {
     }
 
     void sendBlockListQuery(long logId) {
-        // The stored block list is cleared before every page request, including each follow-up
-        // sent on HAS_MORE. The page index is blockPageOffset, which onResponse advances.
-        BlockFriendsDBUtil.getInstance().deleteAll();
+        // The stored block list is cleared before the first page request; follow-ups sent on
+        // HAS_MORE keep it. The page index is blockPageOffset, which onResponse advances.
+        if (blockPageOffset == 0) {
+            BlockFriendsDBUtil.getInstance().deleteAll();
+        }
         FriendGetBlockCommand comm = new FriendGetBlockCommand(0, blockPageOffset);
         comm.setLogId(logId);
         NetManager.getInstance().send(comm);
