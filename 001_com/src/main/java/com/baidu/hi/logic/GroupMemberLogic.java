@@ -142,6 +142,7 @@ public class GroupMemberLogic implements CommandListener {
             for (int i = start; i < end; ++i) {
                 queries.add(param.queuedContacts.get(i));
             }
+            param.batchEnd = end;
             BaseCommand contactQuery = new ContactQueryCommand(queries, true);
             // The command sequence is how findParamBySeq matches the ContactQueryResponse back to
             // this group; a new batch replaces it, so only the latest batch of each group can be
@@ -248,6 +249,7 @@ public class GroupMemberLogic implements CommandListener {
         boolean isLoading;
         List<Long> queuedContacts;
         int queuePos;
+        int batchEnd;
 
         GroupMemberParam() {
             loadSeq = 0;
@@ -556,13 +558,13 @@ public class GroupMemberLogic implements CommandListener {
                     for (Contact contact : acceptContacts) {
                         contact.displayName = UtilPinyin.toPinyin(contact.getShowName());
                     }
-                    // Progress advances by the contacts actually returned, not by the number
-                    // requested, so a short reply makes the next batch start earlier.
-                    param.queuePos += acceptContacts.size();
-                    // The loop continues while more than one queued contact is still unaccounted
-                    // for. Example: totalCount 250, batch 100: positions 100 and 200 request
+                    // Progress advances by the number of ids requested in the batch, not by the
+                    // contacts actually returned.
+                    param.queuePos = param.batchEnd;
+                    // The loop continues while any queued contact is still unrequested.
+                    // Example: totalCount 250, batch 100: positions 100 and 200 request
                     // again, 250 finishes. With totalCount 1 the first reply already finishes.
-                    if(param.queuePos < param.totalCount - 1){
+                    if(param.queuePos < param.totalCount){
                         LogUtil.D("GroupMemberLogic", "group " + param.gid + " contact query contactQueryPos: " + param.queuePos);
                         FriendsDBUtil.getInstance().insertOrUpdateAll(acceptContacts, tableId);
                         UIEvent.getInstance().sendEventWithData(4114, param.gid);
@@ -576,9 +578,11 @@ public class GroupMemberLogic implements CommandListener {
                         // The member timestamp is saved only after all contacts are stored, so an
                         // interrupted load is fetched again next time instead of being considered
                         // up to date.
-                        groupInfo.memberTimestamp = param.timestamp;
-                        groupInfo.contactsTimestamp = System.currentTimeMillis();
-                        GroupDBUtil.getGroupDBUtil().putGroup(groupInfo);
+                        if (groupInfo != null) {
+                            groupInfo.memberTimestamp = param.timestamp;
+                            groupInfo.contactsTimestamp = System.currentTimeMillis();
+                            GroupDBUtil.getGroupDBUtil().putGroup(groupInfo);
+                        }
 
                         // 通知UI成员获取完成
                         UIEvent.getInstance().sendEventWithData(
