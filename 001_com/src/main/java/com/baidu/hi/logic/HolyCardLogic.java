@@ -136,7 +136,7 @@ public class HolyCardLogic {
         // The atomic is set before listeners are told, so isFree already returns the new value
         // inside their callbacks.
         freeState.set(free);
-        VoiceManager.getInstance().onFreeDataStatusChanged(false, free, NetworkUtil2.isConnected());
+        VoiceManager.getInstance().onFreeDataStatusChanged(showtoast, free, NetworkUtil2.isConnected());
         UIEvent.getInstance().postBooleanEvent(131128, free);
     }
 
@@ -215,7 +215,7 @@ public class HolyCardLogic {
                     statusCode = json.getInt("status");
                     if (statusCode != 0) {
                         String free_flag = getSavedStatusParts()[1];
-                        if (free_flag.equals(" ")) {
+                        if (" ".equals(free_flag)) {
                             freeFlag = false;
                         } else {
                             freeFlag = true;
