@@ -931,15 +931,15 @@ public class NotificationLogic implements CommandListener {
 
                 for (int i = 0; i < friendBuilders.size(); i++) {
                     Contact c = friendBuilders.get(i).getValue();
-                    // A missing value or an uncached contact ends the whole run, not just this
-                    // entry: later builders get no team update and no refresh event is sent.
+                    // A missing value or an uncached contact skips only this entry: later builders
+                    // still get their team update and the refresh event is still sent.
                     if (c == null) {
-                        return;
+                        continue;
                     } else {
 
                         Contact mC = ContactManager.getInstance().getCachedContact(c.imId);
                         if (mC == null) {
-                            return;
+                            continue;
                         }
                         int offset = 0;
                         // Status 6 or -1 leaves offset at 0. Otherwise, going from a non-4/5
