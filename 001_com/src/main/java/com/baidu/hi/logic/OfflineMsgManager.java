@@ -203,7 +203,7 @@ public class OfflineMsgManager implements CommandListener {
     }
 
     private void handleOfflineListResponse(BaseResponse response) {
-        // The null check on statusCode is not repeated here, unlike handleMsgResponse.
+        // The null check on statusCode is made just before the switch here, unlike handleMsgResponse.
         if (response.statusCode == StausCode.PROTOCOL_ERROR || response.statusCode == StausCode.SERVER_ERROR) {
             return;
         }
@@ -222,6 +222,9 @@ public class OfflineMsgManager implements CommandListener {
                 eventList.add(event.getEvent());
                 CorpLogic.getInstance().processEvents(eventList);
             }
+        }
+        if (offlineListResponse.statusCode == null) {
+            return;
         }
         switch (offlineListResponse.statusCode) {
             case SUCCESS: {
