@@ -408,7 +408,7 @@ public class PersonalActiveCenterLogic {
         extensionEntity.setMenuEffect(menuEffect);
         extensionEntity.setMenuEnable(menuEnable);
 
-        String afterModify = JSON.toJSONString(getExtensionList());
+        String afterModify = JSON.toJSONString(extEntity.getExtensions());
         extEntity.setExtension(afterModify);
 
         LogUtil.D("PersonalActiveCenterLogic", "after extEntity:id->" + extEntity.getAgentId() + "after modify:" + afterModify);
