@@ -234,9 +234,12 @@ public class PhoneContactLogic implements CloudListListener, CommandListener {
         long ret = ServerTimeManager.getInstance().getServerTime();
         item.setUpdateTime(ret);
         List<CloudEntity> contacts = new ArrayList<>();
-        // Assumes the contact is cached; the cached entity is changed in place before the server
-        // confirms the change.
-        CloudEntity oldItem = cachedContacts.get(item.getUuid());
+        // Only a cached or stored contact is updated; the entity is changed in place before the
+        // server confirms the change.
+        CloudEntity oldItem = findContactEntity(item.getUuid());
+        if (oldItem == null) {
+            return;
+        }
 
         PhoneContactEntity contact = new PhoneContactEntity();
         contact.setName(item.getName());
@@ -259,6 +262,19 @@ public class PhoneContactLogic implements CloudListListener, CommandListener {
         if (seqNo > 0) {
             requestUuids.put(seqNo, item.getUuid());
         }
+    }
+
+    /**
+     * The cached entity, or before the cache is filled the stored row that getContacts falls back to.
+     */
+    private CloudEntity findContactEntity(String uuid) {
+        if (uuid == null) {
+            // A device contact has no uuid and is neither cached nor stored.
+            return null;
+        }
+        CloudEntity entity = cachedContacts.get(uuid);
+        return entity != null ? entity : (CloudEntity) CloudStorageDBUtil.getInstance().findOneWhere(
+                "list_type=? and _id=?", new String[]{Command.ListType.PHONE_CONTACT.getType(), uuid});
     }
 
     void notifyContactUpdated(ContactEntity item, int ret) {
@@ -301,11 +317,11 @@ public class PhoneContactLogic implements CloudListListener, CommandListener {
 
         LogUtil.d("PhoneContactLogic", "PhoneContactSync::modifyPhoneContact");
         List<CloudEntity> contacts = new ArrayList<>();
-        CloudEntity oldItem = cachedContacts.get(uuid);
+        CloudEntity oldItem = findContactEntity(uuid);
 
-        // A null item sends nothing. The uuid must already be in the cache, because its entity is
-        // reused and updated in place.
-        if (item != null) {
+        // A null item or an unknown uuid sends nothing. The uuid must already be cached or stored,
+        // because its entity is reused and updated in place.
+        if (item != null && oldItem != null) {
 
             oldItem.setData(JSON.toJSONString(item));
             contacts.add(oldItem);
