@@ -92,8 +92,8 @@ public class PushSettings implements CommandListener {
 
 	/**
 	 * Maps the sequence number from NetManager.send to its scheme command, so onResponse can tell
-	 * which group and scheme a reply belongs to. An entry is removed only when a successful reply
-	 * arrives, so failed or timed-out requests keep theirs.
+	 * which group and scheme a reply belongs to. An entry is removed when its reply arrives or its
+	 * request times out.
 	 */
 	@SuppressLint("UseSparseArrays")
 	private final Map<Integer, GroupSetMsgSchemeCommand> pendingSchemeRequests = new HashMap<>();
@@ -503,7 +503,7 @@ public class PushSettings implements CommandListener {
 
 		GroupSetMsgSchemeCommand command = new GroupSetMsgSchemeCommand(gid,
 				scheme);
-		pendingSchemeRequests.put(NetManager.getInstance().send(command), command);
+		pendingSchemeRequests.put(NetManager.getInstance().sendCommand(command, this), command);
 	}
 	
 	/**
@@ -519,11 +519,11 @@ public class PushSettings implements CommandListener {
 		if(schemeCheck){
 			GroupSetMsgSchemeCommand command = new GroupSetMsgSchemeCommand(gid,
 					1);
-			pendingSchemeRequests.put(NetManager.getInstance().send(command), command);
+			pendingSchemeRequests.put(NetManager.getInstance().sendCommand(command, this), command);
 		}else{
 			GroupSetMsgSchemeCommand command = new GroupSetMsgSchemeCommand(gid,
 					3);
-			pendingSchemeRequests.put(NetManager.getInstance().send(command), command);
+			pendingSchemeRequests.put(NetManager.getInstance().sendCommand(command, this), command);
 		}
 	}
 
@@ -566,11 +566,13 @@ public class PushSettings implements CommandListener {
 
 	@Override
 	public void onCommandTimeout(BaseCommand command) {
-		// Only SetUserDataCommand timeouts are reported. A timed-out scheme command stays in
+		// Only SetUserDataCommand timeouts are reported. A timed-out scheme command is dropped from
 		// pendingSchemeRequests.
 		if (command instanceof SetUserDataCommand) {
 			ToastUtil.showToast(R.string.group_manager_operation_timeout);
 			UIEvent.getInstance().sendEvent(131094);
+		} else if (command instanceof GroupSetMsgSchemeCommand) {
+			pendingSchemeRequests.values().remove(command);
 		}
 	}
 
@@ -580,6 +582,7 @@ public class PushSettings implements CommandListener {
 			// 群模式消息设置
 			if(response.statusCode != StausCode.SUCCESS){
 				ToastUtil.showToast(R.string.group_scheme_setting_failed);
+				pendingSchemeRequests.remove(response.seq);
 				return;
 			}
 
@@ -590,9 +593,9 @@ public class PushSettings implements CommandListener {
 				GroupDBUtil.getGroupDBUtil().updateScheme(setMsgSchemeCommand.gid, setMsgSchemeCommand.scheme);
 				groupBundle = new Bundle();
 				groupBundle.putLong("friend_id", setMsgSchemeCommand.gid);
+				ConversationLogic.getInstance().handleGroupOrTopicEvent(2, setMsgSchemeCommand.gid, setMsgSchemeCommand.scheme,true);
 			}
 
-			ConversationLogic.getInstance().handleGroupOrTopicEvent(2, setMsgSchemeCommand.gid, setMsgSchemeCommand.scheme,true);
 			UIEvent.getInstance().sendEvent(53);
 
 			// Event 4113 is sent only once no scheme requests remain outstanding, so several
@@ -626,7 +629,7 @@ public class PushSettings implements CommandListener {
 					MultiPeerUtil.getInstance().removeAnotherMultiPeerInfos();
 					switchSm(setDataOnline);
 				}
-			} else if (String.valueOf(response.seq).equals(String.valueOf(pendingSettingPair.first))) {
+			} else if (pendingSettingPair != null && String.valueOf(response.seq).equals(String.valueOf(pendingSettingPair.first))) {
 				if (response.statusCode == StausCode.SUCCESS) {
 					ToastUtil.showToast(R.string.waiting_success);
 					SettingDBUtil.getInstance().setUseGroupAssistant(pendingSettingPair.second);
