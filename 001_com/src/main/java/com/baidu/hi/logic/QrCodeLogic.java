@@ -276,7 +276,7 @@ public class QrCodeLogic {
                     break;
                 case 1:
                     AppStateUtil.reportUrlScan("url");
-                    if (!TextUtils.isEmpty(result.displayResult) && result.displayResult.contains("https://wappass.baidu.com/wp/?qrlogin")) {
+                    if (!TextUtils.isEmpty(result.displayResult) && result.displayResult.startsWith("https://wappass.baidu.com/wp/?qrlogin")) {
                         if (AccountManager.getInstance().getCurrentAccount().getSourceType() == 4) {
                             DialogManager.getInstance().showConfirmDialog(R.string.title_dialog_title, R.string.title_activity_qr_code_scan_not_baidu_account,
                                     R.string.button_confirm, new DialogManager.DialogCallback() {
