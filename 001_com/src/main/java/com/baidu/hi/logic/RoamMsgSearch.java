@@ -101,7 +101,7 @@ public class RoamMsgSearch {
                             // A zero top-level code is not enough. The nested payload code must
                             // also be 0 before results are used. payload is non-null here only if
                             // the response held a "data" object.
-                            if (payload.getCode() == 0) {
+                            if (payload != null && payload.getCode() == 0) {
 
                                     int total = payload.getTotal();
                                     // The total is stored before the empty check, so the next
@@ -133,7 +133,7 @@ public class RoamMsgSearch {
 
             @Override
             public void fail(int errorCode, String errorDesp) {
-
+                callback.onSearchError();
             }
         };
 
@@ -669,7 +669,7 @@ public class RoamMsgSearch {
                             case 0:
 
                                 SearchPayload payload = response.getPayload();
-                                if (payload.getCode() == 0) {
+                                if (payload != null && payload.getCode() == 0) {
 
                                         int total = payload.getTotal();
                                         // The total is stored even when it is 0, so
