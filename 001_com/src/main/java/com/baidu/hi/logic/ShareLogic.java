@@ -907,7 +907,7 @@ public class ShareLogic {
                     @Override
                     public void onSuccess(RequestTag tag, String method) {
                         ShareAppInfo shareAppInfo = ShareAppInfo.parseShareAppInfo(method);
-                        if (shareAppInfo.getErrorCode() == 200) {
+                        if (shareAppInfo != null && shareAppInfo.getErrorCode() == 200) {
                             callback.onAppInfo(shareAppInfo);
 
                             if (shareAppInfo != null && shareAppInfo.getJson() != null
@@ -915,7 +915,8 @@ public class ShareLogic {
                                 ShareAppInfoDBUtil.getInstance().saveShareAppInfo(shareAppInfo);
                             }
                         } else {
-                            callback.onFail(shareAppInfo.getErrorCode(), shareAppInfo.getErrorMsg());
+                            callback.onFail(shareAppInfo != null ? shareAppInfo.getErrorCode() : 0,
+                                    shareAppInfo != null ? shareAppInfo.getErrorMsg() : null);
                         }
                     }
 
@@ -1195,7 +1196,6 @@ public class ShareLogic {
                     shareMessage.imageState = 1;
                     final Bitmap loadedImage = BitmapUtil
                             .decodeFile(shareMessage.imagePath, 512, Bitmap.Config.RGB_565);
-                    setBitmap(loadedImage);
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -1206,6 +1206,7 @@ public class ShareLogic {
                             if (im != null) {
                                 im.setImageBitmap(loadedImage);
                             }
+                            setBitmap(loadedImage);
                         }
                     });
                 }
