@@ -1203,6 +1203,9 @@ public class TopicLogic2 implements CommandListener {
     private void processTopicTransferResponse(TopicTransferNotifyResponse topicTransferNotifyResponse) {
         if (topicTransferNotifyResponse != null) {
             Topic topic = getTopic(topicTransferNotifyResponse.topicId);
+            if (topic == null) {
+                return;
+            }
             // Owner, database and system message are updated in this order, so the message uses
             // the new owner id.
             topic.ownerId = topicTransferNotifyResponse.newOwnerId;
@@ -1638,7 +1641,7 @@ public class TopicLogic2 implements CommandListener {
     }
 
     private void dispatchTopicMessage(@NonNull MessageChat messageModel) {
-        int type = messageModel.getMsgType();
+        int type = messageModel.getSourceType();
         switch (type) {
             case 2:
             case 5:
