@@ -1,6 +1,7 @@
 package com.baidu.hi.logic;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.baidu.hi.http.MessageListener;
 
@@ -25,9 +26,14 @@ class TranslateLogic$3 implements MessageListener {
 
     @Override
     public void receive(String msg) {
-        // Takes the dst of the first trans_result entry. A missing array or an empty one throws
-        // here rather than reaching onError.
-        String dst = ((JSONObject) JSON.parseObject(msg).getJSONArray("trans_result").get(0)).getString("dst");
+        // Takes the dst of the first trans_result entry. A missing array or an empty one is
+        // reported through onError.
+        JSONArray results = JSON.parseObject(msg).getJSONArray("trans_result");
+        if (results == null || results.isEmpty()) {
+            this.callback.onError(-1, null);
+            return;
+        }
+        String dst = ((JSONObject) results.get(0)).getString("dst");
         this.callback.onTranslated(this.requestType, this.itemIndex, dst);
     }
 }
