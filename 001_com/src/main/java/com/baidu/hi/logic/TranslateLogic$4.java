@@ -31,7 +31,7 @@ class TranslateLogic$4 implements Runnable {
             case 1:
             case 7:
                 LogUtil.d("TranslateLogic", "双人会话或服务号会话: " + this.message.getChatId());
-                MessageChat chat = MessageChat.create(0L, this.message.getOwnerId(), "",
+                MessageChat chat = MessageChat.create(this.message.getChatId(), this.message.getOwnerId(), message,
                         0, chatType, 22, 23);
                 // The insert result is used as the message id. Only a value above 0 posts the
                 // event; otherwise the note stays unsent.
