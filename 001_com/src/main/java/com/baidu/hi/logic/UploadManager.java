@@ -255,6 +255,7 @@ public class UploadManager {
         LogUtil.d("HttpFileUploadLogic", "file hash maps: " + task.toString());
         if (task.getStatus() == 3) {
             callback.onChunkResult(700, chunk);
+            return;
         }
         TaskExecutor.getInstance().execute(new Runnable() {
             @Override
