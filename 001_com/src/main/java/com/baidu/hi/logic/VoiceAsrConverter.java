@@ -186,8 +186,9 @@ public class VoiceAsrConverter implements CommandListener {
             VoiceAsrResponse resp = (VoiceAsrResponse) response;
             int code = resp.statusCode.getValue();
             // Missing md5 or a zero fid in the response are filled from the last opened message so
-            // the posted event can still be matched by listeners.
-            if(TextUtils.isEmpty(resp.md5)) {
+            // the posted event can still be matched by listeners; a filled-in md5 is not cached.
+            boolean md5Missing = TextUtils.isEmpty(resp.md5);
+            if(md5Missing) {
                 resp.md5 = md5;
             }
             if (resp.fid == 0) {
@@ -203,7 +204,9 @@ public class VoiceAsrConverter implements CommandListener {
                         HiApplication.getInstance().postEvent(event);
                         return;
                     }
-                    saveConvertResult(resp.md5, resp.text);
+                    if (!md5Missing) {
+                        saveConvertResult(resp.md5, resp.text);
+                    }
                     break;
 
                 default:
