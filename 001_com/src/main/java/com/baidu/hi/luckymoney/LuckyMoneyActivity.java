@@ -327,10 +327,13 @@ public class LuckyMoneyActivity extends BaseBridgeActivity implements BackHandle
         Bundle bundle = getIntent().getExtras();
         //创建全部红包页
         mAllLuckyMoneyFragment = new AllLuckyMoneyFragment();
-        // Only a positive FRAGMENT_KEY opens a first screen. The commit runs asynchronously, so
-        // the listener added below still sees this first entry.
-        if (bundle != null && bundle.getInt(FRAGMENT_KEY, UNKNOWN_FRAGMENT) > UNKNOWN_FRAGMENT) {
+        // Only a fresh start with a positive FRAGMENT_KEY opens a first screen. The commit runs
+        // asynchronously, so the listener added below still sees this first entry.
+        if (savedInstanceState == null && bundle != null && bundle.getInt(FRAGMENT_KEY, UNKNOWN_FRAGMENT) > UNKNOWN_FRAGMENT) {
             changeFragment(bundle.getInt(FRAGMENT_KEY), bundle.getParcelable(PARCELABLE_KEY));
+        } else if (savedInstanceState != null) {
+            current_fragment = getTopFragment();
+            onBackStackChanged();
         }
         this.getSupportFragmentManager().addOnBackStackChangedListener(this);
     }
