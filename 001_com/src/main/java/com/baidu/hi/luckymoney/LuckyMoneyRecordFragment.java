@@ -292,6 +292,7 @@ public abstract class LuckyMoneyRecordFragment<I> extends SwipeBackFragment {
                                 // Old rows are dropped first because addItems appends rather than
                                 // replaces.
                                 adapter.clear();
+                                adapter.notifyDataSetChanged();
                                 setYear(year);
                                 yearText.setText(yearOptions[position].getLabel());
                                 loadData();
