@@ -97,10 +97,11 @@ public abstract class BaseRequest implements Request {
 
                     @Override
                     public void onFailure(int errorCode, HttpHeader[] headers, String errorMessage) {
-                        // An error code of -1 is only logged, so the callback receives no call for
-                        // it.
+                        // An error code of -1 is logged on its own line and then passed to the
+                        // callback.
                         if (errorCode == -1) {
                             LogUtil.lme(getRequestName(), "onFailure -1");
+                            callback.onFailure(errorCode, headers, errorMessage);
                         } else {
                             LogUtil.lme(getRequestName(), "onFailure " + errorCode + " message " + errorMessage);
                             callback.onFailure(errorCode, headers, errorMessage);
