@@ -59,7 +59,7 @@ public class QueryDetailRequest extends BaseRequest {
         String url;
         // limit 为 0 时只按红包 id 查询
         if (limit != 0) {
-            url = String.format(Locale.getDefault(), "querydetail?moneyid=%1$s&lastQueryTime=%2$d&lastUid=%3$s&limit=%4$d",
+            url = String.format(Locale.US, "querydetail?moneyid=%1$s&lastQueryTime=%2$d&lastUid=%3$s&limit=%4$d",
                     moneyId, lastQueryTime, lastUid == 0 ? "" : Long.toString(lastUid), limit);
         } else {
             url = String.format(Locale.getDefault(), "querydetail?moneyid=%1$s", moneyId);
