@@ -831,7 +831,7 @@ public class LuckyMoneyLogic {
                         break;
                 }
 
-                openEvent.setChatId(moneyDetail.senderUid);
+                openEvent.setChatId(moneyDetail.chatType == LM_CHAT_TYPE.DOUBLE ? moneyDetail.senderUid : moneyDetail.chatId);
                 openEvent.setSender(AccountManager.getInstance().getUid() == moneyDetail.senderUid);
 
                 if(openEvent.isSender()) {
