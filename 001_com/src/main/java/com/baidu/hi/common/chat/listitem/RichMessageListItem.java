@@ -138,8 +138,9 @@ public class RichMessageListItem extends ChatItemBase {
                 divider.setVisibility(View.VISIBLE);
                 actionsLayout.setVisibility(View.VISIBLE);
                 // 操作项靠后排列，只显示最后blockNum个view
-                for (int j = actionViews.length - blockNum; j < 3; j++) {
-                    int index = j - actionViews.length + blockNum;
+                int start = Math.max(0, actionViews.length - blockNum);
+                for (int j = start; j < 3; j++) {
+                    int index = j - start;
                     ActionItem actionItem = container.getItem(index);
                     actionViews[j].setText(actionItem.getContent());
                     actionViews[j].setVisibility(View.VISIBLE);
