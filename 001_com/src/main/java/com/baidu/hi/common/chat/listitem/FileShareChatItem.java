@@ -187,7 +187,7 @@ public class FileShareChatItem extends ChatItemCommon {
             String statusText = statusView.getText().toString();
             switch (share.fileStatus) {
                 case PROCESSING:
-                    statusText = "0%";
+                    statusText = share.progress + "%";
                     textColor = context.getResources().getColor(R.color.c_1);
                     break;
                 case PENDING:
@@ -241,7 +241,7 @@ public class FileShareChatItem extends ChatItemCommon {
             // share.progress is above 0.
             switch (share.fileStatus) {
                 case PROCESSING:
-                    progressBar.setProgress(0);
+                    progressBar.setProgress(share.progress);
                     progressBar.setCricleProgressColor(context.getResources().getColor(R.color.c_1));
                     progressBar.setVisibility(View.VISIBLE);
                     break;
