@@ -336,12 +336,11 @@ public class IncrementalUpdateLogic implements Cacheable, CommandListener {
             int size = objects.size();
             for (int i = 0; i < size; i++) {
                 Group tmp = (Group) objects.get(i);
-                // Only positive gids go into the comma list; a skipped last item can leave a
-                // trailing comma.
+                // Only positive gids go into the comma list; a comma goes only between kept gids.
                 if (tmp != null && tmp.gid > 0) {
-                    sb.append(tmp.gid);
-                    if (i < size - 1)
+                    if (sb.length() > 0)
                         sb.append(',');
+                    sb.append(tmp.gid);
                 }
             }
             oldgroups = GroupDBUtil.getGroupDBUtil().getGroupsByIds(sb.toString());
