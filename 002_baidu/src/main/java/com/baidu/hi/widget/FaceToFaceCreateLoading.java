@@ -25,12 +25,9 @@ public class FaceToFaceCreateLoading extends RelativeLayout {
     /** 描述TextView */
     private TextView descView = null;
 
-    /**
-     * Unlike the other two constructors, this one neither inflates the layout nor binds the child
-     * views.
-     */
     public FaceToFaceCreateLoading(Context context) {
         super(context);
+        initView(context);
     }
 
     public FaceToFaceCreateLoading(Context context, AttributeSet attrs) {
