@@ -55,7 +55,7 @@ public class QueryListRequest extends BaseRequest {
      * version is always sent as 2. queryType must not be null, since its code is read here.
      */
     public void buildPath() {
-        setRelativeUrl(String.format(Locale.getDefault(), "queryuser?querytype=%1$d&pageno=%2$d&pagesize=%3$d&version=%4$d&year=%5$d",
+        setRelativeUrl(String.format(Locale.US, "queryuser?querytype=%1$d&pageno=%2$d&pagesize=%3$d&version=%4$d&year=%5$d",
                 queryType.getCode(), pageNo, pageSize, 2, year));
     }
 
