@@ -8,6 +8,7 @@ import com.baidu.hi.HiApplication;
 import com.baidu.hi.R;
 import com.baidu.hi.logic.DialogManager;
 import com.baidu.hi.luckymoney.channel.LM_CHANNEL_CODE;
+import com.baidu.hi.luckymoney.channel.model.LM_CHAT_TYPE;
 import com.baidu.hi.luckymoney.logic.LuckyMoneyAuthManager;
 import com.baidu.hi.luckymoney.logic.LuckyMoneyDetailsEvent;
 import com.baidu.hi.luckymoney.logic.LuckyMoneyLogic;
@@ -260,7 +261,8 @@ public class OpenEnvelopePresenter extends BasePresenter<OpenEnvelopeView> imple
                     openEvent.setSenderUid(detailsEvent.getUid());
                     openEvent.setDisplayName(detailsEvent.getDisplayName());
                     openEvent.setChatType(detailsEvent.getChatType());
-                    openEvent.setChatId(detailsEvent.getUid());
+                    openEvent.setChatId(LM_CHAT_TYPE.parse(detailsEvent.getChatType()) == LM_CHAT_TYPE.DOUBLE
+                            ? detailsEvent.getUid() : detailsEvent.getChatId());
                     openEvent.setSender(detailsEvent.isSender());
                     openEvent.setDisplayName(detailsEvent.getDisplayName());
                     openEvent.setHeaderMd5(detailsEvent.getHeaderMd5());
