@@ -192,9 +192,6 @@ public class DownloadGroupFileTransaction extends FileTransaction {
             ByteResponse bosResponse = (ByteResponse) bosPartDownloadRequest.execute();
 
             if (bosResponse != null) {
-                // The BOS response code is stored in retryCount here, not a retry counter, so
-                // anything reading retryCount after a part download sees the last response code.
-                retryCount = bosResponse.responseCode.getCode();
                 switch (bosResponse.responseCode) {
                     case SUCCESS:
                     case PART_SUCCESS:
@@ -273,7 +270,6 @@ public class DownloadGroupFileTransaction extends FileTransaction {
                 new GroupGetDownloadSignProcessor(getDownloadSignLoader);
         GroupGetDownloadSignResponse bosResponse = (GroupGetDownloadSignResponse) group.execute();
         if (bosResponse != null) {
-            retryCount = bosResponse.resultCode.getCode();
             switch (bosResponse.resultCode) {
                 case OK:
                     LogUtil.I(getTag(), "getGroupDownloadSign: get response success. " + bosResponse.resultCode);

@@ -238,7 +238,6 @@ public class VideoDownloadMultiplePartTransaction extends com.baidu.hi.file.tran
                 (com.baidu.hi.file.bos.response.ByteResponse) processor.execute();
 
         if (response != null) {
-            maxRetries = response.responseCode.getCode();
             switch (response.responseCode) {
             case SUCCESS:
             case PART_SUCCESS:
@@ -389,7 +388,6 @@ public class VideoDownloadMultiplePartTransaction extends com.baidu.hi.file.tran
         }
 
         if (response != null) {
-            retryCount = response.resultCode.getCode();
             switch (response.resultCode) {
             case OK:
                 LogUtil.I(getTag(), "getVideoDownloadSign: get response success. " + response.resultCode);
