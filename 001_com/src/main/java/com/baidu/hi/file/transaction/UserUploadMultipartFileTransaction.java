@@ -643,6 +643,11 @@ public class UserUploadMultipartFileTransaction extends com.baidu.hi.file.transa
         request.setProgressListener(new ProgressReporter(percent, startPer, nowPartSize, totalSize));
         bosSteps.add(request);
         EtagResponse response = (EtagResponse) request.execute();
+        if (isPaused()) {
+            return TRANSACTION_CODE.PAUSED;
+        } else if (isCancelled()) {
+            return TRANSACTION_CODE.CANCELLED;
+        }
 
         if (response != null) {
 

@@ -492,6 +492,11 @@ public class VideoMultipartUpload extends FileTransaction {
             request.setProgressListener(new UploadProgressListener(startPercent, startMilli, nowPartSize, totalPartsSize));
             bosSteps.add(request);
             EtagResponse response = (EtagResponse) request.execute();
+            if (isPaused()) {
+                return TRANSACTION_CODE.PAUSED;
+            } else if (isCancelled()) {
+                return TRANSACTION_CODE.CANCELLED;
+            }
 
             if (response != null) {
                 switch (response.responseCode) {
