@@ -64,6 +64,8 @@ import com.baidu.hi.entity.MessageChat;
 import com.baidu.hi.entity.ShareInfo;
 import com.baidu.hi.entity.ShareMessage;
 import com.baidu.hi.entity.UserAccount;
+import com.baidu.hi.entity.VideoEntity;
+import com.baidu.hi.file.bos.FILE_STATUS;
 import com.baidu.hi.file.fileshare.FShareFile;
 import com.baidu.hi.location.activity.LocationMapActivity;
 import com.baidu.hi.logic.ListPopupManager;
@@ -410,6 +412,43 @@ public class ChatSendTest {
     }
 
     /**
+     * Cards with four actions, an app's card and a friend's card of a function: each row shows the
+     * first three actions in its three action slots.
+     */
+    @Test
+    public void cardsWithFourActionsShowTheirFirstThree() throws Exception {
+        Chat chat = openChat();
+        ChatListView list = chat.chatFragment.chatListView;
+        String actions = "";
+        String[] labels = {"Yes", "No", "Later", "Never"};
+        for (int i = 0; i < labels.length; i++) {
+            actions += "<url id=\"" + (3 + i) + "\" c=\"" + labels[i] + "\"><selector platform=\"8\" ref=\"http://example.com/"
+                    + labels[i] + "\"/></url>";
+        }
+        String bar = "<action_url id=\"3\"/><action_url id=\"4\"/><action_url id=\"5\"/><action_url id=\"6\"/>";
+        String[] bodies = {
+                "<msg><text c=\"card\" cfn=\"8\" apns=\"Vote\"><contents><text id=\"1\" c=\"Vote\"/>"
+                        + "<text id=\"2\" c=\"Friday trip\"/>" + actions + "</contents><engines><engine t=\"linear\" v=\"3\">"
+                        + "<title id=\"1\"/><item id=\"2\"/><actions_bar>" + bar + "</actions_bar></engine></engines></text></msg>",
+                "<msg><text c=\"chat history\" cfn=\"8\" apns=\"Chat history\"><contents><text id=\"1\" c=\"Chat history\"/>"
+                        + "<text id=\"2\" c=\"Tom: lunch at noon?\"/>" + actions
+                        + "<func_info id=\"7\" func_id=\"2\" name=\"Chat history\"/></contents><engines><engine t=\"hi-rm\" v=\"4\">"
+                        + "<title id=\"1\"/><content id=\"2\"/><actions_bar><title type=\"func_info\" id=\"7\"/>" + bar
+                        + "</actions_bar></engine></engines></text></msg>"};
+        for (int i = 0; i < bodies.length; i++) {
+            friendSends(ME, 1, 720 + i, System.currentTimeMillis() + i, bodies[i]);
+            ChatMessage2 received = nextListed(chat);
+            View row = list.getListAdapter().getView(list.getListAdapter().getMessages().indexOf(received), null, list);
+            StringBuilder shown = new StringBuilder();
+            textsOf(row, shown);
+            for (String label : new String[]{"[Yes]", "[No]", "[Later]"}) {
+                assertTrue(row.getTag().getClass() + " " + shown, shown.toString().contains(label));
+            }
+            assertFalse(shown.toString(), shown.toString().contains("[Never]"));
+        }
+    }
+
+    /**
      * Tapping a picture a member sent to a group chat opens it in the image preview screen: the
      * row's touch handler goes by the message's kind (a picture), not by the chat's.
      */
@@ -504,6 +543,51 @@ public class ChatSendTest {
         assertEquals(6, stored.getSentStatus());
     }
 
+    /** A video whose file name holds an ampersand goes out as a video card that reads back whole. */
+    @Test
+    public void videoWithAnAmpersandInItsNameIsStoredReadable() throws InterruptedException, IOException {
+        Chat chat = openChat();
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "Tom & Jerry.mp4");
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(new byte[2048]);
+        out.close();
+        MessageManager.getInstance().sendVideos(Collections.singletonList(file.getPath()), FRIEND, 1);
+
+        nextListed(chat);
+        MessageChat stored = MessageDao.getInstance().getLatestSendMessage(FRIEND, 1);
+        VideoEntity video = VideoEntity.parse(stored.getMsgBody());
+        assertNotNull(stored.getMsgBody(), video);
+        assertEquals("Tom & Jerry.mp4", video.videoName);
+    }
+
+    /** A file whose upload failed (it has no file id) shows its menu on a long-press: retry and delete. */
+    @Test
+    public void longPressingAFileThatFailedToUploadOffersRetryAndDelete() throws InterruptedException, IOException {
+        Chat chat = openChat();
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "plan.txt");
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(new byte[2048]);
+        out.close();
+        MessageManager.getInstance().sendFiles(Collections.singletonList(file.getPath()), FRIEND, 1);
+        final ChatMessage2 listed = nextListed(chat);
+        // With no file server the upload fails.
+        PeopleScreens.waitFor(new PeopleScreens.Check() {
+            @Override
+            public boolean done() {
+                return MessageDao.getInstance().getLatestSendMessage(FRIEND, 1).getSentStatus() == 6;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        ChatListView list = chat.chatFragment.chatListView;
+        View row = list.getListAdapter().getView(list.getListAdapter().getMessages().indexOf(listed), null, list);
+
+        reached(row.findViewById(R.id.fileshare_icon), true).performLongClick();
+
+        assertNotNull(menuItem(chat.getString(R.string.resend)));
+        assertNotNull(menuItem(chat.getString(R.string.long_click_items_delete)));
+        ListPopupManager.getInstance().dismiss();
+    }
+
     /**
      * A file sent while every background thread of the io pool is busy goes to the fallback pool
      * and is listed (a phone with few cores: the pool refused it and the message was lost).
@@ -547,6 +631,23 @@ public class ChatSendTest {
         assertEquals(72, stored.getMessageKind());
         assertTrue(stored.getMsgBody(), stored.getMsgBody().contains("latitude=\"39.9\""));
         assertTrue(stored.getMsgBody(), stored.getMsgBody().contains("Old Library"));
+    }
+
+    /** A place whose name holds quotes and angle brackets goes out whole: its row shows that name. */
+    @Test
+    public void pickedPlaceWithQuotesInItsNameShowsThatName() throws InterruptedException {
+        Chat chat = openChat();
+        ChatOperationsTest.tap(chat, "-17");
+        Intent map = shadowOf(chat).getNextStartedActivityForResult().intent;
+        shadowOf(chat).receiveResult(map, Activity.RESULT_OK, new Intent().putExtra("latitude", 39.9)
+                .putExtra("longitude", 116.3).putExtra("name", "Cafe \"Zur Post\" <Mitte>")
+                .putExtra("address", "1 Main Street"));
+
+        ChatMessage2 listed = nextListed(chat);
+        ChatListView list = chat.chatFragment.chatListView;
+        View row = list.getListAdapter().getView(list.getListAdapter().getMessages().indexOf(listed), null, list);
+        assertEquals("Cafe \"Zur Post\" <Mitte>",
+                ((TextView) row.findViewById(R.id.location_title)).getText().toString());
     }
 
     /** A friend's card shared into the chat goes out as a card message (kind 28). */
@@ -748,6 +849,46 @@ public class ChatSendTest {
         }
     }
 
+    /** A translated text shows the translation in its row, under the text, when the row is bound again. */
+    @Test
+    public void aTranslatedTextShowsItsTranslationInItsRow() throws Exception {
+        Chat chat = openChat();
+        LocalHttp.install(new LocalHttp.Server() {
+            @Override
+            public String answer(String url, String body) {
+                return "{\"trans_result\":[{\"src\":\"x\",\"dst\":\"Morning\"}]}";
+            }
+        });
+        TranslateLogic.getInstance().setCurrentIndex(1);
+        try {
+            MessageChat sent = MessageChat.createTextMessage(ME, FRIEND, "Guten Morgen", 1, 1, 0, 2);
+            long rowId = MessageDao.getInstance().insertEntity(sent);
+            final ChatMessage2 message = MessageManager.buildChatMessage(ME, rowId, sent);
+            chat.insertItemIntoEnd(message);
+            ChatListView list = chat.chatFragment.chatListView;
+            int position = list.getListAdapter().getMessages().indexOf(message);
+            ChatItem item = (ChatItem) list.getListAdapter().getView(position, null, list).getTag();
+            new ChatItemActionBuilder().createActionWithArgs(31, chat, item, "Guten Morgen").onClick();
+            PeopleScreens.waitFor(new PeopleScreens.Check() {
+                @Override
+                public boolean done() {
+                    return message.isTranslated();
+                }
+            });
+            shadowOf(Looper.getMainLooper()).idle();
+
+            View row = list.getListAdapter().getView(position, null, list);
+            TextView translation = row.findViewById(R.id.tv_translation);
+            assertNotNull(row.getTag().getClass().getName(), translation);
+            assertTrue(showsIn(row, translation));
+            assertEquals("Morning", translation.getText().toString());
+        } finally {
+            TranslateLogic.getInstance().setCurrentIndex(-1);
+            TranslateLogic.getInstance().clearAll();
+            LocalHttp.uninstall();
+        }
+    }
+
     /** Forward from a message's menu opens the screen where the chats to forward to are picked. */
     @Test
     public void forwardFromTheMenuOpensTheTargetPicker() throws InterruptedException {
@@ -761,6 +902,35 @@ public class ChatSendTest {
         Intent picker = shadowOf(chat).getNextStartedActivity();
         assertNotNull(picker);
         assertEquals(ShareMultiTargetSelect.class.getName(), picker.getComponent().getClassName());
+    }
+
+    /** Forward to an app and a friend picked together: the friend's chat gets the copy as well. */
+    @Test
+    public void forwardToAnAppAndAFriendAtOnceReachesTheFriend() throws InterruptedException {
+        Chat chat = openChat();
+        MessageChat sent = MessageChat.createTextMessage(ME, FRIEND, "pass it on", 1, 1, 0, 2);
+        long rowId = MessageDao.getInstance().insertEntity(sent);
+        ChatMessage2 message = MessageManager.buildChatMessage(ME, rowId, sent);
+        new ForwardToContactClick(chat, message).onClick();
+
+        // The picker hands back an app (type 10) and the friend's chat (type 1).
+        Map<Integer, List<Long>> targets = new HashMap<>();
+        targets.put(10, new ArrayList<>(Collections.singletonList(77L)));
+        targets.put(1, new ArrayList<>(Collections.singletonList(FRIEND)));
+        ((SelectActivity) chat).onSelectFinish(new Activity[]{chat}, targets);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        PeopleScreens.waitFor(new PeopleScreens.Check() {
+            @Override
+            public boolean done() {
+                return MessageDao.getInstance().getLatestSendMessage(FRIEND, 1).getMsgId() != rowId;
+            }
+        });
+
+        MessageChat copy = MessageDao.getInstance().getLatestSendMessage(FRIEND, 1);
+        assertTrue(copy.getMsgId() != rowId);
+        assertEquals("pass it on", copy.getMsgBody());
     }
 
     /** A web page the friend shared: its long-press menu offers forward, which opens the target picker. */
@@ -862,6 +1032,40 @@ public class ChatSendTest {
             textsOf(list.getListAdapter().getView(i + 1, null, list), shown);
             assertTrue(shown.toString(), shown.toString().contains(expected[i]));
             assertFalse(shown.toString(), shown.toString().contains("<"));
+        }
+    }
+
+    /**
+     * A file partway through its transfer shows how far it has come: one the friend shared being
+     * downloaded, and one the user shares being uploaded.
+     */
+    @Test
+    public void aFileBeingTransferredShowsItsProgress() throws InterruptedException {
+        Chat chat = openChat();
+        ChatListView list = chat.chatFragment.chatListView;
+        for (int kind : new int[]{37, 38}) {
+            MessageChat got = new MessageChat();
+            got.setOppositeUid(FRIEND);
+            got.setMsgType(1);
+            got.setInOut(kind == 38);
+            got.setSentStatus(kind == 38 ? 5 : -1);
+            got.setMessageKind(kind);
+            got.setMsgKeyOne((System.currentTimeMillis() << 20) + kind);
+            long rowId = MessageDao.getInstance().insertEntity(got);
+            ChatMessage2 message = MessageManager.buildChatMessage(ME, rowId, got);
+            FShareFile file = new FShareFile();
+            file.fileId = "f" + kind;
+            file.fileName = "minutes.txt";
+            file.fileSize = 100;
+            file.fileStatus = FILE_STATUS.PROCESSING;
+            file.progress = 40;
+            message.setFShareFile(file);
+            chat.insertItemIntoEnd(message);
+
+            View row = list.getListAdapter().getView(list.getListAdapter().getMessages().indexOf(message), null, list);
+
+            TextView status = row.findViewById(kind == 37 ? R.id.file_status : R.id.fileshare_status);
+            assertEquals(row.getTag().getClass().getName(), "40%", status.getText().toString());
         }
     }
 
@@ -972,6 +1176,68 @@ public class ChatSendTest {
         assertEquals(wav, AudioPlayer.getInstance().getPlayingPath());
         AudioPlayer.getInstance().stop(ChatListAdapter.audioKey(message));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A voice message the user sent that failed offers retry and delete on a long-press. */
+    @Test
+    public void longPressingAFailedVoiceOffersRetryAndDelete() throws InterruptedException {
+        Chat chat = openChat();
+        MessageChat sent = new MessageChat();
+        sent.setOppositeUid(FRIEND);
+        sent.setMsgType(1);
+        sent.setInOut(true);
+        sent.setSentStatus(6);
+        sent.setMessageKind(7);
+        AudioObject audio = new AudioObject();
+        audio.md5 = "a1b2c3";
+        audio.type = "amr";
+        audio.duration = 1000L;
+        sent.setAudioObject(audio);
+        long rowId = MessageDao.getInstance().insertEntity(sent);
+        ChatMessage2 message = MessageManager.buildChatMessage(ME, rowId, sent);
+        chat.insertItemIntoEnd(message);
+        ChatListView list = chat.chatFragment.chatListView;
+        View row = list.getListAdapter().getView(list.getListAdapter().getMessages().indexOf(message), null, list);
+
+        reached(row.findViewById(R.id.audio_title), true).performLongClick();
+
+        assertNotNull(menuItem(chat.getString(R.string.resend)));
+        assertNotNull(menuItem(chat.getString(R.string.long_click_items_delete)));
+        ListPopupManager.getInstance().dismiss();
+    }
+
+    /**
+     * A long-press on a video shows its menu and takes the press (no tap follows to open the
+     * video): a video the friend sent, and one the user sent that failed, which offers retry and
+     * delete.
+     */
+    @Test
+    public void longPressingAVideoShowsItsMenuAndTakesThePress() throws InterruptedException {
+        Chat chat = openChat();
+        ChatListView list = chat.chatFragment.chatListView;
+        for (int kind : new int[]{44, 46}) {
+            MessageChat video = new MessageChat();
+            video.setOppositeUid(FRIEND);
+            video.setMsgType(1);
+            video.setInOut(kind == 46);
+            video.setSentStatus(kind == 46 ? 6 : -1);
+            video.setMessageKind(kind);
+            video.setMsgKeyOne((System.currentTimeMillis() << 20) + kind);
+            long rowId = MessageDao.getInstance().insertEntity(video);
+            ChatMessage2 message = MessageManager.buildChatMessage(ME, rowId, video);
+            VideoEntity clip = new VideoEntity();
+            clip.fid = "v" + kind;
+            message.setVideoEntity(clip);
+            chat.insertItemIntoEnd(message);
+            View row = list.getListAdapter().getView(list.getListAdapter().getMessages().indexOf(message), null, list);
+
+            assertTrue(reached(row.findViewById(R.id.item_chat_video_thumbnail), true).performLongClick());
+            if (kind == 46) {
+                assertNotNull(menuItem(chat.getString(R.string.resend)));
+                assertNotNull(menuItem(chat.getString(R.string.long_click_items_delete)));
+            }
+            ListPopupManager.getInstance().dismiss();
+        }
     }
 
     /**

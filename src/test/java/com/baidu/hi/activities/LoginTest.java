@@ -18,6 +18,7 @@ import android.widget.EditText;
 import com.baidu.hi.HiApplication;
 import com.baidu.hi.R;
 import com.baidu.hi.common.AccountManager;
+import com.baidu.hi.common.UserDbUtil;
 import com.baidu.hi.eapp.logic.EmployeeGateLogic;
 import com.baidu.hi.entity.UserAccount;
 import com.baidu.hi.push.hicore.CoreService;
@@ -86,6 +87,26 @@ public class LoginTest {
         // The sign-in's commands went out: login_ready, then the public-account login, which the
         // core answers.
         assertTrue(EmployeeGateLogic.isLoginSucceeded());
+    }
+
+    @Test
+    public void anotherAccountSigningInBecomesTheCurrentOne() throws InterruptedException {
+        // The account that signed in last time is the users table's signed-in row, and the
+        // program has read it.
+        UserAccount before = new UserAccount("me", "pw", true);
+        before.imid = 1001L;
+        before.account = "me";
+        before.lastLoginTime = System.currentTimeMillis();
+        UserDbUtil.getInstance().insertUser(before);
+        UserDbUtil.getInstance().setUserLogin(before.imid);
+        assertEquals(before.imid, AccountManager.getInstance().getCurrentUid());
+
+        PeopleScreens.signInThroughLogin();
+
+        UserAccount me = AccountManager.getInstance().getCurrentAccount();
+        assertEquals("13912345678", me.getAccountName());
+        assertTrue(me.imid > 0 && me.imid != before.imid);
+        assertEquals(me.imid, AccountManager.getInstance().getCurrentUid());
     }
 
     private static void idle() {

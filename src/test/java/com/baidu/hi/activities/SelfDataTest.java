@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.widget.TextView;
 
 import com.baidu.hi.R;
+import com.baidu.hi.common.AccountManager;
 import com.baidu.hi.common.AccountUtil;
 import com.baidu.hi.entity.UserAccount;
 
@@ -55,5 +56,14 @@ public class SelfDataTest {
         me.personalComment = "Out walking";
         shadowOf(screen).receiveResult(edit.intent, 11, null);
         assertEquals("Out walking", ((TextView) screen.findViewById(R.id.selfdata_userinfo_sign_text)).getText().toString());
+    }
+
+    @Test
+    public void aProfileNotifyWithAnEmptyGenderStillGivesTheNewSignature() {
+        // The server tells of the user's own new signature; its gender value is empty.
+        PeopleScreens.serverAnswers("contact 1.0 N 0\r\nmethod:notify",
+                "<contact imid=\"" + me.imid + "\" sex=\"\" personal_comment=\"Out walking\"/>", null);
+
+        assertEquals("Out walking", AccountManager.getInstance().getCurrentAccount().personalComment);
     }
 }

@@ -105,4 +105,13 @@ public class CalendarReminderTest {
         assertEquals(-1, reminder.deleteEvent(RuntimeEnvironment.getApplication(), 3, "task1", "card1"));
         assertEquals("delete events 102", PhoneCalendar.log.get(PhoneCalendar.log.size() - 1));
     }
+
+    @Test
+    public void anEventWithNoEndTimeIsStillAdded() {
+        long id = CalendarReminder.getInstance().insertEvent(RuntimeEnvironment.getApplication(), 3, "task2", "card2",
+                "Report", "Before Friday", null, System.currentTimeMillis() + 3600000, 0, false, 0);
+
+        assertEquals(100, id);
+        assertEquals("[insert events 100]", PhoneCalendar.log.toString());
+    }
 }

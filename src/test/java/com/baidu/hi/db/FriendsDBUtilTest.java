@@ -90,4 +90,18 @@ public class FriendsDBUtilTest {
         assertNull(db.findByRowId(DROPPED));
         assertNull(ConversationDBUtil.getInstance().findConversation(DROPPED, 1));
     }
+
+    @Test
+    public void aFriendTheServerDeletesIsNoLongerServedFromTheCache() {
+        FriendsDBUtil db = FriendsDBUtil.getInstance();
+        Contact bob = friend(DROPPED, "Bob");
+        db.insertFriend(bob);
+        assertNotNull(FriendCache.getInstance().getOrLoad(DROPPED));
+
+        // A friend change from the server that drops the friend deletes its row.
+        assertTrue(db.deleteFriend(bob));
+
+        assertNull(db.findByRowId(DROPPED));
+        assertNull(FriendCache.getInstance().getOrLoad(DROPPED));
+    }
 }

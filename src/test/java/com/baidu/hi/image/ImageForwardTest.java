@@ -103,4 +103,25 @@ public class ImageForwardTest {
         assertSame(message, answered.get(0));
         assertEquals(1, message.sentStatus);
     }
+
+    /** Closing an image preview while a chat image waits to go up leaves that upload queued. */
+    @Test
+    public void closingAPreviewKeepsAQueuedChatImageUpload() throws Exception {
+        File image = folder.newFile(MD5 + ".jpg");
+        FileOutputStream out = new FileOutputStream(image);
+        out.write(new byte[]{1, 2, 3, 4, 5, 6, 7, 8, 9, 10});
+        out.close();
+        ChatMessage2 message = new ChatMessage2();
+        message.setLocalFileName(MD5 + ".jpg");
+        message.targetId = 2048L;
+        message.msgType = 1;
+        ImageLoader.getInstance().uploadImage(image.getPath(), message, null, false);
+        ImageTask task = ImageLoader.imageQueue.peek();
+        assertNotNull(task);
+
+        // What the preview screen does when it closes.
+        ImageLoader.getInstance().clearPreviewImage();
+
+        assertTrue(ImageLoader.imageQueue.remove(task));
+    }
 }

@@ -1,7 +1,9 @@
 package com.baidu.hi.logic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.util.SparseArray;
 
@@ -28,6 +30,8 @@ import java.util.HashMap;
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupLogicTest {
+
+    private FakeCore core;
 
     private static Contact friend(long imId, String name) {
         Contact friend = new Contact();
@@ -70,7 +74,7 @@ public class GroupLogicTest {
 
     @Before
     public void setUp() throws Exception {
-        FakeCore.signIn();
+        core = FakeCore.signIn();
     }
 
     @After
@@ -129,5 +133,34 @@ public class GroupLogicTest {
         assertEquals("type_friends_divide", rows.valueAt(2).get("match_TYPE"));
         // The history is kept by keyword: another keyword lists no recent hit.
         assertNull(rowOfType(search("palm"), "type_recent_divide"));
+    }
+
+    @Test
+    public void aBlockListOfTwoPagesKeepsThePeopleOfBothPages() throws Exception {
+        GroupLogic.getInstance().sendBlockListQuery(0L);
+        String first = core.lastSent("method:get_block");
+        assertNotNull(core.sent.toString(), first);
+        core.serverAnswers("friend 2.0 A " + FakeCore.seqOf(first) + "\r\nmethod:get_block\r\ncode:210",
+                "<blocks><block imid=\"7001\"/></blocks>");
+        FakeCore.waitFor(new FakeCore.Check() {
+            @Override
+            public boolean done() {
+                String next = core.lastSent("method:get_block");
+                return next != null && next.contains("page:1");
+            }
+        });
+        String second = core.lastSent("method:get_block");
+        assertTrue(second, second.contains("page:1"));
+        core.serverAnswers("friend 2.0 A " + FakeCore.seqOf(second) + "\r\nmethod:get_block\r\ncode:200",
+                "<blocks><block imid=\"7002\"/></blocks>");
+        FakeCore.waitFor(new FakeCore.Check() {
+            @Override
+            public boolean done() {
+                return GroupLogic.isBlocked(7002L);
+            }
+        });
+
+        assertTrue(GroupLogic.isBlocked(7002L));
+        assertTrue(GroupLogic.isBlocked(7001L));
     }
 }

@@ -13,6 +13,7 @@ import com.baidu.hi.db.GroupMessageDBUtil;
 import com.baidu.hi.email.R;
 import com.baidu.hi.entity.Contact;
 import com.baidu.hi.entity.MessageChat;
+import com.baidu.hi.utils.NetworkUtil2;
 import com.baidu.hi.utils.UIEvent;
 
 import org.junit.After;
@@ -25,6 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Inviting people into a group from the contact selector: the invitation names the group and
@@ -99,5 +102,67 @@ public class GroupMemberLogicTest {
         assertNotNull(note);
         String comma = RuntimeEnvironment.getApplication().getString(R.string.topic_name_comma);
         assertEquals("Pal" + comma + "Otto", note.getMsgBody());
+    }
+
+    @Test
+    public void everyMemberOfALargeGroupIsLoaded() throws Exception {
+        // One member more than a page of contact queries holds.
+        final int count = (NetworkUtil2.isWifi() ? 100 : 30) + 1;
+        StringBuilder ids = new StringBuilder("<members>");
+        for (int i = 1; i <= count; i++) {
+            ids.append("<member imid=\"").append(8000 + i).append("\"/>");
+        }
+        final List<Object> loaded = new ArrayList<>();
+        Handler screen = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                if (msg.what == 4121) {
+                    loaded.add(msg.obj);
+                }
+            }
+        };
+        UIEvent.getInstance().addHandler(screen);
+
+        GroupMemberLogic.getInstance().getGroupMember(GROUP, 0, 100);
+        String get = core.lastSent("method:get_member");
+        assertNotNull(core.sent.toString(), get);
+        core.serverAnswers("group 1.0 A " + FakeCore.seqOf(get) + "\r\nmethod:get_member\r\ncode:200\r\ntimestamp:5",
+                ids.append("</members>").toString());
+        // The server answers each contact query with the people it asks for.
+        Pattern asked = Pattern.compile(" id=\"([0-9;]+)\"");
+        String answered = null;
+        for (int round = 0; round < 10 && loaded.isEmpty(); round++) {
+            FakeCore.waitFor(new FakeCore.Check() {
+                @Override
+                public boolean done() {
+                    return !loaded.isEmpty() || core.lastSent("contact 4.0 R") != null;
+                }
+            });
+            final String query = core.lastSent("contact 4.0 R");
+            if (query == null || query.equals(answered)) {
+                continue;
+            }
+            answered = query;
+            Matcher m = asked.matcher(query);
+            assertTrue(query, m.find());
+            StringBuilder contacts = new StringBuilder("<contacts>");
+            for (String id : m.group(1).split(";")) {
+                contacts.append("<contact imid=\"").append(id).append("\" name=\"P").append(id).append("\"/>");
+            }
+            core.serverAnswers("contact 4.0 A " + FakeCore.seqOf(query) + "\r\nmethod:query\r\ncode:200",
+                    contacts.append("</contacts>").toString());
+            FakeCore.waitFor(new FakeCore.Check() {
+                @Override
+                public boolean done() {
+                    return !loaded.isEmpty() || !query.equals(core.lastSent("contact 4.0 R"));
+                }
+            });
+        }
+        UIEvent.getInstance().removeHandler(screen);
+
+        assertEquals(Arrays.<Object>asList(GROUP), loaded);
+        for (int i = 1; i <= count; i++) {
+            assertNotNull("member " + (8000 + i), FriendsDBUtil.getInstance().findByRowId(8000 + i));
+        }
     }
 }

@@ -2,10 +2,15 @@ package com.baidu.hi.logic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.baidu.hi.common.PreferenceUtil;
+import com.baidu.hi.db.MessageDao;
+import com.baidu.hi.email.R;
 import com.baidu.hi.entity.ChatMessage2;
+import com.baidu.hi.entity.MessageChat;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -13,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
@@ -97,5 +103,31 @@ public class TranslateLogicTest {
         assertEquals(TranslateLogic.State.FAILURE, TranslateLogic.getInstance().getState(message.getMessageKey()));
         assertNull(TranslateLogic.getInstance().getResult(message.getMessageKey()));
         assertFalse(message.isTranslated());
+    }
+
+    @Test
+    public void theThirdAskedTranslationLeavesANoteInTheChat() throws Exception {
+        final String note = RuntimeEnvironment.getApplication().getString(R.string.system_msg_translate_setting);
+        ChatMessage2 message = received(14L, "hello");
+        message.setChatType(1);
+        // The user asked for two translations before.
+        PreferenceUtil.setActiveTranslateCount(2);
+
+        TranslateLogic.getInstance().translate(null, message, true);
+        final MessageChat[] shown = new MessageChat[1];
+        FakeCore.waitFor(new FakeCore.Check() {
+            @Override
+            public boolean done() {
+                for (Object row : MessageDao.getInstance().findAllOrdered(null)) {
+                    if (note.equals(((MessageChat) row).getMsgBody())) {
+                        shown[0] = (MessageChat) row;
+                    }
+                }
+                return shown[0] != null;
+            }
+        });
+
+        assertNotNull(shown[0]);
+        assertEquals(6006L, shown[0].getOppositeUid());
     }
 }

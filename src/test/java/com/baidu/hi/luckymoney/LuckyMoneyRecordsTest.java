@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Calendar;
 
@@ -59,6 +60,33 @@ public class LuckyMoneyRecordsTest {
         assertEquals(newest + screen.getString(R.string.lucky_money_list_item_year_tag),
                 records.yearText.getText().toString());
 
+        screen.onBackPressed();
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void afterTheScreenTurnsBackStillCloses() {
+        Application app = RuntimeEnvironment.getApplication();
+        IBinder core = Robolectric.setupService(CoreService.class).onBind(new Intent(app, CoreService.class));
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CoreService.class), core);
+        UserAccount me = new UserAccount("me", "pw", true);
+        me.imid = ME;
+        me.account = "me";
+        me.lastLoginTime = System.currentTimeMillis();
+        UserDbUtil.getInstance().insertUser(me);
+        UserDbUtil.getInstance().setUserLogin(ME);
+
+        Intent intent = new Intent(app, LuckyMoneyActivity.class)
+                .putExtra(LuckyMoneyActivity.FRAGMENT_KEY, LuckyMoneyActivity.ALL_LUCKY_MONEY_FRAGMENT);
+        ActivityController<LuckyMoneyActivity> controller = Robolectric.buildActivity(LuckyMoneyActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The user turns the device: the screen is made again from its saved state.
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        LuckyMoneyActivity screen = controller.get();
+
+        assertEquals(LuckyMoneyActivity.ALL_LUCKY_MONEY_FRAGMENT, screen.getTopFragment());
+        assertEquals(1, screen.getSupportFragmentManager().getBackStackEntryCount());
         screen.onBackPressed();
         assertTrue(screen.isFinishing());
     }

@@ -16,6 +16,7 @@ import com.baidu.hi.bus.OttoBus;
 import com.baidu.hi.common.PreferenceUtil;
 import com.baidu.hi.email.R;
 import com.baidu.hi.logic.LocalHttp;
+import com.baidu.hi.utils.IntentUtils;
 import com.squareup.otto.Subscribe;
 
 import org.junit.After;
@@ -113,6 +114,25 @@ public class AppUpdaterTest {
         states.clear();
         updateServerAnswers("{\"error_code\":0,\"error_msg\":\"ok\",\"content\":{\"update\":0,\"version\":\"0.0.1\","
                 + "\"url\":\"https://files.example/old.apk\"}}");
+
+        assertEquals(UpgradeEvent.StatusEnum.Default, states.get(0));
+        waitFor(new Check() {
+            @Override
+            public boolean done() {
+                return ShadowToast.getTextOfLatestToast() != null;
+            }
+        });
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals(app.getString(R.string.update_already_latest), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theVersionAlreadyInstalledIsNotOffered() throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
+        String installed = IntentUtils.getVersionName(app);
+        assertTrue(installed, installed.split("\\.").length < 4);
+        updateServerAnswers("{\"error_code\":0,\"error_msg\":\"ok\",\"content\":{\"update\":1,"
+                + "\"url\":\"https://files.example/hi.apk\",\"version\":\"" + installed + "\"}}");
 
         assertEquals(UpgradeEvent.StatusEnum.Default, states.get(0));
         waitFor(new Check() {

@@ -263,4 +263,12 @@ public class ServerResponseParseTest {
         assertEquals(1, resp.contacts.get(2).status);
         assertEquals("h.jpg", resp.contacts.get(2).head);
     }
+
+    @Test
+    public void codeHeaderWithASpaceAfterTheColonIsRead() {
+        BaseResponse resp = BaseResponse.parse2(packet("group 1.0 A 3\r\nmethod: get_block\r\ncode: 210", null));
+
+        assertEquals("get_block", resp.command);
+        assertSame(StausCode.HAS_MORE, resp.statusCode);
+    }
 }

@@ -11,6 +11,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
 import android.view.View;
 import android.widget.Button;
 import android.widget.RadioButton;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -103,5 +106,26 @@ public class FileSendChooserTest {
         assertEquals(23, chooser.addFileElement(new File(tmp.getRoot(), "gone.txt").getPath()));
         assertEquals(26, chooser.addFileElement(fileOf("empty.txt", 0).getPath()));
         assertFalse(((Button) chooser.findViewById(R.id.file_send_chooser_send_btn)).isEnabled());
+    }
+
+    /** Turning the screen while the chooser is open still shows one list, not the old one under a new one. */
+    @Test
+    public void turningTheScreenShowsOneList() {
+        Intent intent = new Intent(RuntimeEnvironment.application, FileSendChooser.class);
+        intent.putExtra(FileSendChooser.CHATIMID, 1001L);
+        intent.putExtra(FileSendChooser.CHATTPYE, 1);
+        ActivityController<FileSendChooser> controller = Robolectric.buildActivity(FileSendChooser.class, intent).setup();
+
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ViewGroup lists = (ViewGroup) controller.get().findViewById(R.id.main_layout);
+        int shown = 0;
+        for (int i = 0; i < lists.getChildCount(); i++) {
+            if (lists.getChildAt(i).getVisibility() == View.VISIBLE) {
+                shown++;
+            }
+        }
+        assertEquals(1, shown);
     }
 }

@@ -87,4 +87,30 @@ public class PreviewMediaFileForSendTest {
         assertEquals(preview.getString(com.baidu.hi.email.R.string.folder_photos_send, 1), send.getText().toString());
         assertEquals(4096L, FileSelectionManager.getInstance().getTotalSize());
     }
+
+    /** Turning on the full-size option for an unticked picture ticks it and adds it to what is sent. */
+    @Test
+    public void fullSizeOnAnUntickedPictureSelectsItForSending() throws IOException {
+        Application app = RuntimeEnvironment.getApplication();
+        IBinder core = Robolectric.setupService(CoreService.class).onBind(new Intent(app, CoreService.class));
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CoreService.class), core);
+        Intent chooserIntent = new Intent(app, FileSendChooser.class)
+                .putExtra(FileSendChooser.CHATIMID, 1001L).putExtra(FileSendChooser.CHATTPYE, 1);
+        FileSendChooser chooser = Robolectric.buildActivity(FileSendChooser.class, chooserIntent).setup().get();
+        Photo[] photos = {photo("a.jpg"), photo("b.jpg")};
+        PreviewMediaFileForSend.activityHandle = chooser;
+        Intent intent = new Intent(chooser, PreviewMediaFileForSend.class)
+                .putExtra(FileSendChooser.CHATIMID, 1001L).putExtra(FileSendChooser.CHATTPYE, 1);
+        PhotoCache.putPhotos(intent.hashCode(), photos);
+        intent.putExtra("key_images_array_id", intent.hashCode()).putExtra("key_image_position", 1);
+        PreviewMediaFileForSend preview = Robolectric.buildActivity(PreviewMediaFileForSend.class, intent).setup().get();
+        Button send = preview.findViewById(R.id.bottom_send_btn);
+
+        preview.findViewById(R.id.bottom_option_checkbox).performClick();
+        assertTrue(((CheckBox) preview.findViewById(R.id.image_checked)).isChecked());
+        assertTrue(chooser.isFileElementSelected(photos[1].photoPath));
+        assertTrue(send.isEnabled());
+        assertEquals(preview.getString(com.baidu.hi.email.R.string.folder_photos_send, 1), send.getText().toString());
+        assertEquals(4096L, FileSelectionManager.getInstance().getTotalSize());
+    }
 }
