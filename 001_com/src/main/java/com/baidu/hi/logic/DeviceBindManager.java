@@ -83,17 +83,6 @@ public class DeviceBindManager {
 								Bundle bundle = new Bundle();
 								msg.setData(bundle);
 								switch (status) {
-								// Here -1 is handled like handleBindStatusResponse, which maps -1
-								// to message 5 and status 2.
-								case -1 :
-									msg.what = 5;
-									if(mHandler != null)
-										mHandler.sendMessage(msg);
-									bindStatus = 2;
-									if (null != callback) {
-										callback.onSuccess(status);
-									}
-									break;
 								case 1 :
 									msg.what = 3;
 									HashMap<String, String> hashMap = parseDeviceBindInfo(errCode);
@@ -105,8 +94,11 @@ public class DeviceBindManager {
 										callback.onSuccess(status);
 									}
 									break;
+								// Here -1 is handled like handleBindStatusResponse, which maps -1
+								// to message 5 and status 2.
+								case -1 :
 								case 0 :
-									msg.what = 2;
+									msg.what = status == 0 ? 2 : 5;
 									if(mHandler != null)
 										mHandler.sendMessage(msg);
 									bindStatus = 2;
