@@ -773,20 +773,6 @@ public class TopicDbUtil extends BaseDao {
      * 重置群组corpId
      */
     public boolean resetCorpIds() {
-        // Topics whose corp id changes are dropped from the cache here, so later reads load the
-        // reset rows.
-        Cursor cursor = queryOrderBy(new String[] {"_id"},
-                "corp_id" + " != ?",
-                new String[] {"0"},
-                "_id");
-        if (cursor != null) {
-            if (cursor.moveToFirst()) {
-                do {
-                    TopicCache.getInstance().remove(cursor.getLong(0));
-                } while (cursor.moveToNext());
-            }
-        }
-        closeCursor(cursor);
         ContentValues values = new ContentValues();
         values.put("corp_id", 0);
         // The empty where clause and empty arguments apply the update to every row, and the loop
