@@ -68,11 +68,13 @@ public class MessageKeyFilter {
                 oppositeKey = "normal@" + opposite;
         }
 
-        // This check-then-load runs outside the lock, so two threads hitting a new conversation at
-        // once may both load it. The set just absorbs the duplicate keys.
-        if (!loadedKeys.contains(oppositeKey)) {
-            loadMessages(msgType, opposite);
-            loadedKeys.add(oppositeKey);
+        // This check-then-load runs under the lock, so a conversation is loaded once and init()
+        // cannot clear the sets while a load is in progress.
+        synchronized (lock) {
+            if (!loadedKeys.contains(oppositeKey)) {
+                loadMessages(msgType, opposite);
+                loadedKeys.add(oppositeKey);
+            }
         }
     }
 
