@@ -186,7 +186,7 @@ public class MergedMessageLogic {
      */
     public String getStackKey() {
         synchronized (paramsStack) {
-            final MergedMsgViewerParams topParams = paramsStack.peek();
+            final MergedMsgViewerParams topParams = paramsStack.isEmpty() ? null : paramsStack.peek();
             if (topParams != null) {
                 final MergedMsgViewerParams rootParams = paramsStack.get(0);
                 //格式:chatId:chatType:topRootMid:rootMid
@@ -404,19 +404,19 @@ public class MergedMessageLogic {
             // chatId, chatType and level must each be all digits. A value too large for long or
             // int raises NumberFormatException, and the catch below then turns the result into
             // null.
-            if (TextUtils.isDigitsOnly(chatId)) {
+            if (chatId != null && TextUtils.isDigitsOnly(chatId)) {
                 params.setChatId(Long.parseLong(chatId));
             } else {
                 return null;
             }
             String chatType = uri.getQueryParameter("chatType");
-            if (TextUtils.isDigitsOnly(chatType)) {
+            if (chatType != null && TextUtils.isDigitsOnly(chatType)) {
                 params.setChatType(Integer.parseInt(chatType));
             } else {
                 return null;
             }
             String openLevel = uri.getQueryParameter("level");
-            if (TextUtils.isDigitsOnly(openLevel)) {
+            if (openLevel != null && TextUtils.isDigitsOnly(openLevel)) {
                 params.setLevel(Integer.parseInt(openLevel));
             } else {
                 return null;
