@@ -35,9 +35,9 @@ public class AppInfoItem extends NamedItem {
             robotUid = Long.parseLong(robotUidStr);
         }
 
-        // Returns null even after a successful parse, unlike the image, mention and file items,
+        // Returns itself after a successful parse, like the image, mention and file items,
         // which return themselves.
-        return null;
+        return this;
     }
 
     public long getAppId() {
