@@ -23,7 +23,7 @@ public class FuncInfoItem extends NamedItem {
     }
 
     /**
-     * func_id must be present and numeric, or parseLong throws. Returns null even when parsing
+     * func_id must be present and numeric, or parseLong throws. Returns this node when parsing
      * succeeds.
      */
     @Override
@@ -34,7 +34,7 @@ public class FuncInfoItem extends NamedItem {
 
         mFuncId = Long.parseLong(parser.getAttributeValue(null, "func_id"));
         setName(parser.getAttributeValue(null, "name"));
-        return null;
+        return this;
     }
 
     @Override
