@@ -23,8 +23,7 @@ public class MessageBodyParser {
     private final static String TAG = MessageBodyParser.class.getSimpleName();
 
     /**
-     * Unlike the three lists below, parseMsgEngine does not clear this list, so entries from an
-     * earlier call on the same instance stay in front.
+     * Like the three lists below, parseMsgEngine resets this list at the start of each call.
      */
     private final List<RichMediaNode> contents = new ArrayList<>();
     private List<RichMediaNode> elements;
@@ -47,6 +46,7 @@ public class MessageBodyParser {
         elements = null;
         engines = null;
         tags = null;
+        contents.clear();
 
         StringReader sr = null;
         try {
