@@ -155,11 +155,13 @@ public class LinksAdapter extends RecyclerView.Adapter<LinksAdapter.PictureViewH
         void bindCommon(PictureWallEntity entity, int position, ItemClickListener<PictureWallEntity> listener) {
             long senderUId = entity.getFromUser();
             Contact contact = ContactManager.getInstance().getContact(senderUId);
-            // An unknown sender leaves avatar and name untouched, so a recycled holder keeps its
-            // previous values.
+            // An unknown sender shows the default avatar and an empty name.
             if (null != contact) {
                 ImageLoader2.getInstance().loadHeadIcon(contact.avatar, R.drawable.default_headicon_online, avatarView, senderUId, true, "FriendData");
                 nameView.setText(contact.getDisplayName());
+            } else {
+                avatarView.setImageResource(R.drawable.default_headicon_online);
+                nameView.setText("");
             }
             long time = entity.getUploadTime();
             try {
