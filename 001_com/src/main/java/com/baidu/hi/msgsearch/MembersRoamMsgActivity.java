@@ -240,6 +240,9 @@ public class MembersRoamMsgActivity extends BaseActivity implements DataLoadCall
         searchTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
+                if (friends == null) {
+                    return;
+                }
                 final Map<String, String> intentArgMap = new HashMap<String, String>();
                 intentArgMap.put("name", friends.getName());
                 intentArgMap.put("chatUserImid", String.valueOf(friends.imId));
