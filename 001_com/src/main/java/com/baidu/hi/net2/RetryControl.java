@@ -3,6 +3,7 @@ package com.baidu.hi.net2;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
+import android.os.SystemClock;
 
 import com.baidu.hi.bean.command.BaseCommand;
 import com.baidu.hi.bean.parser.StausCode;
@@ -157,7 +158,9 @@ public class RetryControl {
         int ackNum;
         synchronized (ackLock) {
             try {
-                ackLock.wait(timeOut);
+                if (ackSeq.get() != seq) {
+                    ackLock.wait(timeOut);
+                }
             } catch (final InterruptedException e) {
                 e.printStackTrace();
             }
@@ -187,8 +190,11 @@ public class RetryControl {
 
         final int seq = connection.sendCommand(command);
         int result = seq;
-        // A seq of 0 or below means nothing was sent, so no ack is awaited and the seq is returned
-        // as is.
+        // A seq of 0 or below means nothing was sent, so no ack is awaited; the timeout still
+        // elapses before the seq is returned as is.
+        if (seq <= 0) {
+            SystemClock.sleep(timeOut);
+        }
         if (seq > 0) {
             connection.log("[ok]seq is " + seq + "; and send message is ok");
             sentSeqs.add(seq);
@@ -255,7 +261,7 @@ public class RetryControl {
             }
 
             /* 当前消息未得到有效应答，扣减重发时间 */
-            if (result == 0) {
+            if (result <= 0) {
                 totalTime -= ackTimeout;
                 waitTime -= ackTimeout;
             }
