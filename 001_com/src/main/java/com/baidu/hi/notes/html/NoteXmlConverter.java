@@ -18,6 +18,7 @@ import java.io.StringReader;
 import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -100,7 +101,7 @@ public class NoteXmlConverter {
                             types.clear();//没有type，清空类型记录
                         } else if (type == 0 || type == 999) {
                             //特殊节点类型，根据前一个消息类型判断是否跳过
-                            int lastType = types.getLast();
+                            int lastType = types.isEmpty() ? -1 : types.getLast();
                             // A type 0 or 999 element after a supported type is skipped. After an
                             // unsupported type it falls through and is dispatched normally.
                             if (-1 < lastType && supportedTypes.contains(lastType)) {
@@ -362,11 +363,11 @@ public class NoteXmlConverter {
     private static String appendText(String encoding, XmlPullParser parser, StringBuilder msgNote) throws NumberFormatException, XmlPullParserException, IOException {
         String msgNoteContent = null;
         String cf5 = parser.getAttributeValue(null, "cf5");
-        // When cf5 is "1" it takes priority over encoding. Parsing moves forward to the next start
-        // tag, so the caller dispatches that element next.
+        // When cf5 is "1" it takes priority over encoding. The whole element is skipped, so the
+        // caller's next step reaches the element that follows it.
         if ("1".equals(cf5)) {
             String text = parser.getAttributeValue(null, "c");
-            skipToStartTag(parser);
+            MessageXmlUtil.skipElement(parser);
             msgNote.append(htmlEncode(text));
         } else if ("2".equals(encoding)) {
             //encoding为2时跳过该节点
@@ -542,7 +543,8 @@ public class NoteXmlConverter {
 
                 // If both c and ref are null, escapeHtml gets null. What happens then depends on
                 // StringUtil.
-                String linkHtml = "<a href=\"" + htmlEncode(realUrl) + "\">" + StringUtil.escapeHtml(linkText) + "</a>";
+                String hrefUrl = isScriptUrl(realUrl) ? "" : realUrl;
+                String linkHtml = "<a href=\"" + htmlEncode(hrefUrl) + "\">" + StringUtil.escapeHtml(linkText) + "</a>";
                 msgNote.append(linkHtml);
                 break;
             default:
@@ -658,6 +660,14 @@ public class NoteXmlConverter {
             msgNote.append("<div class=\"attachment-size\"><span class=\"size\"></span><span class=\"time\"></span></div></div></div>");
             MessageXmlUtil.skipElement(parser);
         }
+    }
+
+    private static boolean isScriptUrl(String url) {
+        if (url == null) {
+            return false;
+        }
+        String compact = url.replaceAll("[\\x00-\\x20]", "").toLowerCase(Locale.ROOT);
+        return compact.startsWith("javascript:") || compact.startsWith("vbscript:") || compact.startsWith("data:");
     }
 
     private static void skipToStartTag(XmlPullParser parser) throws XmlPullParserException, IOException {
