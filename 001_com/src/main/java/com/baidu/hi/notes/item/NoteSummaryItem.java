@@ -64,9 +64,9 @@ public class NoteSummaryItem extends NoteItemBase {
                     noteDetails.getRemark() : noteState.getContentSpannable());
         }
 
-        String date = TimeUtil.formatTime(noteDetails.getUpdateTime(), "yyyy/MM/dd");
+        String date = TimeUtil.formatTime(noteDetails.getUpdateTime(), "yyyy/MM/dd HH:mm");
 
-        if (date.startsWith(today)) {
+        if (date.startsWith(today.replace('-', '/'))) {
             dateLabel.setText(date.substring(11));
         } else {
             dateLabel.setText(date.substring(0, 10));
