@@ -2,6 +2,7 @@ package com.baidu.hi.notes.logic;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.net.Uri;
 import android.text.Html;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
@@ -155,10 +156,10 @@ public final class NoteSearchLogic {
     }
 
     private boolean hasMoreNet() {
-        // Compares rows*page + pageSize against total; for example rows 30, page 1, pageSize 30,
-        // total 100 gives 60 < 100, so more pages exist.
+        // Compares rows*page against total; for example rows 30, page 1, total 50 gives
+        // 30 < 50, so more pages exist.
         if (searchData != null && searchData.getRows() * searchData.getPage()
-                + searchData.getPageSize() < searchData.getTotal()) {
+                < searchData.getTotal()) {
             return true;
         }
         return false;
@@ -335,9 +336,9 @@ public final class NoteSearchLogic {
         if (searchData != null) {
             nextPage = searchData.getPage() + 1;
         }
-        // The keyword is appended as is, without URL encoding. A page is asked for 30 items, one
+        // The keyword is URL encoded. A page is asked for 30 items, one
         // past the last page received, or page 1 when there is no data yet.
-        return new StringBuilder().append(Constant.NOTE_SEARCH_URL).append("?q=").append(keyword).append("&page=").append(nextPage)
+        return new StringBuilder().append(Constant.NOTE_SEARCH_URL).append("?q=").append(Uri.encode(keyword)).append("&page=").append(nextPage)
                 .append("&pageSize=").append(30).append("&hlFragsize=100").toString();
     }
 
@@ -477,7 +478,7 @@ public final class NoteSearchLogic {
     }
 
     public boolean hasMore() {
-        return hasMoreNet() || isLocalExhausted() ? true : false;
+        return hasMoreNet() || !isLocalExhausted() ? true : false;
     }
 
     String getKeyword() {
@@ -490,7 +491,7 @@ public final class NoteSearchLogic {
 
     /**
      * Every space-separated word must match the title, or the result is null. Each word is capped
-     * by the 51-slot vector, so words longer than 50 characters overflow it.
+     * at 50 characters to fit the 51-slot vector.
      */
     NoteSearchResult matchTitle(final String[] words, NoteDetailsEntity noteDetailsEntity) {
         NoteSearchResult result = null;
@@ -503,6 +504,9 @@ public final class NoteSearchLogic {
                 // get search words class
                 int[] wordVec = new int[51];
                 int wordLen = word.length();
+                if (wordLen > 50) {
+                    wordLen = 50;
+                }
                 int pos;
                 for (pos = 0; pos < wordLen; ++pos) {
                     wordVec[pos] = word.codePointAt(pos);
