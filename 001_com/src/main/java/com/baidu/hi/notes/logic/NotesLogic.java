@@ -1622,13 +1622,14 @@ public class NotesLogic {
                 NoteDetailsEntity conflictNote = JSONObject.parseObject(JSONObject.parseObject(response).getString("conflictNote"),
                         NoteDetailsEntity.class);
 
-                conflictNote.setSynced(true);
-                // On conflict, the local edit becomes a renamed new note. The row is then
-                // overwritten with the server's conflict version, marked synced; that row keeps
-                // only the id conflictNote carries.
+                // On conflict, the local edit becomes a renamed new note. The server's conflict
+                // version, when present, is then stored as a new row, marked synced.
                 resolveConflictNote(note);
-                NoteDbLogic.getInstance().updateNote(conflictNote);
-                HiApplication.getInstance().postEvent(new NotesUpdateOtto(conflictNote));
+                if (conflictNote != null) {
+                    conflictNote.setSynced(true);
+                    conflictNote.setId((int) NoteDbLogic.getInstance().insertNote(conflictNote));
+                    HiApplication.getInstance().postEvent(new NotesUpdateOtto(conflictNote));
+                }
             }
             break;
             default:
