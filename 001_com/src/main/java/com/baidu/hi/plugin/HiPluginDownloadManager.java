@@ -356,7 +356,7 @@ public class HiPluginDownloadManager {
     public void startDownloadActivity(Context context, String packageName, String pluginName,
             int status) {
         // The context is cast to Activity to suppress the transition animation. A non-Activity
-        // context will throw ClassCastException after the activity has been started.
+        // context starts the activity with the default transition.
         if (context != null) {
             LogUtil.APSD(TAG, "startDownloadActivity packageName: " + packageName + "|" + pluginName + "|" + status);
             Intent intent = new Intent(context, HiPluginDownloadActivity.class);
@@ -368,7 +368,9 @@ public class HiPluginDownloadManager {
             intent.putExtra(INTENT_EXTRA_PLUGIN_DOWNLOAD_STATUS,
                     status);
             context.startActivity(intent);
-            ((Activity)context).overridePendingTransition(0, 0);
+            if (context instanceof Activity) {
+                ((Activity)context).overridePendingTransition(0, 0);
+            }
         } else {
             LogUtil.APSE(TAG, "startDownloadActivity context null.");
         }
