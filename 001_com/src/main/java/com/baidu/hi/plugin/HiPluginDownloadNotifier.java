@@ -130,7 +130,7 @@ public class HiPluginDownloadNotifier implements HiPluginDownloadManager.HiPlugi
         PluginDownloadInfo queuedJob = HiPluginDownloadManager
                 .getInstance(mContext).getQueue()
                 .getActivedDownloadInfo(packageName);
-        if (queuedJob != null) {
+        if (queuedJob != null && mNotification != null) {
             // 构造通知
             mNotification.icon = Build.VERSION.SDK_INT >= 21 ? R.drawable.download_notification_ticker_ll_icon
                     : R.drawable.download_notification_ticker_icon;
@@ -181,7 +181,7 @@ public class HiPluginDownloadNotifier implements HiPluginDownloadManager.HiPlugi
                     mNotification.contentView.setProgressBar(R.id.download_progress,
                             100, 100, false);
                 }
-                if (mNotifManager != null) {
+                if (mNotifManager != null && mNotification != null) {
                     mNotifManager.notify(queuedJob.getNotificationId(), mNotification);
                 }
             }
@@ -274,7 +274,7 @@ public class HiPluginDownloadNotifier implements HiPluginDownloadManager.HiPlugi
                 mNotification.contentView.setProgressBar(R.id.download_progress,
                         100, percent, false);
             }
-            if (mNotifManager != null) {
+            if (mNotifManager != null && mNotification != null) {
                 mNotifManager.notify(queuedJob.getNotificationId(), mNotification);
             }
         }
