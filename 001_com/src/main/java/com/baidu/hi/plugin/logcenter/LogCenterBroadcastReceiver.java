@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import com.baidu.hi.plugin.logcenter.utils.DateUtil;
 import com.baidu.hi.plugin.logcenter.utils.Utils;
@@ -48,7 +49,9 @@ public class LogCenterBroadcastReceiver extends BroadcastReceiver {
                             DebugLogUtil.i("Receiver: Receive alarm to reset logcatLevel.");
 
                             int defaultLogLevel = logCenter.getLogPreference().getInt(LogCenterPreference.PreferenceKey.DEFAULT_LOGCAT_LEVEL, LogCenterConstant.DEFAULT_FILE_LOG_LEVEL);
-                            logCenter.getLogClient().setLogcatLevel(defaultLogLevel);
+                            if( logCenter.getLogClient() != null) {
+                                logCenter.getLogClient().setLogcatLevel(defaultLogLevel);
+                            }
 
                             if( isMainProcess) {
                                 logCenter.getLogPreference().remove(LogCenterPreference.PreferenceKey.LOGCAT_LEVEL_RESCHEDULE_ALARM_COUNT);
@@ -94,7 +97,9 @@ public class LogCenterBroadcastReceiver extends BroadcastReceiver {
                             // Reset fileLog Level, upload rescheduled filelog
                             DebugLogUtil.i("Receiver: Receive alarm to reset fileLogLevel and upload rescheduled FileLogs.");
                             int defaultLogLevel = logCenter.getLogPreference().getInt(LogCenterPreference.PreferenceKey.DEFAULT_FILELOG_LEVEL, LogCenterConstant.DEFAULT_FILE_LOG_LEVEL);
-                            logCenter.getLogClient().setFileLogLevel(defaultLogLevel);
+                            if( logCenter.getLogClient() != null) {
+                                logCenter.getLogClient().setFileLogLevel(defaultLogLevel);
+                            }
 
                             if( isMainProcess) {
                                 logCenter.getLogPreference().save(LogCenterPreference.PreferenceKey.FILELOG_LEVEL_RESCHEDULE_ALARM_END, DateUtil.getNowDateTime());
@@ -222,7 +227,11 @@ public class LogCenterBroadcastReceiver extends BroadcastReceiver {
                 intentFilter.addAction(logCenter.getActionConfiguration().ACTION_HOURLY_ALARM);
                 intentFilter.addAction(logCenter.getActionConfiguration().ACTION_UPLOAD_FILE);
 
-                context.registerReceiver(this, intentFilter);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                    context.registerReceiver(this, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+                } else {
+                    context.registerReceiver(this, intentFilter);
+                }
 
                 DebugLogUtil.i("Receiver: Register receiver. Action "+ logCenter.getActionConfiguration().ACTION_FILELOG_RESCHEDULE_LEVEL);
                 DebugLogUtil.i("Receiver: Register receiver. Action "+ logCenter.getActionConfiguration().ACTION_LOGCAT_RESCHEDULE_LEVEL);
