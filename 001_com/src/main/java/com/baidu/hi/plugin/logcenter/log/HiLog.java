@@ -37,7 +37,7 @@ public class HiLog extends FileLog {
     private static final String PUBLIC_KEY = "a8f02c4d868c16c4cb76f0d613568831230c4dbf292a8732fad2de84ff0935f76dcb5ec2336916ce5906277dccb176950c621d601ec61f007ee69b611838b322";
 
     /**
-     * Maps one-letter log types to native levels; "F" has no entry, so it falls back to
+     * Maps one-letter log types to native levels; types with no entry fall back to
      * LEVEL_WARNING in getMappingTypeByString.
      */
     private static final HashMap<String, Integer> LogTypeMapping = new HashMap<>();
@@ -58,6 +58,7 @@ public class HiLog extends FileLog {
         LogTypeMapping.put("I", LEVEL_INFO);
         LogTypeMapping.put("W", LEVEL_WARNING);
         LogTypeMapping.put("E", LEVEL_ERROR);
+        LogTypeMapping.put("F", LEVEL_FATAL);
     }
 
     public native int getLogLevel();
