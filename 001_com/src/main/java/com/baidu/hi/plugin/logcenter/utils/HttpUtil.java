@@ -98,7 +98,7 @@ public class HttpUtil
         HttpConnectionParams.setSoTimeout(params, timeout);
 
         if (!url.startsWith(HTTPS)) {
-            client = new DefaultHttpClient();
+            client = new DefaultHttpClient(params);
 
         }
         else {//https
@@ -198,7 +198,7 @@ public class HttpUtil
         HttpConnectionParams.setSoTimeout(params, timeout);
 
         if (!url.startsWith(HTTPS)) {
-            client = new DefaultHttpClient();
+            client = new DefaultHttpClient(params);
         } else { //https
             SchemeRegistry schemeRegistry = new SchemeRegistry();
             try {
@@ -317,7 +317,7 @@ public class HttpUtil
         DefaultHttpClient client = null;
 
         if (!url.startsWith(HTTPS)) {
-            client = new DefaultHttpClient();
+            client = new DefaultHttpClient(params);
             HttpClientParams.setCookiePolicy(client.getParams(), CookiePolicy.BROWSER_COMPATIBILITY);
         } else {//https
             SchemeRegistry schemeRegistry = new SchemeRegistry();
@@ -411,7 +411,7 @@ public class HttpUtil
         DefaultHttpClient client = null;
 
         if (!url.startsWith(HTTPS)) {
-            client = new DefaultHttpClient();
+            client = new DefaultHttpClient(params);
         }
         else { //https
             SchemeRegistry schemeRegistry = new SchemeRegistry();
@@ -486,7 +486,7 @@ public class HttpUtil
         HttpConnectionParams.setSoTimeout(params, readTimeout);
 
         if (!url.startsWith(HTTPS)) {
-            client = new DefaultHttpClient();
+            client = new DefaultHttpClient(params);
         } else { //https
             SchemeRegistry schemeRegistry = new SchemeRegistry();
             try{
