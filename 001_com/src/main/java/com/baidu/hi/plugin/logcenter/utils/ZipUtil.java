@@ -128,9 +128,9 @@ public class ZipUtil {
 		try {
 			// The parent prefix and the platform separator are joined to the name. A top-level
 			// entry has no prefix.
-			String fileName = new String((parentPath
+			String fileName = parentPath
 					+ (parentPath.trim().length() == 0 ? "" : File.separator) + file
-					.getName()).getBytes("8859_1"), "UTF-8");
+					.getName();
 
 			if (file.isDirectory()) {
 				File[] listFile = file.listFiles();
@@ -152,8 +152,10 @@ public class ZipUtil {
 				zos.flush();
 				zos.closeEntry();
 			}
+		} catch (IOException e) {
+			throw e;
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new IOException(e.toString());
 		} finally {
 			if (bis != null) {
 				bis.close();
