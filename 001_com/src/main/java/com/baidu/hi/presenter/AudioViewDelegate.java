@@ -667,8 +667,9 @@ public class AudioViewDelegate implements OnClickListener, RadioGroup.OnCheckedC
         // An AMR file is decoded to a WAV under the audio directory before playback. The WAV copy
         // is deleted again in the playback callback.
         if ("amr".equals(audioFormat)) {
+            final String amrPath = audioFilePath;
             audioFilePath = Constant.AUDIO_PATH + audioFileName + ".wav";
-            AmrCoder.getInstance().decodeFile(audioFilePath, audioFilePath);
+            AmrCoder.getInstance().decodeFile(amrPath, audioFilePath);
             sendAudioFile();
         } else {
             final String wavPath = audioFilePath + ".wav";
