@@ -73,7 +73,7 @@ public class HiCoreConfigBuilder {
 
                     int port = uri.getPort();
                     // Only explicit ports are collected. If no replaced URL carries a port,
-                    // host_port becomes an empty array.
+                    // the original host_port is kept.
                     if (port != -1) {
                         hostPortSet.add(port);
                     }
@@ -90,7 +90,9 @@ public class HiCoreConfigBuilder {
                 for (Integer port : hostPortSet) {
                     newHostPort.put(port);
                 }
-                host.put("host_port", newHostPort);
+                if (newHostPort.length() > 0) {
+                    host.put("host_port", newHostPort);
+                }
                 json.put("host", host);
             }
 
