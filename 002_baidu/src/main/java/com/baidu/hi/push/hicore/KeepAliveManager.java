@@ -191,7 +191,7 @@ public class KeepAliveManager {
 
     /**
      * Waits 5000 ms for an ack; the wake lock is held until onKeepAliveAck or stop cancels this
-     * alarm.
+     * alarm, or until it fires.
      */
     private void postTimeoutAlarm(String cause) {
         acquireWakeLock();
@@ -280,6 +280,7 @@ public class KeepAliveManager {
                             heartbeat.onHeartbeatFailure();
                         }
                         reconnectChannel("ReceiveTimeoutAlarm");
+                        releaseWakeLock();
                     }
                 }
             }).start();
