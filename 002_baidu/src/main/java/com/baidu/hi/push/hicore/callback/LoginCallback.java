@@ -60,7 +60,7 @@ public class LoginCallback extends ILoginCallback {
                 // The RemoteCallbackList will take care of removing the dead
                 // objects.
                 e.printStackTrace();
-                break;
+                continue;
             }
         }
         service.callbacks.finishBroadcast();
