@@ -79,20 +79,22 @@ public class NotifyCallback extends IEvtCallback {
             return;
         }
 
-        for (int i = 0; i < N; i++) {
-            try {
-                CoreCallback callback = service.callbacks.getBroadcastItem(i);
-                callback.onReceiveBytes(obj, len, logId);
-            } catch (RemoteException e) {
-                // The RemoteCallbackList will take care of removing the dead
-                // objects.
-                e.printStackTrace();
-                // A dead client stops the loop, so later clients miss this event.
-                break;
+        try {
+            for (int i = 0; i < N; i++) {
+                try {
+                    CoreCallback callback = service.callbacks.getBroadcastItem(i);
+                    callback.onReceiveBytes(obj, len, logId);
+                } catch (RemoteException e) {
+                    // The RemoteCallbackList will take care of removing the dead
+                    // objects.
+                    e.printStackTrace();
+                    // A dead client is skipped, so later clients still receive this event.
+                }
             }
+        } finally {
+            service.callbacks.finishBroadcast();
+            service.callbackLock.unlock();
         }
-        service.callbacks.finishBroadcast();
-        service.callbackLock.unlock();
     }
 
     /*
@@ -132,7 +134,6 @@ public class NotifyCallback extends IEvtCallback {
                 // The RemoteCallbackList will take care of removing the dead
                 // objects.
                 e.printStackTrace();
-                break;
             }
         }
         service.callbacks.finishBroadcast();
