@@ -83,8 +83,8 @@ public class QrPluginClient implements QrService {
 
     public void startCaptureWithPermission(final Context context) {
         // Casts to Activity below, so a context that passes isValidContext but is not an Activity
-        // throws ClassCastException.
-        if (context == null || !(PermissionHelper.isValidContext(context) || context instanceof Activity)) {
+        // returns here.
+        if (context == null || !(PermissionHelper.isValidContext(context) && context instanceof Activity)) {
             return;
         }
         PermissionHelper.PermissionRequest.with((Activity) context)
@@ -119,7 +119,7 @@ public class QrPluginClient implements QrService {
     }
 
     public void startCaptureForResultWithPermission(final Context context, final int requestCode, final QrResultCallback callback) {
-        if (context == null || !(PermissionHelper.isValidContext(context) || context instanceof Activity)) {
+        if (context == null || !(PermissionHelper.isValidContext(context) && context instanceof Activity)) {
             return;
         }
         PermissionHelper.PermissionRequest.with((Activity) context)
