@@ -280,6 +280,7 @@ public class SearchPanel {
         if (null != listView) {
             if (null == globalSearchAdapter) {
                 globalSearchAdapter = new SearchResultAdapter2(activity, result);
+                globalSearchAdapter.setAdapterFlag(adapterFlag);
                 listView.setAdapter(globalSearchAdapter);
             } else {
                 globalSearchAdapter.updateResults(result);
@@ -468,6 +469,7 @@ public class SearchPanel {
 
                 if (null == globalSearchAdapter) {
                     globalSearchAdapter = new SearchResultAdapter2(activity, globalSerachMatcher);
+                    globalSearchAdapter.setAdapterFlag(adapterFlag);
                     // Staff display is turned off only when the adapter is first created with no
                     // staff results.
                     globalSearchAdapter.setStaffEnabled(false);
@@ -539,6 +541,7 @@ public class SearchPanel {
 
         if (null == globalSearchAdapter) {
             globalSearchAdapter = new SearchResultAdapter2(activity, globalSerachMatcher);
+            globalSearchAdapter.setAdapterFlag(adapterFlag);
             listView.setAdapter(globalSearchAdapter);
             globalSearchAdapter.setStaffResults(results);
         } else {
