@@ -138,8 +138,10 @@ public class SearchHttpClient {
                     } catch (JSONException e) {
                         // A body that fails to parse is reported the same way as server code
                         // 180100.
-                        listener.onFailed(180100,
-                                R.string.search_unkown_fail);
+                        if (listener != null) {
+                            listener.onFailed(180100,
+                                    R.string.search_unkown_fail);
+                        }
                     }
                     // Returning here stops the empty-body fallback from also firing after a
                     // non-empty body was handled.
@@ -233,8 +235,10 @@ public class SearchHttpClient {
                         }
                     } catch (JSONException e) {
                         LogUtil.e(TAG, "", e);
-                        listener.onFailed(180100,
-                                R.string.search_unkown_fail);
+                        if (listener != null) {
+                            listener.onFailed(180100,
+                                    R.string.search_unkown_fail);
+                        }
                     }
                     return;
                 }
