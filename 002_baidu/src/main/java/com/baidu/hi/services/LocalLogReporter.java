@@ -269,7 +269,13 @@ class LocalLogReporter {
             public void run() {
                 // Only the last entry is sent per call. The rest of the list is reached only when
                 // an alarm callback calls uploadReport again with localLogs.
-                final LocalLog eachLog = logs.remove(logs.size() - 1);
+                final LocalLog eachLog;
+                synchronized (logs) {
+                    if (logs.isEmpty()) {
+                        return;
+                    }
+                    eachLog = logs.remove(logs.size() - 1);
+                }
                 String content = eachLog.getContentFromDb();
                 LogUtil.d("LocalLogReporter", content);
                 if (TextUtils.isEmpty(content)) {
