@@ -93,7 +93,7 @@ public class DatePickerHelper {
         }
 
         // Calendar.MONTH is zero-based, hence the +1. This initial day list follows the current
-        // month; onChanged rebuilds it for the selected month.
+        // month; showAgePicker and onChanged rebuild it for the selected month.
         int day = DateUtil.getDaysInMonth(currentYear, currentMonth+1);
         dayItems = new String[day];
         for (int i = 0; i < day; i++) {
@@ -141,6 +141,11 @@ public class DatePickerHelper {
                 // Stored month and day are 1-based; wheel indexes are 0-based.
                 monthIndex = Integer.valueOf(dataSplit[1]) - 1;
                 dayIndex = Integer.valueOf(dataSplit[2]) - 1;
+                int days = DateUtil.getDaysInMonth(year, monthIndex + 1);
+                dayItems = new String[days];
+                for (int i = 0; i < days; i++) {
+                    dayItems[i] = (i +1)+context.getString(R.string.day_after);
+                }
             }
         }
 
