@@ -196,7 +196,7 @@ public class LocalCalendarLogic {
             values.put(Calendars.ACCOUNT_TYPE, calendar.type);
             values.put(Calendars.CALENDAR_DISPLAY_NAME, "Hi Calendar");
             values.put(Calendars.CALENDAR_TIME_ZONE,
-                    TimeZone.getDefault().getDisplayName());
+                    TimeZone.getDefault().getID());
             values.put(Calendars.VISIBLE, 1);
             // 700 is CalendarContract's owner access level, which lets this app write events into
             // the calendar.
@@ -344,7 +344,7 @@ public class LocalCalendarLogic {
             if (event.hasAlarm) {
                 eventValues.put(Events.HAS_ALARM, 1);
             }
-            eventValues.put(Events.EVENT_TIMEZONE, TimeZone.getDefault().getDisplayName());
+            eventValues.put(Events.EVENT_TIMEZONE, TimeZone.getDefault().getID());
 
             Uri eventUri = context.getContentResolver().insert(Uri.parse("content://com.android.calendar/events"), eventValues);
             String eventID_str = eventUri.getLastPathSegment();
@@ -369,9 +369,8 @@ public class LocalCalendarLogic {
         } catch (Exception e) {
             LogUtil.e("CalendarLogic", "Create calendar event exception! " + e.getMessage());
         }
-        // Reached only through the catch. It returns calID, which is -1 only if the failure
-        // happened before or during the calendar lookup.
-        return calID;
+        // Reached only through the catch, so it reports failure.
+        return -1;
     }
 
     /**
