@@ -418,7 +418,14 @@ public class TaskLogic implements CommandListener, Callback {
 
     /** Opens the task a todo link points at, by the link's taskId query parameter. */
     public void openTask(Context context, String url) {
-        openTask(context, Long.parseLong(Uri.parse(url).getQueryParameter("taskId")));
+        long taskId;
+        try {
+            taskId = Long.parseLong(Uri.parse(url).getQueryParameter("taskId"));
+        } catch (NumberFormatException e) {
+            LogUtil.w(TAG, "openTask: no valid taskId in " + url);
+            return;
+        }
+        openTask(context, taskId);
     }
 
     /** 选择会话，把待办作为消息分享过去 */
