@@ -199,7 +199,7 @@ public class TaskDetailActivity extends TaskBaseActivity{
                                 // A remind time is checked against the current end time, and an
                                 // end time against the current remind time, so the two pickers
                                 // keep each other consistent.
-                                return mDateView.isRemindTimeValid(time, mOATask.endTime);
+                                return mDateView.isRemindTimeValid(time, mChangeable.getEndTime());
                             }
 
                             @Override
@@ -239,7 +239,7 @@ public class TaskDetailActivity extends TaskBaseActivity{
                         getString(R.string.task_end_time_label), mOATask.endTime, new DateTimePicker.DateTimePickerListener() {
                             @Override
                             public boolean isTimeValid(long time) {
-                                return mDateView.isEndTimeValid(time, mOATask.remindTime);
+                                return mDateView.isEndTimeValid(time, mChangeable.getRemindTime());
                             }
 
                             @Override
@@ -671,7 +671,7 @@ public class TaskDetailActivity extends TaskBaseActivity{
                 // The creator is moved to the head of the sorted list, after removing any existing
                 // copy matched by Baidu ID, and marked "#" so it sorts apart from the letter
                 // groups; later code treats index 0 as the creator.
-                if(sort.getBaiduId().equals(executor.getBaiduId())){
+                if(sort.getBaiduId() != null && sort.getBaiduId().equals(executor.getBaiduId())){
                     contacts.remove(sort);
                     break;
                 }
