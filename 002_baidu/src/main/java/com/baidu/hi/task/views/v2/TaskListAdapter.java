@@ -594,10 +594,14 @@ public class TaskListAdapter extends BaseRecyclerAdapter<TaskListAdapter.TaskVie
         boolean isExistInPrimary;
         // 用于记录需要删除的任务在List集合中的位置
         int positionRemove = -1;
+        // 记录被移除任务中最靠前的位置
+        int firstRemove = -1;
         // 用于判断是否有任务被移除
         boolean isRemoved = false;
         for (int i = 0; i < taskIds.size(); i++) {
             isExistInPrimary = false;
+            positionRemove = -1;
+            boolean removedThis = false;
             Iterator<OATask> primaryTasksIterator = primaryTasks.iterator();
             // 循环移除无效的任务
             while (primaryTasksIterator.hasNext()) {
@@ -607,6 +611,7 @@ public class TaskListAdapter extends BaseRecyclerAdapter<TaskListAdapter.TaskVie
                     primaryTasksIterator.remove();
                     isExistInPrimary = true;
                     isRemoved = true;
+                    removedThis = true;
                     break;
                 }
             }
@@ -618,9 +623,16 @@ public class TaskListAdapter extends BaseRecyclerAdapter<TaskListAdapter.TaskVie
                     if (next.taskId == taskIds.get(i)) {
                         secondaryTasksIterator.remove();
                         isRemoved = true;
+                        removedThis = true;
                         break;
                     }
                 }
+            }
+            if (removedThis) {
+                if (isAddPackage) {
+                    notifyItemRemoved(positionRemove);
+                }
+                firstRemove = (firstRemove == -1) ? positionRemove : Math.min(firstRemove, positionRemove);
             }
         }
         if (isRemoved) {
@@ -629,9 +641,8 @@ public class TaskListAdapter extends BaseRecyclerAdapter<TaskListAdapter.TaskVie
             if (!isAddPackage || (getItemCount() == 0)) {
                 notifyDataSetChanged();
             } else {
-                notifyItemRemoved(positionRemove);
                 // Math.max keeps the range count at least 1 even when a single item is left.
-                notifyItemRangeChanged(positionRemove, Math.max(1, getItemCount()));
+                notifyItemRangeChanged(firstRemove, Math.max(1, getItemCount()));
             }
         }
     }
