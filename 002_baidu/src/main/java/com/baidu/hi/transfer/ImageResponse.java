@@ -32,6 +32,14 @@ public class ImageResponse {
         return resultCode == RESULT_SUCCESS;
     }
 
+    public boolean isProgress() {
+        return resultCode == RESULT_PROGRESS;
+    }
+
+    public int getProgress() {
+        return progress;
+    }
+
     public void markSuccess() {
         resultCode = RESULT_SUCCESS;
     }
