@@ -382,7 +382,6 @@ public class MeFragment extends MainTabFragment
         if (activeExt.display == 2) {
             LogUtil.D(TAG, "updateMenuEffect:!enabled = " + enabled);
             activeExt.itemView.setVisibility(enabled ? View.VISIBLE : View.GONE);
-            activeExt.itemView.setVisibility(View.VISIBLE);
         }
 
         TextView des = (TextView) activeExt.itemView.findViewById(R.id.active_tv_describe);
