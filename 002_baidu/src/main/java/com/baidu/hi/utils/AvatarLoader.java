@@ -59,10 +59,12 @@ public class AvatarLoader {
 	private DisplayImageOptions imageNoCacheOptions;
 	private DisplayImageOptions roundedCorpLogoOptions;
 	private DisplayImageOptions corpLogoOptions;
+	private DisplayImageOptions eapp2Options;
 	
 	private ImageSize thumbSize;
 	private ImageSize avatarSize;
 	private ImageSize fullSize;
+	private ImageSize mediumSize;
 	
 	private static volatile AvatarLoader instance;
 
@@ -485,11 +487,11 @@ public class AvatarLoader {
 	}
 
 	private ImageSize getMediumSize() {
-		if (thumbSize == null) {
-			thumbSize = new ImageSize(ChatItemLeftIconView.getInstance().mediumSize, ChatItemLeftIconView.getInstance().mediumSize);
+		if (mediumSize == null) {
+			mediumSize = new ImageSize(ChatItemLeftIconView.getInstance().mediumSize, ChatItemLeftIconView.getInstance().mediumSize);
 		}
 
-		return thumbSize;
+		return mediumSize;
 	}
 
 	/**
@@ -521,15 +523,15 @@ public class AvatarLoader {
 
 	private DisplayImageOptions getEapp2OptionsWithRes(int resId) {
 		if (resId != 0) {
-			eappOptions = new DisplayImageOptions.Builder()
+			eapp2Options = new DisplayImageOptions.Builder()
 					.showImageForEmptyUri(resId) // 设置图片Uri为空或是错误的时候显示的图片
 					.showImageOnFail(resId) // 设置图片加载或解码过程中发生错误显示的图片
 					.cacheInMemory(true) // 设置下载的图片是否缓存在内存中
 					.cacheOnDisk(true) // 设置下载的图片是否缓存在SD卡中
 					.considerExifParams(true) // 是否考虑JPEG图像EXIF参数（旋转，翻转）
 					.displayer(new SimpleBitmapDisplayer()).build();
-		} else if (eappOptions == null) {
-			eappOptions = new DisplayImageOptions.Builder()
+		} else if (eapp2Options == null) {
+			eapp2Options = new DisplayImageOptions.Builder()
 					.showImageForEmptyUri(R.drawable.eapp_default_2) // 设置图片Uri为空或是错误的时候显示的图片
 					.showImageOnFail(R.drawable.eapp_default_2) // 设置图片加载或解码过程中发生错误显示的图片
 					.cacheInMemory(true) // 设置下载的图片是否缓存在内存中
@@ -538,7 +540,7 @@ public class AvatarLoader {
 					.displayer(new SimpleBitmapDisplayer()).build();
 		}
 
-		return eappOptions;
+		return eapp2Options;
 	}
 	
 	/**
@@ -763,6 +765,7 @@ public class AvatarLoader {
 			return;
 		}
 		if (TextUtils.isEmpty(uri)) {
+			imageLoader.cancelDisplayTask(imageView);
 			imageView.setImageResource(defaultResId);
 		} else {
 			displayWithResource(uri, imageView, defaultResId);
