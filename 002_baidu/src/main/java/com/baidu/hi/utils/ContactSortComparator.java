@@ -34,12 +34,14 @@ public class ContactSortComparator implements Comparator {
             } else if(!contactsSort1.getSortLetters().equals("#") && contactsSort2.getSortLetters().equals("#")){
                 return -1;
             } else if(contactsSort1.getSortLetters().equals("@") && contactsSort2.getSortLetters().equals("@")){
-                // Among "@" entries a higher weight comes first; equal weights always return 1, so
-                // such pairs break the comparator contract.
-                if(contactsSort1.getSortWeight()<=contactsSort2.getSortWeight()){
+                // Among "@" entries a higher weight comes first; equal weights compare as equal.
+                if(contactsSort1.getSortWeight()<contactsSort2.getSortWeight()){
                     return 1;
                 }
-                return -1;
+                if(contactsSort1.getSortWeight()>contactsSort2.getSortWeight()){
+                    return -1;
+                }
+                return 0;
             }
             return contactsSort1.getSortLetters().compareTo(contactsSort2.getSortLetters());
         }
