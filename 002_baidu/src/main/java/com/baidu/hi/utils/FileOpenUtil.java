@@ -527,7 +527,7 @@ public class FileOpenUtil {
 
             int start = fileName.lastIndexOf("(");
             int end = fileName.lastIndexOf(")");
-            if (start > -1 && end > -1) {
+            if (start > -1 && end > start) {
                 String s = fileName.substring(start + 1, end);
                 try {
                     int lastNumber = Integer.parseInt(s);
