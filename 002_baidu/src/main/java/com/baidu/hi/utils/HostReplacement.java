@@ -126,7 +126,7 @@ public class HostReplacement {
             return;
         }
         if (!NetworkUtil.isConnected()) {
-
+            started.set(false);
             return;
         }
 
@@ -236,9 +236,14 @@ public class HostReplacement {
                         if (m.matches()) {
                             String newHost = m.replaceFirst(entry.getValue());
                             hostCache.put(host, newHost);
-                            // Only the host is replaced here, not the scheme, unlike the
-                            // exact-match branch.
-                            result = url.replace(host, newHost);
+                            // The scheme is replaced as well when the result carries one, as in
+                            // the exact-match branch.
+                            String temp = host;
+                            if (newHost.startsWith("http")) {
+                                temp = (uri.getScheme() != null
+                                        ? uri.getScheme() + "://" : "") + host;
+                            }
+                            result = url.replace(temp, newHost);
                             return result;
                         }
                     }
