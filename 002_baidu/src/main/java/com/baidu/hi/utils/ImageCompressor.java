@@ -681,9 +681,10 @@ public class ImageCompressor {
         // The md5 name keeps the detected type's extension, or ".jpg" when the type is unknown,
         // though the bytes are JPEG.
         compressResult.result = copyFileByPath(targetPath + md5String, targetPath + compressResult.md5);
-        // The result depends on deleting the temporary file. A successful delete sets 1 even when
-        // the copy above returned an error.
-        if (dest.delete()) {
+        // The temporary file is deleted only after a successful copy. A failed delete gives 233.
+        if (compressResult.result != 1) {
+            recycleBitmap(compressResult.bitmap);
+        } else if (dest.delete()) {
             compressResult.result = 1;
         } else {
             recycleBitmap(compressResult.bitmap);
@@ -741,12 +742,14 @@ public class ImageCompressor {
         }
 
         compressResult.md5 += (typeStr != null ? "." + typeStr : ".jpg");
-        // The md5-named copy is made first and the temporary file is then deleted. The final code
-        // reflects the delete, not the copy.
+        // The md5-named copy is made first and the temporary file is then deleted. The temporary
+        // file is kept and the copy's code returned when the copy fails.
         compressResult.result = copyFileByPath(targetPath + md5String, targetPath + compressResult.md5);
 
         File dest = new File(targetPath + md5String);
-        if (dest.delete()) {
+        if (compressResult.result != 1) {
+            recycleBitmap(compressResult.bitmap);
+        } else if (dest.delete()) {
             compressResult.result = 1;
         } else {
             recycleBitmap(compressResult.bitmap);
@@ -936,6 +939,9 @@ public class ImageCompressor {
             int scale = size / orig_wh_max < 1 ? 1 : (size + orig_wh_max / 2) / orig_wh_max;
             options.inSampleSize = scale;
             orig_bmp = BitmapFactory.decodeFile(sourcePath, options);
+            if (orig_bmp == null) {
+                return 227;
+            }
 
             int degree = readExifRotation(sourcePath);
 
