@@ -883,10 +883,10 @@ public class ImageUtil {
             // before the first dot is the lookup key.
             if (AvatarUtil.containsHeader(fileName[0])) {
                 Integer iRes = AvatarUtil.getHeaderResId(fileName[0]);
-                bmp = ((BitmapDrawable) HiApplication.context.getResources().getDrawable(iRes)).getBitmap();
+                bmp = ((BitmapDrawable) HiApplication.context.getResources().getDrawable(iRes)).getBitmap().copy(Bitmap.Config.ARGB_8888, false);
             } else {
                 if (fileName[0].isEmpty()) {
-                    bmp = ((BitmapDrawable) HiApplication.context.getResources().getDrawable(R.drawable.default_headicon_online)).getBitmap();
+                    bmp = ((BitmapDrawable) HiApplication.context.getResources().getDrawable(R.drawable.default_headicon_online)).getBitmap().copy(Bitmap.Config.ARGB_8888, false);
                 } else {
                     // Result codes: 1 means failure, 2 saved, 3 image not found; showSaveResult
                     // maps them to toasts.
@@ -895,7 +895,7 @@ public class ImageUtil {
             }
             newFileName = Constant.IMAGE_SAVE_DIR + generateFileName(false, "png");
             saveBitmapToFile(bmp, newFileName);
-            // The bitmap is recycled after saving, even though it came from a resource drawable.
+            // The copy is recycled after saving; the resource drawable's own bitmap is left intact.
             bmp.recycle();
             File newFile = new File(newFileName);
             if (newFile.exists()) {
