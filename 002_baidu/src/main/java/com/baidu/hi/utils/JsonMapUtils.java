@@ -37,7 +37,7 @@ public class JsonMapUtils {
         // objects their JSON text, and JSON null the string "null".
         HashMap<String, String> hashMap = new HashMap<>();
         JSONObject jsonObject = JSONObject.parseObject(jsonData);
-        if (jsonObject.size() > 0) {
+        if (jsonObject != null && jsonObject.size() > 0) {
             Set<Map.Entry<String, Object>> jsonEntrySet = jsonObject.entrySet();
 
             for (Map.Entry<String, Object> entry : jsonEntrySet) {
