@@ -471,6 +471,7 @@ public class JustifyTextView extends TextView {
     public void setTextColor(int color) {
         super.setTextColor(color);
         this.textColor = color;
+        paint.setColor(color);
     }
 
     class CacheEntry {
