@@ -133,8 +133,8 @@ public abstract class ListUpdateHelper<T> {
             if (!maxTaskStarted) {
                 // Later requests do not reschedule the max task, so continuous requests still
                 // refresh. With requests every 200 ms and minInterval 300, the min task keeps
-                // being cancelled and the max task fires at 1500 ms with the requery flag it was
-                // created with.
+                // being cancelled and the max task fires at 1500 ms, requerying if it or the
+                // pending min task asked for it.
                 if (maxTimerTask != null) {
                     maxTimerTask.cancel();
                 }
@@ -256,7 +256,8 @@ public abstract class ListUpdateHelper<T> {
                 LogUtil.I("ListUpdateHelper", "Set Min task is not started false Max task is not started false. Is " + (isMinTask ? "MinTask" : "MaxTask") + " needUpdate:" + needUpdate);
 
                 // Refresh Listview now.
-                RefreshTask loadTask = new RefreshTask(needUpdate);
+                RefreshTask loadTask = new RefreshTask(needUpdate
+                        || (!isMinTask && minTimerTask != null && minTimerTask.getNeedUpdate()));
                 if (loadTask.getStatus() != AsyncTask.Status.RUNNING) {
                     executeAsyncTask(loadTask);
                 }
