@@ -37,7 +37,7 @@ public class LoginOpt {
 
     private static final List<HashMap<String, Integer>> httpProxyList = new ArrayList<HashMap<String, Integer>>();
 
-    private static boolean httpProxyListDirty = false;
+    private static boolean httpProxyListDirty = true;
 
     private static String cacheIp = "";
     private static int cachePort = 0;
