@@ -217,6 +217,7 @@ public class MediaLibrary {
                     video.type = cursor.getString(1);
                     video.photoPath = cursor.getString(2);
                     video.photoDuration = cursor.getLong(3);
+                    video.isVideo = true;
                     // only mp4 files outside the excluded video folder
                     if (!video.photoPath.startsWith(Constant.EXCLUDED_VIDEO_PATH) && video.type.equals("video/mp4")) {
                         videoList.add(video);
