@@ -63,8 +63,8 @@ public class MessageXmlUtil {
                 replyContent = context.getResources().getString(R.string.msg_reply, text);
             }
 
-            // the quote matcher runs on the original content while the replacement uses the reply result
-            Matcher matcher2 = quotePattern.matcher(originalContent);
+            // the quote matcher runs on the reply result, which the replacement also uses
+            Matcher matcher2 = quotePattern.matcher(replyContent);
             String quoteContent = replyContent;
 
             while (matcher2.find()) {
@@ -143,7 +143,7 @@ public class MessageXmlUtil {
                         if (-1 == cfNumber) {
                             typeStack.clear();
                         } else if (0 == cfNumber || 999 == cfNumber) {
-                            if (-1 < typeStack.getLast() && supportedTypes.contains(typeStack.getLast())) {
+                            if (!typeStack.isEmpty() && -1 < typeStack.getLast() && supportedTypes.contains(typeStack.getLast())) {
                                 forwardWithinReference = true;
                             }
                         } else if (-1 < cfNumber && supportedTypes.contains(cfNumber)) {
@@ -530,7 +530,7 @@ public class MessageXmlUtil {
             if (text == null) {
                 infoStr = "";
             } else {
-                infoStr = "<a href=\"" + src + "\">" + Digest.escape(text) + "</a>";
+                infoStr = "<a href=\"" + String.valueOf(src).replace("\"", "&quot;") + "\">" + Digest.escape(text) + "</a>";
             }
 
             if (text != null && text.length() > 0) {
@@ -548,9 +548,9 @@ public class MessageXmlUtil {
 
             String infoStr;
             if (linkId != null && linkId.length() > 0) {
-                infoStr = "<a href=\"" + src + "\"" + " linkid=\"" + linkId + "\">" + Digest.escape(text) + "</a>";
+                infoStr = "<a href=\"" + String.valueOf(src).replace("\"", "&quot;") + "\"" + " linkid=\"" + linkId.replace("\"", "&quot;") + "\">" + Digest.escape(text) + "</a>";
             } else {
-                infoStr = "<a href=\"" + src + "\">" + Digest.escape(text) + "</a>";
+                infoStr = "<a href=\"" + String.valueOf(src).replace("\"", "&quot;") + "\">" + Digest.escape(text) + "</a>";
             }
 
             plainText.append(infoStr);
@@ -763,8 +763,9 @@ public class MessageXmlUtil {
 
     @VisibleForTesting
     public static void skipToNextStartTag(XmlPullParser parser) throws XmlPullParserException, IOException {
-        while (parser.next() != XmlPullParser.START_TAG) {
-            // do nothing here
+        int eventType = parser.next();
+        while (eventType != XmlPullParser.START_TAG && eventType != XmlPullParser.END_DOCUMENT) {
+            eventType = parser.next();
         }
     }
 
