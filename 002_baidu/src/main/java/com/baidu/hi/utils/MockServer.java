@@ -71,8 +71,10 @@ public class MockServer {
         for (ActionHolder holder : mockHandlers) {
             filter.addAction(holder.getAction());
         }
-        // Registers the one receiver built in the constructor; once stopWork has cleared it,
-        // calling startWork again hands null to registerReceiver.
+        // Registers the receiver; if stopWork has cleared it, a new one is built first.
+        if (receiver == null) {
+            receiver = new MockActionReceiver();
+        }
         this.mContext.registerReceiver(receiver, filter);
     }
 
