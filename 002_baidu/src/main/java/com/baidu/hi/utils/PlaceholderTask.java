@@ -22,7 +22,7 @@ class PlaceholderTask implements Runnable {
                 if (request.imageView != null) {
                     request.imageView.setImageBitmap(thumb);
                 }
-            } else {
+            } else if (request.imageView != null) {
                 request.imageView.setImageResource(request.placeholderResId);
             }
         }
