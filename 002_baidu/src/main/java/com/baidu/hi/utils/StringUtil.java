@@ -142,7 +142,12 @@ public class StringUtil {
                         break;
                 }
             } else {
-                int cp = m.group(2) != null ? Integer.parseInt(m.group(2)) : Integer.parseInt(m.group(3), 16);
+                int cp;
+                try {
+                    cp = m.group(2) != null ? Integer.parseInt(m.group(2)) : Integer.parseInt(m.group(3), 16);
+                } catch (NumberFormatException e) {
+                    cp = -1;
+                }
                 replacement = Character.isValidCodePoint(cp) ? new String(Character.toChars(cp)) : m.group();
             }
             m.appendReplacement(sb, Matcher.quoteReplacement(replacement));
