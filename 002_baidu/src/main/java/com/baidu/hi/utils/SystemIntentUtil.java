@@ -317,12 +317,16 @@ public class SystemIntentUtil {
 		startPlayMedia(context, filePath, mimeType);
 	}
 
-	/** Opens a scanned address in the app that views it (the browser for a web address). */
+	/** Opens a scanned address in the app that views it (the browser for a web address); nothing when no app does. */
 	public static void openScanResult(Context context, String result) {
 		if (context == null || TextUtils.isEmpty(result)) {
 			return;
 		}
-		context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(result)));
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(result));
+		if (intent.resolveActivity(context.getPackageManager()) == null) {
+			return;
+		}
+		context.startActivity(intent);
 	}
 
 	/** Offers the text to the apps that share text, with a subject where one is given. */
