@@ -94,9 +94,11 @@ public class PermissionHelper {
 				if(next != null && next.activity != null && !next.activity.isFinishing()){
 					LogUtil.d("PermissionUtil", "onRequestPermissionResult() :: next: " + Arrays.toString(next.permissions));
 					next.check();
-					break;
+					if (pendingRequests.peek() == next) {
+						break;
+					}
 				}else{
-					pendingRequests.poll();
+					removeRequest(next);
 				}
 				next = pendingRequests.peek();
 			}
@@ -120,6 +122,9 @@ public class PermissionHelper {
 	}
 	private static void removeRequest(Request request) {
 		pendingRequests.remove(request);
+		if (request.quitLooperOnFinish && request.handler != null) {
+			request.handler.getLooper().quit();
+		}
 	}
 
 	private static WeakReference<PermissionDialog> currentDialog;
@@ -533,6 +538,8 @@ public class PermissionHelper {
 				// true is honoured only when called on the main thread. From any other thread the
 				// result is posted back to the caller's thread instead.
 				runOnMainThread = (Looper.getMainLooper() == Looper.myLooper());
+			} else {
+				runOnMainThread = false;
 			}
 			return this;
 		}
