@@ -6,6 +6,7 @@ import com.baidu.hi.entity.ChatMessage2;
 import com.baidu.hi.video.transaction.TransactionClusterDao;
 import com.baidu.hi.widget.progress.CustomProgressBar;
 
+import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Map;
@@ -97,12 +98,24 @@ public class TransactionManager {
 
             @Override
             public void run() {
-                Iterator<Map.Entry<String, TransactionCluster>> iterator = runningTasks.entrySet().iterator();
+                final Map<String, TransactionCluster> snapshot;
+                synchronized (runningTasks) {
+                    snapshot = new HashMap<>(runningTasks);
+                }
+                Iterator<Map.Entry<String, TransactionCluster>> iterator = snapshot.entrySet().iterator();
                 while (iterator.hasNext()) {
                     iterator.next().getValue().cancel();
                 }
 
-                clearAll();
+                synchronized (runningTasks) {
+                    for (Map.Entry<String, TransactionCluster> entry : snapshot.entrySet()) {
+                        if (runningTasks.get(entry.getKey()) == entry.getValue()) {
+                            runningTasks.remove(entry.getKey());
+                        }
+                    }
+                    progressBars.clear();
+                    textViews.clear();
+                }
             }
         }).start();
 
@@ -139,11 +152,13 @@ public class TransactionManager {
      * Drops the running tasks that have ended: cancelled (1), failed (2) or finished (3).
      */
     public void removeFinishedTransactions() {
-        Iterator<Map.Entry<String, TransactionCluster>> iterator = runningTasks.entrySet().iterator();
-        while (iterator.hasNext()) {
-            int state = iterator.next().getValue().getState();
-            if (state == 1 || state == 2 || state == 3) {
-                iterator.remove();
+        synchronized (runningTasks) {
+            Iterator<Map.Entry<String, TransactionCluster>> iterator = runningTasks.entrySet().iterator();
+            while (iterator.hasNext()) {
+                int state = iterator.next().getValue().getState();
+                if (state == 1 || state == 2 || state == 3) {
+                    iterator.remove();
+                }
             }
         }
     }
