@@ -674,14 +674,14 @@ public class CallInteractor implements ValueCallback2 {
     }
 
     /**
-     * Declines the current call. It does nothing unless a call is active. Reject reason 2 is
+     * Declines the current call. It does nothing when a current call exists but is not active. Reject reason 2 is
      * recorded as a phone reject (disconnect 15), and any other reason as a local reject
      * (disconnect 3). The state change applies only when callId matches.
      */
     public void reject(DeclineRequest request) {
         synchronized (this) {
             LogUtil.voip(TAG, "reject with msg: " + request.response);
-            if (currentCall == null || !VoiceCall.CallState.isActive(currentCall.getState())) {
+            if (currentCall != null && !VoiceCall.CallState.isActive(currentCall.getState())) {
                 return;
             }
 
@@ -1166,8 +1166,10 @@ public class CallInteractor implements ValueCallback2 {
                 friendInfo.displayName = UtilPinyin.getPinyin(friendInfo.getDisplayName());
             }
             FriendInfoCache.getInstance().saveFriends(friendInfos, result.getLevel());
-            FriendInfo first = friendInfos.get(0);
-            UIEvent.getInstance().sendFriendId(12406, first.imId);
+            if (!friendInfos.isEmpty()) {
+                FriendInfo first = friendInfos.get(0);
+                UIEvent.getInstance().sendFriendId(12406, first.imId);
+            }
         }
     }
 
@@ -1186,7 +1188,7 @@ public class CallInteractor implements ValueCallback2 {
                 // withheld, unless the callee has no phone type (-1). The redirect path reports
                 // the state change itself.
                 if (notify.getConfType() != VoiceCall.CallType.DOUBLE || notify.getCallee().sortIndex == -1
-                        || currentCall.getState() != VoiceCall.CallState.REDIRECTING_PSTN) {
+                        || currentCall == null || currentCall.getState() != VoiceCall.CallState.REDIRECTING_PSTN) {
                     callback.onCreateConferenceNotify(notify);
                 }
 
@@ -3169,7 +3171,8 @@ public class CallInteractor implements ValueCallback2 {
 
         @Override
         public void onProbeResult(int selectedPort) {
-            if (probeType == NetworkProbeType.TYPE_INCOMING
+            networkProbeTasks.remove(this);
+            if (probeType == NetworkProbeType.TYPE_INCOMING && currentCall != null
                     && currentCall.getState() == VoiceCall.CallState.NETWORK_PROBING) {
                 currentCall.setState(VoiceCall.CallState.INCOMING);
                 callback.onCallStateChanged();
