@@ -656,8 +656,6 @@ public class CallInteractor2 implements VoiceEventListeners.AudioModeListener, V
                 case "pstn":
                     String msg = mContext.getResources().getString(R.string.error_trans_call_unsupport);
                     queryUsrConfListener.onMessage(msg);
-                    mContext.getResources().getString(R.string.warning_other_client_incall_accept);
-                    queryUsrConfListener.onConferenceResult(getCurrentCall(), msg);
                     break;
                 case "android":
                     accept(getCurrentCall().getCallMode());
@@ -864,6 +862,7 @@ public class CallInteractor2 implements VoiceEventListeners.AudioModeListener, V
                 if (response.getPlatformType(outgoing).equals("android")) {
                     msg = mContext.getResources().getString(R.string.warning_incall_on_going);
                     queryUsrConfListener.onGroupError(outgoing, msg);
+                    return;
                 }
 
                 String versionNum = response.getPlatformType(outgoing);
