@@ -32,6 +32,7 @@ public class IdAllocResponse extends BaseResponse {
         super.contentType = response.contentType;
         super.statusCode = response.statusCode;
         super.xml = response.xml;
+        super.body = response.body;
         setLogId(response.getLogId());
 
         // Without a body, phoneEntries stays null, so callers must check for null as well as for
