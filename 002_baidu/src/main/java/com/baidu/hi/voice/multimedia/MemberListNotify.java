@@ -55,7 +55,7 @@ public class MemberListNotify extends BaseResponse {
         // JoinResult, which also maps empty to "default".
         scene = sceneValue == null ? "default" : sceneValue;
 
-        if (super.body != null) {
+        if (super.xml != null) {
             create();
         }
     }
