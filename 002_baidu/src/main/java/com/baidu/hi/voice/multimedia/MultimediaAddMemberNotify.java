@@ -145,7 +145,7 @@ public class MultimediaAddMemberNotify extends BaseResponse {
                             peer.phoneNumber = parser.getAttributeValue(null, PHONE);
                             peer.version = parser.getAttributeValue(null, VERSION);
                             // 邀请者本人不计入对端列表
-                            if (peer.imid != inviter.imid) {
+                            if (inviter == null || peer.imid != inviter.imid) {
                                 peers.add(peer);
                             }
                         }
