@@ -50,8 +50,8 @@ public class MultimediaQueryConfListResponse extends BaseResponse {
     private List<ConferenceMessage> confs;
 
     /**
-     * Filled by parseHeaders and never cleared, so the headers of one conf stay visible while the
-     * next conf is parsed unless they are overwritten.
+     * Filled by parseHeaders, which clears it first, so it holds only the headers of the conf
+     * being parsed.
      */
     private final Map<String, String> headers = new HashMap<String, String>();
 
@@ -250,6 +250,7 @@ public class MultimediaQueryConfListResponse extends BaseResponse {
 
     // 解析header和xml
     private String parseHeaders(String data) {
+        headers.clear();
         String header;
         String xml;
         // Headers and body are split at the first blank line (CRLF CRLF). For example,
