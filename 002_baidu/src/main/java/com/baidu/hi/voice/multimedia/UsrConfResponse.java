@@ -84,6 +84,9 @@ public class UsrConfResponse extends SeqBase {
                     continue;
                 } else if (member.isInternalUser()) {
                     boolean found = false;
+                    if (request.phones == null) {
+                        break;
+                    }
                     for (String phone : request.phones) {
                         if (phone.equals(member.phoneNumber)) {
                             found = true;
@@ -95,6 +98,9 @@ public class UsrConfResponse extends SeqBase {
                     }
                 } else {
                     boolean found = false;
+                    if (request.memberUids == null) {
+                        break;
+                    }
                     for (Long memberUid : request.memberUids) {
                         if (memberUid == member.imid) {
                             found = true;
