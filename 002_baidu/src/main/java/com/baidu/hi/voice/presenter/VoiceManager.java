@@ -810,7 +810,7 @@ public class VoiceManager implements VoiceInteractor {
         statusBarNotifier = new StatusBarNotifier(context, avatarLoader); //状态条通知
         addCallLifecycleListener(statusBarNotifier);
 
-        proximitySensor = new ProximitySensor(context, modeManager); //接近传感器
+        proximitySensor = new ProximitySensor(context, manager); //接近传感器
         voiceController = new VoiceController(mContext, currentCall); //语音控制
         addStateChangeListener(voiceController);
 
