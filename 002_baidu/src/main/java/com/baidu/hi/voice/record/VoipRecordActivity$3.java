@@ -37,7 +37,7 @@ class VoipRecordActivity$3 implements View.OnClickListener {
         Iterator<EmployeeAttrEntity> iterator = attrsList.iterator();
         while (iterator.hasNext()) {
             final EmployeeAttrEntity entity = iterator.next();
-            if (TextUtils.equals(entity.getName(), "座机") && entity.getValues() != null && !TextUtils.isEmpty(entity.getValues()[0])) {
+            if (TextUtils.equals(entity.getName(), "座机") && entity.getValues() != null && entity.getValues().length > 0 && !TextUtils.isEmpty(entity.getValues()[0])) {
                 successHasPhone = true;
                 break;
             }
