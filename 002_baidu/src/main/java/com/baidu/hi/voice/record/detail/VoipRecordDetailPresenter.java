@@ -338,10 +338,10 @@ class VoipRecordDetailPresenter {
                 }
 
                 // 是否显示聊天选项
-                boolean showChatTab = recordItem.isPrivateCall() ? recordItem.getMemberImids().size() > 1 : recordItem.getMemberImids().size() > 0;
+                boolean showChatTab = recordItem != null && (recordItem.isPrivateCall() ? recordItem.getMemberImids().size() > 1 : recordItem.getMemberImids().size() > 0);
 
                 // 是否显示添加通讯录选项
-                if (!recordItem.isPrivateCall() && recordItem.getMemberPhones().size() > 0) {
+                if (recordItem != null && !recordItem.isPrivateCall() && recordItem.getMemberPhones().size() > 0) {
                     // Only non-private calls with at least one phone are checked. Adding is
                     // offered when no contact has the first phone, or when the contact found has
                     // type 1.
