@@ -369,9 +369,9 @@ public class BaseRecordItem {
             }
         }
 
-        for (List<RecordParticipant> ops : operationsByType.values()) {
-            for (RecordParticipant operation : ops) {
-                if (operation.isSelf() && "reject".equals(operation.getMemberId())) {
+        for (String type : operationsByType.keySet()) {
+            for (RecordParticipant operation : operationsByType.get(type)) {
+                if (operation.isSelf() && "reject".equals(type)) {
                     return operation.getReason() == 4;
                 } else if (operation.isSelf()) {
                     return false;
