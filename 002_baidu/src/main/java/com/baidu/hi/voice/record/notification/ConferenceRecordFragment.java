@@ -86,7 +86,9 @@ public class ConferenceRecordFragment extends Fragment {
      * Names are resolved off the UI thread, and the grid is updated on the UI thread.
      */
     public void loadMembers(final List<Participant> list) {
-        this.conference.members = list;
+        if (this.conference != null) {
+            this.conference.members = list;
+        }
         TaskExecutor.getInstance().addTask(new Runnable() {
             @Override
             public void run() {
