@@ -60,12 +60,13 @@ public class VoipMemberGridView extends FrameLayout {
     }
 
     private void updateMembers(){
+        hideAll();
         int begin;
         // For more than five members, begin is the first group's size, which is the rounded-up
-        // half. For example, 7 members gives begin = 7 - 3 = 4.
+        // half, at most five. For example, 7 members gives begin = 7 - 3 = 4.
         if (list.size() > 5){
             moreLayout.setVisibility(View.VISIBLE);
-            begin = list.size() - (list.size() >> 1);
+            begin = Math.min(list.size() - (list.size() >> 1), 5);
         }else {
             begin = 5;
         }
