@@ -196,7 +196,6 @@ public class AvatarLoader {
 
         for (int i = confInfoList.size() - 1; i >= 0; --i) {
             if (confInfoList.get(i).cid == confInfo.cid) {
-                confInfoList.add(confInfo);
                 confInfoList.remove(i);
                 break;
             }
