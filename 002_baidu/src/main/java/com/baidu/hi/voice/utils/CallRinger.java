@@ -57,7 +57,7 @@ public class CallRinger implements CallLifecycleListener, StateChangeListener, I
      */
     private int ringerMode = -1;
     MediaPlayer player;
-    private int savedVolume;
+    private int savedVolume = -1;
 
     /**
      * Looping sounds never complete, so they are released only by stopRinging.
@@ -378,7 +378,10 @@ public class CallRinger implements CallLifecycleListener, StateChangeListener, I
             } else if (voiceCall.getState() == VoiceCall.CallState.DISCONNECTED) {
                 vibrateNotify();
                 stopRingingForMode(voiceCall.getDirection());
-                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, 0);
+                if (savedVolume >= 0) {
+                    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, 0);
+                    savedVolume = -1;
+                }
             }
 
             // lastState was just set to the current state, so this runs only for a disconnected
