@@ -241,8 +241,10 @@ public class LoadCallbacks {
             avatar.title = "";
         }
 
-        contactProvider.cacheContact(invitee);
-        avatar.statusText = formatWaitingJoinText(invitee.getDisplayName());
+        if(invitee != null) {
+            contactProvider.cacheContact(invitee);
+            avatar.statusText = formatWaitingJoinText(invitee.getDisplayName());
+        }
         return avatar;
     }
 
@@ -392,7 +394,7 @@ public class LoadCallbacks {
                     // Action 2 caches request.contact and appends it to the copied list. Action 3
                     // passes the list to removeMembers. Any other action returns the list
                     // unchanged.
-                    if(cookie2.action == 2) {
+                    if(cookie2.action == 2 && cookie2.contact != null) {
                         Participant reply2 = cookie2.contact;
                         LoadCallbacks.contactProvider.cacheContact(reply2);
                         cookie2.members.add(reply2);
