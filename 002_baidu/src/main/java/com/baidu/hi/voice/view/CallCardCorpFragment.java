@@ -382,7 +382,10 @@ public class CallCardCorpFragment extends VoiceBaseFragment
 
                 VoiceCall call = VoiceManager.getInstance().getCurrentCall();
                 // Transfer is refused with a toast when the call involves a low-version device.
-                if (call != null && call.isSessionValid()) {
+                if (call == null) {
+                    return;
+                }
+                if (call.isSessionValid()) {
                     ToastUtil.showToast(getString(R.string.transfer_to_hibox_has_low_version));
                 } else {
                     final List<Long> memberIds = new ArrayList<>();
