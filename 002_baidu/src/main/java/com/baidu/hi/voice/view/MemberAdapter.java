@@ -96,6 +96,7 @@ class MemberAdapter extends BaseAdapter {
         if (memberViewHolder != null && participant != null) {
             // The current user's row shows the "me" label and their own head image instead of
             // participant data.
+            memberViewHolder.displayName.setTag(participant);
             if (participant.imid == this.fragment.currentUser.imid) {
                 memberViewHolder.displayName.setText(this.fragment.getString(R.string.multi_conf_me));
                 ImageLoader.getInstance().displayHeadImage(this.fragment.currentUser.head, R.drawable.default_headicon_online, memberViewHolder.header, this.fragment.currentUser.imid, true, "ConferenceFragment");
@@ -106,6 +107,7 @@ class MemberAdapter extends BaseAdapter {
                     // Copied to a final local so the background task and the UI callback can use
                     // it.
                     final String phoneNumber = participant.phoneNumber;
+                    memberViewHolder.displayName.setText(participant.getDisplayName());
                     // The contact lookup runs in the background; the row is bound on the UI thread.
                     TaskExecutor.getInstance().execute(new Runnable() {
                         @Override
@@ -120,8 +122,10 @@ class MemberAdapter extends BaseAdapter {
                                     @Override
                                     public void run() {
                                         // The holder may have been reused for another row by the
-                                        // time this runs.
-                                        MemberAdapter.this.fragment.bindMember(contact, phoneNumber, memberViewHolder);
+                                        // time this runs; the result is then dropped.
+                                        if (memberViewHolder.displayName.getTag() == participant) {
+                                            MemberAdapter.this.fragment.bindMember(contact, phoneNumber, memberViewHolder);
+                                        }
                                     }
                                 });
                             }
