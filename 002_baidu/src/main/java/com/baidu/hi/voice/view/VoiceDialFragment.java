@@ -495,11 +495,17 @@ public class VoiceDialFragment extends Fragment implements DialKeyboardLayout.Ke
                                                     DeviceLinkageLogic.transferState = 5;
                                                     DeviceLinkageLogic.getInstance().showTransferDialogWithNames(getActivity(), null, rr);
                                                     BusinessReport.reportHiboxCall(1);
+                                                    if (getActivity() != null) {
+                                                        getActivity().finish();
+                                                    }
                                                     return true;
                                                 }
 
                                                 @Override
                                                 public boolean rightLogic() {
+                                                    if (getActivity() != null) {
+                                                        getActivity().finish();
+                                                    }
                                                     return true;
                                                 }
                                             });
@@ -508,12 +514,12 @@ public class VoiceDialFragment extends Fragment implements DialKeyboardLayout.Ke
                                     DeviceLinkageLogic.getInstance().showTransferDialogWithNames(getActivity(), null, rr);
 
                                     BusinessReport.reportHiboxCall(1);
-                                }
 
-                                // Finishes right after showing the guide or after the transfer, in
-                                // both cases.
-                                if (getActivity() != null) {
-                                    getActivity().finish();
+                                    // Finishes after the transfer. With the guide shown, the
+                                    // guide's callbacks finish instead.
+                                    if (getActivity() != null) {
+                                        getActivity().finish();
+                                    }
                                 }
                                 break;
                             default:
