@@ -385,7 +385,7 @@ public class VoipTopicMemberChooseActivity extends BaseActivity implements Conta
             public void onClick(View view) {
                 // When everything is already selected (all members plus the original phone
                 // numbers), the button shows "select all" and every chip is removed. Otherwise it
-                // shows "select none", clears the chips and adds one for every row. Removing first
+                // shows "select none", clears the chips and adds one for every selectable row. Removing first
                 // means no row ends up with two chips.
                 if (members != null && selectedIds.size() == members.size() && phones.size() == phoneOriginSize) {
                     navibarLayout.setBackTitle(VoipTopicMemberChooseActivity.this.getString(R.string.select_all));
@@ -401,7 +401,9 @@ public class VoipTopicMemberChooseActivity extends BaseActivity implements Conta
                     }
                     int size = mContactsSelectSort.size();
                     for (int i = 0; i < size; i++) {
-                        addSelectedFriend(mContactsSelectSort.get(i), i);
+                        if (mContactsSelectSort.get(i).isSelectable() && !mContactsSelectSort.get(i).isFixed()) {
+                            addSelectedFriend(mContactsSelectSort.get(i), i);
+                        }
                     }
                 }
             }
@@ -742,15 +744,16 @@ public class VoipTopicMemberChooseActivity extends BaseActivity implements Conta
         protected void onPostExecute(ArrayList<ContactsSelectSort> result) {
             // Recall mode pre-selects every row. All rows are marked selected, and chips are added
             // for phone-type rows and for everyone except the current user. This happens on each
-            // load, and because the chips are not cleared first, a reload adds a second set.
+            // load, and rows that already have a chip are skipped, so a reload adds no second set.
             if (chatType == CHAT_TYPE_RECALL) {
                 for (int i = 0; i < result.size(); i++) {
                     ContactsSelectSort contactsSelectSort = result.get(i);
                     contactsSelectSort.setSelected(true);
-                    if ((contactsSelectSort.getContactType() == 5) ||
+                    if (((contactsSelectSort.getContactType() == 5) ||
                             (contactsSelectSort.getContactType() == 6) ||
                             (contactsSelectSort.getContactType() == 7) ||
-                            (contactsSelectSort.getImid() != AccountManager2.getInstance().getCurrentImid())) {
+                            (contactsSelectSort.getImid() != AccountManager2.getInstance().getCurrentImid()))
+                            && getHeaderWapperByFriendId(contactsSelectSort) == null) {
                         addSelectedFriend(contactsSelectSort, i);
                     }
                 }
@@ -890,7 +893,7 @@ public class VoipTopicMemberChooseActivity extends BaseActivity implements Conta
     /**
      * Marks every row of the list selected or not and repaints it; the select-all button calls it
      * with false when everything was selected (all chips are then removed) and with true otherwise
-     * (a chip is then added for every row).
+     * (a chip is then added for every selectable row).
      */
     void setAllSelected(boolean selected) {
         for (ContactsSelectSort sort : mContactsSelectSort) {
