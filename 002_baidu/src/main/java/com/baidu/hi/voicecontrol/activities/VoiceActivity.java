@@ -268,9 +268,13 @@ public class VoiceActivity extends BaseActivity {
     private void setUnlocked() {
         Window window = getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
-        // Assigns the flags instead of OR-ing them, so every other window flag is replaced by
-        // keep-screen-on.
-        params.flags = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
+        // Adds the lock-related flags that setLocked clears, plus keep-screen-on. Other window
+        // flags are left as they are.
+        params.flags |= WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
+        params.flags |= WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD;
+        params.flags |= WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED;
+        params.flags |= WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON;
+        params.flags |= WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON;
         window.setAttributes(params);
     }
 
