@@ -175,14 +175,20 @@ public class CommandFactory {
         if (object != null) {
             meetingCommand.setErrorCode(object.optInt("error_code"));
             meetingCommand.setErrorMsg(object.optString("error_msg"));
-            // A missing "content" or "result" object gives null and the next line throws
-            // NullPointerException, which is not caught.
+            // A missing "content" or "result" object returns the command with the fields read so
+            // far.
             JSONObject content = object.optJSONObject("content");
+            if (content == null) {
+                return meetingCommand;
+            }
             meetingCommand.setParam(content.optString("param"));
             meetingCommand.setResultType(content.optString("result_type"));
             // Display fields all come from content.result; param and result_type come from content
             // itself.
             JSONObject result = content.optJSONObject("result");
+            if (result == null) {
+                return meetingCommand;
+            }
             meetingCommand.setDesc(result.optString("desc"));
             meetingCommand.setTtsText(result.optString("tts_text"));
             meetingCommand.setUrl(result.optString("url"));
