@@ -26,9 +26,8 @@ public class JsonParser {
         // Stays null for an empty array, and is reset to null if any element is not an object, so
         // one bad item drops the whole list.
         List<Results> parsed = null;
-        // A missing "results" key yields a null array from opt, and length() on it throws
-        // NullPointerException, not JSONException.
-        int count = results_node.length();
+        // A missing "results" key yields a null array from opt, which is treated as empty.
+        int count = results_node == null ? 0 : results_node.length();
 
         if(count > 0){
             try {
@@ -63,7 +62,7 @@ public class JsonParser {
     private static List<String> parseStrings(JSONArray result_node){
         // Null on empty input or on any element that cannot be read as a string.
         List<String> parsed = null;
-        int count = result_node.length();
+        int count = result_node == null ? 0 : result_node.length();
 
         if(count > 0){
             try{
