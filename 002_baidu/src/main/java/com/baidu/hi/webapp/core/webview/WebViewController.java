@@ -397,7 +397,16 @@ public class WebViewController implements WebViewCallback {
     @Override
     public boolean onShowFileChooser(final HiWebView view, final ValueCallback<Uri[]> filePathCallback,
             final WebChromeClient.FileChooserParams fileChooserParams) {
-        return eventListener != null && eventListener.onShowFileChooser(view, filePathCallback, fileChooserParams);
+        if (eventListener != null) {
+            return eventListener.onShowFileChooser(view, filePathCallback, fileChooserParams);
+        }
+        fileChooser.openFileChooser(new ValueCallback<Uri>() {
+            @Override
+            public void onReceiveValue(final Uri uri) {
+                filePathCallback.onReceiveValue(uri != null ? new Uri[] {uri} : null);
+            }
+        }, "", "");
+        return true;
     }
 
     @Override
