@@ -543,10 +543,15 @@ public class WebviewCacheManager {
             }
             if (inputStream != null) {
                 try {
-                    response = new WebResourceResponse(mimeType, "UTF-8", inputStream);
-                    // The stream is closed right after being handed to the response, so the
-                    // webview may read a closed stream.
-                    inputStream.close();
+                    try {
+                        response = new WebResourceResponse(mimeType, "UTF-8", inputStream);
+                    } finally {
+                        // The webview reads and closes the stream; it is closed here only when
+                        // the response could not be built.
+                        if (response == null) {
+                            inputStream.close();
+                        }
+                    }
                 } catch (IOException e) {
                     LogUtil.e(TAG, "getFileFromCache IOException");
                 }
