@@ -52,7 +52,7 @@ public class LruCacheStore implements CacheStore {
     }
 
     @Override
-    public void put(String path, CacheData data) {
+    public synchronized void put(String path, CacheData data) {
         // Eviction runs before the size check, so an entry replaced for the same path is counted
         // at its old size until it is removed or overwritten.
         evict(data.data.length);
@@ -68,7 +68,7 @@ public class LruCacheStore implements CacheStore {
 
     @Override
     public CacheData get(String path) {
-        // Only get is synchronized; put and evict change the map and total without this lock.
+        // get and put share this lock; evict runs only inside put.
         synchronized (LruCacheStore.this) {
             Entry entry = entries.get(path);
             if (entry == null) {
