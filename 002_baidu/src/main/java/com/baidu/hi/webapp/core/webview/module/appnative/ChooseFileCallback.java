@@ -88,8 +88,8 @@ final class ChooseFileCallback implements HiValueCallback<List<String>>{
                 // finalMultiple is handed to the thumbnail encoder unchanged.
                 if (thumb == 1 && FileHelper.isImageType(item.getMime())) {
                     // The header embeds the full MIME string, so for image/png it reads
-                    // data:image/image/png;base64,.
-                    String base64Header = "data:image/" + item.getMime() + ";base64,";
+                    // data:image/png;base64,.
+                    String base64Header = "data:" + item.getMime() + ";base64,";
                     String base64Result = FileHelper.getImageBase64(paths.get(i), finalMultiple);
                     item.setThumbBase64(base64Header + base64Result);
                 }
