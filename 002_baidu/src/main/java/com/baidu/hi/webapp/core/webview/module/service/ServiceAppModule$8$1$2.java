@@ -20,9 +20,9 @@ class ServiceAppModule$8$1$2 implements View.OnClickListener {
 
     @Override
     public void onClick(final View v) {
-        // Branches on the count of requested user ids, not resolved friend ids; if the single id
-        // was unresolved, get(0) throws.
-        if (this.parent.parent.selectedUserids.size() == 1) {
+        // Branches on the count of requested user ids; the detail is opened only when the single id
+        // resolved to a friend id.
+        if (this.parent.parent.selectedUserids.size() == 1 && !this.parent.selectedFriendIds.isEmpty()) {
             ShareMultiHelper.openShareDetail(1, ((Long) this.parent.selectedFriendIds.get(0)).longValue(), this.parent.parent.owner.getContext());
         } else {
             final Map ids = new HashMap();
