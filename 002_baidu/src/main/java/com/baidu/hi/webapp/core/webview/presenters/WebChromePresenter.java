@@ -429,7 +429,35 @@ public class WebChromePresenter implements WebViewCallback {
     @Override
     public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
         LogUtil.d(TAG, "WebApp::onGeolocationPermissionsShowPrompt: " + origin);
-        callback.invoke(origin, true, false);
+        askForLocation(activity, origin, callback);
+    }
+
+    /** Asks the user whether origin may have the location; a dialog closed unanswered denies it. */
+    public static void askForLocation(Activity activity, final String origin, final GeolocationPermissions.Callback callback) {
+        final boolean[] answered = {false};
+        DialogManager.getInstance().showDialog(activity, "", origin + " 请求获取您的位置信息", "拒绝", "允许", new DialogCallback() {
+            @Override
+            public boolean leftLogic() {
+                answered[0] = true;
+                callback.invoke(origin, false, false);
+                return true;
+            }
+
+            @Override
+            public boolean rightLogic() {
+                answered[0] = true;
+                callback.invoke(origin, true, false);
+                return true;
+            }
+        }, new OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                if (!answered[0]) {
+                    answered[0] = true;
+                    callback.invoke(origin, false, false);
+                }
+            }
+        });
     }
 
     @Override
@@ -478,19 +506,31 @@ public class WebChromePresenter implements WebViewCallback {
     @Override
     public boolean onJsConfirm(HiWebView arg0, String arg1, String arg2, final JsResult arg3) {
         LogUtil.d(TAG, "WebApp::onJsConfirm");
-        DialogManager.getInstance().createDialog(activity, "", arg2, "取消", "确定", new DialogCallback() {
+        final boolean[] answered = {false};
+        DialogManager.getInstance().showDialog(activity, "", arg2, "取消", "确定", new DialogCallback() {
             @Override
             public boolean leftLogic() {
+                answered[0] = true;
                 arg3.cancel();
                 return true;
             }
 
             @Override
             public boolean rightLogic() {
+                answered[0] = true;
                 arg3.confirm();
                 return true;
             }
-        }).show();
+        }, new OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                // 防止返回键的时候页面无反应，导致页面卡死
+                if (!answered[0]) {
+                    answered[0] = true;
+                    arg3.cancel();
+                }
+            }
+        });
         return true;
     }
 
