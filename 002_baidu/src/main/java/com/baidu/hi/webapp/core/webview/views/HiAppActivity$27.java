@@ -28,10 +28,15 @@ class HiAppActivity$27 implements Runnable {
     public void run() {
         if ((this.val$base64Data != null) && (!this.val$base64Data.isEmpty())) {
             // Flag 2 is Base64.NO_WRAP.
-            byte[] bytes = Base64.decode(this.val$base64Data, 2);
-            Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+            byte[] bytes;
+            try {
+                bytes = Base64.decode(this.val$base64Data, 2);
+            } catch (IllegalArgumentException e) {
+                bytes = null;
+            }
+            Bitmap bitmap = bytes == null ? null : BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
             // The call asks for an original (true) but no thumbnail (false).
-            PicInfo picInfo = PicUploadLogic.getInstance().createPicInfoFromBitmap(this.this$0.agentId, bitmap, false, true);
+            PicInfo picInfo = bytes == null ? null : PicUploadLogic.getInstance().createPicInfoFromBitmap(this.this$0.agentId, bitmap, false, true);
             // Creation fails when, for example, the bytes do not decode to a bitmap. The page is
             // then told through a status event instead of an upload.
             if (picInfo == null) {
