@@ -249,7 +249,7 @@ public class WebAppDatabase extends SQLiteOpenHelper {
                             dataJson.put(cursor.getColumnName(i), cursor.getLong(i));
                             break;
                         case Cursor.FIELD_TYPE_STRING:
-                            dataJson.put(cursor.getColumnName(i), escapeString(cursor.getString(i)));
+                            dataJson.put(cursor.getColumnName(i), cursor.getString(i));
                             break;
                         case Cursor.FIELD_TYPE_FLOAT:
                             dataJson.put(cursor.getColumnName(i), cursor.getDouble(i));
@@ -419,6 +419,7 @@ public class WebAppDatabase extends SQLiteOpenHelper {
         } catch (Exception ex) {
             LogUtil.e(TAG, "onUpgrade-execSQL" + version
                     + ":" + index);
+            throw new SQLException("onUpgrade-execSQL" + version + ":" + index + " " + ex);
         }
     }
 
