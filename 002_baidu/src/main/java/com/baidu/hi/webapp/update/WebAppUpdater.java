@@ -242,6 +242,7 @@ public class WebAppUpdater {
                     forceUpdating = true;
                 } else {
                     url = appEntity.getUpgradeUrl() + "?version=" + appEntity.getVersionCode();
+                    forceUpdating = false;
                 }
                 SimpleDownloadTask<String> task = new SimpleDownloadTask<>(appKey, url);
                 task.setListener(listener);
