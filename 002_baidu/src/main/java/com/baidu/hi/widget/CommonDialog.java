@@ -609,9 +609,10 @@ public class CommonDialog {
                 break;
 
             case 5:
-                // Types 13 and 16 keep their own content background. For type 16, contentLayout is
-                // never looked up.
+                // Types 13, 15 and 16 keep their own content background. For types 15 and 16,
+                // contentLayout is never looked up.
                 if (config.dialogType != 13
+                        && config.dialogType != 15
                         && config.dialogType != 16) {
                     contentLayout.setBackgroundResource(R.drawable.white_bottom_selector);
                 }
@@ -747,6 +748,7 @@ public class CommonDialog {
                 break;
 
             case 3:
+            case 14:
                 break;
 
             case 4:
@@ -899,7 +901,7 @@ public class CommonDialog {
      * the unconditional setCancelable(true) in initView.
      */
     private void applyCancelable() {
-        if (config != null) {
+        if (config != null && dialog != null) {
             dialog.setCancelable(config.isCancelable);
             dialog.setCanceledOnTouchOutside(config.isCancelable);
         }
