@@ -102,10 +102,10 @@ public class EditTextView extends LinearLayout implements TextWatcher, OnFocusCh
                 view.setInputType(InputType.TYPE_CLASS_NUMBER);
                 break;
             case NUMBERPASSWORD:
-                view.setInputType(InputType.TYPE_NUMBER_VARIATION_PASSWORD);
+                view.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
                 break;
             case TEXTPASSWORD:
-                view.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                view.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 break;
             case TEXT:
                 view.setInputType(InputType.TYPE_CLASS_TEXT);
@@ -157,7 +157,7 @@ public class EditTextView extends LinearLayout implements TextWatcher, OnFocusCh
             }
         }
         if (allIsSet) {
-            EditText currentView = (EditText) getChildAt(count - 1);
+            EditText currentView = (EditText) getChildAt(childCount - 1);
             if (currentView.getText().length() > 0) {
                 getResult();
             }
@@ -183,7 +183,7 @@ public class EditTextView extends LinearLayout implements TextWatcher, OnFocusCh
         long tempTime = System.currentTimeMillis();
         // Clears only the rightmost non-empty box, restores its square size and background, and
         // focuses it.
-        for (int i = count - 1; i >= 0; i--) {
+        for (int i = getChildCount() - 1; i >= 0; i--) {
             EditText currentView = (EditText) getChildAt(i);
             if (currentView.getText().length() >= 1
                     && tempTime - endTime > 100) {
@@ -221,7 +221,7 @@ public class EditTextView extends LinearLayout implements TextWatcher, OnFocusCh
     private void getResult() {
         // 遍历获取结果
         StringBuilder str = new StringBuilder();
-        for (int i = 0; i < count; i++) {
+        for (int i = 0; i < getChildCount(); i++) {
             EditText currentView = (EditText) getChildAt(i);
             str.append(currentView.getText());
         }
