@@ -218,6 +218,7 @@ public class ExpressScrollLayout extends LinearLayout {
                 scrollBy(deltaX, 0);
                 break;
             case MotionEvent.ACTION_CANCEL:
+                snapToNearestScreen();
                 touchState = TOUCH_STATE_REST;
                 break;
 
