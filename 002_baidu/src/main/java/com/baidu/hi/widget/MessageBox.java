@@ -107,6 +107,8 @@ public class MessageBox {
 
     private NotificationManager notificationManager;
 
+    private NotificationClickBroadcastReceiver clickReceiver;
+
     /**
      * If the application context is not set yet, defaultAvatar stays null and messages without an
      * avatar get no large icon.
@@ -329,11 +331,13 @@ public class MessageBox {
      * FLAG_UPDATE_CURRENT replaces the vid extra of any earlier intent with that code.
      */
     private PendingIntent buildClickIntent(long vid) {
-        NotificationClickBroadcastReceiver receiver = new NotificationClickBroadcastReceiver();
-        IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.baidu.hi.sysmessage.notify.NOTIFICATION_CLICK");
+        if (clickReceiver == null) {
+            clickReceiver = new NotificationClickBroadcastReceiver();
+            IntentFilter intentFilter = new IntentFilter();
+            intentFilter.addAction("com.baidu.hi.sysmessage.notify.NOTIFICATION_CLICK");
 
-        HiApplication.context.registerReceiver(receiver, intentFilter);
+            HiApplication.context.registerReceiver(clickReceiver, intentFilter);
+        }
         Intent intent = new Intent("com.baidu.hi.sysmessage.notify.NOTIFICATION_CLICK");
         intent.putExtra("vid", vid);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
