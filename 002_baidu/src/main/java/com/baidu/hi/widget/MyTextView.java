@@ -49,6 +49,8 @@ public class MyTextView extends TextView {
 
     @Override
     protected void onDraw(Canvas canvas) {
+        if (text == null)
+            return;
         char[] arr = text.toCharArray();
 
         float x = 0;
