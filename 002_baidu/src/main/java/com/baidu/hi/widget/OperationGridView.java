@@ -131,7 +131,9 @@ public class OperationGridView extends GridView implements OnItemClickListener,
      * @param pList 列表
      */
     public void setList(final List<OperationItem> pList) {
-        // Only this field is replaced; the adapter is not re-created or notified here.
+        // The field is replaced and the adapter is re-created from the new list.
         this.list = pList;
+        adapter = new OperationAdapter(getContext(), this, list);
+        setAdapter(adapter);
     }
 }
