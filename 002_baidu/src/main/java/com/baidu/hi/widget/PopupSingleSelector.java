@@ -146,9 +146,9 @@ public class PopupSingleSelector extends RelativeLayout {
         @Override
         public View getView(final int position, View convertView, @NonNull ViewGroup parent) {
             TextView textView = (TextView) super.getView(position, convertView, parent);
-            // itemIcons is indexed by the same position as items, so it needs an entry for every
-            // row; 0 means no icon.
-            int iconRes = itemIcons[position];
+            // itemIcons is indexed by the same position as items; a row without an entry, or with
+            // 0, has no icon.
+            int iconRes = position < itemIcons.length ? itemIcons[position] : 0;
             if (iconRes != 0) {
                 Drawable drawable = getResources().getDrawable(iconRes);
                 // Bounds are the intrinsic size divided by 1.2 and truncated, e.g. 48x48 becomes
