@@ -258,10 +258,10 @@ public class PullRefreshBaseListView extends ListView implements OnScrollListene
                 lastTouchY = -1;
                 if (getFirstVisiblePosition() == 0) {
                     if (refreshEnable && header.getVisiableHeight() > refreshThreshold) {
-                        // refreshing is set even with no listener or with pullRefreshEnabled
-                        // false; then no FRESHING state is set and onRefresh is not called.
-                        refreshing = true;
+                        // With no listener or with pullRefreshEnabled false, no refresh starts
+                        // and the header just collapses.
                         if (onPullRefreshListener != null && pullRefreshEnabled) {
+                            refreshing = true;
                             setState(STATE_NOTIFY_FRESHING);
                             onPullRefreshListener.onRefresh();
                         }
@@ -295,6 +295,7 @@ public class PullRefreshBaseListView extends ListView implements OnScrollListene
         pullRefreshEnabled = enable;
         if (pullRefreshEnabled) {
             // Passing true reports COMPLETE and animates the header back.
+            refreshing = false;
             setState(STATE_NOTIFY_COMPLETE);
             resetHeader();
         }
