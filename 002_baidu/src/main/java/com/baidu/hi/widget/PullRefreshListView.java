@@ -704,7 +704,9 @@ public class PullRefreshListView extends BaseListView implements AbsListView.OnS
             Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
-                    footerContentView.setVisibility(View.INVISIBLE);
+                    if (footerContentView != null) {
+                        footerContentView.setVisibility(View.INVISIBLE);
+                    }
                 }
             };
 
@@ -715,7 +717,7 @@ public class PullRefreshListView extends BaseListView implements AbsListView.OnS
             postDelayed(runnable, delayMillis);
         } else if (headerType == HEADER_TYPE_SIMPLE || headerType == HEADER_TYPE_SIMPLE_PULLDOWN) {
             // 简化头部类型不在此展示刷新按钮
-        } else {
+        } else if (footerContentView != null) {
             footerContentView.setVisibility(View.VISIBLE);
         }
     }
