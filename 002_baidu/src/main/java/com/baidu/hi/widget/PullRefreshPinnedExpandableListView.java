@@ -43,7 +43,7 @@ public class PullRefreshPinnedExpandableListView extends PinnedExpandableListVie
      */
     private int autoScrollMode;
     /**
-     * When false, a release past the trigger still marks refreshing but skips onRefresh.
+     * When false, a release past the trigger neither marks refreshing nor calls onRefresh.
      */
     private boolean refreshAllowed = true;
 
@@ -247,9 +247,9 @@ public class PullRefreshPinnedExpandableListView extends PinnedExpandableListVie
                 lastRawY = -1; // reset
                 if (getFirstVisiblePosition() == 0) {
                     if (pullRefreshEnabled && header.getVisiableHeight() > triggerHeight) {
-                        // Set even without a listener or when refresh is not allowed.
-                        refreshing = true;
+                        // Set only when a listener exists and refresh is allowed.
                         if (listener != null && refreshAllowed) {
+                            refreshing = true;
                             // State 2 reaches the listener before onRefresh.
                             applyState(2);
                             listener.onRefresh();
@@ -284,6 +284,7 @@ public class PullRefreshPinnedExpandableListView extends PinnedExpandableListVie
     public void setPullRefreshEnableImmediate(boolean enable) {
         refreshAllowed = enable;
         if (refreshAllowed) {
+            refreshing = false;
             applyState(3);
             smoothResetHeader();
         }
