@@ -136,9 +136,9 @@ public class RoundImageView extends ImageView {
 
         measure(0, 0);
 
-        // Only an exact NinePatchDrawable is skipped. Any other drawable must be a BitmapDrawable
-        // for the cast below.
-        if (drawable.getClass() == NinePatchDrawable.class) {
+        // Any drawable that is not a BitmapDrawable, such as a NinePatchDrawable, is skipped,
+        // because the cast below needs a BitmapDrawable.
+        if (!(drawable instanceof BitmapDrawable)) {
             return;
         }
 
