@@ -146,6 +146,8 @@ public class SlidingLayout extends ViewGroup {
                 getDefaultSize(defaultHeight, heightMeasureSpec));
 
         // 测量子View
+        maxChildHeight = 0;
+        maxChildWidth = 0;
         final int count = getChildCount();
         for (int i = 0; i < count; i++) {
             View child = getChildAt(i);
