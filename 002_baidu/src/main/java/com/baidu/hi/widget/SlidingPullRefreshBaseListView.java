@@ -147,6 +147,9 @@ public class SlidingPullRefreshBaseListView extends PullRefreshBaseListView {
                 }
                 // Per-gesture state is cleared. activeLayout is kept so the next down can close
                 // the open row.
+                if (isHorizontal) {
+                    ev.setAction(MotionEvent.ACTION_CANCEL);
+                }
                 isHorizontal = false;
                 dragState = 0;
                 touchedLayout = null;
