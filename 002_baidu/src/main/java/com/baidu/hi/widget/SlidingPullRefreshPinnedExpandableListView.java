@@ -130,6 +130,7 @@ public class SlidingPullRefreshPinnedExpandableListView extends PullRefreshPinne
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (touchedLayout != null) {
                     int startX = touchedLayout.getScrollX();
                     // The row snaps open past half of scrollOffset, else shut, over 200 ms.
