@@ -227,8 +227,8 @@ public abstract class StickyHeaderDecoration extends RecyclerView.ItemDecoration
         // Rebuilt every frame so that tap hit tests match what was last drawn.
         headerPositions.clear();
         int count = parent.getChildCount();
-        int left = parent.getLeft() + parent.getPaddingLeft();
-        int right = parent.getRight() - parent.getPaddingRight();
+        int left = parent.getPaddingLeft();
+        int right = parent.getWidth() - parent.getPaddingRight();
 
         int adjustOffset = 0;
         // The pinned header always follows the group of the first visible child.
@@ -246,7 +246,7 @@ public abstract class StickyHeaderDecoration extends RecyclerView.ItemDecoration
             if (header != null) {
                 // The header is drawn in the gap reserved above the child and ends at the child's
                 // top.
-                int bottom = child.getTop() + parent.getPaddingTop();
+                int bottom = child.getTop();
                 // Same group-start rule as getItemOffsets, so drawn headers land in the reserved
                 // space.
                 if (childAdapterPosition == 0 || !header.equals(getHeaderTitle(childAdapterPosition - 1))) {
