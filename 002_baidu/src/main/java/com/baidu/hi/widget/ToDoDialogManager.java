@@ -1,6 +1,8 @@
 package com.baidu.hi.widget;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
@@ -114,9 +116,16 @@ public class ToDoDialogManager {
             BaseBridgeActivity baseActivity = BaseActivity.getTopActivity();
             if(baseActivity != null) {
                 mDialog = new Dialog(baseActivity, R.style.hi_dialog_style);
+                mDialog.setOwnerActivity(baseActivity);
                 mDialog.setContentView(R.layout.hi_layout_single_todo_dialog);
                 // Outside touches do not close the dialog. Only the buttons do.
                 mDialog.setCanceledOnTouchOutside(false);
+                mDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface d) {
+                        SingleEntryDialog.this.listener.onClose();
+                    }
+                });
 
                 mDialog.findViewById(R.id.btn_x).setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -176,8 +185,15 @@ public class ToDoDialogManager {
             BaseBridgeActivity baseActivity = BaseActivity.getTopActivity();
             if(baseActivity != null) {
                 mDialog = new Dialog(baseActivity, R.style.hi_dialog_style);
+                mDialog.setOwnerActivity(baseActivity);
                 mDialog.setContentView(R.layout.hi_layout_todo_dialog);
                 mDialog.setCanceledOnTouchOutside(false);
+                mDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface d) {
+                        ListEntryDialog.this.listener.onClose();
+                    }
+                });
 
                 mDialog.findViewById(R.id.btn_x).setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -237,6 +253,9 @@ public class ToDoDialogManager {
             entries = new ArrayList<ToDoDialogEntry>();
         }
         entries.addAll(e);
+        if(dialog != null && isOrphaned(dialog)) {
+            dialog = null;
+        }
         // The kind of dialog follows the total count: one entry uses the single layout, more use
         // the list. An open dialog of the wrong kind is closed and replaced, e.g. one entry then
         // two more makes 3 and a list dialog.
@@ -311,5 +330,12 @@ public class ToDoDialogManager {
         if(dialog != null) {
             dialog.updateEntries(entries);
         }
+    }
+
+    private static boolean isOrphaned(@NonNull ToDoDialog d) {
+        Dialog inner = d instanceof SingleEntryDialog ? ((SingleEntryDialog) d).mDialog
+                : d instanceof ListEntryDialog ? ((ListEntryDialog) d).mDialog : null;
+        Activity owner = inner == null ? null : inner.getOwnerActivity();
+        return owner != null && owner.isFinishing();
     }
 }
