@@ -48,8 +48,10 @@ public class i {
                 return;
             }
             connected = true;
-            handler.postDelayed(checker, j.P);
-            scheduled = true;
+            if (!scheduled) {
+                handler.postDelayed(checker, j.P);
+                scheduled = true;
+            }
         } else {
             connected = false;
         }
@@ -89,8 +91,7 @@ public class i {
     public void c() {
 
         synchronized (this) {
-            // Leaves any checker already posted in the queue; once run, it reschedules only while
-            // connected and enabled.
+            // Removes any checker still posted; b() posts it again once Wi-Fi is connected.
             if (started) {
                 try {
                     f_2.getServiceContext().unregisterReceiver(receiver);
@@ -99,7 +100,9 @@ public class i {
 
                 enabled = false;
                 started = false;
+                handler.removeCallbacks(checker);
                 scheduled = false;
+                connected = false;
                 receiver = null;
             }
         }
