@@ -53,8 +53,6 @@ public class LocationSmoother {
 	}
 
 	public void stop() {
-		if (!isRunning)
-			return;
 		isRunning = false;
 		handler.removeCallbacks(smoothTask);
 		reset();
