@@ -81,7 +81,7 @@ public class ApkInstallerService extends IntentService {
 		if (!installedOnSd) {
 			return new File(ApkInstaller.getMegappRootPath(this), packageInfo.packageName + ".apk");
 		}
-		return new File(getExternalFilesDir("megapp"), packageInfo.packageName + ".apk");
+		return new File(ApkInstaller.getMegappRootPath(this), packageInfo.packageName + ".apk");
 	}
 
 	@Override
@@ -311,17 +311,17 @@ public class ApkInstallerService extends IntentService {
 
 		// copy new file to target path, and delete the temp file
 		File targetFile = resolveApkFile(pkgInfo);
-		if (targetFile.exists()) {
-			targetFile.delete();
-		}
 
 		if (tmpFile.getParent().equals(targetFile.getParent())) {
 			tmpFile.renameTo(targetFile);
 		} else {
 			InputStream is = null;
+			File stagedFile = new File(targetFile.getParent(), tmpFile.getName());
 			try {
 				is = new FileInputStream(tmpFile);
-				if (!Util.copyToFile(is, targetFile) || !Util.verifyMD5(tmpFile, targetFile)) {
+				if (!Util.copyToFile(is, stagedFile) || !Util.verifyMD5(tmpFile, stagedFile)
+						|| !stagedFile.renameTo(targetFile)) {
+					stagedFile.delete();
 					reportInstallFailed(packageName, srcPathWithScheme, "copy_fail");
 					return false;
 				}
@@ -329,6 +329,7 @@ public class ApkInstallerService extends IntentService {
                 if (MegUtils.isDebug()) {
 					e.printStackTrace();
                 }
+				stagedFile.delete();
 				LocalLogTracker.log("MegLocalLogTracker", "ApkInstallerService doInstall copy Exception:" + e.getMessage());
 				reportInstallFailed(packageName, srcPathWithScheme, "copy_fail");
 				return false;
