@@ -472,8 +472,8 @@ public class ClassLoaderInjectHelper {
         }
         // 返回类型与nativeLibraryPathElements字段不符时，改用单参数的makePathElements
         do {
-            // This loop body runs at most once. Each break falls through to the three-argument
-            // call below, which uses the overload chosen above; the single-argument overload
+            // This loop body runs at most once. Each break falls through to the call below,
+            // which uses the overload chosen above with its own argument count; the single-argument overload
             // returns early instead.
             if (makePathElements != null) {
                 try {
@@ -511,6 +511,12 @@ public class ClassLoaderInjectHelper {
             // its superclasses.
             throw new NoSuchMethodException("no such method makeDexElements!");
         } while (true);
+        int paramCount = makePathElements.getParameterTypes().length;
+        if (paramCount == 1) {
+            return (Object[]) makePathElements.invoke(pathList, files);
+        } else if (paramCount == 2) {
+            return (Object[]) makePathElements.invoke(pathList, files, suppressedExceptions);
+        }
         return (Object[]) makePathElements.invoke(pathList, files, optimizedDirectory, suppressedExceptions);
     }
 
