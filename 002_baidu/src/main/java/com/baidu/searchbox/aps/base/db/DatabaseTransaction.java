@@ -42,6 +42,7 @@ public abstract class DatabaseTransaction {
                 // exceptions are caught so none of them reach the caller.
                 db.endTransaction();
             } catch (Exception e) {
+                succeeded = false;
                 if (BaseConfiger.isDebug()) {
                     e.printStackTrace();
                 }
