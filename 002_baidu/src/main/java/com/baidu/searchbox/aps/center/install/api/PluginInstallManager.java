@@ -78,6 +78,7 @@ public final class PluginInstallManager {
     public boolean startInstall(String packageName, boolean isManual, PluginInstallCallback callback) {
         InstallOption option = new InstallOption();
         option.installType = isManual ? InstallType.FRONT_INSTALL_PLUGIN : InstallType.SILENT_INSTALL_PLUGIN;
+        option.silentInstallType = option.installType;
         option.resumeType = isManual ? ResumeType.MANUAL_RESUME_PLUGIN : ResumeType.AUTO_RESUME_PLUGIN;
         option.autoResumeType = option.resumeType;
         return InstallManager.getInstance(appContext).startInstall(packageName, option, callback);
