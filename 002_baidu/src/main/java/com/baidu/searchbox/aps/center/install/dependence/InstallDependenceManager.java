@@ -543,11 +543,14 @@ public final class InstallDependenceManager {
                         // 依赖插件安装成功，继续安装下一个依赖
                         if (!TextUtils.equals(packageName, deliverPackageName)
                                 && result == 1) {
-                            // This locks the adapter, not the manager, so it does not exclude the
-                            // manager's own synchronized blocks.
-                            synchronized (this) {
+                            // This locks the manager, so it excludes the manager's own
+                            // synchronized blocks.
+                            synchronized (InstallDependenceManager.this) {
                                 List<PluginCache.Dependence> dependencies = dependenceLists
                                         .get(packageName);
+                                if (dependencies == null) {
+                                    return;
+                                }
                                 int index = -1;
                                 for (int i = 0; i < dependencies.size(); i++) {
                                     PluginCache.Dependence cehp = dependencies.get(i);
@@ -572,7 +575,7 @@ public final class InstallDependenceManager {
                             // ---------通知安装结果----------
                             dispatchInstallResult(packageName, deliverPackageName, result, msg);
                             // ---------数据清理----------
-                            synchronized (this) {
+                            synchronized (InstallDependenceManager.this) {
                                 // Final cleanup. The next installWithCallback for this package
                                 // starts fresh and reloads its dependencies.
                                 removeInstallType(packageName);
