@@ -340,18 +340,18 @@ public final class PluginInstallAction {
             protected void onPluginNetData(String netPackageName, PluginNetData data) {
                 // A null net entry clears control data: an empty disable set, with -1 for both the
                 // minimum and the forced version.
-                if (TextUtils.isEmpty(packageName)) {
+                if (TextUtils.isEmpty(netPackageName)) {
                     return;
                 }
                 if (data == null) {
-                    PluginDBManager.getInstance(appContext).handleControl(packageName, new HashSet<Long>(), -1, -1);
+                    PluginDBManager.getInstance(appContext).handleControl(netPackageName, new HashSet<Long>(), -1, -1);
                     return;
                 }
                 Set<Long> disableSet = PluginActionTaskHelper.parseDisable(data.disable);
                 long minVersion = data.minVersion;
                 // A forced version is recorded only when the server marks it force; otherwise -1.
                 long forceVersion = (data.force ? data.version : -1);
-                PluginDBManager.getInstance(appContext).handleControl(packageName, disableSet, minVersion, forceVersion);
+                PluginDBManager.getInstance(appContext).handleControl(netPackageName, disableSet, minVersion, forceVersion);
             }
 
             @Override
