@@ -538,9 +538,9 @@ public class PluginCenterActivity extends ActionBarBaseActivity {
 	}
 
 	/**
-	 * Builds both plugin tables and the extra item lists on a worker thread, creating or updating
-	 * the cached item views there, then posts to mHandler so that the view tree is only rebuilt on
-	 * the main thread. Each call starts a new thread, so calls from onResume, the update listener
+	 * Builds both plugin tables and the extra item lists on a worker thread, then posts to
+	 * mHandler so that the cached item views are created or updated and the view tree is rebuilt
+	 * only on the main thread. Each call starts a new thread, so calls from onResume, the update listener
 	 * and the list handler can overlap.
 	 */
 	private void refreshPluginListAsync() {
@@ -550,13 +550,9 @@ public class PluginCenterActivity extends ActionBarBaseActivity {
 			public void run() {
 				final Map<String, PluginGroup> installedTable = getInstalledList();
 				final Map<String, PluginGroup> uninstalledTable = getUninstalledList();
-				updatePluginListItemView(installedTable, true);
-				updatePluginListItemView(uninstalledTable, false);
 
 				List<ListItem> extraInstalledList = getExtraInstalledList();
 				List<ListItem> extraUninstalledList = getExtraUninstalledList();
-				updatePluginListItemView(extraInstalledList, true);
-				updatePluginListItemView(extraUninstalledList, false);
 				
 				final List<ListItem> nExtraInstalledList = extraInstalledList;
 				final List<ListItem> nExtraUninstalledList = extraUninstalledList;
@@ -564,6 +560,10 @@ public class PluginCenterActivity extends ActionBarBaseActivity {
 
 					@Override
 					public void run() {
+						updatePluginListItemView(installedTable, true);
+						updatePluginListItemView(uninstalledTable, false);
+						updatePluginListItemView(nExtraInstalledList, true);
+						updatePluginListItemView(nExtraUninstalledList, false);
 						refreshPluginList(installedTable, uninstalledTable,
 								nExtraInstalledList, nExtraUninstalledList);
 						handlePositionIntent();
