@@ -83,7 +83,8 @@ public final class PluginControlManager {
     }
 
     private void postEmptyResult(String packageName) {
-        if (TextUtils.isEmpty(packageName)) {
+        if (!TextUtils.isEmpty(packageName)) {
+            setState(packageName, FetchState.NONE);
             postMessage(packageName);
         }
     }
@@ -92,11 +93,11 @@ public final class PluginControlManager {
         PluginListCallback callback = new PluginListCallback() {
             @Override
             protected void onPluginNetData(String key, PluginNetData plugin) {
-                if (!TextUtils.isEmpty(packageName)) {
+                if (!TextUtils.isEmpty(key)) {
                     if (plugin == null) {
                         // With no plugin data, controls are applied with an empty disable set and
                         // -1 for both version bounds.
-                        PluginDBManager.getInstance(PluginControlManager.this.appContext).handleControl(packageName, new HashSet(), -1L, -1L);
+                        PluginDBManager.getInstance(PluginControlManager.this.appContext).handleControl(key, new HashSet(), -1L, -1L);
                         return;
                     }
                     Set<Long> disable = PluginActionTaskHelper.parseDisable(plugin.disable);
@@ -104,7 +105,7 @@ public final class PluginControlManager {
                     // A maximum version applies only when the data is forced. In that case it is
                     // the data's version; otherwise it is -1.
                     long maxVersion = plugin.force ? plugin.version : -1L;
-                    PluginDBManager.getInstance(PluginControlManager.this.appContext).handleControl(packageName, disable, minVersion, maxVersion);
+                    PluginDBManager.getInstance(PluginControlManager.this.appContext).handleControl(key, disable, minVersion, maxVersion);
                 }
             }
 
