@@ -407,6 +407,11 @@ public class DownloadTask extends AbstractTask<Void, Integer, DownloadDispatcher
             int total = -1;
             if (httpURLConnection != null) {
                 total = httpURLConnection.getContentLength();
+                if (info.downloadedSize > 0 && httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                    info.downloadedSize = 0;
+                    info.lastPercent = 0;
+                    seekableFile.seek(0);
+                }
                 // The total is taken only on a fresh start, because a ranged reply's length covers
                 // just the remaining bytes. On resume the stored totalSize is kept.
                 if (info.downloadedSize == 0) {
@@ -415,6 +420,11 @@ public class DownloadTask extends AbstractTask<Void, Integer, DownloadDispatcher
                 inputStream = httpURLConnection.getInputStream();
             } else {
                 total = httpsURLConnection.getContentLength();
+                if (info.downloadedSize > 0 && httpsURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                    info.downloadedSize = 0;
+                    info.lastPercent = 0;
+                    seekableFile.seek(0);
+                }
                 if (info.downloadedSize == 0) {
                     info.totalSize = total;
                 }
