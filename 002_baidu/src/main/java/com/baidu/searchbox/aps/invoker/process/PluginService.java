@@ -129,7 +129,7 @@ public class PluginService extends Service {
                             // The target method must match this exact signature (Context, four
                             // Strings counted with cmd, InvokeCallback, InvokeListener[]);
                             // otherwise NoSuchMethodException leads to onError(-1).
-                            clazz.getDeclaredMethod("invoke", new Class[]{Context.class, String.class, String.class, String.class, InvokeCallback.class, InvokeListener[].class}).invoke(object, new Object[]{context, cmd, subCmd, type, PluginUtility.unwrapInvokeCallback(cb), PluginUtility.unwrapInvokeListeners(cbList)});
+                            clazz.getDeclaredMethod("invoke", new Class[]{Context.class, String.class, String.class, String.class, String.class, InvokeCallback.class, InvokeListener[].class}).invoke(object, new Object[]{context, cmd, subCmd, type, map, PluginUtility.unwrapInvokeCallback(cb), PluginUtility.unwrapInvokeListeners(cbList)});
                         } catch (ClassNotFoundException e) {
                             invokeSuccess = false;
                             if (BaseConfiger.isDebug()) {
