@@ -328,7 +328,7 @@ public class BaiduWalletDelegate implements IWalletFacade {
                                     // returns the listed subset, or "" when presetData is null.
                                     // Either way the result is Base64-encoded under "data".
                                     if("1".equals(finalVersion)){
-                                        dataContent = presetData.getOriginalHttpResponse();
+                                        dataContent = presetData != null ? presetData.getOriginalHttpResponse() : "";
                                     }else{
                                         JSONObject paysJson = new JSONObject();
                                         if(presetData != null){
@@ -833,9 +833,8 @@ public class BaiduWalletDelegate implements IWalletFacade {
         PayStatisticsUtil.onEventWithValues("schemePayEnter", buildRemotePayInfo(orderInfo, paramsMap, context));
         RemotePayStatUtils.logRemotePay(context, "enter", orderInfo, paramsMap, context.getPackageName(), "");
         Map<String, String> tmpMap = null;
-        // A null paramsMap becomes an empty map only when already logged in; when logged out, null
-        // is passed on to the login flow.
-        if (paramsMap == null && WalletLoginHelper.getInstance().isLogin()) {
+        // A null paramsMap becomes an empty map, whether or not the user is logged in.
+        if (paramsMap == null) {
             tmpMap = new HashMap<String, String>();
         }else{
             tmpMap = paramsMap;
@@ -1192,6 +1191,7 @@ public class BaiduWalletDelegate implements IWalletFacade {
             return ;
         }
 
+        this.appContext = appContext.getApplicationContext();
         // Only a non-null listener is handed to the bridge here.
         if (walletListener != null){
             initLangBrige(walletListener);
@@ -1312,8 +1312,8 @@ public class BaiduWalletDelegate implements IWalletFacade {
             }
         }, "walletInit").start();
 
-        // The field is written last, after the worker thread has started, which is why the thread
-        // and the idle handler use finalContext instead. Code that reads appContext, such as
+        // The field is set before the bridge init and written again here; the thread and the
+        // idle handler use finalContext instead. Code that reads appContext, such as
         // initLangBrige and the remote branch of doPayDirect, needs a completed initWallet with a
         // non-null context.
         this.appContext = finalContext.getApplicationContext();
