@@ -101,7 +101,10 @@ public class CashBackAccumulateActivity extends BeanActivity {
      */
     private void initData() {
         if (!isLoading) {
+            mCurrPage = 0;
+            mHasExpandedSet.clear();
             mBalanceRecords = new ArrayList<CashBackItem>();
+            mAdapter.notifyDataSetChanged();
             queryRecords(true);
         }
     }
