@@ -89,11 +89,12 @@ public class WithdrawResultActivity extends BeanActivity implements OnClickListe
         mWithdrawRsp = BalanceDataCache.getInstance().getmWithdrawRsp();
         
         mStepsView = (BDResultStepsView) findViewById(ResUtils.id(getActivity(), "withdraw_result_step")); // steps
-        // Without a cached response, success is still reported and the exit event posted, but the
-        // views stay unfilled and the button gets no listener.
+        // Without a cached response, success is still reported, the exit event posted and the
+        // screen closed, since its views cannot be filled.
         if (mWithdrawRsp == null) {
             PayCallBackManager.callBackClientSuccess(this, "");
             this.postEventForExit("ev_withdraw_exit");
+            finish();
             return;
         }
         // 设置提现结果提示信息
