@@ -48,11 +48,11 @@ public class AndroidFiles {
         } else if ("android.resource".equals(uri.getScheme())) {
             // e.g. android.resouce://org.agent/123
             List<String> pathSegs = uri.getPathSegments();
-            // Segment 1 must be a positive integer id; anything else returns null, and fewer than
-            // 2 segments also leaves null.
-            if (pathSegs.size() >= 2) {
+            // The last segment must be a positive integer id; anything else returns null, and no
+            // segments also leaves null.
+            if (pathSegs.size() >= 1) {
                 try {
-                    int rid = Integer.parseInt(pathSegs.get(1));
+                    int rid = Integer.parseInt(pathSegs.get(pathSegs.size() - 1));
                     if (rid <= 0) {
                         return null;
                     }
