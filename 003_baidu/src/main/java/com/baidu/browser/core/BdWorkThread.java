@@ -107,7 +107,7 @@ public class BdWorkThread extends HandlerThread {
             // Holding the lock keeps the timeout from being armed while notifyToResult() or
             // stopWork() is clearing messages.
             synchronized (mLock) {
-                if (mTimeout >= 0) {
+                if (mStatus == Status.WAITING && mTimeout >= 0) {
                     Message timeoutMsg = mPrivateHandler.obtainMessage(MSG_PROCESS_TIMEOUT);
                     mPrivateHandler.sendMessageDelayed(timeoutMsg, mTimeout);
                 }
