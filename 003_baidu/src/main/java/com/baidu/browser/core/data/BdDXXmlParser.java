@@ -384,7 +384,7 @@ public class BdDXXmlParser {
                 List<BdDxXmlProperty> mPList = parseProp(buff, is, pLen);
                 node.setPList(mPList);
                 mListener.onStartParseElement(node, is, max);
-                if (elementId < NESTED_ELEMENT) {
+                if (elementId > UNNESTED_ELEMENT) {
                     List<BdDxXmlElement> mEList = parse(buff, is + pLen, is + pLen + cLen,
                             true);
                     node.setEList(mEList);
@@ -517,6 +517,7 @@ public class BdDXXmlParser {
             mLastErrorType = ERROR_TYPE_INFLATE;
             mListener.onParseCompleted(this, ERROR_TYPE_INFLATE);
             e.printStackTrace();
+            return;
         }
         onUnCompressCompleted(mBos.toByteArray(), mLastIndex, type);
         return;
