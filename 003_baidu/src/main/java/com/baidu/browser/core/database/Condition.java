@@ -13,14 +13,25 @@ public class Condition {
     private StringBuilder mSql = new StringBuilder();
 
     /**
-     * The placeholder count comes from op, not from args, so callers must pass one value per "?"
-     * (two for BETWEEN, none for IS_NULL).
+     * The placeholder count comes from op (from args for IN and NOT_IN), so callers must pass one
+     * value per "?" (two for BETWEEN, none for IS_NULL).
      */
     public Condition(String column, Operation op, String... args) {
         mOp = op;
         mSql.append(column);
         mSql.append(getOperation(op));
+        if(op == Operation.IN || op == Operation.NOT_IN) {
+            mSql.append(placeholders(args.length));
+        }
         addArgs(args);
+    }
+
+    private static String placeholders(int count) {
+        StringBuilder sb = new StringBuilder("(");
+        for(int i = 0; i < count; i++) {
+            sb.append(i == 0 ? "?" : ", ?");
+        }
+        return sb.append(")").toString();
     }
 
     private void addArgs(String[] args) {
@@ -70,13 +81,13 @@ public class Condition {
                 break;
 
             case IN:
-                // IN takes a single placeholder, so the whole list must be bound as one value
-                // rather than one per element.
-                operation = " IN ?";
+                // The parenthesised list of placeholders, one per element, is appended by the
+                // constructor.
+                operation = " IN ";
                 break;
 
             case NOT_IN:
-                operation = " NOT IN ?";
+                operation = " NOT IN ";
                 break;
 
             case LIKE:
