@@ -106,10 +106,10 @@ public class UpdateInSert extends SqliteCmd {
                     try {
                         generateArgs(cv);
                         int c = db.update(tableName, cv, mWhere, mWhereArgs);
-                        // Insert runs only when no row matched. Its failure result (-1) is ignored
-                        // and is not reported.
+                        // Insert runs only when no row matched. An insert failure throws and is
+                        // reported as a failure for this row.
                         if (c <= 0) {
-                            db.insert(tableName, null, cv);
+                            db.insertOrThrow(tableName, null, cv);
                         } else {
                             count += c;
                         }
@@ -128,7 +128,7 @@ public class UpdateInSert extends SqliteCmd {
                     generateArgs(cv);
                     int c = db.update(tableName, cv, mWhere, mWhereArgs);
                     if (c <= 0) {
-                        db.insert(tableName, null, cv);
+                        db.insertOrThrow(tableName, null, cv);
                     } else {
                         count += c;
                     }
@@ -147,7 +147,7 @@ public class UpdateInSert extends SqliteCmd {
                     int c = db.update(tableName, cv, mWhere, mWhereArgs);
 
                     if (c <= 0) {
-                        db.insert(tableName, null, cv);
+                        db.insertOrThrow(tableName, null, cv);
                     } else {
                         count += c;
                     }
