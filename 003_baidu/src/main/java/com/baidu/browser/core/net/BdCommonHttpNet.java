@@ -182,8 +182,8 @@ public class BdCommonHttpNet implements INetListener {
                             String[] values = value.split(";");
                             for (String v : values) {
                                 if (v.equalsIgnoreCase(mCookie)) {
-                                    // Once set, mIsRightData stays true; nothing in this class
-                                    // resets it except a download error.
+                                    // Once set, mIsRightData stays true until the next headers
+                                    // are checked or a download error clears it.
                                     mIsRightData = true;
                                 }
                             }
@@ -296,6 +296,7 @@ public class BdCommonHttpNet implements INetListener {
         // Headers that arrive after closeStreams has cleared mTask are ignored.
         if (mTask != null) {
             if (mCheckHead) {
+                mIsRightData = false;
                 checkHeadCookie(task);
             } else {
                 mIsRightData = true;
