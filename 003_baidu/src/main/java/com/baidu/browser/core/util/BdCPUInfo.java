@@ -115,6 +115,7 @@ public final class BdCPUInfo {
                         }
                     }
                 }
+                localBufferedReader.close();
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -148,6 +149,7 @@ public final class BdCPUInfo {
                         }
                     }
                 }
+                localBufferedReader.close();
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
