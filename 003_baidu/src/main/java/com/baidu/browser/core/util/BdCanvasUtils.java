@@ -61,8 +61,8 @@ public final class BdCanvasUtils {
      */
     public static ColorMatrix combinerColorFilterMatrix(final ColorMatrix color1, final ColorMatrix color2) {
         ColorMatrix result = new ColorMatrix();
-        // The result is the matrix product color1 × color2.
-        result.setConcat(color1, color2);
+        // The result is the matrix product color2 × color1.
+        result.setConcat(color2, color1);
         return result;
     }
 
