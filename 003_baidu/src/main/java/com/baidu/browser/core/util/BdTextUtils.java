@@ -45,7 +45,7 @@ public final class BdTextUtils {
             if (pattern.matcher(srcStr).find()) {
                 // Text with a CJK character drops one more character than the estimate, because
                 // those glyphs are wider than the average.
-                text = srcStr.substring(0, srcStr.length() - size - 1);
+                text = srcStr.substring(0, Math.max(0, srcStr.length() - size - 1));
             } else {
                 text = srcStr.substring(0, srcStr.length() - size);
             }
