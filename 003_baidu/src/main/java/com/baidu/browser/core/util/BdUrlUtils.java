@@ -211,6 +211,9 @@ public final class BdUrlUtils {
                 return urlPath;
             }
             int index = urlPath.indexOf(urlParam + "=");
+            while (index > 0 && urlPath.charAt(index - 1) != '?' && urlPath.charAt(index - 1) != '&') {
+                index = urlPath.indexOf(urlParam + "=", index + 1);
+            }
             // A match at index 0 is treated as no parameter, because a query parameter must follow
             // a separator.
             if (0 >= index) {
