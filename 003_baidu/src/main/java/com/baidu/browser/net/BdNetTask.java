@@ -9,6 +9,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
+import java.net.URLConnection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -168,7 +169,11 @@ public class BdNetTask {
     }
 
     private HttpURLConnection open() throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        URLConnection uc = new URL(url).openConnection();
+        if (!(uc instanceof HttpURLConnection)) {
+            throw new MalformedURLException("Not an http url: " + url);
+        }
+        HttpURLConnection c = (HttpURLConnection) uc;
         c.setInstanceFollowRedirects(false);
         c.setConnectTimeout(connectionTimeOut);
         c.setReadTimeout(readTimeOut);
