@@ -222,9 +222,10 @@ public class AppListAdapter extends BaseAdapter {
                     entry = new AppEntry(activity);
                     // 黑名单中的应用不加入列表
                     if(!blackListApps.contains(activity.activityInfo.packageName)) {
-                        if(configedApp.get(activity.activityInfo.packageName) != null) {// 在线配置信息的优先级
-                            // A non-numeric priority string throws NumberFormatException here, and
-                            // nothing in this method catches it.
+                        if(configedApp.get(activity.activityInfo.packageName) != null
+                                && isInteger(configedApp.get(activity.activityInfo.packageName))) {// 在线配置信息的优先级
+                            // A non-numeric priority string skips this branch and the default
+                            // priority applies instead.
                             entry.priority = Integer.valueOf(configedApp.get(activity.activityInfo.packageName));
                         } else {
                             if (activity.activityInfo.packageName.equals("com.android.chrome")
@@ -245,6 +246,16 @@ public class AppListAdapter extends BaseAdapter {
 
         // 按照优先级的大小排序
         Collections.sort(appEntries, new AppEntryComparator(this));
+    }
+
+    private static boolean isInteger(String value) {
+        try {
+            Integer.valueOf(value);
+            return true;
+        } catch (NumberFormatException e) {
+            BdLog.e(e.toString());
+            return false;
+        }
     }
 
     public String getPackageNameAt(int position) {
