@@ -100,8 +100,10 @@ public final class AppSwitchManager {
                     .putBoolean("first_init", false)
                     .commit();
         }
-        // Runs on every first init, storing the browser package as the always-open choice.
-        AppSwitchManager.getInstance().saveAlwaysPackage(context, "com.baidu.browser.apps");
+        // Runs only on the first init for this preference file, storing the browser package as the default always-open choice.
+        if (isFirst) {
+            AppSwitchManager.getInstance().saveAlwaysPackage(context, "com.baidu.browser.apps");
+        }
         initialized = true;
     }
     
