@@ -18,7 +18,7 @@ public class BdRecommendView extends View {
     private float mTextY;
 
     public BdRecommendView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public BdRecommendView(Context context, AttributeSet attrs) {
