@@ -56,7 +56,7 @@ public class BdSquareProgressView extends ViewGroup {
     }
 
     public BdSquareProgressView(Context context) {
-        super(context);
+        this(context, null, 0);
     }
 
     public BdSquareProgressView(Context context, AttributeSet attrs) {
