@@ -1,7 +1,6 @@
 package com.baidu.browser.sailor.feature.jsapi;
 
 import android.content.Context;
-import android.text.TextUtils;
 
 import com.baidu.browser.sailor.BdSailor;
 import com.baidu.browser.sailor.platform.BdSailorPlatform;
@@ -45,9 +44,6 @@ public class LoginJsApi extends JsFeature {
             jsResult.putOpt("errormsg", "");
             Context context = BdSailorPlatform.getInstance().getAppContext();
             LoginUserInfo loginUserInfo = BdSailor.getInstance().getSailorClient().getLoginUserInfo(context);
-            if (TextUtils.isEmpty(loginUserInfo.getUserImg())) {
-                return;
-            }
 
             if (loginStatus && loginUserInfo != null) {
                 userinfo.putOpt("username", loginUserInfo.getUserName());
