@@ -446,11 +446,12 @@ public class SslFeature extends Feature implements SslErrorListener {
                 }
             }
 
-            // No dialog appears unless the context is an Activity on top; in that case the handler
-            // is neither proceeded nor cancelled here.
+            // No dialog appears unless the context is an Activity on top; otherwise the handler
+            // is cancelled here.
             if ((context instanceof Activity) && BdSysUtils.isRunningTop((Activity) context)) {
 
             } else {
+                handler.cancel();
                 return;
             }
 
