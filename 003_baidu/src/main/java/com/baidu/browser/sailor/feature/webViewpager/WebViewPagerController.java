@@ -156,9 +156,9 @@ public class WebViewPagerController implements ViewPager.OnPageChangeListener {
      */
     Bitmap captureWebView(BdWebView targetWebView) {
         Bitmap bitmap = null;
+        boolean detachView = false;
         try {
             long start = System.currentTimeMillis();
-            boolean detachView = false;
             ViewParent parent = targetWebView.getParent();
             BdWebView currentWebView = webView.getCurrentWebView();
 
@@ -182,9 +182,6 @@ public class WebViewPagerController implements ViewPager.OnPageChangeListener {
                 int scrollY = Math.min(0, -webView.getScrollY());
                 canvas.translate(-scrollX, scrollY);
                 webView.draw(canvas);
-                if (detachView && tabManager != null) {
-                    tabManager.getViewManager().removeWebView(targetWebView);
-                }
                 long consume = System.currentTimeMillis() - start;
                 BdLog.d(WebViewPagerLog.TAG, " draw Bitmap consume = " + consume);
                 // A draw slower than 400 ms is thrown away. The null result then abandons the
@@ -197,6 +194,10 @@ public class WebViewPagerController implements ViewPager.OnPageChangeListener {
         } catch (Exception e) {
             e.printStackTrace();
             bitmap = null;
+        } finally {
+            if (detachView && tabManager != null) {
+                tabManager.getViewManager().removeWebView(targetWebView);
+            }
         }
         return bitmap;
     }
