@@ -96,9 +96,8 @@ public final class BdSailorEventCenter implements INoProGuard {
     }
 
     /**
-     * Locks on this center. Dispatch reads the same list without the lock, so subscribing from
-     * another thread during a dispatch can break the iteration, and the outer catch then swallows
-     * the error.
+     * Locks on this center. Dispatch copies the list under the same lock before iterating, so a
+     * subscription made during a dispatch takes effect from the next event.
      */
     public void subscribeEvent(int key, SailorEventListener listener) {
         synchronized (this) {
@@ -160,9 +159,13 @@ public final class BdSailorEventCenter implements INoProGuard {
         public void run() {
             try {
                 BdLog.d("An event is publishing:" + eventId);
-                // The list is iterated live, so listeners added or removed while an event runs can
-                // raise ConcurrentModificationException.
-                List<SailorEventListener> listeners = mEventBindings.getListeners(eventId);
+                // A copy of the list is iterated, so listeners added or removed while an event runs
+                // take effect from the next event.
+                List<SailorEventListener> listeners;
+                synchronized (BdSailorEventCenter.this) {
+                    listeners = mEventBindings.getListeners(eventId);
+                    listeners = null == listeners ? null : new ArrayList<>(listeners);
+                }
                 if (null == listeners) {
                     return;
                 }
