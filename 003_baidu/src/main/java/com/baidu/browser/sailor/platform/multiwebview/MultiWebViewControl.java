@@ -254,7 +254,9 @@ public class MultiWebViewControl extends WebViewControl {
         }
         // Resets the outgoing view's top controls before it is hidden. The incoming view gets the
         // stored height at the end of this method.
-        getCurrentView().updateTopControlsState(false, false, false);
+        if (currentIndex >= 0) {
+            getCurrentView().updateTopControlsState(false, false, false);
+        }
         entry.lastVisitTime = System.currentTimeMillis();
         // Entries whose WebView was freed by saveAndDestroyEntry are rebuilt from their saved
         // bundle before use.
@@ -271,14 +273,14 @@ public class MultiWebViewControl extends WebViewControl {
                 flag = !navListener.shouldNavigateForward(entry.webView);
             }
         }
-        if (flag) {
+        if (flag && currentIndex >= 0) {
             // 将当前WebView停止加载
             getCurrentView().stopLoading();
             // 将当前WebView暂停
             getCurrentView().onPause();
             // 将当前WebView媒体暂停
             getCurrentView().pauseMedia();
-        } else {
+        } else if (!flag) {
             BdLog.d(TAG, "don't stop current webview loading beacuse it is presearch webview");
         }
         // 将要显示的WebView UI恢复
@@ -377,6 +379,15 @@ public class MultiWebViewControl extends WebViewControl {
 
     private void setPendingAction(Runnable action) {
         pendingAction = action;
+    }
+
+    private BackForwardState getEntryBackForwardList(int index) {
+        HistoryEntry entry = entries.get(index);
+        // An entry that restoreState left inactive keeps only its bundle, so its WebView is rebuilt.
+        if (entry.webView == null && entry.savedState.backForwardState == null) {
+            restoreEntry(entry);
+        }
+        return entry.webView != null ? entry.webView.getBackForwardList() : entry.savedState.backForwardState;
     }
 
     /**
@@ -721,7 +732,7 @@ public class MultiWebViewControl extends WebViewControl {
             // 向前进
             int startIndex = currentIndex;
             for (int index = startIndex; index < entries.size(); index++) {
-                BackForwardState state = getCurrentView().getBackForwardList();
+                BackForwardState state = getEntryBackForwardList(index);
                 // 当前页面还能向前进多少页面可以看成是：总数-1-索引
                 int forward = state.getHistorySize() - 1 - state.getCurrentIndex();
                 forward = forward < 0 ? 0 : forward;
@@ -736,7 +747,7 @@ public class MultiWebViewControl extends WebViewControl {
             int startIndex = currentIndex;
             for (int index = startIndex; index >= 0; index--) {
                 // 当前页面还能向后退多少页面可以看成是：索引值
-                int back = getCurrentView().getBackForwardList().getCurrentIndex();
+                int back = getEntryBackForwardList(index).getCurrentIndex();
                 if (back >= Math.abs(offset)) {
                     return true;
                 } else {
@@ -883,7 +894,7 @@ public class MultiWebViewControl extends WebViewControl {
             // 向前进
             int startIndex = currentIndex;
             for (int index = startIndex; index < entries.size(); index++) {
-                BackForwardState state = getCurrentView().getBackForwardList();// WebView的回退栈
+                BackForwardState state = getEntryBackForwardList(index);// WebView的回退栈
                 // 当前页面还能向前进多少页面可以看成是：总数-1-索引
                 int forward = state.getHistorySize() - 1 - state.getCurrentIndex();
                 forward = forward < 0 ? 0 : forward;
@@ -900,7 +911,7 @@ public class MultiWebViewControl extends WebViewControl {
             int startIndex = currentIndex;
             for (int index = startIndex; index >= 0; index--) {
                 // 当前页面还能向后退多少页面可以看成是：索引值
-                int back = getCurrentView().getBackForwardList().getCurrentIndex();
+                int back = getEntryBackForwardList(index).getCurrentIndex();
                 if (back >= Math.abs(offset)) {
                     desIndex = index;
                     break;
@@ -1174,6 +1185,7 @@ public class MultiWebViewControl extends WebViewControl {
         stopCurrentLoading();
         destroyQueuedEntries();
         setPendingAction(new ClearAllEntriesAction(this));
+        runPendingAction();
         entries.clear();
         HistoryEntry entry = new HistoryEntry();
         entry.webView = viewManager.getMainWebView();
