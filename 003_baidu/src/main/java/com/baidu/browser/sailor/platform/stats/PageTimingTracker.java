@@ -79,7 +79,7 @@ public class PageTimingTracker {
             // navigationStart is set only for WISE pages; onPageFinished reports nothing while it
             // is still 0.
             navigationStart = System.currentTimeMillis();
-            Uri uri = Uri.parse(pageUrl);
+            Uri uri = pageUrl != null ? Uri.parse(pageUrl) : null;
             if (uri != null && uri.getPathSegments().contains("tc")) {
                 // srd=1 (outside the "alaxs" app UI) marks a new transcoded page,
                 // anything else under "tc" is a jump page
