@@ -1208,7 +1208,7 @@ public class ContactsSelect extends BaseActivity
         while (iterator.hasNext()) {
             EmployeeAttrEntity entity = (EmployeeAttrEntity) iterator.next();
             if (TextUtils.equals(entity.getName(), "\u5ea7\u673a") && entity.getValues() != null
-                    && !TextUtils.isEmpty(entity.getValues()[0])) {
+                    && entity.getValues().length > 0 && !TextUtils.isEmpty(entity.getValues()[0])) {
                 hasLandline = true;
                 break;
             }

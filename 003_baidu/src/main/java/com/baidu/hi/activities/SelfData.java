@@ -783,7 +783,7 @@ public class SelfData extends BaseActivity implements DateSetListener, DataLoadC
                         setTextView(entryText, ageTime);
                     }
                 } else if (TextUtils.equals(nextEntity.getName(), "座机")) {
-                    if (nextEntity.getValues() != null) {
+                    if (nextEntity.getValues() != null && nextEntity.getValues().length > 0) {
                         // Only the first landline value is shown.
                         phoneValue = nextEntity.getValues()[0];
                     }

@@ -476,7 +476,7 @@ public class VoiceManager implements VoiceInteractor {
                 List<EmployeeAttrEntity> list = AccountManager2.getInstance().getCurrentAccount().getEmployee().parseAndGetEntities();
                 for (EmployeeAttrEntity entity : list) {
                     if ((TextUtils.equals(entity.getName(), "座机"))) {
-                        if (null != entity.getValues() && false == TextUtils.isEmpty(entity.getValues()[0]))
+                        if (null != entity.getValues() && entity.getValues().length > 0 && false == TextUtils.isEmpty(entity.getValues()[0]))
                             return true;
                     }
                 }
@@ -496,7 +496,7 @@ public class VoiceManager implements VoiceInteractor {
             List<EmployeeAttrEntity> list = AccountManager2.getInstance().getCurrentAccount().getEmployee().parseAndGetEntities();
             for (EmployeeAttrEntity entity : list) {
                 if ((TextUtils.equals(entity.getName(), "座机"))) {
-                    if (null != entity.getValues() && false == TextUtils.isEmpty(entity.getValues()[0]))
+                    if (null != entity.getValues() && entity.getValues().length > 0 && false == TextUtils.isEmpty(entity.getValues()[0]))
                         return true;
                 }
             }
