@@ -107,7 +107,7 @@ final class InputMethodCallback implements HiValueCallback<List<String>>{
                 // an image.
                 if (finalThumb == 1 && FileHelper.isImageType(item.getMime())) {
                     LogUtil.d("NativeInputModule", "计算文件缩略图base64");
-                    String base64Header = "data:image/" + item.getMime() + ";base64,";
+                    String base64Header = "data:" + item.getMime() + ";base64,";
                     // The absolute path is used here, not the raw entry, unlike
                     // ChooseFileCallback.
                     String base64Result = FileHelper.getImageBase64(file.getAbsolutePath(), finalMultiple);
