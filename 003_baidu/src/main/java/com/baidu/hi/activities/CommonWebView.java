@@ -84,6 +84,7 @@ import com.baidu.hi.webapp.core.webview.HiWebViewContainer;
 import com.baidu.hi.webapp.core.webview.WebViewController;
 import com.baidu.hi.webapp.core.webview.WebViewCallback;
 import com.baidu.hi.webapp.core.webview.WebViewListener;
+import com.baidu.hi.webapp.core.webview.presenters.WebChromePresenter;
 import com.baidu.hi.widget.CustomDialog;
 import com.baidu.hi.widget.NaviBar;
 import com.baidu.webkit.sdk.ConsoleMessage;
@@ -708,7 +709,7 @@ public class CommonWebView extends BaseActivity implements ISailorDownloadListen
     @Override
     public void onGeolocationPermissionsShowPrompt(String origin,
                                                    GeolocationPermissions.Callback callback) {
-        callback.invoke(origin, true, false);
+        WebChromePresenter.askForLocation(this, origin, callback);
     }
 
     @Override
