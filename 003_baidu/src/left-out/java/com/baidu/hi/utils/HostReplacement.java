@@ -102,7 +102,7 @@ public class HostReplacement {
             return;
         }
         if (!NetworkUtil.isConnected()) {
-
+            started.set(false);
             return;
         }
 
