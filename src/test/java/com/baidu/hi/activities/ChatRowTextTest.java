@@ -47,6 +47,18 @@ public class ChatRowTextTest {
     }
 
     @Test
+    public void aFriendsTextWithAPartMarkedCfnZeroIsShownWhole() throws Exception {
+        MainActivity main = PeopleScreens.signInThroughLogin();
+        PeopleScreens.serverAnswers(PeopleScreens.friendsTextHead(FRIEND, 902, System.currentTimeMillis()),
+                "<msg><text c=\"lunch at noon?\"/><text cfn=\"0\" c=\" ok\"/></msg>", null);
+        Chat chat = PeopleScreens.openChatFromTheRecentList(main);
+
+        assertEquals("lunch at noon? ok", rowText(chat, "lunch at noon? ok", R.id.chat_info_content));
+        assertFalse(main.isFinishing());
+        assertFalse(chat.isFinishing());
+    }
+
+    @Test
     public void aSentTextIsShownAsTyped() throws Exception {
         MainActivity main = PeopleScreens.signInThroughLogin();
         PeopleScreens.friendSendsText(FRIEND, 901, "lunch at noon?");

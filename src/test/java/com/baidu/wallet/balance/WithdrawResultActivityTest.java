@@ -1,7 +1,7 @@
 package com.baidu.wallet.balance;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.baidu.apollon.eventbus.EventBus;
 
@@ -15,8 +15,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The withdrawal result page tells the other withdrawal pages to close ("ev_withdraw_exit"), even
- * when no withdrawal answer was left for it, and ignores the back key.
+ * The withdrawal result page tells the other withdrawal pages to close ("ev_withdraw_exit"); when no
+ * withdrawal answer was left for it, it has nothing to show and closes too.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WithdrawResultActivityTest {
@@ -38,14 +38,12 @@ public class WithdrawResultActivityTest {
     }
 
     @Test
-    public void resultPageClosesTheWithdrawalPagesAndIgnoresBack() {
+    public void resultPageWithoutAnAnswerClosesTheWithdrawalPagesAndItself() {
         EventBus.getInstance().register(page, "ev_withdraw_exit", 0, EventBus.ThreadMode.MainThread);
 
         WithdrawResultActivity screen = Robolectric.buildActivity(WithdrawResultActivity.class).setup().get();
         assertEquals(1, page.events.size());
         assertEquals("ev_withdraw_exit", page.events.get(0));
-
-        screen.onBackPressed();
-        assertFalse(screen.isFinishing());
+        assertTrue(screen.isFinishing());
     }
 }

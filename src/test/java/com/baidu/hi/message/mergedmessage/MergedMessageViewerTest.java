@@ -2,6 +2,7 @@ package com.baidu.hi.message.mergedmessage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -49,25 +51,8 @@ public class MergedMessageViewerTest {
     public void aCardOpensItsBundleOnTheViewerPage() throws Exception {
         MainActivity main = PeopleScreens.signInThroughLogin();
         // A friend forwards messages of a group chat: the server hands in the card (hi-rm, function 2).
-        PeopleScreens.serverAnswers(PeopleScreens.friendsTextHead(FRIEND, 930, System.currentTimeMillis()),
-                "<msg><text c=\"chat history\" cfn=\"8\" apns=\"Chat history\"><contents><text id=\"1\" c=\"Chat history\"/>"
-                + "<text id=\"2\" c=\"Tom: lunch at noon?\"/><url id=\"3\" c=\"View\"><selector platform=\"8\" "
-                + "ref=\"baiduhi://mergedmsg/987?chatId=55&amp;chatType=2&amp;level=3\"/></url>"
-                + "<func_info id=\"4\" func_id=\"2\" name=\"Chat history\"/></contents><engines><engine t=\"hi-rm\" v=\"5\">"
-                + "<title id=\"1\"/><content id=\"2\"/><click_url id=\"3\"/><actions_bar><title type=\"func_info\" id=\"4\"/>"
-                + "</actions_bar></engine></engines></text></msg>", null);
-        final Chat chat = PeopleScreens.openChatFromTheRecentList(main);
-        final ChatListView list = (ChatListView) chat.findViewById(R.id.chat_listview);
-        PeopleScreens.waitFor(new PeopleScreens.Check() {
-            @Override
-            public boolean done() {
-                return cardIn(list) >= 0;
-            }
-        });
-
         // The user taps the card's title.
-        shadowOf(chat).clearNextStartedActivities();
-        DialogViews.tap(list.getListAdapter().getView(cardIn(list), null, list), "Chat history");
+        Chat chat = tapTheCard(main, 930, "baiduhi://mergedmsg/987?chatId=55&amp;chatType=2&amp;level=3");
         Intent opened = shadowOf(chat).getNextStartedActivity();
         assertEquals(NoteEditActivity.class.getName(), opened.getComponent().getClassName());
         NoteEditActivity viewer = Robolectric.buildActivity(NoteEditActivity.class, opened).setup().get();
@@ -94,6 +79,40 @@ public class MergedMessageViewerTest {
         assertFalse(viewer.isFinishing());
         assertFalse(chat.isFinishing());
         assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void aCardWhoseLinkLacksTheLevelSaysTheLinkIsInvalid() throws Exception {
+        MainActivity main = PeopleScreens.signInThroughLogin();
+        // The card's link names the bundle's mid, chat and chat type, but no level. A tap on the
+        // card's title opens no viewer: the user is told the link is invalid.
+        Chat chat = tapTheCard(main, 931, "baiduhi://mergedmsg/987?chatId=55&amp;chatType=2");
+        assertNull(shadowOf(chat).getNextStartedActivity());
+        assertEquals(chat.getString(R.string.invalidate_url), ShadowToast.getTextOfLatestToast());
+        assertFalse(chat.isFinishing());
+        assertFalse(main.isFinishing());
+    }
+
+    /** A friend's forwarded-messages card whose link is ref arrives; the user opens the chat and taps the card's title. */
+    private static Chat tapTheCard(MainActivity main, long seq, String ref) throws Exception {
+        PeopleScreens.serverAnswers(PeopleScreens.friendsTextHead(FRIEND, seq, System.currentTimeMillis()),
+                "<msg><text c=\"chat history\" cfn=\"8\" apns=\"Chat history\"><contents><text id=\"1\" c=\"Chat history\"/>"
+                + "<text id=\"2\" c=\"Tom: lunch at noon?\"/><url id=\"3\" c=\"View\"><selector platform=\"8\" "
+                + "ref=\"" + ref + "\"/></url>"
+                + "<func_info id=\"4\" func_id=\"2\" name=\"Chat history\"/></contents><engines><engine t=\"hi-rm\" v=\"5\">"
+                + "<title id=\"1\"/><content id=\"2\"/><click_url id=\"3\"/><actions_bar><title type=\"func_info\" id=\"4\"/>"
+                + "</actions_bar></engine></engines></text></msg>", null);
+        Chat chat = PeopleScreens.openChatFromTheRecentList(main);
+        final ChatListView list = (ChatListView) chat.findViewById(R.id.chat_listview);
+        PeopleScreens.waitFor(new PeopleScreens.Check() {
+            @Override
+            public boolean done() {
+                return cardIn(list) >= 0;
+            }
+        });
+        shadowOf(chat).clearNextStartedActivities();
+        DialogViews.tap(list.getListAdapter().getView(cardIn(list), null, list), "Chat history");
+        return chat;
     }
 
     /** The position of the forwarded-messages card in the chat's list, or -1. */

@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.IBinder;
 import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import com.baidu.hi.push.hicore.CoreService;
 import com.baidu.hi.qr.R;
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -88,5 +90,25 @@ public class TaskListActivityTest {
 
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals(0, list.getAdapter().getItemViewType(0));
+    }
+
+    @Test
+    public void removingTwoTasksAtOnceLeavesTheOtherRowsShown() {
+        TaskListActivity activity = Robolectric.buildActivity(TaskListActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.task_list);
+        activity.onDataOverride(new ArrayList<>(Arrays.asList(task(1, 1000, 0), task(2, 2000, 0),
+                task(3, 3000, 0), task(4, 4000, 0))), false);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+
+        activity.onTaskRemove(Arrays.asList(2L, 3L), true);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("task 1", ((TextView) list.findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.task_title)).getText().toString());
+        assertEquals("task 4", ((TextView) list.findViewHolderForAdapterPosition(1).itemView
+                .findViewById(R.id.task_title)).getText().toString());
     }
 }

@@ -1,6 +1,8 @@
 package com.baidu.hi.voice.presenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -83,6 +85,16 @@ public class CallPresenterTest {
 
         assertEquals(View.VISIBLE, visibility(R.id.note_text));
         assertEquals(String.format(card.getString(R.string.voice_call_redirect), "13800001234"), text(R.id.note_text));
+    }
+
+    @Test
+    public void transferTappedJustAfterTheCallEndedLeavesTheCardOpen() {
+        VoiceManager.getInstance().currentCall = null;
+
+        card.getView().findViewById(R.id.to_hibox_button).performClick();
+
+        assertTrue(card.isAdded());
+        assertFalse(card.getActivity().isFinishing());
     }
 
     @Test

@@ -1,11 +1,13 @@
 package com.baidu.browser.sailor.feature.ssl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.net.http.SslCertificate;
@@ -82,5 +84,27 @@ public class SslFeatureTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("cancel", declined.answer);
+    }
+
+    @SuppressWarnings("deprecation")
+    @Test
+    public void anErrorWhileThePageIsNotOnTopCancelsTheLoadWithoutAWarning() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        BdSailor.getInstance().init(activity);
+        BdWebView view = new BdWebView(activity);
+        activity.setContentView(view);
+        // Another app's screen is on top.
+        ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+        top.topActivity = new ComponentName("com.other.app", "com.other.app.Main");
+        shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(Collections.singletonList(top));
+        view.setWebViewClient(new SailorWebViewClient());
+        SslCertificate cert = new SslCertificate("CN=shop.example", "CN=Unknown CA", new Date(0), new Date(1000));
+
+        Handler handler = new Handler();
+        shadowOf(view).getWebViewClient().onReceivedSslError(view, handler,
+                new SslError(SslError.SSL_UNTRUSTED, cert, "https://shop.example/"));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("cancel", handler.answer);
     }
 }

@@ -11,9 +11,13 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.baidu.hi.R;
 import com.baidu.hi.common.UserDbUtil;
+import com.baidu.hi.db.FriendsDBUtil;
+import com.baidu.hi.entity.Contact;
+import com.baidu.hi.entity.ContactsSelectSort;
 import com.baidu.hi.entity.UserAccount;
 import com.baidu.hi.push.hicore.CoreService;
 import com.baidu.hi.task.models.OATask;
@@ -78,5 +82,27 @@ public class TaskDetailActivityTest {
         assertTrue(activity.isFinishing());
         // The edit is held as a change to send (this task is not stored, so nothing goes out).
         assertTrue(activity.mChangeable.isChanged());
+    }
+
+    @Test
+    public void aParticipantWithoutABaiduIdIsCountedBesideTheCreator() {
+        Contact zhang = new Contact();
+        zhang.imId = 43L;
+        zhang.name = "Zhang";
+        zhang.nickName = "Zhang";
+        zhang.validated = 1;
+        zhang.setIdentity(1);
+        FriendsDBUtil.getInstance().insertFriend(zhang);
+        OATask task = new OATask();
+        task.title = "Write the report";
+        task.creatorAccount = "tester";
+        ContactsSelectSort participant = new ContactsSelectSort();
+        participant.setImid(43L);
+        task.recipients.add(participant);
+        Intent intent = TaskDetailActivity.buildIntent(RuntimeEnvironment.getApplication(), task);
+        TaskDetailActivity activity = Robolectric.buildActivity(TaskDetailActivity.class, intent).setup().get();
+
+        assertFalse(activity.isFinishing());
+        assertEquals("All friends: 2", ((TextView) activity.findViewById(R.id.tv_participants)).getText().toString());
     }
 }
