@@ -147,6 +147,9 @@ public class SlidingPullRefreshPinnedExpandableListView extends PullRefreshPinne
                 }
                 // Gesture state resets, but activeLayout stays so a later touch can close the open
                 // row.
+                if (isHorizontal) {
+                    ev.setAction(MotionEvent.ACTION_CANCEL);
+                }
                 isHorizontal = false;
                 dragState = 0;
                 touchedLayout = null;
