@@ -131,6 +131,7 @@ public class SlidingPullRefreshBaseListView extends PullRefreshBaseListView {
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (touchedLayout != null) {
                     int startX = touchedLayout.getScrollX();
                     // Past half of scrollOffset the row opens fully; otherwise it closes, over 200
