@@ -277,7 +277,6 @@ public class DataBusList extends AbstractList implements Serializable,
 		if (target == null) {
 			return false;
 		} else {
-			boolean del = false;
 			for (int i = 0; i < size; i++) {
 				if (target.equals(items[i])) {
 					// Only the first match is removed.
@@ -285,7 +284,7 @@ public class DataBusList extends AbstractList implements Serializable,
 					return true;
 				}
 			}
-			return del;
+			return false;
 		}
 	}
 

@@ -172,7 +172,7 @@ public class OATaskAttendeeDb extends BaseDao {
                 continue;
             }
             OAAttendee attendee = new OAAttendee();
-            if (sort.getBaiduId() != null && sort.getBaiduId().equals(String.valueOf(AccountManager.getInstance().getCurrentUser().account))) {
+            if (sort.getBaiduId().equals(String.valueOf(AccountManager.getInstance().getCurrentUser().account))) {
                 attendee.imid = AccountManager.getInstance().getCurrentUser().imid;
                 attendee.name = AccountManager.getInstance().getCurrentUser().account;
                 attendee.taskId = task.taskDbId;

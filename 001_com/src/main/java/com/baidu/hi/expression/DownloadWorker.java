@@ -146,44 +146,41 @@ public class DownloadWorker implements Runnable{
 		task.setTotalSize(responseBody.contentLength());
 		MediaType mediaType = responseBody.contentType();
 		if (mediaType != null) {
-			String s = mediaType.toString();
-			if (!TextUtils.isEmpty(s)) {
-				if ("text".equalsIgnoreCase(mediaType.type()) && "html".equalsIgnoreCase(mediaType.subtype())) {
-					InputStream is = null;
-					String serverResult = "";
+			if ("text".equalsIgnoreCase(mediaType.type()) && "html".equalsIgnoreCase(mediaType.subtype())) {
+				InputStream is = null;
+				String serverResult = "";
+				try {
+					is = responseBody.byteStream();
+					// Only the first read of up to 1024 bytes is parsed. Unfilled buffer bytes
+					// decode as NUL characters, and trim() strips them.
+					byte[] buf = new byte[1024];
+					if (is != null && ((is.read(buf)) != -1)) {
+						serverResult = new String(buf, "UTF-8").trim();
+						is.close();
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+					LogUtil.e("DownloadTask", "Express::Get server result fail.");
+				}
+
+
+				LogUtil.d("DownloadTask", "Express::Server result : " + serverResult);
+
+				if (!TextUtils.isEmpty(serverResult)) {
 					try {
-						is = responseBody.byteStream();
-						// Only the first read of up to 1024 bytes is parsed. Unfilled buffer bytes
-						// decode as NUL characters, and trim() strips them.
-						byte[] buf = new byte[1024];
-						if (is != null && ((is.read(buf)) != -1)) {
-							serverResult = new String(buf, "UTF-8").trim();
-							is.close();
+						String code = JSONObject.parseObject(serverResult).getString("code");
+						LogUtil.d("DownloadTask", "Express::Server code : " + code);
+						UserAccount user = AccountManager.getInstance().getCurrentAccount();
+						// Code 11000 calls onBdussFail, except for accounts of type 4.
+						if ("11000".equals(code) && user != null && user.getAccountType() != 4) {
+							ExpressionLogic.getInstance().onBdussFail();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
-						LogUtil.e("DownloadTask", "Express::Get server result fail.");
+						LogUtil.e("DownloadTask", "Express::Get server code fail.");
 					}
-
-
-					LogUtil.d("DownloadTask", "Express::Server result : " + serverResult);
-
-					if (!TextUtils.isEmpty(serverResult)) {
-						try {
-							String code = JSONObject.parseObject(serverResult).getString("code");
-							LogUtil.d("DownloadTask", "Express::Server code : " + code);
-							UserAccount user = AccountManager.getInstance().getCurrentAccount();
-							// Code 11000 calls onBdussFail, except for accounts of type 4.
-							if ("11000".equals(code) && user != null && user.getAccountType() != 4) {
-								ExpressionLogic.getInstance().onBdussFail();
-							}
-						} catch (Exception e) {
-							e.printStackTrace();
-							LogUtil.e("DownloadTask", "Express::Get server code fail.");
-						}
-					}
-					return false;
 				}
+				return false;
 			}
 
 		}

@@ -1357,9 +1357,6 @@ public class DialogManager {
         CommonCustomDialog listDialog = list(context, title, items, null, new OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int which, long id) {
-                if (!keepOpen && holder[0] != null) {
-                    holder[0].dismiss();
-                }
                 if (listener != null) {
                     List<Integer> indexes = new ArrayList<>();
                     indexes.add(which);

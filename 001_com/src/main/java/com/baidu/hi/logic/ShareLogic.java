@@ -907,7 +907,7 @@ public class ShareLogic {
                     @Override
                     public void onSuccess(RequestTag tag, String method) {
                         ShareAppInfo shareAppInfo = ShareAppInfo.parseShareAppInfo(method);
-                        if (shareAppInfo != null && shareAppInfo.getErrorCode() == 200) {
+                        if (shareAppInfo.getErrorCode() == 200) {
                             callback.onAppInfo(shareAppInfo);
 
                             if (shareAppInfo != null && shareAppInfo.getJson() != null
@@ -915,8 +915,7 @@ public class ShareLogic {
                                 ShareAppInfoDBUtil.getInstance().saveShareAppInfo(shareAppInfo);
                             }
                         } else {
-                            callback.onFail(shareAppInfo != null ? shareAppInfo.getErrorCode() : 0,
-                                    shareAppInfo != null ? shareAppInfo.getErrorMsg() : null);
+                            callback.onFail(shareAppInfo.getErrorCode(), shareAppInfo.getErrorMsg());
                         }
                     }
 

@@ -194,8 +194,7 @@ public class RetryControl {
         // elapses before the seq is returned as is.
         if (seq <= 0) {
             SystemClock.sleep(timeOut);
-        }
-        if (seq > 0) {
+        } else {
             connection.log("[ok]seq is " + seq + "; and send message is ok");
             sentSeqs.add(seq);
 
@@ -261,10 +260,8 @@ public class RetryControl {
             }
 
             /* 当前消息未得到有效应答，扣减重发时间 */
-            if (result <= 0) {
-                totalTime -= ackTimeout;
-                waitTime -= ackTimeout;
-            }
+            totalTime -= ackTimeout;
+            waitTime -= ackTimeout;
 
             int curRetryTotalTime = totalTime;
             if (curRetryTotalTime <= 0) {

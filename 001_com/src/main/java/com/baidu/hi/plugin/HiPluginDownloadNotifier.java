@@ -180,9 +180,9 @@ public class HiPluginDownloadNotifier implements HiPluginDownloadManager.HiPlugi
                             R.id.download_progress_content, message);
                     mNotification.contentView.setProgressBar(R.id.download_progress,
                             100, 100, false);
-                }
-                if (mNotifManager != null && mNotification != null) {
-                    mNotifManager.notify(queuedJob.getNotificationId(), mNotification);
+                    if (mNotifManager != null) {
+                        mNotifManager.notify(queuedJob.getNotificationId(), mNotification);
+                    }
                 }
             }
         }
@@ -273,9 +273,9 @@ public class HiPluginDownloadNotifier implements HiPluginDownloadManager.HiPlugi
                         R.id.download_progress_content, info);
                 mNotification.contentView.setProgressBar(R.id.download_progress,
                         100, percent, false);
-            }
-            if (mNotifManager != null && mNotification != null) {
-                mNotifManager.notify(queuedJob.getNotificationId(), mNotification);
+                if (mNotifManager != null) {
+                    mNotifManager.notify(queuedJob.getNotificationId(), mNotification);
+                }
             }
         }
     }

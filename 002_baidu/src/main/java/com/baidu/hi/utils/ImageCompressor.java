@@ -684,9 +684,7 @@ public class ImageCompressor {
         // The temporary file is deleted only after a successful copy. A failed delete gives 233.
         if (compressResult.result != 1) {
             recycleBitmap(compressResult.bitmap);
-        } else if (dest.delete()) {
-            compressResult.result = 1;
-        } else {
+        } else if (!dest.delete()) {
             recycleBitmap(compressResult.bitmap);
             compressResult.result = 233;
         }
@@ -749,9 +747,7 @@ public class ImageCompressor {
         File dest = new File(targetPath + md5String);
         if (compressResult.result != 1) {
             recycleBitmap(compressResult.bitmap);
-        } else if (dest.delete()) {
-            compressResult.result = 1;
-        } else {
+        } else if (!dest.delete()) {
             recycleBitmap(compressResult.bitmap);
             compressResult.result = 233;
         }

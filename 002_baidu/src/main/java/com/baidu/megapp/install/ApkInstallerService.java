@@ -11,7 +11,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.os.Build;
-import android.os.Environment;
 import android.os.IBinder;
 import android.os.RemoteException;
 import android.text.TextUtils;
@@ -24,7 +23,6 @@ import com.baidu.megapp.pm.MAPackageManager;
 import com.baidu.megapp.util.LocalLogTracker;
 import com.baidu.megapp.util.MegUtils;
 import com.baidu.megapp.util.NotificationUtils;
-import com.baidu.megapp.util.ReflectionUtil;
 import com.baidu.megapp.util.SignatureUtils;
 import com.baidu.megapp.util.Util;
 
@@ -73,14 +71,6 @@ public class ApkInstallerService extends IntentService {
 	}
 
 	private File resolveApkFile(PackageInfo packageInfo) {
-		boolean installedOnSd =(Integer) ReflectionUtil.getFieldValue(packageInfo, "installLocation") == 2;
-		if (installedOnSd && !"mounted".equals(Environment.getExternalStorageState())) {
-			installedOnSd = false;
-		}
-
-		if (!installedOnSd) {
-			return new File(ApkInstaller.getMegappRootPath(this), packageInfo.packageName + ".apk");
-		}
 		return new File(ApkInstaller.getMegappRootPath(this), packageInfo.packageName + ".apk");
 	}
 

@@ -1311,12 +1311,6 @@ public class BaiduWalletDelegate implements IWalletFacade {
                 syncServerTime(finalContext);
             }
         }, "walletInit").start();
-
-        // The field is set before the bridge init and written again here; the thread and the
-        // idle handler use finalContext instead. Code that reads appContext, such as
-        // initLangBrige and the remote branch of doPayDirect, needs a completed initWallet with a
-        // non-null context.
-        this.appContext = finalContext.getApplicationContext();
     }
 
     /**

@@ -11,7 +11,6 @@ import com.baidu.hi.db.BaseDao;
 import com.baidu.hi.utils.LogUtil;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -62,8 +61,8 @@ public class CloudStorageDBUtil extends BaseDao {
         // Only the "data" column is written; other columns keep their stored values.
         List<ContentValues> valuesList = new ArrayList<ContentValues>();
 
-        // Sized to the full input; filled in step with valuesList and trimmed to its size, so
-        // null entries are skipped in both.
+        // Sized to the full input; filled in step with valuesList, so null entries are skipped in
+        // both.
         long[] cids = new long[cloudEntities.size()];
 
         for (int i = 0; i < cloudEntities.size(); i++) {
@@ -78,7 +77,7 @@ public class CloudStorageDBUtil extends BaseDao {
             valuesList.add(values);
         }
 
-        return super.updateBatch(valuesList, "cid", Arrays.copyOf(cids, valuesList.size()));
+        return super.updateBatch(valuesList, "cid", cids);
     }
 
     /**

@@ -21,8 +21,8 @@ import com.baidu.hi.utils.LogUtil;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 文件传输的事务，通过该事务的接口来执行。
@@ -38,21 +38,16 @@ public abstract class FileTransaction implements FileTransaction2 {
      * 该属性以便在运行时间检查此事务的状态。
      */
     private volatile boolean running = false;
-    /**
-     * Retry bookkeeping is kept here for subclasses; this class never reads or changes it.
-     */
-    protected int retryCount;
-    protected int maxRetries;
     private volatile boolean paused = false;
     private volatile boolean cancelled = false;
     /** 文件分享的处理器 */
     protected final List<BaseProcessor<?>> fileShareSteps = new ArrayList<>();
     protected final List<BosCancelable<?>> bosSteps = new ArrayList<>();
     /**
-     * Synchronized because listeners may be added from other threads while run() is notifying
-     * them.
+     * Copy-on-write because listeners may be added from other threads while run() is notifying
+     * them; each notification iterates over a snapshot.
      */
-    private final List<FShareProgressListener> listeners = Collections.synchronizedList(new ArrayList<FShareProgressListener>());
+    private final List<FShareProgressListener> listeners = new CopyOnWriteArrayList<FShareProgressListener>();
     private long startTime;
 
     public FileTransaction() {
@@ -70,7 +65,7 @@ public abstract class FileTransaction implements FileTransaction2 {
     }
 
     protected List<FShareProgressListener> getListeners() {
-        return new ArrayList<>(listeners);
+        return listeners;
     }
 
     /**

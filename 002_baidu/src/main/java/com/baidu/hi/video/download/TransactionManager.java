@@ -121,12 +121,6 @@ public class TransactionManager {
 
     }
 
-    void clearAll() {
-        runningTasks.clear();
-        progressBars.clear();
-        textViews.clear();
-    }
-
     public TransactionCluster getRunningTask(long msgId, int chatType) {
         // A msgId of 0 or below, or a negative chatType, returns null without looking up the map.
         if ((msgId <= 0) || (chatType < 0)) {

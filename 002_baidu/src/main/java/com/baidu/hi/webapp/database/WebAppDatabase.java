@@ -34,8 +34,6 @@ public class WebAppDatabase extends SQLiteOpenHelper {
     private final AtomicInteger referenceCount = new AtomicInteger(0);
     private int resultCode;
     private String resultMessage;
-    private final Pattern quotePattern = Pattern.compile("\"");
-    private final Pattern backslashPattern = Pattern.compile("\\\\");
     private final Map<Integer, List<String>> initSqlByVersion;
     /**
      * 允许执行的SQL语句类型
@@ -99,14 +97,6 @@ public class WebAppDatabase extends SQLiteOpenHelper {
 
     public static void clearAllCache() {
         LogUtil.d(TAG, "CipherDB::clearAllDBCache");
-    }
-
-    private String escapeString(String str) {
-        String res = backslashPattern.matcher(str).replaceAll("\\\\\\\\");
-        if (TextUtils.isEmpty(res)) {
-            return res;
-        }
-        return quotePattern.matcher(res).replaceAll("\\\\\"");
     }
 
     /**

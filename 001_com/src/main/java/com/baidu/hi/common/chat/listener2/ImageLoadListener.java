@@ -136,9 +136,6 @@ public class ImageLoadListener implements ImageResponseListener {
                                 if (imageView != null) {
                                     imageView.setImageResource(R.drawable.image_download_error);
                                 }
-                                if (errorIcon != null) {
-                                    errorIcon.setVisibility(View.VISIBLE);
-                                }
                                 // The failed state (0, false) is recorded only when a progress bar
                                 // was found.
                                 adapter.updateThumbnailStatus(imageKey, 0,

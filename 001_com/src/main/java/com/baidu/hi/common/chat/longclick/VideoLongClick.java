@@ -52,11 +52,6 @@ class VideoLongClick extends BaseLongClick {
         final Integer[] icons = menu.getIcons();
         final Integer[] actionIds = menu.getActionIds();
 
-        // With no items no popup is shown and the press is not consumed.
-        if (actionIds.length == 0) {
-            return false;
-        }
-
         ListPopupManager.getInstance().show(context, view, chatListItem.getChatListView(), title, icons, new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -60,7 +60,6 @@ public class LoginCallback extends ILoginCallback {
                 // The RemoteCallbackList will take care of removing the dead
                 // objects.
                 e.printStackTrace();
-                continue;
             }
         }
         service.callbacks.finishBroadcast();

@@ -542,19 +542,8 @@ public class WebviewCacheManager {
                 mimeType = "text/css";
             }
             if (inputStream != null) {
-                try {
-                    try {
-                        response = new WebResourceResponse(mimeType, "UTF-8", inputStream);
-                    } finally {
-                        // The webview reads and closes the stream; it is closed here only when
-                        // the response could not be built.
-                        if (response == null) {
-                            inputStream.close();
-                        }
-                    }
-                } catch (IOException e) {
-                    LogUtil.e(TAG, "getFileFromCache IOException");
-                }
+                // The webview reads and closes the stream.
+                response = new WebResourceResponse(mimeType, "UTF-8", inputStream);
             }
             return response;
         }
