@@ -20,11 +20,6 @@ public class PublicAccountCache {
 
     private static volatile PublicAccountCache instance = null;
 
-    /**
-     * Shared across calls; only written while holding this instance's lock.
-     */
-    private AgentInfo lastLoaded = null;
-
     private static long createdAt = SystemClock.elapsedRealtime();
 
     private PublicAccountCache() {
@@ -35,7 +30,7 @@ public class PublicAccountCache {
         synchronized (this) {
             // The background runnable keeps its result in a local and only touches the cache under
             // this lock.
-            lastLoaded = cache.get(accountId);
+            AgentInfo lastLoaded = cache.get(accountId);
             if (lastLoaded == null) {
                 LogUtil.d("publicAccountCache", "getPublicAccountFromCache is null");
                 if (sync) {

@@ -917,9 +917,10 @@ public class FriendsDBUtil extends BaseDao {
             if (cursor != null && cursor.moveToFirst()) {
                 do {
 
+                    long friendId = cursor.getLong(cursor.getColumnIndex("_id"));
                     db.delete("conversation", "opposite_uid = ? and msg_type = 0 and type = 1",
-                            new String[]{String.valueOf(cursor.getLong(cursor.getColumnIndex("_id")))});
-                    FriendCache.getInstance().remove(cursor.getLong(cursor.getColumnIndex("_id")));
+                            new String[]{String.valueOf(friendId)});
+                    FriendCache.getInstance().remove(friendId);
                 } while (cursor.moveToNext());
                 cursor.close();
             }

@@ -183,6 +183,17 @@ public class LbsLocationManager {
     }
 
     /**
+     * Whether a location type counts as a successful fix.
+     */
+    static boolean isSuccessType(int t) {
+        return t == BDLocation.TypeGpsLocation
+                || t == BDLocation.TypeNetWorkLocation
+                || t == BDLocation.TypeOffLineLocation
+                || t == BDLocation.TypeOffLineLocationNetworkFail
+                || t == BDLocation.TypeCacheLocation;
+    }
+
+    /**
      * 通知所有回调对象定位成功，一次性回调对象通知后移除
      *
      * @param type       定位类型
@@ -191,13 +202,9 @@ public class LbsLocationManager {
     private void notifySuccess(int type, BDLocation bdLocation) {
         LogUtil.d(TAG, "LBS::notifyRegistrantsSuccessed " + type + " Longitude: " + bdLocation
                 .getLongitude() + " Latitude: " + bdLocation.getLatitude());
-        // Types outside this list are ignored here: callbacks are not notified and the client
+        // Types outside isSuccessType are ignored here: callbacks are not notified and the client
         // keeps running.
-        if (type == BDLocation.TypeGpsLocation
-                || type == BDLocation.TypeNetWorkLocation
-                || type == BDLocation.TypeOffLineLocation
-                || type == BDLocation.TypeOffLineLocationNetworkFail
-                || type == BDLocation.TypeCacheLocation) {
+        if (isSuccessType(type)) {
             int idx = 0;
             for (idx = 0; idx < registrants.size(); ++idx) {
                 registrants.get(idx).onSuccessLocation(bdLocation);

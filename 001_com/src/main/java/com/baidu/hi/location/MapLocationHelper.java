@@ -102,11 +102,7 @@ public class MapLocationHelper implements MapLocationApi {
 
 		@Override
 		public void onReceiveLocation(BDLocation bdLocation) {
-			if (bdLocation != null && (bdLocation.getLocType() == BDLocation.TypeGpsLocation
-					|| bdLocation.getLocType() == BDLocation.TypeNetWorkLocation
-					|| bdLocation.getLocType() == BDLocation.TypeOffLineLocation
-					|| bdLocation.getLocType() == BDLocation.TypeOffLineLocationNetworkFail
-					|| bdLocation.getLocType() == BDLocation.TypeCacheLocation)) {
+			if (bdLocation != null && LbsLocationManager.isSuccessType(bdLocation.getLocType())) {
 				LogUtil.e(TAG, "LocType:" + bdLocation.getLocType());
 
 				LogUtil.d(TAG, "精度: " + bdLocation.getRadius());// 精度

@@ -77,49 +77,15 @@ public class DeviceBindManager {
 
 						@Override
 						public void receive(String errCode) {
-							try {
-								int status = parseResponseCode(errCode);
-								Message msg = new Message();
-								Bundle bundle = new Bundle();
-								msg.setData(bundle);
-								switch (status) {
-								case 1 :
-									msg.what = 3;
-									HashMap<String, String> hashMap = parseDeviceBindInfo(errCode);
-									bundle.putSerializable("response", hashMap);
-									if(mHandler != null)
-										mHandler.sendMessage(msg);
-									setBindStatus(3);
-									if (null != callback) {
-										callback.onSuccess(status);
-									}
-									break;
-								// Here -1 is handled like handleBindStatusResponse, which maps -1
-								// to message 5 and status 2.
-								case -1 :
-								case 0 :
-									msg.what = status == 0 ? 2 : 5;
-									if(mHandler != null)
-										mHandler.sendMessage(msg);
-									bindStatus = 2;
-									if (null != callback) {
-										callback.onSuccess(status);
-									}
-									break;
-								// 40004 returns without a message, a status change or a callback,
-								// so the caller is left waiting.
-								case 40004:
-									return;
-								default :
-									// Any other code only logs, and the callback gets neither
-									// onSuccess nor onFail.
-									LogUtil.e("SecurityAndPrivacyLogic",
-											"must login before query device bind status");
-									break;
+							// For 40004 the caller is left waiting; any other code than -1, 0
+							// and 1 gets neither onSuccess nor onFail.
+							Integer status = handleBindStatusResponse(errCode);
+							if (status != null && null != callback) {
+								try {
+									callback.onSuccess(status);
+								} catch (Exception e) {
+									LogUtil.e("SecurityAndPrivacyLogic", "an error happend when parse response errcode");
 								}
-							} catch (Exception e) {
-								LogUtil.e("SecurityAndPrivacyLogic", "an error happend when parse response errcode");
-								return;
 							}
 						}
 
@@ -226,8 +192,10 @@ public class DeviceBindManager {
 
 	/**
 	 * Message codes sent: 5 for -1, 2 for 0, and 3 for 1 with the parsed map under "response".
+	 * Returns the status for those three; null (no message, no status change) for 40004, for any
+	 * other code, which is only logged, and when parsing fails.
 	 */
-	void handleBindStatusResponse(String response) {
+	Integer handleBindStatusResponse(String response) {
 		try {
 			int status = parseResponseCode(response);
 			Message msg = new Message();
@@ -239,13 +207,13 @@ public class DeviceBindManager {
 				if(mHandler != null)
 					mHandler.sendMessage(msg);
 				bindStatus = 2;
-				break;
+				return status;
 			case 0 :
 				msg.what = 2;
 				if(mHandler != null)
 					mHandler.sendMessage(msg);
 				bindStatus = 2;
-				break;
+				return status;
 			case 1 :
 				msg.what = 3;
 				HashMap<String, String> hashMap = parseDeviceBindInfo(response);
@@ -253,16 +221,16 @@ public class DeviceBindManager {
 				if(mHandler != null)
 					mHandler.sendMessage(msg);
 				setBindStatus(3);
-				break;
+				return status;
 			case 40004:
-				return;
+				return null;
 			default :
 				LogUtil.e("SecurityAndPrivacyLogic", "must login before query device bind status");
-				return;
+				return null;
 			}
 		} catch (Exception e) {
 			LogUtil.e("SecurityAndPrivacyLogic", "an error happend when parse response errcode");
-			return;
+			return null;
 		}
 	}
 

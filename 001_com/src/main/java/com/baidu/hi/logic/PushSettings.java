@@ -572,7 +572,7 @@ public class PushSettings implements CommandListener {
 			ToastUtil.showToast(R.string.group_manager_operation_timeout);
 			UIEvent.getInstance().sendEvent(131094);
 		} else if (command instanceof GroupSetMsgSchemeCommand) {
-			pendingSchemeRequests.values().remove(command);
+			pendingSchemeRequests.remove(command.seq);
 		}
 	}
 

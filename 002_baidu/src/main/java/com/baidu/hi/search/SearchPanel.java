@@ -279,8 +279,7 @@ public class SearchPanel {
     private void searchResultUpdate(int count, SparseArray<HashMap<String, String>> result) {
         if (null != listView) {
             if (null == globalSearchAdapter) {
-                globalSearchAdapter = new SearchResultAdapter2(activity, result);
-                globalSearchAdapter.setAdapterFlag(adapterFlag);
+                globalSearchAdapter = newGlobalSearchAdapter(result);
                 listView.setAdapter(globalSearchAdapter);
             } else {
                 globalSearchAdapter.updateResults(result);
@@ -359,8 +358,7 @@ public class SearchPanel {
                     }
 
                     if (null == globalSearchAdapter) {
-                        globalSearchAdapter = new SearchResultAdapter2(activity, globalSerachMatcher);
-                        globalSearchAdapter.setAdapterFlag(adapterFlag);
+                        globalSearchAdapter = newGlobalSearchAdapter(globalSerachMatcher);
                         listView.setAdapter(globalSearchAdapter);
                     } else {
                         globalSearchAdapter.setGlobalResults(globalSerachMatcher);
@@ -468,8 +466,7 @@ public class SearchPanel {
                 SparseArray<HashMap<String, String>> results = new SparseArray<>(6);
 
                 if (null == globalSearchAdapter) {
-                    globalSearchAdapter = new SearchResultAdapter2(activity, globalSerachMatcher);
-                    globalSearchAdapter.setAdapterFlag(adapterFlag);
+                    globalSearchAdapter = newGlobalSearchAdapter(globalSerachMatcher);
                     // Staff display is turned off only when the adapter is first created with no
                     // staff results.
                     globalSearchAdapter.setStaffEnabled(false);
@@ -540,8 +537,7 @@ public class SearchPanel {
         }
 
         if (null == globalSearchAdapter) {
-            globalSearchAdapter = new SearchResultAdapter2(activity, globalSerachMatcher);
-            globalSearchAdapter.setAdapterFlag(adapterFlag);
+            globalSearchAdapter = newGlobalSearchAdapter(globalSerachMatcher);
             listView.setAdapter(globalSearchAdapter);
             globalSearchAdapter.setStaffResults(results);
         } else {
@@ -978,6 +974,12 @@ public class SearchPanel {
 
     public void setAdapterFlag(boolean adapterFlag) {
         this.adapterFlag = adapterFlag;
+    }
+
+    private SearchResultAdapter2 newGlobalSearchAdapter(SparseArray<HashMap<String, String>> items) {
+        SearchResultAdapter2 adapter = new SearchResultAdapter2(activity, items);
+        adapter.setAdapterFlag(adapterFlag);
+        return adapter;
     }
 
     /**

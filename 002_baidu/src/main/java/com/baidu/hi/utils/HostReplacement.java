@@ -219,13 +219,7 @@ public class HostReplacement {
                 replacement = oriHostMap.get(host);
                 if (!TextUtils.isEmpty(replacement)) {
                     hostCache.put(host, replacement);
-                    String temp = host;
-                    if (replacement.startsWith("http")) {
-                        temp = (uri.getScheme() != null
-                                ? uri.getScheme() + "://" : "") + host;
-                    }
-                    result = url.replace(temp, replacement);
-                    return result;
+                    return replaceHostIn(url, uri, host, replacement);
                 }
 
                 // Each pattern is compiled on every cache miss, and must match the whole host; it
@@ -236,15 +230,7 @@ public class HostReplacement {
                         if (m.matches()) {
                             String newHost = m.replaceFirst(entry.getValue());
                             hostCache.put(host, newHost);
-                            // The scheme is replaced as well when the result carries one, as in
-                            // the exact-match branch.
-                            String temp = host;
-                            if (newHost.startsWith("http")) {
-                                temp = (uri.getScheme() != null
-                                        ? uri.getScheme() + "://" : "") + host;
-                            }
-                            result = url.replace(temp, newHost);
-                            return result;
+                            return replaceHostIn(url, uri, host, newHost);
                         }
                     }
                 }
@@ -252,16 +238,23 @@ public class HostReplacement {
                 // Caches the miss so the next lookup for this host returns the URL unchanged.
                 hostCache.put(host, "");
             } else if (replacement.length() != 0) {
-                String temp = host;
-
-                if (replacement.startsWith("http")) {
-                    temp = (uri.getScheme() != null
-                            ? uri.getScheme() + "://" : "") + host;
-                }
-                result = url.replace(temp, replacement);
+                result = replaceHostIn(url, uri, host, replacement);
             }
         }
         return result;
+    }
+
+    /**
+     * Replaces the host in the url; the scheme is replaced as well when the replacement carries one.
+     */
+    @NonNull
+    private static String replaceHostIn(@NonNull String url, Uri uri, String host, String replacement) {
+        String temp = host;
+        if (replacement.startsWith("http")) {
+            temp = (uri.getScheme() != null
+                    ? uri.getScheme() + "://" : "") + host;
+        }
+        return url.replace(temp, replacement);
     }
 
     @NonNull

@@ -546,11 +546,12 @@ public class MessageXmlUtil {
                 text = src;
             }
 
+            String href = String.valueOf(src).replace("\"", "&quot;");
             String infoStr;
             if (linkId != null && linkId.length() > 0) {
-                infoStr = "<a href=\"" + String.valueOf(src).replace("\"", "&quot;") + "\"" + " linkid=\"" + linkId.replace("\"", "&quot;") + "\">" + Digest.escape(text) + "</a>";
+                infoStr = "<a href=\"" + href + "\"" + " linkid=\"" + linkId.replace("\"", "&quot;") + "\">" + Digest.escape(text) + "</a>";
             } else {
-                infoStr = "<a href=\"" + String.valueOf(src).replace("\"", "&quot;") + "\">" + Digest.escape(text) + "</a>";
+                infoStr = "<a href=\"" + href + "\">" + Digest.escape(text) + "</a>";
             }
 
             plainText.append(infoStr);

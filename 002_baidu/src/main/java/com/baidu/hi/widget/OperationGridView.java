@@ -133,7 +133,6 @@ public class OperationGridView extends GridView implements OnItemClickListener,
     public void setList(final List<OperationItem> pList) {
         // The field is replaced and the adapter is re-created from the new list.
         this.list = pList;
-        adapter = new OperationAdapter(getContext(), this, list);
-        setAdapter(adapter);
+        initView(getContext());
     }
 }

@@ -53,7 +53,6 @@ import com.baidu.hi.common.AccountUtil;
 import com.baidu.hi.common.PreferenceUtil;
 import com.baidu.hi.devicelinkage.logic.DeviceLinkageLogic;
 import com.baidu.hi.eapp.entity.DepartmentEntity;
-import com.baidu.hi.eapp.entity.EmployeeAttrEntity;
 import com.baidu.hi.eapp.event.AuthedChangeEvent;
 import com.baidu.hi.eapp.event.GetAllEmployeeFinishEvent;
 import com.baidu.hi.eapp.event.GetTreeDeptEmployeeEvent;
@@ -118,7 +117,6 @@ import com.squareup.otto.Subscribe;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Future;
@@ -1201,19 +1199,9 @@ public class ContactsSelect extends BaseActivity
             MiscUtils.showToast(R.string.no_auth_dial_number);
             return false;
         }
-        boolean hasLandline = false;
         // Only the first value of the matching attribute is checked; an entity with a null or
         // empty value array does not count.
-        Iterator iterator = AccountUtil.getInstance().getCurrentUser().getEmployee().parseAndGetEntities().iterator();
-        while (iterator.hasNext()) {
-            EmployeeAttrEntity entity = (EmployeeAttrEntity) iterator.next();
-            if (TextUtils.equals(entity.getName(), "\u5ea7\u673a") && entity.getValues() != null
-                    && entity.getValues().length > 0 && !TextUtils.isEmpty(entity.getValues()[0])) {
-                hasLandline = true;
-                break;
-            }
-        }
-        if (!hasLandline) {
+        if (!VoiceManager.hasLandline(AccountUtil.getInstance().getCurrentUser().getEmployee().parseAndGetEntities())) {
             MiscUtils.showToast(R.string.no_tel_dial_number);
             return false;
         }

@@ -16,7 +16,6 @@ import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.utils.StringUtils2;
 import com.baidu.hi.voice.entities.VoiceEntity;
 
-import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.Reader;
@@ -630,28 +629,19 @@ public class OfflineMsgResponse extends BaseResponse {
         voiceEntities = new ArrayList<VoiceEntity>();
 
         ByteArrayInputStream byteStream = new ByteArrayInputStream(stream);
-        // Both streams are closed in the finally block on every exit path, including the early
+        // The stream is closed in the finally block on every exit path, including the early
         // breaks.
-        BufferedInputStream bis = new BufferedInputStream(byteStream);
         try {
             while (true) {
                 try {
                     // Each record starts with a 12-byte prefix that is skipped unread, then a
                     // 4-byte length, then that many bytes of payload. A short skip means the
                     // stream is exhausted.
-                    long skipped = 0;
-                    while (skipped < 12) {
-                        long n = bis.skip(12 - skipped);
-                        if (n <= 0) {
-                            break;
-                        }
-                        skipped += n;
-                    }
-                    if (skipped != 12) {
+                    if (byteStream.skip(12) != 12) {
                         break;
                     }
                     byte[] byteLength = new byte[4];
-                    if (bis.read(byteLength) == -1) {
+                    if (byteStream.read(byteLength) == -1) {
                         break;
                     }
                     // The length is decoded by ByteUtil from the 4 bytes just read. Negative
@@ -662,7 +652,7 @@ public class OfflineMsgResponse extends BaseResponse {
                         break;
                     }
                     byte[] data = new byte[length];
-                    int bytesread = bis.read(data);
+                    int bytesread = byteStream.read(data);
                     // A single read that returns fewer than length bytes stops parsing. The
                     // partial record and everything after it are dropped, not retried.
                     if (bytesread == length) {
@@ -698,7 +688,6 @@ public class OfflineMsgResponse extends BaseResponse {
                 }
             }
         } finally {
-            IoUtils.closeQuietly(bis);
             IoUtils.closeQuietly(byteStream);
         }
     }

@@ -23,11 +23,9 @@ public class MsgGetDiffRequest extends  TcpRequest{
     private final long endMsgId;
     private final int size;
     /**
-     * The device id is shared by all instances and fetched only while empty; the session token is
-     * read again for each request.
+     * The device id is shared by all instances and fetched only while empty.
      */
     private static String deviceId;
-    private static String sessionToken;
 
     MsgGetDiffRequest(long chatId, int chatType, int isForward, long startTimeId,
                       long startMsgId, long endTimeId, long endMsgId, int size) {
@@ -45,7 +43,6 @@ public class MsgGetDiffRequest extends  TcpRequest{
                 && HiApplication.context != null) {
             deviceId = PreferenceUtil.getDeviceId();
         }
-        sessionToken = AccountManager.getInstance().getSessionToken();
         DiffMsgQuery query = new DiffMsgQuery();
         query.chatId = chatId;
         query.type = chatType;
@@ -55,7 +52,7 @@ public class MsgGetDiffRequest extends  TcpRequest{
         query.stopMsgId2 = endMsgId;
         query.pageSize = size;
         // The session token and device id are carried as the bind key and bind device id.
-        query.bindKey = sessionToken;
+        query.bindKey = AccountManager.getInstance().getSessionToken();
         query.bindDeviceId = deviceId;
         BatchGetDiffMsgsCommand command = new BatchGetDiffMsgsCommand(query,
                 -1, isForward, false);
@@ -79,7 +76,6 @@ public class MsgGetDiffRequest extends  TcpRequest{
                 && HiApplication.context != null) {
             deviceId = PreferenceUtil.getDeviceId();
         }
-        sessionToken = AccountManager.getInstance().getSessionToken();
         DiffMsgQuery query = new DiffMsgQuery();
         query.chatId = chatId;
         query.type = chatType;
@@ -88,7 +84,7 @@ public class MsgGetDiffRequest extends  TcpRequest{
         query.stopBaseMsgId = endTimeId;
         query.stopMsgId2 = endMsgId;
         query.pageSize = size;
-        query.bindKey = sessionToken;
+        query.bindKey = AccountManager.getInstance().getSessionToken();
         query.bindDeviceId = deviceId;
         query.fromUid = splitId;
         BatchGetDiffMsgsCommand command = new BatchGetDiffMsgsCommand(query,

@@ -1,5 +1,7 @@
 package com.baidu.hi.email.store;
 
+import android.text.TextUtils;
+
 public class EmailBody {
     private int mId;
     private int messageKey;
@@ -69,8 +71,7 @@ public class EmailBody {
             if (textContent != null) {
                 // "\r\n" is replaced before "\n" so a Windows line break gives one <br/>, not a
                 // stray carriage return plus <br/>.
-                t = textContent.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
-                        .replace("\"", "&quot;").replace("'", "&#39;");
+                t = TextUtils.htmlEncode(textContent);
                 t = t.replace("\r\n", "<br/>").replace("\n", "<br/>").replace(" ", "&nbsp;");
             }
 

@@ -1092,10 +1092,10 @@ public class FShareLogic {
     void addFileListItemToDb(final FShareFile fShareFile) {
         // An existing row keeps its data, else a new row is created; either way the transaction id
         // is the file's transaction id when it is nonzero, otherwise this object's hashCode.
+        final int txId = fShareFile.transactionId != 0 ? fShareFile.transactionId : FShareLogic.this.hashCode();
         if (!TextUtils.isEmpty(fShareFile.fileId) && FileListDBUtil.getInstance().getByFid(fShareFile.fileId) != null) {
             LogUtil.E(TAG, "---addFileListItemToDB--DB Already");
-            FileListDBUtil.getInstance().updateTransactionId(fShareFile.fileId,
-                    fShareFile.transactionId != 0 ? fShareFile.transactionId : FShareLogic.this.hashCode());
+            FileListDBUtil.getInstance().updateTransactionId(fShareFile.fileId, txId);
             return;
         }
 
@@ -1115,11 +1115,7 @@ public class FShareLogic {
         fileListItem.setTime(ServerTimeManager.getInstance().getServerTime());
         fileListItem.setSize(fShareFile.fileSize);
         fileListItem.setUploadUserName(fShareFile.uploadUserName);
-        if (fShareFile.transactionId != 0) {
-            fileListItem.setTransactionId(fShareFile.transactionId);
-        } else {
-            fileListItem.setTransactionId(FShareLogic.this.hashCode());
-        }
+        fileListItem.setTransactionId(txId);
         FileListDBUtil.getInstance().saveItem(fileListItem);
         HiApplication.getInstance().postEvent(new FileAddTransferingEvent(fShareFile.fileId, fShareFile.uploadUserName, fShareFile.fileSize, 1,
                 System.currentTimeMillis(), 2, fileListItem));

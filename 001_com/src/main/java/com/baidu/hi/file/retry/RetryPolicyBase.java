@@ -53,7 +53,7 @@ public abstract class RetryPolicyBase implements RetryPolicy {
 			// The index grows as retries are used: with 2 retries and a 3-element array, attempts
 			// read [0], [1] then [2]; an array shorter than the attempt count
 			// throws.
-			return timeouts[maxRetries - retriesLeft];
+			return timeouts[getAttemptCount() - 1];
 		}
 		
 	}

@@ -534,14 +534,13 @@ public class FileSendChooser extends BaseActivity implements View.OnClickListene
         // After recreation, the chat ids and tab index come back from the bundle, and the intent
         // options such as isWebApp, accept, multiple and the size limits are read again. No start
         // path is pushed.
+        initParam();
         if (null != savedInstanceState) {
             // 从意外中恢复
-            initParam();
             chatImid = savedInstanceState.getLong(CHATIMID);//设置ChatImid
             chatType = savedInstanceState.getInt(CHATTPYE);
             curSelectedNaviIndex = savedInstanceState.getInt(BUNDLE_KEY_CURRENT_SELECT_NAVI_INDEX);
         } else {
-            initParam();
             // The chooser always starts at the virtual download root, so the first tab is the left
             // one.
             FileSelectionManager.getInstance().pushPath(PATH_VIRTUAL_DOWNLOAD);//设置起始文件路径

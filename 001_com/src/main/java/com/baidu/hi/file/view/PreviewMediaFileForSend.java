@@ -173,6 +173,20 @@ public class PreviewMediaFileForSend extends BaseActivity implements ImageViewTo
         }
     }
 
+    /**
+     * Adds the current photo to the selection when the callback accepts it; returns whether it did.
+     */
+    private boolean addCurrentPhoto() {
+        // 21 表示添加成功
+        if (activityHandle.addFileElement(photoList[currentPosition].photoPath) == 21) {
+            photoList[currentPosition].isChecked = true;
+            FileSelectionManager.getInstance().addPhoto(photoList[currentPosition]);
+            UIEvent.getInstance().sendEvent(16389, true);
+            return true;
+        }
+        return false;
+    }
+
     final OnClickListener optionClickListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -180,11 +194,7 @@ public class PreviewMediaFileForSend extends BaseActivity implements ImageViewTo
             if (isFullImage) {
                 // Turning on full image also selects the current photo, but only while fewer than
                 // 9 are selected.
-                if (!photoList[currentPosition].isChecked && selectedImageNum < 9
-                        && activityHandle.addFileElement(photoList[currentPosition].photoPath) == 21) {
-                    photoList[currentPosition].isChecked = true;
-                    FileSelectionManager.getInstance().addPhoto(photoList[currentPosition]);
-                    UIEvent.getInstance().sendEvent(16389, true);
+                if (!photoList[currentPosition].isChecked && selectedImageNum < 9 && addCurrentPhoto()) {
                     updateImageSelectedStatus();
                     updateImageSelectedNum();
                 }
@@ -219,12 +229,7 @@ public class PreviewMediaFileForSend extends BaseActivity implements ImageViewTo
             // callback. Otherwise the tap removes it. Both branches refresh the selection event,
             // the checkbox, the count and the size.
             if (!photoList[currentPosition].isChecked && !activityHandle.isFileElementSelected(photoList[currentPosition].photoPath)) {
-                // 21 表示添加成功
-                if (activityHandle.addFileElement(photoList[currentPosition].photoPath) == 21) {
-                    photoList[currentPosition].isChecked = true;
-                    FileSelectionManager.getInstance().addPhoto(photoList[currentPosition]);
-                    UIEvent.getInstance().sendEvent(16389, true);
-                }
+                addCurrentPhoto();
             } else {
                 // 31 表示移除成功
                 if (activityHandle.removeFileElement(photoList[currentPosition].photoPath) == 31) {

@@ -94,12 +94,19 @@ public class DatePickerHelper {
 
         // Calendar.MONTH is zero-based, hence the +1. This initial day list follows the current
         // month; showAgePicker and onChanged rebuild it for the selected month.
-        int day = DateUtil.getDaysInMonth(currentYear, currentMonth+1);
+        buildDayItems(context, currentYear, currentMonth+1);
+
+    }
+
+    /**
+     * Rebuilds dayItems with one label per day of the given month (1-based).
+     */
+    private static void buildDayItems(Context context, int year, int month) {
+        int day = DateUtil.getDaysInMonth(year, month);
         dayItems = new String[day];
         for (int i = 0; i < day; i++) {
             dayItems[i] = (i +1)+context.getString(R.string.day_after);
         }
-
     }
 
     private void showAgePicker(final Context context, String data, final String initialLabel) {
@@ -141,11 +148,7 @@ public class DatePickerHelper {
                 // Stored month and day are 1-based; wheel indexes are 0-based.
                 monthIndex = Integer.valueOf(dataSplit[1]) - 1;
                 dayIndex = Integer.valueOf(dataSplit[2]) - 1;
-                int days = DateUtil.getDaysInMonth(year, monthIndex + 1);
-                dayItems = new String[days];
-                for (int i = 0; i < days; i++) {
-                    dayItems[i] = (i +1)+context.getString(R.string.day_after);
-                }
+                buildDayItems(context, year, monthIndex + 1);
             }
         }
 
@@ -156,11 +159,7 @@ public class DatePickerHelper {
                 // The age shown is yearItems.length minus the index, which equals the current year
                 // minus the selected year.
                 ageTip.setText(context.getString(R.string.age_tip, yearItems.length - yearCount));
-                int day= DateUtil.getDaysInMonth(yearWheel.getCurrentItem()+1900,monthWheel.getCurrentItem()+1);
-                dayItems = new String[day];
-                for (int i = 0; i < day; i++) {
-                    dayItems[i] = (i +1)+context.getString(R.string.day_after);
-                }
+                buildDayItems(context, yearWheel.getCurrentItem()+1900, monthWheel.getCurrentItem()+1);
                 dayWheel.setAdapter(new ArrayWheelAdapter(dayItems));
                 dayIndex = dayWheel.getCurrentItem();
                 // Keeps the day inside the new month's length. For example, a selected 31st moving

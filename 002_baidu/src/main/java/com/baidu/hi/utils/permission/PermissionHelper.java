@@ -534,13 +534,9 @@ public class PermissionHelper {
 
 		@Override
 		public com.baidu.hi.utils.permission.PermissionRequest setRunOnMainThread(boolean run) {
-			if(run) {
-				// true is honoured only when called on the main thread. From any other thread the
-				// result is posted back to the caller's thread instead.
-				runOnMainThread = (Looper.getMainLooper() == Looper.myLooper());
-			} else {
-				runOnMainThread = false;
-			}
+			// true is honoured only when called on the main thread. From any other thread the
+			// result is posted back to the caller's thread instead.
+			runOnMainThread = run && (Looper.getMainLooper() == Looper.myLooper());
 			return this;
 		}
 

@@ -462,6 +462,19 @@ public class VoiceManager implements VoiceInteractor {
         }
     }
     /**
+     * 是否有座机：名为"座机"的属性第一个值非空
+     */
+    public static boolean hasLandline(List<EmployeeAttrEntity> list) {
+        for (EmployeeAttrEntity entity : list) {
+            if ((TextUtils.equals(entity.getName(), "座机"))) {
+                if (null != entity.getValues() && entity.getValues().length > 0 && false == TextUtils.isEmpty(entity.getValues()[0]))
+                    return true;
+            }
+        }
+        return false;
+    }
+
+    /**
      * 检查拨打电话号码的权限，仅对只有号码的双人呼叫做检查
      */
     private boolean checkDialPermission(DialRequest request2) {
@@ -473,13 +486,8 @@ public class VoiceManager implements VoiceInteractor {
                 //非多方开通用户没有呼叫非Baiduer权限
                 ToastUtil.showToast(R.string.no_auth_dial_number);
             } else {
-                List<EmployeeAttrEntity> list = AccountManager2.getInstance().getCurrentAccount().getEmployee().parseAndGetEntities();
-                for (EmployeeAttrEntity entity : list) {
-                    if ((TextUtils.equals(entity.getName(), "座机"))) {
-                        if (null != entity.getValues() && entity.getValues().length > 0 && false == TextUtils.isEmpty(entity.getValues()[0]))
-                            return true;
-                    }
-                }
+                if (hasLandline(AccountManager2.getInstance().getCurrentAccount().getEmployee().parseAndGetEntities()))
+                    return true;
                 //多方开通用户，但没有座机，没有呼叫非Baiduer用户权限
                 ToastUtil.showToast(R.string.no_tel_dial_number);
             }
@@ -493,13 +501,8 @@ public class VoiceManager implements VoiceInteractor {
      */
     private boolean checkMultiConfPermission(MultiConfRequest request) {
         if (EappManager2.getInstance().hasMultiAuth()) {
-            List<EmployeeAttrEntity> list = AccountManager2.getInstance().getCurrentAccount().getEmployee().parseAndGetEntities();
-            for (EmployeeAttrEntity entity : list) {
-                if ((TextUtils.equals(entity.getName(), "座机"))) {
-                    if (null != entity.getValues() && entity.getValues().length > 0 && false == TextUtils.isEmpty(entity.getValues()[0]))
-                        return true;
-                }
-            }
+            if (hasLandline(AccountManager2.getInstance().getCurrentAccount().getEmployee().parseAndGetEntities()))
+                return true;
         }
         if (request.memberUids != null && request.memberUids.isEmpty() == false) {
             if (request.phones != null && request.phones.isEmpty() == false) {

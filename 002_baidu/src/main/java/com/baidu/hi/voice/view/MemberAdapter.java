@@ -103,11 +103,11 @@ class MemberAdapter extends BaseAdapter {
                 // 4 is View.INVISIBLE, so the subtitle keeps its space and row heights stay even.
                 memberViewHolder.subtitle.setVisibility(4);
             } else {
+                memberViewHolder.displayName.setText(participant.getDisplayName());
                 if (participant.isInternalUser()) {
                     // Copied to a final local so the background task and the UI callback can use
                     // it.
                     final String phoneNumber = participant.phoneNumber;
-                    memberViewHolder.displayName.setText(participant.getDisplayName());
                     // The contact lookup runs in the background; the row is bound on the UI thread.
                     TaskExecutor.getInstance().execute(new Runnable() {
                         @Override
@@ -132,7 +132,6 @@ class MemberAdapter extends BaseAdapter {
                         }
                     });
                 } else {
-                    memberViewHolder.displayName.setText(participant.getDisplayName());
                     VoiceManager.getInstance().getAvatarLoader().findContactPhoto(participant.imid, memberViewHolder.header);
                     memberViewHolder.subtitle.setVisibility(4);
                 }

@@ -492,12 +492,7 @@ public class VoiceDialFragment extends Fragment implements DialKeyboardLayout.Ke
                                                 @Override
                                                 public boolean leftLogic() {
                                                     PreferenceUtil.setHiboxGuideState(1);
-                                                    DeviceLinkageLogic.transferState = 5;
-                                                    DeviceLinkageLogic.getInstance().showTransferDialogWithNames(getActivity(), null, rr);
-                                                    BusinessReport.reportHiboxCall(1);
-                                                    if (getActivity() != null) {
-                                                        getActivity().finish();
-                                                    }
+                                                    transferToHibox(rr);
                                                     return true;
                                                 }
 
@@ -510,16 +505,8 @@ public class VoiceDialFragment extends Fragment implements DialKeyboardLayout.Ke
                                                 }
                                             });
                                 } else {
-                                    DeviceLinkageLogic.transferState = 5;
-                                    DeviceLinkageLogic.getInstance().showTransferDialogWithNames(getActivity(), null, rr);
-
-                                    BusinessReport.reportHiboxCall(1);
-
-                                    // Finishes after the transfer. With the guide shown, the
-                                    // guide's callbacks finish instead.
-                                    if (getActivity() != null) {
-                                        getActivity().finish();
-                                    }
+                                    // With the guide shown, the guide's callbacks finish instead.
+                                    transferToHibox(rr);
                                 }
                                 break;
                             default:
@@ -527,6 +514,20 @@ public class VoiceDialFragment extends Fragment implements DialKeyboardLayout.Ke
                         }
                     }
                 });
+    }
+
+    /**
+     * Hands the numbers to hibox, reports the call and finishes after the transfer.
+     */
+    private void transferToHibox(List<String> rr) {
+        DeviceLinkageLogic.transferState = 5;
+        DeviceLinkageLogic.getInstance().showTransferDialogWithNames(getActivity(), null, rr);
+
+        BusinessReport.reportHiboxCall(1);
+
+        if (getActivity() != null) {
+            getActivity().finish();
+        }
     }
 
     void searchContacts(final String keyword) {

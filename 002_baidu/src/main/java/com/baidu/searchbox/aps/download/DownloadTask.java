@@ -404,32 +404,19 @@ public class DownloadTask extends AbstractTask<Void, Integer, DownloadDispatcher
                 throw new IllegalArgumentException("URL is Invalid: " + info.url);
             }
 
-            int total = -1;
-            if (httpURLConnection != null) {
-                total = httpURLConnection.getContentLength();
-                if (info.downloadedSize > 0 && httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                    info.downloadedSize = 0;
-                    info.lastPercent = 0;
-                    seekableFile.seek(0);
-                }
-                // The total is taken only on a fresh start, because a ranged reply's length covers
-                // just the remaining bytes. On resume the stored totalSize is kept.
-                if (info.downloadedSize == 0) {
-                    info.totalSize = total;
-                }
-                inputStream = httpURLConnection.getInputStream();
-            } else {
-                total = httpsURLConnection.getContentLength();
-                if (info.downloadedSize > 0 && httpsURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                    info.downloadedSize = 0;
-                    info.lastPercent = 0;
-                    seekableFile.seek(0);
-                }
-                if (info.downloadedSize == 0) {
-                    info.totalSize = total;
-                }
-                inputStream = httpsURLConnection.getInputStream();
+            HttpURLConnection connection = httpURLConnection != null ? httpURLConnection : httpsURLConnection;
+            int total = connection.getContentLength();
+            if (info.downloadedSize > 0 && connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                info.downloadedSize = 0;
+                info.lastPercent = 0;
+                seekableFile.seek(0);
             }
+            // The total is taken only on a fresh start, because a ranged reply's length covers
+            // just the remaining bytes. On resume the stored totalSize is kept.
+            if (info.downloadedSize == 0) {
+                info.totalSize = total;
+            }
+            inputStream = connection.getInputStream();
 
             while (true) {
                 final int containLength = inputStream.read(buffer);

@@ -101,11 +101,10 @@ public abstract class BaseRequest implements Request {
                         // callback.
                         if (errorCode == -1) {
                             LogUtil.lme(getRequestName(), "onFailure -1");
-                            callback.onFailure(errorCode, headers, errorMessage);
                         } else {
                             LogUtil.lme(getRequestName(), "onFailure " + errorCode + " message " + errorMessage);
-                            callback.onFailure(errorCode, headers, errorMessage);
                         }
+                        callback.onFailure(errorCode, headers, errorMessage);
                     }
 
                     @Override

@@ -590,16 +590,11 @@ public class TaskListAdapter extends BaseRecyclerAdapter<TaskListAdapter.TaskVie
      * @param isAddPackage 是否局部刷新
      */
     public void removeTasks(List<Long> taskIds, boolean isAddPackage) {
-        // 用于判断当前任务是否在primaryTasks中
-        boolean isExistInPrimary;
         // 用于记录需要删除的任务在List集合中的位置
         int positionRemove = -1;
-        // 记录被移除任务中最靠前的位置
+        // 记录被移除任务中最靠前的位置；-1 表示没有任务被移除
         int firstRemove = -1;
-        // 用于判断是否有任务被移除
-        boolean isRemoved = false;
         for (int i = 0; i < taskIds.size(); i++) {
-            isExistInPrimary = false;
             positionRemove = -1;
             boolean removedThis = false;
             Iterator<OATask> primaryTasksIterator = primaryTasks.iterator();
@@ -609,20 +604,17 @@ public class TaskListAdapter extends BaseRecyclerAdapter<TaskListAdapter.TaskVie
                 positionRemove++;
                 if (next.taskId == taskIds.get(i)) {
                     primaryTasksIterator.remove();
-                    isExistInPrimary = true;
-                    isRemoved = true;
                     removedThis = true;
                     break;
                 }
             }
-            if (!isExistInPrimary) {
+            if (!removedThis) {
                 Iterator<OATask> secondaryTasksIterator = secondaryTasks.iterator();
                 while (secondaryTasksIterator.hasNext()) {
                     OATask next = secondaryTasksIterator.next();
                     positionRemove++;
                     if (next.taskId == taskIds.get(i)) {
                         secondaryTasksIterator.remove();
-                        isRemoved = true;
                         removedThis = true;
                         break;
                     }
@@ -635,7 +627,7 @@ public class TaskListAdapter extends BaseRecyclerAdapter<TaskListAdapter.TaskVie
                 firstRemove = (firstRemove == -1) ? positionRemove : Math.min(firstRemove, positionRemove);
             }
         }
-        if (isRemoved) {
+        if (firstRemove != -1) {
             // A full refresh is used when a partial refresh was not requested, or when both lists
             // are now empty.
             if (!isAddPackage || (getItemCount() == 0)) {

@@ -22,6 +22,7 @@ import com.baidu.hi.voice.record.logic.ConferenceRecordManager;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -369,9 +370,9 @@ public class BaseRecordItem {
             }
         }
 
-        for (String type : operationsByType.keySet()) {
-            for (RecordParticipant operation : operationsByType.get(type)) {
-                if (operation.isSelf() && "reject".equals(type)) {
+        for (Map.Entry<String, List<RecordParticipant>> entry : operationsByType.entrySet()) {
+            for (RecordParticipant operation : entry.getValue()) {
+                if (operation.isSelf() && "reject".equals(entry.getKey())) {
                     return operation.getReason() == 4;
                 } else if (operation.isSelf()) {
                     return false;

@@ -222,11 +222,11 @@ public class AppListAdapter extends BaseAdapter {
                     entry = new AppEntry(activity);
                     // 黑名单中的应用不加入列表
                     if(!blackListApps.contains(activity.activityInfo.packageName)) {
-                        if(configedApp.get(activity.activityInfo.packageName) != null
-                                && isInteger(configedApp.get(activity.activityInfo.packageName))) {// 在线配置信息的优先级
+                        Integer configedPriority = parsePriority(configedApp.get(activity.activityInfo.packageName));
+                        if(configedPriority != null) {// 在线配置信息的优先级
                             // A non-numeric priority string skips this branch and the default
                             // priority applies instead.
-                            entry.priority = Integer.valueOf(configedApp.get(activity.activityInfo.packageName));
+                            entry.priority = configedPriority;
                         } else {
                             if (activity.activityInfo.packageName.equals("com.android.chrome")
                                     || activity.activityInfo.packageName.equals("com.android.browser")) {// chrome和android原生浏览器优先级较高
@@ -248,13 +248,15 @@ public class AppListAdapter extends BaseAdapter {
         Collections.sort(appEntries, new AppEntryComparator(this));
     }
 
-    private static boolean isInteger(String value) {
+    private static Integer parsePriority(String value) {
+        if (value == null) {
+            return null;
+        }
         try {
-            Integer.valueOf(value);
-            return true;
+            return Integer.valueOf(value);
         } catch (NumberFormatException e) {
             BdLog.e(e.toString());
-            return false;
+            return null;
         }
     }
 

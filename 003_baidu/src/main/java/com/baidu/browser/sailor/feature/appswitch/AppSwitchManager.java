@@ -99,9 +99,7 @@ public final class AppSwitchManager {
             preferences.edit()
                     .putBoolean("first_init", false)
                     .commit();
-        }
-        // Runs only on the first init for this preference file, storing the browser package as the default always-open choice.
-        if (isFirst) {
+            // Runs only on the first init for this preference file, storing the browser package as the default always-open choice.
             AppSwitchManager.getInstance().saveAlwaysPackage(context, "com.baidu.browser.apps");
         }
         initialized = true;

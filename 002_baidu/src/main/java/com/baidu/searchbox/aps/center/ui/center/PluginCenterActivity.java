@@ -551,11 +551,8 @@ public class PluginCenterActivity extends ActionBarBaseActivity {
 				final Map<String, PluginGroup> installedTable = getInstalledList();
 				final Map<String, PluginGroup> uninstalledTable = getUninstalledList();
 
-				List<ListItem> extraInstalledList = getExtraInstalledList();
-				List<ListItem> extraUninstalledList = getExtraUninstalledList();
-				
-				final List<ListItem> nExtraInstalledList = extraInstalledList;
-				final List<ListItem> nExtraUninstalledList = extraUninstalledList;
+				final List<ListItem> nExtraInstalledList = getExtraInstalledList();
+				final List<ListItem> nExtraUninstalledList = getExtraUninstalledList();
 				mHandler.post(new Runnable() {
 
 					@Override
