@@ -301,13 +301,13 @@ public class ChatSendTest {
         return listed.get(listed.size() - 1);
     }
 
-    /** From the operations panel the user sends a place: the map screen hands back the one picked. */
-    private static void sendPlacePicked(Chat chat) {
+    /** From the operations panel the user sends a place: the map screen hands back the one picked, of that name. */
+    private static void sendPlacePicked(Chat chat, String name) {
         ChatOperationsTest.tap(chat, "-17");
         Intent map = shadowOf(chat).getNextStartedActivityForResult().intent;
         assertEquals(LocationMapActivity.class.getName(), map.getComponent().getClassName());
         shadowOf(chat).receiveResult(map, Activity.RESULT_OK, new Intent().putExtra("latitude", 39.9)
-                .putExtra("longitude", 116.3).putExtra("name", "Old Library").putExtra("address", "1 Main Street"));
+                .putExtra("longitude", 116.3).putExtra("name", name).putExtra("address", "1 Main Street"));
     }
 
     /**
@@ -623,7 +623,7 @@ public class ChatSendTest {
     @Test
     public void pickedLocationIsSentAsLocationMessage() throws InterruptedException {
         Chat chat = openChat();
-        sendPlacePicked(chat);
+        sendPlacePicked(chat, "Old Library");
 
         ChatMessage2 listed = nextListed(chat);
         MessageChat stored = MessageDao.getInstance().getLatestSendMessage(FRIEND, 1);
@@ -637,11 +637,7 @@ public class ChatSendTest {
     @Test
     public void pickedPlaceWithQuotesInItsNameShowsThatName() throws InterruptedException {
         Chat chat = openChat();
-        ChatOperationsTest.tap(chat, "-17");
-        Intent map = shadowOf(chat).getNextStartedActivityForResult().intent;
-        shadowOf(chat).receiveResult(map, Activity.RESULT_OK, new Intent().putExtra("latitude", 39.9)
-                .putExtra("longitude", 116.3).putExtra("name", "Cafe \"Zur Post\" <Mitte>")
-                .putExtra("address", "1 Main Street"));
+        sendPlacePicked(chat, "Cafe \"Zur Post\" <Mitte>");
 
         ChatMessage2 listed = nextListed(chat);
         ChatListView list = chat.chatFragment.chatListView;
@@ -1018,7 +1014,7 @@ public class ChatSendTest {
         out.close();
         MessageManager.getInstance().sendFiles(Collections.singletonList(file.getPath()), FRIEND, 1);
         nextListed(chat);
-        sendPlacePicked(chat);
+        sendPlacePicked(chat, "Old Library");
         nextListed(chat);
         MessageManager.getInstance().sendVCard(card(), 1, FRIEND);
         nextListed(chat);

@@ -180,7 +180,7 @@ public final class PeopleScreens {
         FriendCache.getInstance().clear();
     }
 
-    static Contact storeFriend(long imId, String name) {
+    public static Contact storeFriend(long imId, String name) {
         Contact friend = new Contact();
         friend.imId = imId;
         friend.name = name;

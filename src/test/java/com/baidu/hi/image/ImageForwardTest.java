@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -36,19 +37,26 @@ public class ImageForwardTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    @Test
-    public void imageTheServerHoldsIsSentWithoutUploadingIt() throws Exception {
+    /** Queues the message's chat image (ten bytes, named by its md5) for upload as a chat does; its task. */
+    private ImageTask queueUpload(ChatMessage2 message, ImageUploadListener listener) throws IOException {
         File image = folder.newFile(MD5 + ".jpg");
         FileOutputStream out = new FileOutputStream(image);
         out.write(new byte[]{1, 2, 3, 4, 5, 6, 7, 8, 9, 10});
         out.close();
-
-        ChatMessage2 message = new ChatMessage2();
         message.setLocalFileName(MD5 + ".jpg");
         message.targetId = 2048L;
         message.msgType = 1;
+        ImageLoader.getInstance().uploadImage(image.getPath(), message, listener, false);
+        ImageTask task = ImageLoader.imageQueue.peek();
+        assertNotNull(task);
+        return task;
+    }
+
+    @Test
+    public void imageTheServerHoldsIsSentWithoutUploadingIt() throws Exception {
+        ChatMessage2 message = new ChatMessage2();
         final List<ChatMessage2> answered = new ArrayList<>();
-        ImageLoader.getInstance().uploadImage(image.getPath(), message, new ImageUploadListener() {
+        ImageTask task = queueUpload(message, new ImageUploadListener() {
             @Override
             public void onUploadMessage(ChatMessage2 msgSend) {
                 answered.add(msgSend);
@@ -58,9 +66,7 @@ public class ImageForwardTest {
             public void onUploadError(int errCode, String errMsg) {
                 throw new AssertionError("upload error " + errCode);
             }
-        }, false);
-        ImageTask task = ImageLoader.imageQueue.peek();
-        assertNotNull(task);
+        });
         assertEquals(MD5, task.md5);
         // What ImageLoopTask does before it opens the tunnel to the image server.
         ImageLoader.imageQueue.remove(task);
@@ -107,17 +113,7 @@ public class ImageForwardTest {
     /** Closing an image preview while a chat image waits to go up leaves that upload queued. */
     @Test
     public void closingAPreviewKeepsAQueuedChatImageUpload() throws Exception {
-        File image = folder.newFile(MD5 + ".jpg");
-        FileOutputStream out = new FileOutputStream(image);
-        out.write(new byte[]{1, 2, 3, 4, 5, 6, 7, 8, 9, 10});
-        out.close();
-        ChatMessage2 message = new ChatMessage2();
-        message.setLocalFileName(MD5 + ".jpg");
-        message.targetId = 2048L;
-        message.msgType = 1;
-        ImageLoader.getInstance().uploadImage(image.getPath(), message, null, false);
-        ImageTask task = ImageLoader.imageQueue.peek();
-        assertNotNull(task);
+        ImageTask task = queueUpload(new ChatMessage2(), null);
 
         // What the preview screen does when it closes.
         ImageLoader.getInstance().clearPreviewImage();

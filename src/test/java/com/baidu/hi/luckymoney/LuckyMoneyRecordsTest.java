@@ -5,22 +5,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.os.IBinder;
 import android.os.Looper;
 
+import com.baidu.hi.activities.PeopleScreens;
 import com.baidu.hi.common.UserDbUtil;
 import com.baidu.hi.email.R;
 import com.baidu.hi.entity.UserAccount;
 import com.baidu.hi.logic.ServerTimeManager;
-import com.baidu.hi.push.hicore.CoreService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Calendar;
@@ -34,11 +31,9 @@ public class LuckyMoneyRecordsTest {
 
     private static final long ME = 1001L;
 
-    @Test
-    public void opensOnThisYearsRecordsAndBackCloses() {
-        Application app = RuntimeEnvironment.getApplication();
-        IBinder core = Robolectric.setupService(CoreService.class).onBind(new Intent(app, CoreService.class));
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CoreService.class), core);
+    /** Signed in, with the message core bound, the lucky money screen opens on the records page. */
+    private static ActivityController<LuckyMoneyActivity> open() {
+        Application app = PeopleScreens.bindCore();
         UserAccount me = new UserAccount("me", "pw", true);
         me.imid = ME;
         me.account = "me";
@@ -48,8 +43,14 @@ public class LuckyMoneyRecordsTest {
 
         Intent intent = new Intent(app, LuckyMoneyActivity.class)
                 .putExtra(LuckyMoneyActivity.FRAGMENT_KEY, LuckyMoneyActivity.ALL_LUCKY_MONEY_FRAGMENT);
-        LuckyMoneyActivity screen = Robolectric.buildActivity(LuckyMoneyActivity.class, intent).setup().get();
+        ActivityController<LuckyMoneyActivity> controller = Robolectric.buildActivity(LuckyMoneyActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
+        return controller;
+    }
+
+    @Test
+    public void opensOnThisYearsRecordsAndBackCloses() {
+        LuckyMoneyActivity screen = open().get();
 
         assertEquals(LuckyMoneyActivity.ALL_LUCKY_MONEY_FRAGMENT, screen.getTopFragment());
         AllLuckyMoneyFragment records = (AllLuckyMoneyFragment) screen.getSupportFragmentManager()
@@ -66,20 +67,7 @@ public class LuckyMoneyRecordsTest {
 
     @Test
     public void afterTheScreenTurnsBackStillCloses() {
-        Application app = RuntimeEnvironment.getApplication();
-        IBinder core = Robolectric.setupService(CoreService.class).onBind(new Intent(app, CoreService.class));
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CoreService.class), core);
-        UserAccount me = new UserAccount("me", "pw", true);
-        me.imid = ME;
-        me.account = "me";
-        me.lastLoginTime = System.currentTimeMillis();
-        UserDbUtil.getInstance().insertUser(me);
-        UserDbUtil.getInstance().setUserLogin(ME);
-
-        Intent intent = new Intent(app, LuckyMoneyActivity.class)
-                .putExtra(LuckyMoneyActivity.FRAGMENT_KEY, LuckyMoneyActivity.ALL_LUCKY_MONEY_FRAGMENT);
-        ActivityController<LuckyMoneyActivity> controller = Robolectric.buildActivity(LuckyMoneyActivity.class, intent).setup();
-        shadowOf(Looper.getMainLooper()).idle();
+        ActivityController<LuckyMoneyActivity> controller = open();
         // The user turns the device: the screen is made again from its saved state.
         controller.recreate();
         shadowOf(Looper.getMainLooper()).idle();

@@ -87,6 +87,20 @@ public class AppUpdaterTest {
         assertTrue(http.requests.get(0)[0], http.requests.get(0)[0].endsWith("version/latest"));
     }
 
+    /** No upgrade is offered: the user is told they have the latest version. */
+    private void assertToldAlreadyLatest() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        assertEquals(UpgradeEvent.StatusEnum.Default, states.get(0));
+        waitFor(new Check() {
+            @Override
+            public boolean done() {
+                return ShadowToast.getTextOfLatestToast() != null;
+            }
+        });
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals(app.getString(R.string.update_already_latest), ShadowToast.getTextOfLatestToast());
+    }
+
     @Test
     public void newerVersionIsRecordedAndOfferedAnOlderOneIsNot() throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
@@ -115,15 +129,7 @@ public class AppUpdaterTest {
         updateServerAnswers("{\"error_code\":0,\"error_msg\":\"ok\",\"content\":{\"update\":0,\"version\":\"0.0.1\","
                 + "\"url\":\"https://files.example/old.apk\"}}");
 
-        assertEquals(UpgradeEvent.StatusEnum.Default, states.get(0));
-        waitFor(new Check() {
-            @Override
-            public boolean done() {
-                return ShadowToast.getTextOfLatestToast() != null;
-            }
-        });
-        assertNull(shadowOf(app).getNextStartedActivity());
-        assertEquals(app.getString(R.string.update_already_latest), ShadowToast.getTextOfLatestToast());
+        assertToldAlreadyLatest();
     }
 
     @Test
@@ -134,14 +140,6 @@ public class AppUpdaterTest {
         updateServerAnswers("{\"error_code\":0,\"error_msg\":\"ok\",\"content\":{\"update\":1,"
                 + "\"url\":\"https://files.example/hi.apk\",\"version\":\"" + installed + "\"}}");
 
-        assertEquals(UpgradeEvent.StatusEnum.Default, states.get(0));
-        waitFor(new Check() {
-            @Override
-            public boolean done() {
-                return ShadowToast.getTextOfLatestToast() != null;
-            }
-        });
-        assertNull(shadowOf(app).getNextStartedActivity());
-        assertEquals(app.getString(R.string.update_already_latest), ShadowToast.getTextOfLatestToast());
+        assertToldAlreadyLatest();
     }
 }

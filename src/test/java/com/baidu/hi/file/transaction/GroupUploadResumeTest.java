@@ -2,13 +2,8 @@ package com.baidu.hi.file.transaction;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.os.IBinder;
-
+import com.baidu.hi.activities.PeopleScreens;
 import com.baidu.hi.common.Constant;
 import com.baidu.hi.common.UserDbUtil;
 import com.baidu.hi.entity.UserAccount;
@@ -19,7 +14,6 @@ import com.baidu.hi.file.fileshare.FShareFile;
 import com.baidu.hi.file.fileshare.FShareFilePart;
 import com.baidu.hi.file.fileshare.callback.FShareProgressListener;
 import com.baidu.hi.http.HttpClientMgr;
-import com.baidu.hi.push.hicore.CoreService;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -28,9 +22,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -57,9 +49,7 @@ public class GroupUploadResumeTest {
 
     @Test
     public void resumingAfterAllPartsSendsTheCompleteRequest() throws IOException {
-        Application app = RuntimeEnvironment.getApplication();
-        IBinder core = Robolectric.setupService(CoreService.class).onBind(new Intent(app, CoreService.class));
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CoreService.class), core);
+        PeopleScreens.bindCore();
         UserAccount me = new UserAccount("me", "pw", true);
         me.imid = 1001L;
         me.account = "me";

@@ -57,11 +57,15 @@ public class FileSendChooserTest {
         FileSelectionManager.getInstance().clear();
     }
 
-    private FileSendChooser open() {
+    private ActivityController<FileSendChooser> build() {
         Intent intent = new Intent(RuntimeEnvironment.application, FileSendChooser.class);
         intent.putExtra(FileSendChooser.CHATIMID, 1001L);
         intent.putExtra(FileSendChooser.CHATTPYE, 1);
-        return Robolectric.buildActivity(FileSendChooser.class, intent).setup().get();
+        return Robolectric.buildActivity(FileSendChooser.class, intent).setup();
+    }
+
+    private FileSendChooser open() {
+        return build().get();
     }
 
     private File fileOf(String name, int bytes) throws IOException {
@@ -111,10 +115,7 @@ public class FileSendChooserTest {
     /** Turning the screen while the chooser is open still shows one list, not the old one under a new one. */
     @Test
     public void turningTheScreenShowsOneList() {
-        Intent intent = new Intent(RuntimeEnvironment.application, FileSendChooser.class);
-        intent.putExtra(FileSendChooser.CHATIMID, 1001L);
-        intent.putExtra(FileSendChooser.CHATTPYE, 1);
-        ActivityController<FileSendChooser> controller = Robolectric.buildActivity(FileSendChooser.class, intent).setup();
+        ActivityController<FileSendChooser> controller = build();
 
         controller.recreate();
         shadowOf(Looper.getMainLooper()).idle();

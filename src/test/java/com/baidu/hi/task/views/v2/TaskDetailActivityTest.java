@@ -14,9 +14,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.baidu.hi.R;
+import com.baidu.hi.activities.PeopleScreens;
 import com.baidu.hi.common.UserDbUtil;
-import com.baidu.hi.db.FriendsDBUtil;
-import com.baidu.hi.entity.Contact;
 import com.baidu.hi.entity.ContactsSelectSort;
 import com.baidu.hi.entity.UserAccount;
 import com.baidu.hi.push.hicore.CoreService;
@@ -54,6 +53,10 @@ public class TaskDetailActivityTest {
         OATask task = new OATask();
         task.title = "Write the report";
         task.description = "Before Friday";
+        return openTask(task);
+    }
+
+    private static TaskDetailActivity openTask(OATask task) {
         Intent intent = TaskDetailActivity.buildIntent(RuntimeEnvironment.getApplication(), task);
         return Robolectric.buildActivity(TaskDetailActivity.class, intent).setup().get();
     }
@@ -86,21 +89,14 @@ public class TaskDetailActivityTest {
 
     @Test
     public void aParticipantWithoutABaiduIdIsCountedBesideTheCreator() {
-        Contact zhang = new Contact();
-        zhang.imId = 43L;
-        zhang.name = "Zhang";
-        zhang.nickName = "Zhang";
-        zhang.validated = 1;
-        zhang.setIdentity(1);
-        FriendsDBUtil.getInstance().insertFriend(zhang);
+        PeopleScreens.storeFriend(43L, "Zhang");
         OATask task = new OATask();
         task.title = "Write the report";
         task.creatorAccount = "tester";
         ContactsSelectSort participant = new ContactsSelectSort();
         participant.setImid(43L);
         task.recipients.add(participant);
-        Intent intent = TaskDetailActivity.buildIntent(RuntimeEnvironment.getApplication(), task);
-        TaskDetailActivity activity = Robolectric.buildActivity(TaskDetailActivity.class, intent).setup().get();
+        TaskDetailActivity activity = openTask(task);
 
         assertFalse(activity.isFinishing());
         assertEquals("All friends: 2", ((TextView) activity.findViewById(R.id.tv_participants)).getText().toString());
