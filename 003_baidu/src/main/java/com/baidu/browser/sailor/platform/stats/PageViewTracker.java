@@ -70,8 +70,8 @@ public class PageViewTracker {
     }
 
     /**
-     * Inserts at the index instead of appending, so the list keeps growing. Once the index reaches
-     * 19, later entries are inserted from index 0 again.
+     * Keeps at most 20 entries. Once the index reaches 20, later entries replace the oldest ones
+     * starting from index 0 again.
      */
     private void recordScrollDetail(int dist, long t) {
         if (scrollDetails == null) {
@@ -80,11 +80,15 @@ public class PageViewTracker {
 
         StringBuilder builder = new StringBuilder();
         builder.append("(").append(dist).append(",").append(t).append(")");
-        if (scrollDetailIndex >= maxScrollDetails - 1) {
+        if (scrollDetailIndex >= maxScrollDetails) {
             scrollDetailIndex = 0;
         }
 
-        scrollDetails.add(scrollDetailIndex, builder.toString());
+        if (scrollDetailIndex < scrollDetails.size()) {
+            scrollDetails.set(scrollDetailIndex, builder.toString());
+        } else {
+            scrollDetails.add(builder.toString());
+        }
         scrollDetailIndex++;
     }
 
