@@ -43,11 +43,12 @@ public final class RegexUtil {
 
     /**
      * @return the script that calls callback with the value as a string literal in the given quote;
-     *         the quote and backslashes inside the value are escaped
+     *         the quote, backslashes and line breaks inside the value are escaped
      */
     public static String buildQuotedCallback(String callback, Object value, String quote) {
         String text = value == null ? "" : String.valueOf(value);
-        text = text.replace("\\", "\\\\").replace(quote, "\\" + quote);
+        text = text.replace("\\", "\\\\").replace(quote, "\\" + quote)
+                .replace("\r", "\\r").replace("\n", "\\n");
         return callback + "(" + quote + text + quote + ")";
     }
 
