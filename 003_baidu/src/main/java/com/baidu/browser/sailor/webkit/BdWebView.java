@@ -182,7 +182,7 @@ public class BdWebView extends WebView implements OnLongClickListener, SailorWeb
             sailorSettings.addObserver(getSettingsExt());
         }
 
-        String ua = BdSailor.getInstance().getSailorSettings().getUserAgent();
+        String ua = sailorSettings != null ? sailorSettings.getUserAgent() : null;
         if (!TextUtils.isEmpty(ua)) {
             getSettings().setUserAgentString(ua);
         }
