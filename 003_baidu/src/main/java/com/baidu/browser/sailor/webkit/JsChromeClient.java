@@ -195,7 +195,7 @@ public class JsChromeClient extends WebChromeClient {
             return true;
         }
 
-        if (args == null && method == null) { //just return boolean value from "interface" normal
+        if (method == null) { //just return boolean value from "interface" normal
             if (isConfirm) {
                 promptResult.confirm(buildResult(0,
                     "interface:" + interfaceName + " found!", Boolean.TRUE.toString()));
