@@ -373,6 +373,9 @@ public class SailorWebViewClient extends WebViewClient implements PageLoadFeatur
         if (!interceptorResult) {
             for (UrlHandler interceptor : interceptors) {
                 if (interceptor.shouldHandle(aWebView.getContext(), aUrl)) {
+                    if (interceptor instanceof BdsOpenUrlHandler) {
+                        ((BdsOpenUrlHandler) interceptor).loadFallback(aWebView);
+                    }
                     return true;
                 }
             }
@@ -505,6 +508,16 @@ public class SailorWebViewClient extends WebViewClient implements PageLoadFeatur
 
     class BdsOpenUrlHandler extends UrlHandler {
 
+        private String fallbackUrl;
+
+        private void loadFallback(WebView webView) {
+            if (fallbackUrl != null) {
+                String target = fallbackUrl;
+                fallbackUrl = null;
+                webView.loadUrl(target);
+            }
+        }
+
         @SuppressLint("NewApi")
         private String resolveOpenUrl(Context context, String url) {
             String rawWebUrl = RegexUtil.getUrlParam(url, "weburl");
@@ -570,6 +583,10 @@ public class SailorWebViewClient extends WebViewClient implements PageLoadFeatur
                 }
                 url = resolveOpenUrl(context, url);
                 if (TextUtils.isEmpty(url)) {
+                    return true;
+                }
+                if (url.startsWith("http://") || url.startsWith("https://")) {
+                    fallbackUrl = url;
                     return true;
                 }
                 ExternalAppHandler handler = new ExternalAppHandler();
