@@ -1,5 +1,6 @@
 package com.baidu.browser.sailor.webkit;
 
+import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 
@@ -7,6 +8,7 @@ import com.baidu.webkit.sdk.WebResourceResponse;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -120,9 +122,15 @@ public class SecureProcessor {
         if (fileSchemaOnPrivate || url == null || !url.startsWith("file:")) {
             return null;
         }
-        String dataDir = new File(view.getContext().getApplicationInfo().dataDir).getAbsolutePath();
-        String path = url.substring("file:".length()).replaceFirst("^/+", "/");
-        if (new File(path).getAbsolutePath().startsWith(dataDir)) {
+        String path = Uri.decode(url.substring("file:".length())).replaceFirst("^/+", "/");
+        boolean isPrivate;
+        try {
+            String dataDir = new File(view.getContext().getApplicationInfo().dataDir).getCanonicalPath();
+            isPrivate = new File(path).getCanonicalPath().startsWith(dataDir);
+        } catch (IOException e) {
+            isPrivate = true;
+        }
+        if (isPrivate) {
             return new WebResourceResponse("text/plain", "utf-8", new ByteArrayInputStream(new byte[0]));
         }
         return null;
