@@ -7,7 +7,7 @@ import com.baidu.eap.lib.models.Session;
 import com.baidu.eap.lib.models.Ticket;
 
 /**
- * Converts a Ticket to and from Bundle extras; the two directions do not carry the same fields.
+ * Converts a Ticket to and from Bundle extras; both directions carry the same fields.
  */
 public class TicketBundles {
     public static Bundle ticketToBundle(Ticket ticket) {
@@ -27,7 +27,8 @@ public class TicketBundles {
 
     public static Ticket bundleToTicket(Bundle args) {
         Ticket ticket = new Ticket();
-        // The username is not restored; the ticket always gets a fresh empty Session.
+        // The ticket always gets a fresh empty Session.
+        ticket.username = args.getString("username");
         ticket.password = args.getString("password");
         ticket.success = args.getBoolean("success", ticket.success);
         ticket.newSession = new Session();
