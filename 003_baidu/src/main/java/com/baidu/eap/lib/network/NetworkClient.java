@@ -84,7 +84,7 @@ public class NetworkClient {
         //登录和其他的消息是urlEncoded
         headers.put("Content-Type", Collections.singletonList("application/x-www-form-urlencoded"));
 
-        Logger.debug("NetworkServicesend request :" + urlStr + content);
+        Logger.debug("NetworkServicesend request :" + urlStr);
         return doHttpPost(headers, urlStr, content);
     }
 
