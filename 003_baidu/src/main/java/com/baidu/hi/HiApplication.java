@@ -598,9 +598,9 @@ public class HiApplication extends Application {
 
     //判断网络是否准备好的接口
     public boolean isReadyForNetwork() {
-        // In the background this returns false when logged in or when offline. In the foreground
+        // In the background this returns false when not logged in or when offline. In the foreground
         // it always returns true.
-        if (!isForeground() && (appStatus == AppStatus.LOGIN_READLY || !NetworkUtil.isConnected())) {
+        if (!isForeground() && (appStatus != AppStatus.LOGIN_READLY || !NetworkUtil.isConnected())) {
             return false;
         }
         return true;
