@@ -414,9 +414,8 @@ public class AddGroupAdvanced extends BaseActivity {
         /** 通过查询方式添加 */
         View addByQuery = mInflater.inflate(R.layout.add_group_by_query, null);
 
-        // Only the group-number page is given to the tab view; the query page is inflated only so
-        // its widgets can be found.
-        views = new View[]{addById};
+        // Both pages are given to the tab view: the query page first, then the group-number page.
+        views = new View[]{addByQuery, addById};
 
         addGroupByQuery = (TextView) findViewById(R.id.addgroup_by_query);
         addGroupById = (TextView) findViewById(R.id.addgroup_by_id);
@@ -469,9 +468,9 @@ public class AddGroupAdvanced extends BaseActivity {
         // 屏幕宽度
         screenWidth = getResources().getDisplayMetrics().widthPixels;
 
-        // Tabs start at item 0, with the group-number label as anchor and the screen width as the
-        // first offset.
-        mAddGroupHorizontalScrollView.setChildViews(views, 0, 0,
+        // Tabs start past the query page (one leading page), on the group-number page, with the
+        // group-number label as anchor and the screen width as the first offset.
+        mAddGroupHorizontalScrollView.setChildViews(views, 1, 0,
                 new TabScrollOffsetCallback(addGroupById, screenWidth));
 
         // Phone IM
@@ -605,8 +604,6 @@ public class AddGroupAdvanced extends BaseActivity {
                     } else {
                         IntentUtil.startActivity(AddGroupAdvanced.this, GroupInfo.class,
                                 "chat_intent_chatId", group.gid, "is_from", AddGroupAdvanced.this.getClass().getName(), "corp_id", corpId + "");
-                        IntentUtil.startActivity(AddGroupAdvanced.this, GroupInfo.class,
-                                "chat_intent_chatId", group.gid, "is_from", AddGroupAdvanced.this.getClass().getName());
                     }
                 }
 
@@ -682,6 +679,7 @@ public class AddGroupAdvanced extends BaseActivity {
             public void onLastItemVisible() {
                 // Load-more needs a full first page (hasMore), no request in flight, and a query.
                 if (hasMore && isNotRunning && StringUtil2.isNotEmpty(query)) {
+                    isNotRunning = false;
                     searchGroupByQuery(addGroupByQueryListener, query, false, true);
                     // 超时控制，无返回情况特殊处理，上拉隐藏
                     handler.postDelayed(new Runnable() {
@@ -766,6 +764,7 @@ public class AddGroupAdvanced extends BaseActivity {
 
             @Override
             public void fail(int code, String message) {
+                isNotRunning = true;
             }
         });
 
