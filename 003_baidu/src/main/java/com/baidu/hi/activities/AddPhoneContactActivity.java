@@ -294,9 +294,9 @@ public class AddPhoneContactActivity extends BaseActivity {
 
     // Returns true when both arrays are empty or their first entries are equal.
     private boolean compareStringsHasChanged(String[] as, String[] bs){
-        if(as.length == 0 && bs.length == 0){
+        if((as == null || as.length == 0) && (bs == null || bs.length == 0)){
             // both empty: treated as equal
-        }else if(as.length == 0 || bs.length == 0){
+        }else if(as == null || bs == null || as.length == 0 || bs.length == 0){
             return false;
         }else if(as[0] == null || bs[0] == null || !as[0].equals(bs[0])){
             return false;
