@@ -179,7 +179,7 @@ public class AddPublicAccount extends BaseActivity implements
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				// Returning false below lets the key event carry on, so the EditText still handles
 				// Enter itself.
-				if (imm.isActive(v)
+				if (event.getAction() == KeyEvent.ACTION_DOWN && imm.isActive(v)
 						&& (keyCode == KeyEvent.KEYCODE_SEARCH || keyCode == KeyEvent.KEYCODE_ENTER)) {
 					searchPublicAccount();
 				}
