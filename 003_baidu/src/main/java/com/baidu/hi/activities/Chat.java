@@ -391,6 +391,18 @@ public class Chat extends BaseActivity implements DraftPresenter.DraftView, Expr
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("cameraFile", cameraFile);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        cameraFile = savedInstanceState.getString("cameraFile", cameraFile);
+    }
+
+    @Override
     protected Handler initHandler() {
         return null;
     }
