@@ -194,7 +194,6 @@ public class ContactTreeActivity extends BaseActivity {
                     } else if (rootDepartmentEntity != null) {
                         mDepartmentEntity = rootDepartmentEntity;
                         isLeafNode = fillGroupChildDeptData(rootDepartmentEntity, false);
-                        fillTabColumnData(rootDepartmentEntity);
                         showTitleText(rootDepartmentEntity.getDepartmentName());
                     }
 
@@ -339,28 +338,27 @@ public class ContactTreeActivity extends BaseActivity {
                 isFromDeptFlag = false;
 
                 DepartmentEntity dept = mGroupDepartmentEntities.get(groupPosition);
-                mDepartmentEntity = dept;
 
                 // View type 1 is a sub-department row: tapping drills into it instead of
                 // expanding.
                 if (dept.getViewType() == 1) {
+                    mDepartmentEntity = dept;
                     if (mAllDepartmentEntities.size() > 0) {
                         collapseAllGroups();
                         contactTreeTitle.setText(dept.getDepartmentName());
                         isLeafNode = fillGroupChildDeptData(dept, false);
-                        fillTabColumnData(dept);
                         showBackBtnStatus();
                         return true;
                     }
                 } else if (dept.getViewType() == 0) {
-                    // Expanding a staff group asks the server to refresh the root department's
-                    // employees. The request uses root's version, id and corp, not the tapped
-                    // group's.
+                    // Expanding a staff group asks the server to refresh the current department's
+                    // employees. The request uses the current department's version, id and corp,
+                    // not the tapped group's.
                     if (!mContactListView.isGroupExpanded(groupPosition)){
                         EappContactLogic.getInstance().requestDeptEmployees(1, 1, PAGE_SIZE,
-                                rootDepartmentEntity.getVersion(),
-                                rootDepartmentEntity.getDepartmentId(),
-                                rootDepartmentEntity.getCorpId());
+                                mDepartmentEntity.getVersion(),
+                                mDepartmentEntity.getDepartmentId(),
+                                mDepartmentEntity.getCorpId());
                     }
                 }
 
@@ -444,9 +442,10 @@ public class ContactTreeActivity extends BaseActivity {
     public void onProcessGetTreeDeptEvent(final GetTreeDeptEvent event) {
         LogUtil.d(TAG, "CTreeDebug::otto_event::request server dept callback. " + event.getCode());
 
-        // Only reloads the tree while the root (id 1) is shown or nothing is selected yet, so a
-        // late server reply does not pull the view away from a department the user has opened.
-        if (mDepartmentEntity != null &&
+        // Only reloads the tree while the root (id 1) is shown, nothing is selected yet, or the
+        // department the screen was opened for is still shown, so a late server reply does not
+        // pull the view away from a department the user has opened.
+        if (mDepartmentEntity != null && !isFromDeptFlag &&
                 mDepartmentEntity.getDepartmentId() != 1) {
             return;
         }
@@ -468,8 +467,8 @@ public class ContactTreeActivity extends BaseActivity {
             if (isFromDeptFlag) {
                 dealWithFromDeptRedirect();
             } else if (rootDepartmentEntity != null) {
+                mDepartmentEntity = rootDepartmentEntity;
                 isLeafNode = fillGroupChildDeptData(rootDepartmentEntity, false);
-                fillTabColumnData(rootDepartmentEntity);
                 showTitleText(rootDepartmentEntity.getDepartmentName());
             }
         }
@@ -562,10 +561,11 @@ public class ContactTreeActivity extends BaseActivity {
                         @Override
                         public void run() {
                             // The direct-staff pseudo group always sits at index 0 with view type
-                            // 0. Replacing it, rather than inserting again, keeps one such group
-                            // when local and server results both arrive.
+                            // 0, or 2 in a leaf. Replacing it, rather than inserting again, keeps
+                            // one such group when local and server results both arrive.
                             if (mGroupDepartmentEntities.size() > 0 &&
-                                    mGroupDepartmentEntities.get(0).getViewType() == 0) {
+                                    (mGroupDepartmentEntities.get(0).getViewType() == 0
+                                    || mGroupDepartmentEntities.get(0).getViewType() == 2)) {
                                 // Group and child lists are removed in pairs so group index i
                                 // always lines up with child list i, which the adapter and
                                 // onChildClick rely on.
@@ -647,7 +647,6 @@ public class ContactTreeActivity extends BaseActivity {
             }
         }
         isLeafNode = fillGroupChildDeptData(mDepartmentEntity, false);
-        fillTabColumnData(mDepartmentEntity);
         if (userChannelList.size() > 0) {
             // The title is the last breadcrumb entry, the department itself.
             showTitleText(userChannelList.get(userChannelList.size() - 1));
@@ -673,6 +672,10 @@ public class ContactTreeActivity extends BaseActivity {
                     fillTabColumnData(department);
                 }
             }
+        }
+        // The breadcrumb is filled before the tabs are built from it below, on this thread.
+        if (!skipTabColumn) {
+            fillTabColumnData(dept);
         }
 
         final boolean isLeaf;
@@ -745,7 +748,8 @@ public class ContactTreeActivity extends BaseActivity {
                         @Override
                         public void run() {
                             if (mGroupDepartmentEntities.size() > 0 &&
-                                    mGroupDepartmentEntities.get(0).getViewType() == 0) {
+                                    (mGroupDepartmentEntities.get(0).getViewType() == 0
+                                    || mGroupDepartmentEntities.get(0).getViewType() == 2)) {
                                 mGroupDepartmentEntities.remove(0);
                                 mChildDepartmentEntities.remove(0);
                             }
