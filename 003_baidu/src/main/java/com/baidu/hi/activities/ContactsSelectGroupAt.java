@@ -262,8 +262,10 @@ public class ContactsSelectGroupAt extends BaseActivity implements
         if (chatType == 2) {
             Group group = GroupManager.getInstance().getGroup(imid);
             css.setContactType(2);
-            css.setGroupHead(group.head);
-            css.setGroupName(group.getDisplayName());
+            if (group != null) {
+                css.setGroupHead(group.head);
+                css.setGroupName(group.getDisplayName());
+            }
         } else if (chatType == 6) {
             css.setContactType(3);
         }
@@ -1038,6 +1040,9 @@ public class ContactsSelectGroupAt extends BaseActivity implements
         }
         if (chatType == 2) {
             Group group = GroupManager.getInstance().getGroup(imid);
+            if (group == null) {
+                return;
+            }
             contactsTimestamp = group.contactsTimestamp;
             // A memberTimestamp below 1 means no member data is stored yet, so the next 4114 reply is
             // treated as the first one again.
