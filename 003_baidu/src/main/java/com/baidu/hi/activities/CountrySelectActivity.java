@@ -59,8 +59,8 @@ public class CountrySelectActivity extends TitleBarActivity
     static CountrySelectListener mListener;
 
     /**
-     * Static, so it outlives the activity; the Fragment overload never sets it, so a callback left
-     * by an earlier call still takes priority over setResult.
+     * Static, so it outlives the activity; the Fragment overload clears it, so that path reports
+     * through setResult.
      */
     static CountrySelectCallback mCallback;
     HashMap<String, String> mCountryCodeMap;
@@ -134,6 +134,8 @@ public class CountrySelectActivity extends TitleBarActivity
 
     public static void selectCountryCode(final Fragment fragment) {
         final Intent intent = new Intent(fragment.getActivity(), CountrySelectActivity.class);
+        mCallback = null;
+        mListener = null;
         fragment.startActivityForResult(intent, REQUEST_CODE_COUNTRY_AREA);
     }
 
