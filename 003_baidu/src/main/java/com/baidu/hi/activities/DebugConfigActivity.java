@@ -17,8 +17,6 @@ import com.baidu.hi.R;
 import com.baidu.hi.utils.DebugSetConfig;
 import com.baidu.hi.utils.HostReplacement;
 
-import java.text.NumberFormat;
-
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Background;
 import org.androidannotations.annotations.CheckedChange;
@@ -106,7 +104,7 @@ public class DebugConfigActivity extends BaseActivity {
             if (DebugSetConfig.getInstance().hasDebugConfig()) {
                 ipEdit.setText(DebugSetConfig.getInstance().getIp());
                 ipEdit.setSelection(DebugSetConfig.getInstance().getIp().length());
-                portEdit.setText(NumberFormat.getInstance().format(DebugSetConfig.getInstance().getPort()));
+                portEdit.setText(String.valueOf(DebugSetConfig.getInstance().getPort()));
             } else {
                 ipEdit.setText(null);
                 ipEdit.setSelection(0);
