@@ -170,9 +170,11 @@ public class ElectronicCardActivity extends BaseActivity {
         // not come from login is sent back by finishing this screen.
         if (getSecondActivity() instanceof ElectronicCardActivity) {
             UserInfo2 userInfo = AccountUtil.getInstance().getCurrentUser();
-            // Unlike onCreate, this branch dereferences userInfo without a null check.
-            LogUtil.d(TAG, "isBaiduer:" + userInfo.getCorpId() + "  corp:" + userInfo.isAuthed() + "   form:" + getIntent().getBooleanExtra("fromLogin", false));
-            if (userInfo.getCorpId() == 1 && !userInfo.isAuthed() && !getIntent().getBooleanExtra("fromLogin", false)) {
+            // As in onCreate, this branch skips the check when there is no current user.
+            if (userInfo != null) {
+                LogUtil.d(TAG, "isBaiduer:" + userInfo.getCorpId() + "  corp:" + userInfo.isAuthed() + "   form:" + getIntent().getBooleanExtra("fromLogin", false));
+            }
+            if (userInfo != null && userInfo.getCorpId() == 1 && !userInfo.isAuthed() && !getIntent().getBooleanExtra("fromLogin", false)) {
                 super.onRestart();
                 finish();
                 return;
