@@ -201,6 +201,7 @@ public class FaceToFaceCreateActivity extends BaseActivity {
         // exists.
         if (myListener != null) {
             mLocationClient.unRegisterLocationListener(myListener);
+            mLocationClient.stop();
         }
     }
 
