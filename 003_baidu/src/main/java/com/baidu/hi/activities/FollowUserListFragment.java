@@ -106,14 +106,14 @@ public class FollowUserListFragment extends BaseFragment {
                                 followUserAdapter.setItemClickListener(itemListener);
                                 followUserAdapter.setItemLongClickListener(itemListener);
                             }
-                            // The view may be gone by the time the post runs, so both views are
-                            // checked before use.
-                            if (recyclerView != null) {
-                                recyclerView.setAdapter(followUserAdapter);
-                            }
                         } else {
                             followUserAdapter.setFriends(followUsers);
                             followUserAdapter.notifyDataSetChanged();
+                        }
+                        // The view may be gone by the time the post runs, so both views are
+                        // checked before use.
+                        if (recyclerView != null && recyclerView.getAdapter() != followUserAdapter) {
+                            recyclerView.setAdapter(followUserAdapter);
                         }
 
                         if (followUserLayout != null) {
