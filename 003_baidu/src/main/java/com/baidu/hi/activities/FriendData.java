@@ -259,7 +259,7 @@ public class FriendData extends BaseActivity implements DataLoadCallback {
      * @param characterStatus 身份
      */
     private void initUIMode(final int characterStatus) {
-        if (friend == null) {
+        if (friend == null && characterStatus != CHARACTERSTATUS_NO_DB) {
             return;
         }
         switch (characterStatus) {
