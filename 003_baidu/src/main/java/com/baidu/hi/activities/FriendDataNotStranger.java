@@ -300,7 +300,7 @@ public class FriendDataNotStranger extends BaseActivity {
             }
         } while (n_1 != 0);
 
-        if ((len_1 + 1) % numColumns != 0) {
+        if (len_1 % numColumns != 0) {
             contactList.add(sort);
         }
 
