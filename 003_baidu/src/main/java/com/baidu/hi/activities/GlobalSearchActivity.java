@@ -1345,7 +1345,7 @@ public class GlobalSearchActivity extends BaseActivity implements ISailorDownloa
     /**
      * Staff results arrive through the event bus from any thread and are handled on the UI thread.
      * An empty field clears the staff rows. Otherwise the event applies only when its query equals
-     * the current text exactly.
+     * the current text, trimmed as the search trims it.
      */
     @Subscribe
     public void onSearchEmployeeFinishEvent(final SearchEmployeeFinishEvent event) {
@@ -1354,7 +1354,7 @@ public class GlobalSearchActivity extends BaseActivity implements ISailorDownloa
                 @Override
                 public void run() {
                     if (search != null) {
-                        String keyword = search.getText().toString();
+                        String keyword = search.getText().toString().trim();
                         if (TextUtils.isEmpty(keyword)) {
                             finishSearchStaffs(null, null);
                         } else if (keyword.equals(event.getQuery())) {
@@ -2114,7 +2114,7 @@ public class GlobalSearchActivity extends BaseActivity implements ISailorDownloa
         // GroupLogic.searchResultImIds are skipped. Results for a query other than the current text
         // are ignored.
         if (resultList != null && resultList.size() != 0) {
-            if (searchList != null && search != null && query.equals(search.getText().toString())) {
+            if (searchList != null && search != null && query.equals(search.getText().toString().trim())) {
                 SparseArray<HashMap<String, String>> results = new SparseArray<>();
                 int start = 1, indexofHiddenItem = 0;
                 for (StaffSearchItem staffSearchItem : resultList) {
@@ -2222,7 +2222,7 @@ public class GlobalSearchActivity extends BaseActivity implements ISailorDownloa
         if (lstData == null || lstData.size() == 0) {
             searchResultUpdate(collectionId, new SparseArray<HashMap<String, String>>(6));
         } else {
-            if (searchList != null && search != null && query.equals(search.getText().toString())) {
+            if (searchList != null && search != null && query.equals(search.getText().toString().trim())) {
                 SparseArray<HashMap<String, String>> lstResult = new SparseArray<>();
                 int start = 1;
                 for (SearchGorupTopicResult result : lstData) {
@@ -2274,7 +2274,7 @@ public class GlobalSearchActivity extends BaseActivity implements ISailorDownloa
         if (rst == null || rst.size() == 0) {
             searchResultUpdate(34002, new SparseArray<HashMap<String, String>>(6));
         } else {
-            if (searchList != null && search != null && query.equals(search.getText().toString())) {
+            if (searchList != null && search != null && query.equals(search.getText().toString().trim())) {
                 SparseArray<HashMap<String, String>> lstResult = new SparseArray<>();
                 int start = 1;
                 for (MeetingItemsJsonEntity result : rst) {
