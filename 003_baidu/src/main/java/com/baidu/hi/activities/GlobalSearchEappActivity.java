@@ -1048,7 +1048,9 @@ public class GlobalSearchEappActivity extends BaseActivity implements VoiceBoard
                                                     HiApplication.getInstance().runOnMainThread(new Runnable() {
                                                         @Override
                                                         public void run() {
-                                                            globalSearchAdapter.notifyDataSetChanged();
+                                                            if (globalSearchAdapter != null) {
+                                                                globalSearchAdapter.notifyDataSetChanged();
+                                                            }
                                                             MiscUtils.showToast(R.string.eapp_added);
                                                         }
                                                     });
