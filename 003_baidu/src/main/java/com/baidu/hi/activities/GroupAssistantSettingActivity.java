@@ -106,6 +106,9 @@ public class GroupAssistantSettingActivity extends BaseActivity implements View.
         switch (id) {
             case GET_SETTING:
                 // 设置check
+                if (set == null) {
+                    break;
+                }
                 setCheck(isChecked);
                 break;
             default:
