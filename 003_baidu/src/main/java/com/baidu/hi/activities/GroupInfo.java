@@ -105,8 +105,7 @@ public class GroupInfo extends BaseActivity implements ChatLifecycleListener, Da
 
     /**
      * Static, so every GroupInfo instance shares the last gid set in initParamT. initGroupApps
-     * reads this field, not the instance gid, so the group-app lookup follows whichever screen ran
-     * initParamT last.
+     * reads the instance gid instead, so the group-app lookup follows this screen's group.
      */
     static long groupid = 0;
     int corpId;
@@ -136,10 +135,10 @@ public class GroupInfo extends BaseActivity implements ChatLifecycleListener, Da
     private View groupMyCardContainer;
 
     /**
-     * Static and written only in loadData. It keeps the last loaded group's manager flag, so
+     * Written only in loadData. It keeps this screen's last loaded manager flag, so
      * initShow and the announcement click handler act on that value until the next local load.
      */
-    static boolean isManager;
+    boolean isManager;
 
     Group group = new Group();
 
@@ -160,18 +159,18 @@ public class GroupInfo extends BaseActivity implements ChatLifecycleListener, Da
     private ChatLifecycleListener listener;
 
     /**
-     * Static like isManager and set in the same local load. updateWatermarkStatus uses it to
+     * Set in the same local load as isManager. updateWatermarkStatus uses it to
      * decide whether the watermark row is shown.
      */
-    private static boolean isOwner = false;
+    private boolean isOwner = false;
 
     private RoundImageView groupIcon;
     
     /**
-     * Static. It holds the current user's card name for the last loaded group, and the card edit
+     * It holds the current user's card name for this screen's group, and the card edit
      * screen is pre-filled from it.
      */
-    static String myCardName;
+    String myCardName;
 
     Switch mTopConversationSetting;
 
@@ -482,7 +481,7 @@ public class GroupInfo extends BaseActivity implements ChatLifecycleListener, Da
             public void run() {
                 // The fetch runs on a background executor. Views are touched only in the posted
                 // main-thread runnable.
-                final ConcurrentHashMap<Integer, GroupApp> groupApps = GroupAppManager.getInstance().getGroupApps(groupid);
+                final ConcurrentHashMap<Integer, GroupApp> groupApps = GroupAppManager.getInstance().getGroupApps(gid);
                 HiApplication.getInstance().runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
