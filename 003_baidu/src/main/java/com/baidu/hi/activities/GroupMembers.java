@@ -393,7 +393,7 @@ public class GroupMembers extends BaseActivity implements View.OnClickListener, 
                     if (groupMember != null) {
                         selectedMemberId = groupMember.friendId;
                         // Long-pressing your own row shows nothing.
-                        if(AccountUtil.getInstance().getCurrentUser() != null && selectedMemberId == AccountUtil.getInstance().getCurrentUserId()){
+                        if(AccountUtil.getInstance().getCurrentUser() == null || selectedMemberId == AccountUtil.getInstance().getCurrentUserId()){
                             return true;
                         }
 
@@ -744,16 +744,16 @@ public class GroupMembers extends BaseActivity implements View.OnClickListener, 
                                     .getInstance()
                                     .getOnlineCount(group.gid);
                             Locale locale = Locale.getDefault();
-                            String title = group.groupName;
+                            String title = group.groupName != null ? group.groupName : "";
                             try {
                                 // The name is cut to 12 bytes. If truncation throws, the full name
                                 // is kept. When anything was cut, "…" is added. For example, a
                                 // long name with 3 online of 10 becomes "<first 12 bytes>…(3/10)".
-                                title = MiscUtils.truncateByBytes(group.groupName,12,"");
+                                title = MiscUtils.truncateByBytes(title,12,"");
                             }catch (Exception e){
                                 LogUtil.e(TAG,"",e);
                             }
-                            if(title.length() != group.groupName.length()) {
+                            if(group.groupName != null && title.length() != group.groupName.length()) {
                                 title += "…";
                             }
                             final String fullTitle = title + String
