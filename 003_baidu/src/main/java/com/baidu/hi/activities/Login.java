@@ -323,7 +323,7 @@ public class Login extends BaseActivity {
                     LogUtil.e(TAG, "clean webview database", e);
                 }
                 deleteTree(new File(context.getCacheDir(), "webviewCache"));
-                deleteTree(new File(context.getCacheDir(), "app_webview"));
+                deleteTree(new File(context.getFilesDir().getParentFile(), "app_webview"));
                 deleteTree(new File(context.getFilesDir(), "webcache"));
             }
         }.start();
