@@ -72,6 +72,8 @@ public class Logo extends BaseActivity implements PermissionCallback {
 
     boolean isCallIntercept = false;
 
+    private boolean startupStarted = false;
+
     @Override
     public void finish() {
 
@@ -350,8 +352,9 @@ public class Logo extends BaseActivity implements PermissionCallback {
 
     @Override
     public void onPermissionGranted(int requestCode, List<String> permissionList, Object[] templates) {
-        if (PermissionGroups.containsAll(permissionList, PermissionGroups.STORAGE)
+        if (!startupStarted && PermissionGroups.containsAll(permissionList, PermissionGroups.STORAGE)
                 && PermissionGroups.containsAll(permissionList, PermissionGroups.PHONE_STATE)) {
+            startupStarted = true;
             HiApplication.initDirectories();
             gotoNextActivity();
         }
