@@ -16,6 +16,7 @@ import com.baidu.hi.search.logic.MeetingSearchManager;
 import com.baidu.hi.search.logic.SearchCallback;
 import com.baidu.hi.utils.DelayedTask;
 import com.baidu.hi.utils.LogUtil;
+import com.baidu.hi.utils.MiscUtils;
 import com.baidu.hi.utils.NetworkUtil;
 import com.baidu.hi.widget.PullRefreshListViewFooter.PullRefreshListener;
 
@@ -130,11 +131,12 @@ public class MoreHttpSearchResultActivity extends GlobalSearchMoreResultActivity
                     case "meetings":
                         MeetingSearchManager.getInstance().searchMeetings(keyword, currentPage, 50, meetingsCallback);
                         break;
+                    case "groups":
                     case "search_groups":
                         GroupTopicSearchManager.getInstance().search(keyword, currentPage, 20, "my_group", true,
                                 groupTopicCallback);
                         break;
-                    // Any category other than meetings or search_groups falls through to the
+                    // Any category other than meetings, groups or search_groups falls through to the
                     // discussion search.
                     default:
                         GroupTopicSearchManager.getInstance().search(keyword, currentPage, 20, "my_discuss", true,
@@ -159,9 +161,10 @@ public class MoreHttpSearchResultActivity extends GlobalSearchMoreResultActivity
                 int total) {
             final String typeDivide;
             final int typeStart;
-            // Only "groups" picks the group key base and builder. Every other type, including
-            // "search_groups", is keyed and built as topics.
+            // Only "groups" and "search_groups" pick the group key base and builder. Every other
+            // type is keyed and built as topics.
             switch (loadMoreType) {
+                case "search_groups":
                 case "groups":
                     typeStart = 20002;
                     typeDivide = "type_groups_divide";
@@ -174,7 +177,7 @@ public class MoreHttpSearchResultActivity extends GlobalSearchMoreResultActivity
             SparseArray<HashMap<String, String>> newResultList = new SparseArray<HashMap<String, String>>(20);
             for (SearchGorupTopicResult result : resultList) {
                 HashMap<String, String> itemMap = null;
-                if ("groups".equals(loadMoreType)) {
+                if ("groups".equals(loadMoreType) || "search_groups".equals(loadMoreType)) {
                     itemMap = GroupTopicSearchManager.getInstance().toGroupItem(result, keyword);
                 } else {
                     itemMap = GroupTopicSearchManager.getInstance().toTopicItem(result, keyword);
@@ -200,6 +203,7 @@ public class MoreHttpSearchResultActivity extends GlobalSearchMoreResultActivity
 
         @Override
         public void onSearchFailed(String keyword, int currentPage, int reqPCount, int errorCode, int subCode) {
+            onSearchError();
         }
     };
 
@@ -238,8 +242,27 @@ public class MoreHttpSearchResultActivity extends GlobalSearchMoreResultActivity
 
         @Override
         public void onSearchFailed(String keyword, int currentPage, int reqPCount, int errorCode, int subCode) {
+            onSearchError();
         }
     };
+
+    private void onSearchError() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                resetListViewFooter();
+                dismissMsgSearchLoading();
+                // Rows already shown stay, with a toast; otherwise the error view replaces the list.
+                if (null != adapter && adapter.getCount() != 0) {
+                    MiscUtils.showSimpleToastRes(R.string.server_error);
+                } else {
+                    hideResultView();
+                    gifview.setErrorType(6);
+                    gifview.setVisibility(View.VISIBLE);
+                }
+            }
+        });
+    }
 
     /**
      * total is the server's overall hit count. When it is 0 the no-result text is shown and the
