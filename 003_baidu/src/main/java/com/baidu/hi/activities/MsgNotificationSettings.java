@@ -285,6 +285,9 @@ public class MsgNotificationSettings extends BaseActivity implements OnClickList
     public void loadFinish(int flag) {
         switch (flag) {
             case GET_SETTING_WITH_SETCHECKED:
+                if (set == null) {
+                    break;
+                }
                 mMessagePushSetting.setChecked(set.push);
                 mMessageNotificationDetail.setChecked(set.showDetail);
                 mSoundSetting.setChecked(set.sound);
