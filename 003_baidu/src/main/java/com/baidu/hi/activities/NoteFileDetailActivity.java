@@ -254,7 +254,7 @@ public class NoteFileDetailActivity extends BaseActivity {
             // paused
             case 1:
                 fileStatusView.setVisibility(View.VISIBLE);
-                String downSizeStrStop = FileUtil.formatSizeOneDecimal((int) (opStatus.getProgress() * 100));
+                String downSizeStrStop = FileUtil.formatSizeOneDecimal((long) (opStatus.getProgress() * filesEntity.getSize()));
                 if (TextUtils.isEmpty(downSizeStrStop)) {
                     downSizeStrStop = "--";
                 }
@@ -303,6 +303,7 @@ public class NoteFileDetailActivity extends BaseActivity {
             // in progress
             case 2:
                 fileStatusView.setVisibility(View.VISIBLE);
+                // FileProxyLogic passes the bytes done so far as remainingTime.
                 String upSizeStr = FileUtil.formatSizeOneDecimal(opStatus.getRemainingTime());
                 if(opStatus.getOperation() == 1) {
                     fileStatusView.setText(getString(R.string.fshare_status_upload_processing, upSizeStr != null ? upSizeStr : "--", FileUtil.formatSizeOneDecimal(filesEntity.getSize())));
