@@ -397,7 +397,13 @@ public class PhoneContactActivity extends BaseActivity implements ContactsSelect
                 return loadListData();
             }
 
+            private List<PhoneContact> loaded;
+
             protected void onPostExecute(Integer size) {
+                mListData.clear();
+                if (loaded != null) {
+                    mListData.addAll(loaded);
+                }
                 showResult(size);
             }
 
@@ -426,10 +432,8 @@ public class PhoneContactActivity extends BaseActivity implements ContactsSelect
             }
 
             protected Integer loadListData(Void... params) {
-                // mListData is the list the adapter holds, and it is cleared and refilled here on
-                // the worker thread; the adapter is told about the change only later, in
-                // showResult.
-                mListData.clear();
+                // mListData is the list the adapter holds, so it is cleared and refilled only on
+                // the UI thread in onPostExecute; this worker thread just keeps the loaded rows.
                 List<PhoneContact> data = new ArrayList<>();
                 if(phoneContactType == HI_PHONE_CONTACT){
                     data = new ArrayList<PhoneContact>(PhoneContactLogic.getInstance().getContacts());
@@ -442,7 +446,7 @@ public class PhoneContactActivity extends BaseActivity implements ContactsSelect
                 // phoneContactType.
                 int size = (data != null) ? data.size() : 0;
                 if (size > 0) {
-                    mListData.addAll(data);
+                    loaded = data;
                 }
                 return size;
             }
