@@ -379,10 +379,11 @@ public class PhoneContactDetail extends BaseActivity {
                                     break;
                                     case 4: {
                                         // Export sends the first email or "" and the first
-                                        // cellphone; getEmail() must not be null here.
+                                        // cellphone; a null email array counts as empty.
                                         importToSystemContacts(phoneContact.getName(),
                                                                phoneContact.getDepartment(),
-                                                               phoneContact.getEmail().length != 0 ?
+                                                               phoneContact.getEmail() != null
+                                                                       && phoneContact.getEmail().length != 0 ?
                                                                        phoneContact.getEmail()[0] :
                                                                        "",
                                                                phoneContact.getCellphone()[0]);
