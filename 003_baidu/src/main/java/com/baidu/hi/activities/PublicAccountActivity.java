@@ -55,6 +55,10 @@ public class PublicAccountActivity extends BaseActivity {
 
     private final Handler handler = new PublicAccountHandler(this);
 
+    private AsyncTask<Void, Void, Integer> refreshTask;
+
+    private boolean refreshAgain;
+
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         return dispatchTouchProcess(ev);
@@ -175,14 +179,14 @@ public class PublicAccountActivity extends BaseActivity {
     }
 
     private void refreshPublicListData() {
-        // Each call makes a new task, so the RUNNING check below never skips anything and reloads
-        // can overlap. The background thread also clears and fills mListData, which the adapter
-        // reads.
+        // A reload asked for while one is running starts when that one ends. The background
+        // thread fills a local list; mListData, which the adapter reads, changes on the UI thread.
         AsyncTask<Void, Void, Integer> task = new AsyncTask<Void, Void, Integer>() {
+
+            private final List<PublicAccount> loaded = new ArrayList<PublicAccount>();
 
             @Override
             protected Integer doInBackground(Void... params) {
-                mListData.clear();
 
                 // New-account ids are read before the stored list is cleared to "", so this reload
                 // still marks them but later reloads will not.
@@ -199,7 +203,7 @@ public class PublicAccountActivity extends BaseActivity {
                 // A null result counts as empty.
                 int ret = (null != accounts) ? accounts.size() : 0;
                 if (ret > 0) {
-                    mListData.addAll(accounts);
+                    loaded.addAll(accounts);
                 }
 
                 newPublicAccountIds = accountSet;
@@ -209,6 +213,8 @@ public class PublicAccountActivity extends BaseActivity {
             @Override
             protected void onPostExecute(Integer result) {
                 LogUtil.d(TAG, "onPostExecute size: " + result);
+                mListData.clear();
+                mListData.addAll(loaded);
 
                 // Zero accounts shows the empty view; the adapter is only refreshed when there is
                 // data.
@@ -222,13 +228,20 @@ public class PublicAccountActivity extends BaseActivity {
                     mDdapter.setNewPublicAccountIds(newPublicAccountIds);
                     mDdapter.notifyDataSetChanged();
                 }
+                refreshTask = null;
+                if (refreshAgain) {
+                    refreshAgain = false;
+                    refreshPublicListData();
+                }
             }
         };
 
-        if (task.getStatus() != AsyncTask.Status.RUNNING) {
-            // Runs on the shared thread pool, so reloads started close together can run at the
-            // same time.
+        if (refreshTask == null || refreshTask.getStatus() != AsyncTask.Status.RUNNING) {
+            // Runs on the shared thread pool; only one reload runs at a time.
+            refreshTask = task;
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        } else {
+            refreshAgain = true;
         }
     }
 
