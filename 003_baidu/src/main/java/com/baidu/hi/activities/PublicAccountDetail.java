@@ -820,9 +820,9 @@ public class PublicAccountDetail extends BaseActivity implements Callback {
                                                 @Override
                                                 public void run() {
                                                     menu.setChecked(!isChecked);
+                                                    itemSwitch.setTag(menu.isChecked());
                                                     itemSwitch.setChecked(menu.isChecked());
                                                     account.getProfile().setFields(listMenu);
-                                                    itemSwitch.setTag(menu.isChecked());
                                                     PublicAccountLogic.getInstance().saveAccount(account);
                                                     Toast.makeText(PublicAccountDetail.this, getString(R.string.public_account_setting_toast, menu.getName()), Toast.LENGTH_LONG).show();
                                                 }
@@ -995,9 +995,9 @@ public class PublicAccountDetail extends BaseActivity implements Callback {
                 publicAccountQrLayout.setVisibility(View.GONE);
                 eFlagIcon.setVisibility(View.GONE);
             }
-            // The top status is read using imid here, while the switch listener and the 131091
-            // check use puid.
-            setConversationIsTopStatus(infoPublic.getImid(), infoPublic.getChatType());
+            // The top status is read using puid here, as in the switch listener and the 131091
+            // check.
+            setConversationIsTopStatus(infoPublic.getPuid(), infoPublic.getChatType());
         }
     }
 
