@@ -143,9 +143,11 @@ public class QrCodeGen extends BaseActivity {
                         name = AccountUtil.getInstance().getCurrentUser().getDisplayName();
                     } else {
                         Friend friend = FriendManager.getInstance().getFriend(mChatImid);
-                        content = QrCodeLogic.getInstance()
-                                .buildQrUrl(mChatType, mChatImid, friend.baiduId);
-                        name = friend.getDisplayName();
+                        if (friend != null) {
+                            content = QrCodeLogic.getInstance()
+                                    .buildQrUrl(mChatType, mChatImid, friend.baiduId);
+                            name = friend.getDisplayName();
+                        }
                         mObject = friend;
                     }
                 }
@@ -153,9 +155,11 @@ public class QrCodeGen extends BaseActivity {
                 case 7: {
                     PublicAccount account = PublicAccountLogic.getInstance()
                             .getAccountFromCache(mChatImid);
-                    content = QrCodeLogic.getInstance().buildQrUrl(mChatType, mChatImid,
-                            account.getName());
-                    name = account.getDisplayName();
+                    if (account != null) {
+                        content = QrCodeLogic.getInstance().buildQrUrl(mChatType, mChatImid,
+                                account.getName());
+                        name = account.getDisplayName();
+                    }
                     mObject = account;
                     break;
                 }
@@ -644,7 +648,7 @@ public class QrCodeGen extends BaseActivity {
             if (ResourceUtil.isDefaultHead(headName)) {
                 Integer resId = ResourceUtil.getDefaultHeadResId(headName);
                 headBitmap = ((BitmapDrawable) HiApplication.context.getResources()
-                        .getDrawable(resId.intValue())).getBitmap();
+                        .getDrawable(resId.intValue())).getBitmap().copy(Bitmap.Config.ARGB_8888, false);
             } else {
                 String path = PathUtil.getHeadIconPath(head);
                 if (new File(path).exists()) {
@@ -672,7 +676,7 @@ public class QrCodeGen extends BaseActivity {
                 if (ResourceUtil.isDefaultHead(headName)) {
                     Integer resId = ResourceUtil.getDefaultHeadResId(headName);
                     headBitmap = ((BitmapDrawable) HiApplication.context.getResources()
-                            .getDrawable(resId.intValue())).getBitmap();
+                            .getDrawable(resId.intValue())).getBitmap().copy(Bitmap.Config.ARGB_8888, false);
                 } else {
                     String path = PathUtil.getHeadIconPath(head);
                     if (new File(path).exists()) {
@@ -702,7 +706,7 @@ public class QrCodeGen extends BaseActivity {
                 if (ResourceUtil.isDefaultHead(headName)) {
                     Integer resId = ResourceUtil.getDefaultHeadResId(headName);
                     headBitmap = ((BitmapDrawable) HiApplication.context.getResources()
-                            .getDrawable(resId.intValue())).getBitmap();
+                            .getDrawable(resId.intValue())).getBitmap().copy(Bitmap.Config.ARGB_8888, false);
                 } else {
                     String path = PathUtil.getHeadIconPath(head);
                     if (new File(path).exists()) {
@@ -758,7 +762,7 @@ public class QrCodeGen extends BaseActivity {
             if (ResourceUtil.isDefaultHead(logoName)) {
                 Integer resId = ResourceUtil.getDefaultHeadResId(logoName);
                 headBitmap = ((BitmapDrawable) HiApplication.context.getResources()
-                        .getDrawable(resId.intValue())).getBitmap();
+                        .getDrawable(resId.intValue())).getBitmap().copy(Bitmap.Config.ARGB_8888, false);
             } else {
                 String path = PathUtil.getHeadIconPath(logoName + ".png");
                 if (new File(path).exists()) {
