@@ -738,6 +738,9 @@ public class SelfData extends BaseActivity implements DateSetListener, DataLoadC
             }
             break;
             case UI_TASK_GET_EMPLOYEEENTITY: {
+                if (mEmployeeEntity != null) {
+                    setTextView(nameText, mEmployeeEntity.getName());
+                }
                 showEmployeeEntityInfo(mEmployeeEntity);
             }
             break;
