@@ -293,13 +293,13 @@ public class SendValidateMsg extends BaseActivity {
     protected void initParam(Context mContext) {
         String msg1 = mContext.getResources().getString(R.string.add_friend_msg1);
         String msg2 = mContext.getResources().getString(R.string.add_friend_msg2);
-        // Name is preferred, then phone, then imId. The phone is shown reversed, e.g. "12345"
-        // becomes "54321", and the same reversed text is highlighted.
+        // Name is preferred, then phone, then imId. The phone is shown as given, and the same
+        // text is highlighted.
         if (name != null && name.length() > 0) {
             setTextColor(friendName, msg1 + name + msg2, msg1.length(), name);
         } else if (phone != null && phone.length() > 0) {
-            setTextColor(friendName, msg1 + new StringBuffer(phone).reverse().toString() + msg2,
-                    msg1.length(), new StringBuffer(phone).reverse().toString());
+            setTextColor(friendName, msg1 + phone + msg2,
+                    msg1.length(), phone);
         } else {
             setTextColor(friendName, msg1 + imId + msg2, msg1.length(), String.valueOf(imId));
         }
