@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -218,7 +219,7 @@ public class Share extends BaseActivity {
             if (intent.getClipData() != null) {
                 if (intent.getClipData().getItemCount() > 0) {
                     ClipData.Item item = intent.getClipData().getItemAt(0);
-                    if (item == null || item.toString().equals("null")) {
+                    if (item == null || item.toString().equals("null") || item.getText() == null) {
                         additionalText = "";
                     } else {
                         additionalText = String.valueOf(item.getText());
@@ -274,8 +275,18 @@ public class Share extends BaseActivity {
     private boolean checkFileSizeAndTypeByUri(Uri uri) {
         InputStream inputStream = null;
         try {
-            inputStream = HiApplication.context.getContentResolver().openInputStream(uri);
-            int size = inputStream.available();
+            AssetFileDescriptor fd = HiApplication.context.getContentResolver().openAssetFileDescriptor(uri, "r");
+            inputStream = fd.createInputStream();
+            // The descriptor knows the file's size; only a stream without one is counted.
+            long size = fd.getLength();
+            if (size == AssetFileDescriptor.UNKNOWN_LENGTH) {
+                size = 0;
+                byte[] buffer = new byte[8192];
+                int read;
+                while (size <= 300 * 1024 * 1024 && (read = inputStream.read(buffer)) != -1) {
+                    size += read;
+                }
+            }
             if (size > 300 * 1024 * 1024) {
                 Toast.makeText(Share.this, getString(R.string.share_file_size_over), Toast.LENGTH_SHORT).show();
                 finish();
