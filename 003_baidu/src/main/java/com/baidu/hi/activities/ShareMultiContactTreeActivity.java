@@ -360,16 +360,15 @@ public class ShareMultiContactTreeActivity extends BaseActivity implements Conta
                 //第一次到部门
                 isFromDeptFlag = false;
                 final DepartmentEntity entity = mGroupDepartmentEntities.get(groupPosition);
-                mDepartmentEntity = entity;
                 mContactTreeAdapter.setSelectedFriendIds(changeSelectedIdToSelectedIds(selectedIds));
 
                 //点击子部门时进入下一级
                 if (entity.getViewType() == 1) {
+                    mDepartmentEntity = entity;
                     if (mAllDepartmentEntities.size() > 0) {
                         collapseAllGroups();
                         contactTreeTitle.setText(entity.getDepartmentName());
                         isLeafNode = fillGroupChildDeptData(entity, false);
-                        fillTabColumnData(entity);
                         showBackBtnStatus();
                         return true;
                     }
@@ -377,8 +376,8 @@ public class ShareMultiContactTreeActivity extends BaseActivity implements Conta
                     //判断某部门是否已处于展开状态,没有则重新拉取数据
                     if (mContactListView.isGroupExpanded(groupPosition) == false) {
                         EappContactLogic.getInstance()
-                                .requestDeptEmployees(1, 1, PAGE_SIZE, rootDepartmentEntity.getVersion()
-                                        , rootDepartmentEntity.getDepartmentId(), rootDepartmentEntity.getCorpId());
+                                .requestDeptEmployees(1, 1, PAGE_SIZE, mDepartmentEntity.getVersion()
+                                        , mDepartmentEntity.getDepartmentId(), mDepartmentEntity.getCorpId());
                     }
                 }
                 return false;
@@ -639,6 +638,10 @@ public class ShareMultiContactTreeActivity extends BaseActivity implements Conta
                 }
             }
         }
+        // The breadcrumb is filled before the tabs are built from it below, on this thread.
+        if (!isCheckedTab) {
+            fillTabColumnData(departmentEntity);
+        }
         final boolean isLeaf = groupDepartmentEntities.size() == 0 ? true : false;
         HiApplication.getInstance().runOnMainThread(new Runnable() {
             @Override
@@ -794,12 +797,13 @@ public class ShareMultiContactTreeActivity extends BaseActivity implements Conta
                             HiApplication.getInstance().runOnMainThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    // Group 0 is the "direct staff" row when its type is 0. It is
-                                    // replaced, not duplicated, so the parent lists stay
-                                    // index-aligned: group i always matches child list i. Both
-                                    // lists must be changed together.
+                                    // Group 0 is the "direct staff" row when its type is 0, or 2
+                                    // in a leaf. It is replaced, not duplicated, so the parent
+                                    // lists stay index-aligned: group i always matches child list
+                                    // i. Both lists must be changed together.
                                     if (mGroupDepartmentEntities.size() > 0
-                                            && mGroupDepartmentEntities.get(0).getViewType() == 0) {
+                                            && (mGroupDepartmentEntities.get(0).getViewType() == 0
+                                            || mGroupDepartmentEntities.get(0).getViewType() == 2)) {
                                         mGroupDepartmentEntities.remove(0);
                                         mChildDepartmentEntities.remove(0);
                                     }
@@ -857,8 +861,8 @@ public class ShareMultiContactTreeActivity extends BaseActivity implements Conta
                 if (isFromDeptFlag) {
                     dealWithFromDeptRedirect();
                 } else if (rootDepartmentEntity != null) {
+                    mDepartmentEntity = rootDepartmentEntity;
                     isLeafNode = fillGroupChildDeptData(rootDepartmentEntity, false);
-                    fillTabColumnData(rootDepartmentEntity);
                     showTitleText(rootDepartmentEntity.getDepartmentName());
                 }
             }
@@ -897,7 +901,6 @@ public class ShareMultiContactTreeActivity extends BaseActivity implements Conta
             }
         }
         isLeafNode = fillGroupChildDeptData(mDepartmentEntity, false);
-        fillTabColumnData(mDepartmentEntity);
         if (userChannelList.size() > 0) {
             showTitleText(userChannelList.get(userChannelList.size() - 1));
         }
@@ -1015,8 +1018,11 @@ public class ShareMultiContactTreeActivity extends BaseActivity implements Conta
                         dealWithFromDeptRedirect();
                     } else if (rootDepartmentEntity != null) {
                         mDepartmentEntity = rootDepartmentEntity;
-                        isLeafNode = fillGroupChildDeptData(rootDepartmentEntity, false);
+                        for (DepartmentEntity department : mAllDepartmentEntities) {
+                            mAllDeptIdNameMap.put(department.getDepartmentId(), department.getDepartmentName());
+                        }
                         fillTabColumnData(rootDepartmentEntity);
+                        isLeafNode = fillGroupChildDeptData(rootDepartmentEntity, false);
                         showTitleText(rootDepartmentEntity.getDepartmentName());
                     }
 
@@ -1279,7 +1285,8 @@ public class ShareMultiContactTreeActivity extends BaseActivity implements Conta
     /**
      * Turns the forwarded selection back into header entries. For type 7 the avatar comes from the
      * public account; 1 is a friend, 2 a group and 6 a topic. Any other type gets an empty head
-     * url. The lookups are dereferenced without null checks.
+     * url. A missing public account gets an empty head url; the other lookups are dereferenced
+     * without null checks.
      */
     private List<SelectableContact> changeSelectedIdMapToSelectedIdList(final Map<Integer, List<Long>> selectedIds) {
         List<SelectableContact> selectedIdList = new ArrayList<>();
@@ -1288,7 +1295,7 @@ public class ShareMultiContactTreeActivity extends BaseActivity implements Conta
                 String name = "";
                 if (type == 7) {
                     PublicAccount publicAccount = EappManager.getInstance().getPublicAccount(id);
-                    name = publicAccount.getAvatarUrl();
+                    name = publicAccount != null ? publicAccount.getAvatarUrl() : "";
                 } else if (type == 1) {
                     name = FriendManager.getInstance().getFriend(id).getHeadUrl();
                 } else if (type == 2) {
