@@ -266,7 +266,7 @@ public class ShareMultiFriendData extends DialogActivity implements DataLoadCall
      * @param mode 界面显示模式
      */
     private void initUIMode(final int mode) {
-        if (friend == null) {
+        if (friend == null && mode != CHARACTERSTATUS_NO_DB) {
             return;
         }
         switch (mode) {
