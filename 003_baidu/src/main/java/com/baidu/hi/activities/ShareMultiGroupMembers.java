@@ -141,6 +141,9 @@ public class ShareMultiGroupMembers extends DialogActivity {
     class GroupMembersLoadTask extends AsyncTask<Void, Void, List<GroupMember>> {
         protected List<GroupMember> loadMembers(Void... params) {
             List<Long> imIds = new ArrayList<Long>();
+            if (group == null) {
+                return new ArrayList<GroupMember>();
+            }
             List<GroupMember> members = GroupMemberManager.getInstance().getMembers(group.gid, imIds);
             MultiGroupDetailAdapter.sortMembers(members);
             return members;
