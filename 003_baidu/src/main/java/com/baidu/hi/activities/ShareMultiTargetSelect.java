@@ -317,7 +317,8 @@ public class ShareMultiTargetSelect extends BaseActivity implements ContactsSele
     @Override
     public void onBackPressed() {
         // The search overlay is present only while R.id.layout_root is in the root layout. Without
-        // it, back ends the selection with a null result. With it, back only closes the search.
+        // it, back ends the selection with a null result, or closes the screen when there is no
+        // selection to end. With it, back only closes the search.
         if (relativeLayout == null || relativeLayout.findViewById(R.id.layout_root) == null) {
             if (mSelectParameters.getSelectType() == 1) {
                 if (selectActivity != null) {
@@ -328,8 +329,10 @@ public class ShareMultiTargetSelect extends BaseActivity implements ContactsSele
                         SelectCallbackManager.getInstance().bindDefaultCallback(selectActivity);
                     }
                     selectActivity.onSelectFinish(new SelectActivity[]{ShareMultiTargetSelect.this}, null);
+                    return;
                 }
             }
+            finish();
         } else {
             if (searchListView != null) {
                 searchListView.dismissSearch();
@@ -529,7 +532,9 @@ public class ShareMultiTargetSelect extends BaseActivity implements ContactsSele
                 String headUrl = "";
                 if (type == 7) {
                     final PublicAccount publicAccount = EappManager.getInstance().getPublicAccount(targetId);
-                    headUrl = publicAccount.getAvatarUrl();
+                    if (publicAccount != null) {
+                        headUrl = publicAccount.getAvatarUrl();
+                    }
                 } else if (type == 1) {
                     Friend friend = FriendManager.getInstance().queryFriend(targetId);
                     if (friend != null) {
