@@ -71,8 +71,8 @@ public class ShareMultiTopicDetail extends DialogActivity {
 
         @Override
         protected void onPostExecute(final ArrayList<ContactsSelectSort> infos) {
-            // With no topic or zero members, the adapter keeps its current items.
-            if (topic != null && topic.memberCount > 0 ) {
+            // With a known topic of zero members, the adapter keeps its current items.
+            if (topic == null || topic.memberCount > 0 ) {
                 shareMultiTopicDetailAdapter.setItems(infos);
             }
         }
