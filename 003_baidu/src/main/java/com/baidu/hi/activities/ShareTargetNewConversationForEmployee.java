@@ -86,9 +86,11 @@ public class ShareTargetNewConversationForEmployee extends BaseActivity implemen
 
         @Override
         public void onClick(View v) {
-            // Cancelling sends this activity with no selection to the select activity, which must
-            // have been set in initParam.
-            selectActivity.onSelectFinish(new Activity[]{ShareTargetNewConversationForEmployee.this}, null);
+            // Cancelling sends this activity with no selection to the select activity, when one
+            // was set in initParam.
+            if (selectActivity != null) {
+                selectActivity.onSelectFinish(new Activity[]{ShareTargetNewConversationForEmployee.this}, null);
+            }
             ActionLogUtil.onForwardCancel();
             if (getSecondActivity() != null) {
                 getSecondActivity().finish();
@@ -379,8 +381,8 @@ public class ShareTargetNewConversationForEmployee extends BaseActivity implemen
                     case 6:
                         //企业号按公众号来处理
                         scrollerIndex.put(R.id.new_conversation_public_account, arrayIndex++);
-                        // Passing true loads getFollowedAccounts and false loads
-                        // getFollowedCorpAccounts, as the branches in initPublicAccountView show.
+                        // Passing true loads getFollowedCorpAccounts and false loads
+                        // getFollowedAccounts, as the branches in initPublicAccountView show.
                         initPublicAccountView(true);
                         break;
                     default:
@@ -686,18 +688,16 @@ public class ShareTargetNewConversationForEmployee extends BaseActivity implemen
         RelativeLayout publicLayout = (RelativeLayout) getLayoutInflater()
                 .inflate(R.layout.share_target_tab_public_account, null);
         scrollViews.addView(publicLayout);
-        if (publicAccountListView == null) {
-            publicAccountListView = (ListView) publicLayout.findViewById(R.id.list_public);
-        }
+        publicAccountListView = (ListView) publicLayout.findViewById(R.id.list_public);
         publicAccountTabView.setVisibility(View.VISIBLE);
         if (no_publicAccount == null) {
             no_publicAccount = (EmptyView) findViewById(R.id.no_public);
         }
         List simpleBotProfileList;
         if (isCorperate) {
-            simpleBotProfileList = PublicAccountLogic.getInstance().getFollowedAccounts();
-        } else {
             simpleBotProfileList = PublicAccountLogic.getInstance().getFollowedCorpAccounts();
+        } else {
+            simpleBotProfileList = PublicAccountLogic.getInstance().getFollowedAccounts();
         }
 
         // Treats both a null list and an empty list as having no accounts.
@@ -707,9 +707,7 @@ public class ShareTargetNewConversationForEmployee extends BaseActivity implemen
         } else {
             no_publicAccount.setVisibility(View.GONE);
         }
-        if (publicAccountAdapter == null) {
-            publicAccountAdapter = new PublicAccountAdapter(this, simpleBotProfileList);
-        }
+        publicAccountAdapter = new PublicAccountAdapter(this, simpleBotProfileList);
 
         publicAccountListView.setAdapter(publicAccountAdapter);
         publicAccountListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
