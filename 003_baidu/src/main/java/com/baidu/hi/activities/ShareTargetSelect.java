@@ -341,8 +341,8 @@ public class ShareTargetSelect extends BaseActivity {
                 searchListView.dismissSearch();
             }
         } else {
-            // Outside search, back only reports a null selection when the function type is 1; this
-            // method never calls finish itself.
+            // Outside search, back reports a null selection when the function type is 1; otherwise
+            // the screen is finished here.
             if (mSelectParameters.getFunctionType() == 1
                     && selectActivity != null) {
                 if (selectActivity.getSelectCallback() == null) {
@@ -351,6 +351,8 @@ public class ShareTargetSelect extends BaseActivity {
                 selectActivity.onSelectFinish(new SelectActivity[] {
                         ShareTargetSelect.this
                 }, null);
+            } else {
+                finish();
             }
         }
 
