@@ -792,6 +792,12 @@ public class SystemMsgDetail extends BaseActivity {
                     ignore.setVisibility(View.GONE);
                     agree.setVisibility(View.GONE);
                     chat.setVisibility(View.VISIBLE);
+                    chat.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            chatWithContact(oppositeUid);
+                        }
+                    });
                 } else {
                     tvStatus.setText(R.string.agreed);
                 }
