@@ -179,11 +179,11 @@ public class TopicData extends BaseActivity {
                 } else {
                     long tid = 0;
                     if (msg.obj != null) {
-                        // The topic is reloaded by the id in the message, without comparing it to
+                        // The topic is reloaded only when the id in the message matches
                         // this.imid.
                         tid = (Long) msg.obj;
                     }
-                    if (tid > 0) {
+                    if (tid > 0 && tid == this.imid) {
                         topic = TopicManager.getInstance().getTopic(tid);
                         updateWatermarkSet();
                     }
@@ -265,9 +265,11 @@ public class TopicData extends BaseActivity {
                 }
                 break;
             case 12388:
-                // msg.obj is unboxed without a null check, and this topic id replaces the one
-                // shown here without comparing it to this.imid. The owner flag and the views then
-                // follow that topic.
+                // msg.obj is unboxed without a null check. A topic id other than this.imid is
+                // ignored. The owner flag and the views then follow the reloaded topic.
+                if ((long)(Long) msg.obj != this.imid) {
+                    break;
+                }
                 topic = TopicManager.getInstance().getTopic((Long) msg.obj);
                 if (topic != null) {
                     ownerId = topic.ownerId;
