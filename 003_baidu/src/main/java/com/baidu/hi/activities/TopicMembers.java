@@ -272,6 +272,9 @@ public class TopicMembers extends BaseActivity {
                     new SearchPanel(TopicMembers.this, mainFrame, mainPage, translateY, new SearchActionListener() {
                         @Override
                         public void onSearchTextChanged(String match) {
+                            if (topic == null) {
+                                return;
+                            }
                             GroupLogic.getInstance().searchTopicMembersAsync(match, topic.tid, true,
                                     searchListView.getGlobalSearchListener(), false);
                         }
@@ -354,13 +357,13 @@ public class TopicMembers extends BaseActivity {
                 return;
             }
             String personName = currentTopicMember.display_name;
-            // Uses the friend name when the member has no nickname. If both are absent, the
-            // replace call below throws.
+            // Uses the friend name when the member has no nickname. If both are absent, an
+            // empty name is used.
             if (personName == null && friend != null) {
                 personName = friend.getName();
             }
             // Newlines are stripped so the name stays on one line inside the confirmation text.
-            personName = personName.replace("\n", "");
+            personName = personName == null ? "" : personName.replace("\n", "");
             final String memberName = personName;
 
             String confirmMsg = getString(R.string.topic_transfer_tip, memberName);
