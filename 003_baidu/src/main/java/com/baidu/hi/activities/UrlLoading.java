@@ -138,7 +138,13 @@ public class UrlLoading extends BaseActivity {
                         });
                         return;
                     }
-                    processEappFromResponse(s);
+                    final String body = s;
+                    HiApplication.getInstance().runOnMainThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            processEappFromResponse(body);
+                        }
+                    });
                 }
             });
         }
