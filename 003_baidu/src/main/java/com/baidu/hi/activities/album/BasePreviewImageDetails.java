@@ -446,11 +446,12 @@ public abstract class BasePreviewImageDetails extends BaseActivity implements
             if (tmpRecycle == null) {
                 viewTouchContainer.put(key, createTouchHolder(position, key,photo, 3));
             } else {
-                // A reused holder keeps its imageView and photo; only priority, position and key
+                // A reused holder keeps its imageView; priority, position, key and photo
                 // are rewritten.
                 tmpRecycle.priority = 3;
                 tmpRecycle.position = position;
                 tmpRecycle.key = key;
+                tmpRecycle.photo = photo;
                 viewTouchContainer.put(key, tmpRecycle);
             }
 
@@ -477,6 +478,7 @@ public abstract class BasePreviewImageDetails extends BaseActivity implements
                 tmpRecycle.priority = 1;
                 tmpRecycle.position = position;
                 tmpRecycle.key = key;
+                tmpRecycle.photo = photo;
                 viewTouchContainer.put(key, tmpRecycle);
             }
 
