@@ -460,11 +460,11 @@ public class PreviewImageDetails extends BasePreviewImageDetails implements View
                                 updateImageCurrentXlargeListener(touchHolder.photo);
                             }
 
-                            // The bitmap is cached under the imageType-8 key whatever type was
-                            // requested. A later lookup of the local original for this message
-                            // then finds it already in memory.
+                            // The bitmap is cached under the key of the type that was requested.
+                            // A later lookup of that type for this message then finds it already
+                            // in memory.
                             String localKey = ImageLoader2.buildKey(resp.getRequest().sourceType,
-                                8,
+                                resp.getRequest().imageType,
                                 resp.getRequest().targetId,
                                 resp.getRequest().groupId,
                                 resp.getRequest().msgId,
@@ -645,10 +645,10 @@ public class PreviewImageDetails extends BasePreviewImageDetails implements View
             if(!hasInitTouchHolder) {
                 if(currentPosition == position) {
                     // While the first pages are being built, the page at currentPosition gets
-                    // priority 2, the first other page created gets 1, and any later one gets 3.
+                    // priority 2, a page before it gets 1, and a page after it gets 3.
                     // onImageResponse only applies results to a holder with priority 2.
                     viewTouchContainer.put(key, (touchHolder = createTouchHolder(position, key, photo, 2)));
-                } else if(viewTouchContainer.size() == 0) {
+                } else if(position < currentPosition) {
                     viewTouchContainer.put(key, (touchHolder = createTouchHolder(position, key, photo, 1)));
                 } else {
                     viewTouchContainer.put(key, (touchHolder = createTouchHolder(position, key, photo, 3)));
