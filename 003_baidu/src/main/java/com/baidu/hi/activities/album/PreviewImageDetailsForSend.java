@@ -445,9 +445,10 @@ public class PreviewImageDetailsForSend extends BaseActivity
         // A gif is drawn through showDrawable after the bitmap is cleared. Either a bitmap or a
         // gif must be present, otherwise the placeholder stays.
         boolean isGifImage = msg.getData().getBoolean(KEY_IMAGE_IS_GIF, false);
-        if (touchHolder != null && (bitmap != null || gifDrawable != null)) {
+        if (touchHolder != null && touchHolder.position == loadResult.position
+                && (bitmap != null || gifDrawable != null)) {
             touchHolder.imageViewTouch.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
-            touchHolder.setBitmap(bitmap);
+            touchHolder.setBitmap(bitmap == bitmapDefault ? null : bitmap);
             if (isGifImage) {
                 touchHolder.imageViewTouch.setImageBitmap(null);
                 touchHolder.imageViewTouch.setImageDrawable(gifDrawable, null, 1.0f, 4.0f);
@@ -781,6 +782,7 @@ public class PreviewImageDetailsForSend extends BaseActivity
 
     static final class LoadResult {
         TouchHolder touchHolder;
+        int position;
         Bitmap bitmap;
         GifDrawable gifDrawable;
     }
@@ -829,14 +831,14 @@ public class PreviewImageDetailsForSend extends BaseActivity
             }
             final Photo photo = photoList[position];
             final String path = photo.photoPath;
-            // Until the first three pages exist, holders are tagged by arrival order: the page at
-            // currentPosition is CURRENT, the first other page is LEFT and the next is RIGHT.
+            // Until the first three pages exist, holders are tagged by position: the page at
+            // currentPosition is CURRENT, a page before it is LEFT and a page after it is RIGHT.
             // After that, changePriorityNext rotates the tags on each new page.
             if (!hasInitTouchHolder) { // 尚未初始化，需要按照当前的选择page，在container容器里建立包含三个item的映射关系
                 if (currentPosition == position) {
                     Log.d("TMP_TEST", "add center");
                     viewTouchContainer.put(path, createTouchHolder(position, path, PRIORITY_CURRENT));
-                } else if (viewTouchContainer.size() == 0) {
+                } else if (position < currentPosition) {
                     Log.d("TMP_TEST", "add left");
                     viewTouchContainer.put(path, createTouchHolder(position, path, PRIORITY_LEFT));
                 } else {
@@ -865,6 +867,7 @@ public class PreviewImageDetailsForSend extends BaseActivity
             }
 
             final TouchHolder touchHolder = getTouchHolderByPosition(position);
+            final int loadPosition = position;
             final ImageViewTouch imageViewTouch = touchHolder.imageViewTouch;
             imageViewTouch.setSingleTapListener(PreviewImageDetailsForSend.this);
             imageViewTouch.setTag("image#" + position);
@@ -874,7 +877,7 @@ public class PreviewImageDetailsForSend extends BaseActivity
             imageViewTouch.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
             // Decoding runs off the main thread. The result returns through mHandler, where
             // handleMessage applies it to this holder. If the holder has been recycled or reused
-            // in the meantime, the late result is still shown on its view.
+            // in the meantime, the late result is dropped.
             TaskExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
@@ -920,6 +923,7 @@ public class PreviewImageDetailsForSend extends BaseActivity
                     final Bundle data = new Bundle();
                     data.putBoolean(KEY_IMAGE_IS_GIF, isGifImage);
                     loadResult.touchHolder = touchHolder;
+                    loadResult.position = loadPosition;
                     if (!isGifImage) {
                         loadResult.bitmap = bitmap;
                     } else {
@@ -955,9 +959,14 @@ public class PreviewImageDetailsForSend extends BaseActivity
                     public void run() {
                         final File file = new File(photo.photoPath);
                         if (file.exists()) {
-                            // Decodes at full size with no sampling or rotation. The callback runs
+                            // Decodes with sampling to the size cap but no rotation. The callback runs
                             // on the worker thread before the view update is posted.
-                            final Bitmap bitmap = BitmapFactory.decodeFile(photo.photoPath);
+                            final int[] bitmapSize = getBitmapSize(photo.photoPath);
+                            final Bitmap bitmap = decodeBitmapFromFile(photo.photoPath,
+                                    bitmapSize[0],
+                                    bitmapSize[1],
+                                    image_max_width,
+                                    image_max_height);
                             if (bitmap != null) {
                                 if (callback != null) {
                                     callback.onResult(bitmap);
@@ -1109,8 +1118,8 @@ public class PreviewImageDetailsForSend extends BaseActivity
             priority = PRIORITY_RECYCLE;
             position = -1;
             imageViewTouch.setImageBitmap(null);
-            // The bitmap field can be bitmapDefault when the size probe failed. Recycling it here
-            // also invalidates the shared placeholder for later pages.
+            // The bitmap field never holds the shared bitmapDefault, so recycling it here leaves
+            // the placeholder intact for later pages.
             if (bitmap != null && !bitmap.isRecycled()) {
                 bitmap.recycle();
                 bitmap = null;
