@@ -110,9 +110,10 @@ public class PreviewVideoDetailsForSend extends BaseActivity {
                 .loadThumbnail(videoId, 16, 3, 96,
                         displayImg, TAG);
 
-        // fromClassName may become null if the extra is absent, and the contains() and equals()
-        // calls later would then throw.
-        fromClassName = intent.getStringExtra(FROM_CLASS_NAME);
+        // fromClassName stays empty if the extra is absent, so the contains() and equals()
+        // calls later are safe.
+        fromClassName = intent.getStringExtra(FROM_CLASS_NAME) == null ? ""
+                : intent.getStringExtra(FROM_CLASS_NAME);
         acceptArray = intent.getStringArrayListExtra("accept");
     }
 
