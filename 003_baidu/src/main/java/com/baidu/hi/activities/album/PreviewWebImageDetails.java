@@ -130,13 +130,12 @@ public class PreviewWebImageDetails extends BasePreviewImageDetails implements V
             // separate touch holders.
             final String key = position + imageUrls[position];
             // Until the first window of holders is set up, each page gets a priority from its
-            // position: 2 for the current page, 1 for the first other page added, 3 for the ones
-            // after it.
+            // position: 2 for the current page, 1 for a page before it, 3 for a page after it.
             if (!PreviewWebImageDetails.this.hasInitTouchHolder) {
                 if (currentPosition == position) {
                     viewTouchContainer.put(key, createTouchHolder(position, key, null, 2));
                 } else {
-                    if (viewTouchContainer.size() == 0) {
+                    if (position < currentPosition) {
                         viewTouchContainer.put(key, createTouchHolder(position, key, null, 1));
                     } else {
                         viewTouchContainer.put(key, createTouchHolder(position, key, null, 3));
