@@ -299,7 +299,7 @@ public class ChatListAdapter extends BaseAdapter implements
                         .getShareMessage();
                 // When the share message is null no holder is chosen here, and the fallback below
                 // blanks the message text.
-                if (shareMessge != null) {
+                if (shareMessge != null && shareMessge.getContentType() != null) {
                     switch (shareMessge.getContentType()) {
                         case PHONE_CONTACT:
                         case VCARDFRIEND:
@@ -322,7 +322,7 @@ public class ChatListAdapter extends BaseAdapter implements
             case 28:
                 ShareMessage sharedMsgleft = messages.get(position)
                         .getShareMessage();
-                if (sharedMsgleft != null) {
+                if (sharedMsgleft != null && sharedMsgleft.getContentType() != null) {
                     switch (sharedMsgleft.getContentType()) {
                         case PHONE_CONTACT:
                         case VCARDFRIEND:
@@ -1448,9 +1448,8 @@ public class ChatListAdapter extends BaseAdapter implements
                 }
             } else {
                 if (minValue > 0 && h < minValue) {
-                    // Integer division here: minValue 100, h 30, w 60 gives 100 / 30 * 60 = 180,
-                    // not 200.
-                    int scaled = minValue / h * w;
+                    // Scaled in floating point: minValue 100, h 30, w 60 gives 200.
+                    int scaled = (int) ((float) w * minValue / h);
                     if (minValue > 0 && scaled < minValue) {
                         int scaledHeight = minValue * minValue / scaled;
                         newWidth = minValue;
