@@ -116,10 +116,12 @@ public class ContactSelectAdapter extends BaseAdapter {
             final ContactsSelectSort[] headers = sortGroups.get(getViewPos);
             final int friendCount = headers.length;
 
-            // The number of header slots is fixed when the row is first inflated. A recycled view
-            // bound to a group with more entries than its headerViews array throws; one with fewer
-            // leaves the extra slots showing stale content.
+            // The number of header slots is fixed when the row is first inflated, so a recycled
+            // view whose headerViews array does not match the group's size is inflated again.
             HeaderViewHolder holder = null;
+            if (convertView != null && ((HeaderViewHolder) convertView.getTag()).headerViews.length != friendCount) {
+                convertView = null;
+            }
             if (convertView == null) {
                 holder = new HeaderViewHolder();
                 convertView = new LinearLayout(mContext);
