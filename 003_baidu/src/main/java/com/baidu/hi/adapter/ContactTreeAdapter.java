@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
-import android.support.annotation.WorkerThread;
+import android.support.annotation.MainThread;
 import android.support.v4.util.LongSparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -219,7 +219,7 @@ public class ContactTreeAdapter extends BaseExpandableListAdapter
             // The +1 offset assumes one extra child ahead of the first visible row, such as a
             // header view; without it the wrong row would be repainted.
             View view = listView.getChildAt(position - start + 1);
-            if (view.getTag() instanceof FriendViewHolder) {
+            if (view != null && view.getTag() instanceof FriendViewHolder) {
                 FriendViewHolder holder = (FriendViewHolder) view.getTag();
                 if (holder != null) {
                     // Only group 0 is consulted, so position is treated as a child index in the
@@ -309,13 +309,12 @@ public class ContactTreeAdapter extends BaseExpandableListAdapter
         super.notifyDataSetChanged();
     }
 
-    @WorkerThread
+    @MainThread
     void sortFriendGroups() {
         if (friendGroups == null || friendGroups.isEmpty()) {
             return;
         }
-        // The size is re-read on each pass because the sort runs on a worker thread while
-        // setFriendGroups may replace the list.
+        // The size is re-read on each pass in case setFriendGroups has replaced the list.
         for (int i = 0; i < friendGroups.size(); i++) {
             if (i >= friendGroups.size()) {
                 continue;
@@ -569,10 +568,10 @@ public class ContactTreeAdapter extends BaseExpandableListAdapter
         refreshTask = TaskExecutor.getInstance().schedule(new Runnable() {
             @Override
             public void run() {
-                sortFriendGroups();
                 HiApplication.getInstance().runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
+                        sortFriendGroups();
                         // The internal notify skips this override; calling notifyDataSetChanged
                         // here would schedule another sort and loop forever.
                         notifyDataSetChangedInternal();
