@@ -1,6 +1,7 @@
 package com.baidu.hi.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.support.annotation.NonNull;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -140,6 +141,12 @@ public class ErpApprovalAdapter extends BaseAdapter {
         TextView fourthLineKey;
         TextView fourthLineValue;
 
+        // The value text colors as inflated, restored when an entry is not highlighted
+        ColorStateList firstValueColor;
+        ColorStateList secondValueColor;
+        ColorStateList thirdValueColor;
+        ColorStateList fourthValueColor;
+
         // 删除
         ImageView deleteIcon;
         TextView deleteText;
@@ -250,6 +257,11 @@ public class ErpApprovalAdapter extends BaseAdapter {
             holder.deleteIcon = convertView.findViewById(R.id.delete_icon);
             holder.deleteText = convertView.findViewById(R.id.delete_text);
 
+            holder.firstValueColor = holder.firstLineValue.getTextColors();
+            holder.secondValueColor = holder.secondLineValue.getTextColors();
+            holder.thirdValueColor = holder.thirdLineValue.getTextColors();
+            holder.fourthValueColor = holder.fourthLineValue.getTextColors();
+
             convertView.setTag(holder);
         } else {
             holder = (CardViewHolder) convertView.getTag();
@@ -261,10 +273,13 @@ public class ErpApprovalAdapter extends BaseAdapter {
         // 设置来源信息
         EappEntity eapp = EappManager2.getInstance().getEntity(card.id, card.corpId);
 
-        // When no entity is found for the card, neither name nor logo is set.
+        // When no entity is found for the card, name and logo are cleared.
         if (eapp != null) {
             holder.source.setText(eapp.getName());
             ImageLoader.getInstance().displayImage(eapp.getLogo(), holder.icon);
+        } else {
+            holder.source.setText("");
+            holder.icon.setImageDrawable(null);
         }
 
         // 删除图标和文字显示控制
@@ -300,10 +315,12 @@ public class ErpApprovalAdapter extends BaseAdapter {
             holder.firstLineKey.setText(firstKey);
             holder.firstLineValue.setText(item.optString("value", ""));
 
-            // Only valueHighlight 1 sets color c_1. Any other value leaves the current text color
-            // unchanged.
+            // Only valueHighlight 1 sets color c_1. Any other value restores the text color the
+            // row was inflated with.
             if (item.optInt("valueHighlight", 0) == 1) {
                 holder.firstLineValue.setTextColor(context.getResources().getColor(R.color.c_1));
+            } else {
+                holder.firstLineValue.setTextColor(holder.firstValueColor);
             }
         } else {
             holder.firstLine.setVisibility(View.GONE);
@@ -323,6 +340,8 @@ public class ErpApprovalAdapter extends BaseAdapter {
 
             if (item.optInt("valueHighlight", 0) == 1) {
                 holder.secondLineValue.setTextColor(context.getResources().getColor(R.color.c_1));
+            } else {
+                holder.secondLineValue.setTextColor(holder.secondValueColor);
             }
         } else {
             holder.secondLine.setVisibility(View.GONE);
@@ -342,6 +361,8 @@ public class ErpApprovalAdapter extends BaseAdapter {
 
             if (item.optInt("valueHighlight", 0) == 1) {
                 holder.thirdLineValue.setTextColor(context.getResources().getColor(R.color.c_1));
+            } else {
+                holder.thirdLineValue.setTextColor(holder.thirdValueColor);
             }
         } else {
             holder.thirdLine.setVisibility(View.GONE);
@@ -361,6 +382,8 @@ public class ErpApprovalAdapter extends BaseAdapter {
 
             if (item.optInt("valueHighlight", 0) == 1) {
                 holder.fourthLineValue.setTextColor(context.getResources().getColor(R.color.c_1));
+            } else {
+                holder.fourthLineValue.setTextColor(holder.fourthValueColor);
             }
         } else {
             holder.fourthLine.setVisibility(View.GONE);
