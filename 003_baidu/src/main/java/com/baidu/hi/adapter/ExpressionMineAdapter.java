@@ -140,6 +140,9 @@ public class ExpressionMineAdapter extends BaseAdapter {
             // ep.
             holder.checkBox.setTag(ep);
             holder.checkBox.setChecked(ep.isSelected());
+            if (ep.isSelected()) {
+                selectedIds.add((long) ep.getEmotionId());
+            }
             // checkStatusListener must be set before any check change, including the one
             // setChecked can trigger during bind.
             holder.checkBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
