@@ -76,9 +76,11 @@ public class F2FMembersAdapter extends BaseAdapter {
         long uid = entity.getUid();
         String displayName = entity.getUsername();
         String avatar = entity.getAvatarMd5();
-        // An empty name leaves the previous text on a recycled row.
+        // An empty name clears the previous text on a recycled row.
         if (StringUtil2.isNotEmpty(displayName)) {
             holder.nameView.setText(displayName);
+        } else {
+            holder.nameView.setText("");
         }
         // The literal "null" string is treated as no avatar, the same as empty.
         if (StringUtil2.isNotEmpty(avatar) && !avatar.equals("null")) {
