@@ -1053,7 +1053,7 @@ public class GlobalSearchAdapter extends BaseAdapter {
                 break;
             // This label must match the string the producer writes for staff-with-header rows
             // exactly, or those rows fall back to separators.
-            case "type_staffs_with_headMAP_TYPE_FRIENDSer":
+            case "type_staffs_with_header":
                 matchTypeValue = 7;
                 break;
             case "type_web":
@@ -1457,13 +1457,13 @@ public class GlobalSearchAdapter extends BaseAdapter {
                                 RelativeLayout.LayoutParams.MATCH_PARENT,
                                 RelativeLayout.LayoutParams.WRAP_CONTENT
                         );
-                webView = mController.createWebView(context, mController, null);
                 try {
-                    // Removes the view if it is already a child. Exceptions are only logged.
+                    // Removes the previous web view if it is a child. Exceptions are only logged.
                     webViewHolder.webContainer.removeView(webView);
                 } catch (Exception e) {
                     LogUtil.e("", "Exception", e);
                 }
+                webView = mController.createWebView(context, mController, null);
                 if (isNotFirstItem(position)) {
                     webViewHolder.separatorView.setVisibility(View.VISIBLE);
                 } else {
@@ -1554,10 +1554,9 @@ public class GlobalSearchAdapter extends BaseAdapter {
                 loadFriendHead(friendViewHolder.headView, imId, headMd5, 1, true);
             }
             int resource = -1;
-            // A blocked user gets the block icon, but resource stays -1, so the check below then
-            // replaces it with the icon for -1.
+            // A blocked user gets the block icon, shown by the check below.
             if (isBlocked) {
-                ImageLoader2.getInstance().displayImageRes(R.drawable.iv_status_block, friendViewHolder.statusIcon);
+                resource = R.drawable.iv_status_block;
             } else if (AccountUtil.getInstance().getCurrentUserId() == imId) {
                 resource = FriendManager.getStatusIconRes(AccountUtil.getInstance().getCurrentUser().userStatus);
             } else {
