@@ -80,8 +80,7 @@ public class GroupAdapter extends BaseAdapter {
 
     /**
      * Updates the stored selection and, if a row view is attached, also updates its checkbox right
-     * away without a full notifyDataSetChanged. The view may be a recycled row that now shows
-     * another group.
+     * away without a full notifyDataSetChanged.
      */
     public void updateItemSelection(int position, SelectableContact selectableContact) {
         items.get(position).setSelected(selectableContact.isSelected());
@@ -98,14 +97,13 @@ public class GroupAdapter extends BaseAdapter {
     }
 
     /**
-     * Every item with the same contact id is updated, not only the first, and the view comes from
-     * the argument rather than from the matching item.
+     * Every item with the same contact id is updated, not only the first, each in its own row view.
      */
     public void updateSelection(SelectableContact selectableContact) {
         for (SelectableContact sc : items) {
             if (Objects.equals(sc.getContactId(), selectableContact.getContactId())) {
                 sc.setSelected(selectableContact.isSelected());
-                View view = selectableContact.getView();
+                View view = sc.getView();
                 if (view != null) {
                     final GroupViewHolder holder = (GroupViewHolder) view.getTag();
 
@@ -247,6 +245,10 @@ public class GroupAdapter extends BaseAdapter {
 
         // Records which view currently shows this item, so that the selection updates can reach
         // its checkbox.
+        if (holder.item != null) {
+            holder.item.setView(null);
+        }
+        holder.item = items.get(position);
         items.get(position).setView(convertView);
         return convertView;
     }
@@ -269,6 +271,7 @@ public class GroupAdapter extends BaseAdapter {
         ImageView headView;
         TextView nameView;                   //组名
         ImageView schemeView;                // 免打扰icon
+        SelectableContact item;
     }
 
 }
