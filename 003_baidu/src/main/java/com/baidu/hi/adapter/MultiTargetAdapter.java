@@ -64,12 +64,14 @@ public class MultiTargetAdapter extends BaseAdapter {
 
     /**
      * Builds one unselected-by-default entry per friend in the same order, so list positions stay
-     * aligned with ids. Every friend must be non-null here, because getImid is called on each one.
+     * aligned with ids. A null friend gets an entry built from its id in ids, with no head url.
      */
     List<SelectableContact> toItems(List<Friend> contacts) {
         selectableItems = new ArrayList<>();
-        for (Friend f : contacts) {
-            SelectableContact sc = new SelectableContact(f.getImid(), 1, f.getHeadUrl());
+        for (int i = 0; i < contacts.size(); i++) {
+            Friend f = contacts.get(i);
+            SelectableContact sc = f != null ? new SelectableContact(f.getImid(), 1, f.getHeadUrl())
+                    : new SelectableContact(ids.get(i), 1, null);
             selectableItems.add(sc);
         }
         return selectableItems;
