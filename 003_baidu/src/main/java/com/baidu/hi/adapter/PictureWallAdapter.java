@@ -220,6 +220,7 @@ public class PictureWallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
         }
         if (modified) {
+            indexer.update(getItemCount());
             notifyDataSetChanged();
         }
         return modified;
@@ -367,9 +368,9 @@ public class PictureWallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         MiscUtils.showToast(HiApplication.context.getString(R.string.photo_select_overnum_toast, 9));
                         return;
                     }
-                    // The adapter position is read when the box changes, not the position captured
-                    // at bind time, so it follows later inserts.
-                    items.get(holder.getAdapterPosition()).setChecked(isChecked);
+                    // The entity bound to this holder is updated directly, not looked up by the
+                    // position captured at bind time, so it follows later inserts.
+                    entity.setChecked(isChecked);
                 }
             });
         }
