@@ -81,7 +81,7 @@ public class PublicAccountAdapter extends BaseAdapter {
                 contact.setSelected(item.isSelected());
 
                 //如果可以找到对应的view，也更新显示
-                View content = item.getView();
+                View content = contact.getView();
                 if (content != null) {
                     PublicAccountViewHolder viewholder = (PublicAccountViewHolder) content.getTag();
                     if (item.isSelected()) {
@@ -227,6 +227,11 @@ public class PublicAccountAdapter extends BaseAdapter {
             }
         }
         // Records the row view so later selection changes can update its checkbox directly.
+        for (SelectableContact contact : selectableItems) {
+            if (contact.getView() == view) {
+                contact.setView(null);
+            }
+        }
         selectableItems.get(position).setView(view);
         return view;
     }
