@@ -448,6 +448,8 @@ public class RoamMsgSearchAdapter extends BaseAdapter {
                 String now_num = item.get("now_num");
 
                 holder.memberNumView.setText("(" + now_num + ")");
+            } else {
+                holder.memberNumView.setText("");
             }
 
             // Topic flag comes from the live topic cache rather than the row's "corpId".
