@@ -623,8 +623,10 @@ public class ShareTargetAdapter extends BaseAdapter {
                         }
                     }
                     items.add(new ChatSession(1));
-                    // Throws when the query returned null, since addAll rejects a null collection.
-                    items.addAll(temp);
+                    // A null query result adds no sessions.
+                    if (temp != null) {
+                        items.addAll(temp);
+                    }
                     notifyDataSetChanged();
                     if (finishCallback != null) {
                         finishCallback.finish();
