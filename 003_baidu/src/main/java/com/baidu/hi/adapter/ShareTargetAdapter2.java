@@ -593,9 +593,11 @@ public class ShareTargetAdapter2 extends BaseAdapter {
                 }
                 // sessions
                 displayItems.add(new ChatSession(1));
-                // sessions can be null when the DAO instance is missing, in which case addAll
-                // throws.
-                displayItems.addAll(sessions);
+                // sessions can be null when the DAO instance is missing, in which case no
+                // sessions are added.
+                if (sessions != null) {
+                    displayItems.addAll(sessions);
+                }
                 notifyDataSetChanged();
             }
 
