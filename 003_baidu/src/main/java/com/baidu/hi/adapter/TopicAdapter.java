@@ -96,7 +96,7 @@ public class TopicAdapter extends BaseAdapter {
         for (SelectableContact selectable : selectables) {
             if (Objects.equals(selectable.getContactId(), target.getContactId())) {
                 selectable.setSelected(target.isSelected());
-                View view = target.getView();
+                View view = selectable.getView();
                 if (view != null) {
                     TopicHolder holder = (TopicHolder) view.getTag();
                     if (target.isSelected()) {
@@ -226,6 +226,11 @@ public class TopicAdapter extends BaseAdapter {
             }
             // Records the bound row so updateSelectionAt and syncSelection can toggle its checkbox
             // directly.
+            for (SelectableContact selectable : selectables) {
+                if (selectable.getView() == contentView) {
+                    selectable.setView(null);
+                }
+            }
             selectables.get(position).setView(contentView);
         }
         return contentView;
