@@ -192,6 +192,7 @@ public class TopicMemberHeaderAdapter extends BaseAdapter {
                 if (position == 0 && i == 0) {
                     ((ImageView) holder.rowViews[i].findViewById(R.id.img_id)).setImageResource(R.drawable.contact_add_icon);
                     ((TextView) holder.rowViews[i].findViewById(R.id.txt_id)).setText(R.string.topic_add_member);
+                    holder.rowViews[i].setVisibility(View.VISIBLE);
                     ((ContactsSelectedHeaderContainer) holder.rowViews[i]).setPosition(position);
                     ((ContactsSelectedHeaderContainer) holder.rowViews[i]).setIndex(i);
                     holder.rowViews[i].findViewById(R.id.del_id).setVisibility(View.INVISIBLE);
@@ -199,6 +200,7 @@ public class TopicMemberHeaderAdapter extends BaseAdapter {
                 } else if (topicData.isTopicOwner && position == 0 && i == 1) {
                     ((ImageView) holder.rowViews[i].findViewById(R.id.img_id)).setImageResource(R.drawable.contact_del_icon);
                     ((TextView) holder.rowViews[i].findViewById(R.id.txt_id)).setText(R.string.topic_del_member);
+                    holder.rowViews[i].setVisibility(View.VISIBLE);
                     ((ContactsSelectedHeaderContainer) holder.rowViews[i]).setPosition(position);
                     ((ContactsSelectedHeaderContainer) holder.rowViews[i]).setIndex(i);
                     holder.rowViews[i].findViewById(R.id.del_id).setVisibility(View.INVISIBLE);
