@@ -111,6 +111,9 @@ public class VipSelectAdapter extends BaseAdapter {
 
         protected List<Friend> loadContacts(Integer... params) {
             List<Friend> lsFriend = new ArrayList<>();
+            if (ids == null) {
+                return lsFriend;
+            }
             Friend friend;
             // This runs off the main thread and reads ids, one FriendManager lookup per id.
             for (Long id : ids) {
