@@ -119,14 +119,12 @@ public class AttachmentTransfer {
 		} else {
 			for (int i = 0; i < this.slices.size(); i++) {
 				AttachmentSlice subSlice = this.slices.get(i);
-				if ((i + 1) < this.slices.size()) {
-					AttachmentSlice nextSubSlice = this.slices.get((i + 1));
-					// 插入到i的后面
-					if ((subSlice.seg < rcv_seg) && (nextSubSlice.seg > rcv_seg)) {
-						this.slices.add(i + 1, data);
-						break;
-					}
-				} else {
+				// 插入到第一个seg更大的块前面
+				if (subSlice.seg > rcv_seg) {
+					this.slices.add(i, data);
+					break;
+				}
+				if ((i + 1) == this.slices.size()) {
 					this.slices.add(data);
 					break;
 				}
