@@ -47,6 +47,9 @@ public class AttachmentsResponse {
 
         } catch (IOException e) {
             LogUtil.e("AttachmentsResponse", "createAttachmentsResponse", e);
+            if (response.body == null) {
+                response.body = new byte[0];
+            }
         }finally {
             try {
                 dis.close();
