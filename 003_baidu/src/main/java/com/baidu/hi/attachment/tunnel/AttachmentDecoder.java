@@ -103,7 +103,7 @@ class AttachmentDecoder extends CumulativeProtocolDecoder {
 		int remaining = 0;
 		AttachmentTransfer at =(AttachmentTransfer) session.getAttribute("key_attachment");
 		long downloadBytes=0;
-		while ((remaining = ioBuffer.remaining()) > 1) {
+		while ((remaining = ioBuffer.remaining()) > 0) {
 			downloadBytes+=remaining;
 			if(at!=null){
 				at.audioReport.setProgress(downloadBytes);
@@ -362,7 +362,9 @@ class AttachmentDecoder extends CumulativeProtocolDecoder {
 						return false;
 					}
 				} else {
-					continue;
+					session.removeAttribute(STATE_KEY);
+					throw new ProtocolDecoderException("Unknown packet type: "
+							+ state.packetType);
 				}
 			}
 		}
