@@ -88,7 +88,7 @@ public class AttachmentTunnel {
             // After a timeout or failure getSession may yield no usable session; isReady then
             // reports false.
             connectFuture.awaitUninterruptibly(60 * 1000);
-            session = connectFuture.getSession();
+            session = connectFuture.isConnected() ? connectFuture.getSession() : null;
             // Tags the session with the pending transfer so close, idle and error paths can set
             // its error code.
             AttachmentTransfer task = AttachmentUploadManager.getInstance(type).peekPendingAttachment();
@@ -152,10 +152,9 @@ public class AttachmentTunnel {
             session = null;
         }
 
-        // Only an active connector is disposed and cleared, so connect() can reuse an inactive
-        // one... but it makes a new one when inactive anyway.
-        if (connector != null
-                && connector.isActive()) {
+        // The connector is disposed and cleared whether active or not, so connect() always
+        // makes a new one.
+        if (connector != null) {
             connector.dispose();
             connector = null;
         }
