@@ -616,6 +616,7 @@ public class AttachmentUploadManager implements CommandListener {
                 AttachmentTransfer attachments = new AttachmentTransfer();
                 attachments.sessionId = queryResponse.sessionId;
                 attachments.seq = queryResponse.seq;
+                attachments.md5 = queryResponse.md5.toUpperCase();
                 // The lookup is by md5 (mode 5). A null result just moves on to the next upload.
                 AttachmentTransfer cache = findAttachment(attachments);
                 if (cache == null) {
@@ -630,6 +631,7 @@ public class AttachmentUploadManager implements CommandListener {
                 AttachmentTransfer attachments = new AttachmentTransfer();
                 attachments.sessionId = queryResponse.sessionId;
                 attachments.seq = queryResponse.seq;
+                attachments.md5 = queryResponse.md5.toUpperCase();
                 AttachmentTransfer cache = findAttachment(attachments);
                 if (cache == null) {
                     start();
@@ -645,6 +647,7 @@ public class AttachmentUploadManager implements CommandListener {
                 AttachmentTransfer attachments = new AttachmentTransfer();
                 attachments.sessionId = queryResponse.sessionId;
                 attachments.seq = queryResponse.seq;
+                attachments.md5 = queryResponse.md5.toUpperCase();
                 AttachmentTransfer cache = findAttachment(attachments);
                 if (cache == null) {
                     start();
@@ -656,6 +659,7 @@ public class AttachmentUploadManager implements CommandListener {
                 AttachmentTransfer attachments = new AttachmentTransfer();
                 attachments.sessionId = queryResponse.sessionId;
                 attachments.seq = queryResponse.seq;
+                attachments.md5 = queryResponse.md5.toUpperCase();
                 AttachmentTransfer cache = findAttachment(attachments);
                 if (cache != null) {
                     cache.audioReport.setErrorCode(6);
@@ -724,9 +728,11 @@ public class AttachmentUploadManager implements CommandListener {
                             // A timed-out head entry leaves the upload maps, its status query is
                             // cancelled, and AttachmentsLogic marks its message as failed.
                             attachment = takeAttachment(attachment);
-                            cancelTimeout(attachment);
-                            attachment.clear();
-                            AttachmentsLogic.getInstance().onSendFailed(attachment);
+                            if (attachment != null) {
+                                cancelTimeout(attachment);
+                                attachment.clear();
+                                AttachmentsLogic.getInstance().onSendFailed(attachment);
+                            }
                             startUpload("StartUploadTimer timeout retry");
                         }
                         if (attachmentMap.isEmpty()) {
