@@ -96,6 +96,7 @@ public class AttachmentsClientManager implements CommandListener {
                             }
 
                         }
+                        scheduleRetry();
                         return;
                     }
                     LogUtil.w("AttachmentsClientManager", "getImageServerInfoSuccess, ip=" + ip + ", port=" + port);
