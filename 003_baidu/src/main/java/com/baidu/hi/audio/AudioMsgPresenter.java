@@ -277,7 +277,7 @@ public class AudioMsgPresenter implements AttachmentUploadManager.UploadCallback
             AudioMessageLogic.getInstance().sendAttachment(transfer);    // 发送语音附件消息
             tempList.add(transfer);
         }
-        ListUtil.copyTo(cachedAudioMsgs, tempList);
+        ListUtil.removeAll(cachedAudioMsgs, tempList);
     }
 
     private void logRecordState() {
