@@ -94,9 +94,9 @@ public class AudioReport extends LocalLog {
                 if (info != null && info.length >= 2) {
                     int i = info[0];
                     int length = info[1];
-                    // Each entry is info[1] + info[0] + 47, added up as a number; for example {2,
-                    // 5} gives 54. Entries end with a trailing comma.
-                    failIndex.append(length + (i + 47));
+                    // Each entry is info[0] and info[1] joined by '/'; for example {2,
+                    // 5} gives "2/5". Entries end with a trailing comma.
+                    failIndex.append(i).append('/').append(length);
                     failIndex.append(',');
                 }
             }
