@@ -633,11 +633,9 @@ public class PreferenceUtil {
      * @param finishedTaskTail long
      */
     public static void forceSetTimestampFinishedTaskTail(long finishedTaskTail) {
-        if (0 != finishedTaskTail) {
-            SharedPreferences.Editor edit = getPreferences(getUserPrefsName()).edit();
-            edit.putLong("timestamp_finished_task_tail", finishedTaskTail);
-            edit.apply();
-        }
+        SharedPreferences.Editor edit = getPreferences(getUserPrefsName()).edit();
+        edit.putLong("timestamp_finished_task_tail", finishedTaskTail);
+        edit.apply();
     }
 
     /**
