@@ -395,7 +395,7 @@ public class MsgLoaderImpl implements MsgLoader {
         if (listView != null && located != null) {
             listView.locateMessage(located.getMsgId2(), located.getBaseMsgId());
         }
-        if (listView != null && !locateMode) {
+        if (listView != null) {
             // The screen turns the pull off while a chat loads; it reads older pages again now.
             listView.setPullRefreshEnableImmediate(true);
         }
