@@ -66,7 +66,7 @@ public class EappPresenter extends BasePresenter<EappView> {
      */
     private boolean isViewAttached () {
         EappFragment fragment=(EappFragment)getTarget ();
-        return fragment.isViewVisible ();
+        return fragment != null && fragment.isViewVisible ();
     }
     /**
      * 取列表开头的常用应用与常用分类，遇到第一个非常用项即停止
@@ -320,8 +320,10 @@ public class EappPresenter extends BasePresenter<EappView> {
                     // what gets marked visible.
                     int temp = eapp.getClassId();
                     tempList = classId2Apps.get(temp);
-                    tempList.add(eapp);
-                    classId2Apps.put(temp, tempList);
+                    if (tempList != null) {
+                        tempList.add(eapp);
+                        classId2Apps.put(temp, tempList);
+                    }
                     classInUIs.add(theClassId);
                 }
             }
