@@ -205,13 +205,13 @@ public class AllEappActivity extends BaseActivity {
                 if (categories != null && categories.size() > 0) {
                     // The items field is the adapter's data set, so it is refilled in place rather
                     // than replaced.
-                    items.clear();
-                    items.addAll(categories);
                     // 去除加载中动画
                     mHandler.post(new Runnable() {
 
                         @Override
                         public void run() {
+                            items.clear();
+                            items.addAll(categories);
                             // The stub is non-null only if the empty animation was shown earlier,
                             // so this hides it after a later reload.
                             if (mAnimationViewStub != null) {
@@ -222,7 +222,13 @@ public class AllEappActivity extends BaseActivity {
                     });
                 } else {
                     // 没有可用应用
-                    showEmptyAnimation();
+                    mHandler.post(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            showEmptyAnimation();
+                        }
+                    });
                 }
             }
         };
