@@ -507,7 +507,7 @@ public class EappDetailActivity extends BaseActivity {
     @Subscribe
     public void onUpdateProgressEvent(UpdateProgressEvent event) {
         // Only progress for the displayed eapp updates the bar.
-        if (event == null || self.getAgentId() != event.getAgentId()) {
+        if (event == null || self == null || self.getAgentId() != event.getAgentId()) {
             return;
         }
         LogUtil.d(TAG, "self.agentId--->" + self.getAgentId() + "||" + "event.agentId--->" + event.getAgentId());
