@@ -293,10 +293,11 @@ public class EmailAttachmentActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                // Only PENDING, FAILED and UNKNOWN start a download, and FINISHED opens the file.
-                // Clicks in any other status do nothing.
+                // Only PENDING, CANCELLED, FAILED and UNKNOWN start a download, and FINISHED opens
+                // the file. Clicks in any other status do nothing.
                 switch (fileStatus) {
                     case PENDING:
+                    case CANCELLED:
                     case FAILED:
                     case UNKNOWN:
                         // Attachments rejected by the size check get a toast and are never
