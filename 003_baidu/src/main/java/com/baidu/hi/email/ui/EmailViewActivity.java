@@ -57,6 +57,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Shows one mail or one calendar invitation, chosen by the "operation" extra. Loading, the network
@@ -508,8 +509,9 @@ public class EmailViewActivity extends BaseActivity implements View.OnClickListe
 
     private String formatDateTime(String dateTime) {
         // The trailing 'Z' is matched as a literal character, not as a time zone. The value is
-        // parsed in the device's default zone and shown unshifted.
+        // parsed as UTC and shown in the device's default zone.
         SimpleDateFormat sdf = new SimpleDateFormat(PUSH_MSG_DATETIME_FORMAT, Locale.getDefault());
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         SimpleDateFormat sdf_display = new SimpleDateFormat(DISPLAY_DATETIME_FORMAT, Locale.getDefault());
 
         try {
@@ -709,6 +711,9 @@ public class EmailViewActivity extends BaseActivity implements View.OnClickListe
             mMailLoadingView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
+                    if (event.getAction() != MotionEvent.ACTION_UP) {
+                        return true;
+                    }
                     switch (reason) {
                         case SHOWN_PWD_ERROR:
                             gotoAuthed();
