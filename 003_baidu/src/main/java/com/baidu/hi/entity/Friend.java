@@ -239,7 +239,7 @@ public class Friend extends UserInfo3 implements Serializable {
 
     @Override
     public String getTitleText() {
-        return headMd5;
+        return shareTitle == null ? "" : shareTitle;
     }
 
     @Override
@@ -512,8 +512,16 @@ public class Friend extends UserInfo3 implements Serializable {
     @Override
     public boolean equals(Object lhs) {
         // Equality depends only on imId. All other fields are ignored.
+        if (!(lhs instanceof Friend)) {
+            return false;
+        }
         Friend e = (Friend) lhs;
         return imId == e.imId;
+    }
+
+    @Override
+    public int hashCode() {
+        return (int) (imId ^ (imId >>> 32));
     }
 
     public int getChatType() {
