@@ -384,6 +384,7 @@ public class LocalLog implements Parcelable {
 	 */
 	public void addLog(String log) {
 		addBody("log", log);
+		content = null;
 	}
 
 	@Override
