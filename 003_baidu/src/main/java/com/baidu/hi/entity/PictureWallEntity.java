@@ -917,7 +917,7 @@ public class PictureWallEntity extends BaseEntity implements Comparable<PictureW
             }
         }
         messageChat.setSourceType(MessageManager.getInstance().getMsgSource());
-        if (messageChat.getChatType() == 6 || messageChat.getChatType() == 2) {
+        if (getChatType() == 6 || getChatType() == 2) {
             messageChat.setGroupId(getChatId());
             messageChat.setOppositeUid(getFromUser());
         } else {
