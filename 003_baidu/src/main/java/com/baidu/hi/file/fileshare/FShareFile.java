@@ -299,8 +299,7 @@ public class FShareFile extends FileShareInfo implements Parcelable {
                             uploadId = TextCheckUtil.isValid(uploadId) ? uploadId : null;
                             file.uploadId = uploadId;
 
-                            // Only the share_file branch reads upload_user_name. A bos_file node
-                            // leaves uploadUserName unset.
+                            // Both the share_file and bos_file branches read upload_user_name.
                             String uploadUserName = xmlPullParser.getAttributeValue(null, "upload_user_name");
                             uploadUserName = TextCheckUtil.isValid(uploadUserName) ? uploadUserName : null;
                             file.uploadUserName = uploadUserName;
@@ -480,6 +479,10 @@ public class FShareFile extends FileShareInfo implements Parcelable {
                             String uploadId = xmlPullParser.getAttributeValue(null, "upload_id");
                             uploadId = TextCheckUtil.isValid(uploadId) ? uploadId : null;
                             file.uploadId = uploadId;
+
+                            String uploadUserName = xmlPullParser.getAttributeValue(null, "upload_user_name");
+                            uploadUserName = TextCheckUtil.isValid(uploadUserName) ? uploadUserName : null;
+                            file.uploadUserName = uploadUserName;
 
                             String currentFrameIndex = xmlPullParser.getAttributeValue(null, "cur_frame_index");
                             currentFrameIndex = TextCheckUtil.isValid(currentFrameIndex) ? currentFrameIndex : null;
@@ -846,7 +849,7 @@ public class FShareFile extends FileShareInfo implements Parcelable {
 
         result.append("upload_user_name");
         result.append("=\"");
-        result.append(uploadUserName == null ? "" : uploadUserName);
+        result.append(uploadUserName == null ? "" : EscapeUtil.escapeHtml(uploadUserName));
         result.append("\" ");
 
         result.append("cur_frame_index");
