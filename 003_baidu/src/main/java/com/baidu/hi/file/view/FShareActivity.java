@@ -128,6 +128,7 @@ public class FShareActivity extends BaseActivity implements FileRetrieveCallback
                     }
                     fileStatusView.setTextColor(getResources().getColor(R.color.c_1));
 
+                    fileProgressBar.setProgress(mFShareFile.progress);
                     fileProgressBar.setVisibility(View.VISIBLE);
                     filePauseButton.setVisibility(View.VISIBLE);
                     fileResumeButton.setVisibility(View.GONE);
@@ -301,6 +302,10 @@ public class FShareActivity extends BaseActivity implements FileRetrieveCallback
                                     if(TextUtils.isEmpty(fileExtension)) {
                                         String newFileName = mFShareFile.fileName + "." + mFShareFile.fileType.toString().toLowerCase();
                                         boolean status = SystemUtil.changeFName(file, newFileName);
+                                        if(status) {
+                                            file = new File(file.getParentFile(), newFileName);
+                                            mFShareFile.filePath = file.getAbsolutePath();
+                                        }
                                         if(status && !HiTextUtils.isEmpty(file.getAbsolutePath())) {
                                             FShareLogic.getInstance().loadFileListItemFromDb(mFShareFile.fileId);
                                             FShareLogic.getInstance().updateFileStatus(mFShareFile.fileId,
@@ -515,6 +520,7 @@ public class FShareActivity extends BaseActivity implements FileRetrieveCallback
         // The status is written on the calling thread right away, and the view is redrawn later on
         // the UI thread.
         mFShareFile.fileStatus = FILE_STATUS.PROCESSING;
+        mFShareFile.progress = progress;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -542,6 +548,7 @@ public class FShareActivity extends BaseActivity implements FileRetrieveCallback
         switch (fShareFile.fileStatus) {
             case PROCESSING:
                 mFShareFile.fileStatus = FILE_STATUS.PROCESSING;
+                mFShareFile.progress = fShareFile.progress;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
