@@ -122,6 +122,7 @@ public class FileListActivity extends BaseActivity implements OnClickListener, O
 
                 @Override
                 public void onRefresh() {
+                    page = 1;
                     doSearchFiles(queryWord);
 
                 }
