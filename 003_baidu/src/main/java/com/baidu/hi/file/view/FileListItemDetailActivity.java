@@ -233,9 +233,9 @@ public class FileListItemDetailActivity extends BaseActivity implements View.OnC
                 final Button button = fileBtn;
                 if (listItem != null && button != null) {
                     LogUtil.i("FileListItemDetailActivity:FileOpt", "login success");
-                    // isComplete is true only for status 5, the failed state, and is passed to
+                    // isComplete is true only for status 3, the completed state, and is passed to
                     // canAutoTransfer along with the size.
-                    boolean isComplete = listItem.getStatus() == 5 ? true : false;
+                    boolean isComplete = listItem.getStatus() == 3 ? true : false;
                     if (FileUtil.canAutoTransfer(isComplete, listItem.getSize())) {
                         LogUtil.i("FileListItemDetailActivity:FileOpt", "auto download or upload since login success " + listItem);
                         // Reuses the file button's click path, so the auto transfer follows the
