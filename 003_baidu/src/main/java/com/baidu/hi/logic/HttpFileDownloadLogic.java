@@ -75,6 +75,10 @@ public class HttpFileDownloadLogic {
      */
     private Future downloadFuture;
     /**
+     * scheduled download futures by file key
+     */
+    private final HashMap<String, Future> downloadFutures = new HashMap<>();
+    /**
      * current file key
      */
     String currentFileKey;
@@ -376,8 +380,8 @@ public class HttpFileDownloadLogic {
         LogUtil.d("HttpFileDownloadLogic", "进入下载:" + waitingQueue.size());
         // Requests for more tasks than the queue holds are only logged.
         for (int i = 0; i < num; i++) {
-            if (i < waitingQueue.size()) {
-                final GroupFileTask task = waitingQueue.get(i);
+            if (!waitingQueue.isEmpty()) {
+                final GroupFileTask task = waitingQueue.get(0);
                 // remove start download task from queue
                 waitingQueue.remove(task);
                 // After the loop, currentTaskId holds the last task started.
@@ -401,8 +405,11 @@ public class HttpFileDownloadLogic {
      * @param status
      */
     void setFileStatus(HttpDownloadFile file, int status) {
-        // The status is always stored. A UI event is posted only for the file currently shown
-        // (currentFileKey).
+        // For a non-null file the status is always stored. A UI event is posted only for the file
+        // currently shown (currentFileKey).
+        if (file == null) {
+            return;
+        }
         file.setStatus(status);
         // update UI
         if (file.getPrimaryKey() != null && file.getPrimaryKey().equals(currentFileKey)) {
@@ -893,8 +900,8 @@ public class HttpFileDownloadLogic {
             return;
         }
         LogUtil.d("HttpFileDownloadLogic", "继续下载任务:" + fileKey);
-        // Status 8 is set before the network check. If no download gets scheduled, it stays 8 and
-        // blocks later resumes.
+        // Status 8 is set before the network check. If no download gets scheduled and no dialog
+        // is shown, the status is restored from the local file.
         file.setStatus(8);
         startDownloadWithNetworkCheck(fileKey);
     }
@@ -915,13 +922,15 @@ public class HttpFileDownloadLogic {
         } else {
             // Downloads start directly on WIFI or when HolyCardLogic reports enabled. On other
             // networks, confirmation is asked only from the download page; elsewhere nothing is
-            // scheduled.
+            // scheduled and the status is restored.
             if ("WIFI".equals(NetworkUtil.getNetType(HiApplication.context)) || HolyCardLogic.getInstance().isFree()) {
                 downloadFileWithRetry(fileKey);
             } else if (BaseActivity.getTopActivity() instanceof HttpDownloadActivity) {
                 DialogManager.getInstance().showConfirmDialog(R.string.network_tile,
                         R.string.not_wifi_down_content, R.string.network_cancel_btn, R.string.network_down_btn,
                         new WifiConfirmListener(fileKey), false);
+            } else {
+                restoreFileStatus(fileKey);
             }
         }
 
@@ -946,15 +955,16 @@ public class HttpFileDownloadLogic {
         // Status 9 marks a scheduled retry, which startDownload, resumeDownload and
         // pauseAllDownloads check.
         setFileStatus(file, 9);
-        // cancel the previously scheduled download before scheduling a new one
-        if (downloadFuture != null) {
-            // Only one scheduled download future is kept. Scheduling any file cancels the pending
-            // one for whichever file it was.
-            downloadFuture.cancel(true);
+        // cancel the previously scheduled download of this file before scheduling a new one
+        Future previousFuture = downloadFutures.get(fileKey);
+        if (previousFuture != null) {
+            // One scheduled download future is kept per file key.
+            previousFuture.cancel(true);
         }
         HttpFileDownloadTask retryDownloadTask = new HttpFileDownloadTask(this, file, fileKey);
         // Runs after a 1000 ms delay.
         downloadFuture = TaskExecutor.getInstance().schedule(retryDownloadTask, 1000);
+        downloadFutures.put(fileKey, downloadFuture);
     }
 
     /**
