@@ -159,6 +159,7 @@ public class OpenEnvelopeLikePresenter extends BasePresenter<LuckyMoneyLikeDetai
             if (!event.isExistMoreItems()) {
                 noMoreDetails = true;
             } else {
+                noMoreDetails = false;
                 updateDetailCursor(event);
             }
         } else {
@@ -504,10 +505,10 @@ public class OpenEnvelopeLikePresenter extends BasePresenter<LuckyMoneyLikeDetai
                     WalletManager.getInstance().initWallet(mContext);
                     showCertificationDialog(event.getSpNo(), event.getServiceType());
                     break;
-                // The reply is lost here: the new query id is not stored in transactionID, so its
-                // LuckyMoneyDetailsEvent does not match and is ignored.
+                // The new query id is stored in transactionID, so its LuckyMoneyDetailsEvent
+                // matches and is handled.
                 case ERROR_TIMEOUT:
-                    LuckyMoneyAuthManager.getInstance().queryDetails(fromChatType, fromChatId, event.getMoneyId(), 15);
+                    transactionID = LuckyMoneyAuthManager.getInstance().queryDetails(fromChatType, fromChatId, event.getMoneyId(), 15);
                     break;
                 case ERROR_FORBIDDEN:
                     view.resetOpenState();
