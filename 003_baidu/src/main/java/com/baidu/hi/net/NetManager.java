@@ -236,7 +236,7 @@ public class NetManager implements NetCallback, RetryCallback, CommandSink {
         if (HiApplication.context != null) {
             // From Android O on, the service is started explicitly only while in the foreground,
             // where background starts are refused.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !AppForegroundState.isBackground()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O || !AppForegroundState.isBackground()) {
                 Intent intent = new Intent(HiApplication.context, CoreService.class);
                 try {
                     HiApplication.context.startService(intent);
