@@ -1091,8 +1091,8 @@ public class NoteEditActivity extends BaseActivity implements OnClickListener, O
     }
 
     /**
-     * When the avatar file already exists under HEAD_ICON_DIR, or there is no avatar, the reply
-     * carries a null picture. Only a fresh download passes the icon path. An unknown uid sends no
+     * When there is no avatar, the reply carries a null picture. An avatar already under
+     * HEAD_ICON_DIR, or a fresh download, passes the icon path. An unknown uid sends no
      * reply at all.
      */
     private void loadUserInfo(long uid, boolean needIsFriend) {
@@ -1117,7 +1117,7 @@ public class NoteEditActivity extends BaseActivity implements OnClickListener, O
             } else {
                 CallJsFunctionEvent.callFunction("LISTENER_LOAD_USER_INFO",
                         createResultJSONObj(200,
-                                uid, friend.getUsername(), null).toJSONString().replaceAll("\\\\", "\\\\\\\\"));
+                                uid, friend.getUsername(), iconUrl).toJSONString().replaceAll("\\\\", "\\\\\\\\"));
             }
         } else {
             CallJsFunctionEvent.callFunction("LISTENER_LOAD_USER_INFO",
@@ -1229,7 +1229,7 @@ public class NoteEditActivity extends BaseActivity implements OnClickListener, O
             case 16:
                 operation16Pt.setChecked(true);
                 break;
-            case 18:
+            case 20:
                 operation20Pt.setChecked(true);
                 break;
             case 24:
