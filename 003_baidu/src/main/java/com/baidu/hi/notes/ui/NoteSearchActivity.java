@@ -85,6 +85,7 @@ public class NoteSearchActivity extends BaseActivity implements VoiceBoardListen
     int lastVisibleItem;
     private int localOpCode;
     private int networkOpCode;
+    private int searchGeneration;
 
     @SuppressLint("UseSparseArrays")
     final Map<Integer, NoteSearchResult> noteDetailsEntitys = new HashMap<>(); 
@@ -116,7 +117,9 @@ public class NoteSearchActivity extends BaseActivity implements VoiceBoardListen
     @Subscribe
     public void onDeleteNotes(DeleteNotesOtto event) {
         if (event != null) {
-            noteDetailsEntitys.remove(event.getId());
+            synchronized (noteDetailsEntitys) {
+                noteDetailsEntitys.remove(event.getId());
+            }
             mSearchResultAdapter.removeItemById(event.getId());
         }
     }
@@ -193,8 +196,10 @@ public class NoteSearchActivity extends BaseActivity implements VoiceBoardListen
     private static class NoteSearchResultTask extends AsyncTask<List<NoteSearchResult>, Integer, List<NoteSearchResult>> {
         private final WeakReference<NoteSearchActivity> activityRef;
         private boolean hasNewResult = false;
+        private final int generation;
         NoteSearchResultTask(NoteSearchActivity activity) {
             activityRef = new WeakReference<NoteSearchActivity>(activity);
+            generation = activity.searchGeneration;
         }
 
         @SafeVarargs
@@ -221,16 +226,21 @@ public class NoteSearchActivity extends BaseActivity implements VoiceBoardListen
                 if (activity == null) {
                     return null;
                 }
-                for (NoteSearchResult entity : params[0]) {
-                    // An id already present does not set hasNewResult, so a batch made only of
-                    // duplicates leaves the adapter untouched.
-                    if (entity != null && activity.noteDetailsEntitys.get(entity.getNote().getId()) == null) {
-                        activity.noteDetailsEntitys.put(entity.getNote().getId(), entity);
-                        hasNewResult = true;
+                synchronized (activity.noteDetailsEntitys) {
+                    if (activity.searchGeneration != generation) {
+                        return null;
                     }
-                }
+                    for (NoteSearchResult entity : params[0]) {
+                        // An id already present does not set hasNewResult, so a batch made only of
+                        // duplicates leaves the adapter untouched.
+                        if (entity != null && activity.noteDetailsEntitys.get(entity.getNote().getId()) == null) {
+                            activity.noteDetailsEntitys.put(entity.getNote().getId(), entity);
+                            hasNewResult = true;
+                        }
+                    }
 
-                return new ArrayList<>(activity.noteDetailsEntitys.values());
+                    return new ArrayList<>(activity.noteDetailsEntitys.values());
+                }
             } else {
                 return null;
             }
@@ -247,11 +257,13 @@ public class NoteSearchActivity extends BaseActivity implements VoiceBoardListen
             if (activity == null) {
                 return;
             }
-            if (hasNewResult) {
+            if (hasNewResult && activity.searchGeneration == generation) {
                 if (activity.noteList.getVisibility() != View.VISIBLE) {
                     activity.noteList.setVisibility(View.VISIBLE);
                 }
-                activity.mSearchResultAdapter.setData(noteBeans);
+                synchronized (activity.noteDetailsEntitys) {
+                    activity.mSearchResultAdapter.setData(new ArrayList<>(activity.noteDetailsEntitys.values()));
+                }
             }
         }
 
@@ -602,7 +614,10 @@ public class NoteSearchActivity extends BaseActivity implements VoiceBoardListen
         localOpCode = -1;
         networkOpCode = -1;
         mSearchResultAdapter.clear();
-        noteDetailsEntitys.clear();
+        synchronized (noteDetailsEntitys) {
+            searchGeneration++;
+            noteDetailsEntitys.clear();
+        }
         NoteSearchLogic.getInstance().startSearch(this, searchInput.getText().toString());
     }
 
