@@ -37,11 +37,12 @@ public class NotesDirActivity extends BaseActivity {
     private View notesFolderAll;
     private ListView notesFolders;
     NotesDirAdapter adapter;
+    NotesDirEntity renameDir;
 
     /**
      * 创建/重命名笔记本分类
      */
-    void createOrRenameDialog(String title) {
+    void createOrRenameDialog(final String title) {
         DialogManager.getInstance().showInputDialog(this, title, null, getString(R.string.notes_create_dir_title),
                 -1, 0, getString(R.string.cancel), getString(R.string.notes_create_dir),
                 new ConfirmOrCancelTextDialog.OnConfirmCancelListener() {
@@ -52,15 +53,15 @@ public class NotesDirActivity extends BaseActivity {
                             MiscUtils.showToast(R.string.group_setting_group_name_cannot_empty);
                             return;
                         }
-                        NotesDirEntity dir = new NotesDirEntity();
+                        NotesDirEntity dir = TextUtils.isEmpty(title) ? new NotesDirEntity() : renameDir;
                         dir.setDirName(dialogInputContent);
                         // The rank is the current time in whole seconds cast to int. For example,
                         // 1700000000123 ms gives 1700000000.
                         dir.setRank((int) (System.currentTimeMillis() / 1000));
-                        // The dialog content, not the input, decides the action. An empty content
-                        // creates a new directory, and anything else calls update with the freshly
-                        // built entity.
-                        if (TextUtils.isEmpty(dialogContent)) {
+                        // The title, not the input, decides the action: the create dialog has none
+                        // and creates a new directory, while the rename dialog (titled with the
+                        // directory's name) calls update with the chosen directory's entity.
+                        if (TextUtils.isEmpty(title)) {
                             NotesDirManager.getInstance().create(NotesDirActivity.this, dir);
                         } else {
                             NotesDirManager.getInstance().update(NotesDirActivity.this, dir);
@@ -178,6 +179,7 @@ public class NotesDirActivity extends BaseActivity {
                         }
                         switch (selectedItemLists.get(0)) {
                         case 0:
+                            renameDir = item;
                             createOrRenameDialog(item.getDirName());
                             break;
                         case 1:
