@@ -67,8 +67,8 @@ public class NotesListActivity extends BaseActivity implements SwipeRefreshLayou
 
     /**
      * Notes keyed by id, so a note delivered twice replaces the earlier copy; iteration follows
-     * ascending id, which fixes the list order. Written from the background task and read on the
-     * UI thread without a lock.
+     * ascending id, which fixes the list order. Written from the background task and the UI
+     * thread; every access holds the map's lock.
      */
     final SparseArray<NoteDetailsEntity> noteDetailsEntitys = new SparseArray<>();
 
@@ -127,6 +127,7 @@ public class NotesListActivity extends BaseActivity implements SwipeRefreshLayou
             if (params.length == 1 && params[0] != null) {
                 NotesListActivity reference = activityRef.get();
                 if (reference != null) {
+                    synchronized (reference.noteDetailsEntitys) {
                     for (NoteDetailsEntity noteDetailsEntity:params[0]) {
                         if (noteDetailsEntity != null) {
                             // Null entries are skipped; a repeated id overwrites, so the merged
@@ -142,6 +143,7 @@ public class NotesListActivity extends BaseActivity implements SwipeRefreshLayou
                     }
 
                     return result;
+                    }
                 }
             }
 
@@ -329,7 +331,9 @@ public class NotesListActivity extends BaseActivity implements SwipeRefreshLayou
     public void updateNote(final NotesUpdateOtto otto) {
         // Keeps the map in step with the adapter so a later merge does not bring back the old
         // copy.
-        noteDetailsEntitys.put(otto.getEntity().getId(), otto.getEntity());
+        synchronized (noteDetailsEntitys) {
+            noteDetailsEntitys.put(otto.getEntity().getId(), otto.getEntity());
+        }
         adapter.upsertItem(otto.getEntity());
     }
 
@@ -350,7 +354,9 @@ public class NotesListActivity extends BaseActivity implements SwipeRefreshLayou
         lastFetchRefreshTime = 0;
         // The map is cleared so the next merge rebuilds from the fresh first page; the adapter
         // keeps showing old rows until then.
-        noteDetailsEntitys.clear();
+        synchronized (noteDetailsEntitys) {
+            noteDetailsEntitys.clear();
+        }
         page = 0;
         hasMore = false;
         sessionId = 0;
@@ -527,7 +533,9 @@ public class NotesListActivity extends BaseActivity implements SwipeRefreshLayou
         if (deleteNotesOtto != null) {
             // Keeps the map and adapter in step so a later merge does not show the deleted note
             // again.
-            noteDetailsEntitys.remove(deleteNotesOtto.getId());
+            synchronized (noteDetailsEntitys) {
+                noteDetailsEntitys.remove(deleteNotesOtto.getId());
+            }
             adapter.removeItemById(deleteNotesOtto.getId());
         }
     }
