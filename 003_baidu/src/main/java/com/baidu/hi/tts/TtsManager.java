@@ -120,6 +120,9 @@ public class TtsManager {
             }
             return;
         }
+        if (playing) {
+            finished(false);
+        }
         this.callback = callback;
         playing = true;
         textToSpeech.setPitch(pitch);
