@@ -420,6 +420,8 @@ public class ContactFragment extends MainTabFragment implements MainActivity.Con
         if (isEnterprise) {
             //显示最近联系人列表
             recentContactList.setVisibility(View.VISIBLE);
+            mContactListView.removeHeaderView(contactListHead);
+            mContactListView.removeFooterView(contactListFoot);
             //添加头部区域阅读
             if (recentContactList.getHeaderViewsCount() == 0) {
                 recentContactList.addHeaderView(contactListHead);
@@ -531,6 +533,8 @@ public class ContactFragment extends MainTabFragment implements MainActivity.Con
             }
             String currentTag = (String) mContactListView.getTag(R.id.icon);
 
+            recentContactList.removeHeaderView(contactListHead);
+            recentContactList.removeFooterView(contactListFoot);
             //添加头部区域阅读
             if (mContactListView.getHeaderViewsCount() == 0) {
                 mContactListView.addHeaderView(contactListHead);
@@ -654,6 +658,7 @@ public class ContactFragment extends MainTabFragment implements MainActivity.Con
                                     info.setSelected(parentEntry.isSelect());
                                 }
                             }
+                            friendAdapter.notifyDataSetChanged();
                         }
                     } else {
                         // 不是第一组，允许操作
