@@ -1132,13 +1132,13 @@ public class ImageLoader2 {
         }
         Bitmap bitmap;
         key += "@" + 14;
-        iv.setTag(R.id.tag_imageview_tag, tag + sparseKey);
+        iv.setTag(R.id.tag_imageview_tag, tag + ofsId);
         viewKeys.put(iv, key);
         bitmap = getCachedBitmap(key);
         if (bitmap == null || bitmap.isRecycled()) {
             iv.setImageDrawable(null);
-            // For a rounded load, the tag check compares tag plus ofsId with the view tag set from
-            // sparseKey. The image is shown only when the two are equal.
+            // For a rounded load, the tag check compares tag plus ofsId with the view tag, which is
+            // also set from ofsId. The image is shown only when the two are equal.
             if (!isRound) {
                 submitResourceLoad(key, iv, 7, ofsId, keyType);
             } else {
@@ -1500,7 +1500,7 @@ public class ImageLoader2 {
         if (TextUtils.isEmpty(fileName)) {
             return;
         }
-        ImageRequest request = new ImageRequest(fileName, true, kind, targetId, 0, msgId, 0, cutCount, msgType);
+        ImageRequest request = new ImageRequest(fileName, true, kind, targetId, baseMsgId, msgId, subId, cutCount, msgType);
         if (kind == 2) {
             ImageManager.getInstance().downloadChatImage(request, null);
         } else if (large) {
