@@ -101,7 +101,9 @@ public class NetDetector {
                     .url(url)
                     .build();
             // Blocks the calling thread for up to the timeouts; an IOException gives false.
-            b = client.newCall(request).execute().isSuccessful();
+            Response response = client.newCall(request).execute();
+            b = response.isSuccessful();
+            response.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
