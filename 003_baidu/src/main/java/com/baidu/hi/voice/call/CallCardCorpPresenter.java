@@ -167,6 +167,10 @@ public class CallCardCorpPresenter extends BasePresenter<CallCardView>
             uiHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    VoiceCall current = CallCardCorpPresenter.this.callInfo;
+                    if (getUi() == null || current == null || current.getState() != CallState.NETWORK_PROBING) {
+                        return;
+                    }
                     showCannotConnectState(callInfo, callCard);
                 }
             }, 5000);
@@ -561,7 +565,7 @@ public class CallCardCorpPresenter extends BasePresenter<CallCardView>
      */
     private void joinCallRoom(final VoiceCall call, final Participant member) {
         final AvatarLoader searcher = VoiceManager.getInstance().getAvatarLoader();
-        if (getUi() != null && call.getMediaFlags() == 0) {
+        if (getUi() != null && member != null && call.getMediaFlags() == 0) {
             searcher.findContactPhoto(member.imid, ((CallCardView) getUi()).getAvatarView());
         }
 
