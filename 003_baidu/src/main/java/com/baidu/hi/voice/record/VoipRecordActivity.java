@@ -206,10 +206,9 @@ public class VoipRecordActivity extends BaseActivity implements CallEventListene
             public void run() {
                 FragmentManager fm = getSupportFragmentManager();
                 FragmentTransaction transaction = fm.beginTransaction();
-                // Each switch adds a new fragment over the container rather than replacing the
-                // current one. commitAllowingStateLoss lets this run after state is saved, at the
-                // cost of losing the change on restore.
-                transaction.add(R.id.container, VoipListFragment.getInstance(tabIndex));
+                // Each switch replaces the current fragment in the container. commitAllowingStateLoss
+                // lets this run after state is saved, at the cost of losing the change on restore.
+                transaction.replace(R.id.container, VoipListFragment.getInstance(tabIndex));
                 transaction.commitAllowingStateLoss();
             }
         });
