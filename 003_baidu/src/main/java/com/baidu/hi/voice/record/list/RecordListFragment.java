@@ -56,7 +56,9 @@ public class RecordListFragment extends Fragment {
             TaskExecutor.getInstance().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    getActivity().finish();
+                    if (getActivity() != null) {
+                        getActivity().finish();
+                    }
                 }
             }, 1000L);
         }
