@@ -86,7 +86,7 @@ public class ConferenceRecord extends BaseEntity {
         Collections.sort(ids, new Comparator<Long>() {
             @Override
             public int compare(Long o1, Long o2) {
-                return (int) (o1 - o2);
+                return o1.compareTo(o2);
             }
         });
         return ids;
