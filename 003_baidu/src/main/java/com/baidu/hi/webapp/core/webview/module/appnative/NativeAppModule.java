@@ -78,6 +78,10 @@ public class NativeAppModule extends HiModule {
         String[] splitPackage = uri.split(";");
         if (splitPackage.length == 2) {
             try {
+                if (getContext().getPackageName().equals(splitPackage[0])) {
+                    jsCallbackWrapper.success(new Object[] {"false"});
+                    return;
+                }
                 Intent intent = new Intent();
                 intent.setClassName(splitPackage[0], splitPackage[1]);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
