@@ -7,6 +7,8 @@ import com.baidu.hi.webapp.utils.HiModule;
 import com.baidu.hi.webapp.utils.BridgeCallHelper;
 
 public class NativeFaceModule extends HiModule {
+    private volatile BridgeCallHelper pendingUploadCallback;
+    private UpLoadListener uploadListener;
     /**
      * 人脸识别扩展
      * @param data jsbridge 参数
@@ -20,7 +22,11 @@ public class NativeFaceModule extends HiModule {
             getWebSupport().detectFace(mPhoneNum, jsCallbackWrapper.getDataString());
             jsCallbackWrapper.success(new Object[] {"success"});
         } else {
-            PicUploadManager.getInstance().addListener(new UpLoadListener() {
+            pendingUploadCallback = jsCallbackWrapper;
+            if (uploadListener != null) {
+                return;
+            }
+            uploadListener = new UpLoadListener() {
                 @Override
                 public void onUpLoadBegun(long senderId, String to, SenderType type) {
 
@@ -33,15 +39,21 @@ public class NativeFaceModule extends HiModule {
 
                 @Override
                 public void onUpLoadSuccess(long senderId, String to, SenderType type, long size, String serverAddr) {
-                    registerJsFunction("LISTENER_UPLOAD_STATUS", jsCallbackWrapper);
-                    getWebSupport().detectFace(senderId, jsCallbackWrapper.getDataString());
-                    jsCallbackWrapper.success(new Object[] {"success"});
+                    BridgeCallHelper callback = pendingUploadCallback;
+                    if (callback == null) {
+                        return;
+                    }
+                    pendingUploadCallback = null;
+                    registerJsFunction("LISTENER_UPLOAD_STATUS", callback);
+                    getWebSupport().detectFace(senderId, callback.getDataString());
+                    callback.success(new Object[] {"success"});
                 }
 
                 @Override
                 public void onUpLoadError(long senderId, String to, SenderType type, int errCode, String error) {
                 }
-            });
+            };
+            PicUploadManager.getInstance().addListener(uploadListener);
         }
 
     }
