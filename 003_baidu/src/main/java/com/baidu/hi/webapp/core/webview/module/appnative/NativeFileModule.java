@@ -833,10 +833,10 @@ public class NativeFileModule extends HiModule {
                 //返回文件选择的数据给JS
                 Object file = item;
 
-                // 多选时只返回第一个文件
+                // 多选时返回全部文件
                 if (multiple > 1 && item instanceof List) {
                     List<?> files = (List<?>) item;
-                    file = files.isEmpty() ? null : files.get(0);
+                    file = files;
                 }
 
                 LogUtil.d(TAG, "chooseFile onComplete item: " + item);
