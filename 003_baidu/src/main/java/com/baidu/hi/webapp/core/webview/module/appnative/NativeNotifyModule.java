@@ -53,10 +53,10 @@ public class NativeNotifyModule extends HiModule {
             } else {
 
                 bridgeCallHelper.fail();
+                return;
             }
 
-            // Runs after fail() too when parsing returns null, so the page can receive both fail
-            // and success.
+            // Runs only when parsing returns a notification, so the page receives a single reply.
             bridgeCallHelper.success();
 
         } catch (Exception e) {
