@@ -37,9 +37,9 @@ public class NativeVibratorModule extends HiModule {
                 return;
             }
 
-            // Only digit-only values are read, so the default of 0 is what vibratePattern gets for
+            // Only digit-only values are read, so the default of -1 is what vibratePattern gets for
             // a missing or "-1" repeat.
-            int repeatWhich = 0;
+            int repeatWhich = -1;
             if (!TextUtils.isEmpty(repeat) && TextUtils.isDigitsOnly(repeat)) {
                 repeatWhich = Integer.parseInt(repeat);
             }
