@@ -165,10 +165,16 @@ public class NativeWebViewModule extends HiListenerModule{
             helper.fail();
             return;
         }
-        helper.complete();
-        com.alibaba.fastjson.JSONObject json = JSON.parseObject(data);
-        String taskID = json.getString("taskID");
+        String taskID;
+        try {
+            com.alibaba.fastjson.JSONObject json = JSON.parseObject(data);
+            taskID = json == null ? null : json.getString("taskID");
+        } catch (Exception e) {
+            helper.fail();
+            return;
+        }
         if(taskID != null){
+            helper.complete();
             GroupAppManager.getInstance().confirmTask(taskID);
         }
         else{
