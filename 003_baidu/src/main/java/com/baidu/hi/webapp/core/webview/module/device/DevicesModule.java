@@ -45,7 +45,7 @@ public class DevicesModule extends HiModule {
     @JSBridgeMethod
     public void getDeviceModeName(final JBMap map){
         BridgeCallHelper helper = new BridgeCallHelper(map);
-        String deviceName = android.os.Build.USER;
+        String deviceName = android.os.Build.MODEL;
         if(deviceName != null){
             helper.success(deviceName);
         }
