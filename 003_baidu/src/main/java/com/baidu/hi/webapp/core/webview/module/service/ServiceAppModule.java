@@ -107,7 +107,7 @@ public class ServiceAppModule extends HiModule {
                     if (data != null) {
                         // BeepLogic sends the result as a bare number (0 on its failure paths).
                         Integer numBeep = JSON.parseObject(data, Integer.class);
-                        if (numBeep != null && numBeep != 0) {
+                        if (numBeep != null && numBeep == 0) {
                             h.fail(new Object[]{"failed"});
                             return;
                         }
@@ -257,6 +257,7 @@ public class ServiceAppModule extends HiModule {
                 });
             } else {
                 h.fail(new Object[]{"no userid"});
+                return;
             }
 
             final BridgeCallHelper finalH1 = h;
@@ -554,7 +555,7 @@ public class ServiceAppModule extends HiModule {
 
     static void tryGetSessionIds(final BridgeCallHelper h, final List<CharacterContacts> contactsList, List<Friend> friends, boolean needSign, JSONObject dataJson,
                                  final Activity[] activities) {
-        if (!needSign) {
+        if (!needSign || friends.isEmpty()) {
             callSelectsSuccess(h, contactsList);
             ShareUtils.finishActivities(activities);
             return;
@@ -582,7 +583,7 @@ public class ServiceAppModule extends HiModule {
                 private void onResult() {
                     LogUtil.d(TAG, "erpGetSessionId :: " + index + " done");
                     getSessionIdsCallbackTimes++;
-                    if (getSessionIdsCallbackTimes >= contactsList.size()) {
+                    if (getSessionIdsCallbackTimes >= friends.size()) {
                         getSessionIdsCallbackTimes = 0;
                         callSelectsSuccess(h, contactsList);
                         ShareUtils.finishActivities(activities);
@@ -611,6 +612,9 @@ public class ServiceAppModule extends HiModule {
             JSONObject jsonObject = JSON.parseObject(jsonInput);
 
             int mSelectType = ServiceCharacterModule.analysisType("types", jsonObject, h);
+            if (mSelectType == -1) {
+                return;
+            }
 
             showShareTargetSelect(h, mSelectType, false, null, false, "", null, null,
                     getContext());
@@ -697,13 +701,6 @@ public class ServiceAppModule extends HiModule {
         @Override
         public void run() {
 
-            final View view = View.inflate(getContext(), R.layout.dialog_shenpi_share, null);
-            TextView username = (TextView) view.findViewById(R.id.username);
-            TextView departmentName = (TextView) view.findViewById(R.id.department_name);
-            TextView detailTextView = (TextView) view.findViewById(R.id.detail);
-            EditText leaveMsg = (EditText) view.findViewById(R.id.leave_msg);
-            ImageView usericon = (ImageView) view.findViewById(R.id.usericon);
-
             List<Contact> employeeEntities = EappContactLogic.getInstance().getEmployees(validlist);
             List<Integer> vaildImidList = new ArrayList<>(); //有效的imid
 
@@ -720,6 +717,16 @@ public class ServiceAppModule extends HiModule {
                 h.fail(new Object[]{"has no valid person"});
                 return;
             }
+
+            TaskExecutor.getInstance().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+            final View view = View.inflate(getContext(), R.layout.dialog_shenpi_share, null);
+            TextView username = (TextView) view.findViewById(R.id.username);
+            TextView departmentName = (TextView) view.findViewById(R.id.department_name);
+            TextView detailTextView = (TextView) view.findViewById(R.id.detail);
+            EditText leaveMsg = (EditText) view.findViewById(R.id.leave_msg);
+            ImageView usericon = (ImageView) view.findViewById(R.id.usericon);
 
             Contact employee = employeeEntities.get(0);
 
@@ -770,7 +777,8 @@ public class ServiceAppModule extends HiModule {
                             }
                         }
                     });
-
+            }
+            });
 
         }
     }
