@@ -75,6 +75,9 @@ public class ServiceCharacterModule extends HiModule {
         if (object != null) {
             LogUtil.d("ffffff", "data: " + data);
             int types = analysisType("types", object, helper);
+            if (types == -1) {
+                return;
+            }
             boolean singleSelect = object.getBooleanValue("multipleChoice");
             List<String> selectedUserIds = new ArrayList<>();
             if (object.containsKey("selectedUserids")) {
