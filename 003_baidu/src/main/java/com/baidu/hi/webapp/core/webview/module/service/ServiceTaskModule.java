@@ -18,6 +18,7 @@ public class ServiceTaskModule extends HiModule{
             TaskJsonEntityFastJson shareEntityFastJson = com.alibaba.fastjson.JSON.parseObject(
                     helper.getDataString(), TaskJsonEntityFastJson.class);
             getWebSupport().addTask(shareEntityFastJson);
+            helper.success();
         } catch (Exception e) {
             helper.fail(new Object[]{"data fail"});
         }
