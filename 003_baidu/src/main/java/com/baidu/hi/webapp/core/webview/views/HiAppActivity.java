@@ -1656,7 +1656,7 @@ public class HiAppActivity extends BaseBridgeActivity implements ISailorDownload
     }
 
     void setTabMenuSelected(int id) {
-        for (int i = 0; i < mTabMenuItems.size(); i++) {
+        for (int i = 0; i < mTabMenuItems.size() && i < TAB_MENU_VIEW_TAG.length; i++) {
             TextView itemView = (TextView) titleView.findViewWithTag(TAB_MENU_VIEW_TAG[i]);
             if (itemView != null) {
                 if (i == id) {
