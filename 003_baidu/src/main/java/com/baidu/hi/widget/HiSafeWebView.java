@@ -30,7 +30,7 @@ public final class HiSafeWebView extends WebView {
      * @param attrs    attrs
      */
     public HiSafeWebView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
+        this(context, attrs, android.R.attr.webViewStyle);
     }
 
     /**
