@@ -334,7 +334,7 @@ public class Rotatable implements View.OnTouchListener {
         } else if (rotation == ROTATE_Y) {
             curRotation = rootView.getRotationY();
         } else {
-            curRotation = rootView.getRotation();
+            curRotation = rootView.getRotationY();
         }
         // Moves to the next multiple of 180 beyond the current angle plus 180. Examples: 0 gives
         // 180, 30 gives 210 and then 360, -30 gives 150 and then 180.
@@ -343,7 +343,17 @@ public class Rotatable implements View.OnTouchListener {
         if (curRotation % 180 != 0F) {
             curRotation = curRotation + (180F - (curRotation % 180F));
         }
-        rotateTo(rotation, curRotation);
+        if (loop) {
+            rotateTo(rotation, curRotation);
+        } else {
+            animateRotationWithListener(rotation, curRotation, duration,
+                    new AnimatorListenerAdapter() {
+                        @Override
+                        public void onAnimationEnd(Animator animation) {
+                            isLoading = false;
+                        }
+                    });
+        }
 
     }
 
@@ -539,7 +549,8 @@ public class Rotatable implements View.OnTouchListener {
     }
 
     void updateVisibility(int rotateDirection) {
-        // Keeps angleY within (-360, 360) for the range tests below.
+        // Keeps angleX and angleY within (-360, 360) for the range tests below.
+        angleX %= 360F;
         angleY %= 360F;
         boolean shouldBeVisible = false;
         //判断其正反面状态来设定第一个view 第二个view的显隐状态
