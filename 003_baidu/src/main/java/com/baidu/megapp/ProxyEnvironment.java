@@ -422,7 +422,7 @@ public class ProxyEnvironment {
         synchronized (lock) {
             if (force || !isPendingOrLoaded(packageName)) {
                 ProxyEnvironment environment = environments.get(packageName);
-                if (environment == null || environment.application == null) {
+                if (environment == null) {
                     return true;
                 }
 
@@ -434,7 +434,7 @@ public class ProxyEnvironment {
                 // packageLocks has an entry here, because the environment exists and only
                 // loadEnvironment creates both.
                 synchronized (packageLocks.get(packageName)) {
-                    if (environments.containsKey(packageName)) {
+                    synchronized (environments) {
                         environments.remove(packageName);
                     }
                 }
@@ -554,7 +554,7 @@ public class ProxyEnvironment {
                         removeCachedIntents(context, packageName);
                         sendLoadedBroadcast(context, intent, packageName, -3);
                         synchronized (packageLocks.get(packageName)) {
-                            if (environments.containsKey(packageName)) {
+                            synchronized (environments) {
                                 environments.remove(packageName);
                             }
                         }
@@ -710,7 +710,7 @@ public class ProxyEnvironment {
                                 .asSubclass(MAApplication.class).newInstance();
                     } catch (Exception e) {
                         synchronized (packageLocks.get(packageName)) {
-                            if (environments.containsKey(packageName)) {
+                            synchronized (environments) {
                                 environments.remove(packageName);
                             }
                         }
@@ -775,7 +775,9 @@ public class ProxyEnvironment {
                         return false;
                     }
 
-                    environments.put(packageName, env);
+                    synchronized (environments) {
+                        environments.put(packageName, env);
+                    }
                     return true;
                 }
             } else {
@@ -826,7 +828,7 @@ public class ProxyEnvironment {
             return;
         }
         synchronized (packageLocks.get(name)) {
-            if (environments.containsKey(name)) {
+            synchronized (environments) {
                 environments.remove(name);
             }
         }
