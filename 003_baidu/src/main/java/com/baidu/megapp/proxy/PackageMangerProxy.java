@@ -489,7 +489,7 @@ public class PackageMangerProxy extends PackageManagerForwarder {
     }
 
     public List<ResolveInfo> queryIntentContentProviders(Intent intent, int flags) {
-        return mPm.queryBroadcastReceivers(intent, flags);
+        return mPm.queryIntentContentProviders(intent, flags);
     }
 
     public List<ResolveInfo> queryIntentServices(Intent intent, int flags) {
