@@ -540,7 +540,7 @@ public class PluginInitManager {
     private void notifyInited(String packageName) {
         List<InitCallback> list = null;
         synchronized (this){
-            list = mInitList;
+            list = mInitList == null ? null : new ArrayList<InitCallback>(mInitList);
         }
         if (list == null){
             return;
