@@ -231,8 +231,13 @@ public class PluginNetManager {
             pluginActionTask.setPackageVersions(packageVersions);
             pluginActionTask.setCallback(updateCallback);
             // If the network is down execute returns false and no callback fires, so mUpdating
-            // stays true.
-            pluginActionTask.execute();
+            // is cleared here.
+            if (!pluginActionTask.execute()) {
+                synchronized (this) {
+                    mUpdating = false;
+                }
+                notifyUpdated();
+            }
         }
     }
 
