@@ -795,6 +795,9 @@ public class MyTransCenterDetailActivity extends BaseActionBarActivity {
         ViewMappingUtil.mapView(this, view);
         mInflater = LayoutInflater.from(getActivity());
         initBean();
+        if (mTransDataBean == null) {
+            return;
+        }
         initTitleBar();
 
         initViewAndActions();
