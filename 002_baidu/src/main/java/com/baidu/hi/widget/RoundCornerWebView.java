@@ -21,7 +21,7 @@ public class RoundCornerWebView extends WebView {
     private int viewHeight;
 
     public RoundCornerWebView(final Context context, final AttributeSet attrs) {
-        this(context, attrs, 0);
+        this(context, attrs, android.R.attr.webViewStyle);
     }
 
     public RoundCornerWebView(Context context, AttributeSet attrs, int defStyleAttr) {
