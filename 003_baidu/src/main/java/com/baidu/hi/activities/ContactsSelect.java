@@ -530,6 +530,7 @@ public class ContactsSelect extends BaseActivity
                     it.putParcelableArrayListExtra("contacts", selectedList);
                     setResult(RESULT_OK, it);
                     finish();
+                    return;
                 } else if (startFrom.equalsIgnoreCase(START_FROM_VALUE_TOPIC)) {
                     processTopicAddMember(imid, selectedList);
                     return;
@@ -573,6 +574,7 @@ public class ContactsSelect extends BaseActivity
                     }
                     CallInteractor2.getInstance().inviteSelectedContacts(names, phoneNums, false);
                     finish();
+                    return;
                 } else if (startFrom.equalsIgnoreCase(START_FROM_VALUE_CHAT_VOICE_MULTI)) {
                     ArrayList<Long> names = new ArrayList<>();
                     ArrayList<String> phoneNums = new ArrayList<>();
@@ -1940,6 +1942,7 @@ public class ContactsSelect extends BaseActivity
                                 }
                                 FriendManager.getInstance().addStrangerFriend(itemId,
                                         baiduId, alias, nickname);
+                                contactsSelectSort = TopicManager.getInstance().getContactsSelectSort(itemId);
                             }
                             LogUtil.voip(TAG, "CorpId: " + AccountUtil.getInstance().getCorpId());
                             // Staff results always get a fresh sort object of contact type 4
@@ -1955,6 +1958,9 @@ public class ContactsSelect extends BaseActivity
                                 contactsSelectSort.setHeadImageUrl(staffHolder.staffHeadUrl);
                                 contactsSelectSort.setContactType(4);
                                 contactsSelectSort.setCorpId(AccountUtil.getInstance().getCorpId());
+                            }
+                            if (contactsSelectSort == null) {
+                                return;
                             }
                             addSelectedFriend(contactsSelectSort, positionSelected);
                         } else {
@@ -2882,25 +2888,24 @@ public class ContactsSelect extends BaseActivity
                 // Department rows (view type 1) descend into the department. The staff row (view
                 // type 0) requests its employees when it is being expanded.
                 DepartmentEntity groupEntity = mGroupDepartmentEntities.get(groupPosition);
-                mDepartmentEntity = groupEntity;
                 if (groupEntity.getViewType() == 1) {
+                    mDepartmentEntity = groupEntity;
                     // A sub-department: descend into it
                     if (mAllDepartmentEntities.size() > 0) {
                         collapseAllGroups();
                         contactTreeTitle.setText(groupEntity.getDepartmentName());
                         isLeafNode = fillGroupChildDeptData(groupEntity, false);
-                        fillTabColumnData(groupEntity);
                         showBackBtnStatus();
                         return true;
                     }
                 } else if (groupEntity.getViewType() == 0) {
                     boolean isExpanded = mContactListView.isGroupExpanded(groupPosition);
                     if (!isExpanded) {
-                        // Expanding the staff row always requests the root department's employees,
+                        // Expanding the staff row requests the current department's employees,
                         // 500 per page.
-                        EappContactLogic.getInstance().requestDeptEmployees(1, 1, PAGE_SIZE, rootDepartmentEntity.getVersion(),
-                                rootDepartmentEntity.getDepartmentId(),
-                                rootDepartmentEntity.getCorpId());
+                        EappContactLogic.getInstance().requestDeptEmployees(1, 1, PAGE_SIZE, mDepartmentEntity.getVersion(),
+                                mDepartmentEntity.getDepartmentId(),
+                                mDepartmentEntity.getCorpId());
                     }
                 }
                 return false;
@@ -2968,6 +2973,10 @@ public class ContactsSelect extends BaseActivity
                 }
             }
         }
+        // The breadcrumb is filled before the tabs are built from it below, on this thread.
+        if (!isFromBackBtnFlag) {
+            fillTabColumnData(group);
+        }
 
         boolean empty;
         if (groupDepartmentEntities.size() == 0) {
@@ -3028,7 +3037,7 @@ public class ContactsSelect extends BaseActivity
                         departmentEntity.getCorpId());
                 final List<SelectableFriend> selectFriends = convertFriendToFriendSelect(ownFriends);
                 // The staff group is added only when the department has local employees. An
-                // earlier staff group of view type 0 is replaced; one of type 2 is not.
+                // earlier staff group (view type 0, or 2 in a leaf) is replaced.
                 if (ownFriends != null && ownFriends.size() > 0) {
                     // The department's own staff are shown as the first group
                     final DepartmentEntity entity = new DepartmentEntity();
@@ -3043,7 +3052,8 @@ public class ContactsSelect extends BaseActivity
                     HiApplication.getInstance().runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (mGroupDepartmentEntities.size() > 0 && mGroupDepartmentEntities.get(0).getViewType() == 0) {
+                            if (mGroupDepartmentEntities.size() > 0 && (mGroupDepartmentEntities.get(0).getViewType() == 0
+                                    || mGroupDepartmentEntities.get(0).getViewType() == 2)) {
                                 mGroupDepartmentEntities.remove(0);
                                 mChildDepartmentEntities.remove(0);
                             }
@@ -3372,7 +3382,7 @@ public class ContactsSelect extends BaseActivity
                         StringBuilder info = new StringBuilder();
                         for (int i = 0; i < unAddedAdids.size(); i++) {
                             Friend friend = FriendManager.getInstance().findFriend(unAddedAdids.get(i));
-                            String displayUser = friend.getShowName();
+                            String displayUser = friend != null ? friend.getShowName() : String.valueOf(unAddedAdids.get(i));
                             info.append(displayUser);
                             if (i != unAddedAdids.size() - 1) {
                                 info.append(getString(R.string.topic_name_comma));
@@ -3446,10 +3456,15 @@ public class ContactsSelect extends BaseActivity
             if (mAllDepartmentEntities.size() > 0) {
                 rootDepartmentEntity = getRootDepartmentEntity(mAllDepartmentEntities);
                 if (isFromDeptFlag) {
-                    dealWithFromDeptRedirect();
+                    if (mDepartmentEntity == null && getCurrrentDeptEntity() == null) {
+                        mDepartmentEntity = rootDepartmentEntity;
+                    }
+                    if (mDepartmentEntity != null) {
+                        dealWithFromDeptRedirect();
+                    }
                 } else if (rootDepartmentEntity != null) {
+                    mDepartmentEntity = rootDepartmentEntity;
                     isLeafNode = fillGroupChildDeptData(rootDepartmentEntity, false);
-                    fillTabColumnData(rootDepartmentEntity);
                     showTitleText(rootDepartmentEntity.getDepartmentName());
                 }
             }
@@ -3517,7 +3532,8 @@ public class ContactsSelect extends BaseActivity
                             HiApplication.getInstance().runOnMainThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (mGroupDepartmentEntities.size() > 0 && mGroupDepartmentEntities.get(0).getViewType() == 0) {
+                                    if (mGroupDepartmentEntities.size() > 0 && (mGroupDepartmentEntities.get(0).getViewType() == 0
+                                            || mGroupDepartmentEntities.get(0).getViewType() == 2)) {
                                         mGroupDepartmentEntities.remove(0);
                                         mChildDepartmentEntities.remove(0);
                                     }
@@ -3832,7 +3848,6 @@ public class ContactsSelect extends BaseActivity
             }
         }
         isLeafNode = fillGroupChildDeptData(mDepartmentEntity, false);
-        fillTabColumnData(mDepartmentEntity);
         if (userChannelList.size() > 0) {
             showTitleText(userChannelList.get(userChannelList.size() - 1));
         }
@@ -3877,7 +3892,6 @@ public class ContactsSelect extends BaseActivity
                     } else if (rootDepartmentEntity != null) {
                         mDepartmentEntity = rootDepartmentEntity;
                         isLeafNode = fillGroupChildDeptData(rootDepartmentEntity, false);
-                        fillTabColumnData(rootDepartmentEntity);
                         showTitleText(rootDepartmentEntity.getDepartmentName());
                     }
                     final LongSparseArray<Integer> employeeCounts = tranvelCalculateDeptEmployeeNum();
