@@ -321,7 +321,8 @@ public class LocationSearchActivity extends Activity {
                         // Returning false lets the system still handle Back after focus is
                         // cleared.
                         return false;
-                    } else if (isOpen && (keyCode == KeyEvent.KEYCODE_SEARCH || keyCode == KeyEvent.KEYCODE_ENTER)) {
+                    } else if (isOpen && event.getAction() == KeyEvent.ACTION_DOWN
+                            && (keyCode == KeyEvent.KEYCODE_SEARCH || keyCode == KeyEvent.KEYCODE_ENTER)) {
                         keyword = LocationSearchActivity.this.search.getText().toString();
                         // Submitting from the keyboard needs at least 2 characters. Typing in the
                         // box searches from 1 character.
