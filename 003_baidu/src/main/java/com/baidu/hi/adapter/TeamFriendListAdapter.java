@@ -116,10 +116,17 @@ public class TeamFriendListAdapter extends BaseExpandableListAdapter implements 
 
     /**
      * Gives the SelectableContact the row view it is shown in, so updateSelection can tick its
-     * checkbox without a rebind. Recycled views move between contacts, so a contact may still
-     * point at a row that now shows someone else.
+     * checkbox without a rebind. Recycled views move between contacts, so the contact that last
+     * had this row lets it go.
      */
     private void bindChildView(int groupPosition, int childPosition, View childView) {
+        for (List<SelectableContact> children : childrenMap.values()) {
+            for (SelectableContact sc : children) {
+                if (sc.getView() == childView) {
+                    sc.setView(null);
+                }
+            }
+        }
         List<SelectableContact> childList = childrenMap.get(groupPosition);
         childList.get(childPosition).setView(childView);
     }
@@ -373,8 +380,8 @@ public class TeamFriendListAdapter extends BaseExpandableListAdapter implements 
 
     /**
      * Matches on key across every group, so a friend shown in several teams is ticked in all of
-     * them. The loop relies on the childrenMap keys running from 0 to size-1. Only the row view of
-     * the passed contact is updated.
+     * them. The loop relies on the childrenMap keys running from 0 to size-1. Each match updates
+     * its own row view.
      */
     public void updateSelection(SelectableContact uc) {
         for (int i = 0; i < childrenMap.size(); i++) {
@@ -382,7 +389,7 @@ public class TeamFriendListAdapter extends BaseExpandableListAdapter implements 
             for (SelectableContact dc : data) {
                 if (Objects.equals(uc.getKey(), dc.getKey())) {
                     dc.setSelected(uc.isSelected());
-                    View view = uc.getView();
+                    View view = dc.getView();
                     if (view != null) {
                         FriendViewHolder viewHolder = (FriendViewHolder) view.getTag();
                         if (uc.isSelected()) {
