@@ -352,12 +352,12 @@ public class ShareMultiTargetNewConversationForEmployee extends BaseActivity imp
 	                // pages are added and the index from position 6 wins.
 	                case 5:
 	                	scrollerIndex.put(R.id.new_conversation_public_account, indexOfList++);
-	                	initPublicAccountView(false);
+	                	initPublicAccountView(true);
 	                	break;
 	                	
 	                case 6:
 	                	scrollerIndex.put(R.id.new_conversation_public_account, indexOfList++);
-	                	initPublicAccountView(true);
+	                	initPublicAccountView(false);
 	                	break;
 	
 	                default:
@@ -1018,11 +1018,16 @@ public class ShareMultiTargetNewConversationForEmployee extends BaseActivity imp
 			
 			@Override
 			public void onClick(View v) {
-				// Cancel reports a null selection, then closes the second page and this one.
-				selectActivity.onSelectFinish(new Activity[]{ShareMultiTargetNewConversationForEmployee.this}, null);
+				// Cancel reports a null selection, then closes the second page and this one, when
+				// they exist.
+				if (selectActivity != null) {
+					selectActivity.onSelectFinish(new Activity[]{ShareMultiTargetNewConversationForEmployee.this}, null);
+				}
 				ActionLogUtil.logCancelShare();
 				// finish 第二层页面
-				BaseBridgeActivity.getSecondActivity().finish();
+				if (BaseBridgeActivity.getSecondActivity() != null) {
+					BaseBridgeActivity.getSecondActivity().finish();
+				}
 				finish(); // finish 本页面
 			}
 		};
