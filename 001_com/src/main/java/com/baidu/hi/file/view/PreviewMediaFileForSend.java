@@ -501,14 +501,14 @@ public class PreviewMediaFileForSend extends BaseActivity implements ImageViewTo
             String filePath = item.photoPath;
 
             // During the first layout the pager creates the selected page and its neighbours in
-            // some order. A holder made while the map is still empty, and not at the current
-            // position, is treated as the left neighbour. Any later one is treated as the right.
+            // some order. A holder before the current position is treated as the left neighbour,
+            // one after it as the right.
             if (!hasInitTouchHolder) {
                 if (currentPosition == position) {
                     Log.d("TMP_TEST", "add center");
                     viewTouchContainer.put(filePath, createTouchHolder(position, filePath, PRIORITY_CURRENT));
                 } else {
-                    if (viewTouchContainer.size() == 0) {
+                    if (position < currentPosition) {
                         Log.d("TMP_TEST", "add left");
                         viewTouchContainer.put(filePath, createTouchHolder(position, filePath, PRIORITY_LEFT));
                     } else {
