@@ -564,7 +564,7 @@ public class GroupMembers extends BaseActivity implements View.OnClickListener, 
                 userName = f.getDisplayName();
             }
             // Newlines are removed so the confirm message shows the name on one line.
-            userName = userName.replace("\n", "");
+            userName = userName == null ? "" : userName.replace("\n", "");
             // Corporate groups (corpId > 0) use a different transfer message.
             String strMsg = group.corpId > 0
                     ? getString(R.string.corp_group_transfer_tip, group.groupName, userName)
