@@ -55,6 +55,16 @@ public class AddFriendOrGroupTest {
     }
 
     @Test
+    public void theKeywordTabShowsItsResultList() throws InterruptedException {
+        Intent opened = openAddFriendOrGroupRow(R.id.add_group_rl);
+        AddGroupAdvanced screen = Robolectric.buildActivity(AddGroupAdvanced.class, opened).setup().get();
+        PeopleScreens.idle();
+        screen.findViewById(R.id.addgroup_by_query).performClick();
+        PeopleScreens.idle();
+        assertTrue(screen.resultListByQuery.isShown());
+    }
+
+    @Test
     public void addFriendShowsNoCardBeforeASearch() throws InterruptedException {
         Intent opened = openAddFriendOrGroupRow(R.id.search_box2);
         assertEquals(AddFriend.class.getName(), opened.getComponent().getClassName());

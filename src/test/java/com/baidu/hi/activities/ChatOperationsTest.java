@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -17,6 +18,7 @@ import android.graphics.Paint;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.EditText;
@@ -27,6 +29,7 @@ import com.baidu.hi.HiApplication;
 import com.baidu.hi.R;
 import com.baidu.hi.activities.album.AlbumPickerTest;
 import com.baidu.hi.activities.album.FolderPhotos;
+import com.baidu.hi.activities.album.PhotoCache;
 import com.baidu.hi.activities.album.PhotoFolders;
 import com.baidu.hi.activities.album.PreviewImageDetailsForSend;
 import com.baidu.hi.common.Constant;
@@ -128,9 +131,8 @@ public class ChatOperationsTest {
         sendFromPreview(chat, shadowOf(album).getNextStartedActivityForResult().intent);
     }
 
-    @Test
-    public void aPhotoTakenWithTheCameraIsSent() throws Exception {
-        Chat chat = openFriendsChat();
+    /** Taps the camera in the chat's panel, with the camera there and allowed. */
+    private static ShadowActivity.IntentForResult openCamera(Chat chat) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
@@ -140,12 +142,38 @@ public class ChatOperationsTest {
         tap(chat, "-1");
         ShadowActivity.IntentForResult camera = shadowOf(chat).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        return camera;
+    }
+
+    @Test
+    public void aPhotoTakenWithTheCameraIsSent() throws Exception {
+        Chat chat = openFriendsChat();
+        ShadowActivity.IntentForResult camera = openCamera(chat);
         // The camera writes the photo where the program asked it to.
         Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         writePicture(new File(Constant.IMAGE_SAVE_DIR, output.getLastPathSegment()));
         shadowOf(chat).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
 
         sendFromPreview(chat, shadowOf(chat).getNextStartedActivityForResult().intent);
+    }
+
+    @Test
+    public void aPhotoTakenWhileTheSystemRecreatedTheChatIsPreviewed() throws Exception {
+        Chat chat = openFriendsChat();
+        ShadowActivity.IntentForResult camera = openCamera(chat);
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        writePicture(new File(Constant.IMAGE_SAVE_DIR, output.getLastPathSegment()));
+        // While the camera is in front, the system saves the chat's state and starts it anew.
+        Bundle state = new Bundle();
+        new Instrumentation().callActivityOnSaveInstanceState(chat, state);
+        Chat recreated = Robolectric.buildActivity(Chat.class, chat.getIntent()).setup(state).get();
+        shadowOf(recreated).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+
+        // The preview to send from is handed the photo the camera wrote.
+        Intent preview = shadowOf(recreated).getNextStartedActivityForResult().intent;
+        assertEquals(PreviewImageDetailsForSend.class.getName(), preview.getComponent().getClassName());
+        assertEquals(new File(Constant.IMAGE_SAVE_DIR, output.getLastPathSegment()),
+                new File(PhotoCache.takePhotos(preview.getIntExtra("key_images_array_id", 0))[0].photoPath));
     }
 
     @Test

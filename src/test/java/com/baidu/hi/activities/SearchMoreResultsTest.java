@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.hi.R;
@@ -75,6 +76,33 @@ public class SearchMoreResultsTest {
         assertEquals(View.VISIBLE, error.getVisibility());
         assertEquals(GifView.TYPE_NO_NETWORK, error.getCurrentType());
         assertEquals(View.GONE, screen.findViewById(R.id.roam_msg_search_listview).getVisibility());
+    }
+
+    @Test
+    public void moreGroupsFromTheServerOpenTheGroupsChat() throws Exception {
+        LoopbackAppService service = new LoopbackAppService();
+        try {
+            service.answer("/search/group", "{\"code\":0,\"query\":\"zhang\",\"data\":{\"items\":"
+                    + "[{\"gid\":3001,\"name\":\"Zhang fans\"}],\"total\":1}}");
+            Intent intent = new Intent(app, MoreHttpSearchResultActivity.class).putExtra("query", "zhang")
+                    .putExtra(MoreHttpSearchResultActivity.LOAD_MORE_TYPE, "search_groups");
+            final MoreHttpSearchResultActivity screen = Robolectric.buildActivity(MoreHttpSearchResultActivity.class, intent).setup().get();
+            PeopleScreens.waitFor(new PeopleScreens.Check() {
+                @Override
+                public boolean done() {
+                    return screen.adapter != null;
+                }
+            });
+            ListView list = screen.findViewById(R.id.roam_msg_search_listview);
+            // The group's row follows the groups header.
+            list.performItemClick(screen.adapter.getView(1, null, list), 1, 1);
+            Intent chat = shadowOf(screen).getNextStartedActivity();
+            assertEquals(Chat.class.getName(), chat.getComponent().getClassName());
+            assertEquals(3001L, chat.getLongExtra("chatUserImid", 0));
+            assertEquals(2, chat.getIntExtra("chat_intent_type", 0));
+        } finally {
+            service.close();
+        }
     }
 
     @Test

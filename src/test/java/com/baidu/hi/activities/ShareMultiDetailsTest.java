@@ -107,4 +107,17 @@ public class ShareMultiDetailsTest {
         assertEquals(View.VISIBLE, sign.getVisibility());
         assertEquals("Back on Monday", text(screen, R.id.friend_data_sign_text));
     }
+
+    @Test
+    public void theFriendDataShowsThePassedNameOfAnUnstoredPerson() throws InterruptedException {
+        ShareMultiFriendData screen = Robolectric.buildActivity(ShareMultiFriendData.class,
+                intentFor(ShareMultiFriendData.class).putExtra(ShareMultiFriendData.IMID, 3003L)
+                        .putExtra("name", "Tom")).setup().get();
+        // The person is looked up on a worker thread.
+        for (int i = 0; i < 200 && !"Tom".contentEquals(((TextView) screen.findViewById(R.id.friend_data_nickname)).getText()); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
+        assertEquals("Tom", text(screen, R.id.friend_data_nickname));
+    }
 }

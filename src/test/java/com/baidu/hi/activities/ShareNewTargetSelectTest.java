@@ -116,4 +116,28 @@ public class ShareNewTargetSelectTest {
         assertEquals(1, picked.size());
         assertEquals(Arrays.asList(LILY), picked.get(0).get(1));
     }
+
+    /** A frequent contact who is no friend of the user is listed and picked like the others. */
+    @Test
+    public void theMultiPickerHandsBackAContactWhoIsNoFriend() throws InterruptedException {
+        askingScreen();
+        Intent intent = vips(ShareMultiTargetNewSelectActivity.class);
+        SelectParameters parameters = intent.getParcelableExtra("parameters");
+        parameters.getSelectedUids().add(2004L);
+        parameters.getVipPersonName().put(2004L, "Ann");
+        ShareMultiTargetNewSelectActivity screen = Robolectric.buildActivity(ShareMultiTargetNewSelectActivity.class,
+                intent).setup().get();
+        ListView list = screen.findViewById(R.id.new_target_ls);
+        MultiTargetAdapter contacts = (MultiTargetAdapter) list.getAdapter();
+        for (int i = 0; i < 1000 && contacts.getItemAt(2) == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
+        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        screen.findViewById(R.id.btn_contacts_select).performClick();
+        assertEquals(1, picked.size());
+        assertEquals(Arrays.asList(2004L), picked.get(0).get(1));
+    }
 }

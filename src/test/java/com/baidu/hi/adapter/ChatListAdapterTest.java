@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.baidu.hi.audio.AudioObject;
 import com.baidu.hi.common.Constant;
@@ -105,5 +106,23 @@ public class ChatListAdapterTest {
         assertTrue(audio.isRead);
         AudioPlayer.getInstance().stop(ChatListAdapter.audioKey(msg));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A received share that carries only a title gets a row, not its raw xml. */
+    @Test
+    public void aReceivedShareWithOnlyATitleIsShown() {
+        ChatListView listView = new ChatListView(RuntimeEnvironment.application, null);
+        ChatListAdapter adapter = listView.getListAdapter();
+        ChatMessage2 msg = message(10, 1, 1_000_000L);
+        msg.setItemType(27);
+        msg.setMessageKind(27);
+        msg.from = 2002L;
+        msg.inbound = true;
+        msg.msgBody = "<sharemsg src=\"web\"><title c=\"Hello\" /></sharemsg>";
+        adapter.appendSorted(msg);
+
+        // Row 0 is the date header.
+        View row = adapter.getView(1, null, listView);
+        assertEquals("", ((TextView) row.findViewById(R.id.chat_info_content)).getText().toString());
     }
 }

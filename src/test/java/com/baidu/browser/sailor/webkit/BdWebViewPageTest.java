@@ -110,6 +110,25 @@ public class BdWebViewPageTest {
     }
 
     @Test
+    public void pageAsksWhetherAnObjectIsThereWithAnEmptyArgumentList() throws Exception {
+        view.addJavascriptInterface(new Calculator(), "calc");
+
+        Answer found = new Answer();
+        assertTrue(view.getWebChromeClient().onJsPrompt(view, "https://example.com",
+                "BdboxApp:{\"obj\":\"calc\",\"args\":[]}", "", found));
+        assertEquals("true", new JSONObject(found.value).getString("result"));
+    }
+
+    @Test
+    public void appLinkWithoutTheAppOpensItsWebPageInstead() {
+        WebViewClient client = shadowOf(view).getWebViewClient();
+
+        assertTrue(client.shouldOverrideUrlLoading(view, "bds://openurl?nativeurl=newsapp%3A%2F%2Farticle%2F7"
+                + "&weburl=https%3A%2F%2Fm.example.com%2Farticle%2F7"));
+        assertEquals("https://m.example.com/article/7", shadowOf(view).getLastLoadedUrl());
+    }
+
+    @Test
     public void pageAsksTheBrowserForItsNetworkThroughTheScriptApi() {
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,

@@ -105,6 +105,17 @@ public class PreviewVideoDetailsForSendTest {
         assertTrue(preview.isFinishing());
     }
 
+    @Test
+    public void aVideoOpenedWithoutASourceScreenAsksBeforeUploading() {
+        Intent intent = new Intent(app, PreviewVideoDetailsForSend.class)
+                .putExtra(PreviewVideoDetailsForSend.PARAMS_VIDEO_PATH, video.getPath());
+        PreviewVideoDetailsForSend preview = Robolectric.buildActivity(PreviewVideoDetailsForSend.class, intent).setup().get();
+        preview.findViewById(R.id.bottom_forward_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(preview.isFinishing());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
     private static boolean tap(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
             return view.performClick();

@@ -47,23 +47,27 @@ public class AttachmentTunnelTest {
         BaseDao.clearAllDbCache();
     }
 
-    /** The slice-download answer as the server writes it: 36-byte header, 60-byte body head, data. */
-    private static byte[] sliceAnswer() {
-        ByteBuffer b = ByteBuffer.allocate(36 + 60 + AUDIO.length).order(ByteOrder.LITTLE_ENDIAN);
+    /**
+     * The slice-download answer as the server writes it: 36-byte header, 60-byte body head, data;
+     * here for slice seg of a file that the server cuts into 7680-byte slices.
+     */
+    private static byte[] sliceAnswer(String md5, byte[] file, int seg) {
+        int offset = seg * 7680;
+        int len = Math.min(7680, file.length - offset);
+        ByteBuffer b = ByteBuffer.allocate(36 + 60 + len).order(ByteOrder.LITTLE_ENDIAN);
         b.putShort((short) 1).putShort((short) -32727).putShort((short) 0).putShort((short) 0);
         b.putInt(0).putInt(0).putInt(0).putInt(0).putLong(ME).putInt(0);
         b.putLong(9L);
         for (int i = 0; i < 16; i++) {
-            b.put((byte) Integer.parseInt(MD5.substring(2 * i, 2 * i + 2), 16));
+            b.put((byte) Integer.parseInt(md5.substring(2 * i, 2 * i + 2), 16));
         }
-        b.putLong(77L).putShort((short) 0).putShort((short) 0);
-        b.putInt(0).putInt(AUDIO.length).putInt(AUDIO.length).put(new byte[12]);
-        b.put(AUDIO);
+        b.putLong(77L).putShort((short) 0).putShort((short) seg);
+        b.putInt(offset).putInt(len).putInt(file.length).put(new byte[12]);
+        b.put(file, offset, len);
         return b.array();
     }
 
-    @Test
-    public void aVoiceSliceAnswerCompletesTheQueuedDownload() throws Exception {
+    private static void signIn() {
         UserAccount me = new UserAccount("me", "pw", true);
         me.imid = ME;
         me.account = "me";
@@ -72,6 +76,11 @@ public class AttachmentTunnelTest {
         UserDbUtil.getInstance().setUserLogin(ME);
         LoginSession.getInstance().addUser(me);
         LoginSession.getInstance().setCurrentImid(ME);
+    }
+
+    @Test
+    public void aVoiceSliceAnswerCompletesTheQueuedDownload() throws Exception {
+        signIn();
 
         AudioObject voice = new AudioObject();
         voice.md5 = MD5;
@@ -89,7 +98,7 @@ public class AttachmentTunnelTest {
         // The tunnel's decoder reads the answer, split as it may arrive, and hands it on.
         ProtocolCodecSession session = new ProtocolCodecSession();
         AttachmentDecoder decoder = new AttachmentDecoder();
-        byte[] answer = sliceAnswer();
+        byte[] answer = sliceAnswer(MD5, AUDIO, 0);
         decoder.decode(session, IoBuffer.wrap(answer, 0, 50), session.getDecoderOutput());
         decoder.decode(session, IoBuffer.wrap(answer, 50, answer.length - 50), session.getDecoderOutput());
         AttachmentsResponse decoded = (AttachmentsResponse) session.getDecoderOutputQueue().poll();
@@ -100,5 +109,36 @@ public class AttachmentTunnelTest {
 
         assertNull(AttachmentsLogic.getInstance().getDownloadTask(MD5));
         assertArrayEquals(AUDIO, Files.readAllBytes(new File(Constant.AUDIO_PATH + MD5 + ".amr").toPath()));
+    }
+
+    @Test
+    public void slicesArrivingLastFirstAreWrittenInOrder() throws Exception {
+        signIn();
+
+        // A longer voice message: two slices, the first all 1s, the second all 2s.
+        String md5 = "FFEEDDCCBBAA99887766554433221100";
+        byte[] audio = new byte[7680 + 20];
+        for (int i = 0; i < audio.length; i++) {
+            audio[i] = (byte) (i / 7680 + 1);
+        }
+        AudioObject voice = new AudioObject();
+        voice.md5 = md5;
+        voice.fid = 77L;
+        voice.type = "amr";
+        voice.fileSize = audio.length;
+        AudioLogic.getInstance().downloadAudio(voice, ME, 4005L, 1);
+
+        // The server's answers arrive last slice first.
+        ProtocolCodecSession session = new ProtocolCodecSession();
+        AttachmentDecoder decoder = new AttachmentDecoder();
+        AttachmentTunnelHandler handler = new AttachmentTunnelHandler();
+        handler.type = "audio_download";
+        for (int seg = 1; seg >= 0; seg--) {
+            decoder.decode(session, IoBuffer.wrap(sliceAnswer(md5, audio, seg)), session.getDecoderOutput());
+            handler.messageReceived(session, session.getDecoderOutputQueue().poll());
+        }
+
+        assertNull(AttachmentsLogic.getInstance().getDownloadTask(md5));
+        assertArrayEquals(audio, Files.readAllBytes(new File(Constant.AUDIO_PATH + md5 + ".amr").toPath()));
     }
 }

@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.TimeZone;
 
 /**
  * A mail notification opens the mail: its header comes from the notification at once, and the
@@ -39,8 +40,8 @@ public class EmailViewTest {
 
     private static final long ME = 4004L;
 
-    @Test
-    public void showsTheHeaderThenTheFetchedMailsAttachments() {
+    /** The system hands the program its message core; the account is the signed-in row. */
+    private static Application signIn() {
         Application app = RuntimeEnvironment.getApplication();
         IBinder core = Robolectric.setupService(CoreService.class).onBind(new Intent(app, CoreService.class));
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CoreService.class), core);
@@ -53,6 +54,12 @@ public class EmailViewTest {
         LoginSession.getInstance().addUser(me);
         LoginSession.getInstance().setCurrentImid(ME);
         AccountUtil.getInstance().setCurrentUser(me);
+        return app;
+    }
+
+    @Test
+    public void showsTheHeaderThenTheFetchedMailsAttachments() {
+        Application app = signIn();
 
         Intent intent = new Intent(app, EmailViewActivity.class)
                 .putExtra("operation", 1)
@@ -86,6 +93,28 @@ public class EmailViewTest {
         ViewGroup listed = screen.findViewById(R.id.attachments_containner);
         assertEquals(View.VISIBLE, listed.getVisibility());
         assertEquals(1, listed.getChildCount());
+    }
+
+    @Test
+    public void showsTheReceivedTimeInTheDevicesZone() {
+        Application app = signIn();
+
+        // The notification gives the time in UTC; the phone is set to Beijing time (UTC+8).
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+        try {
+            Intent intent = new Intent(app, EmailViewActivity.class)
+                    .putExtra("operation", 1)
+                    .putExtra("folderId", "inbox-1")
+                    .putExtra("messageId", "srv-2")
+                    .putExtra("from", "Wang")
+                    .putExtra("subject", "Quarterly plan")
+                    .putExtra("dateReceived", "2026-03-05T14:20:00.000Z");
+            EmailViewActivity screen = Robolectric.buildActivity(EmailViewActivity.class, intent).setup().get();
+            assertEquals("2026-03-05 22:20:00", text(screen, R.id.tvDateTime));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     private static String text(EmailViewActivity screen, int id) {

@@ -63,6 +63,15 @@ public class FShareFileXmlTest {
     }
 
     @Test
+    public void uploaderNameWithQuoteAndAmpersandRoundTrips() {
+        FShareFile file = uploadedFile(1);
+        file.uploadUserName = "Tom \"TJ\" & Co";
+        FShareFile parsed = FShareFile.parseXml(file.toXml());
+
+        assertEquals("Tom \"TJ\" & Co", parsed.uploadUserName);
+    }
+
+    @Test
     public void groupFileIsWrittenAsShareFileKeyedByPath() {
         String xml = uploadedFile(2).toXml();
         FShareFile parsed = FShareFile.parseXml(xml);

@@ -8,8 +8,11 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import com.baidu.hi.HiApplication;
+import com.baidu.hi.R;
 import com.baidu.hi.common.UserDbUtil;
 import com.baidu.hi.entity.UserAccount;
 import com.baidu.hi.notes.bean.NotesDirEntity;
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,6 +53,43 @@ public class NotesDirTest {
 
     @Test
     public void listsTheServicesFoldersAndFollowsRenameAndDelete() {
+        NotesDirActivity screen = signInAndOpen();
+        assertEquals("Home", nameAt(screen, 0));
+        assertEquals("Work", nameAt(screen, 1));
+
+        HiApplication.getInstance().postEvent(new NotesDirUpdateOtto(dir(2L, "House", 300L)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, screen.adapter.getCount());
+        assertEquals("Work", nameAt(screen, 0));
+        assertEquals("House", nameAt(screen, 1));
+
+        HiApplication.getInstance().postEvent(new DeleteNoteDirOtto(1L));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, screen.adapter.getCount());
+        assertEquals("House", nameAt(screen, 0));
+    }
+
+    /** Long-press a folder, choose modify, type a new name, confirm: that folder is renamed. */
+    @Test
+    public void modifyRenamesTheChosenFolder() {
+        NotesDirActivity screen = signInAndOpen();
+        ListView folders = (ListView) screen.findViewById(R.id.notes_folders);
+        folders.getOnItemLongClickListener().onItemLongClick(folders, null, 0, 0);
+        ListView menu = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.custom_listview);
+        assertEquals(screen.getString(R.string.notes_dir_modify), menu.getAdapter().getItem(0));
+        shadowOf(menu).performItemClick(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_input)).setText("House");
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_right_bt).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(2, screen.adapter.getCount());
+        assertEquals("House", nameAt(screen, 0));
+        assertEquals("Work", nameAt(screen, 1));
+    }
+
+    /** Signs in, opens the page as the notes list does and hands it the service's two folders. */
+    private static NotesDirActivity signInAndOpen() {
         Application app = RuntimeEnvironment.getApplication();
         IBinder core = Robolectric.setupService(CoreService.class).onBind(new Intent(app, CoreService.class));
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CoreService.class), core);
@@ -71,18 +112,6 @@ public class NotesDirTest {
         HiApplication.getInstance().postEvent(new NotesDirListOtto(answer));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, screen.adapter.getCount());
-        assertEquals("Home", nameAt(screen, 0));
-        assertEquals("Work", nameAt(screen, 1));
-
-        HiApplication.getInstance().postEvent(new NotesDirUpdateOtto(dir(2L, "House", 300L)));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(2, screen.adapter.getCount());
-        assertEquals("Work", nameAt(screen, 0));
-        assertEquals("House", nameAt(screen, 1));
-
-        HiApplication.getInstance().postEvent(new DeleteNoteDirOtto(1L));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, screen.adapter.getCount());
-        assertEquals("House", nameAt(screen, 0));
+        return screen;
     }
 }

@@ -29,4 +29,13 @@ public class NativeModulesTest {
         page.call("appnative.toast", "show", "[{\"data\":\"{\\\"text\\\":\\\"saved&comma; 3 items\\\"}\"}]");
         assertEquals("saved, 3 items", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void aNoticeThePageCannotSendIsOnlyFailed() {
+        BridgePage page = new BridgePage();
+
+        page.call("appnative.notify", "send",
+                "[{\"data\":\"not a notice\",\"success\":{\"__jbcb\":\"ok\"},\"fail\":{\"__jbcb\":\"no\"}}]");
+        assertEquals("BdHiJs.__callback(\"no\",[]);", page.lastScript());
+    }
 }

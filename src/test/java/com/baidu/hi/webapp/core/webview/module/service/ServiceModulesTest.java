@@ -36,4 +36,13 @@ public class ServiceModulesTest {
                 "[{\"data\":{\"id\":5005,\"type\":9},\"success\":{\"__jbcb\":\"cb2\"}}]");
         assertEquals("BdHiJs.__callback(\"cb2\",[\"0\"]);", page.lastScript());
     }
+
+    @Test
+    public void pageHearsItsTaskAdded() {
+        BridgePage page = new BridgePage();
+
+        page.call("service.task", "add",
+                "[{\"data\":{\"taskid\":\"t1\",\"title\":\"Review\"},\"success\":{\"__jbcb\":\"cb1\"}}]");
+        assertEquals("BdHiJs.__callback(\"cb1\",[]);", page.lastScript());
+    }
 }
