@@ -71,7 +71,7 @@ public class ProxyEnvironment {
     /**
      * Loaded plugin environments, keyed by package name. At most one environment exists per
      * package. Entries are added only by loadEnvironment, under that package's lock from
-     * packageLocks.
+     * packageLocks and the map's own lock.
      */
     private static HashMap<String, ProxyEnvironment> environments = new HashMap<String, ProxyEnvironment>();
     /**

@@ -746,8 +746,8 @@ public class AddGroupAdvanced extends BaseActivity {
         final HttpClientMgr client = HttpClientMgr.getInstance();
 
         // Only a non-empty response is posted for display and parsing. The refresh indicator is
-        // stopped either way when this was a pull refresh. A failure does nothing here, so the
-        // timeout in the caller hides the loading dialog.
+        // stopped either way when this was a pull refresh. A failure only frees the next request;
+        // the timeout in the caller hides the loading dialog.
         client.request(getQueryUrl(value), null, null, new MessageListener() {
 
             @Override

@@ -103,11 +103,6 @@ public class GroupInfo extends BaseActivity implements ChatLifecycleListener, Da
 
     long gid;
 
-    /**
-     * Static, so every GroupInfo instance shares the last gid set in initParamT. initGroupApps
-     * reads the instance gid instead, so the group-app lookup follows this screen's group.
-     */
-    static long groupid = 0;
     int corpId;
 
     private TextView groupName;
@@ -498,14 +493,13 @@ public class GroupInfo extends BaseActivity implements ChatLifecycleListener, Da
     }
 
     /**
-     * Re-reads the gid from the intent each time and also writes the static groupid. The local
-     * load is asynchronous, so views update later in loadFinish.
+     * Re-reads the gid from the intent each time. The local load is asynchronous, so views
+     * update later in loadFinish.
      */
     private void initParamT(Context context, boolean requestFromServer) {
         isFrom = IntentUtil.getStringExtra(GroupInfo.this, "is_from");
         gid = IntentUtil.getLongExtra(this,"chat_intent_chatId");
         group.gid = gid;
-        groupid = gid;
         DataLoader.getInstance().load(this, LOAD_GROUP_FROM_LOCAL, this);
 
         if (requestFromServer) {

@@ -1018,10 +1018,6 @@ public class ShareMultiContactTreeActivity extends BaseActivity implements Conta
                         dealWithFromDeptRedirect();
                     } else if (rootDepartmentEntity != null) {
                         mDepartmentEntity = rootDepartmentEntity;
-                        for (DepartmentEntity department : mAllDepartmentEntities) {
-                            mAllDeptIdNameMap.put(department.getDepartmentId(), department.getDepartmentName());
-                        }
-                        fillTabColumnData(rootDepartmentEntity);
                         isLeafNode = fillGroupChildDeptData(rootDepartmentEntity, false);
                         showTitleText(rootDepartmentEntity.getDepartmentName());
                     }

@@ -297,8 +297,8 @@ public class ChatListAdapter extends BaseAdapter implements
             case 29:
                 ShareMessage shareMessge = messages.get(position)
                         .getShareMessage();
-                // When the share message is null no holder is chosen here, and the fallback below
-                // blanks the message text.
+                // When the share message or its content type is null no holder is chosen here, and
+                // the fallback below blanks the message text.
                 if (shareMessge != null && shareMessge.getContentType() != null) {
                     switch (shareMessge.getContentType()) {
                         case PHONE_CONTACT:
@@ -1450,14 +1450,8 @@ public class ChatListAdapter extends BaseAdapter implements
                 if (minValue > 0 && h < minValue) {
                     // Scaled in floating point: minValue 100, h 30, w 60 gives 200.
                     int scaled = (int) ((float) w * minValue / h);
-                    if (minValue > 0 && scaled < minValue) {
-                        int scaledHeight = minValue * minValue / scaled;
-                        newWidth = minValue;
-                        newHeight = (maxValue > 0 && scaledHeight > maxValue) ? maxValue : scaledHeight;
-                    } else {
-                        newHeight = minValue;
-                        newWidth = (maxValue > 0 && scaled >= maxValue) ? maxValue : scaled;
-                    }
+                    newHeight = minValue;
+                    newWidth = (maxValue > 0 && scaled >= maxValue) ? maxValue : scaled;
                 } else if (minValue > 0 && w < minValue) {
                     int scaled = minValue * minValue / w;
                     newWidth = minValue;

@@ -1553,7 +1553,7 @@ public class GlobalSearchAdapter extends BaseAdapter {
                 friendViewHolder.statusIcon.setVisibility(View.GONE);
                 loadFriendHead(friendViewHolder.headView, imId, headMd5, 1, true);
             }
-            int resource = -1;
+            int resource;
             // A blocked user gets the block icon, shown by the check below.
             if (isBlocked) {
                 resource = R.drawable.iv_status_block;

@@ -71,10 +71,6 @@ public class HttpFileDownloadLogic {
      */
     private final HashMap<String, HttpDownloadFile> downloadFiles = new HashMap<>();
     /**
-     * cancel downloading task future
-     */
-    private Future downloadFuture;
-    /**
      * scheduled download futures by file key
      */
     private final HashMap<String, Future> downloadFutures = new HashMap<>();
@@ -819,10 +815,8 @@ public class HttpFileDownloadLogic {
      * @param fileKey
      */
     void restoreFileStatus(final String fileKey) {
-        // A missing entry is passed to setFileStatus as null.
         final HttpDownloadFile file = downloadFiles.get(fileKey);
         if (file == null) {
-            setFileStatus(null, 2);
             return;
         }
         String fileLocalPath = file.getFileLocalPath();
@@ -963,8 +957,7 @@ public class HttpFileDownloadLogic {
         }
         HttpFileDownloadTask retryDownloadTask = new HttpFileDownloadTask(this, file, fileKey);
         // Runs after a 1000 ms delay.
-        downloadFuture = TaskExecutor.getInstance().schedule(retryDownloadTask, 1000);
-        downloadFutures.put(fileKey, downloadFuture);
+        downloadFutures.put(fileKey, TaskExecutor.getInstance().schedule(retryDownloadTask, 1000));
     }
 
     /**

@@ -331,8 +331,6 @@ public class Rotatable implements View.OnTouchListener {
         float curRotation;
         if (rotation == ROTATE_X) {
             curRotation = rootView.getRotationX();
-        } else if (rotation == ROTATE_Y) {
-            curRotation = rootView.getRotationY();
         } else {
             curRotation = rootView.getRotationY();
         }

@@ -27,10 +27,10 @@ public class TicketBundles {
 
     public static Ticket bundleToTicket(Bundle args) {
         Ticket ticket = new Ticket();
-        // The ticket always gets a fresh empty Session.
         ticket.username = args.getString("username");
         ticket.password = args.getString("password");
         ticket.success = args.getBoolean("success", ticket.success);
+        // The ticket always gets a fresh empty Session.
         ticket.newSession = new Session();
         return ticket;
     }

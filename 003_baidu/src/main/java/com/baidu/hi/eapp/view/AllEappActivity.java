@@ -203,13 +203,13 @@ public class AllEappActivity extends BaseActivity {
                 final List<EappCategoryJsonEntity> entities = EappManager2.getInstance().getSelectedFetchedData();
                 final List<EappViewType> categories = classifyEappAfterSearchFromDB(eapps,entities);
                 if (categories != null && categories.size() > 0) {
-                    // The items field is the adapter's data set, so it is refilled in place rather
-                    // than replaced.
                     // 去除加载中动画
                     mHandler.post(new Runnable() {
 
                         @Override
                         public void run() {
+                            // The items field is the adapter's data set, so it is refilled in place
+                            // rather than replaced.
                             items.clear();
                             items.addAll(categories);
                             // The stub is non-null only if the empty animation was shown earlier,

@@ -215,8 +215,8 @@ public class NoteSearchActivity extends BaseActivity implements VoiceBoardListen
         /**
          * The first entity seen for an id wins, and later duplicates are ignored. The map is read
          * and written here on the background thread. The returned list is every collected note,
-         * not just this batch, in map order. It returns null when the input is missing or the
-         * activity is gone.
+         * not just this batch, in map order. It returns null when the input is missing, the
+         * activity is gone or a newer search has started.
          */
         @SafeVarargs
         protected final List<NoteSearchResult> collectNewNotes(List<NoteSearchResult>... params) {
@@ -247,8 +247,8 @@ public class NoteSearchActivity extends BaseActivity implements VoiceBoardListen
         }
 
         /**
-         * The adapter is updated only when this batch added at least one note. The list is made
-         * visible the first time results appear.
+         * The adapter is updated only when this batch added at least one note and no newer search
+         * has started. The list is made visible the first time results appear.
          */
         protected void showResults(List<NoteSearchResult> noteBeans) {
             super.onPostExecute(noteBeans);

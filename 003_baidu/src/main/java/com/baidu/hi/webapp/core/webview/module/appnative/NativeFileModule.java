@@ -833,12 +833,6 @@ public class NativeFileModule extends HiModule {
                 //返回文件选择的数据给JS
                 Object file = item;
 
-                // 多选时返回全部文件
-                if (multiple > 1 && item instanceof List) {
-                    List<?> files = (List<?>) item;
-                    file = files;
-                }
-
                 LogUtil.d(TAG, "chooseFile onComplete item: " + item);
                 if (fileChooserFunction != null) {
                     fileChooserFunction.apply(new Object[]{file});
