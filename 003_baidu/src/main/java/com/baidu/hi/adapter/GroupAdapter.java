@@ -245,7 +245,7 @@ public class GroupAdapter extends BaseAdapter {
 
         // Records which view currently shows this item, so that the selection updates can reach
         // its checkbox.
-        if (holder.item != null) {
+        if (holder.item != null && holder.item.getView() == convertView) {
             holder.item.setView(null);
         }
         holder.item = items.get(position);

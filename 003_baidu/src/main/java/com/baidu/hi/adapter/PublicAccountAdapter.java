@@ -227,11 +227,10 @@ public class PublicAccountAdapter extends BaseAdapter {
             }
         }
         // Records the row view so later selection changes can update its checkbox directly.
-        for (SelectableContact contact : selectableItems) {
-            if (contact.getView() == view) {
-                contact.setView(null);
-            }
+        if (viewHolder.item != null && viewHolder.item.getView() == view) {
+            viewHolder.item.setView(null);
         }
+        viewHolder.item = selectableItems.get(position);
         selectableItems.get(position).setView(view);
         return view;
     }
@@ -243,6 +242,7 @@ public class PublicAccountAdapter extends BaseAdapter {
         ImageView eFlagIcon;
         ImageView schemeIcon;
         ImageView newFlagIcon;
+        SelectableContact item;
     }
 
     public SelectableContact findById(long id) {

@@ -82,6 +82,7 @@ public class TeamFriendListAdapter extends BaseExpandableListAdapter implements 
         TextView friendName;
         ImageView statusView;
         TextView signatureView;
+        SelectableContact item;
     }
 
     static final class TeamViewHolder {
@@ -120,14 +121,12 @@ public class TeamFriendListAdapter extends BaseExpandableListAdapter implements 
      * had this row lets it go.
      */
     private void bindChildView(int groupPosition, int childPosition, View childView) {
-        for (List<SelectableContact> children : childrenMap.values()) {
-            for (SelectableContact sc : children) {
-                if (sc.getView() == childView) {
-                    sc.setView(null);
-                }
-            }
+        FriendViewHolder holder = (FriendViewHolder) childView.getTag();
+        if (holder.item != null && holder.item.getView() == childView) {
+            holder.item.setView(null);
         }
         List<SelectableContact> childList = childrenMap.get(groupPosition);
+        holder.item = childList.get(childPosition);
         childList.get(childPosition).setView(childView);
     }
 

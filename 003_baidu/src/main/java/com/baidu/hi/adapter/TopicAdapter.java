@@ -226,11 +226,10 @@ public class TopicAdapter extends BaseAdapter {
             }
             // Records the bound row so updateSelectionAt and syncSelection can toggle its checkbox
             // directly.
-            for (SelectableContact selectable : selectables) {
-                if (selectable.getView() == contentView) {
-                    selectable.setView(null);
-                }
+            if (holder.item != null && holder.item.getView() == contentView) {
+                holder.item.setView(null);
             }
+            holder.item = selectables.get(position);
             selectables.get(position).setView(contentView);
         }
         return contentView;
@@ -254,5 +253,6 @@ public class TopicAdapter extends BaseAdapter {
         ImageView schemeIcon;
         TextView nameView;
         TextView memberNumView;
+        SelectableContact item;
     }
 }
