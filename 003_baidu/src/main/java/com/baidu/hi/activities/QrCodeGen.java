@@ -646,9 +646,7 @@ public class QrCodeGen extends BaseActivity {
                 }
             }
             if (ResourceUtil.isDefaultHead(headName)) {
-                Integer resId = ResourceUtil.getDefaultHeadResId(headName);
-                headBitmap = ((BitmapDrawable) HiApplication.context.getResources()
-                        .getDrawable(resId.intValue())).getBitmap().copy(Bitmap.Config.ARGB_8888, false);
+                headBitmap = copyOfDefaultHead(headName);
             } else {
                 String path = PathUtil.getHeadIconPath(head);
                 if (new File(path).exists()) {
@@ -674,9 +672,7 @@ public class QrCodeGen extends BaseActivity {
                     }
                 }
                 if (ResourceUtil.isDefaultHead(headName)) {
-                    Integer resId = ResourceUtil.getDefaultHeadResId(headName);
-                    headBitmap = ((BitmapDrawable) HiApplication.context.getResources()
-                            .getDrawable(resId.intValue())).getBitmap().copy(Bitmap.Config.ARGB_8888, false);
+                    headBitmap = copyOfDefaultHead(headName);
                 } else {
                     String path = PathUtil.getHeadIconPath(head);
                     if (new File(path).exists()) {
@@ -704,9 +700,7 @@ public class QrCodeGen extends BaseActivity {
                     }
                 }
                 if (ResourceUtil.isDefaultHead(headName)) {
-                    Integer resId = ResourceUtil.getDefaultHeadResId(headName);
-                    headBitmap = ((BitmapDrawable) HiApplication.context.getResources()
-                            .getDrawable(resId.intValue())).getBitmap().copy(Bitmap.Config.ARGB_8888, false);
+                    headBitmap = copyOfDefaultHead(headName);
                 } else {
                     String path = PathUtil.getHeadIconPath(head);
                     if (new File(path).exists()) {
@@ -760,9 +754,7 @@ public class QrCodeGen extends BaseActivity {
             String logoName = FileNameUtil.toCorpLogoName(
                     String.valueOf(AccountUtil.getInstance().getCurrentUser().getCorpId()));
             if (ResourceUtil.isDefaultHead(logoName)) {
-                Integer resId = ResourceUtil.getDefaultHeadResId(logoName);
-                headBitmap = ((BitmapDrawable) HiApplication.context.getResources()
-                        .getDrawable(resId.intValue())).getBitmap().copy(Bitmap.Config.ARGB_8888, false);
+                headBitmap = copyOfDefaultHead(logoName);
             } else {
                 String path = PathUtil.getHeadIconPath(logoName + ".png");
                 if (new File(path).exists()) {
@@ -900,4 +892,13 @@ public class QrCodeGen extends BaseActivity {
         }
     }
 
+    /**
+     * A copy of the built-in head's bitmap: the drawable's own bitmap is shared with every view
+     * that shows that head, so only the copy may be recycled here.
+     */
+    private static Bitmap copyOfDefaultHead(String headName) {
+        Integer resId = ResourceUtil.getDefaultHeadResId(headName);
+        return ((BitmapDrawable) HiApplication.context.getResources()
+                .getDrawable(resId.intValue())).getBitmap().copy(Bitmap.Config.ARGB_8888, false);
+    }
 }
