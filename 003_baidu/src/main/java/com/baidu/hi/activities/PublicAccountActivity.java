@@ -236,7 +236,7 @@ public class PublicAccountActivity extends BaseActivity {
             }
         };
 
-        if (refreshTask == null || refreshTask.getStatus() != AsyncTask.Status.RUNNING) {
+        if (refreshTask == null) {
             // Runs on the shared thread pool; only one reload runs at a time.
             refreshTask = task;
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
