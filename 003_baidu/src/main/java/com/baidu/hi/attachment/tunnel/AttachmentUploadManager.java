@@ -602,21 +602,18 @@ public class AttachmentUploadManager implements CommandListener {
             AttachmentsUploadStatusQueryResponse queryResponse = (AttachmentsUploadStatusQueryResponse) response;
             short uploadStatus = queryResponse.status;
             LogUtil.w("AttachmentsClientManager", "audio upload status:" + uploadStatus);
+            // Every answer names its transfer by session, seq and md5, upper-cased so it matches
+            // keys stored by loadFileSlices and onAttachmentSent.
+            AttachmentTransfer attachments = new AttachmentTransfer();
+            attachments.sessionId = queryResponse.sessionId;
+            attachments.seq = queryResponse.seq;
+            attachments.md5 = queryResponse.md5.toUpperCase();
             if (uploadStatus == 3) {// finish
-                AttachmentTransfer attachments = new AttachmentTransfer();
-                attachments.sessionId = queryResponse.sessionId;
-                attachments.seq = queryResponse.seq;
                 attachments.fid = queryResponse.fid;
-                // Upper-cased so it matches keys stored by loadFileSlices and onAttachmentSent.
-                attachments.md5 = queryResponse.md5.toUpperCase();
                 onAttachmentSent(attachments, queryResponse.compatibleSize);
                 LogUtil.w("AttachmentsClientManager", "attachments uploadSuccess " + queryResponse + ", " + dumpState());
                 start();
             } else if (uploadStatus == 0 || uploadStatus == 4) {// cancel
-                AttachmentTransfer attachments = new AttachmentTransfer();
-                attachments.sessionId = queryResponse.sessionId;
-                attachments.seq = queryResponse.seq;
-                attachments.md5 = queryResponse.md5.toUpperCase();
                 // The lookup is by md5 (mode 5). A null result just moves on to the next upload.
                 AttachmentTransfer cache = findAttachment(attachments);
                 if (cache == null) {
@@ -628,10 +625,6 @@ public class AttachmentUploadManager implements CommandListener {
                 cache.resetUpload();
                 start();
             } else if (uploadStatus == 1) {// missing
-                AttachmentTransfer attachments = new AttachmentTransfer();
-                attachments.sessionId = queryResponse.sessionId;
-                attachments.seq = queryResponse.seq;
-                attachments.md5 = queryResponse.md5.toUpperCase();
                 AttachmentTransfer cache = findAttachment(attachments);
                 if (cache == null) {
                     start();
@@ -644,10 +637,6 @@ public class AttachmentUploadManager implements CommandListener {
                 cache.queueMissingSlices(queryResponse.ranges);
                 start();
             } else if (uploadStatus == 2) {
-                AttachmentTransfer attachments = new AttachmentTransfer();
-                attachments.sessionId = queryResponse.sessionId;
-                attachments.seq = queryResponse.seq;
-                attachments.md5 = queryResponse.md5.toUpperCase();
                 AttachmentTransfer cache = findAttachment(attachments);
                 if (cache == null) {
                     start();
@@ -656,10 +645,6 @@ public class AttachmentUploadManager implements CommandListener {
                 cache.audioReport.setRetCode(2);
                 start();
             } else {
-                AttachmentTransfer attachments = new AttachmentTransfer();
-                attachments.sessionId = queryResponse.sessionId;
-                attachments.seq = queryResponse.seq;
-                attachments.md5 = queryResponse.md5.toUpperCase();
                 AttachmentTransfer cache = findAttachment(attachments);
                 if (cache != null) {
                     cache.audioReport.setErrorCode(6);
