@@ -284,7 +284,7 @@ public abstract class BaseActivity extends BaseBridgeActivity {
                     // Horizontal travel keeps its sign, so only a rightward drag counts, while
                     // vertical travel is absolute. For example, moving from (10,50) to (100,70)
                     // gives x_move 90 and y_move 20, which cancels the touch.
-                    y_move = (int) Math.abs(y_end - y_start);
+                    y_move = Math.abs(y_end - y_start);
 
                     // A cancel is sent once per gesture so that child views stop tracking a swipe
                     // to the right. The flag is reset on the next ACTION_DOWN.

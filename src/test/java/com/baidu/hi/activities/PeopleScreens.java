@@ -199,7 +199,7 @@ public final class PeopleScreens {
     /** A server packet ("head" lines, then the body) as the core hands it to the dispatcher. */
     public static void serverAnswers(String head, String body, BaseCommand command) {
         String text = head + "\r\n\r\n" + (body == null ? "" : body);
-        BaseResponse response = BaseResponse.parse2(text.getBytes(Charset.forName("UTF-8")));
+        BaseResponse response = BaseResponse.parsePacket(text.getBytes(Charset.forName("UTF-8")));
         NetManager.getInstance().getDispatcher().parseResponse(response, command);
         idle();
     }

@@ -90,7 +90,7 @@ public class ReceiptDetailTest {
         String head = "msg 1.0 A " + seq + "\r\nmethod:receipt_detail\r\ncode:200";
         String body = "<msg_receipt><detail type=\"1\" chat_id=\"" + FRIEND
                 + "\" s_msgid2=\"77\" unread_uid_list=\"" + FRIEND + ";\"/></msg_receipt>";
-        BaseResponse response = BaseResponse.parse2((head + "\r\n\r\n" + body).getBytes(Charset.forName("UTF-8")));
+        BaseResponse response = BaseResponse.parsePacket((head + "\r\n\r\n" + body).getBytes(Charset.forName("UTF-8")));
         NetManager.getInstance().getDispatcher().parseResponse(response, null);
         shadowOf(Looper.getMainLooper()).idle();
 

@@ -25,7 +25,7 @@ public class ProtocolBodyCleanupTest {
 
     @Test
     public void messageNotificationBodyBecomesParseableXml() throws Exception {
-        BaseResponse result = BaseResponse.parse2(response(
+        BaseResponse result = BaseResponse.parsePacket(response(
                 "msg 1.0 N 7\r\nmethod:msg_notify\r\ncontent-length: 42",
                 "<msg><text c=\"Tom & Jerry &amp; co\u0001\"/></msg>"));
 
@@ -36,7 +36,7 @@ public class ProtocolBodyCleanupTest {
 
     @Test
     public void otherBodiesKeepTheirAmpersandsButLoseControlCharacters() throws Exception {
-        BaseResponse result = BaseResponse.parse2(response(
+        BaseResponse result = BaseResponse.parsePacket(response(
                 "user 1.0 R 8\r\nmethod:query\r\ncontent-length: \u0020",
                 "<r a=\"x & y\"/>\u0002\t"));
 

@@ -170,8 +170,7 @@ public class ChatMessage {
              atMe = false;
         }
 
-        final int atFlag = (atMe ? 1 : 0) + (hasAt ? 2 : 0);
-        return atFlag;
+        return (atMe ? 1 : 0) + (hasAt ? 2 : 0);
     }
 
 

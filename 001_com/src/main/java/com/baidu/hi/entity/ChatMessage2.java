@@ -1152,19 +1152,19 @@ public class ChatMessage2 implements Serializable {
             while (tmpMsgMat.find()) {
                 // The text before each match becomes one segment. trimEdgeBreaks may return null,
                 // which gives an empty segment.
-                String tmp1 = StringUtil3.trimEdgeBreaks(tmp.substring(0, tmpMsgMat.start()));
+                String segment = StringUtil3.trimEdgeBreaks(tmp.substring(0, tmpMsgMat.start()));
 
                 CharSequence decorateMsg = "";
-                if (tmp1 != null) {
-                    decorateMsg = decorate(translate(em, tmp1), context);
+                if (segment != null) {
+                    decorateMsg = decorate(translate(em, segment), context);
                 } else {
-                    tmp1 = "";
+                    segment = "";
                 }
 
                 // A failing segment is only logged, and the remaining segments are still
                 // processed.
                 try {
-                    addLinkSpans(context, decorateMsg, tmp1);
+                    addLinkSpans(context, decorateMsg, segment);
                 } catch (Throwable e) {
                     LogUtil.e("", "Msg:" + msg);
                     LogUtil.e("", "Throwable", e);
@@ -1181,17 +1181,17 @@ public class ChatMessage2 implements Serializable {
         tmpMsgMat = ChatPatterns.TEXT_SPLIT_PATTERN.matcher(msg);
         String tmp = msg;
         while (tmpMsgMat.find()) {
-            String tmp1 = StringUtil3.trimEdgeBreaks(tmp.substring(0, tmpMsgMat.start()));
+            String segment = StringUtil3.trimEdgeBreaks(tmp.substring(0, tmpMsgMat.start()));
 
             CharSequence decorateMsg = "";
-            if (tmp1 != null) {
-                decorateMsg = decorate(translate(em, tmp1), context);
+            if (segment != null) {
+                decorateMsg = decorate(translate(em, segment), context);
             } else {
-                tmp1 = "";
+                segment = "";
             }
 
             try {
-                addLinkSpans(context, decorateMsg, tmp1);
+                addLinkSpans(context, decorateMsg, segment);
             } catch (Throwable e) {
                 LogUtil.e("", "Msg:" + msg);
                 LogUtil.e("", "Throwable", e);
@@ -1209,17 +1209,17 @@ public class ChatMessage2 implements Serializable {
             tmpMsgMat = ChatPatterns.QUOTE_SPLIT_PATTERN.matcher(msg);
             tmp = msg;
             while (tmpMsgMat.find()) {
-                String tmp1 = StringUtil3.trimEdgeBreaks(tmp.substring(0, tmpMsgMat.start()));
+                String segment = StringUtil3.trimEdgeBreaks(tmp.substring(0, tmpMsgMat.start()));
 
                 CharSequence decorateMsg = "";
-                if (tmp1 != null) {
-                    decorateMsg = decorate(translate(em, tmp1), context);
+                if (segment != null) {
+                    decorateMsg = decorate(translate(em, segment), context);
                 } else {
-                    tmp1 = "";
+                    segment = "";
                 }
 
                 try {
-                    addLinkSpans(context, decorateMsg, tmp1);
+                    addLinkSpans(context, decorateMsg, segment);
                 } catch (Throwable e) {
                     LogUtil.e("", "Msg:" + msg);
                     LogUtil.e("", "Throwable", e);
@@ -1232,15 +1232,15 @@ public class ChatMessage2 implements Serializable {
         }
         // The tail always gets a builder, even when it is empty, so at least one builder exists
         // after linkifyAll.
-        String tmp2 = StringUtil3.trimEdgeBreaks(tmpMsg);
+        String lastSegment = StringUtil3.trimEdgeBreaks(tmpMsg);
         CharSequence decorateMsg = "";
-        if (tmp2 != null) {
-            decorateMsg = decorate(translate(em, tmp2), context);
+        if (lastSegment != null) {
+            decorateMsg = decorate(translate(em, lastSegment), context);
         } else {
-            tmp2 = "";
+            lastSegment = "";
         }
         try {
-            addLinkSpans(context, decorateMsg, tmp2);
+            addLinkSpans(context, decorateMsg, lastSegment);
         } catch (Throwable e) {
             LogUtil.e("", "Msg:" + msg);
             LogUtil.e("", "Throwable", e);

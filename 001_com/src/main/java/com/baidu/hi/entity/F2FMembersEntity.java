@@ -37,8 +37,7 @@ public class F2FMembersEntity extends BaseEntity implements Parcelable, Comparab
     @Override
     public int compareTo(@NonNull F2FMembersEntity f2f) {
         // Members are ordered by join time only. uid and username play no part in the comparison.
-        int result = ToastUtil.compare(getJoinTime(), f2f.getJoinTime());
-        return result;
+        return ToastUtil.compare(getJoinTime(), f2f.getJoinTime());
     }
 
     /**
@@ -75,12 +74,12 @@ public class F2FMembersEntity extends BaseEntity implements Parcelable, Comparab
     }
 
     public static final Parcelable.Creator<F2FMembersEntity> CREATOR = new Parcelable.Creator<F2FMembersEntity>() {
-        public F2FMembersEntity fromParcel(Parcel b) {
-            return new F2FMembersEntity(b);
+        public F2FMembersEntity fromParcel(Parcel source) {
+            return new F2FMembersEntity(source);
         }
 
-        public F2FMembersEntity[] createArray(int s) {
-            return new F2FMembersEntity[s];
+        public F2FMembersEntity[] createArray(int size) {
+            return new F2FMembersEntity[size];
         }
 
         @Override

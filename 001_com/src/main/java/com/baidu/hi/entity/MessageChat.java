@@ -1165,15 +1165,15 @@ public class MessageChat extends BaseMessage implements Cloneable {
      * @param sender 发送者uid
      * @param recver 接收者uid
      * @param fileTransfer 文件传送信息
-     * @param sentSta 消息发送状态
-     * @param ms 消息类型
-     * @param st 来源类型
+     * @param sentStatus 消息发送状态
+     * @param msgType 消息类型
+     * @param sourceType 来源类型
      * @param msgKind kind
      * @return m
      */
     public static MessageChat createFileTransferMessage(final long sender, final long recver,
-            final BoothCard fileTransfer, final int sentSta, final int ms,
-            final int st, final int msgKind) {
+            final BoothCard fileTransfer, final int sentStatus, final int msgType,
+            final int sourceType, final int msgKind) {
         MessageChat message = new MessageChat();
         message.setOppositeUid(sender);
         message.setRead(true);
@@ -1192,9 +1192,9 @@ public class MessageChat extends BaseMessage implements Cloneable {
         message.setMessageId(messageStamp.getMessageId());
         message.setDateTime(TimeUtil.formatDateTime(currentMillis,
                 "yyyy-MM-dd HH:mm:ss"));
-        message.setSentStatus(sentSta);
-        message.setMsgType(ms);
-        message.setSourceType(st);
+        message.setSentStatus(sentStatus);
+        message.setMsgType(msgType);
+        message.setSourceType(sourceType);
         // The label is the display label, the file name and the formatted size in parentheses.
         String displayMsg = fileTransfer.getShareTitle() + fileTransfer.getFileName()
                 + "(" + FileUtil3.formatFileSize(fileTransfer.getFileSize()) + ")";
@@ -1210,15 +1210,15 @@ public class MessageChat extends BaseMessage implements Cloneable {
      * @param sender 发送者uid
      * @param recver 接收者uid
      * @param fileTransfer 文件传送信息
-     * @param sentSta 消息发送状态
-     * @param ms 消息类型
-     * @param st 来源类型
+     * @param sentStatus 消息发送状态
+     * @param msgType 消息类型
+     * @param sourceType 来源类型
      * @param msgKind kind
      * @return m
      */
     public static MessageChat createFileTransferMessageAlt(final long sender, final long recver,
-            final BoothCard fileTransfer, final int sentSta, final int ms,
-            final int st, final int msgKind) {
+            final BoothCard fileTransfer, final int sentStatus, final int msgType,
+            final int sourceType, final int msgKind) {
         MessageChat message = new MessageChat();
         message.setOppositeUid(recver);
         message.setRead(true);
@@ -1234,9 +1234,9 @@ public class MessageChat extends BaseMessage implements Cloneable {
         message.setMessageId(messageStamp.getMessageId());
         message.setDateTime(TimeUtil.formatDateTime(currentMillis,
                 "yyyy-MM-dd HH:mm:ss"));
-        message.setSentStatus(sentSta);
-        message.setMsgType(ms);
-        message.setSourceType(st);
+        message.setSentStatus(sentStatus);
+        message.setMsgType(msgType);
+        message.setSourceType(sourceType);
         String displayMsg = fileTransfer.getShareTitle() + fileTransfer.getFileName()
                 + "(" + FileUtil3.formatFileSize(fileTransfer.getFileSize()) + ")";
         message.setDisplayMsg(displayMsg);
@@ -1251,15 +1251,15 @@ public class MessageChat extends BaseMessage implements Cloneable {
      * @param sender 发送消息的用户uid
      * @param recver 接收消息的群
      * @param fileShare 文件分享消息
-     * @param sentSta 发送状态
-     * @param ms msgType
-     * @param st st
+     * @param sentStatus 发送状态
+     * @param msgType msgType
+     * @param sourceType sourceType
      * @param msgKind 消息种类
      * @return m
      */
     public static MessageChat createFileShareMessage(final long sender, final long recver,
-            final FShareFile fileShare, final int sentSta, final int ms,
-            final int st, final int msgKind) {
+            final FShareFile fileShare, final int sentStatus, final int msgType,
+            final int sourceType, final int msgKind) {
         MessageChat message = new MessageChat();
         message.setOppositeUid(sender);
         message.setRead(true);
@@ -1274,9 +1274,9 @@ public class MessageChat extends BaseMessage implements Cloneable {
         message.setBaseMessageId(messageStamp.getSessionId());
         message.setMessageId(messageStamp.getMessageId());
         message.setDateTime(TimeUtil.formatDateTime(currentMillis, "yyyy-MM-dd HH:mm:ss"));
-        message.setSentStatus(sentSta);
-        message.setMsgType(ms);
-        message.setSourceType(st);
+        message.setSentStatus(sentStatus);
+        message.setMsgType(msgType);
+        message.setSourceType(sourceType);
         String displayMsg = fileShare.getConvFshareName() + fileShare.fileName + "("
                 + fileShare.getFileReadableLength() + ")";
         message.setDisplayMsg(displayMsg);
@@ -1291,15 +1291,15 @@ public class MessageChat extends BaseMessage implements Cloneable {
      * @param sender 发送消息的用户uid
      * @param recver 接收消息的群
      * @param fileShare 文件分享消息
-     * @param sentSta 发送状态
-     * @param ms msgType
-     * @param st st
+     * @param sentStatus 发送状态
+     * @param msgType msgType
+     * @param sourceType sourceType
      * @param msgKind 消息种类
      * @return m
      */
     public static MessageChat createFileShareMessageAlt(final long sender, final long recver,
-            final FShareFile fileShare, final int sentSta, final int ms,
-            final int st, final int msgKind) {
+            final FShareFile fileShare, final int sentStatus, final int msgType,
+            final int sourceType, final int msgKind) {
         MessageChat message = new MessageChat();
         message.setOppositeUid(recver);
         message.setRead(true);
@@ -1314,9 +1314,9 @@ public class MessageChat extends BaseMessage implements Cloneable {
         message.setBaseMessageId(messageStamp.getSessionId());
         message.setMessageId(messageStamp.getMessageId());
         message.setDateTime(TimeUtil.formatDateTime(currentMillis, "yyyy-MM-dd HH:mm:ss"));
-        message.setSentStatus(sentSta);
-        message.setMsgType(ms);
-        message.setSourceType(st);
+        message.setSentStatus(sentStatus);
+        message.setMsgType(msgType);
+        message.setSourceType(sourceType);
         String displayMsg = fileShare.getConvFshareName() + fileShare.fileName + "("
                 + fileShare.getFileReadableLength() + ")";
         message.setDisplayMsg(displayMsg);
@@ -1331,14 +1331,14 @@ public class MessageChat extends BaseMessage implements Cloneable {
      * @param sender 发送消息的用户uid
      * @param recver 接收消息的用户uid
      * @param oaTask 任务信息
-     * @param sentSta 发送状态
-     * @param ms 消息类型
-     * @param st source type
+     * @param sentStatus 发送状态
+     * @param msgType 消息类型
+     * @param sourceType source type
      * @param msgKind 消息种类
      * @return m
      */
     public static MessageChat createTaskMessage(final long sender, final long recver,
-            final OATask oaTask, final int sentSta, final int ms, final int st, final int msgKind) {
+            final OATask oaTask, final int sentStatus, final int msgType, final int sourceType, final int msgKind) {
         MessageChat message = new MessageChat();
         message.setOppositeUid(recver);
         message.setRead(true);
@@ -1354,9 +1354,9 @@ public class MessageChat extends BaseMessage implements Cloneable {
         message.setMessageId(messageStamp.getMessageId());
         message.setDateTime(TimeUtil.formatDateTime(currentMillis,
                 "yyyy-MM-dd HH:mm:ss"));
-        message.setSentStatus(sentSta);
-        message.setMsgType(ms);
-        message.setSourceType(st);
+        message.setSentStatus(sentStatus);
+        message.setMsgType(msgType);
+        message.setSourceType(sourceType);
         // The label is the display label, then ':' and the task title.
         String displayMsg = oaTask.getConversationTag() + ":" + oaTask.title;
         message.setDisplayMsg(displayMsg);
@@ -1371,14 +1371,14 @@ public class MessageChat extends BaseMessage implements Cloneable {
      * @param sender 发送消息的用户uid
      * @param recver 接收消息的用户uid
      * @param oaTask 任务信息
-     * @param sentSta 发送状态
-     * @param ms 消息类型
-     * @param st source type
+     * @param sentStatus 发送状态
+     * @param msgType 消息类型
+     * @param sourceType source type
      * @param msgKind 消息种类
      * @return m
      */
     public static MessageChat createTaskMessageAlt(final long sender, final long recver,
-            final OATask oaTask, final int sentSta, final int ms, final int st, final int msgKind) {
+            final OATask oaTask, final int sentStatus, final int msgType, final int sourceType, final int msgKind) {
         MessageChat message = new MessageChat();
         message.setOppositeUid(sender);
         message.setRead(true);
@@ -1394,9 +1394,9 @@ public class MessageChat extends BaseMessage implements Cloneable {
         message.setMessageId(messageStamp.getMessageId());
         message.setDateTime(TimeUtil.formatDateTime(currentMillis,
                 "yyyy-MM-dd HH:mm:ss"));
-        message.setSentStatus(sentSta);
-        message.setMsgType(ms);
-        message.setSourceType(st);
+        message.setSentStatus(sentStatus);
+        message.setMsgType(msgType);
+        message.setSourceType(sourceType);
         String displayMsg = oaTask.getConversationTag() + ":" + oaTask.title;
         message.setDisplayMsg(displayMsg);
         message.setMessageKind(msgKind);
@@ -1410,13 +1410,13 @@ public class MessageChat extends BaseMessage implements Cloneable {
      * @param sender 发送消息的用户uid
      * @param recver 接收消息的用户uid
      * @param audio 音频信息
-     * @param sentSta 消息状态
-     * @param ms msgType
-     * @param st st
+     * @param sentStatus 消息状态
+     * @param msgType msgType
+     * @param sourceType sourceType
      * @return m
      */
     public static MessageChat createAudioMessage(final long sender, final long recver,
-            final AudioObject audio, final int sentSta, final int ms, final int st) {
+            final AudioObject audio, final int sentStatus, final int msgType, final int sourceType) {
         MessageChat message = new MessageChat();
         message.setOppositeUid(recver);
         message.setRead(true);
@@ -1432,9 +1432,9 @@ public class MessageChat extends BaseMessage implements Cloneable {
         message.setMessageId(messageStamp.getMessageId());
         message.setDateTime(TimeUtil.formatDateTime(currentMillis,
                 "yyyy-MM-dd HH:mm:ss"));
-        message.setSentStatus(sentSta);
-        message.setMsgType(ms);
-        message.setSourceType(st);
+        message.setSentStatus(sentStatus);
+        message.setMsgType(msgType);
+        message.setSourceType(sourceType);
         message.setDisplayMsg(audio.getLabel());
         // The kind is always 8 here. Use createAudioMessageWithKind to choose another kind.
         message.setMessageKind(8);
@@ -1448,14 +1448,14 @@ public class MessageChat extends BaseMessage implements Cloneable {
      * @param sender 发送消息的用户uid
      * @param recver 接收消息的用户uid
      * @param audio 音频信息
-     * @param sentSta 消息状态
-     * @param ms msgType
-     * @param st st
+     * @param sentStatus 消息状态
+     * @param msgType msgType
+     * @param sourceType sourceType
      * @param msgKind 消息种类
      * @return m
      */
     public static MessageChat createAudioMessageWithKind(final long sender, final long recver,
-            final AudioObject audio, final int sentSta, final int ms, final int st, final int msgKind) {
+            final AudioObject audio, final int sentStatus, final int msgType, final int sourceType, final int msgKind) {
         MessageChat message = new MessageChat();
         message.setOppositeUid(sender);
         message.setRead(true);
@@ -1471,9 +1471,9 @@ public class MessageChat extends BaseMessage implements Cloneable {
         message.setMessageId(messageStamp.getMessageId());
         message.setDateTime(TimeUtil.formatDateTime(currentMillis,
                 "yyyy-MM-dd HH:mm:ss"));
-        message.setSentStatus(sentSta);
-        message.setMsgType(ms);
-        message.setSourceType(st);
+        message.setSentStatus(sentStatus);
+        message.setMsgType(msgType);
+        message.setSourceType(sourceType);
         message.setDisplayMsg(audio.getLabel());
         message.setMessageKind(msgKind);
         message.setGroupId(recver);
@@ -1485,15 +1485,15 @@ public class MessageChat extends BaseMessage implements Cloneable {
      * 创建图片消息
      * @param sender 发送消息的用户uid
      * @param recver 接收消息的用户uid
-     * @param sentSta 发送状态
-     * @param ms msgType
-     * @param st st
+     * @param sentStatus 发送状态
+     * @param msgType msgType
+     * @param sourceType sourceType
      * @param localFile 本地文件
      * @param sendType sendType
      * @return m
      */
     public static MessageChat createPictureMessage(final long sender, final long recver,
-            final int sentSta, final int ms, final int st,
+            final int sentStatus, final int msgType, final int sourceType,
             final String localFile, final int sendType) {
         MessageChat message = new MessageChat();
         message.setOppositeUid(recver);
@@ -1511,9 +1511,9 @@ public class MessageChat extends BaseMessage implements Cloneable {
         message.setMessageId(messageStamp.getMessageId());
         message.setDateTime(TimeUtil.formatDateTime(currentMillis,
                 "yyyy-MM-dd HH:mm:ss"));
-        message.setSentStatus(sentSta);
-        message.setMsgType(ms);
-        message.setSourceType(st);
+        message.setSentStatus(sentStatus);
+        message.setMsgType(msgType);
+        message.setSourceType(sourceType);
         // The body and display text are both the picture label. The image itself is referenced
         // only through localPath.
         message.setMessageKind(3);
@@ -1532,16 +1532,16 @@ public class MessageChat extends BaseMessage implements Cloneable {
      * @param displayName 名字
      * @param displayMsg 展示消息
      * @param msgBody 消息体
-     * @param ms msgType
-     * @param st st
+     * @param msgType msgType
+     * @param sourceType sourceType
      * @param msgKind 消息种类
-     * @param sentSta 发送状态
+     * @param sentStatus 发送状态
      * @param unused 未使用
      * @return m
      */
     public static MessageChat createMessageWithKey(final long sender, final long groupId,
             final long oppositeUid, long msgKey, final String displayName, final String displayMsg,
-            final String msgBody, final int ms, final int st, final int msgKind, final int sentSta,
+            final String msgBody, final int msgType, final int sourceType, final int msgKind, final int sentStatus,
             final boolean unused) {
         MessageChat message = new MessageChat();
         message.setOppositeUid(oppositeUid);
@@ -1570,9 +1570,9 @@ public class MessageChat extends BaseMessage implements Cloneable {
         message.setMsgKeyOne(msgKey);
         message.setDateTime(TimeUtil.formatDateTime(currentMillis,
                 "yyyy-MM-dd HH:mm:ss"));
-        message.setSentStatus(sentSta);
-        message.setMsgType(ms);
-        message.setSourceType(st);
+        message.setSentStatus(sentStatus);
+        message.setMsgType(msgType);
+        message.setSourceType(sourceType);
         message.setDisplayMsg(displayMsg);
         message.setMessageKind(msgKind);
         message.setGroupId(groupId);
@@ -1584,21 +1584,21 @@ public class MessageChat extends BaseMessage implements Cloneable {
      * @param sender sender
      * @param recver recver
      * @param article 分享内容
-     * @param sentSta sentSta
-     * @param ms msgType
-     * @param st st
+     * @param sentStatus sentStatus
+     * @param msgType msgType
+     * @param sourceType sourceType
      * @param unusedKind 未使用
      * @param displayText 展示文案
      * @param fallbackText 备用文案
      * @return m
      */
     public static MessageChat createShareArticleMessage(final long sender, final long recver,
-            final ShareInfo article, final int sentSta, final int ms, final int st,
+            final ShareInfo article, final int sentStatus, final int msgType, final int sourceType,
             final int unusedKind, final String displayText, final String fallbackText) {
         MessageChat message = new MessageChat();
         // For msgType 1 or 7 the opposite uid is the receiver, and for every other type it is the
         // sender. groupId is always the receiver.
-        if (ms != 1 && ms != 7) {
+        if (msgType != 1 && msgType != 7) {
             message.setOppositeUid(sender);
         } else {
             message.setOppositeUid(recver);
@@ -1616,9 +1616,9 @@ public class MessageChat extends BaseMessage implements Cloneable {
         message.setMessageId(messageStamp.getMessageId());
         message.setDateTime(TimeUtil.formatDateTime(currentMillis,
                 "yyyy-MM-dd HH:mm:ss"));
-        message.setSentStatus(sentSta);
-        message.setMsgType(ms);
-        message.setSourceType(st);
+        message.setSentStatus(sentStatus);
+        message.setMsgType(msgType);
+        message.setSourceType(sourceType);
         message.setDisplayMsg(displayText);
         // 展示文案依次回退到标题、摘要、备用文案
         if (TextUtils.isEmpty(message.getDisplayMsg())) {
@@ -1641,15 +1641,15 @@ public class MessageChat extends BaseMessage implements Cloneable {
      * @param recver recver
      * @param sender sender
      * @param shareMsgBody shareMsgBody
-     * @param sentSta sentSta
-     * @param st st
-     * @param ms ms
+     * @param sentStatus sentStatus
+     * @param msgType msgType
+     * @param sourceType sourceType
      * @param msgKind msgKind
      * @return createShareMessage
      */
     public static MessageChat createShareMessageAlt(final long recver, final long sender,
-            final ShareMessage shareMsgBody, final int sentSta,
-            final int st, final int ms,
+            final ShareMessage shareMsgBody, final int sentStatus,
+            final int msgType, final int sourceType,
             final int msgKind) {
         MessageChat message = new MessageChat();
         message.setOppositeUid(sender);
@@ -1666,11 +1666,9 @@ public class MessageChat extends BaseMessage implements Cloneable {
         message.setMessageId(messageStamp.getMessageId());
         message.setDateTime(TimeUtil.formatDateTime(currentMillis,
                 "yyyy-MM-dd HH:mm:ss"));
-        message.setSentStatus(sentSta);
-        // st is stored as msgType and ms as sourceType, the reverse of the other factories'
-        // parameter order.
-        message.setMsgType(st);
-        message.setSourceType(ms);
+        message.setSentStatus(sentStatus);
+        message.setMsgType(msgType);
+        message.setSourceType(sourceType);
         message.setDisplayMsg(shareMsgBody.getDisplayText());
         message.setMessageKind(msgKind);
         // Public card shares override the label with the "share out" text plus title and force
@@ -1690,15 +1688,15 @@ public class MessageChat extends BaseMessage implements Cloneable {
      * @param sender sender
      * @param recver recver
      * @param shareMsgBody shareMsgBody
-     * @param sentSta sentSta
-     * @param st st
-     * @param ms ms
+     * @param sentStatus sentStatus
+     * @param msgType msgType
+     * @param sourceType sourceType
      * @param msgKind msgKind
      * @return m
      */
     public static MessageChat createShareMessage(final long sender, final long recver,
-            final ShareMessage shareMsgBody, final int sentSta,
-            final int st, final int ms,
+            final ShareMessage shareMsgBody, final int sentStatus,
+            final int msgType, final int sourceType,
             final int msgKind) {
         MessageChat message = new MessageChat();
         message.setOppositeUid(sender);
@@ -1715,11 +1713,10 @@ public class MessageChat extends BaseMessage implements Cloneable {
         message.setMessageId(messageStamp.getMessageId());
         message.setDateTime(TimeUtil.formatDateTime(currentMillis,
                 "yyyy-MM-dd HH:mm:ss"));
-        message.setSentStatus(sentSta);
-        // Same st/ms swap as createShareMessageAlt. A public card changes only the label here; the
-        // kind stays msgKind.
-        message.setMsgType(st);
-        message.setSourceType(ms);
+        message.setSentStatus(sentStatus);
+        // A public card changes only the label here; the kind stays msgKind.
+        message.setMsgType(msgType);
+        message.setSourceType(sourceType);
         message.setDisplayMsg(shareMsgBody.getDisplayText());
         if (shareMsgBody.getContentType() == ContentType.VCARDPUBLIC) {
             message.setDisplayMsg(
@@ -1736,13 +1733,13 @@ public class MessageChat extends BaseMessage implements Cloneable {
      * @param sender 发送消息的用户uid
      * @param recver 接收消息的用户uid
      * @param cardInfo cardinfo
-     * @param sentSta sendstatus
-     * @param st st
+     * @param sentStatus sendstatus
+     * @param msgType msgType
      * @param msgKind msgkind
      * @return m
      */
     public static MessageChat createCardMessage(final long sender, final long recver,
-            final VideoEntity cardInfo, final int sentSta, final int st, final int msgKind) {
+            final VideoEntity cardInfo, final int sentStatus, final int msgType, final int msgKind) {
         MessageChat message = new MessageChat();
         message.setOppositeUid(sender);
         message.setRead(true);
@@ -1758,10 +1755,10 @@ public class MessageChat extends BaseMessage implements Cloneable {
         message.setMessageId(messageStamp.getMessageId());
         message.setDateTime(TimeUtil.formatDateTime(currentMillis,
                 "yyyy-MM-dd HH:mm:ss"));
-        message.setSentStatus(sentSta);
-        // st is stored as msgType and msgKind as sourceType. The kind is always 46 and sendTypeExt
+        message.setSentStatus(sentStatus);
+        // msgKind is stored as sourceType. The kind is always 46 and sendTypeExt
         // is always 11, whatever is passed in.
-        message.setMsgType(st);
+        message.setMsgType(msgType);
         message.setSourceType(msgKind);
         message.setGroupId(recver);
         message.setDisplayMsg(VIDEO_LABEL);
@@ -1776,13 +1773,13 @@ public class MessageChat extends BaseMessage implements Cloneable {
      * @param sender 发送消息的用户uid
      * @param recver 接收消息的用户uid
      * @param cardInfo cardinfo
-     * @param sentSta sendstatus
-     * @param st st
+     * @param sentStatus sendstatus
+     * @param msgType msgType
      * @param msgKind msgkind
      * @return m
      */
     public static MessageChat createCardMessageAlt(final long sender, final long recver,
-            final VideoEntity cardInfo, final int sentSta, final int st, final int msgKind) {
+            final VideoEntity cardInfo, final int sentStatus, final int msgType, final int msgKind) {
         MessageChat message = new MessageChat();
         message.setOppositeUid(recver);
         message.setRead(true);
@@ -1798,8 +1795,8 @@ public class MessageChat extends BaseMessage implements Cloneable {
         message.setMessageId(messageStamp.getMessageId());
         message.setDateTime(TimeUtil.formatDateTime(currentMillis,
                 "yyyy-MM-dd HH:mm:ss"));
-        message.setSentStatus(sentSta);
-        message.setMsgType(st);
+        message.setSentStatus(sentStatus);
+        message.setMsgType(msgType);
         message.setSourceType(msgKind);
         message.setDisplayMsg(VIDEO_LABEL);
         message.setMessageKind(46);
@@ -2048,17 +2045,17 @@ public class MessageChat extends BaseMessage implements Cloneable {
      * @param sender 发送消息的用户uid
      * @param recver 接收消息的用户uid
      * @param msg 聊天的实体
-     * @param sentSta 消息状态
+     * @param sentStatus 消息状态
      * @param messageType msgType
      * @param fromWhere from where
      * @param exKind exkind
      * @return m
      */
     public static MessageChat createTextMessage(final long sender, final long recver,
-            final String msg, final int sentSta, final int messageType,
+            final String msg, final int sentStatus, final int messageType,
             final int fromWhere, final int exKind) {
         // Delegates with flag 0 and reply id 0, so the result is never a receipt message.
-        return createTextMessageWithExtraAlt(sender, recver, msg, sentSta, messageType, fromWhere, exKind, 0L, 0);
+        return createTextMessageWithExtraAlt(sender, recver, msg, sentStatus, messageType, fromWhere, exKind, 0L, 0);
     }
 
     /**
@@ -2066,7 +2063,7 @@ public class MessageChat extends BaseMessage implements Cloneable {
      * @param sender 发送消息的用户uid
      * @param recver 接收消息的用户uid
      * @param msg 聊天的实体
-     * @param sentSta 消息状态
+     * @param sentStatus 消息状态
      * @param messageType msgType
      * @param fromWhere from where
      * @param exKind exkind
@@ -2075,7 +2072,7 @@ public class MessageChat extends BaseMessage implements Cloneable {
      * @return m
      */
     public static MessageChat createTextMessageWithExtraAlt(final long sender, final long recver,
-            final String msg, final int sentSta, final int messageType,
+            final String msg, final int sentStatus, final int messageType,
             final int fromWhere, final int exKind,
             final long flag, final int repid) {
 
@@ -2093,7 +2090,7 @@ public class MessageChat extends BaseMessage implements Cloneable {
         message.setBaseMessageId(messageStamp.getSessionId());
         message.setMessageId(messageStamp.getMessageId());
         message.setDateTime(TimeUtil.formatDateTime(timeNow, "yyyy-MM-dd HH:mm:ss"));
-        message.setSentStatus(sentSta);
+        message.setSentStatus(sentStatus);
         message.setMsgType(messageType);
         message.setSourceType(fromWhere);
         message.setEncodedBody(msg);
@@ -2291,9 +2288,9 @@ public class MessageChat extends BaseMessage implements Cloneable {
      * 创建文本消息，sendType 为 0
      */
     public static MessageChat create(final long sender, final long recver,
-            final String msg, final int sentSta, final int messageType,
+            final String msg, final int sentStatus, final int messageType,
             final int fromWhere, final int messageKind) {
-        return createTextMessageFull(sender, recver, msg, sentSta, messageType, fromWhere, messageKind, 0);
+        return createTextMessageFull(sender, recver, msg, sentStatus, messageType, fromWhere, messageKind, 0);
     }
 
     /**
@@ -2301,7 +2298,7 @@ public class MessageChat extends BaseMessage implements Cloneable {
      * @param sender 发送消息的用户uid
      * @param recver 接收消息的用户uid
      * @param msg 聊天的实体
-     * @param sentSta 发送状态
+     * @param sentStatus 发送状态
      * @param messageType 消息类型
      * @param fromWhere 发送来源
      * @param messageKind 消息类型
@@ -2309,10 +2306,10 @@ public class MessageChat extends BaseMessage implements Cloneable {
      * @return MessageChat
      */
     public static MessageChat createTextMessageFull(final long sender, final long recver,
-            final String msg, final int sentSta, final int messageType,
+            final String msg, final int sentStatus, final int messageType,
             final int fromWhere, final int messageKind, final int sendType) {
         // Delegates with flag 0 and reply id 0, so the result is never a receipt message.
-        return createTextMessageFull(sender, recver, msg, sentSta, messageType, fromWhere, messageKind,
+        return createTextMessageFull(sender, recver, msg, sentStatus, messageType, fromWhere, messageKind,
                 sendType, 0L, 0);
     }
 
@@ -2321,7 +2318,7 @@ public class MessageChat extends BaseMessage implements Cloneable {
      * @param sender 发送消息的用户uid
      * @param recver 接收消息的用户uid
      * @param msg 聊天的实体
-     * @param sentSta 发送状态
+     * @param sentStatus 发送状态
      * @param messageType 消息类型
      * @param fromWhere 发送来源
      * @param messageKind 消息类型
@@ -2331,7 +2328,7 @@ public class MessageChat extends BaseMessage implements Cloneable {
      * @return MessageChat
      */
     public static MessageChat createTextMessageFull(final long sender, final long recver,
-            final String msg, final int sentSta, final int messageType,
+            final String msg, final int sentStatus, final int messageType,
             final int fromWhere, final int messageKind,
             final int sendType, final long messageFlag, final int replyId) {
 
@@ -2350,7 +2347,7 @@ public class MessageChat extends BaseMessage implements Cloneable {
         message.setMessageId(messageStamp.getMessageId());
         message.setDateTime(TimeUtil.formatDateTime(timeNow,
                 "yyyy-MM-dd HH:mm:ss"));
-        message.setSentStatus(sentSta);
+        message.setSentStatus(sentStatus);
         message.setMsgType(messageType);
         message.setSourceType(fromWhere);
         message.setEncodedBody(msg);
@@ -2384,7 +2381,7 @@ public class MessageChat extends BaseMessage implements Cloneable {
      * @param sender 发送消息的用户uid
      * @param recver 接收消息的用户uid
      * @param msg 聊天的实体
-     * @param sentSta 发送状态
+     * @param sentStatus 发送状态
      * @param messageType 消息类型
      * @param fromWhere 发送来源
      * @param messageKind 消息类型
@@ -2392,9 +2389,9 @@ public class MessageChat extends BaseMessage implements Cloneable {
      * @return MessageChat
      */
     public static MessageChat createTextMessageFullAlt(final long sender, final long recver,
-            final String msg, final int sentSta, final int messageType,
+            final String msg, final int sentStatus, final int messageType,
             final int fromWhere, final int messageKind, final int sendType) {
-        return createTextMessageFullAlt(sender, recver, msg, sentSta, messageType, fromWhere, messageKind,
+        return createTextMessageFullAlt(sender, recver, msg, sentStatus, messageType, fromWhere, messageKind,
                 sendType, 0L, 0);
     }
 
@@ -2403,7 +2400,7 @@ public class MessageChat extends BaseMessage implements Cloneable {
      * @param sender 发送消息的用户uid
      * @param recver 接收消息的用户uid
      * @param msg 聊天的实体
-     * @param sentSta 发送状态
+     * @param sentStatus 发送状态
      * @param messageType 消息类型
      * @param fromWhere 发送来源
      * @param messageKind 消息类型
@@ -2413,7 +2410,7 @@ public class MessageChat extends BaseMessage implements Cloneable {
      * @return MessageChat
      */
     public static MessageChat createTextMessageFullAlt(final long sender, final long recver,
-            final String msg, final int sentSta, final int messageType,
+            final String msg, final int sentStatus, final int messageType,
             final int fromWhere, final int messageKind,
             final int sendType, final long messageFlag, final int replyId) {
 
@@ -2432,7 +2429,7 @@ public class MessageChat extends BaseMessage implements Cloneable {
         message.setMessageId(messageStamp.getMessageId());
         message.setDateTime(TimeUtil.formatDateTime(timeNow,
                 "yyyy-MM-dd HH:mm:ss"));
-        message.setSentStatus(sentSta);
+        message.setSentStatus(sentStatus);
         message.setMsgType(messageType);
         message.setSourceType(fromWhere);
         message.setEncodedBody(msg);
@@ -2464,17 +2461,17 @@ public class MessageChat extends BaseMessage implements Cloneable {
      * @param sender 发送消息的用户uid
      * @param recver 接收消息的用户uid
      * @param msg 聊天的实体
-     * @param sentSta 发送的状态
-     * @param ms 消息类型
-     * @param st 消息来源
+     * @param sentStatus 发送的状态
+     * @param msgType 消息类型
+     * @param sourceType 消息来源
      * @param msgKind 消息类型
      * @param sendType sendType
      * @param localFile localFile
      * @return MessageChat
      */
     public static MessageChat createTextMessageWithFile(final long sender, final long recver,
-            final String msg, final int sentSta, final int ms,
-            final int st, final int msgKind, final int sendType,
+            final String msg, final int sentStatus, final int msgType,
+            final int sourceType, final int msgKind, final int sendType,
             final String localFile) {
 
         MessageChat message = new MessageChat();
@@ -2491,9 +2488,9 @@ public class MessageChat extends BaseMessage implements Cloneable {
         message.setMessageId(messageStamp.getMessageId());
         message.setDateTime(TimeUtil.formatDateTime(currentMillis,
                 "yyyy-MM-dd HH:mm:ss"));
-        message.setSentStatus(sentSta);
-        message.setMsgType(ms);
-        message.setSourceType(st);
+        message.setSentStatus(sentStatus);
+        message.setMsgType(msgType);
+        message.setSourceType(sourceType);
         message.setDisplayMsg(msg);
         message.setMessageKind(msgKind);
         message.setSendTypeExt(sendType);
@@ -2507,17 +2504,17 @@ public class MessageChat extends BaseMessage implements Cloneable {
      * @param sender 发送消息的用户uid
      * @param recver 接收消息的用户uid
      * @param msg 聊天的实体
-     * @param sentSta 发送的状态
-     * @param ms 消息类型
-     * @param st 消息来源
+     * @param sentStatus 发送的状态
+     * @param msgType 消息类型
+     * @param sourceType 消息来源
      * @param msgKind 消息类型
      * @param sendType sendType
      * @param localFile localFile
      * @return MessageChat
      */
     public static MessageChat createTextMessageWithFileAlt(final long sender, final long recver,
-            final String msg, final int sentSta, final int ms,
-            final int st, final int msgKind, final int sendType,
+            final String msg, final int sentStatus, final int msgType,
+            final int sourceType, final int msgKind, final int sendType,
             final String localFile) {
 
         MessageChat message = new MessageChat();
@@ -2534,9 +2531,9 @@ public class MessageChat extends BaseMessage implements Cloneable {
         message.setMessageId(messageStamp.getMessageId());
         message.setDateTime(TimeUtil.formatDateTime(currentMillis,
                 "yyyy-MM-dd HH:mm:ss"));
-        message.setSentStatus(sentSta);
-        message.setMsgType(ms);
-        message.setSourceType(st);
+        message.setSentStatus(sentStatus);
+        message.setMsgType(msgType);
+        message.setSourceType(sourceType);
         message.setLocalPath(localFile);
         message.setDisplayMsg(msg);
         message.setMessageKind(msgKind);
@@ -2551,7 +2548,7 @@ public class MessageChat extends BaseMessage implements Cloneable {
      * @param sender         发送消息的用户uid
      * @param recver         接收消息的用户uid
      * @param msg            聊天的实体
-     * @param sentSta        发送的状态
+     * @param sentStatus        发送的状态
      * @param messageType    消息类型
      * @param fromWhere      消息来源
      * @param messageKind    消息类型
@@ -2565,7 +2562,7 @@ public class MessageChat extends BaseMessage implements Cloneable {
      * @return MessageChat
      */
     public static MessageChat createReplyMessageAlt(final long sender, final long recver,
-                                                    final String msg, final int sentSta, final int messageType,
+                                                    final String msg, final int sentStatus, final int messageType,
                                                     final int fromWhere, final int messageKind,
                                                     final int sendType, final String quoteSender, final String quoteContent,
                                                     final long offsetStart, final long offsetEnd,
@@ -2590,7 +2587,7 @@ public class MessageChat extends BaseMessage implements Cloneable {
         message.setMessageId(messageStamp.getMessageId());
         message.setDateTime(TimeUtil.formatDateTime(timeNow,
                 "yyyy-MM-dd HH:mm:ss"));
-        message.setSentStatus(sentSta);
+        message.setSentStatus(sentStatus);
         message.setMsgType(messageType);
         message.setSourceType(fromWhere);
         // This "\r\n"-prefixed body holds only when messageKind is 3. The quoting branch below
@@ -2632,7 +2629,7 @@ public class MessageChat extends BaseMessage implements Cloneable {
      * @param sender         发送消息的用户uid
      * @param recver         接收消息的用户uid
      * @param msg            聊天的实体
-     * @param sentSta        发送的状态
+     * @param sentStatus        发送的状态
      * @param messageType    消息类型
      * @param fromWhere      消息来源
      * @param messageKind    消息类型
@@ -2646,7 +2643,7 @@ public class MessageChat extends BaseMessage implements Cloneable {
      * @return MessageChat
      */
     public static MessageChat createReplyMessageAlt2(final long sender, final long recver,
-                                                    final String msg, final int sentSta, final int messageType,
+                                                    final String msg, final int sentStatus, final int messageType,
                                                     final int fromWhere, final int messageKind,
                                                     final int sendType, final String quoteSender, final String quoteContent,
                                                     final long offsetStart, final long offsetEnd,
@@ -2671,7 +2668,7 @@ public class MessageChat extends BaseMessage implements Cloneable {
         message.setMessageId(messageStamp.getMessageId());
         message.setDateTime(TimeUtil.formatDateTime(timeNow,
                 "yyyy-MM-dd HH:mm:ss"));
-        message.setSentStatus(sentSta);
+        message.setSentStatus(sentStatus);
         message.setMsgType(messageType);
         message.setSourceType(fromWhere);
         message.setEncodedBody("\r\n" + msg);
@@ -2710,7 +2707,7 @@ public class MessageChat extends BaseMessage implements Cloneable {
      * @param sender         发送消息的用户uid
      * @param recver         接收消息的用户uid
      * @param msg            聊天的实体
-     * @param sentSta        发送的状态
+     * @param sentStatus        发送的状态
      * @param messageType    消息类型
      * @param fromWhere      消息来源
      * @param messageKind    消息类型
@@ -2724,7 +2721,7 @@ public class MessageChat extends BaseMessage implements Cloneable {
      * @return MessageChat
      */
     public static MessageChat createQuoteReplyMessage(final long sender, final long recver,
-                                                    final String msg, final int sentSta, final int messageType,
+                                                    final String msg, final int sentStatus, final int messageType,
                                                     final int fromWhere, final int messageKind,
                                                     final int sendType, final String quoteSender, final String quoteContent,
                                                     final long offsetStart, final long offsetEnd,
@@ -2749,7 +2746,7 @@ public class MessageChat extends BaseMessage implements Cloneable {
         message.setMessageId(messageStamp.getMessageId());
         message.setDateTime(TimeUtil.formatDateTime(timeNow,
                 "yyyy-MM-dd HH:mm:ss"));
-        message.setSentStatus(sentSta);
+        message.setSentStatus(sentStatus);
         message.setMsgType(messageType);
         message.setSourceType(fromWhere);
         message.setEncodedBody("\r\n" + msg);

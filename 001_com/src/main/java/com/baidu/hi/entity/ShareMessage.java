@@ -725,8 +725,7 @@ public class ShareMessage implements Serializable {
         }
 
         try {
-            String out = StringUtil.encodeXmlValue(in);
-            return out;
+            return StringUtil.encodeXmlValue(in);
         } catch (Exception e) {
             e.printStackTrace();
         }

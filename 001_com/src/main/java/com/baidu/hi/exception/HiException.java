@@ -179,8 +179,7 @@ public class HiException extends RuntimeException {
         Throwable cause = this.getCause();
         if (cause != null) {
             buff.append("错误原因:").append(CRLT_DELIM);
-            String msg = cause.toString();
-            buff.append(msg);
+            buff.append(cause.toString());
         }
         return buff.toString();
     }

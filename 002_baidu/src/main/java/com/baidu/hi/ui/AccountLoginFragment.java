@@ -1087,9 +1087,9 @@ public class AccountLoginFragment extends Fragment implements View.OnClickListen
              * 更新验证码
              */
             case 18:
-                String caller18 = PreferenceUtil.getI18nVersionParams();
-                if (caller18.equals(TAG) || caller18.equals("HiAccountLoginFragment_phone")
-                        || caller18.equals("HiAccountLoginFragment_email")) {
+                String vcodeCaller = PreferenceUtil.getI18nVersionParams();
+                if (vcodeCaller.equals(TAG) || vcodeCaller.equals("HiAccountLoginFragment_phone")
+                        || vcodeCaller.equals("HiAccountLoginFragment_email")) {
                     // The code image is read from a fixed file in the app data directory; if it
                     // cannot be decoded an error image is shown, but the code row still appears.
                     Bitmap bitmap = BitmapFactory.decodeFile("/data/data/com.baidu.hi/v_code.jpg");
@@ -1105,8 +1105,8 @@ public class AccountLoginFragment extends Fragment implements View.OnClickListen
                 }
                 break;
             case 1:
-                String caller1 = PreferenceUtil.getI18nVersionParams();
-                if (caller1.equals(TAG) || caller1.equals("HiAccountLoginFragment_email") || caller1.equals("HiAccountLoginFragment_phone")) {
+                String loginFailCaller = PreferenceUtil.getI18nVersionParams();
+                if (loginFailCaller.equals(TAG) || loginFailCaller.equals("HiAccountLoginFragment_email") || loginFailCaller.equals("HiAccountLoginFragment_phone")) {
                     // Server result codes pick the dialog: 463 wrong password, 462 frozen, 439
                     // frozen forever. These three return without a toast; 405 and 479 also show
                     // the agreement link before the toast.

@@ -10,7 +10,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -537,7 +536,7 @@ public class MeFragment extends MainTabFragment
         // The popup is built once and reused; callers must show it themselves, as the more button
         // does.
         if (morePopup == null) {
-            View popupContent = ((FragmentActivity) Objects.requireNonNull(getActivity())).getLayoutInflater()
+            View popupContent = Objects.requireNonNull(getActivity()).getLayoutInflater()
                     .inflate(R.layout.fragment_popup_window, null);
             // Tapping the dimmed area or the holder closes the popup, since outside touches are
             // turned off.
@@ -768,10 +767,10 @@ public class MeFragment extends MainTabFragment
             nameViewParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
             nameView.setLayoutParams(nameViewParams);
 
-            RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) statusIcon.getLayoutParams();
-            layoutParams2.addRule(RelativeLayout.RIGHT_OF, nameView.getId());
-            layoutParams2.leftMargin = ToastUtil.dpToPx(4.0F);
-            statusIcon.setLayoutParams(layoutParams2);
+            RelativeLayout.LayoutParams statusIconParams = (RelativeLayout.LayoutParams) statusIcon.getLayoutParams();
+            statusIconParams.addRule(RelativeLayout.RIGHT_OF, nameView.getId());
+            statusIconParams.leftMargin = ToastUtil.dpToPx(4.0F);
+            statusIcon.setLayoutParams(statusIconParams);
 
             corpBadgeLayout.setVisibility(View.VISIBLE);
             electronicCardView.setVisibility(View.GONE);
@@ -820,9 +819,9 @@ public class MeFragment extends MainTabFragment
             }
             userCardView.setBackgroundColor(getResources().getColor(R.color.background_6_0));
 
-            LinearLayout.LayoutParams layoutParams1 = (LinearLayout.LayoutParams) userCardView.getLayoutParams();
-            layoutParams1.setMargins(0, 0, 0, 0);
-            userCardView.setLayoutParams(layoutParams1);
+            LinearLayout.LayoutParams userCardParams = (LinearLayout.LayoutParams) userCardView.getLayoutParams();
+            userCardParams.setMargins(0, 0, 0, 0);
+            userCardView.setLayoutParams(userCardParams);
 
             RelativeLayout.LayoutParams avatarParams = (RelativeLayout.LayoutParams) avatarView.getLayoutParams();
             avatarParams.width = ToastUtil.dpToPx(61.0F);
@@ -833,7 +832,7 @@ public class MeFragment extends MainTabFragment
             avatarParams.setMargins(margin, margin, 0, margin);
             avatarView.setLayoutParams(avatarParams);
 
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((int) RelativeLayout.LayoutParams.WRAP_CONTENT, (int) RelativeLayout.LayoutParams.WRAP_CONTENT);
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             layoutParams.addRule(RelativeLayout.RIGHT_OF, avatarView.getId());
             layoutParams.addRule(RelativeLayout.ALIGN_TOP, avatarView.getId());
             layoutParams.leftMargin = ToastUtil.dpToPx(12.0F);
@@ -841,14 +840,14 @@ public class MeFragment extends MainTabFragment
 
             signatureView.setVisibility(View.VISIBLE);
 
-            RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) statusIcon.getLayoutParams();
-            layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
-            layoutParams2.addRule(RelativeLayout.RIGHT_OF, nameView.getId());
+            RelativeLayout.LayoutParams statusIconParams = (RelativeLayout.LayoutParams) statusIcon.getLayoutParams();
+            statusIconParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
+            statusIconParams.addRule(RelativeLayout.RIGHT_OF, nameView.getId());
             // The name keeps a 30dp right margin and the icon sits RIGHT_OF it at -26dp, so its
             // left edge lands 30 - 26 = 4dp past the name, matching the 4dp gap used for corp
             // users.
-            layoutParams2.leftMargin = -ToastUtil.dpToPx(26.0F);
-            statusIcon.setLayoutParams(layoutParams2);
+            statusIconParams.leftMargin = -ToastUtil.dpToPx(26.0F);
+            statusIcon.setLayoutParams(statusIconParams);
 
             RelativeLayout.LayoutParams nameViewParams = (RelativeLayout.LayoutParams) nameView.getLayoutParams();
             nameViewParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -1111,10 +1110,10 @@ public class MeFragment extends MainTabFragment
             return null;
         }
 
-        for (ActiveItem entity1 : activeItems) {
-            if (entity1.appAgentId == appEntityID && entity1.ext_id.equals(extid)) {
-                LogUtil.D(TAG, "entity.ext_id:" + entity1.ext_id + ";extId:" + extid);
-                return entity1;
+        for (ActiveItem activeItem : activeItems) {
+            if (activeItem.appAgentId == appEntityID && activeItem.ext_id.equals(extid)) {
+                LogUtil.D(TAG, "entity.ext_id:" + activeItem.ext_id + ";extId:" + extid);
+                return activeItem;
             }
         }
         return null;

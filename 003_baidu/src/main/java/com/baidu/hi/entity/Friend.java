@@ -390,8 +390,7 @@ public class Friend extends UserInfo3 implements Serializable {
                             continue;
                         }
 
-                        String title = entity.getValues()[0];
-                        return title;
+                        return entity.getValues()[0];
                     }
                 }
             }

@@ -262,7 +262,7 @@ public class LocalLog implements Parcelable {
 
 		this.appStatus = getAppStatus();
 		String macAddress = MacAddress
-				.getMacAddress2(HiApplication.context);
+				.getMacAddress(HiApplication.context);
 		this.device = Build.MODEL + "|" + Build.VERSION.RELEASE + "|"
 				+ macAddress;
 		// Writes the shared static through this, which updates every instance.

@@ -899,8 +899,7 @@ public class PictureWallEntity extends BaseEntity implements Comparable<PictureW
                 messageChat.setMessageKind(44);
             }
             messageChat.setMsgType(11);
-            VideoEntity videoEntity = VideoEntity.parse(getMsgXml());
-            messageChat.setCardInfo(videoEntity);
+            messageChat.setCardInfo(VideoEntity.parse(getMsgXml()));
         } else if (item.containsKey("INFO_SHARE")) {   // 分享消息
             if (messageChat.isInOut()) {
                 messageChat.setMessageKind(28);

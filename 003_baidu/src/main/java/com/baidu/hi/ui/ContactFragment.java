@@ -412,7 +412,7 @@ public class ContactFragment extends MainTabFragment implements MainActivity.Con
         if (!isFragmentActive()) {
             return;
         }
-        final FragmentActivity at = getActivity();
+        final FragmentActivity activity = getActivity();
         boolean isEnterprise = EappManager.getInstance().isEnterprise();
         boolean isAuth = EappManager.getInstance().isAuthorized();
         // Enterprise mode shows recentContactList and hides the pinned list, and the other branch
@@ -461,7 +461,7 @@ public class ContactFragment extends MainTabFragment implements MainActivity.Con
                             @Override
                             public void onClick(View v) {
                                 ChatFileStatistics.helpClickContactEvent("click_unauthorized_enterprise_head");
-                                Intent intent = new Intent(at, CorpPlusActivity.class);
+                                Intent intent = new Intent(activity, CorpPlusActivity.class);
                                 startActivity(intent);
                             }
                         });
@@ -488,7 +488,7 @@ public class ContactFragment extends MainTabFragment implements MainActivity.Con
                 // 隐藏同意授权布局
                 emptyView1Layout.setVisibility(View.GONE);
                 if (employeeAdapter == null) {
-                    employeeAdapter = new ContactRecentAdapter(at);
+                    employeeAdapter = new ContactRecentAdapter(activity);
                 }
                 // The R.id.icon tag records which adapter the list holds: "employee", "friend" or
                 // "null". The adapter is re-attached and its change listener re-bound only when no
@@ -529,7 +529,7 @@ public class ContactFragment extends MainTabFragment implements MainActivity.Con
             bottomDivider.setVisibility(View.VISIBLE);
 
             if (friendAdapter == null) {
-                friendAdapter = new TeamFriendListAdapter(at);
+                friendAdapter = new TeamFriendListAdapter(activity);
             }
             String currentTag = (String) mContactListView.getTag(R.id.icon);
 

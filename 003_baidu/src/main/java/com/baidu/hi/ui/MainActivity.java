@@ -1197,10 +1197,10 @@ public class MainActivity extends BaseActivity implements StatusView, StateChang
     @Subscribe
     public void authChanged(AuthedChangeEvent event) {
         LogUtil.D(TAG, "authChange--->" + (event == null ? "" : event.isAuthed()));
-        UserInfo2 userInfo2s = AccountUtil.getInstance().getCurrentUser();
+        UserInfo2 currentUser = AccountUtil.getInstance().getCurrentUser();
 
-        if (event != null && userInfo2s != null
-                && ((userInfo2s.getCorpId() > 0 && userInfo2s.isAuthed()) || userInfo2s.getCorpId() == 0)) {
+        if (event != null && currentUser != null
+                && ((currentUser.getCorpId() > 0 && currentUser.isAuthed()) || currentUser.getCorpId() == 0)) {
             PreferenceUtil.setAuthedTime(false);
             dialogPresenter.onAuthChanged();
 
@@ -1209,7 +1209,7 @@ public class MainActivity extends BaseActivity implements StatusView, StateChang
             }
             return;
         }
-        if (event != null && userInfo2s != null && userInfo2s.getCorpId() > 0 && !userInfo2s.isAuthed()) {
+        if (event != null && currentUser != null && currentUser.getCorpId() > 0 && !currentUser.isAuthed()) {
             showDeviceBindHint();
         }
 

@@ -22,7 +22,7 @@ public class ContactsLatestResponseTest {
     private static ContactsLatestResponse parse(String body) {
         String text = "contacts 1.0 A 5\r\nmethod:latest\r\ncode:200\r\ncontent-length:" + body.length()
                 + "\r\n\r\n" + body;
-        return new ContactsLatestResponse(BaseResponse.parse2(text.getBytes(Charset.forName("UTF-8"))));
+        return new ContactsLatestResponse(BaseResponse.parsePacket(text.getBytes(Charset.forName("UTF-8"))));
     }
 
     @Test

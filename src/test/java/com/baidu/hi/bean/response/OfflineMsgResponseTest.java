@@ -53,7 +53,7 @@ public class OfflineMsgResponseTest {
             packet.write(text.toString().getBytes("UTF-8"));
         }
 
-        OfflineMsgResponse resp = new OfflineMsgResponse(BaseResponse.parse2(packet.toByteArray()));
+        OfflineMsgResponse resp = new OfflineMsgResponse(BaseResponse.parsePacket(packet.toByteArray()));
 
         assertEquals(40, resp.messages.size());
     }

@@ -37,7 +37,7 @@ public class EappCommandLogicTest {
 
     /** A packet from the server, handed to the dispatcher as the core hands it on. */
     private static void serverSends(String text) {
-        BaseResponse response = BaseResponse.parse2(text.getBytes(Charset.forName("UTF-8")));
+        BaseResponse response = BaseResponse.parsePacket(text.getBytes(Charset.forName("UTF-8")));
         NetManager.getInstance().getDispatcher().parseResponse(response, null);
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -28,7 +28,7 @@ public class GroupAppLogicTest {
     private static void serverSendsGroupApps(String apps) {
         String text = "app 1.0 A 1\r\nmethod:get_group_app_contacts\r\nlast_query_time:100\r\n\r\n<group_apps>"
                 + apps + "</group_apps>";
-        BaseResponse response = BaseResponse.parse2(text.getBytes(Charset.forName("UTF-8")));
+        BaseResponse response = BaseResponse.parsePacket(text.getBytes(Charset.forName("UTF-8")));
         NetManager.getInstance().getDispatcher().parseResponse(response, null);
     }
 

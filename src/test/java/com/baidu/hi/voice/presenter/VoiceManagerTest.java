@@ -462,7 +462,7 @@ public class VoiceManagerTest {
     private static void serverAnswers(String head, String body, BaseCommand command) {
         String text = head + "\r\ncontent-length:" + (body == null ? 0 : body.length()) + "\r\n\r\n"
                 + (body == null ? "" : body);
-        BaseResponse response = BaseResponse.parse2(text.getBytes(Charset.forName("UTF-8")));
+        BaseResponse response = BaseResponse.parsePacket(text.getBytes(Charset.forName("UTF-8")));
         NetManager.getInstance().getDispatcher().parseResponse(response, command);
         shadowOf(Looper.getMainLooper()).idle();
     }

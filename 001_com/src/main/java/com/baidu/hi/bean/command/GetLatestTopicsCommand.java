@@ -9,11 +9,11 @@ public class GetLatestTopicsCommand extends TopicCommand {
     private final long endTime;
     private final int count;
 
-    public GetLatestTopicsCommand(final long start, final long end, final int c) {
+    public GetLatestTopicsCommand(final long start, final long end, final int count) {
         super("get_latest_topics", "3.1");
         startTime = start;
         endTime = end;
-        count = c;
+        this.count = count;
         initParams();
     }
 

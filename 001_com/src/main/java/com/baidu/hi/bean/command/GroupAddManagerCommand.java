@@ -20,17 +20,17 @@ public class GroupAddManagerCommand extends GroupCommand {
     private final long gid;
     private final List<Long> managerIds;
 
-    public GroupAddManagerCommand(long gd, Long managerId) {
+    public GroupAddManagerCommand(long gid, Long managerId) {
         super("add_manager", "1.0");
 
         // gid is both a param and a field, while the body holds only manager entries.
-        addParam("gid", String.valueOf(gd));
+        addParam("gid", String.valueOf(gid));
 
         this.managerIds = new ArrayList<Long>();
         // Unboxed in toXml, so a null managerId throws there and is caught as an unlisted
         // exception.
         managerIds.add(managerId);
-        this.gid = gd;
+        this.gid = gid;
     }
 
     public static String getCommandKey() {

@@ -92,7 +92,6 @@ public class TopicAddMemberCommand extends TopicCommand {
         }
 
         // The writer is not closed here, unlike in the message commands.
-        final String xml = str.toString();
-        return xml;
+        return str.toString();
     }
 }

@@ -24,10 +24,8 @@ public class JsonResponseParser {
         UpdateResult result = new UpdateResult();
         try {
             JSONObject respObject = new JSONObject(response);
-            int andStatus = respObject.getInt("error_code");
-            result.setStatus(andStatus);
-            String msg = respObject.getString("error_msg");
-            result.setStatusText(msg);
+            result.setStatus(respObject.getInt("error_code"));
+            result.setStatusText(respObject.getString("error_msg"));
             String content = respObject.getString("content");
             if(!TextUtils.isEmpty(content) && listProvider != null) {
                 // The list is only filled when content is non-empty and a provider is given.

@@ -14,16 +14,16 @@ public class ParamList {
         params = new Vector<>();
     }
 
-    public Object getParam(int ordal) {
+    public Object getParam(int index) {
         // An index at or past the end gives null; a negative index throws.
-        if (ordal < params.size()) {
-            return params.elementAt(ordal);
+        if (index < params.size()) {
+            return params.elementAt(index);
         } else {
             return null;
         }
     }
 
-    public void addParam(Object vparam) {
-        params.add(vparam);
+    public void addParam(Object param) {
+        params.add(param);
     }
 }

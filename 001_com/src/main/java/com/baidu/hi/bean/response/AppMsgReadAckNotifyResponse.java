@@ -45,8 +45,8 @@ public class AppMsgReadAckNotifyResponse extends BaseResponse {
             while (evtType != XmlPullParser.END_DOCUMENT) {
                 switch (evtType) {
                     case XmlPullParser.START_TAG:
-                        String tag2 = xmlParser.getName();
-                        switch (tag2) {
+                        String tagName = xmlParser.getName();
+                        switch (tagName) {
                             case "read_ack":
                                 // These four values are locals, so they are discarded when the
                                 // case ends and nothing is stored on the response.

@@ -21,7 +21,7 @@ import org.xmlpull.v1.XmlPullParser;
  */
 public class BaseResponse implements Cloneable {
     /**
-     * Set from the "method" header in parse2; the constructor starts it as an empty string, never
+     * Set from the "method" header in parsePacket; the constructor starts it as an empty string, never
      * null.
      */
     public String command;
@@ -204,7 +204,7 @@ public class BaseResponse implements Cloneable {
     /***
      * 从数组中提取所有内容（包括报文头，报文体，协议行）
      */
-    public static BaseResponse parse2(byte[] responseByte) {
+    public static BaseResponse parsePacket(byte[] responseByte) {
         BaseResponse result = new BaseResponse();
         String checkstr = "";
         try {

@@ -138,7 +138,7 @@ public class ContactsLatestResponse extends BaseResponse {
                             // info is still attached to that info, which has already been added to
                             // infos.
                             if (!TextUtils.isEmpty(body) && info != null) {
-                                BaseResponse base = BaseResponse.parse2(Base64.decode(body, Base64.DEFAULT));
+                                BaseResponse base = BaseResponse.parsePacket(Base64.decode(body, Base64.DEFAULT));
                                 // Only message commands are turned into chat messages; unknown
                                 // status or other commands are skipped.
                                 if (base != null && base.statusCode != StausCode.IM_UNKNOWN

@@ -67,13 +67,12 @@ public class MessageSyncResponse extends BaseResponse {
     }
 
     private void dispatchPacket(byte[] packet) {
-        BaseResponse response = BaseResponse.parse2(packet);
+        BaseResponse response = BaseResponse.parsePacket(packet);
         if (response == null || response.command == null) {
             return;
         }
         if ("msg_notify".equals(response.command) || "tmsg_request".equals(response.command)) {
-            ChatMessage msg = new MsgNotifyResponse(response).notifyInfo;
-            messages.add(msg);
+            messages.add(new MsgNotifyResponse(response).notifyInfo);
         } else if ("event_notify".equals(response.command)) {
             events.add(new CorpEventNotifyResponse(response));
         }

@@ -79,7 +79,7 @@ public class MessagesGetDiffResponse extends BaseResponse {
                             if (!TextUtils.isEmpty(bodyB64Value)) {
                                 // Each body is a Base64-encoded raw response and is parsed
                                 // recursively into a BaseResponse.
-                                BaseResponse r = BaseResponse.parse2(Base64.decode(bodyB64Value, 0));
+                                BaseResponse r = BaseResponse.parsePacket(Base64.decode(bodyB64Value, 0));
                                 // Only message-type commands with a known status become chat
                                 // messages; any other command is skipped silently.
                                 if (null != r && StausCode.IM_UNKNOWN != r.statusCode

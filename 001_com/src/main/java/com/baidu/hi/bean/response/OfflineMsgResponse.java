@@ -697,7 +697,7 @@ public class OfflineMsgResponse extends BaseResponse {
      * @param data 消息包信息
      */
     private void dispatchMessage(byte[] data) {
-        BaseResponse response = BaseResponse.parse2(data);
+        BaseResponse response = BaseResponse.parsePacket(data);
         // Packets whose status is IM_UNKNOWN, or that parse to null, are ignored silently.
         if (response != null && response.statusCode != StausCode.IM_UNKNOWN) {
             String command = response.command;

@@ -75,12 +75,10 @@ public class QueryChangeResponse extends BaseResponse {
 
         // The "mode" header must be exactly "change" or "list". Enum.valueOf throws on any other
         // name, and on null.
-        ModeEnum modeEnum = ModeEnum.valueOf(response.getHeader(HEADER_MODE));
-        setMode(modeEnum);
+        setMode(ModeEnum.valueOf(response.getHeader(HEADER_MODE)));
 
         // Gives null when the header is not a number or is out of range.
-        E_LIST_CHANGE_TYPE type = E_LIST_CHANGE_TYPE.parse(response.getHeader(HEADER_LIST_TYPE));
-        setListChangeType(type);
+        setListChangeType(E_LIST_CHANGE_TYPE.parse(response.getHeader(HEADER_LIST_TYPE)));
 
         if (getListChangeType() == E_LIST_CHANGE_TYPE.E_LIST_CHANGE_TYPE_FRIENDS) {
             LoginLogger.logStepDetail(LoginLogger.LogTypeEnum.getFriend, "received friends from net");
@@ -88,11 +86,9 @@ public class QueryChangeResponse extends BaseResponse {
             LoginLogger.logStepDetail(LoginLogger.LogTypeEnum.getGroup, "received groups from net");
         }
 
-        int timestamp = response.getIntHeader(HEADER_TIMESTAMP);
-        setTimestamp(timestamp);
+        setTimestamp(response.getIntHeader(HEADER_TIMESTAMP));
 
-        boolean topChanged = response.getBooleanHeader(HEADER_TOP_CHANGE);
-        setTopChanged(topChanged);
+        setTopChanged(response.getBooleanHeader(HEADER_TOP_CHANGE));
 
         // The body is parsed only when it is non-empty. Otherwise every list stays empty.
         if (response.xml != null && !response.xml.isEmpty()) {

@@ -5,16 +5,16 @@ package com.baidu.hi.bean.response;
  */
 public class TopicAckResponse extends BaseResponse {
 
-    public TopicAckResponse(BaseResponse o) {
-        superCommand = o.superCommand;
-        command = o.command;
-        type = o.type;
-        version = o.version;
-        seq = o.seq;
-        contentLength = o.contentLength;
-        contentType = o.contentType;
-        statusCode = o.statusCode;
-        xml = o.xml;
+    public TopicAckResponse(BaseResponse response) {
+        superCommand = response.superCommand;
+        command = response.command;
+        type = response.type;
+        version = response.version;
+        seq = response.seq;
+        contentLength = response.contentLength;
+        contentType = response.contentType;
+        statusCode = response.statusCode;
+        xml = response.xml;
     }
 
 }

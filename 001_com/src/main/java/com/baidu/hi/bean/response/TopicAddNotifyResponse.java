@@ -22,19 +22,19 @@ public class TopicAddNotifyResponse extends BaseResponse {
     public final int source;
     public final long msgKeyOne;
 
-    public TopicAddNotifyResponse(BaseResponse o) {
-        superCommand = o.superCommand;
-        command = o.command;
-        type = o.type;
-        version = o.version;
-        seq = o.seq;
-        contentLength = o.contentLength;
-        contentType = o.contentType;
-        statusCode = o.statusCode;
-        xml = o.xml;
+    public TopicAddNotifyResponse(BaseResponse response) {
+        superCommand = response.superCommand;
+        command = response.command;
+        type = response.type;
+        version = response.version;
+        seq = response.seq;
+        contentLength = response.contentLength;
+        contentType = response.contentType;
+        statusCode = response.statusCode;
+        xml = response.xml;
         // Both headers are read before the body, so they are set even when xml is null.
-        msgKeyOne = o.getLongHeader("s_basemsgid");
-        source = o.getIntHeader("type");
+        msgKeyOne = response.getLongHeader("s_basemsgid");
+        source = response.getIntHeader("type");
         if (xml != null) {
             create();
         }

@@ -28,18 +28,18 @@ public class TopicAddTopicNotifyResponse extends BaseResponse {
     public final int source;
     public final long msgKeyOne;
 
-    public TopicAddTopicNotifyResponse(BaseResponse o) {
-        superCommand = o.superCommand;
-        command = o.command;
-        type = o.type;
-        version = o.version;
-        seq = o.seq;
-        contentLength = o.contentLength;
-        contentType = o.contentType;
-        statusCode = o.statusCode;
-        xml = o.xml;
-        source = o.getIntHeader("type");
-        msgKeyOne = o.getLongHeader("s_basemsgid");
+    public TopicAddTopicNotifyResponse(BaseResponse response) {
+        superCommand = response.superCommand;
+        command = response.command;
+        type = response.type;
+        version = response.version;
+        seq = response.seq;
+        contentLength = response.contentLength;
+        contentType = response.contentType;
+        statusCode = response.statusCode;
+        xml = response.xml;
+        source = response.getIntHeader("type");
+        msgKeyOne = response.getLongHeader("s_basemsgid");
         if (xml != null) {
             create();
         }

@@ -21,16 +21,16 @@ public class TopicAddTopicResponse extends BaseResponse {
 
     public final List<TopicMember> failedMembers = new ArrayList<TopicMember>();
 
-    public TopicAddTopicResponse(BaseResponse o) {
-        superCommand = o.superCommand;
-        command = o.command;
-        type = o.type;
-        version = o.version;
-        seq = o.seq;
-        contentLength = o.contentLength;
-        contentType = o.contentType;
-        statusCode = o.statusCode;
-        xml = o.xml;
+    public TopicAddTopicResponse(BaseResponse response) {
+        superCommand = response.superCommand;
+        command = response.command;
+        type = response.type;
+        version = response.version;
+        seq = response.seq;
+        contentLength = response.contentLength;
+        contentType = response.contentType;
+        statusCode = response.statusCode;
+        xml = response.xml;
         if (xml != null && (statusCode == StausCode.ADD_PART_SUCCESS
                 || statusCode == StausCode.ADD_MEMBER_NOT_ON_CORP)) {
             create();

@@ -20,16 +20,16 @@ public class TopicBatchGetMsgSchemeResponse extends BaseResponse {
 
     public final List<Topic> topics = new ArrayList<Topic>();
 
-    public TopicBatchGetMsgSchemeResponse(BaseResponse o) {
-        superCommand = o.superCommand;
-        command = o.command;
-        type = o.type;
-        version = o.version;
-        seq = o.seq;
-        contentLength = o.contentLength;
-        contentType = o.contentType;
-        statusCode = o.statusCode;
-        xml = o.xml;
+    public TopicBatchGetMsgSchemeResponse(BaseResponse response) {
+        superCommand = response.superCommand;
+        command = response.command;
+        type = response.type;
+        version = response.version;
+        seq = response.seq;
+        contentLength = response.contentLength;
+        contentType = response.contentType;
+        statusCode = response.statusCode;
+        xml = response.xml;
         if (xml != null) {
             create();
         }

@@ -21,19 +21,19 @@ public class TopicCreateResponse extends BaseResponse {
     public final long topicId;
     public final String topicName;
 
-    public TopicCreateResponse(BaseResponse o) {
-        superCommand = o.superCommand;
-        command = o.command;
-        type = o.type;
-        version = o.version;
-        seq = o.seq;
-        contentLength = o.contentLength;
-        contentType = o.contentType;
-        statusCode = o.statusCode;
-        xml = o.xml;
+    public TopicCreateResponse(BaseResponse response) {
+        superCommand = response.superCommand;
+        command = response.command;
+        type = response.type;
+        version = response.version;
+        seq = response.seq;
+        contentLength = response.contentLength;
+        contentType = response.contentType;
+        statusCode = response.statusCode;
+        xml = response.xml;
         // These header values are read whatever the status, even when the body is null.
-        topicId = o.getLongHeader("topic_id");
-        topicName = o.getHeader("topic_name");
+        topicId = response.getLongHeader("topic_id");
+        topicName = response.getHeader("topic_name");
         if (xml != null) {
             create();
         }

@@ -27,18 +27,18 @@ public class TopicDeleteMemberNotifyResponse extends BaseResponse {
     public String topicName;
     public final long msgKeyOne;
 
-    public TopicDeleteMemberNotifyResponse(BaseResponse o) {
-        superCommand = o.superCommand;
-        command = o.command;
-        type = o.type;
-        version = o.version;
-        seq = o.seq;
-        contentLength = o.contentLength;
-        contentType = o.contentType;
-        statusCode = o.statusCode;
-        xml = o.xml;
+    public TopicDeleteMemberNotifyResponse(BaseResponse response) {
+        superCommand = response.superCommand;
+        command = response.command;
+        type = response.type;
+        version = response.version;
+        seq = response.seq;
+        contentLength = response.contentLength;
+        contentType = response.contentType;
+        statusCode = response.statusCode;
+        xml = response.xml;
         // Header value read whether or not the body parses.
-        msgKeyOne = o.getLongHeader("s_basemsgid");
+        msgKeyOne = response.getLongHeader("s_basemsgid");
         if (xml != null) {
             create();
         }

@@ -23,20 +23,20 @@ public class TopicGetMemberResponse extends BaseResponse {
     public final List<Long> memberIds = new ArrayList<Long>();
     public int memberVersion;
 
-    public TopicGetMemberResponse(BaseResponse o) {
-        superCommand = o.superCommand;
-        command = o.command;
-        type = o.type;
-        version = o.version;
-        seq = o.seq;
-        contentLength = o.contentLength;
-        contentType = o.contentType;
-        statusCode = o.statusCode;
-        xml = o.xml;
+    public TopicGetMemberResponse(BaseResponse response) {
+        superCommand = response.superCommand;
+        command = response.command;
+        type = response.type;
+        version = response.version;
+        seq = response.seq;
+        contentLength = response.contentLength;
+        contentType = response.contentType;
+        statusCode = response.statusCode;
+        xml = response.xml;
         if (xml != null && statusCode == StausCode.SUCCESS) {
             create();
             // Timestamp is read only on success; otherwise it stays 0.
-            memberVersion = o.getIntHeader("timestamp");
+            memberVersion = response.getIntHeader("timestamp");
         }
     }
 

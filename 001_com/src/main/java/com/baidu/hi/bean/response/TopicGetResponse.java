@@ -26,20 +26,20 @@ public class TopicGetResponse extends BaseResponse {
      */
     public int corpId = 0;
 
-    public TopicGetResponse(BaseResponse o) {
-        superCommand = o.superCommand;
-        command = o.command;
-        type = o.type;
-        version = o.version;
-        seq = o.seq;
-        contentLength = o.contentLength;
-        contentType = o.contentType;
-        statusCode = o.statusCode;
-        xml = o.xml;
+    public TopicGetResponse(BaseResponse response) {
+        superCommand = response.superCommand;
+        command = response.command;
+        type = response.type;
+        version = response.version;
+        seq = response.seq;
+        contentLength = response.contentLength;
+        contentType = response.contentType;
+        statusCode = response.statusCode;
+        xml = response.xml;
         if (xml != null && statusCode == StausCode.SUCCESS) {
             create();
             // Timestamp comes from the header, read after parsing and only on success.
-            timestamp = o.getIntHeader("timestamp");
+            timestamp = response.getIntHeader("timestamp");
         }
     }
 

@@ -36,18 +36,18 @@ public class TopicInfoNotifyResponse extends BaseResponse {
     public final long msgKeyOne;
     public final int source;
 
-    public TopicInfoNotifyResponse(BaseResponse o) {
-        superCommand = o.superCommand;
-        command = o.command;
-        type = o.type;
-        version = o.version;
-        seq = o.seq;
-        contentLength = o.contentLength;
-        contentType = o.contentType;
-        statusCode = o.statusCode;
-        xml = o.xml;
-        source = o.getIntHeader("type");
-        msgKeyOne = o.getLongHeader("s_basemsgid");
+    public TopicInfoNotifyResponse(BaseResponse response) {
+        superCommand = response.superCommand;
+        command = response.command;
+        type = response.type;
+        version = response.version;
+        seq = response.seq;
+        contentLength = response.contentLength;
+        contentType = response.contentType;
+        statusCode = response.statusCode;
+        xml = response.xml;
+        source = response.getIntHeader("type");
+        msgKeyOne = response.getLongHeader("s_basemsgid");
         if (xml != null) {
             create();
         }

@@ -82,11 +82,11 @@ public class HiSapiManager {
             language = Language.ENGLISH;
         }
 
-        SapiConfiguration configuration1 = builder.setLanguage(language)
+        SapiConfiguration newConfiguration = builder.setLanguage(language)
                 .debug(true)
                 .build();
 
-        SapiAccountManager.getInstance().init(configuration1);
+        SapiAccountManager.getInstance().init(newConfiguration);
 
         // A session that survives init is pushed to the web login state.
         if (SapiAccountManager.getInstance().isLogin()) {
