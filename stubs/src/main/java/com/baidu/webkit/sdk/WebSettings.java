@@ -29,8 +29,8 @@ public class WebSettings extends android.webkit.WebSettings {
 
     @Override
     @SuppressWarnings("deprecation")
-    public void setNavDump(boolean a0) {
-        settings.setNavDump(a0);
+    public void setNavDump(boolean value) {
+        settings.setNavDump(value);
     }
 
     @Override
@@ -41,8 +41,8 @@ public class WebSettings extends android.webkit.WebSettings {
 
     @Override
     @SuppressWarnings("deprecation")
-    public void setSupportZoom(boolean a0) {
-        settings.setSupportZoom(a0);
+    public void setSupportZoom(boolean value) {
+        settings.setSupportZoom(value);
     }
 
     @Override
@@ -53,8 +53,8 @@ public class WebSettings extends android.webkit.WebSettings {
 
     @Override
     @SuppressWarnings("deprecation")
-    public void setMediaPlaybackRequiresUserGesture(boolean a0) {
-        settings.setMediaPlaybackRequiresUserGesture(a0);
+    public void setMediaPlaybackRequiresUserGesture(boolean value) {
+        settings.setMediaPlaybackRequiresUserGesture(value);
     }
 
     @Override
@@ -65,8 +65,8 @@ public class WebSettings extends android.webkit.WebSettings {
 
     @Override
     @SuppressWarnings("deprecation")
-    public void setBuiltInZoomControls(boolean a0) {
-        settings.setBuiltInZoomControls(a0);
+    public void setBuiltInZoomControls(boolean value) {
+        settings.setBuiltInZoomControls(value);
     }
 
     @Override
@@ -77,8 +77,8 @@ public class WebSettings extends android.webkit.WebSettings {
 
     @Override
     @SuppressWarnings("deprecation")
-    public void setDisplayZoomControls(boolean a0) {
-        settings.setDisplayZoomControls(a0);
+    public void setDisplayZoomControls(boolean value) {
+        settings.setDisplayZoomControls(value);
     }
 
     @Override
@@ -89,8 +89,8 @@ public class WebSettings extends android.webkit.WebSettings {
 
     @Override
     @SuppressWarnings("deprecation")
-    public void setAllowFileAccess(boolean a0) {
-        settings.setAllowFileAccess(a0);
+    public void setAllowFileAccess(boolean value) {
+        settings.setAllowFileAccess(value);
     }
 
     @Override
@@ -101,8 +101,8 @@ public class WebSettings extends android.webkit.WebSettings {
 
     @Override
     @SuppressWarnings("deprecation")
-    public void setAllowContentAccess(boolean a0) {
-        settings.setAllowContentAccess(a0);
+    public void setAllowContentAccess(boolean value) {
+        settings.setAllowContentAccess(value);
     }
 
     @Override
@@ -113,8 +113,8 @@ public class WebSettings extends android.webkit.WebSettings {
 
     @Override
     @SuppressWarnings("deprecation")
-    public void setLoadWithOverviewMode(boolean a0) {
-        settings.setLoadWithOverviewMode(a0);
+    public void setLoadWithOverviewMode(boolean value) {
+        settings.setLoadWithOverviewMode(value);
     }
 
     @Override
@@ -125,8 +125,8 @@ public class WebSettings extends android.webkit.WebSettings {
 
     @Override
     @SuppressWarnings("deprecation")
-    public void setEnableSmoothTransition(boolean a0) {
-        settings.setEnableSmoothTransition(a0);
+    public void setEnableSmoothTransition(boolean value) {
+        settings.setEnableSmoothTransition(value);
     }
 
     @Override
@@ -137,8 +137,8 @@ public class WebSettings extends android.webkit.WebSettings {
 
     @Override
     @SuppressWarnings("deprecation")
-    public void setUseWebViewBackgroundForOverscrollBackground(boolean a0) {
-        settings.setUseWebViewBackgroundForOverscrollBackground(a0);
+    public void setUseWebViewBackgroundForOverscrollBackground(boolean value) {
+        settings.setUseWebViewBackgroundForOverscrollBackground(value);
     }
 
     @Override
@@ -149,8 +149,8 @@ public class WebSettings extends android.webkit.WebSettings {
 
     @Override
     @SuppressWarnings("deprecation")
-    public void setSaveFormData(boolean a0) {
-        settings.setSaveFormData(a0);
+    public void setSaveFormData(boolean value) {
+        settings.setSaveFormData(value);
     }
 
     @Override
@@ -161,8 +161,8 @@ public class WebSettings extends android.webkit.WebSettings {
 
     @Override
     @SuppressWarnings("deprecation")
-    public void setSavePassword(boolean a0) {
-        settings.setSavePassword(a0);
+    public void setSavePassword(boolean value) {
+        settings.setSavePassword(value);
     }
 
     @Override
@@ -173,8 +173,8 @@ public class WebSettings extends android.webkit.WebSettings {
 
     @Override
     @SuppressWarnings("deprecation")
-    public void setTextZoom(int a0) {
-        settings.setTextZoom(a0);
+    public void setTextZoom(int value) {
+        settings.setTextZoom(value);
     }
 
     @Override
@@ -185,8 +185,8 @@ public class WebSettings extends android.webkit.WebSettings {
 
     @Override
     @SuppressWarnings("deprecation")
-    public void setAcceptThirdPartyCookies(boolean a0) {
-        settings.setAcceptThirdPartyCookies(a0);
+    public void setAcceptThirdPartyCookies(boolean value) {
+        settings.setAcceptThirdPartyCookies(value);
     }
 
     @Override
@@ -197,8 +197,8 @@ public class WebSettings extends android.webkit.WebSettings {
 
     @Override
     @SuppressWarnings("deprecation")
-    public void setDefaultZoom(android.webkit.WebSettings.ZoomDensity a0) {
-        settings.setDefaultZoom(a0);
+    public void setDefaultZoom(android.webkit.WebSettings.ZoomDensity value) {
+        settings.setDefaultZoom(value);
     }
 
     @Override
@@ -209,8 +209,8 @@ public class WebSettings extends android.webkit.WebSettings {
 
     @Override
     @SuppressWarnings("deprecation")
-    public void setLightTouchEnabled(boolean a0) {
-        settings.setLightTouchEnabled(a0);
+    public void setLightTouchEnabled(boolean value) {
+        settings.setLightTouchEnabled(value);
     }
 
     @Override
@@ -221,8 +221,8 @@ public class WebSettings extends android.webkit.WebSettings {
 
     @Override
     @SuppressWarnings("deprecation")
-    public void setUserAgent(int a0) {
-        settings.setUserAgent(a0);
+    public void setUserAgent(int value) {
+        settings.setUserAgent(value);
     }
 
     @Override
@@ -233,8 +233,8 @@ public class WebSettings extends android.webkit.WebSettings {
 
     @Override
     @SuppressWarnings("deprecation")
-    public void setUseWideViewPort(boolean a0) {
-        settings.setUseWideViewPort(a0);
+    public void setUseWideViewPort(boolean value) {
+        settings.setUseWideViewPort(value);
     }
 
     @Override
@@ -245,8 +245,8 @@ public class WebSettings extends android.webkit.WebSettings {
 
     @Override
     @SuppressWarnings("deprecation")
-    public void setSupportMultipleWindows(boolean a0) {
-        settings.setSupportMultipleWindows(a0);
+    public void setSupportMultipleWindows(boolean value) {
+        settings.setSupportMultipleWindows(value);
     }
 
     @Override
@@ -257,8 +257,8 @@ public class WebSettings extends android.webkit.WebSettings {
 
     @Override
     @SuppressWarnings("deprecation")
-    public void setLayoutAlgorithm(android.webkit.WebSettings.LayoutAlgorithm a0) {
-        settings.setLayoutAlgorithm(a0);
+    public void setLayoutAlgorithm(android.webkit.WebSettings.LayoutAlgorithm value) {
+        settings.setLayoutAlgorithm(value);
     }
 
     @Override
@@ -269,8 +269,8 @@ public class WebSettings extends android.webkit.WebSettings {
 
     @Override
     @SuppressWarnings("deprecation")
-    public void setStandardFontFamily(String a0) {
-        settings.setStandardFontFamily(a0);
+    public void setStandardFontFamily(String value) {
+        settings.setStandardFontFamily(value);
     }
 
     @Override
@@ -281,8 +281,8 @@ public class WebSettings extends android.webkit.WebSettings {
 
     @Override
     @SuppressWarnings("deprecation")
-    public void setFixedFontFamily(String a0) {
-        settings.setFixedFontFamily(a0);
+    public void setFixedFontFamily(String value) {
+        settings.setFixedFontFamily(value);
     }
 
     @Override
@@ -293,8 +293,8 @@ public class WebSettings extends android.webkit.WebSettings {
 
     @Override
     @SuppressWarnings("deprecation")
-    public void setSansSerifFontFamily(String a0) {
-        settings.setSansSerifFontFamily(a0);
+    public void setSansSerifFontFamily(String value) {
+        settings.setSansSerifFontFamily(value);
     }
 
     @Override
@@ -305,8 +305,8 @@ public class WebSettings extends android.webkit.WebSettings {
 
     @Override
     @SuppressWarnings("deprecation")
-    public void setSerifFontFamily(String a0) {
-        settings.setSerifFontFamily(a0);
+    public void setSerifFontFamily(String value) {
+        settings.setSerifFontFamily(value);
     }
 
     @Override
@@ -317,8 +317,8 @@ public class WebSettings extends android.webkit.WebSettings {
 
     @Override
     @SuppressWarnings("deprecation")
-    public void setCursiveFontFamily(String a0) {
-        settings.setCursiveFontFamily(a0);
+    public void setCursiveFontFamily(String value) {
+        settings.setCursiveFontFamily(value);
     }
 
     @Override
@@ -329,8 +329,8 @@ public class WebSettings extends android.webkit.WebSettings {
 
     @Override
     @SuppressWarnings("deprecation")
-    public void setFantasyFontFamily(String a0) {
-        settings.setFantasyFontFamily(a0);
+    public void setFantasyFontFamily(String value) {
+        settings.setFantasyFontFamily(value);
     }
 
     @Override
@@ -341,8 +341,8 @@ public class WebSettings extends android.webkit.WebSettings {
 
     @Override
     @SuppressWarnings("deprecation")
-    public void setMinimumFontSize(int a0) {
-        settings.setMinimumFontSize(a0);
+    public void setMinimumFontSize(int value) {
+        settings.setMinimumFontSize(value);
     }
 
     @Override
@@ -353,8 +353,8 @@ public class WebSettings extends android.webkit.WebSettings {
 
     @Override
     @SuppressWarnings("deprecation")
-    public void setMinimumLogicalFontSize(int a0) {
-        settings.setMinimumLogicalFontSize(a0);
+    public void setMinimumLogicalFontSize(int value) {
+        settings.setMinimumLogicalFontSize(value);
     }
 
     @Override
@@ -365,8 +365,8 @@ public class WebSettings extends android.webkit.WebSettings {
 
     @Override
     @SuppressWarnings("deprecation")
-    public void setDefaultFontSize(int a0) {
-        settings.setDefaultFontSize(a0);
+    public void setDefaultFontSize(int value) {
+        settings.setDefaultFontSize(value);
     }
 
     @Override
@@ -377,8 +377,8 @@ public class WebSettings extends android.webkit.WebSettings {
 
     @Override
     @SuppressWarnings("deprecation")
-    public void setDefaultFixedFontSize(int a0) {
-        settings.setDefaultFixedFontSize(a0);
+    public void setDefaultFixedFontSize(int value) {
+        settings.setDefaultFixedFontSize(value);
     }
 
     @Override
@@ -389,8 +389,8 @@ public class WebSettings extends android.webkit.WebSettings {
 
     @Override
     @SuppressWarnings("deprecation")
-    public void setLoadsImagesAutomatically(boolean a0) {
-        settings.setLoadsImagesAutomatically(a0);
+    public void setLoadsImagesAutomatically(boolean value) {
+        settings.setLoadsImagesAutomatically(value);
     }
 
     @Override
@@ -401,8 +401,8 @@ public class WebSettings extends android.webkit.WebSettings {
 
     @Override
     @SuppressWarnings("deprecation")
-    public void setBlockNetworkImage(boolean a0) {
-        settings.setBlockNetworkImage(a0);
+    public void setBlockNetworkImage(boolean value) {
+        settings.setBlockNetworkImage(value);
     }
 
     @Override
@@ -413,8 +413,8 @@ public class WebSettings extends android.webkit.WebSettings {
 
     @Override
     @SuppressWarnings("deprecation")
-    public void setBlockNetworkLoads(boolean a0) {
-        settings.setBlockNetworkLoads(a0);
+    public void setBlockNetworkLoads(boolean value) {
+        settings.setBlockNetworkLoads(value);
     }
 
     @Override
@@ -425,56 +425,56 @@ public class WebSettings extends android.webkit.WebSettings {
 
     @Override
     @SuppressWarnings("deprecation")
-    public void setJavaScriptEnabled(boolean a0) {
-        settings.setJavaScriptEnabled(a0);
+    public void setJavaScriptEnabled(boolean value) {
+        settings.setJavaScriptEnabled(value);
     }
 
     @Override
     @SuppressWarnings("deprecation")
-    public void setAllowUniversalAccessFromFileURLs(boolean a0) {
-        settings.setAllowUniversalAccessFromFileURLs(a0);
+    public void setAllowUniversalAccessFromFileURLs(boolean value) {
+        settings.setAllowUniversalAccessFromFileURLs(value);
     }
 
     @Override
     @SuppressWarnings("deprecation")
-    public void setAllowFileAccessFromFileURLs(boolean a0) {
-        settings.setAllowFileAccessFromFileURLs(a0);
+    public void setAllowFileAccessFromFileURLs(boolean value) {
+        settings.setAllowFileAccessFromFileURLs(value);
     }
 
     @Override
     @SuppressWarnings("deprecation")
-    public void setPluginsEnabled(boolean a0) {
-        settings.setPluginsEnabled(a0);
+    public void setPluginsEnabled(boolean value) {
+        settings.setPluginsEnabled(value);
     }
 
     @Override
     @SuppressWarnings("deprecation")
-    public void setPluginState(android.webkit.WebSettings.PluginState a0) {
-        settings.setPluginState(a0);
+    public void setPluginState(android.webkit.WebSettings.PluginState value) {
+        settings.setPluginState(value);
     }
 
     @Override
     @SuppressWarnings("deprecation")
-    public void setDatabasePath(String a0) {
-        settings.setDatabasePath(a0);
+    public void setDatabasePath(String value) {
+        settings.setDatabasePath(value);
     }
 
     @Override
     @SuppressWarnings("deprecation")
-    public void setGeolocationDatabasePath(String a0) {
-        settings.setGeolocationDatabasePath(a0);
+    public void setGeolocationDatabasePath(String value) {
+        settings.setGeolocationDatabasePath(value);
     }
 
     @Override
     @SuppressWarnings("deprecation")
-    public void setDatabaseEnabled(boolean a0) {
-        settings.setDatabaseEnabled(a0);
+    public void setDatabaseEnabled(boolean value) {
+        settings.setDatabaseEnabled(value);
     }
 
     @Override
     @SuppressWarnings("deprecation")
-    public void setDomStorageEnabled(boolean a0) {
-        settings.setDomStorageEnabled(a0);
+    public void setDomStorageEnabled(boolean value) {
+        settings.setDomStorageEnabled(value);
     }
 
     @Override
@@ -497,8 +497,8 @@ public class WebSettings extends android.webkit.WebSettings {
 
     @Override
     @SuppressWarnings("deprecation")
-    public void setGeolocationEnabled(boolean a0) {
-        settings.setGeolocationEnabled(a0);
+    public void setGeolocationEnabled(boolean value) {
+        settings.setGeolocationEnabled(value);
     }
 
     @Override
@@ -533,8 +533,8 @@ public class WebSettings extends android.webkit.WebSettings {
 
     @Override
     @SuppressWarnings("deprecation")
-    public void setJavaScriptCanOpenWindowsAutomatically(boolean a0) {
-        settings.setJavaScriptCanOpenWindowsAutomatically(a0);
+    public void setJavaScriptCanOpenWindowsAutomatically(boolean value) {
+        settings.setJavaScriptCanOpenWindowsAutomatically(value);
     }
 
     @Override
@@ -545,8 +545,8 @@ public class WebSettings extends android.webkit.WebSettings {
 
     @Override
     @SuppressWarnings("deprecation")
-    public void setDefaultTextEncodingName(String a0) {
-        settings.setDefaultTextEncodingName(a0);
+    public void setDefaultTextEncodingName(String value) {
+        settings.setDefaultTextEncodingName(value);
     }
 
     @Override
@@ -557,8 +557,8 @@ public class WebSettings extends android.webkit.WebSettings {
 
     @Override
     @SuppressWarnings("deprecation")
-    public void setUserAgentString(String a0) {
-        settings.setUserAgentString(a0);
+    public void setUserAgentString(String value) {
+        settings.setUserAgentString(value);
     }
 
     @Override
@@ -569,20 +569,20 @@ public class WebSettings extends android.webkit.WebSettings {
 
     @Override
     @SuppressWarnings("deprecation")
-    public void setNeedInitialFocus(boolean a0) {
-        settings.setNeedInitialFocus(a0);
+    public void setNeedInitialFocus(boolean value) {
+        settings.setNeedInitialFocus(value);
     }
 
     @Override
     @SuppressWarnings("deprecation")
-    public void setRenderPriority(android.webkit.WebSettings.RenderPriority a0) {
-        settings.setRenderPriority(a0);
+    public void setRenderPriority(android.webkit.WebSettings.RenderPriority value) {
+        settings.setRenderPriority(value);
     }
 
     @Override
     @SuppressWarnings("deprecation")
-    public void setCacheMode(int a0) {
-        settings.setCacheMode(a0);
+    public void setCacheMode(int value) {
+        settings.setCacheMode(value);
     }
 
     @Override
@@ -593,8 +593,8 @@ public class WebSettings extends android.webkit.WebSettings {
 
     @Override
     @SuppressWarnings("deprecation")
-    public void setMixedContentMode(int a0) {
-        settings.setMixedContentMode(a0);
+    public void setMixedContentMode(int value) {
+        settings.setMixedContentMode(value);
     }
 
     @Override
@@ -605,8 +605,8 @@ public class WebSettings extends android.webkit.WebSettings {
 
     @Override
     @SuppressWarnings("deprecation")
-    public void setVideoOverlayForEmbeddedEncryptedVideoEnabled(boolean a0) {
-        settings.setVideoOverlayForEmbeddedEncryptedVideoEnabled(a0);
+    public void setVideoOverlayForEmbeddedEncryptedVideoEnabled(boolean value) {
+        settings.setVideoOverlayForEmbeddedEncryptedVideoEnabled(value);
     }
 
     @Override
@@ -617,8 +617,8 @@ public class WebSettings extends android.webkit.WebSettings {
 
     @Override
     @SuppressWarnings("deprecation")
-    public void setOffscreenPreRaster(boolean a0) {
-        settings.setOffscreenPreRaster(a0);
+    public void setOffscreenPreRaster(boolean value) {
+        settings.setOffscreenPreRaster(value);
     }
 
     @Override
@@ -629,8 +629,8 @@ public class WebSettings extends android.webkit.WebSettings {
 
     @Override
     @SuppressWarnings("deprecation")
-    public void setSafeBrowsingEnabled(boolean a0) {
-        settings.setSafeBrowsingEnabled(a0);
+    public void setSafeBrowsingEnabled(boolean value) {
+        settings.setSafeBrowsingEnabled(value);
     }
 
     @Override
@@ -641,8 +641,8 @@ public class WebSettings extends android.webkit.WebSettings {
 
     @Override
     @SuppressWarnings("deprecation")
-    public void setDisabledActionModeMenuItems(int a0) {
-        settings.setDisabledActionModeMenuItems(a0);
+    public void setDisabledActionModeMenuItems(int value) {
+        settings.setDisabledActionModeMenuItems(value);
     }
 
     @Override

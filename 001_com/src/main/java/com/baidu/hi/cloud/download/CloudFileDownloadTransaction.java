@@ -98,7 +98,7 @@ public class CloudFileDownloadTransaction extends FileTransaction {
         // The request is tracked while it runs so cancelAll can reach it. Every return path below
         // removes it again.
         bosSteps.add(request);
-        final ByteResponse response = (ByteResponse) request.execute();
+        final ByteResponse response = request.execute();
 
         if (response != null) {
             LogUtil.d(TAG, "CloudDownload::download response code: " + response.responseCode.getCode());
@@ -149,8 +149,7 @@ public class CloudFileDownloadTransaction extends FileTransaction {
         final DownloadGetSignProcessor processor = new DownloadGetSignProcessor(loader);
 
         fileShareSteps.add(processor);
-        final DownloadGetSignResponse response = (DownloadGetSignResponse) processor
-                .execute();
+        final DownloadGetSignResponse response = processor.execute();
         if (response == null) {
             throw new FileTransactionNullPointerException(
                     TAG + "::CloudDownload::request sign response is null.");
@@ -478,7 +477,7 @@ public class CloudFileDownloadTransaction extends FileTransaction {
         }
 
         @Override
-        public void onProgress2(long transferred, long total) {
+        public void onProgress(long transferred, long total) {
 
             if (total >= transferred) {
                 // Tenths of a percent for the bytes done in this part, weighted by partPercent /

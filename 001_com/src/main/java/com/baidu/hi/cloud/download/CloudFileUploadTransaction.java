@@ -118,7 +118,7 @@ public class CloudFileUploadTransaction extends FileTransaction {
         // request is still running.
         fileShareSteps.add(getSignProcessor);
 
-        UploadGetSignResponse getSignResponse = (UploadGetSignResponse) getSignProcessor.execute();
+        UploadGetSignResponse getSignResponse = getSignProcessor.execute();
         if (null == getSignResponse) {
             String message = "CloudFileUploadTransaction::CloudUpload::sign response null.";
             throw new FileTransactionNullPointerException(message);
@@ -238,7 +238,7 @@ public class CloudFileUploadTransaction extends FileTransaction {
         // The listener starts at 0, so progress is only reported once at least 1% has been sent.
         uploadTask.setProgressListener(new UploadProgressListener(0));
 
-        EtagHeaderResponse uploadResponse = (EtagHeaderResponse) uploadTask.execute();
+        EtagHeaderResponse uploadResponse = uploadTask.execute();
         // An upload interrupted by cancelAll maps to PAUSED or CANCELLED rather than to the error
         // its response would carry.
         if (isPaused()) {
@@ -309,7 +309,7 @@ public class CloudFileUploadTransaction extends FileTransaction {
 
         fileShareSteps.add(sendNotifyProcessor);
 
-        UploadSendNotifyResponse sendNotifyResponse = (UploadSendNotifyResponse) sendNotifyProcessor.execute();
+        UploadSendNotifyResponse sendNotifyResponse = sendNotifyProcessor.execute();
         if (null == sendNotifyResponse) {
             String message = "CloudFileUploadTransaction::CloudUpload::send notify response is null.";
             throw new FileTransactionNullPointerException(message);
@@ -386,7 +386,7 @@ public class CloudFileUploadTransaction extends FileTransaction {
         }
 
         @Override
-        public void onProgress2(long bytesTransferred, long totalBytes) {
+        public void onProgress(long bytesTransferred, long totalBytes) {
             // Guards against inconsistent totals. A zero totalBytes with zero bytes sent still
             // reaches the division below.
             if (totalBytes < bytesTransferred) {

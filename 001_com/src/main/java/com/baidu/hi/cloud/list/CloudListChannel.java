@@ -137,7 +137,7 @@ public class CloudListChannel implements CloudListOperations, CommandListener {
             ListSyncResponse rsp = (ListSyncResponse) baseResponse;
             // EXIST_MORE counts as success here: the page is merged and stored, then another sync
             // is sent right away, which loops until the server stops returning EXIST_MORE.
-            if (rsp.statusCode2 == Command.StatusCode.USER_LIST_RESULT_SUCCESS || rsp.statusCode2 == Command.StatusCode.USER_LIST_RESULT_EXIST_MORE) {
+            if (rsp.listStatusCode == Command.StatusCode.USER_LIST_RESULT_SUCCESS || rsp.listStatusCode == Command.StatusCode.USER_LIST_RESULT_EXIST_MORE) {
                 handleListSync(rsp);
                 notifyListeners(baseResponse);
                 // The timestamp and flag are saved only after the merge, so the next sync carries
@@ -145,7 +145,7 @@ public class CloudListChannel implements CloudListOperations, CommandListener {
                 saveListTimestamp(rsp.listType, rsp.timestamp);
                 saveListFlag(rsp.listType, rsp.localFlag);
 
-                if (rsp.statusCode2 == Command.StatusCode.USER_LIST_RESULT_EXIST_MORE) {
+                if (rsp.listStatusCode == Command.StatusCode.USER_LIST_RESULT_EXIST_MORE) {
                     sendListSync(rsp.listType);
                 }
             } else {
@@ -153,58 +153,58 @@ public class CloudListChannel implements CloudListOperations, CommandListener {
                 // or "-1" when no request is found, before listeners are told.
                 String listType = command != null ? command.listType : "-1";
                 rsp.listType = listType;
-                LogUtil.e("CloudListProtocolChannel", "LIST_SYNC FAIL. " + baseResponse.statusCode + "|" + rsp.statusCode2);
+                LogUtil.e("CloudListProtocolChannel", "LIST_SYNC FAIL. " + baseResponse.statusCode + "|" + rsp.listStatusCode);
                 notifyListeners(baseResponse);
             }
         } else if (baseResponse.command.equals("list_append") && baseResponse.type.equals("A")) {
             ListAppendResponse rsp = (ListAppendResponse) baseResponse;
-            if (rsp.statusCode2 == Command.StatusCode.USER_LIST_RESULT_SUCCESS || rsp.statusCode2 == Command.StatusCode.USER_LIST_RESULT_EXIST_MORE) {
+            if (rsp.listStatusCode == Command.StatusCode.USER_LIST_RESULT_SUCCESS || rsp.listStatusCode == Command.StatusCode.USER_LIST_RESULT_EXIST_MORE) {
                 handleListAppend(command, rsp);
                 notifyListeners(baseResponse);
                 saveListFlag(rsp.listType, rsp.localFlag);
             } else {
                 String listType = command != null ? command.listType : "-1";
                 rsp.listType = listType;
-                LogUtil.e("CloudListProtocolChannel", "LIST_APPEND FAIL. " + baseResponse.statusCode + "|" + rsp.statusCode2);
+                LogUtil.e("CloudListProtocolChannel", "LIST_APPEND FAIL. " + baseResponse.statusCode + "|" + rsp.listStatusCode);
                 notifyListeners(baseResponse);
             }
         } else if (baseResponse.command.equals("list_item_modify")
                 && baseResponse.type.equals("A")) {
             ListItemModifyResponse rsp = (ListItemModifyResponse) baseResponse;
-            if (rsp.statusCode2 == Command.StatusCode.USER_LIST_RESULT_SUCCESS || rsp.statusCode2  == Command.StatusCode.USER_LIST_RESULT_EXIST_MORE) {
+            if (rsp.listStatusCode == Command.StatusCode.USER_LIST_RESULT_SUCCESS || rsp.listStatusCode  == Command.StatusCode.USER_LIST_RESULT_EXIST_MORE) {
                 handleListModify(command, rsp);
                 notifyListeners(baseResponse);
                 saveListFlag(rsp.listType, rsp.localFlag);
             } else {
                 String listType = command != null ? command.listType : "-1";
                 rsp.listType = listType;
-                LogUtil.e("CloudListProtocolChannel", "LIST_ITEM_MODIFY FAIL. " + baseResponse.statusCode + "|" + rsp.statusCode2);
+                LogUtil.e("CloudListProtocolChannel", "LIST_ITEM_MODIFY FAIL. " + baseResponse.statusCode + "|" + rsp.listStatusCode);
                 notifyListeners(baseResponse);
             }
         } else if (baseResponse.command.equals("list_item_delete")
                 && baseResponse.type.equals("A")) {
             ListItemDeleteResponse rsp = (ListItemDeleteResponse) baseResponse;
-            if (rsp.statusCode2 == Command.StatusCode.USER_LIST_RESULT_SUCCESS || rsp.statusCode2 == Command.StatusCode.USER_LIST_RESULT_EXIST_MORE) {
+            if (rsp.listStatusCode == Command.StatusCode.USER_LIST_RESULT_SUCCESS || rsp.listStatusCode == Command.StatusCode.USER_LIST_RESULT_EXIST_MORE) {
                 handleListDelete(command, rsp);
                 notifyListeners(baseResponse);
                 saveListFlag(rsp.listType, rsp.localFlag);
             } else {
                 String listType = command != null ? command.listType : "-1";
                 rsp.listType = listType;
-                LogUtil.e("CloudListProtocolChannel", "LIST_ITEM_DELETE FAIL. " + baseResponse.statusCode + "|" + rsp.statusCode2);
+                LogUtil.e("CloudListProtocolChannel", "LIST_ITEM_DELETE FAIL. " + baseResponse.statusCode + "|" + rsp.listStatusCode);
                 notifyListeners(baseResponse);
             }
         } else if (baseResponse.command.equals("list_seq_modify")
                 && baseResponse.type.equals("A")) {
             ListSeqModifyResponse rsp = (ListSeqModifyResponse) baseResponse;
-            if (rsp.statusCode2 == Command.StatusCode.USER_LIST_RESULT_SUCCESS || rsp.statusCode2 == Command.StatusCode.USER_LIST_RESULT_EXIST_MORE) {
+            if (rsp.listStatusCode == Command.StatusCode.USER_LIST_RESULT_SUCCESS || rsp.listStatusCode == Command.StatusCode.USER_LIST_RESULT_EXIST_MORE) {
                 handleListSeqChange(command, rsp);
                 notifyListeners(baseResponse);
                 saveListFlag(rsp.listType, rsp.localFlag);
             } else {
                 String listType = command != null ? command.listType : "-1";
                 rsp.listType = listType;
-                LogUtil.e("CloudListProtocolChannel", "LIST_SEQ_MODIFY FAIL. " + baseResponse.statusCode + "|" + rsp.statusCode2);
+                LogUtil.e("CloudListProtocolChannel", "LIST_SEQ_MODIFY FAIL. " + baseResponse.statusCode + "|" + rsp.listStatusCode);
                 notifyListeners(baseResponse);
             }
         } else if (baseResponse.command.equals("list_change") && baseResponse.type.equals("N")) {

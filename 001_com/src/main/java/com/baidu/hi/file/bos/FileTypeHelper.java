@@ -39,104 +39,104 @@ public class FileTypeHelper {
             // Locale.US keeps lowercasing independent of the device locale, so "JPG" and "Pdf"
             // still match their lowercase entries.
             String ext = extension.toLowerCase(Locale.US);
-            for (String extension1 : FileTypeUtils.imageExtensions) {
-                if (extension1.equals(ext)) {
+            for (String knownExtension : FileTypeUtils.imageExtensions) {
+                if (knownExtension.equals(ext)) {
                     return FILE_TYPE.IMAGE;
                 }
             }
 
-            for (String extension1 : FileTypeUtils.musicExtensions) {
-                if (extension1.equals(ext)) {
+            for (String knownExtension : FileTypeUtils.musicExtensions) {
+                if (knownExtension.equals(ext)) {
                     return FILE_TYPE.MUSIC;
                 }
             }
 
-            for (String extension1 : FileTypeUtils.videoExtensions) {
-                if (extension1.equals(ext)) {
+            for (String knownExtension : FileTypeUtils.videoExtensions) {
+                if (knownExtension.equals(ext)) {
                     return FILE_TYPE.VIDEO;
                 }
             }
 
-            for (String extension1 : zipExtensions) {
-                if (extension1.equals(ext)) {
+            for (String knownExtension : zipExtensions) {
+                if (knownExtension.equals(ext)) {
                     return FILE_TYPE.ZIP;
                 }
             }
 
-            for (String extension1 : apkExtensions) {
-                if (extension1.equals(ext)) {
+            for (String knownExtension : apkExtensions) {
+                if (knownExtension.equals(ext)) {
                     return FILE_TYPE.APK;
                 }
             }
 
-            for (String extension1 : txtExtensions) {
-                if (extension1.equals(ext)) {
+            for (String knownExtension : txtExtensions) {
+                if (knownExtension.equals(ext)) {
                     return FILE_TYPE.TXT;
                 }
             }
 
-            for (String extension1 : wordExtensions) {
-                if (extension1.equals(ext)) {
+            for (String knownExtension : wordExtensions) {
+                if (knownExtension.equals(ext)) {
                     return FILE_TYPE.WORD;
                 }
             }
 
-            for (String extension1 : excelExtensions) {
-                if (extension1.equals(ext)) {
+            for (String knownExtension : excelExtensions) {
+                if (knownExtension.equals(ext)) {
                     return FILE_TYPE.EXCEL;
                 }
             }
 
-            for (String extension1 : pptExtensions) {
-                if (extension1.equals(ext)) {
+            for (String knownExtension : pptExtensions) {
+                if (knownExtension.equals(ext)) {
                     return FILE_TYPE.PPT;
                 }
             }
 
-            for (String extension1 : psExtensions) {
-                if (extension1.equals(ext)) {
+            for (String knownExtension : psExtensions) {
+                if (knownExtension.equals(ext)) {
                     return FILE_TYPE.PS;
                 }
             }
 
-            for (String extension1 : aiExtensions) {
-                if (extension1.equals(ext)) {
+            for (String knownExtension : aiExtensions) {
+                if (knownExtension.equals(ext)) {
                     return FILE_TYPE.AI;
                 }
             }
 
-            for (String extension1 : aeExtensions) {
-                if (extension1.equals(ext)) {
+            for (String knownExtension : aeExtensions) {
+                if (knownExtension.equals(ext)) {
                     return FILE_TYPE.AE;
                 }
             }
 
-            for (String extension1 : pagesExtensions) {
-                if (extension1.equals(ext)) {
+            for (String knownExtension : pagesExtensions) {
+                if (knownExtension.equals(ext)) {
                     return FILE_TYPE.PAGES;
                 }
             }
 
-            for (String extension1 : numberExtensions) {
-                if (extension1.equals(ext)) {
+            for (String knownExtension : numberExtensions) {
+                if (knownExtension.equals(ext)) {
                     return FILE_TYPE.NUMBER;
                 }
             }
 
-            for (String extension1 : keyExtensions) {
-                if (extension1.equals(ext)) {
+            for (String knownExtension : keyExtensions) {
+                if (knownExtension.equals(ext)) {
                     return FILE_TYPE.KEY;
                 }
             }
 
-            for (String extension1 : axureExtensions) {
-                if (extension1.equals(ext)) {
+            for (String knownExtension : axureExtensions) {
+                if (knownExtension.equals(ext)) {
                     return FILE_TYPE.AXURE;
                 }
             }
 
-            for (String extension1 : pdfExtensions) {
-                if (extension1.equals(ext)) {
+            for (String knownExtension : pdfExtensions) {
+                if (knownExtension.equals(ext)) {
                     return FILE_TYPE.PDF;
                 }
             }
@@ -176,8 +176,8 @@ public class FileTypeHelper {
         boolean ret = false;
         if (null != extension && extension.length() > 0) {
             String ext = extension.toLowerCase(Locale.US);
-            for (String extension1 : FileTypeUtils.blockExtensions) {
-                if (extension1.equals(ext)) {
+            for (String knownExtension : FileTypeUtils.blockExtensions) {
+                if (knownExtension.equals(ext)) {
                     ret = true;
                     break;
                 }
@@ -193,20 +193,20 @@ public class FileTypeHelper {
     public static boolean isOtherFile(String extension) {
         if (null != extension && extension.length() > 0) {
             String ext = extension.toLowerCase(Locale.US);
-            for (String extension1 : FileTypeUtils.blockExtensions) {
-                if (extension1.equals(ext)) {
+            for (String knownExtension : FileTypeUtils.blockExtensions) {
+                if (knownExtension.equals(ext)) {
                     return false;
                 }
             }
 
-            for (String extension1 : FileTypeUtils.imageExtensions) {
-                if (extension1.equals(ext)) {
+            for (String knownExtension : FileTypeUtils.imageExtensions) {
+                if (knownExtension.equals(ext)) {
                     return false;
                 }
             }
 
-            for (String extension1 : FileTypeUtils.videoExtensions) {
-                if (extension1.equals(ext)) {
+            for (String knownExtension : FileTypeUtils.videoExtensions) {
+                if (knownExtension.equals(ext)) {
                     return false;
                 }
             }

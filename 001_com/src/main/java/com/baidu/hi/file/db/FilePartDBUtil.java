@@ -133,20 +133,20 @@ public class FilePartDBUtil extends BaseDao {
             // A part counts as finished only when both sign and etag are non-null. MAX over no
             // rows yields NULL, which getInt reads as 0, so an upload with no finished parts
             // returns 0.
-            String sql1 = "SELECT MAX( pn ) AS max_num FROM " + getTableName()
+            String maxSql = "SELECT MAX( pn ) AS max_num FROM " + getTableName()
                     + " WHERE file_id = ? AND upload_id = ? AND "
                     + "sign IS NOT NULL AND etag IS NOT NULL";
-            String sql2 = "SELECT COUNT(*) AS count FROM " + getTableName()
+            String countSql = "SELECT COUNT(*) AS count FROM " + getTableName()
                     + " WHERE file_id = ? AND upload_id = ? AND "
                     + "sign IS NOT NULL AND etag IS NOT NULL";
             String[] args = new String[]{fidId, uploadId};
             try {
-                maxCursor = rawQuery(sql1, args);
+                maxCursor = rawQuery(maxSql, args);
                 int max_num = 0;
                 if (maxCursor != null && maxCursor.moveToFirst()) {
                     max_num = maxCursor.getInt(maxCursor.getColumnIndex("max_num"));
                 }
-                maxPartCountCursor = rawQuery(sql2, args);
+                maxPartCountCursor = rawQuery(countSql, args);
                 int partCount = 0;
                 if (maxPartCountCursor != null && maxPartCountCursor.moveToFirst()) {
                     partCount = maxPartCountCursor.getInt(maxPartCountCursor.getColumnIndex("count"));

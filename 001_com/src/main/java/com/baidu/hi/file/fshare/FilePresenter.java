@@ -211,13 +211,13 @@ public class FilePresenter {
         TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                List<FileListItem> localData2 = FileDataUtil.getFileList(targetType, tm, pageIndex, pageSize);
+                List<FileListItem> remoteData = FileDataUtil.getFileList(targetType, tm, pageIndex, pageSize);
                 // The event carries the remote page size, or -1 when the fetch returned null. This
                 // lets listeners tell a failed fetch apart from an empty page.
                 FileListGetEvent fileListGetEvent =
-                        new FileListGetEvent(targetType, tm, pageIndex, pageSize, localData2 == null ? -1 : localData2
+                        new FileListGetEvent(targetType, tm, pageIndex, pageSize, remoteData == null ? -1 : remoteData
                                 .size());
-                fileListGetEvent.fileList = mergeFileLists(localData, localData2);
+                fileListGetEvent.fileList = mergeFileLists(localData, remoteData);
                 HiApplication.getInstance().postEvent(fileListGetEvent);
             }
         });
@@ -424,24 +424,24 @@ public class FilePresenter {
 
     /**
      * 转发文件。
-     * @param file1 FShareFile
+     * @param sourceFile FShareFile
      * @param targetType int, 会话类型
      * @param chatType int, 聊天类型
      * @param fromId Long, 源聊天对象（群）id或者gid
      * @param toId long, 目标对象（群员）id或者gid
      * @param fileForwardHandler FileForwardHandler
      */
-    void forwardFileAsync(FShareFile file1, final int targetType, final int chatType, final long fromId,
+    void forwardFileAsync(FShareFile sourceFile, final int targetType, final int chatType, final long fromId,
             final long toId, final FileForwardHandler fileForwardHandler) {
 
         // The handler receives this round-tripped instance rather than the caller's, so changing
         // fileId on success never touches the argument. Deserialization may yield null, which is
-        // reported through onForwardFailed(null); file1 itself must not be null, since serialize()
+        // reported through onForwardFailed(null); sourceFile itself must not be null, since serialize()
         // is called on it first.
-        final FShareFile file = FShareFile.parseXml(file1.toXml());
+        final FShareFile file = FShareFile.parseXml(sourceFile.toXml());
         // A missing handler is treated as a caller bug and thrown instead of logged, because there
         // would be no other way to report the outcome. The throw comes after the round-trip above,
-        // so a null file1 fails first with its own exception.
+        // so a null sourceFile fails first with its own exception.
         if (fileForwardHandler == null) {
             LogUtil.E("FilePresenter", "forwardFileAsync|fileForwardHandler=null");
             throw new NullPointerException("fileForwardHandler=null");

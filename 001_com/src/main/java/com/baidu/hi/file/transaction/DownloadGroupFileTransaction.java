@@ -77,7 +77,7 @@ public class DownloadGroupFileTransaction extends FileTransaction {
         }
 
         @Override
-        public void onProgress2(long bytesWritten, long contentLength) {
+        public void onProgress(long bytesWritten, long contentLength) {
             // A response with an unknown length can report contentLength below bytesWritten; such
             // updates are skipped so the percentage never goes over the part's share.
             if (contentLength >= bytesWritten) {
@@ -189,7 +189,7 @@ public class DownloadGroupFileTransaction extends FileTransaction {
             bosPartDownloadRequest.setProgressListener(
                     new DownloadProgressListener(basePercent, numPermille, partPercent, totalSize));
 
-            ByteResponse bosResponse = (ByteResponse) bosPartDownloadRequest.execute();
+            ByteResponse bosResponse = bosPartDownloadRequest.execute();
 
             if (bosResponse != null) {
                 switch (bosResponse.responseCode) {
@@ -268,7 +268,7 @@ public class DownloadGroupFileTransaction extends FileTransaction {
         LogUtil.I(getTag(), "getGroupDownloadSign: " + getDownloadSignLoader.toString());
         GroupGetDownloadSignProcessor group =
                 new GroupGetDownloadSignProcessor(getDownloadSignLoader);
-        GroupGetDownloadSignResponse bosResponse = (GroupGetDownloadSignResponse) group.execute();
+        GroupGetDownloadSignResponse bosResponse = group.execute();
         if (bosResponse != null) {
             switch (bosResponse.resultCode) {
                 case OK:

@@ -602,7 +602,7 @@ public class GroupUploadMultipartFileTransaction extends FileTransaction {
         }
 
         @Override
-        public void onProgress2(final long bytesWritten, final long totalSize) {
+        public void onProgress(final long bytesWritten, final long totalSize) {
             // Callbacks where more bytes are reported written than the total are ignored.
             if (totalSize >= bytesWritten) {
                 // The part's own fraction is scaled by its weight. For example, half of a full
@@ -717,7 +717,7 @@ public class GroupUploadMultipartFileTransaction extends FileTransaction {
 
                 //5. Handle response
                 String message;
-                final EtagResponse response = (EtagResponse) bosUploadRequest.execute();
+                final EtagResponse response = bosUploadRequest.execute();
                 if (isPaused()) {
                     return TRANSACTION_CODE.PAUSED;
                 } else if (isCancelled()) {

@@ -75,7 +75,7 @@ public class GroupUploadTransaction extends FileTransaction {
             // The processor is added to fileShareSteps so that cancelAll can abort this request
             // while execute() is blocked.
             fileShareSteps.add(processor);
-            GroupSetUploadSuccessResponse groupSetUploadSuccessResponse = (GroupSetUploadSuccessResponse) processor.execute();
+            GroupSetUploadSuccessResponse groupSetUploadSuccessResponse = processor.execute();
             // A loader canceled by cancelAll maps to PAUSED or CANCELLED rather than to the error
             // its response would carry. A loader canceled some other way falls through to the
             // response handling below.
@@ -204,7 +204,7 @@ public class GroupUploadTransaction extends FileTransaction {
                 // example 0 to 1 once 1% of the bytes are sent.
                 task.setProgressListener(new UploadProgressListener(0));
 
-                EtagHeaderResponse bosUploadResponse = (EtagHeaderResponse) task.execute();
+                EtagHeaderResponse bosUploadResponse = task.execute();
                 // An upload interrupted by cancelAll maps to PAUSED or CANCELLED rather than to
                 // the error its response would carry.
                 if (isPaused()) {
@@ -294,7 +294,7 @@ public class GroupUploadTransaction extends FileTransaction {
             LogUtil.I(getTag(), "getGroupUploadSign: " + loader.toString());
             GroupGetUploadSignProcessor processor = new GroupGetUploadSignProcessor(loader);
             fileShareSteps.add(processor);
-            GroupGetUploadSignResponse groupGetUploadSignResponse = (GroupGetUploadSignResponse) processor.execute();
+            GroupGetUploadSignResponse groupGetUploadSignResponse = processor.execute();
             // Same pause and cancel mapping as in setGroupUploadSuccess, for a request aborted by
             // cancelAll.
             if (loader.cancelled) {
@@ -511,7 +511,7 @@ public class GroupUploadTransaction extends FileTransaction {
         }
 
         @Override
-        public void onProgress2(long sent, long total) {
+        public void onProgress(long sent, long total) {
             // Guards against sent exceeding total. total must not be 0 here, since 0 >= 0 would
             // pass and the integer division would then throw.
             if (total >= sent) {

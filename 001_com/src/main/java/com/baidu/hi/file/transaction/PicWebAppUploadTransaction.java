@@ -111,7 +111,7 @@ public class PicWebAppUploadTransaction extends FileTransaction implements FShar
         try {
             PicWebAppUploadProcessor processor = new PicWebAppUploadProcessor(new PicWebAppUploadLoader(filePath, agentId,
                     fileInfo.size, fileInfo.md5, fileInfo.bmd5));
-            PicWebAppUploadResponse response = (PicWebAppUploadResponse) processor.execute();
+            PicWebAppUploadResponse response = processor.execute();
             // Code 304 means the server already has the file, so success is reported right away
             // with the returned fid and nothing is uploaded. The finally block calls markTaskEnd
             // on this path too.
@@ -140,7 +140,7 @@ public class PicWebAppUploadTransaction extends FileTransaction implements FShar
             UploadLoader loader = new UploadLoader(new File(filePath), response.getUploadUrl(), fileInfo.size, fileInfo.bmd5, response.getSign(), uri.getHost());
             BosUploadTask mBosUploadTask = new BosUploadTask(loader);
             mBosUploadTask.setProgressListener(new UploadProgressListener(0));
-            EtagHeaderResponse bosResponse = (EtagHeaderResponse) mBosUploadTask.execute();
+            EtagHeaderResponse bosResponse = mBosUploadTask.execute();
             if (bosResponse != null && bosResponse.responseCode == BOS_RESP_CODE.SUCCESS) {
                 // sync
                 SyncHttpProcessor syncProcessor = new SyncHttpProcessor(new PicWebAppUploadReportLoader(agentId, response.getTaskId(), response.getFid(),fileInfo.md5));
@@ -201,7 +201,7 @@ public class PicWebAppUploadTransaction extends FileTransaction implements FShar
         }
 
         @Override
-        public void onProgress2(long sent, long total) {
+        public void onProgress(long sent, long total) {
             // Native callers are updated every 10 percent and JS callers every 1 percent. For
             // example, with step 10, 9% is skipped and 10% is sent.
             int progressStep = 10;

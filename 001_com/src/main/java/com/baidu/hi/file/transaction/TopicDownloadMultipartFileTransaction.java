@@ -309,7 +309,7 @@ public class TopicDownloadMultipartFileTransaction extends FileTransaction {
         TopicGetDownloadSignProcessor getTopicDownloadSignProcessor = new TopicGetDownloadSignProcessor
                 (getTopicDownloadSignLoader);
 
-        TopicGetDownloadSignResponse response = (TopicGetDownloadSignResponse) getTopicDownloadSignProcessor.execute();
+        TopicGetDownloadSignResponse response = getTopicDownloadSignProcessor.execute();
         //Parse response
         if (response != null) {
             TRANSACTION_CODE code;
@@ -436,7 +436,7 @@ public class TopicDownloadMultipartFileTransaction extends FileTransaction {
                 "percent:" + percent + " milli:" + base);
 
         getDownloadRequest.setProgressListener(new PartProgressListener(percent, base, partSize, totalSize));
-        ByteResponse response = (ByteResponse) getDownloadRequest.execute();
+        ByteResponse response = getDownloadRequest.execute();
         //Parse response
         if (response != null) {
             TRANSACTION_CODE code;
@@ -570,7 +570,7 @@ public class TopicDownloadMultipartFileTransaction extends FileTransaction {
         }
 
         @Override
-        public void onProgress2(long totalBytes, long totalBytesExpected) {
+        public void onProgress(long totalBytes, long totalBytesExpected) {
             if (totalBytesExpected >= totalBytes) {
                 // Scales this part's byte progress by its weight and adds it to the finished
                 // share, in tenths of a percent. Halfway through the final 50-weight part of the

@@ -131,8 +131,7 @@ public class TopicUploadFileTransaction extends FileTransaction {
                 new TopicGetUploadSignProcessor(signLoader);
         // The processor is registered before execute so cancelAll can stop it while it is running.
         fileShareSteps.add(signProcessor);
-        final TopicGetUploadSignResponse signResponse = (TopicGetUploadSignResponse)
-                signProcessor.execute();
+        final TopicGetUploadSignResponse signResponse = signProcessor.execute();
         // If the loader was interrupted by a pause or cancel, that state wins over any response it
         // returned.
         if (signLoader.cancelled) {
@@ -313,7 +312,7 @@ public class TopicUploadFileTransaction extends FileTransaction {
         uploadTask.setProgressListener(new UploadProgressListener(0));
         // The upload task is registered so cancelAll can stop it.
         bosSteps.add(uploadTask);
-        final EtagHeaderResponse response = (EtagHeaderResponse) uploadTask.execute();
+        final EtagHeaderResponse response = uploadTask.execute();
         if (isPaused()) {
             return TRANSACTION_CODE.PAUSED;
         } else if (isCancelled()) {
@@ -391,8 +390,7 @@ public class TopicUploadFileTransaction extends FileTransaction {
 
         final TopicSetUploadSuccessProcessor uploadSuccessProcessor = new TopicSetUploadSuccessProcessor(successLoader);
         fileShareSteps.add(uploadSuccessProcessor);
-        final TopicSetUploadSuccessResponse successResponse = (TopicSetUploadSuccessResponse)
-                uploadSuccessProcessor.execute();
+        final TopicSetUploadSuccessResponse successResponse = uploadSuccessProcessor.execute();
         if (successLoader.cancelled) {
             if (isPaused()) return TRANSACTION_CODE.PAUSED;
             if (isCancelled()) return TRANSACTION_CODE.CANCELLED;
@@ -515,7 +513,7 @@ public class TopicUploadFileTransaction extends FileTransaction {
         }
 
         @Override
-        public void onProgress2(long current, long total) {
+        public void onProgress(long current, long total) {
             // Callbacks where current exceeds total are ignored.
             if (total < current)
                 return;

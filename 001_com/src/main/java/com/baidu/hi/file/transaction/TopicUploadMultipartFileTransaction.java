@@ -117,7 +117,7 @@ public class TopicUploadMultipartFileTransaction extends FileTransaction {
         LogUtil.I(getTag(), "initFShareFile: " + loader.toString());
         TopicGetInitMultiUploadProcessor processor = new TopicGetInitMultiUploadProcessor(loader);
         fileShareSteps.add(processor);
-        TopicGetInitMultiUploadResponse response = (TopicGetInitMultiUploadResponse) processor.execute();
+        TopicGetInitMultiUploadResponse response = processor.execute();
         // A pause or cancel during the request is reported as that state rather than as the
         // response result. If cancelRequested is set but neither flag is, the response is still
         // handled.
@@ -316,7 +316,7 @@ public class TopicUploadMultipartFileTransaction extends FileTransaction {
         TopicSetCompleteMultipartUploadProcessor processor = new TopicSetCompleteMultipartUploadProcessor(loader);
         fileShareSteps.add(processor);
 
-        TopicSetCompleteMultipartUploadResponse response = (TopicSetCompleteMultipartUploadResponse) processor.execute();
+        TopicSetCompleteMultipartUploadResponse response = processor.execute();
         if (loader.cancelled) {
             if (isPaused()) {
                 return TRANSACTION_CODE.PAUSED;
@@ -475,10 +475,10 @@ public class TopicUploadMultipartFileTransaction extends FileTransaction {
         }
 
         // Progress before this part counts the parts ahead of it, and part 0 is treated like part
-        // 1. With the example above, part 2 gives part0 = 1 and milliBase = 100000/240 = 416,
+        // 1. With the example above, part 2 gives partsBefore = 1 and milliBase = 100000/240 = 416,
         // which is 41 percent.
-        int part0 = part.getNum() == 0 ? 0 : part.getNum() - 1;
-        int milliBase = (100000 * part0) / totalPartsSize;
+        int partsBefore = part.getNum() == 0 ? 0 : part.getNum() - 1;
+        int milliBase = (100000 * partsBefore) / totalPartsSize;
 
         int base = milliBase / 10;
         LogUtil.I(getTag(), "startUploadPart. totalPartsSize:" + totalPartsSize + " nowPartSize:" + nowPartSize + " percent:" + base + " milli:" + milliBase);
@@ -486,7 +486,7 @@ public class TopicUploadMultipartFileTransaction extends FileTransaction {
         ProgressListener listener = new UploadProgressListener(base, milliBase, nowPartSize, totalPartsSize);
         request.setProgressListener(listener);
 
-        EtagResponse response = (EtagResponse) request.execute();
+        EtagResponse response = request.execute();
         if (isPaused()) {
             return TRANSACTION_CODE.PAUSED;
         } else if (isCancelled()) {
@@ -589,7 +589,7 @@ public class TopicUploadMultipartFileTransaction extends FileTransaction {
         LogUtil.I(getTag(), "getTopicUploadPartSign: " + loader.toString());
         TopicGetUploadPartSignProcessor processor = new TopicGetUploadPartSignProcessor(loader);
         fileShareSteps.add(processor);
-        TopicGetUploadPartSignResponse response = (TopicGetUploadPartSignResponse) processor.execute();
+        TopicGetUploadPartSignResponse response = processor.execute();
         if (loader.cancelled) {
             if (isPaused()) {
                 return TRANSACTION_CODE.PAUSED;
@@ -776,7 +776,7 @@ public class TopicUploadMultipartFileTransaction extends FileTransaction {
         }
 
         @Override
-        public void onProgress2(long current, long total) {
+        public void onProgress(long current, long total) {
             // Updates where current exceeds total are ignored. For example, halfway through part 2
             // of the example above, 1000*0.5*100/240 is 208, so milli is 416+208 = 624, which is
             // 62 percent.

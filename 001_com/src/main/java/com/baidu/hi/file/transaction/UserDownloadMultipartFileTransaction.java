@@ -202,7 +202,7 @@ public class UserDownloadMultipartFileTransaction extends FileTransaction {
         }
 
         @Override
-        public void onProgress2(long current, long total) {
+        public void onProgress(long current, long total) {
 
             // Callbacks where current exceeds total are ignored so progress cannot pass the end of
             // the part.
@@ -254,18 +254,18 @@ public class UserDownloadMultipartFileTransaction extends FileTransaction {
             baseId = shareFile.targetId;
         }
 
-        UserGetDownloadSignLoader fShare4pG1 = new UserGetDownloadSignLoader(shareFile.fileDbId, shareFile.creatorId, shareFile.fileId,
+        UserGetDownloadSignLoader signLoader = new UserGetDownloadSignLoader(shareFile.fileDbId, shareFile.creatorId, shareFile.fileId,
                 baseId, BosConfig.getHost(), shareFile.targetId, shareFile.targetType);
-        LogUtil.I(getTag(), "getFileDownloadSign: " + fShare4pG1.toString());
+        LogUtil.I(getTag(), "getFileDownloadSign: " + signLoader.toString());
 
-        UserGetDownloadSignProcessor fShare5pG1 = new UserGetDownloadSignProcessor(fShare4pG1);
-        fileShareSteps.add(fShare5pG1);
+        UserGetDownloadSignProcessor signProcessor = new UserGetDownloadSignProcessor(signLoader);
+        fileShareSteps.add(signProcessor);
 
-        UserGetDownloadSignResponse fShare6pG1 = fShare5pG1.execute();
+        UserGetDownloadSignResponse signResponse = signProcessor.execute();
 
         // A cancelled request may return early or with no response, so a pause or cancel is
         // reported before the null check would turn it into an error.
-        if(fShare4pG1.cancelled) {
+        if(signLoader.cancelled) {
             if (isPaused()) {
                 return TRANSACTION_CODE.PAUSED;
             }
@@ -274,31 +274,31 @@ public class UserDownloadMultipartFileTransaction extends FileTransaction {
             }
         }
 
-        if (fShare6pG1 == null) {
+        if (signResponse == null) {
             reportFileShareResult(3, FSHARE_RESP_CODE.ERROR, "init UserGetDownloadSignReponse error",
-                    shareFile.report, fShare4pG1, fShare5pG1);
+                    shareFile.report, signLoader, signProcessor);
             throw new FileTransactionNullPointerException(getTag() + "getFileDownloadSign: init UserGetDownloadSignProcessor error");
         }
 
         TRANSACTION_CODE transaction_code;
         String responseMsg = "";
-        switch (fShare6pG1.resultCode) {
+        switch (signResponse.resultCode) {
             case OK:
-                responseMsg = "getFileDownloadSign: get response success. " + fShare6pG1.resultCode;
+                responseMsg = "getFileDownloadSign: get response success. " + signResponse.resultCode;
                 LogUtil.I(getTag(), responseMsg);
                 // OK counts as success only when both a sign and a url came back; otherwise it is
                 // treated as a server error.
-                if (fShare6pG1.sign != null && fShare6pG1.sign.length() > 0
-                        && fShare6pG1.url != null && fShare6pG1.url.length() > 0) {
+                if (signResponse.sign != null && signResponse.sign.length() > 0
+                        && signResponse.url != null && signResponse.url.length() > 0) {
 
-                    shareFile.url = fShare6pG1.url;
+                    shareFile.url = signResponse.url;
                     // The server returns a path that is relative to the BOS endpoint.
                     shareFile.url = BosConfig.getEndpoint() + shareFile.url ;
 
                     // One sign covers every part in this group, so each group must be signed
                     // before its parts are downloaded.
                     for (FShareFilePart fShareFilePart : fShareFilePartList) {
-                        fShareFilePart.setSign(fShare6pG1.sign);
+                        fShareFilePart.setSign(signResponse.sign);
                     }
 
                     transaction_code = TRANSACTION_CODE.SUCCESS;
@@ -308,37 +308,37 @@ public class UserDownloadMultipartFileTransaction extends FileTransaction {
                 break;
             case FILE_NOEXIST:
             case DOUBLE_FILE_NOEXIST:
-                responseMsg = "getFileDownloadSign: get response file not existed on server. " + fShare6pG1.resultCode;
+                responseMsg = "getFileDownloadSign: get response file not existed on server. " + signResponse.resultCode;
                 LogUtil.E(getTag(), responseMsg);
                 transaction_code = TRANSACTION_CODE.NOT_EXISTED;
                 break;
             case SHARE_EXPIRATION:
-                responseMsg = "getFileDownloadSign: get response file share expiration on server. " + fShare6pG1.resultCode;
+                responseMsg = "getFileDownloadSign: get response file share expiration on server. " + signResponse.resultCode;
                 LogUtil.E(getTag(), responseMsg);
                 transaction_code = TRANSACTION_CODE.SHARE_EXPIRATION;
                 break;
             case SEND_TIMEOUT:
-                responseMsg = "getFileDownloadSign: get response timeout. " + fShare6pG1.resultCode;
+                responseMsg = "getFileDownloadSign: get response timeout. " + signResponse.resultCode;
                 LogUtil.E(getTag(), responseMsg);
                 transaction_code = TRANSACTION_CODE.TIMEOUT;
                 break;
             case GET_NETWORK_ERROR:
-                responseMsg = "getFileDownloadSign: get response network error. " + fShare6pG1.resultCode;
+                responseMsg = "getFileDownloadSign: get response network error. " + signResponse.resultCode;
                 LogUtil.E(getTag(), responseMsg);
                 transaction_code = TRANSACTION_CODE.NETWORK_ERROR;
                 break;
             case BDUSS_EXPIRE:
-                responseMsg = "getFileDownloadSign: get response BDUSS_EXPIRE. " + fShare6pG1.resultCode.getCode();
+                responseMsg = "getFileDownloadSign: get response BDUSS_EXPIRE. " + signResponse.resultCode.getCode();
                 LogUtil.E(getTag(), responseMsg);
                 transaction_code = TRANSACTION_CODE.BDUSS_ERROR;
                 break;
             default:
-                responseMsg = "getFileDownloadSign: get response server error. " + fShare6pG1.resultCode;
+                responseMsg = "getFileDownloadSign: get response server error. " + signResponse.resultCode;
                 LogUtil.E(getTag(), responseMsg);
                 transaction_code = TRANSACTION_CODE.SERVER_ERROR;
                 break;
         }
-        reportFileShareResult(3, fShare6pG1.resultCode, responseMsg, shareFile.report, fShare4pG1, fShare5pG1);
+        reportFileShareResult(3, signResponse.resultCode, responseMsg, shareFile.report, signLoader, signProcessor);
 
         return transaction_code;
     }

@@ -250,7 +250,7 @@ public class UserUploadMultipartFileTransaction extends com.baidu.hi.file.transa
             UserGetInitMultipleUploadProcessor processor = new UserGetInitMultipleUploadProcessor(loader);
             // Registered so cancelSteps can abort this request while it is running.
             fileShareSteps.add(processor);
-            UserGetInitMultipleUploadResponse response = (UserGetInitMultipleUploadResponse) processor.execute();
+            UserGetInitMultipleUploadResponse response = processor.execute();
 
             // A cancel request while neither paused nor cancelled falls through, and the response
             // is handled normally.
@@ -420,8 +420,7 @@ public class UserUploadMultipartFileTransaction extends com.baidu.hi.file.transa
         UserSetNotifyMultiplePartUploadProcessor processor = new UserSetNotifyMultiplePartUploadProcessor
                 (setNotifyMultipartUploadLoader);
         fileShareSteps.add(processor);
-        UserSetNotifyMultiplePartUploadResponse setNotifyMultipartUploadResponse = (UserSetNotifyMultiplePartUploadResponse)
-                processor.execute();
+        UserSetNotifyMultiplePartUploadResponse setNotifyMultipartUploadResponse = processor.execute();
 
         if (setNotifyMultipartUploadLoader.cancelled) {
             if (isPaused()) {
@@ -488,7 +487,7 @@ public class UserUploadMultipartFileTransaction extends com.baidu.hi.file.transa
         UserSetShareLoader setShareLoader = new UserSetShareLoader(fShareFile);
         UserSetShareProcessor processor = new UserSetShareProcessor(setShareLoader);
 
-        GenericResponse response = (GenericResponse) processor.execute();
+        GenericResponse response = processor.execute();
         if (response != null) {
             FSHARE_RESP_CODE code = response.resultCode;
             String log = "user share: ";
@@ -642,7 +641,7 @@ public class UserUploadMultipartFileTransaction extends com.baidu.hi.file.transa
         BosUploadRequest request = new BosUploadRequest(loader);
         request.setProgressListener(new ProgressReporter(percent, startPer, nowPartSize, totalSize));
         bosSteps.add(request);
-        EtagResponse response = (EtagResponse) request.execute();
+        EtagResponse response = request.execute();
         if (isPaused()) {
             return TRANSACTION_CODE.PAUSED;
         } else if (isCancelled()) {
@@ -715,7 +714,7 @@ public class UserUploadMultipartFileTransaction extends com.baidu.hi.file.transa
         UserGetUploadPartSignProcessor processor = new UserGetUploadPartSignProcessor(signLoader);
 
         fileShareSteps.add(processor);
-        UserGetUploadPartSignResponse partSignResponse = (UserGetUploadPartSignResponse) processor.execute();
+        UserGetUploadPartSignResponse partSignResponse = processor.execute();
 
         if (signLoader.cancelled) {
             if (isPaused()) {
@@ -849,7 +848,7 @@ public class UserUploadMultipartFileTransaction extends com.baidu.hi.file.transa
         }
 
         @Override
-        public void onProgress2(long current, long total) {
+        public void onProgress(long current, long total) {
             // A current value beyond total is ignored, which keeps the result from exceeding this
             // part's share. Callers must never pass total 0.
             if (total < current) {

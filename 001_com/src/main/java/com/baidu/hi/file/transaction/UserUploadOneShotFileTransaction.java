@@ -80,7 +80,7 @@ public class UserUploadOneShotFileTransaction extends FileTransaction {
         }
 
         @Override
-        public void onProgress2(long value, long total) {
+        public void onProgress(long value, long total) {
             // A value larger than the total would give more than 100%, so that sample is dropped.
             if (total < value) {
                 return;
@@ -124,7 +124,7 @@ public class UserUploadOneShotFileTransaction extends FileTransaction {
         UserSetShareProcessor processor = new UserSetShareProcessor(loader);
         // This step is reported as 11. Every result is reported under that number, including a
         // null response, before this method returns or throws.
-        GenericResponse response = (GenericResponse) processor.execute();
+        GenericResponse response = processor.execute();
         if (response == null) {
             reportFileShareResult(11, FSHARE_RESP_CODE.ERROR, "get UserSetShareResponse error",
                     fShareFile.report, loader, processor);
@@ -206,7 +206,7 @@ public class UserUploadOneShotFileTransaction extends FileTransaction {
         // still running.
         fileShareSteps.add(processor);
 
-        UserGetUploadOneShotResponse response = (UserGetUploadOneShotResponse) processor.execute();
+        UserGetUploadOneShotResponse response = processor.execute();
 
         // When the request was asked to cancel, its response is not used. The result is PAUSED or
         // CANCELLED, whichever flag is set. If neither flag is set, the response is still handled
@@ -373,7 +373,7 @@ public class UserUploadOneShotFileTransaction extends FileTransaction {
 
         // This step is reported as 7. The cancel check afterwards follows the same rule as in
         // requestUploadSign.
-        UserSetNotifyUploadResponse response = (UserSetNotifyUploadResponse) processor.execute();
+        UserSetNotifyUploadResponse response = processor.execute();
 
         if (loader.cancelled) {
             if (isPaused()) {
@@ -507,7 +507,7 @@ public class UserUploadOneShotFileTransaction extends FileTransaction {
         task.setProgressListener(reporter);
 
         String message = null;
-        EtagHeaderResponse response = (EtagHeaderResponse) task.execute();
+        EtagHeaderResponse response = task.execute();
         if (isPaused()) {
             return TRANSACTION_CODE.PAUSED;
         } else if (isCancelled()) {

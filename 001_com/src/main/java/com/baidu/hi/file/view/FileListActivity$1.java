@@ -16,12 +16,12 @@ import com.baidu.hi.utils.BusinessReport;
 class FileListActivity$1 implements SearchPanel.SearchActionListener {
 	final FileListActivity activity;
 
-	FileListActivity$1(FileListActivity paramFileListActivity) {
-		this.activity = paramFileListActivity;
+	FileListActivity$1(FileListActivity activity) {
+		this.activity = activity;
 	}
 
-	public void onItemClicked(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {
-		FileListItem file = ((GlobalSearchAdapter.FileHolder)paramView.getTag()).fileListItem;
+	public void onItemClicked(AdapterView<?> paramAdapterView, View itemView, int paramInt, long paramLong) {
+		FileListItem file = ((GlobalSearchAdapter.FileHolder)itemView.getTag()).fileListItem;
 		FilePresenter.getInstance().setCurrentFileListItem(file);
 		FilePresenter.getInstance().openOrDownloadFile(this.activity, file, this.activity.targetType, this.activity.gid);
 		// The first result click after a new query reports 0 as its last argument; any later click
@@ -34,11 +34,11 @@ class FileListActivity$1 implements SearchPanel.SearchActionListener {
 		BusinessReport.reportSearchClick(this.activity.targetType, 1, 1);
 	}
 
-	public void onSearchTextChanged(String paramString) {
-		this.activity.queryWord = paramString;
+	public void onSearchTextChanged(String query) {
+		this.activity.queryWord = query;
 		// A new query restarts paging at page 1, so onLoadMore counts up from here.
 		this.activity.page = 1;
-		this.activity.doSearchFiles(paramString);
+		this.activity.doSearchFiles(query);
 		this.activity.isClickSearchResult = false;
 	}
 

@@ -11,8 +11,8 @@ import com.baidu.hi.utils.ToastUtil;
 class FileListActivity$2 implements SearchPanel.SearchRefreshCallback {
 	final FileListActivity activity;
 
-	FileListActivity$2(FileListActivity paramFileListActivity) {
-		this.activity = paramFileListActivity;
+	FileListActivity$2(FileListActivity activity) {
+		this.activity = activity;
 	}
 
 	public void onLoadMore() {

@@ -13,20 +13,20 @@ import java.util.List;
 class FileListActivity$3 implements SearchCallback<FileSearchItemsJsonEntity> {
 	final FileListActivity activity;
 
-	FileListActivity$3(FileListActivity paramFileListActivity) {
-		this.activity = paramFileListActivity;
+	FileListActivity$3(FileListActivity activity) {
+		this.activity = activity;
 	}
 
-	public void onSearchFailed(String paramString, int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
-		this.activity.finishSearchFiles(paramString, paramInt3, paramInt4, null);
+	public void onSearchFailed(String query, int code, int msgId, int page, int total) {
+		this.activity.finishSearchFiles(query, page, total, null);
 	}
 
-	public void onSearchSucceeded(String paramString, List<FileSearchItemsJsonEntity> results, int count, int start) {
+	public void onSearchSucceeded(String query, List<FileSearchItemsJsonEntity> results, int page, int total) {
 		// A null results list would throw here, before finishSearchFiles is reached.
 		LogUtil.d("FileListActivity", "result size: " + results.size());
 		for (FileSearchItemsJsonEntity result : results) {
 			LogUtil.d("FileListActivity", "result: " + result.getBody());
 		}
-		this.activity.finishSearchFiles(paramString, count, start, results);
+		this.activity.finishSearchFiles(query, page, total, results);
 	}
 }

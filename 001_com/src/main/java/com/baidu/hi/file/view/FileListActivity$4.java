@@ -18,12 +18,12 @@ class FileListActivity$4 implements Runnable {
 	final String val$keyword;
 	final int val$total;
 
-	FileListActivity$4(FileListActivity paramFileListActivity, List paramList, String paramString, int paramInt1, int paramInt2) {
-		this.activity = paramFileListActivity;
-		this.val$results = paramList;
-		this.val$keyword = paramString;
-		this.val$total = paramInt1;
-		this.val$page = paramInt2;
+	FileListActivity$4(FileListActivity activity, List results, String keyword, int total, int page) {
+		this.activity = activity;
+		this.val$results = results;
+		this.val$keyword = keyword;
+		this.val$total = total;
+		this.val$page = page;
 	}
 
 	@Override

@@ -27,21 +27,21 @@ class FileListActivity$5 implements AdapterView.OnItemClickListener {
 	final Integer[] codes;
 	final Context val$context;
 
-	FileListActivity$5(FileListActivity paramFileListActivity, Context paramContext, Integer[] paramArrayOfInteger, FileListItem paramFileListItem) {
-		this.activity = paramFileListActivity;
-		this.val$context = paramContext;
-		this.codes = paramArrayOfInteger;
-		this.val$item = paramFileListItem;
+	FileListActivity$5(FileListActivity activity, Context context, Integer[] codes, FileListItem item) {
+		this.activity = activity;
+		this.val$context = context;
+		this.codes = codes;
+		this.val$item = item;
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> paramAdapterView, View arg2, int paramInt, long paramLong) {
+	public void onItemClick(AdapterView<?> paramAdapterView, View arg2, int position, long paramLong) {
 		// No action runs while offline; the user gets a toast instead.
 		if (!NetworkUtil2.isNetworkConnected(HiApplication.context)) {
 			Toast.makeText(this.val$context, R.string.network_not_available, 0).show();
 			return;
 		}
-		switch (this.codes[paramInt]) {
+		switch (this.codes[position]) {
 			default:
 				return;
 			case 25:

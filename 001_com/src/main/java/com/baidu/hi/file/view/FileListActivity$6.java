@@ -12,9 +12,9 @@ class FileListActivity$6 implements DialogManager.DialogCallback {
 	final FileListItem val$item;
 	final FileListActivity activity;
 
-	FileListActivity$6(FileListActivity paramFileListActivity, FileListItem paramFileListItem) {
-		this.activity = paramFileListActivity;
-		this.val$item = paramFileListItem;
+	FileListActivity$6(FileListActivity activity, FileListItem item) {
+		this.activity = activity;
+		this.val$item = item;
 	}
 
 	@Override

@@ -35,11 +35,11 @@ final FileListActivity activity;
 final Context context;
 List<FileListItem> fileList;
 
-FileListAdapter(FileListActivity activity, Context paramList, List<FileListItem> fileList) {
+FileListAdapter(FileListActivity activity, Context context, List<FileListItem> fileList) {
 	this.activity = activity;
-	this.context = paramList;
+	this.context = context;
 	this.fileList = fileList;
-	this.inflater = ((LayoutInflater)paramList.getSystemService("layout_inflater"));
+	this.inflater = ((LayoutInflater)context.getSystemService("layout_inflater"));
 }
 
 @Override
@@ -55,16 +55,16 @@ public int getCount() {
  * item rather than throwing.
  */
 @Override
-public Object getItem(int paramInt) {
-	if (paramInt < 0) {
+public Object getItem(int position) {
+	if (position < 0) {
 		return null;
 	}
 	if (this.fileList == null) {
 		return null;
 	}
 	int i = this.fileList.size();
-	if (i > paramInt) {
-		return this.fileList.get(paramInt);
+	if (i > position) {
+		return this.fileList.get(position);
 	}
 	if (i == 0) {
 		return null;
@@ -73,38 +73,38 @@ public Object getItem(int paramInt) {
 }
 
 @Override
-public long getItemId(int paramInt) {
-	return paramInt;
+public long getItemId(int position) {
+	return position;
 }
 
 @Override
-public View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
+public View getView(int position, View convertView, ViewGroup parent) {
 	ViewHolder localViewHolder;
-	if (paramView == null) {
+	if (convertView == null) {
 		// Views are only inflated and looked up when no recycled view is passed in; recycled views
 		// reuse the holder kept in their tag.
-		paramView = this.inflater.inflate(2131362147, paramViewGroup, false);
+		convertView = this.inflater.inflate(2131362147, parent, false);
 		localViewHolder = new ViewHolder();
-		localViewHolder.itemLayout = ((RelativeLayout)paramView.findViewById(2131232999));
-		localViewHolder.iconImg = ((IconRoundImageView)paramView.findViewById(2131232996));
-		localViewHolder.downloadedIcon = ((ImageView)paramView.findViewById(2131233006));
-		localViewHolder.fileNameText = ((TextView)paramView.findViewById(2131233004));
-		localViewHolder.fromText = ((TextView)paramView.findViewById(2131233017));
-		localViewHolder.infoTxt = ((TextView)paramView.findViewById(2131232998));
-		localViewHolder.dateText = ((TextView)paramView.findViewById(2131233011));
+		localViewHolder.itemLayout = ((RelativeLayout)convertView.findViewById(2131232999));
+		localViewHolder.iconImg = ((IconRoundImageView)convertView.findViewById(2131232996));
+		localViewHolder.downloadedIcon = ((ImageView)convertView.findViewById(2131233006));
+		localViewHolder.fileNameText = ((TextView)convertView.findViewById(2131233004));
+		localViewHolder.fromText = ((TextView)convertView.findViewById(2131233017));
+		localViewHolder.infoTxt = ((TextView)convertView.findViewById(2131232998));
+		localViewHolder.dateText = ((TextView)convertView.findViewById(2131233011));
 		// This tag is set only when the view is inflated, so a recycled view keeps the fid of the
 		// position it was first made for. Unlike getItem, this get does no bounds check.
-		localViewHolder.itemLayout.setTag(this.fileList.get(paramInt).getFid());
-		paramView.setTag(localViewHolder);
+		localViewHolder.itemLayout.setTag(this.fileList.get(position).getFid());
+		convertView.setTag(localViewHolder);
 	}
 	else {
-		localViewHolder = (ViewHolder)paramView.getTag();
+		localViewHolder = (ViewHolder)convertView.getTag();
 	}
 	// Data and listeners are bound again on every call, because a recycled view still holds the
 	// previous row's values.
-	localViewHolder.bindData(paramInt);
-	localViewHolder.bindClickListeners(paramInt);
-	return paramView;
+	localViewHolder.bindData(position);
+	localViewHolder.bindClickListeners(position);
+	return convertView;
 }
 
 class ViewHolder {

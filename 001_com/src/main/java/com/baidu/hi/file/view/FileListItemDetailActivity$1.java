@@ -8,8 +8,8 @@ import android.view.View;
 class FileListItemDetailActivity$1 implements View.OnClickListener {
 	final FileListItemDetailActivity activity;
 
-	FileListItemDetailActivity$1(FileListItemDetailActivity paramFileListItemDetailActivity) {
-		this.activity = paramFileListItemDetailActivity;
+	FileListItemDetailActivity$1(FileListItemDetailActivity activity) {
+		this.activity = activity;
 	}
 
 	public void onClick(View paramView) {

@@ -56,7 +56,7 @@ public class FileOpenExcess extends BaseActivity
     // The file views are filled only when the extra is present. Without it they stay blank, and
     // onClick still reads fShareFile.
     if (getIntent() != null)
-      this.fShareFile = ((FShareFile)getIntent().getParcelableExtra("fshare"));
+      this.fShareFile = ((FShareFile)getIntent().getParcelableExtra(EXTRA_FSHARE));
     if (this.fShareFile != null)
     {
       this.fileNameView.setMText(this.fShareFile.fileName);
@@ -77,9 +77,9 @@ public class FileOpenExcess extends BaseActivity
     this.intentButton = ((Button)findViewById(2131232980));
   }
 
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
-    switch (paramView.getId())
+    switch (view.getId())
     {
     default:
       return;
@@ -87,15 +87,15 @@ public class FileOpenExcess extends BaseActivity
     case 2131232980:
     }
     Intent intent = null;
-    String str = FileTypeUtils.getFileExtension(this.fShareFile.filePath);
+    String extension = FileTypeUtils.getFileExtension(this.fShareFile.filePath);
     // A mime-specific intent is only tried when the path has an extension and that extension maps
     // to a mime type.
-    if (!TextUtils.isEmpty(str))
+    if (!TextUtils.isEmpty(extension))
     {
-      String mime = MimeTypeUtil.getMimeType(str);
+      String mime = MimeTypeUtil.getMimeType(extension);
       LogUtil.d("FileOpenExcess", "mime " + mime);
       if (!TextUtils.isEmpty(mime))
-        intent = FileTypeUtils.buildOpenIntent(this, this.fShareFile.filePath, mime, str);
+        intent = FileTypeUtils.buildOpenIntent(this, this.fShareFile.filePath, mime, extension);
       LogUtil.d("FileOpenExcess", "intent " + intent);
     }
     // fall back to a generic intent when no mime-specific one could be built

@@ -630,15 +630,15 @@ public class FileSendChooser extends BaseActivity implements View.OnClickListene
                 // The pattern "#.0" drops a leading zero below one, so half a gigabyte would print
                 // as ".5".
                 DecimalFormat dfs = new DecimalFormat("#.0");
-                String str = "";
+                String maxSizeText = "";
                 // Limits of one gigabyte or more are shown in G, anything smaller in M, with one
                 // decimal. For example, 4 * NUM_1G shows as "4.0G" and 300 * NUM_1M as "300.0M".
                 if (fileMaxSize >= NUM_1G) {
-                    str = dfs.format(fileMaxSize * 1.0 / NUM_1G) + "G";
+                    maxSizeText = dfs.format(fileMaxSize * 1.0 / NUM_1G) + "G";
                 } else {
-                    str = dfs.format(fileMaxSize * 1.0 / NUM_1M) + "M";
+                    maxSizeText = dfs.format(fileMaxSize * 1.0 / NUM_1M) + "M";
                 }
-                Toast.makeText(FileSendChooser.this, getString(R.string.file_send_choose_msg_too_large_file_args, str), Toast.LENGTH_SHORT).show();
+                Toast.makeText(FileSendChooser.this, getString(R.string.file_send_choose_msg_too_large_file_args, maxSizeText), Toast.LENGTH_SHORT).show();
                 return 24;
             }
             else if (isInputBar&&file.length() > inputBarFileMaxSize * NUM_1M) {

@@ -463,10 +463,10 @@ public class PreviewMediaFileForSend extends BaseActivity implements ImageViewTo
         }
 
         @Override
-        public boolean isViewFromObject(@NonNull View arg0, @NonNull Object arg1) {
+        public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
             // A page object is a TouchHolder, whose view is either the image view or the video
             // layout, depending on the photo type.
-            return (arg0 == ((TouchHolder) arg1).imageView || arg0 == ((TouchHolder)arg1).videoLayout);
+            return (view == ((TouchHolder) object).imageView || view == ((TouchHolder) object).videoLayout);
         }
 
         @Override

@@ -130,11 +130,11 @@ public abstract class TransactionCluster implements ElementListener, Runnable {
             // points at the next element.
             currentIndex++;
             onElementFinished();
-            // Result 2 counts as success but halts after postStart2; the cluster does not finish
+            // Result 2 counts as success but halts after postStart; the cluster does not finish
             // unless this was the last element.
             if (result == 2) {
                 // run the element's follow-up step, then stop
-                mVideoElement.postStart2(listener);
+                mVideoElement.postStart(listener);
                 break;
             }
         }

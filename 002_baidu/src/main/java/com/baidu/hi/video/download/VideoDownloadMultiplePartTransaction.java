@@ -75,7 +75,7 @@ public class VideoDownloadMultiplePartTransaction extends com.baidu.hi.file.tran
         }
 
         @Override
-        public void onProgress2(long currentSize, long totalSize) {
+        public void onProgress(long currentSize, long totalSize) {
             if (totalSize >= currentSize) {
                 // Computes per-mille as the part's share of its weight plus the per-mille base,
                 // then truncates to whole percent. Example: with totalWeight 250, part weight 100
@@ -234,8 +234,7 @@ public class VideoDownloadMultiplePartTransaction extends com.baidu.hi.file.tran
         // below unregisters it, including the null response that throws.
         bosSteps.add(processor);
 
-        com.baidu.hi.file.bos.response.ByteResponse response =
-                (com.baidu.hi.file.bos.response.ByteResponse) processor.execute();
+        com.baidu.hi.file.bos.response.ByteResponse response = processor.execute();
 
         if (response != null) {
             switch (response.responseCode) {
@@ -376,7 +375,7 @@ public class VideoDownloadMultiplePartTransaction extends com.baidu.hi.file.tran
         GetDownloadSignProcessor processor = new GetDownloadSignProcessor(loader);
         fileShareSteps.add(processor);
 
-        GetDownloadSignResponse response = (GetDownloadSignResponse) processor.execute();
+        GetDownloadSignResponse response = processor.execute();
         // 任务被取消
         if (loader.cancelled) {
             if (isPaused()) {

@@ -69,10 +69,10 @@ public class VideoMultipartUpload extends FileTransaction {
         // if initialising the upload fails.
         task.videoMD5 = fShareFile.fileHash;
         //  1. Init Upload File
-        TRANSACTION_CODE transaction_code = initVideoFile2(fShareFile);
+        TRANSACTION_CODE transaction_code = initVideoFile(fShareFile);
         // FAST_UPLOAD and OBJECT_EXIST both mean the server already holds the content. In that
         // case a file id is enough, and the part upload is skipped and the code goes straight to
-        // the share step. initVideoFile2 returns FAST_UPLOAD for both FAST_UPLOAD and FILE_EXIST.
+        // the share step. initVideoFile returns FAST_UPLOAD for both FAST_UPLOAD and FILE_EXIST.
         if (transaction_code == TRANSACTION_CODE.SUCCESS
                 || transaction_code == TRANSACTION_CODE.FAST_UPLOAD
                 || transaction_code == TRANSACTION_CODE.OBJECT_EXIST) {
@@ -182,9 +182,9 @@ public class VideoMultipartUpload extends FileTransaction {
         file.filePath = filePath;
         file.fileType = FileTypeHelper.getFileType(FileHelper.getExtension(filePath));
         file.loadType = FILE_LOAD_TYPE.UPLOAD;
-        // A missing file is marked FAILED instead of throwing. initVideoFile2 then reports
+        // A missing file is marked FAILED instead of throwing. initVideoFile then reports
         // COMPRESSED_FILE_NOT_EXSIT. A null digest leaves md5 and bmd5 null and the size 0, and
-        // initVideoFile2 then throws when it checks its preconditions.
+        // initVideoFile then throws when it checks its preconditions.
         if (new File(filePath).exists()) {
             FileDigestUtil.FileDigestInfo digest = FileDigestUtil.computeFileInfo(filePath);
             file.fileHash = digest != null ? digest.md5 : null;
@@ -203,7 +203,7 @@ public class VideoMultipartUpload extends FileTransaction {
      *
      * @param file 待分享的文件
      */
-    private TRANSACTION_CODE initVideoFile2(FShareFile file) {
+    private TRANSACTION_CODE initVideoFile(FShareFile file) {
         // Pause is checked before cancel here and in every step. When both are set, the result is
         // PAUSED.
         if (isPaused()) {
@@ -228,7 +228,7 @@ public class VideoMultipartUpload extends FileTransaction {
                     file.fileHash, file.fileExtra, BosConfig.getHost());
             InitMultipleUploadProcessor processor = new InitMultipleUploadProcessor(initFShareFileLoader);
             fileShareSteps.add(processor);
-            InitMultipleUploadResponse response = (InitMultipleUploadResponse) processor.execute();
+            InitMultipleUploadResponse response = processor.execute();
             // An aborted request maps to PAUSED or CANCELLED only if one of those flags is set.
             // Otherwise the response is handled normally, even though the request was aborted.
             if (initFShareFileLoader.cancelled) {
@@ -360,7 +360,7 @@ public class VideoMultipartUpload extends FileTransaction {
                 BosConfig.getHost(), fShareFile.uploadId, partSignInfos);
         GetUploadPartSignProcessor processor = new GetUploadPartSignProcessor(getUploadPartSignLoader);
         fileShareSteps.add(processor);
-        GetUploadPartSignResponse response = (GetUploadPartSignResponse) processor.execute();
+        GetUploadPartSignResponse response = processor.execute();
         if (getUploadPartSignLoader.cancelled) {
             if (isPaused()) {
                 return TRANSACTION_CODE.PAUSED;
@@ -491,7 +491,7 @@ public class VideoMultipartUpload extends FileTransaction {
             // value it reported.
             request.setProgressListener(new UploadProgressListener(startPercent, startMilli, nowPartSize, totalPartsSize));
             bosSteps.add(request);
-            EtagResponse response = (EtagResponse) request.execute();
+            EtagResponse response = request.execute();
             if (isPaused()) {
                 return TRANSACTION_CODE.PAUSED;
             } else if (isCancelled()) {
@@ -563,7 +563,7 @@ public class VideoMultipartUpload extends FileTransaction {
                     new NotifyMultiplePartUploadProcessor(videoNotifyMultipartUploadLoader);
             fileShareSteps.add(processor);
 
-            NotifyMultiplePartUploadResponse response = (NotifyMultiplePartUploadResponse) processor.execute();
+            NotifyMultiplePartUploadResponse response = processor.execute();
             if (videoNotifyMultipartUploadLoader.cancelled) {
                 if (isPaused()) {
                     return TRANSACTION_CODE.PAUSED;
@@ -617,7 +617,7 @@ public class VideoMultipartUpload extends FileTransaction {
                 ShareLoader shareFileLoader = new ShareLoader(fShareFile);
                 ShareProcessor processor = new ShareProcessor(shareFileLoader);
 
-                ShareResponse response = (ShareResponse) processor.execute();
+                ShareResponse response = processor.execute();
                 if (response != null) {
                     LogUtil.I(TAG, "video share: " + response.toString());
                     switch (response.resultCode) {
@@ -662,7 +662,7 @@ public class VideoMultipartUpload extends FileTransaction {
             this.totalWeight = totalPartsSize;
         }
 
-        public void onProgress2(long nowSize, long totalSize) {
+        public void onProgress(long nowSize, long totalSize) {
             // Callbacks that report more bytes than the total are ignored. A total of 0 would
             // divide by zero unless nowSize is also 0, and in that case the division still
             // happens.

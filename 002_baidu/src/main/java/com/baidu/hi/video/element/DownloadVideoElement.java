@@ -70,7 +70,7 @@ public class DownloadVideoElement extends VideoElement {
     }
 
     @Override
-    public int postStart2(TransferListener transferListener) {
+    public int postStart(TransferListener transferListener) {
         return 0;
     }
 

@@ -94,7 +94,7 @@ public class SnapshotElement extends VideoElement {
     }
 
     @Override
-    public int postStart2(TransferListener transferListener) {
+    public int postStart(TransferListener transferListener) {
         TransactionCluster cluster = TransactionManager.getInstance().getRunningTask(chatMessage.getOwnerId(), chatMessage.getChatType());
         if (cluster != null) {
             transferListener.proceed(cluster);

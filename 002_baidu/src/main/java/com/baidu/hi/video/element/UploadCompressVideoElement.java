@@ -208,7 +208,7 @@ public class UploadCompressVideoElement extends VideoElement {
      * element failed.
      */
     @Override
-    public int postStart2(TransferListener transferListener) {
+    public int postStart(TransferListener transferListener) {
         LogUtil.d("DownloadCompressVideoElement", "video compress postStart()");
 
         TransactionCluster cluster = TransactionManager.getInstance().getRunningTask(chatMessage.getOwnerId(), chatMessage.getChatType());

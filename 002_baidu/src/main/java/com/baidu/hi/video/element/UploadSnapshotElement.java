@@ -18,7 +18,7 @@ import com.baidu.hi.video.download.TransactionCluster;
 import com.baidu.hi.video.download.TransactionManager;
 
 /**
- * Uploads the MD5-named thumbnail. In postStart2 it decides whether the pipeline continues,
+ * Uploads the MD5-named thumbnail. In postStart it decides whether the pipeline continues,
  * depending on the network type.
  */
 public class UploadSnapshotElement extends VideoElement {
@@ -37,21 +37,20 @@ public class UploadSnapshotElement extends VideoElement {
 
         try {
             VideoEntity video = chatMessage.getVideoEntity();
-            ChatMessage2 udata2 = new ChatMessage2();
-            udata2.setLocalFileName(video.thumbMD5 + ".jpg");
-            udata2.setImageType(5);
+            ChatMessage2 thumbMessage = new ChatMessage2();
+            thumbMessage.setLocalFileName(video.thumbMD5 + ".jpg");
+            thumbMessage.setImageType(5);
             // Message types 2 and 6 address the group. All other types address the opposite uid.
-            long oppositeUidTmp = (chatMessage.msgType == 2 || chatMessage.msgType == 6) ?
+            thumbMessage.targetId = (chatMessage.msgType == 2 || chatMessage.msgType == 6) ?
                 chatMessage.groupId : chatMessage.oppositeUid;
-            udata2.targetId = oppositeUidTmp;
-            udata2.msgType = chatMessage.msgType;
-            uploadTask = new RelayImageUploadProcessor(new RelayImageUploadRequest(Constant.VIDEO_THUMBNAIL_DIR + video.thumbMD5 + ".jpg", udata2));
-            RelayImageUploadResult response2 = (RelayImageUploadResult) uploadTask.execute();
+            thumbMessage.msgType = chatMessage.msgType;
+            uploadTask = new RelayImageUploadProcessor(new RelayImageUploadRequest(Constant.VIDEO_THUMBNAIL_DIR + video.thumbMD5 + ".jpg", thumbMessage));
+            RelayImageUploadResult uploadResult = (RelayImageUploadResult) uploadTask.execute();
             // Only uploadStatus 1 in the chat information counts as success. A null response or
             // missing information is a failure.
-            if (response2 != null
-                    && response2.getChatInformation() != null
-                    && response2.getChatInformation().uploadStatus == 1) {
+            if (uploadResult != null
+                    && uploadResult.getChatInformation() != null
+                    && uploadResult.getChatInformation().uploadStatus == 1) {
                 getListener().markCompleted(getIndex());
                 return 1;
             } else {
@@ -67,7 +66,7 @@ public class UploadSnapshotElement extends VideoElement {
     }
 
     @Override
-    public int postStart2(final TransferListener transferListener) {
+    public int postStart(final TransferListener transferListener) {
         LogUtil.d("DownloadUploadSnapshotElement", "video upload upload thumb postStart()");
         int networkType = VideoEntity.getNetworkType();
         // Network type 2: the user is warned and the running cluster is cancelled on the UI

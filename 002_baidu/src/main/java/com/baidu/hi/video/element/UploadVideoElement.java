@@ -77,7 +77,7 @@ public class UploadVideoElement extends VideoElement{
     }
 
     @Override
-    public int postStart2(TransferListener transferListener) {
+    public int postStart(TransferListener transferListener) {
         //压缩文件删除
         if(mResult == 1){
             File file = new File(chatMessage.getVideoEntity().compressedPath);

@@ -4,7 +4,7 @@ import com.baidu.hi.transfer.TransferListener;
 
 /**
  * One step in a video transfer pipeline. start() does the work and reports through the listener by
- * index. postStart2() runs afterwards.
+ * index. postStart() runs afterwards.
  */
 public abstract class VideoElement {
 
@@ -36,7 +36,7 @@ public abstract class VideoElement {
      *
      * @return result
      */
-    public abstract int postStart2(TransferListener transferListener);
+    public abstract int postStart(TransferListener transferListener);
 
     /**
      * Cancels this element.

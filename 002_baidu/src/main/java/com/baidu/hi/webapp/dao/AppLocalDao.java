@@ -82,7 +82,7 @@ public class AppLocalDao {
      * @param orderBy       排序方式
      * @return The cursor.
      */
-    private Cursor query2(String[] columns, String selection, String[] selectionArgs, String groupBy, String having, String orderBy) {
+    private Cursor query(String[] columns, String selection, String[] selectionArgs, String groupBy, String having, String orderBy) {
         net.sqlcipher.Cursor cursor = null;
         synchronized (this) {
             synchronized (CommonDatabaseHelper.lock) {
@@ -107,23 +107,23 @@ public class AppLocalDao {
         AppEntity appEntity = new AppEntity();
         appEntity.setID(BaseDao.getInt(cursor,
                 "_id"));
-        appEntity.setAppKey(BaseDao.getString2(cursor,
+        appEntity.setAppKey(BaseDao.getString(cursor,
                 "app_key"));
-        appEntity.setUpgradeUrl(BaseDao.getString2(cursor,
+        appEntity.setUpgradeUrl(BaseDao.getString(cursor,
                 "upgrade_url"));
-        appEntity.setDownloadUrl(BaseDao.getString2(cursor,
+        appEntity.setDownloadUrl(BaseDao.getString(cursor,
                 "download_url"));
-        appEntity.setDownloadFrom(BaseDao.getString2(cursor,
+        appEntity.setDownloadFrom(BaseDao.getString(cursor,
                 "download_from"));
-        appEntity.setThumbnailUrl(BaseDao.getString2(cursor,
+        appEntity.setThumbnailUrl(BaseDao.getString(cursor,
                 "thumbnail_url"));
-        appEntity.setDetailScreenshotUrl(BaseDao.getString2(cursor,
+        appEntity.setDetailScreenshotUrl(BaseDao.getString(cursor,
                 "detail_screenshot_url"));
-        appEntity.setPackage(BaseDao.getString2(cursor,
+        appEntity.setPackage(BaseDao.getString(cursor,
                 "package"));
-        appEntity.setDisplayName(BaseDao.getString2(cursor,
+        appEntity.setDisplayName(BaseDao.getString(cursor,
                 "display_name"));
-        appEntity.setDescription(BaseDao.getString2(cursor,
+        appEntity.setDescription(BaseDao.getString(cursor,
                 "description"));
         appEntity.setTotalSize(BaseDao.getLong(cursor,
                 "total_size"));
@@ -131,29 +131,29 @@ public class AppLocalDao {
                 "mime_type"));
         appEntity.setBaiduer(
                 BaseDao.getInt(cursor, "baiduer") == 1);
-        appEntity.setVersion(BaseDao.getString2(cursor,
+        appEntity.setVersion(BaseDao.getString(cursor,
                 "version"));
         appEntity.setVersionCode(BaseDao.getInt(cursor,
                 "version_code"));
-        appEntity.setGotoUrl(BaseDao.getString2(cursor,
+        appEntity.setGotoUrl(BaseDao.getString(cursor,
                 "goto_url"));
         appEntity.setStatus(BaseDao.getInt(cursor,
                 "status"));
         appEntity.setNextVersion(BaseDao.getInt(cursor,
                 "next_version"));
-        appEntity.setLastUpdateTime(BaseDao.getString2(cursor,
+        appEntity.setLastUpdateTime(BaseDao.getString(cursor,
                 "last_update_time"));
         appEntity.setPointCount(BaseDao.getInt(cursor,
                 "point_count"));
-        appEntity.setDownloadPath(BaseDao.getString2(cursor,
+        appEntity.setDownloadPath(BaseDao.getString(cursor,
                 "download_path"));
         appEntity.setRank(BaseDao.getInt(cursor, "rank"));
-        appEntity.setShortcutFilePath(BaseDao.getString2(cursor, "shortcut_file_path"));
+        appEntity.setShortcutFilePath(BaseDao.getString(cursor, "shortcut_file_path"));
         appEntity.setVisibleDownloadUi(BaseDao.getInt(cursor, "visible_download_ui") == 1);
         appEntity.setMinApiLevel(BaseDao.getInt(cursor, "min_api_level"));
         String rating = null;
         try {
-            rating = BaseDao.getString2(cursor, "rating");
+            rating = BaseDao.getString(cursor, "rating");
             if (!TextUtils.isEmpty(rating)) {
                 appEntity.setRating(Float.valueOf(rating));
             }
@@ -255,7 +255,7 @@ public class AppLocalDao {
     /**
      * 根据appKey更新数据
      */
-    public boolean update2(String key, ContentValues values) {
+    public boolean update(String key, ContentValues values) {
         boolean ret = true;
         LogUtil.d("HiAppLocalDBUtil", "[update]<" + key + ">:"
                 + values.toString());
@@ -284,7 +284,7 @@ public class AppLocalDao {
     /**
      * 替换其中的某一行
      */
-    public boolean replace2(AppEntity appEntity) {
+    public boolean replace(AppEntity appEntity) {
         synchronized (this) {
             LogUtil.d("HiAppLocalDBUtil", "[replace]:"  + appEntity.toString());
 
@@ -317,7 +317,7 @@ public class AppLocalDao {
             AppEntity result = null;
             String selection = "app_key=? ";
             String selectArgs[] = {key};
-            Cursor cursor = query2(columns, selection,
+            Cursor cursor = query(columns, selection,
                     selectArgs, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 result = cursorToEntity(cursor);

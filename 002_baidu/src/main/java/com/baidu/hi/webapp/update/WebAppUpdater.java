@@ -191,7 +191,7 @@ public class WebAppUpdater {
      * 将新的app存入数据库
      */
     private void saveAppEntity(AppEntity appEntity) {
-        AppLocalDao.getInstance().replace2(appEntity);
+        AppLocalDao.getInstance().replace(appEntity);
     }
 
     /**
@@ -275,7 +275,7 @@ public class WebAppUpdater {
             values.put("next_version", -1);
             values.put("download_path", "");
         }
-        AppLocalDao.getInstance().update2(appKey, values);
+        AppLocalDao.getInstance().update(appKey, values);
     }
 
     /**
@@ -303,7 +303,7 @@ public class WebAppUpdater {
         ContentValues values = new ContentValues();
         values.put("download_path", realDownloadPath);
         AppLocalDao dao = AppLocalDao.getInstance();
-        dao.update2(appKey, values);
+        dao.update(appKey, values);
     }
 
     /**

@@ -166,13 +166,12 @@ public class BdCommonHttpNet implements INetListener {
         if (headFields != null) {
             Iterator<Entry<String, List<String>>> iterator = headFields.entrySet().iterator();
             while (iterator.hasNext()) {
-                Map.Entry<java.lang.String,java.util.List<java.lang.String>> entry =
-                        (Map.Entry<java.lang.String,java.util.List<java.lang.String>>) iterator.next();
-                String string = (String) entry.getKey();
-                if (string == null) {
+                Map.Entry<String, List<String>> entry = iterator.next();
+                String headerName = entry.getKey();
+                if (headerName == null) {
                     continue;
                 }
-                if (string.toLowerCase().contains("cookie")) {
+                if (headerName.toLowerCase().contains("cookie")) {
                     List<String> list = entry.getValue();
                     for (String value : list) {
                         BdLog.v("Cookie value=" + value);

@@ -97,25 +97,25 @@ public final class BdCPUInfo {
      * @return CPU信息
      */
     public static String getCpuName() {
-        String str1 = null;
+        String cpuName = null;
         try {
             FileReader fr = new FileReader(CPU_PATH);
             if (fr != null) {
-                BufferedReader localBufferedReader = new BufferedReader(fr);
-                String str2 = null;
-                while ((str2 = localBufferedReader.readLine()) != null) {
-                    if (!TextUtils.isEmpty(str2) && str2.contains(KEY_WORD_HARDWARE)) {
+                BufferedReader reader = new BufferedReader(fr);
+                String line = null;
+                while ((line = reader.readLine()) != null) {
+                    if (!TextUtils.isEmpty(line) && line.contains(KEY_WORD_HARDWARE)) {
                         // The first line containing "Hardware" is used. For example, "Hardware\t:
                         // XYZ" splits into {"Hardware\t", "XYZ"}. A line with no ":" followed by
                         // whitespace is skipped, and the search continues.
-                        String[] arrayOfString = str2.split(":\\s+");
-                        if (arrayOfString != null && arrayOfString.length > 1) {
-                            str1 = arrayOfString[1].trim();
+                        String[] parts = line.split(":\\s+");
+                        if (parts != null && parts.length > 1) {
+                            cpuName = parts[1].trim();
                             break;
                         }
                     }
                 }
-                localBufferedReader.close();
+                reader.close();
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -125,31 +125,31 @@ public final class BdCPUInfo {
             return null;
         }
         // Returns null when no such line is found or when the file cannot be read.
-        return str1;
+        return cpuName;
     }
 
     /**
      * 获取Cpu处理器信息
      */
     public static String getCpuProcessorName() {
-        String str1 = null;
+        String processorName = null;
         try {
             FileReader fr = new FileReader(CPU_PATH);
             if (fr != null) {
-                BufferedReader localBufferedReader = new BufferedReader(fr);
-                String str2 = null;
-                while ((str2 = localBufferedReader.readLine()) != null) {
+                BufferedReader reader = new BufferedReader(fr);
+                String line = null;
+                while ((line = reader.readLine()) != null) {
                     // The match is case-sensitive, so a line must contain "Processor" with a
                     // capital P.
-                    if (!TextUtils.isEmpty(str2) && str2.contains("Processor")) {
-                        String[] arrayOfString = str2.split(":\\s+");
-                        if (arrayOfString != null && arrayOfString.length > 1) {
-                            str1 = arrayOfString[1].trim();
+                    if (!TextUtils.isEmpty(line) && line.contains("Processor")) {
+                        String[] parts = line.split(":\\s+");
+                        if (parts != null && parts.length > 1) {
+                            processorName = parts[1].trim();
                             break;
                         }
                     }
                 }
-                localBufferedReader.close();
+                reader.close();
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -158,7 +158,7 @@ public final class BdCPUInfo {
             e.printStackTrace();
             return null;
         }
-        return str1;
+        return processorName;
     }
 
     /**

@@ -74,8 +74,7 @@ public final class BdCanvasUtils {
         // A ColorMatrix is 4×5 row-major. Each row holds the R, G, B and A coefficients plus an
         // offset for one output channel.
         float[] matrix = new float[] {1, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 1, 0,};
-        ColorMatrix colorMatrix = new ColorMatrix(matrix);
-        return colorMatrix;
+        return new ColorMatrix(matrix);
     }
 
     /**
@@ -85,8 +84,7 @@ public final class BdCanvasUtils {
      */
     public static ColorMatrix createAlphaColorFilterMatrix(final float alpha) {
         float[] matrix = new float[] {1, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, alpha, 0,};
-        ColorMatrix colorMatrix = new ColorMatrix(matrix);
-        return colorMatrix;
+        return new ColorMatrix(matrix);
     }
 
     /**
@@ -101,8 +99,7 @@ public final class BdCanvasUtils {
         float[] matrix = new float[] {0, 0, 0, 0, (destColor >> 16) & 0xff, 0, 0, 0, 0, (destColor >> 8) & 0xff, 0, 0,
                 0, 0, (destColor & 0xff), 0, 0, 0, 1, 0,};
 
-        ColorMatrixColorFilter colorFilter = new ColorMatrixColorFilter(matrix);
-        return colorFilter;
+        return new ColorMatrixColorFilter(matrix);
     }
 
     /**
@@ -116,8 +113,7 @@ public final class BdCanvasUtils {
         float[] matrix = new float[] {0, 0, 0, 0, (destColor >> 16) & 0xff, 0, 0, 0, 0, (destColor >> 8) & 0xff, 0, 0,
                 0, 0, (destColor & 0xff), 0, 0, 0, alpha, 0,};
 
-        ColorMatrixColorFilter colorFilter = new ColorMatrixColorFilter(matrix);
-        return colorFilter;
+        return new ColorMatrixColorFilter(matrix);
     }
 
     /**
@@ -129,8 +125,7 @@ public final class BdCanvasUtils {
         float[] matrix = new float[] {0, 0, 0, 0, (destColor >> 16) & 0xff, 0, 0, 0, 0, (destColor >> 8) & 0xff, 0, 0,
                 0, 0, (destColor & 0xff), 0, 0, 0, 1, 0,};
 
-        ColorMatrix colorFilter = new ColorMatrix(matrix);
-        return colorFilter;
+        return new ColorMatrix(matrix);
     }
 
     /**
@@ -143,8 +138,7 @@ public final class BdCanvasUtils {
         // into 100.
         float[] matrix = new float[] {factor, 0, 0, 0, 0, 0, factor, 0, 0, 0, 0, 0, factor, 0, 0, 0, 0, 0, 1, 0,};
 
-        ColorMatrixColorFilter colorFilter = new ColorMatrixColorFilter(matrix);
-        return colorFilter;
+        return new ColorMatrixColorFilter(matrix);
     }
 
     /**
@@ -155,8 +149,7 @@ public final class BdCanvasUtils {
     public static ColorMatrix createDarkerColorFilterMatrix(float factor) {
         float[] matrix = new float[] {factor, 0, 0, 0, 0, 0, factor, 0, 0, 0, 0, 0, factor, 0, 0, 0, 0, 0, 1, 0,};
 
-        ColorMatrix colorFilter = new ColorMatrix(matrix);
-        return colorFilter;
+        return new ColorMatrix(matrix);
     }
 
     /**
@@ -179,8 +172,7 @@ public final class BdCanvasUtils {
         // and source alpha is kept.
         float[] matrix = new float[] {0, 0, 0, 0, r, 0, 0, 0, 0, g, 0, 0, 0, 0, b, 0, 0, 0, 1, 0,};
 
-        ColorMatrixColorFilter colorFilter = new ColorMatrixColorFilter(matrix);
-        return colorFilter;
+        return new ColorMatrixColorFilter(matrix);
     }
 
     /**
@@ -194,8 +186,7 @@ public final class BdCanvasUtils {
     public static ColorMatrixColorFilter createRGBColorFilter(final int r, final int g, final int b, final float alpha) {
         float[] matrix = new float[] {0, 0, 0, 0, r, 0, 0, 0, 0, g, 0, 0, 0, 0, b, 0, 0, 0, alpha, 0,};
 
-        ColorMatrixColorFilter colorFilter = new ColorMatrixColorFilter(matrix);
-        return colorFilter;
+        return new ColorMatrixColorFilter(matrix);
     }
 
     /**
@@ -208,8 +199,7 @@ public final class BdCanvasUtils {
     public static ColorMatrix createRGBColorFilterMatrix(final int r, final int g, final int b) {
         float[] matrix = new float[] {0, 0, 0, 0, r, 0, 0, 0, 0, g, 0, 0, 0, 0, b, 0, 0, 0, 1, 0,};
 
-        ColorMatrix colorFilter = new ColorMatrix(matrix);
-        return colorFilter;
+        return new ColorMatrix(matrix);
     }
 
     /**

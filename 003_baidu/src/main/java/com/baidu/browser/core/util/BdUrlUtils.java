@@ -121,8 +121,7 @@ public final class BdUrlUtils {
         url = url.toLowerCase();
         Uri uri = Uri.parse(url);
         if (uri != null) {
-            String cateValue = uri.getQueryParameter("cate");
-            return cateValue;
+            return uri.getQueryParameter("cate");
         } else {
             return null;
         }
@@ -132,8 +131,7 @@ public final class BdUrlUtils {
      * 获取中文域名的正则式
      */
     public static String getChineseDomainRegular() {
-        String chineseDomain = "((\\u4E16\\u754C)|(\\u96C6\\u56E2)|(\\u4E2D\\u56FD)|(\\u7F51\\u5740)|(\\u5728\\u7EBF)|(\\u4E2D\\u6587\\u7F51)|(\\u79FB\\u52A8)|(\\u516C\\u53F8)|(\\u624B\\u673A)|(\\u7F51\\u7EDC))";
-        return chineseDomain;
+        return "((\\u4E16\\u754C)|(\\u96C6\\u56E2)|(\\u4E2D\\u56FD)|(\\u7F51\\u5740)|(\\u5728\\u7EBF)|(\\u4E2D\\u6587\\u7F51)|(\\u79FB\\u52A8)|(\\u516C\\u53F8)|(\\u624B\\u673A)|(\\u7F51\\u7EDC))";
     }
 
     /**
@@ -145,10 +143,8 @@ public final class BdUrlUtils {
             Pattern p = Pattern.compile("[^//]*?\\.(com.hk|com.cn|com|cn|net|org|gov|biz|info|cc|tv|fm|mobi)");
             Matcher matcher = p.matcher(url);
             while (matcher.find()) {
-                String domain = null;
                 if (!matcher.group().equals("")) {
-                    domain = matcher.group();
-                    return domain;
+                    return matcher.group();
                 }
             }
         } catch (Exception ex) {

@@ -891,12 +891,12 @@ public class BdWebView extends WebView implements OnLongClickListener, SailorWeb
         if (parent == null) {
             return false;
         }
-        ViewGroup parent2 = (ViewGroup) parent.getParent();
-        if (parent2 == null) {
+        ViewGroup grandparent = (ViewGroup) parent.getParent();
+        if (grandparent == null) {
             return false;
         }
-        ViewGroup parent3 = (ViewGroup) parent2.getParent();
-        return parent3 != null;
+        ViewGroup greatGrandparent = (ViewGroup) grandparent.getParent();
+        return greatGrandparent != null;
     }
 
     public boolean isSecureCheckEnabled() {

@@ -218,8 +218,7 @@ public class JsChromeClient extends WebChromeClient {
 
         try {
             final Method func = object.getClass().getMethod(method, argsClassType);
-            final JavascriptInterface ann =
-                (JavascriptInterface) func.getAnnotation(JavascriptInterface.class);
+            final JavascriptInterface ann = func.getAnnotation(JavascriptInterface.class);
             if (ann == null) { //method hasn't @JavascriptInterface, don't allow to do unsafe call.
                 if (isConfirm) {
                     promptResult.confirm(buildResult(100,
@@ -292,8 +291,7 @@ public class JsChromeClient extends WebChromeClient {
             }
             try {
                 Method methodObj = object.getClass().getMethod(methodName, argsClassType);
-                JavascriptInterface annotation = (JavascriptInterface) methodObj
-                        .getAnnotation(JavascriptInterface.class);
+                JavascriptInterface annotation = methodObj.getAnnotation(JavascriptInterface.class);
                 if (annotation == null) {
                     BdLog.d(TAG, "function has no @JavascriptInterface");
                     return false;

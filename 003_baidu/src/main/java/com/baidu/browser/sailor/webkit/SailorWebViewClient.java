@@ -318,10 +318,10 @@ public class SailorWebViewClient extends WebViewClient implements PageLoadFeatur
                 AdBlockFeature feature = (AdBlockFeature) adblockFeature;
                 if (feature != null) {
                     AdBlockFeature.AdBlockResult result = feature.checkBlock(url, currentUrl);
-                    AntiHijackFeature feature2 = (AntiHijackFeature) BdSailorPlatform.getFeatureCenter()
+                    AntiHijackFeature antiHijackFeature = (AntiHijackFeature) BdSailorPlatform.getFeatureCenter()
                             .getFeatureByName("ANTIHIJACK");
-                    if (feature2 != null && antiHijackTriggered && result != AdBlockFeature.AdBlockResult.NOT_BLOCK) {
-                        feature2.recordRequest(url);
+                    if (antiHijackFeature != null && antiHijackTriggered && result != AdBlockFeature.AdBlockResult.NOT_BLOCK) {
+                        antiHijackFeature.recordRequest(url);
                     }
 
                     // force to block the page

@@ -21,7 +21,7 @@ public abstract class WebViewControl {
         return false;
     }
 
-    public boolean canGoForward2() {
+    public boolean canGoForward() {
         return canGoForwardExt();
     }
 

@@ -178,8 +178,7 @@ public class AttachmentTunnel {
 
     public AttachmentTransfer getAttachmentTask() {
         if (session != null) {
-            AttachmentTransfer task = (AttachmentTransfer) session.getAttribute("key_attachment");
-            return task;
+            return (AttachmentTransfer) session.getAttribute("key_attachment");
         }
         return null;
     }

@@ -207,7 +207,7 @@ public class AttachmentsClientManager implements CommandListener {
      * server's heartbeat time.
      */
     void handleSessionResponse(AttachmentsResponse response) {
-        if (response.serverType == (int) 0xffff8006) {
+        if (response.serverType == 0xffff8006) {
             AttachmentsAuthenticationResponse resp = (AttachmentsAuthenticationResponse) response;
             if (resp.result == 0) {
                 sessionId = resp.sessionId;

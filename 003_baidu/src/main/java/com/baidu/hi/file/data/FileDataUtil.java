@@ -240,8 +240,7 @@ public class FileDataUtil {
                     + responseJson.toString());
             return null;
         }
-        JSONObject fileForwardResponseJson = (JSONObject) forwardFileResponseArray.get(0);
-        return fileForwardResponseJson;
+        return (JSONObject) forwardFileResponseArray.get(0);
     }
 
     /**

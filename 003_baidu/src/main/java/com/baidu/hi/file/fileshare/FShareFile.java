@@ -291,9 +291,9 @@ public class FShareFile extends FileShareInfo implements Parcelable {
 
                             // a_path is stored without unescapeHtmlKeepLines, unlike c_path and
                             // name.
-                            String path2 = xmlPullParser.getAttributeValue(null, "a_path");
-                            path2 = TextCheckUtil.isValid(path2) ? path2 : null;
-                            file.filePath = path2;
+                            String aPath = xmlPullParser.getAttributeValue(null, "a_path");
+                            aPath = TextCheckUtil.isValid(aPath) ? aPath : null;
+                            file.filePath = aPath;
 
                             String uploadId = xmlPullParser.getAttributeValue(null, "upload_id");
                             uploadId = TextCheckUtil.isValid(uploadId) ? uploadId : null;
@@ -472,9 +472,9 @@ public class FShareFile extends FileShareInfo implements Parcelable {
                                 }
                             }
 
-                            String path2 = xmlPullParser.getAttributeValue(null, "a_path");
-                            path2 = TextCheckUtil.isValid(path2) ? path2 : null;
-                            file.filePath = path2;
+                            String aPath = xmlPullParser.getAttributeValue(null, "a_path");
+                            aPath = TextCheckUtil.isValid(aPath) ? aPath : null;
+                            file.filePath = aPath;
 
                             String uploadId = xmlPullParser.getAttributeValue(null, "upload_id");
                             uploadId = TextCheckUtil.isValid(uploadId) ? uploadId : null;

@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
-import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -102,7 +101,7 @@ public class FileListActivity extends BaseActivity implements OnClickListener, O
     }
 
     private void startSearch() {
-        BusinessReport.m(targetType, 0, -1);
+        BusinessReport.reportFileSearch(targetType, 0, -1);
         FrameLayout frameLayout = (FrameLayout) findViewById(R.id.main_frame);
         RelativeLayout rootLayout = (RelativeLayout) findViewById(R.id.root);
         float align = searchLayout.getTop();
@@ -145,7 +144,7 @@ public class FileListActivity extends BaseActivity implements OnClickListener, O
                     // Reports a click on a search result only once per query; the flag is set
                     // again by the next onQuery.
                     if (isClickSearchResult) {
-                        BusinessReport.m(targetType, MonitorConstant.FILE_CLICK_SEARCH_RESULT, -1);
+                        BusinessReport.reportFileSearch(targetType, MonitorConstant.FILE_CLICK_SEARCH_RESULT, -1);
                         isClickSearchResult = false;
                     }
                 }
@@ -179,7 +178,7 @@ public class FileListActivity extends BaseActivity implements OnClickListener, O
         // The search report is sent only for the first page of a non-empty query, not for later
         // pages.
         if (page == 1 && StringUtil2.isNotNull(words)) {
-            BusinessReport.m(targetType, 1, -1);
+            BusinessReport.reportFileSearch(targetType, 1, -1);
         }
         // An empty query or no network finishes at once with code 0, which shows an empty result.
         if (StringUtil2.isNull(words) || !NetworkUtil.checkNetworkWithToast()) {
@@ -258,7 +257,7 @@ public class FileListActivity extends BaseActivity implements OnClickListener, O
         HiApplication.getInstance().registerBus(this);
         fileList = new ArrayList<>();
         fileListAdapter = new FileListAdapter(this, this, fileList);
-        ((ListView) (fileListView.getRefreshableView())).setAdapter(fileListAdapter);
+        fileListView.getRefreshableView().setAdapter(fileListAdapter);
         // BOTH lets a pull from the top reload and a pull from the bottom fetch the next page.
         fileListView.setMode(Mode.BOTH);
 
@@ -293,7 +292,7 @@ public class FileListActivity extends BaseActivity implements OnClickListener, O
         openFileChooserBtn = (ImageButton) findViewById(R.id.open_file_chooser_btn);
         progressBar = (ProgressBar) findViewById(R.id.loading_pbr);
         RelativeLayout emptyView = (RelativeLayout) findViewById(R.id.empty_list_view);
-        ((ListView) (fileListView.getRefreshableView())).setEmptyView(emptyView);
+        fileListView.getRefreshableView().setEmptyView(emptyView);
         titleTxt = (TextView) findViewById(R.id.title_txt);
     }
 

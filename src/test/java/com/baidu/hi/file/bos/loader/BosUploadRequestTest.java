@@ -64,7 +64,7 @@ public class BosUploadRequestTest {
         BosUploadRequest request = new BosUploadRequest(new AnsweringLoader(part, status, headers));
         request.setProgressListener(new ProgressListener() {
             @Override
-            public void onProgress2(long done, long total) {
+            public void onProgress(long done, long total) {
             }
         });
         return request.execute();

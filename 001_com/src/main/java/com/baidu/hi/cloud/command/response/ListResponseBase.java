@@ -29,9 +29,9 @@ public abstract class ListResponseBase extends BaseResponse {
         this.setLogId(resp.getLogId());
 
         // The status code is mapped to the command-level status only for type "A" responses;
-        // otherwise statusCode2 stays null. A null type throws here.
+        // otherwise listStatusCode stays null. A null type throws here.
         if (this.type.equals("A")) {
-            this.statusCode2 = Command.StatusCode.parse(resp.statusCode.getValue());
+            this.listStatusCode = Command.StatusCode.parse(resp.statusCode.getValue());
         }
     }
 
@@ -46,5 +46,5 @@ public abstract class ListResponseBase extends BaseResponse {
     public final List<CloudEntity> pendingItems = new ArrayList<CloudEntity>();
 
     public Command.Mode mode;
-    public Command.StatusCode statusCode2;
+    public Command.StatusCode listStatusCode;
 }

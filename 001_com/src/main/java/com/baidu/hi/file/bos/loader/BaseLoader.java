@@ -177,7 +177,7 @@ public abstract class BaseLoader {
 			public void onProgress(long done, long total) {
 				// Progress is optional, unlike the loader listener.
 				if (progressListener != null) {
-					progressListener.onProgress2(done, total);
+					progressListener.onProgress(done, total);
 				}
 			}
 

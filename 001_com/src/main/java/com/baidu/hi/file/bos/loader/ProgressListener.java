@@ -10,5 +10,5 @@ public interface ProgressListener {
 	 * @param done 已完成大小
 	 * @param total 整体大小
 	 */
-	public void onProgress2(long done, long total);
+	public void onProgress(long done, long total);
 }

@@ -44,8 +44,7 @@ public class FileDigestUtil {
             int readBytes = inputStream.read(buff);
             md5 = MessageDigest.getInstance("MD5");
             md5.update(buff, 0, readBytes);
-            byte[] digest = md5.digest();
-            return digest;
+            return md5.digest();
         } catch (NoSuchAlgorithmException | IOException e) {
             e.printStackTrace();
         } finally {

@@ -28,11 +28,11 @@ public abstract class FileShareLoader {
     protected String params;
     ResultListener loaderListener;
     final boolean ready = false;
-    private final List<HttpHeader> paramList;
+    private final List<HttpHeader> headers;
 
     protected FileShareLoader() {
         cancelled = false;
-        paramList = new ArrayList<>();
+        headers = new ArrayList<>();
     }
 
     public String getResponseText() {
@@ -67,7 +67,7 @@ public abstract class FileShareLoader {
      * the text "null".
      */
     void addParam(String key, Object value) {
-        paramList.add(new HttpHeader(key, String.valueOf(value)));
+        headers.add(new HttpHeader(key, String.valueOf(value)));
     }
 
     /**
@@ -76,8 +76,8 @@ public abstract class FileShareLoader {
      * callback arrives.
      */
     public void load(@NonNull Context context) {
-        final HttpHeader[] httpHeaders = new HttpHeader[paramList.size()];
-        paramList.toArray(httpHeaders);
+        final HttpHeader[] httpHeaders = new HttpHeader[headers.size()];
+        headers.toArray(httpHeaders);
         ConnectionListener connectionListener = new ConnectionListener() {
             @Override
             public void onSuccess(final int type, final HttpHeader[] headers, String rsp) {

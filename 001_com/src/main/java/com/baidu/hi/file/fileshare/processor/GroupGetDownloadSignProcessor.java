@@ -41,8 +41,7 @@ public class GroupGetDownloadSignProcessor extends BaseProcessor<GroupGetDownloa
 
         // Only an HTTP 200 with a non-empty body is parsed; an empty 200 falls to UNKNOWN.
         if (getHttpCode() == 200 && getResponseText() != null && getResponseText().length() > 0) {
-            GroupGetDownloadSignResponse response = new GroupGetDownloadSignResponse(getResponseText());
-            return response;
+            return new GroupGetDownloadSignResponse(getResponseText());
         } else if (getHttpCode() == -1) {
             GroupGetDownloadSignResponse response = new GroupGetDownloadSignResponse(null);
             response.resultCode = FSHARE_RESP_CODE.GET_NETWORK_ERROR;

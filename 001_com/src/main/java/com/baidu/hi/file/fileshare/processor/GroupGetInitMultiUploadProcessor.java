@@ -43,8 +43,7 @@ public class GroupGetInitMultiUploadProcessor extends BaseProcessor<InitMultiUpl
         // Only a 200 with a non-empty body is parsed; every other code, including -1, becomes
         // UNKNOWN.
         if (getHttpCode() == 200 && getResponseText() != null && getResponseText().length() > 0) {
-            InitMultiUploadResponse response = new InitMultiUploadResponse(getResponseText());
-            return response;
+            return new InitMultiUploadResponse(getResponseText());
         }
 
         InitMultiUploadResponse response = new InitMultiUploadResponse(null);

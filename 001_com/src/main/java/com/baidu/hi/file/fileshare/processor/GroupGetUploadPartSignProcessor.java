@@ -42,8 +42,7 @@ public class GroupGetUploadPartSignProcessor extends BaseProcessor<UploadPartSig
 
         // Only a 200 with a non-empty body is parsed; any other outcome is reported as UNKNOWN.
         if (getHttpCode() == 200 && getResponseText() != null && getResponseText().length() > 0) {
-            UploadPartSignResponse response = new UploadPartSignResponse(getResponseText());
-            return response;
+            return new UploadPartSignResponse(getResponseText());
         }
 
         UploadPartSignResponse response = new UploadPartSignResponse(null);

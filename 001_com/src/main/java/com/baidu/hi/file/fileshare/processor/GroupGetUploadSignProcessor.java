@@ -40,8 +40,7 @@ public class GroupGetUploadSignProcessor extends BaseProcessor<GroupGetUploadSig
 
         // A body is parsed only for HTTP 200 with non-empty text; all else is reported as UNKNOWN.
         if (getHttpCode() == 200 && getResponseText() != null && getResponseText().length() > 0) {
-            GroupGetUploadSignResponse response = new GroupGetUploadSignResponse(getResponseText());
-            return response;
+            return new GroupGetUploadSignResponse(getResponseText());
         }
 
         GroupGetUploadSignResponse response = new GroupGetUploadSignResponse(null);

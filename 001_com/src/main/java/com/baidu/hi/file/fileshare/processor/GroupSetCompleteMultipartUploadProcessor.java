@@ -43,8 +43,7 @@ public class GroupSetCompleteMultipartUploadProcessor extends BaseProcessor<Comp
         // Only a 200 with a non-empty body is parsed; any other status, including -1, becomes
         // UNKNOWN.
         if (getHttpCode() == 200 && getResponseText() != null && getResponseText().length() > 0) {
-            CompleteMultiUploadResponse response = new CompleteMultiUploadResponse(getResponseText());
-            return response;
+            return new CompleteMultiUploadResponse(getResponseText());
         }
 
         CompleteMultiUploadResponse response = new CompleteMultiUploadResponse(null);

@@ -40,8 +40,7 @@ public class GroupSetUploadSuccessProcessor extends BaseProcessor<GroupSetUpload
 
         // Only HTTP 200 with a non-empty body is parsed; other outcomes become UNKNOWN.
         if (getHttpCode() == 200 && getResponseText() != null && getResponseText().length() > 0) {
-            GroupSetUploadSuccessResponse response = new GroupSetUploadSuccessResponse(getResponseText());
-            return response;
+            return new GroupSetUploadSuccessResponse(getResponseText());
         }
 
         GroupSetUploadSuccessResponse response = new GroupSetUploadSuccessResponse(null);

@@ -32,19 +32,16 @@ public class PicWebAppUploadProcessor extends BaseProcessor<PicWebAppUploadRespo
 
         // Here a timeout returns a response built from null with no result code set.
         if (!sendWithRetry(loader)) {
-            PicWebAppUploadResponse invalid = new PicWebAppUploadResponse(null);
-            return invalid;
+            return new PicWebAppUploadResponse(null);
         }
 
         // Only a 200 with non-empty text is parsed; otherwise the same null-built response is
         // returned.
         if (getHttpCode() == 200 && getResponseText() != null && getResponseText().length() > 0) {
-            PicWebAppUploadResponse response = new PicWebAppUploadResponse(getResponseText());
-            return response;
+            return new PicWebAppUploadResponse(getResponseText());
         }
 
-        PicWebAppUploadResponse response = new PicWebAppUploadResponse(null);
-        return response;
+        return new PicWebAppUploadResponse(null);
     }
 
     @Override

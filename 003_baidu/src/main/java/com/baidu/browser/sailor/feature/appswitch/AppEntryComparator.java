@@ -44,9 +44,9 @@ class AppEntryComparator implements Comparator {
     }
 
     @Override
-    public int compare(Object obj1, Object obj2) {
+    public int compare(Object lhs, Object rhs) {
         // Any object that is not an AppEntry causes a ClassCastException here.
-        return compareEntries((AppListAdapter.AppEntry) obj1, (AppListAdapter.AppEntry) obj2);
+        return compareEntries((AppListAdapter.AppEntry) lhs, (AppListAdapter.AppEntry) rhs);
     }
 
 }

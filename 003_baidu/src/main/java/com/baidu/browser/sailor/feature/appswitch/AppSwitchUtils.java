@@ -28,15 +28,13 @@ public final class AppSwitchUtils {
      * are not numbers throw NumberFormatException.
      */
     public static long parseVersion(final String str) {
-        long rt = 0;
         final long[] code = new long[4];
         final String[] tmp = str.split("\\.", 4);
         code[0] = Long.parseLong(tmp[0]);
         code[1] = Long.parseLong(tmp[1]);
         code[2] = Long.parseLong(tmp[2]);
         code[3] = Long.parseLong(tmp[3]);
-        rt = ((code[0] << 24) | (code[1] << 16) | (code[2] << 8) | code[3]);
-        return rt;
+        return ((code[0] << 24) | (code[1] << 16) | (code[2] << 8) | code[3]);
     }
 
     /**

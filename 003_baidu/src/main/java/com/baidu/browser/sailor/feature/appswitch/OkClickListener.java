@@ -36,9 +36,9 @@ class OkClickListener implements View.OnClickListener {
             }
         }
         if (this.mActivity.alwaysCheckBox.isChecked()) {
-            SharedPreferences.Editor edit2 = this.mActivity.context.getSharedPreferences(AppSwitchUtils.prefsName, 0).edit();
-            edit2.putString("always_package", this.mActivity.appPackage);
-            edit2.commit();
+            SharedPreferences.Editor editor = this.mActivity.context.getSharedPreferences(AppSwitchUtils.prefsName, 0).edit();
+            editor.putString("always_package", this.mActivity.appPackage);
+            editor.commit();
         }
         this.mActivity.intent.setPackage(this.mActivity.appPackage);
         try {

@@ -36,7 +36,7 @@ public class JsUtilsFeature extends JsRuntimeFeature implements JsBridge2,
     /**
      * 获取搜索参数
      */
-    private void getSearchParams2(String callbackUrl) {
+    private void getSearchParams(String callbackUrl) {
         String searchParams = BdSailor.getInstance().getSailorClient().getSearchParams();
         String script = RegexUtil.buildJsonCallback(callbackUrl, searchParams);
         runJsCallback(script);
@@ -45,7 +45,7 @@ public class JsUtilsFeature extends JsRuntimeFeature implements JsBridge2,
     /**
      * 获取设备信息
      */
-    private void getDeviceInfo2(String params, String callbackUrl) {
+    private void getDeviceInfo(String params, String callbackUrl) {
         String deviceId = BdSailor.getInstance().getSailorClient().getDeviceInfo();
         String script = RegexUtil.buildJsonCallback(callbackUrl, deviceId);
         runJsCallback(script);
@@ -109,9 +109,9 @@ public class JsUtilsFeature extends JsRuntimeFeature implements JsBridge2,
             shareWebText(aParam);
             releaseWebViewReference();
         } else if ("getSearchParams".equals(aType)) {
-            getSearchParams2(aCallback);
+            getSearchParams(aCallback);
         } else if ("getDeviceInfo".equals(aType)) {
-            getDeviceInfo2(aParam, aCallback);
+            getDeviceInfo(aParam, aCallback);
         } else if ("addToLauncher".equals(aType)) {
             addToLauncher(aParam);
         }

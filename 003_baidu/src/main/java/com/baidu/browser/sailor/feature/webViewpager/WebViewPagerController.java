@@ -738,8 +738,8 @@ public class WebViewPagerController implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
-        BdLog.d(LOG_TAG, " onPageScrolled position = " + i);
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        BdLog.d(LOG_TAG, " onPageScrolled position = " + position);
 
     }
 

@@ -357,8 +357,8 @@ public class Feature extends JsRuntimeFeature implements Comparable<Feature>, Sa
         if (!(obj instanceof Feature)) {
             return false;
         }
-        Feature obj2 = (Feature) obj;
-        return TextUtils.equals(this.getName(), obj2.getName());
+        Feature other = (Feature) obj;
+        return TextUtils.equals(this.getName(), other.getName());
     }
 
     public int hashCode() {

@@ -84,8 +84,8 @@ public class MultiWebViewControl extends WebViewControl {
     boolean switching = false;
     private Context context;
     /**
-     * A WebView loading a URL in the background before it is switched in. While set, getUrl2,
-     * getTitle2 and getOriginalUrl2 report its values first.
+     * A WebView loading a URL in the background before it is switched in. While set, getUrl,
+     * getTitle and getOriginalUrl report its values first.
      */
     protected BdWebView preloadWebView;// 预加载WebView
     protected BdWebView preparedWebView;// 准备好的WebView
@@ -500,7 +500,7 @@ public class MultiWebViewControl extends WebViewControl {
         }
         // Iterates from the end so that removals do not shift the indices still to be visited.
         for (int i = entries.size() - 1; i > index; --i) {
-            HistoryEntry entry = (HistoryEntry) entries.get(i);
+            HistoryEntry entry = entries.get(i);
             entries.remove(entry);
             destroyQueue.offer(entry);
         }
@@ -535,7 +535,7 @@ public class MultiWebViewControl extends WebViewControl {
         Bundle allbundles[] = new Bundle[stateCount];
         boolean activeState[] = new boolean[stateCount];
         for (int i = 0; i < stateCount; i++) {
-            HistoryEntry entry = (HistoryEntry) entries.get(i);
+            HistoryEntry entry = entries.get(i);
             if (entry.webView != null) {
                 Bundle bundleForEntry = new Bundle();
                 entry.webView.saveState(bundleForEntry);
@@ -839,7 +839,7 @@ public class MultiWebViewControl extends WebViewControl {
         return buildState();
     }
 
-    public String getOriginalUrl2() {
+    public String getOriginalUrl() {
         String url = null;
         if (preloadWebView != null) {
             url = preloadWebView.getOriginalUrl();
@@ -948,7 +948,7 @@ public class MultiWebViewControl extends WebViewControl {
      */
     protected boolean loadUrlInNewWebView(BdWebView aView, LoadParams params, Map<String, String> extraHeaders) {
         try {
-            String url = params.getUrl3();
+            String url = params.getUrl();
             Log.i(TAG, "loadUrlInNewWebView, url = " + url);
             /* for preload webview */
             boolean preload = params.extras != null && TextUtils.equals(BdWebView.LifecycleTag.PRELOAD.name(),
@@ -999,10 +999,10 @@ public class MultiWebViewControl extends WebViewControl {
 
     public HistoryEntry getEntry(int index) {
         int size = entries.size();
-        return index < 0 || index >= size ? null : (HistoryEntry) entries.get(index);
+        return index < 0 || index >= size ? null : entries.get(index);
     }
 
-    public String getUrl2() {
+    public String getUrl() {
         String url = null;
         if (preloadWebView != null) {
             url = preloadWebView.getUrl();
@@ -1025,7 +1025,7 @@ public class MultiWebViewControl extends WebViewControl {
         setPendingAction(new AddJsBridgeByNameAction(this, pname));
     }
 
-    public String getTitle2() {
+    public String getTitle() {
         String title = null;
         if (preloadWebView != null) {
             title = preloadWebView.getTitle();
@@ -1050,7 +1050,7 @@ public class MultiWebViewControl extends WebViewControl {
 
     public void onFirstScreenPaint(BdWebView aView, String aUrl) {}
 
-    public boolean canGoBack2() {
+    public boolean canGoBack() {
         if (getCurrentView().canGoBack() || (currentIndex > 0) || canGoBackByFeature()) {
             return true;
         } else {
@@ -1064,7 +1064,7 @@ public class MultiWebViewControl extends WebViewControl {
     }
 
     @Override
-    public boolean canGoForward2() {
+    public boolean canGoForward() {
         if (getCurrentView().canGoForward() || (currentIndex < entries.size() - 1) 
                 || canGoForwardByFeature()) {
             return true;
@@ -1082,7 +1082,7 @@ public class MultiWebViewControl extends WebViewControl {
      * Tries in order: history inside the current view, an enabled feature, then the previous
      * entry.
      */
-    public boolean goBack2() {
+    public boolean goBack() {
         releaseCurrentWebView();
         if (getCurrentView().canGoBack()) {
             getCurrentView().goBack();
@@ -1124,7 +1124,7 @@ public class MultiWebViewControl extends WebViewControl {
         return true;
     }
 
-    public boolean goForward2() {
+    public boolean goForward() {
         releaseCurrentWebView();
         if (getCurrentView().canGoForward()) {
             getCurrentView().goForward();
@@ -1468,7 +1468,7 @@ public class MultiWebViewControl extends WebViewControl {
             this.extras = extras;
         }
 
-        public String getUrl3() {
+        public String getUrl() {
             return url;
         }
 

@@ -160,8 +160,7 @@ public final class PageTypeManager {
     
     private int randomSample() {
         Random rand = new Random();
-        int sample = rand.nextInt(100);
-        return sample;
+        return rand.nextInt(100);
     }
     
     /**

@@ -87,32 +87,32 @@ public class VideoInfoTracker {
         // The page URL is taken from every callback that gets past the view check, including
         // delegate and unknown kinds.
         this.pageUrl = pageUrl;
-        int what2 = -1;
+        int eventCode = -1;
         // Maps the event name to a code; unknown names stay -1 and do nothing. A null name throws
         // here.
         switch (what) {
         case "has-video":
-            what2 = 0;
+            eventCode = 0;
             break;
 
         case "set-delegate":
-            what2 = 1;
+            eventCode = 1;
             break;
 
         case "duration":
-            what2 = 2;
+            eventCode = 2;
             break;
 
         case "played-time":
-            what2 = 3;
+            eventCode = 3;
             break;
 
         case "error":
-            what2 = 4;
+            eventCode = 4;
             break;
         }
 
-        switch(what2) {
+        switch(eventCode) {
         case 0: // has-video
             if (videoInfos == null) {
                 videoInfos = new ArrayList<JSONObject>();

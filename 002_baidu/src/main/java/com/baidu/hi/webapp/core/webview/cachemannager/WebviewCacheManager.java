@@ -141,7 +141,7 @@ public class WebviewCacheManager {
                 long appAgentId = record.appAgentId;
                 long version = record.version;
                 long timeStamp = record.timestamp;
-                Map<String, String> map2 = parseUrl(url.toString());
+                Map<String, String> urlParts = parseUrl(url.toString());
                 long current = System.currentTimeMillis();
                 // version is overwritten with the current time on refresh and summed with
                 // timestamp for expiry; e.g. version 1000 and timestamp 500 expire once now
@@ -154,7 +154,7 @@ public class WebviewCacheManager {
                     cacheStorage.updateRecord(record);
                     downloadAppFile(url, record);
                 } else {
-                    if (isFileMissing(map2, appAgentId)) {
+                    if (isFileMissing(urlParts, appAgentId)) {
                         downloadAppFile(url, record);
                     }
                 }

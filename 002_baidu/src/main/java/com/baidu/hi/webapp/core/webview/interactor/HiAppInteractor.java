@@ -48,9 +48,9 @@ public interface HiAppInteractor {
     void showShare(
             Context context,
             int type,
-            String p,
-            String p2,
-            String p3,
+            String title,
+            String content,
+            String pageUrl,
             String p4,
             String imageUrl,
             long webviewId,

@@ -53,9 +53,8 @@ public class HiAppInteractorImpl implements HiAppInteractor {
     }
 
     @Override
-    public void showShare(Context context, int type, String title, String content, String p3, String p4, String imageUrl, long param1, long param2, boolean isGroupMode, int callbackId) {
-        // p3 is the shared page's address.
-        ShareHelper.getInstance().share(context, null, -1L, title, null, title, content, p3, type);
+    public void showShare(Context context, int type, String title, String content, String pageUrl, String p4, String imageUrl, long webviewId, long param2, boolean isGroupMode, int callbackId) {
+        ShareHelper.getInstance().share(context, null, -1L, title, null, title, content, pageUrl, type);
     }
 
     @Override
@@ -77,9 +76,9 @@ public class HiAppInteractorImpl implements HiAppInteractor {
     public String resolveString(String resource) {
     	try {
     		// Any exception or empty result collapses to "", so callers never receive null.
-    		String str = StringHelper.resolve(resource);
-    		if (!TextUtils.isEmpty(str)) {
-    			return str;
+    		String resolved = StringHelper.resolve(resource);
+    		if (!TextUtils.isEmpty(resolved)) {
+    			return resolved;
     		}
         } catch (Exception e) {
         	e.printStackTrace();

@@ -139,8 +139,7 @@ public class WebChromePresenter implements WebViewCallback {
                 .equalsIgnoreCase("jpeg"))) {
 
             final File file = FileHelper.compressImage(path, cameraTempPath);
-            Uri uri = Uri.fromFile(file);
-            return uri;
+            return Uri.fromFile(file);
         } else {
             Toast.makeText(activity,
                     R.string.common_web_view_png_jpg, Toast.LENGTH_SHORT)
@@ -331,8 +330,7 @@ public class WebChromePresenter implements WebViewCallback {
      * @return ;
      */
     public int getScreenWidth() {
-        int screenWidth = NetworkUtil.getScreenWidth(HiApplication.context);
-        return screenWidth;
+        return NetworkUtil.getScreenWidth(HiApplication.context);
     }
 
     /**
@@ -421,8 +419,8 @@ public class WebChromePresenter implements WebViewCallback {
     }
 
     @Override
-    public boolean onConsoleMessage(ConsoleMessage arg0) {
-        LogUtil.e(TAG, "WebApp::onConsoleMessage msg = " + arg0.message());
+    public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
+        LogUtil.e(TAG, "WebApp::onConsoleMessage msg = " + consoleMessage.message());
         return false;
     }
 
@@ -468,26 +466,26 @@ public class WebChromePresenter implements WebViewCallback {
     }
 
     @Override
-    public boolean onJsAlert(HiWebView arg0, String arg1, final String arg2, final JsResult arg3) {
+    public boolean onJsAlert(HiWebView view, String url, final String message, final JsResult result) {
         LogUtil.d(TAG, "WebApp::onJsAlert");
         try {
-            DialogManager.getInstance().showDialog(activity, "", arg2, "取消", "确定", new DialogCallback() {
+            DialogManager.getInstance().showDialog(activity, "", message, "取消", "确定", new DialogCallback() {
                 @Override
                 public boolean leftLogic() {
-                    arg3.cancel();
+                    result.cancel();
                     return true;
                 }
 
                 @Override
                 public boolean rightLogic() {
-                    arg3.confirm();
+                    result.confirm();
                     return true;
                 }
             }, new OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     // 防止返回键的时候jsalert页面无反应，导致页面卡死
-                    arg3.cancel();
+                    result.cancel();
                 }
             });
         } catch (Exception e) {
@@ -497,28 +495,28 @@ public class WebChromePresenter implements WebViewCallback {
     }
 
     @Override
-    public boolean onJsBeforeUnload(HiWebView arg0, String arg1, String arg2, JsResult arg3) {
+    public boolean onJsBeforeUnload(HiWebView view, String url, String message, JsResult result) {
 
-        LogUtil.d(TAG, "WebApp::onJsBeforeUnload arg1: " + arg1);
+        LogUtil.d(TAG, "WebApp::onJsBeforeUnload arg1: " + url);
         return false;
     }
 
     @Override
-    public boolean onJsConfirm(HiWebView arg0, String arg1, String arg2, final JsResult arg3) {
+    public boolean onJsConfirm(HiWebView view, String url, String message, final JsResult result) {
         LogUtil.d(TAG, "WebApp::onJsConfirm");
         final boolean[] answered = {false};
-        DialogManager.getInstance().showDialog(activity, "", arg2, "取消", "确定", new DialogCallback() {
+        DialogManager.getInstance().showDialog(activity, "", message, "取消", "确定", new DialogCallback() {
             @Override
             public boolean leftLogic() {
                 answered[0] = true;
-                arg3.cancel();
+                result.cancel();
                 return true;
             }
 
             @Override
             public boolean rightLogic() {
                 answered[0] = true;
-                arg3.confirm();
+                result.confirm();
                 return true;
             }
         }, new OnDismissListener() {
@@ -527,7 +525,7 @@ public class WebChromePresenter implements WebViewCallback {
                 // 防止返回键的时候页面无反应，导致页面卡死
                 if (!answered[0]) {
                     answered[0] = true;
-                    arg3.cancel();
+                    result.cancel();
                 }
             }
         });
@@ -535,16 +533,16 @@ public class WebChromePresenter implements WebViewCallback {
     }
 
     @Override
-    public boolean onJsPrompt(HiWebView arg0, String url, String arg2, String arg3, JsPromptResult arg4) {
+    public boolean onJsPrompt(HiWebView view, String url, String message, String defaultValue, JsPromptResult result) {
         if (listener != null) {
-            boolean exWork = listener.onJsPrompt(arg0, url, arg2, arg3, new JsPromptResult2(arg4));
+            boolean exWork = listener.onJsPrompt(view, url, message, defaultValue, new JsPromptResult2(result));
             if (exWork) {
                 return true;
             }
         }
 
-        if (arg2 != null && arg2.startsWith("baiduhi")) {
-            String strs[] = arg2.split(",");
+        if (message != null && message.startsWith("baiduhi")) {
+            String strs[] = message.split(",");
             if (strs.length >= 2) {
 
                 switch (strs[1]) {
@@ -558,7 +556,7 @@ public class WebChromePresenter implements WebViewCallback {
                         try {
                             long id = Long.parseLong(strs[2]);
                             openPublicAccountDetail(id, null);
-                            arg4.confirm();
+                            result.confirm();
                             return true;
                         } catch (Exception e) {
                             return false;
@@ -576,17 +574,17 @@ public class WebChromePresenter implements WebViewCallback {
                         if (strs.length != 3) {
                             return false;
                         }
-                        if (arg3 == null || arg3.length() <= 0) {
+                        if (defaultValue == null || defaultValue.length() <= 0) {
                             return false;
                         }
 
                         try {
                             int type = Integer.valueOf(strs[2]);
                             if (listener != null) {
-                                listener.menuShare(type, arg3, url);
+                                listener.menuShare(type, defaultValue, url);
                             }
 
-                            arg4.confirm("");
+                            result.confirm("");
                             return true;
 
                         } catch (Exception e) {
@@ -599,7 +597,7 @@ public class WebChromePresenter implements WebViewCallback {
 
                         try {
                             int currNetStatus = getCurrentNetWorkStatus();
-                            arg4.confirm("" + currNetStatus);
+                            result.confirm("" + currNetStatus);
                             return true;
 
                         } catch (Exception e) {
@@ -607,7 +605,7 @@ public class WebChromePresenter implements WebViewCallback {
                         }
                     case "isBDIM":
                         if (!isBaiduDomain(url)) {
-                            arg4.confirm("");
+                            result.confirm("");
                             return true;
                         }
                         if (strs.length != 3) {
@@ -615,7 +613,7 @@ public class WebChromePresenter implements WebViewCallback {
                         }
                         try {
                             String strBDIM = isBDIM(strs[2]);
-                            arg4.confirm("" + strBDIM);
+                            result.confirm("" + strBDIM);
                             return true;
 
                         } catch (Exception e) {
@@ -633,7 +631,7 @@ public class WebChromePresenter implements WebViewCallback {
                             if (listener != null) {
                                 listener.setPublicAccountId(publicAccountId);
                             }
-                            arg4.confirm();
+                            result.confirm();
                             return true;
                         } catch (Exception e) {
                             return false;
@@ -658,7 +656,7 @@ public class WebChromePresenter implements WebViewCallback {
                                 int pos = Integer.parseInt(strs[2]);
                                 System.arraycopy(strs, 3, imagesUrls, 0, imagesUrls.length);
                                 gotoShowPhotoActivity(imagesUrls, pos);
-                                arg4.confirm();
+                                result.confirm();
                                 return true;
 
                             } catch (Exception e) {
@@ -675,37 +673,37 @@ public class WebChromePresenter implements WebViewCallback {
     }
 
     @Override
-    public void onPageFinished(HiWebView arg0, String url) {
+    public void onPageFinished(HiWebView view, String url) {
         LogUtil.d(TAG, "WebApp::onPageFinished url : " + url);
         if (listener != null) {
-            listener.onPageFinished(arg0, url);
+            listener.onPageFinished(view, url);
         }
     }
 
     @SuppressLint("NewApi")
     @Override
-    public void onPageStarted(HiWebView arg0, String url, Bitmap arg2) {
+    public void onPageStarted(HiWebView view, String url, Bitmap favicon) {
         LogUtil.d(TAG, "WebApp::onPageStarted url : " + url);
-        if (arg0 != null) {
-            arg0.getSettings().setTextZoom(100);
-            arg0.getSettings().setSavePassword(false);
-            arg0.getSettings().setDomStorageEnabled(true);
+        if (view != null) {
+            view.getSettings().setTextZoom(100);
+            view.getSettings().setSavePassword(false);
+            view.getSettings().setDomStorageEnabled(true);
         }
         if (listener != null) {
-            listener.onPageStarted(arg0, url, arg2);
+            listener.onPageStarted(view, url, favicon);
         }
     }
 
     @Override
-    public void onProgressChanged(HiWebView arg0, int arg1) {
-        LogUtil.d(TAG, "WebApp::onProgressChanged newProgress: " + arg1);
+    public void onProgressChanged(HiWebView view, int newProgress) {
+        LogUtil.d(TAG, "WebApp::onProgressChanged newProgress: " + newProgress);
         if (listener != null) {
-            listener.onProgressChanged(arg0, arg1);
+            listener.onProgressChanged(view, newProgress);
         }
     }
 
     @Override
-    public void onReceivedError(HiWebView arg0, int errorCode, String description, String failingUrl) {
+    public void onReceivedError(HiWebView view, int errorCode, String description, String failingUrl) {
         LogUtil.e(TAG,
                 "WebApp::onReceivedError errorCode: " + errorCode + " description: " + description + " failingUrl: "
                         + failingUrl);
@@ -713,32 +711,32 @@ public class WebChromePresenter implements WebViewCallback {
     }
 
     @Override
-    public void onReceivedHttpAuthRequest(HiWebView arg0, HttpAuthHandler arg1, String arg2, String arg3) {
+    public void onReceivedHttpAuthRequest(HiWebView view, HttpAuthHandler handler, String host, String realm) {
 
         LogUtil.d(TAG, "WebApp::onReceivedHttpAuthRequest");
         ProxyChecker authInfo = ProxyManager.getInstance().getProxyChecker();
-        if (authInfo != null && authInfo.matchesLocalProxy(arg2, arg3)) {
+        if (authInfo != null && authInfo.matchesLocalProxy(host, realm)) {
             UserAccount userInfo = AccountManager2.getInstance().getCurrentUser();
-            arg1.proceed((userInfo == null ? "" : userInfo.imid) + "", PreferenceUtil.getDeviceId());
+            handler.proceed((userInfo == null ? "" : userInfo.imid) + "", PreferenceUtil.getDeviceId());
         } else {
-            arg1.cancel();
+            handler.cancel();
         }
     }
 
     @Override
-    public void onReceivedSslError(HiWebView arg0, SslErrorHandler arg1, SslError arg2) {
-        LogUtil.d(TAG, "WebApp::onReceivedSslError : " + arg2.toString());
+    public void onReceivedSslError(HiWebView view, SslErrorHandler handler, SslError error) {
+        LogUtil.d(TAG, "WebApp::onReceivedSslError : " + error.toString());
         // 证书校验失败，取消加载
-        if (arg1 != null) {
-            arg1.cancel();
+        if (handler != null) {
+            handler.cancel();
         }
     }
 
     @Override
-    public void onReceivedTitle(HiWebView arg0, String title, String arg2) {
+    public void onReceivedTitle(HiWebView view, String title, String url) {
         LogUtil.d(TAG, "WebApp::onReceivedTitle title: " + title);
         if (listener != null) {
-            listener.onReceivedTitle(arg0, title, arg2);
+            listener.onReceivedTitle(view, title, url);
         }
     }
 
@@ -828,8 +826,8 @@ public class WebChromePresenter implements WebViewCallback {
      * return false 继续交由浏览器处理，true，自行处理
      */
     @Override
-    public boolean shouldOverrideKeyEvent(HiWebView arg0, KeyEvent arg1) {
-        LogUtil.d(TAG, "WebApp::shouldOverrideKeyEvent key code: " + arg1.getKeyCode());
+    public boolean shouldOverrideKeyEvent(HiWebView view, KeyEvent event) {
+        LogUtil.d(TAG, "WebApp::shouldOverrideKeyEvent key code: " + event.getKeyCode());
         return false;
     }
 

@@ -27,19 +27,19 @@ class HiAppActivity$10 implements View.OnClickListener {
             // ids of the four tab menu texts
             switch (view.getId()) {
                 case 2131234645:
-                    focusItem = (TitleItemFastJson) this.this$0.mTabMenuItems.get(0);
+                    focusItem = this.this$0.mTabMenuItems.get(0);
                     this.this$0.setTabMenuSelected(0);
                     break;
                 case 2131234646:
-                    focusItem = (TitleItemFastJson) this.this$0.mTabMenuItems.get(1);
+                    focusItem = this.this$0.mTabMenuItems.get(1);
                     this.this$0.setTabMenuSelected(1);
                     break;
                 case 2131234647:
-                    focusItem = (TitleItemFastJson) this.this$0.mTabMenuItems.get(2);
+                    focusItem = this.this$0.mTabMenuItems.get(2);
                     this.this$0.setTabMenuSelected(2);
                     break;
                 case 2131234648:
-                    focusItem = (TitleItemFastJson) this.this$0.mTabMenuItems.get(3);
+                    focusItem = this.this$0.mTabMenuItems.get(3);
                     this.this$0.setTabMenuSelected(3);
                     break;
             }

@@ -33,14 +33,14 @@ class HiAppActivity$11 implements View.OnClickListener {
             // mTabMenuItems.
             String[] menuName = new String[this.this$0.mTabMenuItems.size()];
             for (int i = 0; i < this.this$0.mTabMenuItems.size(); i++) {
-                menuName[i] = ((TitleItemFastJson) this.this$0.mTabMenuItems.get(i)).getName();
+                menuName[i] = this.this$0.mTabMenuItems.get(i).getName();
             }
             MenuPopupManager.getInstance().showListMenu(R.id.root, view, this.this$0, menuName, true, new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // Reads the list again at click time, so it must not shrink while the popup is
                     // open.
-                    TitleItemFastJson focusItem = (TitleItemFastJson) HiAppActivity$11.this.this$0.mTabMenuItems.get(position);
+                    TitleItemFastJson focusItem = HiAppActivity$11.this.this$0.mTabMenuItems.get(position);
                     if (focusItem != null) {
                         LogUtil.d("HiAppActivity", "WebApp::mCenterSelectMenuClickListener name: " + focusItem.getName() + " values: " + focusItem.getValue());
                         HiAppActivity$11.this.this$0.clickTitle(focusItem.getValue());

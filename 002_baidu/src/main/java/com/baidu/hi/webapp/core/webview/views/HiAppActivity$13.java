@@ -4,7 +4,6 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.baidu.hi.logic.MenuPopupManager;
-import com.baidu.hi.webapp.core.MenuItemFastJson;
 import com.baidu.wallet.balance.R;
 
 import java.util.Calendar;
@@ -29,11 +28,11 @@ class HiAppActivity$13 implements View.OnClickListener {
             // same item.
             String[] menuName = new String[this.this$0.mSelectMenuItems.size()];
             for (int i = 0; i < this.this$0.mSelectMenuItems.size(); i++) {
-                menuName[i] = ((MenuItemFastJson) this.this$0.mSelectMenuItems.get(i)).getName();
+                menuName[i] = this.this$0.mSelectMenuItems.get(i).getName();
             }
             int[] menuIcon = new int[this.this$0.mSelectMenuItems.size()];
             for (int i = 0; i < this.this$0.mSelectMenuItems.size(); i++) {
-                menuIcon[i] = ((MenuItemFastJson) this.this$0.mSelectMenuItems.get(i)).getIconId();
+                menuIcon[i] = this.this$0.mSelectMenuItems.get(i).getIconId();
             }
             MenuPopupManager.getInstance().showIconMenu(R.id.root, view, this.this$0, menuName, menuIcon, new AdapterView.OnItemClickListener() {
                 @Override
@@ -42,7 +41,7 @@ class HiAppActivity$13 implements View.OnClickListener {
                     HiAppActivity$13.this.this$0.currentClickTime = Calendar.getInstance().getTimeInMillis();
                     // Position indexes mSelectMenuItems directly, so the list must match what the
                     // popup shows.
-                    HiAppActivity$13.this.this$0.clickMenu(((MenuItemFastJson) HiAppActivity$13.this.this$0.mSelectMenuItems.get(position)).getValue());
+                    HiAppActivity$13.this.this$0.clickMenu(HiAppActivity$13.this.this$0.mSelectMenuItems.get(position).getValue());
                 }
             });
         }

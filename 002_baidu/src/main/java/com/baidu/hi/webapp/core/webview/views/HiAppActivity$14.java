@@ -33,13 +33,13 @@ class HiAppActivity$14 implements View.OnClickListener {
             // Names follow list order, so a popup position maps straight back to mSelectMenuItems.
             String[] menuName = new String[this.this$0.mSelectMenuItems.size()];
             for (int i = 0; i < this.this$0.mSelectMenuItems.size(); i++) {
-                menuName[i] = ((MenuItemFastJson) this.this$0.mSelectMenuItems.get(i)).getName();
+                menuName[i] = this.this$0.mSelectMenuItems.get(i).getName();
             }
             MenuPopupManager.getInstance().showListMenu(R.id.root, view, this.this$0, menuName, false, new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // The list is read at click time; it must still hold the item that was shown.
-                    MenuItemFastJson focusItem = (MenuItemFastJson) HiAppActivity$14.this.this$0.mSelectMenuItems.get(position);
+                    MenuItemFastJson focusItem = HiAppActivity$14.this.this$0.mSelectMenuItems.get(position);
                     if (focusItem != null) {
                         LogUtil.d("HiAppActivity", "WebApp::mSelectMenuClickListener name: " + focusItem.getName() + " values: " + focusItem.getValue());
                         // Same order as the other menus: the click time is stored, then clickMenu

@@ -29,14 +29,14 @@ class HiAppActivity$15 implements View.OnClickListener {
         if (this.this$0.mSelectMenuItems.size() > 0) {
             String[] menuName = new String[this.this$0.mSelectMenuItems.size()];
             for (int i = 0; i < this.this$0.mSelectMenuItems.size(); i++) {
-                menuName[i] = ((MenuItemFastJson) this.this$0.mSelectMenuItems.get(i)).getName();
+                menuName[i] = this.this$0.mSelectMenuItems.get(i).getName();
             }
             MenuPopupManager.getInstance().showListMenu(R.id.root, view, this.this$0, menuName, false, new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // Position indexes mSelectMenuItems directly, so the list order must match the
                     // names shown.
-                    MenuItemFastJson focusItem = (MenuItemFastJson) HiAppActivity$15.this.this$0.mSelectMenuItems.get(position);
+                    MenuItemFastJson focusItem = HiAppActivity$15.this.this$0.mSelectMenuItems.get(position);
                     if (focusItem != null) {
                         LogUtil.d("HiAppActivity", "WebApp::mListMenuClickListener name: " + focusItem.getName() + " values: " + focusItem.getValue());
                         // The click time is stored before clickMenu, as in the other menu

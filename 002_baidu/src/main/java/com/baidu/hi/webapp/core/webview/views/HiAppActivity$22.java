@@ -30,7 +30,7 @@ class HiAppActivity$22 implements ShakeDetector.OnShakeListener {
             } catch (Exception e) {
                 LogUtil.e("HiAppActivity", "OnShakeListener error", e);
             }
-            JsFunction shakeListener = (JsFunction) this.this$0.jsFunctionMap.get("LISTENER_SHAKE");
+            JsFunction shakeListener = this.this$0.jsFunctionMap.get("LISTENER_SHAKE");
             if (shakeListener != null) {
                 shakeListener.call(null);
             }

@@ -23,7 +23,7 @@ class HiAppActivity$37 implements View.OnClickListener {
         this.this$0.currentClickTime = Calendar.getInstance().getTimeInMillis();
         // ignore repeated clicks within one second
         if (this.this$0.currentClickTime - this.this$0.lastClickTime > 1000L) {
-            JsFunction titleClickListener = (JsFunction) this.this$0.jsFunctionMap.get("LISTENER_TITLE_CLICK");
+            JsFunction titleClickListener = this.this$0.jsFunctionMap.get("LISTENER_TITLE_CLICK");
             if (titleClickListener != null) {
                 titleClickListener.call("click");
             }

@@ -625,14 +625,14 @@ public class HiAppActivity extends BaseBridgeActivity implements ISailorDownload
 
     @Override
     public void getQrCodeCamera() {
-        ((QrService) MdcManager.getInstance().getProtocolInterpreter().create(QrService.class))
+        MdcManager.getInstance().getProtocolInterpreter().create(QrService.class)
                 .startQrScanActivity(this);
     }
 
     @UiThread
     @Override
     public void getQrCode() {
-        ((QrService) MdcManager.getInstance().getProtocolInterpreter().create(QrService.class))
+        MdcManager.getInstance().getProtocolInterpreter().create(QrService.class)
                 .startQrScanActivityForResult(this, new com.baidu.hi.openapis.caller.QrScanResult() {
 
                     @Override
@@ -2613,8 +2613,8 @@ public class HiAppActivity extends BaseBridgeActivity implements ISailorDownload
 
                                 @Override
                                 public void onClick(DialogInterface dialog, int button) {
-                                    String data = button == -1 ? "0" : "1";
-                                    DialogItemFastJson curBtn = button == -1 ? null : btn;
+                                    String data = button == DialogInterface.BUTTON_POSITIVE ? "0" : "1";
+                                    DialogItemFastJson curBtn = button == DialogInterface.BUTTON_POSITIVE ? null : btn;
                                     clickDialog(data, curBtn == null ? "" : curBtn.getContent());
                                 }
                             }).setCancelable(isShowCancle);

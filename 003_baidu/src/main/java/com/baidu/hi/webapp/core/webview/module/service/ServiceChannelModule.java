@@ -128,7 +128,7 @@ public class ServiceChannelModule extends HiModule {
                             JSONObject routeMsg = new JSONObject();
                             if (object instanceof AppRoutePushModel) {
                                 AppRoutePushModel appRoutePushModel = (AppRoutePushModel) object;
-                                MsgModel msgModel = (MsgModel) appRoutePushModel.routeApp;
+                                MsgModel msgModel = appRoutePushModel.routeApp;
                                 routeMsg.put("agentId", msgModel.getAgent_id());
                                 routeMsg.put("containerAgentId", appRoutePushModel.containerAgentId);
                                 routeMsg.put("data", JSON.parseObject(msgModel.getCont()));
