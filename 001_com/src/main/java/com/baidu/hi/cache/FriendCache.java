@@ -251,7 +251,7 @@ public class FriendCache {
         }
 
         // Only contacts already in the cache are updated; a miss is ignored.
-        Contact contact = cache.get(((Contact) builder.getValue()).imId);
+        Contact contact = cache.get(builder.getValue().imId);
         if (contact != null) {
             builder.copyValuesTo(contact);
         }

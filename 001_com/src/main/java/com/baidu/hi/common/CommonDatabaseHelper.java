@@ -59,8 +59,8 @@ public class CommonDatabaseHelper extends SQLiteOpenHelper {
         Iterator it = helperCache.entrySet().iterator();
         // Only CommonDatabaseHelper values are closed; other cached objects are left as they are.
         while (it.hasNext()) {
-            Map.Entry obj = (Map.Entry) it.next();
-            Object value = obj.getValue();
+            Map.Entry entry = (Map.Entry) it.next();
+            Object value = entry.getValue();
             if (value instanceof CommonDatabaseHelper) {
                 LogUtil.d("CommonSQLHelper",
                         "CipherDB::closeAllCommonDatabaseHelper: " + value);
@@ -122,8 +122,8 @@ public class CommonDatabaseHelper extends SQLiteOpenHelper {
 
         while (it.hasNext()) {
             @SuppressWarnings("unchecked")
-            Map.Entry obj = (Map.Entry) it.next();
-            Object value = obj.getValue();
+            Map.Entry entry = (Map.Entry) it.next();
+            Object value = entry.getValue();
             if (value != null) {
                 LogUtil.d("CommonSQLHelper", "CipherDB::clearAllDatabaseUtils: " + value);
             }

@@ -146,22 +146,22 @@ public class NewFlagManager {
      */
     public static Set<Long> loadIdList (long flagGroup) {
         Set<Long> result = new HashSet<Long>();
-        String str = null;
+        String storedIds = null;
         // Only the emotion, third-tab and app groups have an id list; any other group gets an
         // empty set.
         if (flagGroup == FLAG_GROUP_EMOTION) {
-            str = PreferenceUtil.getNotificationString(EMOTION_ID_LIST, "");
+            storedIds = PreferenceUtil.getNotificationString(EMOTION_ID_LIST, "");
         } else if (flagGroup == FLAG_GROUP_THIRDTAB) {
-            str = PreferenceUtil.getNotificationString(APP_ID_LIST, "");
+            storedIds = PreferenceUtil.getNotificationString(APP_ID_LIST, "");
         } else if (flagGroup == FLAG_GROUP_APP) {
-            str = PreferenceUtil.getNotificationString(PUBLIC_ACCOUNT_ID_LIST, "");
+            storedIds = PreferenceUtil.getNotificationString(PUBLIC_ACCOUNT_ID_LIST, "");
         }
 
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(storedIds)) {
             return result;
         }
         // Ids are separated by '|'. A part that is not a long makes Long.parseLong throw.
-        String [] ids = str.split("\\|");
+        String [] ids = storedIds.split("\\|");
         for (String id : ids) {
             result.add(Long.parseLong(id));
         }

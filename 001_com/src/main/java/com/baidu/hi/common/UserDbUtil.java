@@ -207,9 +207,9 @@ public class UserDbUtil {
     private UserAccount fromCursor(final Cursor cursor) {
         UserAccount user = new UserAccount();
         user.imid = BaseDao.getLong(cursor, columnNames[0]);
-        user.account = BaseDao.getString2(cursor, columnNames[1]);
+        user.account = BaseDao.getString(cursor, columnNames[1]);
 
-        String password = BaseDao.getString2(cursor, columnNames[2]);
+        String password = BaseDao.getString(cursor, columnNames[2]);
         //取出密码之后，对密码进行解密，然后保存进入内存
         if (password != null && password.length() > 0) {
             user.setPassword(PwdCipher.decryptPwd(password));
@@ -218,36 +218,36 @@ public class UserDbUtil {
         }
         user.isRememberPassword = BaseDao.getInt(cursor, columnNames[3]) == 1;
         user.isHide = BaseDao.getInt(cursor, columnNames[4]) == 1;
-        user.nickname = BaseDao.getString2(cursor, columnNames[5]);
-        user.name = BaseDao.getString2(cursor, columnNames[6]);
-        user.personalComment = BaseDao.getString2(cursor, columnNames[7]);
+        user.nickname = BaseDao.getString(cursor, columnNames[5]);
+        user.name = BaseDao.getString(cursor, columnNames[6]);
+        user.personalComment = BaseDao.getString(cursor, columnNames[7]);
         user.sex = BaseDao.getInt(cursor, columnNames[8]);
         user.userStatus = BaseDao.getInt(cursor, columnNames[9]);
-        user.birthday = BaseDao.getString2(cursor, columnNames[10]);
-        user.head = BaseDao.getString2(cursor, columnNames[11]);
-        user.email = BaseDao.getString2(cursor, columnNames[12]);
-        user.phone = BaseDao.getString2(cursor, columnNames[13]);
+        user.birthday = BaseDao.getString(cursor, columnNames[10]);
+        user.head = BaseDao.getString(cursor, columnNames[11]);
+        user.email = BaseDao.getString(cursor, columnNames[12]);
+        user.phone = BaseDao.getString(cursor, columnNames[13]);
         user.lastLoginTime = BaseDao.getLong(cursor, columnNames[14]);
 
         user.isLogin = BaseDao.getInt(cursor, columnNames[15]);
         user.serverTime = BaseDao.getInt(cursor, columnNames[16]);
         user.isBaiduer = BaseDao.getInt(cursor, columnNames[17]) == 1;
-        user.md5Seed = BaseDao.getString2(cursor, columnNames[18]);
-        user.uuapCookie = BaseDao.getString2(cursor, columnNames[19]);
+        user.md5Seed = BaseDao.getString(cursor, columnNames[18]);
+        user.uuapCookie = BaseDao.getString(cursor, columnNames[19]);
         // This callback runs right after uuapCookie is set, so it sees the value just loaded from
         // the row.
         user.parseCookies();
         // mode列不再从数据库读取，固定为0
         user.mode = 0;
-        user.setUuapToken(BaseDao.getString2(cursor, columnNames[21]));
-        user.md5Device = BaseDao.getString2(cursor, columnNames[22]);
-        user.setInputAccount(BaseDao.getString2(cursor, columnNames[23]));
+        user.setUuapToken(BaseDao.getString(cursor, columnNames[21]));
+        user.md5Device = BaseDao.getString(cursor, columnNames[22]);
+        user.setInputAccount(BaseDao.getString(cursor, columnNames[23]));
         user.setEappQtid(BaseDao.getLong(cursor, columnNames[24]));
         user.setCorpId(BaseDao.getLong(cursor, columnNames[25]));
         user.setEappAuthed(BaseDao.getInt(cursor, columnNames[26]) == 1);
         user.setEappStatus(BaseDao.getInt(cursor, columnNames[27]));
-        user.setEappUserId(BaseDao.getString2(cursor, columnNames[28]));
-        String employeeJson = BaseDao.getString2(cursor, columnNames[30]);
+        user.setEappUserId(BaseDao.getString(cursor, columnNames[28]));
+        String employeeJson = BaseDao.getString(cursor, columnNames[30]);
         if (!TextUtils.isEmpty(employeeJson)) {
             try {
                 user.setEmployee(JSON.parseObject(
@@ -257,32 +257,32 @@ public class UserDbUtil {
                 user.setEmployee(null);
             }
         }
-        user.setCorpEmail(BaseDao.getString2(cursor, columnNames[31]));
-        String corpEmailPassword = BaseDao.getString2(cursor, columnNames[32]);
+        user.setCorpEmail(BaseDao.getString(cursor, columnNames[31]));
+        String corpEmailPassword = BaseDao.getString(cursor, columnNames[32]);
         //取出corpEmail的密码之后，对密码进行解密，然后保存进入内存
         if (corpEmailPassword != null && corpEmailPassword.length() > 0) {
             user.setCorpEmailPassword(PwdCipher.decryptPwd(corpEmailPassword));
         } else {
             user.setCorpEmailPassword("");
         }
-        user.setCountryOrRegion(BaseDao.getString2(cursor, columnNames[33]));
-        user.setHiaccountCookie(BaseDao.getString2(cursor, columnNames[34]));
+        user.setCountryOrRegion(BaseDao.getString(cursor, columnNames[33]));
+        user.setHiaccountCookie(BaseDao.getString(cursor, columnNames[34]));
         user.parseHiaccountCookie();
         user.setUserType(BaseDao.getInt(cursor, columnNames[35]));
-        user.setDeviceId(BaseDao.getString2(cursor, columnNames[36]));
+        user.setDeviceId(BaseDao.getString(cursor, columnNames[36]));
         // The device id as loaded is also recorded as the original, so later changes to deviceId
         // can be compared against the stored value.
         user.setOriginalDeviceId(user.getDeviceId());
-        user.setDeviceIdType(BaseDao.getString2(cursor, columnNames[37]));
-        user.setUid(BaseDao.getString2(cursor, columnNames[38]));
-        user.setAccToken(BaseDao.getString2(cursor, columnNames[39]));
+        user.setDeviceIdType(BaseDao.getString(cursor, columnNames[37]));
+        user.setUid(BaseDao.getString(cursor, columnNames[38]));
+        user.setAccToken(BaseDao.getString(cursor, columnNames[39]));
 
-        user.setSMsgText(BaseDao.getString2(cursor, columnNames[40]));
-        user.setHiuss(BaseDao.getString2(cursor, columnNames[41]));
+        user.setSMsgText(BaseDao.getString(cursor, columnNames[40]));
+        user.setHiuss(BaseDao.getString(cursor, columnNames[41]));
         user.setBeepAgentId(BaseDao.getLong(cursor, columnNames[42]));
-        user.setBeepTgt(BaseDao.getString2(cursor, columnNames[43]));
+        user.setBeepTgt(BaseDao.getString(cursor, columnNames[43]));
         user.setBeepRefresh(BaseDao.getBoolean(cursor, columnNames[44]));
-        user.setEmployeeMedals(BaseDao.getString2(cursor, columnNames[45]));
+        user.setEmployeeMedals(BaseDao.getString(cursor, columnNames[45]));
 
         return user;
     }
@@ -327,17 +327,17 @@ public class UserDbUtil {
 
     /**
      * Writes only the eapp_authed, eapp_status, eapp_user_id and beep_isRefresh columns of the row
-     * whose _id equals imid. The account argument goes into eapp_user_id. Failures, including
+     * whose _id equals imid. Failures, including
      * Errors, are logged and swallowed, so the caller cannot tell whether a row changed.
      */
-    public void updateUserState(long imid, boolean qt, int status, String account, boolean isRefresh) {
+    public void updateUserState(long imid, boolean authed, int status, String eappUserId, boolean isRefresh) {
         synchronized (CommonDatabaseHelper.lock) {
             try {
                 SQLiteDatabase db = commonHelper.getDatabase();
                 ContentValues cv = new ContentValues();
-                cv.put(columnNames[26], qt ? 1 : 0);
+                cv.put(columnNames[26], authed ? 1 : 0);
                 cv.put(columnNames[27], status);
-                cv.put(columnNames[28], account);
+                cv.put(columnNames[28], eappUserId);
                 cv.put(columnNames[44], isRefresh ? 1 : 0);
                 db.update(
                         "users",
@@ -390,15 +390,15 @@ public class UserDbUtil {
         synchronized (this) {
             LogUtil.d("UsersDBUtil", "[update]:" + user.toString());
 
-            UserAccount user0 = getUserById(user.imid);
-            if (user0 != null) {
-            	user.isLogin = user0.isLogin;
+            UserAccount storedUser = getUserById(user.imid);
+            if (storedUser != null) {
+            	user.isLogin = storedUser.isLogin;
                 //保留数据库里的input_account和countryOrRegion
                 if (TextUtils.isEmpty(user.getInputAccount())) {
-                    user.setInputAccount(user0.getInputAccount());
+                    user.setInputAccount(storedUser.getInputAccount());
                 }
                 if (TextUtils.isEmpty(user.getCountryOrRegion())) {
-                    user.setCountryOrRegion(user0.getCountryOrRegion());
+                    user.setCountryOrRegion(storedUser.getCountryOrRegion());
                 }
                 synchronized (CommonDatabaseHelper.lock) {
                     try {
@@ -671,7 +671,7 @@ public class UserDbUtil {
             try {
                 SQLiteDatabase db = commonHelper.getDatabase();
                 int count = db.update("users", cv.getContentValues(), columnNames[0] + "=?", new String[] {
-                        String.valueOf(((UserAccount) cv.getValue()).imid)
+                        String.valueOf(cv.getValue().imid)
                 });
                 return count > 0;
             } catch (SQLException e) {
@@ -830,17 +830,17 @@ public class UserDbUtil {
         boolean replaced = false;
         synchronized (this) {
             LogUtil.d("UsersDBUtil", "[replace]:" + user.toString());
-            UserAccount user0 = getUserById(user.imid);
+            UserAccount storedUser = getUserById(user.imid);
 
-            if (user0 != null) {
+            if (storedUser != null) {
 
-                user.isLogin = user0.isLogin;
+                user.isLogin = storedUser.isLogin;
                 // 保留数据库里的input_account和countryOrRegion
                 if (TextUtils.isEmpty(user.getInputAccount())) {
-                    user.setInputAccount(user0.getInputAccount());
+                    user.setInputAccount(storedUser.getInputAccount());
                 }
                 if (TextUtils.isEmpty(user.getCountryOrRegion())) {
-                    user.setCountryOrRegion(user0.getCountryOrRegion());
+                    user.setCountryOrRegion(storedUser.getCountryOrRegion());
                 }
 
                 synchronized (CommonDatabaseHelper.lock) {
@@ -1042,11 +1042,11 @@ public class UserDbUtil {
             Cursor cursor = queryUsersByLoginTime();
             if (cursor != null && cursor.moveToFirst()) {
                 for (; !cursor.isAfterLast(); cursor.moveToNext()) {
-                    String name = BaseDao.getString2(cursor, columnNames[23]);
+                    String name = BaseDao.getString(cursor, columnNames[23]);
                     if (!TextUtils.isEmpty(name)) {
                         users.add(name);
                     } else {
-                        users.add(BaseDao.getString2(cursor, columnNames[1]));
+                        users.add(BaseDao.getString(cursor, columnNames[1]));
                     }
                 }
             }

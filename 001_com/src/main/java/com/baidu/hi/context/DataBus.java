@@ -27,35 +27,35 @@ public class DataBus extends PropertyMap {
 	 * 未传入时，新建一条子数据项追加到列表末尾并返回。
 	 * </p>
 	 * @param key 子数据项的属性项
-	 * @param chids 子数据项内容
+	 * @param children 子数据项内容
 	 * @return 加入的子数据项
 	 */
-	public DataBus addChild(final String key, DataBus... chids) {
+	public DataBus addChild(final String key, DataBus... children) {
 		DataBusList curList = null;
 	
 		// A key holding a String or map is overwritten by a new list below, losing its old value.
-		Object obj = getProperty(key);
+		Object existing = getProperty(key);
 		
-		if (chids.length != 0) {
-			if (obj == null || !(obj instanceof DataBusList)) {
+		if (children.length != 0) {
+			if (existing == null || !(existing instanceof DataBusList)) {
 
 				// 列表不存在时创建一个对应的列表
 				curList = new DataBusList();
 				this.put(key, curList);
 			} else {
-				curList = (DataBusList) obj;
+				curList = (DataBusList) existing;
 			}
 			// All given children go to the end in order; the return is only the first of them.
-			curList.addArray(chids);
-			return chids[0];
+			curList.addArray(children);
+			return children[0];
 		} else
 		{
-			if (obj == null || !(obj instanceof DataBusList)) {
+			if (existing == null || !(existing instanceof DataBusList)) {
 				// 列表不存在时创建一个对应的列表
 				curList = new DataBusList();
 				this.put(key, curList);
 			} else {
-				curList = (DataBusList) obj;
+				curList = (DataBusList) existing;
 			}
 		}
 		// Reached only when no children were passed, so a fresh empty child is appended and
@@ -88,7 +88,7 @@ public class DataBus extends PropertyMap {
 				if (val == null) {
 					continue;
 				}
-				String key = (String) entry.getKey();
+				String key = entry.getKey();
 				if (val instanceof String) {
 					data.put(key, val);
 				} else if (val instanceof DataBusList) {

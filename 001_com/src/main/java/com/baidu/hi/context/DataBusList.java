@@ -156,22 +156,22 @@ public class DataBusList extends AbstractList implements Serializable,
 	 */
 	protected void ensureCapacity(final int minCapacity) {
 
-		int s = items.length;
+		int capacity = items.length;
 
-		if (minCapacity > s) {
-			DataBus[] tmp = items;
+		if (minCapacity > capacity) {
+			DataBus[] oldItems = items;
 			// Grows by 20, or to minCapacity if that is larger: length 20 needing 25 becomes 40,
 			// needing 70 becomes 70.
-			int ns = s + 20;
-			if (ns < minCapacity) {
-				ns = minCapacity;
+			int newCapacity = capacity + 20;
+			if (newCapacity < minCapacity) {
+				newCapacity = minCapacity;
 			}
 			// Any request above 1000 records throws, so 1000 is the most a list can hold.
-			if (ns > 1000) {
+			if (newCapacity > 1000) {
 				throw new RuntimeException("数据量太大，超过["+1000+"]条，请与系统维护人员联系，更换数据处理方式");
 			}
-			items = new DataBus[ns];
-			System.arraycopy(tmp, 0, items, 0, this.size);
+			items = new DataBus[newCapacity];
+			System.arraycopy(oldItems, 0, items, 0, this.size);
 		}
 	}
 
@@ -498,7 +498,7 @@ public class DataBusList extends AbstractList implements Serializable,
 
 		  checkIndex(index);
 		  DataBus oldOb = items[index];
-		  items[index] = (DataBus) rightObject;
+		  items[index] = rightObject;
 		  return oldOb;
 	   }
 

@@ -760,7 +760,7 @@ public abstract class BaseDao<T> {
      * @param whereArgs   where条件绑定值
      * @return 查询游标
      */
-    public Cursor query2(final String[] columns, final String whereClause, final String[] whereArgs) {
+    public Cursor queryColumns(final String[] columns, final String whereClause, final String[] whereArgs) {
         return findCursor(columns, whereClause, whereArgs, null, null, null, null);
     }
 
@@ -1074,7 +1074,7 @@ public abstract class BaseDao<T> {
      * @param columnName 列名
      * @return String类型的值
      */
-    public static String getString2(Cursor cursor, String columnName) {
+    public static String getString(Cursor cursor, String columnName) {
         return cursor.getString(cursor.getColumnIndex(columnName));
     }
 

@@ -255,9 +255,8 @@ public class FriendsDBUtil extends BaseDao {
                 }
             }
         }
-        FriendsDBUtil dbUtil = null == result ? result : (FriendsDBUtil) result;
-        noOp(dbUtil, baiduid, "FriendsDBUtil");
-        return dbUtil;
+        noOp(result, baiduid, "FriendsDBUtil");
+        return result;
     }
 
     /**
@@ -458,8 +457,7 @@ public class FriendsDBUtil extends BaseDao {
         ContentValues values = new ContentValues();
         // Timestamp -1 marks every identity-1 friend as not yet refreshed. See
         // removeAllOldFriends.
-        String str = "-1";
-        values.put("timestamp", str);
+        values.put("timestamp", "-1");
         SQLiteDatabase db = getDbHelper().getDatabase();
         db.update(getTableName(), values,
                 "identity=1", null);
@@ -700,7 +698,7 @@ public class FriendsDBUtil extends BaseDao {
         String[] whereArgs = new String[]{strTeamId, "1"};
         // Only _id is fetched, and the count is the number of rows in the cursor. A null cursor
         // counts as 0.
-        Cursor cursor = query2(new String[]{"_id"}, whereClause, whereArgs);
+        Cursor cursor = queryColumns(new String[]{"_id"}, whereClause, whereArgs);
         int count = 0;
         if (cursor != null) {
             count = cursor.getCount();
@@ -827,7 +825,7 @@ public class FriendsDBUtil extends BaseDao {
                 FriendCVBuilder builder = friends.get(i);
 
                 db.update(getTableName(), builder.toContentValues(), getColumns()[0] + "=?",
-                        new String[]{String.valueOf(((Contact) builder.getValue()).imId)});
+                        new String[]{String.valueOf(builder.getValue().imId)});
 
                 FriendCache.getInstance().fillFromBuilder(builder);
             }

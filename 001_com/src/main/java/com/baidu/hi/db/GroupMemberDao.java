@@ -799,12 +799,12 @@ public class GroupMemberDao extends BaseDao {
         m.id = getLong(cursor, "_id");
         m.groupId = getLong(cursor, "group_id");
         m.friendId = getLong(cursor, "friend_id");
-        m.moniker = getString2(cursor, "moniker");
+        m.moniker = getString(cursor, "moniker");
         m.identityType = getInt(cursor, "identity_type");
-        m.cardName = getString2(cursor, "card_name");
-        m.cardPhone = getString2(cursor, "card_phone");
-        m.cardEmail = getString2(cursor, "card_email");
-        m.cardRemark = getString2(cursor, "card_remark");
+        m.cardName = getString(cursor, "card_name");
+        m.cardPhone = getString(cursor, "card_phone");
+        m.cardEmail = getString(cursor, "card_email");
+        m.cardRemark = getString(cursor, "card_remark");
         m.groupAtFreq = getInt(cursor, "group_at_freq");
 
         return m;

@@ -400,7 +400,7 @@ public class GroupMessageDBUtil extends CipherDBUtil {
         List<MessageChat> summaries = new ArrayList<MessageChat>();
         // The cursor is closed only on the non-null path. A null cursor yields an immutable empty
         // list, so callers must not add to the result.
-        Cursor c = query2(GROUP_KEY_COLUMNS, "opposite_owner"
+        Cursor c = queryColumns(GROUP_KEY_COLUMNS, "opposite_owner"
                         + "=? and " + "msg_type" + "=? ",
                 new String[]{String.valueOf(id), String.valueOf(messageType)});
         if (c != null) {
@@ -433,7 +433,7 @@ public class GroupMessageDBUtil extends CipherDBUtil {
         int count = 0;
         // Counts rows whose msg_key_one is strictly greater and whose system_msg_type is 0, using
         // the cursor row count. Returns 0 when the cursor is null.
-        Cursor c = query2(new String[]{"_id"},
+        Cursor c = queryColumns(new String[]{"_id"},
                 "opposite_owner" + "=? and " + "msg_type" + "=? and " + "msg_key_one" + ">? and " + "system_msg_type" + "='0'",
                 new String[]{groupId + "", msgType + "", msgKeyOne + ""});
 
@@ -870,7 +870,7 @@ public class GroupMessageDBUtil extends CipherDBUtil {
     public int countMessagesByKey(long msgKeyOne, long uid) {
         int count = 0;
         // uid is matched against opposite_owner, which means the group, not the sender.
-        Cursor c = query2(new String[]{"_id"},
+        Cursor c = queryColumns(new String[]{"_id"},
                 "opposite_owner" + "=? and " + "msg_key_one" + "=?",
                 new String[]{String.valueOf(uid), String.valueOf(msgKeyOne)});
 

@@ -273,12 +273,12 @@ public class MessageDao extends CipherDBUtil {
     /**
      * Lists (msg_key_one, s_msg_id_2) pairs for one peer's messages whose system_msg_type is 0, 7
      * or 8, positioned against the composite key (msg_key_one, msg_sub_id, cut_count). When incl
-     * is true it keeps rows strictly below (bound1, key3, subId); otherwise it keeps rows strictly
-     * above. Example with bound1=100, key3=2, subId=5 and incl true: it matches key<100, key=100
+     * is true it keeps rows strictly below (keyOne, subId, cutCount); otherwise it keeps rows strictly
+     * above. Example with keyOne=100, subId=2, cutCount=5 and incl true: it matches key<100, key=100
      * with sub_id<2, or key=100 with sub_id=2 and cut_count<5. At most limit rows are returned.
      */
-    private List<MessageKey> queryKeyPairs(final long oppoId, final boolean incl, final long bound1, final int key3,
-            final int subId, final int limit) {
+    private List<MessageKey> queryKeyPairs(final long oppoId, final boolean incl, final long keyOne, final int subId,
+            final int cutCount, final int limit) {
         String whereClause = "opposite_uid=? and (system_msg_type=0 or system_msg_type=7 or system_msg_type=8) "
                 + "and ((msg_key_one" + ((incl) ? "<?" : ">?")
                 + ") " + "or (" + "msg_key_one"
@@ -286,15 +286,15 @@ public class MessageDao extends CipherDBUtil {
                 + "msg_key_one" + " =? and " + "msg_sub_id" + "=? and " + "cut_count"
                 + ((incl) ? "<?" : ">?") + "))";
         // These copies follow the placeholder order of whereClause: uid, key, key, sub_id, key,
-        // sub_id, cut_count. bound1 fills every msg_key_one slot, key3 every msg_sub_id slot, and
-        // subId the cut_count slot.
+        // sub_id, cut_count. keyOne fills every msg_key_one slot, subId every msg_sub_id slot, and
+        // cutCount the cut_count slot.
         final long oppoIdStr = oppoId;
-        final long key1Str = bound1;
-        final long key2Str = bound1;
-        final long key3Str = key3;
-        final long key4Str = bound1;
-        final long key5Str = key3;
-        final long subIdStr = subId;
+        final long key1Str = keyOne;
+        final long key2Str = keyOne;
+        final long key3Str = subId;
+        final long key4Str = keyOne;
+        final long key5Str = subId;
+        final long subIdStr = cutCount;
         // The sort direction follows the side being read, so that LIMIT keeps the rows nearest the
         // bound. _id is the final tie-breaker for rows whose three key parts are all equal.
         String orderBy = "msg_key_one" + ((incl) ? " desc, " : " asc, ") + "msg_sub_id"
@@ -343,12 +343,12 @@ public class MessageDao extends CipherDBUtil {
         }
     }
 
-    public List<MessageKey> queryKeyPairsAfter(long currentOppositeUid, long key1, int key3, int subid, int limit) {
-        return queryKeyPairs(currentOppositeUid, true, key1, key3, subid, limit);
+    public List<MessageKey> queryKeyPairsAfter(long currentOppositeUid, long keyOne, int subId, int cutCount, int limit) {
+        return queryKeyPairs(currentOppositeUid, true, keyOne, subId, cutCount, limit);
     }
 
-    public List<MessageKey> queryKeyPairsBefore(long currentOppositeUid, long key1, int key3, int subid, int limit) {
-        return queryKeyPairs(currentOppositeUid, false, key1, key3, subid, limit);
+    public List<MessageKey> queryKeyPairsBefore(long currentOppositeUid, long keyOne, int subId, int cutCount, int limit) {
+        return queryKeyPairs(currentOppositeUid, false, keyOne, subId, cutCount, limit);
     }
 
     /**
@@ -389,8 +389,7 @@ public class MessageDao extends CipherDBUtil {
                 "" + cutCount,
                 time, (dir) ? "" + 1 : "" + 0 };
 
-        MessageChat retval = (MessageChat) findOneWhere(where, selectionArgs);
-        return retval;
+        return (MessageChat) findOneWhere(where, selectionArgs);
     }
 
     /**
@@ -555,7 +554,7 @@ public class MessageDao extends CipherDBUtil {
     public int countByOwnerKey(long owner_key, long owner_uid) {
         String where = "opposite_owner" + "=? and " + "msg_key_one" + "=?";
         String[] select = { owner_uid + "", owner_key + "" };
-        Cursor c = query2(new String[] { "_id" }, where, select);
+        Cursor c = queryColumns(new String[] { "_id" }, where, select);
         int retval = 0;
         if (c != null) {
             retval = c.getCount();
@@ -927,14 +926,14 @@ public class MessageDao extends CipherDBUtil {
         updateByKey(values, "_id", id + "");
     }
 
-    public List<MessageChat> listByKey(long k1, long ownerId) {
+    public List<MessageChat> listByKey(long msgKeyOne, long ownerId) {
         String selection = "msg_key_one" + "=? and " + "opposite_uid" + "=?";
-        return findList(selection, new String[] {String.valueOf(k1), String.valueOf(ownerId)}, null);
+        return findList(selection, new String[] {String.valueOf(msgKeyOne), String.valueOf(ownerId)}, null);
     }
 
-    public MessageChat findByKeyAndOpposite(long k1, long oppositeId) {
+    public MessageChat findByKeyAndOpposite(long msgKeyOne, long oppositeId) {
         String selection = "msg_key_one" + "=? and " + "opposite_uid" + "=?";
-        return (MessageChat) findOneWhere(selection, new String[] {String.valueOf(k1), String.valueOf(oppositeId)});
+        return (MessageChat) findOneWhere(selection, new String[] {String.valueOf(msgKeyOne), String.valueOf(oppositeId)});
     }
 
     /**
@@ -1054,21 +1053,19 @@ public class MessageDao extends CipherDBUtil {
                 + " and in_out=1");
     }
 
-    public List<MessageChat> queryAfterByKey(long currentOppositeUid, long bound1, long bound2, int limit) {
-        List<MessageChat> retval = queryByKeyRange(currentOppositeUid, true, bound1, bound2, limit);
-        return retval;
+    public List<MessageChat> queryAfterByKey(long currentOppositeUid, long minKey, long maxKey, int limit) {
+        return queryByKeyRange(currentOppositeUid, true, minKey, maxKey, limit);
     }
 
-    public List<MessageChat> queryBeforeByKey(long currentOppositeUid, long bound1, long bound2, int limit) {
-        List<MessageChat> retval = queryByKeyRange(currentOppositeUid, false, bound1, bound2, limit);
-        return retval;
+    public List<MessageChat> queryBeforeByKey(long currentOppositeUid, long minKey, long maxKey, int limit) {
+        return queryByKeyRange(currentOppositeUid, false, minKey, maxKey, limit);
     }
 
     /**
      * 范围查询, incl 为 true 时左闭右开, 否则左开右闭
      */
-    private List<MessageChat> queryByKeyRange(long currentOppositeUid, final boolean incl, final long bound1,
-                                              final long bound2,
+    private List<MessageChat> queryByKeyRange(long currentOppositeUid, final boolean incl, final long minKey,
+                                              final long maxKey,
                                               int limit) {
         String whereClause;
         whereClause = "opposite_uid"
@@ -1086,8 +1083,8 @@ public class MessageDao extends CipherDBUtil {
                 + "msg_key_one"
                 + ((incl) ? "<?" : "<=?");
         String oppoIdStr = Long.toString(currentOppositeUid);
-        String key1Str = Long.toString(bound1);
-        String key3Str = Long.toString(bound2);
+        String minKeyStr = Long.toString(minKey);
+        String maxKeyStr = Long.toString(maxKey);
         // The newest rows come first when incl is true and the oldest come first otherwise, so
         // LIMIT trims from the far end of the range.
         final String orderBy = "msg_key_one" + ((incl) ? " desc, " : " asc, ") + "msg_sub_id"
@@ -1096,9 +1093,8 @@ public class MessageDao extends CipherDBUtil {
                 + ((incl) ? " desc" : " asc");
         String limitStr = Integer.toString(limit);
 
-        List<MessageChat> retValues = findListOrdered(whereClause, new String[] { oppoIdStr, key1Str, key3Str },
+        return findListOrdered(whereClause, new String[] { oppoIdStr, minKeyStr, maxKeyStr },
                 orderBy, limitStr);
-        return retValues;
     }
 
     /**
@@ -1106,7 +1102,7 @@ public class MessageDao extends CipherDBUtil {
      * the returned objects keeps its default. A null cursor gives an immutable empty list.
      */
     public List<MessageChat> listBriefByOpposite(long oppositeId) {
-        Cursor cursor = query2(briefColumns,
+        Cursor cursor = queryColumns(briefColumns,
                 "opposite_uid" + "=? and (" + "msg_type" + "=? or " + "msg_type"
                         + "=? or " + "msg_type" + "=?)",
                 new String[] { oppositeId + "", "1", "4", "7" });
@@ -1161,16 +1157,14 @@ public class MessageDao extends CipherDBUtil {
         execSql(sb.toString());
     }
 
-    public List<MessageChat> queryBeforeWithCut(long oppositeId, long key1, int key2,
-            int subId, long key3, int limit) {
-        List<MessageChat> retval = queryRangeWithCut(oppositeId, false, key1, key2, subId, key3, 0, 0, limit);
-        return retval;
+    public List<MessageChat> queryBeforeWithCut(long oppositeId, long minKey, int minSubId,
+            int minCut, long maxKey, int limit) {
+        return queryRangeWithCut(oppositeId, false, minKey, minSubId, minCut, maxKey, 0, 0, limit);
     }
 
-    public List<MessageChat> queryAfterWithCut(long oppositeId, long key1, long key3, int key4,
-            int subId2, int limit) {
-        List<MessageChat> retval = queryRangeWithCut(oppositeId, true, key1, 0, 0, key3, key4, subId2, limit);
-        return retval;
+    public List<MessageChat> queryAfterWithCut(long oppositeId, long minKey, long maxKey, int maxSubId,
+            int maxCut, int limit) {
+        return queryRangeWithCut(oppositeId, true, minKey, 0, 0, maxKey, maxSubId, maxCut, limit);
     }
 
     /**
@@ -1179,12 +1173,12 @@ public class MessageDao extends CipherDBUtil {
     private List<MessageChat> queryRangeWithCut(
             long oppositeId,
             final boolean incl,
-            final long key1,
-            final int key2,
-            final int subId,
-            final long key3,
-            final int key4,
-            final int subId2,
+            final long minKey,
+            final int minSubId,
+            final int minCut,
+            final long maxKey,
+            final int maxSubId,
+            final int maxCut,
             int limit) {
         StringBuilder sb;
         sb = new StringBuilder();
@@ -1242,23 +1236,23 @@ public class MessageDao extends CipherDBUtil {
         if (incl) {
             whereArgs = new String[] {
                     Long.toString(oppositeId),
-                    Long.toString(key1),
-                    Long.toString(key3),
-                    Long.toString(key3),
-                    Long.toString(key4),
-                    Long.toString(key3),
-                    Long.toString(key4),
-                    Long.toString(subId2) };
+                    Long.toString(minKey),
+                    Long.toString(maxKey),
+                    Long.toString(maxKey),
+                    Long.toString(maxSubId),
+                    Long.toString(maxKey),
+                    Long.toString(maxSubId),
+                    Long.toString(maxCut) };
         } else {
             whereArgs = new String[] {
                     Long.toString(oppositeId),
-                    Long.toString(key1),
-                    Long.toString(key1),
-                    Long.toString(key2),
-                    Long.toString(key1),
-                    Long.toString(key2),
-                    Long.toString(subId),
-                    Long.toString(key3) };
+                    Long.toString(minKey),
+                    Long.toString(minKey),
+                    Long.toString(minSubId),
+                    Long.toString(minKey),
+                    Long.toString(minSubId),
+                    Long.toString(minCut),
+                    Long.toString(maxKey) };
 
         }
 
@@ -1271,10 +1265,7 @@ public class MessageDao extends CipherDBUtil {
 
         String limitStr = Integer.toString(limit);
 
-        List<MessageChat> retValues;
-        retValues = findListOrdered(whereClause, whereArgs, orderBy, limitStr);
-
-        return retValues;
+        return findListOrdered(whereClause, whereArgs, orderBy, limitStr);
     }
 
     /**

@@ -86,7 +86,7 @@ public class TeamDBUtil extends BaseDao {
 	 * @param teamList 群组列表
 	 * @return boolean 录入结果
 	 */
-	public boolean replaceAll2(final List<TeamInfo> teamList) {
+	public boolean replaceTeams(final List<TeamInfo> teamList) {
 		// Rewrites the team table in one transaction: readers see either the old set or the new
 		// one, and a failure rolls back the deletes.
 		SQLiteDatabase database = this.getDbHelper().getDatabase();

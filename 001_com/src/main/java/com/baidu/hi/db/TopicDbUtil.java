@@ -417,7 +417,7 @@ public class TopicDbUtil extends BaseDao {
         // Only topics with a non-zero memberTimestamp that already exist locally are updated.
         // Their memberTimestamp is stored as memberNumTimestamp, and the pending member refresh is
         // cleared.
-        List<Topic> topics1 = new ArrayList<Topic>();
+        List<Topic> changedTopics = new ArrayList<Topic>();
         for (Topic topic : topics) {
             if (topic.memberTimestamp != 0) {
                 Topic local = TopicLogic2.getInstance().getTopic(topic.tid);
@@ -430,14 +430,14 @@ public class TopicDbUtil extends BaseDao {
                     values.put("need_refresh_members", 0);
                     local.needRefreshMembers = 0;
                     TopicCache.getInstance().put(local);
-                    topics1.add(local);
+                    changedTopics.add(local);
                 }
             }
         }
 
         // This calls the base replaceAll directly, so the field-by-field merge of this class's
         // override is not applied a second time.
-        super.replaceAll(topics1);
+        super.replaceAll(changedTopics);
     }
 
     public void updateSchemes(List<Topic> topics) {
@@ -445,7 +445,7 @@ public class TopicDbUtil extends BaseDao {
         if (topics.size() <= 0) {
             return;
         }
-        List<Topic> topics1 = new ArrayList<>();
+        List<Topic> changedTopics = new ArrayList<>();
         for (Topic topic : topics) {
             // A scheme of 0 in the input means "not supplied". A topic is written only when its
             // scheme really changes.
@@ -456,11 +456,11 @@ public class TopicDbUtil extends BaseDao {
                     values.put("scheme", topic.scheme);
                     local.scheme = topic.scheme;
                     TopicCache.getInstance().put(local);
-                    topics1.add(local);
+                    changedTopics.add(local);
                 }
             }
         }
-        super.replaceAll(topics1);
+        super.replaceAll(changedTopics);
     }
 
     /**
@@ -783,45 +783,45 @@ public class TopicDbUtil extends BaseDao {
     /**
      * 设置群组化状态时间戳
      *
-     * @param topic        群组ID
+     * @param topicId        群组ID
      * @param StatusTimestamp 状态时间戳
      * @return 是否成功
      */
-    public boolean setMemStatusTimestamp(long topic, long StatusTimestamp) {
-        Topic topic1 = (Topic) get(topic);
-        if (topic1 == null) {
+    public boolean setMemStatusTimestamp(long topicId, long StatusTimestamp) {
+        Topic topic = (Topic) get(topicId);
+        if (topic == null) {
             return false;
         }
-        if (topic1.memStatusTimestamp == StatusTimestamp) {
+        if (topic.memStatusTimestamp == StatusTimestamp) {
             return true;
         }
         ContentValues values = new ContentValues();
         values.put("mem_status_timestamp", StatusTimestamp);
-        topic1.memStatusTimestamp = StatusTimestamp;
-        TopicCache.getInstance().put(topic1);
-        return updateByKey(values, "_id", Long.toString(topic));
+        topic.memStatusTimestamp = StatusTimestamp;
+        TopicCache.getInstance().put(topic);
+        return updateByKey(values, "_id", Long.toString(topicId));
     }
 
     /**
      * 设置群消息最后活跃时间
      *
-     * @param topic    群组ID
+     * @param topicId    群组ID
      * @param lastActiveTime 最后活跃时间
      * @return 是否成功
      */
-    public boolean setLastActiveTime(long topic, long lastActiveTime) {
-        Topic topic1 = (Topic) get(topic);
-        if (topic1 == null) {
+    public boolean setLastActiveTime(long topicId, long lastActiveTime) {
+        Topic topic = (Topic) get(topicId);
+        if (topic == null) {
             return false;
         }
         // Only moves lastActiveTime forward. An older or equal value returns true without writing.
-        if (topic1.lastMsgTime >= lastActiveTime) {
+        if (topic.lastMsgTime >= lastActiveTime) {
             return true;
         }
         ContentValues values = new ContentValues();
         values.put("last_active_time", lastActiveTime);
-        topic1.lastMsgTime = lastActiveTime;
-        TopicCache.getInstance().put(topic1);
-        return updateByKey(values, "_id", Long.toString(topic));
+        topic.lastMsgTime = lastActiveTime;
+        TopicCache.getInstance().put(topic);
+        return updateByKey(values, "_id", Long.toString(topicId));
     }
 }

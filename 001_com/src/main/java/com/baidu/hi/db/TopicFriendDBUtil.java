@@ -199,8 +199,7 @@ public class TopicFriendDBUtil extends BaseDao {
         };
         String orderBy = "order_num";
 
-        List<TopicMember> members = findList(selection, selectionArgs, orderBy);
-        return members;
+        return findList(selection, selectionArgs, orderBy);
     }
 
     /**

@@ -248,7 +248,7 @@ public class TopicMessageDBUtil extends CipherDBUtil {
      */
     public List<MessageChat> getMessageSummaries(final long ownerId, final int msgType) {
         final List<MessageChat> summaries = new ArrayList<MessageChat>();
-        final Cursor cursor = query2(summaryColumns, "opposite_owner=? and msg_type=? ", new String[]{"" + ownerId, "" + msgType});
+        final Cursor cursor = queryColumns(summaryColumns, "opposite_owner=? and msg_type=? ", new String[]{"" + ownerId, "" + msgType});
         if (cursor == null) {
             // Immutable empty list when the query fails; otherwise a mutable list.
             return Collections.emptyList();
@@ -364,7 +364,7 @@ public class TopicMessageDBUtil extends CipherDBUtil {
 
     public int countMessagesByKey(final long msgOne, final long ownerId) {
         int res = 0;
-        final Cursor cursor = query2(new String[]{"_id"}, "opposite_owner=? and msg_key_one=?", new String[]{ownerId + "", msgOne + ""});
+        final Cursor cursor = queryColumns(new String[]{"_id"}, "opposite_owner=? and msg_key_one=?", new String[]{ownerId + "", msgOne + ""});
         if (cursor != null) {
             res = cursor.getCount();
         }
@@ -395,8 +395,7 @@ public class TopicMessageDBUtil extends CipherDBUtil {
         cv.put("display_msg", displayMsg);
         cv.put("display_msg_type", msgType);
         LogUtil.i("TopicMessageDBUtil", "updateRecalledMsg::");
-        boolean res = updateWhere(cv, selection, new String[]{String.valueOf(msgKeyOne), String.valueOf(ownerId)});
-        return res;
+        return updateWhere(cv, selection, new String[]{String.valueOf(msgKeyOne), String.valueOf(ownerId)});
     }
 
     /**
@@ -835,8 +834,7 @@ public class TopicMessageDBUtil extends CipherDBUtil {
     protected String[] getColumns() {
         // Includes share_object, which buildContentValues never writes and parseMessage never
         // reads.
-        final String[] columnTitles = {"_id", "base_msg_id", "msg_id", "msg_key_one", "msg_key_two", "msg_sub_id", "msg_body", "thumbnail_url", "in_out", "read_or_not", "sent_status", "opposite_uid", "msg_ctime", "msg_type", "system_msg_type", "display_name", "head_url", "opposite_owner", "display_msg", "display_msg_type", "display_time", "agree", "isgray", "account", "display_img_type", "is_parse", "share_object", "s_msg_id_2", "cut_count", "raw_msg", "xlarge_url", "xlarge_size", "cfn_string", "group_at_me", "flag", "receipt_unread_count", "group_at_me_2", "follow_users"};
-        return columnTitles;
+        return new String[]{"_id", "base_msg_id", "msg_id", "msg_key_one", "msg_key_two", "msg_sub_id", "msg_body", "thumbnail_url", "in_out", "read_or_not", "sent_status", "opposite_uid", "msg_ctime", "msg_type", "system_msg_type", "display_name", "head_url", "opposite_owner", "display_msg", "display_msg_type", "display_time", "agree", "isgray", "account", "display_img_type", "is_parse", "share_object", "s_msg_id_2", "cut_count", "raw_msg", "xlarge_url", "xlarge_size", "cfn_string", "group_at_me", "flag", "receipt_unread_count", "group_at_me_2", "follow_users"};
     }
 
     public MessageChat getByKeyAndOwner(long msgKeyOne, long groupId) {

@@ -20,14 +20,14 @@ class JsonBodyRequest extends HttpClientMgr.HttpTask {
     @Override
     protected Request createRequest(Request.Builder builder, String url) {
         MediaType type = MediaType.parse("application/json");
-        String str;
+        String bodyText;
         // A null body is still sent, as an empty string with the JSON media type.
         if (body != null) {
-            str = this.body.toString();
+            bodyText = this.body.toString();
         } else {
-            str = "";
+            bodyText = "";
         }
         // This uses the same builder call as the isPut branch of RangeFileRequest.
-        return builder.put(RequestBody.create(type, str)).build();
+        return builder.put(RequestBody.create(type, bodyText)).build();
     }
 }

@@ -71,8 +71,8 @@ public class LogoDao {
         logo.setFromTime(BaseDao.getLong(cursor, "from_time"));
         logo.setToTime(BaseDao.getLong(cursor, "to_time"));
         logo.setAddTime(BaseDao.getLong(cursor, "add_time"));
-        logo.setUrl(BaseDao.getString2(cursor, "image_url"));
-        logo.setMd5(BaseDao.getString2(cursor, "image_md5"));
+        logo.setUrl(BaseDao.getString(cursor, "image_url"));
+        logo.setMd5(BaseDao.getString(cursor, "image_md5"));
         logo.setFileSize(BaseDao.getLong(cursor, "file_size"));
 
         return logo;

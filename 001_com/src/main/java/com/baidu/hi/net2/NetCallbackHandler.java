@@ -73,7 +73,7 @@ class NetCallbackHandler extends CoreCallback.CoreCallbackStub {
             public void run() {
                 try {
                     // 封包命令和内容
-                    BaseResponse response = BaseResponse.parse2(packet);
+                    BaseResponse response = BaseResponse.parsePacket(packet);
                     if (response == null) {
                         return;
                     }

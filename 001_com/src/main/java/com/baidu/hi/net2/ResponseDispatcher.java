@@ -751,8 +751,8 @@ public class ResponseDispatcher {
         // A null argument or an object that is not a CommandListener fails this test and registers
         // nothing.
         if (object instanceof CommandListener) {
-            CommandListener l = (CommandListener) object;
-            List<String> cmdNames = l.getCommandNames();
+            CommandListener listener = (CommandListener) object;
+            List<String> cmdNames = listener.getCommandNames();
             // A listener that returns null from getCommandNames() registers for nothing. An empty
             // list has the same effect.
             if (cmdNames != null) {
@@ -765,14 +765,14 @@ public class ResponseDispatcher {
                         // judged by equals. Without this check it would receive each response
                         // twice. A name repeated inside one getCommandNames() list is absorbed
                         // here as well.
-                        if (!list.contains(l)) {
-                            list.add(l);
+                        if (!list.contains(listener)) {
+                            list.add(listener);
                         }
                     } else {
                         // The first listener for a key creates its list. Later listeners append to
                         // that list, which keeps registration order.
                         List<CommandListener> list = new ArrayList<CommandListener>();
-                        list.add(l);
+                        list.add(listener);
                         // The get-then-put is not done as one atomic step. Two threads registering
                         // the same new key at once could each create a list, and the later put
                         // would replace the earlier one.

@@ -381,11 +381,9 @@ public class PreferenceUtil {
      * @return boolean
      */
     public static boolean saveSoftKeyboardHeight(int height) {
-        boolean result;
         // commit is synchronous and reports whether the write reached disk, unlike the apply used
         // elsewhere in this class.
-        result = getPreferences(getUserPrefsName()).edit().putInt("current_soft_keyboard_height", height).commit();
-        return result;
+        return getPreferences(getUserPrefsName()).edit().putInt("current_soft_keyboard_height", height).commit();
     }
 
     /**
@@ -694,8 +692,7 @@ public class PreferenceUtil {
      */
     public static Long getGroupAppLm(long groupId) {
         SharedPreferences preferences = getPreferences(getUserPrefsName());
-        Long value = preferences.getLong("group_app_lm@" + groupId, 0);
-        return value;
+        return preferences.getLong("group_app_lm@" + groupId, 0);
     }
 
     /**
@@ -1391,20 +1388,20 @@ public class PreferenceUtil {
     /**
      * setUserLong.
      */
-    public static void setUserLong(String k, long v) {
-        getPreferences(getUserPrefsName()).edit().putLong(k, v).apply();
+    public static void setUserLong(String key, long value) {
+        getPreferences(getUserPrefsName()).edit().putLong(key, value).apply();
     }
 
     /**
      * 有登录用户时设置用户boolean.
      */
-    public static void setSafeUserBoolean(String k, boolean v) {
+    public static void setSafeUserBoolean(String key, boolean value) {
         String name = getUserPrefsName();
         if (AccountUtil.getInstance().getCurrentUser() == null || TextUtils.isEmpty(name)) {
             return;
         }
         SharedPreferences.Editor edit = getPreferences(name).edit();
-        edit.putBoolean(k, v);
+        edit.putBoolean(key, value);
         edit.apply();
     }
 

@@ -138,17 +138,17 @@ public abstract class BaseMessage implements Comparable {
         this.autoSend = pAutoSend;
     }
 
-    public void setReceipt(boolean pb) {
-        this.isReceipt = pb;
+    public void setReceipt(boolean isReceipt) {
+        this.isReceipt = isReceipt;
     }
 
     /**
      * 由应用层message数据创建ChatMessage2对象
      * @param mc MessageChat
-     * @param currentID long
+     * @param localId long
      * @return ChatMessage2
      */
-    public abstract ChatMessage2 buildChatInformation(final MessageChat mc, final long currentID);
+    public abstract ChatMessage2 buildChatInformation(final MessageChat mc, final long localId);
 
     public void setStatus(int status) {
         this.status = status;

@@ -22,27 +22,27 @@ public class ImageFileMessageBuilder extends BaseMessage {
     private String imagePath;
 
     @Override
-    public ChatMessage2 buildChatInformation(MessageChat message, long currentTime) {
+    public ChatMessage2 buildChatInformation(MessageChat message, long localId) {
         long senderId = getSenderId();
         // Each branch sets messageObj, so the log below fails only if a factory returns null.
         ChatMessage2 messageObj = null;
         switch (getChatType()) {
             case 6:
-                messageObj = MessageManager.createGroupChatInformation(senderId, currentTime, message);
+                messageObj = MessageManager.createGroupChatInformation(senderId, localId, message);
 
 
                 break;
             case 2:
-                messageObj = MessageManager.createRoomChatInformation(senderId, currentTime, message);
+                messageObj = MessageManager.createRoomChatInformation(senderId, localId, message);
 
 
                 break;
             case 7:
-                messageObj = MessageManager.createContactChatInformation(senderId, currentTime, message);
+                messageObj = MessageManager.createContactChatInformation(senderId, localId, message);
 
                 break;
             default:
-                messageObj = MessageManager.createContactChatInformation(senderId, currentTime, message);
+                messageObj = MessageManager.createContactChatInformation(senderId, localId, message);
                 break;
         }
         LogUtil.I("ShareImageFileMessage", "MsgSender::OBJ2:" + messageObj.toString());

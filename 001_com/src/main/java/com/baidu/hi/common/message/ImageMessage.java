@@ -174,18 +174,18 @@ public class ImageMessage extends BaseMessage {
     }
 
     @Override
-    public ChatMessage2 buildChatInformation(final MessageChat mc, final long tr) {
+    public ChatMessage2 buildChatInformation(final MessageChat mc, final long localId) {
         ChatMessage2 chatMessage2 = null;
         final long selfId = getSenderId();
         switch (getChatType()) {
             case 2:
-                chatMessage2 = MessageManager.createGroupChatInformation(selfId, tr, mc);
+                chatMessage2 = MessageManager.createGroupChatInformation(selfId, localId, mc);
                 break;
             case 6:
-                chatMessage2 = MessageManager.createTopicChatInformation(selfId, tr, mc);
+                chatMessage2 = MessageManager.createTopicChatInformation(selfId, localId, mc);
                 break;
             default:
-                chatMessage2 = MessageManager.createSingleChatInformation(selfId, tr, mc);
+                chatMessage2 = MessageManager.createSingleChatInformation(selfId, localId, mc);
                 break;
         }
         LogUtil.I("ImageMessage", "MsgSender::OBJ2:" + chatMessage2.toString());

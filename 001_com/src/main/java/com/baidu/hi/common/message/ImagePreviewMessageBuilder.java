@@ -23,17 +23,17 @@ public class ImagePreviewMessageBuilder extends BaseMessage {
     private String description;
 
     @Override
-    public ChatMessage2 buildChatInformation(MessageChat messageChat, long currentTime) {
+    public ChatMessage2 buildChatInformation(MessageChat messageChat, long localId) {
         long senderId = getSenderId();
         switch (getChatType()) {
             case 2:
-                return MessageManager.createRoomChatInformation(senderId, currentTime, messageChat);
+                return MessageManager.createRoomChatInformation(senderId, localId, messageChat);
             case 6:
-                return MessageManager.createGroupChatInformation(senderId, currentTime, messageChat);
+                return MessageManager.createGroupChatInformation(senderId, localId, messageChat);
             case 7:
-                return MessageManager.createContactChatInformation(senderId, currentTime, messageChat);
+                return MessageManager.createContactChatInformation(senderId, localId, messageChat);
             default:
-                return MessageManager.createContactChatInformation(senderId, currentTime, messageChat);
+                return MessageManager.createContactChatInformation(senderId, localId, messageChat);
         }
     }
 

@@ -67,15 +67,15 @@ public class LinkMessageBuilder extends BaseMessage {
      * Chat type 7 falls to the contact branch here, because only 2 and 6 have their own cases.
      */
     @Override
-    public ChatMessage2 buildChatInformation(MessageChat messageChat, long currentTime) {
+    public ChatMessage2 buildChatInformation(MessageChat messageChat, long localId) {
         long senderId = getSenderId();
         switch (getChatType()) {
             case 2:
-                return MessageManager.createRoomLinkChatInformation(senderId, currentTime, messageChat);
+                return MessageManager.createRoomLinkChatInformation(senderId, localId, messageChat);
             case 6:
-                return MessageManager.createGroupLinkChatInformation(senderId, currentTime, messageChat);
+                return MessageManager.createGroupLinkChatInformation(senderId, localId, messageChat);
             default:
-                return MessageManager.createContactLinkChatInformation(senderId, currentTime, messageChat);
+                return MessageManager.createContactLinkChatInformation(senderId, localId, messageChat);
         }
     }
 

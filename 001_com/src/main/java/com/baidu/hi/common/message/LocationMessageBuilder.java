@@ -19,17 +19,17 @@ public class LocationMessageBuilder extends BaseMessage {
      * Every chat type other than 2 and 6, including 7, gets a contact chat record.
      */
     @Override
-    public ChatMessage2 buildChatInformation(MessageChat message, long currentTime) {
+    public ChatMessage2 buildChatInformation(MessageChat message, long localId) {
         long senderId = getSenderId();
         switch (getChatType()) {
             case 2:
-                return MessageManager.createRoomChatInformation(senderId, currentTime, message);
+                return MessageManager.createRoomChatInformation(senderId, localId, message);
             case 6:
-                 return MessageManager.createGroupChatInformation(senderId, currentTime, message);
+                 return MessageManager.createGroupChatInformation(senderId, localId, message);
             case 7:
-                return MessageManager.createContactChatInformation(senderId, currentTime, message);
+                return MessageManager.createContactChatInformation(senderId, localId, message);
             default:
-                 return MessageManager.createContactChatInformation(senderId, currentTime, message);
+                 return MessageManager.createContactChatInformation(senderId, localId, message);
         }
     }
 

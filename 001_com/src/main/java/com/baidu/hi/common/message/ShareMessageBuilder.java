@@ -16,15 +16,15 @@ public class ShareMessageBuilder extends BaseMessage {
     private ChatPage chatPage;
 
     @Override
-    public ChatMessage2 buildChatInformation(MessageChat message, long currentTime) {
+    public ChatMessage2 buildChatInformation(MessageChat message, long localId) {
         long senderId = getSenderId();
         switch (getChatType()) {
             case 6:
-                return MessageManager.createGroupChatInformation(senderId, currentTime, message);
+                return MessageManager.createGroupChatInformation(senderId, localId, message);
             case 2:
-                return MessageManager.createRoomChatInformation(senderId, currentTime, message);
+                return MessageManager.createRoomChatInformation(senderId, localId, message);
             default:
-                return MessageManager.createContactChatInformation(senderId, currentTime, message);
+                return MessageManager.createContactChatInformation(senderId, localId, message);
         }
     }
 

@@ -24,19 +24,19 @@ public class ThumbnailMessage extends BaseMessage {
      * Type 7 falls into the single-chat branch together with the default case.
      */
     @Override
-    public ChatMessage2 buildChatInformation(final MessageChat mc, final long tr) {
+    public ChatMessage2 buildChatInformation(final MessageChat mc, final long localId) {
         ChatMessage2 chatMessage2 = null;
         final long selfId = getSenderId();
         switch (getChatType()) {
             case 2:
-                chatMessage2 = MessageManager.createGroupChatInformation(selfId, tr, mc);
+                chatMessage2 = MessageManager.createGroupChatInformation(selfId, localId, mc);
                 break;
             case 6:
-                chatMessage2 = MessageManager.createTopicChatInformation(selfId, tr, mc);
+                chatMessage2 = MessageManager.createTopicChatInformation(selfId, localId, mc);
                 break;
             case 7:
             default:
-                chatMessage2 = MessageManager.createSingleChatInformation(selfId, tr, mc);
+                chatMessage2 = MessageManager.createSingleChatInformation(selfId, localId, mc);
                 break;
         }
         return chatMessage2;

@@ -19,13 +19,13 @@ public class TodoMessageBuilder extends BaseMessage {
     private OATask task;
 
     @Override
-    public ChatMessage2 buildChatInformation(MessageChat message, long currentTime) {
+    public ChatMessage2 buildChatInformation(MessageChat message, long localId) {
         long senderId = getSenderId();
         switch (getChatType()) {
             case 6:
-                return MessageManager.createGroupChatInformation(senderId, currentTime, message);
+                return MessageManager.createGroupChatInformation(senderId, localId, message);
             case 1:
-                return MessageManager.createContactChatInformation(senderId, currentTime, message);
+                return MessageManager.createContactChatInformation(senderId, localId, message);
             default:
                 LogUtil.e("TodoMessage", "create TODO ChatInformation with error chat type. ");
                 return null;

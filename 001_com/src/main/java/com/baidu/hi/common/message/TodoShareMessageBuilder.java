@@ -18,17 +18,17 @@ public class TodoShareMessageBuilder extends BaseMessage {
      * Chat type 7 and unknown values both end in a contact chat record.
      */
     @Override
-    public ChatMessage2 buildChatInformation(MessageChat message, long currentTime) {
+    public ChatMessage2 buildChatInformation(MessageChat message, long localId) {
         long senderId = getSenderId();
         switch (getChatType()) {
             case 2:
-                return MessageManager.createRoomChatInformation(senderId, currentTime, message);
+                return MessageManager.createRoomChatInformation(senderId, localId, message);
             case 6:
-                return MessageManager.createGroupChatInformation(senderId, currentTime, message);
+                return MessageManager.createGroupChatInformation(senderId, localId, message);
             case 7:
-                return MessageManager.createContactChatInformation(senderId, currentTime, message);
+                return MessageManager.createContactChatInformation(senderId, localId, message);
             default:
-                return MessageManager.createContactChatInformation(senderId, currentTime, message);
+                return MessageManager.createContactChatInformation(senderId, localId, message);
         }
     }
 

@@ -40,21 +40,21 @@ public class VideoMessageBuilder extends BaseMessage {
     }
 
     @Override
-    public ChatMessage2 buildChatInformation(MessageChat message, long currentTime) {
+    public ChatMessage2 buildChatInformation(MessageChat message, long localId) {
         long senderId = getSenderId();
         ChatMessage2 messageObj = null;
         switch (getChatType()) {
             case 7:
-                messageObj = MessageManager.createContactChatInformation(senderId, currentTime, message);
+                messageObj = MessageManager.createContactChatInformation(senderId, localId, message);
                 break;
             case 6:
-                messageObj = MessageManager.createGroupChatInformation(senderId, currentTime, message);
+                messageObj = MessageManager.createGroupChatInformation(senderId, localId, message);
                 break;
             case 2:
-                messageObj = MessageManager.createRoomChatInformation(senderId, currentTime, message);
+                messageObj = MessageManager.createRoomChatInformation(senderId, localId, message);
                 break;
             default:
-                messageObj = MessageManager.createContactChatInformation(senderId, currentTime, message);
+                messageObj = MessageManager.createContactChatInformation(senderId, localId, message);
                 break;
         }
         // 分享模式下同时生成文件分享信息

@@ -45,16 +45,16 @@ public class MsgBosFileTransferProcessor extends AbstractTransferTask
 		}
 		chatInfo.setMsgBody(fileShare.toXml());
 		// A cancelled listener forces sent status 0 before the chat info is stored.
-		if (callback != null && callback.isCancelled2()) {
+		if (callback != null && callback.isSendCancelled()) {
 			chatInfo.setSentStatus(0);
 			LogUtil.w("MsgBosFileTransferProcessor",
 					"MsgSender::[warning]transaction cancelled. " + chatInfo.toString());
 		}
 		FShareLogic.getInstance().updateChatInformationWithFile(chatInfo, fileShare);
-		FileRetrieveCallback tmpCallback = FShareLogic.getInstance().getFileRetrieveCallback();
-        if (tmpCallback != null) {
+		FileRetrieveCallback retrieveCallback = FShareLogic.getInstance().getFileRetrieveCallback();
+        if (retrieveCallback != null) {
             // 通知会话列表更新消息
-            tmpCallback.onResult(chatInfo, fileShare);
+            retrieveCallback.onResult(chatInfo, fileShare);
         }
 		if (callback != null) {
 			callback.onElementFinish(holder);

@@ -27,7 +27,7 @@ public interface TransferListener {
     void onProgressUpdate(BaseMessage message, int status);
 
     /** Whether the send this listener runs has been cancelled. */
-    boolean isCancelled2();
+    boolean isSendCancelled();
 
     void uploadImageProgress(int progress, String thumbnail);
 }

@@ -186,16 +186,16 @@ public class DiffRequest extends BaseTransaction {
             hasMoreMessages = true;
             printLog("4. 不从服务器请求,即服务器可能还有更多消息");
         }
-        List<MessageChat> list1;
+        List<MessageChat> localMessages;
         if (!preload) {
-            list1 = queryLocalMessages();
+            localMessages = queryLocalMessages();
         } else { //预加载,不从本地库获取
             // Preload overrides any earlier code, including 2001, and gives the caller an empty
             // list.
             requestCode = 2002;
-            list1 = Collections.emptyList();
+            localMessages = Collections.emptyList();
         }
-        notifyResult(list1, requestCode, hasMoreMessages);
+        notifyResult(localMessages, requestCode, hasMoreMessages);
         return requestCode;
     }
 
@@ -421,12 +421,12 @@ public class DiffRequest extends BaseTransaction {
         // local start.
         if (!list.isEmpty()) {
             int countFromDb = list.size();
-            MessageKey msg = list.get(0);
-            this.localEndTimeId = msg.basementId;
-            this.localEndMsgId = msg.msgId2;
-            MessageKey msg2 = list.get(countFromDb - 1);
-            this.localStartTimeId = msg2.basementId;
-            this.localStartMsgId = msg2.msgId2;
+            MessageKey endKey = list.get(0);
+            this.localEndTimeId = endKey.basementId;
+            this.localEndMsgId = endKey.msgId2;
+            MessageKey startKey = list.get(countFromDb - 1);
+            this.localStartTimeId = startKey.basementId;
+            this.localStartMsgId = startKey.msgId2;
 
             // The anchor side is reset to the remote ids so the walk below starts from the anchor.
             if (forward) {

@@ -193,11 +193,11 @@ public class MessageReceiver implements MessageReceiveListener{
                         break;
                     }
                 }
-                final String tempStr = chatMsg.getDisplayMsg();
-                if (!TextUtils.isEmpty(tempStr)) {
+                final String displayMsg = chatMsg.getDisplayMsg();
+                if (!TextUtils.isEmpty(displayMsg)) {
                     // Line breaks become <br/> before whitespace becomes &nbsp;. In the reverse
                     // order, the \s pass would also consume the newlines.
-                    groupName = Html.fromHtml(tempStr
+                    groupName = Html.fromHtml(displayMsg
                             .replaceAll("\r\n|\n|\r", "<br/>")
                             .replaceAll("\\s|\t|\f", "&nbsp;")).toString();
                 }

@@ -29,7 +29,7 @@ public class MessageSendRequest extends TcpRequest {
     private final boolean tmsgMode;
 
     private final BaseMessage sendHolder;
-    private final BaseCommand command2;
+    private final BaseCommand requestCommand;
 
     private RetryControl.ResultListener retryCallback;
 
@@ -44,8 +44,8 @@ public class MessageSendRequest extends TcpRequest {
         this.sendHolder = holder;
         this.tmsgMode = true;
 
-        command2 = createVerifyCommand();
-        setCommand(command2);
+        requestCommand = createVerifyCommand();
+        setCommand(requestCommand);
     }
 
     /**
@@ -59,8 +59,8 @@ public class MessageSendRequest extends TcpRequest {
         this.sendHolder = holder;
         this.tmsgMode = isTmsg;
 
-        command2 = createCommand();
-        setCommand(command2);
+        requestCommand = createCommand();
+        setCommand(requestCommand);
     }
 
     /**
@@ -74,8 +74,8 @@ public class MessageSendRequest extends TcpRequest {
 
         LogUtil.d("MsgSendRequest", "make tmsg_request command with verify code.");
         final ChatMessage2 chatMessage = holder.getChatInformation();
-        command2 = new TmsgRequestCommand(uid + "", chatMessage, response);
-        setCommand(command2);
+        requestCommand = new TmsgRequestCommand(uid + "", chatMessage, response);
+        setCommand(requestCommand);
     }
 
     private BaseCommand createCommand() {
@@ -129,7 +129,7 @@ public class MessageSendRequest extends TcpRequest {
         MessageKeyFilter.getInstance().add(key);
 
         final RetryControl control = NetManager.getInstance().getRetryControl();
-        control.enqueueMessage(command2, retryCallback);
+        control.enqueueMessage(requestCommand, retryCallback);
         return 0;
     }
 

@@ -87,9 +87,9 @@ public class MsgSenderManager implements MsgSenderView {
         } else {
             // The first message alone decides whether the callback is attached, so a mixed-chat
             // list is treated as belonging to the first message's chat.
-            final BaseMessage m1 = pMessages.get(0);
-            final long chatId = m1.getReceiverId();
-            final int chatType = m1.getChatType();
+            final BaseMessage firstMessage = pMessages.get(0);
+            final long chatId = firstMessage.getReceiverId();
+            final int chatType = firstMessage.getChatType();
             MultiMessageSender sender = new MultiMessageSender();
             sender.addTasks(pMessages);
             // The callback is attached only when the message targets the chat last set by setChat;

@@ -432,9 +432,9 @@ public class MsgSenderPresenterImpl implements ImageUploadCallback,
                 break;
 
             case 56:
-                LinkMessageBuilder linkTextMessageBuilder2 = new LinkMessageBuilder();
-                linkTextMessageBuilder2.setReceipt(true);
-                baseMessage = linkTextMessageBuilder2;
+                LinkMessageBuilder linkMessageBuilder = new LinkMessageBuilder();
+                linkMessageBuilder.setReceipt(true);
+                baseMessage = linkMessageBuilder;
                 break;
 
             case 61:
@@ -605,19 +605,19 @@ public class MsgSenderPresenterImpl implements ImageUploadCallback,
     /**
      * 发送动态表情消息.
      *
-     * @param obj custom emotion object
+     * @param emotion custom emotion object
      */
-    public void sendCustomSticker(CustomEmotion obj) {
-        if (obj == null) {
+    public void sendCustomSticker(CustomEmotion emotion) {
+        if (emotion == null) {
             LogUtil.e("MsgSenderPresenterImpl", "sendCustomStickerMessage obj is null.");
             return;
         }
         String showText = MessageChat.FACE_LABEL;
         // A missing type falls back to "gif", e.g. md5 "ab12" with no type gives "ab12.gif".
         // Because of the "." this value is never empty.
-        String imageMd5 = obj.getMd5() + "." + (TextUtils.isEmpty(obj.getType()) ? "gif" : obj.getType());
+        String imageMd5 = emotion.getMd5() + "." + (TextUtils.isEmpty(emotion.getType()) ? "gif" : emotion.getType());
         // An official sticker (1) is sent as media type 6, any other as 9.
-        int mediaType = (obj.getOfficial() == 1) ? 6 : 9;
+        int mediaType = (emotion.getOfficial() == 1) ? 6 : 9;
         // Only an empty showText can stop the send here.
         if (TextUtils.isEmpty(showText) || TextUtils.isEmpty(imageMd5)) {
             LogUtil.e("MsgSenderPresenterImpl", "sendCustomStickerMessage arguments is null.");

@@ -858,7 +858,7 @@ public class MsgSenderTransaction extends BaseTransaction implements TransferLis
      * 是否需要取消消息发送流程
      */
     @Override
-    public boolean isCancelled2() {
+    public boolean isSendCancelled() {
         return isCancelled();
     }
 

@@ -123,11 +123,11 @@ public class ProxyManager {
             }
         }), new InvokeListener() {
             @Override
-            public String onExecute(String s) {
+            public String onExecute(String action) {
                 UserAccount userAccount = AccountManager.getInstance().getCurrentAccount();
                 // Commands arrive as space-separated text. The first word selects the action, and
                 // some actions read the second word as their argument.
-                String[] params = s.split(" ");
+                String[] params = action.split(" ");
                 // Every command returns an empty string when there is no account, an argument is
                 // missing or the command is unknown. The plugin never gets null from these paths.
                 switch (params[0]) {
@@ -164,8 +164,7 @@ public class ProxyManager {
                         }
                     case "getHisign":
                         if (params.length > 1) {
-                            String rc = HiSignUtil.buildHiSign(params[1]);
-                            return rc;
+                            return HiSignUtil.buildHiSign(params[1]);
                         } else {
                             return "";
                         }

@@ -141,22 +141,22 @@ public class HeartbeatSender {
 
         String ip = "";
         try {
-            SimpleResolver r = new SimpleResolver();
-            r.setAddress(new InetSocketAddress("203.0.113.76", 53));
+            SimpleResolver resolver = new SimpleResolver();
+            resolver.setAddress(new InetSocketAddress("203.0.113.76", 53));
 
-            Lookup l = new Lookup(dn, Type.A);
-            l.setResolver(r);
-            l.run();
+            Lookup lookup = new Lookup(dn, Type.A);
+            lookup.setResolver(resolver);
+            lookup.run();
 
-            if (l.getResult() != Lookup.SUCCESSFUL) {
+            if (lookup.getResult() != Lookup.SUCCESSFUL) {
                 LogUtil.w("HiCoreManager", "DNS查找失败：" + dn);
                 return dn;
             }
 
-            Record[] rs = l.getAnswers();
-            for (Record rx : rs) {
-                if (rx instanceof ARecord) {
-                    ARecord record = (ARecord) rx;
+            Record[] records = lookup.getAnswers();
+            for (Record answer : records) {
+                if (answer instanceof ARecord) {
+                    ARecord record = (ARecord) answer;
                     ip = record.getAddress().getHostAddress();
                     LogUtil.i("HiCoreManager", "连接地址X：" + record.getAddress());
                     return ip;

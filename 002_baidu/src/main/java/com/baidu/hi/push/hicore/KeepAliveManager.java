@@ -105,7 +105,7 @@ public class KeepAliveManager {
      * Only called when SDK_INT is at least 19, where plain set() may be deferred by batching.
      */
     @TargetApi(19)
-    private void setExact2(int type, long triggerAtMillis, PendingIntent operation) {
+    private void setExact(int type, long triggerAtMillis, PendingIntent operation) {
         getAlarmManager().setExact(type, triggerAtMillis, operation);
     }
 
@@ -201,7 +201,7 @@ public class KeepAliveManager {
         if (Build.VERSION.SDK_INT >= 23) {
             setExactWhileIdle(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerAtTime, createTimeoutIntent(cause));
         } else if (Build.VERSION.SDK_INT >= 19) {
-            setExact2(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerAtTime, createTimeoutIntent(cause));
+            setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerAtTime, createTimeoutIntent(cause));
         } else {
             getAlarmManager().set(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerAtTime, createTimeoutIntent(cause));
         }
@@ -313,7 +313,7 @@ public class KeepAliveManager {
         if (Build.VERSION.SDK_INT >= 23) {
             setExactWhileIdle(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerAtTime, createWakeupIntent(interval, cause));
         } else if (Build.VERSION.SDK_INT >= 19) {
-            setExact2(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerAtTime, createWakeupIntent(interval, cause));
+            setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerAtTime, createWakeupIntent(interval, cause));
         } else {
             getAlarmManager().set(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerAtTime, createWakeupIntent(interval, cause));
         }
