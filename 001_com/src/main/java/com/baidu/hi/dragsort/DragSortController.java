@@ -239,7 +239,7 @@ public class DragSortController extends FloatViewManager implements GestureDetec
             int rawX = (int) ev.getRawX();
             int rawY = (int) ev.getRawY();
 
-            View dragBox = (id == 0 ? item : ((View) item.findViewById(id)));
+            View dragBox = (id == 0 ? item : item.findViewById(id));
 
             if (dragBox != null) {
                 dragBox.getLocationOnScreen(screenLocation);

@@ -186,18 +186,18 @@ public class EmojiManager {
 			String quote = HiApplication.context.getResources().getString(R.string.quote);
 			canvas.drawText(quote, 0 + textPadding, titleBaseLine, titlePaint);
 		} else {
-			String temp = HiApplication.context.getResources().getString(R.string.reply);
-			String tmpStr = temp + name;
+			String replyLabel = HiApplication.context.getResources().getString(R.string.reply);
+			String replyTitle = replyLabel + name;
 			float widthW = totalWidth - 2 * padding - 10;
 			widthW = widthW - 10;
 			// A reply title that would wrap is cut to its first line and given an ellipsis.
-			String[] nameArr = wrapText(tmpStr, titlePaint, widthW);
+			String[] nameArr = wrapText(replyTitle, titlePaint, widthW);
 			if (nameArr.length > 1) {
 				String nameStr = nameArr[0];
 				nameStr = nameStr + "…";
 				canvas.drawText(nameStr, 0 + textPadding, titleBaseLine, titlePaint);
 			} else {
-				canvas.drawText(tmpStr, 0 + textPadding, titleBaseLine, titlePaint);
+				canvas.drawText(replyTitle, 0 + textPadding, titleBaseLine, titlePaint);
 			}
 		}
 

@@ -18,7 +18,7 @@ public class GifCache {
     private static volatile GifCache instance;
     private final int maxSize = 50;
     /**
-     * Keys in insertion order, walked by pause and resume. put2 moves a key to the tail so each
+     * Keys in insertion order, walked by pause and resume. put moves a key to the tail so each
      * key appears once.
      */
     final Queue<String> keyQueue = new ConcurrentLinkedQueue<String>();
@@ -73,7 +73,7 @@ public class GifCache {
     /**
      * 将gifDrawable存入内存
      */
-    public void put2(String key, GifDrawable gifDrawable) {
+    public void put(String key, GifDrawable gifDrawable) {
 
         if (gifDrawable == null) {
             return;
@@ -120,7 +120,7 @@ public class GifCache {
 
     @SuppressLint("NewApi")
     public void pause() {
-        // The flag is set before the loop, so put2 also stops drawables added during or after it.
+        // The flag is set before the loop, so put also stops drawables added during or after it.
         paused.set(true);
         for (String key : keyQueue) {
             GifDrawable gifDrawable = get(key);

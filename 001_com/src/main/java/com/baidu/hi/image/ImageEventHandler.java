@@ -196,9 +196,9 @@ public class ImageEventHandler extends IoHandlerAdapter {
                             }
                         case 1:
                         case 3:
-                            long tmp = FileUtil3.getFileLength(image.fileName);
+                            long fileLength = FileUtil3.getFileLength(image.fileName);
                             // A file length of 0 is sent as 1000 for these types.
-                            int len = tmp == 0 ? 1000 : Long.valueOf(tmp).intValue();
+                            int len = fileLength == 0 ? 1000 : Long.valueOf(fileLength).intValue();
                             content.length = len;
                             break;
                         default:
@@ -287,9 +287,9 @@ public class ImageEventHandler extends IoHandlerAdapter {
 
                 // SessionAttachment.offset holds the transfer start time. checkSpeed later uses it
                 // to measure throughput.
-                SessionAttachment session1 = (SessionAttachment)session.getAttribute("image");
-                session1.offset = System.currentTimeMillis();
-                LogUtil.I(tag,"change thread num :: startTransferTime:" + session1.offset);
+                SessionAttachment attachment = (SessionAttachment)session.getAttribute("image");
+                attachment.offset = System.currentTimeMillis();
+                LogUtil.I(tag,"change thread num :: startTransferTime:" + attachment.offset);
 
                 ImageTunnel.getInstance().sendPacket(session, next, null);
             }
@@ -332,7 +332,7 @@ public class ImageEventHandler extends IoHandlerAdapter {
     /**
      * 连接失败处理
      */
-    static void onConnectFailed2(IoSession session, boolean timeout) {
+    static void onConnectFailed(IoSession session, boolean timeout) {
         LogUtil.e(tag, "onConnectFailed()");
 
         ImageTask image = null;
@@ -491,8 +491,8 @@ public class ImageEventHandler extends IoHandlerAdapter {
 
             if (finished) {
                 LogUtil.I(tag, "6. 图片通知[" + packet.respImageInfo.md5 + "]成功，回调图片上传成功！关闭连接");
-                SessionAttachment session1 = (SessionAttachment) session.getAttribute("image");
-                ImageTunnel.getInstance().checkSpeed(false, session.getWrittenBytes(), session1.offset, session1.total);
+                SessionAttachment attachment = (SessionAttachment) session.getAttribute("image");
+                ImageTunnel.getInstance().checkSpeed(false, session.getWrittenBytes(), attachment.offset, attachment.total);
 
                 image.succeeded = 1;
                 ImageReport report = image.report;
@@ -596,9 +596,9 @@ public class ImageEventHandler extends IoHandlerAdapter {
             // Each new upload takes a fresh sequence id from the shared counter.
             image.sequenceId = ImageLoader.defaultThreadNum++;
 
-            SessionAttachment session1 = (SessionAttachment)session.getAttribute("image");
-            session1.offset = System.currentTimeMillis();
-            LogUtil.I(tag,"change thread num :: startTransferTime:" + session1.offset);
+            SessionAttachment attachment = (SessionAttachment)session.getAttribute("image");
+            attachment.offset = System.currentTimeMillis();
+            LogUtil.I(tag,"change thread num :: startTransferTime:" + attachment.offset);
 
             sendUploadChunk(session, packet, image, (short)nextCmd, null, null, 0L);
         } else {
@@ -681,8 +681,8 @@ public class ImageEventHandler extends IoHandlerAdapter {
             // 644 is the completion signal. Throughput is measured on bytes read, because this is
             // a download.
             if (packet.respImageInfo.result == 644) {
-                SessionAttachment session1 = (SessionAttachment)session.getAttribute("image");
-                ImageTunnel.getInstance().checkSpeed(false,session.getReadBytes(),session1.offset,session1.total);
+                SessionAttachment attachment = (SessionAttachment)session.getAttribute("image");
+                ImageTunnel.getInstance().checkSpeed(false,session.getReadBytes(),attachment.offset,attachment.total);
                 LogUtil.I(tag,"下载成功[" + packet.respImageInfo.md5 + "]，回调下载成功！关闭连接");
                 image.succeeded = 1;
                 if (image.direction == 0) {
@@ -852,7 +852,7 @@ public class ImageEventHandler extends IoHandlerAdapter {
     @Override
     public void exceptionCaught(IoSession session, Throwable cause) {
         LogUtil.E(tag, "发生异常，回调下载失败！关闭连接", cause);
-        onConnectFailed2(session, cause instanceof SocketException);
+        onConnectFailed(session, cause instanceof SocketException);
     }
 
     @Override
@@ -942,11 +942,11 @@ public class ImageEventHandler extends IoHandlerAdapter {
                                     content.official[0] = 1;
                                 case 1:
                                 case 3:
-                                    long tmp = FileUtil3.getFileLength(image.fileName);
-                                    if (tmp == 0) {
+                                    long fileLength = FileUtil3.getFileLength(image.fileName);
+                                    if (fileLength == 0) {
                                         content.length = 1000;
                                     } else {
-                                        content.length = Long.valueOf(tmp).intValue();
+                                        content.length = Long.valueOf(fileLength).intValue();
                                     }
                                     break;
                                 default:
@@ -1326,7 +1326,7 @@ public class ImageEventHandler extends IoHandlerAdapter {
                 && status.toString().equals(IdleStatus.WRITER_IDLE.toString())) {
             ImageTunnel.getInstance().checkSpeed(true, session.getWrittenBytes(),attachment.offset, System.currentTimeMillis());
         }
-        onConnectFailed2(session, false);
+        onConnectFailed(session, false);
     }
 
     @Override

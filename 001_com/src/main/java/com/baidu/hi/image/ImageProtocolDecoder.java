@@ -31,14 +31,14 @@ class ImageProtocolDecoder extends CumulativeProtocolDecoder
 				printLog("构建RequestHeader >" + sa.active);
 				byte[] buf = new byte[36];
 				in.get(buf);
-				sa.uploadState = ImageHeader2.fromBytes(buf);
-				printLog(sa.uploadState.toString());
+				sa.header = ImageHeader2.fromBytes(buf);
+				printLog(sa.header.toString());
 			}
 			if (sa.enabled)
 			{
-				if (sa.uploadState.version == 3)
+				if (sa.header.version == 3)
 				{
-					switch (sa.uploadState.serviceType)
+					switch (sa.header.serviceType)
 					{
 						// 登录响应处理。
 						case -32766:
@@ -70,7 +70,7 @@ class ImageProtocolDecoder extends CumulativeProtocolDecoder
 													printLog("读完 总长度：" + sa.length + " 流长度：" + in.limit());
 													out.write(ImageProtocolFactory.getInstance().decode(
 																	session,
-																	sa.uploadState,
+																	sa.header,
 																	sa.imageInfo,
 																	null,
 																	in.capacity(sa.length)));
@@ -117,7 +117,7 @@ class ImageProtocolDecoder extends CumulativeProtocolDecoder
 													sa.imageInfo = ImageInfoResponse.parseImageInfoWithError(buf5);
 													out.write(ImageProtocolFactory.getInstance()
 																	.decode(session,
-																					sa.uploadState,
+																					sa.header,
 																					sa.imageInfo,
 																					null,
 																					in.capacity(sa.length)));
@@ -149,7 +149,7 @@ class ImageProtocolDecoder extends CumulativeProtocolDecoder
 													break;
 					}
 					}else{
-					switch (sa.uploadState.serviceType)
+					switch (sa.header.serviceType)
 					{
 						// 登录响应处理
 						case -32766:
@@ -181,7 +181,7 @@ class ImageProtocolDecoder extends CumulativeProtocolDecoder
 													printLog("读完 总长度：" + sa.length + " 流长度：" + in.limit());
 													out.write(ImageProtocolFactory.getInstance().decode(
 																	session,
-																	sa.uploadState,
+																	sa.header,
 																	sa.imageInfo,
 																	null,
 																	in.capacity(sa.length)));
@@ -251,12 +251,12 @@ class ImageProtocolDecoder extends CumulativeProtocolDecoder
 			}
 
 			// 缩略图下载响应
-			if (sa.uploadState.serviceType == -32719
-							|| sa.uploadState.serviceType == -32721)
+			if (sa.header.serviceType == -32719
+							|| sa.header.serviceType == -32721)
 			{
 				out.write(ImageProtocolFactory.getInstance().decode(
 								session,
-								sa.uploadState,
+								sa.header,
 								null,
 								sa.thumbnailInfo, in.capacity(sa.length)));
 			}
@@ -264,7 +264,7 @@ class ImageProtocolDecoder extends CumulativeProtocolDecoder
 			{
 				out.write(ImageProtocolFactory.getInstance().decode(
 								session,
-								sa.uploadState,
+								sa.header,
 								sa.imageInfo,
 								null,
 								in.capacity(sa.length)));

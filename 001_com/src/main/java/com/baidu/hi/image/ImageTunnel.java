@@ -153,12 +153,12 @@ public class ImageTunnel {
             if (future.isConnected()) {
                 final IoSession session = future.getSession();
                 final SessionAttachment attachment = new SessionAttachment(image);
-                // The attachment is set before the connected check so onConnectFailed2 and the
+                // The attachment is set before the connected check so onConnectFailed and the
                 // event handler can find the task under "image".
                 session.setAttribute("image", attachment);
                 if (!session.isConnected()) {
                     LogUtil.w(TAG, "session not connected! image=" + image.md5);
-                    ImageEventHandler.onConnectFailed2(session, true);
+                    ImageEventHandler.onConnectFailed(session, true);
 
                 } else {
                     LogUtil.w(TAG, "session create success! sessionId = " + session.getId() + " image md5 = " + image.md5);

@@ -12,7 +12,7 @@ class SessionAttachment {
     public long offset;
     public ImageInfoResponse imageInfo;
     public ThumbnailInfoResponse thumbnailInfo;
-    public ImageHeader2 uploadState;
+    public ImageHeader2 header;
     public boolean active;
     public boolean enabled;
 
@@ -27,7 +27,7 @@ class SessionAttachment {
     private void reset() {
         active = true;
         enabled = true;
-        uploadState = null;
+        header = null;
         imageInfo = null;
         thumbnailInfo = null;
         length = 0;

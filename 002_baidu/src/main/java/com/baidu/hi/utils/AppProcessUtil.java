@@ -29,8 +29,7 @@ public class AppProcessUtil {
 				if(appProcessInfo.processName.equals(HiApplication.context.getPackageName())){
 					// Importance values grow as a process matters less, so anything at or past
 					// IMPORTANCE_BACKGROUND counts as background.
-					boolean returnValue = appProcessInfo.importance >= RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
-					return returnValue;
+					return appProcessInfo.importance >= RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
 				}
 			}
 		}

@@ -41,7 +41,6 @@ class BitmapLruCache extends LruCache<String, Bitmap> {
         // Rounds down with a minimum of 1. For example, 3000 bytes counts as 2 and 500 bytes
         // counts as 1.
         int countInKiloBytes = byteCount / 1024;
-        countInKiloBytes = countInKiloBytes != 0 ? countInKiloBytes : 1;
-        return countInKiloBytes;
+        return countInKiloBytes != 0 ? countInKiloBytes : 1;
     }
 }

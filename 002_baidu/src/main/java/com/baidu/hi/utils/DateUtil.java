@@ -20,8 +20,7 @@ public class DateUtil {
     public static int getDaysInMonth(int year, int month) {
         Calendar cal = Calendar.getInstance();
         cal.set(year, month - 1, 1);
-        int maxDate = cal.getActualMaximum(Calendar.DATE);
-        return maxDate;
+        return cal.getActualMaximum(Calendar.DATE);
     }
 
     /**
@@ -35,8 +34,7 @@ public class DateUtil {
         cal.set(Calendar.MINUTE, minute);
         cal.set(Calendar.SECOND, 0);
         cal.set(Calendar.MILLISECOND, 0);
-        long result = cal.getTimeInMillis();
-        return result;
+        return cal.getTimeInMillis();
     }
 
     /**
@@ -82,8 +80,7 @@ public class DateUtil {
         cal.set(Calendar.MINUTE, 0);
         cal.set(Calendar.SECOND, 0);
         cal.set(Calendar.MILLISECOND, 0);
-        long result = cal.getTimeInMillis();
-        return result;
+        return cal.getTimeInMillis();
     }
 
     /**
@@ -170,10 +167,10 @@ public class DateUtil {
     /**
      * Negative numbers are not padded: 7 gives "07", 12 gives "12".
      */
-    public static String padTwoDigits(int paramInt) {
-        if ((paramInt < 0) || (paramInt >= 10))
-            return "" + paramInt;
-        return "0" + Integer.toString(paramInt);
+    public static String padTwoDigits(int number) {
+        if ((number < 0) || (number >= 10))
+            return "" + number;
+        return "0" + Integer.toString(number);
     }
 
     /**

@@ -26,7 +26,7 @@ class DownloadTask implements Runnable {
             // Drawable is checked before bitmap. Throwable is caught below so the worker thread
             // keeps running.
             if (result.hasDrawable()) {
-                GifCache.getInstance().put2(request.key, result.drawable);
+                GifCache.getInstance().put(request.key, result.drawable);
                 return;
             }
             if (result.hasBitmap()) {

@@ -131,20 +131,20 @@ public class FileOpenUtil {
         return intent;
     }
 
-    private static Intent getApkIntent(Context context, String param) {
+    private static Intent getApkIntent(Context context, String filePath) {
         Intent intent = new Intent();
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setAction(Intent.ACTION_VIEW);
 
         Uri uri = FileProvider.getUriForFile(context,
-                fileProviderAuthority, new File(param));
+                fileProviderAuthority, new File(filePath));
         intent.setDataAndType(uri, "application/vnd.android.package-archive");
 
         return intent;
     }
 
-    private static Intent getVideoIntent(Context context, String param) {
+    private static Intent getVideoIntent(Context context, String filePath) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -152,14 +152,14 @@ public class FileOpenUtil {
         intent.putExtra("configchange", 0);
 
         Uri uri = FileProvider.getUriForFile(context,
-                fileProviderAuthority, new File(param));
+                fileProviderAuthority, new File(filePath));
         intent.setDataAndType(uri, "video/*");
 
         return intent;
     }
 
     //打开音频
-    private static Intent getAudioIntent(Context context, String param) {
+    private static Intent getAudioIntent(Context context, String filePath) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -167,80 +167,80 @@ public class FileOpenUtil {
         intent.putExtra("configchange", 0);
 
         Uri uri = FileProvider.getUriForFile(context,
-                fileProviderAuthority, new File(param));
+                fileProviderAuthority, new File(filePath));
         intent.setDataAndType(uri, "audio/*");
 
         return intent;
     }
 
-    private static Intent getImageIntent(Context context, String param) {
+    private static Intent getImageIntent(Context context, String filePath) {
         Intent intent = new Intent("android.intent.action.VIEW");
         intent.addCategory("android.intent.category.DEFAULT");
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         Uri uri = FileProvider.getUriForFile(context,
-                fileProviderAuthority, new File(param));
+                fileProviderAuthority, new File(filePath));
         intent.setDataAndType(uri, "image/*");
         return intent;
     }
 
-    private static Intent getPptIntent(Context context, String param) {
+    private static Intent getPptIntent(Context context, String filePath) {
         Intent intent = new Intent("android.intent.action.VIEW");
         intent.addCategory("android.intent.category.DEFAULT");
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         Uri uri = FileProvider.getUriForFile(context,
-                fileProviderAuthority, new File(param));
+                fileProviderAuthority, new File(filePath));
         intent.setDataAndType(uri, "application/vnd.ms-powerpoint");
         return intent;
     }
 
-  private static Intent getExcelIntent(Context context, String param) {
+  private static Intent getExcelIntent(Context context, String filePath) {
         Intent intent = new Intent("android.intent.action.VIEW");
         intent.addCategory("android.intent.category.DEFAULT");
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         Uri uri = FileProvider.getUriForFile(context,
-                fileProviderAuthority, new File(param));
+                fileProviderAuthority, new File(filePath));
         intent.setDataAndType(uri, "application/vnd.ms-excel");
         return intent;
     }
 
-    private static Intent getWordIntent(Context context, String param) {
+    private static Intent getWordIntent(Context context, String filePath) {
         Intent intent = new Intent("android.intent.action.VIEW");
         intent.addCategory("android.intent.category.DEFAULT");
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         Uri uri = FileProvider.getUriForFile(context,
-                fileProviderAuthority, new File(param));
+                fileProviderAuthority, new File(filePath));
         intent.setDataAndType(uri, "application/msword");
         return intent;
     }
 
-    private static Intent getChmIntent(Context context, String param) {
+    private static Intent getChmIntent(Context context, String filePath) {
         Intent intent = new Intent("android.intent.action.VIEW");
         intent.addCategory("android.intent.category.DEFAULT");
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         Uri uri = FileProvider.getUriForFile(context,
-                fileProviderAuthority, new File(param));
+                fileProviderAuthority, new File(filePath));
         intent.setDataAndType(uri, "application/x-chm");
         return intent;
     }
 
-    private static Intent getPdfIntent(Context context, String param) {
+    private static Intent getPdfIntent(Context context, String filePath) {
         Intent intent = new Intent("android.intent.action.VIEW");
         intent.addCategory("android.intent.category.DEFAULT");
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         Uri uri = FileProvider.getUriForFile(context,
-                fileProviderAuthority, new File(param));
+                fileProviderAuthority, new File(filePath));
         intent.setDataAndType(uri, "application/pdf");
         return intent;
     }
@@ -338,18 +338,18 @@ public class FileOpenUtil {
         }
     }
 
-    private static Intent getTextIntent(Context context, String param, boolean paramBoolean) {
+    private static Intent getTextIntent(Context context, String filePath, boolean isUri) {
         Intent intent = new Intent("android.intent.action.VIEW");
         intent.addCategory("android.intent.category.DEFAULT");
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        if (paramBoolean) {
-          Uri uri1 = Uri.parse(param);
-          intent.setDataAndType(uri1, "text/plain");
+        if (isUri) {
+          Uri uri = Uri.parse(filePath);
+          intent.setDataAndType(uri, "text/plain");
         } else {
-          Uri uri1 = FileProvider.getUriForFile(context,
-                  fileProviderAuthority, new File(param));
-          intent.setDataAndType(uri1, "text/plain");
+          Uri uri = FileProvider.getUriForFile(context,
+                  fileProviderAuthority, new File(filePath));
+          intent.setDataAndType(uri, "text/plain");
         }
         return intent;
     }

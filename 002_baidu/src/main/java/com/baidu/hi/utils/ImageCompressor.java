@@ -246,8 +246,8 @@ public class ImageCompressor {
         int longSide = thumbW > thumbH ? thumbW : thumbH;
 
         // 计算target size
-        double scale2 = ((double) shortSide / longSide);
-        if (scale2 <= 1 && scale2 > 0.5625) {// 长宽比 1~9/16之间
+        double aspectRatio = ((double) shortSide / longSide);
+        if (aspectRatio <= 1 && aspectRatio > 0.5625) {// 长宽比 1~9/16之间
             if (longSide < 1664) {
                 if (size > 150) {
                     // Small images over 150 KB get a budget proportional to their area against
@@ -282,7 +282,7 @@ public class ImageCompressor {
                 size = size >= 100 ? size : 100;
             }
 
-        } else if (scale2 <= 0.5625 && scale2 > 0.5) {
+        } else if (aspectRatio <= 0.5625 && aspectRatio > 0.5) {
             // Shapes between 9/16 and 1/2 keep the original KB when the long side is under 1280
             // and the file is under 200 KB. Otherwise the image is shrunk by longSide/1280 and
             // budgeted against 1440x2560 at 400 KB.
@@ -297,12 +297,12 @@ public class ImageCompressor {
             }
         } else {
             // For long, thin images, the allowed long side grows as the ratio drops. For example,
-            // 1000x3000 gives scale2 ≈ 0.333 and a limit of 1280/0.333 ≈ 3840, so max =
+            // 1000x3000 gives aspectRatio ≈ 0.333 and a limit of 1280/0.333 ≈ 3840, so max =
             // ceil(3000/3840) = 1 and the size is unchanged.
-            int max = (int) Math.ceil(longSide / (1280 / scale2));
+            int max = (int) Math.ceil(longSide / (1280 / aspectRatio));
             thumbW = thumbW / max;
             thumbH = thumbH / max;
-            size = thumbW * thumbH / (1280 / scale2 * 1280) * 500;
+            size = thumbW * thumbH / (1280 / aspectRatio * 1280) * 500;
             size = size >= 100 ? size : 100;
         }
 

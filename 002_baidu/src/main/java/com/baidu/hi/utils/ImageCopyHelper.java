@@ -420,9 +420,7 @@ public class ImageCopyHelper {
 
         @Override protected Photo doInBackground(String... params) {
             //Step 0. 获取最近的一张照片
-            Photo result = null;
-            result = MediaLibrary.getInstance().findRecentPhoto(context, true);
-            return result;
+            return MediaLibrary.getInstance().findRecentPhoto(context, true);
         }
         @Override protected void onPostExecute(Photo result) {
             showLatestPhoto(result);

@@ -64,7 +64,7 @@ class ImageDownloadCallback implements ImageResponseListener {
             if (response.getBitmap() != null && !response.getBitmap().isRecycled()) {
                 ImageLoader.getInstance().addBitmapToMemoryCache(cacheKey, response.getBitmap());
             } else if (response.getGifDrawable() != null && !response.getGifDrawable().isRecycled()) {
-                GifCache.getInstance().put2(cacheKey, response.getGifDrawable());
+                GifCache.getInstance().put(cacheKey, response.getGifDrawable());
             } else {
                 return;
             }

@@ -213,13 +213,13 @@ public class ImageUtil {
 
         // The text strip is filled with the same background colour, so it blends with the canvas
         // even though RGB_565 has no alpha.
-        Bitmap text1 = Bitmap.createBitmap(width, (int) layout.getHeight(), Bitmap.Config.RGB_565);
-        Canvas cc2 = new Canvas(text1);
-        cc2.drawColor(colors[default_icon_idx]);
-        layout.draw(cc2);
+        Bitmap textBitmap = Bitmap.createBitmap(width, layout.getHeight(), Bitmap.Config.RGB_565);
+        Canvas textCanvas = new Canvas(textBitmap);
+        textCanvas.drawColor(colors[default_icon_idx]);
+        layout.draw(textCanvas);
         // The text strip is centred vertically using width instead of height, so this only centres
         // correctly for square avatars.
-        canvas.drawBitmap(text1, 0, (width - text1.getHeight()) / 2, null);
+        canvas.drawBitmap(textBitmap, 0, (width - textBitmap.getHeight()) / 2, null);
         return icon;
     }
 
@@ -404,8 +404,7 @@ public class ImageUtil {
     }
 
     public static Bitmap scaleBitmap(Bitmap bmp, int dst_width, int dst_height) {
-        Bitmap dst = Bitmap.createScaledBitmap(bmp, dst_width, dst_height, true);
-        return dst;
+        return Bitmap.createScaledBitmap(bmp, dst_width, dst_height, true);
     }
 
     public static Bitmap decodeScaledBitmap(String filename, int maxPixel, Bitmap.Config config) {
@@ -559,12 +558,12 @@ public class ImageUtil {
             return;
         }
         Camera c = null;
-        boolean flag = false;
+        boolean hasCamera = false;
         try {
             // Same open-and-release test as isCameraAvailable, done before the capture intent is
             // sent.
             c = Camera.open();
-            flag = true;
+            hasCamera = true;
         } catch (Exception e) {
             Toast.makeText(activity.getBaseContext(), R.string.camera_cannot_open, Toast.LENGTH_LONG).show();
             return;
@@ -579,9 +578,9 @@ public class ImageUtil {
             }
         }
 
-        flag = activity.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA);
+        hasCamera = activity.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA);
 
-        if (!flag) {
+        if (!hasCamera) {
             Toast.makeText(activity.getBaseContext(), R.string.camera_cannot_open, Toast.LENGTH_LONG).show();
             return;
         } else {

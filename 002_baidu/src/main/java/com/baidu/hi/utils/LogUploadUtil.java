@@ -82,8 +82,7 @@ public class LogUploadUtil {
     private static String formatHourKey(long time) {
         Date date = new Date(time);
         SimpleDateFormat f = new SimpleDateFormat("yyyyMMddHH", Locale.getDefault());
-        String sc = f.format(date);
-        return sc;
+        return f.format(date);
     }
 
     private static String randomNonce(int count) {

@@ -64,11 +64,11 @@ public class MessageXmlUtil {
             }
 
             // the quote matcher runs on the reply result, which the replacement also uses
-            Matcher matcher2 = quotePattern.matcher(replyContent);
+            Matcher quoteMatcher = quotePattern.matcher(replyContent);
             String quoteContent = replyContent;
 
-            while (matcher2.find()) {
-                String text = quoteContent.replace(replyContent.substring(matcher2.start(), matcher2.end()), "");
+            while (quoteMatcher.find()) {
+                String text = quoteContent.replace(replyContent.substring(quoteMatcher.start(), quoteMatcher.end()), "");
                 if (text.startsWith("\r\n")) {
                     text = text.substring(2);
                 }

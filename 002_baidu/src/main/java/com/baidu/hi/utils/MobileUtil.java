@@ -133,8 +133,8 @@ public class MobileUtil {
     public static boolean verifyFileMd5(String md5, File file) throws Exception {
         // Comparison ignores case, so an uppercase or lowercase expected hash both match; a null
         // expected hash never matches.
-        String temp = computeFileMd5(file);
-        if (temp != null && temp.equalsIgnoreCase(md5)) {
+        String fileMd5 = computeFileMd5(file);
+        if (fileMd5 != null && fileMd5.equalsIgnoreCase(md5)) {
             return true;
         }
         return false;

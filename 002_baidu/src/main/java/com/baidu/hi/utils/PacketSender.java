@@ -18,7 +18,7 @@ public class PacketSender {
                     e.printStackTrace();
                 }
                 // Packets that fail to parse are dropped without notice.
-                BaseResponse response = BaseResponse.parse2(packetBytes);
+                BaseResponse response = BaseResponse.parsePacket(packetBytes);
                 if (response != null) {
                     NetManager.getInstance().getDispatcher().parseResponse(response, null);
                 }

@@ -39,7 +39,7 @@ class PhotoLoadTask implements Runnable {
             if (result.hasBitmap()) {
                 outer.addBitmapToMemoryCache(request.key, result.bitmap);
             } else if (result.hasDrawable()) {
-                GifCache.getInstance().put2(request.key, result.drawable);
+                GifCache.getInstance().put(request.key, result.drawable);
             } else {
                 // When nothing was loaded, only types 4, 6, 7, 8 and 14 with result codes 3, 9 or
                 // 10 get a fallback. Every other case returns without touching the view.

@@ -224,12 +224,12 @@ public class ShareContentHelper {
         Pattern ip = Pattern.compile(paragraph);
         Matcher i = ip.matcher(content_normalized);
         while (i.find()) {
-            String content0 = i.group(1);
-            if (content0 != null && !content0.isEmpty()) {
+            String paragraphText = i.group(1);
+            if (paragraphText != null && !paragraphText.isEmpty()) {
                 // A paragraph of 50 or more characters is cut to its first 50 and returned at
                 // once.
-                if (content0.length() >= 50) {
-                    description = new StringBuilder(content0.substring(0, 50));
+                if (paragraphText.length() >= 50) {
+                    description = new StringBuilder(paragraphText.substring(0, 50));
                     LogUtil.i("ShareContentUtil", "ParseHtml::getDescriptionFromHtml-->p");
                     LogUtil.i("ShareContentUtil", "ParseHtml::getDescriptionFromHtml:description->" + description);
                     return description.toString().trim();
@@ -237,7 +237,7 @@ public class ShareContentHelper {
                 // Shorter paragraphs are joined with spaces until 20 characters are reached. For
                 // example "Hello" then "world, nice day" gives " Hello world, nice day" at 22 and
                 // is returned trimmed.
-                description.append(" ").append(content0);
+                description.append(" ").append(paragraphText);
                 if (description.length() >= 20) {
                     LogUtil.i("ShareContentUtil", "ParseHtml::getDescriptionFromHtml-->p");
                     LogUtil.i("ShareContentUtil", "ParseHtml::getDescriptionFromHtml:description->" + description);
@@ -457,8 +457,8 @@ public class ShareContentHelper {
         } else {
             LogUtil.i("ShareContentUtil", "Share::menuShare->mController != null");
 
-            ShareMessage message1 = new ShareMessage();
-            message1.setSourceName("android");
+            ShareMessage newMessage = new ShareMessage();
+            newMessage.setSourceName("android");
             String htmlTitle = getInstance().getTitle(content);
             if (htmlTitle != null && htmlTitle.length() != 0) {
                 title = htmlTitle;
@@ -466,8 +466,8 @@ public class ShareContentHelper {
             if (title == null || title.length() == 0) {
                 title = defalutTitle;
             }
-            message1.setTitle(title);
-            message1.setDigest(getInstance().getDescription(content));
+            newMessage.setTitle(title);
+            newMessage.setDigest(getInstance().getDescription(content));
             String img = getInstance().getImageUrl(content);
             if ((img != null) && (img.length() != 0)) {
                 // Same resolution as above. Here url is dereferenced with no null check, so a
@@ -489,29 +489,29 @@ public class ShareContentHelper {
                         }
                     }
                 }
-                message1.setThumbUrl(img);
+                newMessage.setThumbUrl(img);
             }
 
-            message1.setContentUrl(url);
-            message1.setContentType(ContentType.WEB);
+            newMessage.setContentUrl(url);
+            newMessage.setContentType(ContentType.WEB);
             if (cgid != -1) {
-                message1.setGroupId("" + cgid);
+                newMessage.setGroupId("" + cgid);
             }
 
             switch (type) {
                 case 0:
-                    ShareLogic.getInstance().selectAndForward(selectActivity, message1, callbackHandler, null, false);
+                    ShareLogic.getInstance().selectAndForward(selectActivity, newMessage, callbackHandler, null, false);
                     break;
                 case 5:
-                    ShareUtils.shareWebPage(selectActivity, message1.title, message1.thumbUrl, url);
+                    ShareUtils.shareWebPage(selectActivity, newMessage.title, newMessage.thumbUrl, url);
                     break;
                 case 6:
                 case 7:
                     String appId = PreferenceUtil.getString(selectActivity, "baidu_hi_wx_appId", "");
-                    shareToWeixin(appId, type, message1);
+                    shareToWeixin(appId, type, newMessage);
                     break;
                 case 8:
-                    NotesLogic.getInstance().collectLink(selectActivity, message1.getTitle(), message1.getDigest(), message1.getUrl(), message1.getThumbUrl());
+                    NotesLogic.getInstance().collectLink(selectActivity, newMessage.getTitle(), newMessage.getDigest(), newMessage.getUrl(), newMessage.getThumbUrl());
                     break;
                 default:
                     break;

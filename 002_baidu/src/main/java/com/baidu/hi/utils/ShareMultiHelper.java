@@ -186,7 +186,7 @@ public class ShareMultiHelper {
             }
             // A single file path also appends that file's name after the label.
             if (message.filePaths.size() == 1) {
-                content += FileHelper.getFileName((String) message.filePaths.get(0));
+                content += FileHelper.getFileName(message.filePaths.get(0));
             }
         }
         // Content types not handled above leave the cell empty.
@@ -1290,14 +1290,12 @@ public class ShareMultiHelper {
         String text = "";
         // 标题
         if (!TextUtils.isEmpty(noteDetailsEntity.getTitle())) {
-            text = noteDetailsEntity.getTitle();
-            return text;
+            return noteDetailsEntity.getTitle();
         }
 
         // 摘要
         if (!TextUtils.isEmpty(noteDetailsEntity.getRemark())) {
-            text = noteDetailsEntity.getRemark();
-            return text;
+            return noteDetailsEntity.getRemark();
         }
 
         // 附件
@@ -1305,7 +1303,7 @@ public class ShareMultiHelper {
             return text;
         }
 
-        NotesFilesEntity noteFilesEntity = (NotesFilesEntity) noteDetailsEntity.getFiles().get(0);
+        NotesFilesEntity noteFilesEntity = noteDetailsEntity.getFiles().get(0);
         // A tag of 0 marks a file type with no label, which returns the empty text.
         int tag = 0;
 

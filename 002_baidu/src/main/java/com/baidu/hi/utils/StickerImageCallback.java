@@ -29,7 +29,7 @@ class StickerImageCallback implements ImageResponseListener {
         // Unlike ImageDownloadCallback, this checks the GIF before the bitmap. It only caches and
         // never displays.
         if (response.getGifDrawable() != null && !response.getGifDrawable().isRecycled()) {
-            GifCache.getInstance().put2(cacheKey, response.getGifDrawable());
+            GifCache.getInstance().put(cacheKey, response.getGifDrawable());
         } else if (response.getBitmap() != null && !response.getBitmap().isRecycled()) {
             outer.addBitmapToMemoryCache(cacheKey, response.getBitmap());
         }

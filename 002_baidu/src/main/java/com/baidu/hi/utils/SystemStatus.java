@@ -21,8 +21,7 @@ public class SystemStatus {
         long avaialMemory = outInfo.availMem;
         // Bytes are converted to whole megabytes, rounding down; e.g. 1,610,612,736 bytes gives
         // 1536.
-        int ava = (int) (avaialMemory / 1024 / 1024);
-        return ava;
+        return (int) (avaialMemory / 1024 / 1024);
     }
 
     public static boolean isInCall(Context context) {

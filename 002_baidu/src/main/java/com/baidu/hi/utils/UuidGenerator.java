@@ -71,8 +71,7 @@ public class UuidGenerator {
             LogUtil.e(TAG, "Error in TelephonyManager.getDeviceId(): " + e.getMessage());
         }
         if (StringUtil.isNotEmpty(deviceId)) {
-            String md5 = FileIdUtil.md5(deviceId);
-            return md5;
+            return FileIdUtil.md5(deviceId);
         }
         // 兼容读取IMEI获取不到dev id的情况
         String cuid = CuidProvider.getCUID(context);

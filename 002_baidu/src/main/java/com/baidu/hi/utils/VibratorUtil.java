@@ -15,7 +15,7 @@ public class VibratorUtil {
      * @param repeat 重复起始下标, -1 不重复
      */
     public static void vibratePattern(Context context, long[] pattern, int repeat) {
-        // A null context does nothing. vibrate2 follows the same rule.
+        // A null context does nothing. vibrateOnce follows the same rule.
         if (context == null) {
             return;
         }
@@ -28,7 +28,7 @@ public class VibratorUtil {
      * @param context Context
      * @param milliseconds 时长
      */
-    public static void vibrate2(Context context, long milliseconds) {
+    public static void vibrateOnce(Context context, long milliseconds) {
         if (context == null) {
             return;
         }
@@ -38,6 +38,6 @@ public class VibratorUtil {
     }
 
     public static void vibrate(Context context, long milliseconds) {
-        vibrate2(context, milliseconds);
+        vibrateOnce(context, milliseconds);
     }
 }

@@ -8,7 +8,7 @@ import android.content.Context;
 public class VibratorUtils {
 
     public static void vibrate(Context context, long milliseconds) {
-        VibratorUtil.vibrate2(context, milliseconds);
+        VibratorUtil.vibrateOnce(context, milliseconds);
     }
 
     public static void vibratePattern(Context context, long[] pattern, int repeat) {

@@ -129,8 +129,8 @@ public class WebAppLogReport extends LocalLog {
         mapS.clear();
         Iterator<Map.Entry<String, LogTrack>> iterators = list1s.iterator();
         while (iterators.hasNext()) {
-            Map.Entry<String, LogTrack> target2 = iterators.next();
-            mapS.put(target2.getKey(), target2.getValue());
+            Map.Entry<String, LogTrack> entry = iterators.next();
+            mapS.put(entry.getKey(), entry.getValue());
         }
 
         int targets = mapS.size();
@@ -145,20 +145,20 @@ public class WebAppLogReport extends LocalLog {
 
         HashMap<String, LogTrack> mapR = new HashMap<>();
         // find all targets
-        Iterator<String> iterators2 = mapS.keySet().iterator();
-        while (iterators2.hasNext()) {
-            String target3 = iterators2.next();
+        Iterator<String> keyIterator = mapS.keySet().iterator();
+        while (keyIterator.hasNext()) {
+            String target = keyIterator.next();
 
-            LogTrack itemS2 = mapS.get(target3);
-            if (null != itemS2) {
-                LogUtil.d(TAG, "======> analysis target: " + target3);
-                List<LogEntry> items2 = itemS2.entries;
-                int count = items2.size();
-                LogTrack itemR = new LogTrack(target3);
+            LogTrack track = mapS.get(target);
+            if (null != track) {
+                LogUtil.d(TAG, "======> analysis target: " + target);
+                List<LogEntry> entries = track.entries;
+                int count = entries.size();
+                LogTrack itemR = new LogTrack(target);
                 boolean findStart = false;
                 boolean findFinish = false;
                 for (int index = 0; index < count; ++index) {
-                    LogEntry itemD = items2.get(index);
+                    LogEntry itemD = entries.get(index);
                     if (null == itemD) {
                         continue;
                     }
@@ -191,9 +191,9 @@ public class WebAppLogReport extends LocalLog {
                 // A stage with only one boundary is logged as a bad case and left out of the
                 // report.
                 if (findStart && findFinish) {
-                    mapR.put(target3, itemR);
+                    mapR.put(target, itemR);
                 } else {
-                    LogUtil.e(TAG, "analysis bad case. " + target3);
+                    LogUtil.e(TAG, "analysis bad case. " + target);
                 }
             }
         }
@@ -263,16 +263,16 @@ public class WebAppLogReport extends LocalLog {
         JSONArray array = new JSONArray();
 
         // first deal all stage
-        Iterator<String> iterators2 = map.keySet().iterator();
-        while (iterators2.hasNext()) {
-            String target3 = iterators2.next();
+        Iterator<String> keyIterator = map.keySet().iterator();
+        while (keyIterator.hasNext()) {
+            String target = keyIterator.next();
 
-            LogTrack itemR = map.get(target3);
+            LogTrack itemR = map.get(target);
             if (null == itemR) {
                 continue;
             }
 
-            LogUtil.d(TAG, "======> split target: " + target3);
+            LogUtil.d(TAG, "======> split target: " + target);
             List<LogEntry> rets = itemR.entries;
             int size = rets.size();
 
@@ -336,7 +336,7 @@ public class WebAppLogReport extends LocalLog {
             }
 
             // tag target name
-            obj.put("stage_name", target3);
+            obj.put("stage_name", target);
 
             if (findStart && findFinish) {
                 if (param.size() > 0) {
@@ -344,7 +344,7 @@ public class WebAppLogReport extends LocalLog {
                 }
 
                 // judge if add url
-                if (target3.equals("url_load")) {
+                if (target.equals("url_load")) {
                     obj.put("param", url);
                     if (0 == httpCode) {
                         // An unset code of 0 is reported as 200. This also overwrites the field,
@@ -356,7 +356,7 @@ public class WebAppLogReport extends LocalLog {
                 }
                 array.add(obj);
             } else {
-                LogUtil.e(TAG, "split bad case. " + target3);
+                LogUtil.e(TAG, "split bad case. " + target);
             }
         }
 

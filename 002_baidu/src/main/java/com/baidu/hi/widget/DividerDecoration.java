@@ -56,13 +56,13 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
 
                 right = child.getRight();
                 left = right + params.rightMargin;
-                final int right1 = left + mDividerHeight;
+                final int dividerRight = left + mDividerHeight;
 
-                divider.setBounds(left, top, right1, bottom);
+                divider.setBounds(left, top, dividerRight, bottom);
                 divider.draw(c);
 
                 if (dividerPaint != null) {
-                    c.drawRect(left, top, right1, bottom, dividerPaint);
+                    c.drawRect(left, top, dividerRight, bottom, dividerPaint);
                 }
             }
         }

@@ -138,9 +138,9 @@ public class ExpressGridView extends GridView implements AdapterView.OnItemClick
                      * 自定义表情或本地表情包，使用缓存的表情信息
                      */
                     if (groupInfo.isCustomGroup) {
-                        expression = (Expression) EmojiManager.customExpressions.get(i);
+                        expression = EmojiManager.customExpressions.get(i);
                     } else if (groupInfo.isLocalExoression) {
-                        List<Expression> groupExpressionList = (List<Expression>) EmojiManager.localExpressionGroups.get(groupInfo.id);
+                        List<Expression> groupExpressionList = EmojiManager.localExpressionGroups.get(groupInfo.id);
                         if (null != groupExpressionList) {
                             expression = groupExpressionList.get(i);
                         }
@@ -164,7 +164,7 @@ public class ExpressGridView extends GridView implements AdapterView.OnItemClick
                     expression.drawable = groupInfo.expressResDrawableId[i];
 
                     //进行缓存
-                    Drawable cacheDrawable = (Drawable) EmojiManager.drawableCache.get(expression.drawable);
+                    Drawable cacheDrawable = EmojiManager.drawableCache.get(expression.drawable);
                     // Drawables are cached by resource id in EmojiManager.drawableCache, so each
                     // resource is loaded once and reused by every grid.
                     if (cacheDrawable != null) {
@@ -274,14 +274,14 @@ public class ExpressGridView extends GridView implements AdapterView.OnItemClick
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The size check keeps a position past the end of adapter.expressions from reaching get().
         if (callBack != null && adapter.expressions.size() > position) {
-            callBack.onExpressClickListener((Expression) adapter.expressions.get(position));
+            callBack.onExpressClickListener(adapter.expressions.get(position));
         }
     }
 
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         if (callBack != null && adapter.expressions.size() > position) {
-            callBack.onExpressLongClickListener(parent, view, (Expression) adapter.expressions.get(position));
+            callBack.onExpressLongClickListener(parent, view, adapter.expressions.get(position));
         }
         // Returning true consumes the long press, so no item click follows it.
         return true;

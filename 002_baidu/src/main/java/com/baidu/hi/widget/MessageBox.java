@@ -80,11 +80,11 @@ public class MessageBox {
             switch (action) {
                 case "com.baidu.hi.sysmessage.notify.NOTIFICATION_CLICK": {
                     LogUtil.d("MessageBox", "com.baidu.hi.sysmessage.notify.NOTIFICATION_CLICK");
-                    Intent intent2 = new Intent(context, SystemMessage.class);
+                    Intent messageIntent = new Intent(context, SystemMessage.class);
                     // NEW_TASK is required because the activity is started from a receiver
                     // context, not from an activity.
-                    intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    context.startActivity(intent2);
+                    messageIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    context.startActivity(messageIntent);
                     break;
                 }
                 default:

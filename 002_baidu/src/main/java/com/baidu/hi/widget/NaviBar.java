@@ -197,8 +197,8 @@ public class NaviBar extends RelativeLayout {
 		if (backButton != null) {
 			backButton.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
-					Context context = arg0.getContext();
+				public void onClick(View v) {
+					Context context = v.getContext();
 					if  (context instanceof Activity) {
 						((Activity) context).finish();
 					}
@@ -214,8 +214,8 @@ public class NaviBar extends RelativeLayout {
 		if (forwardButton != null) {
 			forwardButton.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
-					Context context = arg0.getContext();
+				public void onClick(View v) {
+					Context context = v.getContext();
 					if  (context instanceof Activity) {
 						((Activity) context).finish();
 					}

@@ -109,7 +109,7 @@ public class OperationGridView extends GridView implements OnItemClickListener,
         if (ClickThrottle.get(OperationGridView.class).isClickAllowed()) {
             // Positions beyond the adapter's items are ignored.
             if (callbackListener != null && position < adapter.items.size()) {
-                callbackListener.onOperationListener((OperationItem) adapter.items.get(position));
+                callbackListener.onOperationListener(adapter.items.get(position));
             }
         }
     }

@@ -89,14 +89,14 @@ public class SimplePullRefreshHeader extends LinearLayout {
     }
 
     public void setVisiableHeight(final int height) {
-        int height2 = height;
+        int visibleHeight = height;
         // Negative heights from overscrolled pulls are clamped, so -15 becomes 0.
-        if (height2 < 0) {
-            height2 = 0;
+        if (visibleHeight < 0) {
+            visibleHeight = 0;
         }
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) contentView
                 .getLayoutParams();
-        lp.height = height2;
+        lp.height = visibleHeight;
         contentView.setLayoutParams(lp);
     }
 

@@ -176,10 +176,10 @@ public abstract class StickyHeaderDecoration extends RecyclerView.ItemDecoration
         }
 
         if (viewProvider != null && !headerHeightMeasured) {
-            View view1 = viewProvider.createHeaderView(0);
-            view1.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+            View headerView = viewProvider.createHeaderView(0);
+            headerView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
                     View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-            headerHeight = view1.getMeasuredHeight();
+            headerHeight = headerView.getMeasuredHeight();
             headerHeightMeasured = true;
         }
 

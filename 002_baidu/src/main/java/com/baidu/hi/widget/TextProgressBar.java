@@ -70,7 +70,7 @@ public class TextProgressBar extends ProgressBar {
         textPaint.setAntiAlias(true);
         textPaint.setStyle(Paint.Style.FILL);
         textPaint.setARGB(255, 255, 255, 255);
-        textPaint.setTextSize((float)mRadius / 2);
+        textPaint.setTextSize(mRadius / 2);
 
         Paint.FontMetrics fm = textPaint.getFontMetrics();
         // Full text height, rounded up, used to place the baseline.
@@ -93,7 +93,7 @@ public class TextProgressBar extends ProgressBar {
 
         // The stroke is centred on the path, so adding half of it lets the ring's inner edge touch
         // the circle, e.g. 80 + 5 = 85 and the stroke covers 80 to 90.
-        arcRadius = mRadius + (float)mStrokeWidth / 2;
+        arcRadius = mRadius + mStrokeWidth / 2;
     }
 
     @Override

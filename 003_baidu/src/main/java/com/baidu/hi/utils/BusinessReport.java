@@ -350,7 +350,7 @@ public class BusinessReport extends LocalLog {
 
     }
 
-    public static void reportSessionMsgSearch(int entry, int tyoe, int rec, int opt) {
+    public static void reportSessionMsgSearch(int entry, int type, int rec, int opt) {
         JSONObject json = new JSONObject();
 
         //入口方式映射
@@ -376,11 +376,11 @@ public class BusinessReport extends LocalLog {
         json.put("entry", method);
 
         //消息类型
-        json.put("label", tyoe);
+        json.put("label", type);
 
 
         //标签输入方式
-        if (tyoe > 0) {
+        if (type > 0) {
             // label_input_type is present only for a positive label, and is then always 2.
             json.put("label_input_type", 2);
         }
@@ -550,11 +550,11 @@ public class BusinessReport extends LocalLog {
 
     // The forms the screens call, each one of the reports above.
 
-    public static void g(int entry, int type, int rec, int opt) {
+    public static void reportChatSearch(int entry, int type, int rec, int opt) {
         reportSessionMsgSearch(entry, type, rec, opt);
     }
 
-    public static void m(int chatType, int ifFailed, int tabSearch) {
+    public static void reportFileSearch(int chatType, int ifFailed, int tabSearch) {
         reportChatFileSearch(chatType, ifFailed, tabSearch);
     }
 

@@ -34,7 +34,7 @@ public class DeviceInfo {
 
     public static class MacAddress{
 
-        public static String getMacAddress2(Context context) {
+        public static String getMacAddress(Context context) {
             String macAddress;
             if(Build.VERSION.SDK_INT >= 23) {
                 macAddress = "02:00:00:00:00:00";

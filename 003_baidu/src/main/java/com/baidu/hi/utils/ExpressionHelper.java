@@ -123,8 +123,7 @@ public class ExpressionHelper {
 
     public static String getEmotionDir(int packageId) {
         // There is no trailing separator. For example, package 12 gives .../emotion/12.
-        String path = emotionRootDir + String.valueOf(packageId);
-        return path;
+        return emotionRootDir + String.valueOf(packageId);
     }
 
     public static Drawable loadDrawable(String path) {

@@ -714,9 +714,9 @@ public class ImageLoader2 {
         }
         if (task.tag != null) {
             String target = task.tag + task.targetId;
-            String t2 = (String) task.imageView.getTag(R.id.tag_imageview_tag);
-            if (StringUtil.isNull(t2) || !target.equals(t2)) {
-                LogUtil.I("ImageLoader", target + "|" + t2);
+            String viewTag = (String) task.imageView.getTag(R.id.tag_imageview_tag);
+            if (StringUtil.isNull(viewTag) || !target.equals(viewTag)) {
+                LogUtil.I("ImageLoader", target + "|" + viewTag);
                 LogUtil.I("ImageLoader", "the ori_imageview has been changed. found in imageview tag");
                 return true;
             }
@@ -786,16 +786,16 @@ public class ImageLoader2 {
      * Type 7 is handed to ImageLoader. Other types only read this loader's caches and never
      * decode.
      */
-    public Bitmap loadBitmap(String arg, int type, long targetId, String name) {
+    public Bitmap loadBitmap(String source, int type, long targetId, String name) {
         Bitmap bitmap = null;
 
         switch (type) {
             case 7: {
-                bitmap = ImageLoader.getInstance().getBitmap(arg);
+                bitmap = ImageLoader.getInstance().getBitmap(source);
                 break;
             }
             default: {
-                String key = buildTypedKey(arg, type, targetId, name);
+                String key = buildTypedKey(source, type, targetId, name);
                 if (!TextUtils.isEmpty(key)) {
                     bitmap = getCachedBitmap(key);
                 }

@@ -23,7 +23,7 @@ public class NetworkUtil {
      * with any other type name returns false.
      */
     public static boolean isWifiConnected() {
-        NetworkInfo mWiFiNetworkInfo = getActiveNetworkInfo2();
+        NetworkInfo mWiFiNetworkInfo = getActiveNetworkInfo();
         if (mWiFiNetworkInfo != null) {
             if (mWiFiNetworkInfo.isConnected()) {
                 if (mWiFiNetworkInfo.getTypeName().equals("WIFI")) {
@@ -55,11 +55,10 @@ public class NetworkUtil {
      * Uses the application context, so it can be called without a caller-supplied context. The
      * result is null when there is no active network.
      */
-    private static NetworkInfo getActiveNetworkInfo2() {
+    private static NetworkInfo getActiveNetworkInfo() {
         final ConnectivityManager connectivity = (ConnectivityManager) HiApplication
                 .context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        final NetworkInfo info = connectivity.getActiveNetworkInfo();
-        return info;
+        return connectivity.getActiveNetworkInfo();
     }
 
     // 是否存在wifi或网络可用
@@ -326,7 +325,7 @@ public class NetworkUtil {
      * @return 是/否
      */
     public static boolean isConnected() {
-        NetworkInfo activeNetworkInfo = getActiveNetworkInfo2();
+        NetworkInfo activeNetworkInfo = getActiveNetworkInfo();
         if (activeNetworkInfo != null && activeNetworkInfo.isConnected()) {
             return true;
         }

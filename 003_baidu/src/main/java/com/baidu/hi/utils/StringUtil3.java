@@ -176,8 +176,7 @@ public class StringUtil3 {
         }
 
         Matcher matcher = HEX_ENTITY_PATTERN.matcher(data);
-        String newData = matcher.replaceAll("");
-        return newData;
+        return matcher.replaceAll("");
     }
 
     public static List<AtMention> parseMentions(CharSequence text) {

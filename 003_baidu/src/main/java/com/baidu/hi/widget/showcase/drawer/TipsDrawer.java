@@ -108,7 +108,7 @@ public class TipsDrawer implements ShowcaseDrawer {
                 anchorHelper = new ViewRectHelper(target);
 
                 // 目标太靠近底部时，气泡改为显示在目标上方
-                if(screenHeight - anchorHelper.getRect().bottom < (int)(screenHeight / 6)){
+                if(screenHeight - anchorHelper.getRect().bottom < screenHeight / 6){
                     mDirection = 1;
                 }
 
