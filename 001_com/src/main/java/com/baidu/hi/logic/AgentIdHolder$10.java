@@ -75,8 +75,8 @@ class AgentIdHolder$10 implements Runnable {
 
             LogUtil.d("HttpFileDownloadLogic", "new data: " + entity.toString());
 
-            long ret = GroupAppFileDao.getInstance().insertEntity(entity);
-            if (ret > 0) {
+            long rowId = GroupAppFileDao.getInstance().insertEntity(entity);
+            if (rowId > 0) {
                 CallJsFunctionEvent.callFunction("DOWNLODE_FILE_READY_CALLBACK" + groupId, key);
             } else {
                 outer.notifyResult(entity, 400, "插入数据库失败", false);

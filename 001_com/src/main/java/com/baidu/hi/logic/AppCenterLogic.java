@@ -605,9 +605,9 @@ public class AppCenterLogic implements CommandListener {
                 result = finisher + strData;
                 break;
             case 0: //拒绝加你为好友
-                final String tmp = HiApplication.context.getResources().
+                final String denyMessage = HiApplication.context.getResources().
                         getString(R.string.system_deny_your_request);
-                result = finisher + tmp;
+                result = finisher + denyMessage;
                 break;
             case 6:
                 final String strMessage = HiApplication.context.getResources().

@@ -90,13 +90,13 @@ class ChatLogic$2
           if (inputMethodManager != null) {
             inputMethodManager.hideSoftInputFromWindow(input.getWindowToken(), 0);
           }
-          String str = input.getText().toString();
+          String comment = input.getText().toString();
           ShareMultiActionReporter.msgCount = ChatLogic$2.this.list.size();
           // hasComment is only ever set to 1 here, never cleared.
-          if (!str.isEmpty()) {
+          if (!comment.isEmpty()) {
             ShareMultiActionReporter.addMsg = 1;
           }
-          ChatLogic$2.this.manager.forwardMessages(ChatLogic$2.this.list, targets, str);
+          ChatLogic$2.this.manager.forwardMessages(ChatLogic$2.this.list, targets, comment);
           // Runs easter egg matching when any target id equals the current chat. The break leaves
           // only the inner loop, so that id under several types matches more than once.
           Iterator<Map.Entry<Integer, List<Long>>> entryIterator = targets.entrySet().iterator();

@@ -666,13 +666,13 @@ public class ContactsSelectGroupLogic {
     public List<Long> getMemberIds(long groupId, long memberType){
         // Types other than 2 and 6 get an empty list.
         synchronized (this) {
-            List<Long> localList = new ArrayList<>();
+            List<Long> memberIds = new ArrayList<>();
             if (memberType == 2L) {
-                localList = GroupMemberDao.getInstance().getFriendIds(groupId);
+                memberIds = GroupMemberDao.getInstance().getFriendIds(groupId);
             } else if (memberType == 6L) {
-                localList = TopicFriendDBUtil.getInstance().getFriendIds(groupId);
+                memberIds = TopicFriendDBUtil.getInstance().getFriendIds(groupId);
             }
-            return localList;
+            return memberIds;
         }
     }
 

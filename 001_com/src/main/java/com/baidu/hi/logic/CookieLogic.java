@@ -382,8 +382,8 @@ public class CookieLogic {
 
         if (PreferenceUtil.isCleanCookie()) {
             // Stays armed while the wipe fails, so failures are retried.
-            boolean res = cleanCookieWeb(context, true);
-            PreferenceUtil.setCleanCookie(!res);
+            boolean cleaned = cleanCookieWeb(context, true);
+            PreferenceUtil.setCleanCookie(!cleaned);
         }
 
     }

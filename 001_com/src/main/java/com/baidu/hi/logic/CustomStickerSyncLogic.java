@@ -316,10 +316,10 @@ public class CustomStickerSyncLogic implements CloudTransferListener, CloudListL
     private void checkListFlagValidity(ListResponseBase par) {
         if (par != null) {
             LogUtil.d("CustomStickerSyncLogic", "StickerSync::checkListFlagValidity code: "
-                    + par.statusCode2);
+                    + par.listStatusCode);
             // An invalid list flag means the local view is out of step with the server, so a full
             // list sync is started to rebuild it.
-            if (Command.StatusCode.USER_LIST_RESULT_INVALID_FLAG == par.statusCode2) {
+            if (Command.StatusCode.USER_LIST_RESULT_INVALID_FLAG == par.listStatusCode) {
                 LogUtil.e("CustomStickerSyncLogic", "StickerSync::flag error.");
                 this.startListSync();
             }
@@ -333,7 +333,7 @@ public class CustomStickerSyncLogic implements CloudTransferListener, CloudListL
         // An empty item list is treated as a failure of the whole request. If the status code is
         // success, nothing is done here.
         if (adds.size() == 0) { /* 追加错误. */
-            if (par.statusCode2 != Command.StatusCode.USER_LIST_RESULT_SUCCESS) {
+            if (par.listStatusCode != Command.StatusCode.USER_LIST_RESULT_SUCCESS) {
                 // On failure, the single-sticker append is removed from appendingStickers and its
                 // caller gets code 704. Batch request ids stay in appendRequestIds on this path.
                 if (appendingStickers.indexOfKey(par.seq) >= 0) {
@@ -447,11 +447,11 @@ public class CustomStickerSyncLogic implements CloudTransferListener, CloudListL
         if (deleteCallbacks.indexOfKey(par.seq) >= 0) {
             ExpressionLogic.CustomFaceCallback callback = deleteCallbacks.get(par.seq);
             if (callback != null) {
-                if ((par.statusCode2 == Command.StatusCode.USER_LIST_RESULT_SUCCESS)
-                        || (par.statusCode2 == Command.StatusCode.USER_LIST_RESULT_INVALID_ITEM_ID)) {
+                if ((par.listStatusCode == Command.StatusCode.USER_LIST_RESULT_SUCCESS)
+                        || (par.listStatusCode == Command.StatusCode.USER_LIST_RESULT_INVALID_ITEM_ID)) {
                     callback.onSuccess();
                 } else {
-                    callback.onFailure(par.statusCode2.getValue());
+                    callback.onFailure(par.listStatusCode.getValue());
                     // On failure the list flag is checked, and an invalid flag starts a full list
                     // sync.
                     this.checkListFlagValidity(par);
@@ -470,10 +470,10 @@ public class CustomStickerSyncLogic implements CloudTransferListener, CloudListL
         if (sequenceCallbacks.indexOfKey(par.seq) >= 0) {
             ExpressionLogic.CustomFaceCallback callback = sequenceCallbacks.get(par.seq);
             if (callback != null) {
-                if (par.statusCode2 == Command.StatusCode.USER_LIST_RESULT_SUCCESS) {
+                if (par.listStatusCode == Command.StatusCode.USER_LIST_RESULT_SUCCESS) {
                     callback.onSuccess();
                 } else {
-                    callback.onFailure(par.statusCode2.getValue());
+                    callback.onFailure(par.listStatusCode.getValue());
                     this.checkListFlagValidity(par);
                 }
                 sequenceCallbacks.remove(par.seq);
@@ -851,9 +851,9 @@ public class CustomStickerSyncLogic implements CloudTransferListener, CloudListL
     /**
      * 根据MD5下载表情.
      * @param md5 表情的MD5值
-     * @param l 图片加载监听器
+     * @param listener 图片加载监听器
      */
-    public void downloadSticker(final String md5, final ImageResponseListener l) {
+    public void downloadSticker(final String md5, final ImageResponseListener listener) {
         synchronized (this) {
             if (TextUtils.isEmpty(md5)) {
                 LogUtil.w("CustomStickerSyncLogic", "StickerSync::download md5 is null.");
@@ -884,7 +884,7 @@ public class CustomStickerSyncLogic implements CloudTransferListener, CloudListL
                 this.downloadBatch(downloadList);
                 // The listener is stored after the download starts. The whole method runs under
                 // the object lock, but the transfer callbacks do not take it.
-                this.downloadCallbacks.put(uniqueId, l);
+                this.downloadCallbacks.put(uniqueId, listener);
             }
         }
     }

@@ -128,7 +128,7 @@ public class FaceLogic {
                     case 1:
                         showToast(com.baidu.hi.plugin.R.string.aps_center_plugin_update_to_latest);
                         if (packageName.equals(FaceLogic.this.packageName)) {
-                            detectFace2(pendingFilePath, callback);
+                            detectFace(pendingFilePath, callback);
                         }
                         break;
                     case 2:
@@ -150,7 +150,7 @@ public class FaceLogic {
      * and callback are stored only after the permissions are granted, and on denial the callback
      * is never called.
      */
-    public void detectFace2(final String filePath, final DetectCallback callback) {
+    public void detectFace(final String filePath, final DetectCallback callback) {
         Activity activity;
         if(context instanceof Activity){
             activity = (Activity)context;

@@ -304,14 +304,14 @@ public class FollowLogic implements CloudListListener, CommandListener {
         }
 
 
-        LogUtil.d("FollowLogic",  type + "#" + cloudResponse.statusCode2 + "#"
+        LogUtil.d("FollowLogic",  type + "#" + cloudResponse.listStatusCode + "#"
                 + response.getClass().getSimpleName() + "\n" + response.toString());
 
         if (response instanceof ListSyncResponse) {
             // While the server reports more pages, the cache is left as it is. Only a final page
             // refreshes it, and it is forced only when that page succeeded.
-            if (cloudResponse.statusCode2 != Command.StatusCode.USER_LIST_RESULT_EXIST_MORE) {
-                final boolean notifyChanged = cloudResponse.statusCode2 == Command.StatusCode.USER_LIST_RESULT_SUCCESS;
+            if (cloudResponse.listStatusCode != Command.StatusCode.USER_LIST_RESULT_EXIST_MORE) {
+                final boolean notifyChanged = cloudResponse.listStatusCode == Command.StatusCode.USER_LIST_RESULT_SUCCESS;
                 refreshCacheByType(notifyChanged, cloudResponse.listType);
             }
         } else if (response instanceof ListItemModifyResponse) {
@@ -320,7 +320,7 @@ public class FollowLogic implements CloudListListener, CommandListener {
             if (key == null || key <= 0) {
                 return;
             }
-            boolean success = cloudResponse.statusCode2 == Command.StatusCode.USER_LIST_RESULT_SUCCESS;
+            boolean success = cloudResponse.listStatusCode == Command.StatusCode.USER_LIST_RESULT_SUCCESS;
             if (success) {
                 if (ListType.FOLLOW_PERSON.getType().equals(cloudResponse.listType)) {
                     followPersonCache.remove(key);
@@ -342,7 +342,7 @@ public class FollowLogic implements CloudListListener, CommandListener {
         } else if (response instanceof ListAppendResponse) {
             Long key = pendingRequests.remove(cloudResponse.seq);
             if (key != null && key > 0) {
-                switch (cloudResponse.statusCode2) {
+                switch (cloudResponse.listStatusCode) {
                     case USER_LIST_RESULT_SUCCESS:
                         // 从数据库中查询最新的
                         CloudEntity cloud = (CloudEntity) CloudStorageDBUtil.getInstance().findOneWhere(

@@ -269,8 +269,8 @@ public class FriendManager {
      * The status icon as a drawable; null for a status without one.
      */
     public static Drawable getStatusDrawable(Context context, int status) {
-        int res = getStatusIcon(status);
-        return res == 0 ? null : ContextCompat.getDrawable(context, res);
+        int iconResId = getStatusIcon(status);
+        return iconResId == 0 ? null : ContextCompat.getDrawable(context, iconResId);
     }
 
     /**

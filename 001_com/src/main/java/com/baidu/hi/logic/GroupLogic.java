@@ -1074,15 +1074,15 @@ public class GroupLogic implements CommandListener {
         }
     }
 
-    public static int[] toCodePoints(String temp) {
+    public static int[] toCodePoints(String text) {
         // Copies at most 50 positions and writes a 0 right after them, so the terminator always
         // fits in the 51 slots. "abc" gives 97, 98, 99, 0, followed by zeros. i is a char index:
         // for a supplementary character, codePointAt returns the whole code point at the high
         // surrogate and the lone low surrogate at the next index.
-        int strLen = temp.length() > 50 ? 50 : temp.length();
+        int strLen = text.length() > 50 ? 50 : text.length();
         int[] result = new int[51];
         for (int i = 0; i < strLen; ++i) {
-            int code = temp.codePointAt(i);
+            int code = text.codePointAt(i);
             result[i] = code;
         }
         result[strLen] = 0;
@@ -1090,7 +1090,7 @@ public class GroupLogic implements CommandListener {
     }
 
     private void handleTeamList(List<TeamInfo> teamInfos, long serverLogId) {
-        TeamDBUtil.getInstance().replaceAll2(teamInfos);
+        TeamDBUtil.getInstance().replaceTeams(teamInfos);
         // The flag is consumed once. The next team reply after it is set reports false; every
         // other reply reports true.
         if (teamSyncPending) {
@@ -1474,7 +1474,7 @@ public class GroupLogic implements CommandListener {
 
     public void searchWithParameters(
             final SelectParameters parameters,
-            final String v,
+            final String searchText,
             final ResultListener listener,
             boolean async) {
         Runnable r = new Runnable() {
@@ -1498,22 +1498,22 @@ public class GroupLogic implements CommandListener {
                             // search also adds the fixed-id contact and the active conversation
                             // contacts, because invalidate is true.
                             if (parameters.isMultiSelect()) {
-                                searchFriendsFull(null, v, allDatas, null, null, true, -1, true);
+                                searchFriendsFull(null, searchText, allDatas, null, null, true, -1, true);
                             } else {
-                                searchByQueryFlagged(v, allDatas, null, null, true);
+                                searchByQueryFlagged(searchText, allDatas, null, null, true);
                             }
                             break;
                         case 3:
-                            searchGroups(v, allDatas);
+                            searchGroups(searchText, allDatas);
                             break;
                         case 4:
-                            searchTopics(v, allDatas);
+                            searchTopics(searchText, allDatas);
                             break;
                         case 5:
-                            searchFollowedPublics(v, allDatas);
+                            searchFollowedPublics(searchText, allDatas);
                             break;
                         case 6:
-                            searchPublicAccountsDefault(v, allDatas);
+                            searchPublicAccountsDefault(searchText, allDatas);
                             break;
                         default:
                             break;
@@ -1521,7 +1521,7 @@ public class GroupLogic implements CommandListener {
                 }
 
                 if (listener != null) {
-                    listener.onResult(v, allDatas);
+                    listener.onResult(searchText, allDatas);
                 }
             }
         };
@@ -1585,23 +1585,23 @@ public class GroupLogic implements CommandListener {
         pendingListeners.put(ids.get(0), listener);
     }
 
-    void searchFriendEntries(final String v,
+    void searchFriendEntries(final String searchText,
                              final long cacheKey,
                              SparseArray<HashMap<String, String>> allDatas,
                              final boolean alllowMyself) {
-        if (TextUtils.isEmpty(v)) {
+        if (TextUtils.isEmpty(searchText)) {
             return;
         }
-        int length = v.length();
-        if (!ToastUtil.isValidInput(v) && v.length() < 1) {
+        int length = searchText.length();
+        if (!ToastUtil.isValidInput(searchText) && searchText.length() < 1) {
             lastFriendQuery = "";
             matchedFriendEntries.clear();
             return;
         }
 
-        String keyword = v;
+        String keyword = searchText;
         if (length > 50) {
-            keyword = v.substring(0, 50);
+            keyword = searchText.substring(0, 50);
         }
         List<GroupMember> friendEntries;
         // When the group key is unchanged and the new keyword extends the last one that produced
@@ -1727,16 +1727,16 @@ public class GroupLogic implements CommandListener {
     }
 
     void searchFriendList(
-            final String v,
+            final String searchText,
             final long cacheKey,
             final List<Contact> contacts,
             SparseArray<HashMap<String, String>> allDatas) {
-        if (TextUtils.isEmpty(v)) {
+        if (TextUtils.isEmpty(searchText)) {
             return;
         }
-        String keyword = v;
-        if (v.length() > 50) {
-            keyword = v.substring(0, 50);
+        String keyword = searchText;
+        if (searchText.length() > 50) {
+            keyword = searchText.substring(0, 50);
         }
         List<Contact> friends;
         // Reuse follows the same prefix rule. On a full load, the caller's contacts list is
@@ -1829,7 +1829,7 @@ public class GroupLogic implements CommandListener {
     }
 
     public void searchFriendsAsync(
-            final String v,
+            final String searchText,
             final long cacheKey,
             final List<Contact> contacts,
             final ResultListener listener,
@@ -1838,9 +1838,9 @@ public class GroupLogic implements CommandListener {
             @Override
             public void run() {
                 SparseArray<HashMap<String, String>> allDatas = new SparseArray<>(60);
-                searchFriendList(v, cacheKey, contacts, allDatas);
+                searchFriendList(searchText, cacheKey, contacts, allDatas);
                 if (listener != null) {
-                    listener.onResult(v, allDatas);
+                    listener.onResult(searchText, allDatas);
                 }
             }
         };
@@ -1852,15 +1852,15 @@ public class GroupLogic implements CommandListener {
         }
     }
 
-    void searchTopicMembers(final String v,
+    void searchTopicMembers(final String searchText,
                             final long tid,
                             final boolean alllowMyself,
                             SparseArray<HashMap<String, String>> allDatas) {
-        if (TextUtils.isEmpty(v)) {
+        if (TextUtils.isEmpty(searchText)) {
             return;
         }
-        int length = v.length();
-        if (!ToastUtil.isValidInput(v) && v.length() < 1) {
+        int length = searchText.length();
+        if (!ToastUtil.isValidInput(searchText) && searchText.length() < 1) {
             // This writes lastFriendQuery, the same field the friend searches use, so topic member
             // searches and friend searches affect each other's prefix reuse.
             lastFriendQuery = "";
@@ -1868,9 +1868,9 @@ public class GroupLogic implements CommandListener {
             return;
         }
 
-        String keyword = v;
+        String keyword = searchText;
         if (length > 50) {
-            keyword = v.substring(0, 50);
+            keyword = searchText.substring(0, 50);
         }
         List<TopicMember> members;
         // Reuse is keyed on the topic id, which is held in topicCacheKey.
@@ -1965,7 +1965,7 @@ public class GroupLogic implements CommandListener {
     }
 
     public void searchTopicMembersAsync(
-            final String v,
+            final String searchText,
             final long tid,
             final boolean alllowMyself,
             final ResultListener listener,
@@ -1974,9 +1974,9 @@ public class GroupLogic implements CommandListener {
             @Override
             public void run() {
                 SparseArray<HashMap<String, String>> allDatas = new SparseArray<>(60);
-                searchTopicMembers(v, tid, alllowMyself, allDatas);
+                searchTopicMembers(searchText, tid, alllowMyself, allDatas);
                 // The listener is called without a null check, so callers must pass one.
-                listener.onResult(v, allDatas);
+                listener.onResult(searchText, allDatas);
             }
         };
 
@@ -1988,42 +1988,42 @@ public class GroupLogic implements CommandListener {
     }
 
     void searchByQuery(
-            final String v,
+            final String searchText,
             SparseArray<HashMap<String, String>> allDatas,
             String query,
             String[] queryParams) {
-        this.searchByQueryFlagged(v, allDatas, query, queryParams, false);
+        this.searchByQueryFlagged(searchText, allDatas, query, queryParams, false);
     }
 
     void searchByQueryFlagged(
-            final String v,
+            final String searchText,
             SparseArray<HashMap<String, String>> allDatas,
             String query,
             String[] queryParams,
             boolean invalidate) {
-        this.searchFriendsFull(null, v, allDatas, query, queryParams, invalidate, -1, false);
+        this.searchFriendsFull(null, searchText, allDatas, query, queryParams, invalidate, -1, false);
     }
 
     public void searchByQueryLimited(
-            final String v,
+            final String searchText,
             SparseArray<HashMap<String, String>> allDatas,
             String query,
             String[] queryParams,
             boolean invalidate,
             int limitCount) {
-        this.searchFriendsFull(null, v, allDatas, query, queryParams, invalidate, limitCount, false);
+        this.searchFriendsFull(null, searchText, allDatas, query, queryParams, invalidate, limitCount, false);
     }
 
-    public void searchValidatedAsync(final String v, final ResultListener listener, boolean async) {
+    public void searchValidatedAsync(final String searchText, final ResultListener listener, boolean async) {
         Runnable r = new Runnable() {
             @Override
             public void run() {
                 SparseArray<HashMap<String, String>> allDatas = new SparseArray<>(60);
                 // Limited to contacts with validated=1 and identity=1.
-                searchByQuery(v, allDatas, "validated=? and identity=? ",
+                searchByQuery(searchText, allDatas, "validated=? and identity=? ",
                         new String[]{String.valueOf(1), String.valueOf(1)});
                 if (listener != null) {
-                    listener.onResult(v, allDatas);
+                    listener.onResult(searchText, allDatas);
                 }
             }
         };
@@ -2038,19 +2038,19 @@ public class GroupLogic implements CommandListener {
     /**
      * 搜索hi手机联系人
      *
-     * @param v        输入框内容
+     * @param searchText 输入框内容
      * @param allDatas 搜索结果
      */
     void searchPhoneContacts(@Nullable HashMap<String, List<String>> ignoreMap,
-                             final String v, SparseArray<HashMap<String, String>> allDatas,
+                             final String searchText, SparseArray<HashMap<String, String>> allDatas,
                              int spectCount) {
-        if (v.length() == 0) {
+        if (searchText.length() == 0) {
             return;
         }
 
-        String keyword = v;
-        if (v.length() > 50) {
-            keyword = v.substring(0, 50);
+        String keyword = searchText;
+        if (searchText.length() > 50) {
+            keyword = searchText.substring(0, 50);
         }
         List<ContactEntity> contacts;
         // Reuses the last matches only when the new keyword extends the last one that found
@@ -2110,21 +2110,21 @@ public class GroupLogic implements CommandListener {
     }
 
     void searchFriendsFull(@Nullable HashMap<String, List<String>> ignoreMap,
-                           final String v,
+                           final String searchText,
                            SparseArray<HashMap<String, String>> allDatas,
                            String query,
                            String[] queryParams,
                            boolean invalidate,
                            int spectCount,
                            boolean friendEntry) {
-        int length = v.length();
+        int length = searchText.length();
         if (length == 0) {
             return;
         }
 
-        String keyword = v;
+        String keyword = searchText;
         if (length > 50) {
-            keyword = v.substring(0, 50);
+            keyword = searchText.substring(0, 50);
         }
 
         // The set is static and cleared on every call, so it holds only the ids matched by the
@@ -2298,7 +2298,7 @@ public class GroupLogic implements CommandListener {
         listener.onResult(keyword, allDatas);
     }
 
-    public void searchTopicMembersFlagged(final String v,
+    public void searchTopicMembersFlagged(final String searchText,
                                           final long tid,
                                           final boolean alllowMyself,
                                           final ResultListener listener,
@@ -2307,9 +2307,9 @@ public class GroupLogic implements CommandListener {
             @Override
             public void run() {
                 SparseArray<HashMap<String, String>> allDatas = new SparseArray<>(60);
-                searchFriendEntries(v, tid, allDatas, alllowMyself);
+                searchFriendEntries(searchText, tid, allDatas, alllowMyself);
                 // The listener is called without a null check, so callers must pass one.
-                listener.onResult(v, allDatas);
+                listener.onResult(searchText, allDatas);
             }
         };
 
@@ -2321,18 +2321,18 @@ public class GroupLogic implements CommandListener {
     }
 
 
-    public void searchConfirmedAsync(final String v, final ResultListener listener, boolean async) {
+    public void searchConfirmedAsync(final String searchText, final ResultListener listener, boolean async) {
         Runnable r = new Runnable() {
             @Override
             public void run() {
                 SparseArray<HashMap<String, String>> allDatas = new SparseArray<>(60);
-                searchByQuery(v, allDatas, "validated=? and identity=? ",
+                searchByQuery(searchText, allDatas, "validated=? and identity=? ",
                         new String[]{String.valueOf(1), String.valueOf(1)});
                 // A limit of 500 on each phone source keeps that many rows at most.
-                searchPhoneContacts(null, v, allDatas, 500);
-                searchLocalPhoneContacts(null, v, allDatas, 500);
+                searchPhoneContacts(null, searchText, allDatas, 500);
+                searchLocalPhoneContacts(null, searchText, allDatas, 500);
                 if (listener != null) {
-                    listener.onResult(v, allDatas);
+                    listener.onResult(searchText, allDatas);
                 }
             }
         };
@@ -2347,17 +2347,17 @@ public class GroupLogic implements CommandListener {
     /**
      * 搜索本地手机联系人
      *
-     * @param v        输入框内容
+     * @param searchText 输入框内容
      * @param allDatas 搜索结果
      */
-    void searchLocalPhoneContacts(@Nullable HashMap<String, List<String>> ignoreMap, String v, SparseArray<HashMap<String, String>> allDatas, int spectCount) {
-        if (v.length() == 0) {
+    void searchLocalPhoneContacts(@Nullable HashMap<String, List<String>> ignoreMap, String searchText, SparseArray<HashMap<String, String>> allDatas, int spectCount) {
+        if (searchText.length() == 0) {
             return;
         }
 
-        String keyword = v;
-        if (v.length() > 50) {
-            keyword = v.substring(0, 50);
+        String keyword = searchText;
+        if (searchText.length() > 50) {
+            keyword = searchText.substring(0, 50);
         }
         List<ContactEntity> contacts;
         // Same prefix reuse as searchPhoneContacts, but with its own query string and matched
@@ -2438,23 +2438,23 @@ public class GroupLogic implements CommandListener {
     }
 
     void searchGroups(
-            final String v,
+            final String searchText,
             SparseArray<HashMap<String, String>> allDatas) {
-        this.searchGroupsFiltered(null, v, allDatas, -1);
+        this.searchGroupsFiltered(null, searchText, allDatas, -1);
     }
 
     public void searchGroupsFiltered(
             @Nullable HashMap<String, List<String>> ignoreMap,
-            final String v,
+            final String searchText,
             SparseArray<HashMap<String, String>> allDatas,
             final int spectCount) {
-        if (v.length() == 0) {
+        if (searchText.length() == 0) {
             return;
         }
 
-        String keyword = v;
-        if (v.length() > 50) {
-            keyword = v.substring(0, 50);
+        String keyword = searchText;
+        if (searchText.length() > 50) {
+            keyword = searchText.substring(0, 50);
         }
         List<Group> groups;
         // Reuses the last matched groups when the keyword extends the last one that found results.
@@ -2524,23 +2524,23 @@ public class GroupLogic implements CommandListener {
     }
 
     void searchTopics(
-            final String v,
+            final String searchText,
             SparseArray<HashMap<String, String>> allDatas) {
-        this.searchTopicsFiltered(null, v, allDatas, -1);
+        this.searchTopicsFiltered(null, searchText, allDatas, -1);
     }
 
 
     public void searchTopicsFiltered(
             @Nullable HashMap<String, List<String>> ignoreMap,
-            final String v,
+            final String searchText,
             SparseArray<HashMap<String, String>> allDatas,
             final int spectCount) {
-        if (v == null || v.length() == 0) {
+        if (searchText == null || searchText.length() == 0) {
             return;
         }
-        String keyword = v;
-        if (v.length() > 50) {
-            keyword = v.substring(0, 50);
+        String keyword = searchText;
+        if (searchText.length() > 50) {
+            keyword = searchText.substring(0, 50);
         }
 
         List<Topic> topics;
@@ -2738,24 +2738,24 @@ public class GroupLogic implements CommandListener {
         }
     }
 
-    void searchPublicAccountsDefault(final String v, SparseArray<HashMap<String, String>> allDatas) {
-        this.searchPublicAccounts(null, v, allDatas, -1);
+    void searchPublicAccountsDefault(final String searchText, SparseArray<HashMap<String, String>> allDatas) {
+        this.searchPublicAccounts(null, searchText, allDatas, -1);
     }
 
     public void searchPublicAccounts(
             @Nullable HashMap<String, List<String>> ignoreMap,
-            final String v,
+            final String searchText,
             SparseArray<HashMap<String, String>> allDatas,
             final int spectCount) {
-        int length = v.length();
-        if (v.length() == 0) {
+        int length = searchText.length();
+        if (searchText.length() == 0) {
             return;
         }
 
-        String keyword = v;
+        String keyword = searchText;
         // The 30-char cut matches the buffer size in matchPublicAccount.
         if (length > 30) {
-            keyword = v.substring(0, 30);
+            keyword = searchText.substring(0, 30);
         }
 
         List<AgentInfo> accounts;
@@ -2820,22 +2820,22 @@ public class GroupLogic implements CommandListener {
         }
     }
 
-    void searchFollowedPublics(String v, SparseArray<HashMap<String, String>> allDatas) {
+    void searchFollowedPublics(String searchText, SparseArray<HashMap<String, String>> allDatas) {
         List<AgentInfo> groups;
-        if (TextUtils.isEmpty(v)) {
+        if (TextUtils.isEmpty(searchText)) {
             return;
         }
-        int length = v.length();
-        if (!ToastUtil.isValidInput(v) && v.length() < 1) {
+        int length = searchText.length();
+        if (!ToastUtil.isValidInput(searchText) && searchText.length() < 1) {
             lastPublicQuery = "";
             matchedPublicAccounts.clear();
             return;
         }
 
-        String keyword = v;
+        String keyword = searchText;
         // Same 30-char cut and the same shared prefix state as searchPublicAccounts.
         if (length > 30) {
-            keyword = v.substring(0, 30);
+            keyword = searchText.substring(0, 30);
         }
         if (lastPublicQuery.length() > 0 && keyword.startsWith(lastPublicQuery)
                 && lastPublicQuery != null && keyword.length() != lastPublicQuery.length() && matchedPublicAccounts.size() > 0) {

@@ -149,13 +149,13 @@ public class GroupManager implements CommandListener {
         NetManager.getInstance().sendCommand(command, this);
     }
 
-    void setGroupInnerFlag(long gid, int v) {
+    void setGroupInnerFlag(long gid, int innerFlag) {
         // Negative ids are ignored.
         if (gid < 0) {
             return;
         }
 
-        GroupDBUtil.getGroupDBUtil().updateCorpId(gid, v);
+        GroupDBUtil.getGroupDBUtil().updateCorpId(gid, innerFlag);
     }
 
     void sendCreateGroupVerifyCode() {
@@ -651,7 +651,7 @@ public class GroupManager implements CommandListener {
                 Integer.toString(0)
         };
         GroupDBUtil groupDB = GroupDBUtil.getGroupDBUtil();
-        Cursor cursor = groupDB.query2(new String[]{"_id"}, selection, selectionargs);
+        Cursor cursor = groupDB.queryColumns(new String[]{"_id"}, selection, selectionargs);
         if (null != cursor) {
             count = cursor.getCount();
             BaseDao.closeCursor(cursor);
@@ -887,10 +887,10 @@ public class GroupManager implements CommandListener {
             HashMap<String, String> attr = ((GroupSetInfoNotifyResponse) response).attributes;
 
             if (attr.containsKey("inner_group")) {
-                int v = Integer.valueOf(attr.get("inner_group"));
-                setGroupInnerFlag(gid, v);
+                int innerFlag = Integer.valueOf(attr.get("inner_group"));
+                setGroupInnerFlag(gid, innerFlag);
 
-                if (v == 0) {
+                if (innerFlag == 0) {
                     createGroupMessage(gid, 0, 28,
                             HiApplication.context.getString(R.string.face_to_face_create_group_transfer_nocorp));
                 }
@@ -900,8 +900,8 @@ public class GroupManager implements CommandListener {
                 UIEvent.getInstance().sendEventWithBundle(4113, data);
                 return;
             } else if (attr.containsKey("water_mark")) {
-                int v = Integer.valueOf(attr.get("water_mark"));
-                setGroupMark(((GroupSetInfoNotifyResponse) response).gid, v);
+                int watermark = Integer.valueOf(attr.get("water_mark"));
+                setGroupMark(((GroupSetInfoNotifyResponse) response).gid, watermark);
                 UIEvent.getInstance().sendEvent(4113);
                 return;
             }

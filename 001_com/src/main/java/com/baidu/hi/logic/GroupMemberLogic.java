@@ -611,8 +611,8 @@ public class GroupMemberLogic implements CommandListener {
         if (null != account && friendId == account.imid) {
             return account.getDisplayName();
         }
-        final Contact temp = ContactManager.getInstance().getGroupContact(friendId, gid);
-        return temp != null ? temp.getShowName() : null;
+        final Contact contact = ContactManager.getInstance().getGroupContact(friendId, gid);
+        return contact != null ? contact.getShowName() : null;
     }
 
     /**

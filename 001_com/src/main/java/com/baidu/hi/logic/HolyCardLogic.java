@@ -157,14 +157,14 @@ public class HolyCardLogic {
     Operator getOperator() {
         // The operator comes from the IMSI prefix (country code 460 plus network code). An empty
         // IMSI or an unmatched prefix gives UNKNOWN.
-        String str = ImsiProvider.getImsi(HiApplication.context, true);
-        if (StringUtils2.isNotEmpty(str)) {
+        String imsi = ImsiProvider.getImsi(HiApplication.context, true);
+        if (StringUtils2.isNotEmpty(imsi)) {
 
-            if (str.startsWith("46000") || str.startsWith("46002") || str.startsWith("46007")) {
+            if (imsi.startsWith("46000") || imsi.startsWith("46002") || imsi.startsWith("46007")) {
                 return Operator.CMNET;
-            } else if (str.startsWith("46001")) {
+            } else if (imsi.startsWith("46001")) {
                 return Operator.UNICOM;
-            } else if (str.startsWith("46003")) {
+            } else if (imsi.startsWith("46003")) {
                 return Operator.TELECOM;
             }
         }

@@ -418,7 +418,7 @@ public class LoginLogic implements CommandListener, LocalLoginListener {
         resetLoginState();
         loginInfo = null;
         HiApplication.setAppStatus(HiApplication.AppStatus.OFFLINE);
-        VoiceEngine.getInstance().stopWork2(false);
+        VoiceEngine.getInstance().stopWork(false);
     }
 
     /** Forgets the state of the current login (results and pending answers). */

@@ -147,7 +147,7 @@ public class NotificationLogic implements CommandListener {
                         } else {
                             LogUtil.d("NotificationLogic", "update friend open level");
                             long uid = contactNotifyResponse.friendTracker.getValue().getImid();
-                            updateFriendOpenLevel2(uid);
+                            updateFriendOpenLevel(uid);
                         }
                         // The mode switches from 1 to 2 at most once per friend notify, and only
                         // when a switch time is recorded and at least 5000 ms have passed since
@@ -778,7 +778,7 @@ public class NotificationLogic implements CommandListener {
         AccountManager.getInstance().updateUserProfile(cb);
     }
 
-    private void updateFriendOpenLevel2(long friendUid) {
+    private void updateFriendOpenLevel(long friendUid) {
         LogUtil.d("NotificationLogic", "=====================> updateFriendOpenLevel()");
         if (friendUid <= 0) {
             return;

@@ -371,9 +371,9 @@ public class PhoneContactLogic implements CloudListListener, CommandListener {
                     // Refresh waits until the final sync page, where the status is anything other
                     // than EXIST_MORE. A forced reload happens only on SUCCESS; any other final
                     // status reloads only when the cache is empty.
-                    if (base.statusCode2 != Command.StatusCode.USER_LIST_RESULT_EXIST_MORE) {
+                    if (base.listStatusCode != Command.StatusCode.USER_LIST_RESULT_EXIST_MORE) {
                         boolean hasContent = false;
-                        if (base.statusCode2 == Command.StatusCode.USER_LIST_RESULT_SUCCESS) {
+                        if (base.listStatusCode == Command.StatusCode.USER_LIST_RESULT_SUCCESS) {
 
                             hasContent = true;
                         }
@@ -384,7 +384,7 @@ public class PhoneContactLogic implements CloudListListener, CommandListener {
                     // are ignored.
                     String uuid = requestUuids.remove(base.seq);
                     if (uuid != null && !uuid.isEmpty()) {
-                        if (base.statusCode2 == Command.StatusCode.USER_LIST_RESULT_SUCCESS) {
+                        if (base.listStatusCode == Command.StatusCode.USER_LIST_RESULT_SUCCESS) {
                             cachedContacts.remove(uuid);
                             notifyContactResult(uuid, 0);
                         } else {
@@ -394,7 +394,7 @@ public class PhoneContactLogic implements CloudListListener, CommandListener {
                 } else if (base instanceof ListAppendResponse) {
                     String uuid = requestUuids.remove(base.seq);
                     if (uuid != null && !uuid.isEmpty()) {
-                        switch (base.statusCode2) {
+                        switch (base.listStatusCode) {
                             case USER_LIST_RESULT_SUCCESS:
                                 {
                                     // The row is re-read from storage by list type and uuid so the
@@ -428,7 +428,7 @@ public class PhoneContactLogic implements CloudListListener, CommandListener {
                 } else if (base instanceof ListItemModifyResponse) {
                     String uuid = requestUuids.remove(base.seq);
                     if (uuid != null && !uuid.isEmpty()) {
-                        switch (base.statusCode2) {
+                        switch (base.listStatusCode) {
                             case USER_LIST_RESULT_SUCCESS:
                                 {
                                     CloudEntity cloudEntity = (CloudEntity) CloudStorageDBUtil.getInstance().findOneWhere(

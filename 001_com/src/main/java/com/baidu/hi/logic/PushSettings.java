@@ -301,7 +301,7 @@ public class PushSettings implements CommandListener {
 
 	/**
 	 * These hold the sequence and requested state of the last SetUserDataCommand sent by
-	 * sendMultiPeerOnline2. onResponse matches replies on setDataSeq and applies setDataOnline to
+	 * sendMultiPeerOnline. onResponse matches replies on setDataSeq and applies setDataOnline to
 	 * the Sm switch on success.
 	 */
 	private int setDataSeq;
@@ -311,7 +311,7 @@ public class PushSettings implements CommandListener {
 	 * 
 	 * @param isOnline
 	 */
-	public void sendMultiPeerOnline2(boolean isOnline) {
+	public void sendMultiPeerOnline(boolean isOnline) {
 		LogUtil.d("SettingLogic", "===========>sendMultiPeerOnline()");
 		// Both refusals send event 40 and show a toast without sending anything, so setDataSeq
 		// keeps its previous value.
@@ -479,8 +479,8 @@ public class PushSettings implements CommandListener {
 	 * not evaluated when the mode is off.
 	 */
 	public  boolean dontDisturb() {
-		boolean b = PushSettings.getInstance().isDontDisturb();
-			if(b&&getInstance().isInDontDisturbTime()){
+		boolean dontDisturbOn = PushSettings.getInstance().isDontDisturb();
+			if(dontDisturbOn&&getInstance().isInDontDisturbTime()){
 				LogUtil.I("dontdisturb", "处于免打扰模式，且在时间区内。");
 				return true;
 			}else {
@@ -616,7 +616,7 @@ public class PushSettings implements CommandListener {
 		} else if (response instanceof SetUserDataResponse) {
 			LogUtil.d("SettingLogic", "user===>set_data");
 
-			// Replies to sendMultiPeerOnline2 are told apart from requestSettingSync replies by
+			// Replies to sendMultiPeerOnline are told apart from requestSettingSync replies by
 			// sequence number.
 			if (response.seq == setDataSeq) {
 				if (response.statusCode != StausCode.SUCCESS) {

@@ -365,8 +365,8 @@ public class QrCodeLogic {
         return -1;
     }
 
-    public QrParseResult parseQrContent(String p) {
-        String result = FixedKeyAes.decryptWithFixedKey(p);
+    public QrParseResult parseQrContent(String content) {
+        String result = FixedKeyAes.decryptWithFixedKey(content);
         if (result != null) {
             String[] splits = result.split(",");
 

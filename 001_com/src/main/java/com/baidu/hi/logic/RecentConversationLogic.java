@@ -68,8 +68,7 @@ public class RecentConversationLogic {
 
     // 获取未读消息数
     public int getUnreadCount() {
-        int totalCount = ConversationDBUtil.getInstance().queryTotalUnreadCount();
-        return totalCount;
+        return ConversationDBUtil.getInstance().queryTotalUnreadCount();
     }
 
     public void updateBadge() {
@@ -198,7 +197,7 @@ public class RecentConversationLogic {
      *
      * @param msg sendMessage
      */
-    public void processSendMessage2(final MessageChat msg) {
+    public void processSendMessage(final MessageChat msg) {
         LogUtil.d("RecentConversationLogic", "======>processSendMessage()");
         TaskExecutor.getInstance().execute(new Runnable() {
             @Override

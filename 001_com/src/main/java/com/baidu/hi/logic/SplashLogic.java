@@ -45,8 +45,7 @@ public class SplashLogic {
             id = R.drawable.logo;
         }
 
-        Drawable drawable = DrawableUtil.getDrawable(context, id);
-        return drawable;
+        return DrawableUtil.getDrawable(context, id);
     }
 
     /**

@@ -236,7 +236,7 @@ public class TopicLogic implements CommandListener {
 
             // Entries are keyed by the seq that sendCommand returned. The entry is removed after
             // the report, so a repeated reply with the same seq carries no verId.
-            SysMessage sysMessage = (SysMessage) this.pendingMessages.get(response.seq.intValue());
+            SysMessage sysMessage = this.pendingMessages.get(response.seq.intValue());
             data = new Bundle();
             if (sysMessage != null) data.putLong("verId", sysMessage.getId());
             this.pendingMessages.remove(response.seq.intValue());
@@ -307,7 +307,7 @@ public class TopicLogic implements CommandListener {
                 } else {
                     LogUtil.i("SystemMessageLogic", "faar.code2" + resp.statusCode + "|" + this.friendQueryPending);
                     final FriendAddAckCommand addAckCommand = (FriendAddAckCommand) command;
-                    sysMessage = (SysMessage) this.pendingMessages.get(resp.seq.intValue());
+                    sysMessage = this.pendingMessages.get(resp.seq.intValue());
                     if (sysMessage != null) {
                         // An agree value of 1 maps to status 1 and event 772. Any other value,
                         // including 0 from handleFriendReject, maps to status 2 and event 12565.
@@ -327,7 +327,7 @@ public class TopicLogic implements CommandListener {
                 LogUtil.i("SystemMessageLogic", "faar.code3" + resp.statusCode + "|" + this.friendQueryPending);
                 // Any status other than SUCCESS or NEED_VERIFY_CODE marks the message with status
                 // 5 and sends 771.
-                sysMessage = (SysMessage) this.pendingMessages.get(resp.seq.intValue());
+                sysMessage = this.pendingMessages.get(resp.seq.intValue());
                 if (sysMessage != null) {
                     SysMessageDBUtil.getInstance().updateStatus(sysMessage.getId(), 5);
                     data = new Bundle();
@@ -341,7 +341,7 @@ public class TopicLogic implements CommandListener {
             final GroupJoinAckResponse resp = (GroupJoinAckResponse)response;
             // This branch never removes the pendingMessages entry, so a repeated reply with the
             // same seq still finds the message.
-            sysMessage = (SysMessage) this.pendingMessages.get(resp.seq.intValue());
+            sysMessage = this.pendingMessages.get(resp.seq.intValue());
             if (sysMessage != null) {
                 if (resp.statusCode == StausCode.SUCCESS) {
                     final GroupJoinAckCommand addAckCommand = (GroupJoinAckCommand) command;
@@ -360,7 +360,7 @@ public class TopicLogic implements CommandListener {
             }
         } else if ((response instanceof GroupTransferAckResponse)) {
             final GroupTransferAckResponse resp = (GroupTransferAckResponse)response;
-            final SysMessage sysMessage = (SysMessage) this.pendingMessages.get(resp.seq.intValue());
+            final SysMessage sysMessage = this.pendingMessages.get(resp.seq.intValue());
             if (sysMessage != null) {
                 final GroupTransferAckCommand addAckCommand = (GroupTransferAckCommand) command;
                 if (resp.statusCode == StausCode.SUCCESS) {

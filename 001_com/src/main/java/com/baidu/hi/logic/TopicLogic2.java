@@ -363,7 +363,7 @@ public class TopicLogic2 implements CommandListener {
                 if (response.failedMembers.size() != 0) {
                     TopicMember failedList[] = new TopicMember[response.failedMembers.size()];
                     response.failedMembers.toArray(failedList);
-                    bundle.putParcelableArray("failed_list", (TopicMember[]) failedList);
+                    bundle.putParcelableArray("failed_list", failedList);
                 }
                 // Members added during creation report through the creation event; later additions
                 // use a separate event.
@@ -572,7 +572,7 @@ public class TopicLogic2 implements CommandListener {
         if (onlineResponse.failedMembers.size() != 0) {
             TopicMember failedList[] = new TopicMember[onlineResponse.failedMembers.size()];
             onlineResponse.failedMembers.toArray(failedList);
-            bundle.putParcelableArray("failed_list", (TopicMember[]) failedList);
+            bundle.putParcelableArray("failed_list", failedList);
         }
         UIEvent.getInstance().postBundle(12354, bundle);
     }
@@ -1843,7 +1843,7 @@ public class TopicLogic2 implements CommandListener {
         if (dbUtil != null) {
             String[] args = {"5"};
             String selection = "scheme=?";
-            Cursor cursor = dbUtil.query2(new String[]{"_id"}, selection, args);
+            Cursor cursor = dbUtil.queryColumns(new String[]{"_id"}, selection, args);
             if (cursor != null) {
                 result = cursor.getCount();
                 BaseDao.closeCursor(cursor);

@@ -95,8 +95,7 @@ public class VoiceAsrConverter implements CommandListener {
     /**
      * 取消待发送的语音消息/取消待发送的文字消息
      */
-    private void cancelPendingSends(ChatMessage2 m, final boolean isMine, final boolean toCancel) {
-        final ChatMessage2 message = m;
+    private void cancelPendingSends(final ChatMessage2 message, final boolean isMine, final boolean toCancel) {
         TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {

@@ -92,8 +92,7 @@ public class LinksAdapter extends RecyclerView.Adapter<LinksAdapter.PictureViewH
             return 0;
         }
         PictureWallEntity lastEntity = items.get(getItemCount() - 1);
-        long baseMessageId = lastEntity.getsBaseMsgId();
-        return baseMessageId;
+        return lastEntity.getsBaseMsgId();
     }
 
     public void bindItem(@NonNull PictureViewHolder holder, int position) {

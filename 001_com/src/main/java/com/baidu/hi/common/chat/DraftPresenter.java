@@ -440,8 +440,8 @@ public class DraftPresenter {
             if (conversation != null) {
                 SpannableStringBuilder editableText = new SpannableStringBuilder();
                 if (conversation.getDraft() != null) {
-                    SpannableStringBuilder spannableStringBuiler1 = (SpannableStringBuilder) EmojiManager.getInstance().applyFaceSpans(conversation.getDraft());
-                    editableText = AtUtils.convertAtSpans(HiApplication.context, spannableStringBuiler1, chatType, chatId);
+                    SpannableStringBuilder draftWithFaces = (SpannableStringBuilder) EmojiManager.getInstance().applyFaceSpans(conversation.getDraft());
+                    editableText = AtUtils.convertAtSpans(HiApplication.context, draftWithFaces, chatType, chatId);
                 }
                 final SpannableStringBuilder loadedText = editableText;
                 HiApplication.getInstance().runOnMainThread(new Runnable() {

@@ -68,8 +68,7 @@ public class ActionItem extends RichMediaNode {
             return selector;
         }
 
-        selector = findWithinFlags(0);
-        return selector;
+        return findWithinFlags(0);
     }
 
     public void addSelector(Selector selector) {

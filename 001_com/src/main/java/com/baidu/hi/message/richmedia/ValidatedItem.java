@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import org.xmlpull.v1.XmlPullParser;
 
 public class ValidatedItem extends ChatMessage {
-    public ValidatedItem(String s, String type) {
-        super(s, type);
+    public ValidatedItem(String type, String version) {
+        super(type, version);
     }
 
     @Override

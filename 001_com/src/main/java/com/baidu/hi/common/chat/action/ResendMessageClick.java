@@ -32,7 +32,7 @@ public class ResendMessageClick implements ClickAction {
                 needCheckFrequency = true;
             } else {
                 // Assumes a non-empty list; an empty one throws here.
-                ChatMessage2 lastChatInfo = (ChatMessage2) listAdapter.getMessages().get(listAdapter.getMessages().size() -1);
+                ChatMessage2 lastChatInfo = listAdapter.getMessages().get(listAdapter.getMessages().size() -1);
                 if (lastChatInfo != null && lastChatInfo.isTipItem()
                         && position == listAdapter.getMessages().size() -2) {
                     needCheckFrequency = true;

@@ -151,8 +151,8 @@ public class ChatTextRenderer {
         if (longClickListener == null) {
             longClickListener = new View.OnLongClickListener() {
                 @Override
-                public boolean onLongClick(View paramView) {
-                    View parent = (View) paramView.getParent();
+                public boolean onLongClick(View view) {
+                    View parent = (View) view.getParent();
                     if (parent != null && parent.performLongClick()) {
                         return true;
                     }
@@ -324,8 +324,8 @@ public class ChatTextRenderer {
         }
         // The quote pass runs here when a reply came first or when neither keyword occurs.
         if (!isYiYongBefore){
-            Matcher m1 = MessageXmlUtil.quotePattern.matcher(msgText);
-            while(m1.find()) {
+            Matcher quoteMatcher = MessageXmlUtil.quotePattern.matcher(msgText);
+            while(quoteMatcher.find()) {
                 TextView textView = (TextView) LayoutInflater.from(context).inflate(R.layout.chat_text_item2, null);
                 textView.setOnLongClickListener(getLongClickListener());
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16 + this.holder.getFontScale());
@@ -339,7 +339,7 @@ public class ChatTextRenderer {
                             LinearLayout.LayoutParams.WRAP_CONTENT,
                             LinearLayout.LayoutParams.WRAP_CONTENT));
                 }
-                String cut = m1.group(1);
+                String cut = quoteMatcher.group(1);
                 LinearLayout cutLayout = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.quote_layout_item, null);
                 LinearLayout cutlayoutBg = (LinearLayout) cutLayout.findViewById(R.id.cutlayout_bg);
                 cutlayoutBg.setBackgroundDrawable(isLeftSide ? getReplyLeftBackground() : getReplyRightBackground());
@@ -359,8 +359,8 @@ public class ChatTextRenderer {
                     contentText.setPadding(0, 0, 0, 0);
                 }
                 // msgText itself is shortened here. Nothing after this loop reads it.
-                msgText = msgText.substring(m1.end());
-                m1.reset(msgText);
+                msgText = msgText.substring(quoteMatcher.end());
+                quoteMatcher.reset(msgText);
             }
         }
         // Content text is styled and added last, so it appears below all quote and reply blocks.

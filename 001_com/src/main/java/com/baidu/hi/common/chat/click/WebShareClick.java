@@ -25,11 +25,11 @@ class WebShareClick extends ChatClickListener {
         }
         // The statistics key is "<chatId>#<url>#send#<title>"; a null url or title becomes the
         // text "null".
-        String s = "" + MessageManager.getInstance().getCurrentChatId() +
+        String statisticsKey = "" + MessageManager.getInstance().getCurrentChatId() +
                 '#' + message.getUrl() +
                 '#' + "send" +
                 '#' + message.getTitle();
-        AppStateUtil.onWebShareClick(s);
+        AppStateUtil.onWebShareClick(statisticsKey);
         ShareForwarder forwarder = new ShareForwarder();
         forwarder.handleEappUrl(context, 0L, 7, message.getUrl(),
                 message.getTitle(), message.getAppId());

@@ -84,13 +84,13 @@ public class AudioItemHolder implements SeekBar.OnSeekBarChangeListener {
      */
     private String formatDuration(long duration) {
         // Rounds up, so 1001 ms shows as 0:02 and 61500 ms as 1:02.
-        int s = (int) Math.ceil(duration / 1000.0);
-        if (s <= 0) {
+        int seconds = (int) Math.ceil(duration / 1000.0);
+        if (seconds <= 0) {
             return "0:00";
-        } else if (s <= 59) {
-            return "0:" + TimeUtil.padZero(s);
+        } else if (seconds <= 59) {
+            return "0:" + TimeUtil.padZero(seconds);
         } else {
-            return (s / 60) + ":" + TimeUtil.padZero(s % 60);
+            return (seconds / 60) + ":" + TimeUtil.padZero(seconds % 60);
         }
     }
 

@@ -277,9 +277,7 @@ public abstract class ChatItem {
                 Selection.removeSelection(buffer);// 清除选中状态
             }
 
-            boolean res = super.onTouchEvent(widget, buffer, event);
-
-            return res;
+            return super.onTouchEvent(widget, buffer, event);
         }
     };
 

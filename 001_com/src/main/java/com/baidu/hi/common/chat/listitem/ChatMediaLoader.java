@@ -12,7 +12,7 @@ class ChatMediaLoader {
     /**
      * Thin pass-through; the result is whatever the list adapter returns.
      */
-    public boolean showVideoThumbnail2(ChatListView listView, ChatMessage2 message, String pathTag,
+    public boolean showVideoThumbnail(ChatListView listView, ChatMessage2 message, String pathTag,
                                        ImageView videoImageView, boolean showLoading) {
         return listView.getListAdapter().showVideoThumbnail(message, pathTag, videoImageView, showLoading);
     }

@@ -38,14 +38,14 @@ public class LocationListItem2 extends ChatItemBase {
 
     @Override
     public View inflateView(View paramView) {
-        View localView = LayoutInflater.from(context).inflate(layoutResId, null);
-        iconView = (ImageView) localView.findViewById(R.id.list_item_icon);
-        displayName = (TextView) localView.findViewById(R.id.text_user_name);
-        locationLayout = (RelativeLayout) localView.findViewById(R.id.chat_location_content);
-        nameText = (TextView) localView.findViewById(R.id.location_title);
-        addressText = (TextView) localView.findViewById(R.id.location_addr);
-        localView.setTag(this);
-        return localView;
+        View view = LayoutInflater.from(context).inflate(layoutResId, null);
+        iconView = (ImageView) view.findViewById(R.id.list_item_icon);
+        displayName = (TextView) view.findViewById(R.id.text_user_name);
+        locationLayout = (RelativeLayout) view.findViewById(R.id.chat_location_content);
+        nameText = (TextView) view.findViewById(R.id.location_title);
+        addressText = (TextView) view.findViewById(R.id.location_addr);
+        view.setTag(this);
+        return view;
     }
 
     @Override

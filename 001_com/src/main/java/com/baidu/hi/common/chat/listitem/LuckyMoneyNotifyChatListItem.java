@@ -68,21 +68,21 @@ public class LuckyMoneyNotifyChatListItem extends ChatListItem {
             name = "";
         }
         int start = name.length();
-        String tmp = name + message;
-        int end = tmp.length();
+        String notifyText = name + message;
+        int end = notifyText.length();
 
         // The trailing text depends on whether the current user sent the packet. Only others'
         // packets show the amount.
         if (model.getSenderUid() == AccountManager.getInstance().getCurrentUid()) {
             String finishMsg = context.getString(R.string.like_lucky_money_finish_notify_msg_3);
-            tmp = tmp + finishMsg;
+            notifyText = notifyText + finishMsg;
         } else {
             String msg = context.getString(R.string.like_lucky_money_finish_notify_msg_2);
-            tmp = tmp + String.format(msg, money);
+            notifyText = notifyText + String.format(msg, money);
         }
 
 
-        SpannableString ss = new SpannableString(tmp);
+        SpannableString ss = new SpannableString(notifyText);
         ss.setSpan(new LuckyMoneyClickableSpan(context, Color.RED, ss,
                 start, end, textView,
                 model, getInputMethodHelper()), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

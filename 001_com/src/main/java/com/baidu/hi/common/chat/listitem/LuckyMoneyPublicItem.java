@@ -42,7 +42,7 @@ public class LuckyMoneyPublicItem extends ChatListItem {
      * Base text sizes in dip, in the order title, time, message, detail. getFontScale() is added
      * to each, so the title is 19 + scale.
      */
-    private static final float[] textSizes2 = {19.0f, 14.0f, 16.0f, 16.0f};
+    private static final float[] textSizes = {19.0f, 14.0f, 16.0f, 16.0f};
 
     public LuckyMoneyPublicItem(Context context, int resId, ChatListView chatListView) {
         super(context, resId, chatListView);
@@ -68,10 +68,10 @@ public class LuckyMoneyPublicItem extends ChatListItem {
 
         // Sizes are set only here at inflate time, never in bindData, so a font scale change shows
         // only after the view is inflated again.
-        titleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSizes2[0] + getFontScale());
-        timeText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSizes2[1] + getFontScale());
-        messageText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSizes2[2] + getFontScale());
-        detailText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSizes2[3] + getFontScale());
+        titleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSizes[0] + getFontScale());
+        timeText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSizes[1] + getFontScale());
+        messageText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSizes[2] + getFontScale());
+        detailText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSizes[3] + getFontScale());
 
         contentView.setTag(this);
 

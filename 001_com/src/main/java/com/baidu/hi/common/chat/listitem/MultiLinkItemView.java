@@ -50,7 +50,7 @@ public class MultiLinkItemView extends ChatListItem {
      * Per-article title sizes in dip, indexed like titleViews. Font scale is added on top.
      */
     private static final float[] sizes = {16.0f, 16.0f, 16.0f, 16.0f, 16.0f, 16.0f, 16.0f, 16.0f};
-    private static final float[] textSizes3 = {19.0f, 14.0f, 16.0f, 16.0f};
+    private static final float[] textSizes = {19.0f, 14.0f, 16.0f, 16.0f};
 
     public MultiLinkItemView(Context context, int resId, ChatListView chatListView) {
         super(context, resId, chatListView);
@@ -105,10 +105,10 @@ public class MultiLinkItemView extends ChatListItem {
             }
             ImageView arrowView = (ImageView) contentView.findViewById(R.id.arrow2);
             RelativeLayout detailLayout = (RelativeLayout) contentView.findViewById(R.id.detail_layout);
-            titleViews[0].setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSizes3[0] + getFontScale());
-            timeText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSizes3[1] + getFontScale());
-            messageText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSizes3[2] + getFontScale());
-            detailText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSizes3[3] + getFontScale());
+            titleViews[0].setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSizes[0] + getFontScale());
+            timeText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSizes[1] + getFontScale());
+            messageText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSizes[2] + getFontScale());
+            detailText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSizes[3] + getFontScale());
             if (items.get(0) != null) {
                 if (TextUtils.isEmpty(items.get(0).url)) {
                     if (arrowView != null) {

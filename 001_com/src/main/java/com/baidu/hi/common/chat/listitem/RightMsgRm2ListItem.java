@@ -204,13 +204,13 @@ public class RightMsgRm2ListItem extends ChatItemCommon {
     	// section hidden.
     	initView();
 
-        final ChatMessage tmp = chatInformation.getRichMessage();
-        if (tmp == null || !tmp.isHiRm2()) {
+        final ChatMessage richMessage = chatInformation.getRichMessage();
+        if (richMessage == null || !richMessage.isHiRm2()) {
             return;
         }
 
         // The cast relies on isHiRm2() having returned true above.
-        final ArticleBlockV2 detail = (ArticleBlockV2) tmp;
+        final ArticleBlockV2 detail = (ArticleBlockV2) richMessage;
         detail.bindTo(new ChatMessage.BlockRenderer() {
 
             @Override

@@ -31,7 +31,7 @@ public class ShareCardListItem extends ChatItemCommon implements ShareLogic.AppI
      * Base sizes in dp for title, description and app name. The font scale is added to each, so a
      * scale of 2 gives 18, 16 and 14.
      */
-    private static final float[] textSizes5 = {16.0F, 14.0F, 12.0F};
+    private static final float[] textSizes = {16.0F, 14.0F, 12.0F};
 
     private TextView titleText;
     private TextView descText;
@@ -158,9 +158,9 @@ public class ShareCardListItem extends ChatItemCommon implements ShareLogic.AppI
         }
 
         // Sizes are set on every bind so a changed font scale applies to rows already built.
-        titleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSizes5[0] + getFontScale());
-        descText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSizes5[1] + getFontScale());
-        appNameText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSizes5[2] + getFontScale());
+        titleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSizes[0] + getFontScale());
+        descText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSizes[1] + getFontScale());
+        appNameText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSizes[2] + getFontScale());
         super.loadHeadIcon();
         super.setSendStatus(this.chatInformation);
 	}

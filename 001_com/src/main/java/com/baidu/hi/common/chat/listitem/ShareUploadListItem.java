@@ -31,7 +31,7 @@ public class ShareUploadListItem extends ChatItemCommon implements ShareLogic.Ap
     /**
      * Only the app name size is scaled here: 12 dp plus the font scale.
      */
-    private static final float[] textSizes6 = {12.0F};  // 应用名
+    private static final float[] textSizes = {12.0F};  // 应用名
 
     private ImageView shareImage;
     private ImageView shareThumb;
@@ -182,7 +182,7 @@ public class ShareUploadListItem extends ChatItemCommon implements ShareLogic.Ap
         }
 
         // 12 dp plus the font scale. A scale of 2 gives 14.
-        appNameText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSizes6[0] + getFontScale());
+        appNameText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSizes[0] + getFontScale());
         super.loadHeadIcon();
         super.setSendStatus(this.chatInformation);
 	}

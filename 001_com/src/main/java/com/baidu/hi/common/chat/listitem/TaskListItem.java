@@ -49,7 +49,7 @@ public class TaskListItem extends ChatListItem {
      * Nine sizes in dip, matched by position to the setTextSize calls in bindData. The last one
      * (12) is for the badge date.
      */
-    private static final float[] textSizes4 = {16.0f, 16.0f, 16.0f, 16.0f, 16.0f, 16.0f, 16.0f, 16.0f, 12.0f};
+    private static final float[] textSizes = {16.0f, 16.0f, 16.0f, 16.0f, 16.0f, 16.0f, 16.0f, 16.0f, 12.0f};
 
     public TaskListItem(Context context, int resId, ChatListView chatListView) {
         super(context, resId, chatListView);
@@ -196,15 +196,15 @@ public class TaskListItem extends ChatListItem {
 
             // Sizes are applied even without a task, so they are set before the early return
             // below.
-            creatorLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSizes4[0] + getFontScale());
-            titleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSizes4[1] + getFontScale());
-            fromText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSizes4[2] + getFontScale());
-            attendeesText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSizes4[3] + getFontScale());
-            descriptionText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSizes4[4] + getFontScale());
-            endTimeText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSizes4[5] + getFontScale());
-            detailText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSizes4[6] + getFontScale());
-            tvStatus.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSizes4[7] + getFontScale());
-            dateText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSizes4[8] + getFontScale());
+            creatorLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSizes[0] + getFontScale());
+            titleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSizes[1] + getFontScale());
+            fromText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSizes[2] + getFontScale());
+            attendeesText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSizes[3] + getFontScale());
+            descriptionText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSizes[4] + getFontScale());
+            endTimeText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSizes[5] + getFontScale());
+            detailText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSizes[6] + getFontScale());
+            tvStatus.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSizes[7] + getFontScale());
+            dateText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSizes[8] + getFontScale());
             // Without a task, the status badge is not updated.
             if (task == null) {
                 return;

@@ -95,7 +95,7 @@ public class VideoChatListItem extends ChatItemBase {
         // its size before the image arrives.
         VideoEntity.fitViewSize(thumbnailView,
                 videoEntity.thumbSizeX, videoEntity.thumbSizeY, 300, 480);
-        thumbnailLoader.showVideoThumbnail2(listView, chatInformation, videoEntity.thumbMD5 + ".jpg", thumbnailView, true);
+        thumbnailLoader.showVideoThumbnail(listView, chatInformation, videoEntity.thumbMD5 + ".jpg", thumbnailView, true);
         durationView.setText(VideoEntity.formatDuration(videoEntity.videoDuration));
         // The file size is shown only when handled is not 1.
         if (videoEntity.handled != 1) {

@@ -133,11 +133,11 @@ public class ChatHead {
      * hashCode is not overridden to match.
      */
     @Override
-    public boolean equals(Object paramObject) {
-        if (paramObject instanceof ChatHead) {
-            return isSameChat((ChatHead) paramObject);
-        } else if (paramObject instanceof ChatFragment) {
-            return isSameChat((ChatFragment) paramObject);
+    public boolean equals(Object other) {
+        if (other instanceof ChatHead) {
+            return isSameChat((ChatHead) other);
+        } else if (other instanceof ChatFragment) {
+            return isSameChat((ChatFragment) other);
         } else {
             return false;
         }

@@ -11,7 +11,7 @@ public interface BottomTip {
      * @param b 点击事件是否为图片或者文字
      * @param listener 点击事件回调
      */
-    void show(View parentView, int messageId, int actionTextId, boolean b, BottomTipListener listener);
+    void show(View parentView, int messageId, int actionTextId, boolean isIcon, BottomTipListener listener);
 
     /**
      * Hide

@@ -70,9 +70,9 @@ public class BottomTipView implements BottomTip {
     }
 
     @Override
-    public void show(View parentView, int messageId, int actionTextId, boolean b, BottomTipListener listener) {
+    public void show(View parentView, int messageId, int actionTextId, boolean isIcon, BottomTipListener listener) {
         this.listener = listener;
-        updateContent(parentView, messageId, actionTextId, b);
+        updateContent(parentView, messageId, actionTextId, isIcon);
         initListener();
     }
 

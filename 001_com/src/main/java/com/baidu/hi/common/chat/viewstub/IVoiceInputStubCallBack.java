@@ -10,13 +10,13 @@ public interface IVoiceInputStubCallBack {
      * @param activity 当前activity
      * @param voiceBoardListener 语音输入的回调
      */
-    void init(Activity activity, int type, VoiceBoardListener voiceBoardListener);
+    void init(Activity activity, int height, VoiceBoardListener voiceBoardListener);
 
     boolean isShow();
 
     void dismiss(boolean show);
 
-    void setSendVisible(boolean b);
+    void setSendVisible(boolean visible);
 
     void setClearEnabled(Boolean canCancel);
 

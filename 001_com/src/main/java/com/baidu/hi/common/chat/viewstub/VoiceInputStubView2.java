@@ -180,11 +180,11 @@ public class VoiceInputStubView2 implements View.OnClickListener, View.OnTouchLi
             public void onClick(View v) {
                 // Without a listener the send counts as accepted. The result is recorded and reset
                 // only on acceptance.
-                boolean b = true;
+                boolean accepted = true;
                 if (boardListener != null) {
-                    b = boardListener.onMsgSender(resultText.getText().toString());
+                    accepted = boardListener.onMsgSender(resultText.getText().toString());
                 }
-                if (b) {
+                if (accepted) {
                     VoiceInputManager.getInstance().recordAction(0, 4,
                             resultText.getText().length());
                     VoiceInputManager.getInstance().recordSubmit(resultText.getText().toString());
@@ -255,10 +255,10 @@ public class VoiceInputStubView2 implements View.OnClickListener, View.OnTouchLi
     }
 
     @Override
-    public void init(Activity activity, int h, VoiceBoardListener listener) {
+    public void init(Activity activity, int height, VoiceBoardListener listener) {
         this.activity = activity;
         this.boardListener = listener;
-        this.initViews(h);
+        this.initViews(height);
         DisplayUtil.initView(resultText);
         this.initListener();
     }
