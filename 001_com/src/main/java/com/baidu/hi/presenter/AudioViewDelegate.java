@@ -722,10 +722,10 @@ public class AudioViewDelegate implements OnClickListener, RadioGroup.OnCheckedC
             return;
         }
         final File file = new File(audioMsgPresenter.getAudioFilePath());
-        final File file2 = new File(audioMsgPresenter.getAudioFilePath() + ".wav");
+        final File wavFile = new File(audioMsgPresenter.getAudioFilePath() + ".wav");
         // Leftover files from an earlier recording are removed first. If either delete fails,
         // recording does not start, so stale audio is never mixed into a new message.
-        if ((file.exists() && !file.delete()) || (file2.exists() && !file2.delete())) {
+        if ((file.exists() && !file.delete()) || (wavFile.exists() && !wavFile.delete())) {
             return;
         }
         if (!audioMsgPresenter.checkRecordPermission(activity)) {

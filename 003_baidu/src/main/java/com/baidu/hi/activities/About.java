@@ -106,9 +106,9 @@ public class About extends BaseActivity {
 
 
     @Override
-    protected void checkFling(int delta) {
+    protected void checkFling(int direction) {
         // Only a fling code of 4 closes this screen.
-        if (delta == 4) {
+        if (direction == 4) {
             this.finish();
         }
     }

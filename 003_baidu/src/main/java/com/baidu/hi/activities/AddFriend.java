@@ -77,8 +77,8 @@ public class AddFriend extends BaseActivity {
 
 
     @Override
-    protected void checkFling(int delta) {
-        if (delta == 4) {
+    protected void checkFling(int direction) {
+        if (direction == 4) {
             this.finish();
         }
     }

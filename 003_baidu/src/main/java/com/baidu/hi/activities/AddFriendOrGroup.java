@@ -24,9 +24,9 @@ public class AddFriendOrGroup extends BaseActivity {
     private RelativeLayout add_public_rl;
 
     @Override
-    protected void checkFling(final int delta) {
+    protected void checkFling(final int direction) {
         // Only a fling code of 4 closes this screen.
-        if (delta == 4) {
+        if (direction == 4) {
             this.finish();
         }
     }

@@ -1498,7 +1498,7 @@ public class ChatFragment extends BaseFragment
     @SuppressLint("SetTextI18n")
     void showApprovalList(final int showApprovalSize, boolean isAnimation) {
         final int approvalCollapseHeight = erpApprovalContainer.getHeight();
-        final int approvalHeight2 = MiscUtils.dip2px(getActivity(), 19.0F);
+        final int approvalTargetHeight = MiscUtils.dip2px(getActivity(), 19.0F);
 
         // This GONE is undone by the next line, so a size of 0 still shows the strip with "0".
         if (showApprovalSize == 0) {
@@ -1510,7 +1510,7 @@ public class ChatFragment extends BaseFragment
         unreadCountApproval.setTextColor(getActivity().getResources().getColor(R.color.s_3));
 
         if (isAnimation) {
-            ValueAnimator animator = ValueAnimator.ofInt(approvalCollapseHeight, approvalHeight2);
+            ValueAnimator animator = ValueAnimator.ofInt(approvalCollapseHeight, approvalTargetHeight);
 
             animator.setDuration(249L);
             animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -1522,7 +1522,7 @@ public class ChatFragment extends BaseFragment
 
                     // The final animated frame equals the end value, so the end state is applied
                     // once, when it is reached.
-                    if (value == approvalHeight2) {
+                    if (value == approvalTargetHeight) {
                         erpApprovalList.setVisibility(View.GONE);
                         erpApprovalBottom.setVisibility(View.GONE);
                         erpApprovalTopRect.setVisibility(View.VISIBLE);
@@ -1617,9 +1617,9 @@ public class ChatFragment extends BaseFragment
 
         approvalAdapter.notifyDataSetChanged();
         final int approvalCollapseHeight = erpApprovalContainer.getHeight();  //小的时候高度
-        final int approvalHeight2 = screenHeight - erpApprovalBottom.getHeight() - MiscUtils.dip2px(getActivity(), 50.0F); //大的时候高度
+        final int approvalTargetHeight = screenHeight - erpApprovalBottom.getHeight() - MiscUtils.dip2px(getActivity(), 50.0F); //大的时候高度
 
-        ValueAnimator animator = ValueAnimator.ofInt(approvalCollapseHeight, approvalHeight2);
+        ValueAnimator animator = ValueAnimator.ofInt(approvalCollapseHeight, approvalTargetHeight);
 
         animator.setDuration(249L);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -1629,7 +1629,7 @@ public class ChatFragment extends BaseFragment
                 erpApprovalContainer.getLayoutParams().height = value;
                 erpApprovalContainer.setLayoutParams(erpApprovalContainer.getLayoutParams());
 
-                if (value == approvalHeight2) {
+                if (value == approvalTargetHeight) {
                     erpApprovalBottom.setVisibility(View.VISIBLE);
                     erpApprovalArrow.setImageResource(R.drawable.erp_approval_uparrow);
                     erpApprovalContainer.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -2172,7 +2172,7 @@ public class ChatFragment extends BaseFragment
         LuckyMoneyAuthManager.getInstance().tryOpen(chatType, chatId, reqId, 15);
     }
 
-    public void onMemberJoined2(VoiceCall info, Participant mem) {
+    public void onMemberJoined(VoiceCall info, Participant mem) {
         LogUtil.D("ChatFragment","onMemberJoined() ");
         updateVoiceCallActiveBar(false);
     }

@@ -388,9 +388,9 @@ public class ChatSearchActivity extends BaseActivity {
         // files handler, which catches NumberFormatException.
         if (FriendManager.getInstance().isFriend(Long.parseLong(chatId))) {
             // Friend chats are always reported with type 0, whatever the screen's own type is.
-            BusinessReport.g(0, index, find, operation);
+            BusinessReport.reportChatSearch(0, index, find, operation);
         } else {
-            BusinessReport.g(type, index, find, operation);
+            BusinessReport.reportChatSearch(type, index, find, operation);
         }
     }
 

@@ -503,12 +503,12 @@ public class ContactsSelect extends BaseActivity
                 ArrayList<ContactsSelectSort> selectedPhoneNumList = new ArrayList<ContactsSelectSort>();
                 int childCount = contactsSelectHeaderContainer.getChildCount();
                 for (int i = 0; i < childCount; i++) {
-                    View v1 = contactsSelectHeaderContainer.getChildAt(i);
-                    if (v1 instanceof ContactsSelectHeaderWapper) {
-                        selectedList.add(((ContactsSelectHeaderWapper) v1)
+                    View headerView = contactsSelectHeaderContainer.getChildAt(i);
+                    if (headerView instanceof ContactsSelectHeaderWapper) {
+                        selectedList.add(((ContactsSelectHeaderWapper) headerView)
                                 .getContactsSelectSort());
-                    } else if (v1 instanceof ContactsSelectPhoneNumHeaderWrapper) {
-                        selectedPhoneNumList.add(((ContactsSelectPhoneNumHeaderWrapper) v1).getContactsSelectSort());
+                    } else if (headerView instanceof ContactsSelectPhoneNumHeaderWrapper) {
+                        selectedPhoneNumList.add(((ContactsSelectPhoneNumHeaderWrapper) headerView).getContactsSelectSort());
                     }
                 }
 
@@ -1411,14 +1411,14 @@ public class ContactsSelect extends BaseActivity
         for (index = 0; index < sum; index++) {
             String displayName = data.get(index).getDisplayName();
             if (StringUtil2.isNotNull(displayName)) {
-                String str = characterParser.toPinyin(displayName);
-                if (StringUtil2.isNotNull(str)) {
+                String pinyin = characterParser.toPinyin(displayName);
+                if (StringUtil2.isNotNull(pinyin)) {
                     // Only the first character is used, upper-cased, so "a" and "A" fall into the
                     // same section.
-                    String cv = str.substring(0, 1).toUpperCase(Locale.getDefault());
-                    if (cv.matches("[A-Z]")) {
+                    String sortLetter = pinyin.substring(0, 1).toUpperCase(Locale.getDefault());
+                    if (sortLetter.matches("[A-Z]")) {
 
-                        data.get(index).setSortLetters(cv);
+                        data.get(index).setSortLetters(sortLetter);
                     } else {
 
                         data.get(index).setSortLetters("#");
@@ -1999,16 +1999,16 @@ public class ContactsSelect extends BaseActivity
                             contactsSelectSort.setSelectable(false);
                             int childCount = contactsSelectHeaderContainer.getChildCount();
                             for (int i = 0; i < childCount; i++) {
-                                View v1 = contactsSelectHeaderContainer.getChildAt(i);
-                                if (v1 instanceof ContactsSelectHeaderWapper) {
-                                    ContactsSelectSort sort = ((ContactsSelectHeaderWapper) v1)
+                                View headerView = contactsSelectHeaderContainer.getChildAt(i);
+                                if (headerView instanceof ContactsSelectHeaderWapper) {
+                                    ContactsSelectSort sort = ((ContactsSelectHeaderWapper) headerView)
                                             .getContactsSelectSort();
                                     if (phoneContactHolder.phoneNum.equals(sort.getPhoneNum())) {
                                         Toast.makeText(ContactsSelect.this.getApplication(), "\u5df2\u5b58\u5728\u8be5\u8054\u7cfb\u4eba", Toast.LENGTH_SHORT).show();
                                         return;
                                     }
-                                } else if (v1 instanceof ContactsSelectPhoneNumHeaderWrapper) {
-                                    ContactsSelectSort sort = ((ContactsSelectPhoneNumHeaderWrapper) v1).getContactsSelectSort();
+                                } else if (headerView instanceof ContactsSelectPhoneNumHeaderWrapper) {
+                                    ContactsSelectSort sort = ((ContactsSelectPhoneNumHeaderWrapper) headerView).getContactsSelectSort();
                                     if (phoneContactHolder.phoneNum.equals(sort.getPhoneNum())) {
                                         Toast.makeText(ContactsSelect.this.getApplication(), "\u5df2\u5b58\u5728\u8be5\u8054\u7cfb\u4eba", Toast.LENGTH_SHORT).show();
                                         return;
@@ -2128,8 +2128,7 @@ public class ContactsSelect extends BaseActivity
             return getString(R.string.error_callee_busy);
         } else {
             TopicMember tm = getTopicMember(id);
-            String text = String.format(getString(R.string.contacts_topic_contain_current_friend), tm.getDisplayName());
-            return text;
+            return String.format(getString(R.string.contacts_topic_contain_current_friend), tm.getDisplayName());
         }
     }
 

@@ -358,9 +358,7 @@ public class CustomExpression extends BaseActivity {
 
             @Override
             protected Integer doInBackground(String... strings) {
-                int ret = loadExpressionData(strings);
-
-                return ret;
+                return loadExpressionData(strings);
             }
 
             @Override

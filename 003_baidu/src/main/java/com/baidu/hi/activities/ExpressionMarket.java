@@ -431,9 +431,9 @@ public class ExpressionMarket extends BaseActivity implements AdapterView.OnItem
         }
         mAnimationView = findViewById(R.id.hi_loading_animation_layout);
         mAnimationView.setVisibility(View.VISIBLE);
-        final GifView sg = (GifView) mAnimationView.findViewById(R.id.gif_view);
-        if (sg != null) {
-            sg.play(aType);
+        final GifView gifView = (GifView) mAnimationView.findViewById(R.id.gif_view);
+        if (gifView != null) {
+            gifView.play(aType);
         }
         if (mAnimationView != null) {
             mAnimationView.setOnTouchListener(new View.OnTouchListener() {
@@ -448,7 +448,7 @@ public class ExpressionMarket extends BaseActivity implements AdapterView.OnItem
                             // Only the no-network placeholder (type 1) reacts to a tap. It retries
                             // GET_CONFIG when connected and otherwise shows a toast. Every touch
                             // is consumed.
-                            if (sg.getCurrentType() == 1) {
+                            if (gifView.getCurrentType() == 1) {
                                 if (NetworkUtil.isConnected()) {
                                     hideLoadingAnimation();
                                     mHandler.sendEmptyMessage(GET_CONFIG);
@@ -472,9 +472,9 @@ public class ExpressionMarket extends BaseActivity implements AdapterView.OnItem
     void hideLoadingAnimation() {
         if (mAnimationView != null) {
             LogUtil.d(TAG, "Express::hideLoadingAnimation");
-            GifView sg = (GifView) mAnimationView.findViewById(R.id.gif_view);
-            if (sg != null) {
-                sg.stop();
+            GifView gifView = (GifView) mAnimationView.findViewById(R.id.gif_view);
+            if (gifView != null) {
+                gifView.stop();
             }
             mAnimationView.setVisibility(View.GONE);
             mAnimationView.setOnTouchListener(null);
@@ -510,13 +510,13 @@ public class ExpressionMarket extends BaseActivity implements AdapterView.OnItem
                 // This runs in the DataLoader callback. currentCount is set here, but the view
                 // update is posted to the UI thread. A null cursor leaves the count and list
                 // unchanged.
-                final Cursor si = ExpressionLogic.getInstance().getEmotionCursor();
-                if (si != null) {
-                    currentCount = si.getCount();
+                final Cursor emotionCursor = ExpressionLogic.getInstance().getEmotionCursor();
+                if (emotionCursor != null) {
+                    currentCount = emotionCursor.getCount();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            refreshListView(si);
+                            refreshListView(emotionCursor);
                         }
                     });
                 }

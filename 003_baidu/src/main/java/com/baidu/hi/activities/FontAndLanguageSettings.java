@@ -85,9 +85,9 @@ public class FontAndLanguageSettings extends BaseActivity implements OnClickList
     }
 
     @Override
-    protected void checkFling(int flingState) {
+    protected void checkFling(int direction) {
         // Fling state 4 closes this screen.
-        if (flingState == 4) {
+        if (direction == 4) {
             finish();
         }
     }

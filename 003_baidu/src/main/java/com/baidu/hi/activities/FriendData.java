@@ -579,12 +579,12 @@ public class FriendData extends BaseActivity implements DataLoadCallback {
             friendDataUnkownText.setTextColor(getResources().getColor(R.color.c_11));
             // The dial and copy value drops the separators. For example, "010 - 1234" becomes
             // "0101234".
-            final String tn = phone.toString().replaceAll(" - ", "");
+            final String dialNumber = phone.toString().replaceAll(" - ", "");
             friendDataItemRlay.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (friend != null) {
-                        showPhoneDialog(FriendData.this, tn, friend.getDisplayName(), friend.getPhoneType(), friend.getEmail(), friend.getPhone(), tn);
+                        showPhoneDialog(FriendData.this, dialNumber, friend.getDisplayName(), friend.getPhoneType(), friend.getEmail(), friend.getPhone(), dialNumber);
                     }
                 }
             });
@@ -592,7 +592,7 @@ public class FriendData extends BaseActivity implements DataLoadCallback {
             friendDataItemRlay.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View arg0) {
-                    showCopyDialog(FriendData.this, tmpItmeType, tn);
+                    showCopyDialog(FriendData.this, tmpItmeType, dialNumber);
                     return false;
                 }
             });
@@ -1463,9 +1463,9 @@ public class FriendData extends BaseActivity implements DataLoadCallback {
      * 滑动手势结束当前页面
      */
     @Override
-    protected void checkFling(int state) {
+    protected void checkFling(int direction) {
         // Only fling state 4 closes the page.
-        switch (state) {
+        switch (direction) {
             case 4:
                 finish();
                 break;

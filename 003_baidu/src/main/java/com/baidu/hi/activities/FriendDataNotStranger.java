@@ -81,12 +81,12 @@ public class FriendDataNotStranger extends BaseActivity {
             // mContactsSelectSortArray, so both must match the layout built by prepareAdapterData.
             if (v instanceof ContactsSelectedHeaderContainer) {
                 final ContactsSelectedHeaderContainer headerContainer = (ContactsSelectedHeaderContainer) v;
-                final int p = headerContainer.getPosition();
-                final int n = headerContainer.getIndex();
+                final int row = headerContainer.getPosition();
+                final int column = headerContainer.getIndex();
 
                 // Row 0, column 0 is left empty by prepareAdapterData in general mode. Tapping it
                 // opens the contact picker seeded with this contact instead of a profile.
-                if (p == 0 && n == 0 && type == TYPE_GENERAL) {
+                if (row == 0 && column == 0 && type == TYPE_GENERAL) {
                     long userId = imid;
                     new IntentBuilder(FriendDataNotStranger.this).setStartFrom("start_from_value_chat").setImids(new long[]{userId}).setSelectType(2).setRequestCode(100).start();
                 } else {
@@ -96,7 +96,7 @@ public class FriendDataNotStranger extends BaseActivity {
                     i.putExtra("FriendData_from", from);
                     // Any other cell opens the profile of the member stored at that row and
                     // column.
-                    i.putExtra(IMID, mContactsSelectSortArray.get(p)[n].getImid());
+                    i.putExtra(IMID, mContactsSelectSortArray.get(row)[column].getImid());
                     startActivity(i);
                 }
                 return;
@@ -387,8 +387,8 @@ public class FriendDataNotStranger extends BaseActivity {
     }
 
     @Override
-    protected void checkFling(int type) {
-        if (type == 4) {
+    protected void checkFling(int direction) {
+        if (direction == 4) {
             finish();
         }
     }

@@ -550,8 +550,8 @@ public class GlobalSearchActivity extends BaseActivity implements ISailorDownloa
     }
 
     @Override
-    protected void checkFling(int keyCode) {
-        if (keyCode == KeyEvent.KEYCODE_BACK) {
+    protected void checkFling(int direction) {
+        if (direction == KeyEvent.KEYCODE_BACK) {
             finish();
         }
     }

@@ -247,16 +247,16 @@ public class GlobalSearchEappActivity extends BaseActivity implements VoiceBoard
                 Animation.ABSOLUTE, 0,
                 Animation.ABSOLUTE, -offset);
 
-        final AccelerateInterpolator ac = new AccelerateInterpolator();
+        final AccelerateInterpolator interpolator = new AccelerateInterpolator();
 
         hideMenuAm.setDuration(ANIMATION_IN_DURATION);
-        hideMenuAm.setInterpolator(ac);
+        hideMenuAm.setInterpolator(interpolator);
         // fillAfter keeps the hidden menu off-screen after the animation ends, until the activity
         // has closed.
         hideMenuAm.setFillAfter(true);
 
         showMenuAm.setDuration(ANIMATION_IN_DURATION);
-        showMenuAm.setInterpolator(ac);
+        showMenuAm.setInterpolator(interpolator);
         showMenuAm.setFillAfter(true);
 
         fadeOutMainAm = new AlphaAnimation(1.0f, 0.0f);
@@ -328,8 +328,8 @@ public class GlobalSearchEappActivity extends BaseActivity implements VoiceBoard
     }
 
     @Override
-    protected void checkFling(int keyCode) {
-        switch (keyCode) {
+    protected void checkFling(int direction) {
+        switch (direction) {
             case KeyEvent.KEYCODE_BACK:
                 finish();
                 break;
@@ -967,11 +967,11 @@ public class GlobalSearchEappActivity extends BaseActivity implements VoiceBoard
                                 LocalLogReporter.getInstance().reportLocalLog(eappReport);
                             } else {
                                 final boolean containsCjk = MiscUtils.containsCjk(matchKeyword);
-                                final int length1 = matchKeyword.length();
+                                final int keywordLength = matchKeyword.length();
                                 // Both branches need a non-empty match keyword, so the hint shows
                                 // whenever matchKeyword has any characters, whether or not it
                                 // contains CJK text.
-                                if ((containsCjk && length1 > 0) || (!containsCjk && length1 > 0)) {
+                                if ((containsCjk && keywordLength > 0) || (!containsCjk && keywordLength > 0)) {
                                     searchEappHint.setVisibility(View.VISIBLE);
                                 } else {
                                     searchEappHint.setVisibility(View.GONE);

@@ -184,10 +184,10 @@ public abstract class GlobalSearchMoreResultActivity extends BaseActivity implem
 
             @SuppressLint("ClickableViewAccessibility")
             @Override
-            public boolean onTouch(View arg0, MotionEvent arg1) {
+            public boolean onTouch(View arg0, MotionEvent event) {
                 // The no-network image doubles as a retry button. Release or cancel reruns the
                 // current keyword, and every touch is consumed.
-                switch (arg1.getAction()) {
+                switch (event.getAction()) {
                     case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_CANCEL:
                         showMsgSearchLoading();
@@ -235,8 +235,8 @@ public abstract class GlobalSearchMoreResultActivity extends BaseActivity implem
     }
 
     @Override
-    protected void checkFling(int type) {
-        if (type == 4) {
+    protected void checkFling(int direction) {
+        if (direction == 4) {
             finish();
         }
     }
@@ -326,8 +326,8 @@ public abstract class GlobalSearchMoreResultActivity extends BaseActivity implem
 
                 @SuppressLint("ClickableViewAccessibility")
                 @Override
-                public boolean onTouch(View arg0, MotionEvent arg1) {
-                    switch (arg1.getAction()) {
+                public boolean onTouch(View arg0, MotionEvent event) {
+                    switch (event.getAction()) {
                         case MotionEvent.ACTION_UP:
                         case MotionEvent.ACTION_MOVE:
                         case MotionEvent.ACTION_CANCEL:

@@ -190,9 +190,9 @@ public class GroupActivity extends BaseActivity {
     }
 
     @Override
-    protected void checkFling(int flingId) {
+    protected void checkFling(int direction) {
         // A fling with id 4 closes the screen like the back button.
-        if (4 == flingId) {
+        if (4 == direction) {
             finish();
         }
     }

@@ -451,8 +451,8 @@ public class GroupInfo extends BaseActivity implements ChatLifecycleListener, Da
     }
 
     @Override
-    protected void checkFling(int checkNumber) {
-        switch (checkNumber) {
+    protected void checkFling(int direction) {
+        switch (direction) {
             case 4:
                 finish();
                 break;

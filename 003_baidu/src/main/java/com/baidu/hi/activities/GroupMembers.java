@@ -121,8 +121,8 @@ public class GroupMembers extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    protected void checkFling(int id) {
-        switch (id) {
+    protected void checkFling(int direction) {
+        switch (direction) {
             case 4:
                 finish();
                 break;

@@ -42,7 +42,7 @@ public class GroupSetting extends BaseActivity {
      * instead of rebuilding them.
      */
     final GroupSettingFragment groupSettingFragment = GroupSettingFragment.getInstance();
-    final SchemeSettingActivity topicSettingFragment = SchemeSettingActivity.getInstance2();
+    final SchemeSettingActivity topicSettingFragment = SchemeSettingActivity.getInstance();
 
     private Fragment currentFragment;
 

@@ -5,7 +5,6 @@ import android.os.Handler;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.ImageButton;
-import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -56,7 +55,7 @@ public class LocalFileActivity extends BaseActivity implements OnClickListener {
         FileListAdapter fileListAdapter = new FileListAdapter(this, new ArrayList<>());
         // Pull-to-refresh is off because the list is filled only once, in initParam.
         fileListView.setMode(Mode.DISABLED);
-        ((ListView) fileListView.getRefreshableView()).setAdapter(fileListAdapter);
+        fileListView.getRefreshableView().setAdapter(fileListAdapter);
 
         titleTxt.setText(R.string.downloaded);
         transferingBtn.setVisibility(View.GONE);
@@ -80,7 +79,7 @@ public class LocalFileActivity extends BaseActivity implements OnClickListener {
         openFileChooserBtn = (ImageButton) findViewById(R.id.open_file_chooser_btn);
         ProgressBar progressPbr = (ProgressBar) findViewById(R.id.loading_pbr);
         RelativeLayout emptyParent = (RelativeLayout) findViewById(R.id.empty_list_view);
-        ((ListView) fileListView.getRefreshableView()).setEmptyView(emptyParent);
+        fileListView.getRefreshableView().setEmptyView(emptyParent);
         titleTxt = (TextView) findViewById(R.id.title_txt);
         // The loading indicator stays hidden because getLocalFiles returns the list directly, with
         // no wait.

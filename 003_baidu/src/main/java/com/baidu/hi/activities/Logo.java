@@ -105,10 +105,10 @@ public class Logo extends BaseActivity implements PermissionCallback {
     }
 
     @Override
-    protected void onCreate(Bundle arg0) {
+    protected void onCreate(Bundle savedInstanceState) {
         // Called before super.onCreate so the base class sees the flag while it sets up.
         super.disableRestartHeartbeat();
-        super.onCreate(arg0);
+        super.onCreate(savedInstanceState);
 
         LogUtil.d(TAG, "SplashLogic::NOW_USER::CipherDB::onCreate");
 

@@ -301,11 +301,11 @@ public class MoreHttpSearchResultActivity extends GlobalSearchMoreResultActivity
                 // offset nudges the position by about one footer height.
                 if (currentPage != 1) {
                     final int offset = getApplication().getResources().getDimensionPixelSize(R.dimen.px_89);
-                    final int p = selection;
+                    final int savedPosition = selection;
                     listView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            listView.setSelectionFromTop(p, -offset);
+                            listView.setSelectionFromTop(savedPosition, -offset);
                         }
                     }, 0);
                 }

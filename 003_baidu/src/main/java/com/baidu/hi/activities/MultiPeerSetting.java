@@ -93,8 +93,8 @@ public class MultiPeerSetting extends BaseActivity {
     }
 
     @Override
-    protected void checkFling(int flag) {
-        switch (flag) {
+    protected void checkFling(int direction) {
+        switch (direction) {
             // Fling flag 4 closes the screen. All other flags are ignored.
             case 4:
                 finish();

@@ -311,8 +311,8 @@ public class MultiRelatedRoamMsgs extends BaseActivity {
     }
 
     @Override
-    protected void checkFling(int flag) {
-        switch (flag) {
+    protected void checkFling(int direction) {
+        switch (direction) {
             case KeyEvent.KEYCODE_BACK:
                 finish();
                 break;

@@ -73,8 +73,8 @@ public class NetworkDetails extends BaseActivity {
 
     }
     @Override
-    protected void checkFling(int flag) {
-        switch (flag) {
+    protected void checkFling(int direction) {
+        switch (direction) {
             case KeyEvent.KEYCODE_BACK :
                 finish();
                 break;

@@ -639,8 +639,8 @@ public class PersonalDataEdit extends BaseActivity {
     }
 
     @Override
-    protected void checkFling(int speed) {
-        if (speed == 4) {
+    protected void checkFling(int direction) {
+        if (direction == 4) {
             finish();
         }
     }

@@ -469,7 +469,7 @@ public class PhoneContactActivity extends BaseActivity implements ContactsSelect
     @Override
     public void onChildAdded() {
         // 改变滚动条的位置
-        contactsSelectScroll.smoothScrollToOffset((int) contactsSelectHeaderContainer.getWidth(), 0);
+        contactsSelectScroll.smoothScrollToOffset(contactsSelectHeaderContainer.getWidth(), 0);
     }
 
     @Override

@@ -745,7 +745,7 @@ public class PictureWallActivity extends BaseActivity implements SwipeRefreshLay
                             }
                         }
                     }
-                    // Sorting happens before the hand-off to the UI thread, so prepend and append2
+                    // Sorting happens before the hand-off to the UI thread, so prepend and append
                     // always receive entities in the entity's natural order.
                     Collections.sort(entities);
                     runOnUiThread(new Runnable() {
@@ -758,7 +758,7 @@ public class PictureWallActivity extends BaseActivity implements SwipeRefreshLay
                             if (forward) {
                                 pictureWallAdapter.prepend(entities);
                             } else {
-                                pictureWallAdapter.append2(entities);
+                                pictureWallAdapter.append(entities);
                             }
                             if (isEmpty) {
                                 //第一次插入时自动定位到最后

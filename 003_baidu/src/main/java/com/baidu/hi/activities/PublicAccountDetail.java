@@ -197,8 +197,8 @@ public class PublicAccountDetail extends BaseActivity implements Callback {
     }
 
     @Override
-    protected void checkFling(int d) {
-        if (d == 4) {
+    protected void checkFling(int direction) {
+        if (direction == 4) {
             finish();
         }
     }

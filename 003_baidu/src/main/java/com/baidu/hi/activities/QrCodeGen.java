@@ -209,11 +209,11 @@ public class QrCodeGen extends BaseActivity {
                             qrService.encodeAsBitmap(QrCodeGen.this, result, smallerDimension,
                                     scale, new QrBitmapResult() {
                                         @Override
-                                        public void onResult(Bitmap obj) {
+                                        public void onResult(Bitmap bitmap) {
                                             // msg.what is left at 0. The handler does not look at
                                             // it and treats msg.obj as the bitmap.
                                             Message msg = new Message();
-                                            msg.obj = obj;
+                                            msg.obj = bitmap;
                                             mUiHandler.sendMessage(msg);
                                         }
                                     });

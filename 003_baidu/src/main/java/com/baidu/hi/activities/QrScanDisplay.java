@@ -65,8 +65,8 @@ public class QrScanDisplay extends BaseActivity {
     }
 
     @Override
-    protected void checkFling(int keyCode) {
-        if (keyCode == KeyEvent.KEYCODE_BACK) {
+    protected void checkFling(int direction) {
+        if (direction == KeyEvent.KEYCODE_BACK) {
             finish();
         }
     }

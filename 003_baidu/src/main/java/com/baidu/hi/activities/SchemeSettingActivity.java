@@ -21,7 +21,7 @@ import java.util.List;
 
 public class SchemeSettingActivity extends GroupSettingFragment {
 
-    private static SchemeSettingActivity instance2;
+    private static SchemeSettingActivity instance;
     private final Handler handler = new SchemeHandler(this);
     private List<Topic> topicList;   //会话列表
     Dialog mSchmeDialog;
@@ -29,15 +29,15 @@ public class SchemeSettingActivity extends GroupSettingFragment {
     /**
      * Double-checked lazy creation of a single shared instance under the class lock.
      */
-    public static SchemeSettingActivity getInstance2() {
-        if (null == instance2) {
+    public static SchemeSettingActivity getInstance() {
+        if (null == instance) {
             synchronized (SchemeSettingActivity.class) {
-                if (null == instance2) {
-                    instance2 = new SchemeSettingActivity();
+                if (null == instance) {
+                    instance = new SchemeSettingActivity();
                 }
             }
         }
-        return instance2;
+        return instance;
     }
 
     @Override
@@ -92,7 +92,7 @@ public class SchemeSettingActivity extends GroupSettingFragment {
         // The topic's scheme value is mapped to a row of the option list: 1 -> row 0, 2 and 4 ->
         // row 1, 5 -> row 2, 3 -> row 3, anything else -> row 0. This must stay the inverse of the
         // mapping in onItemClick, except that 2 is shown as row 1 but saved back as 4.
-        switch ((int) topic.scheme) {
+        switch (topic.scheme) {
             case 1:
                 defaultScheme = 0;
                 break;
@@ -111,7 +111,7 @@ public class SchemeSettingActivity extends GroupSettingFragment {
                 break;
         }
         mSchmeDialog = DialogManager.getInstance().showListDialog(getActivity(), getString(R.string.msg_scheme_setting_title_general),
-                new SchemeOptionAdapter(getActivity(), R.array.group_scheme_strs, (int) defaultScheme),
+                new SchemeOptionAdapter(getActivity(), R.array.group_scheme_strs, defaultScheme),
                 new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position,

@@ -74,7 +74,7 @@ public class SecurityAndPrivacy extends BaseActivity implements View.OnClickList
     private View proxyUsableParent;
 
     private final Handler handler = new WeakActivityHandler(this);
-    boolean isAuthing2 = false;
+    boolean isAuthing = false;
 
     // 2：未绑定 3：已绑定 5：隐藏绑定入口
     private void changeBindLayoutStyle(int mBindStatus) {
@@ -93,7 +93,7 @@ public class SecurityAndPrivacy extends BaseActivity implements View.OnClickList
             bindDeviceManage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    bindProcessor2(view);
+                    bindListProcessor(view);
                 }
             });
             bindCurrentDeviceContainer.setVisibility(View.GONE);
@@ -122,8 +122,8 @@ public class SecurityAndPrivacy extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    protected void checkFling(int keyCode) {
-        switch (keyCode) {
+    protected void checkFling(int direction) {
+        switch (direction) {
             case KeyEvent.KEYCODE_BACK :
                 finish();
                 break;
@@ -154,7 +154,7 @@ public class SecurityAndPrivacy extends BaseActivity implements View.OnClickList
 
     }
 
-    void bindProcessor2(View view) {
+    void bindListProcessor(View view) {
         gotoBindList();
 
     }
@@ -174,7 +174,7 @@ public class SecurityAndPrivacy extends BaseActivity implements View.OnClickList
 
     @Override
     protected void initView(Context context) {
-        beepContainer = (View) findViewById(R.id.beep_container);
+        beepContainer = findViewById(R.id.beep_container);
         beepGestureStatus = (TextView) findViewById(R.id.beep_gesture_open_status);
         accountNotificationImg = (ImageView) findViewById(R.id.setting_account_security_notification);
         bindDeviceContainer = (LinearLayout) findViewById(R.id.bind_device_container);
@@ -262,7 +262,7 @@ public class SecurityAndPrivacy extends BaseActivity implements View.OnClickList
                 if (!isChecked) {
                     ActionLogUtil.logOnlineSettingOff();
                 }
-                logic.sendMultiPeerOnline2(isChecked);
+                logic.sendMultiPeerOnline(isChecked);
                 break;
             case R.id.proxy_usable:
                 if (!isChecked) {
@@ -359,7 +359,7 @@ public class SecurityAndPrivacy extends BaseActivity implements View.OnClickList
                     intent.putExtra("show_menu", false);
                     startActivity(intent);
                 } else if (state == 0) {
-                    isAuthing2 = true;
+                    isAuthing = true;
                     EappManager.getInstance().bindAccount(SecurityAndPrivacy.this);
                 }
             }
@@ -434,8 +434,8 @@ public class SecurityAndPrivacy extends BaseActivity implements View.OnClickList
                 DeviceBindManager.getInstance().setBindStatus(2);
                 changeBindLayoutStyle(2);
             }
-            if (isAuthing2) {
-                isAuthing2 = false;
+            if (isAuthing) {
+                isAuthing = false;
                 if (event.isAuthed()) {
                     gotoBindList();
                 }

@@ -323,7 +323,7 @@ public class SelfAvatarChange extends BaseActivity {
                         if (data != null) {
                             Uri uri = data.getData();
                             if (uri != null) {
-                                startPhotoZoom2(uri);
+                                startPhotoZoom(uri);
                             }
                         }
                         break;
@@ -383,7 +383,7 @@ public class SelfAvatarChange extends BaseActivity {
         BitmapUtil.cropImage(localpath, fileName, this);
     }
 
-    private void startPhotoZoom2(Uri uri) {
+    private void startPhotoZoom(Uri uri) {
         if (fileName == null || uri == null) {
             return;
         }

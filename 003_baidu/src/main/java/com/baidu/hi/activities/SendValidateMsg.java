@@ -159,9 +159,9 @@ public class SendValidateMsg extends BaseActivity {
     }
 
     @Override
-    protected void checkFling(int deltaX) {
+    protected void checkFling(int direction) {
         // Only a fling reported as 4 closes the page; other directions are ignored.
-        if (deltaX == 4) {
+        if (direction == 4) {
             finish();
         }
     }

@@ -108,8 +108,8 @@ public class Setting extends BaseActivity implements DataLoadCallback {
     }
 
     @Override
-    protected void checkFling(int deltaX) {
-        if (deltaX == 4) {
+    protected void checkFling(int direction) {
+        if (direction == 4) {
             finish();
         }
     }
@@ -237,9 +237,9 @@ public class Setting extends BaseActivity implements DataLoadCallback {
             public void run() {
                 Intent intent = Setting.this.getIntent();
                 if (intent != null && intent.getBooleanExtra("goto_msg_scheme_set", false)) {
-                    Intent intent1 = new Intent(Setting.this, MsgNotificationSettings.class);
-                    intent1.putExtra("goto_msg_scheme_set", true);
-                    startActivity(intent1);
+                    Intent schemeSettingIntent = new Intent(Setting.this, MsgNotificationSettings.class);
+                    schemeSettingIntent.putExtra("goto_msg_scheme_set", true);
+                    startActivity(schemeSettingIntent);
                 }
             }
         }, 200);

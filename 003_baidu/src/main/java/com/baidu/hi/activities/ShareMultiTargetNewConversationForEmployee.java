@@ -562,8 +562,8 @@ public class ShareMultiTargetNewConversationForEmployee extends BaseActivity imp
                     }
 
                     // 有则不加
-                    View view1 = getHeaderWapperByOppositeUid(memberId);
-                    if (view1 != null) {
+                    View existingHeader = getHeaderWapperByOppositeUid(memberId);
+                    if (existingHeader != null) {
                         String str = String.format(getResources().getString(
                                 R.string.contacts_select_contain_current_friend), "");
                         Toast.makeText(ShareMultiTargetNewConversationForEmployee.this.getApplication(), str, Toast.LENGTH_SHORT).show();
@@ -685,9 +685,9 @@ public class ShareMultiTargetNewConversationForEmployee extends BaseActivity imp
         long id = friend.getId();
         String name = friend.getName();
         if (type == 7) {
-        	PublicAccount tmp = EappManager.getInstance().findEntityById(id);
-        	if(tmp != null){
-        		ImageLoader.getInstance().loadAvatar(tmp.getHeadUrl(), headerContainer);
+        	PublicAccount publicAccount = EappManager.getInstance().findEntityById(id);
+        	if(publicAccount != null){
+        		ImageLoader.getInstance().loadAvatar(publicAccount.getHeadUrl(), headerContainer);
         	} else {
         		// An empty url still goes through the loader when the public account is not found
         		// locally.
@@ -1217,16 +1217,16 @@ public class ShareMultiTargetNewConversationForEmployee extends BaseActivity imp
 		LogUtil.d("shareTargetNewConversationForEm", "imid->" + id);
 		LogUtil.i(TAG, "ShareTargetNewConversationForEmployee::select imid->" + id +"type->" + type);
 		
-		List<Long> tmp = selectedIds.get(type);
-		if(tmp == null){
-			tmp = new ArrayList<Long>();
+		List<Long> typeIds = selectedIds.get(type);
+		if(typeIds == null){
+			typeIds = new ArrayList<Long>();
 		}
 		// Adding the same id twice is a no-op.
-		if(!tmp.contains(id)){
-			tmp.add(id);
+		if(!typeIds.contains(id)){
+			typeIds.add(id);
 		}
-        if (tmp.size() != 0) {
-            selectedIds.put(type, tmp);
+        if (typeIds.size() != 0) {
+            selectedIds.put(type, typeIds);
         } else {
             selectedIds.remove(type);
         }
@@ -1241,14 +1241,14 @@ public class ShareMultiTargetNewConversationForEmployee extends BaseActivity imp
 		LogUtil.d("shareTargetNewConversationForEm", "imid->" + id);
 		LogUtil.i(TAG, "ShareTargetNewConversationForEmployee::removeSelect imid->" + id +"type->" + type);
 		
-		List<Long> tmp = selectedIds.get(type);
-		if(tmp == null){
-			tmp = new ArrayList<Long>();
+		List<Long> typeIds = selectedIds.get(type);
+		if(typeIds == null){
+			typeIds = new ArrayList<Long>();
 		}
 		// Removes by value, since the id is boxed to Long, not by index.
-		tmp.remove(id);
-        if (tmp.size() != 0) {
-            selectedIds.put(type, tmp);
+		typeIds.remove(id);
+        if (typeIds.size() != 0) {
+            selectedIds.put(type, typeIds);
         } else {
             selectedIds.remove(type);
         }

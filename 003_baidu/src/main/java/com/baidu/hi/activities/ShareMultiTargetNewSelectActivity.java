@@ -344,9 +344,9 @@ public class ShareMultiTargetNewSelectActivity extends BaseActivity implements
      * MultiTargetAdapter, which holds only outside app-forward mode.
      */
     @Override
-    public void onChildAdded(View param) {
-        if(param instanceof ContactsSelectHeaderWapper){
-            SelectableContact item = ((ContactsSelectHeaderWapper) param).getShareContactsSelectSort();
+    public void onChildAdded(View child) {
+        if(child instanceof ContactsSelectHeaderWapper){
+            SelectableContact item = ((ContactsSelectHeaderWapper) child).getShareContactsSelectSort();
             if(item!=null){
                 int type = item.getType();
                 long imid = item.getImid();
@@ -375,9 +375,9 @@ public class ShareMultiTargetNewSelectActivity extends BaseActivity implements
      * row.
      */
     @Override
-    public void onChildRemoved(View param) {
-        if(param instanceof ContactsSelectHeaderWapper){
-            SelectableContact item = ((ContactsSelectHeaderWapper) param).getShareContactsSelectSort();
+    public void onChildRemoved(View child) {
+        if(child instanceof ContactsSelectHeaderWapper){
+            SelectableContact item = ((ContactsSelectHeaderWapper) child).getShareContactsSelectSort();
             if(item!=null){
                 int type = item.getType();
                 long imid = item.getImid();

@@ -368,14 +368,14 @@ public class ShareMultiTargetSelect extends BaseActivity implements ContactsSele
         listView.setAdapter(conversationListAdapter);
         listView.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                LogUtil.i(TAG, "ShareMultiTargetSelect::initListView::onItemClick position->" + arg2);
+            public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3) {
+                LogUtil.i(TAG, "ShareMultiTargetSelect::initListView::onItemClick position->" + position);
                 // View types 1 and 4 do nothing on tap. Type 0 opens the employee picker, types 3
                 // and 6 open a further select screen, and every other type toggles a conversation.
-                if (conversationListAdapter.getItemViewType(arg2) == 1
-                        || conversationListAdapter.getItemViewType(arg2) == 4) {
+                if (conversationListAdapter.getItemViewType(position) == 1
+                        || conversationListAdapter.getItemViewType(position) == 4) {
                     return;
-                } else if (conversationListAdapter.getItemViewType(arg2) == 0) {
+                } else if (conversationListAdapter.getItemViewType(position) == 0) {
                     final Intent intent = new Intent();
                     Bundle bundle = new Bundle();
                     // The current selection goes to the next screen so it can show it. With
@@ -420,8 +420,8 @@ public class ShareMultiTargetSelect extends BaseActivity implements ContactsSele
                     // This screen is finished right away. Its selection lives on only in the extra
                     // passed to the next screen.
                     finish();
-                } else if (conversationListAdapter.getItemViewType(arg2) == 3
-                        || conversationListAdapter.getItemViewType(arg2) == 6) {
+                } else if (conversationListAdapter.getItemViewType(position) == 3
+                        || conversationListAdapter.getItemViewType(position) == 6) {
                     Intent intent = new Intent(ShareMultiTargetSelect.this, ShareMultiTargetNewSelectActivity.class);
                     intent.putExtra("parameters", mSelectParameters);
                     Bundle bundle = new Bundle();
@@ -431,7 +431,7 @@ public class ShareMultiTargetSelect extends BaseActivity implements ContactsSele
                     intent.putExtras(bundle);
                     // For type 3, "forward_to_app_from" is 2 when a Share activity is in the stack
                     // and 3 otherwise.
-                    if (conversationListAdapter.getItemViewType(arg2) == 3) {
+                    if (conversationListAdapter.getItemViewType(position) == 3) {
                         int type = 3;
                         for (BaseBridgeActivity activity : activities) {
                             if (activity instanceof Share) {
@@ -468,11 +468,11 @@ public class ShareMultiTargetSelect extends BaseActivity implements ContactsSele
                     startActivity(intent);
                     // Only type 6 closes this screen. After type 3 it stays underneath so the user
                     // can come back to it.
-                    if (conversationListAdapter.getItemViewType(arg2) == 6) {
+                    if (conversationListAdapter.getItemViewType(position) == 6) {
                         finish();
                     }
                 } else {
-                    ShareTargetAdapter.ClickTag clickTag = (ShareTargetAdapter.ClickTag) arg1.getTag();
+                    ShareTargetAdapter.ClickTag clickTag = (ShareTargetAdapter.ClickTag) view.getTag();
                     if (null == clickTag) {
                         return;
                     }
@@ -489,7 +489,7 @@ public class ShareMultiTargetSelect extends BaseActivity implements ContactsSele
                     } else {
                         oppositeUid = clickTag.targetId;
                     }
-                    ChatSession chatSession = (ChatSession) conversationListAdapter.getItem(arg2);
+                    ChatSession chatSession = (ChatSession) conversationListAdapter.getItem(position);
                     // The limit of MEMBER_MAX_NUM only blocks adding. Tapping an already selected
                     // row to remove it is still allowed at the limit.
                     if ((contacts_select_header_container.getChildCount() >= MEMBER_MAX_NUM) && !chatSession.isSelected()) {
@@ -511,10 +511,10 @@ public class ShareMultiTargetSelect extends BaseActivity implements ContactsSele
                         }
                     } else {
                         chatSession.setSelected(true);
-                        addSelectedFriend(chatSession, arg2);
+                        addSelectedFriend(chatSession, position);
                     }
                     // 通知列表
-                    conversationListAdapter.updateCheckState(arg2);
+                    conversationListAdapter.updateCheckState(position);
                 }
             }
         });

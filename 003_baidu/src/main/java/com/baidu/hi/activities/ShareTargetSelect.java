@@ -233,17 +233,17 @@ public class ShareTargetSelect extends BaseActivity {
                 // others use itemId.
                 ShareTargetAdapter2.ItemTag itemTag = (ShareTargetAdapter2.ItemTag) view.getTag();
 
-                long id2 = 0;
+                long targetId = 0;
                 if (itemTag.itemType == 7) { // 公众号
-                    id2 = itemTag.itemId;
+                    targetId = itemTag.itemId;
                 } else if (itemTag.itemType == 2) { // 群聊
-                    id2 = itemTag.gid;
+                    targetId = itemTag.gid;
                 } else if (itemTag.itemType == 6) { // 话题聊天处理
-                    id2 = itemTag.gid;
+                    targetId = itemTag.gid;
                 } else {
-                    id2 = itemTag.itemId;
+                    targetId = itemTag.itemId;
                 }
-                select(id2, itemTag.itemType);
+                select(targetId, itemTag.itemType);
             }
         });
     }
@@ -444,26 +444,26 @@ public class ShareTargetSelect extends BaseActivity {
                         @Override
                         public void onItemClicked(AdapterView<?> parent, View view, int position,
                                                 long id) {
-                            GlobalSearchAdapter.BaseHolder tag2 = (GlobalSearchAdapter.BaseHolder) view.getTag();
+                            GlobalSearchAdapter.BaseHolder holder = (GlobalSearchAdapter.BaseHolder) view.getTag();
                             // -1 marks a result type that is not recognised, and such taps are
                             // ignored. Friends and staff map to source 1, groups to 2, topics to
                             // 6, public accounts to 7.
                             long targetId = -1;
                             int source = -1;
-                            if (TextUtil.equals(tag2.type, "friends")) {
-                                targetId = tag2.id;
+                            if (TextUtil.equals(holder.type, "friends")) {
+                                targetId = holder.id;
                                 source = 1;
-                            } else if (TextUtil.equals(tag2.type, "groups")) {
-                                targetId = tag2.id;
+                            } else if (TextUtil.equals(holder.type, "groups")) {
+                                targetId = holder.id;
                                 source = 2;
-                            } else if (TextUtil.equals(tag2.type, "topics")) {
-                                targetId = tag2.id;
+                            } else if (TextUtil.equals(holder.type, "topics")) {
+                                targetId = holder.id;
                                 source = 6;
-                            } else if (tag2.type.equals("staffs")) {
-                                targetId = tag2.id;
+                            } else if (holder.type.equals("staffs")) {
+                                targetId = holder.id;
                                 source = 1;
-                            } else if (TextUtil.equals(tag2.type, "public")) {
-                                targetId = tag2.id;
+                            } else if (TextUtil.equals(holder.type, "public")) {
+                                targetId = holder.id;
                                 source = 7;
                             }
 
@@ -478,8 +478,8 @@ public class ShareTargetSelect extends BaseActivity {
                             } else if (targetId != -1) {
                                 String baiduId = null;
                                 String name = null;
-                                if (tag2 instanceof GlobalSearchAdapter.StaffHolder) {
-                                    GlobalSearchAdapter.StaffHolder temp = (GlobalSearchAdapter.StaffHolder) tag2;
+                                if (holder instanceof GlobalSearchAdapter.StaffHolder) {
+                                    GlobalSearchAdapter.StaffHolder temp = (GlobalSearchAdapter.StaffHolder) holder;
                                     baiduId = temp.baiduId;
                                     name = temp.staffName;
                                 }

@@ -170,9 +170,9 @@ public class SpecialFriendData extends BaseActivity implements OnClickListener{
     }
 
     @Override
-    protected void checkFling(int distance) {
+    protected void checkFling(int direction) {
         // A fling reported as 4 closes the screen; any other value is ignored.
-        switch (distance) {
+        switch (direction) {
         case 4:
             finish();
             break;

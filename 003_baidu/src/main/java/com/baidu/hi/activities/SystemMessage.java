@@ -224,14 +224,14 @@ public class SystemMessage extends BaseActivity implements FontSizeListener {
          * "<id>" suffix is added only when an id is known, and "--" is used when no name is
          * available.
          */
-        private String getDisName(String disName, String baiduId, long uid2) {
+        private String getDisName(String disName, String baiduId, long uid) {
             Friend friend = null;
             String userName = null;
             String userId = null;
             if (!(TextUtils.isEmpty(disName) || TextUtils.isEmpty(baiduId))) {
                 userName = disName + "<" + baiduId + ">";
             } else {
-                friend = FriendManager.getInstance().findUser(uid2);
+                friend = FriendManager.getInstance().findUser(uid);
                 if (friend != null) {
                     userName = friend.getDisplayName();
                     userId = friend.baiduId;
@@ -328,11 +328,11 @@ public class SystemMessage extends BaseActivity implements FontSizeListener {
             } else {
                 fromBaiduId = "";
             }
-            final long uid2 = message.getToUid(); // 被申请者uid(验证消息)
+            final long toUid = message.getToUid(); // 被申请者uid(验证消息)
             String conversationName = message.getToName(); // 被申请者昵称(验证消息)
 
             // 被申请者百度id(验证消息)
-            String baiduId2 = message.getToAccount();
+            String toBaiduId = message.getToAccount();
 
             // 类型 验证信息／群验证消息＝2
             final int verType = message.getVerType();
@@ -495,7 +495,7 @@ public class SystemMessage extends BaseActivity implements FontSizeListener {
                     holder.timeText.setText(timeString);
 
                     String infoStr = context.getResources().getString(R.string.system_deny_your_request);
-                    String name = getDisName(conversationName, baiduId2, uid2);
+                    String name = getDisName(conversationName, toBaiduId, toUid);
 
                     holder.nameText.setText(name);
                     holder.nameText.setTag("" + from);
@@ -516,7 +516,7 @@ public class SystemMessage extends BaseActivity implements FontSizeListener {
                     holder.timeText.setText(timeString);
 
                     infoStr = context.getResources().getString(R.string.system_passed_your_request);
-                    name = getDisName(conversationName, baiduId2, uid2);
+                    name = getDisName(conversationName, toBaiduId, toUid);
 
                     holder.nameText.setText(name);
                     holder.nameText.setTag("" + from);
@@ -956,9 +956,9 @@ public class SystemMessage extends BaseActivity implements FontSizeListener {
                     holder.postscriptText.setVisibility(View.GONE);
                     holder.timeText.setText(timeString);
                     holder.groupMsgText.setVisibility(View.VISIBLE);
-                    String temp1 = context.getResources().getString(R.string.group_sys_msg1);
-                    String temp2 = context.getResources().getString(R.string.group_sys_msg2);
-                    holder.groupMsgText.setText(temp1 + groupShowName + temp2);
+                    String groupMsgPrefix = context.getResources().getString(R.string.group_sys_msg1);
+                    String groupMsgSuffix = context.getResources().getString(R.string.group_sys_msg2);
+                    holder.groupMsgText.setText(groupMsgPrefix + groupShowName + groupMsgSuffix);
                     break;
                 case 16: // 退群提醒
                     holder.groupMsgText.setVisibility(View.VISIBLE);
@@ -967,17 +967,17 @@ public class SystemMessage extends BaseActivity implements FontSizeListener {
                     holder.bodyText.setVisibility(View.GONE);
                     holder.postscriptText.setVisibility(View.GONE);
                     holder.timeText.setText(timeString);
-                    String temp8 = context.getResources().getString(R.string.group);
-                    String temp9 = context.getResources().getString(R.string.system_quit_group);
+                    String groupLabel = context.getResources().getString(R.string.group);
+                    String quitGroupFormat = context.getResources().getString(R.string.system_quit_group);
                     String youStr = context.getResources().getString(R.string.you);
                     String finalName = userName;
                     // The sender is shown as "you" when the current user is the one who left.
                     if (from == LoginContext.getInstance().getCurrentUid()) {
                         finalName = youStr;
                     }
-                    // temp9 must contain a format placeholder. It receives the group label joined
+                    // quitGroupFormat must contain a format placeholder. It receives the group label joined
                     // with the name and id, for example "group" + "Team<42>".
-                    holder.groupMsgText.setText(finalName + String.format(temp9, temp8 + groupShowName));
+                    holder.groupMsgText.setText(finalName + String.format(quitGroupFormat, groupLabel + groupShowName));
                     break;
                 default:
                     holder.actionButton.setVisibility(View.INVISIBLE);

@@ -64,7 +64,7 @@ public class SystemMsgDetail extends BaseActivity {
     private String msgBody;
     long toUid;
 
-    long friendId2;
+    long friendId;
     VerifyResponse verifyResponse;
     CustomDialog vCDialog;
     private Context context;
@@ -139,8 +139,8 @@ public class SystemMsgDetail extends BaseActivity {
         }
         String msg = sysMessage.getMessage();
 
-        String opuser2 = sysMessage.getFromName();
-        String opaccount2 = sysMessage.getFromAccount();
+        String fromName = sysMessage.getFromName();
+        String fromAccount = sysMessage.getFromAccount();
 
         oppositeUid = sysMessage.getFromUid();
         toUid = sysMessage.getToUid();
@@ -185,22 +185,22 @@ public class SystemMsgDetail extends BaseActivity {
         String opuserandaccount;
 
         // Same fallback rules as getDisName, applied to the sender. The difference is that the
-        // result is kept in opuser2 and opaccount2, which later format strings reuse.
-        if (!TextUtils.isEmpty(opuser2) && !TextUtils.isEmpty(opaccount2)) {
-            opuserandaccount = opuser2 + "<" + opaccount2 + ">";
+        // result is kept in fromName and fromAccount, which later format strings reuse.
+        if (!TextUtils.isEmpty(fromName) && !TextUtils.isEmpty(fromAccount)) {
+            opuserandaccount = fromName + "<" + fromAccount + ">";
         } else {
 
             Friend friend = FriendManager.getInstance().getFriend(oppositeUid);
             if (null != friend) {
-                opuser2 = friend.getDisplayName();
-                opaccount2 = friend.baiduId;
-            } else if (TextUtils.isEmpty(opuser2)) {
-                opuser2 = "--";
+                fromName = friend.getDisplayName();
+                fromAccount = friend.baiduId;
+            } else if (TextUtils.isEmpty(fromName)) {
+                fromName = "--";
             }
-            if (TextUtils.isEmpty(opaccount2)) {
-                opuserandaccount = opuser2;
+            if (TextUtils.isEmpty(fromAccount)) {
+                opuserandaccount = fromName;
             } else {
-                opuserandaccount = opuser2 + "<" + opaccount2 + ">";
+                opuserandaccount = fromName + "<" + fromAccount + ">";
             }
 
         }
@@ -439,9 +439,9 @@ public class SystemMsgDetail extends BaseActivity {
             case 6:
                 // Auto-validated group joins only show text. No status handling or buttons apply.
                 if (sysMessage.getAutoValidate() == 1) {
-                    msgBody = getResources().getString(R.string.system_group_other_add_success, opuser2, opaccount);
+                    msgBody = getResources().getString(R.string.system_group_other_add_success, fromName, opaccount);
                 } else {
-                    msgBody = getResources().getString(R.string.system_group_req_add, opuser2, opaccount);
+                    msgBody = getResources().getString(R.string.system_group_req_add, fromName, opaccount);
                     switch (status) {
                         case 0:
                             operationLayout.setVisibility(View.VISIBLE);
@@ -564,7 +564,7 @@ public class SystemMsgDetail extends BaseActivity {
                 msgBody = context.getResources().getString(R.string.system_group_msg3, userName1, groupAccount);
                 break;
             case 11:
-                msgBody = getResources().getString(R.string.system_transfer_to_you, opuser2, opaccount);
+                msgBody = getResources().getString(R.string.system_transfer_to_you, fromName, opaccount);
 
                 // Transfers have no ignore action here. Status 0 shows only agree and reject.
                 switch (status) {
@@ -628,7 +628,7 @@ public class SystemMsgDetail extends BaseActivity {
                 break;
             case 14:
                 String group_accepted =
-                        getResources().getString(R.string.system_group_msg6, opuser2, opaccount);
+                        getResources().getString(R.string.system_group_msg6, fromName, opaccount);
                 msgBody = group_accepted;
                 operationLayout.setVisibility(View.VISIBLE);
                 tvStatus.setVisibility(View.GONE);
@@ -761,7 +761,7 @@ public class SystemMsgDetail extends BaseActivity {
                         MiscUtils.showToast(R.string.chat_net_fail);
                         break;
                     }
-                    TopicLogic.getInstance().requestAddFriendVerify(friendId2);
+                    TopicLogic.getInstance().requestAddFriendVerify(friendId);
                 }
                 break;
             case 776:
@@ -769,7 +769,7 @@ public class SystemMsgDetail extends BaseActivity {
                 // the user submits a code.
                 verifyResponse = (VerifyResponse) msg.obj;
                 if (msg.getData() != null) {
-                    friendId2 = UIEvent.getInstance().getFriendIdFromMessage(msg);
+                    friendId = UIEvent.getInstance().getFriendIdFromMessage(msg);
                 }
                 break;
             case 769:
@@ -1002,7 +1002,7 @@ public class SystemMsgDetail extends BaseActivity {
                             // The entered code is attached to the response stored by message 776
                             // and sent for the same friend id.
                             verifyResponse.vCode = verifyCode;
-                            TopicLogic.getInstance().sendAddFriendByAccount(verifyResponse, friendId2, "");
+                            TopicLogic.getInstance().sendAddFriendByAccount(verifyResponse, friendId, "");
                             return true;
                         }
 
@@ -1018,7 +1018,7 @@ public class SystemMsgDetail extends BaseActivity {
                                 MiscUtils.showToast(R.string.chat_net_fail);
                                 return;
                             }
-                            TopicLogic.getInstance().requestAddFriendVerify(friendId2);
+                            TopicLogic.getInstance().requestAddFriendVerify(friendId);
                         }
                     }, bm);
         } else {
@@ -1034,9 +1034,9 @@ public class SystemMsgDetail extends BaseActivity {
     }
 
     @Override
-    protected void checkFling(int keycode) {
+    protected void checkFling(int direction) {
         // Only the back key closes the screen.
-        if (keycode == KeyEvent.KEYCODE_BACK) {
+        if (direction == KeyEvent.KEYCODE_BACK) {
             finish();
         }
     }

@@ -347,8 +347,8 @@ public class TopicActivity extends BaseActivity{
     }
 
     @Override
-    protected void checkFling(int flingLoc) {
-        switch (flingLoc) {
+    protected void checkFling(int direction) {
+        switch (direction) {
             // Only fling location 4 closes the screen. Every other location is ignored.
             case 4:
                 finish();

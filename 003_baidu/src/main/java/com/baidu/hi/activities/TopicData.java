@@ -339,8 +339,8 @@ public class TopicData extends BaseActivity {
     /**
      * A fling value of 4 closes the screen. Other values are ignored.
      */
-    protected void checkFling(int param) {
-        switch (param) {
+    protected void checkFling(int direction) {
+        switch (direction) {
             case 4:
                 finish();
                 break;
@@ -770,7 +770,7 @@ public class TopicData extends BaseActivity {
                             // to position 2. Any other scheme shows position 0.
                             int dialogItem = 0;
                             if(imid != 0 && topic.scheme != 0) {
-                                switch((int)topic.scheme) {
+                                switch(topic.scheme) {
                                     case 2:
                                     case 4:
                                         dialogItem = 0;
@@ -1025,7 +1025,7 @@ public class TopicData extends BaseActivity {
                     schemeLayout.setVisibility(View.VISIBLE);
                     aSwitch.setCheckedFast(true);
                 }
-                switch ((int)topic.scheme) {
+                switch (topic.scheme) {
                     case 1:
                         schemeIcon.setVisibility(View.VISIBLE);
                         schemeIcon.setText(R.string.msg_scheme_enable_tip);

@@ -736,21 +736,21 @@ public class ChatListAdapter extends BaseAdapter implements
         ChatMessage2 itemDate = new ChatMessage2();
         itemDate.setTimestamp(Long.toString(key2Seconds));
         itemDate.setMsgKey(key1Milliseconds);
-        String tmp = DateUtil.formatTime(key2Seconds, "yyyy-MM-dd HH:mm");
+        String displayTime = DateUtil.formatTime(key2Seconds, "yyyy-MM-dd HH:mm");
         // The "yyyy-MM-dd" prefix is 10 characters, so substring(10) keeps " HH:mm" after the
         // relative-day word.
-        if (tmp.startsWith(today))
-            tmp = context.getString(R.string.chat_item_date_today) + tmp.substring(10);
-        else if (tmp.startsWith(yesterday))
-            tmp = context.getString(R.string.chat_item_date_yesterday) + tmp.substring(10);
-        else if (tmp.startsWith(dayBeforeYesterday))
-            tmp = context.getString(R.string.day_before_yestoday) + tmp.substring(10);
+        if (displayTime.startsWith(today))
+            displayTime = context.getString(R.string.chat_item_date_today) + displayTime.substring(10);
+        else if (displayTime.startsWith(yesterday))
+            displayTime = context.getString(R.string.chat_item_date_yesterday) + displayTime.substring(10);
+        else if (displayTime.startsWith(dayBeforeYesterday))
+            displayTime = context.getString(R.string.day_before_yestoday) + displayTime.substring(10);
         else {
             // Older dates lose the first two digits of the year, so yyyy-MM-dd HH:mm is shown as
             // yy-MM-dd HH:mm.
-            tmp = tmp.substring(2);
+            displayTime = displayTime.substring(2);
         }
-        itemDate.setDisplayTime(tmp);
+        itemDate.setDisplayTime(displayTime);
         itemDate.setItemType(6);
         itemDate.setFlag(Integer.parseInt("1"));
         return itemDate;

@@ -132,11 +132,11 @@ public class ExpressionAdapter extends ResourceCursorAdapter implements Expressi
 
         final int itemId = BaseDao.getInt(cursor, "_id");
 
-        final String thumbnailMd5 = BaseDao.getString2(cursor, "thumbnail_md5");
-        final String name = BaseDao.getString2(cursor, "name");
-        final String description = BaseDao.getString2(cursor, "description");
+        final String thumbnailMd5 = BaseDao.getString(cursor, "thumbnail_md5");
+        final String name = BaseDao.getString(cursor, "name");
+        final String description = BaseDao.getString(cursor, "description");
         final int status = BaseDao.getInt(cursor, "status");
-        final String url = BaseDao.getString2(cursor, "download_url");
+        final String url = BaseDao.getString(cursor, "download_url");
 
         if (holder.nameView != null) {
             if (StringUtil2.isNotEmpty(name)) {

@@ -1436,11 +1436,11 @@ public class GlobalSearchAdapter extends BaseAdapter {
         // Each bind gives the holder a fresh copy of the row map. Click code reads extras without
         // touching the adapter's data.
         if (tag instanceof BaseHolder) {
-            ((BaseHolder) tag).extras = new HashMap<String, String>((HashMap<String, String>) items.valueAt(position));
+            ((BaseHolder) tag).extras = new HashMap<String, String>(items.valueAt(position));
         }
 
         if (convertViewType == TYPE_WEB) {
-            HashMap<String, String> map = (HashMap<String, String>) items.valueAt(position);
+            HashMap<String, String> map = items.valueAt(position);
             String content = map.get("content");
             final String url = map.get("url");
             // Newlines are stripped before comparing, so content that differs only in line breaks
@@ -1491,7 +1491,7 @@ public class GlobalSearchAdapter extends BaseAdapter {
         }
 
         if (convertViewType == TYPE_FRIENDS) {
-            final HashMap<String, String> map = (HashMap<String, String>) items.valueAt(position);
+            final HashMap<String, String> map = items.valueAt(position);
             final long imId = Long.parseLong(map.get("_id"));
             final boolean isSpecialUser = FriendManager.getInstance().isSpecialFriend(imId);
             int status = Integer.parseInt(map.get(STATUS_KEY));
@@ -1990,7 +1990,7 @@ public class GlobalSearchAdapter extends BaseAdapter {
             friendViewHolder.type = "friends";
             friendViewHolder.headUrl = headMd5;
         } else if (convertViewType == TYPE_SEARCH_GROUPS) {
-            HashMap<String, String> map = (HashMap<String, String>) items.valueAt(position);
+            HashMap<String, String> map = items.valueAt(position);
             final long gid = Long.parseLong(map.get("_id"));
             final String name = map.get("group_name");
             final String headUrl = map.get("picmd5");
@@ -2082,7 +2082,7 @@ public class GlobalSearchAdapter extends BaseAdapter {
             groupViewHolder.id = gid;
             groupViewHolder.type = "search_groups";
         } else if (convertViewType == TYPE_GROUPS) {
-            HashMap<String, String> map = (HashMap<String, String>) items.valueAt(position);
+            HashMap<String, String> map = items.valueAt(position);
             final long gid = Long.parseLong(map.get("_id"));
             final Group group = GroupManager.getInstance().getGroup(gid);
             if (group != null && group.corpId > 0) {
@@ -2244,7 +2244,7 @@ public class GlobalSearchAdapter extends BaseAdapter {
             } else {
                 separatorViewHolder.separatorView.setVisibility(View.GONE);
             }
-            HashMap<String, String> map = (HashMap<String, String>) items.valueAt(position);
+            HashMap<String, String> map = items.valueAt(position);
             if (map != null) {
                 if ("type_friends_divide".equals(
                         map.get("match_TYPE")
@@ -2268,7 +2268,7 @@ public class GlobalSearchAdapter extends BaseAdapter {
                     // Only the staff header shows a right-hand hint, with the result limit from
                     // "max_result_count". All others hide it.
                     String hintForMaxResult =
-                            (String) ((HashMap<String, String>) items.valueAt(position))
+                            items.valueAt(position)
                                     .get("max_result_count");
                     if (hintForMaxResult != null) {
                         separatorViewHolder.rightText.setVisibility(View.VISIBLE);
@@ -2331,7 +2331,7 @@ public class GlobalSearchAdapter extends BaseAdapter {
                 separatorViewHolder.titleText.setText("");
             }
         } else if (convertViewType == TYPE_STAFF_HEADER) {
-            HashMap<String, String> map = (HashMap<String, String>) items.valueAt(position);
+            HashMap<String, String> map = items.valueAt(position);
             staffHeaderViewHolder.nameText.setText(SearchResultConverter.highlightEmTags(map.get(NAME_KEY)));
             staffHeaderViewHolder.deptText.setText(SearchResultConverter.highlightEmTags(map.get(DEPT_KEY)));
             staffHeaderViewHolder.emailText.setText(SearchResultConverter.highlightEmTags(map.get(EMAIL_KEY)));
@@ -2360,7 +2360,7 @@ public class GlobalSearchAdapter extends BaseAdapter {
             staffHeaderViewHolder.id = Long.parseLong(map.get("uid"));
             staffHeaderViewHolder.type = "staffs";
         } else if (convertViewType == TYPE_MEETINGS) {
-            HashMap<String, String> map = (HashMap<String, String>) items.valueAt(position);
+            HashMap<String, String> map = items.valueAt(position);
             final long meetingId = Long.parseLong(map.get("_id"));
             // A missing "imid" counts as 0, which means no account, and bindCallMenu then offers
             // no VoIP or transfer items.
@@ -2386,7 +2386,7 @@ public class GlobalSearchAdapter extends BaseAdapter {
             staffViewHolder.id = meetingId;
             staffViewHolder.type = "meetings";
         } else if (convertViewType == TYPE_STAFFS) {
-            HashMap<String, String> map = (HashMap<String, String>) items.valueAt(position);
+            HashMap<String, String> map = items.valueAt(position);
             final long uid = Long.parseLong(map.get("uid"));
             staffViewHolder.nameText.setText(SearchResultConverter.highlightEmTags(map.get(NAME_KEY)));
             staffViewHolder.deptText.setText(SearchResultConverter.highlightEmTags(map.get(DEPT_KEY)));
@@ -2399,13 +2399,13 @@ public class GlobalSearchAdapter extends BaseAdapter {
 
             bindCallMenu(uid, map, staffViewHolder, true);
             staffViewHolder.id = uid;
-            staffViewHolder.staffName = (String) map.get(NAME_KEY);
-            staffViewHolder.baiduId = (String) map.get("username");
-            staffViewHolder.staffHeadUrl = (String) map.get("headUrl");
+            staffViewHolder.staffName = map.get(NAME_KEY);
+            staffViewHolder.baiduId = map.get("username");
+            staffViewHolder.staffHeadUrl = map.get("headUrl");
             staffViewHolder.type = "staffs";
-            staffViewHolder.headUrl = (String) map.get("headUrl");
+            staffViewHolder.headUrl = map.get("headUrl");
         } else if (convertViewType == TYPE_PUBLIC) {
-            HashMap<String, String> map = (HashMap<String, String>) items.valueAt(position);
+            HashMap<String, String> map = items.valueAt(position);
 
             final String[] indexes;
             final int indexCount;
@@ -2452,7 +2452,7 @@ public class GlobalSearchAdapter extends BaseAdapter {
             publicViewHolder.type = "public";
             publicViewHolder.headUrl = picUrl;
         } else if (convertViewType == TYPE_ROAM_MSG_RESULT) {
-            HashMap<String, String> map = (HashMap<String, String>) items.valueAt(position);
+            HashMap<String, String> map = items.valueAt(position);
             final String count = map.get("count");
             final int chatType = Integer.valueOf(map.get("type"));
             final String head = map.get(HEAD_KEY);
@@ -2550,11 +2550,11 @@ public class GlobalSearchAdapter extends BaseAdapter {
             roamMsgViewHolder.count = count;
             roamMsgViewHolder.query = map.get("query");
         } else if (convertViewType == TYPE_ROAM_MSG_TAIL) {
-            HashMap<String, String> map = (HashMap<String, String>) items.valueAt(position);
+            HashMap<String, String> map = items.valueAt(position);
             tailViewHolder.loadMoreType =
                     map.get("match_load_more_type");
         } else if (convertViewType == TYPE_EAPP) {
-            HashMap<String, String> map = (HashMap<String, String>) items.valueAt(position);
+            HashMap<String, String> map = items.valueAt(position);
             if (map != null) {
                 bindEappClick(
                         eappHelper.avatar, eappHelper.newBadge, map.get("logo"),
@@ -2599,7 +2599,7 @@ public class GlobalSearchAdapter extends BaseAdapter {
                         && EappManager.getInstance().isHiboxEnabled()) {
                     eappHelper.downloadContainer.setVisibility(View.VISIBLE);
                     final EappEntity mEappEntity =
-                            (EappEntity) EappCache.getInstance().get(
+                            EappCache.getInstance().get(
                                     eappHelper.id
                             );
                     // The cache entry for the id is expected to exist here. A null entry throws
@@ -2664,7 +2664,7 @@ public class GlobalSearchAdapter extends BaseAdapter {
                 }
             }
         } else if (convertViewType == TYPE_SEARCH_TOPICS) {
-            HashMap<String, String> map = (HashMap<String, String>) items.valueAt(position);
+            HashMap<String, String> map = items.valueAt(position);
             final long tid = Long.parseLong(map.get("_id"));
             final String name = map.get(NAME_KEY);
             final String headUrl = map.get("picmd5");
@@ -2713,7 +2713,7 @@ public class GlobalSearchAdapter extends BaseAdapter {
             topicViewHolder.id = tid;
             topicViewHolder.type = "search_topics";
         } else if (convertViewType == TYPE_TOPICS) {
-            HashMap<String, String> map = (HashMap<String, String>) items.valueAt(position);
+            HashMap<String, String> map = items.valueAt(position);
             final long tid = Long.parseLong(map.get("_id"));
             final String tidStr = map.get("topic_member_display_name");
             // Empty when the member name is absent. Member highlights then apply to the empty
@@ -2826,7 +2826,7 @@ public class GlobalSearchAdapter extends BaseAdapter {
             topicViewHolder.type = "topics";
             topicViewHolder.headUrl = headUrl;
         } else if (convertViewType == TYPE_FILE) {
-            HashMap<String, String> hashMap = (HashMap<String, String>) items.valueAt(position);
+            HashMap<String, String> hashMap = items.valueAt(position);
             String id = hashMap.get("id");
             String fileName = hashMap.get(NAME_KEY);
             String postderName = hashMap.get("from_name");
@@ -2933,7 +2933,7 @@ public class GlobalSearchAdapter extends BaseAdapter {
             fileHolder.fileListItem = fileListItem;
         } else if (convertViewType == TYPE_HI_PHONE_CONTACT
                 || convertViewType == TYPE_LOCAL_PHONE_CONTACT) {
-            final HashMap<String, String> map = (HashMap<String, String>) items.valueAt(position);
+            final HashMap<String, String> map = items.valueAt(position);
             final String indexKey = map.get("match_keywords");
             final String phoneNum = map.get("phone_num");
             final String realName = map.get(NAME_KEY);
@@ -3307,7 +3307,7 @@ public class GlobalSearchAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     final EappEntity eapp =
-                            (EappEntity) EappCache.getInstance().get(id);
+                            EappCache.getInstance().get(id);
                     if (eapp != null) {
                         if (eapp.isNew()) {
                             eapp.setNew(false);

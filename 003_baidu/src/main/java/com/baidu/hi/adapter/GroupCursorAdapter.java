@@ -65,8 +65,8 @@ public class GroupCursorAdapter extends ResourceCursorAdapter {
         long groupId = BaseDao.getLong(cursor, "_id");
 
         int corpId = BaseDao.getInt(cursor, "corp_id");
-        String groupMemo = BaseDao.getString2(cursor, "remark");
-        String groupName = BaseDao.getString2(cursor, "group_name");
+        String groupMemo = BaseDao.getString(cursor, "remark");
+        String groupName = BaseDao.getString(cursor, "group_name");
         // The remark, when set, overrides the group name.
         if (StringUtil2.isNotEmpty(groupMemo)) {
             cView.nameText.setText(groupMemo);
@@ -100,7 +100,7 @@ public class GroupCursorAdapter extends ResourceCursorAdapter {
                 break;
         }
 
-        String head = Group.buildHeadUrl(BaseDao.getString2(cursor, "head"));
+        String head = Group.buildHeadUrl(BaseDao.getString(cursor, "head"));
         String displayName = Group.getDisplayName(groupMemo, groupName);
         ImageLoader2.getInstance().loadGroupAvatar(head, displayName, R.drawable.default_headicon_group,
                 cView.headImage, groupId, true, "GroupAdapter");

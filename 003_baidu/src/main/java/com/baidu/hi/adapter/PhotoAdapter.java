@@ -286,8 +286,7 @@ public class PhotoAdapter extends BaseAdapter implements OnScrollListener, Recyc
 
     @Override
     public long getItemId(int position) {
-        final long id = (photos != null) ? photos.get(position).photoId : 0;
-        return id;
+        return (photos != null) ? photos.get(position).photoId : 0;
     }
 
     @SuppressLint("InflateParams")
@@ -318,7 +317,7 @@ public class PhotoAdapter extends BaseAdapter implements OnScrollListener, Recyc
             holder = (ViewHolder) convertView.getTag();
         }
 
-        Photo photo = (Photo) photos.get(position);
+        Photo photo = photos.get(position);
         if (photo != null) {
             // The placeholder is shown first so a recycled row does not keep the previous photo's
             // thumbnail while the new one loads. A photo id of 0 keeps only the placeholder.

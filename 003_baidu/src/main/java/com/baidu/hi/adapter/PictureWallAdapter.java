@@ -129,7 +129,7 @@ public class PictureWallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     @UiThread
-    public void append2(List<PictureWallEntity> entities) {
+    public void append(List<PictureWallEntity> entities) {
         int old_size = items.size();
         this.items.addAll(entities);
         indexer.update(getItemCount());

@@ -67,13 +67,13 @@ public class PublicAccountAdapter2 extends BaseAdapter implements SectionIndexer
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return mList.get(arg0);
+    public Object getItem(int position) {
+        return mList.get(position);
     }
 
     @Override
@@ -139,8 +139,7 @@ public class PublicAccountAdapter2 extends BaseAdapter implements SectionIndexer
                     if (context == null) {
                         return "#";
                     } else {
-                        String newPublicAccountTitle = context.getString(R.string.new_publicaccount);
-                        return newPublicAccountTitle;
+                        return context.getString(R.string.new_publicaccount);
                     }
                 } else {
                     return account.getSortKey();

@@ -145,7 +145,7 @@ public abstract class BasePreviewImageDetails extends BaseActivity implements
     BasePreviewImageDetails.TouchHolder getTouchHolderByPosition(int position) {
         for (Map.Entry<String, BasePreviewImageDetails.TouchHolder> entry : viewTouchContainer
                 .entrySet()) {
-            BasePreviewImageDetails.TouchHolder holder = (BasePreviewImageDetails.TouchHolder) entry
+            BasePreviewImageDetails.TouchHolder holder = entry
                     .getValue();
             if (holder != null && holder.position == position) {
                 return holder;
@@ -160,7 +160,7 @@ public abstract class BasePreviewImageDetails extends BaseActivity implements
         if (viewTouchContainer != null && viewTouchContainer.size() > 0) {
             for (Map.Entry<String, BasePreviewImageDetails.TouchHolder> entry : viewTouchContainer
                     .entrySet()) {
-                BasePreviewImageDetails.TouchHolder holder = (BasePreviewImageDetails.TouchHolder) entry
+                BasePreviewImageDetails.TouchHolder holder = entry
                         .getValue();
                 // The key match ignores case, so two keys differing only in case resolve to
                 // whichever holder is iterated first. A holder with a null key throws here.
@@ -181,7 +181,7 @@ public abstract class BasePreviewImageDetails extends BaseActivity implements
     private BasePreviewImageDetails.TouchHolder popTouchHolderByPriority(int priority) {
         for (Map.Entry<String, BasePreviewImageDetails.TouchHolder> entry : viewTouchContainer
                 .entrySet()) {
-            BasePreviewImageDetails.TouchHolder holder = (BasePreviewImageDetails.TouchHolder) entry
+            BasePreviewImageDetails.TouchHolder holder = entry
                     .getValue();
             if (holder != null && holder.priority == priority) {
                 return viewTouchContainer.remove(entry.getKey());
@@ -193,7 +193,7 @@ public abstract class BasePreviewImageDetails extends BaseActivity implements
     BasePreviewImageDetails.TouchHolder getTouchHolderByPriority(int priority) {
         for (Map.Entry<String, BasePreviewImageDetails.TouchHolder> entry : viewTouchContainer
                 .entrySet()) {
-            BasePreviewImageDetails.TouchHolder holder = (BasePreviewImageDetails.TouchHolder) entry
+            BasePreviewImageDetails.TouchHolder holder = entry
                     .getValue();
             if (holder != null && holder.priority == priority) {
                 return viewTouchContainer.get(entry.getKey());

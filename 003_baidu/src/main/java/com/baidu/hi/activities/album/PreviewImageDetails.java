@@ -476,7 +476,7 @@ public class PreviewImageDetails extends BasePreviewImageDetails implements View
                                 ImageLoader2.getLoader().putBitmap(localKey, resp.getBitmap());
                                 touchHolder.imageView.setImageBitmap(resp.getBitmap());
                             } else if (resp.getDrawable() != null && !resp.getDrawable().isRecycled()) {
-                                GifCache.getInstance().put2(localKey, resp.getDrawable());
+                                GifCache.getInstance().put(localKey, resp.getDrawable());
                                 touchHolder.imageView.setImageDrawable(resp.getDrawable());
                             }
 
@@ -516,8 +516,7 @@ public class PreviewImageDetails extends BasePreviewImageDetails implements View
         // getTouchHolderKeyByMessageChat for the same image, or responses find no holder. The
         // numbers are joined with no separator, so different tuples can give the same string. For
         // example, 1 and 23 give "123", and so do 12 and 3.
-        String key = uid + "" + gid + mid + index + cutCount;
-        return key;
+        return uid + "" + gid + mid + index + cutCount;
     }
 
     /**
@@ -541,8 +540,7 @@ public class PreviewImageDetails extends BasePreviewImageDetails implements View
         // The parts line up with the request key: the group or target id comes first
         // (setPicToImageView passes it as targetId), then msgId, then fileId, then subIndex and
         // cutCount. Any change must be made on both sides.
-        String key = gid + "" + mid + sMid + index + cutCount;
-        return key;
+        return gid + "" + mid + sMid + index + cutCount;
     }
 
     @Override

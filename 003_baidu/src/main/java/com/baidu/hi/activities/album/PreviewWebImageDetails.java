@@ -176,7 +176,7 @@ public class PreviewWebImageDetails extends BasePreviewImageDetails implements V
             }
             imageViewTouch.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
             // The image fits the screen and can be zoomed from 1x to 4x.
-            imageViewTouch.setImageBitmap((Bitmap) bm, null, 1f, 4f);
+            imageViewTouch.setImageBitmap(bm, null, 1f, 4f);
 
             container.addView(imageViewTouch);
             return object;
