@@ -164,7 +164,7 @@ class DetailAdapter extends BaseAdapter {
         viewHolder.timeView.setText(formatTime(item.getItemId()));
 
         // 金额
-        String str = mContext.getString(R.string.lucky_money_item_num);
+        String amountFormat = mContext.getString(R.string.lucky_money_item_num);
         // Type 3 rows show a waiting text for status 2 or an expired text for status 4 instead of
         // the amount.
         if (item.getType() == 3) {
@@ -178,11 +178,11 @@ class DetailAdapter extends BaseAdapter {
                 viewHolder.moneyView.setText(mContext
                         .getText(R.string.lucky_money_like_waiting_expired));
             } else {
-                viewHolder.moneyView.setText(String.format(str,
+                viewHolder.moneyView.setText(String.format(amountFormat,
                         item.getGetMoney()));
             }
         } else {
-            viewHolder.moneyView.setText(String.format(str, item.getGetMoney()));
+            viewHolder.moneyView.setText(String.format(amountFormat, item.getGetMoney()));
         }
 
         // The badge is set in both branches because recycled rows would otherwise keep the

@@ -13,7 +13,7 @@ class LuckyMoneyLikeDetailPresenter$1 implements Runnable {
 
     @Override
     public void run() {
-        LuckyMoneyLikeDetailView view = (LuckyMoneyLikeDetailView) this.presenter.getView();
+        LuckyMoneyLikeDetailView view = this.presenter.getView();
         if (view == null || !view.tickCountdown()) {
             this.presenter.countdownTimer.cancel();
         }

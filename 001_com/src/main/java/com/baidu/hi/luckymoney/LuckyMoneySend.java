@@ -130,8 +130,7 @@ public class LuckyMoneySend extends FragmentActivity implements BackHandler {
         // On page 0 the fragment alone decides, reaching normal dispatch through
         // dispatchFragmentTouchEvent.
         if (mViewPager.getCurrentItem() == 0) {
-            boolean result = baseFragment.dispatchTouchProcess(ev);
-            return result;
+            return baseFragment.dispatchTouchProcess(ev);
         }
         return super.dispatchTouchEvent(ev);
     }
@@ -153,8 +152,8 @@ public class LuckyMoneySend extends FragmentActivity implements BackHandler {
     }
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.lucky_money_send);
         TextView closeView = (TextView) findViewById(R.id.lucky_money_close);

@@ -63,30 +63,30 @@ public class SendLuckyMoneyFragment2 extends SwipeBackFragment
                 refreshValidation();
 
                 //金额长度限制：最多两位小数，整数部分最多五位
-                String tmp = editable.toString();
+                String amountText = editable.toString();
                 int len;
                 // indexOf gives the first '.', despite the name.
-                int last_index = tmp.indexOf(".");
+                int last_index = amountText.indexOf(".");
                 boolean flag = false;
                 // flag is true only when a '.' has at least one character after it.
-                if (last_index > -1 && !tmp.endsWith(".")) {
+                if (last_index > -1 && !amountText.endsWith(".")) {
                     flag = true;
                 }
 
                 // These are accepted as they are: "12345.67" (dot index 5, two decimals), "12345."
                 // (length 6) and "12345" (length 5).
                 if (flag) {
-                    len = tmp.length() - last_index - 1;
+                    len = amountText.length() - last_index - 1;
                     if (len < 3 && last_index < 6) {
                         return;
                     }
                 } else {
-                    if (tmp.endsWith(".")) {
-                        if (tmp.length() < 7) {
+                    if (amountText.endsWith(".")) {
+                        if (amountText.length() < 7) {
                             return;
                         }
                     } else {
-                        len = tmp.length();
+                        len = amountText.length();
                         if (len < 6) {
                             return;
                         }
@@ -97,25 +97,25 @@ public class SendLuckyMoneyFragment2 extends SwipeBackFragment
                 // "1.234" becomes "1.23", "123456." becomes "12345." and "123456" becomes "12345".
                 if (flag) {
                     if (last_index >= 6) {
-                        String[] split = tmp.split("\\.");
-                        tmp = split[0].substring(0, 5) + "." + split[1];
+                        String[] split = amountText.split("\\.");
+                        amountText = split[0].substring(0, 5) + "." + split[1];
                     } else {
-                        tmp = tmp.substring(0, tmp.length() - 1);
+                        amountText = amountText.substring(0, amountText.length() - 1);
                     }
                 } else {
-                    if (!tmp.endsWith(".")) {
-                        tmp = tmp.substring(0, tmp.length() - 1);
+                    if (!amountText.endsWith(".")) {
+                        amountText = amountText.substring(0, amountText.length() - 1);
                     } else {
-                        tmp = tmp.substring(0, tmp.length() - 2) + ".";
+                        amountText = amountText.substring(0, amountText.length() - 2) + ".";
                     }
                 }
 
                 // setText fires this watcher again. Each pass shortens the text, so it stops once
                 // the checks above pass: "123456.789" goes to "12345.789" and then to "12345.78".
                 int selectionStart = amountInput.getSelectionStart();
-                amountInput.setText(tmp);
+                amountInput.setText(amountText);
                 // Clamped because the text may now be shorter than the old cursor position.
-                amountInput.setSelection(selectionStart > tmp.length() ? tmp.length() : selectionStart);
+                amountInput.setSelection(selectionStart > amountText.length() ? amountText.length() : selectionStart);
 
             } catch (Exception e) {
                 // On any exception the text stays as typed and the error is only logged.

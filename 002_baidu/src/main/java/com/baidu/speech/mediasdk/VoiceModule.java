@@ -80,9 +80,7 @@ public class VoiceModule implements RTInterphone.RTInterPhoneListener {
      */
     private boolean isLowLatencyDevice() {
         LogUtil.D(TAG, "isLowLatencyDevice");
-        boolean isLowLatencyDevice = false;
-        isLowLatencyDevice = mContext != null ? mContext.getPackageManager().hasSystemFeature(PackageManager.FEATURE_AUDIO_LOW_LATENCY) : false;
-        return isLowLatencyDevice;
+        return mContext != null ? mContext.getPackageManager().hasSystemFeature(PackageManager.FEATURE_AUDIO_LOW_LATENCY) : false;
     }
 
     /**

@@ -231,7 +231,7 @@ public class BaiduWalletDelegate implements IWalletFacade {
 
         WalletInterfaceResponse.WalletModuleData param = null;
         try {
-            param = (WalletInterfaceResponse.WalletModuleData) JsonUtils.fromJson(args,
+            param = JsonUtils.fromJson(args,
                     WalletInterfaceResponse.WalletModuleData.class);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -312,7 +312,7 @@ public class BaiduWalletDelegate implements IWalletFacade {
             }
             String version = "0";
             if(requestInfo.containsKey("version")){
-                version = (String) requestInfo.get("version");
+                version = requestInfo.get("version");
             }
             final String finalVersion = version;
             BaiduWalletDelegate

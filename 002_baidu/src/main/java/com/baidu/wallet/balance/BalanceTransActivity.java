@@ -173,7 +173,7 @@ public class BalanceTransActivity extends BeanActivity implements
 		}
 
 		public AccountInfo getAccountInfo(int position) {
-			return (AccountInfo) accounts.get(position);
+			return accounts.get(position);
 		}
 
 		/**
@@ -912,13 +912,13 @@ public class BalanceTransActivity extends BeanActivity implements
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
-		public void destroyItem(View arg0, int arg1, Object arg2) {
-			((ViewPager) arg0).removeView(mPageViews.get(arg1));
+		public void destroyItem(View container, int position, Object arg2) {
+			((ViewPager) container).removeView(mPageViews.get(position));
 		}
 
 		@Override
@@ -926,9 +926,9 @@ public class BalanceTransActivity extends BeanActivity implements
 		}
 
 		@Override
-		public Object instantiateItem(ViewGroup arg0, int arg1) {
-			arg0.addView(mPageViews.get(arg1));
-			return mPageViews.get(arg1);
+		public Object instantiateItem(ViewGroup container, int position) {
+			container.addView(mPageViews.get(position));
+			return mPageViews.get(position);
 		}
 
 		@Override

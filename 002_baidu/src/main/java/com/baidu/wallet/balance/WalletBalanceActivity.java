@@ -173,7 +173,7 @@ public class WalletBalanceActivity extends BeanActivity implements View.OnClickL
         mUnLoginTips.setText(ResUtils.getString(mAct, "bd_wallet_unlogin_tip"));
 
         // 余额充值
-        mBalanceChargeLayout = (View) findViewById(ResUtils.id(mAct,
+        mBalanceChargeLayout = findViewById(ResUtils.id(mAct,
                 "bd_wallet_balance_pay_item_layout"));
 
         mBalanceChargeLayout.setOnClickListener(this);
@@ -197,7 +197,7 @@ public class WalletBalanceActivity extends BeanActivity implements View.OnClickL
                 "bd_wallet_balance_virtual_account_layout"));
         mBalanceAccountLayout.setOnClickListener(this);
         // 提现布局
-        mWithdrawLayout = (View) findViewById(ResUtils.id(mAct,
+        mWithdrawLayout = findViewById(ResUtils.id(mAct,
                 "bd_wallet_fetchcash_to_bankcard_item_layout"));
         mWithdrawLayout.setOnClickListener(this);
 

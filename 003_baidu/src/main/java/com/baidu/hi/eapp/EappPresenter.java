@@ -318,11 +318,11 @@ public class EappPresenter extends BasePresenter<EappView> {
                 } else {
                     // A self-opened app also goes into the list of its own class id. Class id 1 is
                     // what gets marked visible.
-                    int temp = eapp.getClassId();
-                    tempList = classId2Apps.get(temp);
+                    int classId = eapp.getClassId();
+                    tempList = classId2Apps.get(classId);
                     if (tempList != null) {
                         tempList.add(eapp);
-                        classId2Apps.put(temp, tempList);
+                        classId2Apps.put(classId, tempList);
                     }
                     classInUIs.add(theClassId);
                 }
@@ -338,9 +338,9 @@ public class EappPresenter extends BasePresenter<EappView> {
             for (EappCategory category: categoryEntities) {
                 if (category.isCommon() || category.isRecommended()) {
                     LogUtil.I(TAG, "classifyEappAfterSearchFromDB1:: categoryEntity->" + category);
-                    List<EappEntity> temp = EappManager2.getInstance().filterByAgentIds(classId2Apps.get(category.getClassId()), category.getAgentIds());
-                    LogUtil.I(TAG, "classifyEappAfterSearchFromDB1:: temp->" + temp);
-                    if (temp.size() > 0) {
+                    List<EappEntity> categoryApps = EappManager2.getInstance().filterByAgentIds(classId2Apps.get(category.getClassId()), category.getAgentIds());
+                    LogUtil.I(TAG, "classifyEappAfterSearchFromDB1:: temp->" + categoryApps);
+                    if (categoryApps.size() > 0) {
                         // A suggested category gets its header only when some category holds apps.
                         // A common category always gets its header.
                         if (count >= 1 || category.isCommon()) {
@@ -353,7 +353,7 @@ public class EappPresenter extends BasePresenter<EappView> {
                         // A suggested category adds just its header here, and its apps come from
                         // classifySuggestedEappAfterSearchFromDB.
                         if (category.isCommon()) {
-                            result.addAll(temp);
+                            result.addAll(categoryApps);
                             EappSeparatorEntity entity=new EappSeparatorEntity ();
                             result.add (entity);
                         }
@@ -430,10 +430,10 @@ public class EappPresenter extends BasePresenter<EappView> {
         for (EappCategory category : categoryEntities) {
             if (category.isRecommended()) {
                 LogUtil.I(TAG, "classifySuggestedEappAfterSearchFromDB:: categoryEntity->" + category);
-                List<EappEntity> temp = EappManager2.getInstance().filterByAgentIds(classId2Apps.get(category.getClassId()), category.getAgentIds());
-                LogUtil.I(TAG, "classifySuggestedEappAfterSearchFromDB:: temp->" + temp);
-                if (temp.size() > 0) {
-                    result.addAll(temp);
+                List<EappEntity> categoryApps = EappManager2.getInstance().filterByAgentIds(classId2Apps.get(category.getClassId()), category.getAgentIds());
+                LogUtil.I(TAG, "classifySuggestedEappAfterSearchFromDB:: temp->" + categoryApps);
+                if (categoryApps.size() > 0) {
+                    result.addAll(categoryApps);
                     LogUtil.I(TAG, "classifySuggestedEappAfterSearchFromDB:: eapps->" + classId2Apps.get(category.getClassId()));
                 }
             }

@@ -128,22 +128,22 @@ public class EappCenterAdapter<T> extends RecyclerView.Adapter<RecyclerView.View
      * refresh that row. Returns -1 on a null or empty list or when no entity matches.
      */
     public int updateState(long agentId, int state) {
-        int ret = -1;
+        int position = -1;
         if (dataList == null || dataList.size() == 0) {
-            return ret;
+            return position;
         }
         for (int i = 0; i < dataList.size(); i++) {
-            T temp = dataList.get(i);
-            if (temp instanceof EappEntity) {
-                if (((EappEntity) temp).getAgentId() == agentId) {
-                    ((EappEntity) temp).setState(state);
-                    ret = i;
+            T entry = dataList.get(i);
+            if (entry instanceof EappEntity) {
+                if (((EappEntity) entry).getAgentId() == agentId) {
+                    ((EappEntity) entry).setState(state);
+                    position = i;
                     break;
                 }
             }
         }
 
-        return ret;
+        return position;
     }
 
     /**
@@ -169,29 +169,29 @@ public class EappCenterAdapter<T> extends RecyclerView.Adapter<RecyclerView.View
                     return;
                 }
 
-                int ret = -1;
+                int lastCommonIndex = -1;
                 // The first BaseEappJsonEntity is swapped for a new EappHeaderEntity. The loop
                 // below then treats it as the header.
                 for (int i = 0; i < dataList.size(); i++) {
-                    T temp = dataList.get(i);
-                    if (temp instanceof BaseEappJsonEntity) {
+                    T entry = dataList.get(i);
+                    if (entry instanceof BaseEappJsonEntity) {
                         dataList.remove(i);
                         dataList.add(i, (T) new EappHeaderEntity());
                         break;
                     }
                 }
 
-                // ret keeps the last common category seen before the first header. If neither a
+                // lastCommonIndex keeps the last common category seen before the first header. If neither a
                 // header nor a common category is found, the item is not added.
                 int headIndex = -1;
                 for (int i = 0; i < dataList.size(); i++) {
-                    T temp = dataList.get(i);
-                    if (temp instanceof EappHeaderEntity) {
+                    T entry = dataList.get(i);
+                    if (entry instanceof EappHeaderEntity) {
                         headIndex = i;
                         break;
-                    } else if (temp instanceof EappCategory) {
-                        if (((EappCategory) temp).isCommon()) {
-                            ret = i;
+                    } else if (entry instanceof EappCategory) {
+                        if (((EappCategory) entry).isCommon()) {
+                            lastCommonIndex = i;
                         }
                     }
                 }
@@ -201,24 +201,24 @@ public class EappCenterAdapter<T> extends RecyclerView.Adapter<RecyclerView.View
                     dataList.add(headIndex, (T) item);
                 }
                 // 插入到最后一个常用分类所在位置
-                else if (ret != -1) {
-                    dataList.add(ret, (T) item);
+                else if (lastCommonIndex != -1) {
+                    dataList.add(lastCommonIndex, (T) item);
                 }
             }
         } else {
             if (dataList != null) {
-                int ret = dataList.size();
+                int headIndex = dataList.size();
                 for (int i = 0; i < dataList.size(); i++) {
-                    T temp = dataList.get(i);
-                    if (temp instanceof EappHeaderEntity) {
-                        ret = i;
+                    T entry = dataList.get(i);
+                    if (entry instanceof EappHeaderEntity) {
+                        headIndex = i;
                         break;
                     }
                 }
-                if (ret < dataList.size()) {
-                    dataList.remove(ret);
+                if (headIndex < dataList.size()) {
+                    dataList.remove(headIndex);
                 }
-                dataList.add(ret, (T) item);
+                dataList.add(headIndex, (T) item);
 
             }
         }

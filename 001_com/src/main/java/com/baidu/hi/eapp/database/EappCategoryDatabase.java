@@ -86,9 +86,8 @@ public class EappCategoryDatabase extends BaseDao {
     }
 
     public EappCategoryJsonEntity getById(int id) {
-        EappCategoryJsonEntity entity = (EappCategoryJsonEntity) findOneWhere(
+        return (EappCategoryJsonEntity) findOneWhere(
                 " _id = ? ", new String[]{id + ""});
-        return entity;
     }
 
 

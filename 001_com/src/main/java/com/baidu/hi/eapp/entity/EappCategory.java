@@ -94,12 +94,12 @@ public class EappCategory extends EappViewType implements Comparable{
     }
 
     @Override
-    public boolean equals(Object arg0) {
+    public boolean equals(Object other) {
         // Categories are equal when their class ids match, whatever their name or order.
-        if (arg0 instanceof EappCategory) {
-            return ((EappCategory) arg0).getClassId() == getClassId();
+        if (other instanceof EappCategory) {
+            return ((EappCategory) other).getClassId() == getClassId();
         }
-        return super.equals(arg0);
+        return super.equals(other);
     };
 
     @Override

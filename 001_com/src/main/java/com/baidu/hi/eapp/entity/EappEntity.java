@@ -310,13 +310,13 @@ public class EappEntity extends EappViewType implements Cloneable, Comparable{
     }
 
     @Override
-    public boolean equals(Object arg0) {
+    public boolean equals(Object other) {
         // Entries are equal by agent id only, so a re-synced entry with changed fields still
         // matches the old one.
-        if (arg0 instanceof EappEntity) {
-            return ((EappEntity) arg0).getAgentId() == getAgentId();
+        if (other instanceof EappEntity) {
+            return ((EappEntity) other).getAgentId() == getAgentId();
         }
-        return super.equals(arg0);
+        return super.equals(other);
     }
 
     public int getBadgeCount() {

@@ -396,19 +396,19 @@ public class EappContactLogic implements Cacheable {
         if (!TextUtils.isEmpty(sb.toString())) {
             List<Long> uCids = EmployeeDepartmentDao.getInstance().getEmployeeIdsNotIn(did, sb.toString());
             if (uCids.size() > 0) {
-                StringBuilder sb1 = new StringBuilder();
-                int size1 = uCids.size();
-                for (int k = 0; k < size1; k++) {
-                    sb1.append(uCids.get(k));
-                    if (k != size1 - 1) {
-                        sb1.append(",");
+                StringBuilder staleIds = new StringBuilder();
+                int staleCount = uCids.size();
+                for (int k = 0; k < staleCount; k++) {
+                    staleIds.append(uCids.get(k));
+                    if (k != staleCount - 1) {
+                        staleIds.append(",");
                     }
                 }
                 if (EmployeeDepartmentDao.getInstance() != null) {
-                    EmployeeDepartmentDao.getInstance().deleteEmployeesInDept(did, sb1.toString());
+                    EmployeeDepartmentDao.getInstance().deleteEmployeesInDept(did, staleIds.toString());
                 }
                 if (EmployeeDBUtil.getInstance() != null) {
-                    EmployeeDBUtil.getInstance().deleteEmployeesByIds(sb1.toString());
+                    EmployeeDBUtil.getInstance().deleteEmployeesByIds(staleIds.toString());
                 }
             }
         }
@@ -774,7 +774,7 @@ public class EappContactLogic implements Cacheable {
             @Override
             public void receive(final String jsonString) {
                 final EmployeeTreeEntity employeeTree =
-                        (EmployeeTreeEntity) JSON.parseObject(jsonString, EmployeeTreeEntity.class);
+                        JSON.parseObject(jsonString, EmployeeTreeEntity.class);
                 LogUtil.D(LOG_TAG, "XPLogin::CTreeDebug::请求获取部门下的员工成功 " + employeeTree);
                 if (employeeTree != null) {
                     final int code = employeeTree.getCode();
@@ -1483,11 +1483,11 @@ public class EappContactLogic implements Cacheable {
                     (HttpHeader[]) null,
                     (BaseCallback) new MessageListener() {
                         @Override
-                        public void receive(String str) {
-                            LogUtil.d(LOG_TAG, "getManageAuthority :: Response: " + str);
-                            if (StringUtils2.isNotEmpty(str)) {
+                        public void receive(String response) {
+                            LogUtil.d(LOG_TAG, "getManageAuthority :: Response: " + response);
+                            if (StringUtils2.isNotEmpty(response)) {
                                 try {
-                                    JSONObject jSONObject = new JSONObject(str);
+                                    JSONObject jSONObject = new JSONObject(response);
                                     int authority = jSONObject.optInt("authority");
                                     String applicationUrl = "";
                                     JSONObject menuObject = jSONObject.optJSONObject("menu");
@@ -1540,9 +1540,7 @@ public class EappContactLogic implements Cacheable {
      */
     public DepartmentEntity getRootDepartment() {
         DepartmentDatabase departmentDatabase = DepartmentDatabase.getInstance();
-        DepartmentEntity departmentEntity =
-                (DepartmentEntity) departmentDatabase.findOneWhere("_id=?", new String[]{"1"});
-        return departmentEntity;
+        return (DepartmentEntity) departmentDatabase.findOneWhere("_id=?", new String[]{"1"});
     }
 
     /**

@@ -1244,48 +1244,48 @@ public class EappLogic implements CommandListener {
                         }
 
                         @Override
-                        public void receive(String s) {
+                        public void receive(String body) {
                             if (progressDialog.isShowing()) {
                                 progressDialog.dismiss();
                             }
-                            com.alibaba.fastjson.JSONObject response = JSON.parseObject(s);
+                            com.alibaba.fastjson.JSONObject response = JSON.parseObject(body);
                             int code = response.getIntValue("code");
                             // Only code 200 opens the app. Other codes just close the dialog.
                             if (code == 200) {
                                 List<FileAppChooseItem> list = new ArrayList<>();
-                                FileAppChooseItem item2 = new FileAppChooseItem();
+                                FileAppChooseItem chooseItem = new FileAppChooseItem();
 
                                 // file info
                                 if (item.isShareFile()) {
                                     FShareFile fileShare = item.getShareFile();
-                                    item2.setFileName(fileShare.fileName);
-                                    item2.setFileSize(fileShare.fileSize);
+                                    chooseItem.setFileName(fileShare.fileName);
+                                    chooseItem.setFileSize(fileShare.fileSize);
                                 } else if (item.isLocalFile()) {
                                     if (StringUtils2.isNotNull(item.getFilePath())) {
-                                        item2.setFileName(item.getFilePath());
+                                        chooseItem.setFileName(item.getFilePath());
                                     } else {
-                                        item2.setFileName(item.getContent());
+                                        chooseItem.setFileName(item.getContent());
                                     }
                                 }
 
                                 // session id
                                 com.alibaba.fastjson.JSONObject data = response.getJSONObject("data");
                                 String sessionId = data.getString("session_id");
-                                item2.setSessionID(sessionId);
+                                chooseItem.setSessionID(sessionId);
 
                                 // sender info
                                 if (item.isSelfSend()) {
-                                    item2.setOwnerID(AccountManager.getInstance().getImid());
+                                    chooseItem.setOwnerID(AccountManager.getInstance().getImid());
                                     String ownerName;
                                     if (AccountManager.getInstance().getUserAccount().getSelfContact() == null) {
                                         ownerName = "";
                                     } else {
                                         ownerName = AccountManager.getInstance().getUserAccount().getSelfContact().getName();
                                     }
-                                    item2.setOwnerName(ownerName);
+                                    chooseItem.setOwnerName(ownerName);
                                 } else {
                                     // 设置发送者ID
-                                    item2.setOwnerID(item.getSenderImid());
+                                    chooseItem.setOwnerID(item.getSenderImid());
                                     String ownerName = "";
                                     if (item.isPublicAccountMsg()) {
                                         AgentInfo agentInfo = ChatMsgLogic.getInstance().getPublicAccount(item.getSenderImid());
@@ -1299,10 +1299,10 @@ public class EappLogic implements CommandListener {
                                             ownerName = contact.getDisplayName();
                                         }
                                     }
-                                    item2.setOwnerName(ownerName);
+                                    chooseItem.setOwnerName(ownerName);
                                 }
 
-                                list.add(item2);
+                                list.add(chooseItem);
 
                                 com.alibaba.fastjson.JSONObject json = new com.alibaba.fastjson.JSONObject();
                                 json.put("files", com.alibaba.fastjson.JSONArray.parseArray(JSON.toJSONString(list)));
@@ -1983,9 +1983,9 @@ public class EappLogic implements CommandListener {
             for (EappEntity item : apps) {
                 List<EappExtensionEntity> set = new ArrayList<EappExtensionEntity>();
                 if (!TextUtils.isEmpty(item.getExtension()) && !item.getExtension().equals("[]")) {
-                    for (EappExtensionEntity item2 : item.getExtensions()) {
-                        if ("dialog_panel".equals(item2.getExtPoint())) {
-                            set.add(item2);
+                    for (EappExtensionEntity extension : item.getExtensions()) {
+                        if ("dialog_panel".equals(extension.getExtPoint())) {
+                            set.add(extension);
                         }
                     }
                 }
@@ -2557,14 +2557,14 @@ public class EappLogic implements CommandListener {
                     }
 
                     @Override
-                    public void receive(final String s) {
-                        if (TextUtils.isEmpty(s)) {
+                    public void receive(final String body) {
+                        if (TextUtils.isEmpty(body)) {
                             onFail();
                             return;
                         }
                         final List<AgentInfo> infoList = new ArrayList<>();
                         try {
-                            com.alibaba.fastjson.JSONObject jsonObject = com.alibaba.fastjson.JSONObject.parseObject(s);
+                            com.alibaba.fastjson.JSONObject jsonObject = com.alibaba.fastjson.JSONObject.parseObject(body);
                             List<EappAndPublicComplexJsonEntity> accounts
                                     = JSON.parseArray(jsonObject.getString("public_accounts"), EappAndPublicComplexJsonEntity.class);
                             if (accounts == null || accounts.size() == 0) {
@@ -2623,9 +2623,9 @@ public class EappLogic implements CommandListener {
                         }
 
                         @Override
-                        public void receive(final String s) {
-                            if (!TextUtils.isEmpty(s)) {
-                                processEappResponse(s, batchState);
+                        public void receive(final String body) {
+                            if (!TextUtils.isEmpty(body)) {
+                                processEappResponse(body, batchState);
                             }
                         }
                     });
@@ -3134,12 +3134,12 @@ public class EappLogic implements CommandListener {
         }
 
         if (tmpNew != null) {
-            for (EappEntity item2 : tmpNew) {
-                boolean contains = tmpAgentIds.containsKey(item2.getAgentId());
+            for (EappEntity newItem : tmpNew) {
+                boolean contains = tmpAgentIds.containsKey(newItem.getAgentId());
                 if (contains) {
-                    tmpAgentIds.put(item2.getAgentId(), 2);
+                    tmpAgentIds.put(newItem.getAgentId(), 2);
                 } else {
-                    diffApps.add(item2);
+                    diffApps.add(newItem);
                 }
             }
         }

@@ -328,21 +328,21 @@ public class EnterpriseCloudLogic {
                 }
                 break;
             case 6:
-                List<MessageChat> chats1 = sendingMsgs.get("topic@" + getChatId());
-                if (null != chats1) {
-                    for (MessageChat chat : chats1) {
+                List<MessageChat> topicChats = sendingMsgs.get("topic@" + getChatId());
+                if (null != topicChats) {
+                    for (MessageChat chat : topicChats) {
                         LogUtil.D(TAG, "---neeDeleteChat--" + chat.extra);
                     }
-                    chatsToDelete.addAll(chats1);
+                    chatsToDelete.addAll(topicChats);
                 }
                 break;
             default:
-                List<MessageChat> chats2 = sendingMsgs.get("normal@" + getChatId());
-                if (null != chats2) {
-                    for (MessageChat chat : chats2) {
+                List<MessageChat> normalChats = sendingMsgs.get("normal@" + getChatId());
+                if (null != normalChats) {
+                    for (MessageChat chat : normalChats) {
                         LogUtil.D(TAG, "---neeDeleteChat--" + chat.extra);
                     }
-                    chatsToDelete.addAll(chats2);
+                    chatsToDelete.addAll(normalChats);
                 }
                 break;
         }

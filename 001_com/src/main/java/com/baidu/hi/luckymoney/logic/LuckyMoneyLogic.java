@@ -944,16 +944,16 @@ public class LuckyMoneyLogic {
      *            签名
      * @param type
      *            来源类型 1 双聊 2 群聊 6 话题
-     * @param object1
+     * @param fromChatId
      *            来源聊天id
      * @param extra
      *            用户扩展参数信息
      */
-    public int likeLuckyMoney(String likeEncode, String likeSign, int type, long object1, String extra) {
+    public int likeLuckyMoney(String likeEncode, String likeSign, int type, long fromChatId, String extra) {
         // One like event is shared by all three callbacks and is seeded with the origin chat.
         final LuckyMoneyLikeEvent likeEvent = new LuckyMoneyLikeEvent();
         likeEvent.setFromChatType(type);
-        likeEvent.setFromChatId(object1);
+        likeEvent.setFromChatId(fromChatId);
         LuckyMoneyDetailCallback callback = new LuckyMoneyDetailCallback() {
 
             @Override
@@ -1134,7 +1134,7 @@ public class LuckyMoneyLogic {
         return LuckyMoneyChannelClient.getInstance().tryOpenInChat(
                 LM_TRY_OPEN_RESULT.SUCCESS,
                 CorpLogic.getInstance().isDefaultCorp() ? LM_USER_TYPE.BAIDU_EMPLOYEE : LM_USER_TYPE.OTHER, likeEncode, likeSign,
-                LM_CHAT_TYPE.parse(type), object1, extra, getBduss(), getContext(), callback);
+                LM_CHAT_TYPE.parse(type), fromChatId, extra, getBduss(), getContext(), callback);
     }
 
     void onSentListResult(int transactionID, int number, int luckyNumber, int getMoney, List<ListItem> itemList) {

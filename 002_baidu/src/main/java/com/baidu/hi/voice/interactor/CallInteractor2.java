@@ -2377,7 +2377,7 @@ public class CallInteractor2 implements VoiceEventListeners.AudioModeListener, V
             for (Conference conf : normalConfList) {
                 if (conf.cid == topicInfo.getCid()) {
                     LogUtil.voip("CallHandler", "push cid: " + conf.cid);
-                    BaseResponse response = BaseResponse.parse2(Base64Util.decode(topicInfo.getRaw()));
+                    BaseResponse response = BaseResponse.parsePacket(Base64Util.decode(topicInfo.getRaw()));
                     if (response != null && response.statusCode != StausCode.IM_UNKNOWN) {
                         NetManager.getInstance().getDispatcher().parseResponse(response, null);
                         aliveConfList.remove(conf);

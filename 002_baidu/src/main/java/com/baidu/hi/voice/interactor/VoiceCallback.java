@@ -18,23 +18,19 @@ import com.baidu.hi.voice.request.MultiConfRequest;
 import java.util.List;
 
 /**
- * Package-private callback set for voice and conference events. Parameter names do not always
- * match their types, so go by the declared types.
+ * Package-private callback set for voice and conference events.
  */
 interface VoiceCallback {
 
-    /**
-     * The time argument's unit is not fixed by this interface.
-     */
-    void onQueryUsrConfFinished(UsrConfResponse cancelResponse, long time);
+    void onQueryUsrConfFinished(UsrConfResponse response, long oppositeUid);
 
-    void onQueryUsrConfFinished(UsrConfResponse cancelResponse, DialRequest lookupRequest);
+    void onQueryUsrConfFinished(UsrConfResponse response, DialRequest request);
 
-    void onQueryUsrConfFinished(UsrConfResponse cancelResponse, MultiConfRequest lookupRequest);
+    void onQueryUsrConfFinished(UsrConfResponse response, MultiConfRequest request);
 
-    void onQueryUsrConfFinished(UsrConfResponse cancelResponse, IncomingDialRequest videoRequest);
+    void onQueryUsrConfFinished(UsrConfResponse response, IncomingDialRequest request);
 
-    void onQueryUsrConfFinished(UsrConfResponse cancelResponse, String message, boolean firstFlag, boolean secondFlag);
+    void onQueryUsrConfFinished(UsrConfResponse response, String sid, boolean keepalive, boolean isPushArg);
 
     void onStatusChanged(NetworkStatus networkStatus);
 
@@ -44,12 +40,12 @@ interface VoiceCallback {
 
     void onAnotherIncomingCall(IncomingCall incomingCall);
 
-    void onCallUpgraded(VoiceCall newCall, long callResponse);
+    void onCallUpgraded(VoiceCall call, long cid);
 
     /**
-     * The state flag comes with both the old and the new id of the call.
+     * The stop flag comes with the call's cid and tid.
      */
-    void onTopicCallEnded(boolean state, long oldId, long newId);
+    void onTopicCallEnded(boolean stopped, long cid, long tid);
 
     void onCallReleased();
 
@@ -70,32 +66,32 @@ interface VoiceCallback {
     /**
      * Takes a plain Object, so implementations must cast it before use.
      */
-    void onRequestTimeout(Object networkStatusInfo);
+    void onRequestTimeout(Object request);
 
-    void onQueryMemberTimeout(Object networkStatusInfo);
+    void onQueryMemberTimeout(Object response);
 
-    void onMemberListResult(long nid, GetMemberResponse getMemberResponse);
+    void onMemberListResult(long cid, GetMemberResponse getMemberResponse);
 
     void onIncomingCall(AddMemberNotify notify);
 
     void onAddMemberNotify(AddMemberNotify notify);
 
-    void onIncomingCallReady(VoiceCall callResponse);
+    void onIncomingCallReady(VoiceCall call);
 
-    void onMultiConfWithoutMembers(MultiConfRequest videoNotify);
+    void onMultiConfWithoutMembers(MultiConfRequest request);
 
     void onCreateConferenceNotify(CreateConfNotify createConfNotify);
 
     void onInCallAddMemberNotify(AddMemberNotify notify);
 
-    void onCallCreated(VoiceCall callResponse);
+    void onCallCreated(VoiceCall call);
 
     /**
      * Receives ConferenceMessage items, while onConfStatesUpdated receives Conference items.
      */
-    void onOfflineIncomingCalls(List<ConferenceMessage> conferenceMessage);
+    void onOfflineIncomingCalls(List<ConferenceMessage> conferenceMessages);
 
-    void onConfStatesUpdated(List<Conference> conferenceMessage);
+    void onConfStatesUpdated(List<Conference> conferences);
 
     void onNoRingReceipt(boolean enabled);
 
@@ -109,5 +105,5 @@ interface VoiceCallback {
 
     void onMemberRejected(Participant participant);
 
-    void onAudioToggled(boolean on, long id);
+    void onAudioToggled(boolean isInmcall, long tid);
 }

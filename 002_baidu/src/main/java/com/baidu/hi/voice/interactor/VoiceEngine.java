@@ -60,7 +60,7 @@ public class VoiceEngine {
         // prepare gets the context before mContext is stored and before init.
         CallInteractor2.getInstance().registerEventHandler(context);
         mContext = context;
-        // VoiceManager is set up only when VoIP is disabled, and stopWork2 releases it under that
+        // VoiceManager is set up only when VoIP is disabled, and stopWork releases it under that
         // same condition.
         if (!VoiceConfig.isVoipEnabled()) {
             VoiceManager.getInstance().init(mContext);
@@ -77,7 +77,7 @@ public class VoiceEngine {
     /**
      * Does nothing when not started. The flag decides whether VoiceManager is reset as well.
      */
-    public void stopWork2(final boolean should) {
+    public void stopWork(final boolean should) {
         LogUtil.voip("VoiceEngine", "stopWork");
         if (!started) {
             return;

@@ -76,7 +76,7 @@ public class CancelCallMock extends PacketSender implements ActionProvider {
         }
 
         StringBuilder stringBuilder = new StringBuilder();
-        String xml = stringBuilder.append("multimedia 1.0 N ")
+        return stringBuilder.append("multimedia 1.0 N ")
                 .append(NetManager.nextSequenceId()).append("\r\n")
                 .append("method:").append("cancel_notify").append("\r\n")
                 .append("uid:").append(imid).append("\r\n")
@@ -86,7 +86,6 @@ public class CancelCallMock extends PacketSender implements ActionProvider {
                 .append("id:").append(voiceCall.getId()).append("\r\n")
                 .append("plat:").append(participant.pinyin).append("\r\n")
                 .toString();
-        return xml;
     }
 
     /**
@@ -110,7 +109,7 @@ public class CancelCallMock extends PacketSender implements ActionProvider {
         }
 
         StringBuilder stringBuilder = new StringBuilder();
-        String xml = stringBuilder.append("multimedia 1.0 A ")
+        return stringBuilder.append("multimedia 1.0 A ")
                 .append(request.seq).append("\r\n")
                 .append("method:").append("cancel").append("\r\n")
                 .append("code:").append(200).append("\r\n")
@@ -119,7 +118,6 @@ public class CancelCallMock extends PacketSender implements ActionProvider {
                 .append("plat:").append(caller.pinyin).append("\r\n")
                 .append("uid:").append(self.imid).append("\r\n")
                 .toString();
-        return xml;
     }
 
     @Override

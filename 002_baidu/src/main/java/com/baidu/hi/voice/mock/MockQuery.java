@@ -59,7 +59,7 @@ public class MockQuery extends PacketSender implements ActionProvider {
         // content-length is the char count of the same conflist literal appended as the body, so
         // both copies must be edited together or the length will be wrong. String.length counts
         // UTF-16 chars, which equals the byte count only while the body is ASCII.
-        String xml = stringBuilder.append("multimedia 1.0 A ")
+        return stringBuilder.append("multimedia 1.0 A ")
                 .append(request.seq).append("\r\n")
                 .append("method:").append("query_conf_list").append("\r\n")
                 .append("uid:").append(AccountManager2.getInstance().getUid()).append("\r\n")
@@ -80,7 +80,6 @@ public class MockQuery extends PacketSender implements ActionProvider {
                         "<conf flag=\"1\" data=\"bXVsdGltZWRpYSAxLjAgTiA0OA0KY2lkOjEyNjc3Mg0KY29udGVudC1sZW5ndGg6MjIxDQpjb250ZW50LXR5cGU6dGV4dA0KaWQ6NTAyMDc2MTcxNQ0KbWV0aG9kOmNyZWF0ZV9ub3RpZnkNCm9yZGVyX2NvbmY6MA0KcGxhdDphbmRyb2lkDQpyaW5nOjENCnNfYmFzZW1zZ2lkOjE1NDAxNzk0ODQzMzM4MzQyNDANCnR5cGU6MA0KdWlkOjgyNDQ3ODYNCg0KPGNvbmZlcmVuY2U+CiAgICA8aW52aXRlciBpbWlkPSI4MjQ0Nzg2IiBsaWQ9InN4eWNoZW5qaW5nIiBuYW1lPSLpmYjpnZbwn5iz8J+YrfCfmIrwn5icIiAvPgogICAgPG1lbWJlcl9zZXQ+CiAgICAgICAgPG1lbWJlciBpbWlkPSIxMTkyMDc3ODY4IiBsaWQ9InRlc3Q0aGkxNCIgbmFtZT0idGVzdDRoaTE0IiBzdGF0ZT0iMCIgLz4KICAgIDwvbWVtYmVyX3NldD4KPC9jb25mZXJlbmNlPgo=\" />\r\n" +
                         "</conflist>\r\n")
                 .toString();
-        return xml;
     }
 
     /**
@@ -95,7 +94,7 @@ public class MockQuery extends PacketSender implements ActionProvider {
         StringBuilder stringBuilder = new StringBuilder();
         // content-length is taken from conf_set itself, so the body can change without touching
         // the header.
-        String xml = stringBuilder.append("multimedia 1.0 A ")
+        return stringBuilder.append("multimedia 1.0 A ")
                 .append(request.seq).append("\r\n")
                 .append("method:").append("query_usrconf").append("\r\n")
                 .append("uid:").append(AccountManager2.getInstance().getUid()).append("\r\n")
@@ -108,7 +107,6 @@ public class MockQuery extends PacketSender implements ActionProvider {
                 .append("\r\n\r\n")
                 .append(conf_set)
                 .toString();
-        return xml;
     }
 
     /**
@@ -132,7 +130,7 @@ public class MockQuery extends PacketSender implements ActionProvider {
         StringBuilder stringBuilder = new StringBuilder();
         // The length is measured on the finished body string, so it stays right for any number of
         // entries.
-        String xml = stringBuilder.append("multimedia 1.0 A ")
+        return stringBuilder.append("multimedia 1.0 A ")
                 .append(request.seq).append("\r\n")
                 .append("method:").append("query_confsta").append("\r\n")
                 .append("uid:").append(AccountManager2.getInstance().getUid()).append("\r\n")
@@ -143,7 +141,6 @@ public class MockQuery extends PacketSender implements ActionProvider {
                 .append("\r\n\r\n")
                 .append(conf_stateList)
                 .toString();
-        return xml;
     }
 
     /**
@@ -152,7 +149,7 @@ public class MockQuery extends PacketSender implements ActionProvider {
     private String buildNoPermissionXml(MultimediaQueryUsrConfRequest request) {
         final String conf_set = "<conf_set />\r\n";
         StringBuilder stringBuilder = new StringBuilder();
-        String xml = stringBuilder.append("multimedia 1.0 A ")
+        return stringBuilder.append("multimedia 1.0 A ")
                 .append(request.seq).append("\r\n")
                 .append("method:").append("query_usrconf").append("\r\n")
                 .append("uid:").append(AccountManager2.getInstance().getUid()).append("\r\n")
@@ -165,7 +162,6 @@ public class MockQuery extends PacketSender implements ActionProvider {
                 .append("\r\n\r\n")
                 .append(conf_set)
                 .toString();
-        return xml;
     }
 
     /**
@@ -174,7 +170,7 @@ public class MockQuery extends PacketSender implements ActionProvider {
     private String buildIdleXml(MultimediaQueryUsrConfRequest request) {
         final String conf_set = "<conf_set />\r\n";
         StringBuilder stringBuilder = new StringBuilder();
-        String xml = stringBuilder.append("multimedia 1.0 A ")
+        return stringBuilder.append("multimedia 1.0 A ")
                 .append(request.seq).append("\r\n")
                 .append("method:").append("query_usrconf").append("\r\n")
                 .append("uid:").append(AccountManager2.getInstance().getUid()).append("\r\n")
@@ -187,7 +183,6 @@ public class MockQuery extends PacketSender implements ActionProvider {
                 .append("\r\n\r\n")
                 .append(conf_set)
                 .toString();
-        return xml;
     }
 
     @Override

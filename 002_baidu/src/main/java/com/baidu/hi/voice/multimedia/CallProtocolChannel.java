@@ -666,7 +666,7 @@ public class CallProtocolChannel implements ResponseListener {
             if (response.statusCode == StausCode.SUCCESS || response.statusCode == StausCode.ADD_PART_SUCCESS) {
                 // The first participant in the response is taken as the callee; an empty list on
                 // success would throw here.
-                Participant callee = (Participant) response.getMembers().get(0);
+                Participant callee = response.getMembers().get(0);
                 createConfRequest.caller.setConnectState(callee.getConnectState());
                 createConfResponse.setCaller(callee);
                 createConfResponse.setCid(response.cid);
@@ -1043,7 +1043,7 @@ public class CallProtocolChannel implements ResponseListener {
             // The level stored under this seq by contactQuery is removed here. If it is absent the
             // result carries -1.
             if (FriendRelationLogic.getInstance().seqLevelMap.containsKey(response.seq)) {
-                level = (Integer) FriendRelationLogic.getInstance().seqLevelMap.remove(response.seq);
+                level = FriendRelationLogic.getInstance().seqLevelMap.remove(response.seq);
             }
 
             ContactQueryResult contactQueryResult;
@@ -1280,30 +1280,30 @@ public class CallProtocolChannel implements ResponseListener {
 
                 pendingRequests.remove(queryConfListResponse.seq);
 
-                OfflineQueryResult queryConfListResponse2 = fillQueryResult(queryConfListResponse,
+                OfflineQueryResult queryResult = fillQueryResult(queryConfListResponse,
                         queryConfListRequest.listener);
 
-                if (queryConfListResponse2 != null) {
+                if (queryResult != null) {
                     // An incomplete result is handed to the interactor straight away. A complete
                     // result is only handed over when the status is SUCCESS and it has at least
                     // one conf.
-                    if (callInteractor != null && !queryConfListResponse2.isLoaded()) {
-                        callInteractor.onQueryOfflineIncomingCallFinished(queryConfListResponse2);
+                    if (callInteractor != null && !queryResult.isLoaded()) {
+                        callInteractor.onQueryOfflineIncomingCallFinished(queryResult);
                         return;
                     } else if (callInteractor != null && queryConfListResponse.statusCode == StausCode.SUCCESS
-                            && queryConfListResponse2.getEntities().size() > 0) {
-                        callInteractor.onQueryOfflineIncomingCallFinished(queryConfListResponse2);
+                            && queryResult.getEntities().size() > 0) {
+                        callInteractor.onQueryOfflineIncomingCallFinished(queryResult);
                         return;
                     }
 
                     // 还有更多记录时从返回的位置继续查询
                     if (queryConfListResponse.statusCode == StausCode.HAS_MORE) {
-                        QueryConfListRequest queryConfListRequest3 = new QueryConfListRequest(queryConfListRequest.uid,
+                        QueryConfListRequest nextPageRequest = new QueryConfListRequest(queryConfListRequest.uid,
                                 queryConfListRequest.time, queryConfListResponse.nextIndex, queryConfListRequest.limit,
                                 queryConfListRequest.listener);
 
-                        pendingRequests.put(queryConfListRequest3.seq, queryConfListRequest3);
-                        NetManager.getInstance().send(queryConfListRequest3);
+                        pendingRequests.put(nextPageRequest.seq, nextPageRequest);
+                        NetManager.getInstance().send(nextPageRequest);
                     }
                 }
 

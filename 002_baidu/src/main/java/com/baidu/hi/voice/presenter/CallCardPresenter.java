@@ -546,12 +546,12 @@ public class CallCardPresenter extends ViewPresenter implements
         }
 
         // 多人通话结束
-        String temp = null;
+        String statusText = null;
         switch (model.getDisconnectReason()) {
             case 1:
             case 16:
-                temp = mContext.getResources().getString(R.string.local_leave);
-                view.setStatusText(true, temp);
+                statusText = mContext.getResources().getString(R.string.local_leave);
+                view.setStatusText(true, statusText);
                 break;
             // Code 301 deliberately falls through to the reject text after its toast.
             case 301:
@@ -562,7 +562,7 @@ public class CallCardPresenter extends ViewPresenter implements
                 view.setStatusText(false, mContext.getResources().getString(R.string.voice_incoming_call_reject_v2));
                 break;
             case 4:
-                temp = mContext.getResources().getString(R.string.voice_outgoing_call_rejected_manually);
+                statusText = mContext.getResources().getString(R.string.voice_outgoing_call_rejected_manually);
                 break;
             case 5:
                 // A mic volume of 3 in the end info selects the conference-over wording instead of
@@ -574,13 +574,13 @@ public class CallCardPresenter extends ViewPresenter implements
                 view.setStatusText(true, mContext.getResources().getString(R.string.double_cancelled_caller));
                 break;
             case 6:
-                // temp is assigned here, but the status line is then set to the named-cancel text.
-                // Because temp is non-null, it overwrites that text after the switch.
-                temp = HiApplication.context.getResources().getString(R.string.remote_cancel);
+                // statusText is assigned here, but the status line is then set to the named-cancel text.
+                // Because statusText is non-null, it overwrites that text after the switch.
+                statusText = HiApplication.context.getResources().getString(R.string.remote_cancel);
                 view.setStatusText(true, buildRemoteCancelText(model));
                 break;
             case 7:
-                temp = mContext.getResources().getString(R.string.voice_outgoing_call_connecting_timeout);
+                statusText = mContext.getResources().getString(R.string.voice_outgoing_call_connecting_timeout);
                 break;
             case 8:
                 view.setStatusText(false, mContext.getResources().getString(R.string.multi_call_not_response));
@@ -597,30 +597,30 @@ public class CallCardPresenter extends ViewPresenter implements
                 ToastUtil.showTipRes(R.string.media_stop_leave_active);
                 break;
             case 13:
-                temp = mContext.getResources().getString(R.string.cancel_timeout);
-                view.setStatusText(true, temp);
+                statusText = mContext.getResources().getString(R.string.cancel_timeout);
+                view.setStatusText(true, statusText);
                 break;
             case 18:
                 view.setStatusText(true, buildRemoteCancelAllText(model));
                 break;
             case 19:
-                temp = mContext.getResources().getString(R.string.multi_call_not_response);
+                statusText = mContext.getResources().getString(R.string.multi_call_not_response);
                 break;
             case 52:
-                temp = mContext.getResources().getString(R.string.error_create_voice_conf_fail);
+                statusText = mContext.getResources().getString(R.string.error_create_voice_conf_fail);
                 break;
             case 54:
-                temp = mContext.getResources().getString(R.string.error_join_conf_fail_conf_release);
+                statusText = mContext.getResources().getString(R.string.error_join_conf_fail_conf_release);
                 break;
             case 56:
-                temp = mContext.getResources().getString(R.string.error_create_voice_conf_fail_all_no_ability);
+                statusText = mContext.getResources().getString(R.string.error_create_voice_conf_fail_all_no_ability);
                 break;
             case 61:
-                temp = mContext.getResources().getString(R.string.error_create_voice_conf_forbidden);
+                statusText = mContext.getResources().getString(R.string.error_create_voice_conf_forbidden);
                 break;
             case 62:
             case 69:
-                temp = mContext.getResources().getString(R.string.error_join_voice_conf_forbidden);
+                statusText = mContext.getResources().getString(R.string.error_join_voice_conf_forbidden);
                 break;
             case 63:
             case 64:
@@ -628,7 +628,7 @@ public class CallCardPresenter extends ViewPresenter implements
             case 66:
             case 67:
             case 68:
-                temp = mContext.getResources().getString(R.string.error_create_voice_conf_fail);
+                statusText = mContext.getResources().getString(R.string.error_create_voice_conf_fail);
                 break;
             case 302:
                 ToastUtil.showToastRes(R.string.local_other_client_accept);
@@ -636,8 +636,8 @@ public class CallCardPresenter extends ViewPresenter implements
             default:
                 break;
         }
-        if (temp != null) {
-            view.setStatusText(true, temp);
+        if (statusText != null) {
+            view.setStatusText(true, statusText);
         }
     }
 
@@ -675,7 +675,7 @@ public class CallCardPresenter extends ViewPresenter implements
      * choose the overload. The call-mode listener uses a setter, so only one holder exists at a
      * time.
      */
-    public void onUiReady2(CallCardView view) {
+    public void onUiReady(CallCardView view) {
         LogUtil.voip(TAG, "onUiReady()");
 
         super.setView(view);
@@ -691,7 +691,7 @@ public class CallCardPresenter extends ViewPresenter implements
     }
 
     /**
-     * The reverse of onUiReady2. The call-mode listener is cleared by setting null, and the
+     * The reverse of onUiReady. The call-mode listener is cleared by setting null, and the
      * current call is dropped so confirmJoin and updateCallTime do nothing afterward.
      */
     public void onUiUnready(CallCardView view) {
@@ -721,14 +721,14 @@ public class CallCardPresenter extends ViewPresenter implements
 
     @Override
     public void setView(BaseView view) {
-        onUiReady2((CallCardView) view);
+        onUiReady((CallCardView) view);
     }
 
     /**
      * 参加成员变动时刷新
      */
     @Override
-    public void onMemberJoined2(VoiceCall model, Participant member) {
+    public void onMemberJoined(VoiceCall model, Participant member) {
         if (member == null) {
             return;
         }
@@ -1053,8 +1053,8 @@ public class CallCardPresenter extends ViewPresenter implements
         // A callee who is not a Hi user is reached by phone, so the redirect text includes their
         // phone number.
         if (model.getOutgoingParty().isInternalUser()) {
-            String hint1 = model.getOutgoingParty().phoneNumber;
-            desc = String.format(mContext.getResources().getString(R.string.voice_call_redirect), hint1);
+            String redirectNumber = model.getOutgoingParty().phoneNumber;
+            desc = String.format(mContext.getResources().getString(R.string.voice_call_redirect), redirectNumber);
         } else {
             desc = mContext.getResources().getString(R.string.voice_outgoing_call_waiting_join_double);
         }

@@ -42,7 +42,7 @@ public interface CallEventListeners {
 
     interface MemberJoinListener {
 
-        void onMemberJoined2(VoiceCall call, Participant member);
+        void onMemberJoined(VoiceCall call, Participant member);
     }
 
     interface MemberLeaveListener {

@@ -1734,7 +1734,7 @@ public class VoiceManager implements VoiceInteractor {
         LogUtil.voip("InCallPresenter", "onMultiConfMemberJoined");
         setMemberSpeakerVolume(member, 4);
         for (MemberJoinListener l : memberJoinListeners) {
-            l.onMemberJoined2(call, member);
+            l.onMemberJoined(call, member);
         }
     }
 

@@ -365,56 +365,56 @@ public class LoadCallbacks {
         public void handleMessage(Message msg) {
             switch(msg.what) {
                 case 1:
-                    LoadCallbacks.DoubleConfRequest cookie1 = (LoadCallbacks.DoubleConfRequest)msg.obj;
+                    LoadCallbacks.DoubleConfRequest doubleConfRequest = (LoadCallbacks.DoubleConfRequest)msg.obj;
                     AvatarLoader.ContactAvatar avatar = new AvatarLoader.ContactAvatar();
-                    avatar.uid = cookie1.conf.imid;
-                    avatar.displayName = cookie1.conf.getDisplayName();
-                    cookie1.result = avatar;
-                    Message reply1 = LoadCallbacks.this.uiHandler.obtainMessage(11);
+                    avatar.uid = doubleConfRequest.conf.imid;
+                    avatar.displayName = doubleConfRequest.conf.getDisplayName();
+                    doubleConfRequest.result = avatar;
+                    Message avatarReply = LoadCallbacks.this.uiHandler.obtainMessage(11);
                     // The same request object travels back, carrying result.
-                    reply1.obj = msg.obj;
-                    reply1.sendToTarget();
+                    avatarReply.obj = msg.obj;
+                    avatarReply.sendToTarget();
                     return;
                 case 2:
-                    LoadCallbacks.MultiConfRequest cookie = (LoadCallbacks.MultiConfRequest)msg.obj;
+                    LoadCallbacks.MultiConfRequest multiConfRequest = (LoadCallbacks.MultiConfRequest)msg.obj;
                     AvatarLoader.GroupAvatar entry;
-                    if(cookie.type == 3) {
-                        entry = LoadCallbacks.this.getIncomingCallMultiConfCacheEntry(cookie.context, cookie.cid, cookie.tid, cookie.conf);
+                    if(multiConfRequest.type == 3) {
+                        entry = LoadCallbacks.this.getIncomingCallMultiConfCacheEntry(multiConfRequest.context, multiConfRequest.cid, multiConfRequest.tid, multiConfRequest.conf);
                     } else {
-                        entry = LoadCallbacks.this.getMultiConfCacheEntry(cookie.context, cookie.type, cookie.cid, cookie.tid);
+                        entry = LoadCallbacks.this.getMultiConfCacheEntry(multiConfRequest.context, multiConfRequest.type, multiConfRequest.cid, multiConfRequest.tid);
                     }
 
-                    cookie.result = entry;
-                    Message reply = LoadCallbacks.this.uiHandler.obtainMessage(12);
-                    reply.obj = msg.obj;
-                    reply.sendToTarget();
+                    multiConfRequest.result = entry;
+                    Message groupAvatarReply = LoadCallbacks.this.uiHandler.obtainMessage(12);
+                    groupAvatarReply.obj = msg.obj;
+                    groupAvatarReply.sendToTarget();
                     return;
                 case 3:
-                    LoadCallbacks.MembersRefreshRequest cookie2 = (LoadCallbacks.MembersRefreshRequest)msg.obj;
+                    LoadCallbacks.MembersRefreshRequest refreshRequest = (LoadCallbacks.MembersRefreshRequest)msg.obj;
                     // Action 2 caches request.contact and appends it to the copied list. Action 3
                     // passes the list to removeMembers. Any other action returns the list
                     // unchanged.
-                    if(cookie2.action == 2 && cookie2.contact != null) {
-                        Participant reply2 = cookie2.contact;
-                        LoadCallbacks.contactProvider.cacheContact(reply2);
-                        cookie2.members.add(reply2);
-                    } else if(cookie2.action == 3) {
-                        LoadCallbacks.contactProvider.removeMembers(cookie2.members);
+                    if(refreshRequest.action == 2 && refreshRequest.contact != null) {
+                        Participant contact = refreshRequest.contact;
+                        LoadCallbacks.contactProvider.cacheContact(contact);
+                        refreshRequest.members.add(contact);
+                    } else if(refreshRequest.action == 3) {
+                        LoadCallbacks.contactProvider.removeMembers(refreshRequest.members);
                     }
 
-                    Message reply2 = LoadCallbacks.this.uiHandler.obtainMessage(13);
-                    reply2.obj = msg.obj;
-                    reply2.sendToTarget();
+                    Message membersReply = LoadCallbacks.this.uiHandler.obtainMessage(13);
+                    membersReply.obj = msg.obj;
+                    membersReply.sendToTarget();
                     return;
                 case 4:
                 default:
                     return;
                 case 5:
-                    LoadCallbacks.MemberListRequest cookie3 = (LoadCallbacks.MemberListRequest)msg.obj;
-                    Iterator reply3 = cookie3.members.iterator();
+                    LoadCallbacks.MemberListRequest memberListRequest = (LoadCallbacks.MemberListRequest)msg.obj;
+                    Iterator confIterator = memberListRequest.members.iterator();
 
-                    while(reply3.hasNext()) {
-                        Conference conf = (Conference)reply3.next();
+                    while(confIterator.hasNext()) {
+                        Conference conf = (Conference)confIterator.next();
                         // For two-party calls the summary is the owner's cached display name, or
                         // the owner nickname when the contact is not cached; the owner alias is
                         // copied as well. Other calls use the display name for conf.id.
@@ -431,9 +431,9 @@ public class LoadCallbacks {
                         }
                     }
 
-                    Message reply4 = LoadCallbacks.this.uiHandler.obtainMessage(14);
-                    reply4.obj = msg.obj;
-                    reply4.sendToTarget();
+                    Message summariesReply = LoadCallbacks.this.uiHandler.obtainMessage(14);
+                    summariesReply.obj = msg.obj;
+                    summariesReply.sendToTarget();
             }
         }
     }
@@ -451,7 +451,7 @@ public class LoadCallbacks {
 
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            LoadCallbacks loadCallbacks = (LoadCallbacks)this.activityRef.get();
+            LoadCallbacks loadCallbacks = this.activityRef.get();
             if(loadCallbacks == null) {
                 return;
             }

@@ -66,15 +66,15 @@ public class VoiceDaemonService extends Service {
         }
 
         @Override
-        public void onReceive(Context paramContext, Intent paramIntent) {
-            String str = paramIntent.getAction();
-            switch (str) {
+        public void onReceive(Context paramContext, Intent intent) {
+            String action = intent.getAction();
+            switch (action) {
                 case "android.bluetooth.adapter.action.CONNECTION_STATE_CHANGED":
                     LogUtil.voip("VoiceDaemonService", "bluetooth connection state changed");
                     return;
                 case "android.bluetooth.adapter.action.STATE_CHANGED":
                     // A missing extra reads as -1 and falls to default, which does nothing.
-                    switch (paramIntent.getIntExtra("android.bluetooth.adapter.extra.STATE",
+                    switch (intent.getIntExtra("android.bluetooth.adapter.extra.STATE",
                             -1)) {
                         // 10 is the adapter-off state. Turning bluetooth off clears the headset
                         // flag even if no headset-disconnect broadcast follows.
@@ -98,7 +98,7 @@ public class VoiceDaemonService extends Service {
                             return;
                     }
                 case "android.bluetooth.headset.profile.action.CONNECTION_STATE_CHANGED":
-                    switch (paramIntent.getIntExtra("android.bluetooth.profile.extra.STATE",
+                    switch (intent.getIntExtra("android.bluetooth.profile.extra.STATE",
                             -1)) {
                         // 0 and 2 are profile disconnected and connected; 1 and 3 are transitional
                         // and leave the state untouched.
@@ -141,9 +141,9 @@ public class VoiceDaemonService extends Service {
         }
 
         @Override
-        public void onReceive(Context paramContext, Intent paramIntent) {
-            if (paramIntent.getAction().equals("android.intent.action.HEADSET_PLUG")) {
-                switch (paramIntent.getIntExtra("state", -1)) {
+        public void onReceive(Context paramContext, Intent intent) {
+            if (intent.getAction().equals("android.intent.action.HEADSET_PLUG")) {
+                switch (intent.getIntExtra("state", -1)) {
                     default:
                         return;
                     case 0:
@@ -175,16 +175,16 @@ public class VoiceDaemonService extends Service {
         }
 
         @Override
-        public void onReceive(Context paramContext, Intent paramIntent) {
-            if (paramIntent.getAction().equals("android.net.conn.CONNECTIVITY_CHANGE")) {
+        public void onReceive(Context paramContext, Intent intent) {
+            if (intent.getAction().equals("android.net.conn.CONNECTIVITY_CHANGE")) {
                 LogUtil.voip("VoiceDaemonService", "network changed");
-                ConnectivityManager localConnectivityManager = (ConnectivityManager) VoiceDaemonService.this
+                ConnectivityManager connectivityManager = (ConnectivityManager) VoiceDaemonService.this
                         .getSystemService("connectivity");
 
-                NetworkInfo localNetworkInfo = localConnectivityManager.getActiveNetworkInfo();
+                NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
                 // A null active network and an unavailable one are treated the same, so listeners
                 // see -100 for both.
-                if ((localNetworkInfo == null) || (!localNetworkInfo.isAvailable())) {
+                if ((networkInfo == null) || (!networkInfo.isAvailable())) {
                     for (NetworkTypeListener networkTypeListener : VoiceDaemonService.networkListeners) {
                         networkTypeListener.onNetworkTypeChanged(-100);
                     }
@@ -193,9 +193,9 @@ public class VoiceDaemonService extends Service {
                     return;
                 }
                 for (NetworkTypeListener networkTypeListener : VoiceDaemonService.networkListeners) {
-                    networkTypeListener.onNetworkTypeChanged(localNetworkInfo.getType());
+                    networkTypeListener.onNetworkTypeChanged(networkInfo.getType());
                 }
-                String networkType = localNetworkInfo.getTypeName();
+                String networkType = networkInfo.getTypeName();
                 LogUtil.voip("VoiceDaemonService", "current network: " + networkType);
             }
         }
@@ -210,20 +210,20 @@ public class VoiceDaemonService extends Service {
         }
 
         @Override
-        public void onReceive(Context paramContext, Intent paramIntent) {
-            TelephonyManager localTelephonyManager;
+        public void onReceive(Context paramContext, Intent intent) {
+            TelephonyManager telephonyManager;
             // An outgoing call sets state 2 and returns without notifying listeners; they hear
             // about it only on the following PHONE_STATE broadcast.
-            if (paramIntent.getAction().equals("android.intent.action.NEW_OUTGOING_CALL")) {
+            if (intent.getAction().equals("android.intent.action.NEW_OUTGOING_CALL")) {
                 LogUtil.voip("VoiceDaemonService", "ACTION_NEW_OUTGOING_CALL");
                 VoiceDaemonService.callState = 2;
                 return;
             }
-            localTelephonyManager = (TelephonyManager) VoiceDaemonService.this.getSystemService
+            telephonyManager = (TelephonyManager) VoiceDaemonService.this.getSystemService
                     ("phone");
             // Reads the live telephony state instead of the intent extras. An unknown value keeps
             // the previous callState, which is still sent to listeners.
-            switch (localTelephonyManager.getCallState()) {
+            switch (telephonyManager.getCallState()) {
                 case 0:
                     LogUtil.voip("VoiceDaemonService", "CALL_STATE_IDLE");
                     VoiceDaemonService.callState = 0;
@@ -251,8 +251,8 @@ public class VoiceDaemonService extends Service {
      */
     class ScreenOffReceiver extends BroadcastReceiver {
         @Override
-        public void onReceive(Context paramContext, Intent paramIntent) {
-            if ("android.intent.action.SCREEN_OFF".equals(paramIntent.getAction())) {
+        public void onReceive(Context paramContext, Intent intent) {
+            if ("android.intent.action.SCREEN_OFF".equals(intent.getAction())) {
                 for (CallbackListener callbackListener : VoiceDaemonService.screenListeners) {
                     callbackListener.onVoiceEvent();
                 }
@@ -271,15 +271,15 @@ public class VoiceDaemonService extends Service {
 
     }
 
-    public static void addPstnStateListener(AudioModeListener paramPstnListener) {
+    public static void addPstnStateListener(AudioModeListener pstnListener) {
         LogUtil.voip("VoiceDaemonService", "addPstnStateListener");
-        pstnListeners.add(paramPstnListener);
+        pstnListeners.add(pstnListener);
 
     }
 
-    public static void addScreenOffListener(CallbackListener paramPstnListener) {
+    public static void addScreenOffListener(CallbackListener screenOffListener) {
         LogUtil.voip("VoiceDaemonService", "addPstnStateListener");
-        screenListeners.add(paramPstnListener);
+        screenListeners.add(screenOffListener);
 
     }
 
@@ -328,8 +328,8 @@ public class VoiceDaemonService extends Service {
             // bluetoothHeadsetState can read 0 briefly after onCreate even with a headset
             // connected.
             bAdapter.getProfileProxy(this, new BluetoothProfile.ServiceListener() {
-                public void onServiceConnected(int paramInt, BluetoothProfile paramBluetoothProfile) {
-                    if (paramBluetoothProfile.getConnectedDevices().size() > 0) {
+                public void onServiceConnected(int paramInt, BluetoothProfile proxy) {
+                    if (proxy.getConnectedDevices().size() > 0) {
                         VoiceDaemonService.bluetoothHeadsetState = 1;
                     } else {
                         VoiceDaemonService.bluetoothHeadsetState = 0;
@@ -367,26 +367,26 @@ public class VoiceDaemonService extends Service {
     @Override
     public void onCreate() {
         LogUtil.voip("VoiceDaemonService", "onCreate");
-        IntentFilter localIntentFilter1 = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
+        IntentFilter networkFilter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
         this.networkReceiver = new NetworkStateReceiver();
-        registerReceiver(this.networkReceiver, localIntentFilter1);
+        registerReceiver(this.networkReceiver, networkFilter);
 
-        IntentFilter localIntentFilter2 = new IntentFilter("android.intent.action.HEADSET_PLUG");
+        IntentFilter headsetFilter = new IntentFilter("android.intent.action.HEADSET_PLUG");
         this.headsetReceiver = new HeadsetIntentReceiver();
-        registerReceiver(this.headsetReceiver, localIntentFilter2);
+        registerReceiver(this.headsetReceiver, headsetFilter);
 
-        IntentFilter localIntentFilter3 = new IntentFilter();
-        localIntentFilter3.addAction("android.bluetooth.adapter.action.STATE_CHANGED");
-        localIntentFilter3.addAction("android.bluetooth.adapter.action.CONNECTION_STATE_CHANGED");
-        localIntentFilter3.addAction("android.bluetooth.headset.profile.action.CONNECTION_STATE_CHANGED");
+        IntentFilter bluetoothFilter = new IntentFilter();
+        bluetoothFilter.addAction("android.bluetooth.adapter.action.STATE_CHANGED");
+        bluetoothFilter.addAction("android.bluetooth.adapter.action.CONNECTION_STATE_CHANGED");
+        bluetoothFilter.addAction("android.bluetooth.headset.profile.action.CONNECTION_STATE_CHANGED");
         this.bluetoothReceiver = new BluetoothIntentReceiver();
-        registerReceiver(this.bluetoothReceiver, localIntentFilter3);
+        registerReceiver(this.bluetoothReceiver, bluetoothFilter);
 
-        IntentFilter localIntentFilter4 = new IntentFilter();
-        localIntentFilter4.addAction("android.intent.action.PHONE_STATE");
-        localIntentFilter4.addAction("android.intent.action.NEW_OUTGOING_CALL");
+        IntentFilter phoneFilter = new IntentFilter();
+        phoneFilter.addAction("android.intent.action.PHONE_STATE");
+        phoneFilter.addAction("android.intent.action.NEW_OUTGOING_CALL");
         this.phoneReceiver = new PhoneStateReceiver();
-        registerReceiver(this.phoneReceiver, localIntentFilter4);
+        registerReceiver(this.phoneReceiver, phoneFilter);
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_SCREEN_OFF);
         this.screenReceiver = new ScreenOffReceiver();
@@ -406,15 +406,15 @@ public class VoiceDaemonService extends Service {
         headsetListeners.remove(headsetPlugListener);
     }
 
-    public static void removePstnStateListener(AudioModeListener paramPstnListener) {
+    public static void removePstnStateListener(AudioModeListener pstnListener) {
         LogUtil.voip("VoiceDaemonService", "removePstnStateListener");
-        pstnListeners.remove(paramPstnListener);
+        pstnListeners.remove(pstnListener);
 
     }
 
-    public static void removeScreenOffListener(CallbackListener paramPstnListener) {
+    public static void removeScreenOffListener(CallbackListener screenOffListener) {
         LogUtil.voip("VoiceDaemonService", "removePstnStateListener");
-        screenListeners.remove(paramPstnListener);
+        screenListeners.remove(screenOffListener);
 
     }
 

@@ -87,8 +87,7 @@ public class CallCardCorpFragment extends VoiceBaseFragment
     }
 
     public CallPresenter newPresenter() {
-        CallPresenter presenter = new CallPresenter();
-        return presenter;
+        return new CallPresenter();
     }
 
 
@@ -268,8 +267,7 @@ public class CallCardCorpFragment extends VoiceBaseFragment
     public View onCreateView(@NonNull LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         // The super call's return value is ignored; this layout is the fragment's only view.
         super.onCreateView(inflater, container, savedInstanceState);
-        View view = inflater.inflate(R.layout.voice_call_card_layout, container, false);
-        return view;
+        return inflater.inflate(R.layout.voice_call_card_layout, container, false);
     }
 
     @Override

@@ -710,14 +710,14 @@ public class VoipTopicMemberChooseActivity extends BaseActivity implements Conta
             // Each phone number becomes a row. Known contacts of contact type 2 become row type 6,
             // other known contacts become type 7, and unknown numbers become type 5 and show the
             // number as their name.
-            for (String str : phones) {
+            for (String phone : phones) {
                 ContactsSelectSort phoneNum = new ContactsSelectSort();
-                phoneNum.setPhoneNum(str);
+                phoneNum.setPhoneNum(phone);
                 phoneNum.setSelectable(true);
-                Contact contact = ContactLogic.getInstance().getContactByPhone(str);
+                Contact contact = ContactLogic.getInstance().getContactByPhone(phone);
                 if (contact != null) {
                     String name = !StringUtils2.isNotEmpty(contact.getName()) ?
-                            str : contact.getName();
+                            phone : contact.getName();
                     phoneNum.setDisplayName(name);
                     if (contact.getType() == 2) {
                         phoneNum.setContactType(6);
@@ -725,7 +725,7 @@ public class VoipTopicMemberChooseActivity extends BaseActivity implements Conta
                         phoneNum.setContactType(7);
                     }
                 } else {
-                    phoneNum.setDisplayName(str);
+                    phoneNum.setDisplayName(phone);
                     phoneNum.setContactType(5);
                 }
                 list.add(phoneNum);
@@ -913,19 +913,19 @@ public class VoipTopicMemberChooseActivity extends BaseActivity implements Conta
     void filledDataByContacts(ArrayList<ContactsSelectSort> datas) {
         int count = datas.size();
         for (int i = 0; i < count; i++) {
-            String str = datas.get(i).getDisplayName();
+            String displayName = datas.get(i).getDisplayName();
             // Names that are blank, or whose pinyin does not start with a letter A–Z, are grouped
             // under "#". Example: "张三" becomes "Z", and "123" becomes "#".
-            if (str == null || str.trim().length() == 0) {
+            if (displayName == null || displayName.trim().length() == 0) {
                 datas.get(i).setSortLetters("#");
             } else {
                 // 获得displayName的汉语拼音首字母
-                String pinyin = characterParser.toPinyin(str);
+                String pinyin = characterParser.toPinyin(displayName);
                 if (!TextUtils.isEmpty(pinyin)) {
                     pinyin = pinyin.substring(0, 1);
                     pinyin = pinyin.toUpperCase();
                 } else {
-                    LogUtil.e(TAG, "===---=== pinyin is null displayName = " + str);
+                    LogUtil.e(TAG, "===---=== pinyin is null displayName = " + displayName);
                     pinyin = "#";
                 }
 

@@ -31,7 +31,7 @@ public class CommandFactory {
     /**
      * 根据不同的指令创建command
      */
-    public static BaseCommand create2(JSONObject result, String dataString) {
+    public static BaseCommand create(JSONObject result, String dataString) {
 
         // Dereferenced in every case branch, so a null result throws NullPointerException once
         // dataString maps to a known type.

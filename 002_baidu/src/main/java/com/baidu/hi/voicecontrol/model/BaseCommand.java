@@ -1,7 +1,7 @@
 package com.baidu.hi.voicecontrol.model;
 
 /**
- * Common supertype returned by CommandFactory.create2; it carries no state of its own.
+ * Common supertype returned by CommandFactory.create; it carries no state of its own.
  */
 public class BaseCommand {
 }

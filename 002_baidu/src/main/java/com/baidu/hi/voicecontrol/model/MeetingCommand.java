@@ -1,7 +1,7 @@
 package com.baidu.hi.voicecontrol.model;
 
 /**
- * Result of a meeting query. It does not extend BaseCommand, so create2 never returns it; only
+ * Result of a meeting query. It does not extend BaseCommand, so create never returns it; only
  * parseMeetingCommand builds it.
  */
 public class MeetingCommand {

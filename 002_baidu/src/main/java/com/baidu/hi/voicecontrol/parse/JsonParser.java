@@ -40,7 +40,7 @@ public class JsonParser {
                     String domain = child.optString("domain");
                     parsedItem.setDomain(domain);
                     parsedItem.setIntent(child.optString("intent"));
-                    // The domain is read first because CommandFactory.create2 chooses the command
+                    // The domain is read first because CommandFactory.create chooses the command
                     // type from it.
                     parsedItem.setObject(parseObject(child.optJSONObject("object"), domain));
                     parsedItem.setScore(child.optDouble("score"));
@@ -87,11 +87,7 @@ public class JsonParser {
         if(node == null)
             return  null;
 
-        BaseCommand commandObject = null;
-
-        commandObject = CommandFactory.create2(node, domain);
-
-        return commandObject;
+        return CommandFactory.create(node, domain);
     }
 
     /**

@@ -572,10 +572,10 @@ public class VoiceHelper {
      */
     private void clearCommandContent(VoiceCommand command) {
         Results results = command.getResults();
-        MessageObject obj = (MessageObject) results.getObject();
+        MessageObject message = (MessageObject) results.getObject();
         // Only the body is emptied, and the recipient is kept for the refill prompt.
-        obj.setMsgbody("");
-        results.setObject(obj);
+        message.setMsgbody("");
+        results.setObject(message);
         command.setResults(results);
     }
 
@@ -946,16 +946,16 @@ public class VoiceHelper {
         StatEvents.reportVaOrderMeetingRoomUsed();
 
         Results results = command.getResults();
-        CustomInstructionCommand obj = null;
+        CustomInstructionCommand instruction = null;
         if (results != null) {
-            obj = (CustomInstructionCommand) results.getObject();
+            instruction = (CustomInstructionCommand) results.getObject();
         }
         // The instruction's answer is used as the request url. results and its object must be
         // non-null here.
-        String requrl = obj.getAnswer();
+        String requrl = instruction.getAnswer();
         requrl = buildCommandUrl(requrl, command, command.getJsonObject());
         LogUtil.i("VoiceLogic", "请求：" + requrl);
-        results.setObject(obj);
+        results.setObject(instruction);
         command.setResults(results);
         postCommand(command, requrl, null);
     }
@@ -1022,28 +1022,28 @@ public class VoiceHelper {
      */
     private void openApp(VoiceCommand command) {
         String msg;
-        CustomInstructionCommand obj = (CustomInstructionCommand) command.getResults().getObject();
-        String scrip = obj.getAnswer();
+        CustomInstructionCommand instruction = (CustomInstructionCommand) command.getResults().getObject();
+        String appName = instruction.getAnswer();
         final long corpId = AccountManager2.getInstance().getCorpId();
-        EappEntity contact = EappDao.getInstance().getEappByName(scrip, corpId);
-        if (contact == null) {
+        EappEntity app = EappDao.getInstance().getEappByName(appName, corpId);
+        if (app == null) {
             // 当前企业中未找到时再查找个人应用
             if (corpId > 0) {
-                contact = EappDao.getInstance().getEappByName(scrip, 0L);
+                app = EappDao.getInstance().getEappByName(appName, 0L);
             }
-            if (contact == null) {
+            if (app == null) {
                 msg = context.getString(R.string.voice_no_app);
             } else {
                 StatEvents.reportVaOpenApp();
 
-                msg = String.format(context.getString(R.string.voice_open_app), scrip);
-                EappLogic.getInstance().startEappByType(context, contact.getAgentId(), String.valueOf(contact.getType()), null);
+                msg = String.format(context.getString(R.string.voice_open_app), appName);
+                EappLogic.getInstance().startEappByType(context, app.getAgentId(), String.valueOf(app.getType()), null);
             }
         } else {
             StatEvents.reportVaOpenApp();
 
-            msg = String.format(context.getString(R.string.voice_open_app), scrip);
-            EappLogic.getInstance().startEappByType(context, contact.getAgentId(), String.valueOf(contact.getType()), null);
+            msg = String.format(context.getString(R.string.voice_open_app), appName);
+            EappLogic.getInstance().startEappByType(context, app.getAgentId(), String.valueOf(app.getType()), null);
         }
 
         showVoiceMessage(1, msg);
@@ -1372,8 +1372,8 @@ public class VoiceHelper {
         // MessageObject results and opens the chat, carrying over any drafted body.
         if (currentCommand.getCommandState() != 200) {
             Results results = currentCommand.getResults();
-            MessageObject obj = (MessageObject) results.getObject();
-            String msgContent = obj.getMsgbody();
+            MessageObject message = (MessageObject) results.getObject();
+            String msgContent = message.getMsgbody();
             if (!TextUtils.isEmpty(msgContent)) {
                 //存在消息内容,跳转时注入消息内容
                 ActivityLauncher.startActivityWithLongAndStringExtra(context,

@@ -26,7 +26,7 @@ public class HttpConnector {
         }
     }
 
-    public HttpURLConnection openConnection2(String urlStr) throws IOException {
+    public HttpURLConnection openConnection(String urlStr) throws IOException {
         disableKeepAliveOnOldSdk();
         URL url = new URL(urlStr);
         HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();

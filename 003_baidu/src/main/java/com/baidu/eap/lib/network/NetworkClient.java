@@ -128,7 +128,7 @@ public class NetworkClient {
         HttpURLConnection urlConn = null;
 
         try {
-            urlConn = HttpConnector.getInstance().openConnection2(targetUrl);
+            urlConn = HttpConnector.getInstance().openConnection(targetUrl);
             String responseMessage = null;
             urlConn.setDoInput(true);
 

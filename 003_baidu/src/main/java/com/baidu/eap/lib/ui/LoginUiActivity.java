@@ -28,8 +28,7 @@ public abstract class LoginUiActivity extends BaseActivity {
             String idString = (String) tag;
             Matcher matcher = ID_PATTERN.matcher(idString);
             if (matcher.find()) {
-                String id = matcher.group(1);
-                return id;
+                return matcher.group(1);
             }
         }
         return null;

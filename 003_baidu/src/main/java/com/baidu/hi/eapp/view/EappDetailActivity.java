@@ -131,7 +131,7 @@ public class EappDetailActivity extends BaseActivity {
 
     private void updateUI() {
         // If the cache has no entry for this agent id, the current entity is kept and redrawn.
-        final EappEntity tempItem = (EappEntity)(EappCache.getInstance().get(self.getAgentId()));
+        final EappEntity tempItem = EappCache.getInstance().get(self.getAgentId());
         if (null != tempItem) {
             self = tempItem;
         }
@@ -467,7 +467,7 @@ public class EappDetailActivity extends BaseActivity {
         // id, which is 0 if it was never saved.
         if(null == self) {
             final long id = savedInstanceState.getLong("self_id");
-            final EappEntity data = (EappEntity)(EappCache.getInstance().get(id));
+            final EappEntity data = EappCache.getInstance().get(id);
             if(null != data) {
                 final boolean installed = EappInstallLogic.getInstance().isPackageInstalled(this, data.getPackageName());
                 // If the package is already installed, state 5 is written to the cache, the

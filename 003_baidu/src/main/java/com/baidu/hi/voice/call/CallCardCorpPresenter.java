@@ -566,12 +566,12 @@ public class CallCardCorpPresenter extends BasePresenter<CallCardView>
     private void joinCallRoom(final VoiceCall call, final Participant member) {
         final AvatarLoader searcher = VoiceManager.getInstance().getAvatarLoader();
         if (getUi() != null && member != null && call.getMediaFlags() == 0) {
-            searcher.findContactPhoto(member.imid, ((CallCardView) getUi()).getAvatarView());
+            searcher.findContactPhoto(member.imid, getUi().getAvatarView());
         }
 
         // joinConf runs even when getUi() is null, and then the cast-and-getActivity call throws.
         // Callers invoke this only while a view is attached.
-        searcher.findMultiConfInfoByEntity(call, member, ((CallCardView) getUi()).getAvatarView(), new LoadCallbacks.ContactAvatarCallback() {
+        searcher.findMultiConfInfoByEntity(call, member, getUi().getAvatarView(), new LoadCallbacks.ContactAvatarCallback() {
             @Override
             public void onGroupAvatarLoaded(AvatarLoader.GroupAvatar avatar, boolean flag) {
                 LogUtil.voip("CallCardCorpPresenter", "joinConf success");
@@ -624,7 +624,7 @@ public class CallCardCorpPresenter extends BasePresenter<CallCardView>
      * 语音会议方法，成员加入时，更新界面中的呼叫信息
      */
     @Override
-    public void onMemberJoined2(VoiceCall call, Participant member) {
+    public void onMemberJoined(VoiceCall call, Participant member) {
         if (member == null) {
             return;
         }
@@ -664,7 +664,7 @@ public class CallCardCorpPresenter extends BasePresenter<CallCardView>
     @Override
     public void onCallModeChanged(boolean loading, CallDirection type) {
         if (getUi() != null) {
-            ((CallCardView) getUi()).updateCallType(loading, type);
+            getUi().updateCallType(loading, type);
         }
     }
 
@@ -726,7 +726,7 @@ public class CallCardCorpPresenter extends BasePresenter<CallCardView>
 
         // getUi() is dereferenced directly, so callers must ensure a view is attached.
         final AvatarLoader searcher = VoiceManager.getInstance().getAvatarLoader();
-        searcher.findDoubleConfInfo(member, ((CallCardView) getUi()).getAvatarView(), true, new LoadCallbacks.ContactLoadCallback() {
+        searcher.findDoubleConfInfo(member, getUi().getAvatarView(), true, new LoadCallbacks.ContactLoadCallback() {
             @Override
             public void onContactLoaded(AvatarLoader.ContactAvatar avatar, boolean flag) {
                 LogUtil.voip("CallCardCorpPresenter", "onSuccess()");

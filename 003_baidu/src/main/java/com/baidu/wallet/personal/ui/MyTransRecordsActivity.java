@@ -163,7 +163,7 @@ public class MyTransRecordsActivity extends BeanActivity {
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 				// This returns true on every path, so a long press never also counts as a normal
 				// click. Only rows with amount_type "11" offer deletion.
-				TransOrderListResponse.TransDataBean transInfo = (TransOrderListResponse.TransDataBean) mAdapter.getItem(position);
+				TransOrderListResponse.TransDataBean transInfo = mAdapter.getItem(position);
 				if (transInfo != null && transInfo.ITEM_TYPE == 1) {//列表头不需要响应长按
 					return true;
 				}
@@ -560,7 +560,7 @@ public class MyTransRecordsActivity extends BeanActivity {
 
 		@Override
 		public void setView(final TransOrderListResponse.TransDataBean item, final int position, final Context c, final BaseListAdapter<TransOrderListResponse.TransDataBean> adapter) {
-			bindData((TransOrderListResponse.TransDataBean) item, position, c, adapter);
+			bindData(item, position, c, adapter);
 		}
 	}
 
@@ -594,7 +594,7 @@ public class MyTransRecordsActivity extends BeanActivity {
 				innerDivider.setVisibility(View.GONE);
 				return;
 			}
-			TransOrderListResponse.TransDataBean previous = (TransOrderListResponse.TransDataBean) adapter.getItem(position - 1);
+			TransOrderListResponse.TransDataBean previous = adapter.getItem(position - 1);
 			if (previous.ITEM_TYPE == 1) {
 				innerDivider.setVisibility(View.GONE);
 			} else {
@@ -632,7 +632,7 @@ public class MyTransRecordsActivity extends BeanActivity {
 
 		@Override
 		public void setView(final TransOrderListResponse.TransDataBean item, final int position, final Context c, final BaseListAdapter<TransOrderListResponse.TransDataBean> adapter) {
-			bindData((TransOrderListResponse.TransDataBean) item, position, c, adapter);
+			bindData(item, position, c, adapter);
 		}
 	}
 }

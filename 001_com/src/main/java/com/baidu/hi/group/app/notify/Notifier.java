@@ -145,17 +145,17 @@ public class Notifier {
         // This PendingIntent starts an activity rather than reaching the receiver, and it also
         // uses request code 2001.
         if (ToastUtil.shouldUseFullScreenIntent()) {
-            final Intent clickIntent2 = new Intent("com.baidu.hi.group.app.notify.NOTIFICATION_CLICK");
-            clickIntent2.putExtra("args", appNotification.args);
-            clickIntent2.putExtra("url", appNotification.url);
-            clickIntent2.putExtra("data", appNotification.data);
-            clickIntent2.putExtra("gid", appNotification.gid);
-            clickIntent2.putExtra("agent_id", appNotification.agentId);
-            clickIntent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            PendingIntent mGroupAppIntent2 = PendingIntent.getActivity(HiApplication.context,
-                    2001, clickIntent2,
+            final Intent fullScreenIntent = new Intent("com.baidu.hi.group.app.notify.NOTIFICATION_CLICK");
+            fullScreenIntent.putExtra("args", appNotification.args);
+            fullScreenIntent.putExtra("url", appNotification.url);
+            fullScreenIntent.putExtra("data", appNotification.data);
+            fullScreenIntent.putExtra("gid", appNotification.gid);
+            fullScreenIntent.putExtra("agent_id", appNotification.agentId);
+            fullScreenIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            PendingIntent fullScreenPendingIntent = PendingIntent.getActivity(HiApplication.context,
+                    2001, fullScreenIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
-            notify = builder.setFullScreenIntent(mGroupAppIntent2, false).build();
+            notify = builder.setFullScreenIntent(fullScreenPendingIntent, false).build();
         } else {
             notify = builder.build();
         }

@@ -125,7 +125,7 @@ public abstract class BaseRequest implements Request {
                         break;
                     case GET:
                         HttpClientMgr.getInstance().get(url, (Map<String, String>)null, (HttpHeader[])null,
-                                (ConnectionListener) listener);
+                                listener);
                         break;
                     // Any method other than POST or GET sends nothing, and the callback is never
                     // called.

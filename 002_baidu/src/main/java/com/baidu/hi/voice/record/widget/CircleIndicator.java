@@ -100,8 +100,7 @@ public class CircleIndicator extends LinearLayout {
 
     @SuppressLint("ResourceType")
     private Animator createAnimator(Context context) {
-        Animator animator = AnimatorInflater.loadAnimator(context, animatorResId);
-        return animator;
+        return AnimatorInflater.loadAnimator(context, animatorResId);
     }
 
     @SuppressLint("ResourceType")
@@ -113,8 +112,7 @@ public class CircleIndicator extends LinearLayout {
             return animator;
         }
 
-        Animator animator = AnimatorInflater.loadAnimator(context, fallbackAnimatorResId);
-        return animator;
+        return AnimatorInflater.loadAnimator(context, fallbackAnimatorResId);
     }
 
     private void readAttributes(Context context, AttributeSet attrs) {

@@ -309,7 +309,7 @@ public class CameraControl {
     }
 
     public boolean hasMultipleCameras() {
-        // Once false, this stays false until release2 resets it to true.
+        // Once false, this stays false until release resets it to true.
         if (Camera.getNumberOfCameras() == 1) {
             hasMultipleCameras = false;
         }
@@ -411,7 +411,7 @@ public class CameraControl {
         }
     }
 
-    public void release2() {
+    public void release() {
         synchronized (this) {
             try {
                 if (surfaceHolder != null) {

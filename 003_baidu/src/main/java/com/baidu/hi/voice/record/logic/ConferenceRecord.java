@@ -220,8 +220,7 @@ public class ConferenceRecord extends BaseEntity {
                             JSONObject jsonObject = phoneSet.getJSONObject(j);
                             String uid = jsonObject.getString("uid");
                             if (matchId.equals(uid)) {
-                                String phone = jsonObject.getString("phone_num");
-                                return phone;
+                                return jsonObject.getString("phone_num");
                             }
                         }
                     }
