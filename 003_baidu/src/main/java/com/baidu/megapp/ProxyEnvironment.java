@@ -223,9 +223,7 @@ public class ProxyEnvironment {
                 if (isUseExt == isMainProcess) {
                     // 插件不在当前进程运行，把缓存的 Intent 随启动 Intent 一起带过去
                     synchronized (lock) {
-                        List<Intent> cachedInten = cachedIntents.remove(packageName);
-                        String intensStr = intentsToJson(cachedInten);
-                        intent.putExtra("megapp_extra_target_intents", intensStr);
+                        intent.putExtra("megapp_extra_target_intents", intentsToJson(cachedIntents.remove(packageName)));
                     }
                 }
 

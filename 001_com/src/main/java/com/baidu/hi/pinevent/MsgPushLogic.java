@@ -306,7 +306,6 @@ public class MsgPushLogic implements CommandListener{
         pinUserEntry.chatType = chatType;
         pinUserEntry.uuid = msg.uuid;
         list.add(pinUserEntry);
-        PinEventUserDelCommand comm = new PinEventUserDelCommand(list);
-        NetManager.getInstance().sendCommand(comm, this);
+        NetManager.getInstance().sendCommand(new PinEventUserDelCommand(list), this);
     }
 }

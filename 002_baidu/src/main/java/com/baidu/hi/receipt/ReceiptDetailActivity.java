@@ -330,7 +330,7 @@ public class ReceiptDetailActivity extends BaseActivity implements SwipeRefreshL
     }
 
     protected void initView(Context context) {
-        msgSenderTxv = (TextView) findViewById(2131233383);
+        msgSenderTxv = (TextView) findViewById(R.id.tv_msg_sender);
         msgSendTimeTxv = (TextView) findViewById(R.id.tv_msg_time);
         msgContentTxv = (TextView) findViewById(R.id.tv_msg);
         msgHideImv = (ImageButton) findViewById(R.id.ib_hide);
@@ -344,8 +344,8 @@ public class ReceiptDetailActivity extends BaseActivity implements SwipeRefreshL
 
         readTab = (RelativeLayout) findViewById(R.id.tab_read);
         unreadTab = (RelativeLayout) findViewById(R.id.tab_unread);
-        readLine = (View) findViewById(R.id.v_line_read);
-        unreadLine = (View) findViewById(R.id.v_line_unread);
+        readLine = findViewById(R.id.v_line_read);
+        unreadLine = findViewById(R.id.v_line_unread);
         unreadCountTxv = (TextView) findViewById(R.id.tv_unread);
         readCountTxv = (TextView) findViewById(R.id.tv_read);
 

@@ -690,13 +690,13 @@ public class SearchPanel {
         search.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable s) {
                 enableDeleteBt();
                 clearAdapterResults();
 
                 relatedLayout.setVisibility(View.GONE);
 
-                final String keyword = arg0.toString();
+                final String keyword = s.toString();
                 if (headerEnabled && listView != null) {
                     listView.setVisibility(View.VISIBLE);
                     listView.setBackgroundColor(activity.getResources().getColor(R.color.color_background));

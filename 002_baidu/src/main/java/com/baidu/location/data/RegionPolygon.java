@@ -29,9 +29,9 @@ public class RegionPolygon {
     class Edge{
         Point start;
         Point end;
-        Edge(Point p1, Point p2){
-            start = p1;
-            end = p2;
+        Edge(Point start, Point end){
+            this.start = start;
+            this.end = end;
         }
 
         //向量(End - Start)叉乘(p - Start)的结果

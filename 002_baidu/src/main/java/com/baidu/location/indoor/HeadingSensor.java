@@ -166,9 +166,7 @@ public class HeadingSensor {
 
 		// Divides by n-1 (sample variance) and returns the variance, not its square root. Needs n
 		// of at least 2.
-		double standardDeviation = standardDeviationAccumulator / (n - 1);
-
-		return standardDeviation;
+		return standardDeviationAccumulator / (n - 1);
 	}
 
 	private void recordSample(double value) {
@@ -439,8 +437,7 @@ public class HeadingSensor {
 			// as -1.
 			if (sampleCounter < 20)
 				return 1;
-			int i = statusFlags;
-			return i;
+			return statusFlags;
 		}
 	}
 
@@ -448,8 +445,7 @@ public class HeadingSensor {
 		synchronized (this) {
 			if (sampleCounter < 20)
 				return -1;
-			int i = stepCount;
-			return i;
+			return stepCount;
 		}
 	}
 

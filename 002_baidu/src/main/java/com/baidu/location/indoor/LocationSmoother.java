@@ -46,10 +46,8 @@ public class LocationSmoother {
 
 		// Next step toward the newest fix: 20% of the gap, plus 1% of the accumulated gap and a
 		// -2% damping of the change between the last two gaps.
-		Vec2 result = delta.scale(0.2D).add(velocity.scale(0.01D))
+		return delta.scale(0.2D).add(velocity.scale(0.01D))
 				.add(dBack.scale(-0.02D));
-
-		return result;
 	}
 
 	public void stop() {

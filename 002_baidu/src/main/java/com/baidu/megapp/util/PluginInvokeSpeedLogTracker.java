@@ -436,9 +436,7 @@ public final class PluginInvokeSpeedLogTracker {
             while ((line = reader.readLine()) != null) {
                 builder.append(line);
             }
-            JSONObject record = null;
-            record = new JSONObject(builder.toString());
-            return record;
+            return new JSONObject(builder.toString());
         } catch (FileNotFoundException e) {
             if (MegUtils.isDebug()) {
                 e.printStackTrace();

@@ -33,15 +33,15 @@ public class ReceiptDetailPresenter extends ViewPresenter<ReceiptDetailView> {
      * "yy-MM-dd HH:mm".
      */
     private String formatTime(long timemills) {
-        String str = DateUtil.formatDate(timemills, "yyyy-MM-dd HH:mm");
-        if (str.startsWith(today)) {
-            return mContext.getString(R.string.chat_item_date_today) + str.substring(10);
-        } else if (str.startsWith(yesterday)) {
-            return mContext.getString(R.string.chat_item_date_yesterday) + str.substring(10);
-        } else if (str.startsWith(dayBeforeYesterday)) {
-            return mContext.getString(R.string.day_before_yestoday) + str.substring(10);
+        String formatted = DateUtil.formatDate(timemills, "yyyy-MM-dd HH:mm");
+        if (formatted.startsWith(today)) {
+            return mContext.getString(R.string.chat_item_date_today) + formatted.substring(10);
+        } else if (formatted.startsWith(yesterday)) {
+            return mContext.getString(R.string.chat_item_date_yesterday) + formatted.substring(10);
+        } else if (formatted.startsWith(dayBeforeYesterday)) {
+            return mContext.getString(R.string.day_before_yestoday) + formatted.substring(10);
         }
-        return str.substring(2);
+        return formatted.substring(2);
     }
 
     public ReceiptMsgDetailGettedEvent fetchServerDetail() {

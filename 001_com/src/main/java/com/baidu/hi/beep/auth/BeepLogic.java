@@ -391,7 +391,7 @@ public class BeepLogic {
 
         View verifyFinishView = View.inflate(current,
                 R.layout.beep_verify_finish_layout, null);
-        ImageView resultImage = (ImageView) verifyFinishView.findViewById(2131233582);
+        ImageView resultImage = (ImageView) verifyFinishView.findViewById(com.baidu.hi.push.R.id.beep_verify_result_img);
 		resultImage.setImageResource(isSuccess ? com.baidu.hi.push.R.drawable.ic_beep_auth_success :
 				com.baidu.hi.push.R.drawable.ic_beep_auth_fail);
         TextView resultTextView = (TextView) verifyFinishView.findViewById(com.baidu.hi.push.R.id.title);
@@ -637,8 +637,7 @@ public class BeepLogic {
 		// ignores.
 		final byte[] decode = Base64Util.decode(string);
 		try {
-			BeepPushEntity entity = JSON.parseObject(decode, BeepPushEntity.class);
-			return entity;
+			return JSON.parseObject(decode, BeepPushEntity.class);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

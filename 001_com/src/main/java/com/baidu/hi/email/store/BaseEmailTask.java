@@ -81,8 +81,7 @@ public class BaseEmailTask extends ExchangeSyncTask {
      * String.split drops trailing empty entries: "a,b," gives two folders.
      */
     private String[] splitFolderIds(String folders) {
-        String[] folder = folders.split(",");
-        return folder;
+        return folders.split(",");
     }
 
 

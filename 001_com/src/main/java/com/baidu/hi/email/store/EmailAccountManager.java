@@ -426,26 +426,26 @@ public class EmailAccountManager {
                 list = new ArrayList<HiEmailAttachment>();
                 while (!cur.isAfterLast()) {
 
-                    HiEmailAttachment temp = new HiEmailAttachment();
-                    temp.setAccountKey(message.getAccountId());
-                    temp.setMessageKey(message.getId());
-                    temp.setId(cur.getInt(cur.getColumnIndex("_id")));
+                    HiEmailAttachment attachment = new HiEmailAttachment();
+                    attachment.setAccountKey(message.getAccountId());
+                    attachment.setMessageKey(message.getId());
+                    attachment.setId(cur.getInt(cur.getColumnIndex("_id")));
                     // The cached-file path is kept in the attachmentServerId column.
                     // insertAttachments writes getCachedFile into the same column.
-                    temp.setCachedFile(cur.getString(cur.getColumnIndex("attachmentServerId")));
-                    temp.setContentId(cur.getString(cur.getColumnIndex("contentId")));
-                    temp.setMimeType(cur.getString(cur.getColumnIndex("mimeType")));
-                    temp.setFileName(cur.getString(cur.getColumnIndex("fileName")));
-                    temp.setSize(cur.getInt(cur.getColumnIndex("size")));
+                    attachment.setCachedFile(cur.getString(cur.getColumnIndex("attachmentServerId")));
+                    attachment.setContentId(cur.getString(cur.getColumnIndex("contentId")));
+                    attachment.setMimeType(cur.getString(cur.getColumnIndex("mimeType")));
+                    attachment.setFileName(cur.getString(cur.getColumnIndex("fileName")));
+                    attachment.setSize(cur.getInt(cur.getColumnIndex("size")));
                     // The UI state is kept in the uiDownloadedSize column. updateAttachment writes
                     // it back to the same column.
-                    temp.setUiState(cur.getInt(cur.getColumnIndex("uiDownloadedSize")));
-                    temp.setLocation(cur.getString(cur.getColumnIndex("location")));
+                    attachment.setUiState(cur.getInt(cur.getColumnIndex("uiDownloadedSize")));
+                    attachment.setLocation(cur.getString(cur.getColumnIndex("location")));
                     // The inline flag is stored as 1 for true and 0 for false, matching the
                     // binding in insertAttachments.
-                    temp.setInline(cur.getInt(cur.getColumnIndex("inline")) ==
+                    attachment.setInline(cur.getInt(cur.getColumnIndex("inline")) ==
                             1);
-                    list.add(temp);
+                    list.add(attachment);
                     cur.moveToNext();
                 }
                 if (cur != null) {
@@ -514,21 +514,21 @@ public class EmailAccountManager {
                 list = new ArrayList<HiEmailAttachment>();
                 while (!cur.isAfterLast()) {
 
-                    HiEmailAttachment temp = new HiEmailAttachment();
-                    temp.setAccountKey(message.getAccountId());
-                    temp.setMessageKey(message.getId());
-                    temp.setId(cur.getInt(cur.getColumnIndex("_id")));
-                    temp.setCachedFile(cur.getString(cur.getColumnIndex("attachmentServerId")));
-                    temp.setContentId(cur.getString(cur.getColumnIndex("contentId")));
-                    temp.setMimeType(cur.getString(cur.getColumnIndex("mimeType")));
-                    temp.setFileName(cur.getString(cur.getColumnIndex("fileName")));
-                    temp.setSize(cur.getInt(cur.getColumnIndex("size")));
-                    temp.setUiState(cur.getInt(cur.getColumnIndex("uiDownloadedSize")));
-                    temp.setLocation(cur.getString(cur.getColumnIndex("location")));
-                    temp.setInline(cur.getInt(cur.getColumnIndex("inline")) ==
+                    HiEmailAttachment attachment = new HiEmailAttachment();
+                    attachment.setAccountKey(message.getAccountId());
+                    attachment.setMessageKey(message.getId());
+                    attachment.setId(cur.getInt(cur.getColumnIndex("_id")));
+                    attachment.setCachedFile(cur.getString(cur.getColumnIndex("attachmentServerId")));
+                    attachment.setContentId(cur.getString(cur.getColumnIndex("contentId")));
+                    attachment.setMimeType(cur.getString(cur.getColumnIndex("mimeType")));
+                    attachment.setFileName(cur.getString(cur.getColumnIndex("fileName")));
+                    attachment.setSize(cur.getInt(cur.getColumnIndex("size")));
+                    attachment.setUiState(cur.getInt(cur.getColumnIndex("uiDownloadedSize")));
+                    attachment.setLocation(cur.getString(cur.getColumnIndex("location")));
+                    attachment.setInline(cur.getInt(cur.getColumnIndex("inline")) ==
                             1);
-                    temp.setInternalStorage(false);
-                    list.add(temp);
+                    attachment.setInternalStorage(false);
+                    list.add(attachment);
                     cur.moveToNext();
                 }
                 if (cur != null) {

@@ -16,8 +16,7 @@ public class EmailBody {
     private String injectStyle(String source, String style) {
         final String STYLE_TAG = "<style>.alsp{ font-family:\"黑体\";font-size:13pt}</style>";
         String result = insertBeforeTag("head", source, STYLE_TAG);
-        result = insertBeforeTag("body", result, style);
-        return result;
+        return insertBeforeTag("body", result, style);
     }
 
     // Inserts toInsert right after the '>' of the first occurrence of tag; prepends it when not found.
@@ -60,8 +59,7 @@ public class EmailBody {
                 "font-size:13pt}</style></head><body>";
         if (htmlContent != null) {
             if (style != null) {
-                String source = injectStyle(htmlContent, style);
-                return source;
+                return injectStyle(htmlContent, style);
             } else {
                 return htmlContent;
             }

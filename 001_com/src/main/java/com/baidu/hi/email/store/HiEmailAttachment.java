@@ -47,7 +47,7 @@ public class HiEmailAttachment extends EmailItem implements Parcelable {
         mSize = parcel.readInt();
         contentId = parcel.readString();
         attachmentServerId = parcel.readString();
-        messageKey = (int) parcel.readInt();
+        messageKey = parcel.readInt();
         location = parcel.readString();
         mEncoding = parcel.readString();
         mContent = parcel.readString();
@@ -156,7 +156,7 @@ public class HiEmailAttachment extends EmailItem implements Parcelable {
         dest.writeInt(mSize);
         dest.writeString(contentId);
         dest.writeString(attachmentServerId);
-        dest.writeInt((int) messageKey);
+        dest.writeInt(messageKey);
         dest.writeString(location);
         dest.writeString(mEncoding);
         dest.writeString(mContent);

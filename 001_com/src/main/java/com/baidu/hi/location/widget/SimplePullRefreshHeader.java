@@ -23,16 +23,16 @@ public class SimplePullRefreshHeader extends LinearLayout {
 
     private boolean isFooter;
 
-    public SimplePullRefreshHeader(Context paramContext,
-                                   AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
-        initView(paramContext);
+    public SimplePullRefreshHeader(Context context,
+                                   AttributeSet attrs) {
+        super(context, attrs);
+        initView(context);
     }
 
-    public SimplePullRefreshHeader(Context paramContext, boolean isFooter) {
-        super(paramContext);
+    public SimplePullRefreshHeader(Context context, boolean isFooter) {
+        super(context);
         this.isFooter = isFooter;
-        initView(paramContext);
+        initView(context);
     }
 
     private void initView(Context ctx) {
@@ -51,8 +51,7 @@ public class SimplePullRefreshHeader extends LinearLayout {
         rotateAnim.setDuration(1000);
         rotateAnim.setRepeatMode(Animation.RESTART);
         rotateAnim.setRepeatCount(Animation.INFINITE);
-        LinearInterpolator li = new LinearInterpolator();
-        rotateAnim.setInterpolator(li);
+        rotateAnim.setInterpolator(new LinearInterpolator());
     }
 
     public int getVisiableHeight() {
@@ -60,8 +59,8 @@ public class SimplePullRefreshHeader extends LinearLayout {
         return contentLayout.getHeight();
     }
 
-    public void setBg(int paramInt) {
-        contentLayout.setBackgroundColor(paramInt);
+    public void setBg(int color) {
+        contentLayout.setBackgroundColor(color);
     }
 
     public void setState(int newState) {
@@ -78,14 +77,14 @@ public class SimplePullRefreshHeader extends LinearLayout {
         mState = newState;
     }
 
-    public void setVisiableHeight(int paramInt) {
+    public void setVisiableHeight(int height) {
         // Negative heights are clamped to 0, so dragging never collapses the view below nothing.
-        if (paramInt < 0) {
-            paramInt = 0;
+        if (height < 0) {
+            height = 0;
         }
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) contentLayout
                 .getLayoutParams();
-        lp.height = paramInt;
+        lp.height = height;
         contentLayout.setLayoutParams(lp);
     }
 

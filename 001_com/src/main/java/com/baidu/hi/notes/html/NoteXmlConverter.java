@@ -429,9 +429,9 @@ public class NoteXmlConverter {
             switch (eventCode) {
                 case XmlPullParser.START_TAG:
                     elementName = parser.getName();
-                    String attr01 = parser.getAttributeValue(null, "ctype");
+                    String contentType = parser.getAttributeValue(null, "ctype");
                     //此处只处理分享图片
-                    if ("content".equals(elementName) && "image".equals(attr01)) {
+                    if ("content".equals(elementName) && "image".equals(contentType)) {
                         msgNote.append("<img src=\"\" class=\"attachment\" real-id=\"rid-").append(attachmentCounter).append("\">");
                         NotesFilesEntity fileEntity = new NotesFilesEntity();
                         fileEntity.setPageId(attachmentCounter++);

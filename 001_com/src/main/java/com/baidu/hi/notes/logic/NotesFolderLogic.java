@@ -89,8 +89,7 @@ public class NotesFolderLogic {
                     NotesDirLogic.getInstance().updateDir(dir);
 
                     // 发送otto事件，通知ui界面更新列表
-                    NotesDirUpdateOtto notesDirUpdateOtto = new NotesDirUpdateOtto(dir);
-                    HiApplication.getInstance().postEvent(notesDirUpdateOtto);
+                    HiApplication.getInstance().postEvent(new NotesDirUpdateOtto(dir));
 
                 } else {
                     fail(code, null);

@@ -1438,8 +1438,8 @@ public class NotesLogic {
         return true;
     }
 
-    private String buildThumbnailUrl(String str2, String str3) {
-        return (Constant.NOTE_FILE_URL + "download?biz_code=1&amp;biz_data=" + str2 + "&amp;fid=" + str3) + "@s_2,w_414,h_414";
+    private String buildThumbnailUrl(String shareNoteId, String fileId) {
+        return (Constant.NOTE_FILE_URL + "download?biz_code=1&amp;biz_data=" + shareNoteId + "&amp;fid=" + fileId) + "@s_2,w_414,h_414";
     }
 
     public void syncNoteById(final int localNoteId, final boolean fromJs) {

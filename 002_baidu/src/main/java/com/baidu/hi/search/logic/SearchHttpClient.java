@@ -61,22 +61,22 @@ public class SearchHttpClient {
         // Each request gets its own copy of the default headers from SearchRequestParams.
         HttpClientMgr.getInstance().postForm(url, params, SearchRequestParams.getRequestHeaders(), new MessageListener() {
             @Override
-            public void fail(int i, String s) {
-                LogUtil.e(TAG, "code: " + i + " url: " + s);
+            public void fail(int code, String response) {
+                LogUtil.e(TAG, "code: " + code + " url: " + response);
                 if (listener != null) {
-                    listener.onFailed(i, R.string.search_net_fail);
+                    listener.onFailed(code, R.string.search_net_fail);
                 }
             }
 
             @Override
-            public void receive(String s) {
+            public void receive(String json) {
                 // A null or empty body skips parsing and falls through to the 444 "no result"
                 // failure below.
-                if (!TextUtils.isEmpty(s)) {
-                    LogUtil.d(TAG, "search response: " + s);
+                if (!TextUtils.isEmpty(json)) {
+                    LogUtil.d(TAG, "search response: " + json);
                     try {
                         SearchResultJsonEntity resultJsonEntity =
-                                JSON.parseObject(s, SearchResultJsonEntity.class);
+                                JSON.parseObject(json, SearchResultJsonEntity.class);
                         // With no listener the body is still logged and parsed, but the result is
                         // dropped.
                         if (listener == null) {
@@ -168,20 +168,20 @@ public class SearchHttpClient {
         // are also logged here.
         HttpClientMgr.getInstance().postJson(url, params, SearchRequestParams.getRequestHeaders(), new MessageListener() {
             @Override
-            public void fail(int code, String s) {
-                LogUtil.e(TAG, "code: " + code + " url: " + s);
+            public void fail(int code, String response) {
+                LogUtil.e(TAG, "code: " + code + " url: " + response);
                 if (listener != null) {
                     listener.onFailed(code, R.string.search_net_fail);
                 }
             }
 
             @Override
-            public void receive(String s) {
-                if (!TextUtils.isEmpty(s)) {
-                    LogUtil.d(TAG, "search response: " + s);
+            public void receive(String json) {
+                if (!TextUtils.isEmpty(json)) {
+                    LogUtil.d(TAG, "search response: " + json);
                     try {
                         SearchResultJsonEntity resultJsonEntity =
-                                JSON.parseObject(s, SearchResultJsonEntity.class);
+                                JSON.parseObject(json, SearchResultJsonEntity.class);
                         if (listener == null) {
                             return;
                         }

@@ -53,9 +53,9 @@ public abstract class PluginJavascriptInterface {
             events = new JSONArray(listeners);
             Set<String> listenerSet = new HashSet<String>();
             for (int i = 0; i < events.length(); i++) {
-                String str = events.getString(i);
-                if (!TextUtils.isEmpty(str)) {
-                    listenerSet.add(str);
+                String event = events.getString(i);
+                if (!TextUtils.isEmpty(event)) {
+                    listenerSet.add(event);
                 }
             }
             listenerArray = new InvokeListener[listenerSet.size()];

@@ -542,9 +542,8 @@ public class EmailViewActivity extends BaseActivity implements View.OnClickListe
 
         // Builds the invitation header from start, end and location, with times shown to the
         // minute. The opening div is left unclosed here.
-        String daySpan = String.format(Locale.getDefault(), "<div class=\"alsp\">开始时间: %s <br />结束时间: %s <br />会议位置: %s<br /><br />", start, end,
+        return String.format(Locale.getDefault(), "<div class=\"alsp\">开始时间: %s <br />结束时间: %s <br />会议位置: %s<br /><br />", start, end,
                 room);
-        return daySpan;
     }
 
     private void getParameters(Bundle extras) {

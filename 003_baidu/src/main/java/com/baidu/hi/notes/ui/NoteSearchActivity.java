@@ -741,18 +741,18 @@ public class NoteSearchActivity extends BaseActivity implements VoiceBoardListen
             case TIPS_STARUS_FAIL:
                 bgContainner.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.GONE);
-                String str1 = getString(R.string.note_search_tip_fail_try1);
-                String str2 = getString(R.string.note_search_tip_fail_try2);
+                String failText = getString(R.string.note_search_tip_fail_try1);
+                String retryText = getString(R.string.note_search_tip_fail_try2);
                 // Only the second string is clickable and repeats the search. For example,
                 // "Failed," + "retry" makes "retry" the link. A link movement method is needed for
                 // the span to receive clicks.
-                Spannable sp = new SpannableString(str1 + str2);
+                Spannable sp = new SpannableString(failText + retryText);
                 sp.setSpan(new ClickableSpan() {
                     @Override
                     public void onClick(View widget) {
                         startSearch();
                     }
-                }, str1.length(), str1.length() + str2.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                }, failText.length(), failText.length() + retryText.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 searchTips.setText(sp);
                 searchTips.setMovementMethod(LinkMovementMethod.getInstance());
                 break;

@@ -143,14 +143,14 @@ public class PeriodicLogUploadTransaction extends BaseTransaction implements Run
      * Post periodic has been logged to server with specified string.
      *
      * @param url the url to request.
-     * @param str the string to send.
+     * @param body the string to send.
      * @return true if post success, otherwise false.
      */
-    public static boolean postPeriodicLog(final String url, final String str) {
+    public static boolean postPeriodicLog(final String url, final String body) {
 
         // The response text is in result[0] and is expected to be JSON carrying a "status" field.
         // The timeout is 20000 ms.
-        String[] result = HttpUtil.GetPostResponse(url, str, null, null, 20 * 1000);
+        String[] result = HttpUtil.GetPostResponse(url, body, null, null, 20 * 1000);
         DebugLogUtil.i(result[0]);
         DebugLogUtil.i(result[1]);
         if (result[0] != null && result[0].length() > 0) {

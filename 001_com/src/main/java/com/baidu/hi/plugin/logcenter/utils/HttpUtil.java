@@ -243,7 +243,7 @@ public class HttpUtil
         List<BasicNameValuePair> formParams = new ArrayList<BasicNameValuePair>();
         Object[] keys =  data.keySet().toArray();
         for(int i = 0; i < keys.length; i++){
-            formParams.add(new BasicNameValuePair((String)keys[i], (String)data.get(keys[i])));
+            formParams.add(new BasicNameValuePair((String)keys[i], data.get(keys[i])));
         }
         UrlEncodedFormEntity entity = null;
         try {
@@ -473,9 +473,9 @@ public class HttpUtil
         for(Cookie c: cookies){
             respCookie.put(c.getName(), c.getValue());
         }
-        String ret1 = MapToString(respCookie);
+        String cookieString = MapToString(respCookie);
         request.abort();
-        return new String[]{body, ret1};
+        return new String[]{body, cookieString};
     }
 
     public static String[] getPostResponse(String url, File file, int readTimeout, String jsonParams) {
@@ -533,8 +533,7 @@ public class HttpUtil
                 bos.write(temp, 0, size);
             }
             HttpEntity entity = new ByteArrayEntity(bos.toByteArray());
-            BufferedHttpEntity bufferedHttpEntity = new BufferedHttpEntity(entity);
-            request.setEntity(bufferedHttpEntity);
+            request.setEntity(new BufferedHttpEntity(entity));
         }catch(IOException e) {
             DebugLogUtil.e("Http Post IOException", e);
         }catch(Throwable e) {

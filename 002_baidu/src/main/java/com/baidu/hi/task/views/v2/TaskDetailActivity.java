@@ -192,7 +192,7 @@ public class TaskDetailActivity extends TaskBaseActivity{
                 removeFocus();
                 mDateView.show(
                         findViewById(R.id.layout_task_detail_scroll),
-                        2131234427,
+                        R.id.layout_task_detail_root,
                         getString(R.string.remind_time), mOATask.remindTime, new DateTimePicker.DateTimePickerListener() {
                             @Override
                             public boolean isTimeValid(long time) {
@@ -235,7 +235,7 @@ public class TaskDetailActivity extends TaskBaseActivity{
                 removeFocus();
                 mDateView.show(
                         findViewById(R.id.layout_task_detail_scroll),
-                        2131234427,
+                        R.id.layout_task_detail_root,
                         getString(R.string.task_end_time_label), mOATask.endTime, new DateTimePicker.DateTimePickerListener() {
                             @Override
                             public boolean isTimeValid(long time) {

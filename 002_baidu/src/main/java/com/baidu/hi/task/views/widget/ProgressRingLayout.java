@@ -38,8 +38,8 @@ public class ProgressRingLayout extends TextView {
         setEnabled(false);
     }
 
-    private double ratio(double v1, double v2) {
-        return v1 / v2;
+    private double ratio(double part, double whole) {
+        return part / whole;
     }
 
     private void drawRing(Canvas canvas) {

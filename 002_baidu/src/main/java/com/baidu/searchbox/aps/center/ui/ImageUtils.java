@@ -335,8 +335,7 @@ public final class ImageUtils {
         if (!cacheDirPath.exists()) {
             cacheDirPath.mkdirs();
         }
-        final File cacheFile = new File(cacheDirPath, md5((iconUrl + "|" + packageName).getBytes(), false) + ".icon");
-        return cacheFile;
+        return new File(cacheDirPath, md5((iconUrl + "|" + packageName).getBytes(), false) + ".icon");
     }
 
     /**
@@ -348,7 +347,6 @@ public final class ImageUtils {
         if (!iconDirPath.exists()) {
             iconDirPath.mkdirs();
         }
-        final File iconFile = new File(iconDirPath, md5((iconUrl + "|" + packageName).getBytes(), false) + ".icon");
-        return iconFile;
+        return new File(iconDirPath, md5((iconUrl + "|" + packageName).getBytes(), false) + ".icon");
     }
 }

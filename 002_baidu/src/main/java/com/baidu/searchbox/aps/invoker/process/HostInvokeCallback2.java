@@ -42,12 +42,12 @@ public interface HostInvokeCallback2 extends IInterface {
             switch (code) {
                 case 1:
                     data.enforceInterface("com.baidu.searchbox.plugin.process.HostInvokeCallback");
-                    int i = data.readInt();
+                    int flag = data.readInt();
                     // The class is read with writeValue/readValue, the same order the proxy writes
                     // flag, class, value; reordering either side corrupts the call.
                     Class szClazz = this.readClass(data);
                     object = data.readValue(this.getClass().getClassLoader());
-                    onResult(i, szClazz, object);
+                    onResult(flag, szClazz, object);
                     reply.writeNoException();
                     return true;
                 // 1598968902 is the interface transaction code, which answers with the descriptor.

@@ -37,16 +37,16 @@ public interface InvokeListener2 extends IInterface {
         }
 
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            String str;
+            String cmd;
             switch (code) {
                 case 1:
                     data.enforceInterface("com.baidu.searchbox.aps.plugin.process.InvokeListener");
-                    str = data.readString();
+                    cmd = data.readString();
                     // The reply carries the no-exception header before the result string, which is
                     // the order Proxy2 reads them in.
-                    String str1 = handleInvoke(str);
+                    String result = handleInvoke(cmd);
                     reply.writeNoException();
-                    reply.writeString(str1);
+                    reply.writeString(result);
                     return true;
                 // Interface transaction code; replies with the descriptor only.
                 case 1598968902:

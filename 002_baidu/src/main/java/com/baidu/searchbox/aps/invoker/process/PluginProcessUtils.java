@@ -17,8 +17,7 @@ public final class PluginProcessUtils {
      */
     public static boolean isProcessMatched(Context context, String processName) {
         boolean isUseExt = Util.isUseExt(context, processName);
-        boolean switchProcess = (isUseExt == PluginInvoker.isMainProcess());
-        return switchProcess;
+        return isUseExt == PluginInvoker.isMainProcess();
     }
 
     /**

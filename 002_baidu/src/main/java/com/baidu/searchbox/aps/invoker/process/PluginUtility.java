@@ -189,11 +189,11 @@ public final class PluginUtility {
                     @Override
                     public String onExecute(String param) {
                         try {
-                            InvokeListener2 l2 = list.get(index);
-                            if (l2 == null) {
+                            InvokeListener2 remoteListener = list.get(index);
+                            if (remoteListener == null) {
                                 return "";
                             }
-                            return l2.handleInvoke(param);
+                            return remoteListener.handleInvoke(param);
                         } catch (android.os.RemoteException e) {
                             if (BaseConfiger.isDebug()) {
                                 e.printStackTrace();

@@ -14,7 +14,7 @@ public class TaskRemindChecker {
     private TaskRemindChecker() {
         try {
             // Any read or parse failure is only logged and falls through to the default below.
-            config = (TaskSortOrder) PreferenceUtil.getObject("task_config_json", TaskSortOrder.class);
+            config = PreferenceUtil.getObject("task_config_json", TaskSortOrder.class);
         } catch (Exception e) {
             LogUtil.e("TaskConfigFactory", "TaskConfigFactory", e);
         }

@@ -735,7 +735,7 @@ public final class PluginInstallAction {
     /**
      * 插件安装完成：清理下载信息并通知结果
      */
-    public void handleInstalled2(String packageName) {
+    public void handleInstalled(String packageName) {
         PluginDBManager.getInstance(appContext).handleInstalled(packageName);
 
         PatchInstallInfo patchInstallInfo = PatchInstallManager.getInstance(appContext).getPatchInstallInfo(packageName);

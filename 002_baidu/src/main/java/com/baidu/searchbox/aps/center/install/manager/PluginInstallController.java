@@ -156,7 +156,7 @@ public class PluginInstallController {
                 PluginInstallAction.getInstance(appContext).executeInit(packageName);
                 return;
             case 1:
-                PluginInstallAction.getInstance(appContext).handleInstalled2(packageName);
+                PluginInstallAction.getInstance(appContext).handleInstalled(packageName);
                 return;
             case 2:
                 PluginInstallAction.getInstance(appContext).cancelInstall(packageName);

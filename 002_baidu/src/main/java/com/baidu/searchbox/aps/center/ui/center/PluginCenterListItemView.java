@@ -482,11 +482,11 @@ public class PluginCenterListItemView extends LinearLayout {
         openClickListener = listener;
     }
 
-    private void pauseInstall2() {
+    private void pauseInstall() {
         PluginInstallManager.getInstance(appContext).pauseInstall(packageName);
     }
 
-    private void startInstall2() {
+    private void startInstall() {
         PluginInstallManager.getInstance(appContext).startInstall(packageName, installCallback);
     }
 
@@ -518,7 +518,7 @@ public class PluginCenterListItemView extends LinearLayout {
             }
             switch (currentState) {
                 case DOWNLOADING:
-                    pauseInstall2();
+                    pauseInstall();
                     break;
                 case PAUSE:
                     retryInstall();
@@ -553,7 +553,7 @@ public class PluginCenterListItemView extends LinearLayout {
                     break;
                 // Update reuses startInstall with no caller hook, unlike INSTALL.
                 case UPDATE:
-                    startInstall2();
+                    startInstall();
                     break;
             }
         }

@@ -21,8 +21,7 @@ public class PluginDetailFactory {
         // plugins. A null group also gives null.
         PluginGroup pluginGroupObj = PluginGroupManager.getPluginGroup(context, pkgName);
         if (hasEnabledPlugin(pluginGroupObj) && hasVisiblePlugin(pluginGroupObj)) {
-            PluginDetailController detailItemData = new PluginDetailController(context, pluginGroupObj);
-            return detailItemData;
+            return new PluginDetailController(context, pluginGroupObj);
         } else {
             return null;
         }
@@ -54,8 +53,7 @@ public class PluginDetailFactory {
      */
     public static boolean isGroupEnabled(Context context, String pkgName) {
         PluginGroup pluginGroupObj = PluginGroupManager.getPluginGroup(context, pkgName);
-        boolean flag = hasEnabledPlugin(pluginGroupObj);
-        return flag;
+        return hasEnabledPlugin(pluginGroupObj);
     }
 
     /**
@@ -84,7 +82,6 @@ public class PluginDetailFactory {
 
     public static boolean isGroupVisible(Context context, String pkgName) {
         PluginGroup pluginGroupObj = PluginGroupManager.getPluginGroup(context, pkgName);
-        boolean flag = hasVisiblePlugin(pluginGroupObj);
-        return flag;
+        return hasVisiblePlugin(pluginGroupObj);
     }
 }

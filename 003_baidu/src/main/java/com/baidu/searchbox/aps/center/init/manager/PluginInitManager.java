@@ -200,42 +200,42 @@ public class PluginInitManager {
             }
             MAPackageManager.getInstance(mAppContext).installBuildinApk(plugin.getPackageName(), new IInstallCallBack() {
                 @Override
-                public void onPacakgeInstalled(String s) {
+                public void onPacakgeInstalled(String packageName) {
                     if (BaseConfiger.isDebug()){
-                        Log.d(TAG, "doInit onPacakgeInstalled: packageName=" + s);
+                        Log.d(TAG, "doInit onPacakgeInstalled: packageName=" + packageName);
                     }
                     PluginDBManager.getInstance(mAppContext).handlePreset(true, plugin);
 
                     // 安装成功的记录计数
-                    InstallState installRecord = InstallStateManager.getInstance(mAppContext).getInstallState(s);
+                    InstallState installRecord = InstallStateManager.getInstance(mAppContext).getInstallState(packageName);
                     if (installRecord != null){
                         // 增加额外信息, 目前只有被clean过的才会记录
                         String extra = "";
-                        if (PluginSilentInstallManager.getInstance(mAppContext).hasCacheCleanupUninstall(s)){
-                            extra = "Extro Info: cleanup count= " + PluginSilentInstallManager.getInstance(mAppContext).getCacheCleanupCount(s) + " |";
+                        if (PluginSilentInstallManager.getInstance(mAppContext).hasCacheCleanupUninstall(packageName)){
+                            extra = "Extro Info: cleanup count= " + PluginSilentInstallManager.getInstance(mAppContext).getCacheCleanupCount(packageName) + " |";
                         }
                         // The values 1 and 2 passed to recordInstall mark success and failure.
                         // Cleanup info is prefixed only for packages that have a cleanup record.
-                        PluginReportManager.getInstance(mAppContext).reportInstall(1, s, extra + "Install Type: " + installRecord.silentInstallType);
+                        PluginReportManager.getInstance(mAppContext).reportInstall(1, packageName, extra + "Install Type: " + installRecord.silentInstallType);
                     }
                     handleInited(plugin.getPackageName());
                 }
 
                 @Override
-                public void onPackageInstallFail(String s, String s1, String s2) {
+                public void onPackageInstallFail(String packageName, String errorType, String msg) {
                     if (BaseConfiger.isDebug()){
-                        Log.d(TAG, "doInit onPackageInstallFail: packageName=" + s);
+                        Log.d(TAG, "doInit onPackageInstallFail: packageName=" + packageName);
                     }
                     PluginDBManager.getInstance(mAppContext).handlePreset(false, plugin);
 
                     // 安装失败的记录计数
-                    InstallState installRecord = InstallStateManager.getInstance(mAppContext).getInstallState(s);
+                    InstallState installRecord = InstallStateManager.getInstance(mAppContext).getInstallState(packageName);
                     if (installRecord != null){
                         String extra = "";
-                        if (PluginSilentInstallManager.getInstance(mAppContext).hasCacheCleanupUninstall(s)){
-                            extra = "Extro Info: cleanup count= " + PluginSilentInstallManager.getInstance(mAppContext).getCacheCleanupCount(s) + " |";
+                        if (PluginSilentInstallManager.getInstance(mAppContext).hasCacheCleanupUninstall(packageName)){
+                            extra = "Extro Info: cleanup count= " + PluginSilentInstallManager.getInstance(mAppContext).getCacheCleanupCount(packageName) + " |";
                         }
-                        PluginReportManager.getInstance(mAppContext).reportInstall(2, s, extra + "Install Type: " + installRecord.silentInstallType + " | " + s2);
+                        PluginReportManager.getInstance(mAppContext).reportInstall(2, packageName, extra + "Install Type: " + installRecord.silentInstallType + " | " + msg);
                     }
                     handleInited(plugin.getPackageName());
                 }
