@@ -9,9 +9,9 @@ import com.baidu.hi.bean.command.GetDynamicConfigCommand;
 import com.baidu.hi.bean.command.GetStaticConfigCommand;
 import com.baidu.hi.bean.parser.StausCode;
 import com.baidu.hi.bean.response.BaseResponse;
-import com.baidu.hi.bean.response.LogIdAckResponse;
-import com.baidu.hi.bean.response.LogIdNotifyResponse;
-import com.baidu.hi.bean.response.LogIdResponse2;
+import com.baidu.hi.bean.response.GetStaticConfigListResponse;
+import com.baidu.hi.bean.response.GetStaticConfigResponse;
+import com.baidu.hi.bean.response.GetDynamicConfigResponse;
 import com.baidu.hi.common.MsgCancelConfig;
 import com.baidu.hi.common.PreferenceUtil;
 import com.baidu.hi.context.DataBus;
@@ -60,16 +60,16 @@ public class ConfigManager implements CommandListener {
     public void onResponse(@NonNull BaseResponse response, BaseCommand command) {
         // Non-success responses are ignored, so the previous configuration stays in effect.
         if (response.statusCode == StausCode.SUCCESS) {
-            if (response instanceof LogIdResponse2) {
+            if (response instanceof GetDynamicConfigResponse) {
                 // Responses longer than 20000 characters are dropped whole: no config is applied
                 // and the current DataBus is kept.
                 if (response.xml.length() > 20000) {
                     return;
                 }
                 applyConfigData(response.xml);
-            } else if (response instanceof LogIdNotifyResponse) {
+            } else if (response instanceof GetStaticConfigResponse) {
                 onTextConfig(response.xml);
-            } else if (response instanceof LogIdAckResponse) {
+            } else if (response instanceof GetStaticConfigListResponse) {
                 syncCommandIds(response.xml);
             }
         }

@@ -24,8 +24,8 @@ import com.baidu.hi.bean.response.BaseResponse;
 import com.baidu.hi.bean.response.ContactQueryResponse;
 import com.baidu.hi.bean.response.DeleteManagerResponse;
 import com.baidu.hi.bean.response.DeleteMemberResponse;
-import com.baidu.hi.bean.response.DismissGroupResponse;
-import com.baidu.hi.bean.response.ExitGroupResponse;
+import com.baidu.hi.bean.response.GroupDeleteManagerResponse;
+import com.baidu.hi.bean.response.GroupAddManagerResponse;
 import com.baidu.hi.bean.response.GroupAddMemberResponse;
 import com.baidu.hi.bean.response.GroupMemberIdsResponse;
 import com.baidu.hi.bean.response.GroupMembersResponse;
@@ -458,16 +458,16 @@ public class GroupMemberLogic implements CommandListener {
                                 4115);
                         return;
                 }
-            } else if (response instanceof ExitGroupResponse) {
-                ExitGroupResponse exitGroupResponse = (ExitGroupResponse)response;
+            } else if (response instanceof GroupAddManagerResponse) {
+                GroupAddManagerResponse exitGroupResponse = (GroupAddManagerResponse)response;
                 UIEvent.getInstance().sendEventWithData(
                         66036, exitGroupResponse.statusCode);
             } else if (response instanceof AddManagerResponse) {
                 if(response.statusCode == StausCode.SUCCESS) {
                     addManager((AddManagerResponse) response);
                 }
-            } else if (response instanceof DismissGroupResponse) {
-                DismissGroupResponse dissolveGroupResponse = (DismissGroupResponse)response;
+            } else if (response instanceof GroupDeleteManagerResponse) {
+                GroupDeleteManagerResponse dissolveGroupResponse = (GroupDeleteManagerResponse)response;
                 UIEvent.getInstance().sendEventWithData(
                         66037, dissolveGroupResponse.statusCode);
             } else if (response instanceof DeleteManagerResponse) {

@@ -35,9 +35,9 @@ import com.baidu.hi.bean.parser.StausCode;
 import com.baidu.hi.bean.response.BaseResponse;
 import com.baidu.hi.bean.response.ContactQueryResponse;
 import com.baidu.hi.bean.response.PlainAckResponse;
-import com.baidu.hi.bean.response.PlainNotifyResponse;
+import com.baidu.hi.bean.response.TopicSetInfoResponse;
 import com.baidu.hi.bean.response.PlainResponse3;
-import com.baidu.hi.bean.response.SimpleNotifyResponse;
+import com.baidu.hi.bean.response.TopicQuitResponse;
 import com.baidu.hi.bean.response.TopicAddNotifyResponse;
 import com.baidu.hi.bean.response.TopicAddTopicNotifyResponse;
 import com.baidu.hi.bean.response.TopicAddTopicResponse;
@@ -1036,7 +1036,7 @@ public class TopicLogic2 implements CommandListener {
                 unread, display_name, unread);
     }
 
-    private void processTopicQuitResponse(SimpleNotifyResponse generatedResponse, QuitTopicCommand generatedRequest) {
+    private void processTopicQuitResponse(TopicQuitResponse generatedResponse, QuitTopicCommand generatedRequest) {
         if (generatedResponse == null ||
                 generatedResponse.statusCode != StausCode.SUCCESS) {
             UIEvent.getInstance().post(12379);
@@ -1164,7 +1164,7 @@ public class TopicLogic2 implements CommandListener {
         }
     }
 
-    private void processTopicRenameResponse(PlainNotifyResponse generatedResponse, SetTopicInfoCommand generatedRequest) {
+    private void processTopicRenameResponse(TopicSetInfoResponse generatedResponse, SetTopicInfoCommand generatedRequest) {
         if (generatedResponse == null || generatedResponse.statusCode != StausCode.SUCCESS) {
             UIEvent.getInstance().post(12367);
             return;
@@ -2085,8 +2085,8 @@ public class TopicLogic2 implements CommandListener {
                 processTopicDelMemResponse((PlainAckResponse) response, (DeleteMemberCommand) request);
             } else if (response instanceof TopicDeleteMemberNotifyResponse) {
                 processTopicDelMemNotifyRequest((TopicDeleteMemberNotifyResponse) response);
-            } else if (response instanceof PlainNotifyResponse) {
-                processTopicRenameResponse((PlainNotifyResponse) response, (SetTopicInfoCommand) request);
+            } else if (response instanceof TopicSetInfoResponse) {
+                processTopicRenameResponse((TopicSetInfoResponse) response, (SetTopicInfoCommand) request);
             } else if (response instanceof TopicSetInfoNotifyResponse) {
                 processTopicTransferNofifyResponse((TopicSetInfoNotifyResponse) response);
             } else if (response instanceof TopicServerModifyInfoNotifyResponse) {
@@ -2103,8 +2103,8 @@ public class TopicLogic2 implements CommandListener {
                 processTopicEnterResponse((TopicSetMsgSchemeResponse) response, (SetMsgSchemeCommand) request);
             } else if (response instanceof TopicPersonalNotifyResponse) {
                 processTopicPersonalNotifyResponse((TopicPersonalNotifyResponse) response);
-            } else if (response instanceof SimpleNotifyResponse) {
-                processTopicQuitResponse((SimpleNotifyResponse) response, (QuitTopicCommand) request);
+            } else if (response instanceof TopicQuitResponse) {
+                processTopicQuitResponse((TopicQuitResponse) response, (QuitTopicCommand) request);
             } else if (response instanceof TopicOwnerNotifyResponse) {
                 processTopicQuitNotify((TopicOwnerNotifyResponse) response);
             } else if (response instanceof TopicBatchGetMsgSchemeResponse) {

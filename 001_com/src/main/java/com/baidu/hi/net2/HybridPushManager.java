@@ -9,7 +9,7 @@ import com.baidu.hi.HiApplication;
 import com.baidu.hi.bean.command.UserSetDeviceCommand;
 import com.baidu.hi.bean.parser.StausCode;
 import com.baidu.hi.bean.response.BaseResponse;
-import com.baidu.hi.bean.response.NoticeResponse;
+import com.baidu.hi.bean.response.UserSetDeviceResponse;
 import com.baidu.hi.common.PreferenceUtil;
 import com.baidu.hi.entity.AppSetting;
 import com.baidu.hi.logic.PushSettings;
@@ -488,9 +488,9 @@ public class HybridPushManager {
      * @param baseResponse
      */
     public void onReceiveMessage(@NonNull BaseResponse baseResponse) {
-        // Only NoticeResponse results are examined, and only logged. A failure is not retried
+        // Only UserSetDeviceResponse results are examined, and only logged. A failure is not retried
         // here.
-        if (baseResponse instanceof NoticeResponse) {
+        if (baseResponse instanceof UserSetDeviceResponse) {
             LogUtil.i("HybridPushManager", "onReceiveMessage, code:" + baseResponse.statusCode
                     + " pushType:" + pushType);
 

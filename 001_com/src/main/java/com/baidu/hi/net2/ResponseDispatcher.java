@@ -28,12 +28,12 @@ import com.baidu.hi.bean.response.CountResponse;
 import com.baidu.hi.bean.response.DeleteManagerResponse;
 import com.baidu.hi.bean.response.DeleteMemberResponse;
 import com.baidu.hi.bean.response.DisbandNotifyResponse;
-import com.baidu.hi.bean.response.DismissGroupResponse;
+import com.baidu.hi.bean.response.GroupDeleteManagerResponse;
 import com.baidu.hi.bean.response.EmptyResponse;
 import com.baidu.hi.bean.response.EmptyResponse2;
 import com.baidu.hi.bean.response.EmptyResponse3;
 import com.baidu.hi.bean.response.EmptyResponse4;
-import com.baidu.hi.bean.response.ExitGroupResponse;
+import com.baidu.hi.bean.response.GroupAddManagerResponse;
 import com.baidu.hi.bean.response.FriendAddNotifyResponse;
 import com.baidu.hi.bean.response.FriendChangeResponse;
 import com.baidu.hi.bean.response.FriendGetBlockResponse;
@@ -62,10 +62,10 @@ import com.baidu.hi.bean.response.GroupTransferNotifyResponse;
 import com.baidu.hi.bean.response.ImageSrvResponse;
 import com.baidu.hi.bean.response.ImidResponse;
 import com.baidu.hi.bean.response.JoinNotifyResponse;
-import com.baidu.hi.bean.response.LogIdAckResponse;
-import com.baidu.hi.bean.response.LogIdNotifyResponse;
+import com.baidu.hi.bean.response.GetStaticConfigListResponse;
+import com.baidu.hi.bean.response.GetStaticConfigResponse;
 import com.baidu.hi.bean.response.LogIdResponse;
-import com.baidu.hi.bean.response.LogIdResponse2;
+import com.baidu.hi.bean.response.GetDynamicConfigResponse;
 import com.baidu.hi.bean.response.LogIdResponse3;
 import com.baidu.hi.bean.response.LoginResponse;
 import com.baidu.hi.bean.response.LoginResponse2;
@@ -79,14 +79,14 @@ import com.baidu.hi.bean.response.MsgRecallResponse;
 import com.baidu.hi.bean.response.MsgReceiptAckNotifyResponse;
 import com.baidu.hi.bean.response.MsgReceiptDetailResponse;
 import com.baidu.hi.bean.response.MsgReceiptSummaryResponse;
-import com.baidu.hi.bean.response.NoticeResponse;
+import com.baidu.hi.bean.response.UserSetDeviceResponse;
 import com.baidu.hi.bean.response.OfflineMsgResponse;
 import com.baidu.hi.bean.response.PassthroughResponse;
 import com.baidu.hi.bean.response.PinChangeSessionListResponse;
 import com.baidu.hi.bean.response.PinEventListResponse;
 import com.baidu.hi.bean.response.PlainAckResponse;
 import com.baidu.hi.bean.response.PlainLogResponse;
-import com.baidu.hi.bean.response.PlainNotifyResponse;
+import com.baidu.hi.bean.response.TopicSetInfoResponse;
 import com.baidu.hi.bean.response.PlainResponse;
 import com.baidu.hi.bean.response.PlainResponse2;
 import com.baidu.hi.bean.response.PlainResponse3;
@@ -98,7 +98,7 @@ import com.baidu.hi.bean.response.QueryBothListResponse;
 import com.baidu.hi.bean.response.QueryChangeResponse;
 import com.baidu.hi.bean.response.QueryGetOpListResponse;
 import com.baidu.hi.bean.response.QueryStatusDataResponse;
-import com.baidu.hi.bean.response.SimpleNotifyResponse;
+import com.baidu.hi.bean.response.TopicQuitResponse;
 import com.baidu.hi.bean.response.SimpleResponse;
 import com.baidu.hi.bean.response.SimpleResponse2;
 import com.baidu.hi.bean.response.SimpleResponse3;
@@ -346,7 +346,7 @@ public class ResponseDispatcher {
             } else if ("set_vip_notify2".equals(resp.command)) {
                 response = new VipInfoResponse(resp);
             } else if ("set_device".equals(resp.command)) {
-                response = new NoticeResponse(resp);
+                response = new UserSetDeviceResponse(resp);
             } else if ("list_sync".equals(resp.command)) {
                 response = new ListSyncResponse(resp);
             } else if ("list_append".equals(resp.command)) {
@@ -548,9 +548,9 @@ public class ResponseDispatcher {
             } else if ("set_card2".equals(resp.command)) {
                 response = new GroupSetCard2Response(resp);
             } else if ("add_manager".equals(resp.command)) {
-                response = new ExitGroupResponse(resp);
+                response = new GroupAddManagerResponse(resp);
             } else if ("delete_manager".equals(resp.command)) {
-                response = new DismissGroupResponse(resp);
+                response = new GroupDeleteManagerResponse(resp);
             } else if ("query_create".equals(resp.command)) {
                 response = new CountResponse(resp);
             } else if ("add_member".equals(resp.command)) {
@@ -568,11 +568,11 @@ public class ResponseDispatcher {
         } else if ("config".equals(resp.superCommand)) {
             // 配置相关
             if ("get_static_config".equals(resp.command)) {
-                response = new LogIdNotifyResponse(resp);
+                response = new GetStaticConfigResponse(resp);
             } else if ("get_static_config_list".equals(resp.command)) {
-                response = new LogIdAckResponse(resp);
+                response = new GetStaticConfigListResponse(resp);
             } else if ("get_dynamic_config".equals(resp.command)) {
-                response = new LogIdResponse2(resp);
+                response = new GetDynamicConfigResponse(resp);
             }
         } else if ("topic".equals(resp.superCommand)) {
             // 圈子相关
@@ -589,7 +589,7 @@ public class ResponseDispatcher {
             } else if ("delete_member_notify".equals(resp.command)) {
                 response = new TopicDeleteMemberNotifyResponse(resp);
             } else if ("set_info".equals(resp.command)) {
-                response = new PlainNotifyResponse(resp);
+                response = new TopicSetInfoResponse(resp);
             } else if ("set_info_notify".equals(resp.command)) {
                 response = new TopicSetInfoNotifyResponse(resp);
             } else if ("get".equals(resp.command)) {
@@ -605,7 +605,7 @@ public class ResponseDispatcher {
             } else if ("personal_notify".equals(resp.command)) {
                 response = new TopicPersonalNotifyResponse(resp);
             } else if ("quit".equals(resp.command)) {
-                response = new SimpleNotifyResponse(resp);
+                response = new TopicQuitResponse(resp);
             } else if ("quit_notify".equals(resp.command)) {
                 response = new TopicOwnerNotifyResponse(resp);
             } else if ("batch_get_msg_scheme".equals(resp.command)) {

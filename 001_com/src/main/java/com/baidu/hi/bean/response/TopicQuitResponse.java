@@ -3,13 +3,13 @@ package com.baidu.hi.bean.response;
 /**
  * Copies the base fields only; no header or body is parsed.
  */
-public class PlainNotifyResponse extends BaseResponse {
+public class TopicQuitResponse extends BaseResponse {
     /**
      * 构造函数
      *
      * @param rsp BaseResponse
      */
-    public PlainNotifyResponse(BaseResponse rsp) {
+    public TopicQuitResponse(BaseResponse rsp) {
         superCommand = rsp.superCommand;
         command = rsp.command;
         type = rsp.type;

@@ -1,13 +1,14 @@
 package com.baidu.hi.bean.response;
 
 /**
- * 应答 “解散群”
+ * 应答 “设置群管理员”
+ *
  */
-public class DismissGroupResponse extends BaseResponse {
+public class GroupAddManagerResponse extends BaseResponse {
     /**
-     * Copies only the header fields. The body is kept untrimmed and not parsed.
+     * Copies only the header fields. The body is kept as received and not parsed.
      */
-    public DismissGroupResponse(BaseResponse baseResponse) {
+    public GroupAddManagerResponse(BaseResponse baseResponse) {
         superCommand = baseResponse.superCommand;
         command = baseResponse.command;
         type = baseResponse.type;

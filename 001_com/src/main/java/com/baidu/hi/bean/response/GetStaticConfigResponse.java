@@ -3,8 +3,8 @@ package com.baidu.hi.bean.response;
 /**
  * Copies header fields, xml and logId from the source response; responseHead is not copied.
  */
-public class LogIdAckResponse extends BaseResponse {
-    public LogIdAckResponse(BaseResponse response) {
+public class GetStaticConfigResponse extends BaseResponse {
+    public GetStaticConfigResponse(BaseResponse response) {
         super();
         this.superCommand = response.superCommand;
         this.command = response.command;

@@ -3,8 +3,8 @@ package com.baidu.hi.bean.response;
 /**
  * Copies header fields, xml and logId from the source response; responseHead is not copied.
  */
-public class LogIdResponse2 extends BaseResponse {
-    public LogIdResponse2(BaseResponse response) {
+public class GetStaticConfigListResponse extends BaseResponse {
+    public GetStaticConfigListResponse(BaseResponse response) {
         super();
         this.superCommand = response.superCommand;
         this.command = response.command;

@@ -3,9 +3,9 @@ package com.baidu.hi.bean.response;
 /**
  * user:set_device 的返回：只带状态码，没有需要解析的内容.
  */
-public class NoticeResponse extends BaseResponse {
+public class UserSetDeviceResponse extends BaseResponse {
 
-    public NoticeResponse(BaseResponse response) {
+    public UserSetDeviceResponse(BaseResponse response) {
         this.superCommand = response.superCommand;
         this.command = response.command;
         this.type = response.type;

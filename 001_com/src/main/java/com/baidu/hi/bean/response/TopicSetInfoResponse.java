@@ -3,13 +3,13 @@ package com.baidu.hi.bean.response;
 /**
  * Copies the base fields only; no header or body is parsed.
  */
-public class SimpleNotifyResponse extends BaseResponse {
+public class TopicSetInfoResponse extends BaseResponse {
     /**
      * 构造函数
      *
      * @param rsp BaseResponse
      */
-    public SimpleNotifyResponse(BaseResponse rsp) {
+    public TopicSetInfoResponse(BaseResponse rsp) {
         superCommand = rsp.superCommand;
         command = rsp.command;
         type = rsp.type;

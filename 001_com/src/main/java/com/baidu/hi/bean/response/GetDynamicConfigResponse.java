@@ -3,8 +3,8 @@ package com.baidu.hi.bean.response;
 /**
  * Copies header fields, xml and logId from the source response; responseHead is not copied.
  */
-public class LogIdNotifyResponse extends BaseResponse {
-    public LogIdNotifyResponse(BaseResponse response) {
+public class GetDynamicConfigResponse extends BaseResponse {
+    public GetDynamicConfigResponse(BaseResponse response) {
         super();
         this.superCommand = response.superCommand;
         this.command = response.command;

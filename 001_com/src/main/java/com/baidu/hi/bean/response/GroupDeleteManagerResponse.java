@@ -1,14 +1,13 @@
 package com.baidu.hi.bean.response;
 
 /**
- * 应答 “退群”
- *
+ * 应答 “取消群管理员”
  */
-public class ExitGroupResponse extends BaseResponse {
+public class GroupDeleteManagerResponse extends BaseResponse {
     /**
-     * Copies only the header fields. The body is kept as received and not parsed.
+     * Copies only the header fields. The body is kept untrimmed and not parsed.
      */
-    public ExitGroupResponse(BaseResponse baseResponse) {
+    public GroupDeleteManagerResponse(BaseResponse baseResponse) {
         superCommand = baseResponse.superCommand;
         command = baseResponse.command;
         type = baseResponse.type;
