@@ -19,7 +19,7 @@ import com.baidu.hi.luckymoney.channel.LuckyMoneyChannelMessage;
 import com.baidu.hi.luckymoney.channel.RedPacket;
 import com.baidu.hi.luckymoney.channel.model.LuckyMoneyChannelModel;
 import com.baidu.hi.luckymoney.channel.model.TransferInfo;
-import com.baidu.hi.message.richmedia.ChatMessage;
+import com.baidu.hi.message.richmedia.MsgEngine;
 import com.baidu.hi.message.richmedia.ImageItem;
 import com.baidu.hi.message.richmedia.MessageBodyParser;
 import com.baidu.hi.message.richmedia.RichMediaNode;
@@ -147,7 +147,7 @@ public class ChatMessage2 implements Serializable {
 
     private MsgReceiptReadNotify receiptNotify;
 
-    private ChatMessage richContent;
+    private MsgEngine richContent;
 
     private transient boolean initialized = false;
 
@@ -742,7 +742,7 @@ public class ChatMessage2 implements Serializable {
         return msgType == 2;
     }
 
-    public ChatMessage getRichContent() {
+    public MsgEngine getRichContent() {
         if (richContent == null && !TextUtils.isEmpty(msgBody)) {
             richContent = new MessageBodyParser().parseMsgEngine(msgBody);
         }
@@ -1080,7 +1080,7 @@ public class ChatMessage2 implements Serializable {
         this.redPacket = redPacket;
     }
 
-    public void setRichContent(ChatMessage richContent) {
+    public void setRichContent(MsgEngine richContent) {
         this.richContent = richContent;
     }
 
@@ -2416,19 +2416,19 @@ public class ChatMessage2 implements Serializable {
         this.luckyMoneyModel = luckyMoneyModel;
     }
 
-    public ChatMessage getRichMessage() {
+    public MsgEngine getRichMessage() {
         return getRichContent();
     }
 
-    public ChatMessage getRichBlock() {
+    public MsgEngine getRichBlock() {
         return getRichContent();
     }
 
-    public ChatMessage getMessageItem() {
+    public MsgEngine getMessageItem() {
         return getRichContent();
     }
 
-    public ChatMessage getChatMessage() {
+    public MsgEngine getChatMessage() {
         return getRichContent();
     }
 

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.baidu.hi.HiApplication;
 import com.baidu.hi.email.R;
-import com.baidu.hi.message.richmedia.ChatMessage;
+import com.baidu.hi.message.richmedia.MsgEngine;
 import com.baidu.hi.message.richmedia.MessageBodyParser;
 import com.baidu.hi.message.richmedia.LocationContent;
 import com.baidu.hi.message.richmedia.LocationMessage;
@@ -52,7 +52,7 @@ public class LocationEntity implements Parcelable {
      * coordinates. The cast is guarded by isLocation(), and each part of the message is copied
      * only when present.
      */
-    public static LocationEntity fromMessage(ChatMessage locationMessage) {
+    public static LocationEntity fromMessage(MsgEngine locationMessage) {
         LocationEntity entity = new LocationEntity();
         if (locationMessage != null && locationMessage.isLocation()) {
             LocationMessage message = (LocationMessage) locationMessage;

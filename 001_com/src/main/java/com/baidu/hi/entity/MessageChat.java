@@ -13,7 +13,7 @@ import com.baidu.hi.logic.ServerTimeManager;
 import com.baidu.hi.luckymoney.channel.LuckyMoneyChannelMessage;
 import com.baidu.hi.luckymoney.channel.model.LuckyMoneyChannelModel;
 import com.baidu.hi.message.MessageStamp;
-import com.baidu.hi.message.richmedia.ChatMessage;
+import com.baidu.hi.message.richmedia.MsgEngine;
 import com.baidu.hi.message.richmedia.MessageBodyParser;
 import com.baidu.hi.receipt.MsgReceiptReadNotify;
 import com.baidu.hi.receipt.ReceiptLogger;
@@ -221,7 +221,7 @@ public class MessageChat extends BaseMessage implements Cloneable {
     private MsgReceiptReadNotify readNotify;
 
     /** parsed msg body */
-    private ChatMessage parsedBody;
+    private MsgEngine parsedBody;
 
     public String getLocalFileName() {
         /** 分享滑动消息图片则单独处理 */
@@ -440,7 +440,7 @@ public class MessageChat extends BaseMessage implements Cloneable {
      * 获取消息体
      * @return
      */
-    public ChatMessage getParsedBody() {
+    public MsgEngine getParsedBody() {
         // The body is parsed once and cached. Later calls to setMsgBody do not clear the cache, so
         // callers that change the body must also call setParsedBody. An empty or null body returns
         // the current cached value, which may be null.
@@ -741,7 +741,7 @@ public class MessageChat extends BaseMessage implements Cloneable {
         this.fileTransfer = fileTransfer;
     }
 
-    public void setParsedBody(ChatMessage parsedBody) {
+    public void setParsedBody(MsgEngine parsedBody) {
         this.parsedBody = parsedBody;
     }
 

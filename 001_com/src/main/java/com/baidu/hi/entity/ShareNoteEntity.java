@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.baidu.hi.HiApplication;
 import com.baidu.hi.email.R;
 import com.baidu.hi.message.richmedia.ArticleBlockV2;
-import com.baidu.hi.message.richmedia.ChatMessage;
+import com.baidu.hi.message.richmedia.MsgEngine;
 import com.baidu.hi.message.richmedia.MessageBodyParser;
 import com.baidu.hi.message.richmedia.ImageItem;
 
@@ -127,7 +127,7 @@ public class ShareNoteEntity implements Parcelable {
      * Returns an entity with all fields null or 0 when the message is null or not hi-rm-2. The
      * cast relies on isHiRm2() meaning the message is an ArticleBlockV2.
      */
-    public static ShareNoteEntity fromMessage(ChatMessage chatMessage) {
+    public static ShareNoteEntity fromMessage(MsgEngine chatMessage) {
         ShareNoteEntity entity = new ShareNoteEntity();
         if (chatMessage != null && chatMessage.isHiRm2()) {
             ArticleBlockV2 blockV2 = (ArticleBlockV2) chatMessage;

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.baidu.hi.HiApplication;
 import com.baidu.hi.email.R;
 import com.baidu.hi.message.richmedia.ArticleBlockV5;
-import com.baidu.hi.message.richmedia.ChatMessage;
+import com.baidu.hi.message.richmedia.MsgEngine;
 import com.baidu.hi.message.richmedia.MessageBodyParser;
 
 /**
@@ -79,7 +79,7 @@ public class ShareTodoEntity implements Parcelable {
      * Returns an empty entity when the message is null or not hi-rm. The cast relies on isHiRm()
      * meaning the message is an ArticleBlockV5.
      */
-    public static ShareTodoEntity fromMessage(ChatMessage chatMessage) {
+    public static ShareTodoEntity fromMessage(MsgEngine chatMessage) {
         ShareTodoEntity entity = new ShareTodoEntity();
         if (chatMessage != null && chatMessage.isHiRm()) {
             ArticleBlockV5 articleBlockV5 = (ArticleBlockV5) chatMessage;

@@ -799,7 +799,7 @@ class ChatMessageConverter {
     private void applyEngineMessage(final MessageChat target, final Map<String, Object> msgItem) {
         final String content = (String) msgItem.get("NEW_ENGINE_MSG");
         MessageBodyParser parser = new MessageBodyParser();
-        com.baidu.hi.message.richmedia.ChatMessage chatMessage = parser.parseMsgEngine(content);
+        com.baidu.hi.message.richmedia.MsgEngine chatMessage = parser.parseMsgEngine(content);
         // The parsed body is stored even when it is null. In that case neither kind nor display
         // text is set.
         target.setParsedBody(chatMessage);

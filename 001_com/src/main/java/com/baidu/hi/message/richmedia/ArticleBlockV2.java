@@ -12,7 +12,7 @@ import org.xmlpull.v1.XmlPullParser;
 /**
  * 图文型富媒体块
  */
-public class ArticleBlockV2 extends ChatMessage {
+public class ArticleBlockV2 extends MsgEngine {
     public ArticleBlockV2(String tag, String version) {
         super(tag, version);
     }
@@ -25,7 +25,7 @@ public class ArticleBlockV2 extends ChatMessage {
         return subContentItems;
     }
 
-    private ExtraItem getExtra() {
+    private LinkTextItem getExtra() {
         return extra;
     }
 
@@ -117,7 +117,7 @@ public class ArticleBlockV2 extends ChatMessage {
 
     }
 
-    public void setExtra(ExtraItem extra) {
+    public void setExtra(LinkTextItem extra) {
         this.extra = extra;
     }
 
@@ -283,5 +283,5 @@ public class ArticleBlockV2 extends ChatMessage {
     private ActionItem clickItem;
 
     private NamedItem appInfo;
-    private ExtraItem extra;
+    private LinkTextItem extra;
 }

@@ -9,7 +9,7 @@ import org.xmlpull.v1.XmlPullParser;
 /**
  * 文章型富媒体item
  */
-public class ArticleBlockV5 extends ChatMessage {
+public class ArticleBlockV5 extends MsgEngine {
     ArticleBlockV5(String tag, String version) {
         super(tag, version);
     }

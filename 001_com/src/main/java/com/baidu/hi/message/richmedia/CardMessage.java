@@ -10,7 +10,7 @@ import org.xmlpull.v1.XmlPullParser;
  * Engine for type "linear": an optional title selector, then the items in document order, then the
  * action bar.
  */
-public class CardMessage extends ChatMessage {
+public class CardMessage extends MsgEngine {
 
     private RichMessageTextItem selector;
 

@@ -10,7 +10,7 @@ import org.xmlpull.v1.XmlPullParser;
  * Engine for type "location": title, addr and location are id-only placeholders until resolveRefs
  * swaps in the parsed nodes.
  */
-public class LocationMessage extends ChatMessage {
+public class LocationMessage extends MsgEngine {
 
     private RichMessageTextItem titleElement;
     private RichMessageTextItem addrElement;

@@ -27,7 +27,7 @@ public class MessageBodyParser {
      */
     private final List<RichMediaNode> contents = new ArrayList<>();
     private List<RichMediaNode> elements;
-    private List<ChatMessage> engines;
+    private List<MsgEngine> engines;
     private List<Object> tags;
 
     private void closeQuietly(Closeable closeable) {
@@ -40,7 +40,7 @@ public class MessageBodyParser {
         }
     }
 
-    public ChatMessage parseMsgEngine(String xml) {
+    public MsgEngine parseMsgEngine(String xml) {
         LogUtil.d(TAG, "parseMsgEngine:" + xml);
 
         elements = null;
@@ -169,7 +169,7 @@ public class MessageBodyParser {
                                 // section must come before the engines. Each engine is resolved as
                                 // it closes.
                                 if (!engines.isEmpty()) {
-                                    ChatMessage engine = engines.get(engines.size() - 1);
+                                    MsgEngine engine = engines.get(engines.size() - 1);
                                     engine.resolveRefs(elements);
                                 }
                                 break;
@@ -220,7 +220,7 @@ public class MessageBodyParser {
                 break;
             }
             case "voice": {
-                FileItem2 element = new FileItem2();
+                VoiceItem element = new VoiceItem();
                 element.parse(parser);
                 elements.add(element);
                 break;
@@ -278,11 +278,11 @@ public class MessageBodyParser {
     }
 
     private void dispatchEngineTag(XmlPullParser parser, String ele) {
-        ChatMessage engine = null;
+        MsgEngine engine = null;
         // An engine tag starts a new engine from its t and v attributes. Every other tag goes to
         // the last engine created.
         if ("engine".equals(ele)) {
-            engine = ChatMessage.fromXml(parser);
+            engine = MsgEngine.fromXml(parser);
             if (engine != null) {
                 engines.add(engine);
             }
@@ -295,7 +295,7 @@ public class MessageBodyParser {
         }
     }
 
-    private ChatMessage buildEngine() {
+    private MsgEngine buildEngine() {
         // Without an engines section there is no fallback either.
         if (engines == null) {
             return null;
@@ -303,7 +303,7 @@ public class MessageBodyParser {
 
         // The first engine in document order that supports its version wins. It is pruned, and its
         // content is set from the first text's apns extra.
-        for (ChatMessage engine : engines) {
+        for (MsgEngine engine : engines) {
             if (engine.supportsVersion()) {
                 engine.pruneEmpty();
                 if (!contents.isEmpty() && contents.get(0) instanceof RichMessageTextItem) {
@@ -324,16 +324,16 @@ public class MessageBodyParser {
         if (engines.isEmpty()) {
             type = "linear";
         } else {
-            ChatMessage best = engines.get(0);
+            MsgEngine best = engines.get(0);
             type = best.getType();
         }
 
         return createCompatibleEngine(type);
     }
 
-    private ChatMessage createCompatibleEngine(String type) {
+    private MsgEngine createCompatibleEngine(String type) {
         LogUtil.d(TAG, "createCompatibleEngine:" + type);
-        ChatMessage engine;
+        MsgEngine engine;
         switch (type) {
             case "hi-rm-2":
                 // Fallback engines get fixed versions. The linear one uses "3", which passes
@@ -381,7 +381,7 @@ public class MessageBodyParser {
         // A link range is built only when a url was found and its ref is non-empty; otherwise the
         // whole string is plain text.
         if (start != -1 && !TextUtils.isEmpty(midRef)) {
-            ExtraItem range = new ExtraItem();
+            LinkTextItem range = new LinkTextItem();
             range.applyLink(mid.toString(), start, end, midRef);
             // Article engines hold the content in their own field, and others take it as an
             // element.

@@ -16,8 +16,8 @@ import com.baidu.hi.common.chat.click.ChatAppMsgClickListener;
 import com.baidu.hi.message.richmedia.ActionItem;
 import com.baidu.hi.message.richmedia.AppInfoItem;
 import com.baidu.hi.message.richmedia.ArticleBlockV2;
-import com.baidu.hi.message.richmedia.ChatMessage;
-import com.baidu.hi.message.richmedia.ExtraItem;
+import com.baidu.hi.message.richmedia.MsgEngine;
+import com.baidu.hi.message.richmedia.LinkTextItem;
 import com.baidu.hi.message.richmedia.FuncInfoItem;
 import com.baidu.hi.message.richmedia.ImageItem;
 import com.baidu.hi.message.richmedia.NamedItem;
@@ -181,14 +181,14 @@ public class ChatLeftMultiMsgItem extends ChatItemBase {
         initView();
         super.updateAvatar(chatInformation);
         updateGroupDisplayName(chatInformation);
-        ChatMessage richMedia = chatInformation.getRichMessage();
+        MsgEngine richMedia = chatInformation.getRichMessage();
         // Only RM2 messages are rendered. For any other message the bubble stays as initView left
         // it, with only avatar and name updated.
         if (richMedia != null && richMedia.isHiRm2()) {
             final ArticleBlockV2 message = (ArticleBlockV2) richMedia;
-            message.bindTo(new ChatMessage.BlockRenderer() {
+            message.bindTo(new MsgEngine.BlockRenderer() {
                 @Override
-                public void onTitleLoaded(ExtraItem title) {
+                public void onTitleLoaded(LinkTextItem title) {
                     if (title == null) {
                         return;
                     }

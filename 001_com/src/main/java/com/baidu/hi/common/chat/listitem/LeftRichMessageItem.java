@@ -13,8 +13,8 @@ import com.baidu.hi.common.chat.click.ChatAppMsgClickListener;
 import com.baidu.hi.message.richmedia.ActionItem;
 import com.baidu.hi.message.richmedia.AppInfoItem;
 import com.baidu.hi.message.richmedia.ArticleBlockV5;
-import com.baidu.hi.message.richmedia.ChatMessage;
-import com.baidu.hi.message.richmedia.ExtraItem;
+import com.baidu.hi.message.richmedia.MsgEngine;
+import com.baidu.hi.message.richmedia.LinkTextItem;
 import com.baidu.hi.message.richmedia.FuncInfoItem;
 import com.baidu.hi.message.richmedia.ImageItem;
 import com.baidu.hi.message.richmedia.NamedItem;
@@ -43,7 +43,7 @@ public class LeftRichMessageItem extends ChatItemBase {
     @SuppressWarnings({"null", "PMD.NPathComplexity", "PMD.NcssMethodCount"})
   public LeftRichMessageItem(final Context context, final int type, final ChatListView chatList) {
         super(context, type, chatList);
-        ChatMessage chatMessage = this.chatInformation.getRichMessage();
+        MsgEngine chatMessage = this.chatInformation.getRichMessage();
         if (null != chatMessage) {
             version = chatMessage.getVersion();
         }
@@ -128,11 +128,11 @@ public class LeftRichMessageItem extends ChatItemBase {
         super.updateGroupDisplayName(chatInformation);
 
         updateAvatar(chatInformation);
-        ChatMessage chatMessage = this.chatInformation.getRichMessage();
+        MsgEngine chatMessage = this.chatInformation.getRichMessage();
         // Only article blocks are drawn; other rich messages leave every part hidden.
         if (null != chatMessage && chatMessage.isHiRm()) {
             final ArticleBlockV5 articleBlock = (ArticleBlockV5) chatMessage;
-            articleBlock.bindTo(new ChatMessage.BlockBinder() {
+            articleBlock.bindTo(new MsgEngine.BlockBinder() {
                 @Override
                 public void visitUrl(ActionItem item) {
                     clickableLayout.setOnClickListener(new ChatAppMsgClickListener(LeftRichMessageItem.this.context, articleBlock.getActionBar().getAppInfo(),
@@ -160,8 +160,8 @@ public class LeftRichMessageItem extends ChatItemBase {
                 public void visitText(RichMessageTextItem item) {
                     contentLayout.setVisibility(View.VISIBLE);
                     contentText.setVisibility(View.VISIBLE);
-                    if (item instanceof ExtraItem) {
-                        contentText.setText (((ExtraItem) item).getSpannable());
+                    if (item instanceof LinkTextItem) {
+                        contentText.setText (((LinkTextItem) item).getSpannable());
                         contentText.setMovementMethod(LinkMovementMethod.getInstance());
                         contentText.setTextAppearance(contentText.getContext(), com.baidu.hi.email.R.style.chat_font);
                     } else {

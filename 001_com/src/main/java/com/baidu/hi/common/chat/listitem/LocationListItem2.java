@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.baidu.hi.activities.ShowLocationDetailActivity;
 import com.baidu.hi.email.R;
-import com.baidu.hi.message.richmedia.ChatMessage;
+import com.baidu.hi.message.richmedia.MsgEngine;
 import com.baidu.hi.message.richmedia.LocationContent;
 import com.baidu.hi.message.richmedia.LocationMessage;
 import com.baidu.hi.message.richmedia.RichMessageTextItem;
@@ -68,10 +68,10 @@ public class LocationListItem2 extends ChatItemBase {
         initView();
         super.updateAvatar(chatInformation);
         updateGroupDisplayName(chatInformation);
-        final ChatMessage msg = chatInformation.getChatMessage();
+        final MsgEngine msg = chatInformation.getChatMessage();
         if (msg != null && msg.isLocation()) {
             LocationMessage locationMsg = (LocationMessage) msg;
-            locationMsg.accept(new ChatMessage.LocationVisitor() {
+            locationMsg.accept(new MsgEngine.LocationVisitor() {
                 @Override
                 public void visitLocation(final LocationContent location) {
 

@@ -16,8 +16,8 @@ import com.baidu.hi.face.EmojiManager;
 import com.baidu.hi.message.richmedia.ActionItem;
 import com.baidu.hi.message.richmedia.AppInfoItem;
 import com.baidu.hi.message.richmedia.CardMessage;
-import com.baidu.hi.message.richmedia.ChatMessage;
-import com.baidu.hi.message.richmedia.ExtraItem;
+import com.baidu.hi.message.richmedia.MsgEngine;
+import com.baidu.hi.message.richmedia.LinkTextItem;
 import com.baidu.hi.message.richmedia.NamedItem;
 import com.baidu.hi.message.richmedia.RichMediaContainer;
 import com.baidu.hi.message.richmedia.RichMessageTextItem;
@@ -116,7 +116,7 @@ public class RichMessageListItem extends ChatItemBase {
         super.updateAvatar(chatInformation);
         updateGroupDisplayName(chatInformation);
 
-        ChatMessage message = chatInformation.getChatMessage();
+        MsgEngine message = chatInformation.getChatMessage();
         // Only rich messages are cast to CardMessage; anything else leaves the row in its reset
         // state.
         if (null == message || !(message instanceof CardMessage)) {
@@ -128,7 +128,7 @@ public class RichMessageListItem extends ChatItemBase {
         if (flexLayout.getChildCount() > 0) {
             flexLayout.removeAllViews();
         }
-        cardMessage.accept(new ChatMessage.BlockBinder() {
+        cardMessage.accept(new MsgEngine.BlockBinder() {
             @Override
             public void visitActionBar(RichMediaContainer container) {
                 int blockNum = container.getItemCount();
@@ -174,8 +174,8 @@ public class RichMessageListItem extends ChatItemBase {
                 layoutParams.setMargins(0, ToastUtil.dip2px(2.0F), 0, 0);
                 textView.setLayoutParams(layoutParams);
                 textView.setClickable(false);
-                if (item instanceof ExtraItem) {
-                    textView.setText(((ExtraItem)item).getSpannable());
+                if (item instanceof LinkTextItem) {
+                    textView.setText(((LinkTextItem)item).getSpannable());
                     // A link movement method is needed for links in the text to react to taps.
                     textView.setMovementMethod(LinkMovementMethod.getInstance());
                     textView.setTextAppearance(textView.getContext(), com.baidu.hi.email.R.style.chat_font);
@@ -224,8 +224,8 @@ public class RichMessageListItem extends ChatItemBase {
                 textView.setEllipsize(TextUtils.TruncateAt.END);
                 textView.setClickable(false);
                 textView.setBackgroundDrawable(HiApplication.context.getResources().getDrawable(com.baidu.hi.push.R.drawable.linear_item_title_bg));
-                if (item instanceof ExtraItem) {
-                    textView.setText(((ExtraItem)item).getSpannable());
+                if (item instanceof LinkTextItem) {
+                    textView.setText(((LinkTextItem)item).getSpannable());
                     textView.setMovementMethod(LinkMovementMethod.getInstance());
                     textView.setTextAppearance(textView.getContext(), com.baidu.hi.email.R.style.chat_font);
                 } else {

@@ -16,8 +16,8 @@ import com.baidu.hi.common.chat.click.ChatAppMsgClickListener;
 import com.baidu.hi.message.richmedia.ActionItem;
 import com.baidu.hi.message.richmedia.AppInfoItem;
 import com.baidu.hi.message.richmedia.ArticleBlockV2;
-import com.baidu.hi.message.richmedia.ChatMessage;
-import com.baidu.hi.message.richmedia.ExtraItem;
+import com.baidu.hi.message.richmedia.MsgEngine;
+import com.baidu.hi.message.richmedia.LinkTextItem;
 import com.baidu.hi.message.richmedia.FuncInfoItem;
 import com.baidu.hi.message.richmedia.ImageItem;
 import com.baidu.hi.message.richmedia.NamedItem;
@@ -204,14 +204,14 @@ public class RightMsgRm2ListItem extends ChatItemCommon {
     	// section hidden.
     	initView();
 
-        final ChatMessage richMessage = chatInformation.getRichMessage();
+        final MsgEngine richMessage = chatInformation.getRichMessage();
         if (richMessage == null || !richMessage.isHiRm2()) {
             return;
         }
 
         // The cast relies on isHiRm2() having returned true above.
         final ArticleBlockV2 detail = (ArticleBlockV2) richMessage;
-        detail.bindTo(new ChatMessage.BlockRenderer() {
+        detail.bindTo(new MsgEngine.BlockRenderer() {
 
             @Override
             public void onActionBar(RichMediaContainer container) {
@@ -343,7 +343,7 @@ public class RightMsgRm2ListItem extends ChatItemCommon {
             }
 
             @Override
-            public void onRange(ExtraItem info) {
+            public void onRange(LinkTextItem info) {
                 if (info == null) {
                     return;
                 }

@@ -13,7 +13,7 @@ import com.baidu.hi.HiApplication;
 import com.baidu.hi.activities.CommonWebView;
 import com.baidu.hi.push.R;
 
-public class ExtraItem extends RichMessageTextItem {
+public class LinkTextItem extends RichMessageTextItem {
     private Spannable text;
     String mUrl;
 

@@ -5,10 +5,10 @@ import android.text.TextUtils;
 import org.xmlpull.v1.XmlPullParser;
 
 /**
- * 标签未识别的block元素的过滤器
+ * 文件消息的引擎
  */
-public class TagFilterBlock extends ChatMessage {
-    public TagFilterBlock(String tag, String version) {
+public class FileMessage extends MsgEngine {
+    public FileMessage(String tag, String version) {
         super(tag, version);
     }
 

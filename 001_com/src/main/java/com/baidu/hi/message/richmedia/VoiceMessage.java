@@ -4,8 +4,8 @@ import android.text.TextUtils;
 
 import org.xmlpull.v1.XmlPullParser;
 
-public class ValidatedItem extends ChatMessage {
-    public ValidatedItem(String type, String version) {
+public class VoiceMessage extends MsgEngine {
+    public VoiceMessage(String type, String version) {
         super(type, version);
     }
 

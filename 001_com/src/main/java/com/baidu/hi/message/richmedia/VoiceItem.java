@@ -3,9 +3,9 @@ package com.baidu.hi.message.richmedia;
 import org.xmlpull.v1.XmlPullParser;
 
 /**
- * 文件item
+ * 语音item
  */
-public class FileItem2 extends RichMediaNode {
+public class VoiceItem extends RichMediaNode {
     //fid：file id
     private String fileId;
     private String time;

@@ -12,7 +12,7 @@ import org.xmlpull.v1.XmlPullParser;
 /**
  * Base engine. Subclasses opt in through supportsVersion and read their own tags in parseTag.
  */
-public class ChatMessage {
+public class MsgEngine {
 
     private String mType;
     private String mVersion;
@@ -26,12 +26,12 @@ public class ChatMessage {
      */
     final List<RichMediaNode> elements = new ArrayList<>();
 
-    ChatMessage(String type, String version) {
+    MsgEngine(String type, String version) {
         this.mType = type;
         this.mVersion = version;
     }
 
-    static ChatMessage fromXml(XmlPullParser parser) {
+    static MsgEngine fromXml(XmlPullParser parser) {
         if (parser == null) {
             return null;
         }
@@ -44,7 +44,7 @@ public class ChatMessage {
             return null;
         }
 
-        ChatMessage engine = null;
+        MsgEngine engine = null;
         switch (type) {
             case "hi-rm":
                 engine = new ArticleBlockV5(type, version);
@@ -56,10 +56,10 @@ public class ChatMessage {
                 engine = new CardMessage(type, version);
                 break;
             case "voice":
-                engine = new ValidatedItem(type, version);
+                engine = new VoiceMessage(type, version);
                 break;
             case "file":
-                engine = new TagFilterBlock(type, version);
+                engine = new FileMessage(type, version);
                 break;
             case "location" :
                 engine = new LocationMessage(type, version);
@@ -249,7 +249,7 @@ public class ChatMessage {
 
         void onTexts(List<RichMessageTextItem> textItems);
 
-        void onRange(ExtraItem node);
+        void onRange(LinkTextItem node);
 
         void onTextItem(RichMessageTextItem node);
     }
