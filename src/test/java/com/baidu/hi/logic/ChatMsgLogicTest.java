@@ -45,11 +45,11 @@ public class ChatMsgLogicTest {
         });
         final Object[] result = new Object[1];
 
-        ChatMsgLogic.getInstance().fetchAgentInfos(new Long[]{9001L}, new ChatMsgLogic.Callback() {
+        AgentInfoLogic.getInstance().fetchAgentInfos(new Long[]{9001L}, new AgentInfoLogic.Callback() {
             @Override
             public void doInEnd(Object obj) {
                 for (AgentInfo info : (List<AgentInfo>) obj) {
-                    ChatMsgLogic.getInstance().saveAgentInfo(info);
+                    AgentInfoLogic.getInstance().saveAgentInfo(info);
                 }
                 result[0] = obj;
             }
@@ -64,7 +64,7 @@ public class ChatMsgLogicTest {
         String[] request = http.requests.get(0);
         assertTrue(request[0], request[0].endsWith("pubaccount/get_public_account_info"));
         assertEquals(9001L, new JSONObject(request[1]).getJSONArray("puids").getLong(0));
-        AgentInfo stored = ChatMsgLogic.getInstance().getAgentInfo(9001L);
+        AgentInfo stored = AgentInfoLogic.getInstance().getAgentInfo(9001L);
         assertNotNull(stored);
         assertEquals("Help desk", stored.getName());
         assertEquals(3L, stored.getCorpId());
@@ -72,7 +72,7 @@ public class ChatMsgLogicTest {
 
     @Test
     public void accountsTheServerNoLongerListsAreDropped() {
-        ChatMsgLogic logic = ChatMsgLogic.getInstance();
+        AgentInfoLogic logic = AgentInfoLogic.getInstance();
         for (long puid : new long[]{9001L, 9002L}) {
             AgentInfo info = new AgentInfo();
             info.setId(puid);

@@ -48,7 +48,7 @@ public class FriendManagerTest {
         // The friend request screen sends the request once the server's check has passed.
         VerifyResponse check = new VerifyResponse(new BaseResponse());
         check.vCode = "abcd";
-        TopicLogic.getInstance().sendAddFriendByAccount(check, PERSON, "");
+        SystemMessageLogic.getInstance().sendAddFriendByAccount(check, PERSON, "");
         String add = core.lastSent("method:add");
         assertTrue(String.valueOf(add), add.contains(String.valueOf(PERSON)));
         String seq = FakeCore.seqOf(add);

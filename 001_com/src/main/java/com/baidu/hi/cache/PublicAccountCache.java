@@ -3,7 +3,7 @@ package com.baidu.hi.cache;
 import android.os.SystemClock;
 
 import com.baidu.hi.entity.AgentInfo;
-import com.baidu.hi.logic.ChatMsgLogic;
+import com.baidu.hi.logic.AgentInfoLogic;
 import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.utils.TaskExecutor;
 
@@ -34,7 +34,7 @@ public class PublicAccountCache {
             if (lastLoaded == null) {
                 LogUtil.d("publicAccountCache", "getPublicAccountFromCache is null");
                 if (sync) {
-                    lastLoaded = ChatMsgLogic.getInstance().loadAgentInfo(accountId);
+                    lastLoaded = AgentInfoLogic.getInstance().loadAgentInfo(accountId);
                     if (lastLoaded != null) {
                         cache.put(accountId, lastLoaded);
                     }
@@ -42,7 +42,7 @@ public class PublicAccountCache {
                     TaskExecutor.getInstance().execute(new Runnable() {
                         @Override
                         public void run() {
-                            AgentInfo loaded = ChatMsgLogic.getInstance().loadAgentInfo(accountId);
+                            AgentInfo loaded = AgentInfoLogic.getInstance().loadAgentInfo(accountId);
                             if (loaded != null) {
                                 synchronized (PublicAccountCache.this) {
                                     cache.put(accountId, loaded);

@@ -16,7 +16,7 @@ import com.baidu.hi.entity.MessageChat;
 import com.baidu.hi.entity.MessageKey;
 import com.baidu.hi.entity.ShareInfo;
 import com.baidu.hi.entity.ShareMessage;
-import com.baidu.hi.logic.ChatMsgLogic;
+import com.baidu.hi.logic.AgentInfoLogic;
 import com.baidu.hi.task.models.OATask;
 import com.baidu.hi.task.models.OperationType;
 import com.baidu.hi.utils.LogUtil;
@@ -832,7 +832,7 @@ public class MessageDao extends CipherDBUtil {
                             e1.printStackTrace();
                         }
                         if (localObject == null) {
-                            AgentInfo appInfo = ChatMsgLogic.getInstance().getAgentInfo(
+                            AgentInfo appInfo = AgentInfoLogic.getInstance().getAgentInfo(
                                     messageChat.getOppositeUid());
                             if (appInfo != null) {
                                 messageChat.setDisplayName(appInfo.getName());

@@ -9,9 +9,9 @@ import java.util.Comparator;
  */
 class ContactHomeUrlComparator implements Comparator<AgentInfo> {
     
-    final ChatMsgLogic logic;
+    final AgentInfoLogic logic;
     
-    ContactHomeUrlComparator(ChatMsgLogic logic) {
+    ContactHomeUrlComparator(AgentInfoLogic logic) {
         this.logic = logic;
     }
     

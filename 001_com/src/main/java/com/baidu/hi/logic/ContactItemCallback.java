@@ -7,9 +7,9 @@ import java.util.List;
 class ContactItemCallback implements Callback {
     final Callback callback;
     
-    final ChatMsgLogic logic;
+    final AgentInfoLogic logic;
     
-    ContactItemCallback(ChatMsgLogic logic, Callback callback) {
+    ContactItemCallback(AgentInfoLogic logic, Callback callback) {
         this.logic = logic;
         this.callback = callback;
     }

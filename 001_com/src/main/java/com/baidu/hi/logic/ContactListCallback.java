@@ -7,9 +7,9 @@ import java.util.List;
 class ContactListCallback implements Callback {
     final Callback callback;
     
-    final ChatMsgLogic logic;
+    final AgentInfoLogic logic;
     
-    ContactListCallback(ChatMsgLogic logic, Callback callback) {
+    ContactListCallback(AgentInfoLogic logic, Callback callback) {
         this.logic = logic;
         this.callback = callback;
     }

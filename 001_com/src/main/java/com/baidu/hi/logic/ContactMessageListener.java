@@ -9,9 +9,9 @@ import org.json.JSONObject;
 class ContactMessageListener implements com.baidu.hi.http.MessageListener {
     final Callback callback;
     
-    final ChatMsgLogic logic;
+    final AgentInfoLogic logic;
     
-    ContactMessageListener(ChatMsgLogic logic, Callback callback) {
+    ContactMessageListener(AgentInfoLogic logic, Callback callback) {
         this.logic = logic;
         this.callback = callback;
     }
@@ -34,8 +34,8 @@ class ContactMessageListener implements com.baidu.hi.http.MessageListener {
             if (!jsonPersonalMsg.has("contact")) {
                 return;
             }
-            // Parsing goes through ChatMsgLogic.getInstance(), not through the logic field.
-            AgentInfo agentinfo = ChatMsgLogic.getInstance().parseAgentInfo(jsonPersonalMsg.getJSONObject("contact"));
+            // Parsing goes through AgentInfoLogic.getInstance(), not through the logic field.
+            AgentInfo agentinfo = AgentInfoLogic.getInstance().parseAgentInfo(jsonPersonalMsg.getJSONObject("contact"));
             if (null == callback) {
                 return;
             }

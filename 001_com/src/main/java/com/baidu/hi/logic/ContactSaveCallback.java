@@ -4,9 +4,9 @@ import com.baidu.hi.eapp.database.PublicAccountDBUtil;
 import com.baidu.hi.entity.AgentInfo;
 
 class ContactSaveCallback implements Callback {
-    final ChatMsgLogic logic;
+    final AgentInfoLogic logic;
     
-    ContactSaveCallback(ChatMsgLogic logic) {
+    ContactSaveCallback(AgentInfoLogic logic) {
         this.logic = logic;
     }
     

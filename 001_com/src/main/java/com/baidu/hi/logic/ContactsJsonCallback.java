@@ -14,9 +14,9 @@ import org.json.JSONObject;
 class ContactsJsonCallback implements com.baidu.hi.callback.Callback {
     final Callback callback;
     
-    final ChatMsgLogic logic;
+    final AgentInfoLogic logic;
     
-    ContactsJsonCallback(ChatMsgLogic logic, Callback callback) {
+    ContactsJsonCallback(AgentInfoLogic logic, Callback callback) {
         this.logic = logic;
         this.callback = callback;
     }

@@ -14,9 +14,9 @@ import org.json.JSONObject;
 class ContactsMessageListener implements com.baidu.hi.http.MessageListener {
     final Callback callback;
     
-    final ChatMsgLogic logic;
+    final AgentInfoLogic logic;
     
-    ContactsMessageListener(ChatMsgLogic logic, Callback callback) {
+    ContactsMessageListener(AgentInfoLogic logic, Callback callback) {
         this.logic = logic;
         this.callback = callback;
     }

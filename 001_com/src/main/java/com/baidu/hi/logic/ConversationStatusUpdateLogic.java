@@ -648,7 +648,7 @@ public class ConversationStatusUpdateLogic {
         LuckyMoneyLogic.getInstance().requestLuckyMoneyList(longUid);
         MessageLogic.getInstance().fetchReceiptList(longUid);
         MessageLogic.getInstance().fetchDeletedList(longUid);
-        AppCenterLogic.getInstance().fetchUnreadCount();
+        VerifyBoxLogic.getInstance().fetchUnreadCount();
         ChatRefresher.schedule();
         OfflineMsgManager.getInstance().startGetOfflineMsg(longUid);
         ContactsRefresher.schedule();

@@ -25,7 +25,7 @@ public class ConversationSyncLogic {
     private static final String TAG = "ConversationSyncLogic";
 
     /**
-     * The event that makes the conversation list reload (AppCenterLogic sends it after changing
+     * The event that makes the conversation list reload (VerifyBoxLogic sends it after changing
      * the system messages' row).
      */
     static final int EVENT_CONVERSATION_CHANGED = 37;

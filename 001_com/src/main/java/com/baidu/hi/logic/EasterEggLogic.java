@@ -144,7 +144,7 @@ public class EasterEggLogic implements CloudListListener {
         @Override
         public void refresh() {
             requestEggSync();
-            CorpIdsRequester.getInstance().updateCacheTimestamp(16, getRefresher(), ServerTimeManager.getInstance().getServerTime());
+            CacheRefreshManager.getInstance().updateCacheTimestamp(16, getRefresher(), ServerTimeManager.getInstance().getServerTime());
         }
     }
 
@@ -383,7 +383,7 @@ public class EasterEggLogic implements CloudListListener {
     }
 
     void registerRefresher() {
-        CorpIdsRequester.getInstance().shouldRefresh(16, getRefresher(), ServerTimeManager.getInstance().getServerTime());
+        CacheRefreshManager.getInstance().shouldRefresh(16, getRefresher(), ServerTimeManager.getInstance().getServerTime());
     }
 
     EggRefresher getRefresher() {

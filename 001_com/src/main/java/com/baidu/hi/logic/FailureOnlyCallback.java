@@ -8,9 +8,9 @@ import com.baidu.hi.callback.RequestTag;
 class FailureOnlyCallback implements com.baidu.hi.callback.Callback {
     final Callback callback;
     
-    final ChatMsgLogic logic;
+    final AgentInfoLogic logic;
     
-    FailureOnlyCallback(ChatMsgLogic logic, Callback callback) {
+    FailureOnlyCallback(AgentInfoLogic logic, Callback callback) {
         this.logic = logic;
         this.callback = callback;
     }

@@ -848,7 +848,7 @@ public class GroupLogic implements CommandListener {
         UIEvent.getInstance().post(4377);
         // Marks request kind 31 as refreshed at the server time; this is the same kind that
         // queryOnlineStatus passes to shouldRefresh.
-        CorpIdsRequester.getInstance().updateCacheTimestamp(31,
+        CacheRefreshManager.getInstance().updateCacheTimestamp(31,
                 getOnlineStatusQuery(data.getLogId()), ServerTimeManager.getInstance().getServerTime());
         LoginLogger.logStepDetail(LoginLogger.LogTypeEnum.queryOnlineStatus,
                 "[END]query_online_status end");
@@ -863,7 +863,7 @@ public class GroupLogic implements CommandListener {
         LoginLogger.logStepDetail(LoginLogger.LogTypeEnum.getFriend, "[START]begin getFriends " + logId);
         // When shouldRefresh returns false, no reply will arrive. Friends are reported done to the
         // timestamp logic here, and both login steps are closed at once.
-        if (!CorpIdsRequester.getInstance().shouldRefresh(5, getFriendRefresher(logId), ServerTimeManager.getInstance().getServerTime())) {
+        if (!CacheRefreshManager.getInstance().shouldRefresh(5, getFriendRefresher(logId), ServerTimeManager.getInstance().getServerTime())) {
             TimestampLogic.getInstance().onTimestampResult(TimestampLogic.GetType.FRIEND, logId, true);
             LoginLogger.step1Done = true;
             LoginLogger.step2Done = true;
@@ -2713,7 +2713,7 @@ public class GroupLogic implements CommandListener {
     public void queryOnlineStatus(long logId) {
         LoginLogger.logStepDetail(LoginLogger.LogTypeEnum.queryOnlineStatus, "[START]begin query online status " + logId);
         // When shouldRefresh returns false, no reply will arrive, so step two is closed here.
-        if (!CorpIdsRequester.getInstance().shouldRefresh(31,
+        if (!CacheRefreshManager.getInstance().shouldRefresh(31,
                 getOnlineStatusQuery(logId), ServerTimeManager.getInstance().getServerTime())) {
             LoginLogger.logStepDetail(LoginLogger.LogTypeEnum.queryOnlineStatus, "[END]query_online_status end " + logId);
             LoginLogger.step2Done = true;

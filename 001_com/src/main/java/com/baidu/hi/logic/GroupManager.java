@@ -345,7 +345,7 @@ public class GroupManager implements CommandListener {
         GroupDBUtil.getGroupDBUtil().resetCorpIds();
         getInstance().refreshGroupCache();
         UIEvent.getInstance().sendEvent(65536);
-        CorpIdsRequester.getInstance().updateCacheTimestamp(22,
+        CacheRefreshManager.getInstance().updateCacheTimestamp(22,
                 XPLoginLogic.getInstance().getGroupCorpRefresher(), ServerTimeManager.getInstance().getServerTime());
     }
 
@@ -1091,7 +1091,7 @@ public class GroupManager implements CommandListener {
 
                 // This is recorded after every received response, success or error, but not in
                 // fail(), so a transport failure leaves no record.
-                CorpIdsRequester.getInstance().updateCacheTimestamp(22,
+                CacheRefreshManager.getInstance().updateCacheTimestamp(22,
                         XPLoginLogic.getInstance().getGroupCorpRefresher(), ServerTimeManager.getInstance().getServerTime());
             }
         });

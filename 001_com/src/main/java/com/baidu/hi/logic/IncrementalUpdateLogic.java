@@ -158,7 +158,7 @@ public class IncrementalUpdateLogic implements Cacheable, CommandListener {
         // The group timestamp is stored before the request is finished, so the next request starts
         // from this response's point.
         saveChangeTimestamp(E_LIST_CHANGE_TYPE.E_LIST_CHANGE_TYPE_GROUPS, changeResponse.getTimestamp());
-        CorpIdsRequester.getInstance().updateCacheTimestamp(6, getRefresher(logId), ServerTimeManager.getInstance()
+        CacheRefreshManager.getInstance().updateCacheTimestamp(6, getRefresher(logId), ServerTimeManager.getInstance()
                 .getServerTime());
         // 群列表拉取请求结束
         TimestampLogic.getInstance().onTimestampResult(TimestampLogic.GetType.GROUP, logId, false);
@@ -285,7 +285,7 @@ public class IncrementalUpdateLogic implements Cacheable, CommandListener {
         long logId = changeResponse.getLogId();
         // 好友列表拉取请求结束
         TimestampLogic.getInstance().onTimestampResult(TimestampLogic.GetType.FRIEND, logId, false);
-        CorpIdsRequester.getInstance().updateCacheTimestamp(5, GroupLogic.getInstance().getFriendRefresher(logId),
+        CacheRefreshManager.getInstance().updateCacheTimestamp(5, GroupLogic.getInstance().getFriendRefresher(logId),
                 ServerTimeManager.getInstance().getServerTime());
         // With unknown ids the friend timestamp is held back until onPendingFriendsDone sees all
         // of them fetched; otherwise it is saved now.
@@ -857,7 +857,7 @@ public class IncrementalUpdateLogic implements Cacheable, CommandListener {
     }
 
     public boolean refreshChangeList(long logId) {
-        return CorpIdsRequester.getInstance().shouldRefresh(6, getRefresher(logId), ServerTimeManager
+        return CacheRefreshManager.getInstance().shouldRefresh(6, getRefresher(logId), ServerTimeManager
                 .getInstance().getServerTime());
     }
 

@@ -1511,7 +1511,7 @@ public class MessageLogic implements CommandListener {
                             LoginLogger.logStepDetail(LoginLogger.LogTypeEnum.getRecallList, list.size() + "[SIZE]");
                             PreferenceUtil.putLong("msg_recall_timestamp", getListResponse.timeStamp);
                             //开启拉取离线撤回
-                            CorpIdsRequester.getInstance().updateCacheTimestamp(13,
+                            CacheRefreshManager.getInstance().updateCacheTimestamp(13,
                                     getRecallRefresher(logId), ServerTimeManager.getInstance().getServerTime());
                             LoginLogger.logStepDetail(LoginLogger.LogTypeEnum.getRecallList, "[END]end " + logId);
                             LoginLogger.teamLoaded = true;
@@ -1541,7 +1541,7 @@ public class MessageLogic implements CommandListener {
                             if (cResult & mResult) {
                                 PreferenceUtil.putLong("msg_delete_timestamp", getListResponse.timeStamp);
                             }
-                            CorpIdsRequester.getInstance().updateCacheTimestamp(15,
+                            CacheRefreshManager.getInstance().updateCacheTimestamp(15,
                                     getDeletedRefresher(logId), ServerTimeManager.getInstance().getServerTime());
                             LoginLogger.logStepDetail(LoginLogger.LogTypeEnum.getMsgDeletedList, "[END]end " + logId);
                             LoginLogger.groupLoaded = true;
@@ -1572,7 +1572,7 @@ public class MessageLogic implements CommandListener {
                             }
                             LoginLogger.logStepDetail(LoginLogger.LogTypeEnum.getMsgReceiptList, list.size() + "[SIZE]");
                             //回执消息通知
-                            CorpIdsRequester.getInstance().updateCacheTimestamp(12,
+                            CacheRefreshManager.getInstance().updateCacheTimestamp(12,
                                     getReceiptRefresher(logId), ServerTimeManager.getInstance().getServerTime());
                             LoginLogger.logStepDetail(LoginLogger.LogTypeEnum.getMsgReceiptList, "[END]end " + logId);
                             LoginLogger.topicLoaded = true;
@@ -2403,7 +2403,7 @@ public class MessageLogic implements CommandListener {
     public void fetchRecallList(long logId) {
         LoginLogger.logStepDetail(LoginLogger.LogTypeEnum.getRecallList, "[START]begin get recall list " + logId);
         if (
-                !(CorpIdsRequester.getInstance().shouldRefresh(
+                !(CacheRefreshManager.getInstance().shouldRefresh(
                         13,
                         getRecallRefresher(logId),
                         ServerTimeManager.getInstance().getServerTime()))
@@ -2420,7 +2420,7 @@ public class MessageLogic implements CommandListener {
     public void fetchDeletedList(long logId) {
         LoginLogger.logStepDetail(LoginLogger.LogTypeEnum.getMsgDeletedList, "[START]begin get deleted msg list " + logId);
         if (
-                !(CorpIdsRequester.getInstance().shouldRefresh(
+                !(CacheRefreshManager.getInstance().shouldRefresh(
                         15,
                         getDeletedRefresher(logId),
                         ServerTimeManager.getInstance().getServerTime()))
@@ -2436,7 +2436,7 @@ public class MessageLogic implements CommandListener {
      */
     public void fetchReceiptList(long logId) {
         LoginLogger.logStepDetail(LoginLogger.LogTypeEnum.getMsgReceiptList, "[START]begin get receipt msg list " + logId);
-        if (!(CorpIdsRequester.getInstance().shouldRefresh(
+        if (!(CacheRefreshManager.getInstance().shouldRefresh(
                 12,
                 getReceiptRefresher(logId),
                 ServerTimeManager.getInstance().getServerTime()))) {

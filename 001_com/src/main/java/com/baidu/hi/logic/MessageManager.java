@@ -889,7 +889,7 @@ public class MessageManager implements CommandListener {
      * code as a failure. Messages that others send (tmsg_request R) are NotificationLogic's.
      * The verify sent before a message to a friend (temporary session) waits in RetryControl
      * too; its v_code reaches the sender through TransactionChannel. Other verifies are
-     * TopicLogic's.
+     * SystemMessageLogic's.
      */
     @Override
     public void onResponse(BaseResponse response, BaseCommand command) {

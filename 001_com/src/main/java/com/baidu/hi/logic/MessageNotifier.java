@@ -176,7 +176,7 @@ public class MessageNotifier {
                     return;
                 }
                 if (opposite > 0) {
-                    AgentInfo agentInfo = ChatMsgLogic.getInstance().getAgentInfo(opposite);
+                    AgentInfo agentInfo = AgentInfoLogic.getInstance().getAgentInfo(opposite);
                     if (agentInfo == null) {
                         contact = message.getDisplayName();
                     } else {

@@ -227,7 +227,7 @@ public class NotificationLogic implements CommandListener {
                         bundle.putLong("friend_id", c.imId);
                         UIEvent.getInstance().sendMessage(26, 0, 0,
                             null, bundle);
-                        AppCenterLogic.getInstance().refreshVerifyBox(new SysMessage());
+                        VerifyBoxLogic.getInstance().refreshVerifyBox(new SysMessage());
                     }
                     if (execSetDepartment) {
                         GroupLogic.getInstance().clearMatchedCaches();
@@ -397,7 +397,7 @@ public class NotificationLogic implements CommandListener {
             }
             SysMessage tempMessage = fillGroupName(sysMessage);
             tempMessage = fillFromUserInfo(tempMessage);
-            AppCenterLogic.getInstance().refreshVerifyBox(tempMessage);
+            VerifyBoxLogic.getInstance().refreshVerifyBox(tempMessage);
         }
     }
 
@@ -418,7 +418,7 @@ public class NotificationLogic implements CommandListener {
             }
             SysMessage tempMessage = fillGroupName(sysMessage);
             tempMessage = fillFromUserInfo(tempMessage);
-            AppCenterLogic.getInstance().refreshVerifyBox(tempMessage);
+            VerifyBoxLogic.getInstance().refreshVerifyBox(tempMessage);
         }
     }
 
@@ -434,7 +434,7 @@ public class NotificationLogic implements CommandListener {
         SysMessage tempMessage = fillFromUserInfo(sysMessage);
         long gid = Long.parseLong(tempMessage.getToAccount());
         GroupManager.getInstance().sendGroupInfoRequest(gid);
-        AppCenterLogic.getInstance().refreshVerifyBox(tempMessage);
+        VerifyBoxLogic.getInstance().refreshVerifyBox(tempMessage);
     }
 
     /**
@@ -506,7 +506,7 @@ public class NotificationLogic implements CommandListener {
         // Only the new owner gets a verify-box entry, but every member gets the in-group ownership
         // message and the UI event.
         if (data.newOwner == AccountManager.getInstance().getCurrentUid()) {
-            AppCenterLogic.getInstance().refreshVerifyBox(msg);
+            VerifyBoxLogic.getInstance().refreshVerifyBox(msg);
         }
         GroupManager.getInstance().createGroupMessage(data.gid, data.newOwner, 10, "");
 
@@ -525,7 +525,7 @@ public class NotificationLogic implements CommandListener {
     private void handleMemberLeave(SysMessage sysMessage) {
         long gid = Long.parseLong(sysMessage.getToAccount());
         GroupManager.getInstance().deleteGroupLocal(gid);
-        AppCenterLogic.getInstance().refreshVerifyBox(sysMessage);
+        VerifyBoxLogic.getInstance().refreshVerifyBox(sysMessage);
         UIEvent.getInstance().sendEventWithId(99, gid);
 
         GroupLogic.getInstance().clearMatchedCaches();
@@ -604,7 +604,7 @@ public class NotificationLogic implements CommandListener {
                 // 自己被加入群
                 SysMessage tempMessage = fillGroupName(sysMessage);
                 tempMessage = fillFromUserInfo(tempMessage);
-                AppCenterLogic.getInstance().refreshVerifyBox(tempMessage);
+                VerifyBoxLogic.getInstance().refreshVerifyBox(tempMessage);
             }
             index++;
         }
@@ -823,17 +823,17 @@ public class NotificationLogic implements CommandListener {
             } else {
                 GroupManager.getInstance().sendGroupInfoRequest(gid);
             }
-            AppCenterLogic.getInstance().refreshVerifyBox(message);
+            VerifyBoxLogic.getInstance().refreshVerifyBox(message);
             return;
         }
 
-        AppCenterLogic.getInstance().refreshVerifyBox(message);
+        VerifyBoxLogic.getInstance().refreshVerifyBox(message);
     }
 
     private void handleGroupNotice(SysMessage sysMessage) {
         SysMessage tempMessage = fillFromUserInfo(sysMessage);
         tempMessage = fillGroupName(tempMessage);
-        AppCenterLogic.getInstance().refreshVerifyBox(tempMessage);
+        VerifyBoxLogic.getInstance().refreshVerifyBox(tempMessage);
     }
 
     /**
@@ -844,7 +844,7 @@ public class NotificationLogic implements CommandListener {
         long gid = Long.parseLong(message.getToAccount());
         message = fillFromUserInfo(fillSenderAndGroup(message));
         GroupManager.getInstance().sendGroupInfoRequest(gid);
-        AppCenterLogic.getInstance().refreshVerifyBox(message);
+        VerifyBoxLogic.getInstance().refreshVerifyBox(message);
         if (message.getStatus() == 1) {//同意
             GroupManager.getInstance().createGroupMessage(gid, message.getFinisherUid(),
                 11, "");
@@ -863,13 +863,13 @@ public class NotificationLogic implements CommandListener {
         Contact exist_friend = ContactManager.getInstance().findFriend(message.getFromUid());
         EappContactLogic.getInstance().queryEmployeeOfUid(message.getFromUid(), 0);
         if (exist_friend != null) {
-            AppCenterLogic.getInstance().refreshVerifyBox(message);
+            VerifyBoxLogic.getInstance().refreshVerifyBox(message);
         } else {
             Runnable task = new Runnable() {
 
                 @Override
                 public void run() {
-                    AppCenterLogic.getInstance().refreshVerifyBox(message);
+                    VerifyBoxLogic.getInstance().refreshVerifyBox(message);
                 }
             };
             TaskExecutor.getInstance().schedule(task, 1500);
@@ -882,14 +882,14 @@ public class NotificationLogic implements CommandListener {
         Contact exist_friend = ContactManager.getInstance().findFriend(message.getToUid());
         EappContactLogic.getInstance().queryEmployeeOfUid(message.getToUid(), 0);
         if (exist_friend != null) {
-            AppCenterLogic.getInstance().refreshVerifyBox(message);
+            VerifyBoxLogic.getInstance().refreshVerifyBox(message);
             UIEvent.getInstance().sendEventWithId(131073, message.getToUid());
         } else {
             Runnable task = new Runnable() {
 
                 @Override
                 public void run() {
-                    AppCenterLogic.getInstance().refreshVerifyBox(message);
+                    VerifyBoxLogic.getInstance().refreshVerifyBox(message);
                     UIEvent.getInstance().sendEventWithId(131073, message.getToUid());
                 }
             };
@@ -902,7 +902,7 @@ public class NotificationLogic implements CommandListener {
         long gid = Long.parseLong(message.getToAccount());
         GroupManager.getInstance().sendGroupInfoRequest(gid);
 
-        AppCenterLogic.getInstance().refreshVerifyBox(message);
+        VerifyBoxLogic.getInstance().refreshVerifyBox(message);
         GroupDBUtil.getGroupDBUtil().updateValidated(gid, 1);
         ConversationLogic.getInstance().updateConversationFlag(gid);
 

@@ -95,7 +95,7 @@ public class OfflineMsgManager implements CommandListener {
         LoginLogger.logStepDetail(LoginLogger.LogTypeEnum.getOffLineMessage, "[START]start get offline msg " + logid);
         // If refreshIfNeeded returns false, no query was sent. Conversation handling is told right
         // away, so login does not wait for a response that will never come.
-        if (!CorpIdsRequester.getInstance().shouldRefresh(10, obtainRefresher(logid), ServerTimeManager.getInstance().getServerTime())) {
+        if (!CacheRefreshManager.getInstance().shouldRefresh(10, obtainRefresher(logid), ServerTimeManager.getInstance().getServerTime())) {
             LoginLogger.logStepDetail(LoginLogger.LogTypeEnum.getOffLineMessage, "[END]get_offline_msg end (no db) " + logid);
             ConversationLogic.getInstance().onOfflineMsgsReceived(logid);
         }
@@ -183,7 +183,7 @@ public class OfflineMsgManager implements CommandListener {
                 ConversationLogic.getInstance().onOfflineMsgsReceived(lastLogId);
                 // Marks the refresh done only on final SUCCESS, so an interrupted paging run is
                 // refreshed again next time.
-                CorpIdsRequester.getInstance().updateCacheTimestamp(10, obtainRefresher(lastLogId), ServerTimeManager.getInstance().getServerTime());
+                CacheRefreshManager.getInstance().updateCacheTimestamp(10, obtainRefresher(lastLogId), ServerTimeManager.getInstance().getServerTime());
                 UIEvent.getInstance().sendEvent(393217);
             }
             break;

@@ -25,7 +25,7 @@ import java.util.Set;
 /**
  * Public accounts as the screens show them (PublicAccount), kept in the same store as the chats'
  * agents: PublicAccountCache over the pubaccounts table (PublicAccountDBUtil), read and parsed
- * through ChatMsgLogic.
+ * through AgentInfoLogic.
  */
 public class PublicAccountLogic {
 
@@ -171,7 +171,7 @@ public class PublicAccountLogic {
             return;
         }
         AgentInfo stored = PublicAccountCache.getInstance().get(account.getAccountId());
-        ChatMsgLogic.getInstance().saveAgentInfo(toAgentInfo(account, stored));
+        AgentInfoLogic.getInstance().saveAgentInfo(toAgentInfo(account, stored));
     }
 
     /**
@@ -185,7 +185,7 @@ public class PublicAccountLogic {
      * Reads an account from the server's JSON ("contact" entry).
      */
     public PublicAccount parseAccount(JSONObject json) {
-        return toAccount(ChatMsgLogic.getInstance().parseAgentInfo(json));
+        return toAccount(AgentInfoLogic.getInstance().parseAgentInfo(json));
     }
 
     /**

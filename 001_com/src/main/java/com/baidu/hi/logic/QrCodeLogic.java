@@ -153,7 +153,7 @@ public class QrCodeLogic {
             }
             return 1;
         } else if (result.type == 7) { // 公众号
-            AgentInfo entity = ChatMsgLogic.getInstance().findAgentInfo(result.imid);
+            AgentInfo entity = AgentInfoLogic.getInstance().findAgentInfo(result.imid);
             Bundle bundle;
             if (entity == null) {
                 AgentInfo info = new AgentInfo();

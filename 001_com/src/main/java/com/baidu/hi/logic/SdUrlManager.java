@@ -81,11 +81,11 @@ public class SdUrlManager {
     }
 
     /**
-     * Key 23 identifies this cache in CorpIdsRequester. The same key and listener are passed to
+     * Key 23 identifies this cache in CacheRefreshManager. The same key and listener are passed to
      * updateCacheTimestamp after each reply.
      */
     public void scheduleRefresh() {
-        CorpIdsRequester.getInstance().shouldRefresh(23, getRefreshListener(), ServerTimeManager.getInstance().getServerTime());
+        CacheRefreshManager.getInstance().shouldRefresh(23, getRefreshListener(), ServerTimeManager.getInstance().getServerTime());
     }
 
     private RefreshListener refreshListener;
@@ -170,7 +170,7 @@ public class SdUrlManager {
                         }
                         // Runs after every reply, including failed parses, but not when the
                         // request itself fails.
-                        CorpIdsRequester.getInstance().updateCacheTimestamp(23, getRefreshListener(), ServerTimeManager.getInstance().getServerTime());
+                        CacheRefreshManager.getInstance().updateCacheTimestamp(23, getRefreshListener(), ServerTimeManager.getInstance().getServerTime());
                     }
                 });
     }

@@ -1318,7 +1318,7 @@ public class ShareLogic {
                         }
                         break;
                     case 7:
-                        AgentInfo agent = ChatMsgLogic.getInstance().getAgent(id);
+                        AgentInfo agent = AgentInfoLogic.getInstance().getAgent(id);
                         if (agent != null) {
                             shareInfo.setTitle(agent.getShowName());
                             shareInfo.setSummary(agent.getDescription());
@@ -1485,7 +1485,7 @@ public class ShareLogic {
                         }
                         break;
                     case 7:
-                        AgentInfo agent = ChatMsgLogic.getInstance().getAgent(id);
+                        AgentInfo agent = AgentInfoLogic.getInstance().getAgent(id);
                         if (agent != null) {
                             shareInfo.setTitle(agent.getShowName());
                             shareInfo.setSummary(agent.getDescription());

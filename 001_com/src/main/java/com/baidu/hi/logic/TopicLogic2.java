@@ -402,7 +402,7 @@ public class TopicLogic2 implements CommandListener {
                 // Only the response to the page marked last completes refresh step 8; earlier
                 // pages only save members.
                 if (command.isLast) {
-                    CorpIdsRequester.getInstance().updateCacheTimestamp(8, getTopicListRefresher(), ServerTimeManager.getInstance().getServerTime());
+                    CacheRefreshManager.getInstance().updateCacheTimestamp(8, getTopicListRefresher(), ServerTimeManager.getInstance().getServerTime());
                 }
             }
         }
@@ -413,7 +413,7 @@ public class TopicLogic2 implements CommandListener {
             // Step 7 is completed as soon as the last page's response arrives, before its topics
             // are saved.
             if (command.isLast) {
-                CorpIdsRequester.getInstance().updateCacheTimestamp(7, getCommandListRefresher(), ServerTimeManager.getInstance().getServerTime());
+                CacheRefreshManager.getInstance().updateCacheTimestamp(7, getCommandListRefresher(), ServerTimeManager.getInstance().getServerTime());
             }
             TopicDbUtil topicDbUtil = TopicDbUtil.getInstance();
             if (topicDbUtil != null) {
@@ -452,14 +452,14 @@ public class TopicLogic2 implements CommandListener {
                 // Only the last page completes step 9; every page saves its topics and posts the
                 // refresh event.
                 if (command.isLast) {
-                    CorpIdsRequester.getInstance().updateCacheTimestamp(9, getContactListRefresher(), ServerTimeManager.getInstance().getServerTime());
+                    CacheRefreshManager.getInstance().updateCacheTimestamp(9, getContactListRefresher(), ServerTimeManager.getInstance().getServerTime());
                 }
 
 
                 // Fetching schemes registers step 7 again, so a batch get with this flag chains
                 // into a scheme refresh.
                 if (command.fetchSchemes) {
-                    CorpIdsRequester.getInstance().shouldRefresh(7, getCommandListRefresher(), ServerTimeManager.getInstance().getServerTime());
+                    CacheRefreshManager.getInstance().shouldRefresh(7, getCommandListRefresher(), ServerTimeManager.getInstance().getServerTime());
                 }
             }
         }
@@ -1416,7 +1416,7 @@ public class TopicLogic2 implements CommandListener {
                 } catch (JSONException e) {
                     LogUtil.e("TopicLogic", "getCorpIdsFromNet", e);
                 }
-                CorpIdsRequester.getInstance().updateCacheTimestamp(24, XPLoginLogic.getInstance().getTopicCorpRefresher(), ServerTimeManager.getInstance().getServerTime());
+                CacheRefreshManager.getInstance().updateCacheTimestamp(24, XPLoginLogic.getInstance().getTopicCorpRefresher(), ServerTimeManager.getInstance().getServerTime());
             }
         });
     }
@@ -1664,7 +1664,7 @@ public class TopicLogic2 implements CommandListener {
         dbUtil.resetCorpIds();
         clearTopicCache();
         UIEvent.getInstance().post(65540);
-        CorpIdsRequester.getInstance().updateCacheTimestamp(24, XPLoginLogic.getInstance().getTopicCorpRefresher(), ServerTimeManager.getInstance().getServerTime());
+        CacheRefreshManager.getInstance().updateCacheTimestamp(24, XPLoginLogic.getInstance().getTopicCorpRefresher(), ServerTimeManager.getInstance().getServerTime());
     }
 
     void saveCorpIds(LongSparseArray<List<Integer>> list) {
@@ -1728,9 +1728,9 @@ public class TopicLogic2 implements CommandListener {
     void registerTopicRefreshers() {
         // Registers the three refresh steps and then requests corp ids; each step is completed by
         // the last page of its batch.
-        CorpIdsRequester.getInstance().shouldRefresh(7, getCommandListRefresher(), ServerTimeManager.getInstance().getServerTime());
-        CorpIdsRequester.getInstance().shouldRefresh(8, getTopicListRefresher(), ServerTimeManager.getInstance().getServerTime());
-        CorpIdsRequester.getInstance().shouldRefresh(9, getContactListRefresher(), ServerTimeManager.getInstance().getServerTime());
+        CacheRefreshManager.getInstance().shouldRefresh(7, getCommandListRefresher(), ServerTimeManager.getInstance().getServerTime());
+        CacheRefreshManager.getInstance().shouldRefresh(8, getTopicListRefresher(), ServerTimeManager.getInstance().getServerTime());
+        CacheRefreshManager.getInstance().shouldRefresh(9, getContactListRefresher(), ServerTimeManager.getInstance().getServerTime());
         XPLoginLogic.getInstance().requestTopicCorpIds();
     }
 

@@ -57,7 +57,7 @@ public class XPLoginLogic {
     // 请求话题群所在企业
     public void requestTopicCorpIds() {
         XPLoginlogger.logEvent(XPLoginlogger.LogTypeEnum.getTopicCorp, "begin get topic corp ids");
-        boolean result = CorpIdsRequester.getInstance().shouldRefresh(24, getTopicCorpRefresher(),
+        boolean result = CacheRefreshManager.getInstance().shouldRefresh(24, getTopicCorpRefresher(),
                 ServerTimeManager.getInstance().getServerTime());
         // A false return means no request went out, so the step is logged as ended and its done
         // flag is set at once, as if the refresher had run.
@@ -71,7 +71,7 @@ public class XPLoginLogic {
     // 请求群组所在企业
     public void requestGroupCorpIds() {
         XPLoginlogger.logEvent(XPLoginlogger.LogTypeEnum.getGroupCorp, "begin get group corp ids");
-        boolean result = CorpIdsRequester.getInstance().shouldRefresh(22, getGroupCorpRefresher(),
+        boolean result = CacheRefreshManager.getInstance().shouldRefresh(22, getGroupCorpRefresher(),
                 ServerTimeManager.getInstance().getServerTime());
         if (!result) {
             XPLoginlogger.logEvent(XPLoginlogger.LogTypeEnum.getGroupCorp, "end");

@@ -27,7 +27,7 @@ import com.baidu.hi.activities.GroupInfo;
 import com.baidu.hi.activities.SpecialFriendData;
 import com.baidu.hi.activities.TopicData;
 import com.baidu.hi.common.Constant;
-import com.baidu.hi.common.chat.listitem.ShareForwarder;
+import com.baidu.hi.common.chat.listitem.ShareLinkOpener;
 import com.baidu.hi.db.GroupMessageDBUtil;
 import com.baidu.hi.db.MessageDao;
 import com.baidu.hi.db.TopicMessageDBUtil;
@@ -362,7 +362,7 @@ public class MsgSearchLinksActivity extends BaseActivity implements ItemClickLis
 
         ShareMessage shareMessage = pictureWallEntity.getShareMessage();
         if (null != shareMessage) {
-            ShareForwarder forwarder = new ShareForwarder();
+            ShareLinkOpener forwarder = new ShareLinkOpener();
             forwarder.handleEappUrl(context, 0L, 7,
                     shareMessage.getUrl(),
                     shareMessage.getTitle(),

@@ -154,7 +154,7 @@ import com.baidu.hi.group.parse.GroupCardChangeNotifyResponse;
 import com.baidu.hi.group.parse.GroupGetCard2Response;
 import com.baidu.hi.group.parse.GroupGetCardResponse;
 import com.baidu.hi.image.ImageLoader;
-import com.baidu.hi.logic.AppCenterLogic;
+import com.baidu.hi.logic.VerifyBoxLogic;
 import com.baidu.hi.logic.ContactManager;
 import com.baidu.hi.logic.FollowLogic;
 import com.baidu.hi.logic.GroupLogic;
@@ -170,7 +170,7 @@ import com.baidu.hi.logic.PersonalInfoLogic;
 import com.baidu.hi.logic.PushSettings;
 import com.baidu.hi.logic.ReadAckManager;
 import com.baidu.hi.logic.TimestampLogic;
-import com.baidu.hi.logic.TopicLogic;
+import com.baidu.hi.logic.SystemMessageLogic;
 import com.baidu.hi.logic.TopicLogic2;
 import com.baidu.hi.luckymoney.channel.ChannelListenerHub;
 import com.baidu.hi.luckymoney.channel.response2.FinishNotifyResponse;
@@ -272,7 +272,7 @@ public class ResponseDispatcher {
         registerListener(NotificationLogic.getInstance());
         registerListener(PersonalInfoLogic.getInstance());
         registerListener(ImageLoader.getInstance());
-        registerListener(TopicLogic.getInstance());
+        registerListener(SystemMessageLogic.getInstance());
         registerListener(ContactManager.getInstance());
         registerListener(GroupManager.getInstance());
         registerListener(GroupMemberLogic.getInstance());
@@ -304,7 +304,7 @@ public class ResponseDispatcher {
         registerListener(FollowLogic.getInstance());
         registerListener(MsgPushLogic.getInstance());
         registerListener(DeviceLinkageLogic.getInstance());
-        registerListener(AppCenterLogic.getInstance());
+        registerListener(VerifyBoxLogic.getInstance());
         registerListener(MsgSearchLogic.getInstance());
     }
 

@@ -13,7 +13,7 @@ import com.baidu.hi.eapp.entity.EappEntity;
 import com.baidu.hi.eapp.logic.EappLogic;
 import com.baidu.hi.entity.AgentInfo;
 import com.baidu.hi.entity.UserAccount;
-import com.baidu.hi.logic.ChatMsgLogic;
+import com.baidu.hi.logic.AgentInfoLogic;
 import com.baidu.hi.utils.LogUtil;
 
 import java.util.List;
@@ -61,12 +61,12 @@ public class PluginCommonService extends Service {
             if (eappPuid == 0) {
                 return 0;
             }
-            AgentInfo publicAccount = ChatMsgLogic.getInstance().getAgentInfo(eappPuid);
+            AgentInfo publicAccount = AgentInfoLogic.getInstance().getAgentInfo(eappPuid);
             LogUtil.D(TAG, "----getItHelp---publicAccount---" + publicAccount);
             if (publicAccount == null) {
                 // On a cache miss the info is fetched asynchronously, stored, and a SHOW_HELP
                 // broadcast is sent so the UI can show help later; this call still returns 0.
-                ChatMsgLogic.getInstance().fetchAgentInfos(new Long[]{eappPuid}, new ChatMsgLogic.Callback() {
+                AgentInfoLogic.getInstance().fetchAgentInfos(new Long[]{eappPuid}, new AgentInfoLogic.Callback() {
                     @Override
                     public void doInEnd(Object result) {
                         List<AgentInfo> agentInfos = (List<AgentInfo>) result;
@@ -77,7 +77,7 @@ public class PluginCommonService extends Service {
                         }
                         for (int index = 0; index < agentInfos.size(); index++) {
                             AgentInfo info = agentInfos.get(index);
-                            ChatMsgLogic.getInstance().saveAgentInfo(info);
+                            AgentInfoLogic.getInstance().saveAgentInfo(info);
                         }
                         LogUtil.D(TAG, "---getItHelp---显示help");
                         LocalBroadcastManager.getInstance(HiApplication.context).

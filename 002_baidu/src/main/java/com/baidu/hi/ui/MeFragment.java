@@ -49,7 +49,7 @@ import com.baidu.hi.entity.UserAccount;
 import com.baidu.hi.listener.MeViewObserver;
 import com.baidu.hi.dataload.DataLoader;
 import com.baidu.hi.logic.ContactManager;
-import com.baidu.hi.logic.AppCenterLogic;
+import com.baidu.hi.logic.VerifyBoxLogic;
 import com.baidu.hi.logic.PersonalActiveCenterLogic;
 import com.baidu.hi.logic.LoginLogic;
 import com.baidu.hi.luckymoney.LuckyMoneyActivity;
@@ -1221,7 +1221,7 @@ public class MeFragment extends MainTabFragment
                     final EappContact contact = PersonalActiveCenterLogic.getInstance().getActiveCenterContact();
                     if (null != contact) {
                         LogUtil.w(TAG, "click-getMsgUnreadCount:" + contact.getMsgUnreadCount());
-                        AppCenterLogic.getInstance().readAppCenter(AccountManager2.getInstance().getCurrentImid(), contact.getAgentId(),
+                        VerifyBoxLogic.getInstance().readAppCenter(AccountManager2.getInstance().getCurrentImid(), contact.getAgentId(),
                                 contact.getCorpId(), contact.getLastMsgId());
                         TaskExecutor.getInstance().addTask(new Runnable() {
                             @Override

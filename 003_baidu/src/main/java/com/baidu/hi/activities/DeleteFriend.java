@@ -18,7 +18,7 @@ import android.widget.ImageView;
 
 import com.baidu.hi.R;
 import com.baidu.hi.bean.response.VerifyResponse;
-import com.baidu.hi.logic.TopicLogic;
+import com.baidu.hi.logic.SystemMessageLogic;
 import com.baidu.hi.utils.MiscUtils;
 import com.baidu.hi.utils.NetworkUtil;
 import com.baidu.hi.utils.UIEvent;
@@ -100,7 +100,7 @@ public class DeleteFriend
                 // Wrong code: ask for a fresh check so a new image is fetched, and stay open so
                 // the user can retry.
                 case 12308:
-                    TopicLogic.getInstance().requestDeleteFriend(imId);
+                    SystemMessageLogic.getInstance().requestDeleteFriend(imId);
                     cancelUploadingAlert();
                     isClick = true;
                     if (handler != null) {
@@ -112,7 +112,7 @@ public class DeleteFriend
                 // older URL is ignored.
                 case 18:
                     final String mUrl = (String) msg.obj;
-                    if (TopicLogic.lastVerifyResponse == null || !(TopicLogic.lastVerifyResponse.vUrl.equals(mUrl))) {
+                    if (SystemMessageLogic.lastVerifyResponse == null || !(SystemMessageLogic.lastVerifyResponse.vUrl.equals(mUrl))) {
                         return;
                     }
                     final Bitmap mBitmap = BitmapFactory.decodeFile("/data/data/com.baidu.hi/v_code.jpg");
@@ -146,7 +146,7 @@ public class DeleteFriend
         if (imId == 0) {
             this.finish();
         }
-        TopicLogic.getInstance().requestDeleteFriend(imId);
+        SystemMessageLogic.getInstance().requestDeleteFriend(imId);
         mVerifyCodeView = findViewById(R.id.dialog_verifycode);
         mVerifyCodeView.setVisibility(View.GONE);
         mVerifyCodeText = (EditText) findViewById(R.id.dialog_verifycode_edit);
@@ -175,7 +175,7 @@ public class DeleteFriend
                     MiscUtils.showToast(R.string.chat_net_fail);
                     return;
                 } else {
-                    TopicLogic.getInstance().requestDeleteFriend(imId);
+                    SystemMessageLogic.getInstance().requestDeleteFriend(imId);
                 }
             }
         });
@@ -214,7 +214,7 @@ public class DeleteFriend
                 if (isClick) {
                     isClick = false;
                     if (verifyResponse != null) {
-                        TopicLogic.getInstance().sendAddFriend(verifyResponse, imId);
+                        SystemMessageLogic.getInstance().sendAddFriend(verifyResponse, imId);
                         InputMethodManager imm = (InputMethodManager) DeleteFriend.this
                                 .getSystemService(Context.INPUT_METHOD_SERVICE);
                         if (imm != null) {

@@ -41,7 +41,7 @@ import com.baidu.hi.callback.RequestTag;
 import com.baidu.hi.callback.Callback;
 import com.baidu.hi.logic.DialogManager;
 import com.baidu.hi.logic.DialogManager.DialogCallback;
-import com.baidu.hi.logic.InfoShare;
+import com.baidu.hi.logic.ChatHistoryNotifier;
 import com.baidu.hi.logic.PopupMenuManager;
 import com.baidu.hi.logic.PublicAccountLogic;
 import com.baidu.hi.logic.PublicAccountLogic.PublicAccountCallback;
@@ -406,7 +406,7 @@ public class PublicAccountDetail extends BaseActivity implements Callback {
                                                 }
                                                 Toast.makeText(PublicAccountDetail.this, HiApplication.getInstance().getString(R.string.delete_conv_success), Toast.LENGTH_LONG).show();
 
-                                                InfoShare.getInstance().onConversationCleared(infoPublic.getPuid(), 7);
+                                                ChatHistoryNotifier.getInstance().onConversationCleared(infoPublic.getPuid(), 7);
 
 
                                                 // Any open Chat screen is closed so it does not keep

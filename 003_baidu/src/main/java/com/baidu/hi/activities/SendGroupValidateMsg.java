@@ -25,7 +25,7 @@ import com.baidu.hi.BaseActivity;
 import com.baidu.hi.R;
 import com.baidu.hi.bean.response.VerifyResponse;
 import com.baidu.hi.listener.GroupAddListener;
-import com.baidu.hi.logic.TopicLogic;
+import com.baidu.hi.logic.SystemMessageLogic;
 import com.baidu.hi.utils.ActionLogUtil;
 import com.baidu.hi.utils.MiscUtils;
 import com.baidu.hi.utils.NetworkUtil;
@@ -69,7 +69,7 @@ public class SendGroupValidateMsg extends BaseActivity {
 
                     // The captcha image is shown only when the message id matches the request
                     // still pending, so a reply to an older refresh is ignored.
-                    if (TopicLogic.lastVerifyResponse != null && TopicLogic.lastVerifyResponse.vUrl.equals(id)) {
+                    if (SystemMessageLogic.lastVerifyResponse != null && SystemMessageLogic.lastVerifyResponse.vUrl.equals(id)) {
                         // Reads the captcha file from a fixed app-private path where the image was
                         // saved before message 18 arrives.
                         Bitmap bmp = BitmapFactory.decodeFile("/data/data/com.baidu.hi/v_code.jpg");
@@ -92,7 +92,7 @@ public class SendGroupValidateMsg extends BaseActivity {
                 // requested, because the old one can no longer be used.
                 case 97:
                     inputError.setVisibility(View.VISIBLE);
-                    TopicLogic.getInstance().requestJoinGroup(imId);
+                    SystemMessageLogic.getInstance().requestJoinGroup(imId);
                     isClick = true;
                     break;
                 case 12309:
@@ -150,7 +150,7 @@ public class SendGroupValidateMsg extends BaseActivity {
      * @param view
      */
     public void buttonChangeVerifyClick(View view) {
-        TopicLogic.getInstance().requestJoinGroup(imId);
+        SystemMessageLogic.getInstance().requestJoinGroup(imId);
     }
 
     /**
@@ -232,7 +232,7 @@ public class SendGroupValidateMsg extends BaseActivity {
                     MiscUtils.showToast(R.string.chat_net_fail);
                     return;
                 }
-                TopicLogic.getInstance().requestJoinGroup(imId);
+                SystemMessageLogic.getInstance().requestJoinGroup(imId);
 
             }
         });
@@ -272,7 +272,7 @@ public class SendGroupValidateMsg extends BaseActivity {
                     // before then is treated as a network failure.
                     if (verifyResponse != null) {
                         // 申请入群
-                        TopicLogic.getInstance().sendAddFriendRequest(verifyResponse, imId, validateMsg.getText().toString());
+                        SystemMessageLogic.getInstance().sendAddFriendRequest(verifyResponse, imId, validateMsg.getText().toString());
                         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                         imm.hideSoftInputFromWindow(verifyCode.getWindowToken(), 0);
                     } else {
@@ -306,7 +306,7 @@ public class SendGroupValidateMsg extends BaseActivity {
         // imId defaults to 0 when the extra is missing, and that 0 is still passed to
         // refreshVerifyCode.
         imId = intent.getLongExtra("imId", 0);
-        TopicLogic.getInstance().requestJoinGroup(imId);
+        SystemMessageLogic.getInstance().requestJoinGroup(imId);
         naviBar = (NaviBar) findViewById(R.id.navibar_layout);
         validateMsg = (EditText) findViewById(R.id.sys_validate_msg);
         msgCount = (TextView) findViewById(R.id.validate_msg_count);

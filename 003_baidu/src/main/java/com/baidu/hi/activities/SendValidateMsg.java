@@ -25,7 +25,7 @@ import com.baidu.hi.R;
 import com.baidu.hi.bean.parser.StausCode;
 import com.baidu.hi.bean.response.VerifyResponse;
 import com.baidu.hi.listener.AddFriendListener;
-import com.baidu.hi.logic.TopicLogic;
+import com.baidu.hi.logic.SystemMessageLogic;
 import com.baidu.hi.logic.GroupLogic;
 import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.utils.MiscUtils;
@@ -111,7 +111,7 @@ public class SendValidateMsg extends BaseActivity {
                 // A wrong code shows the error text and fetches a new image at once, because the
                 // old code cannot be reused.
                 inputError.setVisibility(View.VISIBLE);
-                TopicLogic.getInstance().requestAddFriend(imId);
+                SystemMessageLogic.getInstance().requestAddFriend(imId);
                 isClick = true;
                 break;
             case 770:
@@ -146,8 +146,8 @@ public class SendValidateMsg extends BaseActivity {
             // ignored by matching it against the current request.
             case 18:
                 String ts = (String) msg.obj;
-                if (TopicLogic.lastVerifyResponse != null &&
-                        TopicLogic.lastVerifyResponse.vUrl.equals(ts)) {
+                if (SystemMessageLogic.lastVerifyResponse != null &&
+                        SystemMessageLogic.lastVerifyResponse.vUrl.equals(ts)) {
                     String imgUrl = "/data/data/com.baidu.hi" + "/v_code.jpg";
                     Bitmap bm = BitmapFactory.decodeFile(imgUrl);
                     verifyVodeimg.setImageBitmap(bm);
@@ -243,7 +243,7 @@ public class SendValidateMsg extends BaseActivity {
                     MiscUtils.showToast(R.string.chat_net_fail);
                     return;
                 }
-                TopicLogic.getInstance().requestAddFriend(imId);
+                SystemMessageLogic.getInstance().requestAddFriend(imId);
             }
         });
 
@@ -314,7 +314,7 @@ public class SendValidateMsg extends BaseActivity {
         phone = data.getStringExtra("phone");
         // The first captcha check is started before the views are found; its reply lands in
         // handleMessage, which uses verifyCodeBody.
-        TopicLogic.getInstance().requestAddFriend(imId);
+        SystemMessageLogic.getInstance().requestAddFriend(imId);
         naviBar = (NaviBar) findViewById(R.id.navibar_layout);
         validateMsg = (EditText) findViewById(R.id.sys_validate_msg);
         msgCount = (TextView) findViewById(R.id.validate_msg_count);
@@ -336,7 +336,7 @@ public class SendValidateMsg extends BaseActivity {
         }
         else {
             LogUtil.d(TAG, "AddBlacked::sendAddCommand: " + imId);
-            TopicLogic.getInstance().sendAddFriendByAccount(verifyResponse, imId, validateMsg.getText().toString());
+            SystemMessageLogic.getInstance().sendAddFriendByAccount(verifyResponse, imId, validateMsg.getText().toString());
         }
     }
 

@@ -26,10 +26,10 @@ import com.baidu.hi.common.LoginContext;
 import com.baidu.hi.entity.Friend;
 import com.baidu.hi.entity.Group;
 import com.baidu.hi.entity.SysMessage;
-import com.baidu.hi.logic.TopicLogic;
+import com.baidu.hi.logic.SystemMessageLogic;
 import com.baidu.hi.logic.FriendManager;
 import com.baidu.hi.logic.GroupManager;
-import com.baidu.hi.logic.AppCenterLogic;
+import com.baidu.hi.logic.VerifyBoxLogic;
 import com.baidu.hi.ui.SysMessageListView;
 import com.baidu.hi.utils.DateUtil;
 import com.baidu.hi.utils.FontSizeManager;
@@ -131,7 +131,7 @@ public class SystemMessage extends BaseActivity implements FontSizeListener {
             // The page is advanced before loading, so each pull loads the next page. The result
             // comes back through the handler and replaces the whole list.
             page++;
-            AppCenterLogic.getInstance().fetchVerifyList(page);
+            VerifyBoxLogic.getInstance().fetchVerifyList(page);
         }
 
         @Override
@@ -149,7 +149,7 @@ public class SystemMessage extends BaseActivity implements FontSizeListener {
         systemMsgItems.setAdapter(systemMsgAdapter);
         // The first load uses page 1. Results arrive later through the handler, not from this
         // call.
-        AppCenterLogic.getInstance().fetchVerifyList(page);
+        VerifyBoxLogic.getInstance().fetchVerifyList(page);
     }
 
     public void backView(View view) {
@@ -853,7 +853,7 @@ public class SystemMessage extends BaseActivity implements FontSizeListener {
                             holder.actionButton.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    TopicLogic.getInstance().handleGroupInviteAgree(message);
+                                    SystemMessageLogic.getInstance().handleGroupInviteAgree(message);
                                 }
                             });
                             break;
@@ -1007,7 +1007,7 @@ public class SystemMessage extends BaseActivity implements FontSizeListener {
                 MiscUtils.showToast(R.string.chat_net_fail);
                 return;
             }
-            TopicLogic.getInstance().handleFriendRequest(sysMsg);
+            SystemMessageLogic.getInstance().handleFriendRequest(sysMsg);
         }
 
         // 系统消息－加群请求－同意按钮
@@ -1016,7 +1016,7 @@ public class SystemMessage extends BaseActivity implements FontSizeListener {
                 MiscUtils.showToast(R.string.chat_net_fail);
                 return;
             }
-            TopicLogic.getInstance().handleGroupJoinRequestAgree(sysMsg);
+            SystemMessageLogic.getInstance().handleGroupJoinRequestAgree(sysMsg);
         }
 
         /**

@@ -23,10 +23,10 @@ import com.baidu.hi.entity.Friend;
 import com.baidu.hi.entity.Group;
 import com.baidu.hi.entity.SysMessage;
 import com.baidu.hi.logic.DialogManager;
-import com.baidu.hi.logic.TopicLogic;
+import com.baidu.hi.logic.SystemMessageLogic;
 import com.baidu.hi.logic.FriendManager;
 import com.baidu.hi.logic.GroupManager;
-import com.baidu.hi.logic.AppCenterLogic;
+import com.baidu.hi.logic.VerifyBoxLogic;
 import com.baidu.hi.common.AccountUtil;
 import com.baidu.hi.net2.NetManager;
 import com.baidu.hi.utils.LogUtil;
@@ -575,13 +575,13 @@ public class SystemMsgDetail extends BaseActivity {
                         agree.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                TopicLogic.getInstance().handleGroupInviteAgree(sysMessage);
+                                SystemMessageLogic.getInstance().handleGroupInviteAgree(sysMessage);
                             }
                         });
                         reject.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                TopicLogic.getInstance().handleGroupInviteRefuse(sysMessage);
+                                SystemMessageLogic.getInstance().handleGroupInviteRefuse(sysMessage);
                             }
                         });
                         break;
@@ -742,8 +742,8 @@ public class SystemMsgDetail extends BaseActivity {
                 // The verify-code image is shown only when the key in msg.obj matches the pending
                 // verification. The image is decoded from the file that holds it, and a failed
                 // decode yields null, which showQuitDialog ignores.
-                if (TopicLogic.pendingResponse != null) {
-                    if (TopicLogic.pendingResponse.vUrl != null && (TopicLogic.pendingResponse.vUrl.equals((String) msg.obj))) {
+                if (SystemMessageLogic.pendingResponse != null) {
+                    if (SystemMessageLogic.pendingResponse.vUrl != null && (SystemMessageLogic.pendingResponse.vUrl.equals((String) msg.obj))) {
                         Bitmap bm = BitmapFactory.decodeFile("/data/data/com.baidu.hi/v_code.jpg");
                         showQuitDialog(bm);
                     }
@@ -761,7 +761,7 @@ public class SystemMsgDetail extends BaseActivity {
                         MiscUtils.showToast(R.string.chat_net_fail);
                         break;
                     }
-                    TopicLogic.getInstance().requestAddFriendVerify(friendId);
+                    SystemMessageLogic.getInstance().requestAddFriendVerify(friendId);
                 }
                 break;
             case 776:
@@ -815,7 +815,7 @@ public class SystemMsgDetail extends BaseActivity {
             MiscUtils.showToast(R.string.chat_net_fail);
             return;
         }
-        TopicLogic.getInstance().handleAddFriendMessage(msg);
+        SystemMessageLogic.getInstance().handleAddFriendMessage(msg);
     }
 
     void sendContactSysMsgAgree() {
@@ -823,7 +823,7 @@ public class SystemMsgDetail extends BaseActivity {
             MiscUtils.showToast(R.string.chat_net_fail);
             return;
         }
-        TopicLogic.getInstance().handleFriendRequest(sysMessage);
+        SystemMessageLogic.getInstance().handleFriendRequest(sysMessage);
     }
 
     void sendContactSysMsgReject(SysMessage msg) {
@@ -831,7 +831,7 @@ public class SystemMsgDetail extends BaseActivity {
             MiscUtils.showToast(R.string.chat_net_fail);
             return;
         }
-        TopicLogic.getInstance().handleFriendReject(msg);
+        SystemMessageLogic.getInstance().handleFriendReject(msg);
     }
 
     void sendGroupSysMsgAgree(SysMessage msg) {
@@ -839,7 +839,7 @@ public class SystemMsgDetail extends BaseActivity {
             MiscUtils.showToast(R.string.chat_net_fail);
             return;
         }
-        TopicLogic.getInstance().handleGroupJoinRequestAgree(msg);
+        SystemMessageLogic.getInstance().handleGroupJoinRequestAgree(msg);
     }
 
     void sendGroupSysMsgReject(SysMessage msg) {
@@ -847,7 +847,7 @@ public class SystemMsgDetail extends BaseActivity {
             MiscUtils.showToast(R.string.chat_net_fail);
             return;
         }
-        TopicLogic.getInstance().handleGroupJoinRequestRefuse(msg);
+        SystemMessageLogic.getInstance().handleGroupJoinRequestRefuse(msg);
     }
 
     /**
@@ -858,7 +858,7 @@ public class SystemMsgDetail extends BaseActivity {
             MiscUtils.showToast(R.string.chat_net_fail);
             return;
         }
-        AppCenterLogic.getInstance().sendIgnoreMessage(sysMessage.getVerType(), sysMessage.getId());
+        VerifyBoxLogic.getInstance().sendIgnoreMessage(sysMessage.getVerType(), sysMessage.getId());
     }
 
     /**
@@ -1002,7 +1002,7 @@ public class SystemMsgDetail extends BaseActivity {
                             // The entered code is attached to the response stored by message 776
                             // and sent for the same friend id.
                             verifyResponse.vCode = verifyCode;
-                            TopicLogic.getInstance().sendAddFriendByAccount(verifyResponse, friendId, "");
+                            SystemMessageLogic.getInstance().sendAddFriendByAccount(verifyResponse, friendId, "");
                             return true;
                         }
 
@@ -1018,7 +1018,7 @@ public class SystemMsgDetail extends BaseActivity {
                                 MiscUtils.showToast(R.string.chat_net_fail);
                                 return;
                             }
-                            TopicLogic.getInstance().requestAddFriendVerify(friendId);
+                            SystemMessageLogic.getInstance().requestAddFriendVerify(friendId);
                         }
                     }, bm);
         } else {

@@ -28,7 +28,7 @@ import com.baidu.hi.crypto.Base64Util;
 import com.baidu.hi.image.GifCache;
 import com.baidu.hi.image.ImageManager;
 import com.baidu.hi.logic.GroupLogic;
-import com.baidu.hi.logic.TopicLogic;
+import com.baidu.hi.logic.SystemMessageLogic;
 import com.baidu.hi.transfer.listener.ImageResponseListener;
 import com.baidu.hi.transfer.listener.ProgressInfo;
 import com.baidu.hi.image.request.ImageRequest;
@@ -987,7 +987,7 @@ public class ImageLoader2 {
                     break;
                 }
                 case 10:
-                    TopicLogic.getInstance().downloadImage(key, task.listener);
+                    SystemMessageLogic.getInstance().downloadImage(key, task.listener);
                     break;
                 default: {
                     ImageRequest request = new ImageRequest(key, true, task.keyType, task.targetId);

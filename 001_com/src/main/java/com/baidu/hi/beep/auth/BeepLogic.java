@@ -43,7 +43,7 @@ import com.baidu.hi.logic.ServerTimeManager;
 import com.baidu.hi.http.HttpClientMgr;
 import com.baidu.hi.http.HttpHeader;
 import com.baidu.hi.http.MessageListener;
-import com.baidu.hi.logic.AppCenterLogic;
+import com.baidu.hi.logic.VerifyBoxLogic;
 import com.baidu.hi.proxy.event.WebRefreshEvent;
 import com.baidu.hi.proxy.manager.WhiteListManager;
 import com.baidu.hi.ui.MainActivity;
@@ -115,7 +115,7 @@ public class BeepLogic {
 		LogUtil.D("BeepLogic", "--readAppCenter--" + msgId);
 		UserAccount temBeepAcount = AccountManager.getInstance().getCurrentAccount();
 		if (temBeepAcount != null) {
-			AppCenterLogic.getInstance().readAppCenter(temBeepAcount.imid, temBeepAcount.getBeepId(),
+			VerifyBoxLogic.getInstance().readAppCenter(temBeepAcount.imid, temBeepAcount.getBeepId(),
 					temBeepAcount.getCorpId(), msgId);
 		}
 	}

@@ -1,7 +1,7 @@
 package com.baidu.hi.common.refresh;
 
 import com.baidu.hi.callback.Refreshable;
-import com.baidu.hi.logic.CorpIdsRequester;
+import com.baidu.hi.logic.CacheRefreshManager;
 import com.baidu.hi.logic.PhoneContactLogic;
 import com.baidu.hi.logic.ServerTimeManager;
 
@@ -16,7 +16,7 @@ public class AccountRefresher {
      */
     public static void schedule() {
         // Registers this task as refresh type 18 with the current server time.
-        CorpIdsRequester.getInstance().shouldRefresh(
+        CacheRefreshManager.getInstance().shouldRefresh(
                 18, getRefresher(), ServerTimeManager.getInstance().getServerTime());
     }
 
@@ -36,7 +36,7 @@ public class AccountRefresher {
         public void refresh() {
             // Starts the phone contact sync, then calls startRefresh again for type 18.
             PhoneContactLogic.getInstance().startListSync();
-            CorpIdsRequester.getInstance().shouldRefresh(18,
+            CacheRefreshManager.getInstance().shouldRefresh(18,
                     getRefresher(), ServerTimeManager.getInstance().getServerTime());
         }
     }

@@ -1,7 +1,7 @@
 package com.baidu.hi.common.refresh;
 
 import com.baidu.hi.callback.Refreshable;
-import com.baidu.hi.logic.CorpIdsRequester;
+import com.baidu.hi.logic.CacheRefreshManager;
 import com.baidu.hi.logic.FollowLogic;
 import com.baidu.hi.logic.ServerTimeManager;
 
@@ -16,7 +16,7 @@ public class ChatRefresher {
      */
     public static void schedule() {
         // Registers this task as refresh type 17 with the current server time.
-        CorpIdsRequester.getInstance().shouldRefresh(
+        CacheRefreshManager.getInstance().shouldRefresh(
                 17, getRefresher(), ServerTimeManager.getInstance().getServerTime());
     }
 
@@ -36,7 +36,7 @@ public class ChatRefresher {
         public void refresh() {
             // Refreshes follows, then reports type 17 finished with the same callback.
             FollowLogic.getInstance().refreshAll();
-            CorpIdsRequester.getInstance().updateCacheTimestamp(17,
+            CacheRefreshManager.getInstance().updateCacheTimestamp(17,
                     getRefresher(), ServerTimeManager.getInstance().getServerTime());
         }
     }

@@ -1,7 +1,7 @@
 package com.baidu.hi.common.refresh;
 
 import com.baidu.hi.callback.Refreshable;
-import com.baidu.hi.logic.CorpIdsRequester;
+import com.baidu.hi.logic.CacheRefreshManager;
 import com.baidu.hi.logic.ServerTimeManager;
 import com.baidu.hi.logic.ConfigManager;
 
@@ -16,7 +16,7 @@ public class ConfigRefresher {
      */
     public static void schedule() {
         // Registers this task as refresh type 4 with the current server time.
-        CorpIdsRequester.getInstance().shouldRefresh(
+        CacheRefreshManager.getInstance().shouldRefresh(
                 4, getRefresher(), ServerTimeManager.getInstance().getServerTime());
     }
 
@@ -36,7 +36,7 @@ public class ConfigRefresher {
         public void refresh() {
             // Fetches the config with a null callback, then reports type 4 finished.
             ConfigManager.getInstance().fetchConfig(null);
-            CorpIdsRequester.getInstance().updateCacheTimestamp(4,
+            CacheRefreshManager.getInstance().updateCacheTimestamp(4,
                     getRefresher(), ServerTimeManager.getInstance().getServerTime());
         }
     }

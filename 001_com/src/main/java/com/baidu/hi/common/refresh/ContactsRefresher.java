@@ -1,7 +1,7 @@
 package com.baidu.hi.common.refresh;
 
 import com.baidu.hi.callback.Refreshable;
-import com.baidu.hi.logic.CorpIdsRequester;
+import com.baidu.hi.logic.CacheRefreshManager;
 import com.baidu.hi.logic.ServerTimeManager;
 import com.baidu.hi.update.AppUpdater;
 
@@ -16,7 +16,7 @@ public class ContactsRefresher {
      */
     public static void schedule() {
         // Registers this task as refresh type 1 with the current server time.
-        CorpIdsRequester.getInstance().shouldRefresh(
+        CacheRefreshManager.getInstance().shouldRefresh(
                 1, getRefresher(), ServerTimeManager.getInstance().getServerTime());
     }
 
@@ -36,7 +36,7 @@ public class ContactsRefresher {
         public void refresh() {
             // Checks for an app update with the flags (false, true), then reports type 1 finished.
             AppUpdater.getInstance().checkUpdate(false, true);
-            CorpIdsRequester.getInstance().updateCacheTimestamp(1,
+            CacheRefreshManager.getInstance().updateCacheTimestamp(1,
                     getRefresher(), ServerTimeManager.getInstance().getServerTime());
         }
     }

@@ -2,7 +2,7 @@ package com.baidu.hi.common.refresh;
 
 import com.baidu.hi.callback.Refreshable;
 import com.baidu.hi.eapp.logic.SplashAdLogic;
-import com.baidu.hi.logic.CorpIdsRequester;
+import com.baidu.hi.logic.CacheRefreshManager;
 import com.baidu.hi.logic.ServerTimeManager;
 
 /**
@@ -16,7 +16,7 @@ public class EappStaffRefresher {
      */
     public static void schedule() {
         // Registers this task as refresh type 3 with the current server time.
-        CorpIdsRequester.getInstance().shouldRefresh(
+        CacheRefreshManager.getInstance().shouldRefresh(
                 3, getRefresher(), ServerTimeManager.getInstance().getServerTime());
     }
 
@@ -39,7 +39,7 @@ public class EappStaffRefresher {
         public void refresh() {
             // Fetches splash screen info, then reports type 3 finished.
             SplashAdLogic.getInstance().fetchSplashScreenInfo(false);
-            CorpIdsRequester.getInstance().updateCacheTimestamp(3,
+            CacheRefreshManager.getInstance().updateCacheTimestamp(3,
                     getRefresher(), ServerTimeManager.getInstance().getServerTime());
         }
     }

@@ -1,7 +1,7 @@
 package com.baidu.hi.common.refresh;
 
 import com.baidu.hi.callback.Refreshable;
-import com.baidu.hi.logic.CorpIdsRequester;
+import com.baidu.hi.logic.CacheRefreshManager;
 import com.baidu.hi.logic.CustomStickerSyncLogic;
 import com.baidu.hi.logic.ServerTimeManager;
 
@@ -16,7 +16,7 @@ public class PeerListRefresher {
      */
     public static void schedule() {
         // Registers this task as refresh type 2 with the current server time.
-        CorpIdsRequester.getInstance().shouldRefresh(
+        CacheRefreshManager.getInstance().shouldRefresh(
                 2, getRefresher(), ServerTimeManager.getInstance().getServerTime());
     }
 
@@ -36,7 +36,7 @@ public class PeerListRefresher {
         public void refresh() {
             // Starts the sticker list sync, then reports type 2 finished with the same callback.
             CustomStickerSyncLogic.getInstance().startListSync();
-            CorpIdsRequester.getInstance().updateCacheTimestamp(2,
+            CacheRefreshManager.getInstance().updateCacheTimestamp(2,
                     getRefresher(), ServerTimeManager.getInstance().getServerTime());
         }
     }

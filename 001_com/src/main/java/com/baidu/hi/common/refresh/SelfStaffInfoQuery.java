@@ -3,7 +3,7 @@ package com.baidu.hi.common.refresh;
 import com.baidu.hi.callback.Refreshable;
 import com.baidu.hi.debug.XPLoginlogger;
 import com.baidu.hi.eapp.logic.EmployeeGateLogic;
-import com.baidu.hi.logic.CorpIdsRequester;
+import com.baidu.hi.logic.CacheRefreshManager;
 import com.baidu.hi.logic.ServerTimeManager;
 
 /**
@@ -21,7 +21,7 @@ public class SelfStaffInfoQuery {
         // Logs the begin event; the end event is logged here only when registration fails.
         XPLoginlogger.logEvent(XPLoginlogger.LogTypeEnum.selfStaffInfo, "begin query self staff info");
         // Type 21. startRefresh returns false when the task was not registered.
-        boolean ret = CorpIdsRequester.getInstance().shouldRefresh(21,
+        boolean ret = CacheRefreshManager.getInstance().shouldRefresh(21,
                 getRefresher(), ServerTimeManager.getInstance().getServerTime());
         if (!ret) {
             XPLoginlogger.logEvent(XPLoginlogger.LogTypeEnum.selfStaffInfo, "end");
@@ -34,7 +34,7 @@ public class SelfStaffInfoQuery {
      */
     public static void stopQuery() {
         // Ends the type 21 task with the same callback instance that startQuery registered.
-        CorpIdsRequester.getInstance().updateCacheTimestamp(21,
+        CacheRefreshManager.getInstance().updateCacheTimestamp(21,
                 getRefresher(), ServerTimeManager.getInstance().getServerTime());
     }
 

@@ -13,7 +13,7 @@ import com.baidu.hi.entity.Contact;
 import com.baidu.hi.entity.Group;
 import com.baidu.hi.entity.ShareInfo;
 import com.baidu.hi.entity.Topic;
-import com.baidu.hi.logic.ChatMsgLogic;
+import com.baidu.hi.logic.AgentInfoLogic;
 import com.baidu.hi.logic.ContactManager;
 import com.baidu.hi.logic.GroupManager;
 import com.baidu.hi.logic.TopicLogic2;
@@ -164,7 +164,7 @@ public class MessageReceiver implements MessageReceiveListener{
                     }
                     case 7: {
                         if (chatMsg.getContactUid() > 0) {
-                            final AgentInfo agentInfo = ChatMsgLogic.getInstance().getAgentInfo(chatMsg.getContactUid());
+                            final AgentInfo agentInfo = AgentInfoLogic.getInstance().getAgentInfo(chatMsg.getContactUid());
                             if (agentInfo != null) {
                                 topName = agentInfo.getDisplayName();
                             }else{

@@ -69,8 +69,8 @@ import com.baidu.hi.file.data.bean.FileAppChooseItem;
 import com.baidu.hi.file.fileshare.FShareFile;
 import com.baidu.hi.http.HttpClientMgr;
 import com.baidu.hi.http.MessageListener;
-import com.baidu.hi.logic.AppCenterLogic;
-import com.baidu.hi.logic.ChatMsgLogic;
+import com.baidu.hi.logic.VerifyBoxLogic;
+import com.baidu.hi.logic.AgentInfoLogic;
 import com.baidu.hi.logic.ContactManager;
 import com.baidu.hi.logic.GroupLogic;
 import com.baidu.hi.logic.SdUrlManager;
@@ -869,7 +869,7 @@ public class EappLogic implements CommandListener {
     private void savePublicAccounts(List<AgentInfo> accounts) {
         if (accounts != null && accounts.size() > 0) {
             LogUtil.d(TAG, "XPLogin::saveEPaccount size:" + accounts.size());
-            ChatMsgLogic.getInstance().savePublicAccounts(accounts);
+            AgentInfoLogic.getInstance().savePublicAccounts(accounts);
             HiApplication.getInstance().postEvent(new GetAllPublicAccountEvent());
         }
     }
@@ -1288,7 +1288,7 @@ public class EappLogic implements CommandListener {
                                     chooseItem.setOwnerID(item.getSenderImid());
                                     String ownerName = "";
                                     if (item.isPublicAccountMsg()) {
-                                        AgentInfo agentInfo = ChatMsgLogic.getInstance().getPublicAccount(item.getSenderImid());
+                                        AgentInfo agentInfo = AgentInfoLogic.getInstance().getPublicAccount(item.getSenderImid());
                                         if (agentInfo != null) {
                                             ownerName = agentInfo.getDisplayName();
                                         }
@@ -2063,7 +2063,7 @@ public class EappLogic implements CommandListener {
                 if (eappState.pendingCount == 0) {
                     if (eappState.allFetched) {
                         saveSubMd5(md5);
-                        AppCenterLogic.getInstance().fetchUnreadCount();
+                        VerifyBoxLogic.getInstance().fetchUnreadCount();
                         LogUtil.d(TAG, "---appcenterlogic.sendGetLatestAppCenters---");
                     }
                 }
@@ -2097,7 +2097,7 @@ public class EappLogic implements CommandListener {
                 for (PublicIdsJsonEntity item : publicIdsEntity) {
                     // Setting invalidate to 0 before the changed check keeps the account through
                     // deleteInvalid, even when no refetch is needed.
-                    ChatMsgLogic.getInstance().setInvalidate(item.getPuid(), 0);
+                    AgentInfoLogic.getInstance().setInvalidate(item.getPuid(), 0);
                     // setInvalidate同时判断缓存里有无更新
                     if (isPublicChanged(item)) {
                         accountEntities.add(buildPuidEntity(item.getPuid()));
@@ -2135,7 +2135,7 @@ public class EappLogic implements CommandListener {
                 eappCounter.count--;
                 if (eappCounter.count == 0) {
                     EappDao.getInstance().deleteInvalidEapps();
-                    ChatMsgLogic.getInstance().deleteInvalid();
+                    AgentInfoLogic.getInstance().deleteInvalid();
 
                     notifyAllEappsChanged();
 
@@ -2144,7 +2144,7 @@ public class EappLogic implements CommandListener {
                     if (eappEntities.size() == 0 && accountEntities.size() == 0) {
                         saveSubMd5(md5);
 
-                        AppCenterLogic.getInstance().fetchUnreadCount();
+                        VerifyBoxLogic.getInstance().fetchUnreadCount();
 
                         LogUtil.d(TAG, "appcenter.sendGetLatestAppCenters");
                     } else {
@@ -2173,7 +2173,7 @@ public class EappLogic implements CommandListener {
         md5 = jsonObject.getString("md5");
         saveMd5(md5);
         EappDao.getInstance().markTempInvalidate();
-        ChatMsgLogic.getInstance().markAllInvalid();
+        AgentInfoLogic.getInstance().markAllInvalid();
 
         List<EappCategoryJsonEntity> categoryEntities = null;
         if (jsonObject.containsKey("app_classes")) {
@@ -2416,7 +2416,7 @@ public class EappLogic implements CommandListener {
                     // 304 means no change: only app centers are refreshed and the finish event is
                     // posted.
                     if (isNotModified(result)) {
-                        AppCenterLogic.getInstance().fetchUnreadCount();
+                        VerifyBoxLogic.getInstance().fetchUnreadCount();
                         LogUtil.D(TAG, "after hasNoChange call msg route");
                         LogUtil.d(TAG, "---code->304---appcenter.sendGetLastestAppCenters");
                     }

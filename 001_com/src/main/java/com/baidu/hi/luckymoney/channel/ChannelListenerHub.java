@@ -6,7 +6,7 @@ import com.baidu.hi.bean.response.BaseResponse;
 import com.baidu.hi.bean.response.QueryGetOpListResponse;
 import com.baidu.hi.common.PreferenceUtil;
 import com.baidu.hi.debug.LoginLogger;
-import com.baidu.hi.logic.CorpIdsRequester;
+import com.baidu.hi.logic.CacheRefreshManager;
 import com.baidu.hi.logic.ServerTimeManager;
 import com.baidu.hi.luckymoney.channel.callback.LuckyMoneyModelCallback;
 import com.baidu.hi.luckymoney.channel.response2.FinishNotifyResponse;
@@ -147,7 +147,7 @@ public class ChannelListenerHub implements CommandListener {
                         // for logId; HAS_MORE pages do neither.
                         PreferenceUtil.put("lucky_money_notify_timestamp",
                                 queryOpListRsp.timeStamp);
-                        CorpIdsRequester.getInstance().updateCacheTimestamp(14,
+                        CacheRefreshManager.getInstance().updateCacheTimestamp(14,
                                 LuckyMoneyLogic.getInstance().getLogIdRefresher(logId),
                                 ServerTimeManager.getInstance().getServerTime());
                         // 实时日志

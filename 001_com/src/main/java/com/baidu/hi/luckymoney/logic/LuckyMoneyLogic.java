@@ -27,7 +27,7 @@ import com.baidu.hi.entity.LuckyMoneyEntity;
 import com.baidu.hi.entity.MessageChat;
 import com.baidu.hi.entity.UserAccount;
 import com.baidu.hi.logic.ContactManager;
-import com.baidu.hi.logic.CorpIdsRequester;
+import com.baidu.hi.logic.CacheRefreshManager;
 import com.baidu.hi.logic.MessageManager;
 import com.baidu.hi.logic.ServerTimeManager;
 import com.baidu.hi.luckymoney.channel.ChannelListenerHub;
@@ -1537,7 +1537,7 @@ public class LuckyMoneyLogic {
         // friendLoaded and ends the login trace for logId. When it returns true, the refresher
         // passed in is handed on, and its refresh() later calls requestOfflineLuckyMoney(0,
         // logId).
-        if (!CorpIdsRequester.getInstance().shouldRefresh(CORP_TYPE_LUCKYMONEY, getLogIdRefresher(logId),
+        if (!CacheRefreshManager.getInstance().shouldRefresh(CORP_TYPE_LUCKYMONEY, getLogIdRefresher(logId),
                 ServerTimeManager.getInstance().getServerTime())) {
             LoginLogger.logStepDetail(LoginLogger.LogTypeEnum.getLuckyMoneyList, "[END]end " + logId);
             LoginLogger.friendLoaded = true;
@@ -1546,7 +1546,7 @@ public class LuckyMoneyLogic {
     }
 
     /**
-     * Type code passed to CorpIdsRequester for this feature's request.
+     * Type code passed to CacheRefreshManager for this feature's request.
      */
     private static final int CORP_TYPE_LUCKYMONEY = 14;
 

@@ -39,7 +39,7 @@ import com.baidu.hi.http.BaseCallback;
 import com.baidu.hi.http.HttpClientMgr;
 import com.baidu.hi.http.HttpHeader;
 import com.baidu.hi.http.MessageListener;
-import com.baidu.hi.logic.ChatMsgLogic;
+import com.baidu.hi.logic.AgentInfoLogic;
 import com.baidu.hi.logic.ContactManager;
 import com.baidu.hi.logic.ConversationLogic;
 import com.baidu.hi.logic.DialogManager;
@@ -227,7 +227,7 @@ public class MergedMessageLogic {
                 }
                 break;
             case 7:
-                AgentInfo agentInfo = ChatMsgLogic.getInstance().getAgentInfo(uid);
+                AgentInfo agentInfo = AgentInfoLogic.getInstance().getAgentInfo(uid);
                 // An avatar equal to the literal string "null" is treated as missing.
                 if (agentInfo == null || "null".equals(agentInfo.getAvatar())) {
                     imageView.setImageResource(R.drawable.default_headicon_public);
@@ -350,7 +350,7 @@ public class MergedMessageLogic {
                 }
                 break;
             case 7:
-                AgentInfo agentInfo = ChatMsgLogic.getInstance().getAgentInfo(chatId);
+                AgentInfo agentInfo = AgentInfoLogic.getInstance().getAgentInfo(chatId);
                 return agentInfo == null ? null : agentInfo.getShowName();
             default:
                 Contact contact = ContactManager.getInstance().getContact(chatId);
@@ -752,7 +752,7 @@ public class MergedMessageLogic {
 
             }
         } else if (chatMessage.isPublicMsg() && !chatMessage.isSelf()) {
-            ContactBase contactBase = ChatMsgLogic.getInstance().getAgentInfo(chatMessage.oppositeUid);
+            ContactBase contactBase = AgentInfoLogic.getInstance().getAgentInfo(chatMessage.oppositeUid);
             if (contactBase != null) {
                 return contactBase.getShowName();
             } else {
@@ -1617,7 +1617,7 @@ public class MergedMessageLogic {
                 }
             }
         } else if (chatMessage.isPublicMsg() && !chatMessage.isSelf()) {
-            ContactBase contactBase = ChatMsgLogic.getInstance().getAgentInfo(chatMessage.oppositeUid);
+            ContactBase contactBase = AgentInfoLogic.getInstance().getAgentInfo(chatMessage.oppositeUid);
             return contactBase != null ? contactBase.getShowName() : "";
         } else if (chatMessage.isSelf()) {
             UserAccount account = AccountManager.getInstance().getCurrentAccount();

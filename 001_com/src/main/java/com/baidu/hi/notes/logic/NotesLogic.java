@@ -55,7 +55,7 @@ import com.baidu.hi.file.view.FileOpenExcess;
 import com.baidu.hi.http.HttpClientMgr;
 import com.baidu.hi.http.MessageListener;
 import com.baidu.hi.image.ImageLoader;
-import com.baidu.hi.logic.ChatMsgLogic;
+import com.baidu.hi.logic.AgentInfoLogic;
 import com.baidu.hi.logic.ContactManager;
 import com.baidu.hi.logic.ConversationLogic;
 import com.baidu.hi.logic.DialogManager;
@@ -1016,7 +1016,7 @@ public class NotesLogic {
         } else {
             Contact contact = null;
             if (information.isAgentMsg() && !information.isSentBySelf()) {
-                ContactBase base = ChatMsgLogic.getInstance().getAgent(information.oppositeUid);
+                ContactBase base = AgentInfoLogic.getInstance().getAgent(information.oppositeUid);
                 if (base != null) {
                     return base.getShowName();
                 }
@@ -2224,7 +2224,7 @@ public class NotesLogic {
                     }
                     break;
                 case 7:
-                    AgentInfo agentInfo = ChatMsgLogic.getInstance().getAgent(chatId);
+                    AgentInfo agentInfo = AgentInfoLogic.getInstance().getAgent(chatId);
                     if (null != agentInfo) {
                         chatName = agentInfo.getShowName();
                     }

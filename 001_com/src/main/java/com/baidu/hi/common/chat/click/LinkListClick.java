@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 
 import com.baidu.hi.common.chat.listitem.ChatItem;
 import com.baidu.hi.common.chat.listitem.MultiLinkItemView;
-import com.baidu.hi.common.chat.listitem.ShareForwarder;
+import com.baidu.hi.common.chat.listitem.ShareLinkOpener;
 import com.baidu.hi.entity.NewsItem;
 import com.baidu.hi.entity.ShareMessage;
 import com.baidu.hi.logic.MessageManager;
@@ -22,7 +22,7 @@ import java.util.List;
  * with the title taken from the matching share entry.
  */
 public class LinkListClick extends ChatClickBase {
-    final ShareForwarder linkOpener = new ShareForwarder();
+    final ShareLinkOpener linkOpener = new ShareLinkOpener();
 
     LinkListClick(Context context, ChatItem listItem) {
         super(context, listItem);

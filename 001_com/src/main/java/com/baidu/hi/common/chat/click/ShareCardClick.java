@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.baidu.hi.common.chat.listitem.ChatItem;
-import com.baidu.hi.common.chat.listitem.ShareCardSender;
+import com.baidu.hi.common.chat.listitem.ShareCardOpener;
 import com.baidu.hi.entity.ShareInfo;
 import com.baidu.hi.utils.AppStateUtil;
 
@@ -21,7 +21,7 @@ class ShareCardClick extends ChatClickListener {
         ShareInfo shareInfo = (ShareInfo) chatInformation.getShareMessage();
         if (shareInfo != null) {
             AppStateUtil.onShareCardClick();
-            ShareCardSender shareCardSender = new ShareCardSender(context);
+            ShareCardOpener shareCardSender = new ShareCardOpener(context);
             shareCardSender.onVCardClick(shareInfo);
         }
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.baidu.hi.common.chat.listitem.ChatItem;
-import com.baidu.hi.common.chat.listitem.ShareForwarder;
+import com.baidu.hi.common.chat.listitem.ShareLinkOpener;
 import com.baidu.hi.entity.ShareMessage;
 import com.baidu.hi.logic.MessageManager;
 import com.baidu.hi.share.ContentType;
@@ -29,7 +29,7 @@ class ShareWebClick extends ChatClickListener {
                     + "rcv#"
                     + link.getUrl());
 
-            new ShareForwarder()
+            new ShareLinkOpener()
                     .handleEappUrl(context, 0L, 7, link.getUrl(),
                             link.getTitle(), link.getAppId());
         }

@@ -19,7 +19,7 @@ import com.baidu.hi.email.R;
 import com.baidu.hi.entity.ChatMessage2;
 import com.baidu.hi.entity.ContactBase;
 import com.baidu.hi.logic.AppOpenLogic;
-import com.baidu.hi.logic.ChatMsgLogic;
+import com.baidu.hi.logic.AgentInfoLogic;
 import com.baidu.hi.logic.ContactManager;
 import com.baidu.hi.logic.DialogManager;
 import com.baidu.hi.utils.IntentUtil;
@@ -67,17 +67,17 @@ public class TextUrlSpan extends ClickableSpan implements ChatSpanAction {
         // Types 2, 3 and 4 are handled explicitly; any other value is treated as a web link.
         switch (spanType) {
             case 2:
-                // Group messages look the contact up through ChatMsgLogic and one-to-one messages
+                // Group messages look the contact up through AgentInfoLogic and one-to-one messages
                 // through ContactManager, both keyed by oppositeUid.
                 ContactBase src = chatInformation.isGroupMessage()
-                        ? ChatMsgLogic.getInstance().findContact(chatInformation.oppositeUid)
+                        ? AgentInfoLogic.getInstance().findContact(chatInformation.oppositeUid)
                         : ContactManager.getInstance().getContactById(chatInformation.oppositeUid);
                 // With no resolvable contact there is no receiver imid, so nothing is sent.
                 if (src == null) {
                     return;
                 }
                 // Sends mUrl as a message from the current user's imid to the contact's imid.
-                ChatMsgLogic.getInstance().sendUrlMessage(mUrl,
+                AgentInfoLogic.getInstance().sendUrlMessage(mUrl,
                         AccountManager.getInstance().getUser().imid, src.getImid());
                 break;
 

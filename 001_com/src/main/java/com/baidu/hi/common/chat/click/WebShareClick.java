@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.baidu.hi.common.chat.listitem.ChatItem;
-import com.baidu.hi.common.chat.listitem.ShareForwarder;
+import com.baidu.hi.common.chat.listitem.ShareLinkOpener;
 import com.baidu.hi.entity.ShareMessage;
 import com.baidu.hi.logic.MessageManager;
 import com.baidu.hi.share.ContentType;
@@ -30,7 +30,7 @@ class WebShareClick extends ChatClickListener {
                 '#' + "send" +
                 '#' + message.getTitle();
         AppStateUtil.onWebShareClick(statisticsKey);
-        ShareForwarder forwarder = new ShareForwarder();
+        ShareLinkOpener forwarder = new ShareLinkOpener();
         forwarder.handleEappUrl(context, 0L, 7, message.getUrl(),
                 message.getTitle(), message.getAppId());
     }

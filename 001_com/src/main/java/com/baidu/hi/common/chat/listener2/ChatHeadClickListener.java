@@ -9,7 +9,7 @@ import com.baidu.hi.activities.FriendData;
 import com.baidu.hi.activities.PublicAccountDetail;
 import com.baidu.hi.entity.AgentInfo;
 import com.baidu.hi.entity.ChatMessage2;
-import com.baidu.hi.logic.ChatMsgLogic;
+import com.baidu.hi.logic.AgentInfoLogic;
 
 /**
  * Opens a detail screen for the message's system id when clicked.
@@ -42,7 +42,7 @@ public class ChatHeadClickListener implements View.OnClickListener {
         // Chat type 7 opens PublicAccountDetail with the AgentInfo under "account". If the lookup
         // returns null, nothing opens and the FriendData path below is not tried.
         if (chatInformation.getChatType() == 7) {
-            final AgentInfo account = ChatMsgLogic.getInstance().getAgentInfo(systemId);
+            final AgentInfo account = AgentInfoLogic.getInstance().getAgentInfo(systemId);
             if (account != null) {
                 final Bundle bundle = new Bundle();
                 bundle.putSerializable("account", account);

@@ -23,7 +23,7 @@ import com.baidu.hi.entity.ChatMessage2;
 import com.baidu.hi.entity.Contact;
 import com.baidu.hi.group.bean.GroupApp;
 import com.baidu.hi.group.applogic.GroupAppLogic;
-import com.baidu.hi.logic.ChatMsgLogic;
+import com.baidu.hi.logic.AgentInfoLogic;
 import com.baidu.hi.logic.ContactManager;
 import com.baidu.hi.logic.FollowLogic;
 import com.baidu.hi.message.richmedia.AppInfoItem;
@@ -285,7 +285,7 @@ public abstract class ChatItemBase extends ChatItem {
         } else {
             switch (message.getTargetType()) {
                 case 7:
-                    AgentInfo publicMediaInfo = ChatMsgLogic.getInstance().getPublicAccount(message.getFromId());
+                    AgentInfo publicMediaInfo = AgentInfoLogic.getInstance().getPublicAccount(message.getFromId());
                     // An avatar stored as the literal text "null" is treated as missing.
                     if (publicMediaInfo != null && !"null".equals(publicMediaInfo.getAvatar())) {
                         ImageLoader.getInstance().displayHeadImage(publicMediaInfo.getAvatar(), iconView);

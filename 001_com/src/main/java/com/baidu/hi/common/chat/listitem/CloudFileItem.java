@@ -87,9 +87,9 @@ public class CloudFileItem extends ChatItemCommon {
             case 1:
                 return new CloudImageLayout(context, this);
             case 2:
-                return new CloudImageView(context, this);
+                return new CloudMusicLayout(context, this);
             case 3:
-                return new CloudArchiveView(context, this);
+                return new CloudMovieLayout(context, this);
             default:
                 return new CloudFileLayout(context, this);
         }

@@ -97,9 +97,9 @@ public class CloudFileListItem extends ChatItemBase {
             case 0:
                 return new CloudImageLayout(context, this);
             case 1:
-                return new CloudArchiveView(context, this);
+                return new CloudMovieLayout(context, this);
             case 2:
-                return new CloudImageView(context, this);
+                return new CloudMusicLayout(context, this);
             case 3:
                 return new CloudDocLayout(context, this);
             default:

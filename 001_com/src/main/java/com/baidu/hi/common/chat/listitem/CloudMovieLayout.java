@@ -9,12 +9,12 @@ import com.baidu.hi.utils.LogUtil;
 /**
  * 云视频加载布局
  */
-public class CloudArchiveView extends CloudFileLayout {
+public class CloudMovieLayout extends CloudFileLayout {
 
     /**
      * Movie-icon variant. It rebuilds the base layout, then overrides the default icon.
      */
-    public CloudArchiveView(Context context, ChatItem parentItem) {
+    public CloudMovieLayout(Context context, ChatItem parentItem) {
         super(context, parentItem);
     }
 

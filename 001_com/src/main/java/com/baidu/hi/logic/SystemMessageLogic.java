@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
-public class TopicLogic implements CommandListener {
+public class SystemMessageLogic implements CommandListener {
     /**
      * Written only by the add-friend-verify path in onResponse.
      */
@@ -50,7 +50,7 @@ public class TopicLogic implements CommandListener {
      * even when that reply is ignored.
      */
     public static VerifyResponse lastVerifyResponse;
-    private static volatile TopicLogic instance;
+    private static volatile SystemMessageLogic instance;
     /**
      * Each seq waits here until the first VerifyResponse with that seq consumes it.
      */
@@ -67,18 +67,18 @@ public class TopicLogic implements CommandListener {
     private long currentFromUid;
     private boolean friendQueryPending = false;
 
-    private TopicLogic() {
+    private SystemMessageLogic() {
     }
 
     /**
      * The volatile instance together with the second null check under the lock ensures only one
      * instance is ever created.
      */
-    public static TopicLogic getInstance() {
+    public static SystemMessageLogic getInstance() {
         if (instance == null) {
-            synchronized (TopicLogic.class) {
+            synchronized (SystemMessageLogic.class) {
                 if (instance == null) {
-                    instance = new TopicLogic();
+                    instance = new SystemMessageLogic();
                 }
             }
         }

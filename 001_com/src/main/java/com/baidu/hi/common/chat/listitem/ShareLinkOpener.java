@@ -27,7 +27,7 @@ import java.util.Locale;
 /**
  * 消息中链接的打开处理
  */
-public class ShareForwarder {
+public class ShareLinkOpener {
     /**
      * 打开分享消息中的链接或企业应用.
      * @param url url

@@ -21,11 +21,11 @@ import java.util.List;
  * (PublicAccountDBUtil), fetched from the public account server (Constant.PUBLIC_ACCOUNT_BASE_URL)
  * when missing, and marked invalid / deleted when the server's list no longer names them.
  */
-public class ChatMsgLogic {
+public class AgentInfoLogic {
 
     private static final String TAG = "PublicAccountLogic";
 
-    private static volatile ChatMsgLogic instance;
+    private static volatile AgentInfoLogic instance;
 
     /**
      * Completion hook of the fetches; the failure paths pass null.
@@ -33,18 +33,18 @@ public class ChatMsgLogic {
     public interface Callback extends com.baidu.hi.logic.Callback {
     }
 
-    public static ChatMsgLogic getInstance() {
+    public static AgentInfoLogic getInstance() {
         if (instance == null) {
-            synchronized (ChatMsgLogic.class) {
+            synchronized (AgentInfoLogic.class) {
                 if (instance == null) {
-                    instance = new ChatMsgLogic();
+                    instance = new AgentInfoLogic();
                 }
             }
         }
         return instance;
     }
 
-    private ChatMsgLogic() {
+    private AgentInfoLogic() {
     }
 
     // ------------------------------------------------------------------ local

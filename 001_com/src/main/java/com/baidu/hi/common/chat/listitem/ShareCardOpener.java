@@ -16,7 +16,7 @@ import com.baidu.hi.entity.AgentInfo;
 import com.baidu.hi.entity.Group;
 import com.baidu.hi.entity.ShareInfo;
 import com.baidu.hi.logic.FriendManager;
-import com.baidu.hi.logic.ChatMsgLogic;
+import com.baidu.hi.logic.AgentInfoLogic;
 import com.baidu.hi.logic.GroupManager;
 import com.baidu.hi.share.ContentType;
 import com.baidu.hi.utils.ActivityUtil;
@@ -24,11 +24,11 @@ import com.baidu.hi.utils.ActivityUtil;
 /**
  * 分享名片的点击处理
  */
-public class ShareCardSender {
+public class ShareCardOpener {
 
     private final Context context;
 
-    public ShareCardSender(Context context) {
+    public ShareCardOpener(Context context) {
         this.context = context;
     }
 
@@ -92,7 +92,7 @@ public class ShareCardSender {
      * @param agentId 公共账号id
      */
     private void gotoPublicAccountDetail(final long agentId) {
-        AgentInfo agentInfo = ChatMsgLogic.getInstance().getPublicAccount(agentId);
+        AgentInfo agentInfo = AgentInfoLogic.getInstance().getPublicAccount(agentId);
         if (agentInfo != null) {
             Bundle bundle = new Bundle();
             bundle.putSerializable("account", agentInfo);

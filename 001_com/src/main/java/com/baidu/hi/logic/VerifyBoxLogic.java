@@ -50,16 +50,16 @@ import org.json.JSONException;
 /**
  * @description 验证消息盒子逻辑层
  */
-public class AppCenterLogic implements CommandListener {
+public class VerifyBoxLogic implements CommandListener {
 
     private final RecentConversationLogic messageStore = RecentConversationLogic.getInstance(); // 消息逻辑处理层
-    private static volatile AppCenterLogic instance; // 单例
+    private static volatile VerifyBoxLogic instance; // 单例
 
-    public static AppCenterLogic getInstance() {
+    public static VerifyBoxLogic getInstance() {
         if (instance == null) {
-            synchronized (AppCenterLogic.class) {
+            synchronized (VerifyBoxLogic.class) {
                 if (instance == null) {
-                    instance = new AppCenterLogic();
+                    instance = new VerifyBoxLogic();
                 }
             }
         }

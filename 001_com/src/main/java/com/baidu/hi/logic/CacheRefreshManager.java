@@ -30,7 +30,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Refresh bookkeeping for all caches. Each cache id maps to one CacheEntry, which decides whether
  * that cache's refresher should run now.
  */
-public class CorpIdsRequester {
+public class CacheRefreshManager {
 
     /**
      * Ids held back during auto login. A new entry for one of these ids does not refresh by
@@ -72,7 +72,7 @@ public class CorpIdsRequester {
 
     boolean hasAutoLogin;
 
-    private static volatile CorpIdsRequester instance = null;
+    private static volatile CacheRefreshManager instance = null;
 
     private ExecutorService executor;
 
@@ -80,7 +80,7 @@ public class CorpIdsRequester {
 
     final AtomicBoolean isRefreshing;
 
-    private CorpIdsRequester() {
+    private CacheRefreshManager() {
 
         isRefreshing = new AtomicBoolean(false);
         executor = Executors.newSingleThreadExecutor();
@@ -93,11 +93,11 @@ public class CorpIdsRequester {
      * Double-checked locking. The volatile field makes the unlocked first read see a fully built
      * instance.
      */
-    public static CorpIdsRequester getInstance() {
+    public static CacheRefreshManager getInstance() {
         if (instance == null) {
-            synchronized (CorpIdsRequester.class) {
+            synchronized (CacheRefreshManager.class) {
                 if (instance == null) {
-                    instance = new CorpIdsRequester();
+                    instance = new CacheRefreshManager();
                 }
             }
 
@@ -272,7 +272,7 @@ public class CorpIdsRequester {
             @Override
             public void run() {
 
-                synchronized (CorpIdsRequester.class) {
+                synchronized (CacheRefreshManager.class) {
                     try {
                         int needToSetCount = cacheEntries.size();
                         long timestamp = ServerTimeManager.getInstance().getServerTime();

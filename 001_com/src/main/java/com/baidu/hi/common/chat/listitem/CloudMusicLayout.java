@@ -13,9 +13,9 @@ import java.io.File;
 /**
  * 云音乐加载布局
  */
-public class CloudImageView extends CloudFileLayout {
+public class CloudMusicLayout extends CloudFileLayout {
 
-    public CloudImageView(Context context, ChatItem parentItem) {
+    public CloudMusicLayout(Context context, ChatItem parentItem) {
         super(context, parentItem);
     }
 

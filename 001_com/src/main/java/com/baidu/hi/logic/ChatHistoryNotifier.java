@@ -8,22 +8,22 @@ import com.baidu.hi.utils.UIEvent;
 /**
  * Passes on to the chat list what a screen did to a chat's history outside the chat screen.
  */
-public class InfoShare {
+public class ChatHistoryNotifier {
 
-    private static volatile InfoShare instance;
+    private static volatile ChatHistoryNotifier instance;
 
-    public static InfoShare getInstance() {
+    public static ChatHistoryNotifier getInstance() {
         if (instance == null) {
-            synchronized (InfoShare.class) {
+            synchronized (ChatHistoryNotifier.class) {
                 if (instance == null) {
-                    instance = new InfoShare();
+                    instance = new ChatHistoryNotifier();
                 }
             }
         }
         return instance;
     }
 
-    private InfoShare() {
+    private ChatHistoryNotifier() {
     }
 
     /**
