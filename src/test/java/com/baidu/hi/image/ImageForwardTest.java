@@ -88,7 +88,7 @@ public class ImageForwardTest {
         handler.sessionOpened(session);
         assertEquals(4, sent.get(0).header.serviceType);  // chat image authentication
 
-        handler.messageReceived(session, new ImagePacket(new ImageHeader2((short) 1, (short) -32764, 0L),
+        handler.messageReceived(session, new ImagePacket(new ImagePacketHeader((short) 1, (short) -32764, 0L),
                 new ImageAuthResponse(0L, 0, 0)));
         ImagePacket query = sent.get(1);
         assertEquals(34, query.header.serviceType);
@@ -98,7 +98,7 @@ public class ImageForwardTest {
         ImageInfoResponse held = new ImageInfoResponse();
         held.md5 = MD5;
         held.result = 1;  // the server already has this image
-        handler.messageReceived(session, new ImagePacket(new ImageHeader2((short) 1, (short) -32734, 0L),
+        handler.messageReceived(session, new ImagePacket(new ImagePacketHeader((short) 1, (short) -32734, 0L),
                 held, null));
 
         assertEquals("nothing uploaded after the check", 2, sent.size());

@@ -14,7 +14,7 @@ import com.baidu.hi.entity.UserAccount;
 import com.baidu.hi.net2.NetManager;
 import com.baidu.hi.push.hicore.CoreService;
 import com.baidu.hi.push.hicore.ipc.CoreCallback;
-import com.baidu.hi.push.hicore.ipc.CoreService2;
+import com.baidu.hi.push.hicore.ipc.ICoreService;
 import com.baidu.hi.push.hicore.local.LocalLoginInfo;
 
 import org.robolectric.RuntimeEnvironment;
@@ -29,7 +29,7 @@ import java.util.concurrent.TimeUnit;
  * The message core as the logic tests see it: the system binds it for the program, it keeps
  * the commands the program sends, and hands server packets back through the program's callback.
  */
-final class FakeCore extends CoreService2.CoreServiceStub {
+final class FakeCore extends ICoreService.CoreServiceStub {
 
     final List<String> sent = Collections.synchronizedList(new ArrayList<String>());
     private volatile CoreCallback callback;

@@ -13,7 +13,7 @@ import com.baidu.hi.bean.response.BaseResponse;
 import com.baidu.hi.common.message.TextMessageBuilder;
 import com.baidu.hi.common.sender.MessageSendRequest;
 import com.baidu.hi.push.hicore.ipc.CoreCallback;
-import com.baidu.hi.push.hicore.ipc.CoreService2;
+import com.baidu.hi.push.hicore.ipc.ICoreService;
 import com.baidu.hi.push.hicore.local.LocalLoginInfo;
 import com.baidu.hi.push.hicore.local.LocalLoginResult;
 import com.baidu.hi.push.hicore.local.LocalLoginState;
@@ -38,7 +38,7 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class NetManagerCommandTest {
 
-    static class Core extends CoreService2.CoreServiceStub {
+    static class Core extends ICoreService.CoreServiceStub {
         final List<Object> sent = Collections.synchronizedList(new ArrayList<Object>());
         volatile LocalLoginInfo loginInfo;
 

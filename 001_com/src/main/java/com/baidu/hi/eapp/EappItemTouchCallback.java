@@ -10,7 +10,7 @@ import com.baidu.hi.eapp.entity.EappEntity;
 import com.baidu.hi.eapp.logreport.EappReport;
 import com.baidu.hi.eapp.viewtype.EappViewType;
 import com.baidu.hi.email.R;
-import com.baidu.hi.utils.ConfigManager;
+import com.baidu.hi.utils.LocalLogForwarder;
 import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.utils.ToastUtil;
 
@@ -68,7 +68,7 @@ public class EappItemTouchCallback
     super.clearView(recyclerView, holder);
     // Clears the highlight set while dragging and reports the end of the drag.
     holder.itemView.setBackgroundResource(0);
-    ConfigManager.getInstance().report(new EappReport(14));
+    LocalLogForwarder.getInstance().report(new EappReport(14));
   }
   
   public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder holder)

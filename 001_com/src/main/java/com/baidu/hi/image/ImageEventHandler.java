@@ -31,7 +31,7 @@ public class ImageEventHandler extends IoHandlerAdapter {
     private void sendInitRequest(final IoSession session, ImageTask image) {
         // Asks the server which chunks of this upload it holds. The reply is handled in
         // onUploadResponse.
-        ImagePacket packet = new ImagePacket(new ImageHeader2(
+        ImagePacket packet = new ImagePacket(new ImagePacketHeader(
                 (short)3,
                 (short)50, AccountManager.getInstance().getCurrentUid()),
                 new ImageInfoRequest(image.sessionId,
@@ -127,7 +127,7 @@ public class ImageEventHandler extends IoHandlerAdapter {
      */
     private void sendDownloadChunk(IoSession session, ImagePacket packet, ImageTask image, int chunkNo) {
         final int nextCmd = packet.header.serviceType == -32721 ? 0x002f : 0x0031;
-        ImageHeader2 header = new ImageHeader2(
+        ImagePacketHeader header = new ImagePacketHeader(
                 packet.header.version,
                 (short)nextCmd,
                 packet.header.sourceId);
@@ -176,7 +176,7 @@ public class ImageEventHandler extends IoHandlerAdapter {
                 if (!image.sameSession) {
                     LogUtil.I(tag, "5. [发送上传查需] [" + image.md5 + "]");
                     // 发送图片信息请求
-                    ImageHeader2 header = new ImageHeader2(packet.header.version, image.targetId);
+                    ImagePacketHeader header = new ImagePacketHeader(packet.header.version, image.targetId);
                     if (cmd == -32766) {
                         header.serviceType = 32;
                     } else if (cmd == -32765) {
@@ -224,7 +224,7 @@ public class ImageEventHandler extends IoHandlerAdapter {
                 } else {
                     nextCmd = 40;
                 }
-                ImageHeader2 header = new ImageHeader2(
+                ImagePacketHeader header = new ImagePacketHeader(
                             packet.header.version,
                             (short)nextCmd,
                             packet.header.sourceId);
@@ -725,7 +725,7 @@ public class ImageEventHandler extends IoHandlerAdapter {
      * status..status. The range list from collectMissingChunks is only logged.
      */
     private void resendChunks(IoSession session, ImagePacket packet, ImageTask image, short cmd) {
-        ImageHeader2 header = new ImageHeader2(packet.header.version, cmd, packet.header.sourceId);
+        ImagePacketHeader header = new ImagePacketHeader(packet.header.version, cmd, packet.header.sourceId);
         Pair<Short, byte[]> tranferrable = collectMissingChunks(image);
         byte[] seqBufffer = ToastUtil.intToBytes(packet.respImageInfo.status);
         ImageInfoRequest content = new ImageInfoRequest(packet.header.version,
@@ -763,7 +763,7 @@ public class ImageEventHandler extends IoHandlerAdapter {
             image.fragDone = new boolean[image.fragCount];
         }
 
-        ImageHeader2 header = new ImageHeader2(packet.header.version,
+        ImagePacketHeader header = new ImagePacketHeader(packet.header.version,
                 command,
                 packet.header.sourceId);
 
@@ -923,7 +923,7 @@ public class ImageEventHandler extends IoHandlerAdapter {
                     if (image.direction == 1) {
                         LogUtil.I(tag, "需要上传图片[" + image.md5 + "]");
                         // 发送图片信息请求
-                        ImageHeader2 header = new ImageHeader2((short)1, image.targetId);
+                        ImagePacketHeader header = new ImagePacketHeader((short)1, image.targetId);
                         if (cmd == -32766) {
                             header.serviceType = 32;
                         } else if (cmd == -32765) {
@@ -969,7 +969,7 @@ public class ImageEventHandler extends IoHandlerAdapter {
                         } else {
                             nextCmd = 40;
                         }
-                        ImageHeader2 header = new ImageHeader2((short)1,
+                        ImagePacketHeader header = new ImagePacketHeader((short)1,
                                 (short)nextCmd,
                                 packet.header.sourceId);
 
@@ -1087,7 +1087,7 @@ public class ImageEventHandler extends IoHandlerAdapter {
                         default:
                             break;
                     }
-                    ImageHeader2 header =  new ImageHeader2((short)1, image.targetId);
+                    ImagePacketHeader header =  new ImagePacketHeader((short)1, image.targetId);
                     if (cmd == -32736) {
                         header.serviceType = 35;
                     } else if (cmd == -32735) {
@@ -1405,7 +1405,7 @@ public class ImageEventHandler extends IoHandlerAdapter {
             case 0: {
                 LogUtil.I(tag, "4. [请求认证]聊天图片缩略图 version = " + version + image.toString());
                 ImagePacket packet = new ImagePacket(
-                        new ImageHeader2((short)version,
+                        new ImagePacketHeader((short)version,
                                 (short)4,
                                 userId),
                         content);
@@ -1415,7 +1415,7 @@ public class ImageEventHandler extends IoHandlerAdapter {
             case 1: {
                 LogUtil.I(tag,"4. [请求认证]聊天图片 version = " + version + image.toString());
                 ImagePacket packet = new ImagePacket(
-                        new ImageHeader2((short)version,
+                        new ImagePacketHeader((short)version,
                                 (short)4,
                                 userId),
                         content);
@@ -1425,7 +1425,7 @@ public class ImageEventHandler extends IoHandlerAdapter {
             case 2: {
                 LogUtil.I(tag,"4. [请求认证]聊天原图 version = " + version + image.toString());
                 ImagePacket packet = new ImagePacket(
-                        new ImageHeader2((short)version,
+                        new ImagePacketHeader((short)version,
                                 (short)4,
                                 userId),
                         content);
@@ -1436,7 +1436,7 @@ public class ImageEventHandler extends IoHandlerAdapter {
             case 5: {
                 LogUtil.I(tag,"4. [请求认证]表情图片 version = " + version);
                 ImagePacket packet = new ImagePacket(
-                        new ImageHeader2((short)version,
+                        new ImagePacketHeader((short)version,
                                 (short)3,
                                 userId),
                         content);
@@ -1446,7 +1446,7 @@ public class ImageEventHandler extends IoHandlerAdapter {
             case 4: {
                 LogUtil.I(tag,"4. [请求认证]头像图片！version = " + version);
                 ImagePacket packet = new ImagePacket(
-                        new ImageHeader2((short)version,
+                        new ImagePacketHeader((short)version,
                                 (short) 2,
                                 userId),
                         content);

@@ -26,7 +26,7 @@ import com.baidu.hi.net2.CommandListener;
 import com.baidu.hi.net2.NetManager;
 import com.baidu.hi.utils.BitmapUtil;
 import com.baidu.hi.utils.CompressResult;
-import com.baidu.hi.utils.ConfigManager;
+import com.baidu.hi.utils.LocalLogForwarder;
 import com.baidu.hi.utils.FileTypeUtil;
 import com.baidu.hi.utils.FileUtil2;
 import com.baidu.hi.utils.FileUtil3;
@@ -1586,7 +1586,7 @@ public class ImageLoader implements CommandListener {
             report.addParam("retry", task.retryTime);
         }
 
-        ConfigManager.getInstance().uploadReport(report);
+        LocalLogForwarder.getInstance().uploadReport(report);
     }
 
     public class ImageServerCache {

@@ -10,7 +10,7 @@ import java.io.File;
  */
 class ImagePacket
 {
-    public final ImageHeader2 header;
+    public final ImagePacketHeader header;
     public ImageInfoRequest rqstImageInfo;
     public ImageInfoResponse respImageInfo;
     private ThumbnailInfoRequest rqstThumbInfo;
@@ -19,20 +19,20 @@ class ImagePacket
     public ImageAuthResponse respImageAuth;
     public File file;
 
-    public ImagePacket(ImageHeader2 header, ImageAuthResponse respImageAuth)
+    public ImagePacket(ImagePacketHeader header, ImageAuthResponse respImageAuth)
     {
         this.header = header;
         this.respImageAuth = respImageAuth;
     }
 
-    public ImagePacket(ImageHeader2 header, ImageInfoResponse respImageInfo, File file)
+    public ImagePacket(ImagePacketHeader header, ImageInfoResponse respImageInfo, File file)
     {
         this.header = header;
         this.respImageInfo = respImageInfo;
         this.file = file;
     }
 
-    public ImagePacket(ImageHeader2 header, ThumbnailInfoResponse respThumbnailInfo, File file)
+    public ImagePacket(ImagePacketHeader header, ThumbnailInfoResponse respThumbnailInfo, File file)
     {
         this.header = header;
         respThumbInfo = respThumbnailInfo;
@@ -40,26 +40,26 @@ class ImagePacket
     }
 
 
-    public ImagePacket(ImageHeader2 header, ImageAuthRequest imageAuthRequest)
+    public ImagePacket(ImagePacketHeader header, ImageAuthRequest imageAuthRequest)
     {
         this.header = header;
         rqstImageAuth = imageAuthRequest;
     }
 
-    public ImagePacket(ImageHeader2 header, ImageInfoRequest imageInfoRequest)
+    public ImagePacket(ImagePacketHeader header, ImageInfoRequest imageInfoRequest)
     {
         this.header = header;
         rqstImageInfo = imageInfoRequest;
     }
 
-    public ImagePacket(ImageHeader2 header, ImageInfoRequest imageInfoRequest, File file)
+    public ImagePacket(ImagePacketHeader header, ImageInfoRequest imageInfoRequest, File file)
     {
         this.header = header;
         rqstImageInfo = imageInfoRequest;
         this.file = file;
     }
 
-    public ImagePacket(ImageHeader2 header, ThumbnailInfoRequest thumbnailInfoRequest)
+    public ImagePacket(ImagePacketHeader header, ThumbnailInfoRequest thumbnailInfoRequest)
     {
         this.header = header;
         this.rqstThumbInfo = thumbnailInfoRequest;

@@ -31,7 +31,7 @@ class ImageProtocolDecoder extends CumulativeProtocolDecoder
 				printLog("构建RequestHeader >" + sa.active);
 				byte[] buf = new byte[36];
 				in.get(buf);
-				sa.header = ImageHeader2.fromBytes(buf);
+				sa.header = ImagePacketHeader.fromBytes(buf);
 				printLog(sa.header.toString());
 			}
 			if (sa.enabled)

@@ -57,7 +57,7 @@ public class ImageProtocolFactory {
     /**
      * 解码默认处理
      */
-    private ImagePacket decodeDefault(IoSession s, ImageHeader2 imageHead,
+    private ImagePacket decodeDefault(IoSession s, ImagePacketHeader imageHead,
                                     ImageInfoResponse imageInfo,
                                     ThumbnailInfoResponse thumbInfo,
                                     IoBuffer buffer) {
@@ -186,7 +186,7 @@ public class ImageProtocolFactory {
     /**
      * 解码分片处理
      */
-    private ImagePacket decodeSegment(IoSession s, ImageHeader2 imageHead,
+    private ImagePacket decodeSegment(IoSession s, ImagePacketHeader imageHead,
                                       ImageInfoResponse imageInfo,
                                       ThumbnailInfoResponse thumbInfo,
                                       IoBuffer buffer) {
@@ -505,7 +505,7 @@ public class ImageProtocolFactory {
      * @param buffer 字节缓存
      * @return  图片包
      */
-    public ImagePacket decode(IoSession session, ImageHeader2 header,
+    public ImagePacket decode(IoSession session, ImagePacketHeader header,
                                ImageInfoResponse body, ThumbnailInfoResponse thumb, IoBuffer buffer) {
         ImagePacket imagePacket;
         // Category 3 carries sliced transfers; every other category takes the single-packet path.

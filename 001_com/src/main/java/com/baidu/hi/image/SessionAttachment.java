@@ -12,7 +12,7 @@ class SessionAttachment {
     public long offset;
     public ImageInfoResponse imageInfo;
     public ThumbnailInfoResponse thumbnailInfo;
-    public ImageHeader2 header;
+    public ImagePacketHeader header;
     public boolean active;
     public boolean enabled;
 

@@ -23,7 +23,7 @@ import com.baidu.hi.luckymoney.logic.LuckyMoneyLogic;
 import com.baidu.hi.notes.logic.NotesLogic;
 import com.baidu.hi.push.R;
 import com.baidu.hi.task.logics.TaskLogic;
-import com.baidu.hi.utils.ConfigManager;
+import com.baidu.hi.utils.LocalLogForwarder;
 import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.utils.LoginAlarmReport;
 import com.baidu.hi.utils.NetworkUtil2;
@@ -481,7 +481,7 @@ public class ConversationStatusUpdateLogic {
                 if (syncingMilliSecond > 60000) {
                     LogUtil.e(LOG_TAG, "SPECIFIC::Msg Sync timeout");
                     //msg sync timeout
-                    ConfigManager.getInstance().submit(new LoginAlarmReport(1));
+                    LocalLogForwarder.getInstance().submit(new LoginAlarmReport(1));
                     return false;
                 }
             }

@@ -19,7 +19,7 @@ import com.baidu.hi.mdc.interpreter.utils.StringUtils;
 import com.baidu.hi.search.entity.SearchEntry;
 import com.baidu.hi.search.event.GlobalSearchDataChange;
 import com.baidu.hi.utils.BusinessReport;
-import com.baidu.hi.utils.ConfigManager;
+import com.baidu.hi.utils.LocalLogForwarder;
 import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.utils.TaskExecutor;
 
@@ -113,14 +113,14 @@ public class LogicUtil {
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("item_num", isCount);
         BusinessReport report = new BusinessReport("recent_choice", jsonObject);
-        ConfigManager.getInstance().addReport(report);
+        LocalLogForwarder.getInstance().addReport(report);
     }
 
     public static void reportRecentOption(@IntRange(from = 1, to = 6) int option) {
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("opt", option);
         BusinessReport report = new BusinessReport("recent_choice", jsonObject);
-        ConfigManager.getInstance().addReport(report);
+        LocalLogForwarder.getInstance().addReport(report);
     }
 
     /**

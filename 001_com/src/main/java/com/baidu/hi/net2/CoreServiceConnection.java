@@ -6,7 +6,7 @@ import android.os.IBinder;
 import android.os.RemoteException;
 
 import com.baidu.hi.logic.LoginLogic;
-import com.baidu.hi.push.hicore.ipc.CoreService2;
+import com.baidu.hi.push.hicore.ipc.ICoreService;
 import com.baidu.hi.push.hicore.local.LocalLoginState;
 import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.utils.PendingContentHolder;
@@ -27,7 +27,7 @@ class CoreServiceConnection implements ServiceConnection {
     public void onServiceConnected(ComponentName name, IBinder service) {
         LogUtil.w("NetManager", "CoreOpt::core service connected " + name);
         synchronized (this) {
-            netManager.coreService = CoreService2.CoreServiceStub.asInterface(service);
+            netManager.coreService = ICoreService.CoreServiceStub.asInterface(service);
         }
 
         // If registerCallback throws RemoteException, coreBound stays false while coreService

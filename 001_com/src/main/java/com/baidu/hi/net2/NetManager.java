@@ -8,7 +8,7 @@ import com.baidu.hi.bean.command.BaseCommand;
 import com.baidu.hi.logic.DatabaseEncryption;
 import com.baidu.hi.logic.LoginLogic;
 import com.baidu.hi.push.hicore.CoreService;
-import com.baidu.hi.push.hicore.ipc.CoreService2;
+import com.baidu.hi.push.hicore.ipc.ICoreService;
 import com.baidu.hi.push.hicore.local.LocalLoginInfo;
 import com.baidu.hi.utils.DeviceInfo;
 import com.baidu.hi.utils.HostReplacement;
@@ -22,7 +22,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The command channel to the message server. Commands are serialized and handed to the core
- * service (CoreService2), which keeps the connection; answers come back through
+ * service (ICoreService), which keeps the connection; answers come back through
  * NetCallbackHandler, are matched to their command by CommandTimeoutManager, parsed and dispatched
  * to the CommandListeners by ResponseDispatcher, and acknowledged to FailRetryManager.
  */
@@ -35,7 +35,7 @@ public class NetManager implements Connection, PushSender, NetCallbackHost {
      */
     private static final AtomicInteger sequence = new AtomicInteger(1);
 
-    CoreService2 coreService;
+    ICoreService coreService;
     boolean coreBound;
     /**
      * 1 while logged in, 0 otherwise; written by NetCallbackHandler.

@@ -4,7 +4,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.baidu.hi.eapp.database.EappDao;
 import com.baidu.hi.eapp.entity.EappEntity;
 import com.baidu.hi.entity.LocalLog;
-import com.baidu.hi.utils.ConfigManager;
+import com.baidu.hi.utils.LocalLogForwarder;
 
 public class AppReporter extends LocalLog {
     private long agentId;
@@ -61,6 +61,6 @@ public class AppReporter extends LocalLog {
         if (agentId == 0 || name == null || lm == 0) {
             return;
         }
-        ConfigManager.getInstance().report(this);
+        LocalLogForwarder.getInstance().report(this);
     }
 }

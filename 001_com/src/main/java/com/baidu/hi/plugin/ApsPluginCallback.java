@@ -14,7 +14,7 @@ import com.baidu.hi.HiApplication;
 import com.baidu.hi.entity.json.ApsPluginEntity;
 import com.baidu.hi.logic.DialogManager;
 import com.baidu.hi.utils.BusinessReport;
-import com.baidu.hi.utils.ConfigManager;
+import com.baidu.hi.utils.LocalLogForwarder;
 import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.utils.NetworkUtil2;
 import com.baidu.hi.utils.ToastUtil;
@@ -262,7 +262,7 @@ public class ApsPluginCallback implements InvokeCallback {
                 LogUtil.w(TAG, "plugin business report:" + name);
                 if (name != null) {
                     BusinessReport businessReport = new BusinessReport(name, jsonObject.getJSONObject("content"));
-                    ConfigManager.getInstance().report(businessReport);
+                    LocalLogForwarder.getInstance().report(businessReport);
                 }
                 break;
 

@@ -31,7 +31,7 @@ import com.baidu.hi.utils.ImageLoader;
 import com.baidu.hi.utils.MobileUtil;
 import com.baidu.hi.utils.ToastUtil;
 import com.baidu.hi.common.AccountManager2;
-import com.baidu.hi.settings.AppSettings;
+import com.baidu.hi.settings.FaceTextFormatter;
 
 import java.util.List;
 
@@ -469,7 +469,7 @@ public class ReceiptDetailActivity extends BaseActivity implements SwipeRefreshL
     @Override
     public void setText(String content, String sendTime) {
         if (msgContentTxv != null) {
-            CharSequence charSequence = AppSettings.getInstance().getDisplayText(content);
+            CharSequence charSequence = FaceTextFormatter.getInstance().getDisplayText(content);
             msgContentTxv.setText(charSequence);
         }
         if (msgContentTxv != null) {

@@ -456,12 +456,12 @@ public class AvatarLoader {
 	}
 
 	/**
-	 * The size is read from ChatItemLeftIconView once and kept. Later changes to that size are not
+	 * The size is read from ChatHeadIconSize once and kept. Later changes to that size are not
 	 * seen.
 	 */
 	private ImageSize getThumbSize(){
 		if (thumbSize == null){
-			thumbSize = new ImageSize(ChatItemLeftIconView.getInstance().getHeadSize(), ChatItemLeftIconView.getInstance().getHeadSize());
+			thumbSize = new ImageSize(ChatHeadIconSize.getInstance().getHeadSize(), ChatHeadIconSize.getInstance().getHeadSize());
 		}
 		
 		return thumbSize;
@@ -469,7 +469,7 @@ public class AvatarLoader {
 	
 	private ImageSize getAvatarSize(){
 		if (avatarSize == null){
-			avatarSize = new ImageSize(ChatItemLeftIconView.getInstance().getAvatarSize(), ChatItemLeftIconView.getInstance().getAvatarSize());
+			avatarSize = new ImageSize(ChatHeadIconSize.getInstance().getAvatarSize(), ChatHeadIconSize.getInstance().getAvatarSize());
 		}
 		
 		return avatarSize;
@@ -488,7 +488,7 @@ public class AvatarLoader {
 
 	private ImageSize getMediumSize() {
 		if (mediumSize == null) {
-			mediumSize = new ImageSize(ChatItemLeftIconView.getInstance().mediumSize, ChatItemLeftIconView.getInstance().mediumSize);
+			mediumSize = new ImageSize(ChatHeadIconSize.getInstance().mediumSize, ChatHeadIconSize.getInstance().mediumSize);
 		}
 
 		return mediumSize;

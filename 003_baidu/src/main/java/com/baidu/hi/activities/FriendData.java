@@ -60,7 +60,7 @@ import com.baidu.hi.utils.AvatarLoader;
 import com.baidu.hi.utils.BitmapUtil;
 import com.baidu.hi.utils.ClipboardUtil;
 import com.baidu.hi.utils.DataLoadCallback;
-import com.baidu.hi.utils.FeatureChecker;
+import com.baidu.hi.utils.CallClickThrottle;
 import com.baidu.hi.utils.ImageLoader;
 import com.baidu.hi.utils.IntentUtil;
 import com.baidu.hi.utils.LogUtil;
@@ -1231,7 +1231,7 @@ public class FriendData extends BaseActivity implements DataLoadCallback {
         callButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (FeatureChecker.get(FriendData.class).isEnabled()) {
+                if (CallClickThrottle.get(FriendData.class).isEnabled()) {
                     DeviceLinkageLogic.getInstance().showCallOptions(imid, context);
                 }
             }

@@ -66,7 +66,7 @@ import com.baidu.hi.logic.SelectCallbackManager;
 import com.baidu.hi.menu.VCardMenuBuilder;
 import com.baidu.hi.share.ContentType;
 import com.baidu.hi.utils.DataLoadCallback;
-import com.baidu.hi.utils.FeatureChecker;
+import com.baidu.hi.utils.CallClickThrottle;
 import com.baidu.hi.utils.ImageLoader2;
 import com.baidu.hi.utils.IntentUtil;
 import com.baidu.hi.utils.LoadingDialog;
@@ -814,7 +814,7 @@ public class GroupInfo extends BaseActivity implements ChatLifecycleListener, Da
         groupVoipLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (FeatureChecker.of(GroupInfo.class).check()) {
+                if (CallClickThrottle.of(GroupInfo.class).check()) {
                     VoiceManager.getInstance().queryMultiConfBeforeCall(group.gid, 6);
                 }
             }

@@ -32,7 +32,7 @@ import com.baidu.hi.utils.NetworkUtil;
 import com.baidu.hi.utils.StringUtil2;
 import com.baidu.hi.utils.SystemIntentUtil;
 import com.baidu.hi.utils.TaskExecutor;
-import com.baidu.hi.utils.FeatureChecker;
+import com.baidu.hi.utils.CallClickThrottle;
 import com.baidu.hi.eapp.logic.EappManager;
 import com.baidu.hi.voice.presenter.VoiceManager;
 import com.baidu.hi.voice.utils.NameAbbreviator;
@@ -399,7 +399,7 @@ public class PhoneContactDetail extends BaseActivity {
 
             @Override
             public void onClick(final View v) {
-                if (FeatureChecker.forClass(PhoneContactDetail.class).isEnabled()) {
+                if (CallClickThrottle.forClass(PhoneContactDetail.class).isEnabled()) {
                     if (!EappManager.getInstance().isRecallAllowed()) {
                         MiscUtils.showToast(R.string.no_baiduer_recall_all_number);
                         return;

@@ -40,7 +40,7 @@ import com.baidu.hi.logic.ContactsSelectGroupLogic;
 import com.baidu.hi.logic.PopupMenuManager;
 import com.baidu.hi.logic.TopicManager;
 import com.baidu.hi.menu.VCardMenuBuilder;
-import com.baidu.hi.utils.FeatureChecker;
+import com.baidu.hi.utils.CallClickThrottle;
 import com.baidu.hi.utils.IntentUtil;
 import com.baidu.hi.utils.LoadingDialog;
 import com.baidu.hi.utils.LogUtil;
@@ -379,7 +379,7 @@ public class TopicData extends BaseActivity {
         callBtn.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (FeatureChecker.of(TopicData.class).isAvailable()) {
+                if (CallClickThrottle.of(TopicData.class).isAvailable()) {
                     VoiceManager.getInstance().queryMultiConfBeforeCall(imid, 6);
                 }
             }

@@ -54,7 +54,7 @@ import com.baidu.hi.entity.UserInfo2;
 import com.baidu.hi.logic.ContactManager;
 import com.baidu.hi.logic.GroupLogic;
 import com.baidu.hi.utils.BoxLogUtils;
-import com.baidu.hi.utils.ChatFileStatistics;
+import com.baidu.hi.utils.ContactClickStatistics;
 import com.baidu.hi.utils.IntentUtil;
 import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.utils.UIEvent;
@@ -215,7 +215,7 @@ public class ContactFragment extends MainTabFragment implements MainActivity.Con
                 EappManager.getInstance().refreshCache();
                 //请求员工总数
                 EappManager.getInstance().requestEmployeeCount();
-                ChatFileStatistics.helpClickContactEvent("click_enterprise_head");
+                ContactClickStatistics.helpClickContactEvent("click_enterprise_head");
             }
         });
 
@@ -226,7 +226,7 @@ public class ContactFragment extends MainTabFragment implements MainActivity.Con
                     return;
                 }
 
-                ChatFileStatistics.helpClickContactEvent("click_hi_contacts");
+                ContactClickStatistics.helpClickContactEvent("click_hi_contacts");
                 Intent intent = new Intent(getActivity(), PhoneContactActivity.class);
                 startActivity(intent);
             }
@@ -239,7 +239,7 @@ public class ContactFragment extends MainTabFragment implements MainActivity.Con
                 if(!isFragmentActive()) {
                     return;
                 }
-                ChatFileStatistics.helpClickContactEvent("click_enterprise_redirect");
+                ContactClickStatistics.helpClickContactEvent("click_enterprise_redirect");
                 Intent intent = new Intent(getActivity(), CorpRedirectActivity.class);
                 startActivity(intent);
             }
@@ -251,7 +251,7 @@ public class ContactFragment extends MainTabFragment implements MainActivity.Con
                 if (!isFragmentActive()) {
                     return;
                 }
-                ChatFileStatistics.helpClickContactEvent("click_enterprise_mail");
+                ContactClickStatistics.helpClickContactEvent("click_enterprise_mail");
                 Intent intent = new Intent(getActivity(), ContactTreeActivity.class);
                 startActivity(intent);
             }
@@ -263,7 +263,7 @@ public class ContactFragment extends MainTabFragment implements MainActivity.Con
                 if (!isFragmentActive()) {
                     return;
                 }
-                ChatFileStatistics.helpClickContactEvent("click_enterprise_structure");
+                ContactClickStatistics.helpClickContactEvent("click_enterprise_structure");
                 Intent intent = new Intent(getActivity(), ContactTreeActivity.class);
                 Bundle bundle = new Bundle();
                 // Fields come from updateCurrentDepartment. Until it finds a department they are
@@ -460,7 +460,7 @@ public class ContactFragment extends MainTabFragment implements MainActivity.Con
                         .setOnClickListener(new OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                ChatFileStatistics.helpClickContactEvent("click_unauthorized_enterprise_head");
+                                ContactClickStatistics.helpClickContactEvent("click_unauthorized_enterprise_head");
                                 Intent intent = new Intent(activity, CorpPlusActivity.class);
                                 startActivity(intent);
                             }
@@ -707,7 +707,7 @@ public class ContactFragment extends MainTabFragment implements MainActivity.Con
                         @Override
                         public void onClick(View v) {
                             BoxLogUtils.recordEvent("ht_group_num", "ct");
-                            ChatFileStatistics.helpClickContactEvent
+                            ContactClickStatistics.helpClickContactEvent
                                     ("friend_groups_list");
                             Intent intent = new Intent(getActivity(), GroupActivity.class);
                             getActivity().startActivity(intent);
@@ -722,7 +722,7 @@ public class ContactFragment extends MainTabFragment implements MainActivity.Con
                         @Override
                         public void onClick(View v) {
                             BoxLogUtils.recordEvent("ht_ta_num", "ct");
-                            ChatFileStatistics.helpClickContactEvent
+                            ContactClickStatistics.helpClickContactEvent
                                     ("friend_topic_list");
                             Intent intent = new Intent(getActivity(), TopicActivity.class);
                             getActivity().startActivity(intent);
@@ -738,7 +738,7 @@ public class ContactFragment extends MainTabFragment implements MainActivity.Con
                 @Override
                 public void onClick(View v) {
                     BoxLogUtils.recordEvent("ht_public_num", "ct");
-                    ChatFileStatistics.helpClickContactEvent
+                    ContactClickStatistics.helpClickContactEvent
                             ("friend_public_list");
                     Intent intent = new Intent(getActivity(), PublicAccountActivity.class);
                     getActivity().startActivity(intent);

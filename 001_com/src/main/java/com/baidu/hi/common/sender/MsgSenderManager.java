@@ -15,7 +15,7 @@ import java.util.Map;
 /**
  * 消息发送操作管理类
  */
-public class MsgSenderManager implements MsgSenderView {
+public class MsgSenderManager implements MsgSender {
 
     /**
      * Double-checked lazy singleton; volatile keeps a second thread from seeing a half-built

@@ -46,7 +46,7 @@ public class MsgSenderPresenterImpl implements ImageUploadCallback,
 {
     final MsgSenderView2 chatView;
 
-    final MsgSenderView msgSender;
+    final MsgSender msgSender;
 
     final long userImid;
 

@@ -37,7 +37,7 @@ import com.baidu.hi.logic.ConversationSyncLogic;
 import com.baidu.hi.share.ContentType;
 import com.baidu.hi.utils.AppStateUtil;
 import com.baidu.hi.utils.CompressResult;
-import com.baidu.hi.utils.ConfigManager;
+import com.baidu.hi.utils.LocalLogForwarder;
 import com.baidu.hi.utils.FileUtil2;
 import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.utils.MsgSenderReport;
@@ -442,7 +442,7 @@ public class MsgSenderTransaction extends BaseTransaction implements TransferLis
             report.setErrCode(errCode);
 
             LogUtil.d(TAG, "===> send report event: " + report.toString());
-            ConfigManager.getInstance().addReport(report);
+            LocalLogForwarder.getInstance().addReport(report);
         }
     }
 

@@ -83,7 +83,7 @@ import com.baidu.hi.share.ContentType;
 import com.baidu.hi.task.logics.TaskLogic;
 import com.baidu.hi.utils.AppStateUtil;
 import com.baidu.hi.utils.AppVersionUtil;
-import com.baidu.hi.utils.ConfigManager;
+import com.baidu.hi.utils.LocalLogForwarder;
 import com.baidu.hi.utils.FileUtil3;
 import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.utils.MatchUtil;
@@ -1759,7 +1759,7 @@ public class EappLogic implements CommandListener {
     public void reportAndSetCommon(EappEntity eapp, final EditCallback callback, int tag) {
         if (tag == 7 || tag == 6) {
             EappReport report = new EappReport(tag);
-            ConfigManager.getInstance().addReport(report);
+            LocalLogForwarder.getInstance().addReport(report);
         }
 
         setCommonEapp(eapp, callback);

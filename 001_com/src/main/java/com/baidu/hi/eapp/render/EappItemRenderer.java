@@ -15,7 +15,7 @@ import com.baidu.hi.eapp.event.DeleteEappEvent;
 import com.baidu.hi.eapp.logreport.EappReport;
 import com.baidu.hi.eapp.viewholder.EappViewHolder;
 import com.baidu.hi.push.R;
-import com.baidu.hi.utils.ConfigManager;
+import com.baidu.hi.utils.LocalLogForwarder;
 import com.baidu.hi.utils.ImageLoader;
 import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.widget.progress.CircleProgress;
@@ -130,7 +130,7 @@ public class EappItemRenderer<T> extends ItemRenderer<T> {
                     // setCommonOperation set to false.
                     if (entity != null) {
                         report = new EappReport(12);
-                        ConfigManager.getInstance().addReport(report);
+                        LocalLogForwarder.getInstance().addReport(report);
                         DeleteEappEvent event = new DeleteEappEvent();
                         event.setCommon(entity.isCommon());
                         event.setAgentId(entity.getAgentId());

@@ -15,7 +15,7 @@ import com.baidu.hi.eapp.event.StartEditmodeEvent;
 import com.baidu.hi.eapp.logreport.EappReport;
 import com.baidu.hi.eapp.viewholder.EappViewHolder;
 import com.baidu.hi.email.R;
-import com.baidu.hi.utils.ConfigManager;
+import com.baidu.hi.utils.LocalLogForwarder;
 
 public class GroupHeaderRenderer<T> extends ItemRenderer<T> {
     @Override
@@ -39,7 +39,7 @@ public class GroupHeaderRenderer<T> extends ItemRenderer<T> {
                 public void onClick(View v) {
                     HiApplication.getInstance().postEvent(new StartEditmodeEvent());
                     EappReport report = new EappReport(3);
-                    ConfigManager.getInstance().addReport(report);
+                    LocalLogForwarder.getInstance().addReport(report);
                 }
             });
         } else {

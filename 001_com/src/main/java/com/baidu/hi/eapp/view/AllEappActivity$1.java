@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.baidu.hi.activities.GlobalSearchEappActivity;
 import com.baidu.hi.eapp.logreport.EappReport;
-import com.baidu.hi.utils.ConfigManager;
+import com.baidu.hi.utils.LocalLogForwarder;
 
 class AllEappActivity$1 implements View.OnClickListener {
     final AllEappActivity activity;
@@ -19,7 +19,7 @@ class AllEappActivity$1 implements View.OnClickListener {
     public void onClick(View v) {
         // Operation 8 with entry 2 reports a search-bar click from this screen.
         final EappReport eappReport = new EappReport(8, 2);
-        ConfigManager.getInstance().addReport(eappReport);
+        LocalLogForwarder.getInstance().addReport(eappReport);
         // The report is queued before the search screen is opened.
         this.activity.cleanStartActivity(new Intent(this.activity, GlobalSearchEappActivity.class));
     }

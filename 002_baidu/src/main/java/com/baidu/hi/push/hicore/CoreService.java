@@ -11,7 +11,7 @@ import android.os.IBinder;
 import android.os.RemoteCallbackList;
 
 import com.baidu.hi.push.hicore.ipc.CoreCallback;
-import com.baidu.hi.push.hicore.ipc.CoreService2;
+import com.baidu.hi.push.hicore.ipc.ICoreService;
 import com.baidu.hi.push.hicore.local.LocalLoginInfo;
 import com.baidu.hi.push.hicore.local.LocalLoginState;
 import com.baidu.hi.utils.HostReplacement;
@@ -23,7 +23,7 @@ import java.util.concurrent.locks.ReentrantLock;
 
 /**
  * Hosts the message core: one HeartbeatSender session kept alive by a KeepAliveManager. Clients
- * bind and talk to it through CoreService2; the core's login results and received data go back
+ * bind and talk to it through ICoreService; the core's login results and received data go back
  * to every registered CoreCallback. A connectivity change is passed to the session and triggers
  * an immediate heartbeat.
  */
@@ -52,7 +52,7 @@ public class CoreService extends Service {
         }
     };
 
-    private final CoreService2.CoreServiceStub binder = new CoreService2.CoreServiceStub() {
+    private final ICoreService.CoreServiceStub binder = new ICoreService.CoreServiceStub() {
         @Override
         public void registerCallback(CoreCallback callback) {
             if (callback != null) {

@@ -30,7 +30,7 @@ import java.util.List;
 
 /**
  * The binder contract between NetManager and the core service: commands and data go out through
- * CoreService2's proxy, login results come back through CoreCallback's proxy, each arriving at the
+ * ICoreService's proxy, login results come back through CoreCallback's proxy, each arriving at the
  * other side's stub as it was sent.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -51,7 +51,7 @@ public class CoreServiceIpcTest {
     }
 
     /** The service side: records what arrives and answers as the core would. */
-    static class RecordingService extends CoreService2.CoreServiceStub {
+    static class RecordingService extends ICoreService.CoreServiceStub {
         final List<Object> sent = new ArrayList<>();
         byte[] exchangeOut;
         LocalLoginInfo loginInfo;
@@ -92,7 +92,7 @@ public class CoreServiceIpcTest {
     @Test
     public void commandSentThroughTheProxyArrivesWithItsSequenceAndResult() throws Exception {
         RecordingService service = new RecordingService();
-        CoreService2 proxy = CoreService2.CoreServiceStub.asInterface(remote(service));
+        ICoreService proxy = ICoreService.CoreServiceStub.asInterface(remote(service));
 
         assertNotSame(service, proxy);
         assertTrue(proxy.sendMessage("msg 1.0 R 42\nmethod:text\r\n", 1, 42L, 7L));
@@ -106,7 +106,7 @@ public class CoreServiceIpcTest {
     @Test
     public void exchangedDataIsCopiedBackIntoTheCallersBuffer() throws Exception {
         RecordingService service = new RecordingService();
-        CoreService2 proxy = CoreService2.CoreServiceStub.asInterface(remote(service));
+        ICoreService proxy = ICoreService.CoreServiceStub.asInterface(remote(service));
 
         byte[] out = new byte[4];
         assertEquals(3, proxy.exchangeData(new byte[] {1, 2, 3}, out, 0, 0));
@@ -121,7 +121,7 @@ public class CoreServiceIpcTest {
     @Test
     public void loginInfoReachesTheServiceAndNullLoginInfoStaysNull() throws Exception {
         RecordingService service = new RecordingService();
-        CoreService2 proxy = CoreService2.CoreServiceStub.asInterface(remote(service));
+        ICoreService proxy = ICoreService.CoreServiceStub.asInterface(remote(service));
 
         LocalLoginInfo info = new LocalLoginInfo();
         info.account = "alice";

@@ -1,7 +1,7 @@
 package com.baidu.hi.file.fileshare.report;
 
 import com.baidu.hi.entity.LocalLog;
-import com.baidu.hi.utils.ConfigManager;
+import com.baidu.hi.utils.LocalLogForwarder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,10 +28,10 @@ public class FShareFileReport extends LocalLog{
      */
     public void report(){
         if(failure != null){
-            ConfigManager.getInstance().addLog(this);
+            LocalLogForwarder.getInstance().addLog(this);
         }else {
             if(processes != null && processes.size() != 0){
-                ConfigManager.getInstance().addLog(this);
+                LocalLogForwarder.getInstance().addLog(this);
             }
         }
     }

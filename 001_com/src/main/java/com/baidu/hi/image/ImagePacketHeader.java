@@ -14,7 +14,7 @@ import java.io.IOException;
 /**
  * 请求头结构
  */
-public class ImageHeader2 {
+public class ImagePacketHeader {
 
     /**
      * Field order matches the wire order; fromBytes and getBytes must keep the same sequence.
@@ -34,14 +34,14 @@ public class ImageHeader2 {
     private final byte[] sourceIdPadding = new byte[4];
     private final byte[] baiduIdPadding = new byte[4];
 
-    private ImageHeader2() {
+    private ImagePacketHeader() {
 
     }
 
     /**
      * Service type is fixed at 37 here; sourceId keeps the current account's uid.
      */
-    public ImageHeader2(short version, long baiduId) {
+    public ImagePacketHeader(short version, long baiduId) {
         this.version = version;
         this.serviceType = 37;
         this.baiduId = baiduId;
@@ -56,7 +56,7 @@ public class ImageHeader2 {
      * @param sourceId
      *            自己的id
      */
-    public ImageHeader2(short version, short serviceType, long sourceId) {
+    public ImagePacketHeader(short version, short serviceType, long sourceId) {
         this.version = version;
         this.serviceType = serviceType;
         this.sourceId = sourceId;
@@ -66,9 +66,9 @@ public class ImageHeader2 {
      * On a short or failing stream the error is only logged, and a partly filled header is
      * returned. Fields not yet reached keep their defaults.
      */
-    public static ImageHeader2 fromBytes(byte[] bb) {
+    public static ImagePacketHeader fromBytes(byte[] bb) {
         DataInputStream dis = new DataInputStream(new ByteArrayInputStream(bb));
-        ImageHeader2 requestHeader = new ImageHeader2();
+        ImagePacketHeader requestHeader = new ImagePacketHeader();
         try {
 
             requestHeader.version = ToastUtil.readShort(dis);

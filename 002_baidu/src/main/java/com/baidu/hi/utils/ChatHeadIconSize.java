@@ -10,13 +10,13 @@ import com.baidu.hi.R;
  * Pixel sizes of the head icons shown beside chat items, measured once from the screen density:
  * the head on a chat item (the chat_head dimension), a medium head and the large avatar.
  */
-public class ChatItemLeftIconView {
+public class ChatHeadIconSize {
 
     private static final int MEDIUM_SIZE_DP = 60;
 
     private static final int AVATAR_SIZE_DP = 80;
 
-    private static volatile ChatItemLeftIconView instance;
+    private static volatile ChatHeadIconSize instance;
 
     private final int headSize;
 
@@ -24,18 +24,18 @@ public class ChatItemLeftIconView {
 
     private final int avatarSize;
 
-    private ChatItemLeftIconView(Context context) {
+    private ChatHeadIconSize(Context context) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         headSize = context.getResources().getDimensionPixelSize(R.dimen.chat_head);
         mediumSize = Math.round(MEDIUM_SIZE_DP * metrics.density);
         avatarSize = Math.round(AVATAR_SIZE_DP * metrics.density);
     }
 
-    public static ChatItemLeftIconView getInstance() {
+    public static ChatHeadIconSize getInstance() {
         if (instance == null) {
-            synchronized (ChatItemLeftIconView.class) {
+            synchronized (ChatHeadIconSize.class) {
                 if (instance == null) {
-                    instance = new ChatItemLeftIconView(HiApplication.context);
+                    instance = new ChatHeadIconSize(HiApplication.context);
                 }
             }
         }

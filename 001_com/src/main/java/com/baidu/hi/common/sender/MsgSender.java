@@ -8,7 +8,7 @@ import java.util.List;
  * Contract between the presenter and the shared sender; MsgSenderPresenterImpl holds
  * MsgSenderManager.getInstance() through it.
  */
-interface MsgSenderView {
+interface MsgSender {
     void setChat(long id, int type);
 
     void sendMessage(BaseMessage message);

@@ -15,9 +15,9 @@ import java.util.List;
  * transactions and the proxy marshals outgoing calls. Both must agree on codes, descriptor and
  * field order.
  */
-public interface CoreService2 extends IInterface {
+public interface ICoreService extends IInterface {
 
-    public static abstract class CoreServiceStub extends Binder implements CoreService2 {
+    public static abstract class CoreServiceStub extends Binder implements ICoreService {
         /**
          * This is the token written at the start of each call and checked by enforceInterface. It
          * must be identical on client and service.
@@ -53,14 +53,14 @@ public interface CoreService2 extends IInterface {
          * A binder from this process returns the local implementation directly. A remote binder
          * gets a proxy. A null binder gives null.
          */
-        public static CoreService2 asInterface(IBinder iBinder) {
+        public static ICoreService asInterface(IBinder iBinder) {
             if (iBinder == null) {
                 return null;
             }
 
             IInterface iInterface = iBinder.queryLocalInterface(DESCRIPTOR);
-            if (iInterface != null && iInterface instanceof CoreService2) {
-                return (CoreService2) iInterface;
+            if (iInterface != null && iInterface instanceof ICoreService) {
+                return (ICoreService) iInterface;
             }
 
             return new CoreServiceProxy(iBinder);
@@ -292,7 +292,7 @@ public interface CoreService2 extends IInterface {
          * arguments, makes a blocking transact call, rethrows any remote exception, and recycles
          * both parcels in finally.
          */
-        private static class CoreServiceProxy implements CoreService2 {
+        private static class CoreServiceProxy implements ICoreService {
             private IBinder mRemote;
 
             CoreServiceProxy(IBinder iBinder) {

@@ -6,10 +6,10 @@ import com.baidu.hi.entity.LocalLog;
  * Takes the app's report records (file, image, app, login reports) and hands each to
  * LocalLogReporter, which stores and sends them.
  */
-public class ConfigManager {
-    private static final ConfigManager INSTANCE = new ConfigManager();
+public class LocalLogForwarder {
+    private static final LocalLogForwarder INSTANCE = new LocalLogForwarder();
 
-    public static ConfigManager getInstance() {
+    public static LocalLogForwarder getInstance() {
         return INSTANCE;
     }
 

@@ -5,11 +5,11 @@ import com.baidu.hi.face.EmojiManager;
 /**
  * How the app shows message text: face codes in the text are shown as their images.
  */
-public class AppSettings {
+public class FaceTextFormatter {
 
-    private static final AppSettings INSTANCE = new AppSettings();
+    private static final FaceTextFormatter INSTANCE = new FaceTextFormatter();
 
-    public static AppSettings getInstance() {
+    public static FaceTextFormatter getInstance() {
         return INSTANCE;
     }
 

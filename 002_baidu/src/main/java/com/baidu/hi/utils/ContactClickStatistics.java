@@ -6,9 +6,9 @@ import com.baidu.mobstat.StatService;
 /**
  * Click statistics of the contacts tab: each entry reports its own event name.
  */
-public class ChatFileStatistics {
+public class ContactClickStatistics {
 
-    private ChatFileStatistics() {
+    private ContactClickStatistics() {
     }
 
     /**
