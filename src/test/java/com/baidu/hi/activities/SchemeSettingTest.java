@@ -89,7 +89,7 @@ public class SchemeSettingTest {
 
         GroupSetting screen = Robolectric.buildActivity(GroupSetting.class).setup().get();
         screen.findViewById(R.id.title_radio_right_btn_id).performClick();
-        final SchemeSettingActivity topics = screen.topicSettingFragment;
+        final TopicSettingFragment topics = screen.topicSettingFragment;
         PeopleScreens.waitFor(new PeopleScreens.Check() {
             @Override
             public boolean done() {

@@ -32,7 +32,7 @@ public class AudioPlayerTest {
         final List<String> done = new ArrayList<>();
         final List<String> started = new ArrayList<>();
         final int[] duration = new int[1];
-        AudioSendCallback onComplete = new AudioSendCallback() {
+        AudioPlayCallback onComplete = new AudioPlayCallback() {
             @Override
             public void callback(String param) {
                 done.add(param);
@@ -84,13 +84,13 @@ public class AudioPlayerTest {
         String a = "/sdcard/c.amr";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(a), new ShadowMediaPlayer.MediaInfo(500, 0));
         final List<String> events = new ArrayList<>();
-        AudioSendCallback onComplete = new AudioSendCallback() {
+        AudioPlayCallback onComplete = new AudioPlayCallback() {
             @Override
             public void callback(String param) {
                 events.add("done " + param);
             }
         };
-        AudioSendCallback onNext = new AudioSendCallback() {
+        AudioPlayCallback onNext = new AudioPlayCallback() {
             @Override
             public void callback(String param) {
                 events.add("next " + param);

@@ -34,7 +34,7 @@ import com.baidu.hi.common.PreferenceUtil;
 import com.baidu.hi.face.EmojiManager;
 import com.baidu.hi.logic.NotificationLogic;
 import com.baidu.hi.player.AudioPlayer;
-import com.baidu.hi.player.AudioSendCallback;
+import com.baidu.hi.player.AudioPlayCallback;
 import com.baidu.hi.push.R;
 import com.baidu.hi.utils.AmrCoder;
 import com.baidu.hi.utils.FileUtil3;
@@ -401,7 +401,7 @@ public class AudioViewDelegate implements OnClickListener, RadioGroup.OnCheckedC
             ChatListAdapter.currentTag = "audio@temp_id";
             VoiceModule.setSpeakerOn(activity, true);
             // The final argument is 0 for WAV files and 1 for anything else.
-            AudioPlayer.getInstance().play(ChatListAdapter.currentTag, audioFilePath, null, new AudioSendCallback() {
+            AudioPlayer.getInstance().play(ChatListAdapter.currentTag, audioFilePath, null, new AudioPlayCallback() {
                 @Override
                 public void callback(final String audioTransformedText) {
                     // When playback ends, the temp playing id is cleared and the save box is

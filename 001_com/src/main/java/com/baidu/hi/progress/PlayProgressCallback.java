@@ -2,13 +2,13 @@ package com.baidu.hi.progress;
 
 import android.support.annotation.UiThread;
 
-import com.baidu.hi.player.AudioSendCallback;
+import com.baidu.hi.player.AudioPlayCallback;
 
 /**
  * 播放进度回调
  */
 
-public abstract class PlayProgressCallback implements AudioSendCallback {
+public abstract class PlayProgressCallback implements AudioPlayCallback {
 
     /**
      * 当前播放的进度

@@ -42,7 +42,7 @@ public class GroupSetting extends BaseActivity {
      * instead of rebuilding them.
      */
     final GroupSettingFragment groupSettingFragment = GroupSettingFragment.getInstance();
-    final SchemeSettingActivity topicSettingFragment = SchemeSettingActivity.getInstance();
+    final TopicSettingFragment topicSettingFragment = TopicSettingFragment.getInstance();
 
     private Fragment currentFragment;
 

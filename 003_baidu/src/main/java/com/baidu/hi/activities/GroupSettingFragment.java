@@ -31,7 +31,7 @@ import java.util.List;
 
 /**
  * 群消息接收方式设置: the groups joined, each with its message scheme; a tap on a group's scheme
- * opens the list of schemes. SchemeSettingActivity does the same for topics.
+ * opens the list of schemes. TopicSettingFragment does the same for topics.
  */
 public class GroupSettingFragment extends Fragment implements DataLoadCallback {
 
@@ -115,7 +115,7 @@ public class GroupSettingFragment extends Fragment implements DataLoadCallback {
 
     /**
      * Offers the schemes for the group; the one chosen is sent to the server when it differs from
-     * the group's. Scheme values map to rows as in SchemeSettingActivity: 1 -> 0, 2 and 4 -> 1,
+     * the group's. Scheme values map to rows as in TopicSettingFragment: 1 -> 0, 2 and 4 -> 1,
      * 5 -> 2, 3 -> 3.
      */
     protected void showSchemeDialog(long gid) {

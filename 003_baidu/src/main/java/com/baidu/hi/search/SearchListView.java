@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.baidu.hi.file.bos.FileTypeHelper;
 import com.baidu.hi.file.data.bean.FileListItem;
-import com.baidu.hi.file.view.FileSearchBack;
+import com.baidu.hi.file.view.FileSearchCallback;
 import com.baidu.hi.search.entity.json.Extends;
 import com.baidu.hi.search.entity.json.FileSearchItemsJsonEntity;
 import com.baidu.hi.utils.FileUtil3;
@@ -41,7 +41,7 @@ public class SearchListView {
     private final float align;
     private final SearchListHolder.SearchListCallback callback;
     private final boolean loadMoreEnabled;
-    private final FileSearchBack fileSearchBack;
+    private final FileSearchCallback fileSearchBack;
     private final SearchListHolder holder;
     private final ResultAdapter adapter;
 
@@ -56,7 +56,7 @@ public class SearchListView {
 
     public SearchListView(Activity activity, FrameLayout container, RelativeLayout rootLayout, float align,
                           SearchListHolder.SearchListCallback callback, boolean loadMoreEnabled,
-                          FileSearchBack fileSearchBack) {
+                          FileSearchCallback fileSearchBack) {
         this.activity = activity;
         this.container = container;
         this.rootLayout = rootLayout;

@@ -1,13 +1,13 @@
 package com.baidu.hi.common.transaction;
 
-import com.baidu.hi.file.transaction.FileTransaction2;
+import com.baidu.hi.file.transaction.Transaction;
 import com.baidu.hi.utils.LogUtil;
 
 /**
  * Runs a transaction once: validate, execute, report errors to the callback, then always
  * release().
  */
-public abstract class BaseTransaction implements FileTransaction2 {
+public abstract class BaseTransaction implements Transaction {
 
 	private volatile boolean cancelled = false;
 	private final int hashCode;

@@ -28,7 +28,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * 文件传输的事务，通过该事务的接口来执行。
  * 用于组合各种文件传输的类的接口来进行真正的传输动作。
  */
-public abstract class FileTransaction implements FileTransaction2 {
+public abstract class FileTransaction implements Transaction {
     /**
      * 当前运行的完成的进度。
      */

@@ -133,7 +133,7 @@ public class FileListActivity extends BaseActivity implements OnClickListener, O
                     page++;
                     doSearchFiles(queryWord);
                 }
-            }, true, new FileSearchBack() {
+            }, true, new FileSearchCallback() {
                 @Override
                 public void onBackDelete(final FileListItem item, final int position) {
                     confirmDelete(item);

@@ -23,7 +23,7 @@ import com.baidu.hi.logic.AudioLogic;
 import com.baidu.hi.logic.MessageManager;
 import com.baidu.hi.logic.NotificationLogic;
 import com.baidu.hi.player.AudioPlayer;
-import com.baidu.hi.player.AudioSendCallback;
+import com.baidu.hi.player.AudioPlayCallback;
 import com.baidu.hi.progress.PlayProgressCallback;
 import com.baidu.hi.presenter.AudioFileConverter;
 import com.baidu.hi.utils.AmrCoder;
@@ -368,7 +368,7 @@ class AudioMessageClick extends ChatClickListener {
                         audioObject.progress = (int)pro / 100;
                     }
                 },
-                new AudioSendCallback() {
+                new AudioPlayCallback() {
                     @Override
                     public void callback(String param) {
                         WakeLockChat wakeLockChat = new WakeLockChat();
@@ -390,7 +390,7 @@ class AudioMessageClick extends ChatClickListener {
                         audioObject.progress = 0;
                     }
                 },
-                new AudioSendCallback() {
+                new AudioPlayCallback() {
                     @Override
                     public void callback(String param) {
                         // The completion hook starts playNextUnread through the weak handler

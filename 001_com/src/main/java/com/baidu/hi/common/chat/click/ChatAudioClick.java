@@ -22,7 +22,7 @@ import com.baidu.hi.logic.AudioLogic;
 import com.baidu.hi.logic.MessageManager;
 import com.baidu.hi.logic.NotificationLogic;
 import com.baidu.hi.player.AudioPlayer;
-import com.baidu.hi.player.AudioSendCallback;
+import com.baidu.hi.player.AudioPlayCallback;
 import com.baidu.hi.progress.PlayProgressCallback;
 import com.baidu.hi.presenter.AudioFileConverter;
 import com.baidu.hi.utils.AmrCoder;
@@ -233,7 +233,7 @@ class ChatAudioClick extends ChatClickListener {
                         audio.progress = (int) seconds / 100;
                     }
                 },
-                new AudioSendCallback() {
+                new AudioPlayCallback() {
                     @Override
                     public void callback(String path) {
                         audioItemHolder.resetProgress();
@@ -256,7 +256,7 @@ class ChatAudioClick extends ChatClickListener {
                         }
                     }
                 },
-                new AudioSendCallback() {
+                new AudioPlayCallback() {
                     @Override
                     public void callback(String path) {
                     }

@@ -3,6 +3,6 @@ package com.baidu.hi.player;
 /**
  * Told when the audio player is done with a file (played to the end or stopped).
  */
-public interface AudioSendCallback {
+public interface AudioPlayCallback {
     void callback(String param);
 }

@@ -3,7 +3,7 @@ package com.baidu.hi.file.transaction;
 /**
  * 文件传输事务
  */
-public interface FileTransaction2 extends Runnable {
+public interface Transaction extends Runnable {
 
     /**
      * Frees what the transaction holds.

@@ -19,9 +19,9 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-public class SchemeSettingActivity extends GroupSettingFragment {
+public class TopicSettingFragment extends GroupSettingFragment {
 
-    private static SchemeSettingActivity instance;
+    private static TopicSettingFragment instance;
     private final Handler handler = new SchemeHandler(this);
     private List<Topic> topicList;   //会话列表
     Dialog mSchmeDialog;
@@ -29,11 +29,11 @@ public class SchemeSettingActivity extends GroupSettingFragment {
     /**
      * Double-checked lazy creation of a single shared instance under the class lock.
      */
-    public static SchemeSettingActivity getInstance() {
+    public static TopicSettingFragment getInstance() {
         if (null == instance) {
-            synchronized (SchemeSettingActivity.class) {
+            synchronized (TopicSettingFragment.class) {
                 if (null == instance) {
-                    instance = new SchemeSettingActivity();
+                    instance = new TopicSettingFragment();
                 }
             }
         }
@@ -180,16 +180,16 @@ public class SchemeSettingActivity extends GroupSettingFragment {
      */
     private static class SchemeHandler extends Handler {
 
-        private final WeakReference<SchemeSettingActivity> activityRef;
+        private final WeakReference<TopicSettingFragment> activityRef;
 
-        SchemeHandler(SchemeSettingActivity activity) {
+        SchemeHandler(TopicSettingFragment activity) {
             activityRef = new WeakReference<>(activity);
         }
 
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            SchemeSettingActivity activity = activityRef.get();
+            TopicSettingFragment activity = activityRef.get();
             if (activity == null) {
                 return;
             }
