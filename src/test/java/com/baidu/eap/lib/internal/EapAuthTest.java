@@ -226,7 +226,7 @@ public class EapAuthTest {
 
         assertEquals("lt", manager.getSession().getLoginToken());
         assertEquals(sha1Hex("ltet"), manager.getSessionId());
-        assertEquals("et", new SessionManager2(manager.getConfig()).getSession().getEapToken());
+        assertEquals("et", new SessionHolder(manager.getConfig()).getSession().getEapToken());
         assertEquals(1, broadcasts.size());
         assertEquals("com.baidu.eap.action.DID_LOGIN", broadcasts.get(0).getAction());
         assertEquals("alice", broadcasts.get(0).getStringExtra("account"));

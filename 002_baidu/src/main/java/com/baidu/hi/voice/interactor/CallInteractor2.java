@@ -59,7 +59,7 @@ import com.baidu.hi.voice.request.MultiConfRequest;
 import com.baidu.hi.voice.utils.AudioRouteNames;
 import com.baidu.hi.voice.utils.CallbackList;
 import com.baidu.hi.voice.utils.LoadCallbacks;
-import com.baidu.hi.voice.utils.NetworkUtils2;
+import com.baidu.hi.voice.utils.AudioRecordUtil;
 import com.baidu.hi.voice.utils.VoiceCallUtils;
 import com.baidu.hi.voice.utils.VoiceConfig;
 import com.baidu.hi.voice.utils.VoiceContactResolver;
@@ -1633,7 +1633,7 @@ public class CallInteractor2 implements VoiceEventListeners.AudioModeListener, V
         // shorter string.
         LogUtil.voip("CallHandler", "transfer");
 
-        if (currentCall == null && !NetworkUtils2.checkAudioRecordAvailable(mContext, false)) {
+        if (currentCall == null && !AudioRecordUtil.checkAudioRecordAvailable(mContext, false)) {
             return 6;
         }
 
@@ -1671,7 +1671,7 @@ public class CallInteractor2 implements VoiceEventListeners.AudioModeListener, V
         // a call exists.
         LogUtil.voip("CallHandler", "startDoubleConf");
 
-        if (currentCall == null && !NetworkUtils2.checkAudioRecordAvailable(mContext, false)) {
+        if (currentCall == null && !AudioRecordUtil.checkAudioRecordAvailable(mContext, false)) {
             return 6;
         }
 
@@ -1937,7 +1937,7 @@ public class CallInteractor2 implements VoiceEventListeners.AudioModeListener, V
      */
     public int startMultiConf(final MultiConfRequest request) {
         LogUtil.voip("CallHandler", "startMultiConf");
-        if (currentCall == null && !NetworkUtils2.checkAudioRecordAvailable(mContext, false)) {
+        if (currentCall == null && !AudioRecordUtil.checkAudioRecordAvailable(mContext, false)) {
             return 6;
         }
 

@@ -13,7 +13,7 @@ import com.baidu.hi.voice.entities.Conference;
 import com.baidu.hi.voice.entities.VoiceCall;
 import com.baidu.hi.voice.entities.VoiceCall.CallState;
 import com.baidu.hi.voice.interactor.CallInteractor2;
-import com.baidu.hi.voice.utils.NetworkUtils2;
+import com.baidu.hi.voice.utils.AudioRecordUtil;
 import com.baidu.hi.voice.utils.VoiceConfig;
 import com.baidu.hi.voice.utils.VoiceContactResolver;
 import com.baidu.hi.voice.utils.VoiceModeManager;
@@ -151,7 +151,7 @@ public class VoiceController implements CallEventListeners.StateChangeListener,
 
         // A first start is skipped without a network. A restart (voiceStarted true) still goes
         // ahead.
-        if (!voiceStarted && !NetworkUtils2.checkAudioRecordAvailable(mContext, false)) {
+        if (!voiceStarted && !AudioRecordUtil.checkAudioRecordAvailable(mContext, false)) {
             return;
         }
 

@@ -66,7 +66,7 @@ import com.baidu.hi.voice.utils.AvatarLoader;
 import com.baidu.hi.voice.utils.CallRinger;
 import com.baidu.hi.voice.utils.CallStateNotifier;
 import com.baidu.hi.voice.utils.LoadCallbacks.MemberListCallback2;
-import com.baidu.hi.voice.utils.NetworkUtils2;
+import com.baidu.hi.voice.utils.AudioRecordUtil;
 import com.baidu.hi.voice.utils.PhoneContactQuery;
 import com.baidu.hi.voice.utils.ProximitySensor;
 import com.baidu.hi.voice.utils.VoiceCallUtils;
@@ -2121,7 +2121,7 @@ public class VoiceManager implements VoiceInteractor {
 
             @Override
             public void onPermissionGranted(int requestCode, List<String> grantedPermissions, Object[] extras) {
-                if (NetworkUtils2.checkAudioRecordAvailable(mContext, false)) {
+                if (AudioRecordUtil.checkAudioRecordAvailable(mContext, false)) {
                     interactor.startDoubleJoin(tid);
                 } else {
                     endCall(1, false, false);
@@ -2291,7 +2291,7 @@ public class VoiceManager implements VoiceInteractor {
 
             @Override
             public void onPermissionGranted(int requestCode, List<String> grantedPermissions, Object[] extras) {
-                if (NetworkUtils2.checkAudioRecordAvailable(mContext, false)) {
+                if (AudioRecordUtil.checkAudioRecordAvailable(mContext, false)) {
                     interactor.joinMultiConfBySid(sessionId);
                 } else {
                     endCall(1, false, false);

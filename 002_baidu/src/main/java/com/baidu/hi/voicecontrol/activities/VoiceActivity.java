@@ -24,7 +24,7 @@ import com.baidu.hi.qr.R;
 import com.baidu.hi.voicecontrol.adapter.VoiceChatAdapter;
 import com.baidu.hi.voicecontrol.parse.VoiceHelper;
 import com.baidu.hi.voicecontrol.presenter.VoiceCommandPresenter;
-import com.baidu.hi.voicecontrol.widget.ChatMessage2;
+import com.baidu.hi.voicecontrol.widget.VoiceChatItem;
 import com.baidu.hi.voicecontrol.widget.VoiceChatListView;
 
 import java.lang.ref.WeakReference;
@@ -38,7 +38,7 @@ import java.util.List;
 public class VoiceActivity extends BaseActivity {
     private static final String TAG = "VoiceActivity";
     private boolean isAuth = false;
-    private List<ChatMessage2<?>> chatInformations;
+    private List<VoiceChatItem<?>> chatInformations;
     private VoiceChatListView chatListView;
     private BaseAdapter adapter;
     private TextView notSupportEnHint;
@@ -85,7 +85,7 @@ public class VoiceActivity extends BaseActivity {
                 notSupportEnHint.setVisibility(View.GONE);
                 // The title, tips and English hint are hidden before the first item shows, so the
                 // list replaces the intro text.
-                ChatMessage2 chatInfoHasTips = (ChatMessage2) msg.obj;
+                VoiceChatItem chatInfoHasTips = (VoiceChatItem) msg.obj;
                 ((VoiceChatAdapter) adapter).markTipsInformation(chatInfoHasTips);
                 chatInformations.add(chatInfoHasTips);
                 adapter.notifyDataSetChanged();
@@ -102,7 +102,7 @@ public class VoiceActivity extends BaseActivity {
                 voiceTips.setVisibility(View.GONE);
                 notSupportEnHint.setVisibility(View.GONE);
                 ((VoiceChatAdapter) adapter).clearTipsInformation();
-                ChatMessage2 chatInfo = (ChatMessage2) msg.obj;
+                VoiceChatItem chatInfo = (VoiceChatItem) msg.obj;
                 chatInformations.add(chatInfo);
                 adapter.notifyDataSetChanged();
                 int tmCount = adapter.getCount();

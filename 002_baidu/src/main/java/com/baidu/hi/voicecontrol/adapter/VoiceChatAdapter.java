@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.baidu.hi.qr.R;
 import com.baidu.hi.search.entity.StaffSearchItem;
 import com.baidu.hi.voicecontrol.activities.VoiceActivity;
-import com.baidu.hi.voicecontrol.widget.ChatMessage2;
+import com.baidu.hi.voicecontrol.widget.VoiceChatItem;
 import com.baidu.hi.voicecontrol.holder.ChoiceEntity;
 import com.baidu.hi.voicecontrol.holder.CommandHolder;
 import com.baidu.hi.voicecontrol.holder.DateTimeEntity;
@@ -43,10 +43,10 @@ public class VoiceChatAdapter extends BaseAdapter implements AbsListView.OnScrol
      * Never null after construction, because a null argument is replaced by an empty list. A
      * non-null list is shared with the caller, not copied.
      */
-    private final List<ChatMessage2<?>> cards;
+    private final List<VoiceChatItem<?>> cards;
 
     /** The item last appended through markTipsInformation; clearTipsInformation takes it out. */
-    private ChatMessage2<?> tipsInformation;
+    private VoiceChatItem<?> tipsInformation;
 
     final Context context;
 
@@ -58,7 +58,7 @@ public class VoiceChatAdapter extends BaseAdapter implements AbsListView.OnScrol
      * @param ctx   上下文环境
      * @param items 数据列表
      */
-    public VoiceChatAdapter(final Context ctx, final List<ChatMessage2<?>> items) {
+    public VoiceChatAdapter(final Context ctx, final List<VoiceChatItem<?>> items) {
         super();
         context = ctx;
         if (items != null) {
@@ -75,7 +75,7 @@ public class VoiceChatAdapter extends BaseAdapter implements AbsListView.OnScrol
      * @param item 聊天数据
      * @return 卡片的视图holder，未知类型时为null
      */
-    private CardHolder createHolder(final ChatMessage2<?> item) {
+    private CardHolder createHolder(final VoiceChatItem<?> item) {
         // Card type 1 maps to TextHolder and 3 to PlainTextHolder. Type 2 is split by content
         // type: 12 is date-time, 13 is staff list, 14–16 are choice, 17 is schedule list and 18 is
         // web. Any other combination returns null. The casts are unchecked, so each card's data
@@ -83,15 +83,15 @@ public class VoiceChatAdapter extends BaseAdapter implements AbsListView.OnScrol
         CardHolder holder = null;
         switch (item.getCardType()) {
             case 1:
-                holder = new TextHolder((ChatMessage2<String>) item);
+                holder = new TextHolder((VoiceChatItem<String>) item);
                 break;
             case 2:
                 switch (item.getContentType()) {
                     case 12:
-                        holder = new DateTimeHolder((ChatMessage2<DateTimeEntity>) item);
+                        holder = new DateTimeHolder((VoiceChatItem<DateTimeEntity>) item);
                         break;
                     case 13:
-                        holder = new StaffListHolder((ChatMessage2<EntityListHolder>) item);
+                        holder = new StaffListHolder((VoiceChatItem<EntityListHolder>) item);
                         break;
                     case 14:
                     case 15:
@@ -99,7 +99,7 @@ public class VoiceChatAdapter extends BaseAdapter implements AbsListView.OnScrol
                         holder = new ChoiceHolder(item);
                         break;
                     case 17:
-                        holder = new ScheduleListHolder((ChatMessage2<CommandHolder>) item);
+                        holder = new ScheduleListHolder((VoiceChatItem<CommandHolder>) item);
                         break;
                     case 18:
                         holder = new WebHolder(item);
@@ -109,7 +109,7 @@ public class VoiceChatAdapter extends BaseAdapter implements AbsListView.OnScrol
                 }
                 break;
             case 3:
-                holder = new PlainTextHolder((ChatMessage2<String>) item);
+                holder = new PlainTextHolder((VoiceChatItem<String>) item);
                 break;
             default:
                 break;
@@ -125,7 +125,7 @@ public class VoiceChatAdapter extends BaseAdapter implements AbsListView.OnScrol
         // removed. If there is none, nothing changes.
         int index = -1;
         for (int i = cards.size() - 1; i >= 0; i--) {
-            final ChatMessage2 ch = cards.get(i);
+            final VoiceChatItem ch = cards.get(i);
             if (ch.getContentType() == 16
                     || ch.getContentType() == 15
                     || ch.getContentType() == 14) {
@@ -138,7 +138,7 @@ public class VoiceChatAdapter extends BaseAdapter implements AbsListView.OnScrol
         }
     }
 
-    public void markTipsInformation(final ChatMessage2<?> item) {
+    public void markTipsInformation(final VoiceChatItem<?> item) {
         tipsInformation = item;
     }
 
@@ -152,7 +152,7 @@ public class VoiceChatAdapter extends BaseAdapter implements AbsListView.OnScrol
     /**
      * 移除卡片
      */
-    public void removeCard(final ChatMessage2<?> item) {
+    public void removeCard(final VoiceChatItem<?> item) {
         // The argument is used only for its content type. If it is a choice type, the newest
         // choice card in the list is removed, which need not be this same instance. Any other
         // content type removes nothing.
@@ -161,7 +161,7 @@ public class VoiceChatAdapter extends BaseAdapter implements AbsListView.OnScrol
                 || item.getContentType() == 15
                 || item.getContentType() == 14) {
             for (int i = cards.size() - 1; i >= 0; i--) {
-                final ChatMessage2 ch = cards.get(i);
+                final VoiceChatItem ch = cards.get(i);
                 if (ch.getContentType() == 16
                         || ch.getContentType() == 15
                         || ch.getContentType() == 14) {
@@ -227,14 +227,14 @@ public class VoiceChatAdapter extends BaseAdapter implements AbsListView.OnScrol
         /**
          * 卡片基本信息
          */
-        final ChatMessage2<?> item;
+        final VoiceChatItem<?> item;
 
         /**
          * 构造函数
          *
          * @param information 聊天数据
          */
-        CardHolder(final ChatMessage2<?> information) {
+        CardHolder(final VoiceChatItem<?> information) {
             item = information;
         }
 
@@ -261,7 +261,7 @@ public class VoiceChatAdapter extends BaseAdapter implements AbsListView.OnScrol
          *
          * @param information 卡片消息内容
          */
-        TextHolder(final ChatMessage2<String> information) {
+        TextHolder(final VoiceChatItem<String> information) {
             super(information);
         }
 
@@ -302,7 +302,7 @@ public class VoiceChatAdapter extends BaseAdapter implements AbsListView.OnScrol
          *
          * @param information 卡片消息内容
          */
-        PlainTextHolder(final ChatMessage2<String> information) {
+        PlainTextHolder(final VoiceChatItem<String> information) {
             super(information);
         }
 
@@ -356,7 +356,7 @@ public class VoiceChatAdapter extends BaseAdapter implements AbsListView.OnScrol
          *
          * @param item 聊天内容
          */
-        DateTimeHolder(final ChatMessage2<DateTimeEntity> item) {
+        DateTimeHolder(final VoiceChatItem<DateTimeEntity> item) {
             super(item);
         }
 
@@ -423,7 +423,7 @@ public class VoiceChatAdapter extends BaseAdapter implements AbsListView.OnScrol
          *
          * @param item 聊天信息
          */
-        ChoiceHolder(final ChatMessage2<?> item) {
+        ChoiceHolder(final VoiceChatItem<?> item) {
             super(item);
         }
 
@@ -518,7 +518,7 @@ public class VoiceChatAdapter extends BaseAdapter implements AbsListView.OnScrol
          *
          * @param item 聊天数据
          */
-        ScheduleListHolder(final ChatMessage2<CommandHolder> item) {
+        ScheduleListHolder(final VoiceChatItem<CommandHolder> item) {
             super(item);
         }
 
@@ -564,7 +564,7 @@ public class VoiceChatAdapter extends BaseAdapter implements AbsListView.OnScrol
         /**
          * 构造方法
          */
-        StaffListHolder(final ChatMessage2<EntityListHolder> item) {
+        StaffListHolder(final VoiceChatItem<EntityListHolder> item) {
             super(item);
         }
 
@@ -622,7 +622,7 @@ public class VoiceChatAdapter extends BaseAdapter implements AbsListView.OnScrol
          *
          * @param item 聊天数据
          */
-        WebHolder(final ChatMessage2<?> item) {
+        WebHolder(final VoiceChatItem<?> item) {
             super(item);
         }
 

@@ -48,7 +48,7 @@ import com.baidu.hi.voicecontrol.model.VoiceCommand;
 import com.baidu.hi.voicecontrol.presenter.VoiceCommandPresenter;
 import com.baidu.hi.voicecontrol.result.Results;
 import com.baidu.hi.voicecontrol.factory.CommandFactory;
-import com.baidu.hi.voicecontrol.widget.ChatMessage2;
+import com.baidu.hi.voicecontrol.widget.VoiceChatItem;
 import com.baidu.hi.webapp.utils.WebAppUtils;
 
 import java.io.UnsupportedEncodingException;
@@ -364,7 +364,7 @@ public class VoiceHelper {
         //播放取消消息语音
         VoiceCommandPresenter.getInstance().onSpokenText(msg_cancel);
         //取消命令
-        ChatMessage2<String> chatinfo = new ChatMessage2<String>();
+        VoiceChatItem<String> chatinfo = new VoiceChatItem<String>();
         chatinfo.setId(1);
         chatinfo.setData(msg_cancel);
         chatinfo.setFrom(1);//消息为机器人发出的消息
@@ -494,7 +494,7 @@ public class VoiceHelper {
         String message = context.getString(R.string.voice_sending_message);
         VoiceCommandPresenter.getInstance().onSpokenText(message);
         showVoiceMessage(1, message);
-        ChatMessage2<ChoiceEntity> chatinfo = new ChatMessage2<ChoiceEntity>();
+        VoiceChatItem<ChoiceEntity> chatinfo = new VoiceChatItem<ChoiceEntity>();
         ChoiceEntity holder = new ChoiceEntity();
         holder.setContent(msgbody);
         holder.setName(name);
@@ -1004,7 +1004,7 @@ public class VoiceHelper {
         VoiceCommandPresenter.getInstance().onSpokenText(ttsMsg);
         showVoiceMessage(1, ttsMsg);
 
-        ChatMessage2<DateTimeEntity> chatinfo = new ChatMessage2<DateTimeEntity>();
+        VoiceChatItem<DateTimeEntity> chatinfo = new VoiceChatItem<DateTimeEntity>();
         DateTimeEntity holder = new DateTimeEntity();
         holder.setDate(date);
         holder.setTime(time);
@@ -1222,7 +1222,7 @@ public class VoiceHelper {
      * @param message 文本内容
      */
     private void showNotice(int ID, final String message) {
-        ChatMessage2<String> chatinfo = new ChatMessage2<String>();
+        VoiceChatItem<String> chatinfo = new VoiceChatItem<String>();
         chatinfo.setId(1);
         chatinfo.setData(message);
         chatinfo.setFrom(ID);
@@ -1333,7 +1333,7 @@ public class VoiceHelper {
         //显示最新回复消息
         showVoiceMessage(1, message);
         //发送消息命令,指定对象后再确认
-        ChatMessage2<ChoiceEntity> chatinfo = new ChatMessage2<ChoiceEntity>();
+        VoiceChatItem<ChoiceEntity> chatinfo = new VoiceChatItem<ChoiceEntity>();
         ChoiceEntity holder = new ChoiceEntity();
         holder.setContent(msg_body);
         holder.setName(name);
@@ -1504,7 +1504,7 @@ public class VoiceHelper {
         VoiceCommandPresenter.getInstance().onSpokenText(message);
         //显示最新回复消息
         showVoiceMessage(1, message);
-        ChatMessage2<EntityListHolder> chatinfo = new ChatMessage2<EntityListHolder>();
+        VoiceChatItem<EntityListHolder> chatinfo = new VoiceChatItem<EntityListHolder>();
         EntityListHolder holder = new EntityListHolder();
         holder.setEntities(searchResults);
         chatinfo.setId(1);
@@ -1622,7 +1622,7 @@ public class VoiceHelper {
         VoiceCommandPresenter.getInstance().onSpokenText(message);
         //显示最新回复消息
         showVoiceMessage(1, message);
-        ChatMessage2<ChoiceEntity> chatinfo = new ChatMessage2<ChoiceEntity>();
+        VoiceChatItem<ChoiceEntity> chatinfo = new VoiceChatItem<ChoiceEntity>();
         ChoiceEntity holder = new ChoiceEntity();
         holder.setName(name);
         chatinfo.setId(1);
@@ -1797,7 +1797,7 @@ public class VoiceHelper {
         //显示最新回复消息
         showVoiceMessage(1, message);
 
-        ChatMessage2<EntityListHolder> chatinfo = new ChatMessage2<EntityListHolder>();
+        VoiceChatItem<EntityListHolder> chatinfo = new VoiceChatItem<EntityListHolder>();
         EntityListHolder holder = new EntityListHolder();
         holder.setEntities(results);
         chatinfo.setId(1);
@@ -1861,7 +1861,7 @@ public class VoiceHelper {
      */
     public void showVoiceMessage(int from, String resultMessage) {
         //显示最新回复消息
-        ChatMessage2<String> chatinfo = new ChatMessage2<String>();
+        VoiceChatItem<String> chatinfo = new VoiceChatItem<String>();
         chatinfo.setId(1);
         chatinfo.setData(resultMessage);
         chatinfo.setFrom(from);
@@ -1894,7 +1894,7 @@ public class VoiceHelper {
         //生成回复
         VoiceCommandPresenter.getInstance().onSpokenText(resultMessage);
         //显示最新回复消息
-        ChatMessage2<String> chatinfo = new ChatMessage2<String>();
+        VoiceChatItem<String> chatinfo = new VoiceChatItem<String>();
         chatinfo.setId(1);
         chatinfo.setData(resultMessage);
         chatinfo.setFrom(replyFrom);

@@ -76,7 +76,7 @@ public class EapComponentFactory extends AbsComponentFactory {
 
         RsaEncryptor encryptor = new RsaEncryptor(pubKey);
 
-        SessionManager2 sessionHolder = new SessionManager2(config);
+        SessionHolder sessionHolder = new SessionHolder(config);
         AuthService ticketHandler = new AuthService(config, networkClient, encryptor);
 
         EAPLocalReceiver receiver = new EAPLocalReceiver();

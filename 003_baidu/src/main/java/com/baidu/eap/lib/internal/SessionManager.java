@@ -31,7 +31,7 @@ public class SessionManager extends SessionManagerBase implements InitializingCo
     BootThread bootThread;
 
     public SessionManager(Context context, AppConfig config, AuthService ticketHandler,
-            SessionManager2 sessionHolder, SessionListener receiver, SecretHolder cipher,
+            SessionHolder sessionHolder, SessionListener receiver, SecretHolder cipher,
             BootThread bootThread) {
         super(context, config, ticketHandler, sessionHolder, receiver, cipher);
         this.bootThread = bootThread;
@@ -39,7 +39,7 @@ public class SessionManager extends SessionManagerBase implements InitializingCo
 
     private void storeSession(@Nullable Session session) {
         synchronized (lock) {
-            SessionManager2 sessionHolder = getSessionHolder();
+            SessionHolder sessionHolder = getSessionHolder();
             //overwrite what ever stored previously
             sessionHolder.clearSession();
             sessionHolder.setSession(session);
@@ -134,7 +134,7 @@ public class SessionManager extends SessionManagerBase implements InitializingCo
         Logger.debug("onReceiveLogout");
 
         synchronized (lock) {
-            SessionManager2 sessionHolder = getSessionHolder();
+            SessionHolder sessionHolder = getSessionHolder();
             // Ignored when there is no valid local session, so repeated logouts send no further
             // notifications.
             if (sessionHolder.hasValidSession() && shouldLogout(sessionHolder.getSession(),
@@ -198,7 +198,7 @@ public class SessionManager extends SessionManagerBase implements InitializingCo
     public void logout(String from) {
         Logger.info("logout");
         synchronized (lock) {
-            SessionManager2 sessionHolder = getSessionHolder();
+            SessionHolder sessionHolder = getSessionHolder();
 
             if (sessionHolder.hasValidSession()) {
                 final Session session = sessionHolder.getSession();
@@ -248,7 +248,7 @@ public class SessionManager extends SessionManagerBase implements InitializingCo
     protected void clearSession(String accMsg) {
         Logger.info("clearSession");
         synchronized (lock) {
-            SessionManager2 sessionHolder = getSessionHolder();
+            SessionHolder sessionHolder = getSessionHolder();
             String account = null;
             if (sessionHolder.hasValidSession()) {
                 account = sessionHolder.getSession().getAccount();
@@ -278,7 +278,7 @@ public class SessionManager extends SessionManagerBase implements InitializingCo
         }
 
         synchronized (lock) {
-            SessionManager2 sessionHolder = getSessionHolder();
+            SessionHolder sessionHolder = getSessionHolder();
             if (sessionHolder.hasValidSession()) {
                 return sessionHolder.getSession();
             }
@@ -305,7 +305,7 @@ public class SessionManager extends SessionManagerBase implements InitializingCo
     String getAccountName() {
         String accountName = null;
         synchronized (lock) {
-            SessionManager2 sessionHolder = getSessionHolder();
+            SessionHolder sessionHolder = getSessionHolder();
             if (sessionHolder.hasValidSession()) {
                 if (sessionHolder.getSession() != null) {
                     accountName = sessionHolder.getSession().getAccount();
@@ -322,7 +322,7 @@ public class SessionManager extends SessionManagerBase implements InitializingCo
         String id = null;
         // Read without the lock; the volatile holder field makes the holder reference visible, not
         // its contents.
-        SessionManager2 sessionHolder = getSessionHolder();
+        SessionHolder sessionHolder = getSessionHolder();
         Session session = sessionHolder.getSession();
         if (session != null && session.getLoginToken() != null
                 && session.getEapToken() != null) {

@@ -22,10 +22,10 @@ public abstract class SessionManagerBase extends ContextWrapper implements IEAPS
     /**
      * Volatile so that threads calling getSessionId without the lock see the assigned holder.
      */
-    private volatile SessionManager2 sessionHolder;
+    private volatile SessionHolder sessionHolder;
 
     public SessionManagerBase(Context context, AppConfig config, AuthService ticketHandler,
-            SessionManager2 sessionHolder, SessionListener receiver, SecretHolder cipher) {
+            SessionHolder sessionHolder, SessionListener receiver, SecretHolder cipher) {
         super(context);
         this.config = config;
         this.ticketHandler = ticketHandler;
@@ -43,7 +43,7 @@ public abstract class SessionManagerBase extends ContextWrapper implements IEAPS
         return ticketHandler;
     }
 
-    protected SessionManager2 getSessionHolder() {
+    protected SessionHolder getSessionHolder() {
         return sessionHolder;
     }
 

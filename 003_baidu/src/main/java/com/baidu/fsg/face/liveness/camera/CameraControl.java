@@ -15,7 +15,7 @@ import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.WindowManager;
 
-import com.baidu.fsg.face.base.utils.ChatMessage2;
+import com.baidu.fsg.face.base.utils.VideoFileUtils;
 import com.baidu.fsg.face.base.utils.DisplayUtils;
 import com.baidu.fsg.face.base.utils.LogUtils;
 import com.baidu.fsg.face.liveness.beans.RecordConfig;
@@ -376,12 +376,12 @@ public class CameraControl {
             Camera.getCameraInfo(cameraId, info);
             // Uses the raw sensor orientation rather than displayOrientation.
             recorder.setOrientationHint(info.orientation);
-            File folder = new File(ChatMessage2.getVideoDir(context));
+            File folder = new File(VideoFileUtils.getVideoDir(context));
             if (!folder.exists()) {
                 folder.mkdirs();
             }
-            String fileName = ChatMessage2.getVideoFilePath(context);
-            ChatMessage2.prepareFile(fileName);
+            String fileName = VideoFileUtils.getVideoFilePath(context);
+            VideoFileUtils.prepareFile(fileName);
             File file = new File(fileName);
             recorder.setOutputFile(file.getAbsolutePath());
             recorder.prepare();

@@ -9,7 +9,7 @@ package com.baidu.hi.voicecontrol.widget;
  *
  * @param <T> type of the item's data
  */
-public class ChatMessage2<T> {
+public class VoiceChatItem<T> {
 
     private int id;
 

@@ -11,12 +11,12 @@ import com.baidu.eap.lib.models.Session;
  * Caches the session in memory and persists it in per-app private preferences; all access is
  * synchronized on this.
  */
-public class SessionManager2 extends ContextWrapper {
+public class SessionHolder extends ContextWrapper {
 
     private Session cachedSession;
     private final AppConfig config;
 
-    public SessionManager2(AppConfig config) {
+    public SessionHolder(AppConfig config) {
         super(config.getContext());
         this.config = config;
     }

@@ -6,7 +6,7 @@ import android.content.Context;
 
 import java.io.File;
 
-public class ChatMessage2 {
+public class VideoFileUtils {
     private static final String VIDEO_DIR = "liveness_video";
     private static final String VIDEO_FILE = "liveness.mp4";
 

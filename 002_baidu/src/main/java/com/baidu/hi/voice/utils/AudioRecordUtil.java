@@ -15,7 +15,7 @@ import com.baidu.hi.utils.permission.PermissionHelper;
 /**
  * Record permission and audio record availability checks
  */
-public class NetworkUtils2 {
+public class AudioRecordUtil {
 
     /**
      * check record permission, requesting it when missing
