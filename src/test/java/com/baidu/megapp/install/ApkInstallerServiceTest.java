@@ -53,7 +53,7 @@ public class ApkInstallerServiceTest {
     public void failureGoesThroughBoundResultService() {
         Application app = RuntimeEnvironment.getApplication();
         final List<String> reported = new ArrayList<String>();
-        LocalLogReporter.InstallResultStub results = new LocalLogReporter.InstallResultStub() {
+        IApkInstallerResult.InstallResultStub results = new IApkInstallerResult.InstallResultStub() {
             @Override
             public void onInstallFailed(String packageName, String srcPathWithScheme, String reason) {
                 reported.add(packageName + " " + reason);

@@ -19,7 +19,7 @@ import com.baidu.hi.message.MessageKeyFilter;
 import com.baidu.hi.net2.NetManager;
 import com.baidu.hi.task.logics.TaskLogic;
 import com.baidu.hi.task.models.ToDoDialogEntry;
-import com.baidu.hi.task.views.v2.config.TaskRemindChecker;
+import com.baidu.hi.task.views.v2.config.TaskConfigFactory;
 import com.baidu.hi.utils.ToastUtil;
 import com.baidu.hi.utils.UIEvent;
 import com.baidu.hi.widget.MessageBox;
@@ -79,7 +79,7 @@ class MessageDispatcher {
                     if (entry != null) {
                         // The counter is updated from every to-do entry with a count of 0 or more,
                         // including entries that are not shown.
-                        if (TaskRemindChecker.getInstance().isEnabled() && entry.getCount() >= 0) {
+                        if (TaskConfigFactory.getInstance().isEnabled() && entry.getCount() >= 0) {
                             TaskLogic.getInstance().getTodoCounter().setCount(entry.getCount());
                         }
                         if (message.getMessageKind() == 74 && message.isNeedNotification()) {

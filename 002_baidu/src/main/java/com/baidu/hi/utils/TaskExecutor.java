@@ -5,7 +5,7 @@ import android.os.Looper;
 
 import com.baidu.hi.task.MessageTransport;
 import com.baidu.hi.task.TaskScheduler;
-import com.baidu.hi.task.TransferListener;
+import com.baidu.hi.task.TransferScheduler;
 
 import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit;
  *
  */
 
-public class TaskExecutor implements TransferListener, TaskScheduler {
+public class TaskExecutor implements TransferScheduler, TaskScheduler {
 
     /**
      * Created eagerly at class load; the constructor builds every pool.

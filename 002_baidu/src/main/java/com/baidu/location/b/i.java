@@ -71,7 +71,7 @@ public class i {
             if (f_2.isServing && !started) {
                 // 注册广播
                 try {
-                    receiver = new LocalLogReporter();
+                    receiver = new WifiStateReceiver();
                     IntentFilter filter = new IntentFilter();
                     filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
                     f_2.getServiceContext().registerReceiver(receiver, filter);
@@ -136,7 +136,7 @@ public class i {
     final Handler handler;
 
     // 监听wifi连接广播
-    private LocalLogReporter receiver = null;
+    private WifiStateReceiver receiver = null;
 
     // wifi是否连接上面
     private boolean connected = false;
@@ -156,7 +156,7 @@ public class i {
     // 周期执行的检查任务
     private CheckRunnable checker;
 
-    private class LocalLogReporter extends BroadcastReceiver {
+    private class WifiStateReceiver extends BroadcastReceiver {
 
         @Override
         public void onReceive(Context context, Intent intent) {

@@ -37,8 +37,8 @@ class NetworkRequestThread extends Thread {
                 urlConnection.setDoInput(true);
                 urlConnection.setDoOutput(true);
                 urlConnection.setUseCaches(false);
-                urlConnection.setConnectTimeout(LocalLogReporter.TIMEOUT_MS);
-                urlConnection.setReadTimeout(LocalLogReporter.TIMEOUT_MS);
+                urlConnection.setConnectTimeout(ServiceConfig.TIMEOUT_MS);
+                urlConnection.setReadTimeout(ServiceConfig.TIMEOUT_MS);
                 urlConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
                 urlConnection.setRequestProperty("Accept-Charset", "UTF-8");
                 // Any status other than 200 counts as a failed attempt and uses up one retry.
@@ -68,7 +68,7 @@ class NetworkRequestThread extends Thread {
                 }
             }
             catch (Exception ex) {
-                Log.d(LocalLogReporter.LOG_TAG, "NetworkCommunicationException!");
+                Log.d(ServiceConfig.LOG_TAG, "NetworkCommunicationException!");
                 success = false;
             }
             finally {

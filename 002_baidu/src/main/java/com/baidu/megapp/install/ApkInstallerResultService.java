@@ -8,7 +8,7 @@ import android.os.RemoteException;
 import com.baidu.megapp.pm.MAPackageManager;
 
 public class ApkInstallerResultService extends Service {
-	private final LocalLogReporter.InstallResultStub stub = new LocalLogReporter.InstallResultStub() {
+	private final IApkInstallerResult.InstallResultStub stub = new IApkInstallerResult.InstallResultStub() {
 
 		@Override
 		public void onInstallFailed(String packageName, String srcPathWithScheme, String reason) throws RemoteException {

@@ -42,7 +42,7 @@ public class ApkInstallerService extends IntentService {
 
 	public static int libPrefixLength;
 	public static String libPrefix;
-	private LocalLogReporter installer;
+	private IApkInstallerResult installer;
 
 	private boolean bound;
 	private ServiceConnection connection;
@@ -59,7 +59,7 @@ public class ApkInstallerService extends IntentService {
 		this.connection = new ServiceConnection() {
 
 			public void onServiceConnected(ComponentName name, IBinder service) {
-				ApkInstallerService.this.installer = LocalLogReporter.InstallResultStub
+				ApkInstallerService.this.installer = IApkInstallerResult.InstallResultStub
 						.asInterface(service);
 				ApkInstallerService.this.bound = true;
 			}

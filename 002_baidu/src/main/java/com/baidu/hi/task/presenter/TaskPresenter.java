@@ -11,7 +11,7 @@ import com.baidu.hi.task.TaskListener;
 import com.baidu.hi.task.logics.TaskLogic;
 import com.baidu.hi.task.models.OATask;
 import com.baidu.hi.task.views.TaskListActivity;
-import com.baidu.hi.task.views.v2.config.TaskRemindChecker;
+import com.baidu.hi.task.views.v2.config.TaskConfigFactory;
 import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.utils.NetworkUtil;
 import com.baidu.hi.utils.TaskExecutor;
@@ -60,7 +60,7 @@ public class TaskPresenter {
         TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                String orderBy = TaskRemindChecker.getInstance().getSortDescription();
+                String orderBy = TaskConfigFactory.getInstance().getSortDescription();
                 final List<OATask> current = OATaskDBUtil.getInstance().queryByStatus(orderBy);
                 final boolean hasFinished = OATaskDBUtil.getInstance().getOneFinishedTask() != null;
                 final List<OATask> finished = activity.isShowFinished()

@@ -23,7 +23,7 @@ import com.baidu.hi.task.models.OATask;
 import com.baidu.hi.task.views.v2.TaskDetailActivity;
 import com.baidu.hi.task.views.v2.TaskItemDecoration;
 import com.baidu.hi.task.views.v2.TaskListAdapter;
-import com.baidu.hi.task.views.v2.config.TaskRemindChecker;
+import com.baidu.hi.task.views.v2.config.TaskConfigFactory;
 import com.baidu.hi.task.views.v2.config.TaskSortOrder;
 import com.baidu.hi.task.views.widget.PullView;
 import com.baidu.hi.utils.LogUtil;
@@ -70,7 +70,7 @@ public class TaskListActivity extends TaskBaseActivity {
                 String[] todoMenus = null;
                 // The menu array depends on the remind switch, so the labels reflect its current
                 // state; item positions below must stay aligned with both arrays.
-                if (TaskRemindChecker.getInstance().isEnabled()) {
+                if (TaskConfigFactory.getInstance().isEnabled()) {
                     todoMenus = getResources().getStringArray(com.baidu.hi.qr.R.array.menu_todo);
                 } else {
                     todoMenus = getResources().getStringArray(com.baidu.hi.qr.R.array.menu_todo_1);
@@ -87,22 +87,22 @@ public class TaskListActivity extends TaskBaseActivity {
                                 // broadcasts the change instead of reloading.
                                 switch (position) {
                                     case 0:
-                                        TaskRemindChecker.getInstance().setSortItems(
+                                        TaskConfigFactory.getInstance().setSortItems(
                                                 TaskSortOrder.startTimeSorting());
                                         mPresenter.loadTasks();
                                         break;
                                     case 1:
-                                        TaskRemindChecker.getInstance().setSortItems(
+                                        TaskConfigFactory.getInstance().setSortItems(
                                                 TaskSortOrder.remindTimeSorting());
                                         mPresenter.loadTasks();
                                         break;
                                     case 2:
-                                        TaskRemindChecker.getInstance().setSortItems(
+                                        TaskConfigFactory.getInstance().setSortItems(
                                                 TaskSortOrder.endTimeSorting());
                                         mPresenter.loadTasks();
                                         break;
                                     case 3:
-                                        TaskRemindChecker.getInstance().toggleEnabled();
+                                        TaskConfigFactory.getInstance().toggleEnabled();
                                         UIEvent.getInstance().sendEvent(524297);
                                         break;
                                     default:

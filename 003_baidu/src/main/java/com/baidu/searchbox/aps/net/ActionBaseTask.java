@@ -11,7 +11,7 @@ import com.baidu.android.common.net.ConnectManager;
 import com.baidu.searchbox.aps.base.PluginManager;
 import com.baidu.searchbox.aps.base.utils.BaseConfiger;
 import com.baidu.searchbox.aps.base.utils.CommonUtils;
-import com.baidu.searchbox.aps.net.base.ChatMessage2;
+import com.baidu.searchbox.aps.net.base.RequestInfo;
 import com.baidu.searchbox.aps.net.base.DeviceInfoHolder;
 import com.baidu.searchbox.aps.net.base.IResponseHandler;
 import com.baidu.searchbox.aps.net.base.NameValuePair;
@@ -136,7 +136,7 @@ public abstract class ActionBaseTask<T> implements Runnable {
                 // The new TaskResultHandler is never null, so only the params check can stop the
                 // send.
                 RequestParams requestParams = new RequestParams(url, (byte) 2);
-                ChatMessage2 info = new ChatMessage2(requestParams, callback);
+                RequestInfo info = new RequestInfo(requestParams, callback);
                 NetExecutor net = new NetExecutor(context);
                 net.send(requestParams, paramList, result, info);
             }

@@ -3,7 +3,7 @@ package com.baidu.searchbox.aps.net;
 import android.os.Handler;
 
 import com.baidu.searchbox.aps.base.utils.BaseConfiger;
-import com.baidu.searchbox.aps.net.base.ChatMessage2;
+import com.baidu.searchbox.aps.net.base.RequestInfo;
 import com.baidu.searchbox.aps.net.base.HttpResult;
 import com.baidu.searchbox.aps.net.base.IResponseHandler;
 import com.baidu.searchbox.aps.net.base.NameValuePair;
@@ -30,7 +30,7 @@ public class TaskResultHandler implements IResponseHandler {
 
     @Override
     public void handleResponse(final int statusCode, final List<NameValuePair<?>> params, final HttpResult result,
-            final ChatMessage2 info) {
+            final RequestInfo info) {
         final ResponseCallback<?> callback = info != null ? info.getCallback() : null;
         if (callback == null) {
             return;
@@ -62,7 +62,7 @@ public class TaskResultHandler implements IResponseHandler {
     }
 
     @Override
-    public void handleNetException(final int statusCode, List<NameValuePair<?>> params, ChatMessage2 info) {
+    public void handleNetException(final int statusCode, List<NameValuePair<?>> params, RequestInfo info) {
         final ResponseCallback<?> callback = info != null ? info.getCallback() : null;
         if (callback == null) {
             return;

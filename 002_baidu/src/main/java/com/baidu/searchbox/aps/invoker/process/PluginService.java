@@ -17,7 +17,7 @@ import com.baidu.megapp.util.MegUtils;
 import com.baidu.searchbox.aps.base.callback.ProcessCallback;
 import com.baidu.searchbox.aps.base.utils.BaseConfiger;
 import com.baidu.searchbox.aps.center.activator.TargetActivatorProxy;
-import com.baidu.searchbox.aps.invoker.dispatch.LocalLogReporter;
+import com.baidu.searchbox.aps.invoker.dispatch.ResumedPluginTracker;
 import com.baidu.searchbox.aps.invoker.dispatch.PluginInvokeDispatcher;
 import com.baidu.searchbox.plugin.api.InvokeCallback;
 import com.baidu.searchbox.plugin.api.InvokeListener;
@@ -242,7 +242,7 @@ public class PluginService extends Service {
             }
 
             if (PluginInvoker.isMainProcess()) {
-                LocalLogReporter.getInstance().onPluginActivityResumed(command);
+                ResumedPluginTracker.getInstance().onPluginActivityResumed(command);
             }
         }
 
@@ -391,7 +391,7 @@ public class PluginService extends Service {
                             }
 
                             // Only plugin processes report the resumed plugin package, read from
-                            // the activity intent, to LocalLogReporter.
+                            // the activity intent, to ResumedPluginTracker.
                             if (!PluginInvoker.isMainProcess() && null != activity) {
                                 openOtherProcessMainLoop(activity);
                             }
@@ -453,7 +453,7 @@ public class PluginService extends Service {
         if (intent != null) {
             String pkg = intent.getStringExtra("megapp_extra_target_pacakgename");
             if (!TextUtils.isEmpty(pkg)) {
-                LocalLogReporter.notifyPluginActivityResumed(pkg);
+                ResumedPluginTracker.notifyPluginActivityResumed(pkg);
             }
         }
     }

@@ -15,12 +15,12 @@ public interface IResponseHandler {
      * @param result     the answer
      * @param info       the request's own data
      */
-    void handleResponse(int statusCode, List<NameValuePair<?>> params, HttpResult result, ChatMessage2 info);
+    void handleResponse(int statusCode, List<NameValuePair<?>> params, HttpResult result, RequestInfo info);
 
     /**
      * The request failed before an answer came (no connection, time-out, ...).
      */
-    void handleNetException(int statusCode, List<NameValuePair<?>> params, ChatMessage2 info);
+    void handleNetException(int statusCode, List<NameValuePair<?>> params, RequestInfo info);
 
     /**
      * Told the outcome of a request in the requester's terms: the parsed answer, or why there is none.

@@ -31,7 +31,7 @@ public class NetExecutor {
      * Sends the parameters to the request's url, as a form (POST) or a query (GET).
      */
     public void send(RequestParams request, List<NameValuePair<?>> params, IResponseHandler handler,
-            ChatMessage2 info) {
+            RequestInfo info) {
         String query = encode(params);
         HttpURLConnection connection = null;
         try {

@@ -11,7 +11,7 @@ import android.os.RemoteException;
  * the package manager's process: {@link ApkInstallerResultService} serves it, ApkInstallerService
  * binds to it.
  */
-public interface LocalLogReporter extends IInterface {
+public interface IApkInstallerResult extends IInterface {
 
     void onInstallFailed(String packageName, String srcPathWithScheme, String reason) throws RemoteException;
 
@@ -21,9 +21,9 @@ public interface LocalLogReporter extends IInterface {
     /**
      * The serving side; {@link #asInterface} gives the calling side.
      */
-    abstract class InstallResultStub extends Binder implements LocalLogReporter {
+    abstract class InstallResultStub extends Binder implements IApkInstallerResult {
 
-        private static final String DESCRIPTOR = "com.baidu.megapp.install.LocalLogReporter";
+        private static final String DESCRIPTOR = "com.baidu.megapp.install.IApkInstallerResult";
         static final int TRANSACTION_onInstallFailed = IBinder.FIRST_CALL_TRANSACTION;
         static final int TRANSACTION_onInstallSuccess = IBinder.FIRST_CALL_TRANSACTION + 1;
 
@@ -35,13 +35,13 @@ public interface LocalLogReporter extends IInterface {
          * The service itself when it runs in this process, else a proxy that calls it through the
          * binder.
          */
-        public static LocalLogReporter asInterface(IBinder binder) {
+        public static IApkInstallerResult asInterface(IBinder binder) {
             if (binder == null) {
                 return null;
             }
             IInterface local = binder.queryLocalInterface(DESCRIPTOR);
-            if (local instanceof LocalLogReporter) {
-                return (LocalLogReporter) local;
+            if (local instanceof IApkInstallerResult) {
+                return (IApkInstallerResult) local;
             }
             return new Proxy(binder);
         }
@@ -73,7 +73,7 @@ public interface LocalLogReporter extends IInterface {
             }
         }
 
-        private static final class Proxy implements LocalLogReporter {
+        private static final class Proxy implements IApkInstallerResult {
             private final IBinder remote;
 
             Proxy(IBinder remote) {

@@ -7,11 +7,11 @@ import com.baidu.hi.utils.LogUtil;
 
 import java.util.List;
 
-public class TaskRemindChecker {
+public class TaskConfigFactory {
 
-    private static volatile TaskRemindChecker instance = null;
+    private static volatile TaskConfigFactory instance = null;
     private TaskSortOrder config;
-    private TaskRemindChecker() {
+    private TaskConfigFactory() {
         try {
             // Any read or parse failure is only logged and falls through to the default below.
             config = PreferenceUtil.getObject("task_config_json", TaskSortOrder.class);
@@ -30,11 +30,11 @@ public class TaskRemindChecker {
     /**
      * Double-checked locking; the volatile field keeps a half-built instance from being seen.
      */
-    public static TaskRemindChecker getInstance() {
+    public static TaskConfigFactory getInstance() {
         if (instance == null) {
             synchronized (EappManager2.class) {
                 if (instance == null) {
-                    instance = new TaskRemindChecker();
+                    instance = new TaskConfigFactory();
                 }
             }
         }

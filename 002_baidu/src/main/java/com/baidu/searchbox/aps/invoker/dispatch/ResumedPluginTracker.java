@@ -13,17 +13,17 @@ import com.baidu.searchbox.plugin.api.PluginInvoker;
  * Keeps, in the main process, which plugin's activity came to the front last; a plugin process
  * tells the main process through the host service.
  */
-public final class LocalLogReporter {
+public final class ResumedPluginTracker {
 
     private static final String TAG = "LocalLogReporter";
-    private static final LocalLogReporter INSTANCE = new LocalLogReporter();
+    private static final ResumedPluginTracker INSTANCE = new ResumedPluginTracker();
 
     private volatile String lastResumedPlugin;
 
-    private LocalLogReporter() {
+    private ResumedPluginTracker() {
     }
 
-    public static LocalLogReporter getInstance() {
+    public static ResumedPluginTracker getInstance() {
         return INSTANCE;
     }
 
