@@ -15,7 +15,7 @@ import java.util.TreeSet;
  */
 public abstract class SectionItemDecoration extends StickyHeaderDecoration {
 
-    private final Set<Integer> headerPositions = new TreeSet<>();
+    private final Set<Integer> sectionHeaderPositions = new TreeSet<>();
     private final Set<Integer> groupStarts = new TreeSet<>();
     final SparseIntArray spanSizes = new SparseIntArray();
 
@@ -30,7 +30,7 @@ public abstract class SectionItemDecoration extends StickyHeaderDecoration {
 
     private void clear() {
         spanSizes.clear();
-        headerPositions.clear();
+        sectionHeaderPositions.clear();
         groupStarts.clear();
     }
 
@@ -58,7 +58,7 @@ public abstract class SectionItemDecoration extends StickyHeaderDecoration {
         }
 
         int position = parent.getChildAdapterPosition(view);
-        if (headerPositions.contains(position)) {
+        if (sectionHeaderPositions.contains(position)) {
             int headHeight = headerHeight;
             outRect.top = headHeight;
         }
@@ -73,11 +73,11 @@ public abstract class SectionItemDecoration extends StickyHeaderDecoration {
             if (key == null) {
                 break;
             }
-            if (!headerPositions.contains(i) && (i == 0 || !key.equals(groupKeyAt(i - 1)))) {
+            if (!sectionHeaderPositions.contains(i) && (i == 0 || !key.equals(groupKeyAt(i - 1)))) {
                 groupStarts.add(i);
                 // Marks up to `span` items at the group start, stopping at the group's end.
                 for (int j = 0; j < span; j++) {
-                    headerPositions.add(i + j);
+                    sectionHeaderPositions.add(i + j);
                     if (!key.equals(groupKeyAt(i + j + 1))) {
                         break;
                     }
