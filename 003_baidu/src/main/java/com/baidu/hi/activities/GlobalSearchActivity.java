@@ -551,7 +551,7 @@ public class GlobalSearchActivity extends BaseActivity implements ISailorDownloa
 
     @Override
     protected void checkFling(int direction) {
-        if (direction == KeyEvent.KEYCODE_BACK) {
+        if (direction == GESTURE_FLING_RIGHT) {
             finish();
         }
     }
@@ -673,7 +673,7 @@ public class GlobalSearchActivity extends BaseActivity implements ISailorDownloa
 
     public interface PageFinishHandler {
 
-        void onPageFinished2(HiWebView webView);
+        void onPageFinished(HiWebView webView);
     }
 
     public void setGlobalSearchPageFinishHandler(PageFinishHandler globalSearchPageFinishHandler) {
@@ -790,7 +790,7 @@ public class GlobalSearchActivity extends BaseActivity implements ISailorDownloa
     public void onPageFinished(HiWebView view, String url) {
         isInjected = false;
         if (globalSearchPageFinishHandler != null) {
-            globalSearchPageFinishHandler.onPageFinished2(view);
+            globalSearchPageFinishHandler.onPageFinished(view);
         }
     }
 

@@ -321,7 +321,7 @@ public class GlobalSearchAdapter extends BaseAdapter {
                     new GlobalSearchActivity.PageFinishHandler() {
                         @SuppressLint("NewApi")
                         @Override
-                        public void onPageFinished2(final HiWebView pageView) {
+                        public void onPageFinished(final HiWebView pageView) {
                             if (pageView == null
                                     || webContainer == null || webView == null) {
                                 return;

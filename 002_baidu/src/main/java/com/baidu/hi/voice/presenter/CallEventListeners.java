@@ -24,7 +24,7 @@ public interface CallEventListeners {
 
     interface AddMemberFinishedListener {
 
-        void onAddMemberFinished2(VoiceCall call);
+        void onAddMemberFinished(VoiceCall call);
     }
 
     /**
@@ -32,7 +32,7 @@ public interface CallEventListeners {
      */
     interface MemberRejectListener {
 
-        void onMemberRejected2(VoiceCall call, Participant member);
+        void onMemberRejected(VoiceCall call, Participant member);
     }
 
     interface MemberListListener {

@@ -1321,7 +1321,7 @@ public class VoiceManager implements VoiceInteractor {
         currentCall.addMembers(currentCall.getPendingMembers());
         setSpeakerVolumeForAll(currentCall.getPendingMembers(), 1);
         for (AddMemberFinishedListener l : addMemberFinishedListeners) {
-            l.onAddMemberFinished2(currentCall);
+            l.onAddMemberFinished(currentCall);
         }
     }
     @Override
@@ -2394,7 +2394,7 @@ public class VoiceManager implements VoiceInteractor {
         setMemberSpeakerVolume(member, 3);
         updateMemberRole(member, member.getRole());
         for (AddMemberFinishedListener l : addMemberFinishedListeners) {
-            ((MemberRejectListener) l).onMemberRejected2(currentCall, member);
+            ((MemberRejectListener) l).onMemberRejected(currentCall, member);
         }
         //所有人都拒绝时结束通话，并提示重新呼叫
         if (VoiceCall.CallState.isConnectingOrRedirecting(currentCall.getState())
