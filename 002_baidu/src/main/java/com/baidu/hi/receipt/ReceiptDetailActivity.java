@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.TextUtils;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
@@ -140,8 +139,8 @@ public class ReceiptDetailActivity extends BaseActivity implements SwipeRefreshL
     }
 
 
-    protected void checkFling(final int keyCode) {
-        if (keyCode == KeyEvent.KEYCODE_BACK) {
+    protected void checkFling(final int direction) {
+        if (direction == GESTURE_FLING_RIGHT) {
             finish();
         }
     }

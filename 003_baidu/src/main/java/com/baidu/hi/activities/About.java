@@ -108,7 +108,7 @@ public class About extends BaseActivity {
     @Override
     protected void checkFling(int direction) {
         // Only a fling code of 4 closes this screen.
-        if (direction == 4) {
+        if (direction == GESTURE_FLING_RIGHT) {
             this.finish();
         }
     }

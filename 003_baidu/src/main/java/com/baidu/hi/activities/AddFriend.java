@@ -78,7 +78,7 @@ public class AddFriend extends BaseActivity {
 
     @Override
     protected void checkFling(int direction) {
-        if (direction == 4) {
+        if (direction == GESTURE_FLING_RIGHT) {
             this.finish();
         }
     }

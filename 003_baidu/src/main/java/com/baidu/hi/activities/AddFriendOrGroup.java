@@ -26,7 +26,7 @@ public class AddFriendOrGroup extends BaseActivity {
     @Override
     protected void checkFling(final int direction) {
         // Only a fling code of 4 closes this screen.
-        if (direction == 4) {
+        if (direction == GESTURE_FLING_RIGHT) {
             this.finish();
         }
     }

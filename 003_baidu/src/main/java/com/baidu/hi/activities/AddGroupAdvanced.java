@@ -1219,7 +1219,7 @@ public class AddGroupAdvanced extends BaseActivity {
     protected void checkFling(int fling) {
         switch (fling) {
         // Fling code 4 closes the screen; any other code is ignored.
-        case 4:
+        case GESTURE_FLING_RIGHT:
             finish();
             break;
         default:

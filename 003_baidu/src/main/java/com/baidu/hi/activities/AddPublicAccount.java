@@ -344,7 +344,7 @@ public class AddPublicAccount extends BaseActivity implements
 	protected void checkFling(final int direction) {
 		// The value 4 is passed in by BaseActivity's fling handling; this screen closes only on
 		// that direction.
-		if (direction == 4) {
+		if (direction == GESTURE_FLING_RIGHT) {
 			AddPublicAccount.this.finish();
 		}
 	}

@@ -1060,7 +1060,7 @@ public class ChatSearchActivity extends BaseActivity {
     @Override
     protected void checkFling(int direction) {
         // Only a fling in direction 4 closes the screen.
-        if (direction == 4) {
+        if (direction == GESTURE_FLING_RIGHT) {
             finish();
         }
     }

@@ -64,7 +64,7 @@ public class DontDisturb extends BaseActivity implements
     @Override
     protected void checkFling(int flingToward) {
         // Only a fling value of 4 closes the screen; every other value is ignored.
-        if (4 == flingToward) {
+        if (GESTURE_FLING_RIGHT == flingToward) {
             finish();
         }
 

@@ -360,7 +360,7 @@ public class ExpressionMarket extends BaseActivity implements AdapterView.OnItem
     // 检查当前手势允许的操作
     @Override
     protected void checkFling(int gesture) {
-        if (gesture == 4) {
+        if (gesture == GESTURE_FLING_RIGHT) {
             finish();
         }
     }

@@ -204,7 +204,7 @@ public class ExpressionMineUI extends BaseActivity implements
     // 检查当前手势允许的操作
     @Override
     protected void checkFling(int gesture) {
-        if (gesture == 4) {
+        if (gesture == GESTURE_FLING_RIGHT) {
             changeExpressOrderAndExit();
         }
     }

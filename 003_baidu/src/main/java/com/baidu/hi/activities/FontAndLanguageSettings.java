@@ -87,7 +87,7 @@ public class FontAndLanguageSettings extends BaseActivity implements OnClickList
     @Override
     protected void checkFling(int direction) {
         // Fling state 4 closes this screen.
-        if (direction == 4) {
+        if (direction == GESTURE_FLING_RIGHT) {
             finish();
         }
     }

@@ -623,7 +623,7 @@ public class FriendActivity extends BaseActivity implements AdapterDataListener,
     protected void checkFling(final int flingDir) {
         switch (flingDir) {
             // A fling in direction 4 closes the activity; every other direction is ignored.
-            case 4:
+            case GESTURE_FLING_RIGHT:
                 finish();
                 break;
             default:

@@ -1466,7 +1466,7 @@ public class FriendData extends BaseActivity implements DataLoadCallback {
     protected void checkFling(int direction) {
         // Only fling state 4 closes the page.
         switch (direction) {
-            case 4:
+            case GESTURE_FLING_RIGHT:
                 finish();
                 break;
         }

@@ -388,7 +388,7 @@ public class FriendDataNotStranger extends BaseActivity {
 
     @Override
     protected void checkFling(int direction) {
-        if (direction == 4) {
+        if (direction == GESTURE_FLING_RIGHT) {
             finish();
         }
     }

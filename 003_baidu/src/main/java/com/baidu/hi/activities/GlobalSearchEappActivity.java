@@ -330,7 +330,7 @@ public class GlobalSearchEappActivity extends BaseActivity implements VoiceBoard
     @Override
     protected void checkFling(int direction) {
         switch (direction) {
-            case KeyEvent.KEYCODE_BACK:
+            case GESTURE_FLING_RIGHT:
                 finish();
                 break;
             default:

@@ -236,7 +236,7 @@ public abstract class GlobalSearchMoreResultActivity extends BaseActivity implem
 
     @Override
     protected void checkFling(int direction) {
-        if (direction == 4) {
+        if (direction == GESTURE_FLING_RIGHT) {
             finish();
         }
     }

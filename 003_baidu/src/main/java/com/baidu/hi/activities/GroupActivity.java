@@ -192,7 +192,7 @@ public class GroupActivity extends BaseActivity {
     @Override
     protected void checkFling(int direction) {
         // A fling with id 4 closes the screen like the back button.
-        if (4 == direction) {
+        if (GESTURE_FLING_RIGHT == direction) {
             finish();
         }
     }

@@ -453,7 +453,7 @@ public class GroupInfo extends BaseActivity implements ChatLifecycleListener, Da
     @Override
     protected void checkFling(int direction) {
         switch (direction) {
-            case 4:
+            case GESTURE_FLING_RIGHT:
                 finish();
                 break;
             default:

@@ -123,7 +123,7 @@ public class GroupMembers extends BaseActivity implements View.OnClickListener, 
     @Override
     protected void checkFling(int direction) {
         switch (direction) {
-            case 4:
+            case GESTURE_FLING_RIGHT:
                 finish();
                 break;
             default:

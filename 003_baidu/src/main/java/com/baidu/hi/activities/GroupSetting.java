@@ -48,7 +48,7 @@ public class GroupSetting extends BaseActivity {
 
     @Override
     protected void checkFling(int gesture) {
-        if (gesture == 4) {
+        if (gesture == GESTURE_FLING_RIGHT) {
             finish();
         }
     }

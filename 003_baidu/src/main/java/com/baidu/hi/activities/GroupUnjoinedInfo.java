@@ -120,7 +120,7 @@ public class GroupUnjoinedInfo extends BaseActivity {
     
     @Override
     protected void checkFling(int gesture) {
-        if (gesture == 4) {
+        if (gesture == GESTURE_FLING_RIGHT) {
             finish();
         }
     }

@@ -20,9 +20,9 @@ public class GuideForPush extends BaseActivity {
      */
     @Override
     protected void checkFling(int gesture) {
-        if (gesture == 4) {
+        if (gesture == GESTURE_FLING_RIGHT) {
             finish();
-        } else if (gesture == 3){
+        } else if (gesture == GESTURE_FLING_LEFT){
             finish();
         }
     }

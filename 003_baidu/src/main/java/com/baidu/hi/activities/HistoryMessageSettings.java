@@ -55,7 +55,7 @@ public class HistoryMessageSettings extends BaseActivity implements View.OnClick
 
 	@Override
 	protected void checkFling(int gesture) {
-	  if (gesture == 4) {
+	  if (gesture == GESTURE_FLING_RIGHT) {
 	      finish();
 	  }
 	}

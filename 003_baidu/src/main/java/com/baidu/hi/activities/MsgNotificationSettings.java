@@ -503,7 +503,7 @@ public class MsgNotificationSettings extends BaseActivity implements OnClickList
     protected void checkFling(int direction) {
         switch (direction) {
             // Fling flag 4 closes the screen. All other flags are ignored.
-            case 4:
+            case GESTURE_FLING_RIGHT:
                 finish();
                 break;
             default:

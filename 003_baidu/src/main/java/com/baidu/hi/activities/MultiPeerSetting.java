@@ -96,7 +96,7 @@ public class MultiPeerSetting extends BaseActivity {
     protected void checkFling(int direction) {
         switch (direction) {
             // Fling flag 4 closes the screen. All other flags are ignored.
-            case 4:
+            case GESTURE_FLING_RIGHT:
                 finish();
                 break;
             default:

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.SparseArray;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnTouchListener;
@@ -313,7 +312,7 @@ public class MultiRelatedRoamMsgs extends BaseActivity {
     @Override
     protected void checkFling(int direction) {
         switch (direction) {
-            case KeyEvent.KEYCODE_BACK:
+            case GESTURE_FLING_RIGHT:
                 finish();
                 break;
             default:

@@ -3,7 +3,6 @@ package com.baidu.hi.activities;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -75,7 +74,7 @@ public class NetworkDetails extends BaseActivity {
     @Override
     protected void checkFling(int direction) {
         switch (direction) {
-            case KeyEvent.KEYCODE_BACK :
+            case GESTURE_FLING_RIGHT :
                 finish();
                 break;
             default:

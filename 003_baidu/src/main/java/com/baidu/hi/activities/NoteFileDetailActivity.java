@@ -94,7 +94,7 @@ public class NoteFileDetailActivity extends BaseActivity {
 
     @Override
     protected void checkFling(int direction) {
-        if (direction == 4) {
+        if (direction == GESTURE_FLING_RIGHT) {
             finish();
         }
     }

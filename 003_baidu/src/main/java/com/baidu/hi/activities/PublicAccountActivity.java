@@ -67,7 +67,7 @@ public class PublicAccountActivity extends BaseActivity {
     @Override
     protected void checkFling(int direction) {
         switch (direction){
-            case 4:
+            case GESTURE_FLING_RIGHT:
                 finish();
                 break;
             default:

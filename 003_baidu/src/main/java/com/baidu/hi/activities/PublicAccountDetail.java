@@ -198,7 +198,7 @@ public class PublicAccountDetail extends BaseActivity implements Callback {
 
     @Override
     protected void checkFling(int direction) {
-        if (direction == 4) {
+        if (direction == GESTURE_FLING_RIGHT) {
             finish();
         }
     }

@@ -322,7 +322,7 @@ public class QrCodeGen extends BaseActivity {
     @Override
     protected void checkFling(int direction) {
         // Only a fling in direction 4 closes the page; other directions are ignored.
-        if (direction == 4) {
+        if (direction == GESTURE_FLING_RIGHT) {
             QrCodeGen.this.finish();
         }
     }

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -66,7 +65,7 @@ public class QrScanDisplay extends BaseActivity {
 
     @Override
     protected void checkFling(int direction) {
-        if (direction == KeyEvent.KEYCODE_BACK) {
+        if (direction == GESTURE_FLING_RIGHT) {
             finish();
         }
     }

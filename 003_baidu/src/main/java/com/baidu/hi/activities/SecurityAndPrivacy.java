@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -124,7 +123,7 @@ public class SecurityAndPrivacy extends BaseActivity implements View.OnClickList
     @Override
     protected void checkFling(int direction) {
         switch (direction) {
-            case KeyEvent.KEYCODE_BACK :
+            case GESTURE_FLING_RIGHT :
                 finish();
                 break;
             default :

@@ -948,7 +948,7 @@ public class SelfData extends BaseActivity implements DateSetListener, DataLoadC
     @Override
     protected void checkFling(int direction) {
         switch (direction) {
-            case 4:
+            case GESTURE_FLING_RIGHT:
                 finish();
                 break;
         }

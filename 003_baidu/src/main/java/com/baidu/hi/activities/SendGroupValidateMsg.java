@@ -174,7 +174,7 @@ public class SendGroupValidateMsg extends BaseActivity {
 
     @Override
     protected void checkFling(int direction) {
-        if (direction == 4) {
+        if (direction == GESTURE_FLING_RIGHT) {
             this.finish();
         }
     }

@@ -161,7 +161,7 @@ public class SendValidateMsg extends BaseActivity {
     @Override
     protected void checkFling(int direction) {
         // Only a fling reported as 4 closes the page; other directions are ignored.
-        if (direction == 4) {
+        if (direction == GESTURE_FLING_RIGHT) {
             finish();
         }
     }

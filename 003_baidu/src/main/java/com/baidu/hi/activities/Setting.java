@@ -109,7 +109,7 @@ public class Setting extends BaseActivity implements DataLoadCallback {
 
     @Override
     protected void checkFling(int direction) {
-        if (direction == 4) {
+        if (direction == GESTURE_FLING_RIGHT) {
             finish();
         }
     }

@@ -173,7 +173,7 @@ public class SpecialFriendData extends BaseActivity implements OnClickListener{
     protected void checkFling(int direction) {
         // A fling reported as 4 closes the screen; any other value is ignored.
         switch (direction) {
-        case 4:
+        case GESTURE_FLING_RIGHT:
             finish();
             break;
         default:

@@ -160,7 +160,7 @@ public class SystemMessage extends BaseActivity implements FontSizeListener {
     protected void checkFling(final int direction) {
         switch (direction) {
             // Only fling direction 4 closes the screen; all other directions are ignored.
-            case 4:
+            case GESTURE_FLING_RIGHT:
                 finish();
                 break;
             default:

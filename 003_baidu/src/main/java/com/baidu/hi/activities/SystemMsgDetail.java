@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -1036,7 +1035,7 @@ public class SystemMsgDetail extends BaseActivity {
     @Override
     protected void checkFling(int direction) {
         // Only the back key closes the screen.
-        if (direction == KeyEvent.KEYCODE_BACK) {
+        if (direction == GESTURE_FLING_RIGHT) {
             finish();
         }
     }

@@ -350,7 +350,7 @@ public class TopicActivity extends BaseActivity{
     protected void checkFling(int direction) {
         switch (direction) {
             // Only fling location 4 closes the screen. Every other location is ignored.
-            case 4:
+            case GESTURE_FLING_RIGHT:
                 finish();
                 break;
         }

@@ -341,7 +341,7 @@ public class TopicData extends BaseActivity {
      */
     protected void checkFling(int direction) {
         switch (direction) {
-            case 4:
+            case GESTURE_FLING_RIGHT:
                 finish();
                 break;
         }

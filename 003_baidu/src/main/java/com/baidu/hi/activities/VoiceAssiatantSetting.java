@@ -59,7 +59,7 @@ public class VoiceAssiatantSetting extends BaseActivity {
     @Override
     protected void checkFling(int direction) {
         // Only a fling with direction 4 closes the screen. Other directions are ignored.
-        if (direction == 4) {
+        if (direction == GESTURE_FLING_RIGHT) {
             finish();
         }
     }

@@ -86,7 +86,7 @@ public class EmailMemberDetailActivity extends BaseActivity {
 	protected void checkFling(int flingState) {
 		switch (flingState) {
 		// Fling state 4 closes the screen the same way the back button does.
-		case 4:
+		case GESTURE_FLING_RIGHT:
 			finish();
 			break;
 		default:

@@ -65,7 +65,7 @@ public class AllEappActivity extends BaseActivity {
     protected void checkFling(int motion) {
         // Only motion code 4 closes the screen. Every other fling code is ignored.
         switch (motion) {
-            case 4:
+            case GESTURE_FLING_RIGHT:
                 finish();
                 return;
             default:

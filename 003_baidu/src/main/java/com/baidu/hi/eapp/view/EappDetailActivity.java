@@ -156,7 +156,7 @@ public class EappDetailActivity extends BaseActivity {
     @Override
     protected void checkFling(int motion) {
         switch (motion) {
-            case 4:
+            case GESTURE_FLING_RIGHT:
                 finish();
                 return;
             default:

@@ -62,7 +62,7 @@ public class EappMoreActivity extends BaseActivity implements DataLoadCallback {
     @Override
     protected void checkFling(int motion) {
         switch (motion) {
-            case 4:
+            case GESTURE_FLING_RIGHT:
                 finish();
                 return;
             default:

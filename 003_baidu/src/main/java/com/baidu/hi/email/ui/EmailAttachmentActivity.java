@@ -123,7 +123,7 @@ public class EmailAttachmentActivity extends BaseActivity {
 
     @Override
     protected void checkFling(int direction) {
-        if (direction == 4) {
+        if (direction == GESTURE_FLING_RIGHT) {
             finish();
         }
     }

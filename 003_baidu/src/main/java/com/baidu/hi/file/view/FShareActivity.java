@@ -220,9 +220,9 @@ public class FShareActivity extends BaseActivity implements FileRetrieveCallback
     }
 
     @Override
-    protected void checkFling(int flag) {
-        // Only fling flag 4 closes the screen; every other flag is ignored.
-        if(flag == 4) {
+    protected void checkFling(int direction) {
+        // Only a fling to the right closes the screen; every other direction is ignored.
+        if(direction == GESTURE_FLING_RIGHT) {
             finish();
         }
     }
