@@ -15,7 +15,7 @@ import com.baidu.searchbox.plugin.api.PluginInvoker;
  */
 public final class ResumedPluginTracker {
 
-    private static final String TAG = "LocalLogReporter";
+    private static final String TAG = "ResumedPluginTracker";
     private static final ResumedPluginTracker INSTANCE = new ResumedPluginTracker();
 
     private volatile String lastResumedPlugin;
