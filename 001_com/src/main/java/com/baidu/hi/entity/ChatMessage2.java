@@ -2667,7 +2667,7 @@ public class ChatMessage2 implements Serializable {
         return isChatMessage();
     }
 
-    public boolean isMessageFlagTwo() {
+    public boolean hasReceiptFlag() {
         return messageFlag == 2;
     }
 

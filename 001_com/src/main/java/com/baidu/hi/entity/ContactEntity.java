@@ -94,9 +94,9 @@ public class ContactEntity extends PhoneContact implements Serializable {
         // Requires name to be non-null. When name is empty, cellphone must have at least one
         // element, and a null first element sorts as the text "null".
         if (name.isEmpty()) {
-            return UtilPinyin.rK(String.valueOf(cellphone[0]));
+            return UtilPinyin.getContactSortKey(String.valueOf(cellphone[0]));
         } else {
-            return UtilPinyin.rK(name);
+            return UtilPinyin.getContactSortKey(name);
         }
     }
 

@@ -472,7 +472,7 @@ public class MessageChat extends BaseMessage implements Cloneable {
      * 是否是回执消息
      * @return
      */
-    public boolean isMessageFlagTwo() {
+    public boolean hasReceiptFlag() {
         if (messageFlag == 2L) {
             return true;
         }
@@ -2105,7 +2105,7 @@ public class MessageChat extends BaseMessage implements Cloneable {
         message.messageFlag = flag;
         // Only flag value 2 marks a receipt message. Only then is replyId stored; otherwise
         // replyId stays 0.
-        if (message.isMessageFlagTwo()) {
+        if (message.hasReceiptFlag()) {
             ReceiptLogger.I("MessageChat", "receipt::makeSendMessage:: 是回执消息");
             message.replyId = repid;
         }
@@ -2369,7 +2369,7 @@ public class MessageChat extends BaseMessage implements Cloneable {
         message.setMessageKind(messageKind);
         message.setSendTypeExt(sendType);
         message.messageFlag = messageFlag;
-        if (message.isMessageFlagTwo()) {
+        if (message.hasReceiptFlag()) {
             LogUtil.I("MessageChat", "makeSendGroupMessage:: 是回执消息");
             message.replyId = replyId;
         }
@@ -2449,7 +2449,7 @@ public class MessageChat extends BaseMessage implements Cloneable {
         message.setMessageKind(messageKind);
         message.setSendTypeExt(sendType);
         message.messageFlag = messageFlag;
-        if (message.isMessageFlagTwo()) {
+        if (message.hasReceiptFlag()) {
             LogUtil.I("MessageChat", "makeSendTopicMessage:: 是回执消息");
             message.replyId = replyId;
         }
@@ -2613,7 +2613,7 @@ public class MessageChat extends BaseMessage implements Cloneable {
         message.messageFlag = messageFlag;
         // A receipt flag (2) turns the kind into 55 unless it is already 56, so a receipt reply
         // always ends up as kind 55 or 56.
-        if (message.isMessageFlagTwo()) {
+        if (message.hasReceiptFlag()) {
             if (messageKind != 56) {
                 message.setMessageKind(55);
             }
@@ -2691,7 +2691,7 @@ public class MessageChat extends BaseMessage implements Cloneable {
         message.setMessageKind(messageKind);
         message.setSendTypeExt(sendType);
         message.messageFlag = messageFlag;
-        if (message.isMessageFlagTwo()) {
+        if (message.hasReceiptFlag()) {
             if (messageKind != 56) {
                 message.setMessageKind(55);
             }
@@ -2769,7 +2769,7 @@ public class MessageChat extends BaseMessage implements Cloneable {
         message.setMessageKind(messageKind);
         message.setSendTypeExt(sendType);
         message.messageFlag = messageFlag;
-        if (message.isMessageFlagTwo()) {
+        if (message.hasReceiptFlag()) {
             if (messageKind != 56) {
                 message.setMessageKind(55);
             }
