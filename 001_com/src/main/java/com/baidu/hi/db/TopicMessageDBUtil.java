@@ -232,10 +232,10 @@ public class TopicMessageDBUtil extends CipherDBUtil {
         } else if (cursor.moveToLast()) {
             // ascending query: walk backwards so the result is newest first
             do {
-                final MessageKey key2 = new MessageKey();
-                key2.basementId = cursor.getLong(0);
-                key2.msgId2 = cursor.getLong(1);
-                keys.add(key2);
+                final MessageKey key = new MessageKey();
+                key.basementId = cursor.getLong(0);
+                key.msgId2 = cursor.getLong(1);
+                keys.add(key);
             } while (cursor.moveToPrevious());
         }
         cursor.close();

@@ -22,11 +22,11 @@ public class GetMyPublicAccountLoader extends BaseInfoLoader {
     }
     
     /**
-     * account replaces relativeUrl as the request path; a null temp keeps the previous params.
+     * path replaces relativeUrl as the request path; null params keep the previous params.
      */
-    public void loadWithParams(Context context,String account, JSONObject temp) {
-        setParams(temp);
-        this.relativeUrl = account;
+    public void loadWithParams(Context context,String path, JSONObject params) {
+        setParams(params);
+        this.relativeUrl = path;
         load(context);
     }
 }

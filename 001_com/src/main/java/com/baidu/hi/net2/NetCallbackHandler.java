@@ -132,7 +132,7 @@ class NetCallbackHandler extends CoreCallback.CoreCallbackStub {
                     // Both parts are trimmed and upper-cased in Locale.US, for example "msg" and "
                     // ack " become "MSG_ACK".
                     String protocolType = (dispatchResponse.superCommand.trim() + "_" + dispatchResponse.command.trim()).toUpperCase(Locale.US);
-                    netManager.responseDispatcher.onSendFinished(dispatchResponse.seq, protocolType);
+                    netManager.failRetryManager.onSendFinished(dispatchResponse.seq, protocolType);
                 } catch(Exception e) {
                     LogUtil.e("NetManager", "processing message error", e);
                 }

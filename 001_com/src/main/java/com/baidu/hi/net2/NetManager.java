@@ -45,7 +45,7 @@ public class NetManager implements Connection, PushSender, NetCallbackHost {
     final NetCallbackHandler callbackStub;
     final CommandTimeoutManager commandTimeoutManager;
     final ResponseDispatcher responseParser;
-    final FailRetryManager responseDispatcher;
+    final FailRetryManager failRetryManager;
     private final RetryControl retryControl;
     private final CoreServiceConnection serviceConnection;
     private NetDetectCallbackAdapter netDetectCallback;
@@ -67,7 +67,7 @@ public class NetManager implements Connection, PushSender, NetCallbackHost {
         callbackStub = new NetCallbackHandler(this);
         commandTimeoutManager = new CommandTimeoutManager(this);
         responseParser = new ResponseDispatcher();
-        responseDispatcher = new FailRetryManager(this);
+        failRetryManager = new FailRetryManager(this);
         retryControl = new RetryControl(this);
         serviceConnection = new CoreServiceConnection(this);
         TaskExecutor.getInstance().execute(new NetManagerInitTask(this));
@@ -196,7 +196,7 @@ public class NetManager implements Connection, PushSender, NetCallbackHost {
             LogUtil.e("NetManager", "serialize command error: " + command, e);
             return command.seq;
         }
-        responseDispatcher.sendWithRetry(command.protocolType.toString(), command.hasXpType() ? 1 : 0,
+        failRetryManager.sendWithRetry(command.protocolType.toString(), command.hasXpType() ? 1 : 0,
                 command.seq, text, startKeys, endKeys);
         return command.seq;
     }
@@ -443,7 +443,7 @@ public class NetManager implements Connection, PushSender, NetCallbackHost {
         TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                responseDispatcher.resendAllFailed();
+                failRetryManager.resendAllFailed();
             }
         });
     }

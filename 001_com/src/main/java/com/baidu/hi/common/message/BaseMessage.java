@@ -104,7 +104,7 @@ public abstract class BaseMessage implements Comparable {
         mc.messageFlag = pMs.messageFlag;
         // replyId is copied only when the flag copied just above marks the message as a reply
         // type.
-        if (mc.isMessageFlagTwo()) {
+        if (mc.hasReceiptFlag()) {
             mc.replyId = pMs.replyId;
         }
         mc.setDateTime(TimeUtil.format(now, "yyyy-MM-dd HH:mm:ss"));

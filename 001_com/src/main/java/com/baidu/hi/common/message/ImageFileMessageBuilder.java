@@ -70,12 +70,12 @@ public class ImageFileMessageBuilder extends BaseMessage {
             // An md5 such as "abc.png" is split into md5 "abc" and extension ".png". With no dot,
             // the extension falls back to ".jpg".
             if (compressResult.md5.contains(".")) {
-                String[] tmp = compressResult.md5.split("\\.");
-                if (tmp.length >= 1) {
-                    md5 = tmp[0];
+                String[] parts = compressResult.md5.split("\\.");
+                if (parts.length >= 1) {
+                    md5 = parts[0];
                 }
-                if (tmp.length >= 2) {
-                    tag = tmp[1];
+                if (parts.length >= 2) {
+                    tag = parts[1];
                 }
             } else {
                 md5 = compressResult.md5;

@@ -7,8 +7,8 @@ import com.baidu.hi.file.FileTask;
  */
 public abstract class AbstractTransferTask extends FileTask<Object> {
 
-    protected void setTransferTask(final DefaultTransferTask transferTask) {
-        setTransferConfig(transferTask);
+    protected void setRetryPolicy(final DefaultTransferTask retryPolicy) {
+        setTransferConfig(retryPolicy);
     }
 
     /** Starts the transfer on the calling thread; its results come back through the listener. */

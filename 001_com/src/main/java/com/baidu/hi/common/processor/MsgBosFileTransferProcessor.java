@@ -26,7 +26,7 @@ public class MsgBosFileTransferProcessor extends AbstractTransferTask
 		this.sender = sender;
 		this.sender.setCallback(this);
 		this.callback = callback;
-		setTransferTask(new DefaultTransferTask());
+		setRetryPolicy(new DefaultTransferTask());
 	}
 
 	@Override

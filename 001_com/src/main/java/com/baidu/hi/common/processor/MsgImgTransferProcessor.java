@@ -28,7 +28,7 @@ public class MsgImgTransferProcessor extends AbstractTransferTask implements
         this.sender = sender;
         this.sender.setCallback(this);
         this.callback = callback;
-        setTransferTask(new DefaultTransferTask());
+        setRetryPolicy(new DefaultTransferTask());
         if (hasBigImg) {
             ChatMessage2 chatInfo = sender.getChatHolder().getChatInformation();
             long thumbLen = FileUtil3.getFileSize(MediaPathUtil.getThumbFile(chatInfo.getRemoteUrl()));

@@ -21,7 +21,7 @@ public class VideoTransferProcessor extends AbstractTransferTask implements FSha
         this.sender = sender;
         this.sender.setCallback(this);
         this.callback = callback;
-        setTransferTask(new DefaultTransferTask());
+        setRetryPolicy(new DefaultTransferTask());
     }
 
     @Override

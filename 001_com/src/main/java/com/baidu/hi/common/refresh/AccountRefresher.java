@@ -34,7 +34,7 @@ public class AccountRefresher {
 
         @Override
         public void refresh() {
-            // Starts the phone contact sync, then calls startRefresh again for type 18.
+            // Starts the phone contact sync, then calls shouldRefresh again for type 18.
             PhoneContactLogic.getInstance().startListSync();
             CacheRefreshManager.getInstance().shouldRefresh(18,
                     getRefresher(), ServerTimeManager.getInstance().getServerTime());

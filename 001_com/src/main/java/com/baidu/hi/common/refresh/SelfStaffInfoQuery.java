@@ -20,10 +20,10 @@ public class SelfStaffInfoQuery {
     public static void startQuery() {
         // Logs the begin event; the end event is logged here only when registration fails.
         XPLoginlogger.logEvent(XPLoginlogger.LogTypeEnum.selfStaffInfo, "begin query self staff info");
-        // Type 21. startRefresh returns false when the task was not registered.
-        boolean ret = CacheRefreshManager.getInstance().shouldRefresh(21,
+        // Type 21. shouldRefresh returns false when the task was not registered.
+        boolean needRefresh = CacheRefreshManager.getInstance().shouldRefresh(21,
                 getRefresher(), ServerTimeManager.getInstance().getServerTime());
-        if (!ret) {
+        if (!needRefresh) {
             XPLoginlogger.logEvent(XPLoginlogger.LogTypeEnum.selfStaffInfo, "end");
         }
     }

@@ -47,12 +47,12 @@ public class MessageReceiver implements MessageReceiveListener{
      * of type 4 matches a context of type 1 and the reverse. Types 2 and 6 match on group id and 7
      * on contact uid, each needing an exact type match. Any other type never matches.
      */
-    private boolean matchesCurrentChat(final ChatMessage2 msg2) {
-        switch (msg2.getChatType()) {
+    private boolean matchesCurrentChat(final ChatMessage2 message) {
+        switch (message.getChatType()) {
             case 1:
             case 4: {
                 if ((chatType == 1 || chatType == 4)
-                        && chatId == msg2.getContactUid()) {
+                        && chatId == message.getContactUid()) {
                     return true;
                 }
                 return false;
@@ -60,13 +60,13 @@ public class MessageReceiver implements MessageReceiveListener{
             case 2:
                 // group chat
             case 6: {
-                if (chatType == msg2.getChatType() && chatId == msg2.getGroupId()) {
+                if (chatType == message.getChatType() && chatId == message.getGroupId()) {
                     return true;
                 }
                 return false;
             }
             case 7: {
-                if (chatType == msg2.getChatType() && chatId == msg2.getContactUid()) {
+                if (chatType == message.getChatType() && chatId == message.getContactUid()) {
                     return true;
                 }
                 return false;
@@ -265,14 +265,14 @@ public class MessageReceiver implements MessageReceiveListener{
                 case 1:
                     final List<ChatMessage2> list = new ArrayList<>();
                     final List<ChatMessage2> other = new ArrayList<>();
-                    for (final ChatMessage2 msg2 : event.getList()) {
-                        if (msg2 != null && !msg2.isIgnored()) {
-                            if (matchesCurrentChat(msg2)) {
-                                msg2.prepareDisplay(HiApplication.context);
-                                list.add(msg2);
-                            } else if (msg2.getMsgState() == Integer.parseInt("0")) {
-                                msg2.prepareDisplay(HiApplication.context);
-                                other.add(msg2);
+                    for (final ChatMessage2 message : event.getList()) {
+                        if (message != null && !message.isIgnored()) {
+                            if (matchesCurrentChat(message)) {
+                                message.prepareDisplay(HiApplication.context);
+                                list.add(message);
+                            } else if (message.getMsgState() == Integer.parseInt("0")) {
+                                message.prepareDisplay(HiApplication.context);
+                                other.add(message);
                             }
                         }
                     }
@@ -282,11 +282,11 @@ public class MessageReceiver implements MessageReceiveListener{
                 // Event type 2 keeps only group chat (type 2) messages of the current chat.
                 case 2:
                     final List<ChatMessage2> atList = new ArrayList<>();
-                    for (final ChatMessage2 msg2 : event.getList()) {
-                        if (msg2 != null && msg2.getChatType() == 2
-                                && matchesCurrentChat(msg2)) {
-                            msg2.prepareDisplay(HiApplication.context);
-                            atList.add(msg2);
+                    for (final ChatMessage2 message : event.getList()) {
+                        if (message != null && message.getChatType() == 2
+                                && matchesCurrentChat(message)) {
+                            message.prepareDisplay(HiApplication.context);
+                            atList.add(message);
                         }
                     }
                     dispatchReceived(atList);
@@ -294,11 +294,11 @@ public class MessageReceiver implements MessageReceiveListener{
                 // Event type 3 keeps only topic (type 6) messages of the current chat.
                 case 3:
                     final List<ChatMessage2> replyList = new ArrayList<>();
-                    for (final ChatMessage2 msg2 : event.getList()) {
-                        if (msg2 != null && msg2.getChatType() == 6
-                                && matchesCurrentChat(msg2)) {
-                            msg2.prepareDisplay(HiApplication.context);
-                            replyList.add(msg2);
+                    for (final ChatMessage2 message : event.getList()) {
+                        if (message != null && message.getChatType() == 6
+                                && matchesCurrentChat(message)) {
+                            message.prepareDisplay(HiApplication.context);
+                            replyList.add(message);
                         }
                     }
                     dispatchReceived(replyList);
@@ -308,10 +308,10 @@ public class MessageReceiver implements MessageReceiveListener{
             }
         } else if (event.getRequestType() == 2) {
             final List<ChatMessage2> msgList = new ArrayList<>();
-            for (final ChatMessage2 msg2 : event.getList()) {
-                if (msg2 != null && matchesCurrentChat(msg2)) {
-                    msg2.prepareDisplay(HiApplication.context);
-                    msgList.add(msg2);
+            for (final ChatMessage2 message : event.getList()) {
+                if (message != null && matchesCurrentChat(message)) {
+                    message.prepareDisplay(HiApplication.context);
+                    msgList.add(message);
                 }
             }
             dispatchSent(msgList);
@@ -322,9 +322,9 @@ public class MessageReceiver implements MessageReceiveListener{
     public void onNeedDelete(final List<ChatMessage2> list) {
         if (listener != null && list != null && !list.isEmpty()) {
             final List<ChatMessage2> needDeleteMsg = new ArrayList<>();
-            for(final ChatMessage2 msg2 : list){
-                if(msg2 != null && matchesCurrentChat(msg2)){
-                    needDeleteMsg.add(msg2);
+            for(final ChatMessage2 message : list){
+                if(message != null && matchesCurrentChat(message)){
+                    needDeleteMsg.add(message);
                 }
             }
             if (needDeleteMsg.size() != 0) {

@@ -19,7 +19,7 @@ interface MsgSender {
 
     void insertMessage(BaseMessage message);
 
-    void handleEvent(ImageUploadCallback callback);
+    void setCallback(ImageUploadCallback callback);
 
     void release();
 }

@@ -33,7 +33,7 @@ public class MsgSenderManager implements MsgSender {
     private long chatId;
     private int chatType;
 
-    private ImageUploadCallback chatContext;
+    private ImageUploadCallback callback;
 
     private MsgSenderManager(final MessageTransport transport) {
         this.transport = transport;
@@ -96,7 +96,7 @@ public class MsgSenderManager implements MsgSender {
             // after release() chatType is -1, so no sender gets a callback until setChat is called
             // again.
             if (chatId == this.chatId && chatType == this.chatType) {
-                sender.setListener(chatContext);
+                sender.setListener(callback);
             }
             // The sender is cached before submit so cancelAllTransactions can reach it even if it
             // starts running at once.
@@ -106,8 +106,8 @@ public class MsgSenderManager implements MsgSender {
     }
 
     @Override
-    public void handleEvent(ImageUploadCallback pCallback) {
-        chatContext = pCallback;
+    public void setCallback(ImageUploadCallback callback) {
+        this.callback = callback;
     }
 
     @Override
@@ -122,7 +122,7 @@ public class MsgSenderManager implements MsgSender {
         sender.setChatMessage(pMessage);
 
         if (chatId == this.chatId && chatType == this.chatType) {
-            sender.setListener(chatContext);
+            sender.setListener(callback);
         }
         cacheSender(sender.hashCode(), sender);
         this.transport.post(sender);
@@ -179,7 +179,7 @@ public class MsgSenderManager implements MsgSender {
         sender.setChatMessage(message);
 
         if (chatId == this.chatId && chatType == this.chatType) {
-            sender.setListener(chatContext);
+            sender.setListener(callback);
         }
         cacheSender(sender.hashCode(), sender);
         this.transport.post(sender);
@@ -202,7 +202,7 @@ public class MsgSenderManager implements MsgSender {
         sender.setChatMessage(message);
 
         if (chatId == this.chatId && chatType == this.chatType) {
-            sender.setListener(chatContext);
+            sender.setListener(callback);
         }
         cacheSender(sender.hashCode(), sender);
         this.transport.post(sender);
@@ -222,6 +222,6 @@ public class MsgSenderManager implements MsgSender {
     public void release() {
         chatId = 0;
         chatType = -1;
-        chatContext = null;
+        callback = null;
     }
 }

@@ -310,7 +310,7 @@ public class MsgSenderPresenterImpl implements ImageUploadCallback,
         TransactionChannel.getInstance().addEventListener(this);
         // Set primary info.
         msgSender.setChat(chatId, chatType);
-        msgSender.handleEvent(this);
+        msgSender.setCallback(this);
     }
 
     /**

@@ -386,14 +386,14 @@ public class MsgSenderTransaction extends BaseTransaction implements TransferLis
             return;
         }
 
-        final long mockCost = message.getSendDuration();
-        final long durationCost = message.getWaitDuration();
+        final long sendCost = message.getSendDuration();
+        final long waitCost = message.getWaitDuration();
         final long uploadCost = message.getUploadDuration();
         // Example: send 20 ms + wait 300 ms + upload 80 ms gives a reported total of 400 ms.
-        final long totalCost = mockCost + durationCost + uploadCost;
+        final long totalCost = sendCost + waitCost + uploadCost;
 
         LogUtil.i(TAG, "SEND MESSAGE COST: " +
-                mockCost + "|" + durationCost + "|" + uploadCost + "|" + totalCost);
+                sendCost + "|" + waitCost + "|" + uploadCost + "|" + totalCost);
 
         final ChatMessage2 chatMessage = message.getChatInformation();
         if (chatMessage == null) {
