@@ -285,11 +285,11 @@ public class ImageEventHandler extends IoHandlerAdapter {
                     }
                 }
 
-                // SessionAttachment.offset holds the transfer start time. checkSpeed later uses it
+                // SessionAttachment.startTransferTime holds the transfer start time. checkSpeed later uses it
                 // to measure throughput.
                 SessionAttachment attachment = (SessionAttachment)session.getAttribute("image");
-                attachment.offset = System.currentTimeMillis();
-                LogUtil.I(tag,"change thread num :: startTransferTime:" + attachment.offset);
+                attachment.startTransferTime = System.currentTimeMillis();
+                LogUtil.I(tag,"change thread num :: startTransferTime:" + attachment.startTransferTime);
 
                 ImageTunnel.getInstance().sendPacket(session, next, null);
             }
@@ -492,7 +492,7 @@ public class ImageEventHandler extends IoHandlerAdapter {
             if (finished) {
                 LogUtil.I(tag, "6. 图片通知[" + packet.respImageInfo.md5 + "]成功，回调图片上传成功！关闭连接");
                 SessionAttachment attachment = (SessionAttachment) session.getAttribute("image");
-                ImageTunnel.getInstance().checkSpeed(false, session.getWrittenBytes(), attachment.offset, attachment.total);
+                ImageTunnel.getInstance().checkSpeed(false, session.getWrittenBytes(), attachment.startTransferTime, attachment.finishTransferTime);
 
                 image.succeeded = 1;
                 ImageReport report = image.report;
@@ -597,8 +597,8 @@ public class ImageEventHandler extends IoHandlerAdapter {
             image.sequenceId = ImageLoader.defaultThreadNum++;
 
             SessionAttachment attachment = (SessionAttachment)session.getAttribute("image");
-            attachment.offset = System.currentTimeMillis();
-            LogUtil.I(tag,"change thread num :: startTransferTime:" + attachment.offset);
+            attachment.startTransferTime = System.currentTimeMillis();
+            LogUtil.I(tag,"change thread num :: startTransferTime:" + attachment.startTransferTime);
 
             sendUploadChunk(session, packet, image, (short)nextCmd, null, null, 0L);
         } else {
@@ -682,7 +682,7 @@ public class ImageEventHandler extends IoHandlerAdapter {
             // a download.
             if (packet.respImageInfo.result == 644) {
                 SessionAttachment attachment = (SessionAttachment)session.getAttribute("image");
-                ImageTunnel.getInstance().checkSpeed(false,session.getReadBytes(),attachment.offset,attachment.total);
+                ImageTunnel.getInstance().checkSpeed(false,session.getReadBytes(),attachment.startTransferTime,attachment.finishTransferTime);
                 LogUtil.I(tag,"下载成功[" + packet.respImageInfo.md5 + "]，回调下载成功！关闭连接");
                 image.succeeded = 1;
                 if (image.direction == 0) {
@@ -1001,9 +1001,9 @@ public class ImageEventHandler extends IoHandlerAdapter {
                             next = new ImagePacket(header, content);
                         }
                         // The transfer start time, used later by checkSpeed.
-                        attachment.offset = System.currentTimeMillis();
+                        attachment.startTransferTime = System.currentTimeMillis();
                         LogUtil.I(tag,"change thread num:" +
-                                "startTransferTime:" + attachment.offset);
+                                "startTransferTime:" + attachment.startTransferTime);
 
                         ImageTunnel.getInstance().sendPacket(session, next, null);
                     }
@@ -1103,9 +1103,9 @@ public class ImageEventHandler extends IoHandlerAdapter {
                     // of being split into chunks.
                     next.file = new File(image.fileName);
 
-                    attachment.offset = System.currentTimeMillis();
+                    attachment.startTransferTime = System.currentTimeMillis();
 
-                    LogUtil.I(tag, "change thread num :: startTransferTime:" + attachment.offset);
+                    LogUtil.I(tag, "change thread num :: startTransferTime:" + attachment.startTransferTime);
 
                     ImageTunnel.getInstance().sendPacket(session, next, null);
                 } else {
@@ -1166,7 +1166,7 @@ public class ImageEventHandler extends IoHandlerAdapter {
                     ImageTunnel.getInstance().closeSession(session);
                 } else {
                     LogUtil.I(tag, "6. 图片上传[" + packet.respImageInfo.md5 + "]成功，回调图片上传成功！关闭连接");
-                    ImageTunnel.getInstance().checkSpeed(false, session.getWrittenBytes(), attachment.offset, attachment.total);
+                    ImageTunnel.getInstance().checkSpeed(false, session.getWrittenBytes(), attachment.startTransferTime, attachment.finishTransferTime);
 
                     image.succeeded = 1;
                     ImageReport report = image.report;
@@ -1223,7 +1223,7 @@ public class ImageEventHandler extends IoHandlerAdapter {
                     ImageTunnel.getInstance().closeSession(session);
                 } else {
                     LogUtil.I(tag, new StringBuilder().append("6. 收到下载[").append(packet.respImageInfo.md5).append("]响应[DOWNLOAD_ _RESP] ").append("下载成功，回调下载成功！关闭连接").toString());
-                    ImageTunnel.getInstance().checkSpeed(false, session.getReadBytes(), attachment.offset, attachment.total);
+                    ImageTunnel.getInstance().checkSpeed(false, session.getReadBytes(), attachment.startTransferTime, attachment.finishTransferTime);
 
                     image.succeeded = 1;
                     if (image.direction == 0) {
@@ -1324,7 +1324,7 @@ public class ImageEventHandler extends IoHandlerAdapter {
         // For type-2 uploads stalled on writes, the speed up to now is reported before failing.
         if (image.type == 2 && image.direction == 1
                 && status.toString().equals(IdleStatus.WRITER_IDLE.toString())) {
-            ImageTunnel.getInstance().checkSpeed(true, session.getWrittenBytes(),attachment.offset, System.currentTimeMillis());
+            ImageTunnel.getInstance().checkSpeed(true, session.getWrittenBytes(),attachment.startTransferTime, System.currentTimeMillis());
         }
         onConnectFailed(session, false);
     }

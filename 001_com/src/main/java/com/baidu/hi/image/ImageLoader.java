@@ -142,28 +142,28 @@ public class ImageLoader implements CommandListener {
             // size is taken before polling so the loop drains exactly the tasks present at the
             // start; a null poll means another thread emptied the queue first.
             for (int i = 0, count = 0; i < size; i++) {
-                ImageTask temp = imageQueue.poll();
-                if (temp == null) {
+                ImageTask queued = imageQueue.poll();
+                if (queued == null) {
                     break;
                 }
                 // Only the first 2 chat-image tasks polled are kept beside the new one; each
                 // further one is dropped and its listener gets result code -1. With 5 queued chat
                 // images, the queue ends with the new task plus 2 old ones, and 3 listeners get
                 // -1.
-                if ((temp.type != 1 && temp.type != 2) || temp.direction != 0) {
+                if ((queued.type != 1 && queued.type != 2) || queued.direction != 0) {
                     // 非聊天图片，直接加入队列
-                    tempTasks.add(temp);
+                    tempTasks.add(queued);
                 } else if (count < 2) {
                     // 聊天图片，最多保留2个
-                    tempTasks.add(temp);
+                    tempTasks.add(queued);
                     count++;
                 } else {
                     // 超出的全部删除
-                    if (null != temp.response) {
+                    if (null != queued.response) {
                         ImageResult notifyModel = new ImageResult();
                         notifyModel.setResultCode(-1);
-                        notifyModel.setImageRequest(temp.request);
-                        temp.response.onImageResponse(notifyModel);
+                        notifyModel.setImageRequest(queued.request);
+                        queued.response.onImageResponse(notifyModel);
                     }
                 }
             }
@@ -238,12 +238,12 @@ public class ImageLoader implements CommandListener {
         if (imageQueue != null && imageQueue.size() > 0) {
             Iterator<ImageTask> iterator = imageQueue.iterator();
             while (iterator.hasNext()) {
-                ImageTask temp = iterator.next();
+                ImageTask task = iterator.next();
 
                 // 清除聊天中的图片请求
-                if ((temp.type == 1 || temp.type == 2) && temp.direction == 0) {
+                if ((task.type == 1 || task.type == 2) && task.direction == 0) {
                     iterator.remove();
-                    LogUtil.i("ThumbManager:Image", "clearPreviewImage :: clear download chat image: " + temp.toString());
+                    LogUtil.i("ThumbManager:Image", "clearPreviewImage :: clear download chat image: " + task.toString());
                 }
 
             }

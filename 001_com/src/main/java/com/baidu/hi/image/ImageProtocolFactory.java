@@ -83,8 +83,8 @@ public class ImageProtocolFactory {
                         .getAttribute("image");// 取出会话附件
 
                 // Records the time the transfer finished on the session attachment.
-                sAttach.total = System.currentTimeMillis();
-                LogUtil.I("ImageProtocolFactory", "change thread num :: finshTransferTime:" + sAttach.total);
+                sAttach.finishTransferTime = System.currentTimeMillis();
+                LogUtil.I("ImageProtocolFactory", "change thread num :: finshTransferTime:" + sAttach.finishTransferTime);
                 imagePacket = new ImagePacket(imageHead, imageInfo, null);
                 break;
 
@@ -93,8 +93,8 @@ public class ImageProtocolFactory {
             case (short) 0x8028:
                 sAttach = (SessionAttachment) s.getAttribute("image");// 取出会话附件
                 image = sAttach.image;
-                sAttach.total = System.currentTimeMillis();
-                LogUtil.I("ImageProtocolFactory", "change thread num :: finshTransferTime:" + sAttach.total);
+                sAttach.finishTransferTime = System.currentTimeMillis();
+                LogUtil.I("ImageProtocolFactory", "change thread num :: finshTransferTime:" + sAttach.finishTransferTime);
                 imagePacket = new ImagePacket(imageHead, imageInfo, null);
 
                 LogUtil.i("ImageProtocolFactory", "下载成功， 写入文件 图片[" + imageInfo.md5
@@ -200,12 +200,12 @@ public class ImageProtocolFactory {
                 // Auth body layout: 8-byte timestamp, 4-byte sequence, 1 skipped byte, 1 verify
                 // byte, then 12 skipped bytes, 26 bytes in all.
                 long timestamp = ToastUtil.bytesToLong(readBytes(buffer, 8));
-                int senquence = ToastUtil.bytesToInt(readBytes(buffer, 4));
+                int sequence = ToastUtil.bytesToInt(readBytes(buffer, 4));
                 buffer.skip(1);
                 byte verify = buffer.get();
                 buffer.skip(12);
                 imagePacket = new ImagePacket(imageHead, new ImageAuthResponse(
-                        timestamp, senquence, verify));
+                        timestamp, sequence, verify));
                 LogUtil.d("ImageProtocolFactory", "认证回包 :: " + imagePacket.toString());
                 break;
             case (short) 0x8020:
@@ -316,8 +316,8 @@ public class ImageProtocolFactory {
                     }
 
                     if (finished) {
-                        sAttach.total = System.currentTimeMillis();
-                        LogUtil.I("ImageProtocolFactory", "change thread num :: finshTransferTime:" + sAttach.total);
+                        sAttach.finishTransferTime = System.currentTimeMillis();
+                        LogUtil.I("ImageProtocolFactory", "change thread num :: finshTransferTime:" + sAttach.finishTransferTime);
 
                         File file = new File(key);
                         // Success needs the assembled temp file to exist and match the md5 sent in
@@ -438,8 +438,8 @@ public class ImageProtocolFactory {
             {
                 sAttach = (SessionAttachment) s
                         .getAttribute("image");// 取出会话附件
-                sAttach.total = System.currentTimeMillis();
-                LogUtil.I("ImageProtocolFactory", "change thread num :: finshTransferTime:" + sAttach.total);
+                sAttach.finishTransferTime = System.currentTimeMillis();
+                LogUtil.I("ImageProtocolFactory", "change thread num :: finshTransferTime:" + sAttach.finishTransferTime);
                 // errorCode is used as an entry count of 8 bytes each; e.g. 3 entries read 24
                 // bytes. The read is skipped when the buffer holds fewer bytes.
                 if(imageInfo.errorCode > 0 && buffer.remaining() >=  (imageInfo.errorCode * 8)){

@@ -8,8 +8,8 @@ class SessionAttachment {
 
     public final ImageTask image;
     public int length;
-    public long total;
-    public long offset;
+    public long finishTransferTime;
+    public long startTransferTime;
     public ImageInfoResponse imageInfo;
     public ThumbnailInfoResponse thumbnailInfo;
     public ImagePacketHeader header;
@@ -22,7 +22,7 @@ class SessionAttachment {
     }
 
     /**
-     * Leaves total and offset as they are.
+     * Leaves finishTransferTime and startTransferTime as they are.
      */
     private void reset() {
         active = true;

@@ -94,31 +94,31 @@ public class HiLogCenter extends BaseLogCenter {
         // Strips the package name and every ":" from the process name; an empty result means the
         // main process.
         String prefix = processName.replace(packageName, "").replace(":", "");
-        String temp;
+        String name;
 
         switch (packageName) {
             case "com.baidu.hi.duenergy":
                 // Sub-process "com.baidu.hi.duenergy:push" becomes ".de.push.txt"; the main
                 // process becomes ".delog.txt".
-                temp = TextUtils.isEmpty(prefix) ? "delog" : "de." + prefix;
+                name = TextUtils.isEmpty(prefix) ? "delog" : "de." + prefix;
                 break;
             case "com.baidu.hi.duenergy.debug":
-                temp = TextUtils.isEmpty(prefix) ? "delog.beta" : "de." + prefix + ".beta";
+                name = TextUtils.isEmpty(prefix) ? "delog.beta" : "de." + prefix + ".beta";
                 break;
             case "com.baidu.hi.debug":
                 // Debug builds add ".beta", e.g. ".hilog.beta.txt" for the main process or
                 // ".push.beta.txt" for a sub-process.
-                temp = (TextUtils.isEmpty(prefix) ? "hilog" : prefix) + ".beta";
+                name = (TextUtils.isEmpty(prefix) ? "hilog" : prefix) + ".beta";
                 break;
             case "com.baidu.hi":
             // Unknown package names are named like "com.baidu.hi", so their main process still
             // matches ".hilog.txt".
             default:
-                temp = TextUtils.isEmpty(prefix) ? "hilog" : prefix;
+                name = TextUtils.isEmpty(prefix) ? "hilog" : prefix;
                 break;
         }
 
-        return String.format(Locale.getDefault(), ".%s.txt", temp);
+        return String.format(Locale.getDefault(), ".%s.txt", name);
     }
 
     /**

@@ -249,12 +249,12 @@ public class HostReplacement {
      */
     @NonNull
     private static String replaceHostIn(@NonNull String url, Uri uri, String host, String replacement) {
-        String temp = host;
+        String hostPart = host;
         if (replacement.startsWith("http")) {
-            temp = (uri.getScheme() != null
+            hostPart = (uri.getScheme() != null
                     ? uri.getScheme() + "://" : "") + host;
         }
-        return url.replace(temp, replacement);
+        return url.replace(hostPart, replacement);
     }
 
     @NonNull

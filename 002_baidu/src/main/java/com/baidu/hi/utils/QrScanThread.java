@@ -43,11 +43,11 @@ public class QrScanThread extends Thread implements QrScanBitmapResult {
     /**
      * Relies on handler being non-null; only onResult checks it before this is reached.
      */
-    void sendResult(QrScanResult obj){
+    void sendResult(QrScanResult result){
         Message message = new Message();
-        message.obj = obj;
+        message.obj = result;
         handler.sendMessage(message);
-        LogUtil.d("QRScanThread", "QRScanThread end" + obj);
+        LogUtil.d("QRScanThread", "QRScanThread end" + result);
     }
 
     @Override

@@ -159,7 +159,7 @@ public class EditTextView extends LinearLayout implements TextWatcher, OnFocusCh
         if (allIsSet) {
             EditText currentView = (EditText) getChildAt(childCount - 1);
             if (currentView.getText().length() > 0) {
-                getResult();
+                notifyEditFinished();
             }
         }
     }
@@ -218,15 +218,15 @@ public class EditTextView extends LinearLayout implements TextWatcher, OnFocusCh
     /**
      * Joins the boxes in order, e.g. "1","2","3","4" gives "1234".
      */
-    private void getResult() {
+    private void notifyEditFinished() {
         // 遍历获取结果
-        StringBuilder str = new StringBuilder();
+        StringBuilder result = new StringBuilder();
         for (int i = 0; i < getChildCount(); i++) {
             EditText currentView = (EditText) getChildAt(i);
-            str.append(currentView.getText());
+            result.append(currentView.getText());
         }
         if (onEditFinishListener != null) {
-            onEditFinishListener.onFinish(str.toString());
+            onEditFinishListener.onFinish(result.toString());
         }
     }
 
