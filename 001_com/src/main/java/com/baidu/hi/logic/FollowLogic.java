@@ -446,10 +446,10 @@ public class FollowLogic implements CloudListListener, CommandListener {
         switch (chat.getMsgType()) {
             case 2:
                 // 讨论组
-                return (chat.isGroupAtFlag() || chat.isMessageFlagTwo()) || isGroupNotFollowed(chat.getGroupId()) ? true : false;
+                return (chat.isGroupAtFlag() || chat.hasReceiptFlag()) || isGroupNotFollowed(chat.getGroupId()) ? true : false;
             case 6:
                 // 话题组
-                return (chat.isGroupAtFlag() || chat.isMessageFlagTwo()) || isTopicNotFollowed(chat.getGroupId()) ? true : false;
+                return (chat.isGroupAtFlag() || chat.hasReceiptFlag()) || isTopicNotFollowed(chat.getGroupId()) ? true : false;
         }
 
         return false;

@@ -484,7 +484,7 @@ public class MessageLogic implements CommandListener {
                     // In the single-friend view the shown contact is the first unreader. If nobody
                     // is unread, it falls back to the first reader, and it is null when both lists
                     // are empty.
-                    if (!response.chatInformation.isMessageFlagTwo()) {
+                    if (!response.chatInformation.hasReceiptFlag()) {
                         Contact contact1 = null, contact2;
                         if (readers != null && readers.size() != 0) {
                             receiptMsgDetailGettedEvent.setReaded(true);

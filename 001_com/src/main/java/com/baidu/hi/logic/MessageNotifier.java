@@ -226,12 +226,12 @@ public class MessageNotifier {
                     case 2:
                     case 6:
                         isGroupAtMsg = message.isGroupAtFlag();
-                        isReceiptUnread = message.isMessageFlagTwo();
+                        isReceiptUnread = message.hasReceiptFlag();
                         break;
                     case 7:
                         break;
                     default:
-                        isReceiptUnread = message.isMessageFlagTwo();
+                        isReceiptUnread = message.hasReceiptFlag();
                         break;
                 }
                 unreadCount = 1;

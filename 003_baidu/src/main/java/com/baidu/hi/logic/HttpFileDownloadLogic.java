@@ -466,26 +466,25 @@ public class HttpFileDownloadLogic {
     }
 
     /** delay download task */
-    private void startDelayedDownload(String taskId, DownloadCallback callback, boolean isFirstDownload) {
+    private void startDelayedDownload(String taskId, DownloadCallback callback, boolean resume) {
         // Starts NetworkChangeService before every delayed download.
         HiApplication.context.startService(new Intent(HiApplication.context, NetworkChangeService.class));
         GroupFileTask task = taskMap.get(taskId);
-        DelayedDownloadTask DownloadTask = new DelayedDownloadTask(task, isFirstDownload, callback);
         // The download starts 1000 ms later on TaskExecutor, not on the calling thread.
-        TaskExecutor.getInstance().schedule(DownloadTask, 1000);
+        TaskExecutor.getInstance().schedule(new DelayedDownloadTask(task, resume, callback), 1000);
     }
 
     /**
-     * The JS function name is a fixed prefix plus the task's callbackId. isFirst chooses the
+     * The JS function name is a fixed prefix plus the task's callbackId. resume chooses the
      * resume-completion prefix over the download-completion prefix.
      */
-    void notifyTaskCompletion(GroupFileTask task, int err, String msg, boolean isFirst) {
+    void notifyTaskCompletion(GroupFileTask task, int err, String msg, boolean resume) {
         Map<String, Object> data = new HashMap<>();
         data.put("taskID", task.getTaskId());
         data.put("fileID", task.getFilePath());
         data.put("code", err);
         data.put("error", msg);
-        if (isFirst) {
+        if (resume) {
             CallJsFunctionEvent.callFunction("RESUME_FILE_COMPLETION_CALLBACK" + task.getCallbackId(), data);
         } else {
             CallJsFunctionEvent.callFunction("DOWNLODE_FILE_COMPLETE_CALLBACK" + task.getCallbackId(), data);
@@ -1016,7 +1015,7 @@ public class HttpFileDownloadLogic {
                 task.setStatus(2);
                 // save to database
                 GroupAppFileDao.getInstance().updateEntityByKey(task, task.getTaskId());
-                // showToast is passed as isFirstDownload, which picks the resume-completion JS
+                // showToast is passed as resume, which picks the resume-completion JS
                 // callback.
                 startDelayedDownload(taskID, new ResumeDownloadCallback(), showToast);
             }

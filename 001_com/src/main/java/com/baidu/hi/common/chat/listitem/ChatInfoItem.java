@@ -17,21 +17,21 @@ import com.baidu.hi.widget.ChatListView;
  */
 public class ChatInfoItem extends TranslatableTextItem {
     private LinearLayout contentLayout;
-    private final EmojiManager configManager;
+    private final EmojiManager emojiManager;
 
     /**
      * 构造函数.
      *
      * @param context     context
      * @param type        type
-     * @param chatMessage chatListView
+     * @param chatListView chatListView
      */
-    public ChatInfoItem(Context context, int type, ChatListView chatMessage) {
-        super(context, type, chatMessage);
+    public ChatInfoItem(Context context, int type, ChatListView chatListView) {
+        super(context, type, chatListView);
         layoutResId = R.layout.chat_item_info;
         // 4 for messages sent by self, 0 otherwise.
         this.type = chatInformation.isSelf() ? 4 : 0;
-        configManager = EmojiManager.getInstance();
+        emojiManager = EmojiManager.getInstance();
         // The renderer is bound to this item; bindData uses it to fill the text views.
         translationHolder = new ChatTextRenderer(context, this);
     }

@@ -32,7 +32,7 @@ import java.util.Map;
  */
 public class ChatSendingItem extends TranslatableTextItem {
     private LinearLayout contentLayout;
-    private final EmojiManager configManager;
+    private final EmojiManager emojiManager;
     @SuppressLint("UseSparseArrays")
     private final Map<Long, Boolean> sendingStates = new HashMap<>();
     private ImageView spinnerIcon;
@@ -51,7 +51,7 @@ public class ChatSendingItem extends TranslatableTextItem {
         super(context, layout, chatInfos);
         layoutResId = R.layout.chat_item_sending;
         this.type = 54;
-        configManager = EmojiManager.getInstance();
+        emojiManager = EmojiManager.getInstance();
         translationHolder = new ChatTextRenderer(context, this);
     }
 

@@ -21,14 +21,14 @@ import com.baidu.hi.widget.ChatListView;
 public class ReadReceiptListItem extends TranslatableTextBubbleItem {
     private LinearLayout contentLayout;
 
-    private final EmojiManager receiptManager;
+    private final EmojiManager emojiManager;
     private TextView readStatusText;
     private TextView readHintText;
 
     {
         layoutResId = R.layout.im_chatting_read_receip;
         type = 55;
-        receiptManager = EmojiManager.getInstance();
+        emojiManager = EmojiManager.getInstance();
         translationHolder = new ChatTextRenderer(context, this);
     }
 

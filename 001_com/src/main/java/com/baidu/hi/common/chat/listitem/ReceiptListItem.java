@@ -18,7 +18,7 @@ import com.baidu.hi.widget.ChatListView;
 public class ReceiptListItem extends TranslatableTextBubbleItem{
     private LinearLayout contentLayout;
     
-    private final EmojiManager receiptManager;
+    private final EmojiManager emojiManager;
 
     {
         layoutResId = R.layout.im_chatting_receipt_msg;
@@ -26,7 +26,7 @@ public class ReceiptListItem extends TranslatableTextBubbleItem{
         // otherwise. This runs after the ChatItemCommon constructor returns.
         type = chatInformation.isGroupMsg() ? 36
                 : 2;
-        receiptManager = EmojiManager.getInstance();
+        emojiManager = EmojiManager.getInstance();
         translationHolder = new ChatTextRenderer(context, this);
     }
 
