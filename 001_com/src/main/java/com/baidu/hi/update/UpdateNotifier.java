@@ -131,19 +131,19 @@ public class UpdateNotifier {
     /**
      * 更新下载进度条通知
      */
-    void updateProgress(long totalSize, long downloadSize, int progress1) {
+    void updateProgress(long totalSize, long downloadSize, int newProgress) {
         //和上次进度是否相同，只有不同才进行更新
-        if (mNotification != null && this.progress != progress1) {
-            this.progress = progress1;
+        if (mNotification != null && this.progress != newProgress) {
+            this.progress = newProgress;
             final String total = FileUtil3.formatFileSize(totalSize);
             final String cur = FileUtil3.formatFileSize(downloadSize);
             // The format string takes the percentage, then the current size, then the total size.
-            final String downloadinfo = String.format(mContext.getString(R.string.download_progress_text), progress1, cur, total);
+            final String downloadinfo = String.format(mContext.getString(R.string.download_progress_text), newProgress, cur, total);
             if (mNotification != null) {
                 mNotification.contentView.setTextViewText(com.baidu.hi.plugin.R.id.download_progress_content,
                         downloadinfo);
                 mNotification.contentView.setProgressBar(com.baidu.hi.plugin.R.id.download_progress,
-                        100, progress1, false);
+                        100, newProgress, false);
             }
             if (mNotifManager != null) {
                 mNotifManager.notify(NOTIFICATION_PROGRESS_ID, mNotification);

@@ -219,13 +219,13 @@ public class AddFriend extends BaseActivity {
     protected void initParam(Context context) {
         searchFriend.setVisibility(View.INVISIBLE);
         enableLoginButton(etSearch.getText().length() > 0);
-        final InputMethodManager nY = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        final InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         // The keyboard is requested 200 ms after init rather than immediately.
         TaskExecutor.getInstance().runDelayed(new Runnable() {
             @Override
             public void run() {
-                if (nY != null) {
-                    nY.showSoftInput(etSearch, 0);
+                if (imm != null) {
+                    imm.showSoftInput(etSearch, 0);
                 }
             }
         }, 200L);

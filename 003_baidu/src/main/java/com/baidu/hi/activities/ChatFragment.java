@@ -452,9 +452,9 @@ public class ChatFragment extends BaseFragment
                                 // An imid of 0 is never treated as a match, so an unset id cannot
                                 // hit a chat whose id is 0.
                                 if (longImid != 0L && longImid == chatId) {
-                                    ChatMessage2 chatInfomation1 = (ChatMessage2) bundle.getSerializable("ADD_LUCKY_MONEY_NOTIFY");
+                                    ChatMessage2 luckyMoneyNotice = (ChatMessage2) bundle.getSerializable("ADD_LUCKY_MONEY_NOTIFY");
                                     List<ChatMessage2> cis = new ArrayList<>();
-                                    cis.add(chatInfomation1);
+                                    cis.add(luckyMoneyNotice);
                                     // The raw notice is converted before matching so the
                                     // easter-egg logic sees display-ready items. It is only added
                                     // when conversion yields something and the adapter exists.
@@ -463,9 +463,9 @@ public class ChatFragment extends BaseFragment
                                             && chatListView.chatAdapter != null) {
                                         EasterEggLogic.getInstance().matchMessages(converted, EggMatchType.SYSTEM_MSG);
                                         LogUtil.i("ChatFragment", "LUCKY_MONEY_NOTIFY::ChatLogic.getInstance().getNowChatId()->" + chatId);
-                                        LogUtil.i("ChatFragment", "LUCKY_MONEY_NOTIFY::chatInfomation1->" + chatInfomation1);
+                                        LogUtil.i("ChatFragment", "LUCKY_MONEY_NOTIFY::chatInfomation1->" + luckyMoneyNotice);
                                         LogUtil.i("ChatFragment", "LUCKY_MONEY_NOTIFY::longImid1->" + longImid);
-                                        chatListView.chatAdapter.appendSorted(chatInfomation1);
+                                        chatListView.chatAdapter.appendSorted(luckyMoneyNotice);
                                         chatListView.chatAdapter.notifyDataSetChanged();
                                     }
                                 }
@@ -2145,7 +2145,7 @@ public class ChatFragment extends BaseFragment
                 break;
         }
 
-        LuckyMoneyAuthManager.getInstance().send(userImid, chatType, chatId, toUid, lp);
+        LuckyMoneyAuthManager.getInstance().tryOpenLuckyMoney(userImid, chatType, chatId, toUid, lp);
     }
 
     public void onMessageToggled(LuckyMoneyEntity lp, boolean isMine) {

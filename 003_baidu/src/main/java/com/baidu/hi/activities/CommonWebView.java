@@ -883,8 +883,8 @@ public class CommonWebView extends BaseActivity implements ISailorDownloadListen
                         return false;
                     }
 
-                    String str = isBDIM(values[2]);
-                    result.confirm("" + str);
+                    String bdimInfo = isBDIM(values[2]);
+                    result.confirm("" + bdimInfo);
                     return true;
 
                 } catch (Exception e) {

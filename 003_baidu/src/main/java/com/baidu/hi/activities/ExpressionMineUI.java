@@ -82,9 +82,9 @@ public class ExpressionMineUI extends BaseActivity implements
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (mListData != null && mListAdapter != null) {
             // The position indexes mListData directly, which assumes the list has no header rows.
-            EmotionPackage package1 = mListData.get(position);
-            if (package1 != null) {
-                package1.setSelected(!package1.isSelected());
+            EmotionPackage emotionPackage = mListData.get(position);
+            if (emotionPackage != null) {
+                emotionPackage.setSelected(!emotionPackage.isSelected());
             }
             // Pushing the list back to the adapter redraws the selection toggle.
             mListAdapter.setEmotionPackages(mListData);

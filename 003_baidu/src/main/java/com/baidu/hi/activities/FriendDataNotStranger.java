@@ -65,7 +65,7 @@ public class FriendDataNotStranger extends BaseActivity {
 
     private NaviBar naviBar;
 
-    private ContactSelectAdapter mTopicMemeberHeaderAdapter;
+    private ContactSelectAdapter mMemberHeaderAdapter;
 
     public static final String IMID = "im_id";
     public static final String FROM = "FriendDataNotStranger_from";
@@ -206,15 +206,15 @@ public class FriendDataNotStranger extends BaseActivity {
             mContactsSelectSortArray = prepareAdapterData(contactList);
         }
 
-        if (mTopicMemeberHeaderAdapter == null) {
-            mTopicMemeberHeaderAdapter = new ContactSelectAdapter(this, mContactsSelectSortArray);
-            mTopicMemeberHeaderAdapter.setType(type);
+        if (mMemberHeaderAdapter == null) {
+            mMemberHeaderAdapter = new ContactSelectAdapter(this, mContactsSelectSortArray);
+            mMemberHeaderAdapter.setType(type);
         }
-        mTopicMemeberHeaderAdapter.setHeaderImageSpacing(mHeaderImageSpaceing);
-        mTopicMemeberHeaderAdapter.setItemClickListener(onClickListener);
-        mTopicMemeberHeaderAdapter.setImid(imid);
+        mMemberHeaderAdapter.setHeaderImageSpacing(mHeaderImageSpaceing);
+        mMemberHeaderAdapter.setItemClickListener(onClickListener);
+        mMemberHeaderAdapter.setImid(imid);
 
-        list_member_headers.setAdapter(mTopicMemeberHeaderAdapter);
+        list_member_headers.setAdapter(mMemberHeaderAdapter);
     }
 
     /**
@@ -340,7 +340,7 @@ public class FriendDataNotStranger extends BaseActivity {
             case 10496:
                 // The adapter is built in onCreate. A message of this kind that arrives before
                 // that would hit a null adapter.
-                mTopicMemeberHeaderAdapter.notifyDataSetChanged();
+                mMemberHeaderAdapter.notifyDataSetChanged();
                 break;
             default:
                 break;
@@ -407,9 +407,9 @@ public class FriendDataNotStranger extends BaseActivity {
     void refreshIsTopAdapter(int status) {
         // Pinned-state results can arrive before the adapter exists. They are ignored in that
         // case.
-        if (mTopicMemeberHeaderAdapter != null) {
-            mTopicMemeberHeaderAdapter.setTopState(status);
-            mTopicMemeberHeaderAdapter.notifyDataSetChanged();
+        if (mMemberHeaderAdapter != null) {
+            mMemberHeaderAdapter.setTopState(status);
+            mMemberHeaderAdapter.notifyDataSetChanged();
         }
     }
 

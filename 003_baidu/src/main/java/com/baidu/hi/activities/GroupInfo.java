@@ -305,7 +305,7 @@ public class GroupInfo extends BaseActivity implements ChatLifecycleListener, Da
                 this.group = group;
                 // Passes false so a refresh event re-reads local data without asking the server
                 // for group apps again, which avoids a request loop.
-                initParamT(context, false);
+                initGroupParam(context, false);
             }
             break;
             case 4114: {
@@ -463,7 +463,7 @@ public class GroupInfo extends BaseActivity implements ChatLifecycleListener, Da
 
     @Override
     protected void initParam(Context context) {
-        initParamT(context, true);
+        initGroupParam(context, true);
     }
 
     private void initGroupApps() {
@@ -496,7 +496,7 @@ public class GroupInfo extends BaseActivity implements ChatLifecycleListener, Da
      * Re-reads the gid from the intent each time. The local load is asynchronous, so views
      * update later in loadFinish.
      */
-    private void initParamT(Context context, boolean requestFromServer) {
+    private void initGroupParam(Context context, boolean requestFromServer) {
         isFrom = IntentUtil.getStringExtra(GroupInfo.this, "is_from");
         gid = IntentUtil.getLongExtra(this,"chat_intent_chatId");
         group.gid = gid;

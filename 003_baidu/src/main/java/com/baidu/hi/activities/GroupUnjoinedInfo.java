@@ -96,9 +96,8 @@ public class GroupUnjoinedInfo extends BaseActivity {
      */
     private void setHeaderImage(long groupId, String headUrl, String nickName, ImageView iv) {
     	String loadedKey = Group.buildHeadUrl(headUrl);
-        String gID = "GroupUnjoinedInfo";
         ImageLoader2.getInstance().loadHeadImage(loadedKey, nickName, R.drawable.default_headicon_group, iv, groupId,
-                true, gID);
+                true, "GroupUnjoinedInfo");
     }
     
     /**

@@ -365,7 +365,7 @@ public class PhoneContactActivity extends BaseActivity implements ContactsSelect
             }
         }
         //本地号码
-        if(phoneContactType == 1){
+        if(phoneContactType == LOCAL_PHONE_CONTACT){
             naviBar.setTitle(getString(R.string.local_phone_num));
             naviBar.setForwardVisibility(View.GONE);
             naviBar.setForwardEnable(false);
@@ -413,10 +413,10 @@ public class PhoneContactActivity extends BaseActivity implements ContactsSelect
                 // shown; any other type value shows neither empty view.
                 if (size <= 0) {
                     mListView.setVisibility(View.GONE);
-                    if(phoneContactType == 0){
+                    if(phoneContactType == HI_PHONE_CONTACT){
                         emptyView.setVisibility(View.VISIBLE);
                         localEmptyView.setVisibility(View.GONE);
-                    }else if(phoneContactType == 1){
+                    }else if(phoneContactType == LOCAL_PHONE_CONTACT){
                         localEmptyView.setVisibility(View.VISIBLE);
                         emptyView.setVisibility(View.GONE);
                     }

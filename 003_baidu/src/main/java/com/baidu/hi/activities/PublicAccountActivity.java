@@ -201,13 +201,13 @@ public class PublicAccountActivity extends BaseActivity {
                         .sortAndIndexAccounts(notIndexList, accountSet);
 
                 // A null result counts as empty.
-                int ret = (null != accounts) ? accounts.size() : 0;
-                if (ret > 0) {
+                int accountCount = (null != accounts) ? accounts.size() : 0;
+                if (accountCount > 0) {
                     loaded.addAll(accounts);
                 }
 
                 newPublicAccountIds = accountSet;
-                return ret;
+                return accountCount;
             }
 
             @Override

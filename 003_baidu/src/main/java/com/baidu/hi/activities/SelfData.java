@@ -901,11 +901,11 @@ public class SelfData extends BaseActivity implements DateSetListener, DataLoadC
      * Null text is shown as "--", so empty fields have a consistent placeholder. The text view
      * must not be null.
      */
-    void setTextView(final TextView textView, final String str) {
-        if (StringUtil2.isNull(str)) {
+    void setTextView(final TextView textView, final String text) {
+        if (StringUtil2.isNull(text)) {
             textView.setText("--");
         } else {
-            textView.setText(str);
+            textView.setText(text);
         }
     }
 

@@ -147,7 +147,7 @@ public class ShareMultiTargetSelect extends BaseActivity implements ContactsSele
      */
     SelectParameters mSelectParameters;
 
-    public SelectParameters getmSelectParameters() {
+    public SelectParameters getSelectParameters() {
         return mSelectParameters;
     }
 

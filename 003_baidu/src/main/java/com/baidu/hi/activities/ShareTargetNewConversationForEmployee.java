@@ -345,16 +345,16 @@ public class ShareTargetNewConversationForEmployee extends BaseActivity implemen
     //初始化头部按钮,按按钮的顺序记录各页面的索引,供标签切换时查找
     public void initHeader(final int mode) {
         //mode按位表示目标：第2位联系人、第3位群组、第4位话题、第5位公众号、第6位企业号
-        int temp = 0;               //索引
+        int bitPosition = 0;               //索引
         int arrayIndex = 0;
-        // Walks the bits of mode from the lowest up, with temp as the 1-based bit position; each
+        // Walks the bits of mode from the lowest up, with bitPosition as the 1-based bit position; each
         // set bit adds one page, and arrayIndex counts pages in the order they are added. For
         // example, mode 0b10110 sets bits 2, 3 and 5, so friends get page 0, groups page 1 and
         // public accounts page 2. Bit 1 and bits above 6 add no page.
         for (int bits = mode; bits != 0; bits /= 2) {
-            temp++;
+            bitPosition++;
             if (bits % 2 == 1) {
-                switch (temp) {
+                switch (bitPosition) {
                     case 2:  //联系人
                         // Each page's index must match its position among the views added to
                         // scrollViews, because tab clicks jump to the page at this index. Each

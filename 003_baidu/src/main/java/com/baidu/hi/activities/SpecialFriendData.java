@@ -342,7 +342,7 @@ public class SpecialFriendData extends BaseActivity implements OnClickListener{
      * 弹出复制选项对话框
      *
      */
-    private void showCopyDialog(final Context context, String title, final String str) {
+    private void showCopyDialog(final Context context, String title, final String text) {
         DialogManager.getInstance().showItemsDialog(context, title,
                 getResources().getStringArray(R.array.copy_strs),
                 new OnItemClickListener() {
@@ -350,13 +350,13 @@ public class SpecialFriendData extends BaseActivity implements OnClickListener{
                     public void onItemClick(AdapterView<?> arg0, View arg1,
                             int position, long id) {
                         // Nothing is copied for empty text.
-                        if (TextUtils.isEmpty(str)) {
+                        if (TextUtils.isEmpty(text)) {
                             return;
                         }
                         switch (position) {
                         // Only the first item copies; the others close the dialog without action.
                         case 0:
-                            StringUtil3.copyToClipboard(context, str);
+                            StringUtil3.copyToClipboard(context, text);
                             Toast.makeText(SpecialFriendData.this, R.string.qr_diaplay_copy_success, Toast.LENGTH_LONG).show();
                             return;
                         default:

@@ -101,24 +101,24 @@ public class ExpressionPagerAdapter extends PagerAdapter {
             final FrameLayout selectlayout = (FrameLayout) list.get(position).findViewById(R.id.express_select_layout);
             selectlayout.removeAllViews();
             // One indicator dot per screen just added by populatePage, so this must run after it.
-            final PageIndicator indicator1 = new PageIndicator(mContext, scrollLayout.getChildCount());
+            final PageIndicator indicator = new PageIndicator(mContext, scrollLayout.getChildCount());
             LayoutParams layoutParams1 = new LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
-            indicator1.setEmotionIndicatorChangeListener(new PageIndicator.IndicatorListener() {
+            indicator.setEmotionIndicatorChangeListener(new PageIndicator.IndicatorListener() {
 
                 @Override
                 public void onPageChanged(int stype, int currentPage) {
                     scrollLayout.scrollToScreen(currentPage, 400);
                 }
             });
-            selectlayout.addView(indicator1, layoutParams1);
+            selectlayout.addView(indicator, layoutParams1);
             // Indicator and scroll layout drive each other: tapping a dot scrolls over 400 ms, and
             // scrolling updates the selected dot.
             scrollLayout.setPageListener(new ExpressScrollLayout.PageListener() {
                 @Override
                 public void onPageChanged(int curScreen) {
-                    indicator1.setSelected(curScreen);
+                    indicator.setSelected(curScreen);
 
                 }
             });

@@ -303,8 +303,7 @@ public class FileListAdapter extends BaseAdapter {
         @SuppressLint("SetTextI18n")
         void bindView(int position) {
             HttpDownloadFile file = fileList.get(position);
-            int res = FileUtil.getFileIconResByPath(file.getExtension());
-            iconImg.setImageResource(res);
+            iconImg.setImageResource(FileUtil.getFileIconResByPath(file.getExtension()));
             iconImg.setFileType(file.getFileType(), file.getExtension(), false);
             if (!TextUtils.isEmpty(file.getFid())) {
                 nameTxt.setText(file.getName() + "." + file.getExtension());

@@ -179,14 +179,14 @@ public class TopicMemberAdapter extends BaseAdapter {
                 viewHolder.signatureText.setText(AccountUtil.getInstance().getCurrentUser().personalComment);
 
             } else {
-                final int temp = FriendManager.getStatusIcon(status);
-                if (temp == -1 || temp == 0) {
+                final int statusIcon = FriendManager.getStatusIcon(status);
+                if (statusIcon == -1 || statusIcon == 0) {
                     //heads_offline
                     ImageLoader2.getInstance()
                             .displayResource(R.drawable.iv_status_offline, viewHolder.statusImage);
                 } else {
                     ImageLoader2.getInstance()
-                            .displayResource(temp, viewHolder.statusImage);
+                            .displayResource(statusIcon, viewHolder.statusImage);
                 }
 
                 // This branch replaces the icon chosen just above. The final fallback passes

@@ -410,8 +410,8 @@ public class TopicMemberHeaderAdapter extends BaseAdapter {
      * The id must be set before the user flips a switch; the listeners read the field when they
      * fire, not when they are bound.
      */
-    public void setImid(long imid2) {
-        this.imid = imid2;
+    public void setImid(long imid) {
+        this.imid = imid;
     }
 
     static final class HeaderRowHolder {
