@@ -7,10 +7,10 @@ import com.baidu.wallet.rnauth.RNAuthCallBack;
  */
 public abstract class RNAuthCallback implements RNAuthCallBack {
 
-    public abstract void ondo(InternalRequest request);
+    public abstract void onAuthResult(InternalRequest request);
 
     @Override
     public void onRNAuthResult(int resultCode, String msg) {
-        ondo(new InternalRequest(resultCode, msg));
+        onAuthResult(new InternalRequest(resultCode, msg));
     }
 }

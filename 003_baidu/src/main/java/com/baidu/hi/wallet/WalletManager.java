@@ -242,7 +242,7 @@ public class WalletManager {
         try {
             BaiduWallet.getInstance().doRNAuth(activity, rnReqMap, new RNAuthCallback() {
                 @Override
-                public void ondo(InternalRequest request) {
+                public void onAuthResult(InternalRequest request) {
                 }
             });
         } catch (Exception e) {

@@ -17,9 +17,9 @@ public interface AppMessageListener {
     void onResult(String msgId, int status, int successful, int amount);
 
     /**
-     * Reports a message type with an error value; unlike onResult, it carries no message id.
+     * Reports a message id with its message type.
      */
-    void onMessage(int msgType, int error);
+    void onMessage(int msgId, int msgType);
 
     /**
      * 文件上传下载状态回调

@@ -55,7 +55,7 @@ public class LuckyMoneyAuthManager {
     }
 
     /** 用户点击红包消息：尝试拆红包。 */
-    public void send(String userImid, int chatType, long chatId, long toUid, LuckyMoneyEntity lp) {
+    public void tryOpenLuckyMoney(String userImid, int chatType, long chatId, long toUid, LuckyMoneyEntity lp) {
         logic().tryOpenLuckyMoney(userImid, chatType, chatId, toUid, lp);
     }
 

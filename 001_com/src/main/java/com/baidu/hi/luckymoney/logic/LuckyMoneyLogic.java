@@ -654,16 +654,16 @@ public class LuckyMoneyLogic {
      *            账号id
      * @param fromType
      *            聊天类型
-     * @param imId
+     * @param chatId
      *            聊天id
      * @param data
      *            红包消息数据
      */
-    public void tryOpenLuckyMoney(String passportId, int fromType, long imId, long groupId, LuckyMoneyEntity data) {
+    public void tryOpenLuckyMoney(String passportId, int fromType, long chatId, long groupId, LuckyMoneyEntity data) {
         final LuckyMoneyTryOpenEvent tryOpenEvent = new LuckyMoneyTryOpenEvent();
         tryOpenEvent.setBaiduId(passportId);
         tryOpenEvent.setFromChatType(fromType);
-        tryOpenEvent.setFromChatId(imId);
+        tryOpenEvent.setFromChatId(chatId);
         tryOpenEvent.setSenderUid(data.senderUid);
         // Sender status is decided by uid equality with the logged-in account. When the user is
         // the sender, their own account's name and avatar are used.
