@@ -31,7 +31,7 @@ public final class UtilPinyin {
     }
 
     /** The sort key of a contact entry (its name, or its first phone number). */
-    public static String rK(String text) {
+    public static String getContactSortKey(String text) {
         return toPinyin(text);
     }
 }

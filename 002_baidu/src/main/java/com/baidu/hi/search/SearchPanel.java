@@ -418,11 +418,11 @@ public class SearchPanel {
      */
     public void showGlobalResults(final String request, final int count, SparseArray<HashMap<String, String>> result) {
         // With no input view, any non-empty request is treated as stale.
-        final String temp = (search == null) ? "" : search.getText().toString();
+        final String currentText = (search == null) ? "" : search.getText().toString();
 
         // Exact, case-sensitive match against the current text. searchHint and relatedLayout must
         // already exist, so this requires openSearchView to have run.
-        if (!temp.equals(request) || null == listView) {
+        if (!currentText.equals(request) || null == listView) {
             searchHint.setVisibility(View.GONE);
             relatedLayout.setVisibility(View.GONE);
             return;

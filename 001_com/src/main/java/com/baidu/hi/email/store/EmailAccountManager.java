@@ -555,17 +555,17 @@ public class EmailAccountManager {
      */
     private EmailRecord createAccount(String account) {
         SQLiteDatabase db = getWritableDb(mContext);
-        EmailRecord temp = null;
+        EmailRecord record = null;
         ContentValues cv = new ContentValues();
         cv.put("emailAddress", account);
         try {
             db.insert("Account", null, cv);
 
-            temp = findAccount(account);
+            record = findAccount(account);
         } catch (SQLiteException e) {
-            temp = null;
+            record = null;
         }
-        return temp;
+        return record;
     }
 
     /**
@@ -575,7 +575,7 @@ public class EmailAccountManager {
     private EmailRecord findAccount(String account) {
         SQLiteDatabase db = getWritableDb(mContext);
         Cursor cur = null;
-        EmailRecord temp = null;
+        EmailRecord record = null;
 
         try {
             if (db != null) {
@@ -588,18 +588,18 @@ public class EmailAccountManager {
                 cur.moveToFirst();
                 if (!cur.isAfterLast()) {
 
-                    temp = new EmailRecord();
-                    temp.setId(cur.getInt(cur.getColumnIndex("_id")));
-                    temp.setTitle(cur.getString(cur.getColumnIndex("emailAddress")));
+                    record = new EmailRecord();
+                    record.setId(cur.getInt(cur.getColumnIndex("_id")));
+                    record.setTitle(cur.getString(cur.getColumnIndex("emailAddress")));
                     cur.close();
                     cur = null;
-                    return temp;
+                    return record;
 
                 }
             }
 
         } catch (SQLiteException e) {
-            temp = null;
+            record = null;
         } finally {
             if (cur != null) {
                 cur.close();
@@ -634,7 +634,7 @@ public class EmailAccountManager {
     private Mailbox findMailbox(int accountKey, String serverId) {
         SQLiteDatabase db = getWritableDb(mContext);
         Cursor cur = null;
-        Mailbox temp = null;
+        Mailbox mailbox = null;
         try {
             if (db != null) {
 
@@ -649,19 +649,19 @@ public class EmailAccountManager {
                 cur.moveToFirst();
                 if (!cur.isAfterLast()) {
 
-                    temp = new Mailbox();
-                    temp.setAccountId(accountKey);
-                    temp.setId(cur.getInt(cur.getColumnIndex("_id")));
-                    temp.setServerId(cur.getString(cur.getColumnIndex("serverId")));
-                    temp.setDisplayName(cur.getString(cur.getColumnIndex("displayName")));
-                    temp.setFolderPath(cur.getString(cur.getColumnIndex("parentServerId")));
+                    mailbox = new Mailbox();
+                    mailbox.setAccountId(accountKey);
+                    mailbox.setId(cur.getInt(cur.getColumnIndex("_id")));
+                    mailbox.setServerId(cur.getString(cur.getColumnIndex("serverId")));
+                    mailbox.setDisplayName(cur.getString(cur.getColumnIndex("displayName")));
+                    mailbox.setFolderPath(cur.getString(cur.getColumnIndex("parentServerId")));
                     cur.close();
                     cur = null;
-                    return temp;
+                    return mailbox;
                 }
             }
         } catch (SQLiteException e) {
-            temp = null;
+            mailbox = null;
         } finally {
             if (cur != null) {
                 cur.close();
@@ -676,11 +676,11 @@ public class EmailAccountManager {
      * 3, 7 and 42 give ".../mail/3/7/42". The path is returned even if mkdirs fails.
      */
     public static String getMessageDirectory(int accountId, int mailboxId, int messageId) {
-        String temp = getMailRootPath() + accountId + "/" + mailboxId
+        String path = getMailRootPath() + accountId + "/" + mailboxId
                 + "/" + messageId;
-        File file = new File(temp);
+        File file = new File(path);
         file.mkdirs();
-        return temp;
+        return path;
     }
 
     /**
@@ -933,16 +933,16 @@ public class EmailAccountManager {
      * input. A null array yields an empty list.
      */
     public ArrayList<Mailbox> loadMailboxes(int accountId, String[] mailboxServerIds) {
-        Mailbox temp = null;
+        Mailbox mailbox = null;
         ArrayList<Mailbox> result = new ArrayList<Mailbox>();
         if (mailboxServerIds != null) {
             for (String mailboxServerId : mailboxServerIds) {
-                temp = findMailbox(accountId, mailboxServerId);
-                if (temp != null) {
-                    result.add(temp);
+                mailbox = findMailbox(accountId, mailboxServerId);
+                if (mailbox != null) {
+                    result.add(mailbox);
                 } else if (createMailbox(accountId, mailboxServerId)) {
-                    temp = getOrCreateMailbox(accountId, mailboxServerId);
-                    result.add(temp);
+                    mailbox = getOrCreateMailbox(accountId, mailboxServerId);
+                    result.add(mailbox);
                 }
             }
         }
@@ -1226,7 +1226,7 @@ public class EmailAccountManager {
     public EmailCalendarEvent findCalendarEvent(int accountId, String uid) {
         SQLiteDatabase db = getWritableDb(mContext);
         Cursor cur = null;
-        EmailCalendarEvent temp = null;
+        EmailCalendarEvent calendarEvent = null;
         try {
             if (db != null) {
                 cur = db.query("Calendar", new String[]{"_id", "fromList", "toList", "ccList", "bccList",
@@ -1243,39 +1243,39 @@ public class EmailAccountManager {
                 cur.moveToFirst();
                 if (!cur.isAfterLast()) {
 
-                    temp = new EmailCalendarEvent();
-                    temp.setAccountId(accountId);
-                    temp.setId(cur.getInt(cur.getColumnIndex("_id")));
-                    temp.setSender(cur.getString(cur.getColumnIndex("fromList")));
-                    temp.setTo(cur.getString(cur.getColumnIndex("toList")));
-                    temp.setCc(cur.getString(cur.getColumnIndex("ccList")));
-                    temp.setBcc(cur.getString(cur.getColumnIndex("bccList")));
-                    temp.setReplyTo(cur.getString(cur.getColumnIndex("replyToList")));
-                    temp.setSubject(cur.getString(cur.getColumnIndex("subject")));
-                    temp.setTimeStamp(cur.getLong(cur.getColumnIndex("timeStamp")));
-                    temp.setAttachmentCount(cur.getInt(cur.getColumnIndex("flagAttachment")));
-                    temp.setStartTime(cur.getLong(cur.getColumnIndex("start")));
-                    temp.setEndTime(cur.getLong(cur.getColumnIndex("end")));
+                    calendarEvent = new EmailCalendarEvent();
+                    calendarEvent.setAccountId(accountId);
+                    calendarEvent.setId(cur.getInt(cur.getColumnIndex("_id")));
+                    calendarEvent.setSender(cur.getString(cur.getColumnIndex("fromList")));
+                    calendarEvent.setTo(cur.getString(cur.getColumnIndex("toList")));
+                    calendarEvent.setCc(cur.getString(cur.getColumnIndex("ccList")));
+                    calendarEvent.setBcc(cur.getString(cur.getColumnIndex("bccList")));
+                    calendarEvent.setReplyTo(cur.getString(cur.getColumnIndex("replyToList")));
+                    calendarEvent.setSubject(cur.getString(cur.getColumnIndex("subject")));
+                    calendarEvent.setTimeStamp(cur.getLong(cur.getColumnIndex("timeStamp")));
+                    calendarEvent.setAttachmentCount(cur.getInt(cur.getColumnIndex("flagAttachment")));
+                    calendarEvent.setStartTime(cur.getLong(cur.getColumnIndex("start")));
+                    calendarEvent.setEndTime(cur.getLong(cur.getColumnIndex("end")));
                     // The lastModifiedTime column carries the value that insertCalendarEvent wrote
                     // from getTotalSize.
-                    temp.setTotalSize(cur.getLong(cur.getColumnIndex("lastModifiedTime")));
-                    temp.setCalendarUid(uid);
+                    calendarEvent.setTotalSize(cur.getLong(cur.getColumnIndex("lastModifiedTime")));
+                    calendarEvent.setCalendarUid(uid);
                     // The organizer is set to the uid that was searched for.
-                    temp.setOrganizer(uid);
-                    temp.setServerId(cur.getString(cur.getColumnIndex("serverId")));
+                    calendarEvent.setOrganizer(uid);
+                    calendarEvent.setServerId(cur.getString(cur.getColumnIndex("serverId")));
                     cur.close();
                     cur = null;
-                    ArrayList<HiEmailAttachment> attachments = loadCalendarAttachments(temp);
-                    temp.setAttachments(attachments);
-                    EmailBody body = loadCalendarBody(temp.getId());
-                    temp.setBody(body, false);
-                    return temp;
+                    ArrayList<HiEmailAttachment> attachments = loadCalendarAttachments(calendarEvent);
+                    calendarEvent.setAttachments(attachments);
+                    EmailBody body = loadCalendarBody(calendarEvent.getId());
+                    calendarEvent.setBody(body, false);
+                    return calendarEvent;
 
                 }
             }
 
         } catch (SQLiteException e) {
-            temp = null;
+            calendarEvent = null;
         } finally {
             if (cur != null) {
                 cur.close();

@@ -110,7 +110,6 @@ public class GroupApp extends BaseEntity{
         if (TextUtils.isEmpty(extPoint) || extension == null || extension.isEmpty()) {
             return null;
         } else {
-            List<Extension> temp = new ArrayList<Extension>();
             for (Extension ext : extension) {
                 // The ext_args null check is made before getOrder so that extensions without args
                 // are skipped instead of throwing.
@@ -130,13 +129,13 @@ public class GroupApp extends BaseEntity{
         if (TextUtils.isEmpty(extPoint) || extension == null || extension.isEmpty()) {
             return null;
         } else {
-            List<Extension> temp = new ArrayList<Extension>();
+            List<Extension> matches = new ArrayList<Extension>();
             for (Extension ext : extension) {
                 if (extPoint.equalsIgnoreCase(ext.getExt_point())) {
-                    temp.add(ext);
+                    matches.add(ext);
                 }
             }
-            return temp;
+            return matches;
         }
     }
 
@@ -148,13 +147,13 @@ public class GroupApp extends BaseEntity{
         if (TextUtils.isEmpty(extPoint) || TextUtils.isEmpty(msgType) || extension == null || extension.isEmpty()) {
             return null;
         } else {
-            List<Extension> temp = new ArrayList<>();
+            List<Extension> matches = new ArrayList<>();
             for (Extension ext : extension) {
                 if (extPoint.equalsIgnoreCase(ext.getExt_point()) && ext.isSupportedMsgType(msgType)) {
-                    temp.add(ext);
+                    matches.add(ext);
                 }
             }
-            return temp;
+            return matches;
         }
     }
 

@@ -81,9 +81,9 @@ public class DatePickerHelper {
         int currentMonth = calendar.get(Calendar.MONTH);
         // For current year Y there are Y-1900 entries, so index i is year 1900+i and the list ends
         // at Y-1.
-        int temp = currentYear - 1900;
-        yearItems = new String[temp];
-        for (int i = 0; i < temp; i++) {
+        int yearCount = currentYear - 1900;
+        yearItems = new String[yearCount];
+        for (int i = 0; i < yearCount; i++) {
             yearItems[i] = (i +1900)+context.getString(R.string.year_after);
         }
 
