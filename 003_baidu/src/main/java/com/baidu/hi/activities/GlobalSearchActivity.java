@@ -827,7 +827,7 @@ public class GlobalSearchActivity extends BaseActivity implements ISailorDownloa
 
     }
 
-    public boolean picPics(long b, int i, boolean paramService, boolean d,
+    public boolean pickPics(long b, int i, boolean paramService, boolean d,
                            MediaCallback<MediaItem> paramString) {
         return false;
     }

@@ -14,7 +14,7 @@ public class TransactionHashes {
         return new CloudFileDownloadTransaction(file).hashCode();
     }
 
-    public int shareHash(final FShareFile file) {
+    public int uploadHash(final FShareFile file) {
         return new CloudFileUploadTransaction(file).hashCode();
     }
 

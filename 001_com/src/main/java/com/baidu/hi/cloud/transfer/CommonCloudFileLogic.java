@@ -234,7 +234,7 @@ public class CommonCloudFileLogic implements CloudTransferService {
                     // 超过 5MB 的文件不创建事务
                     transactionId = 0;
                 } else {
-                    transactionId = transactionCreator.shareHash(fShareFile);
+                    transactionId = transactionCreator.uploadHash(fShareFile);
                 }
 
                 fShareFile.transactionId = transactionId;

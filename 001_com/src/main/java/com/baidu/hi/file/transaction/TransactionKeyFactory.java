@@ -9,52 +9,42 @@ public class TransactionKeyFactory {
      * or unregistered here. With identity hash codes, two calls give unrelated keys.
      */
     public int createUploadForGroup(final FShareFile file, final boolean faster) {
-        GroupUploadTransaction transaction = new GroupUploadTransaction(file, faster);
-        return transaction.hashCode();
+        return new GroupUploadTransaction(file, faster).hashCode();
     }
 
     public int createLargeUploadForGroup(final FShareFile file, final boolean faster) {
-        GroupUploadMultipartFileTransaction transaction = new GroupUploadMultipartFileTransaction(file, faster);
-        return transaction.hashCode();
+        return new GroupUploadMultipartFileTransaction(file, faster).hashCode();
     }
 
     public int createTransaction(String appKey, String path, long size, boolean newImage) {
-        PicWebAppUploadTransaction transaction = new PicWebAppUploadTransaction(appKey, path, size, newImage);
-        return transaction.hashCode();
+        return new PicWebAppUploadTransaction(appKey, path, size, newImage).hashCode();
     }
 
     public int createLargeUploadForTopic(final FShareFile file, final boolean faster) {
-        TopicUploadMultipartFileTransaction transaction = new TopicUploadMultipartFileTransaction(file, faster);
-        return transaction.hashCode();
+        return new TopicUploadMultipartFileTransaction(file, faster).hashCode();
     }
 
     public int createUploadForTopic(final FShareFile file, final boolean faster) {
-        TopicUploadFileTransaction transaction = new TopicUploadFileTransaction(file, faster);
-        return transaction.hashCode();
+        return new TopicUploadFileTransaction(file, faster).hashCode();
     }
 
     public int createLargeUploadForChat(final FShareFile file, final boolean faster) {
-        UserUploadMultipartFileTransaction transaction = new UserUploadMultipartFileTransaction(file, faster);
-        return transaction.hashCode();
+        return new UserUploadMultipartFileTransaction(file, faster).hashCode();
     }
 
     public int createUploadForChat(final FShareFile file, final boolean faster) {
-        UserUploadOneShotFileTransaction transaction = new UserUploadOneShotFileTransaction(file, faster);
-        return transaction.hashCode();
+        return new UserUploadOneShotFileTransaction(file, faster).hashCode();
     }
 
     public int createDownloadForGroup(final FShareFile file, final boolean faster) {
-        DownloadGroupFileTransaction transaction = new DownloadGroupFileTransaction(file, faster);
-        return transaction.hashCode();
+        return new DownloadGroupFileTransaction(file, faster).hashCode();
     }
 
     public int createDownloadForChat(final FShareFile file, final boolean faster) {
-        UserDownloadMultipartFileTransaction transaction = new UserDownloadMultipartFileTransaction(file, faster);
-        return transaction.hashCode();
+        return new UserDownloadMultipartFileTransaction(file, faster).hashCode();
     }
 
     public int createDownloadForTopic(final FShareFile file, final boolean faster) {
-        TopicDownloadMultipartFileTransaction transaction = new TopicDownloadMultipartFileTransaction(file, faster);
-        return transaction.hashCode();
+        return new TopicDownloadMultipartFileTransaction(file, faster).hashCode();
     }
 }

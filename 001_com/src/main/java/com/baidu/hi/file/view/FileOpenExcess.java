@@ -63,8 +63,7 @@ public class FileOpenExcess extends BaseActivity
       this.fileSizeView.setText(this.fShareFile.getFileReadableLength());
       // The icon resource comes from the file path's extension, while setFileType is given the
       // extension of the display name; the two can differ.
-      int i = FileUtil3.getFileIconResId(FileTypeUtils.getFileExtension(this.fShareFile.filePath));
-      this.fileTypeIconView.setImageResource(i);
+      this.fileTypeIconView.setImageResource(FileUtil3.getFileIconResId(FileTypeUtils.getFileExtension(this.fShareFile.filePath)));
       this.fileTypeIconView.setFileType(this.fShareFile.fileType, FileUtil3.getFileExtension(this.fShareFile.fileName), true);
     }
   }

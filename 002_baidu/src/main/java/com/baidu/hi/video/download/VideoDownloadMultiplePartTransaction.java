@@ -217,15 +217,15 @@ public class VideoDownloadMultiplePartTransaction extends com.baidu.hi.file.tran
         if (currentPartNum != 0) {
             currentPartNum = currentPartNum - 1;
         }
-        // calcProgress is the per-mille already done before this part. With totalWeight 250, part
-        // 2 gives 1 * 100000 / 250 = 400, which is 40.0%, and baseProgress becomes 40.
-        int calcProgress = currentPartNum * 100000 / totalWeight;
-        int baseProgress = calcProgress / 10;
+        // donePerMille is the per-mille already done before this part. With totalWeight 250, part
+        // 2 gives 1 * 100000 / 250 = 400, which is 40.0%, and donePercent becomes 40.
+        int donePerMille = currentPartNum * 100000 / totalWeight;
+        int donePercent = donePerMille / 10;
         LogUtil.I(getTag(), "startDownloadPart. totalPartsSize:" + totalWeight
-                + " nowPartSize:" + nowPartSize + " percent:" + baseProgress + " milli:" + calcProgress);
-        // The listener takes whole percent first and per-mille second, which is the reverse of the
-        // local names here. Swapping them would make the progress bar jump.
-        ProgressListener progressListener = new ProgressListener(baseProgress, calcProgress, nowPartSize, totalWeight);
+                + " nowPartSize:" + nowPartSize + " percent:" + donePercent + " milli:" + donePerMille);
+        // The listener takes whole percent first and per-mille second. Swapping them would make
+        // the progress bar jump.
+        ProgressListener progressListener = new ProgressListener(donePercent, donePerMille, nowPartSize, totalWeight);
 
         com.baidu.hi.file.bos.processor.BosPartDownloadRequest processor =
                 new com.baidu.hi.file.bos.processor.BosPartDownloadRequest(loader);

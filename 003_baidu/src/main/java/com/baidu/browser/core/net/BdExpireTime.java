@@ -15,10 +15,10 @@ public class BdExpireTime {
     private long mMin;
     private long mDefault;
 
-    public BdExpireTime(long d, long min, long max) {
+    public BdExpireTime(long defaultTime, long min, long max) {
         setMin(min);
         setMax(max);
-        setDefault(d);
+        setDefault(defaultTime);
     }
 
     /**
@@ -33,18 +33,18 @@ public class BdExpireTime {
         String format = "E, dd MMM yyyy HH:mm:ss Z";
         // Locale.US keeps day and month names in English whatever the device locale.
         DateFormat df = new SimpleDateFormat(format, Locale.US);
-        Date d;
+        Date date;
         try {
-            d = df.parse(sExpire);
+            date = df.parse(sExpire);
         } catch (ParseException e) {
             e.printStackTrace();
             return expire;
         }
-        long tmp = d.getTime(); // absolute time in UTC
+        long parsedTime = date.getTime(); // absolute time in UTC
         // With min 0 and max one hour, an expiry two hours ahead is rejected and now+dft is
         // returned.
-        if (now + min <= tmp && tmp <= now + max) {
-            expire = tmp;
+        if (now + min <= parsedTime && parsedTime <= now + max) {
+            expire = parsedTime;
         }
 
         return expire;
@@ -62,8 +62,8 @@ public class BdExpireTime {
         return mMin;
     }
 
-    public void setDefault(long d) {
-        this.mDefault = d;
+    public void setDefault(long defaultTime) {
+        this.mDefault = defaultTime;
     }
 
     public void setMax(long max) {

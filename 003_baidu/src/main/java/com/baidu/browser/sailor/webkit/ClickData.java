@@ -4,7 +4,7 @@ public class ClickData {
     
     private String url;
     
-    private boolean flag;
+    private boolean userTriggered;
     
     private String text;
 
@@ -12,8 +12,8 @@ public class ClickData {
         this.url = url;
     }
 
-    public boolean isFlag() {
-        return flag;
+    public boolean isUserTriggered() {
+        return userTriggered;
     }
 
     public String getUrl() {

@@ -96,13 +96,13 @@ public class AttachmentsLogic {
 	 * because it timed out and was failed.
 	 */
 	private boolean handleDownloadTimeout(String key) {
-		boolean fuckyou = false;
+		boolean stopWaiting = false;
 
 		LogUtil.i("AttachmentsLogic", "attachmentsDownloadTimeout md5 = " + key);
 		AttachmentTransfer attachment = downloadTasks.get(key.toUpperCase(Locale.US));
 		if (attachment == null) {
-			fuckyou = true;
-			return fuckyou;
+			stopWaiting = true;
+			return stopWaiting;
 		}
 
 		if (attachment.isDownloadTimeout(300)) {
@@ -110,7 +110,7 @@ public class AttachmentsLogic {
 			return true;
 		}
 
-		return fuckyou;
+		return stopWaiting;
 	}
 
 	private AttachmentTransfer removeDownloadTask(String key) {
@@ -199,10 +199,10 @@ public class AttachmentsLogic {
 			return false;
 		}
 
-		AttachmentTransfer attacment = downloadTasks.get(key.toUpperCase(Locale.US));
-		if (attacment != null) {
-			attacment.retryCount++;
-			if (!attacment.isDownloadTimeout(300)) {
+		AttachmentTransfer attachment = downloadTasks.get(key.toUpperCase(Locale.US));
+		if (attachment != null) {
+			attachment.retryCount++;
+			if (!attachment.isDownloadTimeout(300)) {
 				return true;
 			} else {
 				finishDownloadFail(key);

@@ -58,37 +58,34 @@ class AttachmentDecoder extends CumulativeProtocolDecoder {
 	/**
 	 * 拼合返回消息
 	 */
-	private AttachmentsResponse decodeFirst(byte[] headerArray,
+	private AttachmentsResponse decodeAuthenticationResponse(byte[] headerArray,
 			byte[] payloadArray) {
 		byte[] array = new byte[headerArray.length + payloadArray.length];
 		System.arraycopy(headerArray, 0, array, 0, headerArray.length);
 		System.arraycopy(payloadArray, 0, array, headerArray.length,
 				payloadArray.length);
-		AttachmentsAuthenticationResponse response = AttachmentsAuthenticationResponse
+		return AttachmentsAuthenticationResponse
 				.parse(AttachmentsResponse.parse(array));
-		return response;
 	}
 
-	private AttachmentsResponse decodeSecond(byte[] headerArray,
+	private AttachmentsResponse decodeUploadStatusResponse(byte[] headerArray,
 			byte[] payloadArray) {
 		byte[] array = new byte[headerArray.length + payloadArray.length];
 		System.arraycopy(headerArray, 0, array, 0, headerArray.length);
 		System.arraycopy(payloadArray, 0, array, headerArray.length,
 				payloadArray.length);
-		AttachmentsUploadStatusQueryResponse response = AttachmentsUploadStatusQueryResponse
+		return AttachmentsUploadStatusQueryResponse
 				.parse(AttachmentsResponse.parse(array));
-		return response;
 	}
 
-	private AttachmentsResponse decodeThird(byte[] headerArray,
+	private AttachmentsResponse decodeSliceDownloadResponse(byte[] headerArray,
 			byte[] payloadArray) {
 		byte[] array = new byte[headerArray.length + payloadArray.length];
 		System.arraycopy(headerArray, 0, array, 0, headerArray.length);
 		System.arraycopy(payloadArray, 0, array, headerArray.length,
 				payloadArray.length);
-		AttachmentsSliceDowloadResponse response = AttachmentsSliceDowloadResponse
+		return AttachmentsSliceDowloadResponse
 				.parse(AttachmentsResponse.parse(array));
-		return response;
 	}
 
 	@Override
@@ -178,7 +175,7 @@ class AttachmentDecoder extends CumulativeProtocolDecoder {
 								state.payload.length, array.length);
 						state.payload = tmpArray;
 						state.bodyReady = true;
-						AttachmentsResponse response = decodeFirst(
+						AttachmentsResponse response = decodeAuthenticationResponse(
 								state.header, state.payload);
 						session.removeAttribute(STATE_KEY);
 						out.write(response);
@@ -254,7 +251,7 @@ class AttachmentDecoder extends CumulativeProtocolDecoder {
 								state.payload.length, array.length);
 						state.payload = tmpArray;
 						state.bodyReady = true;
-						AttachmentsResponse response = decodeSecond(
+						AttachmentsResponse response = decodeUploadStatusResponse(
 								state.header, state.payload);
 						session.removeAttribute(STATE_KEY);
 						out.write(response);
@@ -304,7 +301,7 @@ class AttachmentDecoder extends CumulativeProtocolDecoder {
 								// with status 1 or 2 no further data follows
 								if (status == 1 || status == 2) {
 									state.bodyReady = true;
-									AttachmentsResponse response = decodeThird(
+									AttachmentsResponse response = decodeSliceDownloadResponse(
 											state.header, state.payload);
 									session.removeAttribute(STATE_KEY);
 									out.write(response);
@@ -342,7 +339,7 @@ class AttachmentDecoder extends CumulativeProtocolDecoder {
 								state.payload.length, array.length);
 						state.payload = tmpArray;
 						state.bodyReady = true;
-						AttachmentsResponse response = decodeThird(
+						AttachmentsResponse response = decodeSliceDownloadResponse(
 								state.header, state.payload);
 						session.removeAttribute(STATE_KEY);
 						out.write(response);

@@ -1514,7 +1514,7 @@ public class NoteEditActivity extends BaseActivity implements OnClickListener, O
         return null;
     }
 
-    public boolean picPics(final long id, final int count, final boolean isOld, final boolean isCompress, final MediaCallback<MediaItem> mediaCallback) {
+    public boolean pickPics(final long id, final int count, final boolean isOld, final boolean isCompress, final MediaCallback<MediaItem> mediaCallback) {
         return false;
     }
 

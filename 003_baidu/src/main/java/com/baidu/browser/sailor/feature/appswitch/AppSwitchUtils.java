@@ -45,9 +45,8 @@ public final class AppSwitchUtils {
      * @return 符合Intent的所有Activity。
      */
     public static List<ResolveInfo> queryActivities(Context context, Intent intent) {
-        final List<ResolveInfo> activities = context.getPackageManager().queryIntentActivities(
+        return context.getPackageManager().queryIntentActivities(
                 intent, PackageManager.MATCH_DEFAULT_ONLY);
-        return activities;
     }
 
     /**

@@ -772,8 +772,8 @@ public class MultiWebViewControl extends WebViewControl {
     }
 
     /**
-     * Despite the parameter names, the TranslateAnimation arguments run from 0 to (toXDelta,
-     * toYDelta), so this slides a view out of its place.
+     * The TranslateAnimation runs from 0 to (toXDelta, toYDelta), so this slides a view out of its
+     * place.
      */
     protected Animation createVerticalAnimation(float toXDelta, float toYDelta) {
         Animation animation = new TranslateAnimation(
@@ -1682,7 +1682,7 @@ public class MultiWebViewControl extends WebViewControl {
                 return false;
             }
             String clickLink = data.getUrl();
-            boolean bUserTriggered = data.isFlag();
+            boolean bUserTriggered = data.isUserTriggered();
             // The click data is cleared so that each click decides only one navigation.
             aView.setClickData(null); // reset mClickData
             Log.d("helloworld", (new StringBuilder()).append("clickData = ")

@@ -14,6 +14,6 @@ class UploadRunnable implements Runnable {
 
         @Override
         public void run() {
-            owner.execute2(1, bytes, type);
+            owner.executeCompat(1, bytes, type);
         }
     }

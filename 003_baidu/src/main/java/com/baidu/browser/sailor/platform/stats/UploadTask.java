@@ -64,7 +64,7 @@ public class UploadTask extends AsyncTask {
     }
 
     @SuppressLint("NewApi")
-    public void execute2(Object... params) {
+    public void executeCompat(Object... params) {
         try {
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
                 execute(params);

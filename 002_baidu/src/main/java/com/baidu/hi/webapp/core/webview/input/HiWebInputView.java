@@ -390,8 +390,8 @@ public class HiWebInputView extends LinearLayout implements InputCallback, Voice
 
         KeyboardHelper.attach(activity, rootPanel, new KeyboardHelper.KeyboardVisibilityListener() {
             @Override
-            public void onKeyboardShowing(boolean b) {
-                if (b) {
+            public void onKeyboardShowing(boolean showing) {
+                if (showing) {
                     if (expressionKeyboard.isChecked()) {
                         expressionKeyboard.setChecked(false);
                     }
@@ -427,8 +427,8 @@ public class HiWebInputView extends LinearLayout implements InputCallback, Voice
 
         KeyboardHelper.attach(activity, rootPanel, new KeyboardHelper.KeyboardVisibilityListener() {
             @Override
-            public void onKeyboardShowing(boolean b) {
-                if (b && expressionKeyboard.isChecked()) {
+            public void onKeyboardShowing(boolean showing) {
+                if (showing && expressionKeyboard.isChecked()) {
                     expressionKeyboard.setChecked(false);
                 }
             }
@@ -618,7 +618,7 @@ public class HiWebInputView extends LinearLayout implements InputCallback, Voice
     /**
      * Returns the screen y of the emoji panel's top edge, not a height.
      */
-    public int getInputHeight() {
+    public int getInputTopY() {
         int[] location = new int[2];
         emojiPanel.getLocationOnScreen(location);
         return location[1];

@@ -344,7 +344,7 @@ public interface WebViewPresenter extends WebEventPresenter {
      * Starts picking up to maxCount pictures; the result arrives through the callback, and the
      * boolean only reports whether the request was started.
      */
-    boolean picPics(long id, int maxCount, boolean original, boolean crop, MediaCallback<MediaItem> callback);
+    boolean pickPics(long id, int maxCount, boolean original, boolean crop, MediaCallback<MediaItem> callback);
 
     /**
      * Starts a camera capture for the given id; the picture arrives through the callback rather

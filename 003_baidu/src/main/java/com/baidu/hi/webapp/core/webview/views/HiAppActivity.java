@@ -2525,7 +2525,7 @@ public class HiAppActivity extends BaseBridgeActivity implements ISailorDownload
 
     //------------------- 拍照 选图处理 开始 ----------------
 
-    public boolean picPics(long agentId, int maxCount, boolean needThumb, boolean needOriginal,
+    public boolean pickPics(long agentId, int maxCount, boolean needThumb, boolean needOriginal,
             MediaCallback<MediaItem> callback) {
         this.needThumb = needThumb;
         this.needOriginal = needOriginal;
@@ -2758,7 +2758,7 @@ public class HiAppActivity extends BaseBridgeActivity implements ISailorDownload
     }
 
     @Override
-    public void showInputBar(String param, ArrayList<String> photos, boolean hasTakePic, int maxcoutn,
+    public void showInputBar(String param, ArrayList<String> photos, boolean hasTakePic, int maxCount,
             String templateUrl, int photosMax, String tone, List<String> emotionIds, int lengthMax,
             boolean hasAudio, int width, String backgroundColor) {
         webView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -2777,7 +2777,7 @@ public class HiAppActivity extends BaseBridgeActivity implements ISailorDownload
             }
         });
         hiWebInputViewStub.setInputListener(this);
-        hiWebInputViewStub.showInputBar(this, param, photos, hasTakePic, maxcoutn, templateUrl, photosMax, tone,
+        hiWebInputViewStub.showInputBar(this, param, photos, hasTakePic, maxCount, templateUrl, photosMax, tone,
                 emotionIds, lengthMax, hasAudio, width, backgroundColor);
         hiWebInputViewStub.attach(webView);
     }
