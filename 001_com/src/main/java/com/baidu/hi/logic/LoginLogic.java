@@ -15,7 +15,7 @@ import com.baidu.hi.bean.command.SetUserCommand;
 import com.baidu.hi.bean.command.UserSetStatusCommand;
 import com.baidu.hi.bean.parser.StausCode;
 import com.baidu.hi.bean.response.BaseResponse;
-import com.baidu.hi.bean.response.LoginResponse2;
+import com.baidu.hi.bean.response.UserSetResponse;
 import com.baidu.hi.common.AccountEntry;
 import com.baidu.hi.common.AccountManager;
 import com.baidu.hi.common.LoginSession;
@@ -498,7 +498,7 @@ public class LoginLogic implements CommandListener, LocalLoginListener {
      */
     @Override
     public void onResponse(BaseResponse response, BaseCommand command) {
-        if (response instanceof LoginResponse2 && loginRequestSeqs.remove(response.seq)) {
+        if (response instanceof UserSetResponse && loginRequestSeqs.remove(response.seq)) {
             if (response.statusCode == StausCode.SUCCESS) {
                 UIEvent.getInstance().sendEvent(36885);
             } else {

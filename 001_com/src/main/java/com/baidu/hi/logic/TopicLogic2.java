@@ -40,7 +40,7 @@ import com.baidu.hi.bean.response.PlainResponse3;
 import com.baidu.hi.bean.response.TopicQuitResponse;
 import com.baidu.hi.bean.response.TopicAddNotifyResponse;
 import com.baidu.hi.bean.response.TopicAddTopicNotifyResponse;
-import com.baidu.hi.bean.response.TopicAddTopicResponse;
+import com.baidu.hi.bean.response.TopicAddMemberResponse;
 import com.baidu.hi.bean.response.TopicBatchGetMemberResponse;
 import com.baidu.hi.bean.response.TopicBatchGetMsgSchemeResponse;
 import com.baidu.hi.bean.response.TopicBatchGetResponse;
@@ -51,7 +51,7 @@ import com.baidu.hi.bean.response.TopicGetMemberResponse;
 import com.baidu.hi.bean.response.TopicGetMsgSchemeResponse;
 import com.baidu.hi.bean.response.TopicGetResponse;
 import com.baidu.hi.bean.response.TopicInfoNotifyResponse;
-import com.baidu.hi.bean.response.TopicOwnerNotifyResponse;
+import com.baidu.hi.bean.response.TopicQuitNotifyResponse;
 import com.baidu.hi.bean.response.TopicPersonalNotifyResponse;
 import com.baidu.hi.bean.response.TopicServerModifyInfoNotifyResponse;
 import com.baidu.hi.bean.response.TopicSetInfoNotifyResponse;
@@ -328,7 +328,7 @@ public class TopicLogic2 implements CommandListener {
         sendTopicSystemMessage(response.topicId, response.operatorUid, response.operatorAccount, 3, response.msgKeyOne, response.topicName, display_name, unread);
     }
 
-    private void processTopicAddMemberResponse(TopicAddTopicResponse response, TopicAddMemberCommand command) {
+    private void processTopicAddMemberResponse(TopicAddMemberResponse response, TopicAddMemberCommand command) {
         // Partial success, full success and the not-on-corp status are all treated as success
         // paths; any other status, or a command with no members, falls through to the failure
         // event.
@@ -996,7 +996,7 @@ public class TopicLogic2 implements CommandListener {
         }
     }
 
-    private void processTopicQuitNotify(TopicOwnerNotifyResponse response) {
+    private void processTopicQuitNotify(TopicQuitNotifyResponse response) {
         if (response == null ||
                 response.topicId == 0L ||
                 response.msgKeyOne == 0L ||
@@ -2077,8 +2077,8 @@ public class TopicLogic2 implements CommandListener {
                 processTopicCreateResponse((TopicCreateResponse) response, (CreateTopicCommand) request);
             } else if (response instanceof TopicInfoNotifyResponse) {
                 handleCreateResponse((TopicInfoNotifyResponse) response);
-            } else if (response instanceof TopicAddTopicResponse) {
-                processTopicAddMemberResponse((TopicAddTopicResponse) response, (TopicAddMemberCommand) request);
+            } else if (response instanceof TopicAddMemberResponse) {
+                processTopicAddMemberResponse((TopicAddMemberResponse) response, (TopicAddMemberCommand) request);
             } else if (response instanceof TopicAddTopicNotifyResponse) {
                 processTopicAddTopicNotifyResponse((TopicAddTopicNotifyResponse) response);
             } else if (response instanceof PlainAckResponse) {
@@ -2105,8 +2105,8 @@ public class TopicLogic2 implements CommandListener {
                 processTopicPersonalNotifyResponse((TopicPersonalNotifyResponse) response);
             } else if (response instanceof TopicQuitResponse) {
                 processTopicQuitResponse((TopicQuitResponse) response, (QuitTopicCommand) request);
-            } else if (response instanceof TopicOwnerNotifyResponse) {
-                processTopicQuitNotify((TopicOwnerNotifyResponse) response);
+            } else if (response instanceof TopicQuitNotifyResponse) {
+                processTopicQuitNotify((TopicQuitNotifyResponse) response);
             } else if (response instanceof TopicBatchGetMsgSchemeResponse) {
                 processTopicBatchGetMsgSchemeResponse((TopicBatchGetMsgSchemeResponse) response,
                         (TopicBatchGetMsgSchemeCommand) request);

@@ -68,7 +68,7 @@ import com.baidu.hi.bean.response.LogIdResponse;
 import com.baidu.hi.bean.response.GetDynamicConfigResponse;
 import com.baidu.hi.bean.response.LogIdResponse3;
 import com.baidu.hi.bean.response.LoginResponse;
-import com.baidu.hi.bean.response.LoginResponse2;
+import com.baidu.hi.bean.response.UserSetResponse;
 import com.baidu.hi.bean.response.MessageSyncResponse;
 import com.baidu.hi.bean.response.MessagesGetDiffResponse;
 import com.baidu.hi.bean.response.MsgDeleteNotifyResponse;
@@ -108,7 +108,7 @@ import com.baidu.hi.bean.response.TmsgNotifyResponse;
 import com.baidu.hi.bean.response.TopicAckResponse;
 import com.baidu.hi.bean.response.TopicAddNotifyResponse;
 import com.baidu.hi.bean.response.TopicAddTopicNotifyResponse;
-import com.baidu.hi.bean.response.TopicAddTopicResponse;
+import com.baidu.hi.bean.response.TopicAddMemberResponse;
 import com.baidu.hi.bean.response.TopicBatchGetMemberResponse;
 import com.baidu.hi.bean.response.TopicBatchGetMsgSchemeResponse;
 import com.baidu.hi.bean.response.TopicBatchGetResponse;
@@ -119,13 +119,13 @@ import com.baidu.hi.bean.response.TopicGetMemberResponse;
 import com.baidu.hi.bean.response.TopicGetMsgSchemeResponse;
 import com.baidu.hi.bean.response.TopicGetResponse;
 import com.baidu.hi.bean.response.TopicInfoNotifyResponse;
-import com.baidu.hi.bean.response.TopicOwnerNotifyResponse;
+import com.baidu.hi.bean.response.TopicQuitNotifyResponse;
 import com.baidu.hi.bean.response.TopicPersonalNotifyResponse;
 import com.baidu.hi.bean.response.TopicServerModifyInfoNotifyResponse;
 import com.baidu.hi.bean.response.TopicSetInfoNotifyResponse;
 import com.baidu.hi.bean.response.TopicStatusResponse;
 import com.baidu.hi.bean.response.TopicTransferNotifyResponse;
-import com.baidu.hi.bean.response.UnreadMsgResponse;
+import com.baidu.hi.bean.response.TmsgRequestResponse;
 import com.baidu.hi.bean.response.UserGetDataResponse;
 import com.baidu.hi.bean.response.UserQueryResponse;
 import com.baidu.hi.bean.response.ValueResponse;
@@ -340,7 +340,7 @@ public class ResponseDispatcher {
             } else if ("query".equals(resp.command)) {
                 response = new UserQueryResponse(resp);
             } else if ("set".equals(resp.command)) {
-                response = new LoginResponse2(resp);
+                response = new UserSetResponse(resp);
             } else if ("set_vip".equals(resp.command)) {
                 response = new PlainResponse4(resp);
             } else if ("set_vip_notify2".equals(resp.command)) {
@@ -429,12 +429,12 @@ public class ResponseDispatcher {
                 response = new MsgNotifyResponse(resp);
             } else if ("tmsg_request".equals(resp.command)) {
                 // For tmsg_request the type field decides the class: "R" builds TmsgNotifyResponse
-                // and "A" builds UnreadMsgResponse. Any other type, including null, leaves
+                // and "A" builds TmsgRequestResponse. Any other type, including null, leaves
                 // response null and nothing is dispatched.
                 if ("R".equals(resp.type)) {
                     response = new TmsgNotifyResponse(resp);
                 } else if ("A".equals(resp.type)) {
-                    response = new UnreadMsgResponse(resp);
+                    response = new TmsgRequestResponse(resp);
                 }
             } else if ("msg_request".equals(resp.command)) {
                 response = new MsgReceiptSummaryResponse(resp);
@@ -581,7 +581,7 @@ public class ResponseDispatcher {
             } else if ("create_notify".equals(resp.command)) {
                 response = new TopicInfoNotifyResponse(resp);
             } else if ("add_member".equals(resp.command)) {
-                response = new TopicAddTopicResponse(resp);
+                response = new TopicAddMemberResponse(resp);
             } else if ("add_member_notify".equals(resp.command)) {
                 response = new TopicAddTopicNotifyResponse(resp);
             } else if ("delete_member".equals(resp.command)) {
@@ -607,7 +607,7 @@ public class ResponseDispatcher {
             } else if ("quit".equals(resp.command)) {
                 response = new TopicQuitResponse(resp);
             } else if ("quit_notify".equals(resp.command)) {
-                response = new TopicOwnerNotifyResponse(resp);
+                response = new TopicQuitNotifyResponse(resp);
             } else if ("batch_get_msg_scheme".equals(resp.command)) {
                 response = new TopicBatchGetMsgSchemeResponse(resp);
             } else if ("get_latest_topics".equals(resp.command)) {

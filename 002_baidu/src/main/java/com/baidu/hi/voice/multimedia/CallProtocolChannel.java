@@ -5,10 +5,10 @@ import android.support.annotation.Nullable;
 import android.util.SparseArray;
 
 import com.baidu.hi.bean.command.NetCommand;
-import com.baidu.hi.bean.command.TodoPushCommand;
+import com.baidu.hi.bean.command.CallContactQueryCommand;
 import com.baidu.hi.bean.parser.StausCode;
 import com.baidu.hi.bean.response.BaseResponse;
-import com.baidu.hi.bean.response.TaskContactsResponse;
+import com.baidu.hi.bean.response.CallContactQueryResponse;
 import com.baidu.hi.logic.FriendRelationLogic;
 import com.baidu.hi.net2.NetManager;
 import com.baidu.hi.net.ResponseListener;
@@ -991,7 +991,7 @@ public class CallProtocolChannel implements ResponseListener {
      */
     public NetCommand contactQuery(List<Long> list) {
         LogUtil.voip(getClass().getSimpleName(), "contactQuery: " + list);
-        TodoPushCommand request = new TodoPushCommand(list, true);
+        CallContactQueryCommand request = new CallContactQueryCommand(list, true);
         pendingRequests.put(request.seq, request);
         NetManager.getInstance().send(request);
         // Tags this seq with level 8 so the matching response can report it; onResponse removes
@@ -1028,10 +1028,10 @@ public class CallProtocolChannel implements ResponseListener {
         LogUtil.d(getClass().getSimpleName(), response.getClass().getSimpleName());
         LogUtil.d(getClass().getSimpleName(), response.toString());
 
-        if (response instanceof TaskContactsResponse) {
+        if (response instanceof CallContactQueryResponse) {
 
-            TaskContactsResponse taskContactsResponse = (TaskContactsResponse) response;
-            TodoPushCommand todoPushCommand = (TodoPushCommand) pendingRequests.get(taskContactsResponse.seq);
+            CallContactQueryResponse taskContactsResponse = (CallContactQueryResponse) response;
+            CallContactQueryCommand todoPushCommand = (CallContactQueryCommand) pendingRequests.get(taskContactsResponse.seq);
 
             if (todoPushCommand == null) {
                 return;
@@ -1376,7 +1376,7 @@ public class CallProtocolChannel implements ResponseListener {
      */
     public List<String> getSupportedCommandNames() {
         List<String> supportedNames = new ArrayList<String>();
-        supportedNames.add(TodoPushCommand.commandName());
+        supportedNames.add(CallContactQueryCommand.commandName());
         supportedNames.add(CreateCommand.getCreateCommand());
         supportedNames.add(CreateCommand.getNotifyCommand());
         supportedNames.add(MultimediaCancelRequest.getCancelCommand());

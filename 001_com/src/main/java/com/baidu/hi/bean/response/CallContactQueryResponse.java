@@ -16,11 +16,11 @@ import org.xmlpull.v1.XmlPullParser;
  * contact:query 的返回，按 TodoPushCommand 要的基础数据读出每个联系人：
  * &lt;contact imid="" baiduid="" status="" nickname="" head="" name=""/&gt;...
  */
-public class TaskContactsResponse extends BaseResponse {
+public class CallContactQueryResponse extends BaseResponse {
 
     public final List<FriendInfo> contacts = new ArrayList<FriendInfo>();
 
-    public TaskContactsResponse(BaseResponse response) {
+    public CallContactQueryResponse(BaseResponse response) {
         this.superCommand = response.superCommand;
         this.command = response.command;
         this.type = response.type;

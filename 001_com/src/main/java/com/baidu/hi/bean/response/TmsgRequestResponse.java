@@ -3,9 +3,9 @@ package com.baidu.hi.bean.response;
 /**
  * msg:tmsg_request 的应答（A）：状态码，和 msg_request 的应答一样带服务器给消息的 id.
  */
-public class UnreadMsgResponse extends MsgReceiptSummaryResponse {
+public class TmsgRequestResponse extends MsgReceiptSummaryResponse {
 
-    public UnreadMsgResponse(BaseResponse response) {
+    public TmsgRequestResponse(BaseResponse response) {
         super(response);
         this.setLogId(response.getLogId());
     }

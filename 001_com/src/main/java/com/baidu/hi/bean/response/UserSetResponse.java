@@ -3,9 +3,9 @@ package com.baidu.hi.bean.response;
 /**
  * user:set 的返回：只带状态码，没有需要解析的内容.
  */
-public class LoginResponse2 extends BaseResponse {
+public class UserSetResponse extends BaseResponse {
 
-    public LoginResponse2(BaseResponse response) {
+    public UserSetResponse(BaseResponse response) {
         this.superCommand = response.superCommand;
         this.command = response.command;
         this.type = response.type;

@@ -3,7 +3,7 @@ package com.baidu.hi.bean.response;
 /**
  * The values come only from headers; the XML body is copied but not parsed.
  */
-public class TopicOwnerNotifyResponse extends BaseResponse {
+public class TopicQuitNotifyResponse extends BaseResponse {
     public final long newOwnerId;
     public final long topicId;
     public final long msgKeyOne;
@@ -12,7 +12,7 @@ public class TopicOwnerNotifyResponse extends BaseResponse {
     public final String userName;
     public final String topicName;
 
-    public TopicOwnerNotifyResponse(BaseResponse rsp) {
+    public TopicQuitNotifyResponse(BaseResponse rsp) {
         superCommand = rsp.superCommand;
         command = rsp.command;
         type = rsp.type;

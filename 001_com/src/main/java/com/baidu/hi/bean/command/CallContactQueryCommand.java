@@ -15,7 +15,7 @@ import org.xmlpull.v1.XmlSerializer;
  * contact:query for a list of imids (the people of a call), in the base-data mode of
  * ContactQueryCommand: &lt;query fields="baiduid;status;nickname;head;name" id="1;2;3"/&gt;.
  */
-public class TodoPushCommand extends NetCommand {
+public class CallContactQueryCommand extends NetCommand {
 
     private final List<Long> imids;
     /**
@@ -23,7 +23,7 @@ public class TodoPushCommand extends NetCommand {
      */
     public final boolean baseData;
 
-    public TodoPushCommand(final List<Long> imids, final boolean baseData) {
+    public CallContactQueryCommand(final List<Long> imids, final boolean baseData) {
         super("contact", "query", "4.0");
         this.imids = imids;
         this.baseData = baseData;

@@ -17,11 +17,11 @@ import org.xmlpull.v1.XmlPullParser;
  * topic:add_member 的返回。部分成功（ADD_PART_SUCCESS）或有成员不在企业中（ADD_MEMBER_NOT_ON_CORP）时，
  * 命令体列出没加进去的成员：&lt;member imid="" lid=""/&gt;...
  */
-public class TopicAddTopicResponse extends BaseResponse {
+public class TopicAddMemberResponse extends BaseResponse {
 
     public final List<TopicMember> failedMembers = new ArrayList<TopicMember>();
 
-    public TopicAddTopicResponse(BaseResponse response) {
+    public TopicAddMemberResponse(BaseResponse response) {
         superCommand = response.superCommand;
         command = response.command;
         type = response.type;
