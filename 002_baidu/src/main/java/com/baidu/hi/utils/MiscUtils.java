@@ -24,7 +24,7 @@ import android.widget.LinearLayout;
 
 import com.baidu.hi.HiApplication;
 import com.baidu.hi.bean.command.VerifyCodeType;
-import com.baidu.hi.listener.ChatLifecycleListener;
+import com.baidu.hi.listener.VerifyCodeListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -396,7 +396,7 @@ public class MiscUtils {
      * Shows the verify code image with a field for the code; the typed code goes to the group
      * screen's listener, which sends it for the request of that type.
      */
-    public static void showVerifyCodeDialog(Bitmap bitmap, Context context, ChatLifecycleListener listener,
+    public static void showVerifyCodeDialog(Bitmap bitmap, Context context, VerifyCodeListener listener,
                                             VerifyCodeType type) {
         if (bitmap == null || context == null || listener == null) {
             return;
@@ -408,7 +408,7 @@ public class MiscUtils {
         layout.addView(image);
         final EditText input = new EditText(context);
         layout.addView(input);
-        final ChatLifecycleListener target = listener;
+        final VerifyCodeListener target = listener;
         final int typeValue = type.getValue();
         new android.app.AlertDialog.Builder(context)
                 .setView(layout)

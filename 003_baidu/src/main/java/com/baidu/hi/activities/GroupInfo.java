@@ -52,7 +52,7 @@ import com.baidu.hi.group.app.GroupAppAdapter;
 import com.baidu.hi.group.bean.GroupApp;
 import com.baidu.hi.group.app.GroupAppManager;
 import com.baidu.hi.group.otto.AppDetailChangeEvent;
-import com.baidu.hi.listener.ChatLifecycleListener;
+import com.baidu.hi.listener.VerifyCodeListener;
 import com.baidu.hi.logic.MessageTopLogic;
 import com.baidu.hi.logic.ConversationLogic;
 import com.baidu.hi.logic.DialogManager;
@@ -93,7 +93,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * Group info screen. State is filled in two passes: onCreate seeds the group from cache, then
  * initParam reloads it from the local store through DataLoader, and loadFinish redraws the views.
  */
-public class GroupInfo extends BaseActivity implements ChatLifecycleListener, DataLoadCallback {
+public class GroupInfo extends BaseActivity implements VerifyCodeListener, DataLoadCallback {
     private static final String TAG = "GroupInfo";
 
     private static final int LOAD_GROUP_FROM_LOCAL = 200;
@@ -151,7 +151,7 @@ public class GroupInfo extends BaseActivity implements ChatLifecycleListener, Da
 
     private RelativeLayout mSearchChatInfoLayout;
 
-    private ChatLifecycleListener listener;
+    private VerifyCodeListener listener;
 
     /**
      * Set in the same local load as isManager. updateWatermarkStatus uses it to

@@ -7,7 +7,7 @@ import com.baidu.hi.file.FileTask;
  */
 public abstract class AbstractTransferTask extends FileTask<Object> {
 
-    protected void setRetryPolicy(final DefaultTransferTask retryPolicy) {
+    protected void setRetryPolicy(final TransferRetryPolicy retryPolicy) {
         setTransferConfig(retryPolicy);
     }
 

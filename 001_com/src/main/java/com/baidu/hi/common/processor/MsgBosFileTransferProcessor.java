@@ -26,7 +26,7 @@ public class MsgBosFileTransferProcessor extends AbstractTransferTask
 		this.sender = sender;
 		this.sender.setCallback(this);
 		this.callback = callback;
-		setRetryPolicy(new DefaultTransferTask());
+		setRetryPolicy(new TransferRetryPolicy());
 	}
 
 	@Override

@@ -16,7 +16,7 @@ public class MsgCreateTodoProcessor extends AbstractTransferTask implements
         this.sender = sender;
         this.sender.setCallback(this);
         this.callback = callback;
-        setRetryPolicy(new DefaultTransferTask());
+        setRetryPolicy(new TransferRetryPolicy());
     }
 
     /**

@@ -28,7 +28,7 @@ public class MsgImgTransferProcessor extends AbstractTransferTask implements
         this.sender = sender;
         this.sender.setCallback(this);
         this.callback = callback;
-        setRetryPolicy(new DefaultTransferTask());
+        setRetryPolicy(new TransferRetryPolicy());
         if (hasBigImg) {
             ChatMessage2 chatInfo = sender.getChatHolder().getChatInformation();
             long thumbLen = FileUtil3.getFileSize(MediaPathUtil.getThumbFile(chatInfo.getRemoteUrl()));

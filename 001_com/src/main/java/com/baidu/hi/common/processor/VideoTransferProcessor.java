@@ -21,7 +21,7 @@ public class VideoTransferProcessor extends AbstractTransferTask implements FSha
         this.sender = sender;
         this.sender.setCallback(this);
         this.callback = callback;
-        setRetryPolicy(new DefaultTransferTask());
+        setRetryPolicy(new TransferRetryPolicy());
     }
 
     @Override

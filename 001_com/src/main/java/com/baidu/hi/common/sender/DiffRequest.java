@@ -30,7 +30,7 @@ public class DiffRequest extends BaseTransaction {
     private final long timeout;
     private final boolean preload;
     private final boolean forward;
-    private final TimeIdSetter callback;
+    private final DiffResultCallback callback;
 
     /**
      * The remote fields hold the anchor message the diff starts from. Forward fills the end fields
@@ -72,7 +72,7 @@ public class DiffRequest extends BaseTransaction {
      * The anchor message is looked up later by this database row id, in loadCurrentIds.
      */
     public DiffRequest(int chatType, long chatId, boolean isForward, long msgDbId, int size, long timeout,
-                boolean preload, TimeIdSetter callback) {
+                boolean preload, DiffResultCallback callback) {
         this.chatType = chatType;
         this.chatId = chatId;
         this.forward = isForward;
@@ -88,7 +88,7 @@ public class DiffRequest extends BaseTransaction {
      * as the start. msgDbId stays 0, so loadCurrentIds does no lookup.
      */
     public DiffRequest(int chatType, long chatId, boolean isForward, long msgTimeId, long msgId, int size, long timeout,
-                boolean preload, TimeIdSetter callback) {
+                boolean preload, DiffResultCallback callback) {
         this.chatType = chatType;
         this.chatId = chatId;
         this.forward = isForward;
@@ -285,7 +285,7 @@ public class DiffRequest extends BaseTransaction {
                 // The listener is registered with the channel before waiting, so the reply can be
                 // routed here. onCancel removes it.
                 pendingRequest = new MsgGetDiffProcessor(request);
-                ((DiffTimeoutTask) pendingRequest.getTransferConfig()).setTimeout(timeout);
+                ((DiffRetryPolicy) pendingRequest.getTransferConfig()).setTimeout(timeout);
                 TransactionChannel.getInstance().addResponseListener(pendingRequest);
                 MsgGetDiffResponse response = (MsgGetDiffResponse) pendingRequest.execute();
                 printLog("4. 收到网络请求结果, tcpCode:" + response.getResponseCode()

@@ -43,7 +43,7 @@ public class MessageSendProcessor extends RetryRequest implements
         callback = cb;
 
         // The retry policy allows one retry and no timeout.
-        setTransferConfig(new MessageSendTask());
+        setTransferConfig(new MessageSendRetryPolicy());
     }
 
     @Override

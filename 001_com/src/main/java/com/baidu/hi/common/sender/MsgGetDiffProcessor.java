@@ -14,7 +14,7 @@ public class MsgGetDiffProcessor extends RetryRequest implements MsgGetDiffListe
     MsgGetDiffProcessor(MsgGetDiffRequest getDiffRequest) {
         this.request = getDiffRequest;
         //默认3s重试策略
-        setTransferConfig(new DiffTimeoutTask());
+        setTransferConfig(new DiffRetryPolicy());
 
     }
 

@@ -22,7 +22,7 @@ import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
 /**
- * Hosts the message core: one HeartbeatSender session kept alive by a KeepAliveManager. Clients
+ * Hosts the message core: one HiCoreClient session kept alive by a KeepAliveManager. Clients
  * bind and talk to it through ICoreService; the core's login results and received data go back
  * to every registered CoreCallback. A connectivity change is passed to the session and triggers
  * an immediate heartbeat.
@@ -35,7 +35,7 @@ public class CoreService extends Service {
     public final Lock callbackLock = new ReentrantLock();
     public final RemoteCallbackList<CoreCallback> callbacks = new RemoteCallbackList<>();
 
-    private final HeartbeatSender heartbeatSender = new HeartbeatSender();
+    private final HiCoreClient heartbeatSender = new HiCoreClient();
     private KeepAliveManager keepAliveManager;
 
     private final BroadcastReceiver connectivityReceiver = new BroadcastReceiver() {

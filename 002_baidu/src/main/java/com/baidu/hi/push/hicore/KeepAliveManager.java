@@ -29,7 +29,7 @@ public class KeepAliveManager {
      */
     boolean heartbeatAckIgnored = false;
     private Context context = null;
-    private HeartbeatSender heartbeatSender = null;
+    private HiCoreClient heartbeatSender = null;
     private WakeupReceiver wakeupReceiver;
     private AlarmManager alarmManager;
     private DynamicHeartBeat heartbeat;
@@ -44,7 +44,7 @@ public class KeepAliveManager {
 
     private WakeLock wakeLock = null;
 
-    KeepAliveManager(Context context, HeartbeatSender heartbeatSender) {
+    KeepAliveManager(Context context, HiCoreClient heartbeatSender) {
         this.context = context;
         this.heartbeatSender = heartbeatSender;
         this.wakeupReceiver = new WakeupReceiver();

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.baidu.hi.common.sender.DiffRequest;
-import com.baidu.hi.common.sender.TimeIdSetter;
+import com.baidu.hi.common.sender.DiffResultCallback;
 import com.baidu.hi.entity.ChatMessage2;
 import com.baidu.hi.receipt.MsgLocationInfo;
 import com.baidu.hi.utils.LogUtil;
@@ -355,7 +355,7 @@ public class MsgLoaderImpl implements MsgLoader {
      */
     private boolean fetchOlder(long chat, int type, ChatMessage2 anchor, long baseMsgId, long msgId2) {
         final boolean[] more = new boolean[1];
-        TimeIdSetter callback = new TimeIdSetter() {
+        DiffResultCallback callback = new DiffResultCallback() {
             @Override
             public void onResult(int hashCode, int resultCode, boolean hasMoreMessages, List<ChatMessage2> list) {
                 more[0] = hasMoreMessages;

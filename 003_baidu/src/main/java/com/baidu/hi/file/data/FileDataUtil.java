@@ -13,7 +13,7 @@ import com.baidu.hi.common.AccountUtil;
 import com.baidu.hi.common.Constant;
 import com.baidu.hi.dao.GroupFileManager;
 import com.baidu.hi.db.GroupMemberDao;
-import com.baidu.hi.dao.LinkManager;
+import com.baidu.hi.dao.TopicFileManager;
 import com.baidu.hi.dao.P2pMessageService;
 import com.baidu.hi.entity.ChatMessage2;
 import com.baidu.hi.entity.Group;
@@ -419,7 +419,7 @@ public class FileDataUtil {
                 }
                 break;
             case 6:
-                message = LinkManager.getInstance()
+                message = TopicFileManager.getInstance()
                         .saveFileMessage(fromUid, fromId, fromType, forwardId, fid, stime, isCloud, 6);
                 if (message != null) {
                     return MessageManager.buildTopicMessage(forwardId, message.getMsgId(), message);

@@ -48,7 +48,7 @@ import org.xbill.DNS.Type;
  * Methods that call session without a null check need a successful init first: sendMessage,
  * cancel, dumpSelf, encryptOrDecrypt, doLogin and sendKeepAlive.
  */
-public class HeartbeatSender {
+public class HiCoreClient {
 
     /**
      * Read only inside init, when the env is created. Changing it later does not affect an

@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * Diff接口回调
  */
-public interface TimeIdSetter extends TransactionCallback {
+public interface DiffResultCallback extends TransactionCallback {
 
     /**
      * diff结果回调

@@ -6,14 +6,14 @@ import com.baidu.hi.entity.MessageChat;
 /**
  * 话题（多人会话）文件消息的存储：为话题文件生成一条文件消息并存入话题消息表。
  */
-public class LinkManager {
-    private static volatile LinkManager instance;
+public class TopicFileManager {
+    private static volatile TopicFileManager instance;
 
-    public static LinkManager getInstance() {
+    public static TopicFileManager getInstance() {
         if (instance == null) {
-            synchronized (LinkManager.class) {
+            synchronized (TopicFileManager.class) {
                 if (instance == null) {
-                    instance = new LinkManager();
+                    instance = new TopicFileManager();
                 }
             }
         }

@@ -5,12 +5,12 @@ import com.baidu.hi.file.retry.DefaultRetryPolicy;
 /**
  * description: retry policy for message sending.
  */
-class MessageSendTask extends DefaultRetryPolicy {
+class MessageSendRetryPolicy extends DefaultRetryPolicy {
 
     /**
      * One retry, with a timeout of Long.MAX_VALUE.
      */
-    public MessageSendTask() {
+    public MessageSendRetryPolicy() {
         // 重试一次
         setMaxRetries(1);
         // 永不超时
