@@ -16,7 +16,7 @@ public class DownloadQueue {
 	private final HashMap<String,Object> taskMap = new HashMap<String, Object>();
 	private final ArrayList<DownloadTask> pendingTasks;
 	
-	DownloadQueue(DownloadDao DownloadDao) {
+	DownloadQueue(DownloadManager DownloadManager) {
 		this.tasks = new CopyOnWriteArrayList<DownloadTask>();
 		this.pendingTasks = new ArrayList<DownloadTask>();
 	}

@@ -38,7 +38,7 @@ public class DownloadTask {
 	private DownloadListener listener;
 	
 	/**
-	 * Uses type 1 by default, which is the package type that DownloadDao and DownloadWorker
+	 * Uses type 1 by default, which is the package type that DownloadManager and DownloadWorker
 	 * handle.
 	 */
 	public DownloadTask(int id,String url,String savePath) {

@@ -20,7 +20,7 @@ import com.baidu.hi.image.request.ImageRequest;
 import com.baidu.hi.common.Constant;
 import com.baidu.hi.db.EmotionDBUtil;
 import com.baidu.hi.db.EmotionPackageDBUtil;
-import com.baidu.hi.expression.DownloadDao;
+import com.baidu.hi.expression.DownloadManager;
 import com.baidu.hi.expression.DownloadListener;
 import com.baidu.hi.expression.DownloadQueue;
 import com.baidu.hi.expression.DownloadTask;
@@ -104,7 +104,7 @@ public class ExpressionLogic {
 
     private EmotionListFetcher emotionListFetcher;
 
-    final DownloadDao downloadDao;
+    final DownloadManager downloadDao;
 
     final DownloadQueue downloadQueue;
 
@@ -236,7 +236,7 @@ public class ExpressionLogic {
     };
 
     private ExpressionLogic() {
-        this.downloadDao = new DownloadDao(new TaskExecutorQueue());
+        this.downloadDao = new DownloadManager(new TaskExecutorQueue());
         downloadQueue = downloadDao.getTaskManager();
     }
 

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.baidu.hi.HiApplication;
 import com.baidu.hi.R;
-import com.baidu.hi.utils.AvatarLoader;
+import com.baidu.hi.utils.HttpImageLoader;
 import com.baidu.hi.utils.BusinessReport;
 import com.baidu.hi.utils.LogUtil;
 
@@ -133,7 +133,7 @@ public class InComingLogic {
         ImageView avatar = new ImageView(context);
         root.addView(avatar, new LinearLayout.LayoutParams(head, head));
         if (!TextUtils.isEmpty(avatarUrl)) {
-            AvatarLoader.getInstance().displayPlain(avatarUrl, avatar);
+            HttpImageLoader.getInstance().displayPlain(avatarUrl, avatar);
         }
 
         LinearLayout texts = new LinearLayout(context);

@@ -56,7 +56,7 @@ import com.baidu.hi.luckymoney.LuckyMoneyActivity;
 import com.baidu.hi.notes.ui.NotesListActivity;
 import com.baidu.hi.qr.R;
 import com.baidu.hi.ui.expression.ExpressionUpdateManager;
-import com.baidu.hi.utils.AvatarLoader;
+import com.baidu.hi.utils.HttpImageLoader;
 import com.baidu.hi.utils.BusinessReport;
 import com.baidu.hi.utils.ImageLoader;
 import com.baidu.hi.utils.ImageUtil;
@@ -988,7 +988,7 @@ public class MeFragment extends MainTabFragment
                     // Without storage permission the medal views are still added and clickable but
                     // stay blank.
                     if (PermissionHelper.hasStoragePermission(getContext())) {
-                        AvatarLoader.getInstance().displayPlain(medals.get(i).getIcon_small(), imageView);
+                        HttpImageLoader.getInstance().displayPlain(medals.get(i).getIcon_small(), imageView);
                     }
                 }
             }
@@ -1207,7 +1207,7 @@ public class MeFragment extends MainTabFragment
             // Remote icons load only with storage permission; otherwise, or with no icon URL, the
             // bundled default is shown.
             if (!TextUtils.isEmpty(url) && PermissionHelper.hasStoragePermission(getContext())) {
-                AvatarLoader.getInstance().displayThumbnail(url, icon);
+                HttpImageLoader.getInstance().displayThumbnail(url, icon);
             } else {
                 icon.setImageResource(R.drawable.hi_active_personalcenter_icon);
             }

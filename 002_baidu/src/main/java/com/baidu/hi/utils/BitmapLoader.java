@@ -3,7 +3,7 @@ package com.baidu.hi.utils;
 import android.graphics.Bitmap;
 
 /**
- * A web image as a bitmap, loaded now (off the main thread); AvatarLoader loads it.
+ * A web image as a bitmap, loaded now (off the main thread); HttpImageLoader loads it.
  */
 public class BitmapLoader {
     private static final BitmapLoader INSTANCE = new BitmapLoader();
@@ -14,7 +14,7 @@ public class BitmapLoader {
 
     /** Null when the image can't be had. */
     public Bitmap loadBitmap(String url) {
-        AvatarLoader loader = AvatarLoader.getInstance();
+        HttpImageLoader loader = HttpImageLoader.getInstance();
         return loader == null || url == null ? null : loader.loadBitmapSync(url);
     }
 }

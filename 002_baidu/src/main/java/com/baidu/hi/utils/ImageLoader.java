@@ -27,7 +27,7 @@ import java.util.concurrent.Executors;
 
 /**
  * The app's image display. Web images (heads, logos, covers, thumbnails by url) go through
- * AvatarLoader, which hands them on to universal-image-loader. Images the app keeps itself are
+ * HttpImageLoader, which hands them on to universal-image-loader. Images the app keeps itself are
  * asked for by a key "source@type" (a file path or url, then the kind of image): they are read
  * on a small pool of threads (PhotoLoadTask), kept in a memory cache that passes evicted bitmaps
  * to a soft cache, and shown on the main thread (DisplayTask) unless the view has since been
@@ -206,8 +206,8 @@ public class ImageLoader {
 
     // ---- web images ----
 
-    private static AvatarLoader web() {
-        return AvatarLoader.getInstance();
+    private static HttpImageLoader web() {
+        return HttpImageLoader.getInstance();
     }
 
     private static boolean isWebUrl(String url) {
@@ -219,7 +219,7 @@ public class ImageLoader {
         if (imageView == null) {
             return;
         }
-        AvatarLoader loader = web();
+        HttpImageLoader loader = web();
         if (!isWebUrl(url) || loader == null) {
             if (defaultResId != 0) {
                 imageView.setImageResource(defaultResId);
@@ -260,7 +260,7 @@ public class ImageLoader {
 
     public void displayImage(String url, ImageView imageView, ImageLoadingListener listener,
                              ImageLoadingProgressListener progressListener) {
-        AvatarLoader loader = web();
+        HttpImageLoader loader = web();
         if (loader != null && imageView != null) {
             loader.displayWithListeners(url, imageView, listener, progressListener);
         }
@@ -302,7 +302,7 @@ public class ImageLoader {
     }
 
     public void displayHeadImage(String url, ImageView imageView) {
-        AvatarLoader loader = web();
+        HttpImageLoader loader = web();
         if (loader != null && imageView != null) {
             loader.displayHeadOnline(url, imageView);
         }
@@ -341,7 +341,7 @@ public class ImageLoader {
     }
 
     public void displayPublicHead(String url, View view) {
-        AvatarLoader loader = web();
+        HttpImageLoader loader = web();
         ImageView imageView = imageViewOf(view);
         if (loader != null && imageView != null) {
             loader.displayHeadPublic(url, imageView);
@@ -354,7 +354,7 @@ public class ImageLoader {
 
     public void displayStaffHead(String url, View view) {
         ImageView imageView = imageViewOf(view);
-        AvatarLoader loader = web();
+        HttpImageLoader loader = web();
         if (loader != null && imageView != null) {
             loader.displayHeadOnline(url, imageView);
         }
@@ -390,7 +390,7 @@ public class ImageLoader {
     }
 
     public void displayEappLogo(String url, ImageView imageView) {
-        AvatarLoader loader = web();
+        HttpImageLoader loader = web();
         if (loader != null && imageView != null) {
             loader.displayEapp(url, imageView);
         }
@@ -401,21 +401,21 @@ public class ImageLoader {
     }
 
     public void loadAppLogo(String url, ImageView imageView) {
-        AvatarLoader loader = web();
+        HttpImageLoader loader = web();
         if (loader != null && imageView != null) {
             loader.displayRoundedEapp2(url, imageView);
         }
     }
 
     public void displayLogo(String url, ImageView imageView) {
-        AvatarLoader loader = web();
+        HttpImageLoader loader = web();
         if (loader != null && imageView != null) {
             loader.displayCorpLogo(url, imageView);
         }
     }
 
     public void display(String url, ImageView imageView) {
-        AvatarLoader loader = web();
+        HttpImageLoader loader = web();
         if (loader != null && imageView != null) {
             loader.displayMedals(url, imageView);
         }
@@ -444,7 +444,7 @@ public class ImageLoader {
     }
 
     public void loadThumbnail(String url, ImageView imageView) {
-        AvatarLoader loader = web();
+        HttpImageLoader loader = web();
         if (loader != null && imageView != null) {
             loader.displayThumbnail(url, imageView);
         }
@@ -455,7 +455,7 @@ public class ImageLoader {
     }
 
     public void loadImage(String url, ImageLoadingListener listener, ImageLoadingProgressListener progressListener) {
-        AvatarLoader loader = web();
+        HttpImageLoader loader = web();
         if (loader != null) {
             loader.loadImageWithProgress(url, listener, progressListener);
         }
@@ -481,7 +481,7 @@ public class ImageLoader {
 
     /** A bitmap of the url for a notification; null when it can't be had now. */
     public Bitmap loadBitmap(String url, int chatType, long targetId, String name) {
-        AvatarLoader loader = web();
+        HttpImageLoader loader = web();
         if (loader == null || !isWebUrl(url)) {
             return null;
         }
@@ -513,7 +513,7 @@ public class ImageLoader {
     }
 
     public File getDiskCacheFile(String url) {
-        AvatarLoader loader = web();
+        HttpImageLoader loader = web();
         return loader == null || TextUtils.isEmpty(url) ? null : loader.getCachedFile(url);
     }
 

@@ -1152,7 +1152,7 @@ public class ShareMultiHelper {
                 // An avatar URL equal to the literal string "null" is treated as missing and shows
                 // the default public icon.
                 if(pa != null && ! "null".equals(pa.getAvatarUrl())) {
-                    AvatarLoader.getInstance().displayImage(pa.getAvatarUrl(), imageView);
+                    HttpImageLoader.getInstance().displayImage(pa.getAvatarUrl(), imageView);
                 } else {
                     imageView.setImageResource(R.drawable.default_headicon_public);
                 }

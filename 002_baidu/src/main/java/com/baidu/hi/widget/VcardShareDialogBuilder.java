@@ -13,7 +13,7 @@ import com.baidu.hi.entity.ShareInfo;
 import com.baidu.hi.logic.DialogManager.DialogCallback;
 import com.baidu.hi.qr.R;
 import com.baidu.hi.share.ContentType;
-import com.baidu.hi.utils.AvatarLoader;
+import com.baidu.hi.utils.HttpImageLoader;
 import com.baidu.hi.utils.ImageLoader;
 
 /**
@@ -64,7 +64,7 @@ public class VcardShareDialogBuilder {
                             headImage.setImageBitmap(BitmapFactory.decodeByteArray(bmp, 0, bmp.length));
                         } 
                     } else {
-                        AvatarLoader.getInstance().displayHeadPublic(shareInfo.getThumbUrl(),headImage);
+                        HttpImageLoader.getInstance().displayHeadPublic(shareInfo.getThumbUrl(),headImage);
                     }
                     break;
                 case VCARDGROUP:

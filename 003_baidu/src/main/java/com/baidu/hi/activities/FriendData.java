@@ -56,7 +56,7 @@ import com.baidu.hi.logic.ServerTimeManager;
 import com.baidu.hi.menu.VCardMenuBuilder;
 import com.baidu.hi.share.ContentType;
 import com.baidu.hi.utils.ActionLogUtil;
-import com.baidu.hi.utils.AvatarLoader;
+import com.baidu.hi.utils.HttpImageLoader;
 import com.baidu.hi.utils.BitmapUtil;
 import com.baidu.hi.utils.ClipboardUtil;
 import com.baidu.hi.utils.DataLoadCallback;
@@ -651,7 +651,7 @@ public class FriendData extends BaseActivity implements DataLoadCallback {
             friendNameView.setVisibility(View.GONE);
         }
         LogUtil.i("NullP", ":" + headerImageView);
-        AvatarLoader.getInstance().loadAvatar(friend.avatar, R.drawable.default_headicon_online, headerImageView, friend.imId, true, TAG);
+        HttpImageLoader.getInstance().loadAvatar(friend.avatar, R.drawable.default_headicon_online, headerImageView, friend.imId, true, TAG);
     }
 
     /**
@@ -686,22 +686,22 @@ public class FriendData extends BaseActivity implements DataLoadCallback {
                     // Device 4 shows the phone icon when the user is online. When the app is
                     // offline, every user shows as offline.
                     if (friend.getTerminalType() == 4) {
-                        AvatarLoader.getInstance().displayResource(R.drawable.iv_status_phone, chatTitleStatus);
+                        HttpImageLoader.getInstance().displayResource(R.drawable.iv_status_phone, chatTitleStatus);
                     } else {
-                        AvatarLoader.getInstance().displayResource(R.drawable.iv_status_online, chatTitleStatus);
+                        HttpImageLoader.getInstance().displayResource(R.drawable.iv_status_online, chatTitleStatus);
                     }
                     break;
                 case 2:
-                    AvatarLoader.getInstance().displayResource(R.drawable.iv_status_busy, chatTitleStatus);
+                    HttpImageLoader.getInstance().displayResource(R.drawable.iv_status_busy, chatTitleStatus);
                     break;
                 case 3:
-                    AvatarLoader.getInstance().displayResource(R.drawable.iv_status_leave, chatTitleStatus);
+                    HttpImageLoader.getInstance().displayResource(R.drawable.iv_status_leave, chatTitleStatus);
                     break;
                 case 4:
-                    AvatarLoader.getInstance().displayResource(R.drawable.iv_status_invisible, chatTitleStatus);
+                    HttpImageLoader.getInstance().displayResource(R.drawable.iv_status_invisible, chatTitleStatus);
                     break;
                 case 5:
-                    AvatarLoader.getInstance().displayResource(R.drawable.iv_status_offline, chatTitleStatus);
+                    HttpImageLoader.getInstance().displayResource(R.drawable.iv_status_offline, chatTitleStatus);
                     break;
                 case 6:
                     // A status of 6 shows as offline rather than invalid only for corp accounts
@@ -709,17 +709,17 @@ public class FriendData extends BaseActivity implements DataLoadCallback {
                     if (friend != null && friend.status == 6 && friend.isCorpMember()
                             && AccountUtil.getInstance().getCurrentUser() != null
                             && EappManager.getInstance().isCorpLogin()) {
-                        AvatarLoader.getInstance().displayResource(R.drawable.iv_status_offline, chatTitleStatus);
+                        HttpImageLoader.getInstance().displayResource(R.drawable.iv_status_offline, chatTitleStatus);
                     } else {
-                        AvatarLoader.getInstance().displayResource(R.drawable.iv_status_invalid, chatTitleStatus);
+                        HttpImageLoader.getInstance().displayResource(R.drawable.iv_status_invalid, chatTitleStatus);
                     }
                     break;
                 default:
-                    AvatarLoader.getInstance().displayResource(R.drawable.iv_status_offline, chatTitleStatus);
+                    HttpImageLoader.getInstance().displayResource(R.drawable.iv_status_offline, chatTitleStatus);
                     break;
             }
         } else {
-            AvatarLoader.getInstance().displayResource(R.drawable.iv_status_offline, chatTitleStatus);
+            HttpImageLoader.getInstance().displayResource(R.drawable.iv_status_offline, chatTitleStatus);
         }
     }
 
@@ -766,7 +766,7 @@ public class FriendData extends BaseActivity implements DataLoadCallback {
         } else {
             friendNickNameTextView.setVisibility(View.GONE);
         }
-        AvatarLoader.getInstance().displayResource(R.drawable.iv_status_offline, chatTitleStatus);
+        HttpImageLoader.getInstance().displayResource(R.drawable.iv_status_offline, chatTitleStatus);
         // 入职年限
         friendGenderTextView.setVisibility(View.GONE);
         // 个性签名

@@ -27,7 +27,7 @@ import com.baidu.hi.entity.PhoneContact;
 import com.baidu.hi.logic.PhoneContactLogic;
 import com.baidu.hi.logic.DialogManager;
 import com.baidu.hi.logic.GroupManager;
-import com.baidu.hi.utils.AvatarLoader;
+import com.baidu.hi.utils.HttpImageLoader;
 import com.baidu.hi.utils.BusinessReport;
 import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.utils.ImageLoader;
@@ -612,7 +612,7 @@ public class PhoneContactActivity extends BaseActivity implements ContactsSelect
             // Type 4 uses the plain avatar loader, type 2 a group avatar URL, type 3 the topic
             // default icon, and any other type the contact's own avatar.
             if (type == 4) {
-                AvatarLoader.getInstance().loadAvatar(sort.getHeadImageUrl(), wapper);
+                HttpImageLoader.getInstance().loadAvatar(sort.getHeadImageUrl(), wapper);
             } else if (type == 2) {
                 // The group's own head file name is the avatar key, used when the sort carries no
                 // web url (as in VoipTopicMemberChooseActivity).

@@ -44,7 +44,7 @@ import com.baidu.hi.logic.GroupMemberLogic;
 import com.baidu.hi.logic.TopicManager;
 import com.baidu.hi.qr.R;
 import com.baidu.hi.search.SearchPanel;
-import com.baidu.hi.utils.AvatarLoader;
+import com.baidu.hi.utils.HttpImageLoader;
 import com.baidu.hi.utils.BusinessReport;
 import com.baidu.hi.utils.ContactSortComparator;
 import com.baidu.hi.utils.ImageLoader;
@@ -1012,7 +1012,7 @@ public class VoipTopicMemberChooseActivity extends BaseActivity implements Conta
             ContactsSelectHeaderWapper wrapper = new ContactsSelectHeaderWapper(this, contactsSelectHeaderContainer, true);
             wrapper.setLayoutParams(params);
             if (contactsSelectSort.getContactType() == 4) {
-                AvatarLoader.getInstance().loadAvatar(contactsSelectSort.getHeadImageUrl(), wrapper);
+                HttpImageLoader.getInstance().loadAvatar(contactsSelectSort.getHeadImageUrl(), wrapper);
             } else if (contactsSelectSort.getContactType() == 2) {
                 // The group's own head file name is the avatar key, used when the sort carries no
                 // web url.

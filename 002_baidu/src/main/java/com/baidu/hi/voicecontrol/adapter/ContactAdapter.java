@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.baidu.hi.qr.R;
 import com.baidu.hi.search.entity.StaffSearchItem;
 import com.baidu.hi.search.logic.SearchResultConverter;
-import com.baidu.hi.utils.AvatarLoader;
+import com.baidu.hi.utils.HttpImageLoader;
 import com.baidu.hi.utils.ImageLoader;
 
 import java.util.List;
@@ -103,7 +103,7 @@ class ContactAdapter extends BaseAdapter implements AbsListView.OnScrollListener
         // including null or empty, goes to displayHead with the default icon and the entity's corp
         // id.
         if (!TextUtils.isEmpty(avatarUrl) && avatarUrl.contains("http")) {
-            AvatarLoader.getInstance().displayHeadOnline(avatarUrl, holder.avatarView);
+            HttpImageLoader.getInstance().displayHeadOnline(avatarUrl, holder.avatarView);
         } else {
             ImageLoader.getInstance().displayHead(avatarUrl,
                     R.drawable.default_headicon_online, holder.avatarView, staff.getCorpId(), true,

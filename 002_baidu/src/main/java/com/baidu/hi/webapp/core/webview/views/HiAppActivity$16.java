@@ -3,7 +3,7 @@ package com.baidu.hi.webapp.core.webview.views;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import com.baidu.hi.utils.AvatarLoader;
+import com.baidu.hi.utils.HttpImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
@@ -29,7 +29,7 @@ class HiAppActivity$16 implements ImageLoadingListener {
      */
     @Override
     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-        File file = AvatarLoader.getInstance().getCachedFile(imageUri);
+        File file = HttpImageLoader.getInstance().getCachedFile(imageUri);
         String path = file != null ? file.getAbsolutePath() : null;
         this.this$0.showDialog(loadedImage, path);
     }

@@ -6,12 +6,12 @@ import com.baidu.hi.utils.ExpressionHelper;
 import java.io.File;
 import java.util.concurrent.ExecutorService;
 
-public class DownloadDao {
+public class DownloadManager {
 
 	private final DownloadQueue taskManager = new DownloadQueue(this);
 	private final MsgRequestQueue executorProvider;
 	
-	public DownloadDao(MsgRequestQueue provider) {
+	public DownloadManager(MsgRequestQueue provider) {
 		executorProvider=provider;
 	}
 

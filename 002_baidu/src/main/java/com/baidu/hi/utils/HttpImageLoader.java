@@ -40,7 +40,7 @@ import java.util.Locale;
  * 集中管理Hi的图片加载
  * 
  */
-public class AvatarLoader {
+public class HttpImageLoader {
 	
     private final ImageLoader imageLoader;
 	
@@ -66,7 +66,7 @@ public class AvatarLoader {
 	private ImageSize fullSize;
 	private ImageSize mediumSize;
 	
-	private static volatile AvatarLoader instance;
+	private static volatile HttpImageLoader instance;
 
 	/**
 	 * True when the URL's host equals domain or ends with "." + domain. For domain "b.com", the
@@ -88,7 +88,7 @@ public class AvatarLoader {
 	 * Configures the shared ImageLoader singleton that every display and load method here goes
 	 * through. The LruDiskCache constructor is what can throw IOException.
 	 */
-	private AvatarLoader(Context ctx) throws IOException{
+	private HttpImageLoader(Context ctx) throws IOException{
 	    
 		// The memory cache gets one eighth of the maximum heap. For example, a 256 MB heap gives a
 		// 32 MB cache.
@@ -130,12 +130,12 @@ public class AvatarLoader {
 	 * Double-checked locking on the volatile field. If the disk cache cannot be created, the error
 	 * is logged and null is returned; the next call tries again, so callers must allow for null.
 	 */
-	public static AvatarLoader getInstance() {
+	public static HttpImageLoader getInstance() {
 		if (instance == null) {
-			synchronized (AvatarLoader.class) {
+			synchronized (HttpImageLoader.class) {
 				if (instance == null) {
 					try {
-						instance = new AvatarLoader(HiApplication.context);
+						instance = new HttpImageLoader(HiApplication.context);
 					} catch (IOException e) {
 						LogUtil.e("HttpImageLoader", "Initializing failed. eg:No space left on device.");
 					}
