@@ -21,7 +21,7 @@ import com.baidu.hi.bean.command.ContactsRequestCommand;
 import com.baidu.hi.common.AccountUtil;
 import com.baidu.hi.debug.LoginLogger;
 import com.baidu.hi.logic.CacheRefreshManager;
-import com.baidu.hi.logic.GroupLogic;
+import com.baidu.hi.logic.ContactDataLogic;
 import com.baidu.hi.logic.ServerTimeManager;
 import com.baidu.hi.net2.NetManager;
 import com.baidu.hi.ui.MainActivity;
@@ -480,9 +480,9 @@ public abstract class BaseBridgeActivity extends SelectActivity {
                         NetManager.getInstance().sendCommand(commandContactsRequest);
                         if (LoginLogger.isLoginComplete()) {
                             LogUtil.d(TAG, "Login Process has finished. Start to refresh contacts.");
-                            CacheRefreshManager.getInstance().shouldRefresh(31, GroupLogic.getInstance().getOnlineStatusQuery(0),
+                            CacheRefreshManager.getInstance().shouldRefresh(31, ContactDataLogic.getInstance().getOnlineStatusQuery(0),
                                     ServerTimeManager.getInstance().getServerTime());
-                            GroupLogic.getInstance().removePendingLogId(0);
+                            ContactDataLogic.getInstance().removePendingLogId(0);
                         } else {
                             LogUtil.d(TAG, "Login Process has not finished.");
                         }

@@ -16,7 +16,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.baidu.hi.R;
-import com.baidu.hi.logic.PushSettings;
+import com.baidu.hi.logic.SettingLogic;
 import com.baidu.hi.push.hicore.CoreService;
 import com.baidu.hi.task.views.widget.WheelView;
 import com.baidu.hi.widget.Switch;
@@ -51,7 +51,7 @@ public class DontDisturbTest {
         assertEquals(View.GONE, hours.getVisibility());
 
         ((Switch) screen.findViewById(R.id.dont_disturb_switch)).setChecked(true);
-        assertTrue(PushSettings.getInstance().isDontDisturb());
+        assertTrue(SettingLogic.getInstance().isDontDisturb());
         assertEquals(View.VISIBLE, hours.getVisibility());
         TextView start = screen.findViewById(R.id.dont_disturb_start_time);
         assertEquals("22:00", start.getText().toString());
@@ -65,11 +65,11 @@ public class DontDisturbTest {
         ((WheelView) picker.findViewById(R.id.minutewheel)).setCurrentItem(30);
         tap(picker, screen.getString(R.string.button_confirm));
 
-        assertEquals((23 * 60 + 30) * 60 * 1000L, PushSettings.getInstance().getDontDisturbStart(0));
+        assertEquals((23 * 60 + 30) * 60 * 1000L, SettingLogic.getInstance().getDontDisturbStart(0));
         assertEquals("23:30", start.getText().toString());
 
         ((Switch) screen.findViewById(R.id.dont_disturb_switch)).setChecked(false);
-        assertFalse(PushSettings.getInstance().isDontDisturb());
+        assertFalse(SettingLogic.getInstance().isDontDisturb());
         assertEquals(View.GONE, hours.getVisibility());
     }
 }

@@ -13,7 +13,7 @@ import android.os.Looper;
 import com.baidu.hi.R;
 import com.baidu.hi.common.UserDbUtil;
 import com.baidu.hi.entity.UserAccount;
-import com.baidu.hi.logic.PushSettings;
+import com.baidu.hi.logic.SettingLogic;
 import com.baidu.hi.push.hicore.CoreService;
 import com.baidu.hi.widget.Switch;
 
@@ -55,11 +55,11 @@ public class MsgNotificationSettingsTest {
         assertFalse(enterToSend.isChecked());
 
         enterToSend.setChecked(true);
-        assertTrue(PushSettings.getInstance().isPressEnterSend());
-        assertTrue(PushSettings.getInstance().pressEnterToSend);
+        assertTrue(SettingLogic.getInstance().isPressEnterSend());
+        assertTrue(SettingLogic.getInstance().pressEnterToSend);
 
         enterToSend.setChecked(false);
-        assertFalse(PushSettings.getInstance().isPressEnterSend());
+        assertFalse(SettingLogic.getInstance().isPressEnterSend());
     }
 
     /** Opens the screen and lets its load of the stored switches finish. */
@@ -79,7 +79,7 @@ public class MsgNotificationSettingsTest {
         Switch push = screen.findViewById(R.id.setting_message_push);
         assertTrue(push.isChecked());
         push.performClick();
-        for (int i = 0; i < 300 && PushSettings.getInstance().getUserInfo().push; i++) {
+        for (int i = 0; i < 300 && SettingLogic.getInstance().getUserInfo().push; i++) {
             Thread.sleep(10);
         }
         assertFalse(screen.isFinishing());

@@ -11,7 +11,7 @@ import com.baidu.hi.R;
 import com.baidu.hi.bean.command.UserSetDeviceCommand;
 import com.baidu.hi.common.MultiPeerUtil;
 import com.baidu.hi.entity.ClientInfo;
-import com.baidu.hi.logic.PushSettings;
+import com.baidu.hi.logic.SettingLogic;
 import com.baidu.hi.widget.Switch;
 
 import org.junit.After;
@@ -55,7 +55,7 @@ public class OnlinePushSettingActivityTest {
         Switch push = screen.findViewById(R.id.switch_push);
         assertFalse(push.isChecked());
         push.setChecked(true);
-        assertEquals(UserSetDeviceCommand.ONLINE_PUSH_SWITCH.ONLINE_PUSH_OPEN, PushSettings.getInstance().getOnlinePushSwitch());
+        assertEquals(UserSetDeviceCommand.ONLINE_PUSH_SWITCH.ONLINE_PUSH_OPEN, SettingLogic.getInstance().getOnlinePushSwitch());
 
         screen.findViewById(R.id.btn_file_assistant).performClick();
         Intent chat = shadowOf(screen).getNextStartedActivity();

@@ -16,8 +16,8 @@ import com.baidu.hi.entity.Contact;
 import com.baidu.hi.entity.Group;
 import com.baidu.hi.entity.Topic;
 import com.baidu.hi.logic.ContactManager;
-import com.baidu.hi.logic.GroupLogic;
-import com.baidu.hi.logic.LogicUtil;
+import com.baidu.hi.logic.ContactDataLogic;
+import com.baidu.hi.logic.GlobalSearchLogic;
 import com.baidu.hi.mdc.interpreter.utils.StringUtils;
 import com.baidu.hi.search.entity.SearchEntry;
 import com.baidu.hi.utils.LogUtil;
@@ -50,15 +50,15 @@ public class GlobalSearchDBUtil extends BaseDao {
      * map. Meeting hits are kept with no check, and any other type is dropped.
      */
     private boolean resolveMatch(SearchEntry searchEntry) {
-        String keywords = LogicUtil.getStringOrEmpty(searchEntry.getMap(), "match_keywords");
+        String keywords = GlobalSearchLogic.getStringOrEmpty(searchEntry.getMap(), "match_keywords");
 
         if ("type_friends".equals(searchEntry.getMatchType())) {
             // Long.parseLong throws NumberFormatException if "_id" is missing or not numeric, so
             // every stored map of these types must hold a numeric id.
-            long id = Long.parseLong(LogicUtil.getStringOrEmpty(searchEntry.getMap(), "_id"));
+            long id = Long.parseLong(GlobalSearchLogic.getStringOrEmpty(searchEntry.getMap(), "_id"));
             Contact contact = ContactManager.getInstance().getContact(id);
             if (contact != null) {
-                GroupLogic.MatchResult matchRes = GroupLogic.matchFriend(contact, keywords, 0);
+                ContactDataLogic.MatchResult matchRes = ContactDataLogic.matchFriend(contact, keywords, 0);
                 if (matchRes != null) {
                     searchEntry.setMap(matchRes.entryFields);
                     return true;
@@ -66,10 +66,10 @@ public class GlobalSearchDBUtil extends BaseDao {
             }
         } else if ("type_topics".equals(searchEntry.getMatchType())
                 || "type_search_topics".equals(searchEntry.getMatchType())) {
-            long id = Long.parseLong(LogicUtil.getStringOrEmpty(searchEntry.getMap(), "_id"));
+            long id = Long.parseLong(GlobalSearchLogic.getStringOrEmpty(searchEntry.getMap(), "_id"));
             Topic topic = (Topic) TopicDbUtil.getInstance().get(id);
             if (topic != null) {
-                GroupLogic.MatchResult matchRes = GroupLogic.matchTopic(topic, keywords, new int[] {0}, null, -1);
+                ContactDataLogic.MatchResult matchRes = ContactDataLogic.matchTopic(topic, keywords, new int[] {0}, null, -1);
                 if (matchRes != null) {
                     searchEntry.setMap(matchRes.entryFields);
                     return true;
@@ -77,20 +77,20 @@ public class GlobalSearchDBUtil extends BaseDao {
             }
         } else if ("type_groups".equals(searchEntry.getMatchType())
                 || "type_search_groups".equals(searchEntry.getMatchType())) {
-            long id = Long.parseLong(LogicUtil.getStringOrEmpty(searchEntry.getMap(), "_id"));
+            long id = Long.parseLong(GlobalSearchLogic.getStringOrEmpty(searchEntry.getMap(), "_id"));
             Group group = (Group) GroupDBUtil.getGroupDBUtil().get(id);
             if (group != null) {
-                GroupLogic.MatchResult matchRes = GroupLogic.matchGroup(group, keywords, 0);
+                ContactDataLogic.MatchResult matchRes = ContactDataLogic.matchGroup(group, keywords, 0);
                 if (matchRes != null) {
                     searchEntry.setMap(matchRes.entryFields);
                     return true;
                 }
             }
         } else if ("type_public".equals(searchEntry.getMatchType())) {
-            long id = Long.parseLong(LogicUtil.getStringOrEmpty(searchEntry.getMap(), "_id"));
+            long id = Long.parseLong(GlobalSearchLogic.getStringOrEmpty(searchEntry.getMap(), "_id"));
             AgentInfo agentInfo = (AgentInfo) PublicAccountDBUtil.getInstance().get(id);
             if (agentInfo != null) {
-                GroupLogic.MatchResult matchRes = GroupLogic.matchPublicAccount(agentInfo, keywords, 0);
+                ContactDataLogic.MatchResult matchRes = ContactDataLogic.matchPublicAccount(agentInfo, keywords, 0);
                 if (matchRes != null) {
                     searchEntry.setMap(matchRes.entryFields);
                     return true;
@@ -98,7 +98,7 @@ public class GlobalSearchDBUtil extends BaseDao {
             }
         } else if ("type_eapp".equals(searchEntry.getMatchType())) {
             // Eapp hits store their id under "id", while the other types use "_id".
-            long id = Long.parseLong(LogicUtil.getStringOrEmpty(searchEntry.getMap(), "id"));
+            long id = Long.parseLong(GlobalSearchLogic.getStringOrEmpty(searchEntry.getMap(), "id"));
             EappEntity eapp = (EappEntity) EappDao.getInstance().get(id);
             if (eapp != null) {
                 byte[] matchFlags = EappLogic.computeMatchBytes(keywords, eapp);
@@ -127,22 +127,22 @@ public class GlobalSearchDBUtil extends BaseDao {
      */
     private void fillDisplayInfo(SearchEntry searchEntry) {
         if ("type_friends".equals(searchEntry.getMatchType())) {
-            long id = Long.parseLong(LogicUtil.getStringOrEmpty(searchEntry.getMap(), "_id"));
+            long id = Long.parseLong(GlobalSearchLogic.getStringOrEmpty(searchEntry.getMap(), "_id"));
             Contact contact = ContactManager.getInstance().getContact(id);
             if (contact == null) {
                 LogUtil.e("global search develop", "friend type recode sync error, not found");
                 return;
             }
-            GroupLogic.putFriendFields(searchEntry.getMap(), contact);
+            ContactDataLogic.putFriendFields(searchEntry.getMap(), contact);
         } else if ("type_staffs".equals(searchEntry.getMatchType())) {
-            long uid = Long.parseLong(LogicUtil.getStringOrEmpty(searchEntry.getMap(), "uid"));
+            long uid = Long.parseLong(GlobalSearchLogic.getStringOrEmpty(searchEntry.getMap(), "uid"));
             EmployeeEntity employee = EmployeeDBUtil.getInstance().findEmployee(uid);
             if (employee != null) {
                 searchEntry.getMap().put("name", employee.getName());
             }
         } else if ("type_topics".equals(searchEntry.getMatchType())) {
-            long id = Long.parseLong(LogicUtil.getStringOrEmpty(searchEntry.getMap(), "_id"));
-            String matchFields = LogicUtil.getStringOrEmpty(searchEntry.getMap(), "match_fields");
+            long id = Long.parseLong(GlobalSearchLogic.getStringOrEmpty(searchEntry.getMap(), "_id"));
+            String matchFields = GlobalSearchLogic.getStringOrEmpty(searchEntry.getMap(), "match_fields");
             Topic topic = (Topic) TopicDbUtil.getInstance().get(id);
             if (topic != null) {
                 // Which topic field becomes the display name depends on whether the stored hit
@@ -157,16 +157,16 @@ public class GlobalSearchDBUtil extends BaseDao {
                 LogUtil.e("global search develop", "Topic type recode sync error, not found");
             }
         } else if ("type_groups".equals(searchEntry.getMatchType())) {
-            long id = Long.parseLong(LogicUtil.getStringOrEmpty(searchEntry.getMap(), "_id"));
+            long id = Long.parseLong(GlobalSearchLogic.getStringOrEmpty(searchEntry.getMap(), "_id"));
             Group group = (Group) GroupDBUtil.getGroupDBUtil().get(id);
             if (group != null) {
-                GroupLogic.putGroupFields(searchEntry.getMap(), group);
+                ContactDataLogic.putGroupFields(searchEntry.getMap(), group);
             }
         } else if ("type_public".equals(searchEntry.getMatchType())) {
-            long id = Long.parseLong(LogicUtil.getStringOrEmpty(searchEntry.getMap(), "_id"));
+            long id = Long.parseLong(GlobalSearchLogic.getStringOrEmpty(searchEntry.getMap(), "_id"));
             AgentInfo agentInfo = (AgentInfo) PublicAccountDBUtil.getInstance().get(id);
             if (agentInfo != null) {
-                GroupLogic.putPublicAccountFields(searchEntry.getMap(), agentInfo);
+                ContactDataLogic.putPublicAccountFields(searchEntry.getMap(), agentInfo);
             }
         }
     }
@@ -246,15 +246,15 @@ public class GlobalSearchDBUtil extends BaseDao {
 
     /**
      * Stores a search hit keyed by its match keywords and match type. An existing row that
-     * LogicUtil.findEntry matches gets its map and time replaced, otherwise a new row is added.
+     * GlobalSearchLogic.findEntry matches gets its map and time replaced, otherwise a new row is added.
      * Returns the row id, or -1 when key or type is empty or the update fails.
      */
     public long insertOrUpdate(@NonNull HashMap<String, String> map) {
         //hey, matchtype null check
-        String key = LogicUtil.getStringOrEmpty(map, "match_keywords");
+        String key = GlobalSearchLogic.getStringOrEmpty(map, "match_keywords");
         // The lookup name here is "match_TYPE" in upper case, while the type column is written as
         // "match_type"; the map must carry this exact spelling or the call returns -1.
-        String matchType = LogicUtil.getStringOrEmpty(map, "match_TYPE");
+        String matchType = GlobalSearchLogic.getStringOrEmpty(map, "match_TYPE");
 
         if (StringUtils.isEmpty(key) || StringUtils.isEmpty(matchType)) {
             LogUtil.e("global search develop", "insertOrUpdate hey:" + key + ", matchType:" + matchType);
@@ -264,7 +264,7 @@ public class GlobalSearchDBUtil extends BaseDao {
         long ret;
         long searchTime = System.currentTimeMillis();
         List<SearchEntry> list = findByKeyAndType(key, matchType);
-        SearchEntry entry = LogicUtil.findFirstMatch(list, map);
+        SearchEntry entry = GlobalSearchLogic.findFirstMatch(list, map);
 
         if (entry != null) {
             entry.setMap(map);
@@ -365,7 +365,7 @@ public class GlobalSearchDBUtil extends BaseDao {
         for (int i = 0; i < list.size(); i++) {
             SearchEntry curEntry = list.get(i);
 
-            if (LogicUtil.findFirstMatch(suggestionList, curEntry.getMap()) != null) {
+            if (GlobalSearchLogic.findFirstMatch(suggestionList, curEntry.getMap()) != null) {
                 //ignore duplicate suggestion
                 continue;
             }
@@ -396,7 +396,7 @@ public class GlobalSearchDBUtil extends BaseDao {
         for (int i = 0; i < list.size(); i++) {
             SearchEntry curEntry = list.get(i);
 
-            if (LogicUtil.findFirstMatch(suggestionList, curEntry.getMap()) != null) {
+            if (GlobalSearchLogic.findFirstMatch(suggestionList, curEntry.getMap()) != null) {
                 //ignore duplicate suggestion
                 continue;
             }

@@ -137,7 +137,7 @@ public class CacheRefreshManager {
     }
 
     void releaseAccountCaches() {
-        GroupLogic.getInstance().refreshBlockedIds();
+        ContactDataLogic.getInstance().refreshBlockedIds();
         EmployeeCache.getInstance().buildAll(isAutoLogin);
 
         GroupAppLogic.getInstance().refreshCachedApps(isAutoLogin);
@@ -145,7 +145,7 @@ public class CacheRefreshManager {
 
     void clearAllCachesAndData() {
 
-        GroupLogic.getInstance().clearCountCaches();
+        ContactDataLogic.getInstance().clearCountCaches();
 
         EappContactLogic.getInstance().clearEmployeeCache();
         EmployeeCache.getInstance().clear();

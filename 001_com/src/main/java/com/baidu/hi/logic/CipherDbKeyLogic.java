@@ -324,7 +324,7 @@ public class CipherDbKeyLogic {
         LoginLogic.getInstance().resetLoginState();
         MessageBox.getInstance().cancelAllNotifications();
         HiApplication.setAppStatus(AppStatus.OFFLINE);
-        GroupLogic.getInstance().reset();
+        ContactDataLogic.getInstance().reset();
         PreferenceUtil.clearAccountData();
         LoginLogic.getInstance().loginInfo = null;
         PreferenceUtil.clearLoginData();

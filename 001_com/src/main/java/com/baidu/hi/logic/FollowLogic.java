@@ -147,7 +147,7 @@ public class FollowLogic implements CloudListListener, CommandListener {
         // Contacts that are not known locally are fetched. When a reply arrives, the whole follow
         // list is marked changed so the UI reloads and picks them up.
         if (!notExists.isEmpty()) {
-            GroupLogic.getInstance().bindFriendEntries(new UserInfoCallback() {
+            ContactDataLogic.getInstance().bindFriendEntries(new UserInfoCallback() {
                 @Override
                 public void onUserInfo(Contact contact) {
                     notifyListChanged(ListType.FOLLOW_PERSON.getType(), 0L, 0);

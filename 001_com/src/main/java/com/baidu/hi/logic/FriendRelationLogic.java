@@ -17,7 +17,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class FriendRelationLogic {
 
-    /** Request type under which GroupLogic handles the answer to a contact query. */
+    /** Request type under which ContactDataLogic handles the answer to a contact query. */
     static final int REQUEST_TYPE_CONTACT_INFO = 11;
 
     private static volatile FriendRelationLogic instance;
@@ -49,12 +49,12 @@ public class FriendRelationLogic {
             contacts.add(new Contact(friend.imId));
         }
         int seq = NetManager.getInstance().send(new ContactQueryCommand(contacts));
-        GroupLogic.getInstance().friendListSeqs.add(seq);
-        GroupLogic.getInstance().requestTypes.put(seq, REQUEST_TYPE_CONTACT_INFO);
+        ContactDataLogic.getInstance().friendListSeqs.add(seq);
+        ContactDataLogic.getInstance().requestTypes.put(seq, REQUEST_TYPE_CONTACT_INFO);
     }
 
     /** Searches the user's friends for text; the matches go to listener. */
     public void searchFriends(String text, ResultListener listener, boolean async) {
-        GroupLogic.getInstance().searchValidatedAsync(text, listener, async);
+        ContactDataLogic.getInstance().searchValidatedAsync(text, listener, async);
     }
 }

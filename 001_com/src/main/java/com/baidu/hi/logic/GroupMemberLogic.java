@@ -154,7 +154,7 @@ public class GroupMemberLogic implements CommandListener {
             int seq = NetManager.getInstance().send(contactQuery);
             // Table id 8 is registered under the send sequence and looked up again when the
             // contact response arrives, to choose where the contacts are stored.
-            GroupLogic.getInstance().requestTypes.put(seq, 8);
+            ContactDataLogic.getInstance().requestTypes.put(seq, 8);
             // Each batch restarts the single 5 second timer; there is only one pending timeout for
             // all groups, so scheduling for one group replaces another's.
             scheduleTimeout(param.gid);
@@ -547,9 +547,9 @@ public class GroupMemberLogic implements CommandListener {
             switch (response.statusCode) {
                 case SUCCESS:
                     int tableId = -1;
-                    if (GroupLogic.getInstance().requestTypes
+                    if (ContactDataLogic.getInstance().requestTypes
                             .containsKey(response.seq)) {
-                        tableId = GroupLogic.getInstance().requestTypes
+                        tableId = ContactDataLogic.getInstance().requestTypes
                                 .remove(response.seq);
                     }
 

@@ -130,7 +130,7 @@ public class IncrementalUpdateLogic implements Cacheable, CommandListener {
                     GroupManager.getInstance().removeGroupLocal(group.gid, true);
                     UIEvent.getInstance().sendEventWithId(99, group.gid);
                 }
-                GroupLogic.getInstance().clearMatchedCaches();
+                ContactDataLogic.getInstance().clearMatchedCaches();
                 UIEvent.getInstance().sendEvent(12397);
             }
         } else {
@@ -147,7 +147,7 @@ public class IncrementalUpdateLogic implements Cacheable, CommandListener {
                     GroupManager.getInstance().removeGroupLocal(groupId, true);
                     UIEvent.getInstance().sendEventWithId(99, groupId);
                 }
-                GroupLogic.getInstance().clearMatchedCaches();
+                ContactDataLogic.getInstance().clearMatchedCaches();
                 UIEvent.getInstance().sendEvent(12397);
                 LoginLogger.logStepDetail(LogTypeEnum.getGroup, "getGroups DELETED END");
             }
@@ -285,7 +285,7 @@ public class IncrementalUpdateLogic implements Cacheable, CommandListener {
         long logId = changeResponse.getLogId();
         // 好友列表拉取请求结束
         TimestampLogic.getInstance().onTimestampResult(TimestampLogic.GetType.FRIEND, logId, false);
-        CacheRefreshManager.getInstance().updateCacheTimestamp(5, GroupLogic.getInstance().getFriendRefresher(logId),
+        CacheRefreshManager.getInstance().updateCacheTimestamp(5, ContactDataLogic.getInstance().getFriendRefresher(logId),
                 ServerTimeManager.getInstance().getServerTime());
         // With unknown ids the friend timestamp is held back until onPendingFriendsDone sees all
         // of them fetched; otherwise it is saved now.
@@ -295,8 +295,8 @@ public class IncrementalUpdateLogic implements Cacheable, CommandListener {
             UIEvent.getInstance().sendEvent(26);
             refreshFriends();
         }
-        if (GroupLogic.getInstance().hasPendingLogId(logId)) {
-            GroupLogic.getInstance().removePendingLogId(logId);
+        if (ContactDataLogic.getInstance().hasPendingLogId(logId)) {
+            ContactDataLogic.getInstance().removePendingLogId(logId);
             UIEvent.getInstance().sendEvent(4377);
         }
     }
@@ -781,7 +781,7 @@ public class IncrementalUpdateLogic implements Cacheable, CommandListener {
             for (Long id : pendingids) {
                 reqids.add(new Contact(id));
             }
-            GroupLogic.getInstance().requestFriendPages(reqids, logId);
+            ContactDataLogic.getInstance().requestFriendPages(reqids, logId);
             return pendingids.size();
         }
         return 0;

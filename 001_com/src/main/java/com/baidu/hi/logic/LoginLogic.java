@@ -385,7 +385,7 @@ public class LoginLogic implements CommandListener, LocalLoginListener {
      * settings become HiApplication.userInfo, which the notifications read.
      */
     public void onLoginSuccess(LocalLoginResult result) {
-        HiApplication.userInfo = PushSettings.getInstance().getUserInfo();
+        HiApplication.userInfo = SettingLogic.getInstance().getUserInfo();
         HiApplication.setAppStatus(HiApplication.AppStatus.LOGIN_READLY);
         LocalLoginInfo info = loginInfo;
         NetManager.getInstance().send(new LoginReadyCommand(info != null && info.autoLogin));

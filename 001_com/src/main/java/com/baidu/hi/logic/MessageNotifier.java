@@ -52,7 +52,7 @@ public class MessageNotifier {
         // A notification is shown only while online, and then only if the online-push switch is
         // open or no mobile/PC peer is online (no peer info, or peer status 3). Offline, nothing
         // is shown and the badge is left unchanged.
-        if ((HiApplication.isOnline() && PushSettings.getInstance().getOnlinePushSwitch() == UserSetDeviceCommand.ONLINE_PUSH_SWITCH.ONLINE_PUSH_OPEN)
+        if ((HiApplication.isOnline() && SettingLogic.getInstance().getOnlinePushSwitch() == UserSetDeviceCommand.ONLINE_PUSH_SWITCH.ONLINE_PUSH_OPEN)
                 || (HiApplication.isOnline() && (clientInfo == null || clientInfo.status == 3))) {
             LogUtil.d("MessageChatNotifier", "MultiPeer::not multipeer, show notification and sound");
             LogUtil.d("MessageChatNotifier", "contact num <=1");

@@ -230,7 +230,7 @@ public class NotificationLogic implements CommandListener {
                         VerifyBoxLogic.getInstance().refreshVerifyBox(new SysMessage());
                     }
                     if (execSetDepartment) {
-                        GroupLogic.getInstance().clearMatchedCaches();
+                        ContactDataLogic.getInstance().clearMatchedCaches();
                         UIEvent.getInstance().sendEvent(12397);
                     }
                     // Asks the server for full info on the surviving (non-deleted) friends.
@@ -528,7 +528,7 @@ public class NotificationLogic implements CommandListener {
         VerifyBoxLogic.getInstance().refreshVerifyBox(sysMessage);
         UIEvent.getInstance().sendEventWithId(99, gid);
 
-        GroupLogic.getInstance().clearMatchedCaches();
+        ContactDataLogic.getInstance().clearMatchedCaches();
         UIEvent.getInstance().sendEvent(12397);
     }
 
@@ -563,7 +563,7 @@ public class NotificationLogic implements CommandListener {
             }
         }
 
-        GroupLogic.getInstance().refreshBlockedIds();
+        ContactDataLogic.getInstance().refreshBlockedIds();
         UIEvent.getInstance().sendEvent(26);
     }
 
@@ -640,7 +640,7 @@ public class NotificationLogic implements CommandListener {
         };
 
         if (missingUsers.size() > 0) {
-            GroupLogic.getInstance().bindFriendEntries(callback, missingUsers);
+            ContactDataLogic.getInstance().bindFriendEntries(callback, missingUsers);
         } else {
             callback.onUserInfo(null);
         }
@@ -690,7 +690,7 @@ public class NotificationLogic implements CommandListener {
         if (response.getImid() == AccountManager.getInstance().getCurrentUid()) {
             GroupDBUtil.getGroupDBUtil().updateValidated(response.getGid(), 1);
             GroupManager.getInstance().deleteGroupLocal(response.getGid());
-            GroupLogic.getInstance().clearMatchedCaches();
+            ContactDataLogic.getInstance().clearMatchedCaches();
             UIEvent.getInstance().sendEvent(12397);
         } else {
             List<Long> ids = new ArrayList<>();
@@ -791,17 +791,17 @@ public class NotificationLogic implements CommandListener {
         List<Contact> needToBeUpdateList = new ArrayList<>();
         needToBeUpdateList.add(friend);
 
-        // Phase 11 marks an open-level query and phase 1 a friend-info query; GroupLogic maps each
+        // Phase 11 marks an open-level query and phase 1 a friend-info query; ContactDataLogic maps each
         // request id back to its contact list.
         int requstId = NetManager.getInstance().send(new ContactQueryCommand(needToBeUpdateList));
-        GroupLogic.getInstance().pendingCacheFriends.put(requstId, needToBeUpdateList);
-        GroupLogic.getInstance().requestTypes.put(requstId, 11);
+        ContactDataLogic.getInstance().pendingCacheFriends.put(requstId, needToBeUpdateList);
+        ContactDataLogic.getInstance().requestTypes.put(requstId, 11);
     }
 
     private void sendFriendInfoRequest(List<Contact> contactList) {
         int requstId = NetManager.getInstance().send(new ContactQueryCommand(contactList, 1));
-        GroupLogic.getInstance().pendingCacheFriends.put(requstId, contactList);
-        GroupLogic.getInstance().requestTypes.put(requstId, 1);
+        ContactDataLogic.getInstance().pendingCacheFriends.put(requstId, contactList);
+        ContactDataLogic.getInstance().requestTypes.put(requstId, 1);
 
     }
 
@@ -908,7 +908,7 @@ public class NotificationLogic implements CommandListener {
 
         UIEvent.getInstance().sendEventWithId(99, gid);
         UIEvent.getInstance().sendEvent(53);
-        GroupLogic.getInstance().clearMatchedCaches();
+        ContactDataLogic.getInstance().clearMatchedCaches();
         UIEvent.getInstance().sendEvent(12397);
     }
 

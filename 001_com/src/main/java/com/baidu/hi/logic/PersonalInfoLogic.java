@@ -173,13 +173,13 @@ public class PersonalInfoLogic implements CommandListener {
             // response is skipped.
             if (receivedResponseSeq.remove(seq)) {
 
-                // Stays -1 when GroupLogic has no type recorded for this seq; that value is passed
+                // Stays -1 when ContactDataLogic has no type recorded for this seq; that value is passed
                 // on to the database insert unchanged.
                 int nType = -1;
 
-                if (GroupLogic.getInstance().requestTypes.containsKey(seq)) {
+                if (ContactDataLogic.getInstance().requestTypes.containsKey(seq)) {
 
-                    nType = GroupLogic.getInstance().requestTypes.remove(seq);
+                    nType = ContactDataLogic.getInstance().requestTypes.remove(seq);
                 }
 
                 ContactQueryResponse contactResponse = (ContactQueryResponse) response;

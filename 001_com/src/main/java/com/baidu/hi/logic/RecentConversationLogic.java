@@ -177,8 +177,8 @@ public class RecentConversationLogic {
         friend.imId = userId;
         list.add(friend);
         int taskid = NetManager.getInstance().send(new ContactQueryCommand(list));
-        GroupLogic.getInstance().friendListSeqs.add(taskid);
-        GroupLogic.getInstance().requestTypes.put(taskid, 11);
+        ContactDataLogic.getInstance().friendListSeqs.add(taskid);
+        ContactDataLogic.getInstance().requestTypes.put(taskid, 11);
     }
 
     public void requestGroupInfo(long gid) {
@@ -187,8 +187,8 @@ public class RecentConversationLogic {
         contact.imId = gid;
         contacts.add(contact);
         int taskId = NetManager.getInstance().send(new ContactQueryCommand(contacts));
-        GroupLogic.getInstance().findFriendSeqs.add(taskId);
-        GroupLogic.getInstance().requestTypes.put(taskId, 11);
+        ContactDataLogic.getInstance().findFriendSeqs.add(taskId);
+        ContactDataLogic.getInstance().requestTypes.put(taskId, 11);
     }
 
 

@@ -67,7 +67,7 @@ public class RecentSearchLogic {
             return false;
         }
         List<String> ids = ignoreMap.get(type);
-        return ids.contains(LogicUtil.getStringOrEmpty(fields, "_id"))
-                || ids.contains(LogicUtil.getStringOrEmpty(fields, "id"));
+        return ids.contains(GlobalSearchLogic.getStringOrEmpty(fields, "_id"))
+                || ids.contains(GlobalSearchLogic.getStringOrEmpty(fields, "id"));
     }
 }

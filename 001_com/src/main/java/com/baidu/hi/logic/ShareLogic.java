@@ -857,7 +857,7 @@ public class ShareLogic {
                     }
                 }
             };
-            GroupLogic.getInstance().bindFriendEntry(successCallback, userId);
+            ContactDataLogic.getInstance().bindFriendEntry(successCallback, userId);
         }
     }
 

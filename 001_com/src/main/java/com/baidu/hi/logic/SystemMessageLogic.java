@@ -414,7 +414,7 @@ public class SystemMessageLogic implements CommandListener {
                 // The group caches are cleared between the 12309 and 12397 events.
                 case SUCCESS: {
                     UIEvent.getInstance().sendEmptyEvent(12309);
-                    GroupLogic.getInstance().clearMatchedCaches();
+                    ContactDataLogic.getInstance().clearMatchedCaches();
                     UIEvent.getInstance().sendEmptyEvent(12397);
                     return;
                 }

@@ -119,10 +119,10 @@ public class TimestampLogic implements CommandListener {
 
         // The team list is always requested. The block list is requested only when blockTime
         // changed.
-        GroupLogic.getInstance().requestTeam(logId);
+        ContactDataLogic.getInstance().requestTeam(logId);
 
         if (blockChanged) {
-            GroupLogic.getInstance().sendBlockListQuery(logId);
+            ContactDataLogic.getInstance().sendBlockListQuery(logId);
         }
     }
 
@@ -191,9 +191,9 @@ public class TimestampLogic implements CommandListener {
                 resetLoginReady();
 
                 // 完成组的获取之后，立即触发好友列表的获取
-                GroupLogic.getInstance().resetTeamSync();
-                GroupLogic.getInstance().reset();
-                GroupLogic.getInstance().queryFriends(logId);
+                ContactDataLogic.getInstance().resetTeamSync();
+                ContactDataLogic.getInstance().reset();
+                ContactDataLogic.getInstance().queryFriends(logId);
                 GroupManager.getInstance().requestGroupTimestamp(logId);
                 TopicLogic2.getInstance().requestTopic(logId);
             }

@@ -1065,7 +1065,7 @@ public class TopicLogic2 implements CommandListener {
         LogUtil.D("TopicLogic", "processTopicQuitResponse " + isUpdate + "|" + isDelete);
         // Success requires both the topic and the user's membership row to be deleted.
         if (isUpdate && isDelete) {
-            GroupLogic.getInstance().clearMatchedCaches();
+            ContactDataLogic.getInstance().clearMatchedCaches();
             UIEvent.getInstance().post(12397);
             UIEvent.getInstance().postId(12378, generatedRequest.topicId);
         } else {
@@ -1528,8 +1528,8 @@ public class TopicLogic2 implements CommandListener {
                 int tag = -1;
                 // A tag is only present when the request registered one; otherwise -1 is passed to
                 // the contact save.
-                if (GroupLogic.getInstance().requestTypes.containsKey(response.seq)) {
-                    tag = GroupLogic.getInstance().requestTypes.remove(response.seq);
+                if (ContactDataLogic.getInstance().requestTypes.containsKey(response.seq)) {
+                    tag = ContactDataLogic.getInstance().requestTypes.remove(response.seq);
                 }
 
                 FriendsDBUtil dbUtil = FriendsDBUtil.getInstance();
@@ -1601,7 +1601,7 @@ public class TopicLogic2 implements CommandListener {
                     // dropped there.
                     queryRequestTimes.put(requestId, mTopicID);
                     //保存群组seq
-                    GroupLogic.getInstance().requestTypes.put(requestId, 8);
+                    ContactDataLogic.getInstance().requestTypes.put(requestId, 8);
 
                     queryUids.clear();
                 }
@@ -1615,7 +1615,7 @@ public class TopicLogic2 implements CommandListener {
             int requestId = NetManager.getInstance().send(command);
             queryRequestTimes.put(requestId, mTopicID);
             //保存群组seq
-            GroupLogic.getInstance().requestTypes.put(requestId, 8);
+            ContactDataLogic.getInstance().requestTypes.put(requestId, 8);
 
             queryUids.clear();
         }
@@ -2218,7 +2218,7 @@ public class TopicLogic2 implements CommandListener {
             } else {
                 isExsit = Boolean.FALSE;
             }
-            GroupLogic.getInstance().clearMatchedCaches();
+            ContactDataLogic.getInstance().clearMatchedCaches();
             UIEvent.getInstance().post(12397);
             LogUtil.D("TopicLogic", isExsit + "");
             ConversationDBUtil conversationDb = ConversationDBUtil.getInstance();
@@ -2551,7 +2551,7 @@ public class TopicLogic2 implements CommandListener {
                 } else {
                     isExsit = Boolean.FALSE;
                 }
-                GroupLogic.getInstance().clearMatchedCaches();
+                ContactDataLogic.getInstance().clearMatchedCaches();
                 UIEvent.getInstance().post(12397);
                 LogUtil.D("TopicLogic", isExsit + "");
                 Bundle bundle = new Bundle();

@@ -169,7 +169,7 @@ public class VerifyBoxLogic implements CommandListener {
      */
     private void showNotification(SysMessage message) {
         ClientInfo info = MultiPeerUtil.getInstance().getMobileOrPcPeerInfo();
-        if (!(HiApplication.isOnline() && PushSettings.getInstance().getOnlinePushSwitch()
+        if (!(HiApplication.isOnline() && SettingLogic.getInstance().getOnlinePushSwitch()
                 == UserSetDeviceCommand.ONLINE_PUSH_SWITCH.ONLINE_PUSH_OPEN)
                 && !(HiApplication.isOnline() && (info == null || info.status == 3))) {
             return;

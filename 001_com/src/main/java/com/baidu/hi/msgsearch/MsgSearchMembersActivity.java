@@ -18,7 +18,7 @@ import com.baidu.hi.BaseActivity;
 import com.baidu.hi.email.R;
 import com.baidu.hi.entity.Group;
 import com.baidu.hi.entity.GroupMemberEntity;
-import com.baidu.hi.logic.GroupLogic;
+import com.baidu.hi.logic.ContactDataLogic;
 import com.baidu.hi.logic.GroupManager;
 import com.baidu.hi.logic.GroupMemberLogic;
 import com.baidu.hi.search.SearchPanel;
@@ -299,10 +299,10 @@ public class MsgSearchMembersActivity extends BaseActivity implements ItemClickL
                         // Member search runs only for group (2) and topic (6) chats; other types
                         // do nothing.
                         case 2:
-                            GroupLogic.getInstance().searchTopicMembersFlagged(content, id, false, searchListView.getGlobalSearchListener(), false);
+                            ContactDataLogic.getInstance().searchTopicMembersFlagged(content, id, false, searchListView.getGlobalSearchListener(), false);
                             break;
                         case 6:
-                            GroupLogic.getInstance().searchTopicMembersAsync(content, id, false, searchListView.getGlobalSearchListener(), false);
+                            ContactDataLogic.getInstance().searchTopicMembersAsync(content, id, false, searchListView.getGlobalSearchListener(), false);
                             break;
                         default:
                             break;

@@ -12,7 +12,7 @@ import com.baidu.hi.bean.response.BaseResponse;
 import com.baidu.hi.bean.response.UserSetDeviceResponse;
 import com.baidu.hi.common.PreferenceUtil;
 import com.baidu.hi.entity.AppSetting;
-import com.baidu.hi.logic.PushSettings;
+import com.baidu.hi.logic.SettingLogic;
 import com.baidu.hi.push.R;
 import com.baidu.hi.ui.MainActivity;
 import com.baidu.hi.utils.DeviceInfo;
@@ -160,7 +160,7 @@ public class HybridPushManager {
         // Stays null when there is no current AppSetting, and is then passed to the command as
         // null.
         UserSetDeviceCommand.MessageDetail showDetail = null;
-        AppSetting appSetting = PushSettings.getInstance().getCurrentEntity();
+        AppSetting appSetting = SettingLogic.getInstance().getCurrentEntity();
         if (appSetting != null) {
             if (appSetting.showDetail) {
                 showDetail = UserSetDeviceCommand.MessageDetail.SHOW;
@@ -171,8 +171,8 @@ public class HybridPushManager {
 
         //执行登陆指令
         UserSetDeviceCommand command = new UserSetDeviceCommand(token, deviceType,
-                UserSetDeviceCommand.CANCEL_TYPE.LOGIN, PushSettings.getInstance().getDontDisturbRange(), showDetail,
-                lang, PushSettings.getInstance().getOnlinePushSwitch());
+                UserSetDeviceCommand.CANCEL_TYPE.LOGIN, SettingLogic.getInstance().getDontDisturbRange(), showDetail,
+                lang, SettingLogic.getInstance().getOnlinePushSwitch());
 
         NetManager.getInstance().sendCommand(command);
     }
@@ -187,7 +187,7 @@ public class HybridPushManager {
         LogUtil.i("HybridPushManager", "setLoginDevice. token:" + token + " deviceType:" + deviceType);
         UserSetDeviceCommand command = new UserSetDeviceCommand(token, deviceType,
                 UserSetDeviceCommand.CANCEL_TYPE.LOGOUT, "",
-                null, null, PushSettings.getInstance().getOnlinePushSwitch());
+                null, null, SettingLogic.getInstance().getOnlinePushSwitch());
         NetManager.getInstance().sendCommand(command);
     }
 
@@ -220,7 +220,7 @@ public class HybridPushManager {
         LogUtil.i("HybridPushManager", "setDisableDevice. token:" + token + " deviceType:" + deviceType);
         UserSetDeviceCommand command = new UserSetDeviceCommand(token, deviceType,
                 UserSetDeviceCommand.CANCEL_TYPE.DISABLE, "", null,
-                null, PushSettings.getInstance().getOnlinePushSwitch());
+                null, SettingLogic.getInstance().getOnlinePushSwitch());
         NetManager.getInstance().sendCommand(command);
     }
 

@@ -157,7 +157,7 @@ import com.baidu.hi.image.ImageLoader;
 import com.baidu.hi.logic.VerifyBoxLogic;
 import com.baidu.hi.logic.ContactManager;
 import com.baidu.hi.logic.FollowLogic;
-import com.baidu.hi.logic.GroupLogic;
+import com.baidu.hi.logic.ContactDataLogic;
 import com.baidu.hi.logic.GroupManager;
 import com.baidu.hi.logic.GroupMemberLogic;
 import com.baidu.hi.logic.IncrementalUpdateLogic;
@@ -167,7 +167,7 @@ import com.baidu.hi.logic.MessageManager;
 import com.baidu.hi.logic.MessageTopLogic;
 import com.baidu.hi.logic.NotificationLogic;
 import com.baidu.hi.logic.PersonalInfoLogic;
-import com.baidu.hi.logic.PushSettings;
+import com.baidu.hi.logic.SettingLogic;
 import com.baidu.hi.logic.ReadAckManager;
 import com.baidu.hi.logic.TimestampLogic;
 import com.baidu.hi.logic.SystemMessageLogic;
@@ -267,7 +267,7 @@ public class ResponseDispatcher {
         // The order of these calls is the order in which listeners sharing a key receive a
         // response. Moving a line changes which logic sees a response first.
         registerListener(MessageManager.getInstance());
-        registerListener(GroupLogic.getInstance());
+        registerListener(ContactDataLogic.getInstance());
         registerListener(LoginLogic.getInstance());
         registerListener(NotificationLogic.getInstance());
         registerListener(PersonalInfoLogic.getInstance());
@@ -277,7 +277,7 @@ public class ResponseDispatcher {
         registerListener(GroupManager.getInstance());
         registerListener(GroupMemberLogic.getInstance());
         registerListener(GroupCardManager.getInstance());
-        registerListener(PushSettings.getInstance());
+        registerListener(SettingLogic.getInstance());
         registerListener(TimestampLogic.getInstance());
         // The voice upload and download managers ("audio", "audio_download") take their replies
         // through the attachment tunnel's own com.baidu.hi.net.CommandListener, so registering

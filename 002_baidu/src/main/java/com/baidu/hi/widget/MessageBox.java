@@ -27,7 +27,7 @@ import com.baidu.hi.entity.SysMessageEntity;
 import com.baidu.hi.logic.MessageManager;
 import com.baidu.hi.logic.MessageNotifier;
 import com.baidu.hi.logic.PublicAccountLogic;
-import com.baidu.hi.logic.PushSettings;
+import com.baidu.hi.logic.SettingLogic;
 import com.baidu.hi.qr.R;
 import com.baidu.hi.task.logics.TaskLogic;
 import com.baidu.hi.task.models.OATask;
@@ -154,7 +154,7 @@ public class MessageBox {
                     .setContentIntent(contentIntent);
             applySmallIcon(builder);
             // Do-not-disturb is checked only in this detailed branch.
-            if (!silent && !PushSettings.getInstance().dontDisturb()) {
+            if (!silent && !SettingLogic.getInstance().dontDisturb()) {
                 // The defaults come from both flags. With neither flag set, no sound or vibration
                 // is added.
                 if (HiApplication.userInfo.shock && HiApplication.userInfo.sound) {

@@ -17,7 +17,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.baidu.hi.logic.DialogManager;
-import com.baidu.hi.logic.PushSettings;
+import com.baidu.hi.logic.SettingLogic;
 import com.baidu.hi.qr.R;
 import com.baidu.hi.ui.callback.AgreementCallback;
 import com.baidu.hi.utils.AccountPageLauncher;
@@ -91,7 +91,7 @@ public class PrivacyGuideDialog extends Dialog {
                             // Agreeing destroys the web view, records the agreement, then notifies
                             // the callback, in that order.
                             webView.destroy();
-                            PushSettings.getInstance().setUserPrivacy();
+                            SettingLogic.getInstance().setUserPrivacy();
                             callback.onAgreed();
                             return true;
                         }

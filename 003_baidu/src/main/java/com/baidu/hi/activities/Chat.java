@@ -24,7 +24,7 @@ import com.baidu.hi.common.chat.DraftPresenter;
 import com.baidu.hi.common.chat.target.ChatPanelCallback;
 import com.baidu.hi.common.chat.viewstub.AudioModeStubCallback;
 import com.baidu.hi.common.chat.viewstub.IVoiceInputStubCallBack;
-import com.baidu.hi.common.chat.viewstub.VoiceInputStubView;
+import com.baidu.hi.common.chat.viewstub.AudioModeTipView;
 import com.baidu.hi.common.chat.viewstub.VoiceInputStubView2;
 import com.baidu.hi.common.chat.viewstub.BatchOperationBar;
 import com.baidu.hi.common.chat.viewstub.BatchOperationBarImpl;
@@ -118,7 +118,7 @@ public class Chat extends BaseActivity implements DraftPresenter.DraftView, Expr
     private MsgSenderPresenterImpl senderPresenter;
     private DraftPresenter draftPresenter;
     private final BatchOperationBar batchOperationBar = new BatchOperationBarImpl(this);
-    private final AudioModeStubCallback audioModeStub = new VoiceInputStubView();
+    private final AudioModeStubCallback audioModeStub = new AudioModeTipView();
     private final IVoiceInputStubCallBack voiceInputStub = new VoiceInputStubView2();
     private AudioMessagePresenter audioPresenter;
     private AudioViewDelegate audioDelegate;

@@ -75,7 +75,7 @@ import com.baidu.hi.logic.FriendManager;
 import com.baidu.hi.logic.GroupMemberLogic;
 import com.baidu.hi.logic.GroupManager;
 import com.baidu.hi.logic.ContactsSelectGroupLogic;
-import com.baidu.hi.logic.GroupLogic;
+import com.baidu.hi.logic.ContactDataLogic;
 import com.baidu.hi.logic.TopicLogic2;
 import com.baidu.hi.logic.TopicManager;
 import com.baidu.hi.luckymoney.Loading;
@@ -2028,9 +2028,9 @@ public class ContactsSelect extends BaseActivity
                 @Override
                 public void onSearchTextChanged(String query) {
                     if (startFrom.equalsIgnoreCase(START_FROM_VALUE_MENU_VOICE)) {
-                        GroupLogic.getInstance().searchConfirmedAsync(query, searchListView.getGlobalSearchListener(), false);
+                        ContactDataLogic.getInstance().searchConfirmedAsync(query, searchListView.getGlobalSearchListener(), false);
                     } else {
-                        GroupLogic.getInstance().searchValidatedAsync(query, searchListView.getGlobalSearchListener(), false);
+                        ContactDataLogic.getInstance().searchValidatedAsync(query, searchListView.getGlobalSearchListener(), false);
                     }
                 }
 

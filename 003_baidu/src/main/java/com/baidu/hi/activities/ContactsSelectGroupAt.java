@@ -39,7 +39,7 @@ import com.baidu.hi.logic.GroupMemberLogic;
 import com.baidu.hi.logic.GroupManager;
 import com.baidu.hi.logic.ContactsSelectGroupLogic;
 import com.baidu.hi.logic.MemberManager;
-import com.baidu.hi.logic.GroupLogic;
+import com.baidu.hi.logic.ContactDataLogic;
 import com.baidu.hi.logic.TopicManager;
 import com.baidu.hi.search.SearchPanel;
 import com.baidu.hi.utils.CharacterParser;
@@ -934,7 +934,7 @@ public class ContactsSelectGroupAt extends BaseActivity implements
 
                 @Override
                 public void onSearchTextChanged(String keyWord) {
-                    GroupLogic.getInstance().searchFriendsAsync(keyWord, imid, members, searchListView.getGlobalSearchListener(), false);
+                    ContactDataLogic.getInstance().searchFriendsAsync(keyWord, imid, members, searchListView.getGlobalSearchListener(), false);
                 }
 
                 @Override

@@ -16,7 +16,7 @@ import com.baidu.hi.HiApplication;
 import com.baidu.hi.R;
 import com.baidu.hi.logic.DialogManager;
 import com.baidu.hi.logic.DialogManager.DialogCallback;
-import com.baidu.hi.logic.PushSettings;
+import com.baidu.hi.logic.SettingLogic;
 import com.baidu.hi.net2.HybridPushManager;
 import com.baidu.hi.task.views.widget.ArrayWheelAdapter;
 import com.baidu.hi.task.views.widget.OnWheelChangedListener;
@@ -28,7 +28,7 @@ import com.baidu.hi.widget.Switch;
 /**
  * Screen for the do-not-disturb setting. The switch turns the feature on or off, and two rows open
  * hour/minute pickers for the start and end of the quiet period. Values are stored in
- * PushSettings as offsets from the start of the day.
+ * SettingLogic as offsets from the start of the day.
  */
 public class DontDisturb extends BaseActivity implements
         View.OnClickListener, CompoundButton.OnCheckedChangeListener {
@@ -187,7 +187,7 @@ public class DontDisturb extends BaseActivity implements
                 // The enabled flag is stored before setDontDisturb re-applies it. setChecked then
                 // receives the state the switch already has, so it does not fire this listener
                 // again in a loop.
-                PushSettings.getInstance().setDontDisturb(isChecked);
+                SettingLogic.getInstance().setDontDisturb(isChecked);
                 markDontDisturbChanged();
                 setDontDisturb();
                 break;
@@ -205,7 +205,7 @@ public class DontDisturb extends BaseActivity implements
         switch (viewId) {
             case R.id.dont_disturb_start_layout:
                 // 79200000 ms is 22 h, so 22:00 is passed as the default start offset.
-                long startTimeOffset = PushSettings.getInstance()
+                long startTimeOffset = SettingLogic.getInstance()
                         .getDontDisturbStart(79200000L)
                         + zeroOffset;
                 int startHour = (int) DateUtil.getHour(startTimeOffset);
@@ -232,7 +232,7 @@ public class DontDisturb extends BaseActivity implements
                 break;
             case R.id.dont_disturb_end_layout:
                 // 28800000 ms is 8 h, so 08:00 is passed as the default end offset.
-                long endTimeOffset = PushSettings.getInstance()
+                long endTimeOffset = SettingLogic.getInstance()
                         .getDontDisturbEnd(28800000L)
                         + zeroOffset;
                 int endHour = (int) DateUtil.getHour(endTimeOffset);
@@ -269,7 +269,7 @@ public class DontDisturb extends BaseActivity implements
         public boolean rightLogic() {
             if (startTime != null) {
                 long zeroOffset = DateUtil.getDayStart();
-                long startTimeOffset = PushSettings.getInstance()
+                long startTimeOffset = SettingLogic.getInstance()
                         .getDontDisturbStart(
                                 79200000L)
                         + zeroOffset;
@@ -286,7 +286,7 @@ public class DontDisturb extends BaseActivity implements
 
                     // toMillis gives an absolute time, so subtracting the day start brings it back
                     // to an offset within the day. For example, 22:30 is stored as 81000000 ms.
-                    PushSettings.getInstance().setDontDisturbStart(
+                    SettingLogic.getInstance().setDontDisturbStart(
                             newOffset - zeroOffset);
                     markDontDisturbChanged();
                     LogUtil.I("dontdisturb", "设置免打扰起始时间 " + startTime.hour
@@ -323,7 +323,7 @@ public class DontDisturb extends BaseActivity implements
         public boolean rightLogic() {
             if (endTime != null) {
                 long zeroOffset = DateUtil.getDayStart();
-                long endTimeOffset = PushSettings.getInstance()
+                long endTimeOffset = SettingLogic.getInstance()
                         .getDontDisturbEnd(
                                 28800000L)
                         + zeroOffset;
@@ -333,7 +333,7 @@ public class DontDisturb extends BaseActivity implements
                 if (endHour != endTime.hour || endMinute != endTime.minute) {
                     long newEndOffset = DateUtil.toMillis(endTime.hour,
                             endTime.minute);
-                    PushSettings.getInstance().setDontDisturbEnd(
+                    SettingLogic.getInstance().setDontDisturbEnd(
                             newEndOffset - zeroOffset);
                     markDontDisturbChanged();
                     LogUtil.I("dontdisturb", "设置免打扰结束时间 " + endTime.hour + " "
@@ -377,17 +377,17 @@ public class DontDisturb extends BaseActivity implements
      * and end times formatted for today. When disabled, it hides the rows.
      */
     void setDontDisturb() {
-        if (PushSettings.getInstance().isDontDisturb()) {
+        if (SettingLogic.getInstance().isDontDisturb()) {
             dontDisturbSwitch.setChecked(true);
             dontDisturbTimeView.setVisibility(View.VISIBLE);
             long zeroOffset = DateUtil.getDayStart();
-            long dontDisturbStartTimeOffset = PushSettings.getInstance()
+            long dontDisturbStartTimeOffset = SettingLogic.getInstance()
                     .getDontDisturbStart(79200000L);
-            long dontDisturbEndTimeOffset = PushSettings.getInstance()
+            long dontDisturbEndTimeOffset = SettingLogic.getInstance()
                     .getDontDisturbEnd(28800000L);
-            dontDisturbStartTimeTV.setText(PushSettings.getInstance()
+            dontDisturbStartTimeTV.setText(SettingLogic.getInstance()
                     .formatTime(zeroOffset + dontDisturbStartTimeOffset));
-            dontDisturbEndTimeTV.setText(PushSettings.getInstance()
+            dontDisturbEndTimeTV.setText(SettingLogic.getInstance()
                     .formatTime(zeroOffset + dontDisturbEndTimeOffset));
         } else {
             dontDisturbSwitch.setChecked(false);

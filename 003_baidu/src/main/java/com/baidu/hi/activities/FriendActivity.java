@@ -30,7 +30,7 @@ import com.baidu.hi.common.PreferenceUtil;
 import com.baidu.hi.entity.ContactsSelectSort;
 import com.baidu.hi.logic.FollowManager;
 import com.baidu.hi.logic.MemberManager;
-import com.baidu.hi.logic.GroupLogic;
+import com.baidu.hi.logic.ContactDataLogic;
 import com.baidu.hi.ui.AdapterDataListener;
 import com.baidu.hi.utils.CharacterParser;
 import com.baidu.hi.utils.ImageLoader2;
@@ -376,7 +376,7 @@ public class FriendActivity extends BaseActivity implements AdapterDataListener,
                     switch (scrollState) {
                         case OnScrollListener.SCROLL_STATE_IDLE:
                             ImageLoader2.getInstance().resume();
-                            GroupLogic.getInstance().resumeBlockRequests();
+                            ContactDataLogic.getInstance().resumeBlockRequests();
                             if (friendAdapter != null) {
                                 friendAdapter.setBusy(false);
                             }
@@ -384,7 +384,7 @@ public class FriendActivity extends BaseActivity implements AdapterDataListener,
                         case OnScrollListener.SCROLL_STATE_FLING:
                         case OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
                             ImageLoader2.getInstance().pause();
-                            GroupLogic.getInstance().pauseBlockRequests();
+                            ContactDataLogic.getInstance().pauseBlockRequests();
                             if (friendAdapter != null) {
                                 friendAdapter.setBusy(true);
                             }

@@ -50,7 +50,7 @@ import com.baidu.hi.logic.FollowManager;
 import com.baidu.hi.logic.PersonalInfoLogic;
 import com.baidu.hi.logic.FriendManager;
 import com.baidu.hi.logic.PopupMenuManager;
-import com.baidu.hi.logic.GroupLogic;
+import com.baidu.hi.logic.ContactDataLogic;
 import com.baidu.hi.logic.SelectCallbackManager;
 import com.baidu.hi.logic.ServerTimeManager;
 import com.baidu.hi.menu.VCardMenuBuilder;
@@ -1206,7 +1206,7 @@ public class FriendData extends BaseActivity implements DataLoadCallback {
                 }
                 // A blacklisted user needs a confirm in the right-hand button before the request
                 // is sent.
-                if (GroupLogic.isBlocked(tmpFriend.imId)) {
+                if (ContactDataLogic.isBlocked(tmpFriend.imId)) {
                     final Context context = FriendData.this;
                     DialogManager.getInstance().showTwoButtonDialog(context, context.getString(R.string.add_friend), context.getString(R.string.add_black_friend_note), context.getString(R.string.add_black_friend_left_btn), context.getString(R.string.add_black_friend_right_btn),
                             new DialogCallback() {
@@ -1445,10 +1445,10 @@ public class FriendData extends BaseActivity implements DataLoadCallback {
                 friend = FriendManager.getInstance().getFriendFromCache(this.imid);
                 if (friend != null) {
                     if (friend.getInfoVersion() == 0) {
-                        GroupLogic.getInstance().fetchFriendById(this.imid);
+                        ContactDataLogic.getInstance().fetchFriendById(this.imid);
                     }
                     if (friend.getExtInfoVersion() == 0) {
-                        GroupLogic.getInstance().fetchSecondPageById(this.imid);
+                        ContactDataLogic.getInstance().fetchSecondPageById(this.imid);
                     }
                 }
                 break;
@@ -1752,10 +1752,10 @@ public class FriendData extends BaseActivity implements DataLoadCallback {
                     // A version of 0 triggers a fetch of that part of the profile. The friend is
                     // then read again so that any update already applied is picked up.
                     if (friend.getInfoVersion() == 0) {
-                        GroupLogic.getInstance().fetchFriendById(imid);
+                        ContactDataLogic.getInstance().fetchFriendById(imid);
                     }
                     if (friend.getExtInfoVersion() == 0) {
-                        GroupLogic.getInstance().fetchSecondPageById(imid);
+                        ContactDataLogic.getInstance().fetchSecondPageById(imid);
                     }
 
                     // 重新读取好友数据

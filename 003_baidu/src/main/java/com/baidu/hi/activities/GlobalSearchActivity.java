@@ -70,9 +70,9 @@ import com.baidu.hi.listener.SearchResultListener;
 import com.baidu.hi.logic.MessageManager;
 import com.baidu.hi.logic.CookieLogic;
 import com.baidu.hi.logic.LoginLogic;
-import com.baidu.hi.logic.MessageReadManager;
+import com.baidu.hi.logic.SearchHistoryManager;
 import com.baidu.hi.logic.RoamMsgSearch;
-import com.baidu.hi.logic.GroupLogic;
+import com.baidu.hi.logic.ContactDataLogic;
 import com.baidu.hi.search.entity.SearchGorupTopicResult;
 import com.baidu.hi.search.entity.StaffSearchItem;
 import com.baidu.hi.search.entity.json.MeetingItemsJsonEntity;
@@ -596,12 +596,12 @@ public class GlobalSearchActivity extends BaseActivity implements ISailorDownloa
     }
 
     /**
-     * Cancels the pending GroupLogic work, then searches the current text again. It is reached
+     * Cancels the pending ContactDataLogic work, then searches the current text again. It is reached
      * through handler message 12397.
      */
     private void doCleanSearch() {
         if (search != null) {
-            GroupLogic.getInstance().clearMatchedCaches();
+            ContactDataLogic.getInstance().clearMatchedCaches();
             String sKeyWords = search.getText().toString();
             searchLocal(sKeyWords);
         }
@@ -626,13 +626,13 @@ public class GlobalSearchActivity extends BaseActivity implements ISailorDownloa
     protected void onDestroy() {
         AnimationHelper.getInstance().onSearchEnd();
         HiApplication.getInstance().unregisterBus(this);
-        GroupLogic.getInstance().clearMatchedCaches();
+        ContactDataLogic.getInstance().clearMatchedCaches();
         if (timer != null) {
             timer.cancel();
         }
         // Clears the static exclusion set that finishSearchStaffs() consults, so it does not carry
         // over into a later search.
-        GroupLogic.searchResultImIds = null;
+        ContactDataLogic.searchResultImIds = null;
         if (!searchDone) {
             ActionLogUtil.reportSearchCancel();
         }
@@ -1414,8 +1414,8 @@ public class GlobalSearchActivity extends BaseActivity implements ISailorDownloa
             // The keyword is URL-encoded as UTF-8 and appended directly to the search base.
             final String Url = Constant.ALADIN_SEARCH_URL + URLEncoder.encode(keyword, "utf-8");
             final long aladinStartTime = System.currentTimeMillis();
-            MessageReadManager.getInstance().cancelRequest();
-            MessageReadManager.getInstance().request(Url, new MessageReadManager.ReadCallback() {
+            SearchHistoryManager.getInstance().cancelRequest();
+            SearchHistoryManager.getInstance().request(Url, new SearchHistoryManager.ReadCallback() {
                 @Override
                 public void onResult(Object data) {
                     long aladinEndTime = System.currentTimeMillis();
@@ -1864,7 +1864,7 @@ public class GlobalSearchActivity extends BaseActivity implements ISailorDownloa
                 // these calls matters.
                 HashMap<String, List<String>> excludedIds = new HashMap<>();
                 //本地搜索
-                GroupLogic.getInstance().searchAllCategories(excludedIds, keyword, globalSearchListener);
+                ContactDataLogic.getInstance().searchAllCategories(excludedIds, keyword, globalSearchListener);
                 //eapp搜索
                 searchEapp(excludedIds, keyword);
                 //云端消息搜索
@@ -1895,7 +1895,7 @@ public class GlobalSearchActivity extends BaseActivity implements ISailorDownloa
         for (; i < result.size(); i++) {
             HashMap<String, String> map = result.valueAt(i);
 
-            if (eappIds.contains(MessageReadManager.getValue(map, "id"))) {
+            if (eappIds.contains(SearchHistoryManager.getValue(map, "id"))) {
                 break;
             }
         }
@@ -2111,7 +2111,7 @@ public class GlobalSearchActivity extends BaseActivity implements ISailorDownloa
     void finishSearchStaffs(String query, List<StaffSearchItem> resultList) {
         // Results are placed at 18502 + n. 18502 is the header, at most 3 visible staff rows
         // follow, and a "load more" tail is added when more remain. The current user and
-        // GroupLogic.searchResultImIds are skipped. Results for a query other than the current text
+        // ContactDataLogic.searchResultImIds are skipped. Results for a query other than the current text
         // are ignored.
         if (resultList != null && resultList.size() != 0) {
             if (searchList != null && search != null && query.equals(search.getText().toString().trim())) {
@@ -2119,7 +2119,7 @@ public class GlobalSearchActivity extends BaseActivity implements ISailorDownloa
                 int start = 1, indexofHiddenItem = 0;
                 for (StaffSearchItem staffSearchItem : resultList) {
                     // 搜索出来的自己过滤掉
-                    if (staffSearchItem.getUid() == AccountUtil.getInstance().getCurrentUserId() || (GroupLogic.searchResultImIds != null && GroupLogic.searchResultImIds.contains(staffSearchItem.getUid()))) {
+                    if (staffSearchItem.getUid() == AccountUtil.getInstance().getCurrentUserId() || (ContactDataLogic.searchResultImIds != null && ContactDataLogic.searchResultImIds.contains(staffSearchItem.getUid()))) {
                         continue;
                     }
                     HashMap<String, String> datas = new HashMap<>();
@@ -2361,7 +2361,7 @@ public class GlobalSearchActivity extends BaseActivity implements ISailorDownloa
             GlobalSearchAdapter.FriendHolder holder = (GlobalSearchAdapter.FriendHolder) tag;
             ActionLogUtil.reportFriendClick();
             IntentUtil.startActivity(context, Chat.class, "chatUserImid", holder.id, "chat_from", "global_search");
-            MessageReadManager.getInstance().addSearchHistory(holder.extras);
+            SearchHistoryManager.getInstance().addSearchHistory(holder.extras);
 
         } else if (tag instanceof GlobalSearchAdapter.GroupHolder) {
             // 群
@@ -2373,7 +2373,7 @@ public class GlobalSearchActivity extends BaseActivity implements ISailorDownloa
                 context.startActivity(intent);
             } else {
                 IntentUtil.startActivity(context, Chat.class, "chatUserImid", holder.id, "chat_intent_type", 2);
-                MessageReadManager.getInstance().addSearchHistory(holder.extras);
+                SearchHistoryManager.getInstance().addSearchHistory(holder.extras);
             }
 
         } else if (tag instanceof GlobalSearchAdapter.StaffHolder) {
@@ -2389,15 +2389,15 @@ public class GlobalSearchActivity extends BaseActivity implements ISailorDownloa
             } else if (holder.id == AccountUtil.getInstance().getCurrentUser().imid) {
                 Toast.makeText(context, R.string.bdstaff_search_self, Toast.LENGTH_LONG).show();
             } else if (holder.type.equals("meetings")) {
-                MessageReadManager.getInstance().addSearchHistory(holder.extras);
+                SearchHistoryManager.getInstance().addSearchHistory(holder.extras);
                 Map<String, String> bundle = new HashMap<>();
                 bundle.put("_id", holder.id + "");
-                bundle.put("name", MessageReadManager.getValue(holder.extras, "name"));
-                bundle.put("address", MessageReadManager.getValue(holder.extras, "address"));
-                bundle.put("phone", MessageReadManager.getValue(holder.extras, "phone"));
+                bundle.put("name", SearchHistoryManager.getValue(holder.extras, "name"));
+                bundle.put("address", SearchHistoryManager.getValue(holder.extras, "address"));
+                bundle.put("phone", SearchHistoryManager.getValue(holder.extras, "phone"));
                 IntentUtil.startActivity(context, MeetingDetailActivity.class, bundle);
             } else {
-                MessageReadManager.getInstance().addSearchHistory(holder.extras);
+                SearchHistoryManager.getInstance().addSearchHistory(holder.extras);
                 IntentUtil.startActivity(context, Chat.class, "chatUserImid", holder.id, "chat_from", "global_search");
             }
         } else if (tag instanceof GlobalSearchAdapter.PublicHolder) {
@@ -2405,13 +2405,13 @@ public class GlobalSearchActivity extends BaseActivity implements ISailorDownloa
             GlobalSearchAdapter.PublicHolder holder = (GlobalSearchAdapter.PublicHolder) tag;
             ActionLogUtil.reportPublicClick();
             IntentUtil.startActivity(context, Chat.class, "chatUserImid", holder.id, "chat_intent_type", 7, "chat_from", "global_search");
-            MessageReadManager.getInstance().addSearchHistory(holder.extras);
+            SearchHistoryManager.getInstance().addSearchHistory(holder.extras);
         } else if (tag instanceof GlobalSearchAdapter.TopicHolder) {
             //话题
             GlobalSearchAdapter.TopicHolder holder = (GlobalSearchAdapter.TopicHolder) tag;
             ActionLogUtil.reportTopicClick();
             IntentUtil.startActivity(context, Chat.class, "chatUserImid", holder.id, "chat_intent_type", 6);
-            MessageReadManager.getInstance().addSearchHistory(holder.extras);
+            SearchHistoryManager.getInstance().addSearchHistory(holder.extras);
         } else if (tag instanceof GlobalSearchAdapter.RoamMsgHolder) {
             GlobalSearchAdapter.RoamMsgHolder holder = (GlobalSearchAdapter.RoamMsgHolder) tag;
             Map<String, String> bundle = new HashMap<>(5);
@@ -2457,7 +2457,7 @@ public class GlobalSearchActivity extends BaseActivity implements ISailorDownloa
                     EappDownloadManager.getInstance().setCurrentState(eappEntity);
                     context.startActivity(popIntent);
                 }
-                MessageReadManager.getInstance().addSearchHistory(holder.extras);
+                SearchHistoryManager.getInstance().addSearchHistory(holder.extras);
             }
         } else if (tag instanceof GlobalSearchAdapter.PhoneContactHolder) {
             GlobalSearchAdapter.PhoneContactHolder holder = (GlobalSearchAdapter.PhoneContactHolder) tag;
@@ -2465,7 +2465,7 @@ public class GlobalSearchActivity extends BaseActivity implements ISailorDownloa
             intent.putExtra("phone_contact_detail_phone_key", holder.phoneNum);
             intent.putExtra("phone_contact_detail_type_key", 2);
             context.startActivity(intent);
-            MessageReadManager.getInstance().addSearchHistory(holder.extras);
+            SearchHistoryManager.getInstance().addSearchHistory(holder.extras);
         } else if (tag instanceof GlobalSearchAdapter.TailHolder) {
             GlobalSearchAdapter.TailHolder holder = (GlobalSearchAdapter.TailHolder) tag;
             // "load more" needs the last roam query. Local types go to one screen; server-searched

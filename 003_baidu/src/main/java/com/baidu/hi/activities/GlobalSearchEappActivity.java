@@ -57,9 +57,9 @@ import com.baidu.hi.eapp.logreport.EappReport;
 import com.baidu.hi.eapp.view.EappDetailActivity;
 import com.baidu.hi.entity.UserInfo2;
 import com.baidu.hi.kpswitch.util.KeyboardUtil;
-import com.baidu.hi.logic.MessageReadManager;
+import com.baidu.hi.logic.SearchHistoryManager;
 import com.baidu.hi.logic.RoamMsgSearch;
-import com.baidu.hi.logic.GroupLogic;
+import com.baidu.hi.logic.ContactDataLogic;
 import com.baidu.hi.search.entity.SearchEntry;
 import com.baidu.hi.utils.ActionLogUtil;
 import com.baidu.hi.utils.BusinessReport;
@@ -158,7 +158,7 @@ public class GlobalSearchEappActivity extends BaseActivity implements VoiceBoard
      */
     private void doCleanSearch() {
         if (search != null) {
-            GroupLogic.getInstance().clearMatchedCaches();
+            ContactDataLogic.getInstance().clearMatchedCaches();
             searchLocal(search.getText().toString());
         }
     }
@@ -217,7 +217,7 @@ public class GlobalSearchEappActivity extends BaseActivity implements VoiceBoard
                 }
                 // This runs for every resolved app, whether it was opened or its detail page was
                 // shown.
-                MessageReadManager.getInstance().onSearchItemClick(tagHolder.extras);
+                SearchHistoryManager.getInstance().onSearchItemClick(tagHolder.extras);
             }
         } else if (tag instanceof GlobalSearchAdapter.TailHolder) {
             final GlobalSearchAdapter.TailHolder tailHolder = (GlobalSearchAdapter.TailHolder) tag;
@@ -375,7 +375,7 @@ public class GlobalSearchEappActivity extends BaseActivity implements VoiceBoard
                 }
                 for (SearchEntry entry : db.queryEappEntries()) {
                     if (name != null && name.equals(entry.getMap().get("name"))) {
-                        MessageReadManager.getInstance().saveSearchHistory(entry.getMap());
+                        SearchHistoryManager.getInstance().saveSearchHistory(entry.getMap());
                     }
                 }
             }
@@ -409,7 +409,7 @@ public class GlobalSearchEappActivity extends BaseActivity implements VoiceBoard
             removeCoupleIndex = -1;
             for (int i = 0; i < map.size(); i++) {
                 HashMap<String, String> valueAt = map.valueAt(i);
-                String localId = MessageReadManager.getValue(valueAt, "id");
+                String localId = SearchHistoryManager.getValue(valueAt, "id");
                 if (eappList.contains(localId)) {
                     removeCoupleIndex = i;
                     break;
@@ -801,7 +801,7 @@ public class GlobalSearchEappActivity extends BaseActivity implements VoiceBoard
     protected void onDestroy() {
         HiApplication.getInstance().unregisterBus(this);
 
-        GroupLogic.getInstance().clearMatchedCaches();
+        ContactDataLogic.getInstance().clearMatchedCaches();
 
         if (timer != null) {
             timer.cancel();

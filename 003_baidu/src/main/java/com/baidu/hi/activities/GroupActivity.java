@@ -19,7 +19,7 @@ import com.baidu.hi.BaseActivity;
 import com.baidu.hi.R;
 import com.baidu.hi.adapter.GroupCursorAdapter;
 import com.baidu.hi.logic.ContentQueryHandler;
-import com.baidu.hi.logic.PushSettings;
+import com.baidu.hi.logic.SettingLogic;
 import com.baidu.hi.logic.DialogManager;
 import com.baidu.hi.logic.PopupMenuManager;
 import com.baidu.hi.logic.GroupManager;
@@ -254,7 +254,7 @@ public class GroupActivity extends BaseActivity {
                         DialogManager.getInstance().showConfirmDialog(GroupActivity.this, groupName, message, new DialogManager.DialogConfirmListener() {
                             @Override
                             public void onConfirm() {
-                                PushSettings.getInstance().sendGroupSchemeState(groupId, false);
+                                SettingLogic.getInstance().sendGroupSchemeState(groupId, false);
                             }
                         });
                     } else {
@@ -262,7 +262,7 @@ public class GroupActivity extends BaseActivity {
                         DialogManager.getInstance().showConfirmDialog(GroupActivity.this, groupName, message, new DialogManager.DialogConfirmListener() {
                             @Override
                             public void onConfirm() {
-                                PushSettings.getInstance().sendGroupSchemeState(groupId, true);
+                                SettingLogic.getInstance().sendGroupSchemeState(groupId, true);
                             }
                         });
 

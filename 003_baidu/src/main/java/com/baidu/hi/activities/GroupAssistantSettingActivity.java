@@ -9,7 +9,7 @@ import com.baidu.hi.BaseActivity;
 import com.baidu.hi.HiApplication;
 import com.baidu.hi.R;
 import com.baidu.hi.entity.UserInfo;
-import com.baidu.hi.logic.PushSettings;
+import com.baidu.hi.logic.SettingLogic;
 import com.baidu.hi.utils.NetworkUtil;
 import com.baidu.hi.utils.DataLoadCallback;
 import com.baidu.hi.dataload.DataLoader;
@@ -31,7 +31,7 @@ public class GroupAssistantSettingActivity extends BaseActivity implements View.
      */
     private static boolean isChecked;
 
-    private final PushSettings settingLogic = PushSettings.getInstance();
+    private final SettingLogic settingLogic = SettingLogic.getInstance();
     private static UserInfo set;
 
     private View btnCheck;
@@ -167,7 +167,7 @@ public class GroupAssistantSettingActivity extends BaseActivity implements View.
         if (isCheck == set.useGroupAssistant) {
             return;
         }
-        PushSettings.getInstance().requestSettingSync(isCheck);
+        SettingLogic.getInstance().requestSettingSync(isCheck);
     }
 
     @Override

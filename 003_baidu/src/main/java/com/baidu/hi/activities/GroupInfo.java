@@ -56,7 +56,7 @@ import com.baidu.hi.listener.VerifyCodeListener;
 import com.baidu.hi.logic.MessageTopLogic;
 import com.baidu.hi.logic.ConversationLogic;
 import com.baidu.hi.logic.DialogManager;
-import com.baidu.hi.logic.PushSettings;
+import com.baidu.hi.logic.SettingLogic;
 import com.baidu.hi.logic.FollowManager;
 import com.baidu.hi.logic.GroupMemberLogic;
 import com.baidu.hi.logic.GroupManager;
@@ -965,7 +965,7 @@ public class GroupInfo extends BaseActivity implements VerifyCodeListener, DataL
                                                 return;
                                             }
 
-                                            PushSettings.getInstance().sendGroupScheme(group.gid, choiceScheme);
+                                            SettingLogic.getInstance().sendGroupScheme(group.gid, choiceScheme);
                                             if (mSchmeDialog.isShowing()) {
                                                 mSchmeDialog.dismiss();
                                             }
@@ -975,7 +975,7 @@ public class GroupInfo extends BaseActivity implements VerifyCodeListener, DataL
                     // The switch toggles only between scheme 2 when on and 1 when off. The finer
                     // options come from the dialog.
                     int scheme = checked ? 2 : 1;
-                    PushSettings.getInstance().sendGroupScheme(group.gid, scheme);
+                    SettingLogic.getInstance().sendGroupScheme(group.gid, scheme);
                 }
 
             }

@@ -44,7 +44,7 @@ import com.baidu.hi.logic.DialogManager.DialogCallback;
 import com.baidu.hi.logic.FriendManager;
 import com.baidu.hi.logic.GroupMemberLogic;
 import com.baidu.hi.logic.GroupManager;
-import com.baidu.hi.logic.GroupLogic;
+import com.baidu.hi.logic.ContactDataLogic;
 import com.baidu.hi.search.SearchPanel;
 import com.baidu.hi.search.SearchPanel.SearchActionListener;
 import com.baidu.hi.utils.DataLoadCallback;
@@ -679,7 +679,7 @@ public class GroupMembers extends BaseActivity implements View.OnClickListener, 
                 public void onSearchTextChanged(String key) {
                     // The select-mode flag goes to the search, so results match the list's
                     // filtering.
-                    GroupLogic.getInstance().searchTopicMembersFlagged(key,
+                    ContactDataLogic.getInstance().searchTopicMembersFlagged(key,
                             group.gid,
                             isSelectMemberAction,
                             searchListView.getGlobalSearchListener(),

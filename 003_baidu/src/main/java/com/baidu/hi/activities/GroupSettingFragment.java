@@ -21,7 +21,7 @@ import com.baidu.hi.dataload.DataLoader;
 import com.baidu.hi.entity.Group;
 import com.baidu.hi.logic.DialogManager;
 import com.baidu.hi.logic.GroupManager;
-import com.baidu.hi.logic.PushSettings;
+import com.baidu.hi.logic.SettingLogic;
 import com.baidu.hi.utils.DataLoadCallback;
 import com.baidu.hi.utils.UIEvent;
 
@@ -162,7 +162,7 @@ public class GroupSettingFragment extends Fragment implements DataLoadCallback {
                                 break;
                         }
                         if (group.scheme != newScheme) {
-                            PushSettings.getInstance().sendGroupScheme(group.gid, newScheme);
+                            SettingLogic.getInstance().sendGroupScheme(group.gid, newScheme);
                         }
                         if (schemeDialog.isShowing()) {
                             schemeDialog.dismiss();

@@ -12,7 +12,7 @@ import com.baidu.hi.HiApplication;
 import com.baidu.hi.R;
 import com.baidu.hi.dataload.DataLoader;
 import com.baidu.hi.logic.DialogManager;
-import com.baidu.hi.logic.PushSettings;
+import com.baidu.hi.logic.SettingLogic;
 import com.baidu.hi.utils.ActionLogUtil;
 import com.baidu.hi.utils.DataLoadCallback;
 import com.baidu.hi.widget.Switch;
@@ -29,7 +29,7 @@ public class HistoryMessageSettings extends BaseActivity implements View.OnClick
 	/**
 	 * A static field shared by all instances, obtained once when the class loads.
 	 */
-	static final PushSettings mLogic = PushSettings.getInstance();
+	static final SettingLogic mLogic = SettingLogic.getInstance();
 	
 	private void setSwitchData(View view, boolean isOpen) {
 		switch (view.getId()) {

@@ -11,7 +11,7 @@ import com.baidu.hi.R;
 import com.baidu.hi.adapter.GlobalSearchAdapter;
 import com.baidu.hi.common.AccountUtil;
 import com.baidu.hi.eapp.logic.EappManager2;
-import com.baidu.hi.logic.GroupLogic;
+import com.baidu.hi.logic.ContactDataLogic;
 import com.baidu.hi.search.entity.StaffSearchItem;
 import com.baidu.hi.search.logic.SearchCallback;
 import com.baidu.hi.search.logic.StaffSearcher;
@@ -142,26 +142,26 @@ public class MoreOtherSearchResultActivity extends GlobalSearchMoreResultActivit
                     switch (searchType) {
                         case "friends": {
                             SparseArray<HashMap<String, String>> matchResults = new SparseArray<>();
-                            GroupLogic.getInstance().searchByQueryLimited(keyword, matchResults, null, null, false, -1);
+                            ContactDataLogic.getInstance().searchByQueryLimited(keyword, matchResults, null, null, false, -1);
                             setAdapter(matchResults);
                             break;
                         }
                         case "groups": {
                             SparseArray<HashMap<String, String>> matchResults = new SparseArray<>();
-                            GroupLogic.getInstance().searchGroupsFiltered(null, keyword, matchResults, -1);
+                            ContactDataLogic.getInstance().searchGroupsFiltered(null, keyword, matchResults, -1);
                             setAdapter(matchResults);
                             break;
 
                         }
                         case "topics": {
                             SparseArray<HashMap<String, String>> matchResults = new SparseArray<>();
-                            GroupLogic.getInstance().searchTopicsFiltered(null, keyword, matchResults, -1);
+                            ContactDataLogic.getInstance().searchTopicsFiltered(null, keyword, matchResults, -1);
                             setAdapter(matchResults);
                             break;
                         }
                         case "public": {
                             SparseArray<HashMap<String, String>> matchResults = new SparseArray<>();
-                            GroupLogic.getInstance().searchPublicAccounts(null, keyword, matchResults, -1);
+                            ContactDataLogic.getInstance().searchPublicAccounts(null, keyword, matchResults, -1);
                             setAdapter(matchResults);
                             break;
                         }
@@ -199,7 +199,7 @@ public class MoreOtherSearchResultActivity extends GlobalSearchMoreResultActivit
 
     /**
      * Converts staff search items into the key/value rows that GlobalSearchAdapter expects. The
-     * current user and any uid in GroupLogic.searchResultImIds are skipped.
+     * current user and any uid in ContactDataLogic.searchResultImIds are skipped.
      */
     final SearchCallback employeeCallback = new SearchCallback<StaffSearchItem>() {
 
@@ -219,7 +219,7 @@ public class MoreOtherSearchResultActivity extends GlobalSearchMoreResultActivit
                 if (staffSearchItem.getUid() == AccountUtil.getInstance().getCurrentUserId()) {
                     continue;
                 }
-                if (GroupLogic.searchResultImIds != null && GroupLogic.searchResultImIds.contains(staffSearchItem.getUid())) {
+                if (ContactDataLogic.searchResultImIds != null && ContactDataLogic.searchResultImIds.contains(staffSearchItem.getUid())) {
                     continue;
                 }
                 HashMap<String, String> map = new HashMap<>();

@@ -21,7 +21,7 @@ import com.baidu.hi.R;
 import com.baidu.hi.common.PreferenceUtil;
 import com.baidu.hi.dataload.DataLoader;
 import com.baidu.hi.entity.UserInfo;
-import com.baidu.hi.logic.PushSettings;
+import com.baidu.hi.logic.SettingLogic;
 import com.baidu.hi.net2.HybridPushManager;
 import com.baidu.hi.utils.ApplicationInfoUtil;
 import com.baidu.hi.utils.DataLoadCallback;
@@ -64,7 +64,7 @@ public class MsgNotificationSettings extends BaseActivity implements OnClickList
     // 最近一次开关切换后的选中状态
     private static boolean isChecked;
 
-    private static final PushSettings mLogic = PushSettings.getInstance();
+    private static final SettingLogic mLogic = SettingLogic.getInstance();
     /**
      * This is static, so it is shared across instances. The load that requests
      * GET_SETTING_WITH_SETCHECKED fills it, and loadFinish reads it afterwards.
@@ -382,8 +382,8 @@ public class MsgNotificationSettings extends BaseActivity implements OnClickList
             case R.id.setting_press_enter_to_send:
                 // Both the field and the stored setting are written, and the switch is then
                 // re-synced from the stored value.
-                PushSettings.getInstance().pressEnterToSend = isChecked;
-                PushSettings.getInstance().setPressEnterSend(isChecked);
+                SettingLogic.getInstance().pressEnterToSend = isChecked;
+                SettingLogic.getInstance().setPressEnterSend(isChecked);
                 setPressEnterSendMessage();
                 break;
             default:
@@ -396,13 +396,13 @@ public class MsgNotificationSettings extends BaseActivity implements OnClickList
      * as authoritative.
      */
     private void setPressEnterSendMessage() {
-        boolean pressEnterSelect = PushSettings.getInstance().isPressEnterSend();
+        boolean pressEnterSelect = SettingLogic.getInstance().isPressEnterSend();
         if (pressEnterSelect) {
             pressEnterToSendMsg.setChecked(true);
-            PushSettings.getInstance().setPressEnterSend(true);
+            SettingLogic.getInstance().setPressEnterSend(true);
         } else {
             pressEnterToSendMsg.setChecked(false);
-            PushSettings.getInstance().setPressEnterSend(false);
+            SettingLogic.getInstance().setPressEnterSend(false);
         }
     }
 

@@ -22,7 +22,7 @@ import com.baidu.hi.entity.Friend;
 import com.baidu.hi.entity.Group;
 import com.baidu.hi.entity.Topic;
 import com.baidu.hi.logic.MessageManager;
-import com.baidu.hi.logic.MessageReadManager;
+import com.baidu.hi.logic.SearchHistoryManager;
 import com.baidu.hi.logic.RoamMsgSearch;
 import com.baidu.hi.logic.RoamMsgSearch.SearchCallback;
 import com.baidu.hi.utils.DelayedTask;
@@ -237,7 +237,7 @@ public class MultiRelatedRoamMsgs extends BaseActivity {
                     MessageManager.getInstance().openChatAtMessage(MultiRelatedRoamMsgs.this,
                             viewHolder.imid, chatType, viewHolder.msgId2,
                             viewHolder.baseMsgId);
-                    MessageReadManager.getInstance().markRead(viewHolder.dataMap);
+                    SearchHistoryManager.getInstance().markRead(viewHolder.dataMap);
                 }
             }
         });

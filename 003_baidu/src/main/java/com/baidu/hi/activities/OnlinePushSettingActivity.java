@@ -15,7 +15,7 @@ import com.baidu.hi.common.MultiPeerUtil;
 import com.baidu.hi.entity.ClientInfo;
 import com.baidu.hi.logic.DialogManager;
 import com.baidu.hi.logic.DialogManager.DialogCallback;
-import com.baidu.hi.logic.PushSettings;
+import com.baidu.hi.logic.SettingLogic;
 import com.baidu.hi.logic.LoginLogic;
 import com.baidu.hi.net2.HybridPushManager;
 import com.baidu.hi.utils.ActionLogUtil;
@@ -73,7 +73,7 @@ public class OnlinePushSettingActivity extends BaseActivity implements View.OnCl
         if( exit() ){
             return;
         }
-        UserSetDeviceCommand.ONLINE_PUSH_SWITCH push = PushSettings.getInstance().getOnlinePushSwitch();
+        UserSetDeviceCommand.ONLINE_PUSH_SWITCH push = SettingLogic.getInstance().getOnlinePushSwitch();
         if(push != null){
             if(push.getValue() == 1) {
                 pushSwitch.setCheckedFast(true);
@@ -100,13 +100,13 @@ public class OnlinePushSettingActivity extends BaseActivity implements View.OnCl
             pushSwitch.unlockSwitch();
             return;
         }
-        PushSettings.getInstance().setOnlinePushSwitch(isChecked ? UserSetDeviceCommand.ONLINE_PUSH_SWITCH.ONLINE_PUSH_OPEN
+        SettingLogic.getInstance().setOnlinePushSwitch(isChecked ? UserSetDeviceCommand.ONLINE_PUSH_SWITCH.ONLINE_PUSH_OPEN
                                                         : UserSetDeviceCommand.ONLINE_PUSH_SWITCH.ONLINE_PUSH_CLOSE);
         if( HiApplication.userInfo != null && HiApplication.userInfo.push ) {
             HybridPushManager.getInstance().onLoginSuccess(HiApplication.context);
         }
         UIEvent.getInstance().sendWithArg(131122,
-                PushSettings.getInstance().getOnlinePushSwitch().getValue());
+                SettingLogic.getInstance().getOnlinePushSwitch().getValue());
         if (isChecked) {
             statusIcon.setImageResource(R.drawable.ic_online_push_switch_open);
         }else {

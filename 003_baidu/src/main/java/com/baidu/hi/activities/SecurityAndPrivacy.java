@@ -30,7 +30,7 @@ import com.baidu.hi.eapp.event.AuthedChangeEvent;
 import com.baidu.hi.eapp.logic.EappManager;
 import com.baidu.hi.entity.UserInfo2;
 import com.baidu.hi.logic.DeviceBindManager;
-import com.baidu.hi.logic.PushSettings;
+import com.baidu.hi.logic.SettingLogic;
 import com.baidu.hi.proxy.manager.ProxyManager;
 import com.baidu.hi.proxy.manager.WhiteListManager;
 import com.baidu.hi.utils.ActionLogUtil;
@@ -60,7 +60,7 @@ public class SecurityAndPrivacy extends BaseActivity implements View.OnClickList
         CompoundButton.OnCheckedChangeListener, DataLoadCallback {
     static final String TAG = null;
     private static final int GET_SETTING_WITH_SETCHECKED = 200;
-    private static final PushSettings logic = PushSettings.getInstance();
+    private static final SettingLogic logic = SettingLogic.getInstance();
     private  View beepContainer;
     TextView beepGestureStatus;
     private ImageView accountNotificationImg;

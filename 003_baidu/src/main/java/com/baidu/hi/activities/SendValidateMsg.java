@@ -26,7 +26,7 @@ import com.baidu.hi.bean.parser.StausCode;
 import com.baidu.hi.bean.response.VerifyResponse;
 import com.baidu.hi.listener.AddFriendListener;
 import com.baidu.hi.logic.SystemMessageLogic;
-import com.baidu.hi.logic.GroupLogic;
+import com.baidu.hi.logic.ContactDataLogic;
 import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.utils.MiscUtils;
 import com.baidu.hi.utils.NetworkUtil;
@@ -276,8 +276,8 @@ public class SendValidateMsg extends BaseActivity {
                 if (isClick) {
                     isClick = false;
                     // 对方在黑名单中时先移出黑名单，成功后再发送添加指令
-                    if (GroupLogic.isBlocked(imId)) {
-                        GroupLogic.getInstance().sendBlockRequest(imId);
+                    if (ContactDataLogic.isBlocked(imId)) {
+                        ContactDataLogic.getInstance().sendBlockRequest(imId);
                     } else {
                         sendAddCommand();
                     }

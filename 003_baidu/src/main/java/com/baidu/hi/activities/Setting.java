@@ -27,7 +27,7 @@ import com.baidu.hi.entity.UserInfo;
 import com.baidu.hi.logic.MessageManager;
 import com.baidu.hi.logic.DialogManager;
 import com.baidu.hi.logic.DialogManager.DialogCallback;
-import com.baidu.hi.logic.PushSettings;
+import com.baidu.hi.logic.SettingLogic;
 import com.baidu.hi.logic.LoginLogic;
 import com.baidu.hi.utils.DataLoadCallback;
 import com.baidu.hi.utils.IntentUtil;
@@ -351,5 +351,5 @@ public class Setting extends BaseActivity implements DataLoadCallback {
     /**
      * Shared singleton used by loadData and onCreate to read user info.
      */
-    private final static PushSettings logic = PushSettings.getInstance();
+    private final static SettingLogic logic = SettingLogic.getInstance();
 }

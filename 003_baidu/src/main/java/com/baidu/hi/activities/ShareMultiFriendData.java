@@ -22,7 +22,7 @@ import com.baidu.hi.entity.Friend;
 import com.baidu.hi.logic.PersonalInfoLogic;
 import com.baidu.hi.logic.FriendManager;
 import com.baidu.hi.logic.PopupMenuManager;
-import com.baidu.hi.logic.GroupLogic;
+import com.baidu.hi.logic.ContactDataLogic;
 import com.baidu.hi.utils.DataLoadCallback;
 import com.baidu.hi.utils.ImageLoader2;
 import com.baidu.hi.utils.LogUtil;
@@ -137,10 +137,10 @@ public class ShareMultiFriendData extends DialogActivity implements DataLoadCall
                 friend = FriendManager.getInstance().getFriend(imid);
                 if(friend != null) {
                     if(friend.getInfoVersion() == 0) {
-                        GroupLogic.getInstance().fetchFriendById(imid);
+                        ContactDataLogic.getInstance().fetchFriendById(imid);
                     }
                     if (friend.getExtInfoVersion() == 0) {
-                        GroupLogic.getInstance().fetchSecondPageById(imid);
+                        ContactDataLogic.getInstance().fetchSecondPageById(imid);
                     }
                     return;
                 }
@@ -557,10 +557,10 @@ public class ShareMultiFriendData extends DialogActivity implements DataLoadCall
                 }
                 if (friend != null) {
                     if (friend.getInfoVersion() == 0) {
-                        GroupLogic.getInstance().fetchFriendById(imid);
+                        ContactDataLogic.getInstance().fetchFriendById(imid);
                     }
                     if (friend.getExtInfoVersion() == 0) {
-                        GroupLogic.getInstance().fetchSecondPageById(imid);
+                        ContactDataLogic.getInstance().fetchSecondPageById(imid);
                     }
                     // Re-queries after the info requests so the field holds the freshest local
                     // record.

@@ -48,7 +48,7 @@ import com.baidu.hi.logic.DialogManager;
 import com.baidu.hi.logic.FriendManager;
 import com.baidu.hi.logic.GroupManager;
 import com.baidu.hi.logic.PublicAccountLogic;
-import com.baidu.hi.logic.GroupLogic;
+import com.baidu.hi.logic.ContactDataLogic;
 import com.baidu.hi.logic.SelectCallbackManager;
 import com.baidu.hi.logic.TopicManager;
 import com.baidu.hi.search.SearchPanel;
@@ -627,7 +627,7 @@ public class ShareMultiTargetNewConversationForEmployee extends BaseActivity imp
                 public void onSearchTextChanged(String text) {
                     // Search runs with the same select parameters as this page, using local or
                     // remote mode as the view reports.
-                    GroupLogic.getInstance().searchWithParameters(mSelectParameters, text, searchListView.getGlobalSearchListener(), false);
+                    ContactDataLogic.getInstance().searchWithParameters(mSelectParameters, text, searchListView.getGlobalSearchListener(), false);
                 }
 
                 @Override
@@ -1383,7 +1383,7 @@ public class ShareMultiTargetNewConversationForEmployee extends BaseActivity imp
                     // it is idle, so scrolling stays smooth.
                     case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
                         ImageLoader2.getInstance().resume();
-                        GroupLogic.getInstance().resumeBlockRequests();
+                        ContactDataLogic.getInstance().resumeBlockRequests();
                         if (teamAdapter != null) {
                             teamAdapter.setBusy(false);
                         }
@@ -1391,7 +1391,7 @@ public class ShareMultiTargetNewConversationForEmployee extends BaseActivity imp
                     case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
                     case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
                         ImageLoader2.getInstance().pause();
-                        GroupLogic.getInstance().pauseBlockRequests();
+                        ContactDataLogic.getInstance().pauseBlockRequests();
                         if (teamAdapter != null) {
                             teamAdapter.setBusy(true);
                         }

@@ -47,7 +47,7 @@ import com.baidu.hi.logic.TopicManager;
 import com.baidu.hi.logic.DialogManager;
 import com.baidu.hi.logic.FriendManager;
 import com.baidu.hi.logic.GroupManager;
-import com.baidu.hi.logic.GroupLogic;
+import com.baidu.hi.logic.ContactDataLogic;
 import com.baidu.hi.share.SelectCallback;
 import com.baidu.hi.search.SearchPanel;
 import com.baidu.hi.utils.LogUtil;
@@ -804,7 +804,7 @@ public class ShareMultiTargetSelect extends BaseActivity implements ContactsSele
         if (null == searchListView) {
             searchListView = new SearchPanel(this, relativeLayout, linearLayout, top, new SearchPanel.SearchActionListener() {
                 public void onSearchTextChanged(String keyWord) {
-                    GroupLogic.getInstance().searchWithParameters(mSelectParameters, keyWord, searchListView.getGlobalSearchListener(), false);
+                    ContactDataLogic.getInstance().searchWithParameters(mSelectParameters, keyWord, searchListView.getGlobalSearchListener(), false);
                 }
 
                 public void onItemLongClicked(AdapterView<?> parent, View view, int position, long id) {

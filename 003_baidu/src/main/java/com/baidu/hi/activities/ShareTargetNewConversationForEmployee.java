@@ -42,7 +42,7 @@ import com.baidu.hi.entity.SelectParameters;
 import com.baidu.hi.logic.FriendManager;
 import com.baidu.hi.logic.GroupManager;
 import com.baidu.hi.logic.PublicAccountLogic;
-import com.baidu.hi.logic.GroupLogic;
+import com.baidu.hi.logic.ContactDataLogic;
 import com.baidu.hi.logic.SelectCallbackManager;
 import com.baidu.hi.logic.TopicManager;
 import com.baidu.hi.search.SearchPanel;
@@ -606,7 +606,7 @@ public class ShareTargetNewConversationForEmployee extends BaseActivity implemen
                 switch (scrollState) {
                     case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
                         ImageLoader2.getInstance().resume();
-                        GroupLogic.getInstance().resumeBlockRequests();
+                        ContactDataLogic.getInstance().resumeBlockRequests();
 
                         if (teamAdapter != null) {
                             teamAdapter.setBusy(false);
@@ -615,7 +615,7 @@ public class ShareTargetNewConversationForEmployee extends BaseActivity implemen
                     case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
                     case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
                         ImageLoader2.getInstance().pause();
-                        GroupLogic.getInstance().pauseBlockRequests();
+                        ContactDataLogic.getInstance().pauseBlockRequests();
 
                         if (teamAdapter != null) {
                             teamAdapter.setBusy(true);
@@ -916,7 +916,7 @@ public class ShareTargetNewConversationForEmployee extends BaseActivity implemen
             searchListView = new SearchPanel(this, rootLayout, contentLayout, top, new SearchPanel.SearchActionListener() {
                 @Override
                 public void onSearchTextChanged(String key) {
-                    GroupLogic.getInstance().searchWithParameters(mSelectParameters, key,
+                    ContactDataLogic.getInstance().searchWithParameters(mSelectParameters, key,
                             searchListView.getGlobalSearchListener(), false);
                 }
 

@@ -27,7 +27,7 @@ import com.baidu.hi.helper.AnimationHelper;
 import com.baidu.hi.common.AccountUtil;
 import com.baidu.hi.eapp.event.AuthedChangeEvent;
 import com.baidu.hi.entity.SelectParameters;
-import com.baidu.hi.logic.GroupLogic;
+import com.baidu.hi.logic.ContactDataLogic;
 import com.baidu.hi.logic.SelectCallbackManager;
 import com.baidu.hi.logic.FriendManager;
 import com.baidu.hi.search.SearchPanel;
@@ -426,7 +426,7 @@ public class ShareTargetSelect extends BaseActivity {
                     new SearchPanel.SearchActionListener() {
                         @Override
                         public void onSearchTextChanged(String text) {
-                            GroupLogic.getInstance().searchWithParameters(mSelectParameters, text,
+                            ContactDataLogic.getInstance().searchWithParameters(mSelectParameters, text,
                                     searchListView.getGlobalSearchListener(), false);
                         }
 

@@ -28,7 +28,7 @@ import com.baidu.hi.logic.TopicManager;
 import com.baidu.hi.logic.DialogManager;
 import com.baidu.hi.logic.DialogManager.DialogCallback;
 import com.baidu.hi.logic.FriendManager;
-import com.baidu.hi.logic.GroupLogic;
+import com.baidu.hi.logic.ContactDataLogic;
 import com.baidu.hi.luckymoney.Loading;
 import com.baidu.hi.search.SearchPanel;
 import com.baidu.hi.search.SearchPanel.SearchActionListener;
@@ -275,7 +275,7 @@ public class TopicMembers extends BaseActivity {
                             if (topic == null) {
                                 return;
                             }
-                            GroupLogic.getInstance().searchTopicMembersAsync(match, topic.tid, true,
+                            ContactDataLogic.getInstance().searchTopicMembersAsync(match, topic.tid, true,
                                     searchListView.getGlobalSearchListener(), false);
                         }
 

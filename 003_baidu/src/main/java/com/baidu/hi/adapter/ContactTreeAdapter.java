@@ -24,7 +24,7 @@ import com.baidu.hi.entity.SelectableFriend;
 import com.baidu.hi.entity.Friend;
 import com.baidu.hi.logic.FollowManager;
 import com.baidu.hi.logic.FriendManager;
-import com.baidu.hi.logic.GroupLogic;
+import com.baidu.hi.logic.ContactDataLogic;
 import com.baidu.hi.utils.ImageLoader2;
 import com.baidu.hi.utils.TaskExecutor;
 import com.baidu.hi.utils.MiscUtils;
@@ -170,7 +170,7 @@ public class ContactTreeAdapter extends BaseExpandableListAdapter
             if (originFriend != null) {
                 name = originFriend.getDisplayName();
             } else {
-                GroupLogic.getInstance().fetchFriendById(imId);
+                ContactDataLogic.getInstance().fetchFriendById(imId);
             }
         }
         holder.friendName.setText(name);
@@ -189,7 +189,7 @@ public class ContactTreeAdapter extends BaseExpandableListAdapter
         // An update time of 0 marks a friend whose details were never fetched, so a detail request
         // is issued on every bind until that value changes.
         if (friend.lastSyncTime == 0L) {
-            GroupLogic.getInstance().fetchSecondPageById(imId);
+            ContactDataLogic.getInstance().fetchSecondPageById(imId);
         }
 
     }

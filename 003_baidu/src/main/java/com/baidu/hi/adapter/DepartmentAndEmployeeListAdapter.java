@@ -19,7 +19,7 @@ import com.baidu.hi.entity.Friend;
 import com.baidu.hi.entity.FriendGroup;
 import com.baidu.hi.entity.GroupStatus;
 import com.baidu.hi.logic.FriendManager;
-import com.baidu.hi.logic.GroupLogic;
+import com.baidu.hi.logic.ContactDataLogic;
 import com.baidu.hi.utils.ImageLoader2;
 import com.baidu.hi.widget.PinnedExpandableListView.PinnedHeaderAdapter;
 
@@ -194,7 +194,7 @@ public class DepartmentAndEmployeeListAdapter extends BaseExpandableListAdapter
                 if (nFriend != null) {
                     name = nFriend.getShowName();
                 } else {
-                    GroupLogic.getInstance().fetchFriendById(imId);
+                    ContactDataLogic.getInstance().fetchFriendById(imId);
                 }
             }
             viewHolder.friendName.setText(name);
@@ -207,9 +207,9 @@ public class DepartmentAndEmployeeListAdapter extends BaseExpandableListAdapter
 			// An update time of 0 means details were never loaded, so a fetch is started on every
 			// bind until that changes.
 			if (friend.getUpdateTime() == 0 ) {
-				GroupLogic.getInstance().fetchSecondPageById(imId);
+				ContactDataLogic.getInstance().fetchSecondPageById(imId);
 			}
-			boolean flagTemp = GroupLogic.isBlocked(imId);
+			boolean flagTemp = ContactDataLogic.isBlocked(imId);
 			viewHolder.statusView.setVisibility(View.VISIBLE);
 			// Temporary-online wins over every other rule. Terminals 0, 1 and 2 with flag 1 show
 			// away, and terminal 4 shows busy.

@@ -65,8 +65,8 @@ import com.baidu.hi.http.HiSignUtil;
 import com.baidu.hi.logic.DialogManager;
 import com.baidu.hi.logic.FriendManager;
 import com.baidu.hi.logic.GroupManager;
-import com.baidu.hi.logic.MessageReadManager;
-import com.baidu.hi.logic.GroupLogic;
+import com.baidu.hi.logic.SearchHistoryManager;
+import com.baidu.hi.logic.ContactDataLogic;
 import com.baidu.hi.logic.TopicManager;
 import com.baidu.hi.search.logic.SearchResultConverter;
 import com.baidu.hi.utils.ActionLogUtil;
@@ -1498,7 +1498,7 @@ public class GlobalSearchAdapter extends BaseAdapter {
             // Status 5 is forced when the app is not in LOGIN_READLY. loadFriendHead dims heads
             // for status 5, and the status icon follows status 5 too.
             status = HiApplication.getAppStatus2() != HiApplication.AppStatus.LOGIN_READLY ? 5 : status;
-            final boolean isBlocked = GroupLogic.isBlocked(imId);
+            final boolean isBlocked = ContactDataLogic.isBlocked(imId);
             final int terminal = Integer.parseInt(map.get(TERMINAL_TYPE_KEY));
             final String headMd5 = map.get(HEAD_MD5_KEY);
             final String matchIndex = map.get(HI_INDEX_KEY);
@@ -1942,7 +1942,7 @@ public class GlobalSearchAdapter extends BaseAdapter {
                                 final AdapterView<?> parent, final View view, final int position,
                                 final long id
                         ) {
-                            MessageReadManager.getInstance().saveSearchHistory(map);
+                            SearchHistoryManager.getInstance().saveSearchHistory(map);
                             // Entries are matched by text, not index, so the order can change with
                             // canTransfer. If the phone number equals one of the labels, the
                             // earlier branch wins.
@@ -3051,7 +3051,7 @@ public class GlobalSearchAdapter extends BaseAdapter {
                             case 0:
                                 VoiceManager.getInstance().createDoubleStrange(userName, 0);
                                 if (isFindFromVoiceSearch) {
-                                    MessageReadManager.getInstance().saveSearchHistory(contactInfo);
+                                    SearchHistoryManager.getInstance().saveSearchHistory(contactInfo);
                                 }
                                 break;
                             case 1:
@@ -3087,7 +3087,7 @@ public class GlobalSearchAdapter extends BaseAdapter {
                                 // History is saved right after the guide is shown, before the user
                                 // confirms the transfer.
                                 if (isFindFromVoiceSearch) {
-                                    MessageReadManager.getInstance().saveSearchHistory(contactInfo);
+                                    SearchHistoryManager.getInstance().saveSearchHistory(contactInfo);
                                 }
                                 break;
                             default:
@@ -3154,7 +3154,7 @@ public class GlobalSearchAdapter extends BaseAdapter {
                             final long id
                     ) {
                         // History is saved for every menu choice, whatever was picked.
-                        MessageReadManager.getInstance().saveSearchHistory(contactInfo);
+                        SearchHistoryManager.getInstance().saveSearchHistory(contactInfo);
                         String name = items[position];
                         if (name.equals(item)) {
                             VoiceManager.getInstance().createDoubleCall(imId, 7);

@@ -19,7 +19,7 @@ import com.baidu.hi.image.callback.ImageResponseListener;
 import com.baidu.hi.entity.Contact;
 import com.baidu.hi.entity.GroupMember;
 import com.baidu.hi.logic.FriendManager;
-import com.baidu.hi.logic.GroupLogic;
+import com.baidu.hi.logic.ContactDataLogic;
 import com.baidu.hi.utils.ImageLoader2;
 import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.utils.MiscUtils;
@@ -226,7 +226,7 @@ public class GroupMemberListAdapter extends BaseAdapter {
         holder.headImage.setTag(R.id.tag_imageview_id, userId);
         bindHeadImage(holder.headImage, member);
 
-        boolean isBlack = GroupLogic.isBlocked(userId);
+        boolean isBlack = ContactDataLogic.isBlocked(userId);
         int clientType = friends != null ? friends.clientType : -1;
 
         // Icon choice order: blocked comes first, then self, then the friend's status; offline

@@ -24,7 +24,7 @@ import com.baidu.hi.entity.SelectableContact;
 import com.baidu.hi.list.ListDataSource;
 import com.baidu.hi.logic.FollowManager;
 import com.baidu.hi.logic.FriendManager;
-import com.baidu.hi.logic.GroupLogic;
+import com.baidu.hi.logic.ContactDataLogic;
 import com.baidu.hi.ui.AdapterDataListener;
 import com.baidu.hi.utils.ListUpdateHelper;
 import com.baidu.hi.utils.ImageLoader2;
@@ -212,13 +212,13 @@ public class TeamFriendListAdapter extends BaseExpandableListAdapter implements 
                         groupInfo.totalCount = followGroup.members.size();
 
                         followGroup.team = groupInfo;
-                        // getGroupView reads header counts from these GroupLogic maps, not from
+                        // getGroupView reads header counts from these ContactDataLogic maps, not from
                         // GroupInfo, so they must be written here.
-                        GroupLogic.getInstance().onlineCountByGroup.put(groupInfo.teamId, groupInfo.onlineCount);
-                        GroupLogic.getInstance().totalCountByGroup.put(groupInfo.teamId, groupInfo.totalCount);
+                        ContactDataLogic.getInstance().onlineCountByGroup.put(groupInfo.teamId, groupInfo.onlineCount);
+                        ContactDataLogic.getInstance().totalCountByGroup.put(groupInfo.teamId, groupInfo.totalCount);
                         groupList.add(followGroup);
                     }
-                    groupList.addAll(GroupLogic.getInstance().buildContactGroups(selectParameters));
+                    groupList.addAll(ContactDataLogic.getInstance().buildContactGroups(selectParameters));
                     return groupList;
                 }
 
@@ -481,7 +481,7 @@ public class TeamFriendListAdapter extends BaseExpandableListAdapter implements 
             // A blocked friend always gets the block icon. Otherwise the icon depends on account
             // type and status: types 0 and 1 use the full status mapping, status 1 on type 2 shows
             // online, and status 1 on type 4 shows the phone icon.
-            boolean isBlock = GroupLogic.isBlocked(friend.imId);
+            boolean isBlock = ContactDataLogic.isBlocked(friend.imId);
             viewHolder.statusView.setVisibility(View.VISIBLE);
             if (isBlock) {
                 viewHolder.statusView.setImageDrawable(blockIcon);
@@ -590,15 +590,15 @@ public class TeamFriendListAdapter extends BaseExpandableListAdapter implements 
             int total;
             // A team missing from the count maps shows 0. The online count is also forced to 0
             // while the app is offline.
-            if (GroupLogic.getInstance().onlineCountByGroup.get(teamId) == null) {
+            if (ContactDataLogic.getInstance().onlineCountByGroup.get(teamId) == null) {
                 online = 0;
             } else {
-                online = GroupLogic.getInstance().onlineCountByGroup.get(teamId);
+                online = ContactDataLogic.getInstance().onlineCountByGroup.get(teamId);
             }
-            if (GroupLogic.getInstance().totalCountByGroup.get(teamId) == null) {
+            if (ContactDataLogic.getInstance().totalCountByGroup.get(teamId) == null) {
                 total = 0;
             } else {
-                total = GroupLogic.getInstance().totalCountByGroup.get(teamId);
+                total = ContactDataLogic.getInstance().totalCountByGroup.get(teamId);
             }
             if (HiApplication.getAppStatus2() == HiApplication.AppStatus.OFFLINE) {
                 online = 0;

@@ -15,7 +15,7 @@ import com.baidu.hi.common.AccountUtil;
 import com.baidu.hi.entity.Friend;
 import com.baidu.hi.entity.TopicMember;
 import com.baidu.hi.logic.FriendManager;
-import com.baidu.hi.logic.GroupLogic;
+import com.baidu.hi.logic.ContactDataLogic;
 import com.baidu.hi.utils.ImageLoader2;
 import com.baidu.hi.utils.LogUtil;
 
@@ -154,7 +154,7 @@ public class TopicMemberAdapter extends BaseAdapter {
         viewHolder.headImage.setTag(R.id.tag_second, status);
         viewHolder.headImage.setTag(R.id.tag_imageview_id, imid);
         loadAvatar(viewHolder.headImage, topicMember);
-        final boolean isStranger = GroupLogic.isBlocked(imid);
+        final boolean isStranger = ContactDataLogic.isBlocked(imid);
         viewHolder.statusImage.setVisibility(View.VISIBLE);
         // Strangers always get the block icon and skip the presence logic.
         if (isStranger) {

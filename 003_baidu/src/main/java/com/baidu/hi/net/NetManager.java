@@ -14,7 +14,7 @@ import com.baidu.hi.bean.command.BaseCommand;
 import com.baidu.hi.config.ChannelConfig;
 import com.baidu.hi.logic.LoginLogic;
 import com.baidu.hi.logic.DatabaseEncryption;
-import com.baidu.hi.logic.GroupLogic;
+import com.baidu.hi.logic.ContactDataLogic;
 import com.baidu.hi.push.hicore.CoreService;
 import com.baidu.hi.push.hicore.local.LocalLoginInfo;
 import com.baidu.hi.push.hicore.remote.ICoreCallback;
@@ -527,7 +527,7 @@ public class NetManager implements NetCallback, RetryCallback, CommandSink {
                 endIndex = hanziStringLen;
             }
             String tempString = hanziString.substring(i * limit, endIndex);
-            int[] unicodeTable = GroupLogic.toCodePoints(tempString);
+            int[] unicodeTable = ContactDataLogic.toCodePoints(tempString);
             int unicodeTableLen = tempString.length();
 
             byte[] pinyinStringBit = new byte[80];

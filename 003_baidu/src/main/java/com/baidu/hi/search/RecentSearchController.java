@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import com.baidu.hi.HiApplication;
 import com.baidu.hi.db.GlobalSearchDBUtil;
-import com.baidu.hi.logic.MessageReadManager;
+import com.baidu.hi.logic.SearchHistoryManager;
 import com.baidu.hi.search.entity.RecentEntity;
 import com.baidu.hi.search.entity.SearchEntry;
 import com.baidu.hi.utils.TaskExecutor;
@@ -51,7 +51,7 @@ public class RecentSearchController {
      * The text and bubble are those the page tapped; the history keeps the item itself.
      */
     public void putItem(Context context, RecentEntity data, String text, TextView bv) {
-        MessageReadManager.getInstance().saveSearchHistory(data.fields);
+        SearchHistoryManager.getInstance().saveSearchHistory(data.fields);
         fragment.addRecentItem(data);
     }
 

@@ -52,7 +52,7 @@ import com.baidu.hi.entity.SelectableContact;
 import com.baidu.hi.entity.TeamInfo;
 import com.baidu.hi.entity.UserInfo2;
 import com.baidu.hi.logic.ContactManager;
-import com.baidu.hi.logic.GroupLogic;
+import com.baidu.hi.logic.ContactDataLogic;
 import com.baidu.hi.utils.BoxLogUtils;
 import com.baidu.hi.utils.ContactClickStatistics;
 import com.baidu.hi.utils.IntentUtil;
@@ -878,7 +878,7 @@ public class ContactFragment extends MainTabFragment implements MainActivity.Con
             case 0:
                 //恢复加载图片
                 ImageLoader2.getInstance().resume();
-                GroupLogic.getInstance().resumeBlockRequests();
+                ContactDataLogic.getInstance().resumeBlockRequests();
                 if (friendAdapter != null) {
                     friendAdapter.setBusy(false);
                 }
@@ -890,7 +890,7 @@ public class ContactFragment extends MainTabFragment implements MainActivity.Con
             case 2:
                 //暂停加载图片
                 ImageLoader2.getInstance().pause();
-                GroupLogic.getInstance().pauseBlockRequests();
+                ContactDataLogic.getInstance().pauseBlockRequests();
                 if (friendAdapter != null) {
                     friendAdapter.setBusy(true);
                 }

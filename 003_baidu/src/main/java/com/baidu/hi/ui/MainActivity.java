@@ -65,7 +65,7 @@ import com.baidu.hi.logic.ConversationStatusUpdateLogic;
 import com.baidu.hi.logic.ConversationStatusUpdateLogic.StatusView;
 import com.baidu.hi.logic.DialogFactory;
 import com.baidu.hi.logic.DialogManager;
-import com.baidu.hi.logic.PushSettings;
+import com.baidu.hi.logic.SettingLogic;
 import com.baidu.hi.logic.ExpressionLogic;
 import com.baidu.hi.logic.LoginLogic;
 import com.baidu.hi.logic.PopupMenuManager;
@@ -445,7 +445,7 @@ public class MainActivity extends BaseActivity implements StatusView, StateChang
             default:
                 break;
         }
-        if (PushSettings.getInstance().dontDisturb()) {
+        if (SettingLogic.getInstance().dontDisturb()) {
             naviBar.setCenterIconVisibility(View.VISIBLE);
             naviBar.setCenterIconDrawable(R.drawable.dont_disturb_selector);
         } else {
@@ -1080,7 +1080,7 @@ public class MainActivity extends BaseActivity implements StatusView, StateChang
 
         onGetEappFinishEvent(null);
 
-        PushSettings.getInstance().addListener(dialogPresenter);
+        SettingLogic.getInstance().addListener(dialogPresenter);
         dialogPresenter.onActivityCreate();
 
         showDeviceBindHint();

@@ -27,7 +27,7 @@ import com.baidu.hi.R;
 import com.baidu.hi.crypto.Base64Util;
 import com.baidu.hi.image.GifCache;
 import com.baidu.hi.image.ImageManager;
-import com.baidu.hi.logic.GroupLogic;
+import com.baidu.hi.logic.ContactDataLogic;
 import com.baidu.hi.logic.SystemMessageLogic;
 import com.baidu.hi.transfer.listener.ImageResponseListener;
 import com.baidu.hi.transfer.listener.ProgressInfo;
@@ -491,7 +491,7 @@ public class ImageLoader2 {
                              final String tagFlag) {
         iv.setTag(tagFlag + targetId);
         name.setTag(tagFlag + targetId + "name");
-        GroupLogic.OnUserLoadedListener httpRequest = new GroupLogic.OnUserLoadedListener() {
+        ContactDataLogic.OnUserLoadedListener httpRequest = new ContactDataLogic.OnUserLoadedListener() {
             @Override
             public void onUserLoaded(long userId, String userName, String headPath) {
                 ImageView headView = (ImageView) list.findViewWithTag(tagFlag + userId);
@@ -502,7 +502,7 @@ public class ImageLoader2 {
                 displayImageByKey(headPath, type, headView, userId, false, tagFlag);
             }
         };
-        GroupLogic.getInstance().loadUser(httpRequest, targetId);
+        ContactDataLogic.getInstance().loadUser(httpRequest, targetId);
     }
 
     public void displayTopic(int keyType, String ofsPath, long msgId, long ofsId, long ofsSize, int cutType, int messageId,

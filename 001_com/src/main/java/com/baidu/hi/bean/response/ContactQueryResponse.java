@@ -6,7 +6,7 @@ import android.util.Xml;
 import com.baidu.hi.common.AccountManager;
 import com.baidu.hi.entity.Contact;
 import com.baidu.hi.entity.StaffDetail;
-import com.baidu.hi.logic.GroupLogic;
+import com.baidu.hi.logic.ContactDataLogic;
 import com.baidu.hi.utils.IoUtils;
 import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.utils.StringUtils2;
@@ -320,8 +320,8 @@ public class ContactQueryResponse extends BaseResponse {
         int searchWho = -1;
         // The level registered for this seq selects the attribute set; with no entry it stays -1
         // and falls to the default set.
-        if (GroupLogic.getInstance().requestTypes.containsKey(seq)) {
-            searchWho = GroupLogic.getInstance().requestTypes.get(seq);
+        if (ContactDataLogic.getInstance().requestTypes.containsKey(seq)) {
+            searchWho = ContactDataLogic.getInstance().requestTypes.get(seq);
         }
         try {
             parser.setInput(reader);

@@ -42,7 +42,7 @@ import com.baidu.hi.entity.PageCounter;
 import com.baidu.hi.entity.UserAccount;
 import com.baidu.hi.logic.Cacheable;
 import com.baidu.hi.logic.FriendManager;
-import com.baidu.hi.logic.GroupLogic;
+import com.baidu.hi.logic.ContactDataLogic;
 import com.baidu.hi.logic.ServerTimeManager;
 import com.baidu.hi.luckymoney.channel.callback.EmployeeCallback;
 import com.baidu.hi.luckymoney.channel.callback.UserInfoCallback;
@@ -282,7 +282,7 @@ public class EappContactLogic implements Cacheable {
                                     }
                                 }
                             };
-                            GroupLogic.getInstance().bindFriendEntries(callback, subQueryUids);
+                            ContactDataLogic.getInstance().bindFriendEntries(callback, subQueryUids);
                         }
                     } else {
                         // With no dept-only uids to look up, the authority query runs at once.

@@ -72,7 +72,7 @@ import com.baidu.hi.http.MessageListener;
 import com.baidu.hi.logic.VerifyBoxLogic;
 import com.baidu.hi.logic.AgentInfoLogic;
 import com.baidu.hi.logic.ContactManager;
-import com.baidu.hi.logic.GroupLogic;
+import com.baidu.hi.logic.ContactDataLogic;
 import com.baidu.hi.logic.SdUrlManager;
 import com.baidu.hi.luckymoney.Loading;
 import com.baidu.hi.menu.ChatMenuBuilder;
@@ -460,7 +460,7 @@ public class EappLogic implements CommandListener {
         params.put("logo", eappEntity.getLogo());
         params.put("head", eappEntity.getMd5());
         params.put("id", eappEntity.getAgentId() + "");
-        params.put("match_indexs", GroupLogic.buildMatchIndexes(matchBytes));
+        params.put("match_indexs", ContactDataLogic.buildMatchIndexes(matchBytes));
         params.put("match_TYPE", "type_eapp");
         params.put("match_keywords", keyWord);
         return params;
@@ -1947,7 +1947,7 @@ public class EappLogic implements CommandListener {
             matchNumberArray[i] = c;
         }
         matchNumberArray[i] = '\0';
-        int matchLen2 = MatchUtil.match(GroupLogic.toCodePoints(name), matchNumberArray, matchArray);
+        int matchLen2 = MatchUtil.match(ContactDataLogic.toCodePoints(name), matchNumberArray, matchArray);
         return matchLen2 != 0 ? matchArray : null;
     }
 

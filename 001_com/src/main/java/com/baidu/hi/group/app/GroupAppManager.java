@@ -31,7 +31,7 @@ import com.baidu.hi.group.otto.AppMsgPushEvent;
 import com.baidu.hi.group.otto.AppRouteResponseEvent;
 import com.baidu.hi.net2.CommandListener;
 import com.baidu.hi.net2.NetManager;
-import com.baidu.hi.logic.GroupLogic;
+import com.baidu.hi.logic.ContactDataLogic;
 import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.utils.MatchUtil;
 
@@ -418,7 +418,7 @@ public class GroupAppManager implements CommandListener {
         if (TextUtils.isEmpty(keyword) || names == null || searchKeys == null) {
             return;
         }
-        int[] filter = GroupLogic.toCodePoints(keyword);
+        int[] filter = ContactDataLogic.toCodePoints(keyword);
         for (int i = 0; i < names.size(); i++) {
             if (maxResultCount > 0 && result.size() >= maxResultCount) {
                 return;
@@ -430,7 +430,7 @@ public class GroupAppManager implements CommandListener {
                     continue;
                 }
                 byte[] marks = new byte[51];
-                if (MatchUtil.match(GroupLogic.toCodePoints(text), filter, marks) != 0) {
+                if (MatchUtil.match(ContactDataLogic.toCodePoints(text), filter, marks) != 0) {
                     StringBuilder indexes = new StringBuilder();
                     for (int k = 0; k < marks.length && marks[k] != 0; k++) {
                         if (marks[k] == 2) {

@@ -8,7 +8,7 @@ import com.baidu.hi.HiApplication;
 import com.baidu.hi.adapter.GlobalSearchAdapter;
 import com.baidu.hi.common.Constant;
 import com.baidu.hi.listener.SearchResultListener;
-import com.baidu.hi.logic.GroupLogic;
+import com.baidu.hi.logic.ContactDataLogic;
 import com.baidu.hi.qr.R;
 import com.baidu.hi.search.entity.SearchGorupTopicResult;
 import com.baidu.hi.search.entity.json.GroupItemsJsonEntity;
@@ -97,7 +97,7 @@ public class GroupTopicSearchManager {
     public void searchLocal(final HashMap<String, List<String>> excludedIds, final String query,
                             final GlobalSearchAdapter adapter, final SearchResultListener listener) {
         final SparseArray<HashMap<String, String>> results = new SparseArray<>();
-        GroupLogic.getInstance().searchTopicsFiltered(excludedIds, query, results, -1);
+        ContactDataLogic.getInstance().searchTopicsFiltered(excludedIds, query, results, -1);
         HiApplication.getInstance().runOnMainThread(new Runnable() {
             @Override
             public void run() {

@@ -10,7 +10,7 @@ import com.baidu.hi.cache.FriendInfoCache;
 import com.baidu.hi.cache.FriendCache;
 import com.baidu.hi.eapp.logic.EappManager2;
 import com.baidu.hi.entity.FriendInfo;
-import com.baidu.hi.logic.PushSettings;
+import com.baidu.hi.logic.SettingLogic;
 import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.utils.ReportManager;
 import com.baidu.hi.utils.StringUtils2;
@@ -323,8 +323,8 @@ public class CallInteractor implements ValueCallback2 {
                 status = 5;
             }
 
-            if (!PushSettings.getInstance().isDontDisturb()
-                    || !PushSettings.getInstance().isInDontDisturbTime()) {
+            if (!SettingLogic.getInstance().isDontDisturb()
+                    || !SettingLogic.getInstance().isInDontDisturbTime()) {
                 reportStatus(notify.getCid(), notify.getSessionId(), status);
             }
         }

@@ -9,7 +9,7 @@ import android.support.annotation.StringRes;
 
 import com.baidu.hi.BaseActivity;
 import com.baidu.hi.HiApplication;
-import com.baidu.hi.logic.PushSettings;
+import com.baidu.hi.logic.SettingLogic;
 import com.baidu.hi.qr.R;
 import com.baidu.hi.tts.TTsConfig;
 import com.baidu.hi.tts.TtsCallback;
@@ -113,8 +113,8 @@ public class CallRinger implements CallLifecycleListener, StateChangeListener, I
             return;
         }
 
-        if (PushSettings.getInstance().isDontDisturb()) {
-            if (PushSettings.getInstance().isInDontDisturbTime()){
+        if (SettingLogic.getInstance().isDontDisturb()) {
+            if (SettingLogic.getInstance().isInDontDisturbTime()){
                 LogUtil.voip("CallRinger", "免打扰模式时间内, 不响铃。");
                 return;
             }

@@ -7,7 +7,7 @@ import android.content.Intent;
 import com.baidu.hi.R;
 import com.baidu.hi.eapp.logic.EappManager;
 import com.baidu.hi.logic.DialogManager;
-import com.baidu.hi.logic.PushSettings;
+import com.baidu.hi.logic.SettingLogic;
 import com.baidu.hi.task.models.ToDoDialogEntry;
 import com.baidu.hi.task.views.TaskListActivity;
 import com.baidu.hi.utils.LogUtil;
@@ -21,7 +21,7 @@ import java.util.List;
  * for its binding. To-do reminders that come while do-not-disturb is on, or while the screen is
  * not in front, are held and shown once it ends.
  */
-public class DialogPresenter implements PushSettings.DontDisturbListener {
+public class DialogPresenter implements SettingLogic.DontDisturbListener {
     private static final String TAG = "DialogPresenter";
 
     private final Activity activity;
@@ -43,7 +43,7 @@ public class DialogPresenter implements PushSettings.DontDisturbListener {
 
     private void showHeldDialogs() {
         if (heldEntries.isEmpty() || !resumed || activity.isFinishing()
-                || PushSettings.getInstance().isDontDisturb()) {
+                || SettingLogic.getInstance().isDontDisturb()) {
             return;
         }
         List<ToDoDialogEntry> entries = new ArrayList<>(heldEntries);

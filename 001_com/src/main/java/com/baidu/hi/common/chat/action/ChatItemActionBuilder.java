@@ -48,10 +48,10 @@ public class ChatItemActionBuilder {
                 action = new CancelSendClickListener(item.getChatListView().getContext(), item.getChatInformation());
                 break;
             case 4:
-                action = new UiEventOneClick();
+                action = new EarpieceModeClick();
                 break;
             case 5:
-                action = new UiEventTwoClick();
+                action = new SpeakerModeClick();
                 break;
             case 7:
                 action = new FileShareClickListener(context, item.getChatInformation(), item.getChatListView());

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.baidu.hi.common.AccountManager;
 import com.baidu.hi.entity.LuckyMoneyEntity;
 import com.baidu.hi.entity.UserAccount;
-import com.baidu.hi.logic.GroupLogic;
+import com.baidu.hi.logic.ContactDataLogic;
 import com.baidu.hi.push.R;
 import com.baidu.hi.utils.ImageLoader2;
 import com.baidu.hi.widget.ChatListView;
@@ -83,10 +83,10 @@ public class ContactCardListItem extends BubbleItemBase {
             // Group member names are used only for group chats with a positive group id; otherwise
             // the contact name is looked up.
             if (chatInformation.isGroupChat() && groupId > 0) {
-                GroupLogic.getInstance().showGroupDisplayName(cardEntity.senderUid,
+                ContactDataLogic.getInstance().showGroupDisplayName(cardEntity.senderUid,
                         groupId, cardEntity.senderName, nameView);
             } else {
-                GroupLogic.getInstance().showDisplayName(cardEntity.senderUid, cardEntity.senderName, nameView);
+                ContactDataLogic.getInstance().showDisplayName(cardEntity.senderUid, cardEntity.senderName, nameView);
             }
         }
 

@@ -22,7 +22,7 @@ import java.util.List;
  * listed ones and drops the others from the table and the cache.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ChatMsgLogicTest {
+public class AgentInfoLogicTest {
 
     @Before
     public void setUp() throws Exception {

@@ -25,7 +25,7 @@ import java.util.Collections;
  * deleted and the recent chats show nothing unread.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PushSettingsTest {
+public class SettingLogicTest {
 
     @Before
     public void signIn() {
@@ -63,7 +63,7 @@ public class PushSettingsTest {
         chat.withGid().withType().withUnreadCount();
         ConversationDBUtil.getInstance().saveConversation(chat);
 
-        PushSettings.getInstance().clearLocalCache();
+        SettingLogic.getInstance().clearLocalCache();
 
         // The clearing runs on a worker thread.
         for (int i = 0; i < 500 && ConversationDBUtil.getInstance().queryTotalUnreadCount() > 0; i++) {

@@ -13,7 +13,7 @@ import java.util.HashMap;
  * search history (shown as suggestions later), and the web part of a search is fetched here, one
  * request at a time.
  */
-public class MessageReadManager {
+public class SearchHistoryManager {
 
     private static final String TAG = "MessageReadManager";
 
@@ -26,19 +26,19 @@ public class MessageReadManager {
         void onResult(Object data);
     }
 
-    private static volatile MessageReadManager instance;
+    private static volatile SearchHistoryManager instance;
 
     /** Counts requests; an answer is handed on only while its request is the latest. */
     private int requestId;
 
-    private MessageReadManager() {
+    private SearchHistoryManager() {
     }
 
-    public static MessageReadManager getInstance() {
+    public static SearchHistoryManager getInstance() {
         if (instance == null) {
-            synchronized (MessageReadManager.class) {
+            synchronized (SearchHistoryManager.class) {
                 if (instance == null) {
-                    instance = new MessageReadManager();
+                    instance = new SearchHistoryManager();
                 }
             }
         }
@@ -47,7 +47,7 @@ public class MessageReadManager {
 
     /** A field of a search hit; "" when it has none. */
     public static String getValue(HashMap<String, String> map, String key) {
-        return map == null ? "" : LogicUtil.getStringOrEmpty(map, key);
+        return map == null ? "" : GlobalSearchLogic.getStringOrEmpty(map, key);
     }
 
     /** A hit the user opened goes into the search history. */

@@ -56,19 +56,19 @@ import org.json.JSONObject;
  *
  */
 
-public class PushSettings implements CommandListener {
+public class SettingLogic implements CommandListener {
 
 	/**
 	 * Lazily created singleton. The field is volatile so the double-checked lock in getInstance
 	 * hands out a fully constructed object.
 	 */
-	private static volatile PushSettings instance = null;
+	private static volatile SettingLogic instance = null;
 
 	/**
 	 * privacyAppId is "1" when the package name contains "partnerapp" and "0" otherwise. It is
 	 * sent as appid in both privacy requests.
 	 */
-	private PushSettings() {
+	private SettingLogic() {
 		privacyConfigUrl = "http://config.example/cconf/";
 		String pkgName = "com.example.messenger";
 		if (pkgName.contains("partnerapp")) {
@@ -78,11 +78,11 @@ public class PushSettings implements CommandListener {
 		}
 	}
 
-	public static PushSettings getInstance() {
+	public static SettingLogic getInstance() {
 		if (instance == null) {
-			synchronized (PushSettings.class) {
+			synchronized (SettingLogic.class) {
 				if (instance == null) {
-					instance = new PushSettings();
+					instance = new SettingLogic();
 				}
 			}
 		}
@@ -479,7 +479,7 @@ public class PushSettings implements CommandListener {
 	 * not evaluated when the mode is off.
 	 */
 	public  boolean dontDisturb() {
-		boolean dontDisturbOn = PushSettings.getInstance().isDontDisturb();
+		boolean dontDisturbOn = SettingLogic.getInstance().isDontDisturb();
 			if(dontDisturbOn&&getInstance().isInDontDisturbTime()){
 				LogUtil.I("dontdisturb", "处于免打扰模式，且在时间区内。");
 				return true;

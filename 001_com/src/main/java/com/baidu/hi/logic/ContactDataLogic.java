@@ -77,11 +77,11 @@ import java.util.concurrent.atomic.AtomicBoolean;
 /**
  * 联系人数据逻辑类
  */
-public class GroupLogic implements CommandListener {
+public class ContactDataLogic implements CommandListener {
 
     private static final String TAG = "ContactLogic";
 
-    private static volatile GroupLogic instance = null;
+    private static volatile ContactDataLogic instance = null;
 
     /**
      * Replaced wholesale by refreshBlockedIds. It starts as an immutable empty list.
@@ -182,7 +182,7 @@ public class GroupLogic implements CommandListener {
     private final List<ContactEntity> matchedHiPhoneContacts = new ArrayList<>();
     private final List<ContactEntity> matchedLocalPhoneContacts = new ArrayList<>();
 
-    private GroupLogic() {
+    private ContactDataLogic() {
         matchedTopics = java.util.Collections.synchronizedList(new ArrayList<Topic>());
         matchedPublicAccounts = new ArrayList<>();
         friendCacheKey = 0;
@@ -239,13 +239,13 @@ public class GroupLogic implements CommandListener {
         return true;
     }
 
-    public static GroupLogic getInstance() {
+    public static ContactDataLogic getInstance() {
         // Double-checked locking. The field is volatile, so a thread that sees it non-null also
         // sees the fully built instance.
         if (instance == null) {
-            synchronized (GroupLogic.class) {
+            synchronized (ContactDataLogic.class) {
                 if (instance == null) {
-                    instance = new GroupLogic();
+                    instance = new ContactDataLogic();
                 }
             }
         }
@@ -368,7 +368,7 @@ public class GroupLogic implements CommandListener {
         // A title hit counts only if every position of topicMatchIndexs is set to 2. A partial hit
         // leaves sortKey non-zero but produces no title result.
         if (matchCurrent) {
-            matchCurrent = GroupLogic.isAllMatched(topicMatchIndexs);
+            matchCurrent = ContactDataLogic.isAllMatched(topicMatchIndexs);
         }
         if (matchCurrent) {
             // id is an array so the counter advances for the caller. It is bumped only when a
@@ -378,7 +378,7 @@ public class GroupLogic implements CommandListener {
             topicMap.put("match_TYPE", "type_topics");
             topicMap.put("match_keywords", keyword);
             topicMap.put("match_fields", matchField);
-            String finalMatchIndexs = GroupLogic.buildMatchIndexes(nowMatchIndexs);
+            String finalMatchIndexs = ContactDataLogic.buildMatchIndexes(nowMatchIndexs);
             topicMap.put("match_indexs", finalMatchIndexs);
             topicMap.put("_id", String.valueOf(topic.tid));
             if ("name".equals(matchField)) {
@@ -439,7 +439,7 @@ public class GroupLogic implements CommandListener {
 
         boolean matchMembers = matchMember != 0;
         if (matchMembers) {
-            matchMembers = GroupLogic.isAllMatched(topicMatchIndexs);
+            matchMembers = ContactDataLogic.isAllMatched(topicMatchIndexs);
         }
 
         // The reported score is the title score, or the mark value when that is larger.
@@ -856,7 +856,7 @@ public class GroupLogic implements CommandListener {
         LoginLogger.endLogin(data.getLogId());
         // A successful online status reply starts the friend query, which continues the login
         // chain begun by the last first-page reply.
-        GroupLogic.getInstance().queryFriends(0L);
+        ContactDataLogic.getInstance().queryFriends(0L);
     }
 
     private void requestFriends(long logId) {
@@ -890,7 +890,7 @@ public class GroupLogic implements CommandListener {
     public static boolean isBlocked(final long fid) {
         // Reads the cached static list. It holds nothing until a complete block list has been
         // received and refreshBlockedIds has run.
-        return GroupLogic.blockedIds.contains(fid);
+        return ContactDataLogic.blockedIds.contains(fid);
     }
 
     private void handleTodoAttendents(ContactQueryResponse data) {
@@ -1103,7 +1103,7 @@ public class GroupLogic implements CommandListener {
     }
 
     void refreshBlockedIds() {
-        GroupLogic.blockedIds = BlockFriendsDBUtil.getInstance().findAllOrdered(null);
+        ContactDataLogic.blockedIds = BlockFriendsDBUtil.getInstance().findAllOrdered(null);
     }
 
     public void pauseBlockRequests() {
@@ -2463,7 +2463,7 @@ public class GroupLogic implements CommandListener {
         } else {
             groups = GroupDBUtil.getGroupDBUtil().listUnvalidated(null);
             //小助手
-            if (PushSettings.getInstance().getCurrentEntity().useGroupAssistant) {
+            if (SettingLogic.getInstance().getCurrentEntity().useGroupAssistant) {
                 Group assistant = new Group();
                 assistant.gid = 1001L;
                 assistant.groupName = HiApplication.context.getString(R.string.group_assistant_title);

@@ -32,8 +32,8 @@ import java.util.Map;
  * Singleton that tracks one pending HTTP request and offers static helpers for recent global
  * search entries.
  */
-public class LogicUtil {
-    private static volatile LogicUtil instance = null;
+public class GlobalSearchLogic {
+    private static volatile GlobalSearchLogic instance = null;
 
     /**
      * Holds the url of the latest loadData call. A newer call overwrites it, so
@@ -45,11 +45,11 @@ public class LogicUtil {
      * The volatile field lets the unlocked first check see a fully built instance. The lock makes
      * sure only one instance is ever created.
      */
-    public static LogicUtil getInstance() {
+    public static GlobalSearchLogic getInstance() {
         if (instance == null) {
-            synchronized (LogicUtil.class) {
+            synchronized (GlobalSearchLogic.class) {
                 if (instance == null) {
-                    instance = new LogicUtil();
+                    instance = new GlobalSearchLogic();
                 }
             }
         }

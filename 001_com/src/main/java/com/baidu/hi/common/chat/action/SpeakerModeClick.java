@@ -5,8 +5,8 @@ import com.baidu.hi.utils.UIEvent;
 /**
  * Sends a fixed UI event that differs from the one-click event.
  */
-public class UiEventTwoClick implements ClickAction {
-    public UiEventTwoClick() {
+public class SpeakerModeClick implements ClickAction {
+    public SpeakerModeClick() {
     }
 
     @Override

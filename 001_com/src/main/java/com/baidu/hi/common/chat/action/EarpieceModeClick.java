@@ -5,9 +5,9 @@ import com.baidu.hi.utils.UIEvent;
 /**
  * Sends a fixed UI event.
  */
-public class UiEventOneClick implements ClickAction {
+public class EarpieceModeClick implements ClickAction {
 
-    public UiEventOneClick() {
+    public EarpieceModeClick() {
 
     }
 

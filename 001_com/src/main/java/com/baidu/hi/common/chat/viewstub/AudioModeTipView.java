@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.baidu.hi.push.R;
 
-public class VoiceInputStubView implements AudioModeStubCallback {
+public class AudioModeTipView implements AudioModeStubCallback {
 
     ImageView iconView;
     TextView textView;

@@ -29,7 +29,7 @@ import java.util.HashMap;
  * first, as recent, when the same keyword is searched again.
  */
 @RunWith(RobolectricTestRunner.class)
-public class GroupLogicTest {
+public class ContactDataLogicTest {
 
     private FakeCore core;
 
@@ -47,7 +47,7 @@ public class GroupLogicTest {
     /** The rows the search screen's listener holds after the search, by key. */
     private static SparseArray<HashMap<String, String>> search(String keyword) {
         final SparseArray<HashMap<String, String>> shown = new SparseArray<>();
-        GroupLogic.getInstance().searchAllCategories(null, keyword, new ResultListener() {
+        ContactDataLogic.getInstance().searchAllCategories(null, keyword, new ResultListener() {
             @Override
             public void onResult(String keyword, SparseArray<HashMap<String, String>> result) {
                 shown.clear();
@@ -118,7 +118,7 @@ public class GroupLogicTest {
         HashMap<String, String> opened = rowOfType(search("pal"), "type_friends");
 
         // The search screen keeps the hit the user opened.
-        MessageReadManager.getInstance().addSearchHistory(opened);
+        SearchHistoryManager.getInstance().addSearchHistory(opened);
         FakeCore.waitFor(new FakeCore.Check() {
             @Override
             public boolean done() {
@@ -137,7 +137,7 @@ public class GroupLogicTest {
 
     @Test
     public void aBlockListOfTwoPagesKeepsThePeopleOfBothPages() throws Exception {
-        GroupLogic.getInstance().sendBlockListQuery(0L);
+        ContactDataLogic.getInstance().sendBlockListQuery(0L);
         String first = core.lastSent("method:get_block");
         assertNotNull(core.sent.toString(), first);
         core.serverAnswers("friend 2.0 A " + FakeCore.seqOf(first) + "\r\nmethod:get_block\r\ncode:210",
@@ -156,11 +156,11 @@ public class GroupLogicTest {
         FakeCore.waitFor(new FakeCore.Check() {
             @Override
             public boolean done() {
-                return GroupLogic.isBlocked(7002L);
+                return ContactDataLogic.isBlocked(7002L);
             }
         });
 
-        assertTrue(GroupLogic.isBlocked(7002L));
-        assertTrue(GroupLogic.isBlocked(7001L));
+        assertTrue(ContactDataLogic.isBlocked(7002L));
+        assertTrue(ContactDataLogic.isBlocked(7001L));
     }
 }
