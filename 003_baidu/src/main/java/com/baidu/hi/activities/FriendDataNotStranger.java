@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.baidu.hi.BaseActivity;
 import com.baidu.hi.R;
-import com.baidu.hi.adapter.ContactSelectAdapter;
+import com.baidu.hi.adapter.FriendMemberHeaderAdapter;
 import com.baidu.hi.db.ConversationDBUtil;
 import com.baidu.hi.entity.TopChat;
 import com.baidu.hi.entity.ContactsSelectSort;
@@ -65,7 +65,7 @@ public class FriendDataNotStranger extends BaseActivity {
 
     private NaviBar naviBar;
 
-    private ContactSelectAdapter mMemberHeaderAdapter;
+    private FriendMemberHeaderAdapter mMemberHeaderAdapter;
 
     public static final String IMID = "im_id";
     public static final String FROM = "FriendDataNotStranger_from";
@@ -207,7 +207,7 @@ public class FriendDataNotStranger extends BaseActivity {
         }
 
         if (mMemberHeaderAdapter == null) {
-            mMemberHeaderAdapter = new ContactSelectAdapter(this, mContactsSelectSortArray);
+            mMemberHeaderAdapter = new FriendMemberHeaderAdapter(this, mContactsSelectSortArray);
             mMemberHeaderAdapter.setType(type);
         }
         mMemberHeaderAdapter.setHeaderImageSpacing(mHeaderImageSpaceing);

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.baidu.hi.R;
-import com.baidu.hi.adapter.GroupHeaderAdapter;
+import com.baidu.hi.adapter.ShareMultiTopicDetailAdapter;
 import com.baidu.hi.entity.ContactsSelectSort;
 import com.baidu.hi.entity.Topic;
 import com.baidu.hi.logic.ContactsSelectGroupLogic;
@@ -40,7 +40,7 @@ public class ShareMultiTopicDetail extends DialogActivity {
 
     long imid;
     Topic topic;
-    GroupHeaderAdapter shareMultiTopicDetailAdapter;
+    ShareMultiTopicDetailAdapter shareMultiTopicDetailAdapter;
 
     @Override
     protected int getLayoutId() {
@@ -219,7 +219,7 @@ public class ShareMultiTopicDetail extends DialogActivity {
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.list_topic_member_header);
         ArrayList<ContactsSelectSort> list = new ArrayList<>();
         if (shareMultiTopicDetailAdapter == null) {
-            shareMultiTopicDetailAdapter = new GroupHeaderAdapter(list);
+            shareMultiTopicDetailAdapter = new ShareMultiTopicDetailAdapter(list);
         }
         // CHILD_SIZE sets the grid to five heads per row.
         recyclerView.setLayoutManager(new GridLayoutManager(this, CHILD_SIZE));

@@ -18,11 +18,11 @@ import java.util.ArrayList;
  * share multi Adapter
  *
  */
-public class GroupHeaderAdapter extends RecyclerView.Adapter {
+public class ShareMultiTopicDetailAdapter extends RecyclerView.Adapter {
 
     private ArrayList<ContactsSelectSort> items;
 
-    public GroupHeaderAdapter(ArrayList<ContactsSelectSort> items) {
+    public ShareMultiTopicDetailAdapter(ArrayList<ContactsSelectSort> items) {
         this.items = items;
     }
 

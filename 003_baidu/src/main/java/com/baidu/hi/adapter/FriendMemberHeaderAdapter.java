@@ -30,7 +30,7 @@ import java.util.ArrayList;
  * Adapter for the conversation settings list. Each element of sortGroups fills one row of avatar
  * headers, and one extra settings row is always appended at the end.
  */
-public class ContactSelectAdapter extends BaseAdapter {
+public class FriendMemberHeaderAdapter extends BaseAdapter {
 
     private final Context mContext;
     private final ArrayList<ContactsSelectSort[]> sortGroups;
@@ -57,7 +57,7 @@ public class ContactSelectAdapter extends BaseAdapter {
      * sortGroups is held by reference, not copied, so changes the caller makes show up on the next
      * layout pass.
      */
-    public ContactSelectAdapter(Context context, final ArrayList<ContactsSelectSort[]> sortGroups) {
+    public FriendMemberHeaderAdapter(Context context, final ArrayList<ContactsSelectSort[]> sortGroups) {
         mContext = context;
         this.sortGroups = sortGroups;
     }
@@ -236,11 +236,11 @@ public class ContactSelectAdapter extends BaseAdapter {
                     Switch buttonSwitch = (Switch) buttonView;
                     // The switch stays locked while the command is built and sent.
                     buttonSwitch.lock();
-                    final long imid = ContactSelectAdapter.this.imid;
+                    final long imid = FriendMemberHeaderAdapter.this.imid;
                     // Message type 1 is used for adapter type 0, and 4 otherwise. The current
                     // topState is sent as it stands; this listener does not change it.
-                    TopChat chatMessage = new TopChat(imid, (ContactSelectAdapter.this.type == 0 ? 1 : 4));
-                    chatMessage.setTop(ContactSelectAdapter.this.topState);
+                    TopChat chatMessage = new TopChat(imid, (FriendMemberHeaderAdapter.this.type == 0 ? 1 : 4));
+                    chatMessage.setTop(FriendMemberHeaderAdapter.this.topState);
                     MessageTopLogic.getInstance().toggleTopInfo(chatMessage);
                     buttonSwitch.unlock();
                 }
