@@ -88,7 +88,7 @@ public class LuckyMoneyDetailFragment extends SwipeBackFragment
         nameView.setText(detailsEvent.getDisplayName());
         messageView.setText(detailsEvent.getMessage());
         leading.setText(friendlyString);
-        detailAdapter.addItems(DetailItemMapper.toList(detailsEvent.getDetailItems()));
+        detailAdapter.addItems(LuckyMoneyAmountUtil.toList(detailsEvent.getDetailItems()));
         detailAdapter.notifyDataSetChanged();
     }
 
@@ -126,7 +126,7 @@ public class LuckyMoneyDetailFragment extends SwipeBackFragment
         messageView.setText(detailsEvent.getMessage());
         moneyView.setText(detailsEvent.getOpenedMoney());
         leading.setText(friendlyString);
-        detailAdapter.addItems(DetailItemMapper.toList(detailsEvent.getDetailItems()));
+        detailAdapter.addItems(LuckyMoneyAmountUtil.toList(detailsEvent.getDetailItems()));
         detailAdapter.notifyDataSetChanged();
     }
 
@@ -195,7 +195,7 @@ public class LuckyMoneyDetailFragment extends SwipeBackFragment
         messageView.setText(detailsEvent.getMessage());
         moneyView.setText(detailsEvent.getOpenedMoney());
         leading.setText(friendlyString);
-        detailAdapter.addItems(DetailItemMapper.toList(detailsEvent.getDetailItems()));
+        detailAdapter.addItems(LuckyMoneyAmountUtil.toList(detailsEvent.getDetailItems()));
         detailAdapter.notifyDataSetChanged();
     }
 

@@ -347,7 +347,7 @@ public class LuckyMoneyLikeDetailFragment extends SwipeBackFragment implements
         if (detailsEvent.getStatus() == 2) {
             event.setStatus(2);
         }
-        adapter.addItems(DetailItemMapper.toList(event.getDetailItems()));
+        adapter.addItems(LuckyMoneyAmountUtil.toList(event.getDetailItems()));
         itemCount = adapter.getCount();
         // Posted so the footer check runs after the list has laid out the new rows. Child
         // positions are only valid then.
@@ -582,7 +582,7 @@ public class LuckyMoneyLikeDetailFragment extends SwipeBackFragment implements
         }
 
         //更新列表
-        adapter.addItems(DetailItemMapper.toList(details.getDetailItems()));
+        adapter.addItems(LuckyMoneyAmountUtil.toList(details.getDetailItems()));
         // Must be updated before the posted footer check reads it.
         itemCount = adapter.getCount();
 

@@ -25,7 +25,7 @@ import com.baidu.hi.utils.LogUtil;
 import com.baidu.hi.utils.StringUtils2;
 import com.baidu.hi.utils.ToastUtil;
 
-public class LuckyMoneySendFragment extends SwipeBackFragment implements OneGetterView, LuckyMoneyView {
+public class LuckyMoneySendFragment extends SwipeBackFragment implements OneGetterView, DelayedMessageListener {
 
     int chatType;
 
@@ -223,13 +223,13 @@ public class LuckyMoneySendFragment extends SwipeBackFragment implements OneGett
     }
 
     /**
-     * DetailItemMapper.validateSingleAmount decides validity. This method only maps resultCode,
+     * LuckyMoneyAmountUtil.validateSingleAmount decides validity. This method only maps resultCode,
      * moneyValid and complete onto the views. A code other than -2, 2 or 1 leaves the current warning text as
      * it is.
      */
     void updateAmountState(String money) {
-        SendCheckResult result = DetailItemMapper.validateSingleAmount(money, PreferenceUtil.getLuckyMoneyMaxAmount());
-        totalAmountView.setText(DetailItemMapper.formatCurrency("" + result.money));
+        SendCheckResult result = LuckyMoneyAmountUtil.validateSingleAmount(money, PreferenceUtil.getLuckyMoneyMaxAmount());
+        totalAmountView.setText(LuckyMoneyAmountUtil.formatCurrency("" + result.money));
         if (result.resultCode == -2) {
             showWarning(String.format(getString(R.string.lucky_money_send_money_warning_1), String.valueOf(0.01F)));
         } else if (result.resultCode == 2) {
@@ -302,7 +302,7 @@ public class LuckyMoneySendFragment extends SwipeBackFragment implements OneGett
         scrollView = (ScrollView) rootView.findViewById(R.id.scroll);
 
         amountEdit.addTextChangedListener(amountWatcher);
-        totalAmountView.setText(DetailItemMapper.formatCurrency("0"));
+        totalAmountView.setText(LuckyMoneyAmountUtil.formatCurrency("0"));
 
         sendButton.setOnClickListener(new View.OnClickListener() {
 
@@ -315,7 +315,7 @@ public class LuckyMoneySendFragment extends SwipeBackFragment implements OneGett
                 }
                 // The amount is parsed from the edit text at click time, not taken from the last
                 // updateAmountState result.
-                float amount = DetailItemMapper.parseMoney(amountEdit.getText().toString());
+                float amount = LuckyMoneyAmountUtil.parseMoney(amountEdit.getText().toString());
                 ((OneGetterPresenter) getPresenter()).sendNormalPacket(chatType, chatId, amount, message);
                 ((OneGetterPresenter) getPresenter()).bindActivity(getActivity());
 

@@ -663,7 +663,7 @@ public class OpenEnvelopeFragment extends SwipeBackFragment implements OpenEnvel
             detailCount = event.getDetailItems().length;
             statusView.setText(title);
 
-            adapter.addItems(DetailItemMapper.toList(event.getDetailItems()));
+            adapter.addItems(LuckyMoneyAmountUtil.toList(event.getDetailItems()));
             adapter.notifyDataSetChanged();
 
             // update the footer layout if it should be hidden.

@@ -29,7 +29,7 @@ import com.baidu.hi.utils.ToastUtil;
  * Form for sending lucky money to one chat: count, amount and message, checked as the user types.
  */
 public class SendLuckyMoneyFragment2 extends SwipeBackFragment
-        implements SendMoneyView, LuckyMoneyView {
+        implements SendMoneyView, DelayedMessageListener {
     ScrollView scrollView;
     InputFormatEditText countInput;
     InputFormatEditText amountInput;
@@ -164,13 +164,13 @@ public class SendLuckyMoneyFragment2 extends SwipeBackFragment
         int maxAmount = PreferenceUtil.getLuckyMoneyMaxAmount();
 
         //各个条件检查是否合规(金额 和 数量)
-        SendCheckResult validation = DetailItemMapper.validateAmounts(numInputStr,
+        SendCheckResult validation = LuckyMoneyAmountUtil.validateAmounts(numInputStr,
                 amountInputStr, maxNum,
                 0.01F,
                 maxAmount);
 
         // The total updates on every edit, even when the input is invalid.
-        totalText.setText(DetailItemMapper.formatCurrency("" + validation.money));
+        totalText.setText(LuckyMoneyAmountUtil.formatCurrency("" + validation.money));
 
         // Codes -1 and -2 are only logged and show no warning. Codes 4 and 5 show the same
         // warning_1 text with 0.01. Code 6 uses the fixed value 200.
@@ -337,7 +337,7 @@ public class SendLuckyMoneyFragment2 extends SwipeBackFragment
         countInput.addTextChangedListener(amountWatcher);
         amountInput.addTextChangedListener(amountWatcher);
 
-        totalText.setText(DetailItemMapper.formatCurrency("0"));
+        totalText.setText(LuckyMoneyAmountUtil.formatCurrency("0"));
 
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -352,7 +352,7 @@ public class SendLuckyMoneyFragment2 extends SwipeBackFragment
                 // Throws NumberFormatException on non-numeric text; this relies on the button
                 // being enabled only after validation passed.
                 int count = Integer.parseInt(countInput.getText().toString());
-                float amount = DetailItemMapper.parseMoney(amountInput.getText().toString());
+                float amount = LuckyMoneyAmountUtil.parseMoney(amountInput.getText().toString());
 
                 ((MultiGetterPresenter) getPresenter()).sendRandomPacket(chatType, chatId, count, amount, msgContent);
                 ((MultiGetterPresenter) getPresenter()).bindActivity(getActivity());

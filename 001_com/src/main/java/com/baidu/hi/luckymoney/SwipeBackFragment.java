@@ -71,7 +71,7 @@ public abstract class SwipeBackFragment<T extends BasePresenter<U>, U extends Ba
     private int downY;
     int moveX;
     int moveY;
-    LuckyMoneyView messageListener;
+    DelayedMessageListener messageListener;
 
     SwipeBackFragment() {
         // createPresenter runs from the superclass constructor, before subclass fields are
@@ -215,7 +215,7 @@ public abstract class SwipeBackFragment<T extends BasePresenter<U>, U extends Ba
         ToastUtil.showToast(message);
     }
 
-    void sendDelayedMessage(int what, long delayMillis, LuckyMoneyView listener) {
+    void sendDelayedMessage(int what, long delayMillis, DelayedMessageListener listener) {
         mHandler.removeMessages(what);
         messageListener = listener;
         mHandler.sendEmptyMessageDelayed(what, delayMillis);

@@ -7,10 +7,10 @@ import com.baidu.wallet.rnauth.RNAuthCallBack;
  */
 public abstract class RNAuthCallback implements RNAuthCallBack {
 
-    public abstract void onAuthResult(InternalRequest request);
+    public abstract void onAuthResult(RNAuthResult request);
 
     @Override
     public void onRNAuthResult(int resultCode, String msg) {
-        onAuthResult(new InternalRequest(resultCode, msg));
+        onAuthResult(new RNAuthResult(resultCode, msg));
     }
 }

@@ -242,7 +242,7 @@ public class WalletManager {
         try {
             BaiduWallet.getInstance().doRNAuth(activity, rnReqMap, new RNAuthCallback() {
                 @Override
-                public void onAuthResult(InternalRequest request) {
+                public void onAuthResult(RNAuthResult request) {
                 }
             });
         } catch (Exception e) {

@@ -8,7 +8,7 @@ import com.baidu.hi.common.Constant;
 import com.baidu.hi.eapp.entity.TaskEntity;
 import com.baidu.hi.eapp.entity.json.EEShareFileEntity;
 import com.baidu.hi.eapp.event.CallJsFunctionEvent;
-import com.baidu.hi.eapp.status.AppMessageListener;
+import com.baidu.hi.eapp.status.EnterpriseCloudListener;
 import com.baidu.hi.eapp.status.StatusCallBackListener;
 import com.baidu.hi.eapp.task.ShareFileTask;
 import com.baidu.hi.email.R;
@@ -49,7 +49,7 @@ public class EnterpriseCloudLogic {
     /**
      * 任务结果监听
      */
-    private AppMessageListener listener;
+    private EnterpriseCloudListener listener;
 
     private EnterpriseCloudLogic() {
     }
@@ -70,7 +70,7 @@ public class EnterpriseCloudLogic {
      *
      * @param listener listener
      */
-    public void setListener(AppMessageListener listener) {
+    public void setListener(EnterpriseCloudListener listener) {
         this.listener = listener;
     }
 

@@ -208,7 +208,7 @@ public class VoipRecordActivity extends BaseActivity implements CallEventListene
                 FragmentTransaction transaction = fm.beginTransaction();
                 // Each switch replaces the current fragment in the container. commitAllowingStateLoss
                 // lets this run after state is saved, at the cost of losing the change on restore.
-                transaction.replace(R.id.container, VoipListFragment.getInstance(tabIndex));
+                transaction.replace(R.id.container, VoipRecordPageFactory.getInstance(tabIndex));
                 transaction.commitAllowingStateLoss();
             }
         });

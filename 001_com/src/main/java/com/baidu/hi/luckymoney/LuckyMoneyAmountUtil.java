@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.regex.Pattern;
 
-public class DetailItemMapper {
+public class LuckyMoneyAmountUtil {
 
     private static final Pattern INTEGER_PATTERN = Pattern
             .compile("^[-\\+]?[\\d]*$");

@@ -6,7 +6,7 @@ import com.baidu.hi.entity.ChatMessage2;
 /**
  * 作用：文件上传下载状态管理
  */
-public interface AppMessageListener {
+public interface EnterpriseCloudListener {
 
     /**
      * 当网络文件处于传输状态的回调

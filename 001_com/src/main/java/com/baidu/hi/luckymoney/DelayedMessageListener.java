@@ -5,7 +5,7 @@ import android.os.Message;
 /**
  * Callback for screens that handle Android Message objects.
  */
-interface LuckyMoneyView {
+interface DelayedMessageListener {
 	
 	/**
 	 * 处理消息

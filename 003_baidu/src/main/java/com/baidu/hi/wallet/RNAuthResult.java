@@ -4,11 +4,11 @@ package com.baidu.hi.wallet;
  * The wallet's answer to a real-name authentication request: its result code (0 when passed) and
  * message.
  */
-public class InternalRequest {
+public class RNAuthResult {
     private final int resultCode;
     private final String message;
 
-    public InternalRequest(int resultCode, String message) {
+    public RNAuthResult(int resultCode, String message) {
         this.resultCode = resultCode;
         this.message = message;
     }

@@ -8,9 +8,9 @@ import com.baidu.hi.voice.record.list.RecordListFragment;
  * The pages of the call record screen, by the index VoipRecordPresenter switches to: 0 no calls
  * yet, 1 recent one-to-one chats to call, 2 the call records, 3 loading.
  */
-final class VoipListFragment {
+final class VoipRecordPageFactory {
 
-    private VoipListFragment() {
+    private VoipRecordPageFactory() {
     }
 
     static Fragment getInstance(int index) {
