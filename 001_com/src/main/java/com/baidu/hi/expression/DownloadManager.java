@@ -1,6 +1,6 @@
 package com.baidu.hi.expression;
 
-import com.baidu.hi.task.MsgRequestQueue;
+import com.baidu.hi.task.ExecutorProvider;
 import com.baidu.hi.utils.ExpressionHelper;
 
 import java.io.File;
@@ -9,9 +9,9 @@ import java.util.concurrent.ExecutorService;
 public class DownloadManager {
 
 	private final DownloadQueue taskManager = new DownloadQueue(this);
-	private final MsgRequestQueue executorProvider;
+	private final ExecutorProvider executorProvider;
 	
-	public DownloadManager(MsgRequestQueue provider) {
+	public DownloadManager(ExecutorProvider provider) {
 		executorProvider=provider;
 	}
 

@@ -176,7 +176,7 @@ import com.baidu.hi.luckymoney.channel.ChannelListenerHub;
 import com.baidu.hi.luckymoney.channel.response2.FinishNotifyResponse;
 import com.baidu.hi.luckymoney.channel.response2.OpenNotifyResponse;
 import com.baidu.hi.luckymoney.channel.response2.PayNotifyResponse;
-import com.baidu.hi.pinevent.MsgPushLogic;
+import com.baidu.hi.pinevent.PinEventLogic;
 import com.baidu.hi.msgsearch.MsgSearchLogic;
 import com.baidu.hi.task.logics.TaskLogic;
 import com.baidu.hi.voice.protocol.MultimediaAddMemberNotifyResponse;
@@ -302,7 +302,7 @@ public class ResponseDispatcher {
         registerListener(GroupAppLogic.getInstance());
         registerListener(GroupAppManager.getInstance());
         registerListener(FollowLogic.getInstance());
-        registerListener(MsgPushLogic.getInstance());
+        registerListener(PinEventLogic.getInstance());
         registerListener(DeviceLinkageLogic.getInstance());
         registerListener(VerifyBoxLogic.getInstance());
         registerListener(MsgSearchLogic.getInstance());

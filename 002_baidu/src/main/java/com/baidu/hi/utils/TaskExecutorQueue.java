@@ -1,14 +1,14 @@
 package com.baidu.hi.utils;
 
-import com.baidu.hi.task.MsgRequestQueue;
+import com.baidu.hi.task.ExecutorProvider;
 
 import java.util.concurrent.ExecutorService;
 
 /**
- * The app's TaskExecutor as a MsgRequestQueue: tasks go to TaskExecutor, and its fixed pool is
+ * The app's TaskExecutor as a ExecutorProvider: tasks go to TaskExecutor, and its fixed pool is
  * the executor handed out.
  */
-public class TaskExecutorQueue implements MsgRequestQueue {
+public class TaskExecutorQueue implements ExecutorProvider {
 
     @Override
     public void execute(Runnable runnable) {

@@ -3,7 +3,7 @@ package com.baidu.hi.approval;
 import com.baidu.hi.bean.response.ApprovalCardResponse.ApprovalDetail;
 import com.baidu.hi.bean.response.ApprovalResponse.ApprovalInfo;
 import com.baidu.hi.bean.response.PinEventListResponse;
-import com.baidu.hi.pinevent.MsgPushLogic;
+import com.baidu.hi.pinevent.PinEventLogic;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,7 +12,7 @@ import java.util.WeakHashMap;
 
 /**
  * The approval cards pinned on a chat: the NORMAL pinned events that ERP apps push (kept by
- * MsgPushLogic), as the cards the chat's approval panel shows. MsgPushLogic tells of changes
+ * PinEventLogic), as the cards the chat's approval panel shows. PinEventLogic tells of changes
  * through UI events 720897, 720898 and 720899.
  */
 public class ApprovalManager {
@@ -42,7 +42,7 @@ public class ApprovalManager {
      */
     public List<ApprovalInfo> getApprovals(long chatId, int chatType) {
         List<ApprovalInfo> approvals = new ArrayList<>();
-        for (PinEventListResponse.EventItem item : MsgPushLogic.getInstance().getNormalEvents(chatId, chatType)) {
+        for (PinEventListResponse.EventItem item : PinEventLogic.getInstance().getNormalEvents(chatId, chatType)) {
             PinEventListResponse.EventMessage message = item.parseMessageData();
             if (message == null) {
                 continue;
@@ -70,7 +70,7 @@ public class ApprovalManager {
             item = events.get(approvalInfo);
         }
         if (item != null) {
-            MsgPushLogic.getInstance().sendDelete(chatId, chatType, item);
+            PinEventLogic.getInstance().sendDelete(chatId, chatType, item);
         }
     }
 }

@@ -171,7 +171,7 @@ public class GlobalSearchRecentFragment extends Fragment {
         if (eappMode) {
             recentHelper.loadEappData();
         } else {
-            recentHelper.loadData(new DataLoadingEvent() {
+            recentHelper.loadData(new DataLoadedCallback() {
                 @Override
                 public void onLoaded() {
                     // The command fragment is added only under the main search activity, and it

@@ -37,7 +37,7 @@ public class RecentSearchController {
     /**
      * Loads the recent searches of every kind; event (may be null) is told once the page has them.
      */
-    public void loadData(DataLoadingEvent event) {
+    public void loadData(DataLoadedCallback event) {
         load(false, event);
     }
 
@@ -96,7 +96,7 @@ public class RecentSearchController {
         });
     }
 
-    private void load(final boolean eapp, final DataLoadingEvent event) {
+    private void load(final boolean eapp, final DataLoadedCallback event) {
         eappOnly = eapp;
         TaskExecutor.getInstance().execute(new Runnable() {
             @Override
@@ -120,7 +120,7 @@ public class RecentSearchController {
         return data;
     }
 
-    private void showOnPage(final List<RecentEntity> data, final DataLoadingEvent event) {
+    private void showOnPage(final List<RecentEntity> data, final DataLoadedCallback event) {
         HiApplication.getInstance().runOnMainThread(new Runnable() {
             @Override
             public void run() {

@@ -45,7 +45,7 @@ import com.baidu.hi.logic.ContactManager;
 import com.baidu.hi.logic.ReadAckManager;
 import com.baidu.hi.logic.ServerTimeManager;
 import com.baidu.hi.logic.XPLoginLogic;
-import com.baidu.hi.pinevent.MsgPushLogic;
+import com.baidu.hi.pinevent.PinEventLogic;
 import com.baidu.hi.net2.CommandListener;
 import com.baidu.hi.proxy.manager.WhiteListManager;
 import com.baidu.hi.utils.LogUtil;
@@ -358,7 +358,7 @@ public class CorpLogic implements CommandListener {
                                         // 刷新eapp
                                         EappLogic.getInstance().refreshEapps();
                                         getInstance().fetchCorpDetail();
-                                        MsgPushLogic.getInstance().requestSync();
+                                        PinEventLogic.getInstance().requestSync();
                                         // 查询群应用联系人
                                         GroupAppLogic.getInstance().sendGetAppContactsCommand();
                                         // 获取白名单
@@ -389,7 +389,7 @@ public class CorpLogic implements CommandListener {
                                         // 刷新eapp
                                         EappLogic.getInstance().refreshEapps();
                                         getInstance().fetchCorpDetail();
-                                        MsgPushLogic.getInstance().requestSync();
+                                        PinEventLogic.getInstance().requestSync();
                                         // 查询群应用联系人
                                         GroupAppLogic.getInstance().sendGetAppContactsCommand();
                                         // 获取白名单

@@ -2,7 +2,7 @@ package com.baidu.hi.eapp.logic;
 
 import com.baidu.hi.group.applogic.GroupAppLogic;
 import com.baidu.hi.proxy.manager.WhiteListManager;
-import com.baidu.hi.pinevent.MsgPushLogic;
+import com.baidu.hi.pinevent.PinEventLogic;
 import com.baidu.hi.utils.LogUtil;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -82,7 +82,7 @@ public class EmployeeGateLogic {
             case 3:
                 EappContactLogic.getInstance().refreshRootDepartmentInfo();
                 CorpLogic.getInstance().fetchCorpDetail();
-                MsgPushLogic.getInstance().requestSync();
+                PinEventLogic.getInstance().requestSync();
                 break;
         }
     }

@@ -32,7 +32,7 @@ import microsoft.exchange.webservices.data.core.enumeration.property.WellKnownFo
  * Fetches one calendar appointment for a calendar id, reusing the locally saved event when its
  * stored sync marker still matches lastSyncTime.
  */
-public class FetchAppointmentTask extends BaseEmailTask {
+public class FetchAppointmentTask extends FetchMessageTask {
     private static final String TAG = "FetchAppointment";
     private final String mCalendarId;
     private final long lastSyncTime;

@@ -15,7 +15,7 @@ public class MailExecutor implements ExchangeSyncTask.TaskListener {
 
     private static final String TAG = MailExecutor.class.getSimpleName();
 
-    /** Error codes the email tasks pass to ResultListener.onError (see BaseEmailTask). */
+    /** Error codes the email tasks pass to ResultListener.onError (see FetchMessageTask). */
     public static final int FETCH_ERROR_CODE_NETWORK_ERROR = 1;
     public static final int FETCH_ERROR_CODE_AUTH_FAILED = 2;
 

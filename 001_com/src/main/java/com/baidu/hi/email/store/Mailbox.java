@@ -7,7 +7,7 @@ package com.baidu.hi.email.store;
 public class Mailbox {
 
     /**
-     * Local id; BaseEmailTask copies it into Message2.folderId.
+     * Local id; FetchMessageTask copies it into Message2.folderId.
      */
     private int mId;
 
@@ -19,7 +19,7 @@ public class Mailbox {
     private String displayName;
 
     /**
-     * BaseEmailTask copies this into Message2.accountId.
+     * FetchMessageTask copies this into Message2.accountId.
      */
     private int accountId;
 

@@ -36,7 +36,7 @@ import com.baidu.hi.email.store.EmailCalendarEvent;
 import com.baidu.hi.email.store.FetchAppointmentTask;
 import com.baidu.hi.email.store.HiEmailAttachment;
 import com.baidu.hi.email.store.InviteActionRequest;
-import com.baidu.hi.email.store.BaseEmailTask;
+import com.baidu.hi.email.store.FetchMessageTask;
 import com.baidu.hi.email.store.Message2;
 import com.baidu.hi.email.store.EmailItem;
 import com.baidu.hi.entity.UserInfo2;
@@ -287,7 +287,7 @@ public class EmailViewActivity extends BaseActivity implements View.OnClickListe
                 if (user != null) {
                     mUser = user.getEmailAccount();
                     mPassword = user.getEmailPassword();
-                    ExchangeSyncTask task = isEmail() ? new BaseEmailTask(mFolderId, mMessageId, this) : new FetchAppointmentTask(
+                    ExchangeSyncTask task = isEmail() ? new FetchMessageTask(mFolderId, mMessageId, this) : new FetchAppointmentTask(
                             mCalendarId, mLastUpdateTime, this);
                     task.setCredentials(mUser, mPassword);
                     setProxyInfo(task);
@@ -594,7 +594,7 @@ public class EmailViewActivity extends BaseActivity implements View.OnClickListe
     void fetchMailMessage() {
         showMailLoading(SHOWN_LOADING);
 
-        ExchangeSyncTask request = isEmail() ? new BaseEmailTask(mFolderId, mMessageId, this) : new FetchAppointmentTask(mCalendarId, mLastUpdateTime,
+        ExchangeSyncTask request = isEmail() ? new FetchMessageTask(mFolderId, mMessageId, this) : new FetchAppointmentTask(mCalendarId, mLastUpdateTime,
                 this);
         request.setCredentials(mUser, mPassword);
         setProxyInfo(request);

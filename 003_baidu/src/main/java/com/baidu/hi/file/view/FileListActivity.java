@@ -35,7 +35,7 @@ import com.baidu.hi.logic.DialogManager;
 import com.baidu.hi.logic.SdUrlManager;
 import com.baidu.hi.menu.LongClickMenuBuilder;
 import com.baidu.hi.search.SearchListHolder;
-import com.baidu.hi.search.SearchListView;
+import com.baidu.hi.search.FileSearchPanel;
 import com.baidu.hi.search.logic.FileSearchManager;
 import com.baidu.hi.search.logic.SearchCallback;
 import com.baidu.hi.search.entity.json.FileSearchItemsJsonEntity;
@@ -72,7 +72,7 @@ public class FileListActivity extends BaseActivity implements OnClickListener, O
     private ProgressBar progressBar;
     private List<FileListItem> fileList;
     private int curIndex = 0;
-    SearchListView searchListView;
+    FileSearchPanel searchListView;
     private RelativeLayout searchLayout;
     private TextView titleTxt;
     int targetType;
@@ -107,7 +107,7 @@ public class FileListActivity extends BaseActivity implements OnClickListener, O
         float align = searchLayout.getTop();
 
         if (searchListView == null) {
-            searchListView = new SearchListView(this, frameLayout, rootLayout, align, new SearchListHolder.SearchListCallback() {
+            searchListView = new FileSearchPanel(this, frameLayout, rootLayout, align, new SearchListHolder.SearchListCallback() {
 
                 @Override
                 public void onQuery(final String query) {

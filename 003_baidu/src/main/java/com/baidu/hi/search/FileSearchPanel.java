@@ -33,7 +33,7 @@ import java.util.List;
  * 文件搜索浮层：盖在 container 上，输入关键词后通过 SearchListCallback 请求搜索，结果由
  * setSearchResult 按页填入；滚到底部时请求下一页。
  */
-public class SearchListView {
+public class FileSearchPanel {
 
     private final Activity activity;
     private final FrameLayout container;
@@ -54,7 +54,7 @@ public class SearchListView {
     private boolean hasMore;
     private boolean showing;
 
-    public SearchListView(Activity activity, FrameLayout container, RelativeLayout rootLayout, float align,
+    public FileSearchPanel(Activity activity, FrameLayout container, RelativeLayout rootLayout, float align,
                           SearchListHolder.SearchListCallback callback, boolean loadMoreEnabled,
                           FileSearchCallback fileSearchBack) {
         this.activity = activity;

@@ -31,17 +31,17 @@ import microsoft.exchange.webservices.data.Strings;
  * Fetch Message from Exchange server
  *
  */
-public class BaseEmailTask extends ExchangeSyncTask {
+public class FetchMessageTask extends ExchangeSyncTask {
 
     private String folderIds;
 
     private String internetMessageId;
 
-    BaseEmailTask(ResultListener listener) {
+    FetchMessageTask(ResultListener listener) {
         super(listener);
     }
 
-    public BaseEmailTask(String folders, String internetMessageId, ResultListener listener) {
+    public FetchMessageTask(String folders, String internetMessageId, ResultListener listener) {
         super(listener);
         this.folderIds = folders;
         this.internetMessageId = internetMessageId;
@@ -283,7 +283,7 @@ public class BaseEmailTask extends ExchangeSyncTask {
     public boolean equals(Object o) {
         if (this == o) return true;
         if (o.getClass() != this.getClass()) return false;
-        BaseEmailTask that = (BaseEmailTask) o;
+        FetchMessageTask that = (FetchMessageTask) o;
         return ObjectUtils.equals(this.folderIds, that.folderIds) &&
                 ObjectUtils.equals(this.internetMessageId, that.internetMessageId);
     }

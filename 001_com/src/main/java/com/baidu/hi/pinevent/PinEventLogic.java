@@ -31,7 +31,7 @@ import org.apache.mina.util.CopyOnWriteMap;
  * then pulls each session's events one at a time. Results are kept in pinEventsByUuid and the
  * pinevent table.
  */
-public class MsgPushLogic implements CommandListener{
+public class PinEventLogic implements CommandListener{
 
     // key: uuid, 服务器端返回的最新列表
     final Map<String, PinEventListResponse.EventItem> pinEventsByUuid;
@@ -46,7 +46,7 @@ public class MsgPushLogic implements CommandListener{
     private PinChangedSessionListCommand syncRequest;
     private PinEventListSyncCommand chatRequest;
 
-    MsgPushLogic() {
+    PinEventLogic() {
         // The background DB load in getNormalEvents writes to this map while other threads iterate
         // it. A copy-on-write map gives the iterators a stable snapshot.
         pinEventsByUuid = new CopyOnWriteMap<>();
@@ -55,10 +55,10 @@ public class MsgPushLogic implements CommandListener{
     }
 
     private static class SingletonHolder {
-        static final MsgPushLogic INSTANCE = new MsgPushLogic();
+        static final PinEventLogic INSTANCE = new PinEventLogic();
     }
 
-    public static MsgPushLogic getInstance() {
+    public static PinEventLogic getInstance() {
         return SingletonHolder.INSTANCE;
     }
 

@@ -21,7 +21,7 @@ import java.util.List;
  * down, and the chat shows its NORMAL pins newest first.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MsgPushLogicTest {
+public class PinEventLogicTest {
 
     private static final long ME = 4004L;
 
@@ -52,9 +52,9 @@ public class MsgPushLogicTest {
                 + "<item uuid=\"gone\" chat_id=\"77\" chat_type=\"2\" agent_id=\"5\" msg_data=\"c\""
                 + " msg_data_template=\"NORMAL\" status=\"0\" createtime=\"300\"/>"
                 + "</items>";
-        MsgPushLogic.getInstance().onResponse(new PinEventListResponse(head), null);
+        PinEventLogic.getInstance().onResponse(new PinEventListResponse(head), null);
 
-        List<PinEventListResponse.EventItem> shown = MsgPushLogic.getInstance().getNormalEvents(77L, 2);
+        List<PinEventListResponse.EventItem> shown = PinEventLogic.getInstance().getNormalEvents(77L, 2);
         assertEquals(2, shown.size());
         assertEquals("new", shown.get(0).uuid);
         assertEquals("old", shown.get(1).uuid);

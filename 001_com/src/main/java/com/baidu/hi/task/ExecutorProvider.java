@@ -5,7 +5,7 @@ import java.util.concurrent.ExecutorService;
 /**
  * Implementations accept Runnables through execute and expose an ExecutorService.
  */
-public interface MsgRequestQueue {
+public interface ExecutorProvider {
     void execute(Runnable runnable);
     ExecutorService getExecutor();
 }

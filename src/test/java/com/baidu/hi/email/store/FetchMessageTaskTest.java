@@ -18,7 +18,7 @@ import java.util.List;
  * folders is answered from the store, without the Exchange server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class BaseEmailTaskTest {
+public class FetchMessageTaskTest {
 
     @After
     public void dropStore() {
@@ -44,7 +44,7 @@ public class BaseEmailTaskTest {
 
         final List<EmailItem> results = new ArrayList<>();
         final List<String> errors = new ArrayList<>();
-        BaseEmailTask task = new BaseEmailTask("inbox-1,sent-1", "<m7@corp.example>",
+        FetchMessageTask task = new FetchMessageTask("inbox-1,sent-1", "<m7@corp.example>",
                 new ExchangeSyncTask.ResultListener() {
                     @Override public void onResult(EmailItem item) { results.add(item); }
                     @Override public void onError(int code, String message) { errors.add(message); }
