@@ -10,7 +10,7 @@ import android.util.SparseArray;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.baidu.hi.adapter.ChatListAdapter;
-import com.baidu.hi.transfer.task.DownloadTask;
+import com.baidu.hi.transfer.task.AudioTransferTask;
 import com.baidu.hi.attachment.logic.AttachmentsLogic;
 import com.baidu.hi.attachment.model.AttachmentTransfer;
 import com.baidu.hi.attachment.tunnel.AttachmentUploadManager;
@@ -85,7 +85,7 @@ public class AudioLogic {
      */
     public void downloadAudio(AudioObject audioObject, long to, long from, int msgType) {
         LogUtil.w("AudioLogic", "downloadAudio md5 = " + audioObject.md5);
-        DownloadTask downloadTask = new DownloadTask();
+        AudioTransferTask downloadTask = new AudioTransferTask();
         downloadTask.fid = audioObject.fid;
         downloadTask.md5 = audioObject.md5;
         downloadTask.fromId = from;
@@ -129,7 +129,7 @@ public class AudioLogic {
         if (!downloadListeners.keySet().contains(audioObject.md5)) {
             downloadListeners.put(audioObject.md5, downloadListener);
             LogUtil.i("AudioLogic", "downloadAudio md5 = " + audioObject.md5);
-            DownloadTask downloadTask = new DownloadTask();
+            AudioTransferTask downloadTask = new AudioTransferTask();
             downloadTask.fid = audioObject.fid;
             downloadTask.md5 = audioObject.md5;
             downloadTask.fromId = from;
@@ -161,7 +161,7 @@ public class AudioLogic {
         // once the upload finishes.
         AttachmentsLogic.getInstance().cacheUploadMessage(messageChat.getAudioObject().md5, messageChat);
         AudioObject audioObject = messageChat.getAudioObject();
-        DownloadTask downloadTask = new DownloadTask();
+        AudioTransferTask downloadTask = new AudioTransferTask();
         downloadTask.fromId = AccountManager.getInstance().getCurrentAccount().imid;
         downloadTask.toId = messageChat.getOppositeUid();
         downloadTask.pattern = 1;
@@ -307,7 +307,7 @@ public class AudioLogic {
      * 语音下载成功回调
      * @param downloadTask 语音文件信息
      */
-    public void onDownloadFinish(DownloadTask downloadTask) {
+    public void onDownloadFinish(AudioTransferTask downloadTask) {
         synchronized (this) {
             if (downloadListeners.keySet().contains(downloadTask.md5)) {
                 String audioPath = Constant.AUDIO_PATH + downloadTask.md5.toUpperCase(Locale.US) + "." + downloadTask.fileType;
@@ -393,7 +393,7 @@ public class AudioLogic {
      * 语音下载失败回调
      * @param downloadTask 语音文件信息
      */
-    public void onDownloadFail(DownloadTask downloadTask) {
+    public void onDownloadFail(AudioTransferTask downloadTask) {
         synchronized (this) {
             if (downloadListeners.keySet().contains(downloadTask.md5)) {
                 LogUtil.i("AudioLogic", "downloadFinishFail redownloadCacheMap");//下载失败
@@ -415,7 +415,7 @@ public class AudioLogic {
     }
 
     @WorkerThread
-    public void uploadSuccessAndSendMsg(DownloadTask downloadTask) {
+    public void uploadSuccessAndSendMsg(AudioTransferTask downloadTask) {
         LogUtil.i("AudioLogic", "AUDIONEW::realSendMsg:: seq->" + downloadTask.seq + ", fileId=" + downloadTask.fid
                 + ", fileSize=" + downloadTask.serverFileSize);
         MessageChat messageChat = AttachmentsLogic.getInstance().getUploadMessage(downloadTask.md5);

@@ -76,7 +76,7 @@ import com.baidu.hi.entity.VideoEntity;
 import com.baidu.hi.file.bos.FILE_STATUS;
 import com.baidu.hi.file.fileshare.FShareFile;
 import com.baidu.hi.file.fileshare.callback.FileRetrieveCallback;
-import com.baidu.hi.file.manager.FileChooserManager;
+import com.baidu.hi.file.manager.PendingShareFileManager;
 import com.baidu.hi.logic.FriendManager;
 import com.baidu.hi.logic.ServerTimeManager;
 import com.baidu.hi.logic.TranslateLogic;
@@ -781,7 +781,7 @@ public class ChatListAdapter extends BaseAdapter implements
             FShareFile file = ci.getShareFile();
             // Pending shared files are queued for transfer as they enter the list.
             if (file != null && file.fileStatus == FILE_STATUS.PENDING) {
-                FileChooserManager.getInstance().enqueue(file.fileId, file.key);
+                PendingShareFileManager.getInstance().enqueue(file.fileId, file.key);
             }
         }
 

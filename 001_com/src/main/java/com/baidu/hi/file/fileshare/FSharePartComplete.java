@@ -1,6 +1,6 @@
 package com.baidu.hi.file.fileshare;
 
-public class FShareInitPart {
+public class FSharePartComplete {
 	public String eTag;
 	public long partNumber;
 

@@ -20,7 +20,7 @@ import java.util.List;
  * 相册文件夹适配器
  *
  */
-class DocAdapter extends BaseAdapter {
+class AlbumAdapter extends BaseAdapter {
 
     /**
      * Lists photo folders with a thumbnail, a name and a count line for each.
@@ -30,7 +30,7 @@ class DocAdapter extends BaseAdapter {
     private LayoutInflater inflater;
     final AlbumFragment albumFragment;
 
-    DocAdapter(AlbumFragment albumFragment, Context context, List<Album> folders) {
+    AlbumAdapter(AlbumFragment albumFragment, Context context, List<Album> folders) {
         this.albumFragment = albumFragment;
         this.context = context;
         this.folders = folders;

@@ -24,7 +24,7 @@ import com.baidu.hi.file.fileshare.FSHARE_FU_CODE;
 import com.baidu.hi.file.fileshare.FSHARE_RESP_CODE;
 import com.baidu.hi.file.fileshare.FShareFile;
 import com.baidu.hi.file.fileshare.FShareFilePart;
-import com.baidu.hi.file.fileshare.FShareInitPart;
+import com.baidu.hi.file.fileshare.FSharePartComplete;
 import com.baidu.hi.file.fileshare.FShareSignPart;
 import com.baidu.hi.file.fileshare.FShareSignResult;
 import com.baidu.hi.file.fileshare.callback.FShareProgressListener;
@@ -325,7 +325,7 @@ public class GroupUploadMultipartFileTransaction extends FileTransaction {
             return TRANSACTION_CODE.CANCELLED;
         }
 
-        final List<FShareInitPart> fShareParts = new ArrayList<>();
+        final List<FSharePartComplete> fShareParts = new ArrayList<>();
 
         // load part list from database.
         List<FShareFilePart> partListFromDb = FilePartDBUtil.getInstance().getPartsByFileAndUpload(
@@ -333,7 +333,7 @@ public class GroupUploadMultipartFileTransaction extends FileTransaction {
         fShareFile.partList = partListFromDb;
 
         for (FShareFilePart part : fShareFile.partList) {
-            FShareInitPart fsPart = new FShareInitPart();
+            FSharePartComplete fsPart = new FSharePartComplete();
             fsPart.eTag = part.getETag();
             fsPart.partNumber = part.getNum();
 

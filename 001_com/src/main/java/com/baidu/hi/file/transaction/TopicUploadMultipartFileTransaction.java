@@ -24,7 +24,7 @@ import com.baidu.hi.file.fileshare.FSHARE_FU_CODE;
 import com.baidu.hi.file.fileshare.FSHARE_RESP_CODE;
 import com.baidu.hi.file.fileshare.FShareFile;
 import com.baidu.hi.file.fileshare.FShareFilePart;
-import com.baidu.hi.file.fileshare.FShareInitPart;
+import com.baidu.hi.file.fileshare.FSharePartComplete;
 import com.baidu.hi.file.fileshare.FShareSignPart;
 import com.baidu.hi.file.fileshare.FShareSignResult;
 import com.baidu.hi.file.fileshare.callback.FShareProgressListener;
@@ -283,12 +283,12 @@ public class TopicUploadMultipartFileTransaction extends FileTransaction {
         if (isCancelled()) {
             return TRANSACTION_CODE.CANCELLED;
         }
-        List<FShareInitPart> parts = new ArrayList<>();
+        List<FSharePartComplete> parts = new ArrayList<>();
         // The part list is reloaded from the database, so only parts saved after a successful
         // upload are sent with their etags. Parts from earlier runs are included.
         file.partList = FilePartDBUtil.getInstance().getPartsByFileAndUpload(file.fileId, file.uploadId);
         for (FShareFilePart part : file.partList) {
-            FShareInitPart shareFilePart = new FShareInitPart();
+            FSharePartComplete shareFilePart = new FSharePartComplete();
             shareFilePart.eTag = part.getETag();
             shareFilePart.partNumber = part.getNum();
             parts.add(shareFilePart);

@@ -23,7 +23,7 @@ import com.baidu.hi.file.db.ShareFileDBUtil;
 import com.baidu.hi.file.fileshare.FSHARE_RESP_CODE;
 import com.baidu.hi.file.fileshare.FShareFile;
 import com.baidu.hi.file.fileshare.FShareFilePart;
-import com.baidu.hi.file.fileshare.FShareInitPart;
+import com.baidu.hi.file.fileshare.FSharePartComplete;
 import com.baidu.hi.file.fileshare.FShareSignPart;
 import com.baidu.hi.file.fileshare.FShareSignResult;
 import com.baidu.hi.file.fileshare.callback.FShareProgressListener;
@@ -392,14 +392,14 @@ public class UserUploadMultipartFileTransaction extends com.baidu.hi.file.transa
             return TRANSACTION_CODE.CANCELLED;
         }
 
-        List<FShareInitPart> initParts = new ArrayList<>();
+        List<FSharePartComplete> initParts = new ArrayList<>();
 
         // The parts come from the part table rather than from partList, so the notify covers parts
         // uploaded in earlier runs as well as this one.
         file.partList = FilePartDBUtil.getInstance().getPartsByFileAndUpload(file.fileId, file.uploadId);
 
         for (FShareFilePart part : file.partList) {
-            FShareInitPart initPart = new FShareInitPart();
+            FSharePartComplete initPart = new FSharePartComplete();
             initPart.eTag = part.getETag();
             initPart.partNumber = part.getNum();
             initParts.add(initPart);

@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * 语音上传/下载任务：在附件传输的基础上记录重试次数、服务端返回的大小等信息。
  */
-public class DownloadTask extends AttachmentTransfer {
+public class AudioTransferTask extends AttachmentTransfer {
     public String extraInfo;
     public int retryCount;
     public int maxRetryCount;

@@ -17,7 +17,7 @@ import com.baidu.hi.file.bos.response.EtagResponse;
 import com.baidu.hi.file.bos.util.FileDigestUtil;
 import com.baidu.hi.file.fileshare.FShareFile;
 import com.baidu.hi.file.fileshare.FShareFilePart;
-import com.baidu.hi.file.fileshare.FShareInitPart;
+import com.baidu.hi.file.fileshare.FSharePartComplete;
 import com.baidu.hi.file.fileshare.FShareSignResult;
 import com.baidu.hi.file.fileshare.FShareSignPart;
 import com.baidu.hi.file.fileshare.callback.FShareProgressListener;
@@ -545,9 +545,9 @@ public class VideoMultipartUpload extends FileTransaction {
         }
 
         // Notify Merge File
-        List<FShareInitPart> fileParts = new ArrayList<FShareInitPart>();
+        List<FSharePartComplete> fileParts = new ArrayList<FSharePartComplete>();
         for (FShareFilePart part : fShareFile.partList) {
-            FShareInitPart partInfo = new FShareInitPart();
+            FSharePartComplete partInfo = new FSharePartComplete();
             partInfo.eTag = part.getETag();
             partInfo.partNumber = part.getNum();
             fileParts.add(partInfo);

@@ -1,7 +1,7 @@
 package com.baidu.hi.video.loader;
 
 import com.baidu.hi.common.Constant;
-import com.baidu.hi.file.fileshare.FShareInitPart;
+import com.baidu.hi.file.fileshare.FSharePartComplete;
 import com.baidu.hi.file.fileshare.loader.FileShareLoader;
 import com.baidu.hi.file.fileshare.loader.FSHARE_METHOD_TYPE;
 
@@ -22,7 +22,7 @@ public class NotifyMultiplePartUploadLoader extends FileShareLoader {
      */
     private final String fid;
     private final String uploadId;
-    private final List<FShareInitPart> parts;
+    private final List<FSharePartComplete> parts;
 
     /**
      * Instantiates a new Notify multiple part upload loader.
@@ -31,7 +31,7 @@ public class NotifyMultiplePartUploadLoader extends FileShareLoader {
      * @param uploadId uploadId
      * @param parts    parts
      */
-    public NotifyMultiplePartUploadLoader(String fid, String uploadId, List<FShareInitPart> parts) {
+    public NotifyMultiplePartUploadLoader(String fid, String uploadId, List<FSharePartComplete> parts) {
         super();
         relativeUrl = "/user/set/upnotify";
         baseUrl = Constant.FSHARE_SERVER;
@@ -55,7 +55,7 @@ public class NotifyMultiplePartUploadLoader extends FileShareLoader {
             // A null list is sent as an empty parts array rather than dropping the key.
             int size = parts != null ? parts.size() : 0;
             for (int i = 0; i < size; i++) {
-                FShareInitPart part = parts.get(i);
+                FSharePartComplete part = parts.get(i);
                 JSONObject p = new JSONObject();
                 // Keys here are partNumber and eTag, unlike pn and bmd5 used by the signature
                 // request.

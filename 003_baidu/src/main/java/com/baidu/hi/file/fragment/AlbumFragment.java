@@ -30,7 +30,7 @@ public class AlbumFragment  extends Fragment implements AdapterView.OnItemClickL
     private ProgressBar progressbar;
     private RelativeLayout emptyView;
 
-    private DocAdapter albumAdapter;
+    private AlbumAdapter albumAdapter;
 
     private Activity activity;
 
@@ -105,7 +105,7 @@ public class AlbumFragment  extends Fragment implements AdapterView.OnItemClickL
         emptyView = (RelativeLayout) fragmentView.findViewById(R.id.empty_list_view);
         // The adapter starts with no folders. The list is filled only when a matching
         // FileDataRetEvent arrives on the bus.
-        albumAdapter = new DocAdapter(this, activity, null);
+        albumAdapter = new AlbumAdapter(this, activity, null);
 
         listView.setAdapter(albumAdapter);
         listView.setOnItemClickListener(this);

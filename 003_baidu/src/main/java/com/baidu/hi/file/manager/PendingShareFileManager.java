@@ -7,13 +7,13 @@ import java.util.Map;
  * Holds the shared files that entered a chat list still pending, keyed by file id, in the order
  * they came. A file queued twice keeps its first place and takes the newer key.
  */
-public class FileChooserManager {
+public class PendingShareFileManager {
 
-    private static final FileChooserManager INSTANCE = new FileChooserManager();
+    private static final PendingShareFileManager INSTANCE = new PendingShareFileManager();
 
     private final Map<String, String> pending = new LinkedHashMap<>();
 
-    public static FileChooserManager getInstance() {
+    public static PendingShareFileManager getInstance() {
         return INSTANCE;
     }
 

@@ -1,7 +1,7 @@
 package com.baidu.hi.file.fileshare.loader;
 
 import com.baidu.hi.file.fileshare.FShareConstants;
-import com.baidu.hi.file.fileshare.FShareInitPart;
+import com.baidu.hi.file.fileshare.FSharePartComplete;
 
 import java.util.List;
 
@@ -17,10 +17,10 @@ import org.json.JSONObject;
 public class CompleteMultiUploadLoader extends FileShareLoader {
 
     private final long fsDBId;
-    private final List<FShareInitPart> partResponseList;
+    private final List<FSharePartComplete> partResponseList;
 
     public CompleteMultiUploadLoader(final long fsDBId, final long gid, final String fid, final String uploadId,
-            final List<FShareInitPart> partResponseList) {
+            final List<FSharePartComplete> partResponseList) {
         this.relativeUrl =
                 "group/set/completemultipartupload?gid=" + gid + "&fid=" + fid + "&upid=" + uploadId;
         this.baseUrl = FShareConstants.baseUrl;
@@ -46,7 +46,7 @@ public class CompleteMultiUploadLoader extends FileShareLoader {
 
             for (int i = 0; i < size; i++) {
 
-                FShareInitPart part = partResponseList.get(i);
+                FSharePartComplete part = partResponseList.get(i);
                 JSONObject partObject = new JSONObject();
                 // The keys here are partNumber/eTag, unlike the pn/bmd5 keys of the sign requests.
                 partObject.put("partNumber", part.partNumber);

@@ -1,7 +1,7 @@
 package com.baidu.hi.file.fileshare.loader;
 
 import com.baidu.hi.file.fileshare.FShareConstants;
-import com.baidu.hi.file.fileshare.FShareInitPart;
+import com.baidu.hi.file.fileshare.FSharePartComplete;
 
 import java.util.List;
 
@@ -15,7 +15,7 @@ import org.json.JSONObject;
  */
 public class TopicSetCompleteMultipartUploadLoader extends FileShareLoader {
     private final long fsDBId;
-    private final List<FShareInitPart> partResponseList;// partNumber和eTag的数组
+    private final List<FSharePartComplete> partResponseList;// partNumber和eTag的数组
 
     /**
      * 群共享文件分片上传结束，进行合并
@@ -27,7 +27,7 @@ public class TopicSetCompleteMultipartUploadLoader extends FileShareLoader {
      * @param partResponseList    partNumber和eTag的数组
      */
     public TopicSetCompleteMultipartUploadLoader(long fsDBId, long tid, String fid,
-                                              String uploadId, List<FShareInitPart> partResponseList) {
+                                              String uploadId, List<FSharePartComplete> partResponseList) {
         // tid, fid and uploadId go into the query string as given, without encoding, so fid and
         // uploadId must already be URL-safe. For example, tid 5, fid "a" and uploadId "u" give
         // "...?tid=5&fid=a&upid=u".
@@ -60,7 +60,7 @@ public class TopicSetCompleteMultipartUploadLoader extends FileShareLoader {
             for (int i = 0; i < size; i++) {
                 // A null element throws a NullPointerException, which the JSONException catch does
                 // not handle.
-                FShareInitPart part = partResponseList.get(i);
+                FSharePartComplete part = partResponseList.get(i);
                 JSONObject partJson = new JSONObject();
                 partJson.put("partNumber", part.partNumber);
                 partJson.put("eTag", part.eTag);

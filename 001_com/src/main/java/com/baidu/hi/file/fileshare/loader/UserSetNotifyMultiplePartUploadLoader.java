@@ -1,7 +1,7 @@
 package com.baidu.hi.file.fileshare.loader;
 
 import com.baidu.hi.common.Constant;
-import com.baidu.hi.file.fileshare.FShareInitPart;
+import com.baidu.hi.file.fileshare.FSharePartComplete;
 
 import java.util.List;
 
@@ -17,7 +17,7 @@ public class UserSetNotifyMultiplePartUploadLoader extends FileShareLoader {
 
     private final String fid;// 文件ID
     private final String uploadId;
-    private final List<FShareInitPart> partResponseList;
+    private final List<FSharePartComplete> partResponseList;
 
     /**
      * 个人共享文件分片上传结束，进行合并
@@ -27,7 +27,7 @@ public class UserSetNotifyMultiplePartUploadLoader extends FileShareLoader {
      * @param partResponseList
      */
     public UserSetNotifyMultiplePartUploadLoader(
-            String fid, String uploadId, List<FShareInitPart> partResponseList, long accountId, int targetType) {
+            String fid, String uploadId, List<FSharePartComplete> partResponseList, long accountId, int targetType) {
         // This uses the same path as UserSetNotifyUploadLoader. This body also carries uploadId
         // and parts.
         relativeUrl = "/user/set/upnotify";
@@ -58,7 +58,7 @@ public class UserSetNotifyMultiplePartUploadLoader extends FileShareLoader {
             for (int i = 0; i < size; i++) {
                 // A null element throws a NullPointerException, which the JSONException catch does
                 // not handle.
-                FShareInitPart part = partResponseList.get(i);
+                FSharePartComplete part = partResponseList.get(i);
                 JSONObject partJson = new JSONObject();
                 partJson.put("partNumber", part.partNumber);
                 partJson.put("eTag", part.eTag);

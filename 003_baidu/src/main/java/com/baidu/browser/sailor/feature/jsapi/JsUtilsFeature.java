@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.baidu.browser.core.util.BdLog;
 import com.baidu.browser.sailor.BdSailor;
 import com.baidu.browser.sailor.platform.BdSailorPlatform;
-import com.baidu.browser.sailor.platform.featurecenter.JsRuntimeFeature;
+import com.baidu.browser.sailor.platform.featurecenter.BdSailorBaseFeature;
 import com.baidu.browser.sailor.platform.jsruntime.JsBridge2;
 import com.baidu.browser.sailor.platform.jsruntime.JsRuntimeHandler;
 import com.baidu.browser.sailor.util.RegexUtil;
@@ -16,7 +16,7 @@ import com.baidu.browser.sailor.util.RegexUtil;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class JsUtilsFeature extends JsRuntimeFeature implements JsBridge2,
+public class JsUtilsFeature extends BdSailorBaseFeature implements JsBridge2,
         JsRuntimeHandler {
 
     /**

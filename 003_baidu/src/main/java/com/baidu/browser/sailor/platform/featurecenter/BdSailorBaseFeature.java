@@ -7,7 +7,7 @@ import com.baidu.browser.sailor.webkit.BdWebView;
 /**
  * Base for all features. It keeps an enable flag and the webview for one pending JS callback.
  */
-public class JsRuntimeFeature {
+public class BdSailorBaseFeature {
 
     private static final String TAG = "BdSailorBaseFeature";
 

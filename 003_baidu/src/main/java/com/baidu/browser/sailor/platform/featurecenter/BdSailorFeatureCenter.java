@@ -32,7 +32,7 @@ public class BdSailorFeatureCenter implements INoProGuard {
     /**
      * Key: feature name Value: feature instance
      */
-    private HashMap<String, JsRuntimeFeature> mSailorFeatureMap;
+    private HashMap<String, BdSailorBaseFeature> mSailorFeatureMap;
     /**
      * 已注册的Feature列表.
      */
@@ -50,7 +50,7 @@ public class BdSailorFeatureCenter implements INoProGuard {
         // Holds both the features passed to registerFeature and the JS features created on first
         // lookup, keyed by name. A JS name that matches a registered feature's name resolves to
         // that feature.
-        mSailorFeatureMap = new HashMap<String, JsRuntimeFeature>(18);
+        mSailorFeatureMap = new HashMap<String, BdSailorBaseFeature>(18);
         mSailorFeatureList = new ArrayList<Feature>(18);
         // Maps JS names to class names only, in registration order. Registering the same name
         // again replaces its class name.
@@ -107,8 +107,8 @@ public class BdSailorFeatureCenter implements INoProGuard {
             if (!TextUtils.isEmpty(clsName)) {
                 obj = initializeJsObject(clsName);
                 if (obj != null) {
-                    mSailorFeatureMap.put(name, (JsRuntimeFeature) obj);
-                    ((JsRuntimeFeature) obj).enable();
+                    mSailorFeatureMap.put(name, (BdSailorBaseFeature) obj);
+                    ((BdSailorBaseFeature) obj).enable();
                 }
 
             }
@@ -136,14 +136,14 @@ public class BdSailorFeatureCenter implements INoProGuard {
     /**
      * 根据ClassName初始化对应的Object,失败则返回null.
      */
-    private JsRuntimeFeature initializeJsObject(String className) {
+    private BdSailorBaseFeature initializeJsObject(String className) {
         // Only these three reflection exceptions become null. The class needs an accessible no-arg
         // constructor.
-        JsRuntimeFeature o = null;
+        BdSailorBaseFeature o = null;
         if (!TextUtils.isEmpty(className)) {
             try {
                 Class<?> cls = Class.forName(className);
-                o = (JsRuntimeFeature) cls.newInstance();
+                o = (BdSailorBaseFeature) cls.newInstance();
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
             } catch (InstantiationException e) {

@@ -30,7 +30,7 @@ import java.util.TreeSet;
  * Feature分为系统自带的和Ext两种类型，暂通过type来进行区分.
  */
 
-public class Feature extends JsRuntimeFeature implements Comparable<Feature>, SailorEventListener {
+public class Feature extends BdSailorBaseFeature implements Comparable<Feature>, SailorEventListener {
 
     /**
      * feature各个时期的周期

@@ -2,7 +2,7 @@ package com.baidu.browser.sailor.platform.featurecenter;
 
 import com.baidu.browser.sailor.platform.jsruntime.JsBridge2;
 
-public class JsFeature extends JsRuntimeFeature implements JsBridge2 {
+public class JsFeature extends BdSailorBaseFeature implements JsBridge2 {
 
     @Override
     public void onJsCallback(String originUrl, String data, String jsCallback) {

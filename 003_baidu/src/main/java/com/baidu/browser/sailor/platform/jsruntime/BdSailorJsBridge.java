@@ -7,7 +7,7 @@ import android.webkit.JavascriptInterface;
 
 import com.baidu.browser.core.util.BdLog;
 import com.baidu.browser.sailor.platform.BdSailorPlatform;
-import com.baidu.browser.sailor.platform.featurecenter.JsRuntimeFeature;
+import com.baidu.browser.sailor.platform.featurecenter.BdSailorBaseFeature;
 import com.baidu.browser.sailor.webkit.BdWebView;
 
 import java.util.HashMap;
@@ -73,8 +73,8 @@ public class BdSailorJsBridge {
                     BdLog.d(TAG, "no script feature " + namespace);
                     return;
                 }
-                if (bridge instanceof JsRuntimeFeature) {
-                    ((JsRuntimeFeature) bridge).setCurrentWebView(webView);
+                if (bridge instanceof BdSailorBaseFeature) {
+                    ((BdSailorBaseFeature) bridge).setCurrentWebView(webView);
                 }
                 bridge.dispatch(method, params, callback);
             }

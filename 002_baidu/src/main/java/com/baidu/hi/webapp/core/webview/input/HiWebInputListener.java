@@ -3,7 +3,7 @@ package com.baidu.hi.webapp.core.webview.input;
 /**
  * The screen's side of a page's native input bar: told what the user sends, text or emotion.
  */
-public interface HiWebInputListener extends CallBack {
+public interface HiWebInputListener extends InputContentCallback {
 
     /**
      * @param inputId the page's id of the input bar

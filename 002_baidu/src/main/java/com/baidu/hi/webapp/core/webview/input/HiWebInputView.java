@@ -70,7 +70,7 @@ public class HiWebInputView extends LinearLayout implements InputCallback, Voice
     final HashMap<String, String> savedContents = new HashMap<>();
     private IVoiceInputStubCallBack voiceInputStub = new VoiceInputStubView2();
 
-    private CallBack callBack;
+    private InputContentCallback callBack;
     private List<String> accepts = null;
     private String fileName;
     private int multiple = 1;
@@ -595,7 +595,7 @@ public class HiWebInputView extends LinearLayout implements InputCallback, Voice
         return accepts;
     }
 
-    public CallBack getCallBack() {
+    public InputContentCallback getCallBack() {
         return callBack;
     }
 
@@ -766,7 +766,7 @@ public class HiWebInputView extends LinearLayout implements InputCallback, Voice
         this.accepts = accepts;
     }
 
-    public void setCallBack(CallBack callBack) {
+    public void setCallBack(InputContentCallback callBack) {
         this.callBack = callBack;
     }
 

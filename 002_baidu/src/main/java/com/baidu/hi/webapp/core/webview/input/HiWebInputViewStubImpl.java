@@ -141,7 +141,7 @@ public class HiWebInputViewStubImpl implements HiWebInputViewStub {
             inputView = new HiWebInputView(activity);
             inputView.setVisibility(View.GONE);
             inputView.attachExpressionKeyboard(activity);
-            inputView.setCallBack(new CallBack() {
+            inputView.setCallBack(new InputContentCallback() {
                 @Override
                 public void sendInputContent(final String inputId, final String content) {
                     if (inputListener != null) {

@@ -3,7 +3,7 @@ package com.baidu.hi.webapp.core.webview.input;
 /**
  * Receives what the user sends from a page's input bar.
  */
-public interface CallBack {
+public interface InputContentCallback {
 
     /**
      * @param inputId the page's id of the input bar

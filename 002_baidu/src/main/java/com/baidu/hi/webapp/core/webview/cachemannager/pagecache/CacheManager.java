@@ -20,7 +20,7 @@ import java.util.concurrent.CountDownLatch;
  */
 public class CacheManager {
     private final CacheStore store; /* 存储 */
-    private AgentRecordSource source;
+    private CacheRecordSource source;
     private final CountDownLatch loaded = new CountDownLatch(1); /* 加载同步 */
     private final Context mcontext = HiApplication.context;
     private final Map<Long, CacheRecord> records = new HashMap<>();
@@ -43,7 +43,7 @@ public class CacheManager {
     private void loadRecords() {
         // lock this as a writer
         synchronized (CacheManager.this) {
-            source = new AgentRecordSource(mcontext);
+            source = new CacheRecordSource(mcontext);
             for (CacheRecord applet : source.loadAll()) {
                 records.put(applet.appAgentId, applet);
             }

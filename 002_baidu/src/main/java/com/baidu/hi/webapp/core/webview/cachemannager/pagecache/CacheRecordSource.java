@@ -10,12 +10,12 @@ import java.util.List;
  * 资源到记录的引用
  */
 
-class AgentRecordSource {
+class CacheRecordSource {
 
     /**
      * The context is accepted but not stored; all access goes through the DAO singleton.
      */
-    public AgentRecordSource(Context context) {
+    public CacheRecordSource(Context context) {
     }
 
     /**
