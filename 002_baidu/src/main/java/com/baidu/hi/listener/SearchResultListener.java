@@ -26,7 +26,7 @@ public abstract class SearchResultListener implements ResultListener {
     }
 
     /**
-     * GroupLogic.searchAllCategories calls this with the keyword before any of its results, so
+     * ContactDataLogic.searchAllCategories calls this with the keyword before any of its results, so
      * the listener knows which keyword the coming results are for; the last results stay.
      */
     @Override

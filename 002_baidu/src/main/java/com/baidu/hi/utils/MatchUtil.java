@@ -4,7 +4,7 @@ import java.util.Locale;
 
 /**
  * Search matching of a keyword against a name. Both come as code points ending with a 0 (at most
- * 50, see GroupLogic.toCodePoints). A name matches when it holds the keyword (letters in any case),
+ * 50, see ContactDataLogic.toCodePoints). A name matches when it holds the keyword (letters in any case),
  * or when the keyword spells the pinyin of a run of its characters, each character by its whole
  * syllable or the start of it ("zs" and "zhangs" both match "张三").
  *

@@ -1,7 +1,7 @@
 package com.baidu.hi.bean.command;
 
 /**
- * config:get_static_config_list：拉取静态配置的 id 列表（LogIdAckResponse 带回），没有命令体。
+ * config:get_static_config_list：拉取静态配置的 id 列表（GetStaticConfigListResponse 带回），没有命令体。
  */
 public class GetConfigListCommand extends ConfigCommand {
 

@@ -13,7 +13,7 @@ import java.util.List;
 import org.xmlpull.v1.XmlPullParser;
 
 /**
- * contact:query 的返回，按 TodoPushCommand 要的基础数据读出每个联系人：
+ * contact:query 的返回，按 CallContactQueryCommand 要的基础数据读出每个联系人：
  * &lt;contact imid="" baiduid="" status="" nickname="" head="" name=""/&gt;...
  */
 public class CallContactQueryResponse extends BaseResponse {

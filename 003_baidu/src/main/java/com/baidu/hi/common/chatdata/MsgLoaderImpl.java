@@ -29,7 +29,7 @@ public class MsgLoaderImpl implements MsgLoader {
     /** Pages read at most while looking for the message to locate. */
     static final int MAX_LOCATE_PAGES = 50;
 
-    /** How long a server page is waited for, per try (DiffTimeoutTask's default). */
+    /** How long a server page is waited for, per try (DiffRetryPolicy's default). */
     static final long DIFF_TIMEOUT = 3000L;
 
     private final ChatDataCallback callback;
