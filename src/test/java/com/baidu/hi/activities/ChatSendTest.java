@@ -70,6 +70,7 @@ import com.baidu.hi.file.fileshare.FShareFile;
 import com.baidu.hi.location.activity.LocationMapActivity;
 import com.baidu.hi.logic.ListPopupManager;
 import com.baidu.hi.logic.LocalHttp;
+import com.baidu.hi.logic.MessageLogic;
 import com.baidu.hi.logic.MessageManager;
 import com.baidu.hi.logic.TranslateLogic;
 import com.baidu.hi.notes.bean.NoteDetailsEntity;
@@ -351,6 +352,32 @@ public class ChatSendTest {
             textsOf(view, texts);
             assertTrue(texts.toString(), texts.toString().contains(shown[i]));
         }
+    }
+
+    /**
+     * A cloud file whose thumbnail tag carries no data is listed too, and one with a thumbnail
+     * leaves no copy of it in the shared storage other apps read.
+     */
+    @Test
+    public void receivedCloudFilesAreListedAndTheirThumbnailsStayPrivate() throws InterruptedException {
+        Chat chat = openChat();
+        ChatListView list = chat.chatFragment.chatListView;
+        String[] bodies = {
+                "<msg><cloud_file fid=\"c2\" name=\"plan\" type=\".doc\" size=\"100\"><thumb /></cloud_file></msg>",
+                "<msg><cloud_file fid=\"c3\" name=\"photo\" type=\".jpg\" size=\"100\"><thumb thumbdata=\"AAEC\" />"
+                        + "</cloud_file></msg>"};
+        String[] shown = {"plan.doc", "photo.jpg"};
+        for (int i = 0; i < bodies.length; i++) {
+            friendSends(ME, 1, 600 + i, System.currentTimeMillis() + i, bodies[i]);
+            ChatMessage2 listed = nextListed(chat);
+            View view = list.getListAdapter().getView(list.getListAdapter().getMessages().indexOf(listed), null, list);
+            assertEquals(CloudFileListItem.class, view.getTag().getClass());
+            StringBuilder texts = new StringBuilder();
+            textsOf(view, texts);
+            assertTrue(texts.toString(), texts.toString().contains(shown[i]));
+        }
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "test_cloud.jpg").exists());
+        assertFalse(chat.isFinishing());
     }
 
     /**
@@ -773,6 +800,43 @@ public class ChatSendTest {
         assertEquals(rowId, stored.getMsgId());
         assertEquals(chat.getString(R.string.recall_msg_body), stored.getDisplayMsg());
         assertEquals(71, stored.getMessageKind());
+    }
+
+    /**
+     * A voice message the friend recalled while the user was away: the recall list fetched after
+     * sign-in turns its row into the recall line and removes the downloaded voice file.
+     */
+    @Test
+    public void voiceRecalledWhileAwayLosesItsFile() throws IOException, InterruptedException {
+        PeopleScreens.answerInPlaceOfTheCore();
+        Chat chat = openChat();
+        MessageChat got = new MessageChat();
+        got.setOppositeUid(FRIEND);
+        got.setMsgType(1);
+        got.setInOut(false);
+        got.setSentStatus(-1);
+        got.setMessageKind(7);
+        got.setMsgKeyOne((System.currentTimeMillis() << 20) + 7);
+        AudioObject audio = new AudioObject();
+        audio.md5 = "e7f8a9";
+        audio.type = "amr";
+        audio.duration = 1000L;
+        got.setAudioObject(audio);
+        MessageDao.getInstance().insertEntity(got);
+        new File(Constant.AUDIO_PATH).mkdirs();
+        File voice = new File(Constant.AUDIO_PATH + "e7f8a9.amr");
+        new FileOutputStream(voice).close();
+
+        int seq = PeopleScreens.nextCommandSeq();
+        MessageLogic.getInstance().fetchRecallList(0L);
+        PeopleScreens.serverAnswers("query 1.0 A " + seq + "\r\nmethod:get_op_list\r\ncode:200\r\nlist_type:1\r\ntimestamp:5",
+                "<op_list><op chat_id=\"" + FRIEND + "\" chat_type=\"1\" s_basemsgid=\""
+                        + got.getBaseMessageKey() + "\"/></op_list>", null);
+
+        MessageChat stored = MessageDao.getInstance().findByKeyAndOpposite(got.getBaseMessageKey(), FRIEND);
+        assertEquals(chat.getString(R.string.recall_msg_body_other), stored.getDisplayMsg());
+        assertFalse(voice.exists());
+        assertFalse(chat.isFinishing());
     }
 
     /** The friend reads a receipt message: its unread count drops to 0, in its row and the list. */

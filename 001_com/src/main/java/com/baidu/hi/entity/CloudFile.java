@@ -1,9 +1,9 @@
 package com.baidu.hi.entity;
 
-import android.os.Environment;
 import android.util.Base64;
 import android.util.Xml;
 
+import com.baidu.hi.HiApplication;
 import com.baidu.hi.utils.FileUtil2;
 import com.baidu.hi.utils.IoUtils;
 import com.baidu.hi.utils.LogUtil;
@@ -162,10 +162,13 @@ public class CloudFile implements Serializable {
                         }
                         if (tagName.equalsIgnoreCase("thumb")) {
                             cf.thumbData = parser.getAttributeValue(null, "thumbdata");
+                            if (cf.thumbData == null) {
+                                break;
+                            }
 
                             try {
-                                OutputStream os = new FileOutputStream(FileUtil2.createFile(Environment
-                                        .getExternalStorageDirectory() + "/test_cloud.jpg"));
+                                OutputStream os = new FileOutputStream(FileUtil2.createFile(HiApplication.context
+                                        .getCacheDir() + "/test_cloud.jpg"));
                                 DataOutputStream dos = new DataOutputStream(os);
                                 byte[] b = Base64.decode(cf.thumbData, 0);
                                 dos.write(b);

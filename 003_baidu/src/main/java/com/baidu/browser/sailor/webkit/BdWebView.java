@@ -194,9 +194,9 @@ public class BdWebView extends WebView implements OnLongClickListener, SailorWeb
         viewDelegate = new NativeViewDelegate(this);
         jsBridge = new BdSailorJsBridge(this);
         if (BdZeusUtil.isWebkitLoaded() || Build.VERSION.SDK_INT >= 14) {
-            // This bridge goes through addJsInterfaceNative, which skips the SecureProcessor and
-            // JS-prompt checks made by addJavascriptInterface.
-            addJsInterfaceNative(jsBridge, "_flyflowNative", true);
+            // Through addJavascriptInterface, so that the SecureProcessor and JS-prompt checks
+            // apply to this bridge too.
+            addJavascriptInterface(jsBridge, "_flyflowNative");
         }
         getSecureProcessor().setFileSchemaOnPrivate(getSettingsExt().getEnableFileSchemaOnPrivate());
     }
