@@ -1,6 +1,7 @@
 package com.baidu.hi.luckymoney;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import com.baidu.hi.db.BaseDao;
 import com.baidu.hi.entity.UserAccount;
 import com.baidu.hi.http.HttpClientMgr;
 import com.baidu.hi.luckymoney.logic.LuckyMoneyDetailsEvent;
+import com.baidu.hi.luckymoney.logic.LuckyMoneyTryOpenEvent;
 import com.baidu.hi.push.R;
 import com.baidu.hi.push.hicore.CoreService;
 import com.sun.net.httpserver.HttpExchange;
@@ -172,5 +174,36 @@ public class LuckyMoneyLikeTest {
         }
         assertEquals(second, likeState.getText().toString());
         assertEquals(View.GONE, likeButton.getVisibility());
+    }
+
+    @Test
+    public void aLikePacketThatIsGoneOffersItsDetailsAndOneThatIsTakenDoesNot() {
+        LuckyMoneyActivity gone = openLikePacketCover(10);
+        assertEquals(gone.getString(com.baidu.hi.R.string.lucky_money_envelope_expired),
+                ((TextView) gone.findViewById(R.id.summary)).getText().toString());
+        assertEquals(View.VISIBLE, gone.findViewById(R.id.action).getVisibility());
+        assertFalse(gone.isFinishing());
+
+        LuckyMoneyActivity taken = openLikePacketCover(12);
+        assertEquals(taken.getString(com.baidu.hi.R.string.like_lucky_money_finish),
+                ((TextView) taken.findViewById(R.id.summary)).getText().toString());
+        assertEquals(View.INVISIBLE, taken.findViewById(R.id.action).getVisibility());
+        assertFalse(taken.isFinishing());
+    }
+
+    /** Opens the cover of a like packet whose try-open the server answered with the given code. */
+    private static LuckyMoneyActivity openLikePacketCover(int responseCode) {
+        LuckyMoneyTryOpenEvent packet = new LuckyMoneyTryOpenEvent();
+        packet.setMoneyId("m56");
+        packet.setFromChatType(2);
+        packet.setFromChatId(900L);
+        packet.setDisplayName("Li Lei");
+        packet.setResponseCode(responseCode);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LuckyMoneyActivity.class)
+                .putExtra(LuckyMoneyActivity.FRAGMENT_KEY, LuckyMoneyActivity.ENVELOPE_LIKE_FRAGMENT)
+                .putExtra(LuckyMoneyActivity.PARCELABLE_KEY, packet);
+        LuckyMoneyActivity screen = Robolectric.buildActivity(LuckyMoneyActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen;
     }
 }

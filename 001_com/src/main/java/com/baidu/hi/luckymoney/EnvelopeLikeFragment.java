@@ -133,9 +133,9 @@ public class EnvelopeLikeFragment extends SwipeBackFragment implements EnvelopeL
     @Override
     public void setActionVisible(boolean show) {
         if (show) {
-            actionView.setVisibility(View.INVISIBLE);
-        } else {
             actionView.setVisibility(View.VISIBLE);
+        } else {
+            actionView.setVisibility(View.INVISIBLE);
         }
     }
 
