@@ -400,14 +400,15 @@ public class PullRefreshListViewFooter extends BaseListView implements OnScrollL
     }
 
     /**
-     * While off, loads still set loadingMore but skip the listener. Turning it on returns the
-     * footer to state 0 and animates it.
+     * While off, loads still set loadingMore but skip the listener. Turning it on ends a refresh,
+     * returns the footer to state 0 and animates it.
      */
     public void setPullDownRefreshEnableImmediate(boolean enable) {
         LogUtil.d("PullRefreshListViewFooter",
                 "UnreadMsgLocation::setPullDownRefreshEnableImmediate " + enable);
         immediateRefreshEnabled = enable;
         if (immediateRefreshEnabled && footerType == 5) {
+            refreshing = false;
             applyState(0);
             LogUtil.d("SPECIFIC", "stopRefresh--->pull down");
             resetHeader();

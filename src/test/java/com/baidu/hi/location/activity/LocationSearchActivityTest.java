@@ -1,6 +1,7 @@
 package com.baidu.hi.location.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -43,5 +44,20 @@ public class LocationSearchActivityTest {
         delete.performClick();
         assertEquals(0, box.length());
         assertEquals(View.GONE, delete.getVisibility());
+    }
+
+    @Test
+    public void clearingTheBoxBeforeTheAnswerShowsNothingForTheOldWord() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LocationSearchActivity.class);
+        intent.putExtra("my_location_city", "Shanghai");
+        Activity screen = Robolectric.buildActivity(LocationSearchActivity.class, intent).setup().get();
+        EditText box = (EditText) screen.findViewById(R.id.lib_search_edit);
+
+        box.setText("zz");
+        box.setText("");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, screen.findViewById(R.id.lib_search_error_msg).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.lib_search_loading_layout).getVisibility());
+        assertFalse(screen.isFinishing());
     }
 }

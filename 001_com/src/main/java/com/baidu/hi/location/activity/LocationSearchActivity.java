@@ -149,6 +149,10 @@ public class LocationSearchActivity extends Activity {
         locationController.searchPoi(city, searchKeyword, page, new MapLocationApi.PoiSearchCallback() {
             @Override
             public void onPoiSearchError() {
+                // An error for a keyword the box no longer holds is not shown.
+                if (!keyword.equals(searchKeyword)) {
+                    return;
+                }
                 String firstPart = getString(R.string.location_loading_error);
                 String linkPart = getString(R.string.location_loading_error_retry);
                 SpannableString errorContent = new SpannableString(firstPart + linkPart);
@@ -179,9 +183,9 @@ public class LocationSearchActivity extends Activity {
 
             @Override
             public void onPoiResult(List<PoiInfo> poiInfoList, int totalNum) {
-                // Results for a null or empty keyword are dropped, leaving the list and page
-                // unchanged.
-                if (searchKeyword == null || searchKeyword.length() == 0) {
+                // Results for a null or empty keyword, or for a keyword the box no longer holds, are
+                // dropped, leaving the list and page unchanged.
+                if (searchKeyword == null || searchKeyword.length() == 0 || !searchKeyword.equals(keyword)) {
                     return;
                 }
                 showResultList();
@@ -230,8 +234,8 @@ public class LocationSearchActivity extends Activity {
             @Override
             public void onNoPoiResult() {
                 // An empty later page leaves the existing results on screen. Only an empty first
-                // page shows the message.
-                if (adapter == null) {
+                // page for the keyword the box still holds shows the message.
+                if (adapter == null && keyword.equals(searchKeyword)) {
                     showError(getString(R.string.location_search_no_result));
                 }
             }
@@ -364,6 +368,7 @@ public class LocationSearchActivity extends Activity {
                     resultList.setAdapter(adapter);
                     resultList.setVisibility(View.GONE);
                 }
+                loadingLayout.setVisibility(View.GONE);
                 adapter = null;
                 page = 0;
                 keyword = s.toString();
@@ -391,7 +396,8 @@ public class LocationSearchActivity extends Activity {
         resultList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (adapter != null) {
+                // The load-more footer row comes after the places and picks nothing.
+                if (adapter != null && position < adapter.getCount()) {
                     PoiInfo item = (PoiInfo) adapter.getItem(position);
                     Intent intent = new Intent();
                     // The caller reads the picked place from these extras along with RESULT_OK.

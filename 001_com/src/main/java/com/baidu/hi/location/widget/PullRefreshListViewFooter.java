@@ -353,9 +353,10 @@ public class PullRefreshListViewFooter extends BaseListView implements AbsListVi
 	public void setPullDownRefreshEnableImmediate(boolean enable) {
 		LogUtil.d("PullRefreshListViewFooter", "UnreadMsgLocation::setPullDownRefreshEnableImmediate " + enable);
 
-		// Enabling load-more also resets the footer and scrolls it back to rest.
+		// Enabling load-more also ends a refresh, resets the footer and scrolls it back to rest.
 		loadMoreEnabled=enable;
         if (loadMoreEnabled && footerType == FOOTER_SIMPLIE) {
+            isRefreshing = false;
             setState(INIT);
 			LogUtil.d("SPECIFIC","stopRefresh--->pull down");
             scrollBackToFooter();
