@@ -1,6 +1,7 @@
 package com.baidu.hi.eapp.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -104,18 +106,7 @@ public class EappMoreTest {
      */
     @Test
     public void addingAnOfferedAppStoresItAmongTheUsersApps() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        IBinder core = Robolectric.setupService(CoreService.class).onBind(new Intent(app, CoreService.class));
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CoreService.class), core);
-        UserAccount me = new UserAccount("me", "pw", true);
-        me.imid = 1001L;
-        me.account = "me";
-        me.lastLoginTime = System.currentTimeMillis();
-        UserDbUtil.getInstance().insertUser(me);
-        UserDbUtil.getInstance().setUserLogin(1001L);
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        signInOnWifi();
         final List<String> requests = new ArrayList<>();
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", new HttpHandler() {
@@ -144,26 +135,9 @@ public class EappMoreTest {
         HttpClientMgr.getInstance().setHostReplacement("{\"domains\":[{\"ori_domain\":\"im.example\",\"endpoint\":\"http://"
                 + InetAddress.getLoopbackAddress().getHostAddress() + ":" + server.getAddress().getPort() + "\"}]}");
         try {
-            EappMoreActivity screen = Robolectric.buildActivity(EappMoreActivity.class).setup().get();
-            for (int i = 0; i < 40; i++) {
-                shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
-                Thread.sleep(25);
-            }
             EappEntity travel = eapp(12L, "Travel");
             travel.setAppType(1);
-            List<EappEntity> offered = new ArrayList<>();
-            offered.add(travel);
-            SearchEappEvent answer = new SearchEappEvent();
-            answer.setPage(1);
-            answer.setResult(offered);
-            answer.setLast(true);
-            HiApplication.getInstance().postEvent(answer);
-            shadowOf(Looper.getMainLooper()).idle();
-
-            ListView list = (ListView) screen.findViewById(R.id.eapp_ltv);
-            list.measure(0, 0);
-            list.layout(0, 0, 480, 2000);
-            list.getChildAt(0).findViewById(R.id.eapp_detail_downbtn).performClick();
+            tapAddOnOffered(travel);
             EappEntity added = null;
             for (int i = 0; i < 600 && (added == null || added.getState() != 5); i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
@@ -182,5 +156,61 @@ public class EappMoreTest {
             server.stop(0);
             BaseDao.clearAllDbCache();
         }
+    }
+
+    /**
+     * Tapping add on an offered native app that is not on the device (over Wi-Fi) asks the user
+     * once whether to install it.
+     */
+    @Test
+    public void addingANativeAppNotOnTheDeviceAsksOnce() throws Exception {
+        signInOnWifi();
+
+        EappEntity travel = eapp(12L, "Travel");
+        travel.setMobileInstallType(3);
+        EappMoreActivity screen = tapAddOnOffered(travel);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        assertFalse(screen.isFinishing());
+    }
+
+    /** Signs the user in, with the message core bound and the device on Wi-Fi. */
+    private static void signInOnWifi() {
+        Application app = RuntimeEnvironment.getApplication();
+        IBinder core = Robolectric.setupService(CoreService.class).onBind(new Intent(app, CoreService.class));
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CoreService.class), core);
+        UserAccount me = new UserAccount("me", "pw", true);
+        me.imid = 1001L;
+        me.account = "me";
+        me.lastLoginTime = System.currentTimeMillis();
+        UserDbUtil.getInstance().insertUser(me);
+        UserDbUtil.getInstance().setUserLogin(1001L);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** Opens the screen, lets the search offer the app, and taps the add button of its row. */
+    private static EappMoreActivity tapAddOnOffered(EappEntity eapp) throws InterruptedException {
+        EappMoreActivity screen = Robolectric.buildActivity(EappMoreActivity.class).setup().get();
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(25);
+        }
+        List<EappEntity> offered = new ArrayList<>();
+        offered.add(eapp);
+        SearchEappEvent answer = new SearchEappEvent();
+        answer.setPage(1);
+        answer.setResult(offered);
+        answer.setLast(true);
+        HiApplication.getInstance().postEvent(answer);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ListView list = (ListView) screen.findViewById(R.id.eapp_ltv);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 2000);
+        list.getChildAt(0).findViewById(R.id.eapp_detail_downbtn).performClick();
+        return screen;
     }
 }

@@ -3,18 +3,26 @@ package com.baidu.hi.group.applogic;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
 
 import com.baidu.hi.bean.response.BaseResponse;
 import com.baidu.hi.common.UserDbUtil;
+import com.baidu.hi.entity.ChatMessage2;
 import com.baidu.hi.entity.UserAccount;
+import com.baidu.hi.group.bean.GroupApp;
 import com.baidu.hi.group.db.GroupAppDao;
 import com.baidu.hi.net2.NetManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.nio.charset.Charset;
+import java.util.Collections;
 
 /**
  * Group apps come from the server's answer to app:get_group_app_contacts and are kept in the
@@ -56,5 +64,34 @@ public class GroupAppLogicTest {
         assertNull(logic.getCachedApp(5L, 11));
         assertEquals(0, GroupAppDao.getInstance().listByGroupId(5L).size());
         assertEquals(1, GroupAppDao.getInstance().listByGroupId(6L).size());
+    }
+
+    /**
+     * A message handed to a stored group app, after the next sign-in, opens the page of the app's
+     * extension for messages.
+     */
+    @Test
+    public void aStoredAppsMessageExtensionOpensItsPage() {
+        UserAccount me = new UserAccount("me", "pw", true);
+        me.imid = 1001L;
+        me.account = "me";
+        me.lastLoginTime = System.currentTimeMillis();
+        UserDbUtil.getInstance().insertUser(me);
+        UserDbUtil.getInstance().setUserLogin(1001L);
+        GroupApp vote = new GroupApp();
+        vote.setAgent_id(11);
+        vote.setExtensionString("[{\"ext_point\":\"dialog_msg\",\"ext_args\":{\"order\":0,"
+                + "\"action_url\":\"https://vote.example/pick\"}}]");
+        GroupAppDao.getInstance().replaceAll(Collections.singletonList(vote), 5L);
+
+        GroupAppLogic logic = GroupAppLogic.getInstance();
+        logic.clearCache();
+        logic.refreshCachedApps(false);
+        Application app = RuntimeEnvironment.getApplication();
+        logic.openGroupAppWithMessages(app, logic.getCachedApp(5L, 11), new ChatMessage2[0], "dialog_msg", 0);
+
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertNotNull(opened);
+        assertEquals("https://vote.example/pick", opened.getStringExtra("hi_app_url"));
     }
 }

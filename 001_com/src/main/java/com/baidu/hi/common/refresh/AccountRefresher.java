@@ -34,9 +34,9 @@ public class AccountRefresher {
 
         @Override
         public void refresh() {
-            // Starts the phone contact sync, then calls shouldRefresh again for type 18.
+            // Starts the phone contact sync, then reports type 18 finished with the same callback.
             PhoneContactLogic.getInstance().startListSync();
-            CacheRefreshManager.getInstance().shouldRefresh(18,
+            CacheRefreshManager.getInstance().updateCacheTimestamp(18,
                     getRefresher(), ServerTimeManager.getInstance().getServerTime());
         }
     }

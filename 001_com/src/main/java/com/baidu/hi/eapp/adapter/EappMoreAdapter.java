@@ -88,7 +88,8 @@ public class EappMoreAdapter extends BaseAdapter {
         if (NetworkUtil2.isConnected()) {
             if (NetworkUtil2.isWifi()) {
                 // Callers pass direct as true when nothing needs to be downloaded first: an
-                // already installed package, or an install type other than 3 and -1.
+                // already installed package, a type-3 app whose install prompt was accepted, or an
+                // install type other than 3 and -1.
                 if (direct) {
                     applyDownloadState(holder, eapp, state, nextState);
                 } else {
@@ -270,9 +271,9 @@ public class EappMoreAdapter extends BaseAdapter {
                             if (EappInstallLogic.getInstance().isPackageInstalled(context, eapp.getPackageName())) {
                                 startDownload(holderImpl, eapp, eapp.getMobileInstallType(), 0, true);
                             } else {
-                                // The install prompt is shown, and then the network gate runs as
-                                // well. handleInstall then shows a second confirmation for type 3,
-                                // so the user can see two dialogs.
+                                // The install prompt is the only confirmation: once it is
+                                // accepted, the network gate adds the app directly, without
+                                // handleInstall's second confirmation for type 3.
                                 DialogManager.getInstance().createConfirmDialog(context.getResources().getString(R.string.eapp_install_dialog_title),
                                         context.getResources().getString(R.string.eapp_install_dialog_content),
                                         context.getResources().getString(R.string.eapp_delete_dialog_left_button),
@@ -290,12 +291,10 @@ public class EappMoreAdapter extends BaseAdapter {
                                                 holderImpl.progressBar.setVisibility(View.GONE);
                                                 holderImpl.progressText.setVisibility(View.GONE);
                                                 LogUtil.d("EappMoreAdapter", "-----eappsearchanddownloadlogic.add-----agentId--->" + eapp.getAgentId());
-                                                EappInstallLogic.getInstance().install(eapp.getAgentId());
-                                                HiApplication.getInstance().postEvent(new ChangeStateEvent(eapp.getAgentId(), 0));
+                                                startDownload(holderImpl, eapp, eapp.getMobileInstallType(), 0, true);
                                                 return true;
                                             }
                                         }).show();
-                                startDownload(holderImpl, eapp, eapp.getMobileInstallType(), 0, false);
                             }
                         } else {
                             startDownload(holderImpl, eapp, eapp.getMobileInstallType(), 0, true);

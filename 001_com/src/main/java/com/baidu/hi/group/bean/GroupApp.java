@@ -412,10 +412,10 @@ public class GroupApp extends BaseEntity{
         }
 
         /**
-         * Package-private, so only code in this package can match on it. The lookups in GroupApp
-         * compare it ignoring case.
+         * Public, so getExtensionString writes it out with the other fields. The lookups in
+         * GroupApp compare it ignoring case.
          */
-        String getExt_point() {
+        public String getExt_point() {
             return ext_point;
         }
 
