@@ -1,9 +1,11 @@
 package com.baidu.hi.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.baidu.hi.R;
@@ -22,7 +24,8 @@ import org.robolectric.shadows.ShadowActivity;
 /**
  * A friend's profile shows the stored friend; its edit icon opens the remark editor for that
  * friend, and the profile shows the new remark when the editor returns; its chat button opens
- * the chat with the friend.
+ * the chat with the friend. Someone not stored yet is asked of the server, and the profile shows
+ * them once the server answers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FriendDataTest {
@@ -87,5 +90,34 @@ public class FriendDataTest {
         Intent chat = shadowOf(screen).getNextStartedActivity();
         assertEquals(Chat.class.getName(), chat.getComponent().getClassName());
         assertEquals(FRIEND, chat.getLongExtra("chatUserImid", 0));
+    }
+
+    @Test
+    public void anUnknownPersonsProfileShowsThemOnceTheServerAnswers() throws InterruptedException {
+        final long stranger = 6006L;
+        int querySeq = PeopleScreens.nextCommandSeq();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FriendData.class).putExtra(FriendData.IMID, stranger);
+        final FriendData screen = Robolectric.buildActivity(FriendData.class, intent).setup().get();
+        // Nobody is stored under the id: the page asks the server and shows its no-data mode.
+        PeopleScreens.waitFor(new PeopleScreens.Check() {
+            @Override
+            public boolean done() {
+                return screen.findViewById(R.id.add_contact).getVisibility() == View.VISIBLE;
+            }
+        });
+        final TextView nickname = screen.findViewById(R.id.friend_data_nickname);
+        assertEquals(View.GONE, nickname.getVisibility());
+
+        PeopleScreens.serverAnswers("contact 4.0 A " + querySeq + "\r\nmethod:query\r\ncode:200",
+                "<contacts><contact imid=\"6006\" baiduid=\"newbie\" status=\"1\"/></contacts>", null);
+        PeopleScreens.waitFor(new PeopleScreens.Check() {
+            @Override
+            public boolean done() {
+                return nickname.getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals(View.VISIBLE, nickname.getVisibility());
+        assertEquals("newbie", nickname.getText().toString());
+        assertFalse(screen.isFinishing());
     }
 }

@@ -372,6 +372,7 @@ public class ContactManager implements CommandListener {
             }
             FriendCache.getInstance().put(contact);
         }
+        UIEvent.getInstance().sendEvent(4101);
     }
 
     @Override

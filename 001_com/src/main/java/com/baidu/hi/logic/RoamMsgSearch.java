@@ -657,6 +657,7 @@ public class RoamMsgSearch {
             MessageListener listener = new MessageListener() {
                 @Override
                 public void fail(int arg0, String arg1) {
+                    callback.onSearchError();
                     pendingRequestUrl = null;
                 }
 
