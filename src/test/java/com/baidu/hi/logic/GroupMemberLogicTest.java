@@ -9,9 +9,11 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.baidu.hi.db.FriendsDBUtil;
+import com.baidu.hi.db.GroupMemberDao;
 import com.baidu.hi.db.GroupMessageDBUtil;
 import com.baidu.hi.email.R;
 import com.baidu.hi.entity.Contact;
+import com.baidu.hi.entity.GroupMember;
 import com.baidu.hi.entity.MessageChat;
 import com.baidu.hi.utils.NetworkUtil2;
 import com.baidu.hi.utils.UIEvent;
@@ -102,6 +104,33 @@ public class GroupMemberLogicTest {
         assertNotNull(note);
         String comma = RuntimeEnvironment.getApplication().getString(R.string.topic_name_comma);
         assertEquals("Pal" + comma + "Otto", note.getMsgBody());
+    }
+
+    /**
+     * A member's new nickname in one group, as the server tells it (personal_notify), is stored
+     * for that group only: the same person keeps their nickname in another group.
+     */
+    @Test
+    public void aNicknameChangedInOneGroupStaysInThatGroup() throws Exception {
+        for (long group : new long[]{GROUP, GROUP + 1}) {
+            GroupMember member = new GroupMember();
+            member.groupId = group;
+            member.friendId = 6006L;
+            member.moniker = "Pal";
+            GroupMemberDao.getInstance().saveIfAbsent(member);
+        }
+
+        core.serverAnswers("group 1.0 N 0\r\nmethod:personal_notify\r\ngid:" + GROUP,
+                "<group><members><member imid=\"6006\" monicker=\"Boss\"/></members></group>");
+        FakeCore.waitFor(new FakeCore.Check() {
+            @Override
+            public boolean done() {
+                return "Boss".equals(GroupMemberDao.getInstance().getMember(GROUP, 6006L).moniker);
+            }
+        });
+
+        assertEquals("Boss", GroupMemberDao.getInstance().getMember(GROUP, 6006L).moniker);
+        assertEquals("Pal", GroupMemberDao.getInstance().getMember(GROUP + 1, 6006L).moniker);
     }
 
     @Test

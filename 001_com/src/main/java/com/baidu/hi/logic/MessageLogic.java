@@ -971,6 +971,8 @@ public class MessageLogic implements CommandListener {
             if (messageChat == null) {
                 continue;
             }
+            // As in applyRecall, the files are chosen from the kind before it is replaced.
+            deleteFileAfterRecall(messageChat);
             boolean hasAt = messageChat.isGroupAtFlag();
             final int bodyId;
 
@@ -1019,7 +1021,6 @@ public class MessageLogic implements CommandListener {
                             updateRecalledMsg(base, msg, messageChat.getMessageKind(), chatId);
                     break;
             }
-            deleteFileAfterRecall(messageChat);
 
             ChatSessionCVBuilder sessionCVBuilder = new ChatSessionCVBuilder(new Conversation());
             ConversationDBUtil.getInstance().

@@ -731,12 +731,13 @@ public class NotificationLogic implements CommandListener {
         } else if (response.members != null && response.members.size() != 0) { //更新群成员备注
             LogUtil.d("NotificationLogic", "=====================> change group member monicker");
             Set<String> keys = response.members.keySet();
-            // The same ContentValues is reused for each member, and rows are matched only on
-            // friend_id, not on the group id.
+            // The same ContentValues is reused for each member, and rows are matched on the
+            // group id and friend_id.
             for (String key : keys) {
                 cv.put("moniker", response.members.get(key));
                 LogUtil.d("NotificationLogic", "=====================> update key:" + key + ";value:" + response.members.get(key));
-                GroupMemberDao.getInstance().updateWhere(cv, "friend_id=?", new String[]{key});
+                GroupMemberDao.getInstance().updateWhere(cv, "group_id=? and friend_id=?",
+                        new String[]{String.valueOf(response.gid), key});
             }
 
             UIEvent.getInstance().sendEvent(4113);
