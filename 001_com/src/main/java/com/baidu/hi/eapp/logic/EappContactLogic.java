@@ -1585,7 +1585,8 @@ public class EappContactLogic implements Cacheable {
      */
     void cleanEmployeeAndDepartment() {
         LogUtil.D(LOG_TAG, "XPLogin::cleanEmployeeAndDepartment");
-        // Deletes the employee-department relation rows for the current corp.
+        // Deletes the current corp's employee-department links whose employee is not stored for
+        // that corp.
         EmployeeDepartmentDao.getInstance().deleteByCorp(AccountManager.getInstance().getCorpId());
     }
 
