@@ -1,6 +1,7 @@
 package com.baidu.hi.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.baidu.hi.R;
 
@@ -34,6 +35,7 @@ public class FriendActivityTest {
         FriendActivity screen = Robolectric.buildActivity(FriendActivity.class).setup().get();
         PeopleScreens.idle();
         assertEquals(0, screen.scrollViews.getCurrentScreen());
+        assertFalse(screen.isFinishing());
 
         screen.findViewById(R.id.title_radio_right_btn_id).performClick();
         PeopleScreens.idle();

@@ -249,8 +249,7 @@ public class TeamFriendListAdapter extends BaseExpandableListAdapter implements 
                 @Override
                 public void setList(List<TeamDetail> data) {
                     // All three collections are swapped together so the group positions stay in
-                    // step with each other. Any waiting activity is finished after the first data
-                    // arrives.
+                    // step with each other.
                     synchronized (this) {
                         List<TeamInfo> newGroupInfoList = new ArrayList<>();
                         for (TeamDetail friendGroup : data) {
@@ -259,9 +258,6 @@ public class TeamFriendListAdapter extends BaseExpandableListAdapter implements 
                         groupList = newGroupInfoList;
                         groupDataList = data;
                         childrenMap = buildChildMap(data);
-                        if (activity != null) {
-                            activity.finish();
-                        }
 
                         LogUtil.i(TAG, "ContactOpt::setListDataToAdapter");
                     }
