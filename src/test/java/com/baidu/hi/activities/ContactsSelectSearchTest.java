@@ -116,28 +116,9 @@ public class ContactsSelectSearchTest {
         ListView first = (ListView) picker.findViewById(R.id.list_contacts_group);
         first.performItemClick(first.getAdapter().getView(0, null, first), 0, 0);
         // The panel opens once the picker has slid up.
-        PeopleScreens.waitFor(new PeopleScreens.Check() {
-            @Override
-            public boolean done() {
-                return picker.findViewById(R.id.search_et) != null;
-            }
-        });
-        ((EditText) picker.findViewById(R.id.search_et)).setText(name);
-        final ListView results = (ListView) picker.findViewById(R.id.search_Lv);
-        final View[] row = new View[1];
-        PeopleScreens.waitFor(new PeopleScreens.Check() {
-            @Override
-            public boolean done() {
-                for (int i = 0; i < results.getChildCount() && row[0] == null; i++) {
-                    if (results.getChildAt(i).findViewById(R.id.friend_display_name) != null) {
-                        row[0] = results.getChildAt(i);
-                    }
-                }
-                return row[0] != null;
-            }
-        });
-        assertNotNull(row[0]);
-        return row[0];
+        View row = PeopleScreens.searchRow(picker, name, r -> r.findViewById(R.id.friend_display_name) != null);
+        assertNotNull(row);
+        return row;
     }
 
     /** The topic's newest stored message. */

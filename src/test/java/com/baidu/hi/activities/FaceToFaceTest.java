@@ -1,6 +1,7 @@
 package com.baidu.hi.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,6 +78,21 @@ public class FaceToFaceTest {
         assertEquals("5830", next.getStringExtra("code"));
         assertEquals(41, next.getIntExtra("tmpGroupId", 0));
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aTypedDigitFitsInsideItsCodeBox() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        FaceToFaceCreateActivity screen = Robolectric.buildActivity(FaceToFaceCreateActivity.class).setup().get();
+
+        EditText box = (EditText) ((ViewGroup) screen.findViewById(R.id.code_root)).getChildAt(0);
+        int boxWidth = box.getLayoutParams().width;
+        type(screen.findViewById(R.id.code_root), "5");
+        assertEquals("5", box.getText().toString());
+        assertTrue(box.getTextSize() > 0 && box.getTextSize() < boxWidth);
+        assertFalse(screen.isFinishing());
     }
 
     @Test

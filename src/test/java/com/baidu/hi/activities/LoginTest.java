@@ -12,8 +12,12 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.baidu.hi.HiApplication;
 import com.baidu.hi.R;
@@ -107,6 +111,44 @@ public class LoginTest {
         assertEquals("13912345678", me.getAccountName());
         assertTrue(me.imid > 0 && me.imid != before.imid);
         assertEquals(me.imid, AccountManager.getInstance().getCurrentUid());
+    }
+
+    @Test
+    public void theDropdownListsTheSavedEmailAccountAfterSwitchingFromThePhoneForm() {
+        // Accounts that earlier tests signed in stay in the users table; only an account that
+        // signed in here by email and signed out is left, so the phone form has no saved accounts.
+        for (String name : UserDbUtil.getInstance().getLoginNames()) {
+            UserDbUtil.getInstance().deleteEarliestUser();
+        }
+        UserAccount saved = new UserAccount("someone", "pw", false);
+        saved.imid = 1002L;
+        saved.isLogin = 2;
+        saved.lastLoginTime = System.currentTimeMillis();
+        UserDbUtil.getInstance().insertUser(saved);
+        PeopleScreens.bindCore();
+
+        Login login = Robolectric.buildActivity(Login.class, new Intent(RuntimeEnvironment.getApplication(), Login.class)).setup().get();
+        assertTrue(login.cmUserPhoneList.isEmpty());
+        idle();
+        login.findViewById(R.id.login_hi_account).performClick();
+        idle();
+        login.findViewById(R.id.switch_channel_btn).performClick();
+        for (int i = 0; i < 10; i++) {
+            idle();
+        }
+        View arrow = login.findViewById(R.id.account_selector_btn);
+        assertEquals(View.VISIBLE, arrow.getVisibility());
+        arrow.performClick();
+        PopupWindow dropdown = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(dropdown.isShowing());
+        ListView rows = (ListView) dropdown.getContentView();
+        assertNotNull(rows.getAdapter());
+        View row = rows.getAdapter().getView(0, null, rows);
+        assertEquals("someone", ((TextView) row.findViewById(R.id.login_account_item_name)).getText().toString());
+        rows.performItemClick(row, 0, 0);
+
+        assertFalse(dropdown.isShowing()); // the tap reached the form
+        assertFalse(login.isFinishing());
     }
 
     private static void idle() {

@@ -3,12 +3,14 @@ package com.baidu.hi.activities;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -37,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.nio.charset.Charset;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 
 /**
  * What the people-screen tests share: a signed-in user with the message core bound, stored
@@ -83,7 +86,12 @@ public final class PeopleScreens {
     /** Signs in as signInThroughLogin does; the main screen the Login screen starts, not yet shown. */
     static ActivityController<MainActivity> mainScreenAfterLogin() throws InterruptedException {
         Application app = bindCore();
-        Login login = Robolectric.buildActivity(Login.class, new Intent(app, Login.class)).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, screenAfterLogin(new Intent(app, Login.class)));
+    }
+
+    /** Signs in through the Login screen that the intent opens (the core bound); the screen it starts next. */
+    static Intent screenAfterLogin(Intent intent) throws InterruptedException {
+        Login login = Robolectric.buildActivity(Login.class, intent).setup().get();
         idle();
         login.findViewById(R.id.login_hi_account).performClick();
         idle();
@@ -98,7 +106,7 @@ public final class PeopleScreens {
                 next = shadowOf(login).getNextStartedActivity();
             }
         }
-        return Robolectric.buildActivity(MainActivity.class, next);
+        return next;
     }
 
     /**
@@ -214,6 +222,31 @@ public final class PeopleScreens {
             shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
             Thread.sleep(10);
         }
+    }
+
+    /** Types into the search box that the screen opens and waits for the first result row that is wanted. */
+    public static View searchRow(final Activity screen, String text, final Predicate<View> wanted) throws InterruptedException {
+        waitFor(new Check() {
+            @Override
+            public boolean done() {
+                return screen.findViewById(R.id.search_et) != null;
+            }
+        });
+        ((EditText) screen.findViewById(R.id.search_et)).setText(text);
+        final ListView results = (ListView) screen.findViewById(R.id.search_Lv);
+        final View[] row = new View[1];
+        waitFor(new Check() {
+            @Override
+            public boolean done() {
+                for (int i = 0; i < results.getChildCount() && row[0] == null; i++) {
+                    if (wanted.test(results.getChildAt(i))) {
+                        row[0] = results.getChildAt(i);
+                    }
+                }
+                return row[0] != null;
+            }
+        });
+        return row[0];
     }
 
     public interface Check {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.IBinder;
 import android.widget.TextView;
 
@@ -47,5 +48,24 @@ public class QrCodeEntranceTest {
         assertTrue(dialog.isFinishing());
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         assertEquals("com.baidu.hi.qr.event.QR_SCAN_RESULT_CANCEL", sent.get(sent.size() - 1).getAction());
+    }
+
+    @Test
+    public void aScannedLinkThatNeedsALoginOpensAgainAfterIt() throws InterruptedException {
+        Application app = PeopleScreens.bindCore();
+        Uri link = Uri.parse("baiduhiapi://qr?url=" + Uri.encode("http://chat.example/api/qr?v=1&p=abc"));
+        QrCodeEntrance entrance = Robolectric.buildActivity(QrCodeEntrance.class,
+                new Intent(app, QrCodeEntrance.class).setData(link)).setup().get();
+        // The entrance first asks for the program's permissions, then opens Login.
+        Intent login = shadowOf(entrance).getNextStartedActivity();
+        while (login != null && login.getComponent() == null) {
+            login = shadowOf(entrance).getNextStartedActivity();
+        }
+        assertEquals(Login.class.getName(), login.getComponent().getClassName());
+        assertTrue(entrance.isFinishing());
+
+        Intent next = PeopleScreens.screenAfterLogin(login);
+        assertEquals(QrCodeEntrance.class.getName(), next.getComponent().getClassName());
+        assertEquals(link, next.getData());
     }
 }

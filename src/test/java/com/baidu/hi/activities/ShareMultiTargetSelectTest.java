@@ -1,6 +1,7 @@
 package com.baidu.hi.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,9 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ListView;
 
 import com.baidu.hi.R;
+import com.baidu.hi.adapter.GlobalSearchAdapter;
+import com.baidu.hi.db.GroupDBUtil;
+import com.baidu.hi.entity.Group;
 import com.baidu.hi.entity.MultiSelectParam;
 import com.baidu.hi.entity.SelectParameters;
 import com.baidu.hi.share.SelectCallback;
@@ -99,5 +106,54 @@ public class ShareMultiTargetSelectTest {
         assertEquals(1, picked.size());
         assertNull(picked.get(0));
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aSearchedGroupTheGroupsTabDoesNotListIsNotPicked() throws InterruptedException {
+        SelectParameters parameters = new SelectParameters();
+        parameters.setMode(1);
+        parameters.setSelectType(15);
+        final ShareMultiTargetNewConversationForEmployee screen = Robolectric.buildActivity(
+                ShareMultiTargetNewConversationForEmployee.class,
+                new Intent(RuntimeEnvironment.getApplication(), ShareMultiTargetNewConversationForEmployee.class)
+                        .putExtra("parameters", parameters)).setup().get();
+        // A group the user joins while the picker is open: the search finds it, the groups tab does not list it.
+        Group group = new Group();
+        group.gid = 7007L;
+        group.groupName = "Design";
+        GroupDBUtil.getGroupDBUtil().insertGroup(group);
+
+        screen.findViewById(R.id.search_tv).performClick();
+        View row = PeopleScreens.searchRow(screen, "Design", r -> r.getTag() instanceof GlobalSearchAdapter.GroupHolder);
+        ListView results = (ListView) screen.findViewById(R.id.search_Lv);
+        assertNotNull(row);
+        int position = results.getPositionForView(row);
+        results.performItemClick(row, position, results.getItemIdAtPosition(position));
+        PeopleScreens.idle();
+
+        assertEquals(0, ((ViewGroup) screen.findViewById(R.id.contacts_select_header_container)).getChildCount());
+    }
+
+    @Test
+    public void anEarlierPickOfALeftGroupOpensThePicker() {
+        // The user left the group; its chat is still on the recent list, where it was picked.
+        Group group = new Group();
+        group.gid = 7008L;
+        group.groupName = "Old team";
+        group.validated = 1;
+        GroupDBUtil.getGroupDBUtil().insertGroup(group);
+        SelectParameters parameters = new SelectParameters();
+        parameters.setMode(1);
+        parameters.setSelectType(15);
+        Map<Integer, List<Long>> earlier = new HashMap<>();
+        earlier.put(2, new ArrayList<>(Arrays.asList(7008L)));
+        ShareMultiTargetNewConversationForEmployee screen = Robolectric.buildActivity(
+                ShareMultiTargetNewConversationForEmployee.class,
+                new Intent(RuntimeEnvironment.getApplication(), ShareMultiTargetNewConversationForEmployee.class)
+                        .putExtra("parameters", parameters).putExtra("multi_select_id_key", new MultiSelectParam(earlier)))
+                .setup().get();
+        PeopleScreens.idle();
+
+        assertEquals(0, ((ViewGroup) screen.findViewById(R.id.contacts_select_header_container)).getChildCount());
     }
 }

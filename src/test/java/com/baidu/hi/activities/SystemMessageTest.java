@@ -10,11 +10,24 @@ import com.baidu.hi.push.hicore.CoreService;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
 import android.os.Looper;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.View;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+
+import com.baidu.hi.R;
+import com.baidu.hi.cache.GroupCache;
+import com.baidu.hi.entity.Group;
+import com.baidu.hi.utils.ImageLoader2;
 
 import com.baidu.hi.entity.SysMessage;
 import com.baidu.hi.utils.UIEvent;
@@ -72,5 +85,41 @@ public class SystemMessageTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(3, screen.messageList.get(1).getStatus());
+    }
+
+    @Test
+    public void aRecycledRowShowsNoOtherGroupsHead() {
+        Group known = new Group();
+        known.gid = 1001L;
+        known.head = "known.jpg";
+        GroupCache.getInstance().put(known);
+        Bitmap knownHead = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        ImageLoader2.getInstance().putCache(Group.buildHeadUrl(known.head) + "@7", knownHead);
+        SystemMessage screen = Robolectric.buildActivity(SystemMessage.class).setup().get();
+        ArrayList<SysMessage> page = new ArrayList<>();
+        for (long gid : new long[] {1001L, 2002L}) {
+            SysMessage exited = message(gid);
+            exited.setVerType(2);
+            exited.setDisplayType(8);
+            exited.setToAccount(String.valueOf(gid));
+            exited.setToName("group" + gid);
+            page.add(exited);
+        }
+        Bundle bundle = new Bundle();
+        bundle.putParcelableArrayList("messageList", page);
+        bundle.putBoolean("hasMore", false);
+        UIEvent.getInstance().sendBundleMessage(12566, bundle);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ListAdapter rows = ((HeaderViewListAdapter) screen.systemMsgItems.getAdapter()).getWrappedAdapter();
+        View row = rows.getView(0, null, screen.systemMsgItems);
+        ImageView avatar = (ImageView) row.findViewById(R.id.system_msg_avatar);
+        assertSame(knownHead, ((BitmapDrawable) avatar.getDrawable()).getBitmap());
+
+        // The list scrolls and hands the same row to the group it has no record of yet.
+        rows.getView(1, row, screen.systemMsgItems);
+        Drawable shown = avatar.getDrawable();
+        assertFalse(shown instanceof BitmapDrawable && ((BitmapDrawable) shown).getBitmap() == knownHead);
+        assertFalse(screen.isFinishing());
     }
 }

@@ -1,6 +1,8 @@
 package com.baidu.hi.msgsearch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -10,10 +12,12 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.IBinder;
 import android.os.Looper;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.baidu.hi.R;
+import com.baidu.hi.activities.PeopleScreens;
 import com.baidu.hi.common.UserDbUtil;
 import com.baidu.hi.db.GroupDBUtil;
 import com.baidu.hi.db.GroupMemberDao;
@@ -48,6 +52,40 @@ public class MsgSearchMembersActivityTest {
 
     @Test
     public void membersAreSortedByNameAndATapOpensTheirMessages() {
+        MsgSearchMembersActivity screen = openTheGroupsMemberScreen();
+        Application app = RuntimeEnvironment.getApplication();
+        MembersAdapter members = screen.memberAdapter;
+        assertEquals(2, members.getItemCount());
+        assertEquals(1, members.getPositionForSection('w'));
+
+        MembersAdapter.MemberViewHolder first = members.onCreateViewHolder(new FrameLayout(screen), 0);
+        members.onBindViewHolder(first, 0);
+        assertEquals("Li Lei", first.nameView.getText().toString());
+        first.itemView.performClick();
+        Intent opened = shadowOf(screen).getNextStartedActivity();
+        assertEquals(MembersRoamMsgActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("2003", opened.getStringExtra("chatUserImid"));
+        assertEquals("300", opened.getStringExtra("chat_intent_chatId"));
+        assertEquals("2", opened.getStringExtra("chat_intent_type"));
+        assertEquals(app.getString(R.string.group_msg_search_choose_hint),
+                ((TextView) screen.findViewById(R.id.tv_search)).getText().toString());
+    }
+
+    @Test
+    public void aTypedNameFindsTheGroupMember() throws Exception {
+        final MsgSearchMembersActivity screen = openTheGroupsMemberScreen();
+        PeopleScreens.storeFriend(2002L, "Fang");
+        PeopleScreens.storeFriend(2003L, "Lei");
+
+        screen.findViewById(R.id.tv_search).performClick();
+        View row = PeopleScreens.searchRow(screen, "Wang", r -> r.findViewById(R.id.friend_display_name) != null);
+        assertNotNull(row);
+        assertEquals("Wang Fang", ((TextView) row.findViewById(R.id.friend_display_name)).getText().toString());
+        assertFalse(screen.isFinishing());
+    }
+
+    /** Signs in, stores group 300 with its two members, and opens the group's member screen. */
+    private static MsgSearchMembersActivity openTheGroupsMemberScreen() {
         Application app = RuntimeEnvironment.getApplication();
         IBinder core = Robolectric.setupService(CoreService.class).onBind(new Intent(app, CoreService.class));
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CoreService.class), core);
@@ -68,20 +106,6 @@ public class MsgSearchMembersActivityTest {
                 .putExtra("group_id", 300L).putExtra("chat_intent_type", 2);
         MsgSearchMembersActivity screen = Robolectric.buildActivity(MsgSearchMembersActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        MembersAdapter members = screen.memberAdapter;
-        assertEquals(2, members.getItemCount());
-        assertEquals(1, members.getPositionForSection('w'));
-
-        MembersAdapter.MemberViewHolder first = members.onCreateViewHolder(new FrameLayout(screen), 0);
-        members.onBindViewHolder(first, 0);
-        assertEquals("Li Lei", first.nameView.getText().toString());
-        first.itemView.performClick();
-        Intent opened = shadowOf(screen).getNextStartedActivity();
-        assertEquals(MembersRoamMsgActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals("2003", opened.getStringExtra("chatUserImid"));
-        assertEquals("300", opened.getStringExtra("chat_intent_chatId"));
-        assertEquals("2", opened.getStringExtra("chat_intent_type"));
-        assertEquals(app.getString(R.string.group_msg_search_choose_hint),
-                ((TextView) screen.findViewById(R.id.tv_search)).getText().toString());
+        return screen;
     }
 }

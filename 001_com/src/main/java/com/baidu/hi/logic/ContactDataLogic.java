@@ -1606,13 +1606,13 @@ public class ContactDataLogic implements CommandListener {
         List<GroupMember> friendEntries;
         // When the group key is unchanged and the new keyword extends the last one that produced
         // rows, only the previous matches are searched again. Otherwise all members of the group
-        // are loaded.
+        // are loaded, each with its contact row, which the matching below reads.
         if (this.friendCacheKey == cacheKey && lastFriendQuery.length() > 0
                 && keyword.startsWith(lastFriendQuery) && matchedFriendEntries.size() > 0) {
             friendEntries = new ArrayList<>(matchedFriendEntries);
         } else {
             //缓存key值获取对应数据
-            friendEntries = GroupMemberDao.getInstance().getMembersByGroup(cacheKey);
+            friendEntries = GroupMemberDao.getInstance().getMembersExcluding(cacheKey, null);
             this.friendCacheKey = cacheKey;
         }
         int id = 0;
@@ -2146,13 +2146,13 @@ public class ContactDataLogic implements CommandListener {
             friends = ContactManager.getInstance().queryFriends(query, queryParams, null);
             //添加上小助手
             if (invalidate) {
-                // With invalidate set, the contact with this fixed id is added when it is not
-                // already present.
+                // With invalidate set, the contact with this fixed id is added when it is stored
+                // and not already present.
                 Contact face = ContactManager.getInstance().getContactById(2248282820L);
                 if (friends == null) {
                     friends = new ArrayList<>();
                 }
-                if (!friends.contains(face)) {
+                if (face != null && !friends.contains(face)) {
                     friends.add(face);
                 }
             }

@@ -529,14 +529,12 @@ public class AccountLoginFragment extends Fragment implements View.OnClickListen
             pop = new PopupWindow(list, accountInput.getMeasuredWidth() + 5,
                     LinearLayout.LayoutParams.WRAP_CONTENT, true);
             accountAdapter = loginActivity.new AccountDropdownAdapter(loginActivity, pop);
+            // With no saved accounts for this channel the adapter stays empty; the list still gets
+            // it, so a later channel switch only has to refresh its data.
             if (isPhoneChannel && !loginActivity.cmUserPhoneList.isEmpty()) {
                 accountAdapter.setAccounts(loginActivity.cmUserPhoneList);
             } else if (!isPhoneChannel && !loginActivity.cmUserEmailList.isEmpty()) {
                 accountAdapter.setAccounts(loginActivity.cmUserEmailList);
-            } else {
-                // No saved accounts for this channel: pop already exists but has no adapter on its
-                // list, and accountAdapter is set, so later calls take the refresh branch.
-                return;
             }
             list.setAdapter(accountAdapter);
             list.setOnItemClickListener(this);

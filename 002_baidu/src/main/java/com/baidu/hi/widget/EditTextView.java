@@ -71,7 +71,7 @@ public class EditTextView extends LinearLayout implements TextWatcher, OnFocusCh
         boxWidth = typedArray.getDimensionPixelSize(styleable.editTextView_et_width, 120);
         textColor = typedArray.getColor(styleable.editTextView_et_text_color, Color.BLACK);
         textSize = typedArray.getDimensionPixelSize(styleable.editTextView_et_text_size, (int) TypedValue
-                .applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2.1311E09F,
+                .applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16,
                         getResources().getDisplayMetrics()));
         marginRight = typedArray.getDimensionPixelSize(styleable.editTextView_et_margin_right,
                 getResources().getDimensionPixelSize(R.dimen.px_30));

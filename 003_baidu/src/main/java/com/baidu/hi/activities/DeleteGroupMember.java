@@ -139,8 +139,8 @@ public class DeleteGroupMember
                     mGroupMemberList.add(imId);
                     GroupMemberLogic.getInstance().deleteGroupMembers(gid, mGroupMemberList);
                     showUploadingAlert();
-                    // Reports failure after 3000 ms even if success has already arrived; this
-                    // runnable is never removed, so the failure toast may show after a success.
+                    // Reports failure when no answer has closed the dialog within 3000 ms;
+                    // onDestroy removes it once the dialog has closed.
                     mDeleteGroupMemberHandler.postDelayed(new Runnable() {
 
                         @Override
@@ -160,6 +160,12 @@ public class DeleteGroupMember
                 finish();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        mDeleteGroupMemberHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     void showUploadingAlert() {

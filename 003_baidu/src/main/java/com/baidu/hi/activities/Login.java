@@ -199,6 +199,9 @@ public class Login extends BaseActivity {
             case ElectronicCardShortCutActivity.LOGIN_REQUEST_CODE:
                 caller = ElectronicCardShortCutActivity.class;
                 break;
+            case QrCodeEntrance.LOGIN_REQUEST_CODE:
+                caller = QrCodeEntrance.class;
+                break;
             default:
                 break;
         }

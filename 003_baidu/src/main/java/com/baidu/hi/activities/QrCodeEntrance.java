@@ -40,7 +40,7 @@ public class QrCodeEntrance extends DialogActivity implements PermissionCallback
     private Button mLeftBtn;
     private Button mRightBtn;
 
-    private static final int LOGIN_REQUEST_CODE = 4567;
+    public static final int LOGIN_REQUEST_CODE = 4567;
     private String urlStr;
 
     @Override
@@ -69,8 +69,10 @@ public class QrCodeEntrance extends DialogActivity implements PermissionCallback
                     finish();
                     return R.layout.qr_code_entrance;
                 } else if (result == 0) {
-                    Intent intent = new Intent();
+                    // Login opens this entrance again with the same link once signed in.
+                    Intent intent = getIntent();
                     intent.setClass(this, Login.class);
+                    intent.putExtra("requestCode", LOGIN_REQUEST_CODE);
                     startActivity(intent);
                     finish();
                     return R.layout.qr_code_entrance;

@@ -571,13 +571,15 @@ public class ShareMultiTargetNewConversationForEmployee extends BaseActivity imp
                     }
 
                     // Friends found in the team list are selected there. Other types are resolved
-                    // from their own adapters.
+                    // from their own adapters; one that its tab does not list is not added.
                     List<SelectableContact> selectableContactList = teamAdapter.getSelectionsForId(memberId);
                     if (selectableContactList == null || selectableContactList.isEmpty()) {
                         if("groups".equals(holder.type)) {
                         	SelectableContact sc = groupAdapter.findItemById(memberId);
                         	if(sc != null){
                         		sc.setSelected(true);
+                        	} else {
+                        		return;
                         	}
                         	groupAdapter.updateSelection(sc);
                         	addSelectedFriend(sc, pos);
@@ -586,6 +588,8 @@ public class ShareMultiTargetNewConversationForEmployee extends BaseActivity imp
                         	SelectableContact sc = topicAdapter.findById(memberId);
                         	if(sc != null){
                         		sc.setSelected(true);
+                        	} else {
+                        		return;
                         	}
                         	topicAdapter.syncSelection(sc);
                         	addSelectedFriend(sc, pos);
@@ -594,6 +598,8 @@ public class ShareMultiTargetNewConversationForEmployee extends BaseActivity imp
                         	SelectableContact sc = publicAccountAdapter.findById(memberId);
                         	if(sc != null){
                         		sc.setSelected(true);
+                        	} else {
+                        		return;
                         	}
                         	publicAccountAdapter.syncSelection(sc);
                         	addSelectedFriend(sc, pos);
@@ -1157,15 +1163,17 @@ public class ShareMultiTargetNewConversationForEmployee extends BaseActivity imp
 	 * @param selectedIds
 	 */
 	private void updatePublicAccountListContainer(Map<Integer, List<Long>> selectedIds){
-		// Only ids of type 7 are restored here. Other types leave sc null and are skipped, and
-		// existing headers aren't duplicated.
+		// Only ids of type 7 are restored here. Other types and ids the tab does not list leave sc
+		// null and are skipped, and existing headers aren't duplicated.
 		for(Integer type : selectedIds.keySet()){
 			for(Long id: selectedIds.get(type)){
 				SelectableContact sc = null;
 				if(type == 7){ // select public account
 					sc = publicAccountAdapter.findById(id);
-					sc.setSelected(true);
-					publicAccountAdapter.syncSelection(sc);
+					if (sc != null) {
+						sc.setSelected(true);
+						publicAccountAdapter.syncSelection(sc);
+					}
 				}
 				if(getHeaderWapperByOppositeUid(id) == null && sc != null){
                     addSelectedFriend(sc, -1);
@@ -1486,14 +1494,17 @@ public class ShareMultiTargetNewConversationForEmployee extends BaseActivity imp
      * @param selectedIdsMap
      */
     private void updateGroupListContainer(Map<Integer, List<Long>> selectedIdsMap){
-        // Only type 2 ids are restored here; an id that already has a header is skipped.
+        // Only type 2 ids are restored here; an id the tab does not list or that already has a
+        // header is skipped.
         for (Integer type : selectedIdsMap.keySet()) {
 			for (Long id : selectedIdsMap.get(type)) {
 				SelectableContact sc = null;
 				if (type == 2) { // select group
 					sc = groupAdapter.findItemById(id);
-					sc.setSelected(true);
-					groupAdapter.updateSelection(sc);
+					if (sc != null) {
+						sc.setSelected(true);
+						groupAdapter.updateSelection(sc);
+					}
 				}
 				if (getHeaderWapperByOppositeUid(id) == null && sc != null) {
                     addSelectedFriend(sc, -1);
@@ -1577,14 +1588,17 @@ public class ShareMultiTargetNewConversationForEmployee extends BaseActivity imp
 	 * @param selectedIds
      */
 	private void updateTopicListContainer(Map<Integer, List<Long>> selectedIds){
-        // Only type 6 ids are restored here; an id that already has a header is skipped.
+        // Only type 6 ids are restored here; an id the tab does not list or that already has a
+        // header is skipped.
         for (Integer type : selectedIds.keySet()) {
 			for (Long id : selectedIds.get(type)) {
 				SelectableContact sc = null;
 				if (type == 6) { // select topic
 					sc = topicAdapter.findById(id);
-					sc.setSelected(true);
-					topicAdapter.syncSelection(sc);
+					if (sc != null) {
+						sc.setSelected(true);
+						topicAdapter.syncSelection(sc);
+					}
 				}
 				if (getHeaderWapperByOppositeUid(id) == null && sc != null) {
                     addSelectedFriend(sc, -1);

@@ -424,12 +424,11 @@ public class SystemMessage extends BaseActivity implements FontSizeListener {
             // verType is 2, so otherwise the default group icon is shown.
             if (displayType > 6) {
                 if (groupId != 0) {
-                    // The group id is stored on the view before the branch below, so on the next
-                    // bind of this same view the id check matches the current group.
-                    holder.avatarView.setTag(R.id.tag_imageview_id, Long.valueOf(groupId));
-
                     if (group != null) {
                         avatarPath = Group.buildHeadUrl(group.head);
+                        // The group id is stored with the URL it belongs to, so a later bind of
+                        // this view reuses the URL only for the same group.
+                        holder.avatarView.setTag(R.id.tag_imageview_id, Long.valueOf(groupId));
                         holder.avatarView.setTag(R.id.tag_imageview_header, avatarPath);
                         holder.avatarView.setTag("0" + GROUP_TAG + groupId);
                     } else {
@@ -1053,6 +1052,7 @@ public class SystemMessage extends BaseActivity implements FontSizeListener {
                 // The URL is cached on the view under tag_imageview_header. When the same group
                 // row is rebound before its Group is cached locally, getView can reuse this URL
                 // instead of requesting it again.
+                imagHead.setTag(R.id.tag_imageview_id, Long.valueOf(group.gid));
                 imagHead.setTag(R.id.tag_imageview_header, imageUrl);
                 ImageLoader2.getInstance().loadGroupHead(imageUrl, Group.getDisplayName(group.remark, group.groupName),
                         R.drawable.default_headicon_group, imagHead, group.gid, true, GROUP_TAG);

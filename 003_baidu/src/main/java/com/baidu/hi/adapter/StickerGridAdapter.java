@@ -118,10 +118,11 @@ public class StickerGridAdapter extends BaseAdapter {
             stickerInfo = stickers.get(position);
         }
 
-        if (view == null) {
+        // nameView exists only for views inflated for a remote sticker, so a recycled view without
+        // one is inflated anew for a remote sticker.
+        if (view == null || (stickerInfo != null && stickerInfo.isRemote
+                && ((StickerViewHolder) view.getTag()).nameView == null)) {
             int layoutResId;
-            // The layout is chosen only when a view is first inflated. nameView exists only for
-            // views inflated for a remote sticker.
             if (stickerInfo == null) {
                 layoutResId = R.layout.chat_griditem_imageview;
             } else if (stickerInfo.isRemote) {

@@ -96,6 +96,7 @@ import com.baidu.hi.utils.WebAppLogReport;
 import com.baidu.hi.webapp.core.webview.views.HiAppActivity_;
 
 import java.io.File;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -1104,7 +1105,7 @@ public class EappLogic implements CommandListener {
                 if (data == null) {
                     data = new byte[0];
                 }
-                item.setMd5(StringUtil.formatMd5(new String(data)));
+                item.setMd5(StringUtil.formatMd5(new String(data, Charset.forName("ISO-8859-1"))));
                 item.setSha256(FileDigestUtil.sha256HexOfFile(file));
                 list.add(item);
             }
@@ -1145,7 +1146,7 @@ public class EappLogic implements CommandListener {
             if (data == null) {
                 data = new byte[0];
             }
-            item.setMd5(StringUtil.formatMd5(new String(data)));
+            item.setMd5(StringUtil.formatMd5(new String(data, Charset.forName("ISO-8859-1"))));
             item.setSha256(FileDigestUtil.sha256HexOfFile(file));
             list.add(item);
         }

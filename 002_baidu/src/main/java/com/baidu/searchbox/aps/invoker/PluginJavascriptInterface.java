@@ -6,6 +6,7 @@ import android.util.Log;
 import com.baidu.searchbox.aps.base.PluginManager;
 import com.baidu.searchbox.aps.base.utils.BaseConfiger;
 import com.baidu.searchbox.aps.center.activator.TargetActivatorProxy;
+import com.baidu.searchbox.aps.center.install.api.PluginInstallCallback;
 import com.baidu.searchbox.aps.center.install.api.PluginInstallManager;
 import com.baidu.searchbox.plugin.api.InvokeCallback;
 import com.baidu.searchbox.plugin.api.InvokeListener;
@@ -147,14 +148,20 @@ public abstract class PluginJavascriptInterface {
             }
         }
         if (!TextUtils.isEmpty(packageName)) {
-            installPlugin(packageName, version);
+            installPlugin(packageName, version, callback);
         } else if (!TextUtils.isEmpty(callback)) {
             onResultInHost(callback, "0");
         }
     }
 
-    private void installPlugin(String packageName, long version) {
-        TargetActivatorProxy.doInstall(PluginManager.getAppContext(), packageName, version, null);
+    private void installPlugin(String packageName, long version, final String callback) {
+        TargetActivatorProxy.doInstall(PluginManager.getAppContext(), packageName, version,
+                TextUtils.isEmpty(callback) ? null : new PluginInstallCallback() {
+                    @Override
+                    public void onResult(String resultPackageName, int result, String extraInfo) {
+                        onResultInHost(callback, String.valueOf(result));
+                    }
+                });
     }
 
     public void invokePlugin(String mainOptions) {

@@ -94,19 +94,20 @@ public class BdEventBus {
     private void init() {
         mSubscribers = new HashMap<Class<?>, CopyOnWriteArrayList<BdSubscription>>();
         mBackgroundPoster = new BdEventBackgroundPoster(LOG_TAG);
-        // The background poster is started here but postEvent never sends to it.
+        // The background poster is started here, so its handler exists before the first post.
         mBackgroundPoster.start();
         mMainthreadPoster = new BdEventMainThreadPoster();
     }
 
     private void postEvent(BdSubscription subscription, int thread) {
-        // Every branch, THREAD_BACKGROUND included, delivers on the main thread.
+        // THREAD_BACKGROUND delivers on the background poster's thread; every other value on the
+        // main thread.
         switch (thread) {
             case THREAD_MAIN:
                 mMainthreadPoster.postMessage(subscription);
                 break;
             case THREAD_BACKGROUND:
-                mMainthreadPoster.postMessage(subscription);
+                mBackgroundPoster.postMessage(subscription);
                 break;
             default:
                 mMainthreadPoster.postMessage(subscription);

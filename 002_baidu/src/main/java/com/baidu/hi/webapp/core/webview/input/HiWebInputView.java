@@ -748,18 +748,18 @@ public class HiWebInputView extends LinearLayout implements InputCallback, Voice
     }
 
     /**
-     * The draft is stored before close(), because close() clears the editor, and with fixed set
-     * that clear writes "" into savedContents. An empty editor removes the entry, so showInput
-     * later finds nothing to restore.
+     * The text is read before close() and stored after it, because close() clears the editor, and
+     * with fixed set that clear writes "" into savedContents. An empty editor removes the entry,
+     * so showInput later finds nothing to restore.
      */
     public void saveAndClose(String inputId) {
         String value = chatEditContent.getText().toString();
+        close();
         if (TextUtils.isEmpty(value)) {
             removeSavedContent(inputId);
         } else {
             savedContents.put(inputId, value);
         }
-        close();
     }
 
     public void setAccepts(List<String> accepts) {

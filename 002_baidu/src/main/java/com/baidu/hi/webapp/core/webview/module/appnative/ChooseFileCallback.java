@@ -12,6 +12,7 @@ import com.baidu.hi.utils.FileHelper;
 import com.baidu.hi.webapp.utils.HiValueCallback;
 
 import java.io.File;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -75,9 +76,9 @@ final class ChooseFileCallback implements HiValueCallback<List<String>>{
                 // Both hashes read the whole file, so large selections cost two full passes each
                 // before the page is answered.
                 byte[] md5Byte = FileDigestUtil.md5OfFile(file);
-                // The digest bytes pass through new String with the platform charset before hex
-                // formatting by Digest.
-                String md5Result = Digest.toMd5String(new String(md5Byte));
+                // The digest bytes pass through new String as ISO-8859-1, one char a byte, which
+                // Digest reads back the same way before hex formatting.
+                String md5Result = Digest.toMd5String(new String(md5Byte, Charset.forName("ISO-8859-1")));
                 item.setMd5(md5Result);
 
                 String sha256 = FileDigestUtil.sha256HexOfFile(file);

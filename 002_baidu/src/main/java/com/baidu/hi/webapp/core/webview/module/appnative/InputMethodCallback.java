@@ -12,6 +12,7 @@ import com.baidu.hi.webapp.utils.HiMap;
 import com.baidu.hi.webapp.utils.HiValueCallback;
 
 import java.io.File;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -94,9 +95,9 @@ final class InputMethodCallback implements HiValueCallback<List<String>>{
                 item.setMime(FileHelper.getMimeType(file.getName()));
                 item.setFileID(file.getAbsolutePath());
                 byte[] md5Byte = FileDigestUtil.md5OfFile(file);
-                // Same hashing as ChooseFileCallback: the digest bytes pass through new String
-                // before Digest formats them.
-                String md5Result = Digest.toMd5String(new String(md5Byte));
+                // Same hashing as ChooseFileCallback: the digest bytes pass through new String as
+                // ISO-8859-1 before Digest formats them.
+                String md5Result = Digest.toMd5String(new String(md5Byte, Charset.forName("ISO-8859-1")));
                 item.setMd5(md5Result);
 
                 String sha256 = FileDigestUtil.sha256HexOfFile(file);
