@@ -170,10 +170,7 @@ public class ChatSendTest {
         assertEquals("hello friend", last.getMsgBody());
         assertEquals(stored.getMsgId(), last.getMsgId());
         // The core answers 200 with the server's ids: s_basemsgid ((time in ms << 20) + n), s_msgid2 (n).
-        for (int i = 0; i < 1000 && stored.getSentStatus() != 1; i++) {
-            Thread.sleep(20);
-            stored = MessageDao.getInstance().getLatestSendMessage(FRIEND, 1);
-        }
+        stored = sentMessageWithStatus(1);
         assertEquals(1, stored.getSentStatus());
         assertTrue(stored.getsMsgId2() > 0);
         assertEquals(stored.getsMsgId2(), stored.getBaseMessageKey() & 0xFFFFF);
@@ -191,12 +188,7 @@ public class ChatSendTest {
         nextListed(chat);
 
         PeopleScreens.serverAnswers("msg 1.4 A " + seq + "\r\nmethod:msg_request\r\ncode:500", null, null);
-        MessageChat stored = MessageDao.getInstance().getLatestSendMessage(FRIEND, 1);
-        for (int i = 0; i < 1000 && stored.getSentStatus() != 0; i++) {
-            Thread.sleep(20);
-            stored = MessageDao.getInstance().getLatestSendMessage(FRIEND, 1);
-        }
-        assertEquals(0, stored.getSentStatus());
+        assertEquals(0, sentMessageWithStatus(0).getSentStatus());
     }
 
     /**
@@ -209,11 +201,7 @@ public class ChatSendTest {
         ((EditText) chat.findViewById(R.id.chat_edit_content)).setText("only once");
         chat.findViewById(R.id.chat_edit_button_send).performClick();
         nextListed(chat);
-        MessageChat stored = MessageDao.getInstance().getLatestSendMessage(FRIEND, 1);
-        for (int i = 0; i < 1000 && stored.getSentStatus() != 1; i++) {
-            Thread.sleep(20);
-            stored = MessageDao.getInstance().getLatestSendMessage(FRIEND, 1);
-        }
+        sentMessageWithStatus(1);
         shadowOf(Looper.getMainLooper()).idle();
 
         ChatLogicImpl history = new ChatLogicImpl();
@@ -287,6 +275,20 @@ public class ChatSendTest {
             }
         });
         return chat;
+    }
+
+    /**
+     * Waits, with the main thread running as it does in the program, until the newest message
+     * sent to FRIEND has the given status; returns it.
+     */
+    private static MessageChat sentMessageWithStatus(final int status) throws InterruptedException {
+        PeopleScreens.waitFor(new PeopleScreens.Check() {
+            @Override
+            public boolean done() {
+                return MessageDao.getInstance().getLatestSendMessage(FRIEND, 1).getSentStatus() == status;
+            }
+        });
+        return MessageDao.getInstance().getLatestSendMessage(FRIEND, 1);
     }
 
     /** Waits until the sender (a worker thread) has listed one more message; returns it. */
