@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.baidu.hi.HiApplication;
 import com.baidu.hi.R;
 import com.baidu.hi.adapter.ChatListAdapter;
+import com.baidu.hi.common.chat.listitem.ReceiptListItem;
 import com.baidu.hi.db.MessageDao;
 import com.baidu.hi.entity.ChatMessage2;
 import com.baidu.hi.entity.MessageChat;
@@ -74,6 +76,36 @@ public class ChatRowTextTest {
         });
 
         assertEquals("well-known", rowText(chat, "well-known", R.id.content_text));
+        assertFalse(main.isFinishing());
+        assertFalse(chat.isFinishing());
+    }
+
+    /**
+     * A friend's text with a quote and then a reply, in the bubble a receipt row draws (the list
+     * builds it for the row, as for any row, and binds it): the text before each block shows once,
+     * and what follows the reply shows last.
+     */
+    @Test
+    public void aFriendsTextWithAQuoteAndAReplyShowsEachPartOnce() throws Exception {
+        MainActivity main = PeopleScreens.signInThroughLogin();
+        PeopleScreens.serverAnswers(PeopleScreens.friendsTextHead(FRIEND, 903, System.currentTimeMillis()),
+                "<msg><text c=\"look\"/><reply t=\"2\" c=\"before\"/><text c=\"okay\"/>"
+                        + "<reply n=\"Tom\" c=\"earlier\"/><text c=\"tail\"/></msg>", null);
+        Chat chat = PeopleScreens.openChatFromTheRecentList(main);
+        String text = "look{引用:\"before\"}okay{回复:\"Tom;earlier\"}tail";
+        rowText(chat, text, R.id.chat_info_content);
+        ChatListView list = chat.chatFragment.chatListView;
+        ReceiptListItem row = new ReceiptListItem(chat, indexOf(list.getListAdapter(), text), list);
+        row.inflateView(null);
+        row.bindData();
+
+        LinearLayout bubble = row.getMessageLayout();
+        assertEquals(5, bubble.getChildCount());
+        assertEquals("look", ((TextView) bubble.getChildAt(0)).getText().toString());
+        assertEquals("before", ((TextView) bubble.getChildAt(1).findViewById(R.id.secondarytext)).getText().toString());
+        assertEquals("okay", ((TextView) bubble.getChildAt(2)).getText().toString());
+        assertEquals("earlier", ((TextView) bubble.getChildAt(3).findViewById(R.id.secondarytext)).getText().toString());
+        assertEquals("tail", ((TextView) bubble.getChildAt(4)).getText().toString());
         assertFalse(main.isFinishing());
         assertFalse(chat.isFinishing());
     }

@@ -869,6 +869,29 @@ public class ChatSendTest {
         assertEquals(0, MessageDao.getInstance().getLatestSendMessage(FRIEND, 1).replyId);
     }
 
+    /**
+     * The read receipt for the friend's receipt message (sent as its row does) gets no answer: the
+     * message is stored as failed (-4), as the chat is told, so its row offers to send it again.
+     */
+    @Test
+    public void readReceiptWithNoAnswerIsStoredAsFailed() throws InterruptedException {
+        PeopleScreens.answerInPlaceOfTheCore();
+        openChat();
+        final MessageChat got = MessageChat.createTextMessageWithExtraAlt(FRIEND, FRIEND, "read this please", 0, 1, 0, 54, 2, 1);
+        got.setInOut(false);
+        long rowId = MessageDao.getInstance().insertEntity(got);
+
+        assertTrue(MessageLogic.getInstance().sendReceiptReadAck(MessageManager.buildChatMessage(FRIEND, rowId, got)));
+        PeopleScreens.waitFor(new PeopleScreens.Check() {
+            @Override
+            public boolean done() {
+                return MessageDao.getInstance().findByKeyAndOpposite(got.getBaseMessageKey(), FRIEND).getSentStatus() == -4;
+            }
+        });
+
+        assertEquals(-4, MessageDao.getInstance().findByKeyAndOpposite(got.getBaseMessageKey(), FRIEND).getSentStatus());
+    }
+
     /** Translate from a received text's menu: the text goes to the translation service, the message gets its translation. */
     @Test
     public void translateFromTheMenuGivesTheMessageItsTranslation() throws Exception {

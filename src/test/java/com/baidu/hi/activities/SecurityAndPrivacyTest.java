@@ -1,6 +1,7 @@
 package com.baidu.hi.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -10,6 +11,7 @@ import com.baidu.hi.HiApplication;
 import com.baidu.hi.R;
 import com.baidu.hi.eapp.event.AuthedChangeEvent;
 import com.baidu.hi.logic.DeviceBindManager;
+import com.baidu.hi.logic.LocalHttp;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Security and privacy: when the corp grants or withdraws the device's authentication, the
@@ -54,5 +57,32 @@ public class SecurityAndPrivacyTest {
         authed(false);
         assertEquals(screen.getString(R.string.bind_status_notHas), status.getText().toString());
         assertEquals(2, DeviceBindManager.getInstance().getBindStatus());
+    }
+
+    @Test
+    public void theDeviceListSaysSoWhenTheBindQueryFails() throws Exception {
+        // The bind state service does not answer (404 to every try).
+        LocalHttp.install(new LocalHttp.Server() {
+            @Override
+            public String answer(String url, String body) {
+                return null;
+            }
+        });
+        try {
+            final SecurityAndPrivacy screen = Robolectric.buildActivity(SecurityAndPrivacy.class).setup().get();
+            authed(true);
+            // A bound device's row opens the device list once the bind state is known.
+            screen.findViewById(R.id.bind_device_manage).performClick();
+            PeopleScreens.waitFor(new PeopleScreens.Check() {
+                @Override
+                public boolean done() {
+                    return screen.getString(R.string.fail_to_get_bound_state).equals(ShadowToast.getTextOfLatestToast());
+                }
+            });
+            assertEquals(screen.getString(R.string.fail_to_get_bound_state), ShadowToast.getTextOfLatestToast());
+            assertFalse(screen.isFinishing());
+        } finally {
+            LocalHttp.uninstall();
+        }
     }
 }

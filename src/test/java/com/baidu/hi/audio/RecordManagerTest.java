@@ -1,5 +1,6 @@
 package com.baidu.hi.audio;
 
+import android.media.AudioRecord;
 import android.os.Message;
 
 import org.junit.After;
@@ -100,5 +101,57 @@ public class RecordManagerTest {
             assertEquals(6, in.read(head));
         }
         assertArrayEquals("#!AMR\n".getBytes(), head);
+    }
+
+    /** Let go at once: the stop that comes before the recorder runs still ends the recording with a last packet. */
+    @Test
+    public void stopRightAfterStartEndsTheRecording() throws Exception {
+        record(new File(RuntimeEnvironment.getApplication().getCacheDir(), "short.amr"));
+        final CountDownLatch saved = new CountDownLatch(1);
+        manager.setFileCallback(new RecordManager.FileSavedListener() {
+            @Override
+            public void onFileSaved(String file, boolean fromCancel) {
+                saved.countDown();
+            }
+        });
+        manager.start();
+        manager.stop(false);
+
+        assertTrue(saved.await(5, TimeUnit.SECONDS));
+        String last = packets.get(packets.size() - 1);
+        assertTrue(last, last.endsWith(" last false"));
+    }
+
+    /** The microphone gives only error codes: a cancel still ends the recording and reports it cancelled. */
+    @Test
+    public void cancelEndsARecordingWhoseMicrophoneFails() throws Exception {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+                return AudioRecord.ERROR_INVALID_OPERATION;
+            }
+        });
+        record(new File(RuntimeEnvironment.getApplication().getCacheDir(), "nomic.amr"));
+        final CountDownLatch saved = new CountDownLatch(1);
+        final boolean[] cancelled = {false};
+        manager.setFileCallback(new RecordManager.FileSavedListener() {
+            @Override
+            public void onFileSaved(String file, boolean fromCancel) {
+                cancelled[0] = fromCancel;
+                saved.countDown();
+            }
+        });
+        manager.start();
+        long until = System.currentTimeMillis() + 5000;
+        while (packets.isEmpty() && System.currentTimeMillis() < until) {
+            Thread.sleep(10);
+        }
+        Thread.sleep(100);
+        manager.cancel();
+
+        assertTrue(saved.await(5, TimeUnit.SECONDS));
+        assertTrue(cancelled[0]);
+        String last = packets.get(packets.size() - 1);
+        assertTrue(last, last.endsWith(" last false"));
     }
 }

@@ -473,13 +473,12 @@ public class EmotionDBUtil extends BaseDao {
         } catch (Exception e) {
             LogUtil.e(TAG, "getCustomStickerByMD5-rawQuery");
         }
-        // Only the first matching row is read. The cursor is closed only when it has rows, so an
-        // empty cursor is left open.
+        // Only the first matching row is read. The cursor is closed whether or not it has rows.
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
             entity = toEntity(cursor);
-            closeCursor(cursor);
         }
+        closeCursor(cursor);
         return entity;
     }
 

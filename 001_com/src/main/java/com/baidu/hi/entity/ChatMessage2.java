@@ -1172,16 +1172,20 @@ public class ChatMessage2 implements Serializable {
                 // Matching restarts on the remainder after each match, so match offsets are always
                 // relative to the unconsumed tail.
                 tmp = tmp.substring(tmpMsgMat.end());
+                tmpMsg = tmp;
 
                 tmpMsgMat.reset(tmp);
             }
         }
 
-        // Scans the whole msg again, not the remainder left by the quote pass.
+        // Scans the whole msg again, so each reply block gets a segment, but a segment starts no
+        // earlier than the remainder left by the quote pass, so it repeats no text of that pass.
+        String rest = tmpMsg;
         tmpMsgMat = ChatPatterns.TEXT_SPLIT_PATTERN.matcher(msg);
         String tmp = msg;
         while (tmpMsgMat.find()) {
-            String segment = StringUtil3.trimEdgeBreaks(tmp.substring(0, tmpMsgMat.start()));
+            String segment = StringUtil3.trimEdgeBreaks(tmp.substring(
+                    Math.min(tmpMsgMat.start(), Math.max(0, tmp.length() - rest.length())), tmpMsgMat.start()));
 
             CharSequence decorateMsg = "";
             if (segment != null) {
@@ -1206,10 +1210,13 @@ public class ChatMessage2 implements Serializable {
         }
 
         if (!prior) {
+            // As above, a segment starts no earlier than the remainder left by the reply pass.
+            rest = tmpMsg;
             tmpMsgMat = ChatPatterns.QUOTE_SPLIT_PATTERN.matcher(msg);
             tmp = msg;
             while (tmpMsgMat.find()) {
-                String segment = StringUtil3.trimEdgeBreaks(tmp.substring(0, tmpMsgMat.start()));
+                String segment = StringUtil3.trimEdgeBreaks(tmp.substring(
+                        Math.min(tmpMsgMat.start(), Math.max(0, tmp.length() - rest.length())), tmpMsgMat.start()));
 
                 CharSequence decorateMsg = "";
                 if (segment != null) {

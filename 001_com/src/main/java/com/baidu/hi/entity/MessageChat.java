@@ -2193,10 +2193,14 @@ public class MessageChat extends BaseMessage implements Cloneable {
 
         final int chatType = sender.getChatType();
 
-        // Unlike createLuckyMoneyChannelMessage, this never sets oppositeUid, so non-group
-        // messages keep the default 0.
+        // As in createLuckyMoneyChannelMessage, other chats take the end that is not the current
+        // account as the opposite uid: the chat id for one's own packet, else its sender.
         if ((chatType == 2) || (chatType == 6)) {
             messageChat.setGroupId(sender.getChatId());
+        } else if (AccountManager.getInstance().getCurrentUid() == sender.getSenderUid()) {
+            messageChat.setOppositeUid(sender.getChatId());
+        } else {
+            messageChat.setOppositeUid(sender.getSenderUid());
         }
         messageChat.setMsgType(chatType);
         messageChat.setMessageKind(kind);

@@ -58,8 +58,8 @@ public class DeviceBindManager {
 	}
 	
 	/**
-	 * Fails through the callback only when no account is logged in (loginStatus must be 1). A
-	 * network failure only posts a Toast, and the callback is never told.
+	 * Fails through the callback when no account is logged in (loginStatus must be 1) or the
+	 * request fails; without a callback a failed request posts a Toast through the Handler.
 	 */
 	public void queryBindStatus(final BindStatusCallback callback) {
 		
@@ -91,7 +91,9 @@ public class DeviceBindManager {
 
 						@Override
 						public void fail(int errCode, String error) {
-							if(mHandler != null) {
+							if (null != callback) {
+								callback.onFail();
+							} else if(mHandler != null) {
 								// The Toast is posted through the Handler so it runs on that
 								// Handler's thread, not the HTTP callback thread. Without a
 								// Handler, the failure is silent.

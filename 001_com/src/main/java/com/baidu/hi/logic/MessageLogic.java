@@ -1321,7 +1321,7 @@ public class MessageLogic implements CommandListener {
                     data.putLong("_id", receiptAckCommand.getChatInformation().getMsgId());
                     data.putLong("base_msg_id", receiptAckCommand.getChatInformation().getMsgKeyOne());
                     data.putInt("sent_status", -4);
-                    updateReceiptStatus(chatType, receiptAckCommand.getChatInformation().getMsgId(), "sent_status", "-5");
+                    updateReceiptStatus(receiptAckCommand.getChatInformation().getChatType(), receiptAckCommand.getChatInformation().getMsgId(), "sent_status", "-4");
                     UIEvent.getInstance().sendEvent(131105, data);
                 }
                 pendingSeqFlags.delete(command.seq);

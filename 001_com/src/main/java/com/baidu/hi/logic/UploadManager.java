@@ -299,6 +299,11 @@ public class UploadManager {
 
                             @Override
                             public void onFailure(int statusCode, HttpHeader[] headers, String msg) {
+                                // -2 is the cancel made by finishTask or markFailed, which report
+                                // the end themselves; any other failure ends the task as failed.
+                                if (statusCode != -2) {
+                                    callback.onChunkResult(statusCode, chunk);
+                                }
                             }
 
                             @Override

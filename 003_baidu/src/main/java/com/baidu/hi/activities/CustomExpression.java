@@ -361,8 +361,16 @@ public class CustomExpression extends BaseActivity {
                 return loadExpressionData(strings);
             }
 
+            /**
+             * Puts the reloaded faces into mList; null when the task did not reload.
+             */
+            private Runnable reload;
+
             @Override
             protected void onPostExecute(Integer integer) {
+                if (reload != null) {
+                    reload.run();
+                }
                 refreshView(integer);
             }
 
@@ -417,29 +425,36 @@ public class CustomExpression extends BaseActivity {
 
 
                 //加载数据
-                List<CustomEmotion> datas = ExpressionLogic.getInstance().getCustomFaces();
-                // A null result leaves mList as it was, while an empty result clears it.
-                if (datas != null && datas.size() > 0) {
-                    //刷新状态
-                    if(mSelectedList.size()>0){
-                        for(CustomEmotion temp:datas){
-                            if(mSelectedList.containsKey(temp.getMd5())){
-                                temp.isSelected = mSelectedList.get(temp.getMd5()).isSelected;
+                final List<CustomEmotion> datas = ExpressionLogic.getInstance().getCustomFaces();
+                // The grid's click and drag handlers read mList on the UI thread, so the reloaded
+                // faces go into it there, in onPostExecute.
+                reload = new Runnable() {
+                    @Override
+                    public void run() {
+                        // A null result leaves mList as it was, while an empty result clears it.
+                        if (datas != null && datas.size() > 0) {
+                            //刷新状态
+                            if(mSelectedList.size()>0){
+                                for(CustomEmotion temp:datas){
+                                    if(mSelectedList.containsKey(temp.getMd5())){
+                                        temp.isSelected = mSelectedList.get(temp.getMd5()).isSelected;
+                                    }
+                                }
                             }
+                            mList.clear();
+                            mList.addAll(datas);
+                        }else if( datas!= null){
+                            mList.clear();
+                        }
+                        //添加ExpressionInfo,通过displayType来判断
+                        if (!isEditMode) {
+                            CustomEmotion info = new CustomEmotion();
+                            info.displayType = 3;
+                            mList.add(info);
                         }
                     }
-                    mList.clear();
-                    mList.addAll(datas);
-                }else if( datas!= null){
-                    mList.clear();
-                }
-                //添加ExpressionInfo,通过displayType来判断
-                if (!isEditMode) {
-                    CustomEmotion info = new CustomEmotion();
-                    info.displayType = 3;
-                    mList.add(info);
-                }
-                return mList.size();
+                };
+                return datas == null ? mList.size() : datas.size();
             }
         };
         // A task created just above is never RUNNING, so this check always passes.

@@ -50,15 +50,14 @@ public class DepartmentAndEmployeeListAdapter extends BaseExpandableListAdapter
 	private LayoutInflater mInflater;
 	
 	/**
-	 * These drawables are never assigned here, so the status and indicator views get null unless
-	 * something sets them.
+	 * The status icons and group indicators that the rows show.
 	 */
-	private Drawable offlineStatusDrawable;
-	private Drawable onlineStatusDrawable;
-	private Drawable awayStatusDrawable;
-	private Drawable busyStatusDrawable;
-	private Drawable collapsedIndicator;
-	private Drawable expandedIndicator;
+	private Drawable offlineStatusDrawable = HiApplication.context.getResources().getDrawable(R.drawable.iv_status_offline);
+	private Drawable onlineStatusDrawable = HiApplication.context.getResources().getDrawable(R.drawable.iv_status_online);
+	private Drawable awayStatusDrawable = HiApplication.context.getResources().getDrawable(R.drawable.iv_status_leave);
+	private Drawable busyStatusDrawable = HiApplication.context.getResources().getDrawable(R.drawable.iv_status_busy);
+	private Drawable collapsedIndicator = HiApplication.context.getResources().getDrawable(R.drawable.list_indicator_normal);
+	private Drawable expandedIndicator = HiApplication.context.getResources().getDrawable(R.drawable.list_indicator_expanded);
 
 	private void setupAvatar(ImageView imgView, final long imId,
 			String headImageUrl, int flag) {

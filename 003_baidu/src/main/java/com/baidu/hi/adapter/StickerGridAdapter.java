@@ -59,9 +59,9 @@ public class StickerGridAdapter extends BaseAdapter {
      */
     public void setItemSize(int itemSize) {
         this.itemSize = itemSize;
-        // Invalidating makes every cell bind again, so the new size is applied to cells already on
+        // A data change makes every cell bind again, so the new size is applied to cells already on
         // screen.
-        notifyDataSetInvalidated();
+        notifyDataSetChanged();
     }
 
     @Override

@@ -98,6 +98,11 @@ public class RecordManager {
                 thread.interrupt();
                 thread = null;
             }
+            // The flags are set before the thread starts, so a stop or cancel that comes before
+            // it runs is kept.
+            isRecording = true;
+            isCancelled = false;
+            isContinue = true;
             thread = new Thread(runnable);
             thread.start();
         } else {
@@ -548,9 +553,6 @@ public class RecordManager {
             // This overwrites the shared static size. A later start rounds it again, which changes
             // nothing because the value is already a multiple of 320.
             RecordManager.bufferSize = bufferSize * repackFrameSize;
-            isRecording = true;
-            isCancelled = false;
-            isContinue = true;
             int sampleRateInHz = 8000;
             AudioRecord mAudioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, sampleRateInHz, channelConfig, audioFormat, RecordManager.bufferSize);
             final byte[] data = new byte[RecordManager.bufferSize];
@@ -578,12 +580,15 @@ public class RecordManager {
 
                 while (true) {
                     int recordSize = mAudioRecord.read(data, 0, data.length);
-                    // A read of zero or less is retried without checking isRecording. The loop can
-                    // only end after a successful read.
+                    // A read of zero or less (an error code) is retried while recording. After a
+                    // stop or cancel it counts as an empty read, so the session ends below.
                     if (recordSize <= 0) {
                         // nothing read yet, keep polling
                         os.flush();
-                        continue;
+                        if (isRecording) {
+                            continue;
+                        }
+                        recordSize = 0;
                     }
 
                     LogUtil.d(TAG, "thread -------- 3");

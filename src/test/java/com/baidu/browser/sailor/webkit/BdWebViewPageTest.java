@@ -17,6 +17,8 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebViewClient;
 
 import com.baidu.browser.sailor.BdSailor;
+import com.baidu.browser.sailor.BdSailorClient;
+import com.baidu.browser.sailor.feature.jsapi.LoginUserInfo;
 import com.baidu.webkit.sdk.JsPromptResult;
 
 import org.json.JSONObject;
@@ -26,6 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * A page view of the browser kernel with its page client and script client, as the kernel sets
@@ -137,6 +143,40 @@ public class BdWebViewPageTest {
         view.getJsBridge().exec("bd_network", "getNetworkMode", "", "onNetwork");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("javascript:onNetwork(" + ConnectivityManager.TYPE_WIFI + ")", shadowOf(view).getLastLoadedUrl());
+    }
+
+    @Test
+    public void pageSignsInWithItsParametersThenAsksWhoIsSignedIn() {
+        // The host signs users in on the page's asking, and tells who is signed in.
+        final List<String> signIns = new ArrayList<>();
+        BdSailor.getInstance().setSailorClient(new BdSailorClient() {
+            @Override
+            public boolean login(Context context, String params) {
+                signIns.add(params);
+                return true;
+            }
+
+            @Override
+            public boolean isLogin() {
+                return !signIns.isEmpty();
+            }
+
+            @Override
+            public LoginUserInfo getLoginUserInfo(Context context) {
+                return new LoginUserInfo("Ann", "42", "c-1", "");
+            }
+        });
+
+        view.getJsBridge().exec("bd_account", "login", "{\"from\":\"news\"}", "onLogin");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.singletonList("{\"from\":\"news\"}"), signIns);
+
+        view.getJsBridge().exec("bd_account", "getUserInfo", "", "onUser");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, signIns.size());
+        String script = shadowOf(view).getLastLoadedUrl();
+        assertTrue(script, script.startsWith("javascript:onUser({") && script.contains("\"username\":\"Ann\""));
+        BdSailor.getInstance().setSailorClient(null);
     }
 
     @Test

@@ -158,10 +158,38 @@ public class CommonCloudFileLogicTest {
     public void aLocalFileIsSignedPutAndAnnounced() throws InterruptedException, IOException {
         File local = tmp.newFile("mine.gif");
         Files.write(local.toPath(), CONTENT);
-        final CountDownLatch done = new CountDownLatch(1);
-        final TRANSACTION_CODE[] result = new TRANSACTION_CODE[1];
         CloudFileTask task = new CloudFileTask();
         task.setFilePath(local.getPath());
+
+        assertEquals(requests.toString(), TRANSACTION_CODE.SUCCESS, upload(task));
+        // The server's file id is handed back on the task.
+        assertEquals("up1", task.getFid());
+        assertEquals(CONTENT.length, task.getFileSize());
+        assertArrayEquals(CONTENT, uploaded);
+        assertTrue(requests.get(0), requests.get(0).startsWith("POST /files/usercloudfile/GetUploadSign"));
+        assertTrue(requests.get(0), requests.get(0).contains("\"fn\":\"mine.gif\""));
+        assertTrue(requests.get(1), requests.get(1).startsWith("PUT /bucket/up1"));
+        assertTrue(requests.get(1), requests.get(1).contains("auth=sign-2"));
+        assertTrue(requests.get(2), requests.get(2).startsWith("POST /files/usercloudfile/SetUploadSuccess"));
+        assertTrue(requests.get(2), requests.get(2).contains("\"fid\":\"up1\""));
+    }
+
+    @Test
+    public void aLocalFileOverFiveMegabytesIsReportedTooLarge() throws InterruptedException, IOException {
+        File local = tmp.newFile("big.gif");
+        Files.write(local.toPath(), new byte[5 * 1024 * 1024 + 1]);
+        CloudFileTask task = new CloudFileTask();
+        task.setFilePath(local.getPath());
+
+        // Files over 5 MB are not sent; the task's listener hears so, and nothing goes out.
+        assertEquals(TRANSACTION_CODE.FILE_SIZE, upload(task));
+        assertTrue(requests.toString(), requests.isEmpty());
+    }
+
+    /** Uploads the task as the sticker sync does and waits for its listener's result. */
+    private static TRANSACTION_CODE upload(CloudFileTask task) throws InterruptedException {
+        final CountDownLatch done = new CountDownLatch(1);
+        final TRANSACTION_CODE[] result = new TRANSACTION_CODE[1];
         task.setTransferListener(new CloudTransferListener() {
             @Override
             public void onResult(TRANSACTION_CODE code, CloudFileTask t) {
@@ -175,18 +203,7 @@ public class CommonCloudFileLogicTest {
         });
 
         CommonCloudFileLogic.getInstance().upload(Collections.singletonList(task));
-
         assertTrue(done.await(30, TimeUnit.SECONDS));
-        assertEquals(requests.toString(), TRANSACTION_CODE.SUCCESS, result[0]);
-        // The server's file id is handed back on the task.
-        assertEquals("up1", task.getFid());
-        assertEquals(CONTENT.length, task.getFileSize());
-        assertArrayEquals(CONTENT, uploaded);
-        assertTrue(requests.get(0), requests.get(0).startsWith("POST /files/usercloudfile/GetUploadSign"));
-        assertTrue(requests.get(0), requests.get(0).contains("\"fn\":\"mine.gif\""));
-        assertTrue(requests.get(1), requests.get(1).startsWith("PUT /bucket/up1"));
-        assertTrue(requests.get(1), requests.get(1).contains("auth=sign-2"));
-        assertTrue(requests.get(2), requests.get(2).startsWith("POST /files/usercloudfile/SetUploadSuccess"));
-        assertTrue(requests.get(2), requests.get(2).contains("\"fid\":\"up1\""));
+        return result[0];
     }
 }

@@ -175,6 +175,24 @@ public class EappMoreTest {
         assertFalse(screen.isFinishing());
     }
 
+    /**
+     * Tapping download on a listed native app that is not on the device (over Wi-Fi) asks the user
+     * once whether to get it from the market.
+     */
+    @Test
+    public void downloadingANativeAppNotOnTheDeviceAsksOnce() throws Exception {
+        signInOnWifi();
+
+        EappEntity travel = eapp(12L, "Travel");
+        travel.setMobileInstallType(3);
+        travel.setState(1);
+        EappMoreActivity screen = tapAddOnOffered(travel);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        assertFalse(screen.isFinishing());
+    }
+
     /** Signs the user in, with the message core bound and the device on Wi-Fi. */
     private static void signInOnWifi() {
         Application app = RuntimeEnvironment.getApplication();

@@ -3,20 +3,58 @@ package com.baidu.hi.luckymoney.channel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
+import com.baidu.hi.HiApplication;
+import com.baidu.hi.activities.PeopleScreens;
+import com.baidu.hi.common.AccountManager;
+import com.baidu.hi.db.MessageDao;
 import com.baidu.hi.luckymoney.channel.model.LuckyMoneyPayNotify;
 import com.baidu.hi.luckymoney.channel.response2.OpenNotifyResponse;
 import com.baidu.hi.luckymoney.channel.response2.PayNotifyResponse;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The lucky money notices the server pushes: a paid packet, and a packet someone opened (which the
- * chat also writes back out as XML and reads again).
+ * The lucky money notices the server pushes: a paid packet, a packet someone opened (which the
+ * chat also writes back out as XML and reads again), and a packet all taken.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LuckyMoneyNotifyTest {
+
+    @After
+    public void tearDown() {
+        PeopleScreens.signOut();
+        HiApplication.setAppStatus(HiApplication.AppStatus.OFFLINE);
+    }
+
+    /**
+     * Notices that a one-to-one packet was all taken, as the server pushes them: each is stored once
+     * in the chat with the other person, for the user's own packet and for a friend's.
+     */
+    @Test
+    public void aOneToOneFinishNoticeIsStoredOnceInTheChatWithTheOtherPerson() throws Exception {
+        PeopleScreens.signInThroughLogin();
+        long me = AccountManager.getInstance().getCurrentUid();
+        long mine = (System.currentTimeMillis() << 20) + 1;
+        long theirs = mine + 1;
+
+        finishNotice(mine, 5005L, me);
+        finishNotice(mine, 5005L, me);
+        finishNotice(theirs, me, 6006L);
+
+        assertEquals(1, MessageDao.getInstance().listByKey(mine, 5005L).size());
+        assertEquals(1, MessageDao.getInstance().listByKey(theirs, 6006L).size());
+    }
+
+    /** The server's notice that a one-to-one packet of this sender, in this chat, was all taken. */
+    private static void finishNotice(long key, long chatId, long sender) {
+        PeopleScreens.serverAnswers("luckymoney 1.0 N 0\r\nmethod:finish_notify\r\ns_basemsgid:" + key,
+                "<luckymoney id=\"m" + key + "\" chat_id=\"" + chatId + "\" chat_type=\"1\" total_count=\"1\""
+                        + " remain_count=\"0\" total_money=\"100\" type=\"2\" sender=\"" + sender
+                        + "\" sender_name=\"Zhao\" />", null);
+    }
 
     @Test
     public void aPayNoticeNamesThePaidPacketAndACodeNobodyKnowsIsNoSuccess() {

@@ -231,8 +231,13 @@ public class CommonCloudFileLogic implements CloudTransferService {
                 if (TransactionManager.getInstance().get(fShareFile.transactionId) != null) {
                     transactionId = fShareFile.transactionId;
                 } else if (fShareFile.fileSize > 5242880L) {
-                    // 超过 5MB 的文件不创建事务
-                    transactionId = 0;
+                    // 超过 5MB 的文件不创建事务; the task's listener is told FILE_SIZE and the rest
+                    // of the batch continues.
+                    final CloudTransferListener listener = obj.getTransferListener();
+                    if (listener != null) {
+                        listener.onResult(TRANSACTION_CODE.FILE_SIZE, obj);
+                    }
+                    continue;
                 } else {
                     transactionId = transactionCreator.uploadHash(fShareFile);
                 }

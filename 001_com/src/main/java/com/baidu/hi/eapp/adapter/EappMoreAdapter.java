@@ -335,7 +335,6 @@ public class EappMoreAdapter extends BaseAdapter {
                                                 return true;
                                             }
                                         }).show();
-                                startDownload(holderImpl, eapp, eapp.getMobileInstallType(), 1, false);
                             }
                         }
                         break;

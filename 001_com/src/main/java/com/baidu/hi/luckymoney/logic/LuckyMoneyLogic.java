@@ -1367,8 +1367,8 @@ public class LuckyMoneyLogic {
                 }
                 notifyItem = MessageManager.buildGroupMessage(0, MessageManager.getInstance().saveGroupMessage(pendingMessage), pendingMessage);
             } else {
-                if (MessageDao.getInstance().existsSystemMsg(0, msg.getBasementId(), 9)
-                        || MessageDao.getInstance().existsSystemMsg(0, msg.getBasementId(), 9)) {
+                if (MessageDao.getInstance().existsSystemMsg(msg.getChatId(), msg.getBasementId(), 9)
+                        || MessageDao.getInstance().existsSystemMsg(msg.getSenderUid(), msg.getBasementId(), 9)) {
                     LogUtil.i(TAG, "getOpList::Double消息被排重notify->" + msg);
                     return;
                 }

@@ -72,7 +72,7 @@ public class DownloadTask extends AbstractTask<Void, Integer, DownloadDispatcher
         info.pauseTime = info.currentTime;
 
         //文件完整性校验
-        if (info.file.exists() && (!info.file.isFile() || info.file.length() > info.totalSize)) {
+        if (info.file.exists() && (!info.file.isFile() || (info.totalSize >= 0 && info.file.length() > info.totalSize))) {
             info.file.delete();
             info.downloadedSize = 0;
         } else {
@@ -117,7 +117,7 @@ public class DownloadTask extends AbstractTask<Void, Integer, DownloadDispatcher
         //文件完整性校验
         if (info != null) {
             // Same check as the other constructor, applied only when a stored record exists.
-            if (info.file.exists() && (!info.file.isFile() || info.file.length() > info.totalSize)) {
+            if (info.file.exists() && (!info.file.isFile() || (info.totalSize >= 0 && info.file.length() > info.totalSize))) {
                 info.file.delete();
                 info.downloadedSize = 0;
             } else {
@@ -412,7 +412,8 @@ public class DownloadTask extends AbstractTask<Void, Integer, DownloadDispatcher
                 seekableFile.seek(0);
             }
             // The total is taken only on a fresh start, because a ranged reply's length covers
-            // just the remaining bytes. On resume the stored totalSize is kept.
+            // just the remaining bytes. On resume the stored totalSize is kept. A reply without a
+            // length gives -1 (unknown), which the size check at construction skips.
             if (info.downloadedSize == 0) {
                 info.totalSize = total;
             }

@@ -540,10 +540,10 @@ public class MyTransRecordsActivity extends BeanActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Every resume drops the paging cursor and group id, so the next load of either kind asks
-		// for the first page and replaces the list.
-		setFirstRefresh();
+		// Only a resume that reloads drops the paging cursor and group id, so that load asks for
+		// the first page and replaces the list; otherwise the next pull-up appends the next page.
 		if (mNeedReload) {
+			setFirstRefresh();
 			loadData(true);
 			mNeedReload = false;
 		}

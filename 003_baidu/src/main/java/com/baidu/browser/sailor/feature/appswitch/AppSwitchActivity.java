@@ -124,6 +124,8 @@ public class AppSwitchActivity extends Activity {
         ViewGroup headerView = (ViewGroup) inflater.inflate(
                 ResourceUtils.getResId(this, "sailor_appswitch_list_header", "layout"), appList,
                 false);
+        // bindHeader may go on with a partial download: the address is needed by then
+        downloadUrl = "http://download.example/browser_AndroidPhone_1015084q.apk";
         bindHeader(headerView);
 
         // how many list items fit between the title bars and the bottom buttons
@@ -168,8 +170,6 @@ public class AppSwitchActivity extends Activity {
         IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
         filter.addDataScheme("package");
         registerReceiver(packageReceiver, filter);
-
-        downloadUrl = "http://download.example/browser_AndroidPhone_1015084q.apk";
 
     }
 

@@ -71,9 +71,9 @@ public class LoginJsApi extends JsFeature {
             String script = RegexUtil.buildQuotedCallback(callback, loginStatus, "'");
             runJsCallback(script);
         } else if ("login".equals(method)) {
-            doLogin(callback);
+            doLogin(aParams);
         } else if ("getUserInfo".equals(method)) {
-            doLogin(callback);
+            getUserInfo(callback);
         }
     }
 }

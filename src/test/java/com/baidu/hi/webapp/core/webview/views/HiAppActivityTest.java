@@ -107,6 +107,17 @@ public class HiAppActivityTest {
                 page.activity.getResources().getStringArray(R.array.webview_press_image_menu_items)[0]));
     }
 
+    @Test
+    public void aWalletPaymentThatIsNotMadeFailsThePagesPayCall() {
+        BridgePage page = new BridgePage();
+
+        // The wallet answers that the payment was cancelled (the wallet service is out of reach).
+        page.call("service.wallet", "pay", "[{\"data\":\"{\\\"orderInfo\\\":\\\"order_no=42\\\"}\","
+                + "\"success\":{\"__jbcb\":\"ok\"},\"fail\":{\"__jbcb\":\"no\"}}]");
+        assertEquals("BdHiJs.__callback(\"no\",[]);", page.lastScript());
+        assertFalse(page.activity.isFinishing());
+    }
+
     private static boolean shows(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
             return true;

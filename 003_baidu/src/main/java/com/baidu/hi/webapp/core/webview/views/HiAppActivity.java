@@ -128,6 +128,7 @@ import com.baidu.hi.utils.WebAppLogReport;
 import com.baidu.hi.utils.permission.PermissionBuilder;
 import com.baidu.hi.voice.call.VoiceCallback;
 import com.baidu.hi.voice.utils.VoiceDaemonService;
+import com.baidu.hi.wallet.WALLET_PAY_STATUS;
 import com.baidu.hi.wallet.WalletManager;
 import com.baidu.hi.webapp.core.DialogItemFastJson;
 import com.baidu.hi.webapp.core.MenuItemFastJson;
@@ -2499,11 +2500,13 @@ public class HiAppActivity extends BaseBridgeActivity implements ISailorDownload
             @Override
             public void onResult(int resultCode, String resultMsg) {
                 LogUtil.d(TAG, "walletPay result: " + resultCode);
+                // 给予h5的回调函数: paid or being paid is success (as a lucky money payment takes it), else fail
+                WALLET_PAY_STATUS status = WALLET_PAY_STATUS.parse(resultCode);
+                CallJsFunctionEvent.callFunction(status == WALLET_PAY_STATUS.SUCCESS
+                        || status == WALLET_PAY_STATUS.PAYING ? "LISTENER_WALLET_SUCCESS" : "LISTENER_WALLET_FAIL", null);
             }
         };
         WalletManager.getInstance().pay(HiAppActivity.this, redirectUrl, walletListener);
-        // 给予h5的回调函数
-        CallJsFunctionEvent.callFunction("LISTENER_WALLET_SUCCESS", null);
     }
 
     @Override

@@ -1,10 +1,13 @@
 package com.baidu.hi.webapp.core.webview.module.appnative;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
 import com.baidu.hi.R;
+import com.baidu.hi.group.bean.GroupAppFileEntity;
+import com.baidu.hi.group.db.GroupAppFileDao;
 import com.baidu.hi.webapp.core.webview.views.BridgePage;
 
 import org.junit.Test;
@@ -37,5 +40,24 @@ public class NativeModulesTest {
         page.call("appnative.notify", "send",
                 "[{\"data\":\"not a notice\",\"success\":{\"__jbcb\":\"ok\"},\"fail\":{\"__jbcb\":\"no\"}}]");
         assertEquals("BdHiJs.__callback(\"no\",[]);", page.lastScript());
+    }
+
+    @Test
+    public void aPageAskingAfterADownloadStillRunningIsToldItIsDownloading() {
+        BridgePage.signIn(5005L);
+        // The page's download is kept as the program keeps it when it starts: running (status 0).
+        GroupAppFileEntity task = new GroupAppFileEntity();
+        task.setTaskId("task-7");
+        task.setName("plan.pdf");
+        task.setStatus(0);
+        task.setUploadOrDownload(1);
+        GroupAppFileDao.getInstance().insertEntity(task);
+        BridgePage page = new BridgePage();
+
+        page.call("appnative.file", "taskStatus",
+                "[{\"data\":\"{\\\"taskID\\\":\\\"task-7\\\"}\",\"onComplete\":{\"__jbcb\":\"st\"}}]");
+        String script = page.lastScript();
+        assertTrue(script, script != null && script.startsWith("BdHiJs.__callback(\"st\",[{")
+                && script.contains("\"code\":202") && script.contains("\"msg\":\"downloading\""));
     }
 }

@@ -51,6 +51,12 @@ public class NativeFaceModule extends HiModule {
 
                 @Override
                 public void onUpLoadError(long senderId, String to, SenderType type, int errCode, String error) {
+                    BridgeCallHelper callback = pendingUploadCallback;
+                    if (callback == null) {
+                        return;
+                    }
+                    pendingUploadCallback = null;
+                    callback.fail(new Object[] {error});
                 }
             };
             PicUploadManager.getInstance().addListener(uploadListener);

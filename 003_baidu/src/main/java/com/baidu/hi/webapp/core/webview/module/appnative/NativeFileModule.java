@@ -866,6 +866,9 @@ public class NativeFileModule extends HiModule {
                 if (status == 0) {
                     jsonObject.put("msg", "downloading");
                     jsonObject.put("code", HttpFileDownloadLogic.FILD_DOWNLOAD_ERROR_FILE_IS_DOWNLOADING);
+                    if (completionFunc != null) {
+                        completionFunc.apply(new Object[]{jsonObject});
+                    }
                 } else if (status == 1) {//success
                     jsonObject.put("msg", "success");
                     jsonObject.put("code", SUCCESS);

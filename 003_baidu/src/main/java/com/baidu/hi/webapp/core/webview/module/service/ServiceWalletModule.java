@@ -26,6 +26,7 @@ public class ServiceWalletModule extends HiModule {
 
     public static final String LISTENER_WALLET_LISTENER = "LISTENER_WALLET_LISTENER";
     public static final String LISTENER_WALLET_SUCCESS = "LISTENER_WALLET_SUCCESS";
+    public static final String LISTENER_WALLET_FAIL = "LISTENER_WALLET_FAIL";
 
     @Override
     public String[] getMultiModule() {
@@ -101,6 +102,12 @@ public class ServiceWalletModule extends HiModule {
             }
         });
 
+        registerJsFunction(LISTENER_WALLET_FAIL, new JSMap() {
+            @JSBridgeFunction(isPersistent = true)
+            public void onBridgeCalled(JBMap param) {
+                callHelper.fail();
+            }
+        });
 
         String orderInfo = param.getString("data");
 
