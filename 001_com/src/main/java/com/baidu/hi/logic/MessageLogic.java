@@ -141,7 +141,6 @@ public class MessageLogic implements CommandListener {
     ReceiptMsgLocalDetailGettedEvent localReceiptDetailEvent;
     boolean recallDialogShown = false;
     private MsgBatchSelectInfo batchSelection;
-    private int chatType;
     private boolean batchSelectActive = true;
     private boolean recallIdle = true;
     private RecallListRefresher recallListRefresher;
