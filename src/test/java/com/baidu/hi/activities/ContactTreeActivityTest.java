@@ -1,9 +1,12 @@
 package com.baidu.hi.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.view.View;
+import android.widget.TextView;
 
+import com.baidu.hi.R;
 import com.baidu.hi.eapp.database.DepartmentDatabase;
 import com.baidu.hi.eapp.entity.DepartmentEntity;
 
@@ -19,7 +22,8 @@ import java.util.List;
 
 /**
  * The organisation tree opens on the corp's root department (id 1) with its sub-departments, and
- * a tap on a sub-department opens that one with its own sub-departments.
+ * a tap on a sub-department opens that one with its own sub-departments. A department's row counts
+ * its own staff and those of the departments below it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactTreeActivityTest {
@@ -40,6 +44,12 @@ public class ContactTreeActivityTest {
         dept.setPid(pid);
         dept.setDepartmentName(name);
         dept.setPath(path);
+        return dept;
+    }
+
+    private static DepartmentEntity dept(long id, long pid, String name, String path, int countEmp) {
+        DepartmentEntity dept = dept(id, pid, name, path);
+        dept.setCountEmp(countEmp);
         return dept;
     }
 
@@ -80,5 +90,27 @@ public class ContactTreeActivityTest {
         });
         assertEquals("Research", screen.contactTreeTitle.getText().toString());
         assertEquals("Backend;", names(screen.mGroupDepartmentEntities));
+    }
+
+    @Test
+    public void aDepartmentRowCountsItsOwnStaffAndItsSubDepartments() throws InterruptedException {
+        List<DepartmentEntity> tree = new ArrayList<>();
+        tree.add(dept(1L, 0L, "Acme", "1.", 2));
+        tree.add(dept(2L, 1L, "Research", "1.2.", 3));
+        tree.add(dept(3L, 1L, "Sales", "1.3.", 5));
+        tree.add(dept(4L, 2L, "Backend", "1.2.4.", 4));
+        DepartmentDatabase.getInstance().replaceAll(tree);
+
+        final ContactTreeActivity screen = Robolectric.buildActivity(ContactTreeActivity.class).setup().get();
+        PeopleScreens.waitFor(new PeopleScreens.Check() {
+            @Override
+            public boolean done() {
+                return screen.mDeptEmployeeNumberMap.size() == 4 && screen.mGroupDepartmentEntities.size() == 2;
+            }
+        });
+        View research = screen.mContactTreeAdapter.getGroupView(0, false, null, screen.mContactListView);
+        assertEquals("Research", ((TextView) research.findViewById(R.id.dept_name)).getText().toString());
+        assertEquals("7", ((TextView) research.findViewById(R.id.dept_total_number)).getText().toString());
+        assertFalse(screen.isFinishing());
     }
 }

@@ -1,11 +1,13 @@
 package com.baidu.hi.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -28,7 +30,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The corp contact tree of a multi-target share opens at the corp's root department, stored from
- * an earlier sync: the title names it and the list shows its departments.
+ * an earlier sync: the title names it and the list shows its departments. A department's row counts
+ * its own staff and those of the departments below it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareMultiContactTreeActivityTest {
@@ -56,6 +59,12 @@ public class ShareMultiContactTreeActivityTest {
         return department;
     }
 
+    private static DepartmentEntity department(long id, long parent, String name, String path, int countEmp) {
+        DepartmentEntity department = department(id, parent, name, path);
+        department.setCountEmp(countEmp);
+        return department;
+    }
+
     @Test
     public void theTreeOpensAtTheRootWithItsDepartments() throws InterruptedException {
         DepartmentDatabase.getInstance().fillFromExisting(Arrays.asList(
@@ -78,5 +87,27 @@ public class ShareMultiContactTreeActivityTest {
             shown.add(((DepartmentEntity) tree.getExpandableListAdapter().getGroup(i)).getDepartmentName());
         }
         assertEquals(new HashSet<>(Arrays.asList("Sales", "Research")), shown);
+    }
+
+    @Test
+    public void aDepartmentRowCountsItsOwnStaffAndItsSubDepartments() throws InterruptedException {
+        DepartmentDatabase.getInstance().fillFromExisting(Arrays.asList(
+                department(1L, 0L, "Example Corp", "1.", 2),
+                department(2L, 1L, "Research", "1.2.", 3),
+                department(3L, 1L, "Sales", "1.3.", 5),
+                department(4L, 2L, "Backend", "1.2.4.", 4)), true);
+
+        final ShareMultiContactTreeActivity screen = Robolectric.buildActivity(ShareMultiContactTreeActivity.class).setup().get();
+        PeopleScreens.waitFor(new PeopleScreens.Check() {
+            @Override
+            public boolean done() {
+                return screen.mDeptEmployeeNumberMap.size() == 4 && screen.mGroupDepartmentEntities.size() == 2;
+            }
+        });
+        int research = screen.mGroupDepartmentEntities.get(0).getDepartmentName().equals("Research") ? 0 : 1;
+        View row = screen.mContactTreeAdapter.getGroupView(research, false, null, screen.mContactListView);
+        assertEquals("Research", ((TextView) row.findViewById(R.id.dept_name)).getText().toString());
+        assertEquals("7", ((TextView) row.findViewById(R.id.dept_total_number)).getText().toString());
+        assertFalse(screen.isFinishing());
     }
 }

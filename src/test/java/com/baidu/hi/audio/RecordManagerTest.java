@@ -40,6 +40,33 @@ public class RecordManagerTest {
         return out.getAbsolutePath();
     }
 
+    private void speak() {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+                return sizeInBytes;
+            }
+        });
+    }
+
+    private CountDownLatch whenSaved() {
+        final CountDownLatch saved = new CountDownLatch(1);
+        manager.setFileCallback(new RecordManager.FileSavedListener() {
+            @Override
+            public void onFileSaved(String file, boolean fromCancel) {
+                saved.countDown();
+            }
+        });
+        return saved;
+    }
+
+    private void waitForPackets(int count) throws InterruptedException {
+        long until = System.currentTimeMillis() + 5000;
+        while (packets.size() < count && System.currentTimeMillis() < until) {
+            Thread.sleep(10);
+        }
+    }
+
     @After
     public void tearDown() {
         manager.setDataListener(null);
@@ -153,5 +180,44 @@ public class RecordManagerTest {
         assertTrue(cancelled[0]);
         String last = packets.get(packets.size() - 1);
         assertTrue(last, last.endsWith(" last false"));
+    }
+
+    /** Pressed again while still recording: the earlier recording is replaced, so a stop ends one recording, not two. */
+    @Test
+    public void startAgainWhileRecordingLeavesOneRecording() throws Exception {
+        speak();
+        record(new File(RuntimeEnvironment.getApplication().getCacheDir(), "again.amr"));
+        CountDownLatch saved = whenSaved();
+        manager.start();
+        waitForPackets(3);
+        manager.start();
+        waitForPackets(packets.size() + 3);
+        manager.stop(true);
+
+        assertTrue(saved.await(5, TimeUnit.SECONDS));
+        Thread.sleep(300);
+        int ends = 0;
+        for (String packet : new ArrayList<>(packets)) {
+            ends += packet.contains(" last ") ? 1 : 0;
+        }
+        assertEquals(1, ends);
+    }
+
+    /** A second recording in the same run numbers its audio packets from 0 again. */
+    @Test
+    public void secondRecordingNumbersItsPacketsFromZero() throws Exception {
+        speak();
+        record(new File(RuntimeEnvironment.getApplication().getCacheDir(), "twice.amr"));
+        for (int i = 0; i < 2; i++) {
+            packets.clear();
+            CountDownLatch saved = whenSaved();
+            manager.start();
+            waitForPackets(3);
+            manager.stop(true);
+            assertTrue(saved.await(5, TimeUnit.SECONDS));
+        }
+
+        assertEquals("-1", packets.get(0));
+        assertEquals("0", packets.get(1));
     }
 }

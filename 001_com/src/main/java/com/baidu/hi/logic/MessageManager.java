@@ -556,8 +556,8 @@ public class MessageManager implements CommandListener {
     }
 
     /**
-     * Stores the result of a send acknowledged by the server: status, server key and secondary
-     * id, and tells the chat list.
+     * Stores the result of a send acknowledged by the server: status and server key (the caller
+     * has stored the secondary id), and tells the chat list.
      */
     public static void updateSentMessage(int chatType, long msgDbId, int status, BaseDao dao,
                                          long sBaseMsgId, long sMsgId2) {

@@ -11,11 +11,11 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -342,16 +342,43 @@ public class MiscUtils {
 
     // ---- screens ----
 
-    /** Opens the system editor on the image; the edited image comes back to the activity. */
+    /**
+     * Opens the system editor on the image, through the program's file provider; given a callback,
+     * it hears the edited image (the same file) when the editor saves.
+     */
     public static void startImageEdit(Activity activity, String path, BooleanCallback<String> callback,
                                       Object... args) {
         Intent intent = new Intent(Intent.ACTION_EDIT);
-        intent.setDataAndType(Uri.fromFile(new File(path)), "image/*");
+        intent.setDataAndType(FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider",
+                new File(path)), "image/*");
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         try {
-            activity.startActivity(intent);
+            if (callback == null) {
+                activity.startActivity(intent);
+            } else {
+                ImageEditResult result = new ImageEditResult();
+                result.path = path;
+                result.callback = callback;
+                activity.getFragmentManager().beginTransaction().add(result, TAG).commit();
+                activity.getFragmentManager().executePendingTransactions();
+                result.startActivityForResult(intent, 1);
+            }
         } catch (ActivityNotFoundException e) {
             LogUtil.e(TAG, "no image editor", e);
+        }
+    }
+
+    /** Waits, with no view, for the editor started by startImageEdit to close. */
+    public static class ImageEditResult extends android.app.Fragment {
+        String path;
+        BooleanCallback<String> callback;
+
+        @Override
+        public void onActivityResult(int requestCode, int resultCode, Intent data) {
+            getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+            if (resultCode == Activity.RESULT_OK && callback != null) {
+                callback.onResult(path);
+            }
         }
     }
 

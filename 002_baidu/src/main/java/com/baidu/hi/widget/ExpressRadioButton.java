@@ -111,6 +111,14 @@ public class ExpressRadioButton extends RadioButton {
         refreshDrawableState();
     }
 
+    @Override
+    protected void drawableStateChanged() {
+        super.drawableStateChanged();
+        if (buttonDrawable != null && buttonDrawable.setState(getDrawableState())) {
+            invalidate();
+        }
+    }
+
     public void setDefaultDrawable(boolean defaultDrawable) {
         this.defaultDrawable = defaultDrawable;
     }

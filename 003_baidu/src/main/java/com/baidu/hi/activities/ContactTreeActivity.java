@@ -176,65 +176,73 @@ public class ContactTreeActivity extends BaseActivity {
         TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                boolean isNoData = true;
                 showListView();
 
                 //先去DB里找组织及员工名字
-                mAllDepartmentEntities = DepartmentDatabase.getInstance().findAllOrdered("_id");
-                LogUtil.d(TAG, "CTreeDebug::local db dept size : " + mAllDepartmentEntities.size());
+                final List<DepartmentEntity> departments = DepartmentDatabase.getInstance().findAllOrdered("_id");
+                // The tree and its breadcrumb lists are read on the main thread, so they are filled
+                // there.
+                HiApplication.getInstance().runOnMainThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        boolean isNoData = true;
+                        mAllDepartmentEntities = departments;
+                        LogUtil.d(TAG, "CTreeDebug::local db dept size : " + mAllDepartmentEntities.size());
 
-                // Cached departments are shown at once. A server request is still sent below, so
-                // the cache is refreshed in every case except offline with no usable data.
-                if (mAllDepartmentEntities.size() > 0) {
-                    //有组织结构时展示完整的组织列表
-                    rootDepartmentEntity = getRootDepartmentEntity(mAllDepartmentEntities);
+                        // Cached departments are shown at once. A server request is still sent below, so
+                        // the cache is refreshed in every case except offline with no usable data.
+                        if (mAllDepartmentEntities.size() > 0) {
+                            //有组织结构时展示完整的组织列表
+                            rootDepartmentEntity = getRootDepartmentEntity(mAllDepartmentEntities);
 
-                    if (isFromDeptFlag) {
-                        dealWithFromDeptRedirect();
-                    } else if (rootDepartmentEntity != null) {
-                        mDepartmentEntity = rootDepartmentEntity;
-                        isLeafNode = fillGroupChildDeptData(rootDepartmentEntity, false);
-                        showTitleText(rootDepartmentEntity.getDepartmentName());
-                    }
-
-                    // Totals are computed on this worker thread and copied into
-                    // mDeptEmployeeNumberMap on the main thread, so the adapter's map is only
-                    // changed there.
-                    final LongSparseArray<Integer> employeeCounts = tranvelCalculateDeptEmployeeNum();
-                    HiApplication.getInstance().runOnMainThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            mDeptEmployeeNumberMap.clear();
-                            for(int i = 0; i < employeeCounts.size(); i++){
-                                mDeptEmployeeNumberMap.put(employeeCounts.keyAt(i), employeeCounts.valueAt(i));
+                            if (isFromDeptFlag) {
+                                dealWithFromDeptRedirect();
+                            } else if (rootDepartmentEntity != null) {
+                                mDepartmentEntity = rootDepartmentEntity;
+                                isLeafNode = fillGroupChildDeptData(rootDepartmentEntity, false);
+                                showTitleText(rootDepartmentEntity.getDepartmentName());
                             }
 
-                            mContactTreeAdapter.setOnlineCounts(mDeptEmployeeNumberMap);
-                            mContactTreeAdapter.notifyDataSetChanged();
-                            LogUtil.d(TAG, "CTreeDebug::show size : " + mDeptEmployeeNumberMap.size());
+                            // Totals are computed from the tree read above and copied into
+                            // mDeptEmployeeNumberMap on the main thread, so the adapter's map is only
+                            // changed there.
+                            final LongSparseArray<Integer> employeeCounts = tranvelCalculateDeptEmployeeNum();
+                            HiApplication.getInstance().runOnMainThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    mDeptEmployeeNumberMap.clear();
+                                    for(int i = 0; i < employeeCounts.size(); i++){
+                                        mDeptEmployeeNumberMap.put(employeeCounts.keyAt(i), employeeCounts.valueAt(i));
+                                    }
+
+                                    mContactTreeAdapter.setOnlineCounts(mDeptEmployeeNumberMap);
+                                    mContactTreeAdapter.notifyDataSetChanged();
+                                    LogUtil.d(TAG, "CTreeDebug::show size : " + mDeptEmployeeNumberMap.size());
+                                }
+                            });
+
+
+                            isNoData = false;
                         }
-                    });
 
+                        // Offline with no cached tree, or no root department, the no-data text is shown
+                        // and no request is made.
+                        if (!NetworkUtil.isConnected() && (mAllDepartmentEntities.size() == 0 || rootDepartmentEntity == null)) {
+                            showEmptyView(true);
+                            return;
+                        } else if (mAllDepartmentEntities.size() == 0) {
+                            isNoData = true;
+                        }
 
-                    isNoData = false;
-                }
+                        if (isNoData) {
+                            showLoadingCirle();
+                        }
 
-                // Offline with no cached tree, or no root department, the no-data text is shown
-                // and no request is made.
-                if (!NetworkUtil.isConnected() && (mAllDepartmentEntities.size() == 0 || rootDepartmentEntity == null)) {
-                    showEmptyView(true);
-                    return;
-                } else if (mAllDepartmentEntities.size() == 0) {
-                    isNoData = true;
-                }
+                        // request server dept
+                        EappContactLogic.getInstance().requestDeptTree(1, 1, PAGE_SIZE);
 
-                if (isNoData) {
-                    showLoadingCirle();
-                }
-
-                // request server dept
-                EappContactLogic.getInstance().requestDeptTree(1, 1, PAGE_SIZE);
-
+                    }
+                });
             }
         });
     }
@@ -794,13 +802,14 @@ public class ContactTreeActivity extends BaseActivity {
     }
 
     /**
-     * Builds a map from department id to subtree employee total. Each call rescans the whole list,
-     * so the cost grows with the square of the department count or worse for deep trees.
+     * Builds a map from department id to subtree employee total: the department's own employees
+     * plus those of every department below it. Each call rescans the whole list, so the cost grows
+     * with the square of the department count or worse for deep trees.
      */
     LongSparseArray<Integer> tranvelCalculateDeptEmployeeNum(){
         LongSparseArray<Integer> dupList = new LongSparseArray<>();
         for(int i = 0; i < mAllDepartmentEntities.size(); i++){
-            dupList.put(mAllDepartmentEntities.get(i).getDepartmentId(), tranvelCalculateDeptEmployeeNum(mAllDepartmentEntities.get(i)));
+            dupList.put(mAllDepartmentEntities.get(i).getDepartmentId(), mAllDepartmentEntities.get(i).getCountEmp() + tranvelCalculateDeptEmployeeNum(mAllDepartmentEntities.get(i)));
         }
         return dupList;
     }

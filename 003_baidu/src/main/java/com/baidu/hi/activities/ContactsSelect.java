@@ -3567,13 +3567,14 @@ public class ContactsSelect extends BaseActivity
     }
 
     /**
-     * Maps every department id to the total employees of all departments below it.
+     * Maps every department id to the total employees of the department and all departments
+     * below it.
      */
     LongSparseArray<Integer> tranvelCalculateDeptEmployeeNum() {
         LongSparseArray<Integer> mDeptEmployeeNum = new LongSparseArray<Integer>();
         for (int i = 0; i < mAllDepartmentEntities.size(); i++) {
             DepartmentEntity departmentEntity = mAllDepartmentEntities.get(i);
-            int employeeNum = tranvelCalculateDeptEmployeeNum(departmentEntity);
+            int employeeNum = departmentEntity.getCountEmp() + tranvelCalculateDeptEmployeeNum(departmentEntity);
             mDeptEmployeeNum.put(mAllDepartmentEntities.get(i).getDepartmentId(), employeeNum);
         }
         return mDeptEmployeeNum;
@@ -3880,42 +3881,50 @@ public class ContactsSelect extends BaseActivity
             @Override
             public void run() {
                 showListView();
-                mAllDepartmentEntities = DepartmentDatabase.getInstance().findAllOrdered("_id");
-                if (mAllDepartmentEntities.size() > 0) {
-                    rootDepartmentEntity = getRootDepartmentEntity(mAllDepartmentEntities);
-                    if (isFromDeptFlag) {
-                        if (getCurrrentDeptEntity() == null) {
-                            mDepartmentEntity = rootDepartmentEntity;
-                        }
-                        dealWithFromDeptRedirect();
-                    } else if (rootDepartmentEntity != null) {
-                        mDepartmentEntity = rootDepartmentEntity;
-                        isLeafNode = fillGroupChildDeptData(rootDepartmentEntity, false);
-                        showTitleText(rootDepartmentEntity.getDepartmentName());
-                    }
-                    final LongSparseArray<Integer> employeeCounts = tranvelCalculateDeptEmployeeNum();
-                    HiApplication.getInstance().runOnMainThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            showBackBtnStatus();
-                            mDeptEmployeeNumberMap.clear();
-                            for (int i = 0; i < employeeCounts.size(); i++) {
-                                mDeptEmployeeNumberMap.append(employeeCounts.keyAt(i), employeeCounts.valueAt(i));
+                final List<DepartmentEntity> departments = DepartmentDatabase.getInstance().findAllOrdered("_id");
+                // The tree and its breadcrumb lists are read on the main thread, so they are filled
+                // there.
+                HiApplication.getInstance().runOnMainThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        mAllDepartmentEntities = departments;
+                        if (mAllDepartmentEntities.size() > 0) {
+                            rootDepartmentEntity = getRootDepartmentEntity(mAllDepartmentEntities);
+                            if (isFromDeptFlag) {
+                                if (getCurrrentDeptEntity() == null) {
+                                    mDepartmentEntity = rootDepartmentEntity;
+                                }
+                                dealWithFromDeptRedirect();
+                            } else if (rootDepartmentEntity != null) {
+                                mDepartmentEntity = rootDepartmentEntity;
+                                isLeafNode = fillGroupChildDeptData(rootDepartmentEntity, false);
+                                showTitleText(rootDepartmentEntity.getDepartmentName());
                             }
-                            mContactTreeAdapter.setOnlineCounts(mDeptEmployeeNumberMap);
-                            mContactTreeAdapter.notifyDataSetChanged();
+                            final LongSparseArray<Integer> employeeCounts = tranvelCalculateDeptEmployeeNum();
+                            HiApplication.getInstance().runOnMainThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    showBackBtnStatus();
+                                    mDeptEmployeeNumberMap.clear();
+                                    for (int i = 0; i < employeeCounts.size(); i++) {
+                                        mDeptEmployeeNumberMap.append(employeeCounts.keyAt(i), employeeCounts.valueAt(i));
+                                    }
+                                    mContactTreeAdapter.setOnlineCounts(mDeptEmployeeNumberMap);
+                                    mContactTreeAdapter.notifyDataSetChanged();
+                                }
+                            });
                         }
-                    });
-                }
-                if (!NetworkUtil.isConnected() && (mAllDepartmentEntities.size() == 0
-                        || rootDepartmentEntity == null)) {
-                    showEmptyView(true);
-                    return;
-                }
-                if (mAllDepartmentEntities.size() == 0) {
-                    showLoadingCirle();
-                }
-                EappContactLogic.getInstance().requestDeptTree(1, 1, PAGE_SIZE);
+                        if (!NetworkUtil.isConnected() && (mAllDepartmentEntities.size() == 0
+                                || rootDepartmentEntity == null)) {
+                            showEmptyView(true);
+                            return;
+                        }
+                        if (mAllDepartmentEntities.size() == 0) {
+                            showLoadingCirle();
+                        }
+                        EappContactLogic.getInstance().requestDeptTree(1, 1, PAGE_SIZE);
+                    }
+                });
             }
         });
     }

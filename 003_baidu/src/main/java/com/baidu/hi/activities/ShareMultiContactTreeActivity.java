@@ -1010,43 +1010,51 @@ public class ShareMultiContactTreeActivity extends BaseActivity implements Conta
             @Override
             public void run() {
                 showListView();
-                mAllDepartmentEntities = DepartmentDatabase.getInstance().findAllOrdered(BaseColumns._ID);
-                LogUtil.d(TAG, "CTreeDebug::local db dept size : " + mAllDepartmentEntities.size());
-                if (mAllDepartmentEntities.size() > 0) {
-                    rootDepartmentEntity = getRootDepartmentEntity(mAllDepartmentEntities);
-                    if (isFromDeptFlag) {
-                        dealWithFromDeptRedirect();
-                    } else if (rootDepartmentEntity != null) {
-                        mDepartmentEntity = rootDepartmentEntity;
-                        isLeafNode = fillGroupChildDeptData(rootDepartmentEntity, false);
-                        showTitleText(rootDepartmentEntity.getDepartmentName());
-                    }
-
-                    final LongSparseArray<Integer> empCountMap = tranvelCalculateDeptEmployeeNum();
-                    HiApplication.getInstance().runOnMainThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            mDeptEmployeeNumberMap.clear();
-                            for (int i = 0; i < empCountMap.size(); i++) {
-                                mDeptEmployeeNumberMap.put(empCountMap.keyAt(i), empCountMap.valueAt(i));
+                final List<DepartmentEntity> departments = DepartmentDatabase.getInstance().findAllOrdered(BaseColumns._ID);
+                // The tree and its breadcrumb lists are read on the main thread, so they are filled
+                // there.
+                HiApplication.getInstance().runOnMainThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        mAllDepartmentEntities = departments;
+                        LogUtil.d(TAG, "CTreeDebug::local db dept size : " + mAllDepartmentEntities.size());
+                        if (mAllDepartmentEntities.size() > 0) {
+                            rootDepartmentEntity = getRootDepartmentEntity(mAllDepartmentEntities);
+                            if (isFromDeptFlag) {
+                                dealWithFromDeptRedirect();
+                            } else if (rootDepartmentEntity != null) {
+                                mDepartmentEntity = rootDepartmentEntity;
+                                isLeafNode = fillGroupChildDeptData(rootDepartmentEntity, false);
+                                showTitleText(rootDepartmentEntity.getDepartmentName());
                             }
-                            mContactTreeAdapter.setOnlineCounts(mDeptEmployeeNumberMap);
-                            mContactTreeAdapter.notifyDataSetChanged();
-                            LogUtil.d(TAG, "CTreeDebug::show size : " + mDeptEmployeeNumberMap.size());
-                        }
-                    });
-                }
-                //如果无网络，并且联系人数据库没有
-                if (!NetworkUtil.isConnected() && (mAllDepartmentEntities.size() == 0 || rootDepartmentEntity == null)) {
-                    showEmptyView(true);
-                    return;
-                }
 
-                boolean needShowLoadDialog = mAllDepartmentEntities.size() == 0 ? true : false;
-                if (needShowLoadDialog) {
-                    showLoadingCirle();
-                }
-                EappContactLogic.getInstance().requestDeptTree(1, 1, PAGE_SIZE);
+                            final LongSparseArray<Integer> empCountMap = tranvelCalculateDeptEmployeeNum();
+                            HiApplication.getInstance().runOnMainThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    mDeptEmployeeNumberMap.clear();
+                                    for (int i = 0; i < empCountMap.size(); i++) {
+                                        mDeptEmployeeNumberMap.put(empCountMap.keyAt(i), empCountMap.valueAt(i));
+                                    }
+                                    mContactTreeAdapter.setOnlineCounts(mDeptEmployeeNumberMap);
+                                    mContactTreeAdapter.notifyDataSetChanged();
+                                    LogUtil.d(TAG, "CTreeDebug::show size : " + mDeptEmployeeNumberMap.size());
+                                }
+                            });
+                        }
+                        //如果无网络，并且联系人数据库没有
+                        if (!NetworkUtil.isConnected() && (mAllDepartmentEntities.size() == 0 || rootDepartmentEntity == null)) {
+                            showEmptyView(true);
+                            return;
+                        }
+
+                        boolean needShowLoadDialog = mAllDepartmentEntities.size() == 0 ? true : false;
+                        if (needShowLoadDialog) {
+                            showLoadingCirle();
+                        }
+                        EappContactLogic.getInstance().requestDeptTree(1, 1, PAGE_SIZE);
+                    }
+                });
             }
         });
     }
@@ -1078,7 +1086,7 @@ public class ShareMultiContactTreeActivity extends BaseActivity implements Conta
         LongSparseArray<Integer> employeeNumberMap = new LongSparseArray<>();
         for (int i = 0; i < mAllDepartmentEntities.size(); i++) {
             employeeNumberMap.put(mAllDepartmentEntities.get(i).getDepartmentId(),
-                    tranvelCalculateDeptEmployeeNum(mAllDepartmentEntities.get(i)));
+                    mAllDepartmentEntities.get(i).getCountEmp() + tranvelCalculateDeptEmployeeNum(mAllDepartmentEntities.get(i)));
         }
         return employeeNumberMap;
     }

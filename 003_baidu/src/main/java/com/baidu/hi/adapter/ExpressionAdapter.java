@@ -34,7 +34,7 @@ public class ExpressionAdapter extends ResourceCursorAdapter implements Expressi
     /**
      * 进度条
      */
-    static final SparseArray<ProgressBar> progressBars = new SparseArray<>();
+    final SparseArray<ProgressBar> progressBars = new SparseArray<>();
 
     /**
      * 选中表情ID的集合

@@ -92,17 +92,22 @@ public class RecordManager {
         LogUtil.d(TAG, "start -------- 1");
         if (".amr".equals(AudioMessage.FORMAT)) {
             LogUtil.d(TAG, "start --------21");
-            // A recording thread that is still running is interrupted and replaced, so only the
-            // newest thread is referenced.
-            if (null != thread && thread.isAlive()) {
-                thread.interrupt();
-                thread = null;
-            }
             // The flags are set before the thread starts, so a stop or cancel that comes before
             // it runs is kept.
             isRecording = true;
             isCancelled = false;
             isContinue = true;
+            // A recording thread that is still running is interrupted and waited for, so it lets
+            // go of the microphone and the encoder and only the newest thread records.
+            if (null != thread && thread.isAlive()) {
+                thread.interrupt();
+                try {
+                    thread.join();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+                thread = null;
+            }
             thread = new Thread(runnable);
             thread.start();
         } else {
@@ -574,11 +579,13 @@ public class RecordManager {
                 dispatchData(filePath, amr, -1, false, true);
 
                 mAudioRecord.startRecording();// 让录制状态为true
+                packetIndex = 0;
                 int count = 0;
                 double totalBytes = 0;
                 long energySum = 0;
 
-                while (true) {
+                // An interrupt from a later start() ends the loop, and the thread then reports nothing.
+                while (!Thread.currentThread().isInterrupted()) {
                     int recordSize = mAudioRecord.read(data, 0, data.length);
                     // A read of zero or less (an error code) is retried while recording. After a
                     // stop or cancel it counts as an empty read, so the session ends below.
@@ -675,7 +682,7 @@ public class RecordManager {
                 }
 
                 LogUtil.d(TAG, "thread -------- 10");
-                if (fileCallback != null) {
+                if (fileCallback != null && !Thread.currentThread().isInterrupted()) {
                     fileCallback.onFileSaved(filePath, isCancelled);
                     fileCallback = null;
                 }

@@ -50,7 +50,7 @@ public class LuckyMoneyAuthManager {
     public void requestToken(Context context, MailSapiInit.MailSapiCallback callback) {
         LogUtil.w(TAG, "requestToken: no wallet sign-in service");
         if (callback != null) {
-            callback.onSuccess("");
+            callback.onFailure(new Response("no wallet sign-in service"));
         }
     }
 

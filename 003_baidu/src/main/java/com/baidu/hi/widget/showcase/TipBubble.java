@@ -33,6 +33,7 @@ public class TipBubble {
     private float arrowSize;
     private float arrowGap;
     private float minWidth;
+    private final float maxWidth;
 
     /**
      * 气泡长度,高度不固定
@@ -65,6 +66,7 @@ public class TipBubble {
                      float textSize, int textColor) {
 
         this.width = width;
+        this.maxWidth = width;
         this.minWidth = minWidth;
         this.arrowGap = arrowGap;
         this.cornerRadius = cornerRadius;
@@ -82,9 +84,9 @@ public class TipBubble {
 
 
     /**
-     * Clamps text width plus padding on both sides into [minWidth, width]. With padding 10,
-     * minWidth 80 and width 200: text 50 gives 80, text 120 gives 140, text 300 gives 200. The
-     * result replaces width, so the next call is capped by it.
+     * Clamps text width plus padding on both sides into [minWidth, maxWidth]. With padding 10,
+     * minWidth 80 and maxWidth 200: text 50 gives 80, text 120 gives 140, text 300 gives 200. The
+     * result becomes width; the next call is capped by maxWidth again.
      */
     private void updateLayout() {
         float textWidth = measureTextWidth();
@@ -92,8 +94,8 @@ public class TipBubble {
         if(originWidth <= minWidth) {
             width = minWidth;
         } else {
-            if(originWidth >= this.width) {
-                width = this.width;
+            if(originWidth >= maxWidth) {
+                width = maxWidth;
             } else{
                 width = originWidth;
             }

@@ -45,8 +45,8 @@ public class Notifier {
      */
     private static final String CLICK_TOKEN = UUID.randomUUID().toString();
     /**
-     * Static and set only by the two-argument constructor. When non-null, non-beep clicks go to it
-     * instead of opening an app.
+     * Static, set by the two-argument constructor and cleared when that page closes. When
+     * non-null, non-beep clicks go to it instead of opening an app.
      */
     static WebEventPresenter listener;
     private final NotificationManager mNotificationManager;
@@ -73,6 +73,15 @@ public class Notifier {
         final IntentFilter filter = new IntentFilter();
         filter.addAction("com.baidu.hi.group.app.notify.NOTIFICATION_CLICK");
         mContext.registerReceiver(clickReceiver, filter);
+    }
+
+    /**
+     * A closing page lets go of the clicks it was given, so later ones open their apps.
+     */
+    public static void removeListener(final WebEventPresenter presenter) {
+        if (listener == presenter) {
+            listener = null;
+        }
     }
 
     /**

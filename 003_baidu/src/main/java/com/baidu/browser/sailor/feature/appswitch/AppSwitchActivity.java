@@ -249,7 +249,7 @@ public class AppSwitchActivity extends Activity {
                 headerRadio.setVisibility(View.GONE);
                 downloadButton.setVisibility(View.VISIBLE);
                 progressView.setProgress(progress);
-                if (BdDownloadHelper.getInstance(context).isDownloadSuccess()) {
+                if (BdDownloadHelper.getInstance(context).isDownloading()) {
                     progressView.setVisibility(View.VISIBLE);
                     downloadButton.setText(ResourceUtils.getStringId(this,
                             "sailor_appswitch_btn_downlaoding"));

@@ -9,6 +9,9 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.IBinder;
 import android.app.Dialog;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
@@ -19,7 +22,14 @@ import android.widget.ListView;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
+import com.baidu.hi.HiApplication;
 import com.baidu.hi.R;
+import com.baidu.hi.activities.PeopleScreens;
+import com.baidu.hi.eapp.database.EappDao;
+import com.baidu.hi.eapp.entity.EappEntity;
+import com.baidu.hi.group.app.model.AppMessage;
+import com.baidu.hi.group.app.notify.Notifier;
+import com.baidu.hi.group.otto.AppMsgPushEvent;
 import com.baidu.hi.push.hicore.CoreService;
 
 import org.junit.Test;
@@ -116,6 +126,51 @@ public class HiAppActivityTest {
                 + "\"success\":{\"__jbcb\":\"ok\"},\"fail\":{\"__jbcb\":\"no\"}}]");
         assertEquals("BdHiJs.__callback(\"no\",[]);", page.lastScript());
         assertFalse(page.activity.isFinishing());
+    }
+
+    /**
+     * A page that posted a notice is closed; a notice of another app, posted while a second page
+     * is open, opens that app when tapped.
+     */
+    @Test
+    public void aNoticeTappedAfterThePageThatPostedOneClosedOpensItsOwnApp() throws Exception {
+        PeopleScreens.signInThroughLogin();
+        EappEntity travel = new EappEntity();
+        travel.setAgentId(77L);
+        travel.setName("Travel");
+        travel.setAppType(1);
+        travel.setUrl("https://travel.example/");
+        EappDao.getInstance().saveEapp(travel);
+        BridgePage first = new BridgePage();
+        first.call("appnative.notify", "send",
+                "[{\"data\":\"{\\\"title\\\":\\\"Team Board\\\",\\\"content\\\":\\\"New card\\\"}\"}]");
+        first.controller.pause().stop().destroy();
+
+        BridgePage second = new BridgePage();
+        AppMsgPushEvent push = new AppMsgPushEvent();
+        push.appPushMsg = new AppMessage();
+        push.appPushMsg.appId = 77L;
+        push.appPushMsg.mData = "trip-3";
+        push.appPushMsg.remind = new AppMessage.AppRemind();
+        push.appPushMsg.remind.mTitle = "Travel";
+        push.appPushMsg.remind.mContent = "Trip approved";
+        HiApplication.getInstance().postEvent(push);
+        shadowOf(Looper.getMainLooper()).idle();
+        Application app = RuntimeEnvironment.getApplication();
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // what opened before the tap
+        }
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        PendingIntent tap = shadowOf(manager).getAllNotifications().get(0).contentIntent;
+        // The tap reaches the program's receiver once: the system keeps one registration of an
+        // equal filter, where Robolectric keeps one for each time it was registered.
+        new Notifier.NotificationClickBroadcastReceiver().onReceive(app, shadowOf(tap).getSavedIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(HiAppActivity_.class.getName(), opened.getComponent().getClassName());
+        assertEquals("77", opened.getStringExtra("hiAppKey"));
+        assertFalse(second.activity.isFinishing());
     }
 
     private static boolean shows(View view, String text) {

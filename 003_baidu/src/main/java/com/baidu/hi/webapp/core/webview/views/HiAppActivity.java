@@ -733,6 +733,7 @@ public class HiAppActivity extends BaseBridgeActivity implements ISailorDownload
         if (hiAppType == 0) {
             Notifier.cancelNotification();
         }
+        Notifier.removeListener(this);
         VoiceDaemonService.stop(this);
         if (jsBridge != null) {
             jsBridge.release();
