@@ -207,19 +207,14 @@ public class ContactTreeActivity extends BaseActivity {
                             // mDeptEmployeeNumberMap on the main thread, so the adapter's map is only
                             // changed there.
                             final LongSparseArray<Integer> employeeCounts = tranvelCalculateDeptEmployeeNum();
-                            HiApplication.getInstance().runOnMainThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    mDeptEmployeeNumberMap.clear();
-                                    for(int i = 0; i < employeeCounts.size(); i++){
-                                        mDeptEmployeeNumberMap.put(employeeCounts.keyAt(i), employeeCounts.valueAt(i));
-                                    }
+                            mDeptEmployeeNumberMap.clear();
+                            for(int i = 0; i < employeeCounts.size(); i++){
+                                mDeptEmployeeNumberMap.put(employeeCounts.keyAt(i), employeeCounts.valueAt(i));
+                            }
 
-                                    mContactTreeAdapter.setOnlineCounts(mDeptEmployeeNumberMap);
-                                    mContactTreeAdapter.notifyDataSetChanged();
-                                    LogUtil.d(TAG, "CTreeDebug::show size : " + mDeptEmployeeNumberMap.size());
-                                }
-                            });
+                            mContactTreeAdapter.setOnlineCounts(mDeptEmployeeNumberMap);
+                            mContactTreeAdapter.notifyDataSetChanged();
+                            LogUtil.d(TAG, "CTreeDebug::show size : " + mDeptEmployeeNumberMap.size());
 
 
                             isNoData = false;

@@ -3901,18 +3901,13 @@ public class ContactsSelect extends BaseActivity
                                 showTitleText(rootDepartmentEntity.getDepartmentName());
                             }
                             final LongSparseArray<Integer> employeeCounts = tranvelCalculateDeptEmployeeNum();
-                            HiApplication.getInstance().runOnMainThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    showBackBtnStatus();
-                                    mDeptEmployeeNumberMap.clear();
-                                    for (int i = 0; i < employeeCounts.size(); i++) {
-                                        mDeptEmployeeNumberMap.append(employeeCounts.keyAt(i), employeeCounts.valueAt(i));
-                                    }
-                                    mContactTreeAdapter.setOnlineCounts(mDeptEmployeeNumberMap);
-                                    mContactTreeAdapter.notifyDataSetChanged();
-                                }
-                            });
+                            showBackBtnStatus();
+                            mDeptEmployeeNumberMap.clear();
+                            for (int i = 0; i < employeeCounts.size(); i++) {
+                                mDeptEmployeeNumberMap.append(employeeCounts.keyAt(i), employeeCounts.valueAt(i));
+                            }
+                            mContactTreeAdapter.setOnlineCounts(mDeptEmployeeNumberMap);
+                            mContactTreeAdapter.notifyDataSetChanged();
                         }
                         if (!NetworkUtil.isConnected() && (mAllDepartmentEntities.size() == 0
                                 || rootDepartmentEntity == null)) {

@@ -1029,18 +1029,13 @@ public class ShareMultiContactTreeActivity extends BaseActivity implements Conta
                             }
 
                             final LongSparseArray<Integer> empCountMap = tranvelCalculateDeptEmployeeNum();
-                            HiApplication.getInstance().runOnMainThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    mDeptEmployeeNumberMap.clear();
-                                    for (int i = 0; i < empCountMap.size(); i++) {
-                                        mDeptEmployeeNumberMap.put(empCountMap.keyAt(i), empCountMap.valueAt(i));
-                                    }
-                                    mContactTreeAdapter.setOnlineCounts(mDeptEmployeeNumberMap);
-                                    mContactTreeAdapter.notifyDataSetChanged();
-                                    LogUtil.d(TAG, "CTreeDebug::show size : " + mDeptEmployeeNumberMap.size());
-                                }
-                            });
+                            mDeptEmployeeNumberMap.clear();
+                            for (int i = 0; i < empCountMap.size(); i++) {
+                                mDeptEmployeeNumberMap.put(empCountMap.keyAt(i), empCountMap.valueAt(i));
+                            }
+                            mContactTreeAdapter.setOnlineCounts(mDeptEmployeeNumberMap);
+                            mContactTreeAdapter.notifyDataSetChanged();
+                            LogUtil.d(TAG, "CTreeDebug::show size : " + mDeptEmployeeNumberMap.size());
                         }
                         //如果无网络，并且联系人数据库没有
                         if (!NetworkUtil.isConnected() && (mAllDepartmentEntities.size() == 0 || rootDepartmentEntity == null)) {
