@@ -210,8 +210,10 @@ public class RecordManagerTest {
         record(new File(RuntimeEnvironment.getApplication().getCacheDir(), "twice.amr"));
         for (int i = 0; i < 2; i++) {
             packets.clear();
-            CountDownLatch saved = whenSaved();
+            // Set once start() has waited for the last recording's thread, which clears the
+            // callback it reported to.
             manager.start();
+            CountDownLatch saved = whenSaved();
             waitForPackets(3);
             manager.stop(true);
             assertTrue(saved.await(5, TimeUnit.SECONDS));
