@@ -110,10 +110,7 @@ public class RecordManagerTest {
             }
         });
         manager.start();
-        long until = System.currentTimeMillis() + 5000;
-        while (packets.size() < 3 && System.currentTimeMillis() < until) {
-            Thread.sleep(10);
-        }
+        waitForPackets(3);
         manager.stop(true);
         assertTrue(saved.await(5, TimeUnit.SECONDS));
 
@@ -134,13 +131,7 @@ public class RecordManagerTest {
     @Test
     public void stopRightAfterStartEndsTheRecording() throws Exception {
         record(new File(RuntimeEnvironment.getApplication().getCacheDir(), "short.amr"));
-        final CountDownLatch saved = new CountDownLatch(1);
-        manager.setFileCallback(new RecordManager.FileSavedListener() {
-            @Override
-            public void onFileSaved(String file, boolean fromCancel) {
-                saved.countDown();
-            }
-        });
+        CountDownLatch saved = whenSaved();
         manager.start();
         manager.stop(false);
 
@@ -169,10 +160,7 @@ public class RecordManagerTest {
             }
         });
         manager.start();
-        long until = System.currentTimeMillis() + 5000;
-        while (packets.isEmpty() && System.currentTimeMillis() < until) {
-            Thread.sleep(10);
-        }
+        waitForPackets(1);
         Thread.sleep(100);
         manager.cancel();
 
